@@ -1,0 +1,3 @@
+package com.alterel.base.crash;
+
+public final class BuildConfig {}

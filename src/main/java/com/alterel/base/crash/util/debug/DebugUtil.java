@@ -1,0 +1,7 @@
+package com.alterel.base.crash.util.debug;
+
+/**
+ * Holds no members.
+ */
+public class DebugUtil {
+}

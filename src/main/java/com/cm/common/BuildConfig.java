@@ -1,0 +1,4 @@
+package com.cm.common;
+
+public final class BuildConfig {
+}

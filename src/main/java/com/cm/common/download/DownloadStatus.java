@@ -1,0 +1,4 @@
+package com.cm.common.download;
+
+public interface DownloadStatus {
+}

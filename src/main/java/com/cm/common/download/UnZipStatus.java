@@ -1,0 +1,7 @@
+package com.cm.common.download;
+
+/**
+ * An empty marker interface.
+ */
+public interface UnZipStatus {
+}

@@ -1,0 +1,7 @@
+package com.cm.common.util.bitmap;
+
+/**
+ * Holds no members; nothing in it is used yet.
+ */
+public final class SocialBitmapSize {
+}

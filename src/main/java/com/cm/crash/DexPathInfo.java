@@ -1,0 +1,4 @@
+package com.cm.crash;
+
+public class DexPathInfo {
+}

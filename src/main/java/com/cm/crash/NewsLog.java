@@ -1,0 +1,7 @@
+package com.cm.crash;
+
+public class NewsLog {
+
+   public static void initialize() {
+   }
+}

@@ -1,0 +1,4 @@
+package com.cm.http.check;
+
+public final class BuildConfig {
+}

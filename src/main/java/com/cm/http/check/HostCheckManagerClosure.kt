@@ -1,0 +1,13 @@
+package com.cm.http.check
+
+import com.alterel.sdk.cmloginsdkjar.HostCheckBridge
+import java.net.URL
+
+internal object HostCheckManagerClosure : HostCheckBridge.Interface{
+    /**
+     * A null URL is ignored, so no result is recorded for it.
+     */
+    override fun markHttpResult(url: URL?, result: Boolean) {
+        url?.let { HostCheckManager.recordResult(it,result)  }
+    }
+}

@@ -1,0 +1,8 @@
+package com.cm.network.checker.tunnel;
+
+/**
+ * Marker tunnel type with no members yet.
+ */
+public class TCPTunnel implements BaseTunnel {
+
+}

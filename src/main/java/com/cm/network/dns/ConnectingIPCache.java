@@ -1,0 +1,63 @@
+package com.cm.network.dns;
+
+import android.text.TextUtils;
+
+import com.cm.network.NetworkModule;
+
+import java.net.InetAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 正在连接的域名的 IP
+ * 注意各线程的同步问题
+ */
+public class ConnectingIPCache {
+
+    private static ConnectingIPCache instance;
+
+    public Map<String, DnsResult> cache = new ConcurrentHashMap();
+
+    private ConnectingIPCache() {
+    }
+
+    /**
+     * Double-checked lazy singleton; the field is not volatile.
+     */
+    public static ConnectingIPCache getInstance() {
+        if (instance == null) {
+            synchronized (ConnectingIPCache.class) {
+                if (instance == null) {
+                    instance = new ConnectingIPCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Null or empty names are ignored. Keys are lowercased, so entries must be stored lowercased
+     * to be removed here.
+     */
+    public final void removeHost(String hostname) {
+        if (hostname == null || TextUtils.isEmpty(hostname)) {
+            return;
+        }
+        "ConnectingIPCache. Remove DNS cache : ".concat(String.valueOf(hostname));
+        NetworkModule.trace();
+        cache.remove(hostname.toLowerCase());
+    }
+
+    public static final class DnsResult {
+        public InetAddress address;
+        public long timestamp;
+
+        private DnsResult() {
+        }
+
+        public DnsResult(byte ignored) {
+            this();
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.cmcm.cmim;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,19 @@
+package com.cmcm.cmlive.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only calls into the fragment, without resuming playback.
+ */
+public final class CMVideoPlayerFragmentClosure37 implements DialogInterface.OnClickListener {
+    final CMVideoPlayerFragment fragment;
+
+    public CMVideoPlayerFragmentClosure37(CMVideoPlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        CMVideoPlayerFragment.access$9200(this.fragment);
+    }
+}

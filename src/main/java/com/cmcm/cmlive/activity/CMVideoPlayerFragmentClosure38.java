@@ -1,0 +1,20 @@
+package com.cmcm.cmlive.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismiss handler that makes the same fragment call as the button handlers.
+ */
+public final class CMVideoPlayerFragmentClosure38 implements DialogInterface.OnDismissListener {
+    final CMVideoPlayerFragment fragment;
+
+    public CMVideoPlayerFragmentClosure38(CMVideoPlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // Runs on any dismiss, so it can follow a button click that has already made this call.
+        CMVideoPlayerFragment.access$9200(this.fragment);
+    }
+}

@@ -1,0 +1,8 @@
+package com.cmcm.cmlive.activity;
+
+public class EmotionIndexModel {
+    /**
+     * Marks the selected index entry.
+     */
+    public boolean selected;
+}

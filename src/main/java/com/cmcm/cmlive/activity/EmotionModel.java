@@ -1,0 +1,12 @@
+package com.cmcm.cmlive.activity;
+
+public class EmotionModel {
+    /**
+     * Plain data holder for one emotion.
+     */
+    public int id;
+    public String iconUrl;
+    public String name;
+    public String thumbUrl;
+    public int type;
+}

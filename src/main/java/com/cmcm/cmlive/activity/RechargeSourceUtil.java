@@ -1,0 +1,7 @@
+package com.cmcm.cmlive.activity;
+
+/**
+ * Holds no members.
+ */
+public class RechargeSourceUtil {
+}

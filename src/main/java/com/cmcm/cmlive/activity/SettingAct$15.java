@@ -1,0 +1,104 @@
+package com.cmcm.cmlive.activity;
+
+import android.view.View;
+
+import com.cm.common.download.DownloadUtil;
+import com.cm.common.run.BackgroundThreadPool;
+import com.cm.common.util.BackgroundThread;
+import com.cm.common.webview.CMWebViewUtil;
+import com.cmcm.util.DataCleanManager;
+import com.cmcm.util.DataCleanManagerClosure;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+
+import java.util.ArrayList;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Clears caches. The listed folders are deleted on a background thread, and the loading indicator
+ * stays until the callback runs.
+ */
+class SettingAct$15 implements View.OnClickListener
+{
+    private static final JoinPoint.StaticPart onClickStaticPart;
+    final SettingAct activity;
+
+    static {
+        Factory factory;
+        onClickStaticPart = (factory = new Factory("SettingAct.java", SettingAct$15.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.SettingAct$15", "android.view.View", "view", "",
+                "void"), 390);
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        try {
+            JoinPoint point = Factory.makeJP(onClickStaticPart, this, this, view);
+            try {
+                // The loading indicator is hidden by SettingAct$15$1$1 once the clean finishes.
+                activity.showLoading();
+
+                new StringBuilder("start = ").append(System.currentTimeMillis());
+                DataCleanManager manager = new DataCleanManager();
+                SettingAct$15$1 callback = new SettingAct$15$1(this);
+                String eyeShotCache = manager.filesDirPath + "/eye_shot_cache";
+                String externalEyeShotCache = manager.externalFilesDirPath + "/eye_shot_cache";
+                // Each cache folder is listed for both internal and external storage. The order of
+                // the list does not matter to the result here.
+                ArrayList list = new ArrayList<>();
+                list.add(externalEyeShotCache);
+                list.add(eyeShotCache);
+                String mediaCache = manager.cacheDirPath + "/media-cache";
+                list.add(manager.externalCacheDirPath + "/media-cache");
+                list.add(mediaCache);
+                String videoTmp = manager.filesDirPath + "/video_tmp";
+                list.add(manager.externalFilesDirPath + "/video_tmp");
+                list.add(videoTmp);
+                String music = manager.filesDirPath + "/Music";
+                String externalMusic = manager.externalFilesDirPath + "/Music";
+                list.add(music);
+                list.add(externalMusic);
+                DownloadUtil.getInstance();
+                // The second argument picks internal (false) or external (true) download storage.
+                String musicDownload = DownloadUtil.getDownloadPath("Music", false);
+                DownloadUtil.getInstance();
+                String externalMusicDownload = DownloadUtil.getDownloadPath("Music", true);
+                list.add(musicDownload);
+                list.add(externalMusicDownload);
+                DownloadUtil.getInstance();
+                String shareDownload = DownloadUtil.getDownloadPath("shareDownload", false);
+                DownloadUtil.getInstance();
+                String externalShareDownload = DownloadUtil.getDownloadPath("shareDownload", true);
+                list.add(shareDownload);
+                list.add(externalShareDownload);
+                // Pending download tasks are forgotten along with their files.
+                DownloadUtil.getInstance().downloadTasks.clear();
+                CMWebViewUtil.clearCache(BackgroundThreadPool.getInstance(), true);
+                // The list always has entries here, so the clean is always posted.
+                if (list.size() != 0) {
+                    BackgroundThread.getHandler().post(new DataCleanManagerClosure(manager, list, callback));
+                }
+                new StringBuilder("end = ").append(System.currentTimeMillis());
+                // 8 is the button number used in the click report.
+                SettingAct.access$5900(8);
+            } finally {
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+            }
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    SettingAct$15(SettingAct activity) {
+        super();
+        this.activity = activity;
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.cmcm.cmlive.activity;
+
+import android.view.View;
+
+import com.cm.common.runtime.ApplicationDelegate;
+import com.cm.crash.ServiceConfigManager;
+import com.cm.kinfoc.base.SensorsTracerUtils;
+import com.cmcm.user.account.AccountManager;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Click handler that tracks event 101 for login, then calls access$6000 on the activity and
+ * access$5900 with 11.
+ */
+class SettingActClosure6 implements View.OnClickListener {
+    // Join point used by the click tracking aspect
+    private static final JoinPoint.StaticPart clickStaticPart;
+    final SettingAct settingAct;
+
+    static {
+        Factory factory = new Factory("SettingAct.java", SettingActClosure6.class);
+        clickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.SettingAct$6", "android.view.View", "v", "", "void"),
+                253);
+    }
+
+    SettingActClosure6(SettingAct settingAct) {
+        this.settingAct = settingAct;
+    }
+
+    /**
+     * Tracking runs first, so it is recorded even if access$6000 throws afterwards.
+     */
+    @Override
+    public void onClick(View v) {
+        try {
+            JoinPoint point = Factory.makeJP(clickStaticPart, this, this, v);
+            try {
+                // getCurrentAccount() and its info must not be null here; only a null id is turned
+                // into an empty string. A missing "is_new_user" flag gives 2.
+                SensorsTracerUtils.trackLoginBasic((byte) 101, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().info.id), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
+                SettingAct.access$6000(this.settingAct);
+                // Runs only after access$6000 returns normally.
+                SettingAct.access$5900(11);
+            } finally {
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+            }
+        } catch (Throwable thrown) {
+            // Rethrows the original throwable unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,32 @@
+package com.cmcm.cmlive.activity;
+
+import android.view.SurfaceHolder;
+
+import com.cmcm.util.PermissionUtil;
+
+final class UpLiveActivityClosure15 implements SurfaceHolder.Callback {
+    final UpLiveActivity activity;
+
+    UpLiveActivityClosure15(UpLiveActivity this$0) {
+        this.activity = this$0;
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder holder) {
+        // Removes itself on first creation, so the UI step is set to 1 only once per registration.
+        this.activity.setUiStep(1);
+        this.activity.previewSurface.getHolder().removeCallback(this);
+        // Without the live permissions the activity falls back to prepare mode.
+        if (!PermissionUtil.hasPermissions(PermissionUtil.LIVE_PERMISSIONS)) {
+            this.activity.switchToPrepareMode();
+        }
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder holder) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.cmcm.cmlive.activity;
+
+import android.view.View;
+
+public class UpLiveActivityClosure7 implements View.OnClickListener {
+    final View hintView;
+    final UpLiveActivity activity;
+
+    public UpLiveActivityClosure7(UpLiveActivity this$0, View view) {
+        this.activity = this$0;
+        this.hintView = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Hides the hint view, since 8 is View.GONE, and then tells the prepare fragment, if there
+        // is one.
+        this.hintView.setVisibility(8);
+        if (this.activity.prepareFragment != null) {
+            this.activity.prepareFragment.onHintClosed();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.cmcm.cmlive.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * On dismiss, runs the activity's follow-up step first and then releases the dialog lock.
+ */
+final class VideoListActivity$31
+  implements DialogInterface.OnDismissListener
+{
+  final VideoListActivity this$0;
+  
+  VideoListActivity$31(VideoListActivity activity)
+  {
+    this$0 = activity;
+  }
+  
+  @Override
+  public final void onDismiss(DialogInterface dialog)
+  {
+    VideoListActivity.access$8900(this$0);
+    this$0.releaseDialogLock();
+  }
+}

@@ -1,0 +1,27 @@
+package com.cmcm.cmlive.activity;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * When the animation ends, switches the activity icon to the shake animation.
+ */
+final class VideoListActivity$37
+  extends AnimatorListenerAdapter
+{
+  final VideoListActivity val$activity;
+  
+  VideoListActivity$37(VideoListActivity activity)
+  {
+    super();
+    val$activity = activity;
+  }
+  
+  @Override
+  public final void onAnimationEnd(Animator animator)
+  {
+    super.onAnimationEnd(animator);
+    // activityIconImage is not null-checked here, so it must exist before this animation runs.
+    val$activity.activityIconImage.loadWebp("anim_activity_center_shake.webp", 3);
+  }
+}

@@ -1,0 +1,20 @@
+package com.cmcm.cmlive.activity;
+
+import com.cm.common.common.AsyncActionCallback;
+
+/**
+ * Forwards the check result code to the UI handler, because onResult may arrive on a network
+ * thread.
+ */
+final class VideoListActivity$9$1 implements AsyncActionCallback {
+    final VideoListActivity$9 this$1;
+
+    VideoListActivity$9$1(VideoListActivity$9 videoListActivity$9) {
+        this.this$1 = videoListActivity$9;
+    }
+
+    @Override
+    public final void onResult(int i, Object obj) {
+        this.this$1.activity.uiHandler.post(new VideoListActivity$9$1$1(this, i));
+    }
+}

@@ -1,0 +1,35 @@
+package com.cmcm.cmlive.activity.fragment;
+
+import com.cmcm.shortvideo.ShortVidWatermarkManager;
+import com.ralviria.recordlib.service.util.BaseMediaHelper;
+
+final class PublishShortVideoFragmentClosure2 implements ShortVidWatermarkManager.ShortVidWaterMarkCallback {
+    final PublishShortVideoFragment fragment;
+    final BaseShareModule.LiveShareData shareData;
+
+    PublishShortVideoFragmentClosure2(PublishShortVideoFragment fragment, BaseShareModule.LiveShareData liveShareData) {
+        this.fragment = fragment;
+        this.shareData = liveShareData;
+    }
+
+    @Override
+    public final void onProgress(int progress) {
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        this.fragment.dismissLoading();
+        // On success the watermarked output path replaces the share URL before refreshShare, so
+        // the share uses the new file.
+        this.shareData.owner.shareParams.access_shareurl(((BaseMediaHelper.EditVideoInfo) obj).mOutputPath, 2);
+        this.shareData.owner.refreshShare();
+        this.fragment.shareManager.share(this.shareData);
+    }
+
+    @Override
+    public final void onFailure() {
+        // On failure the share still goes ahead, with the share data unchanged.
+        this.fragment.dismissLoading();
+        this.fragment.shareManager.share(this.shareData);
+    }
+}

@@ -1,0 +1,26 @@
+package com.cmcm.cmlive.activity.fragment;
+
+import android.view.View;
+
+import com.cmcm.view.SoftKeyBoardListener;
+
+final class PublishShortVideoFragmentClosure8 implements SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
+    final PublishShortVideoFragment fragment;
+
+    PublishShortVideoFragmentClosure8(PublishShortVideoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onKeyboardShow(int height) {
+        // The tag input layout follows the keyboard. It shows when the keyboard opens. On hide it
+        // becomes INVISIBLE, which keeps its layout space, and the tag panel closes.
+        this.fragment.tagInputLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void onKeyboardHide() {
+        this.fragment.tagInputLayout.setVisibility(View.INVISIBLE);
+        this.fragment.hideTagPanel();
+    }
+}

@@ -1,0 +1,17 @@
+package com.cmcm.cmlive.activity.fragment;
+
+/**
+ * Reapplies the start margin for whatever panelAnimating holds when this task runs.
+ */
+final class StartMarginUpdateTask implements Runnable {
+    final UpLivePrepareFragmentClosure20 callback;
+
+    StartMarginUpdateTask(UpLivePrepareFragmentClosure20 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        this.callback.fragment.setStartMargin(this.callback.fragment.panelAnimating);
+    }
+}

@@ -1,0 +1,36 @@
+package com.cmcm.cmlive.activity.fragment;
+
+import android.animation.Animator;
+
+/**
+ * Guards the switch to mode 260: the start button stays unclickable while animating and after the
+ * switch.
+ */
+final class UpLiveGamePrepareFragmentClosure9 implements Animator.AnimatorListener {
+    final UpLiveGamePrepareFragment fragment;
+
+    UpLiveGamePrepareFragmentClosure9(UpLiveGamePrepareFragment upLiveGamePrepareFragment) {
+        this.fragment = upLiveGamePrepareFragment;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator) {
+        this.fragment.outgoingPanel.setVisibility(0);
+        this.fragment.startButton.setClickable(false);
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        this.fragment.switchMode(260);
+        this.fragment.isAnimating = false;
+        this.fragment.startButton.setClickable(false);
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animator) {
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animator) {
+    }
+}

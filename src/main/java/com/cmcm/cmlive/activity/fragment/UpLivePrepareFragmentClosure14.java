@@ -1,0 +1,35 @@
+package com.cmcm.cmlive.activity.fragment;
+
+import com.cmcm.view.OnTagSelectListener;
+import com.torrovex.cmvideo.chat.request.result.VideoTopicInfo;
+
+import java.util.List;
+
+/**
+ * Keeps topicId and topicValue in step with the single selected topic tag.
+ */
+final class UpLivePrepareFragmentClosure14 implements OnTagSelectListener {
+    final UpLivePrepareFragment fragment;
+
+    UpLivePrepareFragmentClosure14(UpLivePrepareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onTagSelected(List<Integer> list) {
+        // An empty selection clears both fields to empty strings rather than null.
+        if (list.isEmpty()) {
+            this.fragment.topicId = "";
+            this.fragment.topicValue = "";
+        } else {
+            // Only the first selected position is used; it must be a valid index into
+            // topicInfoList.
+            int position = ((Integer) list.get(0)).intValue();
+            this.fragment.topicId = "" + ((VideoTopicInfo) this.fragment.topicInfoList.get(position)).topicId;
+            this.fragment.topicValue = ((VideoTopicInfo) this.fragment.topicInfoList.get(position)).topicName;
+        }
+        String tag = UpLivePrepareFragment.TAG;
+        // The built message is never logged or stored.
+        new StringBuilder("TopicId:").append(this.fragment.topicId).append("    TopicValue:").append(this.fragment.topicValue);
+    }
+}

@@ -1,0 +1,21 @@
+package com.cmcm.cmlive.activity.fragment;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Closes the keyboard bound to the title field's window, then runs access$10000.
+ */
+class UpLivePrepareFragmentClosure28 implements View.OnClickListener {
+    final UpLivePrepareFragment fragment;
+
+    UpLivePrepareFragmentClosure28(UpLivePrepareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((InputMethodManager) this.fragment.titleInput.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.titleInput.getWindowToken(), 0);
+        UpLivePrepareFragment.access$10000(this.fragment);
+    }
+}

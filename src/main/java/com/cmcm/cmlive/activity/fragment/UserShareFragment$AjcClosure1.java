@@ -1,0 +1,15 @@
+package com.cmcm.cmlive.activity.fragment;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class UserShareFragment$AjcClosure1 extends AroundClosure {
+  public UserShareFragment$AjcClosure1(Object[] args) {
+    super(args);
+  }
+
+  @Override
+  public final Object a() {
+    UserShareFragment fragment = (UserShareFragment)this.a[0];
+    return UserShareFragment.createContentView(fragment);
+  }
+}

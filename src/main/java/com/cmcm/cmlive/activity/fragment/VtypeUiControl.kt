@@ -1,0 +1,3 @@
+package com.cmcm.cmlive.activity.fragment
+
+class VtypeUiControl

@@ -1,0 +1,5 @@
+package com.cmcm.cmlive.activity.fragment;
+
+public interface WebViewFragmentEventCallback {
+    public void onClose();
+}

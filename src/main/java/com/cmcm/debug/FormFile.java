@@ -1,0 +1,7 @@
+package com.cmcm.debug;
+
+/**
+ * Empty class with no members.
+ */
+public class FormFile {
+}

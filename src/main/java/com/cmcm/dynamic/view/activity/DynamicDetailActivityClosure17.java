@@ -1,0 +1,28 @@
+package com.cmcm.dynamic.view.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Like DynamicDetailActivityClosure, but the view first takes focus from the touch, then the panel
+ * is collapsed on the next loop.
+ */
+final class DynamicDetailActivityClosure17 implements View.OnTouchListener {
+    final DynamicDetailActivity activity;
+
+    DynamicDetailActivityClosure17(DynamicDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        v.requestFocusFromTouch();
+        v.post(new Runnable() {
+            @Override
+            public final void run() {
+                activity.inputPanel.setState(0);
+            }
+        });
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.cmcm.game.constellation
+
+import com.cm.common.download.DownloadObserver
+import com.cm.common.download.DownloadRequest
+import com.cmcm.game.monsterfighting.InfoManager
+import com.cmcm.util.LogUtils
+import com.ralviria.recordlib.service.util.KewlLiveLogger
+
+import java.io.File
+
+/**
+ * On success it asks the handler to add the entry view on the UI thread. On failure it deletes the
+ * partial file so a later download can start fresh.
+ */
+class MonsterManagerDownloadZipObserverClosure(val manager: MonsterManager, val info: InfoManager) : DownloadObserver {
+    override fun onDownloadFinished(request: DownloadRequest) {
+        val builder = StringBuilder("下载完成，结果：")
+        builder.append(request.isSuccess())
+        LogUtils.debug()
+
+        if (request.isSuccess()) { // success
+
+            KewlLiveLogger.log("[MonsterManager] download success, and going on")
+            manager.handler.obtainMessage(1, info).sendToTarget()
+        } else {
+
+            try {
+                KewlLiveLogger.log("[MonsterManager] download resource failed!")
+
+                val file = File(request.getFilePath())
+                // Deletion errors are swallowed so a failed cleanup cannot crash the download
+                // callback.
+                file.delete()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.cmcm.game.drawinggame;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.game.drawinggame.bean.DrawingGameChooseWordResult;
+import com.cmcm.game.drawinggame.util.DrawingGameUtil;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+
+/**
+ * Handles the choose word reply and moves the game to step 4, the drawing step.
+ */
+final class ChooseWordCallback implements AsyncActionCallback {
+    final DrawingGameController controller;
+
+    ChooseWordCallback(DrawingGameController drawinggamecontroller){
+        controller = drawinggamecontroller;
+    }
+    @Override
+    public final void onResult(final int result, final Object objParam)
+    {
+        controller.mainHandler.post(new Runnable() {
+            @Override
+            public final void run()
+            {
+                if(!controller.isActivityAlive())
+                    return;
+                // Runs on every reply before the result check, so cleanup happens even on failure.
+                DrawingGameController.access$7400(controller);
+                DrawingGameController.access$6800(controller);
+                StringBuilder stringbuilder = new StringBuilder("requestChooseWord result = ");
+                stringbuilder.append(result);
+                stringbuilder.append(", objParam = ");
+                stringbuilder.append(objParam);
+                DrawingGameController.access$7500(stringbuilder.toString());
+                // On failure only a toast is shown; the step stays at 3 so the user can pick
+                // again.
+                if(result!=1 || !(objParam instanceof DrawingGameChooseWordResult))
+                {
+                    DrawingGameUtil.showToastResource(R.string.drawing_game_choose_word_failed_tips);
+                    return;
+                }
+                controller.gameStep = 4;
+                // Marks the current user as drawer; skipped when there is no data manager.
+                if(controller.dataMgr!=null)
+                    controller.dataMgr.setDrawer(AccountManager.getInstance().getUserId(), true);
+                // A new round starts with answering enabled again.
+                controller.answerDisabled = false;
+                DrawingGameController.access$7000(controller);
+                // The pad is cleared before the new word is shown so old strokes do not carry
+                // over.
+                controller.resetDoodlePad();
+                final DrawingGameChooseWordResult drawinggamechooseresult = (DrawingGameChooseWordResult)objParam;
+                controller.mDrawingGameInfo.timeStamp = drawinggamechooseresult.timeStamp;
+                controller.mDrawingGameInfo.gameId = drawinggamechooseresult.gameId;
+                controller.mDrawingGameInfo.gameStep = controller.gameStep;
+                controller.mDrawingGameInfo.countDownTime = drawinggamechooseresult.countDownTime;
+                controller.mDrawingGameInfo.userId = AccountManager.getInstance().getUserId();
+                controller.mDrawingGameInfo.userName = AccountManager.getInstance().getAccount().userName;
+                controller.mDrawingGameInfo.ownerId = AccountManager.getInstance().getAccount().ownerId;
+                // Writes into existing language and word info objects, so both must be non null
+                // here.
+                controller.mDrawingGameInfo.languageInfo.name = drawinggamechooseresult.languageName;
+                controller.mDrawingGameInfo.wordInfo.wordType = drawinggamechooseresult.wordType;
+                controller.mDrawingGameInfo.wordInfo.word = drawinggamechooseresult.word;
+                // The UI is updated last, after every field for step 4 is filled in.
+                controller.updateUIByGameStep();
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package com.cmcm.game.drawinggame;
+
+import com.cmcm.game.drawinggame.doodlepad.DoodlePad;
+
+/**
+ * Doodle pad touch listener; it only runs the controller's action check.
+ */
+final class DrawingGameControllerClosure11 implements DoodlePad.OnDoodleTouchListener {
+    final DrawingGameController controller;
+
+    DrawingGameControllerClosure11(DrawingGameController drawinggamecontroller){
+        controller = drawinggamecontroller;
+    }
+    @Override
+    public final void onDoodleTouch()
+    {
+        controller.isActionAllowed();
+    }
+}

@@ -1,0 +1,63 @@
+package com.cmcm.game.drawinggame;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.game.drawinggame.bean.DrawingGameLanguagesListInfo;
+import com.cmcm.game.drawinggame.util.DrawingGameUtil;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+
+/**
+ * Handles the language list reply and moves the game to step 2 on success.
+ */
+final class DrawingGameControllerClosure14 implements AsyncActionCallback {
+    final DrawingGameController controller;
+
+    DrawingGameControllerClosure14(DrawingGameController drawinggamecontroller){
+        controller = drawinggamecontroller;
+    }
+    @Override
+    public final void onResult(final int result, final Object objParam)
+    {
+        // Posted to the main handler because the reply may come on another thread.
+        controller.mainHandler.post(new Runnable() {
+            @Override
+            public final void run()
+            {
+                if(!controller.isActivityAlive())
+                    return;
+                // Runs before the result check, so these cleanup calls happen on success and on
+                // failure alike.
+                DrawingGameController.access$7400(controller);
+                DrawingGameController.access$6600(controller);
+                StringBuilder stringbuilder = new StringBuilder("requestLanguageList result = ");
+                stringbuilder.append(result);
+                stringbuilder.append(", objParam = ");
+                stringbuilder.append(objParam);
+                DrawingGameController.access$7500(stringbuilder.toString());
+                // Any result other than 1, or a payload of the wrong type, counts as failure: a
+                // toast is shown and the step is left unchanged.
+                if(result!=1 || !(objParam instanceof DrawingGameLanguagesListInfo))
+                {
+                    DrawingGameUtil.showToastResource(R.string.drawing_game_start_failed_tips);
+                    return;
+                }
+                // Step is set before being copied into the game info so both hold 2.
+                controller.gameStep = 2;
+                final DrawingGameLanguagesListInfo drawinggamelanguageslistinfo = (DrawingGameLanguagesListInfo)objParam;
+                controller.mDrawingGameInfo.gameId = drawinggamelanguageslistinfo.gameId;
+                controller.mDrawingGameInfo.gameStep = controller.gameStep;
+                controller.mDrawingGameInfo.timeStamp = drawinggamelanguageslistinfo.timeStamp;
+                controller.mDrawingGameInfo.languages = drawinggamelanguageslistinfo.languageList;
+                controller.mDrawingGameInfo.countDownTime = drawinggamelanguageslistinfo.countDownTime;
+                // User fields come from the current account, not from the reply.
+                controller.mDrawingGameInfo.userId = AccountManager.getInstance().getUserId();
+                controller.mDrawingGameInfo.userName = AccountManager.getInstance().getAccount().userName;
+                controller.mDrawingGameInfo.ownerId = AccountManager.getInstance().getAccount().ownerId;
+                controller.updateUIByGameStep();
+                // The listener is optional; the UI is updated even when it is null.
+                if(controller.callback!=null)
+                    controller.callback.onLanguageListLoaded();
+            }
+        });
+    }
+}

@@ -1,0 +1,34 @@
+package com.cmcm.game.drawinggame;
+
+import android.content.DialogInterface;
+
+import com.cmcm.game.drawinggame.util.DrawingGameUtil;
+
+/**
+ * Confirm button of the quit dialog: sends the break game request unless one is already pending.
+ */
+final class DrawingGameControllerClosure3 implements DialogInterface.OnClickListener {
+    final DrawingGameController controller;
+
+    DrawingGameControllerClosure3(DrawingGameController drawinggamecontroller){
+        controller = drawinggamecontroller;
+    }
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int id)
+    {
+        StringBuilder stringbuilder = new StringBuilder("breakGame mIsRequestingBreakGame = ");
+        stringbuilder.append(controller.quitRequesting);
+        stringbuilder.append(", mCurrentGameStep = ");
+        stringbuilder.append(controller.gameStep);
+        DrawingGameController.logMessage(stringbuilder.toString());
+        if(!controller.quitRequesting)
+        {
+            // Set before sending so repeated confirms cannot send duplicates.
+            controller.quitRequesting = true;
+            controller.showLoading();
+            DrawingGameUtil.requestBreakGame(controller.vid, controller.mDrawingGameInfo.gameId, new BreakGameCallback(controller));
+        }
+        // Runs whether or not a request was sent.
+        DrawingGameController.access$7300(controller);
+    }
+}

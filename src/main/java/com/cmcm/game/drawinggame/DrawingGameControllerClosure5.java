@@ -1,0 +1,65 @@
+package com.cmcm.game.drawinggame;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.game.drawinggame.bean.DrawingGameInitGameResult;
+import com.cmcm.game.drawinggame.util.DrawingGameUtil;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+
+/**
+ * Handles the prepare game reply and moves the game to step 1 on success.
+ */
+public final class DrawingGameControllerClosure5 implements AsyncActionCallback {
+    final DrawingGameController controller;
+
+    public DrawingGameControllerClosure5(DrawingGameController drawinggamecontroller){
+        controller = drawinggamecontroller;
+    }
+    @Override
+    public final void onResult(final int result, final Object objParam)
+    {
+        controller.mainHandler.post(new Runnable() {
+            @Override
+            public final void run()
+            {
+                if(!controller.isActivityAlive())
+                    return;
+                // These two calls run before the result check, on success and on failure alike.
+                DrawingGameController.access$7400(controller);
+                DrawingGameController.access$5700(controller);
+                StringBuilder stringbuilder = new StringBuilder("requestPrepareGame result = ");
+                stringbuilder.append(result);
+                stringbuilder.append(", objParam = ");
+                stringbuilder.append(objParam);
+                DrawingGameController.access$7500(stringbuilder.toString());
+                // On failure a toast is shown and the step is not changed.
+                if(result!=1 || !(objParam instanceof DrawingGameInitGameResult))
+                {
+                    DrawingGameUtil.showToastResource(R.string.drawing_game_init_failed_tips);
+                    return;
+                }
+                controller.gameStep = 1;
+                final DrawingGameInitGameResult drawinggameinitgameresult = (DrawingGameInitGameResult)objParam;
+                controller.mDrawingGameInfo.gameStep = controller.gameStep;
+                controller.mDrawingGameInfo.gameId = drawinggameinitgameresult.gameId;
+                controller.mDrawingGameInfo.timeStamp = drawinggameinitgameresult.timeStamp;
+                controller.mDrawingGameInfo.userId = AccountManager.getInstance().getUserId();
+                controller.mDrawingGameInfo.userName = AccountManager.getInstance().getAccount().userName;
+                controller.mDrawingGameInfo.ownerId = AccountManager.getInstance().getAccount().ownerId;
+                controller.mDrawingGameInfo.syncType = drawinggameinitgameresult.syncType;
+                // The sync type is stored first, then passed on to the controller.
+                DrawingGameController.access$5400(controller, controller.mDrawingGameInfo.syncType);
+                // Scores are reset before the UI update so the new game shows zeros.
+                controller.resetAllPlayersScore();
+                controller.updateUIByGameStep();
+                // The prepared callback fires only for a first join, not a rejoin, and only while
+                // the prepare tip has not been shown.
+                if(controller.callback!=null && !controller.mDrawingGameInfo.isRejoin && !controller.prepareTipShown)
+                {
+                    controller.callback.onGamePrepared();
+                    DrawingGameController.access$6400(controller);
+                }
+            }
+        });
+    }
+}

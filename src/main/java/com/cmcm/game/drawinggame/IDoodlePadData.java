@@ -1,0 +1,8 @@
+package com.cmcm.game.drawinggame;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IDoodlePadData {
+
+}

@@ -1,0 +1,7 @@
+package com.cmcm.game.drawinggame;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IDrawingGameInternalControl {
+}

@@ -1,0 +1,7 @@
+package com.cmcm.game.drawinggame.bean;
+
+/**
+ * Holds no fields or methods.
+ */
+public class DrawingGameStep {
+}

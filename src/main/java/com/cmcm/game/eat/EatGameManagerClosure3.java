@@ -1,0 +1,15 @@
+package com.cmcm.game.eat;
+
+final class EatGameManagerClosure3 implements FoodEntity.OnImageLoadListener {
+    final EatGameManager manager;
+
+    EatGameManagerClosure3(EatGameManager eatGameManager) {
+        this.manager = eatGameManager;
+    }
+
+    @Override
+    public final void onImageLoaded() {
+        // Plays sound 1 or 2 with roughly equal odds; index 0 is never chosen here.
+        EatGameManager.access$7500(this.manager, Math.random() > 0.5d ? EatGameManager.soundNames[1] : EatGameManager.soundNames[2]);
+    }
+}

@@ -1,0 +1,19 @@
+package com.cmcm.game.eat;
+
+/**
+ * Calls the same manager step as Closure9, with true as the flag, and only when video info exists.
+ */
+public final class EatGameManagerClosure7 implements Runnable {
+    final EatGameManager manager;
+
+    public EatGameManagerClosure7(EatGameManager eatGameManager) {
+        this.manager = eatGameManager;
+    }
+
+    @Override
+    public final void run() {
+        if (this.manager.vidInfo != null) {
+            EatGameManager.access$7700(this.manager, this.manager.vidInfo, true);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.cmcm.game.pkgame;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * When the diamond fly-out animation ends, the layout is hidden before the follow-up step runs.
+ */
+final class PKGameUIControlClosure5 extends AnimatorListenerAdapter {
+    final PKGameUIControl control;
+
+    PKGameUIControlClosure5(PKGameUIControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        this.control.diamondLayout.setVisibility(8);
+        PKGameUIControl.access$6300(this.control);
+    }
+}

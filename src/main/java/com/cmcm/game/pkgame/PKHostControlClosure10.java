@@ -1,0 +1,30 @@
+package com.cmcm.game.pkgame;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+
+/**
+ * Confirms ending the PK. The flag is inverted, so isHostOwner is true when this side is not the
+ * owner, and matchType is 2 in that case.
+ */
+final class PKHostControlClosure10 implements DialogInterface.OnClickListener {
+    final PKHostControl control;
+
+    PKHostControlClosure10(PKHostControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        PKHostControl.access$12700(this.control);
+        boolean isHostOwner = !this.control.isHostOwner();
+        this.control.endPk(true, true, false);
+        //PK游戏统计
+        if (this.control.uiControl != null && this.control.gameControl != null && this.control.gameInfo != null && this.control.opponentInfo != null && !this.control.reportSent) {
+            this.control.reportSent = true;
+            // Action is 2 when the game state is 2, otherwise 5. Time is in seconds of thread CPU
+            // time since startTime, not wall time. reportSent keeps this report to one send.
+            PKGameReportControl.reportPkPlaying(this.control.gameInfo.state == 2 ? 2 : 5, isHostOwner ? 2 : 1, this.control.getLiveId(), this.control.gameInfo.pkId, this.control.uiControl.getLiveViewerCount(), (int) this.control.uiControl.getLiveDiamondCount(), (int) ((SystemClock.currentThreadTimeMillis() - this.control.gameControl.startTime) / 1000L), this.control.opponentInfo.uid, this.control.gameInfo.pkTitle, this.control.gameInfo.punishTitle, (int) this.control.gameInfo.pkTime, (int) this.control.gameInfo.punishTime);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.cmcm.game.pkgame.ui;
+
+/**
+ * Clears the control's dialog field on dismiss so the next top-list tap can open a new dialog.
+ */
+final class HostTopListDismissCallback implements PKGameTopListDialog.IDialogCallBack {
+    final PKAudienceControlClosure4 closure;
+
+    HostTopListDismissCallback(PKAudienceControlClosure4 closure) {
+        this.closure = closure;
+    }
+
+    @Override
+    public final void onDismiss() {
+        this.closure.control.topListDialog = null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.cmcm.game.pkgame.ui;
+
+import com.cm.common.common.AsyncActionCallback;
+
+/**
+ * Rank request callback; work is posted to the control's handler rather than run here.
+ */
+final class PKAudienceControlClosure3 implements AsyncActionCallback {
+    final PKAudienceControl control;
+
+    PKAudienceControlClosure3(PKAudienceControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final void onResult(int code, Object obj) {
+        this.control.handler.post(new RankResultTask(this, code, obj));
+    }
+}

@@ -1,0 +1,25 @@
+package com.cmcm.game.pkgame.ui;
+
+import android.view.View;
+
+/**
+ * Button handler that runs access$7300 before it closes the send-gift dialog.
+ */
+class PKAudienceControlClosure8 implements View.OnClickListener {
+    final PKAudienceControl control;
+
+    PKAudienceControlClosure8(PKAudienceControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PKAudienceControl.access$7300(this.control);
+        if (this.control.sendGiftDialog != null) {
+            this.control.sendGiftDialog.dismiss();
+            // access$6500 is called directly after dismiss(); if the dismiss listener is attached,
+            // it may run twice.
+            PKAudienceControl.access$6500(this.control);
+        }
+    }
+}

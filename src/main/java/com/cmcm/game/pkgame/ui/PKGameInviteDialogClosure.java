@@ -1,0 +1,19 @@
+package com.cmcm.game.pkgame.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the invite dialog reference on dismiss so isShowing() and dismiss() see no dialog.
+ */
+public final class PKGameInviteDialogClosure implements DialogInterface.OnDismissListener {
+    final PKGameInviteDialog dialog;
+
+    public PKGameInviteDialogClosure(PKGameInviteDialog pKGameInviteDialog) {
+        this.dialog = pKGameInviteDialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface arg0) {
+        PKGameInviteDialog.access$5000(this.dialog);
+    }
+}

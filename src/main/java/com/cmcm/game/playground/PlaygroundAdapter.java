@@ -1,0 +1,211 @@
+package com.cmcm.game.playground;
+
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.cm.common.util.ToastUtils;
+import com.cmcm.BloodEyeApplication;
+import com.cmcm.cmlive.activity.BaseActivity;
+import com.cmcm.cmlive.activity.CMVideoPlayerFragment;
+import com.cmcm.cmlive.activity.VideoDataInfo;
+import com.cmcm.cmlive.activity.adapter.AbsRecyclerViewAdapter;
+import com.cmcm.game.trivia.controller.TriviaConfigureController;
+import com.cmcm.game.trivia.data.TriviaConfigureBo;
+import com.cmcm.game.trivia.view.PersonlTriviaActivity;
+import com.cmcm.homepage.presenter.HomePageDataMgr;
+import com.cmcm.homepage.presenter.bo.CardDataBO;
+import com.cmcm.homepage.view.card.BaseCard;
+import com.cmcm.homepage.view.card.CardFactoryImpl;
+import com.cmcm.homepage.view.card.OnVideoCardListener;
+import com.cmcm.homepage.view.card.PlaygroundGameHeightCard;
+import com.cmcm.homepage.view.card.PlaygroundGameNormalCard;
+import com.cmcm.homepage.view.card.VideoLastCard;
+import com.cmcm.homepage.view.card.VideoPlaygroundCard;
+import com.cmcm.live.utils.Commons;
+import com.cmcm.view.ListAnimImageView;
+import com.live.royal.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the playground grid; card data is read from the shared HomePageDataMgr on every
+ * call, keyed by categoryId, so count, type and id always reflect its current list.
+ */
+public class PlaygroundAdapter extends AbsRecyclerViewAdapter implements HomePageDataMgr.DataChanged {
+    OnVideoCardListener videoCardListener = new OnVideoCardListener() {
+        @Override
+        public void onVideoClick(VideoDataInfo info, Bitmap preview, int position) {
+            if (listener != null) {
+                listener.onVideoClick(info, preview, position);
+            }
+        }
+
+        @Override
+        public void onCardVideoClick(CardDataBO info, int position) {
+
+        }
+
+        @Override
+        public void onUrlDataReady(ListAnimImageView.UrlData bfInfoData) {
+
+        }
+    };
+    public int selectedIndex = 0;
+    /**
+     * Game cards call this on tap; it opens the game for the card's gameType and reports the
+     * click.
+     */
+    PlaygroundAdapterListener playgroundListener = new PlaygroundAdapter$2(this);
+
+    TriviaConfigureController.OnQueryDataCallBack triviaCallback = new TriviaConfigureController.OnQueryDataCallBack() {
+        @Override
+        public void onConfigLoaded(final TriviaConfigureBo config) {
+            // The config callback may arrive off the main thread, so the UI work is posted to the
+            // activity's handler.
+            Commons.getHandler(activity).post(new Runnable() {
+                @Override
+                public void run() {
+                    // The activity may have closed while the config loaded; touching it then would
+                    // fail, so the result is dropped.
+                    if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                        return;
+                    }
+                    activity.hideLoading();
+                    if (config != null) {
+                        final String videoId = config.videoId;
+                        // No video id opens the trivia activity directly; otherwise the configured
+                        // video is played first.
+                        if (TextUtils.isEmpty(videoId)) {
+                            PersonlTriviaActivity.start(activity, 7);
+                        } else {
+                            VideoDataInfo dataInfo = new VideoDataInfo("");
+                            dataInfo.infoProxy.access_vid(videoId, 2);
+                            CMVideoPlayerFragment.start(activity, dataInfo, null, 55);
+                        }
+                    } else {
+                        ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_get_error, Toast.LENGTH_SHORT);
+                    }
+                }
+            });
+        }
+    };
+
+    public HomePageDataMgr dataManager;
+    BaseActivity activity;
+    public String categoryId;
+
+    public PlaygroundAdapter(BaseActivity activity) {
+        this.activity = activity;
+        // Fixed category key for the playground list in HomePageDataMgr.
+        this.categoryId = "42";
+        dataManager = HomePageDataMgr.getInstance();
+        // Stable ids come from getItemId, which hashes the card object at each position.
+        setHasStableIds(true);
+    }
+
+    public final ArrayList<CardDataBO> getCards() {
+        return HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, ""+categoryId);
+    }
+
+    @Override
+    public int getItemCount() {
+        ArrayList<CardDataBO> data = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, ""+categoryId);
+        if (data != null) {
+            return data.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // viewType is an ordinal of BaseCard.CardType, as produced by getItemViewType, so
+        // values()[viewType] maps it back.
+        return CardFactoryImpl.getCard(BaseCard.CardType.values()[viewType]).createViewHolder(parent, activity, categoryId);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (null == holder || null == holder.itemView) {
+            return;
+        }
+        // The card instance is kept as a view tag under R.id.card_id; views without it still get
+        // the span handling below.
+        Object obj = holder.itemView.getTag(R.id.card_id);
+        if (null != obj && obj instanceof BaseCard) {
+            BaseCard card = (BaseCard) obj;
+            // Each card kind gets its own listener or state before binding, because bindViewHolder
+            // may rely on them.
+            if (card instanceof VideoLastCard) {
+                ((VideoLastCard) card).loadState = this.selectedIndex;
+            } else if (card instanceof VideoPlaygroundCard) {
+                card.videoCardListener = videoCardListener;
+            } else if (card instanceof PlaygroundGameNormalCard) {
+                ((PlaygroundGameNormalCard) card).listener = playgroundListener;
+            } else if (card instanceof PlaygroundGameHeightCard) {
+                ((PlaygroundGameHeightCard) card).listener = playgroundListener;
+            }
+            card.handler = Commons.getHandler(activity);
+            ((BaseCard) obj).bindViewHolder(holder, position, activity, categoryId);
+        }
+        int type = getItemViewType(position);
+        // Last-video and title cards stretch across all columns of the staggered grid.
+        if (type == BaseCard.CardType.CARD_VIDEO_LAST.ordinal() || type == BaseCard.CardType.CARD_PLAYGROUND_GAME_TITLE_CARD.ordinal()) {
+            if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+                StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+                params.setFullSpan(true);
+            }
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Unlike the other lookups this passes categoryId without the "" + prefix, so a null
+        // categoryId stays null here.
+        ArrayList<CardDataBO> list = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, categoryId);
+        if (list == null) return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
+        if (position < list.size()) {
+            CardDataBO card = list.get(position);
+            // A selected card always shows as the last-video card, whatever its index.
+            if (card.selected) {
+                return BaseCard.CardType.CARD_VIDEO_LAST.ordinal();
+            } else {
+                // card.index selects the card layout: 1 video, 1055 normal game, 1056 tall game,
+                // 1057 title; anything else is undefined.
+                if (1 == card.index) {
+                    return BaseCard.CardType.CARD_PLAYGROUND_VIDEO.ordinal();
+                } else if (1055 == card.index) {
+                    return BaseCard.CardType.CARD_PLAYGROUND_GAME_NORMAL_CARD.ordinal();
+                } else if (1056 == card.index) {
+                    return BaseCard.CardType.CARD_PLAYGROUND_GAME_HEIGHT_CARD.ordinal();
+                } else if (1057 == card.index) {
+                    return BaseCard.CardType.CARD_PLAYGROUND_GAME_TITLE_CARD.ordinal();
+                }
+                return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
+            }
+        } else {
+            return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Throws if the list is null or position is out of range; itemCount is 0 when the list is
+        // null, so the grid should not ask then.
+        return HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, "" + categoryId).get(position).hashCode();
+    }
+
+    @Override
+    public void onDataChanged() {
+        // Rebinds every current position rather than signalling inserts or removals.
+        notifyItemRangeChanged(0, getItemCount());
+    }
+
+    public interface PlaygroundAdapterListener {
+        void onGameClick(PlaygroundGameBo bo, int pos);
+    }
+}

@@ -1,0 +1,119 @@
+package com.cmcm.game.trivia.controller;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.cm.kinfoc.BaseTracer;
+import com.cm.kinfoc.base.DualTracerImpl;
+import com.cmcm.game.trivia.data.TriviaGameQuestionBean;
+import com.cmcm.game.trivia.view.TriviaGameFragment;
+import com.cmcm.game.trivia.view.TriviaGameFragmentClosure11;
+import com.cmcm.game.trivia.view.TriviaGameFragmentClosure12;
+import com.cmcm.game.trivia.view.TriviaGameFragmentClosure13;
+import com.cmcm.game.trivia.view.TriviaGameResurgeDialog;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+
+public final class TriviaGameControllerClosure implements Runnable {
+    final TriviaGameController controller;
+    final TriviaGameQuestionBean question;
+
+    public TriviaGameControllerClosure(TriviaGameController controller, TriviaGameQuestionBean question) {
+        this.controller = controller;
+        this.question = question;
+    }
+
+    @Override
+    public final void run() {
+        //弹出答题框前取消复活对话框//
+        TriviaGameResurgeDialog resurgeDialog = controller.resurgeDialog;
+        if (resurgeDialog != null) {
+            boolean b = resurgeDialog.dialog != null && resurgeDialog.dialog.isShowing();
+            if (b) {
+                controller.canJoinGame = false;
+                controller.resurgeDialog.dismiss();
+                TriviaGameController.access$5500(controller);
+            }
+        }
+
+        if (controller.isStarted()) {
+            controller.currentQuestion = question;
+
+            //取消消息队列//
+            controller.handler.removeMessages(1);
+            controller.handler.removeMessages(2);
+            controller.handler.removeMessages(7);
+            //取消消息队列//
+
+            controller.cancelTimer();
+            if (controller.gameFragment != null) {
+                controller.setGameVisible(true);
+                controller.gameFragment.setHeartNum(controller.config.currentLife);
+                TriviaGameFragment fragment = controller.gameFragment;
+                TriviaGameQuestionBean current = controller.currentQuestion;
+                if (current != null) {
+                    fragment.resetViews();
+                    fragment.question = current;
+                    fragment.answers = fragment.question.answers;
+                    TriviaGameFragment.stopAnimation(fragment.animation);
+                    // Players still in the game get the countdown and a click listener. Watchers
+                    // get the watching status instead, and get their own click listener only when
+                    // they cannot resurge.
+                    if (fragment.controller.canJoinGame) {
+                        fragment.countdownLayout.setVisibility(View.VISIBLE);
+                        fragment.statusText.setVisibility(View.INVISIBLE);
+                        fragment.statusLayout.setVisibility(View.INVISIBLE);
+                        fragment.answerListView.setOnItemClickListener(new TriviaGameFragmentClosure11(fragment));
+                        fragment.countdownView.setSecond(fragment.controller.config.answerTime);
+                    } else {
+                        fragment.statusText.setText(R.string.trivia_dialog_watching);
+                        fragment.countdownLayout.setVisibility(View.INVISIBLE);
+                        fragment.statusText.setVisibility(View.VISIBLE);
+                        fragment.statusLayout.setVisibility(View.VISIBLE);
+                        fragment.headView.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
+                        fragment.statusText.setTextColor(-738560);
+                        if (!fragment.controller.canResurge) {
+                            fragment.answerListView.setOnItemClickListener(new TriviaGameFragmentClosure12(fragment));
+                        }
+                    }
+                    fragment.questionText.setTextSize(2, 20.0F);
+                    fragment.questionText.setText(current.questionIndex + "." + current.content);
+                    fragment.tipText.setText("");
+                    fragment.handler.postDelayed(new TriviaGameFragmentClosure13(fragment), 200L);
+                    if (TextUtils.isEmpty(current.imageUrl)) {
+                        fragment.questionImage.setVisibility(View.GONE);
+                    } else {
+                        fragment.questionImage.setVisibility(View.VISIBLE);
+                        fragment.questionImage.displayImage(current.imageUrl, R.drawable.default_bmp);
+                    }
+                    fragment.answerAdapter.notifyDataSetChanged();
+                    // The list height is the measured height of the answers plus 100 px, so the
+                    // whole option list fits without scrolling.
+                    int height = fragment.getAnswerListHeight() + 100;
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.answerListView.getLayoutParams();
+                    layoutParams.height = height;
+                    fragment.answerListView.setLayoutParams(layoutParams);
+                }
+
+                // The per-second timer restarts and answerIndex goes back to -1 only when a
+                // fragment exists; without one the last answer stays.
+                TriviaGameController.access$7200(controller);
+                TriviaGameController.access$7300(controller);
+            }
+            if (controller.callback != null) {
+                controller.callback.onVisibilityChanged(true);
+            }
+            //主播开始发送题目时，上报到kinfoc
+            BaseTracer tracer = new DualTracerImpl("kewl_trivia_answer_pop").putString("userid2", AccountManager.getInstance().getUid()).putString("userid3", controller.anchorId).putString("liveid2", controller.liveId);
+            // A groupId check here guards against an empty id; kid 1 means playing and 2 means
+            // watching.
+            tracer.putInt("question1", controller.currentQuestion != null && !TextUtils.isEmpty(controller.currentQuestion.groupId)
+                    ? Integer.parseInt(controller.currentQuestion.groupId) : 0);
+            tracer.putInt("question2", controller.currentQuestion != null ? controller.currentQuestion.questionIndex : 0);
+            tracer.putInt("kid", controller.canJoinGame ? 1 : 2);
+            tracer.report();
+        }
+
+    }
+}

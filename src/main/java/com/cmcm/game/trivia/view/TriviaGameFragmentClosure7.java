@@ -1,0 +1,22 @@
+package com.cmcm.game.trivia.view;
+
+import android.animation.ValueAnimator;
+
+final class TriviaGameFragmentClosure7 implements ValueAnimator.AnimatorUpdateListener {
+    final TriviaGameFragment fragment;
+
+    TriviaGameFragmentClosure7(TriviaGameFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        // The built string is discarded, so this line has no effect.
+        new StringBuilder("animation_view:").append(animation.getAnimatedFraction());
+        // Fires on every frame at or past 80%, so onAnimationAlmostDone can be called many times
+        // unless fadeStopped is set. The controller's callback is not null-checked.
+        if (animation.getAnimatedFraction() >= 0.8 && !fragment.fadeStopped && fragment.controller != null) {
+            fragment.controller.callback.onAnimationAlmostDone();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.cmcm.game.trivia.view;
+
+/**
+ * Share callback
+ */
+public interface TriviaShareFrCallBack {
+    /**
+     * On share.
+     */
+    void onShare();
+}

@@ -1,0 +1,74 @@
+package com.cmcm.game.turnplate;
+
+import android.view.View;
+
+import com.cm.common.runtime.ApplicationDelegate;
+import com.cmcm.game.turnplate.data.BitWheelInfo;
+import com.cmcm.game.turnplate.view.WheelView;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.view.ServerImageUtils;
+
+final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener {
+    final TurnplateFragment fragment;
+
+    TurnplateFragmentClosure14(TurnplateFragment turnplatefragment) {
+        fragment = turnplatefragment;
+    }
+
+    @Override
+    public final void onGiftCaught(BitWheelInfo info)
+    {
+        // Caught gifts fill the slots only for ten-spin rounds; sendState is the next free slot
+        // and rises once per catch.
+        if (fragment.sendCount == 10) {
+            TurnplateFragment.access$10300(fragment, fragment.giftImages[fragment.sendState]);
+            fragment.giftImages[fragment.sendState].setImageBitmap(info.image);
+            // The top-prize check comes first, so a top prize of type 3 gets the "most"
+            // background.
+            if (info.isTopPrize()) {
+                fragment.giftBgs[fragment.sendState].setVisibility(View.VISIBLE);
+                fragment.giftBgs[fragment.sendState].displayImage(ServerImageUtils.getImageUrl("bg_turnplate_gift_most.webp"), 0);
+                TurnplateFragment.access$10400(fragment, fragment.giftBgs[fragment.sendState]);
+            } else if (info.type == 3) {
+                fragment.giftBgs[fragment.sendState].setVisibility(View.VISIBLE);
+                fragment.giftBgs[fragment.sendState].displayImage(ServerImageUtils.getImageUrl("bg_turnplate_gift_rare.webp"), 0);
+                TurnplateFragment.access$10400(fragment, fragment.giftBgs[fragment.sendState]);
+            }
+            fragment.sendState ++;
+        }
+    }
+
+    @Override
+    public final void onSpinFinished()
+    {
+        // The call here depends on whether the round was paid.
+        if (!fragment.resultBo.isPay) {
+            TurnplateFragment.access$10500(fragment);
+        } else {
+            TurnplateFragment.access$10600(fragment);
+        }
+        fragment.giftLayout.setVisibility(View.GONE);
+        fragment.playLayout.setVisibility(View.VISIBLE);
+        // After 400 ms, slots 0 up to sendState are cleared so stale images do not show in the
+        // next round.
+        fragment.handler.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                for (int i = 0; i < fragment.sendState; i++) {
+                    fragment.giftBgs[i].clearAnimation();
+                    fragment.giftImages[i].setImageBitmap(null);
+                    fragment.giftBgs[i].setImageBitmap(null);
+                }
+                TurnplateFragment.access$6500(fragment);
+            }
+        }, 400L);
+        TurnplateFragment.access$9900(fragment);
+        // Coin and progress labels are refreshed from the account and plateBo once the spin is
+        // over.
+        fragment.coinText.setText((new StringBuilder()).append(AccountManager.getInstance().getCurrentAccount().coins).toString());
+        fragment.progressView.setData(fragment.plateBo.progress);
+        // Example: progress 3 and maxProgress 10 show the lucky label, two spaces, then "3/10".
+        fragment.progressText.setText((new StringBuilder()).append(ApplicationDelegate.getContext().getString(R.string.lucky_turnplate)).append("  ").append(fragment.plateBo.progress).append("/").append(fragment.plateBo.maxProgress).toString());
+    }
+}

@@ -1,0 +1,21 @@
+package com.cmcm.game.turnplate;
+
+final class TurnplateFragmentClosure5 implements PlateResultFragment.IDialogCallBack {
+    final TurnplateFragment fragment;
+
+    TurnplateFragmentClosure5(TurnplateFragment turnplatefragment) {
+        fragment = turnplatefragment;
+    }
+
+    @Override
+    public final void onDialogResult(int times) {
+        // Play mode is 3 for a single-spin repeat and 4 for any other count, set before the spin
+        // starts.
+        if (times == 1) {
+            fragment.playMode = 3;
+        } else {
+            fragment.playMode = 4;
+        }
+        TurnplateFragment.access$7500(fragment, times);
+    }
+}

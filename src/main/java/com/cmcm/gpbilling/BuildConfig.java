@@ -1,0 +1,4 @@
+package com.cmcm.gpbilling;
+
+public final class BuildConfig {
+}

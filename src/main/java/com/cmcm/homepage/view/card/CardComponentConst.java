@@ -1,0 +1,7 @@
+package com.cmcm.homepage.view.card;
+
+/**
+ * Holds no members.
+ */
+public class CardComponentConst {
+}

@@ -1,0 +1,7 @@
+package com.cmcm.homepage.view.card;
+
+/**
+ * Marker interface with no members; it declares nothing yet.
+ */
+public interface ICardConfig {
+}

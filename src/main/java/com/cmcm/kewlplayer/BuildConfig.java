@@ -1,0 +1,4 @@
+package com.cmcm.kewlplayer;
+
+public final class BuildConfig {
+}

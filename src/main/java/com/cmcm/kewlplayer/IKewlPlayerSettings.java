@@ -1,0 +1,8 @@
+package com.cmcm.kewlplayer;
+
+/**
+ * Player-wide settings supplied by the host.
+ */
+public interface IKewlPlayerSettings {
+    String getUserAgent();
+}

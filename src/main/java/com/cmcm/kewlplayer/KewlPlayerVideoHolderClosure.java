@@ -1,0 +1,17 @@
+package com.cmcm.kewlplayer;
+
+/**
+ * Runnable that defers work on the holder, for example to post it to another thread.
+ */
+final class KewlPlayerVideoHolderClosure implements Runnable {
+    final KewlPlayerVideoHolder holder;
+
+    KewlPlayerVideoHolderClosure(KewlPlayerVideoHolder videoHolder) {
+        this.holder = videoHolder;
+    }
+
+    @Override
+    public final void run() {
+        KewlPlayerVideoHolder.access$9100(this.holder);
+    }
+}

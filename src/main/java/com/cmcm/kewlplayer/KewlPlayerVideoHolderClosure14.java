@@ -1,0 +1,19 @@
+package com.cmcm.kewlplayer;
+
+/**
+ * Defers a holder action that takes one boolean, captured when the closure is built.
+ */
+final class KewlPlayerVideoHolderClosure14 implements Runnable {
+    final KewlPlayerVideoHolder holder;
+    final boolean value;
+
+    KewlPlayerVideoHolderClosure14(KewlPlayerVideoHolder videoHolder, boolean value) {
+        this.holder = videoHolder;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        KewlPlayerVideoHolder.access$9500(this.holder, this.value);
+    }
+}

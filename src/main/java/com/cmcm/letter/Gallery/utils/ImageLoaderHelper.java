@@ -1,0 +1,7 @@
+package com.cmcm.letter.Gallery.utils;
+
+/**
+ * Holds no members.
+ */
+public class ImageLoaderHelper {
+}

@@ -1,0 +1,52 @@
+package com.cmcm.letter.vcall;
+
+import android.text.TextUtils;
+
+import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
+
+public class GroupAudioUser extends VCallUser {
+    public int role;
+    public int status;
+    public int seatNo;
+    public int index;
+    public boolean speaking;
+    public int gameScore;
+    public int level4;
+    public String extraInfo;
+    public boolean pending = false;
+
+    /**
+     * Two users match only when uid and talkControlOn both agree, so the same uid with a changed
+     * talk state counts as different.
+     */
+    public boolean isSameUser(GroupAudioUser anotherUser) {
+        if (anotherUser == null) {
+            return false;
+        }
+
+        boolean same = TextUtils.equals(anotherUser.uid, this.uid) &&
+                anotherUser.talkControlOn == this.talkControlOn;
+        return same;
+    }
+
+    @Override
+    public String getExtraInfo() {
+        return "gameScore=" + gameScore;
+    }
+
+    /**
+     * Clears identity and talk flags and sets status to 2; role, seatNo, index, gameScore, level4,
+     * extraInfo and pending keep their values.
+     */
+    public void reset() {
+        uid = "";
+        status = 2;
+        face = "";
+        nickname = "";
+        anchorLevel = 0;
+        level = "";
+        speaking = false;
+        talkControlOn = false;
+        isVcallIng = false;
+    }
+}

@@ -1,0 +1,90 @@
+package com.cmcm.letter.vcall.msg;
+
+import android.text.TextUtils;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.live.utils.ServerAddressUtils;
+import com.cmcm.user.account.SessionManager;
+import com.torrovex.cmvideo.chat.SignatureGen;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Confirms a seat after going online and returns the server time from "data".
+ */
+public class GroupAudioBeamOnlineConfirmMessage extends SessionManager.BaseSessionHttpMsg2 {
+
+    public static class Result {
+        public long time;
+    }
+
+    private String roomId;
+    private int type, position;
+
+    public GroupAudioBeamOnlineConfirmMessage(String roomId, int position, int type, AsyncActionCallback callback) {
+        super(false);
+        this.roomId = roomId;
+        this.position = position;
+        this.type = type;
+        this.addSignature();
+        this.setCallback(callback);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return ServerAddressUtils.getApiBaseUrl() + "/audioBeam/onlineConfirm";
+    }
+
+    @Override
+    public String getPostTextParam() {
+        HashMap<String, String> maps = new HashMap<>();
+        maps.put("roomid", roomId);
+        maps.put("type", type + "");
+        maps.put("position", position + "");
+
+        return SignatureGen.buildSignedParams(maps);
+    }
+
+
+    @Override
+    public int onRawResultContent(String result) {
+        if (TextUtils.isEmpty(result)) return 2;
+
+        try {
+            JSONObject json = new JSONObject(result);
+            int status = json.optInt("status");
+            if (status == 200) {
+                JSONObject data = json.optJSONObject("data");
+
+                Result latestResult = null;
+
+                // A status of 200 without "data" is a failure, code 2.
+                if (data != null) {
+                    latestResult = new Result();
+                    // A missing "time" gives 0.
+                    latestResult.time = data.optLong("time");
+                }
+
+                if (latestResult != null) {
+                    setResultObject(latestResult);
+
+                    return 1;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return 2;
+    }
+
+    @Override
+    public Map<String, String> getGetTextParam() {
+        return null;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.cmcm.letter.view.adapter;
+
+import android.view.View;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.letter.Presenter.GroupPresenter;
+import com.cmcm.letter.message.rong.notification.BaseNotificationMsgContent;
+import com.cmcm.user.account.AccountManager;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Reject button for an invitation; the reply names the notice's user and the current account.
+ */
+class GroupNoticeAdapterClosure7 implements View.OnClickListener {
+    // Join point handed to the analytics click aspect.
+    private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
+    final GroupNoticeAdapter adapter;
+    final BaseNotificationMsgContent content;
+
+    static {
+        Factory factory;
+        // Built once per class; the signature and position must match the listener method for the
+        // aspect.
+        ON_CLICK_STATIC_PART = (factory = new Factory("GroupNoticeAdapter.java", GroupNoticeAdapterClosure7.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.adapter.GroupNoticeAdapter$7", "android.view.View",
+                "view", "", "void"), 537);
+    }
+
+    GroupNoticeAdapterClosure7(GroupNoticeAdapter groupNoticeAdapter, BaseNotificationMsgContent baseNotificationMsgContent) {
+        this.adapter = groupNoticeAdapter;
+        this.content = baseNotificationMsgContent;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            JoinPoint point = Factory.makeJP(ON_CLICK_STATIC_PART, this, this, view);
+            try {
+                // The two numbers pick the reject action for this kind of notice.
+                GroupNoticeAdapter.access$5300(2, 3);
+                GroupPresenter.getInstance();
+                // False marks the reply as a refusal of the invitation.
+                GroupPresenter.replyGroupRequest(this.content.gid, this.content.uid, AccountManager.getInstance().getCurrentUid(), false, new AsyncActionCallback() {
+                    @Override
+                    public final void onResult(int errorCode, Object data) {
+                        // The result goes to the adapter's handler for refused invitations with
+                        // the notice it belongs to.
+                        GroupNoticeAdapter.access$5800(GroupNoticeAdapterClosure7.this.adapter, errorCode, GroupNoticeAdapterClosure7.this.content);
+                    }
+                });
+            } finally {
+                // Reporting sits in finally so the click is counted even when sending throws.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+            }
+        } catch (Throwable thrown) {
+            // Checked throwables pass through unchanged instead of being wrapped.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,26 @@
+package com.cmcm.letter.view.chat;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that closes the visible more panel but never consumes the event.
+ */
+final class LetterChatActClosure2 implements View.OnTouchListener {
+    final LetterChatAct outer;
+
+    LetterChatActClosure2(LetterChatAct letterChatAct) {
+        this.outer = letterChatAct;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        // 0 is View.VISIBLE; nothing is done without a keyboard view or when the panel is not
+        // shown.
+        if (this.outer.keyboardView == null || this.outer.keyboardView.morePanel.getVisibility() != 0) {
+            return false;
+        }
+        this.outer.keyboardView.hidePanel();
+        return false;
+    }
+}

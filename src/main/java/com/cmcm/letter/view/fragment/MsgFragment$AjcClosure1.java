@@ -1,0 +1,26 @@
+package com.cmcm.letter.view.fragment;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure the aspect runtime uses to run the body of the fragment's view creation.
+ */
+public class MsgFragment$AjcClosure1
+  extends AroundClosure
+{
+  public MsgFragment$AjcClosure1(Object[] state)
+  {
+    super(state);
+  }
+  
+  @Override
+  public final Object a()
+  {
+    Object[] args = this.a;
+    // The arguments sit in a fixed order: fragment, inflater, container.
+    return MsgFragment.initViews((MsgFragment)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
+  }
+}

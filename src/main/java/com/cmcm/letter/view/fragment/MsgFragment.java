@@ -1,0 +1,590 @@
+package com.cmcm.letter.view.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.RelativeLayout;
+
+import com.cm.common.runtime.ApplicationDelegate;
+import com.cm.crash.ServiceConfigManager;
+import com.cmcm.dynamic.view.activity.LetterNoticeActivity;
+import com.cmcm.letter.Presenter.HomeRedPointPresenter;
+import com.cmcm.letter.Presenter.MsgPresenter;
+import com.cmcm.letter.Presenter.util.BeanUtil;
+import com.cmcm.letter.data.DataController;
+import com.cmcm.letter.data.DataOperJobService;
+import com.cmcm.letter.util.LetterDispatcher;
+import com.cmcm.letter.view.BO.GroupDetailBo;
+import com.cmcm.letter.view.BO.MomentEntryMsgBO;
+import com.cmcm.letter.view.BO.MsgBO;
+import com.cmcm.letter.view.BO.MsgData;
+import com.cmcm.letter.view.activity.LetterSettingsActivity;
+import com.cmcm.letter.view.activity.MyFamNoticeActivity;
+import com.cmcm.letter.view.activity.SysMsgActivity;
+import com.cmcm.letter.view.activity.UnFolMsgActivity;
+import com.cmcm.letter.view.adapter.MsgAdapter;
+import com.cmcm.letter.view.chat.LetterChatAct;
+import com.cmcm.letter.view.chat.LetterChatInfo;
+import com.cmcm.letter.view.ui.DividerInMsg;
+import com.cmcm.letter.view.ui.WrapContentLinearLayoutManager;
+import com.cmcm.live.utils.DimenUtils;
+import com.cmcm.report.AppActivityReport;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.fra.BaseFra;
+import com.live.royal.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshListener, MsgAdapter.OnMessageClickListener {
+    private final static String canonicalName = MsgFragment.class.getCanonicalName();
+    private RelativeLayout titleLayout = null;
+    private RecyclerView msgList = null;
+    ViewGroup footer = null;
+    ViewGroup msgLayout = null;
+    private ViewGroup noMsgLayout = null;
+    private ViewGroup loadingLayout = null;
+    private ViewStub noMsgStub = null;
+    Dialog dialog = null;
+    private LinearLayoutManager layoutManager = null;
+    private DividerInMsg divider = null;
+    private MsgAdapter adapter = null;
+    private volatile boolean noMsgInflated = false;
+    Activity activity = null;
+
+    public static MsgFragment newInstance(String from) {
+        MsgFragment fragment = new MsgFragment();
+        Bundle args = new Bundle();
+        args.putString("param_from", from);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.activity_major_msg, container, false);
+        msgLayout = (ViewGroup) rootView.findViewById(R.id.layout_msg);
+        noMsgStub = (ViewStub) rootView.findViewById(R.id.stub_no_message);
+        titleLayout = (RelativeLayout) rootView.findViewById(R.id.layout_title);
+
+        //联系人按钮
+        rootView.findViewById(R.id.msg_contact).setOnClickListener(new MsgContactClickListener(this));
+        rootView.findViewById(R.id.msg_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LetterSettingsActivity.start(getActivity());
+            }
+        });
+
+        layoutManager = new WrapContentLinearLayoutManager(activity);
+        msgList = (RecyclerView) rootView.findViewById(R.id.list_msg);
+        msgList.setLayoutManager(layoutManager);
+
+        //init divider
+        divider = new DividerInMsg(activity);
+        msgList.addItemDecoration(divider);
+
+        //remove item animation
+        msgList.getItemAnimator().setChangeDuration(0);
+        if (msgList.getItemAnimator() instanceof SimpleItemAnimator)
+            ((SimpleItemAnimator) msgList.getItemAnimator()).setSupportsChangeAnimations(false);
+
+        footer = (ViewGroup) rootView.findViewById(R.id.include_footer);
+        footer.setVisibility(View.GONE);
+        loadingLayout = (ViewGroup) rootView.findViewById(R.id.layout_loading);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        adapter = new MsgAdapter(activity, MsgPresenter.getInstance().chatData, MsgAdapter.PAGE_TYPE.MAJOR, this);
+        msgList.setAdapter(adapter);
+
+        msgList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // reveal the footer once the list has reached its end
+                if (dy > 0 && !recyclerView.canScrollVertically(1))
+                    showFooter();
+                else if (footerVisible)
+                    hideFooter();
+            }
+        });
+        MsgPresenter.getInstance().majorRefreshListener = this;
+        HomeRedPointPresenter.getInstance().loadLatest();
+        adapter.registerAdapterDataObserver(dataObserver);
+        DataController controller = DataController.getInstance();
+        Intent intent = new Intent();
+        intent.putExtra("request_type", 24);
+        DataOperJobService.enqueue(controller.context, intent);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MsgPresenter.getInstance().refreshUnFolEntry();
+        MsgPresenter.getInstance().updateMomentEntry();
+        MsgPresenter.getInstance().notifyMajorChanged();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MsgPresenter.getInstance().majorRefreshListener = null;
+        adapter.unregisterAdapterDataObserver(dataObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            MsgBO msg = null;
+            switch (requestCode) {
+                case 17:
+                    if (data != null) {
+                        LetterChatInfo chatInfo = data.getParcelableExtra("letter_chat_last_msg");
+                        MsgPresenter.getInstance().updateChatInfo(chatInfo);
+                    }
+                    break;
+                case 18:
+                    if (data != null) {
+                        LetterChatInfo chatInfo = data.getParcelableExtra("letter_chat_last_msg");
+                        MsgPresenter presenter = MsgPresenter.getInstance();
+                        if (chatInfo != null) {
+                            String uid = TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid) ? chatInfo.receiverUid : chatInfo.senderUid;
+                            if (presenter.chatData.hasMessage(1, uid)) {
+                                msg = presenter.chatData.getMessage(1, uid);
+                            } else if (presenter.unFolData.hasMessage(1, uid)) {
+                                msg = presenter.unFolData.getMessage(1, uid);
+                            }
+                            if (msg != null) {
+                                // the conversation has no last message any more
+                                if (chatInfo.content == null) {
+                                    msg.setUserTime(0);
+                                    msg.setUserExtra("");
+                                    msg.setUserCount(0);
+                                    msg.setPos(0);
+                                    break;
+                                }
+                                if (TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid))
+                                    msg.setUserTime(chatInfo.sendTime);
+                                else
+                                    msg.setUserTime(chatInfo.receiveTime);
+                                msg.setUserExtra(chatInfo.content);
+                                msg.setUserCount(chatInfo.msgType);
+                                msg.setPos(0);
+                            }
+                        }
+                    }
+                    break;
+                case 19: {
+                    MsgPresenter presenter = MsgPresenter.getInstance();
+                    presenter.refreshUnFolEntry();
+                    if (presenter.unFolData.size() != 0) {
+                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", presenter.unFolData.getMessageAt(0).info.time + 1);
+                    }
+                    break;
+                }
+                case 20:
+                    if (data != null) {
+                        LetterChatInfo chatInfo = data.getParcelableExtra("letter_chat_last_msg");
+                        MsgPresenter presenter = MsgPresenter.getInstance();
+                        if (presenter.chatData.hasMessage(4, chatInfo.groupId)) {
+                            msg = presenter.chatData.getMessage(4, chatInfo.groupId);
+                        }
+                        if (msg != null) {
+                            if (chatInfo.content == null) {
+                                msg.setUserTime(0);
+                                msg.setUserExtra("");
+                                msg.setUserCount(0);
+                                msg.setPos(0);
+                                break;
+                            }
+                            if (TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid))
+                                msg.setUserTime(chatInfo.sendTime);
+                            else
+                                msg.setUserTime(chatInfo.receiveTime);
+                            String text;
+                            // these message types are shown without the sender prefix
+                            if (chatInfo.msgType != 1048584 && chatInfo.msgType != 1048608
+                                    && chatInfo.msgType != 1048609 && chatInfo.msgType != 1048610
+                                    && chatInfo.msgType != 1048611 && chatInfo.msgType != 1048613
+                                    && chatInfo.msgType != 1048614) {
+                                String sender;
+                                if (TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid))
+                                    sender = ApplicationDelegate.getContext().getString(com.cmcm.livesdk.R.string.chat_you);
+                                else
+                                    sender = chatInfo.senderName;
+                                text = sender + ": " + chatInfo.content;
+                            } else {
+                                text = chatInfo.content;
+                            }
+                            msg.setUserExtra(text);
+                            msg.setUserCount(chatInfo.msgType);
+                            msg.setPos(0);
+                        }
+                    }
+                    break;
+                case 21: {
+                    MsgPresenter presenter = MsgPresenter.getInstance();
+                    if (presenter.chatData.hasMessage(-3, "-2")) {
+                        presenter.chatData.getMessage(-3, "-2").setPos(0);
+                    }
+                    if (presenter.famNotices.size() != 0) {
+                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_fam_entry", presenter.famNotices.get(0).time + 1);
+                    }
+                    break;
+                }
+                case 22:
+                    if (data != null) {
+                        LetterChatInfo chatInfo = data.getParcelableExtra("letter_chat_last_msg");
+                        MsgPresenter.getInstance().updateLetterInfo(chatInfo);
+                    }
+                    break;
+                case 24: {
+                    MsgPresenter presenter = MsgPresenter.getInstance();
+                    presenter.updateMomentEntry();
+                    MsgBO entry = presenter.chatData.getMessage(-1, "-1");
+                    if (entry != null) {
+                        entry.setPos(0);
+                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", entry.info.time + 1);
+                    }
+                    break;
+                }
+            }
+        }
+        HomeRedPointPresenter.getInstance().loadLatest();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            MsgPresenter.getInstance().refreshUnFolEntry();
+            MsgPresenter.getInstance().updateMomentEntry();
+            MsgPresenter.getInstance().notifyMajorChanged();
+        }
+    }
+
+
+
+    //interface
+    //REFRESH
+    @Override
+    public final void onMajorRefresh() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideFooter();
+                boolean hasGroupLetter = false;
+                //check if first is group
+                if (MsgPresenter.getInstance().chatData.size() > 0) {
+                    MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(0);
+                    GroupDetailBo group = LetterDispatcher.getInstance().getGroupDetail();
+                    //collapse section for group member message
+                    if ((group != null && group.group != null && group.group.id != null && group.group.id.equals(msg.info.id) && group.state == 1) || msg.info.id.equals(AccountManager.getInstance().getAccount().uid)) {
+                        hasGroupLetter = true;
+                    } else {
+                        hasGroupLetter = false;
+                    }
+                }
+                if (hasGroupLetter) {
+                    divider.collapseLevel = 1;
+                } else {
+                    divider.collapseLevel = 0;
+                }
+                try {
+                    if (adapter != null) {
+                        int count = adapter.getItemCount();
+                        if (count > 0)
+                            adapter.notifyItemRangeChanged(0, count);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                updateEmptyView();
+            }
+        });
+    }
+
+    //CHANGE
+    @Override
+    public final void onMajorChanged() {
+        adapter.notifyDataSetChanged();
+        updateEmptyView();
+    }
+
+    @Override
+    public final void onMajorUnreadChanged() {
+        adapter.notifyDataSetChanged();
+        updateEmptyView();
+    }
+
+    @Override
+    public final void onMajorItemRemoved(int position) {
+        adapter.notifyItemRemoved(position);
+        updateEmptyView();
+    }
+
+    @Override
+    public final void onMajorEmpty() {
+        hideFooter();
+        updateEmptyView();
+    }
+
+    //adapter listener
+    @Override
+    public final void onMessageChildClick(MsgBO data, View v, int pos) {
+        v.setClickable(false);
+        MsgPresenter presenter = MsgPresenter.getInstance();
+        if (pos >= 0 && pos <= presenter.chatData.size() - 1) {
+            MsgBO msg = presenter.chatData.getMessageAt(pos);
+            if (MsgData.isUserChat(msg)) {
+                ArrayList<String> ids = new ArrayList<>(Collections.singletonList(msg.info.id));
+                DataController.getInstance().deleteChats(ids, true, presenter);
+            } else if (MsgData.isGroupChat(msg)) {
+                presenter.deleteGroupChats(new ArrayList<String>(Collections.singletonList(msg.info.id)));
+            } else if (MsgData.isSysChat(msg)) {
+                String id = msg.info.id;
+                DataController.getInstance().deleteChat(id, presenter);
+            }
+            MsgBO removed = presenter.chatData.removeAt(pos);
+            if (removed != null) {
+                presenter.onMessageDeleted(removed);
+                presenter.refreshUnread();
+            }
+            if (presenter.majorRefreshListener != null) {
+                presenter.majorRefreshListener.onMajorItemRemoved(pos);
+            }
+        }
+    }
+
+    @Override
+    public final void onJump(MsgAdapter.JUMP_TO to, int pos) {
+        switch (to) {
+            case TO_GROUP: {
+                if (pos < MsgPresenter.getInstance().chatData.size()) {
+                    if (MsgPresenter.getInstance().chatData.getMessageAt(pos) != null) {
+                        LetterChatAct.startChatFrom(attachedActivity, 20, MsgPresenter.getInstance().chatData.getMessageAt(pos).info, 4);
+                    }
+                }
+                break;
+            }
+            case TO_SYS: {
+                MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
+                if (msg != null) {
+                    AppActivityReport.reportMessage(msg.getUnreadCount(), msg.info.id, msg.info.nickname, msg.info.avatar, msg.info.userType, 4);
+                    LetterChatAct.startChatFromAccount(activity, 17, BeanUtil.fromMsg(msg));
+                }
+                break;
+            }
+            case TO_FOLLOW:
+                if (pos < MsgPresenter.getInstance().chatData.size()) {
+                    MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
+                    if (msg != null) {
+                        LetterChatAct.startChatWithAccount(activity, 18, BeanUtil.fromMsg(msg), 1);
+                    }
+                }
+                break;
+            case TO_NOT_FOLLOW:
+                if (pos < MsgPresenter.getInstance().chatData.size()) {
+                    MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
+                    if (msg != null) {
+                        LetterChatAct.startChatWithAccount(activity, 22, BeanUtil.fromMsg(msg), 1);
+                    }
+                }
+                break;
+            case TO_NOT_FOLLOW_ENTRY: {
+                MsgBO msg = MsgPresenter.getInstance().chatData.getMessage(-2, "0");
+                if (msg != null) {
+                    //点击后将该项的counter清空
+                    if (msg.getUnreadCount() != 0) {
+                        msg.setPos(0);
+                        adapter.notifyItemChanged(pos);
+                    }
+                    if (MsgPresenter.getInstance().unFolData.size() != 0) {
+                        ServiceConfigManager.getInstance(activity).saveLong("last_time_no_fol_entry", MsgPresenter.getInstance().unFolData.getMessageAt(0).info.time + 1);
+                    }
+                    UnFolMsgActivity.start(activity);
+                }
+                break;
+            }
+            case TO_MY_FAMILY_ENTRY: {
+                if (pos < MsgPresenter.getInstance().chatData.size()) {
+                    MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
+                    if (msg != null) {
+                        MyFamNoticeActivity.start(activity, 21);
+                        MsgPresenter.getInstance().loadWhisperInitial();
+                    }
+                }
+                break;
+            }
+            case TO_SYS_ENTRY: {
+                if (pos < MsgPresenter.getInstance().chatData.size()) {
+                    MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
+                    if (msg != null) {
+                        SysMsgActivity.start(activity);
+                    }
+                }
+                break;
+            }
+            case TO_DYNAMIC_NOTICE_ENTRY:
+                MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
+                if (msg != null && msg instanceof MomentEntryMsgBO) {
+                    MomentEntryMsgBO item = (MomentEntryMsgBO) msg;
+                    int entrance = 0;  //进入入口类型，1动态回复，2浏览数，3最新招呼
+                    if (item.newLikeCount <= 0) {
+                        if (item.newCommentCount > 0)
+                            entrance = 1;
+                        else if (item.newViewCount > 0)
+                            entrance = 2;
+                        else if (MsgPresenter.getInstance().countGreetUnread() > 0)
+                            entrance = 3;
+                    }
+
+                    LetterNoticeActivity.launch(attachedActivity, entrance, item.newLikeCount, item.newCommentCount, item.newViewCount);
+                }
+                break;
+        }
+
+    }
+
+
+    /**
+     * 更新空缺态页面
+     */
+    private void updateEmptyView() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadingLayout.setVisibility(View.GONE);
+                if (MsgPresenter.getInstance().chatData != null) {
+                    if (MsgPresenter.getInstance().chatData.size() == 0) {
+                        if (noMsgStub != null && !noMsgInflated) {
+                            try {
+                                noMsgStub.inflate();
+                                noMsgInflated = true;
+                                noMsgLayout = (ViewGroup) rootView.findViewById(R.id.layout_no_message);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (noMsgLayout != null) {
+                            noMsgLayout.setVisibility(View.VISIBLE);
+                        }
+                        msgLayout.setVisibility(View.GONE);
+                    } else {
+                        if (noMsgLayout != null) {
+                            noMsgLayout.setVisibility(View.GONE);
+                        }
+                        msgLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }, 50);
+
+    }
+
+    // region footer
+    //check visible
+    boolean footerVisible = false;
+
+    private void hideFooter() {
+        if (footerVisible) {
+            footerVisible = false;
+            msgLayout.scrollTo(0, 0);
+            footer.setVisibility(View.GONE);
+        }
+    }
+
+    private void showFooter() {
+        footerVisible = true;
+        msgLayout.scrollTo(0, DimenUtils.dp2px(40.0f));
+        footer.setVisibility(View.VISIBLE);
+    }
+    // endregion
+    private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+
+        @Override
+        public final void onChanged() {
+            super.onChanged();
+        }
+
+        @Override
+        public final void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
+        }
+
+        @Override
+        public final void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+        }
+
+        @Override
+        public final void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            updateEmptyView();
+        }
+
+        @Override
+        public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+        }
+    };
+}

@@ -1,0 +1,26 @@
+package com.cmcm.letter.view.fragment;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure the aspect runtime uses to run MsgVisitListFra's view creation.
+ */
+public class MsgVisitListFra$AjcClosure1
+  extends AroundClosure
+{
+  public MsgVisitListFra$AjcClosure1(Object[] state)
+  {
+    super(state);
+  }
+  
+  @Override
+  public final Object a()
+  {
+    Object[] args = this.a;
+    // The arguments sit in a fixed order: fragment, inflater, container.
+    return MsgVisitListFra.createView((MsgVisitListFra)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
+  }
+}

@@ -1,0 +1,3 @@
+package com.cmcm.live.pay;
+
+public class VideoTypeConstants {}

@@ -1,0 +1,7 @@
+package com.cmcm.live.utils.cloudconfig;
+
+/**
+ * Holds no members.
+ */
+public class CloudConfigUtil {
+}

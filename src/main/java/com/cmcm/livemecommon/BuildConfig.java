@@ -1,0 +1,5 @@
+package com.cmcm.livemecommon;
+
+public final class BuildConfig {
+
+}

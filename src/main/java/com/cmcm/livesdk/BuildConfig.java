@@ -1,0 +1,5 @@
+package com.cmcm.livesdk;
+
+public final class BuildConfig {
+
+}

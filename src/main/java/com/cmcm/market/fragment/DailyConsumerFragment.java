@@ -1,0 +1,304 @@
+package com.cmcm.market.fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cmcm.market.MainActivityManager;
+import com.cmcm.market.bean.DailyConsumerTaskItem;
+import com.cmcm.market.view.DailyConsumerTaskView;
+import com.cmcm.market.view.TimeBaseView;
+import com.cmcm.market.view.TimeCountDownView;
+import com.cmcm.notification.ActivityAct;
+import com.cmcm.view.LowMemImageView;
+import com.live.royal.R;
+import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * Shows the daily-spend tasks for one activity, with a countdown timer and a red dot counting
+ * rewards that can be claimed.
+ */
+public class DailyConsumerFragment extends ActivityFragmentBase implements android.view.View.OnClickListener, DailyConsumerTaskView.OnReceiveListerner, com.cmcm.market.view.TimeCountDownView.CountDownListener
+{
+
+    public DailyConsumerFragment()
+    {
+        // Defaults to "0" until onViewCreated reads the id from the arguments.
+        activityId = "0";
+    }
+
+    /**
+     * The id is stored in the arguments so it is still there after the fragment is recreated.
+     */
+    public static DailyConsumerFragment newInstance(String s)
+    {
+        DailyConsumerFragment dailyconsumerfragment = new DailyConsumerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_activity_id", s);
+        dailyconsumerfragment.setArguments(bundle);
+        return dailyconsumerfragment;
+    }
+
+    @Override
+    public final String getTabName()
+    {
+        return pageTitle;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        try
+        {
+            JoinPoint joinpoint = Factory.makeJP(onClickPoint, this, this, view);
+            try
+            {
+                // Only the top banner opens a link, and its tag holds the URL set when the info
+                // loads; anything that is not a non-empty String is ignored.
+                if (isAdded() && view.getId() == R.id.daily_consumer_top && view.getTag() != null && (view.getTag() instanceof String))
+                {
+                    try
+                    {
+                        String s = (String)view.getTag();
+                        if (!TextUtils.isEmpty(s))
+                        {
+                            ActivityAct.launchWithUrl(getContext(), s, false);
+                        }
+                    }
+                    catch (Exception exception)
+                    {
+                    }
+                }
+            }
+            finally
+            {
+                // In finally so the click is reported to the analytics aspect even if the launch
+                // throws.
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinpoint);
+            }
+        }
+        catch (Throwable thrown)
+        {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Stops the countdown so it no longer calls onTimerEnd after destruction.
+        if (timer != null)
+        {
+            timer.stopCountDown();
+            timer = null;
+        }
+        if (progressDialog != null)
+        {
+            // Dismisses a dialog that is still showing so it does not outlive the fragment's
+            // window.
+            if (progressDialog.isShowing())
+            {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle bundle)
+    {
+        super.onViewCreated(view, bundle);
+        // The saved-state bundle is not used; the parameter is reused to hold the arguments.
+        bundle = getArguments();
+        if (bundle != null && bundle.containsKey("extra_activity_id"))
+        {
+            activityId = bundle.getString("extra_activity_id");
+        }
+        timeBaseView.setLabel("0", true);
+        timeBaseView.setTopLineVisibility(8);
+        timeBaseView.setBottomLineVisibility(8);
+        // Loads the task list asynchronously; the result is applied later on the UI thread.
+        MainActivityManager.getDailyConsumerInfo(activityId, new DailyConsumerFragment$1(this));
+    }
+
+    @Override
+    public final void onReceiveClick(DailyConsumerTaskView view, DailyConsumerTaskItem dailyconsumertaskitem)
+    {
+        if (dailyconsumertaskitem == null)
+        {
+            return;
+        } else
+        {
+            // The dialog is created in inflateContentView, so it is null only if the view was
+            // never created.
+            if (progressDialog != null)
+            {
+                progressDialog.show();
+            }
+            MainActivityManager.receiveDailyGifts(activityId, dailyconsumertaskitem.taskName, new DailyConsumerFragment$2(this, dailyconsumertaskitem, view));
+            return;
+        }
+    }
+
+    @Override
+    public final void onTimerEnd()
+    {
+        // Posted because the timer callback may not arrive on the UI thread; the view may also be
+        // gone by then, which isAdded covers.
+        uiHandler.post(new Runnable() {
+
+            @Override
+            public final void run()
+            {
+                if (!isAdded() || taskContainer == null || taskContainer.getChildCount() <= 0)
+                {
+                    return;
+                }
+                int l = taskContainer.getChildCount();
+                for (int j = 0; j < l; j++)
+                {
+                    View view = taskContainer.getChildAt(j);
+                    // When time runs out, every task button is disabled so nothing more can be
+                    // claimed.
+                    if (view != null && (view instanceof DailyConsumerTaskView))
+                    {
+                        ((DailyConsumerTaskView)view).setReceiveButtonEnabled(false);
+                    }
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Static join-point descriptions for the analytics aspect; the trailing numbers are source
+     * positions.
+     */
+    static 
+    {
+        Factory factory = new Factory("DailyConsumerFragment.java", com.cmcm.market.fragment.DailyConsumerFragment.class);
+        onCreateViewPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onCreateView", "com.cmcm.market.fragment.DailyConsumerFragment", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 61);
+        onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.market.fragment.DailyConsumerFragment", "android.view.View", "v", "", "void"), 187);
+    }
+
+    /**
+     * Inflates with a null parent, so layout params come from the layout itself and the container
+     * is ignored.
+     */
+    static final View inflateContentView(DailyConsumerFragment dailyconsumerfragment, LayoutInflater inflater)
+    {
+        View view = inflater.inflate(R.layout.fragment_daily_consumer, null);
+        dailyconsumerfragment.topImage = (LowMemImageView)view.findViewById(R.id.daily_consumer_top);
+        dailyconsumerfragment.topImage.setOnClickListener(dailyconsumerfragment);
+        dailyconsumerfragment.taskContainer = (LinearLayout)view.findViewById(R.id.daily_consumer_task_container);
+        dailyconsumerfragment.timer = (TimeCountDownView)view.findViewById(R.id.daily_consumer_timer);
+        // The fragment listens to its own timer so onTimerEnd can lock the tasks.
+        dailyconsumerfragment.timer.setCountDownListener(dailyconsumerfragment);
+        dailyconsumerfragment.timeBaseView = (TimeBaseView)view.findViewById(R.id.time_base_zero);
+        dailyconsumerfragment.goldCoinsText = (TextView)view.findViewById(R.id.gold_coins_cast);
+        dailyconsumerfragment.progressDialog = new ProgressDialog(dailyconsumerfragment.getContext());
+        return view;
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,  @Nullable Bundle savedInstanceState)
+    {
+        try
+        {
+            JoinPoint joinpoint = Factory.makeJP(onCreateViewPoint, this, this, new Object[] {
+                inflater, container, savedInstanceState
+            });
+            FragmentAspectj aspectj = FragmentAspectj.aspectOf();
+            Object[] args = {
+                this, inflater, container, savedInstanceState, joinpoint
+            };
+            // View creation goes through the analytics aspect, which calls back into
+            // inflateContentView via the closure.
+            return (View)aspectj.fragmentOnCreateViewMethod(new DailyConsumerFragment$AjcClosure1(args).b());
+        }
+        catch (Throwable thrown)
+        {
+            // Rethrows whatever the aspect throws, unchanged and unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private static final org.aspectj.lang.JoinPoint.StaticPart onCreateViewPoint;
+    private static final org.aspectj.lang.JoinPoint.StaticPart onClickPoint;
+    ProgressDialog progressDialog;
+    LinearLayout taskContainer;
+    TextView goldCoinsText;
+    TimeBaseView timeBaseView;
+    TimeCountDownView timer;
+    LowMemImageView topImage;
+    String activityId;
+    protected long castValue;
+
+    // Updates the red dot: counts tasks that are not yet received but already reached
+    static void access$6000(DailyConsumerFragment dailyconsumerfragment)
+    {
+        LinearLayout container = dailyconsumerfragment.taskContainer;
+        if (container != null && container.getChildCount() > 0)
+        {
+            // A task counts as receivable when it is not completed and castValue is at least its
+            // taskProgress; for example, castValue 500 with progress 300 counts.
+            int childCount = dailyconsumerfragment.taskContainer.getChildCount();
+            boolean hasReddot = false;
+            int index = 0;
+            int receivableCount = 0;
+            while (true)
+            {
+                int receivable = 1;
+                if (index >= childCount)
+                {
+                    break;
+                }
+                View view = dailyconsumerfragment.taskContainer.getChildAt(index);
+                if (view != null && (view instanceof DailyConsumerTaskView))
+                {
+                    DailyConsumerTaskItem dailyconsumertaskitem = ((DailyConsumerTaskView)view).getData();
+                    if (dailyconsumertaskitem != null)
+                    {
+                        if (dailyconsumertaskitem.taskCompleted || dailyconsumerfragment.castValue < dailyconsumertaskitem.taskProgress)
+                        {
+                            receivable = 0;
+                        }
+                        if (receivable != 0)
+                        {
+                            receivableCount++;
+                        }
+                    }
+                }
+                index++;
+            }
+            if (dailyconsumerfragment.reddotListener != null)
+            {
+                // hasReddot is always false here, so the dot shows exactly when receivableCount is
+                // above zero.
+                dailyconsumerfragment.reddotListener.onReddotChanged(receivableCount > 0 ? true : hasReddot, dailyconsumerfragment.reddotTabIndex);
+            }
+            return;
+        }
+    }
+
+    // Rethrows a checked throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        // The unchecked cast erases T, so checked exceptions pass through without being declared;
+        // the method never returns normally.
+        throw (T)thrown;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.cmcm.notification;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class NotificationFollowFra$AjcClosure1 extends AroundClosure {
+    public NotificationFollowFra$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public final Object a() {
+        // args follows the order built in onCreateView: fragment, inflater, container, bundle,
+        // join point.
+        Object[] args = this.a;
+        NotificationFollowFra notificationFollowFra = (NotificationFollowFra) args[0];
+        LayoutInflater layoutInflater = (LayoutInflater) args[1];
+        ViewGroup viewGroup = (ViewGroup) args[2];
+        // The bundle is not passed on; createContentView does not use it.
+        return NotificationFollowFra.createContentView(notificationFollowFra, layoutInflater, viewGroup);
+    }
+}

@@ -1,0 +1,4 @@
+package com.cmcm.orionface;
+
+public final class BuildConfig {
+}

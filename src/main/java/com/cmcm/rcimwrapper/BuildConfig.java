@@ -1,0 +1,4 @@
+package com.cmcm.rcimwrapper;
+
+public final class BuildConfig {
+}

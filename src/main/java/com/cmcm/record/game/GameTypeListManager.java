@@ -1,0 +1,64 @@
+package com.cmcm.record.game;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.http.HttpManager;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide holder for the game type list fetched from the server.
+ */
+public class GameTypeListManager {
+
+	private GameTypeListManager() {
+		gameTypes = new ArrayList<GameType>();
+	}
+
+	public static GameTypeListManager getInstance() {
+		return InstanceHolder.INSTANCE;
+	}
+
+	static final class InstanceHolder {
+		private static GameTypeListManager INSTANCE = new GameTypeListManager();
+	}
+
+	public final void loadGameTypes(final AsyncActionCallback callback) {
+		final GameTypeListMessage message = new GameTypeListMessage(new AsyncActionCallback() {
+			@Override
+			public void onResult(int res, Object miscArgs) {
+				// The caller is notified before the list is updated, so reading gameTypes inside
+				// the callback still shows the old contents.
+				callback.onResult(res, miscArgs);
+				if (res == 1 && miscArgs != null &&
+						miscArgs instanceof GameTypeListMessage.Result) {
+					GameTypeListMessage.Result result = (GameTypeListMessage.Result) miscArgs;
+					if (result.types != null && result.types.size() > 0) {
+						// Results are appended, so loading twice gives duplicate types.
+						gameTypes.addAll(result.types);
+					}
+				}
+			}
+		});
+		HttpManager.getInstance();
+		HttpManager.sendRequest(message);
+	}
+
+	ArrayList<GameType> gameTypes;
+
+	/**
+	 * Returns 0 both for an unknown type and for the first entry, so the two cases cannot be told
+	 * apart.
+	 */
+	public final int indexOfType(int typeId){
+		if(gameTypes.isEmpty()){
+			return 0;
+		}
+		for(int i = 0; i < gameTypes.size(); ++i){
+			final GameType gameType = gameTypes.get(i);
+			if(gameType != null && gameType.typeId == typeId){
+				return i;
+			}
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,4 @@
+package com.cmcm.rishcontrol;
+
+public final class BuildConfig {
+}

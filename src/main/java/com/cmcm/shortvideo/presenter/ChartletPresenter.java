@@ -1,0 +1,163 @@
+package com.cmcm.shortvideo.presenter;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.http.HttpManager;
+import com.cmcm.cmlive.activity.VideoChartletMessage;
+import com.cmcm.shortvideo.view.adapter.ChartletListAdapter;
+import com.ralviria.recordlib.service.model.base.WrapBitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages through the chartlet list; server results are posted to the main-thread handler as what=1
+ * (success, obj holds the result) or what=2 (failure).
+ */
+public class ChartletPresenter {
+
+    private static final String logTag = "ChartletPresenter";
+    public ChartletFragmentCallback fragmentCallback;
+    public ChartletActivityCallback activityCallback;
+
+    public interface ChartletFragmentCallback {
+        boolean isDetached();
+        void onDataEmpty();
+        void onDataAvailable();
+        void onLoadStart();
+        void onLoadFinished();
+        ChartletListAdapter getAdapter();
+    }
+
+    public interface ChartletActivityCallback {
+        void onChartletImageLoaded(WrapBitmap bitmap);
+        void showLoading2();
+        void hideLoading2();
+    }
+
+    private int page;
+    public boolean loading;
+    public List<VideoChartletMessage.ChartletInfo> chartlets;
+    public ChartletListAdapter adapter;
+    public VideoChartletMessage request;
+
+    /**
+     * Runs on the thread that created the presenter, so the chartlets list and adapter are only
+     * touched there.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public final void handleMessage(Message data) {
+            switch (data.what) {
+                default: {
+                    break;
+                }
+                case 1: {
+                    // Cleared before any early return so a later fetch is never blocked by the
+                    // loading guard.
+                    loading = false;
+                    if (ChartletPresenter.this.fragmentCallback != null) {
+                        ChartletPresenter.this.fragmentCallback.onLoadFinished();
+                    }
+                    if(data.obj != null) {
+                        VideoChartletMessage.ChartletListResult itemList = (VideoChartletMessage.ChartletListResult) data.obj;
+                        // A detached fragment drops the result, yet loading is already reset and
+                        // the page counter has still moved on.
+                        if (ChartletPresenter.this.fragmentCallback == null ||
+                                ChartletPresenter.this.fragmentCallback.isDetached()) {
+                            return;
+                        }
+                        if (chartlets == null) {
+                            chartlets = new ArrayList<VideoChartletMessage.ChartletInfo>();
+                        }
+                        // Page 1 is a refresh, so earlier pages are discarded before the new items
+                        // are appended.
+                        if (page == 1) {
+                            chartlets.clear();
+                        }
+                        if (ChartletPresenter.this.fragmentCallback != null) {
+                            // hasNext above zero means more pages exist; zero or less is reported
+                            // as onDataEmpty even if this page had items.
+                            if (itemList.hasNext > 0) {
+                                ChartletPresenter.this.fragmentCallback.onDataAvailable();
+                            } else {
+                                ChartletPresenter.this.fragmentCallback.onDataEmpty();
+                            }
+                        }
+
+                        if(itemList.chartlets != null) {
+                            chartlets.addAll(itemList.chartlets);
+
+                            if(adapter != null) {
+                                // The adapter gets the presenter's own list, so later appends
+                                // reach it through this same reference.
+                                adapter.setChartlets(chartlets);
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    loading = false;
+                    if (ChartletPresenter.this.fragmentCallback != null) {
+                        ChartletPresenter.this.fragmentCallback.onLoadFinished();
+                    }
+                    break;
+                }
+            }
+        }
+    };
+
+    /**
+     * True restarts at page 1, false asks for the page after the last one requested.
+     */
+    public final void loadChartlets(boolean isRefresh) {
+
+        if (isRefresh) {
+            refresh();
+        } else {
+            loadNextPage();
+        }
+    }
+
+    private void refresh() {
+        this.page = 1;
+        fetchPage();
+    }
+
+    private void loadNextPage() {
+        // The page advances even when fetchPage returns early because a load is running, so a
+        // skipped call still skips a page.
+        page += 1;
+        fetchPage();
+    }
+
+    private void fetchPage() {
+        // Only one request runs at a time; the handler clears the flag on both success and
+        // failure.
+        if (this.loading) {
+            return;
+        }
+        this.loading = true;
+        request = new VideoChartletMessage(this.page, new AsyncActionCallback() {
+            @Override
+            public final void onResult(int resultCode, Object data) {
+                if (resultCode == 1) {
+                    VideoChartletMessage.ChartletListResult listResult = (VideoChartletMessage.ChartletListResult) data;
+                    Message message = Message.obtain();
+                    message.obj = listResult;
+                    message.what = 1;
+                    handler.sendMessage(message);
+                } else {
+                    // Any result code other than 1 counts as failure.
+                    handler.sendEmptyMessage(2);
+                }
+            }
+        });
+        HttpManager.getInstance();
+        HttpManager.sendRequest(request);
+    }
+}

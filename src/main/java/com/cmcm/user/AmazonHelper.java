@@ -1,0 +1,7 @@
+package com.cmcm.user;
+
+/**
+ * Empty class with no members.
+ */
+public class AmazonHelper {
+}

@@ -1,0 +1,4 @@
+package com.cmcm.user;
+
+public class FeedbackErrCode {
+}

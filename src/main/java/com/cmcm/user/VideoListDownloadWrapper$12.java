@@ -1,0 +1,32 @@
+package com.cmcm.user;
+
+import android.os.Handler;
+
+import com.cm.common.common.AsyncActionCallback;
+
+/**
+ * Callback for main-page tab "10".
+ */
+final class VideoListDownloadWrapper$12 implements AsyncActionCallback {
+   final VideoListDownloadWrapper this$0;
+   final Handler val$handler;
+   final boolean val$isPull;
+   final int val$position;
+
+   VideoListDownloadWrapper$12(VideoListDownloadWrapper wrapper, Handler handler, boolean isPull, int position) {
+      this.this$0 = wrapper;
+      this.val$handler = handler;
+      // The isPull argument is ignored, so this field is always false.
+      this.val$isPull = false;
+      this.val$position = position;
+   }
+
+   @Override
+   public final void onResult(int resultCode, Object result) {
+      // With a null handler the result is dropped without notice.
+      if(this.val$handler != null) {
+         this.val$handler.post(new VideoListDownloadWrapper$12$1(this, result, resultCode));
+      }
+
+   }
+}

@@ -1,0 +1,20 @@
+package com.cmcm.user.account;
+
+import com.live.royal.R;
+
+/**
+ * Runs on the main handler after an upload error, because views must be touched on the UI thread.
+ */
+final class EditAttribActivity$9$1 implements Runnable {
+    final EditAttribActivityClosure9 listener;
+
+    EditAttribActivity$9$1(EditAttribActivityClosure9 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        listener.activity.hideLoading();
+        EditAttribActivity.showToastRes(R.string.network_unstable);
+    }
+}

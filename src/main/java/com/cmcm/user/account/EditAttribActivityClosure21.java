@@ -1,0 +1,24 @@
+package com.cmcm.user.account;
+
+import android.text.TextUtils;
+
+import com.cmcm.util.ShineUIHelper;
+
+/**
+ * Keeps the clear button in step with the nickname field: hidden (8, GONE) when empty, shown (0,
+ * VISIBLE) otherwise.
+ */
+final class EditAttribActivityClosure21 extends ShineUIHelper.SimpleTextWatcher {
+    final EditAttribActivity activity;
+
+    EditAttribActivityClosure21(EditAttribActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Reads the field itself, not s, so defaultFlag always reflects the current text.
+        this.activity.defaultFlag = TextUtils.isEmpty(this.activity.nicknameInput.getText());
+        ShineUIHelper.setViewVisibility(this.activity.nicknameClearView, this.activity.defaultFlag ? 8 : 0);
+    }
+}

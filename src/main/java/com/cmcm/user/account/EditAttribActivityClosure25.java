@@ -1,0 +1,19 @@
+package com.cmcm.user.account;
+
+import com.cmcm.user.adapter.EditInterestsAdapter;
+
+/**
+ * Deleting an interest tag only marks the profile as changed; saving happens elsewhere.
+ */
+final class EditAttribActivityClosure25 implements EditInterestsAdapter.SelectListener {
+    final EditAttribActivity activity;
+
+    EditAttribActivityClosure25(EditAttribActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTagDeleted(String tag) {
+        this.activity.markProfileChanged();
+    }
+}

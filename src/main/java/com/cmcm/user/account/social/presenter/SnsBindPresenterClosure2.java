@@ -1,0 +1,29 @@
+package com.cmcm.user.account.social.presenter;
+
+import com.cm.common.common.AsyncActionCallback;
+
+/**
+ * Callback that parses a bind info reply without saving it. Any code other than 1 becomes 2.
+ */
+public final class SnsBindPresenterClosure2 implements AsyncActionCallback {
+    final SnsBindPresenter presenter;
+    final AsyncActionCallback callback;
+
+    public SnsBindPresenterClosure2(SnsBindPresenter snsBindPresenter, AsyncActionCallback asyncActionCallback) {
+        presenter = snsBindPresenter;
+        callback = asyncActionCallback;
+    }
+
+    @Override
+    public final void onResult(int code, Object obj) {
+        switch (code) {
+            case 1:
+                // Throws ClassCastException if a success result is not a String.
+                SnsBindPresenter.access$5000((String) obj, callback);
+                return;
+            default:
+                callback.onResult(2, null);
+                return;
+        }
+    }
+}

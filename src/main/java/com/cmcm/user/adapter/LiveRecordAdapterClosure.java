@@ -1,0 +1,28 @@
+package com.cmcm.user.adapter;
+
+import com.cmcm.cmlive.activity.VideoDataInfo;
+
+import java.util.Comparator;
+
+/**
+ * Comparator for sorting recorded videos; the adapter reference is kept but not used in compare.
+ */
+public final class LiveRecordAdapterClosure
+  implements Comparator
+{
+  final LiveRecordAdapter adapter;
+
+  public LiveRecordAdapterClosure(LiveRecordAdapter paramLiveRecordAdapter)
+  {
+    this.adapter = paramLiveRecordAdapter;
+  }
+  
+  // Orders videos by vTime, newest first
+  @Override
+  public final int compare(Object paramObject1, Object paramObject2)
+  {
+    // The long difference is cast to int, so gaps beyond the int range wrap and can flip the
+    // order.
+    return (int)(((VideoDataInfo)paramObject2).vTime - ((VideoDataInfo)paramObject1).vTime);
+  }
+}

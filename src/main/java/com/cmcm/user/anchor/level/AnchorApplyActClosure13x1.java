@@ -1,0 +1,19 @@
+package com.cmcm.user.anchor.level;
+
+final class AnchorApplyActClosure13x1 implements Runnable {
+    final AnchorApplyActClosure13 owner;
+
+    AnchorApplyActClosure13x1(AnchorApplyActClosure13 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.activity.hideLoading();
+        // videoKey becomes talentVideoUrl, the stored reference to the uploaded talent video.
+        this.owner.activity.talentVideoUrl = this.owner.info.videoKey;
+        // 8 is View.GONE; the retry button is hidden and disabled after a successful upload.
+        this.owner.retryView.setVisibility(8);
+        this.owner.retryView.setOnClickListener(null);
+    }
+}

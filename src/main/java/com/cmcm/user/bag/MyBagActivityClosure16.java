@@ -1,0 +1,28 @@
+package com.cmcm.user.bag;
+
+import com.cmcm.user.account.AccountManager;
+
+/**
+ * Deferred task that, when reload is set, applies the activity's product data to the list and
+ * clears the bag tip count.
+ */
+final class MyBagActivityClosure16 implements Runnable {
+    final MyBagActivity activity;
+    final boolean reload;
+    final boolean force;
+
+    MyBagActivityClosure16(MyBagActivity activity, boolean reload) {
+        this.activity = activity;
+        this.reload = reload;
+        // force is always true, so the only condition that matters in run is reload.
+        this.force = true;
+    }
+
+    @Override
+    public void run() {
+        if (reload && force) {
+            MyBagActivity.access$7000(activity, MyBagActivity.access$7200(activity));
+            AccountManager.getInstance().setBagTipCount(0);
+        }
+    }
+}

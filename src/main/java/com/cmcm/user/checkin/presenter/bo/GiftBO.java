@@ -1,0 +1,8 @@
+package com.cmcm.user.checkin.presenter.bo;
+
+/**
+ * Deprecated and has no members; nothing here reads or writes it.
+ */
+@Deprecated
+public class GiftBO {
+}

@@ -1,0 +1,5 @@
+package com.cmcm.user.checkin.presenter.utils;
+
+@Deprecated
+public class CheckInConst {
+}

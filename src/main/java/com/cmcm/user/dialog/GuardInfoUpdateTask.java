@@ -1,0 +1,35 @@
+package com.cmcm.user.dialog;
+
+import android.widget.TextView;
+
+import com.cmcm.BloodEyeApplication;
+import com.cmcm.live.utils.DimenUtils;
+import com.cmcm.user.guardin.message.GuardFansInfo;
+import com.cmcm.user.guardin.message.GuardInfos;
+import com.live.royal.R;
+
+/**
+ * Shows the guardian count and the top fan's avatar, 20 dp in size, or an empty star when there
+ * are no fans.
+ */
+final class GuardInfoUpdateTask implements Runnable {
+    final AnchorDialogClosure9 owner;
+    final GuardInfos infos;
+
+    GuardInfoUpdateTask(AnchorDialogClosure9 dialogClosure, GuardInfos guardInfos) {
+        this.owner = dialogClosure;
+        this.infos = guardInfos;
+    }
+
+    @Override
+    public final void run() {
+        int num = this.infos.count;
+        ((TextView) this.owner.memoryDialog.findViewById(R.id.txt_guardian_num)).setText(BloodEyeApplication.getInstance().getString(R.string.guardians_num, new Object[]{Integer.valueOf(num)}));
+        if (this.infos.hasFans()) {
+            GuardFansInfo info = this.infos.getTopFan();
+            this.owner.starView.setGuardInfo(DimenUtils.dpToPx(20.0f), info.avatar, R.drawable.default_icon, info.avatarFrame);
+            return;
+        }
+        this.owner.starView.showEmptyStar();
+    }
+}

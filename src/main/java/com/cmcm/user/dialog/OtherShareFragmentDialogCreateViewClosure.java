@@ -1,0 +1,18 @@
+package com.cmcm.user.dialog;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class OtherShareFragmentDialogCreateViewClosure extends AroundClosure {
+    public OtherShareFragmentDialogCreateViewClosure(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public final Object a() {
+        Object[] state = this.a;
+        return OtherShareFragmentDialog.createView((OtherShareFragmentDialog) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
+    }
+}

@@ -1,0 +1,28 @@
+package com.cmcm.user.fansgroup
+
+import com.cm.common.util.ToastUtils
+import com.cmcm.BloodEyeApplication
+import com.cmcm.market.CommonRequestListener
+import com.cmcm.util.LogUtils
+
+/**
+ * Request callback for unsubscribing; both outcomes are posted to the fragment's handler.
+ */
+class FansGroupInfoFragmentUnSubscribeClosure(val fragment: FansGroupInfoFragment) : CommonRequestListener<Any> {
+    override fun onSuccess(result: Any?) {
+        fragment.handler
+            .post(UnsubscribeSuccessRunnable(this))
+    }
+
+    override fun onError(code: Int, msg: String) {
+        fragment.handler.post(Runnable {
+            // Drops the error toast and loading reset when the fragment is detached.
+            if (!fragment.isAdded) {
+                return@Runnable
+            }
+            ToastUtils.show(BloodEyeApplication.getInstance(), msg, 0)
+            LogUtils.log()
+            fragment.hideLoading()
+        })
+    }
+}

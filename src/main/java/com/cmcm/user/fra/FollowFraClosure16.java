@@ -1,0 +1,20 @@
+package com.cmcm.user.fra;
+
+import com.cmcm.search.adapter.SearchAdapter;
+
+/**
+ * Lets the search adapter ask the fragment to close the keyboard through its view-state switch
+ * rather than hiding it directly.
+ */
+final class FollowFraClosure16 implements SearchAdapter.OnHideKeyboard {
+    final FollowFra followFra;
+
+    FollowFraClosure16(FollowFra followFra) {
+        this.followFra = followFra;
+    }
+
+    @Override
+    public final void onHideKeyboard() {
+        FollowFra.access$5600(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
+    }
+}

@@ -1,0 +1,8 @@
+package com.cmcm.user.lib_zxing.encoding;
+
+/**
+ * Declares no members.
+ */
+public final class EncodingHandler 
+{
+}

@@ -1,0 +1,7 @@
+package com.cmcm.user.lib_zxing.view;
+
+/**
+ * Declares no members and extends nothing.
+ */
+public class GradientImageView {
+}

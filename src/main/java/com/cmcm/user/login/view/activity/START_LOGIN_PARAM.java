@@ -1,0 +1,6 @@
+package com.cmcm.user.login.view.activity;
+
+/**
+ * Empty class with no members.
+ */
+public class START_LOGIN_PARAM {}

@@ -1,0 +1,23 @@
+package com.cmcm.user.personal.fragment;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around-advice closure for onCreateView; args hold the fragment, inflater and container in that
+ * order.
+ */
+public class MyAttributeFragment$AjcClosure1 extends AroundClosure {
+    public MyAttributeFragment$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public final Object a() {
+        Object[] args = this.a;
+        // Casts assume that argument order; a different order fails with ClassCastException.
+        return MyAttributeFragment.onCreateView((MyAttributeFragment) args[0], (LayoutInflater) args[1], (ViewGroup) args[2]);
+    }
+}

@@ -1,0 +1,8 @@
+package com.cmcm.user.share;
+
+/**
+ * Gets the share type of the tapped item.
+ */
+public interface ShareClickListener {
+    void onShareClick(int type);
+}

@@ -1,0 +1,384 @@
+package com.cmcm.user.topic.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cmcm.BloodEyeApplication;
+import com.cmcm.cmlive.activity.BaseActivity;
+import com.cmcm.cmlive.activity.UpLiveActivity;
+import com.cmcm.cmlive.activity.VideoDataInfo;
+import com.cmcm.cmlive.activity.fragment.ShareDialogFragment;
+import com.cmcm.record.game.smarttablayout.SmartTabLayout;
+import com.cmcm.search.manager.SearchDataReporter;
+import com.cmcm.user.topic.bean.TopicVideoInfo;
+import com.cmcm.user.topic.controller.TopicDataController;
+import com.cmcm.user.topic.dialog.TopicSubscribeSuccessDialog;
+import com.cmcm.user.topic.event.TopicSubscribeEvent;
+import com.cmcm.user.topic.fragment.TopicDetailVideoListFragment;
+import com.cmcm.user.topic.listener.OnTopicDetailResultListener;
+import com.cmcm.user.topic.util.TopicUtil;
+import com.cmcm.view.ServerFrescoImage;
+import com.live.royal.R;
+import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+/**
+ * 话题详情
+ */
+public class TopicDetailActivity extends BaseActivity implements View.OnClickListener, OnTopicDetailResultListener {
+
+    // Join point used by the click-tracking aspect
+    private static final JoinPoint.StaticPart onClickJoinPoint;
+
+    private ImageView shareIcon;
+    private TextView topicTitle;
+    private TextView livingNum;
+    private TextView topicContent;
+    private ServerFrescoImage topicImage;
+    private AppBarLayout appBarLayout;
+    private ImageView liveButton;
+    private SmartTabLayout tabLayout;
+    private ViewPager viewPager;
+    private MyPagerAdapter pagerAdapter;
+    private ImageView subscribeStatusIcon;
+
+    private String topicId;
+    private String topicName;
+
+    private ShareDialogFragment shareDialog;
+    TopicSubscribeSuccessDialog subscribeSuccessDialog;
+
+    private TopicDetailVideoListFragment hotFragment;
+    private TopicDetailVideoListFragment newFragment;
+
+    private List<String> tabTitles = new ArrayList<>();
+    private List<TopicDetailVideoListFragment> fragments = new ArrayList<>();
+
+    private long startTime = System.currentTimeMillis();
+
+    TopicVideoInfo topicInfo;
+    /**
+     * Pull-to-refresh in both lists is enabled only while the app bar is fully expanded, that is,
+     * at offset 0.
+     */
+    AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
+        @Override
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (hotFragment != null) {
+                hotFragment.setRefreshEnabled(verticalOffset == 0);
+            }
+            if (newFragment != null) {
+                newFragment.setRefreshEnabled(verticalOffset == 0);
+            }
+        }
+    };
+    private TextView titleContent;
+
+    static {
+        Factory factory = new Factory("TopicDetailActivity.java", TopicDetailActivity.class);
+        onClickJoinPoint = factory.a("method-execution",
+                factory.a("1", "onClick", "com.cmcm.user.topic.activity.TopicDetailActivity", "android.view.View", "v",
+                        "", "void"), 199);
+    }
+
+    /**
+     * 启动话题详情activity
+     */
+    public static void start(Context context, String topicId, String topicTitle, byte pageFrom) {
+        // The page-from type is fixed at 1 here. The caller's pageFrom goes into a separate extra
+        // instead.
+        Intent intent = createIntentWithPageFrom(context, TopicDetailActivity.class, (byte) 1);
+        intent.putExtra("extra_topic_id", topicId);
+        intent.putExtra("extra_topic_name", topicTitle);
+        intent.putExtra("lm_view_start_page", pageFrom);
+        context.startActivity(intent);
+    }
+
+    public static void startWithPageType(Context context, String topicId, String topicTitle, byte pageType) {
+        Intent intent = createIntentWithPageFrom(context, TopicDetailActivity.class, pageType);
+        intent.putExtra("extra_topic_id", topicId);
+        intent.putExtra("extra_topic_name", topicTitle);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered before any early finish. onDestroy always unregisters, which keeps the pair
+        // balanced.
+        EventBus.a().b(this);
+        setContentView(R.layout.activity_topic_detail);
+        // This must run before the check below, because it fills topicId and topicName from the
+        // intent.
+        loadPageFrom();
+        // Without both id and name the page cannot be built, so it closes right away. The view
+        // fields stay null.
+        if (!TextUtils.isEmpty(topicId) && !TextUtils.isEmpty(topicName)) {
+            findViewById(R.id.title_back_iv).setOnClickListener(new TopicDetailActivity$1(this));
+            titleContent = (TextView) findViewById(R.id.title_content);
+            titleContent.setText(TopicUtil.addHashPrefix(topicName));
+            subscribeStatusIcon = (ImageView) findViewById(R.id.topic_subscribe_status_iv);
+            subscribeStatusIcon.setOnClickListener(this);
+            shareIcon = (ImageView) findViewById(R.id.topic_share_iv);
+            shareIcon.setOnClickListener(this);
+            topicTitle = (TextView) findViewById(R.id.topic_title);
+            livingNum = (TextView) findViewById(R.id.topic_living_num);
+            topicContent = (TextView) findViewById(R.id.topic_content);
+            topicImage = (ServerFrescoImage) findViewById(R.id.topic_img);
+            liveButton = (ImageView) findViewById(R.id.live_btn);
+            liveButton.setOnClickListener(this);
+            appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+            appBarLayout.addOnOffsetChangedListener(offsetListener);
+            tabLayout = (SmartTabLayout) findViewById(R.id.topic_tabs);
+            viewPager = (ViewPager) findViewById(R.id.topic_view_pager);
+            // Without network the tabs and fragments are never created, and the pager stays empty.
+            if (ensureNetwork()) {
+                showLoading();
+
+                // Titles and fragments are added in the same order. The adapter indexes both lists
+                // by position, so they must stay the same length.
+                tabTitles.add(BloodEyeApplication.getInstance().getString(R.string.topic_detail_hot_title));
+                tabTitles.add(BloodEyeApplication.getInstance().getString(R.string.topic_detail_new_title));
+                hotFragment = TopicDetailVideoListFragment.newInstance(1, topicId, topicName,pageFrom);
+                newFragment = TopicDetailVideoListFragment.newInstance(2, topicId, topicName,pageFrom);
+                fragments.add(hotFragment);
+                fragments.add(newFragment);
+                pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
+                viewPager.setAdapter(pagerAdapter);
+                tabLayout.setViewPager(viewPager);
+            }
+
+            TopicUtil.reportTopicDetails(101, topicId, "0",0,0,"0", pageFrom);
+
+            SearchDataReporter.reportSearchSource(1, topicName, "", "");
+        } else {
+            finishWithBackwardTransition();
+        }
+    }
+
+    @Override
+    public final boolean loadPageFrom() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            topicId = intent.getStringExtra("extra_topic_id");
+            topicName = intent.getStringExtra("extra_topic_name");
+        }
+        return super.loadPageFrom();
+    }
+
+    /**
+     * The body runs inside the click-tracking join point. The aspect is notified in finally, even
+     * on an early return.
+     */
+    @Override
+    public void onClick(View view) {
+        try {
+            JoinPoint point = Factory.makeJP(onClickJoinPoint, this, this, view);
+            try {
+                if (ensureNetwork()) {
+                    // Clicks are ignored until topic info has arrived, because every action needs
+                    // its id or share URL.
+                    if (topicInfo==null||view==null) {
+                        return;
+                    }
+                    switch (view.getId()) {
+                        case R.id.topic_subscribe_status_iv:
+                            showLoading();
+                            // This toggles the subscription: a status of 1 (subscribed) sends 0,
+                            // and anything else sends 1.
+                            final int finalOperate = topicInfo.subscribeStatus == 1 ? 0 : 1;
+                            TopicDataController.subscribeTopic(topicInfo.id, finalOperate,
+                                    new TopicDetailActivity$3(this, finalOperate));
+
+                            TopicUtil.reportTopicDetails(finalOperate == 1 ? 202 : 203, topicId, "0",0,0,"0", pageFrom);
+                            break;
+                        case R.id.topic_share_iv:
+                            // A single dialog instance is reused, and it is not shown again while
+                            // it is already added.
+                            if (shareDialog == null || !shareDialog.isAdded()) {
+                                if (shareDialog == null) {
+                                    shareDialog = ShareDialogFragment.newInstance(535, null, 20, 0);
+                                }
+                                shareDialog.shareTitle = topicName;
+                                if (shareDialog.shareData != null) {
+                                    shareDialog.shareData.title = topicName;
+                                }
+                                shareDialog.shareSource = 535;
+                                shareDialog.shareType = 0;
+
+                                VideoDataInfo dataInfo = new VideoDataInfo("");
+                                dataInfo.infoProxy.access_shareurl(topicInfo.shareUrl, 2);
+                                shareDialog.videoDataInfo = dataInfo;
+                                shareDialog.show(getSupportFragmentManager(), "ShareDialog");
+                            }
+
+                            TopicUtil.reportTopicDetails(204, topicId, "0",0,0,"0", pageFrom);
+                            break;
+                        case R.id.live_btn:
+                            if (topicInfo != null) {
+                                ArrayList<String> topList = new ArrayList<>();
+                                topList.add(topicInfo.id);
+                                topList.add(topicInfo.name);
+
+                                UpLiveActivity.startWithTopic(this, topList, 2);
+                            }
+
+                            TopicUtil.reportTopicDetails(206, topicId, "0",0,0,"0", pageFrom);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } finally {
+                ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
+            }
+        } catch (Throwable throwable) {
+            // This rethrows the original throwable unchanged rather than wrapping it.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are forwarded to the share dialog only while its dialog is live.
+        if (shareDialog != null && shareDialog.getDialog() != null) {
+            shareDialog.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public final void onTopicVideoInfo(TopicVideoInfo info) {
+        // Network callbacks can arrive after the page has closed, so views are only touched while
+        // it is alive.
+        if (!isFinishing() && !isDestroyed()) {
+            hideLoading();
+            if (info != null) {
+                topicInfo = info;
+
+                topicTitle.setText(TopicUtil.addHashPrefix(info.name));
+                if (info.livingCount != 0) {
+                    livingNum.setText(BloodEyeApplication.getInstance().getString(R.string.topic_live_num, info.livingCount));
+                } else {
+                    livingNum.setText("");
+                }
+                topicImage.loadImage(info.imageUrl, R.drawable.topic_logo_default, null);
+                if (TextUtils.isEmpty(info.description)) {
+                    topicContent.setVisibility(View.GONE);
+                } else {
+                    topicContent.setVisibility(View.VISIBLE);
+                    topicContent.setText(info.description);
+                }
+                if (topicInfo.subscribeStatus == 1) {
+                    subscribeStatusIcon.setImageResource(R.drawable.topic_collected_icon);
+                } else {
+                    subscribeStatusIcon.setImageResource(R.drawable.topic_uncollect_icon);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The timer is reset on each resume, so the time reported on stop covers only the last
+        // visible stretch.
+        startTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Dwell time is reported only when the page was opened with a pageFrom of 1.
+        if (pageFrom == 1) {
+            long spendTime = System.currentTimeMillis() - startTime;
+            if (spendTime > 0) {
+                SearchDataReporter.reportSearchTime(8, spendTime);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.a().d(this);
+        // Views are not set up when the activity finished early in onCreate
+        if (appBarLayout != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+        }
+        // Once the state is saved, dismissing the dialog is skipped.
+        if (!stateSaved && shareDialog != null && shareDialog.isAdded()) {
+            if (shareDialog.getFragmentManager() != null) {
+                shareDialog.dismissAllowingStateLoss();
+                shareDialog = null;
+            }
+        }
+    }
+
+    /**
+     * Keeps the icon in sync with subscription changes made elsewhere, but only for this topic.
+     */
+    public void onEventMainThread(TopicSubscribeEvent event) {
+        if (!isFinishing() && !isDestroyed() && event != null && topicInfo != null) {
+            String id = event.topicId;
+            if (TextUtils.isEmpty(id)) {
+                return;
+            }
+            int status = event.status;
+            if (TextUtils.equals(topicInfo.id, id)) {
+                if (status == 1) {
+                    subscribeStatusIcon.setImageResource(R.drawable.topic_collected_icon);
+                } else {
+                    subscribeStatusIcon.setImageResource(R.drawable.topic_uncollect_icon);
+                }
+            }
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+
+    public class MyPagerAdapter extends FragmentPagerAdapter {
+
+        public MyPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabTitles.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.cmcm.util;
+
+/**
+ * Declares no members.
+ */
+public class ShareAreaUtils {
+}

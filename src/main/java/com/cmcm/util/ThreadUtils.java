@@ -1,0 +1,7 @@
+package com.cmcm.util;
+
+/**
+ * Empty class with no members.
+ */
+public class ThreadUtils {
+}

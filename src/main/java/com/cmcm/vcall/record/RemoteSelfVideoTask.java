@@ -1,0 +1,16 @@
+package com.cmcm.vcall.record;
+
+/**
+ * Posted alongside the first remote frame for non-hosts. It marks this user's own video as begun.
+ */
+final class RemoteSelfVideoTask implements Runnable {
+    final ZegoLiveClosure4 renderCallback;
+
+    RemoteSelfVideoTask(ZegoLiveClosure4 externalRenderCallback) {
+        this.renderCallback = externalRenderCallback;
+    }
+
+    public final void run() {
+        this.renderCallback.live.remoteVideoBegin(this.renderCallback.live.myUserId());
+    }
+}

@@ -1,0 +1,4 @@
+package com.cmcm.view;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.cmcm.view;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IVideoElementTouchMoveListener {
+}

@@ -1,0 +1,7 @@
+package com.cmcm.view;
+
+/**
+ * Class with no members.
+ */
+public class ImageTag {
+}

@@ -1,0 +1,7 @@
+package com.cmcm.view;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class TextViewFilpperRollView {
+}

@@ -1,0 +1,7 @@
+package com.cmcm.yuvutils;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.cmcm.zegosdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,49 @@
+package com.cmcm.zegosdk;
+
+import com.zego.zegoliveroom.ZegoLiveRoom;
+import com.zego.zegoliveroom.constants.ZegoAvConfig;
+
+public class ZegoApiManager {
+    private static ZegoApiManager instance = null;
+    public ZegoLiveRoom liveRoom = null;
+    public boolean autoPreview = true;
+    public boolean publishing = false;
+    public boolean cameraOn = true;
+    public ZegoVideoCaptureFactory captureFactory = null;
+    private boolean initialized = false;
+    private ZegoAvConfig avConfig = null;
+    public boolean audioOn = true;
+    public boolean useBackCamera = false;
+    public boolean audioEnabled = true;
+    public long lastTimestamp = 0;
+    public byte[] lastFrame = null;
+    private ZegoApiManager(){
+        liveRoom = new ZegoLiveRoom();
+    }
+
+    /**
+     * Double-checked lazy creation; instance is not volatile, so the lock alone orders creation.
+     */
+    public static ZegoApiManager getInstance(){
+        if (instance == null) {
+            synchronized (ZegoApiManager.class) {
+                if (instance == null) {
+                    instance = new ZegoApiManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Null until the SDK has called create on the factory, and again after destroy.
+     */
+    public final ZegoVideoDevice getVideoDevice() { return captureFactory != null ? captureFactory.device : null; }
+    /**
+     * Keeps the config and passes it straight to the live room.
+     */
+    public final void setAvConfig(ZegoAvConfig config) {
+        this.avConfig = config;
+        liveRoom.setAVConfig(avConfig);
+    }
+}

@@ -1,0 +1,4 @@
+package com.example.cms_cloud_config;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.example.lib_openframeworks;
+
+public final class BuildConfig {
+}

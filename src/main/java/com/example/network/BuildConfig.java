@@ -1,0 +1,4 @@
+package com.example.network;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.github.alrabex.jetpack.preferences;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.github.alrabex.jetpack.preferences;
+
+public final class R {
+    private R() {}
+}

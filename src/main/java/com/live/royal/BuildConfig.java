@@ -1,0 +1,4 @@
+package com.live.royal;
+
+public final class BuildConfig {
+}

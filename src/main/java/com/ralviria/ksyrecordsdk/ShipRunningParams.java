@@ -1,0 +1,7 @@
+package com.ralviria.ksyrecordsdk;
+
+/**
+ * Adds nothing, so all BaseRunningParams defaults apply unchanged.
+ */
+public class ShipRunningParams extends BaseRunningParams {
+}

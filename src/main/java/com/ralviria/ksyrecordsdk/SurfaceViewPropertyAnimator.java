@@ -1,0 +1,6 @@
+package com.ralviria.ksyrecordsdk;
+
+public class SurfaceViewPropertyAnimator {
+	public static class PropertyAnimaItem {
+	}
+}

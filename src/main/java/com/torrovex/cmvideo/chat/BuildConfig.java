@@ -1,0 +1,4 @@
+package com.torrovex.cmvideo.chat;
+
+public final class BuildConfig {
+}

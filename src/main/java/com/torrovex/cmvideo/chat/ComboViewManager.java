@@ -1,0 +1,9 @@
+package com.torrovex.cmvideo.chat;
+
+public class ComboViewManager {
+    /**
+     * Callback contract for combo timing; it declares no methods here.
+     */
+    public interface ComboTimerListener {
+    }
+}

@@ -1,0 +1,656 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.http.HttpManager;
+import com.cm.common.runtime.ApplicationDelegate;
+import com.cm.common.util.StringUtil;
+import com.cm.common.util.ToastUtils;
+import com.cm.kinfoc.BaseTracer;
+import com.cm.kinfoc.base.DualTracerImpl;
+import com.cm.kinfoc.base.InfocUtil;
+import com.cm.util.PostALGDataUtil;
+import com.cmcm.cmlive.activity.EmotionClickListener;
+import com.cmcm.cmlive.activity.EmotionModel;
+import com.cmcm.cmlive.activity.FanClickListener;
+import com.cmcm.cmlive.activity.adapter.AudioFansAdapter;
+import com.cmcm.cmlive.activity.dialog.AudioEmotionDialog;
+import com.cmcm.cmlive.activity.dialog.AudioFansDialog;
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.game.drawinggame.DrawingGameController;
+import com.cmcm.game.drawinggame.DrawingGameControllerClosure10;
+import com.cmcm.game.drawinggame.DrawingGameControllerClosure5;
+import com.cmcm.game.drawinggame.IDrawingGameCallback;
+import com.cmcm.game.drawinggame.adapter.DrawingGamePlayerAdapter;
+import com.cmcm.game.drawinggame.util.DrawingGameUtil;
+import com.cmcm.game.drawinggame.view.AudioGameChooseDialog;
+import com.cmcm.letter.vcall.GroupAudioUser;
+import com.cmcm.live.audio.AudioLiveVcallControl;
+import com.cmcm.live.audio.LiveRoomAudioLiveVcallControl;
+import com.cmcm.live.utils.CommonsSDK;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.view.AudioEmotionAnimView;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.torrovex.cmvideo.chat.audio.AudioEmotionListMessage;
+import com.torrovex.cmvideo.chat.audio.AudioEmotionSendMessage;
+import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
+import com.torrovex.cmvideo.chat.gift_v2.bean.GiftV2;
+import com.torrovex.cmvideo.chat.gift_v2.bean.IGiftComBo;
+import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
+import com.torrovex.cmvideo.chat.msgcontent.AudioInteractMsgContent;
+import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import com.torrovex.cmvideo.chat.util.CustomToast;
+import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
+import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGameCallback, AudioLiveVcallControl.IGroupAudioVcallCallback, LiveRoomAudioLiveVcallControl.LiveAudioCallBack {
+
+    protected LiveRoomAudioLiveVcallControl vcallControl = null;
+
+    private List<AudioInteractMsgContent> pendingInteracts = new ArrayList<>();
+
+    protected ViewGroup bottomContainer = null;
+
+    protected TextView topTextView = null;
+
+    protected TextView bottomTextView = null;
+
+    protected ViewGroup mainContainer;
+
+    List<EmotionModel> emotionModels = new ArrayList<>();
+
+    /**
+     * Holds the pager's scroll state from before drawing: -1 means not yet captured, 1 means it
+     * could scroll, 0 means it could not. hideLoading restores it only when it was captured.
+     */
+    private int scrollStateBeforeDraw = -1;
+
+    protected boolean isGameRunning = false;
+
+    protected ViewStub drawingGameStub;
+    protected FrameLayout drawingGameFrame;
+    protected DrawingGameController drawingGameController;
+
+    protected TextView hintView;
+
+    protected LinearLayout infoLayout = null;
+    protected FrameLayout overlayLayout = null;
+    protected RelativeLayout rootLayout = null;
+
+
+    protected AudioGameChooseDialog gameChooseDialog;
+
+    AudioFansDialog fansDialog;
+
+    AudioEmotionDialog emotionDialog;
+
+    protected View.OnClickListener openFansListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (canPerformAction(true)){
+                PostALGDataUtil.postFunctionActive(5003);
+            }
+
+            if (fansDialog == null) {
+                fansDialog = new AudioFansDialog(getContext(), fanClickListener);
+                fansDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        // Dropping the reference on dismiss makes the next click build a new
+                        // dialog.
+                        fansDialog = null;
+                    }
+                });
+            }
+            fansDialog.show();
+            if (fanListInfo != null) {
+                AudioFansDialog dialog = fansDialog;
+                LinkedList<HeadIcon> headIcons = fanListInfo.headIcons;
+                // The list adapter is set only when there are fan icons, and is rebuilt on every
+                // open.
+                if (!CommonsSDK.isEmpty(headIcons)) {
+                    dialog.adapter = new AudioFansAdapter(dialog.fanClickListener);
+                    dialog.recyclerView.setAdapter(dialog.adapter);
+                    dialog.recyclerView.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
+                    dialog.adapter.data = headIcons;
+                    dialog.adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    };
+
+    private FanClickListener fanClickListener = new FanClickListener() {
+        @Override
+        public void onFanClick(final HeadIcon icon) {
+            if (fansDialog != null) {
+                fansDialog.dismiss();
+            }
+
+            if (inputController != null) {
+                inputController.hide();
+            }
+
+            // 游客点击头像
+            if (!TextUtils.isEmpty(icon.uid) && icon.uid.startsWith("ab__")) {
+                CustomToast.showTextRes(hostActivity, R.string.chat_guest_user, 1000);
+                return;
+            }
+            // The second argument is true when the tapped fan is the current user.
+            showUserCard(icon, AccountManager.getInstance().getCurrentUid().equals(icon.uid));
+
+            if (liveRoomInfo != null) {
+                // The head click is reported only when room info is loaded. It sends 2 for the
+                // room owner and 1 otherwise.
+                InfocUtil.reportHeadClick(icon.uid,  isRoomOwner() ? 2 : 1, 1, 2);
+            }
+        }
+    };
+
+    public final void showEmotionDialog() {
+        if (emotionDialog == null) {
+            emotionDialog = new AudioEmotionDialog(getContext(), emotionClickListener);
+            emotionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    emotionDialog = null;
+                }
+            });
+        }
+        emotionDialog.show();
+
+        // Emotions that were already loaded are reused, so the network is asked only while the
+        // cache is empty.
+        if (!CommonsSDK.isEmpty(emotionModels)) {
+            if (emotionDialog != null) {
+                emotionDialog.setEmotions(emotionModels);
+            }
+            return;
+        }
+        AudioEmotionListMessage audioEmotionListMessage = new AudioEmotionListMessage(new AsyncActionCallback() {
+            @Override
+            public void onResult(final int code, final Object data) {
+                // The result is handled on the handler's thread and dropped if the fragment is no
+                // longer alive. The dialog may have been dismissed, which nulls emotionDialog, so
+                // it is checked again.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAlive()) {
+                            return;
+                        }
+
+                        if (code == 1 && data != null && data instanceof AudioEmotionListMessage.Result) {
+                            List<EmotionModel> models = ((AudioEmotionListMessage.Result) data).emotions;
+                            // Results are appended to the cache. On failure the dialog gets the
+                            // cache, which is empty at this point.
+                            emotionModels.addAll(models);
+                            if (emotionDialog != null) {
+                                emotionDialog.setEmotions(models);
+                            }
+                        } else {
+                            if (emotionDialog != null) {
+                                emotionDialog.setEmotions(emotionModels);
+                            }
+                        }
+                    }
+                });
+            }
+        });
+
+        audioEmotionListMessage.setTag(getRequestTag());
+        HttpManager.getInstance();
+        HttpManager.sendRequest(audioEmotionListMessage);
+    }
+
+    private EmotionClickListener emotionClickListener = new EmotionClickListener() {
+        @Override
+        public void onEmotionClick(final EmotionModel model, final int index) {
+            if (emotionDialog != null) {
+                emotionDialog.dismiss();
+            }
+            // Without a network connection the tap only closes the dialog and sends nothing.
+            if (DrawingGameUtil.checkNetworkAvailable()) {
+                BaseTracer baseTracer = DualTracerImpl.create("kewl_lm_audio_img")
+                        .putString("uid", AccountManager.getInstance().getCurrentUid())
+                        .putString("vid", videoId);
+                // imgid is 1-based, so the first emotion reports 1. kid reports 1 on the host side
+                // and 2 otherwise.
+                baseTracer.putInt("imgid", index + 1);
+                baseTracer.putInt("kid",  !isHostSide() ? 2 : 1);
+                baseTracer.report();
+
+                AudioEmotionSendMessage audioEmotionSendMessage = new AudioEmotionSendMessage(videoId, model.id, new AsyncActionCallback() {
+                    @Override
+                    public void onResult(int code, Object data) {
+                    }
+                });
+                audioEmotionSendMessage.setTag(getRequestTag());
+                HttpManager.getInstance();
+                HttpManager.sendRequest(audioEmotionSendMessage);
+            }
+        }
+    };
+
+
+    public final void a(AudioInteractMsgContent content){
+        if (vcallControl == null) {
+            return;
+        }
+        // While a drawing game runs, or the user has no seat layout, the interaction skips the
+        // animation and goes straight into chat as a message.
+        ViewGroup userGroup = vcallControl.getEmotionLayout(content.getUid());
+        if (userGroup != null && !isGameRunning) {
+            // A VISIBLE seat group means an animation is playing there, so the new interaction
+            // waits in pendingInteracts.
+            if (userGroup.getVisibility() == View.VISIBLE) {
+                // an animation is already playing on this seat, queue it
+                pendingInteracts.add(content);
+            } else {
+               playInteractAnim(userGroup, content);
+            }
+        } else {
+            addInteractMessage(content);
+        }
+    }
+
+    /**
+     * Plays one interaction on a seat and uses the seat group's visibility as its busy flag:
+     * VISIBLE while playing, GONE once done. When the animation ends the result image stays for
+     * 1000 ms, then the seat is cleared and the message is added to chat.
+     */
+    private void playInteractAnim(final ViewGroup group, final AudioInteractMsgContent content) {
+        group.setVisibility(View.VISIBLE);
+        final AudioEmotionAnimView animView = (AudioEmotionAnimView) group.findViewById(R.id.aea_emotion);
+        animView.setVisibility(View.VISIBLE);
+        final SimpleDraweeView resultView = (SimpleDraweeView) group.findViewById(R.id.sdv_result);
+        resultView.setImageURI(content.getResultUrl());
+        animView.play(content.getInteractUrl(), new AudioEmotionAnimView.AudioEmotionAnimListener() {
+            @Override
+            public void onAnimEnd() {
+                animView.setVisibility(View.GONE);
+                resultView.setVisibility(View.VISIBLE);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        group.setVisibility(View.GONE);
+                        resultView.setVisibility(View.GONE);
+                        addInteractMessage(content);
+
+                        // Only queued items whose seat is idle (GONE) start here and are removed
+                        // from the queue. Items for seats that are still busy stay queued until a
+                        // later animation ends. A queued item whose seat layout no longer exists
+                        // stays in the queue too.
+                        Iterator<AudioInteractMsgContent> iterator = pendingInteracts.iterator();
+                        while (iterator.hasNext()) {
+                            AudioInteractMsgContent pendingContent = iterator.next();
+                            ViewGroup pendingGroup = vcallControl.getEmotionLayout(pendingContent.getUid());
+                            if (pendingGroup != null && pendingGroup.getVisibility() == View.GONE) {
+                                playInteractAnim(pendingGroup, pendingContent);
+                                iterator.remove();
+                            }
+                        }
+                    }
+                }, 1000);
+            }
+        });
+    }
+
+    protected final void initDrawingGame() {
+        if (drawingGameController == null) {
+            // The controller is created only once, then reused for every later game.
+            drawingGameController = new DrawingGameController(hostActivity, this, drawingGameFrame, drawingGameStub, getHostId(), isHostMode());
+            drawingGameController.callback = this;
+        }
+    }
+
+    protected final void prepareGame() {
+        initDrawingGame();
+        // initDrawingGame has just run, so the controller is non-null here.
+        DrawingGameController.log("prepareGame mIsRequestingPrepareGame = " + drawingGameController.isRequestingPrepareGame + ", mCurrentGameStep = " + drawingGameController.currentGameStep);
+        // The flag goes up before the request is sent, so repeated clicks while the request is
+        // pending send no second prepare request. A new game is prepared only while the current
+        // step is 0.
+        if (!drawingGameController.isRequestingPrepareGame) {
+            if (drawingGameController.currentGameStep != 0) {
+                DrawingGameController.log("prepareGame return because mCurrentGameStep != DrawingGameStep.NONE");
+                return;
+            }
+            drawingGameController.isRequestingPrepareGame = true;
+            drawingGameController.onPrepareRequested();
+            DrawingGameUtil.requestPrepareGame(drawingGameController.liveId, new DrawingGameControllerClosure5(drawingGameController));
+        }
+    }
+
+    /**
+     * 游戏准备完成
+     */
+    @Override
+    public void onGamePrepared() {
+        DrawingGameUtil.log("onDrawingGamePrepare");
+        // While isGameRunning is true, interactions skip the seat animation and getUserRect looks
+        // up the game's player panel instead of the seats.
+        isGameRunning = true;
+        mainContainer.setVisibility(View.INVISIBLE);
+        // Only non-host clients refresh their seats here, and this line runs before the null check
+        // below.
+        if (!isHostMode()) {
+            vcallControl.refreshSeats();
+        }
+        bottomContainer.setVisibility(View.INVISIBLE);
+        overlayLayout.setVisibility(View.GONE);
+        if (vcallControl != null) {
+            onUsersUpdated(vcallControl.getUsers());
+        }
+    }
+
+    @Override
+    public final void onLanguageListLoaded() {
+        if (vcallControl != null) {
+            // Seat refreshes stay locked from the moment the language list loads until the game or
+            // a round starts.
+            vcallControl.refreshLocked = true;
+        }
+    }
+
+    @Override
+    public final void onGameStart() {
+        if (vcallControl != null) {
+            vcallControl.refreshLocked = false;
+        }
+    }
+
+    @Override
+    public void onRoundStart() {
+        // A round start puts the normal room UI back and unlocks seat refreshes.
+        isGameRunning = false;
+        mainContainer.setVisibility(View.VISIBLE);
+        bottomContainer.setVisibility(View.VISIBLE);
+        overlayLayout.setVisibility(View.VISIBLE);
+        if (vcallControl != null) {
+            vcallControl.refreshLocked = false;
+        }
+    }
+
+    @Override
+    public final void showLoading() {
+        if (getActivity() instanceof CMVideoPlayerActivity) {
+            scrollStateBeforeDraw = ((CMVideoPlayerActivity) getActivity()).viewPager.isCanScroll ? 1 : 0;
+            ((CMVideoPlayerActivity) getActivity()).viewPager.setIsCanScroll(false);
+            DrawingGameUtil.log("beginDraw mCanScrollBeforeDrawingGame = " + scrollStateBeforeDraw);
+        }
+    }
+
+    @Override
+    public final void hideLoading() {
+        if (getActivity() instanceof CMVideoPlayerActivity && scrollStateBeforeDraw != -1) {
+            ((CMVideoPlayerActivity) getActivity()).viewPager.setIsCanScroll(scrollStateBeforeDraw == 1);
+            DrawingGameUtil.log("endDraw mCanScrollBeforeDrawingGame = " + scrollStateBeforeDraw);
+        }
+    }
+
+    @Override
+    public final boolean isMuted() {
+        return canPerformAction(true);
+    }
+
+    @Override
+    public final void onRoundEnd() {
+        if (vcallControl != null) {
+            vcallControl.refreshSeats();
+        }
+    }
+
+    @Override
+    public void onBeamStarted() {
+
+
+    }
+
+    @Override
+    public void onBeamStopped() {
+
+
+    }
+
+    @Override
+    public void onUserStateChanged(boolean isCalling, VCallUser host, BaseVcallControl.GiftVcallHostCallback callback) {
+
+    }
+
+    @Override
+    public void onTalkRefreshed() {
+
+    }
+
+    @Override
+    public final void onListFailed() {
+    }
+
+    @Override
+    public final boolean shouldInterceptClick() {
+        return false;
+    }
+
+    @Override
+    public final boolean canShowBeamDialog() {
+        return canPerformAction(true);
+    }
+
+    @Override
+    public final void showHeadIcon(HeadIcon data) {
+        showUserCard(data, true);
+    }
+
+    @Override
+    public final void onPause2() {
+        pausePlay();
+    }
+
+    @Override
+    public final void onResume2() {
+        // The play state is marked active (1) before playback resumes.
+        if (liveState != null) {
+            liveState.playState = 1;
+        }
+        resumePlay();
+    }
+
+    @Override
+    public final boolean isPlayStateActive() {
+        // With no live state, playback counts as inactive.
+        if (liveState == null) {
+            return false;
+        }
+        return liveState.playState == 1;
+    }
+
+    protected final void sendAnswer(String answer) {
+        if (drawingGameController != null) {
+            // The answer is logged even when empty but sent only when it has text.
+            DrawingGameController.log("sendAnswer mCurrentGameStep = " + drawingGameController.currentGameStep + "\uff0c answer = " + answer);
+            if (!TextUtils.isEmpty(answer)) {
+                DrawingGameUtil.sendAnswer(drawingGameController.liveId, drawingGameController.gameInfo.gameId, answer, new DrawingGameControllerClosure10(drawingGameController));
+            }
+        }
+    }
+
+    @Override
+    public final void onUsersUpdated(ArrayList<GroupAudioUser> users) {
+        if (drawingGameController != null) {
+            drawingGameController.updateUsers(users);
+        }
+    }
+
+    protected final void showGameChooser() {
+        // A game that has already started blocks the chooser, and so does a chooser that is
+        // already showing.
+        if (drawingGameController != null && drawingGameController.isGameStarted()) {
+            ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.drawing_game_already_start, 0);
+            return;
+        }
+
+        if (gameChooseDialog != null && gameChooseDialog.isShowing()) {
+            return;
+        }
+
+        gameChooseDialog = new AudioGameChooseDialog(hostActivity, getHostId());
+        gameChooseDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                gameChooseDialog = null;
+            }
+        });
+
+        gameChooseDialog.gameClickListener = new AudioGameChooseDialog.OnGameClickListener() {
+            @Override
+            public void onGameClick() {
+                // The game is prepared before the chooser closes. Dismissing it then nulls
+                // gameChooseDialog through the listener.
+                prepareGame();
+                gameChooseDialog.dismiss();
+            }
+        };
+
+        gameChooseDialog.show();
+    }
+
+    /**
+     * 获取当前已经获取的礼物列表
+     */
+    @Override
+    public final ArrayList<GiftV2> getGifts() {
+        ChatGiftFragmentV2 chatGiftFragmentV2 = getGiftFragment();
+        if (chatGiftFragmentV2 != null) {
+            return chatGiftFragmentV2.giftList;
+        }
+        return null;
+    }
+
+    @Override
+    public final void sendGift(GiftV2 giftV2, SendGiftTargetInfo info) {
+        ChatGiftFragmentV2 chatGiftFragmentV2 = getGiftFragment();
+        // Without a gift fragment or a gift nothing is sent.
+        if (chatGiftFragmentV2 == null || giftV2 == null) {
+            return;
+        }
+        // The target's hostId is always replaced with this room's host before the combo is sent.
+        info.hostId = getHostId();
+        chatGiftFragmentV2.setTargetInfo(info);
+        chatGiftFragmentV2.sendGiftCombo((IGiftComBo) giftV2);
+    }
+
+    /**
+     * Slides the view vertically; show == true slides it up and hides it at the end.
+     */
+    protected final void animateSlide(final boolean show, final View view) {
+        // The height is read before the view is made visible. A view that has not been laid out
+        // reports 0, so it then does not move at all. Example with height 120: show=true goes 0,
+        // 0, -120 over 200 ms.
+        final int height = view.getHeight();
+        view.setVisibility(View.VISIBLE);
+        // Both directions pass through 0 in the middle, so the first half of a show=true slide and
+        // the second half of a hide slide stay still.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", show ? 0 : -height, 0, show ? -height : 0).setDuration(200);
+        animator.setInterpolator(new LinearInterpolator());
+
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (show) {
+                    view.setVisibility(View.GONE);
+                } else {
+                    view.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+
+        animator.start();
+    }
+
+    @Override
+    public final void onStepChanged(int step) {
+        if (vcallControl != null) {
+            vcallControl.setGameStep(step);
+        }
+    }
+
+
+    /**
+     * Screen bounds of the given user's seat view, or null if not found.
+     */
+    protected final Rect getUserRect(String uid) {
+        if (isGameRunning && drawingGameController != null) {
+            GroupAudioUser user = null;
+            if (!StringUtil.isEmpty(uid)) {
+                // The first player whose uid matches, ignoring case, is used. An empty uid matches
+                // no one.
+                ArrayList<GroupAudioUser> userList = drawingGameController.gameInfo.players;
+                for (int i = 0; i < userList.size(); i++) {
+                    if (userList.get(i) != null && uid.equalsIgnoreCase(userList.get(i).uid)) {
+                        user = userList.get(i);
+                        break;
+                    }
+                }
+            }
+
+            Rect rect = null;
+            if (drawingGameController.playerPanel != null && drawingGameController.playerPanel.adapter.getItemCount() > 0) {
+                if (user != null) {
+                    // Only an on-screen holder at the player's adapter position yields a rect. If
+                    // the holder is off screen or not yet laid out, the result is null.
+                    RecyclerView.ViewHolder viewHolder = drawingGameController.playerPanel.recyclerView.findViewHolderForAdapterPosition(user.position);
+                    if (viewHolder instanceof DrawingGamePlayerAdapter.PlayerHolder) {
+                        DrawingGamePlayerAdapter.PlayerHolder playerHolder = (DrawingGamePlayerAdapter.PlayerHolder) viewHolder;
+                        int[] relateLocation = new int[2];
+                        playerHolder.itemView.getLocationOnScreen(relateLocation);
+                        rect = new Rect();
+                        rect.left = relateLocation[0];
+                        rect.top = relateLocation[1];
+                        rect.right = relateLocation[0] + playerHolder.itemView.getWidth();
+                        // Example: an item at screen (40, 300) that is 100 by 120 gives the rect
+                        // (40, 300, 140, 420).
+                        rect.bottom = relateLocation[1] + playerHolder.itemView.getHeight();
+                    }
+                }
+            }
+            return rect;
+        } else if (vcallControl != null) {
+            return vcallControl.getUserRect(uid);
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,2264 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.http.HttpManager;
+import com.cm.common.runtime.ApplicationDelegate;
+import com.cm.common.util.BackgroundThread;
+import com.cm.common.util.LiveConfig;
+import com.cm.common.util.ToastUtils;
+import com.cm.crash.ServiceConfigManager;
+import com.cm.kinfoc.BaseTracer;
+import com.cm.kinfoc.BaseTracerImpl;
+import com.cm.kinfoc.base.InfocUtil;
+import com.cm.show.pages.photo.camera.face.FaceLayer;
+import com.cm.util.PostALGDataUtil;
+import com.cmcm.GlobalEnv;
+import com.cmcm.cmlive.activity.UpLiveActivity;
+import com.cmcm.cmlive.activity.VideoDataInfo;
+import com.cmcm.cmlive.activity.dialog.InviteDialogManager;
+import com.cmcm.cmlive.activity.dialog.SittingResultDialog;
+import com.cmcm.cmlive.activity.dialog.UploadCoverManager;
+import com.cmcm.cmlive.activity.dialog.UploadCoverReport;
+import com.cmcm.cmlive.activity.fragment.DirectShareUIFragment;
+import com.cmcm.cmlive.activity.fragment.LiveShareFragment;
+import com.cmcm.game.leveltemplet.LevelTempletGame;
+import com.cmcm.game.leveltemplet.LevelTempletSrcManager;
+import com.cmcm.game.pkgame.PkFollowController;
+import com.cmcm.letter.data.UserInfo;
+import com.cmcm.letter.message.SendLetterMessage;
+import com.cmcm.letter.message.rong.GroupMsg;
+import com.cmcm.letter.message.rong.LetterMsg;
+import com.cmcm.letter.message.rong.LetterSysMsgContent;
+import com.cmcm.letter.message.rong.notification.BaseNotificationMsgContent;
+import com.cmcm.letter.util.LetterDispatcher;
+import com.cmcm.letter.vcall.msg.GroupAudioOperMsgContent;
+import com.cmcm.letter.view.dialog.BlockListDialog;
+import com.cmcm.live.audio.AudioLiveVcallControl;
+import com.cmcm.live.audio.HostAudioLiveVcallControl;
+import com.cmcm.live.audio.LiveRoomAudioLiveVcallControl;
+import com.cmcm.live.audio.view.AudioHostBottomDialog;
+import com.cmcm.live.utils.CommonConflict;
+import com.cmcm.live.utils.CommonsSDK;
+import com.cmcm.livesdk.CalvaTraClient;
+import com.cmcm.livesdk.R;
+import com.cmcm.shortvideo.presenter.PublishVidInfo;
+import com.cmcm.shortvideo.presenter.VidInfo;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.SessionManager;
+import com.cmcm.user.ad.view.dialog.RechargeBaseDialogFragment;
+import com.cmcm.user.admin.event.AdminOperateEvent;
+import com.cmcm.user.anchor.level.AnchorLevelDialogManager;
+import com.cmcm.user.anchor.level.AnchorLevelUpData;
+import com.cmcm.user.dialog.AnchorBaseDialog;
+import com.cmcm.user.dialog.DialogSdkUtil;
+import com.cmcm.user.dialog.LevelUpDialogsManager;
+import com.cmcm.user.guardin.GuardinManager;
+import com.cmcm.user.guardin.NewGuardManager;
+import com.cmcm.user.login.presenter.util.StringUtil;
+import com.cmcm.util.CloudConfigDefine;
+import com.cmcm.util.LanguageUtil;
+import com.cmcm.view.LowMemImageView;
+import com.cmcm.view.MarqueeText;
+import com.cmcm.view.PressAlphaImageView;
+import com.ralviria.recordlib.service.model.processor.CommonIMLive;
+import com.ralviria.recordlib.service.util.KewlLiveLogger;
+import com.ralviria.recordlib.service.util.LogHelper;
+import com.torrovex.cmvideo.chat.ChestManager;
+import com.torrovex.cmvideo.chat.LiveSoundManager;
+import com.torrovex.cmvideo.chat.emoji.MsgInputFragment;
+import com.torrovex.cmvideo.chat.gift.BonusManager;
+import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
+import com.torrovex.cmvideo.chat.gift.HostBonusDialog;
+import com.torrovex.cmvideo.chat.gift.SendBonusResult;
+import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
+import com.torrovex.cmvideo.chat.gift_v2.bean.IGiftComBo;
+import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
+import com.torrovex.cmvideo.chat.leaderboard.ContributionUserInfo;
+import com.torrovex.cmvideo.chat.liveleaderboard.LiveLeaderBoardReport;
+import com.torrovex.cmvideo.chat.manager.entry.EntryFactory;
+import com.torrovex.cmvideo.chat.manager.entry.LiveBottomEntryLayout;
+import com.torrovex.cmvideo.chat.manager.keyboard.IKeyboardManager;
+import com.torrovex.cmvideo.chat.msgcontent.AnnounceMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
+import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import com.torrovex.cmvideo.chat.request.param.NewTaskLiveRefreshMessage;
+import com.torrovex.cmvideo.chat.taskbonus.TaskBonusManager;
+import com.torrovex.cmvideo.chat.taskbonus.TaskBonusMessages;
+import com.torrovex.cmvideo.chat.taskbonus.UpdateTaskDiamond;
+import com.torrovex.cmvideo.chat.util.CRLog;
+import com.torrovex.cmvideo.chat.util.CaptureShare;
+import com.torrovex.cmvideo.chat.util.ChatInfocUtil;
+import com.torrovex.cmvideo.chat.util.CustomToast;
+import com.torrovex.cmvideo.chat.util.FlashEnterMgr;
+import com.torrovex.cmvideo.chat.util.LiveNewsUtil;
+import com.torrovex.cmvideo.chat.util.ScreenRecorder;
+import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
+import com.torrovex.cmvideo.chat.vcall.PowerInfoMessage;
+import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
+import com.torrovex.cmvideo.chat.view.CaptureShareDialog;
+import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
+import com.torrovex.cmvideo.chat.view.PraiseView;
+import com.torrovex.cmvideo.chat.view.RecordDialog;
+import com.torrovex.cmvideo.chat.view.RecordShareFragment;
+import com.torrovex.money.util.KCoinInfo;
+import com.calvatra.immsgmodel.GiftMsgContent;
+import com.calvatra.immsgmodel.JoinChatroomMsgContent;
+import com.calvatra.immsgmodel.LiveTipsMsgContent;
+import com.calvatra.immsgmodel.StarMsgContent;
+
+import de.greenrobot.event.EventBus;
+
+import io.rong.imlib.model.MessageContent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.hybridsquad.android.library.CropHelper;
+
+public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClickListener,
+        CustomFrameLayout.CustomRelativeInterface, GiftAnimator.GiftAnimatorInterface,
+        IKeyboardManager.OnLiveKeyboardListener, ScreenRecorder.RecordCallback, CaptureShareDialog.ShareCallback,
+        PraiseView.PraiseCallBack, RecordDialog.DialogRecordCallback {
+    private static final String CLASS_NAME;
+    AudioHostBottomDialog hostBottomDialog;
+    private boolean inputBusy;
+    private long lastTouchToggleTime;
+    private FrameLayout shareContainer;
+    private PressAlphaImageView foldButton;
+    private HashMap<String, Integer> giftCountMap;
+    private HostBonusDialog hostBonusDialog;
+    private ScreenRecorder screenRecorder;
+    private RecordDialog recordDialog;
+    private RecordShareFragment recordShareFragment;
+    private ServiceConfigManager serviceConfigManager;
+    private AccountInfo accountInfo;
+    private BlockListDialog blockListDialog;
+    ImageView countDownView;
+    private String[] newsList;
+    private ArrayList<LiveNewsUtil.CloudAnnounce> cloudAnnounces;
+    private View inputMaskView;
+    private View bonusLayout;
+    private View closeButton;
+    private ChatFraAudioUplive.ScreenStateReceiver screenStateReceiver;
+    protected LiveShareFragment shareFragment;
+    protected LiveBottomEntryLayout bottomEntryLayout;
+    private long inputShownTime = 0L;
+    boolean inputOpen = false;
+    private RechargeBaseDialogFragment rechargeDialog = null;
+    private FaceLayer.FaceShowCallback faceShowCallback = null;
+    private boolean levelDialogBlocked = false;
+    protected CommonIMLive liveSolution = null;
+    private Handler mainHandler = new Handler() {
+        @Override
+        public final void handleMessage(Message message) {
+            if (message.what == 38) {
+                ChatFraAudioUplive.this.refreshNewTaskLive();
+            }
+        }
+    };
+    protected AccountManager.StatusChangeListener accountStatusListener = new AccountManager.StatusChangeListener() {
+        @Override
+        public final void onStatusChanged(final int status) {
+            // Status callbacks are moved to the main thread because refreshGuardInfo touches views
+            // and managers. Only status 2 reloads the account.
+            ChatFraAudioUplive.this.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (status == 2) {
+                        ChatFraAudioUplive.this.accountInfo = AccountManager.getInstance().getAccountInfo();
+                        ChatFraAudioUplive.this.refreshGuardInfo();
+                    }
+                }
+            });
+        }
+    };
+    private final ArrayList<GiftShowItemBean> giftShowItems = new ArrayList<>();
+    Runnable inputSetupTask = new Runnable() {
+        @Override
+        public final void run() {
+            ChatFraAudioUplive.access$7600(ChatFraAudioUplive.this);
+        }
+    };
+    int bonusType = 3;
+    HostBonusDialog.HostBonusInterface hostBonusListener = new HostBonusDialog.HostBonusInterface() {
+        @Override
+        public final void onDialogClick() {
+            BonusManager.getInstance();
+            Integer gold = BonusManager.getBonusGold();
+            if (gold == null) {
+                return;
+            }
+            int curKcoin = AccountManager.getInstance().getAccountInfo().goldCoins;
+            BaseTracer tracer = new BaseTracerImpl("kewl_Database_Click")
+                    .setString("userid2", ChatFraAudioUplive.this.hostUid)
+                    .setString("liveid2", ChatFraAudioUplive.this.liveId);
+            tracer.setInt("coins", curKcoin);
+            tracer.setInt("isbroadcaster", 2);
+            tracer.report();
+            // Balance is checked locally before the request; the server can still reject with
+            // result 2, which is handled the same way when it carries a SendBonusResult.
+            if (gold.intValue() > curKcoin) {
+                CustomToast.show(ChatFraAudioUplive.this.hostActivity,
+                        ChatFraAudioUplive.this.getString(R.string.chat_gift_send_no_money), 1000);
+                ChatFraAudioUplive.this.showRechargeDialog(101, (String) null);
+                return;
+            }
+            BonusManager.getInstance();
+            BonusManager.sendBonus(ChatFraAudioUplive.this.liveId, "", new AsyncActionCallback() {
+                @Override
+                public final void onResult(final int result, final Object data) {
+                    ChatFraAudioUplive.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            if (result == 2) {
+                                if (data instanceof SendBonusResult) {
+                                    CustomToast.show(ChatFraAudioUplive.this.hostActivity,
+                                            ChatFraAudioUplive.this.getString(R.string.chat_gift_send_no_money), 1000);
+                                    ChatFraAudioUplive.this.showRechargeDialog(101, (String) null);
+                                    return;
+                                }
+                                ToastUtils.show(ChatFraAudioUplive.this.hostActivity,
+                                        ChatFraAudioUplive.this.getString(R.string.send_error), 0);
+                                return;
+                            }
+                            // Any result other than 2 is treated as success and must carry a
+                            // SendBonusResult; its code is used as the new coin balance.
+                            SendBonusResult response = (SendBonusResult) data;
+                            AccountManager.getInstance().updateCoins(response.code);
+                        }
+                    });
+                }
+            });
+        }
+
+        @Override
+        public final void onClose() {
+            PostALGDataUtil.postFunctionActive(161303);
+            ChatFraAudioUplive.this.showRechargeDialog(108, (String) null);
+        }
+
+        @Override
+        public final void onBonusSelected(int count) {
+            // A count of 0 opens the general bonus dialog; other counts go to the host directly
+            // when bonusForHost is set.
+            if (count == 0) {
+                PostALGDataUtil.postFunctionActive(161301);
+                ChatFraAudioUplive.this.openBonusDialog(count);
+                return;
+            }
+            PostALGDataUtil.postFunctionActive(161302);
+            if (ChatFraAudioUplive.this.bonusForHost) {
+                ChatFraAudioUplive.this.openBonusForUser(ChatFraAudioUplive.this.hostUid);
+                return;
+            }
+            ChatFraAudioUplive.this.openBonusDialog(count);
+        }
+    };
+    int bonusSelection = 0;
+    private ChatGiftFragmentV2.GiftFraHideListener giftHideListener = new ChatGiftFragmentV2.GiftFraHideListener() {
+        @Override
+        public final void onHeadClick(HeadIcon head, boolean needInput) {
+            ChatFraAudioUplive.this.dismissAllDialogs();
+            ChatFraAudioUplive.this.showAnchorDialog(head, needInput);
+            ChatFraAudioUplive.this.setGiftPanelHidden(true, (VCallUser) null);
+        }
+
+        @Override
+        public final void onPanelHide() {
+        }
+
+        @Override
+        public final void onPanelHideWithGift(IGiftComBo giftComBo) {
+        }
+    };
+    private Runnable inviteDialogTask = new Runnable() {
+        @Override
+        public final void run() {
+            ChatFraAudioUplive.access$7900(ChatFraAudioUplive.this);
+        }
+    };
+    private int maxViewerCount = 0;
+
+    static {
+        CLASS_NAME = "com.torrovex.cmvideo.chat.activity.ChatFraAudioUplive";
+    }
+
+    static RechargeBaseDialogFragment access$6400(ChatFraAudioUplive fragment) {
+        // Clears the field and returns null so callers can use it in an assignment expression.
+        fragment.rechargeDialog = null;
+        return null;
+    }
+
+    static RecordDialog access$7500(ChatFraAudioUplive fragment) {
+        fragment.recordDialog = null;
+        return null;
+    }
+
+    public interface ChatFraUpliveCallBack {
+
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.serviceConfigManager = ServiceConfigManager.getInstance(ApplicationDelegate.getContext());
+        this.newsList = LiveNewsUtil.getNews();
+        this.cloudAnnounces = LiveNewsUtil.getAnnounces();
+        this.giftCountMap = new HashMap<>();
+        this.hostBonusDialog = new HostBonusDialog(this.hostActivity, this.hostBonusListener, this.bonusDialogHost);
+        if (this.captureProxy != null) {
+            this.captureProxy.captureCallback = new ChatFraAudioUpliveClosure5(this);
+        }
+
+        if (this.roomController != null) {
+            this.roomController.addListener(this);
+        }
+
+        AccountManager.getInstance().addStatusListener(this.accountStatusListener);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated once and reused if onCreateView runs again; the news loop below
+        // still runs each time, so announcements are re-posted on every call.
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.chat_fra_audio_uplive, container, false);
+            if (this.roomController != null) {
+                this.roomController.rootView = this.rootView;
+            }
+
+            this.initViews();
+            this.chatMsgLayout = (ChatMsgRelativeLayout) this.rootView.findViewById(R.id.chat_fra_scroll);
+            if (LanguageUtil.isRtl()) {
+                this.chatMsgLayout.setLayoutDirection(1);
+            }
+
+            this.chatMsgLayout.setCallBack(new ChatFraAudioUpliveClosure8(this));
+            this.initChatList();
+            this.chatListManager.maxItemCount = 10;
+            this.chatListManager.attach(this.chatMsgLayout);
+            this.chatListManager.itemSpacing = 12;
+            this.countDownView = (ImageView) this.rootView.findViewById(R.id.count_down);
+        }
+
+        int i;
+        if (this.newsList != null) {
+            for (i = 0; i < this.newsList.length; ++i) {
+                // The "no news" placeholder entries are skipped.
+                if (!"no news".equals(this.newsList[i])) {
+                    this.onMessageReceived(new AnnounceMsgContent(this.newsList[i], "0"));
+                }
+            }
+        }
+
+        this.rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public final void onViewAttachedToWindow(View view) {
+                ChatFraAudioUplive.this.onRootAttached(ChatFraAudioUplive.this.rootView);
+            }
+
+            @Override
+            public final void onViewDetachedFromWindow(View view) {
+                ChatFraAudioUplive.this.onRootDetached(ChatFraAudioUplive.this.rootView);
+                // The listener removes itself on detach so a reused rootView does not collect
+                // duplicate listeners.
+                ChatFraAudioUplive.this.rootView.removeOnAttachStateChangeListener(this);
+            }
+        });
+        return this.rootView;
+    }
+
+    /**
+     * 开播动画
+     */
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.sysMsgText = (TextView) this.rootView.findViewById(R.id.sys_msg_tv);
+        this.chatFragmentLayout = (CustomFrameLayout) this.rootView.findViewById(R.id.chat_fragment_layout);
+        this.chatFragmentLayout.setCustomRelativeLayoutInterface(this);
+        this.chatFragmentLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View v, MotionEvent event) {
+                return ChatFraAudioUplive.this.handleTouch(event);
+            }
+        });
+        this.chestLayout = (FrameLayout) this.rootView.findViewById(R.id.chest_layout);
+        this.chestManager = new ChestManager(this.hostActivity, this.liveSession, this.mainHandler, this.liveId, true);
+        this.chestManager.init();
+        this.chestManager.resultListener = new ChestManager.OnChestResultListener() {
+            @Override
+            public final void onChestResult() {
+                if (ChatFraAudioUplive.this.rechargeDialog != null) {
+                    ChatFraAudioUplive.this.rechargeDialog.refreshBalance();
+                }
+            }
+        };
+        if (this.hostActivity instanceof UpLiveActivity) {
+            this.chestManager.chestHelper = ((UpLiveActivity) this.hostActivity).chestHelper;
+        }
+
+        this.taskBonusManager = new TaskBonusManager(this.hostActivity, this.liveSession, this.mainHandler, true,
+                this.videoInfo, this.panelManager);
+        this.taskBonusManager.init();
+        this.taskBonusManager.listener = new TaskBonusManager.TaskBonusInterface() {
+            @Override
+            public final void onBonusShown(TaskBonusMessages.TaskBonusBean bean) {
+                if (ChatFraAudioUplive.this.bulletController != null) {
+                    ChatFraAudioUplive.this.bulletController.showBullet(bean.bulletText, bean.image);
+                }
+            }
+
+            @Override
+            public final void onChestClosed() {
+                if (!ChatFraAudioUplive.this.isTaskGiftBlocked() && ChatFraAudioUplive.this.getGiftFragment() != null) {
+                    ChatFraAudioUplive.this.getGiftFragment().sourceFlag = 7;
+                }
+
+                ChatFraAudioUplive.this.showTaskGiftPanel();
+            }
+
+            @Override
+            public final void onBonusOpened(TaskBonusMessages.TaskBonusBean bean) {
+            }
+
+            @Override
+            public final void onNextBonus(TaskBonusMessages.TaskBonusBean bean, boolean empty) {
+            }
+        };
+        this.bonusLayout = this.rootView.findViewById(R.id.layout_bonus);
+        this.refreshBonusEntry();
+        this.fragmentContainer = this.rootView.findViewById(R.id.fragment_container);
+        this.shareContainer = (FrameLayout) this.rootView.findViewById(R.id.share_for_uplive_container);
+        this.levelUpDialogsManager = new LevelUpDialogsManager(this.getActivity(), this.dialogHost, null);
+        this.vcallUnionContainer = (ViewGroup) this.rootView.findViewById(R.id.vcall_union_viewstub);
+        this.drawingGameContainer = (FrameLayout) this.rootView.findViewById(R.id.drawing_game_container);
+        this.drawingGameGiftStub = (ViewStub) this.rootView.findViewById(R.id.drawing_game_gift_stub);
+        this.giftFragment = new ChatGiftFragmentV2();
+        this.giftFragment.attachActivity = this.hostActivity;
+        this.giftFragment.setLiveId(this.liveId);
+        SendGiftTargetInfo info = new SendGiftTargetInfo(this.hostUid, this.liveId, this.hostName, this.hostFace, "",
+                this.hostUid, CommonsSDK.GiftType.VCALL);
+        if (this.videoInfo != null) {
+            this.giftFragment.liveType = this.videoInfo.vType;
+            info.hostId = this.videoInfo.anchorLevel;
+            info.count = this.videoInfo.isVerified;
+            info.expireTime = this.videoInfo.level;
+            info.extraInfo = this.videoInfo.countryCode;
+            info.label = this.videoInfo.area;
+            info.flags = this.hasGiftFlag() ? 1 : 0;
+        }
+
+        this.giftFragment.setTargetInfo(info);
+        this.giftFragment.giftInterface = new ChatFraAudioUpliveClosure21(this);
+        this.giftFragment.panelCallback = this.giftPanelCallback;
+        this.giftFragment.hideListener = this.giftHideListener;
+        this.giftFragment.init();
+        // The gift fragment is committed only while the activity is alive and this fragment is
+        // added; commitAllowingStateLoss avoids a crash if state was already saved.
+        if (!this.hostActivity.destroyed && !this.hostActivity.isFinishing() && !this.hostActivity.isDestroyed()
+                && this.isAdded()) {
+            this.getChildFragmentManager().beginTransaction().replace(R.id.chat_gift_container, this.giftFragment)
+                    .commitAllowingStateLoss();
+        }
+
+        // Entries are built once; a recreated view keeps the existing bottom layout.
+        if (this.bottomEntryLayout == null) {
+            this.bottomEntryLayout = (LiveBottomEntryLayout) this.rootView.findViewById(R.id.layout_bottom_entry);
+            EntryFactory.createEntries(20, this.entryManager, this.compactMode);
+            this.entryManager.entryClickListener = new ChatFraAudioUpliveClosure28(this);
+            this.bottomEntryLayout.bindEntries(this.entryManager);
+            this.foldButton = (PressAlphaImageView) this.rootView.findViewById(R.id.layout_flod);
+            if (this.compactMode) {
+                this.foldButton.setVisibility(View.GONE);
+            }
+
+            this.initBottomViews(this.rootView);
+            this.initBottomEntries();
+        }
+
+        this.initTopBar();
+        this.initViews();
+        // Opening countdown: 0 to 1 over 800 ms, repeated twice, so three passes in all.
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        animator.setTarget(this.countDownView);
+        animator.setRepeatCount(2);
+        animator.setDuration(800L);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addListener(new ChatFraAudioUpliveClosure2(this));
+        animator.addUpdateListener(new ChatFraAudioUpliveClosure3(this));
+        animator.start();
+        ((UpLiveActivity) this.hostActivity).inputPanelCallback = new ChatFraAudioUpliveClosure4(this);
+        LiveSoundManager.getInstance().preload();
+        this.updateInputLayout(false);
+        this.refreshGuardInfo();
+        this.captureShare = new CaptureShare(this.getActivity());
+        this.captureShareCallback = new ChatFraAudioUpliveClosure9(this);
+        // The invite prompt is checked 3 s after the view is created.
+        this.mainHandler.postDelayed(this.inviteDialogTask, 3000L);
+        this.flashEnterMgr = new FlashEnterMgr();
+        this.flashEnterMgr.listener = this.flashEnterListener;
+        this.lv60JoinContainer = (FrameLayout) this.rootView.findViewById(R.id.lv60_join_container);
+        this.enterContainer = (FrameLayout) this.rootView.findViewById(R.id.enter_container);
+        this.marqueeItem = this.rootView.findViewById(R.id.marquee_item);
+        this.marqueeLayout = this.rootView.findViewById(R.id.marquee_layout);
+        this.marqueeIcon = (LowMemImageView) this.rootView.findViewById(R.id.marquee_icon);
+        this.jumpText = this.rootView.findViewById(R.id.jump_tv);
+        this.hotRankText = (MarqueeText) this.rootView.findViewById(R.id.hot_rank_container);
+        this.hotRankFlash = (LowMemImageView) this.rootView.findViewById(R.id.hot_rank_flash);
+        this.topProgressBar = (ProgressBar) this.rootView.findViewById(R.id.top_progress_bg);
+        this.initHeadViews(this.rootView);
+        this.screenStateReceiver = new ChatFraAudioUplive.ScreenStateReceiver();
+        IntentFilter localIntentFilter = new IntentFilter();
+        localIntentFilter.addAction("android.intent.action.SCREEN_ON");
+        localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
+        localIntentFilter.addAction("android.intent.action.USER_PRESENT");
+        this.getActivity().registerReceiver(this.screenStateReceiver, localIntentFilter);
+        this.initPromotionViews(this.rootView);
+        this.initMarquee();
+        this.initHotRank();
+        this.initEngineAnim((ViewGroup) this.rootView.findViewById(R.id.engine_anim_container));
+        this.initGiftAnimator();
+        LetterDispatcher.getInstance().register(this.letterListener);
+        this.initGuardView();
+        // Input setup is delayed 1000 ms on slow devices and 100 ms otherwise so it does not
+        // compete with the first layout.
+        long delay = CommonConflict.isSlowDevice ? 1000L : 100L;
+        this.uiHandler.postDelayed(this.inputSetupTask, delay);
+        if (this.checkVideoInfo()) {
+            this.loadRankInfo(0);
+            this.startSittingCheck();
+        }
+
+        if (this.checkVideoInfo()) {
+            String userId = this.liveId;
+            this.checkFollowState(AccountManager.getInstance().getUid(), userId);
+        }
+
+        // Without video info the live type defaults to 1, matching getBonusMode.
+        int live_type = this.videoInfo == null ? 1 : this.videoInfo.vType;
+        this.uploadCoverManager = new UploadCoverManager(this.hostActivity, this.mainHandler, live_type, this.liveId,
+                this.liveSession);
+        this.uploadCoverManager.clickListener = new UploadCoverManager.onUploadCoverDialogClickListener() {
+            @Override
+            public final void onDialogResult(boolean isSuccess) {
+                // A true result picks a cover from the gallery, false takes a new photo.
+                if (isSuccess) {
+                    ((UpLiveActivity) ChatFraAudioUplive.this.hostActivity).pickCoverFromGallery();
+                } else {
+                    ((UpLiveActivity) ChatFraAudioUplive.this.hostActivity).takeCoverPhoto();
+                }
+                UploadCoverReport.report(ChatFraAudioUplive.this.getLiveId(), 3, 0, 2);
+            }
+
+            @Override
+            public final void onCoverUrlChanged(String newUrl) {
+                if (!TextUtils.isEmpty(newUrl)) {
+                    ChatFraAudioUplive.this.videoInfo.videoCapture = newUrl;
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Entries refresh and message 54 are sent 5 s after the activity is created.
+        this.uiHandler.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                ChatFraAudioUplive.this.entryManager.refreshEntries();
+                ChatFraAudioUplive.this.mainHandler.sendEmptyMessage(54);
+            }
+        }, 5000L);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        onRootDetached(this.rootView);
+    }
+
+    @Override
+    public final void showRechargeDialog(int source, String packageid) {
+        Activity activity = this.getActivity();
+        // The dialog is not shown once state is saved, since a fragment transaction then would
+        // fail. Chat is hidden while it is up and restored on dismiss.
+        if (activity != null && !activity.isFinishing() && !this.afterOnSave) {
+            this.setChatVisible(false);
+            this.rechargeDialog = CalvaTraClient.getInstance().liveInterface.createRechargeDialog(source, packageid);
+            this.rechargeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public final void onDismiss(DialogInterface dialog) {
+                    ChatFraAudioUplive.this.setChatVisible(true);
+                    ChatFraAudioUplive.this.rechargeDialog = null;
+                }
+            });
+            this.rechargeDialog.show(this.getChildFragmentManager(), CLASS_NAME);
+        }
+    }
+
+    // 刷新钻石数量
+    @Override
+    protected final void refreshDiamondCount() {
+        super.refreshDiamondCount();
+        if (this.diamondText != null) {
+            this.diamondText.setText("" + this.hostKCoin);
+        }
+    }
+
+    private void initViews() {
+        this.shortIdText = (TextView) this.rootView.findViewById(R.id.audio_short_id);
+        this.diamondText = (TextView) this.rootView.findViewById(R.id.diamond_tv);
+        this.diamondText.setText("" + this.hostKCoin);
+        this.topContent = (LinearLayout) this.rootView.findViewById(R.id.top_content);
+        this.topView = (RelativeLayout) this.rootView.findViewById(R.id.top_view);
+        this.shortIdText.setText("" + AccountManager.getInstance().getAccountInfo().shortId);
+        this.shortIdText.setVisibility(View.VISIBLE);
+        this.topContent.setOnClickListener(this);
+        this.topFrame = (FrameLayout) this.rootView.findViewById(R.id.top_fra);
+        this.titleText = (TextView) this.rootView.findViewById(R.id.audio_live_title);
+        this.closeButton = this.rootView.findViewById(R.id.img_close);
+        this.closeButton.setOnClickListener(this);
+        this.audio_audience_recyclerView = (RecyclerView) this.rootView.findViewById(R.id.scrollView_linearlayout);
+        this.audienceListLayout = (ViewGroup) this.rootView.findViewById(R.id.audio_audience_list);
+        this.audienceListLayout.setOnClickListener(this.audienceClickListener);
+        this.rootView.findViewById(R.id.top_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ChatFraAudioUplive.this.dismissOverlays(true)) {
+                    ChatFraAudioUplive.this.toggleShare();
+                    PostALGDataUtil.postFunctionActive(1615);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onVideoInfoLoaded(VideoDataInfo info) {
+        super.onVideoInfoLoaded(info);
+        if (this.taskBonusManager != null) {
+            this.taskBonusManager.videoInfo = info;
+        }
+
+        if (this.liveInfoController != null) {
+            this.liveInfoController.videoInfo = info;
+        }
+
+        this.onLiveSolutionReady(0);
+        if (this.panelManager != null) {
+            this.panelManager.setEnabled(true);
+        }
+
+        if (this.giftFragment != null) {
+            this.giftFragment.liveType = this.videoInfo.vType;
+        }
+        if (this.titleText != null) {
+            this.titleText.setText("" + this.videoInfo.title);
+        }
+        this.refreshTopInfo();
+        this.entryManager.markEntry(17);
+        this.refreshLevelInfo();
+    }
+
+    @Override
+    public final void toggleShare() {
+        this.entryManager.clearEntryMark(1);
+        this.hideKeyboard();
+        if (this.shareFragment != null && this.videoInfo != null) {
+            this.shareFragment.setViewerCount(this.maxViewerCount);
+            DirectShareUIFragment share = this.shareFragment;
+            // shareSource is 15; sourceType is 33 for the alternate source, else 1, and may be
+            // overridden below by the guide (6) or screenshot (8) cases.
+            share.shareSource = 0xF;
+            share.sourceType = this.altShareSource ? 0x21 : 0x01;
+            // The flag flips on each call; a screenshot share forces it open so the share panel is
+            // shown rather than closed.
+            this.inputOpen ^= true;
+            if (this.shareScreenshot) {
+                this.inputOpen = true;
+            }
+
+            if (this.inputOpen) {
+                this.shareContainer.setVisibility(View.VISIBLE);
+                new BaseTracerImpl("kewl_190003").setString("kid", "1").setString("source", "1")
+                        .setString("liveid2", this.videoInfo.vid)
+                        .setString("userid2", AccountManager.getInstance().getUid()).report();
+            } else {
+                this.shareContainer.setVisibility(View.GONE);
+            }
+
+            this.shareFragment.shareSource2 = 0;
+            if (this.shareFromGuide) {
+                this.shareFromGuide = false;
+                this.shareFragment.sourceType = 6;
+            }
+
+            if (this.shareScreenshot) {
+                // A screenshot share binds a copy so the capture path set here never replaces the
+                // live cover on the shared videoInfo.
+                VideoDataInfo info = this.videoInfo.copy();
+                info.infoProxy.access_videocapture(this.screenshotPath, 2);
+                info.refreshFromProxy();
+                this.shareFragment.sourceType = 8;
+                this.shareFragment.bindVideoInfo(info, 1);
+            } else {
+                this.shareFragment.bindVideoInfo(this.videoInfo, 0);
+            }
+
+            // The screenshot flag is one-shot; clearing it makes the next toggle a normal one.
+            this.shareScreenshot = false;
+            this.shareFragment.animateVisibility(Boolean.valueOf(this.inputOpen));
+            this.updateEntryVisibility(this.inputOpen);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        this.afterOnSave = false;
+        new StringBuilder("ChatFraUplive :: onActivityResult() params: requestCode = [").append(requestCode)
+                .append("], resultCode = [").append(resultCode).append("], mAfterOnSave = [").append(this.afterOnSave)
+                .append("]");
+        // Only request codes with zero in the upper 16 bits go to the share fragment, which keeps
+        // codes from nested child fragments away from it.
+        if (requestCode >> 16 == 0 && this.shareFragment != null) {
+            this.shareFragment.onActivityResult(requestCode, resultCode, data);
+        }
+
+        if (this.rechargeDialog != null) {
+            this.rechargeDialog.onActivityResult(requestCode, resultCode, data);
+        }
+
+        // 4660 is the screen-capture permission request; -1 is RESULT_OK. The recorder gets the
+        // publisher before the permission result so it can start against the live stream.
+        if (requestCode == 4660 && resultCode == -1 && this.screenRecorder != null) {
+            this.screenRecorder.setPublisher(this.livePublisher);
+            this.screenRecorder.onPermissionResult(resultCode, data);
+            this.recordDialog = new RecordDialog(this.hostActivity);
+            this.recordDialog.callback = this;
+            this.recordDialog.liveId = this.liveId;
+            this.recordDialog.hostUid = this.hostUid;
+            this.recordDialog.show();
+        }
+
+        // The three branches are exclusive: a gift pick (102) ends here, a visible record-share
+        // fragment takes everything else, and only otherwise are crop results (127, 128) handled.
+        if (requestCode == 102 && resultCode == -1 && data != null) {
+            if (this.giftSelectDialog != null && this.giftSelectDialog.isShowing()) {
+                this.giftSelectDialog.onGiftSelected(data.getStringExtra("gift_id"), data.getStringExtra("gift_url"));
+            }
+
+        } else if (this.recordShareFragment != null && this.recordShareFragment.isShowing()) {
+            this.recordShareFragment.onActivityResult(requestCode, resultCode, data);
+        } else {
+            if (resultCode == -1 && (requestCode == 127 || requestCode == 128) && this.uploadCoverManager != null
+                    && this.uploadCoverManager.cropHandler != null) {
+                CropHelper.handleResult(this.uploadCoverManager.cropHandler, requestCode, resultCode, data);
+            }
+
+        }
+    }
+
+    @Override
+    protected final void updateEntryVisibility(boolean shareShown) {
+        boolean hide;
+        // Entries hide while the share panel or keyboard is showing.
+        if (!shareShown && !this.isKeyboardShowing()) {
+            hide = false;
+        } else {
+            hide = true;
+        }
+
+        if (this.inputMaskView != null && this.compactMode) {
+            this.inputMaskView.setVisibility(hide ? 4 : 0);
+        }
+
+        this.entryManager.setVisible(!hide);
+    }
+
+    public final void refreshNewTaskLive() {
+        NewTaskLiveRefreshMessage taskMsg = new NewTaskLiveRefreshMessage(this.liveId, new AsyncActionCallback() {
+            @Override
+            public final void onResult(final int result, final Object data) {
+                // The callback may arrive off the main thread, so the result is handled through
+                // mainHandler.
+                if (result == 1 && data != null && data instanceof NewTaskLiveRefreshMessage.NewTaskRefreshInfo) {
+                    ChatFraAudioUplive.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            NewTaskLiveRefreshMessage.NewTaskRefreshInfo refreshInfo =
+                                    (NewTaskLiveRefreshMessage.NewTaskRefreshInfo) data;
+                            ChatFraAudioUplive.this.onNewTaskRefresh(refreshInfo);
+                            if (refreshInfo != null && refreshInfo.lastTime > 0) {
+                                ChatFraAudioUplive.this.mainHandler.removeMessages(38);
+                                // Reschedules the refresh after lastTime seconds, e.g. 30 gives
+                                // 30000 ms; removing pending message 38 first keeps exactly one
+                                // refresh queued. A lastTime of 0 or less stops the cycle.
+                                ChatFraAudioUplive.this.mainHandler.sendEmptyMessageDelayed(38, refreshInfo.lastTime * 1000);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        HttpManager.getInstance();
+        HttpManager.send(taskMsg);
+    }
+
+    @Override
+    public final void refreshGuardInfo() {
+        if (this.accountInfo != null) {
+            this.hostName = this.accountInfo.nickName;
+            this.hostFace = this.accountInfo.faceUrl;
+            this.hostUid = this.accountInfo.uid;
+            this.hostStatus = this.accountInfo.status;
+            this.hostExtraInfo = this.accountInfo.extraInfo;
+        }
+
+        // The guard manager is created once, and only with a host uid and live session; the
+        // new-guard manager is rebuilt and reloaded on every call.
+        if (this.guardinManager == null && !TextUtils.isEmpty(this.hostUid) && this.liveSession != null) {
+            this.guardinManager = new GuardinManager(this.hostUid, 2);
+            this.guardinManager.listener = this;
+        }
+
+        this.newGuardManager = new NewGuardManager();
+        this.newGuardManager.listener = this;
+        this.newGuardManager.load(this.hostUid, this.liveId, null);
+    }
+
+    protected final boolean handleTouch(MotionEvent motionEvent) {
+        // Touches are ignored for 1000 ms after the input view opened, so the tap that opened it
+        // does not immediately close it.
+        if (!this.inputBusy && System.currentTimeMillis() - this.inputShownTime >= 1000L) {
+            this.entryManager.collapse();
+            this.entryManager.setVisible(true);
+            if (this.inputOpen) {
+                this.toggleShare();
+            }
+
+            // Input toggles only on ACTION_UP (1) or ACTION_CANCEL (3), and at most once per 1500
+            // ms, so one gesture cannot toggle twice. Returning false then lets the event
+            // continue.
+            if (this.canToggleInput() && (motionEvent.getAction() == 1 || motionEvent.getAction() == 3)
+                    && System.currentTimeMillis() - this.lastTouchToggleTime > 1500L) {
+                this.lastTouchToggleTime = System.currentTimeMillis();
+                this.toggleInput();
+                return false;
+            }
+            if (this.giftPanelShown) {
+                this.setGiftPanelHidden(true, (VCallUser) null);
+            }
+
+            new StringBuilder("event:  ").append(motionEvent.getPointerCount()).append("     event.getAction():   ")
+                    .append(motionEvent.getAction());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean dismissOverlays(boolean explicit) {
+        if (this.inputOpen) {
+            if (explicit) {
+                this.toggleShare();
+            }
+
+            return false;
+        } else if (this.giftPanelShown) {
+            if (explicit) {
+                this.setGiftPanelHidden(true, (VCallUser) null);
+            }
+
+            return false;
+        } else if (this.hostBottomDialog != null) {
+            if (explicit) {
+                this.hostBottomDialog.dismiss();
+            }
+
+            return false;
+        } else if (this.popupFragment != null && this.popupFragment.isVisible()) {
+            if (explicit) {
+                this.popupFragment.dismissPanel();
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void toggleInput() {
+        // Login is required before chatting; the session is refreshed and anchor mode set before
+        // the keyboard toggles. Both branches make the same keyboard decision.
+        if (this.inputBusy) {
+            return;
+        }
+        if (!this.canChat) {
+            return;
+        }
+        if (!AccountManager.getInstance().isLogin()) {
+            ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
+            return;
+        }
+        SessionManager.getInstance().refresh();
+        this.applyAnchorState(Boolean.TRUE);
+        if (this.chatListManager.keyboardOpen) {
+            if (this.isKeyboardShowing()) {
+                this.hideKeyboard();
+            } else {
+                this.showInputView();
+            }
+
+            this.inputBusy = false;
+            return;
+        }
+        if (this.isKeyboardShowing()) {
+            this.hideKeyboard();
+        } else {
+            this.showInputView();
+        }
+
+        this.inputBusy = false;
+    }
+
+    private void updateInputLayout(boolean inputShown) {
+        if (this.fragmentContainer != null) {
+            this.fragmentContainer.setVisibility(inputShown ? 0 : 8);
+        }
+
+        if (this.inputMaskView != null && this.compactMode) {
+            this.inputMaskView.setVisibility(inputShown ? 4 : 0);
+        }
+
+        this.entryManager.setVisible(!inputShown);
+        if (this.foldButton != null && !this.compactMode) {
+            this.foldButton.setVisibility(inputShown ? 4 : 0);
+        }
+    }
+
+    private void applyAnchorState(Boolean isAnchor) {
+        if (this.chatListManager != null) {
+            this.chatListManager.setAnchorMode(isAnchor);
+            this.chatListManager.setAnchorMode(isAnchor);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (this.captureShare != null) {
+            this.captureShare.start(this.captureShareCallback);
+        }
+
+        this.afterOnSave = false;
+        new StringBuilder("ChatFraUplive :: onStart() mAfterOnSave: ").append(this.afterOnSave);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.hideKeyboard();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.captureShare != null) {
+            this.captureShare.stop();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.anchorDialog != null) {
+            this.anchorDialog.dismiss();
+        }
+
+        this.mainHandler.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                if (ChatFraAudioUplive.this.faceShowCallback != null) {
+                    ChatFraAudioUplive.this.faceShowCallback.onFaceShow(null);
+                }
+            }
+        }, 700L);
+        this.afterOnSave = false;
+        new StringBuilder("ChatFraUplive :: onResume() mAfterOnSave = ").append(this.afterOnSave);
+    }
+
+    @Override
+    public final void onPowerInfo(PowerInfoMessage message) {
+        if (this.liveSolution != null) {
+            this.liveSolution.receivePowerinfoMessage(message.getPowerInfo());
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.audioVcallControl != null) {
+            this.audioVcallControl.release();
+            this.audioVcallControl = null;
+        }
+
+        if (this.panelManager != null) {
+            // The panel items are handed to onListUpdated before the panel manager is released.
+            this.onListUpdated(this.panelManager.getItems());
+            this.panelManager.release();
+        }
+
+        this.chatListManager.release();
+        // All pending mainHandler work, including message 38 and the invite task, is dropped here
+        // so none runs against a destroyed fragment.
+        this.mainHandler.removeCallbacksAndMessages(null);
+        this.liveInfoController.release();
+        AccountManager.getInstance().removeStatusListener(this.accountStatusListener);
+        EventBus.getDefault().unregister(this);
+        // The screen receiver is unregistered only if it was registered in onViewCreated.
+        if (this.screenStateReceiver != null) {
+            this.getActivity().unregisterReceiver(this.screenStateReceiver);
+        }
+
+        LetterDispatcher.getInstance().unregister(this.letterListener);
+        if (this.screenRecorder != null) {
+            this.screenRecorder.release();
+            this.screenRecorder = null;
+        }
+
+        if (this.roomController != null) {
+            this.roomController.removeListener(this);
+        }
+
+        if (this.auxController != null) {
+            this.auxController.release();
+        }
+    }
+
+    @Override
+    public final void showInputView() {
+        if (this.msgInputFragment == null) {
+            return;
+        }
+        // Opening only when hidden keeps inputShownTime from being reset by repeated calls, which
+        // would extend the touch guard.
+        if (!this.msgInputFragment.isShowing()) {
+            this.msgInputFragment.setEmojiMode(false);
+            this.setGiftPanelHidden(true, (VCallUser) null);
+            this.msgInputFragment.setInputState(1);
+            this.updateInputLayout(true);
+            this.inputShownTime = System.currentTimeMillis();
+        }
+    }
+
+    public final void hideInputView() {
+        if (this.msgInputFragment == null) {
+            return;
+        }
+        if (this.msgInputFragment.isShowing()) {
+            this.msgInputFragment.setInputState(0);
+            this.updateInputLayout(false);
+        }
+    }
+
+    @Override
+    public final void onKcoinUpdated(int type, String diamondInc, String tips) {
+        if (type != -1) {
+            KewlLiveLogger.log("updateKcoin  GiftMsgContent:" + tips + " old mHostKCoin:" + this.hostKCoin);
+        }
+
+        // Type 7000 updates are skipped entirely, so neither counter nor the diamond label changes
+        // for them.
+        if (type != 7000) {
+            // diamondInc must be a decimal integer string; null or non-numeric text throws
+            // NumberFormatException here, before any state changes.
+            int incNum = Integer.valueOf(diamondInc);
+            if (!TextUtils.isEmpty(tips)) {
+                // When tips is present it carries the server's running total, so hostKCoin only
+                // moves up to it and never drops below the local value; receivedKCoin still grows
+                // by the increment. Example: tips "500", local 480, diamondInc "3", ratio 2 gives
+                // hostKCoin 500 and receivedKCoin +6.
+                this.hostKCoin = Math.max(Integer.valueOf(tips).intValue(), this.hostKCoin);
+                this.receivedKCoin += incNum * this.kCoinRatio;
+            } else {
+                this.hostKCoin += this.kCoinRatio * incNum;
+                this.receivedKCoin += incNum * this.kCoinRatio;
+            }
+
+            if (this.hostCallback != null) {
+                this.hostCallback.updateKCoin(this.receivedKCoin);
+            }
+
+            if (this.diamondText != null) {
+                this.diamondText.setText("" + this.hostKCoin);
+            }
+        }
+    }
+
+    @Override
+    public final void initKcoin(KCoinInfo kCoinInfo) {
+        if (kCoinInfo != null) {
+            KewlLiveLogger.log("initKcoin   kCoinInfo.mHostCurrencyNum:" + kCoinInfo.hostCurrencyNum + " old mHostKCoin:"
+                    + this.hostKCoin + " hostid " + kCoinInfo.hostId + " mBoZhuUid " + this.hostUid);
+            // Only applies when the info belongs to this host; info for another uid leaves every
+            // counter untouched but the label is still redrawn below.
+            if (TextUtils.equals(kCoinInfo.hostId, this.hostUid)) {
+                // Server values are merged with Math.max, so a stale or late initKcoin can never
+                // lower counts already raised by live gift messages. Ratio and extra are taken as
+                // given.
+                this.hostKCoin = Math.max(kCoinInfo.hostCurrencyNum, this.hostKCoin);
+                this.starNum = Math.max(kCoinInfo.starNum, this.starNum);
+                this.receivedKCoin = Math.max(kCoinInfo.totalCurrency, this.receivedKCoin);
+                this.kCoinRatio = kCoinInfo.ratio;
+                this.kCoinExtra = kCoinInfo.extraNum;
+            }
+        } else {
+            // With no info everything resets, and ratio falls back to 1 so later increments are
+            // counted one to one instead of zeroed.
+            this.hostKCoin = 0;
+            this.starNum = 0;
+            this.receivedKCoin = 0;
+            this.kCoinRatio = 1;
+            this.kCoinExtra = 0;
+        }
+
+        if (this.hostCallback != null) {
+            this.hostCallback.updateKCoin(this.receivedKCoin);
+        }
+
+        if (this.diamondText != null) {
+            this.diamondText.setText("" + this.hostKCoin);
+        }
+
+        if (this.starText != null) {
+            this.starText.setText(this.formatCount((long) this.starNum));
+        }
+    }
+
+    @Override
+    public final void showAnchorDialog(HeadIcon head, boolean isGuest) {
+        if (this.anchorDialog != null) {
+            this.anchorDialog.dismiss();
+        }
+
+        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+        if (isGuest) {
+            Dialog dialogGuest = this.anchorDialog.createSimpleDialog(this.queryManager, head.uid, this.liveId,
+                    this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
+            if (dialogGuest != null) {
+                dialogGuest.show();
+            }
+            return;
+        }
+        // A selected head is a PK opponent: its own live id is used and follow changes are
+        // reported to the PK controller.
+        String liveId = head.selected ? head.extraInfo : this.liveId;
+        this.anchorDialog.isPk = head.selected;
+        this.anchorDialog.fromAudio = true;
+        this.anchorDialog.reset();
+        final boolean isPk = head.selected;
+        this.anchorDialog.setFollowStatusCallback(new AnchorBaseDialog.FollowStatusCallback() {
+            @Override
+            public final void onFollowChanged(String hostId, boolean isFollow) {
+                if (isPk) {
+                    PkFollowController.onFollow(isFollow);
+                }
+            }
+        });
+        Dialog dialog = this.anchorDialog.createFullDialog(this.queryManager, head.uid, liveId, this.hostUid,
+                head.nickname, head.avatar, this.isAnchorFlag, this.canChat, this.isFollowing, this.sourceTag, false,
+                this.isSelfLive() ? null : this.anchorDialogListener);
+        if (dialog != null) {
+            dialog.show();
+            this.anchorDialog.setBadgeType(head.badgeType);
+            this.anchorDialog.setDismissListener(this.dismissListener);
+        }
+    }
+
+    @Override
+    public final void showAnchorDialogFromPair(Pair<String, String> hostInfo, boolean isGuest) {
+        if (this.anchorDialog != null) {
+            this.anchorDialog.dismiss();
+        }
+
+        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+        if (isGuest) {
+            Dialog dialog = this.anchorDialog.createSimpleDialog(this.queryManager, hostInfo.first, this.liveId,
+                    this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
+            if (dialog != null) {
+                dialog.show();
+            }
+
+        } else {
+            Dialog dialog = this.anchorDialog.createFullDialog(this.queryManager, hostInfo.first, this.liveId,
+                    this.hostUid, hostInfo.second, "", this.isAnchorFlag, this.canChat, this.isFollowing,
+                    this.sourceTag, false, this.isSelfLive() ? null : this.anchorDialogListener);
+            if (dialog != null) {
+                dialog.show();
+                this.anchorDialog.setDismissListener(this.dismissListener);
+            }
+
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks within the recent-time window of the last one are dropped as double taps.
+        if (!CommonsSDK.isRecentTime(this.lastClickTime)) {
+            this.lastClickTime = System.currentTimeMillis();
+            int id = view.getId();
+            if (id != R.id.img_user_head && id != R.id.official_host_layout) {
+                if (id == R.id.img_official_head_new) {
+                    if (this.isOfficial() && this.officialDialog != null) {
+                        this.officialDialog.showProgramme("" + this.videoInfo.programmeId, true, false);
+                        return;
+                    }
+                } else {
+                    if (id == R.id.kcoin_container || id == R.id.kcoin_and_praise_container || id == R.id.top_content) {
+                        this.showRankDialog(1);
+                        PostALGDataUtil.postFunctionActive(1606);
+                        return;
+                    }
+
+                    if (id != R.id.layout_rank_item && id != R.id.leader_board_flash_view) {
+                        if (id == R.id.star_num) {
+                            this.showRankDialog(2);
+                            PostALGDataUtil.postFunctionActive(1607);
+                            return;
+                        }
+
+                        if (id == R.id.img_close) {
+                            if (this.hostCallback != null) {
+                                this.hostCallback.onCloseClick();
+                            }
+
+                            PostALGDataUtil.postFunctionActive(1605);
+                            return;
+                        }
+
+                        if (id == R.id.txt_invite) {
+                            if (this.hostCallback != null) {
+                                this.hostCallback.onInviteClick();
+                            }
+
+                            PostALGDataUtil.postFunctionActive(1602);
+                            return;
+                        }
+
+                        if (id != R.id.friend_count) {
+                            if (id == R.id.send_button) {
+                                if (!AccountManager.getInstance().isLogin()) {
+                                    ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 8);
+                                    return;
+                                }
+
+                                if (this.msgInputFragment != null) {
+                                    String sendMsg = this.msgInputFragment.getText();
+                                    // In special regions input made only of ideographic spaces is
+                                    // rejected and the text trimmed before sending.
+                                    if (GlobalEnv.isSpecialRegion(GlobalEnv.getContext())) {
+                                        if (TextUtils.isEmpty(sendMsg.replaceAll("\u3000", ""))) {
+                                            return;
+                                        }
+
+                                        sendMsg = StringUtil.trimText(sendMsg);
+                                    }
+
+                                    if (!TextUtils.isEmpty(sendMsg)) {
+                                        // The message is sent on a background thread.
+                                        BackgroundThread.post(new ChatFraAudioUpliveClosure12(this, sendMsg));
+                                        ChatInfocUtil.reportSendMsg(this.liveId, this.getChatSource());
+                                    }
+
+                                }
+
+                                return;
+                            }
+
+                            if (id == R.id.user_title) {
+                                if (this.isOfficial() && this.officialDialog != null) {
+                                    this.officialDialog.showProgramme("" + this.videoInfo.programmeId, true, false);
+                                    return;
+                                }
+
+                                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+                                Dialog createSimpleDialog = this.anchorDialog.createSimpleDialog(this.queryManager,
+                                        AccountManager.getInstance().getUid(), this.liveId, this.hostUid,
+                                        this.isAnchorFlag, true, false,
+                                        this.isSelfLive() ? null : this.anchorDialogListener);
+                                if (createSimpleDialog != null) {
+                                    createSimpleDialog.show();
+                                    this.onHostDialogShown(this.hostUid);
+                                }
+
+                                PostALGDataUtil.postFunctionActive(1601);
+                                return;
+                            }
+
+                            if (id == R.id.promotion_img) {
+                                this.hideKeyboard();
+                                if (AccountManager.getInstance().isLogin()) {
+                                    this.showPromotion(view);
+                                } else {
+                                    ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
+                                }
+
+                                return;
+                            }
+
+                            if (id == R.id.view_guard_star) {
+                                if (this.videoInfo != null && this.isHostOwner()) {
+                                    NewGuardManager.showGuardDialog(this.hostActivity, this.hostUid, this.hostFace,
+                                            this.videoInfo.vid, 1, this.guardPurchaseCallback);
+                                    return;
+                                }
+                            } else if (id == R.id.task_bonus_layout && this.taskBonusEntry != null) {
+                                this.openTaskBonus();
+                                return;
+                            }
+
+                            return;
+                        }
+                    } else {
+                        this.showLeaderBoard(true);
+                        return;
+                    }
+                }
+
+            } else {
+                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+                Dialog dialog = this.anchorDialog.createSimpleDialog(this.queryManager,
+                        AccountManager.getInstance().getUid(), this.liveId, this.hostUid, this.isAnchorFlag, true,
+                        false, this.isSelfLive() ? null : this.anchorDialogListener);
+                if (dialog != null) {
+                    dialog.show();
+                    this.onHostDialogShown(this.hostUid);
+                    if (this.videoInfo != null) {
+                        int relation = !this.isFollowingHost() ? 1 : 2;
+                        InfocUtil.reportHeadClick(this.hostUid, relation, 1, 1);
+                    }
+                }
+
+                PostALGDataUtil.postFunctionActive(1601);
+            }
+
+        }
+    }
+
+    @Override
+    public final void onNoMoney() {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                ChatFraAudioUplive.this.showRechargeDialog(101, (String) null);
+            }
+        });
+    }
+
+    @Override
+    public final void onRecordShareResult(String result, String videoPath) {
+        super.onRecordShareResult(result, videoPath);
+    }
+
+    @Override
+    public final int getBonusMode() {
+        return this.videoInfo == null ? 1 : this.videoInfo.vType;
+    }
+
+    @Override
+    public final void onBonusMsg(GiftShowItemBean item) {
+        if (item == null) {
+            return;
+        }
+        if (item.sending) {
+            this.onBonusSending();
+        }
+    }
+
+    @Override
+    public final Rect getRectForView(String id) {
+        return this.findViewRect(id);
+    }
+
+    @Override
+    public final boolean canShowOverlay() {
+        return !this.isOverlayBlocked() && !this.isDialogShowing();
+    }
+
+    /**
+     * Back closes one layer at a time in the same spirit: share panel, input, panel manager, game
+     * panel, gift panel. Returns false only when nothing was closed, so the activity handles back.
+     */
+    @Override
+    public final boolean handleBackPress() {
+        CRLog.trace();
+        if (this.inputOpen) {
+            this.toggleShare();
+            return true;
+        } else if (this.canChat && this.canToggleInput()) {
+            this.toggleInput();
+            return true;
+        } else {
+            boolean panelShown = false;
+            if (this.panelManager != null) {
+                panelShown = this.panelManager.isShowing();
+            }
+
+            if (panelShown) {
+                if (this.panelManager != null) {
+                    this.panelManager.dismiss();
+                }
+
+                return true;
+            } else if (this.isGamePanelShowing()) {
+                if (this.gamePanel != null) {
+                    this.gamePanel.close();
+                }
+
+                return true;
+            } else if (!this.giftPanelShown || this.giftFragment == null) {
+                return false;
+            } else {
+                this.setGiftPanelHidden(true, (VCallUser) null);
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public final void onPraiseCountChanged(long count) {
+        if (this.diamondText != null) {
+            this.diamondText.setText(this.formatCount(count));
+        }
+    }
+
+    @Override
+    public final void onMessageReceived(MessageContent messageContent) {
+        if (messageContent instanceof GiftMsgContent) {
+            GiftMsgContent giftContent = (GiftMsgContent) messageContent;
+            String senderId = giftContent.getUid();
+            // getGold must parse as an int; a malformed value throws and the message is never
+            // delivered to the base handler.
+            int gold = Integer.parseInt(giftContent.getGold());
+            int giftCount = this.countGift(senderId);
+            // The per-sender count sets the display tier: gifts 1 to 5 get 257, 6 to 8 get 258, 9
+            // and up get 259. The count is taken before the message is passed on, so every gift
+            // advances it once.
+            if (giftCount <= 5) {
+                giftContent.mCountType = 257;
+            } else if (giftCount <= 8) {
+                giftContent.mCountType = 258;
+            } else {
+                giftContent.mCountType = 259;
+            }
+
+            // Displayed value scales raw gold by the current ratio, e.g. gold 10 with ratio 3
+            // shows 30.
+            giftContent.mGiftKValue = gold * this.kCoinRatio;
+            AccountManager.getInstance();
+            if (giftContent.isPkOtherGift()) {
+                int count = giftContent.isGradeGift() ? giftContent.getGradeCount() : 1;
+                super.onMessageReceived(new AnnounceMsgContent(this.getString(R.string.pk_support_recieve_gift,
+                        giftContent.getName(), giftContent.getParam2(), Integer.valueOf(count)), "3"));
+            }
+        }
+
+        // The base handler runs after the gift fields are filled in, so it sees the count type and
+        // scaled value; the star check comes after so its announcement follows the star message
+        // itself.
+        super.onMessageReceived(messageContent);
+        if (messageContent instanceof StarMsgContent) {
+            StarMsgContent starContent = (StarMsgContent) messageContent;
+            if (starContent.isPkOtherGift()) {
+                int count = starContent.isGradeGift() ? starContent.getGradeCount() : 1;
+                super.onMessageReceived(new AnnounceMsgContent(this.getString(R.string.pk_support_recieve_gift,
+                        starContent.getMyName(), starContent.getParam2(), Integer.valueOf(count)), "3"));
+            }
+        }
+
+        if (messageContent instanceof ChatMsgContent) {
+            this.chatMsgCount++;
+        }
+    }
+
+    @Override
+    public final void onLiveTick(int tick) {
+        super.onLiveTick(tick);
+    }
+
+    /**
+     * Counts per uid for the fragment's lifetime and returns the new total, starting at 1. A null
+     * uid is a valid HashMap key, so all gifts without a sender share one counter.
+     */
+    private int countGift(String uid) {
+        if (this.giftCountMap == null) {
+            this.giftCountMap = new HashMap<>();
+        }
+
+        Integer count = this.giftCountMap.get(uid);
+        if (count == null) {
+            this.giftCountMap.put(uid, 1);
+            return 1;
+        }
+        this.giftCountMap.put(uid, count.intValue() + 1);
+        return count.intValue() + 1;
+    }
+
+    @Override
+    public final int onSysMsg(LetterSysMsgContent msg) {
+        // A type 3 system message with status 2 is marked status 1 before display so it is not
+        // shown again.
+        if (msg != null && msg.type == 3 && msg.status == 2) {
+            msg.status = 1;
+            this.onMessageReceived(msg);
+        }
+
+        return 2;
+    }
+
+    @Override
+    public final int onChargePrize(ChargePrizeMsgContent msg) {
+        new StringBuilder("CharFraUplive::onReceive ").append(msg);
+        if (msg != null) {
+            this.onMessageReceived(msg);
+        }
+
+        return 1;
+    }
+
+    @Override
+    public final int onSittingReward(final SittingRewardMsgContent msg) {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                ChatFraAudioUplive.access$7800(ChatFraAudioUplive.this, msg);
+            }
+        });
+        return 1;
+    }
+
+    @Override
+    public final void onShareClicked(String path) {
+        if (this.shareFragment != null) {
+            this.shareScreenshot = true;
+            this.screenshotPath = path;
+            this.prepareScreenshotShare();
+            this.toggleShare();
+            BaseTracer tracer = new BaseTracerImpl("kewl_share_screenshot2");
+            tracer.setInt("kid", 1);
+            tracer.report();
+        }
+    }
+
+    @Override
+    public final void onCaptureReleased() {
+        this.captureShareDialog = null;
+        this.captureReleased = true;
+        this.dismissAllDialogs();
+    }
+
+    @Override
+    public final void onShowDenied() {
+        this.captureShareDialog = null;
+        this.captureReleased = true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        this.afterOnSave = true;
+        new StringBuilder("ChatFraUplive :: onSaveInstanceState() params: mAfterOnSave = [").append(this.afterOnSave)
+                .append("]");
+    }
+
+    @Override
+    public final void onFinished(final String videoPath, String coverPath) {
+        // Once state is saved no share dialog is shown, since showing a fragment then would fail.
+        if (this.afterOnSave) {
+            return;
+        }
+        final VidInfo vidInfo = new PublishVidInfo();
+        vidInfo.videoPath = videoPath;
+        vidInfo.coverPath = coverPath;
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                new StringBuilder("RecordVideoPath:").append(videoPath);
+                if (ChatFraAudioUplive.this.hostActivity != null && !ChatFraAudioUplive.this.hostActivity.isFinishing()
+                        && !ChatFraAudioUplive.this.hostActivity.isDestroyed()) {
+                    if (ScreenRecorder.isValidFile(videoPath) && ChatFraAudioUplive.this.videoInfo != null) {
+                        // Sharing stops if the live session cannot be paused; it resumes when the
+                        // share dialog is dismissed.
+                        if (!ChatFraAudioUplive.this.pauseForShare(ChatFraAudioUplive.this.liveSession)) {
+                            return;
+                        }
+                        if (ChatFraAudioUplive.this.recordShareFragment == null) {
+                            ChatFraAudioUplive.this.recordShareFragment = new RecordShareFragment();
+                        }
+                        ChatFraAudioUplive.this.recordShareFragment.dismissListener = new RecordShareFragment.DismissListener() {
+                            @Override
+                            public final void onDismiss() {
+                                ChatFraAudioUplive.this.resumeAfterShare(ChatFraAudioUplive.this.liveSession);
+                                ChatFraAudioUplive.this.recordShareFragment = null;
+                            }
+                        };
+                        ChatFraAudioUplive.this.recordShareFragment.setData(ChatFraAudioUplive.this.videoInfo, vidInfo);
+                        ChatFraAudioUplive.this.recordShareFragment.show(ChatFraAudioUplive.this.getFragmentManager(),
+                                "RecordShareDialog");
+                        return;
+                    }
+                    ToastUtils.show(ChatFraAudioUplive.this.hostActivity,
+                            ChatFraAudioUplive.this.hostActivity.getString(R.string.record_error), 0);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onError() {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                // Assumes a record dialog exists when recording fails; it is shown before
+                // recording starts.
+                ChatFraAudioUplive.this.recordDialog.updateState(3);
+                ChatFraAudioUplive.this.recordDialog = null;
+                if (ChatFraAudioUplive.this.msgInputFragment != null) {
+                    ChatFraAudioUplive.this.msgInputFragment.setPanelVisibility(0);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onRecordDialogShown() {
+        if (this.msgInputFragment != null) {
+            this.msgInputFragment.setPanelVisibility(4);
+        }
+    }
+
+    @Override
+    public final void onStartRecord() {
+        if (this.screenRecorder != null) {
+            this.screenRecorder.start();
+            // The close button is hidden during recording so the live cannot be ended mid-record.
+            this.closeButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onStopRecord(boolean save) {
+        if (this.screenRecorder != null) {
+            this.screenRecorder.stop(save);
+            this.closeButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void onRecordDialogDismissed() {
+        if (this.msgInputFragment != null) {
+            this.msgInputFragment.setPanelVisibility(0);
+        }
+    }
+
+    @Override
+    public final void onKeyboardShown() {
+        this.shiftViewForKeyboard(true, this.topView);
+        this.shiftViewForKeyboard(true, this.drawingGameContainer);
+    }
+
+    @Override
+    public final void onKeyboardHidden() {
+        this.updateInputLayout(false);
+        this.shiftViewForKeyboard(false, this.topView);
+        this.shiftViewForKeyboard(false, this.drawingGameContainer);
+        if (this.chatFragmentLayout != null) {
+            this.chatFragmentLayout.requestFocus();
+        }
+        this.hideInputView();
+    }
+
+    @Override
+    public final void onBonusMsgContent(BonusMsgContent content) {
+        super.onBonusMsgContent(content);
+        this.hideKeyboard();
+    }
+
+    @Override
+    public final void dismissAllDialogs() {
+        super.dismissAllDialogs();
+        this.dismissRecordDialogs();
+    }
+
+    private void dismissRecordDialogs() {
+        super.dismissAllDialogs();
+        this.dismissDialogs(this.recordDialog);
+        if (this.recordDialog != null) {
+            this.recordDialog.dismiss();
+            this.recordDialog = null;
+        }
+    }
+
+    @Override
+    protected final void dismissDialogs(RecordDialog dialog) {
+        super.dismissDialogs(dialog);
+        if (this.hostBonusDialog != null && this.hostBonusDialog.isShowing()) {
+            this.hostBonusDialog.dismiss();
+        }
+        if (this.giftDialog != null && this.giftDialog.isShowing()) {
+            this.giftDialog.dismiss();
+            this.giftDialog = null;
+        }
+        if (this.giftSelectDialog != null && this.giftSelectDialog.isShowing()) {
+            this.giftSelectDialog.dismiss();
+            this.giftSelectDialog = null;
+        }
+        if (this.hideInputOnDismiss) {
+            this.hideKeyboard();
+        }
+        if (this.inviteDialogManager != null) {
+            this.inviteDialogManager.dismiss();
+        }
+        if (this.anchorDialog != null) {
+            this.anchorDialog.dismiss();
+        }
+        if (this.levelDialog != null && this.levelDialog.isShowing()) {
+            this.levelDialog.dismiss();
+            this.levelDialog = null;
+        }
+        if (this.levelUpDialogsManager != null) {
+            this.levelUpDialogsManager.dismiss();
+        }
+        if (this.extraDialogManager != null) {
+            this.extraDialogManager.dismiss();
+            this.extraDialogManager = null;
+        }
+        this.dismissExtraDialogs();
+    }
+
+    @Override
+    public final void onMessageUpdated(MessageContent content) {
+        super.onMessageUpdated(content);
+    }
+
+    @Override
+    public final void refreshBonusEntry() {
+        if (this.bonusLayout != null) {
+            BonusManager.getInstance();
+            if (BonusManager.getBonusGold() != null) {
+                // The bonus entry shows only when a bonus amount is configured, and stays
+                // invisible but laid out while the share panel is open.
+                this.bonusLayout.setVisibility(this.inputOpen ? 4 : 0);
+                return;
+            }
+            this.bonusLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void onEventMainThread(AdminOperateEvent event) {
+        if (event == null) {
+            return;
+        }
+        int result = event.result;
+        int type = event.type;
+        // Type 1 is setting an admin and type 2 cancelling one; result 1 means success and result
+        // 7 on setting shows the admin-limit dialog.
+        if (type != 1) {
+            if (type == 2) {
+                if (result == 1) {
+                    CustomToast.show(this.hostActivity, getString(R.string.admin_cancel_success_toast), 1000);
+                    return;
+                }
+                CustomToast.show(this.hostActivity, getString(R.string.admin_cancel_failed_toast), 1000);
+            }
+            return;
+        }
+        if (result == 1) {
+            CustomToast.show(this.hostActivity, getString(R.string.admin_set_success_toast), 1000);
+            return;
+        }
+        if (result == 7) {
+            DialogSdkUtil.createAdminLimitDialog(this.hostActivity).show();
+            return;
+        }
+        CustomToast.show(this.hostActivity, getString(R.string.admin_set_failed_toast), 1000);
+    }
+
+    @Override
+    public final void onLevelTempletUpdate(int i, int level, int i2, int i3, LevelTempletGame.StarInfo info, int i4,
+            int i5, String s) {
+        super.onLevelTempletUpdate(i, level, i2, i3, info, i4, i5, s);
+        this.checkThreeStep(level);
+    }
+
+    @Override
+    public final void onLevelChanged(int level) {
+        super.onLevelChanged(level);
+        if (this.levelTemplet != null && this.levelTemplet.state == 0) {
+            this.checkThreeStep(level);
+        }
+    }
+
+    private void checkThreeStep(int level) {
+        String activeVid = LevelTempletSrcManager.getInstance().getString("activevid");
+        int levels = LevelTempletSrcManager.getInstance().getInt("levels");
+        if (this.isHostOwner() && this.threeStepManager != null
+                && this.threeStepManager.shouldShow(level, levels, "config_three_step_".concat(String.valueOf(activeVid)))
+                && this.isLiving) {
+            this.threeStepManager.show(level, levels, "config_three_step_".concat(String.valueOf(activeVid)), null);
+        }
+    }
+
+    @Override
+    public final void onLiveSolutionReady(int state) {
+        this.liveSolution = this.livePublisher.getLiveSolution();
+        if (this.liveSolution != null) {
+            this.setupLiveSolution(this.liveSolution);
+        }
+    }
+
+    private void setupLiveSolution(CommonIMLive live) {
+        if (live == null) {
+            return;
+        }
+        this.entryManager.refreshEntries();
+        LiveConfig.getInstance();
+        LiveConfig.LivePushConfigData livePushConfigData = LiveConfig.getLiveConfig(10, true, false);
+        // The vcall control is created once, and only when the push config is available; sound
+        // monitoring then reports every 400 ms.
+        if (this.audioVcallControl == null && livePushConfigData != null) {
+            this.audioVcallControl = new HostAudioLiveVcallControl(this.liveId, live.getRoomId(), this.hostActivity,
+                    livePushConfigData.getVoiceNum(), live);
+            this.audioVcallControl.setContainer(this.vcallUnionContainer);
+            this.audioVcallControl.start();
+            this.audioVcallControl.setGroupCallback((AudioLiveVcallControl.IGroupAudioVcallCallback) this);
+            this.audioVcallControl.setAudioCallback((LiveRoomAudioLiveVcallControl.LiveAudioCallBack) this);
+            this.liveSolution.startSoundMonitor(400);
+            this.liveSolution.setDelegate(new CommonIMLive.Delegate() {
+                @Override
+                public final void onRoomDisconnect(int code, String msg) {
+                    if (ChatFraAudioUplive.this.hostCallback != null) {
+                        ChatFraAudioUplive.this.hostCallback.onRoomDisconnect();
+                    }
+                }
+
+                @Override
+                public final void onRemoteAudioVolume(String userId, int volume) {
+                    if (ChatFraAudioUplive.this.audioVcallControl != null) {
+                        ChatFraAudioUplive.this.audioVcallControl.updateUserMute(userId, volume);
+                    }
+                }
+
+                @Override
+                public final void onAudioVolume(int volume) {
+                }
+
+                @Override
+                public final void onContextReady() {
+                }
+
+                @Override
+                public final void onForWardqCloudUrl(String s, String s1, String s2,
+                        CommonIMLive.ReSendNetCallBack back) {
+                }
+
+                @Override
+                public final void onLefAllRoom() {
+                }
+
+                @Override
+                public final void onLinkRoomSuccess() {
+                }
+
+                @Override
+                public final void onMixStreamSuccess() {
+                }
+
+                @Override
+                public final void onPlayerPlayingTick(String s, String s1, Double d) {
+                }
+
+                @Override
+                public final void onRemoteQualityReport(int i, String s, String s1, long l, long l1, long l2) {
+                }
+
+                @Override
+                public final void onRemoteStreamRecvd(String userId, boolean exist) {
+                }
+
+                @Override
+                public final void onRemoteStreamUrl(String s, String s1) {
+                }
+
+                @Override
+                public final boolean onRemoteVideoBegin(String s) {
+                    return false;
+                }
+
+                @Override
+                public final void onRemoteVideoEnd(String s) {
+                }
+
+                @Override
+                public final void onSendPowerinfoMessage(String s) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void refreshGiftPanel() {
+        super.refreshGiftPanel();
+        if (this.giftFragment != null) {
+            this.giftFragment.refresh();
+        }
+    }
+
+    @Override
+    public final void showVcallGiftPanel(boolean show, VCallUser user, BaseVcallControl.GiftVcallHostCallback callback) {
+        super.showVcallGiftPanel(show, user, callback);
+        // The gift panel changes only when no other overlay was open; otherwise this call just
+        // closes that overlay.
+        if (!this.dismissOverlays(true)) {
+            return;
+        }
+        this.setGiftPanelHidden(!show, user);
+        if (this.giftFragment != null) {
+            this.giftFragment.setVcallCallback(callback);
+        }
+    }
+
+    @Override
+    public final void onGroupAudioOper(GroupAudioOperMsgContent content) {
+        if (this.audioVcallControl != null) {
+            this.audioVcallControl.handleOperMsg(content);
+        }
+    }
+
+    @Override
+    public final void setPeakViewers(int viewers, boolean z) {
+        // Keeps the highest viewer count seen, used later for the share panel.
+        if (viewers <= this.maxViewerCount) {
+            return;
+        }
+        this.maxViewerCount = viewers;
+    }
+
+    @Override
+    public final void onJoinChatroom(JoinChatroomMsgContent joinMessage, boolean enter, boolean isHost) {
+        super.onJoinChatroom(joinMessage, enter, isHost);
+    }
+
+    @Override
+    public final void onLiveTips(LiveTipsMsgContent content) {
+        super.onLiveTips(content);
+        new StringBuilder("ChatFraUplive :: onReceiveLiveTipsContent() params: msgContent = [").append(content)
+                .append("]");
+        AccountManager.getInstance();
+    }
+
+    @Override
+    public final void onAnchorLevelUp(AnchorLevelUpData levelUpData) {
+        if (!this.isHostOwner()) {
+            return;
+        }
+        // The level is only raised, and the dialog shown only while not blocked.
+        if (AccountManager.getInstance().getAccountInfo().anchorLevel < levelUpData.level) {
+            AccountManager.getInstance().updateAnchorLevel(levelUpData.level);
+            if (this.anchorLevelDialogManager == null) {
+                this.anchorLevelDialogManager = new AnchorLevelDialogManager(this.hostActivity, this.uiHandler, null);
+            }
+
+            if (!this.levelDialogBlocked) {
+                this.hideKeyboard();
+                this.anchorLevelDialogManager.show(levelUpData);
+            }
+        }
+    }
+
+    public final void showBlockList() {
+        if (!this.isHostOwner()) {
+            return;
+        }
+        this.blockListDialog = BlockListDialog.newInstance(this.getActivity(), this.liveId);
+        this.blockListDialog.show(this.getChildFragmentManager(), "banned");
+    }
+
+    @Override
+    protected final boolean checkVideoInfo() {
+        boolean videoInfoState = super.checkVideoInfo();
+        LogHelper.d(CLASS_NAME, "checkVideoInfo = ".concat(String.valueOf(videoInfoState)));
+        return videoInfoState;
+    }
+
+    @Override
+    protected final void showContributorDialog(ContributionUserInfo info) {
+        if (info == null) {
+            return;
+        }
+        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+        Dialog dialog;
+        if (TextUtils.equals(info.uid, AccountManager.getInstance().getUid())) {
+            dialog = this.anchorDialog.createSimpleDialog(this.queryManager, info.uid, this.liveId, this.hostUid,
+                    this.isAnchorFlag, true, false, this.isSelfLive() ? null : this.anchorDialogListener);
+            if (dialog != null) {
+                dialog.show();
+            }
+        } else {
+            dialog = this.anchorDialog.createFullDialog(this.queryManager, info.uid, this.liveId, this.hostUid,
+                    info.name, "", this.isAnchorFlag, this.canChat, this.isFollowing, this.sourceTag, false,
+                    this.isSelfLive() ? null : this.anchorDialogListener);
+            if (dialog != null) {
+                dialog.show();
+            }
+        }
+
+        if (!TextUtils.isEmpty(this.liveId) && this.leaderBoardView != null) {
+            LiveLeaderBoardReport.report(23, this.liveId, AccountManager.getInstance().getUid(), info.uid);
+        }
+    }
+
+    @Override
+    protected final String getLiveId() {
+        return this.liveId;
+    }
+
+    @Override
+    protected final String getCurrentUid() {
+        return AccountManager.getInstance().getUid();
+    }
+
+    @Override
+    protected final boolean isArRegionUser() {
+        return CommonsSDK.isArRegion(AccountManager.getInstance().getAccountInfo().area);
+    }
+
+    public void onEventMainThread(UpdateTaskDiamond updateTaskDiamond) {
+        // Math.max keeps the total from shrinking when the event carries a negative amount; the
+        // cast to int truncates any fraction. Example: 12.9 diamonds on 100 gives 112.
+        this.hostKCoin = Math.max((int) updateTaskDiamond.diamonds + this.hostKCoin, this.hostKCoin);
+        if (this.diamondText != null) {
+            this.diamondText.setText("" + this.hostKCoin);
+        }
+    }
+
+    @Override
+    protected final boolean checkRecharge(int source) {
+        if (!super.checkRecharge(source)) {
+            return false;
+        }
+        this.showRechargeDialog(source, (String) null);
+        return true;
+    }
+
+    @Override
+    public final ChatGiftFragmentV2 getGiftFragment() {
+        return this.giftFragment;
+    }
+
+    @Override
+    protected final void setGiftPanelHidden(boolean hidden, VCallUser vUser) {
+        super.setGiftPanelHidden(hidden, vUser);
+        if (this.audioVcallControl != null && hidden) {
+            this.audioVcallControl.onGiftPanelClosed();
+        }
+    }
+
+    @Override
+    public final void onDrawGameStart() {
+        super.onDrawGameStart();
+        if (this.liveSolution != null) {
+            this.liveSolution.setDrawGameStart(true);
+        }
+    }
+
+    @Override
+    public final void onDrawGameEnd() {
+        super.onDrawGameEnd();
+        if (this.liveSolution != null) {
+            this.liveSolution.setDrawGameStart(false);
+        }
+    }
+
+    /**
+     * Builds the input and share fragments after the delayed setup; until then msgInputFragment
+     * and shareFragment are null and the input and share calls do nothing.
+     */
+    static void access$7600(ChatFraAudioUplive fragment) {
+        fragment.msgInputFragment = new MsgInputFragment();
+        fragment.msgInputFragment.isAnchor = fragment.isAnchorFlag;
+        fragment.msgInputFragment.init(fragment, fragment.chatFragmentLayout, fragment.canChat);
+        fragment.msgInputFragment.keyboardListener = fragment;
+        fragment.msgInputFragment.sendListener = fragment;
+        fragment.msgInputFragment.setEmojiMode(false);
+        fragment.getChildFragmentManager().beginTransaction()
+                .replace(R.id.input_view_container, fragment.msgInputFragment).commitAllowingStateLoss();
+        fragment.shareFragment = new LiveShareFragment();
+        fragment.getChildFragmentManager().beginTransaction()
+                .replace(R.id.share_for_uplive_container, fragment.shareFragment).commitAllowingStateLoss();
+    }
+
+    static void access$7700(ChatFraAudioUplive fragment) {
+        fragment.captureShareDialog = new CaptureShareDialog(fragment.getActivity(), fragment.liveSession);
+        fragment.captureShareDialog.shareCallback = fragment;
+    }
+
+    static void access$7800(ChatFraAudioUplive fragment, SittingRewardMsgContent msg) {
+        if (fragment.isHostOwner() && msg != null) {
+            SittingResultDialog dialog = SittingResultDialog.bindDialogManager(fragment.hostActivity);
+            dialog.rewardContent = msg;
+            dialog.setOnDismissListener(new ChatFraAudioUpliveClosure18(fragment));
+            dialog.show();
+        }
+    }
+
+    static void access$7900(ChatFraAudioUplive fragment) {
+        // The invite dialog shows only while living, when the cloud switch is 1, and once per uid.
+        if (fragment.isLiving && CloudConfigDefine.getInviteSwitch() == 1
+                && !ServiceConfigManager.getInstance(fragment.getContext())
+                        .hasInvited(AccountManager.getInstance().getUid())) {
+            fragment.dismissAllDialogs();
+            fragment.inviteDialogManager = new InviteDialogManager(fragment.dialogHost, fragment.getContext(),
+                    new ChatFraAudioUpliveClosure26(fragment));
+            fragment.inviteDialogManager.show();
+        }
+    }
+
+    static void access$8000(ChatFraAudioUplive fragment) {
+        // The host bottom dialog is created once and only when no other overlay is open.
+        if (fragment.hostBottomDialog == null && fragment.dismissOverlays(true)) {
+            fragment.hostBottomDialog = new AudioHostBottomDialog(fragment.hostActivity,
+                    new ChatFraAudioUpliveClosure27(fragment));
+            fragment.hostBottomDialog.show();
+        }
+    }
+
+    @Override
+    public final int onGroupMsg(GroupMsg msg) {
+        return 2;
+    }
+
+    @Override
+    public final int onLetterMsg(LetterMsg msg) {
+        return 2;
+    }
+
+    @Override
+    public final int onNotificationMsg(BaseNotificationMsgContent content) {
+        return 2;
+    }
+
+    @Override
+    public final void onLetterSent(UserInfo info, SendLetterMessage message) {
+    }
+
+    @Override
+    public final void onGiftShow(GiftShowItemBean bean) {
+    }
+
+    @Override
+    protected final void onListUpdated(List<Object> list) {
+    }
+
+    @Override
+    public final boolean isViewerSide() {
+        return false;
+    }
+
+    @Override
+    protected final void onLayoutReady() {
+    }
+
+    @Override
+    public final void showTaskGiftPanel() {
+    }
+
+    @Override
+    public final boolean isTaskGiftBlocked() {
+        return false;
+    }
+
+    @Override
+    public final void onLetterReceived(LetterMsg msg) {
+    }
+
+    @Override
+    public final void onGiftHide(GiftShowItemBean bean) {
+    }
+
+    @Override
+    public final void onViewerCountChanged(int count) {
+    }
+
+    final class ScreenStateReceiver extends BroadcastReceiver {
+        private String action = null;
+
+        private ScreenStateReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            this.action = intent.getAction();
+            if ("android.intent.action.SCREEN_ON".equals(this.action)) {
+                KewlLiveLogger.log("ChatFraUplive", "ACTION_SCREEN_ON");
+                return;
+            }
+            if ("android.intent.action.SCREEN_OFF".equals(this.action)) {
+                KewlLiveLogger.log("ChatFraUplive", "ACTION_SCREEN_OFF");
+                return;
+            }
+            if ("android.intent.action.USER_PRESENT".equals(this.action)) {
+                KewlLiveLogger.log("ChatFraUplive", "ACTION_USER_PRESENT");
+            }
+        }
+    }
+}

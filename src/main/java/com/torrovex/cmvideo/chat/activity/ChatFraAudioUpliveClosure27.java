@@ -1,0 +1,28 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cmcm.live.audio.view.AudioHostBottomDialog;
+
+final class ChatFraAudioUpliveClosure27 implements AudioHostBottomDialog.AudioHostBottomDialogCallBack {
+    final ChatFraAudioUplive this$0;
+
+    ChatFraAudioUpliveClosure27(ChatFraAudioUplive chatFraAudioUplive) {
+        this.this$0 = chatFraAudioUplive;
+    }
+
+    @Override
+    public final void onShowHostPanel() {
+        this.this$0.showHostPanel();
+    }
+
+    @Override
+    public final void onDismiss() {
+        // Clearing the reference on dismiss tells the fragment that no host dialog is currently
+        // showing.
+        this.this$0.audioHostDialog = null;
+    }
+
+    @Override
+    public final void onHostAction() {
+        this.this$0.handleHostAction();
+    }
+}

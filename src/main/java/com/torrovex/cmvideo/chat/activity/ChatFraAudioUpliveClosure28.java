@@ -1,0 +1,109 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cm.util.PostALGDataUtil;
+import com.torrovex.cmvideo.chat.manager.entry.IEntryManager;
+import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
+
+final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
+    final ChatFraAudioUplive this$0;
+
+    ChatFraAudioUpliveClosure28(ChatFraAudioUplive chatFraAudioUplive) {
+        this.this$0 = chatFraAudioUplive;
+    }
+
+    @Override
+    public final boolean isEntryEnabled(int entryId) {
+        // Entry 202 is always disabled and 204 follows isSwitchAllowed. Every other id, known or
+        // not, is enabled.
+        switch (entryId) {
+            case 1:
+                return true;
+            case 200:
+            case 201:
+                return true;
+            case 202:
+                return false;
+            case 204:
+                return this.this$0.isSwitchAllowed;
+            default:
+                return true;
+        }
+    }
+
+    @Override
+    public final boolean isEntryVisible(int entryId) {
+        return true;
+    }
+
+    @Override
+    public final void onEntryClick(int entryId) {
+        switch (entryId) {
+            case 1:
+                PostALGDataUtil.postFunctionActive(5007);
+                ChatFraAudioUplive.access$8000(this.this$0);
+                return;
+            case 111:
+                this.this$0.showInputView();
+                PostALGDataUtil.postFunctionActive(161005);
+                return;
+            case 200:
+                // Each action runs only if dismissOverlays(true) returns true. Otherwise the click
+                // does nothing and no analytics event is posted.
+                if (this.this$0.dismissOverlays(true)) {
+                    PostALGDataUtil.postFunctionActive(5005);
+                    this.this$0.startBroadcast();
+                    return;
+                }
+                return;
+            case 201:
+                if (this.this$0.dismissOverlays(true)) {
+                    PostALGDataUtil.postFunctionActive(5004);
+                    this.this$0.showRecordPanel();
+                    return;
+                }
+                return;
+            case 202:
+                if (this.this$0.dismissOverlays(true)) {
+                    // A null user is passed explicitly, so the call matches the VCallUser
+                    // overload.
+                    this.this$0.showVCallUser(this.this$0.vcallHost, (VCallUser) null);
+                    PostALGDataUtil.postFunctionActive(161004);
+                    return;
+                }
+                return;
+            case 204:
+                if (this.this$0.dismissOverlays(true)) {
+                    PostALGDataUtil.postFunctionActive(5006);
+                    // Entry 204 switches the state on here, and closing it switches it off again.
+                    this.this$0.applyState(true);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onEntryClose(int entryId) {
+        // Ids 5 and 201 share the same close path, which hides the input view. Closing 200 or 202
+        // does nothing.
+        switch (entryId) {
+            case 1:
+                this.this$0.panelController.hide();
+                return;
+            case 5:
+            case 201:
+                this.this$0.hideInputView();
+                return;
+            case 200:
+            case 202:
+                return;
+            case 204:
+                this.this$0.applyState(false);
+                return;
+            default:
+                return;
+        }
+    }
+}

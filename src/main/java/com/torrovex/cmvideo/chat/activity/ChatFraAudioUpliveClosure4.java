@@ -1,0 +1,28 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cmcm.cmlive.activity.UpLiveActivity;
+
+final class ChatFraAudioUpliveClosure4 implements UpLiveActivity.UpLiveCallBack {
+    final ChatFraAudioUplive this$0;
+
+    ChatFraAudioUpliveClosure4(ChatFraAudioUplive this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void onReset() {
+        this.this$0.dialogManager.reset();
+    }
+
+    @Override
+    public final String getExtraInfo() {
+        // No extra info is ever supplied. Callers always receive an empty string.
+        return "";
+    }
+
+    @Override
+    public final int getRoomType() {
+        // Falls back to room type 1 until roomInfo is set.
+        return this.this$0.roomInfo == null ? 1 : this.this$0.roomInfo.roomType;
+    }
+}

@@ -1,0 +1,37 @@
+package com.torrovex.cmvideo.chat.activity
+
+import android.app.Activity
+import com.cmcm.game.constellation.ConstelEventInfoMessage
+import com.cmcm.game.constellation.ConstelEventManager
+import com.cmcm.livesdk.CalvaTraClient
+import com.cmcm.report.AppActivityReport
+
+/**
+ * Constellation event listener; shows and clicks report category 6, anchor clicks category 7.
+ */
+class ChatFraBaseClosure4(private val base: ChatFraBase) : ConstelEventManager.OnOperationListener {
+    override fun onResultReceived(result: ConstelEventInfoMessage.Result) {
+        val actId = result.actId
+        val actName = result.actName
+        AppActivityReport.reportAdAct(actId, actName, 6, 1, "", "")
+        base.onAdShow(6, actId, actName, null)
+    }
+
+    override fun onEventClick(actId: String?, actName: String?) {
+        AppActivityReport.reportAdAct(actId, actName, 6, 2, "", "")
+        ChatFraBase.`access$7600`(base, 6, actId, actName, null)
+    }
+
+    override fun onAnchorClick(actId: String?, actName: String?, url: String?) {
+        // Nothing opens while the fragment is closing.
+        if (base.isClosing()) {
+            return
+        }
+        AppActivityReport.reportAdAct(actId, actName, 7, 2, "", "")
+        val activity: Activity? = base.activity
+        // The URL opens only in a live activity that is not finishing.
+        if (activity != null && !activity.isFinishing) {
+            CalvaTraClient.getInstance().liveInterface.openUrl(activity, url, 0, true)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+
+final class ChatFraCommonClosure5 implements View.OnTouchListener {
+
+    final ChatFraCommon common;
+
+    /**
+     * Closes the share panel and resets panels, and stops pager scrolling while chat is visible.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent) {
+        if (common.shareVisible)
+            common.hideSharePanel();
+        common.panelController.switchPanel(0);
+        if (common.hostActivity instanceof CMVideoPlayerActivity)
+            if (common.isChatVisible() && ((CMVideoPlayerActivity) common.getActivity()).viewPager.canScroll)
+                ((CMVideoPlayerActivity) common.getActivity()).viewPager.setIsCanScroll(false);
+        // Never consumes the touch, so the view still gets it normally.
+        return false;
+    }
+
+    ChatFraCommonClosure5(ChatFraCommon common) {
+        this.common = common;
+    }
+}

@@ -1,0 +1,41 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import android.app.Dialog;
+
+import com.cmcm.shortvideo.gift.ShortGiftTopBean;
+import com.cmcm.shortvideo.gift.ShortGiftViewManager;
+import com.cmcm.user.dialog.AnchorDialog;
+
+/**
+ * Gift-view callbacks that hand every event back to the owning ChatFraShortVideo.
+ */
+final class ChatFraShortVideoClosure implements ShortGiftViewManager.ShortGiftViewCallBack {
+    final ChatFraShortVideo video;
+
+	ChatFraShortVideoClosure(ChatFraShortVideo video) {
+        this.video = video;
+	}
+
+	@Override
+	public final void onTopBeanSelected(final ShortGiftTopBean topEntity) {
+        video.anchorDialog = new AnchorDialog(video.context, video.getDialogCallback());
+        video.anchorDialog.dismiss();
+        // The clicked entry's uid is passed twice, and the video owner's uid is passed between
+        // them; a null dialog is simply not shown.
+        final Dialog ad = video.anchorDialog.buildDialog(video.accountInfo, topEntity.uid, video.videoData.ownerUid, topEntity.uid, false, null, video.sourceType, null, -1, false, null);
+        // Showing only when not already visible avoids a second show on the same dialog.
+        if (ad != null && !ad.isShowing()) {
+            ad.show();
+        }
+    }
+
+	@Override
+	public final void onEvent(final int actionType) {
+        video.reportVideoAction(actionType);
+	}
+
+	@Override
+	public final void onTotalClicked() {
+        ChatFraShortVideo.access$7000(video);
+	}
+}

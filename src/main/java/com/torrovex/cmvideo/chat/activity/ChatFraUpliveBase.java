@@ -1,0 +1,274 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cmcm.cmlive.activity.UpLiveActivity;
+import com.cmcm.letter.data.UserInfo;
+import com.cmcm.letter.message.SendLetterMessage;
+import com.cmcm.letter.message.rong.GroupMsg;
+import com.cmcm.letter.message.rong.LetterMsg;
+import com.cmcm.letter.message.rong.LetterSysMsgContent;
+import com.cmcm.letter.message.rong.notification.BaseNotificationMsgContent;
+import com.cmcm.letter.util.LetterDispatcher;
+import com.cmcm.letter.vcall.msg.GroupAudioOperMsgContent;
+import com.cmcm.live.utils.CommonsSDK;
+import com.cmcm.livesdk.CalvaTraClient;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.dialog.AnchorBaseDialog;
+import com.ralviria.recordlib.service.core.KsyRecordClient;
+import com.torrovex.cmvideo.chat.bulletin.BulletinView;
+import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
+import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
+import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.Interact2MsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
+import com.torrovex.cmvideo.chat.vcall.host.HostVCallHintManage;
+import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
+import com.torrovex.cmvideo.chat.whisper.presenter.WhisperContracts;
+import com.torrovex.cmvideo.chat.whisper.util.WhisperUtil;
+
+/**
+ * Shared state for ChatFraUplive: letter and whisper handling, gift targets during calls, and the
+ * recording client.
+ */
+public abstract class ChatFraUpliveBase extends ChatFraAudioBase
+{
+    public boolean isLiveOpened;
+    protected ChatFraUplive.ChatFraUpliveCallBack callBack;
+    protected ChatGiftFragmentV2 giftFragment;
+    protected boolean giftPanelShown;
+    protected boolean hasNewLetter;
+    protected boolean isMicLocked;
+    protected boolean isPaused;
+    protected int sourceType;
+    protected LetterDispatcher.LetterReceiver letterReceiver;
+    protected AnchorBaseDialog.OnAnchorDialogListener anchorDialogListener;
+    protected KsyRecordClient recordClient;
+    protected boolean recordEnabled;
+    protected int anchorLevel;
+    
+    public final void setCallBack(final ChatFraUplive.ChatFraUpliveCallBack callBack) {
+        this.callBack = callBack;
+    }
+    
+    public final void setRecordClient(final KsyRecordClient recordClient) {
+        this.recordClient = recordClient;
+    }
+    
+    public final void setRecordEnabled(final boolean recordEnabled) {
+        this.recordEnabled = recordEnabled;
+    }
+    
+    public final void setSourceType(final int sourceType) {
+        this.sourceType = sourceType;
+    }
+    
+    /**
+     * popupController can be null, so it is only dismissed when present.
+     */
+    public final void resetPanels() {
+        this.hideInputPanel();
+        this.hideMenuPanel();
+        this.hideBulletinPanel();
+        if (this.popupController != null) {
+            this.popupController.dismiss();
+        }
+    }
+    
+    public final void showBulletinInfo() {
+        // A visibility of 0 is View.VISIBLE. The report gives the board's centre, e.g. left 100
+        // and width 200 give x 200.
+        if (this.bulletinView != null && this.bulletinView.getVisibility() == 0) {
+            final int n = this.bulletinView.getBulletinInfo().left + this.bulletinView.getWidth() / 2;
+            final int n2 = this.bulletinView.getBulletinInfo().top + this.bulletinView.getHeight() / 2;
+            BulletinView.reportBoardEvent(this.videoData.vid, 4, this.bulletinView.getBulletinInfo().boardInfo.id, this.bulletinView.getScopeRect(), n, n2);
+        }
+    }
+    
+    public final int getAnchorLevel() {
+        return this.anchorLevel;
+    }
+    
+    public ChatFraUpliveBase() {
+        this.hasNewLetter = false;
+        this.isPaused = false;
+        // Every callback returns 2. Only onLetterMsg touches the UI, and it does so through
+        // handler rather than inside the callback.
+        this.letterReceiver = new LetterDispatcher.LetterReceiver() {
+            @Override
+            public final int onLetterMsg(final LetterMsg letterMsg) {
+                // Letters with direction 2 never set the unread flag or the red points.
+                if (letterMsg.direction != 2) {
+                    ChatFraUpliveBase.this.handler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            ChatFraUpliveBase.this.hasNewLetter = true;
+                            ChatFraUpliveBase.this.bottomMenu.showRedPoint(12);
+                            ChatFraUpliveBase.this.bottomMenu.showRedPoint(204);
+                            ChatFraUpliveBase.this.updateLetterTip(true);
+                        }
+                    });
+                }
+                return 2;
+            }
+            
+            @Override
+            public final int onGroupMsg(final GroupMsg groupMsg) {
+                return 2;
+            }
+            
+            @Override
+            public final void onSendLetter(final UserInfo userInfo, final SendLetterMessage sendLetterMessage) {
+            }
+            
+            @Override
+            public final void onLetterRead(final LetterMsg letterMsg) {
+            }
+            
+            @Override
+            public final int onSysMsg(final LetterSysMsgContent letterSysMsgContent) {
+                return 2;
+            }
+            
+            @Override
+            public final int onNotificationMsg(final BaseNotificationMsgContent baseNotificationMsgContent) {
+                return 2;
+            }
+            
+            @Override
+            public final int onChargePrize(final ChargePrizeMsgContent chargePrizeMsgContent) {
+                return 2;
+            }
+            
+            @Override
+            public final int onSittingReward(final SittingRewardMsgContent sittingRewardMsgContent) {
+                return 2;
+            }
+        };
+        // Stays null until setRecordClient is called. Recording starts enabled.
+        this.recordClient = null;
+        this.recordEnabled = true;
+        this.anchorDialogListener = new AnchorBaseDialog.OnAnchorDialogListener() {
+            @Override
+            public final boolean onAccountChecked(final AccountInfo accountInfo) {
+                ChatFraUpliveBase.this.hasNewLetter = true;
+                ChatFraUpliveBase.this.bottomMenu.refreshRedPoints();
+                ChatFraUpliveBase.this.updateLetterTip(true);
+                ChatFraUpliveBase.this.showWhisperPanel(true);
+                // showWhisperPanel returns early once the live has finished or the mic is locked.
+                // whisperDialog may then be null or the previous dialog.
+                if (ChatFraUpliveBase.this.whisperDialog != null) {
+                    // The chat opens 300 ms later, on the handler, as userType 1 for the checked
+                    // account.
+                    ChatFraUpliveBase.this.handler.postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            final UserInfo fromAccountInfo = UserInfo.fromAccountInfo(accountInfo);
+                            fromAccountInfo.userType = 1;
+                            ChatFraUpliveBase.this.whisperDialog.openChat(WhisperContracts.SOURCE.WHISPER, fromAccountInfo);
+                        }
+                    }, 300L);
+                }
+                return true;
+            }
+        };
+    }
+    
+    protected final boolean isMultiGuestMode() {
+        // False whenever the attached activity is not an UpLiveActivity, including when it is
+        // null.
+        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).liveType == 8;
+    }
+    
+    @Override
+    public final boolean isGroupLiveMode() {
+        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).liveType == 10;
+    }
+    
+    protected void refreshVCallGift(final boolean b, final VCallUser vcallUser) {
+        if (this.videoData == null) {
+            return;
+        }
+        if (!b && this.giftFragment != null) {
+            // Parsed as (neither mode) || vcallUser == null. In either case the target is cleared.
+            if (!this.isMultiGuestMode() && !this.isGroupLiveMode() || vcallUser == null) {
+                this.giftFragment.setSendTarget((SendGiftTargetInfo)null);
+            }
+            else {
+                this.giftFragment.setSendTarget(new SendGiftTargetInfo(vcallUser.uid, this.roomId, vcallUser.face, vcallUser.nickname, "", this.giftChannel, CommonsSDK.GiftType.VCALL));
+            }
+        }
+        // giftPanelShown is set to the opposite of b, and only when giftFragment exists. The
+        // bottom bar is still updated from the old value when giftFragment is null.
+        if (this.giftFragment != null) {
+            this.giftFragment.setPanelVisible(b);
+            this.giftPanelShown = !b;
+        }
+        this.updateBottomBar(this.giftPanelShown);
+    }
+    
+    protected void updateBottomBar(final boolean b) {
+        // The bar is shown only when b is false and shouldHideBottomBar returns false.
+        this.bottomMenu.setMenuVisible(!(b || this.shouldHideBottomBar()));
+    }
+    
+    public void onHostReady() {
+    }
+    
+    public void onNetworkChanged(final int n) {
+    }
+    
+    public final void setVCallHintManage(final HostVCallHintManage vCallHintManage) {
+        this.vCallHintManage = vCallHintManage;
+    }
+    
+    @Override
+    public final HostVCallHintManage getVCallHintManage() {
+        return this.vCallHintManage;
+    }
+    
+    @Override
+    public final void onInteract2Msg(final Interact2MsgContent interact2MsgContent) {
+        // Guest agree or refuse updates are dropped when there is no hint manager or interaction
+        // is blocked.
+        if (this.vCallHintManage == null || this.isInteractionBlocked()) {
+            return;
+        }
+        this.vCallHintManage.updateGuestState(interact2MsgContent.isGuestAgreed(), interact2MsgContent.isGuestRefused());
+    }
+    
+    @Override
+    public void onGroupAudioOperMsg(final GroupAudioOperMsgContent groupAudioOperMsgContent) {
+    }
+    
+    public boolean isSameRoom(final String s) {
+        // Always false here. Subclasses can override it.
+        return false;
+    }
+    
+    @Override
+    public final void showWhisperPanel(final boolean b) {
+        // Returns early after the live ends or while the mic is locked, even when b is false.
+        if (this.isLiveFinished() || this.isMicLocked) {
+            return;
+        }
+        if (b) {
+            // Showing the panel always replaces the dialog with a new one built from the current
+            // account and videoData. dismissAllowingStateLoss avoids an exception if the state has
+            // already been saved.
+            if (this.whisperDialog != null) {
+                this.whisperDialog.dismissAllowingStateLoss();
+                this.whisperDialog = null;
+            }
+            this.whisperDialog = CalvaTraClient.getInstance().uiProvider.createWhisperDialog(AccountManager.getInstance().getAccountInfo(), this.videoData);
+        }
+        super.showWhisperPanel(b);
+    }
+    
+    @Override
+    protected final void onWhisperClick() {
+        super.onWhisperClick();
+        // Reports 102 when there are no unread whispers and 101 otherwise. The user's uid is
+        // passed for both ids, and vid falls back to "" without videoData.
+        WhisperUtil.reportFunctionClick(2, (this.whisperEntry.getUnreadNum() == 0) ? 102 : 101, 1, AccountManager.getInstance().getUid(), AccountManager.getInstance().getUid(), (this.videoData != null) ? this.videoData.vid : "");
+    }
+}

@@ -1,0 +1,121 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.cmlive.activity.UpLiveActivity;
+import com.cmcm.game.LiveGame;
+import com.cmcm.game.LiveGameState;
+import com.cmcm.game.LiveGameStateManager;
+import com.cmcm.game.eat.EatDataController;
+import com.cmcm.game.eat.dialog.DefaultEatGameEndDialogFragment;
+import com.cmcm.game.eat.message.EatGameOverMessage;
+import com.cmcm.shortvideo.presenter.VidInfo;
+import com.ralviria.recordlib.service.util.LogHelper;
+
+/**
+ * Handles the eat game's game-over request result for a given score, game time and recorded-video
+ * state.
+ */
+final class ChatFraUpliveClosure62 implements AsyncActionCallback {
+    final boolean hasRecVideo;
+    final int score;
+    final ChatFraUplive uplive;
+    final long gameTime;
+
+    ChatFraUpliveClosure62(ChatFraUplive chatFraUplive, boolean z, int i, long j) {
+        this.uplive = chatFraUplive;
+        this.hasRecVideo = z;
+        this.score = i;
+        this.gameTime = j;
+    }
+
+    @Override
+    public final void onResult(final int result, final Object data) {
+        // The result can arrive off the UI thread, so all handling is posted to the UI handler.
+        this.uplive.uiHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                // Nothing runs once the view is gone, the live has finished, or there is no video
+                // info.
+                if (ChatFraUpliveClosure62.this.uplive.isViewAlive()) {
+                    if (!((UpLiveActivity) ChatFraUpliveClosure62.this.uplive.activity).isLiveFinished() && ChatFraUpliveClosure62.this.uplive.videoDataInfo != null) {
+                        ChatFraUplive.access$11900(ChatFraUpliveClosure62.this.uplive);
+                        // Loading stays up only when a video was recorded and its generation has
+                        // not finished yet; eatGameFlags[1] marks generation done.
+                        boolean hideLoading = (!ChatFraUpliveClosure62.this.uplive.eatGameFlags[1] && ChatFraUpliveClosure62.this.hasRecVideo) ? false : true;
+                        if (hideLoading) {
+                            ChatFraUpliveClosure62.this.uplive.hideGameLoading();
+                        }
+                        LogHelper.d("EatGame", "ChatFraUplive :: requestGameOver() result = " + result + " mAfterOnSave = " + ChatFraUpliveClosure62.this.uplive.afterOnSave + " hasRecVideo = " + ChatFraUpliveClosure62.this.hasRecVideo);
+                        // eatGameFlags[0] marks the game-over request as answered, so the
+                        // generation callback can hide loading and show share.
+                        ChatFraUpliveClosure62.this.uplive.eatGameFlags[0] = true;
+                        // Only result 1 with data counts as success; other results stop after the
+                        // flag is set.
+                        if (result == 1 && data != null) {
+                            ChatFraUpliveClosure62.this.uplive.sendGameMessage(2, String.valueOf(ChatFraUpliveClosure62.this.score));
+                            if (ChatFraUpliveClosure62.this.uplive.liveGameStateManager != null) {
+                                // Reset the eat game's state
+                                LiveGameStateManager manager = ChatFraUpliveClosure62.this.uplive.liveGameStateManager;
+                                LiveGame game = LiveGame.EAT;
+                                if (game != null) {
+                                    LiveGameState state;
+                                    // Status 0 is written to the stored state, or to one built
+                                    // from the game name, and put back in the map.
+                                    if (manager.gameStates.containsKey(game)) {
+                                        state = manager.gameStates.get(game);
+                                    } else {
+                                        state = LiveGameState.fromName(game.name());
+                                    }
+                                    state.status = 0;
+                                    manager.gameStates.put(game, state);
+                                }
+                            }
+                            if (ChatFraUpliveClosure62.this.uplive.eatGameDialog != null && ChatFraUpliveClosure62.this.uplive.eatGameDialog.isShowing()) {
+                                ChatFraUpliveClosure62.this.uplive.eatGameDialog.stopGame();
+                                ChatFraUpliveClosure62.this.uplive.eatGameDialog.close();
+                            }
+                            // After onSave, or while an end dialog is open, the share or end
+                            // dialog is not shown again.
+                            if (ChatFraUpliveClosure62.this.uplive.afterOnSave) {
+                                return;
+                            }
+                            if (ChatFraUpliveClosure62.this.uplive.gameEndDialog != null) {
+                                return;
+                            }
+                            EatGameOverMessage.Result gameOverResult = (EatGameOverMessage.Result) data;
+                            // With a recorded video, share shows here only if generation already
+                            // finished, succeeded and produced video info; otherwise the
+                            // generation callback shows it.
+                            if (ChatFraUpliveClosure62.this.hasRecVideo) {
+                                EatDataController.getInstance().overResult = gameOverResult;
+                                boolean isPaused = EatDataController.getInstance().isPaused;
+                                VidInfo videoInfo = EatDataController.getInstance().videoInfo;
+                                StringBuilder stringBuilder = new StringBuilder("ChatFraUplive :: requestGameOver: generateSuccess = ");
+                                stringBuilder.append(isPaused);
+                                stringBuilder.append(" uploadVidInfo == null ? ");
+                                stringBuilder.append(videoInfo == null);
+                                stringBuilder.append(" generate finish = ");
+                                stringBuilder.append(ChatFraUpliveClosure62.this.uplive.eatGameFlags[1]);
+                                LogHelper.d("EatGame", stringBuilder.toString());
+                                if (ChatFraUpliveClosure62.this.uplive.eatGameFlags[1] && isPaused && videoInfo != null) {
+                                    ChatFraUpliveClosure62.this.uplive.showEatGameShare();
+                                }
+                            } else {
+                                ChatFraUpliveClosure62.this.uplive.entryManager.refreshEntries();
+                                ChatFraUpliveClosure62.this.uplive.gameEndDialog = DefaultEatGameEndDialogFragment.newInstance(ChatFraUpliveClosure62.this.uplive.videoDataInfo, ChatFraUpliveClosure62.this.score, gameOverResult.proportion, gameOverResult.selfRank);
+                                ((DefaultEatGameEndDialogFragment) ChatFraUpliveClosure62.this.uplive.gameEndDialog).dismissListener = new DefaultEatGameEndDialogFragment.OnDismissListener() {
+                                    @Override
+                                    public final void onDismiss() {
+                                        ChatFraUpliveClosure62.this.uplive.gameEndDialog = null;
+                                    }
+                                };
+                                ChatFraUpliveClosure62.this.uplive.gameEndDialog.show(ChatFraUpliveClosure62.this.uplive.getChildFragmentManager(), "DefaultEatGameEndDialogFragment");
+                            }
+                            ChatFraUplive.access$8000(ChatFraUpliveClosure62.this.uplive, ChatFraUpliveClosure62.this.score, ChatFraUpliveClosure62.this.gameTime, gameOverResult.selfRank, gameOverResult.proportion);
+                        }
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,31 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cmcm.user.dialog.CashDialog;
+
+/**
+ * Cash dialog callback: confirming hands off to the cash helper, dismissing goes back to the
+ * fragment.
+ */
+final class ChatFraWatchLiveClosure21
+    implements CashDialog.CashDialogCallBack
+{
+
+    final ChatFraWatchLive fragment;
+    ChatFraWatchLiveClosure21(ChatFraWatchLive livefragment)
+    {
+        super();
+        fragment = livefragment;
+    }
+
+    @Override
+    public final void onConfirm()
+    {
+        fragment.cashHelper.onCashConfirmed();
+    }
+
+    @Override
+    public final void onDismissed()
+    {
+        ChatFraWatchLive.access$6200(fragment);
+    }
+}

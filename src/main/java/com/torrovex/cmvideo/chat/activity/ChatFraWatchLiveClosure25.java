@@ -1,0 +1,31 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cmcm.game.turnplate.TurnPlateH5Fragment;
+
+/**
+ * Both callbacks close the turn plate; only back reopens the gift panel, at index 0.
+ */
+final class ChatFraWatchLiveClosure25
+    implements TurnPlateH5Fragment.OnFinishCallBack
+{
+
+    final ChatFraWatchLive fragment;
+    ChatFraWatchLiveClosure25(ChatFraWatchLive livefragment)
+    {
+        super();
+        fragment = livefragment;
+    }
+
+    @Override
+    public final void onBack()
+    {
+        fragment.closeTurnPlate();
+        fragment.openGiftPanel(0);
+    }
+
+    @Override
+    public final void onTopClick()
+    {
+        fragment.closeTurnPlate();
+    }
+}

@@ -1,0 +1,32 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.torrovex.cmvideo.chat.gift_v2.FirstRechargeReport;
+import com.torrovex.cmvideo.chat.msgcontent.GuideSendGiftMsgContent;
+
+/**
+ * Adds the gift-sending guide once the chat room and adapter exist and the tip manager allows
+ * "newgift_tip".
+ */
+final class ChatFraWatchLiveClosure37
+    implements Runnable
+{
+
+    final ChatFraWatchLive fragment;
+ChatFraWatchLiveClosure37(ChatFraWatchLive livefragment)
+{
+    fragment = livefragment;
+}
+
+@Override
+public final void run()
+{
+    if (fragment.chatRoom == null || fragment.messageAdapter == null)
+        return;
+    if (fragment.guideTipManager != null && fragment.guideTipManager.shouldShowTip("newgift_tip"))
+    {
+        GuideSendGiftMsgContent guidesendgiftmsgcontent = new GuideSendGiftMsgContent();
+        fragment.addChatMessage(guidesendgiftmsgcontent);
+        FirstRechargeReport.report(fragment.getReportVid(), 5, 1, 2);
+    }
+}
+}

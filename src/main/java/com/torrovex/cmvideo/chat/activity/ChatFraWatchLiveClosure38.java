@@ -1,0 +1,44 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cm.crash.ServiceConfigManager;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.AccountReportUtil;
+import com.cmcm.user.guide.NewUserGuideDialog;
+import com.cmcm.user.guide.message.NewUserGuideDialogManager;
+
+/**
+ * Deferred task that shows the new-user follow guide once the fragment is still alive and the
+ * viewer has not yet tapped follow for this host.
+ */
+final class ChatFraWatchLiveClosure38 implements Runnable
+{
+    final ChatFraWatchLive fragment;
+    final int[] ids;
+
+    ChatFraWatchLiveClosure38(final ChatFraWatchLive fragment, final int[] ids) {
+        this.fragment = fragment;
+        this.ids = ids;
+    }
+
+    @Override
+    public final void run() {
+        if (!fragment.isFragmentAlive()) {
+            return;
+        }
+        // Guide is skipped when disabled, after the fragment is destroyed, or when the follow
+        // button was already clicked for this host uid.
+        if (ChatFraWatchLive.isNewUserGuideEnabled() && !fragment.destroyed && !ServiceConfigManager.getInstance(fragment.context).isUserClickLiveFollowBtn(fragment.getHostUid())) {
+            final NewUserGuideDialogManager manager = new NewUserGuideDialogManager(fragment.context, fragment.videoInfo, fragment.guideContainer, this.ids);
+            manager.pageType = 0;
+            manager.listener = new NewUserGuideDialog.OnGuideDialogClick() {
+                @Override
+                public final void onGuideClick() {
+                    ChatFraWatchLive.access$19700(fragment);
+                }
+            };
+            manager.showDialog();
+            // The report is sent only when the dialog is actually shown.
+            AccountReportUtil.reportFollowWithSource(1, 16, fragment.getHostUid(), AccountManager.getInstance().getCurrentUid());
+        }
+    }
+}

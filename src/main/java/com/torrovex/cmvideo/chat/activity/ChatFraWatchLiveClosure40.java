@@ -1,0 +1,31 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.AccountReportUtil;
+import com.torrovex.cmvideo.chat.msgcontent.GuideFollowMsgContent;
+
+/**
+ * Posts a follow-guide chat message for the current host, carrying the text passed in.
+ */
+final class ChatFraWatchLiveClosure40 implements Runnable
+{
+    final ChatFraWatchLive fragment;
+    final String s;
+
+    ChatFraWatchLiveClosure40(final ChatFraWatchLive fragment, final String s) {
+        this.fragment = fragment;
+        this.s = s;
+    }
+
+    @Override
+    public final void run() {
+        // Needs both videoInfo and hostDetail and a live fragment; otherwise nothing is posted or
+        // reported.
+        if (fragment.videoInfo != null && fragment.hostDetail != null && !fragment.destroyed) {
+            final GuideFollowMsgContent guideFollowMsgContent = new GuideFollowMsgContent(fragment.videoInfo.hostUid, fragment.videoInfo.hostName, fragment.videoInfo.hostFace, this.s);
+            fragment.addChatMessage(guideFollowMsgContent);
+            // The uid reported is the one the message was built from, the host uid in videoInfo.
+            AccountReportUtil.reportFollowWithSource(4, 15, guideFollowMsgContent.getUid(), AccountManager.getInstance().getCurrentUid());
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cm.kinfoc.BaseTracer;
+import com.cm.kinfoc.BaseTracerImpl;
+import com.torrovex.cmvideo.chat.util.CaptureShare;
+
+/**
+ * Shares a fresh screenshot once while sharing is allowed.
+ */
+final class ChatFraWatchLiveClosure53 implements CaptureShare.ScreenShotListener
+{
+    final ChatFraWatchLive fragment;
+
+    ChatFraWatchLiveClosure53(final ChatFraWatchLive fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onScreenshot(final String s) {
+        if (fragment.screenshotShareEnabled && !fragment.isShareBlocked() && !ChatFraWatchLive.access$19800(fragment)) {
+            ChatFraWatchLive.access$19900(fragment);
+            fragment.captureShare.shareScreenshot(s);
+            // Cleared after the first share so later screenshots are not shared again.
+            fragment.screenshotShareEnabled = false;
+            final BaseTracer baseTracer = new BaseTracerImpl("kewl_share_screenshot");
+            baseTracer.put("kid", 2);
+            baseTracer.report();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import com.cmcm.vcall.AudienceVcallPlayer;
+
+/**
+ * Forwards remote speaker volume to the fragment by uid.
+ */
+final class ChatFraWatchLiveClosure85 implements AudienceVcallPlayer.RemoteAudioCallBack {
+    final ChatFraWatchLive this$0;
+
+    ChatFraWatchLiveClosure85(ChatFraWatchLive this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void onAudioVolume(String uid, int volume) {
+        ChatFraWatchLive.access$20400(this.this$0, uid, volume);
+    }
+}

@@ -1,0 +1,15 @@
+package com.torrovex.cmvideo.chat.activity;
+
+final class ChatFraWatchLiveClosure99 implements Runnable {
+    final ChatFraWatchLive this$0;
+
+    ChatFraWatchLiveClosure99(ChatFraWatchLive this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void run() {
+        // 8 is View.GONE, so the banner frees its layout space.
+        this.this$0.firstRechargeBanner.setVisibility(8);
+    }
+}

@@ -1,0 +1,43 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import android.text.TextUtils;
+
+/**
+ * Runs on the fragment's UI handler after a purchase-failed callback; does nothing unless the flag
+ * passed in is true.
+ */
+final class ChatFraWatchLiveRechargeRunnable implements Runnable {
+
+    final boolean success;
+
+    final String productId;
+
+    final boolean refreshOtherProduct;
+
+    final ChatFraWatchLiveClosure10 callback;
+
+    @Override
+    public final void run() {
+        if (!success)
+            return;
+        {
+            // The product the fragment is waiting on gets a positive result; any other product
+            // triggers a refresh instead.
+            if (TextUtils.equals(productId, callback.fragment.rechargeProductId)) {
+                if (callback.fragment.rechargeResultHandler != null) {
+                    callback.fragment.rechargeResultHandler.onRechargeResult(true);
+                }
+            } else if (refreshOtherProduct) {
+                ChatFraWatchLive.access$17600(callback.fragment, false);
+            }
+        }
+    }
+
+    ChatFraWatchLiveRechargeRunnable(ChatFraWatchLiveClosure10 callback, boolean flag, String s) {
+        this.callback = callback;
+        success = flag;
+        productId = s;
+        // Always true here, so the else branch is reached whenever the product ids differ.
+        refreshOtherProduct = true;
+    }
+}

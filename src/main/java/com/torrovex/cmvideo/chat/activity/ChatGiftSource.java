@@ -1,0 +1,8 @@
+package com.torrovex.cmvideo.chat.activity;
+
+/**
+ * mode starts at 1.
+ */
+public class ChatGiftSource {
+    private int mode = 1;
+}

@@ -1,0 +1,21 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure the aspect runs to perform the wrapped onCreateView.
+ */
+public class FansDialogFragment$AjcClosure1 extends AroundClosure {
+    public FansDialogFragment$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public final Object a() {
+        // Slot order follows the array built in onCreateView: fragment, inflater, container.
+        return FansDialogFragment.configureView((FansDialogFragment) this.a[0], (LayoutInflater) this.a[1], (ViewGroup) this.a[2]);
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrovex.cmvideo.chat.activity;
+
+/**
+ * Empty marker interface.
+ */
+public interface IShowEndLiveInterface {
+}

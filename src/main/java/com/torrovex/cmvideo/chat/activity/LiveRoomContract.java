@@ -1,0 +1,4 @@
+package com.torrovex.cmvideo.chat.activity;
+
+public interface LiveRoomContract {
+}

@@ -1,0 +1,199 @@
+package com.torrovex.cmvideo.chat.bonus;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.view.FrescoImageWarpper;
+import com.torrovex.cmvideo.chat.gift_v2.bean.IGiftComBo;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for the gift panel. layoutType 1 uses the chat layout and never shows lock icons;
+ * any other value applies the VIP, level, fan and guardian locks.
+ */
+public class GiftGridAdapter extends BaseAdapter {
+    public static class GiftClickedEvent {
+    }
+
+    private final Context context;
+    private ArrayList<IGiftComBo> gifts;
+    private LayoutInflater inflater;
+    private GiftGridInterface giftGridListener = null;
+    private int layoutType = 1;
+
+    public GiftGridAdapter(Context context, ArrayList<IGiftComBo> gifts) {
+        this.context = context;
+        this.gifts = gifts;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        if(gifts != null) {
+            return gifts.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        if(gifts != null) {
+            if(gifts.size() > i) {
+                return gifts.get(i);
+            }
+        }
+        return  null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // The holder is built only when a new view is inflated; recycled views reuse the holder
+        // stored in their tag.
+        if(view == null) {
+            if(layoutType == 1) {
+                view = inflater.inflate(R.layout.chat_gift_chat_item, null);
+            } else {
+                view = inflater.inflate(R.layout.chat_gift_item, null);
+            }
+            GiftViewHolder holder = new GiftViewHolder();
+            holder.giftImage = (FrescoImageWarpper) view.findViewById(R.id.gift_item);
+            holder.lockIcon = (ImageView) view.findViewById(R.id.gift_item_lock);
+            holder.giftIconView = (ImageView) view.findViewById(R.id.gift_item_icon);
+            holder.giftText = (TextView) view.findViewById(R.id.gift_item_text);
+            holder.lockView = (ImageView) view.findViewById(R.id.gift_lock);
+            holder.tagText = (TextView) view.findViewById(R.id.gift_tag);
+            holder.levelText = (TextView) view.findViewById(R.id.gift_level);
+            holder.locked = false;
+            view.setTag(holder);
+        }
+
+        IGiftComBo gift = (IGiftComBo) getItem(i);
+        GiftViewHolder holder = (GiftViewHolder) view.getTag();
+        holder.giftImage.setClickable(false);
+        holder.giftImage.displayImage(gift.getImageUrl(), 0, null);
+        holder.giftImage.setTag(gift);
+        holder.lockIcon.setClickable(false);
+
+        // Only the first matching badge is shown: VIP, then required level, guardian, high
+        // guardian, then fans.
+        if(gift.isVipGift()) {
+            holder.levelText.setVisibility(View.VISIBLE);
+            holder.levelText.setText("VIP");
+            holder.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
+        } else if(gift.getRequiredLevel() > 0) {
+            holder.levelText.setVisibility(View.VISIBLE);
+            holder.levelText.setText("Lv." + gift.getRequiredLevel());
+            holder.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
+        } else if(gift.isGuardianGift()) {
+            holder.levelText.setVisibility(View.VISIBLE);
+            holder.levelText.setText("");
+            holder.levelText.setBackgroundResource(R.drawable.guardian_gift_bag);
+        }else if(gift.isHighGuardianGift()) {
+            holder.levelText.setVisibility(View.VISIBLE);
+            holder.levelText.setText("");
+            holder.levelText.setBackgroundResource(R.drawable.guardian_height_gift_bag);
+        }  else if(gift.isFansGift()) {
+            holder.levelText.setVisibility(View.VISIBLE);
+            holder.levelText.setText("");
+            holder.levelText.setBackgroundResource(R.drawable.fans_gift_bag);
+        } else {
+            holder.levelText.setVisibility(View.GONE);
+
+        }
+
+        if(gift.isTaskStarGift()) {
+            holder.giftIconView.setImageResource(R.drawable.task_star_icon);
+        } else {
+            holder.giftIconView.setImageResource(R.drawable.com_coin);
+        }
+
+        if(layoutType == 1) {
+            holder.lockIcon.setVisibility(View.GONE);
+        } else {     //礼物锁
+            if(gift.isVipGift() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
+                holder.lockIcon.setVisibility(View.VISIBLE);
+                holder.giftImage.setAlpha(0.4f);
+            } else if(gift.getRequiredLevel() > AccountManager.getInstance().getCurrentAccount().level) {
+                holder.lockIcon.setVisibility(View.VISIBLE);
+                holder.giftImage.setAlpha(0.4f);
+            } else if(gift.isFansGift() && (giftGridListener == null
+                            || giftGridListener != null && !giftGridListener.isFan())) {
+                holder.lockIcon.setVisibility(View.VISIBLE);
+                holder.giftImage.setAlpha(0.4f);
+            } else if(gift.isGuardianGift() && (giftGridListener == null
+                    || giftGridListener != null && !(giftGridListener.isGuardian() || giftGridListener.isHighGuardian()))) {
+                holder.lockIcon.setVisibility(View.VISIBLE);
+                holder.giftImage.setAlpha(0.4f);
+            } else if(gift.isHighGuardianGift() && (giftGridListener == null
+                    || giftGridListener != null && !giftGridListener.isHighGuardian())) {
+                holder.lockIcon.setVisibility(View.VISIBLE);
+                holder.giftImage.setAlpha(0.4f);
+            } else {
+                holder.lockIcon.setVisibility(View.GONE);
+                holder.giftImage.setAlpha(1f);
+            }
+        }
+        holder.giftText.setText(gift.getPriceText());
+
+        // These are reset on every bind because the view may be recycled from a gift that set
+        // them.
+        holder.lockView.setVisibility(View.GONE);
+        holder.tagText.setVisibility(View.GONE);
+        holder.locked = false;
+
+        // gifts 4200-4202 stay locked unless the listener unlocks them
+        if(gift.getGiftId() == 4200 || gift.getGiftId() == 4201 || gift.getGiftId() == 4202) {
+            if(giftGridListener != null && giftGridListener.isSpecialGiftUnlocked()) {
+                holder.giftImage.setAlpha(1.0F);
+                holder.locked = false;
+            } else {
+                holder.lockView.setVisibility(View.VISIBLE);
+                holder.giftImage.setAlpha(0.4F);
+                holder.locked = true;
+            }
+        }
+
+        // For gift id 3000 or a hidden price, the name replaces the price text and the coin icon
+        // is hidden. Nothing sets the icon back to visible, so a recycled view keeps it hidden.
+        if(gift.getGiftId() == 3000 || gift.isPriceHidden()) {
+            holder.giftIconView.setVisibility(View.GONE);
+            holder.giftText.setText(gift.getName());
+        }
+
+        return view;
+    }
+
+    final static class GiftViewHolder {
+        FrescoImageWarpper giftImage;
+        ImageView lockIcon;
+        ImageView giftIconView;
+        TextView giftText;
+        ImageView lockView;
+        TextView tagText;
+        TextView levelText;
+        boolean locked;
+    }
+
+    /**
+     * Supplies the viewer's status used to decide which gifts are locked.
+     */
+    public static interface GiftGridInterface{
+        boolean isSpecialGiftUnlocked();
+        boolean isFan();
+        boolean isGuardian();
+        boolean isHighGuardian();
+    }
+}

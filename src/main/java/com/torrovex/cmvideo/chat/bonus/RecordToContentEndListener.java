@@ -1,0 +1,24 @@
+package com.torrovex.cmvideo.chat.bonus;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+final class RecordToContentEndListener extends AnimatorListenerAdapter {
+    final BonusReceiveTaskDialogClosure13 parent;
+
+    RecordToContentEndListener(BonusReceiveTaskDialogClosure13 recordToContentAnimListener) {
+        this.parent = recordToContentAnimListener;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        // Restores content view and hides the record view and tip once the record view has faded
+        // out. This is skipped if either view is null.
+        if (this.parent.dialog.contentView != null && this.parent.dialog.recordView != null) {
+            this.parent.dialog.contentView.setVisibility(View.VISIBLE);
+            this.parent.dialog.recordView.setVisibility(View.GONE);
+            this.parent.dialog.tipText.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.torrovex.cmvideo.chat.bonus;
+
+import android.animation.ValueAnimator;
+
+/**
+ * An empty update listener; it is attached to the record-to-content fade-in but does nothing.
+ */
+final class RecordToContentUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    final BonusReceiveTaskDialogClosure13 parent;
+
+    RecordToContentUpdateListener(BonusReceiveTaskDialogClosure13 recordToContentAnimListener) {
+        this.parent = recordToContentAnimListener;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+    }
+}

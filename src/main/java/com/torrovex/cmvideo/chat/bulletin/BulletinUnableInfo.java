@@ -1,0 +1,7 @@
+package com.torrovex.cmvideo.chat.bulletin;
+
+/**
+ * Holds no data.
+ */
+public class BulletinUnableInfo {
+}

@@ -1,0 +1,9 @@
+package com.torrovex.cmvideo.chat.event;
+
+/**
+ * Marker event with no data.
+ */
+public class LiveCoverChangeEvent {
+    public LiveCoverChangeEvent() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.torrovex.cmvideo.chat.event;
+
+import io.rong.imlib.model.MessageContent;
+
+public class ReceiveMsgEvent extends BaseEvent {
+    public MessageContent message;
+    private String roomId;
+
+    /**
+     * The type is always 0.
+     */
+    public ReceiveMsgEvent(String roomId, MessageContent message) {
+        super(0);
+        this.roomId = roomId;
+        this.message = message;
+    }
+}

@@ -1,0 +1,22 @@
+package com.torrovex.cmvideo.chat.gift_v2.fragment;
+
+final class ChatGiftFragmentV2Closure17Runnable
+    implements Runnable
+{
+    final ChatGiftFragmentV2Closure17 outer;
+
+    ChatGiftFragmentV2Closure17Runnable(ChatGiftFragmentV2Closure17 outer)
+    {
+        this.outer = outer;
+    }
+    
+    /**
+     * Reattaches the fragment as click listener for the grade layout, run 500 ms after the popup
+     * closes.
+     */
+    @Override
+    public final void run()
+    {
+        outer.fragment.selectGradeLayout.setOnClickListener(outer.fragment);
+    }
+}

@@ -1,0 +1,23 @@
+package com.torrovex.cmvideo.chat.msgcontent;
+
+import android.view.View;
+
+import com.torrovex.cmvideo.chat.activity.IMStateMachine;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Click handler with the same share request as the sibling handler, but with no tracking report.
+ */
+class ChatMessageListControllerChatMessageViewHolderClosure2 implements View.OnClickListener {
+    final ChatMessageListController.ChatMessageViewHolder holder;
+
+    ChatMessageListControllerChatMessageViewHolderClosure2(ChatMessageListController.ChatMessageViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventBus.a().e(new IMStateMachine.ShareVideoNotification());
+    }
+}

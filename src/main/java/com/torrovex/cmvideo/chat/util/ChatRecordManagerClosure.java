@@ -1,0 +1,23 @@
+package com.torrovex.cmvideo.chat.util;
+
+import com.cm.common.download.DownloadObserver;
+import com.cm.common.download.DownloadRequest;
+
+/**
+ * Forwards download updates to the wrapped observer; a null observer drops them.
+ */
+public final class ChatRecordManagerClosure implements DownloadObserver {
+    final ChatRecordManager manager;
+    final DownloadObserver observer;
+
+    public ChatRecordManagerClosure(ChatRecordManager manager, DownloadObserver observer) {
+        this.manager = manager;
+        this.observer = observer;
+    }
+
+    @Override
+    public final void onDownloadUpdate(DownloadRequest request) {
+        if(observer != null)
+            observer.onDownloadUpdate(request);
+    }
+}

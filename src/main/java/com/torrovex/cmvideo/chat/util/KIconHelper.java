@@ -1,0 +1,10 @@
+package com.torrovex.cmvideo.chat.util;
+
+/**
+ * Holds only a callback type.
+ */
+public class KIconHelper {
+
+    public interface Callback {
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrovex.cmvideo.chat.util;
+
+/**
+ * Declares no members.
+ */
+public class LLog {
+}

@@ -1,0 +1,17 @@
+package com.torrovex.cmvideo.chat.util;
+
+/**
+ * Runnable that calls the recorder's releaseAudio, so it can be posted to another thread.
+ */
+final class ScreenRecorderClosure3 implements Runnable {
+    final ScreenRecorder recorder;
+
+    ScreenRecorderClosure3(ScreenRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    @Override
+    public final void run() {
+        this.recorder.releaseAudio();
+    }
+}

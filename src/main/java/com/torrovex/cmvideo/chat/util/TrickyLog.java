@@ -1,0 +1,10 @@
+package com.torrovex.cmvideo.chat.util;
+
+public class TrickyLog {
+
+	/**
+	 * Does nothing; callers can invoke it without effect.
+	 */
+	public static void init() {
+	}
+}

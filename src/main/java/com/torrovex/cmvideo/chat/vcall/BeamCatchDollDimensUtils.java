@@ -1,0 +1,7 @@
+package com.torrovex.cmvideo.chat.vcall;
+
+/**
+ * Holds no members.
+ */
+public class BeamCatchDollDimensUtils {
+}

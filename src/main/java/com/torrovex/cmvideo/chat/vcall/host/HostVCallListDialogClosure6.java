@@ -1,0 +1,25 @@
+package com.torrovex.cmvideo.chat.vcall.host;
+
+import android.view.View;
+
+class HostVCallListDialogClosure6 implements View.OnClickListener {
+
+    private final HostVCallListDialog dialog;
+
+    HostVCallListDialogClosure6(HostVCallListDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Swaps the normal header for the search bar, then focuses the input box.
+        this.dialog.noSearchLayout.setVisibility(8);
+        this.dialog.searchLayout.setVisibility(0);
+        // Both focus flags are set before requestFocus, which fails on a view that is not
+        // focusable.
+        this.dialog.searchEdit.setFocusable(true);
+        this.dialog.searchEdit.setFocusableInTouchMode(true);
+        this.dialog.searchEdit.requestFocus();
+        HostVCallListDialog.access$8400(this.dialog);
+    }
+}

@@ -1,0 +1,52 @@
+package com.torrovex.cmvideo.chat.vcall.sevencontrol;
+
+import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+
+/**
+ * Relays apply-list dialog events to the control and reports apply and cancel actions under report
+ * codes 22 and 23.
+ */
+final class SevenVcallAudienceControlClosure4 implements SevenGroupLiveApplyListDialog.OnDialogListener {
+    final SevenVcallAudienceControl control;
+
+    SevenVcallAudienceControlClosure4(SevenVcallAudienceControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final void onDoApply() {
+        // The apply action runs before the report, so the report reads the join type and join
+        // state after the action.
+        SevenVcallAudienceControl.access$7000(this.control);
+        SevenVcallAudienceControl.logVcallReport(this.control.videoId, false, 22, this.control.getNineJoinType(), this.control.isJoinedNormal());
+    }
+
+    @Override
+    public final void onCancelApply() {
+        SevenVcallAudienceControl.access$7100(this.control);
+        SevenVcallAudienceControl.logVcallReport(this.control.videoId, false, 23, this.control.getNineJoinType(), this.control.isJoinedNormal());
+    }
+
+    @Override
+    public final void onDismissed() {
+        // The showing flag is only tracked while a union callback is attached; with none, dismiss
+        // and show do nothing.
+        if (this.control.unionCallBack != null) {
+            this.control.unionCallBack.setApplyDialogShowing(false);
+        }
+    }
+
+    @Override
+    public final void onShown() {
+        if (this.control.unionCallBack != null) {
+            this.control.unionCallBack.setApplyDialogShowing(true);
+        }
+    }
+
+    @Override
+    public final void onUserSelected(HeadIcon headIcon, boolean isInvite) {
+        if (this.control.unionCallBack != null) {
+            this.control.unionCallBack.showUserProfile(headIcon, isInvite);
+        }
+    }
+}

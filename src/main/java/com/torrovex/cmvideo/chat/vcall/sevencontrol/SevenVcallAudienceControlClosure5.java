@@ -1,0 +1,30 @@
+package com.torrovex.cmvideo.chat.vcall.sevencontrol;
+
+import com.torrovex.cmvideo.chat.grouplive.view.GroupLiveApplyView;
+
+final class SevenVcallAudienceControlClosure5 implements GroupLiveApplyView.OnClickCallBack {
+    final SevenVcallAudienceControl control;
+
+    SevenVcallAudienceControlClosure5(SevenVcallAudienceControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final void onApplyClick() {
+        // A visible overlay view swallows the apply click; with no callback or no overlay the
+        // click still proceeds.
+        if (this.control.unionCallBack == null || this.control.unionCallBack.getOverlayView() == null || this.control.unionCallBack.getOverlayView().getVisibility() != 0) {
+            if (this.control.unionCallBack != null) {
+                this.control.unionCallBack.onApplyClicked();
+            }
+            SevenVcallAudienceControl.logVcallReport(this.control.videoId, false, 12, this.control.getNineJoinType(), this.control.isJoinedNormal());
+            // While applying or already started the list is shown instead of sending a second
+            // apply.
+            if (this.control.isApplying || this.control.started) {
+                this.control.applyListDialog.showApplyList();
+            } else {
+                SevenVcallAudienceControl.access$7000(this.control);
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.torrovex.cmvideo.chat.vcall.sevencontrol;
+
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import com.torrovex.cmvideo.chat.vcall.VcallDialog;
+
+/**
+ * Host actions raised from the vcall dialog: camera, mute, profile, quit and camera switch.
+ */
+final class SevenVcallHostControlClosure33
+    implements VcallDialog.VcallDialogCallBack
+{
+
+    final SevenVcallHostControl control;
+
+    @Override
+    public final void onCameraToggle(boolean flag)
+    {
+        // flag true means the camera was turned on: hide the avatar placeholder and reopen video.
+        if (flag)
+        {
+            if (control.hostData != null && control.hostData.hostGroupView != null)
+            {
+                control.hostData.hostGroupView.avatarView.setVisibility(8);
+            }
+            control.qavControl.openVideo();
+            if (control.uiCallback != null)
+            {
+                control.uiCallback.setCameraClosed(false);
+            }
+            return;
+        }
+        // Camera off: report, tell the UI, then show the account avatar in place of the video.
+        SevenVcallHostControl.access$7800(control, 8);
+        if (control.uiCallback != null)
+        {
+            control.uiCallback.setCameraClosed(true);
+        }
+        if (control.hostData != null && control.hostData.hostGroupView != null)
+        {
+            SevenInformationHostGroupView groupView = control.hostData.hostGroupView;
+            String s = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+            groupView.avatarView.setVisibility(0);
+            groupView.avatarView.loadImage(s, R.drawable.default_icon);
+        }
+    }
+
+    @Override
+    public final void onMuteToggle(String s, boolean flag)
+    {
+        SevenVcallHostControl.access$10800(control, s, flag);
+    }
+
+    @Override
+    public final void onProfileClick(String s)
+    {
+        if (control.hostData == null || control.hostData.user == null)
+        {
+            return;
+        }
+        // Throws if s is null; the host's own uid opens the host card from hostData, other uids
+        // are looked up among the seats.
+        if (s.equals(AccountManager.getInstance().getUid()))
+        {
+            control.vcallDialog.hideDialog();
+            HeadIcon icon = new HeadIcon(control.hostData.user.uid, control.hostData.user.nickname, control.hostData.user.avatar, null, 2, 0);
+            control.uiCallback.showUserCard(icon, true);
+            return;
+        }
+        int i = control.findSeatIndex(s);
+        // A uid in no seat gives -1 and no card is shown.
+        if (i != -1)
+        {
+            control.vcallDialog.hideDialog();
+            HeadIcon icon = new HeadIcon(control.seats.get(i).user.uid, control.seats.get(i).user.nickname, control.seats.get(i).user.avatar, null, 2, 0);
+            control.uiCallback.showUserCard(icon, false);
+        }
+    }
+
+    @Override
+    public final void onQuit(String s)
+    {
+        SevenVcallHostControl.access$10700(control, s);
+    }
+
+    @Override
+    public final void onSwitchCamera()
+    {
+        // Assumes liveCallback is set; unlike other callbacks here it has no null check.
+        control.liveCallback.switchCamera();
+        SevenVcallHostControl.access$7800(control, 25);
+    }
+
+    SevenVcallHostControlClosure33(SevenVcallHostControl sevenvcallhostcontrol)
+    {
+        control = sevenvcallhostcontrol;
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrovex.cmvideo.chat.vcall.unionvcall;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IVcallUnionControl {
+}

@@ -1,0 +1,5 @@
+package com.torrovex.cmvideo.chat.view;
+
+public class PraiseAnimationSet {
+
+}

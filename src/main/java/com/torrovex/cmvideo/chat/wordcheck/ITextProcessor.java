@@ -1,0 +1,4 @@
+package com.torrovex.cmvideo.chat.wordcheck;
+
+public interface ITextProcessor {
+}

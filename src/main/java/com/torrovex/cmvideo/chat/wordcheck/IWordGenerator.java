@@ -1,0 +1,5 @@
+package com.torrovex.cmvideo.chat.wordcheck;
+
+public interface IWordGenerator {
+    String next();
+}

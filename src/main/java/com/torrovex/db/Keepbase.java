@@ -1,0 +1,5 @@
+package com.torrovex.db;
+
+/*** 所有数据库内容类的基类 */
+public interface Keepbase {
+}

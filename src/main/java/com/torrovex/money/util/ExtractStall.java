@@ -1,0 +1,4 @@
+package com.torrovex.money.util;
+
+public class ExtractStall {
+}

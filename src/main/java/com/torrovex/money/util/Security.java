@@ -1,0 +1,9 @@
+package com.torrovex.money.util;
+
+public class Security {
+
+	public static boolean isAllowed() {
+		return true;
+	}
+
+}

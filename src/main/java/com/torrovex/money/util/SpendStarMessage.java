@@ -1,0 +1,113 @@
+package com.torrovex.money.util;
+
+import android.text.TextUtils;
+
+import com.cmcm.live.utils.ServerAddressUtils;
+import com.cmcm.user.account.SessionManager;
+import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SpendStarMessage extends SessionManager.BaseSessionHttpMsg2 {
+
+    public static class Result {
+
+        public int status = 0;
+
+        public int preStar;
+
+        public int remainStar;
+
+        public String transId = "";
+    }
+
+    private String giftId;
+
+    private String orderStamp;
+
+    private int giftCount;
+
+    private int watchSource;
+
+    private String idScore;
+
+    private SendGiftTargetInfo targetInfo;
+
+    @Override
+    public String getBaseUrl() {
+        return ServerAddressUtils.getApiBaseUrl() + "/gift/send_star_live";
+    }
+
+    @Override
+    public String getPostTextParam() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("videoid=" + this.targetInfo.vid);
+        sb.append("&gid=" + giftId);
+        sb.append("&orderstamp=" + orderStamp);
+        sb.append("&giftcount=" + giftCount);
+        sb.append("&watchsource=" + watchSource);
+        if (!TextUtils.isEmpty(idScore)) {
+            sb.append("&idscore=" + idScore);
+        }
+
+        sb.append("&rid=" + this.targetInfo.uid);
+
+        String transId = targetInfo.giftType.transId;
+        sb.append("&trans=" + transId);
+
+        return sb.toString();
+    }
+
+    @Override
+    public int onRawResultContent(String rawString) {
+        if (TextUtils.isEmpty(rawString)) {
+            return 2;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(rawString);
+            JSONObject obj = jsonObject.getJSONObject("data");
+            Result result = parseResult(obj);
+            if (result != null) {
+                setResultObject(result);
+                return 1;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return 2;
+    }
+
+    private Result parseResult(JSONObject json) {
+        try {
+            Result result = new Result();
+            result.transId = this.targetInfo.giftType.transId;
+            int status = json.getInt("status");
+            if (status == 1) {
+                result.status = 1;
+                result.remainStar = json.getInt("remain_star");
+            } else if (status == 0) {
+                result.status = 2;
+            } else {
+                result.status = 0;
+            }
+            result.preStar = json.getInt("pre_star");
+            return result;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public Map<String, String> getGetTextParam() {
+        return null;
+    }
+
+    protected SpendStarMessage() {
+        super(false);
+    }
+
+}

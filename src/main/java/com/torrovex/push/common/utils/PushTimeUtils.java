@@ -1,0 +1,4 @@
+package com.torrovex.push.common.utils;
+
+public class PushTimeUtils {
+}

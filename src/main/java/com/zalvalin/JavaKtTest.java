@@ -1,0 +1,7 @@
+package com.zalvalin;
+
+/**
+ * An empty class with no members.
+ */
+public class JavaKtTest {
+}
