@@ -4,13 +4,15 @@ not) with stubs/ and the generated R, and prints the error count per part and in
 
   python3 tools/fulltree.py            summary per part
   python3 tools/fulltree.py PREFIX...  also every error of the files under those paths
+  python3 tools/fulltree.py --fast PREFIX...  only the files under those paths (the rest read as
+                                         sources where they name it): quicker, less exact
   python3 tools/fulltree.py --buildable  writes build-list.txt: the largest set of files that
                                          compiles together (files with errors drop out in rounds)
 
 Needs `mvn generate-sources` first (R, the AARs' classes, target/classpath.txt); .ci/run does it.
 Always exits 0: the counts are information.
 """
-import collections, glob, os, re, shutil, subprocess, sys, tempfile
+import collections, fcntl, glob, os, re, shutil, subprocess, sys, tempfile, time
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, "src/main/java")
@@ -81,8 +83,22 @@ def ensure_kotlinc():
                        cwd=ROOT, stdout=subprocess.DEVNULL)
 
 
-def compile_all(java, kt, out):
+def slot():
+    """At most two checks at once on this machine: each takes several cores and gigabytes."""
+    while True:
+        for i in range(2):
+            fh = open("/tmp/fulltree.lock.%d" % i, "w")
+            try:
+                fcntl.flock(fh, fcntl.LOCK_EX | fcntl.LOCK_NB)
+                return fh
+            except OSError:
+                fh.close()
+        time.sleep(2)
+
+
+def compile_all(java, kt, out, fast=False):
     """Kotlin first (seeing the Java files), then javac with Kotlin's classes; returns the errors."""
+    lock = slot()
     cp = classpath()
     roots = [os.path.join(ROOT, "stubs"), os.path.join(ROOT, "target/generated-sources/r")]
     roots = [r for r in roots if os.path.isdir(r)]
@@ -94,19 +110,23 @@ def compile_all(java, kt, out):
         argf = os.path.join(out, "kt.args")
         with open(argf, "w") as fh:
             fh.write("\n".join(["-classpath", ":".join(cp), "-d", ktout, "-jvm-target", "17", "-nowarn",
-                                "-no-stdlib", "-no-reflect"] + kt + java + stub_java))
-        r = subprocess.run(["java", "-Xmx6g", "-cp", kotlinc_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "@" + argf],
+                                "-no-stdlib", "-no-reflect"] + kt +
+                               (["-Xjava-source-roots=" + ",".join([SRC] + roots)] if fast else java + stub_java)))
+        r = subprocess.run(["java", "-Xmx4g", "-cp", kotlinc_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "@" + argf],
                            capture_output=True, text=True, cwd=ROOT)
         errs += parse(r.stdout + r.stderr)
     empty = os.path.join(out, "empty")
     os.makedirs(empty, exist_ok=True)
+    if fast:
+        empty, stub_java = ":".join([SRC] + roots), []
     argf = os.path.join(out, "javac.args")
     with open(argf, "w") as fh:
         fh.write("\n".join(['"%s"' % a for a in ["-classpath", ":".join([ktout] + cp), "-sourcepath", empty, "-d",
                                                  os.path.join(out, "classes"), "-proc:none", "-nowarn", "-Xmaxerrs",
-                                                 "1000000", "-encoding", "UTF-8", "--release", "17"] + java + stub_java]))
-    r = subprocess.run(["javac", "-J-Xmx8g", "@" + argf], capture_output=True, text=True)
+                                                 "1000000", "-encoding", "UTF-8", "--release", "17", "-implicit:none"] + java + stub_java]))
+    r = subprocess.run(["javac", "-J-Xmx5g", "@" + argf], capture_output=True, text=True)
     errs += parse(r.stdout + r.stderr)
+    lock.close()
     return errs
 
 
@@ -159,10 +179,17 @@ def main():
     args = sys.argv[1:]
     if args == ["--buildable"]:
         return buildable()
+    fast = args[:1] == ["--fast"]
+    args = args[1:] if fast else args
     java, kt = sources(".java"), sources(".kt")
+    if fast:
+        java = [f for f in java if any(rel(f).startswith(a) for a in args)]
+        kt = [f for f in kt if any(rel(f).startswith(a) for a in args)]
     out = tempfile.mkdtemp()
     try:
-        errs = compile_all(java, kt, out)
+        errs = compile_all(java, kt, out, fast)
+        if fast:
+            errs = [e for e in errs if any(rel(e[0]).startswith(a) for a in args)]
     finally:
         shutil.rmtree(out, ignore_errors=True)
     for f, n, msg in errs:
