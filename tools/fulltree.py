@@ -96,9 +96,17 @@ def slot():
         time.sleep(2)
 
 
-def compile_all(java, kt, out, fast=False):
-    """Kotlin first (seeing the Java files), then javac with Kotlin's classes; returns the errors."""
+def compile_all(java, kt, out, fast=False, kotlin_only=False):
+    """Kotlin first (seeing the Java files), then javac with Kotlin's classes; returns the errors.
+    With kotlin_only, javac runs only when Kotlin compiled clean."""
     lock = slot()
+    try:
+        return compile_locked(java, kt, out, fast, kotlin_only)
+    finally:
+        lock.close()
+
+
+def compile_locked(java, kt, out, fast, kotlin_only):
     cp = classpath()
     roots = [os.path.join(ROOT, "stubs"), os.path.join(ROOT, "target/generated-sources/r")]
     roots = [r for r in roots if os.path.isdir(r)]
@@ -115,6 +123,8 @@ def compile_all(java, kt, out, fast=False):
         r = subprocess.run(["java", "-Xmx4g", "-cp", kotlinc_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "@" + argf],
                            capture_output=True, text=True, cwd=ROOT)
         errs += parse(r.stdout + r.stderr)
+        if kotlin_only and errs:
+            return errs
     empty = os.path.join(out, "empty")
     os.makedirs(empty, exist_ok=True)
     if fast:
@@ -126,7 +136,6 @@ def compile_all(java, kt, out, fast=False):
                                                  "1000000", "-encoding", "UTF-8", "--release", "17", "-implicit:none"] + java + stub_java]))
     r = subprocess.run(["javac", "-J-Xmx5g", "@" + argf], capture_output=True, text=True)
     errs += parse(r.stdout + r.stderr)
-    lock.close()
     return errs
 
 
@@ -161,7 +170,7 @@ def buildable():
     while True:
         rounds += 1
         with tempfile.TemporaryDirectory() as out:
-            errs = compile_all(java, kt, out)
+            errs = compile_all(java, kt, out, kotlin_only=True)
         bad = {f for f, _, _ in errs}
         if any(not f.startswith(SRC) for f in bad):
             print("errors outside src/main/java:", sorted(f for f in bad if not f.startswith(SRC))[:20])

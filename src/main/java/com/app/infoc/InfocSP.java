@@ -51,15 +51,15 @@ public class InfocSP {
     }
 
     public final void putString2(String key, String value) {
-        this.store.preferences.edit().putString(key, value);
+        this.store.preferences.edit().putString(key, value).apply();
     }
 
     public final void putInt2(String key, int value) {
-        this.store.preferences.edit().putInt(key, value);
+        this.store.preferences.edit().putInt(key, value).apply();
     }
 
     public final void putLong2(String key, long value) {
-        this.store.preferences.edit().putLong(key, value);
+        this.store.preferences.edit().putLong(key, value).apply();
     }
 
     public final boolean isFirstReport() {

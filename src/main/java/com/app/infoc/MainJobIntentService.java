@@ -53,7 +53,7 @@ public class MainJobIntentService implements Runnable {
                     ServiceActiveData serviceData = new ServiceActiveData();
                     serviceData.service = MainJobIntentService.this;
                     serviceData.callback = MainJobIntentService.this.callback;
-                    data.payload = serviceData;
+                    data.data = serviceData;
 
                     clientAssist.report(data);
 
@@ -109,7 +109,7 @@ public class MainJobIntentService implements Runnable {
                 ServiceActiveData serviceData = new ServiceActiveData();
                 serviceData.service = MainJobIntentService.this;
                 serviceData.callback = MainJobIntentService.this.callback;
-                data.payload = serviceData;
+                data.data = serviceData;
 
                 clientAssist.report(data);
                 if (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getLong("first_service_active", 0L) <= 0) {

@@ -88,7 +88,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                     CMIMSDK.getInstance().setReceiveMessageListener(mDelegate);
                     CMIMSDK.getInstance().setModuleEventListener(mDelegate);
                     CMIMSDK.getInstance().setUploadLogFilterListener(mDelegate);
-                    HttpManager.messageWrapperListener = mDelegate;
+                    HttpManager.wrapperListener = mDelegate;
                 }
             }
         }

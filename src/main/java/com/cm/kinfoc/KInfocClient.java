@@ -277,7 +277,7 @@ public class KInfocClient {
             // as a success.
             if (pendingTime > 0) {
                 if (serviceData.callback != null) {
-                    serviceData.callback.onNextReport(pendingTime);
+                    serviceData.callback.onReportDelay(pendingTime);
                 }
                 return true;
             }
@@ -300,7 +300,7 @@ public class KInfocClient {
             reportResult = saveOrReport(tableName, tmpService, true);
             if (reportResult) {
                 if (serviceData.callback != null) {
-                    serviceData.callback.onNextReport(21600000L);
+                    serviceData.callback.onReportDelay(21600000L);
                 }
             }
         }

@@ -220,7 +220,7 @@ public class AnchorAct extends BaseActivity
 
         // When checkSelf is set, opening your own uid shows a toast and returns without starting
         // the page.
-        if (checkSelf && TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid())) {
+        if (checkSelf && TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
             ToastUtils.show(BloodEyeApplication.getInstance(), BloodEyeApplication.getInstance().getString(R.string.you), Toast.LENGTH_SHORT);
             return;
         }
@@ -340,7 +340,7 @@ public class AnchorAct extends BaseActivity
 
         // On your own profile the bottom follow/message bar is hidden and the list's bottom margin
         // is set to 0 so no empty strip is left.
-        if (this.uid != null && this.uid.equals(AccountManager.getInstance().getCurrentUid())) {
+        if (this.uid != null && this.uid.equals(AccountManager.getInstance().getUserId())) {
             this.bottomLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.recyclerView.getLayoutParams();
             params.bottomMargin = 0;
@@ -400,7 +400,7 @@ public class AnchorAct extends BaseActivity
         super.onStart();
         // Live status is polled only when viewing someone else; your own page never starts the
         // timer.
-        if (this.uid != null && !this.uid.equals(AccountManager.getInstance().getCurrentUid())) {
+        if (this.uid != null && !this.uid.equals(AccountManager.getInstance().getUserId())) {
             // A new Timer is made on every onStart because onStop cancels the previous one, and a
             // cancelled Timer cannot schedule again.
             this.liveStatusTimer = new Timer("LIVE_STATUS");
@@ -657,7 +657,7 @@ public class AnchorAct extends BaseActivity
                 boolean isNoticed = false;
                 // The notification blacklist is stored per logged-in uid, as one comma separated
                 // string.
-                SharedPreferencesStore store = SharedPreferencesStore.getStore(this, "notifi_mamager_sp_name" + AccountManager.getInstance().getCurrentUid());
+                SharedPreferencesStore store = SharedPreferencesStore.getStore(this, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
                 String blackListStr = store.getString("notifi_blacklist", "");
                 String[] blackList = blackListStr.split(",");
                 // Splitting "" gives one empty element, so the first-element check treats an empty
@@ -794,7 +794,7 @@ public class AnchorAct extends BaseActivity
     @Override
     public final void onReplay() {
         // Logged-out users are sent to login and nothing is toggled.
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 4);
             return;
         }
@@ -817,9 +817,9 @@ public class AnchorAct extends BaseActivity
             }
 
             if (accountInfo.isPrivate) { // 关注
-                AccountUtil.reportAccountEventWithExtra(2, type, accountInfo.userId, AccountManager.getInstance().getCurrentUid(), sn);
+                AccountUtil.reportAccountEventWithExtra(2, type, accountInfo.userId, AccountManager.getInstance().getUserId(), sn);
             } else { // 取消关注
-                AccountUtil.reportAccountEventWithExtra(3, type, accountInfo.userId, AccountManager.getInstance().getCurrentUid(), sn);
+                AccountUtil.reportAccountEventWithExtra(3, type, accountInfo.userId, AccountManager.getInstance().getUserId(), sn);
             }
 
             onFirstLoad();
@@ -1057,7 +1057,7 @@ public class AnchorAct extends BaseActivity
                             LikeBO bo = new LikeBO();
                             for (j = 0; j < feedLikes.size(); j++) {
                                 LikeBO likeBO = feedLikes.get(j);
-                                if (likeBO.uid.equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+                                if (likeBO.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                     break;
                                 }
                             }
@@ -1075,7 +1075,7 @@ public class AnchorAct extends BaseActivity
                             // 取消点赞
                             for (int j = feedLikes.size() - 1; j >= 0; j--) {
                                 LikeBO likeBO = feedLikes.get(j);
-                                if (likeBO.uid.equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+                                if (likeBO.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                     feedLikes.remove(j);
                                 }
                             }
@@ -1358,7 +1358,7 @@ public class AnchorAct extends BaseActivity
                 }
             }
         }
-        SharedPreferencesStore store = SharedPreferencesStore.getStore(act, "notifi_mamager_sp_name" + AccountManager.getInstance().getCurrentUid());
+        SharedPreferencesStore store = SharedPreferencesStore.getStore(act, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
         new StringBuilder("string ").append(builder.toString());
         SharedPreferences.Editor editor = store.preferences.edit();
         editor.putString("notifi_blacklist", builder.toString());
@@ -1466,7 +1466,7 @@ public class AnchorAct extends BaseActivity
 
             // Your own page hides menu and share; official accounts hide the menu and pull the
             // share button in to a 5 dp margin instead of 45.
-            if (this.uid != null && uid.equals(AccountManager.getInstance().getCurrentUid())) {
+            if (this.uid != null && uid.equals(AccountManager.getInstance().getUserId())) {
                 this.menuButton.setVisibility(View.GONE);
                 this.shareButton.setVisibility(View.GONE);
             } else {
@@ -1633,27 +1633,27 @@ public class AnchorAct extends BaseActivity
                 SnsAccountBO account = (SnsAccountBO) h.snsAccounts.get(p);
                 // A link icon is shown only when the account has a url and both bind and show
                 // status are "1"; each shown icon reports its own kid (1, 5 or 7).
-                if (account.type.equals(SocialConst.SNS_NAMES[0]) && !TextUtils.isEmpty(account.url) && account.bindStatus.equals("1") && account.showStatus.equals("1")) {
+                if (account.snsName.equals(SocialConst.SNS_NAMES[0]) && !TextUtils.isEmpty(account.snsLink) && account.bindStatus.equals("1") && account.isShow.equals("1")) {
                     h.insIcon.setVisibility(View.VISIBLE);
-                    h.insIcon.setTag(account.url);
+                    h.insIcon.setTag(account.snsLink);
                     h.insIcon.setOnClickListener(h);
                     BaseTracer trace = new BaseTracerImpl("kewl_broadcast_profileother");
                     trace.putInt("kid", 1);
                     trace.report();
                 }
 
-                if (account.type.equals(SocialConst.SNS_NAMES[1]) && !TextUtils.isEmpty(account.url) && account.bindStatus.equals("1") && account.showStatus.equals("1")) {
+                if (account.snsName.equals(SocialConst.SNS_NAMES[1]) && !TextUtils.isEmpty(account.snsLink) && account.bindStatus.equals("1") && account.isShow.equals("1")) {
                     h.twitterIcon.setVisibility(View.VISIBLE);
-                    h.twitterIcon.setTag(account.url);
+                    h.twitterIcon.setTag(account.snsLink);
                     h.twitterIcon.setOnClickListener(h);
                     BaseTracer trace = new BaseTracerImpl("kewl_broadcast_profileother");
                     trace.putInt("kid", 5);
                     trace.report();
                 }
 
-                if (account.type.equals(SocialConst.SNS_NAMES[3]) && !TextUtils.isEmpty(account.url) && account.bindStatus.equals("1") && account.showStatus.equals("1")) {
+                if (account.snsName.equals(SocialConst.SNS_NAMES[3]) && !TextUtils.isEmpty(account.snsLink) && account.bindStatus.equals("1") && account.isShow.equals("1")) {
                     h.facebookIcon.setVisibility(View.VISIBLE);
-                    h.facebookIcon.setTag(account.url);
+                    h.facebookIcon.setTag(account.snsLink);
                     h.facebookIcon.setOnClickListener(h);
                     BaseTracer trace = new BaseTracerImpl("kewl_broadcast_profileother");
                     trace.putInt("kid", 7);

@@ -37,7 +37,7 @@ final class AnchorActClosure15 implements OnCardListener {
             case 16: {
                 // Only the page owner can delete a card. For anyone else, case 16 falls through to
                 // the empty default.
-                if (this.activity.uid != null && this.activity.uid.equals(AccountManager.getInstance().getUid())) {
+                if (this.activity.uid != null && this.activity.uid.equals(AccountManager.getInstance().getUserId())) {
                     final CardDataBO card = (CardDataBO)o;
                     // The card's data is cast to FeedBO for the dialog, so a card of another data
                     // type fails here.

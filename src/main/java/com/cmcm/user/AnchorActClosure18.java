@@ -58,7 +58,7 @@ final class AnchorActClosure18 implements AsyncActionCallback {
                         @Override
                         public final void onResult(final int resultType, final Object data) {
                             if (resultType == 1) {
-                                final String e = AccountManager.getInstance().getUid();
+                                final String e = AccountManager.getInstance().getUserId();
                                 final String userId = activity.accountInfo.userId;
                                 final String s = (String)data;
                                 NetVideoStatUtils.sendVideoFeedback("", e, userId, 6, s,

@@ -65,15 +65,15 @@ final class AnchorActClosure3 implements AsyncActionCallback {
                             // Accounts created before levelThreshold refresh their follow data
                             // first. The login type and token are kept from the current account,
                             // because the fetched info is used to replace it.
-                            if (AccountManager.getInstance().getAccountInfo().createTime < activity.levelThreshold) {
-                                AccountActionUtil.queryFollowSdk(AccountManager.getInstance().getUid(), new AsyncActionCallback() {
+                            if (AccountManager.getInstance().getCurrentAccount().createTime < activity.levelThreshold) {
+                                AccountActionUtil.queryFollowSdk(AccountManager.getInstance().getUserId(), new AsyncActionCallback() {
                                     @Override
                                     public final void onResult(final int n, final Object o) {
                                         if (n == 1) {
                                             final AccountInfo accountInfo = (AccountInfo)o;
-                                            accountInfo.loginType.type = AccountManager.getInstance().getAccountInfo().loginType.type;
-                                            accountInfo.loginType.token = AccountManager.getInstance().getAccountInfo().loginType.token;
-                                            AccountManager.getInstance().setAccountInfo(accountInfo);
+                                            accountInfo.loginType.type = AccountManager.getInstance().getCurrentAccount().loginType.type;
+                                            accountInfo.loginType.token = AccountManager.getInstance().getCurrentAccount().loginType.token;
+                                            AccountManager.getInstance().setCurrentAccount(accountInfo);
                                         }
                                         // Message 1 is sent whether the query succeeded or failed,
                                         // so the page always continues.

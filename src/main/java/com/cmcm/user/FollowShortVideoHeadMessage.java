@@ -160,7 +160,7 @@ public class FollowShortVideoHeadMessage extends SessionManager.BaseSessionHttpM
                             userBO.unread = "0";
                             // the current user's own item
                             userBO.itemType = 1;
-                            userBO.uid = AccountManager.getInstance().getUid();
+                            userBO.uid = AccountManager.getInstance().getUserId();
                             // Throws when there is no current account; the catch below then turns
                             // the whole page into a failure.
                             userBO.face = AccountManager.getInstance().getCurrentAccount().face;

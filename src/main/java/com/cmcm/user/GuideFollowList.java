@@ -152,7 +152,7 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
      * A followGuideCount of 0 is treated as unset and gives 6.
      */
     private static int onReplay() {
-        AccountInfo info = AccountManager.getInstance().getAccountInfo();
+        AccountInfo info = AccountManager.getInstance().getCurrentAccount();
         if (info != null && info.followGuideCount != 0) {
             return info.followGuideCount;
         }
@@ -237,7 +237,7 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
                         // result is known, and only while logged in.
                         String[] targets = ids.split(",");
                         for (String targetid : targets) {
-                            if (AccountManager.getInstance().isLogin()) {
+                            if (AccountManager.getInstance().isLoggedIn()) {
                                 if (!TextUtils.isEmpty(targetid)) {
                                     AccountUtil.reportAccountEvent(2, 9, targetid, AccountManager.getInstance().getUserId());
                                 }

@@ -396,9 +396,9 @@ implements View.OnClickListener {
                     if (account != null) {
                         // Keeps the current session token and secret, because the fetched account
                         // replaces the stored one.
-                        account.credential.token = AccountManager.getInstance().getAccountInfo().credential.token;
-                        account.credential.secret = AccountManager.getInstance().getAccountInfo().credential.secret;
-                        AccountManager.getInstance().updateAccount(account);
+                        account.credential.token = AccountManager.getInstance().getCurrentAccount().credential.token;
+                        account.credential.secret = AccountManager.getInstance().getCurrentAccount().credential.secret;
+                        AccountManager.getInstance().setCurrentAccount(account);
                     }
                     if (account != null) {
                         // A running animation is cancelled before onClose starts a new one, so two
@@ -447,7 +447,7 @@ implements View.OnClickListener {
             int position = levelRightIndexes[i];
             // Whether a right is shown as owned comes from the stored account's levelRight flags,
             // not from the levelRight Intent extra.
-            boolean needAndHasRight = AccountInfo.isFlagChar(AccountManager.getInstance().getAccountInfo().levelRight, position);
+            boolean needAndHasRight = AccountInfo.isFlagChar(AccountManager.getInstance().getCurrentAccount().levelRight, position);
 
             prerogativeItems[i].setTag(R.id.level_right_got, needAndHasRight);
             prerogativeItems[i].setTag(R.id.level_value, levelCurrent);

@@ -294,9 +294,9 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         int country = areaAdapter.selectCountry(GlobalEnv.getIsoCountryCode());
         notifiSpinner.setSelection(country);
         uidTv.setText(getResources().getString(R.string.my_uid,
-                AccountManager.getInstance().getUid()));
+                AccountManager.getInstance().getUserId()));
 
-        finalAreaTv.setText(AccountManager.getInstance().getAccountInfo().finalArea);
+        finalAreaTv.setText(AccountManager.getInstance().getCurrentAccount().finalArea);
         bcastSpinner.setOnItemSelectedListener(new TestSwitchActClosure11(this));
         // The stored value is offset by one, so the default of -1 selects spinner position 0 and
         // stored 0 selects position 1.
@@ -422,7 +422,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.copyTv:
                 ClipboardManager myClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                myClipboard.setText(AccountManager.getInstance().getUid());
+                myClipboard.setText(AccountManager.getInstance().getUserId());
                 showToastRes(R.string.clipped);
                 break;
             case R.id.request_ad_tv:
@@ -442,7 +442,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
             case R.id.copy_push_info_tv:
                 String regid = FcmPushReport.getInstance().getFcmToken();
                 String aid = Commons.getSdkValue(BloodEyeApplication.getInstance());
-                String openid = AccountManager.getInstance().getUid();
+                String openid = AccountManager.getInstance().getUserId();
                 ClipboardManager myClipboard1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies all three push identifiers as labelled lines into one clipboard entry.
                 myClipboard1.setText("gcm_regid:\n" + regid + "\naid:\n" + aid
@@ -617,7 +617,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                     while (LetterVersionUtil.isReceiving) {
                         SystemClock.sleep(30L);
                         LetterTxtMsgContent letterTxtMsgContent = new LetterTxtMsgContent(uid,
-                                AccountManager.getInstance().getUid(),
+                                AccountManager.getInstance().getUserId(),
                                 String.valueOf(System.currentTimeMillis()), 1, String
                                 .valueOf(iii), "", tag, number, String.valueOf(DataDef
                                 .VALUE_ONE), "http://cdn.example/small/app/d049baf8a1c8f1acd63abe22992f0b16_icon.jpeg", 3,
@@ -647,7 +647,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
             return;
         }
         LetterVersionUtil.isSending = true;
-        final String uid = AccountManager.getInstance().getUid();
+        final String uid = AccountManager.getInstance().getUserId();
         // Three threads each send about every 100 ms, so roughly 30 letters a second while active.
         int sendThreadCount = 3;
         for (int i = 0; i < sendThreadCount; i++) {

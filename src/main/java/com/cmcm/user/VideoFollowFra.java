@@ -210,11 +210,11 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             return;
         }
         isQuerying = true;
-        showLoading();
+        showLoadingDialog();
         DataRequestListener requestListener = new DataRequestListener() {
             @Override
             public void onDataLoaded(ArrayList<CardDataBO> list, boolean hasMore) {
-                hideLoading();
+                dismissLoadingDialog();
                 if (!isFragmentActive()) {
                     return;
                 }
@@ -546,11 +546,11 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                 boolean alreadyLiked = false;
                                 LikeBO likeBO = new LikeBO();
                                 for (int j = 0; j < likes.size(); j++) {
-                                    if (likes.get(j).uid.equalsIgnoreCase(AccountManager.getInstance().getUid())) {
+                                    if (likes.get(j).uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                         alreadyLiked = true;
                                     }
                                 }
-                                AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+                                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
                                 if (!alreadyLiked && accountInfo != null) {
                                     likeBO.uid = accountInfo.userId;
                                     likeBO.verified = accountInfo.isVerified;
@@ -561,7 +561,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                 // Walks backward, so removing an entry does not skip the one after
                                 // it. Every like by the current user is removed.
                                 for (int j = likes.size() - 1; j >= 0; j--) {
-                                    if (likes.get(j).uid.equalsIgnoreCase(AccountManager.getInstance().getUid())) {
+                                    if (likes.get(j).uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                         likes.remove(j);
                                     }
                                 }

@@ -29,9 +29,9 @@ final class VideoListDownloadWrapper$1 implements AsyncActionCallback {
          // stored.
          if(AccountManager.getInstance().getUserId().equals(info.userId)) {
             // keep the current session's login credentials on the refreshed info
-            info.loginType.token = AccountManager.getInstance().getAccountInfo().loginType.token;
-            info.loginType.secret = AccountManager.getInstance().getAccountInfo().loginType.secret;
-            AccountManager.getInstance().saveAccountInfo(info);
+            info.loginType.token = AccountManager.getInstance().getCurrentAccount().loginType.token;
+            info.loginType.secret = AccountManager.getInstance().getCurrentAccount().loginType.secret;
+            AccountManager.getInstance().setCurrentAccount(info);
          }
 
          // Message 104 goes out on every success, even when the record was not saved.

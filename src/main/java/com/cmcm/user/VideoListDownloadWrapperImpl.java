@@ -1107,9 +1107,9 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                 TopicVideoInfo info = new TopicVideoInfo();
                 info.topicId = topicInfo.optString("topicid");
                 info.topicName = topicInfo.optString("topicname");
-                info.topicIcon = topicInfo.optString("img");
-                info.count = topicInfo.optInt("num");
-                info.topicDesc = topicInfo.optString("desc");
+                info.img = topicInfo.optString("img");
+                info.num = topicInfo.optInt("num");
+                info.desc = topicInfo.optString("desc");
                 info.isFollow = topicInfo.optInt("isfollow", 0);
                 info.shareUrl = topicInfo.optString("shareurl");
                 // msg.data is replaced by the topic header. The raw JSON set earlier is not what

@@ -196,12 +196,12 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
             }
         }
         // The decision is posted to the refresh layout so it runs after the view is attached.
-        // isFragmentAlive guards against the fragment dying before the post runs.
+        // isActivityAlive guards against the fragment dying before the post runs.
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public final void run() {
-                if (isFragmentAlive()) {
-                    showLoading();
+                if (isActivityAlive()) {
+                    showLoadingDialog();
                     List<CardDataBO> data = MainVideoListAdapter.getLiveRoomCards();
                     boolean hasPreFetchFeature = HomePageDataMgr.getInstance().loadingMore;
                     new StringBuilder("VideoListFragment :: initData() data = ").append(null == data ? " null " : (Object) Integer.valueOf(data.size())).append(" mbQuerying = ").append(isQuerying).append(" hasPreFetchFeature = ").append(hasPreFetchFeature);
@@ -224,7 +224,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                             loadMore();
                             swipeRefreshLayout.setRefreshing(false);
                             scheduleReport(true);
-                            hideLoading();
+                            dismissLoadingDialog();
                         } else {
                             startCodeQuery2(7);
                         }
@@ -504,7 +504,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
             // to callbackHandler. Any other what value is ignored.
             if (fragRef != null && fragRef.get() != null) {
                 VideoListFragment fragment = fragRef.get();
-                if (fragment.isFragmentAlive()) {
+                if (fragment.isActivityAlive()) {
                     switch (msg.what) {
                         case 101: {
                             fragment.handleQueryResult(msg);
@@ -585,7 +585,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
 
     /**
      * A full refresh always resets the config version to 1 and asks for 16 items from source 1.
-     * The follow list is loaded on the next uiHandler turn. The banner refresh runs even while a
+     * The follow list is loaded on the next mainHandler turn. The banner refresh runs even while a
      * query is already in flight.
      */
     final void updateContent() {
@@ -604,10 +604,10 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                 queryData(true, HomePageDataMgr.getInstance().getConfigVersion("1"), 16, 1);
             }
             //获取我关注的人情况
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    downloadWrapper.loadFollowList(VideoListFragment.mainHandler, AccountManager.getInstance().getCurrentUid());
+                    downloadWrapper.loadFollowList(VideoListFragment.mainHandler, AccountManager.getInstance().getUserId());
                 }
             });
         }
@@ -650,18 +650,18 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
     }
 
     /**
-     * Banner updates are applied 10 ms later on uiHandler. The card is only replaced when the
+     * Banner updates are applied 10 ms later on mainHandler. The card is only replaced when the
      * update has at least one item.
      */
     public void onEventMainThread(final BannerData data) {
-        if (!isFragmentAlive()) {
+        if (!isActivityAlive()) {
             return;
         }
 
         if (data != null && data.data != null && data.data.size() != 0) {
             if (data != null && data.data != null && data.data.size() != 0) {
                 if (data.data.size() > 0)
-                    uiHandler.postDelayed(new Runnable() {
+                    mainHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
 
@@ -691,7 +691,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
 
     public void onEventMainThread(RefreshEvent event) {
         if (null != event) {
-            if (isFragmentAlive()) {
+            if (isActivityAlive()) {
                 onTabVisibilityChanged(true);
             }
         }
@@ -712,7 +712,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
 
         // Query state and the spinner are reset before the result is read. A message without a
         // payload still ends the query.
-        hideLoading();
+        dismissLoadingDialog();
         isQuerying = false;
         swipeRefreshLayout.setRefreshing(false);
         if (msg != null && msg.obj != null) {

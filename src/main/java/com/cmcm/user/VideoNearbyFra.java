@@ -75,7 +75,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
         @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!isFragmentAlive()) return;
+            if (!isActivityAlive()) return;
             // A refresh deferred by scrollAndRefresh is replayed as message 108 on the next
             // message that reaches a live fragment. The flag is cleared so it fires once.
             if(pendingRefresh){
@@ -145,7 +145,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
                     switch (action) {
                         case 21:
                             PostALGDataUtil.postFunctionActive(309);
-                            if (!isFragmentAlive()) {
+                            if (!isActivityAlive()) {
                                 return;
                             }
                             // From API 23 location access is a runtime permission, so it is
@@ -484,7 +484,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (!isFragmentAlive()) {
+        if (!isActivityAlive()) {
             return;
         }
         if (requestCode == 10) {
@@ -556,7 +556,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
 
     public void onEventMainThread(RefreshEvent refreshEvent) {
         if (refreshEvent != null) {
-            if(isFragmentAlive())
+            if(isActivityAlive())
                 onTabVisibilityChanged(true);
         }
     }

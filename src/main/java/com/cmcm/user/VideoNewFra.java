@@ -435,7 +435,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
                     bannerRequested = false;
                     // The callback may run off the main thread, so the adapter update is posted to
                     // the UI handler.
-                    uiHandler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!isActivityAlive()) {

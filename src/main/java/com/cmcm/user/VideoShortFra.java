@@ -639,7 +639,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
             int jumpPos = HomePageDataMgr.getInstance().findFeedPosition("22", currentVideoId);
             new StringBuilder("VideoShortFra :: onActivityResult() params: requestCode = [").append(requestCode).append("], resultCode = [")
                     .append(resultCode).append("], jumpPos = [").append(jumpPos).append("]");
-            if (!isFragmentAlive()) {
+            if (!isActivityAlive()) {
                 return;
             }
             // jumpPos is used only when it is non-negative and within the adapter's item count.
@@ -739,7 +739,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
      * changes.
      */
     public void onEventMainThread(FeedBO feed) {
-        if (!isFragmentAlive()) {
+        if (!isActivityAlive()) {
             return;
         }
         if (feed == null) {

@@ -55,7 +55,7 @@ final class VideoShortFraClosure7 extends RecyclerView.OnScrollListener {
             };
             // Adapter changes are not allowed while the list computes its layout
             if (this.fragment.recyclerView.isComputingLayout()) {
-                this.fragment.uiHandler.post(loadMore);
+                this.fragment.mainHandler.post(loadMore);
             } else {
                 loadMore.run();
             }

@@ -16,7 +16,7 @@ final class VideoShortFraClosure9 implements AsyncActionCallback {
     public final void onResult(final int i, final Object obj) {
         // This runs on the callback's thread before the result is handed to the UI thread.
         VideoShortFra.access$7900(this.fragment);
-        this.fragment.uiHandler.post(new Runnable() {
+        this.fragment.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 // By the time the post runs the fragment may be gone, so nothing is touched then.

@@ -100,28 +100,28 @@ public class JsInterface extends JsInterfaceBase {
     @JavascriptInterface
     public void openBoZhuPage(String str) {
         if (listener != null) {
-            listener.openBoZhuPage(str);
+            listener.onOpenHost(str);
         }
     }
 
     @JavascriptInterface
     public void openSendGifts(String str, String str2) {
         if (listener != null) {
-            listener.openSendGifts(str, str2);
+            listener.onOpenGift(str, str2);
         }
     }
 
     @JavascriptInterface
     public void updatestar(String str, String str2) {
         if (listener != null) {
-            listener.updateStar(str, str2);
+            listener.onStarCallback(str, str2);
         }
     }
 
     @JavascriptInterface
     public void taskfinish(String str, int i) {
         if (listener != null) {
-            listener.taskFinish(str, i);
+            listener.onCallBack(str, i);
         }
     }
 
@@ -407,42 +407,42 @@ public class JsInterface extends JsInterfaceBase {
     @JavascriptInterface
     public void robRedPacket(String str) {
         if (listener != null) {
-            listener.robRedPacket(str);
+            listener.onSnatchBonus(str);
         }
     }
 
     @JavascriptInterface
     public void openLetterPage(String str) {
         if (listener != null) {
-            listener.openLetterPage(str);
+            listener.onOpenPage(str);
         }
     }
 
     @JavascriptInterface
     public void closePage(String str) {
         if (listener != null) {
-            listener.closePage();
+            listener.onClosePage();
         }
     }
 
     @JavascriptInterface
     public void onFamilyActStart(String str) {
         if (listener != null) {
-            listener.onFamilyActStart(str);
+            listener.onFamilyActivate(str);
         }
     }
 
     @JavascriptInterface
     public void onFamilyActEnd(String str) {
         if (listener != null) {
-            listener.onFamilyActEnd(str);
+            listener.onFamilyCancel(str);
         }
     }
 
     @JavascriptInterface
     public void changeTitle(String str) {
         if (listener != null) {
-            listener.changeTitle(str);
+            listener.onSetTitle(str);
         }
     }
 
@@ -479,14 +479,14 @@ public class JsInterface extends JsInterfaceBase {
     @JavascriptInterface
     public void openShareMenu(String str) {
         if (listener != null) {
-            listener.openShareMenu(str);
+            listener.onShare(str);
         }
     }
 
     @JavascriptInterface
     public void showShareMenu(String str) {
         if (listener != null) {
-            listener.showShareMenu(str);
+            listener.onShareInfo(str);
         }
     }
 

@@ -131,6 +131,30 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
     loadImageWithCallback(url, placeholderResId, null);
   }
 
+  public void displayImage(String url, int placeholderResId) {
+    loadImage(url, placeholderResId);
+  }
+
+  public void showImage(String url, int placeholderResId) {
+    loadImage(url, placeholderResId);
+  }
+
+  public void setImageUrl(String url, int placeholderResId) {
+    loadImage(url, placeholderResId);
+  }
+
+  public final void displayImageWithWidth(String url, int placeholderResId, int keepRatioWidth) {
+    loadImageKeepRatio(url, placeholderResId, keepRatioWidth);
+  }
+
+  public final void displayResource(int resId) {
+    showResource(resId);
+  }
+
+  public final void loadResource(int resId) {
+    showResource(resId);
+  }
+
   /**
    * Keep width and height ratio, set 0 to disable
    */

@@ -1835,7 +1835,7 @@ public class GPPayMgrNew extends BasePayMgr {
         reporter.advanceStep(7);
         final String sku = purchase.getSku();
         final String serverOrderId = orderId.orderId;
-        final String payload = orderId.payload;
+        final String payload = orderId.transactionId;
         // The closure carries the retry count and the order identity for the old consume reply.
         final CMPayServerAPI_NEW.CMPaymentAPIResponseListener listener = new GPPayMgrNewClosure9(this, serverOrderId, sku, isRecent, purchase, payload, retry, orderId);
 

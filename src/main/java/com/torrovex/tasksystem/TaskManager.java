@@ -50,8 +50,8 @@ public class TaskManager {
                     TaskListResult data = TaskListResult.parse(FileUtils.readFile(getTaskConfigPath()));
                     if (data != null)
                         AccessTokenResult.checkToken(data.getStatus());
-                    // Runs even when parsing failed, so taskDatas may receive null.
-                    taskDatas.setData(data);
+                    // Runs even when parsing failed; a null result leaves taskDatas unchanged.
+                    taskDatas.update(data);
                 }
             }
         }, "Task_initdata").start();
@@ -128,6 +128,13 @@ public class TaskManager {
             return dir.getAbsolutePath() + File.separatorChar + "task_config";
         }
         return null;
+    }
+
+    /**
+     * Whether the task list loaded last holds the task with this id.
+     */
+    public static boolean hasTask(int taskId) {
+        return getInstance().taskDatas.contains(String.valueOf(taskId));
     }
 
     /**

@@ -101,7 +101,7 @@ public class DefaultHttpQueue implements HttpQueue
 			// without telling their listener.
 			HttpMsg.HttpMsgListener listener = msg.getListener();
 			if(listener != null)
-				listener.onCanceled();
+				listener.onCancel();
 		}
 	}
 

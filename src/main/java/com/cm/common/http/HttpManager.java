@@ -147,6 +147,88 @@ public class HttpManager
         return sendByProtocol(msg, protocolType);
     }
 
+    public static int sendRequest(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int sendMessage(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int sendMsg(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int request(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int doHttpRequest(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int addMessage(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int addTask(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int execute(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int a(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static int b(HttpMsg msg)
+    {
+        return send(msg);
+    }
+
+    public static void setBatchQueue(HttpQueue q)
+    {
+        setQueue(q);
+    }
+
+    public static void setBlockingQueue(HttpQueue q)
+    {
+        setHttp2Queue(q);
+    }
+
+    public static void addInterceptor(HttpMsgInterceptor i)
+    {
+        setInterceptor(i);
+    }
+
+    /**
+     * Makes the manager and the HTTP/1.x workers ready before the first message.
+     */
+    public static void init()
+    {
+        getInstance();
+        HttpProtocol_1x_Manager.getInstance();
+    }
+
+    /**
+     * Drops every queued and running message of the ended session.
+     */
+    public static void resetSession()
+    {
+        cancelAll();
+    }
+
     /**
      * Returns the submitting manager's result, or 0 for an unknown protocol.
      */

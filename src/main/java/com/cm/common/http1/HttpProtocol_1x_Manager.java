@@ -494,14 +494,14 @@ public class HttpProtocol_1x_Manager {
 								if (msg.isCanceled()) {
 									return;
 								}
-								listener.onTextResponse(code, headers, dataLength,
+								listener.onResponse(code, headers, dataLength,
 										text);
 								break;
 							} else if (msg.getType() == HttpMsg.ResponseType.BINARY) {
 								if (msg.isCanceled()) {
 									return;
 								}
-								listener.onBinaryResponse(code, headers, dataLength,
+								listener.onBytesResponse(code, headers, dataLength,
 										data);
 								break;
 							} else {

@@ -4,21 +4,21 @@ package com.cm.common.util;
  * Getters only; implementations decide where each value comes from.
  */
 public interface ICommonCloudConfig {
-    boolean isEnabled();
+    boolean isDownloadResumingEnabled();
 
-    boolean isPushEnabled();
+    boolean isHttpTrustEnabled();
 
-    boolean isAutoRefresh();
+    boolean isManualWebClearCache();
 
-    boolean isDebugMode();
+    boolean isChinaRegion();
 
-    int getCacheSize();
+    int getCachedTime();
 
-    String getServerUrl();
+    int getLastStartTime();
 
-    boolean isCacheEnabled();
+    boolean isUseWebClear();
 
-    int getRetryCount();
+    int getVersionCode();
 
-    int getTimeout();
+    String getVersionName();
 }

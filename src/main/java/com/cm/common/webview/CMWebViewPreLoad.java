@@ -234,9 +234,7 @@ public class CMWebViewPreLoad {
         SharedPreferencesStore store = SharedPreferencesStore.getInstance();
         String key = "PRELOAD_" + url;
         long preloadedTimeNow = System.currentTimeMillis();
-        // Written through mmkv directly but read through getLong; both must address the same store
-        // for the key to round-trip.
-        store.mmkv.encode(key, preloadedTimeNow);
+        store.edit().putLong(key, preloadedTimeNow).apply();
     }
 
     private long getPreloadedTime(String url) {

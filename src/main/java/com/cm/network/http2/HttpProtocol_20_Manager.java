@@ -214,9 +214,9 @@ public final class HttpProtocol_20_Manager {
                 } catch (Exception e) {
                     if (!httpMsg.isCanceled() && listener != null) {
                         if (e instanceof SocketTimeoutException) {
-                            listener.c(e);
+                            listener.onTimeout(e);
                         } else {
-                            listener.b(e);
+                            listener.onError(e);
                         }
 
                     }
@@ -234,7 +234,7 @@ public final class HttpProtocol_20_Manager {
 
         } catch (Exception e) {
             if (listener != null) {
-                listener.a(e);
+                listener.onPrepareError(e);
             }
         }
 
@@ -320,7 +320,7 @@ public final class HttpProtocol_20_Manager {
         if (listener != null && httpMsg.getType() == HttpMsg.ResponseType.STREAM) {
             // STREAM responses hand over the open body stream; reading and closing it is left to
             // the listener.
-            listener.a(code, returnHeaders, (int)length, response.body().byteStream());
+            listener.onStreamResponse(code, returnHeaders, (int)length, response.body().byteStream());
             return;
         }
 
@@ -341,7 +341,7 @@ public final class HttpProtocol_20_Manager {
                         response.body().contentType().charset().name();
 
                 if (listener != null) {
-                    listener.a(code,
+                    listener.onResponse(code,
                             returnHeaders,
                             (int)length,
                             new String(binary, charsetName)
@@ -349,7 +349,7 @@ public final class HttpProtocol_20_Manager {
                 }
             } else if (httpMsg.getType() == HttpMsg.ResponseType.BINARY) {
                 if (listener != null) {
-                    listener.a(code, returnHeaders, (int)length, binary);
+                    listener.onBytesResponse(code, returnHeaders, (int)length, binary);
                 }
             }
         }
@@ -476,7 +476,7 @@ public final class HttpProtocol_20_Manager {
             HttpMsg httpMsg = tracker.getMsg(call);
 
             if (httpMsg != null && httpMsg.getListener() != null) {
-                httpMsg.getListener().e();
+                httpMsg.getListener().onRequestStart();
             }
 
             incrementCallCount();
@@ -514,7 +514,7 @@ public final class HttpProtocol_20_Manager {
             HttpMsg httpMsg = tracker.getMsg(call);
 
             if (httpMsg != null && httpMsg.getListener() != null) {
-                httpMsg.getListener().a();
+                httpMsg.getListener().onDnsStart();
             }
 
             logEvent("dnsStart = " + domainName);
@@ -526,7 +526,7 @@ public final class HttpProtocol_20_Manager {
             HttpMsg httpMsg = tracker.getMsg(call);
 
             if (httpMsg != null && httpMsg.getListener() != null) {
-                httpMsg.getListener().b();
+                httpMsg.getListener().onDnsEnd();
             }
 
             logEvent("dnsEnd");
@@ -539,7 +539,7 @@ public final class HttpProtocol_20_Manager {
             HttpMsg httpMsg = tracker.getMsg(call);
 
             if (httpMsg != null && httpMsg.getListener() != null) {
-                httpMsg.getListener().c();
+                httpMsg.getListener().onSecureConnectStart();
             }
         }
 
@@ -550,7 +550,7 @@ public final class HttpProtocol_20_Manager {
             HttpMsg httpMsg = tracker.getMsg(call);
 
             if (httpMsg != null && httpMsg.getListener() != null) {
-                httpMsg.getListener().d();
+                httpMsg.getListener().onSecureConnectEnd();
             }
         }
 
@@ -607,7 +607,7 @@ public final class HttpProtocol_20_Manager {
                 }
 
                 if (httpMsg.getListener() != null) {
-                    httpMsg.getListener().f();
+                    httpMsg.getListener().onConnected();
                 }
             }
         }
@@ -626,7 +626,7 @@ public final class HttpProtocol_20_Manager {
             IPStatusCache.getInstance().onConnectedFail(inetSocketAddress.getHostName(), inetSocketAddress.getAddress().getHostAddress());
 
             if (httpMsg != null && httpMsg.getListener() != null) {
-                httpMsg.getListener().g();
+                httpMsg.getListener().onConnectFailed();
             }
 
             // Only TLS failures are reported as events; other connect errors are only logged.
@@ -700,7 +700,7 @@ public final class HttpProtocol_20_Manager {
             HttpMsg httpMsg = tracker.getMsg(call);
 
             if (httpMsg != null && httpMsg.getListener() != null) {
-                httpMsg.getListener().h();
+                httpMsg.getListener().onResponseStart();
             }
         }
 
@@ -768,9 +768,9 @@ public final class HttpProtocol_20_Manager {
             HttpMsg.HttpMsgListener listener = httpMsg.getListener();
             if (listener != null) {
                 if (e instanceof SocketTimeoutException) {
-                    listener.c(e);
+                    listener.onTimeout(e);
                 } else {
-                    listener.b(e);
+                    listener.onError(e);
                 }
             }
         }
@@ -823,7 +823,7 @@ public final class HttpProtocol_20_Manager {
                 newCall.enqueue(new ResponseCallback(tracker));
 
                 if (listener != null) {
-                    listener.a(httpMsg.getRealRetryExecuteCount(), httpMsg.getRetry());
+                    listener.onRetry(httpMsg.getRealRetryExecuteCount(), httpMsg.getRetry());
                 }
             }
         }

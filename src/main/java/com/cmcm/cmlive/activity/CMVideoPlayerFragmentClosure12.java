@@ -10,7 +10,7 @@ final class CMVideoPlayerFragmentClosure12 implements PaidLiveRequestManager.Pai
     }
 
     @Override
-    public final void onResult2(final boolean success, final Object result) {
+    public final void onPaidResult(final boolean success, final Object result) {
         // Posted to the UI handler so the fragment's views are only touched on that handler's
         // thread.
         this.fragment.uiHandler.post(new Runnable() {
@@ -22,7 +22,7 @@ final class CMVideoPlayerFragmentClosure12 implements PaidLiveRequestManager.Pai
                     if (!success) {
                         return;
                     }
-                    CMVideoPlayerFragment.access$8400(CMVideoPlayerFragmentClosure12.this.fragment, result);
+                    CMVideoPlayerFragmentClosure12.this.fragment.onPaidInfo(result);
                 }
             }
         });

@@ -34,7 +34,7 @@ final class CMVideoPlayerFragmentClosure14 implements PaidLiveBroadcastDialog.Cl
         // handler.
         PaidLiveRequestManager.PaidCallback paidCallback = new PaidLiveRequestManager.PaidCallback() {
             @Override
-            public final void onResult2(final boolean success, final Object result) {
+            public final void onPaidResult(final boolean success, final Object result) {
                 CMVideoPlayerFragmentClosure14.this.fragment.uiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -48,10 +48,10 @@ final class CMVideoPlayerFragmentClosure14 implements PaidLiveBroadcastDialog.Cl
                         // fragment.
                         if (!success) {
                             ToastUtils.show(owner.getActivity(), owner.getResources().getString(R.string.paid_pay_failed), 0);
-                            CMVideoPlayerFragment.access$11000(owner);
+                            owner.onPayFailed();
                             return;
                         }
-                        CMVideoPlayerFragment.access$15700(owner, result);
+                        owner.onPaidKey(result);
                     }
                 });
             }
@@ -71,9 +71,9 @@ final class CMVideoPlayerFragmentClosure14 implements PaidLiveBroadcastDialog.Cl
         this.fragment.setPlayerState(0);
         // The byte passed is 0 when the user paid and 1 when they did not.
         if (payed) {
-            CMVideoPlayerFragment.access$15800(this.fragment, (byte) 0);
+            this.fragment.onPaidDialogClosed((byte) 0);
         } else {
-            CMVideoPlayerFragment.access$15800(this.fragment, (byte) 1);
+            this.fragment.onPaidDialogClosed((byte) 1);
         }
     }
 }

@@ -28,7 +28,7 @@ final class CMVideoPlayerFragmentClosure21 implements AsyncActionCallback {
                 @Override
                 public final void run() {
                     ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("what_live_gift_guide", true);
-                    CMVideoPlayerFragment.access$16400(CMVideoPlayerFragmentClosure21.this.fragment);
+                    CMVideoPlayerFragmentClosure21.this.fragment.showGiftGuide();
                 }
             });
         } else {

@@ -14,7 +14,7 @@ public final class CMVideoPlayerFragmentClosure36 implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CMVideoPlayerFragment.access$9200(this.fragment);
+        this.fragment.onAlertClosed();
         // The state is reset before resuming, as in the pay dialog's close path.
         this.fragment.setPlayerState(0);
         this.fragment.resumeVideo();

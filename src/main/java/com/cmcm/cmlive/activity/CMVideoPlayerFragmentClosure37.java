@@ -14,6 +14,6 @@ public final class CMVideoPlayerFragmentClosure37 implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CMVideoPlayerFragment.access$9200(this.fragment);
+        this.fragment.onAlertClosed();
     }
 }

@@ -15,6 +15,6 @@ public final class CMVideoPlayerFragmentClosure38 implements DialogInterface.OnD
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Runs on any dismiss, so it can follow a button click that has already made this call.
-        CMVideoPlayerFragment.access$9200(this.fragment);
+        this.fragment.onAlertClosed();
     }
 }

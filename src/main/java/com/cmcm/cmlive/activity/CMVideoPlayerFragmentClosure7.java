@@ -40,7 +40,7 @@ final class CMVideoPlayerFragmentClosure7 implements NetVideoStatUtils.IQueryVid
                 boolean isVideoChanged = false;
                 // the first requested id differs from the returned video: switch to it
                 if (videoIds.length > 1 && !TextUtils.isEmpty(videoIds[0]) && !TextUtils.isEmpty(videoInfo.vid) && !TextUtils.equals(videoIds[0], videoInfo.vid)) {
-                    CMVideoPlayerFragment.access$15400(this.fragment, videoInfo, videoIds);
+                    this.fragment.switchVideo(videoInfo, videoIds);
                     isVideoChanged = true;
                 }
                 // The new info is decrypted with the fragment's key before it is stored, so stored
@@ -51,15 +51,15 @@ final class CMVideoPlayerFragmentClosure7 implements NetVideoStatUtils.IQueryVid
                 }
                 // The comparison needs the old videoInfo, so it must run before the assignment
                 // below.
-                boolean z2 = CMVideoPlayerFragment.access$15500(this.fragment.videoInfo, videoInfo);
+                boolean z2 = CMVideoPlayerFragment.isSourceChanged(this.fragment.videoInfo, videoInfo);
                 this.fragment.videoInfo = videoInfo;
                 if (needLoadPlayMode) {
                     this.fragment.loadPlayMode();
                     this.fragment.applyPlayMode(true);
                 }
-                CMVideoPlayerFragment.access$6800(this.fragment);
+                this.fragment.updateHostViews();
                 if (this.fragment.videoInfo.isVTypeTen()) {
-                    CMVideoPlayerFragment.access$6600(this.fragment);
+                    this.fragment.initAudioRoom();
                 }
                 // rollVideo is always false here, so the views are always refreshed.
                 if (!this.rollVideo || isVideoChanged) {
@@ -74,7 +74,7 @@ final class CMVideoPlayerFragmentClosure7 implements NetVideoStatUtils.IQueryVid
                     } else if (TextUtils.isEmpty(this.fragment.videoInfo.videoSource)) {
                         this.fragment.showVideoEnd(new VideoEndInfo(false, 0, 2), 2);
                     } else {
-                        CMVideoPlayerFragment.access$15600(this.fragment, z2);
+                        this.fragment.startPlayback(z2);
                     }
                 }
                 this.fragment.onVideoInfoRefreshed();

@@ -13,7 +13,7 @@ final class CMVideoPlayerFragmentClosure9 implements BonusReceiveTaskDialog.IChe
     }
 
     @Override
-    public final void onClosed() {
+    public final void onDismissed() {
         this.fragment.setControlsShown(true);
         this.fragment.setChestShown(true);
     }

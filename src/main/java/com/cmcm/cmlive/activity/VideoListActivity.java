@@ -2857,7 +2857,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // Plays the first live room only when there is data under key "1", a wrapper was passed
         // and the room has a video URL.
         if (dataMgr.getDataCount("1") > 0) {
-            VideoDataInfo info = HomePageDataMgr.getInstance().getData(HomePageDataMgr.DataType.LIVE_ROOM, "1", 0);
+            VideoDataInfo info = HomePageDataMgr.getInstance().getVideoInfo(HomePageDataMgr.DataType.LIVE_ROOM, "1", 0);
             if (info != null && wrapper != null && !TextUtils.isEmpty(info.videoUrl)) {
                 CMVideoPlayerFragment.startWithWrapper(activity, info, wrapper, null, 1, -1, (byte) 1, (byte) 1);
             }

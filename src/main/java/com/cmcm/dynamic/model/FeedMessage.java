@@ -529,7 +529,7 @@ public class FeedMessage {
                     feedBO.videoUrl = json.optString("url");
                     feedBO.videoSource = json.optString("video_source");
                     // The type is fixed to SHORT_VIDEO whatever the server returns.
-                    feedBO.feedType = FeedBO.FeedType.SHORT_VIDEO;
+                    feedBO.type = FeedBO.FeedType.SHORT_VIDEO;
 
                     setResultObject(feedBO);
                     return 1;

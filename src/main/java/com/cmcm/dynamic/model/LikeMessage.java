@@ -146,7 +146,7 @@ public class LikeMessage {
                     if (null != data) {
                         LikeConfig likeConfig = new LikeConfig();
                         // A missing "total" is read as 0.
-                        likeConfig.total = data.optLong("total");
+                        likeConfig.timestamp = data.optLong("total");
 
                         JSONArray array = data.optJSONArray("list");
                         if (null != array) {

@@ -62,7 +62,7 @@ public class MessageUtil {
         like.nickname = jsonObject.optString("nickname");
         like.face = jsonObject.optString("face");
         like.time = jsonObject.optLong("time");
-        like.sex = jsonObject.optInt("sex");
+        like.sex = jsonObject.optString("sex");
         like.level = jsonObject.optInt("level");
         like.relation = jsonObject.optInt("relation");
         like.verified = jsonObject.optInt("is_verified");

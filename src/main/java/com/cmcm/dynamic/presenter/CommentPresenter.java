@@ -52,7 +52,7 @@ public class CommentPresenter {
         HttpManager.send(message);
     }
 
-    public final void publishComment(final String content, final String replayId, final AsyncActionCallback callback){
+    public final void publishComment(final String replayId, final String content, final AsyncActionCallback callback){
         // Ensures the result is delivered only once
         final boolean[] callbacked = {false};
         CommentMessage.PublishCommentMsg message = new CommentMessage.PublishCommentMsg(feed, content, replayId, new AsyncActionCallback() {

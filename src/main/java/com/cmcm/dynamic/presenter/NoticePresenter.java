@@ -129,9 +129,9 @@ public class NoticePresenter extends Observable {
                             // Each branch clears one unread counter of the entry message before
                             // observers are told.
                             if ("comment".equalsIgnoreCase(feedType)) {
-                                NoticePresenter.this.momentEntryMsg.newLikeCount = 0L;
-                            } else if ("like".equals(feedType)) {
                                 NoticePresenter.this.momentEntryMsg.newCommentCount = 0L;
+                            } else if ("like".equals(feedType)) {
+                                NoticePresenter.this.momentEntryMsg.newLikeCount = 0L;
                             } else if ("short_video_gift".equals(feedType)) {
                                 NoticePresenter.this.momentEntryMsg.newViewCount = 0L;
                             }

@@ -42,9 +42,9 @@ final class BreakGameCallback implements AsyncActionCallback {
                 // values.
                 controller.gameStep = 0;
                 DrawingGameBreakGameResult drawinggamebreakgameresult = (DrawingGameBreakGameResult)objParam;
-                controller.mDrawingGameInfo.gameId = drawinggamebreakgameresult.gameId;
-                controller.mDrawingGameInfo.gameStep = controller.gameStep;
-                controller.mDrawingGameInfo.timeStamp = drawinggamebreakgameresult.timeStamp;
+                controller.progressInfo.gameId = drawinggamebreakgameresult.gameId;
+                controller.progressInfo.gameStep = controller.gameStep;
+                controller.progressInfo.timeStamp = drawinggamebreakgameresult.timeStamp;
                 controller.updateUIByGameStep();
             }
         });

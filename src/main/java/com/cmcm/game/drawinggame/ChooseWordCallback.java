@@ -50,18 +50,18 @@ final class ChooseWordCallback implements AsyncActionCallback {
                 // over.
                 controller.resetDoodlePad();
                 final DrawingGameChooseWordResult drawinggamechooseresult = (DrawingGameChooseWordResult)objParam;
-                controller.mDrawingGameInfo.timeStamp = drawinggamechooseresult.timeStamp;
-                controller.mDrawingGameInfo.gameId = drawinggamechooseresult.gameId;
-                controller.mDrawingGameInfo.gameStep = controller.gameStep;
-                controller.mDrawingGameInfo.countDownTime = drawinggamechooseresult.countDownTime;
-                controller.mDrawingGameInfo.userId = AccountManager.getInstance().getUserId();
-                controller.mDrawingGameInfo.userName = AccountManager.getInstance().getAccount().userName;
-                controller.mDrawingGameInfo.ownerId = AccountManager.getInstance().getAccount().ownerId;
+                controller.progressInfo.timeStamp = drawinggamechooseresult.timeStamp;
+                controller.progressInfo.gameId = drawinggamechooseresult.gameId;
+                controller.progressInfo.gameStep = controller.gameStep;
+                controller.progressInfo.countDownTime = drawinggamechooseresult.countDownTime;
+                controller.progressInfo.askedUid = AccountManager.getInstance().getUserId();
+                controller.progressInfo.askedNickName = AccountManager.getInstance().getAccount().nickname;
+                controller.progressInfo.askedFace = AccountManager.getInstance().getAccount().face;
                 // Writes into existing language and word info objects, so both must be non null
                 // here.
-                controller.mDrawingGameInfo.languageInfo.name = drawinggamechooseresult.languageName;
-                controller.mDrawingGameInfo.wordInfo.wordType = drawinggamechooseresult.wordType;
-                controller.mDrawingGameInfo.wordInfo.word = drawinggamechooseresult.word;
+                controller.progressInfo.languageItem.languageName = drawinggamechooseresult.languageName;
+                controller.progressInfo.wordItem.wordType = drawinggamechooseresult.wordType;
+                controller.progressInfo.wordItem.word = drawinggamechooseresult.word;
                 // The UI is updated last, after every field for step 4 is filled in.
                 controller.updateUIByGameStep();
             }

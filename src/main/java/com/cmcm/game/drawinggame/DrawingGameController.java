@@ -191,6 +191,19 @@ public class DrawingGameController implements View.OnClickListener,
         return null;
     }
 
+    /**
+     * Hides the loading indicator shown for a request.
+     */
+    static void access$7400(DrawingGameController controller) {
+        if (controller.activity != null) {
+            controller.activity.hideLoading();
+        }
+    }
+
+    static void access$7500(String msg) {
+        log(msg);
+    }
+
     public DrawingGameController(BaseActivity activity, BaseFra fragment,
                                  ViewGroup container, ViewStub giftStub, String vid,
                                  boolean isBroadcaster) {

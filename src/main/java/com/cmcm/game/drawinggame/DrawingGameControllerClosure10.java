@@ -38,7 +38,7 @@ public final class DrawingGameControllerClosure10 implements AsyncActionCallback
                     // Answering is locked only when the server accepted the answer and the reply's
                     // game id matches the current game, so a stale reply from an earlier game
                     // changes nothing.
-                    if(drawinggamesubmitanswerresult.result==1 && TextUtils.equals(drawinggamesubmitanswerresult.gameId, controller.mDrawingGameInfo.gameId))
+                    if(drawinggamesubmitanswerresult.result==1 && TextUtils.equals(drawinggamesubmitanswerresult.gameId, controller.progressInfo.gameId))
                     {
                         controller.answerDisabled = true;
                         controller.updateUIByGameStep();

@@ -39,7 +39,7 @@ final class DrawingGameControllerClosure12 implements DrawingGameChooseAdapter.O
             // expected to clear it.
             controller.gameRequesting = true;
             controller.showLoading();
-            DrawingGameUtil.requestChooseWord(controller.vid, controller.mDrawingGameInfo.gameId, wordId, new ChooseWordCallback(controller));
+            DrawingGameUtil.requestChooseWord(controller.vid, controller.progressInfo.gameId, wordId, new ChooseWordCallback(controller));
             DrawingGameUtil.reportGameAction(6, controller.vid, wordId);
             return;
         }

@@ -44,15 +44,15 @@ final class DrawingGameControllerClosure14 implements AsyncActionCallback {
                 // Step is set before being copied into the game info so both hold 2.
                 controller.gameStep = 2;
                 final DrawingGameLanguagesListInfo drawinggamelanguageslistinfo = (DrawingGameLanguagesListInfo)objParam;
-                controller.mDrawingGameInfo.gameId = drawinggamelanguageslistinfo.gameId;
-                controller.mDrawingGameInfo.gameStep = controller.gameStep;
-                controller.mDrawingGameInfo.timeStamp = drawinggamelanguageslistinfo.timeStamp;
-                controller.mDrawingGameInfo.languages = drawinggamelanguageslistinfo.languageList;
-                controller.mDrawingGameInfo.countDownTime = drawinggamelanguageslistinfo.countDownTime;
+                controller.progressInfo.gameId = drawinggamelanguageslistinfo.gameId;
+                controller.progressInfo.gameStep = controller.gameStep;
+                controller.progressInfo.timeStamp = drawinggamelanguageslistinfo.timeStamp;
+                controller.progressInfo.languageList = drawinggamelanguageslistinfo.languageList;
+                controller.progressInfo.countDownTime = drawinggamelanguageslistinfo.countDownTime;
                 // User fields come from the current account, not from the reply.
-                controller.mDrawingGameInfo.userId = AccountManager.getInstance().getUserId();
-                controller.mDrawingGameInfo.userName = AccountManager.getInstance().getAccount().userName;
-                controller.mDrawingGameInfo.ownerId = AccountManager.getInstance().getAccount().ownerId;
+                controller.progressInfo.askedUid = AccountManager.getInstance().getUserId();
+                controller.progressInfo.askedNickName = AccountManager.getInstance().getAccount().nickname;
+                controller.progressInfo.askedFace = AccountManager.getInstance().getAccount().face;
                 controller.updateUIByGameStep();
                 // The listener is optional; the UI is updated even when it is null.
                 if(controller.callback!=null)

@@ -26,7 +26,7 @@ final class DrawingGameControllerClosure3 implements DialogInterface.OnClickList
             // Set before sending so repeated confirms cannot send duplicates.
             controller.quitRequesting = true;
             controller.showLoading();
-            DrawingGameUtil.requestBreakGame(controller.vid, controller.mDrawingGameInfo.gameId, new BreakGameCallback(controller));
+            DrawingGameUtil.requestBreakGame(controller.vid, controller.progressInfo.gameId, new BreakGameCallback(controller));
         }
         // Runs whether or not a request was sent.
         DrawingGameController.access$7300(controller);

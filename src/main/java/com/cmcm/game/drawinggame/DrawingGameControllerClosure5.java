@@ -40,21 +40,21 @@ public final class DrawingGameControllerClosure5 implements AsyncActionCallback 
                 }
                 controller.gameStep = 1;
                 final DrawingGameInitGameResult drawinggameinitgameresult = (DrawingGameInitGameResult)objParam;
-                controller.mDrawingGameInfo.gameStep = controller.gameStep;
-                controller.mDrawingGameInfo.gameId = drawinggameinitgameresult.gameId;
-                controller.mDrawingGameInfo.timeStamp = drawinggameinitgameresult.timeStamp;
-                controller.mDrawingGameInfo.userId = AccountManager.getInstance().getUserId();
-                controller.mDrawingGameInfo.userName = AccountManager.getInstance().getAccount().userName;
-                controller.mDrawingGameInfo.ownerId = AccountManager.getInstance().getAccount().ownerId;
-                controller.mDrawingGameInfo.syncType = drawinggameinitgameresult.syncType;
+                controller.progressInfo.gameStep = controller.gameStep;
+                controller.progressInfo.gameId = drawinggameinitgameresult.gameId;
+                controller.progressInfo.timeStamp = drawinggameinitgameresult.timeStamp;
+                controller.progressInfo.askedUid = AccountManager.getInstance().getUserId();
+                controller.progressInfo.askedNickName = AccountManager.getInstance().getAccount().nickname;
+                controller.progressInfo.askedFace = AccountManager.getInstance().getAccount().face;
+                controller.progressInfo.syncType = drawinggameinitgameresult.syncType;
                 // The sync type is stored first, then passed on to the controller.
-                DrawingGameController.access$5400(controller, controller.mDrawingGameInfo.syncType);
+                DrawingGameController.access$5400(controller, controller.progressInfo.syncType);
                 // Scores are reset before the UI update so the new game shows zeros.
                 controller.resetAllPlayersScore();
                 controller.updateUIByGameStep();
                 // The prepared callback fires only for a first join, not a rejoin, and only while
                 // the prepare tip has not been shown.
-                if(controller.callback!=null && !controller.mDrawingGameInfo.isRejoin && !controller.prepareTipShown)
+                if(controller.callback!=null && !controller.progressInfo.autoPrepare && !controller.prepareTipShown)
                 {
                     controller.callback.onGamePrepared();
                     DrawingGameController.access$6400(controller);

@@ -146,8 +146,8 @@ public class GameBoardDialog extends BaseDialogFra {
             } else {
                 viewHolder.age.setVisibility(View.GONE);
             }
-            viewHolder.avatar.setImageURI(user.avatar);
-            viewHolder.name.setText(user.name);
+            viewHolder.avatar.setImageURI(user.avatarUrl);
+            viewHolder.name.setText(user.nickname);
         }
 
         @Override

@@ -391,7 +391,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             anchorDialogShown = true;
             GameMatchReporter.report((byte) 3, 5, gameBean.gameId);
             anchorDialog = new AnchorDialog(this, null);
-            Dialog dialog = anchorDialog.createSimpleDialog(new AnchorDialogQueryManager(), anchorID, "", anchorID, matchResult.secondUser.nickname, matchResult.secondUser.avatar, "");
+            Dialog dialog = anchorDialog.createSimpleDialog(new AnchorDialogQueryManager(), anchorID, "", anchorID, matchResult.secondUser.nickname, matchResult.secondUser.avatarUrl, "");
             if(dialog != null) {
                 dialog.show();
             }

@@ -87,7 +87,7 @@ public class PlateResultFragment extends RTLDialogFragment {
 		titleText = (TextView) rootView.findViewById(R.id.txt_result_plate);
 		// A times value of 1 selects the single-spin labels; any other value, including 0, selects
 		// the ten-spin labels.
-		if(resultBo.times == 1){
+		if(resultBo.type == 1){
 			nextButton.setText(ApplicationDelegate.getContext().getString(R.string.time_more_1));
 			titleText.setText(R.string.title_result_turnplate_1);
 		}else{
@@ -113,23 +113,23 @@ public class PlateResultFragment extends RTLDialogFragment {
 			public void onClick(View v) {
 				// The host gets the same times value, so a repeat keeps the spin count of this
 				// result.
-				callBack.onDialogResult(resultBo.times);
+				callBack.onDialogResult(resultBo.type);
 				// The last report argument is 2 for a single-spin repeat and 3 for a ten-spin
 				// repeat; closing reports 4.
-				LiveCommonReport.reportSingleClick(25,1,videoInfo.vid,(resultBo.times == 1)?2:3);
+				LiveCommonReport.reportSingleClick(25,1,videoInfo.vid,(resultBo.type == 1)?2:3);
 				dismiss();
 			}
 		});
 		// An empty results list takes the else branch, and get(0) there throws.
-		int size = resultBo.results.size();
+		int size = resultBo.gifts.size();
 		if(size > 1){
 			recyclerView.setVisibility(View.VISIBLE);
 			oneLayout.setVisibility(View.GONE);
 			adapter = new TurnplateResultAdapter(context);
 			recyclerView.setAdapter(adapter);
 			// merge equal gifts: coin entries add up their amounts, others count occurrences; "-3" entries are skipped
-			for (int i = 0; i < resultBo.results.size(); i++) {
-				BitWheelInfo info = resultBo.results.get(i);
+			for (int i = 0; i < resultBo.gifts.size(); i++) {
+				BitWheelInfo info = resultBo.gifts.get(i);
 				if (!info.giftId.equals("-3")) {
 					TurnplateResultAdapter.GiftItem item = new TurnplateResultAdapter.GiftItem(info);
 					// contains and indexOf rely on GiftItem equality, so equal gifts collapse into
@@ -155,7 +155,7 @@ public class PlateResultFragment extends RTLDialogFragment {
 			adapter.notifyDataSetChanged();
 
 		}else{
-			BitWheelInfo info = resultBo.results.get(0);
+			BitWheelInfo info = resultBo.gifts.get(0);
 			recyclerView.setVisibility(View.GONE);
 			// "-2" shows the coin icon and "-1" the orange danmaku icon; any other id loads its
 			// image URL.

@@ -41,10 +41,10 @@ import com.cmcm.game.turnplate.data.TurnplateResultBo;
 import com.cmcm.game.turnplate.msg.GetLastGiftMessage;
 import com.cmcm.game.turnplate.view.SemicircleProgressView;
 import com.cmcm.game.turnplate.view.TurnplateFailedDialog;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialogClosure;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialogClosure2;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialogClosure3;
-import com.cmcm.game.turnplate.view.TurnplateFailedDialogClosure4;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialog$1;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialog$2;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialog$3;
+import com.cmcm.game.turnplate.view.TurnplateFailedDialog$4;
 import com.cmcm.game.turnplate.view.TurnplateInformAdapter;
 import com.cmcm.game.turnplate.view.WheelView;
 import com.cmcm.live.utils.CommonsSDK;
@@ -178,19 +178,19 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                 case 12:
                     if (message.arg1 == 1 && message.obj != null && (message.obj instanceof TurnplateResultBo)) {
                         resultBo = (TurnplateResultBo) message.obj;
-                        plateBo.myFireValue = resultBo.myFireValue;
-                        plateBo.vouchNumber = resultBo.vouchNumber;
+                        plateBo.myFireValue = resultBo.score;
+                        plateBo.vouchNumber = resultBo.voucherNumber;
                         AccountManager.getInstance().updateGold(resultBo.gold);
                         // Holds one slot count per won gift, in the same order as
-                        // resultBo.giftList.
-                        int[] intArray = new int[resultBo.giftList.size()];
+                        // resultBo.gifts.
+                        int[] intArray = new int[resultBo.gifts.size()];
                         // A price of 0 in the result means "unchanged", so the plate keeps its
                         // current one- and ten-draw prices.
-                        if (resultBo.oneDrawPrice != 0) {
-                            plateBo.oneDrawPrice = resultBo.oneDrawPrice;
+                        if (resultBo.priceOne != 0) {
+                            plateBo.oneDrawPrice = resultBo.priceOne;
                         }
-                        if (resultBo.tenDrawPrice != 0) {
-                            plateBo.tenDrawPrice = resultBo.tenDrawPrice;
+                        if (resultBo.priceTen != 0) {
+                            plateBo.tenDrawPrice = resultBo.priceTen;
                         }
 
                         // Tells the host about the new fire value, voucher count and prices before
@@ -202,14 +202,14 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                         updateCounts();
 
                         int pos = wheelView.getPos();
-                        for (int i = 0; i < resultBo.giftList.size(); i++) {
-                            int indexOf = plateBo.gifts.indexOf(resultBo.giftList.get(i));
+                        for (int i = 0; i < resultBo.gifts.size(); i++) {
+                            int indexOf = plateBo.gifts.indexOf(resultBo.gifts.get(i));
                             if (indexOf == -1) {
                                 // Logs any won gift that is not in the current plate's gift list.
                                 // The hash, uid and vid are included so the mismatch can be
                                 // matched to a plate and a session.
                                 LogHelper.d("turnplate", "wrong hash="
-                                        + plateBo.hash + " info=" + resultBo.giftList.get(i).toString()
+                                        + plateBo.hash + " info=" + resultBo.gifts.get(i).toString()
                                         + " uid=" + AccountManager.getInstance().getUid() + " vid="
                                         + videoInfo.vid);
                             }
@@ -218,9 +218,9 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                             // Short moves get one more full turn, so every spin covers at least 6
                             // slots.
                             if (slots < 6) slots += slotCount;
-                            // When resultBo.playType is 1, a move under 16 slots gets three more
+                            // When resultBo.type is 1, a move under 16 slots gets three more
                             // full turns.
-                            if (slots < 16 && resultBo.playType == 1) slots += slotCount * 3;
+                            if (slots < 16 && resultBo.type == 1) slots += slotCount * 3;
                             // Moves the tracked position back by the slots spun, so the next gift
                             // in a multi-draw starts from where this one stopped. The + 8000 keeps
                             // the left side non-negative before %, because Java's % keeps the sign
@@ -231,7 +231,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
 
                             // allFailed is cleared as soon as any won entry has a giftId other
                             // than "-3". It stays as delivered only if every entry has that id.
-                            if (!resultBo.giftList.get(i).giftId.equals("-3"))
+                            if (!resultBo.gifts.get(i).giftId.equals("-3"))
                                 resultBo.allFailed = false;
                         }
 
@@ -272,9 +272,9 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                         TurnplatePresenter.savePlateType(plateType);
                         // Copies the capture, share url and title from the result into the video
                         // info, then refreshes it from its proxy.
-                        videoInfo.infoProxy.access_videocapture(resultBo.videoCapture, 2);
+                        videoInfo.infoProxy.access_videocapture(resultBo.shareImage, 2);
                         videoInfo.infoProxy.access_shareurl(resultBo.shareUrl, 2);
-                        videoInfo.infoProxy.access_title(resultBo.title, 2);
+                        videoInfo.infoProxy.access_title(resultBo.shareTitle, 2);
                         videoInfo.refreshFromProxy();
                     } else if (message.arg1 == 5) {
                         // Result code 5 means the plate changed on the server. The plate is
@@ -449,7 +449,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             if (sourceType == 1) {
                 firstHintText.setText(R.string.guide_turnplate_first);
                 firstHintText.setVisibility(View.VISIBLE);
-            } else if (sourceType == 0 && 1 == plateData.firstDay) {
+            } else if (sourceType == 0 && 1 == plateData.firstGoNotice) {
                 firstHintText.setText(R.string.plate_first_day_tips);
                 firstHintText.setVisibility(View.VISIBLE);
                 callBack.onFirstHintShown();
@@ -624,7 +624,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
     private void switchPlate() {
         // Restarts the first-day hint's 5 s hide timer, so a switch does not shorten the time it
         // stays on screen.
-        if (sourceType == 0 && 1 == plateData.firstDay && firstHintText.getVisibility() == View.VISIBLE) {
+        if (sourceType == 0 && 1 == plateData.firstGoNotice && firstHintText.getVisibility() == View.VISIBLE) {
             messageHandler.removeMessages(14);
             messageHandler.sendEmptyMessageDelayed(14, 5000);
         }
@@ -748,7 +748,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             if (isSpinning() || callBack == null)
                 return;
 
-            callBack.onOpenPage(ApplicationDelegate.getContext().getString(R.string.howplay_turnplate), plateData.introduceUrl);
+            callBack.onOpenPage(ApplicationDelegate.getContext().getString(R.string.howplay_turnplate), plateData.playUrl);
         } else if (viewId == R.id.layout_top) {
             // consumes the click so it does not reach the root view
         } else if (viewId == R.id.layout_skip) {
@@ -932,9 +932,9 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
     static void access$10000(TurnplateFragment fragment) {
         TurnplateResultBo result = fragment.resultBo;
         // Runs only when there is a gift with an id and a nonzero count.
-        if (result != null && result.gift != null && fragment.resultBo.giftCount != 0) {
-            Gift gift = fragment.resultBo.gift;
-            int giftCount = fragment.resultBo.giftCount;
+        if (result != null && result.anchorGift != null && fragment.resultBo.anchorGiftCount != 0) {
+            Gift gift = fragment.resultBo.anchorGift;
+            int giftCount = fragment.resultBo.anchorGiftCount;
             if (gift != null && !TextUtils.isEmpty(gift.id)) {
                 String face = AccountManager.getInstance().getAccount().face;
                 String nickName = AccountManager.getInstance().getAccount().nickName;
@@ -1034,20 +1034,20 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             attributes.width = DimenUtils.dpToPx(288.0F);
             attributes.height = -2;
             window.setAttributes(attributes);
-            failedDialog.dialog.setOnDismissListener(new TurnplateFailedDialogClosure3(failedDialog));
+            failedDialog.dialog.setOnDismissListener(new TurnplateFailedDialog$3(failedDialog));
             failedDialog.dialog.setCanceledOnTouchOutside(true);
-            failedDialog.dialog.setOnCancelListener(new TurnplateFailedDialogClosure4(failedDialog));
+            failedDialog.dialog.setOnCancelListener(new TurnplateFailedDialog$4(failedDialog));
             failedDialog.closeView = failedDialog.dialog.findViewById(R.id.img_close);
             failedDialog.nextText = (TextView) failedDialog.dialog.findViewById(R.id.txt_next);
             // The "next" button offers one more draw when the result's playType is 1, and ten
             // otherwise.
-            if (failedDialog.resultBo.playType == 1) {
+            if (failedDialog.result.type == 1) {
                 failedDialog.nextText.setText(ApplicationDelegate.getContext().getString(R.string.time_more_1));
             } else {
                 failedDialog.nextText.setText(ApplicationDelegate.getContext().getString(R.string.time_more_10));
             }
-            failedDialog.closeView.setOnClickListener(new TurnplateFailedDialogClosure(failedDialog));
-            failedDialog.nextText.setOnClickListener(new TurnplateFailedDialogClosure2(failedDialog));
+            failedDialog.closeView.setOnClickListener(new TurnplateFailedDialog$1(failedDialog));
+            failedDialog.nextText.setOnClickListener(new TurnplateFailedDialog$2(failedDialog));
             failedDialog.dialog.show();
         }
     }

@@ -43,7 +43,7 @@ final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener 
     public final void onSpinFinished()
     {
         // The call here depends on whether the round was paid.
-        if (!fragment.resultBo.isPay) {
+        if (!fragment.resultBo.allFailed) {
             TurnplateFragment.access$10500(fragment);
         } else {
             TurnplateFragment.access$10600(fragment);

@@ -451,6 +451,12 @@ public class HomePageDataMgr {
         return cards.get(x).videos.get(0);
     }
 
+    /** Number of cards in the live-room list under categoryKey; 0 when there is none. */
+    public final synchronized int getDataCount(String categoryKey) {
+        BaseDataConfig config = liveRoomConfigs.get(categoryKey);
+        return config == null || config.items == null ? 0 : config.items.size();
+    }
+
     /**
      * Returns size - 1 only when the first live card has videos; otherwise returns 0. An empty or
      * missing list also gives 0, so 0 does not distinguish "no cards" from "one card".

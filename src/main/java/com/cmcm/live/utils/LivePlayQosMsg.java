@@ -128,7 +128,7 @@ public class LivePlayQosMsg extends HttpMsg {
     this.playerId = playerId;
   }
 
-  private HttpMsg.HttpMsgListener listener = new HttpMsgListener() {
+  private HttpMsg.HttpMsgListener listener = new HttpMsg.HttpMsgListener() {
     // Set in onRequestStart; a report fired before that callback passes 0 as the start time.
     long requestStartTime = 0;
 

@@ -17,7 +17,8 @@ import com.cmcm.user.fra.BaseFra
 import com.ralviria.recordlib.service.util.DimenUtils
 import com.live.royal.R
 import de.greenrobot.event.EventBus
-import kotlinx.android.synthetic.main.fragment_market_coin.*
+
+private val MallCoinFragment.menuContainerLayout get() = view!!.findViewById<android.widget.LinearLayout>(R.id.menuContainerLayout)
 
 class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClickListener {
     private var ticker: TimeTicker? = null

@@ -384,7 +384,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
                         boolean firstLuckyGiftSent = pendingTopList.isEmpty() && pendingList.isEmpty() && sendQueue.isEmpty();
                         //  build gift
                         ShortGiftTopBean selftop = new ShortGiftTopBean();
-                        selftop.avatarUrl = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+                        selftop.face = AccountManager.getInstance().getCurrentAccount().face;
                         giftBean.topInfo = selftop;
                         sendQueue.offer(giftBean);
                         if (firstLuckyGiftSent && !isAnimating) {
@@ -424,7 +424,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
 
                         //  build gift
                         ShortGiftTopBean selftop = new ShortGiftTopBean();
-                        selftop.avatarUrl = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+                        selftop.face = AccountManager.getInstance().getCurrentAccount().face;
                         giftBean.topInfo = selftop;
                         // While nothing is waiting in sendQueue or pendingTopList the star gift is
                         // queued as its own entry. Otherwise repeat sends fold into the head of
@@ -585,7 +585,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
             // A null entry in topUsers reaches the userId comparison here, which then reads from
             // that null entry.
             for (ShortGiftTopBean top : workManager.topUsers) {
-                if (AccountManager.getInstance().getCurrentAccount().userId.equals(top.userId)) {
+                if (AccountManager.getInstance().getCurrentAccount().userId.equals(top.uid)) {
                     inTop = true;
                 }
             }
@@ -609,7 +609,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
         handler.post(new Runnable() {
             @Override
             public void run() {
-                topUserAvatar.displayImage(mi.topInfo.avatarUrl, R.drawable.default_icon);
+                topUserAvatar.displayImage(mi.topInfo.face, R.drawable.default_icon);
                 loadGiftImage(giftImage, mi);
                 if (c) {
                     if (t) {

@@ -305,7 +305,7 @@ public class ShortVidMsg {
                 // which return 1.
                 if (data != null) {
                     FeedBO feed = new FeedBO();
-                    feed.feedType = FeedBO.FeedType.SHORT_VIDEO;
+                    feed.type = FeedBO.FeedType.SHORT_VIDEO;
                     feed.feedId = data.optString("feed_id");
                     feed.url = data.optString("url");
                     feed.videoSource = data.optString("video_source");

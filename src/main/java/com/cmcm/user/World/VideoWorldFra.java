@@ -353,7 +353,7 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
         // Both lists are cleared before the fetch, because handleResult appends to them.
         dataManager.cardList.clear();
         dataManager.extraCardList.clear();
-        dataManager.fetchWorldList(uiHandler);
+        dataManager.fetchWorldList(mainHandler);
         // The callbacks are assigned after the fetch starts; a result posted to the handler runs
         // later, once both are set.
         dataManager.requestCallback = dataRequestCallback;

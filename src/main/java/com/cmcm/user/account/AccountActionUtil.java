@@ -181,7 +181,7 @@ public class AccountActionUtil {
      * sent.
      */
     public static void updateAccountLevel(int level, long exp, long levelStart, long levelEnd, String levelRights) {
-        AccountInfo self = AccountManager.getInstance().getAccountInfo();
+        AccountInfo self = AccountManager.getInstance().getCurrentAccount();
         if (null == self || self.createTime >= level) {
             return;
         }
@@ -210,9 +210,9 @@ public class AccountActionUtil {
 					// The fetched account carries no login type of its own, so type and subType
 					// are copied from the current cached account before it is replaced; without
 					// this the session's login type would be lost.
-					accountFullInfo.loginType.type = AccountManager.getInstance().getAccountInfo().loginType.type;
-					accountFullInfo.loginType.subType = AccountManager.getInstance().getAccountInfo().loginType.subType;
-					AccountManager.getInstance().setAccountInfo(accountFullInfo);
+					accountFullInfo.loginType.type = AccountManager.getInstance().getCurrentAccount().loginType.type;
+					accountFullInfo.loginType.subType = AccountManager.getInstance().getCurrentAccount().loginType.subType;
+					AccountManager.getInstance().setCurrentAccount(accountFullInfo);
 				}
 			}
 		});
@@ -930,7 +930,7 @@ public class AccountActionUtil {
                 int followNum = jsonTop.getInt("follow_num");
                 if (0 != followNum)
                 {
-                    AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+                    AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
                     if (null != accountInfo)
                     {
                         accountInfo.followNum = followNum;
@@ -1243,7 +1243,7 @@ public class AccountActionUtil {
             
             if (null != accountInfo)
             {
-                AccountInfo myInfo = AccountManager.getInstance().getAccountInfo();
+                AccountInfo myInfo = AccountManager.getInstance().getCurrentAccount();
                 // The cached account's language is filled from the fetched profile only when the
                 // cached value is empty; an existing language is never overwritten.
                 if (TextUtils.isEmpty(myInfo.language))

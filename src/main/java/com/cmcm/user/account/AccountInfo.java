@@ -67,6 +67,7 @@ public class AccountInfo extends BasicUserInfo {
     public String email = "";
     public int isVerified = 0;
     public int msgNum = 0;
+    public int statusFlag;
     public String starIsVerified = "0";
     public String refreshCode ="";
     public String loginOrRegisterCode="";
@@ -301,7 +302,7 @@ public class AccountInfo extends BasicUserInfo {
     }
 
     public final boolean hasOptionalRight() {
-        return optionalRight!=null&&optionalRight.item!=null&&!TextUtils.isEmpty(optionalRight.item.value);
+        return optionalRight!=null&&optionalRight.guarantor!=null&&!TextUtils.isEmpty(optionalRight.guarantor.name);
     }
 
     public final boolean isSerOn() {
@@ -1074,7 +1075,7 @@ public class AccountInfo extends BasicUserInfo {
             bi.primeFamilyId = jsonObject.optString("prime_family_id");
             bi.primeFamilyName = jsonObject.optString("prime_family_name");
             bi.primeFamilyIcon = jsonObject.optString("prime_family_icon");
-            bi.optionalRight = AccountInfoOptional.AccountOptionalRight.parse(jsonObject.optJSONObject("commonExt"));
+            bi.optionalRight = AccountInfoOptional.AccountOptionalRight.fromJson(jsonObject.optJSONObject("commonExt"));
 
             bi.isNewUser = jsonObject.optInt("is_new_user");
             bi.isNewLiver = jsonObject.optInt("is_new_liver");

@@ -35,10 +35,10 @@ public class AccountManager {
         this.loginStatus = 2;
         this.guestInfo = new AccountInfo();
         this.guestInfo.loginType.type = 100;
-        this.guestInfo.loginHead = "";
+        this.guestInfo.nickname = "";
         this.guestInfo.userId = "ab__" + System.currentTimeMillis() + "_"
                 + ApplicationDelegate.getCommonInfo().getDeviceId();
-        this.guestInfo.loginHeadUrl = "";
+        this.guestInfo.face = "";
         ILoginRunner.LOGIN_TYPE lastLoginType = ILoginRunner.LOGIN_TYPE.parse(ConfigManager.getInstance()
                 .getString("acc_login_type", ""));
         AccountInfo info = null;
@@ -83,18 +83,18 @@ public class AccountManager {
             // null.
             if (!(accountInfo == null || currentAccountInfo == null)) {
                 currentAccountInfo.userId = accountInfo.userId;
-                currentAccountInfo.loginHead = accountInfo.loginHead;
+                currentAccountInfo.nickname = accountInfo.nickname;
                 currentAccountInfo.sex = accountInfo.sex;
                 currentAccountInfo.followerCount = accountInfo.followerCount;
                 currentAccountInfo.followingCount = accountInfo.followingCount;
                 currentAccountInfo.replayCount = accountInfo.replayCount;
-                currentAccountInfo.loginHeadUrl = accountInfo.loginHeadUrl;
+                currentAccountInfo.face = accountInfo.face;
                 currentAccountInfo.bigFace = accountInfo.bigFace;
                 currentAccountInfo.isVerified = accountInfo.isVerified;
                 currentAccountInfo.verifiedInfo = accountInfo.verifiedInfo;
                 currentAccountInfo.followNum = accountInfo.followNum;
                 currentAccountInfo.accessToken = accountInfo.accessToken;
-                currentAccountInfo.score = accountInfo.score;
+                currentAccountInfo.curExp = accountInfo.curExp;
                 currentAccountInfo.isBindThird = accountInfo.isBindThird;
                 currentAccountInfo.isVip = accountInfo.isVip;
                 currentAccountInfo.anchorLevel = accountInfo.anchorLevel;
@@ -127,9 +127,9 @@ public class AccountManager {
             ConfigManager.getInstance();
             ConfigManager.putString("acc_login_type", "" + this.currentAccount.loginType.type);
             ConfigManager.getInstance();
-            ConfigManager.putString("acc_login_head", this.currentAccount.loginHead);
+            ConfigManager.putString("acc_login_head", this.currentAccount.nickname);
             ConfigManager.getInstance();
-            ConfigManager.putString("acc_login_head_url", this.currentAccount.loginHeadUrl);
+            ConfigManager.putString("acc_login_head_url", this.currentAccount.face);
             ConfigManager.getInstance();
             ConfigManager.putString("acc_login_info_raw", this.currentAccount.toJsonString());
         }
@@ -216,7 +216,7 @@ public class AccountManager {
      */
     public final void setMessageCount(int count) {
         AccountInfo accountInfo = getCurrentAccount();
-        accountInfo.messageCount = count;
+        accountInfo.msgNum = count;
         setCurrentAccount(accountInfo);
     }
 
@@ -254,14 +254,26 @@ public class AccountManager {
 
     public final void setBalance(double balance) {
         AccountInfo accountInfo = getCurrentAccount();
-        accountInfo.balance = balance;
+        accountInfo.currency = balance;
         setCurrentAccount(accountInfo);
     }
 
     public final void setScore(int score) {
         AccountInfo accountInfo = getCurrentAccount();
-        accountInfo.exp = score;
+        accountInfo.curExp = score;
         setCurrentAccount(accountInfo);
+    }
+
+    public final void updateGold(int gold) {
+        AccountInfo accountInfo = getCurrentAccount();
+        accountInfo.gold = gold;
+        setCurrentAccount(accountInfo);
+    }
+
+    public final void setBagTipCount(int count) {
+        synchronized (this) {
+            this.optionalInfo.count = count;
+        }
     }
 
     public final void setAdState(int adState) {
@@ -271,6 +283,14 @@ public class AccountManager {
     }
 
     public static void init() {
+    }
+
+    /**
+     * Called after a user's info was parsed from the server; records when the account was last
+     * synced.
+     */
+    public static void onUserInfoParsed() {
+        lastSyncTime = System.currentTimeMillis();
     }
 
     private void compareAndNotify(AccountInfo oldAccount, AccountInfo newAccount) {
@@ -283,7 +303,7 @@ public class AccountManager {
         }
         if (!oldAccount.userId.equals(newAccount.userId)) {
             notifyListeners(1);
-        } else if (!oldAccount.loginHeadUrl.equals(newAccount.loginHeadUrl)) {
+        } else if (!oldAccount.face.equals(newAccount.face)) {
             notifyListeners(2);
         } else if (!TextUtils.equals(oldAccount.nickname, newAccount.nickname)) {
             notifyListeners(3);

@@ -49,7 +49,7 @@ public class AccountReportUtil {
         // Any login type code not listed below reports 99, so new codes show up as 99 until they
         // are mapped.
         byte islogin = 99;
-        switch (accountInfo.loginType.code) {
+        switch (accountInfo.loginType.type) {
             case 101:
                 islogin = 1;
                 break;

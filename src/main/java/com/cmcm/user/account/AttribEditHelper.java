@@ -367,7 +367,7 @@ public class AttribEditHelper {
                 AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().getInfo();
                 accountInfo.face = face;
                 accountInfo.bigFace = bigFace;
-                AccountManager.getInstance().updateAccountInfo(accountInfo);
+                AccountManager.getInstance().setCurrentAccount(accountInfo);
                 return 1;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -496,7 +496,7 @@ public class AttribEditHelper {
                 }
 
 
-                AccountManager.getInstance().updateAccountInfo(accountInfo);
+                AccountManager.getInstance().setCurrentAccount(accountInfo);
                 // Runs only after updateAccountInfo has saved the new cover.
                 onCoverChanged();
                 return 1;
@@ -570,7 +570,7 @@ public class AttribEditHelper {
             accountInfo.gameCover = "";
             accountInfo.bigGameCover = "";
             accountInfo.gameCoverType = 2;
-            AccountManager.getInstance().updateAccountInfo(accountInfo);
+            AccountManager.getInstance().setCurrentAccount(accountInfo);
             return 1;
         }
 
@@ -668,7 +668,7 @@ public class AttribEditHelper {
 
                 AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().getInfo();
                 accountInfo.face = face;
-                AccountManager.getInstance().updateAccountInfo(accountInfo);
+                AccountManager.getInstance().setCurrentAccount(accountInfo);
                 return 1;
             } catch (JSONException e) {
                 e.printStackTrace();

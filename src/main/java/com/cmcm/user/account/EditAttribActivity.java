@@ -173,9 +173,9 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 						if (accountInfo.posters.size() > 0 && !accountInfo.posters.get(0).noCaption) {
 							accountInfo.posters.remove(0);
 							// 更新AccountManager
-							AccountManager.getInstance().getAccountInfo().face = accountInfo.face;
-							AccountManager.getInstance().getAccountInfo().bigFace = accountInfo.bigFace;
-							AccountManager.getInstance().getAccountInfo().posters = accountInfo.posters;
+							AccountManager.getInstance().getCurrentAccount().face = accountInfo.face;
+							AccountManager.getInstance().getCurrentAccount().bigFace = accountInfo.bigFace;
+							AccountManager.getInstance().getCurrentAccount().posters = accountInfo.posters;
 						}
 					} else {
 						showToastRes(R.string.network_unstable);
@@ -196,9 +196,9 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 						// at that slot. There is at most one video per profile.
 						accountInfo.posters.add(0, (AccountInfo.PosterItem) message.obj);
 						// 更新AccountManager
-						AccountManager.getInstance().getAccountInfo().face = accountInfo.face;
-						AccountManager.getInstance().getAccountInfo().bigFace = accountInfo.bigFace;
-						AccountManager.getInstance().getAccountInfo().posters = accountInfo.posters;
+						AccountManager.getInstance().getCurrentAccount().face = accountInfo.face;
+						AccountManager.getInstance().getCurrentAccount().bigFace = accountInfo.bigFace;
+						AccountManager.getInstance().getCurrentAccount().posters = accountInfo.posters;
 					} else {
 						showToastRes(R.string.network_unstable);
 					}
@@ -210,9 +210,9 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 					if (message.arg1 == 1) {
 						accountInfo.posters = (ArrayList<AccountInfo.PosterItem>) message.obj;
 						// 更新AccountManager
-						AccountManager.getInstance().getAccountInfo().face = accountInfo.face;
-						AccountManager.getInstance().getAccountInfo().bigFace = accountInfo.bigFace;
-						AccountManager.getInstance().getAccountInfo().posters = accountInfo.posters;
+						AccountManager.getInstance().getCurrentAccount().face = accountInfo.face;
+						AccountManager.getInstance().getCurrentAccount().bigFace = accountInfo.bigFace;
+						AccountManager.getInstance().getCurrentAccount().posters = accountInfo.posters;
 						// Re-fetches the profile after 5 s through message 8, so server-side
 						// changes to the new poster are picked up. Message 8 is ignored once the
 						// activity is finishing or destroyed.
@@ -282,9 +282,9 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 						posterImgAdapter.notifyDataSetChanged();
-						AccountManager.getInstance().getAccountInfo().face = accountInfo.face;
-						AccountManager.getInstance().getAccountInfo().bigFace = accountInfo.bigFace;
-						AccountManager.getInstance().getAccountInfo().posters = accountInfo.posters;
+						AccountManager.getInstance().getCurrentAccount().face = accountInfo.face;
+						AccountManager.getInstance().getCurrentAccount().bigFace = accountInfo.bigFace;
+						AccountManager.getInstance().getCurrentAccount().posters = accountInfo.posters;
 						updateAvatarLinkVisibility(accountInfo.posters);
 					} else {
 						ToastUtils.showResId(context, R.string.network_unstable, Toast.LENGTH_LONG);
@@ -309,9 +309,9 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 						accountInfo.face = accountInfo.posters.get(0).poster;
 						accountInfo.bigFace = accountInfo.posters.get(0).bigPoster;
 						onReplay2();
-						AccountManager.getInstance().getAccountInfo().face = accountInfo.face;
-						AccountManager.getInstance().getAccountInfo().bigFace = accountInfo.bigFace;
-						AccountManager.getInstance().getAccountInfo().posters = accountInfo.posters;
+						AccountManager.getInstance().getCurrentAccount().face = accountInfo.face;
+						AccountManager.getInstance().getCurrentAccount().bigFace = accountInfo.bigFace;
+						AccountManager.getInstance().getCurrentAccount().posters = accountInfo.posters;
 						updateAvatarLinkVisibility(accountInfo.posters);
 					} else {
 						ToastUtils.showResId(context, R.string.network_unstable, Toast.LENGTH_LONG);
@@ -404,13 +404,13 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		workSwitchLayout = findViewById(R.id.work_switch_layout);
 
 		// 没获取到工作/学校，则主页展示布局隐藏
-		if (TextUtils.isEmpty(AccountManager.getInstance().getAccountInfo().work)) {
+		if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().work)) {
 			workLayout.setVisibility(View.GONE);
 			workSwitchLayout.setVisibility(View.GONE);
 		}
 
 		// 没获取到工作/学校，则主页展示布局隐藏
-		if (TextUtils.isEmpty(AccountManager.getInstance().getAccountInfo().school)) {
+		if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().school)) {
 			schoolLayout.setVisibility(View.GONE);
 			schoolSwitchLayout.setVisibility(View.GONE);
 		}
@@ -476,10 +476,10 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 					if (AccountManager.getInstance().getUserId().equals(info.userId)) {
 						// Carries over the locally kept state pair, so a fresh server profile does
 						// not reset it.
-						info.localState.first = AccountManager.getInstance().getAccountInfo().localState.first;
-						info.localState.second = AccountManager.getInstance().getAccountInfo().localState.second;
+						info.localState.first = AccountManager.getInstance().getCurrentAccount().localState.first;
+						info.localState.second = AccountManager.getInstance().getCurrentAccount().localState.second;
 
-						AccountManager.getInstance().setAccountInfo(info);
+						AccountManager.getInstance().setCurrentAccount(info);
 					}
 				}
 
@@ -489,7 +489,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 						hideLoading();
 						// Works on a copy, so unsaved edits never reach the shared account until a
 						// save succeeds.
-						accountInfo = AccountManager.getInstance().getAccountInfo().copy();
+						accountInfo = AccountManager.getInstance().getCurrentAccount().copy();
 
 						//Birthday
 						String dateString = accountInfo.birthday;
@@ -900,7 +900,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		// was opened with source 1, leaving it logs the user out and reopens login.
 		if (canExit) {
 			if (sourceType == 1) {
-				AccountManager.getInstance().logout();
+				AccountManager.getInstance().resetAccount();
 				LoginMainAct.openWithFlag(this, 0, 6);
 			}
 			finish();
@@ -934,7 +934,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		}
 		// When the birthday edit state is 1, the birthday can no longer be changed, so only the
 		// tip is shown.
-		if (AccountManager.getInstance().getAccountInfo().birthdayEditState == 1) {
+		if (AccountManager.getInstance().getCurrentAccount().birthdayEditState == 1) {
 			ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.edit_info_birthday_tip, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -1040,7 +1040,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 			// Submits a copy. The nickname is trimmed and normalized, newlines become spaces, and
 			// it is cleaned. The birthday is sent only if one was picked on this screen.
 			AccountInfo info = activity.accountInfo.copy();
-			info.nickname = StringUtil.clean(StringUtil.normalize(activity.nicknameInput.getText().toString().trim()).replace('\n', ' '));
+			info.nickname = StringUtil.filterText(StringUtil.normalize(activity.nicknameInput.getText().toString().trim()).replace('\n', ' '));
 			if (info.nickname == null) {
 				AccountInfo.onNicknameNull();
 			}

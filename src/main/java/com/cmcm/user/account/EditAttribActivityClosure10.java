@@ -42,9 +42,9 @@ class EditAttribActivityClosure10 implements View.OnClickListener {
             try {
 		String url ;
     	// Middle East is checked before Taiwan; a language matching both would get the first URL.
-    	if(GlobalEnv.isMiddleEastCountry(AccountManager.getInstance().getAccountInfo().language)){
+    	if(GlobalEnv.isMiddleEastCountry(AccountManager.getInstance().getCurrentAccount().language)){
     		url = ServerAddressUtils.getYfCoverSaUrl();
-    	}else if(GlobalEnv.isTaiwan(AccountManager.getInstance().getAccountInfo().language)){
+    	}else if(GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().language)){
     		url = ServerAddressUtils.getYfCoverTwUrl();
     	}else{
     		url = ServerAddressUtils.getYfCoverUsUrl();

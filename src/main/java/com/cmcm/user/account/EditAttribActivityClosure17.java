@@ -58,7 +58,7 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                     @Override
                     public final void onResult(int code, Object resultObj) {
                         if (code == 1) {
-                            AccountManager.getInstance().updateAccountInfo(EditAttribActivityClosure17.this.info);
+                            AccountManager.getInstance().setCurrentAccount(EditAttribActivityClosure17.this.info);
                             EditAttribActivity.access$5100(EditAttribActivityClosure17.this.activity);
                             if (EditAttribActivityClosure17.this.activity.sourceType == 1) {
                                 VideoListActivity.openWithSource(EditAttribActivityClosure17.this.activity, 4);

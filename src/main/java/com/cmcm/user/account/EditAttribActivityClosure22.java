@@ -40,7 +40,7 @@ class EditAttribActivityClosure22 implements View.OnClickListener {
                     // For source type 1 the user is logged out and sent to login before the
                     // activity finishes.
                     if (this.activity.sourceType == 1) {
-                        AccountManager.getInstance().logout();
+                        AccountManager.getInstance().resetAccount();
                         LoginMainAct.openWithFlag(this.activity, 0, 6);
                     }
                     // Finish runs last so the login screen is started from a live activity.

@@ -401,7 +401,7 @@ public class SessionManager {
                 hashMap3.put("queue_time", String.valueOf(queueTime));
                 hashMap3.put("can_batch", "" + this.canBatch);
                 hashMap3.put("is_batch", this.canBatch ? "" + this.isBatch : "false");
-                hashMap3.put("area", AccountManager.getInstance().getAccountInfo().area);
+                hashMap3.put("area", AccountManager.getInstance().getCurrentAccount().area);
                 ApplicationDelegate.getStatReporter().report("kewl_http_msg_time", hashMap3, false, true);
             }
             return true;
@@ -514,6 +514,15 @@ public class SessionManager {
         protected abstract int onRawResultContent(String str);
 
         private void showSessionFailed(String str) {
+        }
+
+        /**
+         * A reply that could not be decrypted.
+         */
+        public class DecryptException extends Exception {
+            public DecryptException(String message) {
+                super(message);
+            }
         }
     }
 

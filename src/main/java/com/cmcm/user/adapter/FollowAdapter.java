@@ -237,7 +237,7 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
         try {
             int id = view.getId();
             if (id == R.id.following_follow) {
-                boolean isLogin = AccountManager.getInstance().isLogin();
+                boolean isLogin = AccountManager.getInstance().isLoggedIn();
                 if (!isLogin) {
                     ApplicationDelegate.getDelegate().openLogin(ApplicationDelegate.getContext(), 2, 4);
                 } else if (view != null) {

@@ -142,7 +142,7 @@ public class GuideFollowAdapter extends BaseAdapter implements View.OnClickListe
         JoinPoint makeJP = Factory.makeJP(clickJoinPoint, (Object) this, (Object) this, view);
         try {
             if (view.getId() == R.id.follow_area) {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 4);
                 } else {
                     Object holderObject = view.getTag();

@@ -104,10 +104,10 @@ public class EffectListManager {
      * defaults to 1 per uid.
      */
     public final void loadEffectList(int delay) {
-        final int initValue = ConfigManager.getInstance().getInt("config_effect_init_" + AccountManager.getInstance().getUid(), 1);
+        final int initValue = ConfigManager.getInstance().getInt("config_effect_init_" + AccountManager.getInstance().getUserId(), 1);
         Runnable runnable = new Runnable() {
             public final void run() {
-                requestEffectList(AccountManager.getInstance().getUid(), "", initValue, (new AsyncActionCallback() {
+                requestEffectList(AccountManager.getInstance().getUserId(), "", initValue, (new AsyncActionCallback() {
                     public final void onResult(int result, Object obj) {
                         if (result != 1 || obj == null || !(obj instanceof EffectListMessage.Result)) {
                             return;
@@ -120,7 +120,7 @@ public class EffectListManager {
                         // to 0 so later loads send 0.
                         if (r.initStatus == 1) {
                             ConfigManager.getInstance();
-                            ConfigManager.putInt("config_effect_init_" + AccountManager.getInstance().getUid(), 0);
+                            ConfigManager.putInt("config_effect_init_" + AccountManager.getInstance().getUserId(), 0);
                         }
                         final Map effects = r.effects;
                         // Replace the stored effects on the main thread

@@ -77,28 +77,28 @@ public class ConfigManager {
      */
     final public boolean isFirstCastle(boolean firstGetCastle) {
         if (firstGetCastle) {
-            return getBoolean("config_first_get_castle" + AccountManager.getInstance().getAccountId(), true);
+            return getBoolean("config_first_get_castle" + AccountManager.getInstance().getUserId(), true);
         } else {
-            return getBoolean("config_first_send_castle" + AccountManager.getInstance().getAccountId(), true);
+            return getBoolean("config_first_send_castle" + AccountManager.getInstance().getUserId(), true);
         }
     }
 
     public static void clearFirstCastle(boolean firstGetCastle) {
         if (firstGetCastle) {
-            SPHelper.setBooleanValue("config_first_get_castle" + AccountManager.getInstance().getAccountId(), false);
+            SPHelper.setBooleanValue("config_first_get_castle" + AccountManager.getInstance().getUserId(), false);
         } else {
-            SPHelper.setBooleanValue("config_first_send_castle" + AccountManager.getInstance().getAccountId(), false);
+            SPHelper.setBooleanValue("config_first_send_castle" + AccountManager.getInstance().getUserId(), false);
         }
     }
 
     public static void setDanmakuThink() {
-        SPHelper.setBooleanValue("config_danmaku_isthink" + AccountManager.getInstance().getAccountId(),true);
+        SPHelper.setBooleanValue("config_danmaku_isthink" + AccountManager.getInstance().getUserId(),true);
     }
 
 
 
     public static void clearFreeMineShow() {
-        SPHelper.setBooleanValue("config_free_mine_show" + AccountManager.getInstance().getAccountId(),false);
+        SPHelper.setBooleanValue("config_free_mine_show" + AccountManager.getInstance().getUserId(),false);
     }
 
     final public boolean isVideoInfoSwitchOn(){
@@ -111,15 +111,15 @@ public class ConfigManager {
     final public boolean isPkGameInvite() {
         // Stored as an int (1 or 0) rather than a boolean. A missing key defaults to 1, meaning
         // invite is on.
-        return this.getInt("config_pk_game_is_invite" + AccountManager.getInstance().getAccountId(), 1) == 1;
+        return this.getInt("config_pk_game_is_invite" + AccountManager.getInstance().getUserId(), 1) == 1;
     }
 
     public static void setPkGameInvite(boolean invite) {
-        SPHelper.setIntValue("config_pk_game_is_invite" + AccountManager.getInstance().getAccountId(), invite ? 1 : 0);
+        SPHelper.setIntValue("config_pk_game_is_invite" + AccountManager.getInstance().getUserId(), invite ? 1 : 0);
     }
 
     public static void clearLiveCloseGuide() {
-        SPHelper.setBooleanValue("config_live_close_guide" + AccountManager.getInstance().getAccountId(), false);
+        SPHelper.setBooleanValue("config_live_close_guide" + AccountManager.getInstance().getUserId(), false);
     }
 
     public static void setGiftIconHas() {

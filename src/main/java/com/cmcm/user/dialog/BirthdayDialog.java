@@ -141,7 +141,7 @@ public class BirthdayDialog implements DialogInterface.OnCancelListener, DialogI
                 @Override
                 public void onResult(int result, Object obj) {
                     if (result == 1) {//修改成功
-                        AccountManager.getInstance().updateAccount(userInfo);
+                        AccountManager.getInstance().setCurrentAccount(userInfo);
                     }
                 }
             });

@@ -329,7 +329,7 @@ public class DialogSdkUtil {
                 if (activity.getLocalClassName().equals("com.cmcm.user.account.EditAttribActivity")) {
                     BaseTracer tracer = new BaseTracerImpl("kewl_headp_editor");
                     tracer.putInt("kid", paramObject.source);
-                    BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUid());
+                    BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
                     baseTracer.putInt("resource", 0);
                     baseTracer.report();
                 }
@@ -363,7 +363,7 @@ public class DialogSdkUtil {
                 if (activity.getLocalClassName().equals("com.cmcm.user.account.EditAttribActivity")) {
                     BaseTracer tracer = new BaseTracerImpl("kewl_headp_editor");
                     tracer.putInt("kid", paramObject.source);
-                    BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUid());
+                    BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
                     baseTracer.putInt("resource", 0);
                     baseTracer.report();
                 }
@@ -398,7 +398,7 @@ public class DialogSdkUtil {
                 if (activity.getLocalClassName().equals("com.cmcm.user.account.EditAttribActivity")) {
                     BaseTracer tracer = new BaseTracerImpl("kewl_headp_editor");
                     tracer.putInt("kid", paramObject.source);
-                    BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUid());
+                    BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
                     baseTracer.putInt("resource", 0);
                     baseTracer.report();
                 }

@@ -48,7 +48,7 @@ final class DialogUtilsClosure5 implements View.OnClickListener{
         if (className.equals("com.cmcm.user.account.EditAttribActivity")) {
             BaseTracer baseTracer = new BaseTracerImpl("kewl_headp_editor");
             baseTracer.putInt("kid", paramObject.source);
-            BaseTracer uidTracer = baseTracer.putString("uid", AccountManager.getInstance().getUid());
+            BaseTracer uidTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
             uidTracer.putInt("resource", 0);
             uidTracer.report();
         }

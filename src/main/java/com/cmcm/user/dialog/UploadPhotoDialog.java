@@ -129,7 +129,7 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                 cropParams.l = CompressImageUtils.a();
                 baseTracer = new DualTracerImpl("kewl_headp_editor").enableFirstChannel(true).enableSecondChannel(false).enableThirdChannel(true);
                 baseTracer.putInt("kid", 1);
-                baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUid());
+                baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
                 baseTracer.putInt("resource", resource);
                 baseTracer.report();
 
@@ -152,7 +152,7 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                 cropParams.b = CropHelper.a();
                 baseTracer = new DualTracerImpl("kewl_headp_editor").enableFirstChannel(true).enableSecondChannel(false).enableThirdChannel(true);
                 baseTracer.putInt("kid", 2);
-                baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUid());
+                baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
                 baseTracer.putInt("resource", resource);
                 baseTracer.report();
 
@@ -184,7 +184,7 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
             case R.id.close_img:
                 baseTracer = new DualTracerImpl("kewl_headp_editor").enableFirstChannel(true).enableSecondChannel(false).enableThirdChannel(true);
                 baseTracer.putInt("kid", 3);
-                baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUid());
+                baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
                 baseTracer.putInt("resource", resource);
                 baseTracer.report();
                 dismiss();

@@ -21,8 +21,10 @@ import com.cmcm.user.fansgroup.model.FansGroupInfo
 import com.cmcm.util.LogUtils
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.live.royal.R
-import kotlinx.android.synthetic.main.my_fansgroup_activity.*
 import java.text.SimpleDateFormat
+
+private val MyFansGroupActivity.activity_top_back get() = findViewById<View>(R.id.activity_top_back)
+private val MyFansGroupActivity.recycler_view get() = findViewById<com.handmark.pulltorefresh.library.PullToRefreshListView>(R.id.recycler_view)
 
 /**
  * 类说明 :已加入的粉丝团界面

@@ -126,7 +126,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
             // Search is offered only when the cloud switch equals 1 and the list belongs to the
             // signed-in user.
             if (CloudConfigExtra.getIntValue("follow_fans_search", "isshow", 0) == 1
-                    && TextUtils.equals(this.accountInfo.userId, AccountManager.getInstance().getCurrentUserId())) {
+                    && TextUtils.equals(this.accountInfo.userId, AccountManager.getInstance().getUserId())) {
                 this.searchEnabled = true;
             }
 
@@ -176,7 +176,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
         followAdapter.pageType = pageType;
         followAdapter.followType = followType;
         // The follow icon is used only on the signed-in user's own list.
-        if (TextUtils.equals(userId, AccountManager.getInstance().getCurrentUserId())) {
+        if (TextUtils.equals(userId, AccountManager.getInstance().getUserId())) {
             followAdapter.useFollowIcon = true;
         } else {
             followAdapter.useFollowIcon = false;
@@ -248,7 +248,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
 
             searchAdapter = new SearchAdapter(hostActivity, 1);
             // Search rows are marked as following only on the signed-in user's own FOLLOWING list.
-            if (TextUtils.equals(accountInfo.userId, AccountManager.getInstance().getCurrentUserId())) {
+            if (TextUtils.equals(accountInfo.userId, AccountManager.getInstance().getUserId())) {
                 if (followType == UserUtils.FollowType.FOLLOWING) {
                     searchAdapter.isFollowing = true;
                 } else {
@@ -298,7 +298,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
         // With no network, no request is made and loadingMore stays unchanged. The refresh spinner
         // is still stopped so the pull gesture does not hang.
         if (!NetworkUtil.isNetworkAvailable(BloodEyeApplication.getInstance())) {
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     progressWait.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                         if (TextUtils.equals(FollowFra.this.searchRunnable.keyword, FollowFra.this.searchKeyword))
                             return;
 
-                        uiHandler.removeCallbacks(FollowFra.this.searchRunnable);
+                        mainHandler.removeCallbacks(FollowFra.this.searchRunnable);
                     }
 
                     FollowFra.this.searchRunnable = new SearchFriendRun(FollowFra.this.searchKeyword) {
@@ -528,7 +528,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                         }
                     };
                     // Debounce typing before searching
-                    uiHandler.postDelayed(FollowFra.this.searchRunnable, 200L);
+                    mainHandler.postDelayed(FollowFra.this.searchRunnable, 200L);
                     return;
                 }
 
@@ -536,7 +536,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                 // When the keyword is cleared, the pending search is cancelled. Its keyword is
                 // also set to empty so the equality check above cannot match an old term after the
                 // user retypes it.
-                uiHandler.removeCallbacks(FollowFra.this.searchRunnable);
+                mainHandler.removeCallbacks(FollowFra.this.searchRunnable);
                 if (FollowFra.this.searchRunnable != null) {
                     FollowFra.this.searchRunnable.keyword = FollowFra.this.searchKeyword;
                 }
@@ -693,7 +693,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
         // Pending result messages and the debounced search are removed before teardown. Otherwise
         // they could reach views after the fragment is destroyed.
         handler.removeCallbacksAndMessages(null);
-        uiHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         trackSearch(3);
     }
@@ -710,7 +710,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
      */
     final void trackSearch(int kid) {
         if (searchEnabled) {
-            BaseTracer tracer = new BaseTracerImpl("kewl_follow_list_search").putString("userid2", AccountManager.getInstance().getCurrentUserId());
+            BaseTracer tracer = new BaseTracerImpl("kewl_follow_list_search").putString("userid2", AccountManager.getInstance().getUserId());
             tracer.putInt("kid", kid);
             tracer.report();
         }

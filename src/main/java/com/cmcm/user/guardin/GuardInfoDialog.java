@@ -316,7 +316,7 @@ public class GuardInfoDialog extends MemoryDialog implements DialogInterface.OnD
             // A purchase needs a host id and loaded info. It is sent only when the account's gold
             // covers the amount; otherwise the flow falls through to recharge.
             if (!TextUtils.isEmpty(hostId)&&guardInfo!=null) {
-                AccountInfo acc = AccountManager.getInstance().getAccountInfo();
+                AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
                 if (acc.gold >= money) {
                     okButton.setBackgroundResource(R.drawable.bg_edit_info_save);
                     // The button stays disabled while the request is in flight so a second tap
@@ -348,10 +348,10 @@ public class GuardInfoDialog extends MemoryDialog implements DialogInterface.OnD
                                             if (guardInfo.topGuard == null) {
                                                 guardInfo.topGuard = new GuardBean();
                                             }
-                                            guardInfo.topGuard.name = AccountManager.getInstance().getAccountInfo().nickname;
-                                            guardInfo.topGuard.uid = AccountManager.getInstance().getAccountInfo().userId;
-                                            guardInfo.topGuard.avatar = AccountManager.getInstance().getAccountInfo().avatar;
-                                            guardInfo.topGuard.sex = AccountManager.getInstance().getAccountInfo().sex;
+                                            guardInfo.topGuard.name = AccountManager.getInstance().getCurrentAccount().nickname;
+                                            guardInfo.topGuard.uid = AccountManager.getInstance().getCurrentAccount().userId;
+                                            guardInfo.topGuard.avatar = AccountManager.getInstance().getCurrentAccount().avatar;
+                                            guardInfo.topGuard.sex = AccountManager.getInstance().getCurrentAccount().sex;
                                             AccountManager.getInstance().updateGold(invoker.leftCoin);
                                             CustomToast.showText(context, context.getResources().getString(R.string.guard_buy_succ), 1000);
                                             dismiss();

@@ -280,7 +280,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
                         val bar = contentView.findViewById<View>(R.id.bar_loading) as ProgressBar
                         val contentMember = contentView.findViewById<View>(R.id.guardStarLayout)
                         val iconImage = contentMember.findViewById<GuardStarView>(R.id.view_guard_star)
-                        val mine = AccountManager.getInstance().getCurrentUid()
+                        val mine = AccountManager.getInstance().getUserId()
                         if (self != null) {
                             contentMember.visibility = View.VISIBLE
                             iconImage.setGuardInfo(DimenUtils.dpToPx(30F), self!!.avatar, R.drawable.default_icon, self!!.starLevel)

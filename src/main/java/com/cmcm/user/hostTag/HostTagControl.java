@@ -27,7 +27,7 @@ public class HostTagControl {
      * account.
      */
     public static void saveTags(String tagIds, String key) {
-        String accountId = AccountManager.getInstance().getUid();
+        String accountId = AccountManager.getInstance().getUserId();
         ConfigManager.getInstance().putString("config_host_tag" + key + ";" + accountId, tagIds);
     }
 
@@ -35,7 +35,7 @@ public class HostTagControl {
      * Returns "" when nothing has been saved for this broadcaster and account.
      */
     public static String getSavedTags(String key) {
-        String accountId = AccountManager.getInstance().getUid();
+        String accountId = AccountManager.getInstance().getUserId();
         return ConfigManager.getInstance().getString("config_host_tag" + key + ";" + accountId, "");
     }
 

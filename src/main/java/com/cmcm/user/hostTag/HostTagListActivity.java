@@ -107,24 +107,24 @@ public class HostTagListActivity extends BaseActivity implements HostTagControl.
 
                                 // Saving succeeded, so the tag announcement for this broadcaster
                                 // is suppressed from now on.
-                                ConfigManager.getInstance().putBoolean(AccountManager.getInstance().getUid() + "config_host_tag_isshow" + broadcasterId, false);
+                                ConfigManager.getInstance().putBoolean(AccountManager.getInstance().getUserId() + "config_host_tag_isshow" + broadcasterId, false);
                             }
                         }
                     });
                     HttpManager.getInstance().send(message);
                     // This is read right after the asynchronous send, before the result arrives.
                     // The announcement is therefore still posted on the first save.
-                    if (ConfigManager.getInstance().getBoolean(AccountManager.getInstance().getUid() + "config_host_tag_isshow" + broadcasterId, true)) {
+                    if (ConfigManager.getInstance().getBoolean(AccountManager.getInstance().getUserId() + "config_host_tag_isshow" + broadcasterId, true)) {
                         InteractHostTagContent tagContent = new InteractHostTagContent(names,
-                                AccountManager.getInstance().getAccountInfo().face,
-                                AccountManager.getInstance().getAccountInfo().nickname,
-                                AccountManager.getInstance().getUid(), liveId,
-                                AccountManager.getInstance().getAccountInfo().isVerified);
+                                AccountManager.getInstance().getCurrentAccount().face,
+                                AccountManager.getInstance().getCurrentAccount().nickname,
+                                AccountManager.getInstance().getUserId(), liveId,
+                                AccountManager.getInstance().getCurrentAccount().isVerified);
                         tagContent.setIsMine(true);
                         EventBus.getDefault().e(tagContent);
                     }
                     BaseTracer tracer = new BaseTracerImpl("kewl_broadcaster_tag");
-                    tracer.setString("userid2", AccountManager.getInstance().getUid()).setString("broadcasterid", broadcasterId).setString("liveid2", liveId);
+                    tracer.setString("userid2", AccountManager.getInstance().getUserId()).setString("broadcasterid", broadcasterId).setString("liveid2", liveId);
                     tracer.setInt("tagnum", selectedTags.size());
                     tracer.report();
                     // Finishes without waiting for the save result. A failed save leaves nothing

@@ -39,7 +39,7 @@ public class SearchFriendMsg extends SessionManager.BaseSessionHttpMsg2 {
         this.pageSize = pageSize;
         // The uid is captured here, so a later account switch does not change a request that has
         // already been built.
-        this.selfUid = AccountManager.getInstance().getUid();
+        this.selfUid = AccountManager.getInstance().getUserId();
 
         setCallback(callback);
         build();

@@ -17,7 +17,7 @@ final class TaskListFragment$2 implements CheckInPresenter.OnCheckInListener {
 
     @Override
     public final void onCheckInData(StatusBO statusBO, final SparseArray<String> descs) {
-        fragment.uiHandler.post(new TaskListFragment$2$1(this, statusBO, descs));
+        fragment.mainHandler.post(new TaskListFragment$2$1(this, statusBO, descs));
         // The request flag is cleared right away, before the posted update runs.
         TaskListFragment.access$6000(fragment);
     }

@@ -198,7 +198,7 @@ public class TaskListFragment extends BaseFra {
         TaskListMessage message = new TaskListMessage(userId, new AsyncActionCallback() {
             @Override
             public void onResult(int code, Object obj) {
-                if (!isFragmentAlive()) {
+                if (!isActivityAlive()) {
                     return;
                 }
                 // A failed or non-Result reply keeps tasks empty and shows the network error view.
@@ -206,7 +206,7 @@ public class TaskListFragment extends BaseFra {
                     TaskListMessage.Result result = (TaskListMessage.Result) obj;
                     final ArrayList<TaskInfoNew> taskList = result.taskList;
                     final ArrayList<TaskInfoNew> watchLiveList = result.watchLiveList;
-                    final int lightNum = result.lightNum;
+                    final int lightNum = result.taskLightNumber;
                     boolean locationAllowed = true;
                     // For source 3 the tasks are listed only for US accounts; otherwise the list
                     // stays empty.
@@ -222,7 +222,7 @@ public class TaskListFragment extends BaseFra {
                         tasks.addAll(taskList);
                     }
 
-                    uiHandler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class TaskListFragment extends BaseFra {
                             // From here on, a late check-in status is added to the live list and
                             // not dropped.
                             checkInReady = true;
-                            adapter = new TaskAdapter(activity, tasks, source, uiHandler, checkInCallback);
+                            adapter = new TaskAdapter(activity, tasks, source, mainHandler, checkInCallback);
                             adapter.popClickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -275,7 +275,7 @@ public class TaskListFragment extends BaseFra {
                     return;
                 }
 
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);

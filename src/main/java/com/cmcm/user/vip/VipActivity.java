@@ -198,7 +198,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
         }
 
         // A page-show event is reported once per creation, tagged with the current uid.
-        BaseTracer baseTracer = new BaseTracerImpl("kewl_vip_show").putString("userid2", AccountManager.getInstance().getUid());
+        BaseTracer baseTracer = new BaseTracerImpl("kewl_vip_show").putString("userid2", AccountManager.getInstance().getUserId());
         baseTracer.putInt("kid", 1);
         baseTracer.report();
     }
@@ -370,7 +370,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                 get1000CoinDialog.show();
             }
 
-            BaseTracer baseTracer = new BaseTracerImpl("kewl_vip_subscribe").putString("userid2", AccountManager.getInstance().getUid());
+            BaseTracer baseTracer = new BaseTracerImpl("kewl_vip_subscribe").putString("userid2", AccountManager.getInstance().getUserId());
             baseTracer.putInt("source", 1);
             baseTracer.report();
         }
@@ -430,7 +430,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                     vipState = receiverVipState;
 
                     // A copy is edited so the live account changes only through setAccount.
-                    AccountInfo accountInfo = AccountManager.getInstance().getAccount().copy();
+                    AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().copy();
 
                     //  同步vip状态到账户信息副本，仅当其账户id与当前登录账户一致时才保存
                     if (vipState.vipState == 1) {
@@ -441,8 +441,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                     // The VIP flag is saved only if the logged-in uid still matches the copied
                     // account. This guards against the account changing while the request was
                     // pending.
-                    if (AccountManager.getInstance().getUid().equals(accountInfo.userId)) {
-                        AccountManager.getInstance().setAccount(accountInfo);
+                    if (AccountManager.getInstance().getUserId().equals(accountInfo.userId)) {
+                        AccountManager.getInstance().setCurrentAccount(accountInfo);
                     }
 
                     // An empty or missing product list keeps the earlier vipStateOtherInfo.
@@ -480,12 +480,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                         // State 2 (subscribed, coin already claimed): the claim button is shown
                         // disabled and its listener removed, so it cannot be claimed again.
                         activity.faceImage.setVisibility(View.VISIBLE);
-                        activity.faceImage.displayImage(AccountManager.getInstance().getAccount().face, R.drawable.default_icon);
+                        activity.faceImage.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
                         activity.faceModificationImage.setVisibility(View.VISIBLE);
-                        activity.nicknameText.setText(AccountManager.getInstance().getAccount().nickname);
+                        activity.nicknameText.setText(AccountManager.getInstance().getCurrentAccount().nickname);
 
                         activity.userLevelImage.setVisibility(View.VISIBLE);
-                        String createTime = String.valueOf(AccountManager.getInstance().getAccount().createTime);
+                        String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime);
                         int localTime = Integer.parseInt(createTime);
                         // The level badge is drawn from createTime after converting it to int.
                         activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
@@ -511,12 +511,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                         // State 3 (subscribed, coin not yet claimed): this activity becomes the
                         // click listener, so tapping the button requests the daily coin.
                         activity.faceImage.setVisibility(View.VISIBLE);
-                        activity.faceImage.displayImage(AccountManager.getInstance().getAccount().face, R.drawable.default_icon);
+                        activity.faceImage.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
                         activity.faceModificationImage.setVisibility(View.VISIBLE);
-                        activity.nicknameText.setText(AccountManager.getInstance().getAccount().nickname);
+                        activity.nicknameText.setText(AccountManager.getInstance().getCurrentAccount().nickname);
 
                         activity.userLevelImage.setVisibility(View.VISIBLE);
-                        String createTime = String.valueOf(AccountManager.getInstance().getAccount().createTime);
+                        String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime);
                         int localTime = Integer.parseInt(createTime);
                         activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
 
@@ -537,11 +537,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                         // hidden, and subscribe reads as "subscribe again" with the first
                         // product's price.
                         activity.faceImage.setVisibility(View.VISIBLE);
-                        activity.faceImage.displayImage(AccountManager.getInstance().getAccount().face, R.drawable.default_icon);
+                        activity.faceImage.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
                         activity.faceModificationImage.setVisibility(View.GONE);
-                        activity.nicknameText.setText(AccountManager.getInstance().getAccount().nickname);
+                        activity.nicknameText.setText(AccountManager.getInstance().getCurrentAccount().nickname);
                         activity.userLevelImage.setVisibility(View.VISIBLE);
-                        String createTime = String.valueOf(AccountManager.getInstance().getAccount().createTime);
+                        String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime);
                         int localTime = Integer.parseInt(createTime);
                         activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
                         activity.smallCoinImage.setVisibility(View.VISIBLE);
@@ -585,12 +585,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                                             // the button is left as it was.
                                             if (resultCode == 1) {
                                                 activity.faceImage.setVisibility(View.VISIBLE);
-                                                activity.faceImage.displayImage(AccountManager.getInstance().getAccount().face, R.drawable.default_icon);
+                                                activity.faceImage.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
                                                 activity.faceModificationImage.setVisibility(View.VISIBLE);
-                                                activity.nicknameText.setText(AccountManager.getInstance().getAccount().nickname);
+                                                activity.nicknameText.setText(AccountManager.getInstance().getCurrentAccount().nickname);
 
                                                 activity.userLevelImage.setVisibility(View.VISIBLE);
-                                                String createTime = String.valueOf(AccountManager.getInstance().getAccount().createTime) ;
+                                                String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime) ;
                                                 int localTime = Integer.parseInt(createTime);
                                                 activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
 
@@ -630,11 +630,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
             return 1;
         }
         if (vipState.vipState == 1 &&
-                AccountManager.getInstance().getAccount().hasDailyCoin == 1) {  //  已订阅，并且今天尚未领取每日金币
+                AccountManager.getInstance().getCurrentAccount().hasDailyCoin == 1) {  //  已订阅，并且今天尚未领取每日金币
             return 3;
         }
         if (vipState.vipState == 1 &&
-                AccountManager.getInstance().getAccount().hasDailyCoin != 1) { // 已订阅的用户，并且今日领取了每日金币
+                AccountManager.getInstance().getCurrentAccount().hasDailyCoin != 1) { // 已订阅的用户，并且今日领取了每日金币
             return 2;
         }
         if (vipState.vipState == 2) { // 已订阅，订阅过期

@@ -52,17 +52,17 @@ public class Gift implements IGiftComBo {
     }
 
     @Override
-    public final String getGiftId() {
+    public final String getId() {
         return id;
     }
 
     @Override
-    public final String getGiftName() {
+    public final String getName2() {
         return name;
     }
 
     @Override
-    public final String getGold() {
+    public final String getGoldString() {
         return gold;
     }
 
@@ -116,32 +116,32 @@ public class Gift implements IGiftComBo {
     }
 
     @Override
-    public final boolean isVipTypeOne() {
+    public final boolean isLocked2() {
         return vip == 1;
     }
 
     @Override
-    public final boolean isVipTypeThree() {
+    public final boolean isLocked5() {
         return vip == 3;
     }
 
     @Override
-    public final boolean isVipTypeTwo() {
+    public final boolean isLocked3() {
         return vip == 2;
     }
 
     @Override
-    public final boolean isVipTypeFour() {
+    public final boolean isLocked4() {
         return vip == 4;
     }
 
     @Override
-    public final boolean isTypeFour() {
+    public final boolean isFinanTypeTarget() {
         return type == 4;
     }
 
     @Override
-    public final boolean isVipTypeTen() {
+    public final boolean isLocked10() {
         return vip == 10;
     }
 }

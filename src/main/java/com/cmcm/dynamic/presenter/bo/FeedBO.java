@@ -82,6 +82,10 @@ public class FeedBO implements Parcelable {
     public String replayUrl = "";
     public String extraC = "";
     public String extraD = "";
+    public String activityId = "";
+    public int feedCount;
+    public String rid = "";
+    public boolean commented;
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

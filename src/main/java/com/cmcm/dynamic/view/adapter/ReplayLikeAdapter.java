@@ -78,17 +78,17 @@ public class ReplayLikeAdapter extends BaseAdapter {
 		}
 		if (holder != null) {
 			final LikeBO bo = presenter.data.list.get(index);
-			holder.itemLayout.setTag(bo.userId);
+			holder.itemLayout.setTag(bo.uid);
 			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// 打开用户主页
-					CalvaTraClient.getInstance().liveInterface.openUserProfile(context, bo.userId, 10, true);
+					CalvaTraClient.getInstance().liveInterface.openUserProfile(context, bo.uid, 10, true);
 				}
 			});
-			holder.avatarView.setImageUrl(bo.avatarUrl, R.drawable.default_icon);
-			holder.avatarView.setVirefiedType(bo.verifiedType);
-			holder.nameText.setText(bo.nickName);
+			holder.avatarView.setImageUrl(bo.face, R.drawable.default_icon);
+			holder.avatarView.setVirefiedType(bo.verified);
+			holder.nameText.setText(bo.nickname);
 			if (style == 1) {
 				holder.nameText.setTextColor(Color.parseColor("#FF333333"));
 				holder.dividerView.setBackgroundColor(Color.parseColor("#FFE0E0E0"));
@@ -98,11 +98,11 @@ public class ReplayLikeAdapter extends BaseAdapter {
 			}
 			// Gender is compared as text, so "1" and "0" match whatever type gender has; any other
 			// value hides the icon.
-			if (TextUtils.equals("1", "" + bo.gender)) {
+			if (TextUtils.equals("1", "" + bo.sex)) {
 				// 男
 				holder.genderIcon.setVisibility(View.VISIBLE);
 				holder.genderIcon.setImageResource(R.drawable.ic_dialog_male);
-			} else if (TextUtils.equals("0", "" + bo.gender)) {
+			} else if (TextUtils.equals("0", "" + bo.sex)) {
 				// 女
 				holder.genderIcon.setVisibility(View.VISIBLE);
 				holder.genderIcon.setImageResource(R.drawable.ic_dialog_female);
@@ -118,11 +118,11 @@ public class ReplayLikeAdapter extends BaseAdapter {
 				holder.levelIcon.setVisibility(View.GONE);
 			}
 			// The signed-in user's own row gets no follow button.
-			if (TextUtils.equals(AccountManager.getInstance().getUserId(), bo.userId)) {
+			if (TextUtils.equals(AccountManager.getInstance().getUserId(), bo.uid)) {
 				holder.followIcon.setVisibility(View.GONE);
 			} else {
 				holder.followIcon.setVisibility(View.VISIBLE);
-				if (AccountInfo.isRecoverableCode(bo.followFlag)) {
+				if (AccountInfo.isRecoverableCode(bo.relation)) {
 					setFollowIcon(holder.followIcon, R.drawable.icon_list_following);
 				} else {
 					setFollowIcon(holder.followIcon, R.drawable.follow);
@@ -141,17 +141,17 @@ public class ReplayLikeAdapter extends BaseAdapter {
 									// The icon and followFlag are updated before the request
 									// returns; the empty callbacks never restore them, even on
 									// error.
-									bo.followFlag = 50009;
+									bo.relation = 50009;
 									setFollowIcon((ImageView)view, R.drawable.follow);
 								} else if (tag == R.drawable.follow) {
 									setFollow = true;
-									bo.followFlag = 50001;
+									bo.relation = 50001;
 									setFollowIcon((ImageView)view, R.drawable.icon_list_following);
 								}
 								// setFollow stays false when unfollowing and also when the tag
 								// matches neither drawable, so a request still goes out in that
 								// case.
-								FollowCommonManager.followUser(bo.userId, setFollow, new FollowCommonManager.FollowCommonCallBack() {
+								FollowCommonManager.followUser(bo.uid, setFollow, new FollowCommonManager.FollowCommonCallBack() {
 									@Override
 									public void onSuccess(Object data, boolean setfollow) {
 									}

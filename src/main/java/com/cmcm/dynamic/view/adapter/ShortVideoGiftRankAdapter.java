@@ -75,8 +75,8 @@ public class ShortVideoGiftRankAdapter extends BaseAdapter {
         // The tag is rewritten on every bind, but the click handler uses the captured bean rather
         // than this tag.
         holder.avatar.setTag(Integer.valueOf(position));
-        holder.avatar.displayImage(bean.avatarUrl, R.drawable.default_icon);
-        holder.avatar.setVirefiedType(Integer.valueOf(bean.verifiedType));
+        holder.avatar.displayImage(bean.face, R.drawable.default_icon);
+        holder.avatar.setVirefiedType(Integer.valueOf(bean.isVerified));
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,10 +92,10 @@ public class ShortVideoGiftRankAdapter extends BaseAdapter {
         } else {
             holder.starCount.setVisibility(View.VISIBLE);
             holder.starIcon.setVisibility(View.VISIBLE);
-            holder.starCount.setText("+" + bean.starValue);
+            holder.starCount.setText("+" + bean.star);
         }
 
-        if (bean.coinCount == 0) {
+        if (bean.goldCount == 0) {
             holder.coinsCount.setVisibility(View.GONE);
             holder.coinsIcon.setVisibility(View.GONE);
         } else {
@@ -104,14 +104,14 @@ public class ShortVideoGiftRankAdapter extends BaseAdapter {
             // When a star entry follows on the same row, a comma is appended as a separator.
             // Otherwise a trailing space is added.
             if (bean.starCount == 0) {
-                holder.coinsCount.setText("+" + UserUtils.formatCount(bean.coinValue) + " ");
+                holder.coinsCount.setText("+" + UserUtils.formatCount(bean.gold) + " ");
             } else {
-                holder.coinsCount.setText("+" + UserUtils.formatCount(bean.coinValue) + " ,");
+                holder.coinsCount.setText("+" + UserUtils.formatCount(bean.gold) + " ,");
             }
         }
         // Passes the current time in seconds minus sendTime, so sendTime is read as seconds.
         // TimeUtil receives an elapsed span, not a timestamp.
-        holder.giftTime.setText(TimeUtil.formatTimeAgo(System.currentTimeMillis() / 1000 - bean.sendTime));
+        holder.giftTime.setText(TimeUtil.formatTimeAgo(System.currentTimeMillis() / 1000 - bean.lastAddTime));
 
         return convertView;
     }

@@ -536,12 +536,12 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
                             } else {
                                 // 更新赞列表
                                 LikeBO likeBO = new LikeBO();
-                                likeBO.userId = accountInfo.userId;
+                                likeBO.uid = accountInfo.userId;
                                 likeBO.nickname = accountInfo.nickname;
-                                likeBO.avatar = accountInfo.avatar;
+                                likeBO.face = accountInfo.face;
                                 likeBO.level = (int)accountInfo.level;
-                                likeBO.userId = accountInfo.userId;
-                                likeBO.gender = accountInfo.gender;
+                                likeBO.uid = accountInfo.userId;
+                                likeBO.sex = accountInfo.sex;
                                 if (feed.likes == null) {
                                     feed.likes = new ArrayList<>();
                                 }
@@ -611,7 +611,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
     public static List<LikeBO> removeExistingLike(List<LikeBO> likes, LikeBO likeBO) {
         LikeBO toBeRemoved = null;
         for (LikeBO item : likes) {
-            if (item.userId.equals(likeBO.userId)) {
+            if (item.uid.equals(likeBO.uid)) {
                 toBeRemoved = item;
             }
         }
@@ -627,7 +627,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
     public static boolean containsLike(List<LikeBO> likes, LikeBO likeBO) {
         boolean flag = false;
         for (LikeBO item : likes) {
-            if (item.userId.equals(likeBO.userId)) {
+            if (item.uid.equals(likeBO.uid)) {
                 flag = true;
             }
         }

@@ -9,10 +9,10 @@ final class CommentLikeFragmentClosure3 implements Runnable {
     @Override
     public final void run() {
         ReplayLikeFragment fragment = owner.likeFragment;
-        if (fragment.likeList != null) {
+        if (fragment.likesList != null) {
             // The list's bottom pixel coordinate is passed as an item position, so in practice
             // this jumps to the last item or near it.
-            fragment.likeList.setSelection(fragment.likeList.getBottom());
+            fragment.likesList.setSelection(fragment.likesList.getBottom());
         }
     }
 }

@@ -57,7 +57,7 @@ public class LetterNoticeCommentFra extends BaseFra {
                     // empty layout from this result alone.
                     if (LetterNoticeCommentFra.this.page == 1) {
                         LetterNoticeCommentFra.this.adapter.clearFeeds();
-                        if (result.feedNotices.size() == 0) {
+                        if (result.notices.size() == 0) {
                             LetterNoticeCommentFra.this.listView.setVisibility(8);
                             LetterNoticeCommentFra.this.emptyLayout.setVisibility(0);
                         } else {
@@ -65,11 +65,11 @@ public class LetterNoticeCommentFra extends BaseFra {
                             LetterNoticeCommentFra.this.emptyLayout.setVisibility(8);
                         }
                     }
-                    LetterNoticeCommentFra.this.adapter.addFeeds(result.feedNotices);
+                    LetterNoticeCommentFra.this.adapter.addFeeds(result.notices);
                     LetterNoticeCommentFra.this.adapter.notifyDataSetChanged();
                     // The page only advances when something came back, so an empty later page is
                     // requested again on the next pull instead of being skipped.
-                    if (result.feedNotices.size() > 0) {
+                    if (result.notices.size() > 0) {
                         LetterNoticeCommentFra.this.page = LetterNoticeCommentFra.this.page + 1;
                     }
                 }

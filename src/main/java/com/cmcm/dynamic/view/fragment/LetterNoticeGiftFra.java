@@ -167,7 +167,7 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
                         // nothing came back.
                         if (page == 1) {
                             adapter.notices.clear();
-                            boolean showView = (result.giftNotices == null || result.giftNotices.size() == 0);
+                            boolean showView = (result.gifts == null || result.gifts.size() == 0);
                             if (showView) {
                                 giftList.setVisibility(View.GONE);
                                 noticeNoLayout.setVisibility(View.VISIBLE);
@@ -176,13 +176,13 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
                                 noticeNoLayout.setVisibility(View.GONE);
                             }
                         }
-                        if (result.giftNotices != null) {
-                            adapter.notices.addAll(result.giftNotices);
+                        if (result.gifts != null) {
+                            adapter.notices.addAll(result.gifts);
                         }
                         adapter.notifyDataSetChanged();
                         // The page advances only when items arrived; an empty page leaves it
                         // unchanged, so the next pull asks for the same page again.
-                        if (result.giftNotices != null && result.giftNotices.size() > 0) {
+                        if (result.gifts != null && result.gifts.size() > 0) {
                             page = page + 1;
                         }
                     } else {

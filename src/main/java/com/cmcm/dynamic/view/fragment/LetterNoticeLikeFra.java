@@ -72,7 +72,7 @@ public class LetterNoticeLikeFra extends BaseFra {
                 // empty-notice layout.
                 if (page == 1) {
                     adapter.clearFeeds();
-                    boolean showNoPage = result.feedNotices.size() == 0;
+                    boolean showNoPage = result.notices.size() == 0;
 
                     if (showNoPage) {
                         listView.setVisibility(View.GONE);
@@ -83,12 +83,12 @@ public class LetterNoticeLikeFra extends BaseFra {
                     }
                 }
 
-                adapter.addFeeds(result.feedNotices);
+                adapter.addFeeds(result.notices);
                 adapter.notifyDataSetChanged();
 
                 // An empty page leaves the page number unchanged, so the next pull asks for the
                 // same page again.
-                if (result.feedNotices.size() > 0) {
+                if (result.notices.size() > 0) {
                     page++;
                 }
             } else {

@@ -194,11 +194,11 @@ public class ReplayLikeFragment extends BaseFra {
                 AccountInfo info = AccountManager.getInstance().getCurrentAccount().copy();
                 if (liked) {
                     LikeBO likeBO = new LikeBO();
-                    likeBO.userId = info.userId;
+                    likeBO.uid = info.userId;
                     likeBO.face = info.bigFace;
                     likeBO.nickname = info.nickname;
                     // userId is assigned twice; the second write is redundant but harmless.
-                    likeBO.userId = info.userId;
+                    likeBO.uid = info.userId;
                     likeBO.coins = (int) info.coins;
                     likeBO.verified = info.isVerified;
                     likes.add(likeBO);
@@ -206,7 +206,7 @@ public class ReplayLikeFragment extends BaseFra {
                     // Removing while counting upward skips the element that shifts into index i,
                     // so two adjacent entries for the same user would leave one behind.
                     for (int i = 0; i < likes.size(); i++) {
-                        if (TextUtils.equals(likes.get(i).userId, info.userId)) {
+                        if (TextUtils.equals(likes.get(i).uid, info.userId)) {
                             likes.remove(i);
                         }
                     }
@@ -266,7 +266,7 @@ public class ReplayLikeFragment extends BaseFra {
                                         // The 160 ms delay runs the parent's auto-load after the
                                         // view pager has settled; it only applies when the parent
                                         // sourceType is 1.
-                                        f.viewPager.postDelayed(new CommentLikeFragment.AutoLoadLikeRunnable(),160);
+                                        f.viewPager.postDelayed(new CommentLikeFragmentClosure3(f),160);
                                     }
 
                                     f.viewPager.post(new Runnable() {

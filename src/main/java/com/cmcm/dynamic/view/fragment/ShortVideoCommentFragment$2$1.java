@@ -35,39 +35,39 @@ final class ShortVideoCommentFragment$2$1 implements Runnable {
             if (result == 1) {
                 DynamicUtil.reportMomentsClick(callback.fragment.feed.feedId, 4);
                 if (callback.fragment.activity instanceof DynamicDetailActivity) {
-                    ((DynamicDetailActivity) callback.fragment.activity).countView.setLikeNum(callback.fragment.feed.likeNum);
+                    ((DynamicDetailActivity) callback.fragment.activity).countView.setLikeNum(callback.fragment.feed.expireTime);
                 }
                 if (callback.fragment.parentFragment != null) {
                     // The cast assumes any non-null parent fragment is a ChatFraShortVideo, unlike
                     // the failure branch, which checks instanceof first.
                     ChatFraShortVideo fra = (ChatFraShortVideo) callback.fragment.parentFragment;
                     fra.feedData = callback.fragment.feed;
-                    ((ChatFraShortVideo) callback.fragment.parentFragment).onShareStateChange((int) callback.fragment.feed.likeNum);
+                    ((ChatFraShortVideo) callback.fragment.parentFragment).onShareStateChange((int) callback.fragment.feed.expireTime);
                 } else {
                     // Without a parent fragment, the local like list is kept in step by building
                     // an entry for the current account.
                     LikeBO bo = new LikeBO();
-                    bo.uid = callback.fragment.accountInfo.uid;
-                    bo.avatar = callback.fragment.accountInfo.avatar;
-                    bo.nickName = callback.fragment.accountInfo.nickName;
+                    bo.uid = callback.fragment.accountInfo.userId;
+                    bo.face = callback.fragment.accountInfo.face;
+                    bo.nickname = callback.fragment.accountInfo.nickname;
                     bo.level = (int) callback.fragment.accountInfo.level;
-                    bo.uid = callback.fragment.accountInfo.uid;
-                    bo.gender = callback.fragment.accountInfo.gender;
+                    bo.uid = callback.fragment.accountInfo.userId;
+                    bo.sex = callback.fragment.accountInfo.sex;
                     // A null list is replaced first so that the add below cannot throw.
-                    if (callback.fragment.feed.likeList == null) {
-                        callback.fragment.feed.likeList = new ArrayList<>();
+                    if (callback.fragment.feed.likes == null) {
+                        callback.fragment.feed.likes = new ArrayList<>();
                     }
                     // isLike true means this request removed the like, so the current user's entry
                     // is dropped.
                     if (callback.isLike) {
-                        callback.fragment.feed.likeList = ShortVideoCommentFragment.removeLike(callback.fragment.feed.likeList, bo);
+                        callback.fragment.feed.likes = ShortVideoCommentFragment.removeLike(callback.fragment.feed.likes, bo);
                     } else {
                         // Any existing entry is removed before adding, so a repeated like leaves
                         // exactly one entry for this user.
-                        if (ShortVideoCommentFragment.containsLike(callback.fragment.feed.likeList, bo)) {
-                            callback.fragment.feed.likeList = ShortVideoCommentFragment.removeLike(callback.fragment.feed.likeList, bo);
+                        if (ShortVideoCommentFragment.containsLike(callback.fragment.feed.likes, bo)) {
+                            callback.fragment.feed.likes = ShortVideoCommentFragment.removeLike(callback.fragment.feed.likes, bo);
                         }
-                        callback.fragment.feed.likeList.add(bo);
+                        callback.fragment.feed.likes.add(bo);
                     }
 
                 }
@@ -82,10 +82,10 @@ final class ShortVideoCommentFragment$2$1 implements Runnable {
                     ((ChatFraShortVideo) callback.fragment.parentFragment).likeButton.setBackgroundResource(R.drawable.feed_liked_personal_icon);
                 }
                 // The like that was undone optimistically is put back, so the count goes up again.
-                callback.fragment.feed.likeNum++;
+                callback.fragment.feed.expireTime++;
             } else {
                 // The count is clamped at zero, for example 0 stays 0 rather than becoming -1.
-                callback.fragment.feed.likeNum = ((callback.fragment.feed.likeNum - 1L >= 0L) ? callback.fragment.feed.likeNum - 1L : 0L);
+                callback.fragment.feed.expireTime = ((callback.fragment.feed.expireTime - 1L >= 0L) ? callback.fragment.feed.expireTime - 1L : 0L);
                 if (callback.fragment.activity instanceof DynamicDetailActivity) {
                     (callback.fragment.holder.likeIcon).setBackgroundResource(R.drawable.feed_like_personal_icon);
                 } else {

@@ -489,7 +489,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
         Fragment parent = getParentFragment();
         if (parent != null && parent instanceof CommentLikeFragment) {
             CommentLikeFragment commentLikeFragment = (CommentLikeFragment) parent;
-            List<CommentBO> latestComments = commentLikeFragment.feed.latestComments;
+            List<CommentBO> latestComments = commentLikeFragment.feed.comments;
             // If the feed has no list of latest comments, a new list is made and then assigned
             // back below. Both the add and the delete paths replace the list with just this one
             // comment.
@@ -500,20 +500,20 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                 latestComments.clear();
                 latestComments.add(comment);
                 commentLikeFragment.feed.commented = true;
-                commentLikeFragment.feed.commentCount = commentLikeFragment.feed.commentCount + 1L;
+                commentLikeFragment.feed.commentCount = commentLikeFragment.feed.commentCount + 1;
             } else {
                 latestComments.clear();
                 latestComments.add(comment);
                 commentLikeFragment.feed.commented = false;
                 // On delete, the count is lowered by 1 with no floor, and commented is set to
                 // false even if other comments remain.
-                commentLikeFragment.feed.commentCount = commentLikeFragment.feed.commentCount - 1L;
+                commentLikeFragment.feed.commentCount = commentLikeFragment.feed.commentCount - 1;
             }
             if (activity instanceof DynamicDetailActivity) {
                 ((DynamicDetailActivity) activity).bottomLayout.setCommentNum(commentLikeFragment.feed.commentCount);
             }
             commentLikeFragment.tabBar.setCommentNum(commentLikeFragment.feed.commentCount);
-            commentLikeFragment.feed.latestComments = latestComments;
+            commentLikeFragment.feed.comments = latestComments;
             commentLikeFragment.notifyFeedChanged();
             Fragment grandParent = parent.getParentFragment();
             if (grandParent != null && grandParent instanceof ChatFraShortVideo) {

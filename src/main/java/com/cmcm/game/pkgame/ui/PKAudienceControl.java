@@ -189,6 +189,8 @@ public class PKAudienceControl implements IPkController {
         public void onPkGameOver(String yUid, String yStreamId);
 
         public void setPkState(int state);
+
+        public void showGiftPanel();
     }
 
     public PKAudienceControl(Context context, String vid, String myUid, String hostHead, String hostNickName, IPKGameCallBack callBack, ViewGroup container, MemoryDialog.OpenH5BtnCallBack openH5BtnCallBack, String tag) {
@@ -502,7 +504,7 @@ public class PKAudienceControl implements IPkController {
     private void startNonScreenPk(List<PKGameUserData> list, PKGameInfoData info) {
         PKNonSrceenManager manager = this.nonScreenManager;
         if (manager != null && info != null && list != null) {
-            manager.startPk(list, info);
+            manager.start(list, info);
             IPKGameCallBack gameCallBack = this.callBack;
             if (gameCallBack != null) {
                 PKMsgSendGiftContent giftContent = new PKMsgSendGiftContent(hostNickname);
@@ -520,7 +522,7 @@ public class PKAudienceControl implements IPkController {
     public void onEventMainThread(PKNonscreenEndMsgContent content) {
         if (content != null) {
             PKNonSrceenManager manager = this.nonScreenManager;
-            if (manager != null && manager.isRunning()) {
+            if (manager != null && manager.isActive()) {
                 PKGameUserData myData = null;
                 PKGameUserData otherData = null;
                 for (int i = 0; i < content.getmPkUserList().size(); i++) {
@@ -576,7 +578,7 @@ public class PKAudienceControl implements IPkController {
                         }
                         this.callBack.sendMessage(new SystemMsgContent(message));
                     }
-                    this.nonScreenManager.endPk(content);
+                    this.nonScreenManager.handleEnd(content);
                 }
             }
         }
@@ -585,8 +587,8 @@ public class PKAudienceControl implements IPkController {
     public void onEventMainThread(PKNonscreenRefreshMsgContent content) {
         if (content != null) {
             PKNonSrceenManager manager = this.nonScreenManager;
-            if (manager != null && manager.isRunning()) {
-                this.nonScreenManager.refreshPk(content);
+            if (manager != null && manager.isActive()) {
+                this.nonScreenManager.handleRefresh(content);
             }
         }
     }

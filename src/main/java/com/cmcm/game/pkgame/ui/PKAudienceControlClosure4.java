@@ -26,92 +26,92 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
     public void onClick(View view) {
         HeadIcon headIcon;
         if (view.getId() == R.id.pk_suserinfo_lin) {
-            if (this.control.hostUser == null) {
+            if (this.control.myUser == null) {
                 return;
             }
             // The host card uses the six-argument HeadIcon constructor; the opponent card below
             // uses the four-argument one.
-            HeadIcon headIcon2 = new HeadIcon(this.control.hostUser.uid, this.control.hostUser.nickname, this.control.hostUser.headUrl, null, 2, 0);
-            if (this.control.callback != null) {
-                this.control.callback.showUserCard(headIcon2);
+            HeadIcon headIcon2 = new HeadIcon(this.control.myUser.uid, this.control.myUser.nickname, this.control.myUser.headUrl, null, 2, 0);
+            if (this.control.callBack != null) {
+                this.control.callBack.showHeadIcon(headIcon2);
             }
         } else if (view.getId() == R.id.pk_yuserinfo_lin) {
-            if (this.control.opponentUser == null) {
+            if (this.control.otherUser == null) {
                 return;
             }
-            headIcon = new HeadIcon(this.control.opponentUser.uid, this.control.opponentUser.nickname, this.control.opponentUser.headUrl, 1);
+            headIcon = new HeadIcon(this.control.otherUser.uid, this.control.otherUser.nickname, this.control.otherUser.headUrl, 1);
             // Opponent cards carry isOpponent and the opponent's videoId, unlike the host card.
             headIcon.isOpponent = true;
-            headIcon.videoId = this.control.opponentUser.videoId;
-            if (this.control.callback != null) {
-                this.control.callback.showUserCard(headIcon);
+            headIcon.videoId = this.control.otherUser.videoId;
+            if (this.control.callBack != null) {
+                this.control.callBack.showHeadIcon(headIcon);
             }
         } else if (view.getId() == R.id.pk_suserinfo_displayer) {
-            if (this.control.callback != null) {
+            if (this.control.callBack != null) {
                 PkgameSendGiftReport pkgameSendGiftReport = PkgameSendGiftReport.INSTANCE;
                 PkgameSendGiftReport.report(4);
                 // The gift target is set before the panel opens; false picks the host side, true
                 // the opponent side.
-                this.control.giftTarget = this.control.createGiftTarget(false);
-                this.control.callback.showGiftPanel();
+                this.control.giftTarget = this.control.buildGiftTarget(false);
+                this.control.callBack.showGiftPanel();
             }
         } else if (view.getId() == R.id.pk_yuserinfo_displayer) {
             // When PkSupportUtils is enabled, tapping the opponent's display opens their user card
             // instead of the gift panel.
             if (PkSupportUtils.isEnabled()) {
-                if (this.control.opponentUser == null) {
+                if (this.control.otherUser == null) {
                     return;
                 }
-                headIcon = new HeadIcon(this.control.opponentUser.uid, this.control.opponentUser.nickname, this.control.opponentUser.headUrl, 1);
+                headIcon = new HeadIcon(this.control.otherUser.uid, this.control.otherUser.nickname, this.control.otherUser.headUrl, 1);
                 headIcon.isOpponent = true;
-                headIcon.videoId = this.control.opponentUser.videoId;
-                if (this.control.callback != null) {
-                    this.control.callback.showUserCard(headIcon);
+                headIcon.videoId = this.control.otherUser.videoId;
+                if (this.control.callBack != null) {
+                    this.control.callBack.showHeadIcon(headIcon);
                 }
                 return;
             }
-            if (this.control.callback != null) {
+            if (this.control.callBack != null) {
                 PkgameSendGiftReport pkgameSendGiftReport2 = PkgameSendGiftReport.INSTANCE;
                 PkgameSendGiftReport.report(4);
-                this.control.giftTarget = this.control.createGiftTarget(true);
-                this.control.callback.showGiftPanel();
+                this.control.giftTarget = this.control.buildGiftTarget(true);
+                this.control.callBack.showGiftPanel();
             }
         } else if (view.getId() == R.id.pk_rank_left || view.getId() == R.id.pk_rank_right) {
             Object tag = view.getTag();
             // Rank tags must be PKGameHostRankContent.Info; untagged views or a missing url
             // handler do nothing.
-            if (tag != null && (tag instanceof PKGameHostRankContent.Info) && this.control.urlHandler != null) {
+            if (tag != null && (tag instanceof PKGameHostRankContent.Info) && this.control.openH5Callback != null) {
                 PKGameHostRankContent.Info info = (PKGameHostRankContent.Info) tag;
                 if (!TextUtils.isEmpty(info.url) && !TextUtils.isEmpty(info.uid)) {
                     // The uid is appended with "&", so info.url is expected to already contain a
                     // query string.
-                    this.control.urlHandler.openUrl(info.url + "&uid=" + info.uid);
+                    this.control.openH5Callback.onButtonClick(info.url + "&uid=" + info.uid);
                 }
             }
         } else if (view.getId() == R.id.layout_audience_first_guide) {
-            if (this.control.callback != null) {
+            if (this.control.callBack != null) {
                 PkgameSendGiftReport pkgameSendGiftReport3 = PkgameSendGiftReport.INSTANCE;
                 PkgameSendGiftReport.report(2);
-                this.control.giftTarget = this.control.createGiftTarget(false);
-                this.control.callback.showGiftPanel();
+                this.control.giftTarget = this.control.buildGiftTarget(false);
+                this.control.callBack.showGiftPanel();
                 // The first-guide tap sends report 2 rather than the report 4 the display taps
                 // send, plus a second report.
-                LiveCommonReport.report(16, 1, this.control.videoId, 0);
+                LiveCommonReport.report(16, 1, this.control.vid, 0);
             }
         } else if (view.getId() == R.id.stoplist_top3 || view.getId() == R.id.stoplist_top2 || view.getId() == R.id.stoplist_top1) {
             // A non-null topListDialog blocks a second dialog until its dismiss callback clears
             // the field.
-            if (this.control.topListDialog == null && this.control.hostUser != null && this.control.pkInfo != null) {
-                LiveCommonReport.report(27, 1, this.control.videoId, 1);
-                this.control.topListDialog = new PKGameTopListDialog(this.control.context, this.control.videoId, this.control.pkInfo.pkId, this.control.hostUser.uid, new HostTopListDismissCallback(this));
+            if (this.control.topListDialog == null && this.control.myUser != null && this.control.gameInfo != null) {
+                LiveCommonReport.report(27, 1, this.control.vid, 1);
+                this.control.topListDialog = new PKGameTopListDialog(this.control.context, this.control.vid, this.control.gameInfo.gameId, this.control.myUser.uid, new HostTopListDismissCallback(this));
                 this.control.topListDialog.show();
             }
         } else if (view.getId() == R.id.ytoplist_top3 || view.getId() == R.id.ytoplist_top2 || view.getId() == R.id.ytoplist_top1) {
-            if (this.control.topListDialog == null && this.control.pkInfo != null && this.control.opponentUser != null) {
+            if (this.control.topListDialog == null && this.control.gameInfo != null && this.control.otherUser != null) {
                 // The opponent's videoId is turned into a string by concatenation for both the
                 // report and the dialog.
-                LiveCommonReport.report(27, 1, "" + this.control.opponentUser.videoId, 1);
-                this.control.topListDialog = new PKGameTopListDialog(this.control.context, "" + this.control.opponentUser.videoId, this.control.pkInfo.pkId, this.control.opponentUser.uid, new OpponentTopListDismissCallback(this));
+                LiveCommonReport.report(27, 1, "" + this.control.otherUser.videoId, 1);
+                this.control.topListDialog = new PKGameTopListDialog(this.control.context, "" + this.control.otherUser.videoId, this.control.gameInfo.gameId, this.control.otherUser.uid, new OpponentTopListDismissCallback(this));
                 this.control.topListDialog.show();
             }
         } else if (view.getId() == R.id.pk_sendgift_fra) {

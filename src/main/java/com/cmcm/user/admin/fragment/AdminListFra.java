@@ -63,7 +63,7 @@ public class AdminListFra extends BaseFra implements View.OnClickListener, Admin
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         active = true;
-        accountInfo = AccountManager.getInstance().getAccountInfo();
+        accountInfo = AccountManager.getInstance().getCurrentAccount();
         // Assumes an account is already loaded; a null account info throws here.
         userId = accountInfo.userId;
         admins = new ArrayList<>();

@@ -112,7 +112,7 @@ public class AnchorLevelDialogManager {
                                 } else {
                                     upDialog.borderImage.setVisibility(View.GONE);
                                 }
-                                upDialog.avatarImage.displayImage(AccountManager.getInstance().getAccountInfo().avatarUrl,
+                                upDialog.avatarImage.displayImage(AccountManager.getInstance().getCurrentAccount().avatarUrl,
                                         R.drawable.default_icon);
                                 upDialog.levelText.setText("BLv.".concat(String.valueOf(level)));
 

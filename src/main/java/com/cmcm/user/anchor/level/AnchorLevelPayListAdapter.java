@@ -333,7 +333,7 @@ public class AnchorLevelPayListAdapter extends BaseAdapter implements View.OnCli
      * following icon. Any other value leaves the icon as it was.
      */
     public static void bindFollowIcon(ImageView followIcon, String relation, String otherUid) {
-        if (relation == null || TextUtils.isEmpty(relation) || !(otherUid == null || TextUtils.isEmpty(otherUid) || !otherUid.equals(AccountManager.getInstance().getCurrentUserId()))) {
+        if (relation == null || TextUtils.isEmpty(relation) || !(otherUid == null || TextUtils.isEmpty(otherUid) || !otherUid.equals(AccountManager.getInstance().getUserId()))) {
             followIcon.setVisibility(8);
         } else if ("0".equals(relation)) {
             followIcon.setVisibility(0);

@@ -53,7 +53,7 @@ public class BadgeDisDialog {
                 }
                 case R.id.badge_dres_button: {
                     BadgeMsgs msgs = new BadgeMsgs();
-                    String uid = AccountManager.getInstance().getUid();
+                    String uid = AccountManager.getInstance().getUserId();
                     // The result callback can arrive off the main thread, so it is reposted
                     // through the handler before touching views.
                     BadgeMsgs.PostDressBadgeMsg msg = msgs.new PostDressBadgeMsg(badge.id, uid, new AsyncActionCallback() {

@@ -35,7 +35,7 @@ public class ChoseEffectMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public Map<String, String> getGetTextParam() {
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("uid", AccountManager.getInstance().getUid());
+        paramMap.put("uid", AccountManager.getInstance().getUserId());
         paramMap.put("attr_id", attrId);
         return paramMap;
     }

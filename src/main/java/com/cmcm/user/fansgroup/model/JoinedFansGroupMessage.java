@@ -43,7 +43,7 @@ public class JoinedFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
     public Map<String, String> getGetTextParam() {
         Map<String, String> params = new HashMap<String, String>();
         // The uid comes from the signed-in account, not from a caller argument.
-        params.put("uid", AccountManager.a().e());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
         return params;

@@ -282,7 +282,7 @@ public class FollowDataManager {
                             CardDataBO wrapper = new CardDataBO();
                             wrapper.index = 1048;
                             wrapper.data = topic;
-                            if (topic.videoList.size() >= 3 && count < 2) {
+                            if (topic.cardList.size() >= 3 && count < 2) {
                                 cardsWithList.add(wrapper);
                                 count++;
                             } else {
@@ -295,7 +295,7 @@ public class FollowDataManager {
                             CardDataBO wrapper = new CardDataBO();
                             wrapper.index = 1048;
                             wrapper.data = topic;
-                            if (topic.videoList.size() >= 3) {
+                            if (topic.cardList.size() >= 3) {
                                 cardsWithList.add(wrapper);
                             } else {
                                 standalone.add(topic);

@@ -72,7 +72,7 @@ public class FollowGuideDialog implements View.OnClickListener{
         lp.setMargins((int)this.marginLeft, DimenUtils.dp2px(17.0F), 0, 0);
 
         // Impression event: click_type 1, act 1, with an empty followed-user id.
-        BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getCurrentUserId()).putString("liveid2", videoInfo.vid).putString("f_userid", "");
+        BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", videoInfo.vid).putString("f_userid", "");
         baseTracer.putInt("click_type", 1);
         baseTracer.putInt("act", 1);
         baseTracer.report();
@@ -92,7 +92,7 @@ public class FollowGuideDialog implements View.OnClickListener{
         int id = v.getId();
         if(id == R.id.view_root){
             dismissDialog();
-            BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getCurrentUserId()).putString("liveid2",  videoInfo.vid).putString("f_userid", "");
+            BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2",  videoInfo.vid).putString("f_userid", "");
             baseTracer.putInt("click_type", 2);
             baseTracer.putInt("act", 2);
             baseTracer.report();
@@ -101,7 +101,7 @@ public class FollowGuideDialog implements View.OnClickListener{
             // path reports the followed user's id.
             followListener.onFollow();
             dismissDialog();
-            BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getCurrentUserId()).putString("liveid2",  videoInfo.vid).putString("f_userid", videoInfo.userId);
+            BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2",  videoInfo.vid).putString("f_userid", videoInfo.userId);
             baseTracer.putInt("click_type", 1);
             baseTracer.putInt("act", 2);
             baseTracer.report();

@@ -51,7 +51,7 @@ public class FollowPopupWindow implements GestureDetector.OnGestureListener, Vie
 
                 // f_userid here comes from getAccountInfo().uid, while the impression below uses
                 // getCurrentUserId().
-                BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getAccountInfo().uid);
+                BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getCurrentAccount().uid);
                 baseTracer.putInt("act", 2);
                 baseTracer.report();
             }
@@ -68,7 +68,7 @@ public class FollowPopupWindow implements GestureDetector.OnGestureListener, Vie
         headImage.displayImage(imgUrl, R.drawable.default_icon);
         nameText.setText(name);
         contentView.setOnTouchListener(this);
-        BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getCurrentUserId());
+        BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getUserId());
         baseTracer.putInt("act", 1);
         baseTracer.report();
 

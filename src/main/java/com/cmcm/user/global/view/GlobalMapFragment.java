@@ -157,8 +157,8 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
             markerCountries = new HashMap<>();
         }
         for (CountryBo countryBo : countryBoList) {
-            Marker marker = map.addMarker(new MarkerOptions().position(new LatLng(countryBo.latitude,
-                    countryBo.longitude)).icon(BitmapDescriptorFactory.fromBitmap(Commons.createTextBubble(countryBo.liveCount > 10 ? BloodEyeApplication.getInstance().getString(R.string.global_new_map_lives_superstars, countryBo.liveCount + " ") : BloodEyeApplication.getInstance().getString(R.string.global_new_map_lives, countryBo.liveCount + " "), DimenUtils.spToPx(14.0F)))));
+            Marker marker = map.addMarker(new MarkerOptions().position(new LatLng(countryBo.lat,
+                    countryBo.lng)).icon(BitmapDescriptorFactory.fromBitmap(Commons.createTextBubble(countryBo.num > 10 ? BloodEyeApplication.getInstance().getString(R.string.global_new_map_lives_superstars, countryBo.num + " ") : BloodEyeApplication.getInstance().getString(R.string.global_new_map_lives, countryBo.num + " "), DimenUtils.spToPx(14.0F)))));
             markerCountries.put(marker.getId(), countryBo);
         }
         // length is map-ready minus open time; if markers come from the list callback it is still
@@ -180,13 +180,13 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
         } else {
             CountryBo countryBo = null;
             for (CountryBo c : countryBoList) {
-                if (TextUtils.equals(c.countryCode, AccountManager.getInstance().getAccount().countryCode)) {
+                if (TextUtils.equals(c.countryCode, AccountManager.getInstance().getCurrentAccount().countryCode)) {
                     countryBo = c;
                     break;
                 }
             }
             if (countryBo != null) {
-                map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(countryBo.latitude, countryBo.longitude)));
+                map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(countryBo.lat, countryBo.lng)));
             } else {
                 // 华盛顿
                 map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(38.91, -77.01)));

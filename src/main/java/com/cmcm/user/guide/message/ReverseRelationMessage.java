@@ -47,7 +47,7 @@ public class ReverseRelationMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getPostTextParam() {
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("tuid", AccountManager.getInstance().getUid());
+        hashMap.put("tuid", AccountManager.getInstance().getUserId());
         return SignatureGen.sign(hashMap);
     }
 

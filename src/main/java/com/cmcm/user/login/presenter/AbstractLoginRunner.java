@@ -233,7 +233,7 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
     private static void onLogoutComplete() {
         LogHelper.d(LOG_TAG, "onLogoutComplete");
         PushHelper.onLogout();
-        AccountManager.getInstance().clearAccount();
+        AccountManager.getInstance().resetAccount();
         AccountManager.lastLogoutTime = System.currentTimeMillis();
         HttpManager.getInstance().resetSession();
         SessionManager.getInstance().setToken("");
@@ -299,7 +299,7 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
         SensorsTracerUtils.onAccountLogin(info);
         // The account must be set before the database managers start, since they may read the
         // current account.
-        AccountManager.getInstance().setAccount(info);
+        AccountManager.getInstance().setCurrentAccount(info);
         AccountManager.lastLoginTime = System.currentTimeMillis();
         DatabaseHelper.getInstance(BloodEyeApplication.getInstance()).initManagers();
         // A third-party avatar saved at registration is uploaded on the main thread after login.

@@ -30,6 +30,8 @@ public interface ILoginRunner {
 
         public int type;
         public boolean valid = false;
+        public String token;
+        public String secret;
 
         @Override
         public final Object clone() throws CloneNotSupportedException {

@@ -88,7 +88,7 @@ public class LiveRecordActivity extends BaseActivity implements LiveRecordFragme
 		
 		// Reported only when the account has replays and is not the signed-in user.
 		if(account != null && 
-				(!TextUtils.equals(AccountManager.getInstance().getCurrentUserId(), account.userId)) && 
+				(!TextUtils.equals(AccountManager.getInstance().getUserId(), account.userId)) && 
 				account.replayCount != 0){
 			new BaseTracerImpl("kewl_110005").report();
 		}

@@ -131,7 +131,7 @@ public class MyFriendActivity extends BaseActivity {
 							if (friends.get(i).accountInfo.nickname.toLowerCase().
 									contains(keyword.toLowerCase())) {
 								if(!friends.get(i).accountInfo.userId.equals(
-										AccountManager.getInstance().getCurrentUserId())){
+										AccountManager.getInstance().getUserId())){
 									localfriends.add(friends.get(i));
 								}
 							}

@@ -96,7 +96,7 @@ public class ClassifyHelper {
 
         // Read once when the entries are built, so the VIP red dot and visibility do not follow
         // later account changes until a new helper is made.
-        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
 
         /*1-1001 充值*/
         ClassifyBo.Builder builder = new ClassifyBo.Builder(1001);
@@ -312,7 +312,7 @@ public class ClassifyHelper {
         };
         items.add(items.size(), builder.build());
 
-        AccountInfo info = AccountManager.getInstance().getAccountInfo();
+        AccountInfo info = AccountManager.getInstance().getCurrentAccount();
 
         /*1-2001 直播数据*/
         builder = new ClassifyBo.Builder(2001);
@@ -321,7 +321,7 @@ public class ClassifyHelper {
         builder.sortOrder = 2;
         // Reads account info through the manager on each build, not the captured info, and only
         // when logged in, to choose the high-broadcaster icon and title.
-        if (AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getAccountInfo().isBest == 1) {
+        if (AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCurrentAccount().isBest == 1) {
             builder.iconRes = R.drawable.live_data_icon_high_broadcaster;
             builder.titleRes = R.string.live_data_high_broadcaster;
         } else {
@@ -443,11 +443,11 @@ public class ClassifyHelper {
             @Override public void onClick(View v) {
                 // Compares createTime against 60 as a level threshold and shows the level-60 toast
                 // otherwise; the count is still posted in both cases.
-                if (AccountManager.getInstance().getAccountInfo().createTime >= 60) {
+                if (AccountManager.getInstance().getCurrentAccount().createTime >= 60) {
                     MsgVisitListActivity.openVisitList((Activity) context);
                 } else {
                     ToastUtils.show(context, BloodEyeApplication.getInstance().getString(R.string.user_video_privileges_level, "60"), Toast.LENGTH_SHORT);
-                    LogHelper.d("ClassifyHelper", "click ID_VISITOR, user level = " + AccountManager.getInstance().getAccountInfo().createTime);
+                    LogHelper.d("ClassifyHelper", "click ID_VISITOR, user level = " + AccountManager.getInstance().getCurrentAccount().createTime);
                 }
                 PostALGDataUtil.postFunctionActive(1537);
             }
@@ -479,7 +479,7 @@ public class ClassifyHelper {
             @Override
             public void onClick(View v) {
                 PostALGDataUtil.postFunctionActive(1523);
-                LiveRecordActivity.start(context, 1, AccountManager.getInstance().getAccountInfo());
+                LiveRecordActivity.start(context, 1, AccountManager.getInstance().getCurrentAccount());
             }
         };
         items.add(builder.build());
@@ -537,13 +537,13 @@ public class ClassifyHelper {
         builder = new ClassifyBo.Builder(4004);
         // Visible for either path; the click picks the offline dialog when the deeplink condition
         // holds, otherwise the invite-code page.
-        builder.selected = CloudConfigDefine.isInviteCodeShown() || (AccountManager.getInstance().getAccountInfo().deeplinkInvite && CloudConfigDefine.isOfflineInviteShown());
+        builder.selected = CloudConfigDefine.isInviteCodeShown() || (AccountManager.getInstance().getCurrentAccount().deeplinkInvite && CloudConfigDefine.isOfflineInviteShown());
         builder.sortOrder = 4;
         builder.iconRes = R.drawable.live_mypage_trivia_code;
         builder.titleRes = R.string.trivia_mypage_code_name;
         builder.onClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (AccountManager.getInstance().getAccountInfo().deeplinkInvite && CloudConfigDefine.isOfflineInviteShown()) {
+                if (AccountManager.getInstance().getCurrentAccount().deeplinkInvite && CloudConfigDefine.isOfflineInviteShown()) {
                     OfflineInviteDialog offlineInviteDialog = new OfflineInviteDialog(context);
                     // Shows the dialog only if it was built and is not already showing, so repeat
                     // taps do not stack it.
@@ -715,17 +715,17 @@ public class ClassifyHelper {
      * False when logged out; otherwise true only when isRicher equals 1.
      */
     public static boolean isVipUser() {
-        return AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getAccountInfo().isRicher == 1;
+        return AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCurrentAccount().isRicher == 1;
     }
 
     public static boolean isMillionClubMember() {
-        return AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getAccountInfo().isMillion == 1;
+        return AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCurrentAccount().isMillion == 1;
     }
 
     /**
      * isMillion 2 marks a candidate and 1 a member, so the two checks never hold at once.
      */
     public static boolean isMillionClubCandidate() {
-        return AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getAccountInfo().isMillion == 2;
+        return AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getCurrentAccount().isMillion == 2;
     }
 }

@@ -170,21 +170,21 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 return;
             }
             if (msg.what == 200) {
-                hideLoading();
+                dismissLoadingDialog();
                 if (msg.arg1 == 1) {
                     AccountInfo info = (AccountInfo) msg.obj;
                     if (info != null) {
                         // The fetched info is stored in place of the current account, so the login
                         // type and token are copied from the current account first. Without this
                         // the session credentials would be lost on refresh.
-                        info.loginType.type = AccountManager.getInstance().getAccountInfo().loginType.type;
-                        info.loginType.token = AccountManager.getInstance().getAccountInfo().loginType.token;
-                        AccountManager.getInstance().setAccountInfo(info);
+                        info.loginType.type = AccountManager.getInstance().getCurrentAccount().loginType.type;
+                        info.loginType.token = AccountManager.getInstance().getCurrentAccount().loginType.token;
+                        AccountManager.getInstance().setCurrentAccount(info);
                     }
                     // Rebinding reads back from AccountManager instead of using info directly, so
                     // a null result still refreshes from the stored account.
                     if (AccountManager.getInstance().isLoggedIn()) {
-                        bindUserInfo(AccountManager.getInstance().getAccountInfo());
+                        bindUserInfo(AccountManager.getInstance().getCurrentAccount());
                         // Both branches pass the fetched info. A null info hides the decoration
                         // bar and clears the guard layout's top margin.
                         updateLevelAndDecoration(info);
@@ -205,7 +205,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 adapter.notifyDataSetChanged();
             } else if (msg.what == 202) {
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    bindUserInfo(AccountManager.getInstance().getAccountInfo());
+                    bindUserInfo(AccountManager.getInstance().getCurrentAccount());
                 } else {
                     bindUserInfo(null);
                 }
@@ -418,7 +418,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         // Only the header and list are rebound here; no network request is made. When logged out
         // the header keeps whatever was last bound.
         if (AccountManager.getInstance().isLoggedIn()) {
-            bindUserInfo(AccountManager.getInstance().getAccountInfo());
+            bindUserInfo(AccountManager.getInstance().getCurrentAccount());
             adapter.notifyDataSetChanged();
         }
     }
@@ -460,9 +460,9 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         if (!isViewActive()) {
             return;
         }
-        showLoading();
+        showLoadingDialog();
         if (AccountManager.getInstance().isLoggedIn()) {
-            bindUserInfo(AccountManager.getInstance().getAccountInfo());
+            bindUserInfo(AccountManager.getInstance().getCurrentAccount());
         } else {
             bindUserInfo(null);
         }
@@ -548,10 +548,10 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                                             // Same credential carry-over as message 200. The new
                                             // info replaces the stored account, so the login type
                                             // and token must survive.
-                                            info.loginType.type = AccountManager.getInstance().getAccountInfo().loginType.type;
+                                            info.loginType.type = AccountManager.getInstance().getCurrentAccount().loginType.type;
                                             info.loginType.token = AccountManager.getInstance()
                                                     .getAccountInfo().loginType.token;
-                                            AccountManager.getInstance().setAccountInfo(info);
+                                            AccountManager.getInstance().setCurrentAccount(info);
                                             // Only a successful non-null result triggers a rebind.
                                             // Failures leave the header as it was.
                                             handler.sendEmptyMessage(202);
@@ -830,7 +830,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 // With the pending flag the editor opens for result 260, which reloads the account
                 // on return. Without it, only a fresh account fetch runs, and only if the network
                 // is up.
-                if (AccountManager.getInstance().getAccountInfo().hasPendingFlag) {
+                if (AccountManager.getInstance().getCurrentAccount().hasPendingFlag) {
                     profileEditPoint.setVisibility(View.GONE);
                     ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setWeakFollowGuideShown();
                     Intent editIntent = new Intent(activity, EditAttribActivity.class);
@@ -854,7 +854,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             case R.id.personal_top_fan_img_02:
             case R.id.personal_top_fan_img_03:
                 PostALGDataUtil.postFunctionActive(1513);
-                AccountInfo info = AccountManager.getInstance().getAccountInfo();
+                AccountInfo info = AccountManager.getInstance().getCurrentAccount();
                 if (info != null) {
                     TopContributionAct.startWithInfo(activity, info.userId, info.nickname,
                             info.face, false);
@@ -899,12 +899,12 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 int delta = MyAttributeFragment.getNewFollowerDeltaCount();
                 if (delta > 0) {
                     BaseTracer followFollowersShow = new BaseTracerImpl("kewl_40020");
-                    followFollowersShow.putInt("followers", AccountManager.getInstance().getAccountInfo().followerCount);
+                    followFollowersShow.putInt("followers", AccountManager.getInstance().getCurrentAccount().followerCount);
                     followFollowersShow.putInt("gap", delta);
                     followFollowersShow.report();
                 }
                 // The current follower count is stored as the new baseline for the followers tag.
-                ConfigManager.getInstance().putInt("last_followers_tag", AccountManager.getInstance().getAccountInfo().followerCount);
+                ConfigManager.getInstance().putInt("last_followers_tag", AccountManager.getInstance().getCurrentAccount().followerCount);
                 break;
             case R.id.personal_following_layout:
                 BaseTracer follow40007 = new BaseTracerImpl("kewl_40007");
@@ -1047,7 +1047,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                                     break;
                                 }
                             }
-                            AccountInfo account = AccountManager.getInstance().getAccountInfo();
+                            AccountInfo account = AccountManager.getInstance().getCurrentAccount();
                             if (!isExist && account != null) {
                                 like.userId = (account.userId);
                                 like.isVerified = (account.isVerified);

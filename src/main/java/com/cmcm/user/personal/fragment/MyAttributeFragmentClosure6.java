@@ -27,10 +27,10 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_black);
             this.fragment.editImg.setImageResource(R.drawable.mine_editor_black);
             this.fragment.settingImg.setImageResource(R.drawable.ic_settings_black);
-            this.fragment.titleNameTv.applyStyle(AccountManager.getInstance().getAccountInfo().specialName != null
-                    && AccountManager.getInstance().getAccountInfo().specialName.isEnabled(), -16777216);
+            this.fragment.titleNameTv.applyStyle(AccountManager.getInstance().getCurrentAccount().specialName != null
+                    && AccountManager.getInstance().getCurrentAccount().specialName.isEnabled(), -16777216);
             // A result of -1 means no gender icon, so the image is hidden.
-            int icon = AccountInfo.getGenderIcon(AccountManager.getInstance().getAccountInfo().sex, 6);
+            int icon = AccountInfo.getGenderIcon(AccountManager.getInstance().getCurrentAccount().sex, 6);
             if (icon != -1) {
                 this.fragment.genderImg.setVisibility(View.VISIBLE);
                 this.fragment.genderImg.setImageResource(icon);
@@ -42,9 +42,9 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_white);
             this.fragment.editImg.setImageResource(R.drawable.mine_editor_white);
             this.fragment.settingImg.setImageResource(R.drawable.ic_settings_white);
-            this.fragment.titleNameTv.applyStyle(AccountManager.getInstance().getAccountInfo().specialName != null
-                    && AccountManager.getInstance().getAccountInfo().specialName.isEnabled(), -1);
-            int genderIcon = AccountInfo.getGenderIcon(AccountManager.getInstance().getAccountInfo().sex, 3);
+            this.fragment.titleNameTv.applyStyle(AccountManager.getInstance().getCurrentAccount().specialName != null
+                    && AccountManager.getInstance().getCurrentAccount().specialName.isEnabled(), -1);
+            int genderIcon = AccountInfo.getGenderIcon(AccountManager.getInstance().getCurrentAccount().sex, 3);
             if (genderIcon != -1) {
                 this.fragment.genderImg.setVisibility(View.VISIBLE);
                 this.fragment.genderImg.setImageResource(genderIcon);

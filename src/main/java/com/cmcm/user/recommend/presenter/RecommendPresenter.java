@@ -166,7 +166,7 @@ public class RecommendPresenter {
                     long requestTime = currentTimeMillis <= 0L ? System.currentTimeMillis() : currentTimeMillis;
                     // Key is per account, so each uid keeps its own last successful request time.
                     // It is written only on success.
-                    guideDataManager.serviceConfig.saveLong("recommend_request_time_".concat(AccountManager.getInstance().getUid()), requestTime);
+                    guideDataManager.serviceConfig.saveLong("recommend_request_time_".concat(AccountManager.getInstance().getUserId()), requestTime);
                     asyncActionCallback.onResult(1, RecommendPresenter.parseFriends((String) obj));
                     return;
                 }

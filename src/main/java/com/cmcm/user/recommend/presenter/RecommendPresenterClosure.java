@@ -31,7 +31,7 @@ public final class RecommendPresenterClosure implements AsyncActionCallback {
         if (i == 1) {
             // Stores the contacts manager's firstDataTime under the uid as the point up to which
             // contacts are known to have been sent.
-            ServiceConfigManager.getInstance(this.presenter.appContext).saveLong("contacts_latest_update_timestamp" + AccountManager.getInstance().getUid(), ContactsManager.getInstance().firstDataTime);
+            ServiceConfigManager.getInstance(this.presenter.appContext).saveLong("contacts_latest_update_timestamp" + AccountManager.getInstance().getUserId(), ContactsManager.getInstance().firstDataTime);
             Calendar calendar = Calendar.getInstance();
             // Date stamp built from year and day of year
             String str = "" + calendar.get(1) + calendar.get(6);

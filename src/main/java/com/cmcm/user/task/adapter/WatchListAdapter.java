@@ -90,7 +90,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
             starImage.displayResource(task.status == 2 ||
                     task.status == 3 ? R.drawable.task_star_icon :
                     R.drawable.task_star_unachieve_icon);
-            starText.setText("" + task.starCount + " " + ApplicationDelegate.getContext().
+            starText.setText("" + task.starNumber + " " + ApplicationDelegate.getContext().
                     getString(R.string.task_watch_stars));
             starText.setTextColor(task.status == 3 ?
                     0xFFFF42FF : mode == 3 ? 0xFFffffff : 0x99333333);
@@ -140,15 +140,15 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                     // Example: previous 10 min, this 30 min, 900 s watched gives max 1200 and
                     // progress 300.
                     if (position == 0) {
-                        long max = task.minutes * 60 - 0;
+                        long max = task.taskTotal * 60 - 0;
                         progressBar.setMax((int) max);
-                        long process = task.watchedSeconds - 0;
+                        long process = task.secondNumber - 0;
                         progressBar.setProgress((int) process);
                     } else if (position > 0) {
                         TaskInfoNew beforeTask = tasks.get(position - 1);
-                        long max = task.minutes * 60 - beforeTask.minutes * 60;
+                        long max = task.taskTotal * 60 - beforeTask.taskTotal * 60;
                         progressBar.setMax((int) max);
-                        long process = task.watchedSeconds - beforeTask.minutes * 60;
+                        long process = task.secondNumber - beforeTask.taskTotal * 60;
                         progressBar.setProgress((int) process);
                     }
                     break;
@@ -177,7 +177,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TaskDoneMessage message = new TaskDoneMessage(task.taskId, task.minutes, new
+                        TaskDoneMessage message = new TaskDoneMessage(task.taskId, task.taskTotal, new
                                 AsyncActionCallback() {
 
                                     @Override

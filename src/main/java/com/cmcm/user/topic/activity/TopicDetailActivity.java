@@ -203,8 +203,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                             showLoading();
                             // This toggles the subscription: a status of 1 (subscribed) sends 0,
                             // and anything else sends 1.
-                            final int finalOperate = topicInfo.subscribeStatus == 1 ? 0 : 1;
-                            TopicDataController.subscribeTopic(topicInfo.id, finalOperate,
+                            final int finalOperate = topicInfo.isFollow == 1 ? 0 : 1;
+                            TopicDataController.subscribeTopic(topicInfo.topicId, finalOperate,
                                     new TopicDetailActivity$3(this, finalOperate));
 
                             TopicUtil.reportTopicDetails(finalOperate == 1 ? 202 : 203, topicId, "0",0,0,"0", pageFrom);
@@ -234,8 +234,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         case R.id.live_btn:
                             if (topicInfo != null) {
                                 ArrayList<String> topList = new ArrayList<>();
-                                topList.add(topicInfo.id);
-                                topList.add(topicInfo.name);
+                                topList.add(topicInfo.topicId);
+                                topList.add(topicInfo.topicName);
 
                                 UpLiveActivity.startWithTopic(this, topList, 2);
                             }
@@ -273,20 +273,20 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             if (info != null) {
                 topicInfo = info;
 
-                topicTitle.setText(TopicUtil.addHashPrefix(info.name));
-                if (info.livingCount != 0) {
-                    livingNum.setText(BloodEyeApplication.getInstance().getString(R.string.topic_live_num, info.livingCount));
+                topicTitle.setText(TopicUtil.addHashPrefix(info.topicName));
+                if (info.num != 0) {
+                    livingNum.setText(BloodEyeApplication.getInstance().getString(R.string.topic_live_num, info.num));
                 } else {
                     livingNum.setText("");
                 }
-                topicImage.loadImage(info.imageUrl, R.drawable.topic_logo_default, null);
-                if (TextUtils.isEmpty(info.description)) {
+                topicImage.loadImage(info.img, R.drawable.topic_logo_default, null);
+                if (TextUtils.isEmpty(info.desc)) {
                     topicContent.setVisibility(View.GONE);
                 } else {
                     topicContent.setVisibility(View.VISIBLE);
-                    topicContent.setText(info.description);
+                    topicContent.setText(info.desc);
                 }
-                if (topicInfo.subscribeStatus == 1) {
+                if (topicInfo.isFollow == 1) {
                     subscribeStatusIcon.setImageResource(R.drawable.topic_collected_icon);
                 } else {
                     subscribeStatusIcon.setImageResource(R.drawable.topic_uncollect_icon);
@@ -342,7 +342,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             int status = event.status;
-            if (TextUtils.equals(topicInfo.id, id)) {
+            if (TextUtils.equals(topicInfo.topicId, id)) {
                 if (status == 1) {
                     subscribeStatusIcon.setImageResource(R.drawable.topic_collected_icon);
                 } else {

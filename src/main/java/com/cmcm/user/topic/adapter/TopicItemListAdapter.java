@@ -75,24 +75,24 @@ public class TopicItemListAdapter extends RecyclerView.Adapter<RecyclerView.View
             Object item = items.get(position);
             if (item != null && item instanceof TopicVideoInfo) {
                 final TopicVideoInfo topicVideoInfo = (TopicVideoInfo) item;
-                itemViewHolder.coverImage.displayImage(topicVideoInfo.imageUrl, R.drawable.topic_logo_default, null);
+                itemViewHolder.coverImage.displayImage(topicVideoInfo.img, R.drawable.topic_logo_default, null);
 
                 // A null or empty description is shown as an empty string.
                 String desc = TextUtils.isEmpty(topicVideoInfo.desc) ? "" : topicVideoInfo.desc;
 
-                itemViewHolder.titleView.setText(TopicUtil.formatTitle(topicVideoInfo.title));
+                itemViewHolder.titleView.setText(TopicUtil.formatTitle(topicVideoInfo.topicName));
                 itemViewHolder.descView.setText(desc);
 
                 // A live count of 0 clears the label so a recycled row does not show a stale
                 // number.
-                if (topicVideoInfo.liveNum != 0) {
-                    itemViewHolder.liveNumView.setText(BloodEyeApplication.getInstance().getString(R.string.topic_live_num, topicVideoInfo.liveNum));
+                if (topicVideoInfo.num != 0) {
+                    itemViewHolder.liveNumView.setText(BloodEyeApplication.getInstance().getString(R.string.topic_live_num, topicVideoInfo.num));
                 } else {
                     itemViewHolder.liveNumView.setText("");
                 }
 
                 // show at most three overlapping avatars
-                List<String> userFaceList = topicVideoInfo.userFaces;
+                List<String> userFaceList = topicVideoInfo.smallCovers;
                 int count = 3;
                 // userFaces must not be null; fewer than three faces shows only that many.
                 if (userFaceList.size() < 3) {
@@ -120,10 +120,10 @@ public class TopicItemListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        TopicDetailActivity.startWithPageType(context, topicVideoInfo.id, topicVideoInfo.title, (byte) 3);
+                        TopicDetailActivity.startWithPageType(context, topicVideoInfo.topicId, topicVideoInfo.topicName, (byte) 3);
                         // Casts context to TopicItemListActivity, so this adapter only works when
                         // created by that activity.
-                        TopicUtil.report(3, 303, topicVideoInfo.id, "0", 0, ((TopicItemListActivity) context).onClose(), "0");
+                        TopicUtil.report(3, 303, topicVideoInfo.topicId, "0", 0, ((TopicItemListActivity) context).onClose(), "0");
                     }
                 });
             }

@@ -97,7 +97,7 @@ public class TopicFollowVideoListMessage extends SessionManager.BaseSessionHttpM
                             CardDataBO card = new CardDataBO();
                             card.index = 1;
                             card.videos.add(videoDataInfo);
-                            topicVideoInfo.cards.add(card);
+                            topicVideoInfo.cardList.add(card);
                         }
                     }
                     topicVideoInfos.add(topicVideoInfo);

@@ -82,7 +82,7 @@ public class TopicFlowView extends FrameLayout implements View.OnClickListener, 
         int viewId = view.getId();
         if (viewId == R.id.topic_check_status_iv) {
             //关注/取消关注
-            int subscribe = video.subscribeStatus == 1 ? 0 : 1;
+            int subscribe = video.isFollow == 1 ? 0 : 1;
             // The loading dialog and the subscribe request need a BaseActivity host; any other
             // host skips the request but still reports the click.
             if (context instanceof BaseActivity) {
@@ -281,7 +281,7 @@ public class TopicFlowView extends FrameLayout implements View.OnClickListener, 
             // Topic ids are assumed unique: only the first match is updated, and then the loop
             // stops.
             if (TextUtils.equals(topicId, info.topicId)) {
-                info.subscribeStatus = subscribe;
+                info.isFollow = subscribe;
 
                 if (controller != null) {
                     // The whole flow is re-bound so that the changed subscribe icon is redrawn.

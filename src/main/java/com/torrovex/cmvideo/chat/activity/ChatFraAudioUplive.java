@@ -2055,7 +2055,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             }
         } else {
             dialog = this.anchorDialog.createFullDialog(this.queryManager, info.uid, this.liveId, this.hostUid,
-                    info.name, "", this.isAnchorFlag, this.canChat, this.isFollowing, this.sourceTag, false,
+                    info.nickname, "", this.isAnchorFlag, this.canChat, this.isFollowing, this.sourceTag, false,
                     this.isSelfLive() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();

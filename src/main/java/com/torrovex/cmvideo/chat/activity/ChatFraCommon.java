@@ -1058,10 +1058,10 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     @Override
     public final void onCoinInfo(KCoinInfo kCoinInfo) {
         if (kCoinInfo != null) {
-            coinCount = Math.max(kCoinInfo.balance, coinCount);
-            starCount = Math.max(kCoinInfo.stars, starCount);
-            totalCoins = Math.max(kCoinInfo.total, totalCoins);
-            coinMultiplier = kCoinInfo.multiplier;
+            coinCount = Math.max(kCoinInfo.hostCurrencyNum, coinCount);
+            starCount = Math.max(kCoinInfo.starNum, starCount);
+            totalCoins = Math.max(kCoinInfo.totalCurrency, totalCoins);
+            coinMultiplier = kCoinInfo.ratio;
         } else {
             coinCount = 0;
             starCount = 0;

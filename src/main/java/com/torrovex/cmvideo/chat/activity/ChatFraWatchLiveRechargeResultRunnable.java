@@ -50,7 +50,7 @@ public final void run()
         if (iabResult != null)
             i = iabResult.response;
         if (iabResult != null)
-            s = (new StringBuilder()).append(iabResult.message).append(iabResult.extra).toString();
+            s = (new StringBuilder()).append(iabResult.message).append(iabResult.sessionInfo).toString();
         else
             s = "iabResult = null";
         CalvaTraClient.getInstance().toolInterface.reportRechargeFailure(callback.fragment.vendorCode, s1, i, s, 0);

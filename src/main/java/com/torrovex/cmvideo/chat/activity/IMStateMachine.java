@@ -1247,7 +1247,7 @@ public class IMStateMachine {
 
         if (info != null) {
             giftMultiplier = info.giftMultiple;
-            KewlLiveLogger.log("onEventMainThread  KCoinInfo:" + info.coinCount);
+            KewlLiveLogger.log("onEventMainThread  KCoinInfo:" + info.hostCurrencyNum);
         } else {
             giftMultiplier = 1;
         }

@@ -82,7 +82,7 @@ public class BonusSelectGiftActivity extends BaseActivity implements View.OnClic
         public final void onGiftClicked(GiftGridFragment.GiftClickedEvent giftClickedEvent) {
             Intent sendIntent = new Intent();
             sendIntent.putExtra("gift_id", giftClickedEvent.gift.getId());
-            sendIntent.putExtra("gift_url", giftClickedEvent.gift.getImage());
+            sendIntent.putExtra("gift_url", giftClickedEvent.gift.getImageUrl());
             setResult(RESULT_OK, sendIntent);
             finish();
         }

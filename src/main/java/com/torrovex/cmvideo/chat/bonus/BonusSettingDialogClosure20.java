@@ -33,7 +33,7 @@ final class BonusSettingDialogClosure20 implements
             if (!isGhost) {
                 GiftGridFragment.GiftClickedEvent event = new GiftGridFragment.GiftClickedEvent((IGiftComBo) parent.getItemAtPosition(position));
                 event.position = position;
-                dialog.setSelectedGift(event.gift.getId(), event.gift.getImage());
+                dialog.setSelectedGift(event.gift.getId(), event.gift.getImageUrl());
             } else {
                 ToastUtils.showResId(dialog.context, R.string.ghost_coming_soon, Toast.LENGTH_SHORT);
             }

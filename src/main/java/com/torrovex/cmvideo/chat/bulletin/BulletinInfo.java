@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.bulletin;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Parcelable.Creator;
 import android.text.TextUtils;
 
 import com.cm.common.runtime.ApplicationDelegate;

@@ -459,7 +459,7 @@ public class FramePngSequencePlayer {
                     textMatrices = new HashMap<String, Matrix>(
                             animationContext.subNames.size());
                     for (String name : animationContext.subNames) {
-                        FrameAnimationConfig.VipFrameConfig vfc = animationContext.subConfigs
+                        FrameAnimationConfig.SubAnimationConfig vfc = animationContext.subConfigs
                                 .get(name);
                         FrameAnimationConfig.FrameConfig fc = vfc.frames[frameIndex];
                         Matrix m = computeMatrix(

@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.gift;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Parcelable.Creator;
 
 import com.cm.common.util.StringUtil;
 import com.cmcm.live.utils.CommonsSDK;

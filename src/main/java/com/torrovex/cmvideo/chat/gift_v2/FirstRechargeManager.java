@@ -121,7 +121,7 @@ public class FirstRechargeManager {
             if (configEntry != null && configEntry.view != null) {
                 value1View = (FrescoImageWarpper) configEntry.view.findViewById(R.id.value_1_gold_gift_icon);
                 if (value1View != null) {
-                    value1View.setImageURI(giftCombo == null ? "" : giftCombo.getIconUrl());
+                    value1View.setImageURI(giftCombo == null ? "" : giftCombo.getImageUrl());
                 }
 
             }

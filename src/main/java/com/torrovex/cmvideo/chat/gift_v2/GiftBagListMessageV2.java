@@ -198,7 +198,7 @@ public class GiftBagListMessageV2 extends SessionManager.BaseSessionHttpMsg2 {
                             item.gift.isType22 = true;
                         }
 
-                        item.itemBean = bagItemBean;
+                        item.bagItem = bagItemBean;
                         result.items.add(item);
                     }
                 }

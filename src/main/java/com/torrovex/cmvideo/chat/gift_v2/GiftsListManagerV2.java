@@ -160,11 +160,11 @@ public class GiftsListManagerV2 {
                                             areaGradeMap.put(areaKey, result.gradeList);
                                             //解析固定gift值
                                             for(GiftTabV2 tabV2 : giftList){
-                                                if(tabV2 != null && tabV2.giftList != null) {
+                                                if(tabV2 != null && tabV2.gifts != null) {
                                                     // Once a value is found it stays fixed. Later tabs
                                                     // and later responses are not read for it.
                                                     if (fixedGiftValue == null) {
-                                                        fixedGiftValue = parseFixedGiftValue(tabV2.giftList);
+                                                        fixedGiftValue = parseFixedGiftValue(tabV2.gifts);
                                                     }
                                                 }
                                             }

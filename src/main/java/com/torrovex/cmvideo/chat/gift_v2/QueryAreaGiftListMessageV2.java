@@ -139,29 +139,29 @@ public class QueryAreaGiftListMessageV2 extends SessionManager.BaseSessionHttpMs
                         JSONObject json2 = giftListJson.getJSONObject(i);
 
                         GiftTabV2 tab = new GiftTabV2();
-                        tab.tabId = json2.optInt("tabID");
-                        tab.tabType = json2.optInt("tabType");
-                        tab.tabTitle = json2.optString("tabTitle");
+                        tab.id = json2.optInt("tabID");
+                        tab.type = json2.optInt("tabType");
+                        tab.title = json2.optString("tabTitle");
                         tab.isDefault = json2.optInt("isDefault") == 1 ? true : false;
-                        tab.actPlacePic = json2.optString("actPlacePic");
-                        tab.actPlaceType = json2.optInt("actPlaceType");
-                        tab.actPlaceId = json2.optString("actPlaceId");
-                        tab.actPlaceUrl = json2.optString("actPlaceUrl");
+                        tab.activitySubTitle = json2.optString("actPlacePic");
+                        tab.activityType = json2.optInt("actPlaceType");
+                        tab.activityId = json2.optString("actPlaceId");
+                        tab.activityUrl = json2.optString("actPlaceUrl");
                         JSONArray array3 = json2.optJSONArray("giftList");
-                        tab.giftList = new ArrayList<>();
+                        tab.gifts = new ArrayList<>();
                         if (array3 != null) {
                             for (int j = 0; j < array3.length(); j++) {
                                 GiftV2 gift = GiftV2.fromJson(array3.getJSONObject(j));
                                 // 跳过animationType为9000的项
                                 if (gift.animationType != 9000) {
-                                    tab.giftList.add(gift);
+                                    tab.gifts.add(gift);
                                 }
 
                             }
                         }
                         // The hash covers the raw tab JSON, including gifts with animationType
-                        // 9000 that are filtered out of giftList.
-                        tab.tabHash = MD5Util.encryptString(json2.toString());
+                        // 9000 that are filtered out of gifts.
+                        tab.key = MD5Util.encryptString(json2.toString());
                         result.tabList.add(tab);
                     }
                 }

@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.leaderboard;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Parcelable.Creator;
 
 /**
  * Description 本地将这些参数统一放到这里来，主要包含的功能有：

@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.msgcontent;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Parcelable.Creator;
 
 import com.calvatra.immsgmodel.BaseContent;
 

@@ -1,5 +1,7 @@
 package com.torrovex.cmvideo.chat.msgcontent;
 
+import android.os.Parcelable.Creator;
+
 import android.os.Parcel;
 
 import com.calvatra.immsgmodel.BaseContent;

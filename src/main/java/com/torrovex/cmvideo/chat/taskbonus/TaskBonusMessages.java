@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.taskbonus;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Parcelable.Creator;
 
 import com.calvatra.immsgmodel.CMBaseMsgContent;
 import com.calvatra.immsgmodel.CMMessageTag;

@@ -2,6 +2,7 @@ package com.torrovex.push.common.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Parcelable.Creator;
 import android.text.TextUtils;
 
 import com.torrovex.push.common.utils.CommonFunc;

@@ -123,7 +123,7 @@ public abstract class IBindPresenter {
 
                             try {
                                 SnsBindPresenter.getInstance().reportBind(
-                                        AccountManager.getInstance().getAccountInfo().copy(),
+                                        AccountManager.getInstance().getCurrentAccount().copy(),
                                         bo, callback);
                             } catch (NullPointerException e) {
                                 callback.onResult(2, raw);
@@ -173,7 +173,7 @@ public abstract class IBindPresenter {
                         if (result == 1) {
                             try {
                                 SnsBindPresenter.getInstance().reportBind(
-                                        AccountManager.getInstance().getAccountInfo().copy(),
+                                        AccountManager.getInstance().getCurrentAccount().copy(),
                                         bo, callback);
                             } catch (NullPointerException e) {
                                 callback.onResult(2, null);
@@ -192,7 +192,7 @@ public abstract class IBindPresenter {
                 // 无需调取第三方平台授权的平台
                 try {
                     SnsBindPresenter.getInstance().reportBind(
-                            AccountManager.getInstance().getAccountInfo().copy(),
+                            AccountManager.getInstance().getCurrentAccount().copy(),
                             bo, callback);
                 } catch (NullPointerException e) {
                     callback.onResult(2, null);

@@ -85,7 +85,7 @@ public class SnsBindPresenter {
                 if (1 == code) {
                     // Login type codes 101 to 105 map to tracker kids 4, 2, 1, 5 and 3. Other
                     // codes send no event.
-                    switch (accountInfo.loginType.code) {
+                    switch (accountInfo.loginType.type) {
 
                         case 101:
                             IBindPresenter.reportConnected(4, 1);
@@ -174,7 +174,7 @@ public class SnsBindPresenter {
         boolean isThirdPartyLogin;
         {
             // Code 108 counts as third-party login. This throws if there is no account info.
-            isThirdPartyLogin = AccountManager.getInstance().getAccountInfo().loginType.code == 108;
+            isThirdPartyLogin = AccountManager.getInstance().getCurrentAccount().loginType.type == 108;
         }
 
         boolean phoneBind = false;
@@ -244,7 +244,7 @@ public class SnsBindPresenter {
                     bo.snsLink = snsLink;
                     bo.snsName = TransferUtil.getSnsNameByCode(snsName);
                     bo.bindStatus = bindStatus;
-                    bo.accessToken = accessToken;
+                    bo.snsAccessToken = accessToken;
                     bo.isShow = isShow;
                     bos.add(bo);
                 }
@@ -299,8 +299,9 @@ public class SnsBindPresenter {
                 bo.snsLink = snsLink;
                 bo.snsName = TransferUtil.getSnsNameByCode(snsName);
                 bo.bindStatus = bindStatus;
-                bo.accessToken = accessToken;
+                bo.snsAccessToken = accessToken;
                 bo.isShow = isShow;
+                bo.isPublic = isShow;
                 bo.isRealMobile = isRealMobile;
                 returnedAccounts.add(bo);
             }
@@ -399,13 +400,13 @@ public class SnsBindPresenter {
         // Right after deleting everything this is normally empty, so all six rows are always
         // reseeded.
         if (list == null || list.size() == 0) {
-            String uid = AccountManager.getInstance().getAccountInfo().userId;
+            String uid = AccountManager.getInstance().getCurrentAccount().userId;
             for (int i = 0; i < 6; i++) {
                 dbManager.save(new DBSnsAcPo(SocialConst.getSnsNameByIndex(i), uid, "", "", "", "", "", ""));
             }
         }
 
-        final AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo().copy();
+        final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().copy();
         fetchBindInfo(accountInfo,
                 new AsyncActionCallback() {
                     public void onResult(final int code, final Object obj) {
@@ -419,7 +420,7 @@ public class SnsBindPresenter {
                                     bos = (List) obj;
                                     // The login type code is matched to a platform name, so the
                                     // current login account can be reported again as bound.
-                                    String accountType = "" + accountInfo.loginType.code;
+                                    String accountType = "" + accountInfo.loginType.type;
                                     snsName = TransferUtil.getSnsNameByCode(accountType);
                                 } else {
                                     break;
@@ -433,7 +434,7 @@ public class SnsBindPresenter {
                                             newBO.userName = ContactsManager.formatPhone(accountInfo.countryCode, accountInfo.mobile);
                                             // Throws NullPointerException if there is no login
                                             // info. That is not caught here.
-                                            newBO.accessToken = LoginDataHelper.getInstance().getLoginInfo().accessToken;
+                                            newBO.snsAccessToken = LoginDataHelper.getInstance().getLoginInfo().accessToken;
                                             AbstractLoginRunner.sSnsAccount = newBO;
                                         } else if (snsName.equals(SocialConst.SnsName.Email.displayName)) {
                                             // An email login clears the pending account, so
@@ -444,7 +445,7 @@ public class SnsBindPresenter {
                                         // AbstractLoginRunner.sSnsAccount already holds.
                                         if (AbstractLoginRunner.sSnsAccount != null) {
                                             try {
-                                                reportBind(AccountManager.getInstance().getAccountInfo().copy(),
+                                                reportBind(AccountManager.getInstance().getCurrentAccount().copy(),
                                                         AbstractLoginRunner.sSnsAccount,
                                                         new AsyncActionCallback() {
                                                             @Override
@@ -473,7 +474,7 @@ public class SnsBindPresenter {
         DBSnsAcManager dbManager = DBInstanceController.getSnsAcManager();
         ArrayList<DBSnsAcPo> list = dbManager.queryAll();
         if (list == null || list.size() == 0) {
-            String uid = AccountManager.getInstance().getAccountInfo().userId;
+            String uid = AccountManager.getInstance().getCurrentAccount().userId;
             for (int i = 0; i < 6; i++) {
                 dbManager.save(new DBSnsAcPo(SocialConst.getSnsNameByIndex(i), uid, "", "", "", "", "", ""));
             }

@@ -73,8 +73,8 @@ public class CheckInReceiver extends BroadcastReceiver {
                                 // listed. For example, 2 days done gives "3", which is in "1,3,7".
                                 if(checkInStatusBO.signStatus == 0 && validDaysList.contains(""+(checkInStatusBO.continuousDays + 1))){
                                     String gem_name = "";
-                                    if (AccountManager.getInstance().isLogin()) {
-                                        gem_name = AccountManager.getInstance().getAccount().nickname + "!";
+                                    if (AccountManager.getInstance().isLoggedIn()) {
+                                        gem_name = AccountManager.getInstance().getCurrentAccount().nickname + "!";
                                     }
                                     String notification_word = CloudConfigExtra.getString("task_popup", "notification_word", ApplicationDelegate.getContext().getString(R.string.check_in_notification));
                                     // With no login the text starts with a space; trim() removes

@@ -135,8 +135,8 @@ public class CheckInUtil {
                 // A null type throws NullPointerException in the string switch.
                 switch (giftBO.type) {
                     case "star":
-                        if (AccountManager.getInstance().isLogin()) {
-                            subTitle = AccountManager.getInstance().getAccount().starDescription;
+                        if (AccountManager.getInstance().isLoggedIn()) {
+                            subTitle = AccountManager.getInstance().getCurrentAccount().starDescription;
                         }
                         break;
                     default:

@@ -70,7 +70,7 @@ public class CoinExpDialog extends CheckInBaseDialog {
         levelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseTracer baseTracer = new BaseTracerImpl("kewl_task_click").setString("userid2", AccountManager.getInstance().getAccountId());
+                BaseTracer baseTracer = new BaseTracerImpl("kewl_task_click").setString("userid2", AccountManager.getInstance().getUserId());
                 baseTracer.setInt("kid", 3);
                 baseTracer.report();
                 dialog.dismiss();
@@ -87,11 +87,11 @@ public class CoinExpDialog extends CheckInBaseDialog {
             @Override
             public void onClick(View v) {
                 if (source == 2) {
-                    BaseTracer baseTracer = new BaseTracerImpl("kewl_task_click").setString("userid2", AccountManager.getInstance().getAccountId());
+                    BaseTracer baseTracer = new BaseTracerImpl("kewl_task_click").setString("userid2", AccountManager.getInstance().getUserId());
                     baseTracer.setInt("kid", 1);
                     baseTracer.report();
                 } else {
-                    BaseTracer baseTracer = new BaseTracerImpl("kewl_task_click").setString("userid2", AccountManager.getInstance().getAccountId());
+                    BaseTracer baseTracer = new BaseTracerImpl("kewl_task_click").setString("userid2", AccountManager.getInstance().getUserId());
                     baseTracer.setInt("kid", 2);
                     baseTracer.report();
 

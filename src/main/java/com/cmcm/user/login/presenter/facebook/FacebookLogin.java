@@ -102,10 +102,10 @@ public class FacebookLogin {
                                 String UID = object.optString("id");
 
                                 SnsAccountBO sns = new SnsAccountBO();
-                                sns.platform = SocialConst.SnsName.Facebook.displayName;
+                                sns.snsName = SocialConst.SnsName.Facebook.displayName;
                                 sns.uid = UID;
-                                sns.nickname = name;
-                                sns.token = (accessToken != null ? accessToken.getToken() : "");
+                                sns.userName = name;
+                                sns.snsAccessToken = (accessToken != null ? accessToken.getToken() : "");
                                 // Stored statically so the shared login runner can read the
                                 // Facebook uid, nickname and token after this callback returns.
                                 AbstractLoginRunner.sSnsAccount = sns;

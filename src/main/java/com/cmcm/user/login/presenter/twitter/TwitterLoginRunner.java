@@ -100,12 +100,12 @@ public class TwitterLoginRunner extends AbstractLoginRunner {
 
                     SnsAccountBO twitterAccountBO = new SnsAccountBO();
                     twitterAccountBO.snsName = SocialConst.SnsName.Twitter.displayName;
-                    twitterAccountBO.userId = uid;
+                    twitterAccountBO.snsUid = uid;
                     twitterAccountBO.userName = session.c;
-                    twitterAccountBO.profileUrl = "https://twitter.com/" + session.c;
-                    twitterAccountBO.accessToken = ((TwitterAuthToken) session.a).token;
+                    twitterAccountBO.snsLink = "https://twitter.com/" + session.c;
+                    twitterAccountBO.snsAccessToken = ((TwitterAuthToken) session.a).token;
                     // Stored statically so later sharing code can use the linked Twitter account.
-                    sSnsAccountBO = twitterAccountBO;
+                    sSnsAccount = twitterAccountBO;
                     // Only avatar URLs carrying the "_normal." size suffix are rewritten to the
                     // larger variant.
                     if (!user.b.contains("_normal.")) {

@@ -388,7 +388,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                 // The account object is changed in place before the server check. A rejected
                 // nickname or a network error leaves these edited values in accountInfo.
                 if (ensureNetwork()) {
-                    accountInfo.nickname = StringUtil.formatNickname(StringUtil.normalizeText(nickNameInput.getText().toString().trim()).replace('\n', ' '));
+                    accountInfo.nickname = StringUtil.filterText(StringUtil.normalize(nickNameInput.getText().toString().trim()).replace('\n', ' '));
                     if(accountInfo.nickname == null){
                         AccountInfo.reset();
                     }
@@ -522,7 +522,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                             fresh.birthday = birthday;
                             fresh.setSex(sex);
-                            AccountManager.getInstance().updateAccountInfo(fresh);
+                            AccountManager.getInstance().setCurrentAccount(fresh);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -81,7 +81,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                 if (msg.obj != null && msg.obj instanceof AccountInfo) {
                     AccountInfo account = (AccountInfo) msg.obj;
                     if (SplashActivity.createTime != 0) {
-                        switch (account.loginType.code) {
+                        switch (account.loginType.type) {
                         case 101:
                         case 102:
                         case 105:
@@ -173,7 +173,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
 
                 AbstractLoginRunner.restoreSession(LoginMainAct.this);
 
-                showLoginDialog(100, QiyuService.mapCodeToType(loginRunner.getLoginType().code));
+                showLoginDialog(100, QiyuService.mapCodeToType(loginRunner.getLoginType().type));
             }
             break;
             // phone login succeeded
@@ -458,29 +458,29 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                     int flag = (Integer) v.getTag();
                     if (flag == loginBgRes[0]) {
                         startLogin(101, false);
-                        LoginReportUtil.reportClick(1, 2);
+                        LoginReportUtil.reportLoginClick(1, 2);
                     } else if (flag == loginBgRes[1]) {
                         startLogin(103, false);
-                        LoginReportUtil.reportClick(2, 2);
+                        LoginReportUtil.reportLoginClick(2, 2);
                     } else if (flag == loginBgRes[2]) {
                         startLogin(102, false);
-                        LoginReportUtil.reportClick(3, 2);
+                        LoginReportUtil.reportLoginClick(3, 2);
                     } else if (flag == loginBgRes[3]) {
                         SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(104));
 
                         PhoneLoginAct.startWithDefaults(this, loginFrom);
-                        LoginReportUtil.reportClick(5, 2);
+                        LoginReportUtil.reportLoginClick(5, 2);
                     } else if (flag == loginBgRes[4]) {
                         startLogin(105, false);
-                        LoginReportUtil.reportClick(4, 2);
+                        LoginReportUtil.reportLoginClick(4, 2);
                     } else if (flag == loginBgRes[5]) {
                         SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(108));
 
                         EmailLoginAct.start(this, loginFrom);
-                        LoginReportUtil.reportClick(6, 2);
+                        LoginReportUtil.reportLoginClick(6, 2);
                     }else if (flag == loginBgRes[6]) {
                         startLogin(110, false);
-                        LoginReportUtil.reportClick(0, 2);
+                        LoginReportUtil.reportLoginClick(0, 2);
                     }
                 } else {
                     otherAccountsTxt.performClick();
@@ -490,7 +490,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             case R.id.txt_other_accounts: {
                 SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(8));
 
-                LoginReportUtil.reportClick(9, 2);
+                LoginReportUtil.reportLoginClick(9, 2);
                 existUserLayout.setVisibility(View.VISIBLE);
                 newUserLayout.setVisibility(View.VISIBLE);
                 slideOutAnimator.start();
@@ -523,39 +523,39 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
         switch (channel) {
         case 110:{
             startLogin(110, false);
-            LoginReportUtil.reportClick(0, 1);
+            LoginReportUtil.reportLoginClick(0, 1);
         }break;
         case 101: {
             startLogin(101, false);
-            LoginReportUtil.reportClick(1, 1);
+            LoginReportUtil.reportLoginClick(1, 1);
         }
             break;
         case 103: {
             startLogin(103, false);
-            LoginReportUtil.reportClick(2, 1);
+            LoginReportUtil.reportLoginClick(2, 1);
         }
             break;
         case 102: {
             startLogin(102, true);
-            LoginReportUtil.reportClick(3, 1);
+            LoginReportUtil.reportLoginClick(3, 1);
         }
             break;
         case 105: {
             startLogin(105, false);
-            LoginReportUtil.reportClick(4, 1);
+            LoginReportUtil.reportLoginClick(4, 1);
         }
             break;
         case 104: {
             SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(104));
 
-            LoginReportUtil.reportClick(5, 1);
+            LoginReportUtil.reportLoginClick(5, 1);
             PhoneAct.start(this, loginFrom);
         }
             break;
         case 108: {
             SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(5));
 
-            LoginReportUtil.reportClick(6, 1);
+            LoginReportUtil.reportLoginClick(6, 1);
             EmailAct.start(this, loginFrom);
         }
             break;
@@ -576,7 +576,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
 
         autoLogin = false;
 
-        if (null != loginRunner && loginRunner.getLoginType().code != loginType) {
+        if (null != loginRunner && loginRunner.getLoginType().type != loginType) {
             loginRunner.init(this);
             loginRunner = null;
         }

@@ -70,7 +70,7 @@ final class LoginMainActClosure5 implements AsyncActionCallback
 
 					// After any failure the login flow restarts with code 100, using the account's
 					// login type.
-					activity.startLogin(100, QiyuService.mapCodeToType(accountInfo.loginType.code));
+					activity.startLogin(100, QiyuService.mapCodeToType(accountInfo.loginType.type));
 				}
 			});
 		}

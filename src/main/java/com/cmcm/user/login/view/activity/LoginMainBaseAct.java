@@ -254,7 +254,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
         }else {
             Commons.addAuthorizeListener(this);
         }
-        AccountManager.getInstance().setAccountInfo(new AccountInfo());
+        AccountManager.getInstance().setCurrentAccount(new AccountInfo());
     }
     
     /**
@@ -389,7 +389,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onLoginChannelClick(config.loginType);
+                    onLoginChannelClick(config.type);
                 }
             });
             topLoginLayout.addView(view);
@@ -415,11 +415,11 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             PressAlphaImageView imageView = new PressAlphaImageView(this);
             imageView.setLayoutParams(createIconParams((int) margin));
             final LoginConfig config = smallList.get(i);
-            imageView.setImageResource(config.icon);
+            imageView.setImageResource(config.smallIcon);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onLoginChannelClick(config.loginType);
+                    onLoginChannelClick(config.type);
                 }
             });
             bottomLoginLayout.addView(imageView);
@@ -651,11 +651,11 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             PressAlphaImageView imageView = new PressAlphaImageView(this);
             imageView.setLayoutParams(createIconParams((int) margin));
             final LoginConfig config = smallList.get(i);
-            imageView.setImageResource(config.icon);
+            imageView.setImageResource(config.smallIcon);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onLoginChannelClick(config.loginType);
+                    onLoginChannelClick(config.type);
                 }
             });
             bottomLoginLayout.addView(imageView);
@@ -664,11 +664,11 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             PressAlphaImageView imageView = new PressAlphaImageView(this);
             imageView.setLayoutParams(createIconParams((int) margin));
             final LoginConfig config = moreList.get(i);
-            imageView.setImageResource(config.icon);
+            imageView.setImageResource(config.smallIcon);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onLoginChannelClick(config.loginType);
+                    onLoginChannelClick(config.type);
                 }
             });
             bottomLoginLayout.addView(imageView);

@@ -21,7 +21,7 @@ final class LoginMainBaseActClosure4 implements LoginRewardTipDialog.OnDialogCli
 		// The phone screen receives the activity's loginFrom so the original entry point is
 		// preserved.
 		PhoneAct.start(activity, activity.loginFrom);
-		LoginReportUtil.reportClick(10, 1);
+		LoginReportUtil.reportLoginClick(10, 1);
 		LoginReportUtil.reportRewardTip(1, 2);
 	}
 }

@@ -72,21 +72,21 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
             @Override
             public void onFacebookClick() {
                 startLogin(101);
-                LoginReportUtil.reportLoginAction(14, 1);
+                LoginReportUtil.reportLoginClick(14, 1);
                 LoginReportUtil.reportLogin(1, 14, 0);
             }
 
             @Override
             public void onTwitterClick() {
                 startLogin(103);
-                LoginReportUtil.reportLoginAction(15, 1);
+                LoginReportUtil.reportLoginClick(15, 1);
                 LoginReportUtil.reportLogin(1, 15, 0);
             }
 
             @Override
             public void onInstagramClick() {
                 startLogin(102);
-                LoginReportUtil.reportLoginAction(13, 1);
+                LoginReportUtil.reportLoginClick(13, 1);
                 LoginReportUtil.reportLogin(1, 13, 0);
             }
 
@@ -407,7 +407,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
         hideSoftInput();
         showLoading();
         // check the account on a copy of the current user
-        final AccountInfo info = AccountManager.getInstance().getCurrentUser().copy();
+        final AccountInfo info = AccountManager.getInstance().getCurrentAccount().copy();
         info.countryCode = phoneAccPwdLayout.getCountryCode();
         info.mobile = phoneAccPwdLayout.getAccount();
         loginRunner2.checkAccountExists(info, new AsyncActionCallback() {

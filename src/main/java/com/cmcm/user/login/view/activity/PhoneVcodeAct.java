@@ -124,7 +124,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
 
                 // The code is written into the shared account info object, which the runner reads,
                 // so these fields must be set before the request is made.
-                AccountInfo acc = AccountManager.getInstance().getUserAccount().getAccountInfo();
+                AccountInfo acc = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
                 acc.language = countryName;
                 acc.countryCode = countryCode;
                 acc.mobile = account;
@@ -445,7 +445,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
      */
     void onReplay2(){
         showLoading();
-        AccountInfo acc = AccountManager.getInstance().getUserAccount().getAccountInfo();
+        AccountInfo acc = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
         acc.countryCode = phoneAccPwdLayout.getCountryCode();
         acc.mobile = phoneAccPwdLayout.getAccount();
 

@@ -42,15 +42,15 @@ public class LoginItemView extends FrameLayout {
             return;
         }
         if (iconView != null) {
-            iconView.setImageResource(data.iconRes);
+            iconView.setImageResource(data.bigIcon);
         }
         if (textView != null) {
-            textView.setText(data.text);
+            textView.setText(data.name);
             if (!TextUtils.isEmpty(data.textColor)) {
                 textView.setTextColor(Color.parseColor(data.textColor));
             }
         }
         // The background is applied even when the child views were not found.
-        setBackgroundResource(data.backgroundRes);
+        setBackgroundResource(data.background);
     }
 }

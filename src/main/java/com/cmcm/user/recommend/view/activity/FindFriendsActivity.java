@@ -165,7 +165,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
             if (recFriendData == null || !(recFriendData instanceof RecFriendData)) {
                 throw new IllegalArgumentException("illegal argument");
             }
-            presenter.friendsCache = new WeakReference<>(recFriendData);
+            presenter.cachedFriends = new WeakReference<>(recFriendData);
         }
     }
 
@@ -244,14 +244,14 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
                 }
                 RecFriendData data = (RecFriendData) obj;
 
-                final List<RecFriendBO> friends = data.friendList;
+                final List<RecFriendBO> friends = data.friends;
 
                 // When both the more-flag and the count are present, the flag decides hasMore and
                 // the page advances by one. Otherwise the server's page string is taken as is;
                 // Integer.parseInt throws if it is null or not numeric.
-                if (!TextUtils.isEmpty(data.hasMoreFlag) && !TextUtils.isEmpty(data.resultCount))
+                if (!TextUtils.isEmpty(data.more) && !TextUtils.isEmpty(data.total))
                 {
-                    hasMore = data.hasMoreFlag.equals("1")? true: false;
+                    hasMore = data.more.equals("1")? true: false;
                     pageIndex++;
                 }
                 else

@@ -136,7 +136,7 @@ public class AncRecommendFollowAdapter extends BaseAdapter {
                 // A trailing space separates the source label from the nickname; an empty label
                 // adds no space.
                 holder.nameText.setText(!TextUtils.isEmpty(name) ? name + " " : "");
-                holder.nicknameText.setText(StringUtil.toDisplayText(friend.accountInfo.nickname));
+                holder.nicknameText.setText(StringUtil.formatName(friend.accountInfo.nickname));
                 holder.levelIcon.setImageBitmap(Commons.getUserBitmap((int) friend.accountInfo.level));
                 final ItemHolder finalHolder = holder;
                 // ship 1 means already following; any other value shows the follow icon. The

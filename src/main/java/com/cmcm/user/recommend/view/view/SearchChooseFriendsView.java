@@ -75,12 +75,12 @@ public class SearchChooseFriendsView extends LinearLayout implements View.OnClic
                             // forward; for example page 2 becomes 3. Otherwise the page is taken
                             // from the server's pageIndex. That parse throws if pageIndex is null
                             // or not a number.
-                            if (!TextUtils.isEmpty(data.hasMoreFlag) && !TextUtils.isEmpty(data.listData)) {
+                            if (!TextUtils.isEmpty(data.more) && !TextUtils.isEmpty(data.total)) {
                                 // Only the exact string "1" means more pages follow.
-                                hasMore = data.hasMoreFlag.equals("1");
+                                hasMore = data.more.equals("1");
                                 page ++;
                             } else {
-                                page = Integer.parseInt(data.pageIndex);
+                                page = Integer.parseInt(data.page);
                             }
 
                             // The fields are copied on the main thread. Here page already holds
@@ -88,9 +88,9 @@ public class SearchChooseFriendsView extends LinearLayout implements View.OnClic
                             MainThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SearchChooseFriendsView.this.friendData.showFlag = data.showFlag;
-                                    SearchChooseFriendsView.this.friendData.userList = data.userList;
-                                    SearchChooseFriendsView.this.friendData.pageIndex = page + "";
+                                    SearchChooseFriendsView.this.friendData.more = data.more;
+                                    SearchChooseFriendsView.this.friendData.friends = data.friends;
+                                    SearchChooseFriendsView.this.friendData.page = page + "";
                                 }
                             });
                         }

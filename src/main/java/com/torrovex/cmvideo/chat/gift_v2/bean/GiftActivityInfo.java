@@ -3,21 +3,21 @@ package com.torrovex.cmvideo.chat.gift_v2.bean;
 import android.text.TextUtils;
 
 public class GiftActivityInfo {
-    public String tabId;
-    public String name;
-    public String id;
+    public String activityId;
+    public String title;
+    public String subTitle;
     public int type;
-    public String tabName;
+    public String url;
     public Object extra;
 
     /**
-     * Two activities match on id and type alone; name, tabId, tabName and extra are ignored.
+     * Two activities match on subTitle and type alone; title, activityId, url and extra are ignored.
      */
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof GiftActivityInfo) {
             GiftActivityInfo other = (GiftActivityInfo) o;
-            return TextUtils.equals(id, other.id) && type == other.type;
+            return TextUtils.equals(subTitle, other.subTitle) && type == other.type;
         }
         return false;
     }

@@ -12,7 +12,13 @@ public class GiftBagV2 implements GiftDisplayObservable.IGiftDisplay {
     public GiftGrade grade;
     public boolean selected;
     public GiftV2 gift;
-    public GiftBagItemBeanV2 item;
+    public GiftBagItemBeanV2 bagItem;
+    public int type;
+    public int minExpr;
+    public long createdAt;
+    public long expireTime;
+    public long remainingSeconds;
+    public boolean pendingAnimation;
     /**
      * Kept apart from the public count field: setCount and getCount read and write only this
      * value.

@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GiftTabV2 {
-    public int index;
-    public String tabId;
-    public int pageIndex;
+    public int id;
     public String activityId;
-    public String tabName;
+    public int type;
+    public String activitySubTitle;
+    public String activityUrl;
     public String title;
     public List<GiftV2> gifts;
-    public boolean visible;
+    public boolean isDefault;
     public int activityType;
-    public GiftDisplayObservable.IGiftDisplay giftDisplay;
+    public GiftDisplayObservable.IGiftDisplay selectedDisplay;
     public String key;
-    public GiftActivityInfo activity;
-    public boolean locked = false;
+    public GiftActivityInfo activityInfo;
+    public boolean selected = false;
 
     /**
      * The gift list is a new list, but the GiftV2 objects in it are the same instances as in this
@@ -28,33 +28,33 @@ public class GiftTabV2 {
      */
     public final GiftTabV2 copyWithActivity(boolean fromAllGifts, GiftActivityInfo bestActivity, List<GiftActivityInfo> activityList) {
         GiftTabV2 giftTabV2 = new GiftTabV2();
-        giftTabV2.index = index;
-        giftTabV2.pageIndex = pageIndex;
+        giftTabV2.id = id;
+        giftTabV2.type = type;
         giftTabV2.title = title;
-        giftTabV2.visible = visible;
+        giftTabV2.isDefault = isDefault;
         giftTabV2.activityType = activityType;
-        giftTabV2.tabId = tabId;
         giftTabV2.activityId = activityId;
-        giftTabV2.tabName = tabName;
+        giftTabV2.activitySubTitle = activitySubTitle;
+        giftTabV2.activityUrl = activityUrl;
 
-        giftTabV2.activity = new GiftActivityInfo();
-        giftTabV2.activity.tabId = tabId;
-        giftTabV2.activity.type = activityType;
-        giftTabV2.activity.id = activityId;
-        giftTabV2.activity.tabName = tabName;
+        giftTabV2.activityInfo = new GiftActivityInfo();
+        giftTabV2.activityInfo.activityId = activityId;
+        giftTabV2.activityInfo.type = activityType;
+        giftTabV2.activityInfo.subTitle = activitySubTitle;
+        giftTabV2.activityInfo.url = activityUrl;
         // A non-null bestActivity takes precedence; if it does not match, activityList is never
-        // searched and name and extra stay null.
+        // searched and title and extra stay null.
         if (bestActivity != null) {
-            if (bestActivity.equals(giftTabV2.activity)) {
-                giftTabV2.activity.name = bestActivity.name;
-                giftTabV2.activity.extra = bestActivity.extra;
+            if (bestActivity.equals(giftTabV2.activityInfo)) {
+                giftTabV2.activityInfo.title = bestActivity.title;
+                giftTabV2.activityInfo.extra = bestActivity.extra;
             }
         } else if (activityList != null && !activityList.isEmpty()) {
             // The loop does not stop at a match, so the last matching entry wins.
             for (GiftActivityInfo temp : activityList) {
-                if (temp != null && temp.equals(giftTabV2.activity)) {
-                    giftTabV2.activity.name = temp.name;
-                    giftTabV2.activity.extra = temp.extra;
+                if (temp != null && temp.equals(giftTabV2.activityInfo)) {
+                    giftTabV2.activityInfo.title = temp.title;
+                    giftTabV2.activityInfo.extra = temp.extra;
                 }
             }
         }

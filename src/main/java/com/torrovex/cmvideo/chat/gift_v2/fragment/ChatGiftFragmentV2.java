@@ -778,7 +778,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             sent = tryClickGift(gift);
         } else if (display instanceof GiftBagV2) {
             gift = ((GiftBagV2) display).gift;
-            if (((GiftBagV2) currentDisplay).productType == 22) {
+            if (((GiftBagV2) currentDisplay).type == 22) {
                 sendThanksgivingPacket((GiftBagV2) currentDisplay);
             } else {
                 sent = sendBagGift((GiftBagV2) currentDisplay);
@@ -1327,16 +1327,16 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         int firstPage = bag.layoutManager.findFirstVisibleItemPosition();
                         View pageView = bag.recyclerView.getChildAt(firstPage);
                         if (pageView != null && bag.recyclerView.getChildViewHolder(pageView) != null) {
-                            ChatGiftBagFragmentV2.PageHolder pageHolder =
-                                    (ChatGiftBagFragmentV2.PageHolder) bag.recyclerView.getChildViewHolder(pageView);
+                            ChatGiftBagFragmentV2.GiftBagViewHolder pageHolder =
+                                    (ChatGiftBagFragmentV2.GiftBagViewHolder) bag.recyclerView.getChildViewHolder(pageView);
                             GridLayoutManager gridManager = pageHolder.gridView.getLayoutManage();
                             if (gridManager != null) {
                                 int firstItem = gridManager.findFirstVisibleItemPosition();
                                 View itemView = pageHolder.gridView.getChildAt(firstItem);
                                 RecyclerView.ViewHolder itemHolder;
                                 if (itemView != null && pageHolder.gridView.getChildViewHolder(itemView) != null
-                                        && (itemHolder = pageHolder.gridView.getChildViewHolder(itemView)) instanceof GiftBagGridView.GiftHolder) {
-                                    image = ((GiftBagGridView.GiftHolder) itemHolder).image;
+                                        && (itemHolder = pageHolder.gridView.getChildViewHolder(itemView)) instanceof GiftBagGridView.GiftViewHolder) {
+                                    image = ((GiftBagGridView.GiftViewHolder) itemHolder).giftImage;
                                 } else {
                                     image = null;
                                 }
@@ -1609,21 +1609,21 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         } else {
             if (display instanceof GiftBagV2) {
                 GiftBagV2 bagGift = (GiftBagV2) display;
-                if (BagProduct.isGiftType(bagGift.productType)) {
+                if (BagProduct.isGiftType(bagGift.type)) {
                     SendFreeDanmakuInterface danmakuListener = freeDanmakuListener;
                     if (danmakuListener != null) {
                         danmakuListener.sendFreeDanmaku(bagGift.bagItem);
                     }
                     return;
                 }
-                if (BagProduct.isLuckyType(bagGift.productType)) {
+                if (BagProduct.isLuckyType(bagGift.type)) {
                     SendFreeDanmakuInterface danmakuListener = freeDanmakuListener;
                     if (danmakuListener != null) {
                         danmakuListener.sendFreeDanmaku(bagGift);
                     }
                     return;
                 }
-                if (bagGift.productType == 18) {
+                if (bagGift.type == 18) {
                     showCompoundDialog(bagGift);
                     return;
                 }
@@ -2723,7 +2723,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                         }
                                         fragment.reportSendGiftSuccess(gift.id, String.valueOf(String.valueOf(gift.gold)));
                                         TaskManager.getInstance();
-                                        if (TaskManager.isTaskEnabled(5)) {
+                                        if (TaskManager.isBroadcastEnabled(5)) {
                                             TaskRequestManager.getInstance()
                                                     .requestTask(AccountManager.getInstance().getUid(), "5",
                                                     fragment.getActivity().hashCode(), null);
@@ -3091,9 +3091,9 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 }
                 copy.gifts = new ArrayList<>();
                 copy.gifts.addAll(tab.gifts);
-                copy.extra = tab.extra;
+                copy.key = tab.key;
                 // Activity tabs start with two placeholder slots
-                if (GiftActivityInfo.isActivityTab(tab.activityType)) {
+                if (GiftActivityInfo.isValidType(tab.activityType)) {
                     if (copy.gifts.size() > 1) {
                         GiftV2 first = copy.gifts.get(0);
                         GiftV2 second = copy.gifts.get(1);

@@ -125,10 +125,10 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
     public static ChatGiftTabFragmentV2 newInstance(GiftTabV2 tab, GiftGridView.GiftGridInterface giftGridInterface, GiftTabListener tabListener) {
         ChatGiftTabFragmentV2 fragment = new ChatGiftTabFragmentV2();
         fragment.tab = tab;
-        fragment.gifts = tab.e;
+        fragment.gifts = tab.gifts;
         fragment.gridInterface = giftGridInterface;
         fragment.tabListener = tabListener;
-        new StringBuilder("isShowMe ").append(tab.l).append(", title：").append(tab.c);
+        new StringBuilder("isShowMe ").append(tab.selected).append(", title：").append(tab.title);
         return fragment;
     }
 
@@ -254,9 +254,9 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
 
                     // 查找选中gift
                     GiftV2 findGift = null;
-                    if (ChatGiftTabFragmentV2.this.tab.k != null) {
+                    if (ChatGiftTabFragmentV2.this.tab.selectedDisplay != null) {
                         for (GiftV2 g : temp) {
-                            if (TextUtils.equals(g.a, ChatGiftTabFragmentV2.this.tab.k.b())) {
+                            if (TextUtils.equals(g.id, ChatGiftTabFragmentV2.this.tab.selectedDisplay.getLabel())) {
                                 findGift = g;
                                 break;
                             }
@@ -301,20 +301,20 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
                 pagerAdapter.notifyDataSetChanged();
 
                 // 显示默认gift
-                if (tabListener != null && tab != null && tab.l) {
+                if (tabListener != null && tab != null && tab.selected) {
                     if (selectedGift != null) {
                         handler.removeMessages(MSG_AUTO_SELECT);
                         // Delayed by 250 ms and preceded by removeMessages, so repeated loads
                         // collapse into a single selection callback. The tab id is passed as the
                         // tag.
-                        handler.sendMessageDelayed(Message.obtain(handler, MSG_AUTO_SELECT, new GiftSelectMessage(tabListener, selectedGift, tab.a)), 250);
+                        handler.sendMessageDelayed(Message.obtain(handler, MSG_AUTO_SELECT, new GiftSelectMessage(tabListener, selectedGift, tab.id)), 250);
                     } else if (tempList != null) {
                         for (GiftV2 g : tempList) {
-                            if (g.e != 3000
-                                    && !g.o()
-                                    && !g.A) {
+                            if (g.animationType != 3000
+                                    && !g.isLocked10()
+                                    && !g.placeholder) {
                                 handler.removeMessages(MSG_AUTO_SELECT);
-                                handler.sendMessageDelayed(Message.obtain(handler, MSG_AUTO_SELECT, new GiftSelectMessage(tabListener, g, tab.a)), 250);
+                                handler.sendMessageDelayed(Message.obtain(handler, MSG_AUTO_SELECT, new GiftSelectMessage(tabListener, g, tab.id)), 250);
                                 return;
                             }
                         }
@@ -416,7 +416,7 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
             GiftDisplayObservable.DataHolder holder = (GiftDisplayObservable.DataHolder) arg;
             Object object = holder.display;
             if (object instanceof GiftV2) {
-                if (TextUtils.isEmpty(holder.tag) || tab == null || TextUtils.equals(holder.tag, String.valueOf(tab.a))) {
+                if (TextUtils.isEmpty(holder.tag) || tab == null || TextUtils.equals(holder.tag, String.valueOf(tab.id))) {
                     pagerAdapter.notifyDataSetChanged();
                 }
             }
@@ -476,7 +476,7 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
             if (holder == null || pageGifts == null || pageGifts.size() <= position) {
                 return;
             }
-            holder.gridView.setDataListener(gridInterface, tab == null ? "" : String.valueOf(tab.a));
+            holder.gridView.setDataListener(gridInterface, tab == null ? "" : String.valueOf(tab.id));
             // columnCount 8 (portrait) lays out as 4 columns, so two rows of four. Landscape's 7
             // lays out as a single row of seven.
             holder.gridView.setNumColumns(columnCount == 8 ? 4 :7);
@@ -484,7 +484,7 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
 
             List<GiftV2> giftsInPage = pageGifts.get(position);
             holder.gridView.setData(giftsInPage);
-            holder.gridView.setActivityInfo(tab == null ? null : tab.m);
+            holder.gridView.setActivityInfo(tab == null ? null : tab.activityInfo);
             holder.gridView.setPosition(position);
         }
 

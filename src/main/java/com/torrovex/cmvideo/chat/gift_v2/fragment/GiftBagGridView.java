@@ -271,7 +271,7 @@ public class GiftBagGridView extends RecyclerView {
                         danmakuViewHolder.danmakuBg.displayResource(R.drawable.bg_danmaku_normal);
                         danmakuViewHolder.nameView.setText(R.string.bagproduct_item_freedanmaku);
                     }else{
-                        danmakuViewHolder.danmakuBg.displayImage(bag.bagItem.imageUrl, R.drawable.bg_danmaku_normal);
+                        danmakuViewHolder.danmakuBg.displayImage(bag.bagItem.img, R.drawable.bg_danmaku_normal);
                         danmakuViewHolder.nameView.setText(bag.bagItem.name);
                     }
 
@@ -312,17 +312,17 @@ public class GiftBagGridView extends RecyclerView {
                 ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
                 bag = getGiftBag(position);
                 if (bag != null && progressViewHolder != null && bag.bagItem != null) {
-                    progressViewHolder.giftImage.displayImage(bag.bagItem.progressImageUrl, 0);
+                    progressViewHolder.giftImage.displayImage(bag.bagItem.pieceImg, 0);
                     // The image is dimmed to half opacity until count reaches targetCount. The
                     // progress bar's maximum is targetCount, so a count above it just shows a full
                     // bar.
-                    progressViewHolder.giftImage.setAlpha(bag.count >= bag.bagItem.targetCount ? 1f : 0.5f);
+                    progressViewHolder.giftImage.setAlpha(bag.count >= bag.bagItem.limit ? 1f : 0.5f);
                     progressViewHolder.giftImage.setTag(bag);
-                    progressViewHolder.nameView.setText(bag.bagItem.progressName);
+                    progressViewHolder.nameView.setText(bag.bagItem.giftName);
                     String strCount = bag.count < 1000 ? String.valueOf(bag.count) : (bag.count / 1000 +
                             " K");
-                    progressViewHolder.progressText.setText(strCount + "/" + bag.bagItem.targetCount);
-                    progressViewHolder.progressBar.setMax(bag.bagItem.targetCount);
+                    progressViewHolder.progressText.setText(strCount + "/" + bag.bagItem.limit);
+                    progressViewHolder.progressBar.setMax(bag.bagItem.limit);
                     progressViewHolder.progressBar.setProgress(bag.count);
                     // A freshly bound holder never starts mid-animation, even if its previous item
                     // was animating.
@@ -355,7 +355,7 @@ public class GiftBagGridView extends RecyclerView {
                     // another item.
                     giftViewHolder.giftImage.setClickable(false);
                     giftViewHolder.giftImage.clearAnimation();
-                    giftViewHolder.giftImage.loadImage(gift.imageUrl, 0, null);
+                    giftViewHolder.giftImage.loadImage(gift.img, 0, null);
                     giftViewHolder.giftImage.setTag(bag);
 
                     giftViewHolder.giftImage.setVisibility(View.VISIBLE);
@@ -364,14 +364,14 @@ public class GiftBagGridView extends RecyclerView {
                     // Type 2 shows its price with a star icon, type 25 shows the gift name with no
                     // icon, and all other types show the price with a coin icon.
                     if (bag.type == 2) {
-                        giftViewHolder.textView.setText(String.valueOf(gift.price));
+                        giftViewHolder.textView.setText(String.valueOf(gift.gold));
                         giftViewHolder.iconView.setVisibility(View.VISIBLE);
                         giftViewHolder.iconView.setImageResource(R.drawable.task_star_icon);
                     } else if (bag.type == 25) {
                         giftViewHolder.textView.setText(gift.name);
                         giftViewHolder.iconView.setVisibility(View.GONE);
                     } else {
-                        giftViewHolder.textView.setText(String.valueOf(gift.price));
+                        giftViewHolder.textView.setText(String.valueOf(gift.gold));
                         giftViewHolder.iconView.setVisibility(View.VISIBLE);
                         giftViewHolder.iconView.setImageResource(R.drawable.com_coin);
                     }

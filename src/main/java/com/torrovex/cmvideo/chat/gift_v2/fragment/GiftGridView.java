@@ -171,7 +171,7 @@ public class GiftGridView extends FrameLayout implements View.OnClickListener {
             activityBanner.setVisibility(VISIBLE);
             activityBanner.setGiftActivityInfo(activityInfo);
             GiftActivityBanner banner = activityBanner;
-            String bannerUrl = activityInfo.bannerUrl;
+            String bannerUrl = activityInfo.subTitle;
             // The banner spans two gift cells in width and one in height
             int[] itemSize = GiftUtils.getItemSize();
             // The banner image is sized to two gift cells wide and one cell tall. For example, an

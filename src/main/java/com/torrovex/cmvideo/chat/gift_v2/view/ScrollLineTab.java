@@ -66,7 +66,7 @@ public class ScrollLineTab extends HorizontalScrollView implements View.OnClickL
 			this.position = position;
 
 			// -1000 marks the bag tab, shown as an icon instead of a title
-			if (data.tabId == -1000) {
+			if (data.type == -1000) {
 				title.setVisibility(View.GONE);
 				icon.setVisibility(VISIBLE);
 
@@ -85,7 +85,7 @@ public class ScrollLineTab extends HorizontalScrollView implements View.OnClickL
 				title.setVisibility(VISIBLE);
 				icon.setVisibility(GONE);
 
-				this.title.setText(data.tabName);
+				this.title.setText(data.title);
 				this.title.setTextColor(selected ? 0xFFFF42FF : 0xFFFFFFFF);
 			}
 
@@ -93,7 +93,7 @@ public class ScrollLineTab extends HorizontalScrollView implements View.OnClickL
 			underline.setVisibility(visibility);
 
 			// Only the bag tab shows the split line.
-			splitLine.setVisibility(data.tabId == -1000 ? VISIBLE : GONE);
+			splitLine.setVisibility(data.type == -1000 ? VISIBLE : GONE);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.grouplive.message;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Parcelable.Creator;
 import android.text.TextUtils;
 
 import java.util.ArrayList;

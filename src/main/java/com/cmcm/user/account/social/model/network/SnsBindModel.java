@@ -68,10 +68,10 @@ public class SnsBindModel {
                 // URLEncoder.encode throws NullPointerException on a null value, so every field
                 // read here must be non-null.
                 sb.append( "bind_uid=" + URLEncoder.encode(account.snsUid, "UTF-8")+ "&");
-                sb.append( "bind_uname=" + URLEncoder.encode(account.snsName, "UTF-8") + "&");
-                // The stored snsType is turned into the server's code by TransferUtil before
+                sb.append( "bind_uname=" + URLEncoder.encode(account.userName, "UTF-8") + "&");
+                // The stored snsName is turned into the server's code by TransferUtil before
                 // encoding.
-                sb.append("bind_type=" + URLEncoder.encode(TransferUtil.getSnsCode(account.snsType), "UTF-8") + "&");
+                sb.append("bind_type=" + URLEncoder.encode(TransferUtil.getSnsCode(account.snsName), "UTF-8") + "&");
                 sb.append("bind_url=" + URLEncoder.encode(account.snsLink, "UTF-8") + "&");
                 sb.append("bind_token=" + URLEncoder.encode(account.snsAccessToken, "UTF-8") + "&");
                 sb.append("work=" + URLEncoder.encode(account.work, "UTF-8") + "&");
@@ -127,7 +127,7 @@ public class SnsBindModel {
             try {
                 // account is not null-checked here as it is in SnsReportMsg, so a null account
                 // throws instead of giving an empty body.
-                sb.append("bind_type=" + URLEncoder.encode(TransferUtil.getSnsCode(account.snsType), "UTF-8") + "&");
+                sb.append("bind_type=" + URLEncoder.encode(TransferUtil.getSnsCode(account.snsName), "UTF-8") + "&");
                 sb.append( "bind_uid=" + URLEncoder.encode(account.snsUid, "UTF-8")+ "&");
                 sb.append("bind_token=" + URLEncoder.encode(account.snsAccessToken, "UTF-8") + "&");
                 sb.append("isshow=" + URLEncoder.encode(isShow , "UTF-8") + "&");

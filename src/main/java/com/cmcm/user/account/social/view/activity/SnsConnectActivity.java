@@ -330,7 +330,7 @@ public class SnsConnectActivity extends BaseActivity {
             for (int i = 0; i < accounts.size(); i++) {
                 if (accounts.get(i).snsName.equals(SocialConst.SnsName.Phone.displayName)) {
                     list.add(accounts.get(i));
-                } else if (AccountManager.getInstance().getCurrentAccount().loginType.code != 108) {
+                } else if (AccountManager.getInstance().getCurrentAccount().loginType.type != 108) {
                     // Email is not offered to accounts of login type 108
                     if (accounts.get(i).snsName.equals(SocialConst.SnsName.Email.displayName)) {
                         list.add(accounts.get(i));

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * List adapter for the social-account connect screen. Each row shows either a bound account
- * (bindState "1"), with its id and a settings entry, or an unbound one that starts a bind on tap.
+ * (bindStatus "1"), with its id and a settings entry, or an unbound one that starts a bind on tap.
  */
 public class SnsConnectAdapter extends BaseAdapter {
 
@@ -127,7 +127,7 @@ public class SnsConnectAdapter extends BaseAdapter {
         }
 
         // 绑定
-        if (accountBO.bindState.equals("1")) {
+        if (accountBO.bindStatus.equals("1")) {
 
             viewHolder.logoView.setImageResource(getLogoResource(accountBO, true));
 
@@ -139,10 +139,10 @@ public class SnsConnectAdapter extends BaseAdapter {
             }
             viewHolder.nameView.setText(snsName);
             viewHolder.accountInfoLayout.setVisibility(View.VISIBLE);
-            viewHolder.accountIdView.setText(accountBO.accountId);
+            viewHolder.accountIdView.setText(accountBO.userName);
             viewHolder.connectView.setVisibility(View.GONE);
-            // A pushState of "2" shows the private-mode marker.
-            if (accountBO.pushState.equals("2")) {
+            // An isPublic of "2" shows the private-mode marker.
+            if (accountBO.isPublic.equals("2")) {
                 viewHolder.privateLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.privateLayout.setVisibility(View.GONE);
@@ -219,10 +219,10 @@ public class SnsConnectAdapter extends BaseAdapter {
 
             viewHolder.logoView.setImageResource(getLogoResource(accountBO, false));
             viewHolder.nameView.setText(accountBO.snsName);
-            // A Phone row with bindState "3" shows the reconnect hint. Only this case sets the
+            // A Phone row with bindStatus "3" shows the reconnect hint. Only this case sets the
             // hint to VISIBLE.
             if(accountBO.snsName.equalsIgnoreCase(SocialConst.SnsName.Phone.displayName)){
-                if(accountBO.bindState.equals("3")){
+                if(accountBO.bindStatus.equals("3")){
                     viewHolder.freeGoldView.setVisibility(View.VISIBLE);
                 }
                 viewHolder.freeGoldView.setText(BloodEyeApplication.getInstance().getResources().getString(R.string.reconnect_hint));

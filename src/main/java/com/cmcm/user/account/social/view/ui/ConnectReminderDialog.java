@@ -100,19 +100,19 @@ public class ConnectReminderDialog extends MemoryDialog implements View.OnClickL
         ArrayList<SnsAccountBO> sns = SnsBindPresenter.getInstance().getLocalSnsAccounts();
         // A login type of 108 marks phone login and 104 marks email login; any other type leaves
         // both flags false.
-        if (AccountManager.getInstance().getAccountInfo().loginInfo.loginType == 108) {//当前是手机登录
+        if (AccountManager.getInstance().getCurrentAccount().loginType.type == 108) {//当前是手机登录
             OPhone = true;
         }
-        if (AccountManager.getInstance().getAccountInfo().loginInfo.loginType == 104) {//当前是email登录
+        if (AccountManager.getInstance().getCurrentAccount().loginType.type == 104) {//当前是email登录
             OEmail = true;
         }
-        // Only entries whose bindState equals "1" count as bound; a missing account list is not
+        // Only entries whose bindStatus equals "1" count as bound; a missing account list is not
         // guarded and would throw here.
         for (int i=0; i<sns.size(); i++) {
-            if (sns.get(i).name.equals(SocialConst.SnsName.Phone.displayName) && sns.get(i).bindState.equals("1")) {
+            if (sns.get(i).snsName.equals(SocialConst.SnsName.Phone.displayName) && sns.get(i).bindStatus.equals("1")) {
                 bindedPhone = true;
             }
-            if (sns.get(i).name.equals(SocialConst.SnsName.Email.displayName) && sns.get(i).bindState.equals("1")) {
+            if (sns.get(i).snsName.equals(SocialConst.SnsName.Email.displayName) && sns.get(i).bindStatus.equals("1")) {
                 bindedEmail = true;
             }
         }

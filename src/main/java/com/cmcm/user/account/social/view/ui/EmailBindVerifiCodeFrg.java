@@ -196,7 +196,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Cancels once the host is gone, but the rest of this run still executes
@@ -223,7 +223,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                 });
             }
         };
-        // Timer runs on its own thread; every view update is posted to uiHandler so it happens on
+        // Timer runs on its own thread; every view update is posted to mainHandler so it happens on
         // the main thread.
         this.resendTimer.scheduleAtFixedRate(task, 0, 1000);
     }
@@ -255,7 +255,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                         AsyncActionCallback() {
                             @Override
                             public void onResult(final int result, Object data) {
-                                frg.uiHandler.post(new Runnable() {
+                                frg.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 1: 成功
@@ -284,7 +284,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
      * of a gray and a red post wins.
      */
     private static void setBindButtonGray(final EmailBindVerifiCodeFrg frg) {
-        frg.uiHandler.post(new Runnable() {
+        frg.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 frg.emailImage.setImageResource(R.drawable.email_verifi_gray);
@@ -299,12 +299,12 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
     private static void sendVerifyEmail(final EmailBindVerifiCodeFrg frg, String emailAddr) {
         if (frg.bindStatusCall != null && frg.getActivity() != null && !frg.getActivity().isFinishing()) {
             if (frg.getActivity() instanceof EmailBindActivity) {
-                ((EmailBindActivity) frg.getActivity()).showLoading();
+                ((EmailBindActivity) frg.getActivity()).showLoadingDialog();
                 SnsBindModel.SendEmailBindVerifiMsg msg = new SnsBindModel.SendEmailBindVerifiMsg(emailAddr, new
                         AsyncActionCallback() {
                             @Override
                             public void onResult(final int result, Object data) {
-                                frg.uiHandler.post(new Runnable() {
+                                frg.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Guards against the fragment being detached while the
@@ -315,9 +315,9 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                                         }
                                         if (result == 1) {
                                             // 只关闭 loading
-                                            ((EmailBindActivity) frg.getActivity()).hideLoading();
+                                            ((EmailBindActivity) frg.getActivity()).dismissLoadingDialog();
                                         } else {
-                                            ((EmailBindActivity) frg.getActivity()).hideLoading();
+                                            ((EmailBindActivity) frg.getActivity()).dismissLoadingDialog();
                                             setBindButtonGray(frg);
                                             // A failed send reports E_NOT_SEND. The lockout
                                             // started before sending, so resend stays disabled
@@ -335,7 +335,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
     }
 
     private static void setBindButtonRed(final EmailBindVerifiCodeFrg frg) {
-        frg.uiHandler.post(new Runnable() {
+        frg.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 frg.emailImage.setImageResource(R.drawable.email_verifi_red);
@@ -361,7 +361,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
             EmailBindPresenter presenter = new EmailBindPresenter(new AsyncActionCallback() {
                 @Override
                 public void onResult(final int result, Object data) {
-                    frg.uiHandler.post(new Runnable() {
+                    frg.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // 1: 成功, 2: 失败
@@ -388,12 +388,12 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
             String email = frg.email;
             String verifyCode = frg.verifyCode;
 
-            AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+            AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             SnsAccountBO accountToBind = new SnsAccountBO();
-            accountToBind.type = "Email";
-            accountToBind.token = verifyCode;// 验证码作为 token
-            accountToBind.account = email;
-            accountToBind.email = email;
+            accountToBind.snsName = "Email";
+            accountToBind.snsAccessToken = verifyCode;// 验证码作为 token
+            accountToBind.snsUid = email;
+            accountToBind.userName = email;
             // Assumes AccountManager already holds account info; a null result would throw here on
             // the main thread.
             accountToBind.avatar = accountInfo.bigFace;

@@ -113,14 +113,14 @@ public class SnsSettingDialog extends MemoryDialog {
                 } else if (id == R.id.layout_private) {
                     // Only "1" is treated as the current state that flips to "2". Any other value,
                     // including an unexpected one, is updated to "1".
-                    if (accountBO.privacy.equals("1")) {
-                        SnsBindPresenter.getInstance().updatePrivacy("2", accountBO.snsId,
+                    if (accountBO.isPublic.equals("1")) {
+                        SnsBindPresenter.getInstance().updatePrivacy("2", accountBO.snsUid,
                                 accountBO, callback);
                     } else {
                         // The label is changed before the request result is known, and only in
                         // this branch. The dialog is dismissed right after anyway.
                         privateText.setText(R.string.set_as_public);
-                        SnsBindPresenter.getInstance().updatePrivacy("1", accountBO.snsId,
+                        SnsBindPresenter.getInstance().updatePrivacy("1", accountBO.snsUid,
                                 accountBO, callback);
                     }
                     if (context != null && context instanceof Activity
@@ -148,9 +148,9 @@ public class SnsSettingDialog extends MemoryDialog {
         // default visibility.
         if (hideDisconnect) {
             disconnectLayout.setVisibility(View.GONE);
-        } else if (AccountManager.getInstance().getAccount().loginInfo.loginType != 108) {
+        } else if (AccountManager.getInstance().getCurrentAccount().loginType.type != 108) {
             String thisSns = TransferUtil.getSnsNameByCode(""
-                    + AccountManager.getInstance().getAccount().loginInfo.loginType);
+                    + AccountManager.getInstance().getCurrentAccount().loginType.type);
             if(!accountBO.snsName.equals(thisSns)){
                 disconnectLayout.setVisibility(View.VISIBLE);
             }
@@ -166,7 +166,7 @@ public class SnsSettingDialog extends MemoryDialog {
         // names the state the toggle will switch to.
         if (!accountBO.snsName.equals(SocialConst.SnsName.Phone.displayName) && !accountBO.snsName.equals(SocialConst.SnsName.Email.displayName)) {
             privateLayout.setVisibility(View.VISIBLE);
-            if (accountBO.privacy.equals("1")) {
+            if (accountBO.isPublic.equals("1")) {
                 privateText.setText(R.string.set_as_only_you_can_see);
             } else {
                 privateText.setText(R.string.set_as_public);

@@ -346,15 +346,15 @@ public class BindPhoneAct extends LoginBaseAct {
         SnsAccountBO snsAccountBO = new SnsAccountBO();
         snsAccountBO.snsName = SocialConst.SnsName.Phone.displayName;
         // The same formatted number is stored as both the id and the nickname.
-        snsAccountBO.snsId = ContactsManager.formatPhone(countryCode, mobile);
-        snsAccountBO.snsNickname = ContactsManager.formatPhone(countryCode, mobile);
-        snsAccountBO.bindState = "1";
-        snsAccountBO.userId = AccountManager.getInstance().getUserId();
+        snsAccountBO.snsUid = ContactsManager.formatPhone(countryCode, mobile);
+        snsAccountBO.userName = ContactsManager.formatPhone(countryCode, mobile);
+        snsAccountBO.bindStatus = "1";
+        snsAccountBO.uid = AccountManager.getInstance().getUserId();
         DBInstanceController.getSnsAcManager().insertOrUpdate(BeanUtil.convertToPo(snsAccountBO));
         // Runs without waiting: the callback ignores the result, and the account is saved straight
         // away.
         SnsBindPresenter.getInstance().reportBind(act.mAccountInfo, snsAccountBO, new BindPhoneAct$2(act));
-        AccountManager.getInstance().saveAccount(act.mAccountInfo);
+        AccountManager.getInstance().setCurrentAccount(act.mAccountInfo);
 
         act.mIdentifyingCodeView.setVerifyResult(true);
         // The 500 ms delay leaves the success state visible before the page moves on or finishes.

@@ -270,7 +270,7 @@ public class FillInfoAct extends LoginBaseAct {
 
         // accountInfo was already dereferenced above, so this branch always runs here.
         if (accountInfo != null) {
-            LoginReportUtil.report(2, accountInfo.loginInfo.isThirdParty ? 1 : 3, LoginReportUtil.getLoginType(accountInfo.loginInfo), 0, 0, 0, 0, 0);
+            LoginReportUtil.reportFillInfo(2, accountInfo.loginType.valid ? 1 : 3, LoginReportUtil.getLoginTypeValue(accountInfo.loginType), 0, 0, 0, 0, 0);
         }
 
         addNotHideSoftInputView(nameEdit);
@@ -325,7 +325,7 @@ public class FillInfoAct extends LoginBaseAct {
                     @Override
                     public void b(final Uri outputUri) {
                         Bitmap bitmap = BitmapUtil.a(BloodEyeApplication.getInstance(), outputUri);
-                        if (accountInfo.loginInfo.isThirdParty) {
+                        if (accountInfo.loginType.valid) {
                             UploadAvatarAsyncTask.fromThirdParty = true;
                         }
                         avatarPresenter.uploadAvatar(bitmap);
@@ -354,7 +354,7 @@ public class FillInfoAct extends LoginBaseAct {
                         // Otherwise nothing is uploaded from this callback.
                         if (cropParams != null && !cropParams.l) {
                             Bitmap bitmap = BitmapUtil.a(BloodEyeApplication.getInstance(), outputUri);
-                            if (accountInfo.loginInfo.isThirdParty) {
+                            if (accountInfo.loginType.valid) {
                                 UploadAvatarAsyncTask.fromThirdParty = true;
                             }
                             avatarPresenter.uploadAvatar(bitmap);
@@ -401,7 +401,7 @@ public class FillInfoAct extends LoginBaseAct {
         }
         String nickname = nameEdit.getText().toString().trim();
         // Newlines become spaces before normalizing, so the stored nickname is a single line.
-        accountInfo.nickname = StringUtil.normalizeText(StringUtil.filterText(nickname).replace('\n', ' '));
+        accountInfo.nickname = StringUtil.normalize(StringUtil.filterText(nickname).replace('\n', ' '));
         // The birthday is sent as the label text, e.g. "1990-1-5", or the placeholder if no date
         // was picked.
         accountInfo.birthday = birthdayView.getText().toString();
@@ -485,7 +485,7 @@ public class FillInfoAct extends LoginBaseAct {
                                     String nameTakenTip = getString(R.string.nickname_exist_hint);
                                     showInvalidTip(nameTakenTip);
                                     if (accountInfo != null) {
-                                        LoginReportUtil.report(4, accountInfo.loginInfo.isThirdParty ? 1 : 3, LoginReportUtil.getLoginType(accountInfo.loginInfo),
+                                        LoginReportUtil.reportFillInfo(4, accountInfo.loginType.valid ? 1 : 3, LoginReportUtil.getLoginTypeValue(accountInfo.loginType),
                                                 2, genderChanged ? 1 : 2, avatarChanged ? 1 : 2, LoginReportUtil.getGenderType(accountInfo.sex), birthdayChanged ? 1 : 2);
                                     }
                                 }
@@ -517,7 +517,7 @@ public class FillInfoAct extends LoginBaseAct {
         if (!Commons.checkValue(act.elapsedTime)) {
             AccountInfo info = act.accountInfo;
             if (info != null) {
-                LoginReportUtil.report(5, info.loginInfo.isThirdParty ? 1 : 3, LoginReportUtil.getLoginType(act.accountInfo.loginInfo), 0,
+                LoginReportUtil.reportFillInfo(5, info.loginType.valid ? 1 : 3, LoginReportUtil.getLoginTypeValue(act.accountInfo.loginType), 0,
                         act.genderChanged ? 1 : 2, act.avatarChanged ? 1 : 2,
                         LoginReportUtil.getGenderType(act.accountInfo.sex), act.birthdayChanged ? 1 : 2);
             }

@@ -46,7 +46,7 @@ final class FillInfoActClosure14 implements AsyncActionCallback {
                             }
                             info.birthday = birthday;
                             info.setSex(gender);
-                            AccountManager.getInstance().updateAccountInfo(info);
+                            AccountManager.getInstance().setCurrentAccount(info);
                             // The response is parsed a second time here; a missing "invite" reads
                             // as 0 and shows no toast.
                             int invite = new JSONObject((String) data).optJSONObject("data").optInt("invite", 0);
@@ -64,8 +64,8 @@ final class FillInfoActClosure14 implements AsyncActionCallback {
                         if (activity.accountInfo != null) {
                             // Report flags use 1 for yes and 2 for no; 1 versus 3 marks a new
                             // versus returning user.
-                            LoginReportUtil.reportFillInfo(1, activity.accountInfo.loginType.isNewUser ? 1 : 3, LoginReportUtil.toReportValue(activity.accountInfo.loginType),
-                                    2, activity.genderChanged ? 1 : 2, activity.avatarChanged ? 1 : 2, LoginReportUtil.toReportValue(activity.accountInfo.sex), activity.birthdayChanged ? 1 : 2);
+                            LoginReportUtil.reportFillInfo(1, activity.accountInfo.loginType.valid ? 1 : 3, LoginReportUtil.getLoginTypeValue(activity.accountInfo.loginType),
+                                    2, activity.genderChanged ? 1 : 2, activity.avatarChanged ? 1 : 2, LoginReportUtil.getGenderType(activity.accountInfo.sex), activity.birthdayChanged ? 1 : 2);
                             return;
                         }
                         return;

@@ -37,7 +37,7 @@ class FillInfoActClosure2 implements View.OnClickListener {
             // accountInfo can be null, in which case the click is submitted but not reported; 3 is
             // the action code used for this button.
             if (this.activity.accountInfo != null) {
-                LoginReportUtil.reportFillInfo(3, this.activity.accountInfo.loginType.isNewUser ? 1 : 3, LoginReportUtil.toReportValue(this.activity.accountInfo.loginType), 2, this.activity.genderChanged ? 1 : 2, this.activity.avatarChanged ? 1 : 2, LoginReportUtil.toReportValue(this.activity.accountInfo.sex), this.activity.birthdayChanged ? 1 : 2);
+                LoginReportUtil.reportFillInfo(3, this.activity.accountInfo.loginType.valid ? 1 : 3, LoginReportUtil.getLoginTypeValue(this.activity.accountInfo.loginType), 2, this.activity.genderChanged ? 1 : 2, this.activity.avatarChanged ? 1 : 2, LoginReportUtil.getGenderType(this.activity.accountInfo.sex), this.activity.birthdayChanged ? 1 : 2);
             }
         } finally {
             ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);

@@ -33,7 +33,7 @@ class NextButtonClickListener implements View.OnClickListener {
 
         if (activity.accountInfo != null && (activity.loginType == 1 ||
                 activity.loginType == 2)) {
-            LoginReportUtil.reportBindPhoneClick(activity.loginType == 1 ? 1 : 2, LoginReportUtil.getReportLoginType(activity.accountInfo.loginType));
+            LoginReportUtil.reportBindPhoneClick(activity.loginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(activity.accountInfo.loginType));
         }
 
         // The click is reported even when the button is disabled, but submission only happens when

@@ -163,7 +163,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
         nextButton.setOnClickListener(new NextButtonClickListener(this));
 
         // load the current account
-        accountInfo = AccountManager.getInstance().getAccount().getAccountInfo();
+        accountInfo = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
 
         // Dereferences accountInfo before the null check below, so the account is expected to
         // exist here.
@@ -185,7 +185,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
 
         // The bind-phone show event is reported only for types 1 and 2, as 1 or 2 respectively.
         if (accountInfo != null && (loginType == 1 || loginType == 2)) {
-            LoginReportUtil.reportBindPhoneShow(loginType == 1 ? 1 : 2, LoginReportUtil.getReportLoginType(accountInfo.loginType));
+            LoginReportUtil.reportBindPhoneShow(loginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(accountInfo.loginType));
         }
 
         // set check onResume
@@ -342,7 +342,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
             if (loginType == 3) {
                 // The shared account object is changed in place with the phone data from the
                 // intent before it is sent.
-                final AccountInfo info = AccountManager.getInstance().getAccount().getAccountInfo();
+                final AccountInfo info = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
                 info.language = countryName;
                 info.countryCode = countryCode;
                 info.mobile = phone;
@@ -399,7 +399,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
                     }
                 }, false);
             } else {
-                final AccountInfo info = AccountManager.getInstance().getAccount().getAccountInfo();
+                final AccountInfo info = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
                 // Types 1 and 2 change only the password of the current account. Type 4 also
                 // replaces the phone identity with the intent values.
                 if (loginType == 2 || loginType == 1) {
@@ -459,7 +459,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
         } else if (loginType == 4) {
             // The phone identity is set again because the login below, through runner 104, uses
             // this object with the new password.
-            final AccountInfo info = AccountManager.getInstance().getAccount().getAccountInfo();
+            final AccountInfo info = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
             info.language = countryName;
             info.countryCode = countryCode;
             info.mobile = phone;

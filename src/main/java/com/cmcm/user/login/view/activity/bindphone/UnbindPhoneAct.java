@@ -383,15 +383,15 @@ public class UnbindPhoneAct extends BaseActivity {
                         hideLoading();
                         switch (result) {
                             case 1:
-                                // On success the local SNS record is marked as bindState "2" and
+                                // On success the local SNS record is marked as bindStatus "2" and
                                 // saved to the database before the server edit is sent. The result
                                 // of that edit is ignored, so the local state stands even if the
                                 // call fails.
                                 if (snsAccount != null) {
-                                    snsAccount.bindState = "2";
+                                    snsAccount.bindStatus = "2";
                                     DBInstanceController.getSnsAcManager().update(BeanUtil.convertToPo(snsAccount));
                                     SnsBindPresenter.getInstance().editBind(
-                                            snsAccount.snsType,
+                                            snsAccount.isShow,
                                             "2",
                                             snsAccount, new AsyncActionCallback() {
                                                 @Override
@@ -402,7 +402,7 @@ public class UnbindPhoneAct extends BaseActivity {
                                 }
                                 // The AccountInfo, now carrying the phone and code fields set
                                 // above, is stored as the current account.
-                                AccountManager.getInstance().updateAccountInfo(accountInfo);
+                                AccountManager.getInstance().setCurrentAccount(accountInfo);
                                 codeView.showResult(true);
                                 // The 500 ms delay lets the success result on the code view show
                                 // before the layout switches to the success panel.

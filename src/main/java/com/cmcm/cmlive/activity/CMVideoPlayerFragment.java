@@ -1,0 +1,940 @@
+package com.cmcm.cmlive.activity;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.cmlive.activity.fragment.UpLiveHeartBeatStat;
+import com.cmcm.homepage.presenter.HomePageDataMgr;
+import com.cmcm.kewlplayer.KewlPlayerVideoHolder;
+import com.cmcm.kewlplayer.KewlPlayerVideoPlayStats;
+import com.cmcm.live.utils.CommonsSDK;
+import com.cmcm.live.pay.PaidLiveRequestManager;
+import com.cmcm.user.VideoListDownloadWrapper;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.checkin.presenter.info.CheckInResult;
+import com.cmcm.user.fra.BaseFra;
+import com.cmcm.vcall.AudienceVcallPlayer;
+import com.ralviria.recordlib.service.core.KsyRecord;
+
+/**
+ * One page of the player: plays one video (live or replay) of CMVideoPlayerActivity, and holds the
+ * extras that every "open the player" call writes into the activity's intent.
+ */
+public class CMVideoPlayerFragment extends BaseFra {
+
+    public static final String EXTRA_VIDEO_INFO = "extra_video_info";
+    public static final String EXTRA_VID = "extra_vid";
+    public static final String EXTRA_IS_LIVE = "extra_is_live";
+    public static final String EXTRA_SOURCE_TYPE = "extra_source_type";
+    public static final String EXTRA_DATA_KEY = "extra_data_key";
+    public static final String EXTRA_CHANNEL = "extra_channel";
+    public static final String EXTRA_CHANNEL_TAG = "extra_channel_tag";
+    public static final String EXTRA_PLAY_SOURCE = "extra_play_source";
+    public static final String EXTRA_START_PAGE = "extra_start_page";
+    public static final String EXTRA_VIEW_TYPE = "extra_view_type";
+    public static final String EXTRA_WRAPPER = "extra_player_video_download";
+    public static final String EXTRA_COVER_WIDTH = "extra_cover_width";
+    public static final String EXTRA_COVER_HEIGHT = "extra_cover_height";
+
+    /** Bitmaps are too big for an intent: the cover of the next page to open waits here once. */
+    static Bitmap pendingCover;
+    /** The check-in result handed to the next player activity, taken once. */
+    static CheckInResult pendingCheckInResult;
+
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Handler guideHandler = new Handler(Looper.getMainLooper());
+    public CMVideoPlayerActivity hostActivity;
+    public VideoDataInfo videoInfo;
+    public String decryptKey;
+    public boolean released;
+    public int source;
+
+    public FrameLayout rootLayout;
+    public FrameLayout videoContainer;
+    public View playerView;
+    public KewlPlayerVideoHolder videoHolder;
+    public KewlPlayerVideoHolder videoPlayer;
+    public KewlPlayerVideoHolder videoView;
+    public KewlPlayerVideoHolder playerHolder;
+    public ImageView coverImage;
+    public ImageView coverView;
+    public ImageView previewImage;
+    public ImageView leaveCoverView;
+    public ViewGroup anchorLeaveLayout;
+    public View chestAnchor;
+    public ValueAnimator landAnimator;
+
+    public KewlPlayerVideoPlayStats playStats;
+    public UpLiveHeartBeatStat heartBeatStat;
+    public AudienceVcallPlayer beamPlayer;
+    public AudienceVcallPlayer vcallPlayer;
+    public boolean beamEnabled;
+    public AccountInfo hostInfo;
+    public AccountInfo anchorInfo;
+
+    public boolean playerReady;
+    public boolean isBusy;
+    public boolean isFullScreen;
+    public boolean isTriviaLand;
+    public boolean isPlayEnded;
+    public boolean isInputBlocked;
+    public boolean videoEnded;
+    public boolean endPosition;
+    public int endDuration;
+    public boolean hasPendingEnd;
+    public boolean pendingEndUid;
+    public int pendingEndVid;
+    public int coinCount;
+    public int coinNum;
+
+    private int playerState;
+    private int playDelay;
+    private boolean audioOn = true;
+    private boolean controlsShown = true;
+    private boolean chestShown = true;
+    private boolean scrollEnabled = true;
+    private boolean swipeEnabled = true;
+    private boolean gestureEnabled = true;
+    private boolean viewsEnabled = true;
+    private boolean keyboardShown;
+    private boolean vcallApplyEnabled = true;
+    private boolean applying;
+    private int role;
+    private Fragment webFragment;
+    private Fragment shareFragment;
+    private final Runnable startRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startPlayback(false);
+        }
+    };
+
+    // ---- opening the player ----
+
+    public static void putPlayerExtras(Intent intent, String vid, int sourceType, boolean isLive) {
+        intent.putExtra(EXTRA_VID, vid);
+        intent.putExtra(EXTRA_SOURCE_TYPE, sourceType);
+        intent.putExtra(EXTRA_IS_LIVE, isLive);
+    }
+
+    public static void putVideoExtras(Intent intent, String vid, int sourceType, boolean isLive) {
+        putPlayerExtras(intent, vid, sourceType, isLive);
+    }
+
+    public static void putVideoArgs(Intent intent, String vid, int sourceType, boolean isLive) {
+        putPlayerExtras(intent, vid, sourceType, isLive);
+    }
+
+    public static void putExtras(Intent intent, String vid, int sourceType, boolean isLive) {
+        putPlayerExtras(intent, vid, sourceType, isLive);
+    }
+
+    public static void fillIntent(Intent intent, String vid, int sourceType, boolean isLive) {
+        putPlayerExtras(intent, vid, sourceType, isLive);
+    }
+
+    public static void fillVideoIntent(Intent intent, String vid, int sourceType, boolean isLive) {
+        putPlayerExtras(intent, vid, sourceType, isLive);
+    }
+
+    public static void putVideoInfoExtras(Context context, Intent intent, VideoDataInfo info, String playSource) {
+        buildIntent(context, intent, info, null, null, parseInt(playSource), null, -1, null, playSource, (byte) 0, (byte) 0);
+    }
+
+    /**
+     * Fills intent with the video, the list it was opened from and where it was opened, and points
+     * it at CMVideoPlayerActivity. The cover and the list wrapper travel beside the intent.
+     */
+    static Intent buildIntent(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                              Bitmap cover, int sourceType, String dataKey, int channel, String channelTag,
+                              String playSource, byte startPage, byte viewType) {
+        if (intent == null) {
+            intent = new Intent();
+        }
+        intent.setClass(context, CMVideoPlayerActivity.class);
+        if (info != null) {
+            intent.putExtra(EXTRA_VIDEO_INFO, info);
+            putPlayerExtras(intent, info.vid, sourceType, info.isStatusLive());
+        } else {
+            intent.putExtra(EXTRA_SOURCE_TYPE, sourceType);
+        }
+        if (dataKey != null) {
+            intent.putExtra(EXTRA_DATA_KEY, dataKey);
+        }
+        intent.putExtra(EXTRA_CHANNEL, channel);
+        if (channelTag != null) {
+            intent.putExtra(EXTRA_CHANNEL_TAG, channelTag);
+        }
+        if (playSource != null) {
+            intent.putExtra(EXTRA_PLAY_SOURCE, playSource);
+        }
+        intent.putExtra(EXTRA_START_PAGE, startPage);
+        intent.putExtra(EXTRA_VIEW_TYPE, viewType);
+        if (wrapper != null) {
+            intent.putExtra(EXTRA_WRAPPER, wrapper.registerWrapper().intValue());
+        }
+        pendingCover = cover;
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    static void open(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                     Bitmap cover, int sourceType, String dataKey, int channel, String channelTag,
+                     String playSource, byte startPage, byte viewType) {
+        if (context == null || (info == null && (intent == null || !intent.hasExtra(EXTRA_VID)))) {
+            return;
+        }
+        context.startActivity(buildIntent(context, intent, info, wrapper, cover, sourceType, dataKey, channel,
+                channelTag, playSource, startPage, viewType));
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static Intent buildPlayIntent(Context context, Intent intent, VideoDataInfo info, Bitmap cover, int sourceType) {
+        return buildIntent(context, intent, info, null, cover, sourceType, null, -1, null, null, (byte) 0, (byte) 0);
+    }
+
+    public static void launch(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
+        open(context, null, info, null, cover, sourceType, null, -1, null, null, (byte) 0, (byte) 0);
+    }
+
+    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, CheckInResult result) {
+        pendingCheckInResult = result;
+        open(context, null, info, wrapper, null, 0, null, -1, null, null, (byte) 0, (byte) 0);
+    }
+
+    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover, int sourceType) {
+        open(context, null, info, wrapper, cover, sourceType, null, -1, null, null, (byte) 0, (byte) 0);
+    }
+
+    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                              int sourceType, String channelTag) {
+        open(context, null, info, wrapper, cover, sourceType, null, -1, channelTag, null, (byte) 0, (byte) 0);
+    }
+
+    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                              int sourceType, int channel, byte startPage, byte viewType) {
+        open(context, null, info, wrapper, cover, sourceType, null, channel, null, null, startPage, viewType);
+    }
+
+    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                              int sourceType, String channelTag, byte startPage, byte viewType) {
+        open(context, null, info, wrapper, cover, sourceType, null, -1, channelTag, null, startPage, viewType);
+    }
+
+    public static void launch(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                              Bitmap cover, int sourceType, String dataKey) {
+        open(context, intent, info, wrapper, cover, sourceType, dataKey, -1, null, null, (byte) 0, (byte) 0);
+    }
+
+    public static void launch(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                              Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
+        open(context, intent, info, wrapper, cover, sourceType, dataKey, -1, null, null, startPage, viewType);
+    }
+
+    public static void launchPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover, int sourceType) {
+        launch(context, info, wrapper, cover, sourceType);
+    }
+
+    public static void launchPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                    int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void launchPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                    int sourceType, String channelTag, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channelTag, startPage, viewType);
+    }
+
+    public static void launchPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                    Bitmap cover, int sourceType, String dataKey) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
+    }
+
+    public static void launchWithList(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                      Bitmap cover, int sourceType, String dataKey) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
+    }
+
+    public static void launchWithIntent(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                        Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
+    }
+
+    public static void launchWithLayout(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                        Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
+    }
+
+    public static void launchWithSource(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                        Bitmap cover, int sourceType, String dataKey, String playSource) {
+        open(context, intent, info, wrapper, cover, sourceType, dataKey, -1, null, playSource, (byte) 0, (byte) 0);
+    }
+
+    public static void start(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
+        launch(context, info, cover, sourceType);
+    }
+
+    public static void start(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                             String country, Integer gender) {
+        open(context, null, info, wrapper, cover, 0, null, gender == null ? -1 : gender.intValue(), country, null,
+                (byte) 0, (byte) 0);
+    }
+
+    public static void start(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                             int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void start(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                             Bitmap cover, int sourceType, String dataKey) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
+    }
+
+    public static void startPlay(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
+        launch(context, info, cover, sourceType);
+    }
+
+    public static void startPlay(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                 int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void startPlayer(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
+        launch(context, info, cover, sourceType);
+    }
+
+    public static void startPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                   int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void startPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                   Bitmap cover, int sourceType, String dataKey) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
+    }
+
+    public static void startPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                   Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
+    }
+
+    public static void startPlayerWithIntent(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                             Bitmap cover, int sourceType, String dataKey) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
+    }
+
+    public static void startVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                  int sourceType, String channelTag) {
+        launch(context, info, wrapper, cover, sourceType, channelTag);
+    }
+
+    public static void startVideoPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                        int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void startVideoPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                        Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
+    }
+
+    public static void startWithWrapper(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                        int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void startWithBitmap(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                                       Bitmap cover, int sourceType, String dataKey) {
+        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
+    }
+
+    public static void openVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                 int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void openVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                 int sourceType, byte startPage) {
+        launch(context, info, wrapper, cover, sourceType, -1, startPage, startPage);
+    }
+
+    public static void openVideoAt(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                   int sourceType, int position, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, position, startPage, viewType);
+    }
+
+    public static void openPKVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                   int sourceType, int position, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, position, startPage, viewType);
+    }
+
+    public static void openPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                                  int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    public static void a(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
+                         int sourceType, int channel, byte startPage, byte viewType) {
+        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+    }
+
+    /** Takes the cover left by the last open call; later calls get null. */
+    public static Bitmap takePendingCover() {
+        Bitmap cover = pendingCover;
+        pendingCover = null;
+        return cover;
+    }
+
+    public static CheckInResult takePendingCheckInResult() {
+        CheckInResult result = pendingCheckInResult;
+        pendingCheckInResult = null;
+        return result;
+    }
+
+    public static CMVideoPlayerFragment newInstance(VideoDataInfo info, int sourceType) {
+        CMVideoPlayerFragment fragment = new CMVideoPlayerFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(EXTRA_VIDEO_INFO, info);
+        args.putInt(EXTRA_SOURCE_TYPE, sourceType);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** Holds the fragment during the multi-beam set-up; the result comes back on uiHandler. */
+    static final class MultiBeamInit {
+        final CMVideoPlayerFragment fragment;
+
+        MultiBeamInit(CMVideoPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        AsyncActionCallback callback() {
+            return new CMVideoPlayerFragmentMultiBeamInitClosure(this);
+        }
+    }
+
+    // ---- the page ----
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof CMVideoPlayerActivity) {
+            this.hostActivity = (CMVideoPlayerActivity) activity;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            this.videoInfo = args.getParcelable(EXTRA_VIDEO_INFO);
+            this.source = args.getInt(EXTRA_SOURCE_TYPE);
+        }
+        loadPlayMode();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        rootLayout = new FrameLayout(context);
+        videoContainer = new FrameLayout(context);
+        rootLayout.addView(videoContainer, new FrameLayout.LayoutParams(-1, -1));
+        coverImage = new ImageView(context);
+        coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        previewImage = coverImage;
+        coverView = coverImage;
+        rootLayout.addView(coverImage, new FrameLayout.LayoutParams(-1, -1));
+        leaveCoverView = new ImageView(context);
+        leaveCoverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        anchorLeaveLayout = new FrameLayout(context);
+        anchorLeaveLayout.addView(leaveCoverView, new FrameLayout.LayoutParams(-1, -1));
+        anchorLeaveLayout.setVisibility(View.GONE);
+        rootLayout.addView(anchorLeaveLayout, new FrameLayout.LayoutParams(-1, -1));
+        rootView = rootLayout;
+        return rootLayout;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bitmap cover = takePendingCover();
+        if (cover != null) {
+            coverImage.setImageBitmap(cover);
+        }
+        refreshVideoViews();
+        if (videoInfo != null) {
+            if (TextUtils.isEmpty(videoInfo.videoSource)) {
+                queryVideoInfo();
+            } else {
+                uiHandler.postDelayed(startRunnable, playDelay);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumeVideo();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (videoHolder != null && videoHolder.canPause()) {
+            videoHolder.pause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        uiHandler.removeCallbacksAndMessages(null);
+        guideHandler.removeCallbacksAndMessages(null);
+        if (landAnimator != null) {
+            landAnimator.cancel();
+        }
+        closePlayer();
+        super.onDestroyView();
+    }
+
+    public final boolean isViewAlive() {
+        return !released && isAdded() && getView() != null && hostActivity != null && !hostActivity.destroyed;
+    }
+
+    /** A result that arrives while the user has left this page is of no use. */
+    public final boolean shouldIgnoreResult() {
+        return hostActivity != null && hostActivity.currentFragment != null && hostActivity.currentFragment != this;
+    }
+
+    final void queryVideoInfo() {
+        if (videoInfo == null || TextUtils.isEmpty(videoInfo.vid)) {
+            return;
+        }
+        NetVideoStatUtils.queryVideoInfo(videoInfo.vid, videoInfo.programmeId,
+                new CMVideoPlayerFragmentClosure7(this, videoInfo.vid), getDebugTag());
+    }
+
+    /** A replay whose play mode is unknown plays its source as is; a live one always plays live. */
+    public final void loadPlayMode() {
+        if (videoInfo != null && videoInfo.playMode == -1 && !TextUtils.isEmpty(videoInfo.videoSource)) {
+            videoInfo.playMode = videoInfo.isStatusLive() ? 1 : 0;
+        }
+    }
+
+    public final void applyPlayMode(boolean restart) {
+        if (videoHolder != null) {
+            videoHolder.setLooping(videoInfo != null && videoInfo.playMode == 0 && !videoInfo.isStatusLive());
+        }
+        if (restart && videoHolder != null) {
+            startPlayback(true);
+        }
+    }
+
+    public final void refreshVideoViews() {
+        if (!isViewAlive() || videoInfo == null) {
+            return;
+        }
+        isPlayEnded = videoInfo.isStatusEnded();
+        if (coverImage.getDrawable() == null && !TextUtils.isEmpty(videoInfo.videoCapture)) {
+            Bitmap capture = CommonsSDK.loadBitmap(videoInfo.videoCapture);
+            if (capture != null) {
+                coverImage.setImageBitmap(capture);
+            }
+        }
+    }
+
+    public final void onVideoInfoRefreshed() {
+        playerReady = videoInfo != null && !TextUtils.isEmpty(videoInfo.videoSource);
+    }
+
+    /** The queried video is not the first one asked for: the page moves to the returned one. */
+    final void switchVideo(VideoDataInfo info, String[] videoIds) {
+        this.videoInfo = info;
+        this.isPlayEnded = false;
+        this.videoEnded = false;
+        refreshVideoViews();
+        startPlayback(true);
+    }
+
+    static boolean isSourceChanged(VideoDataInfo oldInfo, VideoDataInfo newInfo) {
+        if (oldInfo == null || newInfo == null) {
+            return oldInfo != newInfo;
+        }
+        return !TextUtils.equals(oldInfo.videoSource, newInfo.videoSource);
+    }
+
+    final void updateHostViews() {
+        isPlayEnded = videoInfo != null && videoInfo.isStatusEnded();
+        if (anchorLeaveLayout != null) {
+            anchorLeaveLayout.setVisibility(isPlayEnded ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** An audio room (vType 10) shows its cover over the player for the whole play. */
+    final void initAudioRoom() {
+        showCover(true);
+    }
+
+    final void startPlayback(boolean sourceChanged) {
+        if (!isViewAlive() || videoInfo == null || TextUtils.isEmpty(videoInfo.videoSource)) {
+            return;
+        }
+        if (videoHolder != null && !sourceChanged && videoHolder.isPlayingUri(videoInfo.videoSource)) {
+            resumeVideo();
+            return;
+        }
+        if (videoHolder == null) {
+            videoHolder = new KewlPlayerVideoHolder(getActivity(), null, false);
+            videoPlayer = videoHolder;
+            videoView = videoHolder;
+            playerHolder = videoHolder;
+            playerView = videoHolder;
+            videoHolder.setParentView(videoContainer);
+        }
+        applyPlayMode(false);
+        videoHolder.setNoSound(!audioOn);
+        videoHolder.setVideoPath(videoInfo.videoSource);
+        playStats = videoHolder.getStats();
+        setPlayerState(1);
+        videoHolder.start();
+    }
+
+    public final void resumeVideo() {
+        if (videoHolder != null && playerState != 2 && !videoEnded && videoHolder.isInPlaybackState() && !videoHolder.isPlaying()) {
+            videoHolder.start();
+        }
+    }
+
+    /** 0 idle, 1 playing, 2 held (a dialog is over the page). */
+    public final void setPlayerState(int state) {
+        this.playerState = state;
+        this.isBusy = state == 2;
+        if (state == 2 && videoHolder != null && videoHolder.canPause()) {
+            videoHolder.pause();
+        }
+    }
+
+    public final void setPlayDelay(int delayMs) {
+        this.playDelay = delayMs;
+    }
+
+    public final void stopPlayback(KewlPlayerVideoHolder holder) {
+        if (holder == null) {
+            return;
+        }
+        holder.release();
+        if (holder == videoHolder) {
+            videoHolder = null;
+            videoPlayer = null;
+            videoView = null;
+            playerHolder = null;
+            playerView = null;
+        }
+        playerReady = false;
+    }
+
+    public final void closePlayer() {
+        released = true;
+        stopPlayback(videoHolder);
+        if (heartBeatStat != null) {
+            heartBeatStat.stop();
+        }
+    }
+
+    public final void restoreLivePlayer(boolean restart) {
+        released = false;
+        if (restart) {
+            startPlayback(true);
+        } else {
+            resumeVideo();
+        }
+    }
+
+    public final void resetView() {
+        showCover(true);
+        isTriviaLand = false;
+        if (playerView != null) {
+            playerView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        }
+    }
+
+    public final void showVideoEnd(VideoEndInfo info, int reason) {
+        this.videoEnded = true;
+        this.isPlayEnded = true;
+        this.endPosition = info.success;
+        this.endDuration = info.count;
+        if (!isViewAlive()) {
+            // shown when the page comes back
+            this.hasPendingEnd = true;
+            this.pendingEndUid = info.success;
+            this.pendingEndVid = info.count;
+            return;
+        }
+        this.hasPendingEnd = false;
+        stopPlayback(videoHolder);
+        showCover(true);
+        updateHostViews();
+    }
+
+    public final void showEndInfo(VideoEndInfo info, int reason) {
+        showVideoEnd(info, reason);
+    }
+
+    public final void showCover(boolean show) {
+        if (coverImage != null) {
+            coverImage.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final boolean isReady() {
+        return playerReady && videoHolder != null && videoHolder.isInPlaybackState();
+    }
+
+    public final boolean isVideoVisible() {
+        return videoHolder != null && videoHolder.getVisibility() == View.VISIBLE
+                && (coverImage == null || coverImage.getVisibility() != View.VISIBLE);
+    }
+
+    public final boolean isScrollLocked() {
+        return !scrollEnabled || !swipeEnabled || keyboardShown || isFullScreen;
+    }
+
+    public final int getSurfaceWidth() {
+        return videoContainer != null ? videoContainer.getWidth() : 0;
+    }
+
+    public final int getSurfaceHeight() {
+        return videoContainer != null ? videoContainer.getHeight() : 0;
+    }
+
+    public final Bitmap getCurrentFrame() {
+        return videoHolder != null ? videoHolder.getLastFrame() : null;
+    }
+
+    public final String getCoverUrl() {
+        return videoInfo != null ? videoInfo.videoCapture : null;
+    }
+
+    public final KsyRecord getCameraSource() {
+        return null;
+    }
+
+    public final AudienceVcallPlayer getVcallPlayer() {
+        return vcallPlayer;
+    }
+
+    public final int getRole() {
+        return role;
+    }
+
+    public final void setAudioOn(boolean on) {
+        this.audioOn = on;
+        if (videoHolder != null) {
+            videoHolder.setNoSound(!on);
+        }
+    }
+
+    public final void setAudioEnabled(boolean enabled) {
+        setAudioOn(enabled);
+    }
+
+    public final void setControlsShown(boolean shown) {
+        this.controlsShown = shown;
+    }
+
+    public final void setControlsVisible(boolean visible) {
+        setControlsShown(visible);
+    }
+
+    public final void setChestShown(boolean shown) {
+        this.chestShown = shown;
+        if (chestAnchor != null) {
+            chestAnchor.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void updatePagerScroll() {
+        if (hostActivity != null && hostActivity.viewPager != null) {
+            hostActivity.viewPager.setIsCanScroll(scrollEnabled && swipeEnabled && !keyboardShown);
+        }
+    }
+
+    public final void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
+        updatePagerScroll();
+    }
+
+    public final void setSwipeEnabled(boolean enabled) {
+        this.swipeEnabled = enabled;
+        updatePagerScroll();
+    }
+
+    public final void setKeyboardShown(boolean shown) {
+        this.keyboardShown = shown;
+        this.isInputBlocked = shown;
+        updatePagerScroll();
+    }
+
+    public final void setGestureEnabled(boolean enabled) {
+        this.gestureEnabled = enabled;
+    }
+
+    public final void setViewsEnabled(boolean enabled) {
+        this.viewsEnabled = enabled;
+        if (rootLayout != null) {
+            rootLayout.setEnabled(enabled);
+        }
+    }
+
+    public final void restoreFocus() {
+        if (rootLayout != null) {
+            rootLayout.requestFocus();
+        }
+    }
+
+    public final void onPanelClosed() {
+        setScrollEnabled(true);
+        restoreFocus();
+    }
+
+    public final void setVcallApplyEnabled(boolean enabled) {
+        this.vcallApplyEnabled = enabled;
+    }
+
+    public final void updateApplyState(boolean applying) {
+        this.applying = applying;
+    }
+
+    public final void setApplyState(boolean applying) {
+        updateApplyState(applying);
+    }
+
+    public final void changeVtype(int vType) {
+        if (videoInfo != null && videoInfo.vType != vType) {
+            videoInfo.vType = vType;
+            if (videoInfo.isVTypeTen()) {
+                initAudioRoom();
+            } else {
+                showCover(false);
+            }
+        }
+    }
+
+    public final void closeWarning() {
+        if (anchorLeaveLayout != null && !isPlayEnded) {
+            anchorLeaveLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public final void cancelLoading() {
+        uiHandler.removeCallbacks(startRunnable);
+        isBusy = false;
+    }
+
+    private void replaceChild(Fragment old, Fragment fragment) {
+        if (!isViewAlive()) {
+            return;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (old != null) {
+            transaction.remove(old);
+        }
+        if (fragment != null) {
+            if (fragment.getId() == 0 && rootLayout.getId() == View.NO_ID) {
+                rootLayout.setId(View.generateViewId());
+            }
+            transaction.add(rootLayout.getId(), fragment);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    public final void addWebFragment(BaseFra fragment) {
+        replaceChild(webFragment, fragment);
+        webFragment = fragment;
+    }
+
+    public final void closeWebPage() {
+        replaceChild(webFragment, null);
+        webFragment = null;
+    }
+
+    public final void addShareFragment(BaseFra fragment) {
+        replaceChild(shareFragment, fragment);
+        shareFragment = fragment;
+    }
+
+    // ---- paid live ----
+
+    /** The paid-live info came back: a private key lets the source be decrypted and played. */
+    final void onPaidInfo(Object result) {
+        if (result instanceof String) {
+            onPaidKey(result);
+        }
+    }
+
+    final void onPaidKey(Object result) {
+        if (!(result instanceof String) || videoInfo == null) {
+            return;
+        }
+        decryptKey = (String) result;
+        videoInfo.decryptSmallSources(decryptKey);
+        videoInfo.decryptVideoSources(decryptKey);
+        setPlayerState(0);
+        startPlayback(true);
+    }
+
+    final void onPayFailed() {
+        setPlayerState(0);
+        showVideoEnd(new VideoEndInfo(false, 0, 2), 2);
+    }
+
+    final void fetchPaidInfo() {
+        if (videoInfo == null || videoInfo.isPvt != 1) {
+            return;
+        }
+        setPlayerState(2);
+        new PaidLiveRequestManager(uiHandler).fetchPaidLiveInfo(videoInfo.vid, new CMVideoPlayerFragmentClosure12(this));
+    }
+
+    /** The paid dialog closed: 0 when paid, 1 when not; an unpaid private live ends here. */
+    final void onPaidDialogClosed(byte payState) {
+        if (payState == 1 && videoInfo != null && videoInfo.isPvt == 1 && TextUtils.isEmpty(decryptKey)) {
+            showVideoEnd(new VideoEndInfo(false, 0, 2), 2);
+        }
+    }
+
+    final void onAlertClosed() {
+        isBusy = false;
+    }
+
+    final void showGiftGuide() {
+        setControlsShown(true);
+    }
+}

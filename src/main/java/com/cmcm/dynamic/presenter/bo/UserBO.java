@@ -1,0 +1,28 @@
+package com.cmcm.dynamic.presenter.bo;
+
+import com.cmcm.homepage.followguide.FollowOperateBo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A user of the followed-users head row: who they are, the ids of their short videos and the first
+ * one's preview; itemType 1 is the current user's own item, 3 an operation slot.
+ */
+public class UserBO {
+    public int itemType;
+    public FollowOperateBo followOperateBo;
+    public String uid = "";
+    public String nickname = "";
+    public String face = "";
+    public String sex = "";
+    public String isVerified = "";
+    public String unread = "";
+    public int feedCount;
+    public List<String> feedIds = new ArrayList<>();
+    public String rid = "";
+    public String firstFeedPreview = "";
+    public String firstFeedPreviewDetail = "";
+    public String firstFeedId = "";
+    public boolean showReported;
+}

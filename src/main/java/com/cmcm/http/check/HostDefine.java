@@ -1,0 +1,59 @@
+package com.cmcm.http.check;
+
+import android.text.TextUtils;
+
+/**
+ * Stand-in: the app's server hosts that the host check may replace, and the rewriting of a URL
+ * to the replacement saved for its host.
+ */
+public class HostDefine {
+    public static final String[] HOST_REPLACE_ARRAY = new String[]{
+            "api.example",
+            "www.portal.example",
+            "static.example",
+            "cdn.example",
+            "assets.example",
+            "media.example",
+            "res.example",
+            "ldc.example",
+            "live.service.example",
+            "qos-upload.example",
+            "www.host.example",
+            "www.starapp.example",
+            "www.stream-portal.example",
+            "www.streamapp.example"
+    };
+
+    private static final String API_HOST = "https://api.example";
+    private static final String WEB_HOST = "https://www.portal.example";
+
+    /** The URL with its first listed host replaced by the host saved for it, if any. */
+    public static String replaceHost(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        for (String host : HOST_REPLACE_ARRAY) {
+            if (url.contains(host)) {
+                String replacement = HostPreference.INSTANCE.resolveHost(host);
+                return TextUtils.equals(host, replacement) ? url : url.replace(host, replacement);
+            }
+        }
+        return url;
+    }
+
+    public static String resolveHost(String url) {
+        return replaceHost(url);
+    }
+
+    public static String getHost(String url) {
+        return replaceHost(url);
+    }
+
+    public static String getApiHost() {
+        return replaceHost(API_HOST);
+    }
+
+    public static String getWebHost() {
+        return replaceHost(WEB_HOST);
+    }
+}

@@ -1,0 +1,33 @@
+package com.cmcm.live.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+/**
+ * Stand-in: scales and mirrors bitmaps.
+ */
+public class BitmapUtils {
+
+    public static Bitmap scale(Bitmap bitmap, float scaleX, float scaleY) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleX, scaleY);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, float scaleX, float scaleY) {
+        return scale(bitmap, scaleX, scaleY);
+    }
+
+    /** The bitmap flipped left to right. */
+    public static Bitmap mirror(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1f, 1f);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+}

@@ -1,0 +1,11 @@
+package com.cmcm.live.utils;
+
+/**
+ * Stand-in: the build's environment switches, copied into CommonConflict when the application starts.
+ */
+public class CommonENV {
+    public static boolean debugServer = false;
+    public static int serverEnv = 0;
+    public static boolean testEnv = false;
+    public static boolean devTools = false;
+}
