@@ -61,6 +61,10 @@ public class ParcelUtils {
         }
     }
 
+    public static <T> void writeToParcel(Parcel out, List<T> list) {
+        writeListToParcel(out, list);
+    }
+
     public static <T> void writeListToParcel(Parcel out, List<T> list) {
         if (list == null) {
             out.writeInt(NOT_EXIST);

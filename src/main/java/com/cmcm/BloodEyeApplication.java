@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.alterel.sdk.cmloginsdkjar.LoginSDKHelper;
@@ -87,6 +88,10 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
     static BloodEyeApplication instance;
     public static long launchStartTime;
     public static long launchEndTime;
+    /** Screen width and height in pixels, read once the application is created. */
+    public static long cachedTime;
+    public static long screenWidth;
+    public static long lastStartTime;
     /**
      * 账号信息刷新间隔，单位毫秒
      */
@@ -126,6 +131,14 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
     public BloodEyeApplication() {
         instance = this;
     }
@@ -147,6 +160,9 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         CommonConflict.serverEnv = CommonENV.serverEnv;
         CommonConflict.testEnv = CommonENV.testEnv;
         accountRefreshInterval = CommonConflict.debugServer ? 0L : 1800000L;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        cachedTime = screenWidth = metrics.widthPixels;
+        lastStartTime = metrics.heightPixels;
         if (TextUtils.isEmpty(this.sessionId)) {
             this.sessionId = UUID.randomUUID().toString();
         }
@@ -269,7 +285,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
             }
         }
         this.activityStates.put(activity, 1);
-        recordCallSequence(activity, 1, source);
+        recordActivityCall(activity, 1, source);
     }
 
     public final void onActivityDestroyed(Activity activity, int source) {
@@ -299,7 +315,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
                 }
             });
         }
-        recordCallSequence(activity, 2, source);
+        recordActivityCall(activity, 2, source);
         ActivityManager activityManager = (ActivityManager) activity.getSystemService("activity");
         // 清除 ActivityManager 静态 mContext 对 Activity 的引用，避免内存泄漏
         try {
@@ -320,7 +336,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         }
     }
 
-    public final void recordCallSequence(Activity activity, int state, int source) {
+    public final void recordActivityCall(Activity activity, int state, int source) {
         if (activity != null) {
             boolean found;
             ActivityCallSequence activityCallSequence = new ActivityCallSequence();
@@ -367,7 +383,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         }
     }
 
-    public final int getActivityCount() {
+    public final int getStartedActivityCount() {
         synchronized (this.activities) {
             return this.activities.size();
         }
@@ -382,7 +398,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         }
     }
 
-    public final boolean hasActivity(String activityName) {
+    public final boolean isActivityRunning(String activityName) {
         synchronized (this.activities) {
             boolean found = false;
             for (Activity activity : this.activities) {
@@ -403,7 +419,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         }
     }
 
-    public final ArrayList<Activity> getActivitiesBySimpleName(String activityName) {
+    public final ArrayList<Activity> getActivitiesByName(String activityName) {
         ArrayList<Activity> arrayList = new ArrayList<>();
         synchronized (this.activities) {
             for (Activity activity : this.activities) {
@@ -433,7 +449,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
                 ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).commitAll();
             }
         });
-        if (getResumedCount() == 0) {
+        if (getResumedActivityCount() == 0) {
             this.foregroundDuration = System.currentTimeMillis() - this.resumeTime;
             BaseTracer tracer = new BaseTracerImpl("kewl_2").putLong("length", this.foregroundDuration);
             tracer.putInt("logintype2", AccountManager.getInstance().isLoggedIn() ? 1 : 2);
@@ -446,7 +462,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
     }
 
     public final void onActivityResumed(Activity activity) {
-        if (getResumedCount() == 0) {
+        if (getResumedActivityCount() == 0) {
             this.resumeTime = System.currentTimeMillis();
         }
         this.activityStates.put(activity, 2);
@@ -462,11 +478,11 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
     }
 
     public final void onActivityPaused(final Activity activity) {
-        final int resumedCount = getResumedCount();
+        final int resumedCount = getResumedActivityCount();
         BackgroundThread.post(new Runnable() {
             @Override
             public final void run() {
-                int activityCount = BloodEyeApplication.this.getActivityCount();
+                int activityCount = BloodEyeApplication.this.getStartedActivityCount();
                 if (resumedCount == 0) {
                     if (activityCount == 1) {
                         if (activity instanceof SplashActivity) {
@@ -518,7 +534,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
     /**
      * 处于前台状态的Activity数量
      */
-    public final int getResumedCount() {
+    public final int getResumedActivityCount() {
         Set<Activity> keySet = this.activityStates.keySet();
         int count = 0;
         if (keySet != null) {

@@ -64,7 +64,7 @@ public class CheckGameStateMessage  extends SessionManager.BaseSessionHttpMsg2 {
         HashMap<String, String> normalHeaders = new HashMap<String, String>();
         normalHeaders.put("vid", vid);
         normalHeaders.put("gametype", game.key);
-        normalHeaders.put("uid", AccountManager.getInstance().getUid() + "");
+        normalHeaders.put("uid", AccountManager.getInstance().getUserId() + "");
         return SignatureGen.sign(normalHeaders);
     }
 

@@ -209,7 +209,7 @@ public class CrashDependence extends BaseDependence {
 
 	@Override
 	public final String getUid() {
-		return AccountManager.getInstance().getUid();
+		return AccountManager.getInstance().getUserId();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.ralviria.recordlib.service.util.LogHelper;
 
 public class GlobalEnvUtil {
 	public static boolean isNotRegionIdentifyUser() {
-		return !isRegionIdentifyUser(AccountManager.getInstance().getUid());
+		return !isRegionIdentifyUser(AccountManager.getInstance().getUserId());
 	}
 	private static boolean isRegionIdentifyUser(String userId) {
 		String[] u;
@@ -35,7 +35,7 @@ public class GlobalEnvUtil {
 	 */
 	public static void identifyRegion() {
 		String countryCode = GlobalEnv.getIsoCountryCode();
-		final String accountId = AccountManager.getInstance().getUid();
+		final String accountId = AccountManager.getInstance().getUserId();
 		if (TextUtils.isEmpty(accountId)) {
 			return;
 		}

@@ -116,6 +116,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshing;
     }
 
+    /** isRefreshing, under the name most callers use. */
+    public final boolean h() {
+        return isRefreshing();
+    }
+
     public final ILoadingLayout getLoadingLayoutProxy$2c7a0bc4() {
         return new ILoadingLayout() {
             @Override
@@ -167,6 +172,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
+    /** setRefreshing(); the indicator is shown in place, with or without scrolling to it. */
+    public final void setRefreshing(boolean doScroll) {
+        setRefreshing();
+    }
+
     /** Ends the refresh that is under way: the indicator goes away. */
     public final void onRefreshComplete() {
         refreshing = false;
@@ -175,6 +185,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setIndicatorHeight(footerLayout, 0);
         headerLayout.reset();
         footerLayout.reset();
+    }
+
+    /** onRefreshComplete, under the name most callers use. */
+    public final void i() {
+        onRefreshComplete();
     }
 
     private void startRefresh(Mode pull) {

@@ -39,7 +39,7 @@ public abstract class CMBaseMsgContent extends BaseContent {
     }
 
     public void sendMsgToChatRoom(String target) {
-        EventBus.getDefault().e(getSendClass(target));
+        EventBus.getDefault().post(getSendClass(target));
     }
 
     private BaseLayerMsgContent getSendClass(String target) {

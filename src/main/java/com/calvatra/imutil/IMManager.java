@@ -39,7 +39,7 @@ public class IMManager {
         private StringBuilder mSB = new StringBuilder();
 
         public MessageReceiveListenerManager() {
-            EventBus.a().b(this);
+            EventBus.getDefault().register(this);
         }
 
         @Override
@@ -89,10 +89,10 @@ public class IMManager {
                 // Third-party content is posted on EventBus and comes back through
                 // onEventMainThread, so open listeners are called on the main thread.
                 if (content instanceof BaseOpenContent) {
-                    EventBus.a().e(content);
+                    EventBus.getDefault().post(content);
                 } else if (IMCommon.getInstance().isCalvaTraBuiltinMessageType(content.getClass())) {
                     //LiveMe内置的文本消息，通过EventBus机制通知订阅者，不通过聊天SDK通知
-                    EventBus.a().e(content);
+                    EventBus.getDefault().post(content);
                 } else {
                     long beginTime = System.currentTimeMillis();
                     for (Object listener : listeners) {

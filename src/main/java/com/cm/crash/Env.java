@@ -3,7 +3,10 @@ package com.cm.crash;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
+
+import com.cm.common.runtime.ApplicationDelegate;
 
 /**
  * Holds the Application set at startup and the cached package name.
@@ -63,5 +66,68 @@ public class Env {
 
     public static int getBuildVersionCode() {
         return 41641932;
+    }
+
+    public static void init(Application app) {
+        setApplication(app);
+    }
+
+    /**
+     * Takes the application from ApplicationDelegate when init has not run yet.
+     */
+    public static void ensureInit() {
+        if (application == null) {
+            setApplication(ApplicationDelegate.getApplication());
+        }
+    }
+
+    public static int c() {
+        return getVersionCode();
+    }
+
+    public static int getVersionCodeAlt() {
+        return getBuildVersionCode();
+    }
+
+    public static String getAppVersion() {
+        return getVersionName();
+    }
+
+    public static String getAppVersion(Context context) {
+        return getVersionName();
+    }
+
+    /**
+     * The build environment the reports name: the version code as text.
+     */
+    public static String getEnvironment() {
+        return String.valueOf(getVersionCodeAlt());
+    }
+
+    /**
+     * The prefix of the app's preference store names: its package name.
+     */
+    public static String getStorePrefix() {
+        return getAppPackageName();
+    }
+
+    public static String getPrefix(Context context) {
+        return getPackageName(context);
+    }
+
+    public static String getConfigPrefix(Context context) {
+        return getPackageName(context);
+    }
+
+    public static String getSdkString(Context context) {
+        return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+    }
+
+    /**
+     * Package, version and device in one line, for feedback and logs.
+     */
+    public static String getEnvInfo(Context context) {
+        return getPackageName(context) + " " + getFullVersion() + " " + Build.MANUFACTURER + " " + Build.MODEL + " "
+                + getSdkString(context);
     }
 }

@@ -18,4 +18,8 @@ public class FileUtils {
             return  path + File.separatorChar;
         }
     }
+
+	public static String addSeparator(String path) {
+		return appendSeparator(path);
+	}
 }

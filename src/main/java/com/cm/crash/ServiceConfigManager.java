@@ -168,6 +168,58 @@ public class ServiceConfigManager {
 		saveString(id + "_local_shop_bulletin", bulletin);
 	}
 
+	public final int getIntValue(String key, int defaultValue) {
+		return getInt(key, defaultValue);
+	}
+
+	public final void setIntValue(String key, int value) {
+		saveInt(key, value);
+	}
+
+	public final void putInt(String key, int value) {
+		saveInt(key, value);
+	}
+
+	public final void putLong(String key, long value) {
+		saveLong(key, value);
+	}
+
+	public final String getStringValue(String key, String defaultValue) {
+		return getString(key, defaultValue);
+	}
+
+	public final void setString(String key, String value) {
+		saveString(key, value);
+	}
+
+	public final void setStringValue(String key, String value) {
+		saveString(key, value);
+	}
+
+	public final void putBoolean(String key, boolean value) {
+		saveBoolean(key, value);
+	}
+
+	public final void setBoolean(String key, boolean value) {
+		saveBoolean(key, value);
+	}
+
+	public final int getGreetNotDisturb(String uid) {
+		return getGreetMsgNotDisturbStatus(uid);
+	}
+
+	public final void setGreetNotDisturb(String uid, int notDisturbStatus) {
+		setGreetMsgNotDisturbStatus(uid, notDisturbStatus);
+	}
+
+	/**
+	 * The greets of the day window as "start_count", under the same key as
+	 * setGreetMsgNotDisturbEveryday.
+	 */
+	public final void setGreetDailyCount(String uid, long start, long count) {
+		setGreetMsgNotDisturbEveryday(uid, start, count);
+	}
+
 	public final void setGreetMsgNotDisturbStatus(String uid, int notDisturbStatus) {
 		saveInt("greet_msg_not_disturb_status_" + uid, notDisturbStatus);
 	}

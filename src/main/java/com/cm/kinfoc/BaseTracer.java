@@ -16,7 +16,7 @@ public abstract class BaseTracer {
     protected final String tableName;
     protected final LinkedHashMap<String, String> data = new LinkedHashMap<String, String>();
     /** Sent at once rather than cached for the next batch. */
-    protected boolean forceReport = true;
+    public boolean forceReport = true;
 
     public BaseTracer(String tableName) {
         this.tableName = tableName;
@@ -124,11 +124,75 @@ public abstract class BaseTracer {
         return put(key, value);
     }
 
+    public BaseTracer addShort(String key, short value) {
+        return put(key, (int) value);
+    }
+
     public BaseTracer addLong(String key, long value) {
         return put(key, value);
     }
 
     public BaseTracer addParam(String key, String value) {
+        return putString(key, value);
+    }
+
+    public BaseTracer setInt(String key, int value) {
+        return put(key, value);
+    }
+
+    public BaseTracer setInt(String key, long value) {
+        return put(key, value);
+    }
+
+    public BaseTracer setBoolean(String key, boolean value) {
+        return put(key, value);
+    }
+
+    public BaseTracer setLong(String key, long value) {
+        return put(key, value);
+    }
+
+    public BaseTracer setString(String key, String value) {
+        return putString(key, value);
+    }
+
+    public BaseTracer putValue(String key, String value) {
+        return putString(key, value);
+    }
+
+    public BaseTracer putNumber(String key, int value) {
+        return put(key, value);
+    }
+
+    public BaseTracer putNumber(String key, long value) {
+        return put(key, value);
+    }
+
+    public BaseTracer addField(String key, String value) {
+        return putString(key, value);
+    }
+
+    public BaseTracer add(String key, int value) {
+        return put(key, value);
+    }
+
+    public BaseTracer with(String key, String value) {
+        return putString(key, value);
+    }
+
+    public BaseTracer a(String key, int value) {
+        return put(key, value);
+    }
+
+    public BaseTracer a(String key, long value) {
+        return put(key, value);
+    }
+
+    public BaseTracer a(String key, short value) {
+        return put(key, (int) value);
+    }
+
+    public BaseTracer b(String key, String value) {
         return putString(key, value);
     }
 
@@ -155,6 +219,10 @@ public abstract class BaseTracer {
     }
 
     public void send() {
+        report();
+    }
+
+    public void c() {
         report();
     }
 

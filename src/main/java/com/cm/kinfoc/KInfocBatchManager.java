@@ -91,7 +91,7 @@ public class KInfocBatchManager {
                 if ((System.currentTimeMillis() - InfocCommonBase.getInstance().getLastBatchReportTime()
                         >= REPORT_INTERVAL_MS
                         || KInfocUtil.getBatchFileCount(appContext) >= MAX_FILE_COUNT)
-                        && KInfocCommon.isReportEnabled()) {
+                        && KInfocCommon.getEnabled()) {
                     synchronized (reportLock) {
                         if (!reporting) {
                             if (KInfocUtil.debug) {

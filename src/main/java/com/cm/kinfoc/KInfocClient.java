@@ -52,6 +52,13 @@ public class KInfocClient {
         }
     }
 
+    /**
+     * The common parameters carry the user, so they are built again at login.
+     */
+    public final void onUserLogin() {
+        refreshParams();
+    }
+
     public final void refreshParams() {
         try {
             paramString = buildParamString();
@@ -391,7 +398,7 @@ public class KInfocClient {
         // retry only if cacheOnFailure is set. The non-urgent branch inside it can never run.
         if (urgent) {
             if (reporter.context != null && tableName != null && datas != null) {
-                if (KInfocCommon.isNetworkAvailable(reporter.context) && KInfocCommon.isReportEnabled()) {
+                if (KInfocCommon.isNetworkConnected(reporter.context) && KInfocCommon.getEnabled()) {
                     KHttpData httpData = new KHttpData();
                     httpData.data = datas;
                     httpData.tableName = tableName;

@@ -246,6 +246,10 @@ public class PostALGDataUtil {
 
     }
 
+    public static void postActive2(int act, int scene, int time) {
+        postActive(act, scene, time);
+    }
+
     /**
      * 上报活跃数据
      */
@@ -491,11 +495,11 @@ public class PostALGDataUtil {
                 }
 
                 @Override
-                public final void onSent() {
+                public final void onRequestSent() {
                 }
 
                 @Override
-                public final void onReceiving() {
+                public final void onResponseStart() {
                 }
 
                 @Override
@@ -515,7 +519,7 @@ public class PostALGDataUtil {
                 }
 
                 @Override
-                public final void onConnectError(Exception e) {
+                public final void onTimeout(Exception e) {
                     ApplicationDelegate
                             .getHost()
                             .reportHttpResult(msg.getUrl(), false, this.startTime, System.currentTimeMillis(),
@@ -526,11 +530,9 @@ public class PostALGDataUtil {
                 public final void onFinish() {
                 }
 
-                @Override
                 public final void onProgress(int totalbytes, int currentbytes) {
                 }
 
-                @Override
                 public final void onFileResponse(int statuscode, HashMap<String, String> headers, int contentlen,
                         String filename) {
                     ApplicationDelegate
@@ -558,7 +560,7 @@ public class PostALGDataUtil {
                 }
 
                 @Override
-                public final void onResponseError(Exception e) {
+                public final void onPrepareError(Exception e) {
                     ApplicationDelegate
                             .getHost()
                             .reportHttpResult(msg.getUrl(), false, this.startTime, System.currentTimeMillis(),
@@ -577,7 +579,6 @@ public class PostALGDataUtil {
                 public final void onConnected() {
                 }
 
-                @Override
                 public final void onSending() {
                 }
             });
@@ -986,6 +987,14 @@ public class PostALGDataUtil {
                     }
                 }
         );
+    }
+
+    public static short getLevel(VideoDataInfo videoDataInfo) {
+        return getV(videoDataInfo);
+    }
+
+    public static String getSourceBucket(VideoDataInfo videoDataInfo) {
+        return getC(videoDataInfo);
     }
 
     public static short getV(VideoDataInfo videoDataInfo) {

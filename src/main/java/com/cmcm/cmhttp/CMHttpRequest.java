@@ -253,7 +253,7 @@ public class CMHttpRequest {
         }
 
         CMUrl cmUrl = new CMUrl(link);
-        if (cmUrl.isInvalid()) {
+        if (cmUrl.isHostEmpty()) {
             return -10;
         }
 
@@ -376,7 +376,7 @@ public class CMHttpRequest {
         // For a GET that already has a URL, the URL is rebuilt from its query-free base plus the
         // full current param set, so earlier params are not duplicated.
         CMUrl cmUrl = new CMUrl(this.url.toString());
-        if (cmUrl.isInvalid()) {
+        if (cmUrl.isHostEmpty()) {
             return false;
         }
 

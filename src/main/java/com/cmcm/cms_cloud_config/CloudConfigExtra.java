@@ -97,6 +97,10 @@ public class CloudConfigExtra {
     }
 
 
+    public static int getIntValue(String module, String key, int defaultValue) {
+        return getInt(module, key, defaultValue);
+    }
+
     /**
      * 主动拉去long类型的值
      *

@@ -218,19 +218,19 @@ public class CMIMDebuger {
         String defaultOption = "1";
         String dnsCache = data.optString("dnscache");
         if (!TextUtils.isEmpty(dnsCache)) {
-            config.dnsCache = dnsCache.contentEquals(defaultOption);
+            config.useDns = dnsCache.contentEquals(defaultOption);
         }
         String hostVerify = data.optString("hostverify");
         if (!TextUtils.isEmpty(hostVerify)) {
-            config.hostVerify = hostVerify.contentEquals(defaultOption);
+            config.strictHostnameVerifier = hostVerify.contentEquals(defaultOption);
         }
         String sslVerify = data.optString("sslverify");
         if (!TextUtils.isEmpty(sslVerify)) {
-            config.sslVerify = sslVerify.contentEquals(defaultOption);
+            config.defaultSslSocketFactory = sslVerify.contentEquals(defaultOption);
         }
         String sysProxy = data.optString("sysproxy");
         if (!TextUtils.isEmpty(sysProxy)) {
-            config.debug = sysProxy.contentEquals(defaultOption);
+            config.useProxy = sysProxy.contentEquals(defaultOption);
         }
         Map<String, String> params = new HashMap<String, String>();
         String paramList = data.optString("params");

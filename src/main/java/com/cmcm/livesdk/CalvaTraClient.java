@@ -1,5 +1,10 @@
 package com.cmcm.livesdk;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 /**
  * Process-wide holder for the CalvaTraLiveInterface implementation; liveInterface stays null until
  * something assigns it.
@@ -8,7 +13,39 @@ public class CalvaTraClient {
     private static CalvaTraClient instance;
     public CalvaTraLiveInterface liveInterface;
 
+    /**
+     * The same host interface under the names parts of the code read it by: each forwards every
+     * call to liveInterface as it is at the time of the call.
+     */
+    public final CalvaTraLiveInterface delegate = forwarder();
+    public final CalvaTraLiveInterface uiDelegate = delegate;
+    public final CalvaTraLiveInterface socialDelegate = delegate;
+    public final CalvaTraLiveInterface uiProvider = delegate;
+    public final CalvaTraLiveInterface notificationHandler = delegate;
+    public final CalvaTraLiveInterface clientListener = delegate;
+    public final CalvaTraLiveInterface liveDelegate = delegate;
+    public final CalvaTraLiveInterface payListener = delegate;
+    public final CalvaTraLiveInterface payFactory = delegate;
+    public final CalvaTraLiveInterface toolInterface = delegate;
+
     private CalvaTraClient() {
+    }
+
+    private CalvaTraLiveInterface forwarder() {
+        return (CalvaTraLiveInterface) Proxy.newProxyInstance(CalvaTraLiveInterface.class.getClassLoader(),
+                new Class<?>[]{CalvaTraLiveInterface.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(CalvaTraClient.this, args);
+                        }
+                        try {
+                            return method.invoke(liveInterface, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                });
     }
 
     /**

@@ -34,79 +34,95 @@ import java.util.List;
  * shown sets it.
  */
 public interface CalvaTraLiveInterface {
-    ChatFraSdk createChatFra(VideoDataInfo videoDataInfo);
-
     JsInterfaceBase createJsInterface(Activity activity, CMWebView cMWebView);
 
     AnchorBaseDialog createAnchorDialog(Activity activity, AnchorBaseDialog.Callback callback);
 
-    BaseFra createTriviaFra(Activity activity, String str, String str2, TriviaConfigureBo triviaConfigureBo, int i, TriviaLiveController triviaLiveController);
+    BaseFra createTriviaShareFragment(Activity activity, String str, String str2, TriviaConfigureBo triviaConfigureBo, int i, TriviaLiveController triviaLiveController);
 
-    Fragment createFragment(BaseActivity baseActivity);
+    Fragment getTopFragment(BaseActivity baseActivity);
+
+    Fragment getCurrentFragment(Activity activity);
 
     BasePayMgr createPayMgr(Activity activity, BasePayMgr.UICallback uICallback, Handler handler);
 
-    RTLDialogFragment createRtlDialog(String str, String str2);
-
     RechargeBaseDialogFragment createRechargeDialog(int i, String str);
 
-    WhisperBaseFra createWhisperFra(AccountInfo accountInfo, VideoDataInfo videoDataInfo);
+    void sendVcallInvite(List<VcallInviteAdapter.User> list, String str);
 
-    void finishBaseActivity(BaseActivity baseActivity);
+    void openRecharge(Activity activity, int i, int i2);
 
-    int getLiveStatus(Context context);
+    void openPage(Activity activity, int i, int i2);
 
-    void hideBaseActivity(BaseActivity baseActivity);
+    void openFollowPage(Activity activity);
 
-    void inviteVcallUsers(List<VcallInviteAdapter.User> list, String str);
+    void openFansList(Activity activity);
 
-    void notifyActivityResult(Activity activity, int i, int i2);
+    void onFollowClick(Activity activity);
 
-    void onHostActivity(Activity activity);
+    void onHomeResume(Activity activity);
 
-    void openActivityWithDetails(Activity activity, String str, int i, String str2, int i2);
+    void handleAction(Activity activity, int i, String str);
 
-    void openActivityWithId(Activity activity, int i, String str);
+    void showMessage(Activity activity, int i, String str);
 
-    void openActivityWithParcel(Activity activity, Parcelable parcelable);
+    void openHostPage(Activity activity, Parcelable parcelable);
 
     void openFeed(Context context, FeedBO feedBO, int i);
 
-    void openGame(Context context, GameBean gameBean);
+    void openFeedDetail(Context context, FeedBO feedBO, int i);
 
-    void openPageByType(Context context, int i);
+    void launchGame(Context context, GameBean gameBean);
 
-    void openPageWithFlag(Context context, String str, int i, boolean z);
+    void openTopicList(Context context, int i);
 
-    void openRoomById(Context context, long j);
+    void openUrl(Context context, String str, int i, boolean z);
 
-    void openUrl(Context context, String str);
+    void openPage(Context context, String str, int i, boolean z);
 
-    void openWithExtras(Context context, String str, String str2, byte b);
+    void handleJsRequest(Context context, String str, int i, boolean z);
+
+    void openUserPage(Context context, String uid, int source, boolean z);
+
+    void openUserProfile(Context context, String uid, int source, boolean z);
+
+    void openProfile(Context context, String uid, int source, boolean z);
+
+    void showUserProfile(Activity activity, String uid, int source, boolean z);
+
+    void showUserInfo(Activity activity, String uid, int source, boolean z);
+
+    void openWebPage(Context context, String str);
+
+    void openVideo(Context context, String videoId);
+
+    void openTopicDetail(Context context, String str, String str2, byte b);
+
+    void openTopic(Context context, String str, String str2, byte b);
+
+    void openPkList(Context context);
+
+    void buyVip(Context context, int i);
+
+    void openFeedback(Activity activity, int typeId, String typeTitle);
+
+    void startVideoRecord(BaseActivity baseActivity);
 
     void refreshLive(Context context);
 
-    void resetLive(Context context);
+    void showNotification(int i, String str, String str2, UserInfo userInfo, int i2, int i3, String str3);
 
-    void sendUserMessage(int i, String str, String str2, UserInfo userInfo, int i2, int i3, String str3);
+    void openSearch(Context context);
 
-    void showBaseActivity(BaseActivity baseActivity);
+    Fragment findFragment(String hostKey);
 
-    void showContextPage(Context context);
-
-    void showDownloadList(BaseActivity baseActivity, VideoListDownloadWrapper videoListDownloadWrapper);
-
-    void showLoginDialog(Context context);
+    void bindVideoListWrapper(String hostKey, VideoListDownloadWrapper videoListDownloadWrapper);
 
     void showPageByType(Context context, int i);
 
-    void showProfile(Context context);
+    void reportPayFailure(String orderId, String productId, int code, String message, int type);
 
-    void showTabPage(Context context, int i);
+    void reportRechargeFailure(String vendorCode, String productId, int code, String message, int type);
 
-    void showTopic(Context context, String str);
-
-    void showUrl(Context context, String str);
-
-    void closeLive(Context context);
+    void onPayError(Context context, String productId, int code, String message, int type);
 }

@@ -15,7 +15,7 @@ public class ActivityHomeFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // Array order is fragment, inflater, container, savedInstanceState, join point.
         Object aobj[] = a;
         return ActivityHomeFra.inflateView((ActivityHomeFra)aobj[0], (LayoutInflater)aobj[1], (ViewGroup)aobj[2]);

@@ -119,7 +119,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new ActivityHomeFra$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new ActivityHomeFra$AjcClosure1(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -158,13 +158,13 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
 
             ActivityFragmentBase fragment = null;
             if (2 == result.type) {
-                fragment = AnchorExcitationFragment.newInstance(result.activityKey, result.groupId);
+                fragment = AnchorExcitationFragment.newInstance(result.activityId, result.templateId);
                 homeFra.fragments.add(fragment);
             } else if (1 == result.type) {
-                fragment = DailyConsumerFragment.newInstance(result.activityKey);
+                fragment = DailyConsumerFragment.newInstance(result.activityId);
                 homeFra.fragments.add(fragment);
             } else if (3 == result.type) {
-                fragment = TimeLimitGiftsFragment.newInstance(result.activityKey, result.groupId);
+                fragment = TimeLimitGiftsFragment.newInstance(result.activityId, result.templateId);
                 homeFra.fragments.add(fragment);
             } else if (4 == result.type) {
                 WebViewFragment webFragment = WebViewFragment.newInstance(result.url, true, "", true, 0, null);
@@ -185,7 +185,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
             if (fragment != null) {
                 fragment.setReddotVisibilityListener(homeFra, index);
                 // 默认展示time limit tab 或 红点显示
-                if (firstIndex == -1 && ((result.redDot == 1 && result.type != 3 && result.type != -10)
+                if (firstIndex == -1 && ((result.status == 1 && result.type != 3 && result.type != -10)
                         || (result.type == 3 && MainActivityManager.shouldShowTimeLimitGifts()))) {
                     firstIndex = index;
                 }
@@ -248,7 +248,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
             }
         }
         // Reported position is 1-based.
-        AppActivityReport.reportAdSimple("", result.groupId, position + 1, result.activityKey, "");
+        AppActivityReport.reportAdSimple("", result.templateId, position + 1, result.activityId, "");
         reportActivityShow(result);
 
     }
@@ -304,7 +304,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
             return;
         }
         // Writes into the shared Result object, so activities sees the change too.
-        result.redDot = visible ? 1 : 0;
+        result.status = visible ? 1 : 0;
         activityTabView.setData(result);
 
     }
@@ -342,9 +342,9 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
             pageId = 5;
         }
         try {
-            // A non-numeric groupId or activityKey throws NumberFormatException, which is
+            // A non-numeric templateId or activityId throws NumberFormatException, which is
             // swallowed so the report is skipped.
-            ActivityCenterReport.Companion.reportPageShow(pageId, Integer.parseInt(result.groupId), result.type, Integer.parseInt(result.activityKey));
+            ActivityCenterReport.Companion.reportPageShow(pageId, Integer.parseInt(result.templateId), result.type, Integer.parseInt(result.activityId));
         } catch (Exception ignore) {
         }
     }

@@ -127,7 +127,7 @@ public class CheckInFragment extends BaseFra {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         JoinPoint makeJP = Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState});
-        return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CheckInFragmentCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, makeJP}).b());
+        return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CheckInFragmentCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, makeJP}).linkClosureAndJoinPoint());
     }
 
     @Override

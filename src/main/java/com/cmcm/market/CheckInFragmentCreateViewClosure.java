@@ -17,7 +17,7 @@ public class CheckInFragmentCreateViewClosure extends AroundClosure {
 
 
      @Override
-     public final Object a() {
+     public final Object run(Object[] args) {
         Object[] args = this.a;
         return CheckInFragment.createView((CheckInFragment) args[0], (LayoutInflater) args[1], (ViewGroup) args[2]);
     }

@@ -13,7 +13,7 @@ internal class FinishAndPostResultRunnable(private val activity: MallGiftsDetail
             // Finishing first means subscribers get the event after the activity has been asked to
             // close. Any exception from either step is swallowed.
             activity.finish()
-            EventBus.a().e(purchaseResult)
+            EventBus.getDefault().post(purchaseResult)
         } catch (e: Exception) {
         }
 

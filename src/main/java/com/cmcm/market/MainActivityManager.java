@@ -45,7 +45,7 @@ public class MainActivityManager {
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         });
@@ -72,7 +72,7 @@ public class MainActivityManager {
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         }, activityId, AccountManager.getInstance().getUid());
@@ -93,7 +93,7 @@ public class MainActivityManager {
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         }, activityId, templateId);
@@ -115,7 +115,7 @@ public class MainActivityManager {
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         });
@@ -138,13 +138,13 @@ public class MainActivityManager {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onFail();
+                            listener.onFailure();
                         }
                     }
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         }, activityId, templateId);
@@ -169,13 +169,13 @@ public class MainActivityManager {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onFail();
+                            listener.onFailure();
                         }
                     }
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         }, activityId, sendGiftId);
@@ -199,7 +199,7 @@ public class MainActivityManager {
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class MainActivityManager {
                     return;
                 }
                 if (listener != null) {
-                    listener.onFail();
+                    listener.onFailure();
                 }
             }
         });

@@ -41,7 +41,7 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
          */
         fun createTagView(mInflater: LayoutInflater, productTag: ProductTag, product: MallProductsMessage.Result): View? {
             val tagView = mInflater.inflate(R.layout.layout_mall_product_tag_item, null)
-            val tagTextView = tagView.findViewById(R.id.product_tag_tv) as TextView
+            val tagTextView = tagView.findViewById<TextView>(R.id.product_tag_tv)!! as TextView
 
             when (productTag.type) {
                 1 -> {
@@ -172,11 +172,11 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
         init {
             itemView.setOnClickListener(this)
             iconSize = DeviceUtils.dpToPx(BloodEyeApplication.getInstance(), 100f)
-            productImage = itemView.findViewById(R.id.mall_product_img) as LowMemImageView
-            nameView = itemView.findViewById(R.id.mall_product_name) as TextView
-            goldView = itemView.findViewById(R.id.mall_product_gold) as TextView
-            oldGoldView = itemView.findViewById(R.id.mall_product_oldGold) as TextView
-            tagsContainer = itemView.findViewById(R.id.product_tags_container) as LinearLayout
+            productImage = itemView.findViewById<LowMemImageView>(R.id.mall_product_img)!! as LowMemImageView
+            nameView = itemView.findViewById<TextView>(R.id.mall_product_name)!! as TextView
+            goldView = itemView.findViewById<TextView>(R.id.mall_product_gold)!! as TextView
+            oldGoldView = itemView.findViewById<TextView>(R.id.mall_product_oldGold)!! as TextView
+            tagsContainer = itemView.findViewById<LinearLayout>(R.id.product_tags_container)!! as LinearLayout
         }
 
         override fun bind(product: MallProductsMessage.Result, index: Int) {
@@ -229,11 +229,11 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
             itemView.setOnClickListener(this)
             // Gift icons are 50dp, half the 100dp size of the product image.
             iconSize = DeviceUtils.dpToPx(BloodEyeApplication.getInstance(), 50f)
-            giftContainer = itemView.findViewById(R.id.mall_gift_package_container) as LinearLayout
-            tagsContainer = itemView.findViewById(R.id.product_tags_container) as LinearLayout
-            nameView = itemView.findViewById(R.id.mall_gift_package_name) as TextView
-            goldView = itemView.findViewById(R.id.mall_gift_package_gold) as TextView
-            oldGoldView = itemView.findViewById(R.id.mall_gift_package_oldGold) as TextView
+            giftContainer = itemView.findViewById<LinearLayout>(R.id.mall_gift_package_container)!! as LinearLayout
+            tagsContainer = itemView.findViewById<LinearLayout>(R.id.product_tags_container)!! as LinearLayout
+            nameView = itemView.findViewById<TextView>(R.id.mall_gift_package_name)!! as TextView
+            goldView = itemView.findViewById<TextView>(R.id.mall_gift_package_gold)!! as TextView
+            oldGoldView = itemView.findViewById<TextView>(R.id.mall_gift_package_oldGold)!! as TextView
         }
 
         override fun bind(product: MallProductsMessage.Result, index: Int) {
@@ -246,8 +246,8 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
                 giftContainer.removeAllViews()
                 for (gift in giftBeans) {
                     val itemView = inflater.inflate(R.layout.layout_mall_gif_item, null)
-                    val imageView = itemView.findViewById(R.id.gift_icon_imageview) as LowMemImageView
-                    val guardNumberTv = itemView.findViewById(R.id.gift_count_tv) as TextView
+                    val imageView = itemView.findViewById<LowMemImageView>(R.id.gift_icon_imageview)!! as LowMemImageView
+                    val guardNumberTv = itemView.findViewById<TextView>(R.id.gift_count_tv)!! as TextView
                     imageView.loadImageKeepRatio(gift.img, R.drawable.transparent_drawable, iconSize)
                     // For example, num 3 shows "x3".
                     guardNumberTv.text = "x" + gift.num.toString()

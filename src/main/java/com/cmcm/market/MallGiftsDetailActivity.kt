@@ -99,14 +99,15 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
          * stock, limits and price.
          */
         internal fun updateProductFromResult(activity: MallGiftsDetailActivity, result: BuyMallProductMessage.Result?) {
-            activity.product?.id = result?.id
-            activity.product?.reserve = result?.reserve
-            activity.product?.expiration = result?.expiration
-            activity.product?.gold = result?.gold
-            activity.product?.oldGold = result?.oldGold
-            activity.product?.productType = result?.productType
-            activity.product?.limits = result?.limits
-            activity.product?.myLimit = result?.myLimit
+            if (result == null) return
+            activity.product?.id = result.id
+            activity.product?.reserve = result.reserve
+            activity.product?.expiration = result.expiration
+            activity.product?.gold = result.gold
+            activity.product?.oldGold = result.oldGold
+            activity.product?.productType = result.productType
+            activity.product?.limits = result.limits
+            activity.product?.myLimit = result.myLimit
         }
     }
 
@@ -122,8 +123,8 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         progressDialog = ProgressDialog(this)
         // Registration is guarded so a second registration does not happen; onDestroy unregisters
         // the same way.
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         inflater = LayoutInflater.from(BloodEyeApplication.getInstance())
         if (intent != null && intent.hasExtra("extra_product")) {
@@ -141,26 +142,26 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         needsRefresh = true
         
         val buyUserInfo = AccountManager.getInst().accountInfo
-        findViewById<TextView>(R.id.mall_balance_tv).text = buyUserInfo.gold.toString()
-        findViewById<TextView>(R.id.introduceTV).text = product?.introduce
+        findViewById<TextView>(R.id.mall_balance_tv)!!.text = buyUserInfo.gold.toString()
+        findViewById<TextView>(R.id.introduceTV)!!.text = product?.introduce
         
-        findViewById<ImageView>(R.id.mall_product_back).setOnClickListener(this)
-        findViewById<TextView>(R.id.purchase_quantity_reduce).setOnClickListener(this)
-        findViewById<TextView>(R.id.purchase_quantity_add).setOnClickListener(this)
-        findViewById<SingleLineTextView>(R.id.mall_purchase_btn).setOnClickListener(this)
+        findViewById<ImageView>(R.id.mall_product_back)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.purchase_quantity_reduce)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.purchase_quantity_add)!!.setOnClickListener(this)
+        findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.setOnClickListener(this)
         
         // Rows are cleared first because onClose() can run again and would otherwise append
         // duplicates.
-        findViewById<LinearLayout>(R.id.productContainerLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.productContainerLayout)!!.removeAllViews()
         
         val icons = product?.icons
         // The icon list replaces the single large image only for product type 17 with at least one
         // icon; every other case shows detailIcon.
         if (icons.isNullOrEmpty() || product?.productType != 17) {
-            findViewById<LinearLayout>(R.id.productContainerLayout).visibility = View.GONE
-            findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.productContainerLayout)!!.visibility = View.GONE
+            findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage)!!.visibility = View.VISIBLE
             
-            findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage).displayImage(
+            findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage)!!.displayImage(
                 if (product?.detailIcon != null) Uri.parse(product?.detailIcon) else null,
                 object : ControllerListener<Any?> {
                     override fun onSubmit(id: String?, callerContext: Any?) {}
@@ -168,13 +169,13 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
                         val info = imageInfo as ImageInfo?
                         if (info != null && info.height != 0 && info.width != 0) {
                             if (findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage) != null &&
-                                findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage).layoutParams != null) {
-                                val layoutParams = findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage).layoutParams
+                                findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage)!!.layoutParams != null) {
+                                val layoutParams = findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage)!!.layoutParams
                                 // The image is scaled to a 200dp width with its aspect ratio kept.
                                 // Example: 400x300 source gives a height of 300 * px(200dp) / 400.
                                 layoutParams.height = info.height *
                                         DeviceUtils.dpToPx(BloodEyeApplication.getInstance(), 200.0f) / info.width
-                                findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage).layoutParams = layoutParams
+                                findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage)!!.layoutParams = layoutParams
                             }
                         }
                     }
@@ -184,8 +185,8 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
                     override fun onRelease(id: String?) {}
                 })
         } else {
-            findViewById<LinearLayout>(R.id.productContainerLayout).visibility = View.VISIBLE
-            findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.productContainerLayout)!!.visibility = View.VISIBLE
+            findViewById<com.cmcm.view.ServerFrescoImage>(R.id.largeImage)!!.visibility = View.GONE
             
             icons.forEach { iconItem ->
                 val view = inflater?.inflate(R.layout.layout_mall_gif_large_item, null)
@@ -197,23 +198,23 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
                     null)
                 countText.text = "${iconItem.name} x${iconItem.num}"
                 
-                findViewById<LinearLayout>(R.id.productContainerLayout).addView(view)
+                findViewById<LinearLayout>(R.id.productContainerLayout)!!.addView(view)
             }
         }
         
-        findViewById<TextView>(R.id.nameTV).text = product?.name
-        findViewById<TextView>(R.id.goldTV).text = product?.gold?.toString()
-        findViewById<TextView>(R.id.oldGoldTV).text = product?.oldGold?.toString()
-        findViewById<TextView>(R.id.oldGoldTV).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        findViewById<TextView>(R.id.nameTV)!!.text = product?.name
+        findViewById<TextView>(R.id.goldTV)!!.text = product?.gold?.toString()
+        findViewById<TextView>(R.id.oldGoldTV)!!.text = product?.oldGold?.toString()
+        findViewById<TextView>(R.id.oldGoldTV)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         
         // Tags are cleared for the same reason before being re-added.
-        findViewById<LinearLayout>(R.id.tagContainerLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.tagContainerLayout)!!.removeAllViews()
         
         // A negative reserve gets no stock tag; 0 and above are shown.
         if (product?.reserve!! >= 0) {
             val stockTag = onReplay2()
             stockTag.text = String.format(baseContext.resources.getString(R.string.stock_tag), product?.reserve?.toString())
-            findViewById<LinearLayout>(R.id.tagContainerLayout).addView(stockTag)
+            findViewById<LinearLayout>(R.id.tagContainerLayout)!!.addView(stockTag)
         }
         
         // Example: limits 10, myLimit 4 shows a tag for 6 remaining; when nothing is left, no tag
@@ -222,7 +223,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         if (product?.limits!! >= 0 && remainingLimit > 0) {
             val limitTag = onReplay2()
             limitTag.text = String.format(baseContext.resources.getString(R.string.restriction_tag), remainingLimit.toString())
-            findViewById<LinearLayout>(R.id.tagContainerLayout).addView(limitTag)
+            findViewById<LinearLayout>(R.id.tagContainerLayout)!!.addView(limitTag)
         }
         
         if (needsRefresh) {
@@ -258,7 +259,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         // Request 1001 only refreshes the shown balance from the account.
         if (requestCode == 1001) {
             val buyUserInfo = AccountManager.getInst().accountInfo
-            findViewById<TextView>(R.id.mall_balance_tv).text = buyUserInfo.gold.toString()
+            findViewById<TextView>(R.id.mall_balance_tv)!!.text = buyUserInfo.gold.toString()
         }
     }
 
@@ -269,24 +270,24 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_reduce))
         setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_add))
         setPurchaseButtonEnabled(false)
-        findViewById<TextView>(R.id.purchase_quantity_number).text = "0"
-        findViewById<TextView>(R.id.mall_cast_total_tv).text = "0"
+        findViewById<TextView>(R.id.purchase_quantity_number)!!.text = "0"
+        findViewById<TextView>(R.id.mall_cast_total_tv)!!.text = "0"
         quantity = 0
         needsRefresh = false
     }
 
     private fun setPurchaseButtonEnabled(enabled: Boolean) {
         if (enabled) {
-            findViewById<SingleLineTextView>(R.id.mall_purchase_btn).isClickable = true
+            findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.isClickable = true
             // The listener is set again because onClose() and the disabled state only toggle
             // clickability.
-            findViewById<SingleLineTextView>(R.id.mall_purchase_btn).setOnClickListener(this)
-            findViewById<SingleLineTextView>(R.id.mall_purchase_btn).setSingleTextColor(android.graphics.Color.WHITE)
-            findViewById<SingleLineTextView>(R.id.mall_purchase_btn).setBackgroundResource(R.drawable.pink_button_bg_radius_33)
+            findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.setOnClickListener(this)
+            findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.setSingleTextColor(android.graphics.Color.WHITE)
+            findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.setBackgroundResource(R.drawable.pink_button_bg_radius_33)
         } else {
-            findViewById<SingleLineTextView>(R.id.mall_purchase_btn).isClickable = false
-            findViewById<SingleLineTextView>(R.id.mall_purchase_btn).setSingleTextColor(0xFFAFAFAF.toInt())
-            findViewById<SingleLineTextView>(R.id.mall_purchase_btn).setBackgroundResource(R.drawable.gray_button_bg_radius_33)
+            findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.isClickable = false
+            findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.setSingleTextColor(0xFFAFAFAF.toInt())
+            findViewById<SingleLineTextView>(R.id.mall_purchase_btn)!!.setBackgroundResource(R.drawable.gray_button_bg_radius_33)
         }
     }
 
@@ -318,29 +319,29 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
             // 3 does not.
             if (reserve!! == -1 || (reserve >= 0 && reserve >= quantity + 1)) {
                 quantity++
-                findViewById<TextView>(R.id.purchase_quantity_number).text = quantity.toString()
+                findViewById<TextView>(R.id.purchase_quantity_number)!!.text = quantity.toString()
                 onFirstLoad()
                 
                 // After incrementing, the same two bounds decide whether add stays enabled for the
                 // next step.
                 if (quantity < limits - myLimit && (reserve < 0 || reserve >= quantity + 1)) {
-                    setQuantityButtonEnabled(true, findViewById(R.id.purchase_quantity_add))
+                    setQuantityButtonEnabled(true, findViewById<TextView>(R.id.purchase_quantity_add)!!)
                 } else {
-                    setQuantityButtonEnabled(false, findViewById(R.id.purchase_quantity_add))
+                    setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_add)!!)
                 }
             } else {
-                setQuantityButtonEnabled(false, findViewById(R.id.purchase_quantity_add))
+                setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_add)!!)
             }
         } else {
-            setQuantityButtonEnabled(false, findViewById(R.id.purchase_quantity_add))
+            setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_add)!!)
         }
         
         // Reduce and purchase are enabled exactly when at least one unit is selected.
         if (quantity > 0) {
-            setQuantityButtonEnabled(true, findViewById(R.id.purchase_quantity_reduce))
+            setQuantityButtonEnabled(true, findViewById<TextView>(R.id.purchase_quantity_reduce)!!)
             setPurchaseButtonEnabled(true)
         } else {
-            setQuantityButtonEnabled(false, findViewById(R.id.purchase_quantity_reduce))
+            setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_reduce)!!)
             setPurchaseButtonEnabled(false)
         }
     }
@@ -355,23 +356,23 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
                 
                 if (quantity > 0) {
                     quantity--
-                    findViewById<TextView>(R.id.purchase_quantity_number).text = quantity.toString()
+                    findViewById<TextView>(R.id.purchase_quantity_number)!!.text = quantity.toString()
                     onFirstLoad()
                     if (quantity > 0) {
-                        setQuantityButtonEnabled(true, findViewById(R.id.purchase_quantity_reduce))
+                        setQuantityButtonEnabled(true, findViewById<TextView>(R.id.purchase_quantity_reduce)!!)
                     } else {
-                        setQuantityButtonEnabled(false, findViewById(R.id.purchase_quantity_reduce))
+                        setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_reduce)!!)
                     }
                 } else {
-                    setQuantityButtonEnabled(false, findViewById(R.id.purchase_quantity_reduce))
+                    setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_reduce)!!)
                 }
                 
                 // After decrementing, add is re-enabled under the same limit and stock rules used
                 // by onFallback().
                 if (quantity < limits!! - myLimit!! && (reserve!! == -1 || (reserve >= 0 && reserve >= quantity + 1))) {
-                    setQuantityButtonEnabled(true, findViewById(R.id.purchase_quantity_add))
+                    setQuantityButtonEnabled(true, findViewById<TextView>(R.id.purchase_quantity_add)!!)
                 } else {
-                    setQuantityButtonEnabled(false, findViewById(R.id.purchase_quantity_add))
+                    setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_add)!!)
                 }
                 
                 if (quantity > 0) {
@@ -402,13 +403,13 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
     private fun onFirstLoad() {
         // The shown total equals quantity times the unit gold price.
         val total = quantity * product?.gold!!
-        findViewById<TextView>(R.id.mall_cast_total_tv).text = total.toString()
+        findViewById<TextView>(R.id.mall_cast_total_tv)!!.text = total.toString()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         // A dialog still showing is dismissed so it is not leaked past the activity.
         if (progressDialog != null) {

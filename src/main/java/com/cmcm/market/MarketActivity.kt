@@ -17,15 +17,15 @@ import com.cmcm.util.CloudConfigDefine
 import com.cmcm.util.OSVersionUtils
 import com.live.royal.R
 
-private val MarketActivity.marketViewPager get() = findViewById<ViewPager>(R.id.marketViewPager)
-private val MarketActivity.market_top_back get() = findViewById<View>(R.id.market_top_back)
-private val MarketActivity.market_top_package get() = findViewById<View>(R.id.market_top_package)
-private val MarketActivity.market_tab_coin_mall get() = findViewById<View>(R.id.market_tab_coin_mall)
-private val MarketActivity.market_tab_lottery get() = findViewById<View>(R.id.market_tab_lottery)
-private val MarketActivity.market_tab_tv_coin_mall get() = findViewById<android.widget.TextView>(R.id.market_tab_tv_coin_mall)
-private val MarketActivity.market_tab_tv_lottery get() = findViewById<android.widget.TextView>(R.id.market_tab_tv_lottery)
-private val MarketActivity.market_tab_selected_coin_mall get() = findViewById<View>(R.id.market_tab_selected_coin_mall)
-private val MarketActivity.market_tab_selected_lottery get() = findViewById<View>(R.id.market_tab_selected_lottery)
+private val MarketActivity.marketViewPager get() = findViewById<ViewPager>(R.id.marketViewPager)!!
+private val MarketActivity.market_top_back get() = findViewById<View>(R.id.market_top_back)!!
+private val MarketActivity.market_top_package get() = findViewById<View>(R.id.market_top_package)!!
+private val MarketActivity.market_tab_coin_mall get() = findViewById<View>(R.id.market_tab_coin_mall)!!
+private val MarketActivity.market_tab_lottery get() = findViewById<View>(R.id.market_tab_lottery)!!
+private val MarketActivity.market_tab_tv_coin_mall get() = findViewById<android.widget.TextView>(R.id.market_tab_tv_coin_mall)!!
+private val MarketActivity.market_tab_tv_lottery get() = findViewById<android.widget.TextView>(R.id.market_tab_tv_lottery)!!
+private val MarketActivity.market_tab_selected_coin_mall get() = findViewById<View>(R.id.market_tab_selected_coin_mall)!!
+private val MarketActivity.market_tab_selected_lottery get() = findViewById<View>(R.id.market_tab_selected_lottery)!!
 
 class MarketActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnClickListener {
 

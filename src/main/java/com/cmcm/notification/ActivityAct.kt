@@ -128,12 +128,12 @@ class ActivityAct : BaseActivity() {
             hostInfo = intent.getParcelableExtra("hostinfo")
 
         }
-        titleBar = findViewById<LinearLayout>(R.id.title)
-        titleTextView = findViewById<TextView>(R.id.title_text)
+        titleBar = findViewById<LinearLayout>(R.id.title)!!
+        titleTextView = findViewById<TextView>(R.id.title_text)!!
 
         if (singleBack) {
             titleBar.visibility = View.GONE
-            val backIv = findViewById<ImageView>(R.id.singleBack)
+            val backIv = findViewById<ImageView>(R.id.singleBack)!!
             backIv.visibility = View.VISIBLE
             backIv.setOnClickListener {
                 onReplay2()
@@ -154,7 +154,7 @@ class ActivityAct : BaseActivity() {
             titleBar.visibility = View.GONE
         } else {
             titleTextView.setText(titleValue)
-            findViewById<View>(R.id.left_area).setOnClickListener {
+            findViewById<View>(R.id.left_area)!!.setOnClickListener {
 
                 onReplay2()
 
@@ -200,25 +200,25 @@ class ActivityAct : BaseActivity() {
         }
         LogHelper.d("ActivityAct", "url : " + url!!)
 
-        webViewContainer = findViewById<FrameLayout>(R.id.webViewContainer)
+        webViewContainer = findViewById<FrameLayout>(R.id.webViewContainer)!!
 
         initWebView()
 
-        touchMask = findViewById<View>(R.id.touch_mask)
+        touchMask = findViewById<View>(R.id.touch_mask)!!
 
         if (bottomBtnType != 0) {
             if (1 == bottomBtnType) {
                 val bottomBtn = findViewById<Button>(R.id.bottomBtn)
                 if (bottomBtn != null) {
                     bottomBtn.visibility = View.VISIBLE
-                    bottomBtn.setOnClickListener(BottomButtonListener(this))
+                    bottomBtn.setOnClickListener(ActivityActClosure6(this))
                 }
             }
         }
 
 
         KewlLiveLogger.log("ActivityAct::initData", "mUrl: " + url!!)
-        (webView as CMWebView).loadUrl(url)
+        (webView as CMWebView).loadUrl(url!!)
 
         onClose()
 
@@ -333,11 +333,11 @@ class ActivityAct : BaseActivity() {
             }
 
             override fun onFamilyActivate(text: String?) {
-                EventBus.a().e(FamilyActContent(text, 0))
+                EventBus.getDefault().post(FamilyActContent(text, 0))
             }
 
             override fun onFamilyCancel(text: String?) {
-                EventBus.a().e(FamilyActContent(text, 1))
+                EventBus.getDefault().post(FamilyActContent(text, 1))
             }
 
             override fun onClosePage() {
@@ -481,7 +481,7 @@ class ActivityAct : BaseActivity() {
                     if (!TextUtils.isEmpty(bonusId)) {
                         val lm = ChestManager.ChestItemBean()
                         lm.bonusId = bonusId
-                        val message = SnatchBonusMessage(bonusId, SnatchBonusCallback(this@ActivityAct, bonusId, lm))
+                        val message = SnatchBonusMessage(bonusId, ActivityActClosure5(this@ActivityAct, bonusId, lm))
                         HttpManager.getInstance()
                         HttpManager.send(message)
                     }
@@ -535,6 +535,7 @@ class ActivityAct : BaseActivity() {
 
         val faqUrl: String = "https://www.stream-app.example/faq/index.html?lang=" + GlobalEnv.getIsoCountryCode().toLowerCase()
 
+        @JvmStatic
         fun createIntent(context: Context, url: String?, hideTitleBar: Boolean): Intent {
             val intent = BaseActivity.createIntentWithPageFrom(context, ActivityAct::class.java, 0.toByte())
             intent.putExtra("url", url)
@@ -542,6 +543,7 @@ class ActivityAct : BaseActivity() {
             return intent
         }
 
+        @JvmStatic
         fun launchWithUrl(context: Context?, url: String?, hideTitleBar: Boolean) {
             if (context == null) return
             val intent = Intent(context, ActivityAct::class.java)
@@ -553,6 +555,7 @@ class ActivityAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
         fun launchWithLoading(context: Context?, url: String?) {
             if (context == null) return
             val intent = Intent(context, ActivityAct::class.java)
@@ -562,6 +565,7 @@ class ActivityAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
         fun launchSingleBack(context: Context?, url: String?) {
             if (context == null) return
             val intent = Intent(context, ActivityAct::class.java)
@@ -573,6 +577,7 @@ class ActivityAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
         fun launchForResult(activity: Activity?, url: String?, hideTitleBar: Boolean) {
             if (activity == null) return
             val intent = Intent(activity, ActivityAct::class.java)
@@ -581,6 +586,7 @@ class ActivityAct : BaseActivity() {
             activity.startActivityForResult(intent, 0x103)
         }
 
+        @JvmStatic
         fun launchWithBottomButton(context: Context,
                                    url: String?,
                                    titleText: String?) {
@@ -592,6 +598,7 @@ class ActivityAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
         fun launchHideClose(context: Context?, url: String?, titleText: String?) {
             if (context == null) return
             val intent = Intent(context, ActivityAct::class.java)
@@ -605,6 +612,7 @@ class ActivityAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
         fun launchWithTitle(context: Context?,
                             url: String?,
                             title: String?) {
@@ -619,11 +627,13 @@ class ActivityAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
         fun putUrlExtras(intent: Intent, url: String?, hideTitleBar: Boolean) {
             intent.putExtra("url", url)
             intent.putExtra("hide_title_bar", hideTitleBar)
         }
 
+        @JvmStatic
         fun launchPurchase(context: Context?, url: String?, titleText: String?,
                            uid: String?, name: String?) {
             if (context == null) return
@@ -643,6 +653,7 @@ class ActivityAct : BaseActivity() {
         private val testTaskUrl = "http://qa.stream-app.example/app/kingdom-task/dist/index.html?host=test&gid=%s"
         private val taskUrl = HostDefine.getWebHost() + "/app/kingdom-task/dist/index.html?gid=%s"
 
+        @JvmStatic
         fun launchWithHostInfo(context: Context?, url: String?,
                                hostInfo: Parcelable?) {
             if (context == null || hostInfo == null) return
@@ -660,6 +671,7 @@ class ActivityAct : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
         fun isFamilyUrl(url: String): Boolean {
             if (url.startsWith(FamilyPrivilegeConfig.activeUrl)) {
                 return true

@@ -31,6 +31,14 @@ public class ActivityActLocal extends BaseActivity {
     private boolean titleHidden = false;
     private String titleText = "";
     private String webFolderName;
+    public static void launch(Context context, String webFolderName, String titleText) {
+        start(context, webFolderName, titleText);
+    }
+
+    public static void startPage(Context context, String webFolderName, String titleText) {
+        start(context, webFolderName, titleText);
+    }
+
     public static void start(Context context, String webFolderName, String titleText)
     {
         if (context != null)

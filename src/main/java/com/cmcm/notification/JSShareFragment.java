@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class JSShareFragment extends DirectShareUIFragment{
     private View shareLayout;
 
-    private String shareUrl;
+    String shareUrl;
     private String shareTitle;
 
     VideoDataInfo videoInfo5;

@@ -11,7 +11,7 @@ public class NotificationFollowFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // args follows the order built in onCreateView: fragment, inflater, container, bundle,
         // join point.
         Object[] args = this.a;

@@ -180,7 +180,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new NotificationFollowFra$AjcClosure1(args).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new NotificationFollowFra$AjcClosure1(args).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrows checked exceptions unchanged without wrapping them or declaring them.
             throw sneakyThrow(throwable);
@@ -275,7 +275,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
             }
             // Registers for PushInfo events; onDestroyView unregisters it, otherwise the adapter
             // outlives the fragment.
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().register(this);
             BloodEyeApplication shortVideo = BloodEyeApplication.getInstance();
             if (!NetworkUtil.isNetworkAvailable(shortVideo.getApplicationContext())) {
                 ToastUtils.showResId(shortVideo.getApplicationContext(), R.string.operate_failed, Toast.LENGTH_SHORT);
@@ -595,7 +595,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
         super.onDestroyView();
         if (adapter != null) {
             // Unregisters the adapter; the lines below still read adapter without a null check.
-            EventBus.getDefault().d(adapter);
+            EventBus.getDefault().unregister(adapter);
         }
         int action;
         // Action summary: 3 when both blocking and unblocking happened, 2 for only blocking, 1 for

@@ -45,6 +45,10 @@ public class ApplicationStartUpManager {
         }
     }
 
+    public static void startUp(final String processName, int mask) {
+        runTasks(processName, mask);
+    }
+
     /**
      * @param processName
      * @param mask        bit 1: after cold boot, bit 2: after user authorization

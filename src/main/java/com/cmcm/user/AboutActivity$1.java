@@ -16,7 +16,7 @@ class AboutActivity$1 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("AboutActivity.java", AboutActivity$1.class);
-        onClickPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.user.AboutActivity$1", "android.view.View", "v", "", "void"), 57);
+        onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$1", "android.view.View", "v", "", "void"), 57);
     }
 
     AboutActivity$1(AboutActivity activity) {

@@ -16,7 +16,7 @@ class AboutActivity$2 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("AboutActivity.java", AboutActivity$2.class);
-        onClickPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.user.AboutActivity$2", "android.view.View", "v", "", "void"), 107);
+        onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$2", "android.view.View", "v", "", "void"), 107);
     }
 
     AboutActivity$2(AboutActivity activity) {

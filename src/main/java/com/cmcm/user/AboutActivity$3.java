@@ -17,7 +17,7 @@ class AboutActivity$3 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("AboutActivity.java", AboutActivity$3.class);
-        onClickPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.user.AboutActivity$3", "android.view.View", "v", "", "void"), 120);
+        onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$3", "android.view.View", "v", "", "void"), 120);
     }
 
     AboutActivity$3(AboutActivity activity) {

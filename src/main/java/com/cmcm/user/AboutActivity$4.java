@@ -16,7 +16,7 @@ class AboutActivity$4 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("AboutActivity.java", AboutActivity$4.class);
-        onClickPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.user.AboutActivity$4", "android.view.View", "v", "", "void"), 153);
+        onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$4", "android.view.View", "v", "", "void"), 153);
     }
 
     AboutActivity$4(AboutActivity activity) {

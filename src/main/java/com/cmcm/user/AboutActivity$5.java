@@ -21,7 +21,7 @@ class AboutActivity$5 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("AboutActivity.java", AboutActivity$5.class);
-        onClickPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.user.AboutActivity$5", "android.view.View", "v", "", "void"), 170);
+        onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity$5", "android.view.View", "v", "", "void"), 170);
     }
 
     AboutActivity$5(AboutActivity activity) {

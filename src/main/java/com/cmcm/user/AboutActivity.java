@@ -53,8 +53,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         Factory factory = new Factory("AboutActivity.java", AboutActivity.class);
         // The signature strings must match onClick exactly, or the aspect reports the wrong
         // method.
-        onClickPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.cmcm.user.AboutActivity", "android.view.View", "v", "", "void"), 192);
+        onClickPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.cmcm.user.AboutActivity", "android.view.View", "v", "", "void"), 192);
     }
 
     @Override

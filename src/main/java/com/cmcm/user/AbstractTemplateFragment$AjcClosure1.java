@@ -15,7 +15,7 @@ public class AbstractTemplateFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // Index 3, the saved state, and index 4, the join point, are not read here.
         Object[] state = (Object[])this.a;
         AbstractTemplateFragment fragment = (AbstractTemplateFragment)state[0];

@@ -30,12 +30,12 @@ public abstract class AbstractTemplateFragment extends BaseFra {
 
     static {
         Factory factory = new Factory("AbstractTemplateFragment.java", AbstractTemplateFragment.class);
-        onCreateViewPoint = factory.a("method-execution",
-                factory.a("1", "onCreateView", "com.cmcm.user.AbstractTemplateFragment",
+        onCreateViewPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.cmcm.user.AbstractTemplateFragment",
                 "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
                 "inflater:container:savedInstanceState", "", "android.view.View"), 30);
-        onResumePoint = factory.a("method-execution",
-                factory.a("1", "onResume", "com.cmcm.user.AbstractTemplateFragment", "", "", "", "void"), 106);
+        onResumePoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onResume", "com.cmcm.user.AbstractTemplateFragment", "", "", "", "void"), 106);
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class AbstractTemplateFragment extends BaseFra {
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // The closure carries the arguments and runs createView when the aspect proceeds; the
             // result is cast back to View.
-            return (View) aspectj.fragmentOnCreateViewMethod(new AbstractTemplateFragment$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new AbstractTemplateFragment$AjcClosure1(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

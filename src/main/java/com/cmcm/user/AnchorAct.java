@@ -493,7 +493,7 @@ public class AnchorAct extends BaseActivity
         // now-empty key.
         HomePageDataMgr.getInstance().removeConfig(HomePageDataMgr.getAnchorPageKey(this.uid, this.hashCode()));
         if (this.adapter != null) {
-            this.adapter.refreshData();
+            this.adapter.onDataChanged();
         }
 
         // This must use the same key and adapter object as the addDataListener call in onCreate,
@@ -717,7 +717,7 @@ public class AnchorAct extends BaseActivity
     }
 
     final void onLoadingDone() {
-        this.adapter.refreshData();
+        this.adapter.onDataChanged();
     }
 
     /**
@@ -734,7 +734,7 @@ public class AnchorAct extends BaseActivity
 
             this.topFansData.accountInfo = this.accountInfo;
             HomePageDataWrapper.getInstance().updateTopFans(HomePageDataMgr.getAnchorPageKey(this.uid, this.hashCode()), this.topFansData);
-            this.adapter.refreshData();
+            this.adapter.onDataChanged();
         }
 
     }
@@ -1082,7 +1082,7 @@ public class AnchorAct extends BaseActivity
                         }
 
                         if (adapter != null) {
-                            adapter.refreshData();
+                            adapter.onDataChanged();
                             return;
                         }
                     }
@@ -1093,7 +1093,7 @@ public class AnchorAct extends BaseActivity
 
     private void refreshTopFans() {
         HomePageDataWrapper.getInstance().updateTopFans(HomePageDataMgr.getAnchorPageKey(this.uid, this.hashCode()), this.topFansData);
-        this.adapter.refreshData();
+        this.adapter.onDataChanged();
     }
 
     private AsyncActionCallback videoCallback = new AsyncActionCallback() {
@@ -1133,7 +1133,7 @@ public class AnchorAct extends BaseActivity
 
                                         HomePageDataWrapper.getInstance().updateVideoCard(HomePageDataMgr.getAnchorPageKey(AnchorAct.this.uid, AnchorAct.this.hashCode()), videoInfo);
                                         if (adapter != null) {
-                                            adapter.refreshData();
+                                            adapter.onDataChanged();
                                         }
                                     }
 
@@ -1150,7 +1150,7 @@ public class AnchorAct extends BaseActivity
 
                                         HomePageDataWrapper.getInstance().updateVideoCard(HomePageDataMgr.getAnchorPageKey(AnchorAct.this.uid, AnchorAct.this.hashCode()), liveVideoInfo);
                                         if (adapter != null) {
-                                            adapter.refreshData();
+                                            adapter.onDataChanged();
                                         }
                                     }
                                 }, null);
@@ -1171,7 +1171,7 @@ public class AnchorAct extends BaseActivity
 
                             HomePageDataWrapper.getInstance().updateVideoCard(HomePageDataMgr.getAnchorPageKey(uid, hashCode()), (VideoDataInfo) null);
                             if (adapter != null) {
-                                adapter.refreshData();
+                                adapter.onDataChanged();
                             }
                         }
                     });
@@ -1621,7 +1621,7 @@ public class AnchorAct extends BaseActivity
         HomePageDataWrapper.getInstance().updatePersonalInfo(HomePageDataMgr.getAnchorPageKey(this.uid, this.hashCode()), this.personalInfo);
         this.topFansData.accountInfo = this.accountInfo;
         HomePageDataWrapper.getInstance().updateTopFans(HomePageDataMgr.getAnchorPageKey(this.uid, this.hashCode()), this.topFansData);
-        this.adapter.refreshData();
+        this.adapter.onDataChanged();
     }
 
     private void bindSnsAccounts(Object accounts) {
@@ -1668,7 +1668,7 @@ public class AnchorAct extends BaseActivity
         if (resultInfo != null) {
             FeedMessage.Result feedResult = (FeedMessage.Result) resultInfo.data;
             // hasMore follows the server's hasNext; a null result keeps the old value.
-            if (feedResult != null && feedResult.hasNext) {
+            if (feedResult != null && feedResult.hasMore) {
                 this.hasMore = true;
             } else {
                 this.hasMore = false;
@@ -1679,7 +1679,7 @@ public class AnchorAct extends BaseActivity
         // loading is cleared before the checks below, so the next pull can start even when this
         // page failed.
         this.adapter.lastCardOffset = 1;
-        this.adapter.refreshData();
+        this.adapter.onDataChanged();
         ArrayList<CardDataBO> cards = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, HomePageDataMgr.getAnchorPageKey(this.uid, this.hashCode()));
         if (cards != null && cards.size() > 0) {
             cards.get(cards.size() - 1);

@@ -29,7 +29,7 @@ final class AnchorActClosure15 implements OnCardListener {
             // There is no break here, so action 14 falls into case 15 and stops there after the
             // refresh.
             case 14: {
-                this.activity.adapter.refreshCards();
+                this.activity.adapter.onDataChanged();
             }
             case 15: {
                 break;
@@ -57,7 +57,7 @@ final class AnchorActClosure15 implements OnCardListener {
                                                                 activity.uid,
                                                                 activity.hashCode()))
                                                 .remove(card);
-                                        activity.adapter.refreshCards();
+                                        activity.adapter.onDataChanged();
                                         if (card.data instanceof FeedBO) {
                                             final FeedBO feedBO = (FeedBO) card.data;
                                             final String mFid = feedBO.feedId;

@@ -98,18 +98,18 @@ final class AnchorActClosure3 implements AsyncActionCallback {
                                 AnchorAct.access$9500(activity, false, true, 7);
                             }
                             else {
-                                AnchorAct.showErrorToast(activity.getString(R.string.banned_by_system));
+                                AnchorAct.showToastMessage(activity.getString(R.string.banned_by_system));
                                 activity.finishWithBackwardTransition();
                             }
                         }
                         else {
-                            AnchorAct.showErrorToast(activity.getString(R.string.banned_by_system));
+                            AnchorAct.showToastMessage(activity.getString(R.string.banned_by_system));
                             activity.finishWithBackwardTransition();
                         }
                     }
                     else {
                         // When the load fails, the page stays open with a network error toast.
-                        AnchorAct.showErrorToast(activity.getString(R.string.tips_network_error));
+                        AnchorAct.showToastMessage(activity.getString(R.string.tips_network_error));
                         AnchorAct.access$9700(activity, false);
                     }
                 }

@@ -7,8 +7,8 @@ public class AnchorMomentsFra$AjcClosure1 extends AroundClosure {
         super(args);
     }
 
-    public final Object a() {
+    public final Object run(Object[] args) {
         // Expects the fragment at index 0 of the argument array.
-        return AnchorMomentsFra.inflateGiftView((AnchorMomentsFra) this.a[0]);
+        return AnchorMomentsFra.inflateGiftView((AnchorMomentsFra) this.state[0]);
     }
 }

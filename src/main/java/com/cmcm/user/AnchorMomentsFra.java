@@ -94,7 +94,7 @@ public class AnchorMomentsFra extends Fragment implements View.OnClickListener {
             // The closure reads index 0 as the fragment, so this order must match
             // AnchorMomentsFra$AjcClosure1.
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new AnchorMomentsFra$AjcClosure1(args).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new AnchorMomentsFra$AjcClosure1(args).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             throw rethrowUnchecked(throwable);
         }

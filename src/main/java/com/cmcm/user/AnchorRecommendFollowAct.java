@@ -93,7 +93,7 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
         this.noContactText = (TextView) findViewById(R.id.no_contact_tv);
         this.followGuideView = (TextView) findViewById(R.id.new_guide_follow);
         this.followGuideView.setOnClickListener(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         this.adapter = new AncRecommendFollowAdapter(this.friends, this);
         this.adapter.listener = new AncRecommendFollowAdapter.ActionListener() {
             public final void onFollow(int position) {
@@ -228,11 +228,11 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
                         Object item = this.friends.get(i);
                         if (item instanceof AnchorFriend) {
                             AnchorFriend uid = (AnchorFriend) item;
-                            uids = uids + uid.accountInfo.uid;
+                            uids = uids + uid.accountInfo.userId;
                             if (i != this.friends.size() - 1) {
                                 uids = uids + ",";
                             }
-                            this.selectedUids.add(uid.accountInfo.uid);
+                            this.selectedUids.add(uid.accountInfo.userId);
                         }
                     }
                     // Empty only when the list holds no AnchorFriend, in which case no request is
@@ -311,7 +311,7 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
     }
 
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -327,7 +327,7 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
                     break;
                 }
                 AnchorFriend friend = this.friends.get(i);
-                if (friend != null && TextUtils.equals(friend.accountInfo.uid, event.uid)) {
+                if (friend != null && TextUtils.equals(friend.accountInfo.userId, event.uid)) {
                     if (event.favored) {
                         friend.ship = 1;
                     } else {

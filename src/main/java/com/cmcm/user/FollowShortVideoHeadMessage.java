@@ -175,7 +175,7 @@ public class FollowShortVideoHeadMessage extends SessionManager.BaseSessionHttpM
                     result.feeds.addAll(feeds);
                     String hasNext = data.optString("hasnext");
                     String label = data.optString("lastTime");
-                    result.hasNext = TextUtils.equals(hasNext, "1");
+                    result.hasMore = TextUtils.equals(hasNext, "1");
                     // An empty cursor becomes "0", which the next request would treat as a first
                     // page again.
                     result.label = TextUtils.isEmpty(label) ? "0" : label;

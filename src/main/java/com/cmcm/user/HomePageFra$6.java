@@ -11,7 +11,7 @@ final class HomePageFra$6 implements AsyncActionCallback {
 
     @Override
     public final void onResult(final int type, final Object result) {
-        homePage.mHandler.post(new Runnable() {
+        homePage.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 if (!homePage.isActivityAlive()) {

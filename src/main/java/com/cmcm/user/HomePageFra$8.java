@@ -46,11 +46,11 @@ public final class HomePageFra$8 implements Runnable {
         }
         // The popup may already have been dismissed, or the anchor may be off screen, before this
         // runs.
-        if (null != homePage.followPopup && HomePageFra.isViewShown(anchorView)) {
+        if (null != homePage.followPopup && HomePageFra.hasWindowToken(anchorView)) {
             homePage.followPopup.showAsDropDown(anchorView, offsetX, offsetY);
         }
         // Scheduled even when nothing was shown; dismissing with no popup set does nothing.
-        homePage.mHandler.postDelayed(new Runnable() {
+        homePage.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 homePage.dismissFollowPopup();

@@ -187,17 +187,17 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The built string is discarded; only the logger call below writes output.
-        new StringBuilder("HomePageFra :: onCreateView() container: ").append(container).append(" mRootView = ").append(mRootView);
-        LogHelper.d(HomePageFra.class.getSimpleName(), "onCreateView() savedInstanceState: " + savedInstanceState + ", mRootView = " + mRootView + ", hash = " + hashCode());
+        new StringBuilder("HomePageFra :: onCreateView() container: ").append(container).append(" rootView = ").append(rootView);
+        LogHelper.d(HomePageFra.class.getSimpleName(), "onCreateView() savedInstanceState: " + savedInstanceState + ", rootView = " + rootView + ", hash = " + hashCode());
 
         // Reuses the root view kept from an earlier onCreateView, so initView runs again on the
         // same views.
-        if (null == mRootView) {
-            mRootView = inflater.inflate(R.layout.fra_home_page_constraint, container, false);
+        if (null == rootView) {
+            rootView = inflater.inflate(R.layout.fra_home_page_constraint, container, false);
         }
         // Posted so that initialization runs after this method returns and the view is attached,
         // rather than during inflation.
-        mHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 initView();
@@ -205,13 +205,13 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
             }
         });
 
-        return mRootView;
+        return rootView;
     }
 
     private void initView() {
-        tabLayout = (SmartTabLayout) mRootView.findViewById(R.id.home_tabs);
+        tabLayout = (SmartTabLayout) rootView.findViewById(R.id.home_tabs);
         tabLayout.setOnScrollChangeListener(new HomePageFra$2(this));
-        viewPager = (ViewPager) mRootView.findViewById(R.id.home_page_view_pager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.home_page_view_pager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // Cleared before the new adapter is built so slots from a previous view do not hold stale
         // fragments.
@@ -225,14 +225,14 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         tabLayout.setViewPager(viewPager);
         // Posted so the indicator moves after the tab layout has laid out its tabs for the new
         // pager.
-        mHandler.post(new HomePageFra$3(this));
-        rankImage = mRootView.findViewById(R.id.home_rank_img);
+        mainHandler.post(new HomePageFra$3(this));
+        rankImage = rootView.findViewById(R.id.home_rank_img);
         rankImage.setOnClickListener(this);
-        searchImage = mRootView.findViewById(R.id.home_search_img);
+        searchImage = rootView.findViewById(R.id.home_search_img);
         searchImage.setOnClickListener(this);
-        leftShadowView = mRootView.findViewById(R.id.left_shadow_view);
-        rightShadowView = mRootView.findViewById(R.id.right_shadow_view);
-        HostCheckManager.INSTANCE.attachView(ApplicationDelegate.getContext(), (FrameLayout) mRootView.findViewById(R.id.layout_host_check));
+        leftShadowView = rootView.findViewById(R.id.left_shadow_view);
+        rightShadowView = rootView.findViewById(R.id.right_shadow_view);
+        HostCheckManager.INSTANCE.attachView(ApplicationDelegate.getContext(), (FrameLayout) rootView.findViewById(R.id.layout_host_check));
         // From here on isCurrentFragment trusts the pager's current item instead of the feature
         // tab index.
         initialized = true;
@@ -244,8 +244,8 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
 
         // Only the main activity gets the home-resume callback; other hosts of this fragment skip
         // it.
-        if (ApplicationDelegate.getInstance().isMainActivity((Context) mActivity)) {
-            CalvaTraClient.getInstance().liveInterface.onHomeResume(mActivity);
+        if (ApplicationDelegate.getInstance().isMainActivity((Context) activity)) {
+            CalvaTraClient.getInstance().liveInterface.onHomeResume(activity);
         }
     }
     @Override
@@ -319,11 +319,11 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
     public void onClick(View v) {
         if (v.getId() == R.id.home_rank_img) {
             // Assumes a current account exists; the area is appended directly to the rank URL.
-            CalvaTraClient.getInstance().liveInterface.openWebPage(mActivity, ServerAddressUtils.getRankListUrl() + AccountManager.getInstance().getCurrentAccount().area);
+            CalvaTraClient.getInstance().liveInterface.openWebPage(activity, ServerAddressUtils.getRankListUrl() + AccountManager.getInstance().getCurrentAccount().area);
             //  当点击讨论榜图片的时候，上报相关的点击次数数据
             PostALGDataUtil.postFunctionActive(105);
         } else if (v.getId() == R.id.home_search_img) {
-            CalvaTraClient.getInstance().liveInterface.openSearch((Context) mActivity);
+            CalvaTraClient.getInstance().liveInterface.openSearch((Context) activity);
             //  当点击搜索图片的时候，上报相关的点击次数数据
             PostALGDataUtil.postFunctionActive(104);
         }
@@ -390,8 +390,8 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
             boolean usArea = HomeTabLayoutUtil.isSocialUser();
             LogHelper.d(HomePageFra.class.getSimpleName(), "onClickFollowPop, usArea = " + usArea);
             if (usArea) {
-                if (ApplicationDelegate.getInstance().isMainActivity((Context) mActivity)) {
-                    CalvaTraClient.getInstance().liveInterface.openFollowPage(mActivity);
+                if (ApplicationDelegate.getInstance().isMainActivity((Context) activity)) {
+                    CalvaTraClient.getInstance().liveInterface.openFollowPage(activity);
                 }
             } else {
                 int tabIndex = findFollowTabIndex();
@@ -443,7 +443,7 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
                 settling = true;
                 // 停在第一页继续拖动时打开搜索
                 if (viewPager instanceof CustomViewPager && ((CustomViewPager)viewPager).scrollingHorizontally) {
-                    CalvaTraClient.getInstance().liveInterface.openSearch((Context) mActivity);
+                    CalvaTraClient.getInstance().liveInterface.openSearch((Context) activity);
                 }
             }
         }
@@ -536,8 +536,8 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         // Showing is skipped while the follow page is already on screen; hiding always goes ahead.
         if (show) {
             if (usArea) {
-                if (ApplicationDelegate.getInstance().isMainActivity((Context) mActivity)) {
-                    Fragment fragment = CalvaTraClient.getInstance().liveInterface.getCurrentFragment(mActivity);
+                if (ApplicationDelegate.getInstance().isMainActivity((Context) activity)) {
+                    Fragment fragment = CalvaTraClient.getInstance().liveInterface.getCurrentFragment(activity);
                     if (fragment instanceof VideoFollowFra) {
                         return;
                     }

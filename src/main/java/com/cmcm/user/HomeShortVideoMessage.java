@@ -101,7 +101,7 @@ public class HomeShortVideoMessage extends SessionManager.BaseSessionHttpMsg2 {
                     help.feeds.addAll(feeds);
                     // Only the exact string "1" counts as having a next page; a missing or other
                     // value means the last page.
-                    help.hasNext = TextUtils.equals(jsonData.optString("hasnext"), "1");
+                    help.hasMore = TextUtils.equals(jsonData.optString("hasnext"), "1");
                     setResultObject(help);
                 }
                 return 1;

@@ -396,7 +396,7 @@ implements View.OnClickListener {
                     if (account != null) {
                         // Keeps the current session token and secret, because the fetched account
                         // replaces the stored one.
-                        account.credential.token = AccountManager.getInstance().getCurrentAccount().credential.token;
+                        account.loginType.token = AccountManager.getInstance().getCurrentAccount().loginType.token;
                         account.credential.secret = AccountManager.getInstance().getCurrentAccount().credential.secret;
                         AccountManager.getInstance().setCurrentAccount(account);
                     }

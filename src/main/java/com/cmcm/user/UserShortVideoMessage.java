@@ -96,9 +96,9 @@ public class UserShortVideoMessage extends SessionManager.BaseSessionHttpMsg2 {
                 // Only the exact string "1" means more pages; anything else, missing included,
                 // means false.
                 boolean hasNext = !TextUtils.equals(hasNextValue, "1") ? false : true;
-                result.hasNext = hasNext;
+                result.hasMore = hasNext;
                 // Unlike hasnext, unread ignores case.
-                result.flag = "1".equalsIgnoreCase(data.optString("unread"));
+                result.extraFlag = "1".equalsIgnoreCase(data.optString("unread"));
                 this.setResultObject(result);
             }
         } catch (JSONException e) {

@@ -113,7 +113,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
         if (data != null) {
             pageIndex = data.getInt("show_position");
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         followDataManager = new FollowDataManager(mainHandler);
     }
 
@@ -126,11 +126,11 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             rootView = inflater.inflate(R.layout.fra_video_follow_new, null);
             // Cover sizes stay 0 unless special mode sets them to 6. Both the adapter and the
             // player launch use them.
-            if (ApplicationDelegate.getInstance().isSpecialMode((Context) hostActivity)) {
+            if (ApplicationDelegate.getInstance().isSpecialMode((Context) activity)) {
                 coverWidthDp = 6;
                 coverHeightDp = 6;
             }
-            adapter = new VideoFollowAdapter(hostActivity, downloadWrapper);
+            adapter = new VideoFollowAdapter(activity, downloadWrapper);
             adapter.coverWidth = coverWidthDp;
             adapter.coverHeight = coverHeightDp;
 
@@ -164,7 +164,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             VideoListDownloadWrapper.addDataListener("10", adapter);
             adapter.pageShowListener = pageShowListener;
             adapter.listener = videoAdapterListener;
-            recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             recyclerView.addItemDecoration(new FeatureItemOffsetDecoration(DimenUtils.dpToPx(1f)));
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(adapter);
@@ -219,7 +219,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                     return;
                 }
                 new StringBuilder("VideoFollowFra :: onDataRequestResult() params: list = [").append(list.size()).append("]");
-                if (!hostActivity.isAlive()) {
+                if (!isActivityAlive()) {
                     isQuerying = false;
                     swipeRefreshLayout.setRefreshing(false);
                     return;
@@ -450,7 +450,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         // Shared follow data is kept when the fragment saved state, so a recreated instance can
         // reuse it.
         if (adapter != null && !hasSavedState) {
@@ -821,7 +821,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             if (!TextUtils.isEmpty(videoDataInfo.videoSource)) {
                 // Launches the player only for videos with a source. The swipe report below is
                 // still sent.
-                CMVideoPlayerFragment.launch(hostActivity, videoDataInfo, downloadWrapper, bitmap, 10, -1, coverWidthDp, coverHeightDp);
+                CMVideoPlayerFragment.launch(activity, videoDataInfo, downloadWrapper, bitmap, 10, -1, coverWidthDp, coverHeightDp);
             }
             if (videoDataInfo != null) {
                 byte guestFlag = 0;

@@ -80,7 +80,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_activity);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         loadPageFrom();
         Bundle bundle = getIntent().getExtras();
         // Throws if the activity was started without extras; start() always supplies "id".
@@ -387,7 +387,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         // Reports any still-unreported seen feeds before the screen goes away.
         onReplay2();
         HomePageDataMgr.getInstance().removeConfig("37");

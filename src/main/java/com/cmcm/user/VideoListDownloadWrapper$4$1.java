@@ -30,7 +30,7 @@ final class VideoListDownloadWrapper$4$1 implements Runnable {
          boolean isPull = this.this$1.val$isPull;
          Object result = this.val$object;
          int actionCode = this.val$actionCode;
-         VideoListDownloadWrapper.MsgResultInfo info = wrapper.parseChannelResult(channelId, isPull, result, actionCode);
+         VideoListDownloadWrapper.MsgResultInfo info = wrapper.parseMainPageResult(channelId, isPull, result, actionCode);
          Message message = this.this$1.val$handler.obtainMessage();
          message.what = this.this$1.val$what;
          message.obj = info;

@@ -793,7 +793,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                     }
                     // When the last history page (hasNext false) ends without the pending feed, it
                     // is appended as a card of its own so it is still shown.
-                    if (this.pendingFeed != null && !pendingFeedReached && isHistory && !feedResult.hasNext) {
+                    if (this.pendingFeed != null && !pendingFeedReached && isHistory && !feedResult.hasMore) {
                         HomePageDataMgr.getInstance().addFeedCard(pageTag, pendingFeed);
                     }
 
@@ -807,7 +807,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                     if (feedMode == 4
                             || feedMode == 5
                             || feedMode == 6) {
-                        result.hasMore = feedResult.hasNext;
+                        result.hasMore = feedResult.hasMore;
                     }
                     // The page counter rises by one per non-empty page in modes 3, 4, 5 and 6; for
                     // example, version 2 becomes 3.
@@ -822,7 +822,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                 } else {
                     // An empty last history page still shows the pending feed as the only card,
                     // between stale-card removal and an end marker.
-                    if (this.pendingFeed != null && !pendingFeedReached && isHistory && !feedResult.hasNext) {
+                    if (this.pendingFeed != null && !pendingFeedReached && isHistory && !feedResult.hasMore) {
                         HomePageDataMgr.getInstance().removeStaleCards(pageTag);
                         HomePageDataMgr.getInstance().addFeedCard(pageTag, pendingFeed);
                         HomePageDataMgr.getInstance().appendEndMarkerCard(pageTag);
@@ -873,7 +873,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                 FeedMessage.Result feedResult = (FeedMessage.Result) data;
                 List<FeedBO> feeds = feedResult.feeds;
                 final List<UserBO> users = feedResult.users;
-                result.hasMore = feedResult.hasNext;
+                result.hasMore = feedResult.hasMore;
                 HomePageDataMgr.getInstance().lastPageId = feedResult.label;
                 // The feed or user list being null throws here; the catch nulls result.data rather
                 // than failing the call.
@@ -1783,7 +1783,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
      * games, multi beam and PK sections, each behind its own title card. It always notifies, even
      * after a failure.
      */
-    private static MsgResultInfo parsePlaygroundResult(Object data, int messageType) {
+    static MsgResultInfo parsePlaygroundResult(Object data, int messageType) {
         if (messageType != 1) {
             MsgResultInfo result = new MsgResultInfo();
             result.data = null;

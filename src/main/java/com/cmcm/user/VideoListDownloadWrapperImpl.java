@@ -620,7 +620,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                             HomePageDataMgr.getInstance().addFeedIfAbsent(action, bo);
                         }
                     }
-                    msg.hasMore = result.hasNext;
+                    msg.hasMore = result.hasMore;
 
                     int version = HomePageDataMgr.getInstance().getConfigVersion(action);
                     version++;
@@ -894,7 +894,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
         HttpManager.getInstance().send(msg);
     }
 
-    private static MsgResultInfo parseInterestResult(String page, boolean refresh, Object data, int resultCode) {
+    static MsgResultInfo parseInterestResult(String page, boolean refresh, Object data, int resultCode) {
         if (resultCode != 1) {
             MsgResultInfo msg = new MsgResultInfo();
             msg.refresh = refresh;
@@ -1194,7 +1194,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                 }));
     }
 
-    private static MsgResultInfo parseLiveMembersResult(boolean refresh, String action, Object result, int resultCode) {
+    static MsgResultInfo parseLiveMembersResult(boolean refresh, String action, Object result, int resultCode) {
         // Unlike the other failure paths, this one leaves refresh unset on the result. Callers get
         // only a null data field.
         if (resultCode != 1) {

@@ -253,7 +253,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.trace();
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         isActive = true;
         mainHandler.bindFragment(this);
 
@@ -390,7 +390,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         // Messages are unbound and pending ones removed so a late result cannot reach this
         // instance. The handler is static, so this also drops messages queued for other instances.
         if (mainHandler != null) {

@@ -116,7 +116,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -397,7 +397,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (videoListWrapper != null) {
             // Unregisters under the current channelType, the same key that loadData and the gender
             // change register with.

@@ -109,7 +109,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
             });
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            adapter = new VideoNewAdapter(hostActivity);
+            adapter = new VideoNewAdapter(activity);
             adapter.pageShowListener = pageShowListener;
             adapter.listener = videoListener;
             // The channel id is fixed at 9, and the data listener key, config version key and
@@ -118,7 +118,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
             // The adapter is registered by channel key so the download wrapper can push list data
             // to it, and onDestroy removes it with the same key.
             VideoListDownloadWrapper.addDataListener(channelId + "", adapter);
-            recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
             recyclerView.addItemDecoration(new NewItemOffsetDecoration());
             recyclerView.setAdapter(adapter);
             // Without an item animator, the frequent notifyDataSetChanged calls do not make the
@@ -174,7 +174,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
         public final void onVideoSelected(VideoDataInfo data, Bitmap firstFrame, int position) {
             // A card with no video source still reports the click but does not open the player.
             if (!TextUtils.isEmpty(data.videoSource)) {
-                CMVideoPlayerFragment.launch(hostActivity, data, downloadWrapper, firstFrame, 9,
+                CMVideoPlayerFragment.launch(activity, data, downloadWrapper, firstFrame, 9,
                         -1, (byte) 2, (byte) 2);
             }
             // This check runs after data.videoSource has already been read above.

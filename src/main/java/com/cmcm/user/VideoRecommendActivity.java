@@ -82,7 +82,7 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_tag_2);
         // Registers for onEventMainThread; the matching unregister is in onDestroy.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         loadPageFrom();
         findViewById(R.id.img_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -438,7 +438,7 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         // Reports any seen feeds still pending before the listener is removed.
         onClose();
         if (downloadWrapper != null) {

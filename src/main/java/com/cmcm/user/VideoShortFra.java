@@ -104,7 +104,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
         super.onCreate(savedInstanceState);
         // The instance count decides in onDestroy whether the shared card cache may be cleared.
         sInstanceCount++;
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         // Message 101 carries a load result from the download wrapper.
         handler8 = new SafeHandler(activity) {
             @Override
@@ -615,7 +615,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
         if (handler8 != null) {
             handler8.removeCallbacksAndMessages(null);
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         BaseActivity.clearFrescoMemory();
     }
 

@@ -14,7 +14,7 @@ final class VideoShortFraClosure6 implements OnCardListener {
     }
 
     @Override
-    public final void onCardEvent(byte b, Object obj) {
+    public final void onCardAction(byte b, Object obj) {
         // Every card event, whatever its type or payload, triggers the same fragment action.
         VideoShortFra.access$7300(this.fragment);
     }

@@ -20,7 +20,7 @@ final class VideoShortFraClosure9 implements AsyncActionCallback {
             @Override
             public final void run() {
                 // By the time the post runs the fragment may be gone, so nothing is touched then.
-                if (!fragment.isActive()) {
+                if (!fragment.isActivityAlive()) {
                     return;
                 }
                 // Only result code 1 with a BannerData payload changes the banner card.

@@ -79,7 +79,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_tag_2);
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
 
         loadPageFrom();
 
@@ -328,7 +328,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
 
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         // The remaining zero-count tags are reported before the adapter's config is dropped and
         // the listener removed.
         onClose();

@@ -34,6 +34,9 @@ public class CPUMonitor {
     public long idleDiff = 0L;
     public long processDiff = 0L;
     public CPUPercentage cpuPercentage = new CPUPercentage();
+    /** The same lock and reading under the names the heartbeat statistics read them by. */
+    public final ReentrantReadWriteLock rwLock = lock;
+    public final CPUPercentage latestPercentage = cpuPercentage;
     /**
      * The loop only keeps going while this is true; clearing it stops the next reschedule, and any
      * run that starts afterwards returns at once.

@@ -487,4 +487,184 @@ public class CloudConfigDefine {
         Integer.valueOf(2);
         return CloudConfigExtra.getString("section_orion_license_arab", "key_orion_license_arab", "");
     }
+
+    // The same settings under the names other code reads them by.
+    public static String getTwServiceUrl() {
+        return getPaymentTwUrl();
+    }
+
+    public static String getTwFooterTip() {
+        return getPaymentTwMsgText();
+    }
+
+    public static String getTwBannerTitle() {
+        return getPaymentTwHighUserChargeTitle();
+    }
+
+    public static String getTwBannerDesc() {
+        return getPaymentTwHighUserChargeDesc();
+    }
+
+    public static boolean isTwFooterEnabled() {
+        return isPaymentTwMsgShown();
+    }
+
+    public static boolean isTwBannerEnabled() {
+        return isPaymentTwHighUserShown();
+    }
+
+    public static boolean isVipEnabled() {
+        return isVip();
+    }
+
+    public static int getLowMemoryThresholdMb() {
+        return getBroadcastLowMemory();
+    }
+
+    public static int getHighMemoryThresholdMb() {
+        return getBroadcastHighMemory();
+    }
+
+    public static int getDefaultBeautyWhite() {
+        return getStBeautyWhitening();
+    }
+
+    public static int getDefaultBeautyBuff() {
+        return getStBeautyBlur();
+    }
+
+    public static int getDefaultBeautyEye() {
+        return getStBeautyEye();
+    }
+
+    public static int getDefaultBeautyFace() {
+        return getStBeautyFacey();
+    }
+
+    public static boolean isFaceDetectEnabled() {
+        return CloudConfigExtra.getInt("face_detect", "switch", 1) == 1;
+    }
+
+    public static boolean isBatchCheckEnabled() {
+        return isMsgBatchCheckOn();
+    }
+
+    public static boolean isBatchCheckFeatureEnabled() {
+        return canMsgBatchWait();
+    }
+
+    public static int getPaidGoldOption1() {
+        return getPaidLiveGold1();
+    }
+
+    public static int getPaidGoldOption2() {
+        return getPaidLiveGold2();
+    }
+
+    public static int getLowQualityThreshold() {
+        return getLossRateLowThreshold();
+    }
+
+    public static int getHighQualityThreshold() {
+        return getLossRateHighThreshold();
+    }
+
+    public static boolean isEatGameRankEnabled() {
+        return isGameRankListEnabled();
+    }
+
+    public static Integer getShortGiftSwitch() {
+        return getShortVideoGiftFlag();
+    }
+
+    public static String getRechargeRecordUrl() {
+        return getTransactionUrl();
+    }
+
+    public static int getRechargeDialogType() {
+        return getChatServiceNormal();
+    }
+
+    public static int getVipServiceMode() {
+        return getChatServiceNormal();
+    }
+
+    public static boolean isNineBeamEnabled() {
+        return CloudConfigExtra.getInt("nine_beam", "switch", 0) == 1;
+    }
+
+    public static int getInviteSwitch() {
+        return CloudConfigExtra.getInt("invite", "invite_switch", 0);
+    }
+
+    public static int getInviteDialogSwitch() {
+        return CloudConfigExtra.getInt("invite", "dialog_switch", 0);
+    }
+
+    public static boolean isGameLiveEnabled() {
+        return CloudConfigExtra.getInt("gamelive", "switch", 0) == 1;
+    }
+
+    public static boolean isGroupActivityEnabled() {
+        return CloudConfigExtra.getInt("group_activity", "switch", 0) == 1;
+    }
+
+    public static boolean isFollowGuideEnabled() {
+        return CloudConfigExtra.getInt("follow_guide", "switch", 1) == 1;
+    }
+
+    public static boolean isShareGuideEnabled() {
+        return CloudConfigExtra.getInt("share_guide", "switch", 1) == 1;
+    }
+
+    public static boolean isQuickTipEnabled() {
+        return CloudConfigExtra.getInt("quick_tip", "switch", 0) == 1;
+    }
+
+    public static boolean isSuccessTipEnabled() {
+        return CloudConfigExtra.getInt("recharge_tip", "success_show", 1) == 1;
+    }
+
+    public static boolean isFailTipEnabled() {
+        return CloudConfigExtra.getInt("recharge_tip", "fail_show", 1) == 1;
+    }
+
+    public static String getTencentSdkAppId() {
+        return CloudConfigExtra.getString("tencent_sdk", "appid", "");
+    }
+
+    public static int getBeamType() {
+        return CloudConfigExtra.getInt("beam", "type", 1);
+    }
+
+    public static boolean isDownloadStatEnabled() {
+        return CloudConfigExtra.getInt("download_resuming", "stat", 0) == 1;
+    }
+
+    public static boolean isDownloadRetryEnabled() {
+        return CloudConfigExtra.getInt("download_resuming", "retry", 1) == 1;
+    }
+
+    public static boolean isDownloadCheckEnabled() {
+        return CloudConfigExtra.getInt("download_resuming", "check", 1) == 1;
+    }
+
+    /** The trivia share text with the prize amount filled in. */
+    public static String getTriviaShareText(String money) {
+        return getLiveTriviaShareText(money);
+    }
+
+    /** The answer delay, in seconds, of the trivia stream domain, else the common one. */
+    public static int getTriviaDelaySeconds(String domain) {
+        return CloudConfigExtra.getInt("trivia_delay", domain == null ? "time" : domain, getTriviaDelayTime());
+    }
+
+    /** Fetches the cloud config from the server again. */
+    public static void syncConfig() {
+        CloudConfigExtra.loadFromNet();
+    }
+
+    public static void refresh() {
+        syncConfig();
+    }
 }

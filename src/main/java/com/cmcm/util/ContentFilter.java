@@ -111,4 +111,24 @@ public class ContentFilter {
 		lastCheckTime = 0;
 		state = 0;
 	}
+
+	public boolean canSend() {
+		return shouldRun();
+	}
+
+	public boolean canSendNow() {
+		return shouldRun();
+	}
+
+	public boolean isNotRepeated(String text) {
+		return markText(text);
+	}
+
+	public boolean isNewContent(String text) {
+		return markText(text);
+	}
+
+	public void clear() {
+		reset();
+	}
 }

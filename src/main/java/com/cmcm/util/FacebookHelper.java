@@ -105,4 +105,12 @@ public class FacebookHelper {
             logger.logEvent("fb_mobile_level_achieved", params);
         }
     }
+
+    public static void trackLevelUp(int level) {
+        logLevelAchieved(level);
+    }
+
+    public static void logSelect(Commodity productInfo) {
+        logInitiatedCheckout(productInfo);
+    }
 }

@@ -590,7 +590,7 @@ public class JsInterface extends JsInterfaceBase {
             public void run() {
                 if (null != mAct && !mAct.isFinishing()) {
                     mAct.finish();
-                    EventBus.a().e(new EatGameStartEvent());
+                    EventBus.getDefault().post(new EatGameStartEvent());
                 }
             }
         });
@@ -689,7 +689,7 @@ public class JsInterface extends JsInterfaceBase {
                     mAct.finish();
                 }
 
-                EventBus.a().e(new PhoneLoginEvent(code, phoneNum, extraInfo));
+                EventBus.getDefault().post(new PhoneLoginEvent(code, phoneNum, extraInfo));
             }
         });
     }

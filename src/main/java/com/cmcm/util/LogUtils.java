@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.cm.common.runtime.ApplicationDelegate;
+import com.ralviria.recordlib.service.util.LogHelper;
 
 import java.io.File;
 
@@ -31,4 +32,47 @@ public class LogUtils {
 
     public static void initLogs() {
     }
+
+    public static String getLogPath() {
+        return getLogDirectory();
+    }
+
+    /** Logs where it was called from (class, method and line of the caller). */
+    public static void log() {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        // 0 is getStackTrace, 1 this method, 2 the alias when called through one, then the caller.
+        int i = 2;
+        while (i < stack.length - 1 && LogUtils.class.getName().equals(stack[i].getClassName())) {
+            i++;
+        }
+        if (i < stack.length) {
+            StackTraceElement caller = stack[i];
+            LogHelper.d("LogUtils", caller.getClassName() + "." + caller.getMethodName() + ":" + caller.getLineNumber());
+        }
+    }
+
+    public static void a() {
+        log();
+    }
+
+    public static void e() {
+        log();
+    }
+
+    public static void debug() {
+        log();
+    }
+
+    public static void trace() {
+        log();
+    }
+
+    public static void logTrace() {
+        log();
+    }
+
+    public static void saveLog() {
+        log();
+    }
 }
+

@@ -10,6 +10,10 @@ public class MonitorManager {
      * Evaluated before instance creation, so slotCount is 2 whenever the constructor runs.
      */
     public static final int SECOND_SLOT = slotCount++;
+    /** The home list refresh slot and the profile page slot under the names other code uses. */
+    public static final int TYPE_HOME_REFRESH = FIRST_SLOT;
+    public static final int TYPE_PAGE = SECOND_SLOT;
+    public static final int TYPE_LIVE_RESULT = SECOND_SLOT;
     private static MonitorManager instance;
     private ArrayList<ArrayList<MonitorEntry>> slots = new ArrayList<ArrayList<MonitorEntry>>(slotCount);
 

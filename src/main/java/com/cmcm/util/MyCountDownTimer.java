@@ -12,6 +12,10 @@ public class MyCountDownTimer extends CountDownTimerUtil {
         this.listener = listener;
     }
 
+    public final void stop() {
+        cancel();
+    }
+
     public MyCountDownTimer(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
     }

@@ -52,6 +52,17 @@ public class PermissionUtil {
 
     public static String[] cameraMicPhonePermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
 
+    // The same permission groups under the names other code uses.
+    public static final String[] RECORD_PERMISSIONS = microphonePermissions;
+    public static final String[] STORAGE_PERMISSIONS = storagePermissions;
+    public static final String[] PERMISSION_STORAGE = storagePermissions;
+    public static final String[] CAMERA_PERMISSIONS = cameraPermissions;
+    public static final String[] PERMISSION_CAMERA = cameraPermissions;
+    public static final String[] PERMISSION_REQUEST_ACCOUNTS = accountPermissions;
+    public static final String[] LIVE_PERMISSIONS = cameraMicrophonePermissions;
+    public static final String[] requiredPermissions = storagePermissions;
+
+
     /**
      * Builds one slash-separated label per permission group, with duplicates removed. For example,
      * {CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE} gives "camera/storage". Unknown
@@ -307,5 +318,33 @@ public class PermissionUtil {
                 e.printStackTrace();
             }
         }
+    }
+
+    public static boolean lacksPermissions(String[] permissions) {
+        return hasAnyPermissionMissing(permissions);
+    }
+
+    public static boolean lacksPermission(String[] permissions) {
+        return hasAnyPermissionMissing(permissions);
+    }
+
+    public static boolean hasPermissions(String[] permissions) {
+        return !hasAnyPermissionMissing(permissions);
+    }
+
+    public static void requestFragmentPermissions(Fragment fragment, String[] permissions) {
+        requestPermissions(fragment, permissions);
+    }
+
+    public static void startActivityForResult(Activity activity, Intent intent, String[] permissions, int requestCode) {
+        startActivityForResultWithPermissions(activity, intent, permissions, requestCode);
+    }
+
+    public static void startWithPermission(Activity activity, Intent intent, String[] permissions, int requestCode) {
+        startActivityForResultWithPermissions(activity, intent, permissions, requestCode);
+    }
+
+    public static void showPermissionDialog(Activity activity, String[] permissions, boolean finishWhileCancel, int requestCode) {
+        showPermissionDeniedDialog(activity, permissions, finishWhileCancel, requestCode);
     }
 }

@@ -683,4 +683,77 @@ public class UserUtils {
 		illegalCharPattern.append(")+");
 		illegalCharPattern.append("(.*)");
 	}
+
+	// The helpers above under the names other code calls them by.
+	public static final StringBuilder ILLEGAL_NAME_PATTERN = illegalCharPattern;
+	public static final String featureMixUrl = dashboardUrl;
+	public static final String featureMixQaUrl = dashboardQaUrl;
+	public static final String SCHOOL_URL_PREFIX = ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/academy/dist/";
+
+	public static boolean a(String email) {
+		return isValidEmail(email);
+	}
+
+	public static boolean b(String password) {
+		return isValidPassword(password);
+	}
+
+	public static String formatNumber(int count) {
+		return formatCount(count);
+	}
+
+	public static String formatNumber(String count) {
+		return formatLargeCount(count);
+	}
+
+	public static int getCharCount(CharSequence cs) {
+		return countChars(cs);
+	}
+
+	public static String getLevelName(int level) {
+		return formatLevelText(level);
+	}
+
+	public static int getLevelBackground(int level) {
+		return getAnchorLevelBg(level);
+	}
+
+	public static int getLevelBgRes(int level) {
+		return getAnchorLevelBg(level);
+	}
+
+	public static int getLevelIcon(int level) {
+		return getAnchorLevelIcon(level);
+	}
+
+	public static int getLevelIconRes(int level) {
+		return getAnchorLevelIcon(level);
+	}
+
+	/** The live data page of the current broadcaster. */
+	public static String getLiveDataUrl() {
+		return getDashboardUrl();
+	}
+
+	/** True when the current uid ends with an even digit; the half of users that get the new withdraw page. */
+	public static boolean isEvenUid() {
+		String uid = AccountManager.getInstance().getUserId();
+		if (TextUtils.isEmpty(uid)) {
+			return false;
+		}
+		char last = uid.charAt(uid.length() - 1);
+		return Character.isDigit(last) && (last - '0') % 2 == 0;
+	}
+
+	/** The url with its parameters and the app language appended. */
+	public static String getLanguageParamWithUrlParam(String url, String params) {
+		String lan = LocaleUtil.getLocale().getLanguage();
+		String joined = url + (params == null ? "" : params);
+		return joined + (joined.contains("?") ? "&" : "?") + "lan=" + lan;
+	}
+
+	/** The beauty level to apply: the cloud level when beauty is on, 0 when off. */
+	public static int getBeautyLevel(boolean enable) {
+		return enable ? RemoteConfig.getBeautyLevel() : 0;
+	}
 }

@@ -97,6 +97,18 @@ public class FrescoImageWarpper extends SimpleDraweeView {
         displayImage(url, defaultResId, listener);
     }
 
+    public void setImageUrl(String url, int defaultResId) {
+        displayImage(url, defaultResId, null);
+    }
+
+    public void setImageUrl(String url, int defaultResId, ControllerListener listener) {
+        displayImage(url, defaultResId, listener);
+    }
+
+    public void a(String url, int defaultResId, ControllerListener listener) {
+        displayImage(url, defaultResId, listener);
+    }
+
     public void loadImage(Uri uri, ControllerListener listener) {
         loadUri(uri, listener);
     }

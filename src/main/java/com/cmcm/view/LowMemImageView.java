@@ -131,6 +131,30 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
     loadImageWithCallback(url, placeholderResId, null);
   }
 
+  public final void loadImage(String url, int placeholderResId, ImageUtils.LoadImageCallback callback) {
+    loadImageWithCallback(url, placeholderResId, callback);
+  }
+
+  public void loadUrl(String url, int placeholderResId) {
+    loadImage(url, placeholderResId);
+  }
+
+  public final void setDrawableRes(int resId) {
+    showResource(resId);
+  }
+
+  public final void loadVideoImage(String url, int placeholderResId) {
+    loadImage(url, placeholderResId);
+  }
+
+  public final void b(String url, int placeholderResId) {
+    loadImage(url, placeholderResId);
+  }
+
+  public final void displayImageResource(int resId) {
+    showResource(resId);
+  }
+
   public void displayImage(String url, int placeholderResId) {
     loadImage(url, placeholderResId);
   }

@@ -120,4 +120,8 @@ public class RoundRectImageView extends LowMemImageView {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    public final void setFaceImage(String url, int placeholderResId) {
+        loadImage(url, placeholderResId);
+    }
 }

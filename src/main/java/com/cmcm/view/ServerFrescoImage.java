@@ -127,4 +127,36 @@ public class ServerFrescoImage extends FrescoImageWarpper {
     public final void loadImage(String imageTag) {
         loadWithRetry(imageTag, 3);
     }
+    public final void loadServerImage(String imageTag, int retries) {
+        loadWithRetry(imageTag, retries);
+    }
+
+    public final void displayServerImage(String imageTag, int retries) {
+        loadWithRetry(imageTag, retries);
+    }
+
+    public final void loadWebp(String imageTag, int retries) {
+        loadWithRetry(imageTag, retries);
+    }
+
+    public final void displayAssetImage(String imageTag, int retries) {
+        loadWithRetry(imageTag, retries);
+    }
+
+    public final void setServerImage(String imageTag, int retries) {
+        loadWithRetry(imageTag, retries);
+    }
+
+    public final void b(String imageTag, int retries) {
+        loadWithRetry(imageTag, retries);
+    }
+
+    public final void displayAnimation(Uri uri, ControllerListener listener) {
+        loadUri(uri, listener);
+    }
+
+    /** The URI of a drawable of the app, for loading it through Fresco. */
+    public static Uri getResUri(int resId) {
+        return new Uri.Builder().scheme("res").path(String.valueOf(resId)).build();
+    }
 }

@@ -27,4 +27,20 @@ public class ServerImageUtils {
     public static String getImageUrl(String path) {
         return getCmsBaseUrl() + path;
     }
+
+    public static String getUrl(String path) {
+        return getImageUrl(path);
+    }
+
+    public static String getServerImageUrl(String path) {
+        return getImageUrl(path);
+    }
+
+    public static String a(String path) {
+        return getImageUrl(path);
+    }
+
+    public static String getBaseUrl() {
+        return getCmsBaseUrl();
+    }
 }

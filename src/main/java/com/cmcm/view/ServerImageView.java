@@ -91,10 +91,10 @@ public class ServerImageView extends LowMemImageView {
      * calling thread rather than posted.
      */
     private void loadImage(String url, ImageUtils.LoadImageCallback callback) {
-        loadState = 2;
+        state = 2;
         imageUrl = url;
-        loadRunnable = new LoadRunnable(url, 0, callback);
-        loadRunnable.run();
+        pendingLoad = new LoadRunnable(url, 0, callback);
+        pendingLoad.run();
     }
 
     /**
@@ -107,6 +107,14 @@ public class ServerImageView extends LowMemImageView {
     /**
      * 加载image的tag标志
      */
+    public final void loadServerImage(String imageTag) {
+        loadImageTag(imageTag);
+    }
+
+    public final void setServerImage(String imageTag) {
+        loadImageTag(imageTag);
+    }
+
     public final void loadImageTag(String imageTag) {
         // Empty or null tags are ignored, so the current image stays. Loads from this path have no
         // callback and therefore never retry.

@@ -134,7 +134,7 @@ public class XRoundRectImageView extends LowMemImageView
             new StringBuilder("onDraw ImageView = ").append(getWidth()).append(" : ").append(getHeight());
             new StringBuilder(" onDrawBitmap = ").append(sourceBitmap.getWidth()).append(" : ").append(sourceBitmap.getHeight());
             new StringBuilder("onDraw 11111 XRoundRectImageView.this= ").append(this.hashCode());
-            new StringBuilder("onDraw  mUrl = ").append(mUrl);
+            new StringBuilder("onDraw  mUrl = ").append(imageUrl);
             // Each corner is filled as the area between the corner point and a quarter arc of the
             // roundWidth by roundHeight oval.
             if (roundLeft) {
@@ -318,6 +318,18 @@ public class XRoundRectImageView extends LowMemImageView
         this.rotatedScaleType = rotatedScaleType;
 
         scaleTypeChanged = true;
+    }
+
+    public final void setScaleTypes(ScaleType normalScaleType, ScaleType rotatedScaleType) {
+        setNormalAndRotatedScaleType(normalScaleType, rotatedScaleType);
+    }
+
+    public final void setImageLayoutParams(ViewGroup.LayoutParams params) {
+        setLayoutParamsSwapped(params);
+    }
+
+    public final void loadImageUrl(String url, int placeholderResId) {
+        displayImage(url, placeholderResId);
     }
 
     /**

@@ -48,7 +48,7 @@ public class DBTaskList extends DBBase {
 
     public final synchronized void replaceTask(TaskList task){
         if (dao != null){
-            WhereCondition tidCon = TaskListDao.Properties.Tid.a(task.getTid());
+            WhereCondition tidCon = TaskListDao.Properties.tid.a(task.getTid());
             // Builds and runs a Tid query but ignores its result, so only the insert-or-replace
             // changes data.
             dao.queryBuilder().a(tidCon).b();
@@ -61,7 +61,7 @@ public class DBTaskList extends DBBase {
             return new ArrayList<TaskList>();
         }
 
-        WhereCondition tidCon = TaskListDao.Properties.Tid.a(videoId);
+        WhereCondition tidCon = TaskListDao.Properties.tid.a(videoId);
         return dao.queryBuilder().a(tidCon).a().b();
 
     }

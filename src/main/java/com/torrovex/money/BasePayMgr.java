@@ -101,6 +101,15 @@ public class BasePayMgr {
 	}
 
 	/**
+	 * Marks an operation as running (or done) in resultReady, which the entry points check before
+	 * starting another, and announces the change.
+	 */
+	protected final void setProcessing(boolean processing) {
+		resultReady = processing;
+		notifyInitResult();
+	}
+
+	/**
 	 * Returns null for a null context so callers can skip showing it.
 	 */
 	public static CashDialog createInitFailedDialog(Context context) {

@@ -601,14 +601,14 @@ public class GPBillingReporter {
     {
         public int srcType;
         public String srcName;
-        public long beginTime;
-        public long endTime;
-        public long spare1;
-        public long spare2;
-        public long spare3;
-        public long spare4;
-        public long spare5;
-        public long spare6;
+        public long launchBegin;
+        public long launchEnd;
+        public long queryServerBegin;
+        public long queryServerEnd;
+        public long queryServerCode;
+        public long querySdkBegin;
+        public long querySdkEnd;
+        public long querySdkCode;
         
         /**
          * Every field is reset first, so a null intent or missing extras never keep values from an
@@ -617,18 +617,18 @@ public class GPBillingReporter {
         public final void load(final Intent intent) {
             this.srcType = 0;
             this.srcName = null;
-            this.beginTime = 0L;
-            this.endTime = 0L;
+            this.launchBegin = 0L;
+            this.launchEnd = 0L;
             if (intent != null) {
                 this.srcType = intent.getIntExtra("srcType", 0);
                 this.srcName = intent.getStringExtra("srcName");
-                this.beginTime = intent.getLongExtra("launchBeginTime", System.currentTimeMillis());
-                this.endTime = intent.getLongExtra("launchEndTime", 0L);
+                this.launchBegin = intent.getLongExtra("launchBeginTime", System.currentTimeMillis());
+                this.launchEnd = intent.getLongExtra("launchEndTime", 0L);
             }
-            // A start time of zero or less from the intent is replaced with now; endTime may stay
+            // A start time of zero or less from the intent is replaced with now; launchEnd may stay
             // 0.
-            if (this.beginTime <= 0L) {
-                this.beginTime = System.currentTimeMillis();
+            if (this.launchBegin <= 0L) {
+                this.launchBegin = System.currentTimeMillis();
             }
         }
     }

@@ -134,7 +134,7 @@ public class GPPayMgr extends BasePayMgr {
     }
 
     @Override
-    public final void queryCommodities(List<Commodity> list, IabHelper.QueryInventoryFinishedListener listener) {
+    public final void queryInventory(List<Commodity> list, IabHelper.QueryInventoryFinishedListener listener) {
         if (iabHelper == null) {
             listener.onQueryInventoryFinished(new IabResult(6, ""), null);
             return;
@@ -168,11 +168,11 @@ public class GPPayMgr extends BasePayMgr {
 
     /**
      * The initializing state is stored in resultReady, and every change notifies listeners through
-     * onInitStateChanged.
+     * notifyInitResult.
      */
     final void setInitializing(boolean initializing) {
         this.resultReady = initializing;
-        onInitStateChanged();
+        notifyInitResult();
     }
 
     /**

@@ -999,23 +999,23 @@ public class GPPayMgrNew extends BasePayMgr {
 
         GPBillingHelper.getInstance();
         if (GPBillingHelper.isClientNull()) {
-            listener.onInventoryResult(new IabResult(6, "Google service is not available, failed to refresh item list information A."), null);
+            listener.onQueryInventoryFinished(new IabResult(6, "Google service is not available, failed to refresh item list information A."), null);
             return;
         }
 
         int serviceStatus = GPBillingHelper.getPlayServicesStatus(activity);
         if (serviceStatus != 0) {
-            listener.onInventoryResult(new IabResult(6, "Google service is not available, failed to refresh item list information B."), null);
+            listener.onQueryInventoryFinished(new IabResult(6, "Google service is not available, failed to refresh item list information B."), null);
             return;
         }
 
         if (initDone || resultReady || !isPaying) {
-            listener.onInventoryResult(new IabResult(6, "Google service is already in use, failed to refresh item list information."), null);
+            listener.onQueryInventoryFinished(new IabResult(6, "Google service is already in use, failed to refresh item list information."), null);
             return;
         }
 
         if (commodities == null || commodities.size() <= 0) {
-            listener.onInventoryResult(new IabResult(6, "The list of products that Google responds to is empty."), null);
+            listener.onQueryInventoryFinished(new IabResult(6, "The list of products that Google responds to is empty."), null);
             return;
         }
 
@@ -1032,7 +1032,7 @@ public class GPPayMgrNew extends BasePayMgr {
                 public void onBillingSetupFinished(BillingResult mr) {
                     int subCode = mr == null ? -888 : mr.getResponseCode();
                     if (subCode != 0) {
-                        listener.onInventoryResult(new IabResult(6, "(REFRESH) Unable to connect Google payment service A " + subCode), null);
+                        listener.onQueryInventoryFinished(new IabResult(6, "(REFRESH) Unable to connect Google payment service A " + subCode), null);
                         return;
                     }
 
@@ -1041,12 +1041,12 @@ public class GPPayMgrNew extends BasePayMgr {
 
                 @Override
                 public void onBillingServiceDisconnected() {
-                    listener.onInventoryResult(new IabResult(6, "(REFRESH) Google payment service connection losted"), null);
+                    listener.onQueryInventoryFinished(new IabResult(6, "(REFRESH) Google payment service connection losted"), null);
                 }
             });
 
             if (setupCode != 0) {
-                listener.onInventoryResult(new IabResult(6, "(REFRESH) Unable to connect Google payment service C " + setupCode), null);
+                listener.onQueryInventoryFinished(new IabResult(6, "(REFRESH) Unable to connect Google payment service C " + setupCode), null);
             }
 
             return;
@@ -1087,20 +1087,20 @@ public class GPPayMgrNew extends BasePayMgr {
 
                     @Override
                     public void run() {
-                        listener.onInventoryResult(result, inventory);
+                        listener.onQueryInventoryFinished(result, inventory);
                     }
                 });
             }
 
             @Override
             public void onQueryFailure(int result, int reason, String purchaseType) {
-                listener.onInventoryResult(new IabResult(6, "Failed to get Google product list response " + result + "," + reason), null);
+                listener.onQueryInventoryFinished(new IabResult(6, "Failed to get Google product list response " + result + "," + reason), null);
             }
 
         });
 
         if (queryCode != 0) {
-            listener.onInventoryResult(new IabResult(6, "Call failed to get Google commodity list interface failure " + queryCode),
+            listener.onQueryInventoryFinished(new IabResult(6, "Call failed to get Google commodity list interface failure " + queryCode),
                     null);
         }
     }
@@ -1940,7 +1940,7 @@ public class GPPayMgrNew extends BasePayMgr {
 
             // On disconnect, a parked inventory query is failed rather than left waiting.
             if (pendingCommodities != null && pendingInventoryListener != null) {
-                pendingInventoryListener.onInventoryResult(new IabResult(6, "(REFRESH) Google payment service global connection losted"), null);
+                pendingInventoryListener.onQueryInventoryFinished(new IabResult(6, "(REFRESH) Google payment service global connection losted"), null);
                 pendingCommodities = null;
                 pendingInventoryListener = null;
             }

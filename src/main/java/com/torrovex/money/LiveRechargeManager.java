@@ -110,7 +110,7 @@ public class LiveRechargeManager implements RechargActivity.PageListener{
             launchBeginTime = 0;
         }
 
-        uiDataContext.queryStartTime = System.currentTimeMillis();
+        uiDataContext.queryServerBegin = System.currentTimeMillis();
 
         ProductInfo preInfo = ProductDataManager.getInstance().productInfo;
         // When loading is requested and a cached list exists, it is shown at once. The network
@@ -139,8 +139,8 @@ public class LiveRechargeManager implements RechargActivity.PageListener{
      * a failed query keeps their previous product info.
      */
     private void deliverProductInfo(int resultCode, ProductInfo info) {
-        uiDataContext.resultCode = resultCode;
-        uiDataContext.resultTime = System.currentTimeMillis();
+        uiDataContext.queryServerCode = resultCode;
+        uiDataContext.queryServerEnd = System.currentTimeMillis();
         if (info != null) {
             AppsFlyerHelper.getInstance().productInfo = info;
             FacebookHelper.getInstance().productInfo = info;
@@ -232,7 +232,7 @@ public class LiveRechargeManager implements RechargActivity.PageListener{
             if (null != manager.intent) {
                 manager.intent.putExtra("launchBeginTime", startTime);
             }
-            manager.uiDataContext.launchBeginTime = startTime;
+            manager.uiDataContext.launchBegin = startTime;
         }
 
         manager.rechargeFragment.uiDataContext = manager.uiDataContext;

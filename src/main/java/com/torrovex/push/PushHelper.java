@@ -48,7 +48,7 @@ public class PushHelper {
             FunctionHandleManager handle = FunctionHandleManager.getInstance(appContext);
             if (handle != null) {
                 LogHelper.d("PushHelper", "registerPushNotificationHandler -> ");
-                handle.registerHandler(new PushNotificationHandler());
+                handle.registerHandle(new PushNotificationHandler());
             }
         }
         // Set last, so a call that returns early leaves init open to be retried.
@@ -179,6 +179,13 @@ public class PushHelper {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /**
+     * On logout the device's token is unlinked from the account (the type-2 report below).
+     */
+    public static void onLogout() {
+        reportFcmAccount();
     }
 
     /**

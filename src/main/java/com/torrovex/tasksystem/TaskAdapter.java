@@ -58,7 +58,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
      * Must run before getView after any database change, or the buttons show stale states.
      */
     public final void reloadTasks() {
-        taskList = DBInstanceController.getTaskListDb().queryAll();
+        taskList = DBInstanceController.getTaskListDb().getAllTasks();
         taskById = new HashMap<String, TaskList>();
         if (taskList != null) {
             for (TaskList task : taskList) {

@@ -22,7 +22,7 @@ public class TaskBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TaskBaseActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters so a destroyed activity no longer gets events.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(TaskConsumeResult result) {
@@ -67,7 +67,7 @@ public class TaskBaseActivity extends BaseActivity {
                 // Posts a share message carrying the gold amount for task 6.
                 ShareVideoMsgContent gold = new ShareVideoMsgContent(accountInfo.face, accountInfo.nickname, accountInfo.userId, data.gold + "");
                 gold.setIsMine(true);
-                EventBus.a().e(gold);
+                EventBus.getDefault().post(gold);
             }
             if (ret) {
                 // Account info is synced only when gold was granted.

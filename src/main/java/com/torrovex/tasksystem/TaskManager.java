@@ -86,25 +86,25 @@ public class TaskManager {
                                             for (TaskListResult.Data i : data.data) {
                                                 // save in db
                                                 TaskList tdata = new TaskList(i.id, 0l, i.pacecount);
-                                                DBInstanceController.getInstance().saveTaskList(tdata);
+                                                DBInstanceController.getTaskListDb().replaceTask(tdata);
                                                 // Task id "6" also stores its gold value as the
                                                 // share reward config string.
                                                 if ("6".equals(i.id)) {
                                                     ConfigManager.getInstance().putString("share_reward_value", i.gold);
                                                 }
                                             }
-                                            EventBus.getDefault().e(data);
+                                            EventBus.getDefault().post(data);
                                         }
                                     } else {
                                         data = new TaskListResult();
                                         data.setError();
-                                        EventBus.getDefault().e(data);
+                                        EventBus.getDefault().post(data);
                                     }
                                 }
                             } else {
                                 TaskListResult data = new TaskListResult();
                                 data.setError();
-                                EventBus.getDefault().e(data);
+                                EventBus.getDefault().post(data);
                             }
                         }
                     });
@@ -144,7 +144,7 @@ public class TaskManager {
         // Defaults to true when there is no stored row for task "2"; only a stored param1 of zero
         // or less disables it.
         boolean ret = true;
-        List<TaskList> list = DBInstanceController.getInstance().getTaskListById("2");
+        List<TaskList> list = DBInstanceController.getTaskListDb().getTasksByTid("2");
         if (list != null && list.size() > 0) {
             if (list.get(0).getParam1() <= 0) {
                 ret = false;
@@ -167,7 +167,7 @@ public class TaskManager {
             return true;
         }
         boolean ret = true;
-        List<TaskList> list = DBInstanceController.getInstance().getTaskListById(String.valueOf(gold));
+        List<TaskList> list = DBInstanceController.getTaskListDb().getTasksByTid(String.valueOf(gold));
         if (list != null && list.size() > 0) {
             if (list.get(0).getParam1() <= 0) {
                 ret = false;

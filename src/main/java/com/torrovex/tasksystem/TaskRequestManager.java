@@ -47,7 +47,7 @@ public class TaskRequestManager {
                     BannerData data = (BannerData) msg.obj;
                     // The event is posted before the null check, so subscribers must accept a null
                     // BannerData.
-                    EventBus.getDefault().e(data);
+                    EventBus.getDefault().post(data);
                     if (data != null) {
                         if (data.data != null && data.data.size() > 0) {
                             for (BannerItemData item : data.data) {
@@ -112,7 +112,7 @@ public class TaskRequestManager {
                         if (data != null)
                             AccessTokenResult.checkToken(data.status);
                         if (data != null && data.isSuccess()) {
-                            List<TaskList> list = DBInstanceController.getInstance().getTaskListById(tid);
+                            List<TaskList> list = DBInstanceController.getTaskListDb().getTasksByTid(tid);
                             // update db info
                             if (list != null && list.size() > 0) {
                                 TaskList list1 = list.get(0);
@@ -120,7 +120,7 @@ public class TaskRequestManager {
                                 // reports success; it may go below zero, which the broadcast
                                 // checks treat as disabled.
                                 list1.setParam1(list1.getParam1() - 1);
-                                DBInstanceController.getInstance().saveTaskList(list1);
+                                DBInstanceController.getTaskListDb().replaceTask(list1);
                             }
                             data.setTid(tid);
                         } else {
@@ -132,7 +132,7 @@ public class TaskRequestManager {
                         // An error result is only posted if it has data and a tid; results built
                         // by setError may not pass this.
                         if (data != null && data.data != null && !TextUtils.isEmpty(data.tid)) {
-                            EventBus.getDefault().e(data);
+                            EventBus.getDefault().post(data);
                         }
                     }
                 } else {
@@ -141,7 +141,7 @@ public class TaskRequestManager {
                     data.setHashcode(hashcode);
                     TaskLog.log();
                     if (data != null && data.data != null && !TextUtils.isEmpty(data.tid)) {
-                        EventBus.getDefault().e(data);
+                        EventBus.getDefault().post(data);
                     }
                 }
             }

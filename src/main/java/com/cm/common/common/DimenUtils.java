@@ -183,6 +183,69 @@ public class DimenUtils {
     }
 
 
+    public static int dpToPx(float dpValue) {
+        return dipToPxRounded(dpValue);
+    }
+
+    public static int dpToPx(int dpValue) {
+        return dipToPxRounded(dpValue);
+    }
+
+    public static int dp2px(float dpValue) {
+        return dipToPxRounded(dpValue);
+    }
+
+    public static int dp2px(int dpValue) {
+        return dipToPxRounded(dpValue);
+    }
+
+    public static int dpToPx(Context context, float dpValue) {
+        return dipToPx(context, dpValue);
+    }
+
+    public static int dpToPx(Context context, int dpValue) {
+        return dipToPx(context, dpValue);
+    }
+
+    public static int a(Context context, float dpValue) {
+        return dipToPx(context, dpValue);
+    }
+
+    public static int a(Context context) {
+        return getScreenWidth(context);
+    }
+
+    public static int b(Context context) {
+        return getScreenHeight(context);
+    }
+
+    /**
+     * The height of the navigation bar, or 0 when the system gives none.
+     */
+    public static int c(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * The full width of the display, system bars included.
+     */
+    public static int d(Context context) {
+        Point size = new Point();
+        windowManager.getDefaultDisplay().getRealSize(size);
+        return size.x;
+    }
+
+    /**
+     * The full height of the display, system bars included.
+     */
+    public static int e(Context context) {
+        Point size = new Point();
+        windowManager.getDefaultDisplay().getRealSize(size);
+        return size.y;
+    }
+
     // ////////////////////////////////////// UNIT
     public static int dipToPxRounded(float dpValue) {
         // Uses the metrics captured at class load and adds 0.5 to round: 2.6 px gives 3 and 2.25

@@ -239,7 +239,7 @@ public class HttpManager
             case HTTP_1x:
                 return HttpProtocol_1x_Manager.getInstance().submit(msg);
             case HTTP_20:
-                return HttpProtocol_20_Manager.getInstance().submit(msg, false);
+                return HttpProtocol_20_Manager.getInstance().sendMessage(msg, false);
             default:
                 return 0;
         }
@@ -268,7 +268,7 @@ public class HttpManager
                 HttpProtocol_1x_Manager.execute(msg);
                 break;
             case HTTP_20:
-                HttpProtocol_20_Manager.getInstance().submit(msg, true);
+                HttpProtocol_20_Manager.getInstance().sendMessage(msg, true);
                 break;
         }
     }
@@ -301,7 +301,7 @@ public class HttpManager
         HttpProtocol_20_Manager http2Proto = HttpProtocol_20_Manager.getInstance();
         // Every running HTTP/2 call is canceled here, not only the one with this id; setCanceled
         // receives the id with each message.
-        for (Map.Entry<Call, HttpMsg> entry : http2Proto.runningCalls.entrySet())
+        for (Map.Entry<Call, HttpMsg> entry : http2Proto.callMsgs.entrySet())
         {
             entry.getKey().cancel();
             entry.getValue().setCanceled(true, msgid);
@@ -362,7 +362,7 @@ public class HttpManager
         }
 
         HttpProtocol_20_Manager http2 = HttpProtocol_20_Manager.getInstance();
-        for (Map.Entry<Call, HttpMsg> entry : http2.runningCalls.entrySet())
+        for (Map.Entry<Call, HttpMsg> entry : http2.callMsgs.entrySet())
         {
             entry.getKey().cancel();
             entry.getValue().setCanceled(true);

@@ -125,7 +125,7 @@ public class HttpProtocol_1x_Manager {
 						if ((throttlePermission)
 								|| (workNum > (MAX_WORKER_NUM - 1))
 								|| (!HttpProtocol_1x_Manager.this.queue
-										.shouldThrottle())) {
+										.isSuspended())) {
 							msg = HttpProtocol_1x_Manager.this.queue.poll();
 							this.currentMsg = msg;
 							availableWorkers.decrementAndGet();
@@ -300,7 +300,7 @@ public class HttpProtocol_1x_Manager {
 		synchronized (this.lock) {
 			// The id is assigned and the message added under the same lock the workers poll with,
 			// so a woken worker always finds it.
-			int messageId = MsgIdGenerator.nextId();
+			int messageId = MsgIdGenerator.next();
 			msg.setId(messageId);
 			this.queue.add(messageId, msg);
 			this.lock.notify();

@@ -276,6 +276,19 @@ public class ApplicationDelegate {
             sCommonInfo.reportTracer(msgType, data, infoc, ks);
         }
 
+        /**
+         * The outcome of one network request, with its time from start to end.
+         */
+        public void reportHttpResult(String url, boolean success, long startTime, long endTime, long size, Exception error,
+                String extra) {
+            sCommonInfo.reportNetworkError(url, success, endTime - startTime, 0L, 0L, error, extra);
+        }
+
+        public void reportRequest(String url, boolean success, long startTime, long endTime, long size, Exception error,
+                String extra) {
+            reportHttpResult(url, success, startTime, endTime, size, error, extra);
+        }
+
         public void reportEvent(String msgType, Map<String, String> data, boolean infoc, boolean ks) {
             report(msgType, data, infoc, ks);
         }
@@ -354,6 +367,10 @@ public class ApplicationDelegate {
     }
 
     public static AppHost getReporter() {
+        return sHost;
+    }
+
+    public static AppHost getNetStatReporter() {
         return sHost;
     }
 

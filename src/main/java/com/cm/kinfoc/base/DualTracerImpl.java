@@ -13,8 +13,9 @@ import java.util.Map;
 public class DualTracerImpl extends BaseTracerImpl {
 
     private boolean primaryEnabled = true;
-    private boolean secondaryEnabled = true;
+    public boolean reportSecond = true;
     private boolean autoReport = true;
+    private boolean sampled = false;
     public boolean appendPublicData = true;
 
     public DualTracerImpl(String tableName) {
@@ -88,7 +89,7 @@ public class DualTracerImpl extends BaseTracerImpl {
     }
 
     public DualTracerImpl setSecondaryEnabled(boolean enabled) {
-        this.secondaryEnabled = enabled;
+        this.reportSecond = enabled;
         return this;
     }
 
@@ -98,6 +99,30 @@ public class DualTracerImpl extends BaseTracerImpl {
 
     public DualTracerImpl setSecondEnabled(boolean enabled) {
         return setSecondaryEnabled(enabled);
+    }
+
+    public DualTracerImpl enablePrimary(boolean enabled) {
+        return setPrimaryEnabled(enabled);
+    }
+
+    public DualTracerImpl enableFirstChannel(boolean enabled) {
+        return setPrimaryEnabled(enabled);
+    }
+
+    public DualTracerImpl enableSecondChannel(boolean enabled) {
+        return setSecondaryEnabled(enabled);
+    }
+
+    public DualTracerImpl setExtraEnabled(boolean enabled) {
+        return setSecondaryEnabled(enabled);
+    }
+
+    public DualTracerImpl setReportServer(boolean enabled) {
+        return setSecondaryEnabled(enabled);
+    }
+
+    public DualTracerImpl setForce(boolean force) {
+        return setForceReport(force);
     }
 
     public DualTracerImpl setReportInfoc(boolean enabled) {
@@ -114,12 +139,35 @@ public class DualTracerImpl extends BaseTracerImpl {
         return this;
     }
 
+    public DualTracerImpl enableRealtime(boolean realtime) {
+        return setForceReport(realtime);
+    }
+
     public DualTracerImpl setRealtime(boolean realtime) {
         return setForceReport(realtime);
     }
 
     public DualTracerImpl setRealTime(boolean realtime) {
         return setForceReport(realtime);
+    }
+
+    /**
+     * Whether the record carries the common public fields of the reporter.
+     */
+    public DualTracerImpl setNeedCommon(boolean needCommon) {
+        this.appendPublicData = needCommon;
+        return this;
+    }
+
+    @Override
+    public DualTracerImpl addShort(String key, short value) {
+        super.addShort(key, value);
+        return this;
+    }
+
+    public DualTracerImpl setSampled(boolean sampled) {
+        this.sampled = sampled;
+        return this;
     }
 
     public DualTracerImpl setAutoReport(boolean autoReport) {
@@ -132,7 +180,7 @@ public class DualTracerImpl extends BaseTracerImpl {
         if (primaryEnabled) {
             super.send(tableName, dataString);
         }
-        if (secondaryEnabled) {
+        if (reportSecond) {
             new SensorsTracerImpl(tableName, getData()).track2();
         }
     }

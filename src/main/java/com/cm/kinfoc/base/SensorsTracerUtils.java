@@ -204,6 +204,18 @@ public class SensorsTracerUtils {
         return type;
     }
 
+    public static byte getLoginChannel(int islogin) {
+        return toLoginTypeCode(islogin);
+    }
+
+    public static byte getPage(int islogin) {
+        return toLoginTypeCode(islogin);
+    }
+
+    public static void trackLoginResult(byte act, byte logintype, byte is_new, int use_time, int param) {
+        trackLogin(act, logintype, is_new, use_time, param);
+    }
+
     public static void trackAppInstall(int sourceCode) {
         SensorsTracerImpl tracer2 = new SensorsTracerImpl("AppInstall");
         tracer2.addInt("$utm_source", sourceCode);
@@ -272,8 +284,8 @@ public class SensorsTracerUtils {
     }
 
     public static void trackActive(){
-        // activeScene is set even when there is no account and nothing is reported.
-        InfocUtil.activeScene = 3;
+        // activeEvent is set even when there is no account and nothing is reported.
+        InfocUtil.activeEvent = 3;
         if (AccountManager.getInstance().getCurrentAccount() == null) {
             return;
         }

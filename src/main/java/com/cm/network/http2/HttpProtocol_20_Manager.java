@@ -304,7 +304,7 @@ public final class HttpProtocol_20_Manager {
             throw new RespErrCodeException(code, null);
         }
 
-        Map<String, String> returnHeaders = new HashMap<>();
+        HashMap<String, String> returnHeaders = new HashMap<>();
         Headers headers = response.headers();
 
         // Headers are flattened into a map, so for a repeated header name only the last value

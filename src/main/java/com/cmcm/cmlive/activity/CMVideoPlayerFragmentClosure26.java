@@ -17,6 +17,6 @@ final class CMVideoPlayerFragmentClosure26 implements Runnable {
 
     @Override
     public final void run() {
-        EventBus.getDefault().e(this.event);
+        EventBus.getDefault().post(this.event);
     }
 }

@@ -19,7 +19,7 @@ final class GenFileFinishListener implements ShortVideoGenerateManager.OnGenFile
 
     @Override
     public final void onFileGenerateFailed(ShortVideoGenerateManager.GenerateTask generatetask, int i, String s1) {
-        activity.dismissProgress();
+        activity.hideProgress();
         // The progress dialog is closed before the error is shown.
         VideoEditActivity.showErrorMessage(R.string.short_video_progress_failed);
     }
@@ -29,13 +29,13 @@ final class GenFileFinishListener implements ShortVideoGenerateManager.OnGenFile
         (new StringBuilder("mGenerateTask ")).append(activity.generateTask.hashCode()).append(" task ").append(generatetask.hashCode());
         // Callbacks from any task other than the activity's current one are ignored.
         if (activity.generateTask == generatetask) {
-            activity.dismissProgress();
+            activity.hideProgress();
             VidInfo vidinfo = generatetask.createVidInfo();
             // Events and onGenerateDone fire only when a VidInfo is produced; the output path is
             // set either way.
             if (vidinfo != null) {
-                EventBus.getDefault().e(vidinfo);
-                EventBus.getDefault().e(new ShortVidFra.FinishSelfEvent());
+                EventBus.getDefault().post(vidinfo);
+                EventBus.getDefault().post(new ShortVidFra.FinishSelfEvent());
                 activity.onGenerateDone();
             }
             activity.mediaEditHelper.setOutputPath(generatetask.client.getMediaRecHelper().getOutputPath());

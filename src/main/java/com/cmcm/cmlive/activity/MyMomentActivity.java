@@ -71,7 +71,7 @@ public class MyMomentActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.act_my_moment);
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().register(this);
             titleLayout = (ActCustomTitleLayout) findViewById(R.id.layout_title);
             titleLayout.addTitleBack().addTitleText()
                     .setTitleText(getString(R.string.moment));
@@ -478,7 +478,7 @@ public class MyMomentActivity extends BaseActivity {
                                     }
                                 }
 
-                                AccountInfo account = AccountManager.getInstance().getAccountInfo();
+                                AccountInfo account = AccountManager.getInstance().getCurrentAccount();
                                 if (!alreadyLiked && account != null) {
                                     like.userId = account.userId;
                                     like.nickName = account.nickName;
@@ -558,7 +558,7 @@ public class MyMomentActivity extends BaseActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().unregister(this);
             clearFrescoMemory();
         }
 

@@ -1,9 +1,9 @@
 package com.cmcm.cmlive.activity;
 
 /**
- * Callback for the result of sharing a short video and for showing or hiding the share UI.
+ * Host of the short-video share: shows or hides its processing (download) dialog and the progress.
  */
 public interface OnShareShortVideoListener {
-    void onShareResult(int actionCode);
-    void onShareToggled(boolean show);
+    void updateProgress(int progress);
+    void showProcessing(boolean show);
 }

@@ -3,6 +3,7 @@ package com.cmcm.cmlive.activity;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView.SmoothScroller.Action;
 import android.util.DisplayMetrics;
 import android.view.View;
 

@@ -80,7 +80,7 @@ public class SettingAct extends BaseActivity {
         setContentView(R.layout.act_setting);
         // Registration must happen before any HideFondRedPointEvent is posted, or that event is
         // missed. onDestroy undoes it.
-        EventBus.a().b(SettingAct.this);
+        EventBus.getDefault().register(SettingAct.this);
         String invite = CloudConfigDefine.getInviteLink();
         if(!TextUtils.isEmpty(invite)){
             // A trailing slash is dropped so that "a/" becomes "a?" plus the user info, and never
@@ -240,7 +240,7 @@ public class SettingAct extends BaseActivity {
     private void refreshSnsBindState(final boolean reload) {
         // The callback may arrive after the screen closes. The UI work is posted to the main
         // thread and skipped once the activity is finishing or destroyed.
-        SnsBindPresenter.getInstance().fetchBindInfo(AccountManager.getInstance().getAccountInfo().getUid(), new AsyncActionCallback() {
+        SnsBindPresenter.getInstance().fetchBindInfo(AccountManager.getInstance().getCurrentAccount().getUid(), new AsyncActionCallback() {
             @Override
             public final void onResult(int result, Object p2) {
                 // Only result 1 updates the UI. Any other result leaves the current state as it
@@ -303,7 +303,7 @@ public class SettingAct extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

@@ -34,7 +34,7 @@ class SettingActClosure9 implements View.OnClickListener {
         try {
             JoinPoint point = Factory.makeJP(clickStaticPart, this, this, v);
             try {
-                NormalSettingActivity.launch(this.settingAct);
+                NormalSettingActivity.start(this.settingAct);
             } finally {
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);
             }

@@ -70,7 +70,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
             fragmentManager.beginTransaction().add(R.id.layout_root, shortVidFragment)
                     .commitAllowingStateLoss();
         }
-        de.greenrobot.event.EventBus.getDefault().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
     }
 
@@ -93,7 +93,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        de.greenrobot.event.EventBus.getDefault().e(IMStateMachine.AudioSwitch.Close);
+        de.greenrobot.event.EventBus.getDefault().post(IMStateMachine.AudioSwitch.Close);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        de.greenrobot.event.EventBus.getDefault().e(IMStateMachine.AudioSwitch.Open);
+        de.greenrobot.event.EventBus.getDefault().post(IMStateMachine.AudioSwitch.Open);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (songLocalMusicFragment != null) {
             songLocalMusicFragment.release();
         }

@@ -114,7 +114,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
                         return;
                     case 1:
                         splashActivity.splashAdPresenter.refreshConfig();
-                        AccountInfo.reportAccountInfo(AccountManager.getInstance().getAccount(), 1);
+                        AccountInfo.reportAccountInfo(AccountManager.getInstance().getCurrentAccount(), 1);
                         VideoListActivity.openWithWrapper(splashActivity, videoListWrapper);
                         splashActivity.finish();
                         return;
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
             this.startupController.endStartup();
         }
         if (z) {
-            long j = BloodEyeApplication.getInstance().launchTime;
+            long j = BloodEyeApplication.getInstance().appStartTime;
             long currentTimeMillis = System.currentTimeMillis() - j;
             // Casts to int before dividing, so i is whole seconds only while the elapsed millis
             // fit in an int; the report is limited to under 15000 ms, which keeps it small.
@@ -234,7 +234,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
                         }
                         HomePageDataMgr.getInstance().setConfigVersion("1", 1);
                         int configVersion = HomePageDataMgr.getInstance().getConfigVersion("1");
-                        videoListWrapper.loadMainPage(VideoListFragment.mainPageKey, true, configVersion, 16, 11, 0, null);
+                        videoListWrapper.loadMainPage("1", true, configVersion, 16, 11, 0, null);
                     }
                 }
             });
@@ -329,9 +329,9 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
             }
             RoundImageView roundImageView = (RoundImageView) findViewById(R.id.img_birthday_user);
             // Assumes a logged-in account, which isBirthday guarantees for mode 2.
-            roundImageView.loadImage(AccountManager.getInstance().getAccount().bigFace, R.drawable.default_icon);
+            roundImageView.loadImage(AccountManager.getInstance().getCurrentAccount().bigFace, R.drawable.default_icon);
             roundImageView.setBorder(1, Color.parseColor("#FFFFFFFF"));
-            ((TextView) findViewById(R.id.txt_birthday_user)).setText(AccountManager.getInstance().getAccount().nickname);
+            ((TextView) findViewById(R.id.txt_birthday_user)).setText(AccountManager.getInstance().getCurrentAccount().nickname);
         }
         ViewStub viewStub2 = (ViewStub) findViewById(R.id.stub_splash_ad);
         if (viewStub2 != null) {
@@ -545,7 +545,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
         if (!AccountManager.getInstance().isLoggedIn()) {
             return false;
         }
-        if (TimeUtil.isToday(AccountManager.getInstance().getAccount().birthday)) {
+        if (TimeUtil.isToday(AccountManager.getInstance().getCurrentAccount().birthday)) {
             isToday = true;
         }
         return isToday;

@@ -343,7 +343,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private Runnable firstGiftRunnable = new Runnable() {
     @Override
     public final void run() {
-      if (AccountManager.getInstance().getAccountInfo().currency == 0.0) {
+      if (AccountManager.getInstance().getCurrentAccount().currency == 0.0) {
         FirstGiftMessage message = new FirstGiftMessage(hostUid, getVideoId());
         HttpManager.getInstance();
         HttpManager.send(message);
@@ -393,7 +393,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         @Override
         public final void onHeartStatData(ArrayList<UpLiveHeartBeatStat.HeartStatData> list) {
           if (list != null && heartBeatStat != null) {
-            heartBeatStat.addHeartStatList(list);
+            heartBeatStat.restoreStats(list);
           }
         }
 
@@ -420,7 +420,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         public final ArrayList<UpLiveHeartBeatStat.HeartStatData> getHeartStatList() {
           ArrayList<UpLiveHeartBeatStat.HeartStatData> list;
           if (heartBeatStat != null) {
-            list = heartBeatStat.pollHeartStatList();
+            list = heartBeatStat.drainStats();
           } else {
             list = new ArrayList<>();
           }
@@ -709,7 +709,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
     boolean needShowCover = !reconnectLive;
     if (needShowCover) {
-      if (isUploadedCover(AccountManager.getInstance().getAccountInfo().bigFace)) {
+      if (isUploadedCover(AccountManager.getInstance().getCurrentAccount().bigFace)) {
         if (liveGameType == 0) {
           if (videoType == 2) {
             prepareFragment = new UpLiveGamePrepareFragment();
@@ -990,7 +990,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
     onLiveModeStarted();
-    startFansCount = AccountManager.getInstance().getAccountInfo().followerCount;
+    startFansCount = AccountManager.getInstance().getCurrentAccount().followerCount;
     KewlLiveLogger.log("switchToLiveMode: " + getVideoId());
 
     heartBeatStat = new UpLiveHeartBeatStat();
@@ -1212,7 +1212,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     chatFragment.setLiveGameType(liveGameType);
     getSupportFragmentManager().beginTransaction().replace(R.id.chat_uplive_fragment_container, chatFragment)
         .commitAllowingStateLoss();
-    AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+    AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
     hostAvatarUrl = accountInfo.face;
     hostNickname = accountInfo.nickname;
     hostUid = accountInfo.userId;
@@ -1301,12 +1301,12 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     int tag = source != 13 ? source : 11;
     VideoPlayerReport.reportLiveStart(getVideoId(), 1,
         ConfigManager.getInstance().getInt("cfg_filter_type", 1), hostUid, tag, sdkType, 1, "1",
-        AccountManager.getInstance().getAccountInfo().isVerified, videoType, 1, 2,
-        AccountManager.getInstance().getAccountInfo().anchorLevel, videoEnabled);
-    if (this.videoInfo != null && AccountManager.getInstance().getAccountInfo() != null) {
+        AccountManager.getInstance().getCurrentAccount().isVerified, videoType, 1, 2,
+        AccountManager.getInstance().getCurrentAccount().anchorLevel, videoEnabled);
+    if (this.videoInfo != null && AccountManager.getInstance().getCurrentAccount() != null) {
       PostALGDataUtil.LmBroadcasterData algData = new PostALGDataUtil.LmBroadcasterData();
       VideoDataInfo info = this.videoInfo;
-      AccountInfo account = AccountManager.getInstance().getAccountInfo();
+      AccountInfo account = AccountManager.getInstance().getCurrentAccount();
       if (info != null && account != null) {
         algData.broadcastType = !info.isGameLive() ? 3 : 4;
         algData.topicTags = algData.buildTopicTags(info);
@@ -1316,7 +1316,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         algData.verifiedType = account.isVerified;
         algData.giftCount = 0;
         algData.fansIncrease = 0;
-        algData.ownerUid = info.ownerUid;
+        algData.userId = info.userId;
         algData.quality = 100;
         algData.duration = -1;
         algData.likeCount = 0;
@@ -1348,7 +1348,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       mainHandler.postDelayed(hostTaskRunnable, 300000L);
     }
 
-    if (AccountManager.getInstance().getAccountInfo().currency == 0.0) {
+    if (AccountManager.getInstance().getCurrentAccount().currency == 0.0) {
       // 180000 ms is three minutes. The currency is checked again when the task runs.
       mainHandler.postDelayed(firstGiftRunnable, 180000L);
     }
@@ -1592,7 +1592,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
                           canStartLive();
                         }
                         if (liveGameType != 0
-                            && isUploadedCover(AccountManager.getInstance().getAccountInfo().bigFace)
+                            && isUploadedCover(AccountManager.getInstance().getCurrentAccount().bigFace)
                             && isActivityAlive()) {
                           removeCoverFragment();
                           onFallback();
@@ -1991,8 +1991,8 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       final int programme = videoInfo != null ? videoInfo.programmeId : 0;
 
       VideoPlayerReport.reportLiveFinish(getVideoId(), 1, sourceValue, 1, duration, foregroundDuration, 1,
-          "1", AccountManager.getInstance().getAccountInfo().isVerified, videoType, 1,
-          AccountManager.getInstance().getAccountInfo().anchorLevel, 2, highQualityCount, lowQualityCount,
+          "1", AccountManager.getInstance().getCurrentAccount().isVerified, videoType, 1,
+          AccountManager.getInstance().getCurrentAccount().anchorLevel, 2, highQualityCount, lowQualityCount,
           (int) frameCount, previewTotalTime / 1000L, programme, 0, videoEnabled);
 
       reportPostAlgData();
@@ -2042,10 +2042,10 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   }
 
   private void reportPostAlgData() {
-    if (videoInfo != null && imStateMachine != null && AccountManager.getInstance().getAccountInfo() != null) {
+    if (videoInfo != null && imStateMachine != null && AccountManager.getInstance().getCurrentAccount() != null) {
       PostALGDataUtil.LmBroadcasterData data = new PostALGDataUtil.LmBroadcasterData();
-      data.fillFrom(videoInfo, AccountManager.getInstance().getAccountInfo(),
-          (short) (AccountManager.getInstance().getAccountInfo().followerCount - startFansCount),
+      data.fillFrom(videoInfo, AccountManager.getInstance().getCurrentAccount(),
+          (short) (AccountManager.getInstance().getCurrentAccount().followerCount - startFansCount),
           imStateMachine.likeCount, System.currentTimeMillis() - liveBeginTime, foregroundDuration);
       new PostALGDataUtil().postBroadcasterData(data);
     }
@@ -2413,7 +2413,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
     stateSaved = false;
 
-    if (TextUtils.isEmpty(AccountManager.getInstance().getAccountInfo().birthday)) {
+    if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().birthday)) {
       BirthdayDialog dialog = this.birthdayDialog;
       dialog.dialog.show();
       Window window = dialog.dialog.getWindow();
@@ -2517,7 +2517,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
   private void startGiftAndVideoStat() {
     GiftsListManagerV2.getInstance()
-        .fetchAreaGiftListAndNotify(AccountManager.getInstance().getAccountInfo().area, getVideoId(), this);
+        .fetchAreaGiftListAndNotify(AccountManager.getInstance().getCurrentAccount().area, getVideoId(), this);
     pushStarted = true;
     // Watchdog armed for 60 s. Each healthy heartbeat re-arms it, and on expiry it only logs and
     // re-arms.
@@ -2756,7 +2756,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       return;
     }
     if (isActivityAlive() && coverFragment != null && liveGameType != 0
-        && isUploadedCover(AccountManager.getInstance().getAccountInfo().bigFace)
+        && isUploadedCover(AccountManager.getInstance().getCurrentAccount().bigFace)
         && !TextUtils.isEmpty(getPushUrl())) {
       removeCoverFragment();
       onFallback();
@@ -3041,10 +3041,10 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         if (i == LiveConfig.getSevenConfig().hostIndex) {
           SevenInformationHostGroupView hostView = new SevenInformationHostGroupView(this);
           hostView.setVoiceMode(voiceCallType == 1);
-          hostView.setUserName(AccountManager.getInstance().getAccountInfo().nickname);
+          hostView.setUserName(AccountManager.getInstance().getCurrentAccount().nickname);
           hostView.setIsHost(true);
           hostView.setVisibility(View.VISIBLE);
-          hostView.setAvatar(AccountManager.getInstance().getAccountInfo().face);
+          hostView.setAvatar(AccountManager.getInstance().getCurrentAccount().face);
           hostView.setLayoutParams(layoutParams);
           sevenMaskLayout.addView(hostView);
         } else {
@@ -3408,7 +3408,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
           .show();
       return;
     }
-    if (AccountManager.getInstance().getAccountInfo().anchorLevel < item.getAnchorLevel()) {
+    if (AccountManager.getInstance().getCurrentAccount().anchorLevel < item.getAnchorLevel()) {
       CustomToast.showText(getActivity(), getString(R.string.maskgame_lock_tip), 1000);
       return;
     }
@@ -3544,15 +3544,15 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       forbidSeconds = 0L;
     }
     if (forbidSeconds == -1L) {
-      return getString(R.string.admin_uplive_forbid_forever, AccountManager.getInstance().getAccountInfo().nickname,
-          AccountManager.getInstance().getAccountInfo().userId);
+      return getString(R.string.admin_uplive_forbid_forever, AccountManager.getInstance().getCurrentAccount().nickname,
+          AccountManager.getInstance().getCurrentAccount().userId);
     }
     // Remaining ban seconds rounded up to days, at least 1. Example: 90000 s gives 2 days, and 0
     // gives 1. A value of -1 means permanent.
     int days = (int) Math.ceil(forbidSeconds / 86400.0F);
     String remainTime = (days <= 0 ? 1 : days) + getResources().getString(R.string.guard_days);
-    return getString(R.string.admin_uplive_forbid_day, AccountManager.getInstance().getAccountInfo().nickname,
-        AccountManager.getInstance().getAccountInfo().userId, remainTime);
+    return getString(R.string.admin_uplive_forbid_day, AccountManager.getInstance().getCurrentAccount().nickname,
+        AccountManager.getInstance().getCurrentAccount().userId, remainTime);
   }
 
   private void showForbidDialog(UserForbidBO userForbidBO) {
@@ -3577,7 +3577,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     if (info != null) {
       AnchorDialogQueryManager manager = this.anchorDialogQueryManager;
       if (manager != null) {
-        manager.anchorUid = info.ownerUid;
+        manager.anchorUid = info.userId;
       }
     }
   }

@@ -38,7 +38,7 @@ final class VideoListActivity$33$1
     {
       // The streak count is stored in both branches before they split.
       this$1.this$0.checkInStreak = info.count;
-      VideoListActivity.access$9800(this$1.this$0, info);
+      VideoListActivity.showCheckInDialog(this$1.this$0, info);
       return;
     }
     this$1.this$0.checkInStreak = info.count;

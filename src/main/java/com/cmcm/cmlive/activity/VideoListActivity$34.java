@@ -26,7 +26,7 @@ final class VideoListActivity$34
     {
       val$activity.activityBgImage.setVisibility(0);
       val$activity.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
-      VideoListActivity.access$9900(val$activity);
+      VideoListActivity.playActivityIconAnim(val$activity);
     }
     // After a check-in, the icon shows the gift image and the red dot is refreshed.
     if ((val$activity.activityIconImage != null) && (checkedIn))

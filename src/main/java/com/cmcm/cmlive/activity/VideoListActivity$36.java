@@ -26,7 +26,7 @@ final class VideoListActivity$36
     {
       val$activity.activityBgImage.setVisibility(0);
       val$activity.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
-      VideoListActivity.access$9900(val$activity);
+      VideoListActivity.playActivityIconAnim(val$activity);
     }
     if ((val$activity.activityIconImage != null) && (checkedIn))
     {

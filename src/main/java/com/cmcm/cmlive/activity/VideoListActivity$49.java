@@ -17,6 +17,6 @@ final class VideoListActivity$49
   @Override
   public final void run()
   {
-    VideoListActivity.access$6700(this$0, val$intent);
+    this$0.handleIntent(val$intent);
   }
 }

@@ -21,7 +21,7 @@ final class VideoListActivity$51 implements Runnable {
     @Override
     public final void run() {
         if (AccountManager.getInstance().isLoggedIn()) {
-            SensorsTracerUtils.onAccountLogin(AccountManager.getInstance().getAccountInfo());
+            SensorsTracerUtils.onAccountLogin(AccountManager.getInstance().getCurrentAccount());
         }
         // The flag defaults to true, so a missing key counts as a normal exit. A stored false
         // means the last watched stream ended abnormally.

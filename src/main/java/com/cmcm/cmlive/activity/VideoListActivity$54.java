@@ -18,7 +18,7 @@ public final class VideoListActivity$54 implements LoginRewardTipDialog.OnDialog
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onDialogClick() {
         // The wrapper was captured when the dialog was built, so the listing shown is the one that
         // was pending at that time.
         VideoListActivity.openWithWrapper(this.this$0, this.val$wrapper);

@@ -15,6 +15,6 @@ final class VideoListActivity$9$1 implements AsyncActionCallback {
 
     @Override
     public final void onResult(int i, Object obj) {
-        this.this$1.activity.uiHandler.post(new VideoListActivity$9$1$1(this, i));
+        this.this$1.activity.mainHandler.post(new VideoListActivity$9$1$1(this, i));
     }
 }

@@ -279,7 +279,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     Runnable avatarLoadRunnable = new Runnable() {
         @Override
         public final void run() {
-            if (AccountManager.getInstance().isLogined()
+            if (AccountManager.getInstance().isLoggedIn()
                     && !TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().bigFace)) {
                 Commons.loadImage(AccountManager.getInstance().getCurrentAccount().bigFace,
                         (ImageUtils.LoadImageCallback) null);
@@ -495,7 +495,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         this.handleIntent(intent);
     }
 
-    private void handleIntent(Intent intent) {
+    void handleIntent(Intent intent) {
         if (intent == null) {
             return;
         }
@@ -691,7 +691,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         boolean newUser = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()
                 .getApplicationContext()).getBoolean("is_new_user", false);
         boolean hasFollowed = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()
-                .getApplicationContext()).getBoolean(AccountManager.getInstance().getCurrentUid() + "new_user_follow_show", false);
+                .getApplicationContext()).getBoolean(AccountManager.getInstance().getUserId() + "new_user_follow_show", false);
         // New users who have not yet followed anyone under the current uid are sent to the follow
         // guide.
         if (newUser && !hasFollowed) {
@@ -722,7 +722,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LetterDispatcher.getInstance().addReceiver((LetterDispatcher.LetterReceiver) MsgPresenter.getInstance());
         LetterDispatcher.getInstance().addSender((LetterDispatcher.LetterSender) MsgPresenter.getInstance());
         LetterDispatcher dispatcher = LetterDispatcher.getInstance();
-        GroupPresenter.getInstance().queryUserGroups(AccountManager.getInstance().getCurrentUid(),
+        GroupPresenter.getInstance().queryUserGroups(AccountManager.getInstance().getUserId(),
                 new LetterDispatcher$1(dispatcher));
         if (CloudConfigDefine.isSecWebviewOn()) {
             CMWebViewPreLoad preLoad = CMWebViewPreLoad.getInstance();
@@ -738,7 +738,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         BackgroundThread.post(new VideoListActivity$51(this));
         PreloadDataHelper preloadHelper = HomePageDataMgr.getInstance().getPreloadDataHelper();
         if (NetworkUtil.isNetworkAvailable(ApplicationDelegate.getContext())) {
-            preloadHelper.startTime = System.currentTimeMillis();
+            preloadHelper.createTime = System.currentTimeMillis();
             // preloadInfos is filled under the helper's lock. The session id is the hash of the
             // map just filled, and the same id opens and closes the message session around
             // startPreload.
@@ -749,10 +749,10 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 preloadHelper.preloadInfos.put("6", new PreloadInfo());
                 preloadHelper.preloadInfos.put("7", new PreloadInfo());
             }
-            preloadHelper.sessionId = "" + preloadHelper.preloadInfos.hashCode();
-            MsgSessionHelper.getInstance().startSession(preloadHelper.sessionId);
-            preloadHelper.startPreload();
-            MsgSessionHelper.getInstance().finishSession(preloadHelper.sessionId);
+            preloadHelper.sessionTag = "" + preloadHelper.preloadInfos.hashCode();
+            MsgSessionHelper.getInstance().startSession(preloadHelper.sessionTag);
+            preloadHelper.startPreloadRequests();
+            MsgSessionHelper.getInstance().finishSession(preloadHelper.sessionTag);
         }
 
         LetterDispatcher translateDispatcher = LetterDispatcher.getInstance();
@@ -765,7 +765,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         crtlIds.add("online_abtest");
         SwitchSettingManager.querySwitches(crtlIds);
 
-        liveDataManager = new LiveDataManager("", true, AccountManager.getInstance().getCurrentUid(),
+        liveDataManager = new LiveDataManager("", true, AccountManager.getInstance().getUserId(),
                 new VideoListActivity$2(this));
         ArrayList<Object> types = new ArrayList<>();
         types.add("prepare_beam");
@@ -816,7 +816,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             }
         };
         this.ratingDialog.showDialog();
-        RatingReport.reportRating(1, source, 0, AccountManager.getInstance().getCurrentUid());
+        RatingReport.reportRating(1, source, 0, AccountManager.getInstance().getUserId());
     }
 
     @Override
@@ -827,7 +827,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // however many times this activity loads.
         if (!templetManager.zipRequested) {
             templetManager.zipRequested = true;
-            LevelTempletZipMessage zipMessage = new LevelTempletZipMessage(AccountManager.getInstance().getCurrentUid(),
+            LevelTempletZipMessage zipMessage = new LevelTempletZipMessage(AccountManager.getInstance().getUserId(),
                     new LevelTempletSrcManager$1(templetManager));
             HttpManager.getInstance();
             HttpManager.sendMessage(zipMessage);
@@ -849,7 +849,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // Until the recharge record flag is set, the optional account info is requested. After
         // that a plain account sync is enough.
         if (!ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getBoolean("recharge_record", false)) {
-            AccountManager.getInstance().getCurrentUid();
+            AccountManager.getInstance().getUserId();
             AccountInfoOptional.requestOptionalInfo(new VideoListActivity$7(this));
         } else {
             AccountManager.getInstance().syncAccountInfo(0);
@@ -877,7 +877,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         ProductDataManager productDataManager = ProductDataManager.getInstance();
         // Product info is fetched only for logged-in users. When logged out, the method returns
         // here, after all the other work above has been started.
-        if (!AccountManager.getInstance().isLogined()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             KewlLiveLogger.log("[Recharge] cache: prepare to request productInfo, but not login, do nothing!");
             return;
         }
@@ -976,7 +976,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                         DeviceUtils.getSystemProperty("ro.board.platform")).report();
                 if (!NotificationsUtils.isNotificationEnabled(VideoListActivity.this)) {
                     BaseTracer noticeTracer = new BaseTracerImpl("kewl_android_notice").setString("userid2",
-                            AccountManager.getInstance().getCurrentUid());
+                            AccountManager.getInstance().getUserId());
                     noticeTracer.setInt("types", 2);
                     noticeTracer.report();
                 }
@@ -1049,7 +1049,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void onDeepLinkCheckResult(final Uri targetUri, final long costTime) {
+    public final void onLinkResolved(final Uri targetUri, final long costTime) {
         LogHelper.d("VideoListActivity", "onDeepLinkCheckResult() : targetUri = [" + targetUri +
                 "], costTime = [" + costTime + "]");
         mainHandler.postDelayed(new Runnable() {
@@ -1097,7 +1097,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void setShortDownloadVisible(boolean isVisible) {
+    public final void showProcessing(boolean isVisible) {
         // Hiding only dismisses the dialog. The dismiss listener then drops the reference, so the
         // next show builds a fresh dialog.
         if (!isVisible) {
@@ -1134,7 +1134,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void setProgress(int progress) {
+    public final void updateProgress(int progress) {
         // Progress updates are ignored while no download dialog is on screen.
         if (shortDownLoadDialog != null && shortDownLoadDialog.isShowing()) {
             shortDownLoadDialog.setProgress(progress);
@@ -1179,7 +1179,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 if (msgBean != null && msgBean.isSystemMessage()) {
                     // Any system level message raises a rating event. The flag is true from level
                     // 10 upward, which makes the next resume try the rating dialog.
-                    EventBus.getDefault().e(new RatingMsgEvent(msgBean.level >= 10));
+                    EventBus.getDefault().post(new RatingMsgEvent(msgBean.level >= 10));
                 }
             }
 
@@ -1315,7 +1315,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                         SensorsTracerUtils.trackAccountReport((short) 1, (byte) 1, (byte) 0, "", (byte) 0, "");
                         this.switchToMyLive2();
                         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
-                                .setHasWatchLive(AccountManager.getInstance().getCurrentUid(), 2);
+                                .setHasWatchLive(AccountManager.getInstance().getUserId(), 2);
                         if (this.upliveAnimImage != null) {
                             this.upliveAnimImage.setVisibility(8);
                         }
@@ -1610,7 +1610,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         if (deepLinkChecker.callback != null) {
             deepLinkChecker.callback = null;
         }
-        deepLinkChecker.checking = false;
+        deepLinkChecker.fromDeepLink = false;
         deepLinkChecker.targetUri = null;
         deepLinkChecker.activity = null;
         VideoCacheMgr cacheMgr = VideoCacheMgr.getInstance(BloodEyeApplication.getInstance());
@@ -1676,7 +1676,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     }
                 } else if (requestCode == 702 && data != null && data.getIntExtra("followCount", 0) > 0) {
                     ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
-                            .markNewUserFollow(AccountManager.getInstance().getCurrentUid());
+                            .markNewUserFollow(AccountManager.getInstance().getUserId());
                     if (this.homePageFra != null && this.homePageFra.followFragment != null) {
                         this.homePageFra.followFragment.onTabVisibilityChanged(true);
                     }
@@ -1755,7 +1755,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             @Override
             public final void onConfirm() {
                 Context context = activityContext;
-                AccountManager.getInstance().getCurrentUid();
+                AccountManager.getInstance().getUserId();
                 MyBagActivity.startWithMenu(context, 5);
             }
 
@@ -1951,12 +1951,12 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         ActivityCenterReport.Companion.reportPageShow(2, 0, 0, 0);
         // When logged out, login is started and no tab changes: the me tab is not selected and the
         // current fragment stays the same. currentTab is still set to 2.
-        if (!AccountManager.getInstance().isLogined()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginMainAct.start(BloodEyeApplication.getInstance(), 2, 3);
         } else {
             BaseTracer freeCoinsTracer = new BaseTracerImpl("kewl_freecoins_homepage");
             freeCoinsTracer.setInt("action", 1);
-            freeCoinsTracer.setString("userid2", AccountManager.getInstance().getCurrentUid()).report();
+            freeCoinsTracer.setString("userid2", AccountManager.getInstance().getUserId()).report();
             boolean showInvite = AccountManager.getInstance().getCurrentAccount().showInvite == 1;
             boolean inviteCodeShown = CloudConfigDefine.isInviteCodeShown();
 
@@ -1974,7 +1974,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
             BaseTracer inviteTracer = new BaseTracerImpl("kewl_invite_code_taiwan_log");
             inviteTracer.setInt("logs", 1);
-            inviteTracer.setString("userid2", AccountManager.getInstance().getCurrentUid()).setString("invitecode", "0")
+            inviteTracer.setString("userid2", AccountManager.getInstance().getUserId()).setString("invitecode", "0")
                     .setString("types", allType).report();
             if (this.myAttributeFragment == null) {
                 this.myAttributeFragment = MyAttributeFragment.newInstance();
@@ -2008,7 +2008,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             return;
         }
 
-        if (AccountManager.getInstance().isLogined()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             if (this.uplivePointClicked) {
                 PostALGDataUtil.postFunctionActive(1312);
                 this.uplivePointClicked = false;
@@ -2223,7 +2223,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (this.pendingRefreshEvent) {
-            EventBus.getDefault().e(new RefreshEvent(this.pendingRefreshEvent));
+            EventBus.getDefault().post(new RefreshEvent(this.pendingRefreshEvent));
             this.pendingRefreshEvent = false;
         }
 
@@ -2248,7 +2248,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             }
         }
 
-        if (AccountManager.getInstance().isLogined()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             this.refreshCheckInRedDot();
             CheckInPresenter.getInstance();
             // The check-in status is loaded only when the daily dialog has not yet been shown
@@ -2650,7 +2650,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     // The stored reminder is cleared after it has been shown, so each reminder
                     // appears once.
                     ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setLetterRemindDialogInfo("");
-                    LoginUtil.reportDialogShow(3, 1, jumpUrl, AccountManager.getInstance().getCurrentUid());
+                    LoginUtil.reportDialogShow(3, 1, jumpUrl, AccountManager.getInstance().getUserId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogHelper.d("LetterReminderDiaManage", "tryShowDialog Exception = " + e);
@@ -2702,13 +2702,13 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LogHelper.d("VideoListActivity", "isNeedShowPolicyDialog newInstall = " + blNewInstall
                 + ", newRegisterUser = " + newRegisterUser);
         if (blNewInstall || newRegisterUser) {
-            ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).markAgreePolicyFromHome(AccountManager.getInstance().getCurrentUid());
-            ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setAgreePolicyVersion(AccountManager.getInstance().getCurrentUid(), LoginCheckHelper.getInstance().getAgreement());
+            ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).markAgreePolicyFromHome(AccountManager.getInstance().getUserId());
+            ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setAgreePolicyVersion(AccountManager.getInstance().getUserId(), LoginCheckHelper.getInstance().getAgreement());
             return false;
         }
 
-        boolean lastAgreePolicy = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).isAgreePolicyFromHome(AccountManager.getInstance().getCurrentUid());
-        int lastAgreePolicyVersion = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getAgreePolicyVersion(AccountManager.getInstance().getCurrentUid());
+        boolean lastAgreePolicy = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).isAgreePolicyFromHome(AccountManager.getInstance().getUserId());
+        int lastAgreePolicyVersion = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getAgreePolicyVersion(AccountManager.getInstance().getUserId());
         int currentPolicyVersion = LoginCheckHelper.getInstance().getAgreement();
         LogHelper.d("VideoListActivity", "isNeedShowPolicyDialog lastAgreePolicy = " + lastAgreePolicy
                 + ", lastAgreePolicyVersion = " + lastAgreePolicyVersion
@@ -2744,7 +2744,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             });
 
             policyInfoDialog.show();
-            LoginUtil.reportDialogShow(5, 1, policyUrl, AccountManager.getInstance().getCurrentUid());
+            LoginUtil.reportDialogShow(5, 1, policyUrl, AccountManager.getInstance().getUserId());
         }
     }
 
@@ -2858,7 +2858,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // and the room has a video URL.
         if (dataMgr.getDataCount("1") > 0) {
             VideoDataInfo info = HomePageDataMgr.getInstance().getVideoInfo(HomePageDataMgr.DataType.LIVE_ROOM, "1", 0);
-            if (info != null && wrapper != null && !TextUtils.isEmpty(info.videoUrl)) {
+            if (info != null && wrapper != null && !TextUtils.isEmpty(info.videoSource)) {
                 CMVideoPlayerFragment.startWithWrapper(activity, info, wrapper, null, 1, -1, (byte) 1, (byte) 1);
             }
         }
@@ -2936,7 +2936,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     static final class StickerPreloadRunnable implements Runnable {
         @Override
         public final void run() {
-            PreloadListMessage message = new PreloadListMessage(AccountManager.getInstance().getCurrentUid());
+            PreloadListMessage message = new PreloadListMessage(AccountManager.getInstance().getUserId());
             StickerManager stickerManager = StickerManager.getInstance();
             Context context = BloodEyeApplication.getInstance();
             int preloadTime = CloudConfigDefine.getSectionPreloadTimeMs();

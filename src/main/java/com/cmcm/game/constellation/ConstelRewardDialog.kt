@@ -42,13 +42,13 @@ class ConstelRewardDialog(context : Context, private val msg: ConstelCardMsgCont
 
         inflater = LayoutInflater.from(context)
 
-        findViewById<TextView>(R.id.constel_dialog_btn).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.constel_dialog_btn)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dismiss()
             }
         })
 
-        findViewById<ImageView>(R.id.constel_dialog_close).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.constel_dialog_close)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dismiss()
             }
@@ -66,43 +66,43 @@ class ConstelRewardDialog(context : Context, private val msg: ConstelCardMsgCont
 
         msg.apply {
             if (TextUtils.isEmpty(title_text)) {
-                findViewById<TextView>(R.id.constel_dialog_title_text).visibility = View.GONE
+                findViewById<TextView>(R.id.constel_dialog_title_text)!!.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.constel_dialog_title_text).text = title_text
+                findViewById<TextView>(R.id.constel_dialog_title_text)!!.text = title_text
             }
 
             if (TextUtils.isEmpty(common_text)) {
-                findViewById<TextView>(R.id.constel_dialog_commont_text).visibility = View.GONE
+                findViewById<TextView>(R.id.constel_dialog_commont_text)!!.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.constel_dialog_commont_text).text = common_text
+                findViewById<TextView>(R.id.constel_dialog_commont_text)!!.text = common_text
             }
 
             if (common_list != null && common_list.isNotEmpty()) {
                 for (item in common_list) {
                     // Each call inflates a new row, so the lists are filled only once, in
                     // onCreate.
-                    addRewardItem(findViewById(R.id.constel_dialog_commont_list), item)
+                    addRewardItem(findViewById<LinearLayout>(R.id.constel_dialog_commont_list)!!, item)
                 }
             } else {
-                findViewById<LinearLayout>(R.id.constel_dialog_commont_list).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.constel_dialog_commont_list)!!.visibility = View.GONE
             }
 
             if (TextUtils.isEmpty(extra_text)) {
-                findViewById<TextView>(R.id.constel_dialog_extra_text).visibility = View.GONE
+                findViewById<TextView>(R.id.constel_dialog_extra_text)!!.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.constel_dialog_extra_text).text = extra_text
+                findViewById<TextView>(R.id.constel_dialog_extra_text)!!.text = extra_text
             }
 
             // A null or empty list hides its container rather than leaving an empty row.
             if (extra_list != null && extra_list.isNotEmpty()) {
                 for (item in extra_list) {
-                    addRewardItem(findViewById(R.id.constel_dialog_extra_list), item)
+                    addRewardItem(findViewById<LinearLayout>(R.id.constel_dialog_extra_list)!!, item)
                 }
             } else {
-                findViewById<LinearLayout>(R.id.constel_dialog_extra_list).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.constel_dialog_extra_list)!!.visibility = View.GONE
             }
 
-            findViewById<FrescoImageWarpper>(R.id.constel_dialog_top_bg).displayImage(dialog_bg_url, 0)
+            findViewById<FrescoImageWarpper>(R.id.constel_dialog_top_bg)!!.displayImage(dialog_bg_url, 0)
         }
     }
 
@@ -131,11 +131,11 @@ class ConstelRewardDialog(context : Context, private val msg: ConstelCardMsgCont
             // 362px.
             val height2: Int = height!! + DimenUtils.dpToPx(31f)
             if (findViewById<FrameLayout>(R.id.constel_dialog_root)?.layoutParams != null
-                    && findViewById<FrameLayout>(R.id.constel_dialog_root).layoutParams.height != height2) {
-                findViewById<FrameLayout>(R.id.constel_dialog_root).layoutParams.height = height2
+                    && findViewById<FrameLayout>(R.id.constel_dialog_root)!!.layoutParams.height != height2) {
+                findViewById<FrameLayout>(R.id.constel_dialog_root)!!.layoutParams.height = height2
                 // Assigning the params back makes the view request a new layout so the new height
                 // takes effect.
-                findViewById<FrameLayout>(R.id.constel_dialog_root).layoutParams = findViewById<FrameLayout>(R.id.constel_dialog_root).layoutParams
+                findViewById<FrameLayout>(R.id.constel_dialog_root)!!.layoutParams = findViewById<FrameLayout>(R.id.constel_dialog_root)!!.layoutParams
             }
             findViewById<LinearLayout>(R.id.constel_dialog_content_layout)?.let {
                 val vto = it.viewTreeObserver

@@ -306,11 +306,11 @@ class MonsterManager(
         internal fun createEnterView(manager: MonsterManager, info: InfoManager): View {
             val inflater = LayoutInflater.from(ApplicationDelegate.getContext())
             val view = inflater.inflate(R.layout.monster_enter_layout, null)
-            val iconView: FrescoImageWarpper = view?.findViewById(R.id.monster_enter_icon) as FrescoImageWarpper
-            val rankView: TextView = view?.findViewById(R.id.monster_enter_rank) as TextView
-            val progressLayout: View = view?.findViewById(R.id.monster_enter_progress_layout) as View
-            val progressBar: ProgressBar = view?.findViewById(R.id.monster_enter_progress) as ProgressBar
-            val valueView: TextView = view?.findViewById(R.id.monster_enter_value) as TextView
+            val iconView: FrescoImageWarpper = view?.findViewById<FrescoImageWarpper>(R.id.monster_enter_icon)!! as FrescoImageWarpper
+            val rankView: TextView = view?.findViewById<TextView>(R.id.monster_enter_rank)!! as TextView
+            val progressLayout: View = view?.findViewById<View>(R.id.monster_enter_progress_layout)!! as View
+            val progressBar: ProgressBar = view?.findViewById<ProgressBar>(R.id.monster_enter_progress)!! as ProgressBar
+            val valueView: TextView = view?.findViewById<TextView>(R.id.monster_enter_value)!! as TextView
 
             var viewHolder: EnterViewHolder = EnterViewHolder()
             viewHolder.rootView = view

@@ -15,7 +15,7 @@ public class CreateViewClosure extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // The array order must match the one built in GameBoardDialog.onCreateView: dialog,
         // inflater, container.
         Object[] args = this.a;

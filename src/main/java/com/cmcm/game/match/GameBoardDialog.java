@@ -50,7 +50,7 @@ public class GameBoardDialog extends BaseDialogFra {
             // View creation goes through the fragment analytics aspect, which calls
             // createContentView via CreateViewClosure. savedInstanceState is passed along, but
             // createContentView does not use it.
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, Factory.a(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState})}).b());
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState})}).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Checked throwables from the aspect escape unwrapped, because onCreateView cannot
             // declare them.
@@ -124,7 +124,7 @@ public class GameBoardDialog extends BaseDialogFra {
                 public void onClick(View v) {
                     // The follow click is only tracked.
                     try {
-                        JoinPoint joinPoint = Factory.a(followClickJoinPoint, this, this, v);
+                        JoinPoint joinPoint = Factory.makeJP(followClickJoinPoint, this, this, v);
                         ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
                     } catch (Throwable throwable) {
                         throw rethrow(throwable);
@@ -157,8 +157,8 @@ public class GameBoardDialog extends BaseDialogFra {
     }
     static {
         Factory factory = new Factory("GameBoardDialog.java", GameBoardDialog.class);
-        onCreateViewJoinPoint = factory.a("method-execution", factory.a("1", "onCreateView", "com.cmcm.game.match.GameBoardDialog", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 48);
-        followClickJoinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.game.match.GameBoardDialog$BoardAdapter$1", "android.view.View", "v", "", "void"), 90);
+        onCreateViewJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onCreateView", "com.cmcm.game.match.GameBoardDialog", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 48);
+        followClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.game.match.GameBoardDialog$BoardAdapter$1", "android.view.View", "v", "", "void"), 90);
     }
 
 

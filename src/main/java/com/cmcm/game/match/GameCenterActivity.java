@@ -104,7 +104,7 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         try {
-            JoinPoint joinPoint = Factory.a(onClickJoinPoint, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
 
             // The finally block reports the click to analytics even if finish() or starting the
             // next screen throws.
@@ -173,7 +173,7 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     try {
-                        JoinPoint joinPoint = Factory.a(itemClickJoinPoint, this, this, v);
+                        JoinPoint joinPoint = Factory.makeJP(itemClickJoinPoint, this, this, v);
                         try {
                             // Relies on the position stored at the last bind. The list is only
                             // replaced wholesale, followed by notifyDataSetChanged.
@@ -220,7 +220,7 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
 
     static {
         Factory factory = new Factory("GameCenterActivity.java", GameCenterActivity.class);
-        onClickJoinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.game.match.GameCenterActivity", "android.view.View", "v", "", "void"), 91);
-        itemClickJoinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.game.match.GameCenterActivity$GameAdapter$1", "android.view.View", "v", "", "void"), 138);
+        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.game.match.GameCenterActivity", "android.view.View", "v", "", "void"), 91);
+        itemClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.game.match.GameCenterActivity$GameAdapter$1", "android.view.View", "v", "", "void"), 138);
     }
 }

@@ -15,8 +15,8 @@ public class GameExitDialog$AjcClosure1 extends AroundClosure {
    }
 
    @Override
-   public final Object a() {
+   public final Object run(Object[] args) {
       // The saved-state bundle and the join point in slots 3 and 4 are not used by createView.
-      return GameExitDialog.createView((GameExitDialog) this.a[0], (LayoutInflater) this.a[1], (ViewGroup) this.a[2]);
+      return GameExitDialog.createView((GameExitDialog) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
    }
 }

@@ -86,7 +86,7 @@ public class GameExitDialog  extends BaseDialogFra {
       Object[] closureState = {this, inflater, container, savedInstanceState, joinPoint};
       // The view is built inside the closure so the analytics aspect can wrap its creation;
       // createView runs only if the aspect proceeds.
-      return (View) aspectj.fragmentOnCreateViewMethod(new GameExitDialog$AjcClosure1(closureState).b());
+      return (View) aspectj.fragmentOnCreateViewMethod(new GameExitDialog$AjcClosure1(closureState).linkClosureAndJoinPoint());
     } catch (Throwable th) {
       // Checked throwables are passed on unchanged rather than wrapped.
       throw rethrow(th);

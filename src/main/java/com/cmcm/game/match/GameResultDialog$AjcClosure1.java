@@ -15,7 +15,7 @@ public class GameResultDialog$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         Object[] args = this.a;
         return GameResultDialog.inflateView((GameResultDialog) args[0], (LayoutInflater) args[1], (ViewGroup)
                 args[2]);

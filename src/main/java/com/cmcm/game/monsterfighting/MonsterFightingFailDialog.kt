@@ -32,17 +32,17 @@ class MonsterFightingFailDialog(private val gameConfig: GameConfig?, context: Co
         }
         // Without a config, the layout's default title and description text stay in place.
         gameConfig?.let {
-            findViewById<TextView>(R.id.tv_title).text = it.mEscapeTitle
-            findViewById<TextView>(R.id.tv_desc).text = it.mEscapeContent
+            findViewById<TextView>(R.id.tv_title)!!.text = it.mEscapeTitle
+            findViewById<TextView>(R.id.tv_desc)!!.text = it.mEscapeContent
         }
 
-        findViewById<ImageView>(R.id.btn_close).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_close)!!.setOnClickListener {
             dismiss()
         }
 
         // The dialog dismisses before notifying, so the top-up flow opens with this dialog already
         // gone.
-        findViewById<Button>(R.id.top_up_btn).setOnClickListener {
+        findViewById<Button>(R.id.top_up_btn)!!.setOnClickListener {
             dismiss()
             listener?.onTopUp()
         }

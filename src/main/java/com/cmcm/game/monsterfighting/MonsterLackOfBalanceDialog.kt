@@ -29,13 +29,13 @@ class MonsterLackOfBalanceDialog(context: Context, private val listener: DialogI
             it.setBackgroundDrawableResource(R.drawable.transparent_drawable)
         }
 
-        findViewById<ImageView>(R.id.btn_close).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_close)!!.setOnClickListener {
             dismiss()
         }
 
         // This closes first, then hands off to the listener's top-up handling. A null listener
         // makes the button only close the dialog.
-        findViewById<Button>(R.id.top_up_btn).setOnClickListener {
+        findViewById<Button>(R.id.top_up_btn)!!.setOnClickListener {
             dismiss()
             listener?.onTopUp()
         }

@@ -40,9 +40,9 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
         }
         // Keeps the header image at a 2:1 width-to-height ratio by deriving its height from
         // dialogWidth.
-        findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img).layoutParams?.height = dialogWidth / 2
+        findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img)!!.layoutParams?.height = dialogWidth / 2
         findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img).setCornerRadius(DimenUtils.dpToPx(18f), DimenUtils.dpToPx(18f))
-        findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img).displayImage(
+        findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img)!!.displayImage(
             MonsterManager.getIconUri("weapontoasttopimg.png", infoResult), 0
         )
         findViewById<ImageView>(R.id.monster_choose_close)?.apply {
@@ -55,26 +55,26 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
                 listener?.onQaClick(infoResult.gameConfig?.h5Url)
             }
         }
-        findViewById<TextView>(R.id.monster_choose_title).text = infoResult.gameConfig?.toastTitle
-        findViewById<TextView>(R.id.monster_choose_content).text = infoResult.gameConfig?.toastContent
-        findViewById<TextView>(R.id.monster_weapon_damage_pre).text = infoResult.gameConfig?.toastDamage
-        findViewById<TextView>(R.id.monster_choose_btn).text = infoResult.gameConfig?.toastButton
-        findViewById<TextView>(R.id.monster_choose_btn).setOnClickListener {
+        findViewById<TextView>(R.id.monster_choose_title)!!.text = infoResult.gameConfig?.toastTitle
+        findViewById<TextView>(R.id.monster_choose_content)!!.text = infoResult.gameConfig?.toastContent
+        findViewById<TextView>(R.id.monster_weapon_damage_pre)!!.text = infoResult.gameConfig?.toastDamage
+        findViewById<TextView>(R.id.monster_choose_btn)!!.text = infoResult.gameConfig?.toastButton
+        findViewById<TextView>(R.id.monster_choose_btn)!!.setOnClickListener {
             listener?.onWeaponConfirmed(selectedWeapon, infoResult)
             dismiss()
         }
-        findViewById<LinearLayout>(R.id.monster_choose_coin_layout).setOnClickListener {
+        findViewById<LinearLayout>(R.id.monster_choose_coin_layout)!!.setOnClickListener {
             listener?.onCoinClick()
         }
         // With no account info the safe call yields null and the label reads "null" rather than
         // staying empty.
-        findViewById<TextView>(R.id.monster_choose_coin_text).text =
+        findViewById<TextView>(R.id.monster_choose_coin_text)!!.text =
                 AccountManager.getInst().getAccountInfo()?.gold.toString()
         // Both an empty list and a missing list hide the whole weapon container, so the confirm
         // button can then pass a null weapon.
         infoResult.weapons?.let {
             if (it.isEmpty()) {
-                findViewById<FrameLayout>(R.id.monster_weapon_list_container).visibility = LinearLayout.GONE
+                findViewById<FrameLayout>(R.id.monster_weapon_list_container)!!.visibility = LinearLayout.GONE
                 return@let
             }
 
@@ -82,8 +82,8 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
                 val weaponItemView = LayoutInflater.from(ApplicationDelegate.getContext())
                     .inflate(R.layout.weapon_item_layout, null)
                 val imgView =
-                    weaponItemView.findViewById<FrescoImageWarpper>(R.id.monster_weapon_img)
-                val coinText = weaponItemView.findViewById<TextView>(R.id.monster_weapon_coin_text)
+                    weaponItemView.findViewById<FrescoImageWarpper>(R.id.monster_weapon_img)!!
+                val coinText = weaponItemView.findViewById<TextView>(R.id.monster_weapon_coin_text)!!
                 imgView.displayImage(it.imageUrl, 0)
                 coinText.text = it.gold.toString()
                 // The weapon rides on the view's tag so the click handler and highlightWeapon can
@@ -95,11 +95,11 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
                     highlightWeapon(weapon)
                 }
 
-                findViewById<LinearLayout>(R.id.monster_weapon_list)
+                findViewById<LinearLayout>(R.id.monster_weapon_list)!!
                     .addView(weaponItemView)
             }
         } ?: run {
-            findViewById<FrameLayout>(R.id.monster_weapon_list_container).visibility = LinearLayout.GONE
+            findViewById<FrameLayout>(R.id.monster_weapon_list_container)!!.visibility = LinearLayout.GONE
         }
 
         // Preselects the first weapon so confirming without tapping still sends a choice; does
@@ -112,7 +112,7 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
         // A null weapon leaves the current selection and damage text untouched.
         if (weapon == null) return
 
-        with(findViewById<LinearLayout>(R.id.monster_weapon_list)) {
+        with(findViewById<LinearLayout>(R.id.monster_weapon_list)!!) {
             for (i in 0 until childCount) {
                 (getChildAt(i))?.let { view ->
                     if (view.tag is Weapon) {
@@ -121,7 +121,7 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
                         view.isSelected =
                                 TextUtils.equals((view.tag as Weapon).weaponId, weapon.weaponId)
                         // Damage label is shown with an "X" prefix, e.g. damage 3 displays "X3".
-                        this@MonsterPrepareDialog.findViewById<TextView>(R.id.monster_weapon_damage_num).text =
+                        this@MonsterPrepareDialog.findViewById<TextView>(R.id.monster_weapon_damage_num)!!.text =
                                 "X${weapon.damage}"
                     }
                 }

@@ -154,7 +154,7 @@ class NoticeBoardManager {
             val context = container.context
             val view = LayoutInflater.from(context)
                     .inflate(R.layout.layout_notice_soucre_inc, container, false)
-            val textView = view.findViewById<TextView>(R.id.text)
+            val textView = view.findViewById<TextView>(R.id.text)!!
             textView.text = "+${number}"
             textView.setTextColor(color)
             container.addView(view)

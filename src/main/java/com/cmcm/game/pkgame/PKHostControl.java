@@ -831,7 +831,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 if (type == 2) {
                     return ApplicationDelegate.getContext().getString(R.string.pk_nonscreen_host_end_win, pkGameUserData2.nickname, pkGameUserData.diamonds + "");
                 }
-                final String bestSupporter = pkGameUserData.bestSupporter;
+                final String bestSupporter = pkGameUserData.assistsName;
 
                 final int winStreakCount = pkGameUserData.winStreakCount;
                 if (TextUtils.isEmpty(bestSupporter)) {
@@ -1008,7 +1008,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         } else if (id == R.id.ytoplist_top3 || id == R.id.ytoplist_top2 || id == R.id.ytoplist_top1) {
             LiveCommonReport.reportSingleClick(27, 1, getVid(), 1);
             if (topListDialog == null && gameInfo != null && opponentInfo != null) {
-                topListDialog = new PKGameTopListDialog(context, "" + opponentInfo.videoId, gameInfo.gameId, opponentInfo.uid, new PKGameTopListDialog.IDialogCallBack() {
+                topListDialog = new PKGameTopListDialog(context, "" + opponentInfo.vid, gameInfo.gameId, opponentInfo.uid, new PKGameTopListDialog.IDialogCallBack() {
                     @Override
                     public final void close() {
                         topListDialog = null;
@@ -1242,14 +1242,14 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         list.add(pkGameUserData2);
         final AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
         if (accountInfo != null) {
-            pkGameUserData.videoId = vid;
+            pkGameUserData.vid = vid;
             pkGameUserData.uid = accountInfo.userId;
             pkGameUserData.nickname = accountInfo.nickname;
             pkGameUserData.sex = accountInfo.sex;
             pkGameUserData.headUrl = accountInfo.face;
         }
 
-        pkGameUserData2.videoId = pkNonscreenStartMsgContent.getVid();
+        pkGameUserData2.vid = pkNonscreenStartMsgContent.getVid();
         pkGameUserData2.uid = pkNonscreenStartMsgContent.getUid();
         pkGameUserData2.nickname = pkNonscreenStartMsgContent.getNickname();
         pkGameUserData2.sex = pkNonscreenStartMsgContent.getSex();
@@ -1309,8 +1309,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             int result = host.isWinner() == anchor.isWinner() ? 2 : (host.isWinner() && !anchor.isWinner() ? 1 : 0);
             showEndDialog(anchor, host, result, msgcontent.getGameid());
             SystemMsgContent endMessage = new SystemMsgContent(buildEndMessage(result, host, anchor, 2));
-            if (!TextUtils.isEmpty(host.bestSupporter) && 1 == result) {
-                new SystemMsgContent(ApplicationDelegate.getContext().getString(R.string.pkgame_live_pk_host_marquee_support, host.bestSupporter), null, null);
+            if (!TextUtils.isEmpty(host.assistsName) && 1 == result) {
+                new SystemMsgContent(ApplicationDelegate.getContext().getString(R.string.pkgame_live_pk_host_marquee_support, host.assistsName), null, null);
             }
             upLiveCallBack.sendMessage(endMessage);
             nonscreenManager.handleEnd(msgcontent);

@@ -100,7 +100,7 @@ public class PKHostGameControl {
 
                         requestSent.compareAndSet(false, true);
 
-                        PKGameGetReadyMessage msg = new PKGameGetReadyMessage(PKHostGameControl.this.roomId, pkInfo.pkId, pkInfo,
+                        PKGameGetReadyMessage msg = new PKGameGetReadyMessage(PKHostGameControl.this.roomId, pkInfo.gameId, pkInfo,
                                 pkUsers[opponentIndex], new AsyncActionCallback() {
                             @Override
                             public void onResult(int errCode, Object extra) {
@@ -125,7 +125,7 @@ public class PKHostGameControl {
      * States 2 and 4 count as in game. States 1 and 3 are pre-game.
      */
     public boolean isInPk() {
-        return (pkInfo != null && (pkInfo.state == 2 || pkInfo.state == 4));
+        return (pkInfo != null && (pkInfo.status == 2 || pkInfo.status == 4));
     }
 
     /**
@@ -152,20 +152,20 @@ public class PKHostGameControl {
 
             // data must be non-null here, or the next line throws.
             pkInfo = data;
-            pkInfo.state = 3;
-            pkInfo.mEnabled = true;
+            pkInfo.status = 3;
+            pkInfo.enabled = true;
 
             if (callBack != null && callBack.getLiveInfo() != null) {
                 // lastActionTime was set just above, so this match time is normally 0.
-                PKGameReportControl.reportPkMatch(1, pkInfo.mEnabled ? 1 : 2, callBack.getLiveInfo().vid,
+                PKGameReportControl.reportPkMatch(1, pkInfo.enabled ? 1 : 2, callBack.getLiveInfo().vid,
                         "", callBack.getViewerCount(), callBack.getDiamondCount(),
                         (int) ((SystemClock.currentThreadTimeMillis() - lastActionTime) / 1000L), "");
             }
 
         } else {
             pkInfo = new PKGameInfoData();
-            pkInfo.mEnabled = false;
-            pkInfo.state = 1;
+            pkInfo.enabled = false;
+            pkInfo.status = 1;
         }
         vcallControl.prepareSdk();
     }
@@ -187,12 +187,12 @@ public class PKHostGameControl {
         int endState = 0;
         String pkId = "";
 
-        if (pkInfo != null && (pkInfo.state == 2 || pkInfo.state == 4)) {
+        if (pkInfo != null && (pkInfo.status == 2 || pkInfo.status == 4)) {
             endState = 1;
-            pkId = pkInfo.pkId;
-        } else if (pkInfo != null && (pkInfo.state == 1 || pkInfo.state == 3)) {
+            pkId = pkInfo.gameId;
+        } else if (pkInfo != null && (pkInfo.status == 1 || pkInfo.status == 3)) {
             endState = 0;
-            pkId = pkInfo.pkId;
+            pkId = pkInfo.gameId;
         } else if (pkInfo == null) {
             endState = -1000;
         }
@@ -289,7 +289,7 @@ public class PKHostGameControl {
 
             if (AccountManager.getInstance().getUserId().equalsIgnoreCase(content.getmPkListData().get(i).uid)) {
                 if (pkUsers[selfIndex] != null) {
-                    pkUsers[selfIndex].resultState = content.getmPkListData().get(i).resultState;
+                    pkUsers[selfIndex].win = content.getmPkListData().get(i).win;
                     pkUsers[selfIndex].score = content.getmPkListData().get(i).score;
                     pkUsers[selfIndex].totalScore = content.getmPkListData().get(i).totalScore;
                     pkUsers[selfIndex].purpleDiamonds = content.getmPkListData().get(i).purpleDiamonds;
@@ -297,7 +297,7 @@ public class PKHostGameControl {
                 }
             } else {
                 if (pkUsers[opponentIndex] != null) {
-                    pkUsers[opponentIndex].resultState = content.getmPkListData().get(i).resultState;
+                    pkUsers[opponentIndex].win = content.getmPkListData().get(i).win;
                     pkUsers[opponentIndex].score = content.getmPkListData().get(i).score;
                     pkUsers[opponentIndex].totalScore = content.getmPkListData().get(i).totalScore;
                     pkUsers[opponentIndex].purpleDiamonds = content.getmPkListData().get(i).purpleDiamonds;

@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus
  */
 class PkFollowController(val view: View, private val uid: String, name: String) {
     private val image = view.findViewById<View>(R.id.image) as ImageView
-    private val followLayout = view.findViewById<LinearLayout>(R.id.layoutFollow)
+    private val followLayout = view.findViewById<LinearLayout>(R.id.layoutFollow)!!
     private var following = false
     private val handler = Handler(Looper.getMainLooper())
 
@@ -30,12 +30,12 @@ class PkFollowController(val view: View, private val uid: String, name: String) 
     companion object {
         @JvmStatic
         fun postEvent(following: Boolean) {
-            EventBus.getDefault().e(PkFollowEvent(following))
+            EventBus.getDefault().post(PkFollowEvent(following))
         }
     }
 
     init {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         AccountActionSdkUtil.queryAccountInfo(uid, object : AsyncActionCallback {
             override fun onResult(result: Int, data: Any?) {
                 // The account callback may arrive off the main thread, so the view update is
@@ -60,11 +60,11 @@ class PkFollowController(val view: View, private val uid: String, name: String) 
                 updateFollowState(!following)
             }
         })
-        view.findViewById<TextView>(R.id.name).text = name
+        view.findViewById<TextView>(R.id.name)!!.text = name
     }
 
     fun release() {
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().unregister(this)
         handler.removeCallbacksAndMessages(null)
     }
 

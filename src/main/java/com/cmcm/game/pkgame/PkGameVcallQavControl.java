@@ -155,7 +155,7 @@ public class PkGameVcallQavControl implements CommonIMLive.Delegate {
     public void onSendPowerinfoMessage(String message) {
         PowerInfoMessage powerInfoMessage = new PowerInfoMessage(message, true);
         powerInfoMessage.setIsMine(true);
-        EventBus.getDefault().e(powerInfoMessage);
+        EventBus.getDefault().post(powerInfoMessage);
     }
 
     @Override

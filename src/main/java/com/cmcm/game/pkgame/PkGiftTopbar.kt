@@ -17,13 +17,13 @@ class PkGiftTopbar(private val view: View, block: ((side: Int) -> Unit)) {
 
     }
     init {
-        view.findViewById<View>(R.id.pkHeadLayout).setOnClickListener {
+        view.findViewById<View>(R.id.pkHeadLayout)!!.setOnClickListener {
             block.invoke(side)
         }
-        leftImg = view.findViewById(R.id.pkLeftImg)
-        rightImg = view.findViewById(R.id.pkRightImg)
-        headView = view.findViewById(R.id.pkHead)
-        nameView = view.findViewById(R.id.pkName)
+        leftImg = view.findViewById<ImageView>(R.id.pkLeftImg)!!
+        rightImg = view.findViewById<ImageView>(R.id.pkRightImg)!!
+        headView = view.findViewById<RoundImageView>(R.id.pkHead)!!
+        nameView = view.findViewById<TextView>(R.id.pkName)!!
     }
 
     fun setVisible(visible: Boolean) {

@@ -17,7 +17,7 @@ object PkSourceIncAnimHelper {
     @JvmStatic
     fun showIncrease(layout: FrameLayout, count: Int, @ColorInt color: Int) {
         val view = LayoutInflater.from(layout.context).inflate(R.layout.layout_pk_soucre_inc, layout, false)
-        val textView = view.findViewById<TextView>(R.id.text)
+        val textView = view.findViewById<TextView>(R.id.text)!!
         textView.text = "+$count"
         textView.setTextColor(color)
         layout.addView(view)

@@ -295,12 +295,12 @@ public class PKNonSrceenUIControl {
             if (hostId.equals(item.uid)) {
                 hostScore = item.score;
                 hostName = item.nickname;
-                hostHeadUrl = item.face;
+                hostHeadUrl = item.headUrl;
             } else {
                 competitorId = item.uid;
                 competitorScore = item.score;
                 competitorName = item.nickname;
-                competitorHeadUrl = item.face;
+                competitorHeadUrl = item.headUrl;
             }
         }
         hostHead.loadImage(hostHeadUrl, R.drawable.default_icon);

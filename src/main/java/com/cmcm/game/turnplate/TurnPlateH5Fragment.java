@@ -45,24 +45,24 @@ public class TurnPlateH5Fragment extends BaseFra implements View.OnClickListener
 	public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The content view is inflated once and kept, but views, listeners and the web view setup
 		// below run again on every call, and the URL is reloaded each time.
-		if (contentView == null) {
-			contentView = View.inflate(getActivity(), R.layout.fragment_plate_h5, null);
-			contentView.setOnClickListener(new View.OnClickListener() {
+		if (rootView == null) {
+			rootView = View.inflate(getActivity(), R.layout.fragment_plate_h5, null);
+			rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}
 			});
 		}
-		backButton = contentView.findViewById(R.id.img_back);
+		backButton = rootView.findViewById(R.id.img_back);
 		backButton.setOnClickListener(this);
-		topLayout = contentView.findViewById(R.id.layout_top);
+		topLayout = rootView.findViewById(R.id.layout_top);
 		topLayout.setOnClickListener(this);
-		webView = (CMWebView) contentView.findViewById(R.id.webview_h5);
-		titleText = (TextView) contentView.findViewById(R.id.txt_title);
+		webView = (CMWebView) rootView.findViewById(R.id.webview_h5);
+		titleText = (TextView) rootView.findViewById(R.id.txt_title);
 		titleText.setText(title);
 		initWebView();
 		webView.loadUrl(url);
-		return contentView;
+		return rootView;
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)

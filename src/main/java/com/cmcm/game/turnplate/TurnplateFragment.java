@@ -952,7 +952,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                 content.setOrderStamp(gift.orderStamp);
                 content.setGiftCount(giftCount);
                 content.setCurLife(-1);
-                EventBus.getDefault().e(content);
+                EventBus.getDefault().post(content);
             }
         }
     }
@@ -1037,17 +1037,17 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             failedDialog.dialog.setOnDismissListener(new TurnplateFailedDialog$3(failedDialog));
             failedDialog.dialog.setCanceledOnTouchOutside(true);
             failedDialog.dialog.setOnCancelListener(new TurnplateFailedDialog$4(failedDialog));
-            failedDialog.closeView = failedDialog.dialog.findViewById(R.id.img_close);
-            failedDialog.nextText = (TextView) failedDialog.dialog.findViewById(R.id.txt_next);
+            failedDialog.contentView = failedDialog.dialog.findViewById(R.id.img_close);
+            failedDialog.messageView = (TextView) failedDialog.dialog.findViewById(R.id.txt_next);
             // The "next" button offers one more draw when the result's playType is 1, and ten
             // otherwise.
             if (failedDialog.result.type == 1) {
-                failedDialog.nextText.setText(ApplicationDelegate.getContext().getString(R.string.time_more_1));
+                failedDialog.messageView.setText(ApplicationDelegate.getContext().getString(R.string.time_more_1));
             } else {
-                failedDialog.nextText.setText(ApplicationDelegate.getContext().getString(R.string.time_more_10));
+                failedDialog.messageView.setText(ApplicationDelegate.getContext().getString(R.string.time_more_10));
             }
-            failedDialog.closeView.setOnClickListener(new TurnplateFailedDialog$1(failedDialog));
-            failedDialog.nextText.setOnClickListener(new TurnplateFailedDialog$2(failedDialog));
+            failedDialog.contentView.setOnClickListener(new TurnplateFailedDialog$1(failedDialog));
+            failedDialog.messageView.setOnClickListener(new TurnplateFailedDialog$2(failedDialog));
             failedDialog.dialog.show();
         }
     }

@@ -66,7 +66,7 @@ public class GenderVideoListAdapter extends AbsRecyclerViewAdapter implements Ho
             // Video clicks are forwarded only while a listener is set. The other callbacks are
             // ignored.
             if (listener != null) {
-                listener.onVideoClick(videoData, coverBitmap, type);
+                listener.onVideoSelected(videoData, coverBitmap, type);
             }
         }
 

@@ -11,7 +11,7 @@ public class FondGuideFragment$AjcClosure1 extends AroundClosure {
 	}
 
 	@Override
-	public Object a() {
+	public Object run(Object[] params) {
 		FondGuideFragment fragment = (FondGuideFragment) state[0];
 		return FondGuideFragment.inflateRootView(fragment);
 	}

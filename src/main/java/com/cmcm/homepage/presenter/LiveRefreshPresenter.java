@@ -54,7 +54,7 @@ public class LiveRefreshPresenter {
             ids.add(lastItemId);
             //最多取5个id
             //先获得点击项的位置
-            int position = HomePageDataMgr.getInstance().findVideoPosition(HomePageDataMgr.DataType.LIVE_ROOM, dataKey, lastItemId);
+            int position = HomePageDataMgr.getInstance().indexOfVideoId(HomePageDataMgr.DataType.LIVE_ROOM, dataKey, lastItemId);
             // If the clicked item is not found, only the clicked id is returned, not the joined
             // list.
             if (position >= 0 && position < cardArrayList.size()) {

@@ -17,8 +17,8 @@ internal class EndlessScrollListener (private val block: () -> Unit) :
      */
     private var staggeredLastPositions: IntArray? = null
 
-    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-        val layoutManager = recyclerView!!.layoutManager
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val layoutManager = recyclerView.layoutManager
 
         if (layoutManager is GridLayoutManager) {
             lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
@@ -35,11 +35,11 @@ internal class EndlessScrollListener (private val block: () -> Unit) :
             throw RuntimeException("Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager")
     }
 
-    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         scrollState = newState
 
-        val layoutManager = recyclerView!!.layoutManager
+        val layoutManager = recyclerView.layoutManager!!
         val childCount = layoutManager.childCount
         var itemCount = layoutManager.itemCount
         // --itemCount gives the last index, so with 20 items this fires once position 19 is

@@ -21,3 +21,7 @@ fun RecyclerView.addScollBottomListener(block: () -> Unit) {
     val listener = EndlessScrollListener(block)
     this.addOnScrollListener(listener)
 }
+
+fun RecyclerView.onLoadMore(block: () -> Unit) {
+    addScollBottomListener(block)
+}

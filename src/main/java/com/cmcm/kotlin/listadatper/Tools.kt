@@ -8,3 +8,6 @@ fun <T : Any> Fragment.listAdapter(layoutId: Int, bind: (holder: InflateViewHold
     // attached.
     InflateListAdapter<T>(activity!!, layoutId, bind)
 }
+
+fun <T : Any> Fragment.lazyAdapter(layoutId: Int, bind: (holder: InflateViewHolder<T>, item: T) -> Unit) =
+        listAdapter(layoutId, bind)

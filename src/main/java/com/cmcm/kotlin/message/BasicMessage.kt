@@ -72,7 +72,7 @@ abstract class BasicMessage<T : Any> : SessionManager.BaseSessionHttpMsg2 {
     /**
      * No query parameters; every argument goes in the signed POST body.
      */
-    override fun getGetTextParam(): MutableMap<Any?, Any?>? = null
+    override fun getGetTextParam(): MutableMap<String, String>? = null
 
     @JvmField
     var callback: AsyncActionCallback? = null

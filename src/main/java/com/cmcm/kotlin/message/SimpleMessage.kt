@@ -30,7 +30,7 @@ class SimpleMessage<T : Any>(simpleUrl: String, private val parser: (JSONObject)
          * Like createWithData, but the message is sent at once and not returned.
          */
         fun <T : Any> send(url: String, parser: (JSONObject) -> T, listener: ResultListener<in T>?, vararg params: Pair<String, String>) {
-            HttpManager.getInstance().send(
+            HttpManager.send(
                 SimpleMessage<T>(url, { parser(it.getJSONObject("data")) }, *params).also {
                     it.listener = listener
                 }

@@ -177,45 +177,45 @@ public class LetterDispatcher {
             } else if (message.getContent() instanceof LetterTxtMsgContent) {
                 msg = ((LetterTxtMsgContent) message.getContent()).letterMsg;
             } else if (message.getContent() instanceof VidSucMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof TopFansRankMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof BagProduceInvalidMsg) {
                 /** 背包相关消息刷新背包 */
                 EffectListManager.getInstance().loadEffectList(1500);
                 return;
             } else if (message.getContent() instanceof TriviaUserInviteContent){
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof CatchDollPayCallBackContent) {
                 LogHelper.d("LetterDispatch", "on Receive=" + message.getContent().toString());
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof ChargePrizeMsgContent) {
                 dispatchChargePrize((ChargePrizeMsgContent) message.getContent());
                 return;
             } else if(message.getContent() instanceof GameMatchMessage) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof ExpUpdateMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof CastleOrderNotifyMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof UserGoldChangeMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof ConstelCardMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof FirstGiftUserMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof ChestKeyMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 return;
             } else if (message.getContent() instanceof SittingRewardMsgContent) {
                 // When coins were rewarded, an extra entry with bagType -100 and the coin count is
@@ -249,7 +249,7 @@ public class LetterDispatcher {
                 manager.remindHandler.sendMessage(handlerMessage);
                 return;
             } else if (message.getContent() instanceof UserRefreshSwitchMsgContent) {
-                EventBus.a().e((UserRefreshSwitchMsgContent) message.getContent());
+                EventBus.getDefault().post((UserRefreshSwitchMsgContent) message.getContent());
                 return;
             }
             if (msg != null) {

@@ -66,7 +66,7 @@ public class LetterUtil {
         } else if (msg.type == 9) {
             // Type 9 only tells subscribers to refresh by posting the content as an event; nothing
             // is shown.
-            EventBus.getDefault().e(new ShortTopRefreshEvent(msg.content));
+            EventBus.getDefault().post(new ShortTopRefreshEvent(msg.content));
             return false;
         }
 

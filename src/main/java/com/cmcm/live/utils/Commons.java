@@ -332,10 +332,7 @@ public class Commons {
 
     /** True when running on an emulator, where recording is not offered. */
     public static boolean isSdkReady() {
-        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
-                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
-                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
-                || "google_sdk".equals(Build.PRODUCT) || Build.PRODUCT.contains("sdk");
+        return CommonsSDK.isEmulator();
     }
 
     public static String getDeviceDebugInfo() {

@@ -60,6 +60,8 @@ public class CommonsSDK {
     private static String packageName = null;
     private static long lastClickTime = 0;
     private static Paint textPaint = new Paint();
+    /** Set by the application once the image pipeline is set up. */
+    public static volatile boolean frescoReady = false;
 
     /**
      * Resolves the package name once from the Application's own class and caches it. A later empty
@@ -637,6 +639,60 @@ public class CommonsSDK {
 
     public static boolean isCollectionEmpty(final Collection collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(final Collection collection) {
+        return isCollectionEmpty(collection);
+    }
+
+    public static String getDeviceId(final Context context) {
+        return getSecureAndroidId(context);
+    }
+
+    public static String getExtraDeviceId() {
+        return getDeviceId();
+    }
+
+    public static void requestImageInfo(final String url, final ImageUtils.LoadImageCallback callback) {
+        loadImage(url, callback);
+    }
+
+    /**
+     * Appends the live id, source type and current uid to a URL; a URL already ending with "?" or
+     * "&" takes them as they are.
+     */
+    public static String buildUrl(final String url, final String liveId, final String sourceType) {
+        final StringBuilder sb = new StringBuilder(url == null ? "" : url);
+        final String s = sb.toString();
+        if (!s.endsWith("?") && !s.endsWith("&")) {
+            sb.append(s.contains("?") ? "&" : "?");
+        }
+        sb.append("liveid=").append(liveId == null ? "" : liveId)
+                .append("&source_type=").append(sourceType == null ? "" : sourceType)
+                .append("&uid=").append(AccountManager.getInstance().getUserId());
+        return sb.toString();
+    }
+
+    /** True when running on an emulator. */
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
+                || "google_sdk".equals(Build.PRODUCT) || Build.PRODUCT.contains("sdk");
+    }
+
+    public static boolean isRunOnSimulator() {
+        return isEmulator();
+    }
+
+    /** True when the system animations are switched off (animator duration scale 0). */
+    public static boolean isAnimationDisabled() {
+        try {
+            return Settings.Global.getFloat(ApplicationDelegate.getApplication().getContentResolver(),
+                    Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f) == 0.0f;
+        } catch (Exception ex) {
+            return false;
+        }
     }
 
     /**

@@ -60,6 +60,10 @@ public class DimenUtils {
         return (int) (toPixelsByUnit(TypedValue.COMPLEX_UNIT_DIP, dpValue, displayMetrics) + 0.5f);
     }
 
+    public static int dp2px(final float dpValue) {
+        return dpToPx(dpValue);
+    }
+
     public static int spToPx(final float spValue) {
         return (int) toPixelsByUnit(TypedValue.COMPLEX_UNIT_SP, spValue, displayMetrics);
     }
@@ -135,6 +139,25 @@ public class DimenUtils {
         } catch (Exception e) {
             return displayMetrics.heightPixels;
         }
+    }
+
+    public static int c() {
+        return getScreenHeight();
+    }
+
+    public static int getDisplayWidth() {
+        return getScreenWidth();
+    }
+
+    public static int getDisplayHeight() {
+        return getScreenHeight();
+    }
+
+    /** The height of the system navigation bar below the app's content, 0 when there is none. */
+    public static int getBottomMargin() {
+        android.content.res.Resources resources = android.content.res.Resources.getSystem();
+        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
     public static int getContextScreenWidth(final Context context) {

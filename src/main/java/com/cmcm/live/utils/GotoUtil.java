@@ -797,7 +797,7 @@ public class GotoUtil {
                     VipActivity.start(activity, 1000);
                     return;
                 case 35:
-                    EventBus.getDefault().e(new TriviaConfigureController.OnEntranceCLickEvent());
+                    EventBus.getDefault().post(new TriviaConfigureController.OnEntranceCLickEvent());
                     return;
                 case 36:
                     activity.startActivity(new Intent(activity, PersonlTriviaActivity.class));

@@ -74,6 +74,12 @@ public interface IShareDelegate {
 
     void clearState();
 
+    /** Whether the user has authorised sharing through the platform. */
+    boolean isAuthorized();
+
+    /** Drops the platform session and the listeners the delegate holds. */
+    void release();
+
     void cancelShare(Fragment fragment);
 
     void refresh();

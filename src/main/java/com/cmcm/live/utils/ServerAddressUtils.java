@@ -98,6 +98,72 @@ public class ServerAddressUtils {
     }
   }
 
+  /**
+   * The API root under the names the request classes use.
+   */
+  public static String getServerAddress() {
+    return getApiBaseUrl();
+  }
+
+  public static String getVideoServerUrl() {
+    return getApiBaseUrl();
+  }
+
+  public static String getApiHost() {
+    return getApiBaseUrl();
+  }
+
+  public static String d() {
+    return getApiBaseUrl();
+  }
+
+  public static String getApiServerAddress() {
+    return getApiBaseUrl();
+  }
+
+  public static String getServerUrl() {
+    return getApiBaseUrl();
+  }
+
+  public static String getApiServer() {
+    return getApiBaseUrl();
+  }
+
+  public static String getBaseServerUrl() {
+    return getApiBaseUrl();
+  }
+
+  public static String getMessageServerAddress() {
+    return getApiBaseUrl();
+  }
+
+  /**
+   * The web page root under the names the pages use.
+   */
+  public static String getRoyalLiveBaseUrl() {
+    return getPortalBaseUrl();
+  }
+
+  public static String getServerBaseUrl() {
+    return getPortalBaseUrl();
+  }
+
+  public static String getWebHost() {
+    return getPortalBaseUrl();
+  }
+
+  public static String getWebBaseUrl() {
+    return getPortalBaseUrl();
+  }
+
+  public static String getBaseUrl() {
+    return getPortalBaseUrl();
+  }
+
+  public static String getShareConfigBaseUrl() {
+    return getApiBaseUrl() + "/share/getConfig";
+  }
+
   public static String getSiteBaseUrl() {
     if (useTestEnv) {
       return "http://nqa.www.site.example";

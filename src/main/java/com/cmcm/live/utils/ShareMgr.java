@@ -1588,7 +1588,7 @@ public class ShareMgr extends BaseShareModule {
 
     private void directShare(DirectShareData data) {
         if (shareDelegate != null) {
-            shareDelegate.directShare(data, liveShareData, shareFrom);
+            shareDelegate.shareDirectData(data, liveShareData, shareFrom);
         }
     }
 
@@ -1637,6 +1637,10 @@ public class ShareMgr extends BaseShareModule {
         if (shareDelegate != null) {
             shareDelegate.release();
         }
+    }
+
+    public final void notifyShareDone() {
+        release();
     }
 
     private void directShareToVK(final VideoDataInfo shareVideoInfo, final String shareResultValue) {

@@ -17,7 +17,7 @@ public class AnchorExcitationFragment$AjcClosure1 extends AroundClosure
     }
 
     @Override
-    public final Object a()
+    public final Object run(Object[] args)
     {
         Object aobj[] = (Object[])a;
         // The array order must match the one built in the fragment's onCreateView.

@@ -1,7 +1,8 @@
 package com.cmcm.market.fragment;
 
 /**
- * Plain data holder for an announcement entry; every field starts at null or zero.
+ * Plain data holder for an announcement entry (a lottery or plate win: who won which gift); every
+ * field starts at null or zero.
  */
 public class AnnounceInfo
 {
@@ -17,4 +18,11 @@ public class AnnounceInfo
     public int times;
     public int sort;
     public String detail;
+    public String nickname;
+    public int level;
+    public String giftName;
+    public int giftCount;
+    public int price;
+    public int num;
+    public String giftImg;
 }

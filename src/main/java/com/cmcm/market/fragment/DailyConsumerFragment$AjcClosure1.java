@@ -15,7 +15,7 @@ public class DailyConsumerFragment$AjcClosure1 extends AroundClosure
     }
 
     @Override
-    public final Object a()
+    public final Object run(Object[] args)
     {
         Object aobj[] = (Object[])a;
         // Reads only the fragment and inflater; the container and bundle in the array are ignored.

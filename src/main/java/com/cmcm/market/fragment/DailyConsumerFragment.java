@@ -226,7 +226,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
             };
             // View creation goes through the analytics aspect, which calls back into
             // inflateContentView via the closure.
-            return (View)aspectj.fragmentOnCreateViewMethod(new DailyConsumerFragment$AjcClosure1(args).b());
+            return (View)aspectj.fragmentOnCreateViewMethod(new DailyConsumerFragment$AjcClosure1(args).linkClosureAndJoinPoint());
         }
         catch (Throwable thrown)
         {

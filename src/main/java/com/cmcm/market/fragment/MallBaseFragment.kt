@@ -12,8 +12,8 @@ abstract class MallBaseFragment : BaseFra() {
         super.onCreate(savedInstanceState)
 
         // Guarded because registering an already registered subscriber with this EventBus throws.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -32,8 +32,8 @@ abstract class MallBaseFragment : BaseFra() {
 
         // Unregister in onDestroy to pair with onCreate, so a destroyed fragment no longer
         // receives purchase events.
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -18,7 +18,7 @@ import com.ralviria.recordlib.service.util.DimenUtils
 import com.live.royal.R
 import de.greenrobot.event.EventBus
 
-private val MallCoinFragment.menuContainerLayout get() = view!!.findViewById<android.widget.LinearLayout>(R.id.menuContainerLayout)
+private val MallCoinFragment.menuContainerLayout get() = view!!.findViewById<android.widget.LinearLayout>(R.id.menuContainerLayout)!!
 
 class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClickListener {
     private var ticker: TimeTicker? = null
@@ -50,7 +50,7 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
                 for (listener in tickListeners) {
                     listener?.onTick()
                 }
-                EventBus.a().e(TimeTicker.TickBean(i))
+                EventBus.getDefault().post(TimeTicker.TickBean(i))
             }
         }
         ticker!!.start()

@@ -116,7 +116,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new MallLotteryFragment$AjcClosure1(args).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new MallLotteryFragment$AjcClosure1(args).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Checked throwables from the advice are rethrown unchanged rather than wrapped, so
             // callers see the original type.
@@ -208,13 +208,13 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
             if (drawView.handler != null) {
                 drawView.handler.removeCallbacksAndMessages(null);
             }
-            if (drawView.luckBg != null) {
-                drawView.luckBg.setBackground(null);
+            if (drawView.luckyImage != null) {
+                drawView.luckyImage.setBackground(null);
                 // The animation is only stopped and cleared while it is running. A stopped
                 // animation keeps its reference.
-                if (drawView.bgAnimation != null && drawView.bgAnimation.isRunning()) {
-                    drawView.bgAnimation.stop();
-                    drawView.bgAnimation = null;
+                if (drawView.animation != null && drawView.animation.isRunning()) {
+                    drawView.animation.stop();
+                    drawView.animation = null;
                 }
             }
         }
@@ -263,31 +263,31 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
         LayoutInflater.from(drawView.context).inflate(R.layout.market_luck_view, drawView);
         // Exactly eight cells. itemIds must hold at least eight ids, and each cell layout must
         // contain every luck_* child.
-        drawView.luckItems = new LuckyView.LuckItemView[8];
+        drawView.itemViews = new LuckyView.LuckItemView[8];
         for (int i = 0; i < 8; i++) {
-            View itemView = drawView.findViewById(drawView.itemIds[i]);
+            View itemView = drawView.findViewById(drawView.luckIds[i]);
             LuckyView.LuckItemView luckItem = new LuckyView.LuckItemView();
             luckItem.bgView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_bg);
             luckItem.iconView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_icon);
             luckItem.chosenView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_chosen);
             luckItem.nameView = (TextView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_name);
             luckItem.chosenView.setVisibility(View.GONE);
-            drawView.luckItems[i] = luckItem;
+            drawView.itemViews[i] = luckItem;
         }
-        drawView.drawOneText = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_one);
-        drawView.drawOneCornerText = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_one_corner);
-        drawView.drawOneText.setOnClickListener(new LuckyViewClosure(drawView));
-        drawView.drawTenText = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_ten);
-        drawView.drawTenCornerText = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_ten_corner);
-        drawView.drawTenText.setOnClickListener(new LuckyViewClosure2(drawView));
+        drawView.drawOneButton = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_one);
+        drawView.drawOneButtonAlt = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_one_corner);
+        drawView.drawOneButton.setOnClickListener(new LuckyViewClosure(drawView));
+        drawView.drawTenButton = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_ten);
+        drawView.drawTenButtonAlt = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_ten_corner);
+        drawView.drawTenButton.setOnClickListener(new LuckyViewClosure2(drawView));
         // Both draw buttons stay disabled until the price is known, so nothing can be drawn before
         // the info response.
         drawView.setDrawOneEnable(false);
         drawView.setDrawTenEnable(false);
-        drawView.luckBg = (LowMemImageView) drawView.findViewById(com.cmcm.livesdk.R.id.luck_bg);
+        drawView.luckyImage = (LowMemImageView) drawView.findViewById(com.cmcm.livesdk.R.id.luck_bg);
         // The cast assumes the luck_bg background in the layout is an AnimationDrawable.
-        drawView.bgAnimation = (AnimationDrawable) drawView.luckBg.getBackground();
-        drawView.bgAnimation.start();
+        drawView.animation = (AnimationDrawable) drawView.luckyImage.getBackground();
+        drawView.animation.start();
 
         drawView.setAwardInteface(new LuckyView.DrawAwardInteface() {
             @Override
@@ -366,30 +366,30 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                                 // The balance is read once here so that both enable checks compare
                                 // against the same value.
                                 int coinBalance = getCoinBalance();
-                                drawView.drawOneCount = infoResult.drawOneCount;
-                                drawView.drawOnePrice = infoResult.drawOnePrice;
-                                drawView.drawTenCount = infoResult.drawTenCount;
-                                drawView.drawTenPrice = infoResult.drawTenPrice;
-                                drawView.actId = actId;
+                                drawView.oneDrawCount = infoResult.firstChance;
+                                drawView.oneDrawPrice = infoResult.firstValue;
+                                drawView.tenDrawCount = infoResult.secondChance;
+                                drawView.tenDrawPrice = infoResult.secondValue;
+                                drawView.activeId = actId;
                                 // The coin_image placeholder in the label is replaced by the coin
                                 // drawable. A null result falls back to empty text.
                                 CharSequence drawOneLabel = CommonsSDK.replaceWithImage(ApplicationDelegate.getContext()
-                                        .getString(com.cmcm.livesdk.R.string.market_lottery_start, String.valueOf(infoResult.drawOnePrice)),
+                                        .getString(com.cmcm.livesdk.R.string.market_lottery_start, String.valueOf(infoResult.firstValue)),
                                         "coin_image", com.cmcm.livesdk.R.drawable.com_coin);
                                 CharSequence drawTenLabel = CommonsSDK.replaceWithImage(ApplicationDelegate.getContext()
-                                        .getString(com.cmcm.livesdk.R.string.market_lottery_start, String.valueOf(infoResult.drawTenPrice)),
+                                        .getString(com.cmcm.livesdk.R.string.market_lottery_start, String.valueOf(infoResult.secondValue)),
                                         "coin_image", com.cmcm.livesdk.R.drawable.com_coin);
-                                drawView.drawOneText.setText(drawOneLabel == null ? "" : drawOneLabel);
-                                drawView.drawTenText.setText(drawTenLabel == null ? "" : drawTenLabel);
+                                drawView.drawOneButton.setText(drawOneLabel == null ? "" : drawOneLabel);
+                                drawView.drawTenButton.setText(drawTenLabel == null ? "" : drawTenLabel);
                                 // Corner badges show the draw count, for example "X10" for a count
                                 // of 10.
-                                drawView.drawOneCornerText.setText("X".concat(String.valueOf(infoResult.drawOneCount)));
-                                drawView.drawTenCornerText.setText("X".concat(String.valueOf(infoResult.drawTenCount)));
+                                drawView.drawOneButtonAlt.setText("X".concat(String.valueOf(infoResult.firstChance)));
+                                drawView.drawTenButtonAlt.setText("X".concat(String.valueOf(infoResult.secondChance)));
                                 // A button is enabled only when the balance covers its price. For
                                 // example, with 50 coins and prices 10 and 100, only draw-one is
                                 // enabled.
-                                drawView.setDrawOneEnable(coinBalance >= infoResult.drawOnePrice);
-                                drawView.setDrawTenEnable(coinBalance >= infoResult.drawTenPrice);
+                                drawView.setDrawOneEnable(coinBalance >= infoResult.firstValue);
+                                drawView.setDrawTenEnable(coinBalance >= infoResult.secondValue);
                                 rulesText.setText(infoResult.rules);
                             }
                         } else {
@@ -436,9 +436,9 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                                                             ssb.append("\u00A0\u00A0");
                                                             ssb.append(item.nickname);
                                                             ssb.setSpan(new ImageSpan(BloodEyeApplication.getInstance().getApplicationContext(),
-                                                                    Commons.getUserBitmap(item.iconType), 0), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                    Commons.getUserBitmap(item.level), 0), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                                             name.setText(ssb);
-                                                            content.setText(item.label + " " + item.content);
+                                                            content.setText(item.giftName + " " + item.giftCount);
                                                             announceFlipper.addView(announceItem);
                                                         }
                                                         // The flipper is shown and started only after at

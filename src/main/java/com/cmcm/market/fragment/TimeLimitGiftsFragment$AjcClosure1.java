@@ -13,7 +13,7 @@ public class TimeLimitGiftsFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // The slots match closureArgs in onCreateView: the fragment first, then the inflater.
         Object[] objArr = this.a;
         return TimeLimitGiftsFragment.createView((TimeLimitGiftsFragment) objArr[0], (LayoutInflater) objArr[1]);

@@ -135,7 +135,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
             Object[] closureArgs = {this, inflater, container, savedInstanceState, point};
             // The closure calls createView. The aspect can observe the call and returns its result
             // as the fragment view.
-            return (View) aspectj.fragmentOnCreateViewMethod(new TimeLimitGiftsFragment$AjcClosure1(closureArgs).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new TimeLimitGiftsFragment$AjcClosure1(closureArgs).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Rethrows whatever the aspect chain throws without wrapping it, so callers see the
             // original exception.

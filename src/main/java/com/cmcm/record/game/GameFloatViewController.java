@@ -197,7 +197,7 @@ public class GameFloatViewController implements View.OnClickListener, View.OnTou
         emojiInput.setText("");
         // The text is posted on the EventBus for some other component to send; here the input is
         // only cleared and the event reported.
-        EventBus.getDefault().e(chatMsg);
+        EventBus.getDefault().post(chatMsg);
         ChatInfocUtil.reportChatEvent(roomId, 0);
     }
 

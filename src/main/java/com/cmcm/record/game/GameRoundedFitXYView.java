@@ -1,5 +1,8 @@
 package com.cmcm.record.game;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +23,10 @@ import com.cmcm.record.game.roundedimageview.RoundedImageView;
  * URL only while attached and visible.
  */
 public class GameRoundedFitXYView extends RoundedImageView {
+
+    public GameRoundedFitXYView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     private int placeholderRes;
     String imageUrl;

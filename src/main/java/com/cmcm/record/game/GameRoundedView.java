@@ -1,5 +1,8 @@
 package com.cmcm.record.game;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +18,10 @@ import com.cmcm.record.game.roundedimageview.RoundedImageView;
  * again; unlike GameRoundedFitXYView, it keeps the normal drawing.
  */
 public class GameRoundedView extends RoundedImageView {
+
+    public GameRoundedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
 	private int placeholderRes;
 	String imageUrl;

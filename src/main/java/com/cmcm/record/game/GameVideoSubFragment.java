@@ -93,7 +93,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers for RefreshEvent; onDestroy unregisters, so the two calls must stay paired.
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         gameType = getArguments().getInt("gtype", 0);
         gameName = getArguments().getString("game_name", "");
     }
@@ -361,7 +361,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (adapter != null) {
             // Data is kept when state was saved, so a restored instance can reuse it.
             if (!hasSavedState) {

@@ -82,7 +82,7 @@ public class InterestVideoListAct extends BaseActivity {
             public void onVideoSelected(VideoDataInfo videoDataInfo, Bitmap b, int position) {
                 CMVideoPlayerFragment.launch(InterestVideoListAct.this,videoDataInfo,wrapper,b,52,-1,startPage,(byte)19);
                 if(pageFrom == 1 && videoDataInfo != null && !TextUtils.isEmpty(videoDataInfo.vid) && !TextUtils.isEmpty(videoDataInfo.userId)) {
-                    SearchDataReporter.reportSearchClick(2,"6",videoDataInfo.vid,videoDataInfo.userId);
+                    SearchDataReporter.reportSearchSource(2,"6",videoDataInfo.vid,videoDataInfo.userId);
                 }
             }
         };
@@ -136,7 +136,7 @@ public class InterestVideoListAct extends BaseActivity {
         });
         emptyView = (TextView)findViewById(R.id.video_empty);
         if(pageFrom == 1) {
-            SearchDataReporter.reportSearchClick(1,"6","","");
+            SearchDataReporter.reportSearchSource(1,"6","","");
         }
     }
 

@@ -24,8 +24,18 @@ public class SearchActivity extends BaseActivity {
         searchFragment = new SearchFragment();
         // Allowing state loss avoids an exception when the commit happens after state is saved.
         getSupportFragmentManager().beginTransaction().add(R.id.content,searchFragment,"favor").commitAllowingStateLoss();
-        SearchDataReporter.reportSearchSource(1,"","","","");
+        SearchDataReporter.reportSearchSource(1,"","","");
     }
+    /** Leaves the search page. */
+    public void goBack() {
+        finish();
+    }
+
+    /** A swipe toward the start edge leaves the search page too. */
+    public void handleSwipe() {
+        goBack();
+    }
+
     public static void launch(Context context) {
         Intent intent = new Intent();
         intent.setClass(context,SearchActivity.class);

@@ -125,7 +125,7 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                                 viewHolder.verifyImage.setVisibility(8);
                             }
                         });
-                        viewHolder.userNameView.setText(info.userName);
+                        viewHolder.userNameView.setText(info.uname);
                         viewHolder.watchNumView.setVideoDataInfo(info);
                         if (TextUtils.isEmpty(info.description)) {
                             viewHolder.descView.setVisibility(8);
@@ -145,26 +145,26 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                                         // The click is reported only when both ids are present.
                                         // Types 2 and 3 use fixed report types "4" and "5", while
                                         // 4 and 5 take searchResult.reportType.
-                                        if (!(TextUtils.isEmpty(info.videoId) || TextUtils.isEmpty(info.userId))) {
-                                            SearchDataReporter.reportSearchClick(2, "4", "1", info.videoId, info.userId);
+                                        if (!(TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
+                                            SearchDataReporter.reportSearchClick(2, "4", "1", info.vid, info.userId);
                                         }
                                         break;
                                     case 3:
                                         CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 47, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
-                                        if (!(TextUtils.isEmpty(info.videoId) || TextUtils.isEmpty(info.userId))) {
-                                            SearchDataReporter.reportSearchClick(2, "5", "1", info.videoId, info.userId);
+                                        if (!(TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
+                                            SearchDataReporter.reportSearchClick(2, "5", "1", info.vid, info.userId);
                                         }
                                         break;
                                     case 4:
                                         CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 48, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
-                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.reportType) || TextUtils.isEmpty(info.videoId) || TextUtils.isEmpty(info.userId))) {
-                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.reportType, "1", info.videoId, info.userId);
+                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.reportType) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
+                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.reportType, "1", info.vid, info.userId);
                                         }
                                         break;
                                     case 5:
                                         CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 57, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
-                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.reportType) || TextUtils.isEmpty(info.videoId) || TextUtils.isEmpty(info.userId))) {
-                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.reportType, "1", info.videoId, info.userId);
+                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.reportType) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
+                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.reportType, "1", info.vid, info.userId);
                                         }
                                         break;
                                 }

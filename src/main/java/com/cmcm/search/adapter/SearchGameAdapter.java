@@ -83,7 +83,7 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         gameViewHolder.tagImage.loadImage(urlData, null);
         gameViewHolder.numView.setVisibility(View.GONE);
-        gameViewHolder.anchorNameView.setText(dataInfo.anchorName);
+        gameViewHolder.anchorNameView.setText(dataInfo.uname);
 
         if (!TextUtils.isEmpty(dataInfo.title)) {
             gameViewHolder.titleView.setText(dataInfo.title);
@@ -113,7 +113,7 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // The click is reported after the player has been launched and the listener has
                 // been told.
-                SearchDataReporter.reportSearchClick(2, "3", "1", clickedInfo.videoId, clickedInfo.userId);
+                SearchDataReporter.reportSearchClick(2, "3", "1", clickedInfo.vid, clickedInfo.userId);
             }
         });
     }

@@ -15,9 +15,9 @@ public class CreateContentViewClosure extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] params) {
         // Index 3 holds the saved state and index 4 the join point; the body needs neither.
-        Object[] args = this.a;
+        Object[] args = this.state;
         SearchDataFragment searchDataFragment = (SearchDataFragment) args[0];
         LayoutInflater inflater = (LayoutInflater) args[1];
         ViewGroup container = (ViewGroup) args[2];

@@ -111,12 +111,12 @@ public class SearchDataFragment extends PostALGBaseFrag {
     // Join point descriptions used by the Sensors Data fragment tracking aspect
     static {
         Factory factory = new Factory("SearchDataFragment.java", SearchDataFragment.class);
-        createViewStaticPart = factory.a("method-execution",
-                factory.a("1", "onCreateView", "com.cmcm.search.fragment.SearchDataFragment",
+        createViewStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.cmcm.search.fragment.SearchDataFragment",
                 "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
                 "inflater:container:savedInstanceState", "", "android.view.View"), 108);
-        resumeStaticPart = factory.a("method-execution",
-                factory.a("1", "onResume", "com.cmcm.search.fragment.SearchDataFragment", "", "", "", "void"), 275);
+        resumeStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onResume", "com.cmcm.search.fragment.SearchDataFragment", "", "", "", "void"), 275);
     }
 
     public SearchDataFragment() {
@@ -130,7 +130,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
         // onDestroy or the caches are never cleared.
         fragmentCount += 1;
         manager = new SearchDataManager();
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         // The type bytes stay 0 unless the host is SearchActivity. They are copied into the
         // adapter in initContentView, so they must be set before the view is created.
         if (getActivity() instanceof SearchActivity) {
@@ -167,12 +167,12 @@ public class SearchDataFragment extends PostALGBaseFrag {
         // onCreateView is routed through the Sensors Data aspect, which receives a closure that
         // runs createContentView.
         try {
-            JoinPoint joinPoint = Factory.a(createViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+            JoinPoint joinPoint = Factory.makeJP(createViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, joinPoint};
             // The closure's b() invokes a(), which unpacks these args in this exact order:
             // fragment, inflater, container.
-            return (View) aspectj.fragmentOnCreateViewMethod(new CreateContentViewClosure(args).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new CreateContentViewClosure(args).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrows checked throwables unchanged, without wrapping them, because onCreateView
             // cannot declare them.
@@ -250,7 +250,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
         // onResume is also woven through the aspect. The aspect hook runs in finally, so it fires
         // even if super.onResume throws.
         try {
-            JoinPoint joinPoint = Factory.a(resumeStaticPart, this, this);
+            JoinPoint joinPoint = Factory.makeJP(resumeStaticPart, this, this);
             try {
                 super.onResume();
             } finally {
@@ -294,7 +294,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
             handler3.removeCallbacksAndMessages(null);
         }
 
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -468,16 +468,16 @@ public class SearchDataFragment extends PostALGBaseFrag {
                                 HomePageDataWrapper wrapper = HomePageDataWrapper.getInstance();
                                 Object data = newItem.data;
                                 if (data != null) {
-                                    // Every card is appended under the dataConfigs lock, and a
+                                    // Every card is appended under the configMap lock, and a
                                     // "50" config is created on first use. Cards with null data
                                     // are skipped.
-                                    synchronized (wrapper.dataConfigs) {
-                                        BaseDataConfig config = wrapper.dataConfigs.get("50");
+                                    synchronized (wrapper.configMap) {
+                                        BaseDataConfig config = wrapper.configMap.get("50");
                                         if (config == null) {
                                             config = new BaseDataConfig("50");
-                                            wrapper.dataConfigs.put("50", config);
+                                            wrapper.configMap.put("50", config);
                                         }
-                                        ArrayList cards = (ArrayList) config.dataList;
+                                        ArrayList cards = (ArrayList) config.items;
                                         CardDataBO card = new CardDataBO();
                                         card.index = 1060;
                                         card.data = data;
@@ -488,13 +488,13 @@ public class SearchDataFragment extends PostALGBaseFrag {
                                 HomePageDataWrapper wrapper = HomePageDataWrapper.getInstance();
                                 SearchGlobalResult data = (SearchGlobalResult) newItem.data;
                                 if (data != null) {
-                                    synchronized (wrapper.dataConfigs) {
-                                        BaseDataConfig config = wrapper.dataConfigs.get("50");
+                                    synchronized (wrapper.configMap) {
+                                        BaseDataConfig config = wrapper.configMap.get("50");
                                         if (config == null) {
                                             config = new BaseDataConfig("50");
-                                            wrapper.dataConfigs.put("50", config);
+                                            wrapper.configMap.put("50", config);
                                         }
-                                        ArrayList cards = (ArrayList) config.dataList;
+                                        ArrayList cards = (ArrayList) config.items;
                                         CardDataBO card = new CardDataBO();
                                         card.index = 1038;
                                         card.data = data;
@@ -515,13 +515,13 @@ public class SearchDataFragment extends PostALGBaseFrag {
                                 HomePageDataWrapper wrapper = HomePageDataWrapper.getInstance();
                                 SearchHeadResult data = (SearchHeadResult) newItem.data;
                                 if (data != null) {
-                                    synchronized (wrapper.dataConfigs) {
-                                        BaseDataConfig config = wrapper.dataConfigs.get("50");
+                                    synchronized (wrapper.configMap) {
+                                        BaseDataConfig config = wrapper.configMap.get("50");
                                         if (config == null) {
                                             config = new BaseDataConfig("50");
-                                            wrapper.dataConfigs.put("50", config);
+                                            wrapper.configMap.put("50", config);
                                         }
-                                        ArrayList cards = (ArrayList) config.dataList;
+                                        ArrayList cards = (ArrayList) config.items;
                                         CardDataBO card = new CardDataBO();
                                         card.index = 1043;
                                         card.data = data;
@@ -531,26 +531,26 @@ public class SearchDataFragment extends PostALGBaseFrag {
                             } else if (newItem.index == 1) {
                                 HomePageDataWrapper wrapper = HomePageDataWrapper.getInstance();
                                 if (newItem != null) {
-                                    synchronized (wrapper.dataConfigs) {
+                                    synchronized (wrapper.configMap) {
                                         ArrayList<VideoDataInfo> videos = newItem.videoList;
                                         // Only the first video of an index 1 card is added; an
                                         // empty or null list adds nothing.
                                         if (videos != null && !videos.isEmpty()) {
                                             VideoDataInfo info = videos.get(0);
-                                            HomePageDataMgr.getInstance().addVideo(HomePageDataMgr.DataType.HOME_PAGE, "50", info);
+                                            HomePageDataMgr.getInstance().appendVideo(HomePageDataMgr.DataType.HOME_PAGE, "50", info);
                                         }
                                     }
                                 }
                             } else if (newItem.index == 1050) {
                                 HomePageDataWrapper wrapper = HomePageDataWrapper.getInstance();
                                 if (newItem != null && newItem.data != null && newItem.index == 1050) {
-                                    synchronized (wrapper.dataConfigs) {
-                                        BaseDataConfig config = wrapper.dataConfigs.get("50");
+                                    synchronized (wrapper.configMap) {
+                                        BaseDataConfig config = wrapper.configMap.get("50");
                                         if (config == null) {
                                             config = new BaseDataConfig("50");
-                                            wrapper.dataConfigs.put("50", config);
+                                            wrapper.configMap.put("50", config);
                                         }
-                                        ((ArrayList) config.dataList).add(newItem);
+                                        ((ArrayList) config.items).add(newItem);
                                     }
                                 }
                                 // Reported even when the card's data is null; reportTopicFlowShown

@@ -135,7 +135,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // The body runs through the aspect closure so the analytics aspect wraps view
             // creation; the real work is in initView.
-            return (View) aspectj.fragmentOnCreateViewMethod(new SearchFragment$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new SearchFragmentInitClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Checked throwables from the advice pass through unchanged without being declared.
             throw rethrow(thrown);
@@ -205,7 +205,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.activity = (SearchActivity) getActivity();
         // Registered here and unregistered in onDestroy so follow-state events reach the adapter.
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
             e.printStackTrace();
         }
         HomePageDataMgr.getInstance().removeConfig("7");
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class SearchFragmentClosure12 implements SearchAdapter.OnHideKeyboard {
     }
 
     @Override
-    public final void hideKeyboard() {
+    public final void hide() {
         this.fragment.hideKeyboard();
     }
 }

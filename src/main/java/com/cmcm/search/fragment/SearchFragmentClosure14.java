@@ -22,7 +22,7 @@ final class SearchFragmentClosure14 implements PullToRefreshBase.OnRefreshListen
     @Override
     public final void a(PullToRefreshBase<ListView> refreshView) {
         // The refresh is ended after 200 ms to let the indicator show.
-        this.fragment.uiHandler.postDelayed(new Runnable() {
+        this.fragment.messageHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 SearchFragmentClosure14.this.fragment.resultList.i();
@@ -43,7 +43,7 @@ final class SearchFragmentClosure14 implements PullToRefreshBase.OnRefreshListen
                 return;
             }
             // Offline, the toast and end of refresh are delayed so the pull animation can settle.
-            this.fragment.uiHandler.postDelayed(new Runnable() {
+            this.fragment.messageHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     ToastUtils.showResId(SearchFragmentClosure14.this.fragment.activity, R.string.tips_network_error, 0);
@@ -53,7 +53,7 @@ final class SearchFragmentClosure14 implements PullToRefreshBase.OnRefreshListen
             return;
         }
         // No more pages: the refresh is just ended.
-        this.fragment.uiHandler.postDelayed(new Runnable() {
+        this.fragment.messageHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 SearchFragmentClosure14.this.fragment.resultList.i();

@@ -21,7 +21,7 @@ final class SearchFragmentClosure2 implements SoftKeyBoardListener.OnSoftKeyBoar
         // Each branch waits 200 ms on delayHandler before acting, so the layout can settle after
         // the keyboard changes.
         if (TextUtils.isEmpty(this.fragment.encodedKeyword)) {
-            this.fragment.delayHandler.postDelayed(new Runnable() {
+            this.fragment.messageHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     // The input may be gone by the time the delayed task runs, so it is checked
@@ -38,7 +38,7 @@ final class SearchFragmentClosure2 implements SoftKeyBoardListener.OnSoftKeyBoar
     public final void onKeyboardHidden() {
         LogUtils.log();
         if (TextUtils.isEmpty(this.fragment.encodedKeyword)) {
-            this.fragment.delayHandler.postDelayed(new Runnable() {
+            this.fragment.messageHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     // Runs the fragment's access$8500 after the keyboard hides; no keyword must be

@@ -14,9 +14,9 @@ public class SearchFragmentInitClosure extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] params) {
         // The argument order must stay fragment, inflater, container to match the casts below.
-        Object[] objArr = this.a;
+        Object[] objArr = this.state;
         return SearchFragment.initView((SearchFragment) objArr[0], (LayoutInflater) objArr[1], (ViewGroup) objArr[2]);
     }
 }

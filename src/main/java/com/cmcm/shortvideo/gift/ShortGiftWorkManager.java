@@ -104,7 +104,7 @@ public class ShortGiftWorkManager {
         this.lastSendTime = 0;
         // The isRegistered check avoids registering the same instance with EventBus twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().register(this);
         }
     }
 

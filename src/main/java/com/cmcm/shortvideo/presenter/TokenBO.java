@@ -8,4 +8,7 @@ public class TokenBO {
     public String secretId = "";
     public String secretKey = "";
     public String sessionToken = "";
+    public String vid = "";
+    public String url = "";
+    public String type = "";
 }

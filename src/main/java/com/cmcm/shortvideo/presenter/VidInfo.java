@@ -381,15 +381,15 @@ public abstract class VidInfo implements Parcelable {
                     }
                     for (int i = 0; i < tokenBO.length; i++) {
                         if (TextUtils.equals(tokenBO[i].type, "video")) {
-                            uploadIds[0] = tokenBO[i].uploadId;
+                            uploadIds[0] = tokenBO[i].token;
                             tokenStatus[0] = 1;
                             videoUrl = tokenBO[i].url;
-                            videoKey = tokenBO[i].key;
+                            videoKey = tokenBO[i].vid;
                         } else if (TextUtils.equals(tokenBO[i].type, "image")) {
-                            uploadIds[1] = tokenBO[i].uploadId;
+                            uploadIds[1] = tokenBO[i].token;
                             tokenStatus[1] = 1;
                             imageUrl = tokenBO[i].url;
-                            imageKey = tokenBO[i].key;
+                            imageKey = tokenBO[i].vid;
                         }
                     }
                     // The upload starts only after both a video token and an image token have

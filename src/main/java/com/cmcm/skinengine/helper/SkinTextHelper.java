@@ -64,7 +64,7 @@ public class SkinTextHelper extends BaseSkinResourceHelper {
         } finally {
             ta.recycle();
         }
-        applySkin(SkinManager.getInstance().getSkinEntity(sceneName));
+        applySkin(SkinManager.getInstance().getEntity(sceneName));
     }
 
     /**
@@ -79,7 +79,7 @@ public class SkinTextHelper extends BaseSkinResourceHelper {
             LogUtils.noOp();
             setViewTextColor(colorName);
             if (!TextUtils.isEmpty(textSizeName)) {
-                int resId = getResId(textSizeName, "dimen");
+                int resId = getResourceId(textSizeName, "dimen");
                 LogUtils.noOp();
                 if (resId > 0) {
                     // getDimension already returns pixels
@@ -156,7 +156,7 @@ public class SkinTextHelper extends BaseSkinResourceHelper {
      */
     private void setViewTextColor(String colorName) {
         if (!TextUtils.isEmpty(colorName)) {
-            int resId = getResId(colorName, "color");
+            int resId = getResourceId(colorName, "color");
             LogUtils.noOp();
             if (resId > 0) {
                 textView.setTextColor(textView.getContext().getResources()
@@ -171,7 +171,7 @@ public class SkinTextHelper extends BaseSkinResourceHelper {
      */
     public final void refreshSkin() {
         LogUtils.noOp();
-        SkinEntity skin = SkinManager.getInstance().getSkinEntity(sceneName);
+        SkinEntity skin = SkinManager.getInstance().getEntity(sceneName);
         applySkin(skin);
     }
 

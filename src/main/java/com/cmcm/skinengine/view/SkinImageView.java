@@ -32,10 +32,10 @@ public class SkinImageView extends FrescoImageWarpper implements ISkinSupportabl
         // The image helper is created and loaded before the background helper, so the image skin
         // is applied first at construction.
         imageHelper = new SkinImageHelper(this);
-        imageHelper.loadAttributes(attrs, defStyleAttr);
+        imageHelper.applyAttributes(attrs, defStyleAttr);
 
         backgroundHelper = new SkinBackgroundHelper(this);
-        backgroundHelper.loadAttributes(attrs, defStyleAttr);
+        backgroundHelper.applyAttributes(attrs, defStyleAttr);
     }
 
     /**
@@ -61,13 +61,13 @@ public class SkinImageView extends FrescoImageWarpper implements ISkinSupportabl
     public void dispatchSetSelected(boolean selected) {
         super.dispatchSetSelected(selected);
         if (imageHelper != null) {
-            imageHelper.refreshSkin();
+            imageHelper.refresh();
         }
     }
 
     public final void applyImageState(boolean checked, int skinType, boolean isSwitchDrawale) {
         if (imageHelper != null) {
-            imageHelper.applyImageState(checked, skinType, isSwitchDrawale);
+            imageHelper.onSetSelected(checked, skinType, isSwitchDrawale);
         }
     }
 
@@ -80,9 +80,13 @@ public class SkinImageView extends FrescoImageWarpper implements ISkinSupportabl
         }
     }
 
+    public final void setSkin(SkinEntity skinEntity) {
+        applySkin(skinEntity);
+    }
+
     public final void applyImageSize(int width, int height) {
         if (imageHelper != null) {
-            imageHelper.applyImageSize(width, height);
+            imageHelper.setResourceIds(width, height);
         }
     }
 

@@ -33,7 +33,7 @@ public class SkinRelativeLayout extends RelativeLayout implements ISkinSupportab
     public SkinRelativeLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         backgroundHelper = new SkinBackgroundHelper(this);
-        backgroundHelper.loadAttributes(attrs, defStyleAttr);
+        backgroundHelper.applyAttributes(attrs, defStyleAttr);
     }
 
     /**

@@ -32,7 +32,7 @@ public class SkinTextView extends AppCompatTextView implements ISkinSupportable 
     public SkinTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         backgroundHelper = new SkinBackgroundHelper(this);
-        backgroundHelper.loadAttributes(attrs, defStyleAttr);
+        backgroundHelper.applyAttributes(attrs, defStyleAttr);
 
         // The text helper is created after the background helper, so text color and size are
         // applied after the background at construction.

@@ -175,7 +175,7 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
             if (msg != null) {
                 // Replies that arrive after the page is gone are dropped so they do not touch
                 // views no longer shown.
-                if (isAlive()) {
+                if (isActivityAlive()) {
                     // Only what 101 clears the loading flag; any other message leaves loading true
                     // and blocks further paging.
                     if (msg.what == 101) {
@@ -227,7 +227,7 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
             @Override
             public void onDataLoaded(ArrayList<CardDataBO> dataList, boolean pullExpired) {
                 // 检查页面是否存活
-                if (!isAlive()) {
+                if (!isActivityAlive()) {
                     return;
                 }
 

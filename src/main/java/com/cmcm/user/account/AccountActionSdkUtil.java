@@ -98,9 +98,9 @@ public class AccountActionSdkUtil {
     public static void updateAccountStats(final int score, final long exp, long startExp,
                                           long nextExp, String levelRight, final String tag) {
         final AccountInfo info = AccountManager.getInstance().getCurrentAccount();
-        if (info != null && info.score < score) {
-            info.score = score;
-            info.exp = exp;
+        if (info != null && info.curExp < score) {
+            info.curExp = score;
+            info.curExp = exp;
             info.startExp = startExp;
             info.nextExp = nextExp;
 

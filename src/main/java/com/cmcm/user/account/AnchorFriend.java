@@ -28,6 +28,11 @@ public class AnchorFriend implements Parcelable {
     public List<String> tags;
 
     public int sortOrder;
+    /**
+     * The group of a recommended friend: 1 registered, 2 broadcast, 3 signed in.
+     */
+    public int type;
+    public int status;
 
     public static final Creator<AnchorFriend> CREATOR = new Creator() {
         public AnchorFriend createFromParcel(Parcel source) {

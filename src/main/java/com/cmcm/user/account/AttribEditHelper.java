@@ -364,7 +364,7 @@ public class AttribEditHelper {
                 // Mutates the current account's info object and then persists it. This assumes a
                 // current account exists; if it does not, this throws outside the JSONException
                 // catch.
-                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().getInfo();
+                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
                 accountInfo.face = face;
                 accountInfo.bigFace = bigFace;
                 AccountManager.getInstance().setCurrentAccount(accountInfo);
@@ -477,7 +477,7 @@ public class AttribEditHelper {
                 JSONObject jSONObject = new JSONObject(rawResultContent);
                 JSONObject dataObj = jSONObject.getJSONObject("data");
                 JSONObject userObj = dataObj.getJSONObject("user");
-                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().getInfo();
+                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
 
                 // Only coverType 2 maps to the game cover fields; every other value, including
                 // invalid ones, updates the normal cover. The gameCoverType stored here (1)
@@ -563,7 +563,7 @@ public class AttribEditHelper {
             if (!isStatusOk(rawResultContent)) {
                 return 2;
             }
-            AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().getInfo();
+            AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
 
             // Game cover URLs are set to empty strings, not null, because the server generates the
             // cover from the game screen.
@@ -666,7 +666,7 @@ public class AttribEditHelper {
                 JSONObject userObj = dataObj.getJSONObject("user");
                 face = userObj.optString("face");
 
-                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().getInfo();
+                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
                 accountInfo.face = face;
                 AccountManager.getInstance().setCurrentAccount(accountInfo);
                 return 1;

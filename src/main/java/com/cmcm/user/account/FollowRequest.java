@@ -105,12 +105,12 @@ final class FollowRequest extends SessionManager.BaseSessionHttpMsg2 {
                     }
                 }
             }
-            EventBus.getDefault().e(followItemValue);
+            EventBus.getDefault().post(followItemValue);
         } else {
             FollowItemValue followItemValue2 = new FollowItemValue();
             followItemValue2.userId = this.openId;
             followItemValue2.selected = this.isFollow;
-            EventBus.getDefault().e(followItemValue2);
+            EventBus.getDefault().post(followItemValue2);
         }
         // Runs on both branches, so the global follow state matches the request even when no list
         // item was given.

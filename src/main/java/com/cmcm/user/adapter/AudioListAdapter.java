@@ -36,7 +36,7 @@ public class AudioListAdapter extends AbsRecyclerViewAdapter implements HomePage
         @Override // com.cmcm.homepage.view.card.SimpleVideoCardListener, com.cmcm.homepage.view.card.OnVideoCardListener
         public final void onVideoClick(VideoDataInfo info, Bitmap videoCoverBitmap, int position) {
             if (AudioListAdapter.this.listener != null) {
-                AudioListAdapter.this.listener.onVideoClick(info, videoCoverBitmap, position);
+                AudioListAdapter.this.listener.onVideoSelected(info, videoCoverBitmap, position);
             }
         }
     };

@@ -263,7 +263,7 @@ public class VideoFollowAdapter extends AbsRecyclerViewAdapter implements HomePa
         @Override
         public final void onVideoClick(VideoDataInfo item, Bitmap bmp, int position) {
             if (VideoFollowAdapter.this.listener != null) {
-                VideoFollowAdapter.this.listener.onVideoClick(item, bmp, position);
+                VideoFollowAdapter.this.listener.onVideoSelected(item, bmp, position);
             }
         }
 

@@ -129,7 +129,7 @@ public class VideoNearbyAdapter extends AbsRecyclerViewAdapter implements HomePa
         @Override
         public final void onVideoClick(VideoDataInfo item, Bitmap bmp, int position) {
             if (VideoNearbyAdapter.this.listener != null) {
-                VideoNearbyAdapter.this.listener.onVideoClick(item, bmp, position);
+                VideoNearbyAdapter.this.listener.onVideoSelected(item, bmp, position);
             }
         }
     };

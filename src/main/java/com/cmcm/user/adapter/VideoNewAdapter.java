@@ -155,7 +155,7 @@ public class VideoNewAdapter extends AbsRecyclerViewAdapter implements HomePageD
         @Override
         public void onVideoClick(VideoDataInfo item, Bitmap coverBitmap, int errorCode) {
             if (listener != null) {
-                listener.onVideoClick(item, coverBitmap, errorCode);
+                listener.onVideoSelected(item, coverBitmap, errorCode);
             }
         }
     };

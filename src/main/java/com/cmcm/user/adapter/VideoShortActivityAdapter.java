@@ -166,7 +166,7 @@ public class VideoShortActivityAdapter extends AbsRecyclerViewAdapter implements
         @Override
         public void onVideoClick(VideoDataInfo item, Bitmap coverBitmap, int errorCode) {
             if (listener != null) {
-                listener.onVideoClick(item, coverBitmap, errorCode);
+                listener.onVideoSelected(item, coverBitmap, errorCode);
             }
         }
 

@@ -208,7 +208,7 @@ public class VideoShortAdapter extends AbsRecyclerViewAdapter implements HomePag
         @Override
         public void onVideoClick(VideoDataInfo item, Bitmap coverBitmap, int errorCode) {
             if (listener != null) {
-                listener.onVideoClick(item, coverBitmap, errorCode);
+                listener.onVideoSelected(item, coverBitmap, errorCode);
             }
         }
 

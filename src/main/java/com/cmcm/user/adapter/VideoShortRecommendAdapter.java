@@ -159,7 +159,7 @@ public class VideoShortRecommendAdapter extends AbsRecyclerViewAdapter implement
         @Override
         public void onVideoClick(VideoDataInfo item, Bitmap coverBitmap, int errorCode) {
             if (listener != null) {
-                listener.onVideoClick(item, coverBitmap, errorCode);
+                listener.onVideoSelected(item, coverBitmap, errorCode);
             }
         }
 

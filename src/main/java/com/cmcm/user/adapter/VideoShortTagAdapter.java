@@ -61,7 +61,7 @@ public class VideoShortTagAdapter extends AbsRecyclerViewAdapter implements Home
         @Override
         public final void onVideoClick(VideoDataInfo info, Bitmap cover, int position) {
             if (listener != null) {
-                listener.onVideoClick(info, cover, position);
+                listener.onVideoSelected(info, cover, position);
             }
         }
     };

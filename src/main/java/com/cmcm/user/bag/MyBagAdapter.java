@@ -513,7 +513,7 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
             useView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.a().e(cardInfo);
+                    EventBus.getDefault().post(cardInfo);
                     // 礼卡的点击事件
                     int bagState = 2;
                     int cardTypeCode = FansCardUtil.getCardTypeCode(cardInfo.status);

@@ -76,14 +76,14 @@ public class LevelUpDialog extends MemoryDialog {
     rightText2 = (TextView) rightItem2.findViewById(R.id.right_tv);
 
     // Account info
-    level = AccountManager.getInstance().getCurrentAccount().level;
-    expValue = AccountManager.getInstance().getCurrentAccount().exp;
+    level = AccountManager.getInstance().getCurrentAccount().createTime;
+    expValue = AccountManager.getInstance().getCurrentAccount().curExp;
     nextExpValue = AccountManager.getInstance().getCurrentAccount().nextExp;
-    expBase = AccountManager.getInstance().getCurrentAccount().expBase;
+    expBase = AccountManager.getInstance().getCurrentAccount().levelStartExp;
     // Progress within the current level: exp measured from expBase, over the range from expBase to
     // nextExp.
     currentProgress = LevelActivity.expProgressed(expValue, expBase);
-    levelTotalExp = LevelActivity.expRange(nextExpValue, expBase);
+    levelTotalExp = LevelActivity.getExpRange(nextExpValue, expBase);
 
     levelImage.displayImage(AccountInfo.getLevelIcon(level), 3);
     levelNumText.setText(BloodEyeApplication.getInstance().getString(R.string.level_info,

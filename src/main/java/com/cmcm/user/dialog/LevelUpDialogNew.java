@@ -279,7 +279,7 @@ public class LevelUpDialogNew extends MemoryDialog implements DialogInterface.On
         } else if (v.getId() == R.id.check_positive) {
             dismiss();
             // The dialog closes before the event is posted asking for the gift panel to open.
-            EventBus.getDefault().e(new OpenGiftInLevelEvent());
+            EventBus.getDefault().post(new OpenGiftInLevelEvent());
             PostALGDataUtil.postFunctionActive(1721);
         }
     }

@@ -71,7 +71,7 @@ public class LevelUpNormalDialog extends MemoryDialog {
         levelParam = AccountManager.getInstance().getCurrentAccount().levelStartExp;
         // Progress within the current level, measured from levelStartExp, not total experience.
         levelExp = LevelActivity.expProgressed(expBase, levelParam);
-        levelTotalExp = LevelActivity.expRange(expLimit, levelParam);
+        levelTotalExp = LevelActivity.getExpRange(expLimit, levelParam);
 
 
         avatarImage.displayImage(AccountInfo.getLevelIcon(userLevel), 3);

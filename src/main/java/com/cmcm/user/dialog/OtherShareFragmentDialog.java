@@ -68,7 +68,7 @@ public class OtherShareFragmentDialog extends DialogFragment {
         try {
             JoinPoint joinPoint = Factory.makeJP(onCreateViewPoint, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new OtherShareFragmentDialogCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).b();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new OtherShareFragmentDialogCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint();
 
             return (View)aspectj.fragmentOnCreateViewMethod(linkClosureAndJoinPoint);
         } catch (Throwable thrown) {

@@ -11,7 +11,7 @@ public class OtherShareFragmentDialogCreateViewClosure extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         Object[] state = this.a;
         return OtherShareFragmentDialog.createView((OtherShareFragmentDialog) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
     }

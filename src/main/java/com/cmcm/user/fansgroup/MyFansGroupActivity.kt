@@ -23,8 +23,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.live.royal.R
 import java.text.SimpleDateFormat
 
-private val MyFansGroupActivity.activity_top_back get() = findViewById<View>(R.id.activity_top_back)
-private val MyFansGroupActivity.recycler_view get() = findViewById<com.handmark.pulltorefresh.library.PullToRefreshListView>(R.id.recycler_view)
+private val MyFansGroupActivity.activity_top_back get() = findViewById<View>(R.id.activity_top_back)!!
+private val MyFansGroupActivity.recycler_view get() = findViewById<com.handmark.pulltorefresh.library.PullToRefreshListView>(R.id.recycler_view)!!
 
 /**
  * 类说明 :已加入的粉丝团界面

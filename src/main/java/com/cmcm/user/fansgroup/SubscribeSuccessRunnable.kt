@@ -28,7 +28,7 @@ class SubscribeSuccessRunnable(private val callback: FansGroupInfoFragmentStartS
         }
         fragment.updateInfo(fragment.fansGroupInfo)
         // Tells other subscribers that the current user joined this anchor's group.
-        EventBus.getDefault().e(JoinSuccessInfo(fragment.anchorId, AccountManager.getInst().getUserId()))
+        EventBus.getDefault().post(JoinSuccessInfo(fragment.anchorId, AccountManager.getInst().getUserId()))
         LogUtils.log()
 
         val dialogViewBean: BaseChangeableDialog.DialogViewBean = BaseChangeableDialog.DialogViewBean()

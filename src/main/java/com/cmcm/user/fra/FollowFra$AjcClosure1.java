@@ -15,7 +15,7 @@ public class FollowFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
-        return FollowFra.initView((FollowFra) this.a[0], (LayoutInflater) this.a[1], (ViewGroup) this.a[2]);
+    public final Object run(Object[] args) {
+        return FollowFra.initView((FollowFra) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
     }
 }

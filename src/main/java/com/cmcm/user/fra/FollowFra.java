@@ -146,8 +146,8 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
     @Override
     public final void onEditFinished2() {
         super.onEditFinished2();
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).setPublishAccount((AccountInfo)null);
+        if (activity != null && activity instanceof VideoEditActivity) {
+            ((VideoEditActivity) activity).setPublishAccount((AccountInfo)null);
         }
     }
 
@@ -172,7 +172,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
 
         followersListView = followersList.getRefreshableView();
 
-        followAdapter = new FollowAdapter(hostActivity);
+        followAdapter = new FollowAdapter(activity);
         followAdapter.pageType = pageType;
         followAdapter.followType = followType;
         // The follow icon is used only on the signed-in user's own list.
@@ -246,7 +246,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
 
             searchResultList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-            searchAdapter = new SearchAdapter(hostActivity, 1);
+            searchAdapter = new SearchAdapter(activity, 1);
             // Search rows are marked as following only on the signed-in user's own FOLLOWING list.
             if (TextUtils.equals(accountInfo.userId, AccountManager.getInstance().getUserId())) {
                 if (followType == UserUtils.FollowType.FOLLOWING) {
@@ -370,13 +370,13 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                                         // The hasLabelOne and hasLabelTwo flags persist across
                                         // pages and are reset only when page 1 is loaded. A later
                                         // page therefore cannot add a second label of either type.
-                                        if (friend.labelType == 1 && followAdapter.hasLabelOne) {
-                                            friend.labelType = 0;
-                                        } else if (friend.labelType == 1 && !followAdapter.hasLabelOne) {
+                                        if (friend.type == 1 && followAdapter.hasLabelOne) {
+                                            friend.type = 0;
+                                        } else if (friend.type == 1 && !followAdapter.hasLabelOne) {
                                             followAdapter.hasLabelOne = true;
-                                        } else if (friend.labelType == 2 && followAdapter.hasLabelTwo) {
-                                            friend.labelType = 0;
-                                        } else if (friend.labelType == 2 && !followAdapter.hasLabelTwo) {
+                                        } else if (friend.type == 2 && followAdapter.hasLabelTwo) {
+                                            friend.type = 0;
+                                        } else if (friend.type == 2 && !followAdapter.hasLabelTwo) {
                                             followAdapter.hasLabelTwo = true;
                                         }
                                         followAdapter.dataList.add(friend);

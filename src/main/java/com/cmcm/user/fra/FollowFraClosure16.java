@@ -14,7 +14,7 @@ final class FollowFraClosure16 implements SearchAdapter.OnHideKeyboard {
     }
 
     @Override
-    public final void onHideKeyboard() {
+    public final void hide() {
         FollowFra.access$5600(this.followFra, FollowFra.ViewState.KEYBOARD_CLOSE);
     }
 }

@@ -43,7 +43,7 @@ public abstract class HomeTabBaseFragment extends PostALGBaseFrag {
      * detached, with an invalid context, or under any other top fragment it defaults to true.
      */
     public boolean isTabShowing() {
-        if (isAttached() && ApplicationDelegate.getInstance().isValidContext((Context) getActivity())) {
+        if (isAdded() && ApplicationDelegate.getInstance().isValidContext((Context) getActivity())) {
             Fragment fragment = CalvaTraClient.getInstance().liveInterface.getTopFragment((BaseActivity) getActivity());
             if (fragment instanceof HomePageFra) {
                 return ((HomePageFra) fragment).isCurrentFragment(getClass());
@@ -167,7 +167,7 @@ public abstract class HomeTabBaseFragment extends PostALGBaseFrag {
         @Override
         public final void onRequestFinished() {
             // Ignored once detached, so no view is touched after the fragment leaves its activity.
-            if (HomeTabBaseFragment.this.isAttached()) {
+            if (HomeTabBaseFragment.this.isAdded()) {
                 SwipeRefreshLayout refreshLayout = HomeTabBaseFragment.this.getSwipeRefreshLayout();
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
@@ -180,7 +180,7 @@ public abstract class HomeTabBaseFragment extends PostALGBaseFrag {
         @Override
         public final void onRequestSucceeded(Object response) {
             // Only Message responses reach handleMessage2; anything else is dropped.
-            if (HomeTabBaseFragment.this.isAttached() && (response instanceof Message)) {
+            if (HomeTabBaseFragment.this.isAdded() && (response instanceof Message)) {
                 HomeTabBaseFragment.this.handleMessage2((Message) response);
             }
         }

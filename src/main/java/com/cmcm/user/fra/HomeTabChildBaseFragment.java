@@ -18,7 +18,7 @@ public abstract class HomeTabChildBaseFragment extends HomeTabBaseFragment {
     public final boolean isTabShowing() {
         // Unlike the base class, a detached child reports not showing; an invalid context still
         // defaults to showing.
-        if (!isAttached()) {
+        if (!isAdded()) {
             return false;
         }
         FragmentActivity ctx = getActivity();

@@ -350,7 +350,7 @@ public class GuardInfoDialog extends MemoryDialog implements DialogInterface.OnD
                                             }
                                             guardInfo.topGuard.name = AccountManager.getInstance().getCurrentAccount().nickname;
                                             guardInfo.topGuard.uid = AccountManager.getInstance().getCurrentAccount().userId;
-                                            guardInfo.topGuard.avatar = AccountManager.getInstance().getCurrentAccount().avatar;
+                                            guardInfo.topGuard.avatar = AccountManager.getInstance().getCurrentAccount().face;
                                             guardInfo.topGuard.sex = AccountManager.getInstance().getCurrentAccount().sex;
                                             AccountManager.getInstance().updateGold(invoker.leftCoin);
                                             CustomToast.showText(context, context.getResources().getString(R.string.guard_buy_succ), 1000);

@@ -558,7 +558,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
         // Posts a recharge event when something is subscribed for it; otherwise opens the recharge
         // page directly.
         if (EventBus.getDefault().hasSubscriberForEvent(RechargeEvent::class.java)) {
-            EventBus.getDefault().e(RechargeEvent())
+            EventBus.getDefault().post(RechargeEvent())
         } else {
             CalvaTraClient.getInstance().liveInterface.openPage(activity, 6, 103)
         }

@@ -107,12 +107,12 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                                        pageType = flag;
                                    }
 
-                                   String uid = friend.accountInfo.uid;
+                                   String uid = friend.accountInfo.userId;
                                    int newFans = friend.newFans;
 
                                    // 1 means the account is live and 2 means it is not.
                                    int liveStatus;
-                                   if(friend.accountInfo.isLiving) {
+                                   if(friend.accountInfo.isLive == 1) {
                                        liveStatus = flag;
                                    } else {
                                        liveStatus = 2;
@@ -185,7 +185,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                         adapter.notifyDataSetChanged();
                     } else {
                          // This event is sent only on deselect-all. Selecting all sends no event.
-                         SensorsTracerUtils.trackLoginBasic((byte) 85, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().info.userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+                         SensorsTracerUtils.trackLoginBasic((byte) 85, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
 
                         for(int i = 0; i < adapter.friends.size(); ++i) {
                             adapter.friends.get(i).ship = 0;
@@ -280,7 +280,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             tracer.put("type1", 1);
             tracer.put("section", 0);
             tracer.report();
-            SensorsTracerUtils.trackLoginBasic((byte) 81, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().info.userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+            SensorsTracerUtils.trackLoginBasic((byte) 81, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
         }
 
     private void onClose() {
@@ -332,7 +332,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             // A skip reports no follows and still returns RESULT_OK.
             RecommendManager.traceInterception(type == 1 ? 1 : 3, 0, 2, 0, selectAllClicked);
             setResult(-1, new Intent());
-            SensorsTracerUtils.trackLoginBasic((byte) 84, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().info.userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+            SensorsTracerUtils.trackLoginBasic((byte) 84, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
             finish();
             break;
         case R.id.new_guide_back:
@@ -355,7 +355,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             // This fetches a new batch. When it arrives, handler message 10 clears the current
             // selection.
             onClose();
-            SensorsTracerUtils.trackLoginBasic((byte) 83, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().info.userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+            SensorsTracerUtils.trackLoginBasic((byte) 83, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
             tracer = DualTracerImpl.create("kewl_interception");
             if(type == 1) {
                 pageType = 1;
@@ -374,7 +374,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             for(int i = 0; i < selectedFriends.size(); ++ i) {
                 // The uids are joined with commas. With no selection the string stays empty and no
                 // request is sent, but the trace events below are still reported.
-                uids = uids + selectedFriends.get(i).accountInfo.uid;
+                uids = uids + selectedFriends.get(i).accountInfo.userId;
                 if(i != selectedFriends.size() - 1) {
                     uids = uids + ",";
                 }
@@ -394,7 +394,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                     }
                 });
             }
-                SensorsTracerUtils.trackLoginBasic((byte) 82, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().info.userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+                SensorsTracerUtils.trackLoginBasic((byte) 82, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
 
             tracer = DualTracerImpl.create("kewl_interception");
             if(type == 1) {

@@ -58,10 +58,10 @@ public class NewGuideFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder != null && holder instanceof FriendViewHolder && position >= 0 && position < friends.size()) {
             FriendViewHolder friendViewHolder = (FriendViewHolder) holder;
             final AnchorFriend friend = friends.get(position);
-            friendViewHolder.coverIv.displayImage(friend.accountInfo.avatarUrl, R.drawable.topic_logo_default);
+            friendViewHolder.coverIv.displayImage(friend.accountInfo.face, R.drawable.topic_logo_default);
             friendViewHolder.nameTv.setText(friend.accountInfo.nickname);
-            friendViewHolder.livingIcon.setVisibility(friend.accountInfo.isLiving ? View.VISIBLE : View.GONE);
-            friendViewHolder.fansTv.setText(UserUtils.formatCount(friend.accountInfo.fansCount));
+            friendViewHolder.livingIcon.setVisibility(friend.accountInfo.isLive == 1 ? View.VISIBLE : View.GONE);
+            friendViewHolder.fansTv.setText(UserUtils.formatCount(friend.accountInfo.followerCount));
             // The check mark shows for any ship value other than 0.
             friendViewHolder.selectIv.setVisibility(friend.ship == 0 ? View.GONE : View.VISIBLE);
             friendViewHolder.coverIv.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class HostTagListActivity extends BaseActivity implements HostTagControl.
                                 AccountManager.getInstance().getUserId(), liveId,
                                 AccountManager.getInstance().getCurrentAccount().isVerified);
                         tagContent.setIsMine(true);
-                        EventBus.getDefault().e(tagContent);
+                        EventBus.getDefault().post(tagContent);
                     }
                     BaseTracer tracer = new BaseTracerImpl("kewl_broadcaster_tag");
                     tracer.setString("userid2", AccountManager.getInstance().getUserId()).setString("broadcasterid", broadcasterId).setString("liveid2", liveId);

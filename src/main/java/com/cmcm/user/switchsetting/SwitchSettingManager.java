@@ -36,7 +36,7 @@ public class SwitchSettingManager {
                             // numeric, and that exception is not caught here.
                             Integer value = Integer.valueOf(vStr);
                             // a value of 0 means the follow tips are not switched off
-                            FollowRemindManager.getInstance().remindEnabled = value == 0;
+                            FollowRemindManager.getInstance().enabled = value == 0;
 
                             BaseTracer tracer = DualTracerImpl.create("kewl_followed_switch")
                                     .putString("userid2", AccountManager.getInstance().getUserId());

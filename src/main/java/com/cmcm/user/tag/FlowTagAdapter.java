@@ -58,7 +58,7 @@ public class FlowTagAdapter extends BaseAdapter{
         View view = LayoutInflater.from(context).inflate(R.layout.tag_item_layout,null);
         TextView tv_tag_name = (TextView) view.findViewById(R.id.tag_txt);
         tv_tag_name.setText(topic.topicName);
-        tv_tag_name.setBackground(VideoTopicUtil.getTopicColor(topic.topicId));
+        tv_tag_name.setBackground(VideoTopicUtil.getTopicColor(topic.topicName));
         return view;
     }
 }

@@ -217,7 +217,7 @@ public class TagSearchResultAdapter extends AbsVideoListAdapter implements HomeP
                 // with the video.
                 Bitmap bitmap = listAnimImageView.getCapture();
                 if (TagSearchResultAdapter.this.listener != null) {
-                    TagSearchResultAdapter.this.listener.onVideoClick(videoDataInfo, bitmap, i);
+                    TagSearchResultAdapter.this.listener.onVideoSelected(videoDataInfo, bitmap, i);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class TagSearchResultAdapter extends AbsVideoListAdapter implements HomeP
                 tagInfo.index = -1;
                 if (!TextUtils.isEmpty(tagInfo.name)) {
                     if (TagSearchResultAdapter.this.keyword.equalsIgnoreCase(tagInfo.name)) {
-                        ToastUtils.showToast(TagSearchResultAdapter.this.context, (int) R.string.tag_same_tip, 0);
+                        ToastUtils.showResId(TagSearchResultAdapter.this.context, R.string.tag_same_tip, 0);
                     } else {
                         SearchTagAct.launch(TagSearchResultAdapter.this.context, tagInfo, 6, TagSearchResultAdapter.this.downloadWrapper);
                     }
@@ -253,7 +253,7 @@ public class TagSearchResultAdapter extends AbsVideoListAdapter implements HomeP
         List extractTags = TagManager.extractTags(str);
         for (int i = 0; i < extractTags.size(); i++) {
             TagBean tagBean = (TagBean) extractTags.get(i);
-            spannableString.setSpan(new TagClickSpan(clickListener, tagBean.name), tagBean.start, tagBean.end + 1, 33);
+            spannableString.setSpan(new TagClickSpan(clickListener, tagBean.tagName), tagBean.start, tagBean.end + 1, 33);
             spannableString.setSpan(new StyleSpan(1), tagBean.start, tagBean.end + 1, 33);
         }
         return spannableString;

@@ -28,7 +28,7 @@ final class TaskListFragment$2$1 implements Runnable {
         // If the task list is built already, the check-in entry is inserted now; otherwise
         // loadTasks adds it.
         if (callback.fragment.checkInReady && callback.fragment.checkInStatus != null) {
-            callback.fragment.tasks.add(0, new CheckInTaskInfo(callback.fragment.checkInStatus.state == 0, callback.fragment.checkInStatus, callback.fragment.checkInDescs));
+            callback.fragment.tasks.add(0, new CheckInTaskInfo(callback.fragment.checkInStatus.signStatus == 0, callback.fragment.checkInStatus, callback.fragment.checkInDescs));
             callback.fragment.adapter.notifyDataSetChanged();
         }
         TaskListFragment.access$7300(callback.fragment);

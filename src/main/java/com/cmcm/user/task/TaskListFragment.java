@@ -81,7 +81,7 @@ public class TaskListFragment extends BaseFra {
         if (listener != null) {
             StatusBO status = fragment.checkInStatus;
             if (status != null) {
-                listener.onSetReddotVisibility(status.state == 0, fragment.reddotValue);
+                listener.onSetReddotVisibility(status.signStatus == 0, fragment.reddotValue);
             }
         }
     }
@@ -229,7 +229,7 @@ public class TaskListFragment extends BaseFra {
                             if (source == 3 && checkInStatus != null) {
                                 // The check-in entry goes first only if status came back before
                                 // this runnable; otherwise TaskListFragment$2$1 inserts it.
-                                tasks.add(0, new CheckInTaskInfo(checkInStatus.state == 0, checkInStatus, checkInDescs));
+                                tasks.add(0, new CheckInTaskInfo(checkInStatus.signStatus == 0, checkInStatus, checkInDescs));
                             }
                             // From here on, a late check-in status is added to the live list and
                             // not dropped.
@@ -317,9 +317,9 @@ public class TaskListFragment extends BaseFra {
             }
             if(checkInStatus != null) {
                 // State 1 hides the red dot, since it shows only for state 0.
-                checkInStatus.state = 1;
+                checkInStatus.signStatus = 1;
                 if (reddotListener != null && checkInStatus != null) {
-                    reddotListener.onSetReddotVisibility(checkInStatus.state == 0, reddotValue);
+                    reddotListener.onSetReddotVisibility(checkInStatus.signStatus == 0, reddotValue);
                 }
             }
         }

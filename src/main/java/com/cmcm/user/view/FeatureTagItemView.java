@@ -115,7 +115,7 @@ public class FeatureTagItemView extends LinearLayout implements View.OnClickList
                     PostALGDataUtil.postFunctionActive(147);
                     break;
                 case 9:
-                    EventBus.a().e(new QuizbizIconClickEvent());
+                    EventBus.getDefault().post(new QuizbizIconClickEvent());
                     break;
                 default:
                     break;

@@ -36,7 +36,7 @@ public class ShortVideoProgressLayout extends FrameLayout implements View.OnClic
     // 根据类型显示入口的状态
     private void setViewForType(int type) {
         // Assumes a logged-in account. A null account or a missing view throws here.
-        avatarImage.displayImage(AccountManager.getInstance().getCurrentAccount().avatarUrl, R.drawable.chat_msg_head_default);
+        avatarImage.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.chat_msg_head_default);
         // Types are 1 for uploading, 2 for failed, and 3 for violation. Any other value only
         // refreshes the avatar and leaves the visibilities as they were.
         switch (type) {

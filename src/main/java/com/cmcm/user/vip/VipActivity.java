@@ -334,7 +334,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
         }
         // A VipDailyCoinEvent is posted on the default bus every time this screen is destroyed,
         // whatever happened on it.
-        EventBus.getDefault().e(new VipDailyCoinEvent());
+        EventBus.getDefault().post(new VipDailyCoinEvent());
     }
 
     @Override

@@ -10,6 +10,28 @@ public class AppUtil {
      * Passes through whatever map CommonsSDK returns; nothing is copied or checked here.
      */
     public static HashMap<String, String> getCommonParams() {
-        return CommonsSDK.getCommonParams();
+        return (HashMap<String, String>) CommonsSDK.getCommonParams();
+    }
+
+    /**
+     * The client's common parameters (language, versions, model, channel ...), as getCommonParams.
+     */
+    public static HashMap<String, String> getBaseParams() {
+        return getCommonParams();
+    }
+
+    public static HashMap<String, String> getClientParams() {
+        return getCommonParams();
+    }
+
+    /**
+     * The device's own parameters (device id, brand, type), a new map on each call.
+     */
+    public static HashMap<String, String> getSystemParams() {
+        return CommonsSDK.getStatParams();
+    }
+
+    public static HashMap<String, String> getWaterMaskParams() {
+        return CommonsSDK.getStatParams();
     }
 }

@@ -55,7 +55,7 @@ public class SpendStarMessage extends SessionManager.BaseSessionHttpMsg2 {
 
         sb.append("&rid=" + this.targetInfo.uid);
 
-        String transId = targetInfo.giftType.transId;
+        String transId = targetInfo.giftType.payload;
         sb.append("&trans=" + transId);
 
         return sb.toString();
@@ -83,7 +83,7 @@ public class SpendStarMessage extends SessionManager.BaseSessionHttpMsg2 {
     private Result parseResult(JSONObject json) {
         try {
             Result result = new Result();
-            result.transId = this.targetInfo.giftType.transId;
+            result.transId = this.targetInfo.giftType.payload;
             int status = json.getInt("status");
             if (status == 1) {
                 result.status = 1;

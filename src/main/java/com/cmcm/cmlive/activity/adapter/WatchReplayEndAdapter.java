@@ -131,7 +131,7 @@ public class WatchReplayEndAdapter extends AbsRecyclerViewAdapter implements Hom
         @Override
         public void onVideoClick(VideoDataInfo videoData, Bitmap coverBitmap, int startY) {
             if (listener != null) {
-                listener.onVideoClick(videoData, coverBitmap, startY);
+                listener.onVideoSelected(videoData, coverBitmap, startY);
             }
         }
 

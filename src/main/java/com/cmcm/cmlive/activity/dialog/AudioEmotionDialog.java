@@ -100,12 +100,12 @@ public class AudioEmotionDialog extends BaseBottomSheetDialog {
                 // This reads the field at callback time, so it sees the adapter created later in
                 // this method, not the one created above.
                 EmotionPageIndexAdapter adapter = pageIndexAdapter;
-                if (!CommonsSDK.isEmpty(adapter.indexModels)) {
-                    Iterator<EmotionIndexModel> iterator = adapter.indexModels.iterator();
+                if (!CommonsSDK.isEmpty(adapter.indicators)) {
+                    Iterator<EmotionIndexModel> iterator = adapter.indicators.iterator();
                     while (iterator.hasNext()) {
                         iterator.next().selected = false;
                     }
-                    adapter.indexModels.get(selectPage).selected = true;
+                    adapter.indicators.get(selectPage).selected = true;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -129,11 +129,11 @@ public class AudioEmotionDialog extends BaseBottomSheetDialog {
             for (int i = 0; i < pageCount; i++) {
                 EmotionIndexModel model = new EmotionIndexModel();
                 model.selected = false;
-                pageIndexAdapter.indexModels.add(model);
+                pageIndexAdapter.indicators.add(model);
             }
             // The first page starts selected, matching the list's starting position.
-            if (!CommonsSDK.isEmpty(pageIndexAdapter.indexModels)) {
-                pageIndexAdapter.indexModels.get(0).selected = true;
+            if (!CommonsSDK.isEmpty(pageIndexAdapter.indicators)) {
+                pageIndexAdapter.indicators.get(0).selected = true;
             }
         }
         pageIndicator.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager

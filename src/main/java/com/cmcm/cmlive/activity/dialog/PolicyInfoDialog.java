@@ -154,9 +154,9 @@ public class PolicyInfoDialog extends MemoryDialog implements View.OnClickListen
             case R.id.agree_tv:
                 // The agreement mark and the version are both keyed by the current uid, so a
                 // different account sees the prompt as not yet agreed.
-                ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).markAgreePolicyFromHome(AccountManager.getInstance().getUid());
-                ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setAgreePolicyVersion(AccountManager.getInstance().getUid(), sourceId);
-                LoginUtil.reportAction(5, 2, url, AccountManager.getInstance().getUid());
+                ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).markAgreePolicyFromHome(AccountManager.getInstance().getUserId());
+                ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setAgreePolicyVersion(AccountManager.getInstance().getUserId(), sourceId);
+                LoginUtil.reportAction(5, 2, url, AccountManager.getInstance().getUserId());
                 // Dismiss comes after recording so the agreement is saved even if dismissal
                 // triggers other work.
                 dismiss();
@@ -185,7 +185,7 @@ public class PolicyInfoDialog extends MemoryDialog implements View.OnClickListen
                     tipDialog.show();
                 }
                 // Disagree is reported on every tap, even when the tip dialog is already showing.
-                LoginUtil.reportAction(5, 3, url, AccountManager.getInstance().getUid());
+                LoginUtil.reportAction(5, 3, url, AccountManager.getInstance().getUserId());
                 break;
         }
     }

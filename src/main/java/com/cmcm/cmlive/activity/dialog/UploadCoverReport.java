@@ -7,7 +7,7 @@ import com.cmcm.user.account.AccountManager;
 public class UploadCoverReport {
     public static void reportCoverEvent(String vid, int act, int btn, int status){
         BaseTracer tracer = DualTracerImpl.createTracer("kewl_check")
-                .putString("uid", AccountManager.getInstance().getUid())
+                .putString("uid", AccountManager.getInstance().getUserId())
                 .putString("vid", vid);
         tracer.putInt("pages", 1);
         tracer.putInt("act", act);//1曝光，2点击，3上传结果

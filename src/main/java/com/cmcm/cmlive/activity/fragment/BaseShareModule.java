@@ -141,7 +141,7 @@ public abstract class BaseShareModule {
             String name = videoInfo.uname;
 
             String specialContent;
-            if (GlobalEnv.isJapan(AccountManager.getInstance().getAccount().countryCode)) {
+            if (GlobalEnv.isJapan(AccountManager.getInstance().getCurrentAccount().countryCode)) {
                 // Japanese accounts get a space between the name and the colon, as in "name
                 // :title".
                 specialContent = " ";
@@ -193,7 +193,7 @@ public abstract class BaseShareModule {
             } else if (shareType == 527 || shareType == 528) {
                 res = ApplicationDelegate.getApplication().getString(
                         R.string.game_share_out1,
-                        AccountManager.getInstance().getAccount().nickname);
+                        AccountManager.getInstance().getCurrentAccount().nickname);
             } else if (shareType == 529 || shareType == 530) {
                 res = ApplicationDelegate.getApplication().getString(R.string.eatgame_share_content_for_live);
             } else if (shareType == 531) {
@@ -205,7 +205,7 @@ public abstract class BaseShareModule {
                 res = title;
             } else if (shareType == 535) {
                 res = ApplicationDelegate.getApplication().getString(R.string.topic_detail_share_content,
-                        AccountManager.getInstance().getAccount().nickname, shareMgr != null ? TopicUtil.addHashPrefix(shareMgr.shareFrom) : "");
+                        AccountManager.getInstance().getCurrentAccount().nickname, shareMgr != null ? TopicUtil.addHashPrefix(shareMgr.shareFrom) : "");
             } else if (shareType == 536) {
                 res = ApplicationDelegate.getApplication().getString(R.string.topic_list_share_content);
             } else if (shareType == 544) {

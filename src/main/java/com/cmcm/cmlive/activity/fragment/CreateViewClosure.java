@@ -15,8 +15,8 @@ public class CreateViewClosure extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
-        final Object[] state = (Object[]) this.a;
+    public final Object run(Object[] params) {
+        final Object[] state = this.state;
         final Object obj = state[0];
         return ((TextCharletFragment) obj).createContentView(
                 (LayoutInflater) state[1], (ViewGroup) state[2]);

@@ -115,11 +115,11 @@ public class GroupShareSelectFragment extends BaseFra {
                     final GroupMsg msg = new GroupMsg();
                     msg.sid = AccountManager.getInstance().getUserId();
                     msg.rid = groupBo.userInfo.groupId;
-                    msg.uname = AccountManager.getInstance().getAccountInfo().name;
-                    msg.sex = AccountManager.getInstance().getAccountInfo().sex;
-                    msg.level = (int) AccountManager.getInstance().getAccountInfo().level;
-                    msg.verify = AccountManager.getInstance().getAccountInfo().verify;
-                    msg.face = AccountManager.getInstance().getAccountInfo().face;
+                    msg.uname = AccountManager.getInstance().getCurrentAccount().name;
+                    msg.sex = AccountManager.getInstance().getCurrentAccount().sex;
+                    msg.level = (int) AccountManager.getInstance().getCurrentAccount().level;
+                    msg.verify = AccountManager.getInstance().getCurrentAccount().verify;
+                    msg.face = AccountManager.getInstance().getCurrentAccount().face;
                     msg.localTime = System.currentTimeMillis();
                     // Keeps the string time equal to localTime, so both fields carry the same
                     // millisecond value.
@@ -129,7 +129,7 @@ public class GroupShareSelectFragment extends BaseFra {
                     msg.gname = groupBo.userInfo.groupName;
                     msg.gicon = groupBo.userInfo.groupIcon;
                     msg.inBubble = EffectListManager.getInstance().getEffectByType("12");
-                    msg.wornBadge = com.cmcm.user.account.AccountManager.getInstance().getAccountInfo().wornBadge;
+                    msg.wornBadge = com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().wornBadge;
                     switch (type) {
                         case 7:
                             msg.type = 1048593;

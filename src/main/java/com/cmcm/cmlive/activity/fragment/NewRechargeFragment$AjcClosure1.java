@@ -8,9 +8,9 @@ public class NewRechargeFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] params) {
         // Index 0 of the argument array from onCreateView is the fragment itself; the other
         // arguments are not used here.
-        return NewRechargeFragment.inflateFragmentView((NewRechargeFragment) this.a[0]);
+        return NewRechargeFragment.inflateFragmentView((NewRechargeFragment) this.state[0]);
     }
 }

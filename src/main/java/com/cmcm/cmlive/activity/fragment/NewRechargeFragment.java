@@ -114,7 +114,7 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
             JoinPoint joinPoint = Factory.makeJP(onCreateViewJp, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspect = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspect.fragmentOnCreateViewMethod(new NewRechargeFragment$AjcClosure1(args).b());
+            return (View) aspect.fragmentOnCreateViewMethod(new NewRechargeFragment$AjcClosure1(args).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Any throwable, checked ones included, goes up unchanged and is not wrapped.
             throw rethrow(thrown);

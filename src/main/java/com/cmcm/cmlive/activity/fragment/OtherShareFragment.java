@@ -76,9 +76,9 @@ public class OtherShareFragment extends DirectShareUIFragment{
         String videoShareUrl = getArguments().getString(SHARE_URL);
         String videoCapture = getArguments().getString(SHARE_CAPTURE);
         videoDataInfo = new VideoDataInfo("");
-        videoDataInfo.fieldAccessor.access_shareurl(videoShareUrl, 2);
-        videoDataInfo.fieldAccessor.access_videocapture(videoCapture, 2);
-        videoDataInfo.refresh();
+        videoDataInfo.infoProxy.access_shareurl(videoShareUrl, 2);
+        videoDataInfo.infoProxy.access_videocapture(videoCapture, 2);
+        videoDataInfo.refreshFromProxy();
 
 
         refreshShareResList();

@@ -18,9 +18,9 @@ public class PublishChooseVideoFragment$AjcClosure1
   }
   
   @Override
-  public final Object a()
+  public final Object run(Object[] params)
   {
-    Object[] arrayOfObject = this.a;
+    Object[] arrayOfObject = this.state;
     return PublishChooseVideoFragment.inflateView((PublishChooseVideoFragment)arrayOfObject[0], (LayoutInflater)arrayOfObject[1], (ViewGroup)arrayOfObject[2]);
   }
 }

@@ -15,8 +15,8 @@ public class PublishShortVideoFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
-        Object[] args = this.a;
+    public final Object run(Object[] params) {
+        Object[] args = this.state;
         return PublishShortVideoFragment.onCreateViewBody((PublishShortVideoFragment) args[0], (LayoutInflater) args[1], (ViewGroup) args[2]);
     }
 }

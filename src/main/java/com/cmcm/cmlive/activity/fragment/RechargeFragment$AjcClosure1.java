@@ -11,8 +11,8 @@ public class RechargeFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] params) {
         // a[0] must be a RechargeFragment, or the cast throws ClassCastException.
-        return RechargeFragment.inflateContentView((RechargeFragment) this.a[0]);
+        return RechargeFragment.inflateContentView((RechargeFragment) this.state[0]);
     }
 }

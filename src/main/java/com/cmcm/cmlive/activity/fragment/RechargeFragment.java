@@ -389,7 +389,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         // currently bound to the grid.
         this.adapter = new CommodityListAdapter();
         this.recyclerView.setAdapter(this.adapter);
-        int gold = AccountManager.getInstance().getAccountInfo().gold;
+        int gold = AccountManager.getInstance().getCurrentAccount().gold;
         TextView coinsText = this.coinsText;
         if (coinsText != null) {
             coinsText.setText(String.valueOf(gold));
@@ -443,7 +443,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             listAdapter.notifyDataSetChanged();
             BaseTracer tracer = new BaseTracerImpl("kewl_160001");
             tracer.setInt("kid", 2);
-            BaseTracer tracer1 = tracer.setString("userid2", AccountManager.getInstance().getAccountInfo().userId);
+            BaseTracer tracer1 = tracer.setString("userid2", AccountManager.getInstance().getCurrentAccount().userId);
             tracer1.setInt("source", this.source);
             tracer1.report();
             // The analytics helpers share the same ProductInfo the adapter shows, so selection
@@ -471,7 +471,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 // cloud string is present; otherwise they also fall back.
                 if (tipType != 0) {
                     if (tipType == 1) {
-                        if (GlobalEnv.isTwArea(AccountManager.getInstance().getAccountInfo().areaCode)
+                        if (GlobalEnv.isTwArea(AccountManager.getInstance().getCurrentAccount().areaCode)
                                 && CloudConfigDefine.isTwFooterEnabled()
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwFooterTip())
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwServiceUrl())) {
@@ -496,7 +496,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                         return;
                     }
                     if (tipType == 2) {
-                        if (GlobalEnv.isTwArea(AccountManager.getInstance().getAccountInfo().areaCode)
+                        if (GlobalEnv.isTwArea(AccountManager.getInstance().getCurrentAccount().areaCode)
                                 && CloudConfigDefine.isTwBannerEnabled()
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerTitle())
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerDesc())
@@ -894,7 +894,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     @Override
                     public final void onResult(int result, Object data) {
                         if (result == 1 && data != null && data instanceof AccountInfo) {
-                            AccountInfo newAcc = AccountManager.getInstance().getAccountInfo().copy();
+                            AccountInfo newAcc = AccountManager.getInstance().getCurrentAccount().copy();
                             newAcc.gold = ((AccountInfo) data).gold;
                             if (AccountManager.getInstance().getUserId().equals(newAcc.userId)) {
                                 AccountManager.getInstance().setAccountInfo(newAcc);
@@ -1067,7 +1067,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 BaseTracer tracer = new BaseTracerImpl("kewl_160002").setString("kid",
                         commodity == null ? "null" : commodity.productId);
                 tracer.setInt("result", fragment.payManager.payType);
-                BaseTracer tracer1 = tracer.setString("userid2", AccountManager.getInstance().getAccountInfo().userId);
+                BaseTracer tracer1 = tracer.setString("userid2", AccountManager.getInstance().getCurrentAccount().userId);
                 tracer1.setInt("step", 1);
                 tracer1.report();
             }

@@ -96,7 +96,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
             JoinPoint point = Factory.makeJP(onCreateViewPart, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new ShortPublishTagFra$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new ShortPublishTagFra$AjcClosure1(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Checked exceptions from the advice pass through unchanged, without being wrapped.
             throw rethrow(throwable);

@@ -14,8 +14,8 @@ public class ShortVidEndFra$AjcClosure1 extends AroundClosure {
 	}
 	
 	@Override
-	public final Object a() {
-		final Object[] state = this.a;
+	public final Object run(Object[] params) {
+		final Object[] state = this.state;
 		return ShortVidEndFra.createView((ShortVidEndFra) state[0], (LayoutInflater) state[1]);
 	}
 }

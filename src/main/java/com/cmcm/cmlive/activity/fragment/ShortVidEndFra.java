@@ -120,7 +120,7 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
             JoinPoint point = Factory.makeJP(onCreateViewPart, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new ShortVidEndFra$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new ShortVidEndFra$AjcClosure1(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -14,8 +14,8 @@ public class ShortVidFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
-        Object[] state = this.a;
+    public final Object run(Object[] params) {
+        Object[] state = this.state;
         return ShortVidFra.inflateView((ShortVidFra) state[0], (LayoutInflater) state[1]);
     }
 }

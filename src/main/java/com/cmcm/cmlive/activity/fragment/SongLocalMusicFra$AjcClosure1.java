@@ -10,8 +10,8 @@ public class SongLocalMusicFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override // org.aspectj.runtime.internal.AroundClosure
-    public final Object a() {
-        Object[] args = this.a;
+    public final Object run(Object[] params) {
+        Object[] args = this.state;
         // args[0] is the fragment and args[1] the inflater, in the order expected by createView.
         return SongLocalMusicFra.createView((SongLocalMusicFra)args[0], (LayoutInflater)args[1]);
     }

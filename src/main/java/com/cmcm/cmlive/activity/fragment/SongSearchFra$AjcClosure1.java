@@ -10,10 +10,10 @@ public class SongSearchFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] params) {
         // The argument array keeps the order built in onCreateView: the fragment first, then the
         // inflater.
-        Object[] args=this.a;
+        Object[] args=this.state;
         Object obj=args[0];
         LayoutInflater layoutInflater=(LayoutInflater)args[1];
         // Only the fragment and the inflater are used here. The container and saved state are not

@@ -108,7 +108,7 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
             JoinPoint point = Factory.makeJP(CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] closureArgs = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new SongSearchFra$AjcClosure1(closureArgs).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new SongSearchFra$AjcClosure1(closureArgs).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Rethrows the original throwable unchanged, including checked ones, without wrapping
             // it.

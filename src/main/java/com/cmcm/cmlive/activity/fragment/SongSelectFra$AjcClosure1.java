@@ -14,7 +14,7 @@ public class SongSelectFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] params) {
         Object[] args = this.state;
         return SongSelectFra.inflateView((SongSelectFra) args[0], (LayoutInflater) args[1]);
     }

@@ -251,7 +251,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
     public void onResume() {
         // The join point is built before super.onResume and reported in finally, so the tracking
         // hook runs even if resuming the player throws.
-        JoinPoint point = Factory.a(onResumePoint, this, this);
+        JoinPoint point = Factory.makeJP(onResumePoint, this, this);
         try {
             super.onResume();
             adapter.resumePlayer();
@@ -473,13 +473,13 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
     private static final JoinPoint.StaticPart onClickPoint;
     static {
         Factory factory = new Factory("SongSelectFra.java", SongSelectFra.class);
-        onResumePoint = factory.a("method-execution", factory.a("1", "onResume", "com.cmcm.cmlive.activity.fragment.SongSelectFra", "", "", "", "void"), 144);
-        onClickPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.cmlive.activity.fragment.SongSelectFra", "android.view.View", "v", "", "void"), 537);
+        onResumePoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onResume", "com.cmcm.cmlive.activity.fragment.SongSelectFra", "", "", "", "void"), 144);
+        onClickPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.fragment.SongSelectFra", "android.view.View", "v", "", "void"), 537);
     }
 
     @Override
     public void onClick(View v) {
-        JoinPoint point = Factory.a(onClickPoint, this, this, v);
+        JoinPoint point = Factory.makeJP(onClickPoint, this, this, v);
         try {
             VideoEditActivity videoEditActivity;
             if (ClickBlocker.shouldBlock()) {

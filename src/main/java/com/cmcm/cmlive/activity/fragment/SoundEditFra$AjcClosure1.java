@@ -14,7 +14,7 @@ public class SoundEditFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] params) {
         Object[] args = this.state;
         return SoundEditFra.createView((SoundEditFra) args[0], (LayoutInflater) args[1]);
     }

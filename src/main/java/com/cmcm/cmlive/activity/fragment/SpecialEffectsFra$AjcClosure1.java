@@ -13,8 +13,8 @@ public class SpecialEffectsFra$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
-        Object[] args = this.a;
+    public final Object run(Object[] params) {
+        Object[] args = this.state;
         return SpecialEffectsFra.createView((SpecialEffectsFra) args[0], (LayoutInflater) args[1]);
     }
 }

@@ -222,7 +222,7 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
             Object[] args = {this, inflater, container, savedInstanceState, point};
             // The closure calls createView; sneakyThrow rethrows whatever the advice throws
             // without wrapping it.
-            return (View) aspectj.fragmentOnCreateViewMethod(new SpecialEffectsFra$AjcClosure1(args).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new SpecialEffectsFra$AjcClosure1(args).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -187,7 +187,7 @@ public class TextCharletFragment extends EditBaseFra implements View.OnClickList
         // rethrown unchanged through sneakyThrow.
         try {
             JoinPoint point = Factory.makeJP(CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, point}).b());
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, point}).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

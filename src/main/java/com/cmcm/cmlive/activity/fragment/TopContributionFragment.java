@@ -254,7 +254,7 @@ public class TopContributionFragment extends BaseFra {
         // Opening the panel hides the host's player controls before the first load.
         setPanelVisible(true);
         reload();
-        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         if (accountInfo != null) {
             // Type 4 has no "my rank" row. The method returns early, so the account's icon, name
             // and level are not filled in.

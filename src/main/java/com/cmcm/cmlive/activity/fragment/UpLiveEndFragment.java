@@ -227,7 +227,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                             UserUtils.getLanguageParamWithUrlParam(UserUtils.SCHOOL_URL_PREFIX,
                                     "?client=2"));
 
-                    AccountInfo userInfo = AccountManager.getInstance().getAccountInfo();
+                    AccountInfo userInfo = AccountManager.getInstance().getCurrentAccount();
                     int intSex = -1;
                     if ("0".equals(userInfo.sex)) {
                         intSex = 0;
@@ -429,10 +429,9 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
             // message id 1 is the only one handled.
             threadHandler.sendEmptyMessageDelayed(1, 1000);
             NetVideoStatUtils.queryVideoInfo(activity.getVideoId(), 0,
-                    new NetVideoStatUtils.NetVideoCallback() {
+                    new NetVideoStatUtils.IQueryVideoCallback() {
                         @Override
-                        public void onSuccess(NetVideoStatUtils.NetResponse resp, int fun) {
-                            VideoDataInfo videoInfo = (VideoDataInfo) resp.result();
+                        public void onVideoInfoLoaded(VideoDataInfo videoInfo) {
                             // A null result leaves videoInfo unset, and every click handler then
                             // returns early, so share and data buttons do nothing.
                             if (videoInfo != null) {
@@ -443,7 +442,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                         }
 
                         @Override
-                        public void onFail(String errorMsg, int fun) {
+                        public void onQueryFailed() {
 
                         }
                     }, null);
@@ -487,7 +486,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
      * followers were lost; video type 4 shows the bare number, others prefix "+ ".
      */
     final void updateFansText() {
-        fansCount = AccountManager.getInstance().getAccountInfo().followerCount - activity.startFansCount;
+        fansCount = AccountManager.getInstance().getCurrentAccount().followerCount - activity.startFansCount;
         fansCount = fansCount < 0 ? 0 : fansCount;
         if (videoType == 4) {
             fansNumText.setText("" + fansCount);
@@ -591,7 +590,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
         }
         // The final rating is broadcast on destroy only when exp info was loaded.
         if (expInfo != null) {
-            EventBus.a().e(new RatingMsgEvent(expInfo.rate));
+            EventBus.getDefault().post(new RatingMsgEvent(expInfo.rate));
         }
     }
 
@@ -718,7 +717,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                                             "up_to_level_nine_redpoint", true);
                                     ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean(
                                             "myatrri_up_to_level_nine", true);
-                                    EventBus.a().e(new UpTo9Event());
+                                    EventBus.getDefault().post(new UpTo9Event());
                                 }
                                 // The reply arrives off the main thread, so every view change is
                                 // posted to uiHandler and re-checks that the activity is still
@@ -874,7 +873,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                                         if (expInfo != null) {
                                             if (expInfo.isShow == 1) {
                                                 academyText.setVisibility(View.VISIBLE);
-                                                AccountInfo userInfo = AccountManager.getInstance().getAccountInfo();
+                                                AccountInfo userInfo = AccountManager.getInstance().getCurrentAccount();
                                                 BaseTracer baseTracer = new BaseTracerImpl(
                                                         "kewl_zbxy_client_view")
                                                         .putString("userid2", userInfo.userId)

@@ -601,8 +601,8 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
             // PC mode before the OBS connection slides the form away and reveals the PC tip panel
             // instead of starting. After obsConnecting is set, the normal start path is taken.
             if (pcMode && !obsConnecting) {
-                InputMethodManager imm = (InputMethodManager) titleInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(titleInput.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) titleEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
                 // x runs from 0 to -width over 400 ms. With a width of 1080 px, an animated value
                 // of 0.5 places the content at -540 px.
                 final int editMargin = contentView.getWidth();
@@ -636,7 +636,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 });
                 animator.start();
             } else {
-                matchedTopicId = TagManager.getInstance().matchTopicId(titleInput.getText().toString());
+                matchedTopicId = TagManager.getInstance().matchTopicId(titleEdit.getText().toString());
                 super.checkTitleAndStart();
             }
         }

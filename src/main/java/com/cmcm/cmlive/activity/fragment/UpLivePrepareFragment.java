@@ -144,7 +144,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     locationTipPopup = null;
                 }
             } else if (message.what == 260 && coverImage != null) {
-                loadCoverImage(AccountManager.getInstance().getAccountInfo().avatarUrl);
+                loadCoverImage(AccountManager.getInstance().getCurrentAccount().avatarUrl);
             }
         }
     };
@@ -307,7 +307,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         avatarPresenter = new UploadAvatarPresenter(getActivity(), this);
         topicList = new ArrayList<VideoTopicInfo>();
         AccountManager.getInstance().addStatusChangeListener(mStatusChangeListener);
-        isNewLiver = AccountManager.getInstance().getAccountInfo().isNewLiver();
+        isNewLiver = AccountManager.getInstance().getCurrentAccount().isNewLiver();
         beamEnabled = LiveDataManager.isEnabled("prepare_beam");
         beautyEnabled = LiveDataManager.isEnabled("bottom_beauty");
         audioEnabled = LiveDataManager.isEnabled("prepare_audio");
@@ -377,7 +377,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     ((ViewStub) root.findViewById(R.id.layout_uplive_prepare_b)).inflate();
                     nameText = (TextView) findView(R.id.text_name);
                     contentText = (TextView) findView(R.id.text_content);
-                    nameText.setText(AccountManager.getInstance().getAccountInfo().nickname);
+                    nameText.setText(AccountManager.getInstance().getCurrentAccount().nickname);
                     topicLayout = findView(R.id.layout_topic);
                     topicLayout.setOnClickListener(new UpLivePrepareFragmentClosure3(this));
                 } else {
@@ -423,7 +423,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             titleEdit.setFocusableInTouchMode(true);
             titleEdit.requestFocus();
             if (isNewLiver && !gameMode) {
-                titleEdit.setText(AccountManager.getInstance().getAccountInfo().isFirstDay() ? R.string.title_live_firstday : R.string.title_live_welcome);
+                titleEdit.setText(AccountManager.getInstance().getCurrentAccount().isFirstDay() ? R.string.title_live_firstday : R.string.title_live_welcome);
                 titleEdit.setSelection(titleEdit.getText().length());
             }
             closeView.setOnClickListener(new UpLivePrepareFragmentClosure29(this));
@@ -443,7 +443,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             nineBeamAudioCheck.setOnCheckedChangeListener(new UpLivePrepareFragmentClosure40(this));
             gameTips.setVisibility(View.GONE);
             initExtraViews();
-            AccountInfo info = AccountManager.getInstance().getAccountInfo();
+            AccountInfo info = AccountManager.getInstance().getCurrentAccount();
             if (info != null) {
                 isNewAnchor = info.anchorStatus == 2;
             }
@@ -1152,7 +1152,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         this.initTopicViews();
         setStartTextColor(isCoverAllowed());
         this.loadCoverImage(getCoverUrl());
-        initialCover = AccountManager.getInstance().getAccountInfo().liveCover;
+        initialCover = AccountManager.getInstance().getCurrentAccount().liveCover;
 
         if (this.shareMgr == null) {
             this.shareMgr = new ShareMgr(this, 519);
@@ -1359,8 +1359,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     }
 
     protected String getCoverUrl() {
-        String cover = AccountManager.getInstance().getAccountInfo().liveCover;
-        String avatar = AccountManager.getInstance().getAccountInfo().avatarUrl;
+        String cover = AccountManager.getInstance().getCurrentAccount().liveCover;
+        String avatar = AccountManager.getInstance().getCurrentAccount().avatarUrl;
         if (!TextUtils.isEmpty(cover)) {
             return cover;
         }
@@ -1381,9 +1381,9 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     }
 
     public final boolean isCoverAllowed() {
-        String avatar = AccountManager.getInstance().getAccountInfo().avatarUrl;
-        String cover = AccountManager.getInstance().getAccountInfo().liveCover;
-        String gameCover = AccountManager.getInstance().getAccountInfo().gameCover;
+        String avatar = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+        String cover = AccountManager.getInstance().getCurrentAccount().liveCover;
+        String gameCover = AccountManager.getInstance().getCurrentAccount().gameCover;
         if (TextUtils.isEmpty(cover)) {
             cover = avatar;
         }
@@ -1623,7 +1623,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                 ToastUtils.show(liveActivity, liveActivity.getString(R.string.contain_bad_words), 1);
             }
         } else {
-            boolean showWarning = AccountManager.getInstance().getAccountInfo().isFirstDay() && !gameMode && isNewLiver
+            boolean showWarning = AccountManager.getInstance().getCurrentAccount().isFirstDay() && !gameMode && isNewLiver
                     && ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("has_uplive_warning", true) && !isAudioMode();
             if (showWarning) {
                 if (sizeChangeLayout != null) {
@@ -1717,7 +1717,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
         String title = titleEdit.getEditableText().toString();
         int status = 2;
-        if (TextUtils.equals(initialCover, AccountManager.getInstance().getAccountInfo().liveCover)) {
+        if (TextUtils.equals(initialCover, AccountManager.getInstance().getCurrentAccount().liveCover)) {
             status = 1;
         }
         String statusStr = status + "";
@@ -1877,11 +1877,11 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     AccountManager.StatusChangeListener mStatusChangeListener = new AccountManager.StatusChangeListener() {
         @Override
         public final void onStatusChanged(int changeType) {
-            if (!TextUtils.isEmpty(AccountManager.getInstance().getAccountInfo().liveCover)) {
+            if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().liveCover)) {
                 return;
             }
             if (changeType == 2) {
-                loadCoverImage(AccountManager.getInstance().getAccountInfo().avatarUrl);
+                loadCoverImage(AccountManager.getInstance().getCurrentAccount().avatarUrl);
             }
         }
     };
@@ -1907,7 +1907,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     final boolean isVCallLevelReached() {
         return vcallCheckResult != null &&
-                AccountManager.getInstance().getAccountInfo().anchorLevel >= vcallCheckResult.audioLevel;
+                AccountManager.getInstance().getCurrentAccount().anchorLevel >= vcallCheckResult.audioLevel;
     }
 
     private boolean checkPaidInput() {
@@ -1943,11 +1943,11 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         VideoDataInfo vi = new VideoDataInfo("");
         vi.infoProxy.access_title(titleEdit.getText().toString(), 2);
         vi.infoProxy.access_shareurl(this.liveActivity.getShareUrl(), 2);
-        vi.infoProxy.access_uname(AccountManager.getInstance().getAccountInfo().nickname, 2);
-        if (!TextUtils.isEmpty(AccountManager.getInstance().getAccountInfo().captureUrl)) {
-            vi.infoProxy.access_videocapture(AccountManager.getInstance().getAccountInfo().captureUrl, 2);
+        vi.infoProxy.access_uname(AccountManager.getInstance().getCurrentAccount().nickname, 2);
+        if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().captureUrl)) {
+            vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().captureUrl, 2);
         } else {
-            vi.infoProxy.access_videocapture(AccountManager.getInstance().getAccountInfo().avatarUrl, 2);
+            vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().avatarUrl, 2);
         }
 
         vi.infoProxy.access_vid(this.liveActivity.getVideoId(), 2);
@@ -2155,7 +2155,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         final BaseTracer tracer = new BaseTracerImpl("kewl_livehome_b");
         tracer.putInt("pagebutton", type);
         BaseTracer tracer2 = tracer.putString("userid2", AccountManager.getInstance().getUserId());
-        tracer2.putInt("level", AccountManager.getInstance().getAccountInfo().anchorLevel);
+        tracer2.putInt("level", AccountManager.getInstance().getCurrentAccount().anchorLevel);
         BaseTracer tracer3 = tracer2.putString("liveid2", liveId).putString("address", address).putString("title", title).putString("tag", tag).putLong("gold", gold);
         tracer3.putInt("vtype", vtype);
         tracer3.putInt("gscreen", gscreen);
@@ -2353,7 +2353,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         SevenVCallCheckTypeMessage.Result result = fragment.vcallCheckResult;
         if (result != null && result.checkType != 0) {
             if (fragment.vcallCheckResult.checkType == 3) {
-                SevenLiveReport.reportLevelLimit(AccountManager.getInstance().getAccountInfo().anchorLevel, fragment.liveId);
+                SevenLiveReport.reportLevelLimit(AccountManager.getInstance().getCurrentAccount().anchorLevel, fragment.liveId);
                 CustomToast.showText(ApplicationDelegate.getContext(),
                         ApplicationDelegate.getContext().getString(R.string.nine_vcall_level_disable, "" + fragment.vcallCheckResult.requiredLevel), 3000);
                 return false;

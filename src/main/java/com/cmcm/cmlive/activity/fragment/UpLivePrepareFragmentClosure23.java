@@ -14,7 +14,7 @@ class UpLivePrepareFragmentClosure23 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.fragment.titleInput.requestFocus();
+        this.fragment.titleEdit.requestFocus();
         this.fragment.showSoftInput3();
         UpLivePrepareFragment.access$10000(this.fragment);
     }

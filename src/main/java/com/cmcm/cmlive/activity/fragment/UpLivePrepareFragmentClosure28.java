@@ -15,7 +15,7 @@ class UpLivePrepareFragmentClosure28 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((InputMethodManager) this.fragment.titleInput.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.titleInput.getWindowToken(), 0);
+        ((InputMethodManager) this.fragment.titleEdit.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.titleEdit.getWindowToken(), 0);
         UpLivePrepareFragment.access$10000(this.fragment);
     }
 }

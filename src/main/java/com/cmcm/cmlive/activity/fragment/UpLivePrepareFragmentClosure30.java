@@ -27,7 +27,7 @@ class UpLivePrepareFragmentClosure30 implements View.OnClickListener {
         } else if (this.fragment.familyId.equals("")) {
             CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.try_later, 2500);
         } else {
-            this.fragment.shareElapsed = System.currentTimeMillis() - ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getGroupShareTime(AccountManager.getInstance().getCurrentUid(), this.fragment.familyId);
+            this.fragment.shareElapsed = System.currentTimeMillis() - ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getGroupShareTime(AccountManager.getInstance().getUserId(), this.fragment.familyId);
             // getGroupShareInterval is in minutes: with 5, shares within 300000 ms of the last one
             // are refused and the button is deselected.
             if (this.fragment.shareElapsed < CloudConfigDefine.getGroupShareInterval() * 60 * 1000) {

@@ -34,7 +34,7 @@ final class UpLivePrepareFragmentClosure39 implements OnTagSelectListener {
             this.fragment.selectedTopic = (VideoTopicInfo) this.fragment.topicInfos.get(position);
             Random random = new Random();
             // topicTags must not be empty; nextInt throws on a bound of zero.
-            this.fragment.titleInput.setText(this.fragment.selectedTopic.topicTags.get(random.nextInt(this.fragment.selectedTopic.topicTags.size())));
+            this.fragment.titleEdit.setText(this.fragment.selectedTopic.topicTags.get(random.nextInt(this.fragment.selectedTopic.topicTags.size())));
             if (!StringUtil.isEmpty(this.fragment.selectedTopic.topicIcon)) {
                 // topicIcon is hex without the '#'; parseColor throws on text that is not a valid
                 // color.

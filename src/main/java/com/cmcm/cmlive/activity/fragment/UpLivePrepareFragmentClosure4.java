@@ -22,7 +22,7 @@ class UpLivePrepareFragmentClosure4 implements View.OnClickListener {
             PostALGDataUtil.postFunctionActive(5002);
             Random random = new Random();
             // Needs topicTags to be non-empty, as nextInt rejects zero.
-            this.fragment.titleInput.setText(this.fragment.selectedTopic.topicTags.get(random.nextInt(this.fragment.selectedTopic.topicTags.size())));
+            this.fragment.titleEdit.setText(this.fragment.selectedTopic.topicTags.get(random.nextInt(this.fragment.selectedTopic.topicTags.size())));
         }
     }
 }

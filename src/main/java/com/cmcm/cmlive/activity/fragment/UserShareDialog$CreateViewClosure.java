@@ -10,8 +10,8 @@ public class UserShareDialog$CreateViewClosure extends AroundClosure {
   }
 
   @Override
-  public final Object a() {
-    Object[] args = this.a;
+  public final Object run(Object[] params) {
+    Object[] args = this.state;
     return UserShareDialog.buildDialogView((UserShareDialog) args[0], (LayoutInflater) args[1]);
   }
 }

@@ -31,12 +31,12 @@ public class UserShareDialog extends DialogFragment {
 
   static {
     Factory factory = new Factory("UserShareDialog.java", UserShareDialog.class);
-    createViewStaticPart = factory.a("method-execution",
-        factory.a("1", "onCreateView", "com.cmcm.cmlive.activity.fragment.UserShareDialog",
+    createViewStaticPart = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "onCreateView", "com.cmcm.cmlive.activity.fragment.UserShareDialog",
             "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
             "inflater:container:savedInstanceState", "", "android.view.View"), 34);
-    resumeStaticPart = factory.a("method-execution",
-        factory.a("1", "onResume", "com.cmcm.cmlive.activity.fragment.UserShareDialog", "", "", "", "void"), 53);
+    resumeStaticPart = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "onResume", "com.cmcm.cmlive.activity.fragment.UserShareDialog", "", "", "", "void"), 53);
   }
 
   @Override
@@ -48,11 +48,11 @@ public class UserShareDialog extends DialogFragment {
   @Nullable
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     try {
-      final JoinPoint joinPoint = Factory.a(createViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
+      final JoinPoint joinPoint = Factory.makeJP(createViewStaticPart, this, this, new Object[]{inflater, container, savedInstanceState});
       // The real view building lives in buildDialogView. It is reached through the closure, so the
       // aspect can wrap it. Any throwable is rethrown unchanged.
       return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(
-          new UserShareDialog$CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).b());
+          new UserShareDialog$CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint());
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }
@@ -92,7 +92,7 @@ public class UserShareDialog extends DialogFragment {
   @Override
   public void onResume() {
     try {
-      final JoinPoint joinPoint = Factory.a(resumeStaticPart, this, this);
+      final JoinPoint joinPoint = Factory.makeJP(resumeStaticPart, this, this);
       try {
         // The aspect's onResume hook runs even when super.onResume throws.
         super.onResume();

@@ -8,8 +8,8 @@ public class UserShareFragment$AjcClosure1 extends AroundClosure {
   }
 
   @Override
-  public final Object a() {
-    UserShareFragment fragment = (UserShareFragment)this.a[0];
+  public final Object run(Object[] params) {
+    UserShareFragment fragment = (UserShareFragment)this.state[0];
     return UserShareFragment.createContentView(fragment);
   }
 }

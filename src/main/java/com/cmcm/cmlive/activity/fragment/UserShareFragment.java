@@ -290,7 +290,7 @@ public class UserShareFragment extends DirectShareUIFragment {
             // UserShareFragment$AjcClosure1.
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // 由埋点切面执行 createContentView
-            return (View) aspectj.fragmentOnCreateViewMethod(new UserShareFragment$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new UserShareFragment$AjcClosure1(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -304,8 +304,8 @@ public class UserShareFragment extends DirectShareUIFragment {
         accountInfo = accountInfo != null ? accountInfo : AccountManager.getInstance().getCurrentAccount();
         // Mode 2 is passed to every proxy setter here, followed by refreshFromProxy to copy the
         // values into the info.
-        ret.proxy.access_videocapture(accountInfo.face, 2);
-        ret.proxy.access_uname(accountInfo.nickname, 2);
+        ret.infoProxy.access_videocapture(accountInfo.face, 2);
+        ret.infoProxy.access_uname(accountInfo.nickname, 2);
         String sharetitletxt_qr = getString(R.string.qr_share_title,
                 accountInfo.nickname);
         String at = "@";
@@ -313,9 +313,9 @@ public class UserShareFragment extends DirectShareUIFragment {
         // Example: with nickname Ann, the title is "@" followed by the qr_share_title text
         // formatted with Ann.
         String content = at + sharetitletxt_qr;
-        ret.proxy.access_title(content, 2);
+        ret.infoProxy.access_title(content, 2);
         String UserDetailUrl = "http://www.sharesite.example/user/index.html?";
-        ret.proxy.access_shareurl(UserDetailUrl, 2);
+        ret.infoProxy.access_shareurl(UserDetailUrl, 2);
         ret.refreshFromProxy();
         return ret;
     }
@@ -533,7 +533,7 @@ public class UserShareFragment extends DirectShareUIFragment {
 
 
         BaseTracer tracer = new BaseTracerImpl("kewl_personalpage_share_qrcode")
-                .putString("userid2", AccountManager.getInstance().getCurrentUserId());
+                .putString("userid2", AccountManager.getInstance().getUserId());
         tracer.put("data1", InfoCommonImpl.getNetworkType());
         tracer.put("source", source);
         // Note the fields: "op" holds the action, "tag" holds the mapped channel, and "position"

@@ -18,8 +18,8 @@ public class VoiceChangeFra$AjcClosure1 extends AroundClosure {
      * Only indices 0 to 2 are read. The bundle and join point in the state array are not passed
      * on.
      */
-    public final Object a() {
-        Object[] state = this.a;
+    public final Object run(Object[] params) {
+        Object[] state = this.state;
         VoiceChangeFra voiceChangeFra = (VoiceChangeFra) state[0];
         return VoiceChangeFra.createView(voiceChangeFra, (LayoutInflater) state[1], (ViewGroup) state[2]);
     }

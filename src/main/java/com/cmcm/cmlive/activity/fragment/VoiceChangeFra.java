@@ -115,7 +115,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
             // returns its view.
             JoinPoint point = Factory.makeJP(onCreateViewPoint, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
-            return (View) aspectj.fragmentOnCreateViewMethod(new com.cmcm.cmlive.activity.fragment.VoiceChangeFra$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, point}).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new com.cmcm.cmlive.activity.fragment.VoiceChangeFra$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, point}).linkClosureAndJoinPoint());
         } catch (Throwable th) {
             // Checked throwables pass through unwrapped, so callers see the original exception
             // type.

@@ -126,14 +126,14 @@ public class WatchShareFragment extends DirectShareUIFragment {
         if (sceneCode != 0) return sceneCode;
         if (videoInfo3.hasFlagAd) return 525;
         if (videoInfo3.isStatusIdle()) return 513;
-        return TextUtils.equals(videoInfo3.userId, AccountManager.getInstance().getCurrentUserId()) ? 514 : 518;
+        return TextUtils.equals(videoInfo3.userId, AccountManager.getInstance().getUserId()) ? 514 : 518;
     }
 
     @Override
     public final void shareToChannel(int channel) {
         if (videoInfo3 == null) return;
         int shareChannel = ShareMgr.toShareChannel(channel);
-        new PostALGDataUtil().postALGDataThread(videoInfo3.cText, shareChannel);
+        new PostALGDataUtil().postALGDataThread(videoInfo3.cTextDefault, shareChannel);
         if (callback != null) callback.onShared();
         if (sceneCode == 532) {
             // Only scene 532 sends this extra report; the channel passed is the raw one, not the

@@ -388,7 +388,7 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
             if (getActivity() instanceof CMVideoPlayerActivity) {
                 CMVideoPlayerActivity cmVideoPlayerActivity = (CMVideoPlayerActivity) getActivity();
                 // Move to the next room, or back one when already on the last page.
-                if (!cmVideoPlayerActivity.viewPager.locked) {
+                if (cmVideoPlayerActivity.viewPager.isCanScroll) {
                     // On the last page this moves back one page instead; with a single page, or
                     // while the pager is locked, it falls through to closing.
                     int lastPage = cmVideoPlayerActivity.homePageDataMgr.getDataCount(cmVideoPlayerActivity.dataKey) - 1;
@@ -424,7 +424,7 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
                     AccountReportUtil.reportFollowWithSource(2, 10, videoInfo.userId, AccountManager.getInstance().getUserId());
                 }
             }
-            if (!AccountManager.getInstance().isLogin()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 ApplicationDelegate.getInstance().openLogin(getActivity(), 2, 4);
             } else {
                 // The button is toggled before the request, so the UI updates at once; onError

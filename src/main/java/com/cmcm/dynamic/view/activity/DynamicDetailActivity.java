@@ -210,13 +210,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 final ShareEvent event = new ShareEvent();
                 // Types are matched by their value strings, not by enum identity, so a feed whose
                 // type carries the same value takes the same branch.
-                if(FeedBO.FeedType.INS_IMAGE.value.equals(feed.type.value)) {
+                if(FeedBO.FeedType.INS_IMAGE.label.equals(feed.type.label)) {
                     event.shareText = feed.videoUrl;
                     event.shareMode = 1;
-                    EventBus.getDefault().e(event);
-                } else if(FeedBO.FeedType.INS_VIDEO.value.equals(feed.type.value)) {
+                    EventBus.getDefault().post(event);
+                } else if(FeedBO.FeedType.INS_VIDEO.label.equals(feed.type.label)) {
 
-                } else if(FeedBO.FeedType.REPLAY.value.equals(feed.type.value)) {
+                } else if(FeedBO.FeedType.REPLAY.label.equals(feed.type.label)) {
                     // Replay and short-video shares both build a VideoDataInfo from the feed and
                     // set status fields through the accessor. refresh() is called before the data
                     // is posted with the event.
@@ -225,8 +225,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     data.refresh();
                     event.videoInfo = data;
                     event.shareMode = 2;
-                    EventBus.getDefault().e(event);
-                } else if(FeedBO.FeedType.SHORT_VIDEO.value.equals(feed.type.value)) {
+                    EventBus.getDefault().post(event);
+                } else if(FeedBO.FeedType.SHORT_VIDEO.label.equals(feed.type.label)) {
                     VideoDataInfo data = FeedBO.fillVideoInfo(null, feed);
                     data.accessor.access_status(1, 2);
                     data.refresh();
@@ -235,7 +235,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     data.isShortVideo = true;
                     event.videoInfo = data;
                     event.shareMode = 3;
-                    EventBus.getDefault().e(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -392,7 +392,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         else if (ensureNetwork()) {
             // load remote data
             FeedPresenter.getInstance().loadFeedInfo(userId, resourceId, feedId,
-                    feedType.value, new DynamicDetailActivityClosure18(this));
+                    feedType.label, new DynamicDetailActivityClosure18(this));
         }
     }
 
@@ -419,14 +419,14 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // Registers for events while in the foreground and unregisters in onPause, so share events
         // arrive only while the page is visible.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (insVideoView!=null) {
             insVideoView.pause();
             // The position is read after pausing so onRestart can seek back to it.

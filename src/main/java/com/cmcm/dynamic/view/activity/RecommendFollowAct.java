@@ -51,14 +51,14 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
                     if (hotUsersList != null) {
                         // Results are appended, not replaced. A refetch only gives a fresh list
                         // because the empty-selection path clears the data first.
-                        adapter.data.addAll(hotUsersList);
+                        adapter.friends.addAll(hotUsersList);
                         adapter.notifyDataSetChanged();
                     }
                     if (RecommendFollowAct.this.isFinishing() || RecommendFollowAct.this.isDestroyed()) {
                         return;
                     }
                     if (adapter != null) {
-                        List<AnchorFriend> data = adapter.data;
+                        List<AnchorFriend> data = adapter.friends;
                         if (data != null && !data.isEmpty()) {
                             // every recommended anchor starts out selected
                             for (AnchorFriend anchorFriend : data) {
@@ -132,11 +132,11 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
                 if (adapter != null) {
                     // comma separated ids of the selected anchors
                     StringBuilder builder = new StringBuilder();
-                    if (adapter.data != null && !adapter.data.isEmpty()) {
+                    if (adapter.friends != null && !adapter.friends.isEmpty()) {
                         boolean first = true;
                         // Only rows with ship == 1 are sent. For example, if uids 7, 9 and 12 are
                         // selected, startRid is "7,9,12".
-                        for (AnchorFriend friend : adapter.data) {
+                        for (AnchorFriend friend : adapter.friends) {
                             if (friend != null && friend.ship == 1) {
                                 if (first) {
                                     builder.append(friend.user.uid);
@@ -152,8 +152,8 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
                     // If nothing is selected, the list is emptied and fetched again instead of
                     // following no one.
                     if (TextUtils.isEmpty(startRid)) {
-                        if (adapter.data != null) {
-                            adapter.data.clear();
+                        if (adapter.friends != null) {
+                            adapter.friends.clear();
                             adapter.notifyDataSetChanged();
                         }
                         onClose();
@@ -169,7 +169,7 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
                                 public final void run() {
                                     RecommendFollowAct.this.hideLoading();
                                     finish();
-                                    EventBus.getDefault().e(new RefreshFollowEvent());
+                                    EventBus.getDefault().post(new RefreshFollowEvent());
                                 }
                             });
                             // Local relation data is updated only when the code is 1, one entry

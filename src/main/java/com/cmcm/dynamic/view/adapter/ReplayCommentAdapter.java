@@ -32,7 +32,7 @@ public class ReplayCommentAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public int getCount() {
 		if (presenter != null) {
-			return presenter.data.list.size();
+			return presenter.config.comments.size();
 		} else {
 			return 0;
 		}
@@ -41,7 +41,7 @@ public class ReplayCommentAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public Object getItem(int index) {
 		if (presenter != null) {
-			return presenter.data.list.get(index);
+			return presenter.config.comments.get(index);
 		} else {
 			return null;
 		}
@@ -87,7 +87,7 @@ public class ReplayCommentAdapter extends BaseAdapter implements View.OnClickLis
 		if (holder != null) {
 			// getCount reports 0 when presenter is null, so this line is reached only with a
 			// non-null presenter and an index inside the list.
-			final CommentBO bo = presenter.data.list.get(index);
+			final CommentBO bo = presenter.config.comments.get(index);
 			// A deleted comment keeps its row but hides the item layout, so the list count stays
 			// equal to the presenter's list size.
 			if (bo.deleted) {

@@ -39,7 +39,7 @@ public class ReplayLikeAdapter extends BaseAdapter {
 		if (presenter == null) {
 			return 0;
 		} else {
-			return presenter.data.list.size();
+			return presenter.config.likes.size();
 		}
 	}
 
@@ -48,7 +48,7 @@ public class ReplayLikeAdapter extends BaseAdapter {
 		if (presenter == null) {
 			return null;
 		} else {
-			return presenter.data.list.get(index);
+			return presenter.config.likes.get(index);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class ReplayLikeAdapter extends BaseAdapter {
 			holder = (LikeViewHolder) convertView.getTag(R.layout.item_like);
 		}
 		if (holder != null) {
-			final LikeBO bo = presenter.data.list.get(index);
+			final LikeBO bo = presenter.config.likes.get(index);
 			holder.itemLayout.setTag(bo.uid);
 			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -355,8 +355,8 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
 
     public final void focusCommentInput() {
         // In full-screen video, neither the input bar nor the keyboard is raised.
-        if (hostActivity instanceof CMVideoPlayerActivity && isPlayerAttached()) {
-            CMVideoPlayerFragment fragment = ((CMVideoPlayerActivity)hostActivity).currentFragment;
+        if (activity instanceof CMVideoPlayerActivity && isPlayerAttached()) {
+            CMVideoPlayerFragment fragment = ((CMVideoPlayerActivity)activity).currentFragment;
             if (fragment != null && fragment.isFullScreen) {
                 return;
             }
@@ -364,7 +364,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
         if (tabType == 0
             || tabType == 1) {
             if (tabType == 0) {
-                if (hostActivity instanceof CMVideoPlayerActivity && isPlayerAttached()) {
+                if (activity instanceof CMVideoPlayerActivity && isPlayerAttached()) {
                     if (!((CMVideoPlayerActivity) getActivity()).currentFragment.isFullScreen &&
                         parentFragment != null) {
                         if (((ChatFraReplay)parentFragment).commentsContainer != null &&
@@ -601,7 +601,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
      */
     public final void postFeedEvent() {
         // Other screens subscribed to the EventBus receive this updated FeedBO.
-        EventBus.getDefault().e(feed);
+        EventBus.getDefault().post(feed);
     }
 
     /**

@@ -11,7 +11,7 @@ public class LetterNoticeCommentFra$OnCreateViewClosure extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // Slots 0 to 2 hold the fragment, inflater and container, in the order onCreateView packed
         // them.
         Object[] state = this.a;

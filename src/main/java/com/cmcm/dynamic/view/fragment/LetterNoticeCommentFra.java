@@ -79,12 +79,12 @@ public class LetterNoticeCommentFra extends BaseFra {
 
     static {
         Factory factory = new Factory("LetterNoticeCommentFra.java", LetterNoticeCommentFra.class);
-        ON_CREATE_VIEW_JOIN_POINT = factory.a("method-execution",
-                factory.a("1", "onCreateView", "com.cmcm.dynamic.view.fragment.LetterNoticeCommentFra",
+        ON_CREATE_VIEW_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.cmcm.dynamic.view.fragment.LetterNoticeCommentFra",
                 "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
                 "inflater:container:savedInstanceState", "", "android.view.View"), 72);
-        SET_USER_VISIBLE_HINT_JOIN_POINT = factory.a("method-execution",
-                factory.a("1", "setUserVisibleHint", "com.cmcm.dynamic.view.fragment.LetterNoticeCommentFra", "boolean",
+        SET_USER_VISIBLE_HINT_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setUserVisibleHint", "com.cmcm.dynamic.view.fragment.LetterNoticeCommentFra", "boolean",
                 "isVisibleToUser", "", "void"), 122);
     }
 
@@ -119,12 +119,12 @@ public class LetterNoticeCommentFra extends BaseFra {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
-            JoinPoint joinPoint = Factory.a(ON_CREATE_VIEW_JOIN_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
+            JoinPoint joinPoint = Factory.makeJP(ON_CREATE_VIEW_JOIN_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspect = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
             // The real body runs inside createView via the closure, so the analytics aspect can
             // wrap view creation.
-            return (View) aspect.fragmentOnCreateViewMethod(new LetterNoticeCommentFra$OnCreateViewClosure(state).b());
+            return (View) aspect.fragmentOnCreateViewMethod(new LetterNoticeCommentFra$OnCreateViewClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Rethrows the original throwable unchanged instead of wrapping it in a checked
             // exception.
@@ -161,7 +161,7 @@ public class LetterNoticeCommentFra extends BaseFra {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         try {
-            JoinPoint makeJP = Factory.a(SET_USER_VISIBLE_HINT_JOIN_POINT, this, this, Conversions.a(isVisibleToUser));
+            JoinPoint makeJP = Factory.makeJP(SET_USER_VISIBLE_HINT_JOIN_POINT, this, this, Conversions.booleanObject(isVisibleToUser));
             try {
                 super.setUserVisibleHint(isVisibleToUser);
                 this.userVisible = isVisibleToUser;

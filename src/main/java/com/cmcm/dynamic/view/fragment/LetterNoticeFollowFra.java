@@ -107,15 +107,15 @@ public class LetterNoticeFollowFra extends BaseFra {
 
     static {
         Factory factory = new Factory("LetterNoticeFollowFra.java", LetterNoticeFollowFra.class);
-        ON_CREATE_VIEW_JOIN_POINT = factory.a("method-execution",
-                factory.a("1", "onCreateView", "com.cmcm.dynamic.view.fragment.LetterNoticeFollowFra",
+        ON_CREATE_VIEW_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.cmcm.dynamic.view.fragment.LetterNoticeFollowFra",
                 "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
                 "inflater:container:savedInstanceState", "", "android.view.View"), 87);
-        SET_USER_VISIBLE_HINT_JOIN_POINT = factory.a("method-execution",
-                factory.a("1", "setUserVisibleHint", "com.cmcm.dynamic.view.fragment.LetterNoticeFollowFra", "boolean",
+        SET_USER_VISIBLE_HINT_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setUserVisibleHint", "com.cmcm.dynamic.view.fragment.LetterNoticeFollowFra", "boolean",
                 "isVisibleToUser", "", "void"), 143);
-        ON_HIDDEN_CHANGED_JOIN_POINT = factory.a("method-execution",
-                factory.a("1", "onHiddenChanged", "com.cmcm.dynamic.view.fragment.LetterNoticeFollowFra", "boolean",
+        ON_HIDDEN_CHANGED_JOIN_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onHiddenChanged", "com.cmcm.dynamic.view.fragment.LetterNoticeFollowFra", "boolean",
                 "hidden", "", "void"), 170);
     }
 
@@ -148,10 +148,10 @@ public class LetterNoticeFollowFra extends BaseFra {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
-            JoinPoint joinPoint = Factory.a(ON_CREATE_VIEW_JOIN_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
+            JoinPoint joinPoint = Factory.makeJP(ON_CREATE_VIEW_JOIN_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspect = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspect.fragmentOnCreateViewMethod(new LetterNoticeFollowFra$OnCreateViewClosure(state).b());
+            return (View) aspect.fragmentOnCreateViewMethod(new LetterNoticeFollowFra$OnCreateViewClosure(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -192,7 +192,7 @@ public class LetterNoticeFollowFra extends BaseFra {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         try {
-            JoinPoint makeJP = Factory.a(SET_USER_VISIBLE_HINT_JOIN_POINT, this, this, Conversions.a(isVisibleToUser));
+            JoinPoint makeJP = Factory.makeJP(SET_USER_VISIBLE_HINT_JOIN_POINT, this, this, Conversions.booleanObject(isVisibleToUser));
             try {
                 super.setUserVisibleHint(isVisibleToUser);
                 this.userVisible = isVisibleToUser;
@@ -222,7 +222,7 @@ public class LetterNoticeFollowFra extends BaseFra {
     @Override
     public void onHiddenChanged(boolean hidden) {
         try {
-            JoinPoint makeJP = Factory.a(ON_HIDDEN_CHANGED_JOIN_POINT, this, this, Conversions.a(hidden));
+            JoinPoint makeJP = Factory.makeJP(ON_HIDDEN_CHANGED_JOIN_POINT, this, this, Conversions.booleanObject(hidden));
             try {
                 super.onHiddenChanged(hidden);
                 // The adapter is null until the view is built, hence the check; redraws when shown

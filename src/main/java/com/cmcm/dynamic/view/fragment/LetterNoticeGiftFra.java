@@ -75,7 +75,7 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
             JoinPoint point = Factory.makeJP(onCreateViewPart, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new LetterNoticeGiftFra$AjcClosure1(args).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new LetterNoticeGiftFra$AjcClosure1(args).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrows checked throwables unchanged, so exceptions from the aspect keep their
             // original type.

@@ -105,12 +105,12 @@ public class LetterNoticeLikeFra extends BaseFra {
     // Join points for the analytics aspect woven into onCreateView and setUserVisibleHint
     static {
         Factory factory = new Factory("LetterNoticeLikeFra.java", LetterNoticeLikeFra.class);
-        CREATE_VIEW_PART = factory.a("method-execution",
-                factory.a("1", "onCreateView", "com.cmcm.dynamic.view.fragment.LetterNoticeLikeFra",
+        CREATE_VIEW_PART = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.cmcm.dynamic.view.fragment.LetterNoticeLikeFra",
                 "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
                 "inflater:container:savedInstanceState", "", "android.view.View"), 71);
-        VISIBLE_HINT_PART = factory.a("method-execution",
-                factory.a("1", "setUserVisibleHint", "com.cmcm.dynamic.view.fragment.LetterNoticeLikeFra", "boolean",
+        VISIBLE_HINT_PART = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setUserVisibleHint", "com.cmcm.dynamic.view.fragment.LetterNoticeLikeFra", "boolean",
                 "isVisibleToUser", "", "void"), 122);
     }
 
@@ -121,7 +121,7 @@ public class LetterNoticeLikeFra extends BaseFra {
             JoinPoint point = Factory.makeJP(CREATE_VIEW_PART, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] args = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new LetterNoticeLikeFra$AjcClosure1(args).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new LetterNoticeLikeFra$AjcClosure1(args).linkClosureAndJoinPoint());
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }

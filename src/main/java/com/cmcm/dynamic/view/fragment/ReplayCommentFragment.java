@@ -126,7 +126,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
                     }
                 }
 
-                if (hostActivity instanceof CMVideoPlayerActivity) {
+                if (activity instanceof CMVideoPlayerActivity) {
                     if (isFragmentAlive()) {
                         // While the list is being touched, the host pager's swiping is turned off
                         // so vertical drags stay with the list.
@@ -263,7 +263,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
                         }
                     }
                 } else if (resultCode == 2) {
-                    ToastUtils.showResId(hostActivity, R.string.connect_failure, Toast.LENGTH_SHORT);
+                    ToastUtils.showResId(activity, R.string.connect_failure, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -291,10 +291,10 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
                     presenter.config.comments.remove(comment);
                 } else if (resultCode == 2) {
                     comment.deleted = false;
-                    ToastUtils.showResId(hostActivity, R.string.connect_failure, Toast.LENGTH_SHORT);
+                    ToastUtils.showResId(activity, R.string.connect_failure, Toast.LENGTH_SHORT);
                 } else if (resultCode == 4) {
                     comment.deleted = false;
-                    ToastUtils.showResId(hostActivity, R.string.connect_failure, Toast.LENGTH_SHORT);
+                    ToastUtils.showResId(activity, R.string.connect_failure, Toast.LENGTH_SHORT);
                 }
                 adapter.notifyDataSetChanged();
                 // The be-first prompt comes back only when the list is empty and no further page
@@ -311,7 +311,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
 
     @Override
     public final void onAvatarClick(String userId) {
-        CalvaTraClient.getInstance().uiDelegate.openUserPage(hostActivity, userId, 9, true);
+        CalvaTraClient.getInstance().uiDelegate.openUserPage(activity, userId, 9, true);
     }
 
     @Override
@@ -321,11 +321,11 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
         // authorName holds the author's uid. The commenter gets dialog type 1, the feed owner type
         // 3, and anyone else type 2.
         if (TextUtils.equals(comment.authorName, currentAccount.userId)) {
-            new OperationDialog(hostActivity, 1, comment, this);
+            new OperationDialog(activity, 1, comment, this);
         } else if (TextUtils.equals(feed.userId, currentAccount.userId)) {
-            new OperationDialog(hostActivity, 3, comment, this);
+            new OperationDialog(activity, 3, comment, this);
         } else {
-            new OperationDialog(hostActivity, 2, comment, this);
+            new OperationDialog(activity, 2, comment, this);
         }
     }
 
@@ -365,10 +365,10 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
                     }
                 } else if (resultCode == 2) {
                     comment.visible = false;
-                    ToastUtils.showResId(hostActivity, R.string.connect_failure, Toast.LENGTH_SHORT);
+                    ToastUtils.showResId(activity, R.string.connect_failure, Toast.LENGTH_SHORT);
                 } else if (resultCode == 4) {
                     comment.visible = false;
-                    ToastUtils.showResId(hostActivity, R.string.connect_failure, Toast.LENGTH_SHORT);
+                    ToastUtils.showResId(activity, R.string.connect_failure, Toast.LENGTH_SHORT);
                 }
                 // The sending flag is cleared whatever the result code was.
                 comment.sending = false;

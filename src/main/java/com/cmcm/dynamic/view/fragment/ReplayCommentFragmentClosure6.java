@@ -36,10 +36,10 @@ final class ReplayCommentFragmentClosure6 implements AsyncActionCallback {
             }
         } else if (resultCode == 2) {
             comment.visible = false;
-            ToastUtils.showResId(fragment.hostActivity, R.string.connect_failure, Toast.LENGTH_SHORT);
+            ToastUtils.showResId(fragment.activity, R.string.connect_failure, Toast.LENGTH_SHORT);
         } else if (resultCode == 4) {
             comment.visible = false;
-            ToastUtils.showResId(fragment.hostActivity, R.string.connect_failure, Toast.LENGTH_SHORT);
+            ToastUtils.showResId(fragment.activity, R.string.connect_failure, Toast.LENGTH_SHORT);
         }
 
         // The fields are reused for other data here: authorName holds the uid, authorFace the

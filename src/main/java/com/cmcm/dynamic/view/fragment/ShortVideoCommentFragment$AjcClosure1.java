@@ -15,7 +15,7 @@ public class ShortVideoCommentFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         Object[] objArr = this.a;
         // Slots 0 to 2 must hold the fragment, inflater and container in that order, matching the
         // array built by the caller.

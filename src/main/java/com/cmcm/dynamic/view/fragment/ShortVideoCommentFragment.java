@@ -181,7 +181,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     }
 
     public void postFeedEvent() {
-        EventBus.a().e(feed);
+        EventBus.getDefault().post(feed);
     }
 
     @Override
@@ -299,13 +299,13 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                     case 1:
                         comment.deleted = true;
                         updateFeedAfterCommentAction(comment, false);
-                        if (comment != null && !adapter.dataList.isEmpty()) {
+                        if (comment != null && !adapter.comments.isEmpty()) {
                             // The loop walks backwards so that remove(index) does not shift
                             // entries that have not been checked yet. Every entry with a matching
                             // userId is removed, not just the first one.
-                            for (int index = adapter.dataList.size() - 1; index >= 0; index--) {
-                                if (TextUtils.equals(adapter.dataList.get(index).userId, comment.userId)) {
-                                    adapter.dataList.remove(index);
+                            for (int index = adapter.comments.size() - 1; index >= 0; index--) {
+                                if (TextUtils.equals(adapter.comments.get(index).userId, comment.userId)) {
+                                    adapter.comments.remove(index);
                                 }
                             }
                         }
@@ -323,7 +323,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                 adapter.notifyDataSetChanged();
                 // The "be first to comment" layout appears only once the last comment has been
                 // removed.
-                if (adapter.dataList.size() == 0) {
+                if (adapter.comments.size() == 0) {
                     firstCommentLayout.setVisibility(View.VISIBLE);
                 } else {
                     firstCommentLayout.setVisibility(View.GONE);
@@ -468,10 +468,10 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                 // The new comment goes to position 0 to match scrollToTop. The empty-state check
                 // below can never see an empty list, because an item was just added.
                 commentPresenter.addComment(commentBO);
-                adapter.dataList.add(0, commentBO);
+                adapter.comments.add(0, commentBO);
                 adapter.notifyDataSetChanged();
                 scrollToTop();
-                if (adapter.dataList.size() == 0) {
+                if (adapter.comments.size() == 0) {
                     firstCommentLayout.setVisibility(View.VISIBLE);
                 } else {
                     firstCommentLayout.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class ShortVideoGiftRankFragment extends BaseFra {
         try {
             // View creation is routed through the analytics aspect, which runs createView via the
             // closure.
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new ShortVideoGiftRankFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, Factory.makeJP(createViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState})}).b());
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new ShortVideoGiftRankFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, Factory.makeJP(createViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState})}).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Checked throwables from the aspect are rethrown without being wrapped.
             throw sneakyThrow(throwable);

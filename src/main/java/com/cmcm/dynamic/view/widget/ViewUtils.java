@@ -46,15 +46,15 @@ public class ViewUtils {
         ForegroundColorSpan blueFcs = new ForegroundColorSpan(Color.parseColor("#FF6BA4FF"));
         // The level digits are covered by this icon; the digit text stays only so the span has
         // characters to replace.
-        ImageSpan options = new ImageSpan(ApplicationDelegate.getContext().getApplicationContext(),UserUtils.getLevelIcon(data.level),1);
+        ImageSpan options = new ImageSpan(ApplicationDelegate.getContext().getApplicationContext(),UserUtils.getLevelIcon(data.likeCount),1);
         // Only AT_CONTENT and AT_SOMEONE set text; any other type leaves the view's old text but
         // still installs the movement method below.
         if (data.type == CommentBO.CommentType.AT_CONTENT) {
-            String userName =  data.nickname+ " ";
-            String userLeavel = ""+data.level;
+            String userName =  data.authorFace+ " ";
+            String userLeavel = ""+data.likeCount;
             // Layout is "name level  content"; e.g. nickname "Al", level 5 gives "Al 5  hi",
             // avatar click on 0..4, content click on 4..8.
-            String content = "  " + data.content;
+            String content = "  " + data.atUserUid;
             String totalString = userName + userLeavel + content;
             spanText = new SpannableString(totalString);
             spanText.setSpan(new Clickable(listenerAvator), 0, (userName+userLeavel).length(),
@@ -73,12 +73,12 @@ public class ViewUtils {
             spanText.setSpan(options, userName.length(), (userName + userLeavel).length(), Spannable.SPAN_MARK_MARK);
             textView.setText(spanText);
         } else if (data.type == CommentBO.CommentType.AT_SOMEONE) {
-            String userName =  data.nickname+ " ";
-            String userLeavel = ""+data.level;
+            String userName =  data.authorFace+ " ";
+            String userLeavel = ""+data.likeCount;
             // Two spaces each side keep the @ target apart from the level icon and the body; they
             // are part of the clickable and blue range.
-            String atUsername = "  @" + (data.atNickname) + "  ";
-            String content = data.content;
+            String atUsername = "  @" + (data.replyToName) + "  ";
+            String content = data.atUserUid;
             String totalString = userName + userLeavel +  atUsername + content;
             spanText = new SpannableString(totalString);
 
@@ -120,14 +120,14 @@ public class ViewUtils {
                                     View.OnClickListener listenerName) {
         String fullStr = "";
         String atUsername = "";
-        String tail = data.content;
+        String tail = data.atUserUid;
         textView.setTextDirection(View.TEXT_DIRECTION_LTR);
         ForegroundColorSpan blackFcs = new ForegroundColorSpan(Color.parseColor("#FFFFFFFF"));
         ForegroundColorSpan whitFcs = new ForegroundColorSpan(Color.parseColor("#FF333333"));
         // With no @ target, atUsername stays empty, the name span is zero length and the whole
         // text goes to listenerContent.
-        if (!TextUtils.isEmpty(data.atNickname)) {
-            atUsername = "@" + (data.atNickname);
+        if (!TextUtils.isEmpty(data.replyToName)) {
+            atUsername = "@" + (data.replyToName);
             fullStr = atUsername + "  " + tail;
         } else {
             fullStr = tail;
@@ -143,7 +143,7 @@ public class ViewUtils {
         }else if(1 == theme){
             spanText.setSpan(blackFcs, 0, fullStr.length(), Spannable.SPAN_MARK_MARK);
         }
-        if (!TextUtils.isEmpty(data.atNickname)) {
+        if (!TextUtils.isEmpty(data.replyToName)) {
             StyleSpan bss = new StyleSpan(Typeface.BOLD);
             spanText.setSpan(bss, 0, atUsername.length(), Spannable.SPAN_MARK_MARK);
         }

@@ -19,8 +19,8 @@ public abstract class BasePresenter {
      */
     public BasePresenter(Handler handler) {
         this.handler = handler;
-        if (!EventBus.a().c(this)) {
-            EventBus.a().b(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -30,8 +30,8 @@ public abstract class BasePresenter {
      * Call when the owner is torn down, or the bus keeps delivering events to this presenter.
      */
     public final void unregister() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -38,6 +38,7 @@ public class PKGameInfoData implements Parcelable {
     public boolean enabled = true;
     public int mode = 1;
     public PKPunishGift punishGift;
+    public long retryTime;
 
 
     @Override

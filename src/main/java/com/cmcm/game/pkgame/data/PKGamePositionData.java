@@ -56,7 +56,7 @@ public class PKGamePositionData implements Parcelable {
           PKGameUserData pgu = new PKGameUserData();
           pgu.uid = thObj.optString("uid");
           pgu.score = thObj.optInt("score");
-          pgu.videoId = thObj.optString("vid");
+          pgu.vid = thObj.optString("vid");
           pgu.winStreakCount = thObj.optInt("winstreak");
           pgu.nickname = thObj.optString("nickname");
           pgu.headUrl = thObj.optString("face");
@@ -88,7 +88,7 @@ public class PKGamePositionData implements Parcelable {
             pgu.nickname = jsonObject.optString("name");
             pgu.score = jsonObject.optInt("score");
 
-            pgu.videoId = jsonObject.optString("vid");
+            pgu.vid = jsonObject.optString("vid");
 
             // Score data for the same uid, compared case-insensitively, overrides the userinfo
             // values; vid is replaced only when it is non-empty. If several entries match, the
@@ -100,7 +100,7 @@ public class PKGamePositionData implements Parcelable {
                 pgu.streamId = thArray.getJSONObject(j).optString("streamid");
                 String vid = thArray.getJSONObject(j).optString("vid");
                 if (!TextUtils.isEmpty(vid)) {
-                  pgu.videoId = vid;
+                  pgu.vid = vid;
                 }
               }
             }

@@ -188,8 +188,7 @@ public class PKGameUserData implements Parcelable {
     }
 
     /**
-     * Writes "mark" for score while parseJson reads "score", so the output of toJson fed back to
-     * parseJson loses the score. watchNum is not written.
+     * watchNum is not written.
      */
     public final String toJson(){
         JSONObject user = new JSONObject();
@@ -199,7 +198,7 @@ public class PKGameUserData implements Parcelable {
             user.put("nickname",nickname);
             user.put("level",level);
             user.put("sex",sex);
-            user.put("mark",score);
+            user.put("score",score);
             user.put("win",win);
             user.put("maskUrl",maskUrl);
             user.put("winstreakcount",winStreakCount);

@@ -86,7 +86,7 @@ public class PKGameGetReadyMessage extends SessionManager.BaseSessionHttpMsg2 {
             user2.put("pkid", pkId + "");
             user2.put("name", opponent.nickname);
             user2.put("score", opponent.score + "");
-            user2.put("vid", opponent.videoId);
+            user2.put("vid", opponent.vid);
             users.put(user2);
             tqavinfo.put("userinfo", users);
             tqavinfo.put("pkid", pkId + "");

@@ -84,7 +84,7 @@ public class PKGameSetPositionMessage extends SessionManager.BaseSessionHttpMsg2
             jsonSecond.put("pkid", pkId + "");
             jsonSecond.put("name", opponentUser.nickname);
             jsonSecond.put("score", opponentUser.score + "");
-            jsonSecond.put("vid", opponentUser.videoId);
+            jsonSecond.put("vid", opponentUser.vid);
             jsonArray.put(jsonSecond);
 
             jsonObject.put("userinfo", jsonArray);

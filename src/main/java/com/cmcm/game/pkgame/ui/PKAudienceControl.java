@@ -132,12 +132,12 @@ public class PKAudienceControl implements IPkController {
     public final SendGiftTargetInfo buildGiftTarget(boolean sendToY) {
         SendGiftTargetInfo giftTarget;
         if (sendToY) {
-            giftTarget = new SendGiftTargetInfo(otherUser.uid, otherUser.videoId, otherUser.headUrl, otherUser.nickname, pkId, myUser.uid, CommonsSDK.GiftType.PKGAME);
+            giftTarget = new SendGiftTargetInfo(otherUser.uid, otherUser.vid, otherUser.headUrl, otherUser.nickname, pkId, myUser.uid, CommonsSDK.GiftType.PKGAME);
             giftTarget.anchorLevel = otherUser.anchorLevel;
             giftTarget.diamonds = otherUser.diamonds;
             giftTarget.level = otherUser.level;
         } else {
-            giftTarget = new SendGiftTargetInfo(myUser.uid, myUser.videoId, myUser.headUrl, myUser.nickname, pkId, myUser.uid, CommonsSDK.GiftType.PKGAME);
+            giftTarget = new SendGiftTargetInfo(myUser.uid, myUser.vid, myUser.headUrl, myUser.nickname, pkId, myUser.uid, CommonsSDK.GiftType.PKGAME);
             giftTarget.anchorLevel = myUser.anchorLevel;
             giftTarget.diamonds = myUser.diamonds;
             giftTarget.level = myUser.level;
@@ -204,7 +204,7 @@ public class PKAudienceControl implements IPkController {
         this.openH5Callback = openH5BtnCallBack;
         this.requestTag = tag;
         TAG = "PKAudienceControl";
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -282,8 +282,8 @@ public class PKAudienceControl implements IPkController {
             // here.
             uiControl.updateUsers(userList, myUid, this.gameInfo.pkTime > 0, screenWidth, screenHeight, callBack.isPortrait());
 
-            uiControl.updateTopUsers(myUser.topThree, true);
-            uiControl.updateTopUsers(otherUser.topThree, false);
+            uiControl.updateTopUsers(myUser.topThreeList, true);
+            uiControl.updateTopUsers(otherUser.topThreeList, false);
 
             container.setVisibility(View.VISIBLE);
 
@@ -481,7 +481,7 @@ public class PKAudienceControl implements IPkController {
         PKGameInfoData info = new PKGameInfoData();
         info.gameId = content.getPkid();
         info.pkTime = content.getPktime();
-        info.pkDuration = content.getPktime();
+        info.pkTime = content.getPktime();
         info.backUrl = content.getBackUrl();
         info.strikes = content.getStrikeInfoList();
         ArrayList<PKGameUserData> list = new ArrayList<>();
@@ -489,11 +489,11 @@ public class PKAudienceControl implements IPkController {
         PKGameUserData otherData = new PKGameUserData();
         list.add(myData);
         list.add(otherData);
-        myData.videoId = vid;
+        myData.vid = vid;
         myData.uid = myUid;
         myData.nickname = hostNickname;
         myData.headUrl = hostFace;
-        otherData.videoId = content.getVid();
+        otherData.vid = content.getVid();
         otherData.uid = content.getUid();
         otherData.nickname = content.getNickname();
         otherData.sex = content.getSex();
@@ -551,8 +551,8 @@ public class PKAudienceControl implements IPkController {
                             message = ApplicationDelegate.getContext().getResources()
                                     .getString(R.string.pkgame_live_toast_pk_audience_pkend_draw);
                         } else if (result == 1) {
-                            String supporterName = myData.topSupporterName;
-                            int streak = myData.winStreak;
+                            String supporterName = myData.assistsName;
+                            int streak = myData.winStreakCount;
                             if (TextUtils.isEmpty(supporterName)) {
                                 // A streak of 1 uses the plain win text. Any other value uses the
                                 // streak text with the count.
@@ -741,28 +741,28 @@ public class PKAudienceControl implements IPkController {
                     newDialog.dialog.setOnDismissListener(new PKGameThanksDialogClosure(newDialog));
                     newDialog.dialog.setCanceledOnTouchOutside(false);
                     newDialog.dialog.setOnCancelListener(new PKGameThanksDialogClosure2(newDialog));
-                    newDialog.hostImage = (RoundImageView) newDialog.dialog.findViewById(R.id.img_pk_thanks_host);
-                    newDialog.thanksText = (TextView) newDialog.dialog.findViewById(R.id.txt_pk_thanks);
-                    newDialog.thanksImage = (ImageView) newDialog.dialog.findViewById(R.id.img_pk_thanks);
-                    newDialog.hostImage.setVisibility(View.INVISIBLE);
-                    newDialog.thanksText.setVisibility(View.INVISIBLE);
-                    newDialog.thanksImage.setVisibility(View.VISIBLE);
+                    newDialog.avatarView = (RoundImageView) newDialog.dialog.findViewById(R.id.img_pk_thanks_host);
+                    newDialog.nameView = (TextView) newDialog.dialog.findViewById(R.id.txt_pk_thanks);
+                    newDialog.iconView = (ImageView) newDialog.dialog.findViewById(R.id.img_pk_thanks);
+                    newDialog.avatarView.setVisibility(View.INVISIBLE);
+                    newDialog.nameView.setVisibility(View.INVISIBLE);
+                    newDialog.iconView.setVisibility(View.VISIBLE);
                     // 感谢图标渐显放大
-                    newDialog.showAlphaAnim = ObjectAnimator.ofFloat(newDialog.thanksImage, "alpha", new float[]{0.0F, 1.0F});
-                    newDialog.showScaleXAnim = ObjectAnimator.ofFloat(newDialog.thanksImage, "scaleX", new float[]{0.0F, 1.0F});
-                    newDialog.showScaleYAnim = ObjectAnimator.ofFloat(newDialog.thanksImage, "scaleY", new float[]{0.0F, 1.0F});
+                    newDialog.showAlphaAnim = ObjectAnimator.ofFloat(newDialog.iconView, "alpha", new float[]{0.0F, 1.0F});
+                    newDialog.showScaleXAnim = ObjectAnimator.ofFloat(newDialog.iconView, "scaleX", new float[]{0.0F, 1.0F});
+                    newDialog.showScaleYAnim = ObjectAnimator.ofFloat(newDialog.iconView, "scaleY", new float[]{0.0F, 1.0F});
                     // Phase one fades and scales the thanks icon in over 500 ms. The listener
                     // added on showAnimSet chains to the shrink phase.
                     newDialog.showAnimSet.playTogether(newDialog.showAlphaAnim, newDialog.showScaleXAnim, newDialog.showScaleYAnim);
                     newDialog.showAnimSet.setDuration(500L);
                     // 感谢图标缩小，主播头像和文字渐显
-                    newDialog.shrinkScaleXAnim = ObjectAnimator.ofFloat(newDialog.thanksImage, "scaleX", new float[]{1.0F, 0.8F});
-                    newDialog.shrinkScaleYAnim = ObjectAnimator.ofFloat(newDialog.thanksImage, "scaleY", new float[]{1.0F, 0.8F});
-                    newDialog.hostAlphaAnim = ObjectAnimator.ofFloat(newDialog.hostImage, "alpha", new float[]{0.0F, 1.0F});
-                    newDialog.textAlphaAnim = ObjectAnimator.ofFloat(newDialog.thanksText, "alpha", new float[]{0.0F, 1.0F});
-                    newDialog.shrinkAnimSet.playTogether(newDialog.shrinkScaleXAnim, newDialog.shrinkScaleYAnim, newDialog.hostAlphaAnim, newDialog.textAlphaAnim);
-                    newDialog.shrinkAnimSet.setDuration(500L);
-                    newDialog.shrinkAnimSet.addListener(new PKGameThanksDialogClosure3(newDialog));
+                    newDialog.shrinkScaleXAnim = ObjectAnimator.ofFloat(newDialog.iconView, "scaleX", new float[]{1.0F, 0.8F});
+                    newDialog.shrinkScaleYAnim = ObjectAnimator.ofFloat(newDialog.iconView, "scaleY", new float[]{1.0F, 0.8F});
+                    newDialog.hostAlphaAnim = ObjectAnimator.ofFloat(newDialog.avatarView, "alpha", new float[]{0.0F, 1.0F});
+                    newDialog.textAlphaAnim = ObjectAnimator.ofFloat(newDialog.nameView, "alpha", new float[]{0.0F, 1.0F});
+                    newDialog.endAnimSet.playTogether(newDialog.shrinkScaleXAnim, newDialog.shrinkScaleYAnim, newDialog.hostAlphaAnim, newDialog.textAlphaAnim);
+                    newDialog.endAnimSet.setDuration(500L);
+                    newDialog.endAnimSet.addListener(new PKGameThanksDialogClosure3(newDialog));
                     newDialog.showAnimSet.addListener(new PKGameThanksDialogClosure4(newDialog));
                     newDialog.showAnimSet.start();
                     newDialog.dialog.show();

@@ -42,7 +42,7 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
             headIcon = new HeadIcon(this.control.otherUser.uid, this.control.otherUser.nickname, this.control.otherUser.headUrl, 1);
             // Opponent cards carry isOpponent and the opponent's videoId, unlike the host card.
             headIcon.isOpponent = true;
-            headIcon.videoId = this.control.otherUser.videoId;
+            headIcon.videoId = this.control.otherUser.vid;
             if (this.control.callBack != null) {
                 this.control.callBack.showHeadIcon(headIcon);
             }
@@ -64,7 +64,7 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
                 }
                 headIcon = new HeadIcon(this.control.otherUser.uid, this.control.otherUser.nickname, this.control.otherUser.headUrl, 1);
                 headIcon.isOpponent = true;
-                headIcon.videoId = this.control.otherUser.videoId;
+                headIcon.videoId = this.control.otherUser.vid;
                 if (this.control.callBack != null) {
                     this.control.callBack.showHeadIcon(headIcon);
                 }
@@ -110,8 +110,8 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
             if (this.control.topListDialog == null && this.control.gameInfo != null && this.control.otherUser != null) {
                 // The opponent's videoId is turned into a string by concatenation for both the
                 // report and the dialog.
-                LiveCommonReport.report(27, 1, "" + this.control.otherUser.videoId, 1);
-                this.control.topListDialog = new PKGameTopListDialog(this.control.context, "" + this.control.otherUser.videoId, this.control.gameInfo.gameId, this.control.otherUser.uid, new OpponentTopListDismissCallback(this));
+                LiveCommonReport.report(27, 1, "" + this.control.otherUser.vid, 1);
+                this.control.topListDialog = new PKGameTopListDialog(this.control.context, "" + this.control.otherUser.vid, this.control.gameInfo.gameId, this.control.otherUser.uid, new OpponentTopListDismissCallback(this));
                 this.control.topListDialog.show();
             }
         } else if (view.getId() == R.id.pk_sendgift_fra) {

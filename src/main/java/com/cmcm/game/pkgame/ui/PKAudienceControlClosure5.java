@@ -18,7 +18,7 @@ final class PKAudienceControlClosure5 implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // There is no null check on callback, unlike the other listeners, so it must be set before
         // touches arrive.
-        if (this.control.callback.handleTouch(motionEvent)) {
+        if (this.control.callBack.handleTouch(motionEvent)) {
             return false;
         }
         return true;

@@ -30,13 +30,13 @@ public class PKGameThanksDialog {
             AnimatorSet();
 
     Handler handler;
-    ObjectAnimator scaleAnimator;
-    ObjectAnimator moveAnimator;
-    ObjectAnimator alphaAnimator;
-    ObjectAnimator bounceAnimator;
-    ObjectAnimator glowAnimator;
-    ObjectAnimator rotateAnimator;
-    ObjectAnimator fadeAnimator;
+    ObjectAnimator showAlphaAnim;
+    ObjectAnimator showScaleXAnim;
+    ObjectAnimator showScaleYAnim;
+    ObjectAnimator shrinkScaleXAnim;
+    ObjectAnimator shrinkScaleYAnim;
+    ObjectAnimator hostAlphaAnim;
+    ObjectAnimator textAlphaAnim;
 
     /**
      * Clears the owner's dialog reference so a dismissed or cancelled dialog is not dismissed

@@ -22,6 +22,7 @@ import com.cmcm.cmlive.activity.fragment.PostALGBaseActivity;
 import com.cmcm.homepage.presenter.HomePageDataMgr;
 import com.cmcm.user.VideoListDownloadWrapper;
 import com.cmcm.user.account.MySwipeRefreshLayout;
+import com.cmcm.user.social.adapter.SocialPKVideoAdapter;
 import com.cmcm.util.OSVersionUtils;
 import com.torrovex.cmvideo.chat.util.LiveCommonReport;
 import com.live.royal.R;
@@ -33,7 +34,7 @@ public class PKVideoListActivity extends PostALGBaseActivity {
      */
     private static int activeCount = 0;
     private RecyclerView recyclerView;
-    PKVideoListAdapter adapter;
+    SocialPKVideoAdapter adapter;
     private ImageView backButton;
     private TextView titleView;
     private TextView emptyView;
@@ -71,12 +72,12 @@ public class PKVideoListActivity extends PostALGBaseActivity {
                 // Only a successful reply updates hasMore; after a failure the previous value is
                 // kept, so paging can be retried.
                 if (mrf.resultCode == 1) {
-                    adapter.loadState = 1;
+                    adapter.lastCardStyle = 1;
                     hasMore = mrf.hasMore;
                     adapter.notifyDataSetChanged();
                 } else {
                     showToastRes(R.string.network_unstable);
-                    adapter.loadState = 2;
+                    adapter.lastCardStyle = 2;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -106,7 +107,8 @@ public class PKVideoListActivity extends PostALGBaseActivity {
         backButton = (ImageView) findViewById(R.id.gender_video_back);
         backButton.setOnClickListener(new PKVideoListBackListener(this));
         int line = 1;
-        adapter = new PKVideoListAdapter(this);
+        adapter = new SocialPKVideoAdapter(this);
+        adapter.tabId = "" + tabId;
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo data, Bitmap thumb, int position) {
@@ -170,7 +172,7 @@ public class PKVideoListActivity extends PostALGBaseActivity {
                     if (lastItem == (recyclerView.getLayoutManager().getItemCount() - 1) &&
                             !loading
                             && hasMore) {
-                        adapter.loadState = 0;
+                        adapter.lastCardStyle = 0;
                         adapter.notifyDataSetChanged();
                         loadVideos(false);
                     }
@@ -245,7 +247,7 @@ public class PKVideoListActivity extends PostALGBaseActivity {
                     && null != adapter) {
                 if (activeCount == 0) {
                     HomePageDataMgr.getInstance().
-                            removeConfig(adapter.configKey);
+                            removeConfig(adapter.tabId);
 
                     adapter.notifyDataSetChanged();
                 }
@@ -278,13 +280,13 @@ public class PKVideoListActivity extends PostALGBaseActivity {
         if (null != recyclerView && null != adapter) {
 
             algUtil.addCardImpressions(recyclerView.getScrollState(),
-                    recyclerView, adapter.getDataList(),
+                    recyclerView, adapter.getVideoList(),
                     "PKVideoListActivity");
 
             HomePageDataMgr.DataType type = HomePageDataMgr.DataType.HOME_PAGE;
             algUtil.addCardSwipes("" + tabId,
                     recyclerView.getScrollState(),
-                    recyclerView, adapter.getDataList(),
+                    recyclerView, adapter.getVideoList(),
                     104, (byte) 104,
                     "PKVideoListActivity");
         }

@@ -61,25 +61,25 @@ public final class TriviaGameControllerClosure implements Runnable {
                     // get the watching status instead, and get their own click listener only when
                     // they cannot resurge.
                     if (fragment.controller.canJoinGame) {
-                        fragment.countdownLayout.setVisibility(View.VISIBLE);
+                        fragment.countDownLayout.setVisibility(View.VISIBLE);
                         fragment.statusText.setVisibility(View.INVISIBLE);
                         fragment.statusLayout.setVisibility(View.INVISIBLE);
-                        fragment.answerListView.setOnItemClickListener(new TriviaGameFragmentClosure11(fragment));
-                        fragment.countdownView.setSecond(fragment.controller.config.answerTime);
+                        fragment.answerList.setOnItemClickListener(new TriviaGameFragmentClosure11(fragment));
+                        fragment.countDownView.setSecond(fragment.controller.config.answerLength);
                     } else {
                         fragment.statusText.setText(R.string.trivia_dialog_watching);
-                        fragment.countdownLayout.setVisibility(View.INVISIBLE);
+                        fragment.countDownLayout.setVisibility(View.INVISIBLE);
                         fragment.statusText.setVisibility(View.VISIBLE);
                         fragment.statusLayout.setVisibility(View.VISIBLE);
-                        fragment.headView.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
+                        fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
                         fragment.statusText.setTextColor(-738560);
                         if (!fragment.controller.canResurge) {
-                            fragment.answerListView.setOnItemClickListener(new TriviaGameFragmentClosure12(fragment));
+                            fragment.answerList.setOnItemClickListener(new TriviaGameFragmentClosure12(fragment));
                         }
                     }
-                    fragment.questionText.setTextSize(2, 20.0F);
-                    fragment.questionText.setText(current.questionIndex + "." + current.content);
-                    fragment.tipText.setText("");
+                    fragment.questionTitle.setTextSize(2, 20.0F);
+                    fragment.questionTitle.setText(current.questionIndex + "." + current.content);
+                    fragment.hintText.setText("");
                     fragment.handler.postDelayed(new TriviaGameFragmentClosure13(fragment), 200L);
                     if (TextUtils.isEmpty(current.imageUrl)) {
                         fragment.questionImage.setVisibility(View.GONE);
@@ -91,9 +91,9 @@ public final class TriviaGameControllerClosure implements Runnable {
                     // The list height is the measured height of the answers plus 100 px, so the
                     // whole option list fits without scrolling.
                     int height = fragment.getAnswerListHeight() + 100;
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.answerListView.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.answerList.getLayoutParams();
                     layoutParams.height = height;
-                    fragment.answerListView.setLayoutParams(layoutParams);
+                    fragment.answerList.setLayoutParams(layoutParams);
                 }
 
                 // The per-second timer restarts and answerIndex goes back to -1 only when a

@@ -65,20 +65,20 @@ public final class TriviaGameControllerClosure3 implements Runnable {
                     fragment.question.isPublished = true;
                     fragment.question.realNum = mRealAnswerIndex;
                     fragment.answerAdapter.notifyDataSetChanged();
-                    fragment.countdownLayout.setVisibility(View.INVISIBLE);
+                    fragment.countDownLayout.setVisibility(View.INVISIBLE);
                     TriviaGameFragment.stopAnimation(fragment.animation);
                     if (fragment.controller.canJoinGame) {
                         fragment.statusLayout.setVisibility(View.VISIBLE);
                         fragment.statusText.setVisibility(View.VISIBLE);
                         if (fragment.controller.answerIndex == mRealAnswerIndex) {
-                            fragment.headView.setBackgroundResource(R.drawable.trivia_watch_dialog_head_true);
+                            fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_true);
                             fragment.statusText.setText(R.string.trivia_dialog_right);
                         } else {
-                            fragment.headView.setBackgroundResource(R.drawable.trivia_watch_dialog_head_flase);
+                            fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_flase);
                             fragment.statusText.setText(R.string.trivia_dialog_flase);
                         }
                     } else {
-                        fragment.headView.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
+                        fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
                         fragment.statusLayout.setVisibility(View.VISIBLE);
                         fragment.statusText.setVisibility(View.INVISIBLE);
                     }

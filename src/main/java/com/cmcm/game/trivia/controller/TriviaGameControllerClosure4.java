@@ -32,7 +32,7 @@ final class TriviaGameControllerClosure4 extends TimerTask {
         StringBuilder stringBuilder = new StringBuilder("   倒计时: ");
         stringBuilder.append(this.gameController.elapsedTime);
         stringBuilder.append("    总时间: ");
-        stringBuilder.append(this.gameController.config.totalTime);
+        stringBuilder.append(this.gameController.config.answerLength);
         this.gameController.handler.post(new Runnable() {
             @Override
             public final void run() {
@@ -40,11 +40,11 @@ final class TriviaGameControllerClosure4 extends TimerTask {
                     if (TriviaGameControllerClosure4.this.gameController.canJoinGame) {
                         TriviaGameFragment fragment = TriviaGameControllerClosure4.this.gameController.gameFragment;
                         int parseInt = Integer.parseInt(TriviaGameControllerClosure4.this.gameController.elapsedTime + "");
-                        int warningSecond = (int) TriviaGameControllerClosure4.this.gameController.config.warningTime;
-                        // Seconds left, for example totalTime 10 and elapsedTime 7 give 3; the
+                        int warningSecond = (int) TriviaGameControllerClosure4.this.gameController.config.alertLength;
+                        // Seconds left, for example answerLength 10 and elapsedTime 7 give 3; the
                         // label switches to the warning colours once this drops to warningTime or
                         // below.
-                        int sec = TriviaGameFragment.toInt(fragment.controller.config.totalTime - parseInt);
+                        int sec = TriviaGameFragment.toInt(fragment.controller.config.answerLength - parseInt);
                         if (sec <= warningSecond) {
                             fragment.answerTopCount.setText(String.valueOf(sec));
                             fragment.answerTopCount.setTextColor(-56730);
@@ -81,8 +81,8 @@ final class TriviaGameControllerClosure4 extends TimerTask {
             }
         });
         // Exact equality means the time-up branch fires only on the tick where elapsedTime reaches
-        // totalTime; a count that skipped past it would never end here.
-        if (this.gameController.config.totalTime == this.gameController.elapsedTime) {
+        // answerLength; a count that skipped past it would never end here.
+        if (this.gameController.config.answerLength == this.gameController.elapsedTime) {
             this.gameController.handler.post(new Runnable() {
                 @Override
                 public final void run() {

@@ -148,25 +148,25 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                               if (response != null && response instanceof SetBroadcasterInviteMessage.Result) {
                                  SetBroadcasterInviteMessage.Result inviteResult = (SetBroadcasterInviteMessage.Result) response;
                                  // Server status codes for the broadcaster invite request
-                                 if (inviteResult.resultCode == 0) {
+                                 if (inviteResult.code == 0) {
                                     ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.submit_success, 0);
                                     return;
                                  }
-                                 if (inviteResult.resultCode == 1003) {
+                                 if (inviteResult.code == 1003) {
                                     ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_already_input_one, 0);
                                     return;
                                  }
-                                 if (inviteResult.resultCode == 1002) {
+                                 if (inviteResult.code == 1002) {
                                     ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_unable_invite_yourself, 0);
                                     return;
                                  }
-                                 if (inviteResult.resultCode == 1004) {
+                                 if (inviteResult.code == 1004) {
                                     ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_code_not_exist, 0);
                                     return;
                                  }
                                  // A resultCode outside 0 and 1001..1004 returns here with no
                                  // toast at all, unlike a transport failure.
-                                 if (inviteResult.resultCode == 1001) {
+                                 if (inviteResult.code == 1001) {
                                     ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_only_for_new_users, 0);
                                  }
                                  return;

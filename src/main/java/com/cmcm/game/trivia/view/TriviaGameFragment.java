@@ -6,6 +6,8 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +56,7 @@ public class TriviaGameFragment extends BaseFra {
     public TriviaGameController controller;
 
     public View rootView = null;
+    public Handler handler = new Handler(Looper.getMainLooper());
     public TextView questionTitle = null;
     public XRoundRectImageView questionImage = null;
     private TextView heartNumText = null;
@@ -311,9 +314,9 @@ public class TriviaGameFragment extends BaseFra {
                 adapter.moneyLabel = moneyLabel;
                 // The new winners are copied into the adapter's own list; a null topWinners leaves
                 // the previous list in place.
-                if (adapter.winners != null) {
-                    adapter.winners.clear();
-                    adapter.winners.addAll(topWinners);
+                if (adapter.topWinners != null) {
+                    adapter.topWinners.clear();
+                    adapter.topWinners.addAll(topWinners);
                     adapter.notifyDataSetChanged();
                 }
             }

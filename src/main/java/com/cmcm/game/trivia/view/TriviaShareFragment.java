@@ -174,7 +174,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
             JoinPoint point = Factory.makeJP(ON_CREATE_VIEW_POINT, this, this, new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] closureArgs = {this, inflater, container, savedInstanceState, point};
-            return (View) aspectj.fragmentOnCreateViewMethod(new TriviaShareFragment$AjcClosure1(closureArgs).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new TriviaShareFragment$AjcClosure1(closureArgs).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -358,7 +358,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
                         if (canBuyLife()) {
                             // Stores the dialog so onBuyResult can dismiss it. The field is
                             // cleared on dismiss.
-                            buyConfigDialog = TriviaBuyConfigDialog.bindDialogManager(hostActivity);
+                            buyConfigDialog = TriviaBuyConfigDialog.bindDialogManager(activity);
                             buyConfigDialog.buyCallback = this;
                             buyConfigDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
@@ -514,7 +514,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
     public final void onItemSelected(TriviaBuyConfigBo.TriviaBuyConfigItem item, int index) {
         // The dialog opens only when isReady() holds, but the report below is always sent.
         if (isReady()) {
-            buyLifeDialog = TriviaBuyLifeDialog.bindDialogManager(hostActivity);
+            buyLifeDialog = TriviaBuyLifeDialog.bindDialogManager(activity);
             buyLifeDialog.setItem(this, item, index);
             buyLifeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -557,8 +557,8 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
                     TriviaGameController gameController = triviaLiveController.gameController;
                     if (gameController.gameFragment != null) {
                         TriviaGameFragment gameFragment = gameController.gameFragment;
-                        if (gameFragment.balanceText != null) {
-                            gameFragment.balanceText.setText(text);
+                        if (gameFragment.moneyText != null) {
+                            gameFragment.moneyText.setText(text);
                         }
                     }
                 }
@@ -567,7 +567,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
 
         //弹出购买成功提示
         String hint = ApplicationDelegate.getContext().getString(R.string.trivia_cos_toast_pay_success, String.valueOf(liveCount));
-        CustomToast.showText(hostActivity, hint, 3000);
+        CustomToast.showText(activity, hint, 3000);
 
         String actionType = "2";//购买成功
         TriviaDataReport.reportLiveShow(getGameId(), "4", "2",
@@ -580,12 +580,12 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
      */
     @Override
     public final void onBuyStart() {
-        CustomToast.showTextRes(hostActivity, R.string.trivia_cos_toast_buy_error, 3000);
+        CustomToast.showTextRes(activity, R.string.trivia_cos_toast_buy_error, 3000);
     }
 
     @Override
     public final void onBuyCancel() {
-        CustomToast.showTextRes(hostActivity, R.string.trivia_cos_toast_coc_no_enough, 3000);
+        CustomToast.showTextRes(activity, R.string.trivia_cos_toast_coc_no_enough, 3000);
 
         String actionType = "3";//余额不足
         TriviaDataReport.reportLiveShow(getGameId(), "4", "2",

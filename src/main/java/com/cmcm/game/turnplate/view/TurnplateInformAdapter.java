@@ -64,14 +64,14 @@ public class TurnplateInformAdapter extends BaseAdapter {
             Bitmap bt = UserUtils.getLevelBitmap(announce.level);
             holder.levelView.setImageBitmap(bt);
 
-            holder.nameView.setText(announce.name);
-            // The row text is description and detail joined by one space.
-            holder.contentView.setText(announce.description + " " + announce.detail);
+            holder.nameView.setText(announce.nickname);
+            // The row text is the gift name and the count joined by one space.
+            holder.contentView.setText(announce.giftName + " " + announce.num);
             // Visibility is set in both branches because recycled rows keep the previous item's
             // state. Type 4 has no gift image.
             if (announce.type != 4) {
                 holder.giftView.setVisibility(View.VISIBLE);
-                holder.giftView.loadImage(announce.giftImageUrl, R.drawable.default_bmp);
+                holder.giftView.loadImage(announce.giftImg, R.drawable.default_bmp);
 
             } else {
                 holder.giftView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class BaseDataConfig {
 
 	private int mode;
 
-	public Object items = null;	//数据缓存
+	public ArrayList<CardDataBO> items = null;	//数据缓存
 
 	public int level = 1;
 
@@ -23,7 +23,7 @@ public class BaseDataConfig {
     public BaseDataConfig(String configName){
         this.configName = configName;
         mode = 1;
-        items = new ArrayList();
+        items = new ArrayList<>();
     }
     /**
      * Returns -1 when the key has no stored index.

@@ -72,13 +72,13 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
             return;
         }
         this.pageKey = contentKey;
-        int size = HomePageDataMgr.getInstance().getCardList(HomePageDataMgr.DataType.HOME_PAGE, contentKey).size();
+        int size = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, contentKey).size();
         // Out-of-range positions are ignored, because the card list may have changed since the
         // adapter counted it.
         if (position < 0 || position > size - 1) {
             return;
         }
-        CardDataBO data = HomePageDataMgr.getInstance().getCardList(HomePageDataMgr.DataType.HOME_PAGE,contentKey).get(position);
+        CardDataBO data = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE,contentKey).get(position);
         bindCard(holder.itemView, data);
         onCardShown(contentKey, data, position);
     }
@@ -94,7 +94,7 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
             convertView = LayoutInflater.from(context).inflate(R.layout.anchor_card_feed_layout, null);
             holder = new AnchorFeedHolder(convertView);
         }
-        CardDataBO data = HomePageDataMgr.getInstance().getCardList(HomePageDataMgr.DataType.HOME_PAGE, pageKey).get(position);
+        CardDataBO data = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, pageKey).get(position);
         bindCard(convertView, data);
         return convertView;
     }
@@ -110,7 +110,7 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
 
     private void bindCard(View view, CardDataBO data) {
         if (cardListener != null) {
-            cardListener.onBind(pageType, data);
+            cardListener.onCardClick(pageType, data);
         }
         this.cardData = data;
         // The holder comes from the view tag set in the AnchorFeedHolder constructor; a view
@@ -181,7 +181,7 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
 
         // number of feed cards before this one, used to pick the column margins
         int j = 0;
-        ArrayList<CardDataBO> items = HomePageDataMgr.getInstance().getCardList(HomePageDataMgr.DataType.HOME_PAGE, pageKey);
+        ArrayList<CardDataBO> items = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, pageKey);
         if (items == null || items.size() <= 0) {
             return;
         }
@@ -276,7 +276,7 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
                         break;
                 }
                 if (cardListener != null) {
-                    cardListener.onAction((byte) 11, feedBO);
+                    cardListener.onCardAction((byte) 11, feedBO);
                 }
 
                 PostALGDataUtil.postFunctionActive(4013);

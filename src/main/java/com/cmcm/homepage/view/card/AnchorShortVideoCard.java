@@ -126,7 +126,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
      */
     private void bindCardView(View rootView, final CardDataBO cardData) {
         if (cardListener != null) {
-            cardListener.onCardBind(pageType, cardData);
+            cardListener.onCardClick(pageType, cardData);
         }
         // onClick reads this field, so clicks always act on the most recently bound card, not
         // necessarily the row that was tapped.
@@ -409,7 +409,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                         event.shareMode = 3;
                         // Share channel choice is handed off through the event bus rather than
                         // opened here.
-                        EventBus.getDefault().e(event);
+                        EventBus.getDefault().post(event);
 
                         if (cardListener != null) {
                             cardListener.onCardAction((byte) 15, feedData);

@@ -21,7 +21,7 @@ import com.cmcm.view.ListAnimImageView;
 public class AudioLiveItemCard extends HomeCommonCard {
 
     @Override
-    public final View getCardView(int pageType, View convertView, String channelId, Context context) {
+    public final View createItemView(int pageType, View convertView, String channelId, Context context) {
         // This card has no list-view form; only the RecyclerView path creates views.
         return null;
     }
@@ -76,12 +76,12 @@ public class AudioLiveItemCard extends HomeCommonCard {
                         holder1.imgVideoShot.setSource(0);
                         holder1.imgVideoShot.loadImage(data, null);
 
-                        if (TextUtils.isEmpty(info.wornBadge)) {
+                        if (TextUtils.isEmpty(info.wornBadgeDefault)) {
                             holder1.verifyImg.setVisibility(View.GONE);
                         } else {
                             holder1.verifyImg.setVisibility(View.VISIBLE);
                             holder1.verifyImg.setIsVisibleToUser(isPageShown());
-                            holder1.verifyImg.displayImage(info.wornBadge, 0, null);
+                            holder1.verifyImg.displayImage(info.wornBadgeDefault, 0, null);
                         }
 
                         holder1.userNameTv.setText(info.uname);

@@ -33,7 +33,7 @@ public abstract class CommentBaseCard extends BaseCard {
     protected FeedBO feed;
     private LikePresenter presenter;
     private String feedId = "";
-    protected int mode = 1;
+    protected int pageType = 1;
 
     protected DynamicCommentHelper commentHelper;
     protected int position;
@@ -106,8 +106,8 @@ public abstract class CommentBaseCard extends BaseCard {
         CalvaTraClient.getInstance().liveInterface.openFeedDetail(context, feedbo, 2);
     }
 
-    public final void setMode(int mode) {
-        this.mode = mode;
+    public final void setSourceType(int pageType) {
+        this.pageType = pageType;
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class CommentBaseCard extends BaseCard {
             // empty list stays empty.
             List<LikeBO> likelist = new ArrayList<>();
             for (int i = 0; i < feed.likes.size(); i++) {
-                if (!feed.likes.get(i).uid.equals(AccountManager.getInstance().getCurrentUid())) {
+                if (!feed.likes.get(i).uid.equals(AccountManager.getInstance().getUserId())) {
                     likelist.add(feed.likes.get(i));
                 }
             }
@@ -131,7 +131,7 @@ public abstract class CommentBaseCard extends BaseCard {
             feed.liked = false;
         } else {
             LikeBO likeBO = new LikeBO();
-            likeBO.uid = AccountManager.getInstance().getCurrentUid();
+            likeBO.uid = AccountManager.getInstance().getUserId();
             likeBO.nickName = AccountManager.getInstance().getCurrentAccount().nickName;
             likeBO.faceUrl = AccountManager.getInstance().getCurrentAccount().faceUrl;
             // Liking puts the current user first, ahead of the earlier likers.
@@ -150,7 +150,7 @@ public abstract class CommentBaseCard extends BaseCard {
             }
         }
         if (this.cardListener != null) {
-            this.cardListener.onCardEvent((byte) 14, null);
+            this.cardListener.onCardAction((byte) 14, null);
         }
     }
 
@@ -170,14 +170,14 @@ public abstract class CommentBaseCard extends BaseCard {
                             if (!isLike) {
                                 List<LikeBO> newlikelist = new ArrayList<>();
                                 for (int i = 0; i < feed.likes.size(); i++) {
-                                    if (!feed.likes.get(i).uid.equals(AccountManager.getInstance().getCurrentUid())) {
+                                    if (!feed.likes.get(i).uid.equals(AccountManager.getInstance().getUserId())) {
                                         newlikelist.add(feed.likes.get(i));
                                     }
                                 }
                                 feed.likes = newlikelist;
                             } else {
                                 LikeBO likeBO = new LikeBO();
-                                likeBO.uid = AccountManager.getInstance().getCurrentUid();
+                                likeBO.uid = AccountManager.getInstance().getUserId();
                                 likeBO.nickName = AccountManager.getInstance().getCurrentAccount().nickName;
                                 likeBO.faceUrl = AccountManager.getInstance().getCurrentAccount().faceUrl;
                                 List<LikeBO> newlikelist = new ArrayList<>();
@@ -203,7 +203,7 @@ public abstract class CommentBaseCard extends BaseCard {
                             feed.expireTime++;
                         }
                         if (CommentBaseCard.this.cardListener != null) {
-                            CommentBaseCard.this.cardListener.onCardEvent((byte) 14, null);
+                            CommentBaseCard.this.cardListener.onCardAction((byte) 14, null);
                         }
                     }
                 });

@@ -93,7 +93,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
 
     private void bindCard(View view, final CardDataBO cardData) {
         if (cardListener != null) {
-            cardListener.onCardBind(pageType, cardData);
+            cardListener.onCardClick(pageType, cardData);
         }
         this.cardData = cardData;
         // Depends on the holder constructor having set itself as the view's tag.
@@ -384,7 +384,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                 e.shareMode = 2;
                 // Sharing is handed off through the event bus. Whoever subscribes to ShareEvent
                 // shows the share UI.
-                EventBus.a().e(e);
+                EventBus.getDefault().post(e);
                 if(cardListener != null){
                     cardListener.onCardAction((byte) 15, liveFeed);
                 }

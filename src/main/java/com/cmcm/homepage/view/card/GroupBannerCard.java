@@ -72,7 +72,7 @@ public class GroupBannerCard extends BaseCard {
 
                 if (cardListener != null) {
                     // The card listener gets -1 as its byte argument and the whole card object.
-                    cardListener.onCardClick((byte) -1, (Object) bo);
+                    cardListener.onCardAction((byte) -1, (Object) bo);
                 }
             }
         });

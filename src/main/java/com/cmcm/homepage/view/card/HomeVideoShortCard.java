@@ -88,7 +88,7 @@ public class HomeVideoShortCard extends BaseCard {
         View itemView = holder.itemView;
 
         if (videoCardListener != null) {
-            videoCardListener.onItemBound(item, position);
+            videoCardListener.onCardVideoClick(item, position);
         }
 
         cardData = item;
@@ -184,7 +184,7 @@ public class HomeVideoShortCard extends BaseCard {
                     @Override
                     public final void onClick(View view) {
                         if (cardListener != null) {
-                            cardListener.onCardEvent((byte) 25, feed);
+                            cardListener.onCardAction((byte) 25, feed);
                         }
                         // The bitmap may be null if the cache was already destroyed or never
                         // built; it is passed on as-is.
@@ -280,7 +280,7 @@ public class HomeVideoShortCard extends BaseCard {
                     @Override
                     public final void onClick(View view) {
                         if (cardListener != null) {
-                            cardListener.onCardEvent((byte) 25, feed);
+                            cardListener.onCardAction((byte) 25, feed);
                         }
                         // Navigation needs an Activity; with any other context only the listeners
                         // are notified.

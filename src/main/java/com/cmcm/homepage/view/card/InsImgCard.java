@@ -78,7 +78,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
     private void bindCardData(View convertView, CardDataBO cardData) {
         this.cardData = cardData;
         if (this.cardListener != null) {
-            this.cardListener.onCardShow(this.pageType, cardData);
+            this.cardListener.onCardClick(this.pageType, cardData);
         }
 
         final InsImgCardHolder holder = (InsImgCardHolder) convertView.getTag();
@@ -141,7 +141,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
 
                         CalvaTraClient.getInstance().delegate.openFeedDetail(InsImgCard.this.context, feed, 3);
                         if (InsImgCard.this.cardListener != null) {
-                            InsImgCard.this.cardListener.onCardClick((byte) 11, feed);
+                            InsImgCard.this.cardListener.onCardAction((byte) 11, feed);
                         }
                         return true;
                     }
@@ -209,7 +209,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 3);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 17, feedBO);
+                    this.cardListener.onCardAction((byte) 17, feedBO);
                 }
 
                 if (this.pageType == 1) {
@@ -224,7 +224,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 }
                 CalvaTraClient.getInstance().delegate.openUserPage(context, feedBO.userId, 1, true);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 11, feedBO);
+                    this.cardListener.onCardAction((byte) 11, feedBO);
                 }
             } else if (id == R.id.feed_like_img) {
                 if (ClickUtil.isRapidClick()) {
@@ -248,7 +248,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 3);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 11, feedBO);
+                    this.cardListener.onCardAction((byte) 11, feedBO);
                 }
             } else if (id == R.id.feed_comment_img) {
                 if(this.pageType == 1){
@@ -261,7 +261,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 3);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 11, feedBO);
+                    this.cardListener.onCardAction((byte) 11, feedBO);
                 }
             } else if (id == R.id.feed_share_img){
                 if (this.pageType == 1) {
@@ -277,7 +277,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 EventBus.getDefault().post(shareEvent);
             } else if (id == R.id.feed_delete_img){
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 16, (Object) this.cardData);
+                    this.cardListener.onCardAction((byte) 16, (Object) this.cardData);
                 }
             }
         }

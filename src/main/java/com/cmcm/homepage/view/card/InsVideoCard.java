@@ -82,7 +82,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
 
     private void bindCardData(View convertView, CardDataBO cardData) {
         if (this.cardListener != null) {
-            this.cardListener.onCardShow(this.pageType, cardData);
+            this.cardListener.onCardClick(this.pageType, cardData);
         }
         this.cardData = cardData;
 
@@ -129,10 +129,10 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                         intent.putExtra("extra_dynamic_comment_like", 0);
 
                         CMVideoPlayerFragment.launch(InsVideoCard.this.context, intent, info, downloadWrapper,
-                                holder.insVideoParent.getDrawingCache(), 33, HomePageDataMgr.getPlaySource(dataKey),
-                                playSource, playExtra);
+                                holder.insVideoParent.getDrawingCache(), 33, HomePageDataMgr.toShortVideoKey(dataKey),
+                                layoutType, layoutStyle);
                         if(InsVideoCard.this.cardListener != null){
-                            InsVideoCard.this.cardListener.onCardClick((byte) 11, bo);
+                            InsVideoCard.this.cardListener.onCardAction((byte) 11, bo);
                         }
                         return true;
                     }
@@ -197,7 +197,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 3);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 11, feedBO);
+                    this.cardListener.onCardAction((byte) 11, feedBO);
                 }
 
                 if(this.pageType == 1){
@@ -212,7 +212,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 }
                 CalvaTraClient.getInstance().delegate.openUserPage(context, feedBO.userId, 1, true);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 11, feedBO);
+                    this.cardListener.onCardAction((byte) 11, feedBO);
                 }
             } else if (id == R.id.feed_like_img) {
                 if (ClickUtil.isRapidClick()) {
@@ -236,7 +236,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 3);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 11, feedBO);
+                    this.cardListener.onCardAction((byte) 11, feedBO);
                 }
             } else if (id == R.id.feed_comment_img) {
                 if(this.pageType == 1){
@@ -249,11 +249,11 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 0);
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 11, feedBO);
+                    this.cardListener.onCardAction((byte) 11, feedBO);
                 }
             } else if (id == R.id.feed_delete_img) {
                 if (this.cardListener != null) {
-                    this.cardListener.onCardClick((byte) 16, (Object) this.cardData);
+                    this.cardListener.onCardAction((byte) 16, (Object) this.cardData);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
         // valid index in that list or get throws.
         this.cardData = (CardDataBO)HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, s).get(n);
         final CardViews cardViews = (CardViews)view.getTag();
-        final AccountInfo d = AccountManager.getInstance().getAccountInfo();
+        final AccountInfo d = AccountManager.getInstance().getCurrentAccount();
         // Nothing is bound when there is no account, so the returned view keeps whatever state it
         // had from its last binding.
         if (cardViews != null && d != null) {
@@ -106,7 +106,7 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
             cardViews.followingLayout.setOnClickListener((View.OnClickListener)this);
             cardViews.followersNewTagView.setOnClickListener((View.OnClickListener)this);
             cardViews.inviteRootLayout.setOnClickListener((View.OnClickListener)this);
-            if (CloudConfigDefine.isBroadcasterInviteShown() && AccountManager.getInstance().getAccountInfo().showInvite == 1) {
+            if (CloudConfigDefine.isBroadcasterInviteShown() && AccountManager.getInstance().getCurrentAccount().showInvite == 1) {
                 cardViews.inviteRootLayout.setVisibility(View.VISIBLE);
             }
             else {
@@ -274,11 +274,11 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                 final int newFollowerDeltaCount = MyAttributeFragment.getNewFollowerDeltaCount();
                 if (newFollowerDeltaCount > 0) {
                     final BaseTracer tracer = new BaseTracerImpl("kewl_40020");
-                    tracer.addInt("followers", AccountManager.getInstance().getAccountInfo().followerCount);
+                    tracer.addInt("followers", AccountManager.getInstance().getCurrentAccount().followerCount);
                     tracer.addInt("gap", newFollowerDeltaCount);
                     tracer.report();
                 }
-                ConfigManager.getInstance().putInt("last_followers_tag", AccountManager.getInstance().getAccountInfo().followerCount);
+                ConfigManager.getInstance().putInt("last_followers_tag", AccountManager.getInstance().getCurrentAccount().followerCount);
                 PostALGDataUtil.postFunctionActive(1511);
                 break;
             }
@@ -292,7 +292,7 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                 }
                 // The invite page gets the user id and the account language as uid and
                 // country_code query parameters, appended to the invite base URL.
-                final String format = String.format("?uid=%s&country_code=%s".concat(s), AccountManager.getInstance().getUserId(), AccountManager.getInstance().getAccountInfo().language);
+                final String format = String.format("?uid=%s&country_code=%s".concat(s), AccountManager.getInstance().getUserId(), AccountManager.getInstance().getCurrentAccount().language);
                 sb.append(MyAttributeFragment.getInviteCodeUrl()).append(format);
                 ActivityAct.launchWithTitle((Context)this.context, sb.toString(), "");
                 final BaseTracer tracer = new BaseTracerImpl("kewl_invite_code_taiwan_log");

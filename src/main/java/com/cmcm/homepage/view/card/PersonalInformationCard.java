@@ -334,7 +334,7 @@ public class PersonalInformationCard extends BaseCard {
                 if (information != null && information.accountInfo != null) {
                     // The profile owner gets the management screen; everyone else gets the info
                     // screen for that user.
-                    if (TextUtils.equals(information.accountInfo.userId, AccountManager.getInstance().getCurrentUserId())) {
+                    if (TextUtils.equals(information.accountInfo.userId, AccountManager.getInstance().getUserId())) {
                         FansGroupManageActivity.Companion.start(context);
                     } else {
                         FansGroupInfoActivity.Companion.start(context,information.accountInfo.userId);

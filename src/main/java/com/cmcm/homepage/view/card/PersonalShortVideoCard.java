@@ -101,7 +101,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
      */
     private void bindVideoCard(View convertView, final CardDataBO cardData) {
         if (cardListener != null) {
-            cardListener.onCardBind(pageType, cardData);
+            cardListener.onCardClick(pageType, cardData);
         }
         // onClick reads this field, not a per-view value. Clicks therefore act on the card bound
         // most recently through this card instance.
@@ -211,7 +211,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
         // comment
         holder.commentImg.setOnClickListener(this);
         // The delete button is shown and wired only for the signed-in user's own posts.
-        if (TextUtils.equals(data.userId, AccountManager.getInstance().getAccountId())) {
+        if (TextUtils.equals(data.userId, AccountManager.getInstance().getUserId())) {
             holder.deleteImg.setVisibility(View.VISIBLE);
             holder.deleteImg.setOnClickListener(this);
         } else {
@@ -243,7 +243,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                 case R.id.name_layout:
                     // data.userId must be non-null here, or equals throws. Tapping your own avatar
                     // or name does nothing.
-                    if (!data.userId.equals(AccountManager.getInstance().getAccountId())) {
+                    if (!data.userId.equals(AccountManager.getInstance().getUserId())) {
                         AnchorAct.startWithVideo(context, data.userId, null, 1, true);
 
                         if (cardListener != null) {
@@ -263,7 +263,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                     }
                     break;
                 case R.id.card_user_header:
-                    if (!data.userId.equals(AccountManager.getInstance().getAccountId())) {
+                    if (!data.userId.equals(AccountManager.getInstance().getUserId())) {
                         DynamicDetailActivity.start(context, data, 3);
                         if (cardListener != null) {
                             cardListener.onCardAction((byte) 11, data);
@@ -331,7 +331,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                     ShareEvent event = new ShareEvent();
                     event.videoInfo = dataInfo;
                     event.shareMode = 3;
-                    EventBus.getDefault().e(event);
+                    EventBus.getDefault().post(event);
                     if (cardListener != null) {
                         cardListener.onCardAction((byte) 15, data);
                     }

@@ -62,13 +62,13 @@ public class ReplayEndVideoCard extends BaseCard {
             if (data.videos != null && data.videos.size() > 0) {
                 final VideoDataInfo info = data.videos.get(0);
                 cardHolder.thumbnail.displayImage(info.videoCapture, 0, null);
-                CommonsSDK.loadImage(info.wornBadge, new ImageUtils.LoadImageCallback() {
+                CommonsSDK.loadImage(info.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                     @Override
                     public void onLoaded(String url, View view, Bitmap bitmap) {
                         // The callback can arrive after this view was rebound, so the badge is
                         // shown only if the loaded url still matches this video's badge; programme
                         // videos never show it.
-                        if (bitmap != null && url.equals(info.wornBadge) && !info.isProgramme()) {
+                        if (bitmap != null && url.equals(info.wornBadgeDefault) && !info.isProgramme()) {
                             cardHolder.verifyIcon.setVisibility(View.VISIBLE);
                             cardHolder.verifyIcon.setImageBitmap(bitmap);
                         } else {

@@ -111,7 +111,7 @@ public class SearchHeadCard extends BaseCard {
                 // which throttles rapid repeat taps.
                 if (!Commons.checkValue(lastClickTime)) {
                     lastClickTime = System.currentTimeMillis();
-                    InterestVideoListAct.start(context, SearchHeadCard.this.layoutType);
+                    InterestVideoListAct.launch(context, SearchHeadCard.this.layoutType);
                     SearchDataReporter.reportSearchClick(2, "6", "2", "", "");
                 }
             }

@@ -117,7 +117,7 @@ public class SearchInterestCard extends BaseCard {
                     public void onLoaded(String url, View view, Bitmap result) {
                         // Checks the URL against the current badge, so that when the view is
                         // recycled, a late image meant for another item is not shown.
-                        if (result != null && url.equals(info.wornBadge)) {
+                        if (result != null && url.equals(info.wornBadgeDefault)) {
                             holder.verifyImage.setVisibility(View.VISIBLE);
                             holder.verifyImage.setImageBitmap(result);
 
@@ -133,7 +133,7 @@ public class SearchInterestCard extends BaseCard {
                         holder.verifyImage.setVisibility(View.GONE);
                     }
                 };
-                Commons.loadImage(info.wornBadge, imageLoaderCallback);
+                Commons.loadImage(info.wornBadgeDefault, imageLoaderCallback);
                 holder.userNameView.setText(info.uname);
                 holder.watchNumView.setVideoDataInfo(info);
                 // An empty or null title hides the description instead of leaving a blank line.

@@ -127,7 +127,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
     private void bindView(View view, final CardDataBO cardData) {
 
         if (cardListener != null) {
-            cardListener.onCardBind(pageType, cardData);
+            cardListener.onCardClick(pageType, cardData);
         }
 
         // onClick reads this field, so clicks act on the most recently bound card.
@@ -193,13 +193,13 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
                         Bitmap bm = extractBitmap(holder.videoParent.getImageView());
                         if (pageType == 1)
                         {
-                            CMVideoPlayerFragment.startPlayer(context, it, videoDataInfo, downloadWrapper, bm, 10, HomePageDataMgr.getVideoList(dataKey));
+                            CMVideoPlayerFragment.startPlayer(context, it, videoDataInfo, downloadWrapper, bm, 10, HomePageDataMgr.toShortVideoKey(dataKey));
                         } else {
-                            CMVideoPlayerFragment.startPlayer(context, it, videoDataInfo, downloadWrapper, bm, 2, HomePageDataMgr.getVideoList(dataKey));
+                            CMVideoPlayerFragment.startPlayer(context, it, videoDataInfo, downloadWrapper, bm, 2, HomePageDataMgr.toShortVideoKey(dataKey));
                         }
 
                         if(cardListener != null){
-                            cardListener.onCardEvent((byte) 11, bo);
+                            cardListener.onCardAction((byte) 11, bo);
                         }
 
                         return true;
@@ -252,7 +252,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
         holder.commentImg.setOnClickListener(this);
 
         // The delete button is shown only on the current user's own feeds.
-        if(TextUtils.equals(data.userId, AccountManager.getInstance().getCurrentUserId())){
+        if(TextUtils.equals(data.userId, AccountManager.getInstance().getUserId())){
             holder.deleteImg.setVisibility(View.VISIBLE);
             holder.deleteImg.setOnClickListener(this);
         } else {
@@ -321,13 +321,13 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
         if (id == R.id.card_user_header) {
             // Opening detail or profile is skipped for the user's own feed, so no listener event
             // or tracking fires.
-            if(data.userId.equals(AccountManager.getInstance().getCurrentUserId())){
+            if(data.userId.equals(AccountManager.getInstance().getUserId())){
                 return;
             }
 
             CalvaTraClient.getInstance().liveInterface.openFeedDetail(context, data, 3);
             if (cardListener != null) {
-                cardListener.onCardEvent((byte) 11, data);
+                cardListener.onCardAction((byte) 11, data);
             }
 
             if (pageType == 1)
@@ -337,12 +337,12 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
                 tracer.report();
             }
         } else if (id == R.id.avatar_img || id == R.id.name_layout) {
-            if(data.userId.equals(AccountManager.getInstance().getCurrentUserId())){
+            if(data.userId.equals(AccountManager.getInstance().getUserId())){
                 return;
             }
             CalvaTraClient.getInstance().liveInterface.openUserPage(context, data.userId, 1, true);
             if (cardListener != null) {
-                cardListener.onCardEvent((byte) 11, data);
+                cardListener.onCardAction((byte) 11, data);
             }
         } else if (id == R.id.feed_like_img) {
             // The click is reported before the rapid-click check, so filtered repeat taps are
@@ -374,7 +374,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             }
             CalvaTraClient.getInstance().liveInterface.openFeedDetail(context, data, 3);
             if(cardListener != null){
-                cardListener.onCardEvent((byte) 11, data);
+                cardListener.onCardAction((byte) 11, data);
             }
         } else if (id == R.id.feed_comment_img) {
             BaseTracer tracer2 = new BaseTracerImpl("kewl_video_listshare").putString("videoid", data.feedId);
@@ -390,13 +390,13 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             }
             CalvaTraClient.getInstance().liveInterface.openFeedDetail(context, data, 0);
             if(cardListener != null){
-                cardListener.onCardEvent((byte) 11, data);
+                cardListener.onCardAction((byte) 11, data);
             }
         } else if (id == R.id.feed_delete_img) {
             // Delete passes the whole CardDataBO, not the FeedBO, so the listener can remove the
             // card itself.
             if(cardListener != null){
-                cardListener.onCardEvent((byte) 16, cardData);
+                cardListener.onCardAction((byte) 16, cardData);
             }
 
         } else if (id == R.id.feed_share_img) {
@@ -415,10 +415,10 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             event.videoInfo = videoInfo;
             event.shareMode = 3;
             // The share is posted to EventBus as mode 3; whoever subscribes shows the share UI.
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
 
             if (cardListener != null) {
-                cardListener.onCardEvent((byte) 15, data);
+                cardListener.onCardAction((byte) 15, data);
             }
         }
     }

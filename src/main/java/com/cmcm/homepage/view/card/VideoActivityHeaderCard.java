@@ -131,7 +131,7 @@ public class VideoActivityHeaderCard extends BaseCard {
                                         headerHolder.headerImg.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                cardListener.onCardEvent(8, cardData);
+                                                cardListener.onCardClick(8, cardData);
                                             }
                                         });
                                     } else {
@@ -143,7 +143,7 @@ public class VideoActivityHeaderCard extends BaseCard {
                                         headerHolder.headerImg.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                cardListener.onCardEvent(8, cardData);
+                                                cardListener.onCardClick(8, cardData);
                                             }
                                         });
                                     }
@@ -156,7 +156,7 @@ public class VideoActivityHeaderCard extends BaseCard {
                                     headerHolder.headerImg.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            cardListener.onCardEvent(8, cardData);
+                                            cardListener.onCardClick(8, cardData);
                                         }
                                     });
                                 }

@@ -131,7 +131,7 @@ public class VideoFeatureCard extends HomeCommonCard {
                 if (errorCode == 1) {
                     ListAnimImageView.UrlData urlData = (ListAnimImageView.UrlData) newInfo;
                     if (null != videoCardListener) {
-                        videoCardListener.onImageLoaded(urlData);
+                        videoCardListener.onUrlDataReady(urlData);
                     }
                 }
             }

@@ -69,10 +69,10 @@ public class VideoFollowRecommendCard extends HomeCommonCard {
             updateFollowState(cardHolder, info.isMuted);
 
             //加载主播大V图标
-            CommonsSDK.loadImage(info.wornBadge, new ImageUtils.LoadImageCallback() {
+            CommonsSDK.loadImage(info.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (loadedImage != null && imageUri.equals(info.wornBadge) && !info.isProgramme()) {
+                    if (loadedImage != null && imageUri.equals(info.wornBadgeDefault) && !info.isProgramme()) {
                         cardHolder.verifyImage.setVisibility(View.VISIBLE);
                         cardHolder.verifyImage.setImageBitmap(loadedImage);
                     }  else {
@@ -124,13 +124,13 @@ public class VideoFollowRecommendCard extends HomeCommonCard {
                                         // Keeps the local account's following count in step:
                                         // follow adds 1, and unfollow subtracts 1 but never goes
                                         // below 0, e.g. 0 stays 0.
-                                        int followingCount = AccountManager.getInstance().getAccount().followingCount;
+                                        int followingCount = AccountManager.getInstance().getCurrentAccount().followingCount;
                                         if (isFollow) {
                                             followingCount += 1;
                                         } else {
                                             followingCount = Math.max(0, followingCount - 1);
                                         }
-                                        AccountManager.getInstance().getAccount().followingCount = followingCount;
+                                        AccountManager.getInstance().getCurrentAccount().followingCount = followingCount;
                                     }
                                 });
                             }

@@ -67,11 +67,11 @@ public class VideoGameCard extends BaseCard {
                 cardHolder.titleView.setText(context.getString(R.string.live_game_video_playing_new));
             }
 
-            if (!TextUtils.isEmpty(info.wornBadge)) {
+            if (!TextUtils.isEmpty(info.wornBadgeDefault)) {
                 cardHolder.verifyImage.setVisibility(View.VISIBLE);
                 // The badge is shown only when wornBadge is non-empty; otherwise it is hidden so a
                 // recycled view does not keep a stale badge.
-                cardHolder.verifyImage.displayImage(info.wornBadge, 0, null);
+                cardHolder.verifyImage.displayImage(info.wornBadgeDefault, 0, null);
             } else {
                 cardHolder.verifyImage.setVisibility(View.GONE);
             }

@@ -63,10 +63,10 @@ public class VideoGenderTalentCard extends BaseCard {
         this.cardData = cardData;
         Object tag = itemView.getTag();
         // The tag is only a holder when the view came from createViewHolder; other tags skip
-        // binding but still reach postBindViewHolder.
+        // binding but still reach recordCardItem.
         if (tag != null && tag instanceof VideoGenderTalentCardHolder) {
             if (videoCardListener != null) {
-                videoCardListener.onCardBind(cardData, position);
+                videoCardListener.onCardVideoClick(cardData, position);
             }
 
             final VideoGenderTalentCardHolder cardHolder = (VideoGenderTalentCardHolder) itemView.getTag();
@@ -102,12 +102,12 @@ public class VideoGenderTalentCard extends BaseCard {
                 cardHolder.descText.setText(info.title);
             }
 
-            CommonsSDK.loadImage(info.wornBadge, new ImageUtils.LoadImageCallback() {
+            CommonsSDK.loadImage(info.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onLoaded(String uri, View view, Bitmap bitmap) {
                     // The uri check drops a badge that arrives after the holder was rebound to
                     // another video whose badge url differs.
-                    if (bitmap != null && uri.equals(info.wornBadge)) {
+                    if (bitmap != null && uri.equals(info.wornBadgeDefault)) {
                         cardHolder.verifyImage.setVisibility(View.VISIBLE);
                         cardHolder.verifyImage.setImageBitmap(bitmap);
                     } else {
@@ -122,7 +122,7 @@ public class VideoGenderTalentCard extends BaseCard {
             });
         }
 
-        super.postBindViewHolder(dataKey, cardData, position);
+        recordCardItem(dataKey, cardData, position);
     }
 
     public static class VideoGenderTalentCardHolder extends RecyclerView.ViewHolder {

@@ -56,7 +56,7 @@ public class VideoGlobalCard extends BaseCard {
         // binding.
         if (tag != null && tag instanceof VideoGlobalCardHolder) {
             if (videoCardListener != null) {
-                videoCardListener.onCardBind(cardData, position);
+                videoCardListener.onCardVideoClick(cardData, position);
             }
 
             VideoGlobalCardHolder holder = (VideoGlobalCardHolder) tag;
@@ -95,7 +95,7 @@ public class VideoGlobalCard extends BaseCard {
             }
         }
 
-        super.postBindViewHolder(dataKey, cardData, position);
+        recordCardItem(dataKey, cardData, position);
     }
 
 

@@ -42,7 +42,7 @@ public class VideoNearbyCard extends HomeCommonCard {
         }
 
         // Cards are looked up by categoryId rather than the dataKey argument, so categoryId must
-        // be set before binding; the dataKey is still passed to postBindViewHolder.
+        // be set before binding; the dataKey is still passed to recordCardItem.
         int size = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, categoryId + "").size() - 1;
         // size is the last valid index; with no cards it is -1 and every position is rejected.
         if (position < 0 || position > size){
@@ -92,7 +92,7 @@ public class VideoNearbyCard extends HomeCommonCard {
             }
         }
 
-        super.postBindViewHolder(dataKey, cardData, position);
+        recordCardItem(dataKey, cardData, position);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class VideoNewCard extends HomeCommonCard {
         // views keep their recycled state, but the item is still recorded below.
         if (null != tag && tag instanceof VideoNewCardHolder && null != mCardDataBO.videos && mCardDataBO.videos.size() > 0) {
             if(null != videoCardListener){
-                videoCardListener.onBindCardData(mCardDataBO , position);
+                videoCardListener.onCardVideoClick(mCardDataBO , position);
             }
 
             final VideoNewCardHolder cardHolder = (VideoNewCardHolder) tag;

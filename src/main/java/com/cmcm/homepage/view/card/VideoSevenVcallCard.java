@@ -54,7 +54,7 @@ public class VideoSevenVcallCard extends BaseCard {
                 // inflated elsewhere without that tag is skipped, as is a card with no videos.
                 if (holderTag != null && holderTag instanceof VideoSevenVcallCardHolder && videoCardData.videos != null && videoCardData.videos.size() > 0) {
                     if (videoCardListener != null) {
-                        videoCardListener.onCardBind(videoCardData, position);
+                        videoCardListener.onCardVideoClick(videoCardData, position);
                     }
 
                     final VideoSevenVcallCardHolder cardHolder = (VideoSevenVcallCardHolder) holderTag;
@@ -118,7 +118,7 @@ public class VideoSevenVcallCard extends BaseCard {
                             // image has loaded by then.
                             Bitmap bitmap = cardHolder.shotImage.getCapture();
                             if (videoCardListener != null) {
-                                videoCardListener.onVideoCardClick(videoDataInfo, bitmap, position);
+                                videoCardListener.onVideoClick(videoDataInfo, bitmap, position);
                             }
                         }
                     });

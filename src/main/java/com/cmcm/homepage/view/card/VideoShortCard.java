@@ -56,7 +56,7 @@ public class VideoShortCard extends CommentBaseCard {
 
     private void bindCard(View cardView, CardDataBO cardData, Context context) {
         if (cardListener != null) {
-            cardListener.onCardShow(cardIndex, cardData);
+            cardListener.onCardClick(cardIndex, cardData);
         }
         this.cardData = cardData;
         final VideoShortCardHolder cardHolder = (VideoShortCardHolder) cardView.getTag();

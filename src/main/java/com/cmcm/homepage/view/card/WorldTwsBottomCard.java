@@ -73,7 +73,7 @@ public class WorldTwsBottomCard extends HomeCommonCard {
       return;
     }
 
-    viewHolder.nameText.setText(videoInfo.nickName);
+    viewHolder.nameText.setText(videoInfo.uname);
     viewHolder.videoShot.setIsVisibleToUser(isPageShown());
     // Setting retry-after-failure lets the snapshot load again after a failed attempt.
     viewHolder.videoShot.setRetryAfterFailed(true);
@@ -111,7 +111,7 @@ public class WorldTwsBottomCard extends HomeCommonCard {
         // listIndex is narrowed to a short, so it wraps around past 32767.
         dataPoster.addSwipeData("WorldTwsBottomCard",
                 106,
-                videoInfo.videoId,
+                videoInfo.vid,
                 videoInfo.userId,
                 (short) videoInfo.listIndex,
                 (byte) 3,

@@ -86,7 +86,7 @@ public class WorldTwsHeadCard extends HomeCommonCard {
     starView.firstFlagImg.displayImage(GlobalEnv.getCountryFlagUrl(firstInfo.countryCode), 0, null);
     starView.firstFlagText.setText(firstInfo.countryCode);
     starView.firstDescText.setText(firstInfo.description);
-    starView.firstNameText.setText(firstInfo.nickName);
+    starView.firstNameText.setText(firstInfo.uname);
     // screen width minus the side column and a 3dp gap
     int firstWidth = DimenUtils.getScreenWidth() - BaseCard.cardThirdWidth - DimenUtils.dpToPx(3.0F);
     WorldStarView.setItemSize(starView.firstContainer, firstWidth);
@@ -96,14 +96,14 @@ public class WorldTwsHeadCard extends HomeCommonCard {
     starView.bindVideo(starView.secondItem, secondInfo);
     starView.secondFlagImg.displayImage(GlobalEnv.getCountryFlagUrl(secondInfo.countryCode), 0, null);
     starView.secondFlagText.setText(secondInfo.countryCode);
-    starView.secondNameText.setText(secondInfo.nickName);
+    starView.secondNameText.setText(secondInfo.uname);
     WorldStarView.setItemSize(starView.secondContainer, BaseCard.cardThirdWidth);
 
     VideoDataInfo thirdInfo = infoList.get(2);
     starView.bindVideo(starView.thirdItem, thirdInfo);
     starView.thirdFlagImg.displayImage(GlobalEnv.getCountryFlagUrl(thirdInfo.countryCode), 0, null);
     starView.thirdFlagText.setText(thirdInfo.countryCode);
-    starView.thirdNameText.setText(thirdInfo.nickName);
+    starView.thirdNameText.setText(thirdInfo.uname);
     WorldStarView.setItemSize(starView.thirdContainer, BaseCard.cardThirdWidth);
   }
 

@@ -74,7 +74,7 @@ public class FolderListActivity extends BaseActivity implements Handler.Callback
         this.folderAdapter = new ImageFolderAdapter(this, this.folderList);
         this.recyclerView.setAdapter(this.folderAdapter);
         this.folderAdapter.setItemClickListener(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onResume() {
@@ -124,7 +124,7 @@ public class FolderListActivity extends BaseActivity implements Handler.Callback
         super.onDestroy();
         ImageSelectObservable images = ImageSelectObservable.getInstance();
         images.selectedImages.clear();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(ImageFolderBean event) {

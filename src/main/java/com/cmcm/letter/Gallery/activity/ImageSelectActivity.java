@@ -68,11 +68,11 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
         this.findViewById(R.id.title_cancel).setOnClickListener(this);
         ImageUtils.loadImages(this, this.getIntent().getStringExtra("data"), this.handler);
         if (single) this.findViewById(R.id.ll_photo_operation).setVisibility(View.GONE);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -84,7 +84,7 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
             images.selectedImages.clear();
             ImageFolderBean event1 = new ImageFolderBean();
             event1.cancelled = true;
-            EventBus.getDefault().e(event1);
+            EventBus.getDefault().post(event1);
             this.finish();
             break;
         case R.id.img_left:
@@ -99,7 +99,7 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
             if (ImageSelectObservable.getInstance().selectedImages.size() > 0) {
                 ImageFolderBean event = new ImageFolderBean();
                 event.cancelled = false;
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
                 this.finish();
             }
         }

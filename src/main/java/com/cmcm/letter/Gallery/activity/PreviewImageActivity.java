@@ -117,7 +117,7 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
                         photoFolderBean.isFolder = false;
                         // An ImageFolderBean with isFolder false acts as the "send selection"
                         // signal to subscribers.
-                        EventBus.getDefault().e(photoFolderBean); //发送事件
+                        EventBus.getDefault().post(photoFolderBean); //发送事件
                     } else {
                         return;
                     }

@@ -8,7 +8,7 @@ public class GameGridInflateClosure extends AroundClosure {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object run(Object[] args) {
 		// state[0] is the fragment the aspect passed in at line 352.
 		return GameGridFragment.inflateGridView(
 				(GameGridFragment) this.state[0]

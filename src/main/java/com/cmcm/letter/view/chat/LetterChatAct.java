@@ -1565,8 +1565,8 @@ public class LetterChatAct extends BaseActivity implements
         levelUpDialogsManager = new LevelUpDialogsManager(this, new ExclusiveDialogBaseManager.ExclusiveDialogLock(), null);
         // Registers for the onEventMainThread handlers and then posts this instance's hash. Any
         // other open chat screen finishes on receiving it.
-        EventBus.getDefault().b(this);
-        EventBus.getDefault().e(new LetterChatSingle(hashCode()));
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new LetterChatSingle(hashCode()));
         firstResume = true;
         if (chatTheme == 1) {
             ViewGroup group = rootLayout;
@@ -2129,7 +2129,7 @@ public class LetterChatAct extends BaseActivity implements
         }
         DataController.getInstance().unregisterNotify(this);
         adapter.callBack = null;
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         LetterChatKeyboardView view = keyboardView;
         if (view.photoObserver != null) {
             view.context.getContentResolver().unregisterContentObserver(view.photoObserver);

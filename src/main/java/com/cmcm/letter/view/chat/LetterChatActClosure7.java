@@ -53,7 +53,7 @@ final class LetterChatActClosure7 implements LetterChatMessageHandler.LevelUpLis
         // Every system message sends a rating event, even when no level was reached; the flag is
         // true at level 10 or above.
         if (parse != null && parse.isSystemMessage()) {
-            EventBus.getDefault().e(new RatingMsgEvent(parse.level >= 10));
+            EventBus.getDefault().post(new RatingMsgEvent(parse.level >= 10));
         }
     }
 }

@@ -12,7 +12,7 @@ public class LetterChatChooseGiftFragment$AjcClosure1
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         return LetterChatChooseGiftFragment.inflateGiftView((LetterChatChooseGiftFragment) this.state[0]);
     }
 }

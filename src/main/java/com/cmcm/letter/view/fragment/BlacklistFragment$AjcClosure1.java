@@ -13,7 +13,7 @@ public class BlacklistFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // Ignores inflater, container and savedInstanceState; the layout is inflated separately.
         return BlacklistFragment.inflateLayout((BlacklistFragment) a[0]);
     }

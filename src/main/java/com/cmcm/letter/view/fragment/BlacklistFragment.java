@@ -142,7 +142,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
             Object[] closureState = {this, inflater, container, savedInstanceState, joinPoint};
             // Routes the real body, inflateLayout, through the analytics aspect via a closure. The
             // aspect's return value is used as the fragment's view.
-            return (View) aspect.fragmentOnCreateViewMethod(new BlacklistFragment$AjcClosure1(closureState).b());
+            return (View) aspect.fragmentOnCreateViewMethod(new BlacklistFragment$AjcClosure1(closureState).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             // Passes any Throwable from the aspect through unchanged, without wrapping it.
             throw sneakyThrow(thrown);
@@ -297,9 +297,9 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
 
     static {
         Factory factory = new Factory("BlacklistFragment.java", BlacklistFragment.class);
-        onCreateViewJoinPoint = factory.a(
+        onCreateViewJoinPoint = factory.makeSJP(
                 "method-execution",
-                factory.a(
+                factory.makeMethodSig(
                         "1",
                         "onCreateView",
                         "com.cmcm.letter.view.fragment.BlacklistFragment",
@@ -308,9 +308,9 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
                         "",
                         "android.view.View"),
                 66);
-        onResumeJoinPoint = factory.a(
+        onResumeJoinPoint = factory.makeSJP(
                 "method-execution",
-                factory.a(
+                factory.makeMethodSig(
                         "1",
                         "onResume",
                         "com.cmcm.letter.view.fragment.BlacklistFragment",

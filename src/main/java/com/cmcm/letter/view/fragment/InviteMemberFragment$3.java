@@ -19,7 +19,7 @@ class InviteMemberFragment$3 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("InviteMemberFragment.java", InviteMemberFragment$3.class);
-        onClickJoinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.letter.view.fragment.InviteMemberFragment$3", "android.view.View", "v", "", "void"), 118);
+        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.letter.view.fragment.InviteMemberFragment$3", "android.view.View", "v", "", "void"), 118);
     }
 
     InviteMemberFragment$3(InviteMemberFragment inviteMemberFragment) {
@@ -31,7 +31,7 @@ class InviteMemberFragment$3 implements View.OnClickListener {
         try {
             // The join point is built before the body so the analytics aspect in finally records
             // the click even if the body throws.
-            JoinPoint joinPoint = Factory.a(onClickJoinPoint, this, this, view);
+            JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, view);
             try {
                 // Switch the invite screen into search mode and show the keyboard
                 GroupInviteActivity activity = this.fragment.activity;

@@ -15,9 +15,9 @@ public class InviteMemberFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // The saved state bundle and join point are carried in the closure state but not passed to
         // initView.
-        return InviteMemberFragment.initView((InviteMemberFragment) this.a[0], (LayoutInflater) this.a[1], (ViewGroup) this.a[2]);
+        return InviteMemberFragment.initView((InviteMemberFragment) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
     }
 }

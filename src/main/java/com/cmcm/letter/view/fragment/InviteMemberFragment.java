@@ -70,7 +70,7 @@ public class InviteMemberFragment extends BaseFra {
 
     static {
         Factory factory = new Factory("InviteMemberFragment.java", InviteMemberFragment.class);
-        onCreateViewJoinPoint = factory.a("method-execution", factory.a("1", "onCreateView", "com.cmcm.letter.view.fragment.InviteMemberFragment", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 73);
+        onCreateViewJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onCreateView", "com.cmcm.letter.view.fragment.InviteMemberFragment", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 73);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class InviteMemberFragment extends BaseFra {
         try {
             // The real view setup runs in initView via the closure, so the analytics aspect wraps
             // it.
-            JoinPoint joinPoint = Factory.a(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState});
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new InviteMemberFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).b());
+            JoinPoint joinPoint = Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState});
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new InviteMemberFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, joinPoint}).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrown unchanged, so checked exceptions from the aspect escape without being
             // declared.

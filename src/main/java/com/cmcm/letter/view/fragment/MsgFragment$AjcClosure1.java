@@ -17,7 +17,7 @@ public class MsgFragment$AjcClosure1
   }
   
   @Override
-  public final Object a()
+  public final Object run(Object[] args)
   {
     Object[] args = this.a;
     // The arguments sit in a fixed order: fragment, inflater, container.

@@ -103,7 +103,7 @@ public class MsgVisitListFra
       JoinPoint joinPoint = Factory.makeJP(onCreateViewStaticPart, this, this, new Object[] { inflater, container, savedInstanceState });
       // The view is built inside the aspect around closure, so the analytics aspect wraps the call
       // to createView.
-      return (View)FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new MsgVisitListFra$AjcClosure1(new Object[] { this, inflater, container, savedInstanceState, joinPoint }).b());
+      return (View)FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new MsgVisitListFra$AjcClosure1(new Object[] { this, inflater, container, savedInstanceState, joinPoint }).linkClosureAndJoinPoint());
     }
     catch (Throwable throwable)
     {

@@ -71,7 +71,7 @@ public class LetterPictureFragment extends BaseFra implements View.OnClickListen
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, point};
             // The real body runs inside the closure so the aspect can wrap it.
-            return (View) aspectj.fragmentOnCreateViewMethod(new LetterPictureFragment$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new LetterPictureFragment$AjcClosure1(state).linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Passes on whatever the aspect or the body threw, checked exceptions included.
             throw rethrow(throwable);

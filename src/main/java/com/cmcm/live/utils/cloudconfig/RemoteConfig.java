@@ -234,4 +234,97 @@ public class RemoteConfig {
         Integer.valueOf(2);
         return CloudConfigExtra.getString("web", "key_web_update_info", null);
     }
+
+    // The same settings under the names the recorder, beauty, danmaku and payment code read them by.
+    public static int getVideoQualityLevel() {
+        return getShortRecLevel();
+    }
+
+    public static int getShortRecQuality() {
+        return getShortRecLevel();
+    }
+
+    public static int getVideoQuality() {
+        return getShortRecLevel();
+    }
+
+    public static int getVideoFrameRate() {
+        return getShortRecVfr();
+    }
+
+    public static int getVideoKeyframeInterval() {
+        return getShortRecVki();
+    }
+
+    public static int getVideoBitRate() {
+        return getShortRecVbr();
+    }
+
+    public static int getAudioBitRate() {
+        return getShortRecAbr();
+    }
+
+    public static int getVideoBitrate() {
+        return getRecVideoBitrate();
+    }
+
+    public static int getScreenRecordBitrate() {
+        return getRecGameVideoBitrate();
+    }
+
+    public static int getKeyframeInterval() {
+        return getRecVideoKeyInterval();
+    }
+
+    public static int getAudioBitrate() {
+        return getRecAudioBitrate();
+    }
+
+    public static int getBitrateCheckStartTime() {
+        return getRecQosTimeout();
+    }
+
+    public static double getBitrateDropRatio() {
+        return getRecQosDropRate();
+    }
+
+    public static int getBeautyFilterType() {
+        return getBeautyType();
+    }
+
+    public static int getBeautySmooth() {
+        return getBeautyLevel();
+    }
+
+    public static double getDanmakuWidthFactor() {
+        return getDanmuSpace();
+    }
+
+    public static double getDanmakuBaseSpeed() {
+        return getDanmuSpeed();
+    }
+
+    public static int getGpbLogicMode() {
+        return getGooglePaymentMode();
+    }
+
+    /** Seconds between the uplink quality reports of a live broadcast. */
+    public static int getQosRateInterval() {
+        return CloudConfigExtra.getInt("recorder", "rec_qos_interval", 30);
+    }
+
+    /** Whether the broadcast bitrate comes from the recording tool's own setting. */
+    public static boolean useToolBitrate() {
+        return CloudConfigExtra.getInt("recorder", "use_tool_bitrate", 0) == 1;
+    }
+
+    /** How IM requests wrap HTTP: 0 plain HTTP, other values through the IM connection. */
+    public static int getHttpWrapMode() {
+        return CloudConfigExtra.getInt("http_wrap", "mode", 0);
+    }
+
+    /** The filter turned on by default for a live room's beauty. */
+    public static int getDefaultFilterType() {
+        return CloudConfigExtra.getInt("beauty", "default_filter", 1);
+    }
 }

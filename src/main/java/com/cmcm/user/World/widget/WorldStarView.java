@@ -170,7 +170,7 @@ public class WorldStarView extends FrameLayout implements View.OnClickListener {
         // third card reports 3.
         if (i > 0 && dataInfo != null) {
             byte resourceType = PostALGDataUtil.resolveItemType(dataInfo, (byte) 0);
-            algDataUtil.addSwipeData("WorldStarView", 106, dataInfo.videoId, dataInfo.userId,
+            algDataUtil.addSwipeData("WorldStarView", 106, dataInfo.vid, dataInfo.userId,
                     (short) i, (byte) 3,
                     PostALGDataUtil.getLevel(dataInfo), PostALGDataUtil.getSourceBucket(dataInfo), resourceType
                     ,(byte) 2);

@@ -13,7 +13,7 @@ final class AnchorApplyActClosure13x1 implements Runnable {
         // videoKey becomes talentVideoUrl, the stored reference to the uploaded talent video.
         this.owner.activity.talentVideoUrl = this.owner.info.videoKey;
         // 8 is View.GONE; the retry button is hidden and disabled after a successful upload.
-        this.owner.retryView.setVisibility(8);
-        this.owner.retryView.setOnClickListener(null);
+        this.owner.view.setVisibility(8);
+        this.owner.view.setOnClickListener(null);
     }
 }

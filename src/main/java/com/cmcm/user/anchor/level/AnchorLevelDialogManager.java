@@ -112,7 +112,7 @@ public class AnchorLevelDialogManager {
                                 } else {
                                     upDialog.borderImage.setVisibility(View.GONE);
                                 }
-                                upDialog.avatarImage.displayImage(AccountManager.getInstance().getCurrentAccount().avatarUrl,
+                                upDialog.avatarImage.displayImage(AccountManager.getInstance().getCurrentAccount().face,
                                         R.drawable.default_icon);
                                 upDialog.levelText.setText("BLv.".concat(String.valueOf(level)));
 

@@ -62,7 +62,7 @@ public class ApplyBaseAct extends BaseActivity implements CropHandler {
         // state differs from the value that onClose recorded.
         boolean isBound = onReplay();
         if(isBound != wasInstagramBound){
-            EventBus.a().e(new InsBindEvent(isBound));
+            EventBus.getDefault().post(new InsBindEvent(isBound));
         }
 	}
 	

@@ -75,7 +75,7 @@ public class BroadcastRewardListAct extends BaseActivity {
         bottomTipsText = (TextView) findViewById(R.id.bottom_tips_tv);
 		// Accounts at level 30 or above see the stats header. Lower levels get the second close
 		// button and the bottom tips instead.
-		if (AccountManager.getInstance().getCurrentAccount().level >= 30) {
+		if (AccountManager.getInstance().getCurrentAccount().createTime >= 30) {
 			headerLayout.setVisibility(View.VISIBLE);
 		} else {
 			closeButton2.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class BroadcastRewardListAct extends BaseActivity {
 		postTracer.putInt("sn", reason);
 		postTracer.putInt("followstate", rewardflag);
 		BaseTracer userTracer = postTracer.putString("userid2", AccountManager.getInstance().getUserId());
-		userTracer.putInt("level2", AccountManager.getInstance().getCurrentAccount().level);
+		userTracer.putInt("level2", AccountManager.getInstance().getCurrentAccount().createTime);
 
 		userTracer.report();
 	}

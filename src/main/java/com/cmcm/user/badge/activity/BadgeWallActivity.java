@@ -103,7 +103,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
             boolean newBadge = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getBoolean("badge_red_point",false);
             if (newBadge) {
                 ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("badge_red_point",false);
-                EventBus.a().e(new ShowBadgeObj());
+                EventBus.getDefault().post(new ShowBadgeObj());
             }
         }
 
@@ -197,63 +197,63 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
                     public void onClick(View v) {
                         badgeDisDialog.badge = badge;
                         BadgeDisDialog dialog = badgeDisDialog;
-                        dialog.memoryDialog = new MemoryDialog(dialog.context);
-                        dialog.memoryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.dialog = new MemoryDialog(dialog.context);
+                        dialog.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         View contentView = LayoutInflater.from(dialog.context).inflate(R.layout.dialog_badge_dis, null);
-                        dialog.memoryDialog.setContentView(contentView);
-                        dialog.memoryDialog.setCanceledOnTouchOutside(false);
-                        dialog.memoryDialog.setOnDismissListener(new BadgeDisDialogClosure2(dialog));
-                        dialog.closeLayout = (FrameLayout) contentView.findViewById(R.id.close_img);
+                        dialog.dialog.setContentView(contentView);
+                        dialog.dialog.setCanceledOnTouchOutside(false);
+                        dialog.dialog.setOnDismissListener(new BadgeDisDialogClosure2(dialog));
+                        dialog.rootLayout = (FrameLayout) contentView.findViewById(R.id.close_img);
                         dialog.badgeImage = (LowMemImageView) contentView.findViewById(R.id.badge_img);
-                        dialog.badgeNameText = (TextView) contentView.findViewById(R.id.badge_name_tv);
-                        dialog.descriptionText = (TextView) contentView.findViewById(R.id.badge_dis_tv);
-                        dialog.dressButton = (TextView) contentView.findViewById(R.id.badge_dres_button);
-                        dialog.leftTimeText = (TextView) contentView.findViewById(R.id.badge_left_time);
-                        dialog.getWaysText = (TextView) contentView.findViewById(R.id.badge_get_ways);
+                        dialog.nameView = (TextView) contentView.findViewById(R.id.badge_name_tv);
+                        dialog.descView = (TextView) contentView.findViewById(R.id.badge_dis_tv);
+                        dialog.statusView = (TextView) contentView.findViewById(R.id.badge_dres_button);
+                        dialog.expireView = (TextView) contentView.findViewById(R.id.badge_left_time);
+                        dialog.countView = (TextView) contentView.findViewById(R.id.badge_get_ways);
                         if (dialog.badge.obtained == 0) {
                             dialog.badgeImage.displayImage(dialog.badge.lockedIconUrl, R.drawable.badge_default);
-                            dialog.badgeNameText.setTextColor(Color.parseColor("#66FFFFFF"));
+                            dialog.nameView.setTextColor(Color.parseColor("#66FFFFFF"));
                         } else {
                             dialog.badgeImage.displayImage(dialog.badge.iconUrl, R.drawable.badge_default);
-                            dialog.badgeNameText.setTextColor(Color.parseColor("#FFFFFFFF"));
+                            dialog.nameView.setTextColor(Color.parseColor("#FFFFFFFF"));
                         }
-                        dialog.badgeNameText.setText(dialog.badge.name);
-                        dialog.descriptionText.setText(dialog.badge.description);
-                        dialog.getWaysText.setText(dialog.badge.getWays);
+                        dialog.nameView.setText(dialog.badge.name);
+                        dialog.descView.setText(dialog.badge.description);
+                        dialog.countView.setText(dialog.badge.getWays);
                         // The dialog shows remaining time for any non-empty leftTime, including
                         // "0", which formatRemainTime turns into an empty string. A non-numeric
                         // value throws here, because parseInt is not caught.
                         if (!TextUtils.isEmpty(dialog.badge.leftTime)) {
-                            dialog.leftTimeText.setVisibility(View.VISIBLE);
+                            dialog.expireView.setVisibility(View.VISIBLE);
                             String leftTime = formatRemainTime(Integer.parseInt(dialog.badge.leftTime));
-                            dialog.leftTimeText.setText(leftTime);
+                            dialog.expireView.setText(leftTime);
                         } else {
-                            dialog.leftTimeText.setVisibility(View.GONE);
+                            dialog.expireView.setVisibility(View.GONE);
                         }
                         // only an obtained badge that is not worn yet can be worn
                         if (dialog.badge.obtained != 0 && dialog.badge.wearing != 1) {
-                            dialog.dressButton.setBackground(BloodEyeApplication.getInstance().getResources()
+                            dialog.statusView.setBackground(BloodEyeApplication.getInstance().getResources()
                                     .getDrawable(R.drawable.bg_badge_dress_red));
-                            dialog.dressButton.setTextColor(Color.parseColor("#FFFFFFFF"));
-                            dialog.dressButton.setText(R.string.badge_wear);
-                            dialog.dressButton.setClickable(true);
-                            dialog.dressButton.setOnClickListener(dialog.clickListener);
+                            dialog.statusView.setTextColor(Color.parseColor("#FFFFFFFF"));
+                            dialog.statusView.setText(R.string.badge_wear);
+                            dialog.statusView.setClickable(true);
+                            dialog.statusView.setOnClickListener(dialog.clickListener);
                         } else {
-                            dialog.dressButton.setBackground(BloodEyeApplication.getInstance().getResources()
+                            dialog.statusView.setBackground(BloodEyeApplication.getInstance().getResources()
                                     .getDrawable(R.drawable.bg_badge_dress_gray));
-                            dialog.dressButton.setTextColor(Color.parseColor("#66FFFFFF"));
-                            dialog.dressButton.setClickable(false);
+                            dialog.statusView.setTextColor(Color.parseColor("#66FFFFFF"));
+                            dialog.statusView.setClickable(false);
                             if (dialog.badge.obtained == 0) {
-                                dialog.dressButton.setText(R.string.badge_not_get);
+                                dialog.statusView.setText(R.string.badge_not_get);
                             } else {
-                                dialog.dressButton.setText(R.string.badge_wear);
+                                dialog.statusView.setText(R.string.badge_wear);
                             }
                         }
-                        dialog.closeLayout.setOnClickListener(dialog.clickListener);
+                        dialog.rootLayout.setOnClickListener(dialog.clickListener);
                         // The window attributes are set after show, so the dialog fills the screen
                         // on a transparent background.
-                        dialog.memoryDialog.show();
-                        Window window = dialog.memoryDialog.getWindow();
+                        dialog.dialog.show();
+                        Window window = dialog.dialog.getWindow();
                         window.setGravity(Gravity.CENTER);
                         window.setBackgroundDrawable(new BitmapDrawable());
                         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -292,13 +292,13 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         badgeInfo = (BadgeInfo) data;
-                        userNameText.setText(badgeInfo.userName);
+                        userNameText.setText(badgeInfo.nickname);
                         badgeNumText.setText(String.valueOf(badgeInfo.badgeCount));
-                        badgeAddressImage.displayImage(badgeInfo.dressIconUrl,R.drawable.badge_default);
+                        badgeAddressImage.displayImage(badgeInfo.badgeUrl,R.drawable.badge_default);
 
                         // With no badges of either kind, only the empty view is shown and both
                         // sections with their titles are hidden.
-                        if (badgeInfo.activityBadges.size() == 0 && badgeInfo.honorBadges.size() == 0) {
+                        if (badgeInfo.activityList.size() == 0 && badgeInfo.honorList.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
                             honorWallContainer.setVisibility(View.GONE);
                             activityWallContainer.setVisibility(View.GONE);
@@ -307,22 +307,22 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
 
-                        if (badgeInfo.activityBadges.size() == 0) {
+                        if (badgeInfo.activityList.size() == 0) {
                             activityTitle.setVisibility(View.GONE);
                             activityWallContainer.setVisibility(View.GONE);
                         } else {
                             activityTitle.setVisibility(View.VISIBLE);
                             activityWallContainer.setVisibility(View.VISIBLE);
-                            showBadgeList(activityWallContainer,badgeInfo.activityBadges);
+                            showBadgeList(activityWallContainer,badgeInfo.activityList);
                         }
 
-                        if (badgeInfo.honorBadges.size() == 0) {
+                        if (badgeInfo.honorList.size() == 0) {
                             honorTitle.setVisibility(View.GONE);
                             honorWallContainer.setVisibility(View.GONE);
                         } else {
                             honorTitle.setVisibility(View.VISIBLE);
                             honorWallContainer.setVisibility(View.VISIBLE);
-                            showBadgeList(honorWallContainer,badgeInfo.honorBadges);
+                            showBadgeList(honorWallContainer,badgeInfo.honorList);
                         }
                     }
                 });
@@ -441,6 +441,6 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
     @Override
     public final void onBadgeChanged(BadgeBo badgeBo) {
         loadBadges(true);
-        EventBus.a().e(new ChangeBadgeDress(badgeBo.id));
+        EventBus.getDefault().post(new ChangeBadgeDress(badgeBo.id));
     }
 }

@@ -51,9 +51,10 @@ public class BagProduct{
     public String code;
     public String name;
     public int count;
+    public int quantity;
     public int status = 1;
 
-    public int expireTime = 0;
+    public long expireTime = 0;
     public int expireFlag = 0;
 
     public int price;

@@ -98,7 +98,7 @@ public class FollowLiveRequestCommand extends BaseRequestCommand {
                             info.pageTag = rid;
                             CardDataBO bo = new CardDataBO();
                             bo.index = 1;
-                            bo.videoList.add(info);
+                            bo.videos.add(info);
                             data.cards.add(bo);
                             if (nextPage == null) {
                                 data.hasMore = true;

@@ -244,7 +244,7 @@ public class FollowDataManager {
         FollowData girlFeed = dataMap.get("0");
         // The users section is shown only when the account follows someone and the first card
         // holds a non-empty user list.
-        if (girlFeed != null && AccountManager.getInstance().getCurrentAccount().followCount > 0) {
+        if (girlFeed != null && AccountManager.getInstance().getCurrentAccount().followingCount > 0) {
             List<CardDataBO> cards = girlFeed.cards;
             if (cards.size() > 0) {
                 CardDataBO item = cards.get(0);
@@ -255,7 +255,7 @@ public class FollowDataManager {
                     }
                 }
             }
-        } else if (AccountManager.getInstance().getCurrentAccount().followCount == 0 && topicCount == 0) {
+        } else if (AccountManager.getInstance().getCurrentAccount().followingCount == 0 && topicCount == 0) {
             CardDataBO wrapper = new CardDataBO();
             wrapper.index = 1063;
             FollowData empty = new FollowData();

@@ -51,7 +51,7 @@ public class FollowPopupWindow implements GestureDetector.OnGestureListener, Vie
 
                 // f_userid here comes from getAccountInfo().uid, while the impression below uses
                 // getCurrentUserId().
-                BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getCurrentAccount().uid);
+                BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getCurrentAccount().userId);
                 baseTracer.putInt("act", 2);
                 baseTracer.report();
             }

@@ -113,7 +113,7 @@ public class GlobalThreeAdapter extends AbsRecyclerViewAdapter
         @Override
         public final void onVideoClick(VideoDataInfo video, Bitmap bmp, int pos) {
             if (null != listener) {
-                listener.onVideoClick(video, bmp, pos);
+                listener.onVideoSelected(video, bmp, pos);
             }
         }
 

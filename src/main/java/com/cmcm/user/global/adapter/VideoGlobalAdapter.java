@@ -83,7 +83,7 @@ public class VideoGlobalAdapter extends AbsRecyclerViewAdapter implements HomePa
         @Override
         public final void onVideoClick(VideoDataInfo video, Bitmap bmp, int pos) {
             if (null != listener) {
-                listener.onVideoClick(video, bmp, pos);
+                listener.onVideoSelected(video, bmp, pos);
             }
         }
 

@@ -124,7 +124,7 @@ public class GlobalCountryFragment extends PostALGBaseFrag
                         public void run() {
                           // The fragment may be gone by the time the post runs; touching the
                           // adapter then is skipped.
-                          if (!isAlive()) {
+                          if (!isActivityAlive()) {
                             return;
                           }
                           if (resultCode == 1 && result != null && result instanceof BannerData) {
@@ -200,7 +200,7 @@ public class GlobalCountryFragment extends PostALGBaseFrag
                       mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                          if (!isAlive()) {
+                          if (!isActivityAlive()) {
                             return;
                           }
                           if (resultCode == 1 && result != null && result instanceof BannerData) {
@@ -279,7 +279,7 @@ public class GlobalCountryFragment extends PostALGBaseFrag
     @Override
     public final void handleMessage(Message msg) {
       super.handleMessage(msg);
-      if (!isAlive()) {
+      if (!isActivityAlive()) {
         return;
       }
       // result of a page download

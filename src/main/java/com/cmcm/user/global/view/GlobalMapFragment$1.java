@@ -20,7 +20,7 @@ class GlobalMapFragment$1 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("GlobalMapFragment.java", GlobalMapFragment$1.class);
-        onClickJoinPoint = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.user.global.view.GlobalMapFragment$1", "android.view.View", "v", "", "void"), 71);
+        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.global.view.GlobalMapFragment$1", "android.view.View", "v", "", "void"), 71);
     }
 
     @Override  // android.view.View$OnClickListener
@@ -28,7 +28,7 @@ class GlobalMapFragment$1 implements View.OnClickListener {
         Object thisObj = this;
 
         try {
-            JoinPoint joinPoint = Factory.a(onClickJoinPoint, thisObj, thisObj, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, thisObj, thisObj, v);
             // Any throwable from the aspect is rethrown as is, so a failure in the aspect reaches
             // the click caller.
             ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);

@@ -78,7 +78,7 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
             // The inflation runs inside an analytics aspect; the closure unpacks the same
             // arguments and calls inflateRootView, so the returned view is that root view.
             return (View) aspectj.fragmentOnCreateViewMethod(
-                    new AroundClosure(new Object[]{ this, inflater, container, savedInstanceState, Factory.a(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState}) }) {
+                    new AroundClosure(new Object[]{ this, inflater, container, savedInstanceState, Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState}) }) {
                         @Override
                         public Object a() {
                             Object[] organized = (Object[])this.a;
@@ -227,7 +227,7 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
     private static final JoinPoint.StaticPart onCreateViewJoinPoint;
     static {
         Factory factory = new Factory("GlobalMapFragment.java", GlobalMapFragment.class);
-        onCreateViewJoinPoint = factory.a("method-execution", factory.a("1", "onCreateView", "com.cmcm.user.global.view.GlobalMapFragment", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 65);
+        onCreateViewJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onCreateView", "com.cmcm.user.global.view.GlobalMapFragment", "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle", "inflater:container:savedInstanceState", "", "android.view.View"), 65);
     }
 
 }

@@ -12,14 +12,14 @@ import com.cmcm.util.OSVersionUtils
 import com.live.royal.R
 import android.support.v4.view.ViewPager
 
-private val GuardInfoActivity.viewPager get() = findViewById<ViewPager>(R.id.viewPager)
-private val GuardInfoActivity.btnBack get() = findViewById<View>(R.id.btnBack)
-private val GuardInfoActivity.checkGuardian get() = findViewById<View>(R.id.checkGuardian)
-private val GuardInfoActivity.checkGuarded get() = findViewById<View>(R.id.checkGuarded)
-private val GuardInfoActivity.tagGuardian get() = findViewById<View>(R.id.tagGuardian)
-private val GuardInfoActivity.tagGuarded get() = findViewById<View>(R.id.tagGuarded)
-private val GuardInfoActivity.textGuardian get() = findViewById<android.widget.TextView>(R.id.textGuardian)
-private val GuardInfoActivity.textGuarded get() = findViewById<android.widget.TextView>(R.id.textGuarded)
+private val GuardInfoActivity.viewPager get() = findViewById<ViewPager>(R.id.viewPager)!!
+private val GuardInfoActivity.btnBack get() = findViewById<View>(R.id.btnBack)!!
+private val GuardInfoActivity.checkGuardian get() = findViewById<View>(R.id.checkGuardian)!!
+private val GuardInfoActivity.checkGuarded get() = findViewById<View>(R.id.checkGuarded)!!
+private val GuardInfoActivity.tagGuardian get() = findViewById<View>(R.id.tagGuardian)!!
+private val GuardInfoActivity.tagGuarded get() = findViewById<View>(R.id.tagGuarded)!!
+private val GuardInfoActivity.textGuardian get() = findViewById<android.widget.TextView>(R.id.textGuardian)!!
+private val GuardInfoActivity.textGuarded get() = findViewById<android.widget.TextView>(R.id.textGuarded)!!
 
 /**
  * 贵族守护信息

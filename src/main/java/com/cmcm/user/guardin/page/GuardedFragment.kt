@@ -24,17 +24,17 @@ import com.cmcm.user.guardin.message.GuardInfos
 import com.cmcm.user.guardin.message.GuardRequest
 import com.live.royal.R
 
-private val GuardedFragment.textGuarded get() = view!!.findViewById<android.widget.TextView>(R.id.textGuarded)
-private val GuardedFragment.recyclerView get() = view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
-private val GuardedFragment.emptyLayout get() = view!!.findViewById<View>(R.id.emptyLayout)
-private val GuardedFragment.guardLayout get() = view!!.findViewById<View>(R.id.guardLayout)
-private val kotlinx.android.extensions.LayoutContainer.headIcon get() = containerView!!.findViewById<com.cmcm.user.view.RoundImageView>(R.id.headIcon)
-private val kotlinx.android.extensions.LayoutContainer.textName get() = containerView!!.findViewById<android.widget.TextView>(R.id.textName)
-private val kotlinx.android.extensions.LayoutContainer.textDate get() = containerView!!.findViewById<android.widget.TextView>(R.id.textDate)
-private val kotlinx.android.extensions.LayoutContainer.renew get() = containerView!!.findViewById<View>(R.id.renew)
-private val kotlinx.android.extensions.LayoutContainer.unrenew get() = containerView!!.findViewById<View>(R.id.unrenew)
-private val kotlinx.android.extensions.LayoutContainer.imgStealth get() = containerView!!.findViewById<android.widget.ImageView>(R.id.imgStealth)
-private val kotlinx.android.extensions.LayoutContainer.imgMark get() = containerView!!.findViewById<android.widget.ImageView>(R.id.imgMark)
+private val GuardedFragment.textGuarded get() = view!!.findViewById<android.widget.TextView>(R.id.textGuarded)!!
+private val GuardedFragment.recyclerView get() = view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)!!
+private val GuardedFragment.emptyLayout get() = view!!.findViewById<View>(R.id.emptyLayout)!!
+private val GuardedFragment.guardLayout get() = view!!.findViewById<View>(R.id.guardLayout)!!
+private val kotlinx.android.extensions.LayoutContainer.headIcon get() = containerView!!.findViewById<com.cmcm.user.view.RoundImageView>(R.id.headIcon)!!
+private val kotlinx.android.extensions.LayoutContainer.textName get() = containerView!!.findViewById<android.widget.TextView>(R.id.textName)!!
+private val kotlinx.android.extensions.LayoutContainer.textDate get() = containerView!!.findViewById<android.widget.TextView>(R.id.textDate)!!
+private val kotlinx.android.extensions.LayoutContainer.renew get() = containerView!!.findViewById<View>(R.id.renew)!!
+private val kotlinx.android.extensions.LayoutContainer.unrenew get() = containerView!!.findViewById<View>(R.id.unrenew)!!
+private val kotlinx.android.extensions.LayoutContainer.imgStealth get() = containerView!!.findViewById<android.widget.ImageView>(R.id.imgStealth)!!
+private val kotlinx.android.extensions.LayoutContainer.imgMark get() = containerView!!.findViewById<android.widget.ImageView>(R.id.imgMark)!!
 
 class GuardedFragment : BaseFra() {
 

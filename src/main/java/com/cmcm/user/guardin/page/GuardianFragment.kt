@@ -18,15 +18,15 @@ import com.cmcm.user.guardin.message.GuardInfos
 import com.cmcm.user.guardin.message.GuardRequest
 import com.live.royal.R
 
-private val GuardianFragment.textGuarded get() = view!!.findViewById<android.widget.TextView>(R.id.textGuarded)
-private val GuardianFragment.recyclerView get() = view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
-private val GuardianFragment.emptyLayout get() = view!!.findViewById<View>(R.id.emptyLayout)
-private val GuardianFragment.guardLayout get() = view!!.findViewById<View>(R.id.guardLayout)
-private val kotlinx.android.extensions.LayoutContainer.headIcon get() = containerView!!.findViewById<com.cmcm.user.view.RoundImageView>(R.id.headIcon)
-private val kotlinx.android.extensions.LayoutContainer.textName get() = containerView!!.findViewById<android.widget.TextView>(R.id.textName)
-private val kotlinx.android.extensions.LayoutContainer.textDate get() = containerView!!.findViewById<android.widget.TextView>(R.id.textDate)
-private val kotlinx.android.extensions.LayoutContainer.textCoin get() = containerView!!.findViewById<android.widget.TextView>(R.id.textCoin)
-private val kotlinx.android.extensions.LayoutContainer.imgMark get() = containerView!!.findViewById<android.widget.ImageView>(R.id.imgMark)
+private val GuardianFragment.textGuarded get() = view!!.findViewById<android.widget.TextView>(R.id.textGuarded)!!
+private val GuardianFragment.recyclerView get() = view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)!!
+private val GuardianFragment.emptyLayout get() = view!!.findViewById<View>(R.id.emptyLayout)!!
+private val GuardianFragment.guardLayout get() = view!!.findViewById<View>(R.id.guardLayout)!!
+private val kotlinx.android.extensions.LayoutContainer.headIcon get() = containerView!!.findViewById<com.cmcm.user.view.RoundImageView>(R.id.headIcon)!!
+private val kotlinx.android.extensions.LayoutContainer.textName get() = containerView!!.findViewById<android.widget.TextView>(R.id.textName)!!
+private val kotlinx.android.extensions.LayoutContainer.textDate get() = containerView!!.findViewById<android.widget.TextView>(R.id.textDate)!!
+private val kotlinx.android.extensions.LayoutContainer.textCoin get() = containerView!!.findViewById<android.widget.TextView>(R.id.textCoin)!!
+private val kotlinx.android.extensions.LayoutContainer.imgMark get() = containerView!!.findViewById<android.widget.ImageView>(R.id.imgMark)!!
 
 class GuardianFragment : BaseFra() {
 

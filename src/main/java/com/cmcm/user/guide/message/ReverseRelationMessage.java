@@ -128,12 +128,12 @@ public class ReverseRelationMessage extends SessionManager.BaseSessionHttpMsg2 {
      */
     private static AccountInfo parseAccount(JSONObject jsonObject) {
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.uid = jsonObject.optString("uid");
+        accountInfo.userId = jsonObject.optString("uid");
         accountInfo.nickname = jsonObject.optString("nickname");
         accountInfo.followerCount = jsonObject.optInt("fans");
         accountInfo.face = jsonObject.optString("face");
         accountInfo.isVerified = jsonObject.optInt("is_verified");
-        accountInfo.userLevel = jsonObject.optInt("level");
+        accountInfo.createTime = jsonObject.optInt("level");
         accountInfo.prefix = jsonObject.optString("thirdname");
         accountInfo.loginType = new ILoginRunner.LOGIN_TYPE(jsonObject.optInt("bindtype"));
         return accountInfo;

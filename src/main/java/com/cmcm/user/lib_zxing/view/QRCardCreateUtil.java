@@ -135,7 +135,7 @@ public class QRCardCreateUtil {
 
         // Both outcomes fill the card the same way. Only the avatar differs: the loaded bitmap, or
         // the default avatar.
-        Commons.loadImage(accountInfo.faceUrl, new ImageUtils.LoadImageCallback() {
+        Commons.loadImage(accountInfo.face, new ImageUtils.LoadImageCallback() {
             @Override
             public void onLoaded(String imageUri, View view, final Bitmap bitmap) {
 
@@ -144,9 +144,9 @@ public class QRCardCreateUtil {
                 final AsyncActionCallback callback = new AsyncActionCallback() {
                     @Override
                     public void onResult(int result, Object obj) {
-                        nameView.setText(accountInfo.nickName);
+                        nameView.setText(accountInfo.nickname);
                         genderAgeView.setImageBitmap(Commons.createGenderAgeBitmap(accountInfo.sex, accountInfo.age, genderAgeView));
-                        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.level));
+                        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
                         idView.setText("ID: " + accountInfo.shortId);
                         // With showDistance set, or both city and district empty, the location is
                         // shown as unknown. With only a district, the district alone is shown.
@@ -187,7 +187,7 @@ public class QRCardCreateUtil {
                 Bitmap logoBitmap = toBitmap(icon);
                 // The QR code encodes the profile address with the account uid. Its size is
                 // qrImage's laid-out width.
-                QRCodeUtil.generateQrCode("http://www.qrcard.example/user/index.html?s=" + accountInfo.uid,
+                QRCodeUtil.generateQrCode("http://www.qrcard.example/user/index.html?s=" + accountInfo.userId,
                         qrImage.getWidth(), logoBitmap, cardType, new AsyncActionCallback() {
                             @Override
                             public void onResult(int result, Object obj) {
@@ -216,9 +216,9 @@ public class QRCardCreateUtil {
                 final AsyncActionCallback callback = new AsyncActionCallback() {
                     @Override
                     public void onResult(int result, Object obj) {
-                        nameView.setText(accountInfo.nickName);
+                        nameView.setText(accountInfo.nickname);
                         genderAgeView.setImageBitmap(Commons.createGenderAgeBitmap(accountInfo.sex, accountInfo.age, genderAgeView));
-                        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.level));
+                        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
                         idView.setText("ID: " + accountInfo.shortId);
                         if (accountInfo.showDistance) {
                             locationView.setText(R.string.nearby_header_location_unknown);
@@ -252,7 +252,7 @@ public class QRCardCreateUtil {
                 };
                 Drawable icon = BloodEyeApplication.getInstance().getResources().getDrawable(R.drawable.live_code_logo_img);
                 Bitmap logoBitmap = toBitmap(icon);
-                QRCodeUtil.generateQrCode("http://www.qrcard.example/user/index.html?s=" + accountInfo.uid,
+                QRCodeUtil.generateQrCode("http://www.qrcard.example/user/index.html?s=" + accountInfo.userId,
                         qrImage.getWidth(), logoBitmap, cardType, new AsyncActionCallback() {
                             @Override
                             public void onResult(int result, Object obj) {

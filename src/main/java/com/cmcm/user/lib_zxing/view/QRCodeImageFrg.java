@@ -130,7 +130,7 @@ public class QRCodeImageFrg extends BaseFra {
         loadingView = (ProgressBar) userCardView.findViewById(R.id.qr_loading);
 
         avatarView.setImageResource(R.drawable.recommend_card_default_avatar);
-        userNameView.setText(accountInfo.nickName);
+        userNameView.setText(accountInfo.nickname);
 
 
         // The same 43x16dp goes to the view and to the generated badge bitmap, so the bitmap fills
@@ -146,7 +146,7 @@ public class QRCodeImageFrg extends BaseFra {
         genderAgeView.setLayoutParams(genderAgeParams);
         Bitmap gab = Commons.createGenderAgeBitmapSized(accountInfo.sex, accountInfo.age, genderAgeWidth, genderAgeHeight);
         genderAgeView.setImageBitmap(gab);
-        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.userLevel));
+        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
         userIdView.setText("ID: " + accountInfo.shortId);
         // With showDistance set, the text is always the "unknown" string. city and district must
         // be non-null. A district alone shows just the district. Otherwise it shows

@@ -85,7 +85,7 @@ public class CheckLoginStatusMessage extends SessionManager.BaseSessionHttpMsg2 
         }
 
         // 用户的登录状态
-        boolean lg = AccountManager.getInstance().getCurrentAccount().info.loginType != 100;
+        boolean lg = AccountManager.getInstance().getCurrentAccount().loginType.type != 100;
         map.put("lg", lg ? "1" : "0");
         // 料仓用户标记
         boolean zp = GlobalEnv.hasSimCard();

@@ -50,7 +50,7 @@ public class LoginCheckHelper {
                                 && data != null
                                 && data instanceof CheckLoginStatusMessage.Result) {
                             result = (CheckLoginStatusMessage.Result) data;
-                            EventBus.getDefault().e(data);
+                            EventBus.getDefault().post(data);
                         }
                     }
                 });

@@ -153,8 +153,8 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
             // email. getAccountKey uses the same grouping, so change both together.
             if (this.mLoginType.type == 104 || this.mLoginType.type == 106 || this.mLoginType.type == 107) {
                 // Called before the mobile is read, so the concatenation uses whatever
-                // RegisterUtil.a leaves in info.
-                RegisterUtil.a(info);
+                // RegisterUtil.fillAccountInfo leaves in info.
+                RegisterUtil.fillAccountInfo(info);
                 account = info.countryCode + info.mobile;
             } else if (this.mLoginType.type == 108 || this.mLoginType.type == 109) {
                 account = info.email;

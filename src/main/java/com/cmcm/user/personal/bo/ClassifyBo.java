@@ -8,9 +8,13 @@ import android.view.View;
  */
 public class ClassifyBo {
 
-    private int type;
+    public int type;
 
-    public int iconResId;
+    public int iconRes;
+
+    public int title;
+
+    public boolean showBottom;
 
     public int count;
 
@@ -28,12 +32,13 @@ public class ClassifyBo {
     private ClassifyBo(Builder builder) {
         type = builder.type;
         sortOrder = builder.sortOrder;
-        iconResId = builder.iconResId;
+        iconRes = builder.iconRes;
+        title = builder.titleRes;
         count = builder.count;
         selected = builder.selected;
-        visible = builder.enabled;
-        enabled = builder.visible;
-        clickListener = builder.clickListener;
+        visible = builder.visible;
+        enabled = builder.showRedDot;
+        clickListener = builder.onClickListener;
     }
 
     /**
@@ -44,7 +49,9 @@ public class ClassifyBo {
 
         private int type;
 
-        int iconResId;
+        int iconRes;
+
+        int titleRes;
 
         int count;
 
@@ -52,9 +59,9 @@ public class ClassifyBo {
 
         boolean selected;
 
-        private boolean enabled;
+        boolean showRedDot;
 
-        View.OnClickListener clickListener;
+        View.OnClickListener onClickListener;
 
         boolean visible;
 

@@ -291,7 +291,7 @@ public class ClassifyHelper {
         builder.onClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
                 PostALGDataUtil.postFunctionActive(1542);
-                EventBus.a().e(new TriviaConfigureController.OnEntranceCLickEvent());
+                EventBus.getDefault().post(new TriviaConfigureController.OnEntranceCLickEvent());
             }
         };
         items.add(items.size(), builder.build());
@@ -351,7 +351,7 @@ public class ClassifyHelper {
                 PostALGDataUtil.postFunctionActive(1521);
                 ActivityAct.launchHideClose(context, MyAttributeFragment.getClassLevelUrl(), "");
                 ConfigManager.getInstance().putInt("cofig_class_level_change", 0);
-                EventBus.a().e(CheckInUtil.CheckInStatus.SUCCESS);
+                EventBus.getDefault().post(CheckInUtil.CheckInStatus.SUCCESS);
             }
         };
         items.add(items.size(), builder.build());

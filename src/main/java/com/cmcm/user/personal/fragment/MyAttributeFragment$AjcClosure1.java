@@ -15,7 +15,7 @@ public class MyAttributeFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         Object[] args = this.a;
         // Casts assume that argument order; a different order fails with ClassCastException.
         return MyAttributeFragment.onCreateView((MyAttributeFragment) args[0], (LayoutInflater) args[1], (ViewGroup) args[2]);

@@ -165,7 +165,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             super.handleMessage(msg);
             // Results can arrive after the view is gone, so every message is dropped once the view
             // is no longer active, before any view is touched.
-            if (!isViewActive()) return;
+            if (!isActivityAlive()) return;
             if (msg == null) {
                 return;
             }
@@ -457,7 +457,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
      */
     private void refreshData(boolean refreshGuard, boolean refreshDecoration, boolean refreshAccount,
                              boolean refreshHome, boolean refreshToken) {
-        if (!isViewActive()) {
+        if (!isActivityAlive()) {
             return;
         }
         showLoadingDialog();
@@ -633,7 +633,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
      * other fields keep their previous text.
      */
     final void bindUserInfo(AccountInfo info) {
-        if (!isViewActive()) {
+        if (!isActivityAlive()) {
             return;
         }
         if (info != null) {
@@ -664,7 +664,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             layoutFreeIcon.setVisibility(View.GONE);
             coinsNumTv.setText(String.valueOf(info.gold));
             levelNumTv.setText(BloodEyeApplication.getInstance().getResources()
-                    .getString(R.string.level_info, String.valueOf(info.level)));
+                    .getString(R.string.level_info, String.valueOf(info.createTime)));
 
             // The flag chooses between a formatted wallet string (dollar icon) and a diamond
             // count. The diamond count is the currency truncated to int, so 12.9 shows as 12.
@@ -1109,7 +1109,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
     }
 
     public final void showConnectReminder() {
-        if (!isViewActive()) {
+        if (!isActivityAlive()) {
             return;
         }
         if (UserUtils.allowDevMode && ConnectReminderDialog.shouldShow()) {

@@ -27,8 +27,8 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_black);
             this.fragment.editImg.setImageResource(R.drawable.mine_editor_black);
             this.fragment.settingImg.setImageResource(R.drawable.ic_settings_black);
-            this.fragment.titleNameTv.applyStyle(AccountManager.getInstance().getCurrentAccount().specialName != null
-                    && AccountManager.getInstance().getCurrentAccount().specialName.isEnabled(), -16777216);
+            this.fragment.titleNameTv.applyStyle(AccountManager.getInstance().getCurrentAccount().optionalRight != null
+                    && AccountManager.getInstance().getCurrentAccount().optionalRight.isFlashNameEnabled(), -16777216);
             // A result of -1 means no gender icon, so the image is hidden.
             int icon = AccountInfo.getGenderIcon(AccountManager.getInstance().getCurrentAccount().sex, 6);
             if (icon != -1) {

@@ -14,7 +14,7 @@ class MyAttributeFragmentClosure7 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("MyAttributeFragment.java", MyAttributeFragmentClosure7.class);
-        staticPart = factory.a("method-execution", factory.a("1", "onClick", "com.cmcm.user.personal" +
+        staticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.user.personal" +
                 ".fragment.MyAttributeFragment$7", "android.view.View", "v", "", "void"),
                 685);
     }

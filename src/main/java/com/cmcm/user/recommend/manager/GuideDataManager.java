@@ -99,7 +99,7 @@ public class GuideDataManager {
             }
         }
         //更新界面
-        EventBus.a().e(new HideFondRedPointEvent());
+        EventBus.getDefault().post(new HideFondRedPointEvent());
     }
 
 

@@ -37,7 +37,7 @@ public final class RecommendPresenterClosure implements AsyncActionCallback {
             String str = "" + calendar.get(1) + calendar.get(6);
             ServiceConfigManager serviceConfig = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance());
             AccountManager accountManager = AccountManager.getInstance();
-            serviceConfig.saveString("contacts_latest_sync_date" + accountManager.getUid(), str);
+            serviceConfig.saveString("contacts_latest_sync_date" + accountManager.getUserId(), str);
             if (this.sync) {
                 new StringBuilder("RecommendPresenter :: UploadContactsMsg onResult() RESULT_OK: sync objParam = [").append(obj).append("]");
                 this.callback.onResult(1, RecommendPresenter.parseRecContacts((String) obj));
@@ -54,6 +54,6 @@ public final class RecommendPresenterClosure implements AsyncActionCallback {
         GuideDataManager guideDataManager = GuideDataManager.getInstance();
         boolean uploaded = true;
         AccountManager uploadAccountManager = AccountManager.getInstance();
-        guideDataManager.serviceConfig.saveBoolean("recommend_contact_upload_".concat(uploadAccountManager.getUid()), uploaded);
+        guideDataManager.serviceConfig.saveBoolean("recommend_contact_upload_".concat(uploadAccountManager.getUserId()), uploaded);
     }
 }

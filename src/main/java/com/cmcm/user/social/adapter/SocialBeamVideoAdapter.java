@@ -37,7 +37,7 @@ public class SocialBeamVideoAdapter extends AbsRecyclerViewAdapter implements Ho
         @Override
         public final void onVideoClick(VideoDataInfo videoDataInfo, Bitmap bitmap, int i) {
             if (SocialBeamVideoAdapter.this.listener != null) {
-                SocialBeamVideoAdapter.this.listener.onVideoClick(videoDataInfo, bitmap, i);
+                SocialBeamVideoAdapter.this.listener.onVideoSelected(videoDataInfo, bitmap, i);
             }
         }
 

@@ -35,7 +35,7 @@ public class SocialPKVideoAdapter extends AbsRecyclerViewAdapter implements Home
         @Override
         public final void onVideoClick(VideoDataInfo videoDataInfo, Bitmap bitmap, int i) {
             if (SocialPKVideoAdapter.this.listener != null) {
-                SocialPKVideoAdapter.this.listener.onVideoClick(videoDataInfo, bitmap, i);
+                SocialPKVideoAdapter.this.listener.onVideoSelected(videoDataInfo, bitmap, i);
             }
         }
 

@@ -156,7 +156,7 @@ public class SubSocialFragmentAdapter extends AbsRecyclerViewAdapter implements 
         @Override
         public final void onVideoClick(VideoDataInfo videoDataInfo, Bitmap capture, int position) {
             if (listener != null) {
-                listener.onVideoClick(videoDataInfo, capture, position);
+                listener.onVideoSelected(videoDataInfo, capture, position);
             }
         }
     };

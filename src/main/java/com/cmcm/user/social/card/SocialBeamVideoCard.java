@@ -121,7 +121,7 @@ public class SocialBeamVideoCard extends BaseCard {
                 for (int i = 0; i < videoDataInfo.tqavUsers.size(); i++) {
                     cardHolder.watcherAvatars[i].setVisibility(View.VISIBLE);
                     cardHolder.watcherAvatars[i].setBorder(1, Color.parseColor("#FFFFFFFF"));
-                    cardHolder.watcherAvatars[i].loadImage(videoDataInfo.tqavUsers.get(i).avatarUrl, R.drawable.default_icon);
+                    cardHolder.watcherAvatars[i].loadImage(videoDataInfo.tqavUsers.get(i).face, R.drawable.default_icon);
                 }
                 // Unused avatar slots are hidden so a recycled view does not show earlier users.
                 if (videoDataInfo.tqavUsers.size() < 3) {

@@ -176,7 +176,7 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Results that arrive after the page has gone are ignored, so views are not touched.
-            if (!isPageAlive()) {
+            if (!isActivityAlive()) {
                 return;
             }
             // Only message 101 carries a download result.

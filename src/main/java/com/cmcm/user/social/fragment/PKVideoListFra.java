@@ -159,7 +159,7 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Results that arrive after the page has gone are ignored.
-            if (!isPageAlive()) {
+            if (!isActivityAlive()) {
                 return;
             }
             if (msg.what == 101) {

@@ -24,7 +24,7 @@ final class SubSocialBannerCallback implements AsyncActionCallback {
 
                 // If the page is gone the flag is left set, which does not matter since the page
                 // is dead.
-                if (!fragment.isPageAlive()) {
+                if (!fragment.isActivityAlive()) {
                     return;
                 }
 

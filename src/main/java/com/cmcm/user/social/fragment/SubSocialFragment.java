@@ -111,7 +111,7 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (!isPageAlive()) {
+            if (!isActivityAlive()) {
                 return;
             }
 
@@ -169,7 +169,7 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
 
         // Impressions are reported only while the user can see the page.
         if (userVisible) {
-            reportImpression(true);
+            scheduleReport(true);
         }
     }
 

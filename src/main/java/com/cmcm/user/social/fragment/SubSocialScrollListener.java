@@ -21,10 +21,10 @@ final class SubSocialScrollListener extends RecyclerView.OnScrollListener {
 
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // imp
-            fragment.reportImpression(true);
+            fragment.scheduleReport(true);
         } else {
             // cancel imp
-            fragment.reportImpression(false);
+            fragment.scheduleReport(false);
         }
     }
 

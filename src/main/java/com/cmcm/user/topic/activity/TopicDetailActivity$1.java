@@ -19,8 +19,8 @@ class TopicDetailActivity$1 implements View.OnClickListener {
 
     static {
         Factory factory = new Factory("TopicDetailActivity.java", TopicDetailActivity$1.class);
-        onClickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.cmcm.user.topic.activity.TopicDetailActivity$1",
+        onClickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.cmcm.user.topic.activity.TopicDetailActivity$1",
                         "android.view.View", "v", "", "void"), 140);
     }
 

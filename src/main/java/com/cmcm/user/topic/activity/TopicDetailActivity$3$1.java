@@ -26,7 +26,7 @@ final class TopicDetailActivity$3$1 implements Runnable {
             this.parent.activity.hideLoading();
             if (status == 1) {
                 // The local state is updated only after the server confirms the change.
-                this.parent.activity.topicInfo.subscribeStatus = this.parent.subscribe;
+                this.parent.activity.topicInfo.isFollow = this.parent.subscribe;
                 if (this.parent.subscribe == 1) {
                     // The success dialog is shown only when none is open. The dismiss listener
                     // clears the reference, so it can appear again later.

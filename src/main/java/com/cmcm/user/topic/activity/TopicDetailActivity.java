@@ -93,8 +93,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     static {
         Factory factory = new Factory("TopicDetailActivity.java", TopicDetailActivity.class);
-        onClickJoinPoint = factory.a("method-execution",
-                factory.a("1", "onClick", "com.cmcm.user.topic.activity.TopicDetailActivity", "android.view.View", "v",
+        onClickJoinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.cmcm.user.topic.activity.TopicDetailActivity", "android.view.View", "v",
                         "", "void"), 199);
     }
 
@@ -123,7 +123,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // Registered before any early finish. onDestroy always unregisters, which keeps the pair
         // balanced.
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_topic_detail);
         // This must run before the check below, because it fills topicId and topicName from the
         // intent.
@@ -318,7 +318,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         // Views are not set up when the activity finished early in onCreate
         if (appBarLayout != null) {
             appBarLayout.removeOnOffsetChangedListener(offsetListener);
@@ -341,7 +341,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(id)) {
                 return;
             }
-            int status = event.status;
+            int status = event.subscribeState;
             if (TextUtils.equals(topicInfo.topicId, id)) {
                 if (status == 1) {
                     subscribeStatusIcon.setImageResource(R.drawable.topic_collected_icon);

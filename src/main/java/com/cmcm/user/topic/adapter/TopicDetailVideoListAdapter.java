@@ -141,7 +141,7 @@ public class TopicDetailVideoListAdapter extends AbsRecyclerViewAdapter implemen
         @Override
         public final void onVideoClick(VideoDataInfo info, Bitmap b, int position) {
             if (listener != null) {
-                listener.onVideoClick(info, b, position);
+                listener.onVideoSelected(info, b, position);
             }
         }
 

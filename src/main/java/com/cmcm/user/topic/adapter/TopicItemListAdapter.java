@@ -80,7 +80,7 @@ public class TopicItemListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // A null or empty description is shown as an empty string.
                 String desc = TextUtils.isEmpty(topicVideoInfo.desc) ? "" : topicVideoInfo.desc;
 
-                itemViewHolder.titleView.setText(TopicUtil.formatTitle(topicVideoInfo.topicName));
+                itemViewHolder.titleView.setText(TopicUtil.addHashPrefix(topicVideoInfo.topicName));
                 itemViewHolder.descView.setText(desc);
 
                 // A live count of 0 clears the label so a recycled row does not show a stale
@@ -123,7 +123,7 @@ public class TopicItemListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         TopicDetailActivity.startWithPageType(context, topicVideoInfo.topicId, topicVideoInfo.topicName, (byte) 3);
                         // Casts context to TopicItemListActivity, so this adapter only works when
                         // created by that activity.
-                        TopicUtil.report(3, 303, topicVideoInfo.topicId, "0", 0, ((TopicItemListActivity) context).onClose(), "0");
+                        TopicUtil.reportTopicPageAction(3, 303, topicVideoInfo.topicId, "0", 0, ((TopicItemListActivity) context).onClose(), "0");
                     }
                 });
             }

@@ -91,7 +91,7 @@ public class TopicVideoHorizontalScrollAdapter extends RecyclerView.Adapter<Recy
                     .isPageShowing() : true);
             viewHolder.videoShotView.loadImage(data, null);
 
-            final String imageUrl = info.wornBadge;
+            final String imageUrl = info.wornBadgeDefault;
             CommonsSDK.loadImage(imageUrl, new ImageUtils.LoadImageCallback() {
                 @Override
                 public final void onLoaded(String url, View v, Bitmap b) {
@@ -141,7 +141,7 @@ public class TopicVideoHorizontalScrollAdapter extends RecyclerView.Adapter<Recy
                             nEnterType = 201;
                         }
                         // 点击统计打点
-                        TopicUtil.reportTopicPageAction(nType, nSource, topicInfo.topicId, info.videoId,
+                        TopicUtil.reportTopicPageAction(nType, nSource, topicInfo.topicId, info.vid,
                                 nEnterType, 0, info.userId);
                     }
                 }

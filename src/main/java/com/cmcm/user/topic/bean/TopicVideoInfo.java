@@ -13,7 +13,7 @@ public class TopicVideoInfo {
     public String topicName;
     public String desc;
     public String img;
-    public int color;
+    public String color;
     public int isFollow;
     public int order;
     public int num;

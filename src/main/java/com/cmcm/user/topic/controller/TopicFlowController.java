@@ -50,7 +50,7 @@ public class TopicFlowController {
         float radius = DimenUtils.dpToPx(18.0F);
         gradientDrawable.setCornerRadius(radius);
         //设置填充的颜色
-        gradientDrawable.setColor(Color.parseColor(info.bgColor));
+        gradientDrawable.setColor(Color.parseColor(info.color));
 
 
         // Inflated with no parent, so layout params are set by hand; height is fixed at 36dp and
@@ -82,7 +82,7 @@ public class TopicFlowController {
             }
         });
         // Only status 1 shows the following icon; any other value shows unfollow.
-        if (info.followStatus == 1) {
+        if (info.isFollow == 1) {
             checkView.setImageDrawable(ApplicationDelegate.c().getResources().getDrawable(R.drawable.topic_following));
         } else {
             checkView.setImageDrawable(ApplicationDelegate.c().getResources().getDrawable(R.drawable.topic_unfollow));

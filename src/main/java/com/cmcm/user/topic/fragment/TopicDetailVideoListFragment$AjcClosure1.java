@@ -15,7 +15,7 @@ public class TopicDetailVideoListFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         Object[] args = this.a;
         TopicDetailVideoListFragment fragment = (TopicDetailVideoListFragment) args[0];
         LayoutInflater layoutInflater = (LayoutInflater) args[1];

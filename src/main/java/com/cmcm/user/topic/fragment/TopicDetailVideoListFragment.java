@@ -216,7 +216,7 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
                     new Object[]{inflater, container, savedInstanceState});
             FragmentAspectj aspectj = FragmentAspectj.aspectOf();
             Object[] state = {this, inflater, container, savedInstanceState, joinPoint};
-            return (View) aspectj.fragmentOnCreateViewMethod(new TopicDetailVideoListFragment$AjcClosure1(state).b());
+            return (View) aspectj.fragmentOnCreateViewMethod(new TopicDetailVideoListFragment$AjcClosure1(state).linkClosureAndJoinPoint());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -51,7 +51,7 @@ public class TopicFlowMessage extends SessionManager.BaseSessionHttpMsg2 {
             // The result object is set only on success; on failure it is left as it was.
             if (obj.optInt("status") == 200) {
                 CardDataBO bo = new CardDataBO();
-                bo.topicList = parseTopicList(obj);
+                bo.data = parseTopicList(obj);
                 setResultObject(bo);
                 return 1;
             }

@@ -49,7 +49,7 @@ public class TopicFollowVideoListMessage extends SessionManager.BaseSessionHttpM
             JSONObject obj = new JSONObject(content);
             if (obj.optInt("status") == 200) {
                 CardDataBO bo = new CardDataBO();
-                bo.topicList = parseFollowVideos(obj);
+                bo.data = parseFollowVideos(obj);
                 setResultObject(bo);
                 return 1;
             }

@@ -52,7 +52,7 @@ public class TopicSubscribeMessage extends SessionManager.BaseSessionHttpMsg2 {
                 // so subscribers never see failed requests.
                 setResultObject(obj);
                 // Posted from inside result parsing, on whatever thread runs this callback.
-                EventBus.a().e(new TopicSubscribeEvent(topicId, type));
+                EventBus.getDefault().post(new TopicSubscribeEvent(topicId, type));
                 return 1;
             }
         } catch (JSONException e) {

@@ -250,13 +250,13 @@ public class TopicFlowView extends FrameLayout implements View.OnClickListener, 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Registered only while attached, so detached views do not receive subscribe events.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(TopicSubscribeEvent event) {
@@ -271,7 +271,7 @@ public class TopicFlowView extends FrameLayout implements View.OnClickListener, 
         if (TextUtils.isEmpty(topicId)) {
             return;
         }
-        int subscribe = event.subscribeStatus;
+        int subscribe = event.subscribeState;
 
         for (int index = 0; index < topicList.size(); index++) {
             TopicVideoInfo info = topicList.get(index);

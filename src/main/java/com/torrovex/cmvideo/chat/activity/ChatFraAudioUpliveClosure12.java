@@ -19,7 +19,7 @@ final class ChatFraAudioUpliveClosure12 implements Runnable {
 
     @Override
     public final void run() {
-        EventBus.a().e(new IMStateMachine.PlainText(this.val$message, WordChecker.getInstance().checkText(this.val$message, this.this$0.roomId)));
+        EventBus.getDefault().post(new IMStateMachine.PlainText(this.val$message, WordChecker.getInstance().checkText(this.val$message, this.this$0.roomId)));
         // Only audio-live rooms send the message and close the input view afterwards.
         if (this.this$0.isAudioLive()) {
             this.this$0.sendMessage(this.val$message);

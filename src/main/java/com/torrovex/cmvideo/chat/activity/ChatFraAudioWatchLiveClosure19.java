@@ -22,7 +22,7 @@ final class ChatFraAudioWatchLiveClosure19 implements Runnable {
     public final void run() {
         boolean containsSensitiveWord
                 = WordChecker.getInstance().checkText(this.text, this.live.roomId);
-        EventBus.getDefault().e(new IMStateMachine.PlainText(this.text, containsSensitiveWord));
+        EventBus.getDefault().post(new IMStateMachine.PlainText(this.text, containsSensitiveWord));
 
         if (this.live.isPageActive()) {
             this.live.sendAnswer(this.text);

@@ -17,10 +17,10 @@ class ChatFraBaseClosure39(private val base: ChatFraBase, private val praiseCoun
         KewlLiveLogger.log("heart sync:praise = " + praise + " (was " + oldPraise + ")")
         base.setPraise(praise)
         // Counter type 1 is praise; type 3 below is money.
-        EventBus.getDefault().e(IMStateMachine.ResetCounterNotification(praise, 1))
+        EventBus.getDefault().post(IMStateMachine.ResetCounterNotification(praise, 1))
         // Logged after the praise update but before setMoney, so "was" still shows the old money.
         KewlLiveLogger.log("heart sync:money = " + money + " (was " + base.money + ")")
         base.setMoney(money)
-        EventBus.getDefault().e(IMStateMachine.ResetCounterNotification(money, 3))
+        EventBus.getDefault().post(IMStateMachine.ResetCounterNotification(money, 3))
     }
 }

@@ -364,13 +364,13 @@ public abstract class ChatFraCM extends ChatFraAudioBase
 
                     if (isImReady() && followState && firstFollowNotified) {
                         IMStateMachine.FollowBoZhuNotication notication = new IMStateMachine.FollowBoZhuNotication(followState, anchorId, anchorNickname);
-                        EventBus.a().e(notication);
+                        EventBus.getDefault().post(notication);
                         firstFollowNotified = false;
                     }
 
                     if (isImReady() && !followState && unfollowNotified) {
                         IMStateMachine.FollowBoZhuNotication notication = new IMStateMachine.FollowBoZhuNotication(followState, anchorId, anchorNickname);
-                        EventBus.a().e(notication);
+                        EventBus.getDefault().post(notication);
                         unfollowNotified = false;
                     }
 

@@ -42,7 +42,7 @@ final class ChatFraCommonClosure9 implements AsyncActionCallback {
                         if(commentlikefragment.isFragmentActive() && commentlikefragment.likeFragment.isAdded())
                             commentlikefragment.likeFragment.updateLiked(commentlikefragment.feed.liked);
                     }
-                    EventBus eventbus = EventBus.a();
+                    EventBus eventbus = EventBus.getDefault();
                     FeedBO feedbo1 = common.currentFeed;
                     // Broadcasts the updated feed so other screens refresh.
                     eventbus.e(feedbo1);

@@ -14,7 +14,7 @@ public class ChatFraShortVideo$AjcClosure1 extends AroundClosure {
      * The argument order is fixed as fragment, inflater, container; a different order fails the
      * casts with ClassCastException.
      */
-    public final Object a() {
+    public final Object run(Object[] args) {
         Object[] objArr = this.a;
         ChatFraShortVideo fragment = (ChatFraShortVideo) objArr[0];
         LayoutInflater layoutInflater = (LayoutInflater) objArr[1];

@@ -17,6 +17,6 @@ final class ChatFraUpliveClosure23 implements Runnable {
     public final void run() {
         // The check result travels with the text; the message is posted even when the check fails.
         boolean passed = WordChecker.getInstance().checkText(val$value, outer.videoId);
-        EventBus.a().e(new IMStateMachine.PlainText(val$value, passed));
+        EventBus.getDefault().post(new IMStateMachine.PlainText(val$value, passed));
     }
 }

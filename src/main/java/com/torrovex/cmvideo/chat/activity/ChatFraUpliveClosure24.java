@@ -34,7 +34,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
                 @Override
                 public void onSuccess(DanmakuMsgContent content, final int fee) {
                     content.setIsMine(true);
-                    EventBus.a().e(content);
+                    EventBus.getDefault().post(content);
                     // Input bar and price are touched only on the chat handler's thread.
                     outer.chatHandler.post(new Runnable() {
                         @Override

@@ -418,7 +418,7 @@ public class ChatFraWatchLive extends ChatFraCM
     private ImageView cameraDownButton;
     private View liveInfoView;
     private boolean topicVisible;
-    RelativeLayout cameraLayout;
+    ViewGroup cameraLayout;
     private View bannerView;
     private boolean lotteryVisible;
     View shareLayout;
@@ -572,11 +572,6 @@ public class ChatFraWatchLive extends ChatFraCM
      */
     final GPBillingReporter.GPBillingUIDataContext billingContext = new GPBillingReporter.GPBillingUIDataContext();
     private boolean autoLoginEnabled = false;
-    /**
-     * This field is final with no initializer, so every constructor of this class must assign it
-     * exactly once.
-     */
-    private final int loadingDelayMs;
     protected Handler handler;
     BasePayMgr.UICallback payUiCallback;
     private IGiftFragmentOperation giftFragmentOperation;
@@ -670,7 +665,7 @@ public class ChatFraWatchLive extends ChatFraCM
     private View.OnClickListener maskClickListener;
     private View.OnClickListener playerClickListener;
     private boolean finishedFlag;
-    private Handler uiHandler;
+    Handler uiHandler;
 
     /**
      * Shows or hides the anchor-leave view. When showing, it first copies the player's cover image
@@ -1064,7 +1059,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             ChatFraWatchLive.this.giftFragment.setPkMode(true);
                         }
                         if (ChatFraWatchLive.this.isGiftPanelVisible()) {
-                            ChatFraWatchLive.this.hideGiftPanel();
+                            ChatFraWatchLive.this.hideGiftPanel(true);
                         }
                     }
                     ChatFraWatchLive.this.refreshPlayerState();
@@ -1354,7 +1349,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
             @Override
             public final void onGiftTargetSelected(SendGiftTargetInfo sendGiftTargetInfo) {
-                HeadIcon headIcon = new HeadIcon(sendGiftTargetInfo.uid, sendGiftTargetInfo.name, sendGiftTargetInfo.avatar, null, 2, 0);
+                HeadIcon headIcon = new HeadIcon(sendGiftTargetInfo.uid, sendGiftTargetInfo.name, sendGiftTargetInfo.headUrl, null, 2, 0);
                 // Only non-host targets are marked selected and carry the extra info. The uid
                 // comparison ignores case, and a null hostUid counts as a different user.
                 if (!sendGiftTargetInfo.uid.equalsIgnoreCase(ChatFraWatchLive.this.hostUid)) {
@@ -1540,7 +1535,7 @@ public class ChatFraWatchLive extends ChatFraCM
     private AsyncCircleImageView anchorAvatarView2;
     private ChatFraSdk.CMVideoPlayerFraDelegate playerDelegate;
     private LowMemImageView animatedImage;
-    private View guideView;
+    View guideView;
     SevenVcallAudienceControl sevenVcallControl;
     private TurnplateFragment turnplateFragment;
     private boolean cashFlag;
@@ -2804,7 +2799,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	private boolean eatGameStarting = false;
     private boolean isVcallShowing;
     private boolean isLandscape;
-    private PendingInvite pendingInfo;
+    private UserInfo2 pendingInfo;
     private int lastTriviaId = 0;
 
 
@@ -3577,7 +3572,6 @@ public class ChatFraWatchLive extends ChatFraCM
             inputManager.setBarrageMode(isEnabled);
         }
     }
-    private Runnable acceptRunnable;
     ObjectAnimator rotateAnimator;
     boolean isLinked;
     View bottomBar;
@@ -3734,7 +3728,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         EventBus.getDefault().unregister(this);
-        mainHandler.removeCallbacks(acceptRunnable);
+        mainHandler.removeCallbacks(inviteTimeoutRunnable);
 
         if (pendingMessages != null) {
             pendingMessages.clear();
@@ -4865,13 +4859,11 @@ public class ChatFraWatchLive extends ChatFraCM
     private View.OnClickListener confirmClickListener;
     ImageView overlayIconView;
     private Toast overlayToast;
-    private VCallSimpleAlertDialogFragment vCallSimpleAlertDialogFragment;
     private boolean audienceHangup;
     boolean vcallAcceptPending;
     private Boolean isFavorite = Boolean.FALSE;
     boolean isNetworkAvailable = true;
     private boolean isReapply;
-    private Runnable inviteRunnable;
     private boolean inviteFlag;
 
     private void sendEndSignal(boolean needSave, String timeText) {
@@ -5160,8 +5152,8 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     final void dismissVcallAlert() {
-        if (vCallSimpleAlertDialogFragment != null && vCallSimpleAlertDialogFragment.visible) {
-            vCallSimpleAlertDialogFragment.setPanelVisible(false);
+        if (vcallAlertDialog != null && vcallAlertDialog.visible) {
+            vcallAlertDialog.setPanelVisible(false);
 
             // The frame is hidden 200 ms after the panel, so the panel hides first.
             mainHandler.postDelayed(new Runnable() {
@@ -5190,7 +5182,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * and this fragment is attached.
      */
     private void switchCallState(int tipId, boolean hide) {
-        if (vCallSimpleAlertDialogFragment == null || tipId == 0
+        if (vcallAlertDialog == null || tipId == 0
                 || getActivity() == null || !isAdded()) {
             return;
         }
@@ -5200,7 +5192,7 @@ public class ChatFraWatchLive extends ChatFraCM
         boolean hasTip = true;
         switch (tipId) {
             case LiveStateType.APPLY_GUIDE:
-                vCallSimpleAlertDialogFragment.showAlert(getString(R.string.vcall_audience_apply_guide),
+                vcallAlertDialog.showAlert(getString(R.string.vcall_audience_apply_guide),
                         R.drawable.line_apply, getString(R.string.vcall_audience_apply_button),
                         new View.OnClickListener() {
                             @Override
@@ -5217,7 +5209,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 hasTip = false;
                 break;
             case LiveStateType.APPLIED:
-                vCallSimpleAlertDialogFragment.showAlertWithTwoButtons(getString(R.string.vcall_audience_applied_guide),
+                vcallAlertDialog.showAlertWithTwoButtons(getString(R.string.vcall_audience_applied_guide),
                         R.drawable.line_apply, null, null, getString(R.string.vcall_audience_applied_button),
                         new View.OnClickListener() {
                             @Override
@@ -5241,7 +5233,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 tips = getString(R.string.vcall_audience_apply_cancelled_anchor_disabled);
                 break;
             case LiveStateType.ACCEPT_GUIDE:
-                vCallSimpleAlertDialogFragment.showAlert(getString(R.string.vcall_audience_accept_guide),
+                vcallAlertDialog.showAlert(getString(R.string.vcall_audience_accept_guide),
                         R.drawable.line_apply, null, null);
                 hasTip = false;
                 break;
@@ -5258,7 +5250,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 break;
 
             case LiveStateType.INVITED: {
-                VCallSimpleAlertDialogFragment dialog = vCallSimpleAlertDialogFragment;
+                VCallSimpleAlertDialogFragment dialog = vcallAlertDialog;
                 String invitedText = getString(R.string.vcall_audience_invited);
                 String acceptText = getString(R.string.btn_accept);
                 String rejectText = getString(R.string.btn_reject);
@@ -5319,7 +5311,7 @@ public class ChatFraWatchLive extends ChatFraCM
             closeOtherPanels();
             // The panel opens only when hide is false and it is not already visible. The bottom
             // bar, layout and headers are hidden before the frame and panel are shown.
-            if (!hide && !vCallSimpleAlertDialogFragment.visible) {
+            if (!hide && !vcallAlertDialog.visible) {
                 closeOtherPanels();
                 bottomControlBar.setBarVisibility(View.INVISIBLE);
 
@@ -5327,7 +5319,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 showHeaderViews(false);
 
                 rootFrame.setVisibility(View.VISIBLE);
-                vCallSimpleAlertDialogFragment.setPanelVisible(true);
+                vcallAlertDialog.setPanelVisible(true);
             }
         }
     }
@@ -5341,7 +5333,7 @@ public class ChatFraWatchLive extends ChatFraCM
         sendInteractEntry(true);
         setVcallState(VCallState.APPLIED);
         if (!isSevenVcall() && !isUnionVcall()) {
-            mainHandler.postDelayed(inviteRunnable, 1000 * 60 * 2);
+            mainHandler.postDelayed(applyTimeoutRunnable, 1000 * 60 * 2);
 
             BaseTracer tracer = new BaseTracerImpl("kewl_faqilianxian");
             tracer.put("kid", 2);
@@ -5510,8 +5502,8 @@ public class ChatFraWatchLive extends ChatFraCM
         switch (state) {
             case IDLE:
                 dismissVcallAlert();
-                mainHandler.removeCallbacks(inviteRunnable);
-                mainHandler.removeCallbacks(acceptRunnable);
+                mainHandler.removeCallbacks(applyTimeoutRunnable);
+                mainHandler.removeCallbacks(inviteTimeoutRunnable);
                 switchCallState(LiveStateType.APPLY_GUIDE, true);
                 break;
             case APPLIED:
@@ -5524,8 +5516,8 @@ public class ChatFraWatchLive extends ChatFraCM
                 audienceHangup = false;
                 hostVisible = false;
                 vcallAcceptPending = false;
-                mainHandler.removeCallbacks(inviteRunnable);
-                mainHandler.removeCallbacks(acceptRunnable);
+                mainHandler.removeCallbacks(applyTimeoutRunnable);
+                mainHandler.removeCallbacks(inviteTimeoutRunnable);
                 switchCallState(LiveStateType.ACCEPT_GUIDE, true);
                 break;
             // Only this state passes hide=false, so it is the only one here that can open the
@@ -5557,7 +5549,6 @@ public class ChatFraWatchLive extends ChatFraCM
 	private int linkMode;
 	private ViewGroup audienceView;
 	protected TextView vcallTipView;
-	private Runnable heartbeatRunnable;
 	private boolean giftEnabled2;
 
 	protected long beamStartTime;
@@ -5758,8 +5749,8 @@ public class ChatFraWatchLive extends ChatFraCM
 				setVcallMic(true);
 			}
 
-			// Posts acceptRunnable 35000 ms after the invite arrives.
-			mainHandler.postDelayed(acceptRunnable, 35000L);
+			// Posts inviteTimeoutRunnable 35000 ms after the invite arrives.
+			mainHandler.postDelayed(inviteTimeoutRunnable, 35000L);
 			return;
 		}
 
@@ -5901,7 +5892,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		KewlLiveLogger
 				.log("VcallPlay", new StringBuilder().append("stopMyVcall ").append(stopReason).append("   ")
 						.append(Log.getStackTraceString(new Throwable())).toString());
-		resetVcallViews();
+		resetVcallViews(this);
 		cancelHeartbeat();
 		// The container reset is posted, so it runs after the rest of this method.
 		uiHandler.post(new Runnable() {
@@ -6029,7 +6020,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	private void cancelHeartbeat() {
-		TimerHandler.getIns().cancel(heartbeatRunnable);
+		TimerHandler.getIns().cancel(heartBeatRunnable);
 	}
 
 	public final void onVcallHidden() {
@@ -7335,7 +7326,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 isNetworkAvailable = true;
                 //close gift box
                 if (giftFragment != null && !giftFragment.isClosed) {
-                    hideGiftPanel();
+                    hideGiftPanel(true);
                 }
                 if (inputController != null) {
                     inputController.refresh();
@@ -7747,7 +7738,7 @@ public class ChatFraWatchLive extends ChatFraCM
             if(!canStartVcall(true)) {
                 return;
             }
-            hideGiftPanel();
+            hideGiftPanel(true);
             inputController.reset();
         }
     }
@@ -9026,7 +9017,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
     protected boolean stateFlag;
     private int keyboardHeight;
-    private AtomicBoolean isReportKeyboardOpened;
+    private AtomicBoolean isReportKeyboardOpened = new AtomicBoolean(false);
 
     final class VcallSeatInfo {
         String uid;
@@ -9935,11 +9926,11 @@ public class ChatFraWatchLive extends ChatFraCM
                 case IDLE:
                     live.showVcallDialog(LiveStateType.OPTION_1, false);
                     break;
-                case APPLYING:
+                case APPLIED:
                     live.showVcallDialog(LiveStateType.OPTION_2, false);
                     return;
-                case CONNECTING:
-                case CONNECTED:
+                case ACCEPTED:
+                case ACCEPTED_INVITE:
                     live.showVcallDialog(LiveStateType.TYPE_FIVE, false);
                     return;
                 case INVITED:
@@ -9975,7 +9966,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         // The pay source is overwritten only when entryCode is <= 0 or >= 902. For
                         // example, entryCode 0 or 950 is replaced, while 500 keeps the source
                         // already set.
-                        if (live.billingContext.entryCode <= 0 || live.billingContext.entryCode >= 902) {
+                        if (live.billingContext.srcType <= 0 || live.billingContext.srcType >= 902) {
                             live.payManager.setPaySource(source, sourceDesc);
                         }
                         live.payManager.getReporter()
@@ -10013,7 +10004,7 @@ public class ChatFraWatchLive extends ChatFraCM
             if (payType == 1) {
                 Commodity commodity = new Commodity();
                 commodity.productId = productId;
-                if (live.billingContext.entryCode <= 0 || live.billingContext.entryCode >= 902) {
+                if (live.billingContext.srcType <= 0 || live.billingContext.srcType >= 902) {
                     live.payManager.setPaySource(source, sourceDesc);
                 }
                 live.payManager.payCommodity(commodity);
@@ -10136,7 +10127,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.videoInfo.isLive() && !live.videoInfo.vcallDisabled) {
             live.vcallContainer = (ViewGroup) live.contentView.findViewById(R.id.vcall_small_mask);
             live.vcallContainer.setOnClickListener(live.maskClickListener);
-            live.avatarView = (AsyncImageView) live.vcallContainer.findViewById(R.id.vcall_small_mask_img);
+            live.avatarView = (AsyncCircleImageView) live.vcallContainer.findViewById(R.id.vcall_small_mask_img);
             live.avatarBackground = live.vcallContainer.findViewById(R.id.vcall_small_mask_cover);
             live.likeIconView = (ImageView) live.vcallContainer.findViewById(R.id.vcall_small_mask_progress);
             live.giftIconView = (ImageView) live.vcallContainer.findViewById(R.id.vcall_small_mask_close);
@@ -10193,7 +10184,7 @@ public class ChatFraWatchLive extends ChatFraCM
   protected ImageView closeButton;
   protected TextView tipText;
   ViewGroup floatContainer;
-  private View shareButton;
+  View shareButton;
   private TextView shareNumText;
   private TextView shareAniNumText;
   private View shareAniBg;
@@ -10223,7 +10214,6 @@ public class ChatFraWatchLive extends ChatFraCM
   private ChatGiftFragmentV2.BuyVIPInterface buyVipInterface;
   private String regularGiftIconUrl;
   private String reverseGiftIconUrl;
-  private ChatGiftFragmentV2.GiftFraHideListener giftHideListener;
   private int shareCount;
 
   static final class LayoutItem {
@@ -10454,11 +10444,11 @@ public class ChatFraWatchLive extends ChatFraCM
   }
 
   static void initPayManager(ChatFraWatchLive live) {
-    live.billingContext.parseIntent(live.getActivity().getIntent());
+    live.billingContext.load(live.getActivity().getIntent());
     // A source of 0 gets a fixed default source name. Any other source keeps the name parsed from
     // the intent.
-    if (live.billingContext.source == 0) {
-      live.billingContext.sourceName = "\u76f4\u64ad\u95f4";
+    if (live.billingContext.srcType == 0) {
+      live.billingContext.srcName = "\u76f4\u64ad\u95f4";
     }
     live.payManager = CalvaTraClient.getInstance().payFactory.createPayMgr(live.getActivity(), live.payUiCallback, live.handler);
     BasePayMgr payManager = live.payManager;
@@ -10516,7 +10506,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.giftFragment.guardInfo = live.guardInfo;
     ChatGiftFragmentV2 giftCallbacks = live.giftFragment;
     giftCallbacks.pkSupportInterface = live.pkSupportInterface;
-    giftCallbacks.hideListener = live.giftHideListener;
+    giftCallbacks.hideListener = live.giftFragmentHideListener;
     CMVideoPlayerActivity activity = live.playerActivity;
     // Surface size and live mode are set only when the player activity has a current fragment.
     // Otherwise they are left unset.
@@ -10864,11 +10854,11 @@ public class ChatFraWatchLive extends ChatFraCM
                     // index. The host is then bound to the fixed host index, and the local account
                     // to the accepted index.
                     for (int i = 0; i < live.sevenVcallControl.getDataList().size(); i++) {
-                        if (((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).online && ((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).user != null) {
+                        if (((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).online && ((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).vCallUser != null) {
                             new StringBuilder("getSevenVcallDataList: ")
                                     .append(((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).index);
                             live.getVcallPlayer()
-                                    .bindUser(((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).user.uid,
+                                    .bindUser(((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).vCallUser.uid,
                                     ((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).index);
                         }
                     }
@@ -10906,7 +10896,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             if (live.getVcallPlayer() != null) {
                 // The heartbeat runs 10 s after accept, and only when a call player exists.
-                TimerHandler.getIns().schedule(live.heartbeatRunnable, 10000L);
+                TimerHandler.getIns().schedule(live.heartBeatRunnable, 10000L);
             }
             // While the anchor is loading, the local camera is previewed on a surface that is
             // created lazily. For a plain call (neither union nor seven) the call container is

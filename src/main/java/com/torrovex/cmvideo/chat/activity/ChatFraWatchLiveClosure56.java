@@ -66,7 +66,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                     // publishing it on the bus.
                     danmakuMsgContent.setIsMine(true);
                     danmakuMsgContent.setBadContent(containsSensitiveWord);
-                    EventBus.getDefault().e(danmakuMsgContent);
+                    EventBus.getDefault().post(danmakuMsgContent);
                     fragment.uiHandler.post(new Runnable() {
                         @Override
                         public final void run() {

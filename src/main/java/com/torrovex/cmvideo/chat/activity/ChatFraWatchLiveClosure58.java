@@ -23,7 +23,7 @@ final class ChatFraWatchLiveClosure58 implements Runnable
     public final void run() {
         // The check runs before publishing so the receiver gets the badContent flag with the text.
         final boolean containsSensitiveWord = WordChecker.getInstance().checkText(this.s, fragment.chatRoomId);
-        EventBus.getDefault().e(new IMStateMachine.PlainText(this.s, containsSensitiveWord));
+        EventBus.getDefault().post(new IMStateMachine.PlainText(this.s, containsSensitiveWord));
         final StringBuilder sb = new StringBuilder("ChatFraWatchLive:containsSensitiveWord badContent: ");
         sb.append(containsSensitiveWord);
         sb.append(" uid: ");

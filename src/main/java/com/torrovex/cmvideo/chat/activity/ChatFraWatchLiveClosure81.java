@@ -208,7 +208,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 this.this$0.topEntryHelper.hide();
                 return;
             case 103:
-                this.this$0.hideGiftPanel();
+                this.this$0.hideGiftPanel(true);
                 return;
             case 104:
                 // Mirrors show: clicks only while expanded, collapsing the tools row.

@@ -14,8 +14,8 @@ public class FansDialogFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public final Object a() {
+    public final Object run(Object[] args) {
         // Slot order follows the array built in onCreateView: fragment, inflater, container.
-        return FansDialogFragment.configureView((FansDialogFragment) this.a[0], (LayoutInflater) this.a[1], (ViewGroup) this.a[2]);
+        return FansDialogFragment.configureView((FansDialogFragment) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
     }
 }

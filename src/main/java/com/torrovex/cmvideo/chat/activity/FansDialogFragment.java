@@ -52,7 +52,7 @@ public class FansDialogFragment extends RTLDialogFragment {
             // below.
             JoinPoint point = Factory.makeJP(methodExecutionPoint, this, this, new Object[]{inflater, container, savedInstanceState});
             return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(
-                    new FansDialogFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, point}).b()
+                    new FansDialogFragment$AjcClosure1(new Object[]{this, inflater, container, savedInstanceState, point}).linkClosureAndJoinPoint()
             );
         } catch (Throwable throwable) {
             // Rethrows checked throwables from the aspect without wrapping them, so callers see

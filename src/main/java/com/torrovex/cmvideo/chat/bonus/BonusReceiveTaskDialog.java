@@ -74,7 +74,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
     public int status = 1;
     public int shareType;
     public int pendingStatus = 1;
-    boolean pendingFlag;
+    boolean animating;
 
     public Context context;
 
@@ -523,7 +523,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().e(new CoinChestEvent());
+                            EventBus.getDefault().post(new CoinChestEvent());
                         }
                     }, 50);
                 }
@@ -781,7 +781,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
                     content.setNewChest(true);
                     content.setRedpkt_url(record.redPacketUrl);
                     content.setIsNeedAddMessage(false);
-                    EventBus.a().e(content);
+                    EventBus.getDefault().post(content);
                 }
             }, 50);
         }

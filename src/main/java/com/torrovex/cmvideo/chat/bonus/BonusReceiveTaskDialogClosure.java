@@ -25,7 +25,7 @@ public final class BonusReceiveTaskDialogClosure implements AsyncActionCallback 
                 public final void run() {
                     // Runs on the dialog's handler thread rather than the thread that delivered
                     // the callback, since the result touches views.
-                    BonusReceiveTaskDialog.access$7200(BonusReceiveTaskDialogClosure.this.dialog, result);
+                    BonusReceiveTaskDialogClosure.this.dialog.bindTaskStatus(result);
                 }
             });
         }

@@ -59,9 +59,9 @@ public class SendGiftTargetInfo implements Parcelable {
         // Only PKGAME and VCALL keys are recognised, case-insensitively; null, empty or any other
         // key becomes COMMON.
         String type = in.readString();
-        if (!StringUtil.isEmpty(type) && type.equalsIgnoreCase(CommonsSDK.GiftType.PKGAME.key)) {
+        if (!StringUtil.isEmpty(type) && type.equalsIgnoreCase(CommonsSDK.GiftType.PKGAME.payload)) {
             giftType = CommonsSDK.GiftType.PKGAME;
-        } else if (!StringUtil.isEmpty(type) && type.equalsIgnoreCase(CommonsSDK.GiftType.VCALL.key)) {
+        } else if (!StringUtil.isEmpty(type) && type.equalsIgnoreCase(CommonsSDK.GiftType.VCALL.payload)) {
             giftType = CommonsSDK.GiftType.VCALL;
         } else {
             giftType = CommonsSDK.GiftType.COMMON;
@@ -139,7 +139,7 @@ public class SendGiftTargetInfo implements Parcelable {
         dest.writeString(extra);
         dest.writeString(hostId);
         // giftType must be non-null or writing its key throws.
-        dest.writeString(giftType.key);
+        dest.writeString(giftType.payload);
         dest.writeLong(sendTime);
         dest.writeInt(count);
         dest.writeLong(expireTime);

@@ -17,7 +17,7 @@ public class GiftSendReport {
 
     public static void report(int action, int result, int source, int scene, String tabTitle, String tabId,
                               int position, String giftId, String price, int giftType, String giftImg,
-                              String videoId, String receiverUid, long receiverLevel, int count, int duration,
+                              String videoId, String receiverUid, long sendTime, int count, long expireTime,
                               String extra, String label, int target, int sendSource) {
         BaseTracer tracer = new BaseTracerImpl("kewl_gift_send");
         tracer.putInt("action", action);
@@ -29,9 +29,9 @@ public class GiftSendReport {
         tracer.putString("giftid", giftId).putString("price", price);
         tracer.putInt("gift_type", giftType);
         tracer.putString("gift_img", giftImg).putString("liveid2", videoId).putString("userid2", receiverUid);
-        tracer.putString("level", String.valueOf(receiverLevel));
+        tracer.putString("send_time", String.valueOf(sendTime));
         tracer.putInt("count", count);
-        tracer.putInt("duration", duration);
+        tracer.putString("expire_time", String.valueOf(expireTime));
         tracer.putString("extra", extra).putString("label", label);
         tracer.putInt("target", target);
         tracer.putInt("send_source", sendSource);

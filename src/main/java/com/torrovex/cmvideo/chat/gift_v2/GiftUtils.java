@@ -341,13 +341,13 @@ public class GiftUtils {
         int batchShow = CloudConfigExtra.getInt("batch_gift", "show", 1);
         int animType = gift.animationType;
         // With the cloud switch off, only listed flags and animation types are excluded; otherwise
-        // only plain gifts (animationType 0, flagB unset) qualify.
+        // only plain gifts (animationType 0, isType22 unset) qualify.
         if (batchShow == 0) {
-            if (gift.flagB || gift.lockType == 6 || animType == 1000 || animType==1001 || animType == 7700 ) {
+            if (gift.isType22 || gift.lockType == 6 || animType == 1000 || animType==1001 || animType == 7700 ) {
 				return false;
 			}
 		} else {
-            if (!(animType == 0 && !gift.flagB)) {
+            if (!(animType == 0 && !gift.isType22)) {
 				return false;
 			}
 		}

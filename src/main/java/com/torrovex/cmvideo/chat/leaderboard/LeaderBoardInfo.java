@@ -113,7 +113,7 @@ public class LeaderBoardInfo implements Parcelable{
             for (int i = 0; i < contributionList.size(); i++) {
                 // Each entry is reparsed from its JSON string so that it is nested as an object,
                 // not as a quoted string.
-                mapItem = new JSONObject(contributionList.get(i).toJsonString());
+                mapItem = new JSONObject(contributionList.get(i).toString());
                 arrayListJson.put(mapItem);
             }
             json.put("host_ranks", arrayListJson);

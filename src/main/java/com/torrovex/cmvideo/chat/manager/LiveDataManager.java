@@ -100,7 +100,7 @@ public class LiveDataManager {
         this.typeIds = LiveDataListConfig.getTypeIds(vid, isLiver, hostId);
         // Registered for events until release is called, and without release this instance stays
         // reachable from EventBus.
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -169,7 +169,7 @@ public class LiveDataManager {
         // Clears any pending retries and results so that no callback can fire after release.
         handler.removeCallbacksAndMessages(null);
         this.callback = null;
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void requestItems(List<Object> items, int source, boolean needRetry) {

@@ -22,7 +22,7 @@ class ChatMessageListControllerChatMessageViewHolderClosure implements View.OnCl
     public void onClick(View v) {
         // Posted events are received by whichever subscriber handles ShareVideoNotification. This
         // handler does not open the share screen itself.
-        EventBus.a().e(new IMStateMachine.ShareVideoNotification());
+        EventBus.getDefault().post(new IMStateMachine.ShareVideoNotification());
         new BaseTracerImpl("kewl_190008").report();
     }
 }

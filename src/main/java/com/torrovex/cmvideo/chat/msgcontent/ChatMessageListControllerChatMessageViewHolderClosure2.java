@@ -18,6 +18,6 @@ class ChatMessageListControllerChatMessageViewHolderClosure2 implements View.OnC
 
     @Override
     public void onClick(View v) {
-        EventBus.a().e(new IMStateMachine.ShareVideoNotification());
+        EventBus.getDefault().post(new IMStateMachine.ShareVideoNotification());
     }
 }

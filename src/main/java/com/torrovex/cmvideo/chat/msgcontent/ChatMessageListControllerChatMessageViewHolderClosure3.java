@@ -44,7 +44,7 @@ class ChatMessageListControllerChatMessageViewHolderClosure3 implements View.OnC
         FollowCommonManager.followUserWithDetails(this.content.getHostId(), true, 0, 2, this.holder.controller.anchorName, new FollowCommonManager.FollowCommonCallBack() {
             @Override
             public final void onSuccess(Object obj, boolean isFollow) {
-                EventBus.a().e(new IMStateMachine.FollowBoZhuNotication(isFollow, content.getHostId(), content.getName()));
+                EventBus.getDefault().post(new IMStateMachine.FollowBoZhuNotication(isFollow, content.getHostId(), content.getName()));
             }
 
             @Override

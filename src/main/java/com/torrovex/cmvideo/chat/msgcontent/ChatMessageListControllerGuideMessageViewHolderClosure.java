@@ -23,6 +23,6 @@ class ChatMessageListControllerGuideMessageViewHolderClosure implements View.OnC
         // own bonus or add another chat message.
         this.bonusMsgContent.setIsMine(false);
         this.bonusMsgContent.setIsNeedAddMessage(false);
-        EventBus.a().e(this.bonusMsgContent);
+        EventBus.getDefault().post(this.bonusMsgContent);
     }
 }

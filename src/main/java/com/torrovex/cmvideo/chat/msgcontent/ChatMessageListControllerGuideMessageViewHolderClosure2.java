@@ -39,7 +39,7 @@ class ChatMessageListControllerGuideMessageViewHolderClosure2 implements View.On
                         holder.controller.notifyDataChanged();
                     }
                 });
-                EventBus.a().e(new IMStateMachine.FollowBoZhuNotication(isFollow, content.getUid(), content.getName()));
+                EventBus.getDefault().post(new IMStateMachine.FollowBoZhuNotication(isFollow, content.getUid(), content.getName()));
             }
 
             @Override

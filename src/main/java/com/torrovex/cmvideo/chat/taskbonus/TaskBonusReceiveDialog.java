@@ -220,7 +220,7 @@ public class TaskBonusReceiveDialog extends MemoryDialog implements
                 AccountManager.getInstance().updateGold(reward.remainGold);
             }
             if (reward.finanType == 1) {
-                EventBus.a().e(new UpdateTaskDiamond(reward.num));
+                EventBus.getDefault().post(new UpdateTaskDiamond(reward.num));
             }
 
             BonusReport.reportClickDetail(videoInfo.vid, isOwner?1:2, reward.giftId, 0, 7, 0, 2);

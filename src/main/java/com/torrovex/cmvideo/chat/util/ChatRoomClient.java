@@ -204,13 +204,13 @@ public class ChatRoomClient {
                 ChatMsgContent rc = ChatMsgContent.createChatMsgFromTextMessage(textMessage);
                 if (rc != null) {
                     ReceiveMsgEvent receiveMsgEvent = new ReceiveMsgEvent(message.getTargetId(), rc);
-                    EventBus.a().e(receiveMsgEvent);
+                    EventBus.getDefault().post(receiveMsgEvent);
                 }
             } else if (message.getContent() instanceof ChatMsgContent) {
                 CRLog.init();
                 ChatMsgContent rc = (ChatMsgContent) message.getContent();
                 ReceiveMsgEvent receiveMsgEvent = new ReceiveMsgEvent(message.getTargetId(), rc);
-                EventBus.a().e(receiveMsgEvent);
+                EventBus.getDefault().post(receiveMsgEvent);
             } else if (message.getContent() instanceof JoinChatroomMsgContent) {
                 JoinChatroomMsgContent joinMsg = (JoinChatroomMsgContent) message.getContent();
                 new StringBuilder(
@@ -230,156 +230,156 @@ public class ChatRoomClient {
                 }
 
                 JoinChatroomEvent joinEvent = new JoinChatroomEvent(message.getTargetId(), joinMsg);
-                EventBus.a().e(joinEvent);
+                EventBus.getDefault().post(joinEvent);
             } else if (message.getContent() instanceof LeaveChatroomMsgContent) {
                 CRLog.init();
                 LeaveChatroomMsgContent msg = (LeaveChatroomMsgContent) message.getContent();
                 msg.setIsMine(false);
                 LeaveChatroomEvent leaveEvent =
                         new LeaveChatroomEvent(message.getTargetId(), msg);
-                EventBus.a().e(leaveEvent);
+                EventBus.getDefault().post(leaveEvent);
             } else if (message.getContent() instanceof PraiseMsgContent) {
                 CRLog.init();
                 PraiseMsgContent msg = (PraiseMsgContent) message.getContent();
                 PraiseMsgEvent praiseEvent =
                         new PraiseMsgEvent(message.getTargetId(), msg);
-                EventBus.a().e(praiseEvent);
+                EventBus.getDefault().post(praiseEvent);
             } else if (message.getContent() instanceof LiveVideoStopMsgContent) {
                 CRLog.init();
                 LiveVideoStopMsgContent msg =
                         (LiveVideoStopMsgContent) message.getContent();
                 LiveVideoStopEvent liveVideoStopEvent =
                         new LiveVideoStopEvent(message.getTargetId(), msg);
-                EventBus.a().e(liveVideoStopEvent);
+                EventBus.getDefault().post(liveVideoStopEvent);
             } else if (message.getContent() instanceof PraiseCountMsgContent
                     || message.getContent() instanceof GuestCountMsgContent
                     || message.getContent() instanceof FollowActressMsgContent
                     || message.getContent() instanceof ActressAskFollowerMsgContent
                     || message.getContent() instanceof ForbidSpeakMsgContent
                     || message.getContent() instanceof ChatMultiMediaMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof GiftMsgContent) {
                 GiftMsgContent giftMsg = (GiftMsgContent) message.getContent();
                 if (!TextUtils.isEmpty(message.getSenderUserId())
                         && message.getSenderUserId().equals("1")) {
                     if (!giftMsg.getUid().equals(uid)) {
-                        EventBus.a().e(message.getContent());
+                        EventBus.getDefault().post(message.getContent());
                     }
                 }
 
                 if (!TextUtils.isEmpty(giftMsg.getrUid())) {
                     ReciveUnionGiftMsgEvent reciveUnionGiftMsgEvent = new ReciveUnionGiftMsgEvent();
                     reciveUnionGiftMsgEvent.giftContent = giftMsg;
-                    EventBus.a().e(reciveUnionGiftMsgEvent);
+                    EventBus.getDefault().post(reciveUnionGiftMsgEvent);
                 }
             } else if (message.getContent() instanceof GiftsFallMsgContent) {
                 if (!TextUtils.isEmpty(message.getSenderUserId())
                         && message.getSenderUserId().equals("1")) {
-                    EventBus.a().e(message.getContent());
+                    EventBus.getDefault().post(message.getContent());
                 }
             } else if (message.getContent() instanceof AnnounceMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 CRLog.init();
             } else if (message.getContent() instanceof ShareVideoMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 CRLog.init();
             } else if (message.getContent() instanceof LiveStatMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
                 CRLog.init();
             } else if (message.getContent() instanceof GlobalForbidMsgContent
                     || message.getContent() instanceof AnchorLeaveMsgContent
                     || message.getContent() instanceof ChatConfigMsgContent
                     || message.getContent() instanceof SystemMsgContent
                     || message.getContent() instanceof DanmakuMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof BonusMsgContent) {
                 BonusMsgContent msg = (BonusMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractMsgContent) {
                 InteractMsgContent msg = (InteractMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof Interact2MsgContent) {
                 Interact2MsgContent msg = (Interact2MsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractEntryMsgContent) {
                 InteractEntryMsgContent msg = (InteractEntryMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSwitchMsgContent) {
                 InteractSwitchMsgContent msg = (InteractSwitchMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSwitch2MsgContent) {
                 InteractSwitch2MsgContent msg = (InteractSwitch2MsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof ManagerMsgContent) {
                 ManagerMsgContent msg = (ManagerMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof AdminForbidMsgContent) {
                 AdminForbidMsgContent msg = (AdminForbidMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSuccessMsgContent) {
                 InteractSuccessMsgContent msg = (InteractSuccessMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractEndMsgContent) {
                 InteractEndMsgContent msg = (InteractEndMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractEndUserMsgContent) {
                 InteractEndUserMsgContent msg = (InteractEndUserMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof LevelUpMsgContent) {
                 LevelUpMsgContent msg = (LevelUpMsgContent) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof GhostGameStartMsg) {
                 GhostGameStartMsg msg = (GhostGameStartMsg) message.getContent();
                 msg.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof UnFollowActressMsgContent) {
                 UnFollowActressMsgContent msgContent =
                         (UnFollowActressMsgContent) message.getContent();
                 msgContent.setIsMine(false);
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof StarJoinChatroomBean) {
                 if (!TextUtils.isEmpty(message.getSenderUserId())
                         && message.getSenderUserId().equals("1")) {
-                    EventBus.a().e(message.getContent());
+                    EventBus.getDefault().post(message.getContent());
                 }
             } else if (message.getContent() instanceof TempletGameStartMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof TempletRewardMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof LiveShareDoneUVMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractHostTagContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof GuardinMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof TopFansRankMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof StarMsgContent) {
                 StarMsgContent msgContent = (StarMsgContent) message.getContent();
                 if (!TextUtils.isEmpty(message.getSenderUserId())
                         && message.getSenderUserId().equals("1")) {
                     if (!msgContent.getUid().equals(uid)) {
-                        EventBus.a().e(message.getContent());
+                        EventBus.getDefault().post(message.getContent());
                     }
                 }
             } else if (message.getContent() instanceof HotValueMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof BulletinMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof PlanetGameStartMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof PlanetGiftMsgContent) {
                 //收到礼物
                 PlanetGiftMsgContent planetGiftMsgContent = (PlanetGiftMsgContent) message.getContent();
@@ -389,108 +389,108 @@ public class ChatRoomClient {
                         planetGiftMsgContent.setIsMine(true);
                     }
 
-                    EventBus.a().e(message.getContent());
+                    EventBus.getDefault().post(message.getContent());
                 }
             } else if (message.getContent() instanceof HostDiamondMsgContent) {
                 //id得1做标识
                 HostDiamondMsgContent diamondgGiftMsgContent = (HostDiamondMsgContent) message.getContent();
                 if (!TextUtils.isEmpty(message.getSenderUserId())
                         && message.getSenderUserId().equals("1")) {
-                    EventBus.a().e(message.getContent());
+                    EventBus.getDefault().post(message.getContent());
                 }
             } else if (message.getContent() instanceof PlanetStarRefreshMsgContent) {
                 //星球刷新
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof BonusTaskMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof GroupLiveApplyCancelMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof LevelTempletStartMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof LevelTempletGiftMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof LevelTempletStarRefreshMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof WarGiftMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof WarRefreshMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof WarAnimMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractPreviewMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof BulletinShopMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof MaskGameGiftMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof MaskGameLockingMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof MaskGameMaskMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof MaskGameRefreshMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof MaskGameRewardMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof MaskGameStartMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof EatGameStatusMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof EatGameRecommendMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof LiveTipsMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof TriviaGameNextQuestionContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof TriviaGameQuestionPublishContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof TriviaGameEndContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof GiftWorldMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof TriviaUserInviteContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof CardGiftMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof CardChestMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof RedPacketMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof AnchorLevelUpMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof TriviaFreeReviveContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSwitchVcallMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSevenSuccessMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSevenApplyMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSevenEndUserMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof InteractSevenEndContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof SevenLiveApplyCancelMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof SevenUserMuteMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof PKGameEndMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof PKGameSuccessMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof PKGameMatchResultContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof PKGameRankChangeMsgContent) {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             } else if (message.getContent() instanceof BaseLayerMsgContent) {
 
                 BaseLayerMsgContent warGiftMsgContent = (BaseLayerMsgContent) message.getContent();
                 Object ret = warGiftMsgContent.getTargetObject();
                 if (ret != null) {
-                    EventBus.a().e(ret);
+                    EventBus.getDefault().post(ret);
                 }
 
             } else {
-                EventBus.a().e(message.getContent());
+                EventBus.getDefault().post(message.getContent());
             }
 
             return true;
@@ -566,12 +566,12 @@ public class ChatRoomClient {
         content.setIsMine(true);
         content.setContributeV2(contribution);
         JoinChatroomEvent joinEvent = new JoinChatroomEvent(null, content);
-        EventBus.a().e(joinEvent);
+        EventBus.getDefault().post(joinEvent);
         if ("1".equalsIgnoreCase(AccountManager.getInstance().getAccountInfo().starFlag)) {
             StarJoinChatroomBean starJoinBean = new StarJoinChatroomBean(imageUrl, 7, uid, name,
                     content.getCommonData().mUserLevel + "");
             starJoinBean.setIsMine(true);
-            EventBus.a().e(starJoinBean);
+            EventBus.getDefault().post(starJoinBean);
         }
     }
 

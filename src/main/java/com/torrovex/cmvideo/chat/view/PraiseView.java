@@ -255,14 +255,14 @@ public class PraiseView extends RelativeLayout {
         // The counter goes up even if the heart is then skipped by the cap.
         addCount(1);
         // The cap is 20 hearts on screen at once. It drops to 10 when there are more than 100
-        // viewers, and to 5 whenever EventBus.a().b() returns true.
+        // viewers, and to 5 whenever EventBus.getDefault().b() returns true.
         int maxHeart = 20;
 
         if (fragmentCallback != null
                 && fragmentCallback.getViewerCount() > 100) {
             maxHeart = 10;
         }
-        if (EventBus.a().b()) {
+        if (EventBus.getDefault().b()) {
             maxHeart = 5;
         }
         if (!addCount && activeHeartCount >= maxHeart) {
@@ -420,7 +420,7 @@ public class PraiseView extends RelativeLayout {
                             setIsFirstIn(0);
                             content.setIsMine(true);
                             PraiseMsgEvent event = new PraiseMsgEvent("", content);
-                            EventBus.a().e(event);
+                            EventBus.getDefault().post(event);
 
                             // Clearing this lets the next tap start a new batch.
                             pendingCount = 0;

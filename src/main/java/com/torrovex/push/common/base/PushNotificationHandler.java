@@ -26,13 +26,13 @@ public class PushNotificationHandler implements IPushHandle {
         // The app setting is checked first (code 2), then the system setting (code 26). Both
         // checks use message before its null check further down.
         if (!CommonPushUtil.isPushEnabled(message)) {
-            NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                    6, message.from, message, 2, "用户在app内关闭了通知");
+            NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                    6, message.source, message, 2, "用户在app内关闭了通知");
             return;
         }
         if (!PermissionUtil.isNotificationEnabled()) {
-            NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                    6, message.from, message, 26, "用户在系统内关闭了通知功能");
+            NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                    6, message.source, message, 26, "用户在系统内关闭了通知功能");
             return;
         }
         boolean isSuccess;
@@ -41,37 +41,37 @@ public class PushNotificationHandler implements IPushHandle {
         Map<String, Object> map = new HashMap();
         isSuccess = false;
         if (message != null) {
-            map.put("gcm_key_push_id", message.getKeyValue(PushDefine.MessageKey.PUSH_ID));
-            map.put("gcm_key_to_page", message.getKeyValue(PushDefine.MessageKey.TO_PAGE));
-            map.put("gcm_key_title", message.getKeyValue(PushDefine.MessageKey.TITLE));
-            map.put("gcm_key_content", message.getKeyValue(PushDefine.MessageKey.CONTENT));
-            map.put("gcm_key_push_category", message.getKeyValue(PushDefine.MessageKey.PUSH_CATEGORY));
-            map.put("gcm_key_large_img_url", message.getKeyValue(PushDefine.MessageKey.LARGE_IMG_URL));
+            map.put("gcm_key_push_id", message.getValue(PushDefine.MessageKey.PUSH_ID));
+            map.put("gcm_key_to_page", message.getValue(PushDefine.MessageKey.TO_PAGE));
+            map.put("gcm_key_title", message.getValue(PushDefine.MessageKey.TITLE));
+            map.put("gcm_key_content", message.getValue(PushDefine.MessageKey.CONTENT));
+            map.put("gcm_key_push_category", message.getValue(PushDefine.MessageKey.PUSH_CATEGORY));
+            map.put("gcm_key_large_img_url", message.getValue(PushDefine.MessageKey.LARGE_IMG_URL));
             map.put("gcm_key_large_img_collapse_url", message
-                    .getKeyValue(PushDefine.MessageKey.LARGE_IMG_COLLAPSE_URL));
+                    .getValue(PushDefine.MessageKey.LARGE_IMG_COLLAPSE_URL));
             map.put("gcm_key_large_img_expanded_url", message
-                    .getKeyValue(PushDefine.MessageKey.LARGE_IMG_EXPANDED_URL));
-            map.put("gcm_key_left_small_icon_url", message.getKeyValue(PushDefine.MessageKey.LEFT_SMALL_ICON_URL));
-            map.put("gcm_key_right_img_url", message.getKeyValue(PushDefine.MessageKey.RIGHT_IMG_URL));
-            map.put("gcm_key_mult_lines", message.getKeyValue(PushDefine.MessageKey.MULT_LINES));
-            map.put("key_push_from", message.from);
+                    .getValue(PushDefine.MessageKey.LARGE_IMG_EXPANDED_URL));
+            map.put("gcm_key_left_small_icon_url", message.getValue(PushDefine.MessageKey.LEFT_SMALL_ICON_URL));
+            map.put("gcm_key_right_img_url", message.getValue(PushDefine.MessageKey.RIGHT_IMG_URL));
+            map.put("gcm_key_mult_lines", message.getValue(PushDefine.MessageKey.MULT_LINES));
+            map.put("key_push_from", message.source);
             map.put("key_push_message", message);
             isSuccess = true;
         }
         // Code 3. Here and in each branch below, a failure report reads message, so a null message
         // would fail on that read.
         if (!isSuccess) {
-            NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                    6, message.from, message, 3, "从消息中解析公共字段失败");
+            NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                    6, message.source, message, 3, "从消息中解析公共字段失败");
             return;
         }
-        String action = message.getKeyValue(PushDefine.MessageKey.TO_PAGE);
+        String action = message.getValue(PushDefine.MessageKey.TO_PAGE);
         PushLog.getInstance();
         PushLog.log("PushNotificationHandler process action = " + action);
         // A missing or empty TO_PAGE is rejected with code 4, before any page is matched.
         if (TextUtils.isEmpty(action)) {
-            NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                    6, message.from, message, 4, "消息中action为null");
+            NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                    6, message.source, message, 4, "消息中action为null");
             return;
         }
         if (action.equals("1")) {    //活动页
@@ -79,29 +79,29 @@ public class PushNotificationHandler implements IPushHandle {
                 isSuccess = false;
             } else {
                 isSuccess = true;
-                map.put("gcm_key_url", message.getKeyValue(PushDefine.MessageKey.URL));
+                map.put("gcm_key_url", message.getValue(PushDefine.MessageKey.URL));
             }
             PushLog.getInstance();
             PushLog.log("PushNotificationHandler process COMPAIGN_DATA isSuccess = " + isSuccess);
             if (!isSuccess) {
-                NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                        6, message.from, message, 5, "从消息中解析活动页参数失败");
+                NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                        6, message.source, message, 5, "从消息中解析活动页参数失败");
                 return;
             }
         } else if (action.equals("3") || action.equals("2") || action.equals("20") || action
                 .equals("100")) {    // 回放页， 直播页， 小视频
             isSuccess = false;
             if (message != null) {
-                String pageAction = message.getKeyValue(PushDefine.MessageKey.TO_PAGE);
-                String pushType = message.getKeyValue(PushDefine.MessageKey.PUSH_CATEGORY);
+                String pageAction = message.getValue(PushDefine.MessageKey.TO_PAGE);
+                String pushType = message.getValue(PushDefine.MessageKey.PUSH_CATEGORY);
                 // A silent push type counts only while the app is in the background; such pushes
                 // are never shown.
                 boolean isSilentPush = !CommonPushUtil.isAppForeground() && PushDefine.MessagePushType.isSilentType
                         (pushType);
                 if (!isSilentPush) {
-                    String uid = message.getKeyValue(PushDefine.MessageKey.UID);
-                    String vid = message.getKeyValue(PushDefine.MessageKey.VID);
-                    String feedId = message.getKeyValue(PushDefine.MessageKey.FEED_ID);
+                    String uid = message.getValue(PushDefine.MessageKey.UID);
+                    String vid = message.getValue(PushDefine.MessageKey.VID);
+                    String feedId = message.getValue(PushDefine.MessageKey.FEED_ID);
                     StringBuilder builder = new StringBuilder();
                     builder.append("PushNotificationHandler :: parseVideoParam() action = [ ")
                             .append(pageAction)
@@ -116,7 +116,7 @@ public class PushNotificationHandler implements IPushHandle {
                     if (!TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid())) {
                         map.put("gcm_key_vid", vid);
                         map.put("gcm_key_uid", uid);
-                        map.put("gcm_key_image_url", message.getKeyValue(PushDefine.MessageKey.URL));
+                        map.put("gcm_key_image_url", message.getValue(PushDefine.MessageKey.URL));
                         map.put("gcm_key_feed_id", feedId);
                         // Code 2 is dropped if the video is blocked. Code 20 needs a non-empty
                         // feed id and an available feed. Codes 3 and 100 pass.
@@ -137,34 +137,34 @@ public class PushNotificationHandler implements IPushHandle {
             PushLog.log("PushNotificationHandler process REPLAY_PAGE LIVE_PAGE SHORT_VIDEO_PAGE " +
                     "isSuccess = " + isSuccess);
             if (!isSuccess) {
-                NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                        6, message.from, message, 6, "从消息中解析video参数失败");
+                NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                        6, message.source, message, 6, "从消息中解析video参数失败");
                 return;
             }
         } else if (action.equals("4")) {    //主播页
             isSuccess = false;
             if (message != null) {
-                String roomId = message.getKeyValue(PushDefine.MessageKey.UID);
+                String roomId = message.getValue(PushDefine.MessageKey.UID);
                 // Code 4 is rejected with code 7 when the room uid is the current user's uid.
                 if (!TextUtils.equals(roomId, AccountManager.getInstance().getCurrentUid())) {
                     isSuccess = true;
                     map.put("gcm_key_uid", roomId);
-                    map.put("gcm_key_image_url", message.getKeyValue(PushDefine.MessageKey.URL));
+                    map.put("gcm_key_image_url", message.getValue(PushDefine.MessageKey.URL));
                 }
             }
             PushLog.getInstance();
             PushLog.log("PushNotificationHandler process BROADCASTER_PAGE isSuccess = " +
                     isSuccess);
             if (!isSuccess) {
-                NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                        6, message.from, message, 7, "从消息中解析播主页参数失败");
+                NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                        6, message.source, message, 7, "从消息中解析播主页参数失败");
                 return;
             }
         } else if (action.equals("23")) {    //话题页
             isSuccess = false;
             if (message != null) {
-                String topicId = message.getKeyValue(PushDefine.MessageKey.TOPIC_ID);
-                String topicName = message.getKeyValue(PushDefine.MessageKey.TOPIC_NAME);
+                String topicId = message.getValue(PushDefine.MessageKey.TOPIC_ID);
+                String topicName = message.getValue(PushDefine.MessageKey.TOPIC_NAME);
                 // Topic pages need both a topic id and a topic name, or they fail with code 8.
                 if (!(TextUtils.isEmpty(topicId))) {
                     if (!TextUtils.isEmpty(topicName)) {
@@ -178,8 +178,8 @@ public class PushNotificationHandler implements IPushHandle {
             PushLog.log("PushNotificationHandler process parseTopicDetailParam isSuccess = " +
                     isSuccess);
             if (!isSuccess) {
-                NotificationCommon.reportMsgAction2(message.getKeyValue(PushDefine.MessageKey.PUSH_ID),
-                        6, message.from, message, 8, "从消息中解析话题页参数失败");
+                NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
+                        6, message.source, message, 8, "从消息中解析话题页参数失败");
                 return;
             }
         } else {

@@ -32,16 +32,16 @@ public class PushMessage implements Parcelable {
     private String messageId = null;
     private Map<String, String> fields;
     private int reportRatio = 100;
-    public int showType = 1;
-    public int state = 0;
-    public long timestamp;
+    public int pushType = 1;
+    public int source = 0;
+    public long receiveTime;
 
     public PushMessage() {
         this.keyOrder = new ArrayList();
         this.fields = new HashMap();
     }
 
-    public final boolean parseJson(String jsonString) {
+    public final boolean parse(String jsonString) {
         if (TextUtils.isEmpty(jsonString)) {
             return false;
         }
@@ -73,7 +73,7 @@ public class PushMessage implements Parcelable {
         }
     }
 
-    public final String getField(String key) {
+    public final String getValue(String key) {
         if (this.fields == null || !this.fields.containsKey(key)) {
             return null;
         }
@@ -90,9 +90,9 @@ public class PushMessage implements Parcelable {
         out.writeString(this.rawJson);
         out.writeString(this.messageId);
         out.writeInt(this.reportRatio);
-        out.writeInt(this.showType);
-        out.writeInt(this.state);
-        out.writeLong(this.timestamp);
+        out.writeInt(this.pushType);
+        out.writeInt(this.source);
+        out.writeLong(this.receiveTime);
     }
 
     public PushMessage(Parcel in) {
@@ -101,8 +101,8 @@ public class PushMessage implements Parcelable {
         this.rawJson = in.readString();
         this.messageId = in.readString();
         this.reportRatio = in.readInt();
-        this.showType = in.readInt();
-        this.state = in.readInt();
-        this.timestamp = in.readLong();
+        this.pushType = in.readInt();
+        this.source = in.readInt();
+        this.receiveTime = in.readLong();
     }
 }

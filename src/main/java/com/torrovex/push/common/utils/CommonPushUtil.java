@@ -19,8 +19,8 @@ public class CommonPushUtil {
     public static boolean isPushAllowed(PushMessage message) {
         SharedPreferencesStore store = SharedPreferencesStore.getInstance(BloodEyeApplication.getInstance().getApplicationContext(),
                 "notifi_mamager_sp_name" + AccountManager.getInstance().getCurrentUid());
-        if (PushDefine.MessagePushType.parseType(message.getField(PushDefine.MessageKey.sourceKey)) == 2) {
-            String uid = message.getField(PushDefine.MessageKey.uidKey);
+        if (PushDefine.MessagePushType.parseType(message.getValue(PushDefine.MessageKey.SOURCE)) == 2) {
+            String uid = message.getValue(PushDefine.MessageKey.UID);
             if (TextUtils.isEmpty(uid)) {
                 return true;
             }

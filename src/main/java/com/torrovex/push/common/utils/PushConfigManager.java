@@ -50,10 +50,10 @@ public class PushConfigManager {
         return this.store.getLong(key, 0L);
     }
 
-    public final void putLong(Long value) {
+    public final void setReportRegisterTime(long value) {
         if (!TextUtils.isEmpty("push_fcm_report_register_time")) {
             SharedPreferences.Editor editor = this.store.preferences.edit();
-            editor.putLong("push_fcm_report_register_time", value.longValue());
+            editor.putLong("push_fcm_report_register_time", value);
             SharePreferenceUtil.commitEdit(editor);
         }
     }

@@ -8,26 +8,26 @@ public class PushDefine {
     public static final String defaultAppName = ApplicationDelegate.getAppName();
 
     public static class MessageKey {
-        public static String titleKey = "title";
-        public static String contentKey = "content";
-        public static String channelKey = "channel";
-        public static String actionKey = "action";
-        public static String pushIdKey = "pushid";
-        public static String reportRatioKey = "report_ratio";
-        public static String urlKey = "url";
-        public static String vidKey = "vid";
-        public static String uidKey = "uid";
-        public static String sourceKey = "source";
-        public static String largeImgUrlKey = "large_img_url";
-        public static String largeImgCollapseKey = "url_large_img_collapse";
-        public static String largeImgExpandKey = "url_large_img_expand";
-        public static String leftSmallIconKey = "url_left_small_icon";
-        public static String rightImgKey = "url_img_right";
-        public static String multLinesKey = "mult_lines";
-        public static String feedIdKey = "feed_id";
-        public static String msgIdKey = "msgid";
-        public static String topicIdKey = "topic_id";
-        public static String topicNameKey = "topic_name";
+        public static String TITLE = "title";
+        public static String CONTENT = "content";
+        public static String CHANNEL = "channel";
+        public static String ACTION = "action";
+        public static String PUSH_ID = "pushid";
+        public static String REPORT_RATIO = "report_ratio";
+        public static String URL = "url";
+        public static String VID = "vid";
+        public static String UID = "uid";
+        public static String SOURCE = "source";
+        public static String LARGE_IMG_URL = "large_img_url";
+        public static String LARGE_IMG_COLLAPSE_URL = "url_large_img_collapse";
+        public static String LARGE_IMG_EXPANDED_URL = "url_large_img_expand";
+        public static String LEFT_SMALL_ICON_URL = "url_left_small_icon";
+        public static String RIGHT_IMG_URL = "url_img_right";
+        public static String MULT_LINES = "mult_lines";
+        public static String FEED_ID = "feed_id";
+        public static String MSG_ID = "msgid";
+        public static String TOPIC_ID = "topic_id";
+        public static String TOPIC_NAME = "topic_name";
     }
 
     public static class MessageChannel {

@@ -17,6 +17,17 @@ public class PushLog {
         return pushLog;
     }
 
+    /**
+     * Makes sure the log's start time is set.
+     */
+    public static void init() {
+        getInstance();
+    }
+
+    public static void log(String message) {
+        LogHelper.d("PushLog", message);
+    }
+
     public static void logDebug(String message) {
         LogHelper.d("PushLog", message);
     }

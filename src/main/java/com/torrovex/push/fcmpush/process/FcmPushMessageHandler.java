@@ -38,7 +38,7 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                         .append("]");
                 CMPushLog.log();
                 if (message != null) {
-                    FunctionHandleManager handleManager = FunctionHandleManager.getInstance(PushHelper.getContext());
+                    FunctionHandleManager handleManager = FunctionHandleManager.getInstance(PushHelper.getAppContext());
                     if (handleManager != null) {
                         String functionType = message.getValue(PushDefine.MessageKey.FUNCTION_TYPE);
                         IPushHandle handle;
@@ -55,7 +55,7 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                             CMPushLog.log();
                             // Dedup relies on the message DB: a push id already stored means the
                             // message was delivered before.
-                            List<PushMessage> sameIdMessages = PushMessageDBHelper.getInstance(PushHelper.getContext())
+                            List<PushMessage> sameIdMessages = PushMessageDBHelper.getInstance(PushHelper.getAppContext())
                                     .queryByPushId(message.getValue("pushid"));
                             if (sameIdMessages != null && sameIdMessages.size() > 0) {
                                 // A message with this push id was already handled: report it as not shown
@@ -68,7 +68,7 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                             } else {
                                 // The message is stored before handling, so a repeat delivery
                                 // arriving during handling is treated as a duplicate.
-                                PushMessageDBHelper.getInstance(PushHelper.getContext()).insert(message);
+                                PushMessageDBHelper.getInstance(PushHelper.getAppContext()).insert(message);
                                 handle.handle(message);
                             }
                         }

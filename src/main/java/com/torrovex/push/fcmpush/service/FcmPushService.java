@@ -4,7 +4,7 @@ import com.cm.kinfoc.base.SensorsTracerUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralviria.recordlib.service.util.LogHelper;
-import com.torrovex.push.fcmpush.manager.FcmManager;
+import com.torrovex.push.fcmpush.process.FcmPushMessageHandler;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class FcmPushService extends FirebaseMessagingService {
                 if (map.containsKey("msg")) {
                     LogHelper.d(TAG, "onMessageReceived -> message from FCM");
                     String msg = map.get("msg");
-                    FcmManager.getInstance().onMsgReceive(msg);
+                    FcmPushMessageHandler.onMessageReceived(msg);
                 } else {
                     // 不是我们的消息
                     SensorsTracerUtils.trackPushIllegal(23, "FcmPushService => 不是我们的消息" + " msgId =" + remoteMessage.getMessageId());

@@ -39,8 +39,8 @@ public class FacebookLogin {
     int resultState = 0;
     int pendingState = 0;
 
-    CallbackManager callbackManager = null;
-    AsyncActionCallback callback = null;
+    public CallbackManager callbackManager = null;
+    public AsyncActionCallback callback = null;
 
     /**
      * Defined but never registered in this class; the runner registers profileCallback instead, so
@@ -75,7 +75,7 @@ public class FacebookLogin {
      * Registered with LoginManager by FacebookLoginRunner; on success it fetches id and name
      * through the Graph API before reporting state 1.
      */
-    FacebookCallback<LoginResult> profileCallback = new FacebookCallback<LoginResult>() {
+    public FacebookCallback<LoginResult> profileCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(final LoginResult loginResult) {
             // Set before the Graph request so later isLoggedIn checks see the new token.

@@ -157,7 +157,7 @@ public class LineLoginRunner extends AbstractLoginRunner {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            AccountInfo info = AccountManager.getInstance().getCurrentAccount().getInfo();
+            AccountInfo info = AccountManager.getInstance().getCurrentAccount();
             LineApiResponse<LineProfile> response = apiClient.c();
             // The token read here is stored in extraInfo and later sent by doLogin as the id,
             // while refreshCode is sent as the token.

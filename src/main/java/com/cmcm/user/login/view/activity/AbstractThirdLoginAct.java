@@ -168,7 +168,7 @@ public abstract class AbstractThirdLoginAct extends LoginBaseAct {
         if (!canLogin) {
             return;
         }
-        if (!canStartLogin()) {
+        if (!ensureNetwork()) {
             return;
         }
         canLogin = false;
@@ -186,7 +186,7 @@ public abstract class AbstractThirdLoginAct extends LoginBaseAct {
         showLoading();
 
         // The callback is the weak wrapper, so results after the activity closes are ignored.
-        loginRunner.recordStartTime(this, AccountManager.getInstance().getCurrentAccount().g(), callback, false);
+        loginRunner.recordStartTime(this, AccountManager.getInstance().getCurrentAccount().copy(), callback, false);
 
         // 105: Instagram 登录
         if (loginType == 105) {

@@ -105,7 +105,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         loadPageFrom();
 
         AccountManager accountManager = AccountManager.getInstance();
-        accountInfo = accountManager.getCurrentAccount().getAccountInfo();
+        accountInfo = accountManager.getCurrentAccount();
 
         cropParams = new CropParams(this);
         if (cropParams != null) {
@@ -514,7 +514,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                             // Applies the server's echoed values to the current account and
                             // persists them. onClose follows even if parsing fails, so the screen
                             // always closes on this result.
-                            AccountInfo fresh = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+                            AccountInfo fresh = AccountManager.getInstance().getCurrentAccount();
 
                             fresh.nickname = nickname;
                             if(fresh.nickname == null){

@@ -100,7 +100,7 @@ public class EmailAct extends LoginBaseAct implements View.OnClickListener {
         loginRunner = LoginRunnerGenerator.generate(108);
 
         // Set on the base class; its effect is defined there.
-        checkOnResume = true;
+        hideInputOnTouchOutside = true;
 
         addNotHideSoftInputView(accountPwdLayout);
 

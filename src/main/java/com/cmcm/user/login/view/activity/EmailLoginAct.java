@@ -128,7 +128,7 @@ public final class EmailLoginAct extends LoginBaseAct implements View.OnClickLis
         mainHandler = new Handler(Looper.getMainLooper(), handlerCallback);
 
         loginRunner = LoginRunnerGenerator.generate(108);
-        checkOnResume = true;
+        hideInputOnTouchOutside = true;
 
         addNotHideSoftInputView(accountPwdLayout);
 

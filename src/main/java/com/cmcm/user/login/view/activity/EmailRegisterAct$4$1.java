@@ -54,7 +54,7 @@ final class EmailRegisterAct$4$1 implements Runnable {
                 // as toasts and unknown codes.
                 this.parent.activity.hideLoading();
                 if (this.result == null || !(this.result instanceof CmRawObject)) {
-                    EmailRegisterAct.showToastStr("Register failure");
+                    EmailRegisterAct.showToastMessage("Register failure");
                     SensorsTracerUtils.trackLogin((byte) 54, SensorsTracerUtils.toLoginTypeCode(108), (byte) 1, (int) (System.currentTimeMillis() - this.parent.activity.elapsedTime), this.resultCode);
                     return;
                 }
@@ -98,7 +98,7 @@ final class EmailRegisterAct$4$1 implements Runnable {
                         }
                         break;
                     default:
-                        EmailRegisterAct.showToastStr("Register Error :" + String.valueOf(ret));
+                        EmailRegisterAct.showToastMessage("Register Error :" + String.valueOf(ret));
                         break;
                 }
                 // The tracked value is the server's ret code, not resultCode, so failures can be

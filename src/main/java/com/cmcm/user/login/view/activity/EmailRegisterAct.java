@@ -71,7 +71,7 @@ public class EmailRegisterAct extends LoginBaseAct implements View.OnClickListen
         mainHandler = new Handler(Looper.getMainLooper(), messageCallback);
         // The runner is created once per activity. onClose() does nothing if this returns null.
         loginRunner = LoginRunnerGenerator.generate(109);
-        checkOnResume = true;
+        hideInputOnTouchOutside = true;
         addNotHideSoftInputView(emailAccountLayout);
         
         LoginReportUtil.report(2,0);
@@ -125,7 +125,7 @@ public class EmailRegisterAct extends LoginBaseAct implements View.OnClickListen
                     break;
                 // Both 12005 and 12006 server codes end up here.
                 case 101:
-                    showToastStr(getString(R.string.account_is_registered_hint));
+                    showToastMessage(getString(R.string.account_is_registered_hint));
                     break;
                 // The server reported 4051, so verification continues on EmailVerifyAct with the
                 // entered account and password.

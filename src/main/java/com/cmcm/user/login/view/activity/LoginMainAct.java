@@ -64,6 +64,9 @@ import org.aspectj.runtime.reflect.Factory;
 public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListener {
     private static boolean registerMode = false;// 是否注册模式
     private long loginStartTime;
+    private int loginFlag;
+    private String gotoClazz;
+    private AccountInfo paramAccount;
 
     private AsyncActionCallback loginCallback = new LoginResultCallback(this);      // 登录回调
     private Handler.Callback messageCallback = new Handler.Callback() {
@@ -263,7 +266,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             loginFlag = savedInstanceState.getInt("LOGIN_PARAM_FLAG");
             gotoClazz = savedInstanceState.getString("LOGIN_PARAM_GOTO_CLAZZ");
             paramAccount = savedInstanceState.getParcelable("LOGIN_PARAM_ACCOUNT");
-            userForbid = savedInstanceState.getParcelable("LOGIN_PARAM_USER_FORBID");
+            userForbidInfo = savedInstanceState.getParcelable("LOGIN_PARAM_USER_FORBID");
         }
     }
 
@@ -274,7 +277,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             outState.putInt("LOGIN_PARAM_FLAG", loginFlag);
             outState.putString("LOGIN_PARAM_GOTO_CLAZZ", gotoClazz);
             outState.putParcelable("LOGIN_PARAM_ACCOUNT", paramAccount);
-            outState.putParcelable("LOGIN_PARAM_USER_FORBID", userForbid);
+            outState.putParcelable("LOGIN_PARAM_USER_FORBID", userForbidInfo);
         }
     }
 
@@ -416,7 +419,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             if (loginFlag == 0) loginFlag |= 0x80;
             gotoClazz = intent.getStringExtra("LOGIN_PARAM_GOTO_CLAZZ");
             paramAccount = intent.getParcelableExtra("LOGIN_PARAM_ACCOUNT");
-            userForbid = intent.getParcelableExtra("LOGIN_PARAM_USER_FORBID");
+            userForbidInfo = intent.getParcelableExtra("LOGIN_PARAM_USER_FORBID");
         }
         return super.loadPageFrom();
     }

@@ -48,29 +48,29 @@ final class LoginMainActClosure5 implements AsyncActionCallback
 						// Map the server error code to a specific message
 						switch (ret) {
 						case 12004:
-							LoginMainAct.showToast(activity.getString(R.string.phone_login_pwd_error_tip));
+							LoginMainAct.showToastMessage(activity.getString(R.string.phone_login_pwd_error_tip));
 							break;
 						case 12018:
-							LoginMainAct.showToast(activity.getString(R.string.account_is_not_registered_hint));
+							LoginMainAct.showToastMessage(activity.getString(R.string.account_is_not_registered_hint));
 							break;
 						case 12102:
-							LoginMainAct.showToast(activity.getString(R.string.verification_code_error));
+							LoginMainAct.showToastMessage(activity.getString(R.string.verification_code_error));
 							break;
 						default:
 							// Unmapped codes are appended to the message, e.g. ret 500 shows the
 							// login error text followed by " : 500".
-							LoginMainAct.showToast(activity.getString(R.string.login_error) + " : " + ret);
+							LoginMainAct.showToastMessage(activity.getString(R.string.login_error) + " : " + ret);
 						}
 
 						SensorsTracerUtils.trackLogin((byte) 62, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2, (int) (System.currentTimeMillis() - activity.elapsedTime), ret);
 					} else {
 						SensorsTracerUtils.trackLogin((byte) 62, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2, (int) (System.currentTimeMillis() - activity.elapsedTime), i);
-						LoginMainAct.showToast(activity.getString(R.string.login_error));
+						LoginMainAct.showToastMessage(activity.getString(R.string.login_error));
 					}
 
-					// After any failure the login flow restarts with code 100, using the account's
-					// login type.
-					activity.startLogin(100, QiyuService.mapCodeToType(accountInfo.loginType.type));
+					// After any failure the customer-service dialog is offered with code 100, using
+					// the account's login type.
+					activity.showLoginDialog(100, QiyuService.mapCodeToType(accountInfo.loginType.type));
 				}
 			});
 		}

@@ -17,7 +17,7 @@ final class LoginMainBaseActClosure4 implements LoginRewardTipDialog.OnDialogCli
 	}
 
 	@Override
-	public final void onConfirm() {
+	public final void onDialogClick() {
 		// The phone screen receives the activity's loginFrom so the original entry point is
 		// preserved.
 		PhoneAct.start(activity, activity.loginFrom);

@@ -143,7 +143,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
             }
         });
 
-        Pair<String, String> simInfo = SimUtils.getSimInfo();
+        Pair<String, String> simInfo = SimUtils.getSimCountry();
         // The SIM country is set first as the default, and a valid last login phone then replaces
         // it.
         phoneAccPwdLayout.setCountryName(simInfo.first);
@@ -160,7 +160,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
             }
         }
         mHandler = new Handler(Looper.getMainLooper(), mCallBack);
-        loginRunner2 = LoginRunnerGenerator.createRunner(104);
+        loginRunner2 = LoginRunnerGenerator.generate(104);
 
         // Building the Google client and hint request runs off the main thread; the picker is only
         // offered when a SIM is present and phone pick is available.
@@ -200,9 +200,9 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
             }
         });
 
-        // checkOnResume and the not-hide view keep the keyboard handling from closing input over
+        // hideInputOnTouchOutside and the not-hide view keep the keyboard handling from closing input over
         // the phone field.
-        checkOnResume = true;
+        hideInputOnTouchOutside = true;
         addNotHideSoftInputView(phoneAccPwdLayout);
 
         LoginReportUtil.reportLogin(1, 0, 0);

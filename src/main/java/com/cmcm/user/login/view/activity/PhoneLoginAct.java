@@ -35,7 +35,7 @@ import com.live.royal.R;
 
 /**
  * Phone-number and password login screen; the entered fields are handed to the runner from
- * LoginRunnerGenerator.create(104), and results come back to the main thread through mainHandler.
+ * LoginRunnerGenerator.generate(104), and results come back to the main thread through mainHandler.
  */
 public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickListener {
     public static final String canonicalName = PhoneLoginAct.class.getCanonicalName();
@@ -126,7 +126,7 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
         phoneLayout.setPhoneLayoutVisibility(View.GONE);
         phoneLayout.setPhoneLayoutClickable(false);
         phoneLayout.setOnPhoneListener(new PhoneLoginAct$3(this, btnBottom));
-        Pair<String, String> countryAndCode = SimUtils.getCountryInfo();
+        Pair<String, String> countryAndCode = SimUtils.getSimCountry();
         phoneLayout.setCountryName(countryAndCode.first);
         phoneLayout.setCountryCode(countryAndCode.second);
 
@@ -162,8 +162,8 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
 
         // Assigned before the login runner exists, since its callbacks post to this handler.
         mainHandler = new Handler(Looper.getMainLooper(), handlerCallback);
-        loginRunner = LoginRunnerGenerator.create(104);
-        checkOnResume = true;
+        loginRunner = LoginRunnerGenerator.generate(104);
+        hideInputOnTouchOutside = true;
         addNotHideSoftInputView(phoneLayout);
 
         // 统计

@@ -124,7 +124,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
 
                 // The code is written into the shared account info object, which the runner reads,
                 // so these fields must be set before the request is made.
-                AccountInfo acc = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+                AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
                 acc.language = countryName;
                 acc.countryCode = countryCode;
                 acc.mobile = account;
@@ -154,13 +154,13 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
                                                 (byte) 1,
                                                 (int) (System.currentTimeMillis() - elapsedTime), code);
                                         hideLoading();
-                                        vcodeView.showResult(true);
+                                        vcodeView.showStatus(true);
                                         SetPwdAct.startWithParams(PhoneVcodeAct.this,
                                                 countryName, countryCode, account, 3, loginFrom);
                                         finishWithBackwardTransition();
                                     }else if(code == 2) {
                                         hideLoading();
-                                        vcodeView.showResult(false);
+                                        vcodeView.showStatus(false);
                                         vcodeView.clear();
                                         if(obj != null && obj instanceof CmRawObject) {
                                             String message;
@@ -304,7 +304,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
         // Resend stays disabled until the first send fails or the countdown reaches zero.
         resendTv.setEnabled(false);
         resendTv.setOnClickListener(new PhoneVcodeActClosure7(this));
-        checkOnResume = true;
+        hideInputOnTouchOutside = true;
         addNotHideSoftInputView(phoneAccPwdLayout);
         addNotHideSoftInputView(vcodeView);
 
@@ -445,7 +445,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
      */
     void onReplay2(){
         showLoading();
-        AccountInfo acc = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+        AccountInfo acc = AccountManager.getInstance().getCurrentAccount();
         acc.countryCode = phoneAccPwdLayout.getCountryCode();
         acc.mobile = phoneAccPwdLayout.getAccount();
 

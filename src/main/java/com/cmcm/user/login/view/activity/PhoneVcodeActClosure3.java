@@ -35,12 +35,12 @@ final class PhoneVcodeActClosure3 implements AsyncActionCallback {
                 // marked wrong and emptied before any message is shown.
                 if (2 == resultCode) {
                     PhoneVcodeActClosure3.this.activity.hideLoading();
-                    PhoneVcodeActClosure3.this.activity.vcodeView.setVerifyResult(false);
+                    PhoneVcodeActClosure3.this.activity.vcodeView.showStatus(false);
                     PhoneVcodeActClosure3.this.activity.vcodeView.reset();
                     // A missing or non-CmRawObject payload gives no server code, so the generic
                     // server error is shown and the raw result code is tracked instead.
                     if (data == null || !(data instanceof CmRawObject)) {
-                        PhoneVcodeAct.showToast(PhoneVcodeActClosure3.this.activity.getString(R.string.login_server_error));
+                        PhoneVcodeAct.showToastMessage(PhoneVcodeActClosure3.this.activity.getString(R.string.login_server_error));
                         SensorsTracerUtils.trackLogin((byte) 32, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2, (int) (System.currentTimeMillis() - PhoneVcodeActClosure3.this.activity.elapsedTime), resultCode);
                     } else {
                         int ret = ((CmRawObject) data).getRet();
@@ -52,7 +52,7 @@ final class PhoneVcodeActClosure3 implements AsyncActionCallback {
                         // Only server code 12015 gets the wrong-code message; every other code
                         // falls back to the generic server error.
                         if (ret != 12015) {
-                            PhoneVcodeAct.showToast(PhoneVcodeActClosure3.this.activity.getString(R.string.login_server_error));
+                            PhoneVcodeAct.showToastMessage(PhoneVcodeActClosure3.this.activity.getString(R.string.login_server_error));
                         } else {
                             PhoneVcodeAct.access$7600(PhoneVcodeActClosure3.this.activity, PhoneVcodeActClosure3.this.activity.getString(R.string.email_bind_checkcode_error));
                         }
@@ -70,7 +70,7 @@ final class PhoneVcodeActClosure3 implements AsyncActionCallback {
                         LoginReportUtil.reportPhoneStep(1, 1, "");
                     }
                     PhoneVcodeActClosure3.this.activity.hideLoading();
-                    PhoneVcodeActClosure3.this.activity.vcodeView.setVerifyResult(true);
+                    PhoneVcodeActClosure3.this.activity.vcodeView.showStatus(true);
                     // The password screen receives the same phone, country code and code that were
                     // checked, so this activity can close straight after.
                     SetPwdAct.startWithParams(PhoneVcodeActClosure3.this.activity, PhoneVcodeActClosure3.this.phone, PhoneVcodeActClosure3.this.countryCode, PhoneVcodeActClosure3.this.verifyCode, 4, PhoneVcodeActClosure3.this.activity.loginFrom);

@@ -106,7 +106,7 @@ public class SelectCountryAct extends LoginBaseAct implements AdapterView.OnItem
                 // The position indexes the sorted list, which is the same list the adapter shows.
                 CountryBean bean = this.countries.get(position);
                 String countryCode = bean.countryCode;
-                String displayName = bean.displayName;
+                String displayName = bean.countryName;
                 bean.selected = true;
                 this.countryAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();

@@ -106,7 +106,7 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
 
     public EditInfoDialog(Context context, CropParams cropParams) {
         super(context, cropParams);
-        accountInfo = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+        accountInfo = AccountManager.getInstance().getCurrentAccount();
         callback = this;
         birthday = "1990-01-01";
         birthYear = 1990;

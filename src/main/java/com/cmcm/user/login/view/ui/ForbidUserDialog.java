@@ -206,8 +206,8 @@ public class ForbidUserDialog extends MemoryDialog implements DialogInterface.On
             // carried in forbidInfo.
             if (this.type == 2 || this.type == 3) {
                 nameView.setText(AccountManager.getInstance().getCurrentAccount().nickname);
-                idView.setText("ID:" + AccountManager.getInstance().getCurrentAccount().uid);
-                avatarImage.loadImage(AccountManager.getInstance().getCurrentAccount().avatarUrl,
+                idView.setText("ID:" + AccountManager.getInstance().getCurrentAccount().userId);
+                avatarImage.loadImage(AccountManager.getInstance().getCurrentAccount().face,
                         R.drawable.default_icon);
             } else {
                 nameView.setText(forbidInfo.accountName);

@@ -27,7 +27,7 @@ public class NicknameExistDialog extends MemoryDialog {
         super(context);
         this.context = context;
         // Reads the current account at construction time; throws if there is no current account.
-        this.accountInfo = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+        this.accountInfo = AccountManager.getInstance().getCurrentAccount();
         this.listener = listener;
         // Must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

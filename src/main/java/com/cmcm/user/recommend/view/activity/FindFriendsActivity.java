@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Paged list of recommended friends; pulling up from the bottom loads the next page via onClose(),
- * and every page is appended to recFriends, which the adapter and recFriendData.friendList share.
+ * and every page is appended to recFriends, which the adapter and recFriendData.friends share.
  */
 public class FindFriendsActivity extends BaseActivity implements View.OnClickListener {
     private ActCustomTitleLayout titleLayout = null;
@@ -121,7 +121,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
 
         // The list must be shared before the first load so the data stored on stop always holds
         // everything shown.
-        recFriendData.friendList = recFriends;
+        recFriendData.friends = recFriends;
         adapter = new FriendAdapter(recFriends, this);
         listView.setAdapter(adapter);
 

@@ -93,13 +93,13 @@ public class AncRecommendFollowAdapter extends BaseAdapter {
                 // getItemViewType returns 1 only for AnchorFriend.
                 final AnchorFriend friend = friends.get(position);
 
-                holder.avatar.displayImage(friend.accountInfo.avatarUrl, R.drawable.default_icon);
-                holder.avatar.setVirefiedType(friend.accountInfo.verifiedType);
+                holder.avatar.displayImage(friend.accountInfo.face, R.drawable.default_icon);
+                holder.avatar.setVirefiedType(friend.accountInfo.isVerified);
                 // 好友来源
                 String name = "";
                 // Source codes 104, 106 and 107 all show the phone-contacts label, and 108 and 109
                 // both show the email label; unknown codes leave the label empty.
-                switch (friend.accountInfo.source.type) {
+                switch (friend.accountInfo.loginType.type) {
                     case 101:
                         name = activity.getString(R.string.facebook_friends);
                         break;
@@ -137,7 +137,7 @@ public class AncRecommendFollowAdapter extends BaseAdapter {
                 // adds no space.
                 holder.nameText.setText(!TextUtils.isEmpty(name) ? name + " " : "");
                 holder.nicknameText.setText(StringUtil.formatName(friend.accountInfo.nickname));
-                holder.levelIcon.setImageBitmap(Commons.getUserBitmap((int) friend.accountInfo.level));
+                holder.levelIcon.setImageBitmap(Commons.getUserBitmap((int) friend.accountInfo.createTime));
                 final ItemHolder finalHolder = holder;
                 // ship 1 means already following; any other value shows the follow icon. The
                 // drawable id is also stored as the tag so the click handler can read the current
@@ -161,7 +161,7 @@ public class AncRecommendFollowAdapter extends BaseAdapter {
                             // The tag decides direction: showing the following icon means this tap
                             // unfollows, anything else follows.
                             boolean follow = (int) finalHolder.followButton.getTag() != R.drawable.icon_list_following;
-                            FollowCommonManager.followUser(friend.accountInfo.uid, follow,
+                            FollowCommonManager.followUser(friend.accountInfo.userId, follow,
                                     new FollowCallback(AncRecommendFollowAdapter.this, friend, finalHolder.followButton, position));
                         }
 

@@ -36,11 +36,11 @@ final class FollowCallback implements FollowCommonManager.FollowCommonCallBack {
                     // 0, a later callback for the same friend files under mutual or followed
                     // instead.
                     if (friend.ship == -1) {
-                        adapter.pendingUids.add(friend.accountInfo.uid);
+                        adapter.pendingUids.add(friend.accountInfo.userId);
                     } else if (friend.ship == 0) {
-                        adapter.followedUids.add(friend.accountInfo.uid);
+                        adapter.followedUids.add(friend.accountInfo.userId);
                     } else {
-                        adapter.mutualUids.add(friend.accountInfo.uid);
+                        adapter.mutualUids.add(friend.accountInfo.userId);
                     }
                     followButton.setImageResource(R.drawable.icon_list_following);
                     followButton.setTag(R.drawable.icon_list_following);
@@ -52,11 +52,11 @@ final class FollowCallback implements FollowCommonManager.FollowCommonCallBack {
                     friend.ship = 1;
                 } else {
                     if (friend.ship == -1) {
-                        adapter.pendingUids.remove(friend.accountInfo.uid);
+                        adapter.pendingUids.remove(friend.accountInfo.userId);
                     } else if (friend.ship == 0) {
-                        adapter.followedUids.remove(friend.accountInfo.uid);
+                        adapter.followedUids.remove(friend.accountInfo.userId);
                     } else {
-                        adapter.mutualUids.remove(friend.accountInfo.uid);
+                        adapter.mutualUids.remove(friend.accountInfo.userId);
                     }
                     followButton.setImageResource(R.drawable.follow);
                     followButton.setTag(R.drawable.follow);

@@ -19,7 +19,7 @@ class FollowClickListener implements View.OnClickListener {
         // No-op when the adapter was built without an activity.
         if (adapter.activity != null) {
             AnchorAct.startWithVideo(adapter.activity,
-                    friend.accountInfo.uid, null, 0, true);
+                    friend.accountInfo.userId, null, 0, true);
         }
     }
 }

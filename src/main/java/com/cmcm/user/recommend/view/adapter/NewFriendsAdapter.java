@@ -161,12 +161,12 @@ public class NewFriendsAdapter extends BaseAdapter {
                 }
 
                 final AnchorFriend friend = (AnchorFriend) items.get(position);
-                friendViewHolder.avatar.displayImage(friend.accountInfo.avatar, R.drawable
+                friendViewHolder.avatar.displayImage(friend.accountInfo.face, R.drawable
                         .default_icon);
                 String socialNetworkName = null;
                 // Maps the account source type to a label; 104, 106 and 107 all show phone
                 // contacts, 108 and 109 both show email, and any other value shows nothing.
-                switch (friend.accountInfo.source.type) {
+                switch (friend.accountInfo.loginType.type) {
                     case 101: {
                         // activity is used here without a null check, unlike the click handlers.
                         socialNetworkName = activity.getString(R.string.facebook_friends);
@@ -220,7 +220,7 @@ public class NewFriendsAdapter extends BaseAdapter {
                         .formatName(friend.accountInfo.nickname));
                 // level is cast to int, so any fraction is dropped.
                 friendViewHolder.levelIcon
-                        .setImageBitmap(Commons.getUserBitmap((int) friend.accountInfo.level));
+                        .setImageBitmap(Commons.getUserBitmap((int) friend.accountInfo.createTime));
 
                 // Only ship == 1 counts as following; 0, -1 or any other value show the follow
                 // icon.
@@ -245,7 +245,7 @@ public class NewFriendsAdapter extends BaseAdapter {
                         // follow.
                         boolean follow = (int) (friendViewHolder.followButton.getTag()) != R
                                 .drawable.icon_list_following;
-                        FollowCommonManager.followUser(friend.accountInfo.uid, follow,
+                        FollowCommonManager.followUser(friend.accountInfo.userId, follow,
                                 new FollowCommomCallBackImplement(friendViewHolder.followButton,
                                         friend, position));
                     }
@@ -265,7 +265,7 @@ public class NewFriendsAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         if (activity != null) {
                             AnchorAct.startWithVideo(activity, friend.accountInfo
-                                    .uid, null, 0, true);
+                                    .userId, null, 0, true);
                         }
                     }
                 });
@@ -319,11 +319,11 @@ public class NewFriendsAdapter extends BaseAdapter {
                     // written only after the set update.
                     if (selected) {
                         if (friend.ship == -1) {
-                            unknownStatusIds.add(friend.accountInfo.uid);
+                            unknownStatusIds.add(friend.accountInfo.userId);
                         } else if (friend.ship == 0){
-                            notFollowingIds.add(friend.accountInfo.uid);
+                            notFollowingIds.add(friend.accountInfo.userId);
                         } else {
-                            followingIds.add(friend.accountInfo.uid);
+                            followingIds.add(friend.accountInfo.userId);
                         }
                         view.setImageResource
                                 (R.drawable.icon_list_following);
@@ -336,11 +336,11 @@ public class NewFriendsAdapter extends BaseAdapter {
                         friend.ship = 1;
                     } else {
                         if (friend.ship == -1) {
-                            unknownStatusIds.remove(friend.accountInfo.uid);
+                            unknownStatusIds.remove(friend.accountInfo.userId);
                         } else if (friend.ship == 0){
-                            notFollowingIds.remove(friend.accountInfo.uid);
+                            notFollowingIds.remove(friend.accountInfo.userId);
                         } else {
-                            followingIds.remove(friend.accountInfo.uid);
+                            followingIds.remove(friend.accountInfo.userId);
                         }
                         view.setImageResource(R.drawable.follow);
                         view.setTag(R.drawable.follow);

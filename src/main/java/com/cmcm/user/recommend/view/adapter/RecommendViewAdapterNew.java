@@ -157,8 +157,8 @@ public class RecommendViewAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                 cardViewHolder.nameText.setText(accountInfo.nickname);
                 if (layoutStyle == 1) {
                     //if status is living
-                    boolean isLiving = accountInfo.isSpecial;
-                    // The living layout is shown only when isSpecial is set, and the level image
+                    boolean isLiving = accountInfo.isLive == 1;
+                    // The living layout is shown only when isLive is 1, and the level image
                     // is hidden in both cases. Both branches set visibility so that recycled
                     // holders are reset.
                     if (isLiving) {
@@ -198,12 +198,12 @@ public class RecommendViewAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                             });
                 } else {
                     // A createTime of 0 means no level, so the live tag is shown instead when
-                    // isSpecial is set. Any other value is cast to int and used as the level for
+                    // isLive is 1. Any other value is cast to int and used as the level for
                     // the level image.
                     if (accountInfo.createTime == 0) {
                         cardViewHolder.levelImage.setVisibility(View.GONE);
                         cardViewHolder.liveTagText.setVisibility(
-                                accountInfo.isSpecial ? View.VISIBLE : View.GONE);
+                                accountInfo.isLive == 1 ? View.VISIBLE : View.GONE);
                     } else {
                         cardViewHolder.liveTagText.setVisibility(View.GONE);
                         context.getResources();

@@ -18,8 +18,8 @@ import com.facebook.fresco.animation.drawable.AnimationListener
 import com.facebook.fresco.animation.frame.FrameScheduler
 import com.torrovex.cmvideo.chat.R
 
-private val FullGiftAnimView.fullGiftView get() = findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.fullGiftView)
-private val FullGiftAnimView.giftLayout get() = findViewById<View>(R.id.giftLayout)
+private val FullGiftAnimView.fullGiftView get() = findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.fullGiftView)!!
+private val FullGiftAnimView.giftLayout get() = findViewById<View>(R.id.giftLayout)!!
 
 class FullGiftAnimView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 

@@ -32,13 +32,13 @@ public class GiftV2 implements GiftDisplayObservable.IGiftDisplay,IGiftComBo{
     public boolean rain;
     public int originPrice;
     public int sceneType2;
-    public boolean flagB;
+    public boolean isType22;
     public String tagImage;
 
     /**
      * A null object gives a gift with every field at its Java default. Keys missing from the JSON
      * give an empty string from optString, 0 from optInt and NaN from optDouble. placeholder,
-     * hidden, sceneType2, flagB and tagImage are never read here.
+     * hidden, sceneType2, isType22 and tagImage are never read here.
      */
     public static GiftV2 fromJson(JSONObject object) {
         GiftV2 gift = new GiftV2();

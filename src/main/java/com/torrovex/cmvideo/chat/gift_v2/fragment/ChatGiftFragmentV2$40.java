@@ -8,7 +8,7 @@ import com.cmcm.live.utils.CommonsSDK;
  */
 final class ChatGiftFragmentV2$40
 {
-    static final int[] giftTypeOrdinals = new int[ChatGiftFragmentV2.ButtonState.values().length];
+    static final int[] giftTypeOrdinals = new int[ChatGiftFragmentV2.ButtonState.all().length];
     static final int[] $SwitchMap$com$cmcm$live$utils$CommonsSDK$GiftType;
 
     static

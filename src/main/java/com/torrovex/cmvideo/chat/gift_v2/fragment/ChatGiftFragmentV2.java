@@ -2617,21 +2617,21 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                 if (code == 1) {
                                     if (data != null && data instanceof SendGiftMessageV2.Result) {
                                         SendGiftMessageV2.Result result = (SendGiftMessageV2.Result) data;
-                                        fragment.logSendResult("sendStarReal", gift.toString(), code, result.status, result.count);
+                                        fragment.logSendResult("sendStarReal", gift.toString(), code, result.status, result.comboCount);
                                         if (result.status == 1) {
                                             // Balances come from the server result. For gold the
                                             // local balance is only lowered, never raised, so an
                                             // older reply cannot overwrite a newer lower balance.
-                                            AccountManager.getInstance().updateStar(result.balance);
+                                            AccountManager.getInstance().updateStar(result.remainValue);
                                             postStarMessage(gift, result, targetCopy);
-                                            if (isPkGiftOther(result.transData)) {
+                                            if (isPkGiftOther(result.trans)) {
                                                 fragment.sendPkSupportMessage(gift, result);
                                             }
                                             if (fragment.isVcallTarget()) {
                                                 fragment.reportVcallGiftSuccess(gift, true);
                                             }
                                             if (fragment.starText != null) {
-                                                fragment.starText.setText("" + result.balance);
+                                                fragment.starText.setText("" + result.remainValue);
                                             }
                                             if (fragment.sendTarget != null && fragment.currentDisplay != null
                                                     && fragment.currentDisplay instanceof GiftV2) {
@@ -2708,14 +2708,14 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                 }
                                 if (code == 1) {
                                     SendGiftMessageV2.Result result = (SendGiftMessageV2.Result) data;
-                                    fragment.logSendResult("sendGiftReal", gift.toString(), code, result.status, result.count);
+                                    fragment.logSendResult("sendGiftReal", gift.toString(), code, result.status, result.comboCount);
                                     if (result.status == 1) {
-                                        if (AccountManager.getInstance().getAccountInfo().gold >= result.balance) {
-                                            AccountManager.getInstance().updateGold(result.balance);
-                                            fragment.coinText.setText("" + result.balance);
+                                        if (AccountManager.getInstance().getAccountInfo().gold >= result.remainValue) {
+                                            AccountManager.getInstance().updateGold(result.remainValue);
+                                            fragment.coinText.setText("" + result.remainValue);
                                         }
                                         postGiftMessage(gift, result, targetCopy);
-                                        if (isPkGiftOther(result.transData)) {
+                                        if (isPkGiftOther(result.trans)) {
                                             fragment.sendPkSupportMessage(gift, result);
                                         }
                                         if (fragment.isVcallTarget()) {
@@ -3671,12 +3671,12 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             String nickName = AccountManager.getInstance().getAccountInfo().nickName;
             String img = gift.img;
             String name = gift.name;
-            String giftSeq = String.valueOf(result.giftSeq);
+            String giftSeq = String.valueOf(result.msgValue);
             int animationType = gift.animationType;
-            StarMsgContent content = new StarMsgContent(nickName, avatar, uid, img, name, gift.giftImage, result.timestamp,
-                    result.count, gift.resourceUrl, animationType, giftSeq, "", 0);
+            StarMsgContent content = new StarMsgContent(nickName, avatar, uid, img, name, gift.giftImage, result.orderId,
+                    result.comboCount, gift.resourceUrl, animationType, giftSeq, "", 0);
             content.setIsMine(true);
-            content.setTrans(result.transData);
+            content.setTrans(result.trans);
             content.setrLogo(target != null ? target.headUrl : "");
             content.setrName(target != null ? target.name : "");
             content.setrUid(target != null ? target.uid : "");
@@ -3693,8 +3693,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setShowContentBg(result.showContentBg);
             content.setShowTxtColor(result.showTxtColor);
             content.setShowHeadBg(result.showHeadBg);
-            new StringBuilder("====== star ").append(name).append(" timeStamp ").append(result.timestamp).append(" count ")
-                    .append(result.count).append(" panelStyle ").append(result.panelStyle).append(" comboStyle ")
+            new StringBuilder("====== star ").append(name).append(" timeStamp ").append(result.orderId).append(" count ")
+                    .append(result.comboCount).append(" panelStyle ").append(result.panelStyle).append(" comboStyle ")
                     .append(result.comboStyle).append(" gradeCount ").append(result.gradeCount);
             EventBus.getDefault().post(content);
         }
@@ -3754,17 +3754,17 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             String nickName = AccountManager.getInstance().getAccountInfo().nickName;
             String img = gift.img;
             String name = gift.name;
-            String giftSeq = String.valueOf(result.giftSeq);
+            String giftSeq = String.valueOf(result.msgValue);
             int animationType = gift.animationType;
             GiftMsgContent content = new GiftMsgContent(nickName, avatar, uid, img, name, gift.giftImage, 1, giftSeq, "", 0,
                     AccountManager.getInstance().getAccountInfo().isVerified, 0, animationType, "", gift.resourceUrl, -1, 0);
             content.setGiftId(gift.id);
             content.setIsMine(true);
-            content.setTrans(result.transData);
-            content.setOrderStamp(result.timestamp);
+            content.setTrans(result.trans);
+            content.setOrderStamp(result.orderId);
             content.setPanelStyle(result.panelStyle);
             content.setComboStyle(result.comboStyle);
-            content.setGiftCount(result.count);
+            content.setGiftCount(result.comboCount);
             content.setGradeCount(result.gradeCount);
             content.setGradeID(result.gradeId);
             content.setCurLife(-1);
@@ -3793,8 +3793,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setShowContentBg(result.showContentBg);
             content.setShowTxtColor(result.showTxtColor);
             content.setShowHeadBg(result.showHeadBg);
-            new StringBuilder("====== ").append(name).append(" timeStamp ").append(result.timestamp).append(" count ")
-                    .append(result.count).append(" panelStyle ").append(result.panelStyle).append(" comboStyle ")
+            new StringBuilder("====== ").append(name).append(" timeStamp ").append(result.orderId).append(" count ")
+                    .append(result.comboCount).append(" panelStyle ").append(result.panelStyle).append(" comboStyle ")
                     .append(result.comboStyle).append(" gradeCount ").append(result.gradeCount);
             EventBus.getDefault().post(content);
         }

@@ -117,17 +117,17 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
         if(targetInfo == null){
             return;
         }
-        receiveIcon.displayImage(targetInfo.avatarUrl, R.drawable.default_icon);
-        // When userName is null, the name text and follow state are left from the previous target.
-        if(targetInfo.userName != null){
-            receiveName.setText(targetInfo.userName);
-            queryFollowState(targetInfo.userId);
+        receiveIcon.displayImage(targetInfo.headUrl, R.drawable.default_icon);
+        // When name is null, the name text and follow state are left from the previous target.
+        if(targetInfo.name != null){
+            receiveName.setText(targetInfo.name);
+            queryFollowState(targetInfo.uid);
         }
 
         // Both hostCallback blocks are skipped when no callback has been set, leaving the audio
         // icon and hangup visibility as they were.
         if(hostCallback != null) {
-            updateAudioIcon(hostCallback.isAudioOn(targetInfo.userId), targetInfo.userId);
+            updateAudioIcon(hostCallback.isAudioOn(targetInfo.uid), targetInfo.uid);
         }
 
         if (hostCallback != null) {
@@ -164,7 +164,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
     public final void refreshAudio() {
         if (targetInfo != null) {
             if(hostCallback != null) {
-                updateAudioIcon(hostCallback.isAudioOn(targetInfo.userId), targetInfo.userId);
+                updateAudioIcon(hostCallback.isAudioOn(targetInfo.uid), targetInfo.uid);
             }
         }
 
@@ -220,7 +220,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
             }
         } else if (id == R.id.union_foloow_bt) {
             if (targetInfo != null) {
-                FollowCommonManager.followUser(targetInfo.userId,
+                FollowCommonManager.followUser(targetInfo.uid,
                         true,
                         new FollowCommonManager.FollowCommonCallBack() {
                             @Override
@@ -235,8 +235,8 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
                                         // reports b as true; either way the follow button is
                                         // hidden.
                                         if(b){
-                                            EventBus.a().e(
-                                                    new IMStateMachine.FollowOtherNotication(b, targetInfo.userId, targetInfo.userName)
+                                            EventBus.getDefault().post(
+                                                    new IMStateMachine.FollowOtherNotication(b, targetInfo.uid, targetInfo.name)
                                             );
                                         }
                                     }
@@ -264,18 +264,18 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
             if (hostCallback != null) {
                 // The switch only happens when canSwitchAudio allows it for this user; otherwise
                 // the button remains disabled.
-                if (targetInfo != null && isMuted(targetInfo.userId)) {
-                    boolean mute = hostCallback.isAudioOn(targetInfo.userId);
-                    hostCallback.switchAudio(targetInfo.userId, mute);
+                if (targetInfo != null && isMuted(targetInfo.uid)) {
+                    boolean mute = hostCallback.isAudioOn(targetInfo.uid);
+                    hostCallback.switchAudio(targetInfo.uid, mute);
                     // The icon is set to the negation of the state read before the switch, not
                     // read back from the callback afterwards.
-                    updateAudioIcon(!mute, targetInfo.userId);
+                    updateAudioIcon(!mute, targetInfo.uid);
                 }
             }
         } else if (id == R.id.iv_hangup) {
             if(hostCallback != null){
                 if(targetInfo != null){
-                    hostCallback.hangup(targetInfo.userId);
+                    hostCallback.hangup(targetInfo.uid);
                 }
             }
         }
@@ -338,7 +338,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
 
             if (targetInfo != null) {
                 adapter = new NineBeamGiftTopAdapter(context);
-                adapter.selectedUserId = targetInfo.userId;
+                adapter.selectedUserId = targetInfo.uid;
 
                 adapter.senderClickListener = new NineBeamGiftTopAdapter.onSenderClickListener() {
                     @Override
@@ -351,8 +351,8 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
 
                         // This mutates the shared SendGiftTargetInfo object in place, so any
                         // caller holding the same instance sees the new recipient too.
-                        targetInfo.userId = sender.userId;
-                        targetInfo.userName = sender.userName;
+                        targetInfo.uid = sender.userId;
+                        targetInfo.name = sender.userName;
                         // Re-entering setTargetInfo with vtype 10 calls setVtype again, which
                         // builds a fresh adapter and listener and scrolls to the newly chosen
                         // sender.
@@ -378,8 +378,8 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
                     List<SevenVcallData> s7 = new ArrayList<>();
 
                     for (int i = 0; i < s8.size(); i++) {
-                        if (s8.get(i).user != null) {
-                            if (!TextUtils.equals(s8.get(i).user.userId, AccountManager.getInstance().getUserId())) {
+                        if (s8.get(i).vCallUser != null) {
+                            if (!TextUtils.equals(s8.get(i).vCallUser.userId, AccountManager.getInstance().getUserId())) {
                                 s7.add(s8.get(i));
                             }
                         }
@@ -392,8 +392,8 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
                     // s7 is the list the adapter shows.
                     for (int i = 0; i < s7.size(); i++) {
                         if(targetInfo != null ){
-                            if(s7.get(i)!= null && s7.get(i).user != null){
-                                if (TextUtils.equals(targetInfo.userId, s7.get(i).user.userId)){
+                            if(s7.get(i)!= null && s7.get(i).vCallUser != null){
+                                if (TextUtils.equals(targetInfo.uid, s7.get(i).vCallUser.userId)){
                                     pos = i;
                                     break;
                                 }

@@ -594,7 +594,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         }
         content.setisPreviewing(isPreviewing == 1 ? "1" : "0");
         content.setIsMine(true);
-        EventBus.a().e(content);
+        EventBus.getDefault().post(content);
     }
 
     /**
@@ -645,7 +645,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
     private void reset() {
         InteractEndMsgContent content = new InteractEndMsgContent(0);
         content.setIsMine(true);
-        EventBus.a().e(content);
+        EventBus.getDefault().post(content);
         QueryVCallSetNullTqavUserMessage tqavmessage = new QueryVCallSetNullTqavUserMessage
             (liveId, new AsyncActionCallback() {
                 @Override
@@ -764,7 +764,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                     VcallDimensUtils.pipHeight, w, h,
                     param.bigPictureWidth, param.bigPictureHeight);
             content.setIsMine(true);
-            EventBus.a().e(content);
+            EventBus.getDefault().post(content);
             // 如果是第二位用户
             if (position == 1) {
                 // 第二位用户
@@ -776,7 +776,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                                                         VcallDimensUtils.pipHeight, w, h,
                                                         param.bigPictureWidth, param.bigPictureHeight);
                 content.setIsMine(true);
-                EventBus.a().e(content);
+                EventBus.getDefault().post(content);
             }
         } else {
             InteractSuccessMsgContent content = new InteractSuccessMsgContent(user.uid,
@@ -785,7 +785,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                     t, param.smallPictureWidth, param.smallPictureHeight,
                     param.bigPictureWidth, param.bigPictureHeight);
             content.setIsMine(true);
-            EventBus.a().e(content);
+            EventBus.getDefault().post(content);
         }
         /**************************** 发个接受小画面的消息 End ****************************/
 
@@ -839,7 +839,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         handler.sendMessage(handler.obtainMessage(1, previewUserId));
         InteractPreviewMsgContent content = new InteractPreviewMsgContent(previewUserId, 1);
         content.setIsMine(true);
-        EventBus.a().e(content);
+        EventBus.getDefault().post(content);
         previewUserId = null;
         if (recordClient != null) {
             recordClient.sendMixStreamMessage();
@@ -944,7 +944,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
     public void onSendPowerinfoMessage(String msgfrml) {
         PowerInfoMessage msg = new PowerInfoMessage(msgfrml, true);
         msg.setIsMine(true);
-        EventBus.a().e(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -954,11 +954,11 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         if (uid != null) {
             InteractEndUserMsgContent content = new InteractEndUserMsgContent(uid);
             content.setIsMine(true);
-            EventBus.a().e(content);
+            EventBus.getDefault().post(content);
         } else {
             InteractEndMsgContent content = new InteractEndMsgContent(0);
             content.setIsMine(true);
-            EventBus.a().e(content);
+            EventBus.getDefault().post(content);
         }
     }
 

@@ -250,7 +250,7 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
                 switch2.setIsMine(true);
                 // The message is marked as the user's own before being posted on the default
                 // EventBus.
-                EventBus.getDefault().e(switch2);
+                EventBus.getDefault().post(switch2);
             }
         } else if (id == R.id.nine_vcall_bt) {
             if (switching) {

@@ -143,7 +143,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 // A request is sent when no apply is outstanding, or when the join type is normal.
                 // Otherwise the tap reopens the existing apply list.
                 if (!SevenVcallAudienceControl.this.isApplying || SevenVcallAudienceControl.this.isJoinedNormal()) {
-                    KewlLiveLogger.log(BaseVcallControl.logTag, "doApply");
+                    KewlLiveLogger.log(BaseVcallControl.TAG, "doApply");
                     SevenVcallAudienceControl.this.isApplying = true;
                     ((CMVideoPlayerActivity) SevenVcallAudienceControl.this.context).currentFragment.setApplyState(false);
                     VcallUnionAudienceControl.VcallUnionAudienceCallBack vcallUnionAudienceCallBack = SevenVcallAudienceControl.this.unionCallBack;
@@ -163,7 +163,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
 
         @Override
         public final void onNameClick(int i) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onNameClick: ");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onNameClick: ");
             // Only seats that are in a call and have a user open the profile. An empty seat does
             // nothing.
             if (SevenVcallAudienceControl.this.seats.get(i).vcalling && SevenVcallAudienceControl.this.seats.get(i).vCallUser != null) {
@@ -203,7 +203,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
 
         @Override
         public final void onDiamondClick(int i) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onDiamondClick: ");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onDiamondClick: ");
             if (SevenVcallAudienceControl.this.seats.get(i).vcalling && SevenVcallAudienceControl.this.seats.get(i).vCallUser != null && SevenVcallAudienceControl.this.unionCallBack != null) {
                 SevenVcallAudienceControl.this.unionCallBack.onUserUidClicked(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid);
             }
@@ -211,7 +211,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
 
         @Override
         public final void onContributionClick(int i) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onContributionClick: ");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onContributionClick: ");
             // Gift targeting switches only to another occupied seat. Tapping your own seat, or a
             // seat whose user has left, keeps the previous target.
             if (SevenVcallAudienceControl.this.seats.get(i).vCallUser != null && SevenVcallAudienceControl.this.getUserIndex(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid) != -1 && !AccountManager.getInstance().getCurrentUid().equalsIgnoreCase(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid)) {
@@ -291,8 +291,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         // This is a static flag, so the restore state is shared by all VCallUser users until the
         // next control is created.
         VCallUser.needRefresh = z;
-        logTag = "SevenVcallAudienceControl";
-        KewlLiveLogger.log(BaseVcallControl.logTag, "SevenVcallAudienceControl init : " + this.seats);
+        TAG = "SevenVcallAudienceControl";
+        KewlLiveLogger.log(BaseVcallControl.TAG, "SevenVcallAudienceControl init : " + this.seats);
     }
 
     public final void setUnionViewVisible(boolean z) {
@@ -307,7 +307,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      */
     @Override
     public final void initView(ViewGroup viewGroup) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "initView");
+        KewlLiveLogger.log(BaseVcallControl.TAG, "initView");
         if (this.positionResult != null) {
             this.vcallContainer = (FrameLayout) viewGroup.findViewById(R.id.vcall_union_viewstub);
             // Views are removed first, so calling initView again does not stack duplicate seat
@@ -379,7 +379,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                             if (this.unionCallBack != null) {
                                 this.unionCallBack.setGuestUserId(sevenVcallData.position, sevenVcallData.vCallUser.uid);
                             }
-                            KewlLiveLogger.log(BaseVcallControl.logTag, "show user : isvcall  index : " + sevenVcallData.position + " uid : " + sevenVcallData.vCallUser.uid);
+                            KewlLiveLogger.log(BaseVcallControl.TAG, "show user : isvcall  index : " + sevenVcallData.position + " uid : " + sevenVcallData.vCallUser.uid);
                         } else {
                             sevenVcallData.clearUser();
                         }
@@ -528,7 +528,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
 
     public final void setMuteState(SevenUserMuteMsgContent sevenUserMuteMsgContent) {
         String str = "setMuteState:  msg: " + sevenUserMuteMsgContent;
-        KewlLiveLogger.log(BaseVcallControl.logTag, str);
+        KewlLiveLogger.log(BaseVcallControl.TAG, str);
         // userIndex is used below without a -1 check. The message is expected to name a uid that
         // is seated.
         int userIndex = getUserIndex(sevenUserMuteMsgContent.getUid());
@@ -831,10 +831,10 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     }
 
     public final void onVcallStop(String str) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "vcallStop  XXX走了userId:  { " + str + " }");
+        KewlLiveLogger.log(BaseVcallControl.TAG, "vcallStop  XXX走了userId:  { " + str + " }");
         int userIndex = getUserIndex(str);
         if (userIndex != -1) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "vcallStop  XXX确实走了data:  { " + this.seats.get(userIndex) + " }");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "vcallStop  XXX确实走了data:  { " + this.seats.get(userIndex) + " }");
             this.seats.get(userIndex).clearUser();
         }
         // Ordered mode ends its turn state once no seat is occupied.
@@ -1046,7 +1046,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      */
     public final void showSelfSeat() {
         if (this.selfIndex >= 0) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "showSelfData index : " + this.selfIndex);
+            KewlLiveLogger.log(BaseVcallControl.TAG, "showSelfData index : " + this.selfIndex);
             for (int i = 0; i < this.seats.size(); i++) {
                 if (i == Beam9DimensUtils.gridColumns) {
                     this.seats.get(Beam9DimensUtils.gridColumns).setRect(Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.gridColumns, ApplicationDelegate.getContext()));
@@ -1123,7 +1123,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         String str5 = str2;
         // Updates for the current user's own uid are ignored, because showSelfSeat seats them.
         if (!AccountManager.getInstance().getCurrentUid().equalsIgnoreCase(str)) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "showVCallUnion:  index: " + i + "   nick: " + str5 + "  uid: " + str4);
+            KewlLiveLogger.log(BaseVcallControl.TAG, "showVCallUnion:  index: " + i + "   nick: " + str5 + "  uid: " + str4);
             VCallUser vCallUser = new VCallUser();
             vCallUser.nickname = str2;
             vCallUser.face = str3;
@@ -1156,7 +1156,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     @Override
     protected final void refreshNoUserImages(int i, boolean z) {
         super.refreshNoUserImages(i, z);
-        KewlLiveLogger.log(BaseVcallControl.logTag, "switchJoinTypeView:  nineJoinType: " + i + "   first: " + z);
+        KewlLiveLogger.log(BaseVcallControl.TAG, "switchJoinTypeView:  nineJoinType: " + i + "   first: " + z);
         // The mode switch applies only when no callback exists or a live end is pending. Dialogs
         // are reset in every case.
         boolean z2 = this.unionCallBack == null || this.unionCallBack.hasPendingLiveEnd();
@@ -1396,13 +1396,13 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      */
     public final void onRemoteVolume(String str, int i) {
         if (this.lastSeatIndex == 0 && i >= 5) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onRemoteAudioVolume 2");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onRemoteAudioVolume 2");
             this.lastSeatIndex = 2;
         } else if (this.lastSeatIndex == 0 && i > 0) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onRemoteAudioVolume 1");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onRemoteAudioVolume 1");
             this.lastSeatIndex = 1;
         } else if (this.lastSeatIndex == 1 && i >= 5) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onRemoteAudioVolume 2");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onRemoteAudioVolume 2");
             this.lastSeatIndex = 2;
         }
         if (str.equals(this.videoInfo.userId)) {
@@ -1430,7 +1430,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * here.
      */
     static void access$7100(SevenVcallAudienceControl control) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "cancelApply");
+        KewlLiveLogger.log(BaseVcallControl.TAG, "cancelApply");
         control.isApplying = false;
         VcallUnionAudienceControl.VcallUnionAudienceCallBack callBack = control.unionCallBack;
         if (callBack != null) {

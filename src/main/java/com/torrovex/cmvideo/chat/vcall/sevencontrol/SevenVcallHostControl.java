@@ -347,14 +347,14 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         } else {
             Beam9DimensUtils.hostPosition = Beam9DimensUtils.defaultHostPosition;
         }
-        logTag = "SevenVcallHostControl";
+        TAG = "SevenVcallHostControl";
         String message = "SevenVcall" + AccountManager.getInstance().getCurrentUid() + " SevenVcallHostControl:   vid:   " + vid;
-        KewlLiveLogger.log(BaseVcallControl.logTag, message);
+        KewlLiveLogger.log(BaseVcallControl.TAG, message);
     }
 
     @Override
     public final void initView(ViewGroup container) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "initView");
+        KewlLiveLogger.log(BaseVcallControl.TAG, "initView");
         this.container = container;
         unionLayout = (FrameLayout) container.findViewById(R.id.vcall_union_viewstub);
         unionLayout.removeAllViews();
@@ -525,7 +525,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
      * preview closes on the call that shows 0.
      */
     private void refreshPreviewCountDown() {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "vcallPreviewCountDown   previewTime: " + previewCountdown);
+        KewlLiveLogger.log(BaseVcallControl.TAG, "vcallPreviewCountDown   previewTime: " + previewCountdown);
         //现在是主播预览窗口
         previewTimeText.setText(ApplicationDelegate.getContext().getString(R.string.live_preview_title) + " " + previewCountdown + "s");
         previewCountdown--;
@@ -586,7 +586,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     public final void setMuteState(SevenUserMuteMsgContent message) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "setMuteState   msg: " + message);
+        KewlLiveLogger.log(BaseVcallControl.TAG, "setMuteState   msg: " + message);
         int seatIndex = findSeatIndex(message.getUid());
         if (seatIndex != -1) {
             // Type 1 means the audio is shown as muted. In push-to-talk mode (3) the talk tag is
@@ -642,7 +642,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     @Override
     public final void destroyVcall() {
         super.destroyVcall();
-        KewlLiveLogger.log(BaseVcallControl.logTag, "destroyVcall   ");
+        KewlLiveLogger.log(BaseVcallControl.TAG, "destroyVcall   ");
         if (roomCallback != null) {
             roomCallback.setVoiceMode(false);
         }
@@ -699,13 +699,13 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
 
     @Override
     public final boolean linkUser(GroupLiveApplyOrCancelData.ApplyUserInfo info) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "SevenVcall  linkUser" + info.uname + "    id:   " + info.uid);
+        KewlLiveLogger.log(BaseVcallControl.TAG, "SevenVcall  linkUser" + info.uname + "    id:   " + info.uid);
         if (joinState != 0) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "模式不正确");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "模式不正确");
             return false;
         }
         if (linkingData != null) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "已经正在操作 不要再申请了");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "已经正在操作 不要再申请了");
             return false;
         }
         for (int i = 0; i < seats.size(); i++) {
@@ -731,7 +731,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         // Every seat is taken, so the user is told the grid is full and nothing is sent.
         if (linkingData == null) {
             ToastUtils.showResId(context, R.string.seven_link_full, 1);
-            KewlLiveLogger.log(BaseVcallControl.logTag, "都满了  连你妹");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "都满了  连你妹");
             return false;
         }
         // If the guest does not start within 30 s, timeOutRunnable releases the seat.
@@ -741,7 +741,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         }
         sendApplyMessage(info.uid, linkingData.position);
         qavControl.linkUser(linkingData.vCallUser.uid, linkingData.position);
-        KewlLiveLogger.log(BaseVcallControl.logTag, "link:   mNowCurrentUser: " + linkingData.position + "  uid: " + linkingData.vCallUser.uid);
+        KewlLiveLogger.log(BaseVcallControl.TAG, "link:   mNowCurrentUser: " + linkingData.position + "  uid: " + linkingData.vCallUser.uid);
         // 31 is passed where openAudienceSeat expects a position.
         openAudienceSeat(31);
         return true;
@@ -921,13 +921,13 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         // The remote volume state only goes up: 0 to 1 on any sound, and to 2 at volume 5 or more.
         // It never falls back.
         if (remoteVolumeState == 0 && vo >= 5) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onRemoteAudioVolume 2");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onRemoteAudioVolume 2");
             remoteVolumeState = 2;
         } else if (remoteVolumeState == 0 && vo > 0) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onRemoteAudioVolume 1");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onRemoteAudioVolume 1");
             remoteVolumeState = 1;
         } else if (remoteVolumeState == 1 && vo >= 5) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "onRemoteAudioVolume 2");
+            KewlLiveLogger.log(BaseVcallControl.TAG, "onRemoteAudioVolume 2");
             remoteVolumeState = 2;
         }
 
@@ -975,7 +975,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     private void sendApplyMessage(String uid, int position) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, "sendApplyMsg" + uid);
+        KewlLiveLogger.log(BaseVcallControl.TAG, "sendApplyMsg" + uid);
         InteractSevenApplyMsgContent messageContent;
         // Call type 9 is for voice rooms and 8 otherwise. The preview flag is "1" only for video
         // rooms that are not in normal join mode.
@@ -1007,7 +1007,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
      */
     private void setAllUserLocation(boolean show, final SevenVcallData newData) {
         if (newData != null) {
-            KewlLiveLogger.log(BaseVcallControl.logTag, "setAllUserLocationuid:" + newData.vCallUser.uid + "   ---- postion: " +
+            KewlLiveLogger.log(BaseVcallControl.TAG, "setAllUserLocationuid:" + newData.vCallUser.uid + "   ---- postion: " +
                     newData.position);
         }
         VcallSetUserTqavUserMessage message = new VcallSetUserTqavUserMessage(hostData, vid, seats, new AsyncActionCallback() {
@@ -1755,7 +1755,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     static void access$10400(String message) {
-        KewlLiveLogger.log(BaseVcallControl.logTag, message);
+        KewlLiveLogger.log(BaseVcallControl.TAG, message);
     }
 
     static void access$10500(SevenVcallHostControl control, String uid) {

@@ -44,11 +44,11 @@ final class SevenVcallHostControlClosure2
                 {
                     control.liveCallback.setAudioEnabled(Boolean.valueOf(muted ^ true).booleanValue());
                 }
-                if (control.hostData != null && control.hostData.user != null)
+                if (control.hostData != null && control.hostData.vCallUser != null)
                 {
                     // This toggles the stored flag instead of setting it from muted, so a
                     // duplicate callback would leave it out of step with the views.
-                    control.hostData.user.audioClosed = Boolean.valueOf(control.hostData.user.audioClosed ^ true).booleanValue();
+                    control.hostData.vCallUser.audioClosed = Boolean.valueOf(control.hostData.vCallUser.audioClosed ^ true).booleanValue();
                 }
             }
         });

@@ -44,7 +44,7 @@ class SevenVcallHostControlClosure5
                     SevenVcallHostControl.access$7500(control, s, control.previewData);
                     InteractPreviewMsgContent content = new InteractPreviewMsgContent(s, 0);
                     content.setIsMine(true);
-                    EventBus.getDefault().e(content);
+                    EventBus.getDefault().post(content);
                 }
                 // The seat at previewData.position is freed, so that position must index into
                 // seats.
@@ -61,7 +61,7 @@ class SevenVcallHostControlClosure5
             {
                 InteractPreviewMsgContent content = new InteractPreviewMsgContent(control.previewData.user.uid, 1);
                 content.setIsMine(true);
-                EventBus.getDefault().e(content);
+                EventBus.getDefault().post(content);
                 (new StringBuilder("uid:")).append(control.previewData.user.uid).append("   ---- postion: ").append(control.previewData.position);
                 // The reject branch reports 30 and this branch reports 29.
                 SevenVcallHostControl.access$11100();

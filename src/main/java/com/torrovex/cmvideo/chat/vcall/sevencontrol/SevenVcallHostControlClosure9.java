@@ -17,7 +17,7 @@ final class SevenVcallHostControlClosure9
     {
         SevenVcallHostControl.access$5800(control);
         // Throws if data or its user is null, since both are dereferenced without checks.
-        SevenVcallHostControl.access$7500(control, data.user.uid, data);
+        SevenVcallHostControl.access$7500(control, data.vCallUser.uid, data);
     }
 
     SevenVcallHostControlClosure9(SevenVcallHostControl sevenvcallhostcontrol, SevenVcallData sevenvcalldata)

@@ -169,7 +169,7 @@ public class SevenVcallQavControl
         // Posts the power info as the user's own message through the event bus.
         PowerInfoMessage message = new PowerInfoMessage(s, true);
         message.setIsMine(true);
-        EventBus.getDefault().e(message);
+        EventBus.getDefault().post(message);
     }
 
     public final void openVideo()

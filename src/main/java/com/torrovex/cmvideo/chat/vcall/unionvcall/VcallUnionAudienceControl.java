@@ -133,7 +133,7 @@ public class VcallUnionAudienceControl {
             if(guestUsers != null && guestUsers.size() > 0) {
                 for (int i = 0; i < guestUsers.size(); i++) {
                     SevenVcallData data = new SevenVcallData();
-                    data.user = guestUsers.get(i);
+                    data.vCallUser = guestUsers.get(i);
                     data.setPosition(-1);
                     vcallUsers.add(data);
                 }
@@ -141,7 +141,7 @@ public class VcallUnionAudienceControl {
 
             if(hostUser != null) {
                 SevenVcallData data = new SevenVcallData();
-                data.user = hostUser;
+                data.vCallUser = hostUser;
                 data.setPosition(-1);
                 vcallUsers.add(0, data);
             }
@@ -1183,9 +1183,9 @@ public class VcallUnionAudienceControl {
     public SendGiftTargetInfo buildGiftTargetInfo() {
         if (giftTargetUser != null) {
             SendGiftTargetInfo tinfo = new SendGiftTargetInfo();
-            tinfo.faceUrl = giftTargetUser.faceUrl;
-            tinfo.nickname = giftTargetUser.nickname;
-            tinfo.targetUid = giftTargetUser.uid;
+            tinfo.headUrl = giftTargetUser.faceUrl;
+            tinfo.name = giftTargetUser.nickname;
+            tinfo.uid = giftTargetUser.uid;
             tinfo.vid = videoInfo.vid;
             tinfo.giftType = CommonsSDK.GiftType.VCALL;
             tinfo.extraInfo = giftTargetUser.extraInfo;

@@ -584,7 +584,7 @@ public class WhisperChatAdapter extends RecyclerView.Adapter {
 
         // The event is marked as the user's own before it is posted.
         forbidSpeak.setIsMine(true);
-        EventBus.getDefault().e(forbidSpeak);
+        EventBus.getDefault().post(forbidSpeak);
     }
 
     /**

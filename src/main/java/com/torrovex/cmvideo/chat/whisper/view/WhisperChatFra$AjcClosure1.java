@@ -17,7 +17,7 @@ public class WhisperChatFra$AjcClosure1
   }
   
   @Override
-  public final Object a()
+  public final Object run(Object[] args)
   {
     // Slot 0 holds the fragment and slot 1 the inflater, matching how the caller packs its state
     // array.

@@ -17,7 +17,7 @@ public class WhisperConvFra$AjcClosure1
   }
   
   @Override
-  public final Object a()
+  public final Object run(Object[] args)
   {
     // Slot 0 holds the fragment and slot 1 the inflater, matching the array built in onCreateView.
     return WhisperConvFra.createContentView((WhisperConvFra)a[0], (LayoutInflater)a[1]);

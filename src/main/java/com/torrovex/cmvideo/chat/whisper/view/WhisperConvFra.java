@@ -116,7 +116,7 @@ public class WhisperConvFra
       Object[] localState = { this, paramLayoutInflater, paramViewGroup, paramBundle, localJoinPoint };
       // The view is built inside the analytics aspect, which receives the closure and returns the
       // content view.
-      return (View)localAspectj.fragmentOnCreateViewMethod(new WhisperConvFra$AjcClosure1(localState).b());
+      return (View)localAspectj.fragmentOnCreateViewMethod(new WhisperConvFra$AjcClosure1(localState).linkClosureAndJoinPoint());
     }
     catch (Throwable localThrowable)
     {

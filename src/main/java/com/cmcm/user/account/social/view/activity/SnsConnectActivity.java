@@ -85,7 +85,7 @@ public class SnsConnectActivity extends BaseActivity {
         adapter.callback = callback;
         listView.setAdapter(adapter);
         onReplay2();
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -118,9 +118,9 @@ public class SnsConnectActivity extends BaseActivity {
         // creation.
         boolean instagramState = onClose();
         if(instagramState != instagramConnected) {
-           EventBus.a().e(new InsBindEvent(instagramState));
+           EventBus.getDefault().post(new InsBindEvent(instagramState));
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     public void onEventMainThread(SnsBindPresenter.RefreshDataEvent event){
@@ -130,7 +130,7 @@ public class SnsConnectActivity extends BaseActivity {
     private static boolean onClose() {
         // Any Instagram row with bindStatus "1" gives true; a null or empty table gives false.
         boolean connected = false;
-        ArrayList<DBSnsAcPo> list = DBInstanceController.getSnsAcManager().getAll();
+        ArrayList<DBSnsAcPo> list = DBInstanceController.getSnsAcManager().queryAll();
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 SnsAccountBO po = BeanUtil.convertToBo(list.get(i));
@@ -207,7 +207,7 @@ public class SnsConnectActivity extends BaseActivity {
             // presenter handles the result.
             if(presenter instanceof PhoneBindPresenter || presenter instanceof EmailBindPresenter) {
                 List<SnsAccountBO> accounts = new ArrayList<>();
-                ArrayList<DBSnsAcPo> list = DBInstanceController.getSnsAcManager().getAll();
+                ArrayList<DBSnsAcPo> list = DBInstanceController.getSnsAcManager().queryAll();
                 if (list != null) {
                     for (int j = 0; j < list.size(); j++) {
                         SnsAccountBO bo = BeanUtil.convertToBo(list.get(j));

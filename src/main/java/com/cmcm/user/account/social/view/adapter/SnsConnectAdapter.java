@@ -194,7 +194,7 @@ public class SnsConnectAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View view) {
-                    String url = accounts.get(position).url;
+                    String url = accounts.get(position).snsLink;
                     if (!TextUtils.isEmpty(url)) {
                         ActivityAct.launchWithTitle(activity, url, accounts.get(position).snsName);
                     }

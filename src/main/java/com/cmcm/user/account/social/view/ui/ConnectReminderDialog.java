@@ -33,8 +33,8 @@ public class ConnectReminderDialog extends MemoryDialog implements View.OnClickL
         // Join-point metadata for onClick is built once per class so every click reuses the same
         // static part.
         Factory factory = new Factory("ConnectReminderDialog.java", ConnectReminderDialog.class);
-        ON_CLICK_STATIC_PART = factory.a("method-execution",
-                factory.a("1", "onClick", "com.cmcm.user.account.social.view.ui.ConnectReminderDialog",
+        ON_CLICK_STATIC_PART = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.social.view.ui.ConnectReminderDialog",
                         "android.view.View", "v", "", "void"), 64);
     }
 

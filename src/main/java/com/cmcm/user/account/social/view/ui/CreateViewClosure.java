@@ -10,7 +10,7 @@ public class CreateViewClosure extends AroundClosure {
         super(args);
     }
     @Override
-    public final Object a() {
-        return EmailBindInputemailFrg.createView((EmailBindInputemailFrg) this.a[0]);
+    public final Object run(Object[] args) {
+        return EmailBindInputemailFrg.createView((EmailBindInputemailFrg) this.state[0]);
     }
 }

@@ -31,8 +31,8 @@ public class EmailBindAwardDialog extends MemoryDialog {
                 // getClass() here refers to the anonymous listener, so the metadata describes that
                 // listener's onClick.
                 Factory factory = new Factory("EmailBindAwardDialog.java", getClass());
-                return factory.a("method-execution",
-                        factory.a("1", "onClick", "com.cmcm.user.account.social.view.ui.EmailBindAwardDialog$1",
+                return factory.makeSJP("method-execution",
+                        factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.social.view.ui.EmailBindAwardDialog$1",
                                 "android.view.View", "v", "", "void"), 36);
             }
 

@@ -40,8 +40,8 @@ public class EmailBindInputemailFrg extends BaseFra {
 
     static {
         Factory factory = new Factory("EmailBindInputemailFrg.java", EmailBindInputemailFrg.class);
-        CREATE_VIEW_STATIC_PART = factory.a("method-execution",
-                factory.a("1", "onCreateView", "com.cmcm.user.account.social.view.ui.EmailBindInputemailFrg",
+        CREATE_VIEW_STATIC_PART = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onCreateView", "com.cmcm.user.account.social.view.ui.EmailBindInputemailFrg",
                         "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
                         "inflater:container:savedInstanceState", "", "android.view.View"), 84);
     }
@@ -72,7 +72,7 @@ public class EmailBindInputemailFrg extends BaseFra {
         try {
             // onCreateView is routed through the fragment aspect; the real view building happens
             // in createView, which the closure calls.
-            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState,Factory.makeJP(CREATE_VIEW_STATIC_PART, this, this, new Object[]{inflater, container, savedInstanceState})}).b());
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewClosure(new Object[]{this, inflater, container, savedInstanceState,Factory.makeJP(CREATE_VIEW_STATIC_PART, this, this, new Object[]{inflater, container, savedInstanceState})}).linkClosureAndJoinPoint());
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -203,8 +203,8 @@ public class EmailBindInputemailFrg extends BaseFra {
 
         private JoinPoint.StaticPart createOnClickStaticPart() {
             Factory factory = new Factory("EmailBindInputemailFrg.java", getClass());
-            return factory.a("method-execution",
-                    factory.a("1", "onClick", "com.cmcm.user.account.social.view.ui.EmailBindInputemailFrg$1",
+            return factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.cmcm.user.account.social.view.ui.EmailBindInputemailFrg$1",
                             "android.view.View", "v", "", "void"), 53);
         }
 

@@ -18,7 +18,7 @@ final class BindPhoneAct$14 implements AsyncActionCallback {
     @Override
     public final void onResult(final int resultCode, final Object param) {
         // The callback may arrive off the main thread; view updates are posted.
-        this.bindPhoneAct.mMainHandler.post(new Runnable() {
+        this.bindPhoneAct.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 BindPhoneAct$14.this.bindPhoneAct.hideLoading();
@@ -29,7 +29,7 @@ final class BindPhoneAct$14 implements AsyncActionCallback {
                 }
                 if (resultCode == 2) {
                     // Clears the input so the user can type the code again.
-                    BindPhoneAct$14.this.bindPhoneAct.mIdentifyingCodeView.clearInput();
+                    BindPhoneAct$14.this.bindPhoneAct.mIdentifyingCodeView.clear();
                     if (param != null && (param instanceof CmRawObject)) {
                         int errorCode = -1;
                         Object obj = ((CmRawObject) param).asMap().get("ret");
@@ -59,7 +59,7 @@ final class BindPhoneAct$14 implements AsyncActionCallback {
                         BindPhoneAct.access$7500(BindPhoneAct$14.this.bindPhoneAct,
                                 BindPhoneAct$14.this.bindPhoneAct.getString(R.string.login_server_error));
                     }
-                    BindPhoneAct$14.this.bindPhoneAct.mIdentifyingCodeView.setVerifyResult(false);
+                    BindPhoneAct$14.this.bindPhoneAct.mIdentifyingCodeView.showStatus(false);
                 }
             }
         });

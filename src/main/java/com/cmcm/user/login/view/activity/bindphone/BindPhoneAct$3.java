@@ -9,9 +9,9 @@ final class BindPhoneAct$3 implements Runnable {
 
     @Override
     public final void run() {
-        // Accounts that still need a password go to SetPwdAct, carrying the page type on; this
+        // Third-party accounts, which still need a password, go to SetPwdAct, carrying the page type on; this
         // page finishes without a result.
-        if (this.bindPhoneAct.mAccountInfo.loginType.needSetPwd) {
+        if (this.bindPhoneAct.mAccountInfo.loginType.valid) {
             BindPhoneAct bindPhoneAct = this.bindPhoneAct;
             SetPwdAct.start(bindPhoneAct, bindPhoneAct.mLoginType != 1 ? 2 : 1);
             this.bindPhoneAct.finish();

@@ -23,7 +23,7 @@ final class BindPhoneAct$4 implements AsyncActionCallback {
 
     @Override
     public final void onResult(final int resultCode, final Object param) {
-        this.bindPhoneAct.mMainHandler.post(new Runnable() {
+        this.bindPhoneAct.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 BindPhoneAct$4.this.bindPhoneAct.hideLoading();
@@ -83,7 +83,7 @@ final class BindPhoneAct$4 implements AsyncActionCallback {
                     BindPhoneAct.access$7600(BindPhoneAct$4.this.bindPhoneAct);
                 }
                 // Clears any earlier digits, then starts a new 60 s countdown.
-                BindPhoneAct$4.this.bindPhoneAct.mIdentifyingCodeView.resetInput();
+                BindPhoneAct$4.this.bindPhoneAct.mIdentifyingCodeView.clear();
                 BindPhoneAct.access$7700(BindPhoneAct$4.this.bindPhoneAct);
                 // Uses the number stored in access$7200, so the hint matches the number the code
                 // was sent to.

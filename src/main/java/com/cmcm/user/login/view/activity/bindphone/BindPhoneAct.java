@@ -129,7 +129,7 @@ public class BindPhoneAct extends LoginBaseAct {
         mAccountLayout.setOnPhoneListener(new BindPhoneAct$10(this));
         mAccountLayout.setPasswordLayoutVisibility(View.GONE);
         // Hides any loading shown while the page opened, after a 200 ms delay.
-        mMainHandler.postDelayed(new BindPhoneAct$11(this), 200L);
+        mainHandler.postDelayed(new BindPhoneAct$11(this), 200L);
         Pair<String, String> countryPair = SimUtils.getSimCountry();
         mAccountLayout.setCountryName(countryPair.first);
         mAccountLayout.setCountryCode(countryPair.second);
@@ -151,7 +151,7 @@ public class BindPhoneAct extends LoginBaseAct {
 
         // Assumes a current account exists; mAccountInfo may still be null, which is why the
         // reports below check it.
-        mAccountInfo = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+        mAccountInfo = AccountManager.getInstance().getCurrentAccount();
         if (mAccountInfo != null) {
             LoginReportUtil.report(2, mLoginType == 1 ? 1 : 2, LoginReportUtil.getLoginTypeValue(mAccountInfo.loginType), 0, "");
         }
@@ -221,7 +221,7 @@ public class BindPhoneAct extends LoginBaseAct {
                             mAccountLayout.setCountryName(countryName);
                             mAccountLayout.setCountryCode(countryCode);
                         }
-                        mMainHandler.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 hideLoading();
@@ -286,7 +286,7 @@ public class BindPhoneAct extends LoginBaseAct {
     Runnable mCountdownTask = new Runnable() {
         @Override
         public void run() {
-            mMainHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mCountdownSeconds--;
@@ -350,15 +350,15 @@ public class BindPhoneAct extends LoginBaseAct {
         snsAccountBO.userName = ContactsManager.formatPhone(countryCode, mobile);
         snsAccountBO.bindStatus = "1";
         snsAccountBO.uid = AccountManager.getInstance().getUserId();
-        DBInstanceController.getSnsAcManager().insertOrUpdate(BeanUtil.convertToPo(snsAccountBO));
+        DBInstanceController.getSnsAcManager().save(BeanUtil.convertToPo(snsAccountBO));
         // Runs without waiting: the callback ignores the result, and the account is saved straight
         // away.
         SnsBindPresenter.getInstance().reportBind(act.mAccountInfo, snsAccountBO, new BindPhoneAct$2(act));
         AccountManager.getInstance().setCurrentAccount(act.mAccountInfo);
 
-        act.mIdentifyingCodeView.setVerifyResult(true);
+        act.mIdentifyingCodeView.showStatus(true);
         // The 500 ms delay leaves the success state visible before the page moves on or finishes.
-        act.mMainHandler.postDelayed(new BindPhoneAct$3(act), 500L);
+        act.mainHandler.postDelayed(new BindPhoneAct$3(act), 500L);
     }
 
     /**

@@ -15,7 +15,7 @@ final class FillInfoActClosure18 implements View.OnFocusChangeListener {
         // mode 0.
         if (hasFocus) {
             this.activity.nameEdit.setText("");
-            this.activity.nameEdit.setTextColor(FillInfoAct.focusColor);
+            this.activity.nameEdit.setTextColor(FillInfoAct.normalColor);
             return;
         }
         this.activity.submitInfo(0);

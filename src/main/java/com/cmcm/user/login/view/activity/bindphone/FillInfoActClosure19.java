@@ -15,7 +15,7 @@ final class FillInfoActClosure19 implements TextView.OnEditorActionListener {
         // Only fires when a KeyEvent is present, so an IME action arriving with a null event is
         // not handled; 6 is IME_ACTION_DONE and 66 is KEYCODE_ENTER.
         if (event != null && (actionId == 6 || event.getKeyCode() == 66)) {
-            this.activity.onEnterPressed();
+            this.activity.hideSoftInput();
             // Returning true consumes the action so the default editor behaviour does not also
             // run.
             return true;

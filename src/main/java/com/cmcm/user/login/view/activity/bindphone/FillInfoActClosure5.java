@@ -28,7 +28,7 @@ final class FillInfoActClosure5 implements GenderSelectDialog.GenderSelectListen
                 this.activity.gender = "0";
                 break;
         }
-        this.activity.genderText.setTextColor(FillInfoAct.focusColor);
+        this.activity.genderText.setTextColor(FillInfoAct.normalColor);
         FillInfoAct.access$7200(this.activity);
         // Stored after the UI update so the dialog can reopen on the last choice.
         this.activity.selectedGender = gender;

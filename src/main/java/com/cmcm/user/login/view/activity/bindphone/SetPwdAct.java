@@ -163,7 +163,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
         nextButton.setOnClickListener(new NextButtonClickListener(this));
 
         // load the current account
-        accountInfo = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+        accountInfo = AccountManager.getInstance().getCurrentAccount();
 
         // Dereferences accountInfo before the null check below, so the account is expected to
         // exist here.
@@ -189,7 +189,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
         }
 
         // set check onResume
-        checkOnResume = true;
+        hideInputOnTouchOutside = true;
 
         // Keeps the soft keyboard open while the user taps inside the password layout.
         addNotHideSoftInputView(accountLayout);
@@ -342,14 +342,14 @@ public class SetPwdAct extends AbstractThirdLoginAct {
             if (loginType == 3) {
                 // The shared account object is changed in place with the phone data from the
                 // intent before it is sent.
-                final AccountInfo info = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+                final AccountInfo info = AccountManager.getInstance().getCurrentAccount();
                 info.language = countryName;
                 info.countryCode = countryCode;
                 info.mobile = phone;
                 info.password = accountLayout.getPassword();
 
                 // Type 3 registers and signs in through runner 106 in one request.
-                AbstractLoginRunner abstractLoginRunner = LoginRunnerGenerator.createRunner(106);
+                AbstractLoginRunner abstractLoginRunner = LoginRunnerGenerator.generate(106);
                 abstractLoginRunner.mRequestTag = tmxId;
                 abstractLoginRunner.recordStartTime(this, info, new AsyncActionCallback() {
                     @Override
@@ -384,11 +384,11 @@ public class SetPwdAct extends AbstractThirdLoginAct {
                                                 showInvalidTip(getString(R.string.verify_identifying_code_error));
                                                 break;
                                             default:
-                                                SetPwdAct.showToast(getString(R.string.login_server_error));
+                                                SetPwdAct.showToastMessage(getString(R.string.login_server_error));
                                                 break;
                                         }
                                     } else {
-                                        SetPwdAct.showToast(getString(R.string.login_server_error));
+                                        SetPwdAct.showToastMessage(getString(R.string.login_server_error));
                                     }
                                     // After any failure a login dialog is offered as well as the
                                     // error message.
@@ -399,7 +399,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
                     }
                 }, false);
             } else {
-                final AccountInfo info = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+                final AccountInfo info = AccountManager.getInstance().getCurrentAccount();
                 // Types 1 and 2 change only the password of the current account. Type 4 also
                 // replaces the phone identity with the intent values.
                 if (loginType == 2 || loginType == 1) {
@@ -459,13 +459,13 @@ public class SetPwdAct extends AbstractThirdLoginAct {
         } else if (loginType == 4) {
             // The phone identity is set again because the login below, through runner 104, uses
             // this object with the new password.
-            final AccountInfo info = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+            final AccountInfo info = AccountManager.getInstance().getCurrentAccount();
             info.language = countryName;
             info.countryCode = countryCode;
             info.mobile = phone;
             info.password = accountLayout.getPassword();
 
-            AbstractLoginRunner abstractLoginRunner = LoginRunnerGenerator.createRunner(104);
+            AbstractLoginRunner abstractLoginRunner = LoginRunnerGenerator.generate(104);
             abstractLoginRunner.mRequestTag = tmxId;
             abstractLoginRunner.recordStartTime(this, info, new AsyncActionCallback() {
                 @Override
@@ -503,7 +503,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
                                             showInvalidTip(getString(R.string.verification_code_error));
                                             break;
                                         default:
-                                            SetPwdAct.showToast(getString(R.string.server_exception));
+                                            SetPwdAct.showToastMessage(getString(R.string.server_exception));
                                             break;
                                     }
                                 }

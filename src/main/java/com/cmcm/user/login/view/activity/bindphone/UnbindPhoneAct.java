@@ -153,7 +153,7 @@ public class UnbindPhoneAct extends BaseActivity {
         }
         // This assumes a current account exists and that getAccountInfo() is not null, since
         // onClose writes to it right away.
-        accountInfo = AccountManager.getInstance().getCurrentAccount().getAccountInfo();
+        accountInfo = AccountManager.getInstance().getCurrentAccount();
         // The first code is sent as soon as the screen opens. onReplay2 then starts the countdown
         // straight away instead of waiting for the send result, and a successful send restarts it
         // at 60.
@@ -403,7 +403,7 @@ public class UnbindPhoneAct extends BaseActivity {
                                 // The AccountInfo, now carrying the phone and code fields set
                                 // above, is stored as the current account.
                                 AccountManager.getInstance().setCurrentAccount(accountInfo);
-                                codeView.showResult(true);
+                                codeView.showStatus(true);
                                 // The 500 ms delay lets the success result on the code view show
                                 // before the layout switches to the success panel.
                                 mainHandler.postDelayed(new Runnable() {
@@ -428,7 +428,7 @@ public class UnbindPhoneAct extends BaseActivity {
                                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                                     tv.setHighlightColor(getResources().getColor(R.color.transparent));
                                     tipView.show(RegisterInvalidTipView.TipType.NORMAL);
-                                    codeView.showResult(false);
+                                    codeView.showStatus(false);
                                     break;
                                 }
                                 CmRawObject response = (CmRawObject) data;
@@ -458,7 +458,7 @@ public class UnbindPhoneAct extends BaseActivity {
                                         tipView.show(RegisterInvalidTipView.TipType.NORMAL);
                                         break;
                                 }
-                                codeView.showResult(false);
+                                codeView.showStatus(false);
                                 break;
                         }
                     }
