@@ -272,14 +272,14 @@ public class InfoCommonImpl extends InfocCommonBase {
         params.put("data", getNetworkType() + "");
         params.put("uptime2", System.currentTimeMillis() + "");
 
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
 
             params.put("logintype2", "1");
             params.put("userid2", AccountManager.getInstance().getUserId());
 
-            if (AccountManager.getInstance().getAccountInfo() != null) {
+            if (AccountManager.getInstance().getCurrentAccount() != null) {
                 // 账号的性别值转换为上报值，其他值不上报
-                switch (AccountManager.getInstance().getAccountInfo().sex) {
+                switch (AccountManager.getInstance().getCurrentAccount().sex) {
                     case "0":
                         params.put("sex", "1");
                         break;
@@ -291,10 +291,10 @@ public class InfoCommonImpl extends InfocCommonBase {
                         break;
                 }
 
-                params.put("birthday", AccountManager.getInstance().getAccountInfo().birthday);
+                params.put("birthday", AccountManager.getInstance().getCurrentAccount().birthday);
 
-                params.put("follow", AccountManager.getInstance().getAccountInfo().followingCount + "");
-                params.put("following", AccountManager.getInstance().getAccountInfo().followerCount + "");
+                params.put("follow", AccountManager.getInstance().getCurrentAccount().followingCount + "");
+                params.put("following", AccountManager.getInstance().getCurrentAccount().followerCount + "");
             } else {
                 params.put("sex", "");
                 params.put("birthday", "");

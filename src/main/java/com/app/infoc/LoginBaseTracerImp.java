@@ -23,7 +23,7 @@ public class LoginBaseTracerImp extends BaseTracerImpl {
      * code to a report kid.
      */
     public final BaseTracer setLoginKid() {
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             setValue("logintype2", "1");
             setValue("userid2", AccountManager.getInstance().getUserId());
         } else {
@@ -32,10 +32,10 @@ public class LoginBaseTracerImp extends BaseTracerImpl {
         }
 
         int kid = LOGIN_KID_NOT_LOGIN;
-        if(AccountManager.getInstance().isLogin()) {
+        if(AccountManager.getInstance().isLoggedIn()) {
             // Codes 104, 106 and 107 all count as mail, and 108 and 109 count as kid 9. Any
             // unknown code is reported as not logged in.
-            switch (AccountManager.getInstance().getAccountInfo().loginType.code) {
+            switch (AccountManager.getInstance().getCurrentAccount().loginType.code) {
                 case 101:
                     kid = LOGIN_KID_FACEBOOK; break;
                 case 102:

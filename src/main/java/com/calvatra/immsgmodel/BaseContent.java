@@ -151,7 +151,7 @@ public abstract class BaseContent extends MessageContent implements IRoomStateCa
         isMine = is_mine;
         if (isMine) {
             //1-150
-            BasicUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+            BasicUserInfo userInfo = AccountManager.getInstance().getCurrentAccount();
             // The stored level is masked; XOR with the seed-derived mask recovers the plain value.
             long level = userInfo.maskedLevel ^ BasicUserInfo.levelMask(userInfo.levelMaskSeed);
             // Anything outside 1..150 is forced to 1. For example, 151 becomes 1 and 150 stays

@@ -112,7 +112,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         getInstance().setApplication(application);
         CMIMCalvatraClient.sharedInstance().initialize(application);
         CMIMCalvatraClient.sharedInstance().start();
-        if(AccountManager.getInstance().isLogin()) {
+        if(AccountManager.getInstance().isLoggedIn()) {
             onUserLogin();
         }
     }
@@ -121,10 +121,10 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
     public void onUserLogin() {
         // quiet is true when no account is logged in, so the client login is made quietly in that
         // case.
-        boolean quiet = !AccountManager.getInstance().isLogin();
+        boolean quiet = !AccountManager.getInstance().isLoggedIn();
         String uid = null;
         String language = null;
-        BasicUserInfo userInfo = AccountManager.getInstance().getCurrentUser();
+        BasicUserInfo userInfo = AccountManager.getInstance().getCurrentAccount();
         if (userInfo != null) {
             uid = userInfo.userId;
             language = userInfo.language;
@@ -296,7 +296,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
      */
     @Override
     public void createChatRoom(final String chatRoomName, final IMManager.ActionCallback callback) {
-        final BasicUserInfo user = AccountManager.getInstance().getCurrentUser();
+        final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
         if(null == user) {
             CMIMRoomEventCallback.onError(callback, null);
             return;
@@ -1226,7 +1226,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             return null;
         }
 
-        final BasicUserInfo user = AccountManager.getInstance().getCurrentUser();
+        final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
         String mUserName = user.nickname;
         String mUserId = user.userId;
         String mUserPhoto = user.face;
@@ -1324,7 +1324,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             return null;
         }
 
-        final BasicUserInfo user = AccountManager.getInstance().getCurrentUser();
+        final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
         String mUserName = user.nickname;
         String mUserId = user.userId;
         long level = user.createTime;
@@ -1368,7 +1368,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         if((null == debug) || (null == ping)) {
             return;
         }
-        final BasicUserInfo user = AccountManager.getInstance().getCurrentUser();
+        final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
 
         final Map<String, String> data = new HashMap<>();
         data.put("dbg_ping_appvname", "" + ApplicationDelegate.getInstance().getVersionName());
@@ -1472,7 +1472,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             net_mob = info.mobileStrength;
         }
 
-        final BasicUserInfo user = AccountManager.getInstance().getCurrentUser();
+        final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
         data.put("dbg_http_appvname", "" + ApplicationDelegate.getInstance().getVersionName());
         data.put("dbg_http_appvcode", "" + ApplicationDelegate.getInstance().getVersionCode());
         data.put("dbg_http_report_time", "" + System.currentTimeMillis());
@@ -1568,7 +1568,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             return;
         }
 
-        final BasicUserInfo user = AccountManager.getInstance().getCurrentUser();
+        final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
 
         final Map<String, String> data = new HashMap<>();
         data.put("dbg_dns_appvname", "" + ApplicationDelegate.getInstance().getVersionName());

@@ -228,7 +228,7 @@ public class PostALGDataUtil {
                 passiveTracer
                         .putShort("act", (short)act)
                         .putString("vidtag", "")
-                        .putString("uid", AccountManager.getInstance().getUid())
+                        .putString("uid", AccountManager.getInstance().getUserId())
                         .report();
                 // The host is notified after the report, with the same fields except the levels.
                 ApplicationDelegate.getHost().onSwipeDataAdded(page, vid, uidb, sn, showtype, labelid, labelname, livetype, act);
@@ -399,7 +399,7 @@ public class PostALGDataUtil {
         tracer.putInt("act", act);
         tracer.report();
         BaseTracer baseTracer = new BaseTracerCacheImpl("kewl_lm_function")
-                .putString("userid2", AccountManager.getInstance().getUid());
+                .putString("userid2", AccountManager.getInstance().getUserId());
         baseTracer.putInt("act", act);
         baseTracer.report();
     }

@@ -53,7 +53,7 @@ public class PublicWordsUtil {
         // uid. While logged out, cachedUid stays empty, so every call rebuilds. While the uid is
         // unchanged, fields such as net, follower and level keep the values from the first build.
         if (infoJson != null &&
-                (!TextUtils.isEmpty(cachedUid) && TextUtils.equals(cachedUid, AccountManager.getInstance().getCurrentUid()))) {
+                (!TextUtils.isEmpty(cachedUid) && TextUtils.equals(cachedUid, AccountManager.getInstance().getUserId()))) {
             return infoJson;
         }
 
@@ -89,7 +89,7 @@ public class PublicWordsUtil {
             // gives 8 + 12 = 20, UTC-5 gives 7, and UTC+5:30 gives 5 + 12 = 17. Daylight saving is
             // not included because getRawOffset is used.
             long timeZone = (TimeZone.getDefault().getRawOffset() / 3600000) + 12;
-            AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+            AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             if (accountInfo == null) {
                 infoJson.put("uid", "");
             } else {
@@ -104,7 +104,7 @@ public class PublicWordsUtil {
             }
             infoJson.put("lang", conf.locale.getLanguage());
             // Both checks are needed because this branch reads fields of accountInfo.
-            if (AccountManager.getInstance().isLogin() && accountInfo != null) {
+            if (AccountManager.getInstance().isLoggedIn() && accountInfo != null) {
 
                 // 登录方式转换为上报值，未知方式为100
                 int loginValue = 100;

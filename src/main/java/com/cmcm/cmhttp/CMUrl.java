@@ -40,6 +40,16 @@ public class CMUrl
 		return false;
 	}
 	
+	public final boolean isMalformed()
+	{
+		return isHostEmpty();
+	}
+
+	public final String getUrl()
+	{
+		return toUrlString();
+	}
+
 	public final String toUrlString()
 	{
 		if (this.isHostEmpty())

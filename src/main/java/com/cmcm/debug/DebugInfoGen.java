@@ -28,7 +28,7 @@ public class DebugInfoGen {
 	private final static String LOG_FOLDER = "_live_log_";
 
 	public static String getLogZipPath() {
-		String path = Commons.getRootPath();
+		String path = Commons.getStorageDir();
 		if (path == null)
 			return null;
 
@@ -73,7 +73,7 @@ public class DebugInfoGen {
 			if (!TextUtils.isEmpty(logPath)) {
 				File file = new File(logPath);
 				if (file.exists()) {
-					Commons.deleteFile(file);
+					Commons.deleteAll(file);
 				}
 			}
 		}
@@ -88,7 +88,7 @@ public class DebugInfoGen {
 		if (!logZip.exists())
 			return;
 
-		Commons.cleanFile(logZip);
+		Commons.deleteContents(logZip);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class DebugInfoGen {
 			return null;
 		}
 
-		return Commons.getRootPath() + LOG_FOLDER;
+		return Commons.getStorageDir() + LOG_FOLDER;
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class DebugInfoGen {
 		}
 		if (logDir.isDirectory()) {
 			// Clear dir
-			Commons.cleanFile(logDir);
+			Commons.deleteContents(logDir);
 			return logPath;
 		}
 
@@ -326,13 +326,13 @@ public class DebugInfoGen {
 	}
 
 	private static String getDumpDirPath() {
-		StringBuilder retPath = new StringBuilder(Commons.getRootPath());
+		StringBuilder retPath = new StringBuilder(Commons.getStorageDir());
 		retPath.append("dump/");
 		return retPath.toString();
 	}
 
 	private static String getMiniDumpDirPath() {
-		StringBuilder retPath = new StringBuilder(Commons.getRootPath());
+		StringBuilder retPath = new StringBuilder(Commons.getStorageDir());
 		retPath.append("minidump/");
 		return retPath.toString();
 	}

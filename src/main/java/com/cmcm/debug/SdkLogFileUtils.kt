@@ -10,7 +10,7 @@ object SdkLogFileUtils {
         get() {
             // Missing directory yields an empty array, never null, so callers can iterate without
             // checks.
-            val dir = File(Commons.getBaseDirPath() + "imsdklogs" + File.separator)
+            val dir = File(Commons.getStorageDir() + "imsdklogs" + File.separator)
             if (!dir.exists()) {
                 return arrayOf()
             }
@@ -31,7 +31,7 @@ object SdkLogFileUtils {
     @JvmStatic
     val latestImsdkLogs: Array<File>
         get() {
-            val dir = File(Commons.getBaseDirPath() + "imsdklogs" + File.separator)
+            val dir = File(Commons.getStorageDir() + "imsdklogs" + File.separator)
             if (!dir.exists()) {
                 return arrayOf()
             }

@@ -120,7 +120,7 @@ public class CommonChestResultDialog extends GameBaseDialog implements View.OnCl
             // background.
             try {
                 Drawable drawable = new ColorDrawable(Color.parseColor(displayBean.colorHex));
-                btnOk.setBackgroundDrawable(RoundedDrawable.a(drawable));
+                btnOk.setBackgroundDrawable(RoundedDrawable.fromDrawable(drawable));
             } catch (Exception ignore) {
             }
         }

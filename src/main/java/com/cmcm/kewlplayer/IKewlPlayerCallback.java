@@ -14,4 +14,10 @@ public interface IKewlPlayerCallback {
     void onPrepared();
 
     void onCompletion();
+
+    /**
+     * An info event of the player (what, extra as the player gives them); most players ignore it.
+     */
+    default void onInfo(int what, int extra) {
+    }
 }

@@ -166,6 +166,19 @@ public class KewlPlayerVideoPlayStats {
 
     public long unusedCounterAn = 0L;
 
+    public long audioRenderStartTime;
+    public long keyframeDecodeTime;
+    public long firstBufferingDelay;
+    public long secondBufferingDelay;
+    public long thirdBufferingDelay;
+    public long dnsStartTime;
+    public long dnsEndTime;
+    public boolean dnsSucceeded;
+    public long tcpConnectTime;
+    public boolean tcpConnected;
+    public int mediaError;
+    public int mediaErrorExtra;
+
     long lastVideoPacketTime;
     private float videoDecodeFps;
     public long videoCachedBytes;
@@ -256,6 +269,18 @@ public class KewlPlayerVideoPlayStats {
         this.unusedCounterAl = 0L;
         this.unusedCounterAm = 0L;
         this.unusedCounterAn = 0L;
+        this.audioRenderStartTime = 0L;
+        this.keyframeDecodeTime = 0L;
+        this.firstBufferingDelay = 0L;
+        this.secondBufferingDelay = 0L;
+        this.thirdBufferingDelay = 0L;
+        this.dnsStartTime = 0L;
+        this.dnsEndTime = 0L;
+        this.dnsSucceeded = false;
+        this.tcpConnectTime = 0L;
+        this.tcpConnected = false;
+        this.mediaError = 0;
+        this.mediaErrorExtra = 0;
         this.srtPacketRecvTotal = 0L;
         this.srtRecvLossTotal = 0L;
         this.srtSendNakTotal = 0L;
@@ -345,6 +370,10 @@ public class KewlPlayerVideoPlayStats {
 
     public final boolean isStarted() {
         return this.startTime > 0L;
+    }
+
+    public final boolean hasRenderStarted() {
+        return this.renderStartTime > 0L;
     }
 
     final boolean isRenderStarted() {

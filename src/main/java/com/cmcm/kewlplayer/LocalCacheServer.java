@@ -37,6 +37,8 @@ public class LocalCacheServer extends NanoHTTPD {
     }
 
     private LocalCacheServer() {
+        // Port 0: the system picks a free port, read back with getListeningPort.
+        super(0);
     }
 
     public static LocalCacheServer getInstance() {
@@ -70,13 +72,13 @@ public class LocalCacheServer extends NanoHTTPD {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void stop() {
+        super.stop();
         this.activeSessions.clear();
     }
 
     public final String getProxyUrl(String url) {
-        return !super.d()?url:"http://127.0.0.1:" + super.getListeningPort() + "/" + Uri.encode(url, "UTF-8");
+        return !super.isAlive()?url:"http://127.0.0.1:" + super.getListeningPort() + "/" + Uri.encode(url, "UTF-8");
     }
 
     @Override

@@ -32,7 +32,7 @@ public class DefaultCloudParamsConfig extends BaseParamsConfig {
 
 	public DefaultCloudParamsConfig() {
 		// Logged-out users get a fixed placeholder id so the field is never null at creation.
-		if (!AccountManager.getInstance().isLogin()) {
+		if (!AccountManager.getInstance().isLoggedIn()) {
 			userId = "abc_10000000000ff";
 		} else {
 			userId = AccountManager.getInstance().getUserId();

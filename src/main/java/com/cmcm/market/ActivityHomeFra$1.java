@@ -16,11 +16,11 @@ final class ActivityHomeFra$1 implements CommonActivityListerner {
     public final void onDataLoaded(Object obj) {
         List list = (List)obj;
         // Views must only change on the UI thread.
-        owner.uiHandler.post(new ActivityHomeFra$1$1(this, list));
+        owner.mainHandler.post(new ActivityHomeFra$1$1(this, list));
     }
 
     @Override
     public final void onFailure() {
-        owner.uiHandler.post(new ActivityHomeFra$1$2(this));
+        owner.mainHandler.post(new ActivityHomeFra$1$2(this));
     }
 }

@@ -126,7 +126,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
     }
 
     /**
-     * Its callbacks post to uiHandler and return early if this fragment is detached.
+     * Its callbacks post to mainHandler and return early if this fragment is detached.
      */
     private CommonActivityListerner<List<ActivitiesStatesMessage.Result>> dataListener = new ActivityHomeFra$1(this);
 

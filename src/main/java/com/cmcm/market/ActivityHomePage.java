@@ -104,7 +104,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
                             fragments.add(currentFragment);
                         } else if (-10 == result.templateType) {
 
-                            taskListFragment = TaskListFragment.newInstance(AccountManager.getInstance().getCurrentUid(),
+                            taskListFragment = TaskListFragment.newInstance(AccountManager.getInstance().getUserId(),
                                     3, checkInFrom);
                             fragments.add(taskListFragment);
 
@@ -212,7 +212,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
                             fragments.add(currentFragment);
                         } else if (-10 == result.templateType) {
 
-                            taskListFragment = TaskListFragment.newInstance(AccountManager.getInstance().getCurrentUid(),
+                            taskListFragment = TaskListFragment.newInstance(AccountManager.getInstance().getUserId(),
                                     3, checkInFrom);
                             fragments.add(taskListFragment);
                         }else if(4 == result.templateType){

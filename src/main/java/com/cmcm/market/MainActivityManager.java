@@ -75,7 +75,7 @@ public class MainActivityManager {
                     listener.onFailure();
                 }
             }
-        }, activityId, AccountManager.getInstance().getUid());
+        }, activityId, AccountManager.getInstance().getUserId());
         HttpManager.getInstance().send(message);
     }
 

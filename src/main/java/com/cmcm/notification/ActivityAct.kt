@@ -61,7 +61,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
-class ActivityAct : BaseActivity() {
+open class ActivityAct : BaseActivity() {
 
     private var jsInterface: JsInterfaceBase? = null
 
@@ -75,6 +75,7 @@ class ActivityAct : BaseActivity() {
     private var shareButton: AutoRtlImageView? = null
     internal var shareInfo: String? = null
     private var closeButton: ImageView? = null
+    @JvmField
     protected var webView: CMWebView? = null
     internal var shareFragment: JSShareFragment? = null
     internal var shareVisible: Boolean = false
@@ -273,7 +274,7 @@ class ActivityAct : BaseActivity() {
         }
     }
 
-    protected fun onClose() {
+    protected open fun onClose() {
         webView!!.setBackgroundColor(Color.parseColor("#FFFFFFFF"))
     }
 

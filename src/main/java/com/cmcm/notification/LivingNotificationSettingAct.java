@@ -26,6 +26,12 @@ import java.util.List;
  * in preferences holds the marker "-1" when every follow is blacklisted.
  */
 public class LivingNotificationSettingAct extends BaseActivity {
+    /** Set by the follow list it hosts, so the page can reach the list's all-notifications switch. */
+    public AllPushCallBack allPushCallBack;
+
+    public interface AllPushCallBack {
+    }
+
     private ActCustomTitleLayout titleLayout;
     private NotificationFollowFra followFragment;
     private SharedPreferencesStore prefsStore;

@@ -41,7 +41,7 @@ public class LocalPicPushJobService extends FixedJobIntentService {
         if (LocalPicPushMgr.isSpecialRegion()) {
 
             // In the special region a current login stops the alarm and nothing is shown.
-            if (AccountManager.getInstance().isLogin()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 LocalPicPushMgr.cancelAlarm();
                 return;
             }

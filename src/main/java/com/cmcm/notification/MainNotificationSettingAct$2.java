@@ -29,7 +29,7 @@ class MainNotificationSettingAct$2 implements View.OnClickListener {
         try {
             JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
             try {
-                NotificationManagerAct.start(this.activity);
+                LivingNotificationSettingAct.start(this.activity);
             } finally {
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }

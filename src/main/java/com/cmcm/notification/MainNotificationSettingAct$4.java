@@ -29,7 +29,7 @@ class MainNotificationSettingAct$4 implements View.OnClickListener {
         try {
             JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
             try {
-                PlatformNotificationSettingAct.start(this.activity);
+                PlatformNotificationSettingAct.launch(this.activity);
             } finally {
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }

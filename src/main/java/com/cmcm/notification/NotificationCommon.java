@@ -439,9 +439,9 @@ public class NotificationCommon {
         // For category 1 with a logged-in user, the content is prefixed with the formatted
         // gcm_pre_content string and a space. With a null content, the word "null" is appended.
         if(1 == param.pushCategory) {
-            if (AccountManager.getInstance().isLogin()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 param.content = BloodEyeApplication.getInstance().getString(
-                        R.string.gcm_pre_content, AccountManager.getInstance().getAccountInfo().nickname) + " " + param.content;
+                        R.string.gcm_pre_content, AccountManager.getInstance().getCurrentAccount().nickname) + " " + param.content;
             }
         }
 

@@ -240,7 +240,7 @@ public class NotificationCommonAct extends Activity {
             CMVideoPlayerFragment
                     .putVideoExtras(gcm_intent, intent.getStringExtra("gcm_key_vid"),
                             3, false);
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         CMVideoPlayerActivity.class);
             } else {
@@ -251,7 +251,7 @@ public class NotificationCommonAct extends Activity {
         } else if (to_page == 4) {
             gcm_intent.putExtra("uid", uid);
             gcm_intent.putExtra("source", 9);
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         AnchorAct.class);
             } else {
@@ -260,7 +260,7 @@ public class NotificationCommonAct extends Activity {
             startActivityForResult(gcm_intent, 201, null);
         } else if (to_page == 1) {
             gcm_intent.putExtra("url", intent.getStringExtra("gcm_key_url"));
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         ActivityAct.class);
             } else {
@@ -269,7 +269,7 @@ public class NotificationCommonAct extends Activity {
             startActivityForResult(gcm_intent, 201, null);
         } else if (to_page == 5) {
             gcm_intent.putExtra("open_param", 1);
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         VideoListActivity.class);
             } else {
@@ -280,7 +280,7 @@ public class NotificationCommonAct extends Activity {
         } else if (to_page == 6) {
             gcm_intent.putExtra("open_param", 3);
             // Pages 6 to 10 require login no matter what the cloud skip_login switch says.
-            if (!AccountManager.getInstance().isLogined()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         VideoListActivity.class);
             } else {
@@ -288,7 +288,7 @@ public class NotificationCommonAct extends Activity {
             }
             startActivityForResult(gcm_intent, 201, null);
         } else if (to_page == 7) {
-            if (!AccountManager.getInstance().isLogined()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         TaskActivity.class);
             } else {
@@ -298,7 +298,7 @@ public class NotificationCommonAct extends Activity {
         } else if (to_page == 8) {
             // Unlike the other branches, the logged-in path builds the URL from the user flag. The
             // login path starts ActivityAct with no URL extras.
-            if (!AccountManager.getInstance().isLogined()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         ActivityAct.class);
                 startActivityForResult(gcm_intent, 201, null);
@@ -309,7 +309,7 @@ public class NotificationCommonAct extends Activity {
                 startActivityForResult(gcm_intent, 201, null);
             }
         } else if (to_page == 9) {
-            if (!AccountManager.getInstance().isLogined()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         UpLiveActivity.class);
             } else {
@@ -318,7 +318,7 @@ public class NotificationCommonAct extends Activity {
             startActivityForResult(gcm_intent, 201, null);
         } else if (to_page == 10) {
             gcm_intent.putExtra("from", 2);
-            if (!AccountManager.getInstance().isLogined()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         GuideFollowList.class);
             } else {
@@ -337,7 +337,7 @@ public class NotificationCommonAct extends Activity {
             info.infoProxy.access_vid(key, 2);
             info.infoProxy.access_userid(uid, 2);
             CMVideoPlayerFragment.putVideoInfoExtras(this, gcm_intent, info, "3");
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         CMVideoPlayerActivity.class);
             } else {
@@ -346,7 +346,7 @@ public class NotificationCommonAct extends Activity {
             }
             startActivityForResult(gcm_intent, 201, null);
         } else if (to_page == 22) {
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         HotLiveVideoListAct.class);
             } else {
@@ -355,7 +355,7 @@ public class NotificationCommonAct extends Activity {
             startActivityForResult(gcm_intent, 201, null);
 
         } else if (to_page == 23) {
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         TopicDetailActivity.class);
             } else {
@@ -369,7 +369,7 @@ public class NotificationCommonAct extends Activity {
             gcm_intent.putExtra("extra_topic_name", value);
             startActivityForResult(gcm_intent, 201, null);
         } else if (to_page == 24) {
-            if (isMustLogin && !AccountManager.getInstance().isLogined()) {
+            if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
                         TopicItemListActivity.class);
             } else {
@@ -383,8 +383,8 @@ public class NotificationCommonAct extends Activity {
         }
         // The account report and the click report run after every page branch, including the
         // fallback to splash.
-        if (AccountManager.getInstance().isLogined()) {
-            AccountInfo.reportAccountInfo(AccountManager.getInstance().getAccountInfo(),
+        if (AccountManager.getInstance().isLoggedIn()) {
+            AccountInfo.reportAccountInfo(AccountManager.getInstance().getCurrentAccount(),
                     9);
         }
 
@@ -426,7 +426,7 @@ public class NotificationCommonAct extends Activity {
                 letter_intent.putExtra("msg_user_info", letterInfo);
                 letter_intent.putExtra("msg_chat_type", 2);
                 letter_intent.putExtra("msg_chat_from", 2);
-                if (!AccountManager.getInstance().isLogined()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.buildGotoIntent(NotificationCommonAct.this, letter_intent,
                             LetterChatAct.class);
                 } else {
@@ -456,7 +456,7 @@ public class NotificationCommonAct extends Activity {
                         letter_intent.putExtra("msg_user_info", letterInfo);
                         letter_intent.putExtra("msg_chat_type", 1);
                         letter_intent.putExtra("msg_chat_from", 2);
-                        if (!AccountManager.getInstance().isLogined()) {
+                        if (!AccountManager.getInstance().isLoggedIn()) {
                             LoginMainAct.buildGotoIntent(NotificationCommonAct.this, letter_intent,
                                     LetterChatAct.class);
                         } else {
@@ -482,7 +482,7 @@ public class NotificationCommonAct extends Activity {
                 letter_intent.putExtra("msg_user_info", ui);
                 letter_intent.putExtra("msg_chat_type", 4);
                 letter_intent.putExtra("msg_chat_from", 2);
-                if (!AccountManager.getInstance().isLogined()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.buildGotoIntent(NotificationCommonAct.this, letter_intent,
                             LetterChatAct.class);
                 } else {
@@ -511,7 +511,7 @@ public class NotificationCommonAct extends Activity {
                     .putString("userid2", AccountManager.getInstance().getUserId());
             tracer.putInt("status", 2);
             tracer.report();
-            if (AccountManager.getInstance().isLogined()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 NewActivityHomePage.launchForResult(this);
             } else {
                 LoginMainAct.openWithFlag(NotificationCommonAct.this,
@@ -524,7 +524,7 @@ public class NotificationCommonAct extends Activity {
             tracer.putInt("status", 2);
             tracer.report();
             CheckInReport.reportPushClick(notificationId);
-            if (AccountManager.getInstance().isLogined()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 NewActivityHomePage.launchForResult(this);
             } else {
                 LoginMainAct.openWithFlag(NotificationCommonAct.this,
@@ -546,7 +546,7 @@ public class NotificationCommonAct extends Activity {
                 .append(notificationId).append("]");
         // The login screen and the notification are both started here, and this activity finishes
         // without waiting for the login to complete.
-        if (!AccountManager.getInstance().isLogined()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginMainAct.openWithFlag(NotificationCommonAct.this,
                     2, 13);
         }
@@ -558,7 +558,7 @@ public class NotificationCommonAct extends Activity {
     private void skipTriviaAct(int notificationId) {
         new StringBuilder("NotificationCommonAct :: skipLocalPicPushAct() params: notiId = [")
                 .append(notificationId).append("]");
-        if (!AccountManager.getInstance().isLogined()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginMainAct.openWithFlag(NotificationCommonAct.this,
                     2, 13);
         }

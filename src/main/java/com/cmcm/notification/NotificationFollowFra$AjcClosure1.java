@@ -12,12 +12,12 @@ public class NotificationFollowFra$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        // args follows the order built in onCreateView: fragment, inflater, container, bundle,
+        // state follows the order built in onCreateView: fragment, inflater, container, bundle,
         // join point.
-        Object[] args = this.a;
-        NotificationFollowFra notificationFollowFra = (NotificationFollowFra) args[0];
-        LayoutInflater layoutInflater = (LayoutInflater) args[1];
-        ViewGroup viewGroup = (ViewGroup) args[2];
+        Object[] state = this.state;
+        NotificationFollowFra notificationFollowFra = (NotificationFollowFra) state[0];
+        LayoutInflater layoutInflater = (LayoutInflater) state[1];
+        ViewGroup viewGroup = (ViewGroup) state[2];
         // The bundle is not passed on; createContentView does not use it.
         return NotificationFollowFra.createContentView(notificationFollowFra, layoutInflater, viewGroup);
     }

@@ -109,7 +109,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
     private View rootView;
     private TextView noTipView;
     FollowPushCallBack followPushCallBack;
-    NotificationManagerAct.AllPushCallBack allPushCallBack = new NotificationManagerAct.AllPushCallBack() {
+    LivingNotificationSettingAct.AllPushCallBack allPushCallBack = new LivingNotificationSettingAct.AllPushCallBack() {
     };
 
     static {
@@ -134,7 +134,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userId = AccountManager.getInstance().getCurrentUid();
+        userId = AccountManager.getInstance().getUserId();
     }
 
     // onCreateView 经切面包装后执行的实际逻辑
@@ -149,7 +149,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
             fra.refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             fra.refreshListView.setOnRefreshListener(fra);
             fra.refreshListView.requestDisallowInterceptTouchEvent(true);
-            fra.adapter = new NotificationAdapter(fra.hostActivity);
+            fra.adapter = new NotificationAdapter(fra.activity);
             // The callback must be set before onCreateView to reach the adapter, since it is
             // copied only here, once.
             if (fra.followPushCallBack != null) {
@@ -160,8 +160,8 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
 
             fra.progressView = fra.rootView.findViewById(R.id.progress_wait);
             fra.noTipView = (TextView) fra.rootView.findViewById(R.id.no_tip);
-            if (fra.hostActivity != null && fra.hostActivity instanceof NotificationManagerAct) {
-                ((NotificationManagerAct) fra.hostActivity).allPushCallBack = fra.allPushCallBack;
+            if (fra.activity != null && fra.activity instanceof LivingNotificationSettingAct) {
+                ((LivingNotificationSettingAct) fra.activity).allPushCallBack = fra.allPushCallBack;
             }
             fra.progressView.setVisibility(View.VISIBLE);
             // The first load always starts at page 1 so the handler clears any stale rows.
@@ -258,7 +258,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
          */
         public NotificationAdapter(Context mContext) {
             context = mContext;
-            preferencesStore = SharedPreferencesStore.getStore(mContext, "notifi_mamager_sp_name" + AccountManager.getInstance().getCurrentUid());
+            preferencesStore = SharedPreferencesStore.getStore(mContext, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
             String spIds = preferencesStore.getString("notifi_blacklist", "");
             // Splitting an empty string yields one empty element, hence the check on mIds[0]
             // below, which leaves the list empty.

@@ -154,7 +154,7 @@ public class RichNoticeSettingAct extends BaseActivity {
             }
         });
         adapter = new RichNoticeAdapter(this);
-        adapter.onChangeListener = new RichNoticeAdapter.OnNoticeChangeListener() {
+        adapter.noticeChangeListener = new RichNoticeAdapter.OnNoticeChangeListener() {
             @Override
             public void onSwitchChanged(String targetId, int value) {
                 // The switch is not applied locally here; the item state changes only after the
@@ -329,7 +329,7 @@ public class RichNoticeSettingAct extends BaseActivity {
     private static void reportNoticeAction(int action, String ruid, int price) {
         BaseTracer tracer = new BaseTracerImpl("kewl_daR_reminder");
         tracer.putInt("act", action);
-        tracer = tracer.putString("uid", AccountManager.getInstance().getUid());
+        tracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
         tracer = tracer.putString("ruid", ruid);
         tracer.putInt("diamond", price);
         tracer.report();

@@ -13,7 +13,7 @@ public class GroupReport {
         // The tracer is reassigned from the chained putString calls; the putInt calls are not
         // chained, so their return value is ignored.
         tracer = tracer.putString("famid", familyId)
-                .putString("userid2", AccountManager.getInstance().getAccount().userId)
+                .putString("userid2", AccountManager.getInstance().getCurrentAccount().userId)
                 .putString("badgeid", badgeId);
         // Badge value, result and fail reason are always sent as 0, so this event always records a
         // creation with no failure.
@@ -31,7 +31,7 @@ public class GroupReport {
         // reported.
         BaseTracer tracer = DualTracerImpl.create("kewl_fam_set")
                 .putString("famid", familyId)
-                .putString("userid2",AccountManager.getInstance().getAccount().userId);
+                .putString("userid2",AccountManager.getInstance().getCurrentAccount().userId);
         tracer.putInt("role", role);
         tracer.putInt("clicktype",clicktype);
         tracer.putInt("action",action);
@@ -44,7 +44,7 @@ public class GroupReport {
         BaseTracer tracer = DualTracerImpl
                 .create("kewl_fam_member")
                 .putString("famid", familyid)
-                .putString("d_userid2", AccountManager.getInstance().getAccount().userId)
+                .putString("d_userid2", AccountManager.getInstance().getCurrentAccount().userId)
                 .putString("r_userid2", receiverid);
         tracer.putInt("role", receiver_role);
         tracer.putInt("clicktype", clicktype);

@@ -48,7 +48,7 @@ public class ShortDownLoadVidManager {
             try {
                 // Any failure in the cache lookup is logged, and the raw videoPath is used instead
                 // of the cached URL.
-                desUrl = VideoCacheMgr.a(context).a(info.videoPath);
+                desUrl = VideoCacheMgr.getInstance(context).getProxyUrl(info.videoPath);
                 LogHelper.d(logTag, " desUrl: " + desUrl);
             } catch (Exception e) {
                 e.printStackTrace();

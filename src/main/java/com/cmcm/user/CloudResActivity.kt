@@ -16,7 +16,7 @@ class CloudResActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cloud_mp3)
 
-        findViewById<Button>(R.id.btnTrivia).setOnClickListener {
+        findViewById<Button>(R.id.btnTrivia)!!.setOnClickListener {
             // Cycles through the trivia sounds by index, so 7 clicks over 3 sounds play indices
             // 0,1,2,0,1,2,0; the second argument is true on the fifth click only. An empty sound
             // list makes the modulo throw.
@@ -24,9 +24,9 @@ class CloudResActivity : BaseActivity() {
             clickCount++
         }
 
-        findViewById<Button>(R.id.btnStop).setOnClickListener { triviaSoundPlay.release() }
+        findViewById<Button>(R.id.btnStop)!!.setOnClickListener { triviaSoundPlay.release() }
 
-        findViewById<Button>(R.id.btnTest).setOnClickListener { LogUploadManager.uploadLog() }
+        findViewById<Button>(R.id.btnTest)!!.setOnClickListener { LogUploadManager.uploadLog() }
     }
 
     public override fun onDestroy() {

@@ -14,7 +14,7 @@ final class VideoShortFraClosure5 implements AbsRecyclerViewAdapter.VideoAdapter
     }
 
     @Override
-    public final void onItemClick(VideoDataInfo videoDataInfo, Bitmap bitmap, int i) {
+    public final void onVideoSelected(VideoDataInfo videoDataInfo, Bitmap bitmap, int i) {
         // A null item is ignored; otherwise the clicked video becomes the fragment's current video
         // and the click is recorded.
         if (videoDataInfo != null) {

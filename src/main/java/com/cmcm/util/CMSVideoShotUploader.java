@@ -31,7 +31,7 @@ public class CMSVideoShotUploader implements VideoUtil.CommandDelegate.Callback,
         this.roomId = VideoUtil.getInstance().getKey();
 
         this.reportedUid = reportedUid;
-        this.reporterUid = AccountManager.getInstance().getCurrentUid();
+        this.reporterUid = AccountManager.getInstance().getUserId();
         this.content = content;
     }
 
@@ -88,7 +88,7 @@ public class CMSVideoShotUploader implements VideoUtil.CommandDelegate.Callback,
     }
 
     public static void reportVideoShot(String reportedUid, String content) {
-        String reporterUid = AccountManager.getInstance().getCurrentUid();
+        String reporterUid = AccountManager.getInstance().getUserId();
         String roomId = VideoUtil.getInstance().getKey();
         if (TextUtils.isEmpty(reporterUid) ||
                 TextUtils.isEmpty(roomId) ||

@@ -29,7 +29,6 @@ import com.cmcm.letter.data.UserInfo;
 import com.cmcm.live.utils.Commons;
 import com.cmcm.livesdk.CalvaTraLiveInterface;
 import com.cmcm.livesdk.JsInterfaceBase;
-import com.cmcm.notification.ActivityAct;
 import com.cmcm.search.activity.SearchActivity;
 import com.cmcm.user.AnchorAct;
 import com.cmcm.user.FavorActivity;
@@ -62,6 +61,7 @@ import java.util.Map;
  */
 public class CalvaTraImpl implements CalvaTraLiveInterface {
     private static final String TAG = "CalvaTraImpl";
+    private static final String WEB_PAGE_ACTIVITY = "com.cmcm.notification.ActivityAct";
 
     /** Fragments shared between pages by a key, held weakly. */
     private final Map<String, WeakReference<Fragment>> sharedFragments = new HashMap<String, WeakReference<Fragment>>();
@@ -222,9 +222,15 @@ public class CalvaTraImpl implements CalvaTraLiveInterface {
 
     @Override
     public void openUrl(Context context, String url, int flag, boolean hideTitleBar) {
-        if (!TextUtils.isEmpty(url)) {
-            ActivityAct.launchWithUrl(context, url, hideTitleBar);
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
         }
+        // The app's web page (ActivityAct), with the extras it reads.
+        Intent intent = new Intent();
+        intent.setClassName(context, WEB_PAGE_ACTIVITY);
+        intent.putExtra("url", url);
+        intent.putExtra("hide_title_bar", hideTitleBar);
+        Commons.startActivitySafely(context, intent);
     }
 
     @Override

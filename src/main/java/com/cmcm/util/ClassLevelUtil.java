@@ -20,4 +20,8 @@ public class ClassLevelUtil {
         return url;
     }
 
+    /** The broadcaster level page. */
+    public static String getClassLevelUrl() {
+        return getStarIndexUrl();
+    }
 }

@@ -256,7 +256,7 @@ public class CommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 		if (aIsFollow) {
 			// Follow-only side effects: marks the current uid as a new-user follow, then counts
 			// the event for two attribution helpers.
-			ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).markNewUserFollow(AccountManager.getInstance().getUid());
+			ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).markNewUserFollow(AccountManager.getInstance().getUserId());
 
 			// report appsflyer follow event
 			AppsFlyerHelper.getInstance().countFollow();

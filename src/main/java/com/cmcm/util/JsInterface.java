@@ -212,7 +212,7 @@ public class JsInterface extends JsInterfaceBase {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.putExtra("open_param", 3);
                     LoginMainAct.startGotoActivity(mAct, intent, VideoListActivity.class);
@@ -229,7 +229,7 @@ public class JsInterface extends JsInterfaceBase {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.putExtra("open_param", 3);
                     LoginMainAct.startGotoActivity(mAct, intent, VideoListActivity.class);
@@ -246,7 +246,7 @@ public class JsInterface extends JsInterfaceBase {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.startGotoClass(mAct, TaskActivity.class);
                     return;
                 }
@@ -260,7 +260,7 @@ public class JsInterface extends JsInterfaceBase {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.startGotoClass(mAct, ActivityAct.class);
                     return;
                 }
@@ -294,7 +294,7 @@ public class JsInterface extends JsInterfaceBase {
                     KewlLiveLogger.log("JsonError", "Error when parse json from javascript(openRechargePage(str)), str=[" + json + "]");
                 }
 
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.startGotoClass(mAct, ActivityAct.class);
                     return;
                 }
@@ -313,7 +313,7 @@ public class JsInterface extends JsInterfaceBase {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.startGotoClass(mAct, UpLiveActivity.class);
                     return;
                 }
@@ -324,7 +324,7 @@ public class JsInterface extends JsInterfaceBase {
 
     @JavascriptInterface
     public void openIntroduceBroadcasterPage(String str) {
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -351,7 +351,7 @@ public class JsInterface extends JsInterfaceBase {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.startGotoClass(mAct, GuideFollowList.class);
                     return;
                 }
@@ -383,7 +383,7 @@ public class JsInterface extends JsInterfaceBase {
                     tagList.add(str3);
                 }
 
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.startGotoClass(mAct, UpLiveActivity.class);
                     return;
                 }
@@ -449,13 +449,13 @@ public class JsInterface extends JsInterfaceBase {
     @JavascriptInterface
     public String getUserInfo(String str) {
         JSONObject jObj = new JSONObject();
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             try {
                 jObj.put("userId", AccountManager.getInstance().getUserId());
                 jObj.put("token", SessionManager.getInstance().getToken());
                 jObj.put("deviceId", Commons.getSdkValue(mAct));
-                jObj.put("countryCode", AccountManager.getInstance().getCurrentUser().countryCode);
-                jObj.put("area", AccountManager.getInstance().getCurrentUser().area);
+                jObj.put("countryCode", AccountManager.getInstance().getCurrentAccount().countryCode);
+                jObj.put("area", AccountManager.getInstance().getCurrentAccount().area);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -718,8 +718,8 @@ public class JsInterface extends JsInterfaceBase {
 
     @JavascriptInterface
     public String getBindInfo() {
-        if (AccountManager.getInstance().isLogin()) {
-            ILoginRunner.LOGIN_TYPE loginType = AccountManager.getInstance().getCurrentUser().loginType;
+        if (AccountManager.getInstance().isLoggedIn()) {
+            ILoginRunner.LOGIN_TYPE loginType = AccountManager.getInstance().getCurrentAccount().loginType;
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("country_mobile_code", SimUtils.getCountryCodePair().second);
@@ -741,7 +741,7 @@ public class JsInterface extends JsInterfaceBase {
     }
 
     private void logout() {
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             AccountUtil.logout(mAct);
         }
     }
@@ -887,7 +887,7 @@ public class JsInterface extends JsInterfaceBase {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     LoginMainAct.startGotoClass(mAct, UpLiveActivity.class);
                     return;
                 }
@@ -925,22 +925,22 @@ public class JsInterface extends JsInterfaceBase {
 
     @JavascriptInterface
     public String getUserName() {
-        return AccountManager.getInstance().getCurrentUser().nickname;
+        return AccountManager.getInstance().getCurrentAccount().nickname;
     }
 
     @JavascriptInterface
     public String getUserAvatar() {
-        return AccountManager.getInstance().getCurrentUser().avatar;
+        return AccountManager.getInstance().getCurrentAccount().face;
     }
 
     @JavascriptInterface
     public String getUserEmail() {
-        return AccountManager.getInstance().getCurrentUser().email;
+        return AccountManager.getInstance().getCurrentAccount().email;
     }
 
     @JavascriptInterface
     public String getUserPhone() {
-        return AccountManager.getInstance().getCurrentUser().phone;
+        return AccountManager.getInstance().getCurrentAccount().phone;
     }
 
     @JavascriptInterface
@@ -958,7 +958,7 @@ public class JsInterface extends JsInterfaceBase {
             areaJSONObj.put("index", 1);
             areaJSONObj.put("key", "area");
             areaJSONObj.put("label", "终身分区");
-            tmp = AccountManager.getInstance().getCurrentUser().area;
+            tmp = AccountManager.getInstance().getCurrentAccount().area;
             if (TextUtils.isEmpty(tmp)) {
                 tmp = "";
             }
@@ -968,7 +968,7 @@ public class JsInterface extends JsInterfaceBase {
             countryJSONObj.put("index", 2);
             countryJSONObj.put("key", "country_code");
             countryJSONObj.put("label", "国家码");
-            tmp = AccountManager.getInstance().getCurrentUser().countryCode;
+            tmp = AccountManager.getInstance().getCurrentAccount().countryCode;
             if (TextUtils.isEmpty(tmp)) {
                 tmp = "";
             }

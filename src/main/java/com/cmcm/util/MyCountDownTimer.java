@@ -180,4 +180,8 @@ public class MyCountDownTimer extends CountDownTimerUtil {
 
         public void onTick(long millisUntilFinished);
     }
+
+    public static String formatTime(int seconds) {
+        return formatSeconds(seconds);
+    }
 }

@@ -230,7 +230,7 @@ public class NotificationsUtils {
         // same id 200 and so updates the same notification.
         CommonsSDK.loadImageWithSize(last, new ImageSize(dimen, dimen), new ImageUtils.LoadImageCallback() {
             @Override
-            public void loadImageCallBack(String s, View view, final Bitmap bitmap) {
+            public void onLoaded(String s, View view, final Bitmap bitmap) {
                 if (bitmap != null) {
                     MainThreadHandler.post(new Runnable() {
                         @Override
@@ -397,7 +397,7 @@ public class NotificationsUtils {
             views.setViewVisibility(R.id.right_img, View.VISIBLE);
             CommonsSDK.loadImageWithSize(info.imageUrl, new ImageSize(dimen, dimen), new ImageUtils.LoadImageCallback() {
                 @Override
-                public void loadImageCallBack(String s, View view, final Bitmap bitmap) {
+                public void onLoaded(String s, View view, final Bitmap bitmap) {
                     if (bitmap != null) {
                         MainThreadHandler.post(new Runnable() {
                             @Override

@@ -71,7 +71,7 @@ public class UaHelper {
     }
 
     public static long getTodayCount(String key) {
-        String accountId = com.cmcm.user.account.AccountManager.getInstance().getAccountId();
+        String accountId = com.cmcm.user.account.AccountManager.getInstance().getUserId();
         String todayDate = UaHelper.getTodayDate();
         // The key is suffixed with the account id, so each account on the device keeps its own
         // counter.
@@ -104,7 +104,7 @@ public class UaHelper {
     //保存次数
     public static void saveTodayCount(String key, long count) {
         // The suffix must match the one in getTodayCount, or saved counts are never read back.
-        key = key + "_" + com.cmcm.user.account.AccountManager.getInstance().getAccountId();
+        key = key + "_" + com.cmcm.user.account.AccountManager.getInstance().getUserId();
         String value = UaHelper.getTodayDate() + "&" + count;
         ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveString(key, value);
     }
@@ -176,11 +176,11 @@ public class UaHelper {
 
         // This counter has no date and is never reset. Stored values 0, 2 and 4 produce follow
         // events 1, 3 and 5, and counting stops once it reaches 5.
-        int count = ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getInt("num_follow_action_" + com.cmcm.user.account.AccountManager.getInstance().getAccountId(), 0);
+        int count = ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getInt("num_follow_action_" + com.cmcm.user.account.AccountManager.getInstance().getUserId(), 0);
         // Increments are saved only while reporting is allowed and the user registered today, so
         // follows outside that window are not counted.
         if(count < 5){
-            ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveInt("num_follow_action_" + com.cmcm.user.account.AccountManager.getInstance().getAccountId(), count+1);
+            ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveInt("num_follow_action_" + com.cmcm.user.account.AccountManager.getInstance().getUserId(), count+1);
             switch (count){
                 case 0:
                     ReportUtil.report(12, "NewUser_follow_1", null);
@@ -201,7 +201,7 @@ public class UaHelper {
         try {
             // registerTime is taken to be in seconds, because it is multiplied by 1000 below. A
             // missing account or an unparsable value counts as "not today".
-            register_time = Long.valueOf(AccountManager.getInstance().getAccount().registerTime);
+            register_time = Long.valueOf(AccountManager.getInstance().getCurrentAccount().registerTime);
         } catch (Exception e) {
             return false;
         }
@@ -320,7 +320,7 @@ public class UaHelper {
     }
 
     public static void checkOpenDay2() {
-        String accountId = AccountManager.getInstance().getAccountId();
+        String accountId = AccountManager.getInstance().getUserId();
         // The first call for an account records the open time, which later calls measure against.
         if (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getSplashOpenTime(accountId) == 0) {
             ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong(accountId + "splash_open_time", System.currentTimeMillis());

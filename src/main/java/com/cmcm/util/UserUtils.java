@@ -618,7 +618,7 @@ public class UserUtils {
 	}
 
 	public static boolean isFeatureEnabled() {
-		return CloudConfigDefine.isVirtualCurrencyUsSwitchOn() && CommonsSDK.isUsRegion(AccountManager.getInstance().getUserInfo().countryCode);
+		return CloudConfigDefine.isVirtualCurrencyUsSwitchOn() && CommonsSDK.isUsRegion(AccountManager.getInstance().getCurrentAccount().countryCode);
 	}
 
 	public static String getWithdrawUrl(boolean isNewFlag) {

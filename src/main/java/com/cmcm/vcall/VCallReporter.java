@@ -34,7 +34,7 @@ public class VCallReporter {
         // A single "kewl_beam_statistics" event serves every join and start wrapper below. Only
         // the broadcaster flag, the kid and license flags and errcode differ between them.
         final BaseTracer tracer = DualTracerImpl.a("kewl_beam_statistics")
-                .b("userid2", AccountManager.a().e())
+                .b("userid2", AccountManager.getInstance().getUserId())
                 .b("liveid2", liveId);
         tracer.a("isbroadcaster", isBroadcaster ? 1 : 2);
         tracer.a("type2", roomType);
@@ -65,7 +65,7 @@ public class VCallReporter {
                 if (entry != null && entry.getValue() != null) {
                     // Streams whose beam user is the current account are skipped, so no row
                     // describes a user pulling their own stream.
-                    if (!AccountManager.a().e().equalsIgnoreCase(entry.getValue().getBeamUserID())) {
+                    if (!AccountManager.getInstance().getUserId().equalsIgnoreCase(entry.getValue().getBeamUserID())) {
                         // Only the first reported entry keeps role 2, which is the role that
                         // carries the timing and count fields. Every later entry is rewritten to 1
                         // or 0. This means the role-2 session fields are counted once, not once
@@ -110,7 +110,7 @@ public class VCallReporter {
         // is not 2 sends 0 instead.
         int firstFrameStatus = pullData.isPlayOK() ? 2 : 1;
         final BaseTracer tracer = DualTracerImpl.b("lm_beam_downline")
-                .b("userid2", AccountManager.a().e());
+                .b("userid2", AccountManager.getInstance().getUserId());
         tracer.a("sdk_type", sdkType);
         BaseTracer roomTracer = tracer.a("end_time", System.currentTimeMillis());  // 退出房间时间
         roomTracer.a("room_type", pullData.getRoomType());
@@ -272,11 +272,11 @@ public class VCallReporter {
     public static void reportMliveRoomOrder(String liveId, int roomType, int orderUseId, int isAssign,
                                             long giftGold, long second, long charge, int orderSeq,
                                             int orderState, int payType) {
-        AccountInfo info = AccountManager.a().d();
+        AccountInfo info = AccountManager.getInstance().getCurrentAccount();
         // A missing account info sends level 0.
         final long level = info != null ? info.ad : 0L;
         final BaseTracer tracer = new DualTracerImpl("kewl_mliveroom_order")
-                .b("userid2", AccountManager.a().e())
+                .b("userid2", AccountManager.getInstance().getUserId())
                 .b("liveid2", liveId);
         // kid is always 1 for order events.
         tracer.a("kid", 1);

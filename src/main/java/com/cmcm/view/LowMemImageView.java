@@ -135,6 +135,10 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
     loadImageWithCallback(url, placeholderResId, callback);
   }
 
+  public void loadImageUrl(String url, int placeholderResId) {
+    loadImage(url, placeholderResId);
+  }
+
   public void loadUrl(String url, int placeholderResId) {
     loadImage(url, placeholderResId);
   }

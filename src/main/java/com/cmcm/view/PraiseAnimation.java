@@ -82,12 +82,12 @@ public class PraiseAnimation {
             animation.startY = animation.peakY;
             // Horizontal drift is 45 plus a random part; an even total goes right, an odd one
             // left.
-            float offset = Commons.randomInt(65) + 45;
+            float offset = Commons.nextRandom(65) + 45;
             animation.goRight = offset % 2.0F == 0.0F;
             animation.endX = (int) (animation.goRight ? animation.startX + offset : animation.startX - offset);
             // Ends at 4/7 of the start height, less a random amount; from 600, that is 342 before
             // it.
-            animation.endY = animation.startY * 4 / 7 - Commons.randomInt(41);
+            animation.endY = animation.startY * 4 / 7 - Commons.nextRandom(41);
             animation.deltaX2 = animation.endX - animation.startX;
             animation.deltaY2 = animation.endY - animation.startY;
         }
@@ -116,10 +116,10 @@ public class PraiseAnimation {
         if (animation.swayOffset == 0) {
             // The sway's random size sets its direction: even goes right, odd left, and the sign
             // is applied below.
-            animation.swayOffset = Commons.randomInt(61) + 60;
+            animation.swayOffset = Commons.nextRandom(61) + 60;
             animation.swayRight = animation.swayOffset % 2 == 0;
             animation.swayOffset = animation.swayRight ? animation.swayOffset * 1 : animation.swayOffset * -1;
-            animation.swayStep = animation.endY / 7 + Commons.randomInt(61);
+            animation.swayStep = animation.endY / 7 + Commons.nextRandom(61);
         }
         // Progress goes 0 to 1 over values 2600 to 3000, fading alpha to 0 at the end.
         float progress = (value - 2600.0F) / 400.0F;

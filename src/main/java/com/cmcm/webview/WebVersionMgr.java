@@ -289,7 +289,7 @@ public class WebVersionMgr {
                                                 dir.mkdirs();
                                             }
 
-                                            Commons.deleteDirContents(dir);
+                                            Commons.deleteContents(dir);
                                             dir.mkdirs();
 
                                             boolean downloading = false;
@@ -522,7 +522,7 @@ public class WebVersionMgr {
                                                         --WebVersionMgr.this.pendingCount;
 
                                                         if (WebVersionMgr.this.pendingCount <= 0) {
-                                                            Commons.deleteDirContents(dir);
+                                                            Commons.deleteContents(dir);
                                                             dir.delete();
 
                                                             onDone.run();
@@ -549,7 +549,7 @@ public class WebVersionMgr {
                                             }
 
                                             if (!downloading) {
-                                                Commons.deleteDirContents(dir);
+                                                Commons.deleteContents(dir);
                                                 dir.delete();
 
                                                 onDone.run();
@@ -734,7 +734,7 @@ public class WebVersionMgr {
                                     }
 
                                     do {
-                                        Commons.deleteDirContents(dir);
+                                        Commons.deleteContents(dir);
                                         dir.delete();
 
                                         try {
@@ -742,7 +742,7 @@ public class WebVersionMgr {
                                         } catch (IOException e) {
                                             e.printStackTrace();
 
-                                            Commons.deleteDirContents(cacheDir);
+                                            Commons.deleteContents(cacheDir);
                                             cacheDir.delete();
 
                                             assert false;

@@ -17,6 +17,15 @@ public class ZegoApiManager {
     public boolean audioEnabled = true;
     public long lastTimestamp = 0;
     public byte[] lastFrame = null;
+    public long appId = 0;
+    public byte[] signKey = null;
+    public boolean useTestEnv = false;
+    // The app feeds the camera frames itself and draws the remote streams itself.
+    public boolean useExternalCapture = true;
+    public boolean useExternalRender = true;
+    public boolean hardwareEncode = true;
+    public boolean hardwareDecode = false;
+    public boolean rateControl = false;
     private ZegoApiManager(){
         liveRoom = new ZegoLiveRoom();
     }

@@ -216,7 +216,7 @@ public class CMPayServerAPI_OLD {
     @Override
     public final String getPostTextParam() {
       // The uid is read when the body is built, not when the request is created.
-      return (("transaction_id=" + this.transactionId) + ("&uid=" + AccountManager.getInstance().getUid())).trim();
+      return (("transaction_id=" + this.transactionId) + ("&uid=" + AccountManager.getInstance().getUserId())).trim();
     }
 
     @Override

@@ -390,7 +390,7 @@ public class GPBillingReporter {
         }
         String operator = null;
         if (AccountManager.getInstance().isLoggedIn()) {
-            operator = AccountManager.getInstance().getUid();
+            operator = AccountManager.getInstance().getUserId();
         }
         final StringBuilder sb = new StringBuilder();
         sb.append(" operator(" + operator + ")");
@@ -524,7 +524,7 @@ public class GPBillingReporter {
         }
         String operator = null;
         if (AccountManager.getInstance().isLoggedIn()) {
-            operator = AccountManager.getInstance().getUid();
+            operator = AccountManager.getInstance().getUserId();
         }
         final StringBuilder sb = new StringBuilder();
         sb.append(" operator(" + operator + ")");

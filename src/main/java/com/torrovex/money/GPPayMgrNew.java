@@ -562,7 +562,7 @@ public class GPPayMgrNew extends BasePayMgr {
                     // uid, ignoring case. Any other subscription is skipped, so it is never
                     // credited to a different user.
                     if (!TextUtils.isEmpty(payload2.code) && 1 != AccountManager.getInstance().getCurrentAccount().accountStatus) {
-                        String curUid = AccountManager.getInstance().getCurrentUid();
+                        String curUid = AccountManager.getInstance().getUserId();
                         if (!TextUtils.isEmpty(curUid) && curUid.equalsIgnoreCase(payload2.uid)) {
                             reporter.setProductInfo(purchase2.getSku(), null, null, null);
                             reporter.orderId = payload2.code;
@@ -1753,7 +1753,7 @@ public class GPPayMgrNew extends BasePayMgr {
                     return -11;
                 }
 
-                String uid = AccountManager.getInstance().getCurrentUid();
+                String uid = AccountManager.getInstance().getUserId();
                 // A subscription bought by another uid is not credited to this user.
                 if (TextUtils.isEmpty(uid) || !uid.equalsIgnoreCase(payload.uid)) {
                     GPBillingLogger.logDebug("GPB_CHECK_SUBS_VIP_UID_DIFF CUR_UID(" + uid + ") ORDER_UID(" + payload.uid + ")");

@@ -68,7 +68,7 @@ final class GPPayMgrNewClosure10 implements Runnable {
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("af_revenue", cost);
                     eventValue.put("transid", orderId);
-                    eventValue.put("uid", AccountManager.getInstance().getUid());
+                    eventValue.put("uid", AccountManager.getInstance().getUserId());
                     AppsFlyerLib.getInstance().a(BloodEyeApplication.getInstance()
                             .getApplicationContext(), "Purchase", eventValue);
                 }

@@ -71,7 +71,7 @@ final class GPPayMgrNewClosure17 implements CMPayServerAPI_NEW.CMPaymentAPIRespo
         owner.reporter.advanceStep(6);
 
         // 进入GP购买流程
-        String buildPayload = new GPBPayloadSubs(AccountManager.getInstance().getUid(), result.orderId).toString();
+        String buildPayload = new GPBPayloadSubs(AccountManager.getInstance().getUserId(), result.orderId).toString();
         if (null == buildPayload || buildPayload.isEmpty()) {
             owner.reportError(2, 25004L, 0L, 0L, "(SUBS) Unable to build payload information.", normalizedData);
             return;

@@ -164,8 +164,8 @@ public class PushHelper {
                 }
                 // The login report is sent on every call, whatever the reason, but only with a uid
                 // and a non-empty login token.
-                if (AccountManager.getInstance().isLogin()) {
-                    String uid = AccountManager.getInstance().getCurrentUid();
+                if (AccountManager.getInstance().isLoggedIn()) {
+                    String uid = AccountManager.getInstance().getUserId();
                     if (!TextUtils.isEmpty(uid)) {
                         LoginDataHelper.LoginInfo loginInfo = LoginDataHelper.getInstance().getLoginInfo();
                         if (loginInfo != null && !TextUtils.isEmpty(loginInfo.token)) {

@@ -161,7 +161,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
     public void onClick(View view) {
         // Not logged in sends the user to login with flag 2, 7 before any task action.
         Object tag = view.getTag();
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginMainAct.openWithFlag(activity.getApplication(), 2, 7);
             return;
         }
@@ -178,7 +178,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_180007");
                 baseTracer.set("tag", 2);
                 baseTracer.report();
-                if (AccountManager.getInstance().isLogin()) {
+                if (AccountManager.getInstance().isLoggedIn()) {
                     // These casts require the adapter's context to be an Activity.
                     UpLiveActivity.launch((Activity) context, 8);
                 } else {

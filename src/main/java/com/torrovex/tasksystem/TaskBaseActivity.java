@@ -63,7 +63,7 @@ public class TaskBaseActivity extends BaseActivity {
                     TaskManager.getInstance().requestTaskList();
                 }
             } else if (tid == 6) {
-                AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+                AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
                 // Posts a share message carrying the gold amount for task 6.
                 ShareVideoMsgContent gold = new ShareVideoMsgContent(accountInfo.face, accountInfo.nickname, accountInfo.userId, data.gold + "");
                 gold.setIsMine(true);

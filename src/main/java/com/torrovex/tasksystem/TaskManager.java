@@ -63,7 +63,7 @@ public class TaskManager {
     public static void requestTaskList() {
         if (AccountManager.getInstance().isLoggedIn()) {
             TaskRequestManager mgr = TaskRequestManager.getInstance();
-            String uid = AccountManager.getInstance().getUid();
+            String uid = AccountManager.getInstance().getUserId();
             RequestTaskList task = new RequestTaskList(mgr.getTaskListUrl(), uid,
                     new AsyncActionCallback() {
                         @Override
@@ -115,7 +115,7 @@ public class TaskManager {
     public static void consumeTask(String tid, int hashcode) {
         if (AccountManager.getInstance().isLoggedIn()) {
             TaskRequestManager mgr = TaskRequestManager.getInstance();
-            String uid = AccountManager.getInstance().getUid();
+            String uid = AccountManager.getInstance().getUserId();
             mgr.consumeTask(uid, tid, hashcode, null);
         }
     }

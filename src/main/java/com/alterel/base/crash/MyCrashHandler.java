@@ -38,7 +38,7 @@ import java.util.zip.CRC32;
 
 /**
  * Installed as the thread-wide uncaught exception handler; writes a crash file, optionally reports
- * it, then either passes the crash to defaultExceptionHandler or exits the process.
+ * it, then either passes the crash to defaultHandler or exits the process.
  */
 public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 	public static boolean enabled = false;
@@ -49,6 +49,11 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 	public static String channel;
 	public static int appFlags;
 	public static long startTime;
+	/** Set by the start-up task once the handler's state below has been filled in. */
+	public static boolean initialized;
+	public static String versionName;
+	public static String crashVersionName;
+	public static String productCode;
 	
 	public static BaseDependence dependence;
 	public IHandlerCrashCallBack callBack;
@@ -115,7 +120,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     	return instance;
     }
     
-	public static Thread.UncaughtExceptionHandler defaultExceptionHandler;
+	public static Thread.UncaughtExceptionHandler defaultHandler;
 	public static void setDependence(BaseDependence dependenceNew) {
 		dependence = dependenceNew;
 	}
@@ -935,8 +940,8 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		// simply returns.
 		if (reportEnabled) {
 			if (!isOutOfMemory) {
-				if (defaultExceptionHandler != null && thread != null) {
-					defaultExceptionHandler.uncaughtException(thread, ex);
+				if (defaultHandler != null && thread != null) {
+					defaultHandler.uncaughtException(thread, ex);
 				}
 			} else {
 				dependence.exitProcess();

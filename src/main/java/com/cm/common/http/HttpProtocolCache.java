@@ -36,4 +36,15 @@ public final class HttpProtocolCache
         }
         return instance;
     }
+
+    /**
+     * Remembers the protocol the host answered with, so later requests to it pick it directly.
+     */
+    public final void cacheCurrentProtocol(String host, Protocol protocol)
+    {
+        if (host != null && protocol != null)
+        {
+            hostProtocols.put(host, protocol);
+        }
+    }
 }

@@ -125,6 +125,26 @@ public class ApplicationDelegate {
         boolean isSearchActivityRunning();
 
         int getResumedActivityCount();
+
+        default void startLogin(Context aContext, int aNeedCallback, int aBackToHome) {
+            openLogin(aContext, aNeedCallback, aBackToHome);
+        }
+
+        default void onActivityCreate(Activity activity, int aFromType) {
+            onActivityCreated(activity, aFromType);
+        }
+
+        default void onActivityStop(Activity activity) {
+            onActivityStopped(activity);
+        }
+
+        default void onActivityDestroy(Activity activity, int aFromType) {
+            onActivityDestroyed(activity, aFromType);
+        }
+
+        default void onActivityFinalize(Activity activity, int aFromType) {
+            recordActivityFinish(activity, aFromType);
+        }
     }
 
     /**

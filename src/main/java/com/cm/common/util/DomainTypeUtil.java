@@ -28,6 +28,13 @@ public final class DomainTypeUtil {
     }
 
     /**
+     * The app's own (trusted) domains are the ones served through the GA addresses.
+     */
+    public static boolean isGaDomain(String domain) {
+        return domain != null && isTrustedDomain(domain);
+    }
+
+    /**
      * Unknown domains count as untrusted; ConcurrentHashMap throws on a null key.
      */
     public static boolean isTrustedDomain(String domain) {

@@ -113,6 +113,10 @@ public class DualTracerImpl extends BaseTracerImpl {
         return setSecondaryEnabled(enabled);
     }
 
+    public DualTracerImpl enableSecondary(boolean enabled) {
+        return setSecondaryEnabled(enabled);
+    }
+
     public DualTracerImpl setExtraEnabled(boolean enabled) {
         return setSecondaryEnabled(enabled);
     }

@@ -212,6 +212,10 @@ public class SensorsTracerUtils {
         return toLoginTypeCode(islogin);
     }
 
+    public static void trackLoginEvent(byte act, byte logintype) {
+        trackLoginSimple(act, logintype);
+    }
+
     public static void trackLoginResult(byte act, byte logintype, byte is_new, int use_time, int param) {
         trackLogin(act, logintype, is_new, use_time, param);
     }
@@ -390,7 +394,7 @@ public class SensorsTracerUtils {
                 .addString("picurl", emptyIfNull(picurl))
                 .addString("text", emptyIfNull(text))
                 .addString("b_uid", emptyIfNull(bUid))
-                .addString("uid", AccountManager.getInstance().getCurrentUid());
+                .addString("uid", AccountManager.getInstance().getUserId());
         tracer.addInt("inapp", CommonPushUtil.getInAppState());
         tracer = tracer
                 .addString("vid", emptyIfNull(fVid))
@@ -427,7 +431,7 @@ public class SensorsTracerUtils {
                 .addString("picurl", emptyIfNull("www.baidu.com"))
                 .addString("text", emptyIfNull("数据解析失败"))
                 .addString("b_uid", emptyIfNull("12345678"))
-                .addString("uid", AccountManager.getInstance().getCurrentUid());
+                .addString("uid", AccountManager.getInstance().getUserId());
         tracer.addInt("inapp", CommonPushUtil.getInAppState());
         tracer = tracer
                 .addString("vid", emptyIfNull("12345678"))

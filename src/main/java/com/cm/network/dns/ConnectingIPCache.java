@@ -48,6 +48,20 @@ public class ConnectingIPCache {
         cache.remove(hostname.toLowerCase());
     }
 
+    /**
+     * Remembers the address a host was last reached at, by lowercased host name, with the time
+     * (System.nanoTime) it was stored.
+     */
+    public final void addCache(String hostname, InetAddress address) {
+        if (TextUtils.isEmpty(hostname) || address == null) {
+            return;
+        }
+        DnsResult result = new DnsResult((byte) 0);
+        result.address = address;
+        result.timestamp = System.nanoTime();
+        cache.put(hostname.toLowerCase(), result);
+    }
+
     public static final class DnsResult {
         public InetAddress address;
         public long timestamp;

@@ -26,7 +26,7 @@ public class GoogleDNSService {
         HttpMsg msg = new HttpMsg("https://dns.google.com/resolve?name=" + hostname);
         msg.setListener(new HttpMsg.AbstractHttpMsgListener() {
             @Override
-            public void onFailure(Exception exception) {
+            public void onTimeout(Exception exception) {
             }
 
             @Override
@@ -65,15 +65,15 @@ public class GoogleDNSService {
             }
 
             @Override
-            public void onConnect() {
+            public void onConnected() {
             }
 
             @Override
-            public void onSend() {
+            public void onRequestSent() {
             }
 
             @Override
-            public void onReceive() {
+            public void onResponseStart() {
             }
 
             @Override

@@ -69,6 +69,29 @@ public final class IPStatusCache {
         }
     }
 
+    /**
+     * A connection to the ip of the host succeeded, so its failures are forgotten.
+     */
+    public final void onConnectedSuccess(String host, String ip) {
+        IPStatus status = cache.get(joinKey(host, ip));
+        if (status != null) {
+            status.count = 0;
+        }
+    }
+
+    /**
+     * A connection to the ip of the host failed once more.
+     */
+    public final void onConnectedFail(String host, String ip) {
+        String key = joinKey(host, ip);
+        IPStatus status = cache.get(key);
+        if (status == null) {
+            status = new IPStatus((byte) 0);
+            cache.put(key, status);
+        }
+        status.count++;
+    }
+
     public final void clear() {
         cache.clear();
     }

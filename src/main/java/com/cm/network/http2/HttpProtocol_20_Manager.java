@@ -465,7 +465,7 @@ public final class HttpProtocol_20_Manager {
                 CheckerManager manager = CheckerManager.getInstance();
                 BaseChecker checker = manager.getChecker(ipAddress);
                 if (checker != null) {
-                    checker.stop();
+                    checker.disable();
                 }
                 manager.checkers.remove(ipAddress);
             }
@@ -603,7 +603,7 @@ public final class HttpProtocol_20_Manager {
                             append(" , IP Address : ").append(ipAddress);
                     NetworkModule.trace();
 
-                    CheckerManager.getInstance().ensureMakeFixedHttpChecker(ipAddress, protocol, httpUrl);
+                    CheckerManager.getInstance().updateChecker(ipAddress, protocol, httpUrl);
                 }
 
                 if (httpMsg.getListener() != null) {
@@ -688,7 +688,7 @@ public final class HttpProtocol_20_Manager {
 
                 // Every released connection with a known address gets a fixed checker, whatever
                 // the message's heartbeat flag.
-                CheckerManager.getInstance().ensureMakeFixedHttpChecker(hostAddress, connection.protocol(), httpUrl);
+                CheckerManager.getInstance().updateChecker(hostAddress, connection.protocol(), httpUrl);
             }
 
             logEvent("NETWORK_KEY_POINT connectionReleased ip address: " + ipAddress);

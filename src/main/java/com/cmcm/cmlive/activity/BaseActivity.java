@@ -281,7 +281,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
     }
 
     public static void showToastRes(int resource) {
-        ToastUtils.show(ApplicationDelegate.getApplication(), resource, 0);
+        ToastUtils.showResId(ApplicationDelegate.getApplication(), resource, 0);
     }
 
     public static void showToastMessage(CharSequence text) {
@@ -302,6 +302,15 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
         }
         this.loadingDlgManager.showStringRes(msgResId);
         return true;
+    }
+
+    /** The loading dialog, for callers that show progress around a task. */
+    public final void showProgress() {
+        showLoading();
+    }
+
+    public final void hideProgress() {
+        hideLoading();
     }
 
     protected final boolean isLoadingShowing() {

@@ -10,7 +10,7 @@ final class UpLiveActivityClosure5 implements BonusReceiveTaskDialog.IChestResul
     }
 
     @Override
-    public final void onChestResultClosed() {
+    public final void onDismissed() {
         // Closing the chest result dialog refreshes the chest state, passing true.
         this.activity.refreshChestState(true);
     }

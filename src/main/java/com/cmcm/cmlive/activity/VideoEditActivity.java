@@ -863,7 +863,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         }
     }
 
-    private void showTextEditor(WrapText data) {
+    void showTextEditor(WrapText data) {
         if (textCharletFragment == null) {
             textCharletFragment = TextCharletFragment.newInstance();
             textCharletFragment.textUpdateListener = this;
@@ -1075,12 +1075,12 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
     }
 
     @Override
-    public final void showProgress() {
+    public final void showLoading2() {
         showLoading();
     }
 
     @Override
-    public final void hideProgress() {
+    public final void hideLoading2() {
         hideLoading();
     }
 

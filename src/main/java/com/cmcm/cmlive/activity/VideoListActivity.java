@@ -1217,7 +1217,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
                 if (reward != null && VideoListActivity.this.canShowDialog()) {
                     SittingResultDialog dialog = SittingResultDialog.bindDialogManager(VideoListActivity.this);
-                    dialog.data = reward;
+                    dialog.rewardContent = reward;
                     dialog.setOnDismissListener(new VideoListActivity$17(VideoListActivity.this));
                     dialog.show();
                 }
@@ -1252,7 +1252,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ToastUtils.showToast(BloodEyeApplication.getInstance(),
+                    ToastUtils.show(BloodEyeApplication.getInstance(),
                             success ? BloodEyeApplication.getInstance().getString(R.string.recharge_succ)
                                     : BloodEyeApplication.getInstance().getString(R.string.recharge_failed), 0);
                     // The account is synced only for a successful purchase whose response code is
@@ -2004,7 +2004,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         new BaseTracerImpl("kewl_50001").report();
         // With no network, only a toast is shown and no page opens.
         if (!NetworkUtil.isConnected(this)) {
-            ToastUtils.showToastRes(BloodEyeApplication.getInstance(), R.string.tips_network_error, 0);
+            ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.tips_network_error, 0);
             return;
         }
 
@@ -2422,7 +2422,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ToastUtils.showToastRes(BloodEyeApplication.getInstance(), R.string.upload_failed, 0);
+                        ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.upload_failed, 0);
                     }
                 });
             }
@@ -2449,7 +2449,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // are ignored as double-fires.
         if (interval > 2000L) {
             this.lastBackPressTime = now;
-            ToastUtils.showToastRes(BloodEyeApplication.getInstance(), R.string.tip_exit_app, 0);
+            ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.tip_exit_app, 0);
             BackgroundThread.post(new Runnable() {
                 @Override
                 public final void run() {

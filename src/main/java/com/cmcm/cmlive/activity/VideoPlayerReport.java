@@ -15,7 +15,7 @@ public class VideoPlayerReport {
      * captured as finals.
      */
     public static void reportVideoPlayDetail(final String liveId, final int kid, final int source, final int source2, final long length, final long length2, final int kTop, final String fans, final int isVerified, final int isGame, final int types, final int level, final int isTrivia, final int lossRate, final int fluency, final int fans2, final long fans3, final int officialId, final int playMode, final boolean isBirthday) {
-        BackgroundThread.execute(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public final void run() {
                 BaseTracer tracer = new DualTracerImpl("kewl_70001");

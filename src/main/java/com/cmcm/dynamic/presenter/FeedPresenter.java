@@ -45,7 +45,7 @@ public class FeedPresenter {
     }
 
     public final void loadFollowFeed(int page, String pop_seq_tag,@NonNull final AsyncActionCallback callback){
-        FeedMessage.FollowFeedMsg message = new FeedMessage.FollowFeedMsg(AccountManager.getInstance().getUid(), page, new AsyncActionCallback() {
+        FeedMessage.FollowFeedMsg message = new FeedMessage.FollowFeedMsg(AccountManager.getInstance().getUserId(), page, new AsyncActionCallback() {
             @Override
             public void onResult(int code, Object object) {
                 if(code == 1){
@@ -83,7 +83,7 @@ public class FeedPresenter {
      * Sends the delete and ignores the result, since the message has no callback here.
      */
     public static void deleteInsUpload(String feedid) {
-        InsDelUploadMessage message =new InsDelUploadMessage(feedid, AccountManager.getInstance().getUid());
+        InsDelUploadMessage message =new InsDelUploadMessage(feedid, AccountManager.getInstance().getUserId());
         HttpManager.getInstance();
         HttpManager.send(message);
     }

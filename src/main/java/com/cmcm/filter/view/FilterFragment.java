@@ -72,7 +72,7 @@ public class FilterFragment extends BaseFra {
                                FilterItem item = items.get(position);
                                  // Locked items do nothing on tap; a null account or bad position
                                  // lands in the catch below.
-                                 if( AccountManager.getInstance().getCurrentAccount().level < item.levelLimit){
+                                 if( AccountManager.getInstance().getCurrentAccount().createTime < item.levelLimit){
                                      return;
                                  }
                                    if (listener != null) {

@@ -68,7 +68,7 @@ public class FilterGridFragment extends BaseFra {
                     FilterItem item = items.get(position);
                     // Meets the level limit here, but the listener has no methods, so an allowed
                     // tap has no effect.
-                    if(AccountManager.getInstance().getCurrentAccount().level >= item.levelLimit ){
+                    if(AccountManager.getInstance().getCurrentAccount().createTime >= item.levelLimit ){
                         if (listener !=null) {
                             FilterGridInterface selectedListener = listener;
                         }

@@ -48,7 +48,7 @@ public class FilterItemView extends FrameLayout {
 
         // Items above the user's level show lock and limit text at 30% opacity; this reads the
         // current account on every bind.
-        if (AccountManager.getInstance().getCurrentAccount().level < item.levelLimit) {
+        if (AccountManager.getInstance().getCurrentAccount().createTime < item.levelLimit) {
             lockIcon.setVisibility(View.VISIBLE);
             levelLimitText.setVisibility(View.VISIBLE);
             backgroundView.setAlpha(0.3f);

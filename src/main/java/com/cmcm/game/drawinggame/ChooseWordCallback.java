@@ -55,8 +55,8 @@ final class ChooseWordCallback implements AsyncActionCallback {
                 controller.progressInfo.gameStep = controller.gameStep;
                 controller.progressInfo.countDownTime = drawinggamechooseresult.countDownTime;
                 controller.progressInfo.askedUid = AccountManager.getInstance().getUserId();
-                controller.progressInfo.askedNickName = AccountManager.getInstance().getAccount().nickname;
-                controller.progressInfo.askedFace = AccountManager.getInstance().getAccount().face;
+                controller.progressInfo.askedNickName = AccountManager.getInstance().getCurrentAccount().nickname;
+                controller.progressInfo.askedFace = AccountManager.getInstance().getCurrentAccount().face;
                 // Writes into existing language and word info objects, so both must be non null
                 // here.
                 controller.progressInfo.languageItem.languageName = drawinggamechooseresult.languageName;

@@ -32,7 +32,7 @@ public class DoodleInfoCStatistics  {
      * @return 自己为1，否则为2
      */
     public static int getUserRole(String drawingUid) {
-        return TextUtils.equals(AccountManager.getInstance().getCurrentUid(), drawingUid) ? 1 : 2;
+        return TextUtils.equals(AccountManager.getInstance().getUserId(), drawingUid) ? 1 : 2;
     }
 
     /**
@@ -42,7 +42,7 @@ public class DoodleInfoCStatistics  {
      * @return 自己是画板主人时为空，否则为自己的Uid
      */
     public static String getOpponentUid(String drawingUid) {
-        String myUid = AccountManager.getInstance().getCurrentUid();
+        String myUid = AccountManager.getInstance().getUserId();
         return TextUtils.equals(myUid, drawingUid) ? "" : myUid;
     }
 

@@ -371,9 +371,9 @@ public class DrawingGameController implements View.OnClickListener,
                                 progressInfo.timeStamp = info.timeStamp;
                                 progressInfo.wordList = info.wordsList;
                                 progressInfo.countDownTime = info.countDownTime;
-                                progressInfo.askedUid = AccountManager.getInstance().getCurrentUid();
-                                progressInfo.askedNickName = AccountManager.getInstance().getAccountInfo().nickName;
-                                progressInfo.askedFace = AccountManager.getInstance().getAccountInfo().face;
+                                progressInfo.askedUid = AccountManager.getInstance().getUserId();
+                                progressInfo.askedNickName = AccountManager.getInstance().getCurrentAccount().nickname;
+                                progressInfo.askedFace = AccountManager.getInstance().getCurrentAccount().face;
                                 progressInfo.languageItem.languageName = info.languageName;
                                 updateUIByGameStep();
                             }
@@ -708,7 +708,7 @@ public class DrawingGameController implements View.OnClickListener,
     }
 
     private boolean isCurrentPlayerMe() {
-        return TextUtils.equals(AccountManager.getInstance().getCurrentUid(), progressInfo.askedUid);
+        return TextUtils.equals(AccountManager.getInstance().getUserId(), progressInfo.askedUid);
     }
 
     /**
@@ -952,7 +952,7 @@ public class DrawingGameController implements View.OnClickListener,
                     this.dataMgr.onRoundEnd(progressInfo.askedUid, isPlayersFull());
                 }
                 // 画图者自己不显示送礼
-                changeGiftLayout(!TextUtils.equals(progressInfo.askedUid, AccountManager.getInstance().getCurrentUid()));
+                changeGiftLayout(!TextUtils.equals(progressInfo.askedUid, AccountManager.getInstance().getUserId()));
                 setRecordingState(false);
                 break;
             }
@@ -1367,7 +1367,7 @@ public class DrawingGameController implements View.OnClickListener,
                     DrawingGameUtil.logMessage("DoodlePad processDoodleUpdate return because mCurrentGameStep = " + gameStep);
                     return;
                 }
-                if (!TextUtils.equals(progressInfo.askedUid, AccountManager.getInstance().getCurrentUid())) {
+                if (!TextUtils.equals(progressInfo.askedUid, AccountManager.getInstance().getUserId())) {
                     DrawingGameUtil.logMessage("DoodlePad processDoodleUpdate return because mAskedUid = " + progressInfo.askedUid);
                     return;
                 }

@@ -30,7 +30,7 @@ final class DrawingGameControllerClosure12 implements DrawingGameChooseAdapter.O
             return;
         controller.isActionAllowed();
         final String wordId = worditem.wordId;
-        DrawingGameController.logMessage((new StringBuilder("chooseWord mIsRequestingChoosedWord = ")).append(controller.gameRequesting).append(", wordId = ").append(wordId).append(", mCurrentGameStep = ").append(controller.gameStep).toString());
+        DrawingGameController.log((new StringBuilder("chooseWord mIsRequestingChoosedWord = ")).append(controller.gameRequesting).append(", wordId = ").append(wordId).append(", mCurrentGameStep = ").append(controller.gameStep).toString());
         // Sends a request only when none is pending and the game is in step 3, the word choosing
         // step; repeat taps while waiting do nothing.
         if(!controller.gameRequesting && controller.gameStep==3)

@@ -51,8 +51,8 @@ final class DrawingGameControllerClosure14 implements AsyncActionCallback {
                 controller.progressInfo.countDownTime = drawinggamelanguageslistinfo.countDownTime;
                 // User fields come from the current account, not from the reply.
                 controller.progressInfo.askedUid = AccountManager.getInstance().getUserId();
-                controller.progressInfo.askedNickName = AccountManager.getInstance().getAccount().nickname;
-                controller.progressInfo.askedFace = AccountManager.getInstance().getAccount().face;
+                controller.progressInfo.askedNickName = AccountManager.getInstance().getCurrentAccount().nickname;
+                controller.progressInfo.askedFace = AccountManager.getInstance().getCurrentAccount().face;
                 controller.updateUIByGameStep();
                 // The listener is optional; the UI is updated even when it is null.
                 if(controller.callback!=null)

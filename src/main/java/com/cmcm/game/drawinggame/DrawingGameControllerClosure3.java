@@ -20,7 +20,7 @@ final class DrawingGameControllerClosure3 implements DialogInterface.OnClickList
         stringbuilder.append(controller.quitRequesting);
         stringbuilder.append(", mCurrentGameStep = ");
         stringbuilder.append(controller.gameStep);
-        DrawingGameController.logMessage(stringbuilder.toString());
+        DrawingGameController.log(stringbuilder.toString());
         if(!controller.quitRequesting)
         {
             // Set before sending so repeated confirms cannot send duplicates.

@@ -44,8 +44,8 @@ public final class DrawingGameControllerClosure5 implements AsyncActionCallback 
                 controller.progressInfo.gameId = drawinggameinitgameresult.gameId;
                 controller.progressInfo.timeStamp = drawinggameinitgameresult.timeStamp;
                 controller.progressInfo.askedUid = AccountManager.getInstance().getUserId();
-                controller.progressInfo.askedNickName = AccountManager.getInstance().getAccount().nickname;
-                controller.progressInfo.askedFace = AccountManager.getInstance().getAccount().face;
+                controller.progressInfo.askedNickName = AccountManager.getInstance().getCurrentAccount().nickname;
+                controller.progressInfo.askedFace = AccountManager.getInstance().getCurrentAccount().face;
                 controller.progressInfo.syncType = drawinggameinitgameresult.syncType;
                 // The sync type is stored first, then passed on to the controller.
                 DrawingGameController.access$5400(controller, controller.progressInfo.syncType);

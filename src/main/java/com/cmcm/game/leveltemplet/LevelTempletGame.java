@@ -422,7 +422,7 @@ public class LevelTempletGame {
                     topOneGold = giftMsgContent.getTopOneGold();
                     // Personal gold is only taken from gifts sent by the current account; others
                     // change just the top-one value.
-                    if (!TextUtils.isEmpty(giftMsgContent.getsUid()) && giftMsgContent.getsUid().equals(AccountManager.getInstance().getCurrentUid())) {
+                    if (!TextUtils.isEmpty(giftMsgContent.getsUid()) && giftMsgContent.getsUid().equals(AccountManager.getInstance().getUserId())) {
                         updateGold = true;
                         myGold = giftMsgContent.getMyGold();
                     }

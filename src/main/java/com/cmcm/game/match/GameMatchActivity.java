@@ -72,9 +72,9 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
         ownView = findViewById(R.id.own);
         rivalView = findViewById(R.id.rival);
         SimpleDraweeView ownAvatar = ((SimpleDraweeView) ownView.findViewById(R.id.avatar));
-        ownAvatar.setImageURI(AccountManager.getInstance().getAccountInfo().face);
-        String age = AccountManager.getInstance().getAccountInfo().age;
-        boolean showBirthday = AccountManager.getInstance().getAccountInfo().showBirthday;
+        ownAvatar.setImageURI(AccountManager.getInstance().getCurrentAccount().face);
+        String age = AccountManager.getInstance().getCurrentAccount().age;
+        boolean showBirthday = AccountManager.getInstance().getCurrentAccount().showBirthday;
         // age must be empty or a numeric string, since Integer.valueOf throws on anything else. An
         // age of zero or less, or a set showBirthday flag, hides the whole info badge.
         if (TextUtils.isEmpty(age) || Integer.valueOf(age) <= 0 || showBirthday) {
@@ -83,7 +83,7 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
             ((TextView) ownView.findViewById(R.id.age)).setText(age);
             // Sex 1 and 0 choose the male or female styling; any other value keeps the layout's
             // default badge.
-            Integer sex = Integer.valueOf(AccountManager.getInstance().getAccountInfo().sex);
+            Integer sex = Integer.valueOf(AccountManager.getInstance().getCurrentAccount().sex);
             if (sex == 1) {
                 ownView.findViewById(R.id.info).setBackgroundResource(R.drawable.bg_game_match_male);
                 ((ImageView) ownView.findViewById(R.id.sex)).setImageResource(R.drawable.ic_game_male);
@@ -93,12 +93,12 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
             }
         }
         TextView ownLocation = (TextView) ownView.findViewById(R.id.location);
-        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         // The unknown-location text is shown when showDistance is set or the district is empty.
         String location = (accountInfo.showDistance || accountInfo.district.isEmpty())
                 ? getResources().getString(R.string.nearby_header_location_unknown) : accountInfo.district;
         ownLocation.setText(location);
-        ((TextView) ownView.findViewById(R.id.name)).setText(AccountManager.getInstance().getAccountInfo().nickname);
+        ((TextView) ownView.findViewById(R.id.name)).setText(AccountManager.getInstance().getCurrentAccount().nickname);
         spreadView = (SpreadView) findViewById(R.id.anim_view);
         matchAgainButton = (TextView) findViewById(R.id.match_again);
         cancelButton = (TextView) findViewById(R.id.cancel_match);
@@ -233,7 +233,7 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
     private static void bindUser(View view, GameMatchConstants.User user) {
         ((SimpleDraweeView) view.findViewById(R.id.avatar)).setImageURI(user.avatarUrl);
         // The local account's showBirthday flag also hides the opponent's age and sex badge.
-        boolean showBirthday = AccountManager.getInstance().getAccountInfo().showBirthday;
+        boolean showBirthday = AccountManager.getInstance().getCurrentAccount().showBirthday;
         // A negative sex hides the badge; a non-negative value other than 0 or 1 keeps the default
         // styling.
         if (user.age <= 0 || user.sex < 0 || showBirthday) {

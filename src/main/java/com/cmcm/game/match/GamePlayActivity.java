@@ -326,9 +326,9 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
                 GameMatchReporter.report((byte) 4, 3, gameBean.gameId);
                 H5DialogFragment dialogFragment = new H5DialogFragment();
                 StringBuilder url = new StringBuilder(baseUrl);
-                url.append("country_code=").append(AccountManager.getInstance().getAccountInfo().countryCode).append("&");
+                url.append("country_code=").append(AccountManager.getInstance().getCurrentAccount().countryCode).append("&");
                 url.append("gameid=").append(gameBean.gameId).append("&");
-                url.append("uid=").append(AccountManager.getInstance().getUid());
+                url.append("uid=").append(AccountManager.getInstance().getUserId());
                 dialogFragment.setUrl(url.toString());
                 dialogFragment.title = gameBean.title;
                 H5DialogFragment.setGameMode(true);
@@ -387,7 +387,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
     public final void onMessage(final String anchorID) {
         // The card is not shown for the player's own id, and anchorDialogShown keeps a second one
         // from opening until the dismiss listener resets it.
-        if(!AccountManager.getInstance().getAccountInfo().userId.equals(anchorID) && !anchorDialogShown) {
+        if(!AccountManager.getInstance().getCurrentAccount().userId.equals(anchorID) && !anchorDialogShown) {
             anchorDialogShown = true;
             GameMatchReporter.report((byte) 3, 5, gameBean.gameId);
             anchorDialog = new AnchorDialog(this, null);

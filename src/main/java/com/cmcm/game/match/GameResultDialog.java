@@ -201,7 +201,7 @@ public class GameResultDialog extends BaseDialogFra {
         dlg.radialView.setRadialColor(dlg.resultType == 1 ? RadialView.colors[0] : RadialView.colors[1]);
 
         // score
-        if (AccountManager.getInstance().getCurrentAccount().uid.equals(dlg.matchResult.firstUser.userId)) {
+        if (AccountManager.getInstance().getCurrentAccount().userId.equals(dlg.matchResult.firstUser.userId)) {
             // own is first user
             dlg.ownScoreView.setText(String.valueOf(dlg.ownScore));
             dlg.vsScoreView.setText(String.valueOf(dlg.rivalScore));

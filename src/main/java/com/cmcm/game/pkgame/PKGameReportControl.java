@@ -17,7 +17,7 @@ public class PKGameReportControl {
                 .putString("liveid2", liveId).putString("pkid", pkId);
         tracer.putInt("matching", matching);
         tracer.putInt("uv", uv);
-        tracer.putInt("level2", AccountManager.getInstance().getAccountInfo().level);
+        tracer.putInt("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
         tracer.putInt("diamond", diamond);
         tracer.putInt("matchingtime", matchingTime);
         BaseTracer tracer1 = tracer.putString("ruid", ruid);
@@ -42,7 +42,7 @@ public class PKGameReportControl {
         tracer.putInt("action", action);
         BaseTracer tracer1 = tracer.putString("userid2", AccountManager.getInstance().getUserId());
         tracer1.putInt("uv", uv);
-        tracer1.putInt("level2", AccountManager.getInstance().getAccountInfo().level);
+        tracer1.putInt("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
         tracer1.putInt("diamond", diamond);
         tracer1.putInt("gametime", gameTime);
         BaseTracer tracer2 = tracer1.putString("ruid", ruid);

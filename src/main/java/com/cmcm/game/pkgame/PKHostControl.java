@@ -199,8 +199,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             String text = ApplicationDelegate.getContext().getString(R.string.pk_live_pk_type);
             pkGameUIControl.setPlayType(text);
 
-            pkGameUIControl.sUserAvatar.displayImage(AccountManager.getInstance().getAccountInfo().face, R.drawable.default_icon);
-            pkGameUIControl.sUserName.setText(AccountManager.getInstance().getAccountInfo().nickname);
+            pkGameUIControl.sUserAvatar.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
+            pkGameUIControl.sUserName.setText(AccountManager.getInstance().getCurrentAccount().nickname);
             pkGameUIControl.yUserAvatar.displayImage(pkGameUserData.headUrl, R.drawable.default_icon);
             pkGameUIControl.yUserName.setText("" + pkGameUserData.nickname);
             pkGameUIControl.yResultImage.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                     root = "http://www.pk-host.example/app/broadcaster-pk/dist/?";
                 }
                 final StringBuilder sb = new StringBuilder(root);
-                sb.append("area=" + AccountManager.getInstance().getAccountInfo().language);
+                sb.append("area=" + AccountManager.getInstance().getCurrentAccount().language);
                 sb.append("&userId=" + AccountManager.getInstance().getUserId());
                 sb.append("#/record");
 
@@ -1001,7 +1001,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 upLiveCallBack.showUserCard(headIcon, false);
             }
         } else if (id == R.id.pk_suserinfo_lin) {
-            final HeadIcon headIcon2 = new HeadIcon(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getAccountInfo().nickname, AccountManager.getInstance().getAccountInfo().face, null, 2, 0);
+            final HeadIcon headIcon2 = new HeadIcon(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, null, 2, 0);
             if (upLiveCallBack != null) {
                 upLiveCallBack.showUserCard(headIcon2, true);
             }
@@ -1240,7 +1240,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         final PKGameUserData pkGameUserData2 = new PKGameUserData();
         list.add(pkGameUserData);
         list.add(pkGameUserData2);
-        final AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         if (accountInfo != null) {
             pkGameUserData.vid = vid;
             pkGameUserData.uid = accountInfo.userId;

@@ -152,7 +152,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
 
         // Hides follow on the user's own row; it is never set back to VISIBLE here, so a recycled
         // view keeps it hidden for later rows.
-        if (supporter.uid.equalsIgnoreCase(AccountManager.getInstance().getUid())) {
+        if (supporter.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
             viewHolder.followView.setVisibility(View.GONE);
         }
 

@@ -14,7 +14,7 @@ public class PlaygroundGameBo {
     int h5GameId;
     String jumpUrl;
     public int playerCount;
-    public ArrayList<Integer> values;
+    public ArrayList<Integer> playerIds;
     public ArrayList<SmallImgInfo> smallImages;
     int sortOrder;
     public String subtitle;

@@ -25,7 +25,7 @@ public final class PlateShareFragmentClosure2 implements AsyncActionCallback {
     {
         // The result is handled on the fragment's handler, so view and field updates run on its
         // thread.
-        this.fragment.handler.post(new Runnable() {
+        this.fragment.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 // Only code 1 with a VideoDataInfo payload counts as success; anything else hides

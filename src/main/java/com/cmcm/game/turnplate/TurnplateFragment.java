@@ -117,6 +117,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
 
     int sendState = 0;
     TurnplateResultBo resultBo;
+    private long lastClickTime;
     int sendCount = 0;
     private AdapterViewFlipper msgFlipper;
 
@@ -210,7 +211,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                                 // matched to a plate and a session.
                                 LogHelper.d("turnplate", "wrong hash="
                                         + plateBo.hash + " info=" + resultBo.gifts.get(i).toString()
-                                        + " uid=" + AccountManager.getInstance().getUid() + " vid="
+                                        + " uid=" + AccountManager.getInstance().getUserId() + " vid="
                                         + videoInfo.vid);
                             }
                             // slots to move so the wheel stops on the won gift, with one or two extra turns
@@ -444,7 +445,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             progressText.setOnClickListener(this);
             switchLayout.setOnClickListener(this);
 
-            uiHandler.postDelayed(new TurnplateFragmentClosure2(this), 200L);
+            mainHandler.postDelayed(new TurnplateFragmentClosure2(this), 200L);
 
             if (sourceType == 1) {
                 firstHintText.setText(R.string.guide_turnplate_first);
@@ -590,7 +591,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         progressView.setProgress(plateBo.fullFireValue, plateBo.myFireValue);
         progressView.setPlateType(plateType);
         progressText.setText(ApplicationDelegate.getContext().getString(R.string.lucky_turnplate) + "  " + plateBo.myFireValue + "/" + plateBo.fullFireValue);
-        coinText.setText("" + AccountManager.getInstance().getAccount().gold);
+        coinText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
 
         // The switch button is shown only when there are two plates. It always offers the other
         // plate, at index 1 - plateType.
@@ -689,7 +690,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         GetLastGiftMessage giftMessage = new GetLastGiftMessage(videoInfo.vid, new AsyncActionCallback() {
             @Override
             public final void onResult(final int code, final Object data) {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         if (code == 1 && data != null && isAdded()) {
@@ -819,12 +820,12 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         if (plateType == 0)
             return;
 
-        if (ServiceConfigManager.getInstance(getActivity()).isPlateDiamondDialogShown(AccountManager.getInstance().getUid())) {
+        if (ServiceConfigManager.getInstance(getActivity()).isPlateDiamondDialogShown(AccountManager.getInstance().getUserId())) {
             dialogShowing = true;
             Dialog dialog = DialogSdkUtil.createDiamondPlateDialog((Context) getActivity());
             dialog.show();
 
-            ServiceConfigManager.getInstance(getActivity()).markPlateDiamondDialogHidden(AccountManager.getInstance().getUid());
+            ServiceConfigManager.getInstance(getActivity()).markPlateDiamondDialogHidden(AccountManager.getInstance().getUserId());
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public final void onDismiss(DialogInterface dialogInterface) {
                     dialogShowing = false;
@@ -936,9 +937,9 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             Gift gift = fragment.resultBo.anchorGift;
             int giftCount = fragment.resultBo.anchorGiftCount;
             if (gift != null && !TextUtils.isEmpty(gift.id)) {
-                String face = AccountManager.getInstance().getAccount().face;
-                String nickName = AccountManager.getInstance().getAccount().nickName;
-                String userId = AccountManager.getInstance().getAccount().userId;
+                String face = AccountManager.getInstance().getCurrentAccount().face;
+                String nickName = AccountManager.getInstance().getCurrentAccount().nickname;
+                String userId = AccountManager.getInstance().getCurrentAccount().userId;
                 String giftName = gift.giftName;
                 String giftImage = gift.giftImage;
                 // The total price is the unit price times the count. A price of "50" with 3 gifts
@@ -946,7 +947,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                 String totalPrice = String.valueOf(Integer.valueOf(gift.price).intValue() * giftCount);
                 int giftType = gift.giftType;
                 GiftMsgContent content = new GiftMsgContent(userId, nickName, face, giftName, giftImage, gift.giftAnim, 1, totalPrice, "", 0,
-                        AccountManager.getInstance().getAccount().level, 0, giftType, "", gift.giftExtra, -1, 0);
+                        AccountManager.getInstance().getCurrentAccount().createTime, 0, giftType, "", gift.giftExtra, -1, 0);
                 content.setGiftId(gift.id);
                 content.setIsMine(true);
                 content.setOrderStamp(gift.orderStamp);

@@ -18,7 +18,7 @@ final class TurnplateFragmentClosure13 extends AnimatorListenerAdapter {
         // the activity is still alive.
         fragment.bgTenFlash.setVisibility(View.GONE);
         if (fragment.isActivityAlive())
-            fragment.handler.postDelayed(new Runnable() {
+            fragment.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     TurnplateFragment.access$10200(fragment);

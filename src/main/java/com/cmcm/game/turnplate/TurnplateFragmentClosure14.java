@@ -52,7 +52,7 @@ final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener 
         fragment.playLayout.setVisibility(View.VISIBLE);
         // After 400 ms, slots 0 up to sendState are cleared so stale images do not show in the
         // next round.
-        fragment.handler.postDelayed(new Runnable() {
+        fragment.mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 for (int i = 0; i < fragment.sendState; i++) {

@@ -104,7 +104,7 @@ public class TurnplatePresenter {
         sb.append("&muid=" + AccountManager.getInstance().getUserId());
         sb.append("&aid=" + mSeatId);
         sb.append("&qid=" + seatId);
-        sb.append("&country_code=" + AccountManager.getInstance().getAccount().countryCode);
+        sb.append("&country_code=" + AccountManager.getInstance().getCurrentAccount().countryCode);
         sb.append("&userActive=0");
         return sb.toString();
     }

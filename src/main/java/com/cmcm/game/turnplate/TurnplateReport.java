@@ -60,7 +60,7 @@ public class TurnplateReport {
         builder.putInt("gold", count);// 钻石数量
         // The remaining balance is read from the account when the report is sent, not when the
         // draw happened.
-        builder.putInt("re_gold", AccountManager.getInstance().getAccount().gold);// 钻石剩余
+        builder.putInt("re_gold", AccountManager.getInstance().getCurrentAccount().gold);// 钻石剩余
         builder.putInt("luck", luck);//中奖栏位
         // kid is reported one-based: an index of 0 is sent as 1.
         builder.putInt("kid", kid + 1);
@@ -78,7 +78,7 @@ public class TurnplateReport {
         builder.putInt("extract_type", extract_type);
         builder.putInt("extract_start", extract_pos_1);
         builder.putInt("gold", count);// 钻石数量
-        builder.putInt("re_gold", AccountManager.getInstance().getAccount().gold);// 钻石剩余
+        builder.putInt("re_gold", AccountManager.getInstance().getCurrentAccount().gold);// 钻石剩余
         builder.putInt("luck", luck);//中奖栏位
         builder.putInt("kid", kid + 1);
         builder.putInt("error", error);//错误

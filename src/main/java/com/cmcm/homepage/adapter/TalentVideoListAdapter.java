@@ -34,17 +34,17 @@ public class TalentVideoListAdapter extends AbsRecyclerViewAdapter implements Ho
         @Override
         public final void onVideoClick(VideoDataInfo videoDataInfo, Bitmap bitmap, int i) {
             if (TalentVideoListAdapter.this.listener != null) {
-                TalentVideoListAdapter.this.listener.onVideoClick(videoDataInfo, bitmap, i);
+                TalentVideoListAdapter.this.listener.onVideoSelected(videoDataInfo, bitmap, i);
             }
         }
 
         @Override
-        public final void onCardClick(CardDataBO cardDataBO, int i) {
+        public final void onCardVideoClick(CardDataBO cardDataBO, int i) {
 
         }
 
         @Override
-        public final void onImageUrlData(ListAnimImageView.UrlData urlData) {
+        public final void onUrlDataReady(ListAnimImageView.UrlData urlData) {
 
         }
     };
@@ -84,7 +84,7 @@ public class TalentVideoListAdapter extends AbsRecyclerViewAdapter implements Ho
         // Only gender/talent cards get the click listener and only the last card gets the load
         // state, taken from cardStyle at bind time.
         if (baseCard instanceof VideoGenderTalentCard) {
-            ((VideoGenderTalentCard) baseCard).onVideoCardListener = this.videoCardListener;
+            ((VideoGenderTalentCard) baseCard).videoCardListener = this.videoCardListener;
         } else if (baseCard instanceof VideoLastCard) {
             ((VideoLastCard) baseCard).loadState = cardStyle;
         }

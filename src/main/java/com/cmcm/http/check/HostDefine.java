@@ -2,6 +2,9 @@ package com.cmcm.http.check;
 
 import android.text.TextUtils;
 
+import com.cm.common.runtime.ApplicationDelegate;
+import com.cm.common.sp.SharedPreferencesStore;
+
 /**
  * Stand-in: the app's server hosts that the host check may replace, and the rewriting of a URL
  * to the replacement saved for its host.
@@ -27,6 +30,16 @@ public class HostDefine {
     private static final String API_HOST = "https://api.example";
     private static final String WEB_HOST = "https://www.portal.example";
 
+    /**
+     * The replacement the host check saved for the host on the current kind of network (the
+     * stores HostPreference writes), else the host itself.
+     */
+    private static String savedHost(String host) {
+        String store = NetworkTypeBridge.getInstance().isWifi() ? "host_check_preference_wifi" : "host_check_preference";
+        String saved = SharedPreferencesStore.create(ApplicationDelegate.getContext(), store).getString(host, host);
+        return TextUtils.isEmpty(saved) ? host : saved;
+    }
+
     /** The URL with its first listed host replaced by the host saved for it, if any. */
     public static String replaceHost(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -34,7 +47,7 @@ public class HostDefine {
         }
         for (String host : HOST_REPLACE_ARRAY) {
             if (url.contains(host)) {
-                String replacement = HostPreference.INSTANCE.resolveHost(host);
+                String replacement = savedHost(host);
                 return TextUtils.equals(host, replacement) ? url : url.replace(host, replacement);
             }
         }

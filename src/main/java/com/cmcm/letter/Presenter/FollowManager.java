@@ -148,7 +148,7 @@ public class FollowManager {
      */
     private void requestFollowing() {
         GroupPresenter.getInstance();
-        GroupPresenter.getFollowingMembers(AccountManager.getInstance().getUid(), this.timeUserBo.from, defaultPageSize, new AsyncActionCallback() {
+        GroupPresenter.getFollowingMembers(AccountManager.getInstance().getUserId(), this.timeUserBo.from, defaultPageSize, new AsyncActionCallback() {
             @Override
             public final void onResult(int result, Object data) {
                 Message msg = Message.obtain();

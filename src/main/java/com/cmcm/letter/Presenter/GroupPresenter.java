@@ -69,17 +69,17 @@ public class GroupPresenter {
 		String name = ApplicationDelegate
 				.getContext()
 				.getString(R.string.temp_groupname,
-						AccountManager.getInstance().getAccount().nickName);
+						AccountManager.getInstance().getCurrentAccount().nickname);
 		if (name.length() > 25) {
 			name = ApplicationDelegate
 					.getContext()
 					.getString(R.string.temp_groupname,
-							AccountManager.getInstance().getAccount().shortName);
+							AccountManager.getInstance().getCurrentAccount().shortName);
 		}
 		String desc = ApplicationDelegate
 				.getContext()
 				.getString(R.string.temp_groupdesc,
-						AccountManager.getInstance().getAccount().nickName);
+						AccountManager.getInstance().getCurrentAccount().nickname);
 		GroupCreateMessage msg = new GroupCreateMessage(name, desc, uids,
 				callback);
 		HttpManager.getInstance().sendRequest(msg);
@@ -145,7 +145,7 @@ public class GroupPresenter {
                                         member.primeGname = dataUsers.getJSONObject(i).optString("prime_gname");
                                         member.primeGavatar = dataUsers.getJSONObject(i).optString("prime_gavatar");
                                         //获取一下看看当前用户是否有权限
-                                        if (member.userId.equals(AccountManager.getInstance().getUid())) {
+                                        if (member.userId.equals(AccountManager.getInstance().getUserId())) {
                                             group.role = member.role;
                                         }
                                         // Duplicates are dropped by UserInfo.equals, so repeated
@@ -185,7 +185,7 @@ public class GroupPresenter {
 	}
 
 	public static void applyToGroup(String groupId, String msg, AsyncActionCallback callback) {
-		GroupApplyMessage message = new GroupApplyMessage(groupId, msg, AccountManager.getInstance().getUid(), callback);
+		GroupApplyMessage message = new GroupApplyMessage(groupId, msg, AccountManager.getInstance().getUserId(), callback);
 		HttpManager.getInstance().sendRequest(message);
 	}
 

@@ -55,23 +55,23 @@ public class DataController {
 		public PureMsg(LetterMsg msg, int direction, int operation, int status) {
 			msgType = 1;
 			rawMsg = msg;
-			baseMessage.content = msg.content;
+			baseMessage.msgText = msg.content;
 			// direction 1 keys the row by msg.rid and any other direction by msg.sid, so one
 			// conversation id covers both sides of a chat.
-			baseMessage.sid = direction == 1 ? msg.rid : msg.sid;
-			baseMessage.localTime = msg.localTime;
+			baseMessage.friendId = direction == 1 ? msg.rid : msg.sid;
+			baseMessage.msgLocalTime = msg.localTime;
 			// Long.parseLong throws NumberFormatException on a null or non-numeric msg.time, so
 			// this constructor fails for such messages. Only the sex and gift-expiry fields below
 			// fall back quietly.
-			baseMessage.serverTime = Long.parseLong(msg.time);
+			baseMessage.msgOnlineTime = Long.parseLong(msg.time);
 			baseMessage.type = msg.type;
-			baseMessage.direction = direction;
+			baseMessage.sendOrReceive = direction;
 			baseMessage.extra = msg.extra;
 			baseMessage.operation = operation;
 			baseMessage.version = msg.version;
 			baseMessage.miniVersion = msg.miniversion;
 			baseMessage.extra1 = msg.extra1;
-			baseMessage.status = status;
+			baseMessage.msgStatus = status;
 
 			userInfo.userId = direction == 1 ? msg.rid : msg.sid;
 			userInfo.userNickName = msg.uname;
@@ -122,14 +122,14 @@ public class DataController {
 					   int status,
 					   long localTime) {
 			msgType = 1;
-			baseMessage.sid = msg.roomId;
-			baseMessage.direction = 1;
+			baseMessage.friendId = msg.roomId;
+			baseMessage.sendOrReceive = 1;
 			baseMessage.operation = 1;
 			baseMessage.type = msg.type;
-			baseMessage.content = msg.content;
-			baseMessage.localTime = localTime;
-			baseMessage.serverTime = msg.serverTime;
-			baseMessage.status = status;
+			baseMessage.msgText = msg.content;
+			baseMessage.msgLocalTime = localTime;
+			baseMessage.msgOnlineTime = msg.serverTime;
+			baseMessage.msgStatus = status;
 			baseMessage.version = msg.version;
 			baseMessage.miniVersion = msg.miniVersion;
 			baseMessage.extra1 = msg.extra1;
@@ -138,7 +138,7 @@ public class DataController {
 			userInfo.userId = oldUser.userId;
 			userInfo.level = oldUser.level;
 			userInfo.icon = oldUser.icon;
-			userInfo.lastMsgTime = baseMessage.serverTime;
+			userInfo.lastMsgTime = baseMessage.msgOnlineTime;
 			userInfo.lastMsgType = baseMessage.type;
 
 			userInfo.userNickName = oldUser.userNickName;
@@ -155,19 +155,19 @@ public class DataController {
 		 */
 		public PureMsg(LetterSysMsgContent msg, int operation) {
 			msgType = 2;
-			baseMessage.sid = msg.sid;
+			baseMessage.friendId = msg.sid;
 			baseMessage.type = msg.type;
 			baseMessage.extra = msg.extra;
 			baseMessage.operation = operation;
-			baseMessage.direction = 2;
-			baseMessage.localTime = 0;
+			baseMessage.sendOrReceive = 2;
+			baseMessage.msgLocalTime = 0;
 			baseMessage.extra1 = msg.extra1;
 			baseMessage.version = msg.version;
 			baseMessage.miniVersion = msg.miniversion;
-			baseMessage.serverTime = Long.parseLong(msg.time);
-			baseMessage.content = msg.content;
+			baseMessage.msgOnlineTime = Long.parseLong(msg.time);
+			baseMessage.msgText = msg.content;
 			userInfo.userId = msg.sid;
-			userInfo.lastMsgTime = baseMessage.serverTime;
+			userInfo.lastMsgTime = baseMessage.msgOnlineTime;
 			userInfo.lastMsgType = baseMessage.type;
 			userInfo.userType = msgType;
 		}
@@ -182,19 +182,19 @@ public class DataController {
 			userInfo.lastMsgType = msg.type;
 			userInfo.wornBadge = msg.wornBadge;
 			userInfo.inbubble = msg.inBubble;
-			baseMessage.gid = msg.gid;
-			baseMessage.content = msg.content;
-			baseMessage.sid = msg.sid;
-			baseMessage.localTime = msg.localTime;
-			baseMessage.serverTime = userInfo.lastMsgTime;
+			baseMessage.groupId = msg.gid;
+			baseMessage.msgText = msg.content;
+			baseMessage.friendId = msg.sid;
+			baseMessage.msgLocalTime = msg.localTime;
+			baseMessage.msgOnlineTime = userInfo.lastMsgTime;
 			baseMessage.type = msg.type;
 			baseMessage.extra = msg.extra;
 			baseMessage.operation = operation;
 			baseMessage.version = msg.version;
 			baseMessage.miniVersion = msg.miniversion;
 			baseMessage.extra1 = msg.extra1;
-			baseMessage.direction = direction;
-			baseMessage.status = status;
+			baseMessage.sendOrReceive = direction;
+			baseMessage.msgStatus = status;
 		}
 
 		/**
@@ -205,12 +205,12 @@ public class DataController {
 					   int operation, long serverTime) {
 			msgType = 7;
 			userInfo.userId = gid;
-			baseMessage.gid = gid;
-			baseMessage.sid = userId;
+			baseMessage.groupId = gid;
+			baseMessage.friendId = userId;
 			baseMessage.type = type;
-			baseMessage.content = content;
+			baseMessage.msgText = content;
 			baseMessage.operation = operation;
-			baseMessage.serverTime = serverTime;
+			baseMessage.msgOnlineTime = serverTime;
 		}
 
 		public static final Creator<PureMsg> CREATOR = new Creator<PureMsg>() {

@@ -45,7 +45,7 @@ public class DataDef {
         }
         // cachedUid changes only while logged in. When logged out, the last uid seen is reused.
         if (!TextUtils.isEmpty(tableName)) {
-            if (AccountManager.getInstance().isLogin()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 String uid = AccountManager.getInstance().getUserId();
                 if (!TextUtils.equals(uid, cachedUid)) {
                     cachedUid = uid;

@@ -382,28 +382,28 @@ public class DataOperJobService extends FixedJobIntentService {
                             // Direction 1 is summarised with the current account's uid and
                             // nickname. Other messages look up the sender among the members of gid
                             // and fall back to the raw content if the sender is unknown.
-                            if (msg.direction == 1) {
-                                showName = ConversationManager.formatMessageSummary(msg.msgType, msg.content,
-                                        AccountManager.getInstance().getCurrentUid(),
-                                        AccountManager.getInstance().getCurrentAccount().nickName);
+                            if (msg.sendOrReceive == 1) {
+                                showName = ConversationManager.formatMessageSummary(msg.type, msg.msgText,
+                                        AccountManager.getInstance().getUserId(),
+                                        AccountManager.getInstance().getCurrentAccount().nickname);
                             } else {
                                 List<String> uids = new ArrayList<>();
-                                uids.add(msg.uid);
+                                uids.add(msg.friendId);
                                 HashMap<String, UserInfo> userInfoHashMap = GroupMemberManager.getInstance().getMemberMap(gid, uids);
                                 if (userInfoHashMap != null) {
-                                    UserInfo userInfo = userInfoHashMap.get(msg.uid);
+                                    UserInfo userInfo = userInfoHashMap.get(msg.friendId);
                                     if (userInfo != null) {
-                                        showName = ConversationManager.formatMessageSummary(msg.msgType, msg.content,
-                                                msg.uid, userInfo.nickName);
+                                        showName = ConversationManager.formatMessageSummary(msg.type, msg.msgText,
+                                                msg.friendId, userInfo.userNickName);
                                     } else {
-                                        showName = msg.content;
+                                        showName = msg.msgText;
                                     }
                                 } else {
-                                    showName = msg.content;
+                                    showName = msg.msgText;
                                 }
                             }
-                            time = msg.onlineTime;
-                            type = msg.msgType;
+                            time = msg.msgOnlineTime;
+                            type = msg.type;
                         }
                         // Only databases 1 and 4 have a conversation row to update. System
                         // messages (database 2) skip this step.
@@ -1166,7 +1166,7 @@ public class DataOperJobService extends FixedJobIntentService {
             data.putParcelableArrayList("result_data", msgs);
             if (msgs.size() > 0) {
                 for (BaseMessage message : msgs) {
-                    SysMsgManager.getInstance().deleteMsg(message.onlineTime, message.content);
+                    SysMsgManager.getInstance().deleteMsg(message.msgOnlineTime, message.msgText);
                 }
                 callback.send(1, data);
             } else {

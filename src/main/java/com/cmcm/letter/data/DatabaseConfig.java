@@ -1,6 +1,6 @@
 package com.cmcm.letter.data;
 
-import com.cmcm.letter.data.database.SQLiteManager;
+import com.cmcm.letter.data.database.BaseManager;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * Supplies the table classes to be managed by the SQLite layer.
  */
 public interface DatabaseConfig {
-	List<Class<? extends SQLiteManager.SQLiteTable>> getTableClasses();
+	List<Class<? extends BaseManager>> getTableClasses();
 }

@@ -137,7 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 GroupNoticeManager.getInstance().createTable(database);
             } else {
                 final String reportInfo = "account id : "
-                        + AccountManager.getInstance().getAccountId()
+                        + AccountManager.getInstance().getUserId()
 						+ "currentTs : "
 						+ System.currentTimeMillis() + ", loginTs : "
 						+ AccountManager.loginTime + ", logoutTs : "

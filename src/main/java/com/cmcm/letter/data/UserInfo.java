@@ -48,6 +48,13 @@ public class UserInfo implements Parcelable {
 	public String primeFamilyId;
 	public boolean isSer;
 	public int inviteFlag;
+	/** 扩展字段，随账号表和会话表存取 */
+	public String extraStr1;
+	public int extraInt1;
+	public int extraInt2;
+	public String userTag;
+	public int index;
+	public int priority;
 
 	public UserInfo() {
 		userInGroup = "";
@@ -111,6 +118,12 @@ public class UserInfo implements Parcelable {
 		primeFamilyId = in.readString();
 		isSer = in.readByte() != 0;
 		inviteFlag = in.readInt();
+		extraStr1 = in.readString();
+		extraInt1 = in.readInt();
+		extraInt2 = in.readInt();
+		userTag = in.readString();
+		index = in.readInt();
+		priority = in.readInt();
 	}
 
 	public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
@@ -175,6 +188,12 @@ public class UserInfo implements Parcelable {
 		info.primeFamilyId = primeFamilyId;
 		info.isSer = isSer;
 		info.inviteFlag = inviteFlag;
+		info.extraStr1 = extraStr1;
+		info.extraInt1 = extraInt1;
+		info.extraInt2 = extraInt2;
+		info.userTag = userTag;
+		info.index = index;
+		info.priority = priority;
 		return info;
 	}
 
@@ -217,6 +236,12 @@ public class UserInfo implements Parcelable {
 		dest.writeString(primeFamilyId);
 		dest.writeByte((byte) (isSer ? 1 : 0));
 		dest.writeInt(inviteFlag);
+		dest.writeString(extraStr1);
+		dest.writeInt(extraInt1);
+		dest.writeInt(extraInt2);
+		dest.writeString(userTag);
+		dest.writeInt(index);
+		dest.writeInt(priority);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class AddToBlacklistMessage extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        map.put("hostid", AccountManager.getInstance().getUid());
+        map.put("hostid", AccountManager.getInstance().getUserId());
         map.put("blackuid", blackUid);
 
         HashMap<String, String> waterMask = AppUtil.getWaterMaskParams();
@@ -85,7 +85,7 @@ public class AddToBlacklistMessage extends SessionManager.BaseSessionHttpMsg2 {
                         public final void run() {
                             DataManager.getInstance();
                             DataManager.muteUser(blackUid,
-                                    AccountManager.getInstance().getUid());
+                                    AccountManager.getInstance().getUserId());
                         }
                     });
                     return 1;

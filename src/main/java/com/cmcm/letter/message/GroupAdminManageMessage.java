@@ -45,7 +45,7 @@ public class GroupAdminManageMessage extends SessionManager.BaseSessionHttpMsg2 
     @Override
     public String getPostTextParam() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", AccountManager.getInstance().getUid());
+        map.put("uid", AccountManager.getInstance().getUserId());
         map.put("uidadm", adminUid);
         map.put("opinion", "" + opinion);
         map.put("gid", groupId);

@@ -45,7 +45,7 @@ public class GroupApplyConfrimMessage extends SessionManager.BaseSessionHttpMsg2
     @Override
     public String getPostTextParam() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("uid", AccountManager.getInstance().getUid());
+        map.put("uid", AccountManager.getInstance().getUserId());
         map.put("inviter", inviter);
         map.put("gid", groupId);
         // The boolean is sent as the text "true" or "false".

@@ -65,7 +65,7 @@ public class GroupApplyMessage extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("gid", groupId);
-        map.put("uid", AccountManager.getInstance().getUid());
+        map.put("uid", AccountManager.getInstance().getUserId());
         // Serialised as a JSON array, e.g. ["1","2"].
         map.put("uidtoadd", uidsToAdd.toString());
         map.put("comment", comment);

@@ -41,7 +41,7 @@ public class GroupCreateMessage extends SessionManager.BaseSessionHttpMsg2 {
         // ["a","b"] is posted. A null member entry throws here.
         memberIds = new JSONArray();
         for (int i = 0; i < this.members.size(); i++) {
-            if (!this.members.get(i).equals(AccountManager.getInstance().getUid())) {
+            if (!this.members.get(i).equals(AccountManager.getInstance().getUserId())) {
                 memberIds.put(this.members.get(i));
             }
         }
@@ -64,7 +64,7 @@ public class GroupCreateMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("name", this.name);
         params.put("desc", this.desc);
         params.put("mbrs", memberIds.toString());
@@ -103,7 +103,7 @@ public class GroupCreateMessage extends SessionManager.BaseSessionHttpMsg2 {
                 groupBo.desc = data.optString("desc");
                 groupBo.invitePolicy = data.optInt("invitepolicy");
                 // The creator is recorded as owner without reading this from the response.
-                groupBo.ownerUid = AccountManager.getInstance().getUid();
+                groupBo.ownerUid = AccountManager.getInstance().getUserId();
                 groupBo.role = GroupDetailBo.normalStatus;
                 setResultObject(groupBo);
             } else {

@@ -44,7 +44,7 @@ public class GroupDismissMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("gid", this.gid);
         params.put("cmimDeviceId", ""+CMIMSDK.getInstance().getInstanceId());
         if (CMIMSDK.getInstance().isGroupEnabled()) {

@@ -38,7 +38,7 @@ public class GroupExpansionMessage extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<>();
         params.put("gid", gid);
-        params.put("tuid", AccountManager.getInstance().getUid());
+        params.put("tuid", AccountManager.getInstance().getUserId());
         return SignatureGen.signParams(params);
     }
 

@@ -40,7 +40,7 @@ public class GroupInfoMessage extends SessionManager.BaseSessionHttpMsg2  {
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<>();
         params.put("gid", gid);
-        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("cmimDeviceId", ""+CMIMSDK.getInstance().getInstanceId());
         if (CMIMSDK.getInstance().isGroupEnabled()) {
             params.put("chatSystem", "3");

@@ -67,7 +67,7 @@ public class GroupInfoUpdateMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("gid", this.gid);
         params.put("invitepolicy", "" + this.invitePolicy);
         params.put("desc", this.desc);

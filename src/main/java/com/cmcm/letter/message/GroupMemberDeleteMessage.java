@@ -43,7 +43,7 @@ public class GroupMemberDeleteMessage extends SessionManager.BaseSessionHttpMsg2
     @Override
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("gid", gid);
         params.put("uidtodel", uidToDelete);
         params.put("cmimDeviceId", ""+CMIMSDK.getInstance().getInstanceId());

@@ -40,7 +40,7 @@ public class GroupMemberMessage extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("gid", gid);
-        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("cur", "" + page);
         params.put("cmimDeviceId", ""+CMIMSDK.getInstance().getInstanceId());
         if (CMIMSDK.getInstance().isGroupEnabled()) {

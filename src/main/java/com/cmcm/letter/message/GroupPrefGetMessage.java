@@ -47,7 +47,7 @@ public class GroupPrefGetMessage extends SessionManager.BaseSessionHttpMsg2 {
         Map<String, String> params = new HashMap<String, String>();
         // Throws NullPointerException if groupDetail or its userInfo is null, since both are
         // dereferenced with no check.
-        params.put("gid", groupDetail.userInfo.groupId);
+        params.put("gid", groupDetail.userInfo.userId);
         params.put("cmimDeviceId", CMIMSDK.getInstance().getInstanceId() + "");
         if (CMIMSDK.getInstance().isGroupEnabled()) {
             params.put("chatSystem", "3");

@@ -50,7 +50,7 @@ public class GroupPrefUpdateMessage extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gid", groupId);
-        params.put("uid", AccountManager.getInstance().getCurrentUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         // Both ints are sent as their decimal text, so pin 1 is sent as "1" and is not checked
         // against any range.
         params.put("notifymode", notifyMode + "");

@@ -27,7 +27,7 @@ public class GroupStatementMessage extends SessionManager.BaseSessionHttpMsg2 {
         this.type = "chatmsg";
         // The user id is read once at construction, so a later account switch does not change the
         // tuid that is sent.
-        this.tuid = AccountManager.getInstance().getAccountInfo().userId;
+        this.tuid = AccountManager.getInstance().getCurrentAccount().userId;
         // No build() is called here, so the caller is responsible for building before sending.
         addSignature();
         setCallback(callback);

@@ -46,7 +46,7 @@ public class GroupTagListMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getPostTextParam() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", AccountManager.getInstance().getCurrentUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("cmimDeviceId", CMIMSDK.getInstance().getInstanceId() + "");
         if (CMIMSDK.getInstance().isGroupEnabled()) {
             params.put("chatSystem", "3");

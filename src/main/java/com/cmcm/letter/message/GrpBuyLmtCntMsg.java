@@ -44,7 +44,7 @@ public class GrpBuyLmtCntMsg extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("gid", groupId);
-        params.put("tuid", AccountManager.getInstance().getCurrentUid());
+        params.put("tuid", AccountManager.getInstance().getUserId());
         return SignatureGen.sign(params);
     }
 

@@ -37,7 +37,7 @@ public class GrpBuyQuotaMsg extends SessionManager.BaseSessionHttpMsg2 {
 
     public String getPostTextParam() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("tuid", AccountManager.getInstance().getCurrentUid());
+        params.put("tuid", AccountManager.getInstance().getUserId());
         return SignatureGen.sign(params);
     }
 

@@ -52,7 +52,7 @@ public class MsgVisitListMessage extends SessionManager.BaseSessionHttpMsg2 {
     public Map<String, String> getGetTextParam() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", page + "");
-        params.put("tuid", AccountManager.getInstance().getCurrentUid());
+        params.put("tuid", AccountManager.getInstance().getUserId());
 
         return params;
     }

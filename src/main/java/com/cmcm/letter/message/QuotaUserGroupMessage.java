@@ -40,7 +40,7 @@ public class QuotaUserGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getPostTextParam() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", AccountManager.getInstance().getCurrentUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("cmimDeviceId", CMIMSDK.getInstance().getInstanceId() + "");
         if (CMIMSDK.getInstance().isGroupEnabled()) {
             params.put("chatSystem", "3");

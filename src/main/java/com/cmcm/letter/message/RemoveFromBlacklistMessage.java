@@ -44,7 +44,7 @@ public class RemoveFromBlacklistMessage extends SessionManager.BaseSessionHttpMs
     @Override
     public String getPostTextParam() {
         Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("hostid", AccountManager.getInstance().getUid());
+        paramMap.put("hostid", AccountManager.getInstance().getUserId());
         paramMap.put("blackuid", blackUid);
         Map<String, String> map = AppUtil.getCommonParams();
         if (map != null) {
@@ -77,7 +77,7 @@ public class RemoveFromBlacklistMessage extends SessionManager.BaseSessionHttpMs
                     @Override
                     public void run() {
                         //remove from blacklist
-                        DataManager.getInstance().unmuteUser(blackUid, AccountManager.getInstance().getUid());
+                        DataManager.getInstance().unmuteUser(blackUid, AccountManager.getInstance().getUserId());
                     }
                 });
 

@@ -45,7 +45,7 @@ public class RequestBannerMessage extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("hostid", AccountManager.getInstance().getUid());
+        params.put("hostid", AccountManager.getInstance().getUserId());
         params.put("page", String.valueOf(page));
         // Page size is fixed at 30, so callers can treat a page shorter than 30 as the last one.
         params.put("pagesize", "30");

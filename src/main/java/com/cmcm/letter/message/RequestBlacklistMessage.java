@@ -45,7 +45,7 @@ public class RequestBlacklistMessage extends SessionManager.BaseSessionHttpMsg2 
     @Override
     public String getPostTextParam() {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("hostid", AccountManager.getInstance().getUid());
+        paramsMap.put("hostid", AccountManager.getInstance().getUserId());
         paramsMap.put("page", String.valueOf(page));
 
         Map<String, String> map = AppUtil.getCommonParams();

@@ -1167,7 +1167,7 @@ public class LetterDispatcher {
             String vid = MessageTools.parseVid(msg.extra);
             int letterCount = MessageTools.parseLetterCount(msg.extra);
             InviteVcallReport.reportInvite(msg.sid, vid,
-                    AccountManager.getInstance().getCurrentUid(), 0, 0 ,
+                    AccountManager.getInstance().getUserId(), 0, 0 ,
                     0, 0, 8, 0, letterCount);
         }
 
@@ -1231,6 +1231,6 @@ public class LetterDispatcher {
         tracer.setInt("type2", content.type);
         tracer.setInt("type3", type3);
         tracer.setValue("source", LetterChatInfo.parseReportSource(content.extra1))
-                .setValue("userid2", AccountManager.getInstance().getCurrentUid()).report();
+                .setValue("userid2", AccountManager.getInstance().getUserId()).report();
     }
 }

@@ -27,7 +27,7 @@ public final class LetterDispatcherClosure implements AsyncActionCallback {
             for (GroupDetailBo detailBo : list) {
                 // Only type 1 entries that have user info set the flag.
                 if (detailBo.type == 1 && detailBo.userInfo != null) {
-                    dispatcher.setShieldFlag(detailBo.userInfo.uid, 1);
+                    dispatcher.setShieldFlag(detailBo.userInfo.userId, 1);
                 }
             }
         }

@@ -110,7 +110,7 @@ public class LetterUtil {
      */
     public static LetterMsg createLetterMsg(int type, UserInfo userInfo) throws IllegalArgumentException {
         // Requires a logged-in account, because account fields are read without a null check.
-        AccountInfo account = AccountManager.getInstance().getAccountInfo();
+        AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         // 单聊类型不能带群聊标志位
         if ((type & 0x100000) != 0) {
             throw new IllegalArgumentException("type illegal");
@@ -120,20 +120,20 @@ public class LetterUtil {
         // This runs right after the type is set, so any display content it fills in is derived
         // from that type.
         MessageTools.fillDisplayContent(msg);
-        msg.senderId = account.userId;
-        msg.receiverId = userInfo.userId;
-        msg.sendTime = System.currentTimeMillis();
+        msg.sid = account.userId;
+        msg.rid = userInfo.userId;
+        msg.localTime = System.currentTimeMillis();
         // The id is the send time in milliseconds as a string. Two messages built in the same
         // millisecond get the same id.
-        msg.msgId = msg.sendTime + "";
-        msg.senderName = account.nickname;
-        msg.senderLevel = (int) account.level;
-        msg.senderGender = account.gender;
-        msg.senderFace = account.face;
-        msg.senderVerifyType = account.verifyType;
+        msg.msgId = msg.localTime + "";
+        msg.uname = account.nickname;
+        msg.level = (int) account.level;
+        msg.sex = account.gender;
+        msg.face = account.face;
+        msg.verify = account.verifyType;
         msg.receiverLevel = userInfo.level;
-        msg.msgVersion = LetterVersionUtil.versionB;
-        msg.extVersion = LetterVersionUtil.versionC;
+        msg.version = LetterVersionUtil.versionB;
+        msg.miniversion = LetterVersionUtil.versionC;
         msg.effect = EffectListManager.getInstance().getEffectByType("12");
         msg.senderTag = account.userTag;
         msg.receiverTag = userInfo.userTag;
@@ -148,7 +148,7 @@ public class LetterUtil {
      */
     public static GroupMsg createGroupMsg(int type, UserInfo groupInfo, boolean needModifyLastUserInfo, List<String> atList) throws IllegalArgumentException {
         // Requires a logged-in account, because account fields are read without a null check.
-        AccountInfo account = AccountManager.getInstance().getAccountInfo();
+        AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         //群聊
         if ((type & 0x100000) == 0) {
             throw new IllegalArgumentException("type illegal");
@@ -156,28 +156,28 @@ public class LetterUtil {
         GroupMsg msg = new GroupMsg();
         msg.type = type;
         MessageTools.fillDisplayContent(msg);
-        msg.senderId = account.userId;
+        msg.sid = account.userId;
         // For groups, the group id doubles as the receiver id, so the same send path can address
         // either kind of message.
-        msg.groupId = groupInfo.userId;
-        msg.receiverId = groupInfo.userId;
-        msg.groupFace = groupInfo.face;
-        msg.groupName = groupInfo.nickname;
+        msg.gid = groupInfo.userId;
+        msg.rid = groupInfo.userId;
+        msg.gicon = groupInfo.icon;
+        msg.gname = groupInfo.userNickName;
         msg.groupExtra = groupInfo.groupExtra;
-        msg.sendTime = System.currentTimeMillis();
-        msg.msgId = msg.sendTime + "";
-        msg.senderName = account.nickname;
-        msg.senderLevel = (int) account.level;
-        msg.senderGender = account.gender;
-        msg.senderFace = account.face;
-        msg.groupFace = groupInfo.face;
-        msg.senderVerifyType = account.verifyType;
-        msg.atList = atList;
+        msg.localTime = System.currentTimeMillis();
+        msg.msgId = msg.localTime + "";
+        msg.uname = account.nickname;
+        msg.level = (int) account.level;
+        msg.sex = account.gender;
+        msg.face = account.face;
+        msg.gicon = groupInfo.icon;
+        msg.verify = account.verifyType;
+        msg.atUserIds = atList;
         msg.needModifyLastUserInfo = needModifyLastUserInfo;
-        msg.msgVersion = LetterVersionUtil.versionB;
-        msg.extVersion = LetterVersionUtil.versionC;
+        msg.version = LetterVersionUtil.versionB;
+        msg.miniversion = LetterVersionUtil.versionC;
         msg.effect = EffectListManager.getInstance().getEffectByType("12");
-        msg.senderTag = AccountManager.getInstance().getAccountInfo().userTag;
+        msg.senderTag = AccountManager.getInstance().getCurrentAccount().userTag;
         // Records which group is open when the message is built. This may differ from the target
         // group.
         msg.currentGroupId = LetterDispatcher.getInstance().getCurrentGroupId();
@@ -189,29 +189,29 @@ public class LetterUtil {
      * group detail. It skips fillDisplayContent, so no display text is derived from the type.
      */
     public static GroupMsg createGroupMsgFromDetail(GroupDetailBo groupDetail) {
-        AccountInfo account = AccountManager.getInstance().getAccountInfo();
+        AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         GroupMsg msg = new GroupMsg();
         msg.type = 1048617;
-        msg.senderId = account.userId;
-        msg.groupId = groupDetail.groupInfo.userId;
-        msg.receiverId = groupDetail.groupInfo.userId;
-        msg.groupFace = groupDetail.groupInfo.face;
-        msg.groupName = groupDetail.groupInfo.nickname;
+        msg.sid = account.userId;
+        msg.gid = groupDetail.userInfo.userId;
+        msg.rid = groupDetail.userInfo.userId;
+        msg.gicon = groupDetail.userInfo.face;
+        msg.gname = groupDetail.userInfo.nickname;
         // The extra comes from the detail itself rather than from its groupInfo.
         msg.groupExtra = groupDetail.groupExtra;
-        msg.sendTime = System.currentTimeMillis();
-        msg.msgId = msg.sendTime + "";
-        msg.senderName = account.nickname;
-        msg.senderLevel = (int) account.level;
-        msg.senderGender = account.gender;
-        msg.senderFace = account.face;
-        msg.senderVerifyType = account.verifyType;
-        msg.atList = null;
+        msg.localTime = System.currentTimeMillis();
+        msg.msgId = msg.localTime + "";
+        msg.uname = account.nickname;
+        msg.level = (int) account.level;
+        msg.sex = account.gender;
+        msg.face = account.face;
+        msg.verify = account.verifyType;
+        msg.atUserIds = null;
         msg.needModifyLastUserInfo = false;
-        msg.msgVersion = LetterVersionUtil.versionB;
-        msg.extVersion = LetterVersionUtil.versionC;
+        msg.version = LetterVersionUtil.versionB;
+        msg.miniversion = LetterVersionUtil.versionC;
         msg.effect = EffectListManager.getInstance().getEffectByType("12");
-        msg.senderTag = AccountManager.getInstance().getAccountInfo().userTag;
+        msg.senderTag = AccountManager.getInstance().getCurrentAccount().userTag;
         msg.currentGroupId = LetterDispatcher.getInstance().getCurrentGroupId();
         return msg;
     }
@@ -400,53 +400,53 @@ public class LetterUtil {
             letterChatInfo = new LetterChatInfo();
             // For incoming messages, the face and verify type come from targetUser. This fits
             // one-to-one chats, where the sender is the target.
-            if (msg.direction == 2) {
+            if (msg.sendOrReceive == 2) {
                 letterChatInfo.postionType = 1;
-                letterChatInfo.receiverId = account.userId;
-                letterChatInfo.senderId = msg.senderId;
-                letterChatInfo.face = targetUser.face;
-                letterChatInfo.verifyType = targetUser.verifyType;
-            } else if (msg.direction == 1) {
+                letterChatInfo.rid = account.userId;
+                letterChatInfo.sid = msg.senderId;
+                letterChatInfo.face = targetUser.icon;
+                letterChatInfo.verify = targetUser.verifyType;
+            } else if (msg.sendOrReceive == 1) {
                 letterChatInfo.postionType = 0;
-                letterChatInfo.receiverId = targetUser.userId;
-                letterChatInfo.senderId = account.userId;
+                letterChatInfo.rid = targetUser.userId;
+                letterChatInfo.sid = account.userId;
                 letterChatInfo.face = account.face;
             }
             if (map != null) {
-                UserInfo userInfo = map.get(letterChatInfo.senderId);
+                UserInfo userInfo = map.get(letterChatInfo.sid);
                 if (userInfo != null) {
-                    letterChatInfo.nickname = userInfo.nickname;
+                    letterChatInfo.uname = userInfo.userNickName;
                     letterChatInfo.userTag = userInfo.userTag;
                     // The index is copied only when the sender is found in the map.
                     letterChatInfo.index = targetUser.index;
                 }
             }
-            letterChatInfo.msgType = msg.msgType;
+            letterChatInfo.type = msg.type;
             letterChatInfo.msgId = msg.msgId;
             letterChatInfo.extra = msg.extra;
             letterChatInfo.data = msg.data;
             // Which payload is parsed depends on the type: types 2 and 3 parse extra, and types 4
             // to 7 and 39 parse data.
-            if (msg.msgType == 2) {
+            if (msg.type == 2) {
                 letterChatInfo.skipInfos = LetterChatInfo.parseSkipInfos(letterChatInfo.extra);
-            } else if (msg.msgType == 3) {
+            } else if (msg.type == 3) {
                 letterChatInfo.levelMsg = LetterChatInfo.LevelMsg.parse(letterChatInfo.extra);
-            } else if (msg.msgType == 4) {
+            } else if (msg.type == 4) {
                 letterChatInfo.verifiedMsg = LetterChatInfo.VerifiedMsg.parse(letterChatInfo.data);
-            } else if (msg.msgType == 5 || msg.msgType == 39) {
+            } else if (msg.type == 5 || msg.type == 39) {
                 letterChatInfo.imageTextMsg = LetterChatInfo.ImageTextMsg.parse(letterChatInfo.data);
-            } else if (msg.msgType == 6) {
+            } else if (msg.type == 6) {
                 letterChatInfo.rectImageAndText = LetterChatInfo.RectImageAndText.parse(letterChatInfo.data);
-            } else if (msg.msgType == 7) {
+            } else if (msg.type == 7) {
                 letterChatInfo.roundImageAndText = LetterChatInfo.RoundImageAndText.parse(letterChatInfo.data);
             }
-            letterChatInfo.createTime = msg.createTime;
-            letterChatInfo.sendTime = msg.sendTime;
-            letterChatInfo.content = msg.content;
-            letterChatInfo.status = msg.status;
-            letterChatInfo.showTimeFlag = msg.showTimeFlag;
+            letterChatInfo.localTime = msg.createTime;
+            letterChatInfo.severTime = msg.sendTime;
+            letterChatInfo.content = msg.msgText;
+            letterChatInfo.sendMsgStatus = msg.msgStatus;
+            letterChatInfo.needDisplayTime = msg.needDisplayTime;
             letterChatInfo.version = msg.version;
-            letterChatInfo.state = msg.state;
+            letterChatInfo.sendMsgStatus = msg.msgStatus;
         }
         return letterChatInfo;
     }
@@ -456,14 +456,14 @@ public class LetterUtil {
      * chat (4) adds only the current user, since members are resolved elsewhere.
      */
     public static void addUsersToMap(Map<String, UserInfo> map, UserInfo targetUser) {
-        AccountInfo account = AccountManager.getInstance().getAccountInfo();
+        AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         // Non-short-circuit & is harmless here, because both operands are plain null checks.
         if ((targetUser != null) & (account != null)) {
             UserInfo self = UserInfo.fromAccountInfo(account);
-            if (targetUser.chatType == 1 || targetUser.chatType == -5) {
+            if (targetUser.userType == 1 || targetUser.userType == -5) {
                 map.put(account.userId, self);
                 map.put(targetUser.userId, targetUser);
-            } else if (targetUser.chatType == 4) {
+            } else if (targetUser.userType == 4) {
                 map.put(account.userId, self);
             }
         }
@@ -475,16 +475,16 @@ public class LetterUtil {
      */
     public static LetterChatInfo buildSendChatInfo(Object value, String extra, int msgType, long ts, UserInfo targetUser, AccountInfo account, int istrangerOrCalvatra, String targetId) {
         LetterChatInfo letterChatInfo = new LetterChatInfo();
-        letterChatInfo.receiverId = targetUser.userId;
-        letterChatInfo.senderId = account.userId;
-        letterChatInfo.sendTime = ts;
-        letterChatInfo.createTime = ts;
-        letterChatInfo.verifyType = account.verifyType;
+        letterChatInfo.rid = targetUser.userId;
+        letterChatInfo.sid = account.userId;
+        letterChatInfo.severTime = ts;
+        letterChatInfo.localTime = ts;
+        letterChatInfo.verify = account.verifyType;
         letterChatInfo.level = (int) account.level;
         letterChatInfo.face = account.face;
         letterChatInfo.postionType = 0;
-        letterChatInfo.status = 263;
-        letterChatInfo.showTimeFlag = LetterUtil.checkRecordGap(istrangerOrCalvatra, targetId, ts);
+        letterChatInfo.sendMsgStatus = 263;
+        letterChatInfo.needDisplayTime = LetterUtil.checkRecordGap(istrangerOrCalvatra, targetId, ts);
         letterChatInfo.content = (String) value;
         // Types 24 and 1048610 keep the payload in extra; all other types keep it in data. This
         // mirrors which field buildChatInfo parses.
@@ -493,8 +493,8 @@ public class LetterUtil {
         } else {
             letterChatInfo.data = extra;
         }
-        letterChatInfo.msgType = msgType;
-        letterChatInfo.nickname = account.nickname;
+        letterChatInfo.type = msgType;
+        letterChatInfo.uname = account.nickname;
         letterChatInfo.userTag = targetUser.userTag;
         letterChatInfo.index = targetUser.index;
         return letterChatInfo;

@@ -59,18 +59,18 @@ public class LetterVersionUtil {
 
 		// The message type is passed as the level here, so only types 1 to 7 from those senders
 		// are shown.
-		if(!isValidLevel(chatInfo.senderId, chatInfo.msgType)) {
+		if(!isValidLevel(chatInfo.sid, chatInfo.type)) {
 			return false;
 		}
 
 		// Types 6 and 7 also require a parsed payload whose subtype is recognised.
-		if (chatInfo.msgType == 6) {
+		if (chatInfo.type == 6) {
 			if (chatInfo.rectImageAndText == null) {
 				return false;
 			}
 
 			return isSystemRectImageText(chatInfo.rectImageAndText.type);
-		} else if (chatInfo.msgType == 7) {
+		} else if (chatInfo.type == 7) {
 			if (chatInfo.roundImageAndText == null) {
 				return false;
 			}

@@ -160,7 +160,7 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
     @Override
     public void onRoomReady(String roomId) {
         // Every call creates and starts a new stream without stopping any earlier one.
-        commonIMLive = FlavorUtils.createIMLive(BloodEyeApplication.getInstance().getApplicationContext(), AccountManager.getInstance().getCurrentUid(), roomId, 7, false,2, false);
+        commonIMLive = FlavorUtils.createIMLive(BloodEyeApplication.getInstance().getApplicationContext(), AccountManager.getInstance().getUserId(), roomId, 7, false,2, false);
         commonIMLive.setViewerMode(true);
         commonIMLive.start();
         commonIMLive.setDelegate(new GroupAudioSimpleDelegate() {

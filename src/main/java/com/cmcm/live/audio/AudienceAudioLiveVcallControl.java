@@ -207,7 +207,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
         BaseTracer model = DualTracerImpl.newTracer("kewl_mliveroom_70002")
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("liveid2", liveId)
-                .putInt("level", AccountManager.getInstance().getAccountInfo().createTime);
+                .putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
         model.putInt("types", 10);
         model.putInt("kid", 2);
         model.putInt("form", 1);

@@ -202,7 +202,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 		logDebug("mOnlineConfirmTime : " + onlineConfirmTime + " mMyOperateTime: " + myOperateTime, false);
 
 		// 这里是我操作了自己，并且在 confirm 消息发送出去之后 服务器端的 tcp 操作
-		if (TextUtils.equals(operUid, AccountManager.getInstance().getUid()) && isVcalling2() && ts >= onlineConfirmTime && !TextUtils.equals(GroupAudioOperMsgContent.ACTION_CLEAR, action)) {
+		if (TextUtils.equals(operUid, AccountManager.getInstance().getUserId()) && isVcalling2() && ts >= onlineConfirmTime && !TextUtils.equals(GroupAudioOperMsgContent.ACTION_CLEAR, action)) {
 			// 是自己
 			if (reason != GroupAudioOperMsgContent.REASON_BY_SELF && TextUtils.equals(GroupAudioOperMsgContent.ACTION_OUTLINE, action)) {
 
@@ -233,7 +233,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 				// Only a server list that assigns my own seat with a changed state, stamped after
 				// my confirm, pushes its mute flag into the local mute state; an unchanged seat or
 				// a self-initiated change leaves my local mute untouched.
-				if (isValidPosition(index) && myPosition == index && TextUtils.equals(user.uid, AccountManager.getInstance().getUid()) && !userList.get(index).isSameUser(user) && isTimeValid(ts, reason)) {
+				if (isValidPosition(index) && myPosition == index && TextUtils.equals(user.uid, AccountManager.getInstance().getUserId()) && !userList.get(index).isSameUser(user) && isTimeValid(ts, reason)) {
 
 					setMuted(user.isMuted);
 				}
@@ -290,7 +290,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 		boolean isExsit = false;
 		for (int i = 0; i < userList.size(); i++) {
 			if (null != userList.get(i)) {
-				if (AccountManager.getInstance().getUid().equalsIgnoreCase(userList.get(i).uid)) {
+				if (AccountManager.getInstance().getUserId().equalsIgnoreCase(userList.get(i).uid)) {
 					isExsit = true;
 					break;
 				}
@@ -436,7 +436,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 			// after 10000 ms. Zero or less means no heartbeat.
 			handler.postDelayed(heartBeatRunnable, beamInterval * 1000);
 		}
-		logDebug("startBeam  mMyVcallPosition " + myPosition + "  uid:   " + AccountManager.getInstance().getUid(), true);
+		logDebug("startBeam  mMyVcallPosition " + myPosition + "  uid:   " + AccountManager.getInstance().getUserId(), true);
 	}
 
 	protected void stopBeam() {
@@ -518,7 +518,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 		}
 		handler.removeCallbacksAndMessages(null);
 		if (isVcalling2()) {
-			sendOutlineMessage(AccountManager.getInstance().getUid(), myPosition);
+			sendOutlineMessage(AccountManager.getInstance().getUserId(), myPosition);
 		}
 	}
 
@@ -552,12 +552,12 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 								logDebug("internalRealStartBeam ：position：   " + position + ", mIsRequestingJoinRoom = " + isRequestingJoinRoom, true);
 								startBeam();
 								GroupAudioUser user = userList.get(position);
-								user.uid = AccountManager.getInstance().getUid();
+								user.uid = AccountManager.getInstance().getUserId();
 								user.status = myStatus;
-								user.face = AccountManager.getInstance().getAccountInfo().face;
-								user.nickname = AccountManager.getInstance().getAccountInfo().nickname;
-								user.level = AccountManager.getInstance().getAccountInfo().level;
-								user.contribution = AccountManager.getInstance().getAccountInfo().contribution + "";
+								user.face = AccountManager.getInstance().getCurrentAccount().face;
+								user.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
+								user.level = AccountManager.getInstance().getCurrentAccount().createTime;
+								user.contribution = AccountManager.getInstance().getCurrentAccount().contribution + "";
 								user.isVcalling = true;
 								user.index = position;
 								onSeatChanged(position, user);
@@ -674,7 +674,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 				myPosition = position;
 
 				sendOnlineMessage(myPosition);
-				GroupReport.reportFamilyChat(liveId, AccountManager.getInstance().getUid(), myStatus, 4, 2, 0, 0);
+				GroupReport.reportFamilyChat(liveId, AccountManager.getInstance().getUserId(), myStatus, 4, 2, 0, 0);
 
 			} else {
 				onAlreadyInBeam();
@@ -710,7 +710,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 
 							logDebug("sendOutlineMessage：onResult：   ",false);
 
-							if (TextUtils.equals(uid, AccountManager.getInstance().getUid())) {
+							if (TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
 
 								stopBeam();
 							}
@@ -750,7 +750,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 							if (!isActivityAlive()) {
 								return;
 							}
-							if (TextUtils.equals(uid, AccountManager.getInstance().getUid())) {
+							if (TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
 								setMuted(true);
 								onUserStateChanged(uid, 2, true);
 							}
@@ -776,7 +776,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 							if (!isActivityAlive()) {
 								return;
 							}
-							if (TextUtils.equals(uid, AccountManager.getInstance().getUid())) {
+							if (TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
 								setMuted(false);
 								onUserStateChanged(uid, 2, false);
 							}

@@ -65,11 +65,11 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
         // The host always sits at index pendingCount; myPosition, hostUser.index and the seat list
         // all rely on this value.
         user.index = this.pendingCount;
-        user.nickname = AccountManager.getInstance().getAccount().nickname;
-        user.face = AccountManager.getInstance().getAccount().face;
-        user.level = AccountManager.getInstance().getAccount().level + "";
-        user.anchorLevel = AccountManager.getInstance().getAccount().anchorLevel;
-        user.uid = AccountManager.getInstance().getUid();
+        user.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
+        user.face = AccountManager.getInstance().getCurrentAccount().face;
+        user.level = AccountManager.getInstance().getCurrentAccount().createTime + "";
+        user.anchorLevel = AccountManager.getInstance().getCurrentAccount().anchorLevel;
+        user.uid = AccountManager.getInstance().getUserId();
         user.isVcalling = true;
         user.role = 0;
 
@@ -91,7 +91,7 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
 
             @Override
             public void onNameClick() {
-                AccountManager.getInstance().getUid();
+                AccountManager.getInstance().getUserId();
                 onAudienceClick(hostUser.index);
             }
         });

@@ -134,8 +134,8 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     public final void stopMyself() {
         super.stopMyself();
 
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUid())
-                .putString("liveid2", this.vid).putInt("level", AccountManager.getInstance().getAccount().level);
+        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUserId())
+                .putString("liveid2", this.vid).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
         tracer.putInt("types", 10);
         tracer.putInt("kid", 2);
         tracer.putInt("form", 1);
@@ -184,7 +184,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
             @Override
             public void onUserInfoClick() {
                 // Shows the signed-in account's info, not the info of the user at position.
-                showUserInfo(AccountManager.getInstance().getUid(), AccountManager.getInstance().getAccount().nickname, AccountManager.getInstance().getAccount().face);
+                showUserInfo(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face);
 
                 onMyPositionLost();
             }
@@ -407,7 +407,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
 
     @Override
     public final void onHeadClick(int position) {
-        AccountManager.getInstance().getUid();
+        AccountManager.getInstance().getUserId();
         // Grid positions are shifted by 1 because seat 0 is the host, so grid item 0 is seat 1.
         onAudienceClick(position + 1);
     }
@@ -432,8 +432,8 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     }
 
     public static void reportLiveLog(String vid, boolean isAnchor, int kid) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUid())
-                .putString("liveid2", vid).putInt("level", AccountManager.getInstance().getAccount().level);
+        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId())
+                .putString("liveid2", vid).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
         tracer.putInt("types", 10);
         // kid here records whether the sender is the anchor (1) or not (2). The caller's kid
         // argument is sent as "logs".

@@ -641,6 +641,10 @@ public class CommonsSDK {
         return collection == null || collection.isEmpty();
     }
 
+    public static SpannableStringBuilder replaceWithImage(final String source, final String s, final int n) {
+        return spanImageText(source, s, n);
+    }
+
     public static boolean isEmpty(final Collection collection) {
         return isCollectionEmpty(collection);
     }

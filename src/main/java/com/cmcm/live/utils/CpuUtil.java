@@ -66,4 +66,12 @@ public class CpuUtil
         }
         return typeName;
     }
+
+    public static int getBitWidth() {
+        return getArchBit();
+    }
+
+    public static int getArchFamily() {
+        return getCpuFamily();
+    }
 }

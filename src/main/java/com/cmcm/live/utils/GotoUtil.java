@@ -101,7 +101,7 @@ public class GotoUtil {
         if (gotoPage.getType() == GotoStaticUtil.TYPE.INNER) {
             switch (gotoPage.getPageIndex()) {
                 case 1: // 直播间
-                    if (AccountManager.getInstance().isLogin()) {
+                    if (AccountManager.getInstance().isLoggedIn()) {
                         int from = 0;
                         if (gotoPage.getSource() == GotoStaticUtil.SOURCE.LETTER) {
                             from = 4;
@@ -150,7 +150,7 @@ public class GotoUtil {
                         return;
                     }
 
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -159,7 +159,7 @@ public class GotoUtil {
                     return;
 
                 case 3:
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -238,12 +238,12 @@ public class GotoUtil {
                         uid = uri.getQueryParameter("uid");
                     }
 
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
 
-                    if (TextUtils.isEmpty(uid) || TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid())) {
+                    if (TextUtils.isEmpty(uid) || TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
                         return;
                     }
 
@@ -369,7 +369,7 @@ public class GotoUtil {
                         return;
                     }
 
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -433,7 +433,7 @@ public class GotoUtil {
                         return;
                     }
 
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -462,7 +462,7 @@ public class GotoUtil {
                         entranceSource = 99;
                     }
 
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -491,7 +491,7 @@ public class GotoUtil {
                         return;
                     }
 
-                    String localUid = AccountManager.getInstance().getCurrentUid();
+                    String localUid = AccountManager.getInstance().getUserId();
                     String token = SessionManager.getInstance().getToken();
                     String deviceId = Commons.getDeviceId(activity);
                     try {
@@ -530,7 +530,7 @@ public class GotoUtil {
                 case 19:
                     return;
                 case 20:
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -560,7 +560,7 @@ public class GotoUtil {
                          gameSource = 0;
                      }
 
-                     if (!AccountManager.getInstance().isLogin()) {
+                     if (!AccountManager.getInstance().isLoggedIn()) {
                          LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                          return;
                      }
@@ -576,7 +576,7 @@ public class GotoUtil {
                      return;
                 case 22:
                     if (BloodEyeApplication.getInstance().getStartedActivityCount() == 0) {
-                        if (!AccountManager.getInstance().isLogin()) {
+                        if (!AccountManager.getInstance().isLoggedIn()) {
                             SplashActivity.start(activity);
                             return;
                         }
@@ -590,7 +590,7 @@ public class GotoUtil {
                         return;
                     }
 
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         SplashActivity.start(activity);
                         return;
                     }
@@ -598,7 +598,7 @@ public class GotoUtil {
                     QRCodeActivity.launch(activity);
                     return;
                 case 24:
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -618,7 +618,7 @@ public class GotoUtil {
                     if (gotoPage.getSource() == GotoStaticUtil.SOURCE.LETTER) {
                         ShortVideoRecorderActivity.launchRecorderWithFrom(activity, 1, 0, "");
                     } else {
-                        if (!AccountManager.getInstance().isLogin()) {
+                        if (!AccountManager.getInstance().isLoggedIn()) {
                             LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                             return;
                         }
@@ -686,7 +686,7 @@ public class GotoUtil {
                     VideoShortActivity.launchVideoShort(activity, (byte) enterSource);
                     return;
                 case 28:
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                         return;
                     }
@@ -707,7 +707,7 @@ public class GotoUtil {
                     }
 
                     if (BloodEyeApplication.getInstance().getStartedActivityCount() == 0) {
-                        if (!AccountManager.getInstance().isLogin()) {
+                        if (!AccountManager.getInstance().isLoggedIn()) {
                             SplashActivity.start(activity);
                             return;
                         }
@@ -722,7 +722,7 @@ public class GotoUtil {
                         return;
                     }
 
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         SplashActivity.start(activity);
                         return;
                     }
@@ -747,7 +747,7 @@ public class GotoUtil {
                     VideoFunctionActivity.start(activity, activeId);
                     return;
                 case 32:
-                    BadgeWallActivity.launch(activity, AccountManager.getInstance().getCurrentUid());
+                    BadgeWallActivity.launch(activity, AccountManager.getInstance().getUserId());
                     return;
                 case 33:
                     if (param == null) {
@@ -771,7 +771,7 @@ public class GotoUtil {
                     }
 
                     if (BloodEyeApplication.getInstance().getStartedActivityCount() == 0) {
-                        if (!AccountManager.getInstance().isLogin()) {
+                        if (!AccountManager.getInstance().isLoggedIn()) {
                             LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                             return;
                         }
@@ -784,7 +784,7 @@ public class GotoUtil {
                         intentSNS[1].putExtra("PARAM_FROM", applyType);
                         activity.startActivities(intentSNS);
                     } else {
-                        if (!AccountManager.getInstance().isLogin()) {
+                        if (!AccountManager.getInstance().isLoggedIn()) {
                             LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 15);
                             return;
                         }
@@ -872,7 +872,7 @@ public class GotoUtil {
                         uid = ((Uri) param).getQueryParameter("uid");
                     }
 
-                    if (TextUtils.isEmpty(uid) || TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid())) {
+                    if (TextUtils.isEmpty(uid) || TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
                         return;
                     }
 

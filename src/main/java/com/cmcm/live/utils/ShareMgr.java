@@ -112,7 +112,7 @@ public class ShareMgr extends BaseShareModule {
             if (shareResultCallback != null) {
                 shareResultCallback.onShareResult(true, 100);
             }
-            String uid = AccountManager.getInstance().getUid();
+            String uid = AccountManager.getInstance().getUserId();
             // Assumes shareVideo() has already run and set shareVideoInfo; this callback is only
             // passed to the delegate from paths that set it.
             String userId = shareVideoInfo.userId;
@@ -214,7 +214,7 @@ public class ShareMgr extends BaseShareModule {
         String baseUrl;
         baseUrl = URLParser.addParam(data.videoInfo.shareUrl, "scenes", data.roomType + "");
         baseUrl = URLParser.addParam(baseUrl, "platform", ShareUtils.mapShareTypeToReportId(data.liveType) + "");
-        baseUrl = URLParser.addParam(baseUrl, "shareuid", AccountManager.getInstance().getUid());
+        baseUrl = URLParser.addParam(baseUrl, "shareuid", AccountManager.getInstance().getUserId());
         return TextUtils.isEmpty(data.videoInfo.userId) ? baseUrl : URLParser.addParam(baseUrl, "buid", data.videoInfo.userId);
 
     }
@@ -284,8 +284,8 @@ public class ShareMgr extends BaseShareModule {
     	// shareIds, titleResIds and iconResIds must stay index-aligned; a reorder that moved only
     	// one of them would pair channels with the wrong icon or title.
     	shareTypes = items.shareIds;
-    	hiddenTypes = items.titleResIds;
-    	liveTypes = items.iconResIds;
+    	hiddenTypes = items.shareTitlesResIds;
+    	liveTypes = items.shareIconResIds;
 
 
     }
@@ -299,8 +299,8 @@ public class ShareMgr extends BaseShareModule {
         }
 
         int[] shareIds = config.shareIds;
-        int[] iconIds = config.iconResIds;
-        int[] titleIds = config.titleResIds;
+        int[] iconIds = config.shareIconResIds;
+        int[] titleIds = config.shareTitlesResIds;
 
         ArrayList<Integer> shareIdList = new ArrayList<>();
         copyToList(shareIds, shareIdList);
@@ -324,7 +324,7 @@ public class ShareMgr extends BaseShareModule {
         }
 
         // Region-specific channels are moved to the front; the one moved last ends up first
-        String countryCode = AccountManager.getInstance().getAccountInfo().countryCode;
+        String countryCode = AccountManager.getInstance().getCurrentAccount().countryCode;
 
         // Each moveChannelToFront pushes to index 0, so the channel moved last ends up first. For
         // this group the final front order is 100, 101, 106. A channel absent from the list is
@@ -435,12 +435,12 @@ public class ShareMgr extends BaseShareModule {
         ShareSourceConfig.ShareSourceItems newConfig = new ShareSourceConfig.ShareSourceItems();
         int size = shareIdList.size();
         newConfig.shareIds = new int[size];
-        newConfig.iconResIds = new int[size];
-        newConfig.titleResIds = new int[size];
+        newConfig.shareIconResIds = new int[size];
+        newConfig.shareTitlesResIds = new int[size];
         for (int i = 0; i < size; i++) {
             newConfig.shareIds[i] = shareIdList.get(i).intValue();
-            newConfig.iconResIds[i] = iconList.get(i).intValue();
-            newConfig.titleResIds[i] = titleList.get(i).intValue();
+            newConfig.shareIconResIds[i] = iconList.get(i).intValue();
+            newConfig.shareTitlesResIds[i] = titleList.get(i).intValue();
         }
         return newConfig;
     }
@@ -595,6 +595,10 @@ public class ShareMgr extends BaseShareModule {
      * Entry point for every channel. It validates the data, logs status 1, rewrites the share URL
      * through infoProxy, then dispatches on liveType. Each channel branch returns when it is done.
      */
+    public final void share(final LiveShareData liveShareData) {
+        shareVideo(liveShareData);
+    }
+
     public final void shareVideo(final LiveShareData liveShareData) {
         final Fragment fragment = this.fragmentRef.get();
         if (fragment == null) {
@@ -687,9 +691,9 @@ public class ShareMgr extends BaseShareModule {
             shareVideoInfo.infoProxy.access_shareurl(addKidParam(shareVideoInfo.shareUrl, liveShareData.shareType), 2);
 
             if (liveShareData.shareType == 524) {
-                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(URLParser.addParam(shareVideoInfo.shareUrl, "s", AccountManager.getInstance().getUid()), "source", "native"), 2);
+                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(URLParser.addParam(shareVideoInfo.shareUrl, "s", AccountManager.getInstance().getUserId()), "source", "native"), 2);
             } else {
-                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(shareVideoInfo.shareUrl, "s", AccountManager.getInstance().getUid()), 2);
+                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(shareVideoInfo.shareUrl, "s", AccountManager.getInstance().getUserId()), 2);
             }
         }
 
@@ -746,7 +750,7 @@ public class ShareMgr extends BaseShareModule {
             shareInfo = shareInfo.copy();
             String shareUrl = buildChannelUrl(shareInfo.shareUrl, "Facebook");
             shareInfo.infoProxy.access_shareurl(shareUrl, 2);
-            String countryCode = AccountManager.getInstance().getAccountInfo().countryCode;
+            String countryCode = AccountManager.getInstance().getCurrentAccount().countryCode;
             // Japanese accounts get the user name appended to the share URL.
             if (GlobalEnv.isJapan(countryCode)) {
                 String newShareUrl = URLParser.appendUserName(shareInfo.shareUrl, shareInfo.uname);

@@ -34,7 +34,7 @@ class ShareMgrClosure10 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (isFacebook) {
-            if (shareMgr.canShareDirect()) {
+            if (shareMgr.hasPublishPermission()) {
                 String text = captionInput.getText().toString();
 
                 BaseShareModule.DirectShareData shareData = new BaseShareModule.DirectShareData();
@@ -77,7 +77,7 @@ class ShareMgrClosure10 implements View.OnClickListener {
                 // The result callback reports success with type 101 before the share is actually
                 // sent, so listeners see success even if that later fails.
                 if (shareMgr.shareResultCallback != null) {
-                    shareMgr.shareResultCallback.onResult(true, 101);
+                    shareMgr.shareResultCallback.onShareResult(true, 101);
                 }
 
                 ShareMgr.access$7200(shareMgr, shareData);

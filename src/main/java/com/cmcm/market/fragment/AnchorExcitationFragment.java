@@ -190,7 +190,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
                 final AnchorExcitationInfoMessage.Result excitationResult = (AnchorExcitationInfoMessage.Result)result;
                 // Network callbacks can arrive off the main thread, so all view updates are posted
                 // to the handler.
-                handler.post(new AnchorExcitationInfoRunnable(excitationResult));
+                mainHandler.post(new AnchorExcitationInfoRunnable(excitationResult));
             }
 
             @Override
@@ -217,7 +217,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
             @Override
             public void onSuccess(Object result) {
                 final AnchorGetCouponMessage.Result couponResult = (AnchorGetCouponMessage.Result)result;
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         if(couponResult == null) {
@@ -259,7 +259,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
 
             @Override
             public void onFailure() {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         // On failure the counts are unchanged. The section refresh only restores

@@ -22,7 +22,7 @@ final class AnchorExcitationFragmentClosure7 implements CommonActivityListerner
     @Override
     public final void onFailure()
     {
-        fragment.uiHandler.post(new Runnable() {
+        fragment.mainHandler.post(new Runnable() {
 
             @Override
             public final void run()
@@ -38,7 +38,7 @@ final class AnchorExcitationFragmentClosure7 implements CommonActivityListerner
     public final void onSuccess(Object obj)
     {
         AnchorGetRewardMessage.Result result = (AnchorGetRewardMessage.Result)obj;
-        fragment.uiHandler.post(new AnchorExcitationFragment$7$1(this, result));
+        fragment.mainHandler.post(new AnchorExcitationFragment$7$1(this, result));
     }
 
     final AnchorExcitationFragment fragment;

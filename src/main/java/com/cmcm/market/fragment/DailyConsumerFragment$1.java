@@ -25,7 +25,7 @@ final class DailyConsumerFragment$1
     {
         obj = (DailyConsumerInfoMessage.Result)obj;
         // Posted so the view changes happen on the UI thread.
-        fragment.uiHandler.post(new DailyConsumerFragment$1$1(this, ((DailyConsumerInfoMessage.Result) (obj))));
+        fragment.mainHandler.post(new DailyConsumerFragment$1$1(this, ((DailyConsumerInfoMessage.Result) (obj))));
     }
 
     final DailyConsumerFragment fragment;

@@ -21,13 +21,13 @@ final class DailyConsumerFragment$2
     public final void onFailure()
     {
         // Both outcomes are posted to the UI handler because the views are touched.
-        fragment.uiHandler.post(new DailyConsumerFragment$2$2(this));
+        fragment.mainHandler.post(new DailyConsumerFragment$2$2(this));
     }
 
     @Override
     public final void onSuccess(Object obj)
     {
-        fragment.uiHandler.post(new DailyConsumerFragment$2$1(this));
+        fragment.mainHandler.post(new DailyConsumerFragment$2$1(this));
     }
 
     final DailyConsumerTaskItem item;

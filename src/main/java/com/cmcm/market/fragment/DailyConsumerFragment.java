@@ -156,7 +156,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
     {
         // Posted because the timer callback may not arrive on the UI thread; the view may also be
         // gone by then, which isAdded covers.
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
 
             @Override
             public final void run()

@@ -19,6 +19,7 @@ import com.live.royal.R
 import de.greenrobot.event.EventBus
 
 private val MallCoinFragment.menuContainerLayout get() = view!!.findViewById<android.widget.LinearLayout>(R.id.menuContainerLayout)!!
+private val MallCoinFragment.menuScrollView get() = view!!.findViewById<android.widget.HorizontalScrollView>(R.id.menuScrollView)!!
 
 class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClickListener {
     private var ticker: TimeTicker? = null

@@ -346,7 +346,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
             @Override
             public void onResult(final int errorCode, final Object resultData) {
                 // Results may arrive off the main thread, so all view work is posted to uiHandler.
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadingBar.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                                 rulesText.setText(infoResult.rules);
                             }
                         } else {
-                            uiHandler.post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     networkErrorView.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                             LotteryAnnounceMessage msg = new LotteryAnnounceMessage(actId, new AsyncActionCallback() {
                                 @Override
                                 public void onResult(final int errorCode, final Object resultData) {
-                                    uiHandler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadingBar.setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
                 final TimeLimitGiftsInfoMessage.Result fResult = (TimeLimitGiftsInfoMessage.Result) result;
                 // The callback may run off the main thread, so the view updates are posted to the
                 // handler.
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The fragment may have been detached while the request ran, and its views
@@ -308,7 +308,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
                         if (giftResult == null) {
                             return;
                         }
-                        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+                        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
                         // If the account info is null, the code goes straight to the purchase
                         // branch. It only sends the user to recharge when the known balance is
                         // below the price.
@@ -325,7 +325,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
                             MainActivityManager.receiveTimeLimitGifts(String.valueOf(giftResult.id), activityId, new CommonActivityListerner() {
                                 @Override
                                 public void onSuccess(Object result) {
-                                    handler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -409,7 +409,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
 
                                 @Override
                                 public void onFailure() {
-                                    handler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (!isAdded()) {
@@ -456,7 +456,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
     public final void onCountDownFinish() {
         // The timer callback is posted to the handler, and the view update is skipped if the
         // fragment is no longer added.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) {

@@ -86,7 +86,7 @@ public class GameFloatViewController implements View.OnClickListener, View.OnTou
         // throws ClassCastException.
         chatListController = new ChatMessageListController((Activity) this.context);
         chatListController.setHostInfo(true, roomId);
-        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         // This reads userId from getAccountInfo() without a null check.
         chatListController.hostUid = accountInfo.userId;
         chatListController.setRecyclerView(chatLayout);

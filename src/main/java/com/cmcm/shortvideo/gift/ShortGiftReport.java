@@ -18,7 +18,7 @@ public class ShortGiftReport {
         tracer.putInt("types", giftType);
         tracer.putInt("success", isPkGift);
         tracer.putString("secvuid", vuid)
-                .putString("senduid", AccountManager.getInstance().getUid())
+                .putString("senduid", AccountManager.getInstance().getUserId())
                 .report();
     }
 }

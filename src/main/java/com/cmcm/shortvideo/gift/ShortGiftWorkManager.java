@@ -115,7 +115,7 @@ public class ShortGiftWorkManager {
         // offline) are still counted. Gift type "6" is reported as 2 and every other type as 1.
         GiftSendReport.report(90, -1, 4, 2, "", "", -1, giftId, String.valueOf(gift.price), "6".equals(gift.type) ? 2 : 1, "", this.liveId, this.receiverUid, -1, -1, -1, "", "", -1, 2);
         // Sending a gift to yourself is refused before any network call is made.
-        if (AccountManager.getInstance().getAccountInfo().uid.equals(this.receiverUid)) {
+        if (AccountManager.getInstance().getCurrentAccount().userId.equals(this.receiverUid)) {
             ToastUtils.showResId(this.context, R.string.short_gift_send_to_self, 1);
         } else if (!NetworkUtil.isNetworkAvailable(this.context)) {
             ToastUtils.showResId(this.context, R.string.no_net_error, 0);
@@ -291,7 +291,7 @@ public class ShortGiftWorkManager {
                 try {
                     // An empty costUp is treated as 0. A non-numeric value throws, and that path
                     // reports failure with the previous topUsers.
-                    long costUp = Long.parseLong(TextUtils.isEmpty(result.costUp) ? "0" : result.costUp);
+                    long costUp = Long.parseLong(TextUtils.isEmpty(result.costUpThird) ? "0" : result.costUpThird);
                     this.topUsers = result.list;
                     // topRank is taken from the reply only while it is not yet positive, so later
                     // loads never overwrite a known rank. An empty currentRank gives -1.
@@ -320,7 +320,7 @@ public class ShortGiftWorkManager {
             // An empty currentRank is parsed as 0 here, not -1. Non-numeric values throw, because
             // this method has no catch.
             int rank = Integer.parseInt(TextUtils.isEmpty(result.currentRank) ? "0" : result.currentRank);
-            long costUp = Long.parseLong(!TextUtils.isEmpty(result.costUp) ? result.costUp : "0");
+            long costUp = Long.parseLong(!TextUtils.isEmpty(result.costUpThird) ? result.costUpThird : "0");
             ShortGiftWorkCallBack callBack = this.callBack;
             if (callBack != null) {
                 // The first reply always shows a toast, except for rank 0 or below. For example,

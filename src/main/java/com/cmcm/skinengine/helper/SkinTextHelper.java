@@ -93,7 +93,7 @@ public class SkinTextHelper extends BaseSkinResourceHelper {
             if (skinEntity.colors != null) {
                 for (SkinEntity.RecourceObject colorInfo : skinEntity.colors) {
                     if (TextUtils.equals(colorName,
-                            colorInfo.name)) {
+                            colorInfo.key)) {
                         // only the first matching entry is used
                         try {
                             String color = colorInfo.value.toString();
@@ -125,14 +125,14 @@ public class SkinTextHelper extends BaseSkinResourceHelper {
             if (skinEntity.textSizes != null) {
                 for (SkinEntity.RecourceObject textSize : skinEntity.textSizes) {
                     if (TextUtils.equals(textSizeName,
-                            textSize.name)) {
+                            textSize.key)) {
                         try {
                             String spString =
                                     textSize.value.toString();
                             // The entity value must be a plain integer string. A non-numeric value
                             // is caught and leaves the size unchanged.
                             int rpx = Integer.parseInt(spString);
-                            int size = DimenUtils.convertToSp(ApplicationDelegate
+                            int size = DimenUtils.pxToSp(ApplicationDelegate
                                     .getContext(), rpx);
                             new StringBuilder("[SkinTextHelper] applySkinMainThread, setTextSize size = ").append(size)
                                     .append("sp");

@@ -2,12 +2,18 @@ package com.cmcm.startup.task;
 
 import com.cm.common.util.BackgroundThread;
 import com.cm.http.check.HostCheckManager;
+import com.cmcm.ua.AppsFlyerReporter;
+import com.cmcm.ua.FacebookeReporter;
+import com.cmcm.ua.FirebaseReporter;
+import com.cmcm.util.AppsFlyerHelper;
 import com.cmcm.util.LanguageUtil;
 import com.cmcm.util.LogUtils;
+import com.cmcm.util.ReportUtil;
 
 /**
  * Stand-in: the start-up work of the UI (main) process only: the locale and logs at cold boot,
- * and the server host check once the user has agreed to the privacy terms.
+ * and the attribution reporters and the server host check once the user has agreed to the
+ * privacy terms.
  */
 public class UiProcessTask extends BaseTask {
 
@@ -24,6 +30,10 @@ public class UiProcessTask extends BaseTask {
 
     @Override
     final void initAfterUserAuthorize() {
+        // The attribution reporters are registered only after consent.
+        ReportUtil.registerReporter(AppsFlyerHelper.REPORT_FLAG, new AppsFlyerReporter());
+        ReportUtil.registerReporter(4, new FirebaseReporter());
+        ReportUtil.registerReporter(8, new FacebookeReporter());
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {

@@ -101,7 +101,7 @@ public class AccountActionSdkUtil {
         if (info != null && info.curExp < score) {
             info.curExp = score;
             info.curExp = exp;
-            info.startExp = startExp;
+            info.levelStartExp = startExp;
             info.nextExp = nextExp;
 
             info.levelRight = levelRight;

@@ -79,16 +79,16 @@ public class EditInterestActivity extends BaseActivity {
         this.selectedCountView = (TextView) findViewById(R.id.edit_selected_num);
         this.selectedCountView.setText(String.valueOf(this.selectedList.size()));
         this.selectedAdapter = new EditInterestsAdapter(this, 1);
-        this.selectedAdapter.selectListener = new EditInterestActivity$5(this);
+        this.selectedAdapter.listener = new EditInterestActivity$5(this);
         this.titleLeft.setAdapter(this.selectedAdapter);
         this.recommendAdapter = new EditInterestsAdapter(this, 2);
         this.titleRight.setAdapter(this.recommendAdapter);
-        this.recommendAdapter.selectListener = new EditInterestActivity$6(this);
+        this.recommendAdapter.listener = new EditInterestActivity$6(this);
         // Selected tags are shown at once, while recommendations wait for the fetch result
         // delivered through handler.
         this.selectedAdapter.setTags(this.selectedList);
         showLoading();
-        AccountActionUtil.fetchInterestList(new EditInterestActivity$1(this));
+        AccountActionUtil.getInterestList(new EditInterestActivity$1(this));
     }
 
     /**

@@ -483,6 +483,7 @@ public class DialogSdkUtil {
     public static int REASON_INFRINGEMENT = 9;
 
     public static int DEFAULT_TYPE;
+    public static int levelPageSource;
 
 
     /**

@@ -23,11 +23,11 @@ final class GuardInfoUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        int num = this.infos.count;
+        int num = this.infos.total;
         ((TextView) this.owner.memoryDialog.findViewById(R.id.txt_guardian_num)).setText(BloodEyeApplication.getInstance().getString(R.string.guardians_num, new Object[]{Integer.valueOf(num)}));
-        if (this.infos.hasFans()) {
-            GuardFansInfo info = this.infos.getTopFan();
-            this.owner.starView.setGuardInfo(DimenUtils.dpToPx(20.0f), info.avatar, R.drawable.default_icon, info.avatarFrame);
+        if (this.infos.hasFansInfo()) {
+            GuardFansInfo info = this.infos.getFansInfo();
+            this.owner.starView.setGuardInfo(DimenUtils.dpToPx(20.0f), info.avatar, R.drawable.default_icon, info.isStealth);
             return;
         }
         this.owner.starView.showEmptyStar();

@@ -58,7 +58,7 @@ class FansGroupAdapter(private var context: Context?) : BaseAdapter(), View.OnCl
         when (v?.id ?: 0) {
             R.id.fansgroup_category_container -> {
                 // The user's own group opens the manage screen; anyone else's opens its info page.
-                if (item.userID == AccountManager.getInst().getUserId()) {
+                if (item.userID == AccountManager.getInstance().getUserId()) {
                     //我的应援团
                     FansGroupManageActivity.start(context)
                 } else {
@@ -101,8 +101,8 @@ class FansGroupAdapter(private var context: Context?) : BaseAdapter(), View.OnCl
             holder.categoryContainer?.tag = item
             holder.avatar?.loadImage(item.groupAvatar, R.drawable.default_icon)
             holder.nameText?.text = item.groupName
-            holder.countText?.text = PraiseView.formatCount(item.fansCount)
-            if (item.userID == AccountManager.getInst().getUserId()) { //我创建的
+            holder.countText?.text = PraiseView.formatCount(item.fansCount.toLong())
+            if (item.userID == AccountManager.getInstance().getUserId()) { //我创建的
                 holder.infoText?.text = String.format(context?.resources!!.getString(R.string.fansgroup_item_ranking),
                         FansGroupUtils.formatFansCount(item.groupRank))
                 holder.topFans?.visibility = View.VISIBLE
@@ -114,14 +114,14 @@ class FansGroupAdapter(private var context: Context?) : BaseAdapter(), View.OnCl
                     holder.infoText?.text = context?.resources?.getString(R.string.fansgroup_item_due_date)?.let {
                         // expirationDate is in seconds and multiplied by 1000 for the formatter,
                         // so 1700000000 becomes 1700000000000 ms.
-                        String.format(it, MyFansGroupActivity.getDateFormat().format(item.expirationDate * 1000L))
+                        String.format(it, MyFansGroupActivity.dateFormat.format(item.expirationDate * 1000L))
                     }
                     holder.topFans?.visibility = View.VISIBLE
                     holder.renewalsButton?.visibility = View.GONE
                     bindFansAvatars(holder, item)
                 } else {  //剩余日期小于一周的显示倒计时
                     // The countdown also takes milliseconds, so 3600 seconds left becomes 3600000.
-                    holder.infoText?.text = TimeCountDownView.formatCountDown(item.leftTime * 1000L)
+                    holder.infoText?.text = TimeCountDownView.formatTime(item.leftTime * 1000L)
                     holder.topFans?.visibility = View.GONE
                     holder.renewalsButton?.visibility = View.VISIBLE
                     // Tagging the button with the item lets onClick pass it to onRenewalClick.

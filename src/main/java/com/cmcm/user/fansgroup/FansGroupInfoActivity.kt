@@ -27,7 +27,7 @@ class FansGroupInfoActivity: BaseActivity() , FansGroupInfoFragment.OnClickListe
         // omits the extra when uid is null.
         uid?.let {
             val fragment = FansGroupInfoFragment.newInstance(it, vid, true, 204)
-            fragment.listener = this
+            fragment.backClickListener = this
             val ft = supportFragmentManager.beginTransaction()
             ft.add(R.id.fansgroup_fragment_container, fragment)
             ft.commit()

@@ -81,7 +81,7 @@ class FansGroupInfoFragment : BaseFra(), FansGroupLayoutController.OnClickListen
         savedInstanceState: Bundle?
     ): View? {
         val root = inflater.inflate(R.layout.fragment_fansgroup_info, null)
-        mRootView = root
+        rootView = root
 
         val args = arguments
         if (args != null) {
@@ -101,7 +101,7 @@ class FansGroupInfoFragment : BaseFra(), FansGroupLayoutController.OnClickListen
         context?.let { ctx ->
             val controller = FansGroupLayoutController(root, ctx)
             layoutController = controller
-            controller.setOnClickListener(this)
+            controller.listener = this
 
             // Must be set before the visibility block below and before bindInfo, since both read
             // it.
@@ -183,7 +183,7 @@ class FansGroupInfoFragment : BaseFra(), FansGroupLayoutController.OnClickListen
         // the fragment may detach while the request is pending.
         if (!isAdded) return
         LogUtils.log()
-        FansGroupUtils.requestFansGroupInfo(targetUid, GetInfoListener(this))
+        FansGroupUtils.requestFansGroupInfo(targetUid, FansGroupInfoFragmentGetInfoClosure(this))
     }
 
     override fun onFirstActionClick(view: View) {
@@ -218,7 +218,7 @@ class FansGroupInfoFragment : BaseFra(), FansGroupLayoutController.OnClickListen
     override fun onJoinClick(view: View) {
         // With no account or no loaded group info, the balance check is skipped and the confirm
         // dialog opens directly.
-        val account = AccountManager.getInst().getCurrentAccount()
+        val account = AccountManager.getInstance().getCurrentAccount()
         val group = groupInfo
         // Not enough coins to join: open the recharge page instead of the confirm dialog
         if (account != null && group != null && account.gold < group.joinPrice) {
@@ -340,8 +340,8 @@ class FansGroupInfoFragment : BaseFra(), FansGroupLayoutController.OnClickListen
             controller.rightAvatarImage?.let {
                 // The right avatar belongs to the current user. With no account, a null URL is
                 // passed.
-                val acc = AccountManager.getInst().getCurrentAccount()
-                it.loadImage(acc?.avatar, R.drawable.default_icon)
+                val acc = AccountManager.getInstance().getCurrentAccount()
+                it.loadImage(acc?.face, R.drawable.default_icon)
             }
         } else {
             // Both layout variants show the same non-member content: fans count in descText, with
@@ -391,7 +391,7 @@ class FansGroupInfoFragment : BaseFra(), FansGroupLayoutController.OnClickListen
         FansGroupUtils.joinFansGroup(
             targetUid,
             targetVid,
-            SubscribeListenerHelper(this)
+            FansGroupInfoFragmentStartSubscribeClosure(this)
         )
     }
 
@@ -402,7 +402,7 @@ class FansGroupInfoFragment : BaseFra(), FansGroupLayoutController.OnClickListen
         // on as is.
         FansGroupUtils.exitFansGroup(
             groupInfo?.groupID,
-            UnsubscribeListenerHelper(this)
+            FansGroupInfoFragmentUnSubscribeClosure(this)
         )
     }
 

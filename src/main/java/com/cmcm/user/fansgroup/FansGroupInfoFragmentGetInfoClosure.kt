@@ -7,8 +7,8 @@ import com.cmcm.user.fansgroup.model.FansGroupInfo
  * Request callback for loading fan group info; results are handed to the fragment's handler so the
  * runnables run on that handler's thread.
  */
-class FansGroupInfoFragmentGetInfoClosure(val fragment: FansGroupInfoFragment) : CommonRequestListener<Any> {
-    override fun onSuccess(result: Any?) {
+class FansGroupInfoFragmentGetInfoClosure(val fragment: FansGroupInfoFragment) : CommonRequestListener<FansGroupInfo> {
+    override fun onSuccess(result: FansGroupInfo?) {
         // A null result is passed through unchanged to GetInfoSuccessRunnable.
         val infoBean = result as FansGroupInfo?
         fragment.handler

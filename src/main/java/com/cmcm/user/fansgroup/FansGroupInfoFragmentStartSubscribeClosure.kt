@@ -3,13 +3,14 @@ package com.cmcm.user.fansgroup
 import com.cm.common.util.ToastUtils
 import com.cmcm.BloodEyeApplication
 import com.cmcm.market.CommonRequestListener
+import com.cmcm.user.fansgroup.model.JoinFansGroupMessage
 import com.cmcm.util.LogUtils
 
 /**
  * Request callback for joining the fan group; both outcomes are posted to the fragment's handler.
  */
-class FansGroupInfoFragmentStartSubscribeClosure(val fragment: FansGroupInfoFragment) : CommonRequestListener<Any> {
-    override fun onSuccess(result: Any?) {
+class FansGroupInfoFragmentStartSubscribeClosure(val fragment: FansGroupInfoFragment) : CommonRequestListener<JoinFansGroupMessage.Result> {
+    override fun onSuccess(result: JoinFansGroupMessage.Result?) {
         fragment.handler
             .post(SubscribeSuccessRunnable(this))
     }
@@ -25,7 +26,7 @@ class FansGroupInfoFragmentStartSubscribeClosure(val fragment: FansGroupInfoFrag
                 // The server message is shown as is; the final 0 is the toast duration argument.
                 ToastUtils.show(BloodEyeApplication.getInstance(), msg, 0)
                 LogUtils.log()
-                fragment.hideLoading()
+                fragment.dismissLoadingDialog()
             })
     }
 }

@@ -3,13 +3,14 @@ package com.cmcm.user.fansgroup
 import com.cm.common.util.ToastUtils
 import com.cmcm.BloodEyeApplication
 import com.cmcm.market.CommonRequestListener
+import com.cmcm.user.fansgroup.model.ExitFansGroupMessage
 import com.cmcm.util.LogUtils
 
 /**
  * Request callback for unsubscribing; both outcomes are posted to the fragment's handler.
  */
-class FansGroupInfoFragmentUnSubscribeClosure(val fragment: FansGroupInfoFragment) : CommonRequestListener<Any> {
-    override fun onSuccess(result: Any?) {
+class FansGroupInfoFragmentUnSubscribeClosure(val fragment: FansGroupInfoFragment) : CommonRequestListener<ExitFansGroupMessage.Result> {
+    override fun onSuccess(result: ExitFansGroupMessage.Result?) {
         fragment.handler
             .post(UnsubscribeSuccessRunnable(this))
     }
@@ -22,7 +23,7 @@ class FansGroupInfoFragmentUnSubscribeClosure(val fragment: FansGroupInfoFragmen
             }
             ToastUtils.show(BloodEyeApplication.getInstance(), msg, 0)
             LogUtils.log()
-            fragment.hideLoading()
+            fragment.dismissLoadingDialog()
         })
     }
 }

@@ -14,7 +14,7 @@ import com.live.royal.R
 class FansGroupLayoutController : View.OnClickListener {
     var context: Context? = null
 
-    private var rootView: View? = null
+    var rootView: View? = null
     var cancelButton: View? = null
     var headerLayout: View? = null
     var intimateBar: View? = null

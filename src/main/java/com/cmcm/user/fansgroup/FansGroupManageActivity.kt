@@ -114,7 +114,7 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
             charmValue!!.text = content.charmValue.toString()
 
             val fansCount = activity.findViewById<TextView>(R.id.fansgroup_menber_detailed_count_tv)
-            fansCount!!.text = PraiseView.formatCount(content.fansCount)
+            fansCount!!.text = PraiseView.formatCount(content.fansCount.toLong())
 
             val groupRank = activity.findViewById<TextView>(R.id.fansgroup_menber_detailed_rank_tv)
             groupRank!!.text = FansGroupUtils.formatFansCount(content.groupRank)
@@ -149,7 +149,7 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
 
         adapter = FansListAdapter(this)
         if (adapter != null) {
-            adapter!!.setListener(this)
+            adapter!!.listener = this
         }
         val pullToRefresh = findViewById<PullToRefreshListView>(R.id.recycler_view)
         pullToRefresh!!.setAdapter(adapter)
@@ -201,9 +201,9 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
                         // The adapter is refilled from fansList on every result, so fansList is
                         // the single source of rows.
                         if (adapter != null) {
-                            adapter!!.data.clear()
+                            adapter!!.mData.clear()
                             val dataList = getFansList(this@FansGroupManageActivity)
-                            adapter!!.data.addAll(dataList)
+                            adapter!!.mData.addAll(dataList)
                             adapter!!.notifyDataSetChanged()
                         }
                     }
@@ -238,10 +238,10 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
 
         loading = true
 
-        val uid = AccountManager.getInst().getCurrentUserId()
+        val uid = AccountManager.getInstance().getUserId()
         // On error the page is stepped back by one so the next load-more retries the same page;
         // after a failed refresh this leaves page at 0, which the next request overwrites.
-        FansGroupUtils.requestFansGroupInfo(uid, page, pageSize, object: CommonRequestListener<Any>() {
+        FansGroupUtils.requestFansGroupInfo(uid, page, pageSize, object: CommonRequestListener<FansGroupInfo> {
             override fun onError(code: Int, msg: String) {
                 setPage(this@FansGroupManageActivity, getPage(this@FansGroupManageActivity) - 1)
                 clearLoading(this@FansGroupManageActivity)
@@ -254,7 +254,7 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
                 getHandler(this@FansGroupManageActivity).sendMessage(message)
             }
 
-            override fun onSuccess(content: Any?) {
+            override fun onSuccess(content: FansGroupInfo?) {
                 val info = content as FansGroupInfo?
                 clearLoading(this@FansGroupManageActivity)
 
@@ -281,7 +281,7 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
         }
         when (id) {
             R.id.fansgroup_member_detailed_rank -> {
-                val uid = AccountManager.getInst().getCurrentUserId()
+                val uid = AccountManager.getInstance().getUserId()
                 val fansIndexUrl = FansGroupUtils.getFansIndexUrl(uid)
                 ActivityAct.launchHideClose(this, fansIndexUrl, "")
             }
@@ -291,10 +291,10 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
         }
     }
 
-    override fun onFollowClick(v: View, isFollow: Boolean, itemData: FansInfo) {
+    override fun onFollowToggled(v: View, isFollow: Boolean, itemData: FansInfo) {
         // Following requires a signed-in account; otherwise the login screen opens and nothing is
         // sent.
-        if(!AccountManager.getInst().isLoggedIn()){
+        if(!AccountManager.getInstance().isLoggedIn()){
             LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 4)
             return
         }

@@ -38,7 +38,7 @@ object FansGroupUtils {
                 }
             }
         })
-        HttpManager.getInstance().send(request)
+        HttpManager.send(request)
     }
 
     @JvmStatic
@@ -51,7 +51,7 @@ object FansGroupUtils {
                         // The coin balance is updated from leftCoin whenever a Result arrives,
                         // before state is checked, so a failed join still refreshes coins. This
                         // only runs when a listener is present.
-                        AccountManager.getInst().updateCoin((objParam as JoinFansGroupMessage.Result).leftCoin)
+                        AccountManager.getInstance().updateGold((objParam as JoinFansGroupMessage.Result).leftCoin)
                         // State 1 means joined. States 0, 1000 and 1001 each map to their own
                         // message string, and any other state gets the generic connection-failure
                         // text.
@@ -74,7 +74,7 @@ object FansGroupUtils {
                 }
             }
         })
-        HttpManager.getInstance().send(request)
+        HttpManager.send(request)
     }
 
     @JvmStatic
@@ -97,7 +97,7 @@ object FansGroupUtils {
                 }
             }
         })
-        HttpManager.getInstance().send(request)
+        HttpManager.send(request)
     }
 
     @JvmStatic
@@ -115,7 +115,7 @@ object FansGroupUtils {
                 }
             }
         })
-        HttpManager.getInstance().send(request)
+        HttpManager.send(request)
     }
 
     @JvmStatic
@@ -197,16 +197,16 @@ object FansGroupUtils {
     fun getFansIndexUrl(hostId: String?): String {
         // countryCode and hostId are concatenated into the URL without encoding. A null hostId
         // becomes the literal text "null".
-        return "http://www.streamhub.example/app/fans/index.html?country_code=" + AccountManager.getInst().getCurrentAccount().countryCode + "&hostid=$hostId"
+        return "http://www.streamhub.example/app/fans/index.html?country_code=" + AccountManager.getInstance().getCurrentAccount().countryCode + "&hostid=$hostId"
     }
 
     @JvmStatic
     fun getFansGroupUrl(groupId: String?): String {
-        return "http://www.streamhub.example/app/fans/fans.html?country_code=" + AccountManager.getInst().getCurrentAccount().countryCode + "&groupid=$groupId"
+        return "http://www.streamhub.example/app/fans/fans.html?country_code=" + AccountManager.getInstance().getCurrentAccount().countryCode + "&groupid=$groupId"
     }
 
     @JvmStatic
     fun getFansDetailsUrl(): String {
-        return "http://www.streamhub.example/app/fans/details.html?country_code=" + AccountManager.getInst().getCurrentAccount().countryCode
+        return "http://www.streamhub.example/app/fans/details.html?country_code=" + AccountManager.getInstance().getCurrentAccount().countryCode
     }
 }

@@ -7,7 +7,7 @@ import com.cmcm.util.LogUtils
  * Stores the fetched info and rebinds views. It is skipped if the fragment detached meanwhile.
  */
 internal class GetInfoSuccessRunnable(
-    private val listener: GetInfoListener,
+    private val listener: FansGroupInfoFragmentGetInfoClosure,
     private val fansGroupInfo: FansGroupInfo?
 ) : Runnable {
     override fun run() {

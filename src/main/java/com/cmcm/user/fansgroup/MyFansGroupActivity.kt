@@ -18,6 +18,7 @@ import com.cmcm.user.account.AccountManager
 import com.cmcm.user.dialog.BaseChangeableDialog
 import com.cmcm.user.dialog.NormalChangeableDialog
 import com.cmcm.user.fansgroup.model.FansGroupInfo
+import com.cmcm.user.fansgroup.model.JoinFansGroupMessage
 import com.cmcm.util.LogUtils
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.live.royal.R
@@ -62,7 +63,7 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 		activity_top_back.setOnClickListener(this)
 
 		adapter = FansGroupAdapter(this)
-		adapter?.setListener(this)
+		adapter?.listener = this
 		recycler_view.setAdapter(adapter)
 		recycler_view.setMode(PullToRefreshBase.Mode.BOTH)
 		recycler_view.setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -76,8 +77,8 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 					page++
 					StringBuilder("continue query more fans, page=").append(page).append(", count per page=").append(pageSize)
 					LogUtils.log()
-					FansGroupUtils.requestJoinedFansGroups(page, pageSize, object : CommonRequestListener<Any> {
-						override fun onSuccess(list: Any?) {
+					FansGroupUtils.requestJoinedFansGroups(page, pageSize, object : CommonRequestListener<List<FansGroupInfo>> {
+						override fun onSuccess(list: List<FansGroupInfo>?) {
 							list as List<Any>?
 							if (list != null) {
 								mergedList.addAll(list as List<Any>)
@@ -129,7 +130,7 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 						is FansGroupInfo -> {
 							// The user's own group never expires here. Other groups lose 1 from
 							// leftTime on every tick and are dropped once it reaches 0.
-							if (it.getUserID() == AccountManager.getInst().currentUserId) {
+							if (it.userID == AccountManager.getInstance().userId) {
 								// 若为用户自己的粉丝团则直接保留
 								true
 							} else {
@@ -166,8 +167,8 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 		responseCount = 0
 		page = 1
 		//请求用户的粉丝团信息
-		FansGroupUtils.requestFansGroupInfo(AccountManager.getInst().currentUserId, 1, 3, object : CommonRequestListener<Any> {
-			override fun onSuccess(userFansGroup: Any?) {
+		FansGroupUtils.requestFansGroupInfo(AccountManager.getInstance().userId, 1, 3, object : CommonRequestListener<FansGroupInfo> {
+			override fun onSuccess(userFansGroup: FansGroupInfo?) {
 				synchronized(lock) {
 					userFansGroup as FansGroupInfo?
 					myGroupList.add(resources.getString(R.string.fansgroup_category_my_fansgroup))
@@ -190,8 +191,8 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 		// 由于分页加载, 所以重新请求时需要重第一页开始
 		StringBuilder("first query more fans, page=").append(page).append(", count per page=").append(pageSize)
 		LogUtils.log()
-		FansGroupUtils.requestJoinedFansGroups(page, pageSize, object : CommonRequestListener<Any> {
-			override fun onSuccess(list: Any?) {
+		FansGroupUtils.requestJoinedFansGroups(page, pageSize, object : CommonRequestListener<List<FansGroupInfo>> {
+			override fun onSuccess(list: List<FansGroupInfo>?) {
 
 				synchronized(lock) {
 					list as List<Any>?
@@ -293,7 +294,7 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 				with(activity) {
 					showLoading()
 					// 续费
-					FansGroupUtils.joinFansGroup(itemData.getUserID(), null, object : CommonRequestListener<Any> {
+					FansGroupUtils.joinFansGroup(itemData.userID, null, object : CommonRequestListener<JoinFansGroupMessage.Result> {
 						override fun onError(errorCode: Int, msg: String) {
 							mainHandler.post {
 								// The response may arrive after the activity has been destroyed.
@@ -307,7 +308,7 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 							}
 						}
 
-						override fun onSuccess(p1: Any?) {
+						override fun onSuccess(p1: JoinFansGroupMessage.Result?) {
 							mainHandler.post {
 								if (wasDestroyed()) {
 									return@post

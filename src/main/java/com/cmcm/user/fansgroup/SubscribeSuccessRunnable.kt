@@ -20,15 +20,15 @@ class SubscribeSuccessRunnable(private val callback: FansGroupInfoFragmentStartS
             return
         }
         LogUtils.log()
-        fragment.hideLoading()
+        fragment.dismissLoadingDialog()
         // Null-safe: with no loaded info, nothing is flagged, but updateInfo still receives the
         // null.
-        fragment.fansGroupInfo?.apply {
+        fragment.getGroupInfo()?.apply {
             joinState = true
         }
-        fragment.updateInfo(fragment.fansGroupInfo)
+        fragment.setGroupInfo(fragment.getGroupInfo())
         // Tells other subscribers that the current user joined this anchor's group.
-        EventBus.getDefault().post(JoinSuccessInfo(fragment.anchorId, AccountManager.getInst().getUserId()))
+        EventBus.getDefault().post(JoinSuccessInfo(fragment.getTargetUid(), AccountManager.getInstance().getUserId()))
         LogUtils.log()
 
         val dialogViewBean: BaseChangeableDialog.DialogViewBean = BaseChangeableDialog.DialogViewBean()
@@ -42,6 +42,6 @@ class SubscribeSuccessRunnable(private val callback: FansGroupInfoFragmentStartS
             dialogViewBean, BaseChangeableDialog.ViewType.WHITE
         )
         dialog.show()
-        fragment.refreshView()
+        fragment.bindInfo(fragment.getGroupInfo())
     }
 }

@@ -18,13 +18,13 @@ class UnsubscribeSuccessRunnable(private val callback: FansGroupInfoFragmentUnSu
 
         ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.fansgroup_unsubscribe_success, 0)
         LogUtils.log()
-        fragment.hideLoading()
+        fragment.dismissLoadingDialog()
         // Only renew is cleared; joinState stays as it was.
-        fragment.fansGroupInfo?.apply {
+        fragment.getGroupInfo()?.apply {
             renew = false
         }
-        fragment.updateInfo(fragment.fansGroupInfo)
+        fragment.setGroupInfo(fragment.getGroupInfo())
         LogUtils.log()
-        fragment.refreshView()
+        fragment.bindInfo(fragment.getGroupInfo())
     }
 }

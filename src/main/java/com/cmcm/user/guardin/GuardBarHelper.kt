@@ -37,22 +37,22 @@ class GuardBarHelper(private val uid: String, override val containerView: View) 
             override fun onSuccess(infos: GuardInfos) {
                 clearLoading()
 
-                if (infos.isSuccess) {
+                if (infos.hasFansInfo()) {
                     // Assumes a successful response always has a top guard; a null here throws.
-                    val tInfo = infos.topGuard()!!
+                    val tInfo = infos.getFansInfo()!!
                     if (tInfo.isStealth) {
                         guardAvatar?.setImageResource(R.drawable.ic_guard_stealth)
                     } else {
-                        guardAvatar?.loadImage(infos.topGuard()!!.avatar, R.drawable.default_icon)
+                        guardAvatar?.loadImage(infos.getFansInfo()!!.avatar, R.drawable.default_icon)
                     }
 
                     starView?.showStar()
 
                     // the top guard is shown in the main avatar, the rest go to the slots
-                    showGuards(infos.guards.filterIndexed { index, _ -> index != 0 })
+                    showGuards(infos.guardList.filterIndexed { index, _ -> index != 0 })
                 } else {
                     starView?.showEmptyStar()
-                    showGuards(infos.guards)
+                    showGuards(infos.guardList)
                 }
             }
 

@@ -68,7 +68,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
             // Assumes a current charge stage exists; with none, a tap here throws.
             val times = guardStage!!.currentChargeStage!!.selectTimes
             val layout = LayoutInflater.from(ApplicationDelegate.getContext()).inflate(R.layout.guard_time_popup, null)
-            val gradeContainer = layout.findViewById<LinearLayout>(R.id.grade_container)
+            val gradeContainer = layout.findViewById<LinearLayout>(R.id.grade_container)!!
             popup = PopupWindow(layout, DimenUtils.dpToPx(100F), DeviceUtils.dpToPx(ApplicationDelegate.getContext(), 195F))
             for (i in 0 until times.size) {
                 val time = times.get(i)
@@ -132,7 +132,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Full screen size with a transparent background; the window is pinned to the bottom, and
         // tapping the transparent area also dismisses.
-        val dialog = Dialog(activity, theme)
+        val dialog = Dialog(activity!!, theme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCanceledOnTouchOutside(true)
         val window = dialog.window
@@ -157,13 +157,13 @@ class GuardPurchaseDialog : BaseDialogFra() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        selectLayout = contentView.findViewById(R.id.guard_select_layout)
-        selectTimeText = selectLayout.findViewById(R.id.guard_select_time)
-        arrowImage = selectLayout.findViewById(R.id.guard_select_arrow)
+        selectLayout = contentView.findViewById<View>(R.id.guard_select_layout)!!
+        selectTimeText = selectLayout.findViewById<TextView>(R.id.guard_select_time)!!
+        arrowImage = selectLayout.findViewById<ImageView>(R.id.guard_select_arrow)!!
         selectTimeText.setOnClickListener(timeClickListener)
         arrowImage.setOnClickListener(timeClickListener)
 
-        val transparent = contentView.findViewById<View>(R.id.transparent_area)
+        val transparent = contentView.findViewById<View>(R.id.transparent_area)!!
         transparent.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dismiss()
@@ -204,13 +204,13 @@ class GuardPurchaseDialog : BaseDialogFra() {
                             manager?.refreshBottomEntries()
                         }
                     }
-                    val loadingBar = root.findViewById<ProgressBar>(R.id.bar_loading)
+                    val loadingBar = root.findViewById<ProgressBar>(R.id.bar_loading)!!
                     loadingBar.visibility = View.GONE
-                    val panel = root.findViewById<ViewGroup>(R.id.layout_panel)
+                    val panel = root.findViewById<ViewGroup>(R.id.layout_panel)!!
                     panel.visibility = View.VISIBLE
                     panel.minimumWidth = DimenUtils.getScreenWidth()
                     val hasCurrentStage = guardStage.hasCurrentStage()
-                    val purchaseHeadText = root.findViewById<TextView>(R.id.tv_purchase_hint_head)
+                    val purchaseHeadText = root.findViewById<TextView>(R.id.tv_purchase_hint_head)!!
                     // The header text follows the preselected stage type, not the type the guard
                     // already holds.
                     if (hasCurrentStage) {
@@ -226,7 +226,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
                     } else {
                         purchaseHeadText.text = ApplicationDelegate.getContext().getResources().getString(R.string.duration_guardian)
                     }
-                    val guardDetail = root.findViewById<ImageView>(R.id.img_guard_detail)
+                    val guardDetail = root.findViewById<ImageView>(R.id.img_guard_detail)!!
                     guardDetail.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             ActivityAct.launchWithUrl(activity, ServerAddressUtils.getFansRuleUrl() + "?country_code=" + AccountManager.getInstance().getCurrentAccount().countryCode + "&type=0", false)
@@ -234,7 +234,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
                         }
                     })
 
-                    val privilegeList = root.findViewById<RecyclerView>(R.id.list_privilege)
+                    val privilegeList = root.findViewById<RecyclerView>(R.id.list_privilege)!!
                     // Scrolling is off in both directions, so the grid lays out all privilege
                     // items inside the outer layout.
                     privilegeList.setLayoutManager(object : GridLayoutManager(activity, 3) {
@@ -248,13 +248,13 @@ class GuardPurchaseDialog : BaseDialogFra() {
                     })
                     val privilegeAdapter = PrivilegeAdapter(activity)
                     privilegeList.setAdapter(privilegeAdapter)
-                    privilegeAdapter.setGuardType(currentChargeStage.type)
-                    val chargeStageList = root.findViewById<RecyclerView>(R.id.list_charge_stage)
+                    privilegeAdapter.setSelectedStage(currentChargeStage.type)
+                    val chargeStageList = root.findViewById<RecyclerView>(R.id.list_charge_stage)!!
                     chargeStageList.setLayoutManager(LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false))
                     val chargeStageAdapter = ChargeStageAdapter(guardStage)
                     chargeStageAdapter.onStageSelectedListener = object : ChargeStageAdapter.OnStageSelectedListener {
                         override fun onStageSelected(stage: GuardStage.ChargeStage) {
-                            privilegeAdapter.setGuardType(stage.type)
+                            privilegeAdapter.setSelectedStage(stage.type)
                             this@GuardPurchaseDialog.guardStage!!.chargeStage = stage
                             updateTimeView()
                             refreshPurchaseViews()
@@ -276,14 +276,14 @@ class GuardPurchaseDialog : BaseDialogFra() {
                         self = guardInfo!!.getFansInfo()
                     }
                     if (isActive()) {
-                        val activity = this@GuardPurchaseDialog.activity
+                        val activity = this@GuardPurchaseDialog.activity!!
                         val bar = contentView.findViewById<View>(R.id.bar_loading) as ProgressBar
-                        val contentMember = contentView.findViewById<View>(R.id.guardStarLayout)
-                        val iconImage = contentMember.findViewById<GuardStarView>(R.id.view_guard_star)
+                        val contentMember = contentView.findViewById<View>(R.id.guardStarLayout)!!
+                        val iconImage = contentMember.findViewById<GuardStarView>(R.id.view_guard_star)!!
                         val mine = AccountManager.getInstance().getUserId()
                         if (self != null) {
                             contentMember.visibility = View.VISIBLE
-                            iconImage.setGuardInfo(DimenUtils.dpToPx(30F), self!!.avatar, R.drawable.default_icon, self!!.starLevel)
+                            iconImage.setGuardInfo(DimenUtils.dpToPx(30F), self!!.avatar, R.drawable.default_icon, self!!.isStealth)
                             // The last argument is true when the listed fan is not the current
                             // user.
                             GuardStarBarController(contentMember, self, GuardPurchaseDialogClosure8(this@GuardPurchaseDialog, bar, activity), !mine.equals(self!!.uid))
@@ -306,7 +306,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
 
     fun updateTimeView() {
         // Keeps the previous label when no time is selected, but still needs guardStage to be set.
-        val time = guardStage!!.currentChargeStage?.currentSelectTime
+        val time = guardStage!!.currentChargeStage?.getSelectTime()
         if (time != null) {
             selectTimeText.text = time.stage
             arrowImage.setImageResource(R.drawable.grade_arrow_close)
@@ -319,7 +319,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
         // invoke this before data is set.
         val stage: GuardStage.ChargeStage = guard?.currentChargeStage
                 ?: return
-        val time: GuardStage.GuardSelectTime = stage.currentSelectTime
+        val time: GuardStage.GuardSelectTime = stage.getSelectTime()
                 ?: return
 
         val selectStageType = stage.type
@@ -330,15 +330,15 @@ class GuardPurchaseDialog : BaseDialogFra() {
         val leftDay = Math.max(guard.leftDay, 0)
         val activity = requireActivity()
         val root = contentView
-        val purchaseLayout = root.findViewById<ViewGroup>(R.id.layout_purchase)
-        val renewLayout = root.findViewById<ViewGroup>(R.id.layout_renew_info)
-        val renewHint = root.findViewById<TextView>(R.id.tv_renew_hint_bottom)
-        val discountLayout = root.findViewById<View>(R.id.layout_discount_price)
+        val purchaseLayout = root.findViewById<ViewGroup>(R.id.layout_purchase)!!
+        val renewLayout = root.findViewById<ViewGroup>(R.id.layout_renew_info)!!
+        val renewHint = root.findViewById<TextView>(R.id.tv_renew_hint_bottom)!!
+        val discountLayout = root.findViewById<View>(R.id.layout_discount_price)!!
 
-        val discountText = root.findViewById<TextView>(R.id.txt_discount_price)
-        val priceText = root.findViewById<TextView>(R.id.txt_price)
-        val purchaseText = root.findViewById<TextView>(R.id.txt_purchase)
-        val leftTimeText = root.findViewById<TextView>(R.id.tv_left_time)
+        val discountText = root.findViewById<TextView>(R.id.txt_discount_price)!!
+        val priceText = root.findViewById<TextView>(R.id.txt_price)!!
+        val purchaseText = root.findViewById<TextView>(R.id.txt_purchase)!!
+        val leftTimeText = root.findViewById<TextView>(R.id.tv_left_time)!!
 
         if (!hasCurrentStage) {
             renewLayout.visibility = View.GONE
@@ -454,14 +454,14 @@ class GuardPurchaseDialog : BaseDialogFra() {
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val stage = guard!!.currentChargeStage
-                val time = stage?.currentSelectTime
+                val time = stage?.getSelectTime()
                 if (stage == null || time == null) {
                     return
                 }
 
                 // Balance check runs before the double-click guard, so a short balance always
                 // reaches openRecharge, even on a fast second tap.
-                if (effectivePrice(time) > AccountManager.getInstance().getCurrentAccount().balance) {
+                if (effectivePrice(time) > AccountManager.getInstance().getCurrentAccount().gold) {
                     openRecharge()
                     return
                 }
@@ -481,8 +481,8 @@ class GuardPurchaseDialog : BaseDialogFra() {
                 val anchorId = this@GuardPurchaseDialog.anchorId
                 val ownerId = this@GuardPurchaseDialog.ownerId
                 val charge = guardStage!!.currentChargeStage!!
-                val price = charge.currentSelectTime!!.price
-                val discountPrice = charge.currentSelectTime!!.discountPrice
+                val price = charge.getSelectTime()!!.price
+                val discountPrice = charge.getSelectTime()!!.discountPrice
                 // Same rule as effectivePrice: any positive discount wins, even one not below the
                 // list price, so the charged amount matches what the dialog shows.
                 val costPrice = if (discountPrice > 0) discountPrice else price
@@ -496,7 +496,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
                         }
                         // stageId is read when the user confirms, not when the tap happened, so a
                         // time picked in between is the one bought.
-                        val stageId = charge.currentSelectTime!!.stageId
+                        val stageId = charge.getSelectTime()!!.stageId
                         val listener = object : ResultListener<Any?> {
                             override fun onResult(ok: Int, o: Any?) {
                                 val result = o as PurchaseData?
@@ -514,9 +514,9 @@ class GuardPurchaseDialog : BaseDialogFra() {
                                                 // The new balance is stored before the success
                                                 // dialog, so later balance checks use the
                                                 // post-purchase amount.
-                                                AccountManager.getInstance().updateBalance(result.balance)
+                                                AccountManager.getInstance().updateGold(result.balance)
                                                 val callback = this@GuardPurchaseDialog.callback
-                                                val successDialog = PurchaseSuccessDialog(this@GuardPurchaseDialog.activity, this@GuardPurchaseDialog.anchorId)
+                                                val successDialog = PurchaseSuccessDialog(this@GuardPurchaseDialog.activity!!, this@GuardPurchaseDialog.anchorId)
                                                 // The callback is captured before showing the
                                                 // success dialog and runs only after it is
                                                 // dismissed, so onPurchaseFinished comes after this
@@ -528,7 +528,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
                                                     }
 
                                                 })
-                                                successDialog.showDialog()
+                                                successDialog.show()
                                             }
                                             else -> {
                                                 ToastUtils.show(context, context.getResources().getString(R.string.server_exception), Toast.LENGTH_SHORT)
@@ -548,7 +548,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
                         GuardRequest.purchase(liveId, stageId, ownerId, showAlert, listener)
                     }
                 }
-                purchaseDialog.showDialog()
+                purchaseDialog.show()
             }
         })
     }

@@ -35,7 +35,7 @@ class GuardStarBarController(
     init {
         LevelImageUtils.setLevelImage(levelImage, info.level)
         coinText?.text = info.coin.toString()
-        nameText?.text = info.name
+        nameText?.text = info.nickname
         rateButton?.setOnClickListener { listener.onRateClick() }
 
         // Toggles against the current local state, not info.following, so repeated taps alternate
@@ -66,7 +66,7 @@ class GuardStarBarController(
 
     private fun requestFollow(follow: Boolean) {
         FollowCommonManager.followUser(
-            info.userId,
+            info.uid,
             follow,
             object : FollowCommonManager.FollowCommonCallBack {
                 // The callback may arrive off the main thread, so the UI update is posted to the

@@ -135,7 +135,7 @@ public class NewGuardManager {
                     MainThreadHandler.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            guardCount = data.guardCount;
+                            guardCount = data.total;
                             GuardFansInfo newFansInfo = null;
                             if (data.hasFansInfo()) {
                                 newFansInfo = data.getFansInfo();

@@ -29,7 +29,7 @@ class PurchaseDialog(
     stage: GuardStage.ChargeStage
 ) : MemoryDialog(context, R.style.christmasResultDialog) {
     var callback: PurchaseCallback? = null
-    private val description = ChargeStageAdapter.getDescByStage(stage)
+    private val description = ChargeStageAdapter.getStageName(stage)
     private val stageType = stage.type
     /**
      * Renew is offered only for non-type-2 stages whose selectTime has selfSelect 0; a null
@@ -47,22 +47,22 @@ class PurchaseDialog(
         dialogWindow.attributes = attr
         setCanceledOnTouchOutside(false)
 
-        val renewLayout = findViewById<LinearLayout>(R.id.renewLayout)
+        val renewLayout = findViewById<LinearLayout>(R.id.renewLayout)!!
         renewLayout.visibility = if (canRenew) View.VISIBLE else View.GONE
-        val closeButton = findViewById<ImageView>(R.id.btn_close)
+        val closeButton = findViewById<ImageView>(R.id.btn_close)!!
         closeButton.setOnClickListener { dismiss() }
         // Dismisses before notifying, so the callback runs with the dialog already closed; with no
         // callback set, confirm just closes.
-        findViewById<TextView>(R.id.btnConfirm).setOnClickListener {
+        findViewById<TextView>(R.id.btnConfirm)!!.setOnClickListener {
             dismiss()
             val callback = callback
             if (callback != null) {
-                val imageView = findViewById<ImageView>(R.id.btnSelected)
+                val imageView = findViewById<ImageView>(R.id.btnSelected)!!
                 callback.onConfirm(imageView.isSelected)
             }
         }
-        findViewById<ImageView>(R.id.btnSelected).setOnClickListener {
-            val imageView = findViewById<ImageView>(R.id.btnSelected)
+        findViewById<ImageView>(R.id.btnSelected)!!.setOnClickListener {
+            val imageView = findViewById<ImageView>(R.id.btnSelected)!!
             applySelected(!imageView.isSelected)
         }
         // The renew checkbox starts ticked exactly when renewing is offered.
@@ -109,14 +109,14 @@ class PurchaseDialog(
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
             }
-            val textHint = findViewById<TextView>(R.id.textHint)
+            val textHint = findViewById<TextView>(R.id.textHint)!!
             textHint.text = builder
         } catch (ignore: Exception) {
         }
         val renewHent: String = context.resources.getString(R.string.guard_renew_info_1)
-        val textRenew = findViewById<TextView>(R.id.textRenew)
+        val textRenew = findViewById<TextView>(R.id.textRenew)!!
         textRenew.text = renewHent
-        val btnRule = findViewById<ImageView>(R.id.btnRule)
+        val btnRule = findViewById<ImageView>(R.id.btnRule)!!
         btnRule.setOnClickListener(View.OnClickListener {
             ActivityAct.launchWithTitle(
                 context,
@@ -131,9 +131,9 @@ class PurchaseDialog(
      * The view's selected flag holds the renew choice read on confirm; the icon mirrors it.
      */
     private fun applySelected(value: Boolean) {
-        val imageView = findViewById<ImageView>(R.id.btnSelected)
+        val imageView = findViewById<ImageView>(R.id.btnSelected)!!
         imageView.isSelected = value
-        findViewById<ImageView>(R.id.btnSelected)
+        findViewById<ImageView>(R.id.btnSelected)!!
             .setImageResource(if (value) R.drawable.group_select else R.drawable.group_unselect)
     }
 

@@ -24,11 +24,11 @@ class PurchaseSuccessDialog(context: Context, private val guardName: String) :
         val attr = dialogWindow!!.attributes
         attr.width = ViewGroup.LayoutParams.MATCH_PARENT
         dialogWindow.attributes = attr
-        val closeButton = findViewById<ImageView>(R.id.btnClose)
+        val closeButton = findViewById<ImageView>(R.id.btnClose)!!
         closeButton.setOnClickListener { dismiss() }
-        val purchaseButton = findViewById<TextView>(R.id.btnPurchase)
+        val purchaseButton = findViewById<TextView>(R.id.btnPurchase)!!
         purchaseButton.setOnClickListener { dismiss() }
-        val textTips = findViewById<TextView>(R.id.textTips)
+        val textTips = findViewById<TextView>(R.id.textTips)!!
         textTips.text = context.getString(R.string.already_guardian, guardName)
     }
 }

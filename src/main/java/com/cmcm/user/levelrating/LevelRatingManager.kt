@@ -54,7 +54,7 @@ class LevelRatingManager(stub: ViewStub?, activity: BaseActivity?) {
      * the view was never inflated.
      */
     private val handler = object :Handler(){
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             val currentActivity = this@LevelRatingManager.activity
             if (currentActivity == null || currentActivity.wasDestroyed() || !ratingVisible || ratingView == null) {
                 return

@@ -210,8 +210,8 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
             ZegoLiveRoom.enableExternalRender(true);
         }
         if (manager.useExternalCapture) {
-            manager.videoCaptureFactory = new ZegoVideoCaptureFactory(useTexture);
-            ZegoLiveRoom.setVideoCaptureFactory(manager.videoCaptureFactory);
+            manager.captureFactory = new ZegoVideoCaptureFactory(useTexture);
+            ZegoLiveRoom.setVideoCaptureFactory(manager.captureFactory);
         }
         if (!manager.liveRoom.initSDK(ZEGO_APP_ID, defSign, context)) {
             Toast.makeText(context, "Zego SDK\u521d\u59cb\u5316\u5931\u8d25!", Toast.LENGTH_LONG).show();

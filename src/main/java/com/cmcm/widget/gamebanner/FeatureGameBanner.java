@@ -23,6 +23,7 @@ import com.cmcm.livesdk.R;
 import com.cmcm.user.GameBannerScrollCallback;
 import com.cmcm.user.account.MySwipeRefreshLayout;
 import com.cmcm.util.DrawableUtils;
+import com.cmcm.view.CustomViewPager;
 import com.cmcm.view.FixedSpeedScroller;
 import com.cmcm.view.FrescoImageWarpper;
 import com.cmcm.view.RoundFrameLayout;
@@ -45,7 +46,7 @@ public class FeatureGameBanner extends RoundFrameLayout {
     /**
      * 控件实现轮播的相关
      */
-    private CustomGameViewPager viewPager;
+    private CustomViewPager viewPager;
     /**
      * 轮播要显示的数据
      */
@@ -100,7 +101,7 @@ public class FeatureGameBanner extends RoundFrameLayout {
         interval = 5000;
         setWillNotDraw(false);
         setRadius(getResources().getDimensionPixelSize(R.dimen.general_card_corner));
-        viewPager = new CustomGameViewPager(this.context);
+        viewPager = new CustomViewPager(this.context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(viewPager, layoutParams);
         // Swaps ViewPager's private scroller for FixedSpeedScroller through reflection. If the

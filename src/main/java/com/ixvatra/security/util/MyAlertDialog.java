@@ -300,6 +300,18 @@ public class MyAlertDialog extends Dialog {
             return dialog;
         }
 
+        public Builder setMessageText(CharSequence message) {
+            return setMessage(message);
+        }
+
+        /**
+         * Creates the dialog, cancelable or not as given, and shows it.
+         */
+        public MyAlertDialog createAndShow(boolean cancelable) {
+            setCancelable(cancelable);
+            return show();
+        }
+
         public MyAlertDialog show() {
             MyAlertDialog dialog = create();
             dialog.show();

@@ -273,7 +273,7 @@ public class ChestDialog extends MemoryDialog implements
         return;
       }
       if (isTaskBonus) {
-        String uid = AccountManager.getInstance().getUid();
+        String uid = AccountManager.getInstance().getUserId();
         LogHelper.d("TaskBonusMessages", "[boxid-open]" + boxId);
         TaskBonusDetailMessages m = new TaskBonusDetailMessages(uid,  videoInfo.videoId,
             videoInfo.hostUid, boxId, new AsyncActionCallback() {

@@ -39,7 +39,7 @@ public class QueryUnFinishOrderMessage extends SessionManager.BaseSessionHttpMsg
     public Map<String, String> getGetTextParam() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("transaction_id", transactionId);
-        params.put("uid", AccountManager.getInstance().getUid());
+        params.put("uid", AccountManager.getInstance().getUserId());
         return params;
     }
 

@@ -5,6 +5,10 @@ import com.tortatra.propertydynimic.data.PropertyObject;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * A login server answer: its result code "ret" and its "data" object, read through typed views.
  */
@@ -26,6 +30,19 @@ public class CmRawObject {
     public PropertyObject getData() {
         JSONObject data = json.optJSONObject("data");
         return PropertyObjectFactory.create(data == null ? new JSONObject() : data, PropertyObject.class);
+    }
+
+    /**
+     * The top-level fields of the answer, by name.
+     */
+    public Map<String, Object> asMap() {
+        Map<String, Object> map = new HashMap<String, Object>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, json.opt(key));
+        }
+        return map;
     }
 
     public JSONObject getInnerJSONObject() {

@@ -42,17 +42,17 @@ public class HttpChecker extends BaseChecker<HttpTunnel> {
 
         HttpMsg msg = new HttpMsg(tunnel.host + "://" + tunnel.path + "/ping");
         // Keeps this ping request from itself feeding back into heartbeat handling.
-        msg.disabledHeartbeat();
+        msg.setNeedHeartbeat(false);
 
         // Starts as alive. The listener may clear this during the request, and the flag is read
         // right after.
         tunnel.alive = true;
-        msg.setListener(tunnel.new HTTPListener());
+        msg.setListener(new HttpTunnel.HTTPListener(tunnel, (byte) 0));
 
         long startTime = System.nanoTime();
 
         // Treated as blocking: the elapsed time and the alive flag are read as soon as it returns.
-        HttpProtocol_20_Manager.getInstance().sendRequest(msg, true);
+        HttpProtocol_20_Manager.getInstance().sendMessage(msg, true);
 
         long costMills = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime);
 
@@ -111,7 +111,7 @@ public class HttpChecker extends BaseChecker<HttpTunnel> {
     private void unregister() {
         HttpTunnel tunnel = this.tunnel;
         CheckerManager.getInstance().removeChecker(this);
-        HttpProtocol_20_Manager.getInstance().closeConnection(tunnel.path);
+        HttpProtocol_20_Manager.getInstance().evictConnections(tunnel.path);
     }
 
 }

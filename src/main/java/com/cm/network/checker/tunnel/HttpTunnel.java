@@ -60,7 +60,7 @@ public class HttpTunnel implements BaseTunnel {
         }
 
         @Override
-        public final void onFailure(Exception e) {
+        public final void onTimeout(Exception e) {
             tunnel.alive = false;
         }
 
@@ -73,15 +73,15 @@ public class HttpTunnel implements BaseTunnel {
         }
 
         @Override
-        public final void onConnect() {
+        public final void onConnected() {
         }
 
         @Override
-        public final void onSend() {
+        public final void onRequestSent() {
         }
 
         @Override
-        public final void onReceive() {
+        public final void onResponseStart() {
         }
     }
 

@@ -34,8 +34,8 @@ public abstract class AbstractDnsHandler {
             for (InetAddress address : ipList) {
                 new StringBuilder("AbstractDnsHandler. From ").append(ipType.toString()).append(", lookup ip address : ")
                         .append(address.getHostAddress());
-                Map<String, IPStatusCache.IPStatus> statusMap = IPStatusCache.getInstance().statusMap;
-                String key = IPStatusCache.getKey(hostname, address.getHostAddress());
+                Map<String, IPStatusCache.IPStatus> statusMap = IPStatusCache.getInstance().cache;
+                String key = IPStatusCache.joinKey(hostname, address.getHostAddress());
                 IPStatusCache.IPStatus status = statusMap.get(key);
                 if (status == null) {
                     status = new IPStatusCache.IPStatus((byte) 0);
@@ -43,7 +43,7 @@ public abstract class AbstractDnsHandler {
                 }
                 // Records which source last produced this address; a later handler in the chain
                 // overwrites it for the same key.
-                status.ipType = ipType;
+                status.type = ipType;
                 resultIpList.add(address);
             }
         }
@@ -56,12 +56,12 @@ public abstract class AbstractDnsHandler {
             // Walks backwards so removal does not shift the indexes still to be visited.
             for (int i = size - 1; i >= 0; i--) {
                 InetAddress address = ipList.get(i);
-                Map<String, IPStatusCache.IPStatus> statusMap = IPStatusCache.getInstance().statusMap;
-                String key = IPStatusCache.getKey(hostname, address.getHostAddress());
+                Map<String, IPStatusCache.IPStatus> statusMap = IPStatusCache.getInstance().cache;
+                String key = IPStatusCache.joinKey(hostname, address.getHostAddress());
                 IPStatusCache.IPStatus status;
                 // Drop addresses that already failed too often
                 if (statusMap.containsKey(key) && (status = statusMap.get(key)) != null
-                        && status.failCount >= NetworkModule.getMaxFailCount()) {
+                        && status.count >= NetworkModule.getMaxFailCount()) {
                     ipList.remove(address);
                 }
             }

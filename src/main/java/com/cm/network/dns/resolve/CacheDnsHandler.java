@@ -26,18 +26,18 @@ public class CacheDnsHandler extends AbstractDnsHandler {
 
         if (NetworkModule.isPingEnabled()) {
             "NETWORK_KEY_POINT lookup from dns local cache. hostname : ".concat(String.valueOf(hostname));
-            NetworkModule.markKeyPoint();
+            NetworkModule.trace();
             ConnectingIPCache cache = ConnectingIPCache.getInstance();
             InetAddress localAddress = null;
             if (!TextUtils.isEmpty(hostname)) {
-                Map<String, ConnectingIPCache.DnsResult> resultMap = cache.resultMap;
+                Map<String, ConnectingIPCache.DnsResult> resultMap = cache.cache;
                 // Cache keys are lower case, so lookups are case-insensitive.
                 String key = hostname.toLowerCase();
                 if (resultMap.containsKey(key)) {
                     ConnectingIPCache.DnsResult result = resultMap.get(key);
                     if (result != null) {
                         // Expired entries are removed from the cache
-                        if (System.nanoTime() - result.timestamp <= NetworkModule.getDnsCacheTimeout()) {
+                        if (System.nanoTime() - result.timestamp <= NetworkModule.getLocalDnsExpireNanos()) {
                             localAddress = result.address;
                         } else {
                             // A stale entry is removed here, so the next lookup skips straight to

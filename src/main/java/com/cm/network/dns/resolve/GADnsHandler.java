@@ -23,7 +23,7 @@ public class GADnsHandler extends AbstractDnsHandler {
 
         if (NetworkModule.isHeartbeatEnabled() && DomainTypeUtil.isGaDomain(hostname)) {
             "NETWORK_KEY_POINT lookup from ga ip. hostname : ".concat(String.valueOf(hostname));
-            NetworkModule.markKeyPoint();
+            NetworkModule.trace();
             try {
                 // Literal IPs are parsed without a DNS query. The list is fixed-size, which is why
                 // the base class copies it before filtering.

@@ -21,7 +21,7 @@ public class GoogleHttpDnsHandler extends AbstractDnsHandler {
 
         if (NetworkModule.isDetectEnabled() && !whitelistHosts.contains(hostname)) {
             "NETWORK_KEY_POINT lookup from google http dns. hostname : ".concat(String.valueOf(hostname));
-            NetworkModule.markKeyPoint();
+            NetworkModule.trace();
             long start = System.nanoTime();
             ipList = GoogleDNSService.resolve(hostname);
 

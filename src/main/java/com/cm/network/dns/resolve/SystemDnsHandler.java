@@ -23,7 +23,7 @@ public class SystemDnsHandler extends AbstractDnsHandler {
 
         if (NetworkModule.isLocalDnsEnabled() || whitelistHosts.contains(hostname)) {
             "NETWORK_KEY_POINT lookup from system dns. hostname : ".concat(String.valueOf(hostname));
-            NetworkModule.markKeyPoint();
+            NetworkModule.trace();
             long start = System.nanoTime();
             try {
                 ipList = Dns.SYSTEM.lookup(hostname);

@@ -9,8 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,35 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * from (HomePageDataMgr's live-room list under dataKey), or the one video it was opened with.
  */
 public class CMVideoPlayerActivity extends BaseActivity {
-
-    /** The pager of the player pages; swiping can be switched off while a panel is open. */
-    public static class VideoPager extends ViewPager {
-        public boolean isCanScroll = true;
-        public boolean canScroll = true;
-
-        public VideoPager(Context context) {
-            super(context);
-        }
-
-        public VideoPager(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        public void setIsCanScroll(boolean canScroll) {
-            this.isCanScroll = canScroll;
-            this.canScroll = canScroll;
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(MotionEvent ev) {
-            return isCanScroll && super.onInterceptTouchEvent(ev);
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent ev) {
-            return isCanScroll && super.onTouchEvent(ev);
-        }
-    }
 
     final class PlayerAdapter extends FragmentStatePagerAdapter {
         PlayerAdapter(FragmentManager fm) {
@@ -86,9 +55,9 @@ public class CMVideoPlayerActivity extends BaseActivity {
 
     public CMVideoPlayerFragment currentFragment;
     public CMVideoPlayerFragment playerFragment;
-    public VideoPager viewPager;
-    public VideoPager videoPager;
-    public VideoPager verticalPager;
+    public DirectionalViewPager viewPager;
+    public DirectionalViewPager videoPager;
+    public DirectionalViewPager verticalPager;
     public final HomePageDataMgr homePageDataMgr = HomePageDataMgr.getInstance();
     public String dataKey;
     public int currentPage;
@@ -134,7 +103,7 @@ public class CMVideoPlayerActivity extends BaseActivity {
         lastVideoId = first.vid;
         loadVideos(first);
 
-        viewPager = new VideoPager(this);
+        viewPager = new DirectionalViewPager(this);
         viewPager.setId(View.generateViewId());
         videoPager = viewPager;
         verticalPager = viewPager;

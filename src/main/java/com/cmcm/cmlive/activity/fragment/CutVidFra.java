@@ -189,7 +189,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
         });
         thumbnailList.setOnItemScrollChangeListener(new MyRecyclerView.OnItemScrollChangeListener() {
             @Override
-            public void onItemScrollChanged(View child, int position) {
+            public void onItemScrolled(View child, int position) {
                 // For clips of 30 s or less, the whole video fits on screen without scrolling, so
                 // scroll events are ignored and the start stays where it was.
                 if (durationMs <= 30000) {
@@ -207,7 +207,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
             }
 
             @Override
-            public void onScrollStateChanged(int newState) {
+            public void onScrollStateChanged2(int newState) {
                 if (durationMs <= 30000) {
                     return;
                 }

@@ -436,7 +436,7 @@ public class EatGameShareFragment extends DirectShareUIFragment {
     }
 
     @Override
-    public final int getExtraTypes() {
+    public final int getLayoutId() {
         return 531;
     }
 

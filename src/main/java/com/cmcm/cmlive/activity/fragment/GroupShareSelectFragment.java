@@ -117,7 +117,7 @@ public class GroupShareSelectFragment extends BaseFra {
                     msg.rid = groupBo.userInfo.groupId;
                     msg.uname = AccountManager.getInstance().getCurrentAccount().name;
                     msg.sex = AccountManager.getInstance().getCurrentAccount().sex;
-                    msg.level = (int) AccountManager.getInstance().getCurrentAccount().level;
+                    msg.level = (int) AccountManager.getInstance().getCurrentAccount().createTime;
                     msg.verify = AccountManager.getInstance().getCurrentAccount().verify;
                     msg.face = AccountManager.getInstance().getCurrentAccount().face;
                     msg.localTime = System.currentTimeMillis();

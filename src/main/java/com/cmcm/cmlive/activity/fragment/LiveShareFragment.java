@@ -55,7 +55,7 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
         if (!activity.callbacks.contains(this)) {
             activity.callbacks.add(this);
         }
-        AccountManager.getInstance().addStatusChangeListener(this);
+        AccountManager.getInstance().addStatusListener(this);
         // shareSource2 must be set before onCreate, because a value of 0 falls back to
         // getLayoutId().
         shareMgr = new ShareMgr(this, shareSource2 == 0 ? getLayoutId() : shareSource2);
@@ -151,7 +151,7 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
             shareMgr.notifyShareDone();
             shareMgr.handleBack();
         }
-        AccountManager.getInstance().removeStatusChangeListener(this);
+        AccountManager.getInstance().removeStatusListener(this);
         super.onDestroy();
         // getActivity() is read after super.onDestroy() and is cast without a null check.
         UpLiveEventBaseActivity activity = (UpLiveEventBaseActivity) getActivity();
@@ -309,7 +309,7 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
     }
 
     @Override
-    public final void onShareResult(int errorCode) {
+    public final void onStatusChanged(int errorCode) {
         if (errorCode == 2) {
             // Error code 2 triggers a capture-access update for the current user, followed by a
             // refresh. This assumes videoInfo2 has already been bound.

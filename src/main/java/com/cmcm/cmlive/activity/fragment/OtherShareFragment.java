@@ -68,7 +68,7 @@ public class OtherShareFragment extends DirectShareUIFragment{
             }
         });
 
-        // 544 matches getSharePageId; state is reset to 0 for every new ShareMgr.
+        // 544 matches getLayoutId; state is reset to 0 for every new ShareMgr.
         shareMgr = new ShareMgr(this, 544);
         shareMgr.state = 0;
         // getArguments() must be non-null. The URL and capture may be absent and then come through
@@ -143,7 +143,7 @@ public class OtherShareFragment extends DirectShareUIFragment{
     }
 
     @Override
-    public final int getSharePageId() {
+    public final int getLayoutId() {
         return 544;
     }
 

@@ -153,7 +153,7 @@ public abstract class PreShareBaseFragment extends SnsBaseFragment implements Ba
                 if (shareMgr != null && shareMgr.shareDelegate != null) {
                     // Channel 112 has no package name; it is enabled only when the share delegate
                     // reports it is available.
-                    shareData.enabled = shareMgr.shareDelegate.isAvailable();
+                    shareData.enabled = shareMgr.shareDelegate.isAvailable(this);
                 } else {
                     shareData.enabled = false;
                 }

@@ -69,7 +69,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
      */
     ShortVideoGenerateManager.OnGenFileListener genFileListener = new ShortVideoGenerateManager.OnGenFileListener() {
         @Override
-        public void onSuccess(ShortVideoGenerateManager.GenerateTask task) {
+        public void onFileGenerated(ShortVideoGenerateManager.GenerateTask task) {
             videoPath = task.client.getMediaRecHelper().getOutputPath();
             String.format("onGenFileListener onSuccess: ");
             String.format("taskid: %s", task.id);
@@ -87,7 +87,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
         }
 
         @Override
-        public void onFailure(ShortVideoGenerateManager.GenerateTask task, int errorCode, String message) {
+        public void onFileGenerateFailed(ShortVideoGenerateManager.GenerateTask task, int errorCode, String message) {
             String.format("onGenFileListener  onFailure: ");
             onEditFinished2();
         }

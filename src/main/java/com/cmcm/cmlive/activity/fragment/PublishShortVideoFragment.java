@@ -561,20 +561,20 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
             if (tagFragment != null) {
                 ShortPublishTagFra fra = tagFragment;
                 String keyword = this.tagText;
-                fra.page = 1;
+                fra.pageIndex = 1;
                 fra.isSearch = true;
                 // The keyword always starts with "#". A lone "#" requests mode "1"; any other
                 // keyword is searched with mode "2". Each run resets the fragment to page 1.
                 if (!keyword.startsWith("#")) {
-                    fra.keyword = "#" + keyword;
+                    fra.searchKeyword = "#" + keyword;
                 } else {
-                    fra.keyword = keyword;
+                    fra.searchKeyword = keyword;
                 }
-                if (TextUtils.equals(fra.keyword, "#")) {
+                if (TextUtils.equals(fra.searchKeyword, "#")) {
                     fra.requestTags("1", "#");
                     return;
                 }
-                fra.requestTags("2", fra.keyword);
+                fra.requestTags("2", fra.searchKeyword);
             }
         }
     }
@@ -832,7 +832,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 // commitAllowingStateLoss lets the panel open even after state has been saved. The
                 // callback is set after the commit is queued but before the fragment attaches.
                 fm.beginTransaction().add(R.id.pulish_tag_fra, tagFragment).commitAllowingStateLoss();
-                tagFragment.callBack = this;
+                tagFragment.tagCallBack = this;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ final class PublishShortVideoFragmentClosure10 implements ShortVideoGenerateMana
     }
 
     @Override
-    public final void onCallback(List<String> coverPaths, List<Bitmap> coverBitmaps) {
+    public final void onCoverReady(List<String> coverPaths, List<Bitmap> coverBitmaps) {
         String.format("onCallback: ", new Object[0]);
         new StringBuilder("onCallback ").append(coverPaths);
         // Null bitmaps or a recycled first bitmap send the callback down the decode-from-paths

@@ -13,7 +13,7 @@ final class PublishShortVideoFragmentClosure2 implements ShortVidWatermarkManage
     }
 
     @Override
-    public final void onProgress(int progress) {
+    public final void onProgress2(int progress) {
     }
 
     @Override
@@ -27,7 +27,7 @@ final class PublishShortVideoFragmentClosure2 implements ShortVidWatermarkManage
     }
 
     @Override
-    public final void onFailure() {
+    public final void onError() {
         // On failure the share still goes ahead, with the share data unchanged.
         this.fragment.dismissLoading();
         this.fragment.shareManager.share(this.shareData);

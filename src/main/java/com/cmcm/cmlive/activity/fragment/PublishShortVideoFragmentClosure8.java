@@ -12,14 +12,14 @@ final class PublishShortVideoFragmentClosure8 implements SoftKeyBoardListener.On
     }
 
     @Override
-    public final void onKeyboardShow(int height) {
+    public final void onKeyboardShown(int height) {
         // The tag input layout follows the keyboard. It shows when the keyboard opens. On hide it
         // becomes INVISIBLE, which keeps its layout space, and the tag panel closes.
         this.fragment.tagInputLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void onKeyboardHide() {
+    public final void onKeyboardHidden() {
         this.fragment.tagInputLayout.setVisibility(View.INVISIBLE);
         this.fragment.hideTagPanel();
     }

@@ -12,7 +12,7 @@ final class PublishShortVideoFragmentClosure9 implements ShortVideoGenerateManag
     }
 
     @Override
-    public final void onGenFileError(ShortVideoGenerateManager.GenerateTask task, int result, String msg) {
+    public final void onFileGenerateFailed(ShortVideoGenerateManager.GenerateTask task, int result, String msg) {
         // Errors from tasks other than the fragment's current generateTask are ignored, so a
         // replaced task cannot dismiss loading or show a toast.
         if (task == this.fragment.generateTask) {
@@ -28,6 +28,6 @@ final class PublishShortVideoFragmentClosure9 implements ShortVideoGenerateManag
     }
 
     @Override
-    public final void onGenFileSuccess(ShortVideoGenerateManager.GenerateTask task) {
+    public final void onFileGenerated(ShortVideoGenerateManager.GenerateTask task) {
     }
 }

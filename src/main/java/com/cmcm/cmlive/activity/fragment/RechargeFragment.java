@@ -617,7 +617,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             uiHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ToastUtils.showText(BloodEyeApplication.getInstance(),
+                    ToastUtils.show(BloodEyeApplication.getInstance(),
                             isSuccess ? RechargeFragment.this.getString(com.live.royal.R.string.recharge_succ)
                             : RechargeFragment.this.getString(com.live.royal.R.string.recharge_failed), 0);
                     if (isSuccess) {
@@ -661,7 +661,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                             // Letter service takes priority over the VIP dialog when both are
                             // open.
                             if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
-                                ToastUtils.showTextRes(RechargeFragment.this.getContext(),
+                                ToastUtils.showResId(RechargeFragment.this.getContext(),
                                         com.live.royal.R.string.recharge_failed, 1);
                                 LetterChatAct.launch(RechargeFragment.this.hostActivity);
                                 return;
@@ -1044,7 +1044,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 }
                 if (allowFallback) {
                     if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
-                        ToastUtils.showTextRes(fragment.getContext(), com.live.royal.R.string.recharge_failed, 1);
+                        ToastUtils.showResId(fragment.getContext(), com.live.royal.R.string.recharge_failed, 1);
                         LetterChatAct.launch(fragment.hostActivity);
                     } else {
                         fragment.showVipServiceDialog(1);

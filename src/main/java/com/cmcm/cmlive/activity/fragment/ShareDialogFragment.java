@@ -237,7 +237,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                 }
                             });
                         }
-                    }, "");
+                    });
                 }
 
                 @Override

@@ -43,6 +43,7 @@ public class TopContributionFragmentNew extends BaseFra implements View.OnClickL
     private String frameAvatarUrl;
     private int fromType;
     private boolean isVcall;
+    boolean isShowing;
     private View rootView;
     private TextView typeText;
     private LowMemImageView rewardIcon;

@@ -426,7 +426,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
         // The cover URL wins when it is non-empty. Otherwise the avatar URL is returned, which may
         // itself be empty.
         String coverUrl = AccountManager.getInstance().getCurrentAccount().coverUrl;
-        String avatar = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+        String avatar = AccountManager.getInstance().getCurrentAccount().face;
         if (!TextUtils.isEmpty(coverUrl)) {
             avatar = coverUrl;
         }

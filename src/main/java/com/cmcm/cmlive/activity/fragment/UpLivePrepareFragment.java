@@ -144,7 +144,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     locationTipPopup = null;
                 }
             } else if (message.what == 260 && coverImage != null) {
-                loadCoverImage(AccountManager.getInstance().getCurrentAccount().avatarUrl);
+                loadCoverImage(AccountManager.getInstance().getCurrentAccount().face);
             }
         }
     };
@@ -306,7 +306,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         mCropParams = new CropParams(ApplicationDelegate.getContext());
         avatarPresenter = new UploadAvatarPresenter(getActivity(), this);
         topicList = new ArrayList<VideoTopicInfo>();
-        AccountManager.getInstance().addStatusChangeListener(mStatusChangeListener);
+        AccountManager.getInstance().addStatusListener(mStatusChangeListener);
         isNewLiver = AccountManager.getInstance().getCurrentAccount().isNewLiver();
         beamEnabled = LiveDataManager.isEnabled("prepare_beam");
         beautyEnabled = LiveDataManager.isEnabled("bottom_beauty");
@@ -1240,7 +1240,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager.getInstance().removeStatusChangeListener(mStatusChangeListener);
+        AccountManager.getInstance().removeStatusListener(mStatusChangeListener);
         dismissTagPopup();
         uiHandler.removeCallbacks(focusTitleTask);
         hideSoftInput();
@@ -1360,7 +1360,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     protected String getCoverUrl() {
         String cover = AccountManager.getInstance().getCurrentAccount().liveCover;
-        String avatar = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+        String avatar = AccountManager.getInstance().getCurrentAccount().face;
         if (!TextUtils.isEmpty(cover)) {
             return cover;
         }
@@ -1381,7 +1381,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     }
 
     public final boolean isCoverAllowed() {
-        String avatar = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+        String avatar = AccountManager.getInstance().getCurrentAccount().face;
         String cover = AccountManager.getInstance().getCurrentAccount().liveCover;
         String gameCover = AccountManager.getInstance().getCurrentAccount().gameCover;
         if (TextUtils.isEmpty(cover)) {
@@ -1881,7 +1881,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                 return;
             }
             if (changeType == 2) {
-                loadCoverImage(AccountManager.getInstance().getCurrentAccount().avatarUrl);
+                loadCoverImage(AccountManager.getInstance().getCurrentAccount().face);
             }
         }
     };
@@ -1947,7 +1947,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().captureUrl)) {
             vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().captureUrl, 2);
         } else {
-            vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().avatarUrl, 2);
+            vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().face, 2);
         }
 
         vi.infoProxy.access_vid(this.liveActivity.getVideoId(), 2);

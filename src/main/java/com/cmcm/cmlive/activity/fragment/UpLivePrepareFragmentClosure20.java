@@ -13,7 +13,7 @@ final class UpLivePrepareFragmentClosure20 implements RelativeLayoutWrapper.Acti
     }
 
     @Override
-    public final void onAction(int reason) {
+    public final void onHeightChanged(int reason) {
         this.fragment.panelAnimating = UpLivePrepareFragment.access$10500(reason);
         // The margin update is posted so it runs after the current layout pass, not inside it.
         this.fragment.bottomPanel.postDelayed(new StartMarginUpdateTask(this), 1L);

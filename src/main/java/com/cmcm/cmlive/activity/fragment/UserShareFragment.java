@@ -87,7 +87,7 @@ public class UserShareFragment extends DirectShareUIFragment {
                 QRCardCreateUtil.QRCardType.OBLATE);
         oblateCardUtils.loadUserFace(new QRCardCreateUtil.UserFaceLoadLis() {
             @Override
-            public final void onLoad(Bitmap bitmap) {
+            public final void onFaceLoaded(Bitmap bitmap) {
                 oblateBitmap = bitmap;
             }
         });
@@ -95,7 +95,7 @@ public class UserShareFragment extends DirectShareUIFragment {
                 QRCardCreateUtil.QRCardType.SQUEAR);
         squareCardUtils.loadUserFace(new QRCardCreateUtil.UserFaceLoadLis() {
             @Override
-            public final void onLoad(Bitmap bitmap) {
+            public final void onFaceLoaded(Bitmap bitmap) {
                 squareBitmap = bitmap;
             }
         });
@@ -190,7 +190,7 @@ public class UserShareFragment extends DirectShareUIFragment {
                                 QRCardCreateUtil.QRCardType.NORMAL);
                         qrCardUtils.loadUserFace(new QRCardCreateUtil.UserFaceLoadLis() {
                             @Override
-                            public final void onLoad(final Bitmap qrBitmap) {
+                            public final void onFaceLoaded(final Bitmap qrBitmap) {
                                 // Writing the file and inserting it into the media store block, so
                                 // they run on a background thread and not on the thread of the
                                 // face callback.
@@ -545,7 +545,7 @@ public class UserShareFragment extends DirectShareUIFragment {
     }
 
     @Override
-    public final int getShareSource() {
+    public final int getLayoutId() {
         return 524;
     }
 

@@ -116,7 +116,7 @@ public class WatchShareFragment extends DirectShareUIFragment {
     }
 
     @Override
-    public final VideoDataInfo getVideoInfo() {
+    public final VideoDataInfo getVideoInfo2() {
         return videoInfo3;
     }
 

@@ -23,6 +23,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -1089,8 +1090,12 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    static void showToast(int resId) {
+        ToastUtils.showResId(ApplicationDelegate.getContext(), resId, Toast.LENGTH_SHORT);
+    }
+
     @Override
-    public final void toggleDownloadDialog(boolean isShow) {
+    public final void showProcessing(boolean isShow) {
         if (!isShow) {
             if (shortDownLoadDialog != null && shortDownLoadDialog.isShowing()) {
                 shortDownLoadDialog.dismiss();
@@ -1125,7 +1130,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void updateDownloadProgress(int progress) {
+    public final void updateProgress(int progress) {
         // Progress updates are ignored when no dialog is showing.
         if (shortDownLoadDialog != null && shortDownLoadDialog.isShowing()) {
             shortDownLoadDialog.setProgress(progress);

@@ -22,7 +22,7 @@ final class DynamicDetailActivityClosure11 implements AsyncActionCallback {
         // A non-String or null reason sends nothing.
         if (code == 1 && obj != null && (obj instanceof String)) {
             String abuseReason = (String) obj;
-            NetVideoStatUtils.sendVideoFeedback(activity.feed.feedId, AccountManager.getInstance().getCurrentUid(), activity.feed.userId, 3, abuseReason, new AsyncActionCallback() {
+            NetVideoStatUtils.sendVideoFeedback(activity.feed.feedId, AccountManager.getInstance().getUserId(), activity.feed.userId, 3, abuseReason, new AsyncActionCallback() {
                 @Override
                 public final void onResult(int code, Object obj) {
                     if (code == 1) {

@@ -18,8 +18,8 @@ final class DynamicDetailActivityClosure12 implements ActCustomTitleLayout.OnCom
     public final void onComponentClick(byte componentId) {
         switch (componentId) {
             case (byte) 2:
-                activity.inputPanel.setState(0);
-                activity.goBack();
+                activity.bottomLayout.setInputState(0);
+                activity.onBackPressed();
                 return;
             // For other feed types, component 3 falls into default and does nothing.
             case (byte) 3:

@@ -20,7 +20,7 @@ final class DynamicDetailActivityClosure17 implements View.OnTouchListener {
         v.post(new Runnable() {
             @Override
             public final void run() {
-                activity.inputPanel.setState(0);
+                activity.bottomLayout.setInputState(0);
             }
         });
         return false;

@@ -279,7 +279,7 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
 
         // Replies to the current user are labelled with the local "me" string instead of the
         // parent nickname. getUid() must not be null here.
-        if (AccountManager.getInstance().getUid().equals(bo.parentUid)) {
+        if (AccountManager.getInstance().getUserId().equals(bo.parentUid)) {
             atName = "@" + context.getString(R.string.main_bottom_me);
         } else {
             atName = "@" + bo.parentNickname;
@@ -295,7 +295,7 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
             public void onClick(View v) {
                 // Tapping a mention of the current user does nothing; only other users open a
                 // profile.
-                if (!AccountManager.getInstance().getUid().equals(bo.parentUid)) {
+                if (!AccountManager.getInstance().getUserId().equals(bo.parentUid)) {
                     AnchorAct.startWithVideo(context, bo.parentUid, null, 14, true);
                 }
             }

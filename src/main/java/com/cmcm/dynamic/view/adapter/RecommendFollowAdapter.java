@@ -122,7 +122,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// A logged-out user is sent to login, and nothing in the row changes.
-						if (!AccountManager.getInstance().isLogin()) {
+						if (!AccountManager.getInstance().isLoggedIn()) {
 							// Not logged in
 							LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(),2,4);
 						} else {

@@ -349,7 +349,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
         }
         commentFragment.scrollToBottom();
         // A top-level comment is sent with the id "0"; a reply uses the target comment's id.
-        commentFragment.presenter.addComment(replyTo == null ? "0" : replyTo.commentId, content,
+        commentFragment.presenter.publishComment(replyTo == null ? "0" : replyTo.userId, content,
                 new ReplayCommentFragmentClosure6(commentFragment, content, replyTo));
     }
 
@@ -457,11 +457,11 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
     public final void scheduleScrollCheck(boolean onlyIfNotLikeTab) {
         // Only one check is pending at a time; a new request cancels the previous one.
         if (scrollTask != null) {
-            uiHandler.removeCallbacks(scrollTask);
+            mainHandler.removeCallbacks(scrollTask);
             scrollTask = null;
         }
         scrollTask = new ScrollCheckTask(onlyIfNotLikeTab);
-        uiHandler.postDelayed(scrollTask, 500);
+        mainHandler.postDelayed(scrollTask, 500);
     }
 
     /**
@@ -517,7 +517,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
         likePresenter.addLike(isLike, new AsyncActionCallback() {
             @Override
             public final void onResult(final int resultCode, final Object objParam) {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A result of 1 is handled as success, 2 and 4 as failure; any other code

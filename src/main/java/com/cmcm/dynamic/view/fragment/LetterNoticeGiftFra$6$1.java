@@ -20,6 +20,6 @@ final class LetterNoticeGiftFra$6$1 implements AsyncActionCallback {
 	@Override
 	public final void onResult(int code, Object result) {
 		// Moves the result to the UI thread before touching views.
-		this.outer.fragment.uiHandler.post(new LetterNoticeGiftFra$6$1$1(this, code));
+		this.outer.fragment.mainHandler.post(new LetterNoticeGiftFra$6$1$1(this, code));
 	}
 }

@@ -54,7 +54,7 @@ final class LetterNoticeGiftFra$6 implements AsyncActionCallback {
 		} else if (code == 2) {
 			// Failure is reported on the UI thread, and the item is still marked as checked so it
 			// does not stay pending.
-			this.fragment.uiHandler.post(new Runnable() {
+			this.fragment.mainHandler.post(new Runnable() {
 				@Override
 				public final void run() {
 					if (LetterNoticeGiftFra$6.this.fragment.activity != null && LetterNoticeGiftFra$6.this.fragment.adapter != null) {

@@ -282,7 +282,7 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
         mReport.putNumber("action", action);
         mReport.putNumber("shownum", unreadGiftCount)
                 .putString("senduid", senduid)
-                .putString("secvuid", AccountManager.getInstance().getUid())
+                .putString("secvuid", AccountManager.getInstance().getUserId())
                 .putString("videoid", vid)
                 .report();
     }

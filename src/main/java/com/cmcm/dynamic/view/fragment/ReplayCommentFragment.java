@@ -83,7 +83,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
             feed = getArguments().getParcelable("param_feed");
             // The feed is dereferenced without a null check, so the arguments must always carry a
             // feed.
-            isSelfFeed = TextUtils.equals(feed.userId, AccountManager.getInstance().getCurrentUid());
+            isSelfFeed = TextUtils.equals(feed.userId, AccountManager.getInstance().getUserId());
         }
     }
 
@@ -170,7 +170,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        currentAccount = AccountManager.getInstance().getAccountInfo();
+        currentAccount = AccountManager.getInstance().getCurrentAccount();
         if(source == 2) {
             firstCommentText.setTextColor(Color.WHITE);
         } else if(source == 1) {
@@ -383,7 +383,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
         if (comment.updateTime == 0 || System.currentTimeMillis() - comment.updateTime >= 5000) {
             sendComment(comment);
         } else {
-            uiHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     sendComment(comment);

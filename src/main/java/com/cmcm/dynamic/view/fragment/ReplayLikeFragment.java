@@ -185,7 +185,7 @@ public class ReplayLikeFragment extends BaseFra {
     }
 
     public final void updateSelfLike(final boolean liked) {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Edits the presenter's shared list in place; the adapter reads the same list, so
@@ -281,7 +281,7 @@ public class ReplayLikeFragment extends BaseFra {
                         // Hides "load more" once the loaded list has reached the parent feed's
                         // expireTime, which is used as the total count.
                         if (fragment != null && fragment instanceof CommentLikeFragment){    //到达数据总长时，不再显示loadmore
-                            int count = ((CommentLikeFragment)fragment).feed.expireTime;
+                            int count = (int) ((CommentLikeFragment)fragment).feed.expireTime;
                             if (presenter.config.likes.size() >= count && loadMoreContainer != null){
                                 loadMoreContainer.setVisibility(View.GONE);
                             }

@@ -35,7 +35,7 @@ final class ShortVideoCommentFragment$2$1 implements Runnable {
             if (result == 1) {
                 DynamicUtil.reportMomentsClick(callback.fragment.feed.feedId, 4);
                 if (callback.fragment.activity instanceof DynamicDetailActivity) {
-                    ((DynamicDetailActivity) callback.fragment.activity).countView.setLikeNum(callback.fragment.feed.expireTime);
+                    ((DynamicDetailActivity) callback.fragment.activity).pinnedTabs.setLikeNum(callback.fragment.feed.expireTime);
                 }
                 if (callback.fragment.parentFragment != null) {
                     // The cast assumes any non-null parent fragment is a ChatFraShortVideo, unlike

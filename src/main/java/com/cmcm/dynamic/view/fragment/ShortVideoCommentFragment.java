@@ -81,6 +81,13 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
         return false;
     }
 
+    /**
+     * Updates the parent feed's comment count and latest comment after a publish or delete.
+     */
+    static void access$7600(ShortVideoCommentFragment fragment, CommentBO comment, boolean added) {
+        fragment.updateFeedAfterCommentAction(comment, added);
+    }
+
     public static ShortVideoCommentFragment newInstance(FeedBO feed, String authorId, String shortVideoCid) {
         ShortVideoCommentFragment fragment = new ShortVideoCommentFragment();
         Bundle bundle = new Bundle();
@@ -120,7 +127,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
         super.onViewCreated(view, savedInstanceState);
         loadingBar.setVisibility(View.VISIBLE);
         parentFragment = getParentFragment();
-        accountInfo = AccountManager.getInstance().getAccountInfo();
+        accountInfo = AccountManager.getInstance().getCurrentAccount();
         if (bottomLayout != null) {
             bottomLayout.setCallback(this);
             if (feed.liked) {
@@ -238,7 +245,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             public final void onResult(final int result, Object data) {
                 // The callback may run off the main thread, so adapter changes are posted to the
                 // handler.
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         switch (result) {
@@ -271,7 +278,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             // A comment updated less than 5000 ms ago is deleted only after a further 5000 ms. A
             // comment with updateTime of 0, or an older one, is deleted at once.
             if (((System.currentTimeMillis() - comment.updateTime) < 5000)) {
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         deleteComment(comment);
@@ -418,7 +425,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                             commentBO.visible = true;
                             new PostALGDataUtil().postCommit(shortVideoCid, feedId);
                         }
-                        String uid = AccountManager.getInstance().getUid();
+                        String uid = AccountManager.getInstance().getUserId();
                         BaseTracer tracer = new BaseTracerImpl("kewl_video_comment").putString("reuserid ", uid);
                         tracer.putInt("action", 3);
                         tracer.report();
@@ -510,9 +517,9 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                 commentLikeFragment.feed.commentCount = commentLikeFragment.feed.commentCount - 1;
             }
             if (activity instanceof DynamicDetailActivity) {
-                ((DynamicDetailActivity) activity).bottomLayout.setCommentNum(commentLikeFragment.feed.commentCount);
+                ((DynamicDetailActivity) activity).pinnedTabs.setCommentNum(commentLikeFragment.feed.commentCount);
             }
-            commentLikeFragment.tabBar.setCommentNum(commentLikeFragment.feed.commentCount);
+            commentLikeFragment.tabLayout.setCommentNum(commentLikeFragment.feed.commentCount);
             commentLikeFragment.feed.comments = latestComments;
             commentLikeFragment.notifyFeedChanged();
             Fragment grandParent = parent.getParentFragment();
@@ -617,7 +624,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             listView.setLayoutParams(tmpL);
             // The 300 ms delay gives the list time to be laid out at its new height before
             // scrolling. An earlier scroll would use the old, taller bounds.
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Scrolls to selectedPosition + 1 rather than selectedPosition, so the row

@@ -18,6 +18,6 @@ final class ShortVideoCommentFragmentClosure2 implements AsyncActionCallback {
     @Override
     public final void onResult(int result, Object op) {
         // The result is posted to the fragment's handler so views are touched only on its thread.
-        fragment.handler.post(new ShortVideoCommentFragment$2$1(this, result, op));
+        fragment.mainHandler.post(new ShortVideoCommentFragment$2$1(this, result, op));
     }
 }

@@ -45,10 +45,10 @@ final class ShortVideoCommentFragmentClosure6 implements AsyncActionCallback {
                 }
                 parent = fragment.getParentFragment();
                 if (fragment.activity instanceof DynamicDetailActivity) {
-                    ((DynamicDetailActivity) fragment.activity).countView.setCommentNum(commentConfig.timestamp);
+                    ((DynamicDetailActivity) fragment.activity).pinnedTabs.setCommentNum(commentConfig.timestamp);
                 }
                 if (parent != null && parent instanceof CommentLikeFragment) {
-                    ((CommentLikeFragment) parent).countView.setCommentNum(commentConfig.timestamp);
+                    ((CommentLikeFragment) parent).tabLayout.setCommentNum(commentConfig.timestamp);
                 }
                 List<CommentBO> comments = commentConfig.comments;
                 if (!comments.isEmpty()) {

@@ -49,7 +49,7 @@ public class DrawingGameChoosingWordsMsgContent extends DrawingGameBaseMsgConten
             mLanguageName = jsonObject.optString("language");
             // This compares the examiner uid with the logged-in account. TextUtils.equals accepts
             // nulls, so a null uid on either side does not throw.
-            if (TextUtils.equals(mAskedUid, AccountManager.getInstance().getUid())) {
+            if (TextUtils.equals(mAskedUid, AccountManager.getInstance().getUserId())) {
                 //只有自己是出题人时才解析词汇列表
                 JSONArray titleArray = jsonObject.optJSONArray("title_list");
                 if (null != titleArray) {

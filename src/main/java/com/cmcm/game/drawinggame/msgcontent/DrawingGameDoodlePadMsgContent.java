@@ -48,8 +48,8 @@ public class DrawingGameDoodlePadMsgContent extends DrawingGameBaseMsgContent {
         JSONObject json = new JSONObject();
         try {
             json.put("game_id", gameId);
-            json.put("draw_uid", AccountManager.getInstance().getUid());
-            json.put("draw_nickname", AccountManager.getInstance().getUserInfo().nickName);
+            json.put("draw_uid", AccountManager.getInstance().getUserId());
+            json.put("draw_nickname", AccountManager.getInstance().getCurrentAccount().nickname);
             json.put("time", SystemClock.elapsedRealtime());
             json.put("doodle_content", doodleInfo);
 

@@ -52,7 +52,7 @@ public class DrawingGameUtil {
      */
     public static boolean containsCurrentUser(ArrayList<GroupAudioUser> users) {
         if (users != null && !users.isEmpty()) {
-            String current = AccountManager.getInstance().getUid();
+            String current = AccountManager.getInstance().getUserId();
             for (int i = 0; i < users.size(); i++) {
                 GroupAudioUser user = users.get(i);
                 if (user != null && TextUtils.equals(current, user.uid)) {
@@ -154,7 +154,7 @@ public class DrawingGameUtil {
     public static void reportGameAction(int action, String vid, String gameId) {
         BaseTracer clientTracer = DualTracerImpl.createTracer("kewl_lm_game");
         clientTracer.putInt("act", action);
-        clientTracer.putString("uid", AccountManager.getInstance().getUid()).putString("vid", vid).putString("contents", gameId).report();
+        clientTracer.putString("uid", AccountManager.getInstance().getUserId()).putString("vid", vid).putString("contents", gameId).report();
     }
 
     /**

@@ -183,13 +183,13 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
             }
         }
 
-        LogHelper.d("EatGame", "EatGameEndDialogFragment :: initData() mVidInfo.coverLocPath = " + (vidInfo == null ? "mVidInfo = null" : vidInfo.coverLocPath));
+        LogHelper.d("EatGame", "EatGameEndDialogFragment :: initData() mVidInfo.coverPath = " + (vidInfo == null ? "mVidInfo = null" : vidInfo.coverPath));
         // The cover is decoded only when a local path exists; otherwise the screenshot view keeps
         // its layout image.
-        if (vidInfo != null && !TextUtils.isEmpty(vidInfo.coverLocPath)) {
-            File cover = new File(vidInfo.coverLocPath);
+        if (vidInfo != null && !TextUtils.isEmpty(vidInfo.coverPath)) {
+            File cover = new File(vidInfo.coverPath);
             LogHelper.d("EatGame", "EatGameEndDialogFragment :: initData() cover exist = " + cover.exists() + " file length = " + cover.length());
-            Bitmap bitmap = BitmapFactory.decodeFile(vidInfo.coverLocPath);
+            Bitmap bitmap = BitmapFactory.decodeFile(vidInfo.coverPath);
             screenshotIv.setImageBitmap(bitmap);
         }
 

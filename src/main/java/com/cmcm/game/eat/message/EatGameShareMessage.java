@@ -89,7 +89,7 @@ public class EatGameShareMessage extends SessionManager.BaseSessionHttpMsg2 {
         TreeMap<String, String> map = new TreeMap<>();
         map.put("vid", vid);
         map.put("score", score);
-        map.put("tuid", AccountManager.getInstance().getUid());
+        map.put("tuid", AccountManager.getInstance().getUserId());
         StringBuilder sb = new StringBuilder();
         Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {

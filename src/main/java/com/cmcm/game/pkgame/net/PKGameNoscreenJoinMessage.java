@@ -47,7 +47,7 @@ public class PKGameNoscreenJoinMessage extends SessionManager.BaseSessionHttpMsg
 		map.put("roomid", roomId);
 		map.put("streamid", streamId);
 		// The uid is read when the body is built, not when the message is constructed.
-		map.put("vuid", AccountManager.getInstance().getCurrentUid() + "");
+		map.put("vuid", AccountManager.getInstance().getUserId() + "");
 		return SignatureGen.sign(map);
 	}
 

@@ -44,7 +44,7 @@ public class PKGameSetPositionMessage extends SessionManager.BaseSessionHttpMsg2
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("vid", videoId);
         map.put("pkid", pkId);
-        map.put("vuid", AccountManager.getInstance().getCurrentUid() + "");
+        map.put("vuid", AccountManager.getInstance().getUserId() + "");
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         // Entry 0 describes the current user, and entry 1 the opponent. They match PkDimensUtils
@@ -60,7 +60,7 @@ public class PKGameSetPositionMessage extends SessionManager.BaseSessionHttpMsg2
             // device computes.
             jsonFirst.put("streamwidth", 368);
             jsonFirst.put("streamheight", 640);
-            jsonFirst.put("uid", AccountManager.getInstance().getCurrentUid());
+            jsonFirst.put("uid", AccountManager.getInstance().getUserId());
             jsonFirst.put("headurl", AccountManager.getInstance().getCurrentAccount().headUrl);
             jsonFirst.put("pkid", pkId + "");
             jsonFirst.put("name", AccountManager.getInstance().getCurrentAccount().nickname);

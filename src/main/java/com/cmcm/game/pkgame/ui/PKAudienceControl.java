@@ -714,7 +714,7 @@ public class PKAudienceControl implements IPkController {
      * this video. A dialog that is still showing is kept instead of being stacked.
      */
     public void onEventMainThread(PKGameThanksContent content) {
-        if (content != null && content.getToUid().equalsIgnoreCase(AccountManager.getInstance().getUid())) {
+        if (content != null && content.getToUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
             if (CommonConflict.isDebug) {
                 ToastUtils.showToast(context, "PKGameThanksContent", Toast.LENGTH_SHORT);
             }
@@ -805,12 +805,12 @@ public class PKAudienceControl implements IPkController {
             LowMemImageView iconView = (LowMemImageView) control.punishDialog.findViewById(R.id.dialog_icon);
             PKGameInfoData info = control.gameInfo;
             if (info != null && info.punishGift != null) {
-                new StringBuilder().append(control.gameInfo.punishGift.giftPrice);
+                new StringBuilder().append(control.gameInfo.punishGift.giftValue);
             }
             tipView.setText(ApplicationDelegate.getContext().getString(R.string.pksendgift_toast_audience));
             PKGameInfoData currentInfo = control.gameInfo;
             if (currentInfo != null && currentInfo.punishGift != null) {
-                iconView.displayImage(control.gameInfo.punishGift.giftIcon, R.drawable.activity_center_icon);
+                iconView.displayImage(control.gameInfo.punishGift.giftUrl, R.drawable.activity_center_icon);
             }
             control.punishDialog.findViewById(R.id.dialog_bt).setOnClickListener(new PKAudienceControlClosure8(control));
         }
@@ -821,9 +821,9 @@ public class PKAudienceControl implements IPkController {
         if (control.callBack != null) {
             PKGameInfoData info = control.gameInfo;
             if (info != null && info.punishGift != null) {
-                control.callBack.showPkInfo(control.gameInfo.punishGift.giftIcon, control.gameInfo.punishGift.giftName,
-                        control.gameInfo.punishGift.giftId, control.gameInfo.punishGift.giftCount,
-                        control.gameInfo.punishGift.giftPrice);
+                control.callBack.showPkInfo(control.gameInfo.punishGift.giftUrl, control.gameInfo.punishGift.giftName,
+                        control.gameInfo.punishGift.giftId, control.gameInfo.punishGift.giftNum,
+                        control.gameInfo.punishGift.giftValue);
             }
         }
     }

@@ -45,6 +45,6 @@ public final class PKAudienceControlClosure implements AsyncActionCallback {
     public final void onResult(int code, Object obj) {
         // The handler post moves the result onto the handler's thread before the control is
         // touched.
-        this.control.handler.post(new PositionResultTask(this, code, obj));
+        this.control.mainHandler.post(new PositionResultTask(this, code, obj));
     }
 }

@@ -14,6 +14,6 @@ final class PKAudienceControlClosure3 implements AsyncActionCallback {
 
     @Override
     public final void onResult(int code, Object obj) {
-        this.control.handler.post(new RankResultTask(this, code, obj));
+        this.control.mainHandler.post(new RankResultTask(this, code, obj));
     }
 }

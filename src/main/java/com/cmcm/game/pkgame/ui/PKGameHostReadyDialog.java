@@ -285,7 +285,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             loadingButton.setVisibility(View.VISIBLE);
             loadingText.setText(loadingHint);
             loadingButton.setImageResource(R.drawable.pk_dialog_end);
-            selfHead.displayImage(AccountManager.getInstance().getCurrentUser().avatarUrl, R.drawable.default_icon);
+            selfHead.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
             opponentHead.setVisibility(View.GONE);
             // The opponent-head rotation starts only after the head list arrives, through this
             // message's callback.
@@ -299,7 +299,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             loadingButton.setVisibility(View.VISIBLE);
             noPeopleImage.setVisibility(View.GONE);
             loadingText.setText(loadingHint);
-            selfHead.displayImage(AccountManager.getInstance().getCurrentUser().avatarUrl, R.drawable.default_icon);
+            selfHead.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
             if (!TextUtils.isEmpty(opponentHeadUrl)) {
                 opponentHead.displayImage(opponentHeadUrl, R.drawable.default_icon);
             }
@@ -310,7 +310,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             noPeopleImage.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             loadingButton.setVisibility(View.GONE);
-            selfHead.displayImage(AccountManager.getInstance().getCurrentUser().avatarUrl, R.drawable.default_icon);
+            selfHead.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
             if (!TextUtils.isEmpty(opponentHeadUrl)) {
                 opponentHead.displayImage(opponentHeadUrl, R.drawable.default_icon);
             }

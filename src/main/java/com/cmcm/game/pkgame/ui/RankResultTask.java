@@ -28,7 +28,7 @@ final class RankResultTask implements Runnable {
                 // Hosts and type are copied by reference into a fresh content object.
                 pKGameHostRankContent.hosts = result.hosts;
                 pKGameHostRankContent.type = result.type;
-                this.closure.control.onHostRankResult(pKGameHostRankContent);
+                this.closure.control.updateHostRank(pKGameHostRankContent);
             }
         }
     }

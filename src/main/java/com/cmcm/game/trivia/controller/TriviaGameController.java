@@ -234,7 +234,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
      */
     public final void reportAnswer(int type) {
         final TriviaGameQuestionBean q = currentQuestion;
-        BaseTracer t = new DualTracerImpl("kewl_trivia_answer").putString("userid2", AccountManager.getInstance().getUid()).putString("userid3", anchorId).putString("liveid2", liveId);
+        BaseTracer t = new DualTracerImpl("kewl_trivia_answer").putString("userid2", AccountManager.getInstance().getUserId()).putString("userid3", anchorId).putString("liveid2", liveId);
         t.putInt("source", source);
         t.putInt("question1", q != null ? Integer.parseInt(q.groupId) : 0);
         t.putInt("question2", q != null ? q.questionIndex : 0);
@@ -244,7 +244,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
 
     public final void reportResult(boolean isAlive) {
         final TriviaGameQuestionBean q = currentQuestion;
-        BaseTracer t = new BaseTracerImpl("kewl_trivia_result").putString("userid2", AccountManager.getInstance().getUid()).putString("userid3", anchorId).putString("liveid2", liveId);
+        BaseTracer t = new BaseTracerImpl("kewl_trivia_result").putString("userid2", AccountManager.getInstance().getUserId()).putString("userid3", anchorId).putString("liveid2", liveId);
         t.putInt("question1", q != null ? Integer.parseInt(q.groupId) : 0);
         t.putInt("question2", q != null ? q.questionIndex : 0);
         // lifes is 1 for still alive after revive and 2 for out.

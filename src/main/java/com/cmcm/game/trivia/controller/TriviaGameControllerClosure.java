@@ -81,11 +81,11 @@ public final class TriviaGameControllerClosure implements Runnable {
                     fragment.questionTitle.setText(current.questionIndex + "." + current.content);
                     fragment.hintText.setText("");
                     fragment.handler.postDelayed(new TriviaGameFragmentClosure13(fragment), 200L);
-                    if (TextUtils.isEmpty(current.imageUrl)) {
+                    if (TextUtils.isEmpty(current.questionImg)) {
                         fragment.questionImage.setVisibility(View.GONE);
                     } else {
                         fragment.questionImage.setVisibility(View.VISIBLE);
-                        fragment.questionImage.displayImage(current.imageUrl, R.drawable.default_bmp);
+                        fragment.questionImage.displayImage(current.questionImg, R.drawable.default_bmp);
                     }
                     fragment.answerAdapter.notifyDataSetChanged();
                     // The list height is the measured height of the answers plus 100 px, so the
@@ -105,7 +105,7 @@ public final class TriviaGameControllerClosure implements Runnable {
                 controller.callback.onVisibilityChanged(true);
             }
             //主播开始发送题目时，上报到kinfoc
-            BaseTracer tracer = new DualTracerImpl("kewl_trivia_answer_pop").putString("userid2", AccountManager.getInstance().getUid()).putString("userid3", controller.anchorId).putString("liveid2", controller.liveId);
+            BaseTracer tracer = new DualTracerImpl("kewl_trivia_answer_pop").putString("userid2", AccountManager.getInstance().getUserId()).putString("userid3", controller.anchorId).putString("liveid2", controller.liveId);
             // A groupId check here guards against an empty id; kid 1 means playing and 2 means
             // watching.
             tracer.putInt("question1", controller.currentQuestion != null && !TextUtils.isEmpty(controller.currentQuestion.groupId)

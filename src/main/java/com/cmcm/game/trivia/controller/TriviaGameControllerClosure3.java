@@ -27,7 +27,7 @@ public final class TriviaGameControllerClosure3 implements Runnable {
         //如果喊麦结束时回答正确了要扣一次生命，刷新UI生命值//
         if (msg.getNeedConsume() &&
                 msg.getIsGameover() &&
-                TextUtils.equals(AccountManager.getInstance().getUid(), msg.getWinnerUid()) &&
+                TextUtils.equals(AccountManager.getInstance().getUserId(), msg.getWinnerUid()) &&
                 controller.callback != null) {
             controller.callback.onAnswerReported(controller.config.currentLife - 1);
         }
@@ -115,7 +115,7 @@ public final class TriviaGameControllerClosure3 implements Runnable {
                         }
                         //自己选择答案错误或者没选择答案的情况,弹出失败框
                         else if (!msg.getIsGameover() ||
-                                !TextUtils.equals(AccountManager.getInstance().getUid(), msg.getWinnerUid())) {
+                                !TextUtils.equals(AccountManager.getInstance().getUserId(), msg.getWinnerUid())) {
                             controller.handler.sendEmptyMessage(4);
                         }
                         if (controller.answerIndex == -1) {

@@ -110,14 +110,14 @@ final class TriviaGameControllerClosure4 extends TimerTask {
             this.gameController.handler.sendEmptyMessageDelayed(7, 2000);
             this.gameController.cancelTimer();
             if (this.gameController.callback != null) {
-                this.gameController.callback.onOptionSelected(5);
+                this.gameController.callback.onAnswerChosen(5);
             }
             // A player who could join but never picked an option still submits, with index -1.
             if (this.gameController.answerIndex == -1 && this.gameController.canJoinGame) {
                 this.gameController.submitAnswer(this.gameController.answerIndex);
             }
         } else if (this.gameController.callback != null) {
-            this.gameController.callback.onOptionSelected(4);
+            this.gameController.callback.onAnswerChosen(4);
         }
     }
 }

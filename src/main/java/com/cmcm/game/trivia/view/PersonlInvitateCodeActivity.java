@@ -91,7 +91,7 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                   public void onResult(final int result, final Object data) {
                      // The request result is posted to the activity's handler so the toasts run on
                      // the main thread.
-                     handler.post(new Runnable() {
+                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                            // Success needs both result 1 and a non-null payload; result 1 with
@@ -138,7 +138,7 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                BroadcastInvitePresenter.setInviteCode(code, new AsyncActionCallback() {
                   @Override
                   public void onResult(final int result, final Object data) {
-                     handler.post(new Runnable() {
+                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                            if (result == 1) {

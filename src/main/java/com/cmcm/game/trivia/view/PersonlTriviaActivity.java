@@ -285,7 +285,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         onFirstLoad();
         TriviaConfigureController.queryTimeLine(new WeakReference<TriviaConfigureController.OnQueryDataCallBack>(queryCallback));
         nameTxt.setText(AccountManager.getInstance().getCurrentAccount().nickname);
-        coverImg.displayImage(AccountManager.getInstance().getCurrentAccount().avatarUrl, R.drawable.default_icon);
+        coverImg.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
 
         calendarPresenter = new CalendarPresenter();
 
@@ -313,7 +313,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
             case R.id.back_btn:
                 // Trivia展现-退出 上报点
                 trackEvent(2, 6);
-                long configAlarmTime = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getTimeTriviaAlarm(AccountManager.getInstance().getCurrentUid());
+                long configAlarmTime = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getTimeTriviaAlarm(AccountManager.getInstance().getUserId());
                 // The exit prompt appears at most once per 24 hours (86,400,000 ms) per user, and
                 // only while no calendar alarm is set; showAlarmExitDialog stores the time it was
                 // shown.
@@ -335,7 +335,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
                     w = "0";
                 }
                 final String url = ServerAddressUtils.getAnswerListUrl() +
-                        String.format("?uid=%s&token=%s&deviceid=%s&moneyUnit=%s", AccountManager.getInstance().getCurrentUid(), SessionManager.getInstance().getToken(),
+                        String.format("?uid=%s&token=%s&deviceid=%s&moneyUnit=%s", AccountManager.getInstance().getUserId(), SessionManager.getInstance().getToken(),
                                 Commons.getDeviceId(BloodEyeApplication.getInstance()), w) + "&" + Commons.getCommonQuery();
                 openWebPage(url);
                 //上报点击 Trivia展现-排名
@@ -464,7 +464,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
             } else {
                 url.append(ServerAddressUtils.getWithdrawUrl());
             }
-            url.append(String.format("?uid=%s&token=%s&deviceid=%s", AccountManager.getInstance().getCurrentUid(), SessionManager.getInstance().getToken(), Commons.getDeviceId(BloodEyeApplication.getInstance())))
+            url.append(String.format("?uid=%s&token=%s&deviceid=%s", AccountManager.getInstance().getUserId(), SessionManager.getInstance().getToken(), Commons.getDeviceId(BloodEyeApplication.getInstance())))
                     .append("&").append(Commons.getCommonQuery());
 
             openWebPage(url.toString());
@@ -635,7 +635,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         VideoDataInfo videoInfo = new VideoDataInfo("");
         videoInfo.dataProxy.access_title(shareTitle, 2);
         videoInfo.dataProxy.access_shareurl(url, 2);
-        videoInfo.dataProxy.access_videocapture(configBo.getSharePic(1, AccountManager.getInstance().getCurrentAccount().avatarUrl), 2);
+        videoInfo.dataProxy.access_videocapture(configBo.getSharePic(1, AccountManager.getInstance().getCurrentAccount().face), 2);
         videoInfo.refreshFromProxy();
         shareDialog.videoInfo = videoInfo;
         shareDialog.reportScene = 532;
@@ -656,7 +656,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         if (webShowing) {
             onClose();
         } else {
-            long configAlarmTime = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getTimeTriviaAlarm(AccountManager.getInstance().getCurrentUid());
+            long configAlarmTime = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getTimeTriviaAlarm(AccountManager.getInstance().getUserId());
             if (!alarmSet && (System.currentTimeMillis() - configAlarmTime) > 24 * 60 * 60 * 1000) {
                 showAlarmExitDialog();//不允许日历权限时提示用户是否退出，已退出则不再提示
                 return;
@@ -684,7 +684,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         });
         builder.createAndShow(true);
         // Records the prompt time, so the 24-hour check skips the next exit.
-        ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setTimeTriviaAlarm(AccountManager.getInstance().getCurrentUid(), System.currentTimeMillis());
+        ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setTimeTriviaAlarm(AccountManager.getInstance().getUserId(), System.currentTimeMillis());
     }
 
     @Override
@@ -741,7 +741,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
      * live id are empty or 0 without a config.
      */
     private void trackEvent(int logs, int button) {
-        BaseTracer tracer = new DualTracerImpl("kewl_trivia_hl").putString("userid2", AccountManager.getInstance().getCurrentUid());
+        BaseTracer tracer = new DualTracerImpl("kewl_trivia_hl").putString("userid2", AccountManager.getInstance().getUserId());
         tracer.putInt("source", 1);
         tracer.putInt("page", 1);
         tracer.putInt("logs", logs);

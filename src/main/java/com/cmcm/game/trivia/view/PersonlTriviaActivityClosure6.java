@@ -24,7 +24,7 @@ final class PersonlTriviaActivityClosure6 implements AsyncActionCallback {
     public final void onResult(final int i, final Object result) {
         // Callbacks may arrive off the main thread, so the dialog and toast work is posted to the
         // handler.
-        this.activity.handler.post(new Runnable() {
+        this.activity.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 // Success needs code 1 and a non-null result. Code 1 with null falls through to

@@ -305,7 +305,7 @@ public class TriviaGameFragment extends BaseFra {
         }
         endWinnersTop.setText(String.valueOf(rankStr));
         if (controller != null) {
-            controller.callback.onGameEnd();
+            controller.callback.onGameOver();
         }
         if (hasWinners) {
             endUsersList.setVisibility(View.VISIBLE);

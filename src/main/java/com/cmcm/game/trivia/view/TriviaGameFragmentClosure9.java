@@ -30,7 +30,7 @@ public final class TriviaGameFragmentClosure9 implements Runnable {
         boolean invited = false;
         // The loop does not break, so if the uid matches several entries the last one wins.
         for (int i = 0; i < beam.winners.size(); i++) {
-            if (beam.winners.get(i).access_uid("", 1).equalsIgnoreCase(AccountManager.getInstance().getUid())) {
+            if (beam.winners.get(i).access_uid("", 1).equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 winnersBo = beam.winners.get(i);
                 invited = true;
             }

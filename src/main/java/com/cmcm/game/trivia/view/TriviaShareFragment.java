@@ -326,7 +326,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
                                     // reporting are posted through the handler. Code 1 with a
                                     // non-null result means success; 101, 102 and 103 have their
                                     // own messages; every other code gets a generic message.
-                                    handler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (errorCode == 1 && result != null) {

@@ -80,11 +80,11 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
         }
         CardDataBO data = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE,contentKey).get(position);
         bindCard(holder.itemView, data);
-        onCardShown(contentKey, data, position);
+        recordCardItem(contentKey, data, position);
     }
 
     @Override
-    public final View getView(int position, View convertView, String pageKey, Context context) {
+    public final View createItemView(int position, View convertView, String pageKey, Context context) {
         this.context = context;
         this.pageKey = pageKey;
         AnchorFeedHolder holder;

@@ -97,7 +97,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
     }
 
     @Override
-    public final View getCardView(int position, View convertView,
+    public final View createItemView(int position, View convertView,
                                        String channelId, Context context) {
         this.context = context;
         this.channelId = channelId;

@@ -37,7 +37,7 @@ public class CustomSimpleOnGestureListener extends GestureDetector.SimpleOnGestu
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         if (callBack != null) {
-            return callBack.onDoubleTap2(feed);
+            return callBack.onDoubleTap(feed);
         } else {
             return super.onDoubleTap(e);
         }
@@ -46,6 +46,6 @@ public class CustomSimpleOnGestureListener extends GestureDetector.SimpleOnGestu
     public interface EventCalllBack {
         boolean onSingleTap(FeedBO feed);
 
-        boolean onDoubleTap2(FeedBO feed);
+        boolean onDoubleTap(FeedBO feed);
     }
 }

@@ -80,7 +80,7 @@ public class HomeFollowHeadCard extends BaseCard {
             // Only the presence of user.avatarUrl is checked. The image shown is the logged-in
             // account's avatar.
             if (!TextUtils.isEmpty(user.avatarUrl)) {
-                headHolder.headImage.setImageURI(Uri.parse(AccountManager.getInstance().getCurrentAccount().avatarUrl));
+                headHolder.headImage.setImageURI(Uri.parse(AccountManager.getInstance().getCurrentAccount().face));
             } else {
                 headHolder.headImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.default_icon));
             }

@@ -228,7 +228,7 @@ public class HomeVideoShortCard extends BaseCard {
                 }
                 CommonsSDK.loadImage(feed.coverUrl, new ImageUtils.LoadImageCallback() {
                     @Override
-                    public final void onLoadSuccess(String str, View view, Bitmap bitmap) {
+                    public final void onLoaded(String str, View view, Bitmap bitmap) {
                         // The URL check drops a bitmap whose URL differs from this feed's
                         // coverUrl, such as a late result after the holder was rebound to another
                         // feed.

@@ -40,14 +40,14 @@ import de.greenrobot.event.EventBus;
 
 public class InsImgCard extends CommentBaseCard implements View.OnClickListener {
 
-    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, Context context, String subCName) {
+    @Override public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent, Context context, String subCName) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.card_ins_image_follow, parent, false);
         view.setTag(R.id.card_id, this);
         return new InsImgCardHolder(view);
     }
 
-    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Context context, String subCName) {
+    @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, int position, Context context, String subCName) {
         if (holder == null || holder.itemView == null || context == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
     }
 
     @Override
-    public final View getView(int position, View convertView, String subCName, Context context) {
+    public final View createItemView(int position, View convertView, String subCName, Context context) {
         this.context = context;
         if (convertView == null || !(convertView.getTag() instanceof InsImgCardHolder)) {
             convertView = LayoutInflater.from(context).inflate(R.layout.card_ins_image_follow, null);
@@ -129,7 +129,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
         final GestureDetector detector = new GestureDetector(context,
                 new CustomSimpleOnGestureListener(feed, new CustomSimpleOnGestureListener.EventCalllBack() {
                     @Override
-                    public boolean onSingleClick(FeedBO feed) {
+                    public boolean onSingleTap(FeedBO feed) {
                         if (InsImgCard.this.pageType == 1) {
                             // 统计ins的点击量
                             BaseTracer insclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feed.feedId);
@@ -147,7 +147,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                     }
 
                     @Override
-                    public boolean onDoubleClick(FeedBO feed) {
+                    public boolean onDoubleTap(FeedBO feed) {
                         if (!feed.liked) {
                             return holder.feedLikeImg.callOnClick();
                         }

@@ -42,14 +42,14 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
 
     private String dataKey;
 
-    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, Context context, String subCName) {
+    @Override public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent, Context context, String subCName) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.card_ins_video_follow, parent, false);
         view.setTag(R.id.card_id, this);
         return new InsVideoCardHolder(view);
     }
 
-    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Context context, String subCName) {
+    @Override public final void bindViewHolder(RecyclerView.ViewHolder holder, int position, Context context, String subCName) {
         if (holder == null || holder.itemView == null || context == null) {
             return;
         }
@@ -64,7 +64,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
     }
 
     @Override
-    public final View getView(int position, View convertView, String subCName, Context context) {
+    public final View createItemView(int position, View convertView, String subCName, Context context) {
         this.context = context;
         if (convertView == null || !(convertView.getTag() instanceof InsVideoCardHolder)) {
             convertView = LayoutInflater.from(context).inflate(R.layout.card_ins_video_follow, null);
@@ -114,7 +114,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         final GestureDetector detector = new GestureDetector(context,
                 new CustomSimpleOnGestureListener(feed, new CustomSimpleOnGestureListener.EventCalllBack() {
                     @Override
-                    public boolean onSingleClick(FeedBO bo) {
+                    public boolean onSingleTap(FeedBO bo) {
                         if (InsVideoCard.this.pageType == 1) {
                             // 统计ins的点击量
                             BaseTracer insclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", bo.feedId);
@@ -138,7 +138,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                     }
 
                     @Override
-                    public boolean onDoubleClick(FeedBO feed) {
+                    public boolean onDoubleTap(FeedBO feed) {
                         if (!feed.liked) {
                             return holder.feedLikeImg.callOnClick();
                         }

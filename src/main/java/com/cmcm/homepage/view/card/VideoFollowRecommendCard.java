@@ -71,7 +71,7 @@ public class VideoFollowRecommendCard extends HomeCommonCard {
             //加载主播大V图标
             CommonsSDK.loadImage(info.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                 @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoaded(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null && imageUri.equals(info.wornBadgeDefault) && !info.isProgramme()) {
                         cardHolder.verifyImage.setVisibility(View.VISIBLE);
                         cardHolder.verifyImage.setImageBitmap(loadedImage);
@@ -81,7 +81,7 @@ public class VideoFollowRecommendCard extends HomeCommonCard {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                public void onLoadFailed(String imageUri, View view, FailReason failReason) {
                     cardHolder.verifyImage.setVisibility(View.GONE);
                 }
             });

@@ -66,9 +66,9 @@ public class FolderListActivity extends BaseActivity implements Handler.Callback
         ImageUtils.loadImageFolders(this, handler);
         ImageSelectObservable images = ImageSelectObservable.getInstance();
         ArrayList selectedPaths = (ArrayList)this.getIntent().getSerializableExtra("list");
-        images.selectedImages.clear();
+        images.selectedList.clear();
         if (selectedPaths != null) {
-            images.selectedImages.addAll(selectedPaths);
+            images.selectedList.addAll(selectedPaths);
         }
 
         this.folderAdapter = new ImageFolderAdapter(this, this.folderList);
@@ -89,7 +89,7 @@ public class FolderListActivity extends BaseActivity implements Handler.Callback
             Intent intent = this.getIntent();
             ArrayList imageList = new ArrayList();
             ImageSelectObservable images = ImageSelectObservable.getInstance();
-            imageList.addAll(images.selectedImages);
+            imageList.addAll(images.selectedList);
             intent.putExtra("list", imageList);
             this.setResult(Activity.RESULT_OK, intent);
             this.finish();
@@ -123,7 +123,7 @@ public class FolderListActivity extends BaseActivity implements Handler.Callback
     public void onDestroy(){
         super.onDestroy();
         ImageSelectObservable images = ImageSelectObservable.getInstance();
-        images.selectedImages.clear();
+        images.selectedList.clear();
         EventBus.getDefault().unregister(this);
     }
 

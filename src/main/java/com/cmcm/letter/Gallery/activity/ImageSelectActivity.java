@@ -53,7 +53,7 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
         recyclerView.setItemAnimator(items);
         recyclerView.setHasFixedSize(true);
         ImageSelectObservable images = ImageSelectObservable.getInstance();
-        this.gridAdapter = new ImageGridApter(this, images.images, this.single, this.getIntent().getIntExtra("maxCount", 9));
+        this.gridAdapter = new ImageGridApter(this, images.photoList, this.single, this.getIntent().getIntExtra("maxCount", 9));
         this.gridAdapter.setItemClickListener(this);
         recyclerView.setAdapter(this.gridAdapter);
         this.confirmButton = (TextView)this.findViewById(R.id.tv_photo_ok);
@@ -80,8 +80,8 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
         switch (v.getId()) {
         case R.id.title_cancel:
             ImageSelectObservable images = ImageSelectObservable.getInstance();
-            images.pendingSelection.clear();
-            images.selectedImages.clear();
+            images.pendingList.clear();
+            images.selectedList.clear();
             ImageFolderBean event1 = new ImageFolderBean();
             event1.cancelled = true;
             EventBus.getDefault().post(event1);
@@ -96,7 +96,7 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
             }
             break;
         case R.id.tv_photo_ok:
-            if (ImageSelectObservable.getInstance().selectedImages.size() > 0) {
+            if (ImageSelectObservable.getInstance().selectedList.size() > 0) {
                 ImageFolderBean event = new ImageFolderBean();
                 event.cancelled = false;
                 EventBus.getDefault().post(event);
@@ -117,10 +117,10 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
     public boolean handleMessage(Message msg) {
         if (msg.what == imagesLoadedWhat) {
             ImageSelectObservable images = ImageSelectObservable.getInstance();
-            images.images.clear();
+            images.photoList.clear();
             Collection collectionImages = (Collection) msg.obj;
             if (collectionImages != null) {
-                images.images.addAll(collectionImages);
+                images.photoList.addAll(collectionImages);
             }
             this.gridAdapter.notifyDataSetChanged();
         }

@@ -55,13 +55,13 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
         images = new ArrayList<>();
         // This is the shared list itself, not a copy: adding or removing here changes the
         // selection everywhere.
-        selectedImages = ImageSelectObservable.getInstance().selectedImages;
+        selectedImages = ImageSelectObservable.getInstance().selectedList;
         // Preview mode pages a snapshot of the selection; otherwise the whole current folder is
         // paged.
         if (getIntent().getBooleanExtra("preview", false)) {
-            images.addAll(ImageSelectObservable.getInstance().selectedImages);
+            images.addAll(ImageSelectObservable.getInstance().selectedList);
         } else {
-            images.addAll(ImageSelectObservable.getInstance().folderImages);
+            images.addAll(ImageSelectObservable.getInstance().photoList);
         }
         headTitleLayout = findViewById(R.id.head_title_layout);
         // Defaults to 1 here but to 0 below, so without a "position" extra the title reads "1/n"
@@ -112,7 +112,7 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
                 // Send with nothing selected does nothing and keeps the screen open; close always
                 // leaves.
                 if (v.getId() == R.id.tv_send_preview) { //发送
-                    if (ImageSelectObservable.getInstance().selectedImages.size() > 0) {
+                    if (ImageSelectObservable.getInstance().selectedList.size() > 0) {
                         ImageFolderBean photoFolderBean = new ImageFolderBean();
                         photoFolderBean.isFolder = false;
                         // An ImageFolderBean with isFolder false acts as the "send selection"

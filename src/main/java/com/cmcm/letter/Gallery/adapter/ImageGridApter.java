@@ -33,7 +33,7 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
         this.singleMode = singleMode;
         this.maxSelectCount = maxSelectCount;
         imageLoadListener = new AnimateFirstDisplayListener();
-        this.selectedItems = ImageSelectObservable.getInstance().selectedImages;
+        this.selectedItems = ImageSelectObservable.getInstance().selectedList;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

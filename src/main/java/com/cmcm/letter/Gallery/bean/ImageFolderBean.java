@@ -13,7 +13,7 @@ public class ImageFolderBean implements Serializable, Comparable {
     public String uri;
     public int selectedIndex;
     public boolean checked;
-    public int selectCount = 0;
+    public int imageCount = 0;
     public long dateModified;
 
     @Override

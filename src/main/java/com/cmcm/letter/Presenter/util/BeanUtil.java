@@ -101,53 +101,53 @@ public class BeanUtil {
         if (msg instanceof GroupMsg) {
             userInfo.userType = 4;
             GroupMsg groupMsg = (GroupMsg) msg;
-            userInfo.userId = groupMsg.groupId;
-            userInfo.userInGroup = groupMsg.groupId;
-            userInfo.userNickName = groupMsg.groupName;
-            userInfo.icon = groupMsg.groupAvatar;
+            userInfo.userId = groupMsg.gid;
+            userInfo.userInGroup = groupMsg.gid;
+            userInfo.userNickName = groupMsg.gname;
+            userInfo.icon = groupMsg.gicon;
             String name = "";
             // These group message types keep their content as it is, with no sender-name prefix.
-            if (msg.msgType == 1048608 || msg.msgType == 1048609 || msg.msgType == 1048610 || msg.msgType == 1048611 || msg.msgType == 1048613 || msg.msgType == 1048614) {
+            if (msg.type == 1048608 || msg.type == 1048609 || msg.type == 1048610 || msg.type == 1048611 || msg.type == 1048613 || msg.type == 1048614) {
                 userInfo.lastMsg = msg.content;
             } else {
-                if (TextUtils.equals(AccountManager.getInstance().getUserId(), msg.senderId)) {
+                if (TextUtils.equals(AccountManager.getInstance().getUserId(), msg.sid)) {
                     name = ApplicationDelegate.getContext().getString(R.string.chat_you);
                 } else {
-                    name = msg.senderName;
+                    name = msg.uname;
                 }
                 userInfo.lastMsg = name + ": " + msg.content;
             }
 
         } else if (msg instanceof LetterMsg) {
             userInfo.userType = 1;
-            userInfo.userId = send ? msg.senderId : msg.receiverId;
-            userInfo.userNickName = msg.senderName;
+            userInfo.userId = send ? msg.sid : msg.rid;
+            userInfo.userNickName = msg.uname;
             // A null or non-numeric senderSex becomes INVALID_VALUE instead of failing the whole
             // conversion.
             try {
-                userInfo.userSex = Integer.parseInt(msg.senderSex);
+                userInfo.userSex = Integer.parseInt(msg.sex);
             } catch (NumberFormatException e) {
                 userInfo.userSex = DataDef.INVALID_VALUE;
             }
-            userInfo.icon = msg.senderIcon;
-            userInfo.verifyType = msg.senderVerifyType;
-            userInfo.wornBadge = send ? msg.senderBadge : msg.receiverBadge;
-            userInfo.followStatus = msg.followStatus;
-            userInfo.level = msg.senderLevel;
+            userInfo.icon = msg.face;
+            userInfo.verifyType = msg.verify;
+            userInfo.wornBadge = send ? msg.wornBadge : msg.receiverBadge;
+            userInfo.followStatus = msg.relation;
+            userInfo.level = msg.level;
             userInfo.lastMsg = msg.content;
             // Any ridSendToSid other than 1 is stored as VALUE_ZERO.
             userInfo.ridSendToSid = msg.ridSendToSid == 1 ? DataDef.VALUE_ONE : DataDef.VALUE_ZERO;
-            userInfo.age = msg.senderAge;
+            userInfo.age = msg.age;
             userInfo.redDot = msg.redDot;
             userInfo.offOn = msg.offOn;
             userInfo.inviteFlag = msg.inviteFlag;
             // Only sent messages of type 24 record lastGiftTime. An unparsable gift time leaves it
             // unset.
-            if (msg.msgType == 24 && send) {
+            if (msg.type == 24 && send) {
                 MessageTools.ChatGiftMsg gift = MessageTools.parseChatGiftMsg(msg.extraData);
                 if (gift != null) {
                     try {
-                        userInfo.lastGiftTime = Long.parseLong(gift.giftTime);
+                        userInfo.lastGiftTime = Long.parseLong(gift.expire);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -155,8 +155,8 @@ public class BeanUtil {
             }
         }
         // This runs for every BaseMsg type. A null or non-numeric timestamp throws here.
-        userInfo.lastMsgTime = Long.parseLong(msg.timestamp);
-        userInfo.lastMsgType = msg.msgType;
+        userInfo.lastMsgTime = Long.parseLong(msg.time);
+        userInfo.lastMsgType = msg.type;
         // With no mentioned ids and no mention of everyone, the plain entry is returned.
         if ((msg.atUserIds == null || msg.atUserIds.size() == 0) && !msg.atAll) {
             return userInfo;
@@ -179,8 +179,8 @@ public class BeanUtil {
                 detail.userInfo = userInfo;
                 List<GroupDetailBo.AtMeInfo> list = detail.atMeList;
                 GroupDetailBo.AtMeInfo atMeInfo = new GroupDetailBo.AtMeInfo();
-                atMeInfo.userId = msg.senderId;
-                atMeInfo.timestamp = Long.parseLong(msg.timestamp);
+                atMeInfo.userId = msg.sid;
+                atMeInfo.timestamp = Long.parseLong(msg.time);
                 list.add(atMeInfo);
                 detail.atMeList = list;
                 return detail.packExtraInfo();

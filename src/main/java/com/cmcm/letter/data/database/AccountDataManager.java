@@ -184,19 +184,19 @@ public class AccountDataManager extends BaseManager {
         while (!userInfos.isEmpty()) {
             for (UserInfo userInfo : userInfos) {
                 ContentValues values = new ContentValues();
-                values.put("acc_uid", userInfo.uid);
-                values.put("acc_nick", userInfo.nickName);
+                values.put("acc_uid", userInfo.userId);
+                values.put("acc_nick", userInfo.userNickName);
                 values.put("acc_icon", userInfo.icon);
-                values.put("acc_sex", userInfo.sex);
-                values.put("acc_verify", userInfo.verify);
+                values.put("acc_sex", userInfo.userSex);
+                values.put("acc_verify", userInfo.verifyType);
                 values.put("acc_level", userInfo.level);
                 // Every row copied here is stored with type 1, whatever type the source record
                 // had.
                 values.put("acc_type", 1);
                 long rowId = db.insert(accountTable, null, values);
                 new StringBuilder("UserInfo=").append(userId)
-                        .append(", userId=").append(userInfo.uid)
-                        .append(", userName=").append(userInfo.nickName)
+                        .append(", userId=").append(userInfo.userId)
+                        .append(", userName=").append(userInfo.userNickName)
                         .append(", rowId=").append(rowId);
             }
             offset += size;
@@ -213,25 +213,25 @@ public class AccountDataManager extends BaseManager {
             return false;
         }
         // Lookup key is uid plus userType, so the same uid can hold one row per type.
-        UserInfo old = queryAccountInfo(info.uid, info.userType);
+        UserInfo old = queryAccountInfo(info.userId, info.userType);
         if (old != null) { // 有记录，判断数据是否需要更新
             int compare = compareAccountInfo(old, info);
             if (compare == 1) {
                 logMessage(DataUtil.describeMessage(info, null) + " : addAccountData update success.");
                 ContentValues values = new ContentValues();
-                values.put("acc_uid", info.uid);
+                values.put("acc_uid", info.userId);
                 // Empty nickname, icon and extra are left out rather than written, so an update
                 // never blanks those stored values. sex, level and verify are always written, even
                 // as 0.
-                if (!TextUtils.isEmpty(info.nickName)) {
-                    values.put("acc_nick", info.nickName);
+                if (!TextUtils.isEmpty(info.userNickName)) {
+                    values.put("acc_nick", info.userNickName);
                 }
                 if (!TextUtils.isEmpty(info.icon)) {
                     values.put("acc_icon", info.icon);
                 }
-                values.put("acc_sex", info.sex);
+                values.put("acc_sex", info.userSex);
                 values.put("acc_level", info.level);
-                values.put("acc_verify", info.verify);
+                values.put("acc_verify", info.verifyType);
                 if (!TextUtils.isEmpty(info.extra)) {
                     values.put("acc_extra", info.extra);
                 }
@@ -254,7 +254,7 @@ public class AccountDataManager extends BaseManager {
                 if (!TextUtils.isEmpty(extra_2)) {
                     values.put("acc_extra_str_2", extra_2);
                 }
-                updateAccountRow(info.uid, info.userType, values);
+                updateAccountRow(info.userId, info.userType, values);
                 return true;
             } else if (compare == 3) { //相同情况直接返回成功
                 logMessage(DataUtil.describeMessage(info, null) + " : addAccountData return directly.");
@@ -270,16 +270,16 @@ public class AccountDataManager extends BaseManager {
         }
         ContentValues values = new ContentValues();
         try {
-            values.put("acc_uid", info.uid);
-            if (!TextUtils.isEmpty(info.nickName)) {
-                values.put("acc_nick", info.nickName);
+            values.put("acc_uid", info.userId);
+            if (!TextUtils.isEmpty(info.userNickName)) {
+                values.put("acc_nick", info.userNickName);
             }
             if (!TextUtils.isEmpty(info.icon)) {
                 values.put("acc_icon", info.icon);
             }
-            values.put("acc_sex", info.sex);
+            values.put("acc_sex", info.userSex);
             values.put("acc_level", info.level);
-            values.put("acc_verify", info.verify);
+            values.put("acc_verify", info.verifyType);
             values.put("acc_type", info.userType);
             if (!TextUtils.isEmpty(info.extra)) {
                 values.put("acc_extra", info.extra);
@@ -346,21 +346,21 @@ public class AccountDataManager extends BaseManager {
             if (!isValidUser(info)) {
                 continue;
             }
-            UserInfo old = queryAccountInfo(info.uid, info.userType);
+            UserInfo old = queryAccountInfo(info.userId, info.userType);
             if (old != null) { // 有记录，判断数据是否需要更新
                 int compare = compareAccountInfo(old, info);
                 if (compare == 1) {
                     ContentValues values = new ContentValues();
-                    values.put("acc_uid", info.uid);
-                    if (!TextUtils.isEmpty(info.nickName)) {
-                        values.put("acc_nick", info.nickName);
+                    values.put("acc_uid", info.userId);
+                    if (!TextUtils.isEmpty(info.userNickName)) {
+                        values.put("acc_nick", info.userNickName);
                     }
                     if (!TextUtils.isEmpty(info.icon)) {
                         values.put("acc_icon", info.icon);
                     }
-                    values.put("acc_sex", info.sex);
+                    values.put("acc_sex", info.userSex);
                     values.put("acc_level", info.level);
-                    values.put("acc_verify", info.verify);
+                    values.put("acc_verify", info.verifyType);
                     if (!TextUtils.isEmpty(info.extra)) {
                         values.put("acc_extra", info.extra);
                     }
@@ -375,7 +375,7 @@ public class AccountDataManager extends BaseManager {
                     values.put("acc_reddot", info.redDot);
                     // Unlike addAccountData, this batch update does not write extraStr1, extraInt1
                     // or the prime family id.
-                    updateAccountRow(info.uid, info.userType, values);
+                    updateAccountRow(info.userId, info.userType, values);
                 } else if (compare != 3) {//相同情况直接返回成功
                     dataList.add(info);
                 }
@@ -400,14 +400,14 @@ public class AccountDataManager extends BaseManager {
 
                 valuesArr[i] = new ContentValues();
 
-                valuesArr[i].put("acc_uid", info.uid);
+                valuesArr[i].put("acc_uid", info.userId);
                 // Nickname, icon and extra are written even when null or empty, unlike the single
                 // insert path.
-                valuesArr[i].put("acc_nick", info.nickName);
+                valuesArr[i].put("acc_nick", info.userNickName);
                 valuesArr[i].put("acc_icon", info.icon);
                 valuesArr[i].put("acc_level", info.level);
-                valuesArr[i].put("acc_verify", info.verify);
-                valuesArr[i].put("acc_sex", info.sex);
+                valuesArr[i].put("acc_verify", info.verifyType);
+                valuesArr[i].put("acc_sex", info.userSex);
                 valuesArr[i].put("acc_type", info.userType);
                 valuesArr[i].put("acc_extra", info.extra);
                 if (info.lastGiftTime > 0) {
@@ -440,17 +440,17 @@ public class AccountDataManager extends BaseManager {
         // Returns 2 when uid (compared ignoring case) or userType differ; every caller queries by
         // the same uid and type, so in practice only 1 or 3 come back. A 2 makes addAccountData
         // fall through to a fresh insert.
-        if (oldUserInfo.uid.equalsIgnoreCase(newUserInfo.uid)
+        if (oldUserInfo.userId.equalsIgnoreCase(newUserInfo.userId)
                 && oldUserInfo.userType == newUserInfo.userType) {
             // Fields outside this list (age, offOn, redDot, extraInt1, primeFamilyId) never by
             // themselves cause an update; a change only in them falls through to the gift-time
             // check.
-            if (TextUtils.equals(oldUserInfo.nickName, newUserInfo.nickName)
+            if (TextUtils.equals(oldUserInfo.userNickName, newUserInfo.userNickName)
                     && TextUtils.equals(oldUserInfo.icon, newUserInfo.icon)
-                    && oldUserInfo.verify == newUserInfo.verify
+                    && oldUserInfo.verifyType == newUserInfo.verifyType
                     && TextUtils.equals(oldUserInfo.extraStr1, newUserInfo.extraStr1)
                     && oldUserInfo.level == newUserInfo.level
-                    && oldUserInfo.sex == newUserInfo.sex
+                    && oldUserInfo.userSex == newUserInfo.userSex
                     && TextUtils.equals(oldUserInfo.extra, newUserInfo.extra)) {
 
                 // Even when every profile field matches, the result is 3 (skip) only when the
@@ -496,21 +496,21 @@ public class AccountDataManager extends BaseManager {
             return;
         }
         // A missing row is handled as an add, and the result of that add is ignored.
-        if (queryAccountInfo(userInfo.uid, userInfo.userType) == null) {
+        if (queryAccountInfo(userInfo.userId, userInfo.userType) == null) {
             addAccountData(userInfo);
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("acc_uid", userInfo.uid);
-        if (!TextUtils.isEmpty(userInfo.nickName)) {
-            values.put("acc_nick", userInfo.nickName);
+        values.put("acc_uid", userInfo.userId);
+        if (!TextUtils.isEmpty(userInfo.userNickName)) {
+            values.put("acc_nick", userInfo.userNickName);
         }
         if (!TextUtils.isEmpty(userInfo.icon)) {
             values.put("acc_icon", userInfo.icon);
         }
-        values.put("acc_sex", userInfo.sex);
+        values.put("acc_sex", userInfo.userSex);
         values.put("acc_level", userInfo.level);
-        values.put("acc_verify", userInfo.verify);
+        values.put("acc_verify", userInfo.verifyType);
         if (!TextUtils.isEmpty(userInfo.extra)) {
             values.put("acc_extra", userInfo.extra);
         }
@@ -520,7 +520,7 @@ public class AccountDataManager extends BaseManager {
         if (!TextUtils.isEmpty(userInfo.extraStr1)) {
             values.put("acc_extra_str_1", userInfo.extraStr1);
         }
-        updateAccountRow(userInfo.uid, userInfo.userType, values);
+        updateAccountRow(userInfo.userId, userInfo.userType, values);
     }
 
     /**
@@ -543,11 +543,11 @@ public class AccountDataManager extends BaseManager {
             // When several rows share uid and type, only the first row is read.
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 result = new UserInfo();
-                result.uid = infoId;
-                result.nickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
-                result.verify = cursor.getInt(cursor.getColumnIndex("acc_verify"));
+                result.userId = infoId;
+                result.userNickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
+                result.verifyType = cursor.getInt(cursor.getColumnIndex("acc_verify"));
                 result.extraStr1 = cursor.getString(cursor.getColumnIndex("acc_extra_str_1"));
-                result.sex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
+                result.userSex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
                 result.level = cursor.getInt(cursor.getColumnIndex("acc_level"));
                 result.icon = cursor.getString(cursor.getColumnIndex("acc_icon"));
                 result.userType = cursor.getInt(cursor.getColumnIndex("acc_type"));
@@ -599,11 +599,11 @@ public class AccountDataManager extends BaseManager {
                 result = new HashMap<>();
                 do {
                     UserInfo userInfo = new UserInfo();
-                    userInfo.uid = cursor.getString(cursor.getColumnIndex("acc_uid"));
-                    userInfo.nickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
+                    userInfo.userId = cursor.getString(cursor.getColumnIndex("acc_uid"));
+                    userInfo.userNickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
                     userInfo.icon = cursor.getString(cursor.getColumnIndex("acc_icon"));
-                    userInfo.sex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
-                    userInfo.verify = cursor.getInt(cursor.getColumnIndex("acc_verify"));
+                    userInfo.userSex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
+                    userInfo.verifyType = cursor.getInt(cursor.getColumnIndex("acc_verify"));
                     userInfo.level = cursor.getInt(cursor.getColumnIndex("acc_level"));
                     userInfo.userType = cursor.getInt(cursor.getColumnIndex("acc_type"));
                     userInfo.extra = cursor.getString(cursor.getColumnIndex("acc_extra"));
@@ -617,7 +617,7 @@ public class AccountDataManager extends BaseManager {
                     userInfo.primeFamilyId = parsePrimeFamilyId(cursor);
                     // Keyed by uid only, so when one uid has rows of several types, the later row
                     // overwrites the earlier one.
-                    result.put(userInfo.uid, userInfo);
+                    result.put(userInfo.userId, userInfo);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -678,20 +678,20 @@ public class AccountDataManager extends BaseManager {
                 }
                 // Forces type 1 on the caller's objects; the passed list is changed in place.
                 info.userType = 1;
-                UserInfo old = queryAccountInfo(info.uid, info.userType);
+                UserInfo old = queryAccountInfo(info.userId, info.userType);
                 if (old != null) { // 更新
                     DataUtil.logUserInfo("exec addFollowInfoBatch...", info);
                     ContentValues values = new ContentValues();
-                    values.put("acc_uid", info.uid);
-                    if (!TextUtils.isEmpty(info.nickName)) {
-                        values.put("acc_nick", info.nickName);
+                    values.put("acc_uid", info.userId);
+                    if (!TextUtils.isEmpty(info.userNickName)) {
+                        values.put("acc_nick", info.userNickName);
                     }
                     if (!TextUtils.isEmpty(info.icon)) {
                         values.put("acc_icon", info.icon);
                     }
-                    values.put("acc_sex", info.sex);
+                    values.put("acc_sex", info.userSex);
                     values.put("acc_level", info.level);
-                    values.put("acc_verify", info.verify);
+                    values.put("acc_verify", info.verifyType);
                     values.put("acc_extra_str_1", info.extraStr1);
                     values.put("acc_follow", info.followStatus);
                     values.put("acc_follow_time", info.followTime);
@@ -705,15 +705,15 @@ public class AccountDataManager extends BaseManager {
                     values.put("acc_age", info.age);
                     values.put("acc_offon", info.offOn);
                     values.put("acc_reddot", info.redDot);
-                    updateAccountRow(info.uid, info.userType, values);
+                    updateAccountRow(info.userId, info.userType, values);
                 } else {
                     ContentValues values = new ContentValues();
-                    values.put("acc_uid", info.uid);
-                    values.put("acc_nick", info.nickName);
+                    values.put("acc_uid", info.userId);
+                    values.put("acc_nick", info.userNickName);
                     values.put("acc_icon", info.icon);
-                    values.put("acc_sex", info.sex);
+                    values.put("acc_sex", info.userSex);
                     values.put("acc_level", info.level);
-                    values.put("acc_verify", info.verify);
+                    values.put("acc_verify", info.verifyType);
                     values.put("acc_extra_str_1", info.extraStr1);
                     values.put("acc_type", info.userType);
                     values.put("acc_follow", info.followStatus);
@@ -775,11 +775,11 @@ public class AccountDataManager extends BaseManager {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     UserInfo info = new UserInfo();
-                    info.uid = cursor.getString(cursor.getColumnIndex("acc_uid"));
-                    info.nickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
+                    info.userId = cursor.getString(cursor.getColumnIndex("acc_uid"));
+                    info.userNickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
                     info.icon = cursor.getString(cursor.getColumnIndex("acc_icon"));
-                    info.sex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
-                    info.verify = cursor.getInt(cursor.getColumnIndex("acc_verify"));
+                    info.userSex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
+                    info.verifyType = cursor.getInt(cursor.getColumnIndex("acc_verify"));
                     info.level = cursor.getInt(cursor.getColumnIndex("acc_level"));
                     info.userType = cursor.getInt(cursor.getColumnIndex("acc_type"));
                     info.followStatus = cursor.getInt(cursor.getColumnIndex("acc_follow"));
@@ -850,11 +850,11 @@ public class AccountDataManager extends BaseManager {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     UserInfo info = new UserInfo();
-                    info.uid = cursor.getString(cursor.getColumnIndex("acc_uid"));
-                    info.nickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
+                    info.userId = cursor.getString(cursor.getColumnIndex("acc_uid"));
+                    info.userNickName = cursor.getString(cursor.getColumnIndex("acc_nick"));
                     info.icon = cursor.getString(cursor.getColumnIndex("acc_icon"));
-                    info.sex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
-                    info.verify = cursor.getInt(cursor.getColumnIndex("acc_verify"));
+                    info.userSex = cursor.getInt(cursor.getColumnIndex("acc_sex"));
+                    info.verifyType = cursor.getInt(cursor.getColumnIndex("acc_verify"));
                     info.extraStr1 = cursor.getString(cursor.getColumnIndex("acc_extra_str_1"));
                     info.level = cursor.getInt(cursor.getColumnIndex("acc_level"));
                     info.userType = cursor.getInt(cursor.getColumnIndex("acc_type"));

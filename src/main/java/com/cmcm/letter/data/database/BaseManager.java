@@ -118,14 +118,14 @@ public class BaseManager {
 		// Messages with state 1 never notify, whatever their content type.
 		if (msg == null) {
 			return false;
-		} else if (msg.state == 1) {
+		} else if (msg.msgStatus == 1) {
 			return false;
 		} else {
 			// Only these four content types are notifiable.
-			return msg.contentType == 5
-					|| msg.contentType == 14
-					|| msg.contentType == 1048581
-					|| msg.contentType == 1048590;
+			return msg.type == 5
+					|| msg.type == 14
+					|| msg.type == 1048581
+					|| msg.type == 1048590;
 		}
 	}
 

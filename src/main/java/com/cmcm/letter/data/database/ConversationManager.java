@@ -156,7 +156,7 @@ public class ConversationManager extends BaseManager {
      * A blank or null uid can never be matched by "uid=?", so such entries are never stored.
      */
     private static boolean hasUserId(UserInfo userInfo) {
-        return !TextUtils.isEmpty(userInfo.uid);
+        return !TextUtils.isEmpty(userInfo.userId);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ConversationManager extends BaseManager {
         // The tag is applied to a copy, so the caller's object keeps its own extraInt1 and
         // userType. The change comes before the lookup, so the lookup and the comparison use
         // user_type 8.
-        if (userInfo.lastMsgType == 2 && userInfo.follow == 50003) {
+        if (userInfo.lastMsgType == 2 && userInfo.followStatus == 50003) {
             userInfo.extraInt1 = 1;
             userInfo.userType = 8;
         }
@@ -179,7 +179,7 @@ public class ConversationManager extends BaseManager {
         }
         // An existing row decides the path. Result 1 updates it in place, and result 3 counts as
         // success with no write. Result 2, or no row at all, falls through to a new insert.
-        UserInfo oldUserInfo = queryConversation(userInfo.uid);
+        UserInfo oldUserInfo = queryConversation(userInfo.userId);
         if (oldUserInfo != null) {
             int compareResult = compareConversation(oldUserInfo, userInfo);
             if (compareResult == 1) {
@@ -201,7 +201,7 @@ public class ConversationManager extends BaseManager {
         try {
             // This only sets the cleanup flag once 1000 or more unfollowed user_type 1 rows exist.
             // The trimming itself is done elsewhere, and the insert below still goes ahead.
-            if (userInfo.userType == 1 && !AccountInfo.isFollowing(userInfo.follow)) {
+            if (userInfo.userType == 1 && !AccountInfo.isFollowing(userInfo.followStatus)) {
                 RedunDataCleaner.getInstance();
                 if (!RedunDataCleaner.loadCheckFlag()) {
                     if (getCurrentUnFollowUserCount() >= 1000) {
@@ -211,10 +211,10 @@ public class ConversationManager extends BaseManager {
                 }
             }
 
-            values.put("uid", userInfo.uid);
-            values.put("follow", userInfo.follow);
+            values.put("uid", userInfo.userId);
+            values.put("follow", userInfo.followStatus);
             values.put("last_msg", userInfo.lastMsg);
-            values.put("last_time", userInfo.lastTime);
+            values.put("last_time", userInfo.lastMsgTime);
             values.put("last_msg_type", userInfo.lastMsgType);
             values.put("user_type", userInfo.userType);
             values.put("extra_int_2", userInfo.extraInt2);
@@ -346,7 +346,7 @@ public class ConversationManager extends BaseManager {
             }
             // Each entry makes its own query against the table, so the cost grows by one lookup
             // per user.
-            UserInfo oldUserInfo = queryConversation(userInfo.uid);
+            UserInfo oldUserInfo = queryConversation(userInfo.userId);
             if (oldUserInfo != null) {
                 int compareResult = compareConversation(oldUserInfo, userInfo);
                 if (compareResult == 1) {
@@ -371,13 +371,13 @@ public class ConversationManager extends BaseManager {
             for (int index = 0; index < needInsertUserList.size(); index++) {
                 UserInfo userInfo = needInsertUserList.get(index);
                 values[index] = new ContentValues();
-                values[index].put("uid", userInfo.uid);
-                values[index].put("follow", userInfo.follow);
+                values[index].put("uid", userInfo.userId);
+                values[index].put("follow", userInfo.followStatus);
                 values[index].put("last_msg", userInfo.lastMsg);
-                values[index].put("last_time", userInfo.lastTime);
+                values[index].put("last_time", userInfo.lastMsgTime);
                 values[index].put("last_msg_type", userInfo.lastMsgType);
                 values[index].put("user_type", userInfo.userType);
-                if (userInfo.lastMsgType == 2 || userInfo.follow == 50008) {
+                if (userInfo.lastMsgType == 2 || userInfo.followStatus == 50008) {
                     values[index].put("extra_int_1", 1);
                 }
             }
@@ -397,11 +397,11 @@ public class ConversationManager extends BaseManager {
      * Returns 3 if nothing changed, 1 if the same conversation changed, 2 if it is another conversation.
      */
     private static int compareConversation(UserInfo oldUserInfo, UserInfo newUserInfo) {
-        if (TextUtils.equals(oldUserInfo.uid, newUserInfo.uid)
+        if (TextUtils.equals(oldUserInfo.userId, newUserInfo.userId)
                 && oldUserInfo.userType == newUserInfo.userType) {
-            if (oldUserInfo.follow == newUserInfo.follow
+            if (oldUserInfo.followStatus == newUserInfo.followStatus
                     && TextUtils.equals(oldUserInfo.lastMsg, newUserInfo.lastMsg)
-                    && oldUserInfo.lastTime == newUserInfo.lastTime
+                    && oldUserInfo.lastMsgTime == newUserInfo.lastMsgTime
                     && oldUserInfo.lastMsgType == newUserInfo.lastMsgType) {
                 return 3;
             }
@@ -430,10 +430,10 @@ public class ConversationManager extends BaseManager {
             );
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 userInfo = new UserInfo();
-                userInfo.uid = cursor.getString(cursor.getColumnIndex("uid"));
-                userInfo.follow = cursor.getInt(cursor.getColumnIndex("follow"));
+                userInfo.userId = cursor.getString(cursor.getColumnIndex("uid"));
+                userInfo.followStatus = cursor.getInt(cursor.getColumnIndex("follow"));
                 userInfo.lastMsg = cursor.getString(cursor.getColumnIndex("last_msg"));
-                userInfo.lastTime = cursor.getLong(cursor.getColumnIndex("last_time"));
+                userInfo.lastMsgTime = cursor.getLong(cursor.getColumnIndex("last_time"));
                 userInfo.lastMsgType = cursor.getInt(cursor.getColumnIndex("last_msg_type"));
                 userInfo.userType = cursor.getInt(cursor.getColumnIndex("user_type"));
                 userInfo.extraInt1 = cursor.getInt(cursor.getColumnIndex("extra_int_1"));
@@ -586,20 +586,20 @@ public class ConversationManager extends BaseManager {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     UserInfo userInfo = new UserInfo();
-                    userInfo.uid = cursor.getString(cursor.getColumnIndex("uid"));
-                    userInfo.follow = cursor.getInt(cursor.getColumnIndex("follow"));
+                    userInfo.userId = cursor.getString(cursor.getColumnIndex("uid"));
+                    userInfo.followStatus = cursor.getInt(cursor.getColumnIndex("follow"));
                     userInfo.lastMsg = cursor.getString(cursor.getColumnIndex("last_msg"));
-                    userInfo.lastTime = cursor.getLong(cursor.getColumnIndex("last_time"));
+                    userInfo.lastMsgTime = cursor.getLong(cursor.getColumnIndex("last_time"));
                     userInfo.lastMsgType = cursor.getInt(cursor.getColumnIndex("last_msg_type"));
                     userInfo.userType = cursor.getInt(cursor.getColumnIndex("user_type"));
                     userInfo.extraInt1 = cursor.getInt(cursor.getColumnIndex("extra_int_1"));
                     userInfo.extraInt2 = cursor.getInt(cursor.getColumnIndex("extra_int_2"));
                     // Rows with user_type 4 reuse uid as targetId.
                     if (userInfo.userType == 4) {
-                        userInfo.targetId = userInfo.uid;
+                        userInfo.userId = userInfo.userId;
                     }
                     result.add(userInfo);
-                    uidSet.add(userInfo.uid);
+                    uidSet.add(userInfo.userId);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -629,13 +629,13 @@ public class ConversationManager extends BaseManager {
         logMessage(log + ", result size = " + result.size() + ", uidSet size = " + uidSet.size() + ", accountData size = " + accountData.size());
         for (int index = 0; index < result.size(); index++) {
             UserInfo userInfo = result.get(index);
-            UserInfo accountInfo = accountData.get(userInfo.uid);
+            UserInfo accountInfo = accountData.get(userInfo.userId);
             if (accountInfo != null) {
-                userInfo.nick = accountInfo.nick;
+                userInfo.userNickName = accountInfo.userNickName;
                 userInfo.icon = accountInfo.icon;
                 userInfo.level = accountInfo.level;
-                userInfo.sex = accountInfo.sex;
-                userInfo.verify = accountInfo.verify;
+                userInfo.userSex = accountInfo.userSex;
+                userInfo.verifyType = accountInfo.verifyType;
                 userInfo.accountExtra1 = accountInfo.accountExtra1;
                 userInfo.accountExtra2 = accountInfo.accountExtra2;
                 userInfo.accountExtra3 = accountInfo.accountExtra3;
@@ -718,15 +718,15 @@ public class ConversationManager extends BaseManager {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     UserInfo userInfo = new UserInfo();
-                    userInfo.uid = cursor.getString(cursor.getColumnIndex("uid"));
-                    userInfo.nick = cursor.getString(cursor.getColumnIndex("nick"));
+                    userInfo.userId = cursor.getString(cursor.getColumnIndex("uid"));
+                    userInfo.userNickName = cursor.getString(cursor.getColumnIndex("nick"));
                     userInfo.icon = cursor.getString(cursor.getColumnIndex("icon"));
-                    userInfo.sex = cursor.getInt(cursor.getColumnIndex("sex"));
-                    userInfo.verify = cursor.getInt(cursor.getColumnIndex("verify"));
+                    userInfo.userSex = cursor.getInt(cursor.getColumnIndex("sex"));
+                    userInfo.verifyType = cursor.getInt(cursor.getColumnIndex("verify"));
                     userInfo.level = cursor.getInt(cursor.getColumnIndex("level"));
-                    userInfo.follow = cursor.getInt(cursor.getColumnIndex("follow"));
+                    userInfo.followStatus = cursor.getInt(cursor.getColumnIndex("follow"));
                     userInfo.lastMsg = cursor.getString(cursor.getColumnIndex("last_msg"));
-                    userInfo.lastTime = cursor.getLong(cursor.getColumnIndex("last_time"));
+                    userInfo.lastMsgTime = cursor.getLong(cursor.getColumnIndex("last_time"));
                     userInfo.userType = cursor.getInt(cursor.getColumnIndex("user_type"));
                     result.add(userInfo);
                 } while (cursor.moveToNext());
@@ -754,20 +754,20 @@ public class ConversationManager extends BaseManager {
         }
         try {
             ContentValues values = new ContentValues();
-            values.put("uid", userInfo.uid);
-            values.put("follow", userInfo.follow);
+            values.put("uid", userInfo.userId);
+            values.put("follow", userInfo.followStatus);
             values.put("last_msg", userInfo.lastMsg);
-            values.put("last_time", userInfo.lastTime);
+            values.put("last_time", userInfo.lastMsgTime);
             values.put("last_msg_type", userInfo.lastMsgType);
             values.put("user_type", userInfo.userType);
 
             if (userInfo.lastMsgType == 24) {
                 values.put("extra_int_2", userInfo.extraInt2);
             }
-            if (userInfo.lastMsgType == 2 || userInfo.follow == 50008) {
+            if (userInfo.lastMsgType == 2 || userInfo.followStatus == 50008) {
                 values.put("extra_int_1", 1);
             }
-            db.update(DataDef.getTableName(3), values, "(uid=? AND user_type=?)", new String[]{userInfo.uid, "" + userInfo.userType});
+            db.update(DataDef.getTableName(3), values, "(uid=? AND user_type=?)", new String[]{userInfo.userId, "" + userInfo.userType});
         } catch (Exception e) {
             e.printStackTrace();
             logMessage("Exception : " + e.getMessage() + ", userInfo : " + userInfo.toString());
@@ -918,10 +918,10 @@ public class ConversationManager extends BaseManager {
                 continue;
             }
             userInfo.lastMsg = "";
-            userInfo.lastTime = 0;
+            userInfo.lastMsgTime = 0;
             userInfo.lastMsgType = 0;
             updateConversation(userInfo);
-            LogHelper.d("ConversationManager:DB", "Reset UserInfo name:" + userInfo.nick + "  id:" + id);
+            LogHelper.d("ConversationManager:DB", "Reset UserInfo name:" + userInfo.userNickName + "  id:" + id);
         }
     }
 
@@ -932,7 +932,7 @@ public class ConversationManager extends BaseManager {
                 || lastMsgType == 1048611 || lastMsgType == 1048610 || lastMsgType == 1048613
                 || lastMsgType == 1048614) {
             newSenderName = lastMsg;
-        } else if (TextUtils.equals(AccountManager.getInstance().getCurrentUid(), senderId)) {
+        } else if (TextUtils.equals(AccountManager.getInstance().getUserId(), senderId)) {
             newSenderName =
                     ApplicationDelegate.getContext().getString(R.string.chat_you) +
                             ": " +

@@ -118,22 +118,22 @@ public class MsgContentManager extends BaseManager {
 
         try {
             if(!AccountInfo.isSystemType(userInfo.userType)){
-                if(!RedunDataCleaner.getInstance().containsChatter(userInfo.uid)){
-                    int count = getMsgCount(userInfo.uid);
+                if(!RedunDataCleaner.getInstance().containsChatter(userInfo.userId)){
+                    int count = getMsgCount(userInfo.userId);
                     if(count >= 1000){
-                        RedunDataCleaner.getInstance().addChatter(userInfo.uid,userInfo.userType);
+                        RedunDataCleaner.getInstance().addChatter(userInfo.userId,userInfo.userType);
                     }
                 }
             }
 
             ContentValues values = new ContentValues();
-            values.put("uid", msg.uid);
-            values.put("msg", msg.msg);
-            values.put("status", msg.status);
-            values.put("local_time", msg.localTime != 0 ? msg.localTime : System.currentTimeMillis());
-            values.put("online_time", msg.onlineTime);
+            values.put("uid", msg.friendId);
+            values.put("msg", msg.msgText);
+            values.put("status", msg.msgStatus);
+            values.put("local_time", msg.msgLocalTime != 0 ? msg.msgLocalTime : System.currentTimeMillis());
+            values.put("online_time", msg.msgOnlineTime);
             values.put("type", msg.type);
-            values.put("msg_type", msg.msgType);
+            values.put("msg_type", msg.type);
             values.put("extra", msg.extra);
             values.put("send_status",msg.sendStatus);
             values.put("version",msg.version);
@@ -141,22 +141,22 @@ public class MsgContentManager extends BaseManager {
             values.put("extra1",msg.extra1);
             values.put("reserved",msg.reserved);
 
-            long[] displays = getLastDisplayTimes(userInfo.uid);
+            long[] displays = getLastDisplayTimes(userInfo.userId);
             // 与上一条显示时间的消息间隔不足15分钟时不显示时间
-            if (displays[1] == 0 || msg.onlineTime - displays[1] >= 900000L) {
+            if (displays[1] == 0 || msg.msgOnlineTime - displays[1] >= 900000L) {
                 values.put("time_display", 1);
-                cacheLastOnlineTime(userInfo.uid, msg.onlineTime);
+                cacheLastOnlineTime(userInfo.userId, msg.msgOnlineTime);
             } else {
                 values.put("time_display", 0);
             }
 
             if (displays[0] != 1) {
-                cacheLastOnlineTime(userInfo.uid, displays[1]);
+                cacheLastOnlineTime(userInfo.userId, displays[1]);
             }
             if (db.insert(DataDef.getTableName(1), values) >= 1) {
                 logMessage(DataUtil.describeMessage(userInfo, msg) + " : addMsgAndRefreshUserInfo insert success.");
 
-                if (msg.msgType != 18 && msg.msgType != 36) {
+                if (msg.type != 18 && msg.type != 36) {
                     ConversationManager.getInstance().updateConversation(userInfo);
                     AccountDataManager.getInstance().addAccountData(userInfo);
                 }
@@ -166,11 +166,11 @@ public class MsgContentManager extends BaseManager {
                     if (dbT != null) {
                         try {
                             ContentValues valueTip = new ContentValues();
-                            valueTip.put("uid", msg.uid);
-                            valueTip.put("msg", msg.msg);
-                            valueTip.put("status", msg.status);
-                            valueTip.put("local_time", msg.localTime != 0 ? msg.localTime + 1 : System.currentTimeMillis());
-                            valueTip.put("online_time", msg.onlineTime + 1);
+                            valueTip.put("uid", msg.friendId);
+                            valueTip.put("msg", msg.msgText);
+                            valueTip.put("status", msg.msgStatus);
+                            valueTip.put("local_time", msg.msgLocalTime != 0 ? msg.msgLocalTime + 1 : System.currentTimeMillis());
+                            valueTip.put("online_time", msg.msgOnlineTime + 1);
                             valueTip.put("type", msg.type);
                             valueTip.put("msg_type", 43);
                             valueTip.put("extra", msg.extra);
@@ -366,16 +366,16 @@ public class MsgContentManager extends BaseManager {
                 BaseMessage msg = msgList.get(i);
 
                 valuesArray[i] = new ContentValues();
-                valuesArray[i].put("uid", msg.uid);
-                valuesArray[i].put("msg", msg.msg);
-                valuesArray[i].put("status", msg.status);
-                valuesArray[i].put("local_time", msg.localTime);
-                valuesArray[i].put("online_time", msg.onlineTime);
+                valuesArray[i].put("uid", msg.friendId);
+                valuesArray[i].put("msg", msg.msgText);
+                valuesArray[i].put("status", msg.msgStatus);
+                valuesArray[i].put("local_time", msg.msgLocalTime);
+                valuesArray[i].put("online_time", msg.msgOnlineTime);
                 valuesArray[i].put("type", msg.type);
-                valuesArray[i].put("msg_type", msg.msgType);
+                valuesArray[i].put("msg_type", msg.type);
                 valuesArray[i].put("extra", msg.extra);
                 valuesArray[i].put("send_status", msg.sendStatus);
-                valuesArray[i].put("time_display", msg.timeDisplay);
+                valuesArray[i].put("time_display", msg.needDisplayTime);
                 valuesArray[i].put("version",msg.version);
                 valuesArray[i].put("miniVersion",msg.miniVersion);
                 valuesArray[i].put("reserved",msg.reserved);
@@ -443,16 +443,16 @@ public class MsgContentManager extends BaseManager {
                     do {
                         BaseMessage msg = new BaseMessage();
 
-                        msg.uid = cursor.getString(cursor.getColumnIndex("uid"));
-                        msg.msg = cursor.getString(cursor.getColumnIndex("msg"));
+                        msg.friendId = cursor.getString(cursor.getColumnIndex("uid"));
+                        msg.msgText = cursor.getString(cursor.getColumnIndex("msg"));
                         msg.type = cursor.getInt(cursor.getColumnIndex("type"));
-                        msg.status = cursor.getInt(cursor.getColumnIndex("status"));
-                        msg.localTime = cursor.getLong(cursor.getColumnIndex("local_time"));
-                        msg.onlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
-                        msg.msgType = cursor.getInt(cursor.getColumnIndex("msg_type"));
+                        msg.msgStatus = cursor.getInt(cursor.getColumnIndex("status"));
+                        msg.msgLocalTime = cursor.getLong(cursor.getColumnIndex("local_time"));
+                        msg.msgOnlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
+                        msg.type = cursor.getInt(cursor.getColumnIndex("msg_type"));
                         msg.extra = cursor.getString(cursor.getColumnIndex("extra"));
                         msg.sendStatus = cursor.getInt(cursor.getColumnIndex("send_status"));
-                        msg.timeDisplay = cursor.getInt(cursor.getColumnIndex("time_display"));
+                        msg.needDisplayTime = cursor.getInt(cursor.getColumnIndex("time_display"));
 
                         msg.version = cursor.getInt(cursor.getColumnIndex("version"));
                         msg.miniVersion = cursor.getInt(cursor.getColumnIndex("miniVersion"));
@@ -460,10 +460,10 @@ public class MsgContentManager extends BaseManager {
                         msg.extra1 = cursor.getString(cursor.getColumnIndex("extra1"));
 
                         msgList.add(msg);
-                        userMap.add(msg.uid);
+                        userMap.add(msg.friendId);
 
                         if (TextUtils.isEmpty(latestText)){
-                            latestText = msg.msg;
+                            latestText = msg.msgText;
                         }
 
                     } while (cursor.moveToNext());
@@ -491,7 +491,7 @@ public class MsgContentManager extends BaseManager {
             userInfoMap = new HashMap<>(len);
             for(int i = 0;i < len;i++){
                 UserInfo info = userInfoList.get(i);
-                userInfoMap.put(info.uid, userInfoList.get(i));
+                userInfoMap.put(info.userId, userInfoList.get(i));
             }
         }
         record.userMaps = userInfoMap;
@@ -523,7 +523,7 @@ public class MsgContentManager extends BaseManager {
             if (!list.isEmpty()) {
 
                 for (UserInfo info : list) {
-                    uids.add(info.uid);
+                    uids.add(info.userId);
                 }
                 List<DataController.UnReadMsgInfo> countMap = getUnReadMsgCountBatch(uids);
                 for(DataController.UnReadMsgInfo info:countMap){
@@ -660,7 +660,7 @@ public class MsgContentManager extends BaseManager {
         }
         DataController.UnReadMsgInfo info ;
         for (UserInfo userInfo : ConversationManager.getInstance().queryConversations(userIds, -1, false, -1, -1)) {
-            info = lettersMap.get(userIds.indexOf(userInfo.uid));
+            info = lettersMap.get(userIds.indexOf(userInfo.userId));
             if (info != null) {
                 info.msgType = userInfo.userType;
             }
@@ -743,7 +743,7 @@ public class MsgContentManager extends BaseManager {
                 if (!list.isEmpty()) {
                     userIdsBatch.clear();
                     for (UserInfo info : list) {
-                        userIdsBatch.add(info.uid);
+                        userIdsBatch.add(info.userId);
                     }
                     writeSuc = markMsgRead(userIdsBatch);
                 }
@@ -848,9 +848,9 @@ public class MsgContentManager extends BaseManager {
             if (mCursor.getCount() > 0 && mCursor.moveToFirst()) {
                 do {
                     BaseMessage msg = new BaseMessage();
-                    msg.uid = mCursor.getString(0);
-                    msg.onlineTime = mCursor.getLong(1);
-                    msg.msgType = mCursor.getInt(2);
+                    msg.friendId = mCursor.getString(0);
+                    msg.msgOnlineTime = mCursor.getLong(1);
+                    msg.type = mCursor.getInt(2);
                     msgList.add(msg);
                 } while (mCursor.moveToNext());
             }

@@ -119,17 +119,17 @@ public class SysMsgManager extends BaseManager {
 
             ContentValues values = new ContentValues();
 
-            values.put("sid", data.sid);
-            values.put("msg", data.msg);
+            values.put("sid", data.friendId);
+            values.put("msg", data.msgText);
             //当前消息状态 是否已读
-            values.put("status", data.status);
+            values.put("status", data.msgStatus);
             //消息插入时的本地时间
             values.put("local_time", System.currentTimeMillis());
             //消息盖戳服务器时间
-            values.put("online_time", data.onlineTime);
+            values.put("online_time", data.msgOnlineTime);
             values.put("type", data.type);
             values.put("extra", data.extra);
-            values.put("send_rec", data.sendRec);
+            values.put("send_rec", data.sendOrReceive);
             values.put("version", data.version);
             values.put("miniVersion", data.miniVersion);
             values.put("extra1", data.extra1);
@@ -137,8 +137,8 @@ public class SysMsgManager extends BaseManager {
             values.put("reserved", data.reserved);
 
             // 距上一条显示时间的消息超过15分钟才显示时间
-            long lastTime = getLastDisplayTime(data.sid);
-            if (lastTime == 0 || data.onlineTime - lastTime > 900000L) {
+            long lastTime = getLastDisplayTime(data.friendId);
+            if (lastTime == 0 || data.msgOnlineTime - lastTime > 900000L) {
                 values.put("time_display", 1);
             } else {
                 values.put("time_display", 0);
@@ -205,20 +205,20 @@ public class SysMsgManager extends BaseManager {
                     if (cursor.moveToFirst()) {
                         do {
                             msg = new BaseMessage();
-                            msg.msg = cursor.getString(cursor.getColumnIndex("msg"));
+                            msg.msgText = cursor.getString(cursor.getColumnIndex("msg"));
                             msg.extra = cursor.getString(cursor.getColumnIndex("extra"));
                             type = cursor.getInt(cursor.getColumnIndex("type"));
                             msg.type = type;
-                            msg.status = cursor.getInt(cursor.getColumnIndex("status"));
-                            msg.localTime = cursor.getLong(cursor.getColumnIndex("local_time"));
-                            msg.onlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
-                            msg.sendRec = cursor.getInt(cursor.getColumnIndex("send_rec"));
-                            msg.timeDisplay = cursor.getInt(cursor.getColumnIndex("time_display"));
+                            msg.msgStatus = cursor.getInt(cursor.getColumnIndex("status"));
+                            msg.msgLocalTime = cursor.getLong(cursor.getColumnIndex("local_time"));
+                            msg.msgOnlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
+                            msg.sendOrReceive = cursor.getInt(cursor.getColumnIndex("send_rec"));
+                            msg.needDisplayTime = cursor.getInt(cursor.getColumnIndex("time_display"));
                             msg.version = cursor.getInt(cursor.getColumnIndex("version"));
                             msg.miniVersion = cursor.getInt(cursor.getColumnIndex("miniVersion"));
                             msg.extra1 = cursor.getString(cursor.getColumnIndex("extra1"));
                             msg.reserved = cursor.getString(cursor.getColumnIndex("reserved"));
-                            msg.sid = cursor.getString(cursor.getColumnIndex("sid"));
+                            msg.friendId = cursor.getString(cursor.getColumnIndex("sid"));
 
                             msgs.add(msg);
                         } while (cursor.moveToNext());
@@ -442,24 +442,24 @@ public class SysMsgManager extends BaseManager {
                     if (cursor.moveToFirst()) {
                         do {
                             msg = new BaseMessage();
-                            msg.msg = cursor.getString(cursor.getColumnIndex("msg"));
+                            msg.msgText = cursor.getString(cursor.getColumnIndex("msg"));
                             msg.extra = cursor.getString(cursor.getColumnIndex("extra"));
                             int type = cursor.getInt(cursor.getColumnIndex("type"));
                             msg.type = type;
-                            msg.status = cursor.getInt(cursor.getColumnIndex("status"));
-                            msg.localTime = cursor.getLong(cursor.getColumnIndex("local_time"));
-                            msg.onlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
-                            msg.sendRec = cursor.getInt(cursor.getColumnIndex("send_rec"));
-                            msg.timeDisplay = cursor.getInt(cursor.getColumnIndex("time_display"));
+                            msg.msgStatus = cursor.getInt(cursor.getColumnIndex("status"));
+                            msg.msgLocalTime = cursor.getLong(cursor.getColumnIndex("local_time"));
+                            msg.msgOnlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
+                            msg.sendOrReceive = cursor.getInt(cursor.getColumnIndex("send_rec"));
+                            msg.needDisplayTime = cursor.getInt(cursor.getColumnIndex("time_display"));
                             msg.version = cursor.getInt(cursor.getColumnIndex("version"));
                             msg.miniVersion = cursor.getInt(cursor.getColumnIndex("miniVersion"));
                             msg.extra1 = cursor.getString(cursor.getColumnIndex("extra1"));
                             msg.reserved = cursor.getString(cursor.getColumnIndex("reserved"));
-                            msg.sid = cursor.getString(cursor.getColumnIndex("sid"));
+                            msg.friendId = cursor.getString(cursor.getColumnIndex("sid"));
 
-                            if (!ids.contains(msg.sid)) {
+                            if (!ids.contains(msg.friendId)) {
                                 latestMsgs.add(msg);
-                                ids.add(msg.sid);
+                                ids.add(msg.friendId);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -628,19 +628,19 @@ public class SysMsgManager extends BaseManager {
                 if (cursor.getCount() > 0 & cursor.moveToFirst()) {
                     do {
                         BaseMessage msg = new BaseMessage();
-                        msg.msg = cursor.getString(cursor.getColumnIndex("msg"));
+                        msg.msgText = cursor.getString(cursor.getColumnIndex("msg"));
                         msg.extra = cursor.getString(cursor.getColumnIndex("extra"));
                         msg.type = cursor.getInt(cursor.getColumnIndex("type"));
-                        msg.status = cursor.getInt(cursor.getColumnIndex("status"));
-                        msg.localTime = cursor.getLong(cursor.getColumnIndex("local_time"));
-                        msg.onlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
-                        msg.sendRec = cursor.getInt(cursor.getColumnIndex("send_rec"));
-                        msg.timeDisplay = cursor.getInt(cursor.getColumnIndex("time_display"));
+                        msg.msgStatus = cursor.getInt(cursor.getColumnIndex("status"));
+                        msg.msgLocalTime = cursor.getLong(cursor.getColumnIndex("local_time"));
+                        msg.msgOnlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
+                        msg.sendOrReceive = cursor.getInt(cursor.getColumnIndex("send_rec"));
+                        msg.needDisplayTime = cursor.getInt(cursor.getColumnIndex("time_display"));
                         msg.version = cursor.getInt(cursor.getColumnIndex("version"));
                         msg.miniVersion = cursor.getInt(cursor.getColumnIndex("miniVersion"));
                         msg.extra1 = cursor.getString(cursor.getColumnIndex("extra1"));
                         msg.reserved = cursor.getString(cursor.getColumnIndex("reserved"));
-                        msg.sid = cursor.getString(cursor.getColumnIndex("sid"));
+                        msg.friendId = cursor.getString(cursor.getColumnIndex("sid"));
 
                         resultList.add(msg);
                     } while (cursor.moveToNext());

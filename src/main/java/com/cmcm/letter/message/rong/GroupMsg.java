@@ -167,7 +167,7 @@ public class GroupMsg extends BaseMsg {
                 addAtMeInfo();
             } else if (atUserIds != null && atUserIds.size() != 0) {
                 for (String uid : atUserIds) {
-                    if (TextUtils.equals(uid, AccountManager.getInstance().getCurrentUserId())) {
+                    if (TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
                         addAtMeInfo();
                         break;
                     }

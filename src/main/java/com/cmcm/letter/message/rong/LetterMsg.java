@@ -89,7 +89,7 @@ public class LetterMsg extends BaseMsg {
             } else {
                 content = ApplicationDelegate.getContext().getString(R.string.letter_follow, uname);
                 ServiceConfigManager serviceConfig = ServiceConfigManager.getInstance(ApplicationDelegate.getContext());
-                final String accountId = AccountManager.getInstance().getCurrentUid();
+                final String accountId = AccountManager.getInstance().getUserId();
                 if (serviceConfig.getGreetNotDisturb(accountId) == 0) {
                     // This is a lifetime counter per account that is never reset here. With the
                     // default limit of 30, the 30th counted greet turns do-not-disturb on.
@@ -171,19 +171,19 @@ public class LetterMsg extends BaseMsg {
                 public void onMsgFlagged(boolean exist) {
                     if (!exist) {
                         UserInfo user = new UserInfo();
-                        user.uid = sid;
-                        user.nickname = uname;
+                        user.userId = sid;
+                        user.userNickName = uname;
                         try {
-                            user.sex = Integer.parseInt(sex);
+                            user.userSex = Integer.parseInt(sex);
                         } catch (NumberFormatException ignore) {
-                            user.sex = DataDef.INVALID_VALUE;
+                            user.userSex = DataDef.INVALID_VALUE;
                         }
-                        user.face = face;
-                        user.verify = verify;
-                        user.relation = relation;
+                        user.icon = face;
+                        user.verifyType = verify;
+                        user.inviteFlag = relation;
                         user.level = level;
                         user.lastContent = content;
-                        user.lastTime = Long.parseLong(time);
+                        user.lastMsgTime = Long.parseLong(time);
 
                         SendLetterMessage msg = new SendLetterMessage(rid, sid, content, type, "");
                         msg.sendTime = Long.parseLong(time);
@@ -235,12 +235,12 @@ public class LetterMsg extends BaseMsg {
         // The user is bound to a copy, and the copy is what gets queued and reported to senders,
         // so this instance keeps its original receiver fields.
         LetterMsg copyMsg = copy();
-        copyMsg.rid = user.uid;
-        copyMsg.uname = user.nickname;
-        copyMsg.sex = "" + user.sex;
-        copyMsg.face = user.face;
-        copyMsg.verify = user.verify;
-        copyMsg.relation = user.relation;
+        copyMsg.rid = user.userId;
+        copyMsg.uname = user.userNickName;
+        copyMsg.sex = "" + user.userSex;
+        copyMsg.face = user.icon;
+        copyMsg.verify = user.verifyType;
+        copyMsg.relation = user.inviteFlag;
         copyMsg.level = user.level;
         copyMsg.ridSendToSid = 1;
         DataController.getInstance().enqueueSend(new DataController.PureMsg(copyMsg, 1,

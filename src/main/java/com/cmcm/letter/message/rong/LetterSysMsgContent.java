@@ -1,5 +1,6 @@
 package com.cmcm.letter.message.rong;
 
+import android.os.Parcelable.Creator;
 import android.os.Parcel;
 
 import com.ralviria.recordlib.service.util.LogHelper;

@@ -15,6 +15,11 @@ import org.json.JSONObject;
 
 // 群组信息
 public class GroupDetailBo implements Parcelable {
+    /** 群内角色：-1 非成员，0 群主，1 管理员，2 普通成员 */
+    public static final int ROLE_VISITOR = -1;
+    public static final int ROLE_OWNER = 0;
+    public static final int ROLE_ADMIN = 1;
+    public static final int ROLE_MEMBER = 2;
     // 用户信息, 包括群ID、群名、群头像等
     public UserInfo userInfo;
     // 群组描述

@@ -111,7 +111,7 @@ public class GroupAtMemberActivity extends BaseActivity {
                             // is always left out of the results.
                             if (members.get(i).userNickName.toLowerCase()
                                     .contains(searchText.toLowerCase())
-                                    && (!members.get(i).userId.equals(AccountManager.getInstance().getCurrentUserId()))) {
+                                    && (!members.get(i).userId.equals(AccountManager.getInstance().getUserId()))) {
                                 searchResults.add(members.get(i));
                             }
                         }
@@ -126,7 +126,7 @@ public class GroupAtMemberActivity extends BaseActivity {
                         // The "at all" entry appears only for an empty query and only for the
                         // owner or a normal member.
                         if (TextUtils.isEmpty(searchText)) {
-                            if (groupDetail.role == GroupDetailBo.OWNER || groupDetail.role == GroupDetailBo.NORMAL) {
+                            if (groupDetail.role == GroupDetailBo.ROLE_OWNER || groupDetail.role == GroupDetailBo.ROLE_MEMBER) {
                                 adapter.addAtAllEntry();
                             }
                         } else {
@@ -213,7 +213,7 @@ public class GroupAtMemberActivity extends BaseActivity {
                                 noResultView.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
                                 adapter.setGroupDetail(groupDetail);
-                                if (groupDetail.role == GroupDetailBo.OWNER || groupDetail.role == GroupDetailBo.NORMAL) {
+                                if (groupDetail.role == GroupDetailBo.ROLE_OWNER || groupDetail.role == GroupDetailBo.ROLE_MEMBER) {
                                     adapter.addAtAllEntry();
                                 }
                             }

@@ -81,7 +81,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         reportVideoUrls = getIntent().getStringExtra("REPORT_VIDEO_URLS");
         reportTextUrls = getIntent().getStringExtra("REPORT_TEXT_URLS");
         groupDetail = new GroupDetailBo();
-        groupDetail.groupInfo.groupId = groupId;
+        groupDetail.userInfo.groupId = groupId;
         BaseTracer baseTracer = new BaseTracerImpl("kewl_fam007");
         baseTracer.put("source", source);
         baseTracer.report();
@@ -170,7 +170,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             }
         };
         GroupDetailBo membersQuery = new GroupDetailBo();
-        membersQuery.groupInfo.groupId = groupId;
+        membersQuery.userInfo.groupId = groupId;
         // Cached members are delivered at once, otherwise they are loaded
         if (GroupMemberManager.getInstance().getMembers(groupId).size() > 0) {
             membersQuery.members = GroupMemberManager.getInstance().getMembers(groupId);
@@ -300,9 +300,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         GroupPresenter.getInstance().refreshOwner(groupDetail);
-        LetterDispatcher.getInstance().setReceiveFlag(groupDetail.groupInfo.groupId, groupDetail.disturb);
-        if (!TextUtils.isEmpty(groupDetail.groupInfo.groupAvatar)) {
-            coverImage.displayImage(groupDetail.groupInfo.groupAvatar, R.drawable.fam_defaule_cover);
+        LetterDispatcher.getInstance().setReceiveFlag(groupDetail.userInfo.groupId, groupDetail.disturb);
+        if (!TextUtils.isEmpty(groupDetail.userInfo.groupAvatar)) {
+            coverImage.displayImage(groupDetail.userInfo.groupAvatar, R.drawable.fam_defaule_cover);
         }
         // The role is stored on the view so that onClick can choose between edit and report
         // without reading groupDetail.
@@ -410,7 +410,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                             alertDialog = null;
                             showLoading();
                             GroupPresenter.getInstance().getBuyLimitCount(
-                                    groupDetail.groupInfo.groupId, new AsyncActionCallback() {
+                                    groupDetail.userInfo.groupId, new AsyncActionCallback() {
                                         @Override
                                         public void onResult(final int errCode, final Object data) {
                                             // The purchase callback is posted to mainHandler, so
@@ -432,7 +432,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
                                                             // The local coin balance is reduced by a fixed 2000
                                                             // and not re-read from the server.
-                                                            int coinCount = AccountManager.getInstance().getAccount().coin
+                                                            int coinCount = AccountManager.getInstance().getCurrentAccount().coin
                                                                     - 2000;
                                                             AccountManager.getInstance().setCoin(coinCount);
                                                         }
@@ -522,8 +522,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         // screen changes, then rebuilds the list.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             GroupDetailBo groupDetailBo = data.getParcelableExtra("group");
-            groupDetail.setGroupAvatar(groupDetailBo.groupInfo.groupAvatar);
-            groupDetail.setGroupName(groupDetailBo.groupInfo.groupName);
+            groupDetail.setGroupAvatar(groupDetailBo.userInfo.groupAvatar);
+            groupDetail.setGroupName(groupDetailBo.userInfo.groupName);
             groupDetail.desc = groupDetailBo.desc;
             onClose();
             onReplay2();
@@ -533,7 +533,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             groupDetail.memberCount = groupDetailBo.memberCount;
             // The cache is refreshed only for members of read-only groups.
             if (groupDetail.role >= 0 && groupDetail.isReadOnly) {
-                GroupMemberManager.getInstance().putMembers(groupDetail.groupInfo.groupId, groupDetail.members);
+                GroupMemberManager.getInstance().putMembers(groupDetail.userInfo.groupId, groupDetail.members);
             }
             onClose();
             onReplay2();

@@ -91,8 +91,8 @@ public class GroupInfoEditActivity extends BaseActivity implements View.OnClickL
                         // A successful fetch with a null body leaves the form empty and the save
                         // button disabled.
                         if (localGroupDetailBo != null) {
-                            if (!TextUtils.isEmpty(localGroupDetailBo.userInfo.avatarUrl)) {
-                                GroupInfoEditActivity.this.groupImage.displayImage(localGroupDetailBo.userInfo.avatarUrl, R.drawable.fam_defaule_cover);
+                            if (!TextUtils.isEmpty(localGroupDetailBo.userInfo.icon)) {
+                                GroupInfoEditActivity.this.groupImage.displayImage(localGroupDetailBo.userInfo.icon, R.drawable.fam_defaule_cover);
                             }
                             ViewGroup.LayoutParams localLayoutParams = GroupInfoEditActivity.this.groupImage.getLayoutParams();
                             localLayoutParams.width = DimenUtils.getScreenWidth();
@@ -100,12 +100,12 @@ public class GroupInfoEditActivity extends BaseActivity implements View.OnClickL
                             localLayoutParams.height = localLayoutParams.width;
                             GroupInfoEditActivity.this.groupImage.setLayoutParams(localLayoutParams);
                             GroupInfoEditActivity.this.descEdit.setText(localGroupDetailBo.desc);
-                            GroupInfoEditActivity.this.nameEdit.setText(localGroupDetailBo.userInfo.name);
+                            GroupInfoEditActivity.this.nameEdit.setText(localGroupDetailBo.userInfo.userNickName);
                             // The watchers are added only after the fields are filled. If they
                             // were added first, setText would mark both fields as changed right
                             // away.
                             GroupInfoEditActivity.this.nameEdit.setSelection(GroupInfoEditActivity.this.nameEdit.getText().length());
-                            GroupInfoEditActivity.this.nameEdit.addTextChangedListener(new MagicTextLengthWatcher(20, localGroupDetailBo.userInfo.name, 1));
+                            GroupInfoEditActivity.this.nameEdit.addTextChangedListener(new MagicTextLengthWatcher(20, localGroupDetailBo.userInfo.userNickName, 1));
                             GroupInfoEditActivity.this.descEdit.addTextChangedListener(new MagicTextLengthWatcher(100, localGroupDetailBo.desc, 2));
                             return;
                         }

@@ -158,8 +158,8 @@ public class GroupInviteActivity extends BaseActivity implements
 		cancelButton.setOnClickListener(this);
 		searchLayout.setOnClickListener(this);
 		inviteButton.setText(getString(R.string.send_invite, "0"));
-		followingTab.setText(getString(R.string.following) + " " + AccountManager.getInstance().getAccountInfo().followingCount);
-		followerTab.setText(getString(R.string.followers) + " " + AccountManager.getInstance().getAccountInfo().followerCount);
+		followingTab.setText(getString(R.string.following) + " " + AccountManager.getInstance().getCurrentAccount().followingCount);
+		followerTab.setText(getString(R.string.followers) + " " + AccountManager.getInstance().getCurrentAccount().followerCount);
 		followingTab.setTextColor(getResources().getColor(R.color.announce_msg_color));
 		followerTab.setTextColor(
 				getResources().getColor(R.color.blacklist_text_color_normal));

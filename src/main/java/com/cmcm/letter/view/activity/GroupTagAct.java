@@ -47,7 +47,7 @@ public class GroupTagAct extends BaseActivity implements View.OnClickListener {
         // The screen only starts for a group that has user info with a non-empty name; otherwise
         // the call does nothing.
         if (activity != null && groupDetailBo != null && groupDetailBo.userInfo != null &&
-                !TextUtils.isEmpty(groupDetailBo.userInfo.name)) {
+                !TextUtils.isEmpty(groupDetailBo.userInfo.userNickName)) {
             Intent intent = new Intent(activity, GroupTagAct.class);
             intent.putExtra("group_info", groupDetailBo);
             activity.startActivityForResult(intent, 14, null);

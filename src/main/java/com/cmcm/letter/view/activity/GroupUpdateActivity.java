@@ -140,7 +140,7 @@ public class GroupUpdateActivity extends BaseActivity implements View.OnClickLis
         this.groupId = intent.getStringExtra("update_gid");
         this.price = intent.getStringExtra("update_price");
         this.hostInfo = (UserInfo)intent.getParcelableExtra("update_hostinfo");
-        this.userId = AccountManager.getInstance().getCurrentUid();
+        this.userId = AccountManager.getInstance().getUserId();
         if (this.hostInfo != null) {
             EditText editText = this.nameEdit;
             String name = this.hostInfo.userNickName;

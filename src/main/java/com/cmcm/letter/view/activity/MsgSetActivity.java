@@ -167,7 +167,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
 
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_mset");
         tracer.putInt("kid", LetterChatAct.getTracerKid(userInfo));
-        tracer.putString("uid",userInfo.userId).putString("userid2", AccountManager.getInstance().getCurrentUserId()).report();
+        tracer.putString("uid",userInfo.userId).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
     /**
@@ -356,14 +356,14 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                     // The server call runs after the local list is saved. Its result is ignored,
                     // so local and server state can differ if the request fails.
                     if (notifyEnabled) {
-                        NotifiManagerUtils.setUserMessageOff(AccountManager.getInstance().getCurrentUserId(), 2, userInfo.userId, 0, 0, new AsyncActionCallback() {
+                        NotifiManagerUtils.setUserMessageOff(AccountManager.getInstance().getUserId(), 2, userInfo.userId, 0, 0, new AsyncActionCallback() {
                             @Override
                             public void onResult(int i, Object o) {
 
                             }
                         });
                     } else {
-                        NotifiManagerUtils.setUserMessageOn(AccountManager.getInstance().getCurrentUserId(), 2, userInfo.userId, new AsyncActionCallback() {
+                        NotifiManagerUtils.setUserMessageOn(AccountManager.getInstance().getUserId(), 2, userInfo.userId, new AsyncActionCallback() {
                             @Override
                             public void onResult(int i, Object o) {
 
@@ -461,7 +461,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                 // separate requests go out with it; each reports on its own, and
                                 // neither waits for the other.
                                 final String reason = (String) data;
-                                NetVideoStatUtils.sendVideoFeedback("", AccountManager.getInstance().getCurrentUserId(), userInfo.userId, 8, reason, new AsyncActionCallback() {
+                                NetVideoStatUtils.sendVideoFeedback("", AccountManager.getInstance().getUserId(), userInfo.userId, 8, reason, new AsyncActionCallback() {
                                     @Override
                                     public void onResult(int code, Object data) {
                                         if (code == 1) {
@@ -476,7 +476,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                 });
                                 // The result of this request only feeds the action statistics. It
                                 // shows no toast; the toast comes only from the request above.
-                                NetVideoStatUtils.sendFeedbackContent(AccountManager.getInstance().getCurrentUserId(), userInfo.userId, userInfo.userType, reason, reportImgUrls, reportVideoUrls, reportTextUrls, new AsyncActionCallback() {
+                                NetVideoStatUtils.sendFeedbackContent(AccountManager.getInstance().getUserId(), userInfo.userId, userInfo.userType, reason, reportImgUrls, reportVideoUrls, reportTextUrls, new AsyncActionCallback() {
                                     @Override
                                     public void onResult(int infoCode, Object data) {
                                         if (infoCode == 1) {

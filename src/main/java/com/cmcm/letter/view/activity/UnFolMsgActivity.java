@@ -77,7 +77,7 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
                 // action keeps it hidden on later visits.
                 notDisturbLayout.setVisibility(View.GONE);
                 ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setGreetMsgNotDisturbStatus(
-                        AccountManager.getInstance().getUid(), 2);
+                        AccountManager.getInstance().getUserId(), 2);
             }
         });
         noDisturbHintText = (TextView) findViewById(R.id.txt_no_disturb_hint);
@@ -113,7 +113,7 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
             public void onClick(View view) {
                 notDisturbLayout.setVisibility(View.GONE);
                 ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setGreetMsgNotDisturbStatus(
-                        AccountManager.getInstance().getUid(), 2);
+                        AccountManager.getInstance().getUserId(), 2);
             }
         });
 
@@ -147,7 +147,7 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
                                         for (int i = 0; i < presenter.unFolMsgList.getCount(); i++) {
                                             MsgBO message = presenter.unFolMsgList.getItem(i);
                                             message.setUnreadCount(0);
-                                            uids.add(message.user.uid);
+                                            uids.add(message.user.userId);
                                         }
                                         DataController.getInstance().markMessagesRead(1, uids, (Integer) null);
                                         if (presenter.unFolRefreshListener != null) {
@@ -172,7 +172,7 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
         footerLayout.setVisibility(View.GONE);
 
         if (ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGreetMsgNotDisturbStatus(
-                AccountManager.getInstance().getUid()) == 1) {
+                AccountManager.getInstance().getUserId()) == 1) {
             //展示提示框
             notDisturbLayout.setVisibility(View.VISIBLE);
         } else {

@@ -88,7 +88,7 @@ public class BannedAdapter extends RecyclerView.Adapter {
             } else {
                 // Compares against the current account so the operator line reads as the viewer
                 // themselves rather than their nickname.
-                if (AccountManager.getInstance().getCurrentUid().equals(info.gagUid)) {
+                if (AccountManager.getInstance().getUserId().equals(info.gagUid)) {
                     viewHolder.userText.setVisibility(View.VISIBLE);
                     viewHolder.userText.setText(ApplicationDelegate.getContext().getString(R.string.block_operator, ApplicationDelegate.getContext().getString(R.string.qr_title_me)));
 

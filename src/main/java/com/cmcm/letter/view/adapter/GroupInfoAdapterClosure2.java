@@ -38,7 +38,7 @@ class GroupInfoAdapterClosure2 implements DialogInterface.OnClickListener {
         // throws.
         try {
             // The request is asynchronous; the result is handled later by the callback, not here.
-            GroupPresenter.getInstance().deleteMember(this.bo.userInfo.groupId, AccountManager.getInstance().getCurrentUid(), new GroupInfoAdapterClosure2Callback(this));
+            GroupPresenter.getInstance().deleteMember(this.bo.userInfo.userId, AccountManager.getInstance().getUserId(), new GroupInfoAdapterClosure2Callback(this));
         } finally {
             DialogOnClickAspectj.aspectOf().onClickAOP(point);
         }

@@ -38,7 +38,7 @@ class GroupInfoAdapterClosure7 implements DialogInterface.OnClickListener {
         try {
             // The uid comes from the account info of the signed-in user; the result arrives
             // asynchronously.
-            GroupPresenter.getInstance().setMainGroup(this.adapter.groupDetail.userInfo.groupId, AccountManager.getInstance().getAccountInfo().uid, new AsyncActionCallback() {
+            GroupPresenter.getInstance().setMainGroup(this.adapter.groupDetail.userInfo.userId, AccountManager.getInstance().getCurrentAccount().userId, new AsyncActionCallback() {
                 @Override
                 public final void onResult(final int resultCode, final Object data) {
                     // The result is posted to the adapter's handler so the follow-up work runs

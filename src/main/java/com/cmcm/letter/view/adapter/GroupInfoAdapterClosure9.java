@@ -36,7 +36,7 @@ class GroupInfoAdapterClosure9 implements DialogInterface.OnClickListener {
         // Reporting sits in finally so it happens even if the dismiss call throws.
         try {
             // The call returns at once; success handling happens in the callback.
-            GroupPresenter.getInstance().dismissGroup(this.bo.userInfo.groupId, new GroupInfoAdapterClosure9Callback(this));
+            GroupPresenter.getInstance().dismissGroup(this.bo.userInfo.userId, new GroupInfoAdapterClosure9Callback(this));
         } finally {
             DialogOnClickAspectj.aspectOf().onClickAOP(point);
         }

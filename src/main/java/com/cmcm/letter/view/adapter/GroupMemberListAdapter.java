@@ -118,7 +118,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 		for (int i = 0; i < l.size(); i++) {
 			// The current user is left out of the list unless the host is
 			// GroupMemeberListActivity.
-			if (!l.get(i).userId.equals(AccountManager.getInstance().getCurrentUserId()) || context instanceof GroupMemeberListActivity) {
+			if (!l.get(i).userId.equals(AccountManager.getInstance().getUserId()) || context instanceof GroupMemeberListActivity) {
 				items.add(new MemeberListData(2, l.get(i)));
 			}
 		}
@@ -129,13 +129,13 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 		// while groupDetail is still null, but the list is notified in either case.
 		if (!items.contains(new MemeberListData(6, null))) {
 			if (groupDetail != null) {
-				long at_time = ServiceConfigManager.getInstance(context).getAtTime(groupDetail.userInfo.userId, AccountManager.getInstance().getCurrentUserId());
+				long at_time = ServiceConfigManager.getInstance(context).getAtTime(groupDetail.userInfo.userId, AccountManager.getInstance().getUserId());
 				// Once more than 24 h (86,400,000 ms) have passed since the stored at-time,
 				// setAtCount is called for this group and user before the count is read back.
 				if (System.currentTimeMillis() - at_time > 1000 * 60 * 60 * 24) {
-					ServiceConfigManager.getInstance(context).setAtCount(groupDetail.userInfo.userId, AccountManager.getInstance().getCurrentUserId());
+					ServiceConfigManager.getInstance(context).setAtCount(groupDetail.userInfo.userId, AccountManager.getInstance().getUserId());
 				}
-				int at_count = ServiceConfigManager.getInstance(context).getAtCount(groupDetail.userInfo.userId, AccountManager.getInstance().getCurrentUserId());
+				int at_count = ServiceConfigManager.getInstance(context).getAtCount(groupDetail.userInfo.userId, AccountManager.getInstance().getUserId());
 				items.add(0, new MemeberListData(6, at_count));
 			}
 		}
@@ -150,7 +150,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 	 */
 	private void addGroupedMembers(List<UserInfo> l) {
 		for (int i = 0; i < l.size(); i++) {
-			if (l.get(i).role == GroupDetailBo.ROLE_MASTER) {
+			if (l.get(i).role == GroupDetailBo.ROLE_OWNER) {
 				items.add(new MemeberListData(3, null));
 				items.add(new MemeberListData(2, l.get(i)));
 			} else if (l.get(i).role == GroupDetailBo.ROLE_ADMIN) {
@@ -268,7 +268,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 					h.genderIcon.setVisibility(View.GONE);
 				}
 
-				if (info.role == GroupDetailBo.ROLE_MASTER) {
+				if (info.role == GroupDetailBo.ROLE_OWNER) {
 					h.userIcon.setVisibility(View.VISIBLE);
 				} else {
 					h.userIcon.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 				} else {
 					h.followIcon.setImageResource(R.drawable.follow);
 				}
-				if (info.role == GroupDetailBo.ROLE_MASTER) {
+				if (info.role == GroupDetailBo.ROLE_OWNER) {
 					h.userIcon.setVisibility(View.VISIBLE);
 				} else {
 					h.userIcon.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 				// The current user gets no follow or set icons. The set icon appears only when
 				// myRole is non-negative and lower than the target's role. Otherwise just the
 				// follow icon is shown, and every other user gets it.
-				if (info.userId.equals(AccountManager.getInstance().getCurrentUserId())) {
+				if (info.userId.equals(AccountManager.getInstance().getUserId())) {
 					h.setIcon.setVisibility(View.GONE);
 					h.followIcon.setVisibility(View.GONE);
 				} else if (myRole >= info.role || myRole < 0) {
@@ -486,7 +486,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 			// The avatar and name views carry the userId String as their tag, set in getView.
 			// Tapping your own entry does nothing.
 			String id = (String) v.getTag();
-			if (!id.equals(AccountManager.getInstance().getCurrentUserId())) {
+			if (!id.equals(AccountManager.getInstance().getUserId())) {
 				AnchorAct.startWithVideo(context, id, null, 0, true);
 				GroupReport.reportFamilyMember(groupDetail.userInfo.userId, id, groupDetail.myRole, 5, 2);
 			}
@@ -609,7 +609,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 			if (items.get(i).value == null) {
 				continue;
 			}
-			if (((UserInfo) items.get(i).value).role == GroupDetailBo.ROLE_MASTER) {
+			if (((UserInfo) items.get(i).value).role == GroupDetailBo.ROLE_OWNER) {
 				if (mode == 1) {
 					needsFollow.add(new MemeberListData(3, null));
 				}

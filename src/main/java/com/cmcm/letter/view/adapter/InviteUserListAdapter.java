@@ -159,7 +159,7 @@ public class InviteUserListAdapter extends BaseAdapter implements View.OnClickLi
             case R.id.group_invite_avater:
             case R.id.group_invite_nickname:
                 String id = (String) v.getTag();
-                String userId = AccountManager.getInstance().getCurrentUserId();
+                String userId = AccountManager.getInstance().getUserId();
                 // Tapping your own avatar or nickname does nothing. The tag is never null for a
                 // bound regular row.
                 if (!id.equals(userId)) {

@@ -373,7 +373,7 @@ public class LetterChatAct extends BaseActivity implements
                 // is used when sid is the current user. Otherwise sid is used.
                 DataController.getInstance()
                         .deleteMessage(userInfo.userType, userInfo.userId,
-                                userInfo.userType == 1 && TextUtils.equals(info.sid, AccountManager.getInstance().getUid()) ? info.rid
+                                userInfo.userType == 1 && TextUtils.equals(info.sid, AccountManager.getInstance().getUserId()) ? info.rid
                                         : info.sid, info.severTime, info.content, null);
                 adapter.removeInfo(info);
                 // Deleting a voice message that is playing right now also stops playback, so audio
@@ -382,7 +382,7 @@ public class LetterChatAct extends BaseActivity implements
                     MessageTools.VoiceMsg msg = MessageTools.parseVoiceMsg(info.extra1);
                     AudioPlyerUtil util = AudioPlyerUtil.getInstance();
                     String path = msg.path;
-                    if (util.player != null && util.player.isPlaying() && util.playingPath != null && util.playingPath.equals(path)) {
+                    if (util.player != null && util.player.isPlaying() && util.currentPath != null && util.currentPath.equals(path)) {
                         AudioPlyerUtil.getInstance().stop();
                     }
                 }
@@ -411,8 +411,8 @@ public class LetterChatAct extends BaseActivity implements
                         String text = info.type != 1 && info.type != 1048577 ? "" : info.content;
                         JsonArray textArray = new JsonArray();
                         textArray.add(text);
-                        NetVideoStatUtils.reportMessage(AccountManager.getInstance().getUid(),
-                                userInfo.userType == 1 && TextUtils.equals(info.sid, AccountManager.getInstance().getUid()) ? info.rid
+                        NetVideoStatUtils.reportMessage(AccountManager.getInstance().getUserId(),
+                                userInfo.userType == 1 && TextUtils.equals(info.sid, AccountManager.getInstance().getUserId()) ? info.rid
                                         : info.sid, userInfo.userType, reason, imageArray.toString(), videoArray.toString(),
                                 textArray.toString(), new AsyncActionCallback() {
                                     @Override
@@ -642,9 +642,9 @@ public class LetterChatAct extends BaseActivity implements
                     case 102: {
                         ImageSelectObservable observable = ImageSelectObservable.getInstance();
                         Collection folders = (Collection) msg.obj;
-                        observable.folders.clear();
+                        observable.folderList.clear();
                         if (folders != null) {
-                            observable.folders.addAll(folders);
+                            observable.folderList.addAll(folders);
                         }
                         keyboardView.refreshPhotos();
                         return;
@@ -700,8 +700,8 @@ public class LetterChatAct extends BaseActivity implements
                         new StringBuilder().append(bean.folderPath);
                         // New folders go to the front of the list, and only if they are not
                         // already present, so duplicates are skipped.
-                        if (!ImageSelectObservable.getInstance().folders.contains(bean)) {
-                            ImageSelectObservable.getInstance().folders.add(0, bean);
+                        if (!ImageSelectObservable.getInstance().folderList.contains(bean)) {
+                            ImageSelectObservable.getInstance().folderList.add(0, bean);
                         }
                         keyboardView.refreshPhotos();
                         return;
@@ -978,13 +978,13 @@ public class LetterChatAct extends BaseActivity implements
                         // user, and stamps the time of use.
                         if (msg.hasAt) {
                             ServiceConfigManager msc = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance());
-                            String gid = msg.groupId;
-                            String uid = AccountManager.getInstance().getUid();
+                            String gid = msg.gid;
+                            String uid = AccountManager.getInstance().getUserId();
                             int atCount = msc.getAtCount(gid, uid);
                             msc.putInt("at_count" + gid + uid, atCount - 1);
                             ServiceConfigManager msc1 = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance());
-                            String gid1 = msg.groupId;
-                            String uid1 = AccountManager.getInstance().getUid();
+                            String gid1 = msg.gid;
+                            String uid1 = AccountManager.getInstance().getUserId();
                             long currentTimeMillis = System.currentTimeMillis();
                             msc1.putLong("at_time" + gid1 + uid1, currentTimeMillis);
                         }
@@ -999,7 +999,7 @@ public class LetterChatAct extends BaseActivity implements
                         return;
                     }
                     LetterChatMessageHandler chatHandler = messageHandler;
-                    SendLetterMessage sendMsg = LetterChatMessageHandler.buildSendMessage(chatHandler.senderId, chatHandler.receiverId, (String) content, type);
+                    SendLetterMessage sendMsg = LetterChatMessageHandler.buildSendMessage(chatHandler.myUid, chatHandler.chatId, (String) content, type);
                     LetterDispatcher.getInstance().sendLetter(sendMsg, new LetterChatMessageHandlerClosure(chatHandler));
                     if (chatHandler.sendListener != null) {
                         chatHandler.sendListener.onSending(content, "", type, sendMsg.sendTime);
@@ -1014,30 +1014,30 @@ public class LetterChatAct extends BaseActivity implements
         @Override
         public final void onGiftSent(GiftV2 giftInfo, LetterChatMessageHandler.ISendMsgResultCallback callback) {
             LetterDispatcher.getInstance().checkSendRateLimited();
-            AccountInfo accountInfo = AccountManager.getInstance().getAccount();
+            AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             LetterMsg msg = LetterUtil.createLetterMsg(24, userInfo);
             msg.content = "[" + getResources().getString(R.string.gift_sent) + "]";
             MessageTools.ChatGiftMsg chatGiftMsg = new MessageTools.ChatGiftMsg();
             String giftId;
             if (giftInfo != null) {
-                chatGiftMsg.balance = accountInfo.goldCount;
+                chatGiftMsg.restCoin = accountInfo.goldCount;
                 // Gift messages expire 24 h (86 400 000 ms) after their send time.
-                chatGiftMsg.expireTime = "" + (msg.sendTime + 86400000L);
-                chatGiftMsg.price = String.valueOf(giftInfo.price);
-                chatGiftMsg.gift = new MessageTools.ChatGiftMsg.GiftInfo();
-                chatGiftMsg.gift.id = giftInfo.giftId;
-                chatGiftMsg.gift.name = giftInfo.name;
-                chatGiftMsg.gift.price = String.valueOf(giftInfo.price);
-                chatGiftMsg.gift.icon = giftInfo.icon;
-                chatGiftMsg.gift.type = giftInfo.type;
-                chatGiftMsg.gift.extra = giftInfo.iconUrl2;
+                chatGiftMsg.expire = "" + (msg.localTime + 86400000L);
+                chatGiftMsg.addExg = String.valueOf(giftInfo.price);
+                chatGiftMsg.giftInfo = new MessageTools.ChatGiftMsg.GiftInfo();
+                chatGiftMsg.giftInfo.giftId = giftInfo.giftId;
+                chatGiftMsg.giftInfo.giftName = giftInfo.name;
+                chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.price);
+                chatGiftMsg.giftInfo.img = giftInfo.icon;
+                chatGiftMsg.giftInfo.animationType = giftInfo.type;
+                chatGiftMsg.giftInfo.extra = giftInfo.iconUrl2;
                 msg.extra2 = MessageTools.buildGiftExtra(chatGiftMsg, msg);
                 giftId = giftInfo.giftId;
             } else {
                 giftId = "";
             }
             msg.followState = followState;
-            messageHandler.sendResultCallback = callback;
+            messageHandler.resultCallback = callback;
             messageHandler.send(msg, false, giftId);
             BloodEyeApplication.getInstance().getApplicationContext();
             UaHelper.getInstance();
@@ -1060,7 +1060,7 @@ public class LetterChatAct extends BaseActivity implements
                 gameInviteMsg.status = 1;
                 gameInviteMsg.inviterId = msg.targetId;
                 // Game invites expire one minute after sending.
-                gameInviteMsg.expireTime = msg.sendTime + 60000L;
+                gameInviteMsg.expireTime = msg.localTime + 60000L;
                 gameInviteMsg.gameId = gameBean.gameId;
                 gameInviteMsg.cover = gameBean.cover;
                 gameInviteMsg.name = gameBean.name;
@@ -1080,7 +1080,7 @@ public class LetterChatAct extends BaseActivity implements
             HttpManager.getInstance();
             HttpManager.send(request);
             if (chatHandler.sendListener != null) {
-                chatHandler.sendListener.onSending(msg.content, msg.extra1, msg.type, msg.sendTime);
+                chatHandler.sendListener.onSending(msg.content, msg.extra1, msg.type, msg.localTime);
             }
         }
 
@@ -1089,7 +1089,7 @@ public class LetterChatAct extends BaseActivity implements
             LetterChatAdapter chatAdapter = adapter;
             chatAdapter.keyboardShown = shown;
             if (shown && chatAdapter.listView != null) {
-                chatAdapter.scrollToStart();
+                chatAdapter.scrollToFirst();
             }
             if (chatTheme == 1) {
                 updateTopBlackLayout(shown);
@@ -1208,7 +1208,7 @@ public class LetterChatAct extends BaseActivity implements
                                     public void onClick(View v) {
                                         showLiveMembersDialog();
                                         int role = userInfo != null ? userInfo.role : 3;
-                                        GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUid(), role, 10, 2,
+                                        GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUserId(), role, 10, 2,
                                                 0, 0);
                                     }
                                 });
@@ -1293,7 +1293,7 @@ public class LetterChatAct extends BaseActivity implements
         // The VIP service chat uses a fixed peer id and accountType 50008. canSendMessage always
         // allows sending to that account type.
         info.userId = "1000000";
-        info.accountType = 50008;
+        info.followStatus = 50008;
         info.userType = 1;
         info.isSer = true;
         start(activity, 18, info, from);
@@ -1307,7 +1307,7 @@ public class LetterChatAct extends BaseActivity implements
         info.userNickName = BloodEyeApplication.getInstance().getString(R.string.vip_service);
         info.icon = ServerImageUtils.getUrl("vipservice_head.png");
         info.userId = "1000000";
-        info.accountType = 50008;
+        info.followStatus = 50008;
         info.userType = 1;
         info.isSer = true;
         if (activity != null) {
@@ -1532,7 +1532,7 @@ public class LetterChatAct extends BaseActivity implements
         chatAdapter.callBack = this;
         chatAdapter.blockadeInterface = new LetterChatActClosure5(this);
         chatListView.setAdapter(adapter);
-        messageHandler.receiverId = userInfo.userId;
+        messageHandler.chatId = userInfo.userId;
         LetterChatMessageHandler chatHandler = messageHandler;
         chatHandler.sendListener = adapter;
         chatHandler.stateCallback = new LetterChatActClosure7(this);
@@ -1673,7 +1673,7 @@ public class LetterChatAct extends BaseActivity implements
             if (chatAdapter.chatType == 1) {
                 int itemCount = chatAdapter.getItemCount();
                 if (itemCount >= 0) {
-                    chatAdapter.infos.remove(0);
+                    chatAdapter.chatInfos.remove(0);
                     chatAdapter.notifyItemRemoved(itemCount - 1);
                 }
             }
@@ -1681,7 +1681,7 @@ public class LetterChatAct extends BaseActivity implements
         }
         LetterChatAdapter chatAdapter = adapter;
         if (chatAdapter != null) {
-            chatAdapter.matchStarted = false;
+            chatAdapter.hasMore2 = false;
         }
         onLoadingChanged(false);
         // Storage permission is required for the whole screen. Losing it while in the background
@@ -1694,7 +1694,7 @@ public class LetterChatAct extends BaseActivity implements
         }
         // A family upgrade dialog is shown when returning to the screen, not on the first resume,
         // and only for the user's own family group with a pending upgrade.
-        if (!firstResume && userInfo.userType == 4 && userInfo.userId.equals(AccountManager.getInstance().getAccount().familyGid)
+        if (!firstResume && userInfo.userType == 4 && userInfo.userId.equals(AccountManager.getInstance().getCurrentAccount().familyGid)
                 && userInfo.userId.equals(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGidFamilyUpgrade())
                 && GroupMsg.hasFamilyUpgrade(userInfo.extra)) {
             showFamilyUpgradeDialog(GroupMsg.getFamilyLevel(userInfo.extra));
@@ -1743,7 +1743,7 @@ public class LetterChatAct extends BaseActivity implements
         int total = adapter.messageCount + unreadCount;
         if (isUserInfoValid() && total > 0) {
             BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_num").putString("uid", userInfo.userId)
-                    .putString("userid2", AccountManager.getInstance().getUid());
+                    .putString("userid2", AccountManager.getInstance().getUserId());
             tracer.putInt("total", total);
             tracer.report();
         }
@@ -1757,7 +1757,7 @@ public class LetterChatAct extends BaseActivity implements
                 tracer.putInt("type2", ((LetterChatInfo) cachedInfos.get(i)).type);
                 tracer.putInt("type3", LetterChatInfo.parseShowType(((LetterChatInfo) cachedInfos.get(i)).extra1));
                 BaseTracer tracer1 = tracer.putString("source", LetterChatInfo.parseSource(((LetterChatInfo) cachedInfos.get(i)).extra1))
-                        .putString("userid2", AccountManager.getInstance().getUid());
+                        .putString("userid2", AccountManager.getInstance().getUserId());
                 tracer1.putInt("backstage", 0);
                 tracer1.report();
             }
@@ -1788,7 +1788,7 @@ public class LetterChatAct extends BaseActivity implements
     public final void sendVoiceMessage(File file, long duration) {
         // Non-privileged accounts that are rate-limited get the too-frequent toast, and the voice
         // message is not sent.
-        if (!AccountManager.getInstance().getAccount().isPrivileged() && LetterDispatcher.getInstance().isSendRateLimited()) {
+        if (!AccountManager.getInstance().getCurrentAccount().isPrivileged() && LetterDispatcher.getInstance().isSendRateLimited()) {
             onFallback();
             return;
         }
@@ -1836,7 +1836,7 @@ public class LetterChatAct extends BaseActivity implements
                 groupLeftImage.setImageResource(R.drawable.new_anchor_back_black);
                 groupSetupButton.setImageResource(R.drawable.lm_skin_icon_menu_more);
             }
-            String gid = detailBo.userInfo.groupId;
+            String gid = detailBo.userInfo.userId;
             int role = detailBo.role;
             if (!isLiveActivityRunning()) {
                 groupAudioControl = new GroupAudioVcallControl(this, gid, role, AudioLiveVcallControl.DEFAULT_OPINION);
@@ -1865,7 +1865,7 @@ public class LetterChatAct extends BaseActivity implements
                 ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("gid_family_guide", false);
                 return;
             }
-            if (userInfo.userId.equals(AccountManager.getInstance().getAccount().familyGid)
+            if (userInfo.userId.equals(AccountManager.getInstance().getCurrentAccount().familyGid)
                     && userInfo.userId.equals(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGidFamilyUpgrade())
                     && FamilyPrivilegeConfig.isValidLevel(detailBo.level)) {
                 showFamilyUpgradeDialog(detailBo.level);
@@ -1968,7 +1968,7 @@ public class LetterChatAct extends BaseActivity implements
             adapter.atMeList = atMe;
         }
         messageHandler.setUserInfo(userInfo);
-        messageHandler.receiverId = userInfo.userId;
+        messageHandler.chatId = userInfo.userId;
         if (userInfo.userType == 2) {
             titleLeft.setText(MessageConst.getServiceName(userInfo.userId));
             titleDialogText.setText(MessageConst.getServiceName(userInfo.userId));
@@ -1987,7 +1987,7 @@ public class LetterChatAct extends BaseActivity implements
             anchorImage.setVisibility(View.VISIBLE);
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_mcl").putString("uid", userInfo.userId)
-                .putString("userid2", AccountManager.getInstance().getUid());
+                .putString("userid2", AccountManager.getInstance().getUserId());
         tracer.putInt("kid", getChatTrackingKid(userInfo));
         tracer.putInt("source", chatFrom);
         tracer.report();
@@ -2003,10 +2003,10 @@ public class LetterChatAct extends BaseActivity implements
         if (hidePanels) {
             LetterChatKeyboardView view = keyboardView;
             if (view != null) {
-                if (view.toolsPanel.getVisibility() == View.VISIBLE) {
+                if (view.toolsMenu.getVisibility() == View.VISIBLE) {
                     keyboardView.showToolsMenu();
                 }
-                if (keyboardView.gamePanel.getVisibility() == View.VISIBLE) {
+                if (keyboardView.gameMatchView.getVisibility() == View.VISIBLE) {
                     keyboardView.hideGameMatch();
                 }
             }
@@ -2145,7 +2145,7 @@ public class LetterChatAct extends BaseActivity implements
         AudioPlyerUtil util = AudioPlyerUtil.getInstance();
         if (util.player != null) {
             if (util.player.isPlaying() && util.listener != null) {
-                util.listener.onStop(util.playingPath);
+                util.listener.onStop(util.currentPath);
             }
             util.player.release();
             util.player = null;
@@ -2211,10 +2211,10 @@ public class LetterChatAct extends BaseActivity implements
         // chat keeps its picks.
         if (LetterChatAct.instanceCount == 0) {
             ImageSelectObservable observable = ImageSelectObservable.getInstance();
-            observable.checkedPhotos.clear();
-            observable.previewPhotos.clear();
-            ImageSelectObservable.getInstance().folders.clear();
-            ImageSelectObservable.getInstance().selectedPhotos.clear();
+            observable.selectedList.clear();
+            observable.pendingList.clear();
+            ImageSelectObservable.getInstance().folderList.clear();
+            ImageSelectObservable.getInstance().selectedList.clear();
         }
         handler.removeCallbacksAndMessages(null);
         TextLineCacheWorkaround.clear();
@@ -2269,7 +2269,7 @@ public class LetterChatAct extends BaseActivity implements
                             : R.drawable.grade_arrow_open);
                     groupAudioControl.switchLayout(expand);
                     int kid = expand ? 3 : 2;
-                    GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUid(), userInfo.role, kid, 2, 0, 0);
+                    GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, kid, 2, 0, 0);
                 }
                 break;
             case R.id.iv_kingdom_task:
@@ -2285,7 +2285,7 @@ public class LetterChatAct extends BaseActivity implements
                 hideInputPanels(true);
                 buildGroupShareJson();
                 GroupInfoActivity.startForReport(this, userInfo.userId, imageJson, videoJson, textJson);
-                GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUid(), userInfo.role, 1, 2, 0, 0);
+                GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 1, 2, 0, 0);
                 break;
             case R.id.letter_chat_setup:
                 openChatSettings();
@@ -2296,7 +2296,7 @@ public class LetterChatAct extends BaseActivity implements
                 if (isFamily) {
                     buildGroupShareJson();
                     GroupInfoActivity.startForReport(this, userInfo.userId, imageJson, videoJson, textJson);
-                    GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUid(), userInfo.role, 1, 2, 0, 0);
+                    GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 1, 2, 0, 0);
                     break;
                 }
                 GroupDetailBo detailBo = new GroupDetailBo();
@@ -2351,21 +2351,21 @@ public class LetterChatAct extends BaseActivity implements
             String uid = info.sid;
             if (view.audioMode) {
                 view.audioMode = false;
-                view.inputEdit.setVisibility(View.VISIBLE);
+                view.messageEdit.setVisibility(View.VISIBLE);
                 view.audioButton.setVisibility(View.GONE);
-                view.switchButton.setImageResource(R.drawable.chat_add_audio);
+                view.audioButton.setImageResource(R.drawable.chat_add_audio);
                 view.refreshSendState();
             }
-            view.chooserPanel.setVisibility(View.GONE);
+            view.chooserGroup.setVisibility(View.GONE);
             view.showToolsMenu();
             view.sendButton.setVisibility(View.VISIBLE);
-            view.inputEdit.getText().insert(view.inputEdit.getSelectionStart(), "@" + name + view.atSuffix);
-            view.inputEdit.requestFocus();
+            view.messageEdit.getText().insert(view.messageEdit.getSelectionStart(), "@" + name + view.atSuffix);
+            view.messageEdit.requestFocus();
             view.atList.add(view.new AtData(name, uid));
             BaseTracer tracer = new BaseTracerImpl("kewl_fam023").putString("userid2", uid);
             tracer.putInt("num", 1);
             tracer.report();
-            ((InputMethodManager) view.context.getSystemService("input_method")).showSoftInput(view.inputEdit, 1);
+            ((InputMethodManager) view.context.getSystemService("input_method")).showSoftInput(view.messageEdit, 1);
         }
     }
 
@@ -2406,7 +2406,7 @@ public class LetterChatAct extends BaseActivity implements
         if (giftInfo == null) {
             return;
         }
-        AccountInfo accountInfo = AccountManager.getInstance().getAccount();
+        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         try {
             // A price that cannot be parsed skips the balance check, and the gift is still sent.
             if (accountInfo.goldCount < Integer.parseInt(String.valueOf(giftInfo.price))) {
@@ -2421,20 +2421,20 @@ public class LetterChatAct extends BaseActivity implements
         LetterMsg msg = LetterUtil.createLetterMsg(24, userInfo);
         msg.content = "[" + getResources().getString(R.string.gift_sent) + "]";
         MessageTools.ChatGiftMsg chatGiftMsg = new MessageTools.ChatGiftMsg();
-        chatGiftMsg.balance = accountInfo.goldCount;
-        chatGiftMsg.expireTime = "" + (msg.sendTime + 86400000L);
-        chatGiftMsg.price = String.valueOf(giftInfo.price);
-        chatGiftMsg.gift = new MessageTools.ChatGiftMsg.GiftInfo();
-        chatGiftMsg.gift.id = giftInfo.giftId;
-        chatGiftMsg.gift.name = giftInfo.name;
-        chatGiftMsg.gift.price = String.valueOf(giftInfo.price);
-        chatGiftMsg.gift.icon = giftInfo.icon;
-        chatGiftMsg.gift.type = giftInfo.type;
-        chatGiftMsg.gift.extra = giftInfo.type;
+        chatGiftMsg.restCoin = accountInfo.goldCount;
+        chatGiftMsg.expire = "" + (msg.localTime + 86400000L);
+        chatGiftMsg.addExg = String.valueOf(giftInfo.price);
+        chatGiftMsg.giftInfo = new MessageTools.ChatGiftMsg.GiftInfo();
+        chatGiftMsg.giftInfo.giftId = giftInfo.giftId;
+        chatGiftMsg.giftInfo.giftName = giftInfo.name;
+        chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.price);
+        chatGiftMsg.giftInfo.img = giftInfo.icon;
+        chatGiftMsg.giftInfo.animationType = giftInfo.type;
+        chatGiftMsg.giftInfo.extra = giftInfo.type;
         msg.extra2 = MessageTools.buildGiftExtra(chatGiftMsg, msg);
         String giftId = giftInfo.giftId;
         msg.followState = followState;
-        messageHandler.sendResultCallback = new LetterChatMessageHandler.ISendMsgResultCallback() {
+        messageHandler.resultCallback = new LetterChatMessageHandler.ISendMsgResultCallback() {
             @Override
             public final void onSuccess(Object o) {
                 if (adapter != null) {
@@ -2507,9 +2507,9 @@ public class LetterChatAct extends BaseActivity implements
         if (userInfo.userType == 3 && !TextUtils.isEmpty(uid) && TextUtils.equals(uid, userInfo.userId)) {
             // Only a relation change to a recoverable code, on a chat that had none, marks the
             // adapter for the reset done in onResume.
-            boolean added = AccountInfo.isRecoverableCode(userInfo.accountType);
+            boolean added = AccountInfo.isRecoverableCode(userInfo.followStatus);
             if (AccountInfo.isRecoverableCode(relation) && !added) {
-                userInfo.accountType = relation;
+                userInfo.followStatus = relation;
                 if (adapter != null) {
                     needsAdapterReset = true;
                 }
@@ -2527,13 +2527,13 @@ public class LetterChatAct extends BaseActivity implements
                     // Result of clearing history in settings: the list is rebuilt with only the
                     // default tip. Private chats also get a follow tip when accountType is not a
                     // recoverable code.
-                    if (chatAdapter.chatType == 1 && !AccountInfo.isRecoverableCode(chatAdapter.currentUser.accountType)) {
-                        chatAdapter.infos.clear();
+                    if (chatAdapter.chatType == 1 && !AccountInfo.isRecoverableCode(chatAdapter.userInfo.followStatus)) {
+                        chatAdapter.chatInfos.clear();
                         chatAdapter.addFollowTip();
-                        chatAdapter.addDefaultTip();
+                        chatAdapter.insertHeaderInfo();
                     } else {
-                        chatAdapter.infos.clear();
-                        chatAdapter.addDefaultTip();
+                        chatAdapter.chatInfos.clear();
+                        chatAdapter.insertHeaderInfo();
                     }
                     chatAdapter.notifyDataSetChanged();
                 }
@@ -2583,8 +2583,8 @@ public class LetterChatAct extends BaseActivity implements
                         LetterChatKeyboardView view = keyboardView;
                         String name = info.userNickName;
                         String uid = info.userId;
-                        view.inputEdit.getText().insert(view.inputEdit.getSelectionStart(), name + view.atSuffix);
-                        view.inputEdit.requestFocus();
+                        view.messageEdit.getText().insert(view.messageEdit.getSelectionStart(), name + view.atSuffix);
+                        view.messageEdit.requestFocus();
                         view.atList.add(view.new AtData(name, uid));
                         BaseTracer tracer = new BaseTracerImpl("kewl_fam024").putString("userid2", uid);
                         tracer.putInt("num", 1);
@@ -2621,7 +2621,7 @@ public class LetterChatAct extends BaseActivity implements
                             groupMsg.content = BloodEyeApplication.getInstance().getString(R.string.group_beam_bonus_receive);
                             LetterChatMessageHandler chatHandler = messageHandler;
                             if (chatHandler.sendListener != null) {
-                                chatHandler.sendListener.onSending(groupMsg.content, groupMsg.extra2, groupMsg.type, groupMsg.sendTime);
+                                chatHandler.sendListener.onSending(groupMsg.content, groupMsg.extra2, groupMsg.type, groupMsg.localTime);
                                 groupMsg.fillReceiver(chatHandler.userInfo, false);
                                 groupMsg.save();
                             }
@@ -2682,10 +2682,10 @@ public class LetterChatAct extends BaseActivity implements
             GameMatchConstants.MatchSuccessBean bean = (GameMatchConstants.MatchSuccessBean) message.getMessageBean();
             LetterChatAdapter chatAdapter = adapter;
             chatAdapter.lastInfo = null;
-            chatAdapter.matchStarted = true;
+            chatAdapter.hasMore2 = true;
             // The match result is swapped when needed, so firstUser is always the current user
             // when the game starts.
-            if (AccountManager.getInstance().getUid().equals(bean.secondUser.uid)) {
+            if (AccountManager.getInstance().getUserId().equals(bean.secondUser.uid)) {
                 GameMatchConstants.User first = bean.firstUser;
                 bean.firstUser = bean.secondUser;
                 bean.secondUser = first;
@@ -2695,7 +2695,7 @@ public class LetterChatAct extends BaseActivity implements
             GamePlayActivity.start(this, bean, bean.playId);
             adapter.formatTime(bean.timestamp);
             LetterChatAdapter chatAdapter1 = adapter;
-            chatAdapter1.matchStarted = true;
+            chatAdapter1.hasMore2 = true;
             chatAdapter1.notifyDataSetChanged();
         }
     }
@@ -2720,7 +2720,7 @@ public class LetterChatAct extends BaseActivity implements
                     break;
             }
         } else if (info.userType == 1) {
-            code = AccountInfo.isRecoverableCode(info.accountType) ? 2 : 3;
+            code = AccountInfo.isRecoverableCode(info.followStatus) ? 2 : 3;
         }
         return code;
     }
@@ -2740,7 +2740,7 @@ public class LetterChatAct extends BaseActivity implements
                     break;
             }
         } else if (info.userType == 1) {
-            return AccountInfo.isRecoverableCode(info.accountType) ? 1 : 2;
+            return AccountInfo.isRecoverableCode(info.followStatus) ? 1 : 2;
         }
         return -1;
     }
@@ -2831,13 +2831,13 @@ public class LetterChatAct extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        if (keyboardView.chooserPanel.getVisibility() == View.VISIBLE) {
-            keyboardView.chooserPanel.setVisibility(View.GONE);
+        if (keyboardView.chooserGroup.getVisibility() == View.VISIBLE) {
+            keyboardView.chooserGroup.setVisibility(View.GONE);
             return;
         }
-        if (keyboardView.toolsPanel.getVisibility() == View.VISIBLE) {
+        if (keyboardView.toolsMenu.getVisibility() == View.VISIBLE) {
             keyboardView.showToolsMenu();
-        } else if (keyboardView.gamePanel.getVisibility() == View.VISIBLE) {
+        } else if (keyboardView.gameMatchView.getVisibility() == View.VISIBLE) {
             keyboardView.hideGameMatch();
         } else if (isGroupBeaming()) {
             showLeaveBeamDialog();
@@ -2913,7 +2913,7 @@ public class LetterChatAct extends BaseActivity implements
      */
     public final boolean canSendMessage(boolean reportStrangerMessage) {
         UserInfo info = userInfo;
-        if (info != null && info.accountType == 50008) {
+        if (info != null && info.followStatus == 50008) {
             return true;
         }
         // Sending media to a chat with no earlier history is reported as a message to a stranger.
@@ -2923,7 +2923,7 @@ public class LetterChatAct extends BaseActivity implements
             HttpManager.send(message);
         }
         LetterChatInfo latest = adapter.getLatestInfo();
-        if (AccountManager.getInstance().getAccount().isPrivileged()) {
+        if (AccountManager.getInstance().getCurrentAccount().isPrivileged()) {
             return true;
         }
         if (userInfo.sidSendToSid == 1) {
@@ -2996,7 +2996,7 @@ public class LetterChatAct extends BaseActivity implements
         tracer.putInt("msg_type", msgType);
         tracer.putInt("click_type", clickType);
         tracer.putInt("act", act);
-        tracer.putString("userid2", AccountManager.getInstance().getUid()).report();
+        tracer.putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
     static void access$11700(LetterChatAct act) {
@@ -3045,16 +3045,16 @@ public class LetterChatAct extends BaseActivity implements
                 int size = messages.size();
                 for (int i = 0; i < size; i++) {
                     BaseMessage baseMessage = (BaseMessage) messages.get(i);
-                    if (baseMessage != null && (chatAdapter.currentUser.userType != 1 || baseMessage.type != 3 && baseMessage.type != 2 || chatAdapter.currentUser.userNickName != null
-                            && chatAdapter.context.getString(R.string.letter_follow_self, chatAdapter.currentUser.userNickName).equals(baseMessage.content)
-                            || chatAdapter.context.getString(R.string.letter_follow_self, chatAdapter.account.nickName).equals(baseMessage.content))) {
-                        LetterChatInfo info = LetterUtil.toChatInfo(baseMessage, chatAdapter.currentUser, chatAdapter.userInfoMap, chatAdapter.account);
+                    if (baseMessage != null && (chatAdapter.userInfo.userType != 1 || baseMessage.type != 3 && baseMessage.type != 2 || chatAdapter.userInfo.userNickName != null
+                            && chatAdapter.context.getString(R.string.letter_follow_self, chatAdapter.userInfo.userNickName).equals(baseMessage.msgText)
+                            || chatAdapter.context.getString(R.string.letter_follow_self, chatAdapter.account.nickName).equals(baseMessage.msgText))) {
+                        LetterChatInfo info = LetterUtil.toChatInfo(baseMessage, chatAdapter.userInfo, chatAdapter.userInfoMap, chatAdapter.accountInfo);
                         // On the latest load, each message keeps the guide state it had in the
                         // pending list before being re-added.
-                        if (latest && chatAdapter.pendingInfos != null && chatAdapter.pendingInfos.size() != 0) {
-                            int indexOf = chatAdapter.pendingInfos.indexOf(info);
+                        if (latest && chatAdapter.cachedInfos != null && chatAdapter.cachedInfos.size() != 0) {
+                            int indexOf = chatAdapter.cachedInfos.indexOf(info);
                             if (indexOf != -1) {
-                                info.guideState = chatAdapter.pendingInfos.get(indexOf).guideState;
+                                info.guideState = chatAdapter.cachedInfos.get(indexOf).guideState;
                             }
                         }
                         if (info.type == 42) {
@@ -3067,7 +3067,7 @@ public class LetterChatAct extends BaseActivity implements
                         list.add(info);
                     }
                 }
-                chatAdapter.pendingInfos.clear();
+                chatAdapter.cachedInfos.clear();
                 chatAdapter.addInfos(list, latest, loaded);
             }
             refreshLayout.setRefreshing(false);
@@ -3111,7 +3111,7 @@ public class LetterChatAct extends BaseActivity implements
                         } else {
                             from = 3;
                         }
-                        BaseTracer tracer = DualTracerImpl.create("kewl_im_vipservice").putString("userid2", AccountManager.getInstance().getUid());
+                        BaseTracer tracer = DualTracerImpl.create("kewl_im_vipservice").putString("userid2", AccountManager.getInstance().getUserId());
                         tracer.putInt("payment_id", 1);
                         tracer.putInt("source_type", 1);
                         tracer.putInt("source", from);
@@ -3143,7 +3143,7 @@ public class LetterChatAct extends BaseActivity implements
             unreadType = 1;
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_mcl").putString("uid", userInfo.userId)
-                .putString("userid2", AccountManager.getInstance().getUid());
+                .putString("userid2", AccountManager.getInstance().getUserId());
         tracer.putInt("kid", getChatTrackingKid(userInfo));
         tracer.putInt("source", chatFrom);
         tracer.putInt("kid2", unreadType);

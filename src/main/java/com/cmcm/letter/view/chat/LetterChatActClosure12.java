@@ -16,7 +16,7 @@ final class LetterChatActClosure12 implements FamilyGuideDialog.CallBack {
     @Override
     public final void onViewClicked() {
         // Needs userInfo to be non-null here, because its gid is read without a check.
-        String buildPrivilegeUrl = FamilyPrivilegeConfig.buildPrivilegeUrl(this.act.userInfo.gid);
+        String buildPrivilegeUrl = FamilyPrivilegeConfig.buildPrivilegeUrl(this.act.userInfo.userId);
         ActivityAct.launchWithUrl(this.act, buildPrivilegeUrl, true);
     }
 }

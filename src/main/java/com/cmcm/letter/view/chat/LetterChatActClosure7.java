@@ -47,7 +47,7 @@ final class LetterChatActClosure7 implements LetterChatMessageHandler.LevelUpLis
             });
             // The new-user flag is updated only from level 3 upward.
             if (parse.level >= 3) {
-                AccountManager.getInstance().getAccountInfo().newUser = parse.isNewUser;
+                AccountManager.getInstance().getCurrentAccount().newUser = parse.isNewUser;
             }
         }
         // Every system message sends a rating event, even when no level was reached; the flag is

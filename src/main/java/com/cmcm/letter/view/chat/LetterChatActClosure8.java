@@ -73,7 +73,7 @@ final class LetterChatActClosure8 implements LetterChatMessageHandler.OnGroupUpd
         } else {
             LetterDispatcher.getInstance();
             // userInfo is read here without a null check.
-            LetterDispatcher.saveFamilyUpgradeGid(this.outer.userInfo.gid);
+            LetterDispatcher.saveFamilyUpgradeGid(this.outer.userInfo.userId);
         }
     }
 }

@@ -42,8 +42,8 @@ class LetterChatAdapterClosure10 implements View.OnClickListener {
             try {
                 // Reads userInfo without a null check, so userInfo must be set before this
                 // listener can fire.
-                GroupReport.reportFamilyClick(this.adapter.userInfo.id, this.index, 1, 2);
-                ActivityAct.launchWithUrl(this.adapter.context, FamilyPrivilegeConfig.buildSortUrl(this.adapter.userInfo.id), true);
+                GroupReport.reportFamilyClick(this.adapter.userInfo.userId, this.index, 1, 2);
+                ActivityAct.launchWithUrl(this.adapter.context, FamilyPrivilegeConfig.buildSortUrl(this.adapter.userInfo.userId), true);
             } finally {
                 // Reports the click to the analytics aspect.
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);

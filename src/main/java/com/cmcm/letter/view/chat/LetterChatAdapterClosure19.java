@@ -46,8 +46,8 @@ class LetterChatAdapterClosure19 implements View.OnClickListener {
                 String bonusId = MessageTools.parseRedpktId(this.info.content);
                 ChestManager.ChestItemBean bean = new ChestManager.ChestItemBean();
                 bean.id = bonusId;
-                bean.ownerName = this.info.senderName;
-                bean.ownerUid = this.info.senderUid;
+                bean.ownerName = this.info.uname;
+                bean.ownerUid = this.info.sid;
                 // The response may arrive after the screen is closed, so the activity state is
                 // checked before any dialog work.
                 SnatchBonusMessage snatchMessage = new SnatchBonusMessage(bonusId, new AsyncActionCallback() {
@@ -109,7 +109,7 @@ class LetterChatAdapterClosure19 implements View.OnClickListener {
                                             LetterChatAdapterClosure19.this.adapter.bonusDialog.bindResult(result, bean, true, "");
                                         }
                                         // The grabbed gold is passed twice to the report.
-                                        GroupReport.reportGroupAction(LetterChatAdapterClosure19.this.adapter.getOwnerId(), LetterChatAdapterClosure19.this.adapter.chatTitle, LetterChatAdapter.access$7700(LetterChatAdapterClosure19.this.adapter), 5, 2, result.gold, result.gold);
+                                        GroupReport.reportGroupAction(LetterChatAdapterClosure19.this.adapter.getChatId(), LetterChatAdapterClosure19.this.adapter.chatTitle, LetterChatAdapter.access$7700(LetterChatAdapterClosure19.this.adapter), 5, 2, result.gold, result.gold);
                                         LetterChatAdapterClosure19.this.adapter.bonusDialog.show();
                                     }
                                 }

@@ -27,7 +27,7 @@ final class LetterChatAdapterClosure27 implements AsyncActionCallback {
             } else {
                 url = "";
             }
-            NetVideoStatUtils.sendVideoFeedback("", AccountManager.getInstance().getUid(), this.adapter.userInfo.id, 8, url, new AsyncActionCallback() {
+            NetVideoStatUtils.sendVideoFeedback("", AccountManager.getInstance().getUserId(), this.adapter.userInfo.userId, 8, url, new AsyncActionCallback() {
                 @Override
                 public final void onResult(int error_code, Object object) {
                     if (error_code == 1) {
@@ -44,7 +44,7 @@ final class LetterChatAdapterClosure27 implements AsyncActionCallback {
             });
             // This cast throws ClassCastException if the value is not a String, even though the
             // feedback call already went out.
-            CMSVideoShotUploader.reportVideoShot(this.adapter.userInfo.id, (String) value);
+            CMSVideoShotUploader.reportVideoShot(this.adapter.userInfo.userId, (String) value);
         }
     }
 }

@@ -36,8 +36,8 @@ class LetterChatAdapterClosure8 implements View.OnClickListener {
                 if (this.adapter.userInfo != null) {
                     // Tracking runs before the launch, so it is recorded even if the launch then
                     // fails.
-                    SensorsTracerUtils.trackFamTask(this.adapter.userInfo.id, 2, 2);
-                    ActivityAct.launchWithHostInfo(this.adapter.context, this.adapter.userInfo.id, this.adapter.userInfo);
+                    SensorsTracerUtils.trackFamTask(this.adapter.userInfo.userId, 2, 2);
+                    ActivityAct.launchWithHostInfo(this.adapter.context, this.adapter.userInfo.userId, this.adapter.userInfo);
                 }
             } finally {
                 // Reports the click to the analytics aspect.

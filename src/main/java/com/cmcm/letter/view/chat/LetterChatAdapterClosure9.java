@@ -34,11 +34,11 @@ class LetterChatAdapterClosure9 implements View.OnClickListener {
             JoinPoint point = Factory.makeJP(ON_CLICK_PART, this, this, v);
             try {
                 // userInfo is read without a null check here, unlike the host page listener.
-                String url = FamilyPrivilegeConfig.buildPrivilegeUrl(this.adapter.userInfo.id);
+                String url = FamilyPrivilegeConfig.buildPrivilegeUrl(this.adapter.userInfo.userId);
                 ActivityAct.launchWithUrl(this.adapter.context, url, true);
                 // The report runs after the launch, so a launch failure skips it; the aspect
                 // report in finally still runs.
-                GroupReport.reportFamilyClick(this.adapter.userInfo.id, 1, 9, 1);
+                GroupReport.reportFamilyClick(this.adapter.userInfo.userId, 1, 9, 1);
             } finally {
                 // Reports the click to the analytics aspect.
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);

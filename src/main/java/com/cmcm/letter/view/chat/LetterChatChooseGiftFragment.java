@@ -129,7 +129,7 @@ public class LetterChatChooseGiftFragment extends Fragment
       }
       // Coins are checked locally before sending. Too few coins shows the same toast and report as
       // a server code of 0.
-      if (AccountManager.getInstance().getAccountInfo().coins >= price) {
+      if (AccountManager.getInstance().getCurrentAccount().coins >= price) {
         LetterChatChooseGiftFragment.this.callback.onGiftSent(gift, new LetterChatMessageHandler.ISendMsgResultCallback()
         {
           @Override
@@ -141,12 +141,12 @@ public class LetterChatChooseGiftFragment extends Fragment
             SendGiftMessageV2.Result mResult = (SendGiftMessageV2.Result)result;
             // Local coins are only lowered, never raised, from the server's reply. Points are
             // added to the current total after the int cast.
-            if (AccountManager.getInstance().getAccountInfo().coins >= mResult.coins)
+            if (AccountManager.getInstance().getCurrentAccount().coins >= mResult.coins)
             {
               AccountManager.getInstance().setCoins(mResult.coins);
               LetterChatChooseGiftFragment.this.myCoinsText.setText("" + mResult.coins);
             }
-            AccountManager.getInstance().setPoints((int)(AccountManager.getInstance().getAccountInfo().points + mResult.points));
+            AccountManager.getInstance().setPoints((int)(AccountManager.getInstance().getCurrentAccount().points + mResult.points));
             if (LetterChatChooseGiftFragment.this.userInfo != null && gift != null)
             {
               GiftSendReport.report(33,  - 1, LetterChatChooseGiftFragment.this.sendSource, 1, "", "",  - 1, gift.id, String.valueOf(String.valueOf(gift.gold)), gift.isFinanTypeTarget() ? 2 : 1, gift.img, "", LetterChatChooseGiftFragment.this.userInfo.userId,  - 1L, LetterChatChooseGiftFragment.this.userInfo.verifyType, LetterChatChooseGiftFragment.this.userInfo.level, "", "",  - 1, 2);
@@ -283,7 +283,7 @@ public class LetterChatChooseGiftFragment extends Fragment
         this.isResumed = true;
         if (this.myCoinsText != null) {
           // The balance is refreshed on return, for example after recharging in another screen.
-          this.myCoinsText.setText("" + AccountManager.getInstance().getAccountInfo().coins);
+          this.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().coins);
         }
 
         TrickyLog.init();
@@ -498,8 +498,8 @@ public class LetterChatChooseGiftFragment extends Fragment
     this.isResumed = true;
 
     this.rechargeProgress.setVisibility(View.VISIBLE);
-    this.accountKey = AccountManager.getInstance().getAccountInfo().accountKey;
-    this.myCoinsText.setText("" + AccountManager.getInstance().getAccountInfo().coins);
+    this.accountKey = AccountManager.getInstance().getCurrentAccount().accountKey;
+    this.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().coins);
     if (this.userInfo != null)
     {
       String videoId = "";

@@ -151,7 +151,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                     break;
                 }
 
-                FolderListActivity.launch((Activity) context, (ArrayList<ImageFolderBean>) ImageSelectObservable.getInstance().selectedImages, LetterChatKeyboardView.maxSelectCount);
+                FolderListActivity.launch((Activity) context, (ArrayList<ImageFolderBean>) ImageSelectObservable.getInstance().selectedList, LetterChatKeyboardView.maxSelectCount);
 
                 if (photoAdapter != null) {
                     photoAdapter.clearSelection();
@@ -313,11 +313,11 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
 
     ///flag 是不是点击发送按钮发送图片
     public final void sendSelectedImages(boolean flag) {
-        for (ImageFolderBean bean : flag ? ImageSelectObservable.getInstance().selectedImages : ImageSelectObservable.getInstance().pendingImages) {
+        for (ImageFolderBean bean : flag ? ImageSelectObservable.getInstance().selectedList : ImageSelectObservable.getInstance().pendingList) {
             ((LetterChatAct) context).onUriReceived(Uri.parse("file://" + bean.path));
         }
 
-        ImageSelectObservable.getInstance().pendingImages.clear();
+        ImageSelectObservable.getInstance().pendingList.clear();
     }
 
     /**
@@ -329,7 +329,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
         } else {
             chooserGroup.setVisibility(View.VISIBLE);
             if (((LetterChatAct) context).adapter != null) {
-                ((LetterChatAct) context).adapter.scrollToStart();
+                ((LetterChatAct) context).adapter.scrollToFirst();
             }
             if (photoAdapter != null) {
                 photoAdapter.notifyDataSetChanged();
@@ -751,7 +751,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
 
         findViewById(R.id.tv_photo).setOnClickListener(this);
         findViewById(R.id.tv_camera).setOnClickListener(this);
-        photoAdapter = new ImageRecycleAdapter(context, ImageSelectObservable.getInstance().imageList, LetterChatKeyboardView.maxSelectCount);
+        photoAdapter = new ImageRecycleAdapter(context, ImageSelectObservable.getInstance().photoList, LetterChatKeyboardView.maxSelectCount);
         photoAdapter.setOnRecyclerViewClickListener(this);
         lvPhotoFolder.setAdapter(photoAdapter);
     }

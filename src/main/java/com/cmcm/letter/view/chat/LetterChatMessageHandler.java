@@ -58,7 +58,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
      */
     Handler mainHandler;
     ISendMsgResultCallback resultCallback = null;
-    public String myUid = AccountManager.getInstance().getUid();
+    public String myUid = AccountManager.getInstance().getUserId();
     boolean firstSend = true;
     /**
      * A value of -1 means no relation has been recorded yet. reportSendResult does nothing until a
@@ -250,7 +250,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
                     // The family-upgrade branch only applies to the account's prime family. When
                     // that family is not the open chat, the gid is saved instead of the listener
                     // being told.
-                    if (TextUtils.equals(msg.gid, AccountManager.getInstance().getAccountInfo().primeFamilyId)) {
+                    if (TextUtils.equals(msg.gid, AccountManager.getInstance().getCurrentAccount().primeFamilyId)) {
                         if (msg.type == 1048613) {
                             if (groupUpdateListener != null) {
                                 if (msg.gid.equals(chatId)) {
@@ -337,7 +337,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         // A leave notification only counts as leaving when it names the current account's own uid.
         if (content instanceof LeaveGroupMsgContent && handlerMsg != null
                 && TextUtils.equals(content.gid, handlerMsg.getChatId())
-                && TextUtils.equals(content.uid, AccountManager.getInstance().getUid())) {
+                && TextUtils.equals(content.uid, AccountManager.getInstance().getUserId())) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -381,8 +381,8 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
                 public void run() {
 
                     LetterChatInfo info = new LetterChatInfo();
-                    AccountInfo myInfo = AccountManager.getInstance().getAccountInfo();
-                    info.msgType = sentMsg.type;
+                    AccountInfo myInfo = AccountManager.getInstance().getCurrentAccount();
+                    info.type = sentMsg.type;
                     info.content = sentMsg.content;
                     info.face = myInfo.face;
                     // The level field is filled from the account's createTime cast to int; values
@@ -425,7 +425,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         if (info == null) {
             return;
         }
-        switch (info.msgType) {
+        switch (info.type) {
             case 1: {
                 sendLetterInfo(info);
             }
@@ -464,11 +464,11 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         msg.rid = userInfo.userId;
         msg.localTime = info.localTime;
         msg.time = String.valueOf(info.localTime);
-        msg.type = info.msgType;
+        msg.type = info.type;
         msg.content = info.content;
         msg.uname = info.uname;
         msg.level = info.level;
-        msg.sex = info.sex;
+        msg.sex = info.gender;
         msg.face = info.face;
         msg.verify = info.verify;
         msg.relation = userInfo.followStatus;
@@ -500,7 +500,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
                         sentMsg.content, status, new DataController.DataControllCb() {
                         });
                 info.localTime = sentMsg.localTime;
-                info.time = sentMsg.localTime;
+                info.severTime = sentMsg.localTime;
                 if (status == 262) {
                     if (handlerMsg != null) {
                         handlerMsg.onSendStatus(262, sentMsg);
@@ -540,7 +540,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         groupMsg.localTime = info.localTime;
         groupMsg.time = String.valueOf(info.localTime);
 
-        groupMsg.type = info.msgType;
+        groupMsg.type = info.type;
         groupMsg.content = info.content;
         groupMsg.uname = info.uname;
 
@@ -549,7 +549,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         groupMsg.role = userInfo.role;
 
         groupMsg.level = info.level;
-        groupMsg.sex = info.sex;
+        groupMsg.sex = info.gender;
         groupMsg.face = info.face;
         groupMsg.verify = info.verify;
 
@@ -566,7 +566,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         LetterChatInfo info = null;
         if (msg != null) {
             info = new LetterChatInfo();
-            info.msgType = msg.type;
+            info.type = msg.type;
             info.gid = msg.gid;
             info.content = msg.content;
             info.face = msg.face;
@@ -574,7 +574,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             info.rid = msg.rid;
             info.relation = msg.relation;
             // Throws NumberFormatException if time is null or not numeric.
-            info.time = Long.parseLong(msg.time);
+            info.severTime = Long.parseLong(msg.time);
             info.sid = msg.sid;
             info.verify = msg.verify;
             info.direction = 1;
@@ -584,7 +584,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             info.extra1 = msg.extra1;
             info.uname = msg.uname;
             info.wornBadge = msg.wornBadge;
-            info.inBubble = msg.inBubble;
+            info.inbubble = msg.inBubble;
             info.primeFamilyId = msg.primeFamilyId;
         }
         return info;
@@ -594,13 +594,13 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         LetterChatInfo info = null;
         if (msg != null) {
             info = new LetterChatInfo();
-            info.msgType = msg.type;
+            info.type = msg.type;
             info.content = msg.content;
             info.face = msg.face;
             info.level = msg.level;
             info.rid = msg.rid;
             info.relation = msg.relation;
-            info.time = Long.parseLong(msg.time);
+            info.severTime = Long.parseLong(msg.time);
             info.sid = msg.sid;
             info.verify = msg.verify;
             info.direction = 1;
@@ -610,7 +610,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             info.extra = msg.extra;
             info.uname = msg.uname;
             info.wornBadge = msg.wornBadge;
-            info.inBubble = msg.inBubble;
+            info.inbubble = msg.inBubble;
             info.localTime = msg.localTime;
 
             if (msg.type == 39) {
@@ -624,15 +624,15 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         LetterChatInfo info = null;
         if (sendMsg != null) {
             info = new LetterChatInfo();
-            info.msgType = 1;
+            info.type = 1;
             info.content = sendMsg.content;
-            info.face = AccountManager.getInstance().getAccountInfo().face;
+            info.face = AccountManager.getInstance().getCurrentAccount().face;
             // The level field is filled from createTime here too, matching onSendLetter.
-            info.level = (int) AccountManager.getInstance().getAccountInfo().createTime;
+            info.level = (int) AccountManager.getInstance().getCurrentAccount().createTime;
             info.rid = sendMsg.roomId;
-            info.sid = AccountManager.getInstance().getUid();
+            info.sid = AccountManager.getInstance().getUserId();
             info.localTime = sendMsg.localTime;
-            info.time = sendMsg.serverTime;
+            info.severTime = sendMsg.serverTime;
             info.extra1 = sendMsg.extra;
         }
         return info;
@@ -747,11 +747,11 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         LetterChatInfo info;
         if (content != null) {
             info = new LetterChatInfo();
-            info.msgType = content.type;
+            info.type = content.type;
             info.direction = 1;
             info.content = content.content;
             info.offon = content.offon;
-            info.time = Long.parseLong(content.time);
+            info.severTime = Long.parseLong(content.time);
             info.sid = content.sid;
             info.extra = content.extra;
             info.miniversion = content.miniversion;
@@ -790,7 +790,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             info.uname = content.uname;
             // All notifications become one chat type, with text from buildChatDisplayContent and
             // notificationFlag set to 1.
-            info.msgType = 1048584;
+            info.type = 1048584;
             info.content = content.buildChatDisplayContent();
             info.direction = 1;
             info.notificationFlag = 1;

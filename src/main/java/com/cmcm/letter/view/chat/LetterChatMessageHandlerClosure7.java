@@ -30,7 +30,7 @@ final class LetterChatMessageHandlerClosure7 implements AsyncActionCallback {
             if (result.status == 0) {
                 // Attach the translated text to the message, then persist and refresh it on the UI thread
                 this.message.extra1 = MessageTools.addTranslateContent(this.message.extra1, result.content);
-                this.handler.uiHandler.post(new Runnable() {
+                this.handler.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         // Once the callback is cleared, neither the store update nor the refresh
@@ -38,8 +38,8 @@ final class LetterChatMessageHandlerClosure7 implements AsyncActionCallback {
                         if (LetterChatMessageHandlerClosure7.this.handler.callback != null) {
                             // The persisted chat info is built apart from the one passed to
                             // refreshItem below.
-                            DataController.getInstance().updateChatInfo(LetterChatMessageHandler.toChatInfo(LetterChatMessageHandlerClosure7.this.message), 69);
-                            LetterChatMessageHandlerClosure7.this.handler.callback.refreshItem(LetterChatMessageHandler.toChatInfo(LetterChatMessageHandlerClosure7.this.message));
+                            DataController.getInstance().updateChatInfo(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message), 69);
+                            LetterChatMessageHandlerClosure7.this.handler.callback.refreshItem(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message));
                         }
                     }
                 });

@@ -138,7 +138,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
             // A myRole of 0 or more, or the viewer's own page, opens the family chat. Otherwise
             // the info page is opened with source 1. The group's fields are copied onto its
             // userInfo before the chat starts.
-            if (groupDetailBo.myRole >= 0 || MyFamAct.this.userID == null || TextUtils.isEmpty(MyFamAct.this.userID) || MyFamAct.this.userID.equals(AccountManager.getInstance().getCurrentUserId())) {
+            if (groupDetailBo.myRole >= 0 || MyFamAct.this.userID == null || TextUtils.isEmpty(MyFamAct.this.userID) || MyFamAct.this.userID.equals(AccountManager.getInstance().getUserId())) {
                 UserInfo userInfo = groupDetailBo.userInfo;
                 userInfo.userType = 4;
                 userInfo.role = groupDetailBo.role;
@@ -293,7 +293,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
     private void onClose() {
         // An empty or null userID, or one equal to the signed-in account, means the viewer's own
         // page. All four loads run, together with the follow query.
-        if (this.userID == null || TextUtils.isEmpty(this.userID) || this.userID.equals(AccountManager.getInstance().getCurrentUserId())) {
+        if (this.userID == null || TextUtils.isEmpty(this.userID) || this.userID.equals(AccountManager.getInstance().getUserId())) {
             onReplay();
             onFallback();
             onFirstLoad();
@@ -368,7 +368,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
     private void onFallback() {
         String e;
         if (this.userID == null || TextUtils.isEmpty(this.userID)) {
-            e = AccountManager.getInstance().getCurrentUserId();
+            e = AccountManager.getInstance().getUserId();
         } else {
             e = this.userID;
         }
@@ -388,7 +388,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
     private void onFirstLoad() {
         String e;
         if (this.userID == null || TextUtils.isEmpty(this.userID)) {
-            e = AccountManager.getInstance().getCurrentUserId();
+            e = AccountManager.getInstance().getUserId();
         } else {
             e = this.userID;
         }

@@ -6,7 +6,7 @@ import com.cmcm.letter.data.UserInfo;
 import java.util.ArrayList;
 
 /**
- * Receives user lookups by name and hands them to the activity as a pinned MemberRecord of the
+ * Receives user lookups by name and hands them to the activity as a pinned GroupMembers record of the
  * given kind.
  */
 final class MyFamActClosure7 extends DataController.DataControllCb {
@@ -28,7 +28,7 @@ final class MyFamActClosure7 extends DataController.DataControllCb {
                 @Override
                 public final void run() {
                     if (!MyFamActClosure7.this.act.destroyed) {
-                        MyFamAct.MemberRecord mrecord = new MyFamAct.MemberRecord();
+                        MyFamAct.GroupMembers mrecord = new MyFamAct.GroupMembers();
                         mrecord.kind = MyFamActClosure7.this.kind;
                         // The looked-up name is what is stored as the record's userId.
                         mrecord.userId = name;

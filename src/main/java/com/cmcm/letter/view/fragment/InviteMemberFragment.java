@@ -153,7 +153,7 @@ public class InviteMemberFragment extends BaseFra {
         } else {
             // Results arrive on an unknown thread, so they are posted to the handler rather than
             // touching views here.
-            AccountActionUtil.queryFollowListShip(1, AccountManager.getInstance().getCurrentUid(), page, 20, new AsyncActionCallback() {
+            AccountActionUtil.queryFollowListShip(1, AccountManager.getInstance().getUserId(), page, 20, new AsyncActionCallback() {
                 @Override
                 public void onResult(int i, Object obj) {
                     Message message = handler.obtainMessage(1);

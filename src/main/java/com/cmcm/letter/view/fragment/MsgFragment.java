@@ -207,7 +207,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                         LetterChatInfo chatInfo = data.getParcelableExtra("letter_chat_last_msg");
                         MsgPresenter presenter = MsgPresenter.getInstance();
                         if (chatInfo != null) {
-                            String uid = TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid) ? chatInfo.receiverUid : chatInfo.senderUid;
+                            String uid = TextUtils.equals(AccountManager.getInstance().getUserId(), chatInfo.sid) ? chatInfo.rid : chatInfo.sid;
                             if (presenter.chatData.hasMessage(1, uid)) {
                                 msg = presenter.chatData.getMessage(1, uid);
                             } else if (presenter.unFolData.hasMessage(1, uid)) {
@@ -222,12 +222,12 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                                     msg.setPos(0);
                                     break;
                                 }
-                                if (TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid))
-                                    msg.setUserTime(chatInfo.sendTime);
+                                if (TextUtils.equals(AccountManager.getInstance().getUserId(), chatInfo.sid))
+                                    msg.setUserTime(chatInfo.severTime);
                                 else
-                                    msg.setUserTime(chatInfo.receiveTime);
+                                    msg.setUserTime(chatInfo.severTime);
                                 msg.setUserExtra(chatInfo.content);
-                                msg.setUserCount(chatInfo.msgType);
+                                msg.setUserCount(chatInfo.type);
                                 msg.setPos(0);
                             }
                         }
@@ -245,8 +245,8 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     if (data != null) {
                         LetterChatInfo chatInfo = data.getParcelableExtra("letter_chat_last_msg");
                         MsgPresenter presenter = MsgPresenter.getInstance();
-                        if (presenter.chatData.hasMessage(4, chatInfo.groupId)) {
-                            msg = presenter.chatData.getMessage(4, chatInfo.groupId);
+                        if (presenter.chatData.hasMessage(4, chatInfo.gid)) {
+                            msg = presenter.chatData.getMessage(4, chatInfo.gid);
                         }
                         if (msg != null) {
                             if (chatInfo.content == null) {
@@ -256,27 +256,27 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                                 msg.setPos(0);
                                 break;
                             }
-                            if (TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid))
-                                msg.setUserTime(chatInfo.sendTime);
+                            if (TextUtils.equals(AccountManager.getInstance().getUserId(), chatInfo.sid))
+                                msg.setUserTime(chatInfo.severTime);
                             else
-                                msg.setUserTime(chatInfo.receiveTime);
+                                msg.setUserTime(chatInfo.severTime);
                             String text;
                             // these message types are shown without the sender prefix
-                            if (chatInfo.msgType != 1048584 && chatInfo.msgType != 1048608
-                                    && chatInfo.msgType != 1048609 && chatInfo.msgType != 1048610
-                                    && chatInfo.msgType != 1048611 && chatInfo.msgType != 1048613
-                                    && chatInfo.msgType != 1048614) {
+                            if (chatInfo.type != 1048584 && chatInfo.type != 1048608
+                                    && chatInfo.type != 1048609 && chatInfo.type != 1048610
+                                    && chatInfo.type != 1048611 && chatInfo.type != 1048613
+                                    && chatInfo.type != 1048614) {
                                 String sender;
-                                if (TextUtils.equals(AccountManager.getInstance().getUid(), chatInfo.senderUid))
+                                if (TextUtils.equals(AccountManager.getInstance().getUserId(), chatInfo.sid))
                                     sender = ApplicationDelegate.getContext().getString(com.cmcm.livesdk.R.string.chat_you);
                                 else
-                                    sender = chatInfo.senderName;
+                                    sender = chatInfo.uname;
                                 text = sender + ": " + chatInfo.content;
                             } else {
                                 text = chatInfo.content;
                             }
                             msg.setUserExtra(text);
-                            msg.setUserCount(chatInfo.msgType);
+                            msg.setUserCount(chatInfo.type);
                             msg.setPos(0);
                         }
                     }
@@ -338,7 +338,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(0);
                     GroupDetailBo group = LetterDispatcher.getInstance().getGroupDetail();
                     //collapse section for group member message
-                    if ((group != null && group.group != null && group.group.id != null && group.group.id.equals(msg.info.id) && group.state == 1) || msg.info.id.equals(AccountManager.getInstance().getAccount().uid)) {
+                    if ((group != null && group.group != null && group.group.id != null && group.group.id.equals(msg.info.id) && group.state == 1) || msg.info.id.equals(AccountManager.getInstance().getCurrentAccount().userId)) {
                         hasGroupLetter = true;
                     } else {
                         hasGroupLetter = false;

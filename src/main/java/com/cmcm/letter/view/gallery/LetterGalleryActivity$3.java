@@ -45,7 +45,7 @@ final class LetterGalleryActivity$3 implements LetterGestureView.OnSwipeListener
         activity.backgroundLayout.setAlpha(mAlpha);
         // The status bar follows the same fade, scaled to 0–255: 0.5 gives 127. This does not
         // happen in full-screen mode.
-        if(LetterGalleryActivity.browserConfig != null && !LetterGalleryActivity.browserConfig.fullScreenMode) {
+        if(LetterGalleryActivity.browserConfig != null && !LetterGalleryActivity.browserConfig.fullScreen) {
             StatusBarUtil.setStatusBarAlpha(activity, (int)(255.0F * mAlpha));
         }
     }

@@ -71,7 +71,7 @@ public class LetterGalleryActivity extends BaseActivity {
             this.numberIndicator.setVisibility(View.GONE);
             this.customViewContainer.setVisibility(View.GONE);
             this.chatInfos = browserConfig.chatInfos;
-            this.position = browserConfig.currentPosition;
+            this.position = browserConfig.currentIndex;
             this.indicatorType = browserConfig.indicatorType;
             // With zero or one item there is no paging to show. chatInfos must not be null here.
             if(chatInfos.size() <= 1) {
@@ -180,7 +180,7 @@ public class LetterGalleryActivity extends BaseActivity {
         @Override
         public final Fragment getItem(int position) {
             LetterChatInfo info = LetterGalleryActivity.this.chatInfos.get(position);
-            int msgType = info.msgType;
+            int msgType = info.type;
             // Image message types open as pictures, everything else as a video.
             boolean isGif = msgType == 5
                     || msgType == 1048581

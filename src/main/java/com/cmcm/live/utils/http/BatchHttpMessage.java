@@ -506,7 +506,7 @@ public class BatchHttpMessage extends StatHttpMsg {
 
     private void logJsonError(String encryptStr) {
         try {
-            String uid = AccountManager.getInstance().getUid();
+            String uid = AccountManager.getInstance().getUserId();
             KewlLiveLogger.log("Batch json error", "uid: " + uid);
 
             KewlLiveLogger.log("Batch json error", "context: " + encryptStr);

@@ -312,7 +312,7 @@ public class SongAdapter extends BaseAdapter {
                         musicInfo.coverUrl = "";
                         // Title becomes the "no music" text plus the account nickname, e.g. "No
                         // music-Alice".
-                        musicInfo.name = context.getResources().getString(R.string.short_video_edit_no_music) + "-" + AccountManager.getInstance().getAccount().nickname;
+                        musicInfo.name = context.getResources().getString(R.string.short_video_edit_no_music) + "-" + AccountManager.getInstance().getCurrentAccount().nickname;
                         musicInfo.position = 0;
                         musicInfo.originalOnly = false;
                         musicInfo.hasBgm = false;

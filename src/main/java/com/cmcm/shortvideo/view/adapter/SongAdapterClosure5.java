@@ -67,7 +67,7 @@ class SongAdapterClosure5 implements View.OnClickListener {
                                 holder.userButton.setVisibility(View.GONE);
                                 ToastUtils.showResId(adapter.context, R.string.no_net_error, 0);
                             } else {
-                                adapter.presenter.downloadBgm(bgm, new SongAdapterClosure5x1(this));
+                                adapter.mPresenter.downloadBgm(bgm, new SongAdapterClosure5x1(this));
                             }
                         }
                         return;

@@ -362,7 +362,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         if (CommonConflict.DEBUG) {
             applyInfo.getInnerJSONObject();
         }
-        int userLevel = AccountManager.getInstance().getCurrentAccount().createTime;
+        int userLevel = (int) AccountManager.getInstance().getCurrentAccount().createTime;
         String status;
         int levelLimit;
         if (from == 1) {

@@ -28,14 +28,14 @@ final class AnchorApplyActClosure13 implements VidInfo.OnUploadListener {
     }
 
     @Override
-    public final void onSuccess(FeedBO feedBO) {
+    public final void onSuccess2(FeedBO feedBO) {
         // Success and failure both post a new runnable per event; duplicate callbacks cause
         // duplicate UI updates.
         this.activity.mainHandler.post(new AnchorApplyActClosure13x1(this));
     }
 
     @Override
-    public final void onProgress(int i) {
+    public final void onProgress3(int i) {
     }
 
     @Override

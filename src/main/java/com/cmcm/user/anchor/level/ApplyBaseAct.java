@@ -118,7 +118,7 @@ public class ApplyBaseAct extends BaseActivity implements CropHandler {
                 // again.
                 if(presenter instanceof PhoneBindPresenter || presenter instanceof EmailBindPresenter){
                     List<SnsAccountBO> bos = new ArrayList<>();
-                    ArrayList<DBSnsAcPo> poList = DBInstanceController.getSnsAcManager().queryAllAccounts();
+                    ArrayList<DBSnsAcPo> poList = DBInstanceController.getSnsAcManager().queryAll();
                     if (poList != null) {
                         for (int i = 0; i < poList.size(); ++i) {
                             bos.add(BeanUtil.convertToBo(poList.get(i)));
@@ -136,12 +136,12 @@ public class ApplyBaseAct extends BaseActivity implements CropHandler {
 	// check client has bind ins
 	private static boolean onReplay() {
 		boolean isBound = false;
-		ArrayList<DBSnsAcPo> poList = DBInstanceController.getSnsAcManager().queryAllAccounts();
+		ArrayList<DBSnsAcPo> poList = DBInstanceController.getSnsAcManager().queryAll();
 		if (poList != null && !poList.isEmpty()) {
 			for (int i = 0; i < poList.size(); i++) {
 				SnsAccountBO bo = BeanUtil.convertToBo(poList.get(i));
 				if (bo.snsName.equals(SocialConst.SnsName.Instagram.displayName)
-						&& bo.status.equals("1")) {
+						&& bo.bindStatus.equals("1")) {
 					isBound = true;
 				}
 			}

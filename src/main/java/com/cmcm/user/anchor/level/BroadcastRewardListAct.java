@@ -174,7 +174,7 @@ public class BroadcastRewardListAct extends BaseActivity {
 		postTracer.putInt("sn", reason);
 		postTracer.putInt("followstate", rewardflag);
 		BaseTracer userTracer = postTracer.putString("userid2", AccountManager.getInstance().getUserId());
-		userTracer.putInt("level2", AccountManager.getInstance().getCurrentAccount().createTime);
+		userTracer.putInt("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
 
 		userTracer.report();
 	}

@@ -6,7 +6,7 @@ import android.view.View
 internal class ConfirmClickListener(private val setup: DialogSetup, private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(v: View) {
         // The request is started before the dialog closes.
-        setup.fragment.unRenewGuard(setup.uid)
+        setup.fragment.unRenewGuard(setup.text)
         dialog.dismiss()
     }
 

@@ -14,8 +14,8 @@ class DialogSetup(val fragment: GuardedFragment, val text: String) : ((Dialog) -
     override fun invoke(dialog: Dialog) {
         dialog.setCanceledOnTouchOutside(true)
 
-        dialog.findViewById<ImageView>(R.id.btnClose).setOnClickListener(CancelClickListener(dialog))
-        dialog.findViewById<TextView>(R.id.btnCancel).setOnClickListener(DismissClickListener(dialog))
-        dialog.findViewById<TextView>(R.id.btnConfirm).setOnClickListener(ConfirmClickListener(this, dialog))
+        dialog.findViewById<ImageView>(R.id.btnClose)!!.setOnClickListener(CancelClickListener(dialog))
+        dialog.findViewById<TextView>(R.id.btnCancel)!!.setOnClickListener(DismissClickListener(dialog))
+        dialog.findViewById<TextView>(R.id.btnConfirm)!!.setOnClickListener(ConfirmClickListener(this, dialog))
     }
 }

@@ -100,7 +100,7 @@ class GuardInfoActivity : BaseActivity() {
             val intent = Intent(context, GuardInfoActivity::class.java)
             // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK. Here
             // the flag is added only when OSVersionUtils.checkVersion() returns true.
-            if (context !is Activity && OSVersionUtils.checkVersion()) {
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)

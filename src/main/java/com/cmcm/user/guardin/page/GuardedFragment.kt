@@ -55,7 +55,7 @@ class GuardedFragment : BaseFra() {
     private var page = 0
     // Binds one row per item; views are reused, so every branch resets visibility and images
     // rather than relying on defaults.
-    private val adapter: InflateListAdapter<GuardedItem> by lazyAdapter(R.layout.item_guarded) { item ->
+    private val adapter: InflateListAdapter<GuardedItem> by lazyAdapter(R.layout.item_guarded) { holder, item -> holder.run {
         //头像地址
         if (item.url.isEmpty()) {
             headIcon.setImageResource(R.drawable.default_icon)
@@ -99,7 +99,7 @@ class GuardedFragment : BaseFra() {
             onStealthClick(uid, name, stealth)
         }
 
-    }
+    } }
     private lateinit var footer: View
     private var loading = false
     // Starts at Int.MAX_VALUE so load-more is allowed until the first response reports the real
@@ -185,19 +185,19 @@ class GuardedFragment : BaseFra() {
         // Show and hide both branch on page, so page must not change between them while a request
         // runs.
         if (page == 1) {
-            showProgress()
+            showLoadingDialog()
         } else {
             footer.visibility = View.VISIBLE
         }
         loading = true
     }
 
-    private fun hideLoading() {
+    internal fun hideLoading() {
         if (!loading) {
             return
         }
         if (page == 1) {
-            hideProgress()
+            dismissLoadingDialog()
         } else {
             footer.visibility = View.GONE
         }
@@ -223,11 +223,11 @@ class GuardedFragment : BaseFra() {
         val data = list.map {
             // Duration is in seconds; 172800 / 3600 / 24 gives 2 days, and any remainder is
             // dropped.
-            val days = getString(R.string.guard_time, it.duration / 3600 / 24)
-            GuardedItem(it.uid, it.avatarUrl, it.wornBadge, it.nickname, days, it.autoRenew, it.showBuy, it.isSuper, it.stealth)
+            val days = getString(R.string.guard_time, it.guardTime / 3600 / 24)
+            GuardedItem(it.uid, it.avatar, it.wornBadge, it.nickname, days, it.autoRenew, it.showBuy, it.isSuper, it.isStealth)
         }
         if (reset) {
-            adapter.setItems(data)
+            adapter.items.clear(); adapter.addItems(data)
         } else {
             adapter.addItems(data)
         }
@@ -235,7 +235,7 @@ class GuardedFragment : BaseFra() {
     }
 
     internal fun unRenewGuard(uid: String) {
-        showProgress()
+        showLoadingDialog()
         GuardRequest.cancelAutoRenew(uid, GuardedFragmentUnRenewGuardClosure(this, uid))
     }
 
@@ -244,7 +244,7 @@ class GuardedFragment : BaseFra() {
      */
     private fun purchaseGuard(uid: String, name: String) {
         NewGuardManager.startGuardPurchase(
-                hostActivity,
+                activity,
                 uid,
                 name,
                 "",
@@ -269,7 +269,7 @@ class GuardedFragment : BaseFra() {
     }
 
     private fun onStealthClick(uid: String, name: String, stealth: Boolean) {
-        showProgress()
+        showLoadingDialog()
         // Requests the opposite of the stealth state the row was bound with.
         GuardRequest.setStealth(uid, !stealth, GuardedFragmentOnStealthClickClosure(this, uid, name, stealth))
     }

@@ -18,7 +18,7 @@ class GuardedFragmentUnRenewGuardClosure internal constructor(val fragment: Guar
         fragment.hideLoading()
 
         // Only result 1 updates the state; a null renew state counts as false.
-        runIfOne(result) {
+        result.runIfOne {
             fragment.updateRenewState(userId, false, data?.renewState ?: false)
         }
     }

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.cmcm.kotlin.listadatper.InflateListAdapter
 import com.cmcm.kotlin.listadatper.addFooterView
-import com.cmcm.kotlin.listadatper.inflate
-import com.cmcm.kotlin.listadatper.onEndlessScroll
+import com.cmcm.kotlin.listadatper.listAdapter
+import com.cmcm.kotlin.listadatper.onLoadMore
 import com.cmcm.kotlin.listadatper.setHeaderAndFooterAdapter
 import com.cmcm.kotlin.message.DataCallback
 import com.cmcm.user.account.AccountManager
@@ -37,7 +37,7 @@ class GuardianFragment : BaseFra() {
     private lateinit var footer: View
 
     // Stealth entries hide the avatar and name, but badge, date, coin and mark are still bound.
-    private val adapter : InflateListAdapter<GuardianItem>  by inflate<GuardianItem>(R.layout.item_guardian) {
+    private val adapter : InflateListAdapter<GuardianItem>  by listAdapter<GuardianItem>(R.layout.item_guardian) { holder, it -> holder.run {
         if (it.stealth) {
             headIcon.setImageResource(R.drawable.ic_guard_stealth)
             textName.text = getString(R.string.guard_has_stealth)
@@ -59,7 +59,7 @@ class GuardianFragment : BaseFra() {
         } else {
             imgMark.setImageResource(R.drawable.guardian_msg_icon)
         }
-    }
+    } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_guardian, container, false)
@@ -73,7 +73,7 @@ class GuardianFragment : BaseFra() {
         recyclerView.setHeaderAndFooterAdapter(adapter)
         // Scrolling may fire repeatedly; loadNextPage ignores calls while a request is in flight
         // or all items are shown.
-        recyclerView.onEndlessScroll {
+        recyclerView.onLoadMore {
             loadNextPage()
         }
 
@@ -100,7 +100,7 @@ class GuardianFragment : BaseFra() {
         // items.
         pageIndex++
         showLoadingFooter()
-        GuardRequest.getMyGuardList(AccountManager.getInst().currentUserId, pageIndex, 20, object : DataCallback<GuardInfos> {
+        GuardRequest.getMyGuardList(AccountManager.getInstance().userId, pageIndex, 20, object : DataCallback<GuardInfos> {
             override fun onSuccess(result: GuardInfos) {
                 // The callback can arrive after the fragment is detached, so views are left alone
                 // then.
@@ -121,7 +121,7 @@ class GuardianFragment : BaseFra() {
                 }
 
 
-                submitItems(result.guardians)
+                submitItems(result.guardList)
             }
 
             override fun onFailure() {
@@ -140,7 +140,7 @@ class GuardianFragment : BaseFra() {
         // Page 1 uses the full-screen loading indicator and later pages use the list footer; hide
         // must check the same pageIndex to undo the matching one.
         if (pageIndex == 1) {
-            showLoading()
+            showLoadingDialog()
         } else {
             footer.visibility = View.VISIBLE
         }
@@ -154,7 +154,7 @@ class GuardianFragment : BaseFra() {
         }
 
         if (pageIndex == 1) {
-            hideLoading()
+            dismissLoadingDialog()
         } else {
             footer.visibility = View.GONE
         }
@@ -173,14 +173,14 @@ class GuardianFragment : BaseFra() {
             // For example, a guardTime of 172800 seconds gives 2 days; partial days are dropped by
             // integer division.
             GuardianItem(
-                it.url, it.name, it.wornBadge, getString(R.string.guard_time, it.guardTime / 86400), it.coin, it.isSuper,
-                it.stealth
+                it.avatar, it.nickname, it.wornBadge, getString(R.string.guard_time, it.guardTime / 86400), it.coin, it.isSuper,
+                it.isStealth
             )
         }
 
         // Each page replaces the submitted list instead of appending, so earlier pages are not
         // kept in items.
-        adapter.submitList(items)
+        adapter.items.clear(); adapter.addItems(items)
         adapter.notifyDataSetChanged()
     }
 

@@ -157,7 +157,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 return;
             }
             // The second argument is true when the tapped fan is the current user.
-            showUserCard(icon, AccountManager.getInstance().getCurrentUid().equals(icon.uid));
+            showUserCard(icon, AccountManager.getInstance().getUserId().equals(icon.uid));
 
             if (liveRoomInfo != null) {
                 // The head click is reported only when room info is loaded. It sends 2 for the
@@ -232,7 +232,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             // Without a network connection the tap only closes the dialog and sends nothing.
             if (DrawingGameUtil.checkNetworkAvailable()) {
                 BaseTracer baseTracer = DualTracerImpl.create("kewl_lm_audio_img")
-                        .putString("uid", AccountManager.getInstance().getCurrentUid())
+                        .putString("uid", AccountManager.getInstance().getUserId())
                         .putString("vid", videoId);
                 // imgid is 1-based, so the first emotion reports 1. kid reports 1 on the host side
                 // and 2 otherwise.

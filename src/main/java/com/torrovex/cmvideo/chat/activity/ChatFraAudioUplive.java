@@ -200,7 +200,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 @Override
                 public final void run() {
                     if (status == 2) {
-                        ChatFraAudioUplive.this.accountInfo = AccountManager.getInstance().getAccountInfo();
+                        ChatFraAudioUplive.this.accountInfo = AccountManager.getInstance().getCurrentAccount();
                         ChatFraAudioUplive.this.refreshGuardInfo();
                     }
                 }
@@ -223,7 +223,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             if (gold == null) {
                 return;
             }
-            int curKcoin = AccountManager.getInstance().getAccountInfo().goldCoins;
+            int curKcoin = AccountManager.getInstance().getCurrentAccount().goldCoins;
             BaseTracer tracer = new BaseTracerImpl("kewl_Database_Click")
                     .setString("userid2", ChatFraAudioUplive.this.hostUid)
                     .setString("liveid2", ChatFraAudioUplive.this.liveId);
@@ -574,7 +574,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
         if (this.checkVideoInfo()) {
             String userId = this.liveId;
-            this.checkFollowState(AccountManager.getInstance().getUid(), userId);
+            this.checkFollowState(AccountManager.getInstance().getUserId(), userId);
         }
 
         // Without video info the live type defaults to 1, matching getBonusMode.
@@ -655,7 +655,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.diamondText.setText("" + this.hostKCoin);
         this.topContent = (LinearLayout) this.rootView.findViewById(R.id.top_content);
         this.topView = (RelativeLayout) this.rootView.findViewById(R.id.top_view);
-        this.shortIdText.setText("" + AccountManager.getInstance().getAccountInfo().shortId);
+        this.shortIdText.setText("" + AccountManager.getInstance().getCurrentAccount().shortId);
         this.shortIdText.setVisibility(View.VISIBLE);
         this.topContent.setOnClickListener(this);
         this.topFrame = (FrameLayout) this.rootView.findViewById(R.id.top_fra);
@@ -725,7 +725,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 this.shareContainer.setVisibility(View.VISIBLE);
                 new BaseTracerImpl("kewl_190003").setString("kid", "1").setString("source", "1")
                         .setString("liveid2", this.videoInfo.vid)
-                        .setString("userid2", AccountManager.getInstance().getUid()).report();
+                        .setString("userid2", AccountManager.getInstance().getUserId()).report();
             } else {
                 this.shareContainer.setVisibility(View.GONE);
             }
@@ -940,7 +940,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (!this.canChat) {
             return;
         }
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
             return;
         }
@@ -1296,7 +1296,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
                         if (id != R.id.friend_count) {
                             if (id == R.id.send_button) {
-                                if (!AccountManager.getInstance().isLogin()) {
+                                if (!AccountManager.getInstance().isLoggedIn()) {
                                     ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 8);
                                     return;
                                 }
@@ -1332,7 +1332,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
                                 this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
                                 Dialog createSimpleDialog = this.anchorDialog.createSimpleDialog(this.queryManager,
-                                        AccountManager.getInstance().getUid(), this.liveId, this.hostUid,
+                                        AccountManager.getInstance().getUserId(), this.liveId, this.hostUid,
                                         this.isAnchorFlag, true, false,
                                         this.isSelfLive() ? null : this.anchorDialogListener);
                                 if (createSimpleDialog != null) {
@@ -1346,7 +1346,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
                             if (id == R.id.promotion_img) {
                                 this.hideKeyboard();
-                                if (AccountManager.getInstance().isLogin()) {
+                                if (AccountManager.getInstance().isLoggedIn()) {
                                     this.showPromotion(view);
                                 } else {
                                     ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
@@ -1377,7 +1377,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             } else {
                 this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
                 Dialog dialog = this.anchorDialog.createSimpleDialog(this.queryManager,
-                        AccountManager.getInstance().getUid(), this.liveId, this.hostUid, this.isAnchorFlag, true,
+                        AccountManager.getInstance().getUserId(), this.liveId, this.hostUid, this.isAnchorFlag, true,
                         false, this.isSelfLive() ? null : this.anchorDialogListener);
                 if (dialog != null) {
                     dialog.show();
@@ -2012,7 +2012,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             return;
         }
         // The level is only raised, and the dialog shown only while not blocked.
-        if (AccountManager.getInstance().getAccountInfo().anchorLevel < levelUpData.level) {
+        if (AccountManager.getInstance().getCurrentAccount().anchorLevel < levelUpData.level) {
             AccountManager.getInstance().updateAnchorLevel(levelUpData.level);
             if (this.anchorLevelDialogManager == null) {
                 this.anchorLevelDialogManager = new AnchorLevelDialogManager(this.hostActivity, this.uiHandler, null);
@@ -2047,7 +2047,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
         this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
         Dialog dialog;
-        if (TextUtils.equals(info.uid, AccountManager.getInstance().getUid())) {
+        if (TextUtils.equals(info.uid, AccountManager.getInstance().getUserId())) {
             dialog = this.anchorDialog.createSimpleDialog(this.queryManager, info.uid, this.liveId, this.hostUid,
                     this.isAnchorFlag, true, false, this.isSelfLive() ? null : this.anchorDialogListener);
             if (dialog != null) {
@@ -2063,7 +2063,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         if (!TextUtils.isEmpty(this.liveId) && this.leaderBoardView != null) {
-            LiveLeaderBoardReport.report(23, this.liveId, AccountManager.getInstance().getUid(), info.uid);
+            LiveLeaderBoardReport.report(23, this.liveId, AccountManager.getInstance().getUserId(), info.uid);
         }
     }
 
@@ -2074,12 +2074,12 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
     @Override
     protected final String getCurrentUid() {
-        return AccountManager.getInstance().getUid();
+        return AccountManager.getInstance().getUserId();
     }
 
     @Override
     protected final boolean isArRegionUser() {
-        return CommonsSDK.isArRegion(AccountManager.getInstance().getAccountInfo().area);
+        return CommonsSDK.isArRegion(AccountManager.getInstance().getCurrentAccount().area);
     }
 
     public void onEventMainThread(UpdateTaskDiamond updateTaskDiamond) {
@@ -2165,7 +2165,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         // The invite dialog shows only while living, when the cloud switch is 1, and once per uid.
         if (fragment.isLiving && CloudConfigDefine.getInviteSwitch() == 1
                 && !ServiceConfigManager.getInstance(fragment.getContext())
-                        .hasInvited(AccountManager.getInstance().getUid())) {
+                        .hasInvited(AccountManager.getInstance().getUserId())) {
             fragment.dismissAllDialogs();
             fragment.inviteDialogManager = new InviteDialogManager(fragment.dialogHost, fragment.getContext(),
                     new ChatFraAudioUpliveClosure26(fragment));

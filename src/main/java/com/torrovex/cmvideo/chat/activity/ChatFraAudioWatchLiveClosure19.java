@@ -30,7 +30,7 @@ final class ChatFraAudioWatchLiveClosure19 implements Runnable {
         }
         // Logged even when the page is inactive, so each checked message leaves one log line.
         KewlLiveLogger.log("ChatFraWatchLive:containsSensitiveWord badContent: "
-                + containsSensitiveWord + " uid: " + AccountManager.getInstance().getUid()
+                + containsSensitiveWord + " uid: " + AccountManager.getInstance().getUserId()
                 + " vid: " + this.live.videoId + " " + this.text);
     }
 }

@@ -17,6 +17,6 @@ import com.torrovex.cmvideo.chat.recycler.HeadIcon;
             // Open popups are cleared before the card is shown. The second argument is true when
             // the tapped head is the logged-in user's own uid.
             live.clearPopups();
-            live.showUserCard(headIcon, TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUid()));
+            live.showUserCard(headIcon, TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUserId()));
         }
     }

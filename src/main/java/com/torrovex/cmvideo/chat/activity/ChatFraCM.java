@@ -327,7 +327,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                     // The add icon shows only when not following someone else; for one's own video
                     // or an existing follow the fan-group entry icon is shown and any pending
                     // auto-hide is cancelled.
-                    if (!isFollowed && !TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getCurrentUserId())) {
+                    if (!isFollowed && !TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getUserId())) {
                         followButton.setImageResource(R.drawable.follow_add_ico);
                         followButton.setVisibility(View.VISIBLE);
                     } else {
@@ -344,12 +344,12 @@ public abstract class ChatFraCM extends ChatFraAudioBase
      * Requires login; otherwise the login flow is started and nothing is toggled.
      */
     protected void toggleFollow() {
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             // Falls back to "0" when there is no video info.
             String targetId = (videoInfo != null) ? ("" + videoInfo.reportId) : "0";
             if (followReportPending) {
                 followReportPending = false;
-                AccountReportUtil.reportFollowWithSource(2, 16, anchorId, AccountManager.getInstance().getCurrentUserId());
+                AccountReportUtil.reportFollowWithSource(2, 16, anchorId, AccountManager.getInstance().getUserId());
             } else {
                 AccountReportUtil.reportFollowFromSource(1, anchorId, targetId);
             }

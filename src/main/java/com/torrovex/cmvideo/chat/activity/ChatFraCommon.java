@@ -321,10 +321,10 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 shareReplayContainer.setVisibility(View.VISIBLE);
                 if (videoInfo != null) {
                     // kid is "1" when the viewer owns the video and "2" otherwise.
-                    String kid = TextUtils.equals(AccountManager.getInstance().getUid(), videoInfo.ownerUid) ? "1" : "2";
+                    String kid = TextUtils.equals(AccountManager.getInstance().getUserId(), videoInfo.ownerUid) ? "1" : "2";
                     new BaseTracerImpl("kewl_190003").putString("kid", kid).putString("source", "2")
                             .putString("liveid2", videoInfo.videoId)
-                            .putString("userid2", AccountManager.getInstance().getUid()).report();
+                            .putString("userid2", AccountManager.getInstance().getUserId()).report();
                 }
             } else {
                 setBarsVisible(true);

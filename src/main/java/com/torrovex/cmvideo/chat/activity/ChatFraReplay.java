@@ -226,7 +226,7 @@ public class ChatFraReplay extends ChatFraCommon {
             return;
         }
 
-        feedPresenter.requestFeed(AccountManager.getInstance().getUid(), videoInfo.vid, "", "REPLAY", feedCallback);
+        feedPresenter.requestFeed(AccountManager.getInstance().getUserId(), videoInfo.vid, "", "REPLAY", feedCallback);
     }
 
 
@@ -296,7 +296,7 @@ public class ChatFraReplay extends ChatFraCommon {
                 // The feedback call runs only after the user confirms with result 1. The chosen
                 // reason arrives as a String in data and is reused for the screenshot report
                 // below.
-                NetVideoStatUtils.sendVideoFeedback(videoInfo.vid, AccountManager.getInstance().getUid(), videoInfo.userId, 2, (String) data, new AsyncActionCallback() {
+                NetVideoStatUtils.sendVideoFeedback(videoInfo.vid, AccountManager.getInstance().getUserId(), videoInfo.userId, 2, (String) data, new AsyncActionCallback() {
                     @Override
                     public void onResult(int result, Object data) {
                         if (result == 1) {

@@ -182,7 +182,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                         // The report button is hidden for the viewer's own video,
                                         // except in channel 29. There showReportDialog offers
                                         // delete for one's own video.
-                                        if (video.feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUid())
+                                        if (video.feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())
                                                 && activity.channelType != 29) {
                                             video.reportButton.setVisibility(View.GONE);
                                         } else {
@@ -495,7 +495,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         // feedCallback.
         if (videoData != null) {
             if (!TextUtils.isEmpty(videoData.feedId)) {
-                feedPresenter.requestFeed(AccountManager.getInstance().getUid(), "", videoData.feedId, "SHORT_VIDEO", feedCallback);
+                feedPresenter.requestFeed(AccountManager.getInstance().getUserId(), "", videoData.feedId, "SHORT_VIDEO", feedCallback);
             }
         }
     }
@@ -631,7 +631,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
             // In channel 29, the viewer's own video gets the delete dialog. Anything else gets the
             // report dialog.
             if (activity.channelType == 29
-                    && feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUid())) {
+                    && feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 deleteDialog = DeleteDialog.create(activity, feedData, new ChatFraShortVideoClosure5(this, activity));
                 deleteDialog.show();
             } else {
@@ -661,7 +661,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                         if (reason.contains("@")) {
                             sendFeedbackEmail();
                         } else {
-                            NetVideoStatUtils.reportVideo(videoData.feedId, AccountManager.getInstance().getUid(), videoData.userId,
+                            NetVideoStatUtils.reportVideo(videoData.feedId, AccountManager.getInstance().getUserId(), videoData.userId,
                                     3, reason, new AsyncActionCallback() {
                                         @Override
                                         public void onResult(int result, Object obj) {

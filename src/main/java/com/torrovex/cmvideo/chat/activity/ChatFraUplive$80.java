@@ -21,7 +21,7 @@ final class ChatFraUplive$80 implements OfficialChannelAdapter.OnHeadClickListen
         // The panel is closed first so the card is not shown on top of it.
         this.isUplive.hideOfficialChannelPanel();
         // TextUtils.equals also returns true when both uids are null.
-        final boolean equals = TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUid());
+        final boolean equals = TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUserId());
         this.isUplive.showHeadIconCard(headIcon, equals);
     }
 }

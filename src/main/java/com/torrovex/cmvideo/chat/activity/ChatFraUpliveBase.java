@@ -259,7 +259,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
                 this.whisperDialog.dismissAllowingStateLoss();
                 this.whisperDialog = null;
             }
-            this.whisperDialog = CalvaTraClient.getInstance().uiProvider.createWhisperDialog(AccountManager.getInstance().getAccountInfo(), this.videoData);
+            this.whisperDialog = CalvaTraClient.getInstance().uiProvider.createWhisperDialog(AccountManager.getInstance().getCurrentAccount(), this.videoData);
         }
         super.showWhisperPanel(b);
     }
@@ -269,6 +269,6 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
         super.onWhisperClick();
         // Reports 102 when there are no unread whispers and 101 otherwise. The user's uid is
         // passed for both ids, and vid falls back to "" without videoData.
-        WhisperUtil.reportFunctionClick(2, (this.whisperEntry.getUnreadNum() == 0) ? 102 : 101, 1, AccountManager.getInstance().getUid(), AccountManager.getInstance().getUid(), (this.videoData != null) ? this.videoData.vid : "");
+        WhisperUtil.reportFunctionClick(2, (this.whisperEntry.getUnreadNum() == 0) ? 102 : 101, 1, AccountManager.getInstance().getUserId(), AccountManager.getInstance().getUserId(), (this.videoData != null) ? this.videoData.vid : "");
     }
 }

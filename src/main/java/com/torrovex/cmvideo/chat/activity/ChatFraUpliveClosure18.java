@@ -19,7 +19,7 @@ final class ChatFraUpliveClosure18 implements UpLiveDetailsDialog.UpLiveDetailsC
         if (info != null) {
             HeadIcon icon = new HeadIcon(info.uid, info.nickname, info.avatarUrl, null, 2, 0);
             // Case-insensitive uid match decides whether the card is shown as the viewer's own.
-            boolean isSelf = info.uid.equalsIgnoreCase(AccountManager.getInstance().getCurrentUid());
+            boolean isSelf = info.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId());
             outer.showUserCard(icon, isSelf);
         }
     }

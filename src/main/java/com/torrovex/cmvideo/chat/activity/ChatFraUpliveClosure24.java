@@ -29,7 +29,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
         boolean passed = WordChecker.getInstance().checkText(val$value, outer.videoId);
         // With no danmaku manager nothing is sent, but the chat event below is still reported.
         if (outer.danmakuManager != null) {
-            AccountInfo account = AccountManager.getInstance().getAccountInfo();
+            AccountInfo account = AccountManager.getInstance().getCurrentAccount();
             outer.danmakuManager.sendPayDanmaku(val$value, account.userId, account.nickname, account.face, outer.roomId, outer.videoId, outer.danmakuPrice, passed, new DanmakuManager.IDanmakuPayCallback() {
                 @Override
                 public void onSuccess(DanmakuMsgContent content, final int fee) {
@@ -77,7 +77,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
                             // Here the text is shown only locally as the user's own message, after
                             // a warning toast, instead of as a danmaku.
                             ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.bad_comment_liveroom, 0);
-                            ChatMsgContent content = new ChatMsgContent(AccountManager.getInstance().getAccountInfo().nickname, AccountManager.getInstance().getAccountInfo().face, val$value, AccountManager.getInstance().getCurrentUid());
+                            ChatMsgContent content = new ChatMsgContent(AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, val$value, AccountManager.getInstance().getUserId());
                             content.setIsMine(true);
                             outer.addLocalMessage(content);
                             outer.inputBar.setInputText("");

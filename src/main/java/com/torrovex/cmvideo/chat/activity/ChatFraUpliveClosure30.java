@@ -32,7 +32,7 @@ final class ChatFraUpliveClosure30 implements UpLiveActivity.UpLiveEffectDialogF
         if ((outer.liveSession != null) && (!TextUtils.isEmpty(outer.liveSession.liveId))) {
             BaseTracer tracer = new BaseTracerImpl("kewl_sticker_enter_cl");
             tracer.addInt("kid", 0);
-            tracer.addString("userid2", AccountManager.getInstance().getCurrentUid()).addString("liveid2", outer.liveSession.liveId).report();
+            tracer.addString("userid2", AccountManager.getInstance().getUserId()).addString("liveid2", outer.liveSession.liveId).report();
         }
     }
 }

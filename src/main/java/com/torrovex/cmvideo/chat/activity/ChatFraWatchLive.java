@@ -2684,7 +2684,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (System.currentTimeMillis() - this.recordStartTime < 200) {
             return;
         }
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             ApplicationDelegate.getCommonInfo().startLogin(ApplicationDelegate.getApplication(), 2, 8);
             return;
         }
@@ -2903,7 +2903,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     }
                 } else if (retryCount == 3) {
                     String replace = ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_txt2,
-                            AccountManager.getInstance().getCurrentAccount().nickName,
+                            AccountManager.getInstance().getCurrentAccount().nickname,
                             triviaController.winner);
 
                     if (null != bo) {
@@ -6792,7 +6792,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						BaseTracer tracer = DualTracerImpl.newInstance("kewl_mliveroom_log")
 								.putString("userid2", AccountManager.getInstance().getUserId())
 								.putString("liveid2", liveId)
-								.putInt("level", AccountManager.getInstance().getCurrentAccount().level);
+								.putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
 						tracer.putInt("types", callType);
 						tracer.putInt("kid", 2);
 						tracer.putInt("logs", 15);
@@ -6806,7 +6806,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						BaseTracer tracer = DualTracerImpl.newInstance("kewl_mliveroom_log")
 								.putString("userid2", AccountManager.getInstance().getUserId())
 								.putString("liveid2", liveId)
-								.putInt("level", AccountManager.getInstance().getCurrentAccount().level);
+								.putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
 						tracer.putInt("types", callType);
 						tracer.putInt("kid", 2);
 						tracer.putInt("logs", 14);
@@ -8659,7 +8659,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 this.likeIconView.setVisibility(View.VISIBLE);
                 this.likeIconView.startAnimation(this.loadingAnimation);
                 this.giftIconView.setVisibility(View.VISIBLE);
-                this.avatarView.displayImage(AccountManager.getInstance().getCurrentAccount().faceUrl, R.drawable.default_icon);
+                this.avatarView.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
                 this.cameraLayout.setVisibility(8);
                 this.cameraMaskImage.setVisibility(8);
                 // The container ignores clicks while the overlay is shown and takes them again
@@ -9914,7 +9914,7 @@ public class ChatFraWatchLive extends ChatFraCM
             BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log")
                     .putString("userid2", AccountManager.getInstance().getUserId())
                     .putString("liveid2", live.liveId)
-                    .putInt("level", AccountManager.getInstance().getAccountInfo().level);
+                    .putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
             tracer.putInt("types", liveType);
             tracer.putInt("kid", 2);
             tracer.putInt("logs", 12);
@@ -10072,7 +10072,7 @@ public class ChatFraWatchLive extends ChatFraCM
             live.hideInputPanel();
             return;
         }
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             ApplicationDelegate.getDelegate().startLogin(ApplicationDelegate.getContext(), 2, 8);
             return;
         }
@@ -10162,7 +10162,7 @@ public class ChatFraWatchLive extends ChatFraCM
             live.backgroundView = live.contentView.findViewById(R.id.vcall_small_mask_anim_layout);
             live.rippleView = (MyRippleView) live.contentView.findViewById(R.id.anim_view);
             live.avatarView2 = (RoundImageView) live.contentView.findViewById(R.id.vcall_small_mask_head_icon);
-            live.avatarView2.displayImage(AccountManager.getInstance().getCurrentUser().avatar, R.drawable.default_icon);
+            live.avatarView2.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
             // INVISIBLE keeps the layout space, unlike GONE.
             live.backgroundView.setVisibility(View.INVISIBLE);
         }
@@ -10518,7 +10518,7 @@ public class ChatFraWatchLive extends ChatFraCM
         live.giftFragment.liveMode = live.videoInfo.liveMode;
       }
     }
-    live.taskListFragment = TaskListFragment.newInstance(AccountManager.getInstance().getUid(), 2, 0);
+    live.taskListFragment = TaskListFragment.newInstance(AccountManager.getInstance().getUserId(), 2, 0);
     live.vcallAlertDialog = new VCallSimpleAlertDialogFragment();
     // The child fragments are always created but are attached only while the host is still alive,
     // the view is not destroyed and this fragment is added. If that check fails, inputContainer is
@@ -10926,10 +10926,10 @@ public class ChatFraWatchLive extends ChatFraCM
                     player.handler.sendMessage(message);
                     // An account with no avatar URL gets a null self avatar. Otherwise the avatar
                     // is loaded at 100 x 100 and applied in the callback.
-                    if (TextUtils.isEmpty(AccountManager.getInstance().getAccountInfo().avatarUrl)) {
+                    if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().face)) {
                         live.setSelfAvatar((Bitmap) null);
                     } else {
-                        CommonsSDK.loadBitmap(AccountManager.getInstance().getAccountInfo().avatarUrl, 100, 100, new SelfAvatarLoadCallback(live));
+                        CommonsSDK.loadBitmap(AccountManager.getInstance().getCurrentAccount().face, 100, 100, new SelfAvatarLoadCallback(live));
                     }
                 }
             } else if (live.isVoiceVcall()) {

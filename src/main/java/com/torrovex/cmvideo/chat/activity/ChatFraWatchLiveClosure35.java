@@ -24,7 +24,7 @@ public final void run()
     if (fragment.chatRoom == null || fragment.messageAdapter == null || fragment.inputBar == null)
         return;
     GuideSpeakMsgContent guidespeakmsgcontent = new GuideSpeakMsgContent(fragment.getString(R.string.new_user_guide_speak, new Object[] {
-        AccountManager.getInstance().getCurrentAccount().nickName
+        AccountManager.getInstance().getCurrentAccount().nickname
     }));
     fragment.addChatMessage(guidespeakmsgcontent);
     FirstRechargeReport.report(fragment.getReportVid(), 4, 1, 2);

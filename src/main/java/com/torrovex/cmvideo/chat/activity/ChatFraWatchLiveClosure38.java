@@ -38,7 +38,7 @@ final class ChatFraWatchLiveClosure38 implements Runnable
             };
             manager.showDialog();
             // The report is sent only when the dialog is actually shown.
-            AccountReportUtil.reportFollowWithSource(1, 16, fragment.getHostUid(), AccountManager.getInstance().getCurrentUid());
+            AccountReportUtil.reportFollowWithSource(1, 16, fragment.getHostUid(), AccountManager.getInstance().getUserId());
         }
     }
 }

@@ -25,7 +25,7 @@ final class ChatFraWatchLiveClosure40 implements Runnable
             final GuideFollowMsgContent guideFollowMsgContent = new GuideFollowMsgContent(fragment.videoInfo.hostUid, fragment.videoInfo.hostName, fragment.videoInfo.hostFace, this.s);
             fragment.addChatMessage(guideFollowMsgContent);
             // The uid reported is the one the message was built from, the host uid in videoInfo.
-            AccountReportUtil.reportFollowWithSource(4, 15, guideFollowMsgContent.getUid(), AccountManager.getInstance().getCurrentUid());
+            AccountReportUtil.reportFollowWithSource(4, 15, guideFollowMsgContent.getUid(), AccountManager.getInstance().getUserId());
         }
     }
 }

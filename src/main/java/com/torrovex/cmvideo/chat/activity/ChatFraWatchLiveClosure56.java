@@ -37,7 +37,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
         final boolean containsSensitiveWord = WordChecker.getInstance().checkText(this.s, fragment.chatRoomId);
         if (this.danmakuManager != null) {
             // Assumes a logged-in account; getAccountInfo is dereferenced with no null check.
-            final AccountInfo info = AccountManager.getInstance().getAccountInfo();
+            final AccountInfo info = AccountManager.getInstance().getCurrentAccount();
             final String uid = info.userId;
             final String nickname = info.nickname;
             final String face = info.face;
@@ -120,7 +120,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             // When no payment is needed the text is added as an ordinary local
                             // chat message after a toast.
                             ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.bad_comment_liveroom, 0);
-                            final ChatMsgContent chatMsgContent = new ChatMsgContent(AccountManager.getInstance().getAccountInfo().nickname, AccountManager.getInstance().getAccountInfo().face, s, AccountManager.getInstance().getCurrentUid());
+                            final ChatMsgContent chatMsgContent = new ChatMsgContent(AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, s, AccountManager.getInstance().getUserId());
                             chatMsgContent.setIsMine(true);
                             fragment.addChatMessage(chatMsgContent);
                             fragment.inputController.setInputText("");

@@ -23,7 +23,7 @@ final class ChatFraWatchLiveClosure57 implements View.OnTouchListener
         // The built string is never used.
         final StringBuilder sb = new StringBuilder("setOnTouchListener::    event:");
         sb.append(motionEvent.getAction());
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             return fragment.handleTouch(motionEvent);
         }
         ApplicationDelegate.getHostBridge().requestLogin(ApplicationDelegate.getContext(), 2, 5);

@@ -27,7 +27,7 @@ final class ChatFraWatchLiveClosure58 implements Runnable
         final StringBuilder sb = new StringBuilder("ChatFraWatchLive:containsSensitiveWord badContent: ");
         sb.append(containsSensitiveWord);
         sb.append(" uid: ");
-        sb.append(AccountManager.getInstance().getCurrentUid());
+        sb.append(AccountManager.getInstance().getUserId());
         sb.append(" vid: ");
         sb.append(fragment.videoId);
         sb.append(" ");

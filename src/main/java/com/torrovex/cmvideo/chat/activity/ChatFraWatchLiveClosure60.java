@@ -21,6 +21,6 @@ final class ChatFraWatchLiveClosure60 implements OfficialChannelAdapter.OnHeadCl
     public final void onHeadClick(final HeadIcon headIcon) {
         fragment.closeInput();
         // The card is opened in self mode when the clicked uid is the current user's.
-        fragment.showUserCard(headIcon, TextUtils.equals(headIcon.uid, AccountManager.getInstance().getCurrentUid()));
+        fragment.showUserCard(headIcon, TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUserId()));
     }
 }

@@ -140,7 +140,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         this.this$0.vcallDelegate.onError(type, error);
         if (this.this$0.videoInfo != null) {
             // Source code 1005 marks an invite-based apply, 1006 a self-initiated one.
-            VCallReporter.reportApplyResult(AccountManager.getInstance().getCurrentUid(), this.this$0.videoId, this.this$0.videoInfo.sessionId, this.this$0.videoInfo.vcallMode, this.this$0.appliedByInvite ? 1005 : 1006, type);
+            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.videoInfo.sessionId, this.this$0.videoInfo.vcallMode, this.this$0.appliedByInvite ? 1005 : 1006, type);
         }
         // Applying is cleared on error so a new apply can start.
         this.this$0.setApplying(false);

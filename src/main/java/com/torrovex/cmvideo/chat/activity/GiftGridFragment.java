@@ -191,10 +191,10 @@ public class GiftGridFragment extends BaseFra {
             if (mode == 1) {
                 holder.lockView.setVisibility(View.GONE);
             } else {
-                if (giftInfo.isVipGift() && !AccountManager.getInstance().getAccountInfo().isVip()) {
+                if (giftInfo.isVipGift() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
                     holder.lockView.setVisibility(View.VISIBLE);
                     holder.iconView.setAlpha(0.4f);
-                } else if (giftInfo.getLevelLimit() > AccountManager.getInstance().getAccountInfo().level) {
+                } else if (giftInfo.getLevelLimit() > AccountManager.getInstance().getCurrentAccount().createTime) {
                     holder.lockView.setVisibility(View.VISIBLE);
                     holder.iconView.setAlpha(0.4f);
                 } else if (giftInfo.isFansGift() && (listener == null || (listener != null))) {

@@ -615,7 +615,7 @@ public class IMStateMachine {
             // The quit message is skipped for limited rooms with more than 100 viewers. It is also
             // sent only when the account createTime is above 3.
             boolean needSendQuitMsg = (!isLimited || chatFraSdk == null || chatFraSdk.getViewCount() <= 100)
-                    && AccountManager.getInstance().getAccountInfo().createTime > 3L;
+                    && AccountManager.getInstance().getCurrentAccount().createTime > 3L;
             ChatRoomClient.getInstance().quitChatroom(videoId, nickName, headUrl, myUid, isAnchor, chatRoomListener,
                     needSendQuitMsg, layoutMode, layoutIndex, extraInfo);
         }
@@ -730,13 +730,13 @@ public class IMStateMachine {
             if (content instanceof BaseContent) {
                 BaseContent baseContent = (BaseContent) content;
                 if (baseContent.getIsMine()) {
-                    baseContent.setPrerogative(AccountManager.getInstance().getAccountInfo().prerogative);
+                    baseContent.setPrerogative(AccountManager.getInstance().getCurrentAccount().prerogative);
                     baseContent.setRewardRight(rewardRight);
                     baseContent.setFanLevel(fanLevel);
                     baseContent.setGuardType(guardType);
                     baseContent.setFamilyBadgeUrl(
-                            (AccountManager.getInstance().getAccountInfo().primeFamilyLevel >= 2)
-                                    ? (AccountManager.getInstance().getAccountInfo().primeFamilyIcon) : "");
+                            (AccountManager.getInstance().getCurrentAccount().primeFamilyLevel >= 2)
+                                    ? (AccountManager.getInstance().getCurrentAccount().primeFamilyIcon) : "");
                     baseContent.setUserId(AccountManager.getInstance().getUserId());
                 }
 
@@ -1820,7 +1820,7 @@ public class IMStateMachine {
         if (!isAnchor && myJoinMsg != null && isJoinedChatroom
                 && !isBlocked && hasContributeInfo) {
             if (joinMsgSent.compareAndSet(false, true)) {
-                if (AccountManager.getInstance().getAccountInfo().isNewUserFlag()) {
+                if (AccountManager.getInstance().getCurrentAccount().isNewUserFlag()) {
                     NewUserJoinMsgContent newUserJoinMessage = new NewUserJoinMsgContent(
                             ApplicationDelegate.getContext().getApplicationContext()
                                     .getString(R.string.new_user_into_tips));
@@ -1845,7 +1845,7 @@ public class IMStateMachine {
                     joinMsg.setHeadEffectSrc(headEffect.getUrl(0));
                 }
                 joinMsg.setInVisible(hideEffect);
-                joinMsg.setIsNewUser(AccountManager.getInstance().getAccountInfo().isNewUser);
+                joinMsg.setIsNewUser(AccountManager.getInstance().getCurrentAccount().isNewUser);
 
                 if (chatFraSdk != null) {
                     chatFraSdk.addJoinMessage(joinMsg, true, false);
@@ -2178,7 +2178,7 @@ public class IMStateMachine {
             return;
         }
 
-        if (AccountManager.getInstance().isLogin() && chatFraSdk != null) {
+        if (AccountManager.getInstance().isLoggedIn() && chatFraSdk != null) {
             chatFraSdk.addMessage(msg);
         }
     }
@@ -2272,14 +2272,14 @@ public class IMStateMachine {
             return;
         }
         ChatMsgContent msgInstance = new ChatMsgContent(nickName, headUrl, content, myUid);
-        msgInstance.setPrerogative(AccountManager.getInstance().getAccountInfo().prerogative);
+        msgInstance.setPrerogative(AccountManager.getInstance().getCurrentAccount().prerogative);
         msgInstance.setRewardRight(rewardRight);
         msgInstance.setFanLevel(fanLevel);
         msgInstance.setGuardType(guardType);
         msgInstance.setFamilyBadgeUrl(
-                (AccountManager.getInstance().getAccountInfo().primeFamilyLevel >= 2)
-                        ? AccountManager.getInstance().getAccountInfo().primeFamilyIcon : "");
-        msgInstance.setIsNewUser(AccountManager.getInstance().getAccountInfo().isNewUser);
+                (AccountManager.getInstance().getCurrentAccount().primeFamilyLevel >= 2)
+                        ? AccountManager.getInstance().getCurrentAccount().primeFamilyIcon : "");
+        msgInstance.setIsNewUser(AccountManager.getInstance().getCurrentAccount().isNewUser);
         msgInstance.setUserId(AccountManager.getInstance().getUserId());
         msgInstance.setIsMine(true);
         if (chatFraSdk != null) {

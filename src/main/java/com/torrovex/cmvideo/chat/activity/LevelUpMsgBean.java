@@ -154,7 +154,7 @@ public class LevelUpMsgBean {
 
     public final boolean isLevelReached() {
         // True when this level is at or above the account's current level.
-        return level >= AccountManager.getInstance().getAccountInfo().level;
+        return level >= AccountManager.getInstance().getCurrentAccount().createTime;
     }
 
     public final boolean isSystemMessage() {

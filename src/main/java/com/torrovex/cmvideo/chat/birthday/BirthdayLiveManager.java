@@ -48,7 +48,7 @@ public class BirthdayLiveManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AccountInfo info = AccountManager.getInstance().getAccountInfo();
+                    AccountInfo info = AccountManager.getInstance().getCurrentAccount();
                     // resourcePath is read when the runnable fires, by then assigned below, so the
                     // delayed post still sees the resolved path.
                     BirthdayAnimMsgContent content = new BirthdayAnimMsgContent(info.nickname,info.face,info.userId,resourcePath);

@@ -126,7 +126,7 @@ public class GiftGridAdapter extends BaseAdapter {
             if(gift.isVipGift() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.giftImage.setAlpha(0.4f);
-            } else if(gift.getRequiredLevel() > AccountManager.getInstance().getCurrentAccount().level) {
+            } else if(gift.getRequiredLevel() > AccountManager.getInstance().getCurrentAccount().createTime) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.giftImage.setAlpha(0.4f);
             } else if(gift.isFansGift() && (giftGridListener == null

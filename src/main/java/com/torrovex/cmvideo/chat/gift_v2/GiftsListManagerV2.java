@@ -106,7 +106,7 @@ public class GiftsListManagerV2 {
         KewlLiveLogger.log(new StringBuilder()
                 .append("GiftsListManagerV2:fetchAreaGiftList uid: ")
 
-                .append(AccountManager.getInstance().getUid())
+                .append(AccountManager.getInstance().getUserId())
                 .append(" vid: ").append(vid).append(" area ")
                 .append(area).append(" callbackOnNewDataOnly: ")
                 .append(callbackOnNewDataOnly).append(" giftMap == null ")

@@ -156,7 +156,7 @@ public class LeaderBoardBoxResultDialog extends GameBaseDialog implements Dialog
     }
 
     private boolean isBroadcaster() {
-        return (videoDataInfo != null) && TextUtils.equals(AccountManager.getInstance().getCurrentUid(), videoDataInfo.userId);
+        return (videoDataInfo != null) && TextUtils.equals(AccountManager.getInstance().getUserId(), videoDataInfo.userId);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class UpLiveDetailsDialog extends MemoryDialog {
 
 
         if(this.videoInfo != null ) {
-            UpLiveDetailsNet net = new UpLiveDetailsNet(videoInfo.vid, AccountManager.getInstance().getUid(), new AsyncActionCallback() {
+            UpLiveDetailsNet net = new UpLiveDetailsNet(videoInfo.vid, AccountManager.getInstance().getUserId(), new AsyncActionCallback() {
                 @Override
                 public final void onResult(final int i, final Object o) {
 

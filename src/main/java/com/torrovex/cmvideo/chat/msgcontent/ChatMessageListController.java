@@ -1915,7 +1915,7 @@ public class ChatMessageListController {
 
             if (msg instanceof GuideFollowMsgContent) {
                 final GuideFollowMsgContent followMsg = (GuideFollowMsgContent) msg;
-                String message = "@" + AccountManager.getInstance().getAccountInfo().nickname + " , " + followMsg.getText();
+                String message = "@" + AccountManager.getInstance().getCurrentAccount().nickname + " , " + followMsg.getText();
 
                 ChatMessageListController.this.setSimpleContent(contentText, followMsg,
                         message, followMsg.getName(), textColor);

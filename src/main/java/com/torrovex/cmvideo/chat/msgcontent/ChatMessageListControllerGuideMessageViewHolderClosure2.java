@@ -26,7 +26,7 @@ class ChatMessageListControllerGuideMessageViewHolderClosure2 implements View.On
         // Only the layout is disabled here. The content is marked followed later, whether the
         // request succeeds or fails.
         this.holder.bottomButtonLayout.setClickable(false);
-        AccountReportUtil.reportFollowWithSource(2, 15, this.content.getUid(), AccountManager.getInstance().getCurrentUid());
+        AccountReportUtil.reportFollowWithSource(2, 15, this.content.getUid(), AccountManager.getInstance().getUserId());
         FollowCommonManager.followUserWithDetails(this.content.getUid(), true, 0, 15, this.holder.controller.anchorName, new FollowCommonManager.FollowCommonCallBack() {
             @Override
             public final void onSuccess(Object obj, boolean isFollow) {

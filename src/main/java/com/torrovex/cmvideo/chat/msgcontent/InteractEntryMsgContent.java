@@ -48,7 +48,7 @@ public class InteractEntryMsgContent extends BaseContent {
      * AccountManager to already hold account info or the field reads fail.
      */
     public InteractEntryMsgContent(boolean isJoin, long contribution) {
-        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         this.msgType = isJoin ? InteractEntryMsgTypeJoin : InteractEntryMsgTypeLeave;
         this.uid = accountInfo.userId;
         this.nickName = accountInfo.nickname;

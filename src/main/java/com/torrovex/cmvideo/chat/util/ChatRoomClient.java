@@ -148,7 +148,7 @@ public class ChatRoomClient {
         public boolean onReceived(Message message, int i) {
             new StringBuilder("  message:").append(message.toString())
                     .append(" message.getContent:").append(message.getContent().toString());
-            String uid = AccountManager.getInstance().getAccountInfo().uid;
+            String uid = AccountManager.getInstance().getCurrentAccount().userId;
             if (TextUtils.isEmpty(uid)) {
                 return true;
             }
@@ -562,12 +562,12 @@ public class ChatRoomClient {
         IMStats.getInstance().recordJoin(is119CMIM ? IMStats.IMType.CMIM : IMStats.IMType.Rongyun, chatroomId, true, startTime);
         JoinChatroomMsgContent content = new JoinChatroomMsgContent(uid, name,
                 imageUrl, countrycode, userLevel, contribution, 0, false,
-                AccountManager.getInstance().getAccountInfo().starFlag, watchSource, 0);
+                AccountManager.getInstance().getCurrentAccount().starFlag, watchSource, 0);
         content.setIsMine(true);
         content.setContributeV2(contribution);
         JoinChatroomEvent joinEvent = new JoinChatroomEvent(null, content);
         EventBus.getDefault().post(joinEvent);
-        if ("1".equalsIgnoreCase(AccountManager.getInstance().getAccountInfo().starFlag)) {
+        if ("1".equalsIgnoreCase(AccountManager.getInstance().getCurrentAccount().starFlag)) {
             StarJoinChatroomBean starJoinBean = new StarJoinChatroomBean(imageUrl, 7, uid, name,
                     content.getCommonData().mUserLevel + "");
             starJoinBean.setIsMine(true);
@@ -595,8 +595,8 @@ public class ChatRoomClient {
         if (!ChatFilterManager.getInstance().shouldSend(chatroomId, content)) {
             return;
         }
-        if (AccountManager.getInstance().getAccountInfo().reportValue > 90) {
-            InfocUtil.report((int) AccountManager.getInstance().getAccountInfo().reportValue);
+        if (AccountManager.getInstance().getCurrentAccount().reportValue > 90) {
+            InfocUtil.report((int) AccountManager.getInstance().getCurrentAccount().reportValue);
         }
         sendMsgToRoom(content, chatroomId);
     }

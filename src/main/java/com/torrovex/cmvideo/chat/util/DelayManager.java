@@ -43,7 +43,7 @@ public class DelayManager {
         this.pendingTask = new Runnable() {
             @Override
             public final void run() {
-                EventBus.getDefault().post(new GlobalForbidMsgContent(0, ApplicationDelegate.getContext().getString(R.string.forbid_unblocked), AccountManager.getInstance().getUserId(), AccountManager.getInstance().getAccount().nickname, "", 0));
+                EventBus.getDefault().post(new GlobalForbidMsgContent(0, ApplicationDelegate.getContext().getString(R.string.forbid_unblocked), AccountManager.getInstance().getUserId(), AccountManager.getInstance().getCurrentAccount().nickname, "", 0));
             }
         };
         this.handler.postDelayed(this.pendingTask, (long) (i * 1000));

@@ -68,7 +68,7 @@ public class LiveNewsUtil {
         }
         // Nicknames starting with "LM-" are left out of the mention, so the text has no @name
         // prefix.
-        String str = AccountManager.getInstance().getAccount().nickname.startsWith("LM-") ? "" : "@" + AccountManager.getInstance().getAccount().nickname + " ";
+        String str = AccountManager.getInstance().getCurrentAccount().nickname.startsWith("LM-") ? "" : "@" + AccountManager.getInstance().getCurrentAccount().nickname + " ";
         if (arrayList.isEmpty()) {
             // The first four defaults go to everyone, at 5, 15, 25 and 35 minutes.
             for (int i2 = 0; i2 < 4; i2++) {
@@ -84,7 +84,7 @@ public class LiveNewsUtil {
             }
             // Privileged accounts also get entries four to six, at 45, 55 and 65 minutes, for
             // seven in total.
-            if (AccountManager.getInstance().getAccount().isPrivileged()) {
+            if (AccountManager.getInstance().getCurrentAccount().isPrivileged()) {
                 for (int i2 = 4; i2 < 7; i2++) {
                     CloudAnnounce cloudAnnounce3 = new CloudAnnounce();
                     cloudAnnounce3.delayTime = delayMinutes[i2];

@@ -159,7 +159,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
         saveCheck = (ImageView) dialog.findViewById(R.id.save_check);
         // The save box starts with the value stored per user. onDismiss writes it back under the
         // same uid.
-        final boolean save = ServiceConfigManager.getInstance(getActivity()).isRecordShareSaveVideo(AccountManager.getInstance().getCurrentUid());
+        final boolean save = ServiceConfigManager.getInstance(getActivity()).isRecordShareSaveVideo(AccountManager.getInstance().getUserId());
         saveCheck.setSelected(save);
         saveCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             boolean b = saveCheck.isSelected();
             ServiceConfigManager instance = ServiceConfigManager.getInstance(getActivity());
-            String s = AccountManager.getInstance().getCurrentUid();
+            String s = AccountManager.getInstance().getUserId();
             instance.saveBoolean("record_share_save_video".concat(String.valueOf(s)), b);
         }
 
@@ -250,7 +250,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
 
         // Role 1 means the viewer is the author, 2 means someone else. For save, 1 means checked
         // and 2 means unchecked.
-        int authorRole = TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getCurrentUid()) ? 1 : 2;
+        int authorRole = TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getUserId()) ? 1 : 2;
         int saveVideo = saveCheck.isSelected() ? 1 : 2;
 
         final int finalShareType = ShareMgr.toShareChannel(shareId);
@@ -272,7 +272,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
                                           final int which) {
                     shareMgr.shareVideo(shareData);
 
-                    RecordDialog.reportShare(finalShareType, videoInfo.vid, AccountManager.getInstance().getCurrentUid(), 0, finalAuthorRole, finalSaveVideo);
+                    RecordDialog.reportShare(finalShareType, videoInfo.vid, AccountManager.getInstance().getUserId(), 0, finalAuthorRole, finalSaveVideo);
                 }
             });
 
@@ -294,7 +294,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
                 shareData.videoInfo.refreshFromProxy();
             }
             shareMgr.shareVideo(shareData);
-            RecordDialog.reportShare(finalShareType, videoInfo.vid, AccountManager.getInstance().getCurrentUid(), 0, authorRole, saveVideo);
+            RecordDialog.reportShare(finalShareType, videoInfo.vid, AccountManager.getInstance().getUserId(), 0, authorRole, saveVideo);
 
         }
     }

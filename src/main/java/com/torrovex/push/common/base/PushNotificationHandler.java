@@ -113,7 +113,7 @@ public class PushNotificationHandler implements IPushHandle {
                             .append(feedId)
                             .append("]");
                     // Pushes about the current user's own uid are dropped.
-                    if (!TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid())) {
+                    if (!TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
                         map.put("gcm_key_vid", vid);
                         map.put("gcm_key_uid", uid);
                         map.put("gcm_key_image_url", message.getValue(PushDefine.MessageKey.URL));
@@ -146,7 +146,7 @@ public class PushNotificationHandler implements IPushHandle {
             if (message != null) {
                 String roomId = message.getValue(PushDefine.MessageKey.UID);
                 // Code 4 is rejected with code 7 when the room uid is the current user's uid.
-                if (!TextUtils.equals(roomId, AccountManager.getInstance().getCurrentUid())) {
+                if (!TextUtils.equals(roomId, AccountManager.getInstance().getUserId())) {
                     isSuccess = true;
                     map.put("gcm_key_uid", roomId);
                     map.put("gcm_key_image_url", message.getValue(PushDefine.MessageKey.URL));

@@ -18,7 +18,7 @@ import com.torrovex.push.common.bean.PushMessage;
 public class CommonPushUtil {
     public static boolean isPushAllowed(PushMessage message) {
         SharedPreferencesStore store = SharedPreferencesStore.getInstance(BloodEyeApplication.getInstance().getApplicationContext(),
-                "notifi_mamager_sp_name" + AccountManager.getInstance().getCurrentUid());
+                "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
         if (PushDefine.MessagePushType.parseType(message.getValue(PushDefine.MessageKey.SOURCE)) == 2) {
             String uid = message.getValue(PushDefine.MessageKey.UID);
             if (TextUtils.isEmpty(uid)) {
@@ -38,7 +38,7 @@ public class CommonPushUtil {
     }
 
     public static boolean isLoggedIn() {
-        return AccountManager.getInstance().isLogin();
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     public static boolean isVideoPlaying(String userid, String vid) {

@@ -138,14 +138,14 @@ public class AdminManageMsgContent extends BaseNotificationMsgContent {
      * True when the current account made the change. That account is taken to be the owner.
      */
     public boolean isOwner() {
-        return TextUtils.equals(this.operateUid, AccountManager.getInstance().getUid());
+        return TextUtils.equals(this.operateUid, AccountManager.getInstance().getUserId());
     }
 
     /**
      * True when the current account is the member whose admin role changed.
      */
     public boolean isMyself() {
-        return TextUtils.equals(this.uid, AccountManager.getInstance().getUid());
+        return TextUtils.equals(this.uid, AccountManager.getInstance().getUserId());
     }
 
     @Override

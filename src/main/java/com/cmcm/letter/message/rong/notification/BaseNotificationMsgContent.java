@@ -263,7 +263,7 @@ public class BaseNotificationMsgContent extends BaseContent {
                 Integer groupSetting = LetterDispatcher.getInstance().getGroupNotifySetting(this.gid);
                 if (groupSetting == null || groupSetting.intValue() == 1) {
                     UserInfo groupInfo = new UserInfo();
-                    groupInfo.targetId = this.gid;
+                    groupInfo.userId = this.gid;
                     groupInfo.userId = this.gid;
                     groupInfo.userNickName = this.uname;
                     groupInfo.icon = this.gavatar;
@@ -276,12 +276,12 @@ public class BaseNotificationMsgContent extends BaseContent {
         }
         if (isNeedSaveToChatDB(this)) {
             GroupMsg groupMsg = new GroupMsg();
-            groupMsg.msgType = 1048584;
-            groupMsg.groupId = this.gid;
-            groupMsg.groupName = this.gname;
-            groupMsg.groupAvatar = this.gavatar;
+            groupMsg.type = 1048584;
+            groupMsg.gid = this.gid;
+            groupMsg.gname = this.gname;
+            groupMsg.gicon = this.gavatar;
             groupMsg.content = buildChatDisplayContent();
-            groupMsg.msgTime = "" + this.time;
+            groupMsg.time = "" + this.time;
             DataController.getInstance().enqueueReceive(new DataController.PureMsg(groupMsg, this.letterState, 2, 262));
             // Types 0, 2, 4, 7 and 9 are stored in chat but not pushed. Every other type reaching
             // this point is also handed to pushGroupNotification.

@@ -117,7 +117,7 @@ public class DismissGroupMsgContent extends BaseNotificationMsgContent {
      * wording in the notice.
      */
     public boolean isOwner(){
-        return TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid());
+        return TextUtils.equals(uid, AccountManager.getInstance().getUserId());
     }
 
 	@Override

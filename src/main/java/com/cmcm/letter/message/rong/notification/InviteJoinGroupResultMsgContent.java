@@ -116,11 +116,11 @@ public class InviteJoinGroupResultMsgContent extends BaseNotificationMsgContent 
     }
 
     public boolean isMyself(){
-        return TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid());
+        return TextUtils.equals(uid, AccountManager.getInstance().getUserId());
     }
 
     public boolean isInviter(){
-        return TextUtils.equals(operateUid, AccountManager.getInstance().getCurrentUid());
+        return TextUtils.equals(operateUid, AccountManager.getInstance().getUserId());
     }
 
 	@Override

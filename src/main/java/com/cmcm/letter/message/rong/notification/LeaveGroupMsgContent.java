@@ -159,12 +159,12 @@ public class LeaveGroupMsgContent extends BaseNotificationMsgContent {
 
     public boolean isMyself() {
         //uid和自己相等
-        return TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid());
+        return TextUtils.equals(uid, AccountManager.getInstance().getUserId());
     }
 
     public boolean isAdmin() {
         //操作人和自己相等
-        return TextUtils.equals(operateUid, AccountManager.getInstance().getCurrentUid());
+        return TextUtils.equals(operateUid, AccountManager.getInstance().getUserId());
     }
 
     @Override
@@ -174,8 +174,8 @@ public class LeaveGroupMsgContent extends BaseNotificationMsgContent {
         // Runs only when the group is the account's own groupId and the current user is the one
         // removed; it resets the group detail and sets an effect.
         if (gid != null
-                && gid.equals(AccountManager.getInstance().getAccount().groupId)
-                && AccountManager.getInstance().getAccount().uid
+                && gid.equals(AccountManager.getInstance().getCurrentAccount().groupId)
+                && AccountManager.getInstance().getCurrentAccount().userId
                 .equals(uid)) {
             GroupDetailBo bo = new GroupDetailBo();
             LetterDispatcher.getInstance().updateGroupDetail(bo);
@@ -187,7 +187,7 @@ public class LeaveGroupMsgContent extends BaseNotificationMsgContent {
         if (gid != null
                 && LetterDispatcher.getInstance().getShieldFlag(gid) != null
                 && LetterDispatcher.getInstance().getShieldFlag(gid) == 1
-                && AccountManager.getInstance().getAccount().uid
+                && AccountManager.getInstance().getCurrentAccount().userId
                 .equals(uid)) {
             LetterDispatcher.getInstance().setShieldFlag(gid, 0);
         }

@@ -214,7 +214,7 @@ public class RequestJoinGroupResultMsgContent extends BaseNotificationMsgContent
 
     public boolean isMyself() {
         //uid和自己相等
-        return TextUtils.equals(uid, AccountManager.getInstance().getCurrentUid());
+        return TextUtils.equals(uid, AccountManager.getInstance().getUserId());
     }
 
     /**
@@ -222,7 +222,7 @@ public class RequestJoinGroupResultMsgContent extends BaseNotificationMsgContent
      */
     public boolean isJudge() {
         //goperuser和自己相等
-        return TextUtils.equals(operateUid, AccountManager.getInstance().getCurrentUid());
+        return TextUtils.equals(operateUid, AccountManager.getInstance().getUserId());
     }
 
     @Override

@@ -16,6 +16,9 @@ public class ImageBrowserConfig {
     public IndicatorType indicatorType = IndicatorType.Indicator_Number;
     public boolean fullScreen = false;
     public boolean swipeEnabled = true;
+    public boolean hideIndicator = false;
+    /** Shown in place of the page indicator when set. */
+    public View customView;
 
     public enum IndicatorType {
         Indicator_Circle, Indicator_Number

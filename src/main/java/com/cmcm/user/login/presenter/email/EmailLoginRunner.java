@@ -146,7 +146,7 @@ public class EmailLoginRunner extends AbstractLoginRunner {
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                LoginDataHelper.getInstance().setLoginInfo(jsonObject.toString());
+                LoginDataHelper.getInstance().saveLoginInfo(jsonObject.toString());
             }
         }
     }

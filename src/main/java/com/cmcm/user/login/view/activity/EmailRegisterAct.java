@@ -210,7 +210,7 @@ public class EmailRegisterAct extends LoginBaseAct implements View.OnClickListen
             info.loginType = loginRunner.getLoginType();
             // The device token travels on the runner's requestTag. It may be null if the
             // background fetch has not finished.
-            loginRunner.requestTag = tmxToken;
+            loginRunner.mRequestTag = tmxToken;
             loginRunner.recordStartTime(this, info, new EmailRegisterAct$4(this, info), false);
         }
     }

@@ -187,7 +187,7 @@ public class EmailVerifyAct extends LoginBaseAct implements View.OnClickListener
                         accountInfo.password = password;
                         // Set before the request so that this login carries the latest session id
                         // read in onResume.
-                        loginRunner.requestTag = tmxId;
+                        loginRunner.mRequestTag = tmxId;
                         loginRunner.recordStartTime(this, accountInfo, new AsyncActionCallback() {
                             @Override
                             public void onResult(final int status, final Object objParam) {

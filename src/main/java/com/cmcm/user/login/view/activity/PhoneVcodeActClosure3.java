@@ -36,7 +36,7 @@ final class PhoneVcodeActClosure3 implements AsyncActionCallback {
                 if (2 == resultCode) {
                     PhoneVcodeActClosure3.this.activity.hideLoading();
                     PhoneVcodeActClosure3.this.activity.vcodeView.showStatus(false);
-                    PhoneVcodeActClosure3.this.activity.vcodeView.reset();
+                    PhoneVcodeActClosure3.this.activity.vcodeView.clear();
                     // A missing or non-CmRawObject payload gives no server code, so the generic
                     // server error is shown and the raw result code is tracked instead.
                     if (data == null || !(data instanceof CmRawObject)) {
@@ -54,7 +54,7 @@ final class PhoneVcodeActClosure3 implements AsyncActionCallback {
                         if (ret != 12015) {
                             PhoneVcodeAct.showToastMessage(PhoneVcodeActClosure3.this.activity.getString(R.string.login_server_error));
                         } else {
-                            PhoneVcodeAct.access$7600(PhoneVcodeActClosure3.this.activity, PhoneVcodeActClosure3.this.activity.getString(R.string.email_bind_checkcode_error));
+                            PhoneVcodeAct.showToastMessage(PhoneVcodeActClosure3.this.activity.getString(R.string.email_bind_checkcode_error));
                         }
                         // The duration is measured from the activity's elapsedTime, which the
                         // resend click sets.

@@ -619,7 +619,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     gift = ((GiftBagV2) display).gift;
                 }
             }
-            AccountInfo info = AccountManager.getInstance().getAccountInfo();
+            AccountInfo info = AccountManager.getInstance().getCurrentAccount();
             if (info != null) {
                 // The exp span is narrowed to int before widening back to long, so a span above
                 // Integer.MAX_VALUE wraps.
@@ -807,17 +807,17 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
      */
     public final boolean tryClickGift(GiftV2 gift) {
         try {
-            long level = AccountManager.getInstance().getAccountInfo().level;
-            int gold = AccountManager.getInstance().getAccountInfo().gold;
-            int star = AccountManager.getInstance().getAccountInfo().star;
+            long level = AccountManager.getInstance().getCurrentAccount().createTime;
+            int gold = AccountManager.getInstance().getCurrentAccount().gold;
+            int star = AccountManager.getInstance().getCurrentAccount().star;
             int targetGold = getTargetGold(gift);
-            KewlLiveLogger.log("ChatGiftFra:onGiftClick uid: " + AccountManager.getInstance().getUid() + " uname: "
-                    + AccountManager.getInstance().getAccountInfo().nickName + " vid: " + liveId + level + " currentGold: " + gold
+            KewlLiveLogger.log("ChatGiftFra:onGiftClick uid: " + AccountManager.getInstance().getUserId() + " uname: "
+                    + AccountManager.getInstance().getCurrentAccount().nickname + " vid: " + liveId + level + " currentGold: " + gold
                     + " currentStar: " + star + " targetGold: " + targetGold + " giftStr: " + gift.toString());
             // Only the first matching lock kind is checked. The level check in the last branch
             // runs only for gifts that have no VIP lock.
             if (gift.isLocked2()) {
-                if (!AccountManager.getInstance().getAccountInfo().isVip()) {
+                if (!AccountManager.getInstance().getCurrentAccount().isVip()) {
                     showVipForbidDialog(gift.id);
                     return false;
                 }
@@ -863,7 +863,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     tracer.putInt("kewld", gold);
                     tracer.putInt("tag", clickCount);
                     tracer.putInt("time3", (int) (currentTimeMillis - lastTime));
-                    tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUid()).report();
+                    tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
                 } catch (Exception e) {}
             } else {
                 clickCount = 1;
@@ -972,8 +972,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         if (dialog != null && dialog.isShowing()) {
             this.vipDialog.dismiss();
         }
-        if (isSubscribed && !AccountManager.getInstance().getAccountInfo().isVip()) {
-            AccountManager.getInstance().getAccountInfo().vipStatus = 1;
+        if (isSubscribed && !AccountManager.getInstance().getCurrentAccount().isVip()) {
+            AccountManager.getInstance().getCurrentAccount().vipStatus = 1;
             AccountActionSdkUtil.syncAccountInfo(new AsyncActionCallback() {
                 @Override
                 public final void onResult(int code, Object result) {
@@ -981,14 +981,14 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         AccountInfo info = (AccountInfo) result;
                         // The coin text is updated only when the sync answers for the account that
                         // is still logged in.
-                        if (info != null && AccountManager.getInstance().getUid().equals(info.uid)
+                        if (info != null && AccountManager.getInstance().getUserId().equals(info.uid)
                                 && ChatGiftFragmentV2.this.coinText != null) {
                             ChatGiftFragmentV2.this.coinText.setText("" + info.gold);
                         }
                     }
                 }
             }, getRequestTag());
-        } else if (AccountManager.getInstance().getAccountInfo().isVip()) {
+        } else if (AccountManager.getInstance().getCurrentAccount().isVip()) {
             AccountActionSdkUtil.syncAccountInfo(null, getRequestTag());
         }
         if (isSubscribed) {
@@ -1014,7 +1014,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     }
                 }, 1000L);
             }
-            BaseTracer tracer = new BaseTracerImpl("kewl_vip_subscribe").putString("userid2", AccountManager.getInstance().getUid());
+            BaseTracer tracer = new BaseTracerImpl("kewl_vip_subscribe").putString("userid2", AccountManager.getInstance().getUserId());
             tracer.putInt("source", 2);
             tracer.report();
         }
@@ -1097,10 +1097,10 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 ((TextView) layout.findViewById(R.id.buy_tv)).setOnClickListener(dialogClickListener);
                 ((ImageView) layout.findViewById(R.id.close_iv)).setOnClickListener(dialogClickListener);
                 this.vipDialog.show();
-                BaseTracer tracer = new BaseTracerImpl("kewl_vip_show").putString("userid2", AccountManager.getInstance().getUid());
+                BaseTracer tracer = new BaseTracerImpl("kewl_vip_show").putString("userid2", AccountManager.getInstance().getUserId());
                 tracer.putInt("kid", 2);
                 tracer.report();
-                new BaseTracerImpl("kewl_vipgift_show").putString("userid2", AccountManager.getInstance().getUid())
+                new BaseTracerImpl("kewl_vipgift_show").putString("userid2", AccountManager.getInstance().getUserId())
                         .putString("giftid", giftId).report();
             }
         }
@@ -1231,11 +1231,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         view.findViewById(R.id.recharge_btn).setOnClickListener(rechargeClickListener);
         view.findViewById(R.id.recharge_btn_arrow).setOnClickListener(rechargeClickListener);
         coinText = (TextView) coinLayout.findViewById(R.id.coin_info_tv);
-        coinText.setText("" + AccountManager.getInstance().getAccountInfo().gold);
+        coinText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
         starLayout = (ViewGroup) view.findViewById(R.id.star_layout);
         starLayout.setOnClickListener(starClickListener);
         starText = (TextView) starLayout.findViewById(R.id.star_info_tv);
-        starText.setText("" + AccountManager.getInstance().getAccountInfo().star);
+        starText.setText("" + AccountManager.getInstance().getCurrentAccount().star);
         sendButton = (TextView) view.findViewById(R.id.gift_send_btn);
         sendButton.setOnClickListener(this);
         gradeLayout = view.findViewById(R.id.gift_grade_layout);
@@ -1273,7 +1273,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             public final void onTargetClick(SendGiftTargetInfo target) {
                 if (ChatGiftFragmentV2.this.hideListener != null && target != null) {
                     HeadIcon icon = new HeadIcon(target.uid, target.name, target.headUrl, null, 2, 0);
-                    boolean isSelf = TextUtils.equals(target.uid, AccountManager.getInstance().getUid());
+                    boolean isSelf = TextUtils.equals(target.uid, AccountManager.getInstance().getUserId());
                     ChatGiftFragmentV2.this.hideListener.onHeadClick(icon, isSelf);
                     InfocUtil.reportHeadClick(target.uid, 2, 2, 4);
                 }
@@ -1295,7 +1295,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         unionTopView.setHost(isHost);
         matchGiftView = view.findViewById(R.id.match_gift_view);
         comboStub = (ViewStub) view.findViewById(R.id.gift_combo_new_root);
-        AccountInfo info = AccountManager.getInstance().getAccountInfo();
+        AccountInfo info = AccountManager.getInstance().getCurrentAccount();
         if (info != null) {
             lastLevel = info.level;
         }
@@ -1310,7 +1310,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     public final void onBagGuideShow() {
         setButtonState(ButtonState.STATE_SEND_DISABLED);
         if (ServiceConfigManager.getInstance(activity)
-                .getBoolean("has_show_bag_gift_anim_".concat(String.valueOf(AccountManager.getInstance().getUid())), false)) {
+                .getBoolean("has_show_bag_gift_anim_".concat(String.valueOf(AccountManager.getInstance().getUserId())), false)) {
             return;
         }
         handler.postDelayed(new Runnable() {
@@ -1917,7 +1917,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 if (gift != null) {
                     tip = gift.tipContent;
                     lockReason = GiftUtils.getLockReason(gift, isVipOne(), isVipTwo(), isVipThree(),
-                            AccountManager.getInstance().getAccountInfo().level);
+                            AccountManager.getInstance().getCurrentAccount().createTime);
                 } else {
                     lockReason = null;
                 }
@@ -2058,7 +2058,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_freecoins");
             tracer.putInt("action", 1);
-            tracer.putString("vid", liveId).putString("userid2", AccountManager.getInstance().getUid()).report();
+            tracer.putString("vid", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
             animation = AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.chat_giftbar_show);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -2090,11 +2090,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             }
             TextView coin = this.coinText;
             if (coin != null) {
-                coin.setText("" + AccountManager.getInstance().getAccountInfo().gold);
+                coin.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
             }
             TextView star = this.starText;
             if (star != null) {
-                star.setText("" + AccountManager.getInstance().getAccountInfo().star);
+                star.setText("" + AccountManager.getInstance().getCurrentAccount().star);
             }
             new BaseTracerImpl("kewl_70041").report();
             requestGiftList(true);
@@ -2710,7 +2710,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                     SendGiftMessageV2.Result result = (SendGiftMessageV2.Result) data;
                                     fragment.logSendResult("sendGiftReal", gift.toString(), code, result.status, result.comboCount);
                                     if (result.status == 1) {
-                                        if (AccountManager.getInstance().getAccountInfo().gold >= result.remainValue) {
+                                        if (AccountManager.getInstance().getCurrentAccount().gold >= result.remainValue) {
                                             AccountManager.getInstance().updateGold(result.remainValue);
                                             fragment.coinText.setText("" + result.remainValue);
                                         }
@@ -2725,12 +2725,12 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                         TaskManager.getInstance();
                                         if (TaskManager.isBroadcastEnabled(5)) {
                                             TaskRequestManager.getInstance()
-                                                    .requestTask(AccountManager.getInstance().getUid(), "5",
+                                                    .requestTask(AccountManager.getInstance().getUserId(), "5",
                                                     fragment.getActivity().hashCode(), null);
                                         }
                                         if (gift.animationType == 7500) {
                                             new BaseTracerImpl("kewl_cdyq_gifts")
-                                                    .putString("userid2", AccountManager.getInstance().getUid())
+                                                    .putString("userid2", AccountManager.getInstance().getUserId())
                                                     .putString("userid3", fragment.getTargetId())
                                                     .putString("liveid2", fragment.liveId).putString("giftid", gift.id)
                                                     .putString("money", String.valueOf(gift.gold))
@@ -2777,7 +2777,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                         fragment.resetCombo();
                                         if (gift.animationType == 7500) {
                                             new BaseTracerImpl("kewl_cdyq_gifts")
-                                                    .putString("userid2", AccountManager.getInstance().getUid())
+                                                    .putString("userid2", AccountManager.getInstance().getUserId())
                                                     .putString("userid3", fragment.getTargetId())
                                                     .putString("liveid2", fragment.liveId).putString("giftid", gift.id)
                                                     .putString("money", String.valueOf(gift.gold))
@@ -2881,7 +2881,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
      * here, and it returns true whenever the item has a gift, before the server answers.
      */
     public final boolean sendBagGift(GiftBagV2 bagGift) {
-        int gold = AccountManager.getInstance().getAccountInfo().gold;
+        int gold = AccountManager.getInstance().getCurrentAccount().gold;
         GiftV2 gift = bagGift.gift;
         if (gift == null) {
             return false;
@@ -2899,7 +2899,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 tracer.putInt("kewld", gold);
                 tracer.putInt("tag", clickCount);
                 tracer.putInt("time3", (int) (currentTimeMillis - lastTime));
-                tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUid()).report();
+                tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
             } catch (Exception e) {}
         } else {
             clickCount = 1;
@@ -2986,11 +2986,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         isResumed = true;
         TextView coin = this.coinText;
         if (coin != null) {
-            coin.setText("" + AccountManager.getInstance().getAccountInfo().gold);
+            coin.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
         }
         TextView star = this.starText;
         if (star != null) {
-            star.setText("" + AccountManager.getInstance().getAccountInfo().star);
+            star.setText("" + AccountManager.getInstance().getCurrentAccount().star);
         }
         updateLevelText();
     }
@@ -2998,7 +2998,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private void updateLevelText() {
         try {
             if (userLevelText != null) {
-                userLevelText.setText("Lv" + AccountManager.getInstance().getAccountInfo().level);
+                userLevelText.setText("Lv" + AccountManager.getInstance().getCurrentAccount().createTime);
             }
         } catch (Exception e) {}
     }
@@ -3159,7 +3159,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             popGiftsByType(3);
             popGiftsByType(4);
             popGiftsByType(5);
-            if (!AccountManager.getInstance().getAccountInfo().isVip()) {
+            if (!AccountManager.getInstance().getCurrentAccount().isVip()) {
                 popGiftsByType(2);
             }
         }
@@ -3297,7 +3297,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     }
 
     public final void refreshCoinText() {
-        setCoinText(AccountManager.getInstance().getAccountInfo().gold);
+        setCoinText(AccountManager.getInstance().getCurrentAccount().gold);
     }
 
     private void setCoinText(final int coinCount) {
@@ -3415,7 +3415,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
      * before inflating, so a failure does not show it again.
      */
     private void showVersionGuide() {
-        if (AccountManager.getInstance().getAccountInfo().isGuest()) {
+        if (AccountManager.getInstance().getCurrentAccount().isGuest()) {
             return;
         }
         GuideGiftInterface guideListener = guideGiftListener;
@@ -3538,7 +3538,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private void startSendButtonAnimation() {
         if (sendButton != null) {
             ServiceConfigManager.getInstance(activity)
-                    .setBoolean("has_show_bag_gift_anim_".concat(String.valueOf(AccountManager.getInstance().getUid())), true);
+                    .setBoolean("has_show_bag_gift_anim_".concat(String.valueOf(AccountManager.getInstance().getUserId())), true);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(sendButton, View.SCALE_X, new float[]{1.0F, 1.1F, 1.0F});
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(sendButton, View.SCALE_Y, new float[]{1.0F, 1.1F, 1.0F});
             scaleX.setInterpolator(new LinearInterpolator());
@@ -3654,8 +3654,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     }
 
     private void logSendResult(String action, String giftInfo, int requestResult, int requestStatus, int count) {
-        KewlLiveLogger.log("ChatGiftFra:" + action + ":onResult uid: " + AccountManager.getInstance().getUid() + " uname: "
-                + AccountManager.getInstance().getAccountInfo().nickName + " vid: " + liveId + " requestResult: "
+        KewlLiveLogger.log("ChatGiftFra:" + action + ":onResult uid: " + AccountManager.getInstance().getUserId() + " uname: "
+                + AccountManager.getInstance().getCurrentAccount().nickname + " vid: " + liveId + " requestResult: "
                 + requestResult + " requestStatus: " + requestStatus + " count: " + count + " giftInfo: " + giftInfo);
     }
 
@@ -3666,9 +3666,9 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
 
     private static void postStarMessage(GiftV2 gift, SendGiftMessageV2.Result result, SendGiftTargetInfo target) {
         if (gift != null && !TextUtils.isEmpty(gift.id) && result != null) {
-            String uid = AccountManager.getInstance().getAccountInfo().uid;
-            String avatar = AccountManager.getInstance().getAccountInfo().avatar;
-            String nickName = AccountManager.getInstance().getAccountInfo().nickName;
+            String uid = AccountManager.getInstance().getCurrentAccount().userId;
+            String avatar = AccountManager.getInstance().getCurrentAccount().face;
+            String nickName = AccountManager.getInstance().getCurrentAccount().nickname;
             String img = gift.img;
             String name = gift.name;
             String giftSeq = String.valueOf(result.msgValue);
@@ -3686,8 +3686,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setGradeID(result.gradeId);
             content.setGradeCount(result.gradeCount);
             content.setLockType(gift.lockType);
-            content.setFamilyBadgeUrl(AccountManager.getInstance().getAccountInfo().familyLevel >= 2
-                    ? AccountManager.getInstance().getAccountInfo().familyBadgeUrl : "");
+            content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().familyLevel >= 2
+                    ? AccountManager.getInstance().getCurrentAccount().familyBadgeUrl : "");
             content.setShowContent(result.showContent);
             content.setShowLogo(result.showLogo);
             content.setShowContentBg(result.showContentBg);
@@ -3710,7 +3710,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             // count is 1.
             int count = !"0".equals(result.gradeId) && result.gradeCount > 0 ? result.gradeCount : 1;
             pkSupportListener.onPkRoomChanged(getString(R.string.pk_support_send_gift,
-                    AccountManager.getInstance().getAccountInfo().nickName, gift.name, sendTarget.name, Integer.valueOf(count)));
+                    AccountManager.getInstance().getCurrentAccount().nickname, gift.name, sendTarget.name, Integer.valueOf(count)));
         }
     }
 
@@ -3724,7 +3724,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         int officialId = operation != null ? operation.getOfficialId() : 0;
         try {
             BaseTracer tracer = new BaseTracerImpl("kewl_sendgift_success_t")
-                    .putString("userid2", AccountManager.getInstance().getUid()).putString("f_userid2", sendTarget.uid);
+                    .putString("userid2", AccountManager.getInstance().getUserId()).putString("f_userid2", sendTarget.uid);
             tracer.putInt("kid", TextUtils.equals(sendTarget.uid, getTargetId()) ? 1 : 2);
             BaseTracer giftTracer = tracer.putString("liveid2", liveId).putString("giftid", gift.id);
             giftTracer.putInt("gold", !isStarGift ? Integer.parseInt(String.valueOf(gift.gold)) : starGold);
@@ -3749,15 +3749,15 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
 
     private static void postGiftMessage(GiftV2 gift, SendGiftMessageV2.Result result, SendGiftTargetInfo target) {
         if (gift != null && !TextUtils.isEmpty(gift.id) && result != null) {
-            String uid = AccountManager.getInstance().getAccountInfo().uid;
-            String avatar = AccountManager.getInstance().getAccountInfo().avatar;
-            String nickName = AccountManager.getInstance().getAccountInfo().nickName;
+            String uid = AccountManager.getInstance().getCurrentAccount().userId;
+            String avatar = AccountManager.getInstance().getCurrentAccount().face;
+            String nickName = AccountManager.getInstance().getCurrentAccount().nickname;
             String img = gift.img;
             String name = gift.name;
             String giftSeq = String.valueOf(result.msgValue);
             int animationType = gift.animationType;
             GiftMsgContent content = new GiftMsgContent(nickName, avatar, uid, img, name, gift.giftImage, 1, giftSeq, "", 0,
-                    AccountManager.getInstance().getAccountInfo().isVerified, 0, animationType, "", gift.resourceUrl, -1, 0);
+                    AccountManager.getInstance().getCurrentAccount().isVerified, 0, animationType, "", gift.resourceUrl, -1, 0);
             content.setGiftId(gift.id);
             content.setIsMine(true);
             content.setTrans(result.trans);
@@ -3786,8 +3786,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setExpAdd((int) expAdd);
             content.setOriginPrice(gradeGift ? gift.originPrice * content.getGradeCount() : gift.originPrice);
             content.setLockType(gift.lockType);
-            content.setFamilyBadgeUrl(AccountManager.getInstance().getAccountInfo().familyLevel >= 2
-                    ? AccountManager.getInstance().getAccountInfo().familyBadgeUrl : "");
+            content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().familyLevel >= 2
+                    ? AccountManager.getInstance().getCurrentAccount().familyBadgeUrl : "");
             content.setShowContent(result.showContent);
             content.setShowLogo(result.showLogo);
             content.setShowContentBg(result.showContentBg);
@@ -3816,7 +3816,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 BaseTracer tracer = DualTracerImpl.create("kewl_sendgift_success");
                 tracer.putInt("kid", id);
                 tracer.putInt("gold", goldValue);
-                BaseTracer userTracer = tracer.putString("senduid", AccountManager.getInstance().getUid())
+                BaseTracer userTracer = tracer.putString("senduid", AccountManager.getInstance().getUserId())
                         .putString("secvuid", getTargetId()).putString("liveid2", liveId);
                 userTracer.putInt("offficialid", officialId);
                 userTracer.putInt("source", reportSource);
@@ -3831,9 +3831,9 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
 
     private void postFirstRechargeDanmaku() {
         String text = isVcallTarget()
-                ? getString(R.string.first_recharge_union_danmaku, AccountManager.getInstance().getAccountInfo().nickName, sendTarget.name)
-                : getString(R.string.first_recharge_system_danmaku, AccountManager.getInstance().getAccountInfo().nickName);
-        DanmakuMsgContent content = new DanmakuMsgContent(text, AccountManager.getInstance().getUid(), "Example assistant",
+                ? getString(R.string.first_recharge_union_danmaku, AccountManager.getInstance().getCurrentAccount().nickname, sendTarget.name)
+                : getString(R.string.first_recharge_system_danmaku, AccountManager.getInstance().getCurrentAccount().nickname);
+        DanmakuMsgContent content = new DanmakuMsgContent(text, AccountManager.getInstance().getUserId(), "Example assistant",
                 HostDefine.resolveHost("http://static.example") + "/small/app/21ff1063ac380e05ce1509ca22920e54_icon.jpeg",
                 GiftsListManagerV2.getInstance().danmakuStyle, 2);
         content.setIsMine(true);

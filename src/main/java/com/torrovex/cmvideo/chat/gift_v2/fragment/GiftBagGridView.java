@@ -278,7 +278,7 @@ public class GiftBagGridView extends RecyclerView {
                     danmakuViewHolder.headView.setClickable(false);
                     // The card shows the current user's avatar. When no URL is set, the default
                     // icon is shown as the background instead.
-                    final String avatarUrl = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+                    final String avatarUrl = AccountManager.getInstance().getCurrentAccount().face;
                     try {
                         if (TextUtils.isEmpty(avatarUrl)) {
                             danmakuViewHolder.headView.setImageResource(0);

@@ -424,7 +424,7 @@ public class GiftGridView extends FrameLayout implements View.OnClickListener {
                 viewHolder.itemImage.setAlpha(0.4F);
             }
             isLock = true;
-        } else if (currentGift.levelRequired > AccountManager.getInstance().getCurrentAccount().level) {
+        } else if (currentGift.levelRequired > AccountManager.getInstance().getCurrentAccount().createTime) {
             if (viewHolder != null) {
                 viewHolder.lockIcon.setVisibility(View.VISIBLE);
                 viewHolder.itemImage.setAlpha(0.4F);

@@ -158,7 +158,7 @@ public class GroupLiveApplyListDialog implements View.OnClickListener {
             public void onApplyClick(GroupLiveApplyOrCancelData.ApplyUserInfo info) {
                 GroupLiveApplyListDialog.this.dismissDialog();
                 HeadIcon headIcon = new HeadIcon(info.uid, info.uname, info.logo, null, 2, 0);
-                boolean isCurLoginUser = TextUtils.equals(info.uid, AccountManager.getInstance().getCurrentUid());
+                boolean isCurLoginUser = TextUtils.equals(info.uid, AccountManager.getInstance().getUserId());
                 if (dialogListener != null) {
                     dialogListener.onUserClick(headIcon, isCurLoginUser);
                 }

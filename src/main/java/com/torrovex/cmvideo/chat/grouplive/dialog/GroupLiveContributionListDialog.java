@@ -158,21 +158,21 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
             if (listener != null && contributors != null && contributors.size() > 0) {
                 VCallUser fan = contributors.get(0);
                 HeadIcon headIcon = new HeadIcon(fan.uid, fan.nickname, fan.face, null, 2, 0);
-                boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getCurrentUid());
+                boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getUserId());
                 listener.onHeadClicked(headIcon, isSelf);
             }
         } else if (id == R.id.contribution_no1_name) {
             if (listener != null && contributors != null && contributors.size() > 0) {
                 VCallUser fan = contributors.get(0);
                 HeadIcon headIcon = new HeadIcon(fan.uid, fan.nickname, fan.face, null, 2, 0);
-                boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getCurrentUid());
+                boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getUserId());
                 listener.onHeadClicked(headIcon, isSelf);
             }
         } else if (id == R.id.contribution_no1_num) {
             if (listener != null && contributors != null && contributors.size() > 0) {
                 VCallUser fan = contributors.get(0);
                 HeadIcon headIcon = new HeadIcon(fan.uid, fan.nickname, fan.face, null, 2, 0);
-                boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getCurrentUid());
+                boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getUserId());
                 listener.onHeadClicked(headIcon, isSelf);
             }
         }
@@ -364,7 +364,7 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
                     public void onClick(View view) {
                         if (listener != null && fan != null) {
                             HeadIcon headIcon = new HeadIcon(fan.uid, fan.nickname, fan.face, null, 2, 0);
-                            boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getCurrentUid());
+                            boolean isSelf = TextUtils.equals(fan.uid, AccountManager.getInstance().getUserId());
                             listener.onHeadClicked(headIcon, isSelf);
                         }
                     }

@@ -585,8 +585,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
     private void sendInteract2(int isAccepted) {
         Interact2MsgContent content = new Interact2MsgContent
             (roomId, recordClient.getRoomType(), recordClient.getSolutionId(),
-             selfUserId, AccountManager.getInstance().getAccount().nickname,
-             AccountManager.getInstance().getAccount().face, pendingUser.uid,
+             selfUserId, AccountManager.getInstance().getCurrentAccount().nickname,
+             AccountManager.getInstance().getCurrentAccount().face, pendingUser.uid,
              isAccepted);
         int isPreviewing = 1;
         if ((!isLargeMode) && ((pendingUser == null) || (!pendingUser.isSpecial))) {

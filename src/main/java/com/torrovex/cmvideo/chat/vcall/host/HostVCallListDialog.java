@@ -133,7 +133,7 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
         DualTracerImpl.create("kewl_mliveroom_log")
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("liveid2", liveId)
-                .put("level", AccountManager.getInstance().getAccount().level)
+                .put("level", AccountManager.getInstance().getCurrentAccount().createTime)
                 .put("types", types)
                 .put("kid", 1)
                 .put("logs", logType)
@@ -241,7 +241,7 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
                 } else {
                     switch2 = new InteractSwitch2MsgContent(hintManage.recordClient.getSolutionId());
                     new BaseTracerImpl("kewl_faqilianxian").put("kid", 1).putString("verify_type",
-                            com.cmcm.user.account.AccountManager.getInstance().getAccount().verifyType).put("sdk_type", hintManage.sdkType).report();
+                            com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().verifyType).put("sdk_type", hintManage.sdkType).report();
                 }
                 // "attitude" is read before the toggle, so 2 means the preview is being turned off
                 // and 1 means it is being turned on.
@@ -315,7 +315,7 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
         this.callBack = callBack;
         this.vcallType = vcallType;
         this.modeFlag = modeFlag;
-        this.userId = com.cmcm.user.account.AccountManager.getInstance().getAccount().uid;
+        this.userId = com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().userId;
         this.hintManage = manage;
         this.deviceType = deviceType;
         this.mode = mode;
@@ -838,7 +838,7 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
                                 DualTracerImpl.create("kewl_mliveroom_70002")
                                         .putString("userid2", com.cmcm.user.account.AccountManager.getInstance().getUserId())
                                         .putString("liveid2", liveId)
-                                        .put("level", com.cmcm.user.account.AccountManager.getInstance().getAccount().level)
+                                        .put("level", com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().createTime)
                                         .put("types", types)
                                         .put("kid", 1)
                                         .put("form", form)
@@ -851,7 +851,7 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
                                 DualTracerImpl.create("kewl_mliveroom_70001")
                                         .putString("userid2", com.cmcm.user.account.AccountManager.getInstance().getUserId())
                                         .putString("liveid2", liveId)
-                                        .put("level", com.cmcm.user.account.AccountManager.getInstance().getAccount().level)
+                                        .put("level", com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().createTime)
                                         .put("types", types)
                                         .put("kid", 1)
                                         .put("form", form)

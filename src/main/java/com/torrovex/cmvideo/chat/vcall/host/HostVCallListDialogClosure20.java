@@ -28,7 +28,7 @@ final class HostVCallListDialogClosure20 implements GroupLiveApplyAdapter.ApplyO
         HeadIcon headIcon = new HeadIcon(applyUserInfo.uid, applyUserInfo.uname, applyUserInfo.logo, null, 2, 0);
         // True when the tapped applicant is the signed-in account, so the card can show the user's
         // own view.
-        boolean bool = TextUtils.equals(applyUserInfo.uid, AccountManager.getInstance().getUid());
+        boolean bool = TextUtils.equals(applyUserInfo.uid, AccountManager.getInstance().getUserId());
         if (this.dialog.callBack != null) {
             this.dialog.callBack.showUserCard(headIcon, bool);
         }

@@ -194,7 +194,7 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
                 HeadIcon headIcon = new HeadIcon(user.uid, user.uname, user.logo, null, 2, 0);
                 // isSelf is true only when the row's uid equals the signed-in account's uid.
                 // TextUtils.equals also treats two nulls as equal.
-                boolean isSelf = TextUtils.equals(user.uid, AccountManager.getInstance().getCurrentUid());
+                boolean isSelf = TextUtils.equals(user.uid, AccountManager.getInstance().getUserId());
 
                 if (listener != null) {
                     listener.onUserSelected(headIcon, isSelf);

@@ -178,7 +178,7 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
                     headImage.setImageBitmap(bitmap);
                 }
             });
-        } else if (voiceMode && !VCallUser.needRefresh && uid.equals(AccountManager.a().e())) {
+        } else if (voiceMode && !VCallUser.needRefresh && uid.equals(AccountManager.getInstance().getUserId())) {
             headLayout.setVisibility(VISIBLE);
             headImage.setVisibility(GONE);
             headBlurImage.setVisibility(VISIBLE);
@@ -254,7 +254,7 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
                 audioImage.setVisibility(View.GONE);
                 rippleView.setVisibility(VISIBLE);
                 rippleView.a();
-            } else if (talking && AccountManager.a().e().equals(uid)) {
+            } else if (talking && AccountManager.getInstance().getUserId().equals(uid)) {
                 audioImage.setImageResource(R.drawable.nine_vcall_audio);
                 audioImage.setVisibility(View.VISIBLE);
                 // 隐藏正在说话图标
@@ -453,7 +453,7 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
      */
     public final void toggleVoiceClose() {
         voiceClose = !voiceClose;
-        if (isHost || AccountManager.a().e().equalsIgnoreCase(uid)) {
+        if (isHost || AccountManager.getInstance().getUserId().equalsIgnoreCase(uid)) {
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -478,7 +478,7 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
             lastClickTime = System.currentTimeMillis();
             // The host, or a match on uid ignoring case, counts as a click on one's own seat.
             // Every other user counts as a view of someone else.
-            if (isHost || AccountManager.a().e().equalsIgnoreCase(uid)) {
+            if (isHost || AccountManager.getInstance().getUserId().equalsIgnoreCase(uid)) {
                 modelClickListener.onSelfHeadClick(getPostion());
             } else {
                 // 查看他人

@@ -168,7 +168,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             // nothing.
             if (SevenVcallAudienceControl.this.seats.get(i).vcalling && SevenVcallAudienceControl.this.seats.get(i).vCallUser != null) {
                 HeadIcon headIcon = new HeadIcon(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid, SevenVcallAudienceControl.this.seats.get(i).vCallUser.nickname, SevenVcallAudienceControl.this.seats.get(i).vCallUser.face, null, 2, 0);
-                boolean equals = TextUtils.equals(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid, AccountManager.getInstance().getCurrentUid());
+                boolean equals = TextUtils.equals(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid, AccountManager.getInstance().getUserId());
                 if (SevenVcallAudienceControl.this.unionCallBack != null) {
                     SevenVcallAudienceControl.this.unionCallBack.onApplyUserChosen(headIcon, equals);
                 }
@@ -214,7 +214,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             KewlLiveLogger.log(BaseVcallControl.TAG, "onContributionClick: ");
             // Gift targeting switches only to another occupied seat. Tapping your own seat, or a
             // seat whose user has left, keeps the previous target.
-            if (SevenVcallAudienceControl.this.seats.get(i).vCallUser != null && SevenVcallAudienceControl.this.getUserIndex(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid) != -1 && !AccountManager.getInstance().getCurrentUid().equalsIgnoreCase(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid)) {
+            if (SevenVcallAudienceControl.this.seats.get(i).vCallUser != null && SevenVcallAudienceControl.this.getUserIndex(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid) != -1 && !AccountManager.getInstance().getUserId().equalsIgnoreCase(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid)) {
                 SevenVcallAudienceControl.this.currentUser = SevenVcallAudienceControl.this.seats.get(i).vCallUser;
                 if (SevenVcallAudienceControl.this.unionCallBack != null) {
                     SevenVcallAudienceControl.this.unionCallBack.setGiftHostCallback(SevenVcallAudienceControl.this.giftCallback);
@@ -532,7 +532,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         // userIndex is used below without a -1 check. The message is expected to name a uid that
         // is seated.
         int userIndex = getUserIndex(sevenUserMuteMsgContent.getUid());
-        if (AccountManager.getInstance().getCurrentUid().equalsIgnoreCase(sevenUserMuteMsgContent.getUid())) {
+        if (AccountManager.getInstance().getUserId().equalsIgnoreCase(sevenUserMuteMsgContent.getUid())) {
             // Type 1 turns audio on and type 0 turns it off. For the current user, local video is
             // enabled or disabled to match.
             if (sevenUserMuteMsgContent.getType() == 1) {
@@ -555,19 +555,19 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             // isself 0 means another party changed this user's mute, so the mute button is
             // disabled or enabled, and in free mode (1) a toast is shown. isself 1 means the user
             // changed it, so the voice icon just toggles.
-            if (sevenUserMuteMsgContent.getIsself() == 0 && sevenUserMuteMsgContent.getType() == 1 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+            if (sevenUserMuteMsgContent.getIsself() == 0 && sevenUserMuteMsgContent.getType() == 1 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 this.seats.get(userIndex).informationGroupView.setMuteViewEnable(false);
                 if (this.mode == 1) {
                     ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.seven_host_mute, 0);
                 }
-            } else if (sevenUserMuteMsgContent.getIsself() == 0 && sevenUserMuteMsgContent.getType() == 0 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+            } else if (sevenUserMuteMsgContent.getIsself() == 0 && sevenUserMuteMsgContent.getType() == 0 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 this.seats.get(userIndex).informationGroupView.setMuteViewEnable(true);
                 if (this.mode == 1) {
                     ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.seven_host_unmute, 0);
                 }
-            } else if (sevenUserMuteMsgContent.getIsself() == 1 && sevenUserMuteMsgContent.getType() == 0 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+            } else if (sevenUserMuteMsgContent.getIsself() == 1 && sevenUserMuteMsgContent.getType() == 0 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 this.seats.get(userIndex).informationGroupView.toggleVoiceClose();
-            } else if (sevenUserMuteMsgContent.getIsself() == 1 && sevenUserMuteMsgContent.getType() == 1 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+            } else if (sevenUserMuteMsgContent.getIsself() == 1 && sevenUserMuteMsgContent.getType() == 1 && sevenUserMuteMsgContent.getUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 this.seats.get(userIndex).informationGroupView.toggleVoiceClose();
             }
             // Outside free mode, the voice-closed marker is always cleared, whatever branch ran
@@ -628,7 +628,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     applyUserInfo2.anchorLevel = groupLiveApplyOrCancelData.level;
                     // The current user's own apply or cancel also sets the dialog's applyState to
                     // 1 or 0.
-                    if (TextUtils.equals(applyUserInfo2.uid, AccountManager.getInstance().getCurrentUid())) {
+                    if (TextUtils.equals(applyUserInfo2.uid, AccountManager.getInstance().getUserId())) {
                         sevenGroupLiveApplyListDialog.applyState = 1;
                     }
                     if (sevenGroupLiveApplyListDialog.applyUsers != null) {
@@ -650,7 +650,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     }
                 } else {
                     String str = groupLiveApplyOrCancelData.uid;
-                    if (TextUtils.equals(str, AccountManager.getInstance().getCurrentUid())) {
+                    if (TextUtils.equals(str, AccountManager.getInstance().getUserId())) {
                         sevenGroupLiveApplyListDialog.applyState = 0;
                     }
                     if (sevenGroupLiveApplyListDialog.applyUsers != null) {
@@ -847,7 +847,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
         // The full layout reset below runs only when the leaving user is the current user and was
         // seated.
-        if (AccountManager.getInstance().getCurrentUid().equalsIgnoreCase(str) && userIndex != -1) {
+        if (AccountManager.getInstance().getUserId().equalsIgnoreCase(str) && userIndex != -1) {
             VideoDataInfo videoDataInfo = this.videoInfo;
             int i = this.vcallType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 2 : 1;
             // For this line type and play mode, rects are recomputed from the screen before the
@@ -904,7 +904,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             // stop does not count the same span twice.
             long currentTimeMillis = System.currentTimeMillis() - this.vcallStartTime;
             this.vcallStartTime = System.currentTimeMillis();
-            BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getCurrentUid()).putString("liveid2", this.liveId).putInt("level", AccountManager.getInstance().getAccountInfo().level);
+            BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
             tracer.putInt("types", 3);
             tracer.putInt("kid", 2);
             tracer.putInt("form", i);
@@ -1085,11 +1085,11 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 this.unionCallBack.onVCallTopChanged(lastSeatBottom);
             }
             VCallUser vCallUser = new VCallUser();
-            vCallUser.uid = AccountManager.getInstance().getCurrentUid();
-            vCallUser.level = "" + AccountManager.getInstance().getAccountInfo().level;
-            vCallUser.face = AccountManager.getInstance().getAccountInfo().face;
-            vCallUser.anchorLevel = AccountManager.getInstance().getAccountInfo().anchorLevel;
-            vCallUser.nickname = AccountManager.getInstance().getAccountInfo().nickname;
+            vCallUser.uid = AccountManager.getInstance().getUserId();
+            vCallUser.level = "" + AccountManager.getInstance().getCurrentAccount().createTime;
+            vCallUser.face = AccountManager.getInstance().getCurrentAccount().face;
+            vCallUser.anchorLevel = AccountManager.getInstance().getCurrentAccount().anchorLevel;
+            vCallUser.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
             SevenVcallData sevenVcallData = this.seats.get(this.selfIndex);
             sevenVcallData.vCallUser = vCallUser;
             sevenVcallData.vcalling = true;
@@ -1102,7 +1102,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     this.unionCallBack.setVideoEnabled(false);
                 }
             }
-            BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70002").putString("userid2", AccountManager.getInstance().getCurrentUid()).putString("liveid2", this.liveId).putInt("level", AccountManager.getInstance().getAccountInfo().level);
+            BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70002").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
             tracer.putInt("types", 3);
             tracer.putInt("kid", 2);
             tracer.putInt("form", 1);
@@ -1122,7 +1122,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         String str4 = str;
         String str5 = str2;
         // Updates for the current user's own uid are ignored, because showSelfSeat seats them.
-        if (!AccountManager.getInstance().getCurrentUid().equalsIgnoreCase(str)) {
+        if (!AccountManager.getInstance().getUserId().equalsIgnoreCase(str)) {
             KewlLiveLogger.log(BaseVcallControl.TAG, "showVCallUnion:  index: " + i + "   nick: " + str5 + "  uid: " + str4);
             VCallUser vCallUser = new VCallUser();
             vCallUser.nickname = str2;
@@ -1145,7 +1145,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     }
 
     public static void logVcallReport(String str, boolean z, int i, int i2, boolean z2) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getCurrentUid()).putString("liveid2", str).putInt("level", AccountManager.getInstance().getAccountInfo().level);
+        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", str).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
         tracer.putInt("types", i2);
         tracer.putInt("kid", z ? 1 : 2);
         tracer.putInt("logs", i);
@@ -1226,11 +1226,11 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         this.countDownTimer.start();
         // Only the user whose turn it is sees the skip button, with their own avatar and a 0.5dp
         // border.
-        if (this.talkingData != null && this.talkingData.vCallUser != null && !TextUtils.isEmpty(this.talkingData.vCallUser.uid) && this.talkingData.vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+        if (this.talkingData != null && this.talkingData.vCallUser != null && !TextUtils.isEmpty(this.talkingData.vCallUser.uid) && this.talkingData.vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
             setSkipViewSwitch(true);
-            if (!(this.skipHeadView == null || AccountManager.getInstance().getAccountInfo() == null)) {
+            if (!(this.skipHeadView == null || AccountManager.getInstance().getCurrentAccount() == null)) {
                 this.skipHeadView.setBorder(DimenUtils.dpToPx(0.5f), 16777215);
-                this.skipHeadView.displayImage(AccountManager.getInstance().getAccountInfo().face, R.drawable.default_icon);
+                this.skipHeadView.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
             }
         }
     }
@@ -1257,7 +1257,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     break;
                 }
                 SevenVcallData sevenVcallData = this.seats.get(i2);
-                if (sevenVcallData != null && sevenVcallData.vcalling && sevenVcallData.vCallUser != null && sevenVcallData.vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+                if (sevenVcallData != null && sevenVcallData.vcalling && sevenVcallData.vCallUser != null && sevenVcallData.vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                     sevenVcallData.informationGroupView.setVoiceClose(false);
                     break;
                 }
@@ -1298,7 +1298,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     }
                     if (muteInfo != null && this.talkingData != null) {
                         // While it is their turn, the speaker's local video is disabled.
-                        if (this.talkingData.vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getCurrentUid()) && this.started && this.unionCallBack != null) {
+                        if (this.talkingData.vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId()) && this.started && this.unionCallBack != null) {
                             this.unionCallBack.setVideoEnabled(false);
                         }
                         onSessionStart();
@@ -1318,7 +1318,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                             this.seats.get(i5).vCallUser.talkControlOn = booleanValue;
                         }
                     }
-                    String e = AccountManager.getInstance().getCurrentUid();
+                    String e = AccountManager.getInstance().getUserId();
                     if (hashMap.containsKey(e) && this.started) {
                         if (this.unionCallBack != null) {
                             this.unionCallBack.setVideoEnabled(hashMap.get(e).booleanValue());
@@ -1443,7 +1443,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * closure.
      */
     static void access$7600(SevenVcallAudienceControl control) {
-        SevenTalkModePassMessage message = new SevenTalkModePassMessage(AccountManager.getInstance().getCurrentUid(), control.liveId,
+        SevenTalkModePassMessage message = new SevenTalkModePassMessage(AccountManager.getInstance().getUserId(), control.liveId,
                 new SevenVcallAudienceControlClosure2(control));
         HttpManager.getInstance();
         HttpManager.sendRequest(message);

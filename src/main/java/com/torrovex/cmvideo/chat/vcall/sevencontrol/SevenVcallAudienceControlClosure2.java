@@ -26,7 +26,7 @@ final class SevenVcallAudienceControlClosure2 implements AsyncActionCallback {
                             // The talk state is reset only in mode 2 with a running timer, and
                             // only when the seat in talkingData belongs to the current account; a
                             // missing piece on this chain returns quietly.
-                            if (SevenVcallAudienceControlClosure2.this.control.mode != 2 || SevenVcallAudienceControlClosure2.this.control.countDownTimer == null || SevenVcallAudienceControlClosure2.this.control.talkingData == null || SevenVcallAudienceControlClosure2.this.control.talkingData.vCallUser == null || !AccountManager.getInstance().getCurrentUid().equalsIgnoreCase(SevenVcallAudienceControlClosure2.this.control.talkingData.vCallUser.uid)) {
+                            if (SevenVcallAudienceControlClosure2.this.control.mode != 2 || SevenVcallAudienceControlClosure2.this.control.countDownTimer == null || SevenVcallAudienceControlClosure2.this.control.talkingData == null || SevenVcallAudienceControlClosure2.this.control.talkingData.vCallUser == null || !AccountManager.getInstance().getUserId().equalsIgnoreCase(SevenVcallAudienceControlClosure2.this.control.talkingData.vCallUser.uid)) {
                                 return;
                             }
                             // The timer is stopped before the reset so it cannot fire against the

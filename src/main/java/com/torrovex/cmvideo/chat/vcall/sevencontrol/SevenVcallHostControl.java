@@ -140,7 +140,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             if (seats.get(position).vCallUser != null) {
                 HeadIcon icon = new HeadIcon(seats.get(position).vCallUser.uid, seats.get(position).vCallUser.nickname,
                         seats.get(position).vCallUser.face, null, 2, 0);
-                boolean isSelf = TextUtils.equals(seats.get(position).vCallUser.uid, AccountManager.getInstance().getCurrentUid());
+                boolean isSelf = TextUtils.equals(seats.get(position).vCallUser.uid, AccountManager.getInstance().getUserId());
                 roomCallback.showUserCard(icon, isSelf);
                 roomCallback.hidePanels();
             }
@@ -151,7 +151,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             // Opens the contribution list for any seated user except the current account. Tapping
             // your own contribution does nothing.
             if (seats.get(position).vCallUser != null
-                    && !seats.get(position).vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getCurrentUid())) {
+                    && !seats.get(position).vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 showContributionDialog(seats.get(position).vCallUser.uid);
             }
         }
@@ -348,7 +348,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             Beam9DimensUtils.hostPosition = Beam9DimensUtils.defaultHostPosition;
         }
         TAG = "SevenVcallHostControl";
-        String message = "SevenVcall" + AccountManager.getInstance().getCurrentUid() + " SevenVcallHostControl:   vid:   " + vid;
+        String message = "SevenVcall" + AccountManager.getInstance().getUserId() + " SevenVcallHostControl:   vid:   " + vid;
         KewlLiveLogger.log(BaseVcallControl.TAG, message);
     }
 
@@ -387,18 +387,18 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                 informationGroupView.setVoiceMode(nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE);
 
                 hostData = new SevenVcallData(this.context);
-                informationGroupView.setUserName(AccountManager.getInstance().getAccount().nickname);
+                informationGroupView.setUserName(AccountManager.getInstance().getCurrentAccount().nickname);
                 VCallUser vCallUser = new VCallUser();
-                vCallUser.anchorLevel = AccountManager.getInstance().getAccount().anchorLevel;
-                vCallUser.face = AccountManager.getInstance().getAccount().face;
-                vCallUser.uid = AccountManager.getInstance().getCurrentUid();
-                vCallUser.level = AccountManager.getInstance().getAccount().level + "";
-                vCallUser.nickname = AccountManager.getInstance().getAccount().nickname;
+                vCallUser.anchorLevel = AccountManager.getInstance().getCurrentAccount().anchorLevel;
+                vCallUser.face = AccountManager.getInstance().getCurrentAccount().face;
+                vCallUser.uid = AccountManager.getInstance().getUserId();
+                vCallUser.level = AccountManager.getInstance().getCurrentAccount().createTime + "";
+                vCallUser.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
                 hostData.vCallUser = vCallUser;
                 // In voice mode the host seat is marked camera-closed from the start.
                 hostData.cameraClosed = nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE;
 
-                informationGroupView.loadHeadIcon(AccountManager.getInstance().getAccount().face);
+                informationGroupView.loadHeadIcon(AccountManager.getInstance().getCurrentAccount().face);
                 hostData.setPosition(i);
                 Rect findRect0 = Beam9DimensUtils.getGridRectWithScreen(i, ApplicationDelegate.getContext());
                 new StringBuilder("rect0:  width:").append(findRect0.width()).append(" height: ").append(findRect0.height())
@@ -931,7 +931,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             remoteVolumeState = 2;
         }
 
-        if (uid.equals(AccountManager.getInstance().getCurrentUid())) {
+        if (uid.equals(AccountManager.getInstance().getUserId())) {
             // Talking indicator for the host. It is refreshed every 10th sample. A loud sample
             // sets the count to 9, so the very next sample refreshes it. Example: a loud sample at
             // count 3 gives 9, and the next sample gives 10 and shows talking.
@@ -980,7 +980,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         // Call type 9 is for voice rooms and 8 otherwise. The preview flag is "1" only for video
         // rooms that are not in normal join mode.
         messageContent = new InteractSevenApplyMsgContent(position, vcallParam.getRoomId(), nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 9 : 8, vcallParam.getSolutionId(),
-                AccountManager.getInstance().getAccount().userId, AccountManager.getInstance().getAccount().nickname, AccountManager.getInstance().getAccount().face, uid, -1);
+                AccountManager.getInstance().getCurrentAccount().userId, AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, uid, -1);
         if (nineType != BaseVcallControl.VCALL_NINE_TYPE.VOICE && !isJoinedNormal()) {
             messageContent.setisPreviewing("1");
         } else {
@@ -1487,7 +1487,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
      * locally, on the main thread. Failures show a toast and report the error code, or 0 if none.
      */
     private void sendModeSwitch(final int newMode, HashMap<String, Boolean> muteMap, final SevenVcallData speaker, final VCallUser user, final boolean talkOn) {
-        SevenHostGetListMuteMessage message = new SevenHostGetListMuteMessage(AccountManager.getInstance().getCurrentUid(), vid, newMode, joinDuration, muteMap,
+        SevenHostGetListMuteMessage message = new SevenHostGetListMuteMessage(AccountManager.getInstance().getUserId(), vid, newMode, joinDuration, muteMap,
                 new AsyncActionCallback() {
             @Override
             public void onResult(int status, Object result) {
@@ -1664,7 +1664,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     private void muteUser(String uid, boolean mute) {
         // Muting the current account is sent with the self flag true. Any other user must be on a
         // live seat, or nothing is sent.
-        if (uid.equals(AccountManager.getInstance().getCurrentUid())) {
+        if (uid.equals(AccountManager.getInstance().getUserId())) {
             SevenSetUserMuteMessage message = new SevenSetUserMuteMessage(mute, vid, uid, "8", true,
                     new SevenVcallHostControlClosure2(this, mute));
             HttpManager.getInstance().send(message);

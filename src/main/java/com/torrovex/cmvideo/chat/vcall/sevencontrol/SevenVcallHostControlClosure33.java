@@ -40,7 +40,7 @@ final class SevenVcallHostControlClosure33
         if (control.hostData != null && control.hostData.hostGroupView != null)
         {
             SevenInformationHostGroupView groupView = control.hostData.hostGroupView;
-            String s = AccountManager.getInstance().getCurrentAccount().avatarUrl;
+            String s = AccountManager.getInstance().getCurrentAccount().face;
             groupView.avatarView.setVisibility(0);
             groupView.avatarView.loadImage(s, R.drawable.default_icon);
         }
@@ -61,7 +61,7 @@ final class SevenVcallHostControlClosure33
         }
         // Throws if s is null; the host's own uid opens the host card from hostData, other uids
         // are looked up among the seats.
-        if (s.equals(AccountManager.getInstance().getUid()))
+        if (s.equals(AccountManager.getInstance().getUserId()))
         {
             control.vcallDialog.hideDialog();
             HeadIcon icon = new HeadIcon(control.hostData.vCallUser.uid, control.hostData.vCallUser.nickname, control.hostData.vCallUser.avatar, null, 2, 0);

@@ -300,7 +300,7 @@ public class VcallUnionAudienceControl {
                     }
                 }
                 BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", videoInfo.infoProxy.access_vid("", 1));
-                tracer.putInt("level", AccountManager.getInstance().getAccountInfo().level);
+                tracer.putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
                 tracer.putInt("types", 2);
                 tracer.putInt("kid", 2);
                 tracer.putInt("logs", 12);

@@ -135,7 +135,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     HeadIcon icon = new HeadIcon(vCallUser.uid, vCallUser.nickname, vCallUser.face, null, 2, 0);
                     // isHost is true only when the tapped guest's uid equals the logged-in account
                     // uid.
-                    boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUid());
+                    boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUserId());
                     listener.showUserCard(icon, isHost);
                 }
             }
@@ -150,7 +150,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
         if (selfUser == null) {
             selfUser = new VCallUser();
         }
-        selfUser.uid = AccountManager.getInstance().getUid();
+        selfUser.uid = AccountManager.getInstance().getUserId();
         if (context instanceof UpLiveActivity) {
             if (((UpLiveActivity) context).imStateMachine != null) {
                 IMStateMachine imStateMachine = ((UpLiveActivity) context).imStateMachine;
@@ -219,7 +219,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
      */
     public void trackButtonClick(int buttonName) {
         BaseTracer tracer = new BaseTracerImpl("kewl_liveroom_button_t")
-                .putString("userid2", AccountManager.getInstance().getUid());
+                .putString("userid2", AccountManager.getInstance().getUserId());
         tracer.putInt("kid", 1);
         BaseTracer liveTracer = tracer.putString("liveid2", liveId);
         liveTracer.putInt("buttonname", buttonName);
@@ -254,7 +254,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     }
                     if (vCallUser != null) {
                         HeadIcon icon = new HeadIcon(vCallUser.uid, vCallUser.nickname, vCallUser.face, null, 2, 0);
-                        boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUid());
+                        boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUserId());
                         listener.showUserCard(icon, isHost);
                     }
                 }
@@ -266,7 +266,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     }
                     if (vCallUser != null) {
                         HeadIcon icon = new HeadIcon(vCallUser.uid, vCallUser.nickname, vCallUser.face, null, 2, 0);
-                        boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUid());
+                        boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUserId());
                         listener.showUserCard(icon, isHost);
                     }
                 }

@@ -277,7 +277,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
 
     @Override
     public boolean isAnchor() {
-        return this.anchorAccount != null && TextUtils.equals(this.anchorAccount.userId, AccountManager.getInstance().getCurrentUserId());
+        return this.anchorAccount != null && TextUtils.equals(this.anchorAccount.userId, AccountManager.getInstance().getUserId());
     }
 
     @Override
@@ -635,7 +635,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
             anchorId = this.anchorAccount.userId;
         }
 
-        String selfId = AccountManager.getInstance().getCurrentUserId();
+        String selfId = AccountManager.getInstance().getUserId();
         String videoId = "";
         if (this.videoInfo != null) {
             videoId = this.videoInfo.vid;

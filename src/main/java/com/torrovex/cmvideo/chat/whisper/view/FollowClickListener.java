@@ -18,7 +18,7 @@ class FollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Users who are not logged in are sent to login, and nothing is toggled or reported.
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 4);
         } else {
             fragment.presenter.toggleFollow();

@@ -379,7 +379,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
                         if (method.giftFragment != null) {
                             LetterChatChooseGiftFragment giftFragment = method.giftFragment;
                             if (giftFragment.shown && giftFragment.balanceView != null) {
-                                giftFragment.balanceView.setText("" + AccountManager.getInstance().getAccount().balance);
+                                giftFragment.balanceView.setText("" + AccountManager.getInstance().getCurrentAccount().balance);
                             }
                         }
                         return;

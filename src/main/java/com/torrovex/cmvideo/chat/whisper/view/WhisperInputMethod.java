@@ -156,7 +156,7 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 23,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
 
                     }
 
@@ -174,7 +174,7 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 23,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
 
                     }
 
@@ -318,7 +318,7 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 41,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
 
                         if (presenter.getAnchorAccount() != null && presenter.getVideoInfo() != null) {
 
@@ -350,14 +350,14 @@ public class WhisperInputMethod extends FrameLayout {
                             WhisperUtil.reportFunctionClick(3, 21,
                                     presenter.isAnchor() ? 1 : 2,
                                     presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                    AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                    AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
                         }
                     } else {
                         if (presenter != null) {
                             WhisperUtil.reportFunctionClick(3, 22,
                                     presenter.isAnchor() ? 1 : 2,
                                     presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                    AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                    AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
                         }
                     }
                 }
@@ -398,14 +398,14 @@ public class WhisperInputMethod extends FrameLayout {
                 WhisperUtil.reportFunctionClick(3, 21,
                         presenter.isAnchor() ? 1 : 2,
                         presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                        AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                        AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
             }
         } else {
             if (presenter != null) {
                 WhisperUtil.reportFunctionClick(3, 22,
                         presenter.isAnchor() ? 1 : 2,
                         presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                        AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                        AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
             }
         }
     }
@@ -574,7 +574,7 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 42,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getCurrentUid(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
                     }
 
                 }else if(msgType == 1 && content != null && content instanceof String){

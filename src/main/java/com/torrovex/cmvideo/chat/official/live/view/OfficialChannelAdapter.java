@@ -160,7 +160,7 @@ public class OfficialChannelAdapter extends RecyclerView.Adapter {
             }
             // Only ever hides the icon and never makes it visible again, so a recycled row from
             // the current user's entry keeps it hidden.
-            if (TextUtils.equals(info.userId, AccountManager.getInstance().getCurrentUserId())) {
+            if (TextUtils.equals(info.userId, AccountManager.getInstance().getUserId())) {
                 followView.setVisibility(View.INVISIBLE);
             }
             // Uses the server time from the list rather than the device clock, so a wrong device

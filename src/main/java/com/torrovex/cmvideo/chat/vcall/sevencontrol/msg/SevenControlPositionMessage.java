@@ -69,7 +69,7 @@ public class SevenControlPositionMessage extends SessionManager.BaseSessionHttpM
         paramsMap.put("close" , close ? "1" : "0");
         // The uid comes from the current account at the time the body is built, not at
         // construction.
-        paramsMap.put("uid" , AccountManager.getInstance().getCurrentUid()+"");
+        paramsMap.put("uid" , AccountManager.getInstance().getUserId()+"");
 
         return SignatureGen.buildSignedParams(paramsMap);
 

@@ -56,7 +56,7 @@ public class SevenSwitchJoinTypeMessage extends SessionManager.BaseSessionHttpMs
         params.put("clearapply", clearApply ? "1" : "0");
         // The current account uid is read when the body is built, not when the message is
         // constructed.
-        params.put("uid", "" + AccountManager.getInstance().getCurrentUid());
+        params.put("uid", "" + AccountManager.getInstance().getUserId());
         // Parameters are signed as a whole, so any key added here must go into this map before
         // signing.
         return SignatureGen.sign(params);

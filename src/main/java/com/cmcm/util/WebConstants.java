@@ -1,0 +1,19 @@
+package com.cmcm.util;
+
+import com.cmcm.live.utils.ServerAddressUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in: the web pages the app loads ahead so they open at once.
+ */
+public class WebConstants {
+    public static final List<String> urls = new ArrayList<String>();
+
+    static {
+        urls.add(ServerAddressUtils.getRankListUrl());
+        urls.add(ServerAddressUtils.getSignInUrl());
+        urls.add(ServerAddressUtils.getStarlightUrl());
+    }
+}
