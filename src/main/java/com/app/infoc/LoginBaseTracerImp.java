@@ -35,7 +35,7 @@ public class LoginBaseTracerImp extends BaseTracerImpl {
         if(AccountManager.getInstance().isLoggedIn()) {
             // Codes 104, 106 and 107 all count as mail, and 108 and 109 count as kid 9. Any
             // unknown code is reported as not logged in.
-            switch (AccountManager.getInstance().getCurrentAccount().loginType.code) {
+            switch (AccountManager.getInstance().getCurrentAccount().loginType.type) {
                 case 101:
                     kid = LOGIN_KID_FACEBOOK; break;
                 case 102:

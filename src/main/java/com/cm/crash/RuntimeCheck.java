@@ -12,7 +12,7 @@ public class RuntimeCheck {
 	 * Must be called on the main thread, which assertUiThread then checks against. The first
 	 * matching suffix wins, so a crash-feedback name never also counts as live, watch or leak.
 	 */
-	public static void setProcessName(String processName){
+	public static void init(String processName){
 		mainThread = Thread.currentThread();
 		if(processName.contains(crashFeedbackSuffix)) {
 			crashFeedbackProcess = true;
@@ -48,6 +48,11 @@ public class RuntimeCheck {
 	}
 
 	public static boolean isMainProcess(){
+		return mainProcess;
+	}
+
+	/** The UI process is the main process (see assertUiProcess). */
+	public static boolean isUiProcess(){
 		return mainProcess;
 	}
 

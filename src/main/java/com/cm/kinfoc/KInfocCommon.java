@@ -13,7 +13,7 @@ import com.cm.crash.Env;
 public class KInfocCommon {
     
     /**
-     * Only a static flag exposed through its getter and setter.
+     * Whether the user authorized reporting (privacy consent); reports are sent only while set.
      */
     private static boolean enabled = false;
     
@@ -21,7 +21,7 @@ public class KInfocCommon {
         return enabled;
     }
 
-    public static void setEnabled(boolean enabled) {
+    public static void setPrivacyAuthorized(boolean enabled) {
         KInfocCommon.enabled = enabled;
     }
     

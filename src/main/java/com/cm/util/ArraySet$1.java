@@ -42,13 +42,13 @@ final class ArraySet$1 extends ArrayMapBase {
 	}
 
 	@Override
-	protected final void colPut(Object key, Object value) {
+	protected final void put(Object key, Object value) {
 		// value is ignored; only the key is added to the set.
 		outer.add(key);
 	}
 
 	@Override
-	protected final Object colSetValue(int index, Object value) {
+	protected final Object write(int index, Object value) {
 		throw new UnsupportedOperationException("not a map");
 	}
 

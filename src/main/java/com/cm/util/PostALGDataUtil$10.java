@@ -34,11 +34,11 @@ public final class PostALGDataUtil$10 implements Runnable {
 			HashMap params = new HashMap();
 			params.put("c", val$key);
 			params.put("et",
-					PostALGDataUtil.getEventTime());
+					System.currentTimeMillis() / 1000 + "");
 			params.put("v", Integer.valueOf(1));
 			params.put("act", Integer.valueOf(7));
 			params.put("fuid", val$fuid);
-			Map payload = PostALGDataUtil.buildPayloadFromMap(params, 1);
+			String payload = PostALGDataUtil.buildPayloadFromMap(params, 1);
 			PostALGDataUtil.upload(payload, Integer.valueOf(1));
 			return;
 		}

@@ -46,7 +46,7 @@ public final class PostALGDataUtil$4 implements Runnable {
 			HashMap params = new HashMap();
 			params.put("c", val$key);
 			params.put("et",
-					PostALGDataUtil.getEventTime());
+					System.currentTimeMillis() / 1000 + "");
 			params.put("v", Integer.valueOf(1));
 			params.put("act", Integer.valueOf(2));
 			HashMap extraParams = new HashMap();
@@ -71,7 +71,7 @@ public final class PostALGDataUtil$4 implements Runnable {
 				} else {
 					PostALGDataUtil.postedImpressionKeys.add(cacheKey);
 					extraParams.put("c", val$key);
-					extraParams.put("et", PostALGDataUtil.getEventTime());
+					extraParams.put("et", System.currentTimeMillis() / 1000 + "");
 					extraParams.put("v", Integer.valueOf(1));
 					extraParams.put("act", Integer.valueOf(1));
 					extraParams.put("d", val$pos);
@@ -83,7 +83,7 @@ public final class PostALGDataUtil$4 implements Runnable {
 			if (!extraParams.isEmpty()) {
 				queue.add(extraParams);
 			}
-			Map payload = PostALGDataUtil.buildPayload(queue, 1,
+			String payload = PostALGDataUtil.buildPayload(queue, 1,
 					val$fuid);
 			PostALGDataUtil.upload(payload, Integer.valueOf(1));
 			return;

@@ -39,11 +39,11 @@ public final class PostALGDataUtil$6 implements Runnable {
 			HashMap params = new HashMap();
 			params.put("c", val$key);
 			params.put("et",
-					PostALGDataUtil.getEventTime());
+					System.currentTimeMillis() / 1000 + "");
 			params.put("v", Integer.valueOf(1));
 			params.put("act", Integer.valueOf(4));
 			params.put("msg", Integer.valueOf(val$msgCount));
-			Map payload = PostALGDataUtil.buildPayloadFromMap(params, 1);
+			String payload = PostALGDataUtil.buildPayloadFromMap(params, 1);
 			PostALGDataUtil.upload(payload, Integer.valueOf(1));
 			return;
 		}

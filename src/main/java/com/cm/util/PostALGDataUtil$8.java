@@ -34,12 +34,12 @@ public final class PostALGDataUtil$8 implements Runnable
             return;
         HashMap hashmap = new HashMap();
         hashmap.put("c", val$key);
-        hashmap.put("et", PostALGDataUtil.getEventTime());
+        hashmap.put("et", System.currentTimeMillis() / 1000 + "");
         hashmap.put("v", Integer.valueOf(1));
         hashmap.put("act", Integer.valueOf(5));
         // The schedule is sent as an Integer under "sch".
         hashmap.put("sch", Integer.valueOf(val$schedule));
-        Map map = PostALGDataUtil.buildPayloadFromMap(hashmap, 1);
+        String map = PostALGDataUtil.buildPayloadFromMap(hashmap, 1);
         com.cm.util.PostALGDataUtil.upload(map, Integer.valueOf(1));
     }
 }

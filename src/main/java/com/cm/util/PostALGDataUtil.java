@@ -632,7 +632,7 @@ public class PostALGDataUtil {
     /**
      * 将单条数据转换为上报内容
      */
-    private static String buildPayloadFromMap(Map map, int tag) {
+    static String buildPayloadFromMap(Map map, int tag) {
         JSONObject params = new JSONObject(map);
         String result = "";
         JSONObject params1 = null;

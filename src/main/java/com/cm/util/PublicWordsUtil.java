@@ -109,23 +109,23 @@ public class PublicWordsUtil {
                 // 登录方式转换为上报值，未知方式为100
                 int loginValue = 100;
                 // Types 104, 106 and 107 all report 6, and any type not listed keeps 100.
-                if (accountInfo.loginType.value == 100) {
+                if (accountInfo.loginType.type == 100) {
                     loginValue = 100;
-                } else if (accountInfo.loginType.value == 101) {
+                } else if (accountInfo.loginType.type == 101) {
                     loginValue = 1;
-                } else if (accountInfo.loginType.value == 103) {
+                } else if (accountInfo.loginType.type == 103) {
                     loginValue = 2;
-                } else if (accountInfo.loginType.value == 102) {
+                } else if (accountInfo.loginType.type == 102) {
                     loginValue = 3;
-                } else if (accountInfo.loginType.value == 105) {
+                } else if (accountInfo.loginType.type == 105) {
                     loginValue = 5;
-                } else if (accountInfo.loginType.value == 104
-                        || accountInfo.loginType.value == 106
-                        || accountInfo.loginType.value == 107) {
+                } else if (accountInfo.loginType.type == 104
+                        || accountInfo.loginType.type == 106
+                        || accountInfo.loginType.type == 107) {
                     loginValue = 6;
-                } else if (accountInfo.loginType.value == 108) {
+                } else if (accountInfo.loginType.type == 108) {
                     loginValue = 9;
-                } else if (accountInfo.loginType.value == 110) {
+                } else if (accountInfo.loginType.type == 110) {
                     loginValue = 11;
                 }
                 infoJson.put("login", loginValue);

@@ -276,7 +276,7 @@ public final class CMIMBridger {
 
     public static void reportMessageState(final String message) {
 		if ( null == message || message.isEmpty() ) { return; }
-		final Map<String, String> map = CMIMJsonHelper.parseMap(message);
+		final Map<String, String> map = CMIMJsonHelper.jsonToMap(message);
 		if ( null != map && !map.isEmpty() ) {
 			// Reports are dropped while the SDK has no config, and the "rurl" key is stripped
 			// before the map reaches the listener.

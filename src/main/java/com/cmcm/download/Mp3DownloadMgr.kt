@@ -96,8 +96,8 @@ object Mp3DownloadMgr : BasePreference("mp3_download") {
         setZipDownloadStatus(zip, false)
         // Source "mp3Src" must match the one used in getSoundDirectory and getSoundFile, or the
         // local path lookups point elsewhere.
-        val downloadInfo = DownloadInfo.Builder(getZipDownloadUrl(zip)).setSource("mp3Src").setUnzip().setOverwrite().setPriority(1).build()
-        DownloadUtil.getInstance().enqueueWithObserver(downloadInfo, ZipDownloadObserver(zip))
+        val downloadInfo = DownloadInfo.Builder(getZipDownloadUrl(zip)).setType("mp3Src").setUnzip().setOverwrite().setPriority(1).build()
+        DownloadUtil.enqueueWithObserver(downloadInfo, ZipDownloadObserver(zip))
     }
 
     /**
@@ -169,8 +169,8 @@ object Mp3DownloadMgr : BasePreference("mp3_download") {
     private class ZipDownloadObserver(private val zip: String) : DownloadObserver {
         // Only success sets the flag; a failure leaves it false from downloadZipIfNeed, so the
         // next downloadAllZipIfNeed retries.
-        override fun onDownloadFinished(request: DownloadRequest) {
-            if (request.isSuccess()) {
+        override fun onUpdate(request: DownloadRequest) {
+            if (request.isReadyToUnzip()) {
                 Mp3DownloadMgr.setZipDownloadStatus(zip, true)
             }
         }

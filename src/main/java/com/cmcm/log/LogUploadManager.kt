@@ -69,7 +69,7 @@ object LogUploadManager {
             //uploadAppLog
             val ret1 = tryUpload {
                 onUploadFinished()
-                LogUploadUtils.uploadAppLog()
+                LogUploadUtils.uploadDebugInfo()
             }
             //uploadSdkLog
             val ret2 = tryUpload {
@@ -84,7 +84,7 @@ object LogUploadManager {
                     file = File(zipFilePath)
                 }
                 file?.let {
-                    LogUploadUtils.uploadFile(
+                    LogUploadUtils.uploadLog(
                         it,
                         "Android_${System.currentTimeMillis()}_Sdk_Log.zip"
                     )

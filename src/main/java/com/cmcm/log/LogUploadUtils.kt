@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.app.infoc.ChannelUtils
 import com.cm.common.runtime.ApplicationDelegate
 import com.cm.crash.ServiceConfigManager
-import com.cm.crash.SystemUtils
+import com.cm.common.device.AppEnvUtils
 import com.cm.kinfoc.KInfocCommon
 import com.cm.kinfoc.base.DualTracerImpl
 import com.cmcm.debug.DebugInfoGen
@@ -56,7 +56,7 @@ object LogUploadUtils {
         val manager = AccountManager.getInstance()
         val uptime = System.currentTimeMillis().toString()
 
-        val tUid = manager.currentUserId
+        val tUid = manager.userId
         paramsMap["tuid"] = tUid
         paramsMap["os"] = "android"
         paramsMap["uptime"] = uptime
@@ -74,11 +74,11 @@ object LogUploadUtils {
         val sVer = Build.VERSION.RELEASE//Android OS version
         paramsMap["sver"] = sVer
 
-        val nickName = manager.accountInfo.nickName
+        val nickName = manager.currentAccount.nickname
         paramsMap["nickname"] = nickName
 
-        val currentAccount = manager.accountInfo
-        val verifyType = currentAccount.verifyType.toString()
+        val currentAccount = manager.currentAccount
+        val verifyType = currentAccount.isVerified.toString()
 
         paramsMap["verifytype"] = verifyType
 
@@ -87,13 +87,13 @@ object LogUploadUtils {
         var jsData: String
         jsData = try {
             val jsonObject = JSONObject()
-            jsonObject.put("aid", SystemUtils.getAndroidId(context()))
+            jsonObject.put("aid", AppEnvUtils.getAndroidId(context()))
             jsonObject.put("prodid", 2)
             jsonObject.put("cn", ChannelUtils.getChannelIdString())
             jsonObject.put("sdk", Build.VERSION.SDK_INT.toString())
             jsonObject.put("mcc", KInfocCommon.getMcc(context()))
             jsonObject.put("fingerprint", Build.FINGERPRINT)
-            jsonObject.put("firstInstTime", ServiceConfigManager.getInstanse(context()).firstInstallTime)
+            jsonObject.put("firstInstTime", ServiceConfigManager.getInstance(context()).firstInstallTime)
             jsonObject.put("memory", CommonsSDK.getMaxMemory())
             jsonObject.toString()
         } catch (e: Exception) {

@@ -534,7 +534,7 @@ open class ActivityAct : BaseActivity() {
 
     companion object {
 
-        val faqUrl: String = "https://www.stream-app.example/faq/index.html?lang=" + GlobalEnv.getIsoCountryCode().toLowerCase()
+        val faqUrl: String = "https://www.stream-app.example/faq/index.html?lang=" + GlobalEnv.getIsoCountryCode().lowercase(Locale.getDefault())
 
         @JvmStatic
         fun createIntent(context: Context, url: String?, hideTitleBar: Boolean): Intent {

@@ -58,7 +58,7 @@ class ActivityActClosure5(private val activity: ActivityAct, private val bonusId
                     // A second dialog is never stacked over one that is already showing, so the
                     // later result is dropped.
                     if (activity.bonusDialog == null || !activity.bonusDialog!!.isShowing) {
-                        val dialog = BonusReceiveTaskDialog.create(activity, null, null)
+                        val dialog = BonusReceiveTaskDialog.createWithCallbacks(activity, null, null)
                         activity.bonusDialog = dialog
                         if (result.grabType == 2) {
                             dialog.setLinkInfo(result.link, result.bonusId)

@@ -204,12 +204,12 @@ public class NotificationCommon {
         // instance, not ctx.
         if (isInQuietPeriod()) {
             String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-            reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage, 9, "刚升级五分钟内不允许弹通知");
+            reportMsgAction2(pushId, 6, pushMessage.source, pushMessage, 9, "刚升级五分钟内不允许弹通知");
             return;
         }
         if (ctx == null) {
             String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-            reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage, 10, "还未初始化");
+            reportMsgAction2(pushId, 6, pushMessage.source, pushMessage, 10, "还未初始化");
             return;
         }
         // Type 7 is used only for page 20. Every other push uses type 0. reportClickedIntent
@@ -233,7 +233,7 @@ public class NotificationCommon {
         // a valid page is dropped here.
         if (-1 == params.toPage ) {
             String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-            reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage, 11, "跳转页为-1");
+            reportMsgAction2(pushId, 6, pushMessage.source, pushMessage, 11, "跳转页为-1");
             return;
         }
 
@@ -280,7 +280,7 @@ public class NotificationCommon {
                 }
                 if(!isSuc){
                     String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                    reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage,
+                    reportMsgAction2(pushId, 6, pushMessage.source, pushMessage,
                             12, "解析跳转video页参数失败");
                     return;
                 }
@@ -295,7 +295,7 @@ public class NotificationCommon {
                 }
                 if(!isSuc){
                     String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                    reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage,
+                    reportMsgAction2(pushId, 6, pushMessage.source, pushMessage,
                             13, "解析跳转播主页参数失败");
                     return;
                 }
@@ -309,7 +309,7 @@ public class NotificationCommon {
                 }
                 if(!isSuc){
                     String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                    reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage,
+                    reportMsgAction2(pushId, 6, pushMessage.source, pushMessage,
                             14, "解析跳转活动页参数失败");
                     return;
                 }
@@ -320,7 +320,7 @@ public class NotificationCommon {
 
                 if (TextUtils.isEmpty(topicId) || TextUtils.isEmpty(topicName)) {
                     String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                    reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage,
+                    reportMsgAction2(pushId, 6, pushMessage.source, pushMessage,
                             15, "解析跳转话题页参数失败");
                     return;
                 }
@@ -333,7 +333,7 @@ public class NotificationCommon {
 
         if (ctx == null) {
             String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-            reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage, 10, "还未初始化");
+            reportMsgAction2(pushId, 6, pushMessage.source, pushMessage, 10, "还未初始化");
             return;
         }
 
@@ -363,7 +363,7 @@ public class NotificationCommon {
             if (notificationManager.getNotificationChannel(channelId).getImportance()
                     == NotificationManager.IMPORTANCE_NONE) {
                 String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                reportMsgAction2(pushId, 6, pushMessage.pushFrom, pushMessage, 26, "用户在系统内关闭了通知功能");
+                reportMsgAction2(pushId, 6, pushMessage.source, pushMessage, 26, "用户在系统内关闭了通知功能");
                 return;
             }
         } else {
@@ -431,7 +431,7 @@ public class NotificationCommon {
         param.title = stringOrNull(params.get("gcm_key_title"));
         param.content = stringOrNull(params.get("gcm_key_content"));
         String pushCategory = stringOrNull(params.get("gcm_key_push_category"));
-        param.pushCategory = PushDefine.MessagePushType.parse(pushCategory);
+        param.pushCategory = PushDefine.MessagePushType.parseType(pushCategory);
 
         StringBuilder builder = new StringBuilder(256);
         builder.append("NotificationCommon :: initNotifyCommonParam() params: pushCategory = [")
@@ -559,7 +559,7 @@ public class NotificationCommon {
                 break;
             default:
                 reportMsgAction2(pushMessage.getValue(PushDefine.MessageKey.PUSH_ID),
-                        6, pushMessage.pushFrom, pushMessage,
+                        6, pushMessage.source, pushMessage,
                         16, "没有此样式 style = " + notifyStyle);
                 break;
         }
@@ -592,7 +592,7 @@ public class NotificationCommon {
                         if(null != pushMessage){
                             String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
                             NotificationCommon.reportMsgAction2(pushId, 6,
-                                    pushMessage.pushFrom, pushMessage, 9, "刚升级五分钟内不允许弹通知");
+                                    pushMessage.source, pushMessage, 9, "刚升级五分钟内不允许弹通知");
                         }
                     }
                 } else {
@@ -719,7 +719,7 @@ public class NotificationCommon {
                     PushMessage pushMessage = params.pushMessage;
                     if (null != pushMessage) {
                         String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                        NotificationCommon.reportMsgAction2(pushId, 6, pushMessage.pushFrom,
+                        NotificationCommon.reportMsgAction2(pushId, 6, pushMessage.source,
                                 pushMessage, 17, "下载collapseImg失败；ImgUrl =" + params.collapseImageUrl);
                     }
 
@@ -784,7 +784,7 @@ public class NotificationCommon {
                     PushMessage pushMessage = params.pushMessage;
                     if (null != pushMessage) {
                         String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                        NotificationCommon.reportMsgAction2(pushId, 6, pushMessage.pushFrom,
+                        NotificationCommon.reportMsgAction2(pushId, 6, pushMessage.source,
                                 pushMessage, 18, "下载expandImg失败；ImgUrl =" + params.expandImageUrl);
                     }
 
@@ -856,7 +856,7 @@ public class NotificationCommon {
                     PushMessage pushMessage = params.pushMessage;
                     if (null != pushMessage) {
                         String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
-                        NotificationCommon.reportMsgAction2(pushId, 6, pushMessage.pushFrom,
+                        NotificationCommon.reportMsgAction2(pushId, 6, pushMessage.source,
                                 pushMessage, 19, "下载largeImg失败；ImgUrl =" + params.largeImageUrl);
                     }
 
@@ -1826,7 +1826,7 @@ public class NotificationCommon {
         remoteViews.setViewVisibility(R.id.notifi_small_image, View.GONE);
 
         if (notiType == 1) {
-            remoteViews.setImageViewBitmap(R.id.notifi_large_image, loadCircleBitmap(appCtx, MessageConst.getUserIconRes(userInfo.userId)));
+            remoteViews.setImageViewBitmap(R.id.notifi_large_image, loadCircleBitmap(appCtx, MessageConst.getIconRes(userInfo.userId)));
             remoteViews.setViewVisibility(R.id.notifi_small_image, View.VISIBLE);
             remoteViews.setImageViewBitmap(R.id.notifi_small_image, loadCircleBitmap(appCtx, AccountInfo.getBadgeIcon(3)));
             notifyAndTrack(appCtx, notification, commInfo, notiType, userInfo.userNickName);

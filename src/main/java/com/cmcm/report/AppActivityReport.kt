@@ -53,7 +53,7 @@ object AppActivityReport {
                 .put("mid", if (mid != null) mid else "")
                 .put("me_act", meAct)
 
-        val userid = AccountManager.getInst()?.userId
+        val userid = AccountManager.getInstance()?.userId
         report.put("userid2", userid ?: "")
                 .put("cmsid", cmsId)
                 .report()

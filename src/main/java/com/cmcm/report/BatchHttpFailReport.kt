@@ -25,9 +25,9 @@ class BatchHttpFailReport {
         // OperatorUtils returns the pair as (id, name), so second is the name and first is the id.
         params["operator"] = operator.second
         params["operatorid"] = operator.first
-        val area = AccountManager.getInst()?.accountInfo?.area ?: ""
+        val area = AccountManager.getInstance()?.currentAccount?.area ?: ""
         params["area"] = area
-        params["userid"] = AccountManager.getInst()?.userId ?: ""
+        params["userid"] = AccountManager.getInstance()?.userId ?: ""
         ApplicationDelegate.getReporter().reportEvent("kewl_batch_http_error", params, false, true)
     }
 

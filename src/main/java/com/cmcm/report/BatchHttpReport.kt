@@ -10,8 +10,8 @@ import com.cmcm.util.RandomUtil
 object BatchHttpReport {
     @JvmStatic
     fun reportBatch(success: Boolean, batchSize: Int, childSuccess: Int, queueSize: Int) {
-        // Only calls where RandomUtil.isRare() is true get reported.
-        if (!RandomUtil.isRare()) return
+        // Only calls where RandomUtil.isWithinPerMille() is true get reported.
+        if (!RandomUtil.isWithinPerMille()) return
         // An empty queue reports the batch size as queue_size instead of 0.
         val value = if (queueSize == 0) batchSize else queueSize
         val params = HashMap<String, String>()
@@ -19,7 +19,7 @@ object BatchHttpReport {
         params["queue_size"] = value.toString()
         params["batch_size"] = batchSize.toString()
         params["child_success"] = childSuccess.toString()
-        val area = AccountManager.getInst()?.accountInfo?.area ?: ""
+        val area = AccountManager.getInstance()?.currentAccount?.area ?: ""
         params["area"] = area
         ApplicationDelegate.getReporter().reportEvent("kewl_batch_http_total", params, false, true)
     }

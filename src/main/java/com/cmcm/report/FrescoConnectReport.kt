@@ -28,7 +28,7 @@ class FrescoConnectReport : DualTracerImpl("kewl_fresco_image_connect") {
         setValue("length", length)
         val country = GlobalEnv.getIsoCountryCode()
         setValue("countrycode", country)
-        setValue("source", 0.toByte())
+        putByte("source", 0.toByte())
 
         val isForeground = BloodEyeApplication.getInstance().resumedActivityCount > 0
         // On failure the report waits for a Google ping, and it is sent only when the network

@@ -39,11 +39,11 @@ class FrescoFailReport : DualTracerImpl("kewl_fresco_image_fail") {
         setValue("length", length)
         setValue("errorcode", errorCode)
         setValue("errortext", errorText)
-        setValue("source", 0.toByte())
+        putByte("source", 0.toByte())
         setValue("dnsip", dnsIp)
-        setValue("pinggoogle", pingGoogle)
+        putByte("pinggoogle", pingGoogle)
         setValue("pingtime", pingTime)
-        setValue("isforeground", isForeground)
+        putByte("isforeground", isForeground)
         report()
     }
 

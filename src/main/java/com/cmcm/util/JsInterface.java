@@ -535,25 +535,25 @@ public class JsInterface extends JsInterfaceBase {
             @Override
             public void run() {
                 VideoDataInfo videoDataInfo = new VideoDataInfo("");
-                videoDataInfo.dataInfo.access_vid(vid, 2);
+                videoDataInfo.infoProxy.access_vid(vid, 2);
                 if (!TextUtils.isEmpty(uninckname)) {
-                    videoDataInfo.dataInfo.access_videosource(uninckname, 2);
+                    videoDataInfo.infoProxy.access_videosource(uninckname, 2);
                 }
 
                 if (!TextUtils.isEmpty(retype)) {
-                    videoDataInfo.dataInfo.access_uface(retype, 2);
+                    videoDataInfo.infoProxy.access_uface(retype, 2);
                 }
 
                 if (!TextUtils.isEmpty(userId)) {
-                    videoDataInfo.dataInfo.access_userid(userId, 2);
+                    videoDataInfo.infoProxy.access_userid(userId, 2);
                 }
 
                 if (!TextUtils.isEmpty(uface)) {
-                    videoDataInfo.dataInfo.access_videocapture(uface, 2);
+                    videoDataInfo.infoProxy.access_videocapture(uface, 2);
                 }
 
                 if (!TextUtils.isEmpty(access_vid)) {
-                    videoDataInfo.dataInfo.access_vid(access_vid, 2);
+                    videoDataInfo.infoProxy.access_vid(access_vid, 2);
                 }
 
                 Intent intent = new Intent();
@@ -676,7 +676,7 @@ public class JsInterface extends JsInterfaceBase {
             return "";
         }
 
-        return helper.result.extraString;
+        return helper.result.ext;
     }
 
     @JavascriptInterface
@@ -722,7 +722,7 @@ public class JsInterface extends JsInterfaceBase {
             ILoginRunner.LOGIN_TYPE loginType = AccountManager.getInstance().getCurrentAccount().loginType;
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("country_mobile_code", SimUtils.getCountryCodePair().second);
+                obj.put("country_mobile_code", SimUtils.getSimCountry().second);
                 obj.put("geo", GlobalEnv.getIsoCountryCode());
                 obj.put("login_type", loginType.type);
                 return obj.toString();
@@ -940,7 +940,7 @@ public class JsInterface extends JsInterfaceBase {
 
     @JavascriptInterface
     public String getUserPhone() {
-        return AccountManager.getInstance().getCurrentAccount().phone;
+        return AccountManager.getInstance().getCurrentAccount().mobile;
     }
 
     @JavascriptInterface
@@ -1009,7 +1009,7 @@ public class JsInterface extends JsInterfaceBase {
             packageNameJSONObj.put("index", 7);
             packageNameJSONObj.put("key", "package_name");
             packageNameJSONObj.put("label", "包名");
-            tmp = Env.getPackageName();
+            tmp = Env.getAppPackageName();
             packageNameJSONObj.put("value", tmp);
             userInfoJsonArr.put(packageNameJSONObj);
             tmp = userInfoJsonArr.toString();

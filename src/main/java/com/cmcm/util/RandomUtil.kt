@@ -22,7 +22,7 @@ object RandomUtil {
                 val maxNum = 1000
                 // The number is in the range 0..999.
                 val number = random.nextInt(maxNum)
-                number <= permillage
+                number < permillage
             }
         }
     }

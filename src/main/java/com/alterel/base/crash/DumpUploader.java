@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.alterel.base.crash.util.compress.ZipHelper;
-import com.alterel.base.crash.util.net.UploadFile;
+import com.cm.crash.UploadFile;
 import com.alterel.base.crash.util.system.ConflictCommons;
 
 import java.io.File;
@@ -142,14 +142,14 @@ public class DumpUploader
       // Any old zip is removed first, and the zip is deleted again after upload whether or not it
       // succeeded.
       zipFile.delete();
-      if (ZipHelper.zipFiles(files, zipFile))
+      if (ZipHelper.compressFiles(files, zipFile))
       {
         // The uploaded name is "mobileduba___" + tag + "___" + time, e.g.
         // "mobileduba___x___20240101_120000.zip".
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         BaseDependence dependence = MyCrashHandler.getDependence();
         MyCrashHandler.getDependence();
-        if (UploadFile.upload("mobileduba___" + dependence.getFileNameTag() + "___" + timestamp + ".zip", uploadUrl, zipFile)) {
+        if (UploadFile.uploadFile("mobileduba___" + dependence.getFileNameTag() + "___" + timestamp + ".zip", uploadUrl, zipFile, null)) {
           // The source files are handed to onUploaded only when the upload reports success.
           MyCrashHandler.getInstance().onUploaded(files);
         }
@@ -181,10 +181,10 @@ public class DumpUploader
           {
             MyCrashHandler handler = MyCrashHandler.getInstance();
             MyCrashHandler.getInstance();
-            File[] crashFiles = handler.listFilesWithPrefix(MyCrashHandler.getCrashDir(), "crash_");
-            File[] mdFiles = MyCrashHandler.getInstance().listFilesWithPrefix(MyCrashHandler.getMdDir(), "md_");
+            File[] crashFiles = handler.listFilesWithPrefix(MyCrashHandler.getDumpDir(), "crash_");
+            File[] mdFiles = MyCrashHandler.getInstance().listFilesWithPrefix(MyCrashHandler.getMiniDumpDir(), "md_");
             File[] anrFiles = MyCrashHandler.getInstance().listFilesWithPrefix(MyCrashHandler.getAnrDir(), "anr_");
-            File[] dataAnrFiles = MyCrashHandler.getInstance().listFilesWithPrefix(MyCrashHandler.getDataAnrDir(), "data_app_anr");
+            File[] dataAnrFiles = MyCrashHandler.getInstance().listFilesWithPrefix(MyCrashHandler.getAnrLogsDir(), "data_app_anr");
             if (((crashFiles != null) && (crashFiles.length != 0)) || ((mdFiles != null) && (mdFiles.length != 0))
                 || ((anrFiles != null) && (anrFiles.length != 0)) || ((dataAnrFiles != null) && (dataAnrFiles.length != 0)))
             {
@@ -217,11 +217,11 @@ public class DumpUploader
                 if ((crashFiles != null) && (crashFiles.length != 0))
                 {
                   MyCrashHandler.getInstance();
-                  DumpUploader.uploadZippedFiles(crashFiles, MyCrashHandler.getCrashDir(),
+                  DumpUploader.uploadZippedFiles(crashFiles, MyCrashHandler.getDumpDir(),
                       CrashReportService.isAltMode() ? DumpUploader.crashSuffixAlt : DumpUploader.crashSuffixPlain);
                 }
                 if ((mdFiles != null) && (mdFiles.length != 0)) {
-                  DumpUploader.uploadZippedFiles(mdFiles, MyCrashHandler.getMdDir(),
+                  DumpUploader.uploadZippedFiles(mdFiles, MyCrashHandler.getMiniDumpDir(),
                       CrashReportService.isAltMode() ? DumpUploader.mdSuffixAlt : DumpUploader.mdSuffixPlain);
                 }
                 if ((anrFiles != null) && (anrFiles.length != 0)) {
@@ -229,7 +229,7 @@ public class DumpUploader
                       CrashReportService.isAltMode() ? DumpUploader.anrSuffixAlt : DumpUploader.anrSuffixPlain);
                 }
                 if ((dataAnrFiles != null) && (dataAnrFiles.length != 0)) {
-                  DumpUploader.uploadZippedFiles(dataAnrFiles, MyCrashHandler.getDataAnrDir(),
+                  DumpUploader.uploadZippedFiles(dataAnrFiles, MyCrashHandler.getAnrLogsDir(),
                       CrashReportService.isAltMode() ? DumpUploader.dataAnrSuffixAlt : DumpUploader.dataAnrSuffixPlain);
                 }
               }

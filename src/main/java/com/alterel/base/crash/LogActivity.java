@@ -1,6 +1,7 @@
 package com.alterel.base.crash;
 
 import android.app.Activity;
+import com.cm.common.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

@@ -77,6 +77,11 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     static String getAnrLogsDir () {
         return dependence.getDataPath() + "app_anrlogs/";
     }
+
+    /** The directory OpLog writes its logs to. */
+    static String getLogDir () {
+        return new File(dependence.getLogBaseDir(), "logs").getAbsolutePath();
+    }
     
     /**
      * The dump path is built once and cached, so a dependence swapped in later does not change it.
@@ -203,6 +208,15 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         return content;
     }
     
+    /**
+     * Uploaded files are deleted so that they are not sent again.
+     */
+    final void onUploaded(File[] files) {
+        for (File file : files) {
+            file.delete();
+        }
+    }
+
     /**
      * Keeps the three files whose names sort last and deletes the others.
      */
@@ -424,7 +438,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     	builder.append("\ndexnum=");
     	builder.append(DexPathInfo.dexElementCount + "/" + DexPathInfo.dexFileCount + "/" + DexPathInfo.dexPathCount);
     	// Only the second element of the hash pair is written, on a line with no key.
-    	String[] _shs = new GetPkgSignatureHash().getSignatureHash(context.getPackageName());
+    	String[] _shs = new GetPkgSignatureHash().getSignatureInfo(context.getPackageName());
     	if(_shs != null && _shs.length == 2) {
     		builder.append("\n").append(_shs[1]);
     	}

@@ -72,7 +72,7 @@ public class SensorsTracerUtils {
         // Login type codes are mapped to report codes here; any code not listed reports 99. This
         // map differs from toLoginTypeCode.
         int islogin = 99;
-        switch (info.loginType.code) {
+        switch (info.loginType.type) {
             case 101: {
                 islogin = 1;
                 break;

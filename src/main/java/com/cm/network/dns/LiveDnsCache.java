@@ -18,7 +18,7 @@ public class LiveDnsCache {
     /**
      * Keys are lowercased hostnames; values hold one address per host.
      */
-    public ConcurrentHashMap<String, InetAddress> cache = new ConcurrentHashMap();
+    public ConcurrentHashMap<String, InetAddress> entries = new ConcurrentHashMap();
 
     private static LiveDnsCache instance;
 
@@ -30,7 +30,7 @@ public class LiveDnsCache {
     private Runnable refreshTask = new Runnable() {
         @Override
         public final void run() {
-            for (String hostname : cache.keySet()) {
+            for (String hostname : entries.keySet()) {
 
                 // 更新此域名的DNS
                 refresh(hostname, true);
@@ -60,7 +60,7 @@ public class LiveDnsCache {
         if (TextUtils.isEmpty(hostname)) return;
 
         String key = hostname.toLowerCase();
-        if (refresh || !cache.containsKey(key)) {
+        if (refresh || !entries.containsKey(key)) {
             executor.execute(new DnsUpdateTask(key));
         }
     }
@@ -70,6 +70,11 @@ public class LiveDnsCache {
         refresh(uri.getHost(), refresh);
     }
 
+    /** The name the push side uses for refresh(Uri, boolean). */
+    public final void preResolve(final Uri uri, final boolean refresh) {
+        refresh(uri, refresh);
+    }
+
     /**
      * Cached address of the hostname, or null
      */
@@ -77,7 +82,7 @@ public class LiveDnsCache {
         if (TextUtils.isEmpty(hostname)) return null;
 
         String key = hostname.toLowerCase();
-        InetAddress address = cache.get(key);
+        InetAddress address = entries.get(key);
         return address;
     }
 
@@ -109,6 +114,11 @@ public class LiveDnsCache {
             return null;
     }
 
+    /** The name the push side uses for getHostAddressString(String). */
+    public final String lookup(final String key) {
+        return getHostAddressString(key);
+    }
+
 
     /**
      * Update ip addresses of hostname
@@ -137,7 +147,7 @@ public class LiveDnsCache {
                 }
 
                 if (address != null) {
-                    cache.put(hostname, address);
+                    entries.put(hostname, address);
 
                     // The built messages are not used.
                     StringBuilder builder = new StringBuilder();

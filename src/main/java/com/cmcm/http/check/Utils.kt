@@ -97,12 +97,12 @@ object Utils {
         tracer.putString("operatorid", operId)
         tracer.putInt("report_ver", 1)
         // Counts as connected only when the network is both available and connected.
-        tracer.putBoolean("is_connected", netInfo.isAvailable && netInfo.isConnected)
+        tracer.putBoolean("is_connected", netInfo.isOnline())
         tracer.putInt("net_type", netInfo.type)
         tracer.putInt("mobile_strengths", netInfo.signalLevel)
         tracer.putInt("wifi_strengths", netInfo.rssi)
         // Falls back to an empty area when there is no current account.
-        val area = AccountManager.getInst().currentAccount?.area ?: ""
+        val area = AccountManager.getInstance().currentAccount?.area ?: ""
         tracer.putString("area", area)
         tracer.report()
     }

@@ -19,7 +19,7 @@ class UtilsFetchCheckListClosure(
 ) : HttpMsg.AbstractHttpMsgListener() {
     private var startTime = 0L
 
-    override fun onException(e: Exception) {
+    override fun onPrepareError(e: Exception) {
         Commons.reportNetworkError(msg.url, false, startTime, System.currentTimeMillis(), 0, e, null)
     }
 
@@ -53,15 +53,15 @@ class UtilsFetchCheckListClosure(
     /**
      * Stream and byte responses are only reported, never answered through the callback.
      */
-    override fun onResponseStream(statusCode: Int, headers: HashMap<String, String>, flag: Int, stream: InputStream) {
+    override fun onStreamResponse(statusCode: Int, headers: HashMap<String, String>, flag: Int, stream: InputStream) {
         Commons.reportNetworkError(msg.url, true, startTime, System.currentTimeMillis(), 0, null, null)
     }
 
-    override fun onResponseBytes(statusCode: Int, headers: HashMap<String, String>, flag: Int, respData: ByteArray) {
+    override fun onBytesResponse(statusCode: Int, headers: HashMap<String, String>, flag: Int, respData: ByteArray) {
         Commons.reportNetworkError(msg.url, true, startTime, System.currentTimeMillis(), 0, null, null)
     }
 
-    override fun onPrepared() {}
+    override fun onPrepare() {}
 
     override fun onError(e: Exception?) {
         Utils.logMessage("fetchCheckList onError")
@@ -71,7 +71,7 @@ class UtilsFetchCheckListClosure(
 
     override fun onConnected() {}
 
-    override fun onSocketTimeOut(e: Exception?) {
+    override fun onTimeout(e: Exception?) {
         Utils.logMessage("fetchCheckList onSocketTimeOut")
         notifyFailure(e)
         Commons.reportNetworkError(msg.url, false, startTime, System.currentTimeMillis(), 0, e, null)
@@ -79,10 +79,10 @@ class UtilsFetchCheckListClosure(
 
     override fun onRequestSent() {}
 
-    override fun onResponseHeaders() {}
+    override fun onResponseStart() {}
 
 
-    override fun onFinished() {}
+    override fun onFinish() {}
 
     private fun notifyFailure(e: Exception?) {
         e?.printStackTrace()

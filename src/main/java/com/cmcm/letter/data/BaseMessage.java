@@ -22,7 +22,6 @@ public class BaseMessage implements Parcelable {
     public int needDisplayTime;/* 是否要显示消息插入时间*/
     public int version;/*消息命令版本号*/
     public int miniVersion;
-    public int operation;/* 消息操作，入库时带上 */
     public String extra1 = "";
     public String reserved = "";
 

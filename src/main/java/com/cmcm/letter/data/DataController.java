@@ -67,11 +67,11 @@ public class DataController {
 			baseMessage.type = msg.type;
 			baseMessage.sendOrReceive = direction;
 			baseMessage.extra = msg.extra;
-			baseMessage.operation = operation;
+			baseMessage.msgStatus = operation;
 			baseMessage.version = msg.version;
 			baseMessage.miniVersion = msg.miniversion;
 			baseMessage.extra1 = msg.extra1;
-			baseMessage.msgStatus = status;
+			baseMessage.sendStatus = status;
 
 			userInfo.userId = direction == 1 ? msg.rid : msg.sid;
 			userInfo.userNickName = msg.uname;
@@ -124,12 +124,12 @@ public class DataController {
 			msgType = 1;
 			baseMessage.friendId = msg.roomId;
 			baseMessage.sendOrReceive = 1;
-			baseMessage.operation = 1;
+			baseMessage.msgStatus = 1;
 			baseMessage.type = msg.type;
 			baseMessage.msgText = msg.content;
 			baseMessage.msgLocalTime = localTime;
 			baseMessage.msgOnlineTime = msg.serverTime;
-			baseMessage.msgStatus = status;
+			baseMessage.sendStatus = status;
 			baseMessage.version = msg.version;
 			baseMessage.miniVersion = msg.miniVersion;
 			baseMessage.extra1 = msg.extra1;
@@ -158,7 +158,7 @@ public class DataController {
 			baseMessage.friendId = msg.sid;
 			baseMessage.type = msg.type;
 			baseMessage.extra = msg.extra;
-			baseMessage.operation = operation;
+			baseMessage.msgStatus = operation;
 			baseMessage.sendOrReceive = 2;
 			baseMessage.msgLocalTime = 0;
 			baseMessage.extra1 = msg.extra1;
@@ -189,12 +189,12 @@ public class DataController {
 			baseMessage.msgOnlineTime = userInfo.lastMsgTime;
 			baseMessage.type = msg.type;
 			baseMessage.extra = msg.extra;
-			baseMessage.operation = operation;
+			baseMessage.msgStatus = operation;
 			baseMessage.version = msg.version;
 			baseMessage.miniVersion = msg.miniversion;
 			baseMessage.extra1 = msg.extra1;
 			baseMessage.sendOrReceive = direction;
-			baseMessage.msgStatus = status;
+			baseMessage.sendStatus = status;
 		}
 
 		/**
@@ -209,7 +209,7 @@ public class DataController {
 			baseMessage.friendId = userId;
 			baseMessage.type = type;
 			baseMessage.msgText = content;
-			baseMessage.operation = operation;
+			baseMessage.msgStatus = operation;
 			baseMessage.msgOnlineTime = serverTime;
 		}
 
@@ -382,9 +382,9 @@ public class DataController {
 						flag = GroupNoticeManager.getInstance().insertNotice(msg.baseMessage);
 					}
 					if (flag) {
-						if (msg.baseMessage.operation == 2) {
+						if (msg.baseMessage.msgStatus == 2) {
 							notifyUserAdded(msg.userInfo);
-						} else if (msg.baseMessage.operation == 1
+						} else if (msg.baseMessage.msgStatus == 1
 								&& msg.userInfo != null) {
 							notifyUserRemoved(msg.userInfo);
 						}

@@ -125,13 +125,13 @@ public class DataOperJobService extends FixedJobIntentService {
                 if (msg != null) {
                     boolean succeed = false;
                     if (msg.msgType == 2) {
-                        succeed = SysMsgManager.getInstance().insertMsg(msg.message);
+                        succeed = SysMsgManager.getInstance().insertMsg(msg.baseMessage);
                     } else if (msg.msgType == 1) {
-                        succeed = MsgContentManager.getInstance().addMessage(msg.userInfo, msg.message);
+                        succeed = MsgContentManager.getInstance().addMessage(msg.userInfo, msg.baseMessage);
                     } else if (msg.msgType == 4) {
                         succeed = GroupMsgManager.getInstance().addGroupMsgAndRefreshUserInfo(msg);
                     } else if (msg.msgType == 7) {
-                        succeed = GroupNoticeManager.getInstance().insertNotice(msg.message);
+                        succeed = GroupNoticeManager.getInstance().insertNotice(msg.baseMessage);
                     }
 
                     // The receiver is told only on a successful insert. A message type outside 1,
@@ -283,13 +283,13 @@ public class DataOperJobService extends FixedJobIntentService {
                     // Unlike request 2, here a type-2 insert never sets succeed, so the receiver
                     // is told only for types 1, 4 and 7.
                     if (msg.msgType == 2) {
-                        SysMsgManager.getInstance().insertMsg(msg.message);
+                        SysMsgManager.getInstance().insertMsg(msg.baseMessage);
                     } else if (msg.msgType == 1) {
-                        succeed = MsgContentManager.getInstance().addMessage(msg.userInfo, msg.message);
+                        succeed = MsgContentManager.getInstance().addMessage(msg.userInfo, msg.baseMessage);
                     } else if (msg.msgType == 4) {
                         succeed = GroupMsgManager.getInstance().addGroupMsgAndRefreshUserInfo(msg);
                     } else if (msg.msgType == 7) {
-                        succeed = GroupNoticeManager.getInstance().insertNotice(msg.message);
+                        succeed = GroupNoticeManager.getInstance().insertNotice(msg.baseMessage);
                     }
 
                     if (succeed && resultReceiver != null) {
@@ -1061,7 +1061,7 @@ public class DataOperJobService extends FixedJobIntentService {
             List<UserInfo> userInfos = new ArrayList<>(messages.size());
             List<BaseMessage> baseMessages = new ArrayList<>(messages.size());
             for (DataController.PureMsg pureMsg : messages) {
-                baseMessages.add(pureMsg.message);
+                baseMessages.add(pureMsg.baseMessage);
                 userInfos.add(pureMsg.userInfo);
             }
             // Messages are stored first, then the conversations that point at them, then the

@@ -13,6 +13,7 @@ import com.cmcm.skinengine.entity.SkinEntity
 import com.cmcm.skinengine.entity.SkinRequestMessage
 import com.cmcm.user.account.AccountManager
 import com.cmcm.util.LogUtils
+import de.greenrobot.event.EventBus
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -36,8 +37,8 @@ class SceneHomePageHelper {
         BackgroundThreadPool.post(Runnable {
             LogUtils.log()
             val context: Context = BloodEyeApplication.getInstance()
-            val f = File(SkinCache.getSkinDirPath(context),
-                    SkinCache.SKIN_FILE_NAME)
+            val f = File(SkinCache.getSkinDir(context),
+                    SkinCache.CURRENT_SKIN_FILE)
             // A missing cache file is reported as a failure rather than an empty skin, so callers
             // see success only when something was parsed.
             if (!f.exists()) {
@@ -70,7 +71,7 @@ class SceneHomePageHelper {
             }
             // Reached only through one of the catch blocks, since the success path returns early.
             cb?.onResult(false, null)
-        }, "loadSkinFromFile")
+        })
     }
 
     /**
@@ -81,21 +82,21 @@ class SceneHomePageHelper {
         val helper: SceneHomePageHelper = helper
         val save: Boolean = requestNet
 
-        override fun onResult(success: Boolean, any: Any?) {
+        override fun onResult(success: Boolean, any: SkinEntity?) {
             val entity = any as SkinEntity?
             if (save && success && entity != null) {
                 LogUtils.log()
                 val manager = SkinManager.getInstance()
                 val manager2 = SkinManager.getInstance()
-                manager.getSceneSkins().setSkin("home_page_style", entity)
-                manager2.getSkinNotifier().notifyChanged()
+                manager.getSkinCache().putEntity("home_page_style", entity)
+                EventBus.getDefault().post(entity)
             } else {
                 LogUtils.log()
             }
             // The server request is made whether or not the cached skin loaded, so a first run
             // without a cache file still fetches one.
-            val manager3 = AccountManager.getInst();
-            if (!manager3.isLogin()) {
+            val manager3 = AccountManager.getInstance();
+            if (!manager3.isLoggedIn()) {
                 LogUtils.log()
                 return
             }
@@ -130,17 +131,17 @@ class SceneHomePageHelper {
         val entity: SkinEntity? = entity
         val content: String = content
 
-        override fun onResult(success: Boolean, any: Any?) {
+        override fun onResult(success: Boolean, any: SkinEntity?) {
             val cache = any as SkinEntity?
             if (entity == null) {
                 LogUtils.log()
                 return
             }
             // code 404: remove the cached skin file when logged in
-            if (entity.code == 404) {
+            if (entity.status == 404) {
                 LogUtils.log()
-                val manager = AccountManager.getInst()
-                if (manager.isLogin()) {
+                val manager = AccountManager.getInstance()
+                if (manager.isLoggedIn()) {
                     LogUtils.log()
                     val context: Context = BloodEyeApplication.getInstance()
                     deleteSkinFile(context)
@@ -149,7 +150,7 @@ class SceneHomePageHelper {
             }
             // The server copy is written only when the name differs or its version is newer; an
             // equal version keeps the existing file.
-            if (cache != null && TextUtils.equals(cache.name, entity.name) && cache.version >= entity.version) {
+            if (cache != null && TextUtils.equals(cache.themeName, entity.themeName) && cache.timestamp >= entity.timestamp) {
                 LogUtils.log()
                 return
             }
@@ -167,8 +168,8 @@ class SceneHomePageHelper {
 
         @JvmStatic
         fun deleteSkinFile(context: Context) {
-            val filePath = (SkinCache.getSkinDirPath(context) + File.separator
-                    + SkinCache.SKIN_FILE_NAME)
+            val filePath = (SkinCache.getSkinDir(context) + File.separator
+                    + SkinCache.CURRENT_SKIN_FILE)
             val f = File(filePath)
             if (f.exists()) {
                 f.delete()
@@ -182,9 +183,9 @@ class SceneHomePageHelper {
             val context: Context = BloodEyeApplication.getInstance()
             try {
                 // The directory is created first so FileWriter does not fail on a fresh install.
-                File(SkinCache.getSkinDirPath(context)).mkdirs()
-                val filePath = (SkinCache.getSkinDirPath(context) + File.separator
-                        + SkinCache.SKIN_FILE_NAME)
+                File(SkinCache.getSkinDir(context)).mkdirs()
+                val filePath = (SkinCache.getSkinDir(context) + File.separator
+                        + SkinCache.CURRENT_SKIN_FILE)
                 val writer = BufferedWriter(FileWriter(filePath))
                 writer.write(content)
                 writer.close()

@@ -13,4 +13,8 @@ public class TopPayHistoryBo {
     public String avatar;
     public String name;
     public String description;
+    public String countryUrl;
+    public int style;
+    public int isStealth;
+    public int rewardType;
 }

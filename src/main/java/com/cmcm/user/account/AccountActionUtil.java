@@ -46,10 +46,10 @@ public class AccountActionUtil {
     }
 
     public static void queryFollowSdk(String accessToken, AsyncActionCallback cb){
-        AccountActionSdkUtil.requestAccountInfo(accessToken,"", cb,null);
+        AccountActionSdkUtil.queryAnchorInfo(accessToken,"", cb,null);
     }
     public static void queryFollowSdkWithIds(String accessToken, String openid, String from, AsyncActionCallback cb){
-        AccountActionSdkUtil.requestAccountInfoWithIds(accessToken, openid,from, cb);
+        AccountActionSdkUtil.queryAnchorInfoExtra(accessToken, openid,from, cb);
     }
 
     public static void getProfile(String userId, int from, AsyncActionCallback cb) {
@@ -172,7 +172,7 @@ public class AccountActionUtil {
     }
 
     public static void queryAccountSdk(AsyncActionCallback cb){
-        AccountActionSdkUtil.requestSelfAccountInfo(cb,null);
+        AccountActionSdkUtil.syncCurrentAccount(cb,null);
     }
     
     /**

@@ -17,12 +17,14 @@ import java.util.List;
 public class AccountManager {
     public static volatile long lastLoginTime;
     public static volatile long lastSyncTime;
+    public static volatile long lastLogoutTime;
     private static final String TAG = "AccountManager";
     private static AccountManager instance = new AccountManager();
     public AccountInfo currentAccount;
     private List<StatusChangeListener> listeners = null;
     private AccountInfo guestInfo;
     public int loginStatus;
+    public int shareRewardStatus;
     public boolean changed;
     public AccountInfoOptional optionalInfo;
 

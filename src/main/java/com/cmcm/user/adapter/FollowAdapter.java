@@ -59,6 +59,9 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
     public PageType pageType;
     public boolean pendingRefresh = false;
     public boolean useFollowIcon;
+    // Whether the list already holds a row of label type 1 or 2 (only the first of each keeps it).
+    public boolean hasLabelOne;
+    public boolean hasLabelTwo;
 
     public FollowAdapter(Activity cxt) {
         this.activity = cxt;

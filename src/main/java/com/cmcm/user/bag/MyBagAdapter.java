@@ -61,9 +61,9 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         int itemType = ITEM_TYPE_UNKNOW;
         if (products != null && products.size() > position){
             BagProduct product = products.get(position);
-            int prodType = product.productType;
-            int prodId = product.productId;
-            int viewType = product.viewType;
+            int prodType = product.type;
+            int prodId = product.level;
+            int viewType = product.sort;
 
             // 服务器指定了样式时直接使用
             if(viewType > 0) {
@@ -77,11 +77,11 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
             }else{
                 // Branch order matters. Type 16 with id 9800 is caught here before the broader
                 // type-16 test in the next branch, which would otherwise give it STYLE2.
-                if (BagProduct.isRoomDecorationType(prodType) || //房间美化（跑马灯)
+                if (BagProduct.isSilentType(prodType) || //房间美化（跑马灯)
                         (prodType == 16 && prodId == 9800)) {
                     itemType = ITEM_TYPE_NORMAL_STYLE1;
-                } else if (BagProduct.isChallengeGiftType(prodType) || //闯关礼物卡
-                        BagProduct.isBlindBoxType(prodType) ||
+                } else if (BagProduct.isGiftType(prodType) || //闯关礼物卡
+                        BagProduct.isLuckyType(prodType) ||
                         prodType == 1 ||
                         (prodType == 15 && prodId != 2002 && prodId != 2080 && prodId != 2090
                                 && prodId != 2306 && prodId != 2307 && prodId != 2308
@@ -96,7 +96,7 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                     // Id 2059 appears only in the STYLE1 list, so type 15 / id 2059 already lands
                     // in STYLE2 here and never reaches that branch.
                     itemType = ITEM_TYPE_NORMAL_STYLE2;
-                } else if (BagProduct.isCardType(prodType)) {
+                } else if (BagProduct.isHighlightType(prodType)) {
                     itemType = ITEM_TYPE_CARD;
                 } else if (prodType == 14 ||
                         (prodType == 15 && (prodId == 2002 || prodId == 2080 || prodId == 2090
@@ -253,16 +253,16 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
 			// onClick reads the product back from this tag, so it must be set on every bind for
 			// recycled views.
 			rootView.setTag(bagProduct);
-			iconView.displayImage(bagProduct.picUrl, R.color.white);
-			nameView.setText(bagProduct.prodName);
+			iconView.displayImage(bagProduct.icon, R.color.white);
+			nameView.setText(bagProduct.name);
             tipView.setVisibility(View.GONE);
 
-            int prodType = bagProduct.productType;
+            int prodType = bagProduct.type;
 
             // Every branch sets both topView and tailView backgrounds, so a recycled view never
             // keeps another type's colours. Type 26 clears the tail with transparent colour 0.
             if(prodType == 5) {
-                int prodId = bagProduct.productId;
+                int prodId = bagProduct.level;
                 if (prodId == 8020) {
                     topView.setBackgroundResource(R.drawable.bag_recharge_first_bg);
                     tailView.setBackgroundResource(R.drawable.bag_recharge_first_dark_bg);
@@ -280,24 +280,24 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                 float radius = DimenUtils.dpToPx(8.0f);
                 Drawable drawable = DrawableUtils.createCornerSolidDrawable(
                         radius, radius, radius, radius,
-                        Color.parseColor(TextUtils.isEmpty(bagProduct.bgColor) ? "#ff7385FF" : "#" + bagProduct.bgColor));
+                        Color.parseColor(TextUtils.isEmpty(bagProduct.extra) ? "#ff7385FF" : "#" + bagProduct.extra));
                 topView.setBackground(drawable);
                 tailView.setBackgroundColor(0);
 
                 tipView.setVisibility(View.VISIBLE);
-                tipView.setText(bagProduct.prodDesc);
+                tipView.setText(bagProduct.desc);
             }else{
                 topView.setBackgroundResource(R.drawable.bag_exp_bg);
                 tailView.setBackgroundResource(R.drawable.bag_exp_dark_bg);
             }
 
-			countView.setText(formatCount(bagProduct.amount));
+			countView.setText(formatCount(bagProduct.count));
 
-            countDownView.setText(BagProduct.getCountDownText(bagProduct));
-            countDownView.setVisibility(bagProduct.hasCountDown() ? View.VISIBLE : View.GONE);
+            countDownView.setText(BagProduct.getCountdownText(bagProduct));
+            countDownView.setVisibility(bagProduct.isEnabled() ? View.VISIBLE : View.GONE);
 
             // The count is hidden with INVISIBLE, not GONE, so the row keeps its layout size.
-            if(bagProduct.productType == 10 || bagProduct.productId == 8020) {
+            if(bagProduct.type == 10 || bagProduct.level == 8020) {
                 countLayout.setVisibility(View.INVISIBLE);
             } else {
                 countLayout.setVisibility(View.VISIBLE);
@@ -310,15 +310,15 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
             }
 
 			// The text is set even for type 26, where chosenView is hidden.
-			if(bagProduct.isUsing()) {
+			if(bagProduct.isPending()) {
 				chosenView.setText(R.string.bagproduct_btn_useing);
 			} else {
 				chosenView.setText(R.string.bagproduct_btn_nouse);
 			}
 
-			if(bagProduct.productType == 21){
+			if(bagProduct.type == 21){
 				applyView.setText(R.string.bagproduct_button_receive);
-			}else if(bagProduct.productType == 26){
+			}else if(bagProduct.type == 26){
 				applyView.setText(R.string.bagproduct_button_readme);
 			}else{
 				applyView.setText(R.string.bagproduct_button_apply);
@@ -372,12 +372,12 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
 		public final void bind(final BagProduct bagProduct) {
 
 			rootView.setTag(bagProduct);
-			iconView.displayImage(bagProduct.picUrl, R.color.white);
-			nameView.setText(bagProduct.prodName);
-			countView.setText(formatCount(bagProduct.amount));
+			iconView.displayImage(bagProduct.icon, R.color.white);
+			nameView.setText(bagProduct.name);
+			countView.setText(formatCount(bagProduct.count));
 
-            countDownView.setText(BagProduct.getCountDownText(bagProduct));
-            countDownView.setVisibility(bagProduct.hasCountDown() ? View.VISIBLE : View.GONE);
+            countDownView.setText(BagProduct.getCountdownText(bagProduct));
+            countDownView.setVisibility(bagProduct.isEnabled() ? View.VISIBLE : View.GONE);
 
             // The bagProduct null test comes too late to protect anything, because bagProduct was
             // already dereferenced above.
@@ -386,17 +386,17 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
 
                 // These types show a count and never the chosen marker. Type 16 shows neither. All
                 // other types show the marker only while in use.
-                if(BagProduct.isRoomDecorationType(bagProduct.productType) || // 房间美化(跑马灯)
-                        BagProduct.isChallengeGiftType(bagProduct.productType) || // 闯关礼物卡
-                        BagProduct.isBlindBoxType(bagProduct.productType) || //盲盒
-                        bagProduct.productType == 18) {
+                if(BagProduct.isSilentType(bagProduct.type) || // 房间美化(跑马灯)
+                        BagProduct.isGiftType(bagProduct.type) || // 闯关礼物卡
+                        BagProduct.isLuckyType(bagProduct.type) || //盲盒
+                        bagProduct.type == 18) {
 
                     countLayout.setVisibility(View.VISIBLE);
                     chosenView.setVisibility(View.GONE);
                 } else {
-                    if (bagProduct.productType != 16) {
+                    if (bagProduct.type != 16) {
                         countLayout.setVisibility(View.GONE);
-                        if (bagProduct.isUsing()) {
+                        if (bagProduct.isPending()) {
                             chosenView.setVisibility(View.VISIBLE);
                         } else {
                             chosenView.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
 
             // Only statuses 1 to 3 are handled. Any other status leaves visibility and text from
             // the last bind.
-            switch (cardInfo.status) {
+            switch (cardInfo.fansCount) {
 
                 case 1:
                     // 未开通，可使用状态
@@ -516,8 +516,8 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                     EventBus.getDefault().post(cardInfo);
                     // 礼卡的点击事件
                     int bagState = 2;
-                    int cardTypeCode = FansCardUtil.getCardTypeCode(cardInfo.status);
-                    FansCardUtil.reportCardAction(bagState, cardTypeCode, cardInfo.id, cardInfo.level, 0);
+                    int cardTypeCode = FansCardUtil.getCardTypeCode(cardInfo.fansCount);
+                    FansCardUtil.reportCardAction(bagState, cardTypeCode, cardInfo.cardId, cardInfo.level, 0);
 
                 }
             });
@@ -553,7 +553,7 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
             if (backgroundView == null || iconView == null || cardInfo == null) {
                 return;
             }
-            if (cardInfo.status == 3) {
+            if (cardInfo.fansCount == 3) {
                 backgroundView.displayServerImage("fans_card_bag_expire_bg.png", 3);
                 iconView.displayServerImage("fans_card_bag_expire_icon.png", 3);
             } else {

@@ -50,7 +50,7 @@ public class AnchorDialogQueryManager {
         }
 
         public void query() {
-            AccountActionSdkUtil.requestUserInfo(userId, requestTag, new AsyncActionCallback() {
+            AccountActionSdkUtil.sendAnchorInfoQuery(userId, requestTag, new AsyncActionCallback() {
 
                 @Override
                 public final void onResult(int errorCode, Object resultInfo) {
@@ -87,7 +87,7 @@ public class AnchorDialogQueryManager {
                     if (accountInfo != null) {
                         anchorInfo = new AnchorFriend();
                         anchorInfo.accountInfo = accountInfo;
-                        if (AccountInfo.isFollowed(anchorInfo.accountInfo.relation)) {
+                        if (AccountInfo.isEnabledState(anchorInfo.accountInfo.relation)) {
                             // AnchorFriend fields are reused as flags: ship 1 means followed,
                             // fansCount 257 means blocked and 258 not, followCount 1 means admin,
                             // levelScore 1 means forbid rights.
@@ -95,17 +95,17 @@ public class AnchorDialogQueryManager {
                         } else
                             anchorInfo.ship = 0;
 
-                        if (AccountInfo.isBlocked(anchorInfo.accountInfo.blockState)) {
+                        if (AccountInfo.isEnabledState(anchorInfo.accountInfo.blockState)) {
                             anchorInfo.fansCount = 257;
                         } else
                             anchorInfo.fansCount = 258;
 
-                        if (AccountInfo.hasManager(anchorInfo.accountInfo.isAdmin)) {
+                        if (AccountInfo.isEnabledState(anchorInfo.accountInfo.isAdmin)) {
                             anchorInfo.followCount = 1;
                         } else
                             anchorInfo.followCount = 0;
 
-                        if (AccountInfo.hasForbid(anchorInfo.accountInfo.forbidAdmin)) {
+                        if (AccountInfo.isEnabledState(anchorInfo.accountInfo.forbidAdmin)) {
                             anchorInfo.levelScore = 1;
                         } else
                             anchorInfo.levelScore = 0;

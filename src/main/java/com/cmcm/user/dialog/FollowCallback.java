@@ -34,7 +34,7 @@ final class FollowCallback implements AsyncActionCallback {
                 FollowCommonManager.FollowCommon followCommon = this.common;
                 followCommon.retryCount++;
                 this.common.follow = this.common.follow;
-                AccountActionSdkUtil.follow(this.common, new FollowCallback(this.common));
+                AccountActionSdkUtil.sendFollowCommon(this.common, new FollowCallback(this.common));
                 // The timestamp is stamped after the resend, so the next failure measures time
                 // from this attempt.
                 this.common.lastRetryTime = System.currentTimeMillis();

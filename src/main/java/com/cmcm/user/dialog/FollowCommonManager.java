@@ -164,25 +164,25 @@ public class FollowCommonManager {
         common.follow = isFollow;
         // Each entry point builds a fresh FollowCommon, so retry counts are never shared between
         // separate taps.
-        AccountActionSdkUtil.follow(common, new FollowCallback(common));
+        AccountActionSdkUtil.sendFollowCommon(common, new FollowCallback(common));
     }
 
     public static void followUserWithScene(int scene, String userId, boolean isFollow, FollowCommonCallBack callBack) {
         FollowCommon common = new FollowCommon(scene, userId, callBack);
         common.follow = isFollow;
-        AccountActionSdkUtil.follow(common, new FollowCallback(common));
+        AccountActionSdkUtil.sendFollowCommon(common, new FollowCallback(common));
     }
 
     public static void followUserWithCategory(String userId, boolean isFollow, int pageType, FollowCommonCallBack callBack) {
         FollowCommon common = new FollowCommon(userId, 0, pageType, "", callBack);
         common.follow = isFollow;
-        AccountActionSdkUtil.follow(common, new FollowCallback(common));
+        AccountActionSdkUtil.sendFollowCommon(common, new FollowCallback(common));
     }
 
     public static void followUserWithDetails(String userId, boolean isFollow, int tabType, int pageType, String extra, FollowCommonCallBack callBack) {
         FollowCommon common = new FollowCommon(userId, tabType, pageType, extra, callBack);
         common.follow = isFollow;
-        AccountActionSdkUtil.follow(common, new FollowCallback(common));
+        AccountActionSdkUtil.sendFollowCommon(common, new FollowCallback(common));
     }
 
     /**
@@ -193,13 +193,13 @@ public class FollowCommonManager {
         FollowCommon common = new FollowCommon(userId, callBack);
         common.follow = isFollow;
         // The same item is passed twice: once to the list callback base and once kept for retries.
-        AccountActionSdkUtil.follow(common, new FollowItemCallback(common, item, item));
+        AccountActionSdkUtil.sendFollowCommon(common, new FollowItemCallback(common, item, item));
     }
 
     public static void followItemWithType(String userId, boolean isFollow, FollowItemValue item, FollowCommonCallBack callBack) {
         // Same as followItem but with page type 6 and tab type 0.
         FollowCommon common = new FollowCommon(userId, 0, 6, "", callBack);
         common.follow = isFollow;
-        AccountActionSdkUtil.follow(common, new FollowItemCallback(common, item, item));
+        AccountActionSdkUtil.sendFollowCommon(common, new FollowItemCallback(common, item, item));
     }
 }

@@ -39,7 +39,7 @@ final class FollowItemCallback extends ListAsyncActionCallback {
                 followCommon.retryCount++;
                 this.common.follow = this.common.follow;
                 // The new callback carries the same item so the list binding survives the retry.
-                AccountActionSdkUtil.follow(this.common, new FollowItemCallback(this.common, this.itemValue, this.itemValue));
+                AccountActionSdkUtil.sendFollowCommon(this.common, new FollowItemCallback(this.common, this.itemValue, this.itemValue));
                 this.common.lastRetryTime = System.currentTimeMillis();
             }
         } else if (this.common.callBack != null) {

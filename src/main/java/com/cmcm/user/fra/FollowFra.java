@@ -349,7 +349,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                             // the page that was requested. A reply to page 2 that arrives after a
                             // pull-down has reset pageNum to 1 clears the list.
                             if (pageNum == 1) {
-                                followAdapter.dataList.clear();
+                                followAdapter.friends.clear();
                                 followAdapter.hasLabelTwo = false;
                                 followAdapter.hasLabelOne = false;
                             }
@@ -366,7 +366,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                                     // Friends already in the list are skipped. This relies on
                                     // AnchorFriend equality, so overlapping pages do not add
                                     // duplicate rows.
-                                    if (!followAdapter.dataList.contains(friend)) {
+                                    if (!followAdapter.friends.contains(friend)) {
                                         // The hasLabelOne and hasLabelTwo flags persist across
                                         // pages and are reset only when page 1 is loaded. A later
                                         // page therefore cannot add a second label of either type.
@@ -379,7 +379,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                                         } else if (friend.type == 2 && !followAdapter.hasLabelTwo) {
                                             followAdapter.hasLabelTwo = true;
                                         }
-                                        followAdapter.dataList.add(friend);
+                                        followAdapter.friends.add(friend);
                                     }
                                 }
                             }

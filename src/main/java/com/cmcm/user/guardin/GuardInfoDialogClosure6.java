@@ -24,25 +24,25 @@ final class GuardInfoDialogClosure6 implements Animation.AnimationListener {
     final public void onAnimationStart(Animation animation) {
         // This animator is second in the sequence. It starts only after the placeholder has faded
         // to zero.
-        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(this.dialog.contentLayout, View.ALPHA, 0.0F, 1.0F);
+        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(this.dialog.firstRoot, View.ALPHA, 0.0F, 1.0F);
         fadeInAnimator.setDuration(250L);
-        // The star and ring views follow the content layout's alpha while it fades in
+        // The head layout and head top follow the first page's alpha while it fades in
         fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
             @Override
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float alpha = (Float) valueAnimator.getAnimatedValue();
-                if (dialog.starView != null) {
-                    dialog.starView.setAlpha(alpha);
+                if (dialog.headLayout != null) {
+                    dialog.headLayout.setAlpha(alpha);
                 }
 
-                if (dialog.ringView != null) {
-                    dialog.ringView.setAlpha(alpha);
+                if (dialog.headTop != null) {
+                    dialog.headTop.setAlpha(alpha);
                 }
             }
         });
         // The placeholder fades from 1 to 0 first. It is still visible at this point, so content
         // shown too early would overlap it.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this.dialog.placeholderView, View.ALPHA, 1.0F, 0.0F);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this.dialog.moreView, View.ALPHA, 1.0F, 0.0F);
         objectAnimator.setDuration(250L);
         ObjectAnimator objectAnimator2 = objectAnimator;
         objectAnimator2.addListener(new AnimatorListenerAdapter() {
@@ -50,13 +50,13 @@ final class GuardInfoDialogClosure6 implements Animation.AnimationListener {
             public void onAnimationEnd(Animator animation) {
                 // Visibility changes only when all four views exist. If any one is null, nothing
                 // is switched, and the placeholder stays in place at alpha 0.
-                if (dialog.contentLayout != null && dialog.placeholderView != null && dialog.ringView != null && dialog.starView != null) {
-                    dialog.contentLayout.setVisibility(View.VISIBLE);
-                    dialog.ringView.setVisibility(View.VISIBLE);
-                    dialog.starView.setVisibility(View.VISIBLE);
+                if (dialog.firstRoot != null && dialog.moreView != null && dialog.headTop != null && dialog.headLayout != null) {
+                    dialog.firstRoot.setVisibility(View.VISIBLE);
+                    dialog.headTop.setVisibility(View.VISIBLE);
+                    dialog.headLayout.setVisibility(View.VISIBLE);
                     // Set to GONE rather than left at alpha 0, so the placeholder no longer takes
                     // up layout space.
-                    dialog.placeholderView.setVisibility(View.GONE);
+                    dialog.moreView.setVisibility(View.GONE);
                 }
 
             }

@@ -151,7 +151,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             // The key is the account id followed by "new_user_follow_show". It is marked on every
             // open, so the flag is per account.
             ServiceConfigManager.getInstance(BloodEyeApplication.getInstance().getApplicationContext()).saveBoolean(AccountManager
-                    .getInstance().getAccountId() + "new_user_follow_show", true);
+                    .getInstance().getUserId() + "new_user_follow_show", true);
             recyclerView = (RecyclerView) findViewById(R.id.new_guide_recyclerview);
             followButton = (TextView) findViewById(R.id.new_guide_follow);
             changeButton = findViewById(R.id.new_guide_change);

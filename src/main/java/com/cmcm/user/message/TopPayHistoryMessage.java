@@ -74,11 +74,11 @@ public class TopPayHistoryMessage extends SessionManager.BaseSessionHttpMsg2 {
                     JSONObject object = array.getJSONObject(i);
                     TopPayHistoryBo bo = new TopPayHistoryBo();
                     bo.countryUrl = object.optString("country_url");
-                    bo.moneyDesc = object.optString("money_desc");
-                    bo.nickname = object.optString("nickname");
+                    bo.description = object.optString("money_desc");
+                    bo.name = object.optString("nickname");
                     bo.style = object.optInt("style");
                     bo.isStealth = object.optInt("is_stealth", 0);
-                    bo.position = object.optInt("position", 0);
+                    bo.rank = object.optInt("position", 0);
                     bo.rewardType = object.optInt("reward_type", 0);
                     result.list.add(bo);
                 }

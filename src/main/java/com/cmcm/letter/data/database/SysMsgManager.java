@@ -237,7 +237,7 @@ public class SysMsgManager extends BaseManager {
                 cursor.close();
             }
         }
-        result.messages = msgs;
+        result.msgList = msgs;
         return result;
     }
 
@@ -380,10 +380,10 @@ public class SysMsgManager extends BaseManager {
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     do {
                         DataController.UnReadMsgInfo psInfo = new DataController.UnReadMsgInfo();
-                        psInfo.sid = cursor.getString(0);
+                        psInfo.userId = cursor.getString(0);
                         psInfo.lastTime = cursor.getLong(1);
                         psInfo.unreadCount = cursor.getInt(2);
-                        sidsBuilder.remove(psInfo.sid);
+                        sidsBuilder.remove(psInfo.userId);
                         resultList.add(psInfo);
                     } while (cursor.moveToNext());
                 }
@@ -401,7 +401,7 @@ public class SysMsgManager extends BaseManager {
         if (!sidsBuilder.isEmpty()) {
             for (String sid : sidsBuilder) {
                 DataController.UnReadMsgInfo psInfo = new DataController.UnReadMsgInfo();
-                psInfo.sid = sid;
+                psInfo.userId = sid;
                 psInfo.lastTime = System.currentTimeMillis();
                 psInfo.unreadCount = 0;
                 resultList.add(psInfo);

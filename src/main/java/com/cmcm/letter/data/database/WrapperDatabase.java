@@ -91,7 +91,7 @@ public class WrapperDatabase {
                     buildUri(table) + (columns != null ? Arrays.toString(columns) : "")
                     + selection + (selectionArgs != null ? Arrays.toString(selectionArgs) : "")
                     + sortOrder + ", all tables : " +
-                    DatabaseHelper.getInstance(context).allTablesList.toString() +
+                    DatabaseHelper.getInstance(context).tableNames.toString() +
                     ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
                     System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
                     ", logoutTs : " + AccountManager.logoutTs;
@@ -114,7 +114,7 @@ public class WrapperDatabase {
             String err = "letter Exception : " + re.getMessage() + ", param : " +
                     buildUri(table) + (values != null ? values.toString() : "") + where
                     + (whereArgs != null ? Arrays.toString(whereArgs) : "") + ", all tables : " +
-                    DatabaseHelper.getInstance(context).allTablesList.toString() +
+                    DatabaseHelper.getInstance(context).tableNames.toString() +
                     ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
                     System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
                     ", logoutTs : " + AccountManager.logoutTs;
@@ -137,7 +137,7 @@ public class WrapperDatabase {
             String err = "letter Exception : " + re.getMessage() + ", param : " +
                     buildUri(table) + whereClause + (whereArgs != null
                     ? Arrays.toString(whereArgs) : "") + ", all tables : " +
-                    DatabaseHelper.getInstance(context).allTablesList.toString() +
+                    DatabaseHelper.getInstance(context).tableNames.toString() +
                     ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
                     System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
                     ", logoutTs : " + AccountManager.logoutTs;
@@ -161,7 +161,7 @@ public class WrapperDatabase {
             // values is dereferenced without a null check, unlike the other report strings.
             String err = "letter Exception : " + re.getMessage() + ", param : " +
                     buildUri(table) + values.toString() + ", all tables : " +
-                    DatabaseHelper.getInstance(context).allTablesList.toString()
+                    DatabaseHelper.getInstance(context).tableNames.toString()
                     + ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
                     System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
                     ", logoutTs : " + AccountManager.logoutTs;

@@ -76,31 +76,31 @@ public class DatabaseProvider extends ContentProvider {
             // getInstance is called before getDatabase, presumably so the manager exists before
             // its database is fetched.
             ConversationManager.getInstance();
-            conversationDb = ConversationManager.getDatabase();
+            conversationDb = ConversationManager.getSqliteDatabase();
             handler = new TableHandle(conversationDb);
         } else if (segments.get(0).equals("msgrecord")) {
             MsgContentManager.getInstance();
-            msgRecordDb = MsgContentManager.getDatabase();
+            msgRecordDb = MsgContentManager.getSqliteDatabase();
             handler = new TableHandle(msgRecordDb);
         } else if (segments.get(0).equals("sysmsg")) {
             SysMsgManager.getInstance();
-            sysMsgDb = SysMsgManager.getDatabase();
+            sysMsgDb = SysMsgManager.getSqliteDatabase();
             handler = new TableHandle(sysMsgDb);
         } else if (segments.get(0).equals("accountdata")) {
             AccountDataManager.getInstance();
-            accountDataDb = AccountDataManager.getDatabase();
+            accountDataDb = AccountDataManager.getSqliteDatabase();
             handler = new TableHandle(accountDataDb);
         } else if (segments.get(0).equals("groupmsg")) {
             GroupMsgManager.getInstance();
-            groupMsgDb = GroupMsgManager.getDatabase();
+            groupMsgDb = GroupMsgManager.getSqliteDatabase();
             handler = new TableHandle(groupMsgDb);
         } else if (segments.get(0).endsWith("groupmember")) {
             GroupMemberManager.getInstance();
-            groupMemberDb = GroupMemberManager.getDatabase();
+            groupMemberDb = GroupMemberManager.getSqliteDatabase();
             handler = new TableHandle(groupMemberDb);
         } else if (segments.get(0).endsWith("groupnotice")) {
             GroupNoticeManager.getInstance();
-            groupNoticeDb = GroupNoticeManager.getDatabase();
+            groupNoticeDb = GroupNoticeManager.getSqliteDatabase();
             handler = new TableHandle(groupNoticeDb);
         } else {
             throw new RuntimeException("uri error");

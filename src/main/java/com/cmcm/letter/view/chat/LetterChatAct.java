@@ -383,7 +383,7 @@ public class LetterChatAct extends BaseActivity implements
                     AudioPlyerUtil util = AudioPlyerUtil.getInstance();
                     String path = msg.path;
                     if (util.player != null && util.player.isPlaying() && util.currentPath != null && util.currentPath.equals(path)) {
-                        AudioPlyerUtil.getInstance().stop();
+                        AudioPlyerUtil.getInstance().stopPlaying();
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class LetterChatAct extends BaseActivity implements
                 adapter.setAudioRecording(true);
                 audioElapsedMs = 0;
                 if (AudioPlyerUtil.isPlaying()) {
-                    AudioPlyerUtil.getInstance().stop();
+                    AudioPlyerUtil.getInstance().stopPlaying();
                 }
                 isRecording = true;
                 // Message 201 is the one-second recording tick handled in handler. Any pending
@@ -781,14 +781,14 @@ public class LetterChatAct extends BaseActivity implements
                 Message message = Message.obtain();
                 message.what = 101;
                 if (record != null) {
-                    message.obj = record.messages;
+                    message.obj = record.msgList;
                     // userInfoMap can be null when this runs late, so it is recreated before
                     // merging. Entries with empty keys or null values are skipped.
                     if (userInfoMap == null) {
                         userInfoMap = new HashMap<>();
                     }
-                    if (record.userMap != null && record.userMap.size() > 0) {
-                        for (Map.Entry<String, UserInfo> entry : record.userMap.entrySet()) {
+                    if (record.userMaps != null && record.userMaps.size() > 0) {
+                        for (Map.Entry<String, UserInfo> entry : record.userMaps.entrySet()) {
                             String key = entry.getKey();
                             UserInfo value = entry.getValue();
                             if (!TextUtils.isEmpty(key) && value != null) {
@@ -1001,8 +1001,8 @@ public class LetterChatAct extends BaseActivity implements
                     LetterChatMessageHandler chatHandler = messageHandler;
                     SendLetterMessage sendMsg = LetterChatMessageHandler.buildSendMessage(chatHandler.myUid, chatHandler.chatId, (String) content, type);
                     LetterDispatcher.getInstance().sendLetter(sendMsg, new LetterChatMessageHandlerClosure(chatHandler));
-                    if (chatHandler.sendListener != null) {
-                        chatHandler.sendListener.onSending(content, "", type, sendMsg.sendTime);
+                    if (chatHandler.handlerMsg != null) {
+                        chatHandler.handlerMsg.onSysEvent(content, "", type, sendMsg.sendTime);
                     }
                     BloodEyeApplication.getInstance().getApplicationContext();
                     UaHelper.getInstance();
@@ -1074,13 +1074,13 @@ public class LetterChatAct extends BaseActivity implements
             msg.setSenderInfo(dispatcher.selfInfo);
             msg.fillReceiver(receiver, false);
             // Game invites go through an HTTP request instead of the letter dispatcher. The local
-            // echo is shown through sendListener right away.
+            // echo is shown through handlerMsg right away.
             GameInviteFriendRequest request = new GameInviteFriendRequest(msg.targetId, gameId, msg.msgSeq,
                     new LetterDispatcherClosure8(dispatcher, msg));
             HttpManager.getInstance();
             HttpManager.send(request);
-            if (chatHandler.sendListener != null) {
-                chatHandler.sendListener.onSending(msg.content, msg.extra1, msg.type, msg.localTime);
+            if (chatHandler.handlerMsg != null) {
+                chatHandler.handlerMsg.onSysEvent(msg.content, msg.extra1, msg.type, msg.localTime);
             }
         }
 
@@ -1534,9 +1534,9 @@ public class LetterChatAct extends BaseActivity implements
         chatListView.setAdapter(adapter);
         messageHandler.chatId = userInfo.userId;
         LetterChatMessageHandler chatHandler = messageHandler;
-        chatHandler.sendListener = adapter;
-        chatHandler.stateCallback = new LetterChatActClosure7(this);
-        messageHandler.fallbackListener = new LetterChatActClosure8(this);
+        chatHandler.handlerMsg = adapter;
+        chatHandler.levelUpListener = new LetterChatActClosure7(this);
+        messageHandler.groupUpdateListener = new LetterChatActClosure8(this);
         adapter.contentClickListener = new LetterChatActClosure9(this);
         if (chatFrom == 6) {
             LetterChatKeyboardView keyboard = keyboardView;
@@ -1658,7 +1658,7 @@ public class LetterChatAct extends BaseActivity implements
     public void onPause() {
         super.onPause();
         if (AudioPlyerUtil.isPlaying()) {
-            AudioPlyerUtil.getInstance().stop();
+            AudioPlyerUtil.getInstance().stopPlaying();
         }
     }
 
@@ -1728,7 +1728,7 @@ public class LetterChatAct extends BaseActivity implements
     public void onStop() {
         AudioPlyerUtil.getInstance();
         if (AudioPlyerUtil.isPlaying()) {
-            AudioPlyerUtil.getInstance().stop();
+            AudioPlyerUtil.getInstance().stopPlaying();
         }
         // A recording in progress when the screen stops is sent rather than discarded.
         if (isRecording) {
@@ -2614,14 +2614,14 @@ public class LetterChatAct extends BaseActivity implements
                         updateGroupInfo(detailBo);
                         if (!TextUtils.isEmpty(pktId)) {
                             // A red-packet id from the group page adds a local bonus notice. It is
-                            // only echoed and saved locally when a sendListener exists, and it is
+                            // only echoed and saved locally when a handlerMsg exists, and it is
                             // never sent out.
                             GroupMsg groupMsg = LetterUtil.createGroupMsg(1048610, userInfo, keyboardView.hasAtAll(), keyboardView.getAtList());
                             groupMsg.extra2 = MessageTools.buildBonusExtra(pktId);
                             groupMsg.content = BloodEyeApplication.getInstance().getString(R.string.group_beam_bonus_receive);
                             LetterChatMessageHandler chatHandler = messageHandler;
-                            if (chatHandler.sendListener != null) {
-                                chatHandler.sendListener.onSending(groupMsg.content, groupMsg.extra2, groupMsg.type, groupMsg.localTime);
+                            if (chatHandler.handlerMsg != null) {
+                                chatHandler.handlerMsg.onSysEvent(groupMsg.content, groupMsg.extra2, groupMsg.type, groupMsg.localTime);
                                 groupMsg.fillReceiver(chatHandler.userInfo, false);
                                 groupMsg.save();
                             }

@@ -35,11 +35,11 @@ final class LetterChatMessageHandlerClosure7 implements AsyncActionCallback {
                     public final void run() {
                         // Once the callback is cleared, neither the store update nor the refresh
                         // runs, though extra1 already holds the translation.
-                        if (LetterChatMessageHandlerClosure7.this.handler.callback != null) {
+                        if (LetterChatMessageHandlerClosure7.this.handler.handlerMsg != null) {
                             // The persisted chat info is built apart from the one passed to
-                            // refreshItem below.
+                            // onChatInfoUpdated below.
                             DataController.getInstance().updateChatInfo(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message), 69);
-                            LetterChatMessageHandlerClosure7.this.handler.callback.refreshItem(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message));
+                            LetterChatMessageHandlerClosure7.this.handler.handlerMsg.onChatInfoUpdated(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message));
                         }
                     }
                 });

@@ -10,6 +10,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
  * Pull-to-refresh wrapper whose refreshable view is a LetterChatRecyclerView.
  */
 public class PullToRefreshLetterChatRecyclerView extends PullToRefreshRecyclerView {
+    public PullToRefreshLetterChatRecyclerView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshLetterChatRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     @Override
     public final View a(Context context, AttributeSet attrs) {
         return new LetterChatRecyclerView(context, attrs);

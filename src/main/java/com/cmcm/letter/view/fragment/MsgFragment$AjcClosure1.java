@@ -19,8 +19,8 @@ public class MsgFragment$AjcClosure1
   @Override
   public final Object run(Object[] args)
   {
-    Object[] args = this.a;
+    Object[] state = this.a;
     // The arguments sit in a fixed order: fragment, inflater, container.
-    return MsgFragment.initViews((MsgFragment)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
+    return MsgFragment.initViews((MsgFragment)state[0], (LayoutInflater)state[1], (ViewGroup)state[2]);
   }
 }

@@ -303,7 +303,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     MsgBO entry = presenter.chatData.getMessage(-1, "-1");
                     if (entry != null) {
                         entry.setPos(0);
-                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", entry.info.time + 1);
+                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", entry.user.lastMsgTime + 1);
                     }
                     break;
                 }
@@ -338,7 +338,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(0);
                     GroupDetailBo group = LetterDispatcher.getInstance().getGroupDetail();
                     //collapse section for group member message
-                    if ((group != null && group.group != null && group.group.id != null && group.group.id.equals(msg.info.id) && group.state == 1) || msg.info.id.equals(AccountManager.getInstance().getCurrentAccount().userId)) {
+                    if ((group != null && group.userInfo != null && group.userInfo.userId != null && group.userInfo.userId.equals(msg.user.userId) && group.state == 1) || msg.user.userId.equals(AccountManager.getInstance().getCurrentAccount().userId)) {
                         hasGroupLetter = true;
                     } else {
                         hasGroupLetter = false;
@@ -396,12 +396,12 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
         if (pos >= 0 && pos <= presenter.chatData.size() - 1) {
             MsgBO msg = presenter.chatData.getMessageAt(pos);
             if (MsgData.isUserChat(msg)) {
-                ArrayList<String> ids = new ArrayList<>(Collections.singletonList(msg.info.id));
+                ArrayList<String> ids = new ArrayList<>(Collections.singletonList(msg.user.userId));
                 DataController.getInstance().deleteChats(ids, true, presenter);
             } else if (MsgData.isGroupChat(msg)) {
-                presenter.deleteGroupChats(new ArrayList<String>(Collections.singletonList(msg.info.id)));
+                presenter.deleteGroupChats(new ArrayList<String>(Collections.singletonList(msg.user.userId)));
             } else if (MsgData.isSysChat(msg)) {
-                String id = msg.info.id;
+                String id = msg.user.userId;
                 DataController.getInstance().deleteChat(id, presenter);
             }
             MsgBO removed = presenter.chatData.removeAt(pos);
@@ -429,7 +429,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
             case TO_SYS: {
                 MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
                 if (msg != null) {
-                    AppActivityReport.reportMessage(msg.getUnreadCount(), msg.info.id, msg.info.nickname, msg.info.avatar, msg.info.userType, 4);
+                    AppActivityReport.reportMessage(msg.getUnreadCount(), msg.user.userId, msg.user.nickname, msg.user.avatar, msg.user.userType, 4);
                     LetterChatAct.startChatFromAccount(activity, 17, BeanUtil.fromMsg(msg));
                 }
                 break;

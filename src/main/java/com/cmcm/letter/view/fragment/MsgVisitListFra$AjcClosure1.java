@@ -19,8 +19,8 @@ public class MsgVisitListFra$AjcClosure1
   @Override
   public final Object run(Object[] args)
   {
-    Object[] args = this.a;
+    Object[] state = this.a;
     // The arguments sit in a fixed order: fragment, inflater, container.
-    return MsgVisitListFra.createView((MsgVisitListFra)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
+    return MsgVisitListFra.createView((MsgVisitListFra)state[0], (LayoutInflater)state[1], (ViewGroup)state[2]);
   }
 }

@@ -67,7 +67,7 @@ object BatchCheckMgr {
                 recentResults.poll()
             }
             // 统计
-            if (RandomUtil.isRare()) {
+            if (RandomUtil.isWithinPerMille()) {
                 val fail = recentResults.filter { !it }
                 // The sampled report uses the same rule as the failure mark: 2 failures among the
                 // last 5.

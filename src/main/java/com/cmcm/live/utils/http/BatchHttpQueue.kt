@@ -8,11 +8,11 @@ import com.cmcm.user.account.SessionManager
 
 class BatchHttpQueue : DefaultHttpQueue() {
 
-    override fun nextMsg(): HttpMsg? {
+    override fun poll(): HttpMsg? {
         // The size is read before the head is taken, so it includes the head message. With 1 or
         // fewer there is nothing to merge with.
-        val queueSize = queueSize()
-        val msg = super.nextMsg() ?: return null
+        val queueSize = size()
+        val msg = super.poll() ?: return null
 
         if (queueSize <= 1) {
             return msg
@@ -28,7 +28,7 @@ class BatchHttpQueue : DefaultHttpQueue() {
         // Up to 7 others are collected that are batchable and share the head's batchType, so a
         // batch holds at most 8 messages.
         val batchList = ArrayList<HttpMsg>()
-        val iterator = queue.iterator()
+        val iterator = pending.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
             if (!canBatch(item)) {
@@ -48,9 +48,9 @@ class BatchHttpQueue : DefaultHttpQueue() {
             return msg
         }
         // Merged messages are removed by id so they are not sent again on their own; the head has
-        // already been taken out by super.nextMsg().
+        // already been taken out by super.poll().
         batchList.forEach {
-            removeMsgById(it.id)
+            removeById(it.id)
         }
 
         // The head is added last, so it is the final entry of the batch.
@@ -72,17 +72,17 @@ class BatchHttpQueue : DefaultHttpQueue() {
         val batchMsg = BatchHttpMessage(false, list)
         // The report type carries the queue size seen at batch time, not the batch size.
         batchMsg.setReportType(queueSize)
-        batchMsg.id = MsgIdGenerator.generate()
+        batchMsg.id = MsgIdGenerator.next()
         return batchMsg
     }
 
-    override fun shouldWait(): Boolean {
+    override fun isSuspended(): Boolean {
         if (!CommonsSDK.isFeatureEnabled()) {
             return false
         }
         // 队列较短且队首消息可等待时，等待凑批
-        if (queueSize() < 4) {
-            val item = queue.peek()
+        if (size() < 4) {
+            val item = pending.peek()
             if (item is SessionManager.BaseSessionHttpMsg2 && item.isCanBatch && item.getBatchRetry() >= 0 && item.isCanWait) {
                 return true
             }

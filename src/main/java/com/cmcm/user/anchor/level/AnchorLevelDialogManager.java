@@ -62,43 +62,43 @@ public class AnchorLevelDialogManager {
                                 levelUpDialog = AnchorLevelUpDialog.bindDialogManager(context);
                                 AnchorLevelUpDialog upDialog = levelUpDialog;
                                 upDialog.levelUpData = (AnchorLevelUpData) data;
-                                int starLevel = upDialog.levelUpData.starLevel;
+                                int starLevel = upDialog.levelUpData.star;
                                 int level = upDialog.levelUpData.level;
                                 // upgradeType 0 is a plain level upgrade with no shine and a title
                                 // showing only the level. Any other value is a star upgrade, with
                                 // a shine by level tier and a title showing both level and star.
-                                if (upDialog.levelUpData.upgradeType == 0) {
-                                    upDialog.shineImage.setImageResource(0);
+                                if (upDialog.levelUpData.starUp == 0) {
+                                    upDialog.headBg.setImageResource(0);
                                     // Guide text for levels 2 and 3 overrides the normal title in
                                     // both branches. Only level 2 posts the 1622 stat.
-                                    if (upDialog.showGuide && level == 2) {
-                                        upDialog.titleText.setText(R.string.anchor_level_update_2);
+                                    if (upDialog.isAnchor && level == 2) {
+                                        upDialog.levelUpDesc.setText(R.string.anchor_level_update_2);
                                         upDialog.okButton.setText(R.string.anchor_level_check);
-                                        PostALGDataUtil.postData(1622);
-                                    } else if (upDialog.showGuide && level == 3) {
-                                        upDialog.titleText.setText(R.string.anchor_level_update_3);
+                                        PostALGDataUtil.postFunctionActive(1622);
+                                    } else if (upDialog.isAnchor && level == 3) {
+                                        upDialog.levelUpDesc.setText(R.string.anchor_level_update_3);
                                         upDialog.okButton.setText(R.string.anchor_level_start);
                                     } else {
-                                        upDialog.titleText.setText(ApplicationDelegate.getContext()
+                                        upDialog.levelUpDesc.setText(ApplicationDelegate.getContext()
                                                 .getString(R.string.anchor_level_level_upgrade, String.valueOf(level)));
                                         upDialog.okButton.setText(R.string.ok);
                                     }
                                 } else {
                                     String shineImage = AnchorLevelCommon.getShineImage(level);
                                     if (TextUtils.isEmpty(shineImage)) {
-                                        upDialog.shineImage.setImageResource(0);
+                                        upDialog.headBg.setImageResource(0);
                                     } else {
-                                        upDialog.shineImage.displayAsset(shineImage);
+                                        upDialog.headBg.displayAsset(shineImage);
                                     }
-                                    if (upDialog.showGuide && level == 2) {
-                                        upDialog.titleText.setText(R.string.anchor_level_update_2);
+                                    if (upDialog.isAnchor && level == 2) {
+                                        upDialog.levelUpDesc.setText(R.string.anchor_level_update_2);
                                         upDialog.okButton.setText(R.string.anchor_level_check);
-                                        PostALGDataUtil.postData(1622);
-                                    } else if (upDialog.showGuide && level == 3) {
-                                        upDialog.titleText.setText(R.string.anchor_level_update_3);
+                                        PostALGDataUtil.postFunctionActive(1622);
+                                    } else if (upDialog.isAnchor && level == 3) {
+                                        upDialog.levelUpDesc.setText(R.string.anchor_level_update_3);
                                         upDialog.okButton.setText(R.string.anchor_level_start);
                                     } else {
-                                        upDialog.titleText.setText(ApplicationDelegate.getContext()
+                                        upDialog.levelUpDesc.setText(ApplicationDelegate.getContext()
                                                 .getString(R.string.anchor_level_level_star_upgrade, String.valueOf(level),
                                                         String.valueOf(starLevel)));
                                         upDialog.okButton.setText(R.string.ok);
@@ -108,11 +108,11 @@ public class AnchorLevelDialogManager {
                                 // An empty name means level 0, so the border view is hidden
                                 // instead of loaded.
                                 if (!TextUtils.isEmpty(borderImage)) {
-                                    upDialog.borderImage.displayAsset(borderImage);
+                                    upDialog.levelBorder.displayAsset(borderImage);
                                 } else {
-                                    upDialog.borderImage.setVisibility(View.GONE);
+                                    upDialog.levelBorder.setVisibility(View.GONE);
                                 }
-                                upDialog.avatarImage.displayImage(AccountManager.getInstance().getCurrentAccount().face,
+                                upDialog.headIcon.displayImage(AccountManager.getInstance().getCurrentAccount().face,
                                         R.drawable.default_icon);
                                 upDialog.levelText.setText("BLv.".concat(String.valueOf(level)));
 
@@ -120,19 +120,19 @@ public class AnchorLevelDialogManager {
                                 ArrayList<AnchorLevelUpData.AnchorPrivInfo> privInfos = null;
                                 // The list keeps only privileges that have a drawable, so each
                                 // shown slot gets an icon. Null entries are dropped.
-                                if (upDialog.levelUpData != null && upDialog.levelUpData.privList != null
-                                        && upDialog.levelUpData.privList.size() != 0) {
+                                if (upDialog.levelUpData != null && upDialog.levelUpData.privs != null
+                                        && upDialog.levelUpData.privs.size() != 0) {
                                     privInfos = new ArrayList<>();
-                                    for (int i = 0; i < upDialog.levelUpData.privList.size(); i++) {
-                                        AnchorLevelUpData.AnchorPrivInfo info = upDialog.levelUpData.privList.get(i);
-                                        if (info != null && AnchorLevelCommon.hasPrivilege(info.privType)) {
+                                    for (int i = 0; i < upDialog.levelUpData.privs.size(); i++) {
+                                        AnchorLevelUpData.AnchorPrivInfo info = upDialog.levelUpData.privs.get(i);
+                                        if (info != null && AnchorLevelCommon.hasPrivilege(info.type)) {
                                             privInfos.add(info);
                                         }
                                     }
                                 }
                                 if (privInfos != null && privInfos.size() != 0) {
-                                    for (int i = 0; i < upDialog.privViews.size(); i++) {
-                                        AnchorLevelPrivView privView = upDialog.privViews.get(i);
+                                    for (int i = 0; i < upDialog.privItems.size(); i++) {
+                                        AnchorLevelPrivView privView = upDialog.privItems.get(i);
                                         if (privView != null) {
                                             // Slots beyond the filtered list use GONE when fewer
                                             // than 4 privileges exist, which collapses the row.
@@ -140,15 +140,15 @@ public class AnchorLevelDialogManager {
                                             // layout spacing.
                                             if (i < privInfos.size()) {
                                                 AnchorLevelUpData.AnchorPrivInfo info = privInfos.get(i);
-                                                if (info != null && AnchorLevelCommon.hasPrivilege(info.privType)) {
+                                                if (info != null && AnchorLevelCommon.hasPrivilege(info.type)) {
                                                     privView.setVisibility(View.VISIBLE);
-                                                    int drawableRes = AnchorLevelCommon.getPrivDrawableRes(info.privType);
-                                                    int stringRes = AnchorLevelCommon.getPrivStringRes(info.privType);
-                                                    if (privView.privImage != null && drawableRes != -1) {
-                                                        privView.privImage.displayResource(drawableRes);
+                                                    int drawableRes = AnchorLevelCommon.getPrivDrawableRes(info.type);
+                                                    int stringRes = AnchorLevelCommon.getPrivStringRes(info.type);
+                                                    if (privView.icon != null && drawableRes != -1) {
+                                                        privView.icon.displayResource(drawableRes);
                                                     }
-                                                    if (privView.privText != null && stringRes != -1) {
-                                                        privView.privText.setText(stringRes);
+                                                    if (privView.text != null && stringRes != -1) {
+                                                        privView.text.setText(stringRes);
                                                     }
                                                 }
                                             } else if (privInfos.size() < 4) {
@@ -161,15 +161,15 @@ public class AnchorLevelDialogManager {
                                     // The "more" view appears only when there are at least 4
                                     // privileges.
                                     if (privInfos.size() < 4) {
-                                        upDialog.moreView.setVisibility(View.GONE);
+                                        upDialog.priItem2Container.setVisibility(View.GONE);
                                     } else {
-                                        upDialog.moreView.setVisibility(View.VISIBLE);
+                                        upDialog.priItem2Container.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    upDialog.privLayout.setVisibility(View.GONE);
+                                    upDialog.privContainer.setVisibility(View.GONE);
                                 }
                                 // Message 1 is sent to the dialog's own handler after 3000 ms.
-                                upDialog.handler.sendEmptyMessageDelayed(1, 3000L);
+                                upDialog.dismissHandler.sendEmptyMessageDelayed(1, 3000L);
                                 //监听关闭,再继续处理队列中的消息
                                 levelUpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override

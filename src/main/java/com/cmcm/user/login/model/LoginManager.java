@@ -83,7 +83,7 @@ public class LoginManager {
                 textBuffer.append("&access_token=" + URLEncoder.encode(info.notice));
             }
             //openid
-            if (info.loginType.isSns) {
+            if (info.loginType.valid) {
                 textBuffer.append("&data[openid]=" + URLEncoder.encode(info.userId));
                 textBuffer.append("&data[ext_sns_token]=" + URLEncoder.encode(info.hintText));
                 textBuffer.append("&data[sns_token]=" + URLEncoder.encode(info.extraInfo));

@@ -550,7 +550,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                                             // and token must survive.
                                             info.loginType.type = AccountManager.getInstance().getCurrentAccount().loginType.type;
                                             info.loginType.token = AccountManager.getInstance()
-                                                    .getAccountInfo().loginType.token;
+                                                    .getCurrentAccount().loginType.token;
                                             AccountManager.getInstance().setCurrentAccount(info);
                                             // Only a successful non-null result triggers a rebind.
                                             // Failures leave the header as it was.

@@ -186,7 +186,7 @@ public class RecommendPresenter {
         AccountManager accountManager = AccountManager.getInstance();
         // True unless today's stamp matches the one saved for this uid, so a sync happens at most
         // once per day per account. A missing value defaults to "", which never matches.
-        return !str.equals(serviceConfig.getString("contacts_latest_sync_date" + accountManager.getUid(), ""));
+        return !str.equals(serviceConfig.getString("contacts_latest_sync_date" + accountManager.getUserId(), ""));
     }
 
     public static String getContactsJson(long j) {

@@ -78,29 +78,29 @@ public class CheckInAdapterForAR extends RecyclerView.Adapter {
                 popup = new CheckInPopForAR(context, item.description);
                 if (popup.popupWindow != null) {
                     // Measure the content to place the popup right above the clicked item
-                    popup.contentView.measure(CheckInPopForAR.measureSpec(popup.popupWindow.getWidth()),
-                            CheckInPopForAR.measureSpec(popup.popupWindow.getHeight()));
-                    int measuredHeight = popup.contentView.getMeasuredHeight();
+                    popup.rootView.measure(CheckInPopForAR.toMeasureSpec(popup.popupWindow.getWidth()),
+                            CheckInPopForAR.toMeasureSpec(popup.popupWindow.getHeight()));
+                    int measuredHeight = popup.rootView.getMeasuredHeight();
                     // Example: content 200px wide, item at x=40 gives offsetX 160. Only the
                     // right-hand slot uses it.
-                    int offsetX = popup.contentView.getMeasuredWidth() - location[0];
+                    int offsetX = popup.rootView.getMeasuredWidth() - location[0];
                     // A negative y offset of content height plus item height moves the drop-down
                     // from below the item to just above it.
                     if (position == 0) {
-                        popup.container.setGravity(Gravity.START);
+                        popup.rootLayout.setGravity(Gravity.START);
                         popup.popupWindow.showAsDropDown(giftHolder.itemView, 0, -(measuredHeight + heigth));
                         return;
                     }
                     // Slot 2 is the last of at most three, so the popup is right-aligned and
                     // shifted left by 25dp to stay on screen.
                     if (position == 2) {
-                        popup.container.setGravity(Gravity.END);
+                        popup.rootLayout.setGravity(Gravity.END);
                         popup.popupWindow.showAsDropDown(giftHolder.itemView, offsetX - DimenUtils.dpToPx(25.0F),
                                 -(measuredHeight + heigth));
                         return;
                     }
                     // The middle slot centres the popup by shifting it 50dp left.
-                    popup.container.setGravity(Gravity.CENTER);
+                    popup.rootLayout.setGravity(Gravity.CENTER);
                     popup.popupWindow.showAsDropDown(giftHolder.itemView, -DimenUtils.dpToPx(50.0F),
                             -(measuredHeight + heigth));
                 }

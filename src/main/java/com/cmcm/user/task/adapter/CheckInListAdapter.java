@@ -141,35 +141,35 @@ public class CheckInListAdapter extends RecyclerView.Adapter {
                     ArrayList<RewardItem> rewards = item.rewards;
                     // The popup has three gift slots; unused ones are hidden
                     for (int i = 0; i < rewards.size() && i != 3; i++) {
-                        giftPopup.countViews[i].setText("X" + rewards.get(i).amount);
-                        giftPopup.giftImages[i].displayImage(rewards.get(i).image, 0);
+                        giftPopup.descs[i].setText("X" + rewards.get(i).amount);
+                        giftPopup.images[i].displayImage(rewards.get(i).image, 0);
                     }
                     // With one reward this hides 2 slots; with more than three the count goes
                     // negative.
-                    giftPopup.hideGiftSlots(3 - rewards.size());
+                    giftPopup.hideImages(3 - rewards.size());
                 }
                 if (giftPopup.popupWindow != null) {
                     // Measure the content to place the popup right above the clicked item
-                    giftPopup.contentView.measure(CheckInGiftsPopupWindow.measureSpec(giftPopup.popupWindow.getWidth()),
-                            CheckInGiftsPopupWindow.measureSpec(giftPopup.popupWindow.getHeight()));
-                    int measuredHeight = giftPopup.contentView.getMeasuredHeight();
-                    int offsetX = giftPopup.contentView.getMeasuredWidth() - location[0];
+                    giftPopup.rootView.measure(CheckInGiftsPopupWindow.toMeasureSpec(giftPopup.popupWindow.getWidth()),
+                            CheckInGiftsPopupWindow.toMeasureSpec(giftPopup.popupWindow.getHeight()));
+                    int measuredHeight = giftPopup.rootView.getMeasuredHeight();
+                    int offsetX = giftPopup.rootView.getMeasuredWidth() - location[0];
                     // The strip appears to wrap so positions 0 and 4 start a row (left-aligned)
                     // and 3 and 6 end one (right-aligned); others are centred by a 56dp left
                     // shift.
                     if (position == 0 || position == 4) {
-                        giftPopup.container.setGravity(Gravity.START);
+                        giftPopup.rootLayout.setGravity(Gravity.START);
                         giftPopup.popupWindow.showAsDropDown(itemHolder.itemView, 0, -(measuredHeight + heigth));
                     } else if (position == 3) {
-                        giftPopup.container.setGravity(Gravity.END);
+                        giftPopup.rootLayout.setGravity(Gravity.END);
                         giftPopup.popupWindow.showAsDropDown(itemHolder.itemView, offsetX - DimenUtils.dpToPx(10.0F),
                                 -(measuredHeight + heigth));
                     } else if (position == 6) {
-                        giftPopup.container.setGravity(Gravity.END);
+                        giftPopup.rootLayout.setGravity(Gravity.END);
                         giftPopup.popupWindow.showAsDropDown(itemHolder.itemView, -DimenUtils.dpToPx(44.0F),
                                 -(measuredHeight + heigth));
                     } else {
-                        giftPopup.container.setGravity(Gravity.CENTER);
+                        giftPopup.rootLayout.setGravity(Gravity.CENTER);
                         giftPopup.popupWindow.showAsDropDown(itemHolder.itemView, -DimenUtils.dpToPx(56.0F),
                                 -(measuredHeight + heigth));
                     }

@@ -20,6 +20,38 @@ import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.homepage.view.card.OnCardListener;
 import com.cmcm.kewlplayer.KewlPlayerVideoSeekBar;
 import com.cmcm.livesdk.ChatFraSdk;
+import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
+import android.view.MotionEvent;
+import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import android.util.Pair;
+import com.cmcm.game.pkgame.ui.PKAudienceControl;
+import com.cmcm.view.LowMemImageView;
+import com.torrovex.cmvideo.chat.taskbonus.TaskBonusMessages;
+import android.animation.ValueAnimator;
+import android.content.pm.ActivityInfo;
+import com.cmcm.cmlive.activity.BaseActivity;
+import io.rong.imlib.model.MessageContent;
+import com.calvatra.immsgmodel.JoinChatroomMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
+import com.torrovex.cmvideo.chat.vcall.GetPositionMessage;
+import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
+import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
+import com.cmcm.game.pkgame.message.PKGameSurpriseContent;
+import com.cmcm.game.pkgame.message.PKGameHostRankContent;
+import com.cmcm.game.pkgame.message.PKGameWinRewardContent;
+import com.cmcm.game.leveltemplet.LevelTempletGame;
+import com.cmcm.game.TempletRewardMsgContent;
+import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagItemBeanV2;
+import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagV2;
+import com.torrovex.cmvideo.chat.view.RecordDialog;
+import com.cmcm.util.UserUtils;
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import java.util.Locale;
+import android.widget.Toast;
+import android.text.TextUtils;
+import android.graphics.Rect;
+import android.content.res.Configuration;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.dialog.AnchorBaseDialog;
 import com.cmcm.user.dialog.AnchorDialog;
@@ -54,10 +86,29 @@ import com.torrovex.cmvideo.chat.view.PraiseView;
  */
 public abstract class ChatFraBase extends ChatFraSdk {
 
+    protected ExclusiveDialogBaseManager.ExclusiveDialogLock chestListener;
+    protected ExclusiveDialogBaseManager.ExclusiveDialogLock levelUpSource;
+    protected ExclusiveDialogBaseManager.ExclusiveDialogLock levelUpCallback;
+    protected ExclusiveDialogBaseManager.ExclusiveDialogLock dialogDelegate;
+    protected ExclusiveDialogBaseManager.ExclusiveDialogLock thanksgivingData;
+    protected String liveInfo;
+    protected String vcallContext;
+    protected String roomInfo;
+    protected TaskBonusMessages.TaskBonusBean taskBonusMsg;
+    protected LowMemImageView officialAvatar;
+    protected PKAudienceControl currentGameControl;
+    protected String followSource;
+    protected boolean keepScrolling;
+    protected CountDownTimer countdownTimer;
+    protected View animView;
+    protected ValueAnimator slideInAnimator;
+    protected ValueAnimator slideOutAnimator;
+    protected ViewGroup slideContainer;
+    protected String roomHostId;
     protected VideoDataInfo videoInfo;
     protected VideoDataInfo videoData;
     protected AnchorBaseDialog anchorDialogHelper;
-    protected Activity hostActivity;
+    protected BaseActivity hostActivity;
     protected AnchorDialog anchorDialog;
     protected KewlPlayerVideoSeekBar progressSeekBar;
     protected PraiseView praiseView;
@@ -79,7 +130,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected int screenMode;
     protected OfficialChannelInfo officialChannelInfo;
     protected String liveVid;
-    protected PraiseView coinPraiseView;
+    protected LeaderBoardRankView coinPraiseView;
     protected String anchorName;
     protected String anchorFace;
     protected AnchorBaseDialog.OnAnchorDialogListener anchorDialogListener;
@@ -106,7 +157,6 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected View officialTag;
     protected int officialPopupWidth;
     protected OfficialChannelAdapter officialAdapter;
-    protected int liveState;
     protected boolean isHostView;
     protected InputMethodManager inputManager;
     protected Dialog infoDialog;
@@ -120,7 +170,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected TextView viewerCountView;
     protected int specialDanmakuType;
     protected boolean shareCaptureRequested;
-    protected int screenModeLandscape;
+    protected static final int screenModeLandscape = 0;
     protected TextView publishTimeView;
     protected int orientationMode;
     protected int liveType;
@@ -138,7 +188,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected View vcallEntry;
     protected View userTitleView;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock triviaShareLock;
-    protected int topicType;
+    protected String topicType;
     protected TextView topicTipView;
     protected ImageView switchView;
     protected TextView starCountView;
@@ -191,20 +241,20 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected Context activityContext;
     protected String videoId;
     protected int verifyType;
-    protected int vcallScreenMode;
+    protected static final int vcallScreenMode = 2;
     protected boolean vcallActive;
     protected View topShareView;
     protected ThanksgivingDialog thanksgivingDialog;
-    protected int sideViewMode;
+    protected static final int sideViewMode = 2;
     protected TextView shortIdView;
     protected boolean shareRequested;
-    protected int screenModePortrait;
+    protected static final int screenModePortrait = 1;
     protected int roomType;
     protected boolean restoreOnClose;
     protected String reportVid;
     protected String reportSource;
     protected CMCDumper.CMCDumperReportListener reportListener;
-    protected int portraitOrientation;
+    protected static final int portraitOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     protected View officialSplitView;
     protected FrescoImageWarpper officialHeadView;
     protected View officialAnchorView;
@@ -212,7 +262,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected FrameLayout lv60JoinContainer;
     protected TextView liveStatusView;
     protected LevelUpDialogsManager levelUpDialogsManager;
-    protected int landscapeOrientation;
+    protected static final int landscapeOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     protected boolean isTalkForbidden;
     protected boolean isPrerecorded;
     protected boolean isLiveShowing;
@@ -222,8 +272,8 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected boolean isFollowed;
     protected boolean isAdminForbidden;
     protected AccountInfo hostInfo;
-    protected Context hostContext;
-    protected int hiddenViewMode;
+    protected ExclusiveDialogBaseManager.ExclusiveDialogLock hostContext;
+    protected static final int hiddenViewMode = 1;
     protected View fullScreenButton;
     protected String fromPage;
     protected int followState;
@@ -243,4 +293,548 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected BonusNamedMessages.BonusNamedList bonusList;
     protected RecyclerView audienceListView;
     protected View anchorInfoView;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The activity that hosts the room; the subclasses read it for dialogs, toasts and casts to the player activity.
+        if (context instanceof BaseActivity) {
+            hostActivity = (BaseActivity) context;
+        }
+        if (context instanceof Activity) {
+            ownerActivity = (Activity) context;
+        }
+        activityContext = context;
+        cardContext = context;
+        roomContext = context;
+        dialogContext = context;
+    }
+
+    public boolean isFragmentAlive() {
+        return isAdded() && !isDetached() && !isRemoving() && isActivityAlive();
+    }
+
+    public boolean isAlive() {
+        return isFragmentAlive();
+    }
+
+    public boolean isActive() {
+        return isFragmentAlive() && isResumed();
+    }
+
+    public boolean isViewValid() {
+        return rootView != null && isFragmentAlive();
+    }
+
+    public boolean isViewAttached() {
+        return rootView != null && rootView.getWindowToken() != null;
+    }
+
+    public boolean isViewReady() {
+        return isViewValid() && isViewAttached();
+    }
+
+    public boolean isInPlayerActivity() {
+        return getActivity() instanceof CMVideoPlayerActivity;
+    }
+
+    public boolean isLandscape() {
+        return isAdded() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public boolean isLandscapeScreen() {
+        return isLandscape();
+    }
+
+    public boolean isLandscapeMode() {
+        return isLandscape();
+    }
+
+    public boolean isLandscapeLayout() {
+        return isLandscape();
+    }
+
+    public boolean isLandscapeStyle() {
+        return isLandscape();
+    }
+
+    public void hideKeyboard() {
+        View view = rootView;
+        if (view == null && getActivity() != null) {
+            view = getActivity().getCurrentFocus();
+        }
+        if (view == null) {
+            return;
+        }
+        if (inputManager == null) {
+            inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        }
+        if (inputManager != null) {
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public void hideSoftInput() {
+        hideKeyboard();
+    }
+
+    public String formatCount(long count) {
+        return UserUtils.formatCount((int) Math.min(count, Integer.MAX_VALUE));
+    }
+
+    public void showToast(String text) {
+        if (!isFragmentAlive() || TextUtils.isEmpty(text)) {
+            return;
+        }
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void cancelTimer() {
+        if (liveTimer != null) {
+            liveTimer.cancel();
+            liveTimer = null;
+        }
+    }
+
+    public String getHostId() {
+        if (!TextUtils.isEmpty(hostUid)) {
+            return hostUid;
+        }
+        return videoInfo != null ? videoInfo.userId : null;
+    }
+
+    public boolean isLiveEnded() {
+        return isLiveEnded || (videoInfo != null && videoInfo.isStatusEnded());
+    }
+
+    public boolean lockDialog(ExclusiveDialogBaseManager.ExclusiveDialogLock lock) {
+        return lock != null && lock.tryLock(this);
+    }
+
+    public void unlockDialog(ExclusiveDialogBaseManager.ExclusiveDialogLock lock) {
+        if (lock != null) {
+            lock.unlock(this);
+        }
+    }
+
+    public boolean acquireDialogLock(ExclusiveDialogBaseManager.ExclusiveDialogLock lock) {
+        return lockDialog(lock);
+    }
+
+    public boolean isSevenVcall() {
+        return videoInfo != null && videoInfo.isVTypeEight();
+    }
+
+    public boolean isSevenVcallMode() {
+        return isSevenVcall();
+    }
+
+    public boolean isNineVcallMode() {
+        return videoInfo != null && videoInfo.isSubtypeOneVTypeEight();
+    }
+
+    public boolean isAudioLive() {
+        return videoInfo != null && videoInfo.isVTypeTen();
+    }
+
+    public boolean isVoiceMode() {
+        return isAudioLive();
+    }
+
+    public boolean isHostMode() {
+        return this instanceof ChatFraUpliveBase;
+    }
+
+    public boolean isGuestMode() {
+        return !isHostMode();
+    }
+
+    public boolean isPopupShowing() {
+        return popupDialog != null && popupDialog.isShowing();
+    }
+
+    public void dismissPopupDialog() {
+        if (isPopupShowing()) {
+            popupDialog.dismiss();
+        }
+        popupDialog = null;
+    }
+
+    public void dismissPopups() {
+        dismissPopupDialog();
+        if (officialPopup != null && officialPopup.isShowing()) {
+            officialPopup.dismiss();
+        }
+        if (infoDialog != null && infoDialog.isShowing()) {
+            infoDialog.dismiss();
+        }
+    }
+
+    public String formatTime(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, secs);
+    }
+
+    public boolean isKeyboardShowing() {
+        if (rootView == null) {
+            return false;
+        }
+        Rect visible = new Rect();
+        rootView.getWindowVisibleDisplayFrame(visible);
+        int hidden = rootView.getRootView().getHeight() - visible.bottom;
+        return hidden > rootView.getRootView().getHeight() / 4;
+    }
+
+    public void setVideoInfo(VideoDataInfo info) {
+        this.videoInfo = info;
+    }
+
+    public void onVideoInfoChanged(VideoDataInfo videoDataInfo) {
+        this.videoInfo = videoDataInfo;
+    }
+
+    public void onVideoInfoLoaded(VideoDataInfo info) {
+        this.videoInfo = info;
+    }
+
+    protected void changeVideoVType(int vType) {
+        if (videoInfo != null) {
+            videoInfo.vType = vType;
+        }
+    }
+
+    public void updateImageUrls(String narrowUrl, String originalUrl) {
+        if (videoInfo != null) {
+            videoInfo.imageUrl = !TextUtils.isEmpty(originalUrl) ? originalUrl : narrowUrl;
+        }
+    }
+
+    protected boolean checkVideoInfo() {
+        return videoInfo != null && !TextUtils.isEmpty(videoInfo.vid);
+    }
+
+    /**
+     * The common part of the recharge check: a recharge page opens only from a live fragment.
+     */
+    protected boolean checkRecharge(int source) {
+        return isFragmentAlive();
+    }
+
+    protected void dismissDialogs(RecordDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismissDialog();
+        }
+    }
+
+    public void dismissAllDialogs() {
+        dismissPopups();
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+        if (confirmDialog != null && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+        }
+    }
+
+    public void hideInputPanel() {
+        hideKeyboard();
+        if (inputPanel != null) {
+            inputPanel.setVisibility(View.GONE);
+        }
+    }
+
+    protected void showInputPanel() {
+        if (inputPanel != null) {
+            inputPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void releaseResources() {
+        cancelTimer();
+        dismissAllDialogs();
+        if (captureShare != null) {
+            captureShare.stopListening();
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+
+    public void updateAnchorStatus(int status) {
+        if (videoInfo != null) {
+            videoInfo.status = status;
+        }
+    }
+
+    protected void updateLandscapeMode(boolean showBoard) {
+        screenMode = isLandscape() ? screenModeLandscape : screenModePortrait;
+    }
+
+    // Hooks that the watch, broadcast, audio and replay fragments extend; the base has no view of its own for them.
+
+    protected void dismissBonusPanel() {
+    }
+
+    public void onVideoSizeChanged(int width, int height) {
+    }
+
+    protected void handleGiftBag(GiftBagV2 giftBagV2) {
+    }
+
+    protected void handleGiftBagItem(GiftBagItemBeanV2 giftBagItemBeanV2) {
+    }
+
+    protected void handleJoinChatroom(JoinChatroomMsgContent joinChatroomMsgContent, boolean initRoom, boolean fromMsgInfo) {
+    }
+
+    protected void handleLevelUpMsg(LevelUpMsgBean levelUpMsgBean) {
+    }
+
+    public void handleTempletReward(TempletRewardMsgContent templetRewardMsgContent) {
+    }
+
+    protected void initChatWidgets() {
+    }
+
+    public void onBeamPositionResult(int position, GetPositionMessage.Result result) {
+    }
+
+    public void onBonusMessage(BonusMsgContent bonusMsgContent) {
+    }
+
+    public void onBonusMsgContent(BonusMsgContent content) {
+    }
+
+    public void onChatMessage(MessageContent content) {
+    }
+
+    public void onReceiveMessage(MessageContent messageContent) {
+    }
+
+    public void onMessageUpdated(MessageContent content) {
+    }
+
+    public void onDataReady() {
+    }
+
+    public void onDrawGameStart() {
+    }
+
+    public void onDrawGameEnd() {
+    }
+
+    public void onEatGameStart(EatGameStatusMsgContent msgContent) {
+    }
+
+    public void onEatGameStop(EatGameStatusMsgContent msgContent) {
+    }
+
+    public void onGiftRankUpdate(String nextlevel, int score, int score2) {
+    }
+
+    public void onLevelGameDying() {
+    }
+
+    public void onLevelGameOver(boolean isStarted, String nickname) {
+    }
+
+    public void onLevelGameReady(int level) {
+    }
+
+    public void onLevelGameStart(int toplevel, int tipsEnable, LevelTempletGame.StarInfo starInfo) {
+    }
+
+    public void onLevelGameUpdate(int level, int toplevel, int toplevel2, int score, LevelTempletGame.StarInfo starInfo, int nextlevel, int score2, String toplevel3) {
+    }
+
+    public void onLevelTempletUpdate(int i, int level, int i2, int i3, LevelTempletGame.StarInfo info, int i4, int i5, String s) {
+    }
+
+    public void onLevelUp(int toplevel) {
+    }
+
+    public void onLiveTick(int tick) {
+    }
+
+    public void onPKGameHostRank(PKGameHostRankContent pKGameHostRankContent) {
+    }
+
+    public void onPkSurprise(PKGameSurpriseContent msgContent) {
+    }
+
+    public void onPkWinReward(PKGameWinRewardContent content) {
+    }
+
+    public void onPositionUpdated(int progress, int total) {
+    }
+
+    public void onRecordShareResult(String result, String videoPath) {
+    }
+
+    public void onUserInfoChanged(String str, String str2) {
+    }
+
+    public void onVideoResumed() {
+    }
+
+    public void resumePlayback() {
+    }
+
+    protected void onWhisperClick() {
+    }
+
+    protected void refreshDiamondCount() {
+    }
+
+    public void refreshGiftPanel() {
+    }
+
+
+    public void setVcallVisible(boolean visible) {
+        vcallActive = visible;
+    }
+
+    public void showUserCard(boolean show) {
+    }
+
+    public void showVcallGiftPanel(boolean show, VCallUser user, BaseVcallControl.GiftVcallHostCallback callback) {
+    }
+
+    public void showWhisperPanel(boolean show) {
+    }
+
+    protected void updateWhisperStats() {
+    }
+
+    public boolean isUnionVcall() {
+        return videoInfo != null && videoInfo.isVTypeTwo();
+    }
+
+    public boolean isUnionVcallMode() {
+        return isUnionVcall();
+    }
+
+    public boolean isUnionLive() {
+        return isUnionVcall();
+    }
+
+    /**
+     * True while a call is on screen; setVcallVisible keeps it in step.
+     */
+    public boolean isVcallActive() {
+        return vcallActive;
+    }
+
+    public boolean isSevenVcallActive() {
+        return isSevenVcall() && isVcallActive();
+    }
+
+    public boolean isUnionVcallActive() {
+        return isUnionVcall() && isVcallActive();
+    }
+
+    public boolean isInputPanelShowing() {
+        return inputPanel != null && inputPanel.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isOfficialLive() {
+        return officialChannelInfo != null;
+    }
+
+    public void hidePanels() {
+        hideInputPanel();
+        dismissPopups();
+    }
+
+    /**
+     * Ends the loading state of the room view; the audio base holds the view it restores.
+     */
+    public abstract void hideLoading();
+
+    public void reportAction(int action) {
+        reportVideoAction(action);
+    }
+
+    /**
+     * Traces a viewer action on the video; the short-video fragment sends it, other rooms do not trace these.
+     */
+    public void reportVideoAction(int action) {
+    }
+
+    public boolean isInPkGame() {
+        return currentGameControl != null;
+    }
+
+    // The steps ChatFraSdk leaves open; no room fragment of the first commit writes them, so the base gives each its common form.
+
+    @Override
+    protected boolean checkPermission() {
+        return isFragmentAlive();
+    }
+
+    @Override
+    public boolean isReady() {
+        return isViewValid();
+    }
+
+    @Override
+    public void onNotify(int i, String text) {
+        showToast(text);
+    }
+
+    @Override
+    public void onPairResult(Pair<String, String> destDomainIpPairs, boolean verifyResult) {
+    }
+
+    @Override
+    public void updateHeadIcon(HeadIcon headIcon, boolean vcallEnabled) {
+    }
+
+    @Override
+    public void onInitView() {
+    }
+
+    @Override
+    public void onInitListener() {
+    }
+
+    @Override
+    public void onBindData() {
+    }
+
+    @Override
+    public void onLoadData() {
+    }
+
+    protected void setGiftPanelHidden(boolean hidden, VCallUser vUser) {
+        ChatGiftFragmentV2 giftFragment = getGiftFragment();
+        if (giftFragment != null) {
+            giftFragment.setPanelHidden(hidden);
+        }
+    }
+
+    public void showGiftPanel() {
+        setGiftPanelHidden(false, null);
+    }
+
+    public void openGiftPanel() {
+        showGiftPanel();
+    }
+
+    /**
+     * The room layout asks the fragment first on every touch; handleTouch is where each room decides.
+     */
+    public boolean onInterceptTouch(MotionEvent event) {
+        return handleTouch(event);
+    }
+
+    protected boolean handleTouch(MotionEvent event) {
+        return false;
+    }
 }

@@ -185,7 +185,7 @@ public class RechargeDialogFragment extends RechargeBaseDialogFragment {
             // + 504px.
             temp.height = DimenUtils.dpToPx(90.0F) +
                     2 * (int) (0.7 * (DimenUtils.getScreenWidth() / 3.0F));
-            int myCoins = AccountManager.getInstance().getCurrentAccount().coins;
+            int myCoins = AccountManager.getInstance().getCurrentAccount().gold;
             ((TextView) defaultViewBeforeLoad.findViewById(R.id.mini_top_txt_coins)).setText(String.valueOf(myCoins));
         }
         return contentView;

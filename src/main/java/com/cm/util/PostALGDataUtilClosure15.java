@@ -5,32 +5,30 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PostALGDataUtil$14 implements Runnable {
+public final class PostALGDataUtilClosure15 implements Runnable {
 
 	final PostALGDataUtil outer;
+
+	final String val$key;
 
 	final int val$giftid;
 
 	final int val$giftw;
 
-	final String val$key;
-
 	/**
 	 * Task that sends an act 10 event with the gift id and weight.
 	 */
-	public PostALGDataUtil$14(PostALGDataUtil util, int giftid, int giftw, String key) {
+	public PostALGDataUtilClosure15(PostALGDataUtil util, String key, int giftid, int giftw) {
 		super();
 		outer = util;
+		val$key = key;
 		val$giftid = giftid;
 		val$giftw = giftw;
-		val$key = key;
 	}
 
 	@Override
 	public final void run() {
 		String tag = PostALGDataUtil.TAG;
-		new StringBuilder("addGift....giftid = ").append(val$giftid)
-				.append("giftW = ").append(val$giftw);
 
 		// An empty or null key sends nothing.
 		if (TextUtils.isEmpty(val$key)) {
@@ -38,14 +36,12 @@ public final class PostALGDataUtil$14 implements Runnable {
 		} else {
 			HashMap params = new HashMap();
 			params.put("c", val$key);
-			params.put("et",
-					PostALGDataUtil.getEventTime());
+			params.put("et", System.currentTimeMillis() / 1000 + "");
 			params.put("v", Integer.valueOf(1));
-			// Same payload fields as PostALGDataUtil$15.
 			params.put("act", Integer.valueOf(10));
 			params.put("giftid", Integer.valueOf(val$giftid));
 			params.put("giftw", Integer.valueOf(val$giftw));
-			Map payload = PostALGDataUtil.buildPayloadFromMap(params, 1);
+			String payload = PostALGDataUtil.buildPayloadFromMap(params, 1);
 			PostALGDataUtil.upload(payload, Integer.valueOf(1));
 			return;
 		}

@@ -7,10 +7,10 @@ import java.util.Random;
 /**
  * Listener that samples ANR reports and writes them to a temp file tagged "anr".
  */
-public final class MyCrashHandler$2 implements ANRChecker.ANRListener {
+public final class MyCrashHandlerClosure2 implements ANRChecker.ANRListener {
     final MyCrashHandler handler;
 
-    public MyCrashHandler$2(MyCrashHandler myCrashHandler) {
+    public MyCrashHandlerClosure2(MyCrashHandler myCrashHandler) {
         this.handler = myCrashHandler;
     }
 
@@ -21,7 +21,7 @@ public final class MyCrashHandler$2 implements ANRChecker.ANRListener {
     public final void onAnr(String anrInfo, long anrTime) {
         // Only a 5% sample of ANRs is recorded
         if (new Random().nextInt(100) < 5) {
-            MyCrashHandler.writeTempFile("anr", this.handler.writeAnrLog(anrInfo, anrTime));
+            MyCrashHandler.writeTempFile("anr", MyCrashHandler.access$5000(this.handler, anrInfo, anrTime));
         }
     }
 }

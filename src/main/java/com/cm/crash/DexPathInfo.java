@@ -1,4 +1,0 @@
-package com.cm.crash;
-
-public class DexPathInfo {
-}
