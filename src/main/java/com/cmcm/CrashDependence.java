@@ -75,7 +75,7 @@ public class CrashDependence extends BaseDependence {
 
 	@Override
 	public final String getRootDir() {
-		return Commons.getRootDir();
+		return Commons.getStorageDir();
 	}
 
 	@Override

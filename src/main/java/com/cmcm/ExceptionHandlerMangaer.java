@@ -28,13 +28,13 @@ public class ExceptionHandlerMangaer {
 
 			// The error report is sent before the stack trace is written to crash/temp.
 			Commons.reportNetworkError(threadname, false, 0, 0, 0,  new Exception(ex), null);
-			File mParentDir = new File(com.cm.crash.Commons.getRootDir() + "crash/temp");
+			File mParentDir = new File(com.cm.crash.Commons.getStorageDir() + "crash/temp");
 			if (!mParentDir.exists()) {
 				// The temp directory is created first so that the FileWriter can open the file
 				// inside it.
 				mParentDir.mkdirs();
 			}
-			File mCrashFile = new File(com.cm.crash.Commons.getRootDir() + "crash/temp", "1785576886");
+			File mCrashFile = new File(com.cm.crash.Commons.getStorageDir() + "crash/temp", "1785576886");
 			FileWriter mFileWriter = null;
 			try {
 				mFileWriter = new FileWriter(mCrashFile);

@@ -90,12 +90,12 @@ public class InfoCommonImpl extends InfocCommonBase {
 
     @Override
     public final String getFileMd5(File file) {
-        return Md5Util.getFileMd5(file);
+        return Md5Util.md5OfFile(file);
     }
 
     @Override
     public final String getStreamMd5(InputStream inputStream) {
-        return Md5Util.getStreamMd5(inputStream);
+        return Md5Util.md5OfStream(inputStream);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class InfoCommonImpl extends InfocCommonBase {
         String channelID = InfocSP.getInstance(BloodEyeApplication.getInstance().getApplicationContext()).getChannelId();
         params.put("channel2", channelID);
         AccountManager accountManager = AccountManager.getInstance();
-        AccountInfo accountInfo = accountManager.getAccountInfo();
+        AccountInfo accountInfo = accountManager.getCurrentAccount();
         String country0 = null;
         if (accountInfo != null) {
             country0 = accountInfo.language;
@@ -212,7 +212,7 @@ public class InfoCommonImpl extends InfocCommonBase {
         params.put("country1", GlobalEnv.getIsoCountryCode());
         // A logged-in user is sent with type 1 and their account id; anyone else is sent with type
         // 2 and the Android id in its place.
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
             params.put("logintype", "1");
             params.put("userid", AccountManager.getInstance().getUserId());
         } else {
@@ -224,7 +224,7 @@ public class InfoCommonImpl extends InfocCommonBase {
         // The instance is fetched first, before the static id lookup below.
         AppsFlyerLib.getInstance();
         params.put("afid", AppsFlyerLib.b(BloodEyeApplication.getInstance()));
-        params.put("oneshotid", BloodEyeApplication.getInstance().oneShotId);
+        params.put("oneshotid", BloodEyeApplication.getInstance().sessionId);
         params.put("bit_width", "" + CpuUtil.getBitWidth());
         params.put("arch_family", "" + CpuUtil.getArchFamily());
         params.put("xaid_suffix", com.cmcm.live.utils.Commons.getIdSuffix());

@@ -907,7 +907,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                     // Both a JSON "data" object and a top-level status of 200 are required; an
                     // empty body leaves status at 0 and counts as a failure.
                     if((null == data_json) || (200 != status)) {
-                        onFailed(rep.httpCode, status, "DATA_OR_STATUS_ERROR");
+                        onFailed(rep.responseCode, status, "DATA_OR_STATUS_ERROR");
                         return;
                     }
                     int code = data_json.optInt("code", 0);
@@ -919,13 +919,13 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                     }
                     String ctoken = data_json.optString("token");
                     if(TextUtils.isEmpty(cuid) || TextUtils.isEmpty(ctoken) || (200 != code)) {
-                        onFailed(rep.httpCode, status, "CMIM_DATA_OR_CODE_ERROR(" + code + ")");
+                        onFailed(rep.responseCode, status, "CMIM_DATA_OR_CODE_ERROR(" + code + ")");
                         return;
                     }
                     // A token issued for another uid is rejected, so a response that arrives after
                     // the account changes cannot install the wrong user's token.
                     if(!cuid.contentEquals(uid)) {
-                        onFailed(rep.httpCode, status, "CMIM_DIFFERENT_CURRENT_UID(" + cuid + "/" + uid + ")");
+                        onFailed(rep.responseCode, status, "CMIM_DIFFERENT_CURRENT_UID(" + cuid + "/" + uid + ")");
                         return;
                     }
                     CMIMCore.writeLogContent(true, "CMIM_QUERY_TOKEN_SUCCESSED UID(" + cuid + ") TOKEN(***)");
@@ -940,19 +940,19 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                     }
                 } catch(JSONException e) {
                     e.printStackTrace();
-                    onFailed(rep.httpCode, -10, "EXCEPTION");
+                    onFailed(rep.responseCode, -10, "EXCEPTION");
                 } catch(Exception e) {
                     e.printStackTrace();
-                    onFailed(rep.httpCode, -10, "EXCEPTION");
+                    onFailed(rep.responseCode, -10, "EXCEPTION");
                 } catch(Throwable e) {
                     e.printStackTrace();
-                    onFailed(rep.httpCode, -10, "EXCEPTION");
+                    onFailed(rep.responseCode, -10, "EXCEPTION");
                 }
             }
             @Override
             public void onCMHttpEventFailed(CMHttpRequest req, CMHttpResponse rep) {
                 if(null != rep) {
-                    onFailed(rep.httpCode, -100, "HTTP_ERROR " + rep.httpMessage);
+                    onFailed(rep.responseCode, -100, "HTTP_ERROR " + rep.responseMessage);
                 }else {
                     onFailed(-100, -100, "HTTP_ERROR");
                 }

@@ -1062,7 +1062,7 @@ public class RCMsgBridger {
 
                 @Override
                 public final void onCMHttpEventSuccessed(CMHttpRequest request, CMHttpResponse httpresponse) {
-                    if (httpresponse == null || 200 != httpresponse.statusCode || httpresponse.filePath == null) {
+                    if (httpresponse == null || 200 != httpresponse.responseCode || httpresponse.filePath == null) {
                         if (retrycount <= 0) {
                             callback.onRCMsgBridgerReapirCallback(-1001, null);
                         } else {

@@ -12,7 +12,7 @@ final class DumpPaths {
 	 */
 	public static String getDumpDir() {
 		if (!initialized) {
-			dumpDir = Commons.getRootDir() + "dump/";
+			dumpDir = Commons.getStorageDir() + "dump/";
 			initialized = true;
 		}
 		return dumpDir;

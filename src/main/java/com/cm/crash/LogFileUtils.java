@@ -203,7 +203,7 @@ public class LogFileUtils {
                 //测试该文件是否可写, 有些手机获取的externalDir不可写。应该用cacheDir
                 File testFile = new File(logDir, "test");
                 testFile.createNewFile();
-                IOUtils.closeQuietly(new FileInputStream(testFile));
+                new FileInputStream(testFile).close();
             } catch (Exception e) {
                 if (TextUtils.isEmpty(path)) {
                     logDir = context.getCacheDir();

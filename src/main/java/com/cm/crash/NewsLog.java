@@ -6,7 +6,7 @@ public class NewsLog {
    }
 
    /** Traces the method that calls it. */
-   public static void log() {
+   public static void debug() {
       StackTraceElement[] trace = new Throwable().getStackTrace();
       if (trace.length > 1) {
          android.util.Log.d("NewsLog", trace[1].toString());

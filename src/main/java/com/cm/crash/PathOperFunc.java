@@ -498,7 +498,7 @@ public class PathOperFunc {
 						return 1;
 					} else if (ICopyCallback.ACTION_OVERWRITE_REMOVE == action) {
 						try {
-							Commons.delete(destination);
+							Commons.deleteAll(destination);
 						} catch (Exception eee) {}
 						
 						if (destination.exists()) {

@@ -2,6 +2,7 @@ package com.cm.crash;
 
 import android.text.TextUtils;
 
+import com.cm.common.device.AppEnvUtils;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cmcm.cmim.CMIMSDK;
 import com.ralviria.recordlib.service.util.LogHelper;
@@ -52,37 +53,37 @@ public class RecordLogUploader {
 	static File[] access$5200(RecordLogUploader uploader) {
 		// Gathers today's newest IM, QAV, crash, zego and cmim logs; each single file over 5000000
 		// bytes is swapped for a truncated copy.
-		File dataDirForImSdk = new File(Commons.getDataPath() + "imsdklogs" + File.separator);
+		File dataDirForImSdk = new File(Commons.getStorageDir() + "imsdklogs" + File.separator);
 		// The date pattern has to match the one the IM SDK puts in its log names, e.g.
 		// imsdk_20240131.log, or nothing is found.
 		String timeString = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
-		File[] qavLogFiles = LogFileUtils.listLatestFiles(dataDirForImSdk, "QAVSDK_" + timeString + ".log", 1);
-		File[] imLogFiles = LogFileUtils.listLatestFiles(dataDirForImSdk, "imsdk_" + timeString + ".log", 1);
+		File[] qavLogFiles = LogFileUtils.listFilesMatching(dataDirForImSdk, "QAVSDK_" + timeString + ".log", 1);
+		File[] imLogFiles = LogFileUtils.listFilesMatching(dataDirForImSdk, "imsdk_" + timeString + ".log", 1);
 
 		DumpPaths.getInstance();
 		File[] crashLogFiles = LogFileUtils.listFilesByPrefix(DumpPaths.getDumpDir(), "crash_");
 		// At most 5 zego logs and 64 cmim logs are taken; zego files are added without any size
 		// cap.
-		File[] zegoLogFiles = LogFileUtils.listLatestFiles(ApplicationDelegate.getApplication().getExternalFilesDir(null), "zegoavlog[0-9]*.txt", 5);
+		File[] zegoLogFiles = LogFileUtils.listFilesMatching(ApplicationDelegate.getApplication().getExternalFilesDir(null), "zegoavlog[0-9]*.txt", 5);
 
 		final ImLogCallback callback = uploader.imLogCallback;
 		final File imSdkHomeDir = (null != callback ? callback.getLogFile() : null);
-		final File[] cmimLogFiles = (null != imSdkHomeDir ? LogFileUtils.listLatestFiles(imSdkHomeDir, "cmim.[0-9]*.log", 64) : null);
+		final File[] cmimLogFiles = (null != imSdkHomeDir ? LogFileUtils.listFilesMatching(imSdkHomeDir, "cmim.[0-9]*.log", 64) : null);
 
 		ArrayList<File> chossedFiles = new ArrayList<File>();
 		File qavLogFile = null;
 		if(qavLogFiles!=null && qavLogFiles.length>0) {
 			qavLogFile = qavLogFiles[0];
 			if(qavLogFile.length() > 5000000) {
-				qavLogFile = LogFileUtils.truncate(qavLogFile, 5000000);
+				qavLogFile = LogFileUtils.cutFile(qavLogFile, 5000000);
 			}
 		}
 		File crashLogFile = null;
 		if(crashLogFiles!=null && crashLogFiles.length>0) {
 			crashLogFile = crashLogFiles[0];
 			if(crashLogFile.length() > 5000000) {
-				crashLogFile = LogFileUtils.truncate(crashLogFile, 5000000);
+				crashLogFile = LogFileUtils.cutFile(crashLogFile, 5000000);
 			}
 		}
 		if (null != cmimLogFiles && cmimLogFiles.length > 0) {
@@ -93,7 +94,7 @@ public class RecordLogUploader {
 				}
 				
 				if(cmimLogFile.length() > 5000000) {
-					cmimLogFile = LogFileUtils.truncate(cmimLogFile, 5000000);
+					cmimLogFile = LogFileUtils.cutFile(cmimLogFile, 5000000);
 				}
 
 				if (null != cmimLogFile) {
@@ -112,7 +113,7 @@ public class RecordLogUploader {
 		if (imLogFiles != null && imLogFiles.length > 0) {
 			imLogFile = imLogFiles[0];
 			if(imLogFile.length() > 5000000) {
-				imLogFile = LogFileUtils.truncate(imLogFile, 5000000);
+				imLogFile = LogFileUtils.cutFile(imLogFile, 5000000);
 			}
 			if(imLogFile != null) {
 				chossedFiles.add(imLogFile);
@@ -147,7 +148,7 @@ public class RecordLogUploader {
 				NewsLog.debug();
 				NewsLog.debug();
 				NewsLog.debug();
-				String devID = URLEncoder.encode(SystemUtils.getDeviceId(ApplicationDelegate.getApplication()));
+				String devID = URLEncoder.encode(AppEnvUtils.getDeviceId(ApplicationDelegate.getApplication()));
 				String uid = uploader.userId;
 				// Falls back to the URL-encoded device id when no user id is set.
 				String userName = TextUtils.isEmpty(uid) ? devID : uid;
@@ -157,7 +158,7 @@ public class RecordLogUploader {
 				boolean isUploadSuccess = UploadFile.uploadFile(uploadZipName, uploadUrl, zipFile, ConflictCommons.getUploadKey());//上传压缩文件
 				if(isUploadSuccess) {
 					NewsLog.debug();
-					LogFileUtils.deleteFiles(allFiles);
+					LogFileUtils.deleteUnprotected(allFiles);
 				}
 
 			}

@@ -29,8 +29,8 @@ public final class RecordLogUploaderClosure extends Thread {
 			File[] IMFiles = null;
 			File[] filteredFiles = null;
 
-			String dir = LogFileUtils.getDirectory(ApplicationDelegate.getContext(), "logs").getAbsolutePath();
-			files = LogFileUtils.listLogFiles(dir, "UIPro", ".xlog");
+			String dir = LogFileUtils.getLogDir(ApplicationDelegate.getContext(), "logs").getAbsolutePath();
+			files = LogFileUtils.listFilesByPrefixAndSuffix(dir, "UIPro", ".xlog");
 			if (files != null) {
 				filteredFiles = LogFileFilter.filterLogFilesByTime(files, sinceTime);
 			}

@@ -32,7 +32,7 @@ public class UploadFile {
 	 * @return true -> 上传成功， false -> 上传失败
 	 */
 	public static boolean uploadFile(String fileName, String url, File file, String ipOrDomain) {
-		NewsLog.log();
+		NewsLog.debug();
 		boolean b = false;
 		try {
 			final int MAX_SIZE = 1024;
@@ -60,7 +60,7 @@ public class UploadFile {
 			httpUrlConnection.setReadTimeout(10 * 1000);
 
 			"UploadFile2222 ".concat(String.valueOf(url));
-			NewsLog.log();
+			NewsLog.debug();
 			// 允许数据输出输入流
 			httpUrlConnection.setDoInput(true);
 			httpUrlConnection.setDoOutput(true);
@@ -73,11 +73,11 @@ public class UploadFile {
 					.setRequestProperty("User-Agent",
 							"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322;");
 
-			NewsLog.log();
+			NewsLog.debug();
 			DataOutputStream dataOutputStream = new DataOutputStream(
 					httpUrlConnection.getOutputStream());
 
-			NewsLog.log();
+			NewsLog.debug();
 
 			// The multipart body is an opening boundary line, one file part header, a blank line,
 			// the raw file bytes, CRLF, and then the closing boundary with a trailing "--". The
@@ -90,7 +90,7 @@ public class UploadFile {
 			FileInputStream fileInputStream = null;
 
 			// 上传文件
-			NewsLog.log();
+			NewsLog.debug();
 			fileInputStream = new FileInputStream(file);
 			while ((count = fileInputStream.read(data, 0, MAX_SIZE)) > 0) {
 				dataOutputStream.write(data, 0, count);
@@ -104,7 +104,7 @@ public class UploadFile {
 			dataOutputStream.flush();
 			dataOutputStream.close();
 
-			NewsLog.log();
+			NewsLog.debug();
 			// read the first line of the response
 			DataInputStream dataInputStream = new DataInputStream(httpUrlConnection.getInputStream());
 
@@ -117,7 +117,7 @@ public class UploadFile {
 					b = true;
 				}
 			}
-			NewsLog.log();
+			NewsLog.debug();
 			dataInputStream.close();
 			return b;
 		} catch (Exception e) {

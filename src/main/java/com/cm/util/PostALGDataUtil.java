@@ -1021,8 +1021,8 @@ public class PostALGDataUtil {
         if (cardDataBOs != null) {
             for (int i = 0; i < cardDataBOs.size(); i++) {
                 CardDataBO cardDataBO = cardDataBOs.get(i);
-                if (cardDataBO != null&& (cardDataBO.cardType == 1 || cardDataBO.cardType == 3
-                        || cardDataBO.cardType == 4 || cardDataBO.cardType == 1026)) {
+                if (cardDataBO != null&& (cardDataBO.type == 1 || cardDataBO.type == 3
+                        || cardDataBO.type == 4 || cardDataBO.type == 1026)) {
                     cardPosition = (short) (i);
                     break;
                 }

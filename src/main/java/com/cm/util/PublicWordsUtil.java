@@ -95,9 +95,9 @@ public class PublicWordsUtil {
             } else {
                 // Only an all-digit uid is reported and cached. Otherwise "" is sent and cachedUid
                 // is not updated.
-                if (isNumeric(accountInfo.uid)) {
-                    infoJson.put("uid", accountInfo.uid);
-                    cachedUid = accountInfo.uid;
+                if (isNumeric(accountInfo.userId)) {
+                    infoJson.put("uid", accountInfo.userId);
+                    cachedUid = accountInfo.userId;
                 } else {
                     infoJson.put("uid", "");
                 }
@@ -132,7 +132,7 @@ public class PublicWordsUtil {
                 infoJson.put("suid", accountInfo.shortId);
                 infoJson.put("country", accountInfo.country);
                 infoJson.put("birth", accountInfo.birthday);
-                infoJson.put("nick", accountInfo.nickName);
+                infoJson.put("nick", accountInfo.nickname);
                 infoJson.put("sex", parseSex(accountInfo.sex));
                 infoJson.put("following", accountInfo.followingCount);
                 infoJson.put("follower", accountInfo.followerCount);

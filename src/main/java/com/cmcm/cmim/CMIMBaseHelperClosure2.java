@@ -19,12 +19,12 @@ final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
     {
         if(cmhttprequest != null && cmhttpresponse != null && cmhttprequest.url != null)
         {
-            helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), false, cmhttpresponse.endTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.endTime, cmhttpresponse.errorCode, CMIMBaseHelper.access$6000(cmhttprequest, cmhttpresponse), cmhttprequest.monitorData.detail);
+            helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), false, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, CMIMBaseHelper.access$6000(cmhttprequest, cmhttpresponse), cmhttprequest.monitorData.detail);
         }
         // With no response, -100 stands in for the error code and message.end gets false.
         if(cmhttpresponse != null)
         {
-            writeConfigFailureLog(cmhttpresponse.errorCode, -100, (new StringBuilder("HTTP_ERROR ")).append(cmhttpresponse.message).toString());
+            writeConfigFailureLog(cmhttpresponse.errorCode, -100, (new StringBuilder("HTTP_ERROR ")).append(cmhttpresponse.responseMessage).toString());
             message.end(cmhttpresponse.errorCode, 0, -100, true);
         } else
         {
@@ -39,7 +39,7 @@ final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
         try
         {
             if(cmhttprequest != null && cmhttpresponse != null && cmhttprequest.url != null)
-                helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), true, cmhttpresponse.endTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.endTime, cmhttpresponse.errorCode, cmhttpresponse.message, null);
+                helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), true, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, cmhttpresponse.responseMessage, null);
             JSONObject jsonobject;
             int status;
             String s = cmhttpresponse.body();

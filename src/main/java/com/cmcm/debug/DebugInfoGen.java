@@ -155,7 +155,7 @@ public class DebugInfoGen {
 		for (File cosDir : dirs) {
 			// Files are listed from each child of the logs folder, and each copy is suffixed with
 			// its folder name so copies from different folders do not clash.
-			File[] files = LogFileUtils.listFiles(cosDir, "[0-9]*.COS.log", 64);
+			File[] files = LogFileUtils.listFilesMatching(cosDir, "[0-9]*.COS.log", 64);
 			if (files == null)
 				continue;
 			File tarDir = new File(FileUtils.addSeparator(path + "/cos.log"));
@@ -175,7 +175,7 @@ public class DebugInfoGen {
 
 	private static void copyZegoLogs(String path) {
 		File file = ApplicationDelegate.getContext().getExternalFilesDir(null);
-		File[] files = LogFileUtils.listFiles(file, "zegoavlog[0-9]*.txt", 64);
+		File[] files = LogFileUtils.listFilesMatching(file, "zegoavlog[0-9]*.txt", 64);
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				String absPath = files[i].getAbsolutePath();

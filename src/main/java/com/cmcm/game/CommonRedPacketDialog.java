@@ -191,7 +191,7 @@ public class CommonRedPacketDialog extends GameBaseDialog implements DialogInter
         if (TextUtils.isEmpty(displayBean.roomId)) {
             headIcon.setVisibility(View.GONE);
         } else {
-            headIcon.displayImage(displayBean.roomId, R.drawable.default_icon);
+            headIcon.loadImage(displayBean.roomId, R.drawable.default_icon);
         }
         animationView = (FrameAnimationView) findViewById(R.id.anim_view);
         // On either completion or failure, the animation view is hidden and the chest container is

@@ -34,7 +34,7 @@ public abstract class GameViewBase implements View.OnClickListener {
                 case 5: {
                     IGameViewDelegate ownerDelegate = owner.delegate;
                     BaseFra fragment = ownerDelegate != null ? ownerDelegate.getFragment() : null;
-                    if (fragment != null && fragment.isAlive())
+                    if (fragment != null && fragment.isActivityAlive())
                     {
                         PopupWindow pw = owner.popupWindow;
                         if (pw != null) {

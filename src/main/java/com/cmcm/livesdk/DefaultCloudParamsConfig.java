@@ -16,7 +16,7 @@ import com.cmcm.user.account.AccountManager;
  */
 public class DefaultCloudParamsConfig extends BaseParamsConfig {
 
-	public String packageName = Env.getPackageName();
+	public String packageName = Env.getAppPackageName();
 	/**
 	 * Fixed at this value, not read from the package.
 	 */
@@ -26,7 +26,7 @@ public class DefaultCloudParamsConfig extends BaseParamsConfig {
 	public String osVersion = Build.VERSION.RELEASE;
 	public String language2 = LocaleUtil.getLocale().getLanguage();
 	public String xaid = "";
-	public String channelId = ChannelUtils.getChannelId();
+	public String channelId = ChannelUtils.getChannelIdString();
 
 	public String userId;
 

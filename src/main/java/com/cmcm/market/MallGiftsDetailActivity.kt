@@ -62,7 +62,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.tips_network_error, 0)
                 return
             } else {
-                val buyUserInfo = AccountManager.getInst().accountInfo
+                val buyUserInfo = AccountManager.getInstance().accountInfo
                 // The total cost is checked against the cached account balance before any request
                 // is sent; a shortfall only shows the failure dialog and reports.
                 val totalCost = activity.quantity * activity.product?.gold!!
@@ -141,7 +141,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         onReplay()
         needsRefresh = true
         
-        val buyUserInfo = AccountManager.getInst().accountInfo
+        val buyUserInfo = AccountManager.getInstance().accountInfo
         findViewById<TextView>(R.id.mall_balance_tv)!!.text = buyUserInfo.gold.toString()
         findViewById<TextView>(R.id.introduceTV)!!.text = product?.introduce
         
@@ -258,7 +258,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 1001 only refreshes the shown balance from the account.
         if (requestCode == 1001) {
-            val buyUserInfo = AccountManager.getInst().accountInfo
+            val buyUserInfo = AccountManager.getInstance().accountInfo
             findViewById<TextView>(R.id.mall_balance_tv)!!.text = buyUserInfo.gold.toString()
         }
     }

@@ -78,7 +78,7 @@ class MarketActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnCl
             }
             R.id.market_top_package -> {
                 // The returned account is not used here.
-                AccountManager.getInst().getCurrentAccount()
+                AccountManager.getInstance().getCurrentAccount()
                 MyBagActivity.launch(this)
                 MallCenterReport.reportClick(2)
             }

@@ -83,7 +83,7 @@ object MarketManager {
                 // The balance is updated before the listener check, so a purchase with no listener
                 // still refreshes the user's currency.
                 if (code == 1 && obj is BuyMallProductMessage.Result) {
-                    AccountManager.getInst().updateCurValue(obj.curValue)
+                    AccountManager.getInstance().updateCurValue(obj.curValue)
                     if (listener == null) return
 
                     // from here on the reported code is the purchase status
@@ -126,7 +126,7 @@ object MarketManager {
     @JvmStatic
     fun hasDayChanged(): Boolean {
         val mgr = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
-        val userId = AccountManager.getInst().getUserId()
+        val userId = AccountManager.getInstance().getUserId()
         // Both sides are formatted the same way, so only the day part is compared, not the full
         // timestamp; the stored value and the current time are both in seconds.
         val lastEnterDay = TimeUtil.formatDayMonth(mgr.getMarketEnterReddot(userId))

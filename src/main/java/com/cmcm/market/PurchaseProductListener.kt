@@ -18,7 +18,7 @@ internal class PurchaseProductListener(private val activity: MallGiftsDetailActi
         // The cast throws ClassCastException if the response is non-null and not a
         // BuyMallProductMessage.Result. Null passes the cast and skips the success dialog in the
         // runnable.
-        activity.handler.post(PurchaseResultRunnable(this, response as BuyMallProductMessage.Result?))
+        activity.mainHandler.post(PurchaseResultRunnable(this, response as BuyMallProductMessage.Result?))
     }
 
     internal class PurchaseResultRunnable(private val owner: PurchaseProductListener, private val purchaseResult: BuyMallProductMessage.Result?) : Runnable {
@@ -56,7 +56,7 @@ internal class PurchaseProductListener(private val activity: MallGiftsDetailActi
     }
 
     override fun onError(errorCode: Int, msg: String) {
-        activity.handler.post(object : Runnable {
+        activity.mainHandler.post(object : Runnable {
 
             override fun run() {
                 if (activity.wasDestroyed()) {
@@ -77,7 +77,7 @@ internal class PurchaseProductListener(private val activity: MallGiftsDetailActi
     }
 
     override fun onError(msg: String) {
-        activity.handler.post(object : Runnable {
+        activity.mainHandler.post(object : Runnable {
 
             override fun run() {
                 if (activity.wasDestroyed()) {
@@ -98,7 +98,7 @@ internal class PurchaseProductListener(private val activity: MallGiftsDetailActi
     }
 
     override fun onCancel(msg: String) {
-        activity.handler.post(object : Runnable {
+        activity.mainHandler.post(object : Runnable {
 
             override fun run() {
                 if (activity.wasDestroyed()) {
@@ -117,7 +117,7 @@ internal class PurchaseProductListener(private val activity: MallGiftsDetailActi
     }
 
     override fun onNotice(msg: String) {
-        activity.handler.post(object : Runnable {
+        activity.mainHandler.post(object : Runnable {
 
             override fun run() {
                 if (activity.wasDestroyed()) {

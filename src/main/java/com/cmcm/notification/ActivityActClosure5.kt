@@ -40,7 +40,7 @@ class ActivityActClosure5(private val activity: ActivityAct, private val bonusId
                         result.link = data.optString("link")
                         result.sourceType = 0
                         // The bonusId is carried only on success, which is the only path where
-                        // grabType 2 can reach setLinkInfo.
+                        // grabType 2 can reach showWebPage.
                         result.bonusId = bonusId
                     }
                 } catch (e: Exception) {
@@ -61,9 +61,9 @@ class ActivityActClosure5(private val activity: ActivityAct, private val bonusId
                         val dialog = BonusReceiveTaskDialog.createWithCallbacks(activity, null, null)
                         activity.bonusDialog = dialog
                         if (result.grabType == 2) {
-                            dialog.setLinkInfo(result.link, result.bonusId)
+                            dialog.showWebPage(result.link, result.bonusId)
                         } else {
-                            dialog.setResult(result, bean, true, "")
+                            dialog.showChestResult(result, bean, true, "")
                         }
                         dialog.show()
                     }

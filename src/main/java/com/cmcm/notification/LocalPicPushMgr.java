@@ -163,10 +163,10 @@ public class LocalPicPushMgr {
         PushMessage pushMessage = new PushMessage();
         // The message fields mirror the params so the action report carries the same id, type and
         // content.
-        pushMessage.put(PushDefine.MessageKey.NOTIFY_ID, ""+params.notificationId);
-        pushMessage.put(PushDefine.MessageKey.PUSH_TYPE, "11");
-        pushMessage.put(PushDefine.MessageKey.CONTENT, params.content);
-        pushMessage.put(PushDefine.MessageKey.IMAGE_URL, params.rightImageUrl);
+        pushMessage.putField(PushDefine.MessageKey.NOTIFY_ID, ""+params.notificationId);
+        pushMessage.putField(PushDefine.MessageKey.PUSH_TYPE, "11");
+        pushMessage.putField(PushDefine.MessageKey.CONTENT, params.content);
+        pushMessage.putField(PushDefine.MessageKey.RIGHT_IMG_URL, params.rightImageUrl);
         params.pushMessage = pushMessage;
         return params;
     }

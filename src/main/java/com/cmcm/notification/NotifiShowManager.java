@@ -287,7 +287,7 @@ public class NotifiShowManager {
     private static int allocNotiId(int type) {
         boolean canAlloc = false;
         for (int nid = 0; nid < NotiShowConfig.getTypeConfig(type).maxCount; nid++) {
-            int testId = NotiShowConfig.getTypeConfig(type).startId + nid;
+            int testId = NotiShowConfig.getTypeConfig(type).rangeStart + nid;
             ArrayList<NotiCommInfo> notiInfoList = notiMap.get(type);
             if (null == notiInfoList) {
                 notiInfoList = new ArrayList<>();
@@ -347,8 +347,8 @@ public class NotifiShowManager {
      * Both bounds are inclusive.
      */
     private static boolean isIdInRange(int type, int id) {
-        return id >= NotiShowConfig.getTypeConfig(type).startId
-                && id <= NotiShowConfig.getTypeConfig(type).endId;
+        return id >= NotiShowConfig.getTypeConfig(type).rangeStart
+                && id <= NotiShowConfig.getTypeConfig(type).rangeEnd;
     }
 
     /**

@@ -295,7 +295,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
         @Override
         public long getItemId(int id) {
             // The id derives from the uid hash, so two uids with the same hash share an id.
-            return friends.get(id).accountInfo.uid.hashCode();
+            return friends.get(id).accountInfo.userId.hashCode();
         }
 
         @Override
@@ -324,13 +324,13 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
             }
             if (holder != null) {
                 if (follow != null) {
-                    holder.userImage.setVirefiedType(follow.accountInfo.verifiedType);
-                    holder.userImage.displayImage(follow.accountInfo.avatarUrl, R.drawable.default_icon);
+                    holder.userImage.setVirefiedType(follow.accountInfo.isVerified);
+                    holder.userImage.displayImage(follow.accountInfo.face, R.drawable.default_icon);
                     // The uid is kept on the tags so click handlers can find the row's user
                     // without the position.
-                    holder.userImage.setTag(follow.accountInfo.uid);
-                    holder.listItemRoot.setTag(follow.accountInfo.uid);
-                    holder.switchView.setTag(follow.accountInfo.uid);
+                    holder.userImage.setTag(follow.accountInfo.userId);
+                    holder.listItemRoot.setTag(follow.accountInfo.userId);
+                    holder.switchView.setTag(follow.accountInfo.userId);
                     holder.userName.setText(follow.accountInfo.nickname);
                     holder.praiseCount.setText(follow.accountInfo.praise);
                     boolean isBlock = false;
@@ -339,7 +339,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
                         // Access to blacklist is synchronized on the list itself everywhere it is
                         // read or changed here.
                         synchronized (blacklist) {
-                            isBlock = blacklist.contains(follow.accountInfo.uid);
+                            isBlock = blacklist.contains(follow.accountInfo.userId);
                         }
                     }
                     // The switch shows "on" when the uid is not blocked.

@@ -1064,9 +1064,7 @@ public class AnchorAct extends BaseActivity
                             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
                             if (j == feedLikes.size() && account != null) {
                                 bo.uid = account.userId;
-                                // The like's name is filled from the account's isVerified field,
-                                // as the tap copy in onClick also uses it.
-                                bo.name = account.isVerified;
+                                bo.verified = account.isVerified;
                                 bo.face = account.face;
                                 feedLikes.add(0, bo);
                             }

@@ -105,8 +105,8 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
             public void onRefresh() {
                 // Pull to refresh restarts at page 1; it is ignored while a request is in flight.
                 if (!loading) {
-                    HomePageDataMgr.getInstance().setPageIndex("112", 1);
-                    requestData(true, HomePageDataMgr.getInstance().getPageIndex("112"));
+                    HomePageDataMgr.getInstance().setConfigVersion("112", 1);
+                    requestData(true, HomePageDataMgr.getInstance().getConfigVersion("112"));
                 }
             }
         });
@@ -145,7 +145,7 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
                     // after a failure.
                     adapter.videoLastOffset = 0;
                     adapter.notifyDataSetChanged();
-                    requestData(false, HomePageDataMgr.getInstance().getPageIndex("112"));
+                    requestData(false, HomePageDataMgr.getInstance().getConfigVersion("112"));
                 }
             }
         });
@@ -284,8 +284,8 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
                 refreshLayout.setRefreshing(true);
 
                 if (!loading) {
-                    HomePageDataMgr.getInstance().setPageIndex("112", 1);
-                    requestData(true, HomePageDataMgr.getInstance().getPageIndex("112"));
+                    HomePageDataMgr.getInstance().setConfigVersion("112", 1);
+                    requestData(true, HomePageDataMgr.getInstance().getConfigVersion("112"));
                 }
             }
         });

@@ -57,7 +57,7 @@ public class HomeShortVideoMessage extends SessionManager.BaseSessionHttpMsg2 {
     public String getPostTextParam() {
         // Public params are extended with paging and placement keys, then signed, so every key
         // must be in place before signParams runs.
-        Map<String, String> urlParam = PublicWordsUtil.getPublicParams();
+        Map<String, String> urlParam = PublicWordsUtil.getLocationParams();
         urlParam.put("page", mPage + "");
         urlParam.put("pageSize", mPageSize + "");
         urlParam.put("pid", "8");

@@ -38,7 +38,7 @@ final class VideoFollowFra$5 extends RecyclerView.OnScrollListener {
                     this.fragment.adapter.footerState = 0;
                     this.fragment.adapter.notifyDataSetChanged();
                     VideoFollowFra fra = this.fragment;
-                    int page = HomePageDataMgr.getInstance().getPageIndex("10");
+                    int page = HomePageDataMgr.getInstance().getConfigVersion("10");
                     // The isQuerying flag keeps a second settle at the bottom from sending a
                     // duplicate request for the same page.
                     if (!fra.isQuerying) {

@@ -215,7 +215,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             @Override
             public void onDataLoaded(ArrayList<CardDataBO> list, boolean hasMore) {
                 dismissLoadingDialog();
-                if (!isFragmentActive()) {
+                if (!isActivityAlive()) {
                     return;
                 }
                 new StringBuilder("VideoFollowFra :: onDataRequestResult() params: list = [").append(list.size()).append("]");
@@ -240,24 +240,24 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                             if (cardDataBO != null && cardDataBO.data != null && cardDataBO.type == 1031) {
                                 // configMap is shared, so every read-create-append on the "10"
                                 // entry runs under its lock.
-                                synchronized (mgr.configMap) {
-                                    BaseDataConfig config = mgr.configMap.get("10");
+                                synchronized (mgr.homePageConfigs) {
+                                    BaseDataConfig config = mgr.homePageConfigs.get("10");
                                     if (config == null) {
                                         config = new BaseDataConfig("10");
-                                        mgr.configMap.put("10", config);
+                                        mgr.homePageConfigs.put("10", config);
                                     }
-                                    ((ArrayList) config.dataList).add(cardDataBO);
+                                    ((ArrayList) config.items).add(cardDataBO);
                                 }
                             }
                         } else if (cardDataBO.type == 1) {
                             HomePageDataMgr mgr = HomePageDataMgr.getInstance();
                             if (cardDataBO != null) {
-                                synchronized (mgr.configMap) {
-                                    if ((BaseDataConfig) mgr.configMap.get("10") == null) {
+                                synchronized (mgr.homePageConfigs) {
+                                    if ((BaseDataConfig) mgr.homePageConfigs.get("10") == null) {
                                         BaseDataConfig config = new BaseDataConfig("10");
-                                        mgr.configMap.put("10", config);
+                                        mgr.homePageConfigs.put("10", config);
                                     }
-                                    ArrayList<VideoDataInfo> videoList = cardDataBO.videoList;
+                                    ArrayList<VideoDataInfo> videos = cardDataBO.videos;
                                     // Only the first video of a type 1 card is added. A card with
                                     // an empty video list adds nothing.
                                     if (!videoList.isEmpty()) {
@@ -274,13 +274,13 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                         } else if (cardDataBO.type == 1047 || cardDataBO.type == 1051) {
                             HomePageDataMgr mgr = HomePageDataMgr.getInstance();
                             if (cardDataBO != null && cardDataBO.data != null && (cardDataBO.type == 1047 || cardDataBO.type == 1051)) {
-                                synchronized (mgr.configMap) {
-                                    BaseDataConfig config = mgr.configMap.get("10");
+                                synchronized (mgr.homePageConfigs) {
+                                    BaseDataConfig config = mgr.homePageConfigs.get("10");
                                     if (config == null) {
                                         config = new BaseDataConfig("10");
-                                        mgr.configMap.put("10", config);
+                                        mgr.homePageConfigs.put("10", config);
                                     }
-                                    ((ArrayList) config.dataList).add(cardDataBO);
+                                    ((ArrayList) config.items).add(cardDataBO);
                                 }
                             }
                             if (cardDataBO != null && cardDataBO.data != null) {
@@ -302,13 +302,13 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                         } else if (cardDataBO.type == 1063) {
                             // Adds an empty placeholder card of the same type
                             HomePageDataMgr mgr = HomePageDataMgr.getInstance();
-                            synchronized (mgr.configMap) {
-                                BaseDataConfig config = mgr.configMap.get("10");
+                            synchronized (mgr.homePageConfigs) {
+                                BaseDataConfig config = mgr.homePageConfigs.get("10");
                                 if (config == null) {
                                     config = new BaseDataConfig("10");
-                                    mgr.configMap.put("10", config);
+                                    mgr.homePageConfigs.put("10", config);
                                 }
-                                ArrayList configCards = (ArrayList) config.dataList;
+                                ArrayList configCards = (ArrayList) config.items;
                                 CardDataBO recCard = new CardDataBO();
                                 recCard.type = 1063;
                                 configCards.add(recCard);
@@ -691,7 +691,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
         public final void handleMessage(Message message) {
             // Results for an inactive fragment only clear isQuerying. Each handled case returns
             // before that line.
-            if (message != null && isFragmentActive()) {
+            if (message != null && isActivityAlive()) {
                 switch (message.what) {
                     // Live page result: ends the query and spinner. On success it updates hasNext
                     // and re-arms reporting. On failure it shows a network toast only for a

@@ -312,10 +312,10 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
                             VideoDataInfo  videoDataInfo = new VideoDataInfo("");
                             // The share thumbnail is always this fixed logo; title, uid and share
                             // url come from the result's JSON.
-                            videoDataInfo.dataProxy.access_videocapture("http://www.videoshare.example/images/logo.jpg",2);
-                            videoDataInfo.dataProxy.access_userid(json.optString("uid"),2);
-                            videoDataInfo.dataProxy.access_title(getResources().getString(R.string.short_video_tag_first,json.optString("title")),2);
-                            videoDataInfo.dataProxy.access_shareurl(json.optString("url"),2);
+                            videoDataInfo.infoProxy.access_videocapture("http://www.videoshare.example/images/logo.jpg",2);
+                            videoDataInfo.infoProxy.access_userid(json.optString("uid"),2);
+                            videoDataInfo.infoProxy.access_title(getResources().getString(R.string.short_video_tag_first,json.optString("title")),2);
+                            videoDataInfo.infoProxy.access_shareurl(json.optString("url"),2);
                             videoDataInfo.refreshFromProxy();
                             videoDataInfo.isShopOpen = true;
                             // Without a share url the share button is hidden, though its listener

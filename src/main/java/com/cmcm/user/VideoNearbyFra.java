@@ -298,7 +298,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
                     mgr.dataConfigs.put(key, config);
                 }
                 // make sure the channel's list starts with the header card
-                ArrayList cards = (ArrayList) config.dataList;
+                ArrayList cards = (ArrayList) config.items;
                 if (cards.size() > 0) {
                     if (((CardDataBO) cards.get(0)).index != 1053) {
                         CardDataBO header = new CardDataBO();
@@ -322,7 +322,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
                     mgr.dataConfigs.put(key, config);
                 }
                 // make sure the channel's list starts with the header card
-                ArrayList cards = (ArrayList) config.dataList;
+                ArrayList cards = (ArrayList) config.items;
                 if (cards.size() > 0) {
                     if (((CardDataBO) cards.get(0)).index != 1021) {
                         CardDataBO header = new CardDataBO();

@@ -253,7 +253,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
             tagName = getIntent().getStringExtra(titleExtraKey);
             fromSource = getIntent().getIntExtra(fromExtraKey, 0);
 
-            List<TagMatcher.Tag> tags = VideoTagManager.getInstance().tagList;
+            List<TagMatcher.Tag> tags = VideoTagManager.getInstance().hashTags;
             if(tags != null && tagName != null){
                 for(int i=0; i<tags.size(); i++){
                     // tagInHomePage becomes true when the title matches any tag text in the

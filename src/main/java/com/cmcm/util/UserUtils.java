@@ -634,7 +634,7 @@ public class UserUtils {
 			}
 		}
 		final AccountManager accountManager = AccountManager.getInstance();
-		final String accountId = accountManager.getUid();
+		final String accountId = accountManager.getUserId();
 		final String token = SessionManager.getInstance().getToken();
 		final String androidId = CommonsSDK.getSecureAndroidId(ApplicationDelegate.getContext());
 		// Adds the session token and device id to the query without URL-encoding them, so the
@@ -656,7 +656,7 @@ public class UserUtils {
 			sBuilder.append("/media/invitev2/invite_details.html");
 		}
 		final AccountManager accountManager = AccountManager.getInstance();
-		final String accountId = accountManager.getUid();
+		final String accountId = accountManager.getUserId();
 		String uid = String.format("?uid=%s", accountId);
 		sBuilder.append(uid).append("&").append(UserUtils.getCommonParams());
 		return sBuilder.toString();

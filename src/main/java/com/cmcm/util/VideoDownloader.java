@@ -64,7 +64,7 @@ public class VideoDownloader {
 	 */
 	private static boolean isCached(String typeId) {
 		File file = null;
-		final String externalDir = CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS);
+		final String externalDir = CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 		final StringBuilder sb = new StringBuilder(externalDir);
 		file = new File(sb.append(File.separator).toString());
 		boolean tag = false;
@@ -82,7 +82,7 @@ public class VideoDownloader {
 
 	static File getCachedFile(String typeId) {
 		File file = null;
-		final String externalDir = CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS);
+		final String externalDir = CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 		final StringBuilder sb = new StringBuilder(externalDir);
 		file = new File(sb.append(File.separator).toString());
 		if (file.exists() && file.isDirectory()) {
@@ -120,7 +120,7 @@ public class VideoDownloader {
 			return;
 		}
 		String filepath = "";
-		final String externalDir = CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS);
+		final String externalDir = CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 		final StringBuilder sb = new StringBuilder(externalDir);
 		filepath = sb.append(File.separator).toString();
 		if (downloadingTypes == null) {

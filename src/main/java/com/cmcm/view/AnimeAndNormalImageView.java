@@ -27,17 +27,17 @@ public class AnimeAndNormalImageView extends FrameLayout {
             animationView.setVisibility(VISIBLE);
             normalImageView.setVisibility(GONE);
             animationView.setAnimation(animation);
-            animationView.b();
+            animationView.playAnimation();
         }
     }
 
     /**
-     * The animation view is hidden and c() is called on it before the static image is shown.
+     * The animation view is hidden and its animation cancelled before the static image is shown.
      */
     public void setNormalImage(int resId) {
         if (animationView != null && normalImageView != null) {
             animationView.setVisibility(GONE);
-            animationView.c();
+            animationView.cancelAnimation();
             normalImageView.setVisibility(VISIBLE);
             normalImageView.setImageResource(resId);
         }

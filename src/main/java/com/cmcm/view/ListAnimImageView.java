@@ -51,7 +51,7 @@ public class ListAnimImageView extends RelativeLayout implements OnVisibleChange
    * Read once when the class loads. It decides whether requests auto-rotate and which decode size
    * table is used.
    */
-  static boolean autoRotateEnabled = ApplicationDelegate.b().m();
+  static boolean autoRotateEnabled = ApplicationDelegate.getCommonInfo().isSdkFlagTwo();
 
   private Runnable refreshTask = new Runnable() {
     @Override
@@ -102,7 +102,7 @@ public class ListAnimImageView extends RelativeLayout implements OnVisibleChange
       draweeView = new SimpleDraweeView(getContext());
     } catch (Exception e) {
       e.printStackTrace();
-      ApplicationDelegate.b().a(e);
+      ApplicationDelegate.getCommonInfo().reportFrescoError(e);
     }
     imageView = new ImageView(getContext());
 
@@ -206,7 +206,7 @@ public class ListAnimImageView extends RelativeLayout implements OnVisibleChange
                   // Only source 1 is sampled. nextInt(100) == 50 passes about 1 in 100 calls.
                   if (new Random().nextInt(100) == 50) {
                     long curTime = System.currentTimeMillis();
-                    ApplicationDelegate.b().a(urlData.url, true, submitTime, curTime, curTime - submitTime,
+                    ApplicationDelegate.getCommonInfo().reportNetworkError(urlData.url, true, submitTime, curTime, curTime - submitTime,
                         null, null);
                   }
                 }
@@ -240,7 +240,7 @@ public class ListAnimImageView extends RelativeLayout implements OnVisibleChange
                 if (source == 1) {
                   if (new Random().nextInt(100) == 50) {
                     long curTime = System.currentTimeMillis();
-                    ApplicationDelegate.b().a(urlData.url, false, submitTime, curTime, curTime - submitTime,
+                    ApplicationDelegate.getCommonInfo().reportNetworkError(urlData.url, false, submitTime, curTime, curTime - submitTime,
                         new Exception(throwable), null);
                   }
                 }
@@ -327,20 +327,20 @@ public class ListAnimImageView extends RelativeLayout implements OnVisibleChange
     if (cachedSize != 0) {
       return cachedSize;
     }
-    cachedSize = ApplicationDelegate.b().k() / 2;
+    cachedSize = ApplicationDelegate.getCommonInfo().getScreenWidth() / 2;
     if (Build.VERSION.SDK_INT > 21 && autoRotateEnabled) {
-      if (Build.VERSION.SDK_INT < 23 && ApplicationDelegate.b().k() <= 1080) {
+      if (Build.VERSION.SDK_INT < 23 && ApplicationDelegate.getCommonInfo().getScreenWidth() <= 1080) {
         cachedSize = 270;
       } else {
         cachedSize = 540;
       }
-    } else if (ApplicationDelegate.b().l()) {
+    } else if (ApplicationDelegate.getCommonInfo().isSdkFlagOne()) {
       cachedSize = 135;
     } else {
       cachedSize = 180;
     }
-    if (cachedSize > ApplicationDelegate.b().k() / 2) {
-      cachedSize = ApplicationDelegate.b().k() / 2;
+    if (cachedSize > ApplicationDelegate.getCommonInfo().getScreenWidth() / 2) {
+      cachedSize = ApplicationDelegate.getCommonInfo().getScreenWidth() / 2;
     }
     return cachedSize;
   }
@@ -355,13 +355,13 @@ public class ListAnimImageView extends RelativeLayout implements OnVisibleChange
     }
     if (Build.VERSION.SDK_INT >= 23 && autoRotateEnabled) {
       cachedSizeForNew = 270;
-    } else if (ApplicationDelegate.b().l()) {
+    } else if (ApplicationDelegate.getCommonInfo().isSdkFlagOne()) {
       cachedSizeForNew = 135;
     } else {
       cachedSizeForNew = 180;
     }
-    if (cachedSizeForNew > ApplicationDelegate.b().k() / 3) {
-      cachedSizeForNew = ApplicationDelegate.b().k() / 3;
+    if (cachedSizeForNew > ApplicationDelegate.getCommonInfo().getScreenWidth() / 3) {
+      cachedSizeForNew = ApplicationDelegate.getCommonInfo().getScreenWidth() / 3;
     }
     return cachedSizeForNew;
   }
@@ -373,7 +373,7 @@ public class ListAnimImageView extends RelativeLayout implements OnVisibleChange
   }
 
   public int getDefaultImgId() {
-    return ApplicationDelegate.b().n();
+    return ApplicationDelegate.getCommonInfo().getDefaultBackgroundRes();
   }
 
   public ImageView getIamge() {

@@ -24,6 +24,7 @@ public class RoundRectImageView extends LowMemImageView {
     private int radius;
     private RectF bounds;
     private Drawable sourceDrawable;
+    private String url;
 
     public RoundRectImageView(Context context) {
         super(context);

@@ -32,14 +32,14 @@ public class DBMuteUser extends DBBase {
      * dao.
      */
     public final void removeMuteUser(String targetUid, String hostUid, MuteUserDao dao) {
-        WhereCondition targetUidWhere = MuteUserDao.Properties.targetUid.a(targetUid);
+        WhereCondition targetUidWhere = MuteUserDao.Properties.targetUid.eq(targetUid);
 
-        WhereCondition hostUidWhere = MuteUserDao.Properties.hostUid.a(hostUid);
+        WhereCondition hostUidWhere = MuteUserDao.Properties.hostUid.eq(hostUid);
 
-        WhereCondition wherecon = dao.queryBuilder().a(targetUidWhere, hostUidWhere);
+        WhereCondition wherecon = dao.queryBuilder().and(targetUidWhere, hostUidWhere);
 
         // A null or empty result deletes nothing.
-        List<MuteUser> list = dao.queryBuilder().a(wherecon).a().b();
+        List<MuteUser> list = dao.queryBuilder().where(wherecon).build().list();
 
         if (list != null && list.size() > 0) {
             for (MuteUser muteUser : list) {

@@ -33,7 +33,7 @@ public class DBTaskList extends DBBase {
             return new ArrayList<TaskList>();
         }
 
-        return (ArrayList<TaskList>) dao.queryBuilder().a().b();
+        return (ArrayList<TaskList>) dao.queryBuilder().build().list();
     }
 
     /**
@@ -48,10 +48,10 @@ public class DBTaskList extends DBBase {
 
     public final synchronized void replaceTask(TaskList task){
         if (dao != null){
-            WhereCondition tidCon = TaskListDao.Properties.tid.a(task.getTid());
+            WhereCondition tidCon = TaskListDao.Properties.tid.eq(task.getTid());
             // Builds and runs a Tid query but ignores its result, so only the insert-or-replace
             // changes data.
-            dao.queryBuilder().a(tidCon).b();
+            dao.queryBuilder().where(tidCon).list();
             saveTask(task);
         }
     }
@@ -61,8 +61,8 @@ public class DBTaskList extends DBBase {
             return new ArrayList<TaskList>();
         }
 
-        WhereCondition tidCon = TaskListDao.Properties.tid.a(videoId);
-        return dao.queryBuilder().a(tidCon).a().b();
+        WhereCondition tidCon = TaskListDao.Properties.tid.eq(videoId);
+        return dao.queryBuilder().where(tidCon).build().list();
 
     }
 }

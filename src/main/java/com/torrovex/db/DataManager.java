@@ -44,17 +44,17 @@ public class DataManager {
         DBMuteUser mUserBizDb = DBInstanceController.getMuteUserDb();
         MuteUserDao dao = DBInstanceController.getMuteUserDb().dao;
 
-        WhereCondition targetUidWhere = MuteUserDao.Properties.targetUid.a(muteuser.getTargetUid());
+        WhereCondition targetUidWhere = MuteUserDao.Properties.targetUid.eq(muteuser.getTargetUid());
 
-        WhereCondition hostUidWhere = MuteUserDao.Properties.hostUid.a(muteuser.getHostUid());
+        WhereCondition hostUidWhere = MuteUserDao.Properties.hostUid.eq(muteuser.getHostUid());
 
-        WhereCondition wherecon = dao.queryBuilder().a(targetUidWhere, hostUidWhere);
+        WhereCondition wherecon = dao.queryBuilder().and(targetUidWhere, hostUidWhere);
 
         // Runs the lookup but discards the result, so muting a pair twice stores two rows.
-        mUserBizDb.dao.queryBuilder().a(wherecon).b();
+        mUserBizDb.dao.queryBuilder().where(wherecon).list();
 
         DBInstanceController.getMuteUserDb();
-        List<MuteUser> list = DBInstanceController.getMuteUserDb().dao.queryBuilder().a().b();
+        List<MuteUser> list = DBInstanceController.getMuteUserDb().dao.queryBuilder().build().list();
 
         if (list != null && list.size() > 0) {
             int length = list.size();

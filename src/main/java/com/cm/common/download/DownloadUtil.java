@@ -153,7 +153,7 @@ public class DownloadUtil implements Download.DownloadListener {
      */
     private DownloadRequest obtainRequest(DownloadInfo downloadInfo, String localPath) {
         String downloadUrl = downloadInfo.downloadUrl;
-        DownloadRequest request = threadPool.requestMap.get(downloadUrl);
+        DownloadRequest request = threadPool.requests.get(downloadUrl);
 
         if (request == null) {
             // The URL is placed inside a quoted SQL literal, so its single quotes are doubled
@@ -168,7 +168,7 @@ public class DownloadUtil implements Download.DownloadListener {
 
         // 生成下载路径
         StringBuilder builder = new StringBuilder();
-        String tempWorkingDir = (downloadInfo.external ? getExternalDownloadDir() : getInternalDownloadDir())
+        String tempWorkingDir = (downloadInfo.extStorage ? getExternalDownloadDir() : getInternalDownloadDir())
                 + "tmp" + File.separator;
         File tempWorkingFile = new File(tempWorkingDir);
         if (!tempWorkingFile.exists() || !tempWorkingFile.isDirectory()) {
@@ -183,17 +183,17 @@ public class DownloadUtil implements Download.DownloadListener {
         // first the resolved existing path, then the default path built from type and URL.
         if (request == null) {
             // 生成解压路径
-            if (TextUtils.isEmpty(downloadInfo.localPath)) {
+            if (TextUtils.isEmpty(downloadInfo.outputDir)) {
                 if (!TextUtils.isEmpty(localPath))
-                    downloadInfo.localPath = localPath;
+                    downloadInfo.outputDir = localPath;
                 else
-                    downloadInfo.localPath = buildFilePath(downloadUrl, downloadInfo.type, downloadInfo.external);
+                    downloadInfo.outputDir = buildFilePath(downloadUrl, downloadInfo.type, downloadInfo.extStorage);
             }
 
             request = new DownloadRequest(downloadUrl, downloadPath, downloadInfo);
             database.insertRequest(request);
         }
-        request.downloadPath = downloadPath;
+        request.path = downloadPath;
         request.retryCount = 0; // reset
         return request;
     }
@@ -272,24 +272,24 @@ public class DownloadUtil implements Download.DownloadListener {
 
             postRequestUpdate(request);
 
-            DownloadStatistics.onDownloadStart(request.downloadUrl);
+            DownloadStatistics.markDownloadStart(request.url);
         } else if (state == 3) {
             logMessage("downloadObserver END_DOWNLOAD ", "nParam1= " + nParam1 + request.toString());
 
-            DownloadStatistics.onDownloadEnd(request.downloadUrl, nParam1 == 1000, request.downloadSize);
+            DownloadStatistics.finish(request.url, nParam1 == 1000, request.downloadSize);
 
             // SUCCESS
             if (nParam1 == 1000) {
                 // For zipped downloads the request is reported only after unzipping finishes.
                 // Result 1 and the path cache are set in the callback, so observers never see
                 // success before the files exist.
-                if (request.needUnzip) {
-                    final String downloadPath = request.downloadPath;
-                    final String downloadUrl = request.downloadUrl;
-                    final String type = request.info.type;
-                    final String unzipDir = request.info.localPath;
-                    final boolean deleteZip = request.info.deleteZip;
-                    final boolean unzipNeedMove = request.info.unzipNeedMove;
+                if (request.unzip) {
+                    final String downloadPath = request.path;
+                    final String downloadUrl = request.url;
+                    final String type = request.downloadInfo.type;
+                    final String unzipDir = request.downloadInfo.outputDir;
+                    final boolean deleteZip = request.downloadInfo.delZip;
+                    final boolean unzipNeedMove = request.downloadInfo.bqme;
                     // 解压
                     UnzipFileUtil.unzip(downloadPath, unzipDir, new UnzipFileUtil.UnzipLibraryRunnable.UnzipCallBack() {
 
@@ -309,7 +309,7 @@ public class DownloadUtil implements Download.DownloadListener {
                             SourceInfo.Builder builder = new SourceInfo.Builder(downloadUrl);
                             builder.fileType = type;
                             builder.localPath = unzipDir;
-                            builder.fileId = request.info.fileId;
+                            builder.fileId = request.downloadInfo.id;
                             // The source row is written only after a successful unzip, so a failed
                             // unzip leaves no record that the resource is available.
                             DownloadUtil.getInstance().getDatabase().replaceSource(builder.build());
@@ -333,12 +333,12 @@ public class DownloadUtil implements Download.DownloadListener {
                         }
                     }, unzipNeedMove?1:0);
                 } else {
-                    cacheLocalPath(request.info.type, request.downloadUrl, request.info.localPath);
+                    cacheLocalPath(request.downloadInfo.type, request.url, request.downloadInfo.outputDir);
 
-                    SourceInfo.Builder builder = new SourceInfo.Builder(request.downloadUrl);
-                    builder.fileType = request.info.type;
-                    builder.localPath = request.info.localPath;
-                    builder.fileId = request.info.fileId;
+                    SourceInfo.Builder builder = new SourceInfo.Builder(request.url);
+                    builder.fileType = request.downloadInfo.type;
+                    builder.localPath = request.downloadInfo.outputDir;
+                    builder.fileId = request.downloadInfo.id;
                     DownloadUtil.getInstance().getDatabase().replaceSource(builder.build());
 
                     postRequestUpdate(request);
@@ -369,7 +369,7 @@ public class DownloadUtil implements Download.DownloadListener {
     private void dispatchToObserver(DownloadRequest request) {
         if (request.observer != null) {
             DownloadObserver observer = request.observer;
-            observer.onDownloadChanged(request);
+            observer.onUpdate(request);
 
             if (request.isSucceeded() || request.isFailed() || request.status == 3) {
                 request.observer = null;
@@ -383,7 +383,7 @@ public class DownloadUtil implements Download.DownloadListener {
         // read lock below is still released.
         try {
             for (DownloadObserver observer : observers) {
-                observer.onDownloadChanged(request);
+                observer.onUpdate(request);
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();
@@ -755,18 +755,18 @@ public class DownloadUtil implements Download.DownloadListener {
 
             String downLoadUrl = downloadInfo.downloadUrl;
             String type = downloadInfo.type;
-            String fileId = downloadInfo.fileId;
+            String fileId = downloadInfo.id;
             boolean saveToDb = downloadInfo.saveToDb;
             boolean pathExists = false;
             String localPath = null;
 
             // A path the caller supplies counts as existing only when it is non-empty on disk; if
             // so, it takes priority over the cache and URL lookup.
-            if (!TextUtils.isEmpty(downloadInfo.localPath) && isFileNonEmpty(downloadInfo.localPath)){
+            if (!TextUtils.isEmpty(downloadInfo.outputDir) && isFileNonEmpty(downloadInfo.outputDir)){
                 pathExists = true;
             }
             if(!pathExists){
-                Pair<Boolean, String> pair = resolveLocalFile(downLoadUrl, type, downloadInfo.external);
+                Pair<Boolean, String> pair = resolveLocalFile(downLoadUrl, type, downloadInfo.extStorage);
                 if(pair != null && pair.first){
                     pathExists = true;
                     localPath = pair.second;
@@ -794,7 +794,7 @@ public class DownloadUtil implements Download.DownloadListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            DownloadStatistics.onDownloadRequested(downLoadUrl, type, fileId);
+            DownloadStatistics.start(downLoadUrl, type, fileId);
             DownloadRequest request = obtainRequest(downloadInfo, null);
             request.observer = downloadObserver;
             threadPool.submit(request, this);

@@ -157,7 +157,7 @@ public final class FileUtils {
      * @param srcFile The source file.
      * @return {@code true}: delete file success or file doesn't exist<br>{@code false}: delete file failed
      */
-    private static boolean deleteFile(final File srcFile) {
+    public static boolean deleteFile(final File srcFile) {
         // Only regular files are deleted; a directory returns false.
         if (srcFile == null) return false;
         if (!srcFile.exists()) return true;

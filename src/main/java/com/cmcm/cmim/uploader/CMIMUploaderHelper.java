@@ -224,12 +224,12 @@ public class CMIMUploaderHelper {
                     }
                     String data = response.getContent();
                     if (null == data || data.isEmpty()) {
-                        tokenListener.onTokenFailed(-2001, "QUERY-UPLOAD-TOKEN-FAILED", response.httpStatus, response.httpMessage);
+                        tokenListener.onTokenFailed(-2001, "QUERY-UPLOAD-TOKEN-FAILED", response.responseCode, response.responseMessage);
                         return;
                     }
                     CMIMUploadTokenModel tokenModel = CMIMJsonHelper.fromJson(data, CMIMUploadTokenModel.class);
                     if (null == tokenModel) {
-                        tokenListener.onTokenFailed(-2002, "QUERY-UPLOAD-TOKEN-FAILED", response.httpStatus, response.httpMessage);
+                        tokenListener.onTokenFailed(-2002, "QUERY-UPLOAD-TOKEN-FAILED", response.responseCode, response.responseMessage);
                         return;
                     }
                     tokenListener.onTokenReceived(tokenModel);
@@ -239,7 +239,7 @@ public class CMIMUploaderHelper {
                 public void onCMHttpEventFailed(CMHttpRequest request, CMHttpResponse response) {
                     if (null == tokenListener) return;
                     if (null != response)
-                        tokenListener.onTokenFailed(-1000, "QUERY-UPLOAD-TOKEN-FAILED", response.httpStatus, response.httpMessage);
+                        tokenListener.onTokenFailed(-1000, "QUERY-UPLOAD-TOKEN-FAILED", response.responseCode, response.responseMessage);
                     else
                         tokenListener.onTokenFailed(-1001, "QUERY-UPLOAD-TOKEN-FAILED", 0, null);
                 }

@@ -472,7 +472,7 @@ public class MyMomentActivity extends BaseActivity {
                                 // at the front only if not already present and only when account
                                 // info is available.
                                 for(int j = 0; j < likes.size(); ++j) {
-                                    if (((LikeBO)likes.get(j)).userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
+                                    if (((LikeBO)likes.get(j)).uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                         alreadyLiked = true;
                                         break;
                                     }
@@ -480,9 +480,9 @@ public class MyMomentActivity extends BaseActivity {
 
                                 AccountInfo account = AccountManager.getInstance().getCurrentAccount();
                                 if (!alreadyLiked && account != null) {
-                                    like.userId = account.userId;
-                                    like.nickName = account.nickName;
-                                    like.avatarUrl = account.avatarUrl;
+                                    like.uid = account.userId;
+                                    like.nickname = account.nickname;
+                                    like.face = account.face;
                                     likes.add(0, like);
                                 }
 
@@ -491,7 +491,7 @@ public class MyMomentActivity extends BaseActivity {
                                 // skip the one after it. Every like by the current user is
                                 // removed.
                                 for(int j = likes.size() - 1; j >= 0; --j) {
-                                    if (((LikeBO)likes.get(j)).userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
+                                    if (((LikeBO)likes.get(j)).uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                         likes.remove(j);
                                     }
                                 }

@@ -23,7 +23,7 @@ final class ScreenShotProgressHandler implements GenerateScreenShots.GenerateScr
         // Only a visible SoundEditFra is refreshed, on its own handler.
         if (activity.currentFragment != null && (activity.currentFragment instanceof SoundEditFra)) {
             SoundEditFra soundeditfra = (SoundEditFra) activity.currentFragment;
-            soundeditfra.handler.post(new SoundEditFraRefreshTask(soundeditfra));
+            soundeditfra.mainHandler.post(new SoundEditFraRefreshTask(soundeditfra));
         }
     }
 

@@ -44,21 +44,21 @@ class SettingAct$15 implements View.OnClickListener
                 new StringBuilder("start = ").append(System.currentTimeMillis());
                 DataCleanManager manager = new DataCleanManager();
                 SettingAct$15$1 callback = new SettingAct$15$1(this);
-                String eyeShotCache = manager.filesDirPath + "/eye_shot_cache";
-                String externalEyeShotCache = manager.externalFilesDirPath + "/eye_shot_cache";
+                String eyeShotCache = manager.filesDir + "/eye_shot_cache";
+                String externalEyeShotCache = manager.externalFilesDir + "/eye_shot_cache";
                 // Each cache folder is listed for both internal and external storage. The order of
                 // the list does not matter to the result here.
                 ArrayList list = new ArrayList<>();
                 list.add(externalEyeShotCache);
                 list.add(eyeShotCache);
-                String mediaCache = manager.cacheDirPath + "/media-cache";
-                list.add(manager.externalCacheDirPath + "/media-cache");
+                String mediaCache = manager.cacheDir + "/media-cache";
+                list.add(manager.externalCacheDir + "/media-cache");
                 list.add(mediaCache);
-                String videoTmp = manager.filesDirPath + "/video_tmp";
-                list.add(manager.externalFilesDirPath + "/video_tmp");
+                String videoTmp = manager.filesDir + "/video_tmp";
+                list.add(manager.externalFilesDir + "/video_tmp");
                 list.add(videoTmp);
-                String music = manager.filesDirPath + "/Music";
-                String externalMusic = manager.externalFilesDirPath + "/Music";
+                String music = manager.filesDir + "/Music";
+                String externalMusic = manager.externalFilesDir + "/Music";
                 list.add(music);
                 list.add(externalMusic);
                 DownloadUtil.getInstance();

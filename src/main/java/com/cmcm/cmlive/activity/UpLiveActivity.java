@@ -2242,7 +2242,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       return;
     }
 
-    if (topContributionFragment != null && topContributionFragment.isFragmentActive()) {
+    if (topContributionFragment != null && topContributionFragment.isActivityAlive()) {
       onReplay();
       return;
     }
@@ -2267,7 +2267,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       return;
     }
 
-    if (extraFragment != null && extraFragment.isFragmentActive()) {
+    if (extraFragment != null && extraFragment.isActivityAlive()) {
       setChatControlsVisible(true);
       if (extraFragment != null) {
         extraFragment.closeFragment();
@@ -3092,7 +3092,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   }
 
   public final boolean isEndPageShowing() {
-    return endFragment != null && endFragment.isFragmentActive();
+    return endFragment != null && endFragment.isActivityAlive();
   }
 
   /**

@@ -297,7 +297,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
                     musicTitleView.setText(musicInfo.name);
                 }
             }
-            musicCoverView.displayImage(musicInfo.coverUrl, R.drawable.live_shootvideo_recording_music_cover_default);
+            musicCoverView.loadImage(musicInfo.coverUrl, R.drawable.live_shootvideo_recording_music_cover_default);
             musicCircle.setVisibility(View.VISIBLE);
             startRotation(musicCoverView);
         } else {
@@ -1235,10 +1235,10 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
     public final void updateMusicInfo(SongSelectFra.MusicInfo newValue, float originalVolume) {
         // Cover and spinner use the stored musicInfo, while the title and the flag use newValue.
         if(musicInfo.originalOnly || musicInfo.hasBgm) {
-            musicCoverView.displayImage(musicInfo.coverUrl, R.drawable.live_shootvideo_recording_music_cover_default);
+            musicCoverView.loadImage(musicInfo.coverUrl, R.drawable.live_shootvideo_recording_music_cover_default);
             musicCircle.setVisibility(View.VISIBLE);
         } else {
-            musicCoverView.displayImage(musicInfo.coverUrl, R.drawable.live_shootvideo_music_default_ico);
+            musicCoverView.loadImage(musicInfo.coverUrl, R.drawable.live_shootvideo_music_default_ico);
             musicCircle.setVisibility(View.GONE);
         }
 
@@ -1265,7 +1265,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
     }
 
     public final void showNoMusicState() {
-        musicCoverView.displayImage(musicInfo.coverUrl, R.drawable.live_shootvideo_music_default_ico);
+        musicCoverView.loadImage(musicInfo.coverUrl, R.drawable.live_shootvideo_music_default_ico);
         startRotation(musicCoverView);
         musicCircle.setVisibility(View.GONE);
         musicTitleView.setText(getResources().getString(R.string.short_video_edit_no_music) + "-"

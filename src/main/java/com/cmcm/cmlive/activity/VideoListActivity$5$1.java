@@ -54,16 +54,16 @@ final class VideoListActivity$5$1
       return;
     }
     int social = HomeTabLayoutUtil.isSocialUser() ? 1 : 0;
-    if (!ApplicationDelegate.getInstance().isContextValid((Context)homePageFra.hostActivity)) {
+    if (!ApplicationDelegate.getInstance().isContextValid((Context)homePageFra.activity)) {
       return;
     }
-    Fragment currentFragment = CalvaTraClient.getInstance().liveInterface.getCurrentFragment(homePageFra.hostActivity);
+    Fragment currentFragment = CalvaTraClient.getInstance().liveInterface.getCurrentFragment(homePageFra.activity);
     // Social users skip it while the follow fragment is current; others skip it while on the
     // follow tab or away from the home page.
     if (((social != 0) && ((currentFragment instanceof VideoFollowFra))) || ((social == 0) && ((homePageFra.isCurrentFragment(VideoFollowFra.class)) || (!(currentFragment instanceof HomePageFra))))) {
       return;
     }
-    FollowBubbleView bubbleView = new FollowBubbleView(homePageFra.hostActivity);
+    FollowBubbleView bubbleView = new FollowBubbleView(homePageFra.activity);
     // XOR with 1 flips the flag: social 1 gives position 0, and social 0 gives 1.
     bubbleView.setShowPosition(social ^ 1);
     // A position of 2 marks the bubble as already shown, so it is hidden instead.
@@ -91,8 +91,8 @@ final class VideoListActivity$5$1
             avatarView.setScaleY(0.0F);
             avatarView.setVisibility(0);
             avatarView.setBorder(1, Color.parseColor("#FFFFFFFF"));
-            avatarView.displayImage(bubbleView.accountInfos.get(i).avatarUrl, R.drawable.default_icon);
-            avatarView.setVirefiedType(bubbleView.accountInfos.get(i).verifiedType);
+            avatarView.displayImage(bubbleView.accountInfos.get(i).face, R.drawable.default_icon);
+            avatarView.setVirefiedType(bubbleView.accountInfos.get(i).isVerified);
             bubbleView.bubbleViews.add(avatarView);
           }
         }
@@ -148,7 +148,7 @@ final class VideoListActivity$5$1
     // In the social branch the anchor stays null, so the popup is never placed.
     if (social != 0)
     {
-      if (ApplicationDelegate.getInstance().isContextValid((Context)homePageFra.hostActivity)) {
+      if (ApplicationDelegate.getInstance().isContextValid((Context)homePageFra.activity)) {
         CalvaTraClient.getInstance();
       }
     }

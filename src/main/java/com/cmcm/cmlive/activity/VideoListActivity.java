@@ -66,10 +66,10 @@ import com.cmcm.download.Mp3DownloadMgr;
 import com.cmcm.dynamic.presenter.NoticePresenter;
 import com.cmcm.game.card.dialog.RechagePrizeDialog;
 import com.cmcm.game.leveltemplet.LevelTempletSrcManager;
-import com.cmcm.game.leveltemplet.LevelTempletSrcManager$1;
+import com.cmcm.game.leveltemplet.ZipResultCallback;
 import com.cmcm.game.leveltemplet.message.LevelTempletZipMessage;
 import com.cmcm.game.trivia.controller.TriviaSignController;
-import com.cmcm.game.trivia.controller.TriviaSignController$4;
+import com.cmcm.game.trivia.controller.ConfigResultCallback;
 import com.cmcm.game.trivia.message.TriviaInitCheckMessage;
 import com.cmcm.game.trivia.view.PersonlTriviaActivity;
 import com.cmcm.homepage.guide.GuideUtil;
@@ -828,7 +828,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         if (!templetManager.zipRequested) {
             templetManager.zipRequested = true;
             LevelTempletZipMessage zipMessage = new LevelTempletZipMessage(AccountManager.getInstance().getUserId(),
-                    new LevelTempletSrcManager$1(templetManager));
+                    new ZipResultCallback(templetManager));
             HttpManager.getInstance();
             HttpManager.sendMessage(zipMessage);
         }
@@ -989,13 +989,13 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 String checkUrl = ServerAddressUtils.getApiBaseUrl() + "/video/check";
                 // The video cache server is started only if it is not already running. The check
                 // URL and listener are set before start so that the first requests see them.
-                if (!cacheMgr.cacheServer.isRunning()) {
+                if (!cacheMgr.cacheServer.isAlive()) {
                     AsyncTask.runInBackground(new VideoCacheMgr$2(cacheMgr));
                     cacheMgr.checkUrl = checkUrl;
                     if (checkUrl != null) {
-                        cacheMgr.cacheServer.listener = cacheMgr.cacheListener;
+                        cacheMgr.cacheServer.bandwidthListener = cacheMgr.cacheListener;
                     }
-                    cacheMgr.cacheServer.start(cacheMgr.cacheDir);
+                    cacheMgr.cacheServer.startServer(BloodEyeApplication.getInstance());
                 }
 
                 VideoListActivity.this.initMessageData();
@@ -1614,7 +1614,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         deepLinkChecker.targetUri = null;
         deepLinkChecker.activity = null;
         VideoCacheMgr cacheMgr = VideoCacheMgr.getInstance(BloodEyeApplication.getInstance());
-        cacheMgr.cacheServer.listener = null;
+        cacheMgr.cacheServer.bandwidthListener = null;
         // The listener is cleared before stop, so no callback reaches this screen while the server
         // shuts down.
         cacheMgr.cacheServer.stop();
@@ -1731,7 +1731,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // An invite code takes priority over the ad campaign check.
         if (!TextUtils.isEmpty(triviaSignController.inviteCode)) {
             TriviaSignController controller = triviaSignController;
-            TriviaInitCheckMessage checkMessage = new TriviaInitCheckMessage("", new TriviaSignController$4(controller));
+            TriviaInitCheckMessage checkMessage = new TriviaInitCheckMessage("", new ConfigResultCallback(controller));
             HttpManager.getInstance();
             HttpManager.sendMessage(checkMessage);
         } else if (AppsFlyerHelper.getInstance().hasAdCampaign()) {

@@ -174,7 +174,7 @@ public class CmsPullManager {
             String jsonHash = "" + hashCode;
             spConfig.putString(params.getUserId() + "$$json_hash_key_file", jsonHash);
             params.fileHash = jsonHash;
-            boolean fileStatus = FileUtil.writeString(json, FileUtil.getCmsConfigFilePath(appContext, params.getUserId()));
+            boolean fileStatus = FileUtil.writeStringToFile(json, FileUtil.getCmsConfigFilePath(appContext, params.getUserId()));
             LogUtil.log("CmsPullManager: saveJson2File-> fileStatus = " + fileStatus);
         }
     }

@@ -169,7 +169,7 @@ class ConstelEventManager(var hostUid: String?, private val anchorUid: String?, 
 
     // True when the viewer is not the anchor and the uid is neither the viewer's nor this room's anchor.
     private fun isOtherHost(s: String?): Boolean {
-        return !isAnchor && !TextUtils.equals(s, AccountManager.getInst().getUserId()) && !TextUtils.equals(s, anchorUid)
+        return !isAnchor && !TextUtils.equals(s, AccountManager.getInstance().getUserId()) && !TextUtils.equals(s, anchorUid)
 
     }
 

@@ -68,7 +68,7 @@ public abstract class BaseDoodlePadDataMgr implements IDoodlePadData {
     }
 
     protected final boolean isPadReady() {
-        return this.doodlePad != null && this.doodlePad.isAlive();
+        return this.doodlePad != null && this.doodlePad.isActivityAlive();
     }
 
     protected final void clearReportQueue() {

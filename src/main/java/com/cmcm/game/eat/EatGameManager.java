@@ -585,7 +585,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		if (info != null) {
 			VideoDataInfo videoInfo = manager.videoInfo;
 			if (videoInfo != null) {
-				EatGameShareMessage message = new EatGameShareMessage(videoInfo.videoId, info.videoUrl, info.coverUrl,
+				EatGameShareMessage message = new EatGameShareMessage(videoInfo.vid, info.videoUrl, info.coverUrl,
 						"" + manager.round.eventCount, new EatGameManagerClosure11(manager));
 				HttpManager.getInstance().send(message);
 			}

@@ -77,7 +77,7 @@ public class GameInviteActivity extends BaseActivity {
           AnchorFriend friend = friends.get(i);
           // The match is a case-insensitive substring test; a friend with a null nickname would
           // throw here.
-          if (friend.accountInfo.nickName.toLowerCase().contains(keyword.toLowerCase())) {
+          if (friend.accountInfo.nickname.toLowerCase().contains(keyword.toLowerCase())) {
             showList.add(friend);
           }
         }
@@ -147,7 +147,7 @@ public class GameInviteActivity extends BaseActivity {
             @Override public int compare(AnchorFriend o1, AnchorFriend o2) {
               // The sort is case-sensitive, so all upper-case nicknames come before lower-case
               // ones.
-              return o1.accountInfo.nickName.compareTo(o2.accountInfo.nickName);
+              return o1.accountInfo.nickname.compareTo(o2.accountInfo.nickname);
             }
           });
           contactAdapter.clear();

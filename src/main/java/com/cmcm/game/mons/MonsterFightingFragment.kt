@@ -358,7 +358,7 @@ class MonsterFightingFragment : RTLDialogFragment() {
             sessionId,
             liveId,
             monsterInfo?.actId,
-            AccountManager.getInst().getUserId(),
+            AccountManager.getInstance().getUserId(),
             weapon?.weaponId,
             monsterInfo?.monsterId,
             roomId,
@@ -377,7 +377,7 @@ class MonsterFightingFragment : RTLDialogFragment() {
                                     // Negative gold values are ignored and never written to the
                                     // account.
                                     if (it.toInt() >= 0) {
-                                        AccountManager.getInst().setGold(it.toInt())
+                                        AccountManager.getInstance().setGold(it.toInt())
                                     }
                                 }
                                 // The fragment may be gone by the time the response arrives. Gold

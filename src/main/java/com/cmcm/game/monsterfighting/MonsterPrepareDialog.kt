@@ -69,7 +69,7 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
         // With no account info the safe call yields null and the label reads "null" rather than
         // staying empty.
         findViewById<TextView>(R.id.monster_choose_coin_text)!!.text =
-                AccountManager.getInst().getAccountInfo()?.gold.toString()
+                AccountManager.getInstance().getAccountInfo()?.gold.toString()
         // Both an empty list and a missing list hide the whole weapon container, so the confirm
         // button can then pass a null weapon.
         infoResult.weapons?.let {

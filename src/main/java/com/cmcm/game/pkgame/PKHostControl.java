@@ -109,7 +109,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         public final void onPkReady() {
             KewlLiveLogger.log("PKHostControlonJoinGameSuccess ");
             if (hostReadyDialog != null) {
-                upLiveCallBack.setPkBusy(true);
+                callBack.setPkBusy(true);
             }
         }
 
@@ -119,9 +119,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             // Clears any earlier timer or pending runnable before the new 45 s match timeout is
             // posted, so two timeouts never run at once.
             resetGameState();
-            if (upLiveCallBack != null) {
-                upLiveCallBack.setCountdownVisible(true, "");
-                upLiveCallBack.setPkBusy(true);
+            if (callBack != null) {
+                callBack.setCountdownVisible(true, "");
+                callBack.setPkBusy(true);
             }
             if (hostReadyDialog != null) {
                 hostReadyDialog.setOpponentInfo(pkGameUserData.headUrl, pkGameUserData.nickname);
@@ -134,25 +134,25 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 @Override
                 public final void run() {
                     endPk(true, true, false);
-                    if (upLiveCallBack != null) {
-                        upLiveCallBack.setPkBusy(false);
+                    if (callBack != null) {
+                        callBack.setPkBusy(false);
                     }
                     if (hostReadyDialog != null) {
                         hostReadyDialog.dismiss();
                     }
-                    if (upLiveCallBack != null) {
-                        PKGameReportControl.reportPkMatch(4, !isHostOwner() ? 2 : 1, getVid(), "", upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), 0, "");
+                    if (callBack != null) {
+                        PKGameReportControl.reportPkMatch(4, !isHostOwner() ? 2 : 1, getVid(), "", callBack.getWatchCount(), (int) callBack.getDiamondNum(), 0, "");
                     }
                     ToastUtils.showResId(context, R.string.pkgame_live_toast_pk_friend_end, Toast.LENGTH_LONG);
                 }
             }, 45 * 1000);
-            upLiveCallBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.pkgame_live_toast_match_start)));
+            callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.pkgame_live_toast_match_start)));
         }
 
         @Override
         public final void onPkEnd() {
             KewlLiveLogger.log("PKHostControlonMatchGameFaild ");
-            upLiveCallBack.setPkBusy(false);
+            callBack.setPkBusy(false);
             ToastUtils.showResId(context, R.string.pkgame_host_match_faild, Toast.LENGTH_LONG);
             resetGameState();
             if (hostReadyDialog != null) {
@@ -236,14 +236,14 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             uiControl.rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public final void onLayoutChange(final View view, final int i, final int i1, final int i2, final int i3, final int i4, final int i5, final int i6, final int i7) {
-                    if (upLiveCallBack != null) {
+                    if (callBack != null) {
                         View anchor = uiControl.progressLayout;
                         if (anchor != null) {
                             Rect anchorRect = UIUtils.getRectInRoot(anchor);
                             // Only the top value is used. The right and bottom of this Rect are
                             // placeholders.
                             Rect threshRect = new Rect(anchorRect.left, anchorRect.top + anchor.getHeight(), 0, 0);
-                            upLiveCallBack.updateLayoutOffset(threshRect.top);
+                            callBack.updateLayoutOffset(threshRect.top);
                         }
                     }
                     uiControl.rootView.removeOnLayoutChangeListener(this);
@@ -251,9 +251,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             });
 
             viewShown = true;
-            if (upLiveCallBack != null) {
-                upLiveCallBack.onPkStarted();
-                upLiveCallBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.pkgame_live_toast_game_start, "" + opponentInfo.nickname)));
+            if (callBack != null) {
+                callBack.onPkStarted();
+                callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.pkgame_live_toast_game_start, "" + opponentInfo.nickname)));
             }
             startGameCountDown();
         }
@@ -265,8 +265,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             if (playAgainDialog != null) {
                 return;
             }
-            if (upLiveCallBack != null) {
-                upLiveCallBack.setCountdownVisible(false, "");
+            if (callBack != null) {
+                callBack.setCountdownVisible(false, "");
             }
             // playAgainChosen stays false until the user picks, the countdown ends, or the server
             // reports failure. onClose sends a refusal only when no choice was made, so exactly
@@ -302,8 +302,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 }
             });
 
-            if (upLiveCallBack != null) {
-                upLiveCallBack.onPkIdle();
+            if (callBack != null) {
+                callBack.onPkIdle();
             }
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
@@ -372,8 +372,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
 
         @Override
         public final int getViewerCount() {
-            if (upLiveCallBack != null) {
-                int count = upLiveCallBack.getWatchCount();
+            if (callBack != null) {
+                int count = callBack.getWatchCount();
                 return count;
             }
             return 0;
@@ -381,16 +381,16 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
 
         @Override
         public final int getDiamondCount() {
-            if (upLiveCallBack != null) {
-                return (int) upLiveCallBack.getDiamondNum();
+            if (callBack != null) {
+                return (int) callBack.getDiamondNum();
             }
             return 0;
         }
 
         @Override
         public final void onPkError(final int code, final String message) {
-            if (upLiveCallBack != null) {
-                upLiveCallBack.onPkError();
+            if (callBack != null) {
+                callBack.onPkError();
             }
         }
     };
@@ -460,7 +460,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                     endPk(true, true, false);
                 }
 
-                upLiveCallBack.setPkBusy(false);
+                callBack.setPkBusy(false);
 
                 if (state == PKGameHostReadyDialog.SHOW_TYPE.CHOOSE) {
                     hostReadyDialog.dismiss();
@@ -535,7 +535,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                                         gameControl.updatePkState(2, null);
                                     }
 
-                                    upLiveCallBack.setPkBusy(true);
+                                    callBack.setPkBusy(true);
 
                                     hostReadyDialog.setOpponentInfo(userData.headUrl, userData.nickname);
                                     hostReadyDialog.updateOnlineState(true);
@@ -557,8 +557,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             @Override
             public final void onCountdownTick(final long millisUntilFinished) {
                 // The last second is not shown. Any value under 1000 ms would display as "0".
-                if (millisUntilFinished >= 1000 && upLiveCallBack != null) {
-                    upLiveCallBack.setCountdownVisible(true, millisUntilFinished / 1000 + "");
+                if (millisUntilFinished >= 1000 && callBack != null) {
+                    callBack.setCountdownVisible(true, millisUntilFinished / 1000 + "");
                 }
             }
 
@@ -567,10 +567,10 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 ToastUtils.showResId(context, R.string.pkgame_host_match_timeout, Toast.LENGTH_LONG);
 
                 endPk(false, true, false);
-                if (upLiveCallBack != null) {
+                if (callBack != null) {
                     // Source 2 is reported as role 3. Otherwise the role is 1 for the owner and 2
                     // for a non-owner, and 60 is the match wait in seconds.
-                    PKGameReportControl.reportPkMatch(2, (source == 2) ? 3 : (!isHostOwner() ? 2 : 1), getVid(), "", upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), 60, "");
+                    PKGameReportControl.reportPkMatch(2, (source == 2) ? 3 : (!isHostOwner() ? 2 : 1), getVid(), "", callBack.getWatchCount(), (int) callBack.getDiamondNum(), 60, "");
                 }
             }
 
@@ -633,8 +633,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             hostReadyDialog.listener = null;
         }
 
-        if (upLiveCallBack != null) {
-            upLiveCallBack.setPkState(4);
+        if (callBack != null) {
+            callBack.setPkState(4);
         }
 
         viewShown = false;
@@ -774,12 +774,12 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         // pending tick could touch reset views.
         matchInProgress = false;
 
-        if (upLiveCallBack != null) {
-            upLiveCallBack.setCountdownVisible(true, "");
+        if (callBack != null) {
+            callBack.setCountdownVisible(true, "");
         }
 
-        if (upLiveCallBack != null) {
-            upLiveCallBack.setPkInfo("", false, "");
+        if (callBack != null) {
+            callBack.setPkInfo("", false, "");
         }
 
         resetGameState();
@@ -802,8 +802,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         if (topListDialog != null) {
             topListDialog.dismissDialog();
         }
-        if (upLiveCallBack != null) {
-            upLiveCallBack.setPkState(4);
+        if (callBack != null) {
+            callBack.setPkState(4);
         }
     }
 
@@ -865,10 +865,10 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             reportSent = true;
             // The duration uses thread CPU time (currentThreadTimeMillis) minus
             // gameControl.startTime, divided to seconds.
-            PKGameReportControl.reportPkPlaying((gameInfo.mode == 2) ? 4 : 5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), (int) ((SystemClock.currentThreadTimeMillis() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
+            PKGameReportControl.reportPkPlaying((gameInfo.mode == 2) ? 4 : 5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, callBack.getWatchCount(), (int) callBack.getDiamondNum(), (int) ((SystemClock.currentThreadTimeMillis() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
         }
         endPk(true, false, false);
-        upLiveCallBack.sendMessage(new PKMsgPlayAgainContent());
+        callBack.sendMessage(new PKMsgPlayAgainContent());
         // The arguments are swapped: showEndDialog takes the opponent first and self second. The
         // dialog is skipped when the game has no id.
         showEndDialog(pkGameUserData2, pkGameUserData, result, gameInfo == null ? "" : gameInfo.gameId);
@@ -923,9 +923,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 // reportSent makes sure the game is reported once, whether the timer runs out here
                 // or finishGame runs first. It is cleared only when a new game starts in
                 // onPkUserInfoUpdated.
-                if (gameInfo != null && upLiveCallBack != null && gameControl != null && opponentInfo != null && !reportSent) {
+                if (gameInfo != null && callBack != null && gameControl != null && opponentInfo != null && !reportSent) {
                     reportSent = true;
-                    PKGameReportControl.reportPkPlaying(5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), (int) ((SystemClock.currentThreadTimeMillis() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
+                    PKGameReportControl.reportPkPlaying(5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, callBack.getWatchCount(), (int) callBack.getDiamondNum(), (int) ((SystemClock.currentThreadTimeMillis() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
                 }
                 // The 10 s delay leaves the final scores on screen before endPk tears down the
                 // views. If resetGameState() or a strike runs first, this delayed end is dropped.
@@ -997,13 +997,13 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             }
             final HeadIcon headIcon = new HeadIcon(opponentInfo.uid, opponentInfo.nickname, opponentInfo.headUrl, 2);
             headIcon.selected = true;
-            if (upLiveCallBack != null) {
-                upLiveCallBack.showUserCard(headIcon, false);
+            if (callBack != null) {
+                callBack.showUserCard(headIcon, false);
             }
         } else if (id == R.id.pk_suserinfo_lin) {
             final HeadIcon headIcon2 = new HeadIcon(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, null, 2, 0);
-            if (upLiveCallBack != null) {
-                upLiveCallBack.showUserCard(headIcon2, true);
+            if (callBack != null) {
+                callBack.showUserCard(headIcon2, true);
             }
         } else if (id == R.id.ytoplist_top3 || id == R.id.ytoplist_top2 || id == R.id.ytoplist_top1) {
             LiveCommonReport.reportSingleClick(27, 1, getVid(), 1);
@@ -1041,8 +1041,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 new StringBuilder("PKGameAcceptContent      ").append(pkGameAcceptContent.toString());
                 endPk(false, false, false);
 
-                if (upLiveCallBack != null) {
-                    upLiveCallBack.onPkIdle();
+                if (callBack != null) {
+                    callBack.onPkIdle();
                 }
 
                 if (hostReadyDialog != null) {
@@ -1089,7 +1089,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
      */
     public final void acceptInvite(final boolean accept, final int type, final boolean blockOther) {
         KewlLiveLogger.log("PKHostControlacceptInvite    type:".concat(String.valueOf(type)));
-        upLiveCallBack.setPkBusy(false);
+        callBack.setPkBusy(false);
         resetGameState();
         if (accept && gameControl != null) {
             // State 2 is set before the server reply, so isGameActive turns true right away on
@@ -1197,11 +1197,11 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            if (upLiveCallBack != null) {
+                            if (callBack != null) {
                                 // This runs on the main thread. It assumes hostReadyDialog was
                                 // created in setupView.
                                 hostReadyDialog.cancelCountdown();
-                                upLiveCallBack.setNonscreenState(true);
+                                callBack.setNonscreenState(true);
                             }
                         }
                     });
@@ -1212,9 +1212,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            if (upLiveCallBack != null) {
-                                upLiveCallBack.setCountdownVisible(true, "");
-                                upLiveCallBack.setNonscreenState(false);
+                            if (callBack != null) {
+                                callBack.setCountdownVisible(true, "");
+                                callBack.setNonscreenState(false);
                             }
                         }
                     });
@@ -1257,16 +1257,16 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         // The list always holds two entries, so the branch depends only on whether a pk id came
         // with the start message: outcome 5 with the id, otherwise outcome 4.
         if (!list.isEmpty() && !TextUtils.isEmpty(pkNonscreenStartMsgContent.getPkid())) {
-            PKGameReportControl.reportPkMatch(5, 3, getVid(), pkNonscreenStartMsgContent.getPkid(), upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), 60, pkNonscreenStartMsgContent.getUid());
+            PKGameReportControl.reportPkMatch(5, 3, getVid(), pkNonscreenStartMsgContent.getPkid(), callBack.getWatchCount(), (int) callBack.getDiamondNum(), 60, pkNonscreenStartMsgContent.getUid());
         } else {
-            PKGameReportControl.reportPkMatch(4, 3, getVid(), "", upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), 60, "");
+            PKGameReportControl.reportPkMatch(4, 3, getVid(), "", callBack.getWatchCount(), (int) callBack.getDiamondNum(), 60, "");
         }
         String nickOthers = "";
         // Without a prior switchToNonscreen, only the reports run and no nonscreen PK is shown.
         if (nonscreenManager != null) {
-            if (upLiveCallBack != null) {
-                upLiveCallBack.setCountdownVisible(false, "");
-                upLiveCallBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.pk_nonsrceen_host_start)));
+            if (callBack != null) {
+                callBack.setCountdownVisible(false, "");
+                callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.pk_nonsrceen_host_start)));
             }
             if (hostReadyDialog != null) {
                 hostReadyDialog.setShowType(PKGameHostReadyDialog.SHOW_TYPE.CHOOSE, false);
@@ -1277,7 +1277,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             if (list.size() >= 2 && list.get(1) != null) {
                 nickOthers = list.get(1).uid;
             }
-            PKGameReportControl.reportPkPlaying(0, 3, getVid(), pkGameInfoData.gameId, upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), 0, nickOthers, pkGameInfoData.pkTitle, pkGameInfoData.punishText, (int) pkGameInfoData.pkTime, (int) pkGameInfoData.punishTime);
+            PKGameReportControl.reportPkPlaying(0, 3, getVid(), pkGameInfoData.gameId, callBack.getWatchCount(), (int) callBack.getDiamondNum(), 0, nickOthers, pkGameInfoData.pkTitle, pkGameInfoData.punishText, (int) pkGameInfoData.pkTime, (int) pkGameInfoData.punishTime);
         }
 
         LiveCommonReport.reportMessage(pkNonscreenStartMsgContent);
@@ -1312,9 +1312,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             if (!TextUtils.isEmpty(host.assistsName) && 1 == result) {
                 new SystemMsgContent(ApplicationDelegate.getContext().getString(R.string.pkgame_live_pk_host_marquee_support, host.assistsName), null, null);
             }
-            upLiveCallBack.sendMessage(endMessage);
+            callBack.sendMessage(endMessage);
             nonscreenManager.handleEnd(msgcontent);
-            PKGameReportControl.reportPkPlaying(1, 3, getVid(), msgcontent.getGameid(), upLiveCallBack.getWatchCount(), (int) upLiveCallBack.getDiamondNum(), 0, anchor.uid, "", "", 0, 0);
+            PKGameReportControl.reportPkPlaying(1, 3, getVid(), msgcontent.getGameid(), callBack.getWatchCount(), (int) callBack.getDiamondNum(), 0, anchor.uid, "", "", 0, 0);
         }
     }
 

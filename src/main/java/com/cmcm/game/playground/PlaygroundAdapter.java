@@ -40,7 +40,7 @@ public class PlaygroundAdapter extends AbsRecyclerViewAdapter implements HomePag
         @Override
         public void onVideoClick(VideoDataInfo info, Bitmap preview, int position) {
             if (listener != null) {
-                listener.onVideoClick(info, preview, position);
+                listener.onVideoSelected(info, preview, position);
             }
         }
 

@@ -66,7 +66,7 @@ final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener 
         TurnplateFragment.access$9900(fragment);
         // Coin and progress labels are refreshed from the account and plateBo once the spin is
         // over.
-        fragment.coinText.setText((new StringBuilder()).append(AccountManager.getInstance().getCurrentAccount().coins).toString());
+        fragment.coinText.setText((new StringBuilder()).append(AccountManager.getInstance().getCurrentAccount().gold).toString());
         fragment.progressView.setData(fragment.plateBo.progress);
         // Example: progress 3 and maxProgress 10 show the lucky label, two spaces, then "3/10".
         fragment.progressText.setText((new StringBuilder()).append(ApplicationDelegate.getContext().getString(R.string.lucky_turnplate)).append("  ").append(fragment.plateBo.progress).append("/").append(fragment.plateBo.maxProgress).toString());

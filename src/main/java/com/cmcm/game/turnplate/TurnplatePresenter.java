@@ -100,7 +100,7 @@ public class TurnplatePresenter {
             return "";
         StringBuilder sb = new StringBuilder("http://www.eventsite.example/activity/2018/monopoly/dist/index.html?");
         sb.append("uid=" + videoInfo.userId);
-        sb.append("&liveID=" + videoInfo.liveId);
+        sb.append("&liveID=" + videoInfo.vid);
         sb.append("&muid=" + AccountManager.getInstance().getUserId());
         sb.append("&aid=" + mSeatId);
         sb.append("&qid=" + seatId);

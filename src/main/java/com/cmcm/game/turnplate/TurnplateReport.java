@@ -25,7 +25,7 @@ public class TurnplateReport {
         //loading显示时长
         DualTracerImpl.create("kewl_luckydraw_loading")
                 .putString("userid2", videoDataInfo.userId)
-                .putString("liveid2", videoDataInfo.liveId)
+                .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId())
                 .putString("enter_time", "")
                 .putLong("show_time", System.currentTimeMillis() - showStartTime)
@@ -39,7 +39,7 @@ public class TurnplateReport {
         //入口上报
         BaseTracer builder = new BaseTracerImpl("kewl_luckydraw_entrance")
                 .putString("userid2", videoDataInfo.userId)
-                .putString("liveid2", videoDataInfo.liveId)
+                .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId());
         builder.putInt("kid", kid);
         builder.putInt("type1", type1);
@@ -53,7 +53,7 @@ public class TurnplateReport {
     public static void reportAction(VideoDataInfo videoDataInfo, int extract_type, int extract_pos_1, int error, int kid, int count, int luck, int luck_value) {
         BaseTracer builder = new BaseTracerImpl("kewl_luckydraw_action")
                 .putString("userid2", videoDataInfo.userId)
-                .putString("liveid2", videoDataInfo.liveId)
+                .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId());
         builder.putInt("extract_type", extract_type);
         builder.putInt("extract_start", extract_pos_1);
@@ -73,7 +73,7 @@ public class TurnplateReport {
     public static void reportTurntable(VideoDataInfo videoDataInfo, int extract_type, int extract_pos_1, int error, int kid, int count, int luck) {
         BaseTracer builder = DualTracerImpl.createDual("lm_turntable")
                 .putString("userid2", videoDataInfo.userId)
-                .putString("liveid2", videoDataInfo.liveId)
+                .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId());
         builder.putInt("extract_type", extract_type);
         builder.putInt("extract_start", extract_pos_1);

@@ -12,6 +12,6 @@ final class FondListCallback implements AsyncActionCallback {
     }
     @Override
     public final void onResult(int rst, Object object) {
-        fragment.uiHandler.post(new FondListResultTask(this, rst, object));
+        fragment.mainHandler.post(new FondListResultTask(this, rst, object));
     }
 }

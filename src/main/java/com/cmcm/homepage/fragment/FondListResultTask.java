@@ -32,7 +32,7 @@ final class FondListResultTask implements Runnable {
     public final void run() {
         FondGuideFragment fragment = callback.fragment;
         // Stops if the fragment died while the request was running.
-        if (!fragment.isAlive()) {
+        if (!fragment.isActivityAlive()) {
             return;
         }
 
@@ -82,7 +82,7 @@ final class FondListResultTask implements Runnable {
                     }
                 }
 
-                if (fragment.isAlive()) {
+                if (fragment.isActivityAlive()) {
                     if (fragment.broadcastItems != null && fragment.broadcastItems.size() > 0) {
 
                         // The adapter gets its own copy of the list
@@ -101,7 +101,7 @@ final class FondListResultTask implements Runnable {
                     }
                 }
 
-                if (fragment.isAlive()) {
+                if (fragment.isActivityAlive()) {
                     // 主播标签
                     if (fragment.tags != null && fragment.tags.size() > 0) {
                         // 扫描一遍首次选中的标签

@@ -18,11 +18,11 @@ final class FondSaveCallback implements AsyncActionCallback {
     }
     @Override
     public final void onResult(final int status,final Object object) {
-        fragment.uiHandler.post(new Runnable() {
+        fragment.mainHandler.post(new Runnable() {
             @Override
             public void run() {
 
-                if (!fragment.isAlive()) {
+                if (!fragment.isActivityAlive()) {
                     return;
                 }
 

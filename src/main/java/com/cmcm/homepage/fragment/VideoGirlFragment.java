@@ -157,14 +157,14 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Replies can arrive after the fragment is gone; views are not touched then.
-            if (!isFragmentAlive()) {
+            if (!isActivityAlive()) {
                 return;
             }
 
             // Only 101 is handled; loading, the spinner and the refresh indicator are cleared
             // before the result is checked.
             if(msg.what == 101) {
-                hideLoading();
+                dismissLoadingDialog();
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 if (msg != null && msg.obj != null) {
@@ -292,9 +292,9 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
             @Override public void onResult(final int resultCode, final Object result) {
                 // The flag is cleared on the callback thread, before the UI work is posted.
                 bannerRequesting = false;
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override public void run() {
-                        if (!isFragmentAlive()) {
+                        if (!isActivityAlive()) {
                             return;
                         }
                         // An empty banner list removes the channel's banner card instead of
@@ -320,7 +320,7 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
         // Posted so the refresh indicator is set after the layout is attached.
         refreshLayout.post(new Runnable() {
             @Override public void run() {
-                showLoading();
+                showLoadingDialog();
                 refreshLayout.setRefreshing(true);
                 updateContent();
             }

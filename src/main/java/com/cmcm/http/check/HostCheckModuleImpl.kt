@@ -54,7 +54,7 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
     }
 
     final override fun uploadLogFile(logfile: File, tag: String): Boolean {
-        return LogUploadUtils.upload(logfile, tag, null)
+        return LogUploadUtils.uploadLog(logfile, tag)
     }
 
     final override fun reportNetworkCheckResult(result: Int) {

@@ -116,7 +116,7 @@ object Utils {
      * Adapts parseHostData to a function type so it can be passed wherever a (JSONObject) ->
      * HostData is expected.
      */
-    private object HostDataParser: (JSONObject) -> HostData {
+    object HostDataParser: (JSONObject) -> HostData {
         override fun invoke(json: JSONObject): HostData {
             return parseHostData(json)
         }

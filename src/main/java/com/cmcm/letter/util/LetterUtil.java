@@ -130,7 +130,7 @@ public class LetterUtil {
         msg.level = (int) account.level;
         msg.sex = account.gender;
         msg.face = account.face;
-        msg.verify = account.verifyType;
+        msg.verify = account.isVerified;
         msg.receiverLevel = userInfo.level;
         msg.version = LetterVersionUtil.versionB;
         msg.miniversion = LetterVersionUtil.versionC;
@@ -171,7 +171,7 @@ public class LetterUtil {
         msg.sex = account.gender;
         msg.face = account.face;
         msg.gicon = groupInfo.icon;
-        msg.verify = account.verifyType;
+        msg.verify = account.isVerified;
         msg.atUserIds = atList;
         msg.needModifyLastUserInfo = needModifyLastUserInfo;
         msg.version = LetterVersionUtil.versionB;
@@ -205,7 +205,7 @@ public class LetterUtil {
         msg.level = (int) account.level;
         msg.sex = account.gender;
         msg.face = account.face;
-        msg.verify = account.verifyType;
+        msg.verify = account.isVerified;
         msg.atUserIds = null;
         msg.needModifyLastUserInfo = false;
         msg.version = LetterVersionUtil.versionB;
@@ -479,7 +479,7 @@ public class LetterUtil {
         letterChatInfo.sid = account.userId;
         letterChatInfo.severTime = ts;
         letterChatInfo.localTime = ts;
-        letterChatInfo.verify = account.verifyType;
+        letterChatInfo.verify = account.isVerified;
         letterChatInfo.level = (int) account.level;
         letterChatInfo.face = account.face;
         letterChatInfo.postionType = 0;

@@ -595,12 +595,12 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 
 							} else if (r.code == 1) {
 
-								CustomToast.show(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.nine_free_audience_apply_havepeo), 1000);
+								CustomToast.showText(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.nine_free_audience_apply_havepeo), 1000);
 								myPosition = -1;
 								logDebug("GroupAudioBeamOnlineMessage 当前位置有人了 mMyVcallPosition = -1 ", true);
 							} else if (r.code == 2) {
 
-								CustomToast.show(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.drawing_game_gameing_join), 1000);
+								CustomToast.showText(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.drawing_game_gameing_join), 1000);
 								myPosition = -1;
 								logDebug("GroupAudioBeamOnlineMessage 已经开始游戏了 无法加入", true);
 							}

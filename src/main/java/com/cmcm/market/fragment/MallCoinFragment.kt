@@ -30,16 +30,16 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
     private val fragments = ArrayList<BaseFra>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mRootView = inflater.inflate(R.layout.fragment_market_coin, null)
+        rootView = inflater.inflate(R.layout.fragment_market_coin, null)
         adapter = FragmentAdapter(childFragmentManager)
-        viewPager = mRootView.findViewById(R.id.mallCoinViewPager)
+        viewPager = rootView.findViewById(R.id.mallCoinViewPager)
         // Keeps up to four neighbouring pages alive, which matches the four product types that get
         // tabs.
         viewPager?.setOffscreenPageLimit(4)
 
         viewPager?.setAdapter(adapter)
         viewPager?.addOnPageChangeListener(this)
-        return mRootView
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

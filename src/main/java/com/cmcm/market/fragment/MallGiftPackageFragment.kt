@@ -55,7 +55,7 @@ class MallGiftPackageFragment : MallBaseFragment(), TimeTicker.OnTickListener, M
                 // The result is delivered untyped, so it is cast here; a null list leaves the
                 // adapter unchanged.
                 val giftsData = data as ArrayList<MallProductsMessage.Result>?
-                handler.post {
+                mainHandler.post {
                     // The post runs later on the handler's thread, so the fragment may already be
                     // detached; touching the adapter then is skipped.
                     if (!isAdded) return@post
@@ -66,7 +66,7 @@ class MallGiftPackageFragment : MallBaseFragment(), TimeTicker.OnTickListener, M
             }
 
             override fun onFailure() {
-                handler.post {
+                mainHandler.post {
                     if (!isAdded) return@post
                 }
             }

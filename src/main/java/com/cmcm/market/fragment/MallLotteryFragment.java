@@ -135,7 +135,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                 // Refreshes the balance after returning from recharge. The field is null until
                 // onViewCreated has run.
                 if (myCoinText != null) {
-                    myCoinText.setText(AccountManager.getInstance().getCurrentAccount().coins + "");
+                    myCoinText.setText(AccountManager.getInstance().getCurrentAccount().gold + "");
                 }
             } finally {
                 FragmentAspectj.aspectOf().onResumeMethod(point);
@@ -157,7 +157,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
      * draw.
      */
     static final int getCoinBalance() {
-        return AccountManager.getInstance().getCurrentAccount().coins;
+        return AccountManager.getInstance().getCurrentAccount().gold;
     }
 
     @Override

@@ -50,7 +50,7 @@ class MallProductGridFragment : MallBaseFragment(), TimeTicker.OnTickListener, M
         MarketManager.loadProducts(object : CommonActivityListerner<Any?> {
             override fun onSuccess(result: Any?) {
                 val giftsData = result as ArrayList<MallProductsMessage.Result>?
-                handler.post {
+                mainHandler.post {
                     // The callback may land after the fragment is detached, so the update is
                     // dropped then.
                     if (!isAdded) return@post
@@ -61,7 +61,7 @@ class MallProductGridFragment : MallBaseFragment(), TimeTicker.OnTickListener, M
             }
 
             override fun onFailure() {
-                handler.post {
+                mainHandler.post {
                     if (!isAdded) return@post
                 }
             }

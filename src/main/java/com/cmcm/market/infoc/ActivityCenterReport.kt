@@ -13,14 +13,14 @@ class ActivityCenterReport {
         fun reportPageShow(page: Int, templateId: Int, templateType: Int, activityId: Int) {
             // Ints are written as strings through templates, so page 2 becomes "2".
             BaseTracerImpl("kewl_activity_center").set("page_show", "$page").set("template_id", "$templateId").set("template_type", "$templateType")
-                    .set("activity_id", "$activityId").set("activity_count", "0").set("click_action", "0").set("userid2", AccountManager.getInst().getUserId()).set("version", "1").report()
+                    .set("activity_id", "$activityId").set("activity_count", "0").set("click_action", "0").set("userid2", AccountManager.getInstance().getUserId()).set("version", "1").report()
             LogUtils.log()
         }
 
         fun reportActivityCount(activityCount: Int) {
             BaseTracerImpl("kewl_activity_center").set("page_show", "0").set("template_id", "0")
                     .set("template_type", "0").set("activity_id", "0").set("activity_count", "$activityCount").set("click_action", "0")
-                    .set("userid2", AccountManager.getInst().getUserId()).set("version", "1").report()
+                    .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1").report()
             LogUtils.log()
         }
 
@@ -31,7 +31,7 @@ class ActivityCenterReport {
         fun reportClick(clickAction: Int) {
             BaseTracerImpl("kewl_activity_center").set("page_show", "0").set("template_id", "0")
                     .set("template_type", "0").set("activity_id", "0").set("activity_count", "0").set("click_action", "$clickAction")
-                    .set("userid2", AccountManager.getInst().getUserId()).set("version", "1").report()
+                    .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1").report()
             LogUtils.log()
         }
     }

@@ -17,7 +17,7 @@ class DailyConsumerReport {
         fun reportButtonShow(buttonShow: Int?, coinCastToday: Long?, taskLimit: Int?, activityId: String?, taskId: String?) {
             DualTracerImpl("kewl_activity_daily_consumer")
                     .set("button_show", "$buttonShow").set("coin_cast_today", "$coinCastToday").set("task_limit", "$taskLimit").set("activity_id", "$activityId").set("task_id", "$taskId").set("click_action", "0").set("receive_result", "0")
-                    .set("userid2", AccountManager.getInst().getUserId()).set("version", "1").report()
+                    .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1").report()
             LogUtils.log()
         }
 
@@ -28,7 +28,7 @@ class DailyConsumerReport {
         fun reportClick(coinCastToday: Long?, taskLimit: Int?, activityId: String?, taskId: String?, clickAction: Int?) {
             DualTracerImpl("kewl_activity_daily_consumer").set("button_show", "0")
                     .set("coin_cast_today", "$coinCastToday").set("task_limit", "$taskLimit").set("activity_id", "$activityId").set("task_id", "$taskId").set("click_action", "$clickAction").set("receive_result", "0")
-                    .set("userid2", AccountManager.getInst().getUserId()).set("version", "1").report()
+                    .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1").report()
             LogUtils.log()
         }
 
@@ -39,7 +39,7 @@ class DailyConsumerReport {
         fun reportReceiveResult(coinCastToday: Long?, taskLimit: Int?, activityId: String?, taskId: String?, receiveResult: Int?) {
             DualTracerImpl("kewl_activity_daily_consumer").set("button_show", "0")
                     .set("coin_cast_today", "$coinCastToday").set("task_limit", "$taskLimit").set("activity_id", "$activityId").set("task_id", "$taskId").set("click_action", "0").set("receive_result", "$receiveResult")
-                    .set("userid2", AccountManager.getInst().getUserId()).set("version", "1").report()
+                    .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1").report()
             LogUtils.log()
         }
     }

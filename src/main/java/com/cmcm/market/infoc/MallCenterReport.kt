@@ -15,7 +15,7 @@ object MallCenterReport {
         BaseTracerImpl("kewl_mall_center").set("showing", showing.toString()).set("click", "0").set("action", "0")
             .set("p_type", "0").set("p_id", "0").set("p_name", "").set("p_index", "0")
             .set("p_gold", "0").set("p_old_gold", "0").set("error_code", "0")
-            .set("userid2", AccountManager.getInst().getUserId()).set("version", "1")
+            .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1")
             .report()
         LogUtils.log()
     }
@@ -28,7 +28,7 @@ object MallCenterReport {
         BaseTracerImpl("kewl_mall_center").set("showing", "4").set("click", "0").set("action", "0")
             .set("p_type", "$productType").set("p_id", "0").set("p_name", "").set("p_index", "0")
             .set("p_gold", "0").set("p_old_gold", "0").set("error_code", "0")
-            .set("userid2", AccountManager.getInst().getUserId()).set("version", "1")
+            .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1")
             .report()
         LogUtils.log()
     }
@@ -43,7 +43,7 @@ object MallCenterReport {
         BaseTracerImpl("kewl_mall_center").set("showing", "0").set("click", "$click").set("action", "0")
             .set("p_type", "0").set("p_id", "0").set("p_name", "").set("p_index", "0")
             .set("p_gold", "0").set("p_old_gold", "0").set("error_code", "0")
-            .set("userid2", AccountManager.getInst().getUserId()).set("version", "1")
+            .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1")
             .report()
         LogUtils.log()
     }
@@ -53,7 +53,7 @@ object MallCenterReport {
         BaseTracerImpl("kewl_mall_center").set("showing", "0").set("click", "3").set("action", "0")
             .set("p_type", "0").set("p_id", "$pId").set("p_name", "$pName").set("p_index", "$pIndex")
             .set("p_gold", "$pGold").set("p_old_gold", "$pOldGold").set("error_code", "0")
-            .set("userid2", AccountManager.getInst().getUserId()).set("version", "1")
+            .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1")
             .report()
         LogUtils.log()
     }
@@ -64,7 +64,7 @@ object MallCenterReport {
         BaseTracerImpl("kewl_mall_center").set("showing", "0").set("click", "0").set("action", "$action")
             .set("p_type", "0").set("p_id", "0").set("p_name", "").set("p_index", "0")
             .set("p_gold", "0").set("p_old_gold", "0").set("error_code", "0")
-            .set("userid2", AccountManager.getInst().getUserId()).set("version", "1")
+            .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1")
             .report()
         LogUtils.log()
     }
@@ -77,7 +77,7 @@ object MallCenterReport {
         BaseTracerImpl("kewl_mall_center").set("showing", "0").set("click", "0").set("action", "$action")
             .set("p_type", "0").set("p_id", "$pId").set("p_name", "$pName").set("p_index", "0")
             .set("p_gold", "$pGold").set("p_old_gold", "$pOldGold").set("error_code", "$errorCode")
-            .set("userid2", AccountManager.getInst().getUserId()).set("version", "1")
+            .set("userid2", AccountManager.getInstance().getUserId()).set("version", "1")
             .report()
         LogUtils.log()
     }

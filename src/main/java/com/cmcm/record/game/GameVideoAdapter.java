@@ -47,7 +47,7 @@ public class GameVideoAdapter extends AbsRecyclerViewAdapter implements HomePage
         @Override
         public final void onVideoClick(VideoDataInfo videoDataInfo, Bitmap bitmap, int i) {
             if (GameVideoAdapter.this.listener != null) {
-                GameVideoAdapter.this.listener.onVideoClick(videoDataInfo, bitmap, i);
+                GameVideoAdapter.this.listener.onVideoSelected(videoDataInfo, bitmap, i);
             }
         }
     };

@@ -259,7 +259,7 @@ public class GameVideoListFragment extends HomeTabBaseFragment {
                                 // Cleared before the liveness check, so a later loadData() can
                                 // retry even if this result is dropped.
                                 typesLoading = false;
-                                if (!isFragmentAlive()) {
+                                if (!isActivityAlive()) {
                                     return;
                                 }
 
@@ -298,7 +298,7 @@ public class GameVideoListFragment extends HomeTabBaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFragmentAlive()) {
+                            if (!isActivityAlive()) {
                                 return;
                             }
 

@@ -205,7 +205,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
     };
 
     private void handleLoadResult(Message msg) {
-        hideLoading();
+        dismissLoadingDialog();
 
         // An empty message returns before loading is cleared, so later loads stay blocked.
         if (null == msg || null == msg.obj) {
@@ -519,7 +519,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                showLoading();
+                showLoadingDialog();
                 refreshLayout.setRefreshing(true);
                 updateContent();
             }

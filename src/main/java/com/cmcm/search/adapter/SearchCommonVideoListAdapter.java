@@ -92,8 +92,8 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                     final VideoDataInfo info;
                     // videoList must be non-null. An empty list leaves the holder untouched, so a
                     // recycled view keeps its previous content and click listener.
-                    if (uiBean.videoList.size() > 0) {
-                        info = (VideoDataInfo) uiBean.videoList.get(0);
+                    if (uiBean.videos.size() > 0) {
+                        info = (VideoDataInfo) uiBean.videos.get(0);
                     } else {
                         info = null;
                     }

@@ -322,7 +322,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
      * an empty list when the layout is unusable or the visible range is empty or inverted.
      */
     private ArrayList<VideoDataInfo> flushReport() {
-        if (!isAlive()) {
+        if (!isActivityAlive()) {
             return null;
         }
         ArrayList<VideoDataInfo> videoList = new ArrayList<>();
@@ -394,8 +394,8 @@ public class SearchDataFragment extends PostALGBaseFrag {
      * the trivia screen or a player.
      */
     public void onEventMainThread(QuizbizIconClickEvent event) {
-        if (event != null && isAlive()) {
-            showLoading();
+        if (event != null && isActivityAlive()) {
+            showLoadingDialog();
             TriviaConfigureController.queryConfigCallback(queryCallback);
         }
     }
@@ -406,14 +406,14 @@ public class SearchDataFragment extends PostALGBaseFrag {
         public void onConfigLoaded(final TriviaConfigureBo config) {
             // The callback may arrive off the main thread, so the UI work is posted, and liveness
             // is checked again once it runs.
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (!isAlive()) {
+                    if (!isActivityAlive()) {
                         return;
                     }
-                    hideLoading();
+                    dismissLoadingDialog();
                     if (config != null) {
                         String id = config.videoId;
                         FragmentActivity activity = SearchDataFragment.this.getActivity();
@@ -443,11 +443,11 @@ public class SearchDataFragment extends PostALGBaseFrag {
         if (!isQuerying) {
             isQuerying = true;
             SearchDataManager dataManager = manager;
-            Handler handler = uiHandler;
+            Handler handler = mainHandler;
             SearchDataListener listener = new SearchDataListener() {
                 @Override
                 public void onDataReady(ArrayList<CardDataBO> list) {
-                    if (!isAlive()) {
+                    if (!isActivityAlive()) {
                         return;
                     }
                     new StringBuilder("SearchDataFragment :: onSearchDataResult() params: list.size = [")
@@ -532,7 +532,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
                                 HomePageDataWrapper wrapper = HomePageDataWrapper.getInstance();
                                 if (newItem != null) {
                                     synchronized (wrapper.configMap) {
-                                        ArrayList<VideoDataInfo> videos = newItem.videoList;
+                                        ArrayList<VideoDataInfo> videos = newItem.videos;
                                         // Only the first video of an index 1 card is added; an
                                         // empty or null list adds nothing.
                                         if (videos != null && !videos.isEmpty()) {
@@ -632,7 +632,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg == null || !isAlive()) {
+            if (msg == null || !isActivityAlive()) {
                 return;
             }
             if (msg.what == 0x700) {
@@ -647,7 +647,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
 
     @Override
     public final void reportData(PostALGDataUtil dataInfo) {
-        if (!isAlive()) {
+        if (!isActivityAlive()) {
             return;
         }
         if (adapter.getItemCount() == 0) {

@@ -71,7 +71,7 @@ public class CommonTask extends BaseTask {
     @Override
     final void initAfterColdBoot() {
         // Login type 101 is the value that enables Facebook auto logging.
-        if (AccountManager.getInstance().isLoggedIn() && 101 == AccountManager.getInstance().getCurrentAccount().accountInfo.loginType) {
+        if (AccountManager.getInstance().isLoggedIn() && 101 == AccountManager.getInstance().getCurrentAccount().loginType.type) {
             FacebookHelper.getInstance();
             FacebookHelper.enableAutoLogging();
         }

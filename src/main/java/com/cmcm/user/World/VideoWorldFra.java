@@ -252,15 +252,15 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                     if (cardDataBO.index == 1064) {
                         HomePageDataMgr mgr = HomePageDataMgr.getInstance();
                         Object data = cardDataBO.data;
-                        synchronized (mgr.configMap) {
-                            BaseDataConfig config = mgr.configMap.get("72");
+                        synchronized (mgr.homePageConfigs) {
+                            BaseDataConfig config = mgr.homePageConfigs.get("72");
                             if (config == null) {
                                 config = new BaseDataConfig("72");
-                                mgr.configMap.put("72", config);
+                                mgr.homePageConfigs.put("72", config);
                             }
                             // Raw cast: config.dataList is assumed to be an ArrayList that accepts
                             // CardDataBO.
-                            ArrayList cards = (ArrayList) config.dataList;
+                            ArrayList cards = (ArrayList) config.items;
                             CardDataBO card = new CardDataBO();
                             card.index = 1064;
                             card.data = data;
@@ -272,13 +272,13 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                         // A carousel with no videos is skipped so that no empty carousel card is
                         // shown.
                         if (videos != null && !videos.isEmpty()) {
-                            synchronized (mgr.configMap) {
-                                BaseDataConfig config = mgr.configMap.get("72");
+                            synchronized (mgr.homePageConfigs) {
+                                BaseDataConfig config = mgr.homePageConfigs.get("72");
                                 if (config == null) {
                                     config = new BaseDataConfig("72");
-                                    mgr.configMap.put("72", config);
+                                    mgr.homePageConfigs.put("72", config);
                                 }
-                                ArrayList cards = (ArrayList) config.dataList;
+                                ArrayList cards = (ArrayList) config.items;
                                 CardDataBO card = new CardDataBO();
                                 card.index = 1065;
                                 card.videos = videos;
@@ -289,13 +289,13 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                         HomePageDataMgr mgr = HomePageDataMgr.getInstance();
                         // cardDataBO was already dereferenced above, so this check is always true.
                         if (cardDataBO != null) {
-                            synchronized (mgr.configMap) {
-                                BaseDataConfig config = mgr.configMap.get("72");
+                            synchronized (mgr.homePageConfigs) {
+                                BaseDataConfig config = mgr.homePageConfigs.get("72");
                                 if (config == null) {
                                     config = new BaseDataConfig("72");
-                                    mgr.configMap.put("72", config);
+                                    mgr.homePageConfigs.put("72", config);
                                 }
-                                ArrayList cards = (ArrayList) config.dataList;
+                                ArrayList cards = (ArrayList) config.items;
                                 CardDataBO card = new CardDataBO();
                                 card.index = 1066;
                                 card.videos = cardDataBO.videos;
@@ -305,7 +305,7 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                     } else if (cardDataBO.index == 1) {
                         HomePageDataMgr mgr = HomePageDataMgr.getInstance();
                         if (cardDataBO != null) {
-                            synchronized (mgr.configMap) {
+                            synchronized (mgr.homePageConfigs) {
                                 ArrayList<VideoDataInfo> videos = cardDataBO.videos;
                                 if (videos != null && !videos.isEmpty()) {
                                     VideoDataInfo info = videos.get(0);

@@ -58,7 +58,7 @@ public class AccountActionSdkUtil {
      */
     public static void sendAnchorInfoQuery(String bizUserId, String fbId, AsyncActionCallback cb, String tag) {
         QueryAnchorInfoMessage msg = new QueryAnchorInfoMessage(bizUserId, fbId, cb);
-        msg.setReport(false);
+        msg.setReportAvailableStat(false);
         msg.setTag(tag);
         HttpManager.getInstance();
         HttpManager.send(msg);
@@ -71,7 +71,7 @@ public class AccountActionSdkUtil {
         // Same query with an extra type and no tag.
         QueryAnchorInfoMessage msg =
                 new QueryAnchorInfoMessage(bizUserId, fbId, type, cb);
-        msg.setReport(false);
+        msg.setReportAvailableStat(false);
         msg.setTag(null);
         HttpManager.getInstance();
         HttpManager.send(msg);

@@ -55,7 +55,7 @@ public class AccountActionUtil {
     public static void getProfile(String userId, int from, AsyncActionCallback cb) {
         GetProfileMessage msg = new GetProfileMessage(userId, from, cb);
         // Profile requests are sent with reporting turned off.
-        msg.setReport(false);
+        msg.setReportAvailableStat(false);
         HttpManager.getInstance().send(msg);
     }
 
@@ -65,7 +65,7 @@ public class AccountActionUtil {
      */
     public static void getProfileByScene(String userId,String sceneId,String app_id, AsyncActionCallback cb) {
         GetProfileMessage msg = new GetProfileMessage(userId,sceneId,app_id, cb);
-        msg.setReport(false);
+        msg.setReportAvailableStat(false);
         HttpManager.getInstance().send(msg);
     }
 
@@ -207,11 +207,11 @@ public class AccountActionUtil {
 				// 保持登录类型
 				if (actionId == 1) {
 					AccountInfo accountFullInfo= (AccountInfo)arg0;
-					// The fetched account carries no login type of its own, so type and subType
+					// The fetched account carries no login type of its own, so type and valid
 					// are copied from the current cached account before it is replaced; without
 					// this the session's login type would be lost.
 					accountFullInfo.loginType.type = AccountManager.getInstance().getCurrentAccount().loginType.type;
-					accountFullInfo.loginType.subType = AccountManager.getInstance().getCurrentAccount().loginType.subType;
+					accountFullInfo.loginType.valid = AccountManager.getInstance().getCurrentAccount().loginType.valid;
 					AccountManager.getInstance().setCurrentAccount(accountFullInfo);
 				}
 			}

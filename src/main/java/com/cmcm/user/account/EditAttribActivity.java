@@ -578,7 +578,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 
 						onReplay2();
 
-						ArrayList<DBSnsAcPo> accounts = DBInstanceController.getInstance().getSnsAccounts();
+						ArrayList<DBSnsAcPo> accounts = DBInstanceController.getSnsAcManager().queryAll();
 						if (accounts != null) {
 							for (DBSnsAcPo acPo : accounts) {
 								// Facebook is treated as bound only if its stored bind status is
@@ -879,6 +879,13 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * Opens the profile editor from the given activity.
+	 */
+	public static void launch(Activity activity) {
+		activity.startActivity(new Intent(activity, EditAttribActivity.class));
+	}
+
 	private static void updateSwitchIcon(ImageView iv) {
 		// Assumes the tag was set to a Boolean. An unset tag would throw when unboxed.
 		if ((Boolean) iv.getTag()) {
@@ -954,11 +961,11 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 	static void access$8500(EditAttribActivity activity, AccountInfo.PosterItem item) {
 		activity.canExit = false;
 		activity.showLoading();
-		AttribEditHelper.deleteVideo(item, new EditAttribActivityClosure12(activity));
+		AttribEditHelper.deleteUserVideo(item, new EditAttribActivityClosure12(activity));
 	}
 
 	static void access$8600(EditAttribActivity activity, AccountInfo.PosterItem item) {
-		AccountActionUtil.setCover(item, new EditAttribActivityClosure4(activity, item));
+		AccountActionUtil.setPoster(item, new EditAttribActivityClosure4(activity, item));
 	}
 
 	static void access$8700(EditAttribActivity activity, AccountInfo.PosterItem item) {
@@ -983,7 +990,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 	}
 
 	static void access$8900(EditAttribActivity activity, String key, String value) {
-		AttribEditHelper.updateAttrib(key, value, new EditAttribActivityClosure11(activity, key, value));
+		AttribEditHelper.upUserVideo(key, value, new EditAttribActivityClosure11(activity, key, value));
 	}
 
 	static void access$9200(EditAttribActivity activity) {
@@ -1013,7 +1020,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 			activity.onFallback();
 			return;
 		}
-		if (activity.checkNetwork()) {
+		if (activity.ensureNetwork()) {
 			if (activity.nicknameEdited) {
 				BaseTracer tracer = new BaseTracerImpl("kewl_40023");
 				tracer.put("field", 1);

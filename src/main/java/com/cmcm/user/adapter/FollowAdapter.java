@@ -275,7 +275,7 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
                             // The tag object itself is passed as the holder. onSuccess compares
                             // what comes back against finalHolder by userId to confirm it is the
                             // same row.
-                            FollowCommonManager.followItemWithType(((FollowItemValue) holder).userId, ((FollowItemValue) holder).selected, holder, new FollowCommonManager.FollowCommonCallBack() {
+                            FollowCommonManager.followItemWithType(((FollowItemValue) holder).userId, ((FollowItemValue) holder).selected, (FollowItemValue) holder, new FollowCommonManager.FollowCommonCallBack() {
                                 public final void onError() {
                                     // Callbacks may arrive off the UI thread, so state changes and
                                     // the loading UI are posted through the handler.

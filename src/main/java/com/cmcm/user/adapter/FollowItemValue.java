@@ -7,6 +7,7 @@ public class FollowItemValue {
     public int badgeCount;
     public boolean selected;
     public String userId;
+    public int followStatus;
 
     /**
      * Equality uses only userId. A null userId here throws when compared.

@@ -150,7 +150,7 @@ public class VideoFollowAdapter extends AbsRecyclerViewAdapter implements HomePa
                             if (oo == null || !(oo instanceof VideoDataInfo)) {
                                 continue;
                             }
-                            if (TextUtils.equals(((VideoDataInfo)oo).videoId, newItem.videoId)) {
+                            if (TextUtils.equals(((VideoDataInfo)oo).vid, newItem.vid)) {
                                 itemShow = true;
                                 break;
                             }

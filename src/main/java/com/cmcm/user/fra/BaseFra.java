@@ -116,10 +116,10 @@ public class BaseFra extends Fragment implements IStartup{
                             boolean delayStartup = shouldDelayStartup();
                             // A cancelled or already ended startup is never stamped or reported
                             // again.
-                            if (!controller.isCanceled && !controller.isEnded) {
-                                controller.isEnded = true;
+                            if (!controller.isCanceled && !controller.ended) {
+                                controller.ended = true;
                                 controller.startupEndTime = System.currentTimeMillis();
-                                new StringBuilder().append(controller.name).append(" startupEndTime : ").append(controller.startupEndTime);
+                                new StringBuilder().append(controller.pageName).append(" startupEndTime : ").append(controller.startupEndTime);
                                 // With a delayed startup, the report waits until the network
                                 // request has ended (netRequestEndTime > 0). Otherwise it reports
                                 // on first layout.

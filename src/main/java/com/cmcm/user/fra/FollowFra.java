@@ -319,7 +319,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
         // Page size is fixed at 20, so pages are 1-based and page N starts at item (N-1)*20, e.g.
         // page 3 starts at item 40. The type code is 2 for FOLLOWING and 1 for every other follow
         // type.
-        AccountActionUtil.queryFollowListShip(typeNum, userId, pageNum, 20, new AsyncActionCallback() {
+        AccountActionUtil.queryFollowList(typeNum, userId, pageNum, 20, new AsyncActionCallback() {
             @Override
             public void onResult(int result, Object data) {
                 // The flag is cleared on the callback's thread before the message is posted.

@@ -23,6 +23,7 @@ import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.user.account.AccountActionUtil;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.AnchorFriend;
+import com.cmcm.user.account.UploadPhotoItemOffsetDecoration;
 import com.live.royal.R;
 
 import java.util.ArrayList;
@@ -262,7 +263,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                 }
             });
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-            recyclerView.addItemDecoration(new RecommendFollowItemOffsetDecoration());
+            recyclerView.addItemDecoration(new UploadPhotoItemOffsetDecoration());
             recyclerView.setAdapter(adapter);
             // onClose does not close anything. It starts the recommendation request, and its reply
             // arrives as message 10.

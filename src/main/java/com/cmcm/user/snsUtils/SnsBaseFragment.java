@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.live.utils.ShareMgr;
 import com.cmcm.user.fra.BaseFra;
 
 public abstract class SnsBaseFragment extends BaseFra {
     public static int SNS_TYPE_FIRST = 1;
     public static int SNS_TYPE_SECOND = 2;
-    private Activity activity;
 
     public interface ISNSAskPublishCallback {
         void onAskPublishResult(int i, boolean z);
@@ -29,7 +29,7 @@ public abstract class SnsBaseFragment extends BaseFra {
         super.onCreate(bundle);
         // Cached after super.onCreate; it stays null until the fragment is attached, since
         // getActivity returns null before that.
-        this.activity = getActivity();
+        this.activity = (BaseActivity) getActivity();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class TopicSearchResultAdapter extends AbsRecyclerViewAdapter implements 
                     // that moment.
                     Bitmap bitmap = ((ListAnimImageView) v).getCapture();
                     if (listener != null)
-                        listener.onItemClick(videoInfo, bitmap, position);
+                        listener.onVideoSelected(videoInfo, bitmap, position);
                 }
             });
 

@@ -147,8 +147,8 @@ public class TaskGridAdapter extends BaseAdapter {
                         ArrayList cards = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.LIVE_ROOM, "1");
                         if (cards != null && cards.size() != 0) {
                             CardDataBO cardDataBO = (CardDataBO) cards.get(0);
-                            if (cardDataBO != null && cardDataBO.videoList != null && cardDataBO.videoList.size() > 0) {
-                                CMVideoPlayerFragment.startPlayer(this.context, cardDataBO.videoList.get(0), null, 24);
+                            if (cardDataBO != null && cardDataBO.videos != null && cardDataBO.videos.size() > 0) {
+                                CMVideoPlayerFragment.startPlayer(this.context, cardDataBO.videos.get(0), null, 24);
                                 break;
                             }
                         }

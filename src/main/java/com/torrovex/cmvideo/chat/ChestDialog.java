@@ -173,25 +173,25 @@ public class ChestDialog extends MemoryDialog implements
     // host name.
     if (isTaskBonus && videoInfo != null) {
       headIcon.displayImage(videoInfo.hostFace, R.drawable.default_icon);
-      userNameView.setText(videoInfo.hostName);
+      userNameView.setText(videoInfo.uname);
       // The drawable names are one tier off from the level labels. Each level maps to the drawable
       // that is shown here.
       if (bonusLevel == 1) { // bronze
         boxAnimView.setImageResource(R.drawable.ic_task_bonus_close_wood);
         userNameView.setText(
-            ApplicationDelegate.getContext().getString(R.string.task_bonus_bronze,videoInfo.hostName));
+            ApplicationDelegate.getContext().getString(R.string.task_bonus_bronze,videoInfo.uname));
       } else if (bonusLevel == 2) { //silver
         boxAnimView.setImageResource(R.drawable.ic_task_bonus_close_copper);
         userNameView.setText(
-            ApplicationDelegate.getContext().getString(R.string.task_bonus_silver,videoInfo.hostName));
+            ApplicationDelegate.getContext().getString(R.string.task_bonus_silver,videoInfo.uname));
       } else if (bonusLevel == 3) { //gold
         boxAnimView.setImageResource(R.drawable.ic_task_bonus_close_sliver);
         userNameView.setText(
-            ApplicationDelegate.getContext().getString(R.string.task_bonus_golden,videoInfo.hostName));
+            ApplicationDelegate.getContext().getString(R.string.task_bonus_golden,videoInfo.uname));
       } else if (bonusLevel == 4) { //Diamond
         boxAnimView.setImageResource(R.drawable.ic_task_bonus_close_gold);
         userNameView.setText(
-            ApplicationDelegate.getContext().getString(R.string.task_bonus_diamond,videoInfo.hostName));
+            ApplicationDelegate.getContext().getString(R.string.task_bonus_diamond,videoInfo.uname));
       }
       bonusDescView.setVisibility(View.GONE);
 
@@ -205,7 +205,7 @@ public class ChestDialog extends MemoryDialog implements
       chestLayout.setLayoutParams(layoutParams);
     } else {
       bonusDescView.setVisibility(View.VISIBLE);
-      headIcon.displayImage(chestItem.userLogoUrl, R.drawable.default_icon);
+      headIcon.loadImage(chestItem.userLogoUrl, R.drawable.default_icon);
 
       RelativeLayout.LayoutParams layoutParams =
           (RelativeLayout.LayoutParams) chestLayout.getLayoutParams();
@@ -275,8 +275,8 @@ public class ChestDialog extends MemoryDialog implements
       if (isTaskBonus) {
         String uid = AccountManager.getInstance().getUserId();
         LogHelper.d("TaskBonusMessages", "[boxid-open]" + boxId);
-        TaskBonusDetailMessages m = new TaskBonusDetailMessages(uid,  videoInfo.videoId,
-            videoInfo.hostUid, boxId, new AsyncActionCallback() {
+        TaskBonusDetailMessages m = new TaskBonusDetailMessages(uid,  videoInfo.vid,
+            videoInfo.userId, boxId, new AsyncActionCallback() {
           @Override
           public void onResult(int code, Object obj) {
             TaskBonusDetailMessages.TaskBonusRewardMessages result = new TaskBonusDetailMessages.TaskBonusRewardMessages();;

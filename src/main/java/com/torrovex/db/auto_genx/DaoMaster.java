@@ -20,6 +20,11 @@ public class DaoMaster extends AbstractDaoMaster{
         return createSession();
     }
 
+    @Override
+    public final AbstractDaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
     public static abstract class OpenHelper extends SQLiteOpenHelper{
 
         public OpenHelper(Context context, String name) {
@@ -75,7 +80,7 @@ public class DaoMaster extends AbstractDaoMaster{
 	public static final int SCHEMA_VERSION = 5;
 
 	public DaoMaster(SQLiteDatabase db) {
-		super(db);
+		super(db, SCHEMA_VERSION);
 
 		registerDaoClass(ForbidSpeakDao.class);
 		registerDaoClass(TaskListDao.class);

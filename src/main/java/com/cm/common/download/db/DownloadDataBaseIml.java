@@ -143,7 +143,7 @@ public class DownloadDataBaseIml implements DownloadDataBase{
         return count;
     }
     public final void deleteRequest(DownloadRequest request) {
-        deleteRequestByUrl(request.downloadUrl);
+        deleteRequestByUrl(request.url);
     }
 
     public final int deleteRequestByUrl(String url) {

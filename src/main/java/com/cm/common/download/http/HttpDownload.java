@@ -83,8 +83,8 @@ public final class HttpDownload extends Download {
 			File pathFile = new File(this.path);
 			request.retryCount = 0;
 			// 如果数据库记载有下载进度，但文件不存在，重置进度
-			if (request.downloadedSize > 0 && !pathFile.exists()) {
-				request.downloadedSize = 0;
+			if (request.downloadSize > 0 && !pathFile.exists()) {
+				request.downloadSize = 0;
 			}
 			// 如果路径已存在，但又是一个目录，删除它
 			if (pathFile.exists() && pathFile.isDirectory()) {
@@ -92,17 +92,17 @@ public final class HttpDownload extends Download {
 			}
 			// Resume offset comes from the stored progress, so it is zero whenever the file is
 			// missing.
-			downloadedLength = request.downloadedSize;
+			downloadedLength = request.downloadSize;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
 			new StringBuilder("download :  ThreadPool size : ")
-					.append(DownloadUtil.getInstance().getThreadPool().tasks.size())
+					.append(DownloadUtil.getInstance().getThreadPool().requests.size())
 					.append("  ").append(request.path);
-			request.resultCode = 1000;
-			request.state = 2;
-			DownloadUtil.getInstance().getDatabase().update(request);
+			request.errorCode = 1000;
+			request.status = 2;
+			DownloadUtil.getInstance().getDatabase().updateRequest(request);
 			notifyListener(1, request, 1000);
 
 			// Attempts are the remaining retries plus one, e.g. maxRetryCount 3 with retryCount 0
@@ -112,7 +112,7 @@ public final class HttpDownload extends Download {
 			for (int i = 0; i < retryCount; i++) {
 				// State 3 is set from outside to cancel; it is checked before each attempt and
 				// inside the read loop.
-				if (request.state == 3) {
+				if (request.status == 3) {
 					resultCode = 1002;
 
 					notifyListener(3, request, resultCode);
@@ -121,11 +121,11 @@ public final class HttpDownload extends Download {
 				new StringBuilder("download : ").append(i)
 						.append(" retry : ").append(request.retryCount)
 						.append("  TotalSize : ").append(request.totalSize)
-						.append("  DownloadSize : ").append(request.downloadedSize)
+						.append("  DownloadSize : ").append(request.downloadSize)
 						.append("   ").append(url);
 				// 开始下载
 				resultCode = downloadFile(url, path);
-				request.resultCode = resultCode;
+				request.errorCode = resultCode;
 				if (1000 == resultCode) {
 					new StringBuilder("success : ").append(i).append("   ")
 							.append(request.config.resourcePath).append("   ").append(url);
@@ -144,7 +144,7 @@ public final class HttpDownload extends Download {
 				}
 
 				request.retryCount = request.retryCount + 1;
-				DownloadUtil.getInstance().getDatabase().update(request);
+				DownloadUtil.getInstance().getDatabase().updateRequest(request);
 			}
 			// 完成下载
 			if (1000 == resultCode) {
@@ -154,8 +154,8 @@ public final class HttpDownload extends Download {
 						&& !FileUtils.verifyFile(
 								path, request.config.resourcePath)) {
 					resultCode = 1018;
-					request.state = 5;
-					DownloadUtil.getInstance().getThreadPool().remove(request);
+					request.status = 5;
+					DownloadUtil.getInstance().getThreadPool().dequeue(request);
 					DownloadUtil.getInstance().getDatabase().finish(request);
 					try {
 						File resFile = new File(request.config.resourcePath);
@@ -168,8 +168,8 @@ public final class HttpDownload extends Download {
 					notifyListener(3, request, resultCode);
 					return false;
 				}
-				request.state = 4;
-				DownloadUtil.getInstance().getThreadPool().remove(request);
+				request.status = 4;
+				DownloadUtil.getInstance().getThreadPool().dequeue(request);
 				// 校验成功，或没有校验，都视为下载成功
 				DownloadUtil.getInstance().getDatabase().finish(request);
 				errorMessage = "SUCCESS";
@@ -184,10 +184,10 @@ public final class HttpDownload extends Download {
 		// A cancelled request keeps its state 3 so it is not recorded as failed; any other outcome
 		// becomes state 5.
 		if (resultCode == 1002) {
-			DownloadUtil.getInstance().getDatabase().update(request);
+			DownloadUtil.getInstance().getDatabase().updateRequest(request);
 		} else {
-			request.state = 5;
-			DownloadUtil.getInstance().getDatabase().update(request);
+			request.status = 5;
+			DownloadUtil.getInstance().getDatabase().updateRequest(request);
 		}
 
 		// 下载失败，记录日志
@@ -200,7 +200,7 @@ public final class HttpDownload extends Download {
 						+ resultCode);
 		// Removal from the pool and the final listener call happen on every failure path,
 		// including cancellation.
-		DownloadUtil.getInstance().getThreadPool().remove(request);
+		DownloadUtil.getInstance().getThreadPool().dequeue(request);
 		notifyListener(3, request, resultCode);
 		return false;
 	}
@@ -260,7 +260,7 @@ public final class HttpDownload extends Download {
 			contentLength = connection.getContentLength();
 			if (contentLength > 0) {
 				request.totalSize = contentLength;
-				DownloadUtil.getInstance().getDatabase().update(request);
+				DownloadUtil.getInstance().getDatabase().updateRequest(request);
 			}
 			inputStream = connection.getInputStream();
 			// "rwd" writes content synchronously to storage on every write, so the saved progress
@@ -275,7 +275,7 @@ public final class HttpDownload extends Download {
 			while ((bytesRead = inputStream.read(buffer)) > 0) {
 				outputStream.write(buffer, 0, bytesRead);
 				// 取消下载
-				if (request.state == 3) {
+				if (request.status == 3) {
 					// The chunk just written stays in the file, but downloadedSize is not updated
 					// for it.
 					return 1002;
@@ -296,8 +296,8 @@ public final class HttpDownload extends Download {
 				// exact end, limiting database writes.
 				if (currentProgress - lastProgress > 5 || contentLength == downloadedLength) {
 					lastProgress = currentProgress;
-					request.downloadedSize = downloadedLength;
-					DownloadUtil.getInstance().getDatabase().update(request);
+					request.downloadSize = downloadedLength;
+					DownloadUtil.getInstance().getDatabase().updateRequest(request);
 					notifyListener(2, request, 0);
 				}
 			}

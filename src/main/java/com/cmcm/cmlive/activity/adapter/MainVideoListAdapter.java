@@ -220,7 +220,7 @@ public class MainVideoListAdapter extends AbsRecyclerViewAdapter implements View
         @Override
         public void onVideoClick(VideoDataInfo videoData, Bitmap coverBitmap, int startY) {
             if (listener != null) {
-                listener.onVideoClick(videoData, coverBitmap, startY);
+                listener.onVideoSelected(videoData, coverBitmap, startY);
             }
         }
 

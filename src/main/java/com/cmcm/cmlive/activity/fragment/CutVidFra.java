@@ -306,7 +306,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
         if (videoManager != null) {
             videoManager.release();
         }
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     private void updatePlayback(boolean play, boolean renewMusic) {
@@ -483,7 +483,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
         // While a cut is running, the restarted player is parked on the start frame instead of
         // playing. The 600 ms delay gives the processor time to start before it is paused.
         if (isCutting) {
-            uiHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (processor != null && processor.isWorking()) {
@@ -505,7 +505,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
             processor.seek(startTimeMs >= 0 ? startTimeMs : 0, endTimeMs, false);
             isPlaying = true;
         } else {
-            uiHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (processor != null) {
@@ -622,7 +622,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
                 // isCutting keeps the stop icon hidden and makes a restarted player stay paused
                 // until the cut finishes.
                 isCutting = true;
-                videoManager = new ShortCutVideoManager(uiHandler);
+                videoManager = new ShortCutVideoManager(mainHandler);
                 updatePlayback(false, false);
                 stopImage.setVisibility(View.GONE);
                 if (renderer != null) {
@@ -645,7 +645,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
                         public void onDataReady(Object ob) {
                             BaseMediaHelper.EditVideoInfo info = (BaseMediaHelper.EditVideoInfo) ob;
                             if (info != null && !StringUtil.isEmpty(info.mVideoPath) && !StringUtil.isEmpty(info.mAudioPath)) {
-                                CutVidFra.this.hideLoading();
+                                CutVidFra.this.dismissLoadingDialog();
                                 // The tracer reports the source duration in whole seconds, with
                                 // action 1 when it lies between 6 and 17 s and 3 otherwise.
                                 boolean success = (durationMs / 1000) <= 17 && (durationMs / 1000) >= 6;
@@ -670,7 +670,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
                             }
                             if (isActivityAlive()) {
                                 ToastUtils.showResId(activity, R.string.cut_video_clip_err, 0);
-                                CutVidFra.this.hideLoading();
+                                CutVidFra.this.dismissLoadingDialog();
                                 isCutting = false;
                                 stopImage.setVisibility(View.VISIBLE);
                             }
@@ -687,7 +687,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
                     }
                     if (isActivityAlive()) {
                         ToastUtils.showResId(activity, R.string.cut_video_clip_err, 0);
-                        CutVidFra.this.hideLoading();
+                        CutVidFra.this.dismissLoadingDialog();
                         isCutting = false;
                         stopImage.setVisibility(View.VISIBLE);
                     }
@@ -695,7 +695,7 @@ public class CutVidFra extends BaseFra implements SurfaceHolder.Callback, View.O
                 }
                 // The loading view is shown after generateShortCut returns. The callbacks hide it
                 // again.
-                showLoading(R.string.cut_video_clip);
+                showLoadingDialogRes(R.string.cut_video_clip);
                 break;
         }
     }

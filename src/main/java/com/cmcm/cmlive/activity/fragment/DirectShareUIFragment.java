@@ -351,7 +351,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
     private void shareToInstagram() {
         // Does nothing once the fragment is gone, so a late permission result cannot start the
         // watermark work.
-        if (isFragmentAlive()) {
+        if (isActivityAlive()) {
             this.watermarkManager = new ShortVidWatermarkManager(this.activity2, mainHandler, this.watermarkCallback);
             if (AppInstallUtils.isAppInstalled("com.instagram.android")) {
                 onSharingChanged(true);

@@ -97,7 +97,7 @@ public class EatGameShareFragment extends DirectShareUIFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (isFragmentAlive()) {
+        if (isActivityAlive()) {
             shareItemsView = rootView.findViewById(R.id.share_items);
             initShareViews(shareItemsView);
             playerContainer = (FrameLayout) rootView.findViewById(R.id.player_container);
@@ -253,10 +253,10 @@ public class EatGameShareFragment extends DirectShareUIFragment {
         EatDataController.getInstance().uploadListener = new EatDataController.OnUploadListener() {
             @Override
             public void onShareResult(final EatGameShareMessage.Result result) {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFragmentAlive()) {
+                        if (!isActivityAlive()) {
                             return;
                         }
                         isRequestShareUrlFinished = true;
@@ -272,10 +272,10 @@ public class EatGameShareFragment extends DirectShareUIFragment {
 
             @Override
             public void onUploadProgress(final int progress) {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFragmentAlive()) {
+                        if (!isActivityAlive()) {
                             return;
                         }
                         updateProgress(progress);
@@ -285,10 +285,10 @@ public class EatGameShareFragment extends DirectShareUIFragment {
 
             @Override
             public void onUploadFinished(final boolean isSuccess) {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFragmentAlive()) {
+                        if (!isActivityAlive()) {
                             return;
                         }
                         EatGameShareFragment.this.uploadSuccess = isSuccess;
@@ -312,7 +312,7 @@ public class EatGameShareFragment extends DirectShareUIFragment {
 
     @Override
     public void onClick(View v) {
-        if (!isFragmentAlive() || v == null) {
+        if (!isActivityAlive() || v == null) {
             return;
         }
         int id = v.getId();

@@ -27,8 +27,8 @@ public class EditBaseFra extends BaseFra implements Processor.InfoListener {
     public void goBack() {
         // Returning asks VideoEditActivity to reload its first state; with any other host, goBack
         // does nothing.
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).onFirstLoad();
+        if (activity != null && activity instanceof VideoEditActivity) {
+            ((VideoEditActivity) activity).onFirstLoad();
         }
     }
 
@@ -62,22 +62,22 @@ public class EditBaseFra extends BaseFra implements Processor.InfoListener {
      * VideoEditActivity, so callers must handle null.
      */
     protected final BgmPresenter getBgmPresenter() {
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            return ((VideoEditActivity) hostActivity).bgmPresenter;
+        if (activity != null && activity instanceof VideoEditActivity) {
+            return ((VideoEditActivity) activity).bgmPresenter;
         }
         return null;
     }
 
     protected final MediaEditHelper getMediaEditHelper() {
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            return ((VideoEditActivity) hostActivity).mediaEditHelper;
+        if (activity != null && activity instanceof VideoEditActivity) {
+            return ((VideoEditActivity) activity).mediaEditHelper;
         }
         return null;
     }
 
     protected final Mp4InputProcessor getMp4InputProcessor() {
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            return ((VideoEditActivity) hostActivity).mp4Processor;
+        if (activity != null && activity instanceof VideoEditActivity) {
+            return ((VideoEditActivity) activity).mp4Processor;
         }
         return null;
     }
@@ -91,9 +91,9 @@ public class EditBaseFra extends BaseFra implements Processor.InfoListener {
      * ends.
      */
     protected void setEditing(boolean isEdit) {
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).playerPaused = isEdit;
-            ((VideoEditActivity) hostActivity).playerPauseState = 2;
+        if (activity != null && activity instanceof VideoEditActivity) {
+            ((VideoEditActivity) activity).playerPaused = isEdit;
+            ((VideoEditActivity) activity).playerPauseState = 2;
         }
     }
 
@@ -101,8 +101,8 @@ public class EditBaseFra extends BaseFra implements Processor.InfoListener {
      * False when the host is not VideoEditActivity; otherwise the result of onReplay.
      */
     protected boolean isEditActivityReady() {
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            return ((VideoEditActivity) hostActivity).onReplay();
+        if (activity != null && activity instanceof VideoEditActivity) {
+            return ((VideoEditActivity) activity).onReplay();
         }
         return false;
     }
@@ -114,10 +114,10 @@ public class EditBaseFra extends BaseFra implements Processor.InfoListener {
      * dismissal clears the reference, so the field is non-null only while a dialog is showing.
      */
     protected final void showConfirmDialog(int titleId, int okId, int cacelId) {
-        if (!isFragmentAlive()) {
+        if (!isActivityAlive()) {
             return;
         }
-        MyAlertDialog.Builder builder = new MyAlertDialog.Builder(hostActivity);
+        MyAlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
         builder.setTitle(titleId);
         builder.setPositiveButton(okId, new DialogInterface.OnClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class GroupShareSelectFragment extends BaseFra {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     getActivity().onBackPressed();
                 }
             });
@@ -111,7 +111,7 @@ public class GroupShareSelectFragment extends BaseFra {
                     }
                     // The loading indicator stays up until SendCallback, the back button or
                     // onPageInactive hides it.
-                    showLoading();
+                    showLoadingDialog();
                     final GroupMsg msg = new GroupMsg();
                     msg.sid = AccountManager.getInstance().getUserId();
                     msg.rid = groupBo.userInfo.groupId;
@@ -247,7 +247,7 @@ public class GroupShareSelectFragment extends BaseFra {
             });
             listView.setAdapter(adapter);
             pageActive = true;
-            showLoading();
+            showLoadingDialog();
             // The result is passed through the handler so the list and empty views are updated on
             // the thread that owns the handler, not inside the callback.
             GroupPresenter.getInstance().listJoinedGroups(AccountManager.getInstance().getUserId(), new AsyncActionCallback() {
@@ -287,7 +287,7 @@ public class GroupShareSelectFragment extends BaseFra {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                hideLoading();
+                dismissLoadingDialog();
                 // Only code 1 with a List result counts as success. Every other code, or any other
                 // kind of result, shows the network toast and leaves the views as they are.
                 if (msg.arg1 == 1 && msg.obj != null && msg.obj instanceof List) {
@@ -331,7 +331,7 @@ public class GroupShareSelectFragment extends BaseFra {
                 return;
             }
             // hideLoading, getActivity, kid and source all belong to the enclosing fragment.
-            hideLoading();
+            dismissLoadingDialog();
             // Without an activity, the success toast, the tracer report and the share-time record
             // are all skipped.
             if (getActivity() != null) {
@@ -353,7 +353,7 @@ public class GroupShareSelectFragment extends BaseFra {
                 return;
             }
             // On failure the user stays on this screen and can pick a group again.
-            hideLoading();
+            dismissLoadingDialog();
             ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.upload_failed, Toast.LENGTH_SHORT);
         }
 
@@ -382,7 +382,7 @@ public class GroupShareSelectFragment extends BaseFra {
         // cleared right away.
         mainHandler.post(new Runnable() {
             public final void run() {
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
         pageActive = false;

@@ -184,7 +184,7 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
         shareMgr.shareMode = sourceType;
         refreshShareResList();
 
-        if (isFragmentAlive()) {
+        if (isActivityAlive()) {
             // More than 8 channels shows only the first 8, with null entries skipped, so fewer
             // than 8 can appear. The rest stay behind the more icon.
             if (shareResList.size() > 8) {

@@ -129,7 +129,7 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
         backImage = (ImageView)fragmentView.findViewById(R.id.img_left);
         coinsText = (TextView)fragmentView.findViewById(R.id.txt_coins);
         // Throws if there is no current account, so this screen assumes a user is logged in.
-        coinsText.setText("" + AccountManager.getInstance().getCurrentAccount().coins);
+        coinsText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
 
         fragmentView.findViewById(R.id.recharge_record).setOnClickListener(new View.OnClickListener() {
             private final JoinPoint.StaticPart clickJp;
@@ -406,7 +406,7 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
     private void openPayUrl(Context context, String path) {
         // Skips opening when the fragment is no longer alive, there is no context, or the URL is
         // empty.
-        if (isAlive() && context != null && !TextUtils.isEmpty(path)) {
+        if (isActivityAlive() && context != null && !TextUtils.isEmpty(path)) {
             ActivityAct.openWebPage(context, path, false);
         }
     }

@@ -22,7 +22,7 @@ final class PublishChooseVideoFragment$1$1
       // When the thumbnails succeed, the default cover animation is generated next.
       this.callback.fragment.generateCoverAt(-1.0F, false);
     } else {
-      this.callback.fragment.hideLoading();
+      this.callback.fragment.dismissLoadingDialog();
       // Zero is View.VISIBLE, so the controls come back after a failure.
       this.callback.fragment.setControlsVisibility(0);
       String.format("generateShortCutOver1: success = false", new Object[0]);

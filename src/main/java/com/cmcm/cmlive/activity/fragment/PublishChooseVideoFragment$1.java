@@ -20,7 +20,7 @@ final class PublishChooseVideoFragment$1
   public final void generateShortCutOver(boolean success)
   {
     String.format("generateShortCutOver1: success = %b", new Object[] { Boolean.valueOf(success) });
-    this.fragment.handler.post(new PublishChooseVideoFragment$1$1(this, success));
+    this.fragment.mainHandler.post(new PublishChooseVideoFragment$1$1(this, success));
   }
   
   @Override
@@ -29,6 +29,6 @@ final class PublishChooseVideoFragment$1
   @Override
   public final void onProgress(long progress, long max)
   {
-    this.fragment.handler.post(new PublishChooseVideoFragment$1$2(this));
+    this.fragment.mainHandler.post(new PublishChooseVideoFragment$1$2(this));
   }
 }

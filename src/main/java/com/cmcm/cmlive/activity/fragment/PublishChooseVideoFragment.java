@@ -75,7 +75,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
             String.format("taskid: %s", task.id);
             // The screenshot callback work runs on the handler so views are touched only from its
             // thread.
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     editHelper.setOriginalVolume(0);
@@ -143,11 +143,11 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
                 fragment.editHelper.setOriginalVolume(0);
                 fragment.editHelper.setBgmVolume(0);
                 fragment.generateCoverShots();
-                fragment.showLoading();
+                fragment.showLoadingDialog();
                 fragment.setControlsVisibility(View.INVISIBLE);
             }
         } else {
-            fragment.showLoading();
+            fragment.showLoadingDialog();
             fragment.setControlsVisibility(View.INVISIBLE);
         }
         return fragment.rootView;
@@ -206,10 +206,10 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
                     @Override
                     public void generateShortCutOver(final boolean success) {
                         String.format("generateShortCutOver2: success = %b", success);
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissLoadingDialog();
                                 if (success) {
                                     if (startAnimation) {
                                         startCoverAnimation();
@@ -300,7 +300,7 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
                 }
                 float percentage = (float) seekBar.getProgress() / seekBar.getMax();
                 generateCoverAt(percentage, true);
-                showLoading();
+                showLoadingDialog();
                 // Saved so the bar comes back to this spot in setupEffectBar.
                 editHelper.setSeekTime(seekBar.getProgress());
             }
@@ -333,12 +333,12 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
         editHelper.setSeekTime(savedSeekTime);
         editHelper.setBgmVolume(bgmVolume);
         notifyEditActivity(false);
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     private void notifyEditActivity(boolean isClicked) {
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).setPublishFlag(isClicked);
+        if (activity != null && activity instanceof VideoEditActivity) {
+            ((VideoEditActivity) activity).setPublishFlag(isClicked);
         }
     }
 

@@ -212,7 +212,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 // the delayed init.
                 if (generateTask == null) {
                     VideoEditActivity.showErrorToast(getString(R.string.gen_file_error));
-                    dismissLoading();
+                    dismissLoadingDialog();
                     return rootView;
                 }
                 genFileListener = new PublishShortVideoFragmentClosure9(this);
@@ -238,15 +238,15 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 refreshTagMatches();
             }
         }
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            String label = ((VideoEditActivity) hostActivity).label;
+        if (activity != null && activity instanceof VideoEditActivity) {
+            String label = ((VideoEditActivity) activity).label;
             if (!TextUtils.isEmpty(label)) {
                 descriptionEdit.setText(label);
                 descriptionEdit.setSelection(descriptionEdit.length());
                 refreshTagMatches();
             }
         }
-        handler.postDelayed(new PublishShortVideoFragmentClosure11(this), 100L);
+        mainHandler.postDelayed(new PublishShortVideoFragmentClosure11(this), 100L);
 
         return rootView;
     }
@@ -282,7 +282,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         // The keyboard is reopened with a 500 ms delay after returning from the follow page.
         // Otherwise it is kept hidden.
         if (showKeyboardOnResume) {
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showKeyboard();
@@ -331,15 +331,15 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
             case R.id.tv_edit: {
                 ((VideoEditActivity) getActivity()).setPreviewVisibility(View.INVISIBLE);
                 PublishChooseVideoFragment chooseCover = new PublishChooseVideoFragment();
-                if (hostActivity instanceof VideoEditActivity) {
-                    ((VideoEditActivity) hostActivity).showFragment(chooseCover);
+                if (activity instanceof VideoEditActivity) {
+                    ((VideoEditActivity) activity).showFragment(chooseCover);
                 }
                 trackPublishAction("1");
                 hideKeyboard();
                 hideTagPanel();
                 coverView.setClickable(false);
                 editButton.setClickable(false);
-                if (hostActivity instanceof VideoEditActivity) {
+                if (activity instanceof VideoEditActivity) {
                     VideoEditActivity.reportAction(322);
                 }
                 break;
@@ -391,18 +391,18 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                     }
                     if (type == 106) {
                         if (watermarkManager == null) {
-                            watermarkManager = new ShortVidWatermarkManager(getActivity(), handler,
+                            watermarkManager = new ShortVidWatermarkManager(getActivity(), mainHandler,
                                     new PublishShortVideoFragmentClosure2(this, liveShareData));
                         }
 
                         // Channel 106 first watermarks the video with the current nickname. The
                         // share itself then happens in the watermark callback.
                         if (!AppInstallUtils.isAppInstalled("com.instagram.android")) {
-                            ToastUtils.show(hostActivity, hostActivity.getResources().getString(R.string.share_error_instagram_not_install), 0);
-                            dismissLoading();
-                            hostActivity.goBack();
+                            ToastUtils.show(activity, activity.getResources().getString(R.string.share_error_instagram_not_install), 0);
+                            dismissLoadingDialog();
+                            activity.goBack();
                         } else {
-                            showLoading(R.string.load_share);
+                            showLoadingDialogRes(R.string.load_share);
                             String nickname = AccountManager.getInstance().getCurrentAccount().nickname;
                             ShortVidWatermarkManager.VideoWatermarkInfo videoWatermarkInfo = new ShortVidWatermarkManager.VideoWatermarkInfo();
                             videoWatermarkInfo.videoPath = videoInfo.shareUrl;
@@ -442,7 +442,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                     trackPublishAction("6");
                 } else if (type == 116) {
                     trackPublishAction("19");
-                    if (hostActivity instanceof VideoEditActivity) {
+                    if (activity instanceof VideoEditActivity) {
                         VideoEditActivity.reportAction(324);
                     }
                 } else if (type == 117) {
@@ -466,8 +466,8 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         bundle.putParcelable("accountInfo", AccountManager.getInstance().getCurrentAccount());
         bundle.putBoolean("showtitle", true);
         follow.setArguments(bundle);
-        if (hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).showFragment(follow);
+        if (activity instanceof VideoEditActivity) {
+            ((VideoEditActivity) activity).showFragment(follow);
         }
     }
 
@@ -504,8 +504,8 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
             editActivity.previewView.invalidate();
         }
         ((VideoEditActivity) getActivity()).setPreviewVisibility(View.VISIBLE);
-        if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-            ((VideoEditActivity) hostActivity).label = descriptionEdit.getText().toString();
+        if (activity != null && activity instanceof VideoEditActivity) {
+            ((VideoEditActivity) activity).label = descriptionEdit.getText().toString();
         }
         // Back first closes the tag panel if it is open. Only a second back leaves the screen.
         if (tagPanelOpen) {
@@ -527,8 +527,8 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
             if (processor != null) {
                 processor.goOnPlay(true);
             }
-            if (isFragmentAlive()) {
-                hostActivity.goBack();
+            if (isActivityAlive()) {
+                activity.goBack();
             }
         }
     }
@@ -536,7 +536,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        dismissLoading();
+        dismissLoadingDialog();
         ((VideoEditActivity) getActivity()).setFragmentBackground(Color.parseColor("#00000000"));
         // Callbacks are detached so the generate manager stops calling into this destroyed view.
         if (generateTask != null) {
@@ -598,7 +598,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
             // Work is deferred 20 ms so it runs after the current edit has been fully applied to
             // the EditText. The Editable captured here is read at run time, not at the moment the
             // text changed.
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     final int mxLen = 140;  //最大输入中文个数
@@ -719,12 +719,12 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                                 // Only the latest keystroke's search survives. The previous
                                 // pending search is cancelled, and the new one waits 200 ms.
                                 if (searchTask != null) {
-                                    handler.removeCallbacks(searchTask);
+                                    mainHandler.removeCallbacks(searchTask);
                                 }
                                 // No search is started once the text has reached the 140 limit.
                                 if (descriptionEdit.getEditableText().length() < 140) {
                                     searchTask = new TagSearchTask(currentTagText);
-                                    handler.postDelayed(searchTask, 200);
+                                    mainHandler.postDelayed(searchTask, 200);
                                 }
                             }
 
@@ -764,7 +764,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
 
     @Override
     public final void onShareResult(boolean ok, int shareType) {
-        dismissLoading();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -809,7 +809,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         }
 
         BaseTracer builder = new BaseTracerImpl("kewl_video_share").putString("action", action).putString("videoid", videoId).putBoolean("cover", hasCover);
-        int source = ((VideoEditActivity) hostActivity).launchSource;
+        int source = ((VideoEditActivity) activity).launchSource;
         // Any launch source other than 1 is reported as 2.
         builder.putInt("source", source == 1 ? 1 : 2);
         builder.putString("tagid", tagIds).putString("friend", uids).report();
@@ -821,7 +821,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
      * fragment.
      */
     private void showTagPanel() {
-        if (tagPanelOpen || hostActivity.isFinishing()) {
+        if (tagPanelOpen || activity.isFinishing()) {
             return;
         }
         tagPanelOpen = true;
@@ -846,7 +846,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         // The container is hidden even when no panel is open. It becomes visible again only on the
         // "hasData" broadcast.
         tagFragmentContainer.setVisibility(View.INVISIBLE);
-        if (tagPanelOpen && !hostActivity.isFinishing() && tagFragment != null) {
+        if (tagPanelOpen && !activity.isFinishing() && tagFragment != null) {
             tagPanelOpen = false;
             descriptionEdit.setFocusableInTouchMode(true);
             descriptionEdit.setFocusable(true);
@@ -866,7 +866,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
 
     @Override
     public final void onTagSelected(ShortTagListMessage.ShortTagInfo info) {
-        if (isFragmentAlive() && hostActivity != null && hostActivity instanceof VideoEditActivity && info != null && !TextUtils.isEmpty(info.title)) {
+        if (isActivityAlive() && activity != null && activity instanceof VideoEditActivity && info != null && !TextUtils.isEmpty(info.title)) {
             // Titles are normalised to start with "#" and end with a space so the next word does
             // not merge into the tag.
             String title = (TextUtils.isEmpty(info.title) ? "" : (info.title.startsWith("#") ? info.title : "#" + info.title)) + " ";
@@ -919,7 +919,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         HomePageDataMgr.getInstance().refreshShortVideo();
         new StringBuilder("subShortVideo ").append(HomePageDataMgr.getInstance().subShortVideo).append(" mFrom ").append(fragment.fromSource)
                 .append(" shortVideo ").append(!Commons.isShortVideoDisabled());
-        VideoShortActivity.launch(fragment.hostActivity, (byte) 2);
+        VideoShortActivity.launch(fragment.activity, (byte) 2);
         EventBus.getDefault().post(new ShortVidFra.FinishSelfEvent());
         // Mentions are taken from the shared manager list, which removeUnmentionedTags has just
         // pruned.

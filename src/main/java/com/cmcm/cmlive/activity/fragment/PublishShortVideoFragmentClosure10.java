@@ -41,7 +41,7 @@ final class PublishShortVideoFragmentClosure10 implements ShortVideoGenerateMana
             }
         } else if (!coverBitmaps.get(0).isRecycled()) {
             String.format("onCallback: != null", new Object[0]);
-            this.fragment.dismissLoading();
+            this.fragment.dismissLoadingDialog();
             ViewGroup.LayoutParams params1 = this.fragment.coverView.getLayoutParams();
             Bitmap coverBmp = coverBitmaps.get(0);
             // A landscape cover scales width up and height down by 4/3. For example, 300x300

@@ -18,7 +18,7 @@ final class PublishShortVideoFragmentClosure2 implements ShortVidWatermarkManage
 
     @Override
     public final void onSuccess(Object obj) {
-        this.fragment.dismissLoading();
+        this.fragment.dismissLoadingDialog();
         // On success the watermarked output path replaces the share URL before refreshShare, so
         // the share uses the new file.
         this.shareData.owner.shareParams.access_shareurl(((BaseMediaHelper.EditVideoInfo) obj).mOutputPath, 2);
@@ -29,7 +29,7 @@ final class PublishShortVideoFragmentClosure2 implements ShortVidWatermarkManage
     @Override
     public final void onError() {
         // On failure the share still goes ahead, with the share data unchanged.
-        this.fragment.dismissLoading();
+        this.fragment.dismissLoadingDialog();
         this.fragment.shareManager.share(this.shareData);
     }
 }

@@ -34,8 +34,8 @@ class PublishShortVideoFragmentClosure5 implements View.OnClickListener {
                 // the host activity is a VideoEditActivity, and it reads no state from that
                 // activity.
                 this.fragment.onEditFinished2();
-                if (this.fragment.hostActivity instanceof VideoEditActivity) {
-                    BaseActivity baseActivity = this.fragment.hostActivity;
+                if (this.fragment.activity instanceof VideoEditActivity) {
+                    BaseActivity baseActivity = this.fragment.activity;
                     VideoEditActivity.reportAction(325);
                 }
             } finally {

@@ -16,7 +16,7 @@ final class PublishShortVideoFragmentClosure9 implements ShortVideoGenerateManag
         // Errors from tasks other than the fragment's current generateTask are ignored, so a
         // replaced task cannot dismiss loading or show a toast.
         if (task == this.fragment.generateTask) {
-            this.fragment.dismissLoading();
+            this.fragment.dismissLoadingDialog();
             // Loading is dismissed before this check, but the toast is skipped when the activity
             // is gone, destroyed or finishing.
             if (this.fragment.getActivity() == null || this.fragment.getActivity().isDestroyed() || this.fragment.getActivity().isFinishing()) {

@@ -584,7 +584,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
     public final void onPurchaseFailed(boolean financialLimit, String iabErrorMsg) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            uiHandler.post(new RechargeFragmentClosure6(this, financialLimit));
+            mainHandler.post(new RechargeFragmentClosure6(this, financialLimit));
         }
     }
 
@@ -592,7 +592,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
     public final void onCoinsChanged(int coins) {
         // The balance update is posted to the UI thread because the callback thread is not
         // guaranteed. Both coin labels are kept in step.
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 if (RechargeFragment.this.coinsText != null) {
@@ -614,7 +614,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
     public final void onRechargeResult(boolean isSuccess, IabResult result, int code, String sku) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     ToastUtils.show(BloodEyeApplication.getInstance(),
@@ -663,7 +663,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                             if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
                                 ToastUtils.showResId(RechargeFragment.this.getContext(),
                                         com.live.royal.R.string.recharge_failed, 1);
-                                LetterChatAct.launch(RechargeFragment.this.hostActivity);
+                                LetterChatAct.launch(RechargeFragment.this.activity);
                                 return;
                             }
                             RechargeFragment.access$6800(RechargeFragment.this);
@@ -709,7 +709,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                             RechargeFragment.this.uiDataContext.inventoryResult = result.a;
                             RechargeFragment.this.uiDataContext.inventoryTime = System.currentTimeMillis();
                         }
-                        RechargeFragment.this.uiHandler.post(new Runnable() {
+                        RechargeFragment.this.mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
                                 if (result != null) {
@@ -798,8 +798,8 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             return;
         }
         ProductInfo info = this.productInfo;
-        RechargeVIPServiceDialog dialog = new RechargeVIPServiceDialog(hostActivity, type, info != null ? info.channel : "");
-        dialog.setOwnerActivity(hostActivity);
+        RechargeVIPServiceDialog dialog = new RechargeVIPServiceDialog(activity, type, info != null ? info.channel : "");
+        dialog.setOwnerActivity(activity);
         dialog.show();
     }
 
@@ -887,7 +887,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
      * for a previous user is dropped.
      */
     public final void refreshCoinBalance(int timeMill) {
-        uiHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 AccountActionUtil.queryAccount(AccountManager.getInstance().getUserId(), new AsyncActionCallback() {
@@ -898,7 +898,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                             newAcc.gold = ((AccountInfo) data).gold;
                             if (AccountManager.getInstance().getUserId().equals(newAcc.userId)) {
                                 AccountManager.getInstance().setAccountInfo(newAcc);
-                                RechargeFragment.this.uiHandler.post(new Runnable() {
+                                RechargeFragment.this.mainHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         if (RechargeFragment.this.getActivity() != null
@@ -1045,7 +1045,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 if (allowFallback) {
                     if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
                         ToastUtils.showResId(fragment.getContext(), com.live.royal.R.string.recharge_failed, 1);
-                        LetterChatAct.launch(fragment.hostActivity);
+                        LetterChatAct.launch(fragment.activity);
                     } else {
                         fragment.showVipServiceDialog(1);
                     }
@@ -1095,9 +1095,9 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         }
         int castleType = AccountManager.getInstance().getRechargeStatus().castleType;
         if (castleType == 1) {
-            fragment.h5Dialog = H5Dialog.create(fragment.hostActivity, FirstRechargeManager.getFirstRechargeUrl("", ""));
+            fragment.h5Dialog = H5Dialog.create(fragment.activity, FirstRechargeManager.getFirstRechargeUrl("", ""));
         } else if (castleType == 2) {
-            fragment.h5Dialog = H5Dialog.create(fragment.hostActivity, FirstRechargeManager.getCastleRechargeUrl("", ""));
+            fragment.h5Dialog = H5Dialog.create(fragment.activity, FirstRechargeManager.getCastleRechargeUrl("", ""));
         }
         H5Dialog newDialog = fragment.h5Dialog;
         if (newDialog != null) {
@@ -1142,7 +1142,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
     // A success tip is shown at most once a day; a failure tip follows the cloud switch only.
     static boolean access$8500(RechargeFragment fragment, boolean success) {
         // No tips are shown while the host is a live-streaming activity or is not alive.
-        if (fragment.isActivityAlive() && !(fragment.hostActivity instanceof UpLiveActivity)) {
+        if (fragment.isActivityAlive() && !(fragment.activity instanceof UpLiveActivity)) {
             if (success) {
                 if (!CloudConfigDefine.isSuccessTipEnabled()) {
                     return false;
@@ -1162,8 +1162,8 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         // At most one tips dialog at a time. The success time is stored only when a success tip is
         // shown.
         if (fragment.tipsDialog == null) {
-            fragment.tipsDialog = new RechargeTipsDialog(fragment.hostActivity, result);
-            fragment.tipsDialog.setOwnerActivity(fragment.hostActivity);
+            fragment.tipsDialog = new RechargeTipsDialog(fragment.activity, result);
+            fragment.tipsDialog.setOwnerActivity(fragment.activity);
             fragment.tipsDialog.setOnDismissListener(new RechargeFragmentClosure12(fragment));
             fragment.tipsDialog.show();
             if (result == RechargeTipsDialog.RechargeResult.SUCCESS) {

@@ -23,7 +23,7 @@ final class RechargeFragmentClosure21 implements AsyncActionCallback {
             public final void run() {
                 // The fragment may be gone by the time this runs, so views are touched only while
                 // it is active.
-                if (fragment.isFragmentActive()) {
+                if (fragment.isActivityAlive()) {
                     // A code of 1 counts as success; any other code, a null result or another type
                     // is ignored.
                     if (1 == i && result != null && (result instanceof BannerData)) {

@@ -30,7 +30,7 @@ class RechargeFragmentClosure4 implements View.OnClickListener {
         try {
             // Skips the chat launch when the fragment is inactive; the click is still reported in
             // finally.
-            if (this.fragment.isFragmentActive()) {
+            if (this.fragment.isActivityAlive()) {
                 LetterChatAct.openVipServiceChatFrom(this.fragment.activity, 7);
             }
         } finally {

@@ -112,7 +112,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     private ShortTagListMessage tagListMessage;
@@ -208,7 +208,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
                     }
                     adapter.notifyDataSetChanged();
                     listView.i();
-                    hideLoading();
+                    dismissLoadingDialog();
                     // A hasMore value of zero or less turns off pull-up, so no request is made for
                     // a page past the end.
                     if (result.hasMore <= 0) {
@@ -232,7 +232,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
                         break;
                     }
                     listView.i();
-                    hideLoading();
+                    dismissLoadingDialog();
                     break;
 
                 default:

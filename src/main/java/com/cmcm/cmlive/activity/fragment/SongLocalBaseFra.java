@@ -59,7 +59,7 @@ public class SongLocalBaseFra extends EditBaseFra {
         // Inside the editor the current mix is saved, then muted or lowered so the song preview is
         // audible. restoreVolumes must apply the same originalOnly/hasBgm branch to put back
         // exactly what was saved here.
-        if (hostActivity instanceof VideoEditActivity) {
+        if (activity instanceof VideoEditActivity) {
             // With only the original track, it is silenced entirely while previewing.
             if (musicInfo.originalOnly) {
                 savedOriginalVolume = getMediaEditHelper().getOriginalVolume();
@@ -218,7 +218,7 @@ public class SongLocalBaseFra extends EditBaseFra {
             bgmList.clear();
             selection = filterValue;
         }
-        ContentResolver resolver = hostActivity.getContentResolver();
+        ContentResolver resolver = activity.getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, null, MediaStore.Audio.Media.TITLE_KEY);
 
@@ -250,7 +250,7 @@ public class SongLocalBaseFra extends EditBaseFra {
 
             cursor.close();
             songAdapter.notifyDataSetChanged();
-            hideLoading();
+            dismissLoadingDialog();
 
             // The empty-state toggle applies only to the initial load, not to filtered reloads.
             if (!isLoadMore) {
@@ -266,7 +266,7 @@ public class SongLocalBaseFra extends EditBaseFra {
             if (cursor != null) {
                 cursor.close();
             }
-            hideLoading();
+            dismissLoadingDialog();
         }
     }
 
@@ -274,7 +274,7 @@ public class SongLocalBaseFra extends EditBaseFra {
      * Puts back the volumes saved in onCreate. It has no effect outside the editor activity.
      */
     protected final void restoreVolumes() {
-        if (!(hostActivity instanceof VideoEditActivity)) {
+        if (!(activity instanceof VideoEditActivity)) {
             return;
         }
         if (musicInfo.originalOnly) {
@@ -314,20 +314,20 @@ public class SongLocalBaseFra extends EditBaseFra {
                             // zero-length file is treated as a failed cut.
                             File file = new File(bo.coverUrl);
                             if (!file.exists() || file.length() <= 0) {
-                                uiHandler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (hostActivity != null) {
-                                            ToastUtils.show(hostActivity, hostActivity.getString(R.string.short_video_tailor_fail), 0);
+                                        if (activity != null) {
+                                            ToastUtils.show(activity, activity.getString(R.string.short_video_tailor_fail), 0);
                                         }
-                                        hideLoading();
+                                        dismissLoadingDialog();
                                     }
                                 });
                             } else {
-                                uiHandler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideLoading();
+                                        dismissLoadingDialog();
                                         songAdapter.release();
                                     }
                                 });
@@ -337,10 +337,10 @@ public class SongLocalBaseFra extends EditBaseFra {
                                 musicInfo.name = songAdapter.getSelectedTitle();
                                 musicInfo.position = songAdapter.getSelectedBgmId();
                                 musicInfo.hasBgm = true;
-                                if (hostActivity != null && hostActivity instanceof VideoEditActivity) {
-                                    final VideoEditActivity activity = ((VideoEditActivity) hostActivity);
+                                if (activity != null && activity instanceof VideoEditActivity) {
+                                    final VideoEditActivity activity = ((VideoEditActivity) activity);
                                     activity.applyBgm(bo);
-                                    uiHandler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             SongSelectFra fragment = activity.songSelectFragment;
@@ -353,10 +353,10 @@ public class SongLocalBaseFra extends EditBaseFra {
                                             activity.showSongSelect(false);
                                         }
                                     });
-                                } else if (hostActivity != null && hostActivity instanceof ShortVideoRecorderActivity) {
-                                    final ShortVideoRecorderActivity activity = ((ShortVideoRecorderActivity) hostActivity);
+                                } else if (activity != null && activity instanceof ShortVideoRecorderActivity) {
+                                    final ShortVideoRecorderActivity activity = ((ShortVideoRecorderActivity) activity);
                                     activity.shortVidFragment.setBgm(true, bo);
-                                    uiHandler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             activity.applyMusic(musicInfo);
@@ -371,16 +371,16 @@ public class SongLocalBaseFra extends EditBaseFra {
 
                         @Override
                         public final void onBgmError() {
-                            uiHandler.post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    uiHandler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (hostActivity != null) {
-                                                ToastUtils.show(hostActivity, hostActivity.getString(R.string.short_video_tailor_fail), 0);
+                                            if (activity != null) {
+                                                ToastUtils.show(activity, activity.getString(R.string.short_video_tailor_fail), 0);
                                             }
-                                            hideLoading();
+                                            dismissLoadingDialog();
                                         }
                                     });
                                 }
@@ -391,10 +391,10 @@ public class SongLocalBaseFra extends EditBaseFra {
             });
             // Loading is shown after the job is queued. A fast callback could hide it before this
             // runs.
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showLoading();
+                    showLoadingDialog();
                 }
             });
             onSongEdited();

@@ -42,13 +42,13 @@ public class SongLocalMusicFra extends SongLocalBaseFra implements View.OnClickL
         mediaClip.bgmList = mediaClip.bgmPresenter.bgmList;
         // -1 means no song is selected yet in this list.
         mediaClip.musicInfo.position = -1;
-        mediaClip.songAdapter = new SongAdapter(mediaClip.hostActivity, mediaClip.uiHandler, mediaClip.bgmPresenter, mediaClip.soundEditListener, mediaClip.musicInfo);
+        mediaClip.songAdapter = new SongAdapter(mediaClip.activity, mediaClip.mainHandler, mediaClip.bgmPresenter, mediaClip.soundEditListener, mediaClip.musicInfo);
         mediaClip.songAdapter.onItemClickListener = mediaClip.itemClickListener;
         mediaClip.localMusicList.setAdapter(mediaClip.songAdapter);
         // Songs are loaded only when the list is empty, so recreating the view does not duplicate
         // entries.
         if (mediaClip.bgmList.size() == 0) {
-            mediaClip.showLoading();
+            mediaClip.showLoadingDialog();
             mediaClip.loadLocalSongs(false, null);
         }
 
@@ -79,11 +79,11 @@ public class SongLocalMusicFra extends SongLocalBaseFra implements View.OnClickL
         switch (v.getId()) {
             case R.id.img_back:
             case R.id.local_music_list_back:
-                hostActivity.onBackPressed();
+                activity.onBackPressed();
                 break;
             case R.id.local_music_search_container:
-                if (hostActivity instanceof ShortVideoRecorderActivity) {
-                    ShortVideoRecorderActivity activity = (ShortVideoRecorderActivity) hostActivity;
+                if (activity instanceof ShortVideoRecorderActivity) {
+                    ShortVideoRecorderActivity activity = (ShortVideoRecorderActivity) SongLocalMusicFra.this.activity;
                     // sourceType 3 is set before the search fragment is created so that the
                     // fragment receives it in its arguments.
                     activity.selectedMusic.sourceType = 3;
@@ -94,8 +94,8 @@ public class SongLocalMusicFra extends SongLocalBaseFra implements View.OnClickL
                     manager.beginTransaction().add(R.id.layout_root, activity.songSearchFragment).commitAllowingStateLoss();
                     // Hide local fragment.
                     manager.beginTransaction().hide(activity.songLocalMusicFragment).commitAllowingStateLoss();
-                } else if (hostActivity instanceof VideoEditActivity) {
-                    VideoEditActivity activity = (VideoEditActivity) hostActivity;
+                } else if (activity instanceof VideoEditActivity) {
+                    VideoEditActivity activity = (VideoEditActivity) SongLocalMusicFra.this.activity;
                     // The editor reuses one search fragment. sourceType is set again afterwards
                     // for the reused case.
                     if (activity.songSearchFragment == null) {
@@ -118,20 +118,20 @@ public class SongLocalMusicFra extends SongLocalBaseFra implements View.OnClickL
     @Override
     public final void onEditFinished2() {
         super.onEditFinished2();
-        if (hostActivity == null) return;
+        if (activity == null) return;
         // Posted so the player stop and screen change run on the UI thread.
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
 
-                if (hostActivity instanceof VideoEditActivity) {
-                    VideoEditActivity activity = (VideoEditActivity) hostActivity;
+                if (activity instanceof VideoEditActivity) {
+                    VideoEditActivity activity = (VideoEditActivity) SongLocalMusicFra.this.activity;
                     songAdapter.stopPlayer();
                     activity.showSongSelect(true);
                     // Volumes are restored only after leaving the song screen in the editor.
                     restoreVolumes();
-                } else if (hostActivity instanceof ShortVideoRecorderActivity) {
-                    ShortVideoRecorderActivity activity = (ShortVideoRecorderActivity) hostActivity;
+                } else if (activity instanceof ShortVideoRecorderActivity) {
+                    ShortVideoRecorderActivity activity = (ShortVideoRecorderActivity) SongLocalMusicFra.this.activity;
                     songAdapter.stopPlayer();
                     activity.applyMusic(musicInfo);
                 }

@@ -88,7 +88,7 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
         fra.bgmPresenter = new BgmPresenter(fra.getActivity(), new MediaEditHelper(fra.getContext()));
 
         fra.bgmList = fra.bgmPresenter.bgmList;
-        fra.songAdapter = new SongAdapter(fra.hostActivity, fra.uiHandler, fra.bgmPresenter, fra.soundEditListener, fra.musicInfo);
+        fra.songAdapter = new SongAdapter(fra.activity, fra.mainHandler, fra.bgmPresenter, fra.soundEditListener, fra.musicInfo);
 
         // A position of -1 means no song is selected when the search view opens.
         fra.musicInfo.position = -1;
@@ -122,7 +122,7 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
      */
     private void hideKeyboard() {
         try {
-            InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,7 +166,7 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
                     searchEditText.setFocusable(true);
                     searchEditText.requestFocus();
                     try {
-                        InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(searchEditText, InputMethodManager.SHOW_FORCED);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -190,14 +190,14 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
     public final void onEditFinished2() {
         super.onEditFinished2();
         // There is no host activity to notify once the fragment is detached.
-        if (hostActivity == null) return;
+        if (activity == null) return;
         // The switch is posted to the UI handler, so it runs after the current callback has
         // returned.
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                if (hostActivity instanceof VideoEditActivity) {
-                    VideoEditActivity vea = (VideoEditActivity) hostActivity;
+                if (activity instanceof VideoEditActivity) {
+                    VideoEditActivity vea = (VideoEditActivity) activity;
                     // Playback stops before the host changes fragment or applies the music, so no
                     // preview keeps playing afterwards.
                     songAdapter.stopPlayer();
@@ -206,8 +206,8 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
                     onSongEdited();
 
                     restoreVolumes();
-                } else if (hostActivity instanceof ShortVideoRecorderActivity) {
-                    ShortVideoRecorderActivity svra = (ShortVideoRecorderActivity) hostActivity;
+                } else if (activity instanceof ShortVideoRecorderActivity) {
+                    ShortVideoRecorderActivity svra = (ShortVideoRecorderActivity) activity;
                     songAdapter.stopPlayer();
                     svra.applyMusic(musicInfo);
                 }
@@ -229,7 +229,7 @@ public class SongSearchFra extends SongLocalBaseFra implements View.OnClickListe
                         // The search box is cleared before leaving, so the view comes back empty.
                         onSongEdited();
                         hideKeyboard();
-                        hostActivity.onBackPressed();
+                        activity.onBackPressed();
                         break;
                 }
             } finally {

@@ -117,7 +117,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
             presenter = new BgmPresenter(getActivity(),
                     new MediaEditHelper(BloodEyeApplication.getInstance()));
         }
-        adapter = new SongAdapter(activity, handler, presenter, this, musicInfo);
+        adapter = new SongAdapter(activity, mainHandler, presenter, this, musicInfo);
         adapter.itemClickListener = new SongAdapter.OnItemClickListener() {
             @Override
             public void onPlayerReady(SongAdapter.ViewHolder holder, SongAdapter.PlayerWrapper wrapper) {
@@ -220,7 +220,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                     loadSongs(false);
                 } else {
                     // 显示为无数据
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             listView.i();
@@ -240,7 +240,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
         // Songs are fetched only when the presenter has an empty list; a presenter shared by the
         // activity keeps the songs it already loaded.
         if (presenter.bgmList.size() == 0) {
-            showLoading();
+            showLoadingDialog();
             loadSongs(true);
         }
         // The fragment always starts outside preview mode, whatever was left from an earlier view.
@@ -268,7 +268,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
 
     final void setupViews() {
         listView = ((PullToRefreshListView) rootView.findViewById(R.id.list_bgm));
-        listView.setMode(PullToRefreshBase.Mode.g);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         rootView.findViewById(R.id.bgm_local_music).setOnClickListener(this);
 
@@ -346,10 +346,10 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
         circleView = ((ImageView) rootView.findViewById(R.id.music_circle));
 
         if (musicInfo.originalOnly || musicInfo.hasBgm) {
-            coverView.displayImage(musicInfo.coverUrl, R.drawable.live_shootvideo_recording_music_cover_default);
+            coverView.loadImage(musicInfo.coverUrl, R.drawable.live_shootvideo_recording_music_cover_default);
             circleView.setVisibility(View.VISIBLE);
         } else {
-            coverView.displayImage(musicInfo.coverUrl, R.drawable.live_shootvideo_music_default_ico);
+            coverView.loadImage(musicInfo.coverUrl, R.drawable.live_shootvideo_music_default_ico);
             circleView.setVisibility(View.GONE);
         }
 
@@ -376,14 +376,14 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
         presenter.loadBgmList(0, new AsyncActionCallback() {
             @Override
             public void onResult(final int code, Object o) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The callback can arrive after the fragment is detached; UI work is
                         // skipped then, but the loading flag is still cleared so later refreshes
                         // are not blocked.
                         if (isAttached()) {
-                            hideLoading();
+                            dismissLoadingDialog();
                             listView.i();
                             // On the first load in mode 1, an empty BgmBO entry is put in the list
                             // when the list is empty or when its first item has a local path.
@@ -418,21 +418,21 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
 
     @Override
     public final void onEditCancelled() {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showLoading();
+                showLoadingDialog();
             }
         });
     }
 
     @Override
     public final void onEditFinished() {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     ToastUtils.show(activity, getString(R.string.data_load_error), 0);
                 }
             }
@@ -443,7 +443,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
     public final void onEditFinished2() {
         super.onEditFinished2();
         if (activity != null) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // In the edit screen the chosen volumes are applied before the player stops
@@ -576,20 +576,20 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                 // 第一次截取的不成功
                 File file = new File(bo.coverUrl);
                 if (!file.exists() || file.length() <= 0) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(activity, getString(R.string.short_video_tailor_fail), 0);
-                            hideLoading();
+                            dismissLoadingDialog();
                         }
                     });
                     return;
                 }
 
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
                         // The preview player is released on the handler after selection, so the
                         // song no longer plays over the applied background track.
                         adapter.release();
@@ -603,7 +603,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                 if (activity != null && activity instanceof VideoEditActivity) {
                     final VideoEditActivity videoActivity = ((VideoEditActivity) activity);
                     videoActivity.applyBgm(bo);
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The applied volume comes from the slider's current position, for
@@ -620,7 +620,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                 if (activity != null && activity instanceof ShortVideoRecorderActivity) {
                     final ShortVideoRecorderActivity videoActivity = ((ShortVideoRecorderActivity) activity);
                     videoActivity.shortVidFragment.setBgm(true, bo);
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             videoActivity.applyMusic(musicInfo);
@@ -637,11 +637,11 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
 
             @Override
             public void onBgmError() {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(activity, activity.getString(R.string.short_video_tailor_fail), 0);
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
             }

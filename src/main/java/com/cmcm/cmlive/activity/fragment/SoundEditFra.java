@@ -161,7 +161,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bgmPresenter = getBgmPresenter();
-        bgmAdapter = new BgmAdapter(activity, handler, bgmPresenter, this);
+        bgmAdapter = new BgmAdapter(activity, mainHandler, bgmPresenter, this);
         bgmList.setAdapter(bgmAdapter);
         bgmList.addOnScrollListener(new SoundEditFra$4(this));
         // Loads the first page only when the presenter holds no entries, so a reused presenter
@@ -263,12 +263,12 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
         bgmPresenter.loadBgmList(1, new AsyncActionCallback() {
             @Override
             public final void onResult(final int resultCode, final Object data) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         // The result may arrive after the fragment is gone; the UI is only touched
                         // if it is still alive, but the loading flag is always cleared.
-                        if (isFragmentAlive()) {
+                        if (isActivityAlive()) {
                             switch (resultCode) {
                                 // 1 refreshes the list, 2 shows a network toast, and other codes
                                 // are ignored.
@@ -374,20 +374,20 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
     public final void onBgmAdded(final BgmBO bgmBO) {
         // Caps the sections at 10; past that the BGM is not added and a toast is shown instead.
         if (mediaEditHelper.getSoundEffectSecs().size() >= 10) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    if (isFragmentAlive()) {
+                    if (isActivityAlive()) {
                         ToastUtils.showResId(activity, R.string.no_effect_add, Toast.LENGTH_SHORT);
                     }
                 }
             });
             return;
         }
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                showLoading();
+                showLoadingDialog();
             }
         });
         Mp4InputProcessor inputProcessor = getMp4InputProcessor();
@@ -403,7 +403,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
                 // The section starts at the seek bar's current percentage; null means nothing was
                 // added.
                 sec = bgmPresenter.addBgmSoundEffect(bgmBO, soundEffectBar.getPercentage());
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         Mp4InputProcessor inputProcessor = getMp4InputProcessor();
@@ -418,7 +418,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
                             soundEffectBar.addSeparator(sec, true);
                             markEdited();
                         }
-                        hideLoading();
+                        dismissLoadingDialog();
                         if (inputProcessor != null) {
                             if (sec != null) {
                                 // On success playback jumps to the start of the new section;
@@ -442,7 +442,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
 
     @Override
     public final void onBgmRemoved(BgmBO bgmBO) {
-        if (isFragmentAlive() && isVisible()) {
+        if (isActivityAlive() && isVisible()) {
             BgmPresenter bgmPresenter1 = bgmPresenter;
             int readyNum = 0;
             // Counts the ready entries; exactly one shows the download toast.
@@ -452,7 +452,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
                 }
             }
             if (readyNum == 1) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         BaseActivity.showToastRes(R.string.bgm_downloaded);

@@ -467,7 +467,7 @@ public class TopContributionFragment extends BaseFra {
                                                     // The bitmap is set through uiHandler so the view is
                                                     // touched on that handler's thread, whatever thread
                                                     // the loader calls back on.
-                                                    uiHandler.post(new Runnable() {
+                                                    mainHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             if (bitmap != null)
@@ -482,7 +482,7 @@ public class TopContributionFragment extends BaseFra {
                                             public void onLoadFailed(String imageUri, View
                                                     view, FailReason
                                                                              failReason) {
-                                                uiHandler.post(new Runnable() {
+                                                mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
 

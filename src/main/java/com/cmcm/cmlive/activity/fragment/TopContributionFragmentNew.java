@@ -159,7 +159,7 @@ public class TopContributionFragmentNew extends BaseFra implements View.OnClickL
             AccountActionUtil.getProfile(fromUserId, 0, new AsyncActionCallback() {
                 @Override
                 public void onResult(int i, final Object o) {
-                    uiHandler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if(o != null && o instanceof AccountInfo){

@@ -722,7 +722,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                                 // The reply arrives off the main thread, so every view change is
                                 // posted to uiHandler and re-checks that the activity is still
                                 // alive.
-                                uiHandler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isActivityAlive()) {
@@ -994,7 +994,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                         // hidden for good.
                         expLoaded = true;
                         requestTimedOut = true;
-                        uiHandler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 UpLiveEndFragment.this.growthLayout.setVisibility(View.GONE);

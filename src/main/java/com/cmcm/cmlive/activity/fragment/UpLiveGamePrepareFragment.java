@@ -141,7 +141,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                                     // A failed probe leaves obsConnecting false and hides the
                                     // progress in the error path, so the user can tap again.
                                     if (isTitleTooLong(videoSourceUrl)) {
-                                        uiHandler.post(new Runnable() {
+                                        mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 waitProgress.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                             VideoGetVSourceMessage request = new VideoGetVSourceMessage(videoId, new AsyncActionCallback() {
                                 @Override
                                 public void onResult(final int resultCode, final Object reserved) {
-                                    uiHandler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The progress must be hidden before the replayed
@@ -277,12 +277,12 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                                 if (!isFragmentReady()) {
                                     return;
                                 }
-                                uiHandler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         if (resultCode == 1) {
                                             gameFlagImage.setVisibility(View.VISIBLE);
-                                            handler.sendEmptyMessage(260);
+                                            mainHandler.sendEmptyMessage(260);
                                         }
                                     }
                                 });
@@ -306,7 +306,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
         GameTypeListManager.getInstance().loadGameTypeData(0, new AsyncActionCallback() {
             @Override
             public void onResult(final int resultCode, final Object reserved) {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFragmentReady()) {
@@ -542,7 +542,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
             InputStream inputStream = urlConnection.getInputStream();
             responseCode = inputStream.read();
         } catch (IOException e) {
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     waitProgress.setVisibility(View.GONE);

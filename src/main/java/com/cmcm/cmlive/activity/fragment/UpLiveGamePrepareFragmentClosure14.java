@@ -15,6 +15,6 @@ final class UpLiveGamePrepareFragmentClosure14 implements AsyncActionCallback {
 
     @Override
     public final void onResult(int result, Object returnValue) {
-        this.fragment.uiHandler.post(new UpLiveGamePrepareFragmentClosure14x1(this, result, returnValue));
+        this.fragment.mainHandler.post(new UpLiveGamePrepareFragmentClosure14x1(this, result, returnValue));
     }
 }

@@ -13,7 +13,7 @@ final class UpLiveGamePrepareFragmentClosure16 implements Runnable {
     @Override
     public final void run() {
         this.fragment.videoSourceValid = UpLiveGamePrepareFragment.access$6100(this.fragment, this.fragment.videoSource);
-        this.fragment.uiHandler.post(new Runnable() {
+        this.fragment.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 fragment.loadingView.setVisibility(8);

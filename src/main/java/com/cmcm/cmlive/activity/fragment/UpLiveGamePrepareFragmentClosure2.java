@@ -21,7 +21,7 @@ final class UpLiveGamePrepareFragmentClosure2 implements AsyncActionCallback {
             public final void run() {
                 // A dead fragment or a mode other than 260 ends the work with nothing posted, so
                 // the loading view is left as it is.
-                if (fragment.isFragmentAlive()) {
+                if (fragment.isActivityAlive()) {
                     if (fragment.currentMode != 260) {
                         return;
                     }
@@ -32,7 +32,7 @@ final class UpLiveGamePrepareFragmentClosure2 implements AsyncActionCallback {
                         result = (VideoGetVSourceMessage.Result) data;
                         fragment.videoSource = result.videoSource;
                         fragment.videoSourceValid = UpLiveGamePrepareFragment.access$6100(fragment, fragment.videoSource);
-                        fragment.uiHandler.post(new Runnable() {
+                        fragment.mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
                                 fragment.loadingView.setVisibility(8);
@@ -48,7 +48,7 @@ final class UpLiveGamePrepareFragmentClosure2 implements AsyncActionCallback {
                         });
                         return;
                     }
-                    fragment.uiHandler.post(new Runnable() {
+                    fragment.mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             UpLiveGamePrepareFragment.access$8600(fragment);

@@ -326,7 +326,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         VideoTopicUtil.loadTopics(isAudio, new AsyncActionCallback() {
             @Override
             public void onResult(int status, Object result) {
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if(!isActivityAlive()){
@@ -400,7 +400,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             topicSelect = (TextView) prepareRoot.findViewById(R.id.topic_select);
             locationIcon = (ImageView) prepareRoot.findViewById(R.id.location_icon);
             groupShareView = prepareRoot.findViewById(R.id.group_share);
-            tagAdapter = new TagPreLiveAdapter(getActivity(), uiHandler, getTagType());
+            tagAdapter = new TagPreLiveAdapter(getActivity(), mainHandler, getTagType());
             tagAdapter.itemClickListener = tagItemClick;
             layoutTopEdit = prepareRoot.findViewById(R.id.layout_top_edit);
             View root1 = this.rootView;
@@ -1242,7 +1242,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         super.onDestroy();
         AccountManager.getInstance().removeStatusListener(mStatusChangeListener);
         dismissTagPopup();
-        uiHandler.removeCallbacks(focusTitleTask);
+        mainHandler.removeCallbacks(focusTitleTask);
         hideSoftInput();
         if (bubblePopup != null) {
             bubblePopup.dismiss();
@@ -1301,7 +1301,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             String countryAndCity = LocationUtil.getInstance().getCountryAndCity(lastLocation.getLatitude(), lastLocation.getLongitude());
             LogHelper.d(UpLivePrepareFragment.logTag, "mLocationShowRunnable countryAndCity = " + countryAndCity);
             reportEvent(101);
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isActivityAlive()) {
@@ -1603,7 +1603,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     }
 
     protected void checkTitleAndStart() {
-        uiHandler.removeCallbacks(focusTitleTask);
+        mainHandler.removeCallbacks(focusTitleTask);
         final String tit = titleEdit.getEditableText().toString();
         boolean hasBadWord = WordChecker.getInstance().checkText(tit, "");
         if (!hasBadWord) {

@@ -29,7 +29,7 @@ final class UpLivePrepareFragmentClosure37 implements Runnable {
             new StringBuilder("UpLivePrepareFragment :: showNoLocationPermissionPopup xOff = ").append(xOff).append(" yOff = ").append(yOff);
             this.fragment.locationPopup.showAsDropDown(this.fragment.locationIcon, xOff, yOff);
             ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("uplive_prepare_location_show", true);
-            this.fragment.handler.sendEmptyMessageDelayed(259, 2000L);
+            this.fragment.mainHandler.sendEmptyMessageDelayed(259, 2000L);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.VideoEditActivity;
 import com.cmcm.shortvideo.presenter.VoicePresenter;
-import com.cmcm.shortvideo.presenter.VoicePresenter$1;
+import com.cmcm.shortvideo.presenter.VoicePresenterClosure;
 import com.cmcm.shortvideo.view.adapter.VoiceAdapter;
 import com.cmcm.shortvideo.view.ui.ChangeVoiceSeekBar;
 import com.cmcm.soundtouch.SoundTouch;
@@ -101,7 +101,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
             }
         });
         fra.voiceList = (RecyclerView) fra.rootView.findViewById(R.id.list_change_voice);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fra.hostActivity);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fra.activity);
         // Orientation 0 is horizontal, so the preset list scrolls sideways.
         linearLayoutManager.setOrientation(0);
         fra.voiceList.setLayoutManager(linearLayoutManager);
@@ -128,15 +128,15 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
         // The presenter only exists when the host is a VideoEditActivity; otherwise it is null.
         // The adapter gets that null, and onPitchChanged dereferences the presenter without a
         // check.
-        this.presenter = this.hostActivity != null && (this.hostActivity instanceof VideoEditActivity) ? ((VideoEditActivity) this.hostActivity).voicePresenter : null;
-        this.voiceAdapter = new VoiceAdapter(this.hostActivity, this.presenter, this.editHelper, this);
+        this.presenter = this.activity != null && (this.activity instanceof VideoEditActivity) ? ((VideoEditActivity) this.activity).voicePresenter : null;
+        this.voiceAdapter = new VoiceAdapter(this.activity, this.presenter, this.editHelper, this);
         this.voiceList.setAdapter(this.voiceAdapter);
         // This takes the snapshot for restoreState after the adapter is set up and before the user
         // can change anything.
         saveState();
         // Stream 3 is the music stream. A muted stream would make the pitch preview inaudible, so
         // the user is prompted to raise the volume.
-        if (isActivityAlive() && ((AudioManager) this.hostActivity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(3) == 0) {
+        if (isActivityAlive() && ((AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(3) == 0) {
             BaseActivity.showToastRes(R.string.increase_volume);
         }
     }
@@ -205,13 +205,13 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
      * listener. The seek bar and editHelper are updated right away, before that render finishes.
      */
     public final void onPitchChanged(float semiTones) {
-        this.uiHandler.post(new Runnable() {
+        this.mainHandler.post(new Runnable() {
             public final void run() {
-                VoiceChangeFra.this.showLoading();
+                VoiceChangeFra.this.showLoadingDialog();
             }
         });
         VoicePresenter voicePresenter = this.presenter;
-        Handler handler = this.uiHandler;
+        Handler handler = this.mainHandler;
         SoundTouch touch = SoundTouch.createInstance();
         touch.setPitch(semiTones);
         touch.setSpeech(true);
@@ -253,7 +253,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
                     .append(outputFile.length());
             // The render runs off the UI thread. The handler lets the worker post back, and this
             // fragment receives the completion callback.
-            new Thread(new VoicePresenter$1(voicePresenter, handler, touch, originalAudioPath, outputPath, this), "VoicePresenter_selectVoice")
+            new Thread(new VoicePresenterClosure(voicePresenter, handler, touch, originalAudioPath, outputPath, this), "VoicePresenter_selectVoice")
                     .start();
         }
         this.voiceSeekBar.setSemiTones(semiTones);
@@ -265,9 +265,9 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
      * thread.
      */
     public final void onVoiceChanged() {
-        this.uiHandler.post(new Runnable() {
+        this.mainHandler.post(new Runnable() {
             public final void run() {
-                VoiceChangeFra.this.hideLoading();
+                VoiceChangeFra.this.dismissLoadingDialog();
             }
         });
     }

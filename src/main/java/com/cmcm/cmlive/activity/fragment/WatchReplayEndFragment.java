@@ -271,10 +271,10 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
         bindBgImage();
         this.coinText.setText(UserUtils.formatCount(this.playerActivity.currentFragment.coinCount));
         if (this.accountInfo != null) {
-            this.anchorAvatar.displayImage(this.accountInfo.avatarUrl, R.drawable.default_icon);
+            this.anchorAvatar.displayImage(this.accountInfo.face, R.drawable.default_icon);
         }
         bindExtraViews();
-        showLoading();
+        showLoadingDialog();
         VideoListDownloadWrapper wrapper = this.downloadWrapper;
         Handler handler = this.messageHandler;
         // Requests more replays. The result comes back on messageHandler as what 234, which hides
@@ -365,7 +365,7 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
             // Results that arrive after the activity is gone are ignored.
             if (isActivityAlive()) {
                 if (msg.what == 234) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     if (msg != null && msg.obj != null) {
                         VideoListDownloadWrapper.MsgResultInfo msgResult = (VideoListDownloadWrapper.MsgResultInfo) msg.obj;
                         // Result code 1 selects view style 1. Any other code selects style 2. A
@@ -389,7 +389,7 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
             // Videos with no source are ignored. Otherwise the player opens with this wrapper, so
             // it can page through the same replay list.
             if (!TextUtils.isEmpty(video.videoSource)) {
-                CMVideoPlayerFragment.openVideo(WatchReplayEndFragment.this.hostActivity, video, WatchReplayEndFragment.this.downloadWrapper, bmp, 67, -1, (byte) 25, (byte) 25);
+                CMVideoPlayerFragment.openVideo(WatchReplayEndFragment.this.activity, video, WatchReplayEndFragment.this.downloadWrapper, bmp, 67, -1, (byte) 25, (byte) 25);
             }
         }
     };

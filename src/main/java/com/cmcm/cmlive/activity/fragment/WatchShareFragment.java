@@ -168,7 +168,7 @@ public class WatchShareFragment extends DirectShareUIFragment {
 
     private void refreshShareList(boolean exe) {
         // Views may not be attached yet, so nothing is touched until the fragment is active.
-        if (!isFragmentActive()) return;
+        if (!isActivityAlive()) return;
         gridMode = exe;
         if (shareResList.size() > 8) {
             // more than 8 items: show the first 8 and the more icon

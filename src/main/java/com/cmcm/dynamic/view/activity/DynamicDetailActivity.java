@@ -222,14 +222,14 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     // set status fields through the accessor. refresh() is called before the data
                     // is posted with the event.
                     VideoDataInfo data = FeedBO.fillVideoInfo(null, feed);
-                    data.accessor.access_status(1, 2);
+                    data.infoProxy.access_status(1, 2);
                     data.refresh();
                     event.videoInfo = data;
                     event.shareMode = 2;
                     EventBus.getDefault().post(event);
                 } else if(FeedBO.FeedType.SHORT_VIDEO.label.equals(feed.type.label)) {
                     VideoDataInfo data = FeedBO.fillVideoInfo(null, feed);
-                    data.accessor.access_status(1, 2);
+                    data.infoProxy.access_status(1, 2);
                     data.refresh();
                     // isShortVideo is set only on the short-video path. It is the only difference
                     // from the replay data besides shareMode 3.
@@ -1064,8 +1064,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 VideoDataInfo mVideoDataInfo = new VideoDataInfo("");
                 // Image shares carry the image URL as the capture and the app's share URL from
                 // resources.
-                mVideoDataInfo.accessor.access_videocapture(event.shareText, 2);
-                mVideoDataInfo.accessor.access_shareurl(getString(R.string.calvatra_url), 2);
+                mVideoDataInfo.infoProxy.access_videocapture(event.shareText, 2);
+                mVideoDataInfo.infoProxy.access_shareurl(getString(R.string.calvatra_url), 2);
                 mVideoDataInfo.refresh();
                 shareFragment.videoInfo = mVideoDataInfo;
                 shareFragment.show(getSupportFragmentManager(), "ShareDialog");

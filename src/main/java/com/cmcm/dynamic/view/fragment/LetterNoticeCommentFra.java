@@ -42,7 +42,7 @@ public class LetterNoticeCommentFra extends BaseFra {
             // the message code loadData posts.
             if (msg != null && LetterNoticeCommentFra.this.getActivity() != null && !LetterNoticeCommentFra.this.getActivity().isFinishing() && !LetterNoticeCommentFra.this.getActivity().isDestroyed() && LetterNoticeCommentFra.this.isAdded() && msg.what == 34) {
                 LetterNoticeCommentFra.this.listView.i();
-                LetterNoticeCommentFra.this.hideLoading();
+                LetterNoticeCommentFra.this.dismissLoadingDialog();
                 // Anything other than actionID 1 with a NoticeResult payload counts as a failure;
                 // on the first page that shows the empty layout, on later pages the current list
                 // is left as is.
@@ -180,7 +180,7 @@ public class LetterNoticeCommentFra extends BaseFra {
         // Loads at most once per fragment instance, and only after both the view exists and the
         // fragment is visible, whichever happens last.
         if (this.viewCreated && this.userVisible && !this.loaded) {
-            showLoading();
+            showLoadingDialog();
             loadData();
             // Set after loadData starts, so a later pull-to-refresh goes through loadData directly
             // rather than here.

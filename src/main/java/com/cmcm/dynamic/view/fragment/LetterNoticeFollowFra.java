@@ -48,7 +48,7 @@ public class LetterNoticeFollowFra extends BaseFra {
             // detached; 51 is the code both greet listener callbacks post.
             if (msg != null && LetterNoticeFollowFra.this.getActivity() != null && !LetterNoticeFollowFra.this.getActivity().isFinishing() && !LetterNoticeFollowFra.this.getActivity().isDestroyed() && LetterNoticeFollowFra.this.isAdded() && msg.what == 51) {
                 LetterNoticeFollowFra.this.listView.i();
-                LetterNoticeFollowFra.this.hideLoading();
+                LetterNoticeFollowFra.this.dismissLoadingDialog();
                 // With no greet data, the empty layout is shown only before anything was loaded,
                 // so earlier rows stay after an empty later page.
                 if (LetterNoticeFollowFra.this.presenter.greetData == null || LetterNoticeFollowFra.this.presenter.greetData.size() <= 0) {
@@ -213,7 +213,7 @@ public class LetterNoticeFollowFra extends BaseFra {
             // loadedCount == 0 branch sees only fresh data.
             msgPresenter.greetLoadedCount = 0;
             msgPresenter.greetData.clear();
-            showLoading();
+            showLoadingDialog();
             loadData();
             this.loaded = true;
         }

@@ -138,7 +138,7 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
      */
     private void loadIfReady() {
         if (viewCreated && userVisible && !dataLoaded) {
-            showLoading();
+            showLoadingDialog();
             loadGifts();
             // Set after the request is sent, so later visibility changes cannot start a second
             // first-page load.
@@ -160,7 +160,7 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
                 case 51:
                     // Ends the pull-to-refresh indicator whether the request succeeded or failed.
                     giftList.i();
-                    hideLoading();
+                    dismissLoadingDialog();
                     if (msg.arg1 == 1 && msg.obj != null && msg.obj instanceof NoticePresenter.NoticeResult) {
                         final NoticePresenter.NoticeResult result = (NoticePresenter.NoticeResult) msg.obj;
                         // On the first page the list is rebuilt, and the empty layout shows when

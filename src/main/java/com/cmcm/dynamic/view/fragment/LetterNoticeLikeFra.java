@@ -61,7 +61,7 @@ public class LetterNoticeLikeFra extends BaseFra {
             // Ends the pull-to-refresh state before the result is applied, whether the request
             // succeeded or not.
             listView.i();
-            hideLoading();
+            dismissLoadingDialog();
 
             // arg1 of 1 means success; any other value, or a payload of another type, takes the
             // failure branch.
@@ -193,7 +193,7 @@ public class LetterNoticeLikeFra extends BaseFra {
 
     private void loadWhenReady() {
         if (viewCreated && userVisible && !dataLoaded) {
-            showLoading();
+            showLoadingDialog();
             requestNotices();
             // Set after sending, so a failed first request is not retried by visibility changes.
             dataLoaded = true;

@@ -127,7 +127,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
                 }
 
                 if (activity instanceof CMVideoPlayerActivity) {
-                    if (isFragmentAlive()) {
+                    if (isActivityAlive()) {
                         // While the list is being touched, the host pager's swiping is turned off
                         // so vertical drags stay with the list.
                         if (((CMVideoPlayerActivity)getActivity()).viewPager.canScroll) {

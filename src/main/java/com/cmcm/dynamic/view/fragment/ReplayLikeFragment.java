@@ -199,7 +199,7 @@ public class ReplayLikeFragment extends BaseFra {
                     likeBO.nickname = info.nickname;
                     // userId is assigned twice; the second write is redundant but harmless.
                     likeBO.uid = info.userId;
-                    likeBO.coins = (int) info.coins;
+                    likeBO.coins = (int) info.gold;
                     likeBO.verified = info.isVerified;
                     likes.add(likeBO);
                 } else if (likes.size() != 0) {

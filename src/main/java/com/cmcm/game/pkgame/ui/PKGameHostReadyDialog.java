@@ -692,7 +692,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
         cancelCountdown();
         countdownTimer = new MyCountDownTimer(expires, 1000L);
         MyCountDownTimer timer = countdownTimer;
-        timer.timeListener = timeListener;
+        timer.listener = listener;
         timer.start();
     }
 
@@ -702,7 +702,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
      */
     public final void cancelCountdown() {
         if (countdownTimer != null) {
-            countdownTimer.timeListener = null;
+            countdownTimer.listener = null;
             countdownTimer.cancel();
             countdownTimer = null;
         }

@@ -105,6 +105,12 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
         void onLifeChanged(boolean canJoinGame);
 
         void onReset();
+
+        void onEndAnimationStart(boolean hasWinner);
+
+        void stopFade();
+
+        void release();
     }
 
     /**

@@ -275,6 +275,27 @@ public class TriviaLiveController {
                     callback.onVisibilityChanged(isVisible);
                 }
             }
+
+            // The end animation sounds like a life change: the winner one as a gain, the other as a loss.
+            @Override
+            public void onEndAnimationStart(boolean hasWinner) {
+                playSound(hasWinner ? 3 : 2);
+            }
+
+            @Override
+            public void stopFade() {
+                if (soundPlay != null) {
+                    soundPlay.release();
+                }
+            }
+
+            @Override
+            public void release() {
+                if (soundPlay != null) {
+                    soundPlay.release();
+                    soundPlay = null;
+                }
+            }
         };
     }
 

@@ -557,7 +557,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         // shares the invite instead.
         if (hasStarted) {
             VideoDataInfo videoInfo = new VideoDataInfo("");
-            videoInfo.dataProxy.access_vid(configBo.videoId, 2);
+            videoInfo.infoProxy.access_vid(configBo.videoId, 2);
             CMVideoPlayerFragment.start(PersonlTriviaActivity.this, videoInfo, null, 0);
             finish();
         } else {
@@ -633,9 +633,9 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         String shareTitle = configBo.getShareTitle(1, shareText);
         String url = configBo.getShareUrl(1, AccountManager.getInstance().getCurrentAccount().shortId);
         VideoDataInfo videoInfo = new VideoDataInfo("");
-        videoInfo.dataProxy.access_title(shareTitle, 2);
-        videoInfo.dataProxy.access_shareurl(url, 2);
-        videoInfo.dataProxy.access_videocapture(configBo.getSharePic(1, AccountManager.getInstance().getCurrentAccount().face), 2);
+        videoInfo.infoProxy.access_title(shareTitle, 2);
+        videoInfo.infoProxy.access_shareurl(url, 2);
+        videoInfo.infoProxy.access_videocapture(configBo.getSharePic(1, AccountManager.getInstance().getCurrentAccount().face), 2);
         videoInfo.refreshFromProxy();
         shareDialog.videoInfo = videoInfo;
         shareDialog.reportScene = 532;

@@ -83,14 +83,14 @@ public class TriviaCountDownTimeLayout extends FrameLayout {
         // With animations disabled the intro is never loaded, animationReady stays false, and the
         // ten-second and zero-second branches of setTime never run.
         if (!CommonsSDK.isAnimationDisabled()) {
-            animationView.a(new ValueAnimator.AnimatorUpdateListener() {
+            animationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float animatedValue = animation.getAnimatedFraction();
                     // At the end of playback the listener removes itself so it fires once, then
                     // hides the intro, the time text and the top guide area.
                     if (animatedValue >= 1) {
-                        animationView.a.b.removeUpdateListener(this);
+                        animationView.removeUpdateListener(this);
                         animationView.setVisibility(GONE);
                         timeText.setVisibility(GONE);
                         guideLayout.setVisibility(GONE);
@@ -146,12 +146,12 @@ public class TriviaCountDownTimeLayout extends FrameLayout {
                 guideLayout.setVisibility(GONE);
             }
 
-            if (!animationView.a()) {
+            if (!animationView.isAnimating()) {
                 // animationPlayTime is 11 here, so progress is 1 - 11/11 = 0 and playback starts
                 // from the beginning.
                 float progress = 1 - animationPlayTime / 11.0F;
                 animationView.setProgress(progress);
-                animationView.b();
+                animationView.playAnimation();
             }
             // Cleared so the intro starts only once, and so the hide-at-zero check below does not
             // fire after it has played.
@@ -223,8 +223,8 @@ public class TriviaCountDownTimeLayout extends FrameLayout {
         super.onDetachedFromWindow();
         // Stops pending retries so the handler no longer calls into this detached view.
         handler.removeCallbacksAndMessages(null);
-        if (animationView != null && animationView.a()) {
-            animationView.c();
+        if (animationView != null && animationView.isAnimating()) {
+            animationView.cancelAnimation();
         }
     }
 

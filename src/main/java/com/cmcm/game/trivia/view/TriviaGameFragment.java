@@ -217,7 +217,7 @@ public class TriviaGameFragment extends BaseFra {
                     LottieComposition.Factory.fromInputStream(ApplicationDelegate.getContext(), stream,
                             new TriviaGameFragmentClosure6(this, stream));
 
-                    successAnimation.a(new TriviaGameFragmentClosure7(this));
+                    successAnimation.addAnimatorUpdateListener(new TriviaGameFragmentClosure7(this));
                     VideoDownloader.getInstance();
                     final InputStream stream1 = VideoDownloader.openCachedStream("no_winner.json");
                     if (stream1 != null) {
@@ -240,7 +240,7 @@ public class TriviaGameFragment extends BaseFra {
                             }
                         });
 
-                        noWinnerAnimation.a(new ValueAnimator.AnimatorUpdateListener() {
+                        noWinnerAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 StringBuilder builder = new StringBuilder("animation_view:");
@@ -340,9 +340,9 @@ public class TriviaGameFragment extends BaseFra {
                 successAnimation.setVisibility(View.VISIBLE);
                 // An animation that is already running is not restarted, so onEndAnimationStart
                 // fires only once.
-                if (!successAnimation.a()) {
+                if (!successAnimation.isAnimating()) {
                     successAnimation.setProgress(0f);
-                    successAnimation.b();
+                    successAnimation.playAnimation();
                     if (controller != null) {
                         controller.callback.onEndAnimationStart(true);
                     }
@@ -353,9 +353,9 @@ public class TriviaGameFragment extends BaseFra {
                     && noWinnerPlayed) {
                 noWinnerAnimation.setVisibility(View.VISIBLE);
                 // A running no-winner animation is stopped by close instead of being restarted.
-                if (!noWinnerAnimation.a()) {
+                if (!noWinnerAnimation.isAnimating()) {
                     noWinnerAnimation.setProgress(0f);
-                    noWinnerAnimation.b();
+                    noWinnerAnimation.playAnimation();
                     if (controller != null) {
                         controller.callback.onEndAnimationStart(false);
                     }
@@ -388,14 +388,14 @@ public class TriviaGameFragment extends BaseFra {
         if (controller != null) controller.callback.release();
         if (successAnimation != null) {
             successAnimation.setVisibility(View.GONE);
-            if (successAnimation.a()) {
-                successAnimation.c();
+            if (successAnimation.isAnimating()) {
+                successAnimation.cancelAnimation();
             }
         }
         if (noWinnerAnimation != null) {
             noWinnerAnimation.setVisibility(View.GONE);
-            if (noWinnerAnimation.a()) {
-                noWinnerAnimation.c();
+            if (noWinnerAnimation.isAnimating()) {
+                noWinnerAnimation.cancelAnimation();
             }
         }
     }

@@ -132,8 +132,8 @@ public abstract class CommentBaseCard extends BaseCard {
         } else {
             LikeBO likeBO = new LikeBO();
             likeBO.uid = AccountManager.getInstance().getUserId();
-            likeBO.nickName = AccountManager.getInstance().getCurrentAccount().nickname;
-            likeBO.faceUrl = AccountManager.getInstance().getCurrentAccount().face;
+            likeBO.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
+            likeBO.face = AccountManager.getInstance().getCurrentAccount().face;
             // Liking puts the current user first, ahead of the earlier likers.
             List<LikeBO> likelist = new ArrayList<>();
             likelist.add(likeBO);
@@ -178,8 +178,8 @@ public abstract class CommentBaseCard extends BaseCard {
                             } else {
                                 LikeBO likeBO = new LikeBO();
                                 likeBO.uid = AccountManager.getInstance().getUserId();
-                                likeBO.nickName = AccountManager.getInstance().getCurrentAccount().nickname;
-                                likeBO.faceUrl = AccountManager.getInstance().getCurrentAccount().face;
+                                likeBO.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
+                                likeBO.face = AccountManager.getInstance().getCurrentAccount().face;
                                 List<LikeBO> newlikelist = new ArrayList<>();
                                 for (int i = 0; i < feed.likes.size(); i++) {
                                     newlikelist.add(feed.likes.get(i));

@@ -79,7 +79,7 @@ public class HomeFollowHeadCard extends BaseCard {
 
             // Only the presence of user.avatarUrl is checked. The image shown is the logged-in
             // account's avatar.
-            if (!TextUtils.isEmpty(user.avatarUrl)) {
+            if (!TextUtils.isEmpty(user.face)) {
                 headHolder.headImage.setImageURI(Uri.parse(AccountManager.getInstance().getCurrentAccount().face));
             } else {
                 headHolder.headImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.default_icon));
@@ -96,7 +96,7 @@ public class HomeFollowHeadCard extends BaseCard {
             headHolder.unreadCountText.setVisibility(View.GONE);
         } else if (user.itemType == 3)//关注我的运营位
         {
-            FollowOperateBo followOpe = user.followOperate;
+            FollowOperateBo followOpe = user.followOperateBo;
             // With no followOperate, the views keep whatever a recycled holder showed before.
             if (followOpe != null) {
                 headHolder.nameText.setText(followOpe.desc);
@@ -110,21 +110,21 @@ public class HomeFollowHeadCard extends BaseCard {
                 headHolder.nameText.setText(user.nickname);
             }
             // Unread flag "1" selects the unplayed background. Any other value counts as played.
-            if ("1".equals(user.unreadFlag)) {//关注我短视频未播放
+            if ("1".equals(user.unread)) {//关注我短视频未播放
                 headHolder.bgImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.live_follow_shorts_img));
             } else {//关注我短视频已播放
                 headHolder.bgImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.live_follow_shorts_over_img));
             }
 
-            if (!TextUtils.isEmpty(user.avatarUrl)) {
-                headHolder.headImage.setImageURI(Uri.parse(user.avatarUrl));
+            if (!TextUtils.isEmpty(user.face)) {
+                headHolder.headImage.setImageURI(Uri.parse(user.face));
             } else {
                 headHolder.headImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.default_icon));
             }
 
             // The badge shows only when more than one video is unread. The count is capped at 10
             // by writing back into user, so 15 becomes 10 for every later bind.
-            if (user.unreadCount > 1 && "1".equals(user.unreadFlag)) {
+            if (user.unreadCount > 1 && "1".equals(user.unread)) {
                 if (user.unreadCount > 10) {
                     user.unreadCount = 10;
                 }
@@ -164,7 +164,7 @@ public class HomeFollowHeadCard extends BaseCard {
                 {
                     // A new FollowOperateClick is built on each tap. Its videoDialog starts fresh,
                     // so the dismiss below only applies to state set inside it.
-                    FollowOperateClick followOperateClick = new FollowOperateClick(ctx, user.followOperate);
+                    FollowOperateClick followOperateClick = new FollowOperateClick(ctx, user.followOperateBo);
                     if (followOperateClick.operateBo != null) {
                         int operateType = followOperateClick.operateBo.dtype;
                         if (operateType == 1) {
@@ -200,25 +200,25 @@ public class HomeFollowHeadCard extends BaseCard {
                     BaseTracer tracerParam = tracerVid.putString("fuserid", "");
                     tracerParam.putInt("types", 4);
                     //action 2,vid 空,fuserid 空,type 4
-                    tracerParam.putInt("video_type", user.followOperate != null ? user.followOperate.dtype : 0);
+                    tracerParam.putInt("video_type", user.followOperateBo != null ? user.followOperateBo.dtype : 0);
                     tracerParam.report();
                 } else {
                     if (user.playType == 1) {//直播或回放
                         // Unplayed videos are marked read on the server and locally before
                         // opening, so later binds show the played state.
-                        if ("1".equals(user.unreadFlag))//关注我短视频未播放
+                        if ("1".equals(user.unread))//关注我短视频未播放
                         {
                             VideoListDownloadWrapper downloadWrapper = new VideoListDownloadWrapper();
-                            downloadWrapper.updateUnreadShortVideos(user.userId);
+                            downloadWrapper.updateUnreadShortVideos(user.uid);
                             //设置为已播放
-                            user.unreadFlag = "0";
+                            user.unread = "0";
                         }
                         CalvaTraClient.getInstance().liveInterface.openVideo(context, user.liveVideo);
                     } else {
                         VideoDataInfo video = new VideoDataInfo("");
                         // This requires at least one entry in videoIds, because get(0) is
                         // unguarded here, unlike the tracer calls.
-                        video.infoProxy.access_vid(user.videoIds.get(0), 2);
+                        video.infoProxy.access_vid(user.feedIds.get(0), 2);
                         //进入短视频播放
                         Intent intent = new Intent();
                         // The launch uses source 36 with the short video key for "36".
@@ -229,16 +229,16 @@ public class HomeFollowHeadCard extends BaseCard {
                     if (user.playType == -1) {
                         BaseTracer tracer = new BaseTracerImpl("kewl_video_folllowshow");
                         tracer.putInt("action", 2);
-                        BaseTracer tracerVid = tracer.putString("vid", user.videoIds.size() > 0 ? user.videoIds.get(0) : "0");
-                        BaseTracer tracerParam = tracerVid.putString("fuserid", user.userId);
-                        tracerParam.putInt("types", "1".equals(user.unreadFlag) ? 2 : 1);
+                        BaseTracer tracerVid = tracer.putString("vid", user.feedIds.size() > 0 ? user.feedIds.get(0) : "0");
+                        BaseTracer tracerParam = tracerVid.putString("fuserid", user.uid);
+                        tracerParam.putInt("types", "1".equals(user.unread) ? 2 : 1);
                         tracerParam.putInt("video_type", 0);
                         tracerParam.report();
                     } else {
                         BaseTracer tracer = new BaseTracerImpl("kewl_video_folllowshow");
                         tracer.putInt("action", 2);
-                        BaseTracer tracerVid = tracer.putString("vid", user.videoIds.size() > 0 ? user.videoIds.get(0) : "0");
-                        BaseTracer tracerParam = tracerVid.putString("fuserid", user.userId);
+                        BaseTracer tracerVid = tracer.putString("vid", user.feedIds.size() > 0 ? user.feedIds.get(0) : "0");
+                        BaseTracer tracerParam = tracerVid.putString("fuserid", user.uid);
                         tracerParam.putInt("types", 3);
                         tracerParam.putInt("video_type", 0);
                         tracerParam.report();
@@ -251,17 +251,17 @@ public class HomeFollowHeadCard extends BaseCard {
         // once per bind.
         if (!user.showReported) {
             //防止多次回调
-            int types = "1".equals(user.unreadFlag) ? 2 : 1;
+            int types = "1".equals(user.unread) ? 2 : 1;
             int videoType = 0;
-            if (user.itemType == 3 && user.followOperate != null) {
+            if (user.itemType == 3 && user.followOperateBo != null) {
                 //4 为运营位
                 types = 4;
-                videoType = user.followOperate.dtype;
+                videoType = user.followOperateBo.dtype;
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_video_folllowshow");
             tracer.putInt("action", 1);
-            BaseTracer tracerVid = tracer.putString("vid", user.videoIds.size() > 0 ? user.videoIds.get(0) : "0");
-            BaseTracer tracerParam = tracerVid.putString("fuserid", user.userId);
+            BaseTracer tracerVid = tracer.putString("vid", user.feedIds.size() > 0 ? user.feedIds.get(0) : "0");
+            BaseTracer tracerParam = tracerVid.putString("fuserid", user.uid);
             tracerParam.putInt("types", types);
             tracerParam.putInt("video_type", videoType);
             tracerParam.report();

@@ -189,7 +189,7 @@ public class HomeVideoShortCard extends BaseCard {
                         // The bitmap may be null if the cache was already destroyed or never
                         // built; it is passed on as-is.
                         Bitmap drawingCache = cardHolder.coverImage.getDrawingCache();
-                        VideoDataInfo videoInfo = FeedBO.generateVideoData(null, feed);
+                        VideoDataInfo videoInfo = FeedBO.fillVideoInfo(null, feed);
                         videoInfo.replayUrl = feed.replayUrl;
                         Intent intent = new Intent();
                         // Every launch opens the player with this extra set to 0.
@@ -212,7 +212,7 @@ public class HomeVideoShortCard extends BaseCard {
                         // A separate VideoDataInfo is built for the listener so that prepareReport
                         // and fromFeedCard do not touch the one passed to the player.
                         if (videoCardListener != null) {
-                            VideoDataInfo generateVideoData = FeedBO.generateVideoData(null, feed);
+                            VideoDataInfo generateVideoData = FeedBO.fillVideoInfo(null, feed);
                             generateVideoData.prepareReport();
                             generateVideoData.replayUrl = feed.replayUrl;
                             generateVideoData.fromFeedCard = true;
@@ -294,10 +294,10 @@ public class HomeVideoShortCard extends BaseCard {
                             }
                         }
                         if (videoCardListener != null) {
-                            VideoDataInfo generateVideoData = FeedBO.generateVideoData(null, feed);
+                            VideoDataInfo generateVideoData = FeedBO.fillVideoInfo(null, feed);
                             // Image clicks mark access status (3, 2) before the report, unlike
                             // video clicks.
-                            generateVideoData.accessInfo.access_status(3, 2);
+                            generateVideoData.infoProxy.access_status(3, 2);
                             generateVideoData.prepareReport();
                             generateVideoData.replayUrl = feed.replayUrl;
                             generateVideoData.fromFeedCard = true;

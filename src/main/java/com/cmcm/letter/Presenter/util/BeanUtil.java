@@ -198,18 +198,18 @@ public class BeanUtil {
             return null;
         }
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.avatarUrl = msg.user.icon;
+        accountInfo.face = msg.user.icon;
         accountInfo.level = msg.user.level;
-        accountInfo.nickName = msg.user.userNickName;
+        accountInfo.nickname = msg.user.userNickName;
         accountInfo.gender = String.valueOf(msg.user.userSex);
         accountInfo.userId = msg.user.userId;
-        accountInfo.verifyType = msg.user.verifyType;
+        accountInfo.isVerified = msg.user.isVerified;
         accountInfo.followStatus = msg.user.followStatus;
         accountInfo.followRelation = AccountInfo.convertFollowStatus(msg.user.followStatus);
         accountInfo.inviteFlag = msg.user.inviteFlag;
         // AccountInfo.reset() is called when the nickname is missing, and the built object is
         // still returned.
-        if (accountInfo.nickName == null) {
+        if (accountInfo.nickname == null) {
             AccountInfo.reset();
         }
         return accountInfo;

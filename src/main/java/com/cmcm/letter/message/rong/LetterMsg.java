@@ -182,7 +182,7 @@ public class LetterMsg extends BaseMsg {
                         user.verifyType = verify;
                         user.inviteFlag = relation;
                         user.level = level;
-                        user.lastContent = content;
+                        user.lastMsg = content;
                         user.lastMsgTime = Long.parseLong(time);
 
                         SendLetterMessage msg = new SendLetterMessage(rid, sid, content, type, "");
@@ -191,7 +191,7 @@ public class LetterMsg extends BaseMsg {
                         if (receivers != null) {
                             synchronized (receivers) {
                                 for (LetterDispatcher.LetterReceiver receiver : receivers) {
-                                    receiver.onReceiveUser(user, msg);
+                                    receiver.onSendLetter(user, msg);
                                 }
                             }
                         }
@@ -250,7 +250,7 @@ public class LetterMsg extends BaseMsg {
         if (!invokeManually && senders != null && senders.size() != 0) {
             synchronized (senders) {
                 for (LetterDispatcher.LetterSender sender : senders) {
-                    sender.onSendState(copyMsg, 263);
+                    sender.onLetterProgress(copyMsg, 263);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class LetterMsg extends BaseMsg {
         if (senders != null && senders.size() != 0) {
             synchronized (senders) {
                 for (LetterDispatcher.LetterSender sender : senders) {
-                    sender.onSendState(this, 262);
+                    sender.onLetterProgress(this, 262);
                 }
             }
         }
@@ -279,7 +279,7 @@ public class LetterMsg extends BaseMsg {
         if (senders != null && senders.size() != 0) {
             synchronized (senders) {
                 for (LetterDispatcher.LetterSender sender : senders) {
-                    sender.onSendState(this, state);
+                    sender.onLetterProgress(this, state);
                 }
             }
         }
@@ -307,7 +307,7 @@ public class LetterMsg extends BaseMsg {
         // stays at 2.
         synchronized (receivers) {
             for (LetterDispatcher.LetterReceiver receiver : receivers) {
-                receiveState = receiver.onReceive(this);
+                receiveState = receiver.onLetterMsg(this);
             }
         }
         if (type == 24) {
@@ -339,7 +339,7 @@ public class LetterMsg extends BaseMsg {
                                         for (LetterDispatcher.LetterReceiver receiver : receivers) {
                                             if (receiver instanceof LetterChatMessageHandler
                                                     || receiver instanceof WhisperChatPresenter.WhisperChatLetterReceiver) {
-                                                receiver.onReceive(LetterMsg.this);
+                                                receiver.onLetterMsg(LetterMsg.this);
                                             }
                                         }
                                     }
@@ -393,7 +393,7 @@ public class LetterMsg extends BaseMsg {
                                     if (receivers != null) {
                                         synchronized (receivers) {
                                             for (LetterDispatcher.LetterReceiver receiver : receivers) {
-                                                receiver.onReceive(loMsg);
+                                                receiver.onLetterMsg(loMsg);
                                             }
                                         }
                                     }

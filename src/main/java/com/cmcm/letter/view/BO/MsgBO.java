@@ -114,6 +114,14 @@ public class MsgBO implements Comparable {
         return pos;
     }
 
+    public final int getUnreadCount() {
+        return user.redDot;
+    }
+
+    public final void setUnreadCount(int count) {
+        user.redDot = count;
+    }
+
     public final void setPos(int pos) {
         this.pos = pos;
     }

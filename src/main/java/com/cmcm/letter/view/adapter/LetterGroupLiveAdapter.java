@@ -130,7 +130,7 @@ public class LetterGroupLiveAdapter extends AbsRecyclerViewAdapter implements Ho
         @Override
         public final void onVideoClick(VideoDataInfo info, Bitmap animCover, int position) {
             if (listener != null) {
-                listener.onVideoClick(info, animCover, position);
+                listener.onVideoSelected(info, animCover, position);
             }
         }
     };

@@ -709,7 +709,7 @@ public class LetterChatAct extends BaseActivity implements
                     case 105:
                         if (msg.arg1 == 1) {
                             AccountInfo info = (AccountInfo) msg.obj;
-                            userInfo.ownerIcon = info.avatarUrl;
+                            userInfo.ownerIcon = info.face;
                             liveAvatar.displayImage(userInfo.ownerIcon, R.drawable.default_icon);
                             return;
                         }
@@ -1135,7 +1135,7 @@ public class LetterChatAct extends BaseActivity implements
             if (result == 1 && !isFamily) {
                 if (param != null && param instanceof VideoDataInfo) {
                     VideoDataInfo info = (VideoDataInfo) param;
-                    if (!TextUtils.isEmpty(info.videoId) && info.status == 0) {
+                    if (!TextUtils.isEmpty(info.vid) && info.status == 0) {
                         queryOwnerInfo(userInfo.ownerId);
                         handler.post(new Runnable() {
                             @Override
@@ -2685,7 +2685,7 @@ public class LetterChatAct extends BaseActivity implements
             chatAdapter.hasMore2 = true;
             // The match result is swapped when needed, so firstUser is always the current user
             // when the game starts.
-            if (AccountManager.getInstance().getUserId().equals(bean.secondUser.uid)) {
+            if (AccountManager.getInstance().getUserId().equals(bean.secondUser.userId)) {
                 GameMatchConstants.User first = bean.firstUser;
                 bean.firstUser = bean.secondUser;
                 bean.secondUser = first;

@@ -322,7 +322,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
      */
     LetterDispatcher.LetterSender letterSender = new LetterDispatcher.LetterSender() {
         @Override
-        public final void onProgress4(BaseMsg msg, int percent) {
+        public final void onMsgProgress(BaseMsg msg, int percent) {
             new StringBuilder().append(percent);
             if (msg.rid.equals(userInfo.userId)) {
                 onMsgStatus(0, msg, percent);
@@ -898,7 +898,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                                     ((TextView) view.findViewById(R.id.letter_sys_details_text))
                                                                                             .setText(this.context.getString(R.string.letter_sys_skip_detail));
                                                                                     view.setTag(info);
-                                                                                    view.setOnClickListener(sysMsgClickListener);
+                                                                                    view.setOnClickListener(linkClickListener);
                                                                                     cardLayout.addView(view);
                                                                                 }
                                                                             }
@@ -922,7 +922,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                                 ((TextView) view.findViewById(R.id.letter_sys_details_text))
                                                                                         .setText(this.context.getString(R.string.letter_sys_skip_detail));
                                                                                 view.setTag(info);
-                                                                                view.setOnClickListener(sysMsgClickListener);
+                                                                                view.setOnClickListener(linkClickListener);
                                                                                 cardLayout.addView(view);
                                                                             }
                                                                         }
@@ -4465,7 +4465,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
      * one. If the tapped item is not in that set, the position falls back to 0. The gallery is not
      * opened when there are no media items.
      */
-    static void access$7800(LetterChatAdapter adapter, LetterChatInfo info, View view) {
+    static void handleContentClick(LetterChatAdapter adapter, LetterChatInfo info, View view) {
         ArrayList<LetterChatInfo> images = new ArrayList<>();
         for (LetterChatInfo item : adapter.chatInfos) {
             int type = item.type;

@@ -129,7 +129,7 @@ public class LetterChatChooseGiftFragment extends Fragment
       }
       // Coins are checked locally before sending. Too few coins shows the same toast and report as
       // a server code of 0.
-      if (AccountManager.getInstance().getCurrentAccount().coins >= price) {
+      if (AccountManager.getInstance().getCurrentAccount().gold >= price) {
         LetterChatChooseGiftFragment.this.callback.onGiftSent(gift, new LetterChatMessageHandler.ISendMsgResultCallback()
         {
           @Override
@@ -141,7 +141,7 @@ public class LetterChatChooseGiftFragment extends Fragment
             SendGiftMessageV2.Result mResult = (SendGiftMessageV2.Result)result;
             // Local coins are only lowered, never raised, from the server's reply. Points are
             // added to the current total after the int cast.
-            if (AccountManager.getInstance().getCurrentAccount().coins >= mResult.coins)
+            if (AccountManager.getInstance().getCurrentAccount().gold >= mResult.gold)
             {
               AccountManager.getInstance().setCoins(mResult.coins);
               LetterChatChooseGiftFragment.this.myCoinsText.setText("" + mResult.coins);
@@ -283,7 +283,7 @@ public class LetterChatChooseGiftFragment extends Fragment
         this.isResumed = true;
         if (this.myCoinsText != null) {
           // The balance is refreshed on return, for example after recharging in another screen.
-          this.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().coins);
+          this.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
         }
 
         TrickyLog.init();
@@ -499,7 +499,7 @@ public class LetterChatChooseGiftFragment extends Fragment
 
     this.rechargeProgress.setVisibility(View.VISIBLE);
     this.accountKey = AccountManager.getInstance().getCurrentAccount().accountKey;
-    this.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().coins);
+    this.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
     if (this.userInfo != null)
     {
       String videoId = "";

@@ -35,7 +35,7 @@ final class MyFamActClosure3 implements AsyncActionCallback {
                     GroupInviteActivity.launch(MyFamActClosure3.this.act, groupDetailBo);
                     // The local coin balance is lowered by 2000 right away instead of waiting for
                     // a refresh; it is not checked against going negative.
-                    AccountManager.getInstance().setCoins(AccountManager.getInstance().getCurrentAccount().coins - 2000);
+                    AccountManager.getInstance().setCoins(AccountManager.getInstance().getCurrentAccount().gold - 2000);
                 } else if (resultcode == 2) {
                     // A failure result that is missing or of another type cannot be switched on,
                     // so it falls back to the generic server error toast.

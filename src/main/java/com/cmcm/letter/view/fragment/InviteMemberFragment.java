@@ -82,7 +82,7 @@ public class InviteMemberFragment extends BaseFra {
         followType = (UserUtils.FollowType)bundle.getSerializable("followType");
         memberList = bundle.getParcelableArrayList("memberList");
         if (followType != null) {
-            activity = (GroupInviteActivity) hostActivity;
+            activity = (GroupInviteActivity) activity;
         }
     }
 
@@ -176,7 +176,7 @@ public class InviteMemberFragment extends BaseFra {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                hideLoading();
+                dismissLoadingDialog();
                 // Ends the pull-to-refresh animation whatever the result, and loading is cleared
                 // so the next page can be requested.
                 listView.i();
@@ -248,9 +248,9 @@ public class InviteMemberFragment extends BaseFra {
         } else if ("1".equals(anchorFriend.accountInfo.sex)) {
             userInfo.userSex = DataDef.SEX_MALE;
         }
-        userInfo.verifyType = anchorFriend.accountInfo.verifyType;
+        userInfo.isVerified = anchorFriend.accountInfo.isVerified;
         userInfo.level = (int) anchorFriend.accountInfo.levelValue;
-        userInfo.userNickName = anchorFriend.accountInfo.nickName;
+        userInfo.userNickName = anchorFriend.accountInfo.nickname;
         userInfo.icon = anchorFriend.accountInfo.icon;
         // Always marked as user type 1 for entries from the account query.
         userInfo.userType = 1;
@@ -276,7 +276,7 @@ public class InviteMemberFragment extends BaseFra {
             inviteMemberFragment.titleView = inviteMemberFragment.rootView.findViewById(R.id.invite_title);
             inviteMemberFragment.contentView = (TextView) inviteMemberFragment.rootView.findViewById(R.id.invite_content);
 
-            inviteMemberFragment.adapter = new InviteUserListAdapter(inviteMemberFragment.hostActivity);
+            inviteMemberFragment.adapter = new InviteUserListAdapter(inviteMemberFragment.activity);
             inviteMemberFragment.adapter.memberDataChangeListener = new InviteMemberFragment$1(inviteMemberFragment);
             inviteMemberFragment.listView.setAdapter(inviteMemberFragment.adapter);
             if (inviteMemberFragment.followType == UserUtils.FollowType.FOLLOWING) {
@@ -288,7 +288,7 @@ public class InviteMemberFragment extends BaseFra {
                 inviteMemberFragment.titleView.setVisibility(View.GONE);
                 inviteMemberFragment.adapter.tracerTag = 2;
             }
-            inviteMemberFragment.listView.setMode(PullToRefreshBase.Mode.g);
+            inviteMemberFragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             inviteMemberFragment.listView.setOnRefreshListener(new InviteMemberFragment$2(inviteMemberFragment));
 
             inviteMemberFragment.contentView.setOnClickListener(new InviteMemberFragment$3(inviteMemberFragment));
@@ -296,7 +296,7 @@ public class InviteMemberFragment extends BaseFra {
             // Must be found before loadMembers, since the handler may show it on an empty first
             // page.
             inviteMemberFragment.emptyView = (TextView) inviteMemberFragment.rootView.findViewById(R.id.invite_member_empty);
-            inviteMemberFragment.showLoading();
+            inviteMemberFragment.showLoadingDialog();
             inviteMemberFragment.loadMembers();
         }
 

@@ -120,7 +120,7 @@ class MsgFragment$2 implements View.OnClickListener {
               }
               // The red-point reload is delayed by one second, so it runs after the updates above
               // have been dispatched.
-              MsgFragment$2.this.fragment.uiHandler.postDelayed(new Runnable()
+              MsgFragment$2.this.fragment.mainHandler.postDelayed(new Runnable()
               {
                 @Override
                 public final void run()

@@ -510,7 +510,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
      * 更新空缺态页面
      */
     private void updateEmptyView() {
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);

@@ -60,34 +60,34 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
 
         // The inflated view is kept and reused, so recreating the view does not inflate the layout
         // again.
-        if (mRootView == null) {
-            mRootView = inflater.inflate(R.layout.activity_letter_chat_video_detail, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.activity_letter_chat_video_detail, container, false);
             // swallow clicks so they do not reach views underneath
-            mRootView.setOnClickListener(new View.OnClickListener() {
+            rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
         }
-        return mRootView;
+        return rootView;
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        playerContainer = (VisibilityFrameLayout) mRootView.findViewById(R.id.layout_player_container);
+        playerContainer = (VisibilityFrameLayout) rootView.findViewById(R.id.layout_player_container);
 
         playerContainer.setStopVisible(true);
         playerContainer.setPlayerProgressCallBack(this);
-        coverImage = (LowMemImageView) mRootView.findViewById(R.id.iv_cover);
-        resumeView = (DetachedImageView) mRootView.findViewById(R.id.iv_video_resume);
+        coverImage = (LowMemImageView) rootView.findViewById(R.id.iv_cover);
+        resumeView = (DetachedImageView) rootView.findViewById(R.id.iv_video_resume);
 
         playerContainer.setVideoResum(resumeView);
         resumeView.setOnClickListener(this);
 
-        playbackImage = (ImageView) mRootView.findViewById(R.id.video_playback_image_view);
-        seekBar = (KewlPlayerVideoSeekBar) mRootView.findViewById(R.id.seekbar_video_progress);
-        progressText = (TextView) mRootView.findViewById(R.id.video_playback_progress_txt);
-        mVideoProgress = (ProgressBar) mRootView.findViewById(R.id.progress_video_load);
+        playbackImage = (ImageView) rootView.findViewById(R.id.video_playback_image_view);
+        seekBar = (KewlPlayerVideoSeekBar) rootView.findViewById(R.id.seekbar_video_progress);
+        progressText = (TextView) rootView.findViewById(R.id.video_playback_progress_txt);
+        mVideoProgress = (ProgressBar) rootView.findViewById(R.id.progress_video_load);
         playerContainer.setVideoProgress(mVideoProgress);
 
         playbackImage.setOnClickListener(this);

@@ -28,7 +28,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class HttpBatchBlockingQueue implements HttpQueue {
 
     /**
-     * Maps each queued message by its http id, so isQueued and removeById are lookups. Kept in
+     * Maps each queued message by its http id, so contains and removeById are lookups. Kept in
      * step with priorityQueue and enqueueTimes.
      */
     private final SparseArray<BaseSessionHttpMsg2> msgsById;
@@ -83,7 +83,7 @@ public class HttpBatchBlockingQueue implements HttpQueue {
      * 消息队列中是否已经存在此请求
      */
     @Override
-    public final boolean isQueued(int httpId) {
+    public final boolean contains(int httpId) {
         final ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
@@ -120,7 +120,7 @@ public class HttpBatchBlockingQueue implements HttpQueue {
      * 添加数据
      */
     @Override
-    public final boolean offer(int httpId, @NonNull HttpMsg msg) {
+    public final boolean add(int httpId, @NonNull HttpMsg msg) {
         // Returning false tells the caller this queue did not take the message, so the caller must
         // send it some other way.
         if (!CommonsSDK.isBatchCheckEnabled()) {
@@ -130,7 +130,7 @@ public class HttpBatchBlockingQueue implements HttpQueue {
 
             // A duplicate id is reported as accepted, but the message already queued is kept and
             // the new one is dropped. This check runs before the lock is taken below.
-            if (isQueued(httpId)) {
+            if (contains(httpId)) {
                 return true;
             }
             final ReentrantLock reentrantLock = this.lock;
@@ -223,7 +223,7 @@ public class HttpBatchBlockingQueue implements HttpQueue {
     }
 
     @Override
-    public final boolean canWait() {
+    public final boolean isSuspended() {
         // This queue decides its own waiting in pollBatch, so callers must not ask it.
         throw new RuntimeException("Don't call canWait for HttpBatchBlockingQueue.");
     }
@@ -356,7 +356,7 @@ public class HttpBatchBlockingQueue implements HttpQueue {
             return null;
         }
 
-        // Taken messages leave all three structures before they are returned. After that, isQueued
+        // Taken messages leave all three structures before they are returned. After that, contains
         // reports false for them and later polls do not send them again.
         for (HttpMsg msg : msgList) {
             msgsById.remove(msg.getId());
@@ -376,7 +376,7 @@ public class HttpBatchBlockingQueue implements HttpQueue {
             newMsg.reportType = msgsById.size();
             // The batch gets a new id from MsgIdGenerator, separate from the ids of the messages
             // it carries.
-            newMsg.setId(MsgIdGenerator.nextId());
+            newMsg.setId(MsgIdGenerator.next());
 
             new StringBuilder("mike 返回任务. size :").append(msgList.size());
             return newMsg;

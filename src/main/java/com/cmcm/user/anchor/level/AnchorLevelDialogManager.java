@@ -112,7 +112,7 @@ public class AnchorLevelDialogManager {
                                 } else {
                                     upDialog.levelBorder.setVisibility(View.GONE);
                                 }
-                                upDialog.headIcon.displayImage(AccountManager.getInstance().getCurrentAccount().face,
+                                upDialog.headIcon.loadImage(AccountManager.getInstance().getCurrentAccount().face,
                                         R.drawable.default_icon);
                                 upDialog.levelText.setText("BLv.".concat(String.valueOf(level)));
 

@@ -134,7 +134,7 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
                     if (errorCode == 1 && result != null) {
                         // Applying the list on the handler's thread keeps reads and writes of
                         // countries and map in order with onMapReady.
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 countries = (List<CountryBo>) result;

@@ -473,7 +473,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             }
         }
         if (refreshDecoration) { // decoration bar
-            AccountActionUtil.requestUserProperty(AccountManager.getInstance().getUserId(),
+            AccountActionUtil.getProfileByScene(AccountManager.getInstance().getUserId(),
                     "personal_page_decoration", "3",
                     new AsyncActionCallback() {
                         @Override
@@ -499,7 +499,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             refreshHomePage();
         }
         if (refreshToken) { // update session token
-            SessionManager.getInstance().refreshToken();
+            SessionManager.getInstance().requestAuthToken();
         }
 
         // pendingAction 1 opens the user's own anchor page as soon as the views exist. It is
@@ -534,7 +534,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    AccountActionUtil.requestAccountInfo(AccountManager.getInstance().getUserId(), 1,
+                    AccountActionUtil.getProfile(AccountManager.getInstance().getUserId(), 1,
                             new AsyncActionCallback() {
                                 @Override
                                 public final void onResult(int result, Object object) {
@@ -571,10 +571,10 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
      */
     private void updateBindState(boolean isVerified) {
         if (isVerified) {
-            showProgressDialog();
+            showLoadingDialog();
             return;
         }
-        hideProgressDialog();
+        dismissLoadingDialog();
     }
 
     final void refreshHomePage() {
@@ -1041,7 +1041,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                             // exists already, so repeated like events do not add duplicates. The
                             // id comparison ignores case.
                             for (int index = 0; index < likes.size(); index++) {
-                                if (likes.get(index).userId
+                                if (likes.get(index).uid
                                         .equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                     isExist = true;
                                     break;
@@ -1049,8 +1049,8 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                             }
                             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
                             if (!isExist && account != null) {
-                                like.userId = (account.userId);
-                                like.isVerified = (account.isVerified);
+                                like.uid = (account.userId);
+                                like.verified = (account.isVerified);
                                 like.face = (account.face);
                                 likes.add(0, like);
                             }
@@ -1058,7 +1058,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                             // Iterating backwards lets every like from this user be removed
                             // without skipping entries after a removal.
                             for (int index = likes.size() - 1; index >= 0; index--) {
-                                if (likes.get(index).userId
+                                if (likes.get(index).uid
                                         .equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                                     likes.remove(index);
                                 }

@@ -190,7 +190,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                                                 // Anything but result code 1 with a Result object
                                                 // counts as failure and shows a toast.
                                                 if (resultCode != 1 || result == null || !(result instanceof TaskDoneMessage.Result)) {
-                                                    CustomToast.show(context, R.string.task_star_done_failed, 1000);
+                                                    CustomToast.showTextRes(context, R.string.task_star_done_failed, 1000);
                                                     return;
                                                 }
 

@@ -359,9 +359,9 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
         }
         loading = true;
         if (refresh) {
-            HomePageDataMgr.getInstance().setPageIndex(cacheKey, 1);
+            HomePageDataMgr.getInstance().setConfigVersion(cacheKey, 1);
         }
-        int configVersion = HomePageDataMgr.getInstance().getPageIndex(cacheKey);
+        int configVersion = HomePageDataMgr.getInstance().getConfigVersion(cacheKey);
         downloadWrapper.onPageEvent(messageHandler, refresh, topicId, configVersion, pageType, cacheKey);
     }
 

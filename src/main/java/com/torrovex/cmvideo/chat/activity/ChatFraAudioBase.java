@@ -193,7 +193,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 // The result is handled on the handler's thread and dropped if the fragment is no
                 // longer alive. The dialog may have been dismissed, which nulls emotionDialog, so
                 // it is checked again.
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAlive()) {
@@ -290,7 +290,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             public void onAnimEnd() {
                 animView.setVisibility(View.GONE);
                 resultView.setVisibility(View.VISIBLE);
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         group.setVisibility(View.GONE);

@@ -233,7 +233,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             // Balance is checked locally before the request; the server can still reject with
             // result 2, which is handled the same way when it carries a SendBonusResult.
             if (gold.intValue() > curKcoin) {
-                CustomToast.show(ChatFraAudioUplive.this.hostActivity,
+                CustomToast.showText(ChatFraAudioUplive.this.hostActivity,
                         ChatFraAudioUplive.this.getString(R.string.chat_gift_send_no_money), 1000);
                 ChatFraAudioUplive.this.showRechargeDialog(101, (String) null);
                 return;
@@ -247,7 +247,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                         public final void run() {
                             if (result == 2) {
                                 if (data instanceof SendBonusResult) {
-                                    CustomToast.show(ChatFraAudioUplive.this.hostActivity,
+                                    CustomToast.showText(ChatFraAudioUplive.this.hostActivity,
                                             ChatFraAudioUplive.this.getString(R.string.chat_gift_send_no_money), 1000);
                                     ChatFraAudioUplive.this.showRechargeDialog(101, (String) null);
                                     return;
@@ -851,9 +851,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     @Override
     public final void refreshGuardInfo() {
         if (this.accountInfo != null) {
-            this.hostName = this.accountInfo.nickName;
+            this.hostName = this.accountInfo.nickname;
             this.hostFace = this.accountInfo.faceUrl;
-            this.hostUid = this.accountInfo.uid;
+            this.hostUid = this.accountInfo.userId;
             this.hostStatus = this.accountInfo.status;
             this.hostExtraInfo = this.accountInfo.extraInfo;
         }
@@ -1815,22 +1815,22 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (type != 1) {
             if (type == 2) {
                 if (result == 1) {
-                    CustomToast.show(this.hostActivity, getString(R.string.admin_cancel_success_toast), 1000);
+                    CustomToast.showText(this.hostActivity, getString(R.string.admin_cancel_success_toast), 1000);
                     return;
                 }
-                CustomToast.show(this.hostActivity, getString(R.string.admin_cancel_failed_toast), 1000);
+                CustomToast.showText(this.hostActivity, getString(R.string.admin_cancel_failed_toast), 1000);
             }
             return;
         }
         if (result == 1) {
-            CustomToast.show(this.hostActivity, getString(R.string.admin_set_success_toast), 1000);
+            CustomToast.showText(this.hostActivity, getString(R.string.admin_set_success_toast), 1000);
             return;
         }
         if (result == 7) {
             DialogSdkUtil.createAdminLimitDialog(this.hostActivity).show();
             return;
         }
-        CustomToast.show(this.hostActivity, getString(R.string.admin_set_failed_toast), 1000);
+        CustomToast.showText(this.hostActivity, getString(R.string.admin_set_failed_toast), 1000);
     }
 
     @Override

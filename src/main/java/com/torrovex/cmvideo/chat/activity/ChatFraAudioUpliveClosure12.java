@@ -24,7 +24,7 @@ final class ChatFraAudioUpliveClosure12 implements Runnable {
         if (this.this$0.isAudioLive()) {
             this.this$0.sendMessage(this.val$message);
             // Hiding is posted to the handler, so it runs after this task rather than inside it.
-            this.this$0.handler.post(new Runnable() {
+            this.this$0.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     ChatFraAudioUpliveClosure12.this.this$0.hideInputView();

@@ -1,13 +1,20 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -15,43 +22,23 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calvatra.immsgmodel.JoinChatroomMsgContent;
 import com.cm.imageloader.AsyncCircleImageView;
+import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.VideoDataInfo;
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.game.TempletRewardMsgContent;
+import com.cmcm.game.leveltemplet.LevelTempletGame;
+import com.cmcm.game.pkgame.message.PKGameHostRankContent;
+import com.cmcm.game.pkgame.message.PKGameSurpriseContent;
+import com.cmcm.game.pkgame.message.PKGameWinRewardContent;
+import com.cmcm.game.pkgame.ui.PKAudienceControl;
 import com.cmcm.homepage.view.card.OnCardListener;
 import com.cmcm.kewlplayer.KewlPlayerVideoSeekBar;
+import com.cmcm.letter.vcall.msg.GroupAudioOperMsgContent;
 import com.cmcm.livesdk.ChatFraSdk;
-import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
-import android.view.MotionEvent;
-import com.torrovex.cmvideo.chat.recycler.HeadIcon;
-import android.util.Pair;
-import com.cmcm.game.pkgame.ui.PKAudienceControl;
-import com.cmcm.view.LowMemImageView;
-import com.torrovex.cmvideo.chat.taskbonus.TaskBonusMessages;
-import android.animation.ValueAnimator;
-import android.content.pm.ActivityInfo;
-import com.cmcm.cmlive.activity.BaseActivity;
-import io.rong.imlib.model.MessageContent;
-import com.calvatra.immsgmodel.JoinChatroomMsgContent;
-import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
-import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
-import com.torrovex.cmvideo.chat.vcall.GetPositionMessage;
-import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
-import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
-import com.cmcm.game.pkgame.message.PKGameSurpriseContent;
-import com.cmcm.game.pkgame.message.PKGameHostRankContent;
-import com.cmcm.game.pkgame.message.PKGameWinRewardContent;
-import com.cmcm.game.leveltemplet.LevelTempletGame;
-import com.cmcm.game.TempletRewardMsgContent;
-import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagItemBeanV2;
-import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagV2;
-import com.torrovex.cmvideo.chat.view.RecordDialog;
-import com.cmcm.util.UserUtils;
-import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
-import java.util.Locale;
-import android.widget.Toast;
-import android.text.TextUtils;
-import android.graphics.Rect;
-import android.content.res.Configuration;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.dialog.AnchorBaseDialog;
 import com.cmcm.user.dialog.AnchorDialog;
@@ -62,24 +49,41 @@ import com.cmcm.user.guardin.GuardinManager;
 import com.cmcm.user.guardin.NewGuardManager;
 import com.cmcm.user.view.RollingTextView;
 import com.cmcm.util.CMCDumper;
+import com.cmcm.util.UserUtils;
 import com.cmcm.view.FrescoImageWarpper;
+import com.cmcm.view.LowMemImageView;
 import com.cmcm.view.PressAlphaImageView;
 import com.cmcm.view.RTLPopupWindow;
 import com.torrovex.cmvideo.chat.ChestManager;
 import com.torrovex.cmvideo.chat.DanmakuManager;
 import com.torrovex.cmvideo.chat.bonus.BonusNamedMessages;
+import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagItemBeanV2;
+import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagV2;
+import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
 import com.torrovex.cmvideo.chat.grouplive.dialog.GroupLiveContributionListDialog;
 import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView;
 import com.torrovex.cmvideo.chat.manager.entry.IEntryManager;
 import com.torrovex.cmvideo.chat.manager.keyboard.KeyboardManager;
+import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
 import com.torrovex.cmvideo.chat.official.live.bo.OfficialChannelInfo;
 import com.torrovex.cmvideo.chat.official.live.view.OfficialChannelAdapter;
+import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import com.torrovex.cmvideo.chat.taskbonus.TaskBonusMessages;
 import com.torrovex.cmvideo.chat.util.CaptureShare;
 import com.torrovex.cmvideo.chat.util.ExclusiveDialogBaseManager;
 import com.torrovex.cmvideo.chat.util.FlashEnterMgr;
+import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
+import com.torrovex.cmvideo.chat.vcall.GetPositionMessage;
+import com.torrovex.cmvideo.chat.vcall.IVCallDelegate;
+import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
 import com.torrovex.cmvideo.chat.view.CaptureShareDialog;
 import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
 import com.torrovex.cmvideo.chat.view.PraiseView;
+import com.torrovex.cmvideo.chat.view.RecordDialog;
+import io.rong.imlib.model.MessageContent;
+
+import java.util.Locale;
 
 /**
  * Stand-in: the base of the live-room chat fragments (watch, broadcast, audio, replay), holding the room state they share.
@@ -304,6 +308,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
         if (context instanceof Activity) {
             ownerActivity = (Activity) context;
         }
+        this.context = context;
         activityContext = context;
         cardContext = context;
         roomContext = context;
@@ -836,5 +841,164 @@ public abstract class ChatFraBase extends ChatFraSdk {
 
     protected boolean handleTouch(MotionEvent event) {
         return false;
+    }
+
+    // Keyboard: the rooms register as the keyboard manager's listener; the base passes each event to the room's hook.
+
+    public void onKeyboardShow() {
+        onKeyboardShown();
+    }
+
+    public void onKeyboardHide() {
+        onKeyboardHidden();
+    }
+
+    public void onKeyboardShown() {
+    }
+
+    public void onKeyboardHidden() {
+    }
+
+    public void onKeyboardHeightChanged(int height) {
+    }
+
+    public void onPraiseCountChanged(long count) {
+        updatePraiseCount(count);
+    }
+
+    public void updatePraiseCount(long count) {
+    }
+
+    // Record dialog: the dialog reports to the room through these; the watch room writes startRecord/stopRecord and the broadcast room onStartRecord/onStopRecord.
+
+    public void onRecordStart() {
+        startRecord();
+    }
+
+    public void onRecordFinish(boolean save) {
+        stopRecord(save);
+    }
+
+    public void onDialogShow() {
+        onRecordDialogShown();
+    }
+
+    public void onDialogDismiss() {
+        onRecordDialogDismissed();
+    }
+
+    public void startRecord() {
+        onStartRecord();
+    }
+
+    public void stopRecord(boolean save) {
+        onStopRecord(save);
+    }
+
+    public void onStartRecord() {
+    }
+
+    public void onStopRecord(boolean save) {
+    }
+
+    public void onRecordDialogShown() {
+    }
+
+    public void onRecordDialogDismissed() {
+    }
+
+    /**
+     * A message the room itself puts into its chat (a PK result, a system line); the watch room shows it in its list.
+     */
+    public void sendMessage(MessageContent content) {
+        onLocalMessage(content);
+    }
+
+    public void onLocalMessage(MessageContent message) {
+    }
+
+    // ChatFraSdk names these entry points otherwise than the room fragments do; each is passed on to the room's own name.
+
+    @Override
+    public void setCmCallBack(ChatFraSdk.ChatFraCMCallBack cmCallBack) {
+        setChatCallBack(cmCallBack);
+    }
+
+    public void setChatCallBack(ChatFraSdk.ChatFraCMCallBack chatCallBack) {
+    }
+
+    @Override
+    public void setRoomMsgListener(ChatFraSdk.ChatRoomMsgListener listener) {
+        setChatRoomMsgListener(listener);
+    }
+
+    public void setChatRoomMsgListener(ChatFraSdk.ChatRoomMsgListener chatRoomMsgListener) {
+    }
+
+    @Override
+    public void setCmForwardIntent(ChatFraSdk.ChatFraCMForwardIntent intent) {
+        setForwardIntent(intent);
+    }
+
+    public void setForwardIntent(ChatFraSdk.ChatFraCMForwardIntent forwardIntent) {
+    }
+
+    @Override
+    public void setPlayerDelegate(ChatFraSdk.CMVideoPlayerFraDelegate playerFraDelegate) {
+        setPlayerFraDelegate(playerFraDelegate);
+    }
+
+    public void setPlayerFraDelegate(ChatFraSdk.CMVideoPlayerFraDelegate cmVideoPlayerFraDelegate) {
+    }
+
+    @Override
+    public void setVCallDelegate(IVCallDelegate delegate) {
+        setVcallDelegate(delegate);
+    }
+
+    public void setVcallDelegate(IVCallDelegate delegate) {
+    }
+
+    @Override
+    public void setVCallUiListener(ChatFraSdk.IVCallUIListener listener) {
+        setVcallUiListener(listener);
+    }
+
+    public void setVcallUiListener(ChatFraSdk.IVCallUIListener iVCallUIListener) {
+    }
+
+    @Override
+    public void onPositionResult(int index, GetPositionMessage.Result result) {
+        onGetPositionResult(index, result);
+    }
+
+    public void onGetPositionResult(int i, GetPositionMessage.Result result) {
+    }
+
+    @Override
+    public void onGroupAudioOper(GroupAudioOperMsgContent groupAudioOperMsgContent) {
+        onGroupAudioOperMsg(groupAudioOperMsgContent);
+    }
+
+    public void onGroupAudioOperMsg(GroupAudioOperMsgContent msgContent) {
+    }
+
+    protected void setCommentsEnabled(boolean enabled) {
+    }
+
+    public void updateAnchorViews() {
+    }
+
+    // One action, the share panel's toggle, under the three names the rooms give it.
+
+    public void toggleSharePanel() {
+        toggleShareFragment();
+    }
+
+    public void toggleShareFragment() {
+        toggleShare();
+    }
+
+    public void toggleShare() {
     }
 }

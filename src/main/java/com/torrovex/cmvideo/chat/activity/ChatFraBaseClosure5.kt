@@ -28,7 +28,7 @@ class ChatFraBaseClosure5(val base: ChatFraBase) : MonsterManager.OperationListe
         var task = ChatFraBaseFightRunnable(this, roomId, result, weapon)
         // Posted rather than run inline; the runnable checks again that the fragment is still
         // attached.
-        base.handler.post(task)
+        base.mainHandler.post(task)
     }
 
     override fun onWeaponChosen(result: InfoResult) {

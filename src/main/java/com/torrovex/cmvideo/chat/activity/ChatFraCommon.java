@@ -323,7 +323,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                     // kid is "1" when the viewer owns the video and "2" otherwise.
                     String kid = TextUtils.equals(AccountManager.getInstance().getUserId(), videoInfo.ownerUid) ? "1" : "2";
                     new BaseTracerImpl("kewl_190003").putString("kid", kid).putString("source", "2")
-                            .putString("liveid2", videoInfo.videoId)
+                            .putString("liveid2", videoInfo.vid)
                             .putString("userid2", AccountManager.getInstance().getUserId()).report();
                 }
             } else {
@@ -390,7 +390,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 }
             }
             if (!TextUtils.isEmpty(anchorAvatar)) {
-                anchorHeadView.displayImage(anchorAvatar, R.drawable.default_icon);
+                anchorHeadView.loadImage(anchorAvatar, R.drawable.default_icon);
             } else {
                 anchorHeadView.setImageResource(R.drawable.default_icon);
             }

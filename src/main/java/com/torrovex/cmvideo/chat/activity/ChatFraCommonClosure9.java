@@ -39,7 +39,7 @@ final class ChatFraCommonClosure9 implements AsyncActionCallback {
                         commentlikefragment.feed = feedbo;
                         if(commentlikefragment.tabLayout != null)
                             commentlikefragment.tabLayout.setLikeNum(commentlikefragment.feed.expireTime);
-                        if(commentlikefragment.isFragmentActive() && commentlikefragment.likeFragment.isAdded())
+                        if(commentlikefragment.isActivityAlive() && commentlikefragment.likeFragment.isAdded())
                             commentlikefragment.likeFragment.updateLiked(commentlikefragment.feed.liked);
                     }
                     EventBus eventbus = EventBus.getDefault();
@@ -48,9 +48,9 @@ final class ChatFraCommonClosure9 implements AsyncActionCallback {
                     eventbus.e(feedbo1);
                     if(common.videoInfo != null)
                         if(isLike)
-                            (new PostALGDataUtil()).postLike(common.videoInfo.videoId, 0, true);
+                            (new PostALGDataUtil()).postLike(common.videoInfo.vid, 0, true);
                         else
-                            (new PostALGDataUtil()).postLike(common.videoInfo.videoId, 1, true);
+                            (new PostALGDataUtil()).postLike(common.videoInfo.vid, 1, true);
                 } else {
                     // Restores the liked state shown before the failed request.
                     common.setLikedState(isLike);

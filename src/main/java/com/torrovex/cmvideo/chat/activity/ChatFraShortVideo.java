@@ -153,7 +153,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                             ArrayList<CardDataBO> cards = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, "22");
                             if (cards != null && cards.size() > 0) {
                                 CardDataBO card = cards.get(0);
-                                if (card.cardType == 1026 && card.data != null) {
+                                if (card.type == 1026 && card.data != null) {
                                     FeedBO cardFeed = (FeedBO) card.data;
                                     if (feedData.feedId != null && feedData.feedId.equals(cardFeed.feedId)) {
                                         cardFeed.userName = feedData.userName;
@@ -226,8 +226,8 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                         // yields null, and the tag manager's current feed is this
                                         // one, are its cached tags used.
                                         if (followTags == null && activity != null && !TextUtils.isEmpty(feedId)
-                                                && feedId.equals(VideoTagManager.getInstance().currentFeedId)) {
-                                            followTags = VideoTagManager.getInstance().currentTags;
+                                                && feedId.equals(VideoTagManager.getInstance().feedId)) {
+                                            followTags = VideoTagManager.getInstance().atTags;
                                         }
                                         if (followNameTags != null) {
                                             new StringBuilder("followNameTags ").append(followNameTags.toString());
@@ -1171,11 +1171,11 @@ public class ChatFraShortVideo extends ChatFraCommon {
         //分享失败
         if (getActivity() != null && !NetworkUtil.isNetworkAvailable(getActivity())) {
             //没联网
-            CustomToast.show(context, context.getString(R.string.net_not_available), 1000);
+            CustomToast.showText(context, context.getString(R.string.net_not_available), 1000);
 
             return;
         }
-        CustomToast.show(context, context.getString(R.string.share_failed), 1000);
+        CustomToast.showText(context, context.getString(R.string.share_failed), 1000);
     }
 
     @Override
@@ -1293,7 +1293,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
     private void syncVideoData() {
         FeedBO.fillVideoData(videoData, feedData);
         // Sets access status (1, 2) and applies it before marking the feed as loaded.
-        videoData.accessInfo.access_status(1, 2);
+        videoData.infoProxy.access_status(1, 2);
         videoData.applyAccessStatus();
         videoData.feedLoaded = true;
         // The activity's lastVideoId is read by reportPlayStats as the reported videoid.

@@ -21,7 +21,7 @@ final class ChatFraShortVideoClosure5 implements AsyncActionCallback {
         if (result == 1) {
             // Work is posted to the fragment's handler, so UI changes run on its thread and not on
             // the callback's.
-            this.video.handler.post(new Runnable() {
+            this.video.mainHandler.post(new Runnable() {
                 public final void run() {
                     activity.deletedId = video.videoData.vid;
                     // When two or fewer live-room cards remain, sliding is turned off and the
@@ -43,7 +43,7 @@ final class ChatFraShortVideoClosure5 implements AsyncActionCallback {
                 }
             });
         } else {
-            this.video.handler.post(new Runnable() {
+            this.video.mainHandler.post(new Runnable() {
                 public final void run() {
                     ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.tips_connection_error, 0);
                     // On failure the delete dialog is dismissed without checking whether the view

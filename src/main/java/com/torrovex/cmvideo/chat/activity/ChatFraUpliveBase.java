@@ -98,7 +98,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
             public final int onLetterMsg(final LetterMsg letterMsg) {
                 // Letters with direction 2 never set the unread flag or the red points.
                 if (letterMsg.direction != 2) {
-                    ChatFraUpliveBase.this.handler.post(new Runnable() {
+                    ChatFraUpliveBase.this.mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             ChatFraUpliveBase.this.hasNewLetter = true;
@@ -159,7 +159,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
                 if (ChatFraUpliveBase.this.whisperDialog != null) {
                     // The chat opens 300 ms later, on the handler, as userType 1 for the checked
                     // account.
-                    ChatFraUpliveBase.this.handler.postDelayed(new Runnable() {
+                    ChatFraUpliveBase.this.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             final UserInfo fromAccountInfo = UserInfo.fromAccountInfo(accountInfo);

@@ -826,7 +826,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                         // through both.
                                         PlateDataManager.getInstance().turnPlateData = ChatFraWatchLive.this.turnPlateData;
                                         LiveCommonReport.reportSingleClick(21, 0, ChatFraWatchLive.this.roomId, 0);
-                                        if (ChatFraWatchLive.this.turnPlateData.isFree && ChatFraWatchLive.this.isActivityAlive() && ChatFraWatchLive.this.videoInfo != null) {
+                                        if (ChatFraWatchLive.this.turnPlateData.showFreeVoucher && ChatFraWatchLive.this.isActivityAlive() && ChatFraWatchLive.this.videoInfo != null) {
                                             TurnplateFreeDialog freeDialog = new TurnplateFreeDialog(ChatFraWatchLive.this.getActivity(), ChatFraWatchLive.this.videoInfo, ChatFraWatchLive.this.hostInfo, new TurnplateFreeDialog.IDialogCallBack() {
                                                 @Override
                                                 public final void onConfirm() {
@@ -2054,7 +2054,7 @@ public class ChatFraWatchLive extends ChatFraCM
         hostFollowView.setOnClickListener(this);
         hostFollowView.setVisibility(isFollowing ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(hostAvatarUrl)) {
-            hostHeadView.displayImage(hostAvatarUrl, R.drawable.default_icon);
+            hostHeadView.loadImage(hostAvatarUrl, R.drawable.default_icon);
         } else {
             hostHeadView.setImageResource(R.drawable.default_icon);
         }
@@ -2678,7 +2678,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void onSendGiftClicked() {
         if (this.videoInfo != null) {
-            GiftSendReport.INSTANCE.report(1, -1, 1, 2, "", "", -1, "", "-1", -1, "", this.videoInfo.userId, this.videoInfo.userName, this.videoInfo.videoId, this.videoInfo.listId, this.videoInfo.source, this.videoInfo.socialSource, this.videoInfo.compactTest, isLandscapeStyle() ? 1 : 2, 2);
+            GiftSendReport.INSTANCE.report(1, -1, 1, 2, "", "", -1, "", "-1", -1, "", this.videoInfo.userId, this.videoInfo.userName, this.videoInfo.vid, this.videoInfo.listId, this.videoInfo.source, this.videoInfo.socialSource, this.videoInfo.compactTest, isLandscapeStyle() ? 1 : 2, 2);
         }
         // Ignore repeated taps within 200 ms.
         if (System.currentTimeMillis() - this.recordStartTime < 200) {
@@ -2868,7 +2868,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // not leak into the shared videoInfo.
             if(shareCaptureRequested) {
                 VideoDataInfo video = videoInfo.copy();
-                video.proxy.access_videocapture(captureImageUrl, 2);
+                video.infoProxy.access_videocapture(captureImageUrl, 2);
                 video.refreshFromProxy();
                 shareFragment.bindVideo(
                         isLandscapeScreen(),
@@ -2893,12 +2893,12 @@ public class ChatFraWatchLive extends ChatFraCM
 
                     if (null != bo) {
                         String shareTitle = bo.getShareTitle(1, inviteContent);
-                        video.proxy.access_title(shareTitle, 2);
+                        video.infoProxy.access_title(shareTitle, 2);
                         String shareUrl = bo.getShareUrl(1, videoInfo.shareUrl);
-                        video.proxy.access_shareurl(shareUrl, 2);
+                        video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(1, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
-                            video.proxy.access_videocapture(sharePic, 2);
+                            video.infoProxy.access_videocapture(sharePic, 2);
                         }
                     }
                 } else if (retryCount == 3) {
@@ -2908,13 +2908,13 @@ public class ChatFraWatchLive extends ChatFraCM
 
                     if (null != bo) {
                         String shareTitle = bo.getShareTitle(1, replace);
-                        video.proxy.access_title(shareTitle, 2);
+                        video.infoProxy.access_title(shareTitle, 2);
                         new StringBuilder().append(lastTriviaId);
                         String shareUrl = bo.getShareUrl(2, videoInfo.shareUrl);
-                        video.proxy.access_shareurl(shareUrl, 2);
+                        video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(2, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
-                            video.proxy.access_videocapture(sharePic, 2);
+                            video.infoProxy.access_videocapture(sharePic, 2);
                         }
                     }
 
@@ -2925,13 +2925,13 @@ public class ChatFraWatchLive extends ChatFraCM
 
                     if (null != bo) {
                         String shareTitle = bo.getShareTitle(3, replace);
-                        video.proxy.access_title(shareTitle, 2);
+                        video.infoProxy.access_title(shareTitle, 2);
                         new StringBuilder().append(lastTriviaId);
                         String shareUrl = bo.getShareUrl(3, videoInfo.shareUrl);
-                        video.proxy.access_shareurl(shareUrl, 2);
+                        video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(3, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
-                            video.proxy.access_videocapture(sharePic, 2);
+                            video.infoProxy.access_videocapture(sharePic, 2);
                         }
                     }
 
@@ -2943,12 +2943,12 @@ public class ChatFraWatchLive extends ChatFraCM
 
                     if (null != bo) {
                         String shareTitle = bo.getShareTitle(4, inviteContent);
-                        video.proxy.access_title(shareTitle, 2);
+                        video.infoProxy.access_title(shareTitle, 2);
                         String shareUrl = bo.getDefaultShareUrl(videoInfo.shareUrl);
-                        video.proxy.access_shareurl(shareUrl, 2);
+                        video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(4, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
-                            video.proxy.access_videocapture(sharePic, 2);
+                            video.infoProxy.access_videocapture(sharePic, 2);
                         }
                     }
                 }
@@ -3776,7 +3776,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 // The lost flag is reported only for inBeginState 2 with at least one out-of-begin
                 // count. Every other case reports 2.
                 tracer1.putInt("islost", controller.inBeginState == 2 && controller.outBeginCount > 0 ? lost : 2);
-                tracer1.putString("userid3", controller.videoInfo == null ? "" : controller.videoInfo.hostUid)
+                tracer1.putString("userid3", controller.videoInfo == null ? "" : controller.videoInfo.userId)
                         .putString("vid", controller.videoInfo != null ? controller.videoInfo.vid : "").report();
             }
         }
@@ -4635,7 +4635,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (ChatFraWatchLive.this.isAlive() && ChatFraWatchLive.this.isAdded()) {
                         if (ChatFraWatchLive.this.turnplateFragment != null) {
                             TurnplateFragment fragment = ChatFraWatchLive.this.turnplateFragment;
-                            if (fragment.isAlive() && fragment.isAdded()) {
+                            if (fragment.isActivityAlive() && fragment.isAdded()) {
                                 if (fragment.coinText != null) {
                                     fragment.coinText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
                                 }
@@ -5642,8 +5642,8 @@ public class ChatFraWatchLive extends ChatFraCM
 				setVcallState(ChatFraWatchLive.VCallState.IDLE);
 				switchCallState(LiveStateType.TYPE_TEN, false);
 
-				if (replied && videoInfo != null && !TextUtils.isEmpty(videoInfo.videoId)) {
-					BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.videoId);
+				if (replied && videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
+					BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.vid);
 					tracer.putInt("reply", 3);
 					tracer.putInt("mSdkTypeForReport", videoInfo.sdkType);
 					tracer.report();
@@ -5729,11 +5729,11 @@ public class ChatFraWatchLive extends ChatFraCM
 					sendInteractMessage(false, sourceId, sourceLabel, targetId, sourceName);
 					setVcallState(ChatFraWatchLive.VCallState.IDLE);
 
-					if (videoInfo == null || TextUtils.isEmpty(videoInfo.videoId)) {
+					if (videoInfo == null || TextUtils.isEmpty(videoInfo.vid)) {
 						return;
 					}
 
-					BaseTracer tracer1 = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.videoId);
+					BaseTracer tracer1 = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.vid);
 					tracer1.putInt("reply", 2);
 					tracer1.putInt("mSdkTypeForReport", videoInfo.sdkType);
 					tracer1.report();
@@ -5761,8 +5761,8 @@ public class ChatFraWatchLive extends ChatFraCM
 			setVcallState(VCallState.ACCEPTED);
 			requestVcallToken(vcallType, sourceId, sourceIndex, sourceLabel, targetId, sourceName);
 
-			if (videoInfo != null && !TextUtils.isEmpty(videoInfo.videoId)) {
-				VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.videoId, 1, videoInfo.sdkType, isFollowing);
+			if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
+				VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 1, videoInfo.sdkType, isFollowing);
 			}
 		} else {
 			sendInteractMessage(false, sourceId, sourceLabel, targetId, sourceName);
@@ -5774,12 +5774,12 @@ public class ChatFraWatchLive extends ChatFraCM
 			setVcallState(VCallState.ACCEPTED_INVITE);
 			requestVcallToken(info.index3, info.label, info.index, info.url, info.url2, info.extra);
 
-			if (videoInfo != null && !TextUtils.isEmpty(videoInfo.videoId)) {
-				BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.videoId);
+			if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
+				BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.vid);
 				tracer.putInt("reply", 1);
 				tracer.putInt("mSdkTypeForReport", videoInfo.sdkType);
 				tracer.report();
-				VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.videoId, 1, videoInfo.sdkType, isFollowing);
+				VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 1, videoInfo.sdkType, isFollowing);
 			}
 		}
 	}
@@ -5953,7 +5953,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				switch (ChatFraWatchLive$15.$SwitchMap$com$cmcm$vcall$VCall$StopReason[stopReason.ordinal()]) {
 					case 1:
 						if (videoInfo != null) {
-							VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), currentVid, videoInfo.hostUid, videoInfo.sdkType, 1002, 0);
+							VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), currentVid, videoInfo.userId, videoInfo.sdkType, 1002, 0);
 						}
 						switchCallState(LiveStateType.OPTION_6, false);
 						break;
@@ -5962,14 +5962,14 @@ public class ChatFraWatchLive extends ChatFraCM
 						break;
 					case 3:
 						if (videoInfo != null) {
-							VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), currentVid, videoInfo.hostUid, videoInfo.sdkType, 1001, 0);
+							VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), currentVid, videoInfo.userId, videoInfo.sdkType, 1001, 0);
 						}
 						break;
 					case 4:
-						VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.videoId, 11, videoInfo.sdkType, isFollowing);
+						VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 11, videoInfo.sdkType, isFollowing);
 						break;
 					case 5:
-						VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.videoId, 14, videoInfo.sdkType, isFollowing);
+						VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 14, videoInfo.sdkType, isFollowing);
 						break;
 					default:
 						switchCallState(LiveStateType.TYPE_EIGHT, false);
@@ -5979,7 +5979,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 				if ((flag) && (beamStartTime > 0L) && videoInfo != null) {
 					long elapsedTime = SystemClock.elapsedRealtime() - beamStartTime;
-					BaseTracer tracer = new BaseTracerImpl("kewl_chenggongcishu").putString("liveid2", videoInfo.videoId);
+					BaseTracer tracer = new BaseTracerImpl("kewl_chenggongcishu").putString("liveid2", videoInfo.vid);
 					// The duration is reported in whole seconds. For example, 90500 ms gives 90.
 					tracer.putInt("length", (int) (elapsedTime / 1000L));
 					BaseTracer tracer1 = tracer.putString("userid2", anchorUid);
@@ -6031,7 +6031,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			if (getAudienceVcallPlayer() != null) {
 				getAudienceVcallPlayer().setVideoVisible(false);
 			}
-			VCallReporter.reportVcallEvent(!isAccepted, videoInfo.videoId, 17, videoInfo.sdkType, isFollowing);
+			VCallReporter.reportVcallEvent(!isAccepted, videoInfo.vid, 17, videoInfo.sdkType, isFollowing);
 		}
 	}
 
@@ -6040,7 +6040,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			if (getAudienceVcallPlayer() != null) {
 				getAudienceVcallPlayer().setVideoVisible(true);
 			}
-			VCallReporter.reportVcallEvent(!isAccepted, videoInfo.videoId, 16, videoInfo.sdkType, isFollowing);
+			VCallReporter.reportVcallEvent(!isAccepted, videoInfo.vid, 16, videoInfo.sdkType, isFollowing);
 		}
 		if ((vcallContainer != null) && (backgroundView != null)) {
 			vcallContainer.setBackground(backgroundView.getBackground());
@@ -6389,7 +6389,7 @@ public class ChatFraWatchLive extends ChatFraCM
         this.bonusCount = i;
         // The share page is updated only while it is alive and isMicOn is set. The follow count
         // view is updated whenever it exists.
-        if (this.shareFragment != null && this.shareFragment.isAlive() && isMicOn) {
+        if (this.shareFragment != null && this.shareFragment.isActivityAlive() && isMicOn) {
             this.shareFragment.setShareCount(this.bonusCount);
         }
         if (this.followCountView != null) {
@@ -6431,7 +6431,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         // showGiftGuide is posted to the gift fragment's handler, but refreshTabs
                         // and guideShown run right away. So guideShown is already true before the
                         // guide is actually drawn.
-                        CommonsSDK.runOnHandler(chatGiftFragmentV2.handler, new Runnable() {
+                        CommonsSDK.runOnHandler(chatGiftFragmentV2.mainHandler, new Runnable() {
                             @Override
                             public void run() {
                                 chatGiftFragmentV2.showGiftGuide(list);
@@ -6506,7 +6506,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (accountInfo != null) {
             // The second argument is 102 when there are no unread whispers and 101 otherwise. The
             // vid falls back to an empty string without video data.
-            WhisperUtil.reportFunctionClick(2, this.whisperView.getUnreadNum() == 0 ? 102 : 101, 1, accountInfo.uid, AccountManager.getInstance().getUserId(), this.videoDataInfo != null ? this.videoDataInfo.vid : "");
+            WhisperUtil.reportFunctionClick(2, this.whisperView.getUnreadNum() == 0 ? 102 : 101, 1, accountInfo.userId, AccountManager.getInstance().getUserId(), this.videoDataInfo != null ? this.videoDataInfo.vid : "");
         }
     }
 
@@ -7032,7 +7032,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				track.putInt("logs", type);
 				BaseTracer baseTracer = track.putString("userid2", AccountManager.getInstance().getUserId())
 						.putString("userid3", videoInfo != null ? videoInfo.anchorUid : "")
-						.putString("liveid2", videoInfo != null ? videoInfo.liveId : "");
+						.putString("liveid2", videoInfo != null ? videoInfo.vid : "");
 
 				baseTracer.putInt("rtimes", rtimes);
 				// Beautify is 2 when the filter is off and 1 when it is on.
@@ -7190,7 +7190,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				game.startTime = dt;
 				// The question is handed to the game on its own handler after startTime ms, and
 				// triviaController.question points to it at once, before it is shown.
-				game.handler.postDelayed(new TriviaGameController$1(game, question), game.startTime);
+				game.handler.postDelayed(new com.cmcm.game.trivia.controller.TriviaGameControllerClosure(game, question), game.startTime);
 				triviaController.question = question;
 
 				triviaController.history.add(content.getIndex());
@@ -7466,7 +7466,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         int statusBarHeight = VcallDimensUtils.getStatusBarHeight(ApplicationDelegate.getApplication());
                         fragment.landAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                         fragment.landAnimator.setDuration(250L);
-                        fragment.landAnimator.addUpdateListener(new CMVideoPlayerFragment$49(fragment, b, screenWidth,
+                        fragment.landAnimator.addUpdateListener(new com.cmcm.cmlive.activity.CMVideoPlayerFragmentClosure49(fragment, b, screenWidth,
                                 screenHeight, videoHeight, statusBarHeight, width, height));
                         fragment.landAnimator.start();
                     }
@@ -7511,7 +7511,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
                 game.hasPendingQuestion = true;
             }
-            game.handler.postDelayed(new TriviaGameController$3(game, msg), game.questionDelay);
+            game.handler.postDelayed(new com.cmcm.game.trivia.controller.TriviaGameControllerClosure3(game, msg), game.questionDelay);
             TriviaGameQuestionBean bean = new TriviaGameQuestionBean();
             bean.index = Integer.parseInt("" + msg.getIndex());
             bean.gid = msg.getGid();
@@ -8215,7 +8215,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						int width = control.callback == null ? 0 : control.callback.getPkViewWidth();
 						int height = control.callback != null ? control.callback.getPkViewHeight() : defaultHeight;
 						GetPositionMessage message = new GetPositionMessage(control.videoId, width, height,
-								new PKAudienceControl$1(control));
+								new com.cmcm.game.pkgame.ui.PKAudienceControlClosure(control));
 						message.setTag(control.requestTag);
 						HttpManager.getInstance();
 						HttpManager.send(message);
@@ -8524,7 +8524,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // Reported whenever both videoInfo and roomInfo are set, whether or not a dialog was
             // shown.
             if (this.videoInfo != null && this.roomInfo != null) {
-                LiveLeaderBoardReport.reportBikiniAction(23, this.videoInfo.videoId, this.videoInfo.hostUid, contributionUserInfo.uid);
+                LiveLeaderBoardReport.reportBikiniAction(23, this.videoInfo.vid, this.videoInfo.userId, contributionUserInfo.uid);
             }
         }
     }
@@ -8532,7 +8532,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     protected final String getVideoId() {
         // Returns "" rather than null when no video info is loaded.
-        return this.videoInfo == null ? "" : this.videoInfo.videoId;
+        return this.videoInfo == null ? "" : this.videoInfo.vid;
     }
 
     @Override
@@ -8540,7 +8540,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (this.videoInfo == null) {
             return "";
         }
-        return this.videoInfo.hostUid;
+        return this.videoInfo.userId;
     }
 
 
@@ -8659,7 +8659,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 this.likeIconView.setVisibility(View.VISIBLE);
                 this.likeIconView.startAnimation(this.loadingAnimation);
                 this.giftIconView.setVisibility(View.VISIBLE);
-                this.avatarView.displayImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
+                this.avatarView.loadImage(AccountManager.getInstance().getCurrentAccount().face, R.drawable.default_icon);
                 this.cameraLayout.setVisibility(8);
                 this.cameraMaskImage.setVisibility(8);
                 // The container ignores clicks while the overlay is shown and takes them again
@@ -8683,7 +8683,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void resetAudienceVcall() {
         if (this.videoInfo != null) {
             // leftSeatNum is narrowed to int for the join button.
-            updateJoinButton(true, true, 0, 0, "", 0, this.videoInfo.hostUid, this.videoInfo.gender, this.videoInfo.gradeLevel, (int) this.videoInfo.leftSeatNum);
+            updateJoinButton(true, true, 0, 0, "", 0, this.videoInfo.userId, this.videoInfo.gender, this.videoInfo.gradeLevel, (int) this.videoInfo.leftSeatNum);
             resetVcallState();
             showFanBeams(false, 0);
         }
@@ -8848,7 +8848,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // A fanclick=1 event is reported each time beams are shown.
             BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanclick");
             tracer.putInt("fanclick", 1);
-            BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.videoId);
+            BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.vid);
             tracer1.putInt("sdk_type", 2);
             tracer1.report();
         }
@@ -8866,7 +8866,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 showUserInfo(tempBeam.uid, tempBeam.nick);
                 BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanclick");
                 tracer.putInt("fanclick", 2);
-                BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.videoId);
+                BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.vid);
                 tracer1.putInt("sdk_type", 2);
                 tracer1.report();
             }
@@ -8877,7 +8877,7 @@ public class ChatFraWatchLive extends ChatFraCM
             showUserInfo(tempBeam.uid, tempBeam.nick);
             BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanclick");
             tracer.putInt("fanclick", 2);
-            BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.videoId);
+            BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.vid);
             tracer1.putInt("sdk_type", 2);
             tracer1.report();
         }
@@ -9883,28 +9883,28 @@ public class ChatFraWatchLive extends ChatFraCM
         // toast or does nothing and leaves it false.
         boolean canRequest = false;
         if (CommonsSDK.isEmulator()) {
-            CustomToast.show(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
+            CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
         } else if (live.videoInfo != null) {
             if (live.videoInfo.privacyInfo.access_ispvt(0, 1) != 0) {
-                CustomToast.show(live.context, R.string.paid_live_unable_beam, 3000);
+                CustomToast.showTextRes(live.context, R.string.paid_live_unable_beam, 3000);
             } else if (live.isUnionLive()) {
-                CustomToast.show(live.context, R.string.live_vcall_tip_in_group, 3000);
+                CustomToast.showTextRes(live.context, R.string.live_vcall_tip_in_group, 3000);
             } else if (live.isSevenVcall()) {
-                CustomToast.show(live.context, R.string.live_vcall_tip_in_seven, 3000);
+                CustomToast.showTextRes(live.context, R.string.live_vcall_tip_in_seven, 3000);
             } else if (live.beamDisableState == 1) {
                 if (live.isLinked) {
                     canRequest = true;
                 } else {
-                    CustomToast.show(live.context, R.string.live_vcall_tip_disable_beam, 3000);
+                    CustomToast.showTextRes(live.context, R.string.live_vcall_tip_disable_beam, 3000);
                 }
             } else if (live.vcallLimitReason == 1) {
-                CustomToast.show(live.context, R.string.live_vcall_tip_test, 3000);
+                CustomToast.showTextRes(live.context, R.string.live_vcall_tip_test, 3000);
             } else if (live.vcallLimitReason == 2) {
-                CustomToast.show(live.context, R.string.live_vcall_tip_level, 3000);
+                CustomToast.showTextRes(live.context, R.string.live_vcall_tip_level, 3000);
             } else if (live.vcallLimitReason == 3) {
-                CustomToast.show(live.context, R.string.live_vcall_tip_bad_device, 3000);
+                CustomToast.showTextRes(live.context, R.string.live_vcall_tip_bad_device, 3000);
             } else if (live.vcallLimitReason == 4) {
-                CustomToast.show(live.context, R.string.vcall_forbid_live, 3000);
+                CustomToast.showTextRes(live.context, R.string.vcall_forbid_live, 3000);
             }
         }
         if (canRequest) {
@@ -10278,7 +10278,7 @@ public class ChatFraWatchLive extends ChatFraCM
       FirstRechargeManager manager = live.firstRechargeManager;
       VideoDataInfo videoInfo = live.videoInfo;
       if (videoInfo != null) {
-        manager.videoId = videoInfo.videoId;
+        manager.videoId = videoInfo.vid;
         manager.hostId = videoInfo.hostId;
       }
       live.firstRechargeManager.rechargeListener = new FirstRechargeListener(live);
@@ -10478,7 +10478,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.giftFragment = new ChatGiftFragmentV2();
     ChatGiftFragmentV2 gift = live.giftFragment;
     gift.giftOperation = live.giftOperation;
-    gift.hostActivity = live.hostActivity;
+    gift.activity = live.hostActivity;
     live.giftFragment.setVideoId(live.videoId);
     live.giftFragment.roomType = live.videoInfo.roomType;
     SendGiftTargetInfo info = new SendGiftTargetInfo(live.hostUid, live.videoId, live.hostName, live.hostFace, "", live.hostUid, CommonsSDK.GiftType.COMMON);
@@ -10616,7 +10616,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // precedes the callback.
     if (!live.isRestrictedLive() && !live.isMultiBeamLive() && live.videoInfo != null && live.videoInfo.turnplateStatus == 0) {
       TurnplateReport.requestStartTime = System.currentTimeMillis();
-      TurnplatePresenter.requestTurnplateInfo(live.videoInfo.videoId, live.videoInfo.hostId, new TurnplateCallback(live), live.getLifecycleTag());
+      TurnplatePresenter.requestTurnplateInfo(live.videoInfo.vid, live.videoInfo.hostId, new TurnplateCallback(live), live.getLifecycleTag());
     }
   }
 
@@ -10768,7 +10768,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             KewlLiveLogger.log(TAG, " doAcceptVCall: [ isRunOnSimulator:  " + CommonsSDK.isRunOnSimulator() + "]");
             if (CommonsSDK.isRunOnSimulator()) {
-                CustomToast.show(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
+                CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
                 live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
                 live.setVCallState(VCallState.IDLE);
                 return;

@@ -142,7 +142,7 @@ public class BonusGiftFragment extends BaseFra {
 
                 // The callback can arrive off the main thread, so the view is updated through
                 // uiHandler.
-                uiHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Only code 1 with a Result installs an adapter. On failure the grid stays

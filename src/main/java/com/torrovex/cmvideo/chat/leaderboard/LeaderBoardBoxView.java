@@ -169,7 +169,7 @@ public class LeaderBoardBoxView extends FrameLayout {
         cancelCountDownTimer();
         // leftTime is in seconds; for example, 90 becomes a 90000 ms timer ticking every 1000 ms.
         countDownTimer = new MyCountDownTimer(boxInfo.leftTime * 1000, 1000L);
-        countDownTimer.mListener = new MyCountDownTimer.CountDownLitener() {
+        countDownTimer.listener = new MyCountDownTimer.CountDownLitener() {
             @Override
             public void onFinish() {
                 LogHelper.d("LeaderBoardBoxView", "startCountDownTimer onFinish");
@@ -200,7 +200,7 @@ public class LeaderBoardBoxView extends FrameLayout {
         if (countDownTimer != null) {
             // The listener is detached before cancel so that a late onFinish cannot start the next
             // box.
-            countDownTimer.mListener = null;
+            countDownTimer.listener = null;
             countDownTimer.cancel();
             countDownTimer = null;
         }

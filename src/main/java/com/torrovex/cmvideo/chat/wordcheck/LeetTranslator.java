@@ -19,7 +19,7 @@ public class LeetTranslator implements ITextProcessor {
         charMap.put(Character.valueOf('7'), Character.valueOf('t'));
         int i = 0;
         for (int j = 0; j < 26; j++) {
-            charMap.put(Character.valueOf("".charAt(j)), Character.valueOf("abcdefghijklmnopqrstuvwxyz".charAt(j)));
+            charMap.put(Character.valueOf("\uff41\uff42\uff43\uff44\uff45\uff46\uff47\uff48\uff49\uff4a\uff4b\uff4c\uff4d\uff4e\uff4f\uff50\uff51\uff52\uff53\uff54\uff55\uff56\uff57\uff58\uff59\uff5a".charAt(j)), Character.valueOf("abcdefghijklmnopqrstuvwxyz".charAt(j)));
         }
         while (i < 26) {
             charMap.put(Character.valueOf("\u24d0\u24d1\u24d2\u24d3\u24d4\u24d5\u24d6\u24d7\u24d8\u24d9\u24da\u24db\u24dc\u24dd\u24de\u24df\u24e0\u24e1\u24e2\u24e3\u24e4\u24e5\u24e6\u24e7\u24e8\u24e9".charAt(i)), Character.valueOf("abcdefghijklmnopqrstuvwxyz".charAt(i)));

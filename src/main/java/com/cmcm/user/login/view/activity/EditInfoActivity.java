@@ -125,12 +125,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         // account's own face only when no default URL is configured.
         if(accountInfo.loginType.isThirdParty){
             String defaultUrl = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getThirdRegHead();
-            avatarView.displayImage(defaultUrl,0);
+            avatarView.loadImage(defaultUrl,0);
             if(accountInfo.loginType.type == 110 && defaultUrl.isEmpty()){
-                avatarView.displayImage(accountInfo.face,R.drawable.add_avatar_old);
+                avatarView.loadImage(accountInfo.face,R.drawable.add_avatar_old);
             }
         }else {
-            avatarView.displayImage(accountInfo.face,R.drawable.add_avatar_old);
+            avatarView.loadImage(accountInfo.face,R.drawable.add_avatar_old);
         }
 
         clearNameImage = (ImageView) findViewById(R.id.img_user_name_clear);

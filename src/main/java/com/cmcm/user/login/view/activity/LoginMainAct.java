@@ -184,10 +184,10 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                 hideLoading();
                 if (msg.obj != null && msg.obj instanceof AccountInfo) {
                     AccountInfo account = (AccountInfo) msg.obj;
-                    LogHelper.d(LoginMainBaseAct.TAG, "MSG_PHONE_LOGIN_SUCCESS countryCode = " + account.countryCode
-                            + ", mCountry = " + account.country + ", mPhone = " + account.phone);
+                    LogHelper.d(com.cmcm.cmlive.activity.BaseActivity.class.getName(), "MSG_PHONE_LOGIN_SUCCESS countryCode = " + account.language
+                            + ", mCountry = " + account.countryCode + ", mPhone = " + account.mobile);
                     ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
-                            .putString("last_login_phone", account.countryCode + "-" + account.country + "-" + account.phone);
+                            .saveString("last_login_phone", account.language + "-" + account.countryCode + "-" + account.mobile);
                     LoginUtil.reportLoginResult(2, 5, "", TextUtils.isEmpty(account.extraInfo) ? "" : account.extraInfo);
                 }
                 dispatchAfterLogin();
@@ -216,10 +216,10 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
 
         BloodEyeApplication app = BloodEyeApplication.getInstance();
-        if (app.activityStack != null) {
-            synchronized (app.activityStack) {
-                for (int i = app.activityStack.size() - 1; i >= 0; --i) {
-                    app.activityStack.get(i).finish();
+        if (app.activities != null) {
+            synchronized (app.activities) {
+                for (int i = app.activities.size() - 1; i >= 0; --i) {
+                    app.activities.get(i).finish();
                 }
             }
         }
@@ -718,7 +718,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
 
             final int loginType = 104;
             loginRunner = LoginRunnerGenerator
-                    .createRunner(loginType);
+                    .generate(loginType);
             hideSoftInput();
 
             showLoading();
@@ -726,8 +726,8 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                 final AccountInfo userInfo = AccountManager.getInstance()
                         .getCurrentAccount().copy();
                 userInfo.loginType = loginRunner.getLoginType();
-                userInfo.country = country;
-                userInfo.phone = phone;
+                userInfo.countryCode = country;
+                userInfo.mobile = phone;
                 userInfo.password = pwd;
                 loginRunner.recordStartTime(LoginMainAct.this, userInfo,
                         new AsyncActionCallback() {
@@ -752,7 +752,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
         // flags 0x80, 0x02, 0x10, 0x40 and 0x200 use the default transfer after login
         if ((loginFlag & 0x80) != 0 || (loginFlag & 2) != 0 || (loginFlag & 0x10) != 0 || (loginFlag & 0x40) != 0
                 || (loginFlag & 0x200) != 0) {
-            LoginTransferUtil.transfer(this, loginFrom);
+            LoginTransferUtil.onLoginSuccess(this, loginFrom);
         }
         // flag 0x100 opens the class named in LOGIN_PARAM_GOTO_CLAZZ
         if ((loginFlag & 0x100) != 0) {

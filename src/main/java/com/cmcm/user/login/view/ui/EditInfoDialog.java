@@ -350,7 +350,7 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
             }
         };
         avatarView = findViewById(R.id.img_avatar);
-        avatarView.displayImage(accountInfo.face, R.drawable.default_icon);
+        avatarView.loadImage(accountInfo.face, R.drawable.default_icon);
         avatarView.setOnClickListener(onClickListener);
 
         clearNameButton = findViewById(R.id.img_user_name_clear);

@@ -981,7 +981,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         AccountInfo info = (AccountInfo) result;
                         // The coin text is updated only when the sync answers for the account that
                         // is still logged in.
-                        if (info != null && AccountManager.getInstance().getUserId().equals(info.uid)
+                        if (info != null && AccountManager.getInstance().getUserId().equals(info.userId)
                                 && ChatGiftFragmentV2.this.coinText != null) {
                             ChatGiftFragmentV2.this.coinText.setText("" + info.gold);
                         }
@@ -995,7 +995,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             refreshTabs();
             Activity host = this.activity;
             if (host != null && !host.isFinishing()) {
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         if (ChatGiftFragmentV2.this.tryLockDialog()) {
@@ -1182,7 +1182,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         bagFragment.giftChangeListener = new ChatGiftBagFragmentV2.OnGiftChangeListener() {
             @Override
             public final void onGiftsLoaded() {
-                ChatGiftFragmentV2.this.handler.post(new Runnable() {
+                ChatGiftFragmentV2.this.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         if (ChatGiftFragmentV2.this.loadingView != null) {
@@ -1259,7 +1259,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         clickBean = new GiftClickBean();
         // The first tab fill is delayed 500 ms, so the show animation can start before the pager
         // is filled.
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 ChatGiftFragmentV2.this.fillUi();
@@ -1313,10 +1313,10 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 .getBoolean("has_show_bag_gift_anim_".concat(String.valueOf(AccountManager.getInstance().getUserId())), false)) {
             return;
         }
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (ChatGiftFragmentV2.this.isFragmentAlive() && ChatGiftFragmentV2.this.isAdded()
+                if (ChatGiftFragmentV2.this.isActivityAlive() && ChatGiftFragmentV2.this.isAdded()
                         && ChatGiftFragmentV2.this.bagFragment != null) {
                     ChatGiftBagFragmentV2 bag = ChatGiftFragmentV2.this.bagFragment;
                     FrescoImageWarpper image;
@@ -1494,7 +1494,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 } else if (guideType == 3) {
                     List<GiftTabV2> tabs = this.tabList;
                     List<GiftV2> tabGifts = null;
-                    if (tabs != null && tabs.size() > 0 && isFragmentAlive()) {
+                    if (tabs != null && tabs.size() > 0 && isActivityAlive()) {
                         for (GiftTabV2 tab : this.tabList) {
                             if (tab != null && tab.type == 2) {
                                 tabGifts = tab.gifts;
@@ -1526,7 +1526,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     gift.hidden = true;
                 }
                 if (guideType == 1) {
-                    if (isFragmentAlive()) {
+                    if (isActivityAlive()) {
                         ImageView strokeView = new ImageView(getContext());
                         strokeView.setBackgroundResource(R.drawable.guide_gift_white_stroke);
                         ((ViewGroup) rootView).addView(strokeView);
@@ -1831,7 +1831,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     }
 
     private void showCompoundDialog(GiftBagV2 bagGift) {
-        new FragmentCompundDialog(activity, bagGift, handler, new FragmentCompundDialog.OnGiftMergeCallBack() {
+        new FragmentCompundDialog(activity, bagGift, mainHandler, new FragmentCompundDialog.OnGiftMergeCallBack() {
             @Override
             public final void onGiftMerged() {
                 if (ChatGiftFragmentV2.this.plateOpenListener != null) {
@@ -2347,7 +2347,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
      * host activity is closing.
      */
     private void fillUi() {
-        CommonsSDK.runOnHandler(handler, new Runnable() {
+        CommonsSDK.runOnHandler(mainHandler, new Runnable() {
             @Override
             public final void run() {
                 KewlLiveLogger.log("GiftPanel", "=== fillUi start ===");
@@ -2377,7 +2377,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private void fillGiftTabUi() {
         KewlLiveLogger.log("GiftPanel", "=== fillGiftTabUI start ===");
         List<GiftTabV2> allTabs = this.tabList;
-        if (allTabs != null && allTabs.size() > 0 && isFragmentAlive()) {
+        if (allTabs != null && allTabs.size() > 0 && isActivityAlive()) {
             dismissGradePopup();
             List<GiftTabV2> tabs = new ArrayList<>();
             GiftTabV2 bagTab = new GiftTabV2();
@@ -2536,7 +2536,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             CommonsSDK.loadImage(skinUrl, new ImageUtils.LoadImageCallback() {
                 @Override
                 public final void onLoaded(String url, View view, Bitmap bitmap) {
-                    if (ChatGiftFragmentV2.this.isFragmentAlive() && ChatGiftFragmentV2.this.isAdded()
+                    if (ChatGiftFragmentV2.this.isActivityAlive() && ChatGiftFragmentV2.this.isAdded()
                             && ChatGiftFragmentV2.this.giftSkinLayout != null && bitmap != null && !bitmap.isRecycled()) {
                         ChatGiftFragmentV2.this.giftSkinLayout.setBackground(new BitmapDrawable(bitmap));
                     }
@@ -2555,7 +2555,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 giftViewPager.setCurrentItem(index);
                 // The tab strip follows 200 ms later so its indicator does not race the pager's
                 // own scroll callback.
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         if (ChatGiftFragmentV2.this.tabBar != null) {
@@ -2609,7 +2609,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             AsyncActionCallback callback = gift.isFinanTypeTarget() ? new AsyncActionCallback() {
                 @Override
                 public final void onResult(final int code, final Object data) {
-                    ChatGiftFragmentV2.this.handler.post(new Runnable() {
+                    ChatGiftFragmentV2.this.mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             ChatGiftFragmentV2 fragment = ChatGiftFragmentV2.this;
@@ -2694,7 +2694,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             } : new AsyncActionCallback() {
                 @Override
                 public final void onResult(final int code, final Object data) {
-                    ChatGiftFragmentV2.this.handler.post(new Runnable() {
+                    ChatGiftFragmentV2.this.mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             ChatGiftFragmentV2 fragment = ChatGiftFragmentV2.this;
@@ -3301,7 +3301,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     }
 
     private void setCoinText(final int coinCount) {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 if (ChatGiftFragmentV2.this.coinText != null && ChatGiftFragmentV2.this.getActivity() != null
@@ -3321,7 +3321,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         List<GiftTabV2> tabs = this.tabList;
         if (tabs != null && !tabs.isEmpty()) {
             final ArrayList<GiftV2> popped = new ArrayList<>();
-            CommonsSDK.runOnHandler(handler, new Runnable() {
+            CommonsSDK.runOnHandler(mainHandler, new Runnable() {
                 @Override
                 public final void run() {
                     if (ChatGiftFragmentV2.this.tabList != null && !ChatGiftFragmentV2.this.tabList.isEmpty()) {
@@ -3351,7 +3351,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         List<GiftTabV2> tabs = this.tabList;
         if (tabs != null && !tabs.isEmpty()) {
             final List<GiftV2> popped = new ArrayList<>();
-            CommonsSDK.runOnHandler(handler, new Runnable() {
+            CommonsSDK.runOnHandler(mainHandler, new Runnable() {
                 @Override
                 public final void run() {
                     if (ChatGiftFragmentV2.this.tabList != null && !ChatGiftFragmentV2.this.tabList.isEmpty()) {
@@ -3465,10 +3465,10 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         SendThansgivingDayPacketMessage message = new SendThansgivingDayPacketMessage(vid, new AsyncActionCallback() {
             @Override
             public final void onResult(final int code, final Object data) {
-                ChatGiftFragmentV2.this.handler.post(new Runnable() {
+                ChatGiftFragmentV2.this.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (!ChatGiftFragmentV2.this.isFragmentAlive()) {
+                        if (!ChatGiftFragmentV2.this.isActivityAlive()) {
                             return;
                         }
                         if (code == 1) {
@@ -3575,7 +3575,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     }
 
     private void showFingerGuide() {
-        if (isFragmentAlive()) {
+        if (isActivityAlive()) {
             ImageView fingerView = new ImageView(getContext());
             fingerView.setBackgroundResource(R.drawable.guide_gift_finger);
             ((ViewGroup) rootView).addView(fingerView);

@@ -25,6 +25,6 @@ final class ChatGiftFragmentV2Closure17
         {
             fragment.selectGradeArrow.setBackgroundResource(R.drawable.grade_arrow_close);
         }
-        fragment.handler.postDelayed(new ChatGiftFragmentV2Closure17Runnable(this), 500L);
+        fragment.mainHandler.postDelayed(new ChatGiftFragmentV2Closure17Runnable(this), 500L);
     }
 }

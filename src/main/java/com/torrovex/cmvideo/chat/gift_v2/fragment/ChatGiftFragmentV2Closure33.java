@@ -31,6 +31,6 @@ final class ChatGiftFragmentV2Closure33
      */
     @Override
     public final void onResult(final int code, final Object data) {
-        fragment.handler.post(new ChatGiftFragmentV2Closure33Runnable(this, code, data));
+        fragment.mainHandler.post(new ChatGiftFragmentV2Closure33Runnable(this, code, data));
     }
 }

@@ -193,7 +193,7 @@ public class ChatGiftTabFragmentV2 extends BaseFra implements ScrollLineTab.ITab
         // onViewCreated do not post a second load. The flag is never cleared, so only
         // onConfigurationChanged reloads after the first call.
         pendingLoad = true;
-        CommonsSDK.runOnHandler(uiHandler, new Runnable() {
+        CommonsSDK.runOnHandler(mainHandler, new Runnable() {
             @Override
             public void run() {
                 // The posted runnable may run after the view or activity is gone, so every

@@ -83,7 +83,7 @@ public class SevenVcallVideoListActivity extends PostALGBaseActivity {
                 // its fields.
                 byte sourceType = PostALGDataUtil.resolveItemType(info, (byte) 0);
                 dataUtil2.addSwipeData("SevenVcallVideoListAct",
-                        101, info.videoId, info.userId, PostALGDataUtil.computeCardPosition(channelId+"", index),
+                        101, info.vid, info.userId, PostALGDataUtil.computeCardPosition(channelId+"", index),
                         (byte) 2, PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info),
                         sourceType, (byte) 2);
             }

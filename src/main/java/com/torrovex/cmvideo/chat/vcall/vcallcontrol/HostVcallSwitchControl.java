@@ -140,7 +140,7 @@ public class HostVcallSwitchControl {
                 vcallControl.nineType = BaseVcallControl.VCALL_NINE_TYPE.NORMAL;
             }
             vcallControl.setHintManage(hintManager);
-            vcallControl.upLiveCallBack = liveCallBack;
+            vcallControl.callBack = liveCallBack;
             vcallControl.recordClient = recordClient;
             vcallControl.attach((ViewGroup) rootView);
         }

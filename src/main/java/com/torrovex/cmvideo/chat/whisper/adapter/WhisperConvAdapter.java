@@ -83,7 +83,7 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
 
         MsgBO msgBO = msgData.getMessageAt(position);
-        if (TextUtils.equals(msgBO.user.uid, presenter.getAccount().uid)) {
+        if (TextUtils.equals(msgBO.user.uid, presenter.getAccount().userId)) {
             return 2;
         } else if (msgBO.user.type == -5) {
             return 1;

@@ -161,7 +161,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
         chatRecyclerView.setLayoutManager(llm);
         // The adapter shares the presenter's message list rather than copying it, so changes made
         // by the presenter show after a notify.
-        adapter = new WhisperChatAdapter(presenter.getMessages(), presenter.getUserCache(), getActivity(), uiHandler);
+        adapter = new WhisperChatAdapter(presenter.getMessages(), presenter.getUserCache(), getActivity(), mainHandler);
         adapter.blockade = new BlockadeStateListener(this);
         chatRecyclerView.setAdapter(adapter);
         peerNameView.setText(presenter.getUser().nickName);
@@ -268,7 +268,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     public final void onMessagesLoaded() {
         // Every view callback posts to uiHandler because the presenter may call from a background
         // thread; isAdded guards against a detached fragment.
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -286,7 +286,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     /** 重刷列表显示 */
     @Override
     public final void notifyDataChanged() {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -307,7 +307,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     /** 更新某一条消息*/
     @Override
     public final void notifyItemChanged(final int position) {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -322,7 +322,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     /** 当前查看的用户信息更新*/
     @Override
     public final void onUserLoaded() {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 UserInfo userInfo = presenter.getUser();
@@ -342,7 +342,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
      */
     @Override
     public final void setFollowing(final boolean following) {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isActivityAlive() && isAdded() && following) {
@@ -369,7 +369,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     public final void onSendResult(final Object note, final boolean result) {
         // A null note with result true means a gift-style charge without a chat message, so only
         // the balance is refreshed.
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (inputMethod != null) {
@@ -395,7 +395,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     /** 更新输入面板上的数据显示*/
     @Override
     public final void refreshHeader() {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (inputMethod != null) {
@@ -409,7 +409,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     /** 更新已有消息的显示*/
     @Override
     public final void showNewMessage(final LetterChatInfo info) {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 WhisperChatAdapter chatAdapter = adapter;
@@ -451,7 +451,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
                 BlockadeDialog.reportBlockAction(4, 0, 1);
                 return;
             }
-            BlockadeDialog.removeFromBlacklist(fra.getActivity(), fra.peerInfo.userId, fra.uiHandler,
+            BlockadeDialog.removeFromBlacklist(fra.getActivity(), fra.peerInfo.userId, fra.mainHandler,
                     new BlockadeConfirmHandler(fra));
         }
     }

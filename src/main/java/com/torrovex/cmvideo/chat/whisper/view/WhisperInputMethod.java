@@ -156,7 +156,7 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 23,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
 
                     }
 
@@ -174,7 +174,7 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 23,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
 
                     }
 
@@ -318,14 +318,14 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 41,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
 
                         if (presenter.getAnchorAccount() != null && presenter.getVideoInfo() != null) {
 
                             GiftSendReport giftSendReport = GiftSendReport.INSTANCE;
                             // The gift-panel report is only sent when both the anchor account and
                             // the video info are known.
-                            GiftSendReport.report(30, -1, 2, 1, "", "", -1, "", "-1", -1, "", presenter.getVideoInfo().videoId, presenter.getAnchorAccount().userId, presenter.getAnchorAccount().level, presenter.getAnchorAccount().area, presenter.getAnchorAccount().userType, presenter.getAnchorAccount().liveType, "", -1, 2);
+                            GiftSendReport.report(30, -1, 2, 1, "", "", -1, "", "-1", -1, "", presenter.getVideoInfo().vid, presenter.getAnchorAccount().userId, presenter.getAnchorAccount().level, presenter.getAnchorAccount().area, presenter.getAnchorAccount().userType, presenter.getAnchorAccount().liveType, "", -1, 2);
 
                         }
 
@@ -350,14 +350,14 @@ public class WhisperInputMethod extends FrameLayout {
                             WhisperUtil.reportFunctionClick(3, 21,
                                     presenter.isAnchor() ? 1 : 2,
                                     presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                    AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                    AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
                         }
                     } else {
                         if (presenter != null) {
                             WhisperUtil.reportFunctionClick(3, 22,
                                     presenter.isAnchor() ? 1 : 2,
                                     presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                    AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                    AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
                         }
                     }
                 }
@@ -398,14 +398,14 @@ public class WhisperInputMethod extends FrameLayout {
                 WhisperUtil.reportFunctionClick(3, 21,
                         presenter.isAnchor() ? 1 : 2,
                         presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                        AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                        AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
             }
         } else {
             if (presenter != null) {
                 WhisperUtil.reportFunctionClick(3, 22,
                         presenter.isAnchor() ? 1 : 2,
                         presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                        AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                        AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
             }
         }
     }
@@ -465,7 +465,7 @@ public class WhisperInputMethod extends FrameLayout {
 
         // Fragment transactions are skipped when the host fragment is not attached or no longer
         // alive.
-        if (parentFragment == null || !parentFragment.isAdded() || !parentFragment.isFragmentAlive()) {
+        if (parentFragment == null || !parentFragment.isAdded() || !parentFragment.isActivityAlive()) {
             return;
         }
 
@@ -574,7 +574,7 @@ public class WhisperInputMethod extends FrameLayout {
                         WhisperUtil.reportFunctionClick(3, 42,
                                 presenter.isAnchor() ? 1 : 2,
                                 presenter.getAnchorAccount() != null ? presenter.getAnchorAccount().userId : "",
-                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().videoId : "");
+                                AccountManager.getInstance().getUserId(),presenter.getVideoInfo() != null ? presenter.getVideoInfo().vid : "");
                     }
 
                 }else if(msgType == 1 && content != null && content instanceof String){

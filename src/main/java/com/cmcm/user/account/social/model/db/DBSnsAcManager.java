@@ -82,7 +82,7 @@ public class DBSnsAcManager extends DBBase {
 
             // The list from the query builder is filtered in place through its iterator, so the
             // removals change the returned list itself.
-            ArrayList<DBSnsAcPo> list = (ArrayList<DBSnsAcPo>) this.dao.queryBuilder().a().b();
+            ArrayList<DBSnsAcPo> list = (ArrayList<DBSnsAcPo>) this.dao.queryBuilder().build().list();
             Iterator<DBSnsAcPo> iterator = list.iterator();
             while (iterator.hasNext()) {
                 DBSnsAcPo dbSnsAcPo = iterator.next();

@@ -110,6 +110,24 @@ public class EmailBindActivity extends BaseActivity {
 
     }
 
+    /**
+     * Leaves the bind screen (back on the address page).
+     */
+    public final void goBack() {
+        finishWithBackwardTransition();
+    }
+
+    /**
+     * Back on the code page: shows the address page again.
+     */
+    public final void backToStart() {
+        EmailBindInputemailFrg emailFrg = new EmailBindInputemailFrg();
+        emailFrg.statusCallback = statusCallback;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.email_bind_frm, emailFrg);
+        transaction.commitAllowingStateLoss();
+    }
+
     public static void start(Activity activity) {
         if (activity == null) {
             return;

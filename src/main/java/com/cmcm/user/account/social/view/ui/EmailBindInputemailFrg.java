@@ -242,7 +242,7 @@ public class EmailBindInputemailFrg extends BaseFra {
                               if(isActivityReady()){
                                   //隐藏进度条
                                   ((EmailBindActivity)getActivity()).hideProgress();
-                                  ((EmailBindActivity)getActivity()).bindEmail=inputEmail;
+                                  ((EmailBindActivity)getActivity()).email=inputEmail;
                                   statusCallback.onStatusChanged(EmailBindActivity.BindStatus.E_OPENVERIFI_PAGE);
                               }
                            }else {//发送失败

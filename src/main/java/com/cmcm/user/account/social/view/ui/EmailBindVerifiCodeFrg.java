@@ -89,10 +89,10 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // Unchecked cast: this fragment can only be hosted by EmailBindActivity, unlike the
             // back handler below, which tests instanceof first.
-            email = ((EmailBindActivity) getActivity()).emailAddress;
+            email = ((EmailBindActivity) getActivity()).email;
         }
         this.emailAddressView.setText(email);
-        this.titleLayout.showLeftButton().showTitle().setTitleText(getString(R.string.email_bind_verification_title));
+        this.titleLayout.addTitleBack().addTitleText().setTitleText(getString(R.string.email_bind_verification_title));
         this.titleLayout.setOnComponentClicked(new ActCustomTitleLayout.OnComponentClicked() {
             @Override
             public void onComponentClick(byte id) {
@@ -169,7 +169,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                             submitVerifyCode(EmailBindVerifiCodeFrg.this, email, verifyCode);
                         } else {
                             setBindButtonGray(EmailBindVerifiCodeFrg.this);
-                            bindStatusCall.onBindStatus(EmailBindActivity.BindStatus.E_VERIFICODE_ERROR);
+                            bindStatusCall.onStatusChanged(EmailBindActivity.BindStatus.E_VERIFICODE_ERROR);
                         }
                     }
                     break;
@@ -265,7 +265,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                                         } else {
                                             activity.hideLoading();
                                             setBindButtonGray(frg);
-                                            frg.bindStatusCall.onBindStatus(EmailBindActivity.BindStatus.E_VERIFICODE_ERROR);
+                                            frg.bindStatusCall.onStatusChanged(EmailBindActivity.BindStatus.E_VERIFICODE_ERROR);
                                         }
                                     }
                                 });
@@ -299,7 +299,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
     private static void sendVerifyEmail(final EmailBindVerifiCodeFrg frg, String emailAddr) {
         if (frg.bindStatusCall != null && frg.getActivity() != null && !frg.getActivity().isFinishing()) {
             if (frg.getActivity() instanceof EmailBindActivity) {
-                ((EmailBindActivity) frg.getActivity()).showLoadingDialog();
+                ((EmailBindActivity) frg.getActivity()).showLoading();
                 SnsBindModel.SendEmailBindVerifiMsg msg = new SnsBindModel.SendEmailBindVerifiMsg(emailAddr, new
                         AsyncActionCallback() {
                             @Override
@@ -315,14 +315,14 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                                         }
                                         if (result == 1) {
                                             // 只关闭 loading
-                                            ((EmailBindActivity) frg.getActivity()).dismissLoadingDialog();
+                                            ((EmailBindActivity) frg.getActivity()).hideLoading();
                                         } else {
-                                            ((EmailBindActivity) frg.getActivity()).dismissLoadingDialog();
+                                            ((EmailBindActivity) frg.getActivity()).hideLoading();
                                             setBindButtonGray(frg);
                                             // A failed send reports E_NOT_SEND. The lockout
                                             // started before sending, so resend stays disabled
                                             // until the countdown ends.
-                                            frg.bindStatusCall.onBindStatus(EmailBindActivity.BindStatus.E_NOT_SEND);
+                                            frg.bindStatusCall.onStatusChanged(EmailBindActivity.BindStatus.E_NOT_SEND);
                                         }
                                     }
                                 });
@@ -371,13 +371,13 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                                 if (activity != null && !activity.isFinishing() && frg.bindStatusCall != null) {
                                     activity.hideLoading();
                                     // verify job done
-                                    frg.bindStatusCall.onBindStatus(EmailBindActivity.BindStatus.E_ALL_SUCCESS);
+                                    frg.bindStatusCall.onStatusChanged(EmailBindActivity.BindStatus.E_ALL_SUCCESS);
                                 }
                             } else if (result == 2) {
                                 if (activity != null && !activity.isFinishing() && frg.bindStatusCall != null) {
                                     activity.hideLoading();
                                     // verify job failed
-                                    frg.bindStatusCall.onBindStatus(EmailBindActivity.BindStatus.E_BIND_ERROR);
+                                    frg.bindStatusCall.onStatusChanged(EmailBindActivity.BindStatus.E_BIND_ERROR);
                                 }
                             }
                         }

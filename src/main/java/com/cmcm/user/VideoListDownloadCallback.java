@@ -7,15 +7,15 @@ import com.cm.common.common.AsyncActionCallback;
 import com.cmcm.homepage.IDataRequestCallback;
 
 /**
- * Callback for the playground list. It reports through message 101, either to the request callback
+ * Callback for the playground (social) list. It reports through message 101, either to the request callback
  * or to the handler.
  */
-public final class VideoListDownloadWrapper$17 implements AsyncActionCallback {
+public final class VideoListDownloadCallback implements AsyncActionCallback {
    final VideoListDownloadWrapper this$0;
    final Handler val$handler;
    final IDataRequestCallback val$callback;
 
-   public VideoListDownloadWrapper$17(VideoListDownloadWrapper wrapper, Handler handler, IDataRequestCallback callback) {
+   public VideoListDownloadCallback(VideoListDownloadWrapper wrapper, Handler handler, IDataRequestCallback callback) {
       this.this$0 = wrapper;
       this.val$handler = handler;
       this.val$callback = callback;
@@ -27,23 +27,23 @@ public final class VideoListDownloadWrapper$17 implements AsyncActionCallback {
          this.val$handler.post(new Runnable() {
             @Override
             public final void run() {
-               if(VideoListDownloadWrapper$17.this.val$handler != null) {
+               if(VideoListDownloadCallback.this.val$handler != null) {
                   // onRequestFinished is called before parsing, so listeners see the request end
                   // even if parsing later throws.
-                  if(VideoListDownloadWrapper$17.this.val$callback != null) {
-                     VideoListDownloadWrapper$17.this.val$callback.onRequestFinished();
+                  if(VideoListDownloadCallback.this.val$callback != null) {
+                     VideoListDownloadCallback.this.val$callback.onRequestFinished();
                   }
 
-                  VideoListDownloadWrapper.MsgResultInfo info = VideoListDownloadWrapper$17.this.this$0.parsePlaygroundResult(result, resultCode);
-                  Message message = VideoListDownloadWrapper$17.this.val$handler.obtainMessage();
+                  VideoListDownloadWrapper.MsgResultInfo info = VideoListDownloadCallback.this.this$0.parsePlaygroundResult(result, resultCode);
+                  Message message = VideoListDownloadCallback.this.val$handler.obtainMessage();
                   message.what = 101;
                   message.obj = info;
                   // With a callback present, the callback gets the message and it is not sent. The
                   // callback then decides whether to dispatch it.
-                  if(VideoListDownloadWrapper$17.this.val$callback != null) {
-                     VideoListDownloadWrapper$17.this.val$callback.onRequestSucceeded(message);
+                  if(VideoListDownloadCallback.this.val$callback != null) {
+                     VideoListDownloadCallback.this.val$callback.onRequestSucceeded(message);
                   } else {
-                     VideoListDownloadWrapper$17.this.val$handler.sendMessage(message);
+                     VideoListDownloadCallback.this.val$handler.sendMessage(message);
                   }
                }
 

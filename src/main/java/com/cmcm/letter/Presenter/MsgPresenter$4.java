@@ -1,0 +1,29 @@
+package com.cmcm.letter.Presenter;
+
+import com.cm.common.common.AsyncActionCallback;
+import com.cmcm.letter.view.BO.MomentEntryMsgBO;
+
+/**
+ * Result of the "short_video_gift" feed-notice request made when all messages are marked read: on
+ * success the moment entry's unread total is recounted and the major list redrawn.
+ */
+public final class MsgPresenter$4 implements AsyncActionCallback {
+    final MsgPresenter this$0;
+
+    public MsgPresenter$4(MsgPresenter presenter) {
+        this.this$0 = presenter;
+    }
+
+    @Override
+    public final void onResult(int ret, Object object) {
+        if (ret != 1) {
+            return;
+        }
+        MomentEntryMsgBO entry = (MomentEntryMsgBO) this.this$0.chatData.getMessage(-1, "-1");
+        if (entry != null) {
+            entry.setUnreadCount((int) entry.getUnreadTotal());
+        }
+        this.this$0.updateMomentEntry();
+        this.this$0.notifyMajorChanged();
+    }
+}
