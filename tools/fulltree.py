@@ -126,14 +126,20 @@ def compile_locked(java, kt, out, fast, kotlin_only):
         if kotlin_only and errs:
             return errs
         bad = {f for f, _, _ in errs}
-        if bad and not fast and len(bad) < len(kt):
-            # Kotlin writes nothing when a file fails: compile once more without the failing
-            # files, so that javac sees the Kotlin classes that do compile.
+        for _ in range(4):
+            # Kotlin writes nothing when a file fails: compile again without the failing files,
+            # so that javac sees the Kotlin classes that do compile.
+            if not bad or fast or len(bad) >= len(kt):
+                break
             with open(argf, "w") as fh:
                 fh.write("\n".join(["-classpath", ":".join(cp), "-d", ktout, "-jvm-target", "17", "-nowarn", "-no-stdlib",
                                     "-no-reflect"] + [f for f in kt if f not in bad] + java + stub_java))
-            subprocess.run(["java", "-Xmx4g", "-cp", kotlinc_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "@" + argf],
-                           capture_output=True, text=True, cwd=ROOT)
+            r = subprocess.run(["java", "-Xmx4g", "-cp", kotlinc_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "@" + argf],
+                               capture_output=True, text=True, cwd=ROOT)
+            more = {f for f, _, _ in parse(r.stdout + r.stderr)}
+            if not more:
+                break
+            bad |= more
     empty = os.path.join(out, "empty")
     os.makedirs(empty, exist_ok=True)
     if fast:

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the config query response. Each failure path logs, increments configRetryCount and calls
- * access$5300 under the helper lock.
+ * onConfigQueryFinished under the helper lock.
  */
 final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
 {
@@ -19,7 +19,7 @@ final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
     {
         if(cmhttprequest != null && cmhttpresponse != null && cmhttprequest.url != null)
         {
-            helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), false, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, CMIMBaseHelper.access$6000(cmhttprequest, cmhttpresponse), cmhttprequest.monitorData.detail);
+            helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), false, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, CMIMBaseHelper.getErrorMessage(cmhttprequest, cmhttpresponse), cmhttprequest.monitorData.detail);
         }
         // With no response, -100 stands in for the error code and message.end gets false.
         if(cmhttpresponse != null)
@@ -80,13 +80,13 @@ final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
                 }
                 CMIMCore.writeLogContent(true, "CMIM_QUERY_CONFIG_SUCCESSED");
                 // The server config is stored before message.end and before the locked follow-up
-                // calls. Only this success path calls access$5200.
+                // calls. Only this success path calls applyServerConfig.
                 CMIMCore.setCMIMServerConfig(s1);
                 message.end(cmhttpresponse.errorCode, status, 0, true);
                 synchronized(helper)
                 {
-                    CMIMBaseHelper.access$5200(helper);
-                    CMIMBaseHelper.access$5300(helper);
+                    helper.applyServerConfig();
+                    helper.onConfigQueryFinished();
                     return;
                 }
             }
@@ -116,7 +116,7 @@ final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
         synchronized(helper)
         {
             helper.configRetryCount++;
-            CMIMBaseHelper.access$5300(helper);
+            helper.onConfigQueryFinished();
             return;
         }
     }

@@ -21,7 +21,7 @@ final class CMIMBaseHelperClosure6
     public final void onCMIMUploadSuccessed(CMIMUploaderContext cmimuploadercontext)
     {
         // Called first on both success and failure, before anything else.
-        CMIMBaseHelper.access$5900(helper);
+        helper.onLogUploadFinished();
         boolean flag = false;
         String downloadUrl = null;
         if(cmimuploadercontext != null && !cmimuploadercontext.isInvalid())
@@ -81,7 +81,7 @@ final class CMIMBaseHelperClosure6
     @Override
     public final void onCMIMUploadFailed(CMIMUploaderContext cmimuploadercontext, int i, String s, int j, String s1)
     {
-        CMIMBaseHelper.access$5900(helper);
+        helper.onLogUploadFinished();
         long l = System.currentTimeMillis() - startTime;
         // No report is posted after a failed upload; it is only logged.
         CMIMCore.writeLogContent(true, (new StringBuilder("CMIM_USER_LOG_UPLOAD_TO_S3_FAILED ECODE(")).append(i).append(") RCODE(").append(j).append(") ULDELAY(").append(l).append(") EMSG(").append(s).append(") RMSG(").append(s1).append(") RPURL(").append(reportUrl).append(")").toString());

@@ -529,7 +529,7 @@ public final class CMIMBridger {
                 // authExpire is stored only when it is positive. The cast to int truncates values
                 // above Integer.MAX_VALUE.
                 if ( 0 < nl_expire ) {
-                    CMIMSDK.getInstance().state.authExpire = (int) nl_expire;
+                    CMIMSDK.getInstance().config.authExpire = (int) nl_expire;
                 }
             } else if ( CMIM_AUTH_TOKEN_EXPIRED == ecode ) {
                 if ( null != listener ) {

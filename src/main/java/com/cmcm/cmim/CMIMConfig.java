@@ -31,10 +31,10 @@ public final class CMIMConfig {
 	public CMIMMediaConfig groupMediaConfig = new CMIMMediaConfig();
 	
 	//Flags
-	public boolean firstFlag = false;
-	public boolean secondFlag = false;
-	public boolean thirdFlag = false;
-	public boolean fourthFlag = false;
+	public boolean logEnabled = false;
+	public boolean privateEnabled = false;
+	public boolean groupEnabled = false;
+	public boolean dispatchEnabled = false;
 	public boolean fifthFlag = false;
 	public boolean sixthFlag = false;
 
@@ -112,10 +112,10 @@ public final class CMIMConfig {
 		config.privateMediaConfig = this.privateMediaConfig.duplicate();
 		config.groupMediaConfig = this.groupMediaConfig.duplicate();
 		
-		config.firstFlag = this.firstFlag;
-		config.secondFlag = this.secondFlag;
-		config.thirdFlag = this.thirdFlag;
-		config.fourthFlag = this.fourthFlag;
+		config.logEnabled = this.logEnabled;
+		config.privateEnabled = this.privateEnabled;
+		config.groupEnabled = this.groupEnabled;
+		config.dispatchEnabled = this.dispatchEnabled;
 		config.fifthFlag = this.fifthFlag;
 		config.sixthFlag = this.sixthFlag;
 		return config;

@@ -287,7 +287,7 @@ public final class CMIMSDK {
 
             dailyFolder = buff.toString();
 
-            String logfolder = CMIMConfig.logFolderNames[logType];
+            String logfolder = CMIMConfig.MEDIA_PATHS[logType];
 
             StringBuilder buff2 = new StringBuilder();
             buff2.append(String.valueOf(isUpload ? "remote" : "local"));

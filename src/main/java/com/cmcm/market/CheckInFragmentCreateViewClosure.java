@@ -18,7 +18,7 @@ public class CheckInFragmentCreateViewClosure extends AroundClosure {
 
      @Override
      public final Object run(Object[] args) {
-        Object[] args = this.a;
+        args = this.state;
         return CheckInFragment.createView((CheckInFragment) args[0], (LayoutInflater) args[1], (ViewGroup) args[2]);
     }
 

@@ -1463,7 +1463,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                                     imageInfo = shouhuArray.optJSONObject(j);
                                     // An array entry that is not an object gives null and throws
                                     // here.
-                                    pkVideoData.leftUrls.add(imageInfo.optString("face"));
+                                    pkVideoData.leftList.add(imageInfo.optString("face"));
                                 }
                             }
 
@@ -1471,7 +1471,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                             if (shouhuArray != null){
                                 for (int j = 0; j < shouhuArray.length(); j++) {
                                     imageInfo = shouhuArray.optJSONObject(j);
-                                    pkVideoData.rightUrls.add(imageInfo.optString("face"));
+                                    pkVideoData.rightList.add(imageInfo.optString("face"));
                                 }
                             }
 
@@ -1892,7 +1892,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                                     if (shouhuArray != null) {
                                         for (int j = 0; j < shouhuArray.length(); j++) {
                                             imageInfo = shouhuArray.optJSONObject(j);
-                                            pkVideoData.leftUrls.add(imageInfo.optString("face"));
+                                            pkVideoData.leftList.add(imageInfo.optString("face"));
                                         }
                                     }
 
@@ -1900,7 +1900,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                                     if (shouhuArray != null) {
                                         for (int j = 0; j < shouhuArray.length(); j++) {
                                             imageInfo = shouhuArray.optJSONObject(j);
-                                            pkVideoData.rightUrls.add(imageInfo.optString("face"));
+                                            pkVideoData.rightList.add(imageInfo.optString("face"));
                                         }
                                     }
 

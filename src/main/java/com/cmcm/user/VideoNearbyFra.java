@@ -291,11 +291,11 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
             // dataConfigs is the shared map in HomePageDataMgr, so the lookup, insert and header
             // edit happen under its lock. The header is only added when the first card is not
             // already it, so repeated refreshes never stack duplicate headers.
-            synchronized (mgr.dataConfigs) {
-                BaseDataConfig config = mgr.dataConfigs.get(key);
+            synchronized (mgr.homePageConfigs) {
+                BaseDataConfig config = mgr.homePageConfigs.get(key);
                 if (config == null) {
                     config = new BaseDataConfig(key);
-                    mgr.dataConfigs.put(key, config);
+                    mgr.homePageConfigs.put(key, config);
                 }
                 // make sure the channel's list starts with the header card
                 ArrayList cards = (ArrayList) config.items;
@@ -315,11 +315,11 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
             channelType = 13;
             HomePageDataMgr mgr = HomePageDataMgr.getInstance();
             String key = String.valueOf(channelType);
-            synchronized (mgr.dataConfigs) {
-                BaseDataConfig config = mgr.dataConfigs.get(key);
+            synchronized (mgr.homePageConfigs) {
+                BaseDataConfig config = mgr.homePageConfigs.get(key);
                 if (config == null) {
                     config = new BaseDataConfig(key);
-                    mgr.dataConfigs.put(key, config);
+                    mgr.homePageConfigs.put(key, config);
                 }
                 // make sure the channel's list starts with the header card
                 ArrayList cards = (ArrayList) config.items;

@@ -51,6 +51,10 @@ public class LogUtils {
         }
     }
 
+    public static void log(String msg) {
+        LogHelper.d("LogUtils", msg);
+    }
+
     public static void a() {
         log();
     }

@@ -274,7 +274,7 @@ public class VCallReporter {
                                             int orderState, int payType) {
         AccountInfo info = AccountManager.getInstance().getCurrentAccount();
         // A missing account info sends level 0.
-        final long level = info != null ? info.ad : 0L;
+        final long level = info != null ? info.createTime : 0L;
         final BaseTracer tracer = new DualTracerImpl("kewl_mliveroom_order")
                 .b("userid2", AccountManager.getInstance().getUserId())
                 .b("liveid2", liveId);

@@ -168,8 +168,8 @@ public class PushHelper {
                     String uid = AccountManager.getInstance().getUserId();
                     if (!TextUtils.isEmpty(uid)) {
                         LoginDataHelper.LoginInfo loginInfo = LoginDataHelper.getInstance().getLoginInfo();
-                        if (loginInfo != null && !TextUtils.isEmpty(loginInfo.token)) {
-                            FcmPushReport.getInstance().reportLogin(1, uid, loginInfo.token);
+                        if (loginInfo != null && !TextUtils.isEmpty(loginInfo.ssoToken)) {
+                            FcmPushReport.getInstance().reportLogin(1, uid, loginInfo.ssoToken);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ public class SourceInfo {
 
     private String fileId;
 
-    private long createTime;
+    long createTime;
 
     long updateTime;
 

@@ -18,7 +18,7 @@ public class CreateViewClosure extends AroundClosure {
     public final Object run(Object[] args) {
         // The array order must match the one built in GameBoardDialog.onCreateView: dialog,
         // inflater, container.
-        Object[] args = this.a;
+        args = this.state;
         return GameBoardDialog.createContentView((GameBoardDialog)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
     }
 }

@@ -16,7 +16,7 @@ public class GameResultDialog$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        Object[] args = this.a;
+        args = this.state;
         return GameResultDialog.inflateView((GameResultDialog) args[0], (LayoutInflater) args[1], (ViewGroup)
                 args[2]);
     }

@@ -88,9 +88,9 @@ public class FollowManager {
                             DataController controller = DataController.getInstance();
                             Intent intent = new Intent();
                             intent.putExtra("request_type", 50);
-                            intent.putExtra("request_param", DataExchangeUtil.wrapUserInfos(users));
+                            intent.putExtra("request_param", DataExchangeUtil.storeList(users));
                             // Request type 50 writes the batch to the db on the job service.
-                            DataOperJobService.startJob(controller.context, intent);
+                            DataOperJobService.enqueue(controller.context, intent);
 
                             // Chains the next page right away; state stays 2 until a response ends
                             // the loop.
@@ -169,8 +169,8 @@ public class FollowManager {
         int offset = (page - 1) * pageSize;
         DataController.DataControllCb resultCallback = new DataController.DataControllCb() {
             @Override
-            public final void onPagedUsers(int requestPageSize, int requestOffset, ArrayList<UserInfo> users) {
-                super.onPagedUsers(requestPageSize, requestOffset, users);
+            public final void onUsersLoaded(int requestPageSize, int requestOffset, ArrayList<UserInfo> users) {
+                super.onUsersLoaded(requestPageSize, requestOffset, users);
                 if (users != null) {
                     new StringBuilder("query from db size=").append(users.size());
                 }
@@ -184,7 +184,7 @@ public class FollowManager {
         intent.putExtra("result_call_back", new DataControllerClosure29(controller, resultCallback, pageSize, offset));
         // Request type 51 is the paged db read.
         intent.putExtra("request_type", 51);
-        DataOperJobService.startJob(controller.context, intent);
+        DataOperJobService.enqueue(controller.context, intent);
     }
 
     /**

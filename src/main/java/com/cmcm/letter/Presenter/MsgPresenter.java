@@ -3,6 +3,7 @@ package com.cmcm.letter.Presenter;
 import com.cm.common.run.BackgroundThreadPool;
 import com.cm.common.run.MainThreadHandler;
 import com.cmcm.dynamic.presenter.NoticePresenter;
+import com.cmcm.letter.Presenter.util.BeanUtil;
 import com.cmcm.letter.data.BaseMessage;
 import com.cmcm.letter.data.DataController;
 import com.cmcm.letter.data.MessageRecord;
@@ -64,6 +65,8 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
         void onUnFolItemRemoved(int position);
 
         void onUnFolEmpty();
+
+        void onUnFolRecentChanged();
     }
 
     public interface OnSysRefreshListener {
@@ -97,7 +100,7 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
     public MsgData greetData = new MsgData();
     public MsgData whisperData = new MsgData();
     public MsgData recentWhispers = new MsgData();
-    public List<BaseMessage> noticeList = new ArrayList<BaseMessage>();
+    public List<BaseNotificationMsgContent> noticeList = new ArrayList<BaseNotificationMsgContent>();
 
     public OnMajorRefreshListener majorRefreshListener;
     public OnUnFolRefreshListener unFolRefreshListener;
@@ -147,8 +150,15 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
             @Override
             public void run() {
                 MessageRecord record = GroupNoticeManager.getInstance().getNoticePage(PAGE_SIZE, offset);
-                final List<BaseMessage> page = record == null || record.msgList == null
-                        ? new ArrayList<BaseMessage>() : record.msgList;
+                final List<BaseNotificationMsgContent> page = new ArrayList<BaseNotificationMsgContent>();
+                if (record != null && record.msgList != null) {
+                    for (BaseMessage message : record.msgList) {
+                        BaseNotificationMsgContent notice = BeanUtil.parseNotification(message);
+                        if (notice != null) {
+                            page.add(notice);
+                        }
+                    }
+                }
                 MainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -194,7 +204,11 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
             case TYPE_UNFOL:
                 isLoading = false;
                 unFolEmpty = list.isEmpty();
+                MsgBO recent = unFolData.size() == 0 ? null : unFolData.getMessageAt(0);
                 unFolLoadedCount += fill(unFolData, list);
+                if (recent != null && unFolRefreshListener != null && unFolData.getMessageAt(0) != recent) {
+                    unFolRefreshListener.onUnFolRecentChanged();
+                }
                 refreshUnFolEntry();
                 notifyUnFolChanged();
                 notifyMajorChanged();
@@ -374,8 +388,8 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
             entry.setUserKind(-3);
             chatData.addMessage(entry);
         }
-        entry.setUserTime(noticeList.get(0).msgOnlineTime);
-        entry.setUserExtra(noticeList.get(0).msgText);
+        entry.setUserTime(noticeList.get(0).time);
+        entry.setUserExtra(noticeList.get(0).gname);
         final MsgBO famEntry = entry;
         BackgroundThreadPool.post(new Runnable() {
             @Override

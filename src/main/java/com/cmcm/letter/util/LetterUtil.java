@@ -196,7 +196,7 @@ public class LetterUtil {
         msg.gid = groupDetail.userInfo.userId;
         msg.rid = groupDetail.userInfo.userId;
         msg.gicon = groupDetail.userInfo.face;
-        msg.gname = groupDetail.userInfo.nickname;
+        msg.gname = groupDetail.userInfo.userNickName;
         // The extra comes from the detail itself rather than from its groupInfo.
         msg.groupExtra = groupDetail.groupExtra;
         msg.localTime = System.currentTimeMillis();

@@ -44,7 +44,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
         hostUser = new GroupAudioUser();
         hostUser.face = videoInfo.uface;
         hostUser.uid = videoInfo.userId;
-        hostUser.name = videoInfo.uname;
+        hostUser.nickname = videoInfo.uname;
         hostUser.isActive = true;
         // The host occupies slot pendingCount. initData stores it at that slot, and onVcallClick
         // uses this index.
@@ -108,7 +108,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
         hostView.setOnModelClickListener(new AudioVcallGroupView.OnModelClickListener() {
             @Override
             public void onNameClick() {
-                showUserInfo(hostUser.uid, hostUser.name, hostUser.extraInfo);
+                showUserInfo(hostUser.uid, hostUser.nickname, hostUser.extraInfo);
             }
 
             @Override

@@ -558,7 +558,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 								user.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
 								user.level = AccountManager.getInstance().getCurrentAccount().createTime;
 								user.contribution = AccountManager.getInstance().getCurrentAccount().contribution + "";
-								user.isVcalling = true;
+								user.isVcallIng = true;
 								user.index = position;
 								onSeatChanged(position, user);
 

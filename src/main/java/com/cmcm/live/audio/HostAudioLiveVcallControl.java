@@ -70,7 +70,7 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
         user.level = AccountManager.getInstance().getCurrentAccount().createTime + "";
         user.anchorLevel = AccountManager.getInstance().getCurrentAccount().anchorLevel;
         user.uid = AccountManager.getInstance().getUserId();
-        user.isVcalling = true;
+        user.isVcallIng = true;
         user.role = 0;
 
         this.hostUser = user;
@@ -86,7 +86,7 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
         this.hostView.setOnModelClickListener(new AudioVcallGroupView.OnModelClickListener() {
             @Override
             public void onVcallClick() {
-                showUserInfo(hostUser.uid, hostUser.nickname, hostUser.iconUrl);
+                showUserInfo(hostUser.uid, hostUser.nickname, hostUser.face);
             }
 
             @Override

@@ -271,7 +271,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
         // Only seats that exist and are in a call are exported. The seat position comes from
         // user.index, not from the list index.
         for (int i = 0; i < this.userList.size(); i++) {
-            if ((this.userList.get(i) != null && this.userList.get(i).isVcalling)) {
+            if ((this.userList.get(i) != null && this.userList.get(i).isVcallIng)) {
                 VCallUser user = new VCallUser();
                 GroupAudioUser user1 = this.userList.get(i);
                 user.anchorLevel = user1.anchorLevel;
@@ -282,7 +282,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
                 user.forceStop = user1.forceStop;
                 user.groupDivideDiamond = user1.groupDivideDiamond;
                 user.talkControlOn = user1.talkControlOn;
-                user.isVcalling = user1.isVcalling;
+                user.isVcallIng = user1.isVcallIng;
                 user.level = user1.level;
                 user.regType = user1.regType;
                 user.searchName = user1.searchName;
@@ -291,7 +291,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
                 SevenVcallData data = new SevenVcallData();
                 data.vCallUser = user;
                 data.setPosition(this.userList.get(i).index);
-                data.vcalling = this.userList.get(i).isVcalling;
+                data.vcalling = this.userList.get(i).isVcallIng;
                 list.add(data);
             }
         }

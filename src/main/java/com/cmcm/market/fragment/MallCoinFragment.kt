@@ -58,7 +58,7 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
 
         MarketManager.loadMenuList(object : CommonActivityListerner<ArrayList<MallMenuListMessage.Result>> {
             override fun onSuccess(result: ArrayList<MallMenuListMessage.Result>?) {
-                mHandler.post(Runnable {
+                mainHandler.post(Runnable {
                     // The result can arrive after the fragment is detached; touching views then
                     // would fail.
                     if (!isAdded) return@Runnable
@@ -71,7 +71,7 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
             }
 
             override fun onFailure() {
-                mHandler.post(Runnable {
+                mainHandler.post(Runnable {
                     if (!isAdded) return@Runnable
 
                 })

@@ -20,7 +20,7 @@ public class MallLotteryFragment$AjcClosure1 extends AroundClosure {
      */
     public Object a()
     {
-        Object[] state = this.a;
+        Object[] state = this.state;
         return MallLotteryFragment.inflateFragmentView((MallLotteryFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
     }
 }

@@ -15,7 +15,7 @@ public class TimeLimitGiftsFragment$AjcClosure1 extends AroundClosure {
     @Override
     public final Object run(Object[] args) {
         // The slots match closureArgs in onCreateView: the fragment first, then the inflater.
-        Object[] objArr = this.a;
+        Object[] objArr = this.state;
         return TimeLimitGiftsFragment.createView((TimeLimitGiftsFragment) objArr[0], (LayoutInflater) objArr[1]);
     }
 }

@@ -131,7 +131,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             this.searchUsers = new ArrayList();
         }
         for (SearchUserInfo searchUserInfo : this.searchUsers) {
-            if (userInfo != null && searchUserInfo != null && TextUtils.equals(userInfo.userId, searchUserInfo.userId)) {
+            if (userInfo != null && searchUserInfo != null && TextUtils.equals(userInfo.uid, searchUserInfo.uid)) {
                 return true;
             }
         }
@@ -162,7 +162,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public long getItemId(int position) {
         // The id is the userId's hash, so two different ids can collide. userId must be non-null.
-        return (long) ((SearchUserInfo) this.searchUsers.get(position)).userId.hashCode();
+        return (long) ((SearchUserInfo) this.searchUsers.get(position)).uid.hashCode();
     }
 
     @Override
@@ -204,19 +204,19 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
             }
-            holder.avatarImage.setImageUrl(userInfo.avatarUrl, R.drawable.default_icon);
-            holder.avatarImage.setTag(userInfo.userId);
+            holder.avatarImage.setImageUrl(userInfo.face, R.drawable.default_icon);
+            holder.avatarImage.setTag(userInfo.uid);
             holder.avatarImage.setVirefiedImg(userInfo.verifiedType);
             // A user cannot follow themselves, so the button is hidden on the signed-in user's own
             // row.
-            if (TextUtils.equals(AccountManager.getInstance().getUserId(), userInfo.userId)) {
+            if (TextUtils.equals(AccountManager.getInstance().getUserId(), userInfo.uid)) {
                 holder.followButton.setVisibility(View.INVISIBLE);
             } else {
                 holder.followButton.setVisibility(View.VISIBLE);
             }
-            holder.item.setTag(userInfo.userId);
-            holder.root.setTag(userInfo.userId);
-            holder.followLayout.setTag(userInfo.userId);
+            holder.item.setTag(userInfo.uid);
+            holder.root.setTag(userInfo.uid);
+            holder.followLayout.setTag(userInfo.uid);
             try {
                 // keyword must be non-null, or this throws NullPointerException, which is not
                 // caught here. Only the UTF-8 encoding error is caught.
@@ -276,7 +276,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.levelImage.setVisibility(View.VISIBLE);
             }
             holder.praiseText.setText(userInfo.praiseCount + "");
-            holder.followersText.setText(userInfo.followerCount + "");
+            holder.followersText.setText(userInfo.fansCount + "");
             // The layout is hidden when liveStatus equals currentUserId, whose value is always 0.
             if (userInfo.liveStatus == this.currentUserId) {
                 holder.liveStatusLayout.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             // match.
             FollowItemValue itemValue = new FollowItemValue();
             itemValue.selected = userInfo.isFollowed;
-            itemValue.userId = userInfo.userId;
+            itemValue.userId = userInfo.uid;
             holder.followButton.setTag(itemValue);
             FollowAdapter.updateFollowButton(holder.followButton, itemValue.selected, this.isFollowing);
         }
@@ -406,7 +406,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             boolean isRefresh = false;
             if (itemValue != null && tempLiveList != null) {
                 for (SearchUserInfo info : tempLiveList) {
-                    if (info != null && TextUtils.equals(info.userId, itemValue.userId)) {
+                    if (info != null && TextUtils.equals(info.uid, itemValue.userId)) {
                         if (info.isFollowed != itemValue.selected) {
                             info.isFollowed = itemValue.selected;
                             isRefresh = true;

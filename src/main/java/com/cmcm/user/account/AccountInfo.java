@@ -106,6 +106,7 @@ public class AccountInfo extends BasicUserInfo {
     public String anchorLevelName;
     //主播等级
     public int anchorLevel;
+    public boolean isSpecial;      // flag the user-list queries set (e.g. broadcasting now)
     public int isOpen;
     public int isExchange;
     //用户特权
@@ -1445,6 +1446,11 @@ public class AccountInfo extends BasicUserInfo {
     public final boolean isAnchorLevelLow()
     {
         return anchorLevel <= 3;
+    }
+
+    // a user with an anchor level is a broadcaster
+    public final boolean isAnchor() {
+        return anchorLevel > 0;
     }
 
     @Override

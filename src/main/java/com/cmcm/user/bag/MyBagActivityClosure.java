@@ -22,8 +22,8 @@ final class MyBagActivityClosure implements MyBagAdapter.MyBagClickItemListener 
             return;
         }
         final int type = product.type;
-        if (MyBagActivity.access$6600(activity, product)) {
-            MyBagActivity.access$6700(activity, product);
+        if (activity.canOperate(product)) {
+            activity.showProductInfo(product);
         } else {
             String tipsString = "";
             // Types without a case, including new ones, fall to the "unknown type" tip.

@@ -16,11 +16,11 @@ final class MyBagActivityClosure10 implements ProductInfoDialog.BtnClickListener
     }
 
     @Override
-    public void onBtnClick(View view, BagProduct product) {
+    public void onButtonClick(View view, BagProduct product) {
         Object tagObj = view.getTag();
         // Each button's tag must be an Integer. A missing tag throws NullPointerException on
         // unboxing, and any other tag type throws ClassCastException.
         int buttonType = (Integer) tagObj;
-        MyBagActivity.access$6800(activity, buttonType, product);
+        activity.onProductButton(buttonType, product);
     }
 }

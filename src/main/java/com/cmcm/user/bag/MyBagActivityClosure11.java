@@ -14,6 +14,6 @@ final class MyBagActivityClosure11 implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        MyBagActivity.access$5000(activity);
+        activity.onInfoDialogDismissed();
     }
 }

@@ -30,19 +30,19 @@ final class MyBagActivityClosure12 implements AsyncActionCallback {
             
             @Override
             public void run() {
-                MyBagActivity.access$5500(activity, type);
+                activity.onRequestDone(type);
 
                 // The product is looked up again by key, because the list may have changed while
                 // the request was pending. A missing product would throw in the quantity check.
-                BagProduct product = MyBagActivity.access$6900(activity, key);
+                BagProduct product = activity.findProduct(key);
                 if (result == 1 && object != null && object instanceof ChoseEffectMessage.Result) {
                     // When quantity is 1 the item is used up and goes through the removal path. A
                     // larger quantity only updates the stored count for that key.
                     boolean useAll = (product.quantity == 1);
                     if (useAll) {
-                        MyBagActivity.access$7000(activity, product);
+                        activity.removeProduct(product);
                     } else {
-                        MyBagActivity.access$7100(activity, key, type);
+                        activity.decreaseQuantity(key, type);
                     }
 
                     // Type 4 also refreshes the gift list after its toast, and type 26 shows the
@@ -63,7 +63,7 @@ final class MyBagActivityClosure12 implements AsyncActionCallback {
                 } else {
                     // Any non-1 result or unexpected payload restores the product's state before
                     // the failure toast.
-                    MyBagActivity.access$5200(activity, product, type);
+                    activity.restoreProduct(product, type);
                     MyBagActivity.showToastRes(R.string.bagproduct_use_fail);
                 }
             }

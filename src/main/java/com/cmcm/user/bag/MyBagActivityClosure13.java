@@ -26,14 +26,14 @@ final class MyBagActivityClosure13 implements AsyncActionCallback {
 
             @Override
             public void run() {
-                MyBagActivity.access$5500(activity, type);
-                BagProduct product = MyBagActivity.access$6900(activity, key);
+                activity.onRequestDone(type);
+                BagProduct product = activity.findProduct(key);
                 if (result == 1 && object != null && object instanceof UnChoseEffectMessage.Result) {
                     // On success the product's state is set to 0.
-                    MyBagActivity.access$5600(activity, product, 0);
+                    activity.setProductStatus(product, 0);
                     MyBagActivity.showToastRes(R.string.bagproduct_unuse_succ);
                 } else {
-                    MyBagActivity.access$5200(activity, product, type);
+                    activity.restoreProduct(product, type);
                     MyBagActivity.showToastRes(R.string.bagproduct_unuse_fail);
                 }
             }

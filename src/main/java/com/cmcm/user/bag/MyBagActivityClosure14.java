@@ -28,8 +28,8 @@ final class MyBagActivityClosure14 implements AsyncActionCallback {
         activity.handler.post(new Runnable() {
             @Override
             public void run() {
-                MyBagActivity.access$5500(activity, type);
-                BagProduct product = MyBagActivity.access$6900(activity, key);
+                activity.onRequestDone(type);
+                BagProduct product = activity.findProduct(key);
                 if (result == 1 && object != null && object instanceof DelayEffectMessage.Result) {
                     DelayEffectMessage.Result saveResult = (DelayEffectMessage.Result) object;
                     // A transport-level success still needs status 1. Any other status is treated
@@ -38,7 +38,7 @@ final class MyBagActivityClosure14 implements AsyncActionCallback {
                         // The server's remaining time replaces the local countdown before the list
                         // refreshes.
                         product.remainingSeconds = saveResult.remainTime;
-                        MyBagActivity.access$5600(activity, product, 0);
+                        activity.setProductStatus(product, 0);
                         // compareAndSet ensures only one polling loop is started, so repeated
                         // saves cannot queue duplicate tick messages.
                         if (activity.pollingEnabled.compareAndSet(false, true)) {
@@ -49,7 +49,7 @@ final class MyBagActivityClosure14 implements AsyncActionCallback {
                         // subtraction.
                         AccountManager.getInstance().updateGold(saveResult.curGold);
                     } else {
-                        MyBagActivity.access$5200(activity, product, type);
+                        activity.restoreProduct(product, type);
                         MyBagActivity.showToastRes(R.string.save_failure);
                         // Assumes the activity's context is an Activity instance.
                         RechargActivity.startRechargeForSource((Activity) activity.context
@@ -57,7 +57,7 @@ final class MyBagActivityClosure14 implements AsyncActionCallback {
                                 901, null);
                     }
                 } else {
-                    MyBagActivity.access$5200(activity, product, type);
+                    activity.restoreProduct(product, type);
                     MyBagActivity.showToastRes(R.string.save_failure);
                 }
             }

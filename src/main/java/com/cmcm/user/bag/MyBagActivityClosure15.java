@@ -20,6 +20,6 @@ final class MyBagActivityClosure15 implements CashDialog.CashDialogCallBack {
 
     @Override
     public void onDismissed() {
-        MyBagActivity.access$6100(activity);
+        activity.onCashDialogDismissed();
     }
 }

@@ -21,7 +21,7 @@ final class MyBagActivityClosure16 implements Runnable {
     @Override
     public void run() {
         if (reload && force) {
-            MyBagActivity.access$7000(activity, MyBagActivity.access$7200(activity));
+            activity.showProducts(activity.getProducts());
             AccountManager.getInstance().setBagTipCount(0);
         }
     }

@@ -48,13 +48,13 @@ final class MyBagActivityClosure6 implements AsyncActionCallback {
                     switch (r.result) {
                         case 1:
                             ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.fans_card_use_success, Toast.LENGTH_SHORT);
-                            MyBagActivity.access$7500(activity, cardId);
+                            activity.onFansCardUsed(cardId);
                             break;
                         case 2:
-                            MyBagActivity.access$7600(activity, info);
+                            activity.confirmFansCard(info);
                             break;
                         case 3:
-                            MyBagActivity.access$7700(activity, info);
+                            activity.showFansCardTips(info);
                             break;
                         case 4:
                             ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.fans_card_use_error, Toast.LENGTH_SHORT);

@@ -21,7 +21,7 @@ final class MyBagActivityClosure7 implements AsyncActionCallback {
     public void onResult(int result, Object objParam) {
         // Result codes other than 1, 2 and 5 are ignored.
         if(result == 1){
-            MyBagActivity.access$7400(activity, info, 2);
+            activity.useFansCard(info, 2);
         } else if(result == 2) {
             FansCardUtil.reportCardAction(2, 31,
                     info.cardId, info.level, 0);

@@ -55,11 +55,11 @@ final class PublisherCallback implements IZegoLivePublisherCallback {
         // host or the guest role.
         this.closure.live.roomDisconnect(stateCode, this.closure.live.roomId);
         if (this.closure.live.mIsHost) {
-            VCallReporter.reportPublishError(this.closure.live.mVid, this.closure.live.roomId, this.closure.live.getSDKtype(), stateCode, new StringBuilder("onPublishStateUpdate ").append(stateCode).toString());
-            VCallReporter.reportHostState(false, this.closure.live.roomId, 20, this.closure.live.sdk_type, false);
+            VCallReporter.reportStreamDisconnect(this.closure.live.mVid, this.closure.live.roomId, this.closure.live.getSDKtype(), stateCode, new StringBuilder("onPublishStateUpdate ").append(stateCode).toString());
+            VCallReporter.reportBroadcastJoin(false, this.closure.live.roomId, 20, this.closure.live.sdk_type, false);
             return;
         }
-        VCallReporter.reportGuestState(this.closure.live.mIsHostCallMode, this.closure.live.roomId, 20, this.closure.live.sdk_type, this.closure.live.mIsThird);
+        VCallReporter.reportViewerJoin(this.closure.live.mIsHostCallMode, this.closure.live.roomId, 20, this.closure.live.sdk_type, this.closure.live.mIsThird);
     }
 
     public final void onJoinLiveRequest(int seq, String fromUserId, String fromUserName, String roomId) {

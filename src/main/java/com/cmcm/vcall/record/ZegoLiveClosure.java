@@ -35,9 +35,9 @@ final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
             this.live.getVcallReportPullData().setLoginRoomTime(System.currentTimeMillis() - this.loginStartTime);
             if (errorCode == 0) {
                 if (this.live.mIsHost) {
-                    VCallReporter.reportHostState(false, this.live.roomId, 2, this.live.sdk_type, false);
+                    VCallReporter.reportBroadcastJoin(false, this.live.roomId, 2, this.live.sdk_type, false);
                 } else {
-                    VCallReporter.reportGuestState(this.live.mIsHostCallMode, this.live.roomId, 2, this.live.sdk_type, this.live.mIsThird);
+                    VCallReporter.reportViewerJoin(this.live.mIsHostCallMode, this.live.roomId, 2, this.live.sdk_type, this.live.mIsThird);
                 }
                 if (!this.live.mIsHost) {
                     // Non-hosts record the streams that already exist in the room at login, so the
@@ -80,7 +80,7 @@ final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
                     // Each existing remote stream gets a play record and a remote-info entry. A
                     // user already in mRemoteDataList only has its stream id replaced, so its
                     // callback flag is left as it was.
-                    for (ZegoStreamInfo zegoStreamInfo : this.live.streamInfos) {
+                    for (ZegoStreamInfo zegoStreamInfo : this.live.remoteStreams) {
                         this.live.liveLog("startPlayingStream " + zegoStreamInfo.streamID);
                         CommonIMLive.VcallPlayData vcallPlayData = this.live.new VcallPlayData();
                         vcallPlayData.uid = zegoStreamInfo.userID;
@@ -111,7 +111,7 @@ final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
                     // elsewhere in this method.
                     this.live.vcallReportPullData.setRoomStreamCount(this.live.mVcallPlayData.size());
                 }
-                this.live.audioProcessor.start();
+                this.live.sampler.start();
                 // Room type 7 also starts the sound monitor, with the value 100.
                 if (this.live.mRoomType == 7) {
                     this.live.startSoundMonitor(100);
@@ -122,9 +122,9 @@ final class ZegoLiveClosure implements IZegoLoginCompletionCallback {
             // Login failed: the error code is reported as a string, then the host and guest paths
             // tear down in different ways.
             if (this.live.mIsHost) {
-                VCallReporter.reportHostStateError(this.live.roomId, 12, this.live.sdk_type, String.valueOf(errorCode));
+                VCallReporter.reportBroadcasterStart(this.live.roomId, 12, this.live.sdk_type, String.valueOf(errorCode));
             } else {
-                VCallReporter.reportGuestStateError(this.live.mIsHostCallMode, this.live.roomId, 12, this.live.sdk_type, this.live.mIsThird, String.valueOf(errorCode));
+                VCallReporter.reportBeamJoinWithError(this.live.mIsHostCallMode, this.live.roomId, 12, this.live.sdk_type, this.live.mIsThird, String.valueOf(errorCode));
             }
             if (this.live.vcallReportPullData != null) {
                 this.live.vcallReportPullData.setEnterType(errorCode);

@@ -37,10 +37,10 @@ final class ZegoLiveClosure3 implements IZegoRoomCallback {
             zegoLive.liveLog(sb.toString());
             this.live.roomDisconnect(errorCode, roomId);
             if (this.live.mIsHost) {
-                VCallReporter.reportPublishError(this.live.mVid, roomId, this.live.getSDKtype(), errorCode, "");
-                VCallReporter.reportHostState(false, this.live.roomId, 20, this.live.sdk_type, false);
+                VCallReporter.reportStreamDisconnect(this.live.mVid, roomId, this.live.getSDKtype(), errorCode, "");
+                VCallReporter.reportBroadcastJoin(false, this.live.roomId, 20, this.live.sdk_type, false);
             } else {
-                VCallReporter.reportGuestState(this.live.mIsHostCallMode, this.live.roomId, 20, this.live.sdk_type, this.live.mIsThird);
+                VCallReporter.reportViewerJoin(this.live.mIsHostCallMode, this.live.roomId, 20, this.live.sdk_type, this.live.mIsThird);
             }
         }
     }
@@ -77,7 +77,7 @@ final class ZegoLiveClosure3 implements IZegoRoomCallback {
                             this.live.vcallReportPullData.setRole(this.live.mIsHost ? 1 : 0);
                         }
                         this.live.setVcallReportDataBaseInfo();
-                        VCallReporter.reportPullData(userId, this.live.vcallReportPullData, this.live.sdk_type);
+                        VCallReporter.reportBeamDownline(userId, this.live.vcallReportPullData, this.live.sdk_type);
                         this.live.removeCacheForReport(userId);
                         this.live.liveLog("onStreamUpdated delete +" + streamInfos[removeIndex].streamID);
                     }

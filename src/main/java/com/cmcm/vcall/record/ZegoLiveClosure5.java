@@ -5,7 +5,7 @@ import com.zego.zegoliveroom.callback.IZegoAudioRecordCallback2;
 
 /**
  * Audio record callback. It copies each PCM chunk into the shared audioFrame and feeds it to
- * audioProcessor.
+ * sampler.
  */
 final class ZegoLiveClosure5 implements IZegoAudioRecordCallback2 {
     final ZegoLive live;
@@ -25,7 +25,7 @@ final class ZegoLiveClosure5 implements IZegoAudioRecordCallback2 {
             System.arraycopy(data, 0, this.live.audioFrame.data(), 0, data.length);
             this.live.audioFrame.dataSize(data.length);
             this.live.audioFrame.timeStamp(Frame.currentTimeStampNanos());
-            this.live.audioProcessor.onNewFrame(this.live.audioFrame);
+            this.live.sampler.onNewFrame(this.live.audioFrame);
         }
     }
 }

@@ -33,7 +33,7 @@ final class ZegoLiveClosure6 implements IZegoLivePlayerCallback {
 
         // Every non-zero state is reported as event 21 with the code as text, whether or not the
         // room was left.
-        VCallReporter.report(false, zegoLive.roomId, 21, zegoLive.sdk_type, false, String.valueOf(stateCode));
+        VCallReporter.reportBeamJoinWithError(false, zegoLive.roomId, 21, zegoLive.sdk_type, false, String.valueOf(stateCode));
     }
 
     @Override
@@ -77,7 +77,7 @@ final class ZegoLiveClosure6 implements IZegoLivePlayerCallback {
                         pullData.setStatisticsNum(staNum);
                         // Loss rate arrives scaled to 0..255; 13 gives about 0.051, which lands in
                         // the 5%-10% bucket.
-                        float lossrate = playStreamQuality.pktLostRate / 255.0f;
+                        float lossrate = (float) (playStreamQuality.pktLostRate / 255.0f);
                         if (lossrate <= 0.01f) {
                             pullData.setPullPktLostRate0(pullData.getPullPktLostRate0() + 1);
                         } else if (lossrate <= 0.05f && lossrate > 0.01f) {

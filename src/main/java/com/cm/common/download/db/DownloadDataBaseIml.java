@@ -275,7 +275,7 @@ public class DownloadDataBaseIml implements DownloadDataBase{
         return count;
     }
     private static void logError(final String info) {
-        ApplicationDelegate.reportEvent(2013, 0, info);
+        ApplicationDelegate.report(2013, 0, info);
     }
 
     /**

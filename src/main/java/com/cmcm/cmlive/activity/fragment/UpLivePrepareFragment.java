@@ -1431,7 +1431,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                 for (int i = 0; i < beforeList.size(); i++) {
                     TagBean beforeTagBean = beforeList.get(i);
                     TagBean afterTagBean = afterList.get(i);
-                    if (!TextUtils.equals(beforeTagBean.content, afterTagBean.content)) {
+                    if (!TextUtils.equals(beforeTagBean.tagName, afterTagBean.tagName)) {
                         return true;
                     }
                 }
@@ -1525,7 +1525,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         if (tags != null && tags.size() > 0) {
             TagBean lastTag = tags.get(tags.size() - 1);
             if (lastTag.end == left.length() - 1) {
-                return lastTag.content;
+                return lastTag.tagName;
             }
         }
 
@@ -1663,13 +1663,13 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             if (tagBeans != null) {
                 tagCount = tagBeans.size();
                 for (TagBean bean : tagBeans) {
-                    if (preselectedTags != null && preselectedTags.contains(bean.content)) {
+                    if (preselectedTags != null && preselectedTags.contains(bean.tagName)) {
                         hasBeforeTag = 1;
                     }
-                    if (preselectedTags == null || !preselectedTags.contains(bean.content)) {
+                    if (preselectedTags == null || !preselectedTags.contains(bean.tagName)) {
                         hasAfterTag = 1;
                     }
-                    tagContent += bean.content;
+                    tagContent += bean.tagName;
                 }
                 if (hasAfterTag == 0 && hasBeforeTag != 0) {
                     tag1 = 5;
@@ -2273,7 +2273,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             if (tags != null && tags.size() > 0) {
                 for (int i = 0; i < tags.size(); i++) {
                     TagBean tag = tags.get(i);
-                    if (tag != null && tag.content.toLowerCase().startsWith(queryStr.toLowerCase())
+                    if (tag != null && tag.tagName.toLowerCase().startsWith(queryStr.toLowerCase())
                             && select > tag.start + 1 && tag.end >= select - 1) {
                         selectedTag = tag;
                         break;
@@ -2289,7 +2289,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             if (TextUtils.isEmpty(remainStrAfter)) {
                 remainStrAfter = " ";
             }
-            new StringBuilder("onItemClick content = ").append(selectedTag.content)
+            new StringBuilder("onItemClick content = ").append(selectedTag.tagName)
                     .append(" startindex = ").append(selectedTag.start)
                     .append(" endindex = ").append(selectedTag.end)
                     .append(" remainStrBefore = ").append(remainStrBefore)

@@ -111,8 +111,8 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
 
         // From here on, bo.from, bo.tag, bo.giftInfo and bo.feed.video are read without null
         // checks, so every notice needs all of them set.
-        holder.headImage.displayImage(bo.from.avatarUrl, R.drawable.default_icon);
-        holder.headImage.setVirefiedType(bo.from.verifiedType);
+        holder.headImage.displayImage(bo.from.face, R.drawable.default_icon);
+        holder.headImage.setVirefiedType(bo.from.isVerified);
 
         // The listener captures this row's final bo, so a new listener is set on each bind.
         // Otherwise a recycled row would open the profile of the notice it showed before.
@@ -128,7 +128,7 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
 
         // A return of -1 means no icon for this gender value, and the gender view is hidden rather
         // than left showing a recycled image.
-        int icon = AccountInfo.getGenderIcon("" + bo.from.gender, 3);
+        int icon = AccountInfo.getGenderIcon("" + bo.from.sex, 3);
         if (icon != -1) {
             holder.genderIcon.setVisibility(View.VISIBLE);
             holder.genderIcon.setImageResource(icon);
@@ -142,7 +142,7 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
             holder.genderAgeLayout.setVisibility(View.GONE);
         } else {
             holder.genderAgeLayout.setVisibility(View.VISIBLE);
-            UIUtil.setGenderBackground(holder.genderAgeLayout, "" + bo.from.gender);
+            UIUtil.setGenderBackground(holder.genderAgeLayout, "" + bo.from.sex);
             holder.ageText.setText(String.valueOf(bo.tag.age));
         }
 
@@ -154,31 +154,31 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
 
         holder.levelText.setText("");
 
-        if (bo.giftInfo.goldAddCount > 0) {
-            holder.goldAddCountText.setText(String.valueOf("+" + bo.giftInfo.goldAddCount));
+        if (bo.giftInfo.gold > 0) {
+            holder.goldAddCountText.setText(String.valueOf("+" + bo.giftInfo.gold));
         }
 
-        if (bo.giftInfo.goldUpCount > 0) {
-            holder.goldUpCountText.setText(String.valueOf("X" + bo.giftInfo.goldUpCount));
+        if (bo.giftInfo.goldCount > 0) {
+            holder.goldUpCountText.setText(String.valueOf("X" + bo.giftInfo.goldCount));
         }
 
-        if (bo.giftInfo.starAddCount > 0) {
-            holder.starAddCountText.setText(String.valueOf("+" + bo.giftInfo.starAddCount));
+        if (bo.giftInfo.star > 0) {
+            holder.starAddCountText.setText(String.valueOf("+" + bo.giftInfo.star));
         }
 
-        if (bo.giftInfo.starUpCount > 0) {
-            holder.starUpCountText.setText(String.valueOf("X" + bo.giftInfo.starUpCount));
+        if (bo.giftInfo.starCount > 0) {
+            holder.starUpCountText.setText(String.valueOf("X" + bo.giftInfo.starCount));
         }
 
         // A gift group shows only when both its add count and its up count are positive. With
         // either one at zero, the whole group is hidden, whatever its count texts hold.
-        if (bo.giftInfo.goldAddCount > 0 && bo.giftInfo.goldUpCount > 0) {
+        if (bo.giftInfo.gold > 0 && bo.giftInfo.goldCount > 0) {
             holder.goldGiftLayout.setVisibility(View.VISIBLE);
         } else {
             holder.goldGiftLayout.setVisibility(View.GONE);
         }
 
-        if (bo.giftInfo.starAddCount > 0 && bo.giftInfo.starUpCount > 0) {
+        if (bo.giftInfo.star > 0 && bo.giftInfo.starCount > 0) {
             holder.starGiftLayout.setVisibility(View.VISIBLE);
         } else {
             holder.starGiftLayout.setVisibility(View.GONE);
@@ -186,21 +186,21 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
 
         // An empty icon URL falls back to the bundled coin drawable, which is set as the
         // background rather than the image.
-        if (!TextUtils.isEmpty(bo.giftInfo.goldIconUrl)) {
-            holder.goldIcon.displayImage(bo.giftInfo.goldIconUrl, 0);
+        if (!TextUtils.isEmpty(bo.giftInfo.lastGoldIcon)) {
+            holder.goldIcon.displayImage(bo.giftInfo.lastGoldIcon, 0);
         } else {
             holder.goldIcon.setBackgroundResource(R.drawable.live_remind_coingift_icn);
         }
 
-        if (!TextUtils.isEmpty(bo.giftInfo.starIconUrl)) {
-            holder.starIcon.displayImage(bo.giftInfo.starIconUrl, 0);
+        if (!TextUtils.isEmpty(bo.giftInfo.lastStartIcon)) {
+            holder.starIcon.displayImage(bo.giftInfo.lastStartIcon, 0);
         } else {
             holder.starIcon.setBackgroundResource(R.drawable.live_remind_stargift_icn);
         }
 
-        // A sentState of 1 styles the button as already sent. Any other value shows the thanks
+        // A reply of 1 styles the button as already sent. Any other value shows the thanks
         // style with black text.
-        if (bo.giftInfo.sentState == 1) {
+        if (bo.giftInfo.reply == 1) {
             holder.thanksText.setText(context.getResources().getString(R.string.short_video_gift_Sent));
             holder.thanksText.setTextColor(context.getResources().getColor(R.color.gender_card_text_color_normal));
             holder.thanksText.setBackground(context.getResources().getDrawable(
@@ -212,21 +212,21 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
                     R.drawable.shape_shots_gift_thanks));
         }
 
-        holder.timeText.setText(TimeUtil.getTimeAgo(bo.giftInfo.time));
-        holder.coverImage.displayImage(bo.feed.video.coverUrl,0);
+        holder.timeText.setText(TimeUtil.getTimeAgo(bo.giftInfo.lastSendTime));
+        holder.coverImage.displayImage(bo.feed.replayInfo.smallCover,0);
 
         holder.thanksText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Thanks go out only when not yet sent and thankEnabled is true. The flag is
+                // Thanks go out only when not yet sent and notReplied is true. The flag is
                 // cleared before the callback fires, so repeated taps send only one request.
                 // markItemChecked turns it back on.
-                if (!(bo.giftInfo.sentState == 1) && bo.giftInfo.thankEnabled) {
+                if (!(bo.giftInfo.reply == 1) && bo.giftInfo.notReplied) {
                     // The callback needs both a cover URL and a feed id. If either is missing, the
                     // tap does nothing and the flag stays set.
-                    if (callback != null && !TextUtils.isEmpty(bo.feed.video.coverUrl) && !TextUtils.isEmpty(bo.feed.feedId)) {
-                        bo.giftInfo.thankEnabled = false;
-                        callback.onThanksRequested(bo.feed.video.coverUrl, bo.feed.feedId, bo.from.uid,bo.feed.createTime);
+                    if (callback != null && !TextUtils.isEmpty(bo.feed.replayInfo.smallCover) && !TextUtils.isEmpty(bo.feed.feedId)) {
+                        bo.giftInfo.notReplied = false;
+                        callback.onThanksRequested(bo.feed.replayInfo.smallCover, bo.feed.feedId, bo.from.uid,bo.feed.addTime);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
     }
 
     /**
-     * Turns thankEnabled back on for the first notice matching both feedId and uid, then redraws.
+     * Turns notReplied back on for the first notice matching both feedId and uid, then redraws.
      * Later duplicates stay as they are. Each notice needs a non-null feed.feedId and from.uid,
      * because equals is called on them.
      */
@@ -282,7 +282,7 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
 
         for (int i = 0; i < notices.size(); ++i) {
             if (notices.get(i).feed.feedId.equals(feedId) && notices.get(i).from.uid.equals(uid)) {
-                notices.get(i).giftInfo.thankEnabled = true;
+                notices.get(i).giftInfo.notReplied = true;
                 notifyDataSetChanged();
                 break;
             }

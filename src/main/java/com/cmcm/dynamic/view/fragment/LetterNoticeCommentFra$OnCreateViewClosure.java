@@ -14,7 +14,7 @@ public class LetterNoticeCommentFra$OnCreateViewClosure extends AroundClosure {
     public final Object run(Object[] args) {
         // Slots 0 to 2 hold the fragment, inflater and container, in the order onCreateView packed
         // them.
-        Object[] state = this.a;
+        Object[] state = this.state;
         return LetterNoticeCommentFra.createView((LetterNoticeCommentFra) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
     }
 }

@@ -34,9 +34,9 @@ final class LetterNoticeGiftFra$6$1$1 implements Runnable {
 					for (int index = 0; index < adapter.notices.size(); index++) {
 						// Uses the ids captured when the callback was built, so a newer selection
 						// made while sending cannot redirect the update.
-						if (adapter.notices.get(index).feed.id.equals(senderName)
-								&& adapter.notices.get(index).sender.uid.equals(senderUid)) {
-							adapter.notices.get(index).thanks.status = 1;
+						if (adapter.notices.get(index).feed.feedId.equals(senderName)
+								&& adapter.notices.get(index).from.uid.equals(senderUid)) {
+							adapter.notices.get(index).giftInfo.reply = 1;
 							adapter.notifyDataSetChanged();
 							break;
 						}

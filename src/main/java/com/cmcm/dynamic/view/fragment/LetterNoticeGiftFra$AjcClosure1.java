@@ -16,7 +16,7 @@ public class LetterNoticeGiftFra$AjcClosure1 extends AroundClosure {
 
 	@Override
 	public final Object run(Object[] args) {
-		Object[] args = this.a;
+		args = this.state;
 		return LetterNoticeGiftFra.initView((LetterNoticeGiftFra)args[0], (LayoutInflater)args[1], (ViewGroup)args[2]);
 	}
 }

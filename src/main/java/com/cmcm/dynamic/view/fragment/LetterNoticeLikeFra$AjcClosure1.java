@@ -16,7 +16,7 @@ public class LetterNoticeLikeFra$AjcClosure1 extends AroundClosure {
     @Override
     public final Object run(Object[] args) {
         // Slot order follows the args array built in onCreateView: fragment, inflater, container.
-        Object[] props = this.a;
+        Object[] props = this.state;
         return LetterNoticeLikeFra.createView((LetterNoticeLikeFra) props[0], (LayoutInflater) props[1], (ViewGroup) props[2]);
     }
 }

@@ -16,7 +16,7 @@ public class ShortVideoCommentFragment$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        Object[] objArr = this.a;
+        Object[] objArr = this.state;
         // Slots 0 to 2 must hold the fragment, inflater and container in that order, matching the
         // array built by the caller.
         return ShortVideoCommentFragment.inflateView((ShortVideoCommentFragment) objArr[0], (LayoutInflater) objArr[1], (ViewGroup) objArr[2]);

@@ -16,7 +16,7 @@ public class ShortVideoGiftRankFragment$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        Object[] objArr = this.a;
+        Object[] objArr = this.state;
         // Slot order must match the array built in onCreateView.
         return ShortVideoGiftRankFragment.createView((ShortVideoGiftRankFragment) objArr[0], (LayoutInflater) objArr[1], (ViewGroup) objArr[2]);
     }

@@ -118,7 +118,7 @@ public class PKVideoListActivity extends PostALGBaseActivity {
 
                 byte itemType = PostALGDataUtil.resolveItemType(data, (byte) 0);
                 algDataUtil.addSwipeData("PKVideoListActivity",
-                        104, data.vid, data.ownerId,
+                        104, data.vid, data.userId,
                         PostALGDataUtil.computeCardPosition("" + tabId, position),
                         (byte) 1, PostALGDataUtil.getLevel(data),
                         PostALGDataUtil.getSourceBucket(data), itemType, (byte) 2);

@@ -189,6 +189,10 @@ public class TriviaConfigureController {
         void onTimeout();
 
         void onCancel();
+
+        /** The game view was reset after its end; the live room's callback has nothing to do then. */
+        default void onReset() {
+        }
     }
 
     public  interface OnTriviaBuyCallback {

@@ -161,7 +161,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
         if (controller.resurgeDialog == null) {
             controller.resurgeDialog = new TriviaGameResurgeDialog(controller.context, (int) controller.config.cleanLength);
             TriviaGameResurgeDialog dialog = controller.resurgeDialog;
-            dialog.callback = controller;
+            dialog.callBack = controller;
             if (dialog.dialog != null) {
                 dialog.dialog.show();
                 dialog.startCountdown();
@@ -339,7 +339,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
                 case msgShowResurge:
                     if (resurgeDialog == null) {
                         resurgeDialog = new TriviaGameResurgeDialog(context, (int) config.cleanLength);
-                        resurgeDialog.callback = TriviaGameController.this;
+                        resurgeDialog.callBack = TriviaGameController.this;
                         if (resurgeDialog.dialog != null) {
                             resurgeDialog.dialog.show();
                             resurgeDialog.startCountdown();
@@ -395,7 +395,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
                     }
                     //弹出出局对话框//
                     outDialog = new TriviaGameOutDialog(context);
-                    outDialog.callback = TriviaGameController.this;
+                    outDialog.callBack = TriviaGameController.this;
                     if (outDialog.dialog != null) {
                         outDialog.dialog.show();
                     }
@@ -475,7 +475,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
     }
 
     @Override
-    public final void onGiveUp() {
+    public final void onDismissed() {
         handler.sendEmptyMessage(msgShowOut);
     }
 
@@ -488,7 +488,7 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
     }
 
     @Override
-    public final void onClose() {
+    public final void onOutDialogDismissed() {
         dismissDialogs();
     }
 
@@ -501,6 +501,18 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
 
     public final boolean isCashGame() {
         return config != null && config.moneyUnit == 0;
+    }
+
+    /** Tears the game down when the live controller is released: timer, queued messages, dialogs, fragment link. */
+    public final void release() {
+        cancelTimer();
+        handler.removeCallbacksAndMessages(null);
+        dismissDialogs();
+        if (gameFragment != null) {
+            gameFragment.handler.removeCallbacksAndMessages(null);
+            gameFragment.controller = null;
+            gameFragment = null;
+        }
     }
 
     final void cancelTimer() {

@@ -18,7 +18,7 @@ public class TriviaShareFragment$AjcClosure1 extends AroundClosure {
     public Object a() {
         // The order must match closureArgs in onCreateView: fragment, inflater, container. The
         // Bundle and join point are not used here.
-        Object[] objArr = this.a;
+        Object[] objArr = this.state;
         TriviaShareFragment triviaShareFragment = (TriviaShareFragment) objArr[0];
         LayoutInflater layoutInflater = (LayoutInflater) objArr[1];
         ViewGroup viewGroup = (ViewGroup) objArr[2];

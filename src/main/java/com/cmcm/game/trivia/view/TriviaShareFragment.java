@@ -553,8 +553,8 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
             //COS 余额发生变化
             if (triviaLiveController != null) {
                 final String text = "COS " + money;
-                if (triviaLiveController.gameController != null) {
-                    TriviaGameController gameController = triviaLiveController.gameController;
+                if (triviaLiveController.game != null) {
+                    TriviaGameController gameController = triviaLiveController.game;
                     if (gameController.gameFragment != null) {
                         TriviaGameFragment gameFragment = gameController.gameFragment;
                         if (gameFragment.moneyText != null) {

@@ -129,9 +129,9 @@ public class PKVideoCard extends BaseCard {
             // Shows at most three avatars; the remaining slots are hidden so recycled views don't
             // keep old faces. For example, two urls show slots 0 and 1 and hide slot 2.
             for(int i = 0; i < 3; i++){
-                if(i < pkData.leftUrls.size()){
+                if(i < pkData.leftList.size()){
                     pkVideoHolder.watchersLeft[i].setVisibility(View.VISIBLE);
-                    pkVideoHolder.watchersLeft[i].displayImage(pkData.leftUrls.get(i), R.drawable.default_icon);
+                    pkVideoHolder.watchersLeft[i].displayImage(pkData.leftList.get(i), R.drawable.default_icon);
                     pkVideoHolder.watchersLeft[i].setBorder(1, Color.parseColor("#FFFFFFFF"));
                 }else {
                     pkVideoHolder.watchersLeft[i].setVisibility(View.GONE);
@@ -139,9 +139,9 @@ public class PKVideoCard extends BaseCard {
             }
 
             for(int i = 0; i < 3; i++){
-                if(i < pkData.rightUrls.size()){
+                if(i < pkData.rightList.size()){
                     pkVideoHolder.watchersRight[i].setVisibility(View.VISIBLE);
-                    pkVideoHolder.watchersRight[i].displayImage(pkData.rightUrls.get(i), R.drawable.default_icon);
+                    pkVideoHolder.watchersRight[i].displayImage(pkData.rightList.get(i), R.drawable.default_icon);
                     pkVideoHolder.watchersRight[i].setBorder(1, Color.parseColor("#FFFFFFFF"));
                 }else {
                     pkVideoHolder.watchersRight[i].setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class GroupMsg extends BaseMsg {
         }
         // 此类消息直接入库，不分发给接收者
         if (type == 1048587) {
-            DataController.getInstance().saveMsg(this, 66);
+            DataController.getInstance().sendRequest(this, 66);
             return;
         }
 
@@ -190,7 +190,7 @@ public class GroupMsg extends BaseMsg {
         // This type is saved directly and skips the send queue and sender callbacks, matching
         // receiveMessage.
         if (type == 1048587) {
-            DataController.getInstance().saveMsg(this, 66);
+            DataController.getInstance().sendRequest(this, 66);
             return;
         }
 

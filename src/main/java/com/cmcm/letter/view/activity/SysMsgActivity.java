@@ -116,8 +116,8 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
                                 // redraws through the listener.
                                 if (errorCode == 1) {
                                     MsgPresenter presenter = MsgPresenter.getInstance();
-                                    for (int i = 0; i < presenter.pendingData.getCount(); i++) {
-                                        presenter.pendingData.getItem(i).setUnreadCount(0);
+                                    for (int i = 0; i < presenter.pendingData.size(); i++) {
+                                        presenter.pendingData.getMessageAt(i).setUnreadCount(0);
                                     }
                                     MsgPresenter.resetSysUnread();
                                     if (presenter.sysRefreshListener != null) {
@@ -201,7 +201,7 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
                     LetterChatInfo lastMsg = (LetterChatInfo) data.getParcelableExtra("letter_chat_last_msg");
                     // The chat's last message comes back to the presenter so this row shows the
                     // latest text.
-                    MsgPresenter.getInstance().updateLetterInfo(lastMsg);
+                    MsgPresenter.getInstance().updateChatInfo(lastMsg);
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -220,7 +220,7 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
      * recyclerView, footer and msgLayout are already found.
      */
     private void onReplay2() {
-        if (MsgPresenter.getInstance().pendingData.getCount() != 0) {
+        if (MsgPresenter.getInstance().pendingData.size() != 0) {
             if (noMessageLayout != null) {
                 noMessageLayout.setVisibility(View.GONE);
             }
@@ -265,7 +265,7 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
 
         // This reports only the items held before loadUnFolPage returns. The last argument, 3, is
         // the report type here; clicks use 6 and opens use 4.
-        for (MsgBO msgBO : MsgPresenter.getInstance().pendingData.items) {
+        for (MsgBO msgBO : MsgPresenter.getInstance().pendingData.messages) {
             AppActivityReport.reportMessage(msgBO.getPos(),
                     msgBO.user.userId,
                     msgBO.user.lastMsg,
@@ -290,7 +290,7 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
             return;
         }
 
-        if (MsgPresenter.getInstance().pendingData.getCount() == 0) {
+        if (MsgPresenter.getInstance().pendingData.size() == 0) {
             if (noMessageStub != null && !noMessageInflated) {
                 try {
                     noMessageStub.inflate();
@@ -337,7 +337,7 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
     @Override
     public void onJump(MsgAdapter.JUMP_TO dest, int pos) {
         if (dest == MsgAdapter.JUMP_TO.TO_SYS) {
-            MsgBO bo = MsgPresenter.getInstance().pendingData.getItem(pos);
+            MsgBO bo = MsgPresenter.getInstance().pendingData.getMessageAt(pos);
             // getItem can give null for a stale position, and then nothing happens.
             if (bo == null) {
                 return;
@@ -351,7 +351,7 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
                     4);
 
             // Request code 4097 sends the result back to onActivityResult, which updates the row.
-            LetterChatAct.startChatFromAccount(this, 4097, BeanUtil.toChatInfo(bo));
+            LetterChatAct.startLetter(this, 4097, BeanUtil.toAccountInfo(bo));
         }
     }
 

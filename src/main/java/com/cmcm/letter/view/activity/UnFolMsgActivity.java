@@ -142,14 +142,14 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
                                     // Clears every unread count locally, then marks all those uids
                                     // read in one call and asks the listener to redraw. If the
                                     // list is empty nothing is sent.
-                                    if (presenter.unFolMsgList.getCount() != 0) {
+                                    if (presenter.unFolData.size() != 0) {
                                         ArrayList<String> uids = new ArrayList<>();
-                                        for (int i = 0; i < presenter.unFolMsgList.getCount(); i++) {
-                                            MsgBO message = presenter.unFolMsgList.getItem(i);
+                                        for (int i = 0; i < presenter.unFolData.size(); i++) {
+                                            MsgBO message = presenter.unFolData.getMessageAt(i);
                                             message.setUnreadCount(0);
                                             uids.add(message.user.userId);
                                         }
-                                        DataController.getInstance().markMessagesRead(1, uids, (Integer) null);
+                                        DataController.getInstance().dispatchConversationUpdate(1, uids, (Integer) null);
                                         if (presenter.unFolRefreshListener != null) {
                                             presenter.unFolRefreshListener.onUnFolRefresh();
                                         }
@@ -181,7 +181,7 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
 
         // Decides the initial empty state from the cached list before the first page load;
         // onReplay updates it again after each refresh or removal.
-        if (MsgPresenter.getInstance().unFolMsgList.getCount() != 0) {
+        if (MsgPresenter.getInstance().unFolData.size() != 0) {
             // 隐藏noMessageStub
             if (noMessageLayout != null) {
                 noMessageLayout.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
             }
         }
 
-        msgAdapter = new MsgAdapter(this, MsgPresenter.getInstance().unFolMsgList, MsgAdapter.PAGE_TYPE.UN_FOL, this);
+        msgAdapter = new MsgAdapter(this, MsgPresenter.getInstance().unFolData, MsgAdapter.PAGE_TYPE.UN_FOL, this);
         recyclerView.setAdapter(msgAdapter);
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
             @Override
@@ -218,7 +218,7 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
                     footerLayout.setVisibility(View.VISIBLE);
                     // Loads from the presenter's current offset; the first page is requested with
                     // offset 0 at the end of onCreate.
-                    MsgPresenter.getInstance().loadUnFolPage(MsgPresenter.getInstance().unFolOffset);
+                    MsgPresenter.getInstance().loadUnFolPage(MsgPresenter.getInstance().unFolLoadedCount);
                 }
             }
         });
@@ -293,8 +293,8 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
     private void onReplay() {
         // Switches between the empty-state layout and the message list according to the presenter
         // list size. Called after refreshes, removals and empty results.
-        if (MsgPresenter.getInstance().unFolMsgList != null) {
-            if (MsgPresenter.getInstance().unFolMsgList.getCount() == 0) {
+        if (MsgPresenter.getInstance().unFolData != null) {
+            if (MsgPresenter.getInstance().unFolData.size() == 0) {
                 // show noMessageStub
                 if (noMessageStub != null && !stubInflated) {
                     try {
@@ -340,10 +340,10 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
         if (jump_to == MsgAdapter.JUMP_TO.TO_NOT_FOLLOW) {
             // Accepts only positions inside the current list, since the adapter position may be
             // stale after removals.
-            if (position >= 0 && position <= MsgPresenter.getInstance().unFolMsgList.getCount() - 1) {
-                MsgBO message = MsgPresenter.getInstance().unFolMsgList.getItem(position);
+            if (position >= 0 && position <= MsgPresenter.getInstance().unFolData.size() - 1) {
+                MsgBO message = MsgPresenter.getInstance().unFolData.getMessageAt(position);
                 if (message != null) {
-                    LetterChatAct.startChatFrom(UnFolMsgActivity.this, 4097, BeanUtil.toChatInfo(message), 1);
+                    LetterChatAct.start(UnFolMsgActivity.this, 4097, BeanUtil.toAccountInfo(message), 1);
                 }
             }
         }

@@ -496,7 +496,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 			if (follow_info.followStatus == 50001 || follow_info.followStatus == 50008) {
 				// The context is cast to Activity, so this adapter must be created with an
 				// Activity.
-				LetterChatAct.startChatFrom((Activity) context, 101, follow_info, 3);
+				LetterChatAct.start((Activity) context, 101, follow_info, 3);
 				GroupReport.reportFamilyMember(groupDetail.userInfo.userId, follow_info.userId, groupDetail.myRole, 4, 2);
 			} else {
 				final boolean f = FollowAdapter.isFollowed(follow_info.followStatus);

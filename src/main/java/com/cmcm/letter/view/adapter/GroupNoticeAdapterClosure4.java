@@ -45,7 +45,7 @@ class GroupNoticeAdapterClosure4 implements View.OnClickListener {
                 GroupPresenter.getInstance();
                 // The second argument is left empty here, unlike the invite reply, which passes
                 // the notice's user id.
-                GroupPresenter.replyGroupRequest(this.content.gid, "", this.content.uid, true, new AsyncActionCallback() {
+                GroupPresenter.confirmApply(this.content.gid, "", this.content.uid, true, new AsyncActionCallback() {
                     @Override
                     public final void onResult(int errorCode, Object data) {
                         // The result is handed back to the adapter together with the notice it

@@ -44,7 +44,7 @@ class GroupNoticeAdapterClosure5 implements View.OnClickListener {
                 GroupNoticeAdapter.access$5300(2, 2);
                 GroupPresenter.getInstance();
                 // False marks the reply as a refusal; the second argument is left empty.
-                GroupPresenter.replyGroupRequest(this.content.gid, "", this.content.uid, false, new AsyncActionCallback() {
+                GroupPresenter.confirmApply(this.content.gid, "", this.content.uid, false, new AsyncActionCallback() {
                     @Override
                     public final void onResult(int errorCode, Object data) {
                         // The result goes to the adapter's handler for refused requests with the

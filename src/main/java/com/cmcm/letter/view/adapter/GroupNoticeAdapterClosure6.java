@@ -45,7 +45,7 @@ class GroupNoticeAdapterClosure6 implements View.OnClickListener {
                 GroupPresenter.getInstance();
                 // Unlike the request reply, the notice's user id fills the second argument and the
                 // current user fills the third.
-                GroupPresenter.replyGroupRequest(this.content.gid, this.content.uid, AccountManager.getInstance().getUserId(), true, new AsyncActionCallback() {
+                GroupPresenter.confirmApply(this.content.gid, this.content.uid, AccountManager.getInstance().getUserId(), true, new AsyncActionCallback() {
                     @Override
                     public final void onResult(int errorCode, Object data) {
                         // Both handlers get the same code; the second also gets the returned data.

@@ -44,7 +44,7 @@ class GroupNoticeAdapterClosure7 implements View.OnClickListener {
                 GroupNoticeAdapter.access$5300(2, 3);
                 GroupPresenter.getInstance();
                 // False marks the reply as a refusal of the invitation.
-                GroupPresenter.replyGroupRequest(this.content.gid, this.content.uid, AccountManager.getInstance().getUserId(), false, new AsyncActionCallback() {
+                GroupPresenter.confirmApply(this.content.gid, this.content.uid, AccountManager.getInstance().getUserId(), false, new AsyncActionCallback() {
                     @Override
                     public final void onResult(int errorCode, Object data) {
                         // The result goes to the adapter's handler for refused invitations with

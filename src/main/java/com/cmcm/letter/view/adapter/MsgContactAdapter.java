@@ -275,7 +275,7 @@ public class MsgContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 								GameMatchReporter.report((byte) 7, 1, "0");
 							}
 
-							LetterChatAct.startChatFrom((Activity) context, 0,
+							LetterChatAct.start((Activity) context, 0,
 									InviteMemberFragment.toUserInfo(friend),
 									inviteMode ? 6 : 0);
 						} finally {

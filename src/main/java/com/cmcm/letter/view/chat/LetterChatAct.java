@@ -1023,16 +1023,16 @@ public class LetterChatAct extends BaseActivity implements
                 chatGiftMsg.restCoin = accountInfo.goldCount;
                 // Gift messages expire 24 h (86 400 000 ms) after their send time.
                 chatGiftMsg.expire = "" + (msg.localTime + 86400000L);
-                chatGiftMsg.addExg = String.valueOf(giftInfo.price);
+                chatGiftMsg.addExg = String.valueOf(giftInfo.gold);
                 chatGiftMsg.giftInfo = new MessageTools.ChatGiftMsg.GiftInfo();
-                chatGiftMsg.giftInfo.giftId = giftInfo.giftId;
+                chatGiftMsg.giftInfo.giftId = giftInfo.id;
                 chatGiftMsg.giftInfo.giftName = giftInfo.name;
-                chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.price);
+                chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.gold);
                 chatGiftMsg.giftInfo.img = giftInfo.icon;
                 chatGiftMsg.giftInfo.animationType = giftInfo.type;
                 chatGiftMsg.giftInfo.extra = giftInfo.iconUrl2;
                 msg.extra2 = MessageTools.buildGiftExtra(chatGiftMsg, msg);
-                giftId = giftInfo.giftId;
+                giftId = giftInfo.id;
             } else {
                 giftId = "";
             }
@@ -1182,22 +1182,22 @@ public class LetterChatAct extends BaseActivity implements
                                 if (members != null && members.size() != 0) {
                                     userListLayout.setVisibility(View.VISIBLE);
                                     if (members.size() == 1) {
-                                        watcherAvatar1.displayImage(members.get(0).avatar, R.drawable.default_icon);
+                                        watcherAvatar1.displayImage(members.get(0).uface, R.drawable.default_icon);
                                         watcherAvatar1.setVisibility(View.VISIBLE);
                                         watcherAvatar2.setVisibility(View.GONE);
                                         watcherAvatar3.setVisibility(View.GONE);
                                     } else if (members.size() == 2) {
-                                        watcherAvatar1.displayImage(members.get(0).avatar, R.drawable.default_icon);
+                                        watcherAvatar1.displayImage(members.get(0).uface, R.drawable.default_icon);
                                         watcherAvatar1.setVisibility(View.VISIBLE);
-                                        watcherAvatar2.displayImage(members.get(1).avatar, R.drawable.default_icon);
+                                        watcherAvatar2.displayImage(members.get(1).uface, R.drawable.default_icon);
                                         watcherAvatar2.setVisibility(View.VISIBLE);
                                         watcherAvatar3.setVisibility(View.GONE);
                                     } else {
-                                        watcherAvatar1.displayImage(members.get(0).avatar, R.drawable.default_icon);
+                                        watcherAvatar1.displayImage(members.get(0).uface, R.drawable.default_icon);
                                         watcherAvatar1.setVisibility(View.VISIBLE);
-                                        watcherAvatar2.displayImage(members.get(1).avatar, R.drawable.default_icon);
+                                        watcherAvatar2.displayImage(members.get(1).uface, R.drawable.default_icon);
                                         watcherAvatar2.setVisibility(View.VISIBLE);
-                                        watcherAvatar3.displayImage(members.get(2).avatar, R.drawable.default_icon);
+                                        watcherAvatar3.displayImage(members.get(2).uface, R.drawable.default_icon);
                                         watcherAvatar3.setVisibility(View.VISIBLE);
                                     }
                                 } else {
@@ -1375,24 +1375,24 @@ public class LetterChatAct extends BaseActivity implements
                 // depending on the type, and cancels its system notification.
                 if (userInfo.userType == 2) {
                     MsgPresenter presenter = MsgPresenter.getInstance();
-                    MsgBO bo = presenter.msgList.find(2, userInfo.userId);
-                    if (bo != null && bo.getUnread() != 0) {
-                        bo.setUnread(0);
-                        presenter.notifyMsgChanged();
+                    MsgBO bo = presenter.chatData.getMessage(2, userInfo.userId);
+                    if (bo != null && bo.getUnreadCount() != 0) {
+                        bo.setUnreadCount(0);
+                        presenter.notifyMajorChanged();
                     }
                     LetterReminderDiaManager.clearServiceSid(userInfo.userId);
                 } else if (userInfo.userType == 1) {
                     MsgPresenter presenter = MsgPresenter.getInstance();
-                    MsgBO bo = presenter.comList.find(1, userInfo.userId);
-                    if (bo != null && bo.getUnread() != 0) {
-                        bo.setUnread(0);
-                        presenter.notifyComChanged();
+                    MsgBO bo = presenter.unFolData.getMessage(1, userInfo.userId);
+                    if (bo != null && bo.getUnreadCount() != 0) {
+                        bo.setUnreadCount(0);
+                        presenter.notifyUnFolChanged();
                     }
                     MsgPresenter presenter1 = MsgPresenter.getInstance();
-                    MsgBO bo1 = presenter1.msgList.find(1, userInfo.userId);
-                    if (bo1 != null && bo1.getUnread() != 0) {
-                        bo1.setUnread(0);
-                        presenter1.notifyMsgChanged();
+                    MsgBO bo1 = presenter1.chatData.getMessage(1, userInfo.userId);
+                    if (bo1 != null && bo1.getUnreadCount() != 0) {
+                        bo1.setUnreadCount(0);
+                        presenter1.notifyMajorChanged();
                     }
                     AccountActionUtil.queryAccount(userInfo.userId, 0, new LetterChatActClosure22(this));
                 } else if (userInfo.userType == 4) {
@@ -2086,9 +2086,9 @@ public class LetterChatAct extends BaseActivity implements
         MsgPresenter presenter = MsgPresenter.getInstance();
         int type = userInfo.userType;
         String uid = userInfo.userId;
-        if (presenter.msgList.contains(type, uid)) {
-            presenter.msgList.get(presenter.msgList.indexOf(presenter.msgList.find(type, uid))).setReadState(1);
-            presenter.msgList.find(type, uid).setReadState(1);
+        if (presenter.chatData.hasMessage(type, uid)) {
+            presenter.chatData.getMessageAt(presenter.chatData.indexOf(presenter.chatData.getMessage(type, uid))).setUnreadCount(0);
+            presenter.chatData.getMessage(type, uid).setUnreadCount(0);
             DataController controller = DataController.getInstance();
             if (uid != null) {
                 Intent intent = new Intent();
@@ -2409,7 +2409,7 @@ public class LetterChatAct extends BaseActivity implements
         AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         try {
             // A price that cannot be parsed skips the balance check, and the gift is still sent.
-            if (accountInfo.goldCount < Integer.parseInt(String.valueOf(giftInfo.price))) {
+            if (accountInfo.goldCount < Integer.parseInt(String.valueOf(giftInfo.gold))) {
                 showRechargeDialog();
                 CustomToast.showText(this, getString(R.string.gift_no_souch_money), 1000);
                 adapter.reportKewlMessage(42, 2, 2);
@@ -2423,16 +2423,16 @@ public class LetterChatAct extends BaseActivity implements
         MessageTools.ChatGiftMsg chatGiftMsg = new MessageTools.ChatGiftMsg();
         chatGiftMsg.restCoin = accountInfo.goldCount;
         chatGiftMsg.expire = "" + (msg.localTime + 86400000L);
-        chatGiftMsg.addExg = String.valueOf(giftInfo.price);
+        chatGiftMsg.addExg = String.valueOf(giftInfo.gold);
         chatGiftMsg.giftInfo = new MessageTools.ChatGiftMsg.GiftInfo();
-        chatGiftMsg.giftInfo.giftId = giftInfo.giftId;
+        chatGiftMsg.giftInfo.giftId = giftInfo.id;
         chatGiftMsg.giftInfo.giftName = giftInfo.name;
-        chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.price);
+        chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.gold);
         chatGiftMsg.giftInfo.img = giftInfo.icon;
         chatGiftMsg.giftInfo.animationType = giftInfo.type;
         chatGiftMsg.giftInfo.extra = giftInfo.type;
         msg.extra2 = MessageTools.buildGiftExtra(chatGiftMsg, msg);
-        String giftId = giftInfo.giftId;
+        String giftId = giftInfo.id;
         msg.followState = followState;
         messageHandler.resultCallback = new LetterChatMessageHandler.ISendMsgResultCallback() {
             @Override
@@ -2458,7 +2458,7 @@ public class LetterChatAct extends BaseActivity implements
                         CustomToast.showText(LetterChatAct.this, getString(R.string.gift_no_souch_money), 1000);
                         showRechargeDialog();
                         if (userInfo != null && giftInfo != null) {
-                            GiftSendReport.report(32, 0, 2, 1, "", "", -1, giftInfo.giftId, String.valueOf(String.valueOf(giftInfo.price)),
+                            GiftSendReport.report(32, 0, 2, 1, "", "", -1, giftInfo.id, String.valueOf(String.valueOf(giftInfo.gold)),
                                     giftInfo.isFinanTypeTarget() ? 2 : 1, giftInfo.type, "", userInfo.userId, -1L, userInfo.followStatus,
                                     userInfo.level, "", "", -1, 2);
                         }
@@ -2475,7 +2475,7 @@ public class LetterChatAct extends BaseActivity implements
                         CustomToast.showText(LetterChatAct.this, getString(R.string.chat_gift_send_failure), 1000);
                     }
                     if (userInfo != null && giftInfo != null) {
-                        GiftSendReport.report(34, result.code, 2, 1, "", "", -1, giftInfo.giftId, String.valueOf(String.valueOf(giftInfo.price)),
+                        GiftSendReport.report(34, result.code, 2, 1, "", "", -1, giftInfo.id, String.valueOf(String.valueOf(giftInfo.gold)),
                                 giftInfo.isFinanTypeTarget() ? 2 : 1, giftInfo.type, "", userInfo.userId, -1L, userInfo.followStatus,
                                 userInfo.level, "", "", -1, 2);
                     }
@@ -2483,7 +2483,7 @@ public class LetterChatAct extends BaseActivity implements
                 }
                 CustomToast.showText(LetterChatAct.this, getString(R.string.chat_gift_send_failure), 1000);
                 if (userInfo != null && giftInfo != null) {
-                    GiftSendReport.report(34, 2, 2, 1, "", "", -1, giftInfo.giftId, String.valueOf(String.valueOf(giftInfo.price)), giftInfo.isFinanTypeTarget() ? 2 : 1,
+                    GiftSendReport.report(34, 2, 2, 1, "", "", -1, giftInfo.id, String.valueOf(String.valueOf(giftInfo.gold)), giftInfo.isFinanTypeTarget() ? 2 : 1,
                             giftInfo.type, "", userInfo.userId, -1L, userInfo.followStatus, userInfo.level, "",
                             "", -1, 2);
                 }

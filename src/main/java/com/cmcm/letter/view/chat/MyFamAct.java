@@ -144,7 +144,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
                 userInfo.role = groupDetailBo.role;
                 userInfo.memberCount = groupDetailBo.memberCount;
                 userInfo.ownerId = groupDetailBo.ownerUid;
-                LetterChatAct.startChatFrom(MyFamAct.this, 201, userInfo, 3);
+                LetterChatAct.start(MyFamAct.this, 201, userInfo, 3);
                 MyFamAct.traceFamTap((byte) 2);
                 return;
             }

@@ -135,7 +135,7 @@ public class InviteMemberFragment extends BaseFra {
                 manager.callback = callBack;
                 manager.pageSize = 20;
                 manager.page = page;
-                manager.requestFollowList();
+                manager.startQuery();
                 // Reports the current state, which only posts a message if the state is already 3.
                 callBack.onFollowResult(manager.state, null);
                 return;
@@ -148,7 +148,7 @@ public class InviteMemberFragment extends BaseFra {
                 return;
             }
             if (manager.state == 3) {
-                manager.loadFollowing(page, 20, callBack);
+                manager.loadPage(page, 20, callBack);
             }
         } else {
             // Results arrive on an unknown thread, so they are posted to the handler rather than

@@ -66,28 +66,28 @@ class MsgFragment$2 implements View.OnClickListener {
               MsgPresenter presenter = MsgPresenter.getInstance();
               // When all three lists are empty the reset and reload steps are skipped, but the
               // red-point reload below still runs.
-              if ((presenter.majorList.count() != 0) || (presenter.noFollowList.count() != 0) || (presenter.otherList.count() != 0))
+              if ((presenter.chatData.size() != 0) || (presenter.unFolData.size() != 0) || (presenter.pendingData.size() != 0))
               {
-                for (int i = 0; i < presenter.majorList.count(); i++) {
-                  presenter.majorList.getAt(i).setPos(0);
+                for (int i = 0; i < presenter.chatData.size(); i++) {
+                  presenter.chatData.getMessageAt(i).setPos(0);
                 }
-                for (int i = 0; i < presenter.noFollowList.count(); i++) {
-                  presenter.noFollowList.getAt(i).setPos(0);
+                for (int i = 0; i < presenter.unFolData.size(); i++) {
+                  presenter.unFolData.getMessageAt(i).setPos(0);
                 }
-                for (int i = 0; i < presenter.otherList.count(); i++) {
-                  presenter.otherList.getAt(i).setPos(0);
+                for (int i = 0; i < presenter.pendingData.size(); i++) {
+                  presenter.pendingData.getMessageAt(i).setPos(0);
                 }
                 // Storing the newest timestamp plus 1 means later unread checks treat everything
                 // up to that time as seen, e.g. timestamp 5000 is stored as 5001.
-                if ((presenter.majorList.hasEntry(-2, "0")) && (presenter.noFollowList.count() != 0)) {
-                  ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", presenter.noFollowList.getAt(0).user.timestamp + 1L);
+                if ((presenter.chatData.hasMessage(-2, "0")) && (presenter.unFolData.size() != 0)) {
+                  ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", presenter.unFolData.getMessageAt(0).user.lastMsgTime + 1L);
                 }
-                if ((presenter.majorList.hasEntry(-3, "-2")) && (presenter.familyMessages.size() != 0)) {
-                  ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_fam_entry", presenter.familyMessages.get(0).time + 1L);
+                if ((presenter.chatData.hasMessage(-3, "-2")) && (presenter.noticeList.size() != 0)) {
+                  ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_fam_entry", presenter.noticeList.get(0).time + 1L);
                 }
                 // The moment entry's last-seen time is moved one past the latest moment message
                 // time kept in config.
-                if (presenter.majorList.hasEntry(-1, "-1")) {
+                if (presenter.chatData.hasMessage(-1, "-1")) {
                   ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_moment_entry", ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getLastTimeMomentMsg() + 1L);
                 }
                 MsgPresenter.loadSysMessages();
@@ -99,7 +99,7 @@ class MsgFragment$2 implements View.OnClickListener {
                 MsgPresenter.loadWhisperInitial();
                 // Counters are cleared only when the moment entry is in the major list, and only
                 // then are the comment, like and gift notices requested again.
-                MomentEntryMsgBO entry = (MomentEntryMsgBO) presenter.majorList.findEntry(-1, "-1");
+                MomentEntryMsgBO entry = (MomentEntryMsgBO) presenter.chatData.getMessage(-1, "-1");
                 if (entry != null)
                 {
                   entry.likeCount = 0L;

@@ -20,7 +20,7 @@ final class MsgFragment$4
     // same page is not requested twice.
     if ((!MsgPresenter.getInstance().majorEmpty) && (!this.this$0.footerVisible))
     {
-      MsgFragment.access$6700(this.this$0);
+      this.this$0.showFooter();
       // The count already loaded is used as the offset of the next page.
       MsgPresenter.getInstance().loadMajorPage(MsgPresenter.getInstance().majorLoadedCount);
     }

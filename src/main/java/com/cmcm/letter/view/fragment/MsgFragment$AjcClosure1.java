@@ -19,8 +19,8 @@ public class MsgFragment$AjcClosure1
   @Override
   public final Object run(Object[] args)
   {
-    Object[] state = this.a;
+    Object[] state = this.state;
     // The arguments sit in a fixed order: fragment, inflater, container.
-    return MsgFragment.initViews((MsgFragment)state[0], (LayoutInflater)state[1], (ViewGroup)state[2]);
+    return ((MsgFragment)state[0]).onCreateView((LayoutInflater)state[1], (ViewGroup)state[2], null);
   }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
+import com.cm.common.run.MainThreadHandler;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.dynamic.view.activity.LetterNoticeActivity;
@@ -237,7 +238,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     MsgPresenter presenter = MsgPresenter.getInstance();
                     presenter.refreshUnFolEntry();
                     if (presenter.unFolData.size() != 0) {
-                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", presenter.unFolData.getMessageAt(0).info.time + 1);
+                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_no_fol_entry", presenter.unFolData.getMessageAt(0).user.lastMsgTime + 1);
                     }
                     break;
                 }
@@ -286,15 +287,15 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     if (presenter.chatData.hasMessage(-3, "-2")) {
                         presenter.chatData.getMessage(-3, "-2").setPos(0);
                     }
-                    if (presenter.famNotices.size() != 0) {
-                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_fam_entry", presenter.famNotices.get(0).time + 1);
+                    if (presenter.noticeList.size() != 0) {
+                        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("last_time_fam_entry", presenter.noticeList.get(0).time + 1);
                     }
                     break;
                 }
                 case 22:
                     if (data != null) {
                         LetterChatInfo chatInfo = data.getParcelableExtra("letter_chat_last_msg");
-                        MsgPresenter.getInstance().updateLetterInfo(chatInfo);
+                        MsgPresenter.getInstance().updateChatInfo(chatInfo);
                     }
                     break;
                 case 24: {
@@ -328,7 +329,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
     //REFRESH
     @Override
     public final void onMajorRefresh() {
-        runOnUiThread(new Runnable() {
+        MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 hideFooter();
@@ -345,9 +346,9 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     }
                 }
                 if (hasGroupLetter) {
-                    divider.collapseLevel = 1;
+                    divider.showTopDivider = 1;
                 } else {
-                    divider.collapseLevel = 0;
+                    divider.showTopDivider = 0;
                 }
                 try {
                     if (adapter != null) {
@@ -395,14 +396,14 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
         MsgPresenter presenter = MsgPresenter.getInstance();
         if (pos >= 0 && pos <= presenter.chatData.size() - 1) {
             MsgBO msg = presenter.chatData.getMessageAt(pos);
-            if (MsgData.isUserChat(msg)) {
+            if (MsgData.isKindOne(msg)) {
                 ArrayList<String> ids = new ArrayList<>(Collections.singletonList(msg.user.userId));
-                DataController.getInstance().deleteChats(ids, true, presenter);
-            } else if (MsgData.isGroupChat(msg)) {
+                DataController.getInstance().clearMsgContent(ids, true, presenter);
+            } else if (MsgData.isGroupKind(msg)) {
                 presenter.deleteGroupChats(new ArrayList<String>(Collections.singletonList(msg.user.userId)));
-            } else if (MsgData.isSysChat(msg)) {
+            } else if (MsgData.isKindTwo(msg)) {
                 String id = msg.user.userId;
-                DataController.getInstance().deleteChat(id, presenter);
+                DataController.getInstance().clearMsgContent(new ArrayList<String>(Collections.singletonList(id)), true, presenter);
             }
             MsgBO removed = presenter.chatData.removeAt(pos);
             if (removed != null) {
@@ -421,7 +422,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
             case TO_GROUP: {
                 if (pos < MsgPresenter.getInstance().chatData.size()) {
                     if (MsgPresenter.getInstance().chatData.getMessageAt(pos) != null) {
-                        LetterChatAct.startChatFrom(attachedActivity, 20, MsgPresenter.getInstance().chatData.getMessageAt(pos).info, 4);
+                        LetterChatAct.start(activity, 20, MsgPresenter.getInstance().chatData.getMessageAt(pos).user, 4);
                     }
                 }
                 break;
@@ -429,8 +430,8 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
             case TO_SYS: {
                 MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
                 if (msg != null) {
-                    AppActivityReport.reportMessage(msg.getUnreadCount(), msg.user.userId, msg.user.nickname, msg.user.avatar, msg.user.userType, 4);
-                    LetterChatAct.startChatFromAccount(activity, 17, BeanUtil.fromMsg(msg));
+                    AppActivityReport.reportMessage(msg.getUnreadCount(), msg.user.userId, msg.user.userNickName, msg.user.icon, msg.user.userType, 4);
+                    LetterChatAct.startLetter(activity, 17, BeanUtil.toAccountInfo(msg));
                 }
                 break;
             }
@@ -438,7 +439,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                 if (pos < MsgPresenter.getInstance().chatData.size()) {
                     MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
                     if (msg != null) {
-                        LetterChatAct.startChatWithAccount(activity, 18, BeanUtil.fromMsg(msg), 1);
+                        LetterChatAct.start(activity, 18, BeanUtil.toAccountInfo(msg), 1);
                     }
                 }
                 break;
@@ -446,7 +447,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                 if (pos < MsgPresenter.getInstance().chatData.size()) {
                     MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(pos);
                     if (msg != null) {
-                        LetterChatAct.startChatWithAccount(activity, 22, BeanUtil.fromMsg(msg), 1);
+                        LetterChatAct.start(activity, 22, BeanUtil.toAccountInfo(msg), 1);
                     }
                 }
                 break;
@@ -459,7 +460,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                         adapter.notifyItemChanged(pos);
                     }
                     if (MsgPresenter.getInstance().unFolData.size() != 0) {
-                        ServiceConfigManager.getInstance(activity).saveLong("last_time_no_fol_entry", MsgPresenter.getInstance().unFolData.getMessageAt(0).info.time + 1);
+                        ServiceConfigManager.getInstance(activity).saveLong("last_time_no_fol_entry", MsgPresenter.getInstance().unFolData.getMessageAt(0).user.lastMsgTime + 1);
                     }
                     UnFolMsgActivity.start(activity);
                 }
@@ -498,7 +499,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                             entrance = 3;
                     }
 
-                    LetterNoticeActivity.launch(attachedActivity, entrance, item.newLikeCount, item.newCommentCount, item.newViewCount);
+                    LetterNoticeActivity.launch(activity, entrance, item.newLikeCount, item.newCommentCount, item.newViewCount);
                 }
                 break;
         }
@@ -553,7 +554,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
         }
     }
 
-    private void showFooter() {
+    void showFooter() {
         footerVisible = true;
         msgLayout.scrollTo(0, DimenUtils.dp2px(40.0f));
         footer.setVisibility(View.VISIBLE);

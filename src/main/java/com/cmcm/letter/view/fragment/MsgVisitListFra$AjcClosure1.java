@@ -19,7 +19,7 @@ public class MsgVisitListFra$AjcClosure1
   @Override
   public final Object run(Object[] args)
   {
-    Object[] state = this.a;
+    Object[] state = this.state;
     // The arguments sit in a fixed order: fragment, inflater, container.
     return MsgVisitListFra.createView((MsgVisitListFra)state[0], (LayoutInflater)state[1], (ViewGroup)state[2]);
   }

@@ -60,7 +60,7 @@ public class MsgVisitListFra
             // Page 1 replaces the list; later pages append to it, skipping accounts the adapter
             // already holds.
             if (MsgVisitListFra.this.page == 1) {
-              MsgVisitListFra.this.adapter.items.clear();
+              MsgVisitListFra.this.adapter.accounts.clear();
             }
             MsgVisitAdapter visitAdapter = MsgVisitListFra.this.adapter;
             if (list != null)
@@ -69,8 +69,8 @@ public class MsgVisitListFra
               while (iterator.hasNext())
               {
                 AccountInfo info = (AccountInfo)iterator.next();
-                if (!visitAdapter.items.contains(info)) {
-                  visitAdapter.items.add(info);
+                if (!visitAdapter.accounts.contains(info)) {
+                  visitAdapter.accounts.add(info);
                 }
               }
             }

@@ -17,7 +17,7 @@ final class LetterGalleryActivity$3 implements LetterGestureView.OnSwipeListener
     }
 
     @Override
-    public final void onSwipeFinish() {
+    public final void onDismissed() {
         activity.customViewContainer.setVisibility(View.GONE);
         activity.indicatorLayout.setVisibility(View.GONE);
         activity.backgroundLayout.setAlpha(0.0F);
@@ -68,7 +68,7 @@ final class LetterGalleryActivity$3 implements LetterGestureView.OnSwipeListener
     }
 
     @Override
-    public final void onExitStart() {
+    public final void onSwipeDismiss() {
         activity.backgroundLayout.setAlpha(0.0F);
     }
 }

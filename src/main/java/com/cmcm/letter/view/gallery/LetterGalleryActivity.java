@@ -126,7 +126,7 @@ public class LetterGalleryActivity extends BaseActivity {
         // screen closes.
         this.backgroundLayout.setAlpha(0.0F);
         if(this.gestureView != null) {
-            this.gestureView.animateExit(1.0F, 1.0F);
+            this.gestureView.animateDismiss(1.0F, 1.0F);
         }
 
     }
@@ -148,7 +148,7 @@ public class LetterGalleryActivity extends BaseActivity {
             LetterGalleryActivity activity = (LetterGalleryActivity)activityRef.get();
             activity.backgroundLayout.setAlpha(0.0F);
             if(activity.gestureView != null) {
-                activity.gestureView.animateExit(1.0F, 1.0F);
+                activity.gestureView.animateDismiss(1.0F, 1.0F);
             }
 
         }

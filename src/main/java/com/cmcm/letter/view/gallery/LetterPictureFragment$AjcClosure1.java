@@ -17,7 +17,7 @@ public class LetterPictureFragment$AjcClosure1 extends AroundClosure {
     @Override
     public final Object run(Object[] args) {
         // Slot 3, the saved state, is not used by createView.
-        Object[] state = this.a;
+        Object[] state = this.state;
         return LetterPictureFragment.createView((LetterPictureFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
     }
 }

@@ -94,7 +94,7 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
         seekBar.setOnSeekBarChangeListener(this);
 
         // The stop indicator is shown briefly at creation, then hidden after 200 ms.
-        mHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playerContainer.setStopVisible(false);
@@ -244,7 +244,7 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
     public final void onLoadingChanged(final boolean isLoading) {
         // Player callbacks may arrive off the main thread, so UI changes are posted to the
         // handler.
-        mHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mVideoProgress != null) {
@@ -262,7 +262,7 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
     }
     @Override
     public final void onPrepared() {
-        mHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mVideoProgress != null) {
@@ -276,7 +276,7 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
         new StringBuilder("onPlayerError what : ").append(what).append(" extra : ").append(extra);
         // On this callback the loading spinner is shown and the controls are reset, then the
         // player is asked to run retryRunnable.
-        mHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 mVideoProgress.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
         return formatTime;
     }
     @Override
-    public final void onProgressReset() {
+    public final void onPlayerStopped() {
         if (playbackImage != null) {
             playbackImage.setImageResource(R.drawable.replay_pause);
         }

@@ -73,9 +73,9 @@ public class AudioGridViewAdapter extends BaseAdapter {
         if (userItem.hasUser) {
             // The tag is set just before the check, so the comparison always matches and only the
             // null URL test can skip the load.
-            viewHolder.headIcon.setTag(userItem.faceUrl);
-            if (viewHolder.headIcon.getTag() != null && viewHolder.headIcon.getTag().equals(userItem.faceUrl) && userItem.faceUrl != null) {
-                viewHolder.headIcon.loadImage(userItem.faceUrl, R.drawable.default_icon);
+            viewHolder.headIcon.setTag(userItem.face);
+            if (viewHolder.headIcon.getTag() != null && viewHolder.headIcon.getTag().equals(userItem.face) && userItem.face != null) {
+                viewHolder.headIcon.loadImage(userItem.face, R.drawable.default_icon);
             }
             // 0 and 8 are View.VISIBLE and View.GONE.
             viewHolder.giftIcon.setVisibility(userItem.pending ? 0 : 8);

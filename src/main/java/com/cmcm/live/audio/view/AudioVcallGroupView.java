@@ -102,7 +102,7 @@ public class AudioVcallGroupView extends FrameLayout implements View.OnClickList
     public void setUserData(GroupAudioUser userData) {
         this.userData = userData;
         setUserName(userData.nickname);
-        String iconUrl = userData.faceUrl;
+        String iconUrl = userData.face;
         // 0 is View.VISIBLE.
         headIcon.setVisibility(0);
         this.headIcon.loadImage(iconUrl, R.drawable.default_icon);

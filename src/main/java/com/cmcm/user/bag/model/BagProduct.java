@@ -95,6 +95,11 @@ public class BagProduct{
         return validState == 1;
     }
 
+    // a counted-down product whose time has run out
+    public final boolean isExpired(){
+        return !isPermanent() && !isValid() && remainingSeconds <= 0;
+    }
+
     public final String getKey(){
         // The key is the type number joined straight to code with no separator, so type 1 with
         // code "23" and type 12 with code "3" both give "123". A null code gives the text "null"

@@ -372,12 +372,12 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             // The page key is built from the user id and this fragment's hashCode, so two
             // instances for the same user keep separate page data. onDestroy removes the config
             // and unregisters with the same key, so all these places must build it the same way.
-            String pageKey = HomePageDataMgr.getPageKey(AccountManager.getInstance().getUserId(), hashCode());
+            String pageKey = HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode());
             // The page is reset before the adapter exists, so the adapter never binds cards left
             // over from an earlier instance with the same key.
             HomePageDataWrapper.getInstance().resetPage(pageKey);
             adapter = new PersonalPageAdapter(activity, hashCode(), downloadWrapper);
-            VideoListDownloadWrapper.registerListener(HomePageDataMgr.getPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
+            VideoListDownloadWrapper.registerListener(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
             adapter.cardListener = new MyAttributeFragmentClosure8(this);
             pullRefreshListView.setAdapter(adapter);
             decorationBar = (SkinImageView) rootView.findViewById(R.id.decoration_horizontal_bar);
@@ -583,7 +583,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         if (pendingRefresh) {
             return;
         } else {
-            String pageKey = HomePageDataMgr.getPageKey(AccountManager.getInstance().getUserId(), hashCode());
+            String pageKey = HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode());
             HomePageDataWrapper.getInstance().resetPage(pageKey);
             // The adapter is notified right after the reset so the old cards disappear before the
             // new page arrives.
@@ -755,11 +755,11 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         }
         // This key must match the one used in onCreateView, which holds as long as the user id has
         // not changed meanwhile.
-        HomePageDataMgr.getInstance().removeConfig(HomePageDataMgr.getPageKey(AccountManager.getInstance().getUserId(), hashCode()));
+        HomePageDataMgr.getInstance().removeConfig(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()));
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        VideoListDownloadWrapper.unregisterListener(HomePageDataMgr.getPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
+        VideoListDownloadWrapper.unregisterListener(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
         EventBus.getDefault().unregister(this);
         if (guardinManager != null) {
             guardinManager.release();
@@ -1005,7 +1005,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         // Only the cards of this fragment's page key are patched. Other pages receive the same
         // event and patch their own.
         ArrayList<CardDataBO> itemList = HomePageDataMgr.getInstance()
-                .getCards(HomePageDataMgr.DataType.HOME_PAGE, HomePageDataMgr.getPageKey(AccountManager.getInstance().getUserId(), hashCode()));
+                .getCards(HomePageDataMgr.DataType.HOME_PAGE, HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()));
         if (itemList == null || itemList.isEmpty()) {
             return;
         }

@@ -186,23 +186,23 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
                                 long trafficBytes = mediaPlayer.getTrafficStatisticByteCount();
                                 // The first sample measures from the player's start time rather
                                 // than from zero.
-                                if (player.lastTrafficTime == 0L) {
-                                    player.lastTrafficTime = player.startTime;
+                                if (player.lastSampleTime == 0L) {
+                                    player.lastSampleTime = player.startTimeMs;
                                 }
                                 // bits received since the previous sample and the time it took
                                 double bits = (trafficBytes - player.lastTrafficBytes) * 8L;
-                                double elapsed = now - player.lastTrafficTime;
-                                player.lastTrafficTime = now;
+                                double elapsed = now - player.lastSampleTime;
+                                player.lastSampleTime = now;
                                 player.lastTrafficBytes = trafficBytes;
-                                player.streamQuality.renderFps = mediaPlayer.getVideoOutputFramesPerSecond();
+                                player.streamQuality.fps = mediaPlayer.getVideoOutputFramesPerSecond();
                                 player.streamQuality.decodeFps = mediaPlayer.getVideoDecodeFramesPerSecond();
                                 // Bits over milliseconds: 256000 bits in 1000 ms gives
                                 // 256000/1024/1000*1000 = 250 kbps.
-                                player.streamQuality.videoKbps = (long) (bits / 1024.0 / elapsed * 1000.0);
+                                player.streamQuality.bitrateKbps = (long) (bits / 1024.0 / elapsed * 1000.0);
                                 player.streamQuality.lossRate = mediaPlayer.getSrtLossrate();
-                                player.streamQuality.latencyMs = player.latencyMs;
-                                String renderLog = "render fps " + player.streamQuality.renderFps + " fps "
-                                        + player.streamQuality.decodeFps + " vkbps " + player.streamQuality.videoKbps;
+                                player.streamQuality.delayMs = player.latencyMs;
+                                String renderLog = "render fps " + player.streamQuality.fps + " fps "
+                                        + player.streamQuality.decodeFps + " vkbps " + player.streamQuality.bitrateKbps;
                             }
                             listener.onQualityUpdate(streamID, player.streamQuality);
                         }

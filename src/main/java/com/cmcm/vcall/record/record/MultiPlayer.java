@@ -47,6 +47,7 @@ public class MultiPlayer implements IjkMediaPlayer.OnAudioDataOutputListener , I
     PlayStreamQuality streamQuality = new PlayStreamQuality();
     long lastUpdateTime = 0;
     long lastSampleTime = 0;
+    long lastTrafficBytes = 0;
     private  Handler handler = new Handler();
     private String uid;
 

@@ -6,6 +6,8 @@ package com.cmcm.vcall.record.record;
 public class PlayStreamQuality {
     public double bitrateKbps;
     public double fps;
+    public float decodeFps;
+    public long lossRate;
     public long delayMs;
     public double receivedBytes;
     public long timestampMs;

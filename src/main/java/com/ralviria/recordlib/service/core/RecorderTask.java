@@ -113,7 +113,7 @@ public class RecorderTask {
         }
         try {
             LogHelper.d(TAG, "create muxer, path : " + path);
-            mMediaMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_FORMAT_MPEG_4);
+            mMediaMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException ioe) {
             ioe.printStackTrace();
             String msg = "----- create muxer fail -----, path : " + path;

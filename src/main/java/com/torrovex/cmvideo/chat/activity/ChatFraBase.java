@@ -57,6 +57,7 @@ import com.cmcm.view.RTLPopupWindow;
 import com.torrovex.cmvideo.chat.ChestManager;
 import com.torrovex.cmvideo.chat.DanmakuManager;
 import com.torrovex.cmvideo.chat.bonus.BonusNamedMessages;
+import com.torrovex.cmvideo.chat.emoji.MsgInputFragment;
 import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagItemBeanV2;
 import com.torrovex.cmvideo.chat.gift_v2.bean.GiftBagV2;
 import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
@@ -90,6 +91,12 @@ import java.util.Locale;
  */
 public abstract class ChatFraBase extends ChatFraSdk {
 
+    protected MsgInputFragment inputFragment;
+    protected Context appContext;
+    /**
+     * The host activity of a broadcast, told of charge stages; UpLiveActivity sets it.
+     */
+    public ChatFraSdk.ChatFraBaseCallBack fraCallBack;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock chestListener;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock levelUpSource;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock levelUpCallback;
@@ -309,6 +316,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
             ownerActivity = (Activity) context;
         }
         this.context = context;
+        appContext = context.getApplicationContext();
         activityContext = context;
         cardContext = context;
         roomContext = context;
@@ -1000,5 +1008,20 @@ public abstract class ChatFraBase extends ChatFraSdk {
     }
 
     public void toggleShare() {
+    }
+
+    /**
+     * Opens the gift panel on the tab of the given gift type.
+     */
+    public void openGiftPanel(int tabType) {
+        ChatGiftFragmentV2 giftFragment = getGiftFragment();
+        if (giftFragment != null) {
+            giftFragment.selectTab(tabType);
+        }
+    }
+
+    @Override
+    public void setBaseCallBack(ChatFraSdk.ChatFraBaseCallBack baseCallBack) {
+        this.fraCallBack = baseCallBack;
     }
 }

@@ -206,7 +206,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
             sourceType = ((CMVideoPlayerActivity) getActivity()).sourceType;
         }
         if (anchorDialog != null) {
-            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.userName, videoInfo.userId, videoInfo.getExtraInfo(), dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, isDialogHelperDisabled() ? null : dialogHelper);
+            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.uname, videoInfo.userId, videoInfo.getExtraInfo(), dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, isDialogHelperDisabled() ? null : dialogHelper);
             if (dialog != null) {
                 anchorDialog.setFollowStatusCallback(new AnchorBaseDialog.FollowStatusCallback() {
                     @Override

@@ -130,7 +130,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     final GestureDetector gestureDetector = new GestureDetector(getActivity(), new CustomSimpleOnGestureListener(feedData, new CustomSimpleOnGestureListener.EventCalllBack() {
         @Override
         public final boolean onDoubleTap(FeedBO feed) {
-            if (feedData != null && !feedData.isLiked) {
+            if (feedData != null && !feedData.liked) {
                 likeButton.performClick();
                 reportAction(11);//双击点赞
             }
@@ -218,10 +218,10 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         likeAnimationView = (ImageView) rootView.findViewById(R.id.iv_like_animation);
 
         bottomLayout.inputEdit.setBackgroundResource(R.drawable.replay_comment_edittext_bg);
-        bottomLayout.likeIcon.setBackgroundResource(R.drawable.feed_like_follow_icon);
-        bottomLayout.likeIcon.setVisibility(View.GONE);
+        bottomLayout.praiseButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
+        bottomLayout.praiseButton.setVisibility(View.GONE);
         bottomLayout.simpleMode = true;
-        bottomLayout.shareIcon.setBackgroundResource(R.drawable.feed_share_follow_icon);
+        bottomLayout.shareButton.setBackgroundResource(R.drawable.feed_share_follow_icon);
         bottomLayout.inputEdit.setHintTextColor(this.getResources().getColor(R.color.border_sticker_item));
         bottomLayout.inputEdit.setTextColor(this.getResources().getColor(R.color.border_sticker_item));
 
@@ -321,7 +321,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 shareReplayContainer.setVisibility(View.VISIBLE);
                 if (videoInfo != null) {
                     // kid is "1" when the viewer owns the video and "2" otherwise.
-                    String kid = TextUtils.equals(AccountManager.getInstance().getUserId(), videoInfo.ownerUid) ? "1" : "2";
+                    String kid = TextUtils.equals(AccountManager.getInstance().getUserId(), videoInfo.userId) ? "1" : "2";
                     new BaseTracerImpl("kewl_190003").putString("kid", kid).putString("source", "2")
                             .putString("liveid2", videoInfo.vid)
                             .putString("userid2", AccountManager.getInstance().getUserId()).report();
@@ -516,13 +516,13 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 return;
             }
 
-            if (!feedData.isLiked) {
+            if (!feedData.liked) {
                 VideoShortFra.likeClickCount++;
             }
 
             // cancel is captured before the state flips and decides both the count change and the
             // request type, 2 for unlike and 1 for like.
-            boolean cancel = feedData.isLiked;
+            boolean cancel = feedData.liked;
             if (feedData != null && likePresenter != null) {
                 // The UI and local count change first and the request is sent afterwards; the
                 // callback receives cancel so it knows which action it answers.
@@ -572,7 +572,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                     set.setAnimationListener(new ChatFraCommonClosure11(this, aniImage));
                 }
                 reportFeedCount((int) feedData.likeCount);
-                feedData.isLiked = !cancel;
+                feedData.liked = !cancel;
                 LikePresenter presenter = likePresenter;
                 String feedId = feedData.feedId;
                 ChatFraCommonClosure9 likeCallback = new ChatFraCommonClosure9(this, cancel);

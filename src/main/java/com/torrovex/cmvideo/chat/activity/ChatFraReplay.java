@@ -433,10 +433,10 @@ public class ChatFraReplay extends ChatFraCommon {
     protected final void setLikedState(boolean liked) {
         if (liked) {
             likeButton.setBackgroundResource(R.drawable.feed_liked_personal_icon);
-            bottomLayout.likeIcon.setBackgroundResource(R.drawable.feed_liked_personal_icon);
+            bottomLayout.praiseButton.setBackgroundResource(R.drawable.feed_liked_personal_icon);
         } else {
             likeButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
-            bottomLayout.likeIcon.setBackgroundResource(R.drawable.feed_like_follow_icon);
+            bottomLayout.praiseButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
         }
     }
 
@@ -490,10 +490,10 @@ public class ChatFraReplay extends ChatFraCommon {
 
                             if (feedData.liked) {
                                 likeButton.setBackgroundResource(R.drawable.feed_liked_personal_icon);
-                                bottomLayout.likeIcon.setBackgroundResource(R.drawable.feed_liked_personal_icon);
+                                bottomLayout.praiseButton.setBackgroundResource(R.drawable.feed_liked_personal_icon);
                             } else {
                                 likeButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
-                                bottomLayout.likeIcon.setBackgroundResource(R.drawable.feed_like_follow_icon);
+                                bottomLayout.praiseButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
                             }
 
                             // The comment/like fragment is created only once per fragment

@@ -263,10 +263,10 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                 updateReportButton(feedData.feedType);
                                 if (feedData.liked) {
                                     likeButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
-                                    bottomLayout.likeIcon.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
+                                    bottomLayout.praiseButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
                                 } else {
                                     likeButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
-                                    bottomLayout.likeIcon.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
+                                    bottomLayout.praiseButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
                                 }
                                 if (feedData.isFeatured()) {
                                     featureTextView.setVisibility(View.VISIBLE);
@@ -617,10 +617,10 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (enabled) {
             // 点赞success
             likeButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
-            bottomLayout.likeIcon.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
+            bottomLayout.praiseButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
         } else {
             likeButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
-            bottomLayout.likeIcon.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
+            bottomLayout.praiseButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
         }
     }
 

@@ -871,7 +871,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                                 freeDialog.hostImage = (RoundImageView) freeDialog.memoryDialog.findViewById(R.id.img_host);
                                                 freeDialog.closeView.setOnClickListener(new TurnplateFreeDialog$1(freeDialog));
                                                 freeDialog.getButton.setOnClickListener(new TurnplateFreeDialog$2(freeDialog));
-                                                freeDialog.hostImage.displayImage(freeDialog.videoInfo.hostAvatarUrl, R.drawable.default_icon);
+                                                freeDialog.hostImage.displayImage(freeDialog.videoInfo.uface, R.drawable.default_icon);
                                                 freeDialog.progressLayout = freeDialog.memoryDialog.findViewById(R.id.layout_progress);
                                                 freeDialog.progressLayout.setOnClickListener(new TurnplateFreeDialog$3(freeDialog));
                                                 freeDialog.memoryDialog.show();
@@ -2310,7 +2310,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // Created at most once, and only for a single-host live that is neither group nor vcall.
         // Later calls do nothing while the control exists.
         if (this.videoInfo != null && !isGroupLive() && !isVcallActive() && this.pkAudienceControl == null) {
-            this.pkAudienceControl = new PKAudienceControl(this.activity, this.liveId, this.ownerId, this.videoInfo.ownerAvatar, this.videoInfo.ownerName, this, (ViewGroup) this.rootLayout.findViewById(R.id.vcall_union_viewstub), this.vcallCallback, getGiftCallback());
+            this.pkAudienceControl = new PKAudienceControl(this.activity, this.liveId, this.ownerId, this.videoInfo.uface, this.videoInfo.uname, this, (ViewGroup) this.rootLayout.findViewById(R.id.vcall_union_viewstub), this.vcallCallback, getGiftCallback());
             PKAudienceControl pKAudienceControl = this.pkAudienceControl;
             ViewGroup viewGroup = (ViewGroup) this.rootLayout.findViewById(R.id.nonscreen_pk_container);
             String str = this.ownerId;
@@ -2678,7 +2678,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void onSendGiftClicked() {
         if (this.videoInfo != null) {
-            GiftSendReport.INSTANCE.report(1, -1, 1, 2, "", "", -1, "", "-1", -1, "", this.videoInfo.userId, this.videoInfo.userName, this.videoInfo.vid, this.videoInfo.listId, this.videoInfo.source, this.videoInfo.socialSource, this.videoInfo.compactTest, isLandscapeStyle() ? 1 : 2, 2);
+            GiftSendReport.INSTANCE.report(1, -1, 1, 2, "", "", -1, "", "-1", -1, "", this.videoInfo.userId, this.videoInfo.uname, this.videoInfo.vid, this.videoInfo.listId, this.videoInfo.source, this.videoInfo.socialSource, this.videoInfo.compactTest, isLandscapeStyle() ? 1 : 2, 2);
         }
         // Ignore repeated taps within 200 ms.
         if (System.currentTimeMillis() - this.recordStartTime < 200) {
@@ -4239,7 +4239,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // In SDK mode the delegate opens the user card and the method returns, so no follow
             // dialog appears and no head-click report is sent.
             if (isSdkMode() && sdkDelegate != null) {
-                sdkDelegate.openUserCard("" + videoInfo.ownerUid, true, false);
+                sdkDelegate.openUserCard("" + videoInfo.userId, true, false);
                 return;
             }
             CMVideoPlayerActivity playerActivity = this.playerActivity;
@@ -7031,7 +7031,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				track.putInt("types", isUnionVcallMode() ? 2 : 1);
 				track.putInt("logs", type);
 				BaseTracer baseTracer = track.putString("userid2", AccountManager.getInstance().getUserId())
-						.putString("userid3", videoInfo != null ? videoInfo.anchorUid : "")
+						.putString("userid3", videoInfo != null ? videoInfo.userId : "")
 						.putString("liveid2", videoInfo != null ? videoInfo.vid : "");
 
 				baseTracer.putInt("rtimes", rtimes);
@@ -7220,7 +7220,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			if (triviaController.configure != null && triviaController.question != null && !TextUtils.isEmpty
 					(triviaController.question.groupId) && triviaController.question.questionIndex > 0) {
 				TriviaConfigureController.queryTopWinners(AccountManager.getInstance().getUserId(),
-						triviaController.configure.configId, triviaController.videoInfo.anchorUid,
+						triviaController.configure.configId, triviaController.videoInfo.userId,
 						triviaController.question.questionIndex, triviaController.question.groupId,
 						triviaController.configure.token, triviaController.queryCallback);
 				KewlLiveLogger.log("TriviaLiveController onTriviaGameEnd-- getTriviaConfigureBo:" + triviaController.configure + "   " +
@@ -9849,8 +9849,8 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     static void resetVcallViews(ChatFraWatchLive live) {
-        if (live.getVcallPlayer() != null) {
-            live.getVcallPlayer().setPlayState(false, null);
+        if (live.getAudienceVcallPlayer() != null) {
+            live.getAudienceVcallPlayer().setPlayState(false, null);
         }
         live.setVcallShowing(false);
         // Only a normal room with the host visible gets its vcall container shown again after the
@@ -10279,7 +10279,7 @@ public class ChatFraWatchLive extends ChatFraCM
       VideoDataInfo videoInfo = live.videoInfo;
       if (videoInfo != null) {
         manager.videoId = videoInfo.vid;
-        manager.hostId = videoInfo.hostId;
+        manager.hostId = videoInfo.userId;
       }
       live.firstRechargeManager.rechargeListener = new FirstRechargeListener(live);
       live.firstRechargeManager.requestRechargeInfo(new FirstRechargeInfoCallback(live), true);
@@ -10616,7 +10616,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // precedes the callback.
     if (!live.isRestrictedLive() && !live.isMultiBeamLive() && live.videoInfo != null && live.videoInfo.turnplateStatus == 0) {
       TurnplateReport.requestStartTime = System.currentTimeMillis();
-      TurnplatePresenter.requestTurnplateInfo(live.videoInfo.vid, live.videoInfo.hostId, new TurnplateCallback(live), live.getLifecycleTag());
+      TurnplatePresenter.requestTurnplateInfo(live.videoInfo.vid, live.videoInfo.userId, new TurnplateCallback(live), live.getLifecycleTag());
     }
   }
 
@@ -10832,7 +10832,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     playerFragment.heartBeatStat.start(new PlayerHeartBeatCallback(playerFragment));
                 }
             }
-            if (live.getVcallPlayer() == null) {
+            if (live.getAudienceVcallPlayer() == null) {
                 KewlLiveLogger.log("doAcceptVCall:  vcallPlayer is [NULL]");
                 live.vcallDelegate.onVCallError(-1000, null);
                 live.stopVCall(VCall.StopReason.USER_QUIT);
@@ -10857,16 +10857,16 @@ public class ChatFraWatchLive extends ChatFraCM
                         if (((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).online && ((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).vCallUser != null) {
                             new StringBuilder("getSevenVcallDataList: ")
                                     .append(((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).index);
-                            live.getVcallPlayer()
+                            live.getAudienceVcallPlayer()
                                     .bindUser(((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).vCallUser.uid,
                                     ((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).index);
                         }
                     }
-                    live.getVcallPlayer().bindUser(hostId, SevenVcallAudienceControl.getHostIndex());
-                    live.getVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), index);
+                    live.getAudienceVcallPlayer().bindUser(hostId, SevenVcallAudienceControl.getHostIndex());
+                    live.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), index);
                 }
             }
-            if (live.isUnionVcall() && live.getVcallPlayer() != null) {
+            if (live.isUnionVcall() && live.getAudienceVcallPlayer() != null) {
                 VcallUnionAudienceControl unionControl = live.unionAudienceControl;
                 if (unionControl != null) {
                     ArrayList<VCallUser> users = unionControl.userList;
@@ -10874,27 +10874,27 @@ public class ChatFraWatchLive extends ChatFraCM
                     // takes slot 1.
                     for (int i = 0; i < users.size(); i++) {
                         if (users != null) {
-                            live.getVcallPlayer().bindUser(users.get(i).uid, i + 1);
+                            live.getAudienceVcallPlayer().bindUser(users.get(i).uid, i + 1);
                         }
                     }
                 }
                 // The local account takes slot 2 when isFollowing is true, otherwise slot 1.
                 // isFollowing must never be null here.
-                live.getVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), live.isFollowing.booleanValue() ? 2 : 1);
+                live.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), live.isFollowing.booleanValue() ? 2 : 1);
             }
             // In vcall type 1, an existing first guest keeps slot 1 and the local account takes
             // slot 2. With no guest, the local account takes slot 1.
             if (live.videoInfo.vcallType == 1) {
                 if (live.firstBeamInfo != null) {
-                    if (live.getVcallPlayer() != null) {
-                        live.getVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), 2);
-                        live.getVcallPlayer().bindUser(live.firstBeamInfo.uid, 1);
+                    if (live.getAudienceVcallPlayer() != null) {
+                        live.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), 2);
+                        live.getAudienceVcallPlayer().bindUser(live.firstBeamInfo.uid, 1);
                     }
-                } else if (live.getVcallPlayer() != null) {
-                    live.getVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), 1);
+                } else if (live.getAudienceVcallPlayer() != null) {
+                    live.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), 1);
                 }
             }
-            if (live.getVcallPlayer() != null) {
+            if (live.getAudienceVcallPlayer() != null) {
                 // The heartbeat runs 10 s after accept, and only when a call player exists.
                 TimerHandler.getIns().schedule(live.heartBeatRunnable, 10000L);
             }
@@ -10909,16 +10909,16 @@ public class ChatFraWatchLive extends ChatFraCM
                     live.createPreviewSurface();
                 }
                 live.previewSurface.setVisibility(View.VISIBLE);
-                live.getVcallPlayer().setLocalPreview(true, live.previewSurface);
+                live.getAudienceVcallPlayer().setLocalPreview(true, live.previewSurface);
             } else {
-                live.getVcallPlayer().setLocalPreview(false, null);
+                live.getAudienceVcallPlayer().setLocalPreview(false, null);
             }
             if (live.isAudioVcall()) {
-                if (live.getVcallPlayer() != null) {
+                if (live.getAudienceVcallPlayer() != null) {
                     Bitmap bitmap = BitmapFactory.decodeResource(ApplicationDelegate.getContext().getResources(),
                             R.drawable.nine_vcall_audio);
-                    live.getVcallPlayer().setAudioBitmap(bitmap);
-                    AudienceVcallPlayer player = live.getVcallPlayer();
+                    live.getAudienceVcallPlayer().setAudioBitmap(bitmap);
+                    AudienceVcallPlayer player = live.getAudienceVcallPlayer();
                     Message message = new Message();
                     message.what = 15;
                     message.obj = Boolean.TRUE;
@@ -10935,12 +10935,12 @@ public class ChatFraWatchLive extends ChatFraCM
             } else if (live.isVoiceVcall()) {
                 Bitmap bitmap = BitmapFactory.decodeResource(ApplicationDelegate.getContext().getResources(),
                         R.drawable.nine_vcall_audio);
-                live.getVcallPlayer().setAudioBitmap(bitmap);
+                live.getAudienceVcallPlayer().setAudioBitmap(bitmap);
             }
             // Set only after the whole setup above has run.
             live.vcallStarted = true;
-            if (live.isSevenVcall() && live.isVideoMode() && live.getVcallPlayer() != null) {
-                live.getVcallPlayer().setRenderCallback(100, new VcallRenderCallback(live));
+            if (live.isSevenVcall() && live.isVideoMode() && live.getAudienceVcallPlayer() != null) {
+                live.getAudienceVcallPlayer().setRenderCallback(100, new VcallRenderCallback(live));
             }
             live.updateVcallLoading(false, 0L);
         }
@@ -11056,9 +11056,9 @@ public class ChatFraWatchLive extends ChatFraCM
     static void switchBeauty(ChatFraWatchLive live, boolean enable) {
         // Beauty can change only while the call recorder is recording. Otherwise this does
         // nothing, with no toast and no saved setting.
-        if (live.getVcallPlayer() != null && live.getVcallPlayer().handler.recorder != null && live.getVcallPlayer().handler.recorder.isRecording()) {
+        if (live.getAudienceVcallPlayer() != null && live.getAudienceVcallPlayer().handler.recorder != null && live.getAudienceVcallPlayer().handler.recorder.isRecording()) {
             int level = UserUtils.getBeautyLevel(enable);
-            live.getVcallPlayer().handler.recorder.onBlurClick(level, 98);
+            live.getAudienceVcallPlayer().handler.recorder.onBlurClick(level, 98);
             ConfigManager.getInstance();
             // Turning beauty off saves filter type 0. Turning it on saves the remote default.
             ConfigManager.setInt("cfg_filter_type", enable ? RemoteConfig.getDefaultFilterType() : 0);

@@ -118,7 +118,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 if (this.this$0.videoInfo != null) {
                     // Owner fields come from videoInfo, so the report is skipped when it is null;
                     // follow state is sent as 1 for following, 2 otherwise.
-                    GiftSendReport.INSTANCE.report(90, -1, 4, 2, "", "", -1, "", "-1", -1, "", this.this$0.videoInfo.ownerId, this.this$0.videoInfo.ownerName, this.this$0.videoInfo.ownerLevel, this.this$0.videoInfo.ownerAvatar, this.this$0.videoInfo.liveType, this.this$0.videoInfo.liveSubType, this.this$0.videoInfo.liveTag, this.this$0.isFollowingHost() ? 1 : 2, 2);
+                    GiftSendReport.INSTANCE.report(90, -1, 4, 2, "", "", -1, "", "-1", -1, "", this.this$0.videoInfo.userId, this.this$0.videoInfo.uname, this.this$0.videoInfo.ownerLevel, this.this$0.videoInfo.uface, this.this$0.videoInfo.liveType, this.this$0.videoInfo.liveSubType, this.this$0.videoInfo.liveTag, this.this$0.isFollowingHost() ? 1 : 2, 2);
                 }
                 // Preselects the combo gift, then restarts the countdown ring on the 114 entry
                 // view.

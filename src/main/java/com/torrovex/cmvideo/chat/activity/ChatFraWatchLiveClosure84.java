@@ -101,7 +101,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     public final void onWarning(String reason) {
         // A warning is reported as a viewer join with state 3, reconnect flag inverted.
         if (this.this$0.videoInfo != null) {
-            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.ownerId, 3, this.this$0.videoInfo.vcallMode, !this.this$0.isReconnect);
+            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.vcallMode, !this.this$0.isReconnect);
         }
     }
 
@@ -167,7 +167,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
             this.this$0.vcallDelegate.getVideoView().setVisibility(0);
         }
         if (this.this$0.videoInfo != null) {
-            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.ownerId, 3, this.this$0.videoInfo.vcallMode, false);
+            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.vcallMode, false);
         }
         this.this$0.setApplying(false);
         if (!(this.this$0.groupLiveControl == null || this.this$0.groupLiveControl.getApplyListDialog() == null)) {

@@ -11,9 +11,11 @@ import com.cm.kinfoc.BaseTracer;
 import com.cm.kinfoc.BaseTracerImpl;
 import com.cmcm.BloodEyeApplication;
 import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.social.presenter.util.BeanUtil;
 import com.cmcm.user.account.social.presenter.util.SocialConst;
 import com.cmcm.user.account.social.view.BO.SnsAccountBO;
 import com.cmcm.user.login.presenter.util.LoginDataHelper;
+import com.torrovex.db.DBInstanceController;
 
 /**
  * Base for one bind flow. Subclasses start the platform flow and must set callback first, because
@@ -31,6 +33,21 @@ public abstract class IBindPresenter {
     public void editAccount(SnsAccountBO bo, AsyncActionCallback callback) {
         // Edits go through the shared presenter with status "2" and the account's own isShow flag.
         SnsBindPresenter.getInstance().editBind(bo.isShow, "2", bo, callback);
+    }
+
+    /**
+     * Unbinds as the phone unbind page does: the local record gets bindStatus "2" and the server
+     * edit is sent with status "2".
+     */
+    public void unbind(SnsAccountBO bo, AsyncActionCallback callback) {
+        bo.bindStatus = "2";
+        DBInstanceController.getSnsAcManager().update(BeanUtil.convertToPo(bo));
+        SnsBindPresenter.getInstance().editBind(bo.isShow, "2", bo, callback);
+    }
+
+    // drops the callback, so a flow that ends later reports to no one
+    public void release() {
+        callback = null;
     }
 
     /**

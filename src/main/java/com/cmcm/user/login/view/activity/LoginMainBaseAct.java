@@ -238,7 +238,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
                 // shown.
                 if (rewardTipDialog == null) {
                     rewardTipDialog = new LoginRewardTipDialog(this, 1);
-                    rewardTipDialog.callback = new LoginMainBaseActClosure4(this);
+                    rewardTipDialog.dialogClickListener = new LoginMainBaseActClosure4(this);
                     rewardTipDialog.setOnDismissListener(new LoginMainBaseActClosure9(this));
                     rewardTipDialog.show();
                     //弹过弹框设一个标识符

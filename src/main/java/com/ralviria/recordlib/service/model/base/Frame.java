@@ -75,6 +75,9 @@ public class Frame {
     /** Marks the end of a stream. */
     public static final Frame EOS = new Frame();
 
+    /** Marks a new picture drawn on a surface: a video frame that carries no bytes. */
+    public static final Frame SURFACE = new Frame(0, StreamType.VIDEO);
+
     protected byte[] mData;
     protected int mDataSize;
     protected long mTimeStamp;
@@ -140,6 +143,10 @@ public class Frame {
 
     public boolean isAudio() {
         return mStreamType == StreamType.AUDIO;
+    }
+
+    public boolean isVideo() {
+        return mStreamType == StreamType.VIDEO;
     }
 
     public StreamType streamType() {

@@ -234,7 +234,7 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
                         if (cur != null && cur instanceof GiftBagV2) {
                             GiftBagV2 selected = (GiftBagV2)cur;
                             if (selected.gift != null && bean != null && bean.gift != null &&
-                                    TextUtils.equals(selected.gift.giftId, bean.gift.giftId)) {
+                                    TextUtils.equals(selected.gift.id, bean.gift.id)) {
                                 bean.selected = true;
                                 bean.grade = selected.grade;
                                 break;
@@ -526,7 +526,7 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
                                 // its cell when selected.
                                 if (gift.gift != null && gift.gift.previewType == 3) {
                                     View view = grid.getChildAt(i);
-                                    GiftPopupWindowManager.getInstance().showPreview(view, gift.gift.previewInfo, gift.gift.giftId);
+                                    GiftPopupWindowManager.getInstance().showPreview(view, gift.gift.previewInfo, gift.gift.id);
                                 }
                                 grid.adapter.notifyItemChanged(i);
                                 break;

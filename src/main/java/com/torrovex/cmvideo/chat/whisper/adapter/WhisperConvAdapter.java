@@ -83,7 +83,7 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
 
         MsgBO msgBO = msgData.getMessageAt(position);
-        if (TextUtils.equals(msgBO.user.uid, presenter.getAccount().userId)) {
+        if (TextUtils.equals(msgBO.user.userId, presenter.getAccount().userId)) {
             return 2;
         } else if (msgBO.user.type == -5) {
             return 1;
@@ -95,13 +95,13 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
     private void prepareNormalConvItem(NormalViewHolder viewHolder, MsgBO msgBO) {
 
         new StringBuilder(" prepareNormalConvItem viewHolder = ").append(viewHolder.hashCode())
-                .append(" msg.getAvatar() = ").append(msgBO.user.avatar);
+                .append(" msg.getAvatar() = ").append(msgBO.user.icon);
 
         viewHolder.rootView.setBackgroundColor(Color.WHITE);
 
-        viewHolder.avatar.loadImage(msgBO.user.avatar, R.drawable.default_icon);
+        viewHolder.avatar.loadImage(msgBO.user.icon, R.drawable.default_icon);
         viewHolder.avatar.setVirefiedImg(msgBO.user.verifiedType);
-        viewHolder.nameText.setText(msgBO.user.nickname);
+        viewHolder.nameText.setText(msgBO.user.userNickName);
         viewHolder.msgContentText.setText(msgBO.user.msgContent);
         if (msgBO.user.state == 24 && msgBO.getPos() != 0) {
             viewHolder.msgContentText.setTextColor(Color.parseColor("#FFFF43FF"));
@@ -116,12 +116,12 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
 
     private void prepareAnchorConvItem(AnchorViewHolder viewHolder, final MsgBO msgBO) {
         new StringBuilder(" prepareAnchorConvItem viewHolder = ").append(viewHolder.hashCode())
-                .append(" msg.getAvatar() = ").append(msgBO.user.avatar);
+                .append(" msg.getAvatar() = ").append(msgBO.user.icon);
         viewHolder.rootView.setBackgroundColor(Color.parseColor("#FFF9F5"));
 
-        viewHolder.avatar.loadImage(msgBO.user.avatar, R.drawable.default_icon);
+        viewHolder.avatar.loadImage(msgBO.user.icon, R.drawable.default_icon);
         viewHolder.avatar.setVirefiedImg(msgBO.user.verifiedType);
-        viewHolder.nameText.setText(msgBO.user.nickname);
+        viewHolder.nameText.setText(msgBO.user.userNickName);
         viewHolder.msgContentText.setText(msgBO.user.msgContent);
         if (msgBO.user.state == 24 && msgBO.getPos() != 0) {
             viewHolder.msgContentText.setTextColor(Color.parseColor("#FFFF43FF"));
@@ -135,11 +135,11 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
 
     private void prepareTopFanConvItem(TopFanViewHolder viewHolder, final MsgBO msgBO) {
         new StringBuilder("prepareTopFanConvItem viewHolder = ").append(viewHolder.hashCode())
-                .append(" msg.getAvatar() = ").append(msgBO.user.avatar);
+                .append(" msg.getAvatar() = ").append(msgBO.user.icon);
         viewHolder.rootView.setBackgroundColor(Color.WHITE);
-        viewHolder.avatar.loadImage(msgBO.user.avatar, R.drawable.default_icon);
+        viewHolder.avatar.loadImage(msgBO.user.icon, R.drawable.default_icon);
         viewHolder.avatar.setVirefiedImg(msgBO.user.verifiedType);
-        viewHolder.nameText.setText(msgBO.user.nickname);
+        viewHolder.nameText.setText(msgBO.user.userNickName);
         viewHolder.msgContentText.setText(msgBO.user.msgContent);
 
         bindItemClickListener(viewHolder.rootView, msgBO);
@@ -172,12 +172,12 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
     private static void setRedDotState(RedDotView redDot, MsgBO msgBO) {
         boolean isUnReaded = false;
         if (msgBO.user.type == 4) {
-            Integer receiveFlag = LetterDispatcher.getInstance().getReceiveFlag(msgBO.user.uid);
+            Integer receiveFlag = LetterDispatcher.getInstance().getReceiveFlag(msgBO.user.userId);
             if (receiveFlag != null && receiveFlag == 0) {
                 isUnReaded = true;
             }
         } else if (msgBO.user.type == 1) {
-            isUnReaded = NotifiSettingManager.getInstance(BloodEyeApplication.getInstance()).isInNoDisturbList(msgBO.user.uid);
+            isUnReaded = NotifiSettingManager.getInstance(BloodEyeApplication.getInstance()).isInNoDisturbList(msgBO.user.userId);
         }
 
         if (redDot != null) {

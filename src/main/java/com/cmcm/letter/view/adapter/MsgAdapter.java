@@ -1,0 +1,233 @@
+package com.cmcm.letter.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.cmcm.letter.util.DateUtil;
+import com.cmcm.letter.view.BO.MsgBO;
+import com.cmcm.letter.view.BO.MsgData;
+import com.cmcm.user.view.RoundImageView;
+import com.torrovex.cmvideo.chat.view.RedDotView;
+import com.live.royal.R;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Rows of one message page (major, unfollowed or system) over a MsgData: conversations plus the
+ * fixed entries (unfollowed -2, moment -1, family -3, system -4). A long press opens a row's menu;
+ * tapping that row then deletes it through the listener, tapping elsewhere closes the menu.
+ */
+public class MsgAdapter extends RecyclerView.Adapter {
+
+    public enum PAGE_TYPE {
+        MAJOR, UN_FOL, SYS
+    }
+
+    public enum JUMP_TO {
+        TO_GROUP, TO_SYS, TO_FOLLOW, TO_NOT_FOLLOW, TO_NOT_FOLLOW_ENTRY, TO_MY_FAMILY_ENTRY,
+        TO_SYS_ENTRY, TO_DYNAMIC_NOTICE_ENTRY
+    }
+
+    public interface OnMessageClickListener {
+        void onMessageChildClick(MsgBO msg, View view, int position);
+
+        void onJump(JUMP_TO to, int position);
+    }
+
+    static final int TYPE_NORMAL = 0;
+    static final int TYPE_STRANGER_ENTRY = 1;
+    static final int TYPE_MOMENT_ENTRY = 2;
+    static final int TYPE_FAMILY_ENTRY = 3;
+    static final int TYPE_SYS_ENTRY = 4;
+
+    private final LayoutInflater inflater;
+    private final MsgData data;
+    private final PAGE_TYPE pageType;
+    final OnMessageClickListener listener;
+    private int openedMenuPosition = -1;
+
+    public MsgAdapter(Context context, MsgData data, PAGE_TYPE pageType, OnMessageClickListener listener) {
+        this.inflater = LayoutInflater.from(context);
+        this.data = data;
+        this.pageType = pageType;
+        this.listener = listener;
+    }
+
+    final boolean hasOpenedMenu() {
+        return openedMenuPosition != -1;
+    }
+
+    final void closeSlidingMenu() {
+        int pos = openedMenuPosition;
+        openedMenuPosition = -1;
+        if (pos != -1) {
+            notifyItemChanged(pos);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        switch (data.getMessageAt(position).user.userType) {
+            case -2:
+                return TYPE_STRANGER_ENTRY;
+            case -1:
+                return TYPE_MOMENT_ENTRY;
+            case -3:
+                return TYPE_FAMILY_ENTRY;
+            case -4:
+                return TYPE_SYS_ENTRY;
+            default:
+                return TYPE_NORMAL;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_whisper_normal_conv, parent, false);
+        switch (viewType) {
+            case TYPE_STRANGER_ENTRY: {
+                StrangerEntryHolder holder = new StrangerEntryHolder(view);
+                view.setOnClickListener(new MsgAdapterClosure3(this, holder));
+                return holder;
+            }
+            case TYPE_MOMENT_ENTRY: {
+                MomentEntryHolder holder = new MomentEntryHolder(view);
+                view.setOnClickListener(new MsgAdapterClosure4(this, holder));
+                return holder;
+            }
+            case TYPE_FAMILY_ENTRY: {
+                FamilyEntryHolder holder = new FamilyEntryHolder(view);
+                view.setOnClickListener(new MsgAdapterClosure5(this, holder));
+                return holder;
+            }
+            case TYPE_SYS_ENTRY: {
+                SysEntryHolder holder = new SysEntryHolder(view);
+                view.setOnClickListener(new MsgAdapterClosure6(this, holder));
+                return holder;
+            }
+            default:
+                return new MsgHolder(view);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MsgBO msg = data.getMessageAt(position);
+        ((RowHolder) holder).bind(msg, position == openedMenuPosition);
+    }
+
+    /**
+     * Where a tap on a conversation row leads, by the row's kind and the page.
+     */
+    final JUMP_TO jumpOf(MsgBO msg) {
+        if (MsgData.isGroupKind(msg)) {
+            return JUMP_TO.TO_GROUP;
+        }
+        if (MsgData.isKindTwo(msg) || pageType == PAGE_TYPE.SYS) {
+            return JUMP_TO.TO_SYS;
+        }
+        return pageType == PAGE_TYPE.UN_FOL ? JUMP_TO.TO_NOT_FOLLOW : JUMP_TO.TO_FOLLOW;
+    }
+
+    class RowHolder extends RecyclerView.ViewHolder {
+        final RoundImageView avatar;
+        final TextView nameText;
+        final TextView msgContentText;
+        final TextView timeText;
+        final RedDotView redDot;
+
+        RowHolder(View itemView) {
+            super(itemView);
+            avatar = (RoundImageView) itemView.findViewById(R.id.img_avatar);
+            nameText = (TextView) itemView.findViewById(R.id.txt_name);
+            msgContentText = (TextView) itemView.findViewById(R.id.txt_msg_content);
+            timeText = (TextView) itemView.findViewById(R.id.txt_time);
+            redDot = (RedDotView) itemView.findViewById(R.id.view_red_dot);
+        }
+
+        void bind(MsgBO msg, boolean menuOpened) {
+            avatar.loadImage(msg.user.icon, R.drawable.default_icon);
+            nameText.setText(msg.user.userNickName);
+            msgContentText.setText(msg.user.lastMsg);
+            if (timeText != null) {
+                timeText.setText(msg.user.lastMsgTime != 0
+                        ? DateUtil.formatTime(Locale.getDefault().getLanguage(), new Date(msg.user.lastMsgTime)) : "");
+            }
+            if (redDot != null) {
+                redDot.setType(1);
+                redDot.setUnreadNum(msg.getUnreadCount());
+            }
+            itemView.setSelected(menuOpened);
+        }
+    }
+
+    final class MsgHolder extends RowHolder implements View.OnClickListener, View.OnLongClickListener {
+        MsgHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int pos = getAdapterPosition();
+            if (pos == -1) {
+                return;
+            }
+            if (hasOpenedMenu()) {
+                if (pos == openedMenuPosition) {
+                    openedMenuPosition = -1;
+                    listener.onMessageChildClick(data.getMessageAt(pos), v, pos);
+                } else {
+                    closeSlidingMenu();
+                }
+                return;
+            }
+            listener.onJump(jumpOf(data.getMessageAt(pos)), pos);
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            int pos = getAdapterPosition();
+            if (pos == -1) {
+                return false;
+            }
+            closeSlidingMenu();
+            openedMenuPosition = pos;
+            notifyItemChanged(pos);
+            return true;
+        }
+    }
+
+    final class StrangerEntryHolder extends RowHolder {
+        StrangerEntryHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    final class MomentEntryHolder extends RowHolder {
+        MomentEntryHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    final class FamilyEntryHolder extends RowHolder {
+        FamilyEntryHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    final class SysEntryHolder extends RowHolder {
+        SysEntryHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}
