@@ -139,7 +139,7 @@ public class PublicWordsUtil {
                 // The currency is narrowed to int before it is reported.
                 infoJson.put("diamondsall", (int) accountInfo.getCurrency());
                 infoJson.put("golds", accountInfo.gold);
-                infoJson.put("level", accountInfo.level);
+                infoJson.put("level", accountInfo.createTime);
                 infoJson.put("levelb", accountInfo.anchorLevel);
                 infoJson.put("levelbv", accountInfo.isVerified);
                 infoJson.put("regday", accountInfo.regTime);

@@ -17,7 +17,7 @@ public class ActivityHomeFra$AjcClosure1 extends AroundClosure {
     @Override
     public final Object run(Object[] args) {
         // Array order is fragment, inflater, container, savedInstanceState, join point.
-        Object aobj[] = a;
+        Object aobj[] = state;
         return ActivityHomeFra.inflateView((ActivityHomeFra)aobj[0], (LayoutInflater)aobj[1], (ViewGroup)aobj[2]);
     }
 }

@@ -17,7 +17,7 @@ public class AbstractTemplateFragment$AjcClosure1 extends AroundClosure {
     @Override
     public final Object run(Object[] args) {
         // Index 3, the saved state, and index 4, the join point, are not read here.
-        Object[] state = (Object[])this.a;
+        Object[] state = this.state;
         AbstractTemplateFragment fragment = (AbstractTemplateFragment)state[0];
         LayoutInflater inflater = (LayoutInflater)state[1];
         ViewGroup container = (ViewGroup)state[2];

@@ -1580,7 +1580,7 @@ public class AnchorAct extends BaseActivity
 
                     // With a guarantor the flipper alternates between the guarantor and level
                     // items; without one it shows only the level item and does not flip.
-                    if (headerAccount.hasGuarantor()) {
+                    if (headerAccount.hasOptionalRight()) {
                         header.blackName.setText(BloodEyeApplication.getInstance().getResources().getString(R.string.guarantor_name, headerAccount.optionalRight.guarantor.name));
                         header.blackLogo.displayImage(headerAccount.optionalRight.guarantor.icon, R.drawable.default_icon);
                         header.levelFlipper.removeAllViews();

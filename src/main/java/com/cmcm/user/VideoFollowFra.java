@@ -599,7 +599,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             videoHolder = new KewlPlayerVideoHolder(getActivity(), null, false);
         } else {
             if (videoHolder.isPlaying()) {
-                videoHolder.stopPlayback();
+                videoHolder.release();
             }
             if (videoHolder.getParent() != null) {
                 DetachedImageView oldImage = ((VisibilityFrameLayout) videoHolder.getParent()).coverImage;

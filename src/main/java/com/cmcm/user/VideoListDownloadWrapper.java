@@ -1440,17 +1440,17 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                             PKVideoData pkVideoData = new PKVideoData();
                             pkVideoData.leftScore = json.optInt("a_score");
                             pkVideoData.rightScore = json.optInt("b_score");
-                            pkVideoData.duration = json.optInt("is_pk");
-                            // is_pk 0 marks a finished PK: description holds the winner's userId,
+                            pkVideoData.status = json.optInt("is_pk");
+                            // is_pk 0 marks a finished PK: extra holds the winner's userId,
                             // or "" on a tie.
-                            if (pkVideoData.duration == 0) {
+                            if (pkVideoData.status == 0) {
                                 // pk is end.
                                 if (pkVideoData.leftScore > pkVideoData.rightScore) {
-                                    pkVideoData.description = left.userId;
+                                    pkVideoData.extra = left.userId;
                                 } else if (pkVideoData.leftScore < pkVideoData.rightScore){
-                                    pkVideoData.description = right.userId;
+                                    pkVideoData.extra = right.userId;
                                 } else {
-                                    pkVideoData.description = "";
+                                    pkVideoData.extra = "";
                                 }
                             }
 
@@ -1873,15 +1873,15 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                                     PKVideoData pkVideoData = new PKVideoData();
                                     pkVideoData.leftScore = json.optInt("a_score");
                                     pkVideoData.rightScore = json.optInt("b_score");
-                                    pkVideoData.duration = json.optInt("is_pk");
-                                    if (pkVideoData.duration == 0) {
+                                    pkVideoData.status = json.optInt("is_pk");
+                                    if (pkVideoData.status == 0) {
                                         // pk is end.
                                         if (pkVideoData.leftScore > pkVideoData.rightScore) {
-                                            pkVideoData.description = left.userId;
+                                            pkVideoData.extra = left.userId;
                                         } else if (pkVideoData.leftScore < pkVideoData.rightScore) {
-                                            pkVideoData.description = right.userId;
+                                            pkVideoData.extra = right.userId;
                                         } else {
-                                            pkVideoData.description = "";
+                                            pkVideoData.extra = "";
                                         }
                                     }
 

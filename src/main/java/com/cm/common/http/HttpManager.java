@@ -325,6 +325,14 @@ public class HttpManager
             synchronized (httpProtocol1xManager.lock)
             {
                 httpProtocol1xManager.queue.removeByTag(activityTag);
+                for (int i = 0; i < httpProtocol1xManager.workers.length; i++)
+                {
+                    HttpMsg current = HttpProtocol_1x_Manager.Worker.getCurrentMsg(httpProtocol1xManager.workers[i]);
+                    if (current != null)
+                    {
+                        current.setCanceled(true, activityTag);
+                    }
+                }
                 httpProtocol1xManager.lock.notifyAll();
             }
             new StringBuilder().append("after cancelMsgInQueue, tag : ").append(activityTag).append(", size : ").append(httpProtocol1xManager.queue.size());

@@ -271,6 +271,15 @@ public class HttpMsg {
         }
     }
 
+    /**
+     * Cancels only when the tag is this message's.
+     */
+    public void setCanceled(boolean canceled, String tag) {
+        if (matchTag(tag)) {
+            this.canceled = canceled;
+        }
+    }
+
     public String getTag() {
         return tag;
     }
@@ -347,11 +356,12 @@ public class HttpMsg {
 
     /**
      * Called just before the request is made; builds the final url from the base url when none
-     * was set.
+     * was set. Returning false keeps the request from being made.
      */
-    public void beforeRequestStart() throws Exception {
+    public boolean beforeRequestStart() throws Exception {
         if (TextUtils.isEmpty(url)) {
             url = baseUrl;
         }
+        return true;
     }
 }

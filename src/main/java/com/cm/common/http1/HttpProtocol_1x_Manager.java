@@ -188,7 +188,7 @@ public class HttpProtocol_1x_Manager {
 					long mcStamp = System.currentTimeMillis();
 					boolean succ = false;
 					try {
-						msg.beforeRequestStart();
+						if (!msg.beforeRequestStart()) continue;
 					} catch (Exception e) {
 						HttpMsg.HttpMsgListener listener = msg.getListener();
 						if (null != listener)

@@ -13,7 +13,7 @@ internal object CheckListLambda :
     ): Any? {
         // Each host in the list is checked with HostCheckUtils.checkHost, and progress is logged
         // through HostCheckManager.log.
-        return HostCheckManager.runChecks(origin,now,isHttps,checks,
+        return HostCheckManager.checkHostAndReplace(origin,now,isHttps,checks,
             HostCheckUtils::checkHost,
             HostCheckManager::log)
     }

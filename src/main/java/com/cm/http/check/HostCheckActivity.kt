@@ -1,5 +1,6 @@
 package com.cm.http.check
 
+import com.live.royal.R
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
@@ -36,14 +37,14 @@ class HostCheckActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_host_check)
 
-        findViewById<TextView>(R.id.title_left).visibility = View.GONE
-        findViewById<TextView>(R.id.title_right).visibility = View.GONE
-        findViewById<TextView>(R.id.title_text).text = getString(R.string.host_check_setting)
-        findViewById<LinearLayout>(R.id.left_area).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.btnCheck).text = getString(R.string.host_check_checking)
-        findViewById<TextView>(R.id.btnCheck).isEnabled = false
-        findViewById<TextView>(R.id.btnCheck).setOnClickListener {
-            findViewById<TextView>(R.id.btnCheck).isEnabled = false
+        findViewById<TextView>(R.id.title_left)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.title_right)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.title_text)!!.text = getString(R.string.host_check_setting)
+        findViewById<LinearLayout>(R.id.left_area)!!.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.btnCheck)!!.text = getString(R.string.host_check_checking)
+        findViewById<TextView>(R.id.btnCheck)!!.isEnabled = false
+        findViewById<TextView>(R.id.btnCheck)!!.setOnClickListener {
+            findViewById<TextView>(R.id.btnCheck)!!.isEnabled = false
 
             // Upload does file and network work, so it runs off the main thread and posts back
             // only for the view update.
@@ -51,13 +52,13 @@ class HostCheckActivity : AppCompatActivity() {
                 try {
                     uploadLog(this)
                 } catch (e: Exception) {
-                    log(this, getStackTraceString(e))
+                    log(this, e.getStackTraceString())
                     e.printStackTrace()
                 }
 
                 mainHandler.post {
                     log(this, "upload finish.")
-                    findViewById<TextView>(R.id.btnCheck).text = getString(R.string.host_check_upload_finish)
+                    findViewById<TextView>(R.id.btnCheck)!!.text = getString(R.string.host_check_upload_finish)
                 }
             }
         }
@@ -70,11 +71,11 @@ class HostCheckActivity : AppCompatActivity() {
                 return
             }
 
-            HostCheckModule.onCheckStart()
+            HostCheckModule.beginCheck()
         }
 
         val NETWORK_URL = "https://api.example/dns/v1/index?all=1"
-        HostCheckModule.requestHostData(NETWORK_URL, object : AsyncActionCallback {
+        HostCheckModule.requestCheckList(NETWORK_URL, object : AsyncActionCallback {
             override fun onResult(result: Int, data: Any?) {
                 log(this@HostCheckActivity, "fetchCheckList-checkHostUrl reuslt: $result")
                 // Only a result of 1 with HostData starts the check; otherwise, if the network is
@@ -111,9 +112,9 @@ class HostCheckActivity : AppCompatActivity() {
         mainHandler.post {
             logBuilder.append(text)
             logBuilder.append('\n')
-            findViewById<TextView>(R.id.textView).text = logBuilder.toString()
+            findViewById<TextView>(R.id.textView)!!.text = logBuilder.toString()
 
-            findViewById<ScrollView>(R.id.scrollView).fullScroll(View.FOCUS_DOWN)
+            findViewById<ScrollView>(R.id.scrollView)!!.fullScroll(View.FOCUS_DOWN)
         }
     }
 
@@ -162,11 +163,11 @@ class HostCheckActivity : AppCompatActivity() {
 
                     // The upload button is enabled only after checkHosts returns without throwing.
                     this_.mainHandler.post {
-                        this_.findViewById<TextView>(R.id.btnCheck).text = this_.getString(R.string.host_check_upload_log)
-                        this_.findViewById<TextView>(R.id.btnCheck).isEnabled = true
+                        this_.findViewById<TextView>(R.id.btnCheck)!!.text = this_.getString(R.string.host_check_upload_log)
+                        this_.findViewById<TextView>(R.id.btnCheck)!!.isEnabled = true
                     }
                 } catch (e: Exception) {
-                    log(this_, getStackTraceString(e))
+                    log(this_, e.getStackTraceString())
                     e.printStackTrace()
                 }
             }
@@ -177,19 +178,19 @@ class HostCheckActivity : AppCompatActivity() {
             this_.appendLog("checkHosts ${hosts.size}")
             if (this_.isFinishing) return
 
-            HostCheckManager.checkHostList(hosts,
-                onHostInfoResult = {
+            HostCheckManager.eachHostCheck(hosts,
+                eachHostInfoResult = {
                         index, origin, success ->
                     log(this_, "eachHostInfoResult: index:" + index + ",  origin: " + origin + ", result：" + success)
                 },
-                checkEachHostCall = { origin, now, forceNoProxy, checks ->
-                    val result = HostCheckManager.checkEachHost(origin, now, forceNoProxy, checks,
-                        checkPing = {
+                checkHostAndReplace = { origin, now, forceNoProxy, checks ->
+                    val result = HostCheckManager.checkHostAndReplace(origin, now, forceNoProxy, checks,
+                        checkHost = {
                                 host, backupHost, forceNoProxy ->
                             checkHost(this_, host, backupHost, forceNoProxy)
 
                         },
-                        logCall = {
+                        log = {
                             log(this_, it)
                         }
                     )

@@ -46,7 +46,7 @@ class HostCheckConnectReport {
          * Operator info is read once on first use and then cached for the process.
          */
         private val operator: Pair<String, String> by lazy {
-            OperatorUtils.getOperatorInfo(HostCheckModule.getApplicationContext())
+            OperatorUtils.getOperatorInfo(HostCheckModule.getContext())
         }
 
         fun reportConnectError(

@@ -1,5 +1,6 @@
 package com.cm.http.check
 
+import com.live.royal.R
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -18,6 +19,7 @@ import com.cm.common.util.BackgroundThread
 import com.cm.common.util.DomainTypeUtil
 import com.cm.common.util.NetworkUtil
 import com.cmcm.http.check.HostDefine
+import com.cmcm.http.check.HostCheckModuleImpl
 import com.cmcm.http.check.HostPreference
 import com.cmcm.util.OSVersionUtils
 import java.net.URL
@@ -236,6 +238,7 @@ object HostCheckManager {
 
 
     init {
+        HostCheckModule.setDelegate(HostCheckModuleImpl())
         // Hosts whose stored resolution differs from their own name are already replaced, so they
         // are rewritten from startup on. The bridge is registered here so that URLs from the login
         // SDK go through the same rewriting.
@@ -245,7 +248,7 @@ object HostCheckManager {
                 HostCheckModule.log("host-check", "has replace: $it")
             }
         }
-        HostCheckBridge.getInstance().setInterface(HostCheckBridge.Interface { replaceHost(it) })
+        HostCheckBridge.getInstance().setInterface(HostCheckManagerClosure)
     }
 
     @JvmStatic
@@ -317,7 +320,7 @@ object HostCheckManager {
             return
         }
 
-        if (!NetworkUtil.isNetworkAvailable(HostCheckModule.appContext())) {
+        if (!NetworkUtil.isNetworkAvailable(HostCheckModule.getContext())) {
             return
         }
 
@@ -326,7 +329,7 @@ object HostCheckManager {
         //register receiver
         val intentFilter = IntentFilter()
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-        HostCheckModule.appContext().registerReceiver(ConnectivityReceiver, intentFilter)
+        HostCheckModule.getContext().registerReceiver(ConnectivityReceiver, intentFilter)
     }
 
 
@@ -467,10 +470,9 @@ object HostCheckManager {
             // replaced and the result stays false.
             if (usefulHost != now) {
                 log("replace!!!! origin:$origin now:$now usefulHost:$usefulHost")
-                HostCheckReplaceReport()
                 HostCheckReplaceReport.reportReplace(origin, now, usefulHost)
                 HostPreference.putHostReplacement(origin, usefulHost)
-                DomainTypeUtil.replaceDomain(origin, usefulHost)
+                DomainTypeUtil.copyDomainTrust(origin, usefulHost)
 
                 //切换
                 if (origin != usefulHost) {
@@ -567,7 +569,7 @@ object HostCheckManager {
     fun markHttpResultInner(host: String, success: Boolean) {
         // A failure while the device has no network is dropped before counting, so being offline
         // cannot push a host over its threshold.
-        if (!success && !NetworkUtil.isNetworkAvailable(HostCheckModule.appContext())) {
+        if (!success && !NetworkUtil.isNetworkAvailable(HostCheckModule.getContext())) {
             HostCheckModule.log("host-check", "markHttpResultInner isNetworkAvailable fail")
             return
         }
@@ -611,8 +613,8 @@ object HostCheckManager {
 
     internal fun checkHostData(data: HostData) {
         HostCheckModule.log("host-check", "checkHostData reset: ${data.retryCount} version: ${data.timeout} size: ${data.hosts.size}")
-        HostCheckConnectReport.setConnectVersion(data.timeout)
-        HostCheckReplaceReport.setReportVersion(data.timeout)
+        HostCheckConnectReport.connectVersion = data.timeout
+        HostCheckReplaceReport.reportVersion = data.timeout
 
         // retryCount selects the mode: 0 checks only, 1 clears replacements without checking, 2
         // clears first when the stored version differs and then checks. Any other value does
@@ -626,10 +628,10 @@ object HostCheckManager {
                 HostPreference.clearAll()
             }
             2 -> {
-                val serverVersion = HostCheckConnectReport.getConnectVersion()
+                val serverVersion = HostCheckConnectReport.connectVersion
                 val clientVersion = HostPreference.currentPreference().getInt("version", 1)
                 if (serverVersion != clientVersion) {
-                    HostPreference.currentPreference().edit().putInt("version", HostCheckConnectReport.getConnectVersion()).apply()
+                    HostPreference.currentPreference().edit().putInt("version", HostCheckConnectReport.connectVersion).apply()
                     HostPreference.clearAll()
                 }
                 checkHosts(data.hosts)

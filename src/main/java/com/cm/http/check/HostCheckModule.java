@@ -24,52 +24,51 @@ public class HostCheckModule {
     /**
      * 开关是否打开
      */
-    public static boolean isEnabled() {
+    public static boolean isToastEnabled() {
         if (delegate == null) {
             return false;
         }
-        return delegate.isEnabled();
+        return delegate.isCloudFlagEnabled();
     }
 
     /**
      * 是否使用了
      */
-    public static boolean isRunning() {
+    public static boolean isLoggedIn() {
         if (delegate == null) {
             return false;
         }
-        return delegate.isRunning();
+        return delegate.isLoggedIn();
     }
 
-    public static void setProgress(int progress) {
+    public static void reportVisitState(int progress) {
         if (delegate != null) {
-            delegate.setProgress(progress);
+            delegate.reportToastTips(progress);
         }
     }
 
     /** 超时时间秒 */
-    public static int getTimeout() {
-        // Fallback timeout of 70, in seconds as the interface doc says, used before a delegate is
-        // set.
+    public static int checkInterval() {
+        // Fallback check interval of 70, used before a delegate is set.
         if (delegate == null) {
             return 70;
         }
-        return delegate.getTimeout();
+        return delegate.getCloudTimeout();
     }
 
     /**
      * 上报域名检测结果
      */
-    public static void reportHost(String host, int type, int times) {
+    public static void reportHttpFail(String host, int type, int times) {
         if (delegate != null) {
-            delegate.reportHost(host, type, times);
+            delegate.reportFailDomain(host, type, times);
         }
     }
 
     /**
      * 是否准备好
      */
-    public static boolean isReady() {
+    public static boolean isTest() {
         // Returns false whether or not a delegate is set. The delegate is never asked.
         if (delegate == null) {
         }
@@ -79,19 +78,19 @@ public class HostCheckModule {
     /**
      * 获取当前HOST
      */
-    public static String getCurrentHost() {
+    public static String checkHostUrl() {
         if (delegate == null) {
             return null;
         }
-        return delegate.getCurrentHost();
+        return delegate.getCloudCheckUrl();
     }
 
     /**
      * reset
      */
-    public static void resetState() {
+    public static void beginCheck() {
         if (delegate != null) {
-            delegate.resetState();
+            delegate.saveLastCheckTime();
         }
     }
 
@@ -101,41 +100,40 @@ public class HostCheckModule {
      * @param up
      * @param down
      */
-    public static void recordTraffic(long up, long down) {
+    public static void scheduleNext(long up, long down) {
         if (delegate != null) {
-            delegate.recordTraffic(up, down);
+            delegate.reportCheckTime(up, down);
         }
     }
 
     /**
      * 获取最大重试次数
      */
-    public static int getRetryCount() {
+    public static int failRate() {
         // With no delegate the retry count is 1, so a caller's loop still makes one attempt.
         if (delegate == null) {
             return 1;
         }
-        return delegate.getRetryCount();
+        return delegate.getCloudThreshold();
     }
 
     /**
      * 获取时间
      */
-    public static long getTimestamp() {
+    public static long lastCheckTime() {
         // 0 stands for "no timestamp" when no delegate is set.
         if (delegate == null) {
             return 0;
         }
-        return delegate.getTimestamp();
+        return delegate.getLastCheckTime();
     }
 
     /**
-     * The facade takes (host, result) but the interface declares reportResult(value, host).
-     * Arguments go through by position, so host lands in the parameter named value.
+     * The facade takes (tag, msg) and hands them to logDebug by position.
      */
-    public static void reportResult(String host, String result) {
+    public static void log(String host, String result) {
         if (delegate != null) {
-            delegate.reportResult(host, result);
+            delegate.logDebug(host, result);
         }
 
     }
@@ -150,10 +148,10 @@ public class HostCheckModule {
      * @param step
      * @param currTag
      */
-    public static void reportError(String url, String code,
+    public static void reportConnectError(String url, String code,
             Exception ex, long costs, HostCheckConnectReport.HostCheckStep step, String currTag) {
         if (delegate != null) {
-            delegate.reportError(url, code, ex, costs, step, currTag);
+            delegate.reportConnectError(url, code, ex, costs, step, currTag);
         }
     }
 
@@ -167,22 +165,22 @@ public class HostCheckModule {
      * @param step
      * @param currTag
      */
-    public static void reportFailure(String url, String tag, String errorMsg,
+    public static void reportConnect(String url, String tag, String errorMsg,
             long costTime, HostCheckConnectReport.HostCheckStep step, String currTag) {
         // This narrower overload fills the fuller interface call with fixed values: code 0,
         // hasData true, isCostAll true, retries 0.
         if (delegate != null) {
-            delegate.reportFailure(url, tag, 0, errorMsg, true, costTime, true, step, 0, currTag);
+            delegate.reportConnectResult(url, tag, 0, errorMsg, true, costTime, true, step, 0, currTag);
         }
     }
 
     /**
      * 上报信息
      */
-    public static void reportInfo(String value1, String value2, String value3,
+    public static void reportReplace(String value1, String value2, String value3,
             String value4, String errorMsg, String currTag) {
         if (delegate != null) {
-            delegate.reportInfo(value1, value2, value3, value4,errorMsg,currTag);
+            delegate.reportHostCheck(value1, value2, value3, value4,errorMsg,currTag);
         }
     }
 
@@ -203,9 +201,9 @@ public class HostCheckModule {
      * @param callback
      * @param force
      */
-    public static void checkHost(String host, AsyncActionCallback callback, boolean force) {
+    public static void requestCheckList(String host, AsyncActionCallback callback, boolean force) {
         if (delegate != null) {
-            delegate.checkHost(host, callback, force);
+            delegate.fetchCheckList(host, callback, force);
         }
     }
 
@@ -213,24 +211,24 @@ public class HostCheckModule {
      * @param file
      * @param codec
      */
-    public static boolean verifyFile(File file, String codec) {
+    public static boolean uploadLogFile(File file, String codec) {
         if (delegate == null) {
             return false;
         }
-        return delegate.verifyFile(file, codec);
+        return delegate.uploadLogFile(file, codec);
     }
 
-    public static void setRetryCount(int startupRetryCount) {
+    public static void reportCheckState(int startupRetryCount) {
         if (delegate != null) {
-            delegate.setRetryCount(startupRetryCount);
+            delegate.reportNetworkCheckResult(startupRetryCount);
         }
     }
 
-    public static String getProxyHost() {
+    public static String getLogHeader() {
         if (delegate == null) {
             return null;
         }
-        return delegate.getProxyHost();
+        return delegate.getSummaryInfo();
     }
 
     /**
@@ -241,71 +239,71 @@ public class HostCheckModule {
         /**
          * 开关是否打开
          */
-        boolean isEnabled();
+        boolean isCloudFlagEnabled();
 
         /**
          * 是否使用了
          */
-        boolean isRunning();
+        boolean isLoggedIn();
 
         /**
          * reset
          */
-        void resetState();
+        void saveLastCheckTime();
 
         /**
          * 获取当前HOST
          */
-        String getCurrentHost();
+        String getCloudCheckUrl();
 
         /**
          * 超时时间秒
          */
-        int getTimeout();
+        int getCloudTimeout();
 
         /**
          * 获取时间
          */
-        long getTimestamp();
+        long getLastCheckTime();
 
-        void setRetryCount(int startupRetryCount);
+        void reportNetworkCheckResult(int startupRetryCount);
 
-        void setProgress(int progress);
+        void reportToastTips(int progress);
 
-        void reportInfo(String value1, String value2, String value3,
+        void reportHostCheck(String value1, String value2, String value3,
                 String value4, String errorMsg, String currTag);
 
-        void reportFailure(String url, String tag, int code, String errorMsg,
+        void reportConnectResult(String url, String tag, int code, String errorMsg,
                 boolean hasData, long costTime, boolean isCostAll, HostCheckConnectReport.HostCheckStep step,
                 int retries, String currTag);
 
-        void reportError(String url, String code, Exception ex, long costs,
+        void reportConnectError(String url, String code, Exception ex, long costs,
                 HostCheckConnectReport.HostCheckStep step, String currTag);
 
-        void reportResult(String value, String host);
+        void logDebug(String value, String host);
 
         /**
          * 获取最大重试次数
          */
-        int getRetryCount();
+        int getCloudThreshold();
 
-        void reportHost(String host, int type, int times);
+        void reportFailDomain(String host, int type, int times);
 
-        void recordTraffic(long up, long down);
+        void reportCheckTime(long up, long down);
 
         /**
          * return Application Context;
          */
         Context getContext();
 
-        boolean verifyFile(File file, String codec);
+        boolean uploadLogFile(File file, String codec);
 
-        void checkHost(String host, AsyncActionCallback callback, boolean force);
+        void fetchCheckList(String host, AsyncActionCallback callback, boolean force);
 
         /**
          * get Proxy Host;
          */
-        String getProxyHost();
+        String getSummaryInfo();
     }
 
 }

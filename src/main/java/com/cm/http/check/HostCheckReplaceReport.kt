@@ -10,7 +10,7 @@ class HostCheckReplaceReport {
          * set.
          */
         private val operator: Pair<String, String> by lazy {
-            OperatorUtils.getOperatorInfo(HostCheckModule.getApplicationContext())
+            OperatorUtils.getOperatorInfo(HostCheckModule.getContext())
         }
 
         var reportVersion = 1

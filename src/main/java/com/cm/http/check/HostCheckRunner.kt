@@ -1,5 +1,6 @@
 package com.cm.http.check
 
+import com.cm.common.util.NetworkUtil
 import com.cmcm.http.check.NetworkTypeBridge
 
 /**
@@ -10,52 +11,52 @@ internal class HostCheckRunner(private val data:HostData) :()->Unit{
     override fun invoke(){
         // This check and the set below are separate steps, so two callers can both pass before
         // either sets the flag.
-        if (HostCheckManager.isChecking.get()) {
+        if (HostCheckManager.getHostCheckRunning().get()) {
             HostCheckManager.log("isChecking true return!!")
             return
         }
         try {
-            HostCheckManager.isChecking.set(true)
-            HostCheckManager.checkStartTime = System.currentTimeMillis()
+            HostCheckManager.getHostCheckRunning().set(true)
+            HostCheckManager.setCheckStartTime(System.currentTimeMillis())
 
-            val toastStateManager = HostCheckManager.createToastStateManager()
+            val toastStateManager = HostCheckManager.getToastState()
             HostCheckManager.log("toast: onCheckStart")
             // After 10s, the network-unavailable toast (state 2) is shown only if the check is
             // still running and the network is down.
-            HostCheckManager.handler.postDelayed({
-                if (HostCheckManager.isChecking.get()) {
+            HostCheckManager.handler().postDelayed({
+                if (HostCheckManager.getHostCheckRunning().get()) {
                     HostCheckManager.log("toast: onCheckStart 10s")
-                    if (!HostCheckModule.isNetworkOk()) {
-                        toastStateManager.setToastState(2)
+                    if (!NetworkUtil.isNetworkAvailable(HostCheckModule.getContext())) {
+                        toastStateManager.setState(2)
                     }
                 }
             }, 10000)
             // After 30s, if still checking, the timeout toast (state 3) is shown, then it is
             // hidden 5s later.
-            HostCheckManager.handler.postDelayed({
-                if (HostCheckManager.isChecking.get()) {
+            HostCheckManager.handler().postDelayed({
+                if (HostCheckManager.getHostCheckRunning().get()) {
                     HostCheckManager.log("toast: onCheckStart 30s")
-                    toastStateManager.setToastState(3)
-                    HostCheckManager.handler.postDelayed({                  //5s后隐藏toast
-                                                toastStateManager.setToastState(6)
+                    toastStateManager.setState(3)
+                    HostCheckManager.handler().postDelayed({                  //5s后隐藏toast
+                                                toastStateManager.setState(6)
                                         }, 5000)
                 }
             }, 30000)
-            HostCheckManager.runHostCheck(data)
+            HostCheckManager.checkHostData(data)
             // If a recheck was requested during the run, both flags are cleared before posting, so
             // the rerun is not rejected as busy.
-            if (HostCheckManager.pendingRecheck.get()) { // 检查期间有新的检查请求,则重新检查
-                HostCheckManager.isChecking.set(false)
-                HostCheckManager.pendingRecheck.set(false)
-                HostCheckManager.handler.post { HostCheckManager.rerunPending() }
+            if (HostCheckManager.getPendingCheck().get()) { // 检查期间有新的检查请求,则重新检查
+                HostCheckManager.getHostCheckRunning().set(false)
+                HostCheckManager.getPendingCheck().set(false)
+                HostCheckManager.handler().post { HostCheckManager.runCheck(data) }
             } else {
                 val currentTimeMs = System.currentTimeMillis()
                 HostCheckModule.beginCheck()
                 val netWorkTypeBridge = NetworkTypeBridge.getInstance()
                 if (netWorkTypeBridge.isConnected){
-                    HostCheckManager.checkWithNetwork()
+                    HostCheckManager.markCheckStarted()
                 }else{
-                    HostCheckManager.checkWithoutNetwork()
+                    HostCheckManager.markConnectChecked()
                 }
             }
         } catch (ex: Exception) {
@@ -63,8 +64,8 @@ internal class HostCheckRunner(private val data:HostData) :()->Unit{
         } finally {
             // Always runs, even on error, so the busy flag is cleared and the next check is still
             // scheduled from this run's start time.
-            HostCheckManager.isChecking.set(false)
-            HostCheckModule.scheduleNext(HostCheckManager.checkStartTime ,HostCheckManager.checkInterval())         //安排下一次检查
+            HostCheckManager.getHostCheckRunning().set(false)
+            HostCheckModule.scheduleNext(HostCheckManager.getCheckStartTime() ,HostCheckModule.checkInterval().toLong())         //安排下一次检查
         }
     }
 }

@@ -39,8 +39,8 @@ object HostCheckUtils {
     val nanoTime = System.currentTimeMillis()
     // Appends the ping path with exactly one slash: "a.com/" and "a.com" both give "a.com/ping".
     val pingHost = if (host.endsWith("/")) "${host}ping" else "${host}/ping"
-    // Only the success callback sets this to true; it is read after HttpManager.b returns, so the
-    // result holds only if that call delivers callbacks before returning.
+    // Only the success callback sets this to true; it is read after HttpManager.sendAndWait returns,
+    // which delivers the callbacks before returning.
     var checkResult = false
     val httpMsg = HttpMsg(pingHost)
     val hcs = HostCheckConnectReport.HostCheckStep()
@@ -50,57 +50,37 @@ object HostCheckUtils {
     else httpMsg.setMethod(HttpMsg.Method.GET)
     httpMsg.setType(HttpMsg.ResponseType.TEXT)
     httpMsg.setListener(object : HttpMsg.AbstractHttpMsgListener() {
-      override fun a() {
-        TODO("not implemented")
-      }
-
-      override fun a(responseCode: Int, headers: HashMap<String, String>?, extra: Int, respData: String?) {
+      override fun onResponse(responseCode: Int, headers: HashMap<String, String>?, extra: Int, respData: String?) {
         log("checkHost responseCode:$responseCode respData: $respData")
         // A healthy host answers 200 with a short body containing "pong"; bodies of 25 characters
         // or more are rejected even if they contain it.
         if (respData != null && responseCode == 200 && respData.length < 25 && respData.contains("pong")) {
           checkResult = true
-          hcs.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_LOGIC_SUCCESS)
+          hcs.httpStep = HostCheckConnectReport.HttpStep.HTTP_LOGIC_SUCCESS
           val cost = System.currentTimeMillis() - nanoTime
-          HostCheckConnectReport().reportConnect(origin, host, cost, hcs)
+          HostCheckConnectReport.reportConnect(origin, host, cost, hcs)
         }
       }
 
-      override fun b() {
-        TODO("not implemented")
-      }
-
-      override fun b(error: Exception?) {
+      override fun onError(error: Exception?) {
         log("checkHost onError")
         if (error != null) {
-          hcs.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_RESPONSE_FAIL)
-          HostCheckConnectReport().reportConnectError(origin, host, error, System.currentTimeMillis() - nanoTime, hcs)
+          hcs.httpStep = HostCheckConnectReport.HttpStep.HTTP_RESPONSE_FAIL
+          HostCheckConnectReport.reportConnectError(origin, host, error, System.currentTimeMillis() - nanoTime, hcs)
         }
       }
 
-      override fun c() {
-        TODO("not implemented")
-      }
-
-      override fun c(error: Exception?) {
+      override fun onTimeout(error: Exception?) {
         log("checkHost onSocketTimeOut")
         if (error != null) {
-          hcs.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_TCP_FAIL)
-          HostCheckConnectReport().reportConnectError(origin, host, error, System.currentTimeMillis() - nanoTime, hcs)
+          hcs.httpStep = HostCheckConnectReport.HttpStep.HTTP_TCP_FAIL
+          HostCheckConnectReport.reportConnectError(origin, host, error, System.currentTimeMillis() - nanoTime, hcs)
         }
-      }
-
-      override fun d() {
-        TODO("not implemented")
-      }
-
-      override fun g() {
-        TODO("not implemented")
       }
 
     })
     try {
-      HttpManager.b(httpMsg)
+      HttpManager.sendAndWait(httpMsg)
     } catch (e: Exception) {
       // Any exception from dispatch counts as a failed check and is not reported.
       checkResult = false
@@ -147,7 +127,7 @@ object HostCheckUtils {
             // Nanosecond difference narrowed to Int; durations above about 2.1 seconds wrap
             // around.
             callMap[call]?.dnsCode = (dnsEndTime - dnsStartTime).toInt()
-            callMap[call]?.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_DNS_SUCCESS)
+            callMap[call]?.httpStep = HostCheckConnectReport.HttpStep.HTTP_DNS_SUCCESS
           }
 
           override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
@@ -165,18 +145,18 @@ object HostCheckUtils {
             secureHandshakeEndTime = System.nanoTime()
             // TLS time is measured inside the connect window, so tcpCode includes it.
             callMap[call]?.tlsCode = (secureHandshakeEndTime - secureHandshakeStartTime).toInt()
-            callMap[call]?.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_TLS_SUCCESS)
+            callMap[call]?.httpStep = HostCheckConnectReport.HttpStep.HTTP_TLS_SUCCESS
           }
 
           override fun connectEnd(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?) {
             log("# connectEnd")
             connectEndTime = System.nanoTime()
             callMap[call]?.tcpCode = (connectEndTime - connectStartTime).toInt()
-            callMap[call]?.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_TCP_SUCCESS)
+            callMap[call]?.httpStep = HostCheckConnectReport.HttpStep.HTTP_TCP_SUCCESS
           }
 
           override fun connectFailed(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?, ioe: IOException) {
-            callMap[call]?.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_TCP_FAIL)
+            callMap[call]?.httpStep = HostCheckConnectReport.HttpStep.HTTP_TCP_FAIL
           }
 
           override fun connectionAcquired(call: Call, connection: Connection) {
@@ -225,7 +205,7 @@ object HostCheckUtils {
             log("# responseBodyEnd $byteCount")
             responseEndTime = System.nanoTime()
             callMap[call]?.responseCode = (responseEndTime - responseStartTime).toInt()
-            callMap[call]?.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_RESPONSE_SUCCESS)
+            callMap[call]?.httpStep = HostCheckConnectReport.HttpStep.HTTP_RESPONSE_SUCCESS
           }
 
           override fun callEnd(call: Call) {
@@ -262,22 +242,22 @@ object HostCheckUtils {
       val code = execute.code()
       val checkResult = body.length < 25 && body.contains("pong") && code == 200
       // Non-null asserted because the entry is put above and removed only in finally.
-      if (checkResult) callMap[call]!!.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_LOGIC_SUCCESS)
+      if (checkResult) callMap[call]!!.httpStep = HostCheckConnectReport.HttpStep.HTTP_LOGIC_SUCCESS
       val cost = System.nanoTime() - nanoTime
       // Reported even when the check fails, with the furthest step the listener reached.
-      HostCheckConnectReport().reportConnect(origin, host, cost, callMap[call]!!)
+      HostCheckConnectReport.reportConnect(origin, host, cost, callMap[call]!!)
       checkResult
     } catch (e: Exception) {
       // Only these three exception types map to a failure step; other exceptions keep whatever
       // step the listener last set.
       when(e){
-        is UnknownHostException -> callMap[call]!!.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_DNS_FAIL)
-        is ConnectException -> callMap[call]!!.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_TCP_FAIL)
-        is SSLPeerUnverifiedException -> callMap[call]!!.setHttpStep(HostCheckConnectReport.HttpStep.HTTP_TLS_FAIL)
+        is UnknownHostException -> callMap[call]!!.httpStep = HostCheckConnectReport.HttpStep.HTTP_DNS_FAIL
+        is ConnectException -> callMap[call]!!.httpStep = HostCheckConnectReport.HttpStep.HTTP_TCP_FAIL
+        is SSLPeerUnverifiedException -> callMap[call]!!.httpStep = HostCheckConnectReport.HttpStep.HTTP_TLS_FAIL
       }
       // Cost in nanoseconds here, unlike checkHost, which reports milliseconds.
       val cost = System.nanoTime() - nanoTime
-      HostCheckConnectReport().reportConnectError(origin, host, e, cost,callMap[call]!!)
+      HostCheckConnectReport.reportConnectError(origin, host, e, cost,callMap[call]!!)
       false
     } finally {
       callMap.remove(call)
@@ -285,7 +265,7 @@ object HostCheckUtils {
   }
 
   private fun log(s: String) {
-    HostCheckModule.a("host-check", s)
+    HostCheckModule.log("host-check", s)
   }
 
 }

@@ -8,6 +8,6 @@ internal object HostDataApplier:(HostData) -> Unit {
      * Hands the data straight through with no filtering.
      */
     override fun invoke(data:HostData){
-        HostCheckManager.applyHostData(data)
+        HostCheckManager.checkHostData(data)
     }
 }

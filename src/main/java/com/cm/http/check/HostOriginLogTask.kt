@@ -10,7 +10,7 @@ internal class HostOriginLogTask(private val url:URL,private val success:Boolean
     override fun run() {
         try {
             val host = url.protocol + "://" + url.host
-            HostCheckManager.recordOriginResult(host, success)
+            HostCheckManager.markHttpResultInner(host, success)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,5 +1,7 @@
 package com.cm.http.check
 
+import com.live.royal.R
+
 /**
  * 将检查状态转换为toast文字资源
  */

@@ -8,6 +8,6 @@ internal class ToastHideTask(private val manager: HostCheckManager.ToastStateMan
      * State 6 is the value the runner also uses to hide the toast.
      */
     override fun run() {
-        manager.setToastState(6)
+        manager.setState(6)
     }
 }

@@ -151,7 +151,9 @@ public final class HttpProtocol_20_Manager {
         final HttpMsg.HttpMsgListener listener = httpMsg.getListener();
         try {
 
-            httpMsg.beforeRequestStart();
+            if (!httpMsg.beforeRequestStart()) {
+                return httpMsg.getId();
+            }
 
             // 如果重定向地址有值,使用重定向地址
             String absoluteUrl = (TextUtils.isEmpty(httpMsg.getRedirectUrl())) ? httpMsg.getUrl() : httpMsg.getRedirectUrl();

@@ -2677,7 +2677,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       return;
     }
     if (faceShowCallback != null) {
-      faceShowCallback.onShow(data.url);
+      faceShowCallback.onFaceShow(data.url);
     }
   }
 

@@ -238,7 +238,7 @@ public class GameResultDialog extends BaseDialogFra {
             // inflateView and returns the root view.
             return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod((new GameResultDialog$AjcClosure1(new Object[]{this,
                     inflater, container, savedInstanceState, Factory.makeJP(onCreateViewPart, this,
-                    this, new Object[]{inflater, container, savedInstanceState})}).b()));
+                    this, new Object[]{inflater, container, savedInstanceState})}).linkClosureAndJoinPoint()));
         } catch (Throwable throwable) {
             // Rethrows checked throwables from the aspect unchanged, without wrapping them.
             throw rethrow(throwable);

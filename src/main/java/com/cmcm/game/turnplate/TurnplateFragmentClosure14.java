@@ -67,8 +67,8 @@ final class TurnplateFragmentClosure14 implements WheelView.OnGiftCatchListener 
         // Coin and progress labels are refreshed from the account and plateBo once the spin is
         // over.
         fragment.coinText.setText((new StringBuilder()).append(AccountManager.getInstance().getCurrentAccount().gold).toString());
-        fragment.progressView.setData(fragment.plateBo.progress);
-        // Example: progress 3 and maxProgress 10 show the lucky label, two spaces, then "3/10".
-        fragment.progressText.setText((new StringBuilder()).append(ApplicationDelegate.getContext().getString(R.string.lucky_turnplate)).append("  ").append(fragment.plateBo.progress).append("/").append(fragment.plateBo.maxProgress).toString());
+        fragment.progressView.setData(fragment.plateBo.myFireValue);
+        // Example: myFireValue 3 and fullFireValue 10 show the lucky label, two spaces, then "3/10".
+        fragment.progressText.setText((new StringBuilder()).append(ApplicationDelegate.getContext().getString(R.string.lucky_turnplate)).append("  ").append(fragment.plateBo.myFireValue).append("/").append(fragment.plateBo.fullFireValue).toString());
     }
 }

@@ -59,7 +59,7 @@ public class FollowOperateVideoDialog extends MemoryDialog {
                 if (videoHolder != null) {
                     videoHolder.setLoadingCallback(null);
                     videoHolder.setCallback(null);
-                    videoHolder.stopPlayback();
+                    videoHolder.release();
                     videoHolder = null;
                 }
                 if (loadingView != null) {
@@ -83,7 +83,7 @@ public class FollowOperateVideoDialog extends MemoryDialog {
             } else {
                 // 解绑上次绑定过的内容
                 if (videoHolder.isPlaying()) {
-                    videoHolder.stopPlayback();
+                    videoHolder.release();
                 }
 
                 if (videoHolder.getParent() != null) {
@@ -132,7 +132,7 @@ public class FollowOperateVideoDialog extends MemoryDialog {
                 if (videoHolder != null) {
                     videoHolder.setLoadingCallback(null);
                     videoHolder.setCallback(null);
-                    videoHolder.stopPlayback();
+                    videoHolder.release();
                     videoHolder = null;
                 }
                 if (loadingView != null) {
@@ -148,7 +148,7 @@ public class FollowOperateVideoDialog extends MemoryDialog {
                     if (videoHolder != null) {
                         videoHolder.setLoadingCallback(null);
                         videoHolder.setCallback(null);
-                        videoHolder.stopPlayback();
+                        videoHolder.release();
                         videoHolder = null;
                     }
                     if (loadingView != null) {

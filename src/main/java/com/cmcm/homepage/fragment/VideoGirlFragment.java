@@ -77,13 +77,13 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
                 }
             });
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            adapter = new GenderVideoListAdapter(context, channelId);
+            adapter = new GenderVideoListAdapter(activity, channelId);
             adapter.pageShowListener = pageShowListener;
             adapter.listener = adapterListener;
             // The adapter listens on the channel key string, so the same key must be used in
             // removeDataListener in onDestroy.
             VideoListDownloadWrapper.addDataListener(channelId + "", adapter);
-            recyclerView.setLayoutManager(new GridLayoutManager(context,2));
+            recyclerView.setLayoutManager(new GridLayoutManager(activity,2));
             recyclerView.addItemDecoration(new FeatureItemOffsetDecoration(DimenUtils.dpToPx(1.0f)));
             // No item animator, so the frequent notifyDataSetChanged calls redraw without change
             // animations.
@@ -124,7 +124,7 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
 
     AbsRecyclerViewAdapter.VideoAdapterListener adapterListener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
         @Override public void onVideoSelected(VideoDataInfo info, Bitmap bitmap, int real_pos) {
-            CMVideoPlayerFragment.a(context, info,
+            CMVideoPlayerFragment.a(activity, info,
                     downloadWrapper, bitmap, channelId, -1, (byte) 108, (byte) 108);
             if (info != null) {
                 byte sourceType = PostALGDataUtil.resolveItemType(info, (byte) 0);

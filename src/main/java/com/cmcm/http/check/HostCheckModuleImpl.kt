@@ -127,17 +127,17 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
         LogHelper.d(tag, msg)
     }
 
-    final override fun reportConnectError(host: String?, ip: String, exception: Exception?, cost: Long, step: HostCheckConnectReport.HostCheckStep, detail: String?) {
+    final override fun reportConnectError(host: String, ip: String, exception: Exception, cost: Long, step: HostCheckConnectReport.HostCheckStep, detail: String) {
         Utils.pingAndReport(host, ip, exception, cost, step, detail)
     }
 
     // Response code, success flags and error type are always reported as fixed values.
-    final override fun reportConnectResult(host: String?, ip: String?, responseCode: Int, url: String, success: Boolean, cost: Long, isOk: Boolean, step: HostCheckConnectReport.HostCheckStep, errorType: Int, detail: String?) {
+    final override fun reportConnectResult(host: String, ip: String, responseCode: Int, url: String, success: Boolean, cost: Long, isOk: Boolean, step: HostCheckConnectReport.HostCheckStep, errorType: Int, detail: String) {
         // The caller's responseCode, success, isOk and errorType are ignored.
         Utils.reportConnect(host, ip, 0, url, true, cost, true, step, 0, detail)
     }
 
-    final override fun reportHostCheck(host: String?, ip: String?, originalData: String, replaceData: String, extra: String, args: String) {
+    final override fun reportHostCheck(host: String, ip: String, originalData: String, replaceData: String, extra: String, args: String) {
         Utils.reportHostReplace(host, ip, originalData, replaceData, extra, args)
     }
 

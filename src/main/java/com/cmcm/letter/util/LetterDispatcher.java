@@ -460,7 +460,7 @@ public class LetterDispatcher {
      * ignored.
      */
     public static void saveFamilyUpgradeGid(String gid) {
-        if(TextUtils.equals(AccountManager.getInstance().getCurrentAccount().familyGid,gid))
+        if(TextUtils.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId,gid))
         ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveString("gid_family_upgrade",gid);
     }
     public static void clearFamilyUpgradeGid() {
@@ -1008,10 +1008,10 @@ public class LetterDispatcher {
             return;
         }
         //有必要的字段及时更新到AccountInfo中
-        AccountManager.getInstance().getCurrentAccount().familyGid = detail.userInfo.userInGroup;
-        AccountManager.getInstance().getCurrentAccount().familyName = detail.userInfo.userNickName;
-        AccountManager.getInstance().getCurrentAccount().familyIcon = detail.userInfo.icon;
-        AccountManager.getInstance().getCurrentAccount().familyLevel = detail.level;
+        AccountManager.getInstance().getCurrentAccount().primeFamilyId = detail.userInfo.userInGroup;
+        AccountManager.getInstance().getCurrentAccount().primeFamilyName = detail.userInfo.userNickName;
+        AccountManager.getInstance().getCurrentAccount().primeFamilyIcon = detail.userInfo.icon;
+        AccountManager.getInstance().getCurrentAccount().primeFamilyLevel = detail.level;
         this.groupDetail = detail;
         MainThreadHandler.post(new Runnable() {
             @Override
@@ -1030,7 +1030,7 @@ public class LetterDispatcher {
      */
     public final boolean isSelfGroup(String gid) {  //判断是否为自己帐号对应的部落
         return (groupDetail != null && groupDetail.userInfo != null && groupDetail.userInfo.userId != null && groupDetail.userInfo.userId.equals(gid) && groupDetail.prime == 1)
-                || (!TextUtils.isEmpty(gid) && gid.equals(AccountManager.getInstance().getCurrentAccount().familyGid));
+                || (!TextUtils.isEmpty(gid) && gid.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId));
     }
     // 获取当前帐号部落Id
     public final String getCurrentGroupId() {
@@ -1041,7 +1041,7 @@ public class LetterDispatcher {
             currentGroupId = groupDetail.userInfo.userId;
         }
         if (TextUtils.isEmpty(currentGroupId)) {
-            currentGroupId = AccountManager.getInstance().getCurrentAccount().familyGid;
+            currentGroupId = AccountManager.getInstance().getCurrentAccount().primeFamilyId;
         }
         return currentGroupId;
     }

@@ -127,7 +127,7 @@ public class LetterUtil {
         // millisecond get the same id.
         msg.msgId = msg.localTime + "";
         msg.uname = account.nickname;
-        msg.level = (int) account.level;
+        msg.level = (int) account.createTime;
         msg.sex = account.gender;
         msg.face = account.face;
         msg.verify = account.isVerified;
@@ -167,7 +167,7 @@ public class LetterUtil {
         msg.localTime = System.currentTimeMillis();
         msg.msgId = msg.localTime + "";
         msg.uname = account.nickname;
-        msg.level = (int) account.level;
+        msg.level = (int) account.createTime;
         msg.sex = account.gender;
         msg.face = account.face;
         msg.gicon = groupInfo.icon;
@@ -202,7 +202,7 @@ public class LetterUtil {
         msg.localTime = System.currentTimeMillis();
         msg.msgId = msg.localTime + "";
         msg.uname = account.nickname;
-        msg.level = (int) account.level;
+        msg.level = (int) account.createTime;
         msg.sex = account.gender;
         msg.face = account.face;
         msg.verify = account.isVerified;
@@ -480,7 +480,7 @@ public class LetterUtil {
         letterChatInfo.severTime = ts;
         letterChatInfo.localTime = ts;
         letterChatInfo.verify = account.isVerified;
-        letterChatInfo.level = (int) account.level;
+        letterChatInfo.level = (int) account.createTime;
         letterChatInfo.face = account.face;
         letterChatInfo.postionType = 0;
         letterChatInfo.sendMsgStatus = 263;

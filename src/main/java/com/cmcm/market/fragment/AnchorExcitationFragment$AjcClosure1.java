@@ -19,7 +19,7 @@ public class AnchorExcitationFragment$AjcClosure1 extends AroundClosure
     @Override
     public final Object run(Object[] args)
     {
-        Object aobj[] = (Object[])a;
+        Object aobj[] = (Object[])state;
         // The array order must match the one built in the fragment's onCreateView.
         return AnchorExcitationFragment.inflateContentView((AnchorExcitationFragment)aobj[0], (LayoutInflater)aobj[1], (ViewGroup)aobj[2]);
     }

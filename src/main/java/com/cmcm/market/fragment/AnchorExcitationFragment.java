@@ -89,6 +89,11 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
         return fragment;
     }
 
+    // The view creation that AnchorExcitationFragment$AjcClosure1 runs.
+    static View inflateContentView(AnchorExcitationFragment fragment, LayoutInflater inflater, ViewGroup container) {
+        return fragment.onCreateView(inflater, container, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

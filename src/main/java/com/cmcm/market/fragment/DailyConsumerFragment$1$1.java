@@ -89,12 +89,12 @@ final class DailyConsumerFragment$1$1 implements Runnable
                 {
                     parent.fragment.timeBaseView.setTopLineSelected(true);
                     parent.fragment.timeBaseView.setBottomLineSelected(true);
-                    parent.fragment.timeBaseView.setLabel(null, true);
+                    parent.fragment.timeBaseView.setTimeText(null, true);
                 } else
                 {
                     parent.fragment.timeBaseView.setTopLineSelected(false);
                     parent.fragment.timeBaseView.setBottomLineSelected(false);
-                    parent.fragment.timeBaseView.setLabel(null, true);
+                    parent.fragment.timeBaseView.setTimeText(null, true);
                 }
             }
             if (j == l)

@@ -17,7 +17,7 @@ public class DailyConsumerFragment$AjcClosure1 extends AroundClosure
     @Override
     public final Object run(Object[] args)
     {
-        Object aobj[] = (Object[])a;
+        Object aobj[] = (Object[])state;
         // Reads only the fragment and inflater; the container and bundle in the array are ignored.
         return DailyConsumerFragment.inflateContentView((DailyConsumerFragment)aobj[0], (LayoutInflater)aobj[1]);
     }

@@ -125,7 +125,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
         {
             activityId = bundle.getString("extra_activity_id");
         }
-        timeBaseView.setLabel("0", true);
+        timeBaseView.setTimeText("0", true);
         timeBaseView.setTopLineVisibility(8);
         timeBaseView.setBottomLineVisibility(8);
         // Loads the task list asynchronously; the result is applied later on the UI thread.

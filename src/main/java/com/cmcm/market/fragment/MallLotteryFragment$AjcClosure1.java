@@ -18,7 +18,7 @@ public class MallLotteryFragment$AjcClosure1 extends AroundClosure {
     /**
      * Unpacks the first three state entries and performs the real inflation.
      */
-    public Object a()
+    public Object run(Object[] args)
     {
         Object[] state = this.state;
         return MallLotteryFragment.inflateFragmentView((MallLotteryFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);

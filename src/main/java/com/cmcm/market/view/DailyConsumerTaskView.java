@@ -55,11 +55,11 @@ public class DailyConsumerTaskView extends RelativeLayout implements View.OnClic
         if (this.limitOver) {
             timeBaseView.setTopLineSelected(true);
             timeBaseView.setBottomLineSelected(true);
-            timeBaseView.setLabel(null, true);
+            timeBaseView.setTimeText(null, true);
         } else {
             timeBaseView.setTopLineSelected(false);
             timeBaseView.setBottomLineSelected(false);
-            timeBaseView.setLabel(null, false);
+            timeBaseView.setTimeText(null, false);
         }
         setBottomLineSelected(bottomLineSelected);
     }
@@ -94,7 +94,7 @@ public class DailyConsumerTaskView extends RelativeLayout implements View.OnClic
 
         // Label shows progress in thousands with integer division: 2500 becomes "2K" and 999
         // becomes "0K"; it is highlighted once castValue reaches the target.
-        this.timeBaseView.setLabel(this.item.taskProgress == 0 ? "0" : String.valueOf(this.item.taskProgress
+        this.timeBaseView.setTimeText(this.item.taskProgress == 0 ? "0" : String.valueOf(this.item.taskProgress
                 / 1000) + "K", this.castValue >= this.item.taskProgress);
 
         // Three states reported as 2, 1 and 3: completed, reached but unclaimed, and not yet

@@ -162,14 +162,14 @@ public class GameVideoFra extends PostALGBaseFrag {
                 }
             });
             recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
-            adapter = new GameVideoAdapter(context, gameType, 0);
+            adapter = new GameVideoAdapter(activity, gameType, 0);
             adapter.listener = itemClickListener;
             // The adapter is registered under "18", which is the same number passed to the player
             // launch. onDestroy removes it under that same key.
             VideoListDownloadWrapper.addDataListener("18", adapter);
 
 
-            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 2);
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(activity, 2);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addItemDecoration(new NearbyItemOffsetDecoration());
             recyclerView.setItemAnimator(null);
@@ -322,7 +322,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                         // the error state may also be set and a second toast shown.
                         if (info.data == null) {
                             if (info.refresh) {
-                                ToastUtils.showResId(context, R.string.tips_network_error, 0);
+                                ToastUtils.showResId(activity, R.string.tips_network_error, 0);
                             }
                             loading = false;
                             refreshLayout.setRefreshing(false);
@@ -333,7 +333,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                                     adapter.loadState = 2;
                                     adapter.notifyDataSetChanged();
                                     if (info.refresh && getActivity() != null) {
-                                        ToastUtils.showResId(context, R.string.tips_network_error, 0);
+                                        ToastUtils.showResId(activity, R.string.tips_network_error, 0);
                                     }
                                 }
                                 loading = false;
@@ -343,7 +343,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                                 adapter.loadState = 2;
                                 adapter.notifyDataSetChanged();
                                 if (info.refresh) {
-                                    ToastUtils.showResId(context, R.string.tips_network_error, 0);
+                                    ToastUtils.showResId(activity, R.string.tips_network_error, 0);
                                 }
                                 loading = false;
                                 refreshLayout.setRefreshing(false);
@@ -491,7 +491,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                                 // Items without a video source are not launched, but the click is
                                 // still reported.
                                 if (!TextUtils.isEmpty(info.videoSource)) {
-                                    CMVideoPlayerFragment.launch(context, info, downloadWrapper, thumbnail, 18, GameType.tagForType(gameType), startPage, viewType);
+                                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, thumbnail, 18, GameType.tagForType(gameType), startPage, viewType);
                                 }
 
                                 if (isActivityAlive() && getActivity() instanceof GameVideoListActivity) {
@@ -507,7 +507,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                 dialog.show();
             } else {
                 if (!TextUtils.isEmpty(info.videoSource)) {
-                    CMVideoPlayerFragment.launch(context, info, downloadWrapper, thumbnail, 18, GameType.tagForType(gameType), startPage, viewType);
+                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, thumbnail, 18, GameType.tagForType(gameType), startPage, viewType);
                 }
 
                 if (isActivityAlive() && getActivity() instanceof GameVideoListActivity) {

@@ -121,13 +121,13 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             // The adapter is built here, so every method that touches it before onCreateView must
             // handle null.
-            adapter = new GameVideoAdapter(context, gameType, 1);
+            adapter = new GameVideoAdapter(activity, gameType, 1);
             adapter.pageShowListener = pageShowListener;
             adapter.videoAdapterListener = videoListener;
             // The adapter is registered by game tag so loaded data flows into it; onDestroy
             // removes the same pair.
             VideoListDownloadWrapper.addDataListener(GameType.homeTagForType(gameType),adapter);
-            recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             recyclerView.addItemDecoration(new BottomItemOffsetDecoration());
             // No item animator, so the frequent notifyDataSetChanged calls redraw without a
             // flicker.
@@ -148,7 +148,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                         // last visible position 19.
                         if (lastVisibleItem == totalItemCout - 1 && !reachedEnd) {
                             //滑动到底部了
-                            adapter.state = 0;
+                            adapter.loadState = 0;
                             adapter.notifyDataSetChanged();
                             loadVideos(false, HomePageDataMgr.getInstance().getConfigVersion(GameType.homeTagForType(gameType)));
                         }
@@ -189,7 +189,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
 
             // Replies that arrive after the fragment is inactive are dropped. loading then stays
             // true.
-            if (!isActive()) {
+            if (!isActivityAlive()) {
                 return;
             }
 
@@ -216,7 +216,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         // With no data, loading is released here, but the result-code branch below still runs.
         if (null == msgResultInfo.data) {
             if (msgResultInfo.refresh) {
-                ToastUtils.showResId(context, R.string.tips_network_error, Toast.LENGTH_SHORT);
+                ToastUtils.showResId(activity, R.string.tips_network_error, Toast.LENGTH_SHORT);
             }
             loading = false;
             refreshLayout.setRefreshing(false);
@@ -226,20 +226,20 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         if (msgResultInfo.resultCode == 1) {
             boolean result = applyResult(msgResultInfo);
             if (!result) {
-                adapter.state = 2;
+                adapter.loadState = 2;
                 adapter.notifyDataSetChanged();
                 if (msgResultInfo.refresh) {
                     if (null != getActivity())
-                        ToastUtils.showResId(context, R.string.tips_network_error, Toast.LENGTH_SHORT);
+                        ToastUtils.showResId(activity, R.string.tips_network_error, Toast.LENGTH_SHORT);
                 }
             }
             loading = false;
             refreshLayout.setRefreshing(false);
         } else {
-            adapter.state = 2;
+            adapter.loadState = 2;
             adapter.notifyDataSetChanged();
             if (msgResultInfo.refresh) {
-                ToastUtils.showResId(context, R.string.tips_network_error, Toast.LENGTH_SHORT);
+                ToastUtils.showResId(activity, R.string.tips_network_error, Toast.LENGTH_SHORT);
             }
             loading = false;
             refreshLayout.setRefreshing(false);
@@ -265,7 +265,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                 return false;
             }
             reachedEnd = !msgResultInfo.hasMore;
-            adapter.state = 1;
+            adapter.loadState = 1;
             adapter.notifyDataSetChanged();
             return true;
         } catch (ClassCastException e) {
@@ -304,10 +304,10 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
 
                         // The two launch variants differ only in the extra byte arguments, chosen
                         // by ApplicationDelegate.isEnabled.
-                        if (ApplicationDelegate.getInstance().isEnabled((Context) context)) {
-                            CMVideoPlayerFragment.launch(context, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
+                        if (ApplicationDelegate.getInstance().isEnabled((Context) activity)) {
+                            CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
                         } else {
-                            CMVideoPlayerFragment.launch(context, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));
+                            CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));
                         }
                         reportAction(2, info.vid, info.userId);
                     }
@@ -318,10 +318,10 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                     return;
                 }
 
-                if (ApplicationDelegate.getInstance().isEnabled((Context) context)) {
-                    CMVideoPlayerFragment.launch(context, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
+                if (ApplicationDelegate.getInstance().isEnabled((Context) activity)) {
+                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
                 } else {
-                    CMVideoPlayerFragment.launch(context, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));
+                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));
                 }
                 reportAction(2, info.vid, info.userId);
             }
@@ -463,7 +463,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
     }
 
     public void onEventMainThread(RefreshEvent event) {
-        if (event == null || !isActive() || recyclerView == null || refreshLayout == null) {
+        if (event == null || !isActivityAlive() || recyclerView == null || refreshLayout == null) {
             return;
         }
 
@@ -483,7 +483,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
     @Override
     public final void refreshAdapterData() {
         if(adapter != null) {
-            adapter.state = 1;
+            adapter.loadState = 1;
         }
     }
 

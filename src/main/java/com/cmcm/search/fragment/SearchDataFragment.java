@@ -195,7 +195,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.content_recycler_view);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, GRIDSIZE);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, GRIDSIZE);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new NewItemOffsetDecoration());
         // Animations are disabled because the whole list is redrawn with notifyDataSetChanged on

@@ -1524,6 +1524,11 @@ public class AccountInfo extends BasicUserInfo {
         return errorCode;
     }
 
+    // the two relations resolveErrorCode gives for a followed user: 50001 and 50008
+    public static boolean isFollowing(int relation) {
+        return relation == 50001 || relation == 50008;
+    }
+
     /**
      * Swaps 50001 with 50009 and 50003 with 50008; unknown codes give 50009.
      * @param errorCode the error code.

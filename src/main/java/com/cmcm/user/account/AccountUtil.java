@@ -28,7 +28,7 @@ public class AccountUtil {
         } else {
             // A name is rejected if it fully matches the illegal-name pattern or the word checker
             // flags it. The pattern is recompiled on every call.
-            boolean b = !(Pattern.compile(UserUtils.ILLEGAL_NAME_PATTERN.toString()).matcher(newNickName).matches() || WordChecker.getInstance().check(newNickName, ""));
+            boolean b = !(Pattern.compile(UserUtils.ILLEGAL_NAME_PATTERN.toString()).matcher(newNickName).matches() || WordChecker.getInstance().checkText(newNickName, ""));
             if (!b) {
                 ret = 3;
             }

@@ -16,6 +16,6 @@ public class FollowFra$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        return FollowFra.initView((FollowFra) this.state[0], (LayoutInflater) this.state[1], (ViewGroup) this.state[2]);
+        return ((FollowFra) this.state[0]).onCreateView((LayoutInflater) this.state[1], (ViewGroup) this.state[2], (android.os.Bundle) this.state[3]);
     }
 }

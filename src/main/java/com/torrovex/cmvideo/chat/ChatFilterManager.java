@@ -64,7 +64,7 @@ public class ChatFilterManager {
             if (state <= 0) {
                 return true;
             }
-            double ratio = RoomStateHelper.getSendRatio(message, state);
+            double ratio = RoomStateHelper.sendProbability(message, state);
             // A ratio of 0 or below always blocks, and a ratio of 1 or more always allows, since
             // nextDouble is in [0, 1).
             result = new Random().nextDouble() < ratio;

@@ -157,31 +157,31 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
             if (id == R.id.dlg_uplive_share_first) {
                 // Index n assumes shareResList still has the order used when the views were bound;
                 // refreshing the list without rebinding would map taps to the wrong channel.
-                this.shareTo = this.shareResList.get(0).channelId;
+                this.shareTo = this.shareResList.get(0).type;
             } else if (id == R.id.dlg_uplive_share_second) {
-                this.shareTo = this.shareResList.get(1).channelId;
+                this.shareTo = this.shareResList.get(1).type;
             } else if (id == R.id.dlg_uplive_share_third) {
-                this.shareTo = this.shareResList.get(2).channelId;
+                this.shareTo = this.shareResList.get(2).type;
             } else if (id == R.id.dlg_uplive_share_fourth) {
-                this.shareTo = this.shareResList.get(3).channelId;
+                this.shareTo = this.shareResList.get(3).type;
             } else if (id == R.id.dlg_uplive_share_fifth) {
-                this.shareTo = this.shareResList.get(4).channelId;
+                this.shareTo = this.shareResList.get(4).type;
             } else if (id == R.id.dlg_uplive_share_sixth) {
-                this.shareTo = this.shareResList.get(5).channelId;
+                this.shareTo = this.shareResList.get(5).type;
             } else if (id == R.id.dlg_uplive_share_seventh) {
-                this.shareTo = this.shareResList.get(6).channelId;
+                this.shareTo = this.shareResList.get(6).type;
             } else if (id == R.id.dlg_uplive_share_eighth) {
-                this.shareTo = this.shareResList.get(7).channelId;
+                this.shareTo = this.shareResList.get(7).type;
             } else if (id == R.id.dlg_uplive_share_ninth) {
-                this.shareTo = this.shareResList.get(8).channelId;
+                this.shareTo = this.shareResList.get(8).type;
             } else if (id == R.id.dlg_uplive_share_tenth) {
-                this.shareTo = this.shareResList.get(9).channelId;
+                this.shareTo = this.shareResList.get(9).type;
             } else if (id == R.id.dlg_uplive_share_eleventh) {
-                this.shareTo = this.shareResList.get(10).channelId;
+                this.shareTo = this.shareResList.get(10).type;
             } else if (id == R.id.dlg_uplive_share_twelfth) {
-                this.shareTo = this.shareResList.get(11).channelId;
+                this.shareTo = this.shareResList.get(11).type;
             } else if (id == R.id.dlg_uplive_share_thirteenth) {
-                this.shareTo = this.shareResList.get(12).channelId;
+                this.shareTo = this.shareResList.get(12).type;
             }
         }
         // Stored before any branch returns, so the channel is remembered even when the share waits

@@ -406,7 +406,7 @@ public class EatGameShareFragment extends DirectShareUIFragment {
         }
         if (playerHolder != null) {
             playerHolder.setCallback(null);
-            playerHolder.stopPlayback();
+            playerHolder.release();
             playerHolder = null;
         }
         EatDataController.getInstance().uploadListener = null;
@@ -460,7 +460,7 @@ public class EatGameShareFragment extends DirectShareUIFragment {
             playerHolder = new KewlPlayerVideoHolder(getActivity(), null, false);
         } else {
             if (playerHolder.isPlaying()) {
-                playerHolder.stopPlayback();
+                playerHolder.release();
             }
             if (playerHolder.getParent() != null) {
                 ((ViewGroup) playerHolder.getParent()).removeView(playerHolder);

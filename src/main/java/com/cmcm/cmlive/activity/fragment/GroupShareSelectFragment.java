@@ -114,7 +114,7 @@ public class GroupShareSelectFragment extends BaseFra {
                     showLoadingDialog();
                     final GroupMsg msg = new GroupMsg();
                     msg.sid = AccountManager.getInstance().getUserId();
-                    msg.rid = groupBo.userInfo.groupId;
+                    msg.rid = groupBo.userInfo.userId;
                     msg.uname = AccountManager.getInstance().getCurrentAccount().name;
                     msg.sex = AccountManager.getInstance().getCurrentAccount().sex;
                     msg.level = (int) AccountManager.getInstance().getCurrentAccount().createTime;
@@ -125,7 +125,7 @@ public class GroupShareSelectFragment extends BaseFra {
                     // millisecond value.
                     msg.time = String.valueOf(msg.localTime);
                     msg.role = groupBo.role;
-                    msg.gid = groupBo.userInfo.groupId;
+                    msg.gid = groupBo.userInfo.userId;
                     msg.gname = groupBo.userInfo.groupName;
                     msg.gicon = groupBo.userInfo.groupIcon;
                     msg.inBubble = EffectListManager.getInstance().getEffectByType("12");

@@ -253,7 +253,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
 
     @Override
     protected final void openCoverPicker() {
-        coverSelectDialog = LiveGameCoverSelectDialog.bindDialogManager(context);
+        coverSelectDialog = LiveGameCoverSelectDialog.bindDialogManager(activity);
         coverSelectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
@@ -591,9 +591,9 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
         // Order matters. On API 23 and above, without overlay permission, the overlay tip comes
         // first, at most once per fragment instance, and the remote config can turn it off
         // (default on). Next a game must be chosen. Only then does the start go ahead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context) && !floatTipShown && ConfigManager.getInstance().getBoolean("config_uplive_game_float", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity) && !floatTipShown && ConfigManager.getInstance().getBoolean("config_uplive_game_float", true)) {
             floatTipShown = true;
-            overlayTipDialog = LiveGameOverlayTipDialog.bindDialogManager(context);
+            overlayTipDialog = LiveGameOverlayTipDialog.bindDialogManager(activity);
             overlayTipDialog.show();
         } else if (TextUtils.isEmpty(gameName)) {
             topicArrow.performClick();

@@ -109,6 +109,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             "scontent.cdninstagram.com"};
 
     static String logTag = "UpLivePrepareFragment";
+    String familyId = "";
+    long shareElapsed;
 
     protected Handler messageHandler = new Handler() {
         @Override
@@ -743,7 +745,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         sharePending = true;
         if (this.selectedIndex == -1) {
             shareDone = false;
-            if (liveActivity.liveType == 8) {
+            if (liveActivity.videoType == 8) {
                 if (layoutTopEdit != null) {
                     layoutTopEdit.setVisibility(View.GONE);
                 }
@@ -761,7 +763,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             }
         } else {
             this.shareDone = true;
-            this.liveShareData.channel = shareResList.get(selectedIndex).id;
+            this.liveShareData.channel = shareResList.get(selectedIndex).shareType;
             this.liveShareData.source = 519;
             this.liveShareData.channel = this.shareMgr.getChannelIds()[this.selectedIndex];
             this.liveShareData.autoShare = true;
@@ -769,7 +771,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             this.liveShareData.shareContent = this.liveShareData.buildShareContent(this.liveActivity);
             this.liveShareData.shareFrom = 7;
             this.liveShareData.shareType = getShareType();
-            final int channelId = this.shareResList.get(this.selectedIndex).id;
+            final int channelId = this.shareResList.get(this.selectedIndex).shareType;
             SevenLiveReport.reportShareChannel(channelId, this.liveId);
             if (channelId == 100) {
                 if (this.shareMgr != null && this.shareMgr.canShareToFacebook()) {
@@ -812,7 +814,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             setRootVisible(false);
             restartPending = false;
         }
-        if (selectedIndex != -1 && (shareResList.get(selectedIndex).id == 100 || shareResList.get(selectedIndex).id == 101)) {
+        if (selectedIndex != -1 && (shareResList.get(selectedIndex).shareType == 100 || shareResList.get(selectedIndex).shareType == 101)) {
             onShareComplete(shareDone, false);
         } else {
             onShareComplete(shareDone, true);
@@ -829,7 +831,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
         SevenLiveReport.reportModeSwitch(2, liveId);
         liveMode = 1;
-        liveActivity.liveType = liveMode;
+        liveActivity.videoType = liveMode;
         liveActivity.setCameraOff(false);
         CustomToast.showTextRes(liveActivity, R.string.co_broadcast_prepare_mode_standard, 1000);
         refreshModeViews();
@@ -847,7 +849,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
         SevenLiveReport.reportModeSwitch(4, liveId);
         liveMode = 2;
-        liveActivity.liveType = 2;
+        liveActivity.videoType = 2;
         liveActivity.startGamePreview();
         liveActivity.setCameraOff(true);
         refreshModeViews();
@@ -862,7 +864,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
         SevenLiveReport.reportModeSwitch(5, liveId);
         liveMode = 10;
-        liveActivity.liveType = 10;
+        liveActivity.videoType = 10;
         liveActivity.setCameraOff(true);
         if (allTopics != null && allTopics.size() > 0) {
             showTopicList(allTopics);
@@ -881,7 +883,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
         SevenLiveReport.reportModeSwitch(1, liveId);
         liveMode = 6;
-        liveActivity.liveType = liveMode;
+        liveActivity.videoType = liveMode;
         liveActivity.setCameraOff(false);
         CustomToast.showTextRes(liveActivity, R.string.paid_live_paid_broadcast_toast, 1000);
         refreshModeViews();
@@ -898,7 +900,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
         SevenLiveReport.reportModeSwitch(3, liveId);
         liveMode = 8;
-        liveActivity.liveType = liveMode;
+        liveActivity.videoType = liveMode;
         liveActivity.resetPreview();
         liveActivity.setNineBeamAudio(isNineBeamChecked() ? 1 : 0);
         if (liveActivity.nineBeamState != 4) {
@@ -1015,7 +1017,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         if (shareResList == null || shareResList.size() == 0) {
             return 0;
         }
-        return shareResList.get(selectedIndex).id;
+        return shareResList.get(selectedIndex).shareType;
     }
 
     protected RelativeLayoutWrapper sizeChangeLayout;
@@ -1696,7 +1698,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     protected final void animateOutPanel() {
         InputMethodManager imm = (InputMethodManager) titleEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
-        if (liveActivity.liveType == 8) {
+        if (liveActivity.videoType == 8) {
             topicRoot.setBackgroundColor(0xff380561);
         }else {
             topicRoot.setBackgroundColor(0x4d000000);
@@ -1926,7 +1928,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     }
 
     private void launchLive() {
-        if (liveActivity.liveType == 8) {
+        if (liveActivity.videoType == 8) {
             if (layoutTopEdit != null) {
                 layoutTopEdit.setVisibility(View.INVISIBLE);
             }
@@ -1934,7 +1936,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
 
         this.shareMgr.shareVideo(this.liveShareData);
-        this.reportShareEvent(this.shareResList.get(this.selectedIndex).id);
+        this.reportShareEvent(this.shareResList.get(this.selectedIndex).shareType);
         ServiceConfigManager.getInstance(liveActivity).saveInt("last_share_type", selectedIndex);
         new BaseTracerImpl("kewl_190001").putString("liveid2", this.videoInfo.vid).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }

@@ -25,7 +25,7 @@ final class UpLivePrepareFragmentClosure5 implements AsyncActionCallback {
             if (boList == null || boList.size() <= 0) {
                 this.fragment.familyId = null;
             } else {
-                this.fragment.familyId = ((GroupDetailBo) boList.get(0)).userInfo.groupId;
+                this.fragment.familyId = ((GroupDetailBo) boList.get(0)).userInfo.userId;
             }
         }
     }

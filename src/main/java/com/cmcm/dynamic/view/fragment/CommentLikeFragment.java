@@ -539,7 +539,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
                                 likeBO.uid = accountInfo.userId;
                                 likeBO.nickname = accountInfo.nickname;
                                 likeBO.face = accountInfo.face;
-                                likeBO.level = (int)accountInfo.level;
+                                likeBO.level = (int)accountInfo.createTime;
                                 likeBO.uid = accountInfo.userId;
                                 likeBO.sex = accountInfo.sex;
                                 if (feed.likes == null) {

@@ -50,7 +50,7 @@ final class ShortVideoCommentFragment$2$1 implements Runnable {
                     bo.uid = callback.fragment.accountInfo.userId;
                     bo.face = callback.fragment.accountInfo.face;
                     bo.nickname = callback.fragment.accountInfo.nickname;
-                    bo.level = (int) callback.fragment.accountInfo.level;
+                    bo.level = (int) callback.fragment.accountInfo.createTime;
                     bo.uid = callback.fragment.accountInfo.userId;
                     bo.sex = callback.fragment.accountInfo.sex;
                     // A null list is replaced first so that the add below cannot throw.

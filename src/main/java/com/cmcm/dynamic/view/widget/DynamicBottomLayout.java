@@ -247,7 +247,7 @@ public class DynamicBottomLayout extends LinearLayout implements TextWatcher, Vi
             return;
         }
 
-        if (WordChecker.getInstance().containsBadWords(input, "")) {
+        if (WordChecker.getInstance().checkText(input, "")) {
             ToastUtils.show(context,
                     context.getString(R.string.contain_bad_words), Toast.LENGTH_LONG);
             return;

@@ -158,9 +158,9 @@ public class DrawingGamePlayerAdapter extends RecyclerView.Adapter<RecyclerView.
                 PlayerHolder playerHolder = (PlayerHolder) holder;
                 // A muted user never shows the speaking ripple, even while speaking.
                 if (user.speaking && !user.talkControlOn) {
-                    playerHolder.rippleView.a();
+                    playerHolder.rippleView.start();
                 } else {
-                    playerHolder.rippleView.b();
+                    playerHolder.rippleView.stop();
                 }
             }
         }
@@ -202,7 +202,7 @@ public class DrawingGamePlayerAdapter extends RecyclerView.Adapter<RecyclerView.
             playerHolder.rippleView.setVisibility(View.VISIBLE);
             // 禁麦
             playerHolder.muteIcon.setVisibility(View.GONE);
-            playerHolder.rippleView.c();
+            playerHolder.rippleView.reset();
         } else {
             // 加入游戏
             playerHolder.joinGameIcon.setVisibility(View.GONE);
@@ -220,9 +220,9 @@ public class DrawingGamePlayerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             if (user.speaking && !user.talkControlOn) {
-                playerHolder.rippleView.a();
+                playerHolder.rippleView.start();
             } else {
-                playerHolder.rippleView.b();
+                playerHolder.rippleView.stop();
             }
 
             if (user.talkControlOn) {

@@ -15,7 +15,7 @@ public class TriviaShareFragment$AjcClosure1 extends AroundClosure {
     }
 
     @Override
-    public Object a() {
+    public Object run(Object[] args) {
         // The order must match closureArgs in onCreateView: fragment, inflater, container. The
         // Bundle and join point are not used here.
         Object[] objArr = this.state;

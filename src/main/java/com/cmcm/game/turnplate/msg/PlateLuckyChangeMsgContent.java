@@ -48,9 +48,9 @@ public class PlateLuckyChangeMsgContent extends CMBaseMsgContent{
      */
     public PlateLuckyChangeMsgContent(TurnplateBo turnplateBo, int type){
         plateType = type;
-        lucky = turnplateBo.lucky;
-        once = turnplateBo.once;
-        max = turnplateBo.max;
+        lucky = turnplateBo.myFireValue;
+        once = turnplateBo.onceFireValue;
+        max = turnplateBo.fullFireValue;
         // Targets are whole hundreds. For example, lucky 0 gives nextTo 100 and next 100, lucky
         // 250 gives nextTo 300 and next 50, and lucky 300 gives nextTo 300 and next 0.
         if(lucky == 0){

@@ -17,6 +17,8 @@ public class TurnplateFreeDialog {
     public MemoryDialog dialog;
     public View contentView;
     public View loadingView;
+    public View closeView;
+    public TextView getButton;
     public VideoDataInfo videoInfo;
     /**
      * The free-plate result is posted through this handler, so view updates run on its thread.

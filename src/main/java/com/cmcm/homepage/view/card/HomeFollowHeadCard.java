@@ -165,25 +165,25 @@ public class HomeFollowHeadCard extends BaseCard {
                     // A new FollowOperateClick is built on each tap. Its videoDialog starts fresh,
                     // so the dismiss below only applies to state set inside it.
                     FollowOperateClick followOperateClick = new FollowOperateClick(ctx, user.followOperateBo);
-                    if (followOperateClick.operateBo != null) {
-                        int operateType = followOperateClick.operateBo.dtype;
+                    if (followOperateClick.bo != null) {
+                        int operateType = followOperateClick.bo.dtype;
                         if (operateType == 1) {
-                            if (followOperateClick.videoDialog != null) {
-                                followOperateClick.videoDialog.dismiss();
-                                followOperateClick.videoDialog = null;
+                            if (followOperateClick.dialog != null) {
+                                followOperateClick.dialog.dismiss();
+                                followOperateClick.dialog = null;
                             }
-                            followOperateClick.videoDialog = new FollowOperateVideoDialog(followOperateClick.context, R.style.Dialog_Fullscreen, followOperateClick.operateBo.target);
-                            followOperateClick.videoDialog.listener = new FollowOperateClickClosure(followOperateClick);
+                            followOperateClick.dialog = new FollowOperateVideoDialog(followOperateClick.context, R.style.Dialog_Fullscreen, followOperateClick.bo.target);
+                            followOperateClick.dialog.listener = new FollowOperateClickClosure(followOperateClick);
                             // The dialog is shown only while the activity is still alive. The cast
                             // assumes the context is an Activity.
                             if (!((Activity) followOperateClick.context).isFinishing() && !((Activity) followOperateClick.context).isDestroyed()) {
-                                followOperateClick.videoDialog.show();
+                                followOperateClick.dialog.show();
                             }
                         } else if (operateType == 2) {
-                            CalvaTraClient.getInstance().liveInterface.openVideo(followOperateClick.context, followOperateClick.operateBo.target);
+                            CalvaTraClient.getInstance().liveInterface.openVideo(followOperateClick.context, followOperateClick.bo.target);
                         } else if (operateType == 3) {
                             Intent intent = new Intent();
-                            CMVideoPlayerFragment.putExtras(intent, followOperateClick.operateBo.target, 64, false);
+                            CMVideoPlayerFragment.putExtras(intent, followOperateClick.bo.target, 64, false);
                             intent.setClass(followOperateClick.context, CMVideoPlayerActivity.class);
                             // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK on OS
                             // versions that require it, or startActivity fails.

@@ -100,19 +100,19 @@ public class PKVideoCard extends BaseCard {
             PKVideoData pkData = (PKVideoData) cardBo.data;
             pkVideoHolder.progressBar.setScores(pkData.leftScore, pkData.rightScore);
 
-            // A duration of 0 marks a finished PK: the win, lose or draw badges are shown. Any
+            // A status of 0 marks a finished PK: the win, lose or draw badges are shown. Any
             // other value hides them and shows the ongoing status.
-            if(pkData.duration == 0){
+            if(pkData.status == 0){
                 pkVideoHolder.statusText.setText(R.string.pk_live_punish_type);
                 pkVideoHolder.statusText.setBackgroundResource(R.drawable.bg_video_pk_normal);
                 pkVideoHolder.leftStatus.setVisibility(View.VISIBLE);
                 pkVideoHolder.rightStatus.setVisibility(View.VISIBLE);
-                // An empty description means a draw; otherwise it holds the winner's user id,
+                // An empty extra means a draw; otherwise it holds the winner's user id,
                 // compared against the left user.
-                if(TextUtils.isEmpty(pkData.description)){
+                if(TextUtils.isEmpty(pkData.extra)){
                     pkVideoHolder.leftStatus.setImageResource(R.drawable.pkgame_draw);
                     pkVideoHolder.rightStatus.setImageResource(R.drawable.pkgame_draw);
-                }else if(leftInfo.userId.equals(pkData.description)){
+                }else if(leftInfo.userId.equals(pkData.extra)){
                     pkVideoHolder.leftStatus.setImageResource(R.drawable.pkgame_win);
                     pkVideoHolder.rightStatus.setImageResource(R.drawable.pkgame_lose);
                 }else {

@@ -78,7 +78,7 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
         // Initial check state comes from selectIndex, while page changes use list membership; both
         // must agree, so selectIndex has to be 0 for unselected items. An out-of-range "position"
         // throws here.
-        checkText.setEnabled(images.get(getIntent().getIntExtra("position", 0)).selectIndex > 0); //是否选中，true为勾上，false为没勾
+        checkText.setEnabled(images.get(getIntent().getIntExtra("position", 0)).selectedIndex > 0); //是否选中，true为勾上，false为没勾
         findViewById(R.id.tv_select_v).setOnClickListener(this);
         checkText.setOnClickListener(this);
         this.viewPager = (ViewPager) findViewById(R.id.vp_preview);
@@ -132,13 +132,13 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
                     PreviewImageActivity.this.selectedImages.remove(currentItem);
                     int size = selectedImages.size();
                     for (int index = 0; index < size; index++) {
-                        selectedImages.get(index).selectIndex = index + 1;
+                        selectedImages.get(index).selectedIndex = index + 1;
                     }
                     PreviewImageActivity.this.checkText.setEnabled(false);
                 } else {
                     // No maximum count is checked here, unlike the grid.
                     PreviewImageActivity.this.selectedImages.add(currentItem);
-                    currentItem.selectIndex = PreviewImageActivity.this.selectedImages.size();
+                    currentItem.selectedIndex = PreviewImageActivity.this.selectedImages.size();
                     PreviewImageActivity.this.checkText.setEnabled(true);
                 }
                 PreviewImageActivity.this.sendText.setText(String.format(PreviewImageActivity.this.getResources().getString(R.string.letter_chat_send_format), PreviewImageActivity.this.selectedImages.size()));

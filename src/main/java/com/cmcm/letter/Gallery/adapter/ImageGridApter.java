@@ -72,7 +72,7 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
                     // update.
                     for (int index = 0; index < size; index++) {
                         ImageFolderBean next = selectedItems.get(index);
-                        next.selectIndex = index + 1;
+                        next.selectedIndex = index + 1;
                         notifyItemChanged(next.position);
                     }
                 } else if (selectedItems.size() >= maxSelectCount) {
@@ -81,7 +81,7 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
                 } else  //没有选中的加进来
                 {
                     selectedItems.add(fileItem);
-                    fileItem.selectIndex = selectedItems.size();
+                    fileItem.selectedIndex = selectedItems.size();
                 }
                 notifyItemChanged(adapterPosition);
                 if (itemClickListener != null) {

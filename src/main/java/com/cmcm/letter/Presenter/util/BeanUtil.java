@@ -199,7 +199,7 @@ public class BeanUtil {
         }
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.face = msg.user.icon;
-        accountInfo.level = msg.user.level;
+        accountInfo.createTime = msg.user.level;
         accountInfo.nickname = msg.user.userNickName;
         accountInfo.gender = String.valueOf(msg.user.userSex);
         accountInfo.userId = msg.user.userId;

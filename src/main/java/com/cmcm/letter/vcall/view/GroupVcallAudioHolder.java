@@ -44,7 +44,7 @@ public class GroupVcallAudioHolder extends BaseRecyclerViewHolder<GroupAudioUser
             // reset here.
             headIcon.setAlpha(1f);
             roleView.setAlpha(1f);
-            rippleView.stopAnim();
+            rippleView.stop();
             return;
         }
         // Status 0 shows the host label and status 1 the manager label; 2 and above show no role.
@@ -59,9 +59,9 @@ public class GroupVcallAudioHolder extends BaseRecyclerViewHolder<GroupAudioUser
         nameView.setText(data.nickname);
         // The ripple shows only while the user is speaking and not muted.
         if (data.speaking && !data.muted) {
-            rippleView.startAnim();
+            rippleView.start();
         } else {
-            rippleView.stopAnim();
+            rippleView.stop();
         }
         if(data.muted) {
             muteIcon.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class GroupVcallAudioHolder extends BaseRecyclerViewHolder<GroupAudioUser
     @Override
     public final void recycle() {
         if (rippleView != null) {
-            rippleView.stopAnim();
+            rippleView.stop();
         }
     }
 }

@@ -34,15 +34,15 @@ public class GroupVcallAudioSmallHolder extends BaseRecyclerViewHolder<GroupAudi
             headIcon.loadImageRes(R.drawable.group_audio_apply);
             muteIcon.setVisibility(View.GONE);
             headIcon.setAlpha(1f);
-            rippleView.stopAnim();
+            rippleView.stop();
             return;
         }
         headIcon.loadImage(data.face, R.drawable.default_icon);
         // The ripple runs only for an unmuted speaker, and muted avatars drop to 60% opacity.
         if (data.speaking && !data.muted) {
-            rippleView.startAnim();
+            rippleView.start();
         } else {
-            rippleView.stopAnim();
+            rippleView.stop();
         }
         if(data.muted) {
             muteIcon.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class GroupVcallAudioSmallHolder extends BaseRecyclerViewHolder<GroupAudi
     public final void recycle() {
         // Stops the ripple when the row is recycled.
         if (rippleView != null) {
-            rippleView.stopAnim();
+            rippleView.stop();
         }
     }
 }

@@ -81,7 +81,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         reportVideoUrls = getIntent().getStringExtra("REPORT_VIDEO_URLS");
         reportTextUrls = getIntent().getStringExtra("REPORT_TEXT_URLS");
         groupDetail = new GroupDetailBo();
-        groupDetail.userInfo.groupId = groupId;
+        groupDetail.userInfo.userId = groupId;
         BaseTracer baseTracer = new BaseTracerImpl("kewl_fam007");
         baseTracer.put("source", source);
         baseTracer.report();
@@ -170,7 +170,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             }
         };
         GroupDetailBo membersQuery = new GroupDetailBo();
-        membersQuery.userInfo.groupId = groupId;
+        membersQuery.userInfo.userId = groupId;
         // Cached members are delivered at once, otherwise they are loaded
         if (GroupMemberManager.getInstance().getMembers(groupId).size() > 0) {
             membersQuery.members = GroupMemberManager.getInstance().getMembers(groupId);
@@ -300,7 +300,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         GroupPresenter.getInstance().refreshOwner(groupDetail);
-        LetterDispatcher.getInstance().setReceiveFlag(groupDetail.userInfo.groupId, groupDetail.disturb);
+        LetterDispatcher.getInstance().setReceiveFlag(groupDetail.userInfo.userId, groupDetail.disturb);
         if (!TextUtils.isEmpty(groupDetail.userInfo.groupAvatar)) {
             coverImage.displayImage(groupDetail.userInfo.groupAvatar, R.drawable.fam_defaule_cover);
         }
@@ -410,7 +410,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                             alertDialog = null;
                             showLoading();
                             GroupPresenter.getInstance().getBuyLimitCount(
-                                    groupDetail.userInfo.groupId, new AsyncActionCallback() {
+                                    groupDetail.userInfo.userId, new AsyncActionCallback() {
                                         @Override
                                         public void onResult(final int errCode, final Object data) {
                                             // The purchase callback is posted to mainHandler, so
@@ -533,7 +533,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             groupDetail.memberCount = groupDetailBo.memberCount;
             // The cache is refreshed only for members of read-only groups.
             if (groupDetail.role >= 0 && groupDetail.isReadOnly) {
-                GroupMemberManager.getInstance().putMembers(groupDetail.userInfo.groupId, groupDetail.members);
+                GroupMemberManager.getInstance().putMembers(groupDetail.userInfo.userId, groupDetail.members);
             }
             onClose();
             onReplay2();

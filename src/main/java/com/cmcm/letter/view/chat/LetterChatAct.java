@@ -1694,7 +1694,7 @@ public class LetterChatAct extends BaseActivity implements
         }
         // A family upgrade dialog is shown when returning to the screen, not on the first resume,
         // and only for the user's own family group with a pending upgrade.
-        if (!firstResume && userInfo.userType == 4 && userInfo.userId.equals(AccountManager.getInstance().getCurrentAccount().familyGid)
+        if (!firstResume && userInfo.userType == 4 && userInfo.userId.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId)
                 && userInfo.userId.equals(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGidFamilyUpgrade())
                 && GroupMsg.hasFamilyUpgrade(userInfo.extra)) {
             showFamilyUpgradeDialog(GroupMsg.getFamilyLevel(userInfo.extra));
@@ -1865,7 +1865,7 @@ public class LetterChatAct extends BaseActivity implements
                 ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("gid_family_guide", false);
                 return;
             }
-            if (userInfo.userId.equals(AccountManager.getInstance().getCurrentAccount().familyGid)
+            if (userInfo.userId.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId)
                     && userInfo.userId.equals(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGidFamilyUpgrade())
                     && FamilyPrivilegeConfig.isValidLevel(detailBo.level)) {
                 showFamilyUpgradeDialog(detailBo.level);

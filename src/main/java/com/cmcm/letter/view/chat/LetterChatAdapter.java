@@ -448,7 +448,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             case 257:
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                     CharSequence text = holder.contentText.getText();
                                     // The text is set only when it differs, so rebinding the same
@@ -493,7 +493,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             case 258:
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                     holder.progressBar.setVisibility(8);
                                     // When extra1 does not parse, imageUrl stays null and the
@@ -572,7 +572,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             case 259:
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                     VidInfo videoInfo = MessageTools.parseVidInfo(info.extra1);
                                     if (videoInfo != null) {
@@ -623,7 +623,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             case 260:
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                     // This builder is built but never used afterwards; it has no
                                     // effect on binding.
@@ -648,7 +648,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             case 261:
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                     // Parsing writes the video id, title and source back onto
                                     // info, so later clicks on the row read them from info rather
@@ -671,7 +671,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             case 262:
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                     // userInfoMap must be set before greet rows are bound; a
                                     // missing sender just leaves the cover unchanged.
@@ -692,7 +692,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 // avatar is the last value set on avatarView.
                                 bindLiveCardItem(holder, info, true);
                                 holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                holder.avatar.setLabelSize(iconSize, iconSize);
                                 holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                 break;
                             case 264:
@@ -710,7 +710,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                         holder.giftTitleText.setText(msg.giftInfo.giftName);
                                     }
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                     bindContentClick(holder.viewType, holder.contentLayout, info, true);
                                     updateStatusView(holder, info);
@@ -733,7 +733,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                         holder.gameCover.setImageURI(msg.imageUrl);
                                                     }
                                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                                    holder.avatar.setLabelSize(iconSize, iconSize);
                                                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                                     bindGameInvite(holder, info);
                                                     break bind;
@@ -1066,7 +1066,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // This received-audio row sets the avatar from the
                                                             // current account, not from the sender.
                                                             holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                                                            holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                                            holder.avatar.setLabelSize(iconSize, iconSize);
                                                             holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                                                             StringBuilder logBuilder = new StringBuilder().append(position)
                                                                     .append(" isplay:");
@@ -1428,7 +1428,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         });
                                                                         break;
                                                                     case 770:
-                                                                        holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                                                                        holder.avatar.setLabelSize(iconSize, iconSize);
                                                                         holder.avatar.setVirefiedType(3);
                                                                         holder.avatar.setImageResource(MessageConst.getSystemAvatarRes(info.sid));
                                                                         // noticeMsg and its button must be present for type
@@ -1522,7 +1522,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                     }
                     holder.contentText.setText(info.content);
                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
-                    holder.avatar.setVerifiedIconSize(iconSize, iconSize);
+                    holder.avatar.setLabelSize(iconSize, iconSize);
                     holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
                     bindContentClick(holder.viewType, holder.contentLayout, info, false);
                     updateStatusView(holder, info);
@@ -1532,7 +1532,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 // Profile header (type 2): avatar, flag, name and level are taken from the chat
                 // partner, userInfo, and not from the message.
                 int size = DimenUtils.dpToPx(16.0F);
-                holder.avatar.setVerifiedIconSize(size, size);
+                holder.avatar.setLabelSize(size, size);
                 holder.avatar.setVirefiedType(this.userInfo.verifyType);
                 holder.avatar.setOnClickListener(new LetterChatAdapterClosure5(this, info));
                 holder.avatar.setImageUrl(this.userInfo.icon, R.drawable.default_icon);

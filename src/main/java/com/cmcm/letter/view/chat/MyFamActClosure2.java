@@ -34,8 +34,8 @@ final class MyFamActClosure2 implements AsyncActionCallback {
                     MyFamAct.access$7800(MyFamActClosure2.this.act, (String) result);
                     // Each success costs one free chance; the adapter flag is then recomputed so
                     // it shows none once the count reaches zero.
-                    MyFamActClosure2.this.act.quota.freeChances = MyFamActClosure2.this.act.quota.freeChances - 1;
-                    MyFamActClosure2.this.act.adapter.hasFreeChance = MyFamActClosure2.this.act.quota.freeChances > 0;
+                    MyFamActClosure2.this.act.mQuota.freeCount = MyFamActClosure2.this.act.mQuota.freeCount - 1;
+                    MyFamActClosure2.this.act.adapter.hasFreeChance = MyFamActClosure2.this.act.mQuota.freeCount > 0;
                     MyFamActClosure2.this.act.adapter.notifyDataSetChanged();
                     BaseTracer tracer = new BaseTracerImpl("kewl_anchor_fam").putString("userid2", AccountManager.getInstance().getUserId());
                     tracer.putInt("logs", 2);

@@ -31,7 +31,7 @@ final class MyFamActClosure3 implements AsyncActionCallback {
                     // A fresh GroupDetailBo carries only the purchased member limit into the
                     // invite screen.
                     GroupDetailBo groupDetailBo = new GroupDetailBo();
-                    groupDetailBo.memberLimit = MyFamActClosure3.this.act.quota.memberLimit;
+                    groupDetailBo.memberLimit = MyFamActClosure3.this.act.mQuota.buyCount;
                     GroupInviteActivity.launch(MyFamActClosure3.this.act, groupDetailBo);
                     // The local coin balance is lowered by 2000 right away instead of waiting for
                     // a refresh; it is not checked against going negative.
@@ -50,7 +50,7 @@ final class MyFamActClosure3 implements AsyncActionCallback {
                             MyFamActClosure3.this.act.onReplay2();
                             return;
                         case 452:
-                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_reach_grp_limit, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.quota.groupLimit)}));
+                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_reach_grp_limit, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.mQuota.groupLimit)}));
                             return;
                         case 453:
                             MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.chat_gift_send_no_money));
@@ -74,7 +74,7 @@ final class MyFamActClosure3 implements AsyncActionCallback {
                             MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_refund_coin));
                             return;
                         case 455:
-                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_lack_level, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.quota.minLevel)}));
+                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_lack_level, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.mQuota.minLevel)}));
                             return;
                         default:
                             MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.server_exception));

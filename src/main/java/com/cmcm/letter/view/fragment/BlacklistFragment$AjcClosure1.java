@@ -15,7 +15,7 @@ public class BlacklistFragment$AjcClosure1 extends AroundClosure {
     @Override
     public final Object run(Object[] args) {
         // Ignores inflater, container and savedInstanceState; the layout is inflated separately.
-        return BlacklistFragment.inflateLayout((BlacklistFragment) a[0]);
+        return BlacklistFragment.inflateLayout((BlacklistFragment) this.state[0]);
     }
 
 }

@@ -16,8 +16,8 @@ public class MyAttributeFragment$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        Object[] args = this.a;
+        args = this.state;
         // Casts assume that argument order; a different order fails with ClassCastException.
-        return MyAttributeFragment.onCreateView((MyAttributeFragment) args[0], (LayoutInflater) args[1], (ViewGroup) args[2]);
+        return ((MyAttributeFragment) args[0]).onCreateView((LayoutInflater) args[1], (ViewGroup) args[2], (android.os.Bundle) args[3]);
     }
 }

@@ -120,17 +120,17 @@ public class SocialPKVideoCard extends BaseCard {
         PKVideoData data = (PKVideoData) cardData.data;
         cardHolder.progressBar.setScores(data.leftScore, data.rightScore);
 
-        // Zero duration marks a finished match: badges appear and description holds the winner's
+        // Zero status marks a finished match: badges appear and extra holds the winner's
         // user id, empty for a draw.
-        if (data.duration == 0) {
+        if (data.status == 0) {
             cardHolder.statusText.setText(R.string.pk_live_punish_type);
             cardHolder.statusText.setBackgroundResource(R.drawable.bg_social_pkvideo_dare);
             cardHolder.leftStatusImage.setVisibility(View.VISIBLE);
             cardHolder.rightStatusImage.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(data.description)){
+            if (TextUtils.isEmpty(data.extra)){
                 cardHolder.leftStatusImage.setImageResource(R.drawable.pkgame_draw);
                 cardHolder.rightStatusImage.setImageResource(R.drawable.pkgame_draw);
-            } else if (leftVideoInfo.userId.equals(data.description)){
+            } else if (leftVideoInfo.userId.equals(data.extra)){
                 cardHolder.leftStatusImage.setImageResource(R.drawable.pkgame_win);
                 cardHolder.rightStatusImage.setImageResource(R.drawable.pkgame_lose);
             } else {

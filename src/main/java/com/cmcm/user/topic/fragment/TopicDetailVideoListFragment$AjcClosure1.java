@@ -16,7 +16,7 @@ public class TopicDetailVideoListFragment$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        Object[] args = this.a;
+        args = this.state;
         TopicDetailVideoListFragment fragment = (TopicDetailVideoListFragment) args[0];
         LayoutInflater layoutInflater = (LayoutInflater) args[1];
         ViewGroup viewGroup = (ViewGroup) args[2];

@@ -122,6 +122,7 @@ import com.torrovex.cmvideo.chat.taskbonus.UpdateTaskDiamond;
 import com.torrovex.cmvideo.chat.util.CRLog;
 import com.torrovex.cmvideo.chat.util.CaptureShare;
 import com.torrovex.cmvideo.chat.util.ChatInfocUtil;
+import com.torrovex.cmvideo.chat.util.ExclusiveDialogBaseManager;
 import com.torrovex.cmvideo.chat.util.CustomToast;
 import com.torrovex.cmvideo.chat.util.FlashEnterMgr;
 import com.torrovex.cmvideo.chat.util.LiveNewsUtil;
@@ -165,6 +166,39 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     private ScreenRecorder screenRecorder;
     private RecordDialog recordDialog;
     private RecordShareFragment recordShareFragment;
+    MsgInputFragment msgInputFragment;
+    private boolean afterOnSave;
+    private boolean captureReleased;
+    private RelativeLayout topView;
+    private FrameLayout drawingGameContainer;
+    // One lock for the room's chest, task bonus and capture dialogs, so only one shows at a time.
+    protected final ExclusiveDialogBaseManager.ExclusiveDialogLock liveSession = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+    private AnchorLevelDialogManager anchorLevelDialogManager;
+    private ViewGroup audienceListLayout;
+    HostAudioLiveVcallControl audioVcallControl;
+    private CaptureShare.ScreenShotListener captureShareCallback;
+    TextView diamondText;
+    private ViewStub drawingGameGiftStub;
+    private LowMemImageView hotRankFlash;
+    private MarqueeText hotRankText;
+    InviteDialogManager inviteDialogManager;
+    private LowMemImageView marqueeIcon;
+    private NewGuardManager newGuardManager;
+    private TextView shortIdText;
+    TextView sysMsgText;
+    TaskBonusManager taskBonusManager;
+    private TextView titleText;
+    private LinearLayout topContent;
+    private FrameLayout topFrame;
+    private ProgressBar topProgressBar;
+    private UploadCoverManager uploadCoverManager;
+    private ViewGroup vcallUnionContainer;
+    private long lastClickTime;
+    private int chatMsgCount;
+    private int receivedKCoin;
+    private int kCoinRatio;
+    private int starNum;
+    private int kCoinExtra;
     private ServiceConfigManager serviceConfigManager;
     private AccountInfo accountInfo;
     private BlockListDialog blockListDialog;
@@ -183,7 +217,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     private FaceLayer.FaceShowCallback faceShowCallback = null;
     private boolean levelDialogBlocked = false;
     protected CommonIMLive liveSolution = null;
-    private Handler mainHandler = new Handler() {
+    Handler mainHandler = new Handler() {
         @Override
         public final void handleMessage(Message message) {
             if (message.what == 38) {
@@ -775,12 +809,12 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         // 4660 is the screen-capture permission request; -1 is RESULT_OK. The recorder gets the
         // publisher before the permission result so it can start against the live stream.
         if (requestCode == 4660 && resultCode == -1 && this.screenRecorder != null) {
-            this.screenRecorder.setPublisher(this.livePublisher);
-            this.screenRecorder.onPermissionResult(resultCode, data);
+            this.screenRecorder.setPublisher(this.recordClient);
+            this.screenRecorder.setProjectionResult(resultCode, data);
             this.recordDialog = new RecordDialog(this.hostActivity);
             this.recordDialog.callback = this;
             this.recordDialog.liveId = this.liveId;
-            this.recordDialog.hostUid = this.hostUid;
+            this.recordDialog.ownerId = this.hostUid;
             this.recordDialog.show();
         }
 
@@ -791,7 +825,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 this.giftSelectDialog.onGiftSelected(data.getStringExtra("gift_id"), data.getStringExtra("gift_url"));
             }
 
-        } else if (this.recordShareFragment != null && this.recordShareFragment.isShowing()) {
+        } else if (this.recordShareFragment != null && this.recordShareFragment.isDialogShowing()) {
             this.recordShareFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode == -1 && (requestCode == 127 || requestCode == 128) && this.uploadCoverManager != null
@@ -1621,7 +1655,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void onFinished(final String videoPath, String coverPath) {
+    public final void onRecordFinished(final String videoPath, String coverPath) {
         // Once state is saved no share dialog is shown, since showing a fragment then would fail.
         if (this.afterOnSave) {
             return;
@@ -1635,7 +1669,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 new StringBuilder("RecordVideoPath:").append(videoPath);
                 if (ChatFraAudioUplive.this.hostActivity != null && !ChatFraAudioUplive.this.hostActivity.isFinishing()
                         && !ChatFraAudioUplive.this.hostActivity.isDestroyed()) {
-                    if (ScreenRecorder.isValidFile(videoPath) && ChatFraAudioUplive.this.videoInfo != null) {
+                    if (ScreenRecorder.isRecordValid(videoPath) && ChatFraAudioUplive.this.videoInfo != null) {
                         // Sharing stops if the live session cannot be paused; it resumes when the
                         // share dialog is dismissed.
                         if (!ChatFraAudioUplive.this.pauseForShare(ChatFraAudioUplive.this.liveSession)) {
@@ -1651,7 +1685,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                                 ChatFraAudioUplive.this.recordShareFragment = null;
                             }
                         };
-                        ChatFraAudioUplive.this.recordShareFragment.setData(ChatFraAudioUplive.this.videoInfo, vidInfo);
+                        ChatFraAudioUplive.this.recordShareFragment.bindVideo(ChatFraAudioUplive.this.videoInfo, vidInfo);
                         ChatFraAudioUplive.this.recordShareFragment.show(ChatFraAudioUplive.this.getFragmentManager(),
                                 "RecordShareDialog");
                         return;
@@ -1664,13 +1698,13 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void onError() {
+    public final void onRecordStopped() {
         this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 // Assumes a record dialog exists when recording fails; it is shown before
                 // recording starts.
-                ChatFraAudioUplive.this.recordDialog.updateState(3);
+                ChatFraAudioUplive.this.recordDialog.finishRecording(3);
                 ChatFraAudioUplive.this.recordDialog = null;
                 if (ChatFraAudioUplive.this.msgInputFragment != null) {
                     ChatFraAudioUplive.this.msgInputFragment.setPanelVisibility(0);
@@ -1689,7 +1723,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     @Override
     public final void onStartRecord() {
         if (this.screenRecorder != null) {
-            this.screenRecorder.start();
+            this.screenRecorder.startRecord();
             // The close button is hidden during recording so the live cannot be ended mid-record.
             this.closeButton.setVisibility(View.GONE);
         }
@@ -1698,7 +1732,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     @Override
     public final void onStopRecord(boolean save) {
         if (this.screenRecorder != null) {
-            this.screenRecorder.stop(save);
+            this.screenRecorder.stopRecord(save);
             this.closeButton.setVisibility(View.VISIBLE);
         }
     }
@@ -1743,7 +1777,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         super.dismissAllDialogs();
         this.dismissDialogs(this.recordDialog);
         if (this.recordDialog != null) {
-            this.recordDialog.dismiss();
+            this.recordDialog.dismissDialog();
             this.recordDialog = null;
         }
     }
@@ -1860,7 +1894,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
     @Override
     public final void onLiveSolutionReady(int state) {
-        this.liveSolution = this.livePublisher.getLiveSolution();
+        this.liveSolution = this.recordClient.getLiveSolution();
         if (this.liveSolution != null) {
             this.setupLiveSolution(this.liveSolution);
         }

@@ -32,10 +32,10 @@ final class ChatFraCommonClosure9 implements AsyncActionCallback {
             @Override
             public final void run() {
                 if(result == 1) {
-                    DynamicUtil.reportMomentsClick(common.currentFeed.feedId, 4);
+                    DynamicUtil.reportMomentsClick(common.feedData.feedId, 4);
                     if(common.commentFragment != null && (common.commentFragment instanceof CommentLikeFragment)) {
                         CommentLikeFragment commentlikefragment = (CommentLikeFragment)common.commentFragment;
-                        FeedBO feedbo = common.currentFeed;
+                        FeedBO feedbo = common.feedData;
                         commentlikefragment.feed = feedbo;
                         if(commentlikefragment.tabLayout != null)
                             commentlikefragment.tabLayout.setLikeNum(commentlikefragment.feed.expireTime);
@@ -43,7 +43,7 @@ final class ChatFraCommonClosure9 implements AsyncActionCallback {
                             commentlikefragment.likeFragment.updateLiked(commentlikefragment.feed.liked);
                     }
                     EventBus eventbus = EventBus.getDefault();
-                    FeedBO feedbo1 = common.currentFeed;
+                    FeedBO feedbo1 = common.feedData;
                     // Broadcasts the updated feed so other screens refresh.
                     eventbus.e(feedbo1);
                     if(common.videoInfo != null)
@@ -54,21 +54,21 @@ final class ChatFraCommonClosure9 implements AsyncActionCallback {
                 } else {
                     // Restores the liked state shown before the failed request.
                     common.setLikedState(isLike);
-                    FeedBO feedbo2 = common.currentFeed;
+                    FeedBO feedbo2 = common.feedData;
                     long l;
                     // Undo of the optimistic change: a failed unlike adds one back, a failed like
                     // removes one, never going below 0, for example 0 stays 0 and 5 becomes 4.
                     if(isLike)
-                        l = 1L + common.currentFeed.expireTime;
+                        l = 1L + common.feedData.expireTime;
                     else
-                    if(common.currentFeed.expireTime - 1L >= 0L)
-                        l = common.currentFeed.expireTime - 1L;
+                    if(common.feedData.expireTime - 1L >= 0L)
+                        l = common.feedData.expireTime - 1L;
                     else
                         l = 0L;
                     feedbo2.expireTime = l;
-                    common.onShareStateChange((int)common.currentFeed.expireTime);
+                    common.onShareStateChange((int)common.feedData.expireTime);
                     // Liked is set to the opposite of the request, matching the count rollback.
-                    common.currentFeed.liked = !isLike;
+                    common.feedData.liked = !isLike;
                     ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.connect_failure, Toast.LENGTH_SHORT);
                     StringBuilder stringbuilder = new StringBuilder("addOrCancelLike isLike = ");
                     stringbuilder.append(isLike);

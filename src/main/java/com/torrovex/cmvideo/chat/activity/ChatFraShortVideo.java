@@ -1326,12 +1326,12 @@ public class ChatFraShortVideo extends ChatFraCommon {
         manager.topNameContainers[0] = manager.rootView.findViewById(R.id.short_gift_top_one_tv_container);
         manager.topNameContainers[1] = manager.rootView.findViewById(R.id.short_gift_top_two_tv_container);
         manager.topNameContainers[2] = manager.rootView.findViewById(R.id.short_gift_top_three_tv_container);
-        manager.topItemViews[0] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_one);
-        manager.topItemViews[1] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_two);
-        manager.topItemViews[2] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_three);
-        manager.topItemViews[0].setOnClickListener(manager);
-        manager.topItemViews[1].setOnClickListener(manager);
-        manager.topItemViews[2].setOnClickListener(manager);
+        manager.topItemFrames[0] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_one);
+        manager.topItemFrames[1] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_two);
+        manager.topItemFrames[2] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_three);
+        manager.topItemFrames[0].setOnClickListener(manager);
+        manager.topItemFrames[1].setOnClickListener(manager);
+        manager.topItemFrames[2].setOnClickListener(manager);
         manager.messageContainer = manager.rootView.findViewById(R.id.short_gift_message_container);
         manager.messageContainer.setTranslationX(ShortGiftViewManager.messageTranslationX);
         manager.messageUserIcon = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_message_user_ic);

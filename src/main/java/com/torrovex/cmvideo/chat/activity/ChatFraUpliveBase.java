@@ -176,12 +176,12 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
     protected final boolean isMultiGuestMode() {
         // False whenever the attached activity is not an UpLiveActivity, including when it is
         // null.
-        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).liveType == 8;
+        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).videoType == 8;
     }
     
     @Override
     public final boolean isGroupLiveMode() {
-        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).liveType == 10;
+        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).videoType == 10;
     }
     
     protected void refreshVCallGift(final boolean b, final VCallUser vcallUser) {

@@ -77,6 +77,11 @@ import com.cmcm.game.turnplate.PlateDataManager;
 import com.cmcm.game.turnplate.TurnplateReport;
 import com.cmcm.game.turnplate.msg.PlateLuckyChangeMsgContent;
 import com.cmcm.game.turnplate.view.TurnplateFreeDialog;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialog$1;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialog$2;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialog$3;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialog$5;
+import com.cmcm.game.turnplate.view.TurnplateFreeDialog$6;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.livesdk.CalvaTraClient;
@@ -660,6 +665,11 @@ public class ChatFraWatchLive extends ChatFraCM
     private boolean bonusPending;
     private boolean showFirstRecharge;
     private FirstRechargeSuccessDialog.OnSendGiftClickListener sendGiftListener;
+    private FirstRechargeSuccessDialog firstRechargeDialog;
+    TaskBonusManager taskBonusManager;
+    FollowGuideDialog followGuideDialog;
+    private final ExclusiveDialogBaseManager.ExclusiveDialogLock firstRechargeLock = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+    final ExclusiveDialogBaseManager.ExclusiveDialogLock rechargeDialogLock = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
     private long lastGiftTime;
     private boolean cameraMaskExpanded;
     private View.OnClickListener maskClickListener;
@@ -845,14 +855,14 @@ public class ChatFraWatchLive extends ChatFraCM
                                                 }
                                             });
                                             // Build and show the free turnplate dialog only once.
-                                            if (freeDialog.memoryDialog == null) {
-                                                freeDialog.memoryDialog = new MemoryDialog(freeDialog.context, R.style.cashDialogStyle);
+                                            if (freeDialog.dialog == null) {
+                                                freeDialog.dialog = new MemoryDialog(freeDialog.context, R.style.cashDialogStyle);
                                                 // Feature 1 is Window.FEATURE_NO_TITLE. It has to be
                                                 // requested before setContentView, or the platform
                                                 // rejects the request.
-                                                freeDialog.memoryDialog.requestWindowFeature(1);
-                                                freeDialog.memoryDialog.setContentView(R.layout.dialog_free_turnplate);
-                                                Window window = freeDialog.memoryDialog.getWindow();
+                                                freeDialog.dialog.requestWindowFeature(1);
+                                                freeDialog.dialog.setContentView(R.layout.dialog_free_turnplate);
+                                                Window window = freeDialog.dialog.getWindow();
                                                 WindowManager.LayoutParams attributes = window.getAttributes();
                                                 // Gravity 17 centres the dialog. It is a fixed 288
                                                 // dp wide, and height -2 (WRAP_CONTENT) lets it grow
@@ -861,20 +871,20 @@ public class ChatFraWatchLive extends ChatFraCM
                                                 attributes.width = DimenUtils.dpToPx(288.0F);
                                                 attributes.height = -2;
                                                 window.setAttributes(attributes);
-                                                freeDialog.memoryDialog.setOnDismissListener(new TurnplateFreeDialog$5(freeDialog));
+                                                freeDialog.dialog.setOnDismissListener(new TurnplateFreeDialog$5(freeDialog));
                                                 // Touches outside do not close the dialog, so it is
                                                 // left only through its own controls or a cancel.
-                                                freeDialog.memoryDialog.setCanceledOnTouchOutside(false);
-                                                freeDialog.memoryDialog.setOnCancelListener(new TurnplateFreeDialog$6(freeDialog));
-                                                freeDialog.closeView = freeDialog.memoryDialog.findViewById(R.id.img_close);
-                                                freeDialog.getButton = (TextView) freeDialog.memoryDialog.findViewById(R.id.txt_get);
-                                                freeDialog.hostImage = (RoundImageView) freeDialog.memoryDialog.findViewById(R.id.img_host);
+                                                freeDialog.dialog.setCanceledOnTouchOutside(false);
+                                                freeDialog.dialog.setOnCancelListener(new TurnplateFreeDialog$6(freeDialog));
+                                                freeDialog.closeView = freeDialog.dialog.findViewById(R.id.img_close);
+                                                freeDialog.getButton = (TextView) freeDialog.dialog.findViewById(R.id.txt_get);
+                                                freeDialog.avatarView = (RoundImageView) freeDialog.dialog.findViewById(R.id.img_host);
                                                 freeDialog.closeView.setOnClickListener(new TurnplateFreeDialog$1(freeDialog));
                                                 freeDialog.getButton.setOnClickListener(new TurnplateFreeDialog$2(freeDialog));
-                                                freeDialog.hostImage.displayImage(freeDialog.videoInfo.uface, R.drawable.default_icon);
-                                                freeDialog.progressLayout = freeDialog.memoryDialog.findViewById(R.id.layout_progress);
-                                                freeDialog.progressLayout.setOnClickListener(new TurnplateFreeDialog$3(freeDialog));
-                                                freeDialog.memoryDialog.show();
+                                                freeDialog.avatarView.displayImage(freeDialog.videoInfo.uface, R.drawable.default_icon);
+                                                freeDialog.loadingView = freeDialog.dialog.findViewById(R.id.layout_progress);
+                                                freeDialog.loadingView.setOnClickListener(new TurnplateFreeDialog$3(freeDialog));
+                                                freeDialog.dialog.show();
                                             }
                                         }
                                         // Both lucky values are pushed to the UI, plate 0 as index
@@ -1653,7 +1663,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                 recordShareFragment = null;
                             }
                         };
-                        recordShareFragment.setData(videoInfo, vidInfo);
+                        recordShareFragment.bindVideo(videoInfo, vidInfo);
                         try {
                             recordShareFragment.show(getChildFragmentManager(), "RecordShareDialog");
                         } catch (Exception e) {
@@ -1675,7 +1685,7 @@ public class ChatFraWatchLive extends ChatFraCM
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                recordDialog.setState(3);
+                recordDialog.finishRecording(3);
                 recordDialog = null;
                 setBottomViewsVisible(true);
                 setVcallSwitch(true);
@@ -2235,11 +2245,11 @@ public class ChatFraWatchLive extends ChatFraCM
                 // progress views are redrawn only when the message's type is the plate currently
                 // on display.
                 if (!(turnplateFragment.plateData == null || turnplateFragment.plateData.plates.get(plateType) == null || !turnplateFragment.isAdded())) {
-                    turnplateFragment.plateData.plates.get(plateType).lucky = lucky;
+                    turnplateFragment.plateData.plates.get(plateType).myFireValue = lucky;
                     if (plateType == turnplateFragment.plateType) {
-                        turnplateFragment.progressView.setProgress(turnplateFragment.plateBo.maxLucky, turnplateFragment.plateBo.lucky);
+                        turnplateFragment.progressView.setProgress(turnplateFragment.plateBo.fullFireValue, turnplateFragment.plateBo.myFireValue);
                         turnplateFragment.progressView.setPlateType(turnplateFragment.plateType);
-                        turnplateFragment.progressText.setText(ApplicationDelegate.getApplication().getString(R.string.lucky_turnplate) + "  " + turnplateFragment.plateBo.lucky + "/" + turnplateFragment.plateBo.maxLucky);
+                        turnplateFragment.progressText.setText(ApplicationDelegate.getApplication().getString(R.string.lucky_turnplate) + "  " + turnplateFragment.plateBo.myFireValue + "/" + turnplateFragment.plateBo.fullFireValue);
                     }
                 }
             }
@@ -2249,7 +2259,7 @@ public class ChatFraWatchLive extends ChatFraCM
             int lucky2 = msgContent.getLucky();
             int plateType2 = msgContent.getPlateType();
             if (instance.turnPlateData.plates.get(plateType2) != null) {
-                instance.turnPlateData.plates.get(plateType2).lucky = lucky2;
+                instance.turnPlateData.plates.get(plateType2).myFireValue = lucky2;
             }
             // The threshold restarts at 100 after reaching 1000.
             if (msgContent.getPlateType() == 0) {
@@ -3086,7 +3096,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 recordDialog = new RecordDialog(playerActivity);
                 recordDialog.callback = this;
                 recordDialog.liveId = liveId;
-                recordDialog.anchorId = anchorId;
+                recordDialog.ownerId = anchorId;
                 recordDialog.show();
             }
         }
@@ -3679,7 +3689,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
         }
         if (rippleView != null) {
-            rippleView.stopRipple();
+            rippleView.stop();
         }
         uiHandler.removeCallbacksAndMessages(null);
 
@@ -6660,7 +6670,7 @@ public class ChatFraWatchLive extends ChatFraCM
             canStartVcall(true);
             // The lock keeps a second recharge dialog from stacking on the first. It is released
             // only in the dismiss listener below, which also drops the reference.
-            if (tryLockDialog(this.firstRechargeLock)) {
+            if (tryAcquireDialogLock(this.firstRechargeLock)) {
                 this.firstRechargeDialog = FirstRechargeSuccessDialog.newInstance(this.activity);
                 FirstRechargeSuccessDialog firstRechargeSuccessDialog = this.firstRechargeDialog;
                 firstRechargeSuccessDialog.commodity = commodity;
@@ -8088,24 +8098,24 @@ public class ChatFraWatchLive extends ChatFraCM
 					otherMask = list.get(index).mask;
 				}
 			}
-			control.pkInfo.punishGift = msgContent.getPkPunishGift();
-			control.pkInfo.curScore = msgContent.getCurscore();
-			control.pkInfo.maxScore = msgContent.getMaxscore();
+			control.gameInfo.punishGift = msgContent.getPkPunishGift();
+			control.gameInfo.curScore = msgContent.getCurscore();
+			control.gameInfo.maxScore = msgContent.getMaxscore();
 			if (msgContent.getType() == 1) {
 				control.hidePkViews();
 				KewlLiveLogger.log(PKAudienceControl.TAG + "Audience:  pk End");
 				// punishDuration is in seconds and is stored as milliseconds, e.g. 60 becomes
 				// 60000.
-				control.punishDurationMs = control.pkInfo.punishDuration * 1000L;
-				control.pkView.startPunishCountdown(control.pkInfo.punishCountdown);
+				control.punishDurationMs = control.gameInfo.punishDuration * 1000L;
+				control.pkView.startPunishCountdown(control.gameInfo.punishCountdown);
 				control.setCountdownVisible(false);
 				control.pkView.showResult(hostWon, otherWon, winStreak);
 				control.pkView.showPunishStage();
 				control.pkView.setPunishTitle(ApplicationDelegate.getApplication().getString(R.string.pk_live_punish_type));
 				// The punish progress bar appears only when the host lost and the opponent won.
 				if (!hostWon && otherWon) {
-					new StringBuilder("max:   ").append(control.pkInfo.maxScore).append("     ");
-					control.pkView.showPunishProgress(control.pkInfo.maxScore, control.pkInfo.curScore, control.pkInfo.punishGift);
+					new StringBuilder("max:   ").append(control.gameInfo.maxScore).append("     ");
+					control.pkView.showPunishProgress(control.gameInfo.maxScore, control.gameInfo.curScore, control.gameInfo.punishGift);
 				}
 				KewlLiveLogger.log(PKAudienceControl.TAG + "Audience:  {HostMask: " + control.hostMask + " ohterMask: " + control.otherMask
 						+ "} MsgMask: {HostMask: " + hostMask + "  otherMask: " + otherMask + " }");
@@ -9220,21 +9230,21 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (result.data instanceof UnionVCallUserQueryMessage.UnionVCallUserInfo) {
                         UnionVCallUserQueryMessage.UnionVCallUserInfo vUser = (UnionVCallUserQueryMessage.UnionVCallUserInfo) result.data;
                         KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo ------ result:");
-                        if (!TextUtils.isEmpty(vUser.userUid)) {
-                            showUnionVcallUser(0, vUser.userInterviewY, vUser.userInterviewX, vUser.userInterviewWidth, vUser.userInterviewHeight,
-                                    vUser.streamWidth, vUser.streamHeight, vUser.userUid, vUser.userNickname, (int) vUser.userLevel, vUser.userFaceUrl, true);
-                            KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo  user1:" + vUser.userInterviewY + " , "
-                                    + vUser.userInterviewX + " , " + vUser.userInterviewWidth + " , " + vUser.userInterviewHeight
+                        if (!TextUtils.isEmpty(vUser.guestUid)) {
+                            showUnionVcallUser(0, vUser.guestInterviewY, vUser.guestInterviewX, vUser.guestInterviewWidth, vUser.guestInterviewHeight,
+                                    vUser.streamWidth, vUser.streamHeight, vUser.guestUid, vUser.guestNickname, (int) vUser.guestLevel, vUser.guestFaceUrl, true);
+                            KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo  user1:" + vUser.guestInterviewY + " , "
+                                    + vUser.guestInterviewX + " , " + vUser.guestInterviewWidth + " , " + vUser.guestInterviewHeight
                                     + " , " + vUser.streamWidth + " , " + vUser.streamHeight + " , "
-                                    + vUser.userUid + " , " + vUser.userNickname + " , " + (int) vUser.userLevel + " , " + vUser.userFaceUrl);
+                                    + vUser.guestUid + " , " + vUser.guestNickname + " , " + (int) vUser.guestLevel + " , " + vUser.guestFaceUrl);
                         }
-                        if (!TextUtils.isEmpty(vUser.otherUid)) {
-                            showUnionVcallUser(0, vUser.otherInterviewY, vUser.otherInterviewX, vUser.otherInterviewWidth, vUser.otherInterviewHeight,
-                                    vUser.streamWidth, vUser.streamHeight, vUser.otherUid, vUser.otherNickname, (int) vUser.otherLevel, vUser.userFaceUrl, true);
-                            KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo  user2:" + vUser.otherInterviewY + " , "
-                                    + vUser.otherInterviewX + " , " + vUser.otherInterviewWidth + " , " + vUser.otherInterviewHeight
+                        if (!TextUtils.isEmpty(vUser.secondGuestUid)) {
+                            showUnionVcallUser(0, vUser.secondGuestInterviewY, vUser.secondGuestInterviewX, vUser.secondGuestInterviewWidth, vUser.secondGuestInterviewHeight,
+                                    vUser.streamWidth, vUser.streamHeight, vUser.secondGuestUid, vUser.secondGuestNickname, (int) vUser.secondGuestLevel, vUser.secondGuestFaceUrl, true);
+                            KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo  user2:" + vUser.secondGuestInterviewY + " , "
+                                    + vUser.secondGuestInterviewX + " , " + vUser.secondGuestInterviewWidth + " , " + vUser.secondGuestInterviewHeight
                                     + " , " + vUser.streamWidth + " , " + vUser.streamHeight + " , "
-                                    + vUser.otherUid + " , " + vUser.otherNickname + " , " + (int) vUser.otherLevel + " , " + vUser.userFaceUrl);
+                                    + vUser.secondGuestUid + " , " + vUser.secondGuestNickname + " , " + (int) vUser.secondGuestLevel + " , " + vUser.secondGuestFaceUrl);
                         }
                         if (unionAudienceControl != null) {
                             unionAudienceControl.updateUserInfo(vUser);
@@ -9987,7 +9997,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // The dialog and the payment below are independent. A payment already in progress, a
             // dead fragment or a held dialog lock only skips the dialog; the payment steps still
             // run.
-            if ((payManager == null || !payManager.isPaying) && live.isFragmentAlive() && live.tryLockDialog(live.rechargeDialogLock)) {
+            if ((payManager == null || !payManager.isPaying) && live.isFragmentAlive() && live.tryAcquireDialogLock(live.rechargeDialogLock)) {
                 live.cashDialog = BasePayMgr.createCashDialog((Context) live.getActivity());
                 live.cashDialog.listener = new ChatFraWatchLive$21(live);
                 live.cashDialog.showDialog();
@@ -10853,13 +10863,13 @@ public class ChatFraWatchLive extends ChatFraCM
                     // Only guests that are online and have a user are bound, each to their own
                     // index. The host is then bound to the fixed host index, and the local account
                     // to the accepted index.
-                    for (int i = 0; i < live.sevenVcallControl.getDataList().size(); i++) {
-                        if (((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).online && ((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).vCallUser != null) {
+                    for (int i = 0; i < live.sevenVcallControl.getSeatDataList().size(); i++) {
+                        if (((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).online && ((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).vCallUser != null) {
                             new StringBuilder("getSevenVcallDataList: ")
-                                    .append(((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).index);
+                                    .append(((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).index);
                             live.getAudienceVcallPlayer()
-                                    .bindUser(((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).vCallUser.uid,
-                                    ((SevenVcallData) live.sevenVcallControl.getDataList().get(i)).index);
+                                    .bindUser(((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).vCallUser.uid,
+                                    ((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).index);
                         }
                     }
                     live.getAudienceVcallPlayer().bindUser(hostId, SevenVcallAudienceControl.getHostIndex());

@@ -1666,7 +1666,7 @@ public class IMStateMachine {
                 if (index > list.size() - 1) {
                     return false;
                 }
-                MessageContent content = ReplayMsgContent.fromChatData(list.get(index));
+                MessageContent content = ReplayMsgContent.toMessageContent(list.get(index));
                 if (content != null) {
                     ChatFraSdk sdk = chatFraSdk;
                     if (sdk != null) {

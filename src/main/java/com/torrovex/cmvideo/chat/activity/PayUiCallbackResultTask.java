@@ -42,9 +42,9 @@ final class PayUiCallbackResultTask implements Runnable {
                 // If result is null, the report falls back to the productId, the code -10000 and
                 // the text "iabResult = null".
                 CalvaTraClient.getInstance().liveInterface.reportPayFailure(this.owner.live.payOrderId,
-                        this.result != null ? this.result.d : this.productId,
-                        this.result != null ? this.result.a : -10000,
-                        this.result != null ? this.result.b + this.result.e : "iabResult = null", 0);
+                        this.result != null ? this.result.sku : this.productId,
+                        this.result != null ? this.result.response : -10000,
+                        this.result != null ? this.result.message + this.result.sessionInfo : "iabResult = null", 0);
             }
         }
     }

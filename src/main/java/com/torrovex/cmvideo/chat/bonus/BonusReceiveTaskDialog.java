@@ -775,8 +775,8 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
                     });
                     animator.start();
                     // publish sender info
-                    BonusMsgContent content = new BonusMsgContent(record.sender.userId, record.sender.nickname,
-                            record.sender.logo, 0, record.redPacketId, 0, record.coinDesc, 0, record.redPacketUrl);
+                    BonusMsgContent content = new BonusMsgContent(record.sender.userId, record.sender.userName,
+                            record.sender.avatarUrl, 0, record.redPacketId, 0, record.coinDesc, 0, record.redPacketUrl);
                     content.setIsMine(false);
                     content.setNewChest(true);
                     content.setRedpkt_url(record.redPacketUrl);

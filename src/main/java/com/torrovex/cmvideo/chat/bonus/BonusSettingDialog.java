@@ -211,7 +211,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                     BonusSettingDialog.this.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            BonusMsgContent content = new BonusMsgContent(record.sender.uid, record.sender.nickname, record.sender.face, 0, record.redPacketId, 0, record.coinDesc, 0, record.redPacketUrl);
+                            BonusMsgContent content = new BonusMsgContent(record.sender.userId, record.sender.userName, record.sender.avatarUrl, 0, record.redPacketId, 0, record.coinDesc, 0, record.redPacketUrl);
                             content.setIsMine(false);
                             content.setRedpkt_url(record.redPacketUrl);
                             // Marked as not mine and as not to be added to the chat list, so that
@@ -812,7 +812,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
             this.bonusDesc = this.bonusDescInput.getHint().toString().trim();
         }
 
-        boolean violating = WordChecker.getInstance().hasViolatingWord(this.bonusDesc, "");
+        boolean violating = WordChecker.getInstance().checkText(this.bonusDesc, "");
         if (violating) {
             CustomToast.showText(this.context, ApplicationDelegate.getContext().getString(R.string.bonus_new_violating), 1000);
         }

@@ -3,6 +3,7 @@ package com.torrovex.cmvideo.chat.grouplive;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cm.common.http.HttpManager;
@@ -148,7 +149,7 @@ public class GroupLiveController  {
         GroupliveDataMgr dataMgr = this.dataMgr;
         // The request result is handled by GroupliveDataMgrClosure3, which receives the shared
         // dataMgr and the caller's flag.
-        ApplyOrCancelMessage message = new ApplyOrCancelMessage("4", dataMgr.roomId, "", "1", new GroupliveDataMgrClosure3(dataMgr, flag));
+        ApplyOrCancelMessage message = new ApplyOrCancelMessage("4", dataMgr.groupId, "", "1", new GroupliveDataMgrClosure3(dataMgr, flag));
         HttpManager.getInstance();
         HttpManager.sendRequest(message);
     }
@@ -178,6 +179,44 @@ public class GroupLiveController  {
 
     public final void refreshData(String groupId) {
         queryData(groupId, true);
+    }
+
+    /**
+     * Group live on: the apply view shows and the apply list is loaded under the caller's action
+     * lock.
+     */
+    public final void start(AtomicBoolean flag) {
+        if (applyView != null) {
+            applyView.setVisibility(View.VISIBLE);
+        }
+        requestApplyList(flag);
+    }
+
+    /**
+     * Group live off: the apply state is dropped and the apply view hidden.
+     */
+    public final void stop() {
+        setApplying(false);
+        if (applyView != null) {
+            applyView.reset();
+            applyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The apply view labels itself by whether the viewer is in a call.
+     */
+    public final void updateCallState(boolean vcalling) {
+        if (applyView != null) {
+            applyView.setVcalling(vcalling);
+            applyView.reset();
+        }
+    }
+
+    public final void release() {
+        clearViews();
+        applyView = null;
+        callBack = null;
     }
 
 }

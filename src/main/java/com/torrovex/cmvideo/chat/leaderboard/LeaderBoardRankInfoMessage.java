@@ -115,8 +115,8 @@ public class LeaderBoardRankInfoMessage  extends SessionManager.BaseSessionHttpM
                             }
                             BoxInfo info = new BoxInfo();
                             info.boxId = itemObj.optString("box_id");
-                            info.boxDiamondNum = itemObj.optInt("box_diamond_num");
-                            info.boxCountdown = itemObj.optInt("box_countdown");
+                            info.totalCoin = itemObj.optInt("box_diamond_num");
+                            info.leftTime = itemObj.optInt("box_countdown");
                             boxInfos.add(info);
                         }
                     }

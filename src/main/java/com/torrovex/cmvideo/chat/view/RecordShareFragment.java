@@ -313,7 +313,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
     public void onShow(DialogInterface dialog) {
         // If the file is invalid, nothing is shown: no playback, no slide-in, and the share row
         // stays invisible.
-        if (ScreenRecorder.isValidFile(videoPath)) {
+        if (ScreenRecorder.isRecordValid(videoPath)) {
             videoView.setVideoPath(videoPath);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -16,7 +16,7 @@ public class RechargeDialogFragment$AjcClosure1 extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        Object[] objArr = this.a;
+        Object[] objArr = this.state;
         return RechargeDialogFragment.inflateRechargeView((RechargeDialogFragment) objArr[0], (LayoutInflater) objArr[1], (ViewGroup) objArr[2]);
     }
 }

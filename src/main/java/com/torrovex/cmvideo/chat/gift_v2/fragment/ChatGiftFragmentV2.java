@@ -1297,7 +1297,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         comboStub = (ViewStub) view.findViewById(R.id.gift_combo_new_root);
         AccountInfo info = AccountManager.getInstance().getCurrentAccount();
         if (info != null) {
-            lastLevel = info.level;
+            lastLevel = info.createTime;
         }
         giftSkinLayout = view.findViewById(R.id.gift_skin_layout);
         adjustLayoutForOrientation((Configuration) null);
@@ -3397,7 +3397,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             AccountManager manager = AccountManager.getInstance();
             if (manager.cachedInfo != null && manager.cachedInfo.level <= level && manager.cachedInfo.curExp < curExp) {
                 AccountInfo info = manager.getAccountInfo();
-                info.level = level;
+                info.createTime = level;
                 info.curExp = curExp;
                 info.nextLevelExp = nextExp;
                 info.levelStartExp = levelStartExp;
@@ -3686,7 +3686,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setGradeID(result.gradeId);
             content.setGradeCount(result.gradeCount);
             content.setLockType(gift.lockType);
-            content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().familyLevel >= 2
+            content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().primeFamilyLevel >= 2
                     ? AccountManager.getInstance().getCurrentAccount().familyBadgeUrl : "");
             content.setShowContent(result.showContent);
             content.setShowLogo(result.showLogo);
@@ -3786,7 +3786,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setExpAdd((int) expAdd);
             content.setOriginPrice(gradeGift ? gift.originPrice * content.getGradeCount() : gift.originPrice);
             content.setLockType(gift.lockType);
-            content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().familyLevel >= 2
+            content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().primeFamilyLevel >= 2
                     ? AccountManager.getInstance().getCurrentAccount().familyBadgeUrl : "");
             content.setShowContent(result.showContent);
             content.setShowLogo(result.showLogo);

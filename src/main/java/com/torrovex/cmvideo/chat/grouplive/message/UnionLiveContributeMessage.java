@@ -63,7 +63,7 @@ public class UnionLiveContributeMessage extends SessionManager.BaseSessionHttpMs
                         VCallUser user = new VCallUser();
                         user.userId = obj.optString("uid");
                         user.nickName = obj.optString("uname");
-                        user.faceUrl = obj.optString("face");
+                        user.face = obj.optString("face");
                         user.verified = obj.optString("is_verified");
                         user.level = obj.optString("level");
                         // A missing "cnt" becomes 0 and missing string fields become "", because

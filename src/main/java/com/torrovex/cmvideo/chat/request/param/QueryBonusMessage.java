@@ -52,7 +52,7 @@ public class QueryBonusMessage extends SessionManager.BaseSessionHttpMsg2 {
             // Gift keeps gold as text, so 50 becomes "50".
             gift.gold = String.valueOf(gold);
             gift.name = ApplicationDelegate.getContext().getString(R.string.bonus_name);
-            gift.iconUrl = icon;
+            gift.imageUrl = icon;
             gift.state = 0;
 
             return gift;

@@ -52,7 +52,7 @@ public class ChatHistoryListResult implements Keepbase {
     }
 
     /**
-     * Same rules as parse, but the lines arrive already split, for example from loadNextRecords.
+     * Same rules as parse, but the lines arrive already split, for example from readLines.
      */
     public static ChatHistoryListResult parse2(
             ArrayList<String> arrayString) {
@@ -141,7 +141,7 @@ public class ChatHistoryListResult implements Keepbase {
                 // When fewer than 50 records remain past pos, the next batch is appended before
                 // searching, so the list only grows at its end.
                 if (ChatRecordManager.getInstance().hasMore && chatDatas.size() - pos < 50) {
-                    ArrayList<String> listRaw = chatRecordManager.loadNextRecords();
+                    ArrayList<String> listRaw = chatRecordManager.readLines();
 
                     if (listRaw != null) {
                         ChatHistoryListResult hl = ChatHistoryListResult.parse2(listRaw);
@@ -156,7 +156,7 @@ public class ChatHistoryListResult implements Keepbase {
             else {
                 //多段记录
                 if (csrd.hasMore && chatDatas.size() - pos < 50) {
-                    ArrayList<String> listRaw = csrd.loadNextRecords();
+                    ArrayList<String> listRaw = csrd.readLines();
 
                     if (listRaw != null) {
                         ChatHistoryListResult hl = ChatHistoryListResult.parse2(listRaw);

@@ -93,7 +93,7 @@ public class ContributeInfoResult implements Keepbase {
                     }
                     else if (etc != null && etc.type == 10) {
                         // Any non-zero value becomes 1.
-                        iconListResult.data.hideEffect = etc.value == 0 ? 0 : 1;
+                        iconListResult.data.hideEffect = etc.effectValue == 0 ? 0 : 1;
                     }
                 }
             }

@@ -253,7 +253,7 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
                 // 仅头像模式时显示说话
                 audioImage.setVisibility(View.GONE);
                 rippleView.setVisibility(VISIBLE);
-                rippleView.a();
+                rippleView.start();
             } else if (talking && AccountManager.getInstance().getUserId().equals(uid)) {
                 audioImage.setImageResource(R.drawable.nine_vcall_audio);
                 audioImage.setVisibility(View.VISIBLE);
@@ -262,9 +262,9 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
             } else {
                 audioImage.setVisibility(View.GONE);
                 rippleView.setVisibility(GONE);
-                // The ripple is stopped with b() as well as hidden, so its animation does not keep
+                // The ripple is stopped with stop() as well as hidden, so its animation does not keep
                 // running while the view is GONE.
-                rippleView.b();
+                rippleView.stop();
             }
         }
     }

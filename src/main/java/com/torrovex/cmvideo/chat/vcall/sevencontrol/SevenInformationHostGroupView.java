@@ -198,7 +198,7 @@ public class SevenInformationHostGroupView extends FrameLayout implements View.O
                 // 仅头像模式时显示说话
                 audioImage.setVisibility(View.GONE);
                 rippleView.setVisibility(VISIBLE);
-                rippleView.a();
+                rippleView.start();
             } else if (talking && isHost) {
                 audioImage.setImageResource(R.drawable.nine_vcall_audio);
                 audioImage.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class SevenInformationHostGroupView extends FrameLayout implements View.O
                 rippleView.setVisibility(GONE);
             } else {
                 audioImage.setVisibility(View.GONE);
-                rippleView.b();
+                rippleView.stop();
                 rippleView.setVisibility(GONE);
             }
         }

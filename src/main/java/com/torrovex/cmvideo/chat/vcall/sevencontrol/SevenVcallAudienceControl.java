@@ -254,6 +254,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     private VideoDataInfo videoInfo;
     private SevenHostGetPositionMessage.Result positionResult;
     VcallUnionAudienceControl.VcallUnionAudienceCallBack unionCallBack;
+    String liveId;
 
     public SevenVcallAudienceControl(Context context, String str, VideoDataInfo videoInfo2, boolean z, SevenHostGetPositionMessage.Result result, VcallUnionAudienceControl.VcallUnionAudienceCallBack vcallUnionAudienceCallBack, boolean z2) {
         this.context = context;

@@ -18,13 +18,13 @@ final class SevenVcallAudienceControlClosure4 implements SevenGroupLiveApplyList
         // The apply action runs before the report, so the report reads the join type and join
         // state after the action.
         SevenVcallAudienceControl.access$7000(this.control);
-        SevenVcallAudienceControl.logVcallReport(this.control.videoId, false, 22, this.control.getNineJoinType(), this.control.isJoinedNormal());
+        SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 22, this.control.getNineJoinType(), this.control.isJoinedNormal());
     }
 
     @Override
     public final void onCancelApply() {
         SevenVcallAudienceControl.access$7100(this.control);
-        SevenVcallAudienceControl.logVcallReport(this.control.videoId, false, 23, this.control.getNineJoinType(), this.control.isJoinedNormal());
+        SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 23, this.control.getNineJoinType(), this.control.isJoinedNormal());
     }
 
     @Override

@@ -17,7 +17,7 @@ final class SevenVcallAudienceControlClosure5 implements GroupLiveApplyView.OnCl
             if (this.control.unionCallBack != null) {
                 this.control.unionCallBack.onApplyClicked();
             }
-            SevenVcallAudienceControl.logVcallReport(this.control.videoId, false, 12, this.control.getNineJoinType(), this.control.isJoinedNormal());
+            SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 12, this.control.getNineJoinType(), this.control.isJoinedNormal());
             // While applying or already started the list is shown instead of sending a second
             // apply.
             if (this.control.isApplying || this.control.started) {

@@ -18,7 +18,7 @@ final class SevenVcallAudienceControlClosure8 implements VcallDialog.VcallDialog
         if (this.control.unionCallBack != null) {
             this.control.unionCallBack.switchCamera();
         }
-        SevenVcallAudienceControl.logVcallReport(this.control.videoId, false, 24, this.control.getNineJoinType(), this.control.isJoinedNormal());
+        SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 24, this.control.getNineJoinType(), this.control.isJoinedNormal());
     }
 
     @Override
@@ -41,7 +41,7 @@ final class SevenVcallAudienceControlClosure8 implements VcallDialog.VcallDialog
     public final void onMuteToggle(String uid, boolean b) {
         // The mute request is sent without handling its result, so the UI is not updated from the
         // server reply here.
-        SevenSetUserMuteMessage message = new SevenSetUserMuteMessage(b, this.control.videoId, uid, "8", true, new AsyncActionCallback() {
+        SevenSetUserMuteMessage message = new SevenSetUserMuteMessage(b, this.control.liveId, uid, "8", true, new AsyncActionCallback() {
             @Override
             public final void onResult(int status, Object obj) {
             }

@@ -117,6 +117,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     boolean switching = false;
     boolean positionMenuDisabled = false;
     HostVCallHintManage.HostVcallCallback hostCallback;
+    String vid;
 
     /**
      * Runs on the main looper, so the preview countdown always updates views on the UI thread.

@@ -272,7 +272,7 @@ public class VcallUnionAudienceControl {
         // to the host.
         hostUser.uid = videoInfo.userId;
         hostUser.nickname = videoInfo.uname;
-        hostUser.faceUrl = videoInfo.uface;
+        hostUser.face = videoInfo.uface;
         giftTargetUser = hostUser;
 
         // The apply frame and controller are built only once and reused by later init calls.
@@ -385,13 +385,13 @@ public class VcallUnionAudienceControl {
         GroupLiveApplyListDialog listDialog = applyListDialog;
         // The dialog is created lazily and then shown. The window is stretched to full screen
         // width and pinned to the bottom.
-        if (listDialog.dialog == null) {
-            listDialog.createDialog();
+        if (listDialog.controller == null) {
+            listDialog.initDialog();
         }
-        listDialog.dialog.show();
-        if (listDialog.dialog != null) {
-            listDialog.dialog.show();
-            Window window = listDialog.dialog.getWindow();
+        listDialog.controller.show();
+        if (listDialog.controller != null) {
+            listDialog.controller.show();
+            Window window = listDialog.controller.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = ApplicationDelegate.getContext().getResources().getDisplayMetrics().widthPixels;
             window.setGravity(Gravity.BOTTOM);
@@ -644,7 +644,7 @@ public class VcallUnionAudienceControl {
             VCallUser user = new VCallUser();
             user.uid = uid;
             user.nickname = nick;
-            user.faceUrl = headIcon;
+            user.face = headIcon;
             user.verifyType = String.valueOf(verifyType);
             guestUsers.add(user);
 
@@ -920,8 +920,8 @@ public class VcallUnionAudienceControl {
      * otherUid is present and two guests exist.
      */
     public void initUserDiamond(final UnionVCallUserQueryMessage.UnionVCallUserInfo info) {
-        new StringBuilder("initVcallUserDiamond:mBroadcasterUid:").append(info.broadcasterUid).append("  mUserId:").append(info.userUid).append("  mUser2Id:").append(info.otherUid);
-        if(info == null || TextUtils.isEmpty(info.userUid)) {
+        new StringBuilder("initVcallUserDiamond:mBroadcasterUid:").append(info.hostUid).append("  mUserId:").append(info.guestUid).append("  mUser2Id:").append(info.secondGuestUid);
+        if(info == null || TextUtils.isEmpty(info.guestUid)) {
             return;
         }
 
@@ -937,16 +937,16 @@ public class VcallUnionAudienceControl {
             return;
         }
 
-        hostUser.groupDivideDiamond = info.broadcasterCoin;
-        hostUser.contributionTop3 = info.broadcasterTopContributors;
+        hostUser.groupDivideDiamond = info.hostGroupDivideCoin;
+        hostUser.contributionTop3 = info.hostContributionTop3;
         if(guestUsers.size() > 0) {
-            guestUsers.get(0).groupDivideDiamond = info.userCoin;
-            guestUsers.get(0).contributionTop3 = info.userTopContributors;
+            guestUsers.get(0).groupDivideDiamond = info.guestGroupDivideCoin;
+            guestUsers.get(0).contributionTop3 = info.guestContributionTop3;
 
-            if(!TextUtils.isEmpty(info.otherUid)) {
+            if(!TextUtils.isEmpty(info.secondGuestUid)) {
                 if (guestUsers.size() > 1) {
-                    guestUsers.get(1).groupDivideDiamond = info.otherCoin;
-                    guestUsers.get(1).contributionTop3 = info.otherTopContributors;
+                    guestUsers.get(1).groupDivideDiamond = info.secondGuestGroupDivideCoin;
+                    guestUsers.get(1).contributionTop3 = info.secondGuestContributionTop3;
                 }
             }
             refreshVideoViews();
@@ -1183,7 +1183,7 @@ public class VcallUnionAudienceControl {
     public SendGiftTargetInfo buildGiftTargetInfo() {
         if (giftTargetUser != null) {
             SendGiftTargetInfo tinfo = new SendGiftTargetInfo();
-            tinfo.headUrl = giftTargetUser.faceUrl;
+            tinfo.headUrl = giftTargetUser.face;
             tinfo.name = giftTargetUser.nickname;
             tinfo.uid = giftTargetUser.uid;
             tinfo.vid = videoInfo.vid;

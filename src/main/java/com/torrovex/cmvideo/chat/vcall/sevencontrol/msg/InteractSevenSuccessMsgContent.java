@@ -46,7 +46,7 @@ public class InteractSevenSuccessMsgContent extends BaseContent {
 	public InteractSevenSuccessMsgContent(SevenVcallData data) {
 		uid = data.vCallUser.uid;
 		nickName  = data.vCallUser.nickName;
-		faceUrl  = data.vCallUser.faceUrl;
+		faceUrl  = data.vCallUser.face;
 		level = Integer.parseInt(data.vCallUser.level);
 		contribution  = Integer.parseInt(data.vCallUser.contribution);
 		verify_type  = Integer.parseInt(data.vCallUser.verify_type);
