@@ -589,14 +589,14 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         byte[] subData = null;
         // Extra data is only sent for sub-type two messages.
         if(msg.isSubTypeTwo()) {
-            subData = msg.subTypeData;
+            subData = msg.dataBytes;
         }
         String data = null;
         // The content bytes are decoded as UTF-8 into data, which stays null when the content is
         // empty or decoding fails.
-        if((null != msg.contentData) && (msg.contentData.length > 0)) {
+        if((null != msg.contentBytes) && (msg.contentBytes.length > 0)) {
             try {
-                data = new String(msg.contentData, "UTF-8");
+                data = new String(msg.contentBytes, "UTF-8");
             } catch(UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch(Exception e) {
@@ -1767,14 +1767,14 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                     return;
                 }
                 if(0 != ecode) {
-                    listener.onError(new Exception("SEND_HTTP_MESSAGE_BY_CMIM_FAILED(" + ecode + ") CMSGID(" + msg.clientMsgId + ") SMSGID(" + msg.serverMsgId + ") SQUENCE(" + msg.sequence + ") STIME(" + msg.sendTime + ") UUID(" + msg.uuid + ") URL(" + requestUrl + ")"));
+                    listener.onError(new Exception("SEND_HTTP_MESSAGE_BY_CMIM_FAILED(" + ecode + ") CMSGID(" + msg.msgId + ") SMSGID(" + msg.smsgId + ") SQUENCE(" + msg.sid + ") STIME(" + msg.sendTime + ") UUID(" + msg.uuid + ") URL(" + requestUrl + ")"));
                     return;
                 }
                 // Only dataType 60 carries a real response code and body; any other successful
                 // send is reported as 200 with an empty body.
                 boolean success = (60 == msg.dataType);
                 if(success) {
-                    String jsons = msg.responseData;
+                    String jsons = msg.response;
                     if(TextUtils.isEmpty(jsons)) { /* maybe null string. */
                         listener.onResponse(msg.responseCode, rsnerrs, 0, "");
                         return;

@@ -400,7 +400,7 @@ public class RCMsgBridger {
         if (cmimmsg == null) {
             return false;
         }
-        byte[] messageDataBuffer = cmimmsg.contentData;
+        byte[] messageDataBuffer = cmimmsg.contentBytes;
         // An empty imageLocalPath aborts the rebuild. That makes the whole message conversion fail
         // for images.
         if (messageDataBuffer == null || messageDataBuffer.length <= 0 || imageLocalPath == null || imageLocalPath.isEmpty()) { // default content message
@@ -470,7 +470,7 @@ public class RCMsgBridger {
         operateOK = true;
         try {
             // contentData is replaced only after the whole JSON rebuild succeeded.
-            cmimmsg.contentData = output.getBytes("UTF-8");
+            cmimmsg.contentBytes = output.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             operateOK = false;
@@ -497,10 +497,10 @@ public class RCMsgBridger {
      * failure.
      */
     private static boolean rebuildVideoMessage(CMIMMsg cmimmsg) {
-        if (cmimmsg == null || cmimmsg.contentData == null) {
+        if (cmimmsg == null || cmimmsg.contentBytes == null) {
             return false;
         }
-        JSONObject rootJObj = bytesToJsonObject(cmimmsg.contentData);
+        JSONObject rootJObj = bytesToJsonObject(cmimmsg.contentBytes);
         if (rootJObj == null) {
             return false;
         }
@@ -532,7 +532,7 @@ public class RCMsgBridger {
         }
         operateOK = true;
         try {
-            cmimmsg.contentData = output.getBytes("UTF-8");
+            cmimmsg.contentBytes = output.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             operateOK = false;
@@ -587,7 +587,7 @@ public class RCMsgBridger {
         if (cmimmsg == null) {
             return false;
         }
-        byte[] messageDataBuffer = cmimmsg.contentData;
+        byte[] messageDataBuffer = cmimmsg.contentBytes;
         if (messageDataBuffer == null || messageDataBuffer.length <= 0) { // default content message
             return false;
         }
@@ -637,7 +637,7 @@ public class RCMsgBridger {
         }
         boolean operateOK = true;
         try {
-            cmimmsg.contentData = output.getBytes("UTF-8");
+            cmimmsg.contentBytes = output.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             operateOK = false;
@@ -653,8 +653,8 @@ public class RCMsgBridger {
         }
         // With no remote URL, the voice has to be carried inline as AMR bytes.
         if (audioUrl == null || audioUrl.isEmpty()) { // NOTE: MUST PICKUP 'AMR' DATA FROM EXTERNAL PATH
-            cmimmsg.voiceData = loadAmrDataFromFile(path);
-            if (cmimmsg.voiceData == null || cmimmsg.voiceData.length <= 0) {
+            cmimmsg.dataBytes = loadAmrDataFromFile(path);
+            if (cmimmsg.dataBytes == null || cmimmsg.dataBytes.length <= 0) {
                 return false;
             }
         }
@@ -670,12 +670,12 @@ public class RCMsgBridger {
         if (cmimmsg == null) {
             return null;
         }
-        boolean isvoice2 = cmimmsg.isVoice();
+        boolean isvoice2 = cmimmsg.isSubTypeTwo();
         if (!isvoice2) {
             return null;
         }
 
-        JSONObject rootJSONObj = bytesToJsonObject(cmimmsg.contentData);
+        JSONObject rootJSONObj = bytesToJsonObject(cmimmsg.contentBytes);
         if (rootJSONObj == null) {
             return null;
         }
@@ -712,7 +712,7 @@ public class RCMsgBridger {
         if (cmimmsg == null) {
             return false;
         }
-        boolean isvoice2 = cmimmsg.isVoice();
+        boolean isvoice2 = cmimmsg.isSubTypeTwo();
         if (!isvoice2) {
             return false;
         }
@@ -720,17 +720,17 @@ public class RCMsgBridger {
         if (downloadedFile != null && !downloadedFile.isEmpty()) {
             cmimmsg.localPath = downloadedFile;
         } else {
-            if (cmimmsg.voiceData == null || cmimmsg.voiceData.length <= 0) {
+            if (cmimmsg.dataBytes == null || cmimmsg.dataBytes.length <= 0) {
                 return false;
             }
             // The file is named "<senderId>_<targetId>_<timestamp>.amr" in the voice cache
             // directory.
-            cmimmsg.localPath = saveAmrDataToFile(cmimmsg.senderId, cmimmsg.targetId, cmimmsg.timestamp, cmimmsg.voiceData);
+            cmimmsg.localPath = saveAmrDataToFile(cmimmsg.fromId, cmimmsg.sender, cmimmsg.timestamp, cmimmsg.dataBytes);
         }
         if (TextUtils.isEmpty(cmimmsg.localPath)) {
             return false;
         }
-        JSONObject rootJSONObj = bytesToJsonObject(cmimmsg.contentData);
+        JSONObject rootJSONObj = bytesToJsonObject(cmimmsg.contentBytes);
         if (rootJSONObj == null) {
             return false;
         }
@@ -770,7 +770,7 @@ public class RCMsgBridger {
         }
         boolean operateOK = true;
         try {
-            cmimmsg.contentData = saveRootStr.getBytes("UTF-8");
+            cmimmsg.contentBytes = saveRootStr.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             operateOK = false;
@@ -831,15 +831,15 @@ public class RCMsgBridger {
         // type cannot be bridged.
         switch (rcCoverType) {
             case PRIVATE: {
-                cmimmsg.sessionType = 10; // private chat
+                cmimmsg.type = 10; // private chat
             }
             break;
             case GROUP: {
-                cmimmsg.sessionType = 11; // group chat
+                cmimmsg.type = 11; // group chat
             }
             break;
             case CHATROOM: {
-                cmimmsg.sessionType = 20; // chatroom
+                cmimmsg.type = 20; // chatroom
             }
             break;
             default: {
@@ -850,12 +850,12 @@ public class RCMsgBridger {
         if (!translateresult) {
             return null;
         }
-        cmimmsg.senderId = rongyunmessage.getSenderUserId();
-        if (cmimmsg.senderId == null || cmimmsg.senderId.isEmpty()) {
+        cmimmsg.fromId = rongyunmessage.getSenderUserId();
+        if (cmimmsg.fromId == null || cmimmsg.fromId.isEmpty()) {
             return null;
         }
-        cmimmsg.targetId = rongyunmessage.getTargetId();
-        if (cmimmsg.targetId == null || cmimmsg.targetId.isEmpty()) {
+        cmimmsg.sender = rongyunmessage.getTargetId();
+        if (cmimmsg.sender == null || cmimmsg.sender.isEmpty()) {
             return null;
         }
         MessageContent csageContebt = ycmsgContect;
@@ -872,8 +872,8 @@ public class RCMsgBridger {
         // The wrapper content is restored here so that encode() runs on the original message, not
         // the inner one.
         csageContebt = ycmsgContect;
-        cmimmsg.contentData = csageContebt.encode();
-        if (cmimmsg.contentData == null || cmimmsg.contentData.length <= 0) {
+        cmimmsg.contentBytes = csageContebt.encode();
+        if (cmimmsg.contentBytes == null || cmimmsg.contentBytes.length <= 0) {
             return null;
         }
         ycmsgTypeId = cmimmsg.getMessageType();
@@ -889,28 +889,28 @@ public class RCMsgBridger {
             if (!buildvr2) {
                 return null;
             }
-            cmimmsg.mediaType = 2; // voice
+            cmimmsg.subType = 2; // voice
         } else if (clsmctype.isAssignableFrom(ImageMessage.class)) {
             boolean buildir1 = rebuildImageMessage(cmimmsg, extra_amrurl, extra_amrurlexpired_time, extra_imgthumdata);
             if (!buildir1) {
                 return null;
             }
-            cmimmsg.mediaType = 1; // image
+            cmimmsg.subType = 1; // image
         } else if (clsmctype.isAssignableFrom(VideoMessage.class)) {
-            cmimmsg.mediaType = 3; // video
+            cmimmsg.subType = 3; // video
             VideoMessage bakmc = (VideoMessage)rongyunmessage.getContent();
             if (bakmc != null) {
                 VideoMessage vbhsg = bakmc;
                 // For video, the wrapper encoding is replaced by the inner message encoding, which
                 // is then stripped of local paths.
-                cmimmsg.contentData = vbhsg.getMsg().encode();
+                cmimmsg.contentBytes = vbhsg.getMsg().encode();
                 boolean buildvr2 = rebuildVideoMessage(cmimmsg);
                 if (!buildvr2) {
                     return null;
                 }
             }
         }
-        if (cmimmsg.contentData == null) {
+        if (cmimmsg.contentBytes == null) {
             return null;
         }
         return cmimmsg;
@@ -922,7 +922,7 @@ public class RCMsgBridger {
      * that takes byte[].
      */
     private static Message toRCMessage(CMIMMsg cmimmsg) {
-        byte[] msgData = cmimmsg.contentData;
+        byte[] msgData = cmimmsg.contentBytes;
         if (msgData == null || msgData.length <= 0) {
             return null;
         }
@@ -945,10 +945,10 @@ public class RCMsgBridger {
         }
 
         Message rcmessage = null;
-        if (cmimmsg.isChatroom()) {
-            rcmessage = Message.obtain(cmimmsg.targetId, Conversation.ConversationType.CHATROOM, YCmessage);
-        } else if (cmimmsg.isPrivate()) {
-            rcmessage = Message.obtain(cmimmsg.targetId, Conversation.ConversationType.PRIVATE, YCmessage);
+        if (cmimmsg.isType20()) {
+            rcmessage = Message.obtain(cmimmsg.sender, Conversation.ConversationType.CHATROOM, YCmessage);
+        } else if (cmimmsg.isType10()) {
+            rcmessage = Message.obtain(cmimmsg.sender, Conversation.ConversationType.PRIVATE, YCmessage);
             // For private and group voice, the playback URI is set to localPath. A failure is only
             // logged, and the message is still returned.
             boolean isvoicemsg = YCmessage.getClass().isAssignableFrom(VoiceMessage.class);
@@ -961,11 +961,11 @@ public class RCMsgBridger {
                     finded = false;
                 }
                 if (!finded) {
-                    CMIMCore.writeLogContent(true, "CMIM_PRIVATE_VOICE_MESSAGE(" + cmimmsg.sessionType + "," + cmimmsg.mediaType + ":" + ycmsgTypeId + ") SET_LOCAL_PATH FAILED " + cmimmsg.localPath);
+                    CMIMCore.writeLogContent(true, "CMIM_PRIVATE_VOICE_MESSAGE(" + cmimmsg.type + "," + cmimmsg.subType + ":" + ycmsgTypeId + ") SET_LOCAL_PATH FAILED " + cmimmsg.localPath);
                 }
             }
-        } else if (cmimmsg.isGroup()) {
-            rcmessage = Message.obtain(cmimmsg.targetId, Conversation.ConversationType.GROUP, YCmessage);
+        } else if (cmimmsg.isType11()) {
+            rcmessage = Message.obtain(cmimmsg.sender, Conversation.ConversationType.GROUP, YCmessage);
             boolean isvoicemsg = YCmessage.getClass().isAssignableFrom(VoiceMessage.class);
             if (isvoicemsg) {
                 boolean finded = true;
@@ -976,11 +976,11 @@ public class RCMsgBridger {
                     finded = false;
                 }
                 if (!finded) {
-                    CMIMCore.writeLogContent(true, "CMIM_GROUP_VOICE_MESSAGE(" + cmimmsg.sessionType + "," + cmimmsg.mediaType + ":" + ycmsgTypeId + ") SET_LOCAL_PATH FAILED " + cmimmsg.localPath);
+                    CMIMCore.writeLogContent(true, "CMIM_GROUP_VOICE_MESSAGE(" + cmimmsg.type + "," + cmimmsg.subType + ":" + ycmsgTypeId + ") SET_LOCAL_PATH FAILED " + cmimmsg.localPath);
                 }
             }
-        } else if(cmimmsg.isSystem()) {
-            rcmessage = Message.obtain(cmimmsg.targetId, Conversation.ConversationType.SYSTEM, YCmessage);
+        } else if(cmimmsg.isType40()) {
+            rcmessage = Message.obtain(cmimmsg.sender, Conversation.ConversationType.SYSTEM, YCmessage);
         } else {
             rcmessage = null;
         }
@@ -990,15 +990,15 @@ public class RCMsgBridger {
 
         //IMPORTANT
         rcmessage.setObjectName(ycmsgTypeId);
-        rcmessage.setSenderUserId(cmimmsg.senderId);
+        rcmessage.setSenderUserId(cmimmsg.fromId);
 
-        rcmessage.setCMIMServerMsgID(cmimmsg.serverMsgId);
-        rcmessage.setCMIMServerSequence(cmimmsg.serverSequence);
+        rcmessage.setCMIMServerMsgID(cmimmsg.smsgId);
+        rcmessage.setCMIMServerSequence(cmimmsg.sid);
         // A missing sentTime (0 or less) falls back to the local time. The received time is always
         // the local time.
         long localtime = System.currentTimeMillis();
-        if (cmimmsg.sentTime > 0) {
-            rcmessage.setSentTime(cmimmsg.sentTime);
+        if (cmimmsg.sendTime > 0) {
+            rcmessage.setSentTime(cmimmsg.sendTime);
         } else {
             rcmessage.setSentTime(localtime);
         }
@@ -1020,7 +1020,7 @@ public class RCMsgBridger {
         if (callback == null) {
             return -2;
         }
-        boolean isvoice2 = cmimmsg.isVoice();
+        boolean isvoice2 = cmimmsg.isSubTypeTwo();
         if (!isvoice2) {
             Message rcmsg2 = toRCMessage(cmimmsg);
             if (rcmsg2 == null) {
@@ -1031,19 +1031,19 @@ public class RCMsgBridger {
         }
         // With no inline AMR, the voice has to be fetched from the URL in its content before it
         // can be played.
-        if (cmimmsg.voiceData == null || cmimmsg.voiceData.length <= 0) { // REPEAT
+        if (cmimmsg.dataBytes == null || cmimmsg.dataBytes.length <= 0) { // REPEAT
             final String downloadurl = getVoiceDownloadUrl(cmimmsg);
             if (downloadurl == null || downloadurl.isEmpty()) {
                 return -11;
             }
-            boolean isvoice3 = cmimmsg.isPrivate();
+            boolean isvoice3 = cmimmsg.isType10();
             String cacheddir = null;
             if (isvoice3) {
                 // The first int argument is 2 for private voice and 5 otherwise. Its meaning is
                 // defined by getCacheMediaFileName.
-                cacheddir = CMIMCalvatraClient.sharedInstance().getCacheMediaFileName(true, 2, cmimmsg.senderId, cmimmsg.targetId, "amr");
+                cacheddir = CMIMCalvatraClient.sharedInstance().getCacheMediaFileName(true, 2, cmimmsg.fromId, cmimmsg.sender, "amr");
             } else {
-                cacheddir = CMIMCalvatraClient.sharedInstance().getCacheMediaFileName(true, 5, cmimmsg.senderId, cmimmsg.targetId, "amr");
+                cacheddir = CMIMCalvatraClient.sharedInstance().getCacheMediaFileName(true, 5, cmimmsg.fromId, cmimmsg.sender, "amr");
             }
             if (cacheddir == null || cacheddir.isEmpty()) {
                 return -12;

@@ -416,12 +416,12 @@ public final class CMIMBridger {
             msg.type = type;
             msg.subType = sub_type;
             msg.fromId = idFrom;
-            msg.targetId = idTarget;
+            msg.sender = idTarget;
             msg.redirect = bidRedirect;
             msg.media = bx_media;
             msg.body = bx_body;
             msg.sign = bx_sign;
-            msg.data = bx_data;
+            msg.dataBytes = bx_data;
             msg.bagId = bagId;
             msg.sid = sid;
             msg.msgIid = iid_msg;
@@ -433,7 +433,7 @@ public final class CMIMBridger {
             // The chatroom listener is preferred for chatroom messages, and the global one is the
             // fallback. Chatroom messages are also rejected until a uid is set and the config
             // reports auth ready.
-            if ( msg.isChatroomMessage() ) {
+            if ( msg.isType20() ) {
                 listener = mChatroomReceiveMessageListener;
                 if ( null == listener ) {
                     listener = mGlobalReceiveMessageListener;
@@ -462,7 +462,7 @@ public final class CMIMBridger {
                     break;
                 }
             }
-            else if ( msg.isPrivateMessage() || msg.isGroupMessage() || msg.isLiveBidMessage() ) {
+            else if ( msg.isType10() || msg.isType11() || msg.isType40() ) {
                 // known message types are dispatched below
             }
             //未知的消息类型

@@ -67,22 +67,22 @@ public final class CMIMDB {
     	// Every field is copied as given: there is no check or defensive copy, so the byte arrays
     	// are shared with the caller.
     	CMIMMsg cmimmsg = new CMIMMsg();
-    	cmimmsg.dbid = dbid;
+    	cmimmsg.dbId = dbid;
     	cmimmsg.adapter = adapter;
     	cmimmsg.msgtype = msgtype;
     	cmimmsg.cmd = cmd;
     	cmimmsg.primarykey = primarykey;
     	cmimmsg.pmsgid = pmsgid;
-    	cmimmsg.sendtime = sendtime;
+    	cmimmsg.sendTime = sendtime;
     	cmimmsg.recvtime = recvtime;
     	cmimmsg.order = order;
     	cmimmsg.strKey = strKey;
     	cmimmsg.strValue = strValue;
-    	cmimmsg.content = content;
+    	cmimmsg.contentBytes = content;
     	cmimmsg.conv = conv;
     	cmimmsg.ext = ext;
     	cmimmsg.apns = apns;
-    	cmimmsg.data = data;
+    	cmimmsg.dataBytes = data;
     	
     	((List<CMIMMsg>) localmessages).add(cmimmsg);
     }

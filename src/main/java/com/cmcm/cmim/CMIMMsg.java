@@ -540,4 +540,57 @@ public final class CMIMMsg {
     public byte[] contentBytes = null;
     public byte[] payloadBytes = null;
     public int flag = 0;
+
+    public String fromId = null;
+    public int broadcast = 0;
+    public long iid = 0;
+    public byte[] redirect = null;
+    public byte[] media = null;
+    public byte[] body = null;
+    public byte[] sign = null;
+    public long bagId = 0;
+    public long sid = 0;
+    public long msgIid = 0;
+    public long time = 0;
+    public long recvTime = 0;
+    public int netMode = 0;
+    public int flowControl = 0;
+    public long uploadSize = 0;
+    public long downloadSize = 0;
+    public long expire = 0;
+    public String response = null;
+    public int adapter = 0;
+    public int msgtype = 0;
+    public int cmd = 0;
+    public long primarykey = 0;
+    public long pmsgid = 0;
+    public long recvtime = 0;
+    public long order = 0;
+    public String strKey = null;
+    public String strValue = null;
+    public byte[] conv = null;
+    public byte[] ext = null;
+    public byte[] apns = null;
+    public String localPath = null;
+    public long timestamp = 0;
+    public String messageType = null;
+    public String conversationKey = null;
+    public String uuid = null;
+    public int dataType = 0;
+    public int responseCode = 0;
+
+    /**
+     * A message without a type or without content bytes cannot be converted.
+     */
+    public final boolean isInvalid() {
+        return type < 0 || contentBytes == null || contentBytes.length <= 0;
+    }
+
+    public final String getMessageType() {
+        return messageType;
+    }
+
+    public final void setMessageType(String value) {
+        messageType = value;
+    }
 }

@@ -83,7 +83,7 @@ public class CMIMDebuger {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            String fieldid = msg.senderId;
+            String fieldid = msg.fromId;
             if (TextUtils.isEmpty(payload) || null == config) {
                 return;
             }

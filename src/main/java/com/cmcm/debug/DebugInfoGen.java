@@ -252,7 +252,7 @@ public class DebugInfoGen {
 				file.createNewFile();
 			}
 			FileWriter out = new FileWriter(file);
-			out.write(HostCheckModule.getDeviceInfo());
+			out.write(HostCheckModule.getLogHeader());
 			out.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -68,7 +68,9 @@ import com.torrovex.cmvideo.chat.msgcontent.NoticeCommonMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.SystemMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.TopFansRankMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.TreasureboxMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.WorldMessageContent;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import com.torrovex.cmvideo.chat.taskbonus.TaskBonusManager;
 import com.torrovex.cmvideo.chat.taskbonus.TaskBonusMessages;
 import com.torrovex.cmvideo.chat.vcall.GetPositionMessage;
 import com.torrovex.cmvideo.chat.vcall.IVCallDelegate;
@@ -298,7 +300,8 @@ public abstract class ChatFraSdk extends BaseFra
     public void onRoomResume() {
     }
 
-    public void onBackPressed() {
+    public boolean onBackPressed() {
+        return false;
     }
 
     public void onConfigChanged() {
@@ -436,6 +439,184 @@ public abstract class ChatFraSdk extends BaseFra
      * Abstract readiness check with no default, so each subclass defines when it is ready.
      */
     public abstract boolean isReady();
+
+    // Room state the IM state machine pushes in and reads back; the room fragments draw it.
+    public boolean isShared;
+    protected int viewerCount;
+    protected int praiseCount;
+    protected boolean admin;
+    protected int shareCount;
+    protected int keyCount;
+    protected boolean previewing;
+    protected int triviaLife;
+    protected int interactSolution;
+
+    public abstract boolean isHostMode();
+
+    public abstract boolean isGuestMode();
+
+    public abstract void onPraiseCountChanged(long count);
+
+    public abstract void toggleShare();
+
+    public void onDanmakuVisibilityChanged(boolean open) {
+    }
+
+    public void setViewerCount(int count) {
+        viewerCount = count;
+        onCountChanged(count);
+    }
+
+    public int getViewCount() {
+        return viewerCount;
+    }
+
+    public int getPraiseCount() {
+        return praiseCount;
+    }
+
+    public void setPraiseCount(int count) {
+        praiseCount = count;
+        onPraiseCountChanged(count);
+    }
+
+    public void addPraise(int count, int color) {
+        setPraiseCount(getPraiseCount() + count);
+    }
+
+    public void setAdmin(boolean isAdmin) {
+        admin = isAdmin;
+    }
+
+    public void setShareCount(int count) {
+        shareCount = count;
+    }
+
+    public void setKeyCount(int count) {
+        keyCount = count;
+    }
+
+    public void setPreviewing(boolean previewing) {
+        this.previewing = previewing;
+    }
+
+    public void setTriviaLife(int life) {
+        triviaLife = life;
+    }
+
+    public void setInteractSolution(int solution) {
+        interactSolution = solution;
+    }
+
+    /**
+     * Defaults below hold until a room fragment overrides them: no hot level, no live state, not a
+     * pay live, no source tag, no bonus chest, sending allowed.
+     */
+    public int getHotLevel() {
+        return 0;
+    }
+
+    public int getLiveState() {
+        return 0;
+    }
+
+    public boolean isPayLive() {
+        return false;
+    }
+
+    public String getSourceTag() {
+        return "";
+    }
+
+    public TaskBonusManager.ChestItemBean getBonusState() {
+        return null;
+    }
+
+    public boolean isBonusDialogShown() {
+        return false;
+    }
+
+    public boolean isSendDisabled() {
+        return false;
+    }
+
+    // Display hooks: empty here, the room fragment that shows the item overrides them.
+    public void addRecentGift(GiftMsgContent giftMsgContent) {
+    }
+
+    public void showGiftAnimation(MessageContent content) {
+    }
+
+    public void showWorldMessage(WorldMessageContent content) {
+    }
+
+    public void showPopMessage(String msg) {
+    }
+
+    public void showAnchorTip(String tipKey, String uid) {
+    }
+
+    public void showCoinChest() {
+    }
+
+    public void showInteractInvite(boolean hostCancelled, boolean fromSelf, int index, int solutionId, String roomId,
+            int roomType, String hostId, String hostName, String hostFace, int hostLevel) {
+    }
+
+    public void startInteractGuest(int index, int y, int x, int width, int height, int streamWidth, int streamHeight,
+            String uid, String nickName, int level, String faceUrl) {
+    }
+
+    public void endInteract() {
+    }
+
+    public void endTrivia() {
+    }
+
+    public void finishEatGame(EatGameStatusMsgContent msgContent) {
+    }
+
+    public void removeAudience(String uid) {
+    }
+
+    public void refreshShare() {
+    }
+
+    public void refreshHostTag() {
+    }
+
+    public void onJoinedFansGroup() {
+    }
+
+    public void handleRecharge(int source, String extra) {
+    }
+
+    public void setLiveBackground(String topBg, String bottomBg) {
+    }
+
+    public void updateForbidState(boolean blocked, boolean forbidByAdmin, boolean isAdmin) {
+    }
+
+    public void updateGuardBuff(int restTime, int status) {
+    }
+
+    public void updateLiveStat(long praiseCount, long userCount, long anchorMoney, int hotValue, int heat) {
+    }
+
+    public void updateLossRate(long lossRate) {
+    }
+
+    public void updateSuv(int suv) {
+    }
+
+    public void updateUserLevel(String uid, int level) {
+    }
+
+    public void updateGift(int animationType, String gold, String totalDiamond) {
+    }
+
+    public void updateStar(String star, String totalStar) {
+    }
 
     public void onAnchorLevelUp(AnchorLevelUpData data) {
     }
@@ -661,7 +842,8 @@ public abstract class ChatFraSdk extends BaseFra
     public void onDanmaku(DanmakuMsgContent danmakuMsgContent) {
     }
 
-    public void onChargePrize(ChargePrizeMsgContent chargePrizeMsgContent) {
+    public int onChargePrize(ChargePrizeMsgContent chargePrizeMsgContent) {
+        return 0;
     }
 
     public void onEatGameStatusChanged(EatGameStatusMsgContent eatGameStatusInfo) {

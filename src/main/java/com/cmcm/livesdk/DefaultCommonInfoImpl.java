@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.cm.common.common.BaseUtils;
+import com.cm.common.device.AppEnvUtils;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.crash.ServiceConfigManager;
 import com.cm.kinfoc.base.DualTracerImpl;
@@ -29,6 +30,11 @@ import java.util.Map;
  */
 public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     private static ApplicationDelegate.ICommonInfo sInstance;
+
+    @Override
+    public final String getDeviceId() {
+        return AppEnvUtils.getDeviceId(ApplicationDelegate.getContext());
+    }
 
     @Override
     public final boolean isDebugMode() {

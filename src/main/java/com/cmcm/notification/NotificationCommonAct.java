@@ -81,7 +81,7 @@ public class NotificationCommonAct extends Activity {
             BackgroundThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    HostCheckManager.INSTANCE.startCheck();
+                    HostCheckManager.INSTANCE.start();
                 }
             });
         } else {

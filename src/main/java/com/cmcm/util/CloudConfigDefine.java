@@ -303,6 +303,11 @@ public class CloudConfigDefine {
         return CloudConfigExtra.getInt("host_check_section", "http_fail_precent", 70);
     }
 
+    /** Where the host check list is fetched from; empty when the cloud config gives none. */
+    public static String getHostCheckUrl() {
+        return CloudConfigExtra.getString("host_check_section", "check_url", "");
+    }
+
     public static boolean isGuideImShow1(){
         Integer.valueOf(2);
         return CloudConfigExtra.getInt("guide_IM", "show1", 0) == 1;

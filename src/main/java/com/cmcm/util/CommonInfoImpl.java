@@ -6,6 +6,7 @@ import android.location.Location;
 
 import com.alterel.base.crash.MyCrashHandler;
 import com.cm.common.common.BaseUtils;
+import com.cm.common.device.AppEnvUtils;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.crash.ServiceConfigManager;
 import com.cm.kinfoc.base.DualTracerImpl;
@@ -84,6 +85,11 @@ public class CommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 	public String getSdkValueAlt() {
 		// Returns exactly the same value as getSdkValue; callers of either get identical results.
 		return Commons.getSdkValue(BloodEyeApplication.getInstance());
+	}
+
+	@Override
+	public String getDeviceId() {
+		return AppEnvUtils.getDeviceId(ApplicationDelegate.getContext());
 	}
 
 	@Override

@@ -26,6 +26,7 @@ public class DownloadInfo {
 
 
     public boolean unzip;
+    public boolean overwrite;
     public String outputDir;
 
 
@@ -55,6 +56,7 @@ public class DownloadInfo {
         this.downloadUrl = builder.downloadUrl;
         this.path = builder.path;
         this.retryTotal = builder.retryTotal;
+        this.overwrite = builder.overwrite;
         // A createTime of 0 means unset and is replaced with the current time.
         this.createTime = (builder.createTime == 0) ? System.currentTimeMillis() : builder.createTime;
         this.remarks = builder.remarks;
@@ -107,6 +109,8 @@ public class DownloadInfo {
 
         public boolean unzip;
 
+        public boolean overwrite;
+
         public int priority = 1;
 
         public boolean delZip = true;
@@ -136,6 +140,14 @@ public class DownloadInfo {
          */
         public final Builder setUnzip() {
             this.unzip = true;
+            return this;
+        }
+
+        /**
+         * Downloads again even when the resource is already on disk.
+         */
+        public final Builder setOverwrite() {
+            this.overwrite = true;
             return this;
         }
 

@@ -42,6 +42,12 @@ public class DownloadRequest {
      * */
     int unzipStatus = 0;
 
+    /* 结果：1 成功，2 失败 */
+    public int result = 0;
+
+    /* 解压目录 */
+    public String unzipPath;
+
 
     /*
      * 重试次数

@@ -371,7 +371,7 @@ public class DownloadUtil implements Download.DownloadListener {
             DownloadObserver observer = request.observer;
             observer.onUpdate(request);
 
-            if (request.isSucceeded() || request.isFailed() || request.status == 3) {
+            if (request.isReadyToUnzip() || request.isFailed() || request.status == 3) {
                 request.observer = null;
             }
             return;
@@ -743,8 +743,8 @@ public class DownloadUtil implements Download.DownloadListener {
     }
 
     /**
-     * Reports a resource that already exists right away with status 4 and does not download it.
-     * Otherwise the resource is queued on the thread pool. Exceptions are logged and swallowed so
+     * Reports a resource that already exists right away with status 4 and does not download it,
+     * unless the info asks to overwrite it. Otherwise the resource is queued on the thread pool. Exceptions are logged and swallowed so
      * the handler thread keeps running.
      */
     private void doDownload(DownloadInfo downloadInfo, DownloadObserver downloadObserver) {
@@ -773,7 +773,7 @@ public class DownloadUtil implements Download.DownloadListener {
                 }
             }
 
-            if (pathExists) {
+            if (pathExists && !downloadInfo.overwrite) {
                 DownloadRequest request = obtainRequest(downloadInfo, localPath);
                 // For an existing resource, result 1 is set only when saveToDb is true; otherwise
                 // result stays 0.

@@ -58,6 +58,30 @@ public class HttpMsg {
         default void onConnected() {
         }
 
+        default void onBeforeConnect() {
+        }
+
+        default void onAfterConnect() {
+        }
+
+        default void onBeforeSend() {
+        }
+
+        default void onAfterSend() {
+        }
+
+        default void onBeforeReceive() {
+        }
+
+        default void onReceive() {
+        }
+
+        default void onAfterReceive() {
+        }
+
+        default void onFailure(Exception e) {
+        }
+
         default void onConnectFailed() {
         }
 

@@ -394,20 +394,27 @@ public class HttpProtocol_1x_Manager {
 				if (msg.isCanceled()) {
 					return;
 				}
+				listener.onBeforeConnect();
 				if ((msg.getMethod() == HttpMsg.Method.POST)
 						|| (msg.getMethod() == HttpMsg.Method.PUT)) {
 					os = conn.getOutputStream();
 					listener.onConnected();
+					listener.onAfterConnect();
+					listener.onBeforeSend();
 					writeBody(os, msg);
+					listener.onAfterSend();
 				} else {
 					conn.connect();
 					listener.onConnected();
+					listener.onAfterConnect();
 				}
 				if (msg.isCanceled()) {
 					return;
 				}
 				listener.onRequestSent();
+				listener.onBeforeReceive();
 				int code = conn.getResponseCode();
+				listener.onReceive();
 				if (msg.isCanceled())
 					return;
 				// Up to 5 redirects are followed by looping with a new connection to the resolved
@@ -452,6 +459,7 @@ public class HttpProtocol_1x_Manager {
 					}
 					int length = conn.getContentLength();
 					is = conn.getInputStream();
+					listener.onAfterReceive();
 					if ((null != listener)
 							&& (msg.getType() == HttpMsg.ResponseType.STREAM)) {
 						if (msg.isCanceled()) {

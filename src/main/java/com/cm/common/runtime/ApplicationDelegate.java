@@ -56,6 +56,8 @@ public class ApplicationDelegate {
 
         boolean isFirstRun();
 
+        String getDeviceId();
+
         boolean isNewUser();
 
         boolean isPrivacyAuthorized();

@@ -111,6 +111,8 @@ public class VideoDataInfo implements Parcelable {
     private String liveFlag;
     public String tcRoomId;
     public int isTcLine;
+    public int sdkType;
+    public boolean isLiveRoom;
 
     public AccountInfoOptional.AccountOptionalRight commonExt;
 
@@ -366,6 +368,7 @@ public class VideoDataInfo implements Parcelable {
 
             dataInfo.tcRoomId = json.optString("TCRoomId");
             dataInfo.isTcLine = json.optInt("isTCLine");
+            dataInfo.sdkType = json.optInt("sdktype");
             // -1 means the play mode is unknown; the isPlayModeBit checks rely on it to answer
             // false.
             dataInfo.playMode = json.optInt("playMode", -1);
@@ -484,6 +487,10 @@ public class VideoDataInfo implements Parcelable {
 
     public final boolean isStatusLive() {
         return status == 1;
+    }
+
+    public final boolean isLive() {
+        return isStatusLive();
     }
 
     public final boolean isStatusEnded() {

@@ -912,7 +912,7 @@ public class DataOperJobService extends FixedJobIntentService {
                     }
 
                     if (parcelable instanceof LetterChatInfo) {
-                        if (TextUtils.isEmpty(((LetterChatInfo) parcelable).groupId)) {
+                        if (TextUtils.isEmpty(((LetterChatInfo) parcelable).gid)) {
                             MsgContentManager manager = MsgContentManager.getInstance();
                             manager.updateExtra1(parcelable);
                         } else {

@@ -424,21 +424,21 @@ public class LetterUtil {
             letterChatInfo.type = msg.type;
             letterChatInfo.msgId = msg.msgId;
             letterChatInfo.extra = msg.extra;
-            letterChatInfo.data = msg.data;
+            letterChatInfo.extra1 = msg.data;
             // Which payload is parsed depends on the type: types 2 and 3 parse extra, and types 4
-            // to 7 and 39 parse data.
+            // to 7 and 39 parse extra1.
             if (msg.type == 2) {
                 letterChatInfo.skipInfos = LetterChatInfo.parseSkipInfos(letterChatInfo.extra);
             } else if (msg.type == 3) {
                 letterChatInfo.levelMsg = LetterChatInfo.LevelMsg.parse(letterChatInfo.extra);
             } else if (msg.type == 4) {
-                letterChatInfo.verifiedMsg = LetterChatInfo.VerifiedMsg.parse(letterChatInfo.data);
+                letterChatInfo.verifiedMsg = LetterChatInfo.VerifiedMsg.parse(letterChatInfo.extra1);
             } else if (msg.type == 5 || msg.type == 39) {
-                letterChatInfo.imageTextMsg = LetterChatInfo.ImageTextMsg.parse(letterChatInfo.data);
+                letterChatInfo.imageTextMsg = LetterChatInfo.ImageTextMsg.parse(letterChatInfo.extra1);
             } else if (msg.type == 6) {
-                letterChatInfo.rectImageAndText = LetterChatInfo.RectImageAndText.parse(letterChatInfo.data);
+                letterChatInfo.rectImageAndText = LetterChatInfo.RectImageAndText.parse(letterChatInfo.extra1);
             } else if (msg.type == 7) {
-                letterChatInfo.roundImageAndText = LetterChatInfo.RoundImageAndText.parse(letterChatInfo.data);
+                letterChatInfo.roundImageAndText = LetterChatInfo.RoundImageAndText.parse(letterChatInfo.extra1);
             }
             letterChatInfo.localTime = msg.createTime;
             letterChatInfo.severTime = msg.sendTime;
@@ -491,7 +491,7 @@ public class LetterUtil {
         if (msgType == 24 || msgType == 1048610) {
             letterChatInfo.extra = extra;
         } else {
-            letterChatInfo.data = extra;
+            letterChatInfo.extra1 = extra;
         }
         letterChatInfo.type = msgType;
         letterChatInfo.uname = account.nickname;

@@ -37,7 +37,7 @@ public class UiProcessTask extends BaseTask {
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                HostCheckManager.INSTANCE.startCheck();
+                HostCheckManager.INSTANCE.start();
             }
         });
     }

@@ -1755,8 +1755,8 @@ public class LetterChatAct extends BaseActivity implements
                 BaseTracer tracer = new DualTracerImpl("kewl_pmessage_sh").putString("kid", "" + ((LetterChatInfo) cachedInfos.get(i)).severTime);
                 tracer.putInt("type1", LetterUtil.getNotifiTypeCode(userInfo.userId));
                 tracer.putInt("type2", ((LetterChatInfo) cachedInfos.get(i)).type);
-                tracer.putInt("type3", LetterChatInfo.parseShowType(((LetterChatInfo) cachedInfos.get(i)).extra1));
-                BaseTracer tracer1 = tracer.putString("source", LetterChatInfo.parseSource(((LetterChatInfo) cachedInfos.get(i)).extra1))
+                tracer.putInt("type3", LetterChatInfo.parseType(((LetterChatInfo) cachedInfos.get(i)).extra1));
+                BaseTracer tracer1 = tracer.putString("source", LetterChatInfo.parseReportSource(((LetterChatInfo) cachedInfos.get(i)).extra1))
                         .putString("userid2", AccountManager.getInstance().getUserId());
                 tracer1.putInt("backstage", 0);
                 tracer1.report();

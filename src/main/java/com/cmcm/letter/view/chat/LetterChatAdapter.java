@@ -806,8 +806,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         holder.skipLayout.setVisibility(8);
                                                                         holder.otherContentLayout.setVisibility(0);
                                                                     } else if (info.type == 5) {
-                                                                        if (info.activityMsg == null
-                                                                                && !LetterVersionUtil.isActivitySupported(info.activityMsg.minVersion)) {
+                                                                        if (info.imageTextMsg == null
+                                                                                && !LetterVersionUtil.isActivitySupported(info.miniversion)) {
                                                                             holder.contentText.setVisibility(0);
                                                                             holder.skipLayout.setVisibility(8);
                                                                             holder.otherContentLayout.setVisibility(8);
@@ -817,8 +817,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                             holder.otherContentLayout.setVisibility(0);
                                                                         }
                                                                     } else if (info.type == 6) {
-                                                                        if (info.noticeMsg == null
-                                                                                && !LetterVersionUtil.isNoticeSupported(info.noticeMsg.minVersion)) {
+                                                                        if (info.rectImageAndText == null
+                                                                                && !LetterVersionUtil.isNoticeSupported(info.miniversion)) {
                                                                             holder.contentText.setVisibility(0);
                                                                             holder.skipLayout.setVisibility(8);
                                                                             holder.otherContentLayout.setVisibility(8);
@@ -828,8 +828,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                             holder.otherContentLayout.setVisibility(0);
                                                                         }
                                                                     } else if (info.type == 7) {
-                                                                        if (info.richMsg == null
-                                                                                && !LetterVersionUtil.isRichSupported(info.richMsg.minVersion)) {
+                                                                        if (info.roundImageAndText == null
+                                                                                && !LetterVersionUtil.isRichSupported(info.miniversion)) {
                                                                             holder.contentText.setVisibility(0);
                                                                             holder.skipLayout.setVisibility(8);
                                                                             holder.otherContentLayout.setVisibility(8);
@@ -871,7 +871,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     holder.contentText.setText(info.content);
                                                                 } else if (info.type == 2) {
                                                                     holder.contentText.setText(info.content);
-                                                                    bindLinkContent(holder.skipLayout, info, info.linkInfo);
+                                                                    bindLinkContent(holder.skipLayout, info, info.skipInfos);
                                                                 } else if (isSystemCardType(info.type)) {
                                                                     ViewGroup cardLayout = holder.otherContentLayout;
                                                                     if (cardLayout != null && info != null) {
@@ -1431,14 +1431,14 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         holder.avatar.setLabelSize(iconSize, iconSize);
                                                                         holder.avatar.setVirefiedType(3);
                                                                         holder.avatar.setImageResource(MessageConst.getSystemAvatarRes(info.sid));
-                                                                        // noticeMsg and its button must be present for type
+                                                                        // rectImageAndText and its skipInfo must be present for type
                                                                         // 770 rows, because they are dereferenced without
                                                                         // checks.
-                                                                        holder.cardIcon.displayImage(info.noticeMsg.iconUrl, 0, null);
-                                                                        holder.cardTitleText.setText(info.noticeMsg.title);
+                                                                        holder.cardIcon.displayImage(info.rectImageAndText.image, 0, null);
+                                                                        holder.cardTitleText.setText(info.rectImageAndText.title);
                                                                         // The link text gets a trailing " >", for example
                                                                         // "Open" shows as "Open >".
-                                                                        holder.cardLinkText.setText(info.noticeMsg.button.text + " >");
+                                                                        holder.cardLinkText.setText(info.rectImageAndText.skipInfo.text + " >");
                                                                         bindTimeText(holder.dateText, info);
                                                                         holder.itemView.setOnClickListener(new LetterChatAdapterClosure6(this,
                                                                                 info));
@@ -4538,13 +4538,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             if (callBack != null) {
                 callBack.onFollowClicked();
             }
-            info.isfollowed = AccountInfo.toggleFollowState(info.isfollowed);
-            if (!AccountInfo.isFollowed(info.isfollowed)) {
-                AccountUtil.reportFollow(2, 11, info.userId, AccountManager.getInstance().getUserId());
+            info.followType = AccountInfo.toggleFollowState(info.followType);
+            if (!AccountInfo.isFollowed(info.followType)) {
+                AccountUtil.reportFollow(2, 11, info.sid, AccountManager.getInstance().getUserId());
             }
-            FollowCommonManager.follow(info.userId, AccountInfo.isFollowed(info.isfollowed),
+            FollowCommonManager.follow(info.sid, AccountInfo.isFollowed(info.followType),
                     new LetterChatAdapterClosure48(adapter, button, info));
-            new StringBuilder("doFavor letterChatInfo.isfollowed = ").append(info.isfollowed);
+            new StringBuilder("doFavor letterChatInfo.isfollowed = ").append(info.followType);
             LogUtils.log();
         }
     }

@@ -33,12 +33,12 @@ class LetterChatAdapterClosure6 implements View.OnClickListener {
         try {
             JoinPoint point = Factory.makeJP(ON_CLICK_PART, this, this, v);
             try {
-                // systemInfo and skipAction are read without null checks, so system messages must
+                // rectImageAndText and its skipInfo are read without null checks, so system messages must
                 // carry both.
-                if (!TextUtils.isEmpty(this.info.systemInfo.skipAction.url)) {
+                if (!TextUtils.isEmpty(this.info.rectImageAndText.skipInfo.url)) {
                     // The action value 1 and the message id are passed along for the adapter to
                     // handle the skip.
-                    this.adapter.handleSysSkipClick(this.info, this.info.systemInfo.skipAction, 1, this.info.msgId);
+                    this.adapter.handleSysSkipClick(this.info, this.info.rectImageAndText.skipInfo, 1, this.info.msgId);
                 }
             } finally {
                 // Reports the click to the analytics aspect.

@@ -61,6 +61,11 @@ public class LetterChatInfo implements Parcelable {
 
 
     public String primeFamilyId;
+    public long msgId;
+    public String userTag;
+    public int index;
+    public int guideState;
+    public int notificationFlag;
 
     /**
      * Parses extra as a JSON array of skip objects. Null or empty input returns null. Malformed

@@ -392,7 +392,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
                     info.sid = recipient.userId;
                     info.verify = myInfo.isVerified;
                     // Direction 0 marks an entry sent by the current user; incoming entries use 1.
-                    info.direction = 0;
+                    info.postionType = 0;
                     handlerMsg.onChatInfoAdded(info);
                 }
             });
@@ -572,12 +572,12 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             info.face = msg.face;
             info.level = msg.level;
             info.rid = msg.rid;
-            info.relation = msg.relation;
+            info.followType = msg.relation;
             // Throws NumberFormatException if time is null or not numeric.
             info.severTime = Long.parseLong(msg.time);
             info.sid = msg.sid;
             info.verify = msg.verify;
-            info.direction = 1;
+            info.postionType = 1;
             info.miniversion = msg.miniversion;
             info.version = msg.version;
             info.extra = msg.extra;
@@ -599,11 +599,11 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             info.face = msg.face;
             info.level = msg.level;
             info.rid = msg.rid;
-            info.relation = msg.relation;
+            info.followType = msg.relation;
             info.severTime = Long.parseLong(msg.time);
             info.sid = msg.sid;
             info.verify = msg.verify;
-            info.direction = 1;
+            info.postionType = 1;
             info.miniversion = msg.miniversion;
             info.version = msg.version;
             info.extra1 = msg.extra1;
@@ -748,7 +748,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         if (content != null) {
             info = new LetterChatInfo();
             info.type = content.type;
-            info.direction = 1;
+            info.postionType = 1;
             info.content = content.content;
             info.offon = content.offon;
             info.severTime = Long.parseLong(content.time);
@@ -760,7 +760,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             // The extra data is parsed according to type. Types 2 and 3 read extra, types 4 to 7
             // read extra1, and other types leave every parsed field null.
             if (content.type == 2) {
-                info.extraMsg = LetterChatInfo.parseExtraMsg(info.extra);
+                info.skipInfos = LetterChatInfo.parseSkipInfos(info.extra);
             } else if (content.type == 3) {
                 info.levelMsg = LetterChatInfo.LevelMsg.parse(info.extra);
             } else if (content.type == 4) {
@@ -792,7 +792,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             // notificationFlag set to 1.
             info.type = 1048584;
             info.content = content.buildChatDisplayContent();
-            info.direction = 1;
+            info.postionType = 1;
             info.notificationFlag = 1;
         } else {
             info = null;

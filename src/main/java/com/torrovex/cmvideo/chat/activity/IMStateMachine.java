@@ -532,7 +532,7 @@ public class IMStateMachine {
                                                 // guestCount grows by one per listed icon, on top of
                                                 // whatever it already held.
                                                 machine.guestCount += 1;
-                                                machine.chatFraSdk.addJoinMessage(msg, false, true);
+                                                machine.chatFraSdk.onJoinChatroom(msg, false, true);
                                             }
                                         }
                                     }
@@ -652,7 +652,7 @@ public class IMStateMachine {
         content.setIsMine(true);
         sendMessage(content, videoId);
         if (chatFraSdk != null) {
-            chatFraSdk.addMessage(content);
+            chatFraSdk.onMessageReceived(content);
             // The stat bar is updated only when at least one headline counter is positive, so an
             // all-zero report does not wipe the displayed values.
             if (praiseCount > 0 || userCount > 0 || anchorMoney > 0 || heat > 0) {
@@ -753,14 +753,14 @@ public class IMStateMachine {
                                     myUid, videoId, 1);
                     forbidContent.setIsMine(true);
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(forbidContent);
+                        chatFraSdk.onMessageReceived(forbidContent);
                     }
                 } else if (content instanceof AdminForbidMsgContent) {
                     AdminForbidMsgContent forbidMsg = new AdminForbidMsgContent("", "", myUid, nickName,
                             videoId, 1, hostUid.equals(myUid) ? 1 : 0);
                     forbidMsg.setIsMine(true);
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(forbidMsg);
+                        chatFraSdk.onMessageReceived(forbidMsg);
                     }
                 }
 
@@ -809,7 +809,7 @@ public class IMStateMachine {
             chatFraSdk.updateLossRate(msg.getLossRate());
         }
         // Link-mic state is relevant only to viewers.
-        if (chatFraSdk != null && chatFraSdk.isAudience()) {
+        if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
             chatFraSdk.setInteractSolution(msg.getInteractSolution());
             if (connectInterface != null) {
                 connectInterface.onUserStateChanged(msg.getBeamInfo(), msg.getVtype());
@@ -831,7 +831,7 @@ public class IMStateMachine {
             ((ChatMsgContent) (event.message)).getsUid();
         }
         if (chatFraSdk != null) {
-            chatFraSdk.addMessage(event.message);
+            chatFraSdk.onMessageReceived(event.message);
         }
     }
 
@@ -869,7 +869,7 @@ public class IMStateMachine {
                 if (msg.getFirst() == 1 && !TextUtils.isEmpty(msg.getId())
                         && !msg.getId().startsWith("ab") && !msg.getId().startsWith("ab__")) {
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(msg);
+                        chatFraSdk.onMessageReceived(msg);
                     }
                 }
 
@@ -921,7 +921,7 @@ public class IMStateMachine {
                 }
                 if (praiseCountMsgContent != null) {
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(praiseCountMsgContent);
+                        chatFraSdk.onMessageReceived(praiseCountMsgContent);
                     }
                 }
             } else {
@@ -964,14 +964,14 @@ public class IMStateMachine {
                     }
 
                     if (praiseCountMsgContent != null) {
-                        chatFraSdk.addMessage(praiseCountMsgContent);
+                        chatFraSdk.onMessageReceived(praiseCountMsgContent);
                     }
                 }
                 // Another user's first praise is shown only when it carries both a name and a
                 // logo.
                 if (msg.getFirst() == 1 && !TextUtils.isEmpty(msg.getName()) && !TextUtils.isEmpty(msg.getLogo())) {
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(msg);
+                        chatFraSdk.onMessageReceived(msg);
                     }
                 }
             }
@@ -1047,7 +1047,7 @@ public class IMStateMachine {
         // being listed, and the reverse.
         if (isAnimatedGift(starMsgContent)) {
             if (chatFraSdk != null) {
-                chatFraSdk.addMessage(starMsgContent);
+                chatFraSdk.onMessageReceived(starMsgContent);
             }
         } else {
             logMsg("StarMsgContent not addtomsg", starMsgContent.toString());
@@ -1093,7 +1093,7 @@ public class IMStateMachine {
 
         if (isAnimatedGift(giftMsg)) {
             if (chatFraSdk != null) {
-                chatFraSdk.addMessage(giftMsg);
+                chatFraSdk.onMessageReceived(giftMsg);
             }
         } else {
             logMsg("GiftMsgContent not addtomsg", giftMsg.toString());
@@ -1141,7 +1141,7 @@ public class IMStateMachine {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleHostDiamond(diamondMsgContent);
+        chatFraSdk.onHostDiamond(diamondMsgContent);
     }
 
     public void onEventMainThread(MonopolyDiceMsgContent monopolyDiceMsgContent) {
@@ -1158,14 +1158,14 @@ public class IMStateMachine {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleBreakGameRefresh(msgContent);
+        chatFraSdk.onBreakGameRefresh(msgContent);
     }
 
     public void onEventMainThread(ChatH5MsgContent msgContent) {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleChatH5(msgContent);
+        chatFraSdk.onChatH5(msgContent);
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class IMStateMachine {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleFirstGiftUser(firstGiftMsg);
+        chatFraSdk.onFirstGiftUser(firstGiftMsg);
     }
 
     /**
@@ -1196,28 +1196,28 @@ public class IMStateMachine {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleChestKey(chestKeyMsgContent);
+        chatFraSdk.onChestKey(chestKeyMsgContent);
     }
 
     public void onEventMainThread(LevelTempletStartMsgContent levelTempletStartMsgContent) {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleLevelTempletStart(levelTempletStartMsgContent);
+        chatFraSdk.onLevelTempletStart(levelTempletStartMsgContent);
     }
 
     public void onEventMainThread(LevelTempletGiftMsgContent levelTempletGiftMsgContent) {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleLevelTempletGift(levelTempletGiftMsgContent);
+        chatFraSdk.onLevelTempletGift(levelTempletGiftMsgContent);
     }
 
     public void onEventMainThread(LevelTempletStarRefreshMsgContent levelTempletStarRefreshMsgContent) {
         if (chatFraSdk == null) {
             return;
         }
-        chatFraSdk.handleLevelTempletStarRefresh(levelTempletStarRefreshMsgContent);
+        chatFraSdk.onLevelTempletStarRefresh(levelTempletStarRefreshMsgContent);
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class IMStateMachine {
      */
     public void onEventMainThread(KCoinInfo info) {
         if (isAudioEnabled && chatFraSdk != null && chatFraSdk.isAdded()) {
-            chatFraSdk.updateCoinInfo(info);
+            chatFraSdk.onKCoinInfo(info);
         } else if (!isAudioEnabled && context instanceof IConnectInterface) {
             ((IConnectInterface) context).onCoinInfoUpdated(info);
         }
@@ -1255,7 +1255,7 @@ public class IMStateMachine {
 
     public void onEventMainThread(TaskBonusMessages messages) {
         if (chatFraSdk != null && chatFraSdk.isAdded()) {
-            chatFraSdk.handleTaskBonus(messages);
+            chatFraSdk.onTaskBonus(messages);
         }
     }
 
@@ -1265,7 +1265,7 @@ public class IMStateMachine {
     public void onEventMainThread(AnnounceMsgContent announceMsgContent) {
         new StringBuilder("Type:").append(announceMsgContent.getType());
         if (chatFraSdk != null) {
-            chatFraSdk.addMessage(announceMsgContent);
+            chatFraSdk.onMessageReceived(announceMsgContent);
         }
     }
 
@@ -1326,7 +1326,7 @@ public class IMStateMachine {
 
         if (chatFraSdk != null && !shareFilter) {
             msg.setIsGuideButton(false);
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
 
             // When another viewer shares and we have not, a guide-to-share copy is shown at most
             // once per room, tracked under "seen_sharebutton_<vid>".
@@ -1345,7 +1345,7 @@ public class IMStateMachine {
                     if (needShowGuideFlag) {
                         msg = new ShareVideoMsgContent(msg.getLogo(), msg.getMyName(), msg.getUid(), msg.getGold());
                         msg.setIsGuideButton(true);
-                        chatFraSdk.addMessage(msg);
+                        chatFraSdk.onMessageReceived(msg);
                         // 标记已经显示过引导分享
                         vid = videoId;
                         if (!TextUtils.isEmpty(vid)) {
@@ -1445,7 +1445,7 @@ public class IMStateMachine {
         } else if (type == 1) {
             // 禁言
             if (chatFraSdk != null) {
-                chatFraSdk.addMessage(message);
+                chatFraSdk.onMessageReceived(message);
             }
             if (TextUtils.equals(forbidUid, myUid)) {
                 isForbidByAdmin = true;
@@ -1500,7 +1500,7 @@ public class IMStateMachine {
             }
         } else if (chatFraSdk != null) {
             if (type == 1) {
-                chatFraSdk.addMessage(message);
+                chatFraSdk.onMessageReceived(message);
                 if (TextUtils.equals(adminUid, myUid)) {
                     isAdmin = true;
                     chatFraSdk.updateForbidState(isBlocked, isForbidByAdmin, isAdmin);
@@ -1527,27 +1527,27 @@ public class IMStateMachine {
                 if (TextUtils.equals(uid, myUid)) {
                     isGlobalForbidden = false;
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(message);
+                        chatFraSdk.onMessageReceived(message);
                     }
                 }
                 return;
             case 1:
                 if (TextUtils.equals(uid, myUid)) {
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(message);
+                        chatFraSdk.onMessageReceived(message);
                     }
                 }
                 return;
             case 3:
                 if (TextUtils.equals(uid, myUid)) {
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(message);
+                        chatFraSdk.onMessageReceived(message);
                     }
                 }
                 return;
             case 5:
                 if (chatFraSdk != null) {
-                    chatFraSdk.addMessage(message);
+                    chatFraSdk.onMessageReceived(message);
                 }
                 if (TextUtils.equals(message.uId, myUid)) {
                     isGlobalForbidden = true;
@@ -1558,7 +1558,7 @@ public class IMStateMachine {
     }
 
     public void onEventMainThread(InteractSuccessMsgContent interactMsgContent) {
-        if (chatFraSdk != null && chatFraSdk.isAudience()) {
+        if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
             // Type 0 passes index 0. Y comes before X in the argument order, matching the
             // seven-seat variant below.
             chatFraSdk.startInteractGuest(0, (int) interactMsgContent.getInterviewY(),
@@ -1582,7 +1582,7 @@ public class IMStateMachine {
      * 收到guest加入vcall的消息
      */
     public void onEventMainThread(InteractSevenSuccessMsgContent interactMsgContent) {
-        if (chatFraSdk != null && chatFraSdk.isAudience()) {
+        if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
             chatFraSdk.startInteractGuest(interactMsgContent.getIndex(),
                     (int) interactMsgContent.getInterviewY(),
                     (int) interactMsgContent.getInterviewX(),
@@ -1611,7 +1611,7 @@ public class IMStateMachine {
             InteractEndMsgContent msg = interactEndMsgContent;
             sendMessage(msg, videoId);
         } else {
-            if (chatFraSdk != null && chatFraSdk.isAudience()) {
+            if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                 chatFraSdk.endInteract();
             }
 
@@ -1645,7 +1645,7 @@ public class IMStateMachine {
             }
         }
         if (chatFraSdk != null) {
-            chatFraSdk.handleUnionGift(msg);
+            chatFraSdk.onUnionGift(msg);
         }
     }
 
@@ -1675,26 +1675,26 @@ public class IMStateMachine {
                             int count = praiseMsg.getCount();
                             chatFraSdk.addPraise(count, praiseMsg.getColor());
                         } else if (content instanceof JoinChatroomMsgContent) {
-                            sdk.addJoinMessage((JoinChatroomMsgContent) content, true, false);
+                            sdk.onJoinChatroom((JoinChatroomMsgContent) content, true, false);
                         } else if (content instanceof LeaveChatroomMsgContent) {
                             sdk.removeAudience(((LeaveChatroomMsgContent) content).getUid());
                         } else if (content instanceof ChatMsgContent) {
-                            sdk.addMessage(content);
+                            sdk.onMessageReceived(content);
                         } else if (content instanceof PraiseCountMsgContent) {
                             PraiseCountMsgContent praiseCountMsg = (PraiseCountMsgContent) content;
                             // As in the live handler, counts divisible by 10 are shown as notices.
                             // Any other count only sets the displayed total.
                             if (praiseCountMsg.getCount() % 10 == 0) {
                                 if (chatFraSdk != null) {
-                                    chatFraSdk.addMessage(praiseCountMsg);
+                                    chatFraSdk.onMessageReceived(praiseCountMsg);
                                 }
                             } else {
                                 chatFraSdk.setPraiseCount(praiseCountMsg.getCount());
                             }
                         } else if (content instanceof ForbidSpeakMsgContent) {
-                            sdk.addMessage(content);
+                            sdk.onMessageReceived(content);
                         } else if (content instanceof GiftMsgContent) {
-                            sdk.addMessage(content);
+                            sdk.onMessageReceived(content);
                             GiftMsgContent giftMsg = (GiftMsgContent) content;
                             // In replay only gift type 2 animates; all gifts are listed.
                             if (giftMsg.getType() == 2) {
@@ -1736,7 +1736,7 @@ public class IMStateMachine {
                     }
                     msg.setIsMine(true);
                     sendMessage(msg, videoId);
-                    chatFraSdk.addMessage(msg);
+                    chatFraSdk.onMessageReceived(msg);
                 }
                 followedMap.put(notication.userId, notication.isFollow);
                 return;
@@ -1771,7 +1771,7 @@ public class IMStateMachine {
                     msg.setsType("1");
                     msg.setIsMine(true);
                     sendMessage(msg, videoId);
-                    chatFraSdk.addMessage(msg);
+                    chatFraSdk.onMessageReceived(msg);
                 }
             }
         }
@@ -1779,7 +1779,7 @@ public class IMStateMachine {
 
     public void onEventMainThread(VideoPraiseCount count) {
         new StringBuilder("PraiseCount:").append(count.count);
-        if (chatFraSdk != null && !isAnchor && chatFraSdk.isAudience()) {
+        if (chatFraSdk != null && !isAnchor && chatFraSdk.isGuestMode()) {
             chatFraSdk.setPraiseCount(count.count);
         }
     }
@@ -1825,7 +1825,7 @@ public class IMStateMachine {
                             ApplicationDelegate.getContext().getApplicationContext()
                                     .getString(R.string.new_user_into_tips));
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(newUserJoinMessage);
+                        chatFraSdk.onMessageReceived(newUserJoinMessage);
                     }
                 }
                 JoinChatroomMsgContent joinMsg = myJoinMsg;
@@ -1848,7 +1848,7 @@ public class IMStateMachine {
                 joinMsg.setIsNewUser(AccountManager.getInstance().getCurrentAccount().isNewUser);
 
                 if (chatFraSdk != null) {
-                    chatFraSdk.addJoinMessage(joinMsg, true, false);
+                    chatFraSdk.onJoinChatroom(joinMsg, true, false);
                 }
                 KewlLiveLogger.log(
                         "IMStateMachine:sendMyJoinMsgReal uid: "
@@ -1912,10 +1912,10 @@ public class IMStateMachine {
                     if (chatFraSdk != null) {
                         // Above 300 online users, others' joins are added with the show flag
                         // false.
-                        if (chatFraSdk.getOnlineCount() > 300) {
-                            chatFraSdk.addJoinMessage(msg, false, false);
+                        if (chatFraSdk.getViewCount() > 300) {
+                            chatFraSdk.onJoinChatroom(msg, false, false);
                         } else {
-                            chatFraSdk.addJoinMessage(msg, true, false);
+                            chatFraSdk.onJoinChatroom(msg, true, false);
                         }
                     }
 
@@ -1931,7 +1931,7 @@ public class IMStateMachine {
                             sendMessage(guestCountMsg, videoId);
                             guestCountStep *= 2;
                             if (chatFraSdk != null) {
-                                chatFraSdk.addMessage(guestCountMsg);
+                                chatFraSdk.onMessageReceived(guestCountMsg);
                             }
                         } else if (guestCount > guestCountStep) {
                             guestCountStep *= 2;
@@ -2068,7 +2068,7 @@ public class IMStateMachine {
         // applied only when they come from the host or from us.
         if (msg.getCount() % 10 == 0) {
             if (chatFraSdk != null) {
-                chatFraSdk.addMessage(msg);
+                chatFraSdk.onMessageReceived(msg);
             }
         } else {
             if (TextUtils.equals(msg.getId(), hostUid) || TextUtils.equals(msg.getId(), myUid)) {
@@ -2086,7 +2086,7 @@ public class IMStateMachine {
     public void onEventMainThread(GuestCountMsgContent guestCountMsg) {
         CRLog.init();
         if (chatFraSdk != null) {
-            chatFraSdk.addMessage(guestCountMsg);
+            chatFraSdk.onMessageReceived(guestCountMsg);
         }
     }
 
@@ -2101,7 +2101,7 @@ public class IMStateMachine {
         // getFuid() must be non-null. Follows are shown only when they target the host or a linked
         // user.
         if (msg.getFuid().equals(hostUid) || connectInterface.isConnectedTo(msg.getFuid())) {
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
         }
     }
 
@@ -2111,7 +2111,7 @@ public class IMStateMachine {
             return;
         }
         if (msg.getFuid().equals(hostUid) || connectInterface.isConnectedTo(msg.getFuid())) {
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
         }
     }
 
@@ -2131,7 +2131,7 @@ public class IMStateMachine {
                 sendMessage(msg, videoId);
                 if (msg.getForbid() == 1) {
                     if (chatFraSdk != null) {
-                        chatFraSdk.addMessage(msg);
+                        chatFraSdk.onMessageReceived(msg);
                     }
 
                     // 这里加入到黑名单
@@ -2147,7 +2147,7 @@ public class IMStateMachine {
         } else {
             // 别人广播发出的禁言的消息，更新自己的禁言和黑名单
             if (msg.getForbid() == 1) {
-                chatFraSdk.addMessage(msg);
+                chatFraSdk.onMessageReceived(msg);
                 chatFraSdk.removeAudience(msg.getUid());
                 // 被用户加入黑名单终止房间连接
                 if (msg.getUid() != null && msg.getUid().equals(myUid)) {
@@ -2179,7 +2179,7 @@ public class IMStateMachine {
         }
 
         if (AccountManager.getInstance().isLoggedIn() && chatFraSdk != null) {
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
         }
     }
 
@@ -2214,7 +2214,7 @@ public class IMStateMachine {
             if (sendMsgController != null) {
                 int headCount = 0;
                 if (chatFraSdk != null) {
-                    headCount = chatFraSdk.getOnlineCount();
+                    headCount = chatFraSdk.getViewCount();
                 }
                 // 记录发送失败时的连接状态，3秒内的重复失败只计数
                 SendMsgController controller = sendMsgController;
@@ -2283,7 +2283,7 @@ public class IMStateMachine {
         msgInstance.setUserId(AccountManager.getInstance().getUserId());
         msgInstance.setIsMine(true);
         if (chatFraSdk != null) {
-            chatFraSdk.addMessage(msgInstance);
+            chatFraSdk.onMessageReceived(msgInstance);
         }
         if (isValid) {
             ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.bad_comment_liveroom, 0);
@@ -2309,7 +2309,7 @@ public class IMStateMachine {
 
     public void onEventMainThread(GiftWorldMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleGiftWorld(msg);
+            chatFraSdk.onGiftWorld(msg);
         }
     }
 
@@ -2322,13 +2322,13 @@ public class IMStateMachine {
 
     public void onEventMainThread(BulletinMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleBulletin(msg);
+            chatFraSdk.onBulletin(msg);
         }
     }
 
     public void onEventMainThread(BulletinShopMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleBulletinShop(msg);
+            chatFraSdk.onBulletinShop(msg);
         }
     }
 
@@ -2360,7 +2360,7 @@ public class IMStateMachine {
             }
 
             if (chatFraSdk != null) {
-                chatFraSdk.handleSystemMessage(msg);
+                chatFraSdk.onSystemMsg(msg);
             }
 
         }
@@ -2379,9 +2379,9 @@ public class IMStateMachine {
                 return;
             }
             int type = msgContent.getType();
-            if (type == 1 && chatFraSdk.isHost()) {
+            if (type == 1 && chatFraSdk.isHostMode()) {
                 chatFraSdk.showPopMessage(msgContent.getMsg());
-            } else if (type == 2 && chatFraSdk.isAudience()) {
+            } else if (type == 2 && chatFraSdk.isGuestMode()) {
                 chatFraSdk.showPopMessage(msgContent.getMsg());
             } else if (type == 3) {
                 chatFraSdk.showPopMessage(msgContent.getMsg());
@@ -2393,7 +2393,7 @@ public class IMStateMachine {
 
     public void onEventMainThread(PlateWinGiftMsgContent msg) {
         if (msg != null && chatFraSdk != null) {
-            chatFraSdk.handlePlateWinGift(msg);
+            chatFraSdk.onPlateWinGift(msg);
         }
     }
 
@@ -2414,15 +2414,15 @@ public class IMStateMachine {
 
         String content = danmakuMsg.getMessage();
         if (danmakuMsg.getType() == 2) {
-            chatFraSdk.addMessage(new SystemMsgContent(content));
+            chatFraSdk.onMessageReceived(new SystemMsgContent(content));
         } else {
             ChatMsgContent msg =
                     new ChatMsgContent(danmakuMsg.getUserNickname(), danmakuMsg.getUserLogoUrl(),
                             content, danmakuMsg.getUserId());
             msg.setCommonData(danmakuMsg.getCommonData());
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
         }
-        chatFraSdk.addMessage(danmakuMsg);
+        chatFraSdk.onMessageReceived(danmakuMsg);
     }
 
     public void onEventMainThread(InteractHostTagContent msg) {
@@ -2446,14 +2446,14 @@ public class IMStateMachine {
             sendMessage(msg, videoId);
         }
         if (chatFraSdk != null) {
-            chatFraSdk.handleLevelUp(msg);
+            chatFraSdk.onLevelUp(msg);
             chatFraSdk.updateUserLevel(msg.getUid(), msg.getLevel());
         }
     }
 
     public void onEventMainThread(MaskGameRewardMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleMaskGameReward(msg);
+            chatFraSdk.onMaskGameReward(msg);
         }
     }
 
@@ -2463,9 +2463,9 @@ public class IMStateMachine {
         }
         if (chatFraSdk != null) {
 
-            chatFraSdk.handleBonus(mBonusMsg);
+            chatFraSdk.onBonus(mBonusMsg);
             if (mBonusMsg.isNeedAddMessage()) {
-                chatFraSdk.addMessage(mBonusMsg);
+                chatFraSdk.onMessageReceived(mBonusMsg);
             }
         }
     }
@@ -2498,7 +2498,7 @@ public class IMStateMachine {
                     && visitorId.equals(myUid)
                     && !TextUtils.isEmpty(hostId)
                     && hostId.equals(hostUid)) {
-                if (chatFraSdk != null && chatFraSdk.isAudience()) {
+                if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                     chatFraSdk.showInteractInvite(msg.isHostCancelled(), false, 0, 1,
                             msg.getRoomId(), msg.getRoomType(),
                             hostId, msg.getHostNickName(), msg.getHostHeadURL(),
@@ -2506,8 +2506,8 @@ public class IMStateMachine {
                 }
             } else if (!TextUtils.isEmpty(visitorId) && hostId.equals(myUid)) {
                 if (!TextUtils.isEmpty(hostId) && hostId.equals(hostUid)) {
-                    if (chatFraSdk != null && chatFraSdk.isHost()) {
-                        chatFraSdk.getVCallHintManager()
+                    if (chatFraSdk != null && chatFraSdk.isHostMode()) {
+                        chatFraSdk.getHostVCallHint()
                                 .onGuestResponse(msg.isGuestAgreed(), msg.isGuestRefused());
                     }
                 }
@@ -2531,7 +2531,7 @@ public class IMStateMachine {
                     && hostId.equals(hostUid)) {
                 // "1" marks the invite as coming with preview.
                 boolean previewingFlag = TextUtils.equals(msg.getisPreviewing(), "1");
-                if (chatFraSdk != null && chatFraSdk.isAudience()) {
+                if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                     chatFraSdk.setPreviewing(previewingFlag);
                     chatFraSdk.showInteractInvite(msg.isHostCancelled(), false, 0, msg.getSolutionId(),
                             msg.getRoomId(), msg.getRoomType(), hostId,
@@ -2540,8 +2540,8 @@ public class IMStateMachine {
                 }
             } else if (!TextUtils.isEmpty(visitorId) && hostId.equals(myUid)) {
                 if (!TextUtils.isEmpty(hostId) && hostId.equals(hostUid)) {
-                    if (chatFraSdk != null && chatFraSdk.isHost()) {
-                        chatFraSdk.handleInteract2(msg);
+                    if (chatFraSdk != null && chatFraSdk.isHostMode()) {
+                        chatFraSdk.onInteract2(msg);
                     }
                 }
             }
@@ -2557,7 +2557,7 @@ public class IMStateMachine {
             InteractSevenEndContent msg = content;
             sendMessage(msg, videoId);
         } else {
-            if (chatFraSdk != null && chatFraSdk.isAudience()) {
+            if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                 chatFraSdk.endInteract();
             }
 
@@ -2588,7 +2588,7 @@ public class IMStateMachine {
         }
         LiveCommonReport.reportMessage(msg);
         if (chatFraSdk != null) {
-            chatFraSdk.handlePKPunishGift(msg);
+            chatFraSdk.onPkGamePunishGift(msg);
         }
     }
 
@@ -2602,7 +2602,7 @@ public class IMStateMachine {
         LiveCommonReport.reportMessage(msg);
 
         if (chatFraSdk != null) {
-            chatFraSdk.handlePKGameEnd(msg);
+            chatFraSdk.onPkGameEnd(msg);
         }
 
     }
@@ -2616,7 +2616,7 @@ public class IMStateMachine {
         new StringBuilder("PKGameMatchResultContent      ").append(msg.toString());
         if (msg != null && msg.getToUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
             if (chatFraSdk != null) {
-                chatFraSdk.handlePKMatchResult(msg);
+                chatFraSdk.onPkGameMatchResult(msg);
             }
         }
     }
@@ -2627,7 +2627,7 @@ public class IMStateMachine {
         }
         if (msg != null) {
             if (chatFraSdk != null) {
-                chatFraSdk.handlePKRankChange(msg);
+                chatFraSdk.onPkGameRankChange(msg);
             }
         }
     }
@@ -2641,7 +2641,7 @@ public class IMStateMachine {
 
         if (msg != null && msg.getToUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
             if (chatFraSdk != null) {
-                chatFraSdk.handlePKInvite(msg);
+                chatFraSdk.onPkGameInvite(msg);
             }
         }
     }
@@ -2654,7 +2654,7 @@ public class IMStateMachine {
 
         if (msg != null) {
             if (chatFraSdk != null) {
-                chatFraSdk.handlePKTopListChange(msg);
+                chatFraSdk.onPkGameTopListChange(msg);
             }
         }
     }
@@ -2667,7 +2667,7 @@ public class IMStateMachine {
         KewlLiveLogger.log("PKHostControl:PKGameSuccessMsgContent   " + msg.toString());
 
         if (chatFraSdk != null) {
-            chatFraSdk.handlePKSuccess(msg);
+            chatFraSdk.onPkGameSuccess(msg);
         }
     }
 
@@ -2680,7 +2680,7 @@ public class IMStateMachine {
         new StringBuilder("PKGameSurpriseContent      ").append(msg.toString());
         if (msg != null) {
             if (chatFraSdk != null) {
-                chatFraSdk.handlePKSurprise(msg);
+                chatFraSdk.onPkGameSurprise(msg);
             }
         }
     }
@@ -2695,7 +2695,7 @@ public class IMStateMachine {
         if (msg != null) {
             LiveCommonReport.reportMessage(msg);
             if (chatFraSdk != null) {
-                chatFraSdk.handlePKWinReward(msg);
+                chatFraSdk.onPkGameWinReward(msg);
             }
         }
     }
@@ -2709,7 +2709,7 @@ public class IMStateMachine {
         new StringBuilder("PKGameHostRankContent      ").append(msg.toString());
         if (msg != null) {
             if (chatFraSdk != null) {
-                chatFraSdk.handlePKHostRank(msg);
+                chatFraSdk.onPkGameHostRank(msg);
             }
         }
     }
@@ -2731,7 +2731,7 @@ public class IMStateMachine {
                     && !TextUtils.isEmpty(hostId)
                     && hostId.equals(hostUid)) {
                 boolean previewingFlag = TextUtils.equals(interactMsgContent.getisPreviewing(), "1");
-                if (chatFraSdk != null && chatFraSdk.isAudience()) {
+                if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                     chatFraSdk.setPreviewing(previewingFlag);
                     chatFraSdk.showInteractInvite(interactMsgContent.isHostCancelled(), false,
                             interactMsgContent.getIndex(),
@@ -2750,8 +2750,8 @@ public class IMStateMachine {
         }
         new StringBuilder("InteractSwitchVcallMsgContent       vtype: ").append(msg.getVtype());
 
-        if (chatFraSdk != null && chatFraSdk.isAudience()) {
-            chatFraSdk.handleSwitchVcall(msg);
+        if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
+            chatFraSdk.onInteractSwitchVcall(msg);
         }
     }
 
@@ -2769,7 +2769,7 @@ public class IMStateMachine {
 
             if (TextUtils.equals(myUid, uid)) {
                 if (chatFraSdk != null) {
-                    chatFraSdk.handleInteractPreview(interactMsgContent);
+                    chatFraSdk.onInteractPreview(interactMsgContent);
                 }
             }
         }
@@ -2785,8 +2785,8 @@ public class IMStateMachine {
             interactMsgContent.setContribution(totalContribution);
             sendMessage(interactMsgContent, videoId);
         } else {
-            if (chatFraSdk != null && chatFraSdk.isHost()) {
-                HostVCallHintManage vcallHintManager = chatFraSdk.getVCallHintManager();
+            if (chatFraSdk != null && chatFraSdk.isHostMode()) {
+                HostVCallHintManage vcallHintManager = chatFraSdk.getHostVCallHint();
                 if (vcallHintManager.isPreviewEnabled && vcallHintManager.dialogCallback != null) {
                     new StringBuilder("AccrptMsg: ").append(interactMsgContent.getNickName())
                             .append(" id: ").append(interactMsgContent.getUid()).append(" head: ")
@@ -2829,7 +2829,7 @@ public class IMStateMachine {
             InteractSwitchMsgContent msg2 = msg;
             sendMessage(msg2, videoId);
         } else {
-            if (chatFraSdk != null && chatFraSdk.isAudience()) {
+            if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                 chatFraSdk.setInteractSolution(msg.isSwitchOn() ? 1 : 0);
             }
         }
@@ -2839,7 +2839,7 @@ public class IMStateMachine {
     public void onEventMainThread(TempletRewardMsgContent temRFMsg) {
         if (temRFMsg != null) {
             if (chatFraSdk != null) {
-                chatFraSdk.handleTempletReward(temRFMsg);
+                chatFraSdk.onTempletReward(temRFMsg);
             }
         }
     }
@@ -2853,7 +2853,7 @@ public class IMStateMachine {
             InteractSwitch2MsgContent msg3 = msg2;
             sendMessage(msg3, videoId);
         } else {
-            if (chatFraSdk != null && chatFraSdk.isAudience()) {
+            if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                 chatFraSdk.setInteractSolution(msg2.solutionId());
             }
         }
@@ -2878,7 +2878,7 @@ public class IMStateMachine {
             return;
         }
         if (chatFraSdk != null) {
-            chatFraSdk.handleTopFansRank(msg2);
+            chatFraSdk.onTopFansRank(msg2);
         }
     }
 
@@ -2888,7 +2888,7 @@ public class IMStateMachine {
         }
 
         if (chatFraSdk != null) {
-            chatFraSdk.handleBonusTask(msg2);
+            chatFraSdk.onBonusTask(msg2);
         }
     }
 
@@ -2899,7 +2899,7 @@ public class IMStateMachine {
         if (commodity == null) return;
         rewardRight = AccountInfo.setFlagChar(rewardRight, 4);
         if (chatFraSdk != null) {
-            chatFraSdk.handleCommodity(commodity);
+            chatFraSdk.onCommodity(commodity);
         }
     }
 
@@ -2915,12 +2915,12 @@ public class IMStateMachine {
             return;
         } else {
             if (chatFraSdk != null) {
-                chatFraSdk.handleGroupLiveApplyCancel(msg);
+                chatFraSdk.onGroupLiveApplyCancel(msg);
             }
         }
         if (msg != null && msg.getGroupLiveApplyOrCancelData() != null) {
-            if (chatFraSdk != null && chatFraSdk.isHost()) {
-                HostVCallHintManage vcallHintManager = chatFraSdk.getVCallHintManager();
+            if (chatFraSdk != null && chatFraSdk.isHostMode()) {
+                HostVCallHintManage vcallHintManager = chatFraSdk.getHostVCallHint();
                 vcallHintManager.isPreviewEnabled = true;
                 if (msg != null && msg.getGroupLiveApplyOrCancelData() != null) {
                     GroupLiveApplyOrCancelData data = msg.getGroupLiveApplyOrCancelData();
@@ -2948,7 +2948,7 @@ public class IMStateMachine {
         }
 
         if (chatFraSdk != null) {
-            chatFraSdk.handleSevenLiveApplyCancel(msg);
+            chatFraSdk.onSevenLiveApplyCancel(msg);
         }
     }
 
@@ -2958,7 +2958,7 @@ public class IMStateMachine {
         }
         new StringBuilder("SevenUserMuteMsgContent :: ").append(msg);
         if (chatFraSdk != null) {
-            chatFraSdk.handleSevenUserMute(msg);
+            chatFraSdk.onSevenUserMute(msg);
         }
     }
 
@@ -2972,16 +2972,16 @@ public class IMStateMachine {
         // For others, status 1 starts the game and is shown, and status 2 finishes it.
         if (msg.getIsMine()) {
             if (isAnchor || msg.getStatus() == 1) {
-                chatFraSdk.addMessage(msg);
+                chatFraSdk.onMessageReceived(msg);
             }
         } else {
             if (msg.getStatus() == 1) {
-                chatFraSdk.handleEatGameStatus(msg);
+                chatFraSdk.onEatGameStatus(msg);
             } else if (msg.getStatus() == 2) {
                 chatFraSdk.finishEatGame(msg);
             }
             if (msg.getStatus() == 1) {
-                chatFraSdk.addMessage(msg);
+                chatFraSdk.onMessageReceived(msg);
             }
         }
     }
@@ -2991,7 +2991,7 @@ public class IMStateMachine {
             return;
         }
         if (isAnchor) {
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
         }
     }
 
@@ -3005,7 +3005,7 @@ public class IMStateMachine {
         }
 
         if (chatFraSdk != null) {
-            chatFraSdk.handleAnchorLevelUp(data);
+            chatFraSdk.onAnchorLevelUp(data);
         }
     }
 
@@ -3015,7 +3015,7 @@ public class IMStateMachine {
         }
         if (isAnchor) {
             if (chatFraSdk != null) {
-                chatFraSdk.handleLiveTips(msg);
+                chatFraSdk.onLiveTips(msg);
             }
         }
     }
@@ -3023,41 +3023,41 @@ public class IMStateMachine {
     public void onEventMainThread(TriviaGameNextQuestionContent msg) {
         new StringBuilder("onEventMainThread TriviaGameNextQuestionContent--").append(msg);
 
-        if (msg != null && chatFraSdk != null && chatFraSdk.isAudience()) {
-            chatFraSdk.handleTriviaNextQuestion(msg);
+        if (msg != null && chatFraSdk != null && chatFraSdk.isGuestMode()) {
+            chatFraSdk.onTriviaNextQuestion(msg);
         }
     }
 
     public void onEventMainThread(TriviaGameEndContent msg) {
-        if (msg != null && chatFraSdk != null && chatFraSdk.isAudience()) {
+        if (msg != null && chatFraSdk != null && chatFraSdk.isGuestMode()) {
             chatFraSdk.endTrivia();
         }
     }
 
     public void onEventMainThread(TriviaGameQuestionPublishContent msg) {
         new StringBuilder("onEventMainThread TriviaGameNextQuestionContent--").append(msg);
-        if (msg != null && chatFraSdk != null && chatFraSdk.isAudience()) {
-            chatFraSdk.handleTriviaQuestionPublish(msg);
+        if (msg != null && chatFraSdk != null && chatFraSdk.isGuestMode()) {
+            chatFraSdk.onTriviaQuestionPublish(msg);
         }
     }
 
     public void onEventMainThread(TriviaUserInviteContent msg) {
         new StringBuilder("onEventMainThread TriviaUserInviteContent--").append(msg);
-        if (msg != null && chatFraSdk != null && chatFraSdk.isAudience()) {
+        if (msg != null && chatFraSdk != null && chatFraSdk.isGuestMode()) {
             chatFraSdk.setTriviaLife(msg.getCurrent_life());
         }
     }
 
 
     public void onEventMainThread(TriviaFreeReviveContent msg) {
-        if (msg != null && chatFraSdk != null && chatFraSdk.isAudience()) {
-            chatFraSdk.handleTriviaFreeRevive(msg);
+        if (msg != null && chatFraSdk != null && chatFraSdk.isGuestMode()) {
+            chatFraSdk.onTriviaFreeRevive(msg);
         }
     }
 
     public void onEventMainThread(GuardStarMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleGuardStar(msg);
+            chatFraSdk.onGuardStar(msg);
             LiveCommonReport.reportMessage(msg);
 
         }
@@ -3075,8 +3075,8 @@ public class IMStateMachine {
 
 
     public void onEventMainThread(PlateLuckyChangeMsgContent msg) {
-        if (chatFraSdk != null && chatFraSdk.isAudience()) {
-            chatFraSdk.handlePlateLuckyChange(msg);
+        if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
+            chatFraSdk.onPlateLuckyChange(msg);
         }
     }
 
@@ -3094,7 +3094,7 @@ public class IMStateMachine {
             EffectListManager.getInstance();
             int normalizedId = EffectListManager.normalizeEffectId(effectId);
             EffectListManager.getInstance().setEffectByType("1", normalizedId, 1);
-            if (chatFraSdk != null && chatFraSdk.isAudience()) {
+            if (chatFraSdk != null && chatFraSdk.isGuestMode()) {
                 chatFraSdk.onJoinedFansGroup();
             }
         }
@@ -3103,26 +3103,26 @@ public class IMStateMachine {
     public void onEventMainThread(NineVcallSwitchJoinTypeMsgContent msg) {
         if (chatFraSdk != null && msg != null) {
             new StringBuilder("onEventMainThread: NineVcallSwitchJoinTypeMsgContent: ").append(msg.getJointype());
-            chatFraSdk.handleNineVcallJoinType(msg);
+            chatFraSdk.onNineVcallSwitchJoinType(msg);
         }
     }
 
     public void onEventMainThread(NineVcallControlPositionMsgContent msg) {
         if (chatFraSdk != null && msg != null) {
             new StringBuilder("onEventMainThread: NineVcallControlPositionMsgContent: ").append(msg.getClose());
-            chatFraSdk.handleNineVcallPosition(msg);
+            chatFraSdk.onNineVcallControlPosition(msg);
         }
     }
 
     public void onEventMainThread(NewUserGiftMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
         }
     }
 
     public void onEventMainThread(TreasureboxMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleTreasurebox(msg);
+            chatFraSdk.onTreasurebox(msg);
         }
     }
 
@@ -3131,7 +3131,7 @@ public class IMStateMachine {
      */
     public void onEventMainThread(MonsterRefreshMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleMonsterRefresh(msg);
+            chatFraSdk.onMonsterRefresh(msg);
         }
     }
 
@@ -3140,25 +3140,25 @@ public class IMStateMachine {
      */
     public void onEventMainThread(MonsterStatusChangeMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleMonsterStatusChange(msg);
+            chatFraSdk.onMonsterStatusChange(msg);
         }
     }
 
     public void onEventMainThread(ConstelEventMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleConstelEvent(msg);
+            chatFraSdk.onConstelEvent(msg);
         }
     }
 
     public void onEventMainThread(NoticeCommonMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleNoticeCommon(msg);
+            chatFraSdk.onNoticeCommon(msg);
         }
     }
 
     public void onEventMainThread(AnnouncectlMsgContent msg) {
         if (chatFraSdk != null) {
-            chatFraSdk.handleAnnouncectl(msg);
+            chatFraSdk.onAnnouncectl(msg);
         }
     }
 
@@ -3169,7 +3169,7 @@ public class IMStateMachine {
                 return;
             } else {
                 if (chatFraSdk != null) {
-                    chatFraSdk.handlePowerInfo(msg);
+                    chatFraSdk.onPowerInfo(msg);
                 }
             }
         }
@@ -3184,13 +3184,13 @@ public class IMStateMachine {
 
     public void onEventMainThread(UploadCoverLiveMessage msg) {
         if (chatFraSdk != null && msg != null) {
-            chatFraSdk.handleUploadCover(msg);
+            chatFraSdk.onUploadCover(msg);
         }
     }
 
     public void onEventMainThread(ChestRainMsgContent msg) {
         if (chatFraSdk != null && msg != null) {
-            chatFraSdk.handleChestRain(msg);
+            chatFraSdk.onChestRain(msg);
         }
     }
 
@@ -3202,7 +3202,7 @@ public class IMStateMachine {
             return;
         }
         if (chatFraSdk != null) {
-            chatFraSdk.addMessage(msg);
+            chatFraSdk.onMessageReceived(msg);
         }
     }
 
@@ -3215,7 +3215,7 @@ public class IMStateMachine {
         }
         LiveCommonReport.reportMessage(msg);
         if (chatFraSdk != null) {
-            chatFraSdk.handleLeaderBoardChange(msg);
+            chatFraSdk.onLeaderBoardChange(msg);
         }
     }
 

@@ -144,7 +144,7 @@ public class MsgInputFragment extends BaseFra implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (chatSdk != null) {
-                    chatSdk.onShareCommandClick();
+                    chatSdk.toggleShare();
                 }
             }
         });
@@ -317,7 +317,7 @@ public class MsgInputFragment extends BaseFra implements View.OnClickListener {
             if (danmakuEnabled) {
                 updateDanmakuBackground();
                 if (inputState == STATE_IDLE && chatSdk != null) {
-                    chatSdk.onDanmakuSwitchedOn();
+                    chatSdk.onDanmakuVisibilityChanged(true);
                 }
                 updateHint();
 

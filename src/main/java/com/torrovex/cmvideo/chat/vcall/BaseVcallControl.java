@@ -63,6 +63,18 @@ public abstract class BaseVcallControl {
         public void onCountChanged(int count);
         public void onStatusChanged(int status);
         public void handleSevenVcall(SevenVcallData data, GiftVcallHostCallback hostCallback);
+        public void setPkBusy(boolean busy);
+        public int getWatchCount();
+        public long getDiamondNum();
+        public void setCountdownVisible(boolean visible, String text);
+        public void setPkState(int state);
+        public void onPkStarted();
+        public void onPkIdle();
+        public void onPkError();
+        public void setPkInfo(String pkId, boolean show, String info);
+        public void setNonscreenState(boolean nonscreen);
+        public void showUserCard(HeadIcon headIcon, boolean isSelf);
+        public void updateLayoutOffset(int offset);
     }
 
     /**
