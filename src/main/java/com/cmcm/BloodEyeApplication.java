@@ -220,7 +220,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         }
         if (CommonENV.devTools) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectCustomSlowCalls().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().penaltyFlashScreen().build());
-            LeakCanary.a();
+            LeakCanary.install(this);
             BlockCanary.install(this, new AppBlockCanaryContext());
         }
     }

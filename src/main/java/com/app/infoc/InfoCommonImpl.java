@@ -338,7 +338,7 @@ public class InfoCommonImpl extends InfocCommonBase {
             strangerState = "2";
         }
         String systemState = "2";
-        if (PermissionUtil.isPermissionGranted()) {
+        if (PermissionUtil.isNotificationEnabled()) {
             systemState = "1";
         }
         params.put("notice", noticeState);//是否开启通知

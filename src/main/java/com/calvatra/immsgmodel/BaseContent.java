@@ -153,7 +153,7 @@ public abstract class BaseContent extends MessageContent implements IRoomStateCa
             //1-150
             BasicUserInfo userInfo = AccountManager.getInstance().getCurrentAccount();
             // The stored level is masked; XOR with the seed-derived mask recovers the plain value.
-            long level = userInfo.maskedLevel ^ BasicUserInfo.levelMask(userInfo.levelMaskSeed);
+            long level = userInfo.updateTime ^ BasicUserInfo.computeCrc32(userInfo.userId);
             // Anything outside 1..150 is forced to 1. For example, 151 becomes 1 and 150 stays
             // 150.
             if (level > 150 || level < 1) {

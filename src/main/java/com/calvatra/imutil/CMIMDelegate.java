@@ -475,8 +475,8 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                 // The percentage is taken only when totalSize is positive; with 512 of 2048
                 // uploaded, progress is 25. The callback is called without a null check, unlike
                 // the room callbacks.
-                if(context.totalSize > 0) {
-                    progress = (long)((((float)context.uploadedSize) / ((float)context.totalSize)) * 100.0);
+                if(context.fileSize > 0) {
+                    progress = (long)((((float)context.uploadedBytes) / ((float)context.fileSize)) * 100.0);
                 }
                 callback.onProgress((int)progress);
             }
@@ -485,8 +485,8 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                 // Once the upload succeeds, the returned download link and its expiry are attached
                 // and the message is sent through CMIM. Only images pass the local file path
                 // along; voice passes null.
-                String fdl = context.result.data.fdl;
-                String fdl_expire = context.result.data.fdl_expire;
+                String fdl = context.tokenModel.data.fdl;
+                String fdl_expire = context.tokenModel.data.fdl_expire;
                 sendMessageToCMIM(conversationType, targetId, msgContent, pushContent, pushData, fdl, fdl_expire, filePath, callback);
             }
             @Override
@@ -544,15 +544,15 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             @Override
             public void onCMIMUploadProgress(CMIMUploaderContext context) {
                 long progress = 0;
-                if(context.totalSize > 0) {
-                    progress = (long)((((float)context.uploadedSize) / ((float)context.totalSize)) * 100.0);
+                if(context.fileSize > 0) {
+                    progress = (long)((((float)context.uploadedBytes) / ((float)context.fileSize)) * 100.0);
                 }
                 callback.onProgress((int)progress);
             }
             @Override
             public void onCMIMUploadSuccessed(CMIMUploaderContext context) {
-                String fdl = context.result.data.fdl;
-                String fdl_expire = context.result.data.fdl_expire;
+                String fdl = context.tokenModel.data.fdl;
+                String fdl_expire = context.tokenModel.data.fdl_expire;
                 sendMessageToCMIM(conversationType, targetId, msgContent, pushContent, pushData, fdl, fdl_expire, null, callback);
             }
             @Override
@@ -1435,9 +1435,9 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         // The messages and params are URL-encoded before reporting; when a value is empty or
         // encoding fails it stays null and is reported as the string "null".
         String errmsg = null;
-        if(!TextUtils.isEmpty(MD.errorMessage)) {
+        if(!TextUtils.isEmpty(MD.emsg)) {
             try {
-                errmsg = URLEncoder.encode(MD.errorMessage, "UTF-8");
+                errmsg = URLEncoder.encode(MD.emsg, "UTF-8");
             } catch(UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch(Exception e) {
@@ -1445,9 +1445,9 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             }
         }
         String rspmsg = null;
-        if(!TextUtils.isEmpty(MD.responseMessage)) {
+        if(!TextUtils.isEmpty(MD.rmsg)) {
             try {
-                rspmsg = URLEncoder.encode(MD.responseMessage, "UTF-8");
+                rspmsg = URLEncoder.encode(MD.rmsg, "UTF-8");
             } catch(UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch(Exception e) {
@@ -1467,9 +1467,9 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         int net_type = 0, net_wifi = 0, net_mob = 0;
         CMIMNetworkHelper.CMIMNetworkInfo info = CMIMNetworkHelper.getNetworkInfo(false);
         if((null != info) && info.isOnline()) {
-            net_type = info.netType;
-            net_wifi = info.wifiStrength;
-            net_mob = info.mobileStrength;
+            net_type = info.type;
+            net_wifi = info.rssi;
+            net_mob = info.signalLevel;
         }
 
         final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
@@ -1486,16 +1486,16 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         data.put("dbg_http_nettype", "" + net_type);
         data.put("dbg_http_wifi_strengths", "" + net_wifi);
         data.put("dbg_http_mobile_strengths", "" + net_mob);
-        data.put("dbg_http_vpn_state", "" + MD.proxyInfo.vpnState);
-        data.put("dbg_http_proxy_host", "" + MD.proxyInfo.httpProxyHost);
-        data.put("dbg_http_proxy_port", "" + MD.proxyInfo.httpProxyPort);
-        data.put("dbg_https_proxy_host", "" + MD.proxyInfo.httpsProxyHost);
-        data.put("dbg_https_proxy_port", "" + MD.proxyInfo.httpsProxyPort);
+        data.put("dbg_http_vpn_state", "" + MD.proxySettings.vpnType);
+        data.put("dbg_http_proxy_host", "" + MD.proxySettings.httpProxyHost);
+        data.put("dbg_http_proxy_port", "" + MD.proxySettings.httpProxyPort);
+        data.put("dbg_https_proxy_host", "" + MD.proxySettings.httpsProxyHost);
+        data.put("dbg_https_proxy_port", "" + MD.proxySettings.httpsProxyPort);
 
         data.put("dbg_http_ip", "" + MD.ip);
 
         StringBuilder url = new StringBuilder();
-        String apiurl = MD.scheme + "://";
+        String apiurl = MD.proto + "://";
         apiurl += MD.host;
         // Port 80, or any port of 0 or less, is left out of the reported url; every other port,
         // including 443, is appended.
@@ -1512,29 +1512,29 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         url.append(apiurl);
         data.put("dbg_http_url", "" + url.toString());
 
-        data.put("dbg_http_method", "" + MD.method);
+        data.put("dbg_http_method", "" + MD.httpMethod);
         data.put("dbg_http_params", "" + params);
-        data.put("dbg_http_ecode", "" + MD.errorCode);
+        data.put("dbg_http_ecode", "" + MD.ecode);
         data.put("dbg_http_emsg", "" + errmsg);
-        data.put("dbg_http_rcode", "" + MD.responseCode);
+        data.put("dbg_http_rcode", "" + MD.rcode);
         data.put("dbg_http_rmsg", "" + rspmsg);
         data.put("dbg_http_cleng", "" + MD.contentLength);
-        data.put("dbg_http_rleng", "" + MD.responseLength);
+        data.put("dbg_http_rleng", "" + MD.receiveLength);
         data.put("dbg_http_dcrc32", "" + MD.dataCrc32);
 
         data.put("dbg_http_inittime", "" + MD.initTime);
         data.put("dbg_http_parsetime", "" + MD.parseTime);
-        data.put("dbg_http_parsedur", "" + MD.parseDuration);
+        data.put("dbg_http_parsedur", "" + MD.parseDur);
         data.put("dbg_http_conntime", "" + MD.connectTime);
-        data.put("dbg_http_conndur", "" + MD.connectDuration);
+        data.put("dbg_http_conndur", "" + MD.connectDur);
         data.put("dbg_http_reqtime", "" + MD.requestTime);
-        data.put("dbg_http_reqdur", "" + MD.requestDuration);
+        data.put("dbg_http_reqdur", "" + MD.requestDur);
         data.put("dbg_http_reptime", "" + MD.responseTime);
-        data.put("dbg_http_repdur", "" + MD.responseDuration);
+        data.put("dbg_http_repdur", "" + MD.responseDur);
         data.put("dbg_http_datatime", "" + MD.dataTime);
-        data.put("dbg_http_datadur", "" + MD.dataDuration);
+        data.put("dbg_http_datadur", "" + MD.dataDur);
         data.put("dbg_http_donetime", "" + MD.doneTime);
-        data.put("dbg_http_alldur", "" + MD.allDuration);
+        data.put("dbg_http_alldur", "" + MD.allDur);
 
         /* infoc/shence */
         if(debug.infocEnabled || debug.shenceEnabled) {
@@ -1758,7 +1758,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         }
 
         final HttpMsg request = msg;
-        final Map<String, String> rsnerrs = new HashMap<String, String>();
+        final HashMap<String, String> rsnerrs = new HashMap<String, String>();
         CMIMBridger.CMIMSendMessageListener listener = new CMIMBridger.CMIMSendMessageListener() {
             @Override
             public void onCMIMSendMessageCallback(int ecode, String emsg, CMIMMsg msg, Object ex) {

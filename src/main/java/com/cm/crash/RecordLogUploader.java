@@ -155,7 +155,7 @@ public class RecordLogUploader {
 				
 				String uploadZipName = "mobileduba___" + userName + "___" + suffix + ".zip";
 				NewsLog.debug();
-				boolean isUploadSuccess = UploadFile.uploadFile(uploadZipName, uploadUrl, zipFile, ConflictCommons.getUploadKey());//上传压缩文件
+				boolean isUploadSuccess = UploadFile.uploadFile(uploadZipName, uploadUrl, zipFile, ConflictCommons.getServerIp());//上传压缩文件
 				if(isUploadSuccess) {
 					NewsLog.debug();
 					LogFileUtils.deleteUnprotected(allFiles);

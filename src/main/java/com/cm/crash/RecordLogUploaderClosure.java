@@ -55,7 +55,7 @@ public final class RecordLogUploaderClosure extends Thread {
 				System.arraycopy(IMFiles, 0, allFiles, filteredFiles.length, IMFiles.length);
 			}
 
-			RecordLogUploader.access$5300(uploader, allFiles, dir, ConflictCommons.getUploadUrl(), suffix);
+			RecordLogUploader.access$5300(uploader, allFiles, dir, ConflictCommons.getDumpUrl(), suffix);
 		} catch(final Exception e) {
 			// 上传失败时忽略
 		} finally {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * One report record: a table name and its fields in the order they were set, sent by report().
@@ -216,6 +217,15 @@ public abstract class BaseTracer {
     public void report() {
         fillData();
         send(tableName, toDataString());
+    }
+
+    /**
+     * Sends the record for about percent of the calls (10 sends one call in ten), drawn at random.
+     */
+    public void report(int percent) {
+        if (ThreadLocalRandom.current().nextInt(100) < percent) {
+            report();
+        }
     }
 
     public void send() {

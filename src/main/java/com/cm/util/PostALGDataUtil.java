@@ -601,7 +601,7 @@ public class PostALGDataUtil {
 
         String result = "";
         // Type 1 gives a bare JSON array of the entries. Type 2 wraps the array under "data" in
-        // the object returned by buildPublicJson.
+        // the object returned by buildInfoJson.
         JSONArray array = new JSONArray(collection);
         JSONObject object = null;
         // Any tag other than 1 or 2 gives an empty string, which upload treats as nothing to send.
@@ -613,12 +613,12 @@ public class PostALGDataUtil {
 
             case 2://点选滑动队列上报
                 PublicWordsUtil pub = new PublicWordsUtil();
-                object = PublicWordsUtil.buildPublicJson();
+                object = PublicWordsUtil.buildInfoJson();
                 try {
                     object.put("data", array);
 
                     result = object.toString();
-                    // "data" is removed after serialising, so the object from buildPublicJson does
+                    // "data" is removed after serialising, so the object from buildInfoJson does
                     // not keep this batch.
                     object.remove("data");
                 } catch (JSONException e) {
@@ -647,7 +647,7 @@ public class PostALGDataUtil {
                 JSONArray array = new JSONArray();
                 array.put(params);
                 PublicWordsUtil pub = new PublicWordsUtil();
-                params1 = PublicWordsUtil.buildPublicJson();
+                params1 = PublicWordsUtil.buildInfoJson();
                 try {
                     params1.put("data", array);
                     result = params1.toString();
@@ -770,7 +770,7 @@ public class PostALGDataUtil {
                 this.role = (vd.isVTypeTwo() ? 4 : 3);
                 this.group = resolveRole(vd);
                 this.when = 2;
-                this.uidb = vd.uid;
+                this.uidb = vd.userId;
                 this.levelvb = toFill.anchorLevel;
                 this.verifyvb = toFill.isVerified;
                 this.fans = mFanNum;
@@ -881,7 +881,7 @@ public class PostALGDataUtil {
                         // A positive pagePosition is used. Otherwise the given play id is the page
                         // value, which also forms part of the dedupe key.
                         int pos = videoDataInfo.pagePosition > 0 ? videoDataInfo.pagePosition : mPlayId;
-                        addAndPostSwipeData(postFromTab, pos, videoDataInfo.vid, videoDataInfo.uid, computeCardPosition(homepageTab, cardPosition), showType, getV(videoDataInfo), getC(videoDataInfo), liveType, act,videoDataInfo.anchorLevel,videoDataInfo.verifyType);
+                        addAndPostSwipeData(postFromTab, pos, videoDataInfo.vid, videoDataInfo.userId, computeCardPosition(homepageTab, cardPosition), showType, getV(videoDataInfo), getC(videoDataInfo), liveType, act,videoDataInfo.anchorLevel,videoDataInfo.isVerified);
                     }
                 }
             }
@@ -899,7 +899,7 @@ public class PostALGDataUtil {
             if (videoDataInfo.status == 3) {
                 itemType = 3;
             }
-            else if (videoDataInfo.isStatusIdle() && !videoDataInfo.ad) {
+            else if (videoDataInfo.isStatusIdle() && !videoDataInfo.hasFlagAd) {
                 if (videoDataInfo.isVTypeTwo()) {
                     itemType = 5;
                 }
@@ -907,10 +907,10 @@ public class PostALGDataUtil {
                     itemType = 1;
                 }
             }
-            else if (!videoDataInfo.isStatusIdle() && !videoDataInfo.ad) {
+            else if (!videoDataInfo.isStatusIdle() && !videoDataInfo.hasFlagAd) {
                 itemType = 4;
             }
-            else if (videoDataInfo.ad) {
+            else if (videoDataInfo.hasFlagAd) {
                 itemType = 2;
             }
 
@@ -1002,7 +1002,7 @@ public class PostALGDataUtil {
             try {
                 // A label id that does not parse as a short, including one outside the -32768 to
                 // 32767 range, falls back to 0.
-                return Short.parseShort(videoDataInfo.getLabelInfo().id);
+                return Short.parseShort(videoDataInfo.getLabelInfo().lid);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -1040,7 +1040,7 @@ public class PostALGDataUtil {
 
     public static String getC(VideoDataInfo videoDataInfo) {
         if (videoDataInfo != null && videoDataInfo.getLabelInfo() != null) {
-            String b = videoDataInfo.getLabelInfo().name;
+            String b = videoDataInfo.getLabelInfo().text;
             // A null or empty label name becomes "". A null video or label also gives "".
             return TextUtils.isEmpty(b) ? "" : b;
         }

@@ -130,7 +130,7 @@ public class PublicWordsUtil {
                 }
                 infoJson.put("login", loginValue);
                 infoJson.put("suid", accountInfo.shortId);
-                infoJson.put("country", accountInfo.country);
+                infoJson.put("country", accountInfo.countryCode);
                 infoJson.put("birth", accountInfo.birthday);
                 infoJson.put("nick", accountInfo.nickname);
                 infoJson.put("sex", parseSex(accountInfo.sex));

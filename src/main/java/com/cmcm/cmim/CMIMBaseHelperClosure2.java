@@ -19,7 +19,7 @@ final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
     {
         if(cmhttprequest != null && cmhttpresponse != null && cmhttprequest.url != null)
         {
-            helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), false, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, CMIMBaseHelper.getErrorMessage(cmhttprequest, cmhttpresponse), cmhttprequest.monitorData.detail);
+            helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), false, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, CMIMBaseHelper.getErrorMessage(cmhttprequest, cmhttpresponse), cmhttprequest.monitorData.toString());
         }
         // With no response, -100 stands in for the error code and message.end gets false.
         if(cmhttpresponse != null)

@@ -24,7 +24,7 @@ final class CMIMBaseHelperClosure6
         helper.onLogUploadFinished();
         boolean flag = false;
         String downloadUrl = null;
-        if(cmimuploadercontext != null && !cmimuploadercontext.isInvalid())
+        if(cmimuploadercontext != null && !cmimuploadercontext.invalid())
         {
             if(cmimuploadercontext.tokenModel != null && cmimuploadercontext.tokenModel.data != null)
                 downloadUrl = cmimuploadercontext.tokenModel.data.fdl;

@@ -153,9 +153,9 @@ public final class CMIMBridger {
     			    // positive type reads the wifi strength. Non-positive types keep the defaults:
     			    // 10000 at begin, 0 at end.
     			    if ( 1 < begin_nettype && 2000 > begin_nettype ) {
-    			        begin_strength = network_info.mobileStrength;
+    			        begin_strength = network_info.signalLevel;
     			    } else {
-    			        begin_strength = network_info.wifiStrength;
+    			        begin_strength = network_info.rssi;
     			    }
     			}
     		}
@@ -175,9 +175,9 @@ public final class CMIMBridger {
 			end_nettype = CMIMBaseHelper.getInstance().getNetworkType();
 			if( null != network_info && 0 < end_nettype ){
 			    if ( 1 < end_nettype && 2000 > end_nettype ) {
-			        end_strength = network_info.mobileStrength;
+			        end_strength = network_info.signalLevel;
 			    } else {
-			        end_strength = network_info.wifiStrength;
+			        end_strength = network_info.rssi;
 			    }
 			}
             if ( isReport ) {
@@ -393,7 +393,7 @@ public final class CMIMBridger {
         // listener.
         if ( null == text || text.isEmpty() || null == bx_media || 0 >= bx_media.length ) { return true; }
         boolean isNotMatched = listener.onCMIMReceiveMessageFilter(type, sub_type, flag, target_type, id_session, id_user_from, text, bx_media,
-        		CMIMMessageDispatcher.getInstance().getPendingCount(), count_wait_fault, count_wait_success, count_wait_failed);
+        		CMIMMessageDispatcher.getInstance().getQueuedCount(), count_wait_fault, count_wait_success, count_wait_failed);
         return isNotMatched;
 	}
 	
@@ -483,19 +483,19 @@ public final class CMIMBridger {
                 if ( null == listener ) {
                     result = -2;
                 }
-                else if ( dispatcher.isDispatching() || dispatcher.hasPending() ) {
+                else if ( dispatcher.isRunning() || dispatcher.getQueuedCount() > 0 ) {
                     CMIMMessageDispatcher.CMIMDispatcherData data = new CMIMMessageDispatcher.CMIMDispatcherData();
-                    data.msg = msg;
-                    data.queue = queue;
-                    data.countWaitFault = count_wait_fault;
-                    data.countWaitSuccess = count_wait_success;
+                    data.message = msg;
+                    data.param1 = queue;
+                    data.param2 = count_wait_fault;
+                    data.param3 = count_wait_success;
                     data.listener = listener;
                     boolean isSuccessed = dispatcher.enqueue(data) == 0 ? true : false;
                     if ( !isSuccessed ) {
                         result = -3;
                     } //添加消息失败
                 } else {
-                    dispatcher.dispatch(msg, queue, count_wait_fault, count_wait_success, listener);
+                    dispatcher.dispatchMessage(msg, queue, count_wait_fault, count_wait_success, listener);
                 }
             } while (false);
             // Inner dispatch failures are shifted by -10000, so -2 becomes -10002 and -3 becomes

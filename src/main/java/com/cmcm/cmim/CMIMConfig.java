@@ -37,6 +37,8 @@ public final class CMIMConfig {
 	public boolean dispatchEnabled = false;
 	public boolean fifthFlag = false;
 	public boolean sixthFlag = false;
+	/** The app is an internal (QA) build talking to the test servers. */
+	public boolean qaEnabled = false;
 
 	public static class CMIMMediaConfig {
 		public int maxSize = 1048576;
@@ -118,6 +120,7 @@ public final class CMIMConfig {
 		config.dispatchEnabled = this.dispatchEnabled;
 		config.fifthFlag = this.fifthFlag;
 		config.sixthFlag = this.sixthFlag;
+		config.qaEnabled = this.qaEnabled;
 		return config;
 	}
 

@@ -37,41 +37,41 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     }
 
     @Override
-    public final boolean isDebugMode() {
+    public final boolean isFirstRun() {
         return false;
     }
 
     @Override
-    public final boolean isTestEnv() {
+    public final boolean isTestEnvironment() {
         return ServerAddressUtils.useTestEnv;
     }
 
     @Override
-    public final String getLogFilePath() {
+    public final String getLogFileTempPath() {
         return LogHelper.getLogFileTempPath();
     }
 
     @Override
-    public final boolean isInternalBuild() {
+    public final boolean isNewUser() {
         return false;
     }
 
     @Override
-    public final String getChannelTag() {
-        // Fixed value, the same as getVersionTag; it is not read from the build or the channel.
+    public final String getSdkValue() {
+        // Fixed value, the same as getSdkValueAlt; it is not read from the build or the channel.
         return "123";
     }
 
     @Override
-    public final String getVersionTag() {
+    public final String getSdkValueAlt() {
         return "123";
     }
 
     @Override
-    public final String getDeviceInfo() {
-        // Passes null straight through to BaseUtils.getDeviceInfo; whatever default that method
+    public final String getVersionName() {
+        // Passes null straight through to BaseUtils.getVersionName; whatever default that method
         // applies to a null argument decides the result.
-        return BaseUtils.getDeviceInfo(null);
+        return BaseUtils.getVersionName(null);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     }
 
     @Override
-    public final boolean isNetworkAvailable() {
-        // Always true, so callers never skip work because of connectivity when asking this class.
+    public final boolean isPrivacyAuthorized() {
+        // Always true, so callers never skip work for want of the privacy consent when asking this class.
         return true;
     }
 
@@ -93,12 +93,12 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     }
 
     @Override
-    public final String reverseGeocode(double d, double d2) {
+    public final String getCityName(double d, double d2) {
         return LocationUtil.getInstance().getCityName(d, d2);
     }
 
     @Override
-    public final boolean isLowMemory() {
+    public final boolean isSdkFlagOne() {
         return false;
     }
 
@@ -108,12 +108,12 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     }
 
     @Override
-    public final boolean isEnabledByDefault() {
+    public final boolean isSdkFlagTwo() {
         return true;
     }
 
     @Override
-    public final int getDefaultBackground() {
+    public final int getDefaultBackgroundRes() {
         return R.drawable.default_bg_new;
     }
 
@@ -126,14 +126,14 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
      * Builds one tracer per call and reports it at once; a null map throws before report() runs.
      */
     @Override
-    public final void trackEvent(String str, Map<String, String> map, boolean z, boolean z2) {
+    public final void reportTracer(String str, Map<String, String> map, boolean z, boolean z2) {
         DualTracerImpl dualTracerImpl = new DualTracerImpl(str);
         // Not realtime, and autoReport off, so nothing goes out until the explicit report() call
         // after every entry is set.
         dualTracerImpl.setRealtime(false);
         dualTracerImpl.setForce(z);
-        dualTracerImpl.setDual(z2);
-        dualTracerImpl.autoReport = false;
+        dualTracerImpl.setReportKs(z2);
+        dualTracerImpl.setAutoReport(false);
         // Entries are copied in map iteration order; a duplicate key put later replaces the
         // earlier value only if the tracer's put does so.
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -143,29 +143,29 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     }
 
     @Override
-    public final boolean isInBackground() {
+    public final boolean isSearchActivityRunning() {
         return false;
     }
 
     @Override
-    public final ArrayList<Activity> getActivitiesByTag(String str) {
+    public final ArrayList<Activity> getActivitiesByName(String str) {
         // A new empty list on every call, never null, so callers may iterate without a check.
         return new ArrayList<>();
     }
 
     @Override
-    public final Activity getCurrentActivity() {
+    public final Activity getTopActivity() {
         // Always null; callers must handle having no current activity.
         return null;
     }
 
     @Override
-    public final Object getExtraInfo() {
+    public final Object createUploader() {
         return null;
     }
 
     @Override
-    public final int getRetryCount() {
+    public final int getResumedActivityCount() {
         return 0;
     }
 
@@ -173,29 +173,29 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
      * Throwable and crash reports are dropped here; nothing is forwarded.
      */
     @Override
-    public final void reportThrowable(String str, boolean z, long j, long j2, long j3, Throwable th, String str2) {
+    public final void reportNetworkError(String str, boolean z, long j, long j2, long j3, Throwable th, String str2) {
     }
 
     @Override
-    public final void reportCrashDetail(String str, boolean z, long j, long j2, long j3, long j4, long j5, long j6, Exception exc, int i, int i2, String str2, String str3, int i3, long j7, long j8, long j9) {
+    public final void reportExceptionTrace(String str, boolean z, long j, long j2, long j3, long j4, long j5, long j6, Exception exc, int i, int i2, String str2, String str3, int i3, long j7, long j8, long j9) {
     }
 
     @Override
     public final void reportStream(int i, String str, String str2, short s, byte b, short s2, String str3, byte b2, byte b3) {
-        AccountReportUtil.report(i, str, str2, s, b, s2, str3, b2, b3);
+        AccountReportUtil.reportStream(i, str, str2, s, b, s2, str3, b2, b3);
     }
 
     @Override
     public final void requestBanners() {
-        TaskRequestManager.getInstance().requestTasks();
+        TaskRequestManager.getInstance().requestBanners();
     }
 
     @Override
-    public final void onExceptionCaught(Exception exc) {
+    public final void reportFrescoError(Exception exc) {
     }
 
     @Override
-    public final void onThrowable(Throwable th) {
+    public final void reportCaughtException(Throwable th) {
     }
 
     /**
@@ -203,7 +203,7 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
      * unfollow specific work.
      */
     @Override
-    public final void onFollowStateChanged(String str, boolean z) {
+    public final void onFollowChanged(String str, boolean z) {
         List<String> arrayList = new ArrayList<>();
         arrayList.add(str);
         DataController dataController = DataController.getInstance();
@@ -230,27 +230,27 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     }
 
     @Override
-    public final boolean isActivityAllowed(Activity activity) {
-        // Always false, as are isSupportedInContext and canShowInContext, so every activity or
+    public final boolean checkSkipFromAd(Activity activity) {
+        // Always false, as are isVideoListActivity and isVideoShortActivity, so every activity or
         // context check here says no.
         return false;
     }
 
     @Override
-    public final boolean isSupportedInContext(Context context) {
+    public final boolean isVideoListActivity(Context context) {
         return false;
     }
 
     @Override
-    public final void onActivityRequest(Activity activity, int i) {
+    public final void onActivityCreated(Activity activity, int i) {
     }
 
     @Override
-    public final void onActivityResult(Activity activity, int i) {
+    public final void onActivityDestroyed(Activity activity, int i) {
     }
 
     @Override
-    public final void onActivityStarted(Activity activity) {
+    public final void onActivityResumed(Activity activity) {
     }
 
     @Override
@@ -258,23 +258,23 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
     }
 
     @Override
-    public final void onActivityDestroyed(Activity activity) {
+    public final void onActivityStopped(Activity activity) {
     }
 
     @Override
-    public final void onActivityFinish(Activity activity, int i) {
+    public final void recordActivityFinish(Activity activity, int i) {
     }
 
     @Override
-    public final void onActivityEvent(Activity activity, Object obj, Object obj2) {
+    public final void goTo(Activity activity, Object obj, Object obj2) {
     }
 
     @Override
-    public final void onContextEvent(Context context, int i, int i2) {
+    public final void openLogin(Context context, int i, int i2) {
     }
 
     @Override
-    public final boolean canShowInContext(Context context) {
+    public final boolean isVideoShortActivity(Context context) {
         return false;
     }
 }

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.app.infoc.ChannelUtils;
-import com.app.infoc.Commons;
 import com.app.infoc.InfocSP;
 import com.cm.common.device.AppEnvUtils;
 import com.cm.crash.Env;
@@ -53,7 +52,7 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
     }
 
     @Override
-    public final boolean isDebugEnabled() {
+    public final boolean loadJniLibrary() {
         return false;
     }
 
@@ -70,18 +69,18 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
     }
 
     @Override
-    public final File getFilesDirectory() {
+    public final File getFilesDir() {
         return application.getFilesDir();
     }
 
     @Override
     public final String getFileMd5(File file) {
-        return Md5Util.getFileMd5(file);
+        return Md5Util.md5OfFile(file);
     }
 
     @Override
     public final String getStreamMd5(InputStream inputStream) {
-        return Md5Util.getStreamMd5(inputStream);
+        return Md5Util.md5OfStream(inputStream);
     }
 
     /**
@@ -89,27 +88,27 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
      * than an exception.
      */
     @Override
-    public final int getAppVersionCode() {
+    public final int getVersionCode() {
         Context context = application;
         try {
-            return context.getPackageManager().getPackageInfo(Env.getPackageName(), 0).versionCode;
+            return context.getPackageManager().getPackageInfo(Env.getPackageName(context), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
     }
 
     @Override
-    public final long getLastReportServerTime() {
+    public final long getLastReportServiceTime() {
         return InfocSP.getInstance(application).getLong("infoc_time_last_rpt_srv");
     }
 
     @Override
-    public final void setLastReportServerTime(long j) {
+    public final void setLastReportServiceTime(long j) {
         InfocSP.getInstance(application).putLong2("infoc_time_last_rpt_srv", j);
     }
 
     @Override
-    public final double getSampleRate() {
+    public final double getSampleRatio() {
         // Throws every time; the return after it never runs.
         throwNoImpl();
         return 0.0d;
@@ -122,26 +121,26 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
     }
 
     @Override
-    public final int getReportDelaySeconds() {
+    public final int getRandomReportInterval() {
         // Random delay from 10800 to 17999 seconds, that is 3 hours up to just under 5 hours, so
         // clients spread out their reports.
         return new Random().nextInt(7200) + 10800;
     }
 
     @Override
-    public final double getSampleRatio() {
+    public final double getServerSampleRatio() {
         throwNoImpl();
         return 0.0d;
     }
 
     @Override
-    public final int getMaxBatchSize() {
+    public final int getMaxBatchCount() {
         throwNoImpl();
         return 0;
     }
 
     @Override
-    public final int getMaxQueueSize() {
+    public final int getMaxRetryCount() {
         throwNoImpl();
         return 0;
     }
@@ -174,10 +173,10 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
         String str5 = Build.VERSION.RELEASE;
         String str6 = Build.VERSION.SDK_INT + "";
         StringBuilder sb3 = new StringBuilder();
-        sb3.append(Commons.getVersionName());
+        sb3.append(Env.getVersionName());
         String sb4 = sb3.toString();
         StringBuilder sb5 = new StringBuilder();
-        sb5.append(getAppVersionCode());
+        sb5.append(getVersionCode());
         String sb6 = sb5.toString();
         // raw offset in hours, shifted by 12
         String valueOf = String.valueOf((((long) TimeZone.getDefault().getRawOffset()) / 3600000L) + 12);
@@ -245,7 +244,7 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
      * Services status.
      */
     @Override
-    public final Map<String, String> getUploadParams() {
+    public final Map<String, String> getServiceReportParams() {
         HashMap<String, String> hashMap = new HashMap<>();
         // First-report state is read before the flag is written, so only the first upload after
         // the flag is cleared sends i=1.
@@ -270,10 +269,10 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
             hashMap.put("logintype2", "1");
             hashMap.put("userid2", AccountManager.getInstance().getUserId());
             if (AccountManager.getInstance().getCurrentAccount() != null) {
-                String str4 = AccountManager.getInstance().getCurrentAccount().gender;
-                // Maps gender "0", "1" and "-1" to sex "1", "2" and "3". The hash checks are the
+                String str4 = AccountManager.getInstance().getCurrentAccount().sex;
+                // Maps sex "0", "1" and "-1" to sex "1", "2" and "3". The hash checks are the
                 // lowered form of a switch on a String. Any other value adds no sex key, and a
-                // null gender throws.
+                // null sex throws.
                 char c = 65535;
                 int hashCode = str4.hashCode();
                 if (hashCode != 48) {
@@ -301,7 +300,7 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
                 hashMap.put("birthday", AccountManager.getInstance().getCurrentAccount().birthday);
                 // Counts are sent as decimal strings; with no account, or when signed out, they
                 // are "0" and sex and birthday are empty.
-                hashMap.put("follow", AccountManager.getInstance().getCurrentAccount().followCount + "");
+                hashMap.put("follow", AccountManager.getInstance().getCurrentAccount().followNum + "");
                 hashMap.put("following", AccountManager.getInstance().getCurrentAccount().followingCount + "");
             } else {
                 hashMap.put("sex", "");

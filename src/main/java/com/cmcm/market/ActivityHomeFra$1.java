@@ -13,7 +13,7 @@ final class ActivityHomeFra$1 implements CommonActivityListerner {
     }
 
     @Override
-    public final void onDataLoaded(Object obj) {
+    public final void onSuccess(Object obj) {
         List list = (List)obj;
         // Views must only change on the UI thread.
         owner.mainHandler.post(new ActivityHomeFra$1$1(this, list));

@@ -198,7 +198,7 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
             tabView.setIndicatorColor(Color.BLACK);
             homeFra.tabContainer.addView(tabView);
         }
-        homeFra.pagerAdapter.setFragments(homeFra.fragments);
+        homeFra.pagerAdapter.setFragmentList(homeFra.fragments);
         homeFra.viewPager.setAdapter(homeFra.pagerAdapter);
         // Each call adds the listener again; onPageSelected may then run once per registration.
         homeFra.viewPager.addOnPageChangeListener(homeFra);

@@ -71,7 +71,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
                     // Cleared before rebuilding so a repeated callback does not append duplicate
                     // tabs.
                     results.clear();
-                    ActivityCenterReport.Companion.reportCount(list == null ? 0 : list.size());
+                    ActivityCenterReport.Companion.reportActivityCount(list == null ? 0 : list.size());
                     ActivitiesStatesMessage.Result ckeckInData = new ActivitiesStatesMessage.Result();
                     ckeckInData.name = getResources().getString(R.string.check_in);
                     ckeckInData.icon = "res://" + getPackageName() + "/2131233166";
@@ -149,7 +149,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
 
                     // The adapter is reset after the loop so it sees the final filtered fragment
                     // list.
-                    pagerAdapter.setFragments(fragments);
+                    pagerAdapter.setFragmentList(fragments);
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.addOnPageChangeListener(ActivityHomePage.this);
                     if (!fragments.isEmpty() && !results.isEmpty()) {
@@ -251,7 +251,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
                         activityIconView.setOnClickListener(ActivityHomePage.this);
                         tabContainer.addView(activityIconView);
                     }
-                    pagerAdapter.setFragments(fragments);
+                    pagerAdapter.setFragmentList(fragments);
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.addOnPageChangeListener(ActivityHomePage.this);
                     if (!fragments.isEmpty() && !results.isEmpty()) {
@@ -292,7 +292,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
 
         MainActivityManager.getActivitiesStates(listener);
         AppActivityReport.reportAdSimple("", "",0,"","");
-        ActivityCenterReport.Companion.report(3, 0, 0, 0);
+        ActivityCenterReport.Companion.reportPageShow(3, 0, 0, 0);
     }
 
     private static void reportResult(ActivitiesStatesMessage.Result data) {
@@ -304,7 +304,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
         try {
             // templateId and activityId are strings; a missing or non-numeric value throws and the
             // report is silently skipped.
-            ActivityCenterReport.Companion.report(type, Integer.parseInt(data.templateId), data.templateType, Integer.parseInt(data.activityId));
+            ActivityCenterReport.Companion.reportPageShow(type, Integer.parseInt(data.templateId), data.templateType, Integer.parseInt(data.activityId));
         } catch (Exception ignored) {
 
         }

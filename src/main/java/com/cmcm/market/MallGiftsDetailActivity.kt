@@ -62,7 +62,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.tips_network_error, 0)
                 return
             } else {
-                val buyUserInfo = AccountManager.getInstance().accountInfo
+                val buyUserInfo = AccountManager.getInstance().currentAccount
                 // The total cost is checked against the cached account balance before any request
                 // is sent; a shortfall only shows the failure dialog and reports.
                 val totalCost = activity.quantity * activity.product?.gold!!
@@ -91,7 +91,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         // Shows the purchase result after a short delay
         internal fun onPurchaseResult(activity: MallGiftsDetailActivity, result: BuyMallProductMessage.Result?) {
             // The result is delivered by a runnable posted 200 ms later on the activity's handler.
-            activity.getHandler().postDelayed(FinishAndPostResultRunnable(activity, result), 200L)
+            activity.mainHandler.postDelayed(FinishAndPostResultRunnable(activity, result), 200L)
         }
 
         /**
@@ -141,7 +141,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         onReplay()
         needsRefresh = true
         
-        val buyUserInfo = AccountManager.getInstance().accountInfo
+        val buyUserInfo = AccountManager.getInstance().currentAccount
         findViewById<TextView>(R.id.mall_balance_tv)!!.text = buyUserInfo.gold.toString()
         findViewById<TextView>(R.id.introduceTV)!!.text = product?.introduce
         
@@ -258,7 +258,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 1001 only refreshes the shown balance from the account.
         if (requestCode == 1001) {
-            val buyUserInfo = AccountManager.getInstance().accountInfo
+            val buyUserInfo = AccountManager.getInstance().currentAccount
             findViewById<TextView>(R.id.mall_balance_tv)!!.text = buyUserInfo.gold.toString()
         }
     }
@@ -267,8 +267,8 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
      * Resets the selection to 0, disables every button, and clears needsRefresh.
      */
     private fun onReplay() {
-        setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_reduce))
-        setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_add))
+        setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_reduce)!!)
+        setQuantityButtonEnabled(false, findViewById<TextView>(R.id.purchase_quantity_add)!!)
         setPurchaseButtonEnabled(false)
         findViewById<TextView>(R.id.purchase_quantity_number)!!.text = "0"
         findViewById<TextView>(R.id.mall_cast_total_tv)!!.text = "0"

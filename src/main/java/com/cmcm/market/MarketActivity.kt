@@ -58,7 +58,7 @@ class MarketActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnCl
         }
         // Fragment order sets page index: 0 is coins, 1 is lottery. selectTab and onPageSelected
         // rely on these indices.
-        pagerAdapter?.fragments = fragments
+        pagerAdapter?.setFragmentList(fragments)
         // Both reports fire on open regardless of lotteryEnabled, because the coin tab is the
         // initial page.
         MallCenterReport.reportShow(2)

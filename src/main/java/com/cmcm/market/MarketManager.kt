@@ -83,7 +83,7 @@ object MarketManager {
                 // The balance is updated before the listener check, so a purchase with no listener
                 // still refreshes the user's currency.
                 if (code == 1 && obj is BuyMallProductMessage.Result) {
-                    AccountManager.getInstance().updateCurValue(obj.curValue)
+                    AccountManager.getInstance().updateGold(obj.curValue)
                     if (listener == null) return
 
                     // from here on the reported code is the purchase status

@@ -14,7 +14,7 @@ import com.live.royal.R
  */
 internal class PurchaseProductListener(private val activity: MallGiftsDetailActivity) : MarketManager.BuyProductListener {
 
-    override fun onSuccess(response: Any?) {
+    override fun onSuccess(response: BuyMallProductMessage.Result?) {
         // The cast throws ClassCastException if the response is non-null and not a
         // BuyMallProductMessage.Result. Null passes the cast and skips the success dialog in the
         // runnable.
@@ -38,14 +38,14 @@ internal class PurchaseProductListener(private val activity: MallGiftsDetailActi
                 BuyResultDialog.createDialog(owner.activity, owner.activity.product?.productType!!, 1,
                         object : BuyResultDialog.OnSuccessClickListener {
                             override fun onViewMoreClick() {
-                                owner.activity.onPurchaseResult(purchaseResult)
+                                MallGiftsDetailActivity.onPurchaseResult(owner.activity, purchaseResult)
                             }
 
                             override fun onOkClick() {
-                                owner.activity.onPurchaseResult(purchaseResult)
+                                MallGiftsDetailActivity.onPurchaseResult(owner.activity, purchaseResult)
                             }
                         }).show()
-                owner.activity.updateProductFromResult(purchaseResult)
+                MallGiftsDetailActivity.updateProductFromResult(owner.activity, purchaseResult)
                 owner.activity.refreshView()
             }
             // This is reported even when purchaseResult is null, so a null success response still

@@ -80,9 +80,9 @@ open class ActivityAct : BaseActivity() {
     internal var shareFragment: JSShareFragment? = null
     internal var shareVisible: Boolean = false
 
-    var purchaseMode: Boolean = false
-    var purchaseUid: String? = ""
-    var purchaseName: String? = ""
+    @JvmField var purchaseMode: Boolean = false
+    @JvmField var purchaseUid: String? = ""
+    @JvmField var purchaseName: String? = ""
 
     internal var source = 0
     internal var hostInfo: Parcelable? = null

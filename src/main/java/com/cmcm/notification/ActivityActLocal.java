@@ -93,7 +93,7 @@ public class ActivityActLocal extends BaseActivity {
                         @Override
                         public void run() {
                             if (null == webView || !webView.canGoBack()) {
-                                if (!activityFinished && !isDestroyed()) {
+                                if (!isFinishing() && !isDestroyed()) {
                                     onBackPressed();
                                 }
                             } else {

@@ -336,11 +336,11 @@ public class H5Dialog extends MemoryDialog {
                             @Override
                             public void run() {
                                 log("onLoadDone", "if " + (webView == null) + " liveEnd "
-                                        + (activity == null || ((activity instanceof UpLiveActivity) && ((UpLiveActivity) activity).isEndFragmentShown())) + " url = " + url);
+                                        + (activity == null || ((activity instanceof UpLiveActivity) && ((UpLiveActivity) activity).isEndPageShowing())) + " url = " + url);
                                 // The dialog is not shown, and is released instead, if it was
                                 // already closed or released, or if the host is an UpLiveActivity
                                 // whose end fragment is on screen.
-                                if (webView == null || dismissed2.get() || activity == null || ((activity instanceof UpLiveActivity) && ((UpLiveActivity) activity).isEndFragmentShown())) {
+                                if (webView == null || dismissed2.get() || activity == null || ((activity instanceof UpLiveActivity) && ((UpLiveActivity) activity).isEndPageShowing())) {
                                     applyLtrLayout();
                                 } else {
                                     showDialog();
@@ -390,9 +390,9 @@ public class H5Dialog extends MemoryDialog {
     private  void loadInitialUrl() {
         new StringBuilder().append("initData ").append(url);
         if (!TextUtils.isEmpty(url)) {
-            // The URL passes through HostCheckManager.checkUrl before it is loaded. An empty URL
+            // The URL passes through HostCheckManager.replaceHost before it is loaded. An empty URL
             // loads nothing.
-            webView.loadUrl(HostCheckManager.checkUrl(url));
+            webView.loadUrl(HostCheckManager.replaceHost(url));
         }
     }
 

@@ -163,7 +163,7 @@ public class LocalPicPushMgr {
         PushMessage pushMessage = new PushMessage();
         // The message fields mirror the params so the action report carries the same id, type and
         // content.
-        pushMessage.putField(PushDefine.MessageKey.NOTIFY_ID, ""+params.notificationId);
+        pushMessage.putField(PushDefine.MessageKey.PUSH_ID, ""+params.notificationId);
         pushMessage.putField(PushDefine.MessageKey.PUSH_TYPE, "11");
         pushMessage.putField(PushDefine.MessageKey.CONTENT, params.content);
         pushMessage.putField(PushDefine.MessageKey.RIGHT_IMG_URL, params.rightImageUrl);

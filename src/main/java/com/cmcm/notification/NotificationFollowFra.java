@@ -211,7 +211,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
     private void loadPage(int page) {
         // The result is posted to the handler instead of used here, so the callback may arrive on
         // any thread.
-        AccountActionUtil.queryFollowListShip(2, userId, page, pageSize,
+        AccountActionUtil.queryFollowList(2, userId, page, pageSize,
                 new AsyncActionCallback() {
                     @Override
                     public final void onResult(int result, Object object) {

@@ -74,20 +74,20 @@ public class ShortDownLoadVidManager {
             // videoUrl is kept so cancelDownload can cancel this URL later.
             videoUrl = desUrl;
             DownloadInfo.Builder builder = new DownloadInfo.Builder(desUrl);
-            builder.l = outPath;
-            builder.g = "shareDownload";
-            builder.f = 3;
-            DownloadInfo info1 = builder.c();
-            DownloadUtil.a();
-            DownloadUtil.a(info1, new DownloadObserver() {
+            builder.setPath(outPath);
+            builder.type = "shareDownload";
+            builder.priority = 3;
+            DownloadInfo info1 = builder.build();
+            DownloadUtil.getInstance();
+            DownloadUtil.enqueueWithObserver(info1, new DownloadObserver() {
                 @Override
-                public final void a(final DownloadRequest request) {
+                public final void onUpdate(final DownloadRequest request) {
                     // Without a handler, no result of this download ever reaches the callback.
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                if (request.c()) {
+                                if (request.isReadyToUnzip()) {
                                     callback.onSuccess(outPath);
                                     //下载成功
                                     watermarkInfo.rectWidth = 1;
@@ -95,13 +95,13 @@ public class ShortDownLoadVidManager {
                                     // rectHeight holds request.d truncated to int.
                                     watermarkInfo.marginY = (int) (System.currentTimeMillis() - startTime);
                                     startTime = 0;
-                                    watermarkInfo.rectHeight = (int) request.d;//fileSize
-                                } else if (request.f == 2) {
+                                    watermarkInfo.rectHeight = (int) request.totalSize;//fileSize
+                                } else if (request.status == 2) {
                                     if (callback != null) {
-                                        callback.onProgress5((int) request.e(), ratio);
+                                        callback.onProgress5((int) request.getProgress(), ratio);
                                     }
-                                } else if (request.d()) {
-                                    LogHelper.d(logTag, " download error " + request.i);
+                                } else if (request.isFailed()) {
+                                    LogHelper.d(logTag, " download error " + request.errorCode);
                                     callback.onFailure();
                                     // A rectWidth of 3 was set by cancelDownload. It is kept so
                                     // that a cancelled download is not recorded as a plain failure
@@ -111,7 +111,7 @@ public class ShortDownLoadVidManager {
                                     }
                                     watermarkInfo.marginY = (int) (System.currentTimeMillis() - startTime);
                                     startTime = 0;
-                                    watermarkInfo.rectHeight = (int) request.d;//fileSize
+                                    watermarkInfo.rectHeight = (int) request.totalSize;//fileSize
                                 }
                             }
                         });
@@ -135,8 +135,8 @@ public class ShortDownLoadVidManager {
      */
     public final void cancelDownload() {
         if (!TextUtils.isEmpty(videoUrl)) {
-            DownloadUtil.a();
-            DownloadUtil.a(videoUrl);
+            DownloadUtil.getInstance();
+            DownloadUtil.cancelDownload(videoUrl);
         }
         watermarkInfo.rectWidth = 3;
     }
@@ -182,7 +182,7 @@ public class ShortDownLoadVidManager {
     }
 
     private static String getDownloadDir() {
-        DownloadUtil.a();
-        return DownloadUtil.a("shareDownload", true);
+        DownloadUtil.getInstance();
+        return DownloadUtil.getDownloadDir("shareDownload", true);
     }
 }

@@ -216,12 +216,12 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
     }
 
     @Override
-    public final RecyclerView.Adapter getAdapter() {
+    public final RecyclerView.Adapter flushReport() {
         return adapter;
     }
 
     @Override
-    public final void resetLoadState() {
+    public final void refreshAdapterData() {
         if (adapter != null) {
             adapter.videoLastOffset = 1;
         }
@@ -236,19 +236,19 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
                 final int channelID = 112;
                 CMVideoPlayerFragment.launch(activity, element, downloadWrapper, coverBitmap, channelID, -1, (byte) 112,
                         (byte) 112);
-                byte itemType = PostALGDataUtil.getItemType(element, (byte) 0);
+                byte itemType = PostALGDataUtil.resolveItemType(element, (byte) 0);
                 int location = 2;
                 // The click report uses the same channel 112 as the player launch. rankScore is
                 // narrowed to a short, so values above 32767 wrap around.
-                dataUtil.reportClick("AudioListFragment", channelID, element.vid, element.userId, (short) element.rankScore,
-                            (byte) location, PostALGDataUtil.getAlgId(element), PostALGDataUtil.getAlgExtra(element), itemType, (byte) 2);
+                dataUtil.addSwipeData("AudioListFragment", channelID, element.vid, element.userId, (short) element.rankScore,
+                            (byte) location, PostALGDataUtil.getLevel(element), PostALGDataUtil.getSourceBucket(element), itemType, (byte) 2);
 
             }
         }
     };
 
     @Override
-    public final void reportShownItems(PostALGDataUtil reporter) {
+    public final void reportData(PostALGDataUtil reporter) {
         if (recyclerView != null && adapter != null) {
             //print feature
             reporter.reportFeatureShow(recyclerView.getScrollState(), recyclerView, AudioListAdapter.getColumnCount(), "AudioListFragment");
@@ -259,12 +259,12 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
     }
 
     @Override
-    public final void initPageKey() {
+    public final void refresh() {
         pageKey = "AudioListFragment";
     }
 
     @Override
-    public final SwipeRefreshLayout getRefreshLayout() {
+    public final SwipeRefreshLayout getSwipeRefreshLayout() {
         return refreshLayout;
     }
 
@@ -275,7 +275,7 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
     }
 
     @Override
-    public final void autoRefresh() {
+    public final void loadData() {
         // This is posted to the refresh layout so the spinner starts after layout. The request is
         // skipped if a load is already running, but the spinner is still shown.
         refreshLayout.post(new Runnable() {

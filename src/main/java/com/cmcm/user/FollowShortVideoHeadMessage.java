@@ -178,7 +178,7 @@ public class FollowShortVideoHeadMessage extends SessionManager.BaseSessionHttpM
                     result.hasMore = TextUtils.equals(hasNext, "1");
                     // An empty cursor becomes "0", which the next request would treat as a first
                     // page again.
-                    result.label = TextUtils.isEmpty(label) ? "0" : label;
+                    result.extraText = TextUtils.isEmpty(label) ? "0" : label;
                     return result;
                 }
             }

@@ -197,7 +197,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         infocSwitch = (SwitchCompat) findViewById(R.id.infoc_switch);
         infocSwitch.setChecked(InfocUtil.enabled);
         infocSwitch.setOnCheckedChangeListener(this);
-        networkRequestCountSwitch.setChecked(TestCountManager.getInstance().prefs.getBoolean("Test_Count_close", false));
+        networkRequestCountSwitch.setChecked(TestCountManager.getInstance().store.getBoolean("Test_Count_close", false));
         networkRequestCountSwitch.setOnCheckedChangeListener(this);
         notifiSpinner = (Spinner) findViewById(R.id.notifi_switch);
 
@@ -296,7 +296,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         uidTv.setText(getResources().getString(R.string.my_uid,
                 AccountManager.getInstance().getUserId()));
 
-        finalAreaTv.setText(AccountManager.getInstance().getCurrentAccount().finalArea);
+        finalAreaTv.setText(AccountManager.getInstance().getCurrentAccount().area);
         bcastSpinner.setOnItemSelectedListener(new TestSwitchActClosure11(this));
         // The stored value is offset by one, so the default of -1 selects spinner position 0 and
         // stored 0 selects position 1.
@@ -399,22 +399,22 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
             // Toggles sending: start if idle, otherwise clear the flag so the worker loops exit.
             // onClose then refreshes the label from the new flag.
             case R.id.send:
-                if (!LetterVersionUtil.isSending) {
+                if (!LetterVersionUtil.flagD) {
                     onFallback();
                 } else {
-                    LetterVersionUtil.isSending = false;
+                    LetterVersionUtil.flagD = false;
                 }
                 onClose();
                 break;
             case R.id.receiveTv:
                 // Works like the send toggle, but the label is set here to "stop" or "start".
-                if (!LetterVersionUtil.isReceiving) {
+                if (!LetterVersionUtil.flagE) {
                     onReplay();
                 } else {
-                    LetterVersionUtil.isReceiving = false;
+                    LetterVersionUtil.flagE = false;
                 }
                 if (receiveTv != null) {
-                    receiveTv.setText(LetterVersionUtil.isReceiving ? "stop" : "start");
+                    receiveTv.setText(LetterVersionUtil.flagE ? "stop" : "start");
                 }
                 break;
             case R.id.send_country_code_tv:
@@ -594,10 +594,10 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
     private void onReplay() {
         // Returns early if workers are already running, so a second tap never starts another batch
         // of ten.
-        if (LetterVersionUtil.isReceiving) {
+        if (LetterVersionUtil.flagE) {
             return;
         }
-        LetterVersionUtil.isReceiving = true;
+        LetterVersionUtil.flagE = true;
 
         // Starts one thread per entry, so testUids, testTags and testNumbers must each hold at
         // least 10 items. With fewer, the index goes out of bounds.
@@ -611,10 +611,10 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                     // The per-thread counter starts at 1 and becomes the message body text, so
                     // each thread counts up on its own.
                     int iii = 1;
-                    // Each worker loops until LetterVersionUtil.isReceiving is cleared, either by
+                    // Each worker loops until LetterVersionUtil.flagE is cleared, either by
                     // the receive button or by onDestroy. About every 30 ms it builds a message
                     // and posts 68.
-                    while (LetterVersionUtil.isReceiving) {
+                    while (LetterVersionUtil.flagE) {
                         SystemClock.sleep(30L);
                         LetterTxtMsgContent letterTxtMsgContent = new LetterTxtMsgContent(uid,
                                 AccountManager.getInstance().getUserId(),
@@ -625,7 +625,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                         io.rong.imlib.model.Message msg = new io.rong.imlib.model.Message();
                         msg.setSentTime(System.currentTimeMillis());
                         msg.setReceivedTime(System.currentTimeMillis());
-                        letterTxtMsgContent.letterMsg.setRongMessage(msg);
+                        letterTxtMsgContent.letterMsg.receiveMessage(msg);
                         handler.sendEmptyMessage(68);
                         iii++;
                     }
@@ -637,7 +637,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
 
     private void onFallback() {
         // Same early return as onReplay, so repeated taps do not pile up sender threads.
-        if (LetterVersionUtil.isSending) {
+        if (LetterVersionUtil.flagD) {
             return;
         }
         final String receiveUid = receiveUidEdit.getText().toString().trim();
@@ -646,7 +646,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         if ((TextUtils.isEmpty(receiveUid))) {
             return;
         }
-        LetterVersionUtil.isSending = true;
+        LetterVersionUtil.flagD = true;
         final String uid = AccountManager.getInstance().getUserId();
         // Three threads each send about every 100 ms, so roughly 30 letters a second while active.
         int sendThreadCount = 3;
@@ -659,7 +659,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
 
                     // The loop runs until isSending goes false. The check happens only after each
                     // sleep, so one more letter can be sent after stopping.
-                    while (LetterVersionUtil.isSending) {
+                    while (LetterVersionUtil.flagD) {
                         SystemClock.sleep(100L);
                         SendLetterMessage msg = new SendLetterMessage(uid, receiveUid, iii + "");
                         msg.localTime = System.currentTimeMillis();
@@ -684,8 +684,8 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         // Clears both flags so every worker thread ends its loop. Removing pending messages stops
         // counter updates from arriving after destroy.
-        LetterVersionUtil.isSending = false;
-        LetterVersionUtil.isReceiving = false;
+        LetterVersionUtil.flagD = false;
+        LetterVersionUtil.flagE = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -694,12 +694,12 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         // uiHandler, giving the collection a chance to run first.
         memBuffer = null;
         System.gc();
-        act.uiHandler.postDelayed(new TestSwitchActClosure9(act, i), 1000L);
+        act.handler.postDelayed(new TestSwitchActClosure9(act, i), 1000L);
     }
 
     private void onClose() {
         if (sendTv != null) {
-            sendTv.setText(LetterVersionUtil.isSending ? "stop" : "send");
+            sendTv.setText(LetterVersionUtil.flagD ? "stop" : "send");
         }
     }
 

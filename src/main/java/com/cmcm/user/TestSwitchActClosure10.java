@@ -19,7 +19,7 @@ class TestSwitchActClosure10 implements AdapterView.OnItemSelectedListener {
         TestSwitchAct.CountryArea area = this.activity.areaAdapter.getArea(position);
         if (area != null) {
             this.activity.selectedArea = (TestSwitchAct.CountryArea) area;
-            this.activity.areaAdapter.setSelectedCode(this.activity.selectedArea.code);
+            this.activity.areaAdapter.selectCountry(this.activity.selectedArea.code);
             this.activity.countryCode = this.activity.selectedArea.code;
             // Order matters: the local country code is stored before the edit field reads it back,
             // so the field shows the new value.

@@ -13,7 +13,7 @@ final class TestSwitchActClosure9 implements java.lang.Runnable {
     public final void run() {
         // The size is in bytes, so 4 gives 4 * 1024 * 1024 = 4194304. The sum is int, so 2048 or
         // more overflows.
-        TestSwitchAct.allocatedBuffer = new byte[(this.megabytes * 1024 * 1024)];
+        TestSwitchAct.memBuffer = new byte[(this.megabytes * 1024 * 1024)];
         // The buffer is kept in a static field, so it stays allocated until that field is
         // replaced.
         TestSwitchAct.showToastMessage((CharSequence) new StringBuilder().append(this.megabytes).append("MB allocated").toString());

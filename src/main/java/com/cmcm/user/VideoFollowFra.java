@@ -262,7 +262,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                     // an empty video list adds nothing.
                                     if (!videoList.isEmpty()) {
                                         VideoDataInfo info = videoList.get(0);
-                                        mgr.addVideoInfo(HomePageDataMgr.DataType.HOME_PAGE, "10", info);
+                                        mgr.appendVideo(HomePageDataMgr.DataType.HOME_PAGE, "10", info);
                                     }
                                 }
                             }

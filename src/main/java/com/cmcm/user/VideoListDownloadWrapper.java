@@ -788,7 +788,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                             }
                             // Feeds are added only if absent, so overlapping pages do not
                             // duplicate cards.
-                            HomePageDataMgr.getInstance().addFeedIfAbsent(pageTag, feedBO);
+                            HomePageDataMgr.getInstance().addLiveCard(pageTag, feedBO);
                         }
                     }
                     // When the last history page (hasNext false) ends without the pending feed, it
@@ -874,7 +874,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                 List<FeedBO> feeds = feedResult.feeds;
                 final List<UserBO> users = feedResult.users;
                 result.hasMore = feedResult.hasMore;
-                HomePageDataMgr.getInstance().lastPageId = feedResult.label;
+                HomePageDataMgr.getInstance().lastPageId = feedResult.extraText;
                 // The feed or user list being null throws here; the catch nulls result.data rather
                 // than failing the call.
                 if (!feeds.isEmpty()) {

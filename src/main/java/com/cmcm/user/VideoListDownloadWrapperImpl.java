@@ -604,10 +604,10 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                 // Only the "37" activity page keeps a header, and only a refresh replaces it.
                 // Later pages keep the header from the first page.
                 if (refresh && action.equals("37")) {
-                    HomePageDataMgr.getInstance().setHeaderData(action, result.payload);
+                    HomePageDataMgr.getInstance().setHeaderData(action, result.extraData);
                 }
 
-                msg.extra = result.payload;
+                msg.extra = result.extraData;
 
                 // hasMore and the version are updated only for a non-empty feed list. An empty
                 // page leaves hasMore false, so paging stops.
@@ -617,7 +617,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                         if (bo != null) {
                             // addFeedIfAbsent skips feeds already stored for the action, so
                             // overlapping pages do not duplicate cards.
-                            HomePageDataMgr.getInstance().addFeedIfAbsent(action, bo);
+                            HomePageDataMgr.getInstance().addLiveCard(action, bo);
                         }
                     }
                     msg.hasMore = result.hasMore;

@@ -107,7 +107,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
             }
             if (null != videoDataInfo){
                 byte itemType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte) 0);
-                reportUtil.addSwipeData("VideoNearbyFra", 19, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition(String.valueOf(channelType), cardPos),(byte)3, PostALGDataUtil.getLevel(videoDataInfo)
+                dataUtil.addSwipeData("VideoNearbyFra", 19, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition(String.valueOf(channelType), cardPos),(byte)3, PostALGDataUtil.getLevel(videoDataInfo)
                     , PostALGDataUtil.getSourceBucket(videoDataInfo),itemType,(byte)2);
             }
         }
@@ -262,9 +262,9 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
                     scrollState = newState;
                     // 0 is RecyclerView.SCROLL_STATE_IDLE.
                     if (newState == 0) {
-                        setScrollIdle(true);
+                        scheduleReport(true);
                     } else {
-                        setScrollIdle(false);
+                        scheduleReport(false);
                     }
                 }
             });
@@ -378,8 +378,8 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     }
 
     @Override
-    public final void initPageName() {
-        pageName = "VideoNearbyFra";
+    public final void refresh() {
+        pageKey = "VideoNearbyFra";
     }
 
     @Override
@@ -409,7 +409,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
         // Cached channel data is cleared only when no saved state is kept. This uses
         // adapter.channelId, the channel last bound, rather than channelType.
         if (adapter!=null&&!hasSavedState){
-            HomePageDataMgr.getInstance().clearData(String.valueOf(adapter.channelId));
+            HomePageDataMgr.getInstance().clearHomeAndLiveData(String.valueOf(adapter.channelId));
             adapter.notifyDataSetChanged();
         }
         // Drops pending load results and refresh messages so none reach the handler after destroy.
@@ -477,7 +477,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
             this.swipeRefresh.setRefreshing(false);
             adapter.selectMode = false;
             adapter.notifyDataSetChanged();
-            if(userVisible) setScrollIdle(true);
+            if(userVisible) scheduleReport(true);
         }
     }
 
@@ -562,7 +562,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     }
 
     @Override
-    public final RecyclerView.Adapter getAdapter() {
+    public final RecyclerView.Adapter flushReport() {
         return VideoNearbyFra.this.adapter;
     }
 

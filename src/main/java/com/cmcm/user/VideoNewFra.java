@@ -179,11 +179,11 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
             }
             // This check runs after data.videoSource has already been read above.
             if (data != null) {
-                byte locType = PostALGDataUtil.getLocType(data, (byte) 0);
-                dataUtil.reportClick("VideoNewFra", 17, data.vid, data.userId,
-                        PostALGDataUtil.buildPosition("9", position),
-                        (byte) 3, PostALGDataUtil.getVideoType(data),
-                        PostALGDataUtil.getLiveType(data), locType, (byte) 2);
+                byte locType = PostALGDataUtil.resolveItemType(data, (byte) 0);
+                dataUtil.addSwipeData("VideoNewFra", 17, data.vid, data.userId,
+                        PostALGDataUtil.computeCardPosition("9", position),
+                        (byte) 3, PostALGDataUtil.getLevel(data),
+                        PostALGDataUtil.getSourceBucket(data), locType, (byte) 2);
             }
         }
     };

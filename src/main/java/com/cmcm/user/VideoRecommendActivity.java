@@ -310,8 +310,8 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
                             shareVideoInfo = new VideoDataInfo("");
                             try {
                                 FeedMessage.Result resultData = (FeedMessage.Result) result.data;
-                                if (resultData.payload != null) {
-                                    JSONObject jsonObject = (JSONObject) resultData.payload;
+                                if (resultData.extraData != null) {
+                                    JSONObject jsonObject = (JSONObject) resultData.extraData;
                                     shareVideoInfo.infoProxy.access_userid(jsonObject.optString("uid"), 2);
                                     shareVideoInfo.infoProxy.access_videocapture("http://www.videoapp.example/images/logo.jpg", 2);
                                     shareVideoInfo.infoProxy.access_title(getString(R.string.short_video_tag_first, ""), 2);

@@ -605,7 +605,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
                 // Channel "22" cards are cleared only when no data listener remains, this is the
                 // last instance, and no state was saved.
                 if (adapter != null && sInstanceCount == 0 && !hasSavedState) {
-                    HomePageDataMgr.getInstance().clearCards("22");
+                    HomePageDataMgr.getInstance().clearHomeAndLiveData("22");
                     adapter.notifyDataSetChanged();
                     adapter.notifyDataSetChanged();
                 }
@@ -882,7 +882,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
                     shouldSaveFeed = false;
                 }
                 if (shouldSaveFeed) {
-                    HomePageDataMgr.getInstance().addFeedCardToTop("22", pendingFeed);
+                    HomePageDataMgr.getInstance().addTopicCard("22", pendingFeed);
                 }
 
                 activity.runOnUiThread(new Runnable() {

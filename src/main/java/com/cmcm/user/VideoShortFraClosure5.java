@@ -21,8 +21,8 @@ final class VideoShortFraClosure5 implements AbsRecyclerViewAdapter.VideoAdapter
             this.fragment.videoId = videoDataInfo.vid;
             // The item is flagged before the swipe record is built from it.
             videoDataInfo.hasFlagAd = true;
-            byte sourceType = PostALGDataUtil.getSourceType(videoDataInfo, (byte) 0);
-            this.fragment.dataUtil.addSwipeData("VideoShortFra", 7, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.getListPosition("22", i), (byte) 2, (short) 0, "", sourceType, (byte) 2);
+            byte sourceType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte) 0);
+            this.fragment.dataUtil.addSwipeData("VideoShortFra", 7, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition("22", i), (byte) 2, (short) 0, "", sourceType, (byte) 2);
         }
     }
 }

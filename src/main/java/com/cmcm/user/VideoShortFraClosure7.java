@@ -31,11 +31,11 @@ final class VideoShortFraClosure7 extends RecyclerView.OnScrollListener {
                 this.fragment.layoutManager.invalidateSpanAssignments();
             }
             this.fragment.onScrollStopped();
-            this.fragment.setScrollIdle(true);
+            this.fragment.scheduleReport(true);
             return;
         }
         // Any non-idle state, dragging or settling, marks the list as busy.
-        this.fragment.setScrollIdle(false);
+        this.fragment.scheduleReport(false);
     }
 
     @Override

@@ -484,8 +484,8 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
 
                     try {
                         FeedMessage.Result resultData = (FeedMessage.Result)resultInfo.data;
-                        if(resultData.payload != null){
-                            JSONObject payLoadData = (JSONObject) resultData.payload;
+                        if(resultData.extraData != null){
+                            JSONObject payLoadData = (JSONObject) resultData.extraData;
                             shareVideoInfo.infoProxy.access_userid(payLoadData.optString("uid"), 2);
                             shareVideoInfo.infoProxy.access_videocapture("http://www.livestream.example/images/logo.jpg", 2);
                             shareVideoInfo.infoProxy.access_title(getResources().getString(R.string.short_video_tag_first, tagName), 2);

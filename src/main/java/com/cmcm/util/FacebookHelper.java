@@ -57,12 +57,12 @@ public class FacebookHelper {
 
         // productInfo must be set beforehand, or nothing is logged.
         if (productInfo == null) return;
-        if (productInfo.commodityList == null) return;
-        if (productInfo.commodityList.size() <= 0) return;
+        if (productInfo.commodities == null) return;
+        if (productInfo.commodities.size() <= 0) return;
 
         int index = -1;
-        for (int i = 0; i < productInfo.commodityList.size(); i++) {
-            Commodity product = productInfo.commodityList.get(i);
+        for (int i = 0; i < productInfo.commodities.size(); i++) {
+            Commodity product = productInfo.commodities.get(i);
 
             // Looks up the purchased product by id; unknown ids log nothing.
             if (product == null) continue;
@@ -74,7 +74,7 @@ public class FacebookHelper {
 
         if (index < 0) return;
 
-        Commodity product = productInfo.commodityList.get(index);
+        Commodity product = productInfo.commodities.get(index);
 
         AppEventsLogger logger = AppEventsLogger.newLogger(BloodEyeApplication
                 .getInstance());

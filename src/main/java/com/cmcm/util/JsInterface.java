@@ -47,7 +47,7 @@ import com.cmcm.notification.ActivityAct;
 import com.cmcm.record.game.GameVideoListActivity;
 import com.cmcm.skinengine.SkinManager;
 import com.cmcm.skinengine.entity.SkinEntity;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.GuideFollowList;
 import com.cmcm.user.account.AccountActionUtil;
 import com.cmcm.user.account.AccountManager;
@@ -317,7 +317,7 @@ public class JsInterface extends JsInterfaceBase {
                     LoginMainAct.startGotoClass(mAct, UpLiveActivity.class);
                     return;
                 }
-                UpLiveActivity.start(mAct, 3);
+                UpLiveActivity.launch(mAct, 3);
             }
         });
     }
@@ -387,7 +387,7 @@ public class JsInterface extends JsInterfaceBase {
                     LoginMainAct.startGotoClass(mAct, UpLiveActivity.class);
                     return;
                 }
-                UpLiveActivity.startWithTags(mAct, tagList, 3);
+                UpLiveActivity.launch(mAct, tagList, 3);
             }
         });
     }
@@ -713,7 +713,7 @@ public class JsInterface extends JsInterfaceBase {
         if (TextUtils.isEmpty(domains)) {
             return "{}";
         }
-        return HostCheckManager.checkHosts(Arrays.asList(domains.split(",")));
+        return HostCheckManager.buildHostJson(Arrays.asList(domains.split(",")));
     }
 
     @JavascriptInterface
@@ -876,7 +876,7 @@ public class JsInterface extends JsInterfaceBase {
     @JavascriptInterface
     public String doTmxProfile() {
         if (TextUtils.isEmpty(tmxProfile)) {
-            tmxProfile = TmxManager.getProfile();
+            tmxProfile = TmxUtils.getSessionId();
         }
 
         return tmxProfile;
@@ -904,7 +904,7 @@ public class JsInterface extends JsInterfaceBase {
                 BackgroundThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        tmxProfile = TmxManager.getProfile();
+                        tmxProfile = TmxUtils.getSessionId();
                     }
                 });
             } else {

@@ -199,9 +199,9 @@ public class UaHelper {
     public static boolean isRegisteredToday() {
         long register_time = 0;
         try {
-            // registerTime is taken to be in seconds, because it is multiplied by 1000 below. A
+            // regTime is taken to be in seconds, because it is multiplied by 1000 below. A
             // missing account or an unparsable value counts as "not today".
-            register_time = Long.valueOf(AccountManager.getInstance().getCurrentAccount().registerTime);
+            register_time = Long.valueOf(AccountManager.getInstance().getCurrentAccount().regTime);
         } catch (Exception e) {
             return false;
         }

@@ -45,7 +45,7 @@ public class WebHttpMsg extends HttpMsg {
 
     /** GET carries the parameters in the url, POST in the body. */
     @Override
-    public void beforeRequestStart() throws Exception {
+    public boolean beforeRequestStart() throws Exception {
         String base = baseUrl == null ? "" : baseUrl;
         String q = query();
         if (getMethod() == Method.POST) {
@@ -54,7 +54,7 @@ public class WebHttpMsg extends HttpMsg {
         } else {
             setUrl(TextUtils.isEmpty(q) ? base : base + (base.contains("?") ? "&" : "?") + q);
         }
-        super.beforeRequestStart();
+        return super.beforeRequestStart();
     }
 
     private void deliver(int code, Object result) {

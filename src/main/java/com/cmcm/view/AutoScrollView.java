@@ -130,7 +130,7 @@ public class AutoScrollView extends FrameLayout {
                 final int current = position % data.size();
                 final ScrollItemData item = (ScrollItemData) data.get(current);
                 if (item.type == 2) {
-                    icon.loadImage("leader_board_box_count_down_icon.webp", 3);
+                    icon.loadWithRetry("leader_board_box_count_down_icon.webp", 3);
                     progressLayout.setVisibility(View.VISIBLE);
                     // Shows, for example, "3/10", and the bar's maximum is set to total.
                     progressNum.setText(item.progress + "/" + item.total);
@@ -140,10 +140,10 @@ public class AutoScrollView extends FrameLayout {
                     txtContent.setVisibility(GONE);
                     darkProgressBar.setVisibility(GONE);
                 } else if (item.type == 5){
-                    // A type 5 item must carry a PlateLuckyChangeMsgContent in extra, or this cast
+                    // A type 5 item must carry a PlateLuckyChangeMsgContent in data, or this cast
                     // fails.
-                    PlateLuckyChangeMsgContent data = (PlateLuckyChangeMsgContent) item.extra;
-                    icon.loadImage("icon_plate_lucky_enter.webp", 3);
+                    PlateLuckyChangeMsgContent data = (PlateLuckyChangeMsgContent) item.data;
+                    icon.loadWithRetry("icon_plate_lucky_enter.webp", 3);
                     progressLayout.setVisibility(View.GONE);
                     redDot.setVisibility(View.GONE);
                     txtContent.setVisibility(VISIBLE);
@@ -159,7 +159,7 @@ public class AutoScrollView extends FrameLayout {
                         darkProgressBar.setProgress(data.getLucky() % 100);
                     }
                 } else {
-                    icon.loadImage("task_star_enter_icon.png", 3);
+                    icon.loadWithRetry("task_star_enter_icon.png", 3);
                     progressLayout.setVisibility(View.GONE);
                     redDot.setVisibility(View.GONE);
                     txtContent.setVisibility(View.GONE);

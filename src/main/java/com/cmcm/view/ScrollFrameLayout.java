@@ -191,11 +191,11 @@ public class ScrollFrameLayout extends FrameLayout {
         }
         // The audience call masks are checked only outside union live, and only while the call is
         // showing. A null mask counts as a miss.
-        if (!inFixedArea && VCallAudienceView.getInstance().isVCallShowing) {
-            Rect firstMaskRect = VCallAudienceView.getInstance().firstMaskRect;
+        if (!inFixedArea && VCallAudienceView.getInstance().visible) {
+            Rect firstMaskRect = VCallAudienceView.getInstance().firstRect;
             inFixedArea = firstMaskRect != null ? firstMaskRect.contains(x, y) : false;
             if (!inFixedArea) {
-                Rect secondMaskRect = VCallAudienceView.getInstance().secondMaskRect;
+                Rect secondMaskRect = VCallAudienceView.getInstance().secondRect;
                 inFixedArea = secondMaskRect != null ? secondMaskRect.contains(x, y) : false;
             }
         }

@@ -104,11 +104,11 @@ public class CalvatraJSInterfaceUtil {
                         callback.onPrepared(null);
                     }
                 };
-                RuntimeCheck.check();
+                RuntimeCheck.assertUiProcess();
                 retryMgr.updateWeb(webFolder, true, retryCallback);
             }
         };
-        RuntimeCheck.check();
+        RuntimeCheck.assertUiProcess();
         mgr.updateWeb(webFolder, false, unzipCallback);
     }
 

@@ -344,7 +344,7 @@ public class GPPayMgr extends BasePayMgr {
                                     try {
                                         new StringBuilder("Constructing buy intent for ").append(skuId).append(", item type: ")
                                                 .append("inapp");
-                                        Bundle buyIntentBundle = helper.billingService.getBuyIntent(3, Env.getPackageName(),
+                                        Bundle buyIntentBundle = helper.billingService.getBuyIntent(3, Env.getAppPackageName(),
                                                 skuId, "inapp", purchasePayLoad);
                                         int response = IabHelper.getResponseCode(buyIntentBundle);
                                         // On a non-zero response the async flag is released and

@@ -114,10 +114,10 @@ public class TaskActivity extends TaskBaseActivity implements PullToRefreshBase.
      * On failure the cached list is kept, but the refresh indicator is still stopped through i().
      */
     public void onEventMainThread(TaskListResult result) {
-        CRLog.log();
+        CRLog.init();
         if (result.isSuccess()) {
             TaskManager manager = TaskManager.getInstance();
-            CRLog.log();
+            CRLog.init();
             manager.taskDatas.update(result);
 
             adapter.setTasks(TaskManager.getInstance().taskDatas.tasks);

@@ -166,6 +166,11 @@ public class DownloadInfo {
             return this;
         }
 
+        public final Builder setPath(String path) {
+            this.path = path;
+            return this;
+        }
+
         /**
          * delZip already defaults to true, so this call changes nothing unless the field was set
          * to false directly.

@@ -706,7 +706,7 @@ public class DownloadUtil implements Download.DownloadListener {
             sourceInfos.put(url, builder.build());
         }
 
-        DownloadStatistics.onSourceUsed(url);
+        DownloadStatistics.cancel(url);
 
         if (pendingCount > 10) {
             flushSourceInfos();
@@ -797,10 +797,10 @@ public class DownloadUtil implements Download.DownloadListener {
             DownloadStatistics.start(downLoadUrl, type, fileId);
             DownloadRequest request = obtainRequest(downloadInfo, null);
             request.observer = downloadObserver;
-            threadPool.submit(request, this);
+            threadPool.enqueue(request, this);
             SourceManager manager = SourceManager.getInstance();
             if (manager.needsShrink()) {
-                BackgroundThreadPool.post(manager.new ShrinkTask());
+                BackgroundThreadPool.post(new SourceClearTask(manager));
             }
         } catch (Exception e) {
             e.printStackTrace();

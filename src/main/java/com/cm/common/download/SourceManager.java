@@ -214,7 +214,7 @@ public class SourceManager {
     static void clearExpiredRequests() {
         try {
             // requests created more than 30 days ago
-            ArrayList<DownloadRequest> requests = DownloadUtil.getInstance().getThreadPool().queryRequestsBefore("create_time<="
+            ArrayList<DownloadRequest> requests = DownloadUtil.getInstance().getThreadPool().queryRequests("create_time<="
                     + (System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
             if (!requests.isEmpty()) {
                 for (DownloadRequest request : requests) {

@@ -201,6 +201,11 @@ public class ApplicationDelegate {
             return sCommonInfo.getVersionCode();
         }
 
+        public void onSwipeDataAdded(int page, String vid, String uid, short sn, byte showType, short labelId, String labelName,
+                byte liveType, byte act) {
+            sCommonInfo.reportStream(page, vid, uid, sn, showType, labelId, labelName, liveType, act);
+        }
+
         public String getVersionName() {
             return sCommonInfo.getVersionName();
         }

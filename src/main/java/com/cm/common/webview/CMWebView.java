@@ -647,6 +647,15 @@ public class CMWebView extends WebView {
                 listener.onHideCustomView();
                 super.onHideCustomView();
             }
+
+            @Override
+            public void onCloseWindow(WebView window) {
+                super.onCloseWindow(window);
+                if (null == listener) {
+                    return;
+                }
+                listener.onCloseWindow();
+            }
         });
 
 

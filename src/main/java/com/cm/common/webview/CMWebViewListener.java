@@ -23,6 +23,10 @@ public class CMWebViewListener extends WebViewClient {
 	public void onHideCustomView() {
 	}
 
+	/** The page asked to close its window (window.close()). */
+	public void onCloseWindow() {
+	}
+
 	public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 		// False lets the default console handling proceed.
 		return false;

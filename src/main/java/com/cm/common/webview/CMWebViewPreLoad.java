@@ -106,7 +106,7 @@ public class CMWebViewPreLoad {
                         if (!TextUtils.isEmpty(currentUrl)) {
                             // Stats are keyed by authority plus path, so the query string and
                             // fragment do not affect the lookup.
-                            CMWebViewStat stat = webView.statMap.get(CMWebViewUtil.toAuthorityPath(currentUrl));
+                            CMWebViewStat stat = webView.stats.get(CMWebViewUtil.toAuthorityPath(currentUrl));
                             boolean success = stat != null && !stat.hasError;
                             // 如果状态正确则更新修改时间，否则记录异常
                             if (success) {

@@ -90,7 +90,7 @@ public class CMWebViewUtil {
         }
         // 非强制清理时，标志位已置1则不再重复清理
         if (!force && !ApplicationDelegate.isKeySubClear()
-                && HostPreference.INSTANCE.getPreferences().getInt(HostPreference.KEY_MANUAL_CLEAR_FLAG, 0) == 1) {
+                && HostPreference.getWebCashPreference().getInt(HostPreference.manualClearKey, 0) == 1) {
             return;
         }
         if (executor != null) {

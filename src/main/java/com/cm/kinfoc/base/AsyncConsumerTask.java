@@ -61,6 +61,12 @@ public class AsyncConsumerTask<T> {
         add(item);
     }
 
+    public int getPendingTaskCount() {
+        synchronized (queue) {
+            return queue.size();
+        }
+    }
+
     private void consumeLoop() {
         while (true) {
             T item;

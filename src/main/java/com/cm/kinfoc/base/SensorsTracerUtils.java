@@ -379,13 +379,13 @@ public class SensorsTracerUtils {
             return;
         }
 
-        String shortId = msg.getString(PushDefine.MessageKey.NOTIFY_ID);
+        String shortId = msg.getString(PushDefine.MessageKey.PUSH_ID);
         String object = msg.getString(PushDefine.MessageKey.OBJECT);
         String pushtype = msg.getString(PushDefine.MessageKey.PUSH_TYPE);
         String picurl = msg.getString(PushDefine.MessageKey.PIC_URL);
-        String text = msg.getString(PushDefine.MessageKey.TEXT);
-        String bUid = msg.getString(PushDefine.MessageKey.BROADCASTER_UID);
-        String fVid = msg.getString(PushDefine.MessageKey.VIDEO_ID);
+        String text = msg.getString(PushDefine.MessageKey.CONTENT);
+        String bUid = msg.getString(PushDefine.MessageKey.UID);
+        String fVid = msg.getString(PushDefine.MessageKey.VID);
 
         BaseTracer tracer = DualTracerImpl.create(eventName)
                 .addString("object", emptyIfNull(object))
@@ -395,7 +395,7 @@ public class SensorsTracerUtils {
                 .addString("text", emptyIfNull(text))
                 .addString("b_uid", emptyIfNull(bUid))
                 .addString("uid", AccountManager.getInstance().getUserId());
-        tracer.addInt("inapp", CommonPushUtil.getInAppState());
+        tracer.addInt("inapp", CommonPushUtil.getPlayerStatus());
         tracer = tracer
                 .addString("vid", emptyIfNull(fVid))
                 .addString("pform", eventCode);
@@ -432,7 +432,7 @@ public class SensorsTracerUtils {
                 .addString("text", emptyIfNull("数据解析失败"))
                 .addString("b_uid", emptyIfNull("12345678"))
                 .addString("uid", AccountManager.getInstance().getUserId());
-        tracer.addInt("inapp", CommonPushUtil.getInAppState());
+        tracer.addInt("inapp", CommonPushUtil.getPlayerStatus());
         tracer = tracer
                 .addString("vid", emptyIfNull("12345678"))
                 .addString("pform", "fcm");

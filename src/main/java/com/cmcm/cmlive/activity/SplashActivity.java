@@ -217,7 +217,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
                 public final void run() {
                     LoginCheckHelper.getInstance().requestLoginStatus();
                     CloudConfigExtra.loadFromNet();
-                    HostCheckManager.instance.startCheck();
+                    HostCheckManager.INSTANCE.start();
                     DeepLinkChecker.getInstance().checkFromDeepLink(SplashActivity.this);
                     BloodEyeApplication.getInstance().getApplicationContext();
                     UaHelper.getInstance();
@@ -234,7 +234,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
                         }
                         HomePageDataMgr.getInstance().setConfigVersion("1", 1);
                         int configVersion = HomePageDataMgr.getInstance().getConfigVersion("1");
-                        videoListWrapper.loadMainPage("1", true, configVersion, 16, 11, 0, null);
+                        videoListWrapper.loadMainPage(handler, true, configVersion, 16, 11, 0, null);
                     }
                 }
             });

@@ -3233,8 +3233,8 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
               StickersItem data = itemView.getData();
               if (data != null) {
                 DownloadInfo.Builder builder = new DownloadInfo.Builder(data.url);
-                builder.category = "stickerSrc";
-                builder.key = data.id;
+                builder.type = "stickerSrc";
+                builder.id = data.id;
                 builder.unzip = true;
                 builder.overwrite = true;
                 builder.showNotification = false;

@@ -511,6 +511,12 @@ public class VideoDataInfo implements Parcelable {
     private String videoSourceMore = ""; // 付费直播的多分辨率待解密数据
     private String smallSourceMore = "";
     public String pageTag = "";
+    // Where the card stands for the recommendation reports: page, content id and detail, tag and position.
+    public String pageId;
+    public String contentId;
+    public String contentDetail;
+    public String recommendTag;
+    public int pagePosition;
     private int isSeller; // 是否为店主
     private int shopLevel;
     private int isVidcon;

@@ -1097,9 +1097,9 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
             screenShotGenerator.release();
         }
         hideLoading();
-        if (chartletPresenter != null && chartletPresenter.chartletList != null) {
-            chartletPresenter.chartletList.clear();
-            chartletPresenter.chartletList = null;
+        if (chartletPresenter != null && chartletPresenter.chartlets != null) {
+            chartletPresenter.chartlets.clear();
+            chartletPresenter.chartlets = null;
         }
         ShortVideoGenerateManager.getInstance().removeOnGenFileListener(generateListener);
         if (bgmPresenter != null) {

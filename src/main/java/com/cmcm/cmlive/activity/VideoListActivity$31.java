@@ -18,7 +18,7 @@ final class VideoListActivity$31
   @Override
   public final void onDismiss(DialogInterface dialog)
   {
-    VideoListActivity.access$8900(this$0);
+    this$0.notificationTipDialog = null;
     this$0.releaseDialogLock();
   }
 }

@@ -19,7 +19,7 @@ final class VideoListActivity$34
   @Override
   public final void onDialogDismissed(boolean checkedIn, boolean showGift)
   {
-    VideoListActivity.access$5000(val$activity);
+    val$activity.dailyCheckInDialog = null;
     // activityBgImage is used without its own null check; it is assumed to exist whenever
     // activityIconImage does.
     if ((val$activity.activityIconImage != null) && (!checkedIn) && (showGift))

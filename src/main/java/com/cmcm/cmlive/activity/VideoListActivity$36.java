@@ -19,7 +19,7 @@ final class VideoListActivity$36
   @Override
   public final void onDialogDismissed(boolean checkedIn, boolean showGift)
   {
-    VideoListActivity.access$5300(val$activity);
+    val$activity.dailyCheckInDialogForAR = null;
     // activityBgImage is used without its own null check; it is assumed to exist whenever
     // activityIconImage does.
     if ((val$activity.activityIconImage != null) && (!checkedIn) && (showGift))

@@ -20,7 +20,7 @@ import com.cmcm.user.HomePageFra$8;
 import com.cmcm.user.VideoFollowFra;
 import com.cmcm.user.recommend.presenter.BO.FollowBubbleBo;
 import com.cmcm.user.recommend.view.view.FollowBubbleView;
-import com.cmcm.user.recommend.view.view.FollowBubbleView$1;
+import com.cmcm.user.recommend.view.view.FollowBubbleShowListener;
 import com.cmcm.user.view.RoundImageView;
 import com.cmcm.util.HomeTabLayoutUtil;
 import com.ralviria.recordlib.service.util.LogHelper;
@@ -123,7 +123,7 @@ final class VideoListActivity$5$1
           LogHelper.d("followbubble", "mShowAnimSet--" + bubbleView.position);
           // The listener is added only once, so a reused animator never gets duplicate callbacks.
           if ((bubbleView.showAnimator.getListeners() == null) || (bubbleView.showAnimator.getListeners().size() == 0)) {
-            bubbleView.showAnimator.addListener(new FollowBubbleView$1(bubbleView));
+            bubbleView.showAnimator.addListener(new FollowBubbleShowListener(bubbleView));
           }
         }
       }
@@ -156,7 +156,7 @@ final class VideoListActivity$5$1
     {
       int followTabIndex = homePageFra.findFollowTabIndex();
       if ((followTabIndex >= 0) && (homePageFra.tabLayout != null)) {
-        anchorView = homePageFra.tabLayout.getTabView(followTabIndex);
+        anchorView = homePageFra.tabLayout.getTabAt(followTabIndex);
       }
     }
     if (anchorView != null) {

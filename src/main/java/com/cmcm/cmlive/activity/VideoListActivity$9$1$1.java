@@ -24,7 +24,7 @@ final class VideoListActivity$9$1$1 implements Runnable {
             // A code of 1 means the check succeeded, so the live broadcast is resumed. Any other
             // code shows a reconnect-timeout toast.
             if (this.val$code == 1) {
-                UpLiveActivity.startUpLive(this.this$2.this$1.activity, null, 7, 1, this.this$2.this$1.activity.uplivContinue);
+                UpLiveActivity.launch(this.this$2.this$1.activity, null, 7, 1, this.this$2.this$1.activity.uplivContinue);
             } else {
                 ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.uplive_re_contect_timeout, 1);
             }

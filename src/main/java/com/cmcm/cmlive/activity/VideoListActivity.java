@@ -85,7 +85,7 @@ import com.cmcm.letter.Presenter.GroupPresenter;
 import com.cmcm.letter.Presenter.HomeRedPointPresenter;
 import com.cmcm.letter.Presenter.MsgPresenter;
 import com.cmcm.letter.data.DataController;
-import com.cmcm.letter.data.DataController$14;
+import com.cmcm.letter.data.DataControllerClosure14;
 import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.message.SendLetterMessage;
@@ -95,11 +95,11 @@ import com.cmcm.letter.message.rong.LetterSysMsgContent;
 import com.cmcm.letter.message.rong.notification.BaseNotificationMsgContent;
 import com.cmcm.letter.translate.LetterTranslateStatusMessage;
 import com.cmcm.letter.util.LetterDispatcher;
-import com.cmcm.letter.util.LetterDispatcher$1;
-import com.cmcm.letter.util.LetterDispatcher$3;
+import com.cmcm.letter.util.LetterDispatcherClosure;
+import com.cmcm.letter.util.LetterDispatcherClosure3;
 import com.cmcm.letter.view.BO.MomentEntryMsgBO;
 import com.cmcm.letter.view.dialog.LetterReminderDiaManager;
-import com.cmcm.letter.view.dialog.LetterReminderDiaManager$1;
+import com.cmcm.letter.view.dialog.LetterReminderDiaManagerClosure;
 import com.cmcm.letter.view.fragment.MsgFragment;
 import com.cmcm.live.utils.Commons;
 import com.cmcm.live.utils.GotoUtil;
@@ -158,7 +158,7 @@ import com.cmcm.user.social.fragment.SocialFragment;
 import com.cmcm.user.switchsetting.SwitchSettingManager;
 import com.cmcm.user.tag.GameTopicListMessage;
 import com.cmcm.user.tag.TagManager;
-import com.cmcm.user.tag.TagManager$1;
+import com.cmcm.user.tag.TagManagerClosure;
 import com.cmcm.user.task.DailyCheckInDialog;
 import com.cmcm.user.task.DailyCheckInDialogForAR;
 import com.cmcm.util.AccountUtil;
@@ -189,7 +189,7 @@ import com.torrovex.cmvideo.chat.wordcheck.WordChecker;
 import com.torrovex.money.BasePayMgr;
 import com.torrovex.money.GPBillingReporter;
 import com.torrovex.money.cache.ProductDataManager;
-import com.torrovex.money.cache.ProductDataManager$1;
+import com.torrovex.money.cache.ProductInfoCallback;
 import com.torrovex.money.util.IabResult;
 import com.torrovex.money.util.QueryCommoditysMessage;
 import com.torrovex.tasksystem.TaskBaseActivity;
@@ -723,7 +723,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LetterDispatcher.getInstance().addSender((LetterDispatcher.LetterSender) MsgPresenter.getInstance());
         LetterDispatcher dispatcher = LetterDispatcher.getInstance();
         GroupPresenter.getInstance().queryUserGroups(AccountManager.getInstance().getUserId(),
-                new LetterDispatcher$1(dispatcher));
+                new LetterDispatcherClosure(dispatcher));
         if (CloudConfigDefine.isSecWebviewOn()) {
             CMWebViewPreLoad preLoad = CMWebViewPreLoad.getInstance();
             ViewGroup root = this.rootLayout;
@@ -750,14 +750,14 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 preloadHelper.preloadInfos.put("7", new PreloadInfo());
             }
             preloadHelper.sessionTag = "" + preloadHelper.preloadInfos.hashCode();
-            MsgSessionHelper.getInstance().startSession(preloadHelper.sessionTag);
+            MsgSessionHelper.getInstance().openSession(preloadHelper.sessionTag);
             preloadHelper.startPreloadRequests();
-            MsgSessionHelper.getInstance().finishSession(preloadHelper.sessionTag);
+            MsgSessionHelper.getInstance().closeSession(preloadHelper.sessionTag);
         }
 
         LetterDispatcher translateDispatcher = LetterDispatcher.getInstance();
         LetterTranslateStatusMessage translateMessage = new LetterTranslateStatusMessage(
-                new LetterDispatcher$3(translateDispatcher));
+                new LetterDispatcherClosure3(translateDispatcher));
         HttpManager.getInstance();
         HttpManager.sendMessage(translateMessage);
         List<String> crtlIds = new ArrayList<>();
@@ -858,7 +858,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 AccountManager.getInstance().getCurrentAccount().area, "", null);
         EffectListManager.getInstance().loadEffectList(0);
         TagManager tagManager = TagManager.getInstance();
-        GameTopicListMessage topicMessage = new GameTopicListMessage(new TagManager$1(tagManager));
+        GameTopicListMessage topicMessage = new GameTopicListMessage(new TagManagerClosure(tagManager));
         HttpManager.getInstance();
         HttpManager.sendMessage(topicMessage);
         HttpManager.getInstance();
@@ -883,7 +883,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         }
         KewlLiveLogger.log("[Recharge] cache: start request productInfo");
         QueryCommoditysMessage commoditysMessage = new QueryCommoditysMessage(
-                new ProductDataManager$1(productDataManager), false);
+                new ProductInfoCallback(productDataManager), false);
         HttpManager.getInstance();
         HttpManager.sendMessage(commoditysMessage);
     }
@@ -1033,7 +1033,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         MsgPresenter resultPresenter = MsgPresenter.getInstance();
         DataController controller = DataController.getInstance();
         Intent intent = new Intent();
-        intent.putExtra("result_call_back", new DataController$14(controller, resultPresenter));
+        intent.putExtra("result_call_back", new DataControllerClosure14(controller, resultPresenter));
         intent.putExtra("request_type", 33);
         DataOperJobService.enqueueWork(controller.context, intent);
         MsgPresenter.getInstance().loadMajorPage(0);
@@ -1227,7 +1227,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void onResultReceived(final boolean isLoading, String message) {
+    public final void onPurchaseFailed(final boolean isLoading, String message) {
         if (!this.isFinishing() && !this.isDestroyed()) {
             handler.post(new Runnable() {
                 @Override
@@ -1584,7 +1584,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 "windowDismissed",
                 new TypedObject(this.getWindow().getDecorView().getWindowToken(), IBinder.class));
         new TypedObject(null, View.class);
-        fixInputMethodLeak((Context) this);
+        clearInputMethodServedView((Context) this);
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
         if (inputMethodManager != null) {
             try {
@@ -1952,7 +1952,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // When logged out, login is started and no tab changes: the me tab is not selected and the
         // current fragment stays the same. currentTab is still set to 2.
         if (!AccountManager.getInstance().isLoggedIn()) {
-            LoginMainAct.start(BloodEyeApplication.getInstance(), 2, 3);
+            LoginMainAct.openWithFlag(BloodEyeApplication.getInstance(), 2, 3);
         } else {
             BaseTracer freeCoinsTracer = new BaseTracerImpl("kewl_freecoins_homepage");
             freeCoinsTracer.setInt("action", 1);
@@ -2017,12 +2017,12 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             // From the home game tab the live start uses the game entry. Every other place uses
             // source 7.
             if (this.isHomeGameTab()) {
-                UpLiveActivity.start(this.activityContext, null, 13, 2, false);
+                UpLiveActivity.launch(this.activityContext, null, 13, 2, false);
             } else {
-                UpLiveActivity.startFromSource(this, 7);
+                UpLiveActivity.launch(this, 7);
             }
         } else {
-            LoginMainAct.start(this, 2, 2);
+            LoginMainAct.openWithFlag(this, 2, 2);
         }
 
         this.updateCheckInPop();
@@ -2638,7 +2638,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     reminderManager.dialog.cmsId = cmsId;
                     reminderManager.dialog.jumpType = jumpType;
 
-                    reminderManager.dialog.setOnDismissListener(new LetterReminderDiaManager$1(reminderManager, topActivity));
+                    reminderManager.dialog.setOnDismissListener(new LetterReminderDiaManagerClosure(reminderManager, topActivity));
                     reminderManager.dialog.show();
                     LogHelper.d("LetterReminderDiaManage", "tryShowDialog show ========================= ");
 
@@ -2865,17 +2865,17 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     }
 
     @Override
-    public final int onReceiveGroupMsg(GroupMsg msg) {
+    public final int onGroupMsg(GroupMsg msg) {
         return 2;
     }
 
     @Override
-    public final int onReceiveLetterMsg(LetterMsg msg) {
+    public final int onLetterMsg(LetterMsg msg) {
         return 2;
     }
 
     @Override
-    public final int onReceiveNotification(BaseNotificationMsgContent content) {
+    public final int onNotificationMsg(BaseNotificationMsgContent content) {
         return 2;
     }
 
@@ -2884,11 +2884,11 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void onLetterUpdated(LetterMsg msg) {
+    public final void onLetterRead(LetterMsg msg) {
     }
 
     @Override
-    public final void onUnreadChanged(int count) {
+    public final void onErrorCode(int count) {
     }
 
     @Override

@@ -282,10 +282,10 @@ public class ChestRainManager implements TopFansMgr.OnTriggerAnimListener {
         if (shown) {
             // The 0x90 alpha gives a partly transparent black mask.
             this.container.setBackgroundColor(0x90000000);
-            overlayDelegate.show();
+            overlayDelegate.enableTouch();
         } else {
             container.setBackgroundColor(Color.TRANSPARENT);
-            overlayDelegate.hide();
+            overlayDelegate.disableTouch();
         }
     }
 
@@ -308,10 +308,8 @@ public class ChestRainManager implements TopFansMgr.OnTriggerAnimListener {
             if (TextUtils.isEmpty(assetsPath)) {
                 if (msgContent != null) {
                     DownloadInfo.Builder builder = new DownloadInfo.Builder(msgContent.getUrlAndorid());
-                    builder.showNotification = false;
-                    builder.subDir = "frameSrc";
-                    builder.needUnzip = true;
-                    builder.silent = true;
+                    builder.type = "frameSrc";
+                    builder.unzip = true;
                     DownloadInfo downloadInfo = builder.build();
                     DownloadUtil.getInstance();
                     DownloadUtil.enqueue(downloadInfo);

@@ -109,7 +109,7 @@ class ConstelRewardDialog(context : Context, private val msg: ConstelCardMsgCont
     private fun addRewardItem(layout: LinearLayout, item: ConstelCardMsgContent.RewardItem) {
         var view = inflater?.inflate(R.layout.constel_reward_item_layout, null)
         val itemImg = view?.findViewById<FrescoImageWarpper>(R.id.constel_reward_item_img)
-        itemImg?.displayImage(item.imageUrl, 0)
+        itemImg?.displayImage(item.img, 0)
 
         val itemTextText = view?.findViewById<TextView>(R.id.constel_reward_item_text)
         itemTextText?.text = item.text

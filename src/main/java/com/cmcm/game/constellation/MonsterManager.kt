@@ -334,7 +334,7 @@ class MonsterManager(
          */
         fun getZipCacheDir(zipUrl: String?): String {
             val md5: String = MD5Util.getMD5String(zipUrl)
-            return DownloadUtil.getInstance().getDownloadDir("monsterFightingRes", true) + File.separator + md5
+            return DownloadUtil.getDownloadDir("monsterFightingRes", true) + File.separator + md5
         }
 
         fun getIconUri(fileName: String, result: InfoResult?): String? {
@@ -372,7 +372,7 @@ class MonsterManager(
 
             val seconds = leftShowTime / 1000
 
-            return ActivityCountDownView.formatTimePartHHMMSS(hours, minutes, seconds)
+            return ActivityCountDownView.formatTime(hours, minutes, seconds)
         }
     }
 }

@@ -13,21 +13,21 @@ import java.io.File
  * partial file so a later download can start fresh.
  */
 class MonsterManagerDownloadZipObserverClosure(val manager: MonsterManager, val info: InfoManager) : DownloadObserver {
-    override fun onDownloadFinished(request: DownloadRequest) {
+    override fun onUpdate(request: DownloadRequest) {
         val builder = StringBuilder("下载完成，结果：")
-        builder.append(request.isSuccess())
+        builder.append(request.isReadyToUnzip())
         LogUtils.debug()
 
-        if (request.isSuccess()) { // success
+        if (request.isReadyToUnzip()) { // success
 
             KewlLiveLogger.log("[MonsterManager] download success, and going on")
             manager.handler.obtainMessage(1, info).sendToTarget()
-        } else {
+        } else if (request.isFailed()) {
 
             try {
                 KewlLiveLogger.log("[MonsterManager] download resource failed!")
 
-                val file = File(request.getFilePath())
+                val file = File(request.path)
                 // Deletion errors are swallowed so a failed cleanup cannot crash the download
                 // callback.
                 file.delete()

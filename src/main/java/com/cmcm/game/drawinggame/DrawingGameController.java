@@ -369,7 +369,7 @@ public class DrawingGameController implements View.OnClickListener,
                                 progressInfo.gameId = info.gameId;
                                 progressInfo.gameStep = gameStep;
                                 progressInfo.timeStamp = info.timeStamp;
-                                progressInfo.wordList = info.wordsList;
+                                progressInfo.wordList = info.wordList;
                                 progressInfo.countDownTime = info.countDownTime;
                                 progressInfo.askedUid = AccountManager.getInstance().getUserId();
                                 progressInfo.askedNickName = AccountManager.getInstance().getCurrentAccount().nickname;

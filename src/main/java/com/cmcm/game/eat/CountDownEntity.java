@@ -32,7 +32,7 @@ public class CountDownEntity extends BaseRenderBean implements EatGameManager.So
         } else {
             if (!downloadStarted) {
                 downloadStarted = true;
-                play(Mp3DownloadMgr.instance.getEatGameSounds()[0]);
+                play(Mp3DownloadMgr.INSTANCE.getEatGameSounds()[0]);
             }
             state = 1;
         }

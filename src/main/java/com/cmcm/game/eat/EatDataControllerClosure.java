@@ -17,19 +17,19 @@ public final class EatDataControllerClosure implements DownloadObserver {
     }
 
     @Override
-    public final void onDownloadStateChanged(DownloadRequest downloadRequest) {
+    public final void onUpdate(DownloadRequest downloadRequest) {
         // 下载中，通知进度
-        if (downloadRequest.state == 2) {
+        if (downloadRequest.status == 2) {
             EatDataController.access$5200(controller, 1, downloadRequest.getProgress(), url);
             return;
         }
-        if (downloadRequest.isSuccess()) {
+        if (downloadRequest.isReadyToUnzip()) {
             synchronized (controller.lock) {
                 // The URL is removed before unzipping starts, so isFoodDownloading is false while
                 // unzipAll runs. unzipAll removes it again afterwards.
                 controller.downloadingUrls.remove(url);
             }
-            EatDataController.access$5500(controller, url, downloadRequest.savePath);
+            EatDataController.access$5500(controller, url, downloadRequest.path);
         } else if (downloadRequest.isFailed()) {
             synchronized (controller.lock) {
                 controller.downloadingUrls.remove(url);

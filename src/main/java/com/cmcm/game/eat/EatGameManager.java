@@ -50,7 +50,7 @@ import java.util.Random;
 @SuppressWarnings("All")
 public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetectListener {
 
-	public static final String[] soundNames = Mp3DownloadMgr.instance.getEatGameSounds();
+	public static final String[] soundNames = Mp3DownloadMgr.INSTANCE.getEatGameSounds();
 
 	IEatDetector detector = new EatDetector();
 	
@@ -446,15 +446,15 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 				manager.soundPool = new SoundPool(3, 1, 0);
 			}
 			// sounds are loaded only once the sound package is available locally
-			if (!Mp3DownloadMgr.instance.isDownloaded("eat_game_mp3.zip")) {
-				Mp3DownloadMgr.instance.download("eat_game_mp3.zip");
+			if (!Mp3DownloadMgr.INSTANCE.hasZipSoundsExist("eat_game_mp3.zip")) {
+				Mp3DownloadMgr.INSTANCE.downloadZipIfNeed("eat_game_mp3.zip");
 				return;
 			}
 			for (int i = 0; i < soundNames.length; i++) {
 				String soundName = soundNames[i];
 				int soundId;
 				try {
-					soundId = manager.soundPool.load(Mp3DownloadMgr.instance.getFile(soundName).getAbsolutePath(), 1);
+					soundId = manager.soundPool.load(Mp3DownloadMgr.INSTANCE.getSoundFile(soundName).getAbsolutePath(), 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					continue;

@@ -19,7 +19,7 @@ final class EatGameManagerClosure10 implements VidInfo.OnUploadListener {
     }
 
     @Override
-    public final void onSuccess(FeedBO feedBO) {
+    public final void onSuccess2(FeedBO feedBO) {
         // The message is built but never logged, so it has no effect.
         new StringBuilder("EatGameManager :: onSuccess() params: feedBO = [").append(feedBO).append("]");
         if (this.manager.listener != null) {
@@ -47,7 +47,7 @@ final class EatGameManagerClosure10 implements VidInfo.OnUploadListener {
     }
 
     @Override
-    public final void onProgress(int i) {
+    public final void onProgress3(int i) {
         new StringBuilder("EatGameManager :: onProgress() params: progress = [").append(i).append("]");
         if (this.manager.listener != null) {
             // Upload progress is passed on as the score value, unchanged.

@@ -10,6 +10,6 @@ final class EatGameManagerClosure3 implements FoodEntity.OnImageLoadListener {
     @Override
     public final void onImageLoaded() {
         // Plays sound 1 or 2 with roughly equal odds; index 0 is never chosen here.
-        EatGameManager.access$7500(this.manager, Math.random() > 0.5d ? EatGameManager.soundNames[1] : EatGameManager.soundNames[2]);
+        this.manager.soundPlayer.play(Math.random() > 0.5d ? EatGameManager.soundNames[1] : EatGameManager.soundNames[2]);
     }
 }

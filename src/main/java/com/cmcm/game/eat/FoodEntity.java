@@ -94,8 +94,8 @@ public class FoodEntity extends BaseRenderBean implements EatGameManager.SoundPl
             setBitmap(scoreBitmap);
             setKey("food bean score : " + foodBean.score);
             updateBounds();
-            Mp3DownloadMgr mp3DownloadMgr = Mp3DownloadMgr.instance;
-            final String[] eatGameSounds = Mp3DownloadMgr.getEatGameSounds();
+            Mp3DownloadMgr mp3DownloadMgr = Mp3DownloadMgr.INSTANCE;
+            final String[] eatGameSounds = mp3DownloadMgr.getEatGameSounds();
             // Math.random() is uniform in [0, 1), so indices 1 and 2 each have about a 50% chance.
             play(Math.random() > 0.5d ? eatGameSounds[1] : eatGameSounds[2]);
         }

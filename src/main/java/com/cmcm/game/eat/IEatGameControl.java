@@ -20,6 +20,16 @@ public interface IEatGameControl {
         void onShareResult(EatGameShareMessage.Result result);
     }
 
+    void start();
+
+    void stop();
+
+    void finishRecord(boolean save);
+
+    int getScore();
+
+    boolean isRunning();
+
 
 
 }

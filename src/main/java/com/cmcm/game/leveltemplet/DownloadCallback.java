@@ -18,11 +18,11 @@ final class DownloadCallback implements DownloadObserver {
     }
 
     @Override
-    public final void onDownloadStateChanged(DownloadRequest downloadRequest) {
+    public final void onUpdate(DownloadRequest downloadRequest) {
         // READY is set before activation runs on a background thread, so readers may briefly see
         // READY with stale or empty values. Intermediate states, which are neither successful nor
         // failed, are ignored.
-        if (downloadRequest.isSuccessful()) {
+        if (downloadRequest.isReadyToUnzip()) {
             LevelTempletSrcManager.updateState(this.manager, LoadState.READY);
             LevelTempletZipSuccessMessage message = new LevelTempletZipSuccessMessage(AccountManager.getInstance().getUserId());
             HttpManager.getInstance();

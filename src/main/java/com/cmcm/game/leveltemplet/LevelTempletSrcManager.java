@@ -418,10 +418,10 @@ public class LevelTempletSrcManager {
             manager.setState(LoadState.DOWNLOADING);
             String savePath = getActivesDir() + vid + File.separator;
             DownloadInfo.Builder builder = new DownloadInfo.Builder(zipUrl);
-            builder.savePath = savePath;
-            builder.autoUnzip = true;
+            builder.setPath(savePath);
+            builder.unzip = true;
             builder.overwrite = true;
-            builder.tag = "templateGame";
+            builder.type = "templateGame";
             builder.priority = 2;
             DownloadInfo info = builder.build();
             DownloadUtil.getInstance();

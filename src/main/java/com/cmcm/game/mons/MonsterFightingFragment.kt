@@ -97,16 +97,16 @@ class MonsterFightingFragment : RTLDialogFragment() {
 
         // These loads read monsterInfo, so it must be set before the view is created.
         findCachedView(R.id.monster_prepare_countdown_bg)?.let {
-            (it as FrescoImageWarpper).loadUri(MonsterManager.getIconUri("countdownbackimg.png", monsterInfo), 0)
+            (it as FrescoImageWarpper).displayImage(MonsterManager.getIconUri("countdownbackimg.png", monsterInfo), 0)
         }
         findCachedView(R.id.monster_prepare_button)?.let {
-            (it as FrescoImageWarpper).loadUri(MonsterManager.getIconUri("guideclickbutton.png", monsterInfo), 0)
+            (it as FrescoImageWarpper).displayImage(MonsterManager.getIconUri("guideclickbutton.png", monsterInfo), 0)
         }
         findCachedView(R.id.monster_prepare_img)?.let {
-            (it as FrescoImageWarpper).loadUri(MonsterManager.getIconUri("monsterguideimg.png", monsterInfo), 0)
+            (it as FrescoImageWarpper).displayImage(MonsterManager.getIconUri("monsterguideimg.png", monsterInfo), 0)
         }
         findCachedView(R.id.monster_prepare_text_bg)?.let {
-            (it as FrescoImageWarpper).loadUri(MonsterManager.getIconUri("duidetitlebackimg.png", monsterInfo), 0)
+            (it as FrescoImageWarpper).displayImage(MonsterManager.getIconUri("duidetitlebackimg.png", monsterInfo), 0)
         }
         findCachedView(R.id.monster_prepare_text)?.let {
             it as TextView
@@ -117,10 +117,10 @@ class MonsterFightingFragment : RTLDialogFragment() {
             clickCount++
 
             findCachedView(R.id.monster_beated_img)?.apply {
-                (this as FullGiftAnimView).animView?.clearAnimation()
+                (this as FullGiftAnimView).getAnimView()?.clearAnimation()
             }
             findCachedView(R.id.weapon_fighting_img)?.apply {
-                (this as FullGiftAnimView).animView?.clearAnimation()
+                (this as FullGiftAnimView).getAnimView()?.clearAnimation()
             }
 
             // 不管是否正在播放前一次生效，我们都立刻响应后面的事件
@@ -137,12 +137,12 @@ class MonsterFightingFragment : RTLDialogFragment() {
             }
 
             val beatedImg = findCachedView(R.id.monster_beated_img)?.let {
-                (it as FullGiftAnimView).animView
+                (it as FullGiftAnimView).getAnimView()
             }
             val beatedAnim = ObjectAnimator.ofFloat(beatedImg, View.ALPHA, 1.0f, 0.0f, 1.0f)
 
             val weaponImg = findCachedView(R.id.weapon_fighting_img)?.let {
-                (it as FullGiftAnimView).animView
+                (it as FullGiftAnimView).getAnimView()
             }
             val weaponAnim = ObjectAnimator.ofFloat(weaponImg, View.ALPHA, 1.0f, 0.0f, 1.0f)
 
@@ -231,13 +231,13 @@ class MonsterFightingFragment : RTLDialogFragment() {
         updateHealthBar()
 
         val healthText = findCachedView(R.id.monster_health_layout)?.findViewById<View>(R.id.text) as TextView
-        healthText.text = monsterInfo?.gameConfig?.health
+        healthText.text = monsterInfo?.gameConfig?.mHealth
 
         val remainTimeText = findCachedView(R.id.monster_remain_time_layout)?.findViewById<View>(R.id.text) as TextView
         remainTimeText.text = monsterInfo?.gameConfig?.remainTime
 
         val imageView = findCachedView(R.id.monster_remain_time_layout)?.findViewById<View>(R.id.left_drawable) as FrescoImageWarpper
-        imageView.loadUri(weapon?.imageUrl, 0)
+        imageView.displayImage(weapon?.imageUrl, 0)
         imageView.visibility = View.VISIBLE
 
         // A new queue is created on each startFight. Its onQueueEmpty callback returns the scene
@@ -250,8 +250,8 @@ class MonsterFightingFragment : RTLDialogFragment() {
                     (findCachedView(R.id.weapon_fighting_img) as FullGiftAnimView?)?.visibility = View.VISIBLE
                     (findCachedView(R.id.monster_beated_img) as FullGiftAnimView?)?.visibility = View.VISIBLE
 
-                    (findCachedView(R.id.weapon_fighting_img) as FullGiftAnimView?)?.animView?.scaleType = ImageView.ScaleType.CENTER_INSIDE
-                    (findCachedView(R.id.monster_beated_img) as FullGiftAnimView?)?.animView?.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                    (findCachedView(R.id.weapon_fighting_img) as FullGiftAnimView?)?.getAnimView()?.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                    (findCachedView(R.id.monster_beated_img) as FullGiftAnimView?)?.getAnimView()?.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
                     val args = AnimConfig(true, 0, 0, 0, 100)
                     val weaponFile = MonsterManager.buildWebpFile("weapon", weapon?.weaponId, monsterInfo)
@@ -377,7 +377,7 @@ class MonsterFightingFragment : RTLDialogFragment() {
                                     // Negative gold values are ignored and never written to the
                                     // account.
                                     if (it.toInt() >= 0) {
-                                        AccountManager.getInstance().setGold(it.toInt())
+                                        AccountManager.getInstance().updateGold(it.toInt())
                                     }
                                 }
                                 // The fragment may be gone by the time the response arrives. Gold
@@ -493,8 +493,8 @@ class MonsterFightingFragment : RTLDialogFragment() {
         (findCachedView(R.id.monster_img) as SimpleDraweeView?)?.clearAnimation()
         (findCachedView(R.id.weapon_fighting_img) as FullGiftAnimView?)?.stopAnimation()
         (findCachedView(R.id.monster_beated_img) as FullGiftAnimView?)?.clearAnimation()
-        (findCachedView(R.id.monster_beated_img) as FullGiftAnimView?)?.animView?.clearAnimation()
-        (findCachedView(R.id.weapon_fighting_img) as FullGiftAnimView?)?.animView?.clearAnimation()
+        (findCachedView(R.id.monster_beated_img) as FullGiftAnimView?)?.getAnimView()?.clearAnimation()
+        (findCachedView(R.id.weapon_fighting_img) as FullGiftAnimView?)?.getAnimView()?.clearAnimation()
         findCachedView(R.id.monster_prepare_countdown_text)?.clearAnimation()
         (findCachedView(R.id.monster_prepare_button) as FrescoImageWarpper?)?.clearAnimation()
         (findCachedView(R.id.monster_prepare_lighting) as FullGiftAnimView?)?.clearAnimation()

@@ -35,7 +35,7 @@ class InfoManager(var result: InfoResult?, private var listener: Listener?) {
                             result?.let {
                                 it.leftShowTime = 0
                             }
-                            result?.let { listener?.onFinish(it) }
+                            result?.let { this@InfoManager.listener?.onFinish(it) }
                         }
 
                         override fun onTick(millisUntilFinished: Long) {
@@ -45,7 +45,7 @@ class InfoManager(var result: InfoResult?, private var listener: Listener?) {
                             // Integer division drops the fraction, so 4999 ms remaining is stored
                             // as 4 seconds.
                             result?.let { it.leftShowTime = millisUntilFinished / 1000 }
-                            result?.let { listener?.onTick(it) }
+                            result?.let { this@InfoManager.listener?.onTick(it) }
                         }
 
                     })

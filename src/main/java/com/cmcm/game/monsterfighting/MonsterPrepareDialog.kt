@@ -41,7 +41,7 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
         // Keeps the header image at a 2:1 width-to-height ratio by deriving its height from
         // dialogWidth.
         findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img)!!.layoutParams?.height = dialogWidth / 2
-        findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img).setCornerRadius(DimenUtils.dpToPx(18f), DimenUtils.dpToPx(18f))
+        findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img)!!.setCornerRadii(DimenUtils.dpToPx(18f).toFloat(), DimenUtils.dpToPx(18f).toFloat())
         findViewById<FrescoImageWarpper>(R.id.monster_choose_top_img)!!.displayImage(
             MonsterManager.getIconUri("weapontoasttopimg.png", infoResult), 0
         )
@@ -69,7 +69,7 @@ constructor(context: Context, private val infoResult: InfoResult, private var li
         // With no account info the safe call yields null and the label reads "null" rather than
         // staying empty.
         findViewById<TextView>(R.id.monster_choose_coin_text)!!.text =
-                AccountManager.getInstance().getAccountInfo()?.gold.toString()
+                AccountManager.getInstance().getCurrentAccount()?.gold.toString()
         // Both an empty list and a missing list hide the whole weapon container, so the confirm
         // button can then pass a null weapon.
         infoResult.weapons?.let {

@@ -66,7 +66,7 @@ class MonsterSubVolumeMessage(
                 result.resStatus = it.optInt("res_status")
                 // resultObject is only assigned on success, so callers see it set only when 1 is
                 // returned.
-                resultObject = result
+                setResultObject(result)
                 return 1
             }
         } catch (e: java.lang.Exception) {

@@ -179,7 +179,7 @@ class NoticeBoardManager {
                 textView.scaleY = scale
             }
             animator.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     // Removing the view at the end keeps repeated increments from piling up in the
                     // container.
                     container.removeView(view)

@@ -226,7 +226,7 @@ public class PKGameUIControl {
 
 		giftFrame.setOnClickListener(clickListener);
 
-		// Caches a bar width for updateScore whenever the progress row is laid out. The stored
+		// Caches a bar width for updateScoreBar whenever the progress row is laid out. The stored
 		// value is left + right, which equals the width only when left is 0.
 		progressLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
@@ -332,7 +332,7 @@ public class PKGameUIControl {
 	 * userName (case-insensitive) goes to the s side, and every other entry goes to the y side.
 	 * With more than two entries the last one on each side wins.
 	 */
-	public final void initUsers(List<PKGameUserData> pkGameUserDatas, String userName,
+	public final void updateUsers(List<PKGameUserData> pkGameUserDatas, String userName,
 	                     boolean showGuide, int streamWidth, int streamHeight, boolean useScreenRect) {
 		int s = 0;
 		int y = 0;
@@ -402,14 +402,14 @@ public class PKGameUIControl {
 
 			// Runs on every pass, so after the first entry the side not yet seen shows 0 until its
 			// own entry is read.
-			updateScore(s, y);
+			updateScoreBar(s, y);
 			updateAudienceGuide(s, y, showGuide);
 			loadingImage.setVisibility(View.VISIBLE);
 		}
 		startEntryAnimation();
 	}
 
-	public final void setType(String playtype) {
+	public final void setPlayType(String playtype) {
 		if (playTypeText != null) {
 			playTypeText.setText(playtype);
 		}
@@ -419,11 +419,11 @@ public class PKGameUIControl {
 	 * Scrolling is started only when the marquee was hidden before. Updating visible text keeps
 	 * the scroll already running.
 	 */
-	public final void setCutdown(String text) {
+	public final void showCutdownText(String text) {
 		cutdownText.setText(text);
 		if (cutdownText.getVisibility() == View.GONE){
-			if (cutdownText.needsScroll(DimenUtils.dpToPx(200))){
-				cutdownText.startScroll(3, DimenUtils.dpToPx(200));
+			if (cutdownText.shouldScroll(DimenUtils.dpToPx(200))){
+				cutdownText.startScrollAt(3, DimenUtils.dpToPx(200));
 			}
 		}
 		cutdownText.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class PKGameUIControl {
 	/**
 	 * Returns the overlay to its idle state between matches.
 	 */
-	public final void resetUI() {
+	public final void reset() {
 		if (cutdownText != null) {
 			cutdownText.stopScroll();
 			cutdownText.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class PKGameUIControl {
 		if (playTypeText != null) {
 			playTypeText.setText(R.string.pkgame_live_pkgame_countdown);
 		}
-		// These are not null-checked, unlike the fields above, so resetUI must only be called
+		// These are not null-checked, unlike the fields above, so reset must only be called
 		// after bindViews.
 		sTopRank3Avatar.setVisibility(View.GONE);
 		sTopRank2Avatar.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class PKGameUIControl {
 	 * Slots fill from the third avatar inward, so with one fan only the third slot shows. A null
 	 * or empty list, or more than three entries, hides all three.
 	 */
-	public final void updateThreeRankForFans(
+	public final void updateTopUsers(
 			ArrayList<TopUserInfo> current, boolean isOpScore) {
 		if (current == null || current.size() <= 0) {
 			if (isOpScore) {
@@ -600,7 +600,7 @@ public class PKGameUIControl {
 	 */
 	public final void updateCountDown(long time) {
 		if (time > 5000) {
-			String timeText = MyCountDownTimer.formatTime(time);
+			String timeText = MyCountDownTimer.formatTime((int) (time / 1000));
 
 			if (!StringUtil.isEmpty(timeText)) {
 				timeBg.setVisibility(View.VISIBLE);
@@ -629,10 +629,10 @@ public class PKGameUIControl {
 	 */
 	public final void playScoreIncrease(int sScore, int yScore) {
 		if (sScore > 0) {
-			PkSourceIncAnimHelper.instance.showIncrease(sUserDisplayer, sScore, Color.parseColor("#FFff42ff"));
+			PkSourceIncAnimHelper.INSTANCE.showIncrease(sUserDisplayer, sScore, Color.parseColor("#FFff42ff"));
 		}
 		if (yScore > 0) {
-			PkSourceIncAnimHelper.instance.showIncrease(yUserDisplayer, yScore, Color.parseColor("#FF00FDFF"));
+			PkSourceIncAnimHelper.INSTANCE.showIncrease(yUserDisplayer, yScore, Color.parseColor("#FF00FDFF"));
 		}
 	}
 
@@ -640,7 +640,7 @@ public class PKGameUIControl {
 	 * Splits the bar in proportion to the scores. Each side is kept at least 80 px wide, and the y
 	 * side also gives up an 8 dp gap.
 	 */
-	public final void updateScore(int sScore, int yScore) {
+	public final void updateScoreBar(int sScore, int yScore) {
 		sScoreText.setText(String.valueOf(sScore));
 		yScoreText.setText(String.valueOf(yScore));
 
@@ -713,7 +713,7 @@ public class PKGameUIControl {
 							audienceGuideText.setVisibility(View.GONE);
 						}
 					}, 5000L);
-					LiveCommonReport.reportEvent(16, 0, "", 0);
+					LiveCommonReport.reportSingleClick(16, 0, "", 0);
 				}
 			} else {
 				audienceGuideLayout.setVisibility(View.GONE);

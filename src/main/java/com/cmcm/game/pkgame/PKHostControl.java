@@ -95,7 +95,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     private MemoryDialog.OpenH5BtnCallBack h5Callback;
     public long gameDuration = 60 * 1000;
     public PKGameInviteDialog inviteDialog;
-    MemoryDialog confirmDialog;
+    MyAlertDialog confirmDialog;
     private PKGameEndDialog gameEndDialog;
     private PKGamePlayAgainDialog playAgainDialog;
     private PKGameTopListDialog topListDialog;
@@ -362,7 +362,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
 
         @Override
         public final VideoDataInfo getLiveInfo() {
-            return getVideoDataInfo();
+            return getVideoInfo();
         }
 
         @Override
@@ -433,7 +433,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     }
 
     @Override
-    public final void setupView(final ViewGroup viewGroup) {
+    public final void attachView(final ViewGroup viewGroup) {
         container = viewGroup;
 
         // The layout is inflated with the Activity's inflater, so context must be an Activity
@@ -580,10 +580,10 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     }
 
     @Override
-    public final void startControl() {
+    public final void start() {
         gameControl = new PKHostGameControl(gameCallBack, liveId, recordClient);
 
-        // The registration check keeps repeated startControl calls from registering twice with
+        // The registration check keeps repeated start calls from registering twice with
         // EventBus, which would throw.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -630,7 +630,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             // controller after release.
             hostReadyDialog.release();
             hostReadyDialog.cancelCountdown();
-            hostReadyDialog.listener = null;
+            hostReadyDialog.callback = null;
         }
 
         if (callBack != null) {
@@ -645,7 +645,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     }
 
     @Override
-    public final void clearContainer(final ViewGroup viewGroup) {
+    public final void detachView(final ViewGroup viewGroup) {
         if (viewGroup != null) {
             viewGroup.removeAllViews();
         }
@@ -673,6 +673,18 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         } else {
             container.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public final void setMuted(final boolean muted) {
+        if (recordClient != null) {
+            recordClient.setMuteOutput(muted, false);
+        }
+    }
+
+    // Clears the confirmation once it has been answered or dismissed, so endPk can ask again.
+    static void access$12700(PKHostControl control) {
+        control.confirmDialog = null;
     }
 
     public final void toggleReadyDialog(final boolean show, final boolean forceReady) {
@@ -1010,7 +1022,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             if (topListDialog == null && gameInfo != null && opponentInfo != null) {
                 topListDialog = new PKGameTopListDialog(context, "" + opponentInfo.vid, gameInfo.gameId, opponentInfo.uid, new PKGameTopListDialog.IDialogCallBack() {
                     @Override
-                    public final void close() {
+                    public final void onDismiss() {
                         topListDialog = null;
                     }
                 });
@@ -1021,7 +1033,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             if (topListDialog == null && gameInfo != null) {
                 topListDialog = new PKGameTopListDialog(context, getVid(), gameInfo.gameId, AccountManager.getInstance().getUserId(), new PKGameTopListDialog.IDialogCallBack() {
                     @Override
-                    public final void close() {
+                    public final void onDismiss() {
                         topListDialog = null;
                     }
                 });
@@ -1199,7 +1211,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                         public final void run() {
                             if (callBack != null) {
                                 // This runs on the main thread. It assumes hostReadyDialog was
-                                // created in setupView.
+                                // created in attachView.
                                 hostReadyDialog.cancelCountdown();
                                 callBack.setNonscreenState(true);
                             }
@@ -1242,7 +1254,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
         list.add(pkGameUserData2);
         final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         if (accountInfo != null) {
-            pkGameUserData.vid = vid;
+            pkGameUserData.vid = getVid();
             pkGameUserData.uid = accountInfo.userId;
             pkGameUserData.nickname = accountInfo.nickname;
             pkGameUserData.sex = accountInfo.sex;
@@ -1339,6 +1351,6 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     }
 
     @Override
-    public final void onDestroy() {
+    public final void stop() {
     }
 }

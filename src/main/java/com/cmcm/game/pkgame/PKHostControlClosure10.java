@@ -24,7 +24,7 @@ final class PKHostControlClosure10 implements DialogInterface.OnClickListener {
             this.control.reportSent = true;
             // Action is 2 when the game state is 2, otherwise 5. Time is in seconds of thread CPU
             // time since startTime, not wall time. reportSent keeps this report to one send.
-            PKGameReportControl.reportPkPlaying(this.control.gameInfo.status == 2 ? 2 : 5, isHostOwner ? 2 : 1, this.control.getLiveId(), this.control.gameInfo.gameId, this.control.uiControl.getLiveViewerCount(), (int) this.control.uiControl.getLiveDiamondCount(), (int) ((SystemClock.currentThreadTimeMillis() - this.control.gameControl.startTime) / 1000L), this.control.opponentInfo.uid, this.control.gameInfo.pkTitle, this.control.gameInfo.punishText, (int) this.control.gameInfo.pkTime, (int) this.control.gameInfo.punishTime);
+            PKGameReportControl.reportPkPlaying(this.control.gameInfo.status == 2 ? 2 : 5, isHostOwner ? 2 : 1, this.control.getVid(), this.control.gameInfo.gameId, this.control.callBack.getWatchCount(), (int) this.control.callBack.getDiamondNum(), (int) ((SystemClock.currentThreadTimeMillis() - this.control.gameControl.startTime) / 1000L), this.control.opponentInfo.uid, this.control.gameInfo.pkTitle, this.control.gameInfo.punishText, (int) this.control.gameInfo.pkTime, (int) this.control.gameInfo.punishTime);
         }
     }
 }

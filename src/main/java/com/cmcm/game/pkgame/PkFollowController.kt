@@ -36,14 +36,14 @@ class PkFollowController(val view: View, private val uid: String, name: String) 
 
     init {
         EventBus.getDefault().register(this)
-        AccountActionSdkUtil.queryAccountInfo(uid, object : AsyncActionCallback {
+        AccountActionSdkUtil.queryAnchorInfoById(uid, object : AsyncActionCallback {
             override fun onResult(result: Int, data: Any?) {
                 // The account callback may arrive off the main thread, so the view update is
                 // posted to the main looper.
                 handler.post {
                     if (result == 1) {
                         val user = data as AccountInfo
-                        refreshFollowState(AccountInfo.setSex(user.relation))
+                        refreshFollowState(AccountInfo.isFollowing(user.relation))
                     }
                 }
             }

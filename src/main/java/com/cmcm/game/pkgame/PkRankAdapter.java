@@ -51,7 +51,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
     ClickCallBack clickCallBack;
 
     public interface ClickCallBack {
-        void onFollowClicked(PKGameRankMessage.Supporter supporter);
+        void onHeadClicked(PKGameRankMessage.Supporter supporter);
 
         void onSendClicked(PKGameRankMessage.Supporter supporter);
     }
@@ -138,7 +138,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
         viewHolder.followView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickCallBack.onFollowClicked(supporter);
+                clickCallBack.onHeadClicked(supporter);
             }
         });
 

@@ -43,7 +43,7 @@ object PkSourceIncAnimHelper {
             textView.scaleY = 1 - percent / 3f
         }
         animator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animator: Animator?) {
+            override fun onAnimationEnd(animator: Animator) {
                 // The view is removed once the animation ends, so repeated calls don't pile up
                 // children.
                 layout.removeView(view)

@@ -25,8 +25,8 @@ public class TurnplatePresenter {
      * Both page URLs are fixed once, when the class loads, from the test-environment flag or the
      * host. Each ends with "?" so callers can append the first query parameter straight after it.
      */
-    public static final String rankUrl = CommonConflict.isTestEnv ? "http://qa.webapp.example/app/turntable/rank.html?" : HostDefine.getHost() + "/app/turntable/rank.html?";
-    public static final String recordUrl = CommonConflict.isTestEnv ? "http://qa.webapp.example/app/turntable/record.html?" : HostDefine.getHost() + "/app/turntable/record.html?";
+    public static final String rankUrl = CommonConflict.isTestEnv ? "http://qa.webapp.example/app/turntable/rank.html?" : HostDefine.getWebHost() + "/app/turntable/rank.html?";
+    public static final String recordUrl = CommonConflict.isTestEnv ? "http://qa.webapp.example/app/turntable/record.html?" : HostDefine.getWebHost() + "/app/turntable/record.html?";
 
     /**
      * The plate type goes on the message as its tag, not as a request field, so the response

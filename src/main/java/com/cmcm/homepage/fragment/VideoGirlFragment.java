@@ -129,7 +129,7 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
             if (info != null) {
                 byte sourceType = PostALGDataUtil.resolveItemType(info, (byte) 0);
                 dataUtil.addSwipeData("VideoGirlFragment", 108,
-                    info.h, info.i, PostALGDataUtil.computeCardPosition(channelId+"", real_pos), (byte) 2,
+                    info.vid, info.userId, PostALGDataUtil.computeCardPosition(channelId+"", real_pos), (byte) 2,
                     PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info), sourceType, (byte) 2);
             }
         }
@@ -235,7 +235,7 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
         }
     }
 
-    @Override public final String getChannelKey() {
+    public final String getChannelKey() {
         return "home_girl";
     };
 
@@ -288,7 +288,7 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
             return;
         }
         bannerRequesting = true;
-        HttpManager.a().a(new QueryChannelBannerMessage(6, new AsyncActionCallback(){
+        HttpManager.send(new QueryChannelBannerMessage(6, new AsyncActionCallback(){
             @Override public void onResult(final int resultCode, final Object result) {
                 // The flag is cleared on the callback thread, before the UI work is posted.
                 bannerRequesting = false;
@@ -327,7 +327,7 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
         });
     }
 
-    @Override public final boolean needsLazyLoad() {
+    public final boolean needsLazyLoad() {
         return true;
     }
 

@@ -74,7 +74,7 @@ public class GroupPresenter {
 			name = ApplicationDelegate
 					.getContext()
 					.getString(R.string.temp_groupname,
-							AccountManager.getInstance().getCurrentAccount().shortName);
+							AccountManager.getInstance().getCurrentAccount().shortId);
 		}
 		String desc = ApplicationDelegate
 				.getContext()

@@ -245,9 +245,9 @@ public class DataController {
 				BackgroundThreadPool.execute(new Runnable() {
 					@Override
 					public void run() {
-						LogUploadUtils.instance.upload();
+						LogUploadUtils.INSTANCE.uploadDebugInfo();
 					}
-				}, "parcel_exception");
+				});
 			}
 		}
 
@@ -540,7 +540,7 @@ public class DataController {
 			}
 		}
 		LogHelper.d("DataController", "onUserRelationChanged");
-		ConversationManager.getInstance().updateRelation(users, relation);
+		ConversationManager.getInstance().updateFollowStatusByUsers(users, relation);
 		notifyRelationChanged(users, relation);
 	}
 

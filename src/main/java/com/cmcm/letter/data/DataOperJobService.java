@@ -96,9 +96,9 @@ public class DataOperJobService extends FixedJobIntentService {
                         // Only databases 1 and 4 map to a conversation lookup. Database 1 is
                         // queried with conversation type 3, and database 4 with type 4. The -1, -1
                         // pair passes no page size and no offset.
-                        list = ConversationManager.getInstance().queryConversations(targetIds, 3, true, -1, -1);
+                        list = ConversationManager.getInstance().getConversationAndAccountList(targetIds, 3, true, -1, -1);
                     } else if (whichDatabase == 4) {
-                        list = ConversationManager.getInstance().queryConversations(targetIds, 4, true, -1, -1);
+                        list = ConversationManager.getInstance().getConversationAndAccountList(targetIds, 4, true, -1, -1);
                     } else {
                         list = null;
                     }
@@ -168,9 +168,9 @@ public class DataOperJobService extends FixedJobIntentService {
                 if (resultReceiver != null) {
                     ArrayList<DataController.UnReadMsgInfo> msgInfos;
                     if (whichDatabase == 1) {
-                        msgInfos = MsgContentManager.getInstance().getUnReadMsgInfos(ids);
+                        msgInfos = MsgContentManager.getInstance().getUnReadMsgCountBatch(ids);
                     } else if (whichDatabase == 2) {
-                        msgInfos = SysMsgManager.getInstance().getUnReadMsgInfos(ids);
+                        msgInfos = SysMsgManager.getInstance().getUnReadCountBatch(ids);
                     } else if (whichDatabase == 4) {
                         msgInfos = GroupMsgManager.getInstance().getUnReadMsgInfos(ids);
                     } else if (whichDatabase == 7) {
@@ -383,7 +383,7 @@ public class DataOperJobService extends FixedJobIntentService {
                             // nickname. Other messages look up the sender among the members of gid
                             // and fall back to the raw content if the sender is unknown.
                             if (msg.sendOrReceive == 1) {
-                                showName = ConversationManager.formatMessageSummary(msg.type, msg.msgText,
+                                showName = ConversationManager.formatLastMsg(msg.type, msg.msgText,
                                         AccountManager.getInstance().getUserId(),
                                         AccountManager.getInstance().getCurrentAccount().nickname);
                             } else {
@@ -393,7 +393,7 @@ public class DataOperJobService extends FixedJobIntentService {
                                 if (userInfoHashMap != null) {
                                     UserInfo userInfo = userInfoHashMap.get(msg.friendId);
                                     if (userInfo != null) {
-                                        showName = ConversationManager.formatMessageSummary(msg.type, msg.msgText,
+                                        showName = ConversationManager.formatLastMsg(msg.type, msg.msgText,
                                                 msg.friendId, userInfo.userNickName);
                                     } else {
                                         showName = msg.msgText;
@@ -409,9 +409,9 @@ public class DataOperJobService extends FixedJobIntentService {
                         // messages (database 2) skip this step.
                         if (whichDatabase == 1) {
                             // 更新会话
-                            ConversationManager.getInstance().updateLastMessage(userId, showName, time, type);
+                            ConversationManager.getInstance().updateLastMsg(userId, showName, time, type);
                         } else if (whichDatabase == 4) {
-                            ConversationManager.getInstance().updateLastMessage(gid, showName, time, type);
+                            ConversationManager.getInstance().updateLastMsg(gid, showName, time, type);
                         }
                     }
 
@@ -581,7 +581,7 @@ public class DataOperJobService extends FixedJobIntentService {
             case 34: {
                 if (intent != null) {
                     ArrayList<String> msgIds = intent.getStringArrayListExtra("request_param");
-                    ConversationManager.getInstance().removeConversations(msgIds);
+                    ConversationManager.getInstance().deleteConversations(msgIds);
                 }
                 break;
             }
@@ -699,7 +699,7 @@ public class DataOperJobService extends FixedJobIntentService {
                     // Only one member is removed, so an empty uid is refused. The remove-all path
                     // is request 41.
                     if (!TextUtils.isEmpty(uid)) {
-                        GroupMemberManager.getInstance().deleteGroupMember(gid, uid);
+                        GroupMemberManager.getInstance().deleteMember(gid, uid);
                     }
                 }
                 break;
@@ -708,7 +708,7 @@ public class DataOperJobService extends FixedJobIntentService {
                 if (intent != null) {
                     String gid = intent.getStringExtra("request_gid");
                     // A null uid removes every member of the group.
-                    GroupMemberManager.getInstance().deleteGroupMember(gid, (String) null);
+                    GroupMemberManager.getInstance().deleteMember(gid, (String) null);
                 }
                 break;
             }
@@ -758,12 +758,12 @@ public class DataOperJobService extends FixedJobIntentService {
                     int offset = intent.getIntExtra("request_offset", 0);
                     ResultReceiver resultReceiver = intent.getParcelableExtra("result_call_back");
                     if (resultReceiver != null) {
-                        ArrayList<UserInfo> list = AccountDataManager.getInstance().getFollowInfoPage(pageSize, offset);
+                        ArrayList<UserInfo> list = AccountDataManager.getInstance().getFollowList(pageSize, offset);
                         // An empty page is answered with code 2, and a non-empty one is re-encoded
                         // as a single string.
                         if (!list.isEmpty()) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("result_data", DataExchangeUtil.putList(list));
+                            bundle.putString("result_data", DataExchangeUtil.storeList(list));
                             resultReceiver.send(1, bundle);
                         } else {
                             resultReceiver.send(2, null);
@@ -808,7 +808,7 @@ public class DataOperJobService extends FixedJobIntentService {
                     ResultReceiver resultReceiver = intent.getParcelableExtra("result_call_back");
                     if (resultReceiver != null) {
                         // Fixed first page of 50 conversations of type 4, with no filter by id.
-                        ArrayList<UserInfo> accountInfos = ConversationManager.getInstance().queryConversations(null, 4, false, 50, 0);
+                        ArrayList<UserInfo> accountInfos = ConversationManager.getInstance().getConversationAndAccountList(null, 4, false, 50, 0);
                         if (accountInfos.isEmpty()) {
                             resultReceiver.send(2, null);
                         } else {
@@ -823,7 +823,7 @@ public class DataOperJobService extends FixedJobIntentService {
             case 56: {
                 if (intent != null) {
                     UserInfo userInfo = intent.getParcelableExtra("request_param");
-                    AccountDataManager.getInstance().saveAccountData(userInfo);
+                    AccountDataManager.getInstance().addAccountData(userInfo);
                 }
                 break;
             }
@@ -832,10 +832,10 @@ public class DataOperJobService extends FixedJobIntentService {
                     ResultReceiver resultReceiver = intent.getParcelableExtra("result_call_back");
                     if (resultReceiver != null) {
                         String id = intent.getStringExtra("request_param");
-                        ArrayList<UserInfo> list = AccountDataManager.getInstance().queryAccountInfos(id);
+                        ArrayList<UserInfo> list = AccountDataManager.getInstance().searchFollowList(id);
                         if (!list.isEmpty()) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("result_data", DataExchangeUtil.putList(list));
+                            bundle.putString("result_data", DataExchangeUtil.storeList(list));
                             resultReceiver.send(1, bundle);
                         } else {
                             resultReceiver.send(2, null);
@@ -870,7 +870,7 @@ public class DataOperJobService extends FixedJobIntentService {
                     GroupMsgManager manager = GroupMsgManager.getInstance();
                     WrapperDatabase wrapperDatabase = manager.getWrapperDatabase();
                     if (wrapperDatabase != null) {
-                        ConversationManager.getInstance().updateConversationInfo(userInfo);
+                        ConversationManager.getInstance().updateConversation(userInfo);
                     }
                 }
                 break;
@@ -951,7 +951,7 @@ public class DataOperJobService extends FixedJobIntentService {
                 String uid = intent.getStringExtra("request_userid");
                 // When the conversation type is not given, it defaults to 1.
                 int conversationType = intent.getIntExtra("request_param", 1);
-                ConversationManager.getInstance().clearUnreadCount(uid, conversationType);
+                ConversationManager.getInstance().updateMsgStatus(uid, conversationType);
                 break;
             }
             default: {
@@ -1032,7 +1032,7 @@ public class DataOperJobService extends FixedJobIntentService {
             do {
                 ConversationManager conversationDataHelper = ConversationManager.getInstance();
                 // relation defaults to -1 when "request_follow" is missing.
-                infos = conversationDataHelper.queryConversations(null, relation, true, pageSize, offset);
+                infos = conversationDataHelper.getConversationAndAccountList(null, relation, true, pageSize, offset);
                 // The loop body runs at least once, so exeReceiver is always true by here and the
                 // code-2 reply below never fires.
                 offset += pageSize + 1;
@@ -1067,7 +1067,7 @@ public class DataOperJobService extends FixedJobIntentService {
             // Messages are stored first, then the conversations that point at them, then the
             // senders' account data.
             MsgContentManager.getInstance().addMsgBatch(baseMessages);
-            ConversationManager.getInstance().updateConversations(userInfos);
+            ConversationManager.getInstance().addConversations(userInfos);
             AccountDataManager.getInstance().addAccountDataBatch(userInfos);
         }
     }

@@ -44,7 +44,7 @@ public class DataUtil {
 			return "";
 		}
 		return msg.msgType + "-" + msg.userInfo.userId + "-"
-				+ msg.baseMessage.pref + "-" + msg.baseMessage.msgFrom + "-" + msg.baseMessage.msgTo;
+				+ msg.baseMessage.type + "-" + msg.baseMessage.msgLocalTime + "-" + msg.baseMessage.msgOnlineTime;
 	}
 
 	/**
@@ -60,9 +60,9 @@ public class DataUtil {
 		String msgFrom = "null";
 		String msgTo = "null";
 		if (baseMessage != null) {
-			pref = "" + baseMessage.pref;
-			msgFrom = "" + baseMessage.msgFrom;
-			msgTo = "" + baseMessage.msgTo;
+			pref = "" + baseMessage.type;
+			msgFrom = "" + baseMessage.msgLocalTime;
+			msgTo = "" + baseMessage.msgOnlineTime;
 		}
 		return userId + "-" + pref + "-" + msgFrom + "-" + msgTo;
 	}

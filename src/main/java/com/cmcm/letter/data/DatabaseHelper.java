@@ -102,9 +102,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public final void closeIfIdle() {
         DataController dataController = DataController.getInstance();
-        boolean isDbOpen = dataController.primaryWorker != null && dataController.primaryWorker.getPendingTaskCount() == 0;
-        boolean isDbOpen1 = dataController.secondaryWorker != null && dataController.secondaryWorker.getPendingTaskCount() == 0;
-        boolean isDbOpen2 = dataController.tertiaryWorker != null && dataController.tertiaryWorker.getPendingTaskCount() == 0;
+        boolean isDbOpen = dataController.receiveTask != null && dataController.receiveTask.getPendingTaskCount() == 0;
+        boolean isDbOpen1 = dataController.sendTask != null && dataController.sendTask.getPendingTaskCount() == 0;
+        boolean isDbOpen2 = dataController.offlineTask != null && dataController.offlineTask.getPendingTaskCount() == 0;
         isDbOpen = isDbOpen || isDbOpen1 || isDbOpen2;
         if (isDbOpen) {
             super.close();
@@ -126,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return;
         }
         try {
-            if (AccountManager.getInstance().isAccountValid()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 ConversationManager.getInstance().createTable(database);
                 MsgContentManager.getInstance().createTable(database);
                 SysMsgManager.getInstance().createTable(database);
@@ -140,8 +140,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + AccountManager.getInstance().getUserId()
 						+ "currentTs : "
 						+ System.currentTimeMillis() + ", loginTs : "
-						+ AccountManager.loginTime + ", logoutTs : "
-						+ AccountManager.logoutTime;
+						+ AccountManager.lastLoginTime + ", logoutTs : "
+						+ AccountManager.lastLogoutTime;
                 BugReportUtil.reportBug(2000, 10, reportInfo);
             }
         } catch (Exception e) {

@@ -117,10 +117,10 @@ public class RedunDataCleaner {
      */
     private void cleanRedundant() {
         if (checkFlag || ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("db_redun_check_flag", false)) {
-            int localCount = ConversationManager.getInstance().getRowCount();
+            int localCount = ConversationManager.getInstance().getCurrentUnFollowUserCount();
             // clean up if there are at least 1000 rows
             if (localCount >= 1000) {
-                ConversationManager.getInstance().deleteRedundant(localCount);
+                ConversationManager.trimUnfollowConversations(localCount);
                 setCheckFlag(false);
             }
         }
@@ -131,7 +131,7 @@ public class RedunDataCleaner {
             if (this.chatterIds.isEmpty()) {
                 return;
             }
-            final ArrayList<UserInfo> userInfos = ConversationManager.getInstance().queryUserInfos(chatterIds, -1, false, -1, -1);
+            final ArrayList<UserInfo> userInfos = ConversationManager.getInstance().getConversationAndAccountList(chatterIds, -1, false, -1, -1);
             for (UserInfo userInfo : userInfos) {
                 // Recoverable users and users with fewer than 1000 messages are dropped from
                 // tracking without deleting anything.
@@ -146,7 +146,7 @@ public class RedunDataCleaner {
                 }
                 // An id stays tracked when its deletion reports failure, so it is retried on the
                 // next cleanup.
-                if (MsgContentManager.getInstance().deleteRedundant(localCount, userInfo.userId)) {
+                if (MsgContentManager.trimRedundantMsg(localCount, userInfo.userId)) {
                     this.chatterIds.remove(userInfo.userId);
                 }
             }

@@ -53,6 +53,13 @@ public class UserInfo implements Parcelable {
 	public int extraInt1;
 	public int extraInt2;
 	public String userTag;
+	public String countryCode;
+	/** 会话状态，由ChatInfo带入 */
+	public boolean onlyOneMsg;
+	public int selfFlag;
+	public int giftFlag;
+	public boolean isVip;
+	public boolean isAnonymous;
 	public int index;
 	public int priority;
 
@@ -293,7 +300,7 @@ public class UserInfo implements Parcelable {
 
 		userInfo.wornBadge = accountInfo.wornBadge;
 		userInfo.isSer = accountInfo.isSerOn();
-		userInfo.inviteFlag = accountInfo.level;
+		userInfo.inviteFlag = accountInfo.showInvite;
 		// An empty or non-numeric age leaves age at 0.
 		if (!TextUtils.isEmpty(accountInfo.age)) {
 			try {

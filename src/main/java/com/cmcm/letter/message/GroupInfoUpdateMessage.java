@@ -42,7 +42,7 @@ public class GroupInfoUpdateMessage extends SessionManager.BaseSessionHttpMsg2 {
         // Each tag is sent by its userInGroup value, so the tags list must hold entries with that
         // field set.
         for (int i = 0; i < group.tags.size(); i++) {
-            tags.put(group.tags.get(i).userInGroup);
+            tags.put(group.tags.get(i).tagId);
         }
         // A null or empty chInfo keeps the default "", and then "chinfo" is left out of the post.
         if (chInfo != null && chInfo.length() > 0) {

@@ -75,7 +75,7 @@ public class RoomChatMessage extends SessionManager.BaseSessionHttpMsg2 {
                 int cost = data.optInt("cost");
 
                 // deduct the message cost from the local account balance
-                AccountManager.getInstance().getCurrentAccount().balance -= cost;
+                AccountManager.getInstance().getCurrentAccount().gold -= cost;
 
                 // costFlag is set only for a non-zero cost and only when the callback is a
                 // ServerCallback; other callback types never see it.

@@ -58,7 +58,7 @@ public class SendLetterMessage extends SessionManager.BaseSessionHttpMsg2 {
     }
 
     public SendLetterMessage(String senderId, String roomId, String content, int type) {
-        this(senderId, roomId, content, type, "", LetterVersionUtil.version, LetterVersionUtil.miniVersion);
+        this(senderId, roomId, content, type, "", LetterVersionUtil.versionB, LetterVersionUtil.versionC);
     }
 
     public SendLetterMessage(String senderId, String roomId, String content, int type, String extra1) {

@@ -9,7 +9,7 @@ public class LetterTranslateReport {
     public static void reportClick(int clickType, String friendUserId) {
         // The tracer always records the current account id alongside the friend's id.
         final BaseTracer tracer = new DualTracerImpl("kewl_translation_switch")
-                .enable(true).putString("userid2", AccountManager.getInstance().getUserId());
+                .setForceReport(true).putString("userid2", AccountManager.getInstance().getUserId());
         tracer.putInt("click_type", clickType);
         // The act value is always 2 for this report, whatever the click type.
         tracer.putInt("act", 2);

@@ -243,10 +243,10 @@ public class LetterDispatcher {
                 UserFirstFollowMsgContent content = (UserFirstFollowMsgContent) message.getContent();
                 // what = 1 and obj = content are what the remind handler receives. The handler
                 // runs this on its own thread, not on the caller's.
-                android.os.Message handlerMessage = manager.remindHandler.obtainMessage();
+                android.os.Message handlerMessage = manager.handler.obtainMessage();
                 handlerMessage.what = 1;
                 handlerMessage.obj = content;
-                manager.remindHandler.sendMessage(handlerMessage);
+                manager.handler.sendMessage(handlerMessage);
                 return;
             } else if (message.getContent() instanceof UserRefreshSwitchMsgContent) {
                 EventBus.getDefault().post((UserRefreshSwitchMsgContent) message.getContent());
@@ -582,7 +582,7 @@ public class LetterDispatcher {
                             }
 
                             @Override
-                            public final void onProgress(int progress) {
+                            public final void onProgress3(int progress) {
                                 if (fCallback != null) {
                                     fCallback.onProgress(progress);
                                 }
@@ -596,7 +596,7 @@ public class LetterDispatcher {
                             }
 
                             @Override
-                            public final void onSuccess(FeedBO feedBO) {
+                            public final void onSuccess2(FeedBO feedBO) {
                                 boolean cancelled;
                                 // The cancelled check and the removal happen under the same lock
                                 // that markPendingCancelled uses. A cancel therefore either lands
@@ -805,10 +805,10 @@ public class LetterDispatcher {
                         // Defaults to 261. The pass-through code is kept as is, and the
                         // not-allowed code is mapped to 258.
                         int sendErrorCode = 261;
-                        if (e != null && LetterChatMessageHandler.PASS_THROUGH_ERROR_CODE ==  e.getValue()) {
+                        if (e != null && LetterChatMessageHandler.blockedErrorCode ==  e.getValue()) {
                             sendErrorCode = e.getValue();
                         }
-                        else if (e != null && LetterChatMessageHandler.NOT_ALLOWED_ERROR_CODE ==  e.getValue()) {
+                        else if (e != null && LetterChatMessageHandler.rateLimitErrorCode ==  e.getValue()) {
                             sendErrorCode = 258;
                         }
                         msg.setSendState(sendErrorCode);
@@ -1032,6 +1032,20 @@ public class LetterDispatcher {
         return (groupDetail != null && groupDetail.userInfo != null && groupDetail.userInfo.userId != null && groupDetail.userInfo.userId.equals(gid) && groupDetail.prime == 1)
                 || (!TextUtils.isEmpty(gid) && gid.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId));
     }
+    /** 私信自动翻译开关 */
+    public boolean translateEnabled = true;
+
+    public final boolean isTranslateEnabled() {
+        return translateEnabled;
+    }
+
+    // 当前帐号在该部落中的角色，未缓存该部落详情时为null
+    public final synchronized Integer getGroupRole(String gid) {
+        if (groupDetail != null && groupDetail.userInfo != null && TextUtils.equals(groupDetail.userInfo.userId, gid)) {
+            return groupDetail.myRole;
+        }
+        return null;
+    }
     // 获取当前帐号部落Id
     public final String getCurrentGroupId() {
         // Prefers the cached detail when prime is 1 and falls back to the account's family gid,
@@ -1125,7 +1139,7 @@ public class LetterDispatcher {
     //私信推送通知
     public final void pushLetterNotification(LetterMsg msg, int key) {
         // Either version switch turns off all letter notifications, before any other check.
-        if (LetterVersionUtil.LETTER_ONLY_STAR || LetterVersionUtil.LETTER_NEW_VERSION) return; //屏蔽通知
+        if (LetterVersionUtil.flagD || LetterVersionUtil.flagE) return; //屏蔽通知
         if (!canPushNotification()) {
             return;
         }
@@ -1143,10 +1157,10 @@ public class LetterDispatcher {
         }
         // Type 24 skips the level, follow and no-disturb checks.
         if (msg.type != 24) {
-            if (AccountManager.getInstance().getCurrentAccount().userLevel < minUserLevel) {
+            if (AccountManager.getInstance().getCurrentAccount().createTime < minUserLevel) {
                 return;
             }
-            if (!AccountInfo.isFollowed(msg.relation)) {
+            if (!AccountInfo.isFollowing(msg.relation)) {
                 return;
             }
             if (notifySettings.isInNoDisturbList(msg.sid)) {
@@ -1215,7 +1229,7 @@ public class LetterDispatcher {
         }
         UserInfo user = new UserInfo();
         user.userId = content.sid;
-        user.userNickName = ApplicationDelegate.getContext().getString(MessageConst.getSysSenderNameRes(user.userId));
+        user.userNickName = ApplicationDelegate.getContext().getString(MessageConst.getTitleRes(user.userId));
         user.userType = 2;
         CalvaTraClient.getInstance().liveInterface.showNotification(1, user.userNickName, content.content, user, content.type, -1, "");
     }

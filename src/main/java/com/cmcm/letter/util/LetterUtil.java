@@ -125,18 +125,18 @@ public class LetterUtil {
         msg.localTime = System.currentTimeMillis();
         // The id is the send time in milliseconds as a string. Two messages built in the same
         // millisecond get the same id.
-        msg.msgId = msg.localTime + "";
+        msg.time = msg.localTime + "";
         msg.uname = account.nickname;
         msg.level = (int) account.createTime;
-        msg.sex = account.gender;
+        msg.sex = account.sex;
         msg.face = account.face;
         msg.verify = account.isVerified;
         msg.receiverLevel = userInfo.level;
         msg.version = LetterVersionUtil.versionB;
         msg.miniversion = LetterVersionUtil.versionC;
-        msg.effect = EffectListManager.getInstance().getEffectByType("12");
-        msg.senderTag = account.userTag;
-        msg.receiverTag = userInfo.userTag;
+        msg.inBubble = EffectListManager.getInstance().getEffectByType("12");
+        msg.wornBadge = account.wornBadge;
+        msg.extraTag = userInfo.wornBadge;
         return msg;
     }
 
@@ -163,12 +163,12 @@ public class LetterUtil {
         msg.rid = groupInfo.userId;
         msg.gicon = groupInfo.icon;
         msg.gname = groupInfo.userNickName;
-        msg.groupExtra = groupInfo.groupExtra;
+        msg.groupExtra = groupInfo.extra;
         msg.localTime = System.currentTimeMillis();
-        msg.msgId = msg.localTime + "";
+        msg.time = msg.localTime + "";
         msg.uname = account.nickname;
         msg.level = (int) account.createTime;
-        msg.sex = account.gender;
+        msg.sex = account.sex;
         msg.face = account.face;
         msg.gicon = groupInfo.icon;
         msg.verify = account.isVerified;
@@ -176,11 +176,11 @@ public class LetterUtil {
         msg.needModifyLastUserInfo = needModifyLastUserInfo;
         msg.version = LetterVersionUtil.versionB;
         msg.miniversion = LetterVersionUtil.versionC;
-        msg.effect = EffectListManager.getInstance().getEffectByType("12");
-        msg.senderTag = AccountManager.getInstance().getCurrentAccount().userTag;
+        msg.inBubble = EffectListManager.getInstance().getEffectByType("12");
+        msg.wornBadge = AccountManager.getInstance().getCurrentAccount().wornBadge;
         // Records which group is open when the message is built. This may differ from the target
         // group.
-        msg.currentGroupId = LetterDispatcher.getInstance().getCurrentGroupId();
+        msg.primeFamilyId = LetterDispatcher.getInstance().getCurrentGroupId();
         return msg;
     }
 
@@ -195,24 +195,24 @@ public class LetterUtil {
         msg.sid = account.userId;
         msg.gid = groupDetail.userInfo.userId;
         msg.rid = groupDetail.userInfo.userId;
-        msg.gicon = groupDetail.userInfo.face;
+        msg.gicon = groupDetail.userInfo.icon;
         msg.gname = groupDetail.userInfo.userNickName;
         // The extra comes from the detail itself rather than from its groupInfo.
-        msg.groupExtra = groupDetail.groupExtra;
+        msg.groupExtra = groupDetail.userInfo.extra;
         msg.localTime = System.currentTimeMillis();
-        msg.msgId = msg.localTime + "";
+        msg.time = msg.localTime + "";
         msg.uname = account.nickname;
         msg.level = (int) account.createTime;
-        msg.sex = account.gender;
+        msg.sex = account.sex;
         msg.face = account.face;
         msg.verify = account.isVerified;
         msg.atUserIds = null;
         msg.needModifyLastUserInfo = false;
         msg.version = LetterVersionUtil.versionB;
         msg.miniversion = LetterVersionUtil.versionC;
-        msg.effect = EffectListManager.getInstance().getEffectByType("12");
-        msg.senderTag = AccountManager.getInstance().getCurrentAccount().userTag;
-        msg.currentGroupId = LetterDispatcher.getInstance().getCurrentGroupId();
+        msg.inBubble = EffectListManager.getInstance().getEffectByType("12");
+        msg.wornBadge = AccountManager.getInstance().getCurrentAccount().wornBadge;
+        msg.primeFamilyId = LetterDispatcher.getInstance().getCurrentGroupId();
         return msg;
     }
 
@@ -403,7 +403,7 @@ public class LetterUtil {
             if (msg.sendOrReceive == 2) {
                 letterChatInfo.postionType = 1;
                 letterChatInfo.rid = account.userId;
-                letterChatInfo.sid = msg.senderId;
+                letterChatInfo.sid = msg.friendId;
                 letterChatInfo.face = targetUser.icon;
                 letterChatInfo.verify = targetUser.verifyType;
             } else if (msg.sendOrReceive == 1) {
@@ -422,9 +422,9 @@ public class LetterUtil {
                 }
             }
             letterChatInfo.type = msg.type;
-            letterChatInfo.msgId = msg.msgId;
+            letterChatInfo.msgId = msg.msgOnlineTime;
             letterChatInfo.extra = msg.extra;
-            letterChatInfo.extra1 = msg.data;
+            letterChatInfo.extra1 = msg.extra1;
             // Which payload is parsed depends on the type: types 2 and 3 parse extra, and types 4
             // to 7 and 39 parse extra1.
             if (msg.type == 2) {
@@ -440,8 +440,8 @@ public class LetterUtil {
             } else if (msg.type == 7) {
                 letterChatInfo.roundImageAndText = LetterChatInfo.RoundImageAndText.parse(letterChatInfo.extra1);
             }
-            letterChatInfo.localTime = msg.createTime;
-            letterChatInfo.severTime = msg.sendTime;
+            letterChatInfo.localTime = msg.msgLocalTime;
+            letterChatInfo.severTime = msg.msgOnlineTime;
             letterChatInfo.content = msg.msgText;
             letterChatInfo.sendMsgStatus = msg.msgStatus;
             letterChatInfo.needDisplayTime = msg.needDisplayTime;
@@ -507,11 +507,11 @@ public class LetterUtil {
     public static int checkRecordGap(int istrangerOrCalvatra, String targetId, long ts) {
         long lastRecordTimeStamp = 0L;
         if (istrangerOrCalvatra == 2) {
-            lastRecordTimeStamp = DataController.getInstance().getLiveLastRecordTime(targetId);
+            lastRecordTimeStamp = DataController.getInstance().saveSysMsg(targetId);
         } else if (istrangerOrCalvatra == 1) {
-            lastRecordTimeStamp = DataController.getInstance().getStrangerLastRecordTime(targetId);
+            lastRecordTimeStamp = DataController.getInstance().saveMsgContent(targetId);
         } else if (istrangerOrCalvatra == 4) {
-            lastRecordTimeStamp = DataController.getInstance().getGroupLastRecordTime(targetId);
+            lastRecordTimeStamp = DataController.getInstance().saveGroupMsg(targetId);
         }
         long gap = ts - lastRecordTimeStamp;
         new StringBuilder("time = ").append(ts).append(" lastRecordTimeStamp = ").append(lastRecordTimeStamp).append(" gap = ").append(gap);

@@ -52,7 +52,7 @@ public class NotifiSettingManager {
         List<String> list = null;
         // The stored value is a comma-separated list of ids. An empty value yields null, not an
         // empty list.
-        String cache = ServiceConfigManager.getInstance(context).readCache("notifi_no_disturb", "");
+        String cache = ServiceConfigManager.getInstance(context).getString("notifi_no_disturb", "");
         if (TextUtils.isEmpty(cache)) {
             return list;
         }

@@ -14,6 +14,8 @@ public class GroupAudioUser extends VCallUser {
     public int level4;
     public String extraInfo;
     public boolean pending = false;
+    public boolean muted;
+    public int voiceType;
 
     /**
      * Two users match only when uid and talkControlOn both agree, so the same uid with a changed

@@ -63,7 +63,6 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
     }
 
 
-    @Override
     public void initExtraView(ViewGroup viewGroup) {
     }
 
@@ -76,7 +75,7 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
         recyclerView.setLayoutManager(gridLayoutManager);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         adapter = new GroupVcallAudioSmallAdapter(activity, this);
-        adapter.setDataList(userList);
+        adapter.setData(userList);
         recyclerView.setAdapter(adapter);
 
     }
@@ -93,12 +92,11 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
             recyclerView.setLayoutManager(gridLayoutManager);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             adapter = new GroupVcallAudioAdapter(activity, this);
-            adapter.setDataList(userList);
+            adapter.setData(userList);
             recyclerView.setAdapter(adapter);
         }
     }
 
-    @Override
     public void destroy() {
         stopMyself();
         setCallback(null);
@@ -120,7 +118,6 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
         }
     }
 
-    @Override
     public void onPause() {
 
     }
@@ -134,7 +131,6 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
         }
     }
 
-    @Override
     public void onResume() {
     }
 
@@ -152,7 +148,6 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
 
     }
 
-    @Override
     public void onBeamStateChanged(boolean enabled) {
     }
 
@@ -279,13 +274,13 @@ public class GroupAudioVcallControl extends AudioLiveVcallControl implements OnI
     public void onSeatUpdated(int index, GroupAudioUser user) {
         // Guards adapter and index here; onSeatChanged checks neither.
         if (adapter != null && isValidPosition(index)) {
-            adapter.updateItem(index, user);
+            adapter.setItem(index, user);
         }
     }
 
     @Override
     public void onSeatChanged(int index, GroupAudioUser user) {
-        adapter.updateItem(index, user);
+        adapter.setItem(index, user);
     }
     
     @Override

@@ -38,20 +38,20 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
         maxUserNum = maxNum;
 
         this.player = player;
-        status = AudioLiveVcallControl.DEFAULT_STATUS;
-        isBusy = false;
+        myStatus = AudioLiveVcallControl.DEFAULT_STATUS;
+        isOperating = false;
         liveId = videoInfo.vid;
         hostUser = new GroupAudioUser();
         hostUser.face = videoInfo.uface;
         hostUser.uid = videoInfo.userId;
         hostUser.nickname = videoInfo.uname;
-        hostUser.isActive = true;
-        // The host occupies slot pendingCount. initData stores it at that slot, and onVcallClick
+        hostUser.isVcallIng = true;
+        // The host occupies slot pendingCount. initVcall stores it at that slot, and onVcallClick
         // uses this index.
         hostUser.index = pendingCount;
         TAG = "AudienceAudioLiveVcallControl";
         String msg = "init -----  mVid: " + sid + " roomID: " + roomId + " maxNum: " + maxNum + "  ----- init";
-        KewlLiveLogger.log(BaseVcallControl.VCALL_LOG_TAG, msg);
+        KewlLiveLogger.log(BaseVcallControl.TAG, msg);
 
     }
 
@@ -90,9 +90,9 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
     }
 
     @Override
-    public void initData() {
+    public void initVcall() {
 
-        super.initData();
+        super.initVcall();
 
         isReady = true;
         // The host has to be in userList before the adapter receives the list.
@@ -126,10 +126,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
 
     }
 
-    @Override
     public void onVcallClosed(String vid) {
-
-        super.onVcallClosed(vid);
 
         stopMyself();
     }
@@ -146,7 +143,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
             return;
         }
 
-        if (!userList.get(index).isActive) {
+        if (!userList.get(index).isVcallIng) {
             return;
         }
 
@@ -160,7 +157,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
         giftUser = userList.get(index);
         highlightUser(giftUser.uid);
         if (callBack != null) {
-            callBack.onUserSelected(true, userList.get(index), this);
+            callBack.onUserStateChanged(true, userList.get(index), this);
         }
     }
 
@@ -187,7 +184,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
 
 
     @Override
-    protected void setMuted(boolean isMuted) {
+    public void setMuted(boolean isMuted) {
 
         super.setMuted(isMuted);
 
@@ -283,7 +280,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
                 public void onSpeakerEnabled() {
 
                 }
-            }, true, null);
+            });
         }
     }
 }

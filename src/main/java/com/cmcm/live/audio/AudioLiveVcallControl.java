@@ -89,11 +89,15 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 
 	boolean pendingFlag = false;
 
+	/**
+	 * Seat of the host: the host view draws it and the audience grid leaves it out.
+	 */
+	public static final int pendingCount = 0;
+
 	protected static boolean isValidPosition(int position) {
 		return position >= 0 && position < maxUserNum;
 	}
 
-	@Override
 	public void initView(ViewGroup vcallTextureView) {
 		for (int i = 0; i < maxUserNum; i++) {
 			GroupAudioUser u = new GroupAudioUser();
@@ -102,19 +106,15 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 		logDebug("initView ,,,,,,,,,,,,,,,,,,   USER_MAX_NUM:  "+maxUserNum,true);
 	}
 
-	@Override
 	public void releaseView(ViewGroup vcallTextureView) {
 	}
 
-	@Override
 	public void initVcall() {
 		logDebug("initVcall ,,,,,,,,,,,,,,,,,,   USER_MAX_NUM:  "+maxUserNum,true);
 	}
-	@Override
 	public void setVcallEnabled(boolean z) {
 	}
 
-	@Override
 	public void destroyVcall() {
 		logDebug("destroyVcall ,,,,,,,,,,,,,,,,,, mVcallUserList = " + DrawingGameUtil.describeUsers(userList),true);
 		handler.removeCallbacksAndMessages(null);
@@ -132,9 +132,33 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 		return !(activity.isFinishing() || activity.isDestroyed());
 	}
 
-	@Override
 	public void pauseVcall() {
 
+	}
+
+	@Override
+	public void attachView(ViewGroup container) {
+		initView(container);
+	}
+
+	@Override
+	public void detachView(ViewGroup container) {
+		releaseView(container);
+	}
+
+	@Override
+	public void start() {
+		initVcall();
+	}
+
+	@Override
+	public void stop() {
+		pauseVcall();
+	}
+
+	@Override
+	public void release() {
+		destroyVcall();
 	}
 
 	public final void handleAdminManageMsg(AdminManageMsgContent content) {
@@ -235,13 +259,13 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 				// a self-initiated change leaves my local mute untouched.
 				if (isValidPosition(index) && myPosition == index && TextUtils.equals(user.uid, AccountManager.getInstance().getUserId()) && !userList.get(index).isSameUser(user) && isTimeValid(ts, reason)) {
 
-					setMuted(user.isMuted);
+					setMuted(user.muted);
 				}
 
 				if (isValidPosition(index)) {
 					GroupAudioUser exist = userList.get(index);
 					if (!(null != user && TextUtils.equals(user.uid, exist.uid) && user.role == exist.role
-							&& user.isMuted == exist.isMuted && user.status == exist.status)) {
+							&& user.muted == exist.muted && user.status == exist.status)) {
 
 						// The local pending flag is kept across the replace, because the incoming
 						// user object does not carry it.
@@ -253,7 +277,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 
 				if (TextUtils.equals(operUid, user.uid)) {
 
-					onUserStateChanged(operUid, user.role, user.isMuted);
+					onUserStateChanged(operUid, user.role, user.muted);
 				}
 			}
 		}
@@ -465,7 +489,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 	/**
 	 * mark that 'I' am muted
 	 */
-	protected void setMuted(boolean isMuted) {
+	public void setMuted(boolean isMuted) {
 
 		this.isMuted = isMuted;
 	}
@@ -548,7 +572,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 							// Code 0 means the seat was granted: the seat is filled locally with
 							// my account data, and the confirm is sent. The confirm's server time
 							// later becomes the lower bound for messages about me.
-							if (r.code == 0) {
+							if (r.state == 0) {
 								logDebug("internalRealStartBeam ：position：   " + position + ", mIsRequestingJoinRoom = " + isRequestingJoinRoom, true);
 								startBeam();
 								GroupAudioUser user = userList.get(position);
@@ -556,7 +580,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 								user.status = myStatus;
 								user.face = AccountManager.getInstance().getCurrentAccount().face;
 								user.nickname = AccountManager.getInstance().getCurrentAccount().nickname;
-								user.level = AccountManager.getInstance().getCurrentAccount().createTime;
+								user.level = AccountManager.getInstance().getCurrentAccount().createTime + "";
 								user.contribution = AccountManager.getInstance().getCurrentAccount().contribution + "";
 								user.isVcallIng = true;
 								user.index = position;
@@ -593,12 +617,12 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 								myOperateTime = r.time;
 								logDebug("GroupAudioBeamOnlineMessage 加入成功 ++++++++++++++", true);
 
-							} else if (r.code == 1) {
+							} else if (r.state == 1) {
 
 								CustomToast.showText(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.nine_free_audience_apply_havepeo), 1000);
 								myPosition = -1;
 								logDebug("GroupAudioBeamOnlineMessage 当前位置有人了 mMyVcallPosition = -1 ", true);
-							} else if (r.code == 2) {
+							} else if (r.state == 2) {
 
 								CustomToast.showText(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.drawing_game_gameing_join), 1000);
 								myPosition = -1;
@@ -655,7 +679,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 			logDebug("onInternalItemClick 3：position：   " + position, false);
 			if (!isVcalling2()) {
 				// if is not vcalling,go to beam, and send beam online msg
-				if (PermissionUtil.isPermissionDenied(PermissionUtil.microphonePermissions)) {
+				if (PermissionUtil.isPermissionDenied(PermissionUtil.microphonePermissions[0])) {
 
 					// Without the microphone permission the click is remembered and replayed from
 					// resumePendingClick once access has been granted.

@@ -30,7 +30,7 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
         this.sequence = DEFAULT_STATUS;
         this.isOperating = true;
         this.imLive = imLive;
-        this.vid = vid;
+        this.liveId = vid;
         this.TAG = "HostAudioLiveVcallControl";
         // The builder is never turned into a string or logged, so this line has no effect.
         new StringBuilder("init -----  mVid: ")
@@ -57,8 +57,8 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
     }
 
     @Override
-    public final void startHostVcall() {
-        super.startHostVcall();
+    public final void initVcall() {
+        super.initVcall();
         this.isReady = true;
 
         GroupAudioUser user = new GroupAudioUser();
@@ -77,7 +77,7 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
         // userList must already hold a slot at pendingCount, because set() replaces an entry and
         // throws if the list is shorter.
         this.userList.set(this.pendingCount, this.hostUser);
-        // hostView and gridAdapter come from attachVcallView, so that must run before this method
+        // hostView and gridAdapter come from initView, so that must run before this method
         // or these lines throw on null.
         this.hostView.setUserData(this.hostUser);
         this.gridAdapter.setUserList(this.userList);
@@ -113,12 +113,12 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
             }
         });
 
-        this.refreshSeat(this.pendingCount);
+        this.onSeatUpdated(this.pendingCount, this.hostUser);
         this.myPosition = this.pendingCount;
     }
 
     @Override
-    public final void onUserHangUp(String uid) {
+    public final void hangup(String uid) {
         GroupAudioUser user = this.findUserByUid(uid);
         // If no user matches, user is null and pos is -1. Both are passed on to leaveBeam and the
         // callback.
@@ -126,7 +126,7 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
 
         leaveBeam(uid, pos);
 
-        reportLiveLog(vid,true,11);
+        reportLiveLog(liveId,true,11);
 
         if (callBack != null) {
             callBack.onUserStateChanged(false, user, this);
@@ -134,8 +134,8 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
     }
 
     @Override
-    public final void onStop() {
-        super.onStop();
+    public final void pauseVcall() {
+        super.pauseVcall();
     }
 
     @Override
@@ -144,9 +144,9 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
         super.setMuted(mute);
 
         if (mute) {
-            reportLiveLog(vid,true,26);
+            reportLiveLog(liveId,true,26);
         } else {
-            reportLiveLog(vid,true,27);
+            reportLiveLog(liveId,true,27);
         }
 
         if (this.imLive != null) {
@@ -157,20 +157,20 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
     }
 
     @Override
-    public final void attachVcallView(ViewGroup viewGroup) {
-        super.attachVcallView(viewGroup);
+    public final void initView(ViewGroup viewGroup) {
+        super.initView(viewGroup);
 
-        this.rootLayout = (ViewGroup) this.activity.getLayoutInflater()
+        this.vcallLayout = (ViewGroup) this.activity.getLayoutInflater()
                 .inflate(R.layout.audio_live_vcall_layout, null);
         // Any views already in the container are cleared before the seat layout is added.
         viewGroup.removeAllViews();
-        viewGroup.addView(rootLayout);
+        viewGroup.addView(vcallLayout);
 
-        this.audienceGrid = (GridView) this.rootLayout
+        this.audienceGrid = (GridView) this.vcallLayout
                 .findViewById(R.id.vcall_audience_gridview);
         // A transparent selector hides the default highlight when a grid item is pressed.
         this.audienceGrid.setSelector(new ColorDrawable(0));
-        this.hostView = (AudioVcallGroupView) this.rootLayout
+        this.hostView = (AudioVcallGroupView) this.vcallLayout
                 .findViewById(R.id.host_vcall_view);
 
         this.gridAdapter = new AudioGridViewAdapter(this.activity);

@@ -43,6 +43,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
         boolean canShowBeamDialog();
     }
 
+    protected ViewGroup vcallLayout = null;
     protected GridView audienceGrid = null;
     protected AudioVcallGroupView hostView = null;
     protected AudioGridViewAdapter gridAdapter = null;
@@ -135,7 +136,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
         super.stopMyself();
 
         BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUserId())
-                .putString("liveid2", this.vid).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+                .putString("liveid2", this.liveId).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
         tracer.putInt("types", 10);
         tracer.putInt("kid", 2);
         tracer.putInt("form", 1);
@@ -196,7 +197,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
                 onMyPositionLost();
 
                 if (!isOperating) {
-                    reportLiveLog(vid,false,20);
+                    reportLiveLog(liveId,false,20);
                 }
 
             }
@@ -204,7 +205,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
             @Override
             public void onMuteToggle(String uid, boolean onOff) {
                 if (onOff) {
-                    // A true onOff sends mute and a false one sends unmute. setUserMute uses the
+                    // A true onOff sends mute and a false one sends unmute. switchAudio uses the
                     // opposite mapping for its talkControlOn flag.
                     sendMuteMessage(uid, position);
                 } else {
@@ -213,9 +214,9 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
 
                 if (!isOperating) {
                     if (onOff) {
-                        reportLiveLog(vid,false,18);
+                        reportLiveLog(liveId,false,18);
                     } else {
-                        reportLiveLog(vid,false,19);
+                        reportLiveLog(liveId,false,19);
                     }
                 }
 
@@ -234,7 +235,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     }
 
     @Override
-    public final void setUserMute(String uid, boolean talkControlOn) {
+    public final void switchAudio(String uid, boolean talkControlOn) {
         GroupAudioUser user = this.findUserByUid(uid);
         if (user != null) {
             if (talkControlOn) {
@@ -245,9 +246,9 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
         }
 
         if (talkControlOn) {
-            reportLiveLog(vid,true,10);
+            reportLiveLog(liveId,true,10);
         } else {
-            reportLiveLog(vid,true,9);
+            reportLiveLog(liveId,true,9);
         }
 
         if (this.callBack != null) {
@@ -257,7 +258,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     }
 
     @Override
-    public final boolean isUserMuted(String uid) {
+    public final boolean isAudioOn(String uid) {
         GroupAudioUser user = this.findUserByUid(uid);
         if (user != null) {
             return user.talkControlOn;
@@ -298,13 +299,20 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
         return list;
     }
 
-    @Override
     public final boolean isMicEnabled() {
         return this.micEnabled;
     }
 
+    /**
+     * Only the operating side (the host) may hang up a seat.
+     */
     @Override
-    public final void selectGiftUser(String uid) {
+    public final boolean isHangupDisabled() {
+        return !this.isOperating;
+    }
+
+    @Override
+    public final void onTargetSwitched(String uid) {
         this.highlightUser(uid);
     }
 
@@ -324,7 +332,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     }
 
     @Override
-    public final boolean isGiftAllowed(String uid) {
+    public final boolean canSwitchAudio(String uid) {
         return true;
     }
 
@@ -334,7 +342,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
             targetInfo.headUrl = this.giftUser.face;
             targetInfo.name = this.giftUser.nickname;
             targetInfo.uid = this.giftUser.uid;
-            targetInfo.vid = this.vid;
+            targetInfo.vid = this.liveId;
             targetInfo.giftType = CommonsSDK.GiftType.VCALL;
             // The gift info fields are filled from unrelated user fields (anchorLevel, verifyType,
             // level). A parse failure leaves count and expireTime at their defaults.
@@ -449,7 +457,7 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     }
 
     @Override
-    public void onUserHangUp(final String uid) {
+    public void hangup(final String uid) {
 
     }
 

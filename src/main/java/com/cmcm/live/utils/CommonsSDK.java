@@ -158,7 +158,7 @@ public class CommonsSDK {
      */
     public static String getDeviceId() {
         if (TextUtils.isEmpty(CommonsSDK.deviceKey)) {
-            CommonsSDK.envInfo = AppEnvUtils.getEnvInfo();
+            CommonsSDK.envInfo = AppEnvUtils.getDeviceSerial();
             CommonsSDK.systemAndroidId = Settings.System.getString(ApplicationDelegate.getApplication().getContentResolver(), "android_id");
             CommonsSDK.deviceKey = URLEncoder.encode(CommonsSDK.envInfo + CommonsSDK.systemAndroidId);
         }

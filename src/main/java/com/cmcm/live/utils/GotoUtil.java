@@ -88,7 +88,7 @@ public class GotoUtil {
             return;
         }
 
-        if (FBDeepLinkGoToAdapter.isValid(uri)) {
+        if (FBDeepLinkGoToAdapter.isPageDeepLink(uri)) {
             GotoUtil.goTo(activity, new FBDeepLinkGoToAdapter(uri), uri);
         }
     }
@@ -136,7 +136,7 @@ public class GotoUtil {
                             return;
                         }
 
-                        UpLiveActivity.start(activity, null, from, 1, false, gameType);
+                        UpLiveActivity.launch(activity, null, from, 1, false, gameType);
                     } else {
                         LoginMainAct.openWithFlag(activity, 2, 2);
                     }
@@ -470,7 +470,7 @@ public class GotoUtil {
                     return;
 
                 case 12:
-                    LevelActivity.launch(activity);
+                    LevelActivity.openLevelPage(activity);
                     return;
 
                 case 13:
@@ -727,7 +727,7 @@ public class GotoUtil {
                         return;
                     }
 
-                    SnsConnectActivity.start(activity, fromSource);
+                    SnsConnectActivity.launchWithSource(activity, fromSource);
                     return;
                 case 31:
                     if (param == null) {

@@ -20,6 +20,9 @@ public interface IShareDelegate {
 
     void bindFragment(Fragment fragment);
 
+    /** Opens the share flow for the fragment's content. */
+    void startShare(Fragment fragment);
+
     void shareLiveVideo(VideoDataInfo videoDataInfo, Fragment fragment);
 
     void shareVideo(Fragment fragment, VideoDataInfo videoDataInfo);

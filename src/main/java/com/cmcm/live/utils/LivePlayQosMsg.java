@@ -167,12 +167,12 @@ public class LivePlayQosMsg extends HttpMsg {
     }
 
     @Override
-    public void onConnectError(Exception e) {
+    public void onFailure(Exception e) {
       ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
     }
 
     @Override
-    public void onReadError(Exception e) {
+    public void onTimeout(Exception e) {
       ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
     }
 
@@ -198,14 +198,13 @@ public class LivePlayQosMsg extends HttpMsg {
     }
 
     @Override
-    public void onRequestEnd() {
+    public void onAfterSend() {
     }
 
     @Override
     public void onCancel() {
     }
 
-    @Override
     public void onProgress(int i, int i1) {
     }
 
@@ -213,12 +212,11 @@ public class LivePlayQosMsg extends HttpMsg {
     public void onRetry() {
     }
 
-    @Override
     public void onRedirect() {
     }
 
     @Override
-    public void onFinished() {
+    public void onFinish() {
     }
   };
 

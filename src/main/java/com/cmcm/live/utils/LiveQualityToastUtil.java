@@ -99,7 +99,7 @@ public class LiveQualityToastUtil {
                         callback.showToast();
                         toastCount++;
                         if (toastCount == maxToasts) {
-                            LiveCommonReport.report(30, 0, liveId, isVod ? 1 : 2);
+                            LiveCommonReport.reportSingleClick(30, 0, liveId, isVod ? 1 : 2);
                         }
                     }
                     // Counts are per window and are cleared after every check, whatever the

@@ -31,7 +31,7 @@ final class AnchorExcitationFragment$7$1 implements Runnable
             parent.fragment.couponNum.setText((new StringBuilder()).append(parent.fragment.couponCount).toString());
             if (parent.fragment.rewardAdapter != null)
             {
-                parent.fragment.rewardAdapter.updateItemState(reward.id, 1, parent.fragment.couponCount);
+                parent.fragment.rewardAdapter.updateRewardState(reward.id, 1, parent.fragment.couponCount);
             }
             ToastUtils.showResId(parent.fragment.getActivity(), R.string.center_anchor_get_success, 0);
         } else
@@ -49,7 +49,7 @@ final class AnchorExcitationFragment$7$1 implements Runnable
             ToastUtils.showResId(parent.fragment.getActivity(), getStatus, 0);
             if (parent.fragment.rewardAdapter != null)
             {
-                int i = reward.id;
+                String i = reward.id;
                 int j;
                 if (reward.getStatus == 2)
                 {
@@ -60,11 +60,11 @@ final class AnchorExcitationFragment$7$1 implements Runnable
                 }
                 // The coupon count passed here is the existing local value, because it is only
                 // updated on status 1.
-                parent.fragment.rewardAdapter.updateItemState(i, j, parent.fragment.couponCount);
+                parent.fragment.rewardAdapter.updateRewardState(i, j, parent.fragment.couponCount);
             }
         }
         // Runs on every non-null result, whatever the status.
-        AnchorExcitationFragment.access$7300(parent.fragment);
+        parent.fragment.updateRedDot();
     }
 
     final AnchorGetRewardMessage.Result reward;

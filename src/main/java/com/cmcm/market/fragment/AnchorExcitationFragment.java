@@ -313,7 +313,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
         }
         boolean reddotShow = timeRate > 0 || diamondRate > 0 || rewardRate > 0;
         if(reddotListener != null) {
-            reddotListener.onReddotChanged(reddotShow, reddotTabIndex);
+            reddotListener.onReddotVisibilityChanged(reddotShow, reddotTabIndex);
         }
     }
 
@@ -414,9 +414,9 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
                 // An empty or null reward list collapses the grid to zero height.
                 lp.height = 0;
             }
-            rewardAdapter.couponImageUrl = imageUrl;
-            rewardAdapter.couponCount = couponCount;
-            rewardAdapter.rewardItems = rewardItems;
+            rewardAdapter.couponId = imageUrl;
+            rewardAdapter.couponBalance = couponCount;
+            rewardAdapter.items = rewardItems;
             rewardAdapter.notifyDataSetChanged();
 
             contentLayout.setVisibility(View.VISIBLE);

@@ -57,9 +57,9 @@ final class DailyConsumerFragment$1$1 implements Runnable
         }
         // Stopping before setTime restarts the countdown when data loads again; leftTime is in
         // seconds, so 90 becomes 90000 ms.
-        parent.fragment.timer.stopCountDown();
+        parent.fragment.timer.stop();
         parent.fragment.timer.setTime(result.leftTime * 1000L);
-        parent.fragment.timer.startCountDown();
+        parent.fragment.timer.start();
         // Cleared before rebuilding so repeated loads do not duplicate tasks.
         parent.fragment.taskContainer.removeAllViews();
         // With no tasks the bottom line is hidden and no red-dot update happens.

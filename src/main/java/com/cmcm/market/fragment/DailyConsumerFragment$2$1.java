@@ -36,7 +36,7 @@ final class DailyConsumerFragment$2$1 implements Runnable
         DailyConsumerFragment.access$6000(parent.fragment);
         try
         {
-            DailyConsumerReport.Companion companion = DailyConsumerReport.companion;
+            DailyConsumerReport.Companion companion = DailyConsumerReport.Companion;
             // Result code 1 reports success; a reporting error is swallowed so it cannot break the
             // UI.
             DailyConsumerReport.Companion.reportReceiveResult(parent.fragment.castValue, parent.item.taskProgress, parent.fragment.activityId, parent.item.taskName, 1);

@@ -32,7 +32,7 @@ final class DailyConsumerFragment$2$2 implements Runnable
         {
             try
             {
-                DailyConsumerReport.Companion companion = DailyConsumerReport.companion;
+                DailyConsumerReport.Companion companion = DailyConsumerReport.Companion;
                 // Result code 2 reports failure; reporting is skipped when there is no item.
                 DailyConsumerReport.Companion.reportReceiveResult(parent.fragment.castValue, parent.item.taskProgress, parent.fragment.activityId, parent.item.taskName, 2);
                 return;

@@ -100,7 +100,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
         // Stops the countdown so it no longer calls onTimerEnd after destruction.
         if (timer != null)
         {
-            timer.stopCountDown();
+            timer.stop();
             timer = null;
         }
         if (progressDialog != null)
@@ -133,7 +133,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
     }
 
     @Override
-    public final void onReceiveClick(DailyConsumerTaskView view, DailyConsumerTaskItem dailyconsumertaskitem)
+    public final void onReceive(DailyConsumerTaskView view, DailyConsumerTaskItem dailyconsumertaskitem)
     {
         if (dailyconsumertaskitem == null)
         {
@@ -152,7 +152,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
     }
 
     @Override
-    public final void onTimerEnd()
+    public final void onCountDownFinish()
     {
         // Posted because the timer callback may not arrive on the UI thread; the view may also be
         // gone by then, which isAdded covers.
@@ -287,7 +287,7 @@ public class DailyConsumerFragment extends ActivityFragmentBase implements andro
             {
                 // hasReddot is always false here, so the dot shows exactly when receivableCount is
                 // above zero.
-                dailyconsumerfragment.reddotListener.onReddotChanged(receivableCount > 0 ? true : hasReddot, dailyconsumerfragment.reddotTabIndex);
+                dailyconsumerfragment.reddotListener.onReddotVisibilityChanged(receivableCount > 0 ? true : hasReddot, dailyconsumerfragment.reddotTabIndex);
             }
             return;
         }

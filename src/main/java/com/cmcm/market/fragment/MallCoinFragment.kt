@@ -125,14 +125,14 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
             index++
             fragments.add(f)
             val mallMenuView = MarketMenuView(context!!)
-            mallMenuView.setText(MarketManager.getTabTitle(result.productType))
+            mallMenuView.text = MarketManager.getTabTitle(result.productType)
             mallMenuView.index = index
             mallMenuView.setOnClickListener(this)
             container.addView(mallMenuView)
         }
 
         if (!fragments.isEmpty()) {
-            adapter?.setFragments(fragments)
+            adapter?.setFragmentList(fragments)
             selectTab(0)
             // menuList[0] is the first kept type because unsupported entries were removed above.
             if (menuList.size > 0) {

@@ -50,8 +50,8 @@ class MallGiftPackageFragment : MallBaseFragment(), TimeTicker.OnTickListener, M
         }
 
 
-        MarketManager.loadProducts(object : CommonActivityListerner<Any?> {
-            override fun onSuccess(data: Any?) {
+        MarketManager.loadProducts(object : CommonActivityListerner<ArrayList<MallProductsMessage.Result>> {
+            override fun onSuccess(data: ArrayList<MallProductsMessage.Result>) {
                 // The result is delivered untyped, so it is cast here; a null list leaves the
                 // adapter unchanged.
                 val giftsData = data as ArrayList<MallProductsMessage.Result>?
@@ -60,7 +60,7 @@ class MallGiftPackageFragment : MallBaseFragment(), TimeTicker.OnTickListener, M
                     // detached; touching the adapter then is skipped.
                     if (!isAdded) return@post
                     if (giftsData != null) {
-                        adapter?.setData(giftsData)
+                        adapter?.setDataList(giftsData)
                     }
                 }
             }

@@ -267,11 +267,11 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
         for (int i = 0; i < 8; i++) {
             View itemView = drawView.findViewById(drawView.luckIds[i]);
             LuckyView.LuckItemView luckItem = new LuckyView.LuckItemView();
-            luckItem.bgView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_bg);
-            luckItem.iconView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_icon);
-            luckItem.chosenView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_chosen);
-            luckItem.nameView = (TextView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_name);
-            luckItem.chosenView.setVisibility(View.GONE);
+            luckItem.frameView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_bg);
+            luckItem.prizeIconView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_icon);
+            luckItem.highlightView = (LowMemImageView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_chosen);
+            luckItem.prizeNameView = (TextView) itemView.findViewById(com.cmcm.livesdk.R.id.luck_name);
+            luckItem.highlightView.setVisibility(View.GONE);
             drawView.itemViews[i] = luckItem;
         }
         drawView.drawOneButton = (TextView) drawView.findViewById(com.cmcm.livesdk.R.id.draw_one);
@@ -332,7 +332,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                 // A negative count is clamped to 0 before it becomes the stored balance and the
                 // displayed coins. For example, -5 is stored as 0.
                 int oldBalance = freeCount < 0 ? 0 : freeCount;
-                AccountManager.getInstance().setCoins(oldBalance);
+                AccountManager.getInstance().updateGold(oldBalance);
                 myCoinText.setText(String.valueOf(oldBalance));
                 if (doDrawListener != null) {
                     doDrawListener.onDraw(oldBalance);
@@ -390,7 +390,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                                 // enabled.
                                 drawView.setDrawOneEnable(coinBalance >= infoResult.firstValue);
                                 drawView.setDrawTenEnable(coinBalance >= infoResult.secondValue);
-                                rulesText.setText(infoResult.rules);
+                                rulesText.setText(infoResult.drawDescription);
                             }
                         } else {
                             mainHandler.post(new Runnable() {

@@ -47,15 +47,15 @@ class MallProductGridFragment : MallBaseFragment(), TimeTicker.OnTickListener, M
         }
 
 
-        MarketManager.loadProducts(object : CommonActivityListerner<Any?> {
-            override fun onSuccess(result: Any?) {
+        MarketManager.loadProducts(object : CommonActivityListerner<ArrayList<MallProductsMessage.Result>> {
+            override fun onSuccess(result: ArrayList<MallProductsMessage.Result>) {
                 val giftsData = result as ArrayList<MallProductsMessage.Result>?
                 mainHandler.post {
                     // The callback may land after the fragment is detached, so the update is
                     // dropped then.
                     if (!isAdded) return@post
                     if (giftsData != null) {
-                        adapter?.setData(giftsData)
+                        adapter?.setDataList(giftsData)
                     }
                 }
             }

@@ -209,9 +209,9 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
                             // The countdown is stopped before the new time is set so a reload does
                             // not leave an old timer running. Expiration is in seconds, so 90
                             // becomes 90000 ms.
-                            countDownView.stopCountDown();
+                            countDownView.stop();
                             countDownView.setTime(fResult.expiration * 1000L);
-                            countDownView.startCountDown();
+                            countDownView.start();
 
                             // Clearing the container first keeps gift rows from doubling when the
                             // data is reloaded.
@@ -287,7 +287,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
         // Stops the timer so it no longer calls back into this fragment, and dismisses any dialog
         // still showing so no dialog is left open after the fragment is gone.
         if (null != countDownView) {
-            countDownView.stopCountDown();
+            countDownView.stop();
             countDownView = null;
         }
         if (null != progressDialog) {

@@ -12,14 +12,11 @@ import org.json.JSONObject
  */
 class MallMenuListMessage(cb: AsyncActionCallback) : SessionManager.BaseSessionHttpMsg2(true) {
 
-    override val baseUrl: String
-        get() = ServerAddressUtils.getApiBaseUrl() + "/mall/menuList"
+    override fun getBaseUrl(): String = ServerAddressUtils.getApiBaseUrl() + "/mall/menuList"
 
-    override val getTextParam: Map<String, String>?
-        get() = null
+    override fun getGetTextParam(): Map<String, String>? = null
 
-    override val postTextParam: String?
-        get() = null
+    override fun getPostTextParam(): String? = null
 
     // Returns 1 on success, 2 on failure
     override fun onRawResultContent(content: String): Int {

@@ -14,18 +14,15 @@ import java.io.Serializable
  */
 class MallProductsMessage(cb: AsyncActionCallback, private val productType: Int) : SessionManager.BaseSessionHttpMsg2(true) {
 
-    override val baseUrl: String
-        get() = ServerAddressUtils.getApiBaseUrl() + "/mall/getProductsByType"
+    override fun getBaseUrl(): String = ServerAddressUtils.getApiBaseUrl() + "/mall/getProductsByType"
 
-    override val getTextParam: Map<String, String>
-        get() {
+    override fun getGetTextParam(): Map<String, String> {
             val data = HashMap<String, String>()
             data["productType"] = productType.toString()
             return data
         }
 
-    override val postTextParam: String?
-        get() = null
+    override fun getPostTextParam(): String? = null
 
     // Returns 1 on success, 2 on failure
     override fun onRawResultContent(content: String): Int {

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.live.royal.R
 
-class MarketMenuView @JvmOverloads private constructor(context: Context) : FrameLayout(context, null, 0) {
+class MarketMenuView @JvmOverloads constructor(context: Context) : FrameLayout(context, null, 0) {
 
     @JvmOverloads
     constructor(context: Context, marker: Byte) : this(context)

@@ -23,7 +23,7 @@ public class GameTypeListMessage extends SessionManager.BaseSessionHttpMsg2 {
     public int source = 1;
 
     public static class Result {
-        public ArrayList<GameType> gameTypes;
+        public ArrayList<GameType> types;
     }
 
     public GameTypeListMessage(AsyncActionCallback asyncActionCallback) {
@@ -79,7 +79,7 @@ public class GameTypeListMessage extends SessionManager.BaseSessionHttpMsg2 {
         Result result = new Result();
         JSONArray optJSONArray = jSONObject.optJSONArray("data");
         if (optJSONArray != null) {
-            result.gameTypes = new ArrayList();
+            result.types = new ArrayList();
             for (int i = 0; i < optJSONArray.length(); i++) {
                 JSONObject optJSONObject = optJSONArray.optJSONObject(i);
                 GameType gameType = null;
@@ -92,7 +92,7 @@ public class GameTypeListMessage extends SessionManager.BaseSessionHttpMsg2 {
                     gameType.iconUrl = optJSONObject.optString("area");
                 }
                 if (gameType != null) {
-                    result.gameTypes.add(gameType);
+                    result.types.add(gameType);
                 }
             }
         }

@@ -125,9 +125,9 @@ public class HotLiveVideoListAct extends BaseActivity {
                         && ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()
                         == recyclerView.getLayoutManager().getItemCount() - 1 && !loading) {
                     if (hasMore) {
-                        // Setting loadState 0 shows the loading footer; 1 means success and 2
+                        // Setting footerState 0 shows the loading footer; 1 means success and 2
                         // means failure, as set by the handler.
-                        adapter.loadState = 0;
+                        adapter.footerState = 0;
                         adapter.notifyDataSetChanged();
                         loadData(false);
                     }
@@ -181,12 +181,12 @@ public class HotLiveVideoListAct extends BaseActivity {
                 // hasMore is updated only on success; a failure keeps the old value so scrolling
                 // can retry.
                 if (resultInfo.resultCode == 1) {
-                    adapter.loadState = 1;
+                    adapter.footerState = 1;
                     hasMore = resultInfo.hasMore;
                     adapter.notifyDataSetChanged();
                 } else {
                     showToastRes(R.string.network_unstable);
-                    adapter.loadState = 2;
+                    adapter.footerState = 2;
                     adapter.notifyDataSetChanged();
                 }
                 // The empty view depends on the adapter's total item count after the update,
@@ -231,7 +231,7 @@ public class HotLiveVideoListAct extends BaseActivity {
             // instance, so another open copy keeps its data.
             if (VideoListDownloadWrapper.getDataListeners("51") == null && adapter != null &&
                     activeInstances == 0 ) {
-                HomePageDataMgr.getInstance().removeConfig(adapter.configKey);
+                HomePageDataMgr.getInstance().removeConfig(adapter.dataKey);
                 adapter.notifyDataSetChanged();
             }
         }

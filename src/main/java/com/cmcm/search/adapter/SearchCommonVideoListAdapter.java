@@ -100,14 +100,14 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                     if (info != null) {
                         viewHolder.thumbnail.setRetryAfterFailed(true);
                         ListAnimImageView.UrlData data = new ListAnimImageView.UrlData();
-                        data.url = BaseCard.getImageUrl(info);
+                        data.url = BaseCard.getVideoTitle(info);
                         // The index is 1-based, so the first card passes 1.
-                        data.index = position + 1;
-                        data.requestTime = System.currentTimeMillis();
+                        data.kind = position + 1;
+                        data.startTime = System.currentTimeMillis();
                         viewHolder.thumbnail.loadImage(data, null);
                         // Views are recycled, so the URL is captured here. A late load for another
                         // card's badge is ignored by the equals check.
-                        final String badge = info.verifyIconUrl;
+                        final String badge = info.wornBadgeDefault;
                         Commons.loadImage(badge, new ImageUtils.LoadImageCallback() {
                             @Override
                             public final void onLoaded(String imageUri, View view, Bitmap loadedImage) {

@@ -91,9 +91,9 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             gameViewHolder.titleView.setText(BloodEyeApplication.getInstance().getString(R.string.live_game_video_playing_new));
         }
 
-        if (!TextUtils.isEmpty(dataInfo.verifyIconUrl)) {
+        if (!TextUtils.isEmpty(dataInfo.wornBadgeDefault)) {
             gameViewHolder.verifyImage.setVisibility(View.VISIBLE);
-            gameViewHolder.verifyImage.displayServerImage(dataInfo.verifyIconUrl, 0, null);
+            gameViewHolder.verifyImage.displayServerImage(dataInfo.wornBadgeDefault, 0, null);
         } else {
             gameViewHolder.verifyImage.setVisibility(View.GONE);
         }

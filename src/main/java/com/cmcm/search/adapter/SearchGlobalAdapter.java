@@ -55,9 +55,9 @@ public class SearchGlobalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
         SearchGlobalViewHolder viewHolder = (SearchGlobalViewHolder)holder;
-        // iconUrl goes straight to Uri.parse, which throws if it is null.
-        viewHolder.iconView.displayUri(Uri.parse(country.iconUrl), null);
-        viewHolder.nameView.setText(country.countryName);
+        // flagUrl goes straight to Uri.parse, which throws if it is null.
+        viewHolder.iconView.displayUri(Uri.parse(country.flagUrl), null);
+        viewHolder.nameView.setText(country.name);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,8 +73,8 @@ public class SearchGlobalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // The click is reported only when the country has a name, because the name is the
                 // reported value.
-                if (!TextUtils.isEmpty(country.countryName)) {
-                    SearchDataReporter.reportSearchClick(2, "2", country.countryName, "", "");
+                if (!TextUtils.isEmpty(country.name)) {
+                    SearchDataReporter.reportSearchClick(2, "2", country.name, "", "");
                 }
             }
         });

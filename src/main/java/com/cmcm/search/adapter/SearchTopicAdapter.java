@@ -79,7 +79,7 @@ public class SearchTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A null topic binds nothing, so the recycled view keeps its old image, text and click
         // listener.
         if (topic != null) {
-            viewHolder.coverView.displayImage(topic.coverUrl, 0, null);
+            viewHolder.coverView.displayImage(topic.img, 0, null);
             viewHolder.nameView.setText(TopicUtil.addHashPrefix(topic.topicName));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

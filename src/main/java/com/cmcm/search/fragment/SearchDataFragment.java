@@ -202,13 +202,13 @@ public class SearchDataFragment extends PostALGBaseFrag {
         // every data change.
         recyclerView.setItemAnimator(null);
         adapter = new SearchDataAdapter(getActivity(), downloadWrapper);
-        adapter.sourceType = sourceType;
-        adapter.pageType = pageType;
+        adapter.tabType = sourceType;
+        adapter.subTabType = pageType;
         recyclerView.setAdapter(adapter);
         // Balanced by removeDataListener in onDestroy, where an empty listener set for "50"
         // decides whether the shared caches are cleared.
         VideoListDownloadWrapper.addDataListener("50", adapter);
-        adapter.onVideoClickListener = new OnVideoClickListener() {
+        adapter.videoClickListener = new OnVideoClickListener() {
             @Override
             public void onVideoClick(VideoDataInfo videoDataInfo, int position) {
                 reportVideoEvent(videoDataInfo, (short) position, (byte) 2);
@@ -226,7 +226,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
                     // fires when position 29 is visible.
                     if (lastVisiblePosition == recyclerView.getLayoutManager().getItemCount() - 1
                             && !isQuerying && hasMore) {
-                        adapter.loadMoreState = ENTER_PAGE_NUM_0;
+                        adapter.playPosition = ENTER_PAGE_NUM_0;
                         adapter.notifyDataSetChanged();
                         continueQuery();
                     }
@@ -566,7 +566,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
                     // hasMore comes from the manager after a refresh, but from the message result
                     // after a continue query.
                     hasMore = manager.hasNextPage;
-                    adapter.loadMoreState = ENTER_PAGE_NUM_1;
+                    adapter.playPosition = ENTER_PAGE_NUM_1;
                     adapter.notifyDataSetChanged();
                     // The empty view is shown only when the adapter has no items at all once the
                     // refresh completes.
@@ -583,12 +583,12 @@ public class SearchDataFragment extends PostALGBaseFrag {
             // Resets the manager and sets the version to 1 before sending, so this refresh starts
             // from the first page.
             dataManager.reset();
-            dataManager.lastQueryTime = System.currentTimeMillis();
+            dataManager.startTime = System.currentTimeMillis();
             HomePageDataMgr.getInstance().setConfigVersion("50", 1);
             // The tag comes from the manager's identity so all five requests share one session.
             // The listener is attached last, after the session ends.
             String sessionTag = "" + dataManager.hashCode();
-            MsgSessionHelper.getInstance().startSession(sessionTag);
+            MsgSessionHelper.getInstance().openSession(sessionTag);
             FeatureTagListMessage featureMessage = new FeatureTagListMessage(new SearchDataManagerClosure(dataManager, handler));
             featureMessage.setSessionTag(sessionTag);
             HttpManager.getInstance();
@@ -610,8 +610,8 @@ public class SearchDataFragment extends PostALGBaseFrag {
             HttpManager.getInstance();
             HttpManager.sendRequest(gameTopicMsg);
             new StringBuilder("SearchDataManager :: querySearchTopicFlow() params: handler = [").append(handler).append("]");
-            TopicDataController.queryTopicFlow(102, sessionTag, new SearchDataManagerClosure5(dataManager, handler));
-            MsgSessionHelper.getInstance().endSession(sessionTag);
+            TopicDataController.fetchTopicFlow(102, sessionTag, new SearchDataManagerClosure5(dataManager, handler));
+            MsgSessionHelper.getInstance().closeSession(sessionTag);
             dataManager.listener = listener;
         }
     }
@@ -637,7 +637,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
             }
             if (msg.what == 0x700) {
                 isQuerying = false;
-                adapter.loadMoreState = ENTER_PAGE_NUM_1;
+                adapter.playPosition = ENTER_PAGE_NUM_1;
                 adapter.notifyDataSetChanged();
                 VideoListDownloadWrapper.MsgResultInfo result = (VideoListDownloadWrapper.MsgResultInfo) msg.obj;
                 hasMore = result.hasMore;

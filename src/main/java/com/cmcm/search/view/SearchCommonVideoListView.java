@@ -73,8 +73,8 @@ public class SearchCommonVideoListView extends LinearLayout implements View.OnCl
         adapter = new SearchCommonVideoListAdapter(this.context);
         // The adapter gets the source and display types before it is attached, so items bound
         // later can use them.
-        adapter.tabType = this.sourceType;
-        adapter.subTabType = this.displayType;
+        adapter.sourceType = this.sourceType;
+        adapter.sourcePage = this.displayType;
 
         recyclerView.setAdapter(adapter);
     }
@@ -130,7 +130,7 @@ public class SearchCommonVideoListView extends LinearLayout implements View.OnCl
 
     public void setOnVideoClickListener(OnVideoClickListener videoClickListener) {
         if (adapter != null) {
-            adapter.videoClickListener = videoClickListener;
+            adapter.clickListener = videoClickListener;
         }
     }
 

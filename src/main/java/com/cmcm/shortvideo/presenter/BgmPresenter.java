@@ -283,15 +283,15 @@ public class BgmPresenter {
         }
 
         final DownloadInfo.Builder build = new DownloadInfo.Builder(bo.key);
-        build.filePath = bo.author;
-        build.type = 3;
-        build.group = "Music";
+        build.setPath(bo.author);
+        build.priority = 3;
+        build.type = "Music";
         DownloadInfo downloadInfo = build.build();
         DownloadUtil.getInstance();
         DownloadUtil.enqueueWithObserver(downloadInfo, new DownloadObserver() {
             @Override
-            public final void onStateChanged(DownloadRequest request) {
-                if (request.isSuccess()) {
+            public final void onUpdate(DownloadRequest request) {
+                if (request.isReadyToUnzip()) {
                     if (downloadListener != null) {
                         downloadListener.onDownloadSuccess();
                     }
@@ -299,11 +299,11 @@ public class BgmPresenter {
                     if (downloadListener != null) {
                         downloadListener.onDownloadError("" + request.errorCode);
                     }
-                } else if (request.state == 2) {
+                } else if (request.status == 2) {
                     if (downloadListener != null) {
-                        request.updateProgress();
+                        request.getProgress();
                     }
-                } else if (request.state == 1 && downloadListener != null) {
+                } else if (request.status == 1 && downloadListener != null) {
                     downloadListener.onDownloadStart();
                 }
             }

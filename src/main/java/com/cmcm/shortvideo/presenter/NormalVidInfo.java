@@ -39,7 +39,7 @@ public class NormalVidInfo extends VidInfo implements Parcelable {
         super.markSucceeded(boList);
         reportUpload(uploadType, 1, videoUrl, videoSize, videoDuration, 0, "");
         if (listener != null) {
-            listener.onPublished(boList);
+            listener.onSuccess2(boList);
             // The listener is cleared after one terminal callback, so success or error is
             // delivered at most once.
             listener = null;
@@ -52,7 +52,7 @@ public class NormalVidInfo extends VidInfo implements Parcelable {
         // Status 2 marks a failed upload in the report; elapsed time is always sent as 0 here.
         reportUpload(uploadType, 2, videoUrl, videoSize, videoDuration, 0, errorMessage);
         if (listener != null) {
-            listener.onPublishFailed(error);
+            listener.onError(error);
             listener = null;
         }
     }
@@ -60,7 +60,7 @@ public class NormalVidInfo extends VidInfo implements Parcelable {
     @Override
     protected final void onProgress(int percent) {
         if (listener != null) {
-            listener.onProgress(percent);
+            listener.onProgress3(percent);
         }
     }
 

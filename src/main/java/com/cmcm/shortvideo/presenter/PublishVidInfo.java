@@ -187,7 +187,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
         reportUpload(uploadType, 1, videoUrl, videoSize, videoDuration, elapsedTime, "");
         if (listener != null) {
             // Unlike NormalVidInfo the listener is kept, so later callbacks can still reach it.
-            listener.onPublished(boList);
+            listener.onSuccess2(boList);
         }
         pendingFeeds.remove(videoUrl);
     }
@@ -203,7 +203,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
         }
         reportUpload(uploadType, 2, videoUrl, videoSize, videoDuration, elapsedTime, errorMessage);
         if (listener != null) {
-            listener.onPublishFailed(error);
+            listener.onError(error);
         }
         pendingFeeds.remove(videoUrl);
     }
@@ -211,7 +211,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
     @Override
     protected final void onProgress(int percent) {
         if (listener != null) {
-            listener.onProgress(percent);
+            listener.onProgress3(percent);
         }
     }
 

@@ -131,10 +131,10 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                     // Scroll-idle state is tracked on every scroll change, not only on paging.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         //滑动停止时
-                        setScrollIdle(true);
+                        scheduleReport(true);
                     } else {
                         //滑动时
-                        setScrollIdle(false);
+                        scheduleReport(false);
                     }
                 }
             });
@@ -344,7 +344,7 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                     }
                 }
                 if (userVisible) {
-                    setScrollIdle(true);
+                    scheduleReport(true);
                 }
             }
         };

@@ -1481,6 +1481,11 @@ public class AccountInfo extends BasicUserInfo {
         return errorCode == 50008;
     }
 
+    // 系统消息会话（user_type 2）
+    public static boolean isSystemType(int userType) {
+        return userType == 2;
+    }
+
     /**
      * 50001 / 50009 and 50008 / 50003 are pairs: the first of each pair is chosen when isAdmin is set.
      * Unknown states give 50009.

@@ -26,6 +26,9 @@ public class AccountManager {
     public int loginStatus;
     public int shareRewardStatus;
     public boolean changed;
+    public boolean chestRainEnabled;
+    /** The user closed the particle chest from the web page. */
+    public boolean particleChestClosed;
     public AccountInfoOptional optionalInfo;
 
     /**

@@ -213,7 +213,7 @@ public class DailyCheckInDialog extends MemoryDialog implements DialogInterface.
                                         // the home page data and the player opens on the first one
                                         // instead of showing the result dialog.
                                         if(checkInResult != null && checkInResult.videoList != null && checkInResult.videoList.size() != 0){
-                                            HomePageDataMgr.getInstance().clearList("111");
+                                            HomePageDataMgr.getInstance().clearHomeAndLiveData("111");
                                             for(int i = 0 ; i < checkInResult.videoList.size();i++){
                                                 HomePageDataMgr.getInstance().addToList("111",checkInResult.videoList.get(i));
                                             }

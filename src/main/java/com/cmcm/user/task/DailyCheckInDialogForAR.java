@@ -654,9 +654,9 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
             ArrayList<VideoDataInfo> videos = result.videos;
             if (videos != null && videos.size() != 0) {
                 // the reward comes with videos: play them in the check-in video list
-                HomePageDataMgr.getInstance().clearVideos("111");
+                HomePageDataMgr.getInstance().clearHomeAndLiveData("111");
                 for (int i = 0; i < videos.size(); i++) {
-                    HomePageDataMgr.getInstance().addVideo("111", videos.get(i));
+                    HomePageDataMgr.getInstance().appendVideo(HomePageDataMgr.DataType.HOME_PAGE, "111", videos.get(i));
                 }
                 VideoListDownloadWrapper wrapper = new VideoListDownloadWrapper();
                 VideoDataInfo info = videos.get(0);

@@ -172,7 +172,7 @@ public class ChestDialog extends MemoryDialog implements
     // A bonusLevel outside 1 to 4 leaves the layout's default image, and the title shows only the
     // host name.
     if (isTaskBonus && videoInfo != null) {
-      headIcon.displayImage(videoInfo.uface, R.drawable.default_icon);
+      headIcon.loadImage(videoInfo.uface, R.drawable.default_icon);
       userNameView.setText(videoInfo.uname);
       // The drawable names are one tier off from the level labels. Each level maps to the drawable
       // that is shown here.

@@ -232,9 +232,9 @@ public class ChestManager {
                                     if (((Activity) context).isFinishing() || !tryAcquireLock()) {
                                       cancelCurrentAndNext();
                                     } else {
-                                      bonusDialog = BonusReceiveTaskDialog.create(context, chestResultListener, new BonusReceiveTaskDialog.IChestResultDialogInterface() {
+                                      bonusDialog = BonusReceiveTaskDialog.createWithCallbacks(context, chestResultListener, new BonusReceiveTaskDialog.IChestResultDialogInterface() {
                                                 @Override
-                                                public void onClosed() {
+                                                public void onDismissed() {
                                                   if (dialogLock != null) {
                                                     dialogLock.unlock(ChestManager.this);
                                                   }
@@ -246,7 +246,7 @@ public class ChestManager {
                                                 }
                                               }
                                       );
-                                      ((BonusReceiveTaskDialog) bonusDialog).setData(result, currentChest, taskBonusMode, roomId);
+                                      ((BonusReceiveTaskDialog) bonusDialog).showChestResult(result, currentChest, taskBonusMode, roomId);
                                       bonusDialog.show();
                                     }
                                   }

@@ -108,7 +108,7 @@ public class ChestResultDialog extends MemoryDialog implements DialogInterface.O
 
             // The account balance is overwritten with the server's remaining gold, not
             // incremented, so showing the dialog twice cannot double-count.
-            AccountManager.getInstance().setGold(snatchResult.remainGold);
+            AccountManager.getInstance().updateGold(snatchResult.remainGold);
             // The listener is optional and only fires on success.
             if (chestResultListener != null) {
                 chestResultListener.onChestResult();

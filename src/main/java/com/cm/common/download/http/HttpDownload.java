@@ -105,9 +105,9 @@ public final class HttpDownload extends Download {
 			DownloadUtil.getInstance().getDatabase().updateRequest(request);
 			notifyListener(1, request, 1000);
 
-			// Attempts are the remaining retries plus one, e.g. maxRetryCount 3 with retryCount 0
+			// Attempts are the remaining retries plus one, e.g. retryTotal 3 with retryCount 0
 			// gives 4 attempts.
-			int retryCount = request.config.maxRetryCount - request.retryCount + 1;
+			int retryCount = request.downloadInfo.retryTotal - request.retryCount + 1;
 			// 失败重试
 			for (int i = 0; i < retryCount; i++) {
 				// State 3 is set from outside to cancel; it is checked before each attempt and
@@ -156,7 +156,7 @@ public final class HttpDownload extends Download {
 					resultCode = 1018;
 					request.status = 5;
 					DownloadUtil.getInstance().getThreadPool().dequeue(request);
-					DownloadUtil.getInstance().getDatabase().finish(request);
+					DownloadUtil.getInstance().getDatabase().updateRequest(request);
 					try {
 						File resFile = new File(request.config.resourcePath);
 						File pathFile = new File(path);
@@ -171,7 +171,7 @@ public final class HttpDownload extends Download {
 				request.status = 4;
 				DownloadUtil.getInstance().getThreadPool().dequeue(request);
 				// 校验成功，或没有校验，都视为下载成功
-				DownloadUtil.getInstance().getDatabase().finish(request);
+				DownloadUtil.getInstance().getDatabase().updateRequest(request);
 				errorMessage = "SUCCESS";
 				notifyListener(3, request, resultCode);
 				return true;

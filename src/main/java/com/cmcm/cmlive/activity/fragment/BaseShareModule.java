@@ -65,6 +65,7 @@ public abstract class BaseShareModule {
         public String title;
         public String content;
         public Bitmap image;
+        public String imagePath;
     }
 
     public static class LiveShareData {

@@ -51,8 +51,8 @@ final class BaseVidUIFraClosure3
                 if (stickersItem != null) {
                     DownloadInfo.Builder builder = new DownloadInfo.Builder(stickersItem.url);
 
-                    builder.category = "stickerSrc";
-                    builder.key = stickersItem.id;
+                    builder.type = "stickerSrc";
+                    builder.id = stickersItem.id;
                     builder.autoRetry = true;
                     builder.background = true;
                     builder.showNotification = false;

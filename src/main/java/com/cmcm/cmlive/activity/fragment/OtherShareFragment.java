@@ -35,6 +35,7 @@ public class OtherShareFragment extends DirectShareUIFragment{
     private ImageView loadMoreButton;
     protected LoadingDlgManager loadingDialogManager;
     private TextView titleText;
+    private View cachedView;
 
     @Nullable
     @Override
@@ -68,9 +69,9 @@ public class OtherShareFragment extends DirectShareUIFragment{
             }
         });
 
-        // 544 matches getLayoutId; state is reset to 0 for every new ShareMgr.
+        // 544 matches getLayoutId; shareMode is reset to 0 for every new ShareMgr.
         shareMgr = new ShareMgr(this, 544);
-        shareMgr.state = 0;
+        shareMgr.shareMode = 0;
         // getArguments() must be non-null. The URL and capture may be absent and then come through
         // as null.
         String videoShareUrl = getArguments().getString(SHARE_URL);
@@ -101,7 +102,7 @@ public class OtherShareFragment extends DirectShareUIFragment{
             }
         };
 
-        String tittle = CMSShareConfig.getShareTitle(4);
+        String tittle = CMSShareConfig.getShareConfig(4);
         titleText.setText(TextUtils.isEmpty(tittle)?
                 ApplicationDelegate.getAppContext().getString(R.string.other_shareboard_title):tittle);
     }
@@ -134,7 +135,7 @@ public class OtherShareFragment extends DirectShareUIFragment{
             this.loadingDialogManager = new LoadingDlgManager(getActivity());
         }
         if (show) {
-            if (!this.loadingDialogManager.isShowing) {
+            if (!this.loadingDialogManager.isLoading) {
                 this.loadingDialogManager.showStringRes(R.string.photostrim_tag_str_loading);
             }
         } else {

@@ -1,7 +1,7 @@
 package com.cmcm.cmlive.activity.fragment;
 
 /**
- * Reapplies the start margin for whatever panelAnimating holds when this task runs.
+ * Reapplies the start margin for whatever animating holds when this task runs.
  */
 final class StartMarginUpdateTask implements Runnable {
     final UpLivePrepareFragmentClosure20 callback;
@@ -12,6 +12,6 @@ final class StartMarginUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        this.callback.fragment.setStartMargin(this.callback.fragment.panelAnimating);
+        this.callback.fragment.setStartMargin(this.callback.fragment.animating);
     }
 }

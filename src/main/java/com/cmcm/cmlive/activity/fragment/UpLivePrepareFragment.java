@@ -953,7 +953,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
 
         if (v == beautyIcon) {
-            liveActivity.showEffectDialog(BeautyCommonReport.PAGE_PREPARE, getChildFragmentManager(), new UpLiveActivity.UpLiveEffectDialogFragmentCallBack() {
+            liveActivity.showStickerDialog(BeautyCommonReport.PAGE_PREPARE, getChildFragmentManager(), new UpLiveActivity.UpLiveEffectDialogFragmentCallBack() {
                 @Override
                 public void onDialogShow() {
                     bottomRoot.setVisibility(View.GONE);
@@ -1917,11 +1917,11 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             return true;
         }
         if (goldAmount <= 0) {
-            CustomToast.showTextRes(hostContext, R.string.paid_live_gold_tip, 1000);
+            CustomToast.showTextRes(liveActivity, R.string.paid_live_gold_tip, 1000);
             return false;
         }
         if (TextUtils.isEmpty(paidDescInput.getText().toString().trim())) {
-            CustomToast.showTextRes(hostContext, R.string.paid_live_desc_tip, 1000);
+            CustomToast.showTextRes(liveActivity, R.string.paid_live_desc_tip, 1000);
             return false;
         }
         return true;
@@ -2312,7 +2312,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     private boolean beautyEnabled = true;
 
     final void setBeautyIconVisibility(int visibility) {
-        if(!FlavorUtils.isFeatureEnabled(hostContext)) {
+        if(!FlavorUtils.isFeatureEnabled(liveActivity)) {
             visibility = View.GONE;
         }
         if(!beautyEnabled){

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * Drives the topic panel's exit: as the animated value goes 0 to 1 the topic row slides by offset
- * and fades out while the separator slides back from -offset to 0.
+ * and fades out while the size-change layout slides back from -offset to 0.
  */
 final class UpLivePrepareFragmentClosure11 implements ValueAnimator.AnimatorUpdateListener {
     final UpLivePrepareFragment fragment;
@@ -22,6 +22,6 @@ final class UpLivePrepareFragmentClosure11 implements ValueAnimator.AnimatorUpda
         this.fragment.topicRoot.setAlpha(1.0f - value);
         // At value 0.5 with offset 200, the topic row sits at 100 with alpha 0.5 and the separator
         // at -100.
-        this.fragment.topicSeparator.setTranslationX(((float) (-this.offset)) * (1.0f - value));
+        this.fragment.sizeChangeLayout.setTranslationX(((float) (-this.offset)) * (1.0f - value));
     }
 }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 /**
  * Locks the start button for the whole panel animation and, once it ends, records pending action
- * 257 and clears panelAnimating.
+ * 257 and clears animating.
  */
 final class UpLivePrepareFragmentClosure12 implements Animator.AnimatorListener {
     final UpLivePrepareFragment fragment;
@@ -18,15 +18,15 @@ final class UpLivePrepareFragmentClosure12 implements Animator.AnimatorListener 
         // The topic row is made visible here so the animation is seen from its first frame; 0 is
         // View.VISIBLE.
         this.fragment.topicRoot.setVisibility(0);
-        this.fragment.startButton.setClickable(false);
+        this.fragment.startLiveText.setClickable(false);
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         this.fragment.setPendingAction(257);
-        this.fragment.panelAnimating = false;
+        this.fragment.animating = false;
         // The button stays unclickable after the end too; nothing here turns it back on.
-        this.fragment.startButton.setClickable(false);
+        this.fragment.startLiveText.setClickable(false);
     }
 
     @Override

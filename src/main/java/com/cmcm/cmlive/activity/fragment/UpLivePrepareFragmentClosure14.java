@@ -6,7 +6,7 @@ import com.torrovex.cmvideo.chat.request.result.VideoTopicInfo;
 import java.util.List;
 
 /**
- * Keeps topicId and topicValue in step with the single selected topic tag.
+ * Keeps topicId and topicName in step with the single selected topic tag.
  */
 final class UpLivePrepareFragmentClosure14 implements OnTagSelectListener {
     final UpLivePrepareFragment fragment;
@@ -20,16 +20,16 @@ final class UpLivePrepareFragmentClosure14 implements OnTagSelectListener {
         // An empty selection clears both fields to empty strings rather than null.
         if (list.isEmpty()) {
             this.fragment.topicId = "";
-            this.fragment.topicValue = "";
+            this.fragment.topicName = "";
         } else {
             // Only the first selected position is used; it must be a valid index into
             // topicInfoList.
             int position = ((Integer) list.get(0)).intValue();
-            this.fragment.topicId = "" + ((VideoTopicInfo) this.fragment.topicInfoList.get(position)).topicId;
-            this.fragment.topicValue = ((VideoTopicInfo) this.fragment.topicInfoList.get(position)).topicName;
+            this.fragment.topicId = "" + ((VideoTopicInfo) this.fragment.topicList.get(position)).topicId;
+            this.fragment.topicName = ((VideoTopicInfo) this.fragment.topicList.get(position)).topicName;
         }
-        String tag = UpLivePrepareFragment.TAG;
+        String tag = UpLivePrepareFragment.logTag;
         // The built message is never logged or stored.
-        new StringBuilder("TopicId:").append(this.fragment.topicId).append("    TopicValue:").append(this.fragment.topicValue);
+        new StringBuilder("TopicId:").append(this.fragment.topicId).append("    TopicValue:").append(this.fragment.topicName);
     }
 }

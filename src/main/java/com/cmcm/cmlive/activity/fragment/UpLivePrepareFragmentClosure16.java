@@ -20,7 +20,7 @@ final class UpLivePrepareFragmentClosure16 implements TextView.OnEditorActionLis
         if (actionId != 6) {
             return false;
         }
-        this.fragment.startButton.performClick();
+        this.fragment.startLiveText.performClick();
         return true;
     }
 }

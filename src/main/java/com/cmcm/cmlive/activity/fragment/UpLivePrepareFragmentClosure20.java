@@ -3,7 +3,7 @@ package com.cmcm.cmlive.activity.fragment;
 import com.cmcm.view.RelativeLayoutWrapper;
 
 /**
- * Reacts to layout actions on the bottom panel by updating panelAnimating and the margins.
+ * Reacts to layout actions on the bottom panel by updating animating and the margins.
  */
 final class UpLivePrepareFragmentClosure20 implements RelativeLayoutWrapper.ActionCallback {
     final UpLivePrepareFragment fragment;
@@ -14,16 +14,16 @@ final class UpLivePrepareFragmentClosure20 implements RelativeLayoutWrapper.Acti
 
     @Override
     public final void onHeightChanged(int reason) {
-        this.fragment.panelAnimating = UpLivePrepareFragment.access$10500(reason);
+        this.fragment.animating = UpLivePrepareFragment.access$10500(reason);
         // The margin update is posted so it runs after the current layout pass, not inside it.
-        this.fragment.bottomPanel.postDelayed(new StartMarginUpdateTask(this), 1L);
+        this.fragment.sizeChangeLayout.postDelayed(new StartMarginUpdateTask(this), 1L);
         // The panel takes no clicks while animating; once it settles it takes clicks again and the
         // tag popup is closed.
-        if (this.fragment.panelAnimating) {
-            this.fragment.bottomPanel.setClickable(false);
+        if (this.fragment.animating) {
+            this.fragment.sizeChangeLayout.setClickable(false);
             return;
         }
-        this.fragment.bottomPanel.setClickable(true);
+        this.fragment.sizeChangeLayout.setClickable(true);
         this.fragment.dismissTagPopup();
     }
 }

@@ -15,7 +15,7 @@ class UpLivePrepareFragmentClosure23 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.fragment.titleEdit.requestFocus();
-        this.fragment.showSoftInput3();
+        this.fragment.showSoftInput();
         UpLivePrepareFragment.access$10000(this.fragment);
     }
 }

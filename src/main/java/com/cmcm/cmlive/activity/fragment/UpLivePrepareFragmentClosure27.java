@@ -40,7 +40,7 @@ class UpLivePrepareFragmentClosure27 implements View.OnClickListener {
             }
             // Reports whether a title was typed, even if starting is then blocked by the cover
             // check.
-            SevenLiveReport.reportStartClick(!TextUtils.isEmpty(this.fragment.titleEdit.getText().toString()), this.fragment.liveSource);
+            SevenLiveReport.reportStartClick(!TextUtils.isEmpty(this.fragment.titleEdit.getText().toString()), this.fragment.sourceType);
             if (this.fragment.isCoverAllowed()) {
                 this.fragment.checkTitleAndStart();
             } else {

@@ -31,7 +31,7 @@ class UpLivePrepareFragmentClosure30 implements View.OnClickListener {
             // getGroupShareInterval is in minutes: with 5, shares within 300000 ms of the last one
             // are refused and the button is deselected.
             if (this.fragment.shareElapsed < CloudConfigDefine.getGroupShareInterval() * 60 * 1000) {
-                this.fragment.shareButton.setSelected(false);
+                this.fragment.groupShareView.setSelected(false);
                 CustomToast.showText(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.share_too_frequent, Integer.valueOf(CloudConfigDefine.getGroupShareInterval())), 2500);
                 return;
             }

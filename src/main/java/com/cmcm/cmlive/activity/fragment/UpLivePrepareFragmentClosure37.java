@@ -27,7 +27,7 @@ final class UpLivePrepareFragmentClosure37 implements Runnable {
             // and icon 40, yOff is -70.
             int yOff = (-this.anchor.getMeasuredHeight()) / 2 - (this.fragment.locationIcon.getMeasuredHeight() / 2);
             new StringBuilder("UpLivePrepareFragment :: showNoLocationPermissionPopup xOff = ").append(xOff).append(" yOff = ").append(yOff);
-            this.fragment.locationPopup.showAsDropDown(this.fragment.locationIcon, xOff, yOff);
+            this.fragment.locationTipPopup.showAsDropDown(this.fragment.locationIcon, xOff, yOff);
             ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("uplive_prepare_location_show", true);
             this.fragment.mainHandler.sendEmptyMessageDelayed(259, 2000L);
         }

@@ -28,21 +28,21 @@ final class UpLivePrepareFragmentClosure39 implements OnTagSelectListener {
             return;
         }
         int position = ((Integer) list.get(0)).intValue();
-        this.fragment.topicColorView.setVisibility(0);
+        this.fragment.audioBack.setVisibility(0);
         // Reselecting the same topic id leaves the title as typed.
-        if (this.fragment.selectedTopic == null || ((VideoTopicInfo) this.fragment.topicInfos.get(position)).topicId != this.fragment.selectedTopic.topicId) {
-            this.fragment.selectedTopic = (VideoTopicInfo) this.fragment.topicInfos.get(position);
+        if (this.fragment.selectedTopic == null || ((VideoTopicInfo) this.fragment.allTopics.get(position)).topicId != this.fragment.selectedTopic.topicId) {
+            this.fragment.selectedTopic = (VideoTopicInfo) this.fragment.allTopics.get(position);
             Random random = new Random();
             // topicTags must not be empty; nextInt throws on a bound of zero.
             this.fragment.titleEdit.setText(this.fragment.selectedTopic.topicTags.get(random.nextInt(this.fragment.selectedTopic.topicTags.size())));
             if (!StringUtil.isEmpty(this.fragment.selectedTopic.topicIcon)) {
                 // topicIcon is hex without the '#'; parseColor throws on text that is not a valid
                 // color.
-                this.fragment.topicColorView.setBackgroundColor(Color.parseColor("#" + this.fragment.selectedTopic.topicIcon));
+                this.fragment.audioBack.setBackgroundColor(Color.parseColor("#" + this.fragment.selectedTopic.topicIcon));
             }
         }
-        String tag = UpLivePrepareFragment.TAG;
+        String tag = UpLivePrepareFragment.logTag;
         // The message is never logged; it shows topicId and topicValue, not selectedTopic.
-        new StringBuilder("TopicId:").append(this.fragment.topicId).append("    TopicValue:").append(this.fragment.topicValue);
+        new StringBuilder("TopicId:").append(this.fragment.topicId).append("    TopicValue:").append(this.fragment.topicName);
     }
 }

@@ -32,7 +32,7 @@ final class UpLivePrepareFragmentClosure40 implements CompoundButton.OnCheckedCh
                 CustomToast.showTextRes(this.fragment.activity, R.string.nine_beam_audio_check_when_null, 3000);
             } else {
                 String errorMsg = ApplicationDelegate.getContext().getString(R.string.nine_beam_audio_level_limit, Integer.valueOf(this.fragment.audioLevelInfo.levelLimit));
-                CustomToast.showText(this.fragment.toastContext, errorMsg, 3000);
+                CustomToast.showText(this.fragment.liveActivity, errorMsg, 3000);
             }
             this.fragment.setBeautyIconVisibility(0);
             return;

@@ -73,7 +73,7 @@ public class WatchShareFragment extends DirectShareUIFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         moreIcon = rootView.findViewById(R.id.more_icon);
         shareAdapter = new ShareAdapter(getActivity());
-        shareAdapter.shareClickListener = new ShareClickListener() {
+        shareAdapter.clickListener = new ShareClickListener() {
             @Override
             public void onShareClick(int position) {
                 // The chosen position is stored in shareTo before the shared click path runs,
@@ -276,7 +276,7 @@ public class WatchShareFragment extends DirectShareUIFragment {
         }
         if (show) {
             // Keeps the dialog from being shown again while it is already loading.
-            if (!loadingDialog.loading) {
+            if (!loadingDialog.isLoading) {
                 loadingDialog.showStringRes(R.string.photostrim_tag_str_loading);
             }
         } else {

@@ -253,11 +253,11 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
     }
 
     public final void updateBottomMode(int mode, boolean refresh) {
-        bottomLayout.mode = mode;
+        bottomLayout.inputType = mode;
         // Switches to mode 2 only when asked to refresh and the fragment was opened with tab type
         // 0.
         if (refresh && tabType == 0) {
-            bottomLayout.setMode(2);
+            bottomLayout.setInputState(2);
         }
     }
 

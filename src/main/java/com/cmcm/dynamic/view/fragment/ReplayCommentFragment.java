@@ -246,7 +246,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
                                 }
                             }
 
-                            fra.updateBottomLayout(config.displayLimit, firstPage);
+                            fra.updateBottomMode(config.displayLimit, firstPage);
                         }
 
                         adapter.notifyDataSetChanged();

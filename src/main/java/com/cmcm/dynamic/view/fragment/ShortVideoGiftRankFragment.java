@@ -151,7 +151,7 @@ public class ShortVideoGiftRankFragment extends BaseFra {
     }
 
     final void loadRankList() {
-        HttpManager.a();
+        HttpManager.getInstance();
         // page is read when the request is sent and again when it returns; arg2 records the value
         // at return time.
         HttpManager.a(new ShortGiftRankListMessage(this.feedId, this.page, new AsyncActionCallback() {

@@ -115,7 +115,7 @@ public class AudioGameChooseDialog extends MemoryDialog {
                                             // but that list is still refreshed and no empty view
                                             // is shown.
                                             if (result.audioGames != null) {
-                                                adapter.gameList = result.audioGames;
+                                                adapter.games = result.audioGames;
                                             }
 
                                             adapter.notifyDataSetChanged();

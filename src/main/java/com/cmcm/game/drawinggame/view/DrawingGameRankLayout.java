@@ -79,10 +79,10 @@ public class DrawingGameRankLayout extends FrameLayout implements View.OnClickLi
             return;
         }
 
-        ArrayList<GroupAudioUser> rankList = info.rankList;
+        ArrayList<GroupAudioUser> rankList = info.playersList;
         // A null rankList keeps the previous data but still refreshes the list.
         if (rankList != null) {
-            rankAdapter.dataList = rankList;
+            rankAdapter.users = rankList;
         }
         rankAdapter.notifyDataSetChanged();
     }

@@ -226,7 +226,7 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
             reportStat(3);
         } else if (view == shareTv || view == screenshotIv) {
             // Sharing keeps the recording, so checkNeedDeleteVideo must not pass it to
-            // handleRecordVideo on dismiss.
+            // finishRecord on dismiss.
             canOperateWhenDismiss = false;
             // Passes the save choice on to the uploader.
             EatDataController.getInstance().isUploading = saveToLocal;
@@ -268,7 +268,7 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // dismiss can already have run these steps, so the listener and handleRecordVideo may be
+        // dismiss can already have run these steps, so the listener and finishRecord may be
         // called twice.
         if (listener != null)
             listener.onDismissed();
@@ -290,7 +290,7 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
      */
     private void checkNeedDeleteVideo() {
         if (canOperateWhenDismiss && mEatGameManager != null) {
-            mEatGameManager.handleRecordVideo(saveToLocal);
+            mEatGameManager.finishRecord(saveToLocal);
         }
     }
 

@@ -69,7 +69,7 @@ public class GameMatchPresenter extends BasePresenter {
                 });
             }
         });
-        HttpManager.a().a(joinRequest);
+        HttpManager.send(joinRequest);
     }
 
     /**
@@ -85,7 +85,7 @@ public class GameMatchPresenter extends BasePresenter {
             public void onResult(int code, final Object result) {
             }
         });
-        HttpManager.a().a(request);
+        HttpManager.send(request);
     }
 
     /**
@@ -128,7 +128,7 @@ public class GameMatchPresenter extends BasePresenter {
                     }
                 }
             });
-            HttpManager.a().a(confirmRequest);
+            HttpManager.send(confirmRequest);
         }
     }
 }

@@ -47,7 +47,7 @@ public class GamePlayPresenter extends BasePresenter {
                     }
                 }
             });
-            HttpManager.a().a(confirmRequest);
+            HttpManager.send(confirmRequest);
         } else if (type == 10007) {
             GameMatchConstants.MatchBean bean = (GameMatchConstants.MatchBean) msg.getMessageBean();
             callback.onPlayIdReceived(bean.playId);

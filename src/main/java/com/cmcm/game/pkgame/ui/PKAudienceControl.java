@@ -262,7 +262,7 @@ public class PKAudienceControl implements IPkController {
             uiControl = new PKGameUIControl(false, uplive, context, mainHandler, new PKAudienceControlClosure4(this));
 
             uiControl.bindViews();
-            if (PkSupportUtils.isFollowEnabled()) {
+            if (PkSupportUtils.isSupportPlan()) {
                 uiControl.showFollow(otherUser.uid, otherUser.headUrl);
             }
 
@@ -275,7 +275,7 @@ public class PKAudienceControl implements IPkController {
                 screenWidth = DimenUtils.getScreenWidth();
                 screenHeight = DimenUtils.getScreenHeight();
                 if (DeviceUtils.hasNavigationBar()) {
-                    screenHeight -= DimenUtils.getNavigationBarHeight(context);
+                    screenHeight -= DimenUtils.getNavigationBarHeight();
                 }
             }
             // callBack.isPortrait() is called even when callBack is null, so a null callBack fails
@@ -390,7 +390,7 @@ public class PKAudienceControl implements IPkController {
     private void startStrike(long duration, String strikeName, String strikeId) {
         if (uiControl != null) {
             this.strikeId = strikeId;
-            LiveCommonReport.report(26, 0, vid, 0);
+            LiveCommonReport.reportSingleClick(26, 0, vid, 0);
             uiControl.startStrikeTimer(duration * 1000L, strikeName);
         }
     }
@@ -622,7 +622,7 @@ public class PKAudienceControl implements IPkController {
                                         Object data = result.data;
                                         // Type 6 is the only result type that carries PK position
                                         // data.
-                                        if (data != null && result.type == 6 && data instanceof PKGamePositionData) {
+                                        if (data != null && result.roomType == 6 && data instanceof PKGamePositionData) {
                                             PKGamePositionData posData = (PKGamePositionData) data;
                                             //如果UI还没有准备好，则返回
                                             if (uiControl == null || posData == null) {
@@ -676,15 +676,15 @@ public class PKAudienceControl implements IPkController {
             } else {
                 screenHeight = DimenUtils.getScreenHeight();
                 if (DeviceUtils.hasNavigationBar()) {
-                    screenHeight -= DimenUtils.getNavigationBarHeight(context);
+                    screenHeight -= DimenUtils.getNavigationBarHeight();
                 }
             }
             List<PKGameUserData> users = positionData.users;
             for (int i = 0; i < users.size(); i++) {
                 if (users.get(i).uid.equalsIgnoreCase(myUid)) {
                     PKGameUserData data = users.get(i);
-                    Rect rect = PkDimensUtils.getPositionRect(data.layoutLeft, data.layoutTop, data.layoutWidth, data.layoutHeight, data.designWidth, data.designHeight, screenWidth, screenHeight);
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) uiControl.myHostLayout.getLayoutParams();
+                    Rect rect = PkDimensUtils.computeScaledRect(data.interviewY, data.interviewX, data.interviewWidth, data.interviewHeight, data.streamWidth, data.streamHeight, screenWidth, screenHeight);
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) uiControl.sUserDisplayer.getLayoutParams();
                     layoutParams.height = rect.height();
                     layoutParams.width = rect.width();
                     layoutParams.setMargins(rect.left, rect.top, 0, 0);
@@ -692,17 +692,17 @@ public class PKAudienceControl implements IPkController {
                     // under right-to-left layout.
                     layoutParams.setMarginStart(rect.left);
                     layoutParams.setMarginEnd(0);
-                    uiControl.myHostLayout.setLayoutParams(layoutParams);
+                    uiControl.sUserDisplayer.setLayoutParams(layoutParams);
                 } else {
                     PKGameUserData data = users.get(i);
-                    Rect rect = PkDimensUtils.getPositionRect(data.layoutLeft, data.layoutTop, data.layoutWidth, data.layoutHeight, data.designWidth, data.designHeight, screenWidth, screenHeight);
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) uiControl.otherHostLayout.getLayoutParams();
+                    Rect rect = PkDimensUtils.computeScaledRect(data.interviewY, data.interviewX, data.interviewWidth, data.interviewHeight, data.streamWidth, data.streamHeight, screenWidth, screenHeight);
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) uiControl.yUserDisplayer.getLayoutParams();
                     layoutParams.height = rect.height();
                     layoutParams.width = rect.width();
                     layoutParams.setMargins(rect.left, rect.top, 0, 0);
                     layoutParams.setMarginStart(rect.left);
                     layoutParams.setMarginEnd(0);
-                    uiControl.otherHostLayout.setLayoutParams(layoutParams);
+                    uiControl.yUserDisplayer.setLayoutParams(layoutParams);
                 }
             }
         }
@@ -716,7 +716,7 @@ public class PKAudienceControl implements IPkController {
     public void onEventMainThread(PKGameThanksContent content) {
         if (content != null && content.getToUid().equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
             if (CommonConflict.isDebug) {
-                ToastUtils.showToast(context, "PKGameThanksContent", Toast.LENGTH_SHORT);
+                ToastUtils.show(context, "PKGameThanksContent", Toast.LENGTH_SHORT);
             }
             LogHelper.d("pk", "thanks " + content.toString());
             if (!TextUtils.equals(content.getVid(), vid)) {

@@ -30,8 +30,8 @@ public final class PKAudienceControlClosure implements AsyncActionCallback {
                 GetPositionMessage.Result result = (GetPositionMessage.Result) this.obj;
                 // Only type 6 with PKGamePositionData is forwarded, with false as the second
                 // argument.
-                if (result.data != null && result.type == 6 && (result.data instanceof PKGamePositionData)) {
-                    this.closure.control.onPositionResult((PKGamePositionData) result.data, false);
+                if (result.data != null && result.roomType == 6 && (result.data instanceof PKGamePositionData)) {
+                    this.closure.control.updateGameInfo((PKGamePositionData) result.data, false);
                 }
             }
         }

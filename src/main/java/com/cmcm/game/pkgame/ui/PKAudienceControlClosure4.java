@@ -58,7 +58,7 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
         } else if (view.getId() == R.id.pk_yuserinfo_displayer) {
             // When PkSupportUtils is enabled, tapping the opponent's display opens their user card
             // instead of the gift panel.
-            if (PkSupportUtils.isEnabled()) {
+            if (PkSupportUtils.isSupportPlan()) {
                 if (this.control.otherUser == null) {
                     return;
                 }
@@ -96,23 +96,23 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
                 this.control.callBack.showGiftPanel();
                 // The first-guide tap sends report 2 rather than the report 4 the display taps
                 // send, plus a second report.
-                LiveCommonReport.report(16, 1, this.control.vid, 0);
+                LiveCommonReport.reportSingleClick(16, 1, this.control.vid, 0);
             }
         } else if (view.getId() == R.id.stoplist_top3 || view.getId() == R.id.stoplist_top2 || view.getId() == R.id.stoplist_top1) {
             // A non-null topListDialog blocks a second dialog until its dismiss callback clears
             // the field.
             if (this.control.topListDialog == null && this.control.myUser != null && this.control.gameInfo != null) {
-                LiveCommonReport.report(27, 1, this.control.vid, 1);
+                LiveCommonReport.reportSingleClick(27, 1, this.control.vid, 1);
                 this.control.topListDialog = new PKGameTopListDialog(this.control.context, this.control.vid, this.control.gameInfo.gameId, this.control.myUser.uid, new HostTopListDismissCallback(this));
-                this.control.topListDialog.show();
+                this.control.topListDialog.showDialog();
             }
         } else if (view.getId() == R.id.ytoplist_top3 || view.getId() == R.id.ytoplist_top2 || view.getId() == R.id.ytoplist_top1) {
             if (this.control.topListDialog == null && this.control.gameInfo != null && this.control.otherUser != null) {
                 // The opponent's videoId is turned into a string by concatenation for both the
                 // report and the dialog.
-                LiveCommonReport.report(27, 1, "" + this.control.otherUser.vid, 1);
+                LiveCommonReport.reportSingleClick(27, 1, "" + this.control.otherUser.vid, 1);
                 this.control.topListDialog = new PKGameTopListDialog(this.control.context, "" + this.control.otherUser.vid, this.control.gameInfo.gameId, this.control.otherUser.uid, new OpponentTopListDismissCallback(this));
-                this.control.topListDialog.show();
+                this.control.topListDialog.showDialog();
             }
         } else if (view.getId() == R.id.pk_sendgift_fra) {
             // The send-gift dialog is shown only the first time per account

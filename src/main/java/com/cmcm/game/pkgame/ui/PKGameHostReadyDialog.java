@@ -161,8 +161,8 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
 
     @Override
     public final void onInvite(PKGameUserData user) {
-        LiveCommonReport.reportPkEvent(13, 1, gameId, 3);
-        mAdapter.listener = null;
+        LiveCommonReport.reportSingleClick(13, 1, gameId, 3);
+        mAdapter.inviteCallBack = null;
         if (callback != null) {
             callback.onUserPicked(user);
         }
@@ -329,7 +329,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
 
     public final void bindFriendAdapter() {
         if (mAdapter != null) {
-            mAdapter.listener = this;
+            mAdapter.inviteCallBack = this;
         }
     }
 
@@ -371,9 +371,9 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                 applyShowType(showType);
             }
             if (showType == SHOW_TYPE.CHOOSE) {
-                LiveCommonReport.reportPkEvent(2, 0, gameId, 0);
+                LiveCommonReport.reportSingleClick(2, 0, gameId, 0);
             } else {
-                LiveCommonReport.reportPkEvent(3, 0, gameId, 0);
+                LiveCommonReport.reportSingleClick(3, 0, gameId, 0);
             }
             // The dialog is created before applyShowType so that the type is applied to the new
             // views.
@@ -465,7 +465,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                         public final void run() {
                             PKGameGetFriendListMessage.Result result = (PKGameGetFriendListMessage.Result) data;
                             friendNumText.setText(ApplicationDelegate.getContext().getString(R.string.pkgame_live_friend_num, "" + result.totalNum));
-                            LiveCommonReport.reportPkEvent(13, 0, gameId, result.totalNum);
+                            LiveCommonReport.reportSingleClick(13, 0, gameId, result.totalNum);
                             // The newest friends are shown in reverse order: icon one gets the
                             // third entry, icon three the first.
                             if (result.friends.size() >= 3) {
@@ -502,7 +502,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                             }
                             noPeopleText.setVisibility(View.GONE);
                             friendsList.setVisibility(View.VISIBLE);
-                            mAdapter.setFriends(result.friends);
+                            mAdapter.setData(result.friends);
                         }
                     });
                 }
@@ -520,11 +520,11 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
         int id = v.getId();
         if (id == R.id.pkgame_dialog_back) {
             if (showType == SHOW_TYPE.CHOOSE) {
-                LiveCommonReport.reportPkEvent(2, 1, gameId, 3);
+                LiveCommonReport.reportSingleClick(2, 1, gameId, 3);
             } else if (showType == SHOW_TYPE.FRIENDS_LSIT) {
-                LiveCommonReport.reportPkEvent(13, 1, gameId, 4);
+                LiveCommonReport.reportSingleClick(13, 1, gameId, 4);
             } else {
-                LiveCommonReport.reportPkEvent(3, 1, gameId, 1);
+                LiveCommonReport.reportSingleClick(3, 1, gameId, 1);
             }
             cancelCountdown();
             // Leaving while a noscreen join is waiting also cancels it on the server.
@@ -535,19 +535,19 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                 callback.onStateChanged(showType, state);
             }
         } else if (id == R.id.pkgame_dialog_record) {
-            LiveCommonReport.reportPkEvent(2, 1, gameId, 2);
+            LiveCommonReport.reportSingleClick(2, 1, gameId, 2);
             if (callback != null) {
                 callback.onRecordClicked();
             }
         } else if (id == R.id.dialog_pk_friend) {
-            LiveCommonReport.reportPkEvent(2, 1, gameId, 4);
+            LiveCommonReport.reportSingleClick(2, 1, gameId, 4);
             setShowType(SHOW_TYPE.FRIENDS_LSIT, false);
             // Opening the friends list counts as join state 1.
             state = 1;
         } else if (id == R.id.dialog_pk_random) {
             joinRandomGame();
         } else if (id == R.id.dialog_pk_noscreen) {
-            LiveCommonReport.reportPkEvent(34, 1, gameId, 0);
+            LiveCommonReport.reportSingleClick(34, 1, gameId, 0);
             joinNoscreen();
         } else if (id == R.id.pk_dialog_invite) {
             // The toggle stays disabled until PKGameHostReadyDialogClosure13 handles the reply,
@@ -556,9 +556,9 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                 inviteButton.setEnabled(false);
             }
             if (ConfigManager.getInstance().isPkGameInvite()) {
-                LiveCommonReport.reportPkEvent(13, 1, gameId, 1);
+                LiveCommonReport.reportSingleClick(13, 1, gameId, 1);
             } else {
-                LiveCommonReport.reportPkEvent(13, 1, gameId, 2);
+                LiveCommonReport.reportSingleClick(13, 1, gameId, 2);
                 allowInvite = true;
             }
             PKGameInviteManageMessage message = new PKGameInviteManageMessage(gameId, allowInvite, new PKGameHostReadyDialogClosure13(this));
@@ -578,14 +578,14 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                     if (state == 2) {
                         joinNoscreen();
                     } else {
-                        LiveCommonReport.reportPkEvent(3, 1, gameId, 2);
+                        LiveCommonReport.reportSingleClick(3, 1, gameId, 2);
                         joinRandomGame();
                     }
                 } else {
                     if (state == 2) {
                         stopNoscreenJoin();
                     }
-                    LiveCommonReport.reportPkEvent(3, 1, gameId, 3);
+                    LiveCommonReport.reportSingleClick(3, 1, gameId, 3);
                     callback.onStateChanged(showType, state);
                 }
             }
@@ -653,7 +653,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
      * sees waiting at once.
      */
     private void joinRandomGame() {
-        LiveCommonReport.reportPkEvent(2, 1, gameId, 1);
+        LiveCommonReport.reportSingleClick(2, 1, gameId, 1);
         state = 1;
         setShowType(SHOW_TYPE.RANDOM_LOADING, true);
         PKGameJoinGameMessage message = new PKGameJoinGameMessage(gameId, matchKey, matchToken, new AsyncActionCallback() {
@@ -692,7 +692,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
         cancelCountdown();
         countdownTimer = new MyCountDownTimer(expires, 1000L);
         MyCountDownTimer timer = countdownTimer;
-        timer.listener = listener;
+        timer.listener = timeListener;
         timer.start();
     }
 

@@ -23,16 +23,24 @@ public class PKGameInviteDialog implements View.OnClickListener {
     public LowMemImageView avatarImage;
     public LowMemImageView leftImage;
     public LowMemImageView rightImage;
-    public TextView        nameText;
+    public TextView        nicknameText;
     public TextView        ageText;
     public TextView        countText;
     public TextView        levelText;
     public ImageView       iconImage;
-    public TextView        messageText;
+    public TextView        hintText;
+    public TextView        cutdownText;
+    public TextView        agreeButton;
+    public TextView        disagreeButton;
+    public LowMemImageView verifiedIcon;
+    public LowMemImageView sexIcon;
+    public ImageView       classImage;
+    public TextView        classNameText;
+    public ImageView       levelImage;
     public TextView        tipText;
-    public ImageView       closeIcon;
-    public CheckBox        checkBox;
-    public String          liveId;
+    public LowMemImageView closeButton;
+    public CheckBox        blockCheckBox;
+    public String          vid;
     public PKGameUserData  userData;
 
     public interface IDialogCallBack {
@@ -43,7 +51,7 @@ public class PKGameInviteDialog implements View.OnClickListener {
 
     private IDialogCallBack callBack;
     private String          pkId;
-    public LevelHeadView    levelHead;
+    public LevelHeadView    headView;
 
     // Clears the dialog reference once it has been dismissed or cancelled.
     static MyAlertDialog access$5000(PKGameInviteDialog inviteDialog) {
@@ -53,7 +61,7 @@ public class PKGameInviteDialog implements View.OnClickListener {
 
     public PKGameInviteDialog(Context context, String liveId, String pkId, IDialogCallBack callBack) {
         this.context = context;
-        this.liveId = liveId;
+        this.vid = liveId;
         this.pkId = pkId;
         this.callBack = callBack;
     }
@@ -62,9 +70,9 @@ public class PKGameInviteDialog implements View.OnClickListener {
      * Ignored until the views exist; a null message shows as "null" through String.valueOf.
      */
     public final void setMessage(String message) {
-        if (this.messageText != null) {
-            this.messageText.setText(String.valueOf(message));
-            this.messageText.setVisibility(0);
+        if (this.hintText != null) {
+            this.hintText.setText(String.valueOf(message));
+            this.hintText.setVisibility(0);
         }
     }
 
@@ -83,19 +91,19 @@ public class PKGameInviteDialog implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.close) {
             // Close only reports and dismisses; neither callback fires.
-            LiveCommonReport.reportSingleClick(14, 1, this.liveId, 4);
+            LiveCommonReport.reportSingleClick(14, 1, this.vid, 4);
         } else if (id == R.id.disagree) {
             // Report code 6 means declined with the checkbox ticked, 2 without; the checked state
             // is also passed to onDisagree.
-            LiveCommonReport.reportSingleClick(14, 1, this.liveId, this.checkBox.isChecked() ? 6 : 2);
+            LiveCommonReport.reportSingleClick(14, 1, this.vid, this.blockCheckBox.isChecked() ? 6 : 2);
             if (this.callBack != null) {
-                this.callBack.onDisagree(this.checkBox.isChecked());
+                this.callBack.onDisagree(this.blockCheckBox.isChecked());
             }
             dismiss();
             return;
         } else if (id == R.id.agree) {
             // Report code 5 means accepted with the checkbox ticked, 1 without.
-            LiveCommonReport.reportSingleClick(14, 1, this.liveId, this.checkBox.isChecked() ? 5 : 1);
+            LiveCommonReport.reportSingleClick(14, 1, this.vid, this.blockCheckBox.isChecked() ? 5 : 1);
             if (this.callBack != null) {
                 this.callBack.onAgree();
             }

@@ -13,8 +13,8 @@ import com.ixvatra.security.util.MyAlertDialog;
 public class PKGamePlayAgainDialog implements View.OnClickListener {
     public MyAlertDialog dialog = null;
     public Context context;
-    public TextView titleText;
-    public TextView contentText;
+    public TextView disagreeText;
+    public TextView againText;
     IDialogCallBack callBack;
     private String roomId;
     private String gameId;

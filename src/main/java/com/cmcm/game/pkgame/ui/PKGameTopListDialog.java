@@ -175,7 +175,7 @@ public class PKGameTopListDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (callBack != null) {
-                    callBack.onDismiss2();
+                    callBack.onDismiss();
                 }
                 // Clearing the reference here allows showDialog to open a new dialog later.
                 PKGameTopListDialog.this.dialog = null;
@@ -187,7 +187,7 @@ public class PKGameTopListDialog {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (callBack != null) {
-                    callBack.onDismiss2();
+                    callBack.onDismiss();
                 }
                 PKGameTopListDialog.this.dialog = null;
             }
@@ -210,6 +210,6 @@ public class PKGameTopListDialog {
 
 
     public interface IDialogCallBack {
-        void onDismiss2();
+        void onDismiss();
     }
 }

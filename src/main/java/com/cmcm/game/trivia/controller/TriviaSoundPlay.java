@@ -13,7 +13,7 @@ import com.cmcm.live.utils.CommonsSDK;
  * MediaPlayer. Starting a new sound stops the current one.
  */
 public class TriviaSoundPlay {
-    private String[] sounds = Mp3DownloadMgr.getTriviaSounds();
+    private String[] sounds = Mp3DownloadMgr.INSTANCE.getTriviaSounds();
     private int playedIndex = 0;
     private SoundPool soundPool = null;
     private int[] soundIds = null;
@@ -57,8 +57,8 @@ public class TriviaSoundPlay {
 
         // When the sound zip is missing, the download is started and this call plays nothing. A
         // later call plays once the zip is present.
-        if (!Mp3DownloadMgr.instance.hasZipSoundsExist("trivia_mp3.zip")) {
-            Mp3DownloadMgr.instance.downloadZipIfNeed("trivia_mp3.zip");
+        if (!Mp3DownloadMgr.INSTANCE.hasZipSoundsExist("trivia_mp3.zip")) {
+            Mp3DownloadMgr.INSTANCE.downloadZipIfNeed("trivia_mp3.zip");
             return;
         }
         // An empty entry is skipped without updating playedIndex.
@@ -73,7 +73,7 @@ public class TriviaSoundPlay {
                 // a reused player.
                 mediaPlayer.reset();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource( Mp3DownloadMgr.instance.getSoundFile(sounds[index]).getAbsolutePath());
+                mediaPlayer.setDataSource( Mp3DownloadMgr.INSTANCE.getSoundFile(sounds[index]).getAbsolutePath());
                 // Index 1 always loops, whatever the loop argument says. Because looping persists
                 // after reset is not guaranteed, it is set per call here.
                 if (index == 1) {

@@ -62,7 +62,7 @@ public class TriviaNotificationPresenter {
                      return;
                   }
                   // Reached only when the query yields no config, not when the video id is empty.
-                  ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.trivia_invite_get_error, 0);
+                  ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_get_error, 0);
                }
             });
          }

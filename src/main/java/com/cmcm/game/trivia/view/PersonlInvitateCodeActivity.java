@@ -97,7 +97,7 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                            // Success needs both result 1 and a non-null payload; result 1 with
                            // null data falls through to the generic failure toast.
                            if (result == 1 && data != null) {
-                              ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back1, 0);
+                              ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back1, 0);
                               // The invite code is reported only after a confirmed bind, never on
                               // failure.
                               TriviaDataReport.reportInviteCode(null, code);
@@ -106,18 +106,18 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                            // 101, 102 and 103 each get their own message; every other result shows
                            // the same fallback toast.
                            if (result == 101) {
-                              ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back3, 0);
+                              ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back3, 0);
                               return;
                            }
                            if (result == 102) {
-                              ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back4, 0);
+                              ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back4, 0);
                               return;
                            }
                            if (result == 103) {
-                              ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back5, 0);
+                              ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back5, 0);
                               return;
                            }
-                           ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back2, 0);
+                           ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back2, 0);
                         }
                      });
                   }
@@ -149,30 +149,30 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                                  SetBroadcasterInviteMessage.Result inviteResult = (SetBroadcasterInviteMessage.Result) response;
                                  // Server status codes for the broadcaster invite request
                                  if (inviteResult.code == 0) {
-                                    ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.submit_success, 0);
+                                    ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.submit_success, 0);
                                     return;
                                  }
                                  if (inviteResult.code == 1003) {
-                                    ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_already_input_one, 0);
+                                    ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.broadcast_invite_already_input_one, 0);
                                     return;
                                  }
                                  if (inviteResult.code == 1002) {
-                                    ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_unable_invite_yourself, 0);
+                                    ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.broadcast_invite_unable_invite_yourself, 0);
                                     return;
                                  }
                                  if (inviteResult.code == 1004) {
-                                    ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_code_not_exist, 0);
+                                    ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.broadcast_invite_code_not_exist, 0);
                                     return;
                                  }
                                  // A resultCode outside 0 and 1001..1004 returns here with no
                                  // toast at all, unlike a transport failure.
                                  if (inviteResult.code == 1001) {
-                                    ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.broadcast_invite_only_for_new_users, 0);
+                                    ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.broadcast_invite_only_for_new_users, 0);
                                  }
                                  return;
                               }
                            }
-                           ToastUtils.showToast(BloodEyeApplication.getInstance(), R.string.tips_network_error, 0);
+                           ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.tips_network_error, 0);
                         }
                      });
                   }

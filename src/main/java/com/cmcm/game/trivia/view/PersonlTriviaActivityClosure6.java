@@ -35,24 +35,24 @@ final class PersonlTriviaActivityClosure6 implements AsyncActionCallback {
                     }
                     // The bind is reported only on success, with the code that was submitted.
                     TriviaDataReport.reportInviteBound(activity.reportSource, inviteCode);
-                    ToastUtils.showToast(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back1, 0);
+                    ToastUtils.showResId(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back1, 0);
                     return;
                 }
                 // Codes 101, 102 and 103 each get their own message. Every other code gets back2.
                 int code = i;
                 if (code == 101) {
-                    ToastUtils.showToast(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back3, 0);
+                    ToastUtils.showResId(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back3, 0);
                     return;
                 }
                 if (code == 102) {
-                    ToastUtils.showToast(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back4, 0);
+                    ToastUtils.showResId(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back4, 0);
                     return;
                 }
                 if (code == 103) {
-                    ToastUtils.showToast(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back5, 0);
+                    ToastUtils.showResId(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back5, 0);
                     return;
                 }
-                ToastUtils.showToast(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back2, 0);
+                ToastUtils.showResId(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back2, 0);
             }
         });
     }

@@ -200,7 +200,7 @@ public class TriviaCountDownTimeLayout extends FrameLayout {
         } else {
             // Drops any pending retry so a successful load is not followed by another one.
             handler.removeCallbacksAndMessages(null);
-            LottieComposition.Factory.fromInputStream(ApplicationDelegate.getContext(), inputStream, new OnCompositionLoadedListener() {
+            LottieComposition.Factory.fromInputStream(inputStream, new OnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(LottieComposition composition) {
                     TriviaCountDownTimeLayout.this.animationView.setComposition(composition);

@@ -214,14 +214,14 @@ public class TriviaGameFragment extends BaseFra {
                 // A missing cached file means no success animation, and the no-winner file is then
                 // never even opened.
                 if (stream != null) {
-                    LottieComposition.Factory.fromInputStream(ApplicationDelegate.getContext(), stream,
+                    LottieComposition.Factory.fromInputStream(stream,
                             new TriviaGameFragmentClosure6(this, stream));
 
                     successAnimation.addAnimatorUpdateListener(new TriviaGameFragmentClosure7(this));
                     VideoDownloader.getInstance();
                     final InputStream stream1 = VideoDownloader.openCachedStream("no_winner.json");
                     if (stream1 != null) {
-                        LottieComposition.Factory.fromInputStream(ApplicationDelegate.getContext(), stream1, new OnCompositionLoadedListener() {
+                        LottieComposition.Factory.fromInputStream(stream1, new OnCompositionLoadedListener() {
                             @Override
                             public void onCompositionLoaded(LottieComposition composition) {
                                 noWinnerAnimation.setComposition(composition);

@@ -139,7 +139,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
         holder.insVideoParent.setVideoResum(holder.videoResumeImage);
         holder.insVideoParent.setVideoProgress(holder.progressVideoLoad);
         int defavatar = R.drawable.default_icon;
-        holder.avatarImg.setAvatarUrl(feedData.userFace, defavatar);
+        holder.avatarImg.loadImage(feedData.userFace, defavatar);
 
         // 个人标识图标
         holder.avatarImg.setVirefiedImg(feedData.thumbnail);
@@ -150,7 +150,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
         // Looked up on every bind because the holder constructor does not fill this view; the like
         // button later gets it through its tag.
         holder.insImgAnimation = (ImageView) rootView.findViewById(R.id.ins_img_animation);
-        initLikeAnimation(holder.insImgAnimation, feedData);
+        updateVisibility(holder.insImgAnimation, feedData);
 
         // 用户名字
         holder.nameTv.setText(feedData.userName);
@@ -172,7 +172,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
         holder.levelImg.setImageBitmap(Commons.getLevelBitmap(feedData.shareCount));
 
         // 上传时间
-        holder.publishTimeTv.setText(TimeUtil.formatTime(feedData.addTime));
+        holder.publishTimeTv.setText(TimeUtil.formatTimeAgo(feedData.addTime));
         holder.reviewNumImg.setVisibility(View.VISIBLE);
         holder.reviewNumTv.setVisibility(View.VISIBLE);
         holder.reviewNumTv.setText(feedData.updateTime + "");
@@ -247,7 +247,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
             holder.insImgDesc.setVisibility(View.GONE);
         }
 
-        // The like button carries its animation view as a tag so onClick can pass it to doLike
+        // The like button carries its animation view as a tag so onClick can pass it to toggleLike
         // without the holder.
         holder.feedLikeImg.setTag(R.id.like_animation_id, holder.insImgAnimation);
         if (feedData.liked) {
@@ -278,7 +278,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
         holder.insCommentsDes.setOnClickListener(clickListener);
         holder.insLikeDes.setOnClickListener(clickListener);
 
-        bindCommentViews(context, pageType, feedData, holder.videoFollowRoot);
+        bind(context, pageType, feedData, holder.videoFollowRoot);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                         if (ClickUtil.isRapidClick()) {
                             break;
                         }
-                        doLike(feedData, (ImageView) view.getTag(R.id.like_animation_id));
+                        toggleLike(feedData, (ImageView) view.getTag(R.id.like_animation_id));
 
                         if (pageType == 1) {
                             BaseTracer traceItem = new BaseTracerImpl("kewl_moments_cl")

@@ -160,7 +160,7 @@ public abstract class CommentBaseCard extends BaseCard {
      */
     private void sendLike(final FeedBO feed, final boolean isLike) {
         this.presenter = new LikePresenter(feed);
-        this.presenter.addOrCancelLike(isLike, new AsyncActionCallback() {
+        this.presenter.addLike(isLike, new AsyncActionCallback() {
             public final void onResult(final int result, final Object objParam) {
                 CommentBaseCard.this.handler.post(new Runnable() {
                     public final void run() {
@@ -194,7 +194,7 @@ public abstract class CommentBaseCard extends BaseCard {
                             // Setting liked back to isLike restores the state from before the tap.
                             feed.liked = isLike;
                             ToastUtils.showResId(CommentBaseCard.this.context, R.string.connect_failure, 1);
-                            LogHelper.logDebug(CommentBaseCard.TAG, "addOrCancelLike isLike = " + isLike + ", result = " + result + ", objParam = " + objParam);
+                            LogHelper.d(CommentBaseCard.TAG, "addOrCancelLike isLike = " + isLike + ", result = " + result + ", objParam = " + objParam);
                         } else if (isLike) {
                             // On success expireTime moves the opposite way to isLike: down when
                             // the call was an unlike, up when it was a like.

@@ -102,7 +102,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
         // The cast assumes every card routed here carries a FeedBO. Any other payload throws
         // ClassCastException.
         final FeedBO liveCategory = (FeedBO) cardData.data;
-        holder.avatarImg.loadAvatarImage(liveCategory.userFace, R.drawable.default_icon);
+        holder.avatarImg.loadImage(liveCategory.userFace, R.drawable.default_icon);
         holder.avatarImg.setVirefiedImg(liveCategory.thumbnail);
         holder.avatarImg.setLabelSize(DimenUtils.dpToPx(12f), DimenUtils.dpToPx(12f));
         holder.avatarImg.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
         // The like button carries its animation view as a tag. onClick reads it back from the
         // clicked view instead of from a holder.
         holder.likeImg.setTag(R.id.like_animation_id, holder.animationImg);
-        bindLikeAnimation(holder.animationImg, liveCategory);
+        updateVisibility(holder.animationImg, liveCategory);
         holder.likeImg.setOnClickListener(this);
         holder.commentImg.setOnClickListener(this);
         holder.shareImg.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                             cardListener.onCardAction((byte) 11, feedBO);
                         }
                         if (pageType == 1){
-                            BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", feedBO.vid);
+                            BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", feedBO.feedId);
                             baseTracer.putInt("kid", 2);
                             baseTracer.report();
                         }
@@ -240,7 +240,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
         // String concatenation prints a numeric count as-is with no formatting. In contrast, the
         // comment and like counts above go through formatCount.
         holder.replayNumText.setText(""+ liveCategory.playCount);
-        setupVideoFollow(context, pageType, liveCategory, holder.videoFollowRoot);
+        bind(context, pageType, liveCategory, holder.videoFollowRoot);
     }
 
     public static class FeedReplayCardHolder extends RecyclerView.ViewHolder {
@@ -330,7 +330,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                     cardListener.onCardAction((byte) 11, liveFeed);
                 }
                 if (pageType == 1){
-                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.vid);
+                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
                     baseTracer.putInt("kid", 1);
                     baseTracer.report();
                 }
@@ -348,19 +348,19 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                     return;
                 }
                 if (pageType == 1){
-                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.vid);
+                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
                     baseTracer.putInt("kid", 4);
                     baseTracer.report();
                     VideoFollowFra.trackLike(1, (byte) 3);
                 }
                 ImageView animationImg = (ImageView) v.getTag(R.id.like_animation_id);
-                animateLike(liveFeed, animationImg);
+                toggleLike(liveFeed, animationImg);
             } else if (i == R.id.feed_comment_img) {
                 if (cardListener != null) {
                     cardListener.onCardAction((byte) 11, liveFeed);
                 }
                 if (pageType == 1){
-                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.vid);
+                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
                     baseTracer.putInt("kid", 5);
                     baseTracer.report();
                     VideoFollowFra.trackComment(1, (byte) 3);
@@ -369,7 +369,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
             } else if (i == R.id.feed_share_img) {
                 //show video share
                 if (pageType == 1){
-                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.vid);
+                    BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
                     baseTracer.putInt("kid", 6);
                     baseTracer.report();
                 }

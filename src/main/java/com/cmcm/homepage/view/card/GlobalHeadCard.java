@@ -66,7 +66,7 @@ public class GlobalHeadCard extends BaseCard {
         final GlobalHeadCardHolder cardHolder = (GlobalHeadCardHolder) item;
 
         final CountryBo country = (CountryBo) bo.data;
-        cardHolder.flagImage.displayImage(country.iconUrl, 0, null);
+        cardHolder.flagImage.displayImage(country.flagUrl, 0, null);
         cardHolder.nameView.setText(country.name);
         cardHolder.moreView.setOnClickListener(new View.OnClickListener() {
             @Override

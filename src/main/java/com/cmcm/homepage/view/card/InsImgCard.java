@@ -167,7 +167,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
             holder.feedLikeImg.setImageResource(R.drawable.video_follow_like_black);
         }
         holder.feedLikeImg.setTag(R.id.like_animation_id,holder.insImgAnimation);
-        bindLikeAnimation(holder.insImgAnimation, feed);
+        updateVisibility(holder.insImgAnimation, feed);
         holder.feedLikeImg.setOnClickListener(this);
         holder.feedCommentImg.setOnClickListener(this);
         holder.feedShareImg.setOnClickListener(this);
@@ -179,13 +179,13 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
         }
         holder.cardUserHeader.setOnClickListener(this);
 
-        bindFollowView(context, pageType, feed, holder.videoFollowRoot);
+        bind(context, pageType, feed, holder.videoFollowRoot);
         holder.insCommentsNum.setText(CommonsSDK.formatCount(feed.sortTime));
         holder.insLikeNum.setText(CommonsSDK.formatCount(feed.expireTime));
-        holder.insCommentsNum.setOnClickListener(this.countClickListener);
-        holder.insLikeNum.setOnClickListener(this.countClickListener);
-        holder.insCommentsDes.setOnClickListener(this.countClickListener);
-        holder.insLikeDes.setOnClickListener(this.countClickListener);
+        holder.insCommentsNum.setOnClickListener(this.clickListener);
+        holder.insLikeNum.setOnClickListener(this.clickListener);
+        holder.insCommentsDes.setOnClickListener(this.clickListener);
+        holder.insLikeDes.setOnClickListener(this.clickListener);
 
         if (!TextUtils.isEmpty(feed.title)) {
             holder.feedDescRoot.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         }
         CardDataBO data = (CardDataBO) HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, subCName).get(position);
         bindCardData(holder.itemView, data);
-        onCardBound(subCName, data, position);
+        recordCardItem(subCName, data, position);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         holder.avatarImg.setLabelSize(DimenUtils.dpToPx(12), DimenUtils.dpToPx(12));
         holder.avatarImg.setOnClickListener(this);
         holder.insImgAnimation = (ImageView)convertView.findViewById(R.id.ins_img_animation);
-        bindLikeAnimation(holder.insImgAnimation, feed);
+        updateVisibility(holder.insImgAnimation, feed);
         holder.nameTv.setText(feed.userName);
         holder.feedShareImg.setVisibility(View.GONE);
         holder.nameLayout.setOnClickListener(this);
@@ -175,12 +175,12 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         holder.cardUserHeader.setOnClickListener(this);
         holder.insCommentsNum.setText(CommonsSDK.formatCount(feed.sortTime));
         holder.insLikeNum.setText(CommonsSDK.formatCount(feed.expireTime));
-        holder.insCommentsNum.setOnClickListener(this.countClickListener);
-        holder.insLikeNum.setOnClickListener(this.countClickListener);
-        holder.insCommentsDes.setOnClickListener(this.countClickListener);
-        holder.insLikeDes.setOnClickListener(this.countClickListener);
+        holder.insCommentsNum.setOnClickListener(this.clickListener);
+        holder.insLikeNum.setOnClickListener(this.clickListener);
+        holder.insCommentsDes.setOnClickListener(this.clickListener);
+        holder.insLikeDes.setOnClickListener(this.clickListener);
 
-        bindFollowView(context, this.pageType, feed, holder.videoFollowRoot);
+        bind(context, this.pageType, feed, holder.videoFollowRoot);
     }
 
     @Override

@@ -111,12 +111,12 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
         holder.videoParent.setVideoResum(holder.videoResume);
         holder.videoParent.setVideoProgress(holder.videoProgress);
         // 用户信息
-        holder.avatarImage.loadAvatar(data.userFace, R.drawable.default_icon);
+        holder.avatarImage.loadImage(data.userFace, R.drawable.default_icon);
         holder.avatarImage.setVirefiedImg(data.thumbnail);
         holder.avatarImage.setLabelSize(DimenUtils.dpToPx(12.0f), DimenUtils.dpToPx(12.0f));
         holder.avatarImage.setOnClickListener(this);
         holder.animationImg = (ImageView) convertView.findViewById(R.id.ins_img_animation);
-        bindAnimation(holder.animationImg, data);
+        updateVisibility(holder.animationImg, data);
         holder.nameText.setText(data.userName);
         holder.shareImg.setVisibility(View.VISIBLE);
         holder.shareImg.setOnClickListener(this);
@@ -221,13 +221,13 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
         holder.headerView.setOnClickListener(this);
         holder.commentsNumText.setText(PraiseView.formatCount(data.sortTime));
         holder.likeNumText.setText(PraiseView.formatCount(data.expireTime));
-        holder.commentsNumText.setOnClickListener(commentClickListener);
-        holder.likeNumText.setOnClickListener(commentClickListener);
-        holder.commentsDesText.setOnClickListener(commentClickListener);
-        holder.likeDesText.setOnClickListener(commentClickListener);
+        holder.commentsNumText.setOnClickListener(clickListener);
+        holder.likeNumText.setOnClickListener(clickListener);
+        holder.commentsDesText.setOnClickListener(clickListener);
+        holder.likeDesText.setOnClickListener(clickListener);
 
         //hot comment
-        bindComments(context, pageType, data, holder.followRoot);
+        bind(context, pageType, data, holder.followRoot);
 
     }
 
@@ -306,9 +306,9 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                     tracer1.putString("kid", "").report();
                     // The tracer above reports every tap. Only taps that pass the fast-click check
                     // actually toggle the like.
-                    if (!ClickUtil.isFastClick()){
+                    if (!ClickUtil.isRapidClick()){
                         ImageView tag = (ImageView)view.getTag(R.id.like_animation_id);
-                        animateLike(data, tag);
+                        toggleLike(data, tag);
                         if (pageType == 1) {
                             BaseTracer tracer2 = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
                             tracer2.putInt("kid", 4);

@@ -108,7 +108,7 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
             holder.guardLayout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     openGuardPage(userId, userName)
-                    PostALGDataUtil.report(4006)
+                    PostALGDataUtil.postFunctionActive(4006)
                 }
             })
             holder.listenerBound = true
@@ -137,7 +137,7 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
             if (adapter == null) {
                 adapter = RecommendViewAdapterNew(context)
                 adapter!!.cardListener = cardListener
-                adapter!!.favorListener = object : RecommendViewAdapterNew.DoFavorListener() {}
+                adapter!!.favorListener = object : RecommendViewAdapterNew.DoFavorListener {}
                 holder.recommendRecycler.setNestedScrollingEnabled(false)
                 val linearLayoutManager = LinearLayoutManager(context)
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
@@ -194,34 +194,34 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
     override fun onClick(v: View) {
         when (v.id) {
             R.id.guardian_iv, R.id.guardian_layout -> {
-                PostALGDataUtil.report(4006)
+                PostALGDataUtil.postFunctionActive(4006)
             }
             R.id.img_to_fans, R.id.layout_top_fans, R.id.top_icon_layout -> {
                 val accountInfo = fansData?.accountInfo
                 if (accountInfo != null) {
-                    TopContributionAct.start(context, accountInfo.userId, accountInfo.nickName, accountInfo.avatar, false)
+                    TopContributionAct.startWithInfo(context, accountInfo.userId, accountInfo.nickname, accountInfo.face, false)
                 }
-                PostALGDataUtil.report(4007)
+                PostALGDataUtil.postFunctionActive(4007)
             }
             R.id.layout_fans -> {
                 // This click assumes fansData was bound and that context is an Activity. It is the
                 // only branch with no null check on fansData.
-                FavorActivity.startFans(context as Activity, fansData!!.accountInfo)
-                PostALGDataUtil.report(4008)
+                FavorActivity.startFollowersForAccount(context as Activity, fansData!!.accountInfo)
+                PostALGDataUtil.postFunctionActive(4008)
             }
             R.id.layout_following -> {
                 val data = fansData
                 if (data != null) {
-                    FavorActivity.startFollowing(context as Activity, data.accountInfo)
+                    FavorActivity.startFollowingForAccount(context as Activity, data.accountInfo)
                 }
-                PostALGDataUtil.report(4009)
+                PostALGDataUtil.postFunctionActive(4009)
             }
             R.id.layout_replays -> {
                 val data = fansData
                 if (data != null) {
                     LiveRecordActivity.start(context, 2, data.accountInfo)
                 }
-                PostALGDataUtil.report(4010)
+                PostALGDataUtil.postFunctionActive(4010)
             }
             R.id.recommend_icon -> {
                 // Closing the recommend row is persisted per userId, so it stays hidden on later
@@ -241,7 +241,7 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
     private fun openGuardPage(uid: String, name: String) {
         // The page URL is the guard page base with country_code and uid appended as query
         // parameters. uid is appended without encoding.
-        ActivityAct.start(context, ServerAddressUtils.getGuardPageUrl() + "?country_code=" + GuardRequest.getCountryCode() + "&uid=" + uid, "", uid, name)
+        ActivityAct.launchPurchase(context, ServerAddressUtils.getGuardUrl() + "?country_code=" + GuardRequest.getCountryCode() + "&uid=" + uid, "", uid, name)
     }
 
     /**
@@ -274,28 +274,28 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
 
         init {
             rootView = view
-            guardLayout = view.findViewById(R.id.layoutGuard)
-            topFanImage1 = view.findViewById(R.id.img_top_fan_01)
-            topFanImage2 = view.findViewById(R.id.img_top_fan_02)
-            topFanImage3 = view.findViewById(R.id.img_top_fan_03)
-            topFansLayout = view.findViewById(R.id.layout_top_fans)
-            toFansImage = view.findViewById(R.id.img_to_fans)
-            topIconLayout = view.findViewById(R.id.top_icon_layout)
-            guardianLayout = view.findViewById(R.id.guardian_layout)
-            guardianImage = view.findViewById(R.id.guardian_iv)
-            followingNumText = view.findViewById(R.id.txt_following_num)
-            followingLayout = view.findViewById(R.id.layout_following)
+            guardLayout = view.findViewById<View>(R.id.layoutGuard)!!
+            topFanImage1 = view.findViewById<RoundImageView>(R.id.img_top_fan_01)!!
+            topFanImage2 = view.findViewById<RoundImageView>(R.id.img_top_fan_02)!!
+            topFanImage3 = view.findViewById<RoundImageView>(R.id.img_top_fan_03)!!
+            topFansLayout = view.findViewById<ViewGroup>(R.id.layout_top_fans)!!
+            toFansImage = view.findViewById<ImageView>(R.id.img_to_fans)!!
+            topIconLayout = view.findViewById<LinearLayout>(R.id.top_icon_layout)!!
+            guardianLayout = view.findViewById<View>(R.id.guardian_layout)!!
+            guardianImage = view.findViewById<RoundImageView>(R.id.guardian_iv)!!
+            followingNumText = view.findViewById<TextView>(R.id.txt_following_num)!!
+            followingLayout = view.findViewById<ViewGroup>(R.id.layout_following)!!
             followingLayout.setEnabled(false)
-            fansNumText = view.findViewById(R.id.txt_fans_num)
-            fansLayout = view.findViewById(R.id.layout_fans)
+            fansNumText = view.findViewById<TextView>(R.id.txt_fans_num)!!
+            fansLayout = view.findViewById<ViewGroup>(R.id.layout_fans)!!
             fansLayout.setEnabled(false)
-            replaysNumText = view.findViewById(R.id.txt_replays_num)
-            replaysLayout = view.findViewById(R.id.layout_replays)
+            replaysNumText = view.findViewById<TextView>(R.id.txt_replays_num)!!
+            replaysLayout = view.findViewById<ViewGroup>(R.id.layout_replays)!!
             replaysLayout.setEnabled(false)
-            recommendLayout = view.findViewById(R.id.ll_recommend)
-            recommendTitle = view.findViewById(R.id.recommend_title)
-            recommendIcon = view.findViewById(R.id.recommend_icon)
-            recommendRecycler = view.findViewById(R.id.recommend_recycler)
+            recommendLayout = view.findViewById<LinearLayout>(R.id.ll_recommend)!!
+            recommendTitle = view.findViewById<TextView>(R.id.recommend_title)!!
+            recommendIcon = view.findViewById<ImageView>(R.id.recommend_icon)!!
+            recommendRecycler = view.findViewById<RecyclerView>(R.id.recommend_recycler)!!
             view.setTag(this)
         }
     }
@@ -319,8 +319,8 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
          * the label and container stay visible.
          */
         private fun bindTopFans(data: List<IconListResult.Data>?, holder: TopFansHolder) {
-            val iconLayout = holder.topFansLayout.findViewById<View>(R.id.top_icon_layout)
-            val personalTopFanTv = holder.topFansLayout.findViewById<View>(R.id.personal_top_fan_tv)
+            val iconLayout = holder.topFansLayout.findViewById<View>(R.id.top_icon_layout)!!
+            val personalTopFanTv = holder.topFansLayout.findViewById<View>(R.id.personal_top_fan_tv)!!
             if (data != null && data.isNotEmpty()) {
                 holder.topFansLayout.setVisibility(View.VISIBLE)
                 iconLayout.setVisibility(View.VISIBLE)

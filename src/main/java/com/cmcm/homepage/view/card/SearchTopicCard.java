@@ -81,11 +81,11 @@ public class SearchTopicCard extends BaseCard {
             // Replace the adapter's items with the card's topics
             if (topics != null) {
                 // A null topics list leaves the adapter's previous items in place.
-                if (adapter.dataList == null) {
-                    adapter.dataList = new ArrayList<>();
+                if (adapter.topics == null) {
+                    adapter.topics = new ArrayList<>();
                 }
-                adapter.dataList.clear();
-                adapter.dataList.addAll(topics);
+                adapter.topics.clear();
+                adapter.topics.addAll(topics);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -140,15 +140,15 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
 
 
         //头像logo综合处理
-        holder.avatarImg.loadAvatar(data.userFace, R.drawable.default_icon);
+        holder.avatarImg.loadImage(data.userFace, R.drawable.default_icon);
         holder.avatarImg.setVirefiedImg(data.thumbnail);
-        holder.avatarImg.setVerifiedImgSize(DimenUtils.dpToPx(12.0f), DimenUtils.dpToPx(12.0f));
+        holder.avatarImg.setLabelSize(DimenUtils.dpToPx(12.0f), DimenUtils.dpToPx(12.0f));
         holder.avatarImg.setOnClickListener(this);
 
         // The animation view is looked up on every bind and stored on the holder, then also tagged
         // onto the like button so onClick can find it.
         holder.animationImg = (ImageView) view.findViewById(R.id.ins_img_animation);
-        bindLikeAnimationView(holder.animationImg, data);
+        updateVisibility(holder.animationImg, data);
 
         holder.nameTv.setText(data.userName);
         holder.shareImg.setVisibility(View.VISIBLE);
@@ -262,12 +262,12 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
         holder.userHeader.setOnClickListener(this);
         holder.commentsNumTv.setText(CommonsSDK.formatCount(data.sortTime));
         holder.likeNumTv.setText(CommonsSDK.formatCount(data.expireTime));
-        holder.commentsNumTv.setOnClickListener(commentListener);
-        holder.likeNumTv.setOnClickListener(commentListener);
-        holder.commentsDescTv.setOnClickListener(commentListener);
-        holder.likeDescTv.setOnClickListener(commentListener);
+        holder.commentsNumTv.setOnClickListener(clickListener);
+        holder.likeNumTv.setOnClickListener(clickListener);
+        holder.commentsDescTv.setOnClickListener(clickListener);
+        holder.likeDescTv.setOnClickListener(clickListener);
 
-        bindComments(context, pageType, data, holder.followRoot);
+        bind(context, pageType, data, holder.followRoot);
 
         // Height-to-width ratio of the cover, capped at 1.33
         if (data.width != 0 && data.height != 0)
@@ -356,7 +356,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
                 return;
             }
             ImageView coverImg = (ImageView)view.getTag(R.id.like_animation_id);
-            likeFeed(data, coverImg);
+            toggleLike(data, coverImg);
 
             if (pageType == 1)
             {

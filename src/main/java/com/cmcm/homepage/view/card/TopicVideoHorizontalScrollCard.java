@@ -58,7 +58,7 @@ public class TopicVideoHorizontalScrollCard extends BaseCard {
             TopicVideoInfo topicInfo = (TopicVideoInfo)dataBO.data;
             if (topicInfo != null && null != view.topicNameView) {
                 view.topicInfo = topicInfo;
-                view.topicNameView.setText(TopicUtil.addHashPrefix(topicInfo.name));
+                view.topicNameView.setText(TopicUtil.addHashPrefix(topicInfo.topicName));
             }
             if (view.adapter != null) {
                 view.pageType = dataBO.type;
@@ -72,14 +72,14 @@ public class TopicVideoHorizontalScrollCard extends BaseCard {
                 TopicVideoHorizontalScrollAdapter adapter = view.adapter;
                 if (topicInfo != null) {
                     adapter.topicInfo = topicInfo;
-                    ArrayList<CardDataBO> videoList = topicInfo.videoList;
+                    ArrayList<CardDataBO> videoList = topicInfo.cardList;
                     // The list is cleared and refilled instead of replaced, so the adapter keeps
                     // its own list instance. An empty or null videoList leaves the row empty.
-                    if (adapter.dataList != null) {
-                        adapter.dataList.clear();
+                    if (adapter.cardList != null) {
+                        adapter.cardList.clear();
                     }
                     if (videoList != null && videoList.size() > 0) {
-                        adapter.dataList.addAll(videoList);
+                        adapter.cardList.addAll(videoList);
                     }
                 }
                 // This refreshes the row even when topicInfo was null.

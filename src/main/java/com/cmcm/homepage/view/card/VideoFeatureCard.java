@@ -99,7 +99,7 @@ public class VideoFeatureCard extends HomeCommonCard {
         } else {
             holder.watchNumView.setVisibility(View.VISIBLE);
             holder.leftLabelGroup.setVisibility(View.GONE);
-            bindVideoLabel(info, holder);
+            bindLabel(info, holder);
         }
 
         if (secondLabelInfo != null) {
@@ -136,15 +136,15 @@ public class VideoFeatureCard extends HomeCommonCard {
                 }
             }
         });
-        if (TextUtils.isEmpty(info.verifyIconUrl)) {
+        if (TextUtils.isEmpty(info.wornBadgeDefault)) {
             holder.verifyImg.setVisibility(View.GONE);
         } else {
             holder.verifyImg.setVisibility(View.VISIBLE);
             holder.verifyImg.setIsVisibleToUser(isPageShown());
-            holder.verifyImg.displayImage(info.verifyIconUrl, 0, null);
+            holder.verifyImg.displayImage(info.wornBadgeDefault, 0, null);
         }
         holder.userNameLayout.getTextView().setText(info.uname);
-        holder.userNameLayout.setAnimatorState(info.commonExt != null && info.commonExt.isFlashEnabled(), -1);
+        holder.userNameLayout.setAnimatorState(info.commonExt != null && info.commonExt.isFlashNameEnabled(), -1);
         holder.watchNumView.setFrom(1);
         holder.watchNumView.setVideoDataInfo(info);
         if (TextUtils.isEmpty(info.title)) {

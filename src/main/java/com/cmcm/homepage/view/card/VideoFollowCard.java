@@ -57,12 +57,12 @@ public class VideoFollowCard extends HomeCommonCard {
                 imageUrl = "";
             } else {
                 // Image source order: guest capture first, then extraText, then
-                // getVideoTitle(info), with the result passed through formatImageUrl.
+                // getVideoTitle(info), with the result passed through orEmpty.
                 String capture = info.guestVideoCapture;
                 if (TextUtils.isEmpty(capture)) {
                     capture = info.extraText;
                 }
-                imageUrl = BaseCard.formatImageUrl(TextUtils.isEmpty(capture) ? getVideoTitle(info) : capture);
+                imageUrl = BaseCard.orEmpty(TextUtils.isEmpty(capture) ? getVideoTitle(info) : capture);
             }
             urlData.url = imageUrl;
             // Kind is the 1-based list position, e.g. position 0 gives kind 1.

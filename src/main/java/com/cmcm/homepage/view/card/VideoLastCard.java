@@ -56,7 +56,7 @@ public class VideoLastCard extends BaseCard {
         View itemView = viewHolder.itemView;
 
         // The list with key 67 never shows this footer.
-        if (StringUtil.equalsInt(dataKey, 67)) {
+        if (StringUtil.isTag(dataKey, 67)) {
             itemView.setVisibility(View.GONE);
             return;
         }

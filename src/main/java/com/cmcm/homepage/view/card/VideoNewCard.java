@@ -78,16 +78,16 @@ public class VideoNewCard extends HomeCommonCard {
                     cardHolder.labelImage.setVisibility(View.GONE);
                     // Without a background colour the label cannot be drawn, so the card falls
                     // back to the watch count even though the label is type 3.
-                    if (labelInfo.type == 3 && !TextUtils.isEmpty(labelInfo.bgColor)) {
+                    if (labelInfo.type == 3 && !TextUtils.isEmpty(labelInfo.color)) {
                         // Only the two corners on one side are rounded, 4dp each, e.g. about 12px
                         // on a 3x density screen. The other two stay square.
                         float radius = DimenUtils.dp2px(4.0F);
-                        cardHolder.leftLabelLayout.setBackground(DrawableUtils.createRoundDrawable(radius, 0.0F, radius, 0.0F, labelInfo.bgColor));
-                        if (TextUtils.isEmpty(labelInfo.imageUrl)) {
+                        cardHolder.leftLabelLayout.setBackground(DrawableUtils.createCornerGradientDrawable(radius, 0.0F, radius, 0.0F, labelInfo.color));
+                        if (TextUtils.isEmpty(labelInfo.img)) {
                             cardHolder.leftLabelImage.setVisibility(View.GONE);
                         } else {
                             cardHolder.leftLabelImage.setVisibility(View.VISIBLE);
-                            cardHolder.leftLabelImage.displayImage(labelInfo.imageUrl, R.drawable.leadboard_cover_default, null);
+                            cardHolder.leftLabelImage.displayImage(labelInfo.img, R.drawable.leadboard_cover_default, null);
                         }
                         if (TextUtils.isEmpty(labelInfo.text)) {
                             cardHolder.leftLabelText.setVisibility(View.GONE);
@@ -95,13 +95,13 @@ public class VideoNewCard extends HomeCommonCard {
                             cardHolder.leftLabelText.setVisibility(View.VISIBLE);
                             cardHolder.leftLabelText.setText(labelInfo.text);
                         }
-                        // iconUrl drives labelImage, which was hidden just above, so the icon
+                        // subImg drives labelImage, which was hidden just above, so the icon
                         // appears only when a URL is present.
-                        if (TextUtils.isEmpty(labelInfo.iconUrl)) {
+                        if (TextUtils.isEmpty(labelInfo.subImg)) {
                             cardHolder.labelImage.setVisibility(View.GONE);
                         } else {
                             cardHolder.labelImage.setVisibility(View.VISIBLE);
-                            cardHolder.labelImage.displayImage(labelInfo.iconUrl, 0, null);
+                            cardHolder.labelImage.displayImage(labelInfo.subImg, 0, null);
                         }
                     } else {
                         cardHolder.leftLabelLayout.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class VideoNewCard extends HomeCommonCard {
             // that state when the request starts.
             cardHolder.videoShotImage.setIsVisibleToUser(isPageShown());
             cardHolder.videoShotImage.setSource(2);
-            cardHolder.videoShotImage.loadUrlData(urlD, null);
+            cardHolder.videoShotImage.loadImage(urlD, null);
 
             // While the test switch is on, the anchor level badge is hidden entirely.
             if (CloudConfigDefine.isTestSwitchOn()) {

@@ -90,7 +90,7 @@ public class VideoSelectDimensionCard extends BaseCard {
         final VideoSelectGenderCardHolder cardHolder = (VideoSelectGenderCardHolder) tag;
 
         // Action ids 9, 11 and 13 open on the live tab; every other id opens on profile.
-        if (StringUtil.isEqual(actionId, 9) || StringUtil.isEqual(actionId, 11) || StringUtil.isEqual(actionId, 13)) {
+        if (StringUtil.isTag(actionId, 9) || StringUtil.isTag(actionId, 11) || StringUtil.isTag(actionId, 13)) {
             selectLive(cardHolder, actionId);
         } else {
             selectProfile(cardHolder, actionId);

@@ -37,6 +37,7 @@ public class VideoSelectGenderCard extends BaseCard {
         public String code;
         public String label;
         public String value;
+        public String title;
     }
 
     @Override

@@ -50,13 +50,14 @@ public class VideoShortCard extends CommentBaseCard {
     @Override
     public final View createItemView(int position, View view, String dataListKey, Context context) {
         // Uses position directly, with no range check, unlike bindViewHolder.
+        this.position = position;
         bindCard(view, (CardDataBO) HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, dataListKey).get(position), context);
         return null;
     }
 
     private void bindCard(View cardView, CardDataBO cardData, Context context) {
         if (cardListener != null) {
-            cardListener.onCardClick(cardIndex, cardData);
+            cardListener.onCardClick(position, cardData);
         }
         this.cardData = cardData;
         final VideoShortCardHolder cardHolder = (VideoShortCardHolder) cardView.getTag();
@@ -82,7 +83,7 @@ public class VideoShortCard extends CommentBaseCard {
         updateState(cardHolder, progress, uploadState);
 
         final FeedBO feed = (FeedBO) cardData.data;
-        final List<String> imageUrls = feed.imageUrls;
+        final List<String> imageUrls = feed.extraList;
 
         if (imageUrls != null && !imageUrls.isEmpty()) {
             // Old frames are stopped and recycled before new ones are decoded, so a rebind does
@@ -93,7 +94,7 @@ public class VideoShortCard extends CommentBaseCard {
             if (Build.VERSION.SDK_INT >= 18) {
                 playFrames(cardHolder.coverImage, imageUrls);
             } else {
-                BitmapDrawable drawable = new BitmapDrawable(cardContext.getResources(), imageUrls.get(0));
+                BitmapDrawable drawable = new BitmapDrawable(context.getResources(), imageUrls.get(0));
                 cardHolder.coverImage.setImageDrawable(drawable);
             }
         }
@@ -109,7 +110,7 @@ public class VideoShortCard extends CommentBaseCard {
                 videoDataInfo.pageTag = feed.replayUrl;
                 Intent intent = new Intent();
                 intent.putExtra("extra_dynamic_comment_like", 0);
-                CMVideoPlayerFragment.startPlayerWithIntent(cardContext, intent, videoDataInfo, downloadWrapper, capture,
+                CMVideoPlayerFragment.startPlayerWithIntent(context, intent, videoDataInfo, downloadWrapper, capture,
                         22, HomePageDataMgr.toShortVideoKey(listKey));
             }
         });
@@ -195,7 +196,7 @@ public class VideoShortCard extends CommentBaseCard {
 
     @Override
     public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent, Context context, String attachTag) {
-        cardContext = context;
+        this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.item_video_short, parent, false);
         view.setTag(R.id.card_id, this);
         return new VideoShortCardHolder(view);
@@ -205,7 +206,8 @@ public class VideoShortCard extends CommentBaseCard {
     public final void bindViewHolder(RecyclerView.ViewHolder holder, int position, Context context, String attachTag) {
         if (holder != null && holder.itemView != null && context != null) {
             listKey = attachTag;
-            cardContext = context;
+            this.context = context;
+            this.position = position;
             int count = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, attachTag).size();
             if (position >= 0 && position <= count - 1) {
                 CardDataBO videoCardData = (CardDataBO) HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, attachTag).get(position);
@@ -221,7 +223,7 @@ public class VideoShortCard extends CommentBaseCard {
         if (payloads != null) {
             VideoShortCardHolder cardHolder = (VideoShortCardHolder) holder;
             VideoShortFra.VideoShortNotifyMessage message = (VideoShortFra.VideoShortNotifyMessage) payloads.get(0);
-            updateState(cardHolder, message.progress, message.state);
+            updateState(cardHolder, message.progress, message.type);
         }
     }
 

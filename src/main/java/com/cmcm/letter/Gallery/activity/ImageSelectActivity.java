@@ -83,7 +83,7 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
             images.pendingList.clear();
             images.selectedList.clear();
             ImageFolderBean event1 = new ImageFolderBean();
-            event1.cancelled = true;
+            event1.checked = true;
             EventBus.getDefault().post(event1);
             this.finish();
             break;
@@ -98,7 +98,7 @@ public class ImageSelectActivity extends BaseActivity implements Handler.Callbac
         case R.id.tv_photo_ok:
             if (ImageSelectObservable.getInstance().selectedList.size() > 0) {
                 ImageFolderBean event = new ImageFolderBean();
-                event.cancelled = false;
+                event.checked = false;
                 EventBus.getDefault().post(event);
                 this.finish();
             }

@@ -114,7 +114,7 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
                 if (v.getId() == R.id.tv_send_preview) { //发送
                     if (ImageSelectObservable.getInstance().selectedList.size() > 0) {
                         ImageFolderBean photoFolderBean = new ImageFolderBean();
-                        photoFolderBean.isFolder = false;
+                        photoFolderBean.checked = false;
                         // An ImageFolderBean with isFolder false acts as the "send selection"
                         // signal to subscribers.
                         EventBus.getDefault().post(photoFolderBean); //发送事件

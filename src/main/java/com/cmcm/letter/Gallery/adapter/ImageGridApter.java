@@ -46,7 +46,7 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
         final ImageFolderBean fileItem = items.get(position); //文件对象
         // Each item records its row so renumbering after a removal can refresh other selected
         // cells through notifyItemChanged.
-        fileItem.position = gridHolder.getAdapterPosition();
+        fileItem.adapterPosition = gridHolder.getAdapterPosition();
         gridHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         gridHolder.thumbnail.displayImage(ImageUtils.FrescoScheme.FILE.withScheme(fileItem.path), R.drawable.defaultpic);
         if (singleMode) {
@@ -73,7 +73,7 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
                     for (int index = 0; index < size; index++) {
                         ImageFolderBean next = selectedItems.get(index);
                         next.selectedIndex = index + 1;
-                        notifyItemChanged(next.position);
+                        notifyItemChanged(next.adapterPosition);
                     }
                 } else if (selectedItems.size() >= maxSelectCount) {
                     ToastUtils.show(context, context.getResources().getString(R.string.chat_select_pic_tip), Toast.LENGTH_SHORT);

@@ -131,7 +131,7 @@ public class BeanUtil {
             }
             userInfo.icon = msg.face;
             userInfo.verifyType = msg.verify;
-            userInfo.wornBadge = send ? msg.wornBadge : msg.receiverBadge;
+            userInfo.wornBadge = send ? msg.wornBadge : msg.extraTag;
             userInfo.followStatus = msg.relation;
             userInfo.level = msg.level;
             userInfo.lastMsg = msg.content;
@@ -140,11 +140,11 @@ public class BeanUtil {
             userInfo.age = msg.age;
             userInfo.redDot = msg.redDot;
             userInfo.offOn = msg.offOn;
-            userInfo.inviteFlag = msg.inviteFlag;
+            userInfo.inviteFlag = msg.flags;
             // Only sent messages of type 24 record lastGiftTime. An unparsable gift time leaves it
             // unset.
             if (msg.type == 24 && send) {
-                MessageTools.ChatGiftMsg gift = MessageTools.parseChatGiftMsg(msg.extraData);
+                MessageTools.ChatGiftMsg gift = MessageTools.parseChatGiftMsg(msg.extra);
                 if (gift != null) {
                     try {
                         userInfo.lastGiftTime = Long.parseLong(gift.expire);
@@ -201,12 +201,11 @@ public class BeanUtil {
         accountInfo.face = msg.user.icon;
         accountInfo.createTime = msg.user.level;
         accountInfo.nickname = msg.user.userNickName;
-        accountInfo.gender = String.valueOf(msg.user.userSex);
+        accountInfo.sex = String.valueOf(msg.user.userSex);
         accountInfo.userId = msg.user.userId;
-        accountInfo.isVerified = msg.user.isVerified;
-        accountInfo.followStatus = msg.user.followStatus;
-        accountInfo.followRelation = AccountInfo.convertFollowStatus(msg.user.followStatus);
-        accountInfo.inviteFlag = msg.user.inviteFlag;
+        accountInfo.isVerified = msg.user.verifyType;
+        accountInfo.relation = msg.user.followStatus;
+        accountInfo.showInvite = msg.user.inviteFlag;
         // AccountInfo.reset() is called when the nickname is missing, and the built object is
         // still returned.
         if (accountInfo.nickname == null) {

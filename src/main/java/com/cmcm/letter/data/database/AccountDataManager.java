@@ -180,7 +180,7 @@ public class AccountDataManager extends BaseManager {
         // filled table duplicates rows.
         int size = 50;
         int offset = 0;
-        List<UserInfo> userInfos = ConversationManager.getInstance().queryUserInfoList("", "", offset, userId);
+        List<UserInfo> userInfos = ConversationManager.getInstance().getContactUsersList("", "", offset, userId);
         while (!userInfos.isEmpty()) {
             for (UserInfo userInfo : userInfos) {
                 ContentValues values = new ContentValues();
@@ -200,7 +200,7 @@ public class AccountDataManager extends BaseManager {
                         .append(", rowId=").append(rowId);
             }
             offset += size;
-            userInfos = ConversationManager.getInstance().queryUserInfoList("", "", offset, userId);
+            userInfos = ConversationManager.getInstance().getContactUsersList("", "", offset, userId);
         }
     }
 

@@ -636,14 +636,14 @@ public class ConversationManager extends BaseManager {
                 userInfo.level = accountInfo.level;
                 userInfo.userSex = accountInfo.userSex;
                 userInfo.verifyType = accountInfo.verifyType;
-                userInfo.accountExtra1 = accountInfo.accountExtra1;
-                userInfo.accountExtra2 = accountInfo.accountExtra2;
-                userInfo.accountExtra3 = accountInfo.accountExtra3;
-                userInfo.accountExtra4 = accountInfo.accountExtra4;
-                userInfo.accountExtra5 = accountInfo.accountExtra5;
-                userInfo.accountExtra6 = accountInfo.accountExtra6;
-                userInfo.accountExtra7 = accountInfo.accountExtra7;
-                userInfo.accountExtra8 = accountInfo.accountExtra8;
+                userInfo.extra = accountInfo.extra;
+                userInfo.lastGiftTime = accountInfo.lastGiftTime;
+                userInfo.ridSendToSid = accountInfo.ridSendToSid;
+                userInfo.age = accountInfo.age;
+                userInfo.offOn = accountInfo.offOn;
+                userInfo.redDot = accountInfo.redDot;
+                userInfo.extraStr1 = accountInfo.extraStr1;
+                userInfo.primeFamilyId = accountInfo.primeFamilyId;
             }
         }
 
@@ -747,7 +747,7 @@ public class ConversationManager extends BaseManager {
      * Rewrites the row matched by both uid and user_type. extra_int_2 changes only for lastMsgType
      * 24, and extra_int_1 is set to 1 but never cleared.
      */
-    private void updateConversation(UserInfo userInfo) {
+    public final void updateConversation(UserInfo userInfo) {
         WrapperDatabase db = getWrapperDatabase();
         if (db == null) {
             return;

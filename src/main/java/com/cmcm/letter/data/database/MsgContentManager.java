@@ -484,7 +484,7 @@ public class MsgContentManager extends BaseManager {
             latestText = latestText.substring(0, 1);
         }
         logMessage(tag+": msg size = " + msgList.size() +", latestText = "+latestText);
-        List<UserInfo> userInfoList = ConversationManager.getInstance().queryConversations(new ArrayList<String>(userMap), -1, true, -1, -1);
+        List<UserInfo> userInfoList = ConversationManager.getInstance().getConversationAndAccountList(new ArrayList<String>(userMap), -1, true, -1, -1);
         HashMap<String,UserInfo> userInfoMap = null;
         if(!userInfoList.isEmpty()){
             int len = userInfoList.size();
@@ -517,7 +517,7 @@ public class MsgContentManager extends BaseManager {
         List<UserInfo> list;
         do {
             uids.clear();
-            list = ConversationManager.getInstance().queryConversations(null, isFollow ? 1 : 0, false, limit, offset);
+            list = ConversationManager.getInstance().getConversationAndAccountList(null, isFollow ? 1 : 0, false, limit, offset);
             offset += limit + 1;
 
             if (!list.isEmpty()) {
@@ -659,7 +659,7 @@ public class MsgContentManager extends BaseManager {
             return lettersMap;
         }
         DataController.UnReadMsgInfo info ;
-        for (UserInfo userInfo : ConversationManager.getInstance().queryConversations(userIds, -1, false, -1, -1)) {
+        for (UserInfo userInfo : ConversationManager.getInstance().getConversationAndAccountList(userIds, -1, false, -1, -1)) {
             info = lettersMap.get(userIds.indexOf(userInfo.userId));
             if (info != null) {
                 info.msgType = userInfo.userType;
@@ -737,7 +737,7 @@ public class MsgContentManager extends BaseManager {
             int loadMode = msgType == null ? 3:msgType;
             int i = 0;
             do {
-                list = ConversationManager.getInstance().queryConversations(null, loadMode, false, 100, i);
+                list = ConversationManager.getInstance().getConversationAndAccountList(null, loadMode, false, 100, i);
                 i = i + 101;
 
                 if (!list.isEmpty()) {
@@ -786,7 +786,7 @@ public class MsgContentManager extends BaseManager {
         if (clearAll) {
             ConversationManager.getInstance().deleteConversations(uids);
         } else {
-            ConversationManager.getInstance().clearConversationMsgs(uids);
+            ConversationManager.getInstance().resetLastMessage(uids);
         }
 
         return deleteCount;

@@ -93,8 +93,8 @@ public class WrapperDatabase {
                     + sortOrder + ", all tables : " +
                     DatabaseHelper.getInstance(context).tableNames.toString() +
                     ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
-                    System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
-                    ", logoutTs : " + AccountManager.logoutTs;
+                    System.currentTimeMillis() + ", loginTs : " + AccountManager.lastLoginTime +
+                    ", logoutTs : " + AccountManager.lastLogoutTime;
             BugReportUtil.reportBug(2000, 1, err);
         }
 
@@ -116,8 +116,8 @@ public class WrapperDatabase {
                     + (whereArgs != null ? Arrays.toString(whereArgs) : "") + ", all tables : " +
                     DatabaseHelper.getInstance(context).tableNames.toString() +
                     ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
-                    System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
-                    ", logoutTs : " + AccountManager.logoutTs;
+                    System.currentTimeMillis() + ", loginTs : " + AccountManager.lastLoginTime +
+                    ", logoutTs : " + AccountManager.lastLogoutTime;
             BugReportUtil.reportBug(2000, 3, err);
         }
 
@@ -139,8 +139,8 @@ public class WrapperDatabase {
                     ? Arrays.toString(whereArgs) : "") + ", all tables : " +
                     DatabaseHelper.getInstance(context).tableNames.toString() +
                     ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
-                    System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
-                    ", logoutTs : " + AccountManager.logoutTs;
+                    System.currentTimeMillis() + ", loginTs : " + AccountManager.lastLoginTime +
+                    ", logoutTs : " + AccountManager.lastLogoutTime;
             BugReportUtil.reportBug(2000, 4, err);
         }
         return result;
@@ -163,8 +163,8 @@ public class WrapperDatabase {
                     buildUri(table) + values.toString() + ", all tables : " +
                     DatabaseHelper.getInstance(context).tableNames.toString()
                     + ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
-                    System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
-                    ", logoutTs : " + AccountManager.logoutTs;
+                    System.currentTimeMillis() + ", loginTs : " + AccountManager.lastLoginTime +
+                    ", logoutTs : " + AccountManager.lastLogoutTime;
             BugReportUtil.reportBug(2000, 5, err);
             return result;
         }
@@ -187,10 +187,10 @@ public class WrapperDatabase {
             e.printStackTrace();
             String err = "letter Exception : " + e.getMessage() + ", param : " +
                     buildUri(table) + (valueses != null ? Arrays.toString(valueses) : "") +
-                    ", all tables : " + DatabaseHelper.getInstance(context).allTablesList
+                    ", all tables : " + DatabaseHelper.getInstance(context).tableNames
                     .toString() + ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : "
-                    + System.currentTimeMillis() + ", loginTs : " + AccountManager.loginTs +
-                    ", logoutTs : " + AccountManager.logoutTs;
+                    + System.currentTimeMillis() + ", loginTs : " + AccountManager.lastLoginTime +
+                    ", logoutTs : " + AccountManager.lastLogoutTime;
             BugReportUtil.reportBug(2000, 6, err);
             return false;
         }

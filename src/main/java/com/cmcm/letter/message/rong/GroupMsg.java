@@ -29,6 +29,9 @@ import org.json.JSONObject;
  * handling below.
  */
 public class GroupMsg extends BaseMsg {
+    /** 群资料的extra，构造消息时从群信息带入 */
+    public String groupExtra;
+    public boolean needModifyLastUserInfo;
     // 群消息区间检测最小值
     protected static int minType = 1048577;
     // 群消息区间检测最大值

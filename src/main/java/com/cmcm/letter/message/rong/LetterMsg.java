@@ -38,6 +38,9 @@ import java.util.List;
  */
 public class LetterMsg extends BaseMsg {
 
+    /** 收信人等级，构造消息时从收信人信息带入 */
+    public int receiverLevel;
+
     private static HashMap<String, Integer> typeCodes = new HashMap<>();
 
     protected static int minLetterType = 1;
@@ -59,7 +62,7 @@ public class LetterMsg extends BaseMsg {
         // The account's createTime is compared with the dispatcher's lowestLevel, and messages
         // below that threshold are dropped before any handling, including the log-upload command.
         final long userLevel = AccountManager.getInstance().getCurrentAccount().createTime;
-        final long lowestLevel = LetterDispatcher.getInstance().lowestLevel;
+        final long lowestLevel = LetterDispatcher.getInstance().minUserLevel;
         if (userLevel < lowestLevel) {
             logDebug("user level is lower than server level, userLevel : " + userLevel
                     + ", lowestLevel : " + lowestLevel);
@@ -68,7 +71,7 @@ public class LetterMsg extends BaseMsg {
 
         // Type 31 triggers a log upload and is never dispatched or stored as a letter.
         if (type == 31) {
-            LogUploadManager.instance.uploadLogs();
+            LogUploadManager.uploadLog();
             return;
         }
 
@@ -186,7 +189,7 @@ public class LetterMsg extends BaseMsg {
                         user.lastMsgTime = Long.parseLong(time);
 
                         SendLetterMessage msg = new SendLetterMessage(rid, sid, content, type, "");
-                        msg.sendTime = Long.parseLong(time);
+                        msg.serverTime = Long.parseLong(time);
 
                         if (receivers != null) {
                             synchronized (receivers) {
@@ -318,13 +321,13 @@ public class LetterMsg extends BaseMsg {
 
         // For senders who are not followed, and not for type 2, a type-18 notice is queued 10 ms
         // later when there is no stored conversation or the stored relation is 2.
-        if (!AccountInfo.isFollowRelation(relation) && type != 2) {
-            DataController.getInstance().queryMessages(1, new ArrayList<>(Collections.singletonList(sid)),
+        if (!AccountInfo.isFollowing(relation) && type != 2) {
+            DataController.getInstance().queryUserInfos(1, new ArrayList<>(Collections.singletonList(sid)),
                     new DataController.DataControllCb() {
                 @Override
-                public void onMessagesLoaded(List<BaseMessage> messages) {
+                public void onBaseMessages(List<BaseMessage> messages) {
                     if (messages == null || messages.size() == 0 ||
-                            messages.get(0).relation == 2) {
+                            messages.get(0).type == 2) {
                         MainThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -355,7 +358,7 @@ public class LetterMsg extends BaseMsg {
 
         logDebug(DataUtil.baseMsgKey(this) + " : onMsgReceive.");
         DataController.getInstance().enqueueReceive(new DataController.PureMsg(this, 2, receiveState, 262));
-        LetterDispatcher.getInstance().notifyLetter(this, -1);
+        LetterDispatcher.getInstance().pushLetterNotification(this, -1);
 
         // Translate
         if (type == 1) {
@@ -369,11 +372,11 @@ public class LetterMsg extends BaseMsg {
                             if (res.status == 0) {
                                 new StringBuilder("onResult: text :").append(res.content);
                                 extra1 = MessageTools.buildTranslateJson(LetterMsg.this, res.content);
-                                DataController.getInstance().notifyDataUpdate(LetterMsg.this, 69);
+                                DataController.getInstance().sendRequest(LetterMsg.this, 69);
                                 if (receivers != null) {
                                     synchronized (receivers) {
                                         for (LetterDispatcher.LetterReceiver receiver : receivers) {
-                                            receiver.onExtraUpdated(LetterMsg.this);
+                                            receiver.onLetterRead(LetterMsg.this);
                                         }
                                     }
                                 }

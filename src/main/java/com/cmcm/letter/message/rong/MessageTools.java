@@ -426,6 +426,22 @@ public class MessageTools {
         return vid;
     }
 
+    public static String parseGroupName(String extra) {
+        if (TextUtils.isEmpty(extra)) {
+            return null;
+        }
+
+        String gname = null;
+        try {
+            JSONObject extraObj = new JSONObject(extra);
+            gname = extraObj.optString("gname");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return gname;
+    }
+
     public static int parseLetterCount(final String json) {
         if (TextUtils.isEmpty(json)) {
             return 0;

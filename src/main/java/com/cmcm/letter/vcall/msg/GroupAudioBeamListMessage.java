@@ -137,17 +137,17 @@ public class GroupAudioBeamListMessage extends SessionManager.BaseSessionHttpMsg
                     user.face = face;
                     // Voice 0 means the voice is on; any other value, including a missing one,
                     // gives 1 and means off.
-                    user.isVoiceOn = voice == 0;
+                    user.muted = voice != 0;
 
                     user.role = role;
-                    user.position = position;
+                    user.seatNo = position;
                     // The level is parsed as an int and then stored as a string, so a missing
                     // level becomes "0".
-                    user.userLevel = String.valueOf(userLevel);
+                    user.level = String.valueOf(userLevel);
                     user.anchorLevel = anchorLevel;
                     user.voiceType = voiceType;
                     // Every listed user is marked online.
-                    user.isOnline = true;
+                    user.isVcallIng = true;
                 }
 
                 if (user != null) {

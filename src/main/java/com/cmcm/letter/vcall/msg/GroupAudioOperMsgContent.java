@@ -111,14 +111,14 @@ public class GroupAudioOperMsgContent extends CMBaseMsgContent {
         user.uid = uid;
         user.nickname = nickname;
         user.face = face;
-        user.isVoiceOn = (voice == 0);
+        user.muted = (voice != 0);
 
         user.role = role;
-        user.position = position;
-        user.userLevel = String.valueOf(userLevel);
+        user.seatNo = position;
+        user.level = String.valueOf(userLevel);
         user.anchorLevel = anchorLevel;
         user.voiceType = voiceType;
-        user.isOnline = true;
+        user.isVcallIng = true;
 
         return user;
     }

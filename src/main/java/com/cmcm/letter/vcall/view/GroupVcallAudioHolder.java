@@ -30,14 +30,14 @@ public class GroupVcallAudioHolder extends BaseRecyclerViewHolder<GroupAudioUser
     }
 
     @Override
-    public final void bind(int position) {
+    public final void bindPosition(int position) {
         headIcon.setVisibility(View.VISIBLE);
         rippleView.setVisibility(View.VISIBLE);
         // A seat with no uid is empty: it shows its 1-based number, for example position 2 shows
         // "3", and the apply image.
         if (TextUtils.isEmpty(data.uid)) {
             nameView.setText("" + (position + 1));
-            headIcon.loadImageRes(R.drawable.group_audio_apply);
+            headIcon.loadResource(R.drawable.group_audio_apply);
             roleView.setVisibility(View.GONE);
             muteIcon.setVisibility(View.GONE);
             // Views are reused, so the alpha and animation left by an earlier occupant have to be
@@ -76,7 +76,7 @@ public class GroupVcallAudioHolder extends BaseRecyclerViewHolder<GroupAudioUser
     }
 
     @Override
-    public final void recycle() {
+    public final void onRecycle() {
         if (rippleView != null) {
             rippleView.stop();
         }

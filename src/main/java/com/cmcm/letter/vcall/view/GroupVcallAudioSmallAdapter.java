@@ -21,7 +21,7 @@ public class GroupVcallAudioSmallAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseRecyclerViewHolder createHolder(final ViewGroup parent) {
+    public final BaseRecyclerViewHolder createViewHolder(final ViewGroup parent) {
         return inflateHolder(parent);
     }
 
@@ -40,7 +40,7 @@ public class GroupVcallAudioSmallAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void clear() {
+        super.clear();
     }
 }

@@ -25,13 +25,13 @@ public class GroupVcallAudioSmallHolder extends BaseRecyclerViewHolder<GroupAudi
     }
 
     @Override
-    public final void bind(int position) {
+    public final void bindPosition(int position) {
         headIcon.setVisibility(View.VISIBLE);
         rippleView.setVisibility(View.VISIBLE);
         // An empty seat (no uid) shows the apply image, and state left by a previously bound user
         // is reset.
         if (TextUtils.isEmpty(data.uid)) {
-            headIcon.loadImageRes(R.drawable.group_audio_apply);
+            headIcon.loadResource(R.drawable.group_audio_apply);
             muteIcon.setVisibility(View.GONE);
             headIcon.setAlpha(1f);
             rippleView.stop();
@@ -54,7 +54,7 @@ public class GroupVcallAudioSmallHolder extends BaseRecyclerViewHolder<GroupAudi
     }
 
     @Override
-    public final void recycle() {
+    public final void onRecycle() {
         // Stops the ripple when the row is recycled.
         if (rippleView != null) {
             rippleView.stop();

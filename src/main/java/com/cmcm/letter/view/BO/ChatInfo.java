@@ -62,4 +62,18 @@ public class ChatInfo {
      * 消息内容
      */
     public String text = "";
+
+    // 私信双方关系信息，由RejectedInfoMessage解析
+    public int isBlack;
+    public int followOff;
+    public boolean sidHasChatRid;
+    public boolean ridHasChatSid;
+    public int relation;
+    public boolean sendStrangerGT20;
+    public boolean isFirstChat;
+    public int inBubble;
+    public String wornBadge;
+    public int allowNewUserOneTimeMsg;
+    public boolean transAvailable;
+    public GiftV2 firstChatGift;
 }

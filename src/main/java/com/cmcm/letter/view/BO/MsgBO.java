@@ -44,10 +44,10 @@ public class MsgBO implements Comparable {
             } else {
                 // Falls back to the account's topChatId when no group detail with an id is
                 // present.
-                isSelfGroup = AccountManager.getInstance().getCurrentAccount().topChatId != null &&
-                        AccountManager.getInstance().getCurrentAccount().topChatId.equals(user.userId);
-                isCurrentGroup = AccountManager.getInstance().getCurrentAccount().topChatId != null &&
-                        AccountManager.getInstance().getCurrentAccount().topChatId.equals(other.user.userId);
+                isSelfGroup = AccountManager.getInstance().getCurrentAccount().primeFamilyId != null &&
+                        AccountManager.getInstance().getCurrentAccount().primeFamilyId.equals(user.userId);
+                isCurrentGroup = AccountManager.getInstance().getCurrentAccount().primeFamilyId != null &&
+                        AccountManager.getInstance().getCurrentAccount().primeFamilyId.equals(other.user.userId);
             }
             // A group match on this side wins even if the other side also matches, so the
             // comparison is not symmetric when both match.

@@ -463,7 +463,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                                                                     // in that case.
                                                                     if (!stateSaved) {
                                                                         rechargeDialog = RechargeDialogFragment.newInstance(205, null);
-                                                                        rechargeDialog.dismissListener = new DialogInterface.OnDismissListener() {
+                                                                        rechargeDialog.onDismissListener = new DialogInterface.OnDismissListener() {
                                                                             @Override
                                                                             public void onDismiss(DialogInterface dialogInterface) {
                                                                                 rechargeDialog = null;

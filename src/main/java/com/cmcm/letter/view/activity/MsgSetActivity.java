@@ -252,7 +252,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                             BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_msetcl");
                                             tracer.putInt("kid", 2);
                                             tracer.report();
-                                            BlockadeDialog blockadeDialog = new BlockadeDialog(MsgSetActivity.this, BlockadeDialog.DEFAULT_TYPE,
+                                            BlockadeDialog blockadeDialog = new BlockadeDialog(MsgSetActivity.this, BlockadeDialog.TYPE_DEFAULT,
                                                     userInfo.userId, 2, new BlockadeExitInterface() {
                                                         @Override
                                                         public void onExit() {
@@ -476,7 +476,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                 });
                                 // The result of this request only feeds the action statistics. It
                                 // shows no toast; the toast comes only from the request above.
-                                NetVideoStatUtils.sendFeedbackContent(AccountManager.getInstance().getUserId(), userInfo.userId, userInfo.userType, reason, reportImgUrls, reportVideoUrls, reportTextUrls, new AsyncActionCallback() {
+                                NetVideoStatUtils.sendPrivateReport(AccountManager.getInstance().getUserId(), userInfo.userId, userInfo.userType, reason, reportImgUrls, reportVideoUrls, reportTextUrls, new AsyncActionCallback() {
                                     @Override
                                     public void onResult(int infoCode, Object data) {
                                         if (infoCode == 1) {

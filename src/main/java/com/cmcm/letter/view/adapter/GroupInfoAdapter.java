@@ -477,7 +477,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 			case R.id.badge_family:
 				GroupReport.reportLevelAction(groupDetail.userInfo.userId, groupDetail.level, 10, 2);
 				String familyPrivilegeUrl = FamilyPrivilegeConfig.getPrivilegeUrl(groupDetail.userInfo.userId);
-				ActivityAct.openUrlWithFlag(context, familyPrivilegeUrl, true);
+				ActivityAct.launchWithUrl(context, familyPrivilegeUrl, true);
 				break;
 			case R.id.fl_info_setmain:
 				if (context instanceof BaseActivity) {
@@ -551,7 +551,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				break;
 			case R.id.layout_activity:
 				String url = FamilyPrivilegeConfig.getActivityUrl(groupDetail.userInfo.userId);
-				ActivityAct.openUrl(context, url);
+				ActivityAct.launchWithUrl(context, url, false);
 				GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 8, 2, 0);
 				break;
 			default:

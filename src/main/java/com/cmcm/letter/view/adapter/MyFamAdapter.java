@@ -47,6 +47,7 @@ public class MyFamAdapter extends RecyclerView.Adapter {
 
     private Context context;
     public boolean isOwnerView = false;
+    public boolean hasFreeChance;
 
     /**
      * The list is kept by reference, not copied; a null list gives an empty adapter, but

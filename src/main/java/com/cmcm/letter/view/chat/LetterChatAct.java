@@ -288,7 +288,7 @@ public class LetterChatAct extends BaseActivity implements
     private DataController.DataControllCb userInfoCallback = new DataController.DataControllCb() {
         @Override
         public final void onUserInfo(int type, UserInfo info, String tag) {
-            if (!activityDestroyed && !isDestroyed() && info != null) {
+            if (!destroyed && !isDestroyed() && info != null) {
                 GroupDetailBo bo = new GroupDetailBo();
                 bo.userInfo = info;
                 bo.parseExtraInfo();
@@ -303,7 +303,7 @@ public class LetterChatAct extends BaseActivity implements
     };
     LetterTipBuilder.OnLetterTipClickListener tipClickListener = new LetterTipBuilder.OnLetterTipClickListener() {
         @Override
-        public final void onSaveOrCopy(LetterChatInfo info) {
+        public final void onSave(LetterChatInfo info) {
             if (info != null && !TextUtils.isEmpty(info.content)) {
                 int type = info.type;
                 // Types 1, 1048577 and 1048584 are copied to the clipboard as text. The image
@@ -312,7 +312,7 @@ public class LetterChatAct extends BaseActivity implements
                 if (type != 1 && info.type != 1048577 && info.type != 1048584) {
                     if (info.type == 5 || info.type == 1048581 || info.type == 1048592 || info.type == 1048595) {
                         MessageTools.ImgMsg msg = MessageTools.parseImgMsg(info.extra1);
-                        Commons.loadImage(msg != null ? msg.url : null, new ImageUtils.LoadImageCallback() {
+                        Commons.loadImage(msg != null ? msg.remoteUri : null, new ImageUtils.LoadImageCallback() {
                             @Override
                             public final void onLoaded(String url, View view, Bitmap bitmap) {
                                 com.cmcm.letter.Gallery.utils.ImageUtils utils = new com.cmcm.letter.Gallery.utils.ImageUtils(BloodEyeApplication.getInstance());
@@ -351,7 +351,7 @@ public class LetterChatAct extends BaseActivity implements
                             }
 
                             @Override
-                            public final void onFailed(String url, View view, FailReason reason) {
+                            public final void onLoadFailed(String url, View view, FailReason reason) {
                             }
                         });
                         reportClearMessageClick(userInfo.userType != 4 ? 2 : 1, 4, 2);
@@ -372,7 +372,7 @@ public class LetterChatAct extends BaseActivity implements
                 // In a one-to-one chat, a message we sent is stored under the receiver id, so rid
                 // is used when sid is the current user. Otherwise sid is used.
                 DataController.getInstance()
-                        .deleteMessage(userInfo.userType, userInfo.userId,
+                        .addGroupMessage(userInfo.userType, userInfo.userId,
                                 userInfo.userType == 1 && TextUtils.equals(info.sid, AccountManager.getInstance().getUserId()) ? info.rid
                                         : info.sid, info.severTime, info.content, null);
                 adapter.removeInfo(info);
@@ -393,25 +393,25 @@ public class LetterChatAct extends BaseActivity implements
 
         @Override
         public final void onReport(final LetterChatInfo info) {
-            ReportDialog.create(LetterChatAct.this, 10, false, new AsyncActionCallback() {
+            ReportDialog.newInstance(LetterChatAct.this, 10, false, new AsyncActionCallback() {
                 @Override
                 public final void onResult(int result, Object obj) {
                     if (result == 1) {
                         String reason = (String) obj;
                         JsonArray imageArray = new JsonArray();
                         if (info.type == 5 || info.type == 1048581) {
-                            imageArray.add(MessageTools.parseImgMsg(info.extra1).url);
+                            imageArray.add(MessageTools.parseImgMsg(info.extra1).remoteUri);
                         }
                         JsonArray videoArray = new JsonArray();
                         if (info.type == 14 || info.type == 1048590) {
-                            videoArray.add(MessageTools.parseVideoMsg(info.extra1).vid);
+                            videoArray.add(MessageTools.parseNormalVidInfo(info.extra1).vid);
                         }
                         // Only text types report their content. Other types send a one-element
                         // array holding an empty string.
                         String text = info.type != 1 && info.type != 1048577 ? "" : info.content;
                         JsonArray textArray = new JsonArray();
                         textArray.add(text);
-                        NetVideoStatUtils.reportMessage(AccountManager.getInstance().getUserId(),
+                        NetVideoStatUtils.sendPrivateReport(AccountManager.getInstance().getUserId(),
                                 userInfo.userType == 1 && TextUtils.equals(info.sid, AccountManager.getInstance().getUserId()) ? info.rid
                                         : info.sid, userInfo.userType, reason, imageArray.toString(), videoArray.toString(),
                                 textArray.toString(), new AsyncActionCallback() {
@@ -445,7 +445,7 @@ public class LetterChatAct extends BaseActivity implements
         @Override
         public final boolean canStartRecord() {
             ChatInfo info = chatInfo;
-            boolean isBlack = info != null && info.blackState == 1;
+            boolean isBlack = info != null && info.isBlack == 1;
             if (followState != 1 && !isBlack) {
                 if (checkFirstTypeRestricted()) {
                     return false;
@@ -454,7 +454,7 @@ public class LetterChatAct extends BaseActivity implements
                     showToastRes(R.string.group_beam_error_when_beam);
                     return false;
                 }
-                adapter.setAudioRecording(true);
+                adapter.setFrozen(true);
                 audioElapsedMs = 0;
                 if (AudioPlyerUtil.isPlaying()) {
                     AudioPlyerUtil.getInstance().stopPlaying();
@@ -469,8 +469,8 @@ public class LetterChatAct extends BaseActivity implements
                 audioLongTimeLayout.setVisibility(View.GONE);
                 LetterAudioLightView lightView = audioLightView;
                 lightView.audioEngine = audioEngine;
-                lightView.refreshHandler.removeCallbacksAndMessages(null);
-                lightView.refreshHandler.sendEmptyMessage(0);
+                lightView.handler.removeCallbacksAndMessages(null);
+                lightView.handler.sendEmptyMessage(0);
                 keyboardView.getLetterChatAudioSendView().setText(R.string.letter_chat_audio_down);
                 if (audioEngine == null) {
                     audioEngine = new AmrAudioEngine();
@@ -490,12 +490,12 @@ public class LetterChatAct extends BaseActivity implements
                                 showToastRes(R.string.letter_chat_audio_time_short);
                             }
                             audioMoveListener.onSendRecord();
-                            adapter.setAudioRecording(false);
+                            adapter.setFrozen(false);
                         }
 
                         @Override
                         public final void onError() {
-                            adapter.setAudioRecording(false);
+                            adapter.setFrozen(false);
                             handler.removeMessages(201);
                             isRecording = false;
                             audioRecordLayout.setVisibility(View.GONE);
@@ -536,8 +536,8 @@ public class LetterChatAct extends BaseActivity implements
                     }
                     // mute playing music while recording, remembering the volume
                     if (engine.audioManager.isMusicActive()) {
-                        engine.musicMuted = true;
-                        engine.musicVolume = engine.audioManager.getStreamVolume(3);
+                        engine.volumeReduced = true;
+                        engine.savedVolume = engine.audioManager.getStreamVolume(3);
                         engine.audioManager.setStreamVolume(3, 0, 4);
                     }
                     engine.recorder.reset();
@@ -556,14 +556,14 @@ public class LetterChatAct extends BaseActivity implements
                     engine.recorder.start();
                     engine.startTime = System.currentTimeMillis();
                 } catch (Exception e) {
-                    engine.resetRecorder();
+                    engine.restoreVolume();
                     if (engine.listener != null) {
                         engine.listener.onError();
                     }
                     if (file.exists()) {
                         file.delete();
                     }
-                    engine.releaseRecorder();
+                    engine.release();
                 }
                 // Returns true even when the catch ran. In that case onError has already reset the
                 // UI.
@@ -599,7 +599,7 @@ public class LetterChatAct extends BaseActivity implements
             audioLongTimeLayout.setVisibility(View.GONE);
             audioLightView.stop();
             keyboardView.getLetterChatAudioSendView().setText(R.string.letter_chat_audio_up);
-            adapter.setAudioRecording(false);
+            adapter.setFrozen(false);
         }
 
         // Stops recording and keeps the file. The engine's onRecordingStopped callback then
@@ -615,7 +615,7 @@ public class LetterChatAct extends BaseActivity implements
             audioReleaseLayout.setVisibility(View.GONE);
             audioLongTimeLayout.setVisibility(View.GONE);
             keyboardView.getLetterChatAudioSendView().setText(R.string.letter_chat_audio_up);
-            adapter.setAudioRecording(false);
+            adapter.setFrozen(false);
         }
     };
     /**
@@ -628,7 +628,7 @@ public class LetterChatAct extends BaseActivity implements
         @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (activityDestroyed) {
+            if (destroyed) {
                 return;
             }
             int what = msg.what;
@@ -662,11 +662,11 @@ public class LetterChatAct extends BaseActivity implements
                                 userInfo.userType = 1;
                                 // Integer.parseInt throws on a non-numeric ageText. Nothing here
                                 // catches it.
-                                userInfo.age = Integer.parseInt(info.ageText);
+                                userInfo.age = Integer.parseInt(info.age);
                                 requestRejectedInfo();
                                 adapter.selfAccount = info;
                                 updateServiceLayout(info.isSerOn());
-                                LogHelper.d(DataUtil.TAG, "letter account info : " + info.getDescription());
+                                LogHelper.d(DataUtil.TAG, "letter account info : " + info.toString());
                             } else if (userInfo.userType == 4) {
                                 GroupDetailBo bo = (GroupDetailBo) msg.obj;
                                 if (bo != null && bo.userInfo != null) {
@@ -677,11 +677,11 @@ public class LetterChatAct extends BaseActivity implements
                                     userInfo.ownerId = bo.ownerUid;
                                     groupNotice = bo.desc;
                                     if (bo.frozen == 1) {
-                                        DialogUtils.createTipDialog(LetterChatAct.this,
+                                        DialogUtils.showFamilyFrozenDialog(LetterChatAct.this,
                                                 getResources().getString(R.string.group_frozen))
                                                 .show();
                                     } else if (userInfo.role == -1) {
-                                        DialogUtils.createTipDialog(LetterChatAct.this,
+                                        DialogUtils.showFamilyFrozenDialog(LetterChatAct.this,
                                                 getResources().getString(R.string.group_left)).show();
                                     }
                                     updateGroupInfo(bo);
@@ -691,13 +691,13 @@ public class LetterChatAct extends BaseActivity implements
                             return;
                         }
                         if (msg.arg1 == 4) {
-                            DialogUtils.createTipDialog(LetterChatAct.this, getResources().getString(R.string.group_disbanded))
+                            DialogUtils.showFamilyFrozenDialog(LetterChatAct.this, getResources().getString(R.string.group_disbanded))
                                     .show();
                         }
                         break;
                     case 104: {
                         ImageFolderBean bean = (ImageFolderBean) msg.obj;
-                        new StringBuilder().append(bean.folderPath);
+                        new StringBuilder().append(bean.path);
                         // New folders go to the front of the list, and only if they are not
                         // already present, so duplicates are skipped.
                         if (!ImageSelectObservable.getInstance().folderList.contains(bean)) {
@@ -718,20 +718,20 @@ public class LetterChatAct extends BaseActivity implements
                         if (msg.arg1 == 1) {
                             ChatInfo info = (ChatInfo) msg.obj;
                             chatInfo = info;
-                            transOpen = chatInfo.transOpen;
+                            transOpen = chatInfo.transAvailable;
                             followState = info.followOff;
                             keyboardView.setFollowoff(followState);
-                            keyboardView.setIsBlack(info.blackState);
+                            keyboardView.setIsBlack(info.isBlack);
                             if (adapter != null) {
                                 LetterChatAdapter chatAdapter = adapter;
-                                GiftV2 gift = info.gift;
+                                GiftV2 gift = info.firstChatGift;
                                 if (gift != null) {
                                     chatAdapter.canSendGift = true;
                                     chatAdapter.giftInfo = gift;
                                 }
                             }
                             LetterUtil.applyChatInfo(userInfo, info);
-                            LetterUtil.addUserToMap(userInfoMap, userInfo);
+                            LetterUtil.addUsersToMap(userInfoMap, userInfo);
                             if (adapter != null && chatListView != null) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -776,7 +776,7 @@ public class LetterChatAct extends BaseActivity implements
     private DataController.DataControllCb messageCallback = new DataController.DataControllCb() {
         @Override
         public final void onMessageRecord(int type, MessageRecord record) {
-            if (!activityDestroyed && !isDestroyed()) {
+            if (!destroyed && !isDestroyed()) {
                 loadingHistory = false;
                 Message message = Message.obtain();
                 message.what = 101;
@@ -805,7 +805,7 @@ public class LetterChatAct extends BaseActivity implements
                         }
                     }
                     firstLoad = false;
-                    LetterUtil.addUserToMap(userInfoMap, userInfo);
+                    LetterUtil.addUsersToMap(userInfoMap, userInfo);
                     adapter.userInfoMap = userInfoMap;
                 }
                 // Posted rather than applied directly, because this callback can arrive off the
@@ -857,13 +857,13 @@ public class LetterChatAct extends BaseActivity implements
                                     } else {
                                         msg.extra1 = MessageTools.buildImageExtra(imageMessage, null, 0, 0);
                                     }
-                                    messageHandler.send(msg, false);
+                                    messageHandler.sendMsgViaDispatcher(msg, false);
                                 }
 
                                 @Override
                                 public final void onLoadFailed(String imageUri, FailReason failReason) {
                                     msg.extra1 = MessageTools.buildImageExtra(imageMessage, null, 0, 0);
-                                    messageHandler.send(msg, false);
+                                    messageHandler.sendMsgViaDispatcher(msg, false);
                                 }
                             });
                             BloodEyeApplication.getInstance().getApplicationContext();
@@ -879,10 +879,10 @@ public class LetterChatAct extends BaseActivity implements
                         } else if (type == 14) {
                             NormalVidInfo shareInfo = (NormalVidInfo) content;
                             if (shareInfo != null) {
-                                msg.extra1 = MessageTools.buildVideoExtra(shareInfo);
+                                msg.extra1 = MessageTools.normalVidInfoToJson(shareInfo);
                             }
                         }
-                        messageHandler.send(msg, false);
+                        messageHandler.sendMsgViaDispatcher(msg, false);
                         BloodEyeApplication.getInstance().getApplicationContext();
                         UaHelper.getInstance();
                         UaHelper.reportLetterSent();
@@ -931,7 +931,7 @@ public class LetterChatAct extends BaseActivity implements
                                             });
                                             return;
                                         }
-                                        messageHandler.send(msg, false);
+                                        messageHandler.sendMsgViaDispatcher(msg, false);
                                     }
 
                                     @Override
@@ -950,7 +950,7 @@ public class LetterChatAct extends BaseActivity implements
                                             });
                                             return;
                                         }
-                                        messageHandler.send(msg, false);
+                                        messageHandler.sendMsgViaDispatcher(msg, false);
                                     }
                                 });
                                 return;
@@ -963,7 +963,7 @@ public class LetterChatAct extends BaseActivity implements
                             } else if (type == 1048590) {
                                 NormalVidInfo shareInfo = (NormalVidInfo) content;
                                 if (shareInfo != null) {
-                                    msg.extra1 = MessageTools.buildVideoExtra(shareInfo);
+                                    msg.extra1 = MessageTools.normalVidInfoToJson(shareInfo);
                                 }
                             }
                         }
@@ -976,7 +976,7 @@ public class LetterChatAct extends BaseActivity implements
                         }
                         // A message with @ mentions uses up one stored at-count for this group and
                         // user, and stamps the time of use.
-                        if (msg.hasAt) {
+                        if (msg.atUserIds != null && !msg.atUserIds.isEmpty()) {
                             ServiceConfigManager msc = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance());
                             String gid = msg.gid;
                             String uid = AccountManager.getInstance().getUserId();
@@ -988,7 +988,7 @@ public class LetterChatAct extends BaseActivity implements
                             long currentTimeMillis = System.currentTimeMillis();
                             msc1.putLong("at_time" + gid1 + uid1, currentTimeMillis);
                         }
-                        messageHandler.send(msg, false);
+                        messageHandler.sendMsgViaDispatcher(msg, false);
                         // Mentions are cleared only after a group send, so the next message starts
                         // without them.
                         keyboardView.atList.clear();
@@ -1002,7 +1002,7 @@ public class LetterChatAct extends BaseActivity implements
                     SendLetterMessage sendMsg = LetterChatMessageHandler.buildSendMessage(chatHandler.myUid, chatHandler.chatId, (String) content, type);
                     LetterDispatcher.getInstance().sendLetter(sendMsg, new LetterChatMessageHandlerClosure(chatHandler));
                     if (chatHandler.handlerMsg != null) {
-                        chatHandler.handlerMsg.onSysEvent(content, "", type, sendMsg.sendTime);
+                        chatHandler.handlerMsg.onSysEvent(content, "", type, sendMsg.localTime);
                     }
                     BloodEyeApplication.getInstance().getApplicationContext();
                     UaHelper.getInstance();
@@ -1020,7 +1020,7 @@ public class LetterChatAct extends BaseActivity implements
             MessageTools.ChatGiftMsg chatGiftMsg = new MessageTools.ChatGiftMsg();
             String giftId;
             if (giftInfo != null) {
-                chatGiftMsg.restCoin = accountInfo.goldCount;
+                chatGiftMsg.restCoin = accountInfo.gold;
                 // Gift messages expire 24 h (86 400 000 ms) after their send time.
                 chatGiftMsg.expire = "" + (msg.localTime + 86400000L);
                 chatGiftMsg.addExg = String.valueOf(giftInfo.gold);
@@ -1028,17 +1028,17 @@ public class LetterChatAct extends BaseActivity implements
                 chatGiftMsg.giftInfo.giftId = giftInfo.id;
                 chatGiftMsg.giftInfo.giftName = giftInfo.name;
                 chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.gold);
-                chatGiftMsg.giftInfo.img = giftInfo.icon;
-                chatGiftMsg.giftInfo.animationType = giftInfo.type;
-                chatGiftMsg.giftInfo.extra = giftInfo.iconUrl2;
-                msg.extra2 = MessageTools.buildGiftExtra(chatGiftMsg, msg);
+                chatGiftMsg.giftInfo.img = giftInfo.img;
+                chatGiftMsg.giftInfo.animationType = giftInfo.animationType;
+                chatGiftMsg.giftInfo.giftImage = giftInfo.giftImage;
+                msg.extra = MessageTools.buildChatGiftExtra(chatGiftMsg, msg);
                 giftId = giftInfo.id;
             } else {
                 giftId = "";
             }
-            msg.followState = followState;
+            msg.offOn = followState;
             messageHandler.resultCallback = callback;
-            messageHandler.send(msg, false, giftId);
+            messageHandler.sendGiftMsg(msg, false, giftId);
             BloodEyeApplication.getInstance().getApplicationContext();
             UaHelper.getInstance();
             UaHelper.reportLetterSent();
@@ -1057,25 +1057,24 @@ public class LetterChatAct extends BaseActivity implements
             msg.content = "[" + getResources().getString(R.string.invite_game_sent) + "]";
             MessageTools.GameInviteMsg gameInviteMsg = new MessageTools.GameInviteMsg();
             if (gameBean != null) {
-                gameInviteMsg.status = 1;
-                gameInviteMsg.inviterId = msg.targetId;
+                gameInviteMsg.state = 1;
+                gameInviteMsg.timestamp = msg.time;
                 // Game invites expire one minute after sending.
-                gameInviteMsg.expireTime = msg.localTime + 60000L;
+                gameInviteMsg.expire = msg.localTime + 60000L;
                 gameInviteMsg.gameId = gameBean.gameId;
-                gameInviteMsg.cover = gameBean.cover;
-                gameInviteMsg.name = gameBean.name;
-                gameInviteMsg.url = gameBean.url;
-                msg.extra1 = MessageTools.buildGameInviteExtra(gameInviteMsg);
+                gameInviteMsg.pic = gameBean.picUrl;
+                gameInviteMsg.title = gameBean.title;
+                gameInviteMsg.gameUrl = gameBean.gameUrl;
+                msg.extra1 = MessageTools.gameInviteToJson(gameInviteMsg);
             }
             LetterChatMessageHandler chatHandler = messageHandler;
             String gameId = gameBean.gameId;
             LetterDispatcher dispatcher = LetterDispatcher.getInstance();
             UserInfo receiver = chatHandler.userInfo;
-            msg.setSenderInfo(dispatcher.selfInfo);
-            msg.fillReceiver(receiver, false);
+            msg.bindUser(receiver, false);
             // Game invites go through an HTTP request instead of the letter dispatcher. The local
             // echo is shown through handlerMsg right away.
-            GameInviteFriendRequest request = new GameInviteFriendRequest(msg.targetId, gameId, msg.msgSeq,
+            GameInviteFriendRequest request = new GameInviteFriendRequest(msg.time, gameId, msg.rid,
                     new LetterDispatcherClosure8(dispatcher, msg));
             HttpManager.getInstance();
             HttpManager.send(request);
@@ -1088,7 +1087,7 @@ public class LetterChatAct extends BaseActivity implements
         public final void onKeyboardToggled(boolean shown) {
             LetterChatAdapter chatAdapter = adapter;
             chatAdapter.keyboardShown = shown;
-            if (shown && chatAdapter.listView != null) {
+            if (shown && chatAdapter.recyclerView != null) {
                 chatAdapter.scrollToFirst();
             }
             if (chatTheme == 1) {
@@ -1115,7 +1114,7 @@ public class LetterChatAct extends BaseActivity implements
     private DataController.DataControllCb unreadCallback = new DataController.DataControllCb() {
         @Override
         public final void onUnreadList(int type, List<DataController.UnReadMsgInfo> infos) {
-            if (!activityDestroyed && !isDestroyed()) {
+            if (!destroyed && !isDestroyed()) {
                 super.onUnreadList(type, infos);
                 if (infos != null && infos.size() > 0) {
                     // Only the first entry is used, because the request lists a single user id.
@@ -1173,7 +1172,7 @@ public class LetterChatAct extends BaseActivity implements
                         public final void run() {
                             GroupGetLiveMembersMessage.Result liveResult = (GroupGetLiveMembersMessage.Result) param;
                             ArrayList<GroupGetLiveMembersMessage.BannerInfo> banners = liveResult.banners;
-                            ArrayList<VideoDataInfo> members = liveResult.lives;
+                            ArrayList<VideoDataInfo> members = liveResult.livingMembers;
                             // The live bar shows when there are banners or live members. Up to
                             // three avatars are filled, and any members after the third are not
                             // shown.
@@ -1369,7 +1368,7 @@ public class LetterChatAct extends BaseActivity implements
                     }
                 }
             }
-            LetterUtil.addUserToMap(userInfoMap, userInfo);
+            LetterUtil.addUsersToMap(userInfoMap, userInfo);
             if (userInfo != null) {
                 // Opening a chat clears its unread badge in the message lists, with the list
                 // depending on the type, and cancels its system notification.
@@ -1394,7 +1393,7 @@ public class LetterChatAct extends BaseActivity implements
                         bo1.setUnreadCount(0);
                         presenter1.notifyMajorChanged();
                     }
-                    AccountActionUtil.queryAccount(userInfo.userId, 0, new LetterChatActClosure22(this));
+                    AccountActionUtil.getProfile(userInfo.userId, 0, new LetterChatActClosure22(this));
                 } else if (userInfo.userType == 4) {
                     MsgPresenter.getInstance().clearGroupUnread(userInfo.userId);
                     requestGroupInfo();
@@ -1422,9 +1421,9 @@ public class LetterChatAct extends BaseActivity implements
                 // type to 2.
                 int notifyType = userInfo.userType == 2 ? 1 : userInfo.userType == 1 || userInfo.userType != 4 ? 2 : 4;
                 NotifiShowManager.getInstance();
-                NotifiShowManager.cancelNotification(notifyType, userInfo.userId);
+                NotifiShowManager.cancelByUid(notifyType, userInfo.userId);
                 HttpManager.getInstance();
-                HttpManager.send(new PingLetterServerMessage(PingLetterServerMessage.DEFAULT_URL));
+                HttpManager.send(new PingLetterServerMessage(PingLetterServerMessage.pingUrl));
             }
         }
         leftImage = (ImageView) findViewById(R.id.img_left);
@@ -1438,7 +1437,7 @@ public class LetterChatAct extends BaseActivity implements
         titleDialogText = (TextView) findViewById(R.id.title_left_dialog);
         closeIcon = findViewById(R.id.close_icon);
         if (userInfo.userType == 2) {
-            titleLeft.setText(MessageConst.getServiceName(userInfo.userId));
+            titleLeft.setText(MessageConst.getTitleRes(userInfo.userId));
             anchorImage.setVisibility(View.GONE);
         }
         if (chatTheme == 1) {
@@ -1505,9 +1504,9 @@ public class LetterChatAct extends BaseActivity implements
         keyboardView.setHandler(handler);
         LetterChatKeyboardView view = keyboardView;
         // watch the gallery for new photos when storage access is available
-        if (view.photoHandler != null && !PermissionUtil.lacksPermission(PermissionUtil.STORAGE_PERMISSIONS)) {
-            com.cmcm.letter.Gallery.utils.ImageUtils.queryImages(view.context, view.photoHandler);
-            view.photoObserver = new PhotoContentObserver(view.context, view.photoHandler);
+        if (view.handler != null && !PermissionUtil.lacksPermission(PermissionUtil.STORAGE_PERMISSIONS)) {
+            com.cmcm.letter.Gallery.utils.ImageUtils.queryImages(view.context, view.handler);
+            view.photoObserver = new PhotoContentObserver(view.context, view.handler);
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             view.context.getContentResolver().registerContentObserver(uri, false, view.photoObserver);
         }
@@ -1598,7 +1597,7 @@ public class LetterChatAct extends BaseActivity implements
         if (view.getLayoutParams() != null) {
             // In dialog mode, the black top area fills the screen height minus two thirds of the
             // width. With a 1920 screen and 1080 width, that gives 1920 - 720 = 1200 px.
-            topBlackLayout.getLayoutParams().height = DimenUtils.getScreenHeight(this) - DimenUtils.getScreenWidth() * 2 / 3;
+            topBlackLayout.getLayoutParams().height = DimenUtils.getScreenHeight() - DimenUtils.getScreenWidth() * 2 / 3;
             topBlackLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1696,8 +1695,8 @@ public class LetterChatAct extends BaseActivity implements
         // and only for the user's own family group with a pending upgrade.
         if (!firstResume && userInfo.userType == 4 && userInfo.userId.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId)
                 && userInfo.userId.equals(ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGidFamilyUpgrade())
-                && GroupMsg.hasFamilyUpgrade(userInfo.extra)) {
-            showFamilyUpgradeDialog(GroupMsg.getFamilyLevel(userInfo.extra));
+                && GroupMsg.hasFamilyPrivilege(userInfo.extra)) {
+            showFamilyUpgradeDialog(GroupMsg.getLevel(userInfo.extra));
         }
         firstResume = false;
     }
@@ -1767,7 +1766,7 @@ public class LetterChatAct extends BaseActivity implements
 
     final boolean isUserInfoValid() {
         UserInfo info = userInfo;
-        return info != null && !TextUtils.isEmpty(info.userId) && DataDef.isValidType(userInfo.userType);
+        return info != null && !TextUtils.isEmpty(info.userId) && DataDef.isSyncType(userInfo.userType);
     }
 
     public final int onClose() {
@@ -1788,7 +1787,7 @@ public class LetterChatAct extends BaseActivity implements
     public final void sendVoiceMessage(File file, long duration) {
         // Non-privileged accounts that are rate-limited get the too-frequent toast, and the voice
         // message is not sent.
-        if (!AccountManager.getInstance().getCurrentAccount().isPrivileged() && LetterDispatcher.getInstance().isSendRateLimited()) {
+        if (!AccountManager.getInstance().getCurrentAccount().isSerOn() && LetterDispatcher.getInstance().isSendRateLimited()) {
             onFallback();
             return;
         }
@@ -1840,7 +1839,7 @@ public class LetterChatAct extends BaseActivity implements
             int role = detailBo.role;
             if (!isLiveActivityRunning()) {
                 groupAudioControl = new GroupAudioVcallControl(this, gid, role, AudioLiveVcallControl.DEFAULT_OPINION);
-                groupAudioControl.attach(rootLayout);
+                groupAudioControl.attachView(rootLayout);
                 groupAudioControl.setCallback(new LetterChatActClosure16(this));
                 GroupAudioBeamListMessage message = new GroupAudioBeamListMessage(gid, "1", new LetterChatActClosure17(this));
                 HttpManager.getInstance();
@@ -1970,8 +1969,8 @@ public class LetterChatAct extends BaseActivity implements
         messageHandler.setUserInfo(userInfo);
         messageHandler.chatId = userInfo.userId;
         if (userInfo.userType == 2) {
-            titleLeft.setText(MessageConst.getServiceName(userInfo.userId));
-            titleDialogText.setText(MessageConst.getServiceName(userInfo.userId));
+            titleLeft.setText(MessageConst.getTitleRes(userInfo.userId));
+            titleDialogText.setText(MessageConst.getTitleRes(userInfo.userId));
         } else if (userInfo.userType == 1) {
             titleLeft.setText(userInfo.userNickName);
             titleDialogText.setText(userInfo.userNickName);
@@ -2033,7 +2032,7 @@ public class LetterChatAct extends BaseActivity implements
             return;
         }
         loadingHistory = true;
-        DataController.getInstance().queryMessageRecord(userInfo.userType, userInfo.userId, loadedMsgCount, new WeakReference<DataController.DataControllCb>(messageCallback));
+        DataController.getInstance().queryMessageRecordWeak(userInfo.userType, userInfo.userId, loadedMsgCount, new WeakReference<DataController.DataControllCb>(messageCallback));
     }
 
     final void requestGroupInfo() {
@@ -2145,7 +2144,7 @@ public class LetterChatAct extends BaseActivity implements
         AudioPlyerUtil util = AudioPlyerUtil.getInstance();
         if (util.player != null) {
             if (util.player.isPlaying() && util.listener != null) {
-                util.listener.onStop(util.currentPath);
+                util.listener.onStopped(util.currentPath);
             }
             util.player.release();
             util.player = null;
@@ -2155,7 +2154,7 @@ public class LetterChatAct extends BaseActivity implements
         AudioPlyerUtil.instance = null;
         AmrAudioEngine engine = audioEngine;
         if (engine != null) {
-            engine.releaseRecorder();
+            engine.release();
             if (engine.player != null) {
                 try {
                     if (engine.player.isPlaying()) {
@@ -2167,7 +2166,7 @@ public class LetterChatAct extends BaseActivity implements
                 }
                 engine.player = null;
             }
-            engine.state = 0;
+            engine.mode = 0;
         }
         // Our own pending game invites are expired, and the server is told we left the chat.
         if (adapter.expireSelfGameInvites()) {
@@ -2199,14 +2198,14 @@ public class LetterChatAct extends BaseActivity implements
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_fam017");
             tracer.putInt("kid", kid);
-            tracer.putInt("num", chatHandler.sendCount);
+            tracer.putInt("num", chatHandler.count1048577);
             tracer.report();
             BaseTracer tracer1 = new BaseTracerImpl("kewl_fam018");
             tracer1.putInt("kid", kid);
-            tracer1.putInt("num", chatHandler.receiveCount);
+            tracer1.putInt("num", chatHandler.count1048581);
             tracer1.report();
         }
-        messageHandler.release();
+        messageHandler.reportSendResult();
         // Only the last chat screen to close clears the shared image selection, so another open
         // chat keeps its picks.
         if (LetterChatAct.instanceCount == 0) {
@@ -2263,7 +2262,7 @@ public class LetterChatAct extends BaseActivity implements
                 }
                 // The operate button toggles only once the audio list is ready. operateClosed
                 // stores the new state, and the arrow icon follows it.
-                if (groupAudioControl != null && groupAudioControl.isListReady()) {
+                if (groupAudioControl != null && groupAudioControl.isListLoaded()) {
                     operateClosed = expand;
                     groupOperateButton.setImageResource(operateClosed ? R.drawable.grade_arrow_close
                             : R.drawable.grade_arrow_open);
@@ -2301,7 +2300,7 @@ public class LetterChatAct extends BaseActivity implements
                 }
                 GroupDetailBo detailBo = new GroupDetailBo();
                 detailBo.ownerUid = userInfo.userId;
-                detailBo.setIcon(userInfo.icon);
+                detailBo.userInfo.icon = userInfo.icon;
                 detailBo.userInfo = userInfo;
                 GroupMemeberListActivity.launch(this, detailBo, 0);
                 break;
@@ -2358,8 +2357,8 @@ public class LetterChatAct extends BaseActivity implements
             }
             view.chooserGroup.setVisibility(View.GONE);
             view.showToolsMenu();
-            view.sendButton.setVisibility(View.VISIBLE);
-            view.messageEdit.getText().insert(view.messageEdit.getSelectionStart(), "@" + name + view.atSuffix);
+            view.getSendView().setVisibility(View.VISIBLE);
+            view.messageEdit.getText().insert(view.messageEdit.getSelectionStart(), "@" + name + view.atSeparator);
             view.messageEdit.requestFocus();
             view.atList.add(view.new AtData(name, uid));
             BaseTracer tracer = new BaseTracerImpl("kewl_fam023").putString("userid2", uid);
@@ -2367,6 +2366,12 @@ public class LetterChatAct extends BaseActivity implements
             tracer.report();
             ((InputMethodManager) view.context.getSystemService("input_method")).showSoftInput(view.messageEdit, 1);
         }
+    }
+
+    @Override
+    public final void onFollowClicked() {
+        // 资料头里点了关注：会话的关注关系随之翻转
+        userInfo.followStatus = AccountInfo.toggleErrorCode(userInfo.followStatus);
     }
 
     @Override
@@ -2409,7 +2414,7 @@ public class LetterChatAct extends BaseActivity implements
         AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         try {
             // A price that cannot be parsed skips the balance check, and the gift is still sent.
-            if (accountInfo.goldCount < Integer.parseInt(String.valueOf(giftInfo.gold))) {
+            if (accountInfo.gold < Integer.parseInt(String.valueOf(giftInfo.gold))) {
                 showRechargeDialog();
                 CustomToast.showText(this, getString(R.string.gift_no_souch_money), 1000);
                 adapter.reportKewlMessage(42, 2, 2);
@@ -2421,24 +2426,24 @@ public class LetterChatAct extends BaseActivity implements
         LetterMsg msg = LetterUtil.createLetterMsg(24, userInfo);
         msg.content = "[" + getResources().getString(R.string.gift_sent) + "]";
         MessageTools.ChatGiftMsg chatGiftMsg = new MessageTools.ChatGiftMsg();
-        chatGiftMsg.restCoin = accountInfo.goldCount;
+        chatGiftMsg.restCoin = accountInfo.gold;
         chatGiftMsg.expire = "" + (msg.localTime + 86400000L);
         chatGiftMsg.addExg = String.valueOf(giftInfo.gold);
         chatGiftMsg.giftInfo = new MessageTools.ChatGiftMsg.GiftInfo();
         chatGiftMsg.giftInfo.giftId = giftInfo.id;
         chatGiftMsg.giftInfo.giftName = giftInfo.name;
         chatGiftMsg.giftInfo.gold = String.valueOf(giftInfo.gold);
-        chatGiftMsg.giftInfo.img = giftInfo.icon;
-        chatGiftMsg.giftInfo.animationType = giftInfo.type;
-        chatGiftMsg.giftInfo.extra = giftInfo.type;
-        msg.extra2 = MessageTools.buildGiftExtra(chatGiftMsg, msg);
+        chatGiftMsg.giftInfo.img = giftInfo.img;
+        chatGiftMsg.giftInfo.animationType = giftInfo.animationType;
+        chatGiftMsg.giftInfo.giftImage = giftInfo.giftImage;
+        msg.extra = MessageTools.buildChatGiftExtra(chatGiftMsg, msg);
         String giftId = giftInfo.id;
-        msg.followState = followState;
+        msg.offOn = followState;
         messageHandler.resultCallback = new LetterChatMessageHandler.ISendMsgResultCallback() {
             @Override
             public final void onSuccess(Object o) {
                 if (adapter != null) {
-                    adapter.onGiftSendFinished();
+                    adapter.removePendingItem();
                     adapter.reportKewlMessage(42, 2, 1);
                 }
             }
@@ -2449,34 +2454,34 @@ public class LetterChatAct extends BaseActivity implements
                     return;
                 }
                 if (adapter != null) {
-                    adapter.onGiftSendFinished();
+                    adapter.removePendingItem();
                     adapter.reportKewlMessage(42, 2, 2);
                 }
                 if (o != null && o instanceof SendGiftMessageV2.Result) {
                     SendGiftMessageV2.Result result = (SendGiftMessageV2.Result) o;
-                    if (result.code == 0) {
+                    if (result.status == 0) {
                         CustomToast.showText(LetterChatAct.this, getString(R.string.gift_no_souch_money), 1000);
                         showRechargeDialog();
                         if (userInfo != null && giftInfo != null) {
                             GiftSendReport.report(32, 0, 2, 1, "", "", -1, giftInfo.id, String.valueOf(String.valueOf(giftInfo.gold)),
-                                    giftInfo.isFinanTypeTarget() ? 2 : 1, giftInfo.type, "", userInfo.userId, -1L, userInfo.followStatus,
+                                    giftInfo.isFinanTypeTarget() ? 2 : 1, giftInfo.img, "", userInfo.userId, -1L, userInfo.followStatus,
                                     userInfo.level, "", "", -1, 2);
                         }
-                    } else if (result.code == 50005) {
+                    } else if (result.status == 50005) {
                         CustomToast.showText(LetterChatAct.this, getString(R.string.letter_chat_send_fail_block_self),
                                 1000);
-                    } else if (result.code == 50006) {
+                    } else if (result.status == 50006) {
                         CustomToast.showText(LetterChatAct.this, getString(R.string.letter_chat_send_fail_block_others),
                                 1000);
-                    } else if (result.code == 50007) {
+                    } else if (result.status == 50007) {
                         CustomToast.showText(LetterChatAct.this, getString(R.string.letter_chat_send_fail_block_others),
                                 1000);
                     } else {
                         CustomToast.showText(LetterChatAct.this, getString(R.string.chat_gift_send_failure), 1000);
                     }
                     if (userInfo != null && giftInfo != null) {
-                        GiftSendReport.report(34, result.code, 2, 1, "", "", -1, giftInfo.id, String.valueOf(String.valueOf(giftInfo.gold)),
-                                giftInfo.isFinanTypeTarget() ? 2 : 1, giftInfo.type, "", userInfo.userId, -1L, userInfo.followStatus,
+                        GiftSendReport.report(34, result.status, 2, 1, "", "", -1, giftInfo.id, String.valueOf(String.valueOf(giftInfo.gold)),
+                                giftInfo.isFinanTypeTarget() ? 2 : 1, giftInfo.img, "", userInfo.userId, -1L, userInfo.followStatus,
                                 userInfo.level, "", "", -1, 2);
                     }
                     return;
@@ -2484,17 +2489,17 @@ public class LetterChatAct extends BaseActivity implements
                 CustomToast.showText(LetterChatAct.this, getString(R.string.chat_gift_send_failure), 1000);
                 if (userInfo != null && giftInfo != null) {
                     GiftSendReport.report(34, 2, 2, 1, "", "", -1, giftInfo.id, String.valueOf(String.valueOf(giftInfo.gold)), giftInfo.isFinanTypeTarget() ? 2 : 1,
-                            giftInfo.type, "", userInfo.userId, -1L, userInfo.followStatus, userInfo.level, "",
+                            giftInfo.img, "", userInfo.userId, -1L, userInfo.followStatus, userInfo.level, "",
                             "", -1, 2);
                 }
             }
         };
-        messageHandler.send(msg, false, giftId);
+        messageHandler.sendGiftMsg(msg, false, giftId);
     }
 
     private void showRechargeDialog() {
         RechargeDialogFragment rechargeDialog = RechargeDialogFragment.newTransparentInstance(303, null);
-        rechargeDialog.dismissListener = new DialogInterface.OnDismissListener() {
+        rechargeDialog.onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
             }
@@ -2529,7 +2534,7 @@ public class LetterChatAct extends BaseActivity implements
                     // recoverable code.
                     if (chatAdapter.chatType == 1 && !AccountInfo.isRecoverableCode(chatAdapter.userInfo.followStatus)) {
                         chatAdapter.chatInfos.clear();
-                        chatAdapter.addFollowTip();
+                        chatAdapter.appendTailMarker();
                         chatAdapter.insertHeaderInfo();
                     } else {
                         chatAdapter.chatInfos.clear();
@@ -2540,7 +2545,7 @@ public class LetterChatAct extends BaseActivity implements
                 transOpen = intent.getBooleanExtra("isTransOpen", transOpen);
                 ChatInfo info = chatInfo;
                 if (info != null) {
-                    info.transOpen = transOpen;
+                    info.transAvailable = transOpen;
                 }
             }
             if (requestCode == 128) {
@@ -2583,7 +2588,7 @@ public class LetterChatAct extends BaseActivity implements
                         LetterChatKeyboardView view = keyboardView;
                         String name = info.userNickName;
                         String uid = info.userId;
-                        view.messageEdit.getText().insert(view.messageEdit.getSelectionStart(), name + view.atSuffix);
+                        view.messageEdit.getText().insert(view.messageEdit.getSelectionStart(), name + view.atSeparator);
                         view.messageEdit.requestFocus();
                         view.atList.add(view.new AtData(name, uid));
                         BaseTracer tracer = new BaseTracerImpl("kewl_fam024").putString("userid2", uid);
@@ -2617,13 +2622,13 @@ public class LetterChatAct extends BaseActivity implements
                             // only echoed and saved locally when a handlerMsg exists, and it is
                             // never sent out.
                             GroupMsg groupMsg = LetterUtil.createGroupMsg(1048610, userInfo, keyboardView.hasAtAll(), keyboardView.getAtList());
-                            groupMsg.extra2 = MessageTools.buildBonusExtra(pktId);
+                            groupMsg.extra1 = MessageTools.buildRedpktJson(pktId);
                             groupMsg.content = BloodEyeApplication.getInstance().getString(R.string.group_beam_bonus_receive);
                             LetterChatMessageHandler chatHandler = messageHandler;
                             if (chatHandler.handlerMsg != null) {
-                                chatHandler.handlerMsg.onSysEvent(groupMsg.content, groupMsg.extra2, groupMsg.type, groupMsg.localTime);
-                                groupMsg.fillReceiver(chatHandler.userInfo, false);
-                                groupMsg.save();
+                                chatHandler.handlerMsg.onSysEvent(groupMsg.content, groupMsg.extra1, groupMsg.type, groupMsg.localTime);
+                                groupMsg.bindUser(chatHandler.userInfo, false);
+                                DataController.getInstance().enqueueReceive(new DataController.PureMsg(groupMsg, 2, 1, 262));
                             }
                         }
                         LetterChatAdapter chatAdapter = adapter;
@@ -2637,17 +2642,17 @@ public class LetterChatAct extends BaseActivity implements
     }
 
     public void onEventMainThread(NormalVidInfo shareInfo) {
-        if (shareInfo != null && shareInfo.shareFrom == 2) {
+        if (shareInfo != null && shareInfo.uploadType == 2) {
             sendVideoShare(shareInfo);
         }
     }
 
     public void onEventMainThread(FamilyActContent notice) {
         if (userInfo.userType == 4 && userInfo.userId.equals(notice.groupId)) {
-            GroupMsg msg = LetterUtil.createGroupMsg(notice.state == 0 ? 1048616 : 1048617, userInfo, false, null);
+            GroupMsg msg = LetterUtil.createGroupMsg(notice.activityType == 0 ? 1048616 : 1048617, userInfo, false, null);
             msg.content = BloodEyeApplication.getInstance().getString(R.string.family_activity);
-            msg.extra1 = notice.extra;
-            messageHandler.send(msg, false);
+            msg.extra1 = notice.json;
+            messageHandler.sendMsgViaDispatcher(msg, false);
             return;
         }
         LetterDispatcher.getInstance().sendFamilyActivityMsg(notice, 0);
@@ -2692,7 +2697,7 @@ public class LetterChatAct extends BaseActivity implements
             }
             adapter.seenIds.clear();
             new StringBuilder("on match success timestamp: ").append(bean.timestamp);
-            GamePlayActivity.start(this, bean, bean.playId);
+            GamePlayActivity.start(this, bean, bean.game);
             adapter.formatTime(bean.timestamp);
             LetterChatAdapter chatAdapter1 = adapter;
             chatAdapter1.hasMore2 = true;
@@ -2826,7 +2831,7 @@ public class LetterChatAct extends BaseActivity implements
     }
 
     public void onEventMainThread(ImageFolderBean bean) {
-        keyboardView.sendSelectedImages(bean.images);
+        keyboardView.sendSelectedImages(!bean.checked);
     }
 
     @Override
@@ -2923,7 +2928,7 @@ public class LetterChatAct extends BaseActivity implements
             HttpManager.send(message);
         }
         LetterChatInfo latest = adapter.getLatestInfo();
-        if (AccountManager.getInstance().getCurrentAccount().isPrivileged()) {
+        if (AccountManager.getInstance().getCurrentAccount().isSerOn()) {
             return true;
         }
         if (userInfo.sidSendToSid == 1) {
@@ -2973,10 +2978,10 @@ public class LetterChatAct extends BaseActivity implements
                     textArray.add(info.content);
                     continue;
                 }
-                videoArray.add(MessageTools.parseVideoMsg(info.extra1).vid);
+                videoArray.add(MessageTools.parseNormalVidInfo(info.extra1).vid);
                 continue;
             }
-            imageArray.add(MessageTools.parseImgMsg(info.extra1).url);
+            imageArray.add(MessageTools.parseImgMsg(info.extra1).remoteUri);
         }
         imageJson = imageArray.toString();
         videoJson = videoArray.toString();
@@ -2990,7 +2995,7 @@ public class LetterChatAct extends BaseActivity implements
         return clipboardManager;
     }
 
-    private static void reportClearMessageClick(int msgType, int clickType, int act) {
+    static void reportClearMessageClick(int msgType, int clickType, int act) {
         BaseTracer tracer = new BaseTracerImpl("kewl_clearm_cl");
         tracer.putInt("click", 0);
         tracer.putInt("msg_type", msgType);
@@ -3001,15 +3006,15 @@ public class LetterChatAct extends BaseActivity implements
 
     static void access$11700(LetterChatAct act) {
         if (!act.isFinishing() && !act.isDestroyed()) {
-            new BlockadeDialog(act, BlockadeDialog.DEFAULT_TYPE, act.userInfo.userId, 3, new LetterChatActClosure40(act)).show();
-            BlockadeDialog.report(3, 0, 1);
+            new BlockadeDialog(act, BlockadeDialog.TYPE_DEFAULT, act.userInfo.userId, 3, new LetterChatActClosure40(act)).show();
+            BlockadeDialog.reportBlockAction(3, 0, 1);
         }
     }
 
     static void access$11800(LetterChatAct act, AdminManageMsgContent content) {
         GroupAudioVcallControl control = act.groupAudioControl;
-        if (control != null && control.isListReady()) {
-            act.groupAudioControl.onAdminManage(content);
+        if (control != null && control.isListLoaded()) {
+            act.groupAudioControl.handleAdminManageMsg(content);
         }
     }
 
@@ -3047,8 +3052,8 @@ public class LetterChatAct extends BaseActivity implements
                     BaseMessage baseMessage = (BaseMessage) messages.get(i);
                     if (baseMessage != null && (chatAdapter.userInfo.userType != 1 || baseMessage.type != 3 && baseMessage.type != 2 || chatAdapter.userInfo.userNickName != null
                             && chatAdapter.context.getString(R.string.letter_follow_self, chatAdapter.userInfo.userNickName).equals(baseMessage.msgText)
-                            || chatAdapter.context.getString(R.string.letter_follow_self, chatAdapter.account.nickName).equals(baseMessage.msgText))) {
-                        LetterChatInfo info = LetterUtil.toChatInfo(baseMessage, chatAdapter.userInfo, chatAdapter.userInfoMap, chatAdapter.accountInfo);
+                            || chatAdapter.context.getString(R.string.letter_follow_self, chatAdapter.selfAccount.nickname).equals(baseMessage.msgText))) {
+                        LetterChatInfo info = LetterUtil.buildChatInfo(baseMessage, chatAdapter.userInfo, chatAdapter.userInfoMap, chatAdapter.accountInfo);
                         // On the latest load, each message keeps the guide state it had in the
                         // pending list before being re-added.
                         if (latest && chatAdapter.cachedInfos != null && chatAdapter.cachedInfos.size() != 0) {
@@ -3151,19 +3156,19 @@ public class LetterChatAct extends BaseActivity implements
     }
 
     private void queryOwnerInfo(String ownerId) {
-        AccountActionUtil.queryOwnerAccount(ownerId, new LetterChatActClosure21(this));
+        AccountActionUtil.getProfile(ownerId, 0, new LetterChatActClosure21(this));
     }
 
     private void showLiveMembersDialog() {
         if (!isFinishing() && !isDestroyed()) {
             UserInfo info = userInfo;
             if (info != null && !TextUtils.isEmpty(info.userId)) {
-                liveMembersDialog = LetterGroupLiveMembersDialog.create(this, new LetterChatActClosure36(this));
+                liveMembersDialog = LetterGroupLiveMembersDialog.showDialog(this, new LetterChatActClosure36(this));
                 LetterGroupLiveMembersDialog membersDialog = liveMembersDialog;
                 String gid = userInfo.userId;
-                membersDialog.role = userInfo.role;
-                membersDialog.groupId = gid;
-                membersDialog.loadData(true);
+                membersDialog.reportSource = userInfo.role;
+                membersDialog.liveRoomId = gid;
+                membersDialog.loadMembers(true);
                 liveMembersDialog.setOnDismissListener(new LetterChatActClosure37(this));
             }
         }

@@ -24,7 +24,7 @@ final class LetterChatActClosure17 implements AsyncActionCallback {
                 @Override
                 public final void run() {
                     if (outer.groupAudioControl != null) {
-                        outer.groupAudioControl.resetState();
+                        outer.groupAudioControl.stopMyself();
                     }
                     if (outer.groupOperateButton != null) {
                         outer.groupOperateButton.setVisibility(8);

@@ -17,10 +17,10 @@ final class LetterChatActClosure2 implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // 0 is View.VISIBLE; nothing is done without a keyboard view or when the panel is not
         // shown.
-        if (this.outer.keyboardView == null || this.outer.keyboardView.morePanel.getVisibility() != 0) {
+        if (this.outer.keyboardView == null || this.outer.keyboardView.chooserGroup.getVisibility() != 0) {
             return false;
         }
-        this.outer.keyboardView.hidePanel();
+        this.outer.keyboardView.toggleChooser();
         return false;
     }
 }

@@ -13,7 +13,7 @@ final class LetterChatActClosure36 implements LetterGroupLiveMembersDialog.Lette
     }
 
     @Override
-    public final void onClicked() {
+    public final void onItemClick() {
         this.act.releaseGroupAudio();
     }
 }

@@ -14,8 +14,8 @@ final class LetterChatActClosure4 implements LetterChatRecyclerView.IOnTouchEven
     public final void onTouchDown() {
         this.outer.hideInputPanels(true);
         // The keyboard view is used without a null check here.
-        if (this.outer.keyboardView.emojiPanel.getVisibility() == 0) {
-            this.outer.keyboardView.emojiPanel.setVisibility(8);
+        if (this.outer.keyboardView.toolsMenu.getVisibility() == 0) {
+            this.outer.keyboardView.toolsMenu.setVisibility(8);
         }
     }
 }

@@ -26,8 +26,8 @@ final class LetterChatActClosure45 implements SwipeRefreshLayout.OnRefreshListen
         } else {
             this.outer.refreshLayout.setRefreshing(false);
         }
-        if (this.outer.keyboardView != null && this.outer.keyboardView.morePanel.getVisibility() == 0) {
-            this.outer.keyboardView.hidePanel();
+        if (this.outer.keyboardView != null && this.outer.keyboardView.chooserGroup.getVisibility() == 0) {
+            this.outer.keyboardView.toggleChooser();
         }
     }
 }

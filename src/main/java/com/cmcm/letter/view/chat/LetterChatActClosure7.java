@@ -22,7 +22,7 @@ final class LetterChatActClosure7 implements LetterChatMessageHandler.LevelUpLis
     }
 
     @Override
-    public final void onLevelUpMessage(LetterSysMsgContent letterSysMsgContent) {
+    public final void onLevelUp(LetterSysMsgContent letterSysMsgContent) {
         final LetterChatAct letterChatAct = this.outer;
         final LevelUpMsgBean parse = LevelUpMsgBean.parse(letterSysMsgContent.extra);
         // Only parsed messages that are system messages and report a reached level are applied.
@@ -41,13 +41,13 @@ final class LetterChatActClosure7 implements LetterChatMessageHandler.LevelUpLis
                     // The dialog is shown only when the activity is alive and has a dialog
                     // manager.
                     if (!(letterChatAct.destroyed || letterChatAct.isFinishing() || letterChatAct.isDestroyed() || letterChatAct.levelUpDialogsManager == null)) {
-                        letterChatAct.levelUpDialogsManager.show(parse);
+                        letterChatAct.levelUpDialogsManager.showLevelUp(parse);
                     }
                 }
             });
             // The new-user flag is updated only from level 3 upward.
             if (parse.level >= 3) {
-                AccountManager.getInstance().getCurrentAccount().newUser = parse.isNewUser;
+                AccountManager.getInstance().getCurrentAccount().isNewUser = parse.isNewUser;
             }
         }
         // Every system message sends a rating event, even when no level was reached; the flag is

@@ -18,7 +18,7 @@ final class LetterChatActClosure8 implements LetterChatMessageHandler.OnGroupUpd
     }
 
     @Override
-    public final void onGroupChanged() {
+    public final void onGroupUpdated() {
         // Group info is requested only once the user info is loaded.
         if (this.outer.userInfo != null) {
             this.outer.requestGroupInfo();
@@ -26,7 +26,7 @@ final class LetterChatActClosure8 implements LetterChatMessageHandler.OnGroupUpd
     }
 
     @Override
-    public final void onGroupDismissed() {
+    public final void onSelfLeft() {
         this.outer.releaseGroupAudio();
         if (this.outer.groupOperateButton != null) {
             this.outer.groupOperateButton.setVisibility(8);
@@ -35,7 +35,7 @@ final class LetterChatActClosure8 implements LetterChatMessageHandler.OnGroupUpd
     }
 
     @Override
-    public final void onGroupDisbanded() {
+    public final void onGroupDismissed() {
         String string;
         this.outer.releaseGroupAudio();
         if (this.outer.groupOperateButton != null) {
@@ -53,19 +53,19 @@ final class LetterChatActClosure8 implements LetterChatMessageHandler.OnGroupUpd
     }
 
     @Override
-    public final void onAdminManageMessage(AdminManageMsgContent adminManageMsgContent) {
+    public final void onAdminChanged(AdminManageMsgContent adminManageMsgContent) {
         LetterChatAct.access$11800(this.outer, adminManageMsgContent);
     }
 
     @Override
-    public final void onGroupRefresh() {
+    public final void onGroupInfoChanged() {
         this.outer.requestGroupTaskStatus();
     }
 
     @Override
-    public final void onFamilyLevelUpdate(int i) {
+    public final void onMemberChanged(int i) {
         LetterChatAct.access$11900(this.outer, i);
-        this.outer.levelImage.loadImage(FamilyPrivilegeConfig.getLevelIconName(i));
+        this.outer.levelImage.loadServerImage(FamilyPrivilegeConfig.getLevelIconName(i));
         // Activity state 2 shows the upgrade right away; in any other state the gid is saved for
         // later.
         if (BloodEyeApplication.getInstance().getActivityState(this.outer) == 2) {

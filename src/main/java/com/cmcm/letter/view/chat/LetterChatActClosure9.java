@@ -26,7 +26,7 @@ final class LetterChatActClosure9 implements LetterChatAdapter.OnLetterContentCl
     @Override
     public final boolean onContentClick(View clickView, LetterChatInfo info) {
         LetterTipBuilder builder = new LetterTipBuilder(this.this$0);
-        builder.tipListener = this.this$0.tipListener;
+        builder.clickListener = this.this$0.tipClickListener;
         builder.chatInfo = info;
         // Report entries are offered only when postionType is 1.
         boolean z = info.postionType == 1;
@@ -40,29 +40,29 @@ final class LetterChatActClosure9 implements LetterChatAdapter.OnLetterContentCl
             if (z) {
                 manager.tips.add(LetterTipManager.createItem(3, R.string.report_small));
             }
-            builder.setTips(LetterTipManager.sInstance.tips);
+            builder.addTipItems(LetterTipManager.instance.tips);
         } else if (info.type == 5 || info.type == 1048581 || info.type == 1048592 || info.type == 1048595) {
-            builder.setTips(LetterTipManager.getInstance().initTips(z).tips);
+            builder.addTipItems(LetterTipManager.getInstance().initTips(z).tips);
         } else if (info.type == 20 || info.type == 1048596) {
-            builder.setTips(LetterTipManager.getInstance().useDeleteOnly().tips);
+            builder.addTipItems(LetterTipManager.getInstance().useDeleteOnly().tips);
         } else if (info.type == 14 || info.type == 1048590) {
             LetterTipManager instance = LetterTipManager.getInstance();
             instance.tips.clear();
             if (z) {
                 instance.tips.add(LetterTipManager.createItem(3, R.string.letter_report));
             }
-            builder.setTips(LetterTipManager.sInstance.tips);
+            builder.addTipItems(LetterTipManager.instance.tips);
         } else if (info.type == 24) {
-            builder.setTips(LetterTipManager.getInstance().useDeleteOnly().tips);
+            builder.addTipItems(LetterTipManager.getInstance().useDeleteOnly().tips);
         } else {
             // Message types not listed above get no popup, but the click is still consumed.
             return true;
         }
         LetterTipViewGroup tipWrapper = new LetterTipViewGroup(builder.context);
         if (builder.context != null) {
-            int size = builder.tips.size();
+            int size = builder.tipItems.size();
             for (int i = 0; i < size; i++) {
-                LetterTipItem item = builder.tips.get(i);
+                LetterTipItem item = builder.tipItems.get(i);
                 if (item != null) {
                     LetterTipView view = null;
                     if (item != null) {
@@ -154,7 +154,7 @@ final class LetterChatActClosure9 implements LetterChatAdapter.OnLetterContentCl
         // matching getLocationOnScreen.
         this.this$0.popupWindow.showAtLocation(clickView, 8388659, popX, popY);
         // The first argument is 1 when userType is 4 and 2 otherwise.
-        LetterChatAct.access$11600(this.this$0.userInfo.userType == 4 ? 1 : 2, 0, 1);
+        LetterChatAct.reportClearMessageClick(this.this$0.userInfo.userType == 4 ? 1 : 2, 0, 1);
         return true;
     }
 }

@@ -15,6 +15,6 @@ final class LetterChatActClosure9x1 implements PopupWindow.OnDismissListener {
 
     @Override
     public final void onDismiss() {
-        this.outer.outer.popupWindow = null;
+        this.outer.this$0.popupWindow = null;
     }
 }

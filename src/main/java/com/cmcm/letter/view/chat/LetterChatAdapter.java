@@ -105,6 +105,7 @@ import com.cmcm.live.utils.GotoUtil;
 import com.cmcm.user.login.view.activity.LoginMainAct;
 import com.cmcm.user.view.FollowButton;
 import com.cmcm.util.AccountUtil;
+import com.cmcm.util.UserUtils;
 import java.util.Calendar;
 import java.util.Date;
 import android.media.MediaPlayer;
@@ -304,12 +305,12 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 "http://www.videoapp.example/activity/2016/verified-user-criteria/", false);
                     } else if (info.type == 5
                             || info.type == 39) {
-                        handleSysSkipClick(info, info.imageTextMsg.skipUrl, 1, info.severTime);
+                        handleSysSkipClick(info, info.imageTextMsg.skipInfo, 1, info.severTime);
                     } else if (info.type == 6) {
-                        handleSysSkipClick(info, info.rectImageAndText.skipUrl, 1,
+                        handleSysSkipClick(info, info.rectImageAndText.skipInfo, 1,
                                 info.severTime);
                     } else if (info.type == 7) {
-                        handleSysSkipClick(info, info.roundImageAndText.skipUrl, 1,
+                        handleSysSkipClick(info, info.roundImageAndText.skipInfo, 1,
                                 info.severTime);
                     }
                 }
@@ -362,7 +363,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
 
         @Override
         public void onStart() {
-            onLoadingChanged(true);
+            setPreviewShowing(LetterChatAdapter.this, true);
         }
 
         @Override
@@ -376,7 +377,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             }
             // The loading indicator is cleared whatever the path is, even when the event belongs
             // to another clip.
-            onLoadingChanged(false);
+            setPreviewShowing(LetterChatAdapter.this, false);
         }
 
         @Override
@@ -385,7 +386,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 audioChatInfo.isPlaying = false;
                 notifyDataSetChanged();
             }
-            onLoadingChanged(false);
+            setPreviewShowing(LetterChatAdapter.this, false);
         }
 
         @Override
@@ -396,10 +397,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 // Only clips started by autoplay go on to the next audio message; a clip the user
                 // started stops after it finishes.
                 if (audioChatInfo.autoPlayed) {
-                    playNextAudio();
+                    playNextAudio(LetterChatAdapter.this);
                 }
             }
-            onLoadingChanged(false);
+            setPreviewShowing(LetterChatAdapter.this, false);
         }
     };
 
@@ -417,6 +418,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
     }
 
     boolean hasMore = false;
+    boolean keyboardShown;
+    int lastVisiblePosition;
+    boolean requestSucceeded;
 
     private boolean frozen;
     String rankDay;
@@ -449,7 +453,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                     CharSequence text = holder.contentText.getText();
                                     // The text is set only when it differs, so rebinding the same
                                     // message does not reset the TextView.
@@ -458,9 +462,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     }
                                     holder.contentText.setOnClickListener(new LetterChatAdapterClosure(this));
                                     View contentLayout = holder.contentLayout;
-                                    ImageView crownView = holder.crownView;
+                                    ImageView crownView = holder.inBubbleIcon;
                                     // 5000 and 5001 are the special bubble styles
-                                    int bubbleType = EffectListManager.getInstance().getEquippedEffect("12");
+                                    int bubbleType = EffectListManager.getInstance().getEffectByType("12");
                                     // Bubble 5000 applies in every chat. Bubble 5001 applies only
                                     // when the current chat is one of the user's own groups; any
                                     // other value, or 5001 outside such a group, falls back to the
@@ -484,24 +488,24 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                             crownView.setVisibility(8);
                                         }
                                     }
-                                    bindTextContent(holder.contentLayout, holder.contentText, info);
-                                    bindSentExtras(holder, info);
+                                    bindLongClick(holder.contentLayout, holder.contentText, info);
+                                    updateStatusView(holder, info);
                                     bindTimeText(holder.dateText, info);
-                                    bindTextStyle(holder, info);
+                                    bindMessageText(holder, info);
                                     break;
                                 }
                             case 258:
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                     holder.progressBar.setVisibility(8);
                                     // When extra1 does not parse, imageUrl stays null and the
                                     // picture keeps its old layout params while it loads the
                                     // chat_pic_bg placeholder.
                                     MessageTools.ImgMsg msg = MessageTools.parseImgMsg(info.extra1);
                                     if (msg != null) {
-                                        imageUrl = msg.url;
+                                        imageUrl = msg.localUri;
                                         new StringBuilder().append(msg.width).append("  ").append(msg.height);
                                     }
                                     new StringBuilder("22222211111 XRoundRectImageView.this= ").append(holder.contentPicture.hashCode());
@@ -541,7 +545,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     }
                                     holder.contentPicture.loadImageWithCallback(imageUrl, R.drawable.chat_pic_bg, new ImageUtils.LoadImageCallback() {
                                         @Override
-                                        public final void onLoadSuccess(String url, View view, Bitmap bitmap) {
+                                        public final void onLoaded(String url, View view, Bitmap bitmap) {
                                             if (holder.contentPicture != null) {
                                                 // The refresh waits 100ms after the image loads, so
                                                 // the holder is refreshed once the bitmap has been
@@ -550,7 +554,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                 LetterChatAdapter.this.handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public final void run() {
-                                                        LetterChatAdapter.this.refreshImageItem(holder);
+                                                        LetterChatAdapter.this.fitImageView(holder);
                                                     }
                                                 }, 100L);
                                             }
@@ -573,14 +577,14 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
-                                    VidInfo videoInfo = MessageTools.parseVidInfo(info.extra1);
+                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
+                                    VidInfo videoInfo = MessageTools.parseNormalVidInfo(info.extra1);
                                     if (videoInfo != null) {
                                         // Sent videos use the local cover file, so this depends on
                                         // the file still existing on the device; when it doesn't,
                                         // onLoadFailed below takes over.
                                         imageUrl = "file://" + videoInfo.coverPath;
-                                        holder.durationText.setText("" + UTCTimeHelper.formatDuration(videoInfo.duration));
+                                        holder.durationText.setText("" + UTCTimeHelper.formatDuration(videoInfo.width));
                                     }
                                     holder.contentPicture.setScaleTypes(ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
                                     holder.contentPicture.loadImageWithCallback(imageUrl, R.drawable.chat_pic_bg, new ImageUtils.LoadImageCallback() {
@@ -613,7 +617,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                         // On success the loader has already shown the cover, so
                                         // nothing more is needed.
                                         @Override
-                                        public final void onLoadSuccess(String url, View view, Bitmap bitmap) {}
+                                        public final void onLoaded(String url, View view, Bitmap bitmap) {}
                                     });
                                     bindContentClick(holder.viewType, holder.contentLayout, info, true);
                                     updateStatusView(holder, info);
@@ -624,21 +628,21 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                     // This builder is built but never used afterwards; it has no
                                     // effect on binding.
                                     StringBuilder logBuilder = new StringBuilder().append(position).append(" isplay:");
                                     AudioLetterChatInfo playing = audioChatInfo;
                                     logBuilder.append(playing != null && playing.chatInfo == info && audioChatInfo.isPlaying);
-                                    int bubbleType = EffectListManager.getInstance().getEquippedEffect("12");
+                                    int bubbleType = EffectListManager.getInstance().getEffectByType("12");
                                     AudioLetterChatInfo current = audioChatInfo;
                                     // Only the message that is both selected and playing is drawn
                                     // in the playing state. Every other audio row is rebound as
                                     // stopped, so a recycled holder does not keep the animation.
                                     if (current != null && current.chatInfo == info && audioChatInfo.isPlaying) {
-                                        holder.audioPlayView.bindAudio(info, true, bubbleType);
+                                        holder.audioPlayView.bindData(info, true, bubbleType);
                                     } else {
-                                        holder.audioPlayView.bindAudio(info, false, bubbleType);
+                                        holder.audioPlayView.bindData(info, false, bubbleType);
                                     }
                                     bindContentClick(holder.viewType, holder.audioBox, info, true);
                                     updateStatusView(holder, info);
@@ -649,7 +653,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                     // Parsing writes the video id, title and source back onto
                                     // info, so later clicks on the row read them from info rather
                                     // than from extra1.
@@ -658,11 +662,11 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                         info.videoId = msg.videoId;
                                         info.content = msg.title;
                                         info.videoSrc = msg.videoSrc;
-                                        imageUrl = msg.coverUrl;
+                                        imageUrl = msg.cover;
                                     }
-                                    holder.coverImage.loadImageUrl(imageUrl, R.drawable.chat_msg_head_default);
+                                    holder.roundPicture.loadImageUrl(imageUrl, R.drawable.chat_msg_head_default);
                                     bindContentClick(holder.viewType, holder.contentLayout, info, false);
-                                    bindLiveInfo(holder, info, msg);
+                                    bindMessageStatus(holder, info, msg);
                                     holder.contentText.setText(info.content);
                                     updateStatusView(holder, info);
                                     bindTimeText(holder.dateText, info);
@@ -672,12 +676,12 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 {
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                     // userInfoMap must be set before greet rows are bound; a
                                     // missing sender just leaves the cover unchanged.
                                     UserInfo sender = userInfoMap.get(info.sid);
                                     if (sender != null) {
-                                        holder.coverImage.loadImageUrl(sender.icon, R.drawable.chat_msg_head_default);
+                                        holder.roundPicture.loadImageUrl(sender.icon, R.drawable.chat_msg_head_default);
                                     }
                                     holder.greetText.setText(String.format(this.context.getResources().getString(R.string.chat_greet),
                                             info.uname));
@@ -690,10 +694,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             case 263:
                                 // The live card is bound first and the avatar after, so the self
                                 // avatar is the last value set on avatarView.
-                                bindLiveCardItem(holder, info, true);
+                                bindCardMessage(holder, info, true);
                                 holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                 holder.avatar.setLabelSize(iconSize, iconSize);
-                                holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                 break;
                             case 264:
                                 {
@@ -711,7 +715,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     }
                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                     bindContentClick(holder.viewType, holder.contentLayout, info, true);
                                     updateStatusView(holder, info);
                                     bindTimeText(holder.dateText, info);
@@ -729,12 +733,12 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                 {
                                                     MessageTools.GameInviteMsg msg = MessageTools.parseGameInviteMsg(info.extra1);
                                                     if (msg != null) {
-                                                        holder.cardTitleText.setText(msg.title);
-                                                        holder.gameCover.setImageURI(msg.imageUrl);
+                                                        holder.titleText.setText(msg.title);
+                                                        holder.gameCover.setImageURI(msg.pic);
                                                     }
                                                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                                     holder.avatar.setLabelSize(iconSize, iconSize);
-                                                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                                     bindGameInvite(holder, info);
                                                     break bind;
                                                 }
@@ -751,28 +755,28 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                 holder.rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
                                                 // Reports that the stranger-gift row was shown
                                                 // (action 1); the click below reports action 2.
-                                                reportMessage(info.type, 1, 0);
+                                                reportKewlMessage(info.type, 1, 0);
                                                 // The parsed gift is kept on the adapter, so the
                                                 // click handler sends whichever gift was parsed
                                                 // last, which may come from a different row than the
                                                 // one clicked.
                                                 giftInfo = parseGift(info.extra);
                                                 if (giftInfo != null) {
-                                                    holder.strangerGiftImage.setImageUrl(giftInfo.getImageUrl(), 0);
-                                                    holder.strangerGiftGuideText.setText(this.context.getString(R.string.stranger_gift_guide, giftInfo.getName()));
-                                                    holder.strangerGiftNameText.setText(giftInfo.getDescription());
-                                                    holder.strangerGiftButton.setOnClickListener(new View.OnClickListener() {
+                                                    holder.strangerGuideImage.setImageUrl(giftInfo.getImageUrl(), 0);
+                                                    holder.strangerGuideText.setText(this.context.getString(R.string.stranger_gift_guide, giftInfo.getName2()));
+                                                    holder.strangerCoinCountText.setText(giftInfo.getGoldString());
+                                                    holder.strangerSendText.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             if (LetterChatAdapter.this.callBack != null) {
-                                                                LetterChatAdapter.this.reportMessage(info.type, 2, 0);
+                                                                LetterChatAdapter.this.reportKewlMessage(info.type, 2, 0);
                                                                 // The clicked info, list index and adapter position
                                                                 // are stored before the callback, so the callback's
                                                                 // result can be matched back to this row.
                                                                 LetterChatAdapter.this.pendingInfo = info;
                                                                 LetterChatAdapter.this.clickedIndex = index;
                                                                 LetterChatAdapter.this.clickedRow = position;
-                                                                LetterChatAdapter.this.callBack.onStrangerGiftClick(LetterChatAdapter.this.giftInfo);
+                                                                LetterChatAdapter.this.callBack.onGiftSelected(LetterChatAdapter.this.giftInfo);
                                                             }
                                                         }
                                                     });
@@ -781,17 +785,17 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                             default:
                                                 switch (viewType) {
                                                     case 512:
-                                                        bindTextContent(holder.contentLayout, holder.contentText, info);
+                                                        bindLongClick(holder.contentLayout, holder.contentText, info);
                                                         // These repeated null checks cannot fail here,
                                                         // because holder and info were already used above.
                                                         if (holder != null && info != null) {
-                                                            bindSystemHeader(holder, info);
+                                                            bindSubtitle(holder, info);
                                                             // Visibility is decided only for supported,
                                                             // versioned system messages. Otherwise the views
                                                             // keep the state left by the previous binding of
                                                             // this holder.
-                                                            if (holder != null && info != null && LetterVersionUtil.isVersionSupported(info.version)
-                                                                    && LetterVersionUtil.isSystemType(info.sid, info.type)) {
+                                                            if (holder != null && info != null && LetterVersionUtil.isVersionAAtLeast(info.version)
+                                                                    && LetterVersionUtil.isValidLevel(info.sid, info.type)) {
                                                                 // The layout follows the system type: type 1 shows
                                                                 // text only, type 2 shows text plus a link, card
                                                                 // types 3/4 show only the card container, and types
@@ -801,13 +805,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         holder.contentText.setVisibility(0);
                                                                         holder.skipLayout.setVisibility(0);
                                                                         holder.otherContentLayout.setVisibility(8);
-                                                                    } else if (isSystemCardType(info.type)) {
+                                                                    } else if (isEndState(info.type)) {
                                                                         holder.contentText.setVisibility(8);
                                                                         holder.skipLayout.setVisibility(8);
                                                                         holder.otherContentLayout.setVisibility(0);
                                                                     } else if (info.type == 5) {
                                                                         if (info.imageTextMsg == null
-                                                                                && !LetterVersionUtil.isActivitySupported(info.miniversion)) {
+                                                                                && !LetterVersionUtil.isVersionBAtLeast(info.miniversion)) {
                                                                             holder.contentText.setVisibility(0);
                                                                             holder.skipLayout.setVisibility(8);
                                                                             holder.otherContentLayout.setVisibility(8);
@@ -818,7 +822,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         }
                                                                     } else if (info.type == 6) {
                                                                         if (info.rectImageAndText == null
-                                                                                && !LetterVersionUtil.isNoticeSupported(info.miniversion)) {
+                                                                                && !LetterVersionUtil.isVersionBAtLeast(info.miniversion)) {
                                                                             holder.contentText.setVisibility(0);
                                                                             holder.skipLayout.setVisibility(8);
                                                                             holder.otherContentLayout.setVisibility(8);
@@ -829,7 +833,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         }
                                                                     } else if (info.type == 7) {
                                                                         if (info.roundImageAndText == null
-                                                                                && !LetterVersionUtil.isRichSupported(info.miniversion)) {
+                                                                                && !LetterVersionUtil.isVersionBAtLeast(info.miniversion)) {
                                                                             holder.contentText.setVisibility(0);
                                                                             holder.skipLayout.setVisibility(8);
                                                                             holder.otherContentLayout.setVisibility(8);
@@ -851,9 +855,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             }
                                                             // The system footer and the avatar are set
                                                             // regardless of the type branch taken above.
-                                                            bindSystemFooter(holder, info);
+                                                            bindAvatarActions(holder, info);
                                                             holder.avatar.setVirefiedType(3);
-                                                            holder.avatar.loadImageRes(MessageConst.getSystemAvatarRes(info.sid));
+                                                            holder.avatar.loadResource(MessageConst.getIconRes(info.sid));
                                                             if (holder != null && info != null) {
                                                                 // The tag carries the message into the shared text
                                                                 // click listener.
@@ -861,7 +865,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 holder.contentText.setOnClickListener(new LetterChatAdapterClosure33(this));
                                                                 // Unsupported messages show a fixed placeholder text
                                                                 // and are logged instead of being rendered.
-                                                                if (!LetterVersionUtil.isSupported(info)) {
+                                                                if (!LetterVersionUtil.isShowableMessage(info)) {
                                                                     holder.contentText.setText(this.context.getString(R.string.letter_unsupport_msg_type));
                                                                     LogHelper.d("Letter",
                                                                             new StringBuilder("NotSupportLetter : ")
@@ -871,8 +875,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     holder.contentText.setText(info.content);
                                                                 } else if (info.type == 2) {
                                                                     holder.contentText.setText(info.content);
-                                                                    bindLinkContent(holder.skipLayout, info, info.skipInfos);
-                                                                } else if (isSystemCardType(info.type)) {
+                                                                    fillSkipLayout(holder.skipLayout, info, info.severTime);
+                                                                } else if (isEndState(info.type)) {
                                                                     ViewGroup cardLayout = holder.otherContentLayout;
                                                                     if (cardLayout != null && info != null) {
                                                                         if (info.type == 3) {
@@ -889,7 +893,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                                             .inflate(R.layout.letter_sys_level,
                                                                                             null);
                                                                                     ((ServerFrescoImage) view.findViewById(R.id.letter_sys_level_icon))
-                                                                                            .loadServerImage(AccountInfo.getLevelIconUrl(msg.level));
+                                                                                            .loadImage(AccountInfo.getLevelIcon(msg.level));
                                                                                     ((TextView) view.findViewById(R.id.letter_sys_level_tv))
                                                                                             .setText("" + msg.level);
                                                                                     // The result is discarded, so this lookup has no
@@ -911,8 +915,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                                         .inflate(R.layout.letter_sys_verified,
                                                                                         null);
                                                                                 ImageView verifiedIcon = (ImageView) view.findViewById(R.id.letter_sys_verified_icon);
-                                                                                if (AccountInfo.hasVerifiedIcon(msg.verifiedType)) {
-                                                                                    verifiedIcon.setImageResource(AccountInfo.getVerifiedIconRes(msg.verifiedType));
+                                                                                if (AccountInfo.getBadgeIcon(msg.isVerified) != AccountInfo.defaultBadgeIcon) {
+                                                                                    verifiedIcon.setImageResource(AccountInfo.getBadgeIcon(msg.isVerified));
                                                                                 } else {
                                                                                     // Verified types that have no icon hide the
                                                                                     // ImageView instead of showing an empty one.
@@ -950,7 +954,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                     case 513:
                                                         {
                                                             View contentLayout = holder.contentLayout;
-                                                            ImageView crownView = holder.crownView;
+                                                            ImageView crownView = holder.inBubbleIcon;
                                                             TextView contentText = holder.contentText;
                                                             // The bubble comes from the sender's profile, not
                                                             // from the current account. An unknown sender gets
@@ -994,17 +998,17 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     contentText.setTextColor(Color.parseColor("#FF333333"));
                                                                 }
                                                             }
-                                                            bindTextContent(holder.contentLayout, holder.contentText, info);
-                                                            bindReceivedText(holder, info);
+                                                            bindLongClick(holder.contentLayout, holder.contentText, info);
+                                                            bindDefaultItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
-                                                            bindTextStyle(holder, info);
+                                                            bindMessageText(holder, info);
                                                             break;
                                                         }
                                                     case 514:
                                                         {
                                                             MessageTools.ImgMsg msg = MessageTools.parseImgMsg(info.extra1);
                                                             if (msg != null) {
-                                                                imageUrl = msg.url;
+                                                                imageUrl = msg.remoteUri;
                                                                 // The same 90-145dp clamp as the sent-image case
                                                                 // applies; when dimensions are missing, the holder
                                                                 // keeps its previous size.
@@ -1040,24 +1044,24 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // as there is for sent images.
                                                             holder.contentPicture.loadImageUrl(imageUrl, R.drawable.chat_pic_bg);
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, true);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             break;
                                                         }
                                                     case 515:
                                                         {
-                                                            VidInfo videoInfo = MessageTools.parseVidInfo(info.extra1);
+                                                            VidInfo videoInfo = MessageTools.parseNormalVidInfo(info.extra1);
                                                             if (videoInfo != null) {
                                                                 // Received videos use the remote cover URL rather
                                                                 // than a local file, so there is no frame fallback.
-                                                                imageUrl = videoInfo.coverUrl;
-                                                                holder.durationText.setText("" + UTCTimeHelper.formatDuration(videoInfo.duration));
+                                                                imageUrl = videoInfo.imageKey;
+                                                                holder.durationText.setText("" + UTCTimeHelper.formatDuration(videoInfo.width));
                                                             }
                                                             holder.contentPicture.setScaleTypes(ImageView.ScaleType.FIT_XY,
                                                                     ImageView.ScaleType.CENTER_CROP);
                                                             holder.contentPicture.loadImageUrl(imageUrl, R.drawable.chat_pic_bg);
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, true);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             break;
                                                         }
@@ -1067,7 +1071,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // current account, not from the sender.
                                                             holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                                                             holder.avatar.setLabelSize(iconSize, iconSize);
-                                                            holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                                                            holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                                                             StringBuilder logBuilder = new StringBuilder().append(position)
                                                                     .append(" isplay:");
                                                             AudioLetterChatInfo playing = audioChatInfo;
@@ -1085,12 +1089,12 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             }
                                                             AudioLetterChatInfo current = audioChatInfo;
                                                             if (current != null && current.chatInfo == info && audioChatInfo.isPlaying) {
-                                                                holder.audioPlayView.bindAudio(info, true, bubbleType);
+                                                                holder.audioPlayView.bindData(info, true, bubbleType);
                                                             } else {
-                                                                holder.audioPlayView.bindAudio(info, false, bubbleType);
+                                                                holder.audioPlayView.bindData(info, false, bubbleType);
                                                             }
                                                             bindContentClick(holder.viewType, holder.audioBox, info, true);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             break;
                                                         }
@@ -1101,13 +1105,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 info.videoId = msg.videoId;
                                                                 info.content = msg.title;
                                                                 info.videoSrc = msg.videoSrc;
-                                                                imageUrl = msg.coverUrl;
+                                                                imageUrl = msg.cover;
                                                             }
-                                                            holder.coverImage.loadImageUrl(imageUrl, R.drawable.chat_msg_head_default);
+                                                            holder.roundPicture.loadImageUrl(imageUrl, R.drawable.chat_msg_head_default);
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, false);
-                                                            bindLiveInfo(holder, info, msg);
+                                                            bindMessageStatus(holder, info, msg);
                                                             holder.contentText.setText(info.content);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             break;
                                                         }
@@ -1115,7 +1119,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                         {
                                                             UserInfo sender = userInfoMap.get(info.sid);
                                                             if (sender != null) {
-                                                                holder.coverImage.loadImageUrl(sender.icon, R.drawable.chat_msg_head_default);
+                                                                holder.roundPicture.loadImageUrl(sender.icon, R.drawable.chat_msg_head_default);
                                                                 // The "view page" caption is set only when the
                                                                 // sender is known; otherwise the recycled text
                                                                 // remains.
@@ -1125,17 +1129,17 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             holder.greetText.setText(String.format(this.context.getResources()
                                                                     .getString(R.string.chat_greet), info.uname));
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, false);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             break;
                                                         }
                                                     case 519:
-                                                        bindAdItem(holder, info);
+                                                        bindTipText(holder, info);
                                                         break;
                                                     case 520:
-                                                        bindLiveCardItem(holder, info, false);
+                                                        bindCardMessage(holder, info, false);
                                                         bindContentClick(holder.viewType, holder.contentLayout, info, false);
-                                                        bindReceivedStatus(holder, info);
+                                                        bindCompactItem(holder, info);
                                                         bindTimeText(holder.dateText, info);
                                                         break;
                                                     case 521:
@@ -1148,7 +1152,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 holder.giftTitleText.setText(msg.giftInfo.giftName);
                                                             }
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, true);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             break;
                                                         }
@@ -1156,10 +1160,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                         {
                                                             MessageTools.GameInviteMsg msg = MessageTools.parseGameInviteMsg(info.extra1);
                                                             if (msg != null) {
-                                                                holder.cardTitleText.setText(msg.title);
-                                                                holder.gameCover.setImageURI(msg.imageUrl);
+                                                                holder.titleText.setText(msg.title);
+                                                                holder.gameCover.setImageURI(msg.pic);
                                                             }
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             bindGameInvite(holder, info);
                                                             break;
@@ -1170,7 +1174,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // getAccountInfo must be non-null whenever this row
                                                             // is bound.
                                                             String extra = info.extra;
-                                                            holder.kingdomTitleText.setText(BloodEyeApplication.getInstance()
+                                                            holder.createKingdomText.setText(BloodEyeApplication.getInstance()
                                                                     .getString(R.string.create_kingdom,
                                                                     AccountManager.getInstance().getCurrentAccount().nickname));
                                                             bindTimeText(holder.dateText, info);
@@ -1180,7 +1184,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // the click handler; a role change after binding is
                                                             // not seen until the row is rebound.
                                                             Integer groupRole = LetterDispatcher.getInstance().getGroupRole(groupId);
-                                                            holder.kingdomActionButton.setOnClickListener(new View.OnClickListener() {
+                                                            holder.updateLayout.setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     GroupReport.reportGroupClick(groupId, "", "", "", 3);
@@ -1192,10 +1196,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         // or no role, opens the update page with the chat's
                                                                         // user and the parsed group name.
                                                                         if (groupRole != null && groupRole.intValue() == 1) {
-                                                                            GroupInfoActivity.launch(LetterChatAdapter.this.context,
+                                                                            GroupInfoActivity.start(LetterChatAdapter.this.context,
                                                                                     groupId, 6);
                                                                         } else {
-                                                                            GroupUpdateActivity.launch((Activity) LetterChatAdapter.this.context,
+                                                                            GroupUpdateActivity.start((Activity) LetterChatAdapter.this.context,
                                                                                     groupId, LetterChatAdapter.this.userInfo, groupName,
                                                                                     LetterChatAdapter.this.groupSource);
                                                                         }
@@ -1210,8 +1214,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                         // back into view reports it again. userInfo must be
                                                         // non-null here.
                                                         GroupReport.reportGroupNotice(this.userInfo.userId, 1, 9, 2);
-                                                        holder.groupIcon.loadImageUrl(this.userInfo.icon, R.drawable.default_icon);
-                                                        holder.groupMessageText.setText(BloodEyeApplication.getInstance()
+                                                        holder.hostHeadImage.loadImageUrl(this.userInfo.icon, R.drawable.default_icon);
+                                                        holder.hostDescText.setText(BloodEyeApplication.getInstance()
                                                                 .getString(R.string.create_kingdom_success, info.uname));
                                                         break;
                                                     case 525:
@@ -1223,25 +1227,25 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // item takes no space while staying in the list.
                                                             holder.rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
                                                             bindTimeText(holder.dateText, info);
-                                                            holder.kingdomTitleText.setText(BloodEyeApplication.getInstance()
+                                                            holder.createKingdomText.setText(BloodEyeApplication.getInstance()
                                                                     .getString(R.string.kingdom_letter_box_title));
-                                                            holder.kingdomDescText.setText(BloodEyeApplication.getInstance()
+                                                            holder.descText.setText(BloodEyeApplication.getInstance()
                                                                     .getString(R.string.kingdom_letter_box_desc));
-                                                            holder.kingdomBoxImage.loadServerImage("letter_chat_box.webp");
+                                                            holder.letterIcon.loadImage("letter_chat_box.webp");
                                                             UserInfo currentUser = this.userInfo;
                                                             if (currentUser != null) {
                                                                 // The box impression is reported only when a chat
                                                                 // user is set.
-                                                                SensorsTracerUtils.reportKingdomBox(currentUser.userId, 2, 1);
+                                                                SensorsTracerUtils.trackFamTask(currentUser.userId, 2, 1);
                                                             }
-                                                            holder.kingdomActionButton.setOnClickListener(new LetterChatAdapterClosure8(this));
+                                                            holder.updateLayout.setOnClickListener(new LetterChatAdapterClosure8(this));
                                                             break;
                                                         }
                                                         // hidden for chats outside the own kingdom
                                                         holder.rootView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
                                                         break;
                                                     case 527:
-                                                        bindGuideItem(holder, info);
+                                                        bindTransSwitchTip(holder, info);
                                                         break;
                                                     case 528:
                                                         {
@@ -1260,7 +1264,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // When parsing fails, imageUrl is still null here,
                                                             // so the placeholder is shown.
                                                             String coverUrl = msg != null ? msg.coverUrl : imageUrl;
-                                                            holder.coverImage.loadImageUrl(coverUrl, R.drawable.chat_pic_bg);
+                                                            holder.roundPicture.loadImageUrl(coverUrl, R.drawable.chat_pic_bg);
                                                             holder.contentText.setText(info.content);
                                                             // The empty-content fix is applied after setText, so
                                                             // it only affects later readers of info.content. The
@@ -1269,7 +1273,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 info.content = "";
                                                             }
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, false);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
                                                             break;
                                                         }
@@ -1277,22 +1281,22 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                         {
                                                             // The video id is parsed twice from extra: once into
                                                             // info for clicks, and once locally for the report.
-                                                            info.videoId = MessageTools.parseVideoId(info.extra);
+                                                            info.videoId = MessageTools.parseVid(info.extra);
                                                             String face = info.face;
-                                                            holder.coverImage.loadImageUrl(face, R.drawable.chat_pic_bg);
-                                                            holder.vcallNameText.setText(info.uname);
+                                                            holder.roundPicture.loadImageUrl(face, R.drawable.chat_pic_bg);
+                                                            holder.nicknameText.setText(info.uname);
                                                             holder.contentText.setText(info.content);
                                                             if (TextUtils.isEmpty(info.content)) {
                                                                 info.content = "";
                                                             }
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, false);
-                                                            bindReceivedStatus(holder, info);
+                                                            bindCompactItem(holder, info);
                                                             bindTimeText(holder.dateText, info);
-                                                            String videoId = MessageTools.parseVideoId(info.extra);
-                                                            int inviteType = MessageTools.parseInviteType(info.extra);
+                                                            String videoId = MessageTools.parseVid(info.extra);
+                                                            int inviteType = MessageTools.parseLetterCount(info.extra);
                                                             // Reports an impression of the video-call invite on
                                                             // every bind, together with the parsed invite type.
-                                                            InviteVcallReport.report(info.sid, videoId, AccountManager.getInstance().getUserId(), 0,
+                                                            InviteVcallReport.reportInvite(info.sid, videoId, AccountManager.getInstance().getUserId(), 0,
                                                                     0, 0, 0, 7, 0, inviteType);
                                                             break;
                                                         }
@@ -1302,13 +1306,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 {
                                                                     // The family level selects the badge image and is
                                                                     // also passed to the upgrade click handler.
-                                                                    int familyLevel = GroupMsg.parseFamilyLevel(info.extra);
+                                                                    int familyLevel = GroupMsg.getLevel(info.extra);
                                                                     GroupReport.reportGroupNotice(this.userInfo.userId, familyLevel, 1, 1);
-                                                                    holder.groupIcon.loadImageUrl(ServerImageUtils.getImageUrl(FamilyPrivilegeConfig.getLevelBadge(familyLevel)),
+                                                                    holder.hostHeadImage.loadImageUrl(ServerImageUtils.getImageUrl(FamilyPrivilegeConfig.getLevelIconName(familyLevel)),
                                                                             0);
                                                                     String string = BloodEyeApplication.getInstance()
                                                                             .getString(R.string.family_upgrade_msg_content);
-                                                                    holder.groupMessageText.setText(string);
+                                                                    holder.hostDescText.setText(string);
                                                                     holder.rootView.setOnClickListener(new LetterChatAdapterClosure10(this,
                                                                             familyLevel));
                                                                     break;
@@ -1384,7 +1388,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 }
                                                                 // This group event is reported on every bind, after
                                                                 // the rank parsing has either succeeded or failed.
-                                                                GroupReport.reportGroupEvent(this.userInfo.userId, "", this.userInfo.userNickName, 9, 1, 0, 0);
+                                                                GroupReport.report(this.userInfo.userId, "", this.userInfo.role, 9, 1, 0, 0);
                                                                 holder.rootView.setOnClickListener(new LetterChatAdapterClosure11(this));
                                                                 bindTimeText(holder.dateText, info);
                                                                 break;
@@ -1392,10 +1396,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 // A notice-activity row is built as header, title,
                                                                 // footer, notice content, then the activity card.
                                                                 if (holder != null && info != null) {
-                                                                    bindSystemHeader(holder, info);
-                                                                    bindNoticeTitle(holder, info);
-                                                                    bindSystemFooter(holder, info);
-                                                                    bindNoticeContent(holder, info);
+                                                                    bindSubtitle(holder, info);
+                                                                    bindTextContent(holder.contentText, info);
+                                                                    bindAvatarActions(holder, info);
+                                                                    bindContentVisibility(holder, info);
                                                                     bindActivityCard(holder.otherContentLayout, info);
                                                                 }
                                                                 bindTimeText(holder.dateText, info);
@@ -1407,12 +1411,12 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             default:
                                                                 switch (viewType) {
                                                                     case 768:
-                                                                        holder.tipText.setText(info.content);
+                                                                        holder.sysNoticeText.setText(info.content);
                                                                         break;
                                                                     case 769:
                                                                         holder.groupAvatar.setImageUrl(this.userInfo.icon,
                                                                                 R.drawable.chat_msg_head_default);
-                                                                        holder.editGroupButton.setOnClickListener(new View.OnClickListener() {
+                                                                        holder.perfectInfoText.setOnClickListener(new View.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(View view) {
                                                                                 GroupInfoEditActivity.launch((Activity) LetterChatAdapter.this.context,
@@ -1422,7 +1426,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                                 // captured at bind time, so they can be stale if the
                                                                                 // list changed afterwards.
                                                                                 LetterChatAdapter.this.chatInfos.remove(index);
-                                                                                holder.editGroupLayout.setVisibility(8);
+                                                                                holder.rootLayout.setVisibility(8);
                                                                                 LetterChatAdapter.this.notifyItemRemoved(position);
                                                                             }
                                                                         });
@@ -1430,35 +1434,35 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     case 770:
                                                                         holder.avatar.setLabelSize(iconSize, iconSize);
                                                                         holder.avatar.setVirefiedType(3);
-                                                                        holder.avatar.setImageResource(MessageConst.getSystemAvatarRes(info.sid));
+                                                                        holder.avatar.setImageResource(MessageConst.getIconRes(info.sid));
                                                                         // rectImageAndText and its skipInfo must be present for type
                                                                         // 770 rows, because they are dereferenced without
                                                                         // checks.
-                                                                        holder.cardIcon.displayImage(info.rectImageAndText.image, 0, null);
-                                                                        holder.cardTitleText.setText(info.rectImageAndText.title);
+                                                                        holder.videoCaptureImage.loadImage(info.rectImageAndText.image, 0, null);
+                                                                        holder.titleText.setText(info.rectImageAndText.title);
                                                                         // The link text gets a trailing " >", for example
                                                                         // "Open" shows as "Open >".
-                                                                        holder.cardLinkText.setText(info.rectImageAndText.skipInfo.text + " >");
+                                                                        holder.giftSkipText.setText(info.rectImageAndText.skipInfo.text + " >");
                                                                         bindTimeText(holder.dateText, info);
                                                                         holder.itemView.setOnClickListener(new LetterChatAdapterClosure6(this,
                                                                                 info));
                                                                         break;
                                                                     case 771:
                                                                         bindTimeText(holder.dateText, info);
-                                                                        bindGroupCard(holder, info);
+                                                                        bindFamilyActivity(holder, info);
                                                                         // The group card impression is reported with fixed
                                                                         // message type 40.
-                                                                        reportMessage(40, 1, 0);
-                                                                        bindSystemFooter(holder, info);
+                                                                        reportKewlMessage(40, 1, 0);
+                                                                        bindAvatarActions(holder, info);
                                                                         holder.avatar.setVirefiedType(3);
-                                                                        holder.avatar.loadImageRes(MessageConst.getSystemAvatarRes(info.sid));
+                                                                        holder.avatar.loadResource(MessageConst.getIconRes(info.sid));
                                                                         break;
                                                                     case 772:
                                                                         bindTimeText(holder.dateText, info);
-                                                                        bindTipsItem(holder, info);
-                                                                        bindSystemFooter(holder, info);
+                                                                        bindFamilyActivityEnd(holder, info);
+                                                                        bindAvatarActions(holder, info);
                                                                         holder.avatar.setVirefiedType(3);
-                                                                        holder.avatar.loadImageRes(MessageConst.getSystemAvatarRes(info.sid));
+                                                                        holder.avatar.loadResource(MessageConst.getIconRes(info.sid));
                                                                         break;
                                                                     default:
                                                                         break;
@@ -1470,38 +1474,38 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                 break bind;
                                         }
                                         // Share tail: reached from 269 and 542.
-                                        bindReceivedStatus(holder, info);
+                                        bindCompactItem(holder, info);
                                         bindTimeText(holder.dateText, info);
-                                        bindShareItem(holder, info);
+                                        bindFamilyActivityWithStats(holder, info);
                                         break;
                                     }
                                     // Group-card tail: reached from 268 and 541. It reports the
                                     // group event and then binds the card.
-                                    GroupReport.reportGroupEvent(this.userInfo.userId, AccountManager.getInstance().getUserId(), this.userInfo.userNickName, 13, 1, 0, 0);
-                                    bindReceivedStatus(holder, info);
+                                    GroupReport.report(this.userInfo.userId, AccountManager.getInstance().getUserId(), this.userInfo.role, 13, 1, 0, 0);
+                                    bindCompactItem(holder, info);
                                     bindTimeText(holder.dateText, info);
-                                    bindGroupCard(holder, info);
+                                    bindFamilyActivity(holder, info);
                                     break;
                                 }
                                 // Join tail: reached from 267 and 525. The listener takes the
                                 // message, so the join target comes from info.
-                                bindReceivedStatus(holder, info);
+                                bindCompactItem(holder, info);
                                 bindTimeText(holder.dateText, info);
-                                holder.joinButton.setOnClickListener(new LetterChatAdapterClosure19(this, info));
+                                holder.bonusLayout.setOnClickListener(new LetterChatAdapterClosure19(this, info));
                                 break;
                         }
                     } else {
                         // This sent-video-call branch (type 273) matches received type 529, minus
                         // the name text and the report.
-                        info.videoId = MessageTools.parseVideoId(info.extra);
+                        info.videoId = MessageTools.parseVid(info.extra);
                         String face = info.face;
-                        holder.coverImage.loadImageUrl(face, R.drawable.chat_pic_bg);
+                        holder.roundPicture.loadImageUrl(face, R.drawable.chat_pic_bg);
                         holder.contentText.setText(info.content);
                         if (TextUtils.isEmpty(info.content)) {
                             info.content = "";
                         }
                         bindContentClick(holder.viewType, holder.contentLayout, info, false);
-                        bindReceivedStatus(holder, info);
+                        bindCompactItem(holder, info);
                         bindTimeText(holder.dateText, info);
                     }
                 } else {
@@ -1516,14 +1520,14 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                         holder.contentTitleText.setVisibility(0);
                     }
                     String coverUrl = msg != null ? msg.coverUrl : imageUrl;
-                    holder.coverImage.loadImageUrl(coverUrl, R.drawable.chat_pic_bg);
+                    holder.roundPicture.loadImageUrl(coverUrl, R.drawable.chat_pic_bg);
                     if (TextUtils.isEmpty(info.content)) {
                         info.content = "";
                     }
                     holder.contentText.setText(info.content);
                     holder.avatar.setImageUrl(this.selfAccount.face, R.drawable.default_icon);
                     holder.avatar.setLabelSize(iconSize, iconSize);
-                    holder.avatar.setVirefiedImg(this.selfAccount.verifiedType);
+                    holder.avatar.setVirefiedImg(this.selfAccount.wornBadge);
                     bindContentClick(holder.viewType, holder.contentLayout, info, false);
                     updateStatusView(holder, info);
                     bindTimeText(holder.dateText, info);
@@ -1538,21 +1542,21 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 holder.avatar.setImageUrl(this.userInfo.icon, R.drawable.default_icon);
                 holder.countryFlagImage.setImageBitmap(Commons.getCountryFlag(this.userInfo.countryCode));
                 holder.profileDescText.setText("");
-                holder.nameText.setText(info.uname);
-                int levelRes = AccountInfo.getLevelIconRes(info.level, 3);
+                holder.userNameText.setText(info.uname);
+                int levelRes = UserUtils.getLevelIconRes(info.level);
                 // -1 means there is no icon for this level, so the image is hidden instead of
                 // showing a stale one.
                 if (levelRes != -1) {
-                    holder.levelImage.setVisibility(0);
-                    holder.levelImage.setImageResource(levelRes);
+                    holder.levelBgImage.setVisibility(0);
+                    holder.levelBgImage.setImageResource(levelRes);
                 } else {
-                    holder.levelImage.setVisibility(8);
+                    holder.levelBgImage.setVisibility(8);
                 }
                 bindProfileTags(holder.profileTagLayout, info);
             }
             // Only chats of type 2 record each bound message as shown.
             if (this.chatType == 2) {
-                markMessageShown(info);
+                addPendingInfo(info);
             }
         }
     }
@@ -1663,7 +1667,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             // not handle.
             chatInfos.add(chatInfos.size() - 1, info);
             notifyDataSetChanged();
-            scrollToBottom();
+            scrollAfterLayout();
 
             canSendGift = false;
         } catch (NumberFormatException e) {
@@ -1764,13 +1768,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 public void onClick(View v) {
                     // Group chats build the activity URL from bo.groupId, others from the chat
                     // partner's userId.
-                    String url = FamilyPrivilegeConfig.getActUrl(userInfo.userType == 2?bo.groupId:userInfo.userId, bo.actId);
-                    ActivityAct.launchWithUrl(context, url);
+                    String url = FamilyPrivilegeConfig.buildActiveViewUrl(userInfo.userType == 2?bo.groupId:userInfo.userId, bo.actId);
+                    ActivityAct.launchWithUrl(context, url, false);
                     // report
                     if(userInfo.userType == 2) {
                         GroupReport.report(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 13, 2, 0, 0);
                     } else{
-                        reportFamilyAction(40, 2, 0);
+                        reportKewlMessage(40, 2, 0);
                     }
                 }
             });
@@ -1808,8 +1812,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = FamilyPrivilegeConfig.getActUrl(userInfo.userId, bo.actId);
-                    ActivityAct.launchWithUrl(context, url);
+                    String url = FamilyPrivilegeConfig.buildActiveViewUrl(userInfo.userId, bo.actId);
+                    ActivityAct.launchWithUrl(context, url, false);
                     // report
                     GroupReport.report(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 14, 2, 0, 0);
                 }
@@ -1841,13 +1845,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = FamilyPrivilegeConfig.getActResultUrl(bo.groupId, bo.actId);
-                    ActivityAct.launchWithUrl(context, url);
-                    reportFamilyAction(41, 2, 0);
+                    String url = FamilyPrivilegeConfig.buildWinnerUrl(bo.groupId, bo.actId);
+                    ActivityAct.launchWithUrl(context, url, false);
+                    reportKewlMessage(41, 2, 0);
                 }
             });
             // The exposure report for an ended activity is sent on each bind, like the stats card.
-            reportFamilyAction(41, 1, 0);
+            reportKewlMessage(41, 1, 0);
 
         }
     }
@@ -2001,7 +2005,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         holder.avatar.displayImage(accountInfo.cover, R.drawable.chat_msg_head_default);
         holder.contentText.setText(context.getResources().getString(R.string.view_his_page));
         holder.nicknameText.setText(accountInfo.nickname);
-        int genderVal = AccountInfo.getSexIconRes(accountInfo.sex, 3);
+        int genderVal = AccountInfo.getGenderIcon(accountInfo.sex, 3);
 
         if (genderVal != -1) {
             holder.genderImage.setVisibility(View.VISIBLE);
@@ -2055,7 +2059,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                         // Without a last known location, no distance is added and only the place
                         // name is shown.
                         if (location != null) {
-                            double distance = LocationUtil.getInstance().getDistance(cardMsg.lat, cardMsg.lon, location.getLatitude(), location.getLongitude());
+                            double distance = LocationUtil.distanceKm(cardMsg.lon, cardMsg.lat, location.getLongitude(), location.getLatitude());
                             if (addressString.length() > 0) {
                                 addressString.append(", ");
                             }
@@ -2081,7 +2085,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         holder.contentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnchorAct.launch(context, uid, null, 0, true);
+                AnchorAct.startWithVideo(context, uid, null, 0, true);
             }
         });
     }
@@ -2233,7 +2237,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             LetterChatAdapter.setPreviewShowing(LetterChatAdapter.this, true);
                         }
                     } else if (type == 260 || type == 516) {
-                        LetterChatAdapter.handleMediaClick(LetterChatAdapter.this, type, letterChatInfo);
+                        LetterChatAdapter.this.toggleAudioPlay(type, letterChatInfo, false);
                     } else if (type == 518) {
                         AnchorAct.startWithVideo(context, letterChatInfo.sid, null, 0, true);
                     } else if (type == 272 || type == 528) {
@@ -2263,7 +2267,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             // recorded even when no player opens.
                             String vid = MessageTools.parseVid(letterChatInfo.extra);
                             int letterCount = MessageTools.parseLetterCount(letterChatInfo.extra);
-                            InviteVcallReport.reportInvite(letterChatInfo.sid, vid, AccountManager.getInstance().getUserType(), 0, 0, 0, 0, 7, 1, letterCount);
+                            InviteVcallReport.reportInvite(letterChatInfo.sid, vid, AccountManager.getInstance().getUserId(), 0, 0, 0, 0, 7, 1, letterCount);
                             lastClickTime = System.currentTimeMillis();
                             if (letterChatInfo.videoId != null) {
                                 VideoDataInfo itemData = new VideoDataInfo("");
@@ -2400,7 +2404,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         // 设置图标大小
         final int featSize = DimenUtils.dpToPx(12.0F);
         // The badge is 12dp square, converted to pixels for the current density.
-        holder.avatar.setBadgeSize(featSize, featSize);
+        holder.avatar.setLabelSize(featSize, featSize);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2420,6 +2424,22 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 return true;
             }
         });
+    }
+
+    // 资料卡标签：userTag为空时隐藏
+    private void bindProfileTags(LinearLayout layout, LetterChatInfo info) {
+        if (layout == null || info == null) {
+            return;
+        }
+        layout.removeAllViews();
+        if (TextUtils.isEmpty(info.userTag)) {
+            layout.setVisibility(View.GONE);
+            return;
+        }
+        TextView tagText = new TextView(context);
+        tagText.setText(info.userTag);
+        layout.addView(tagText);
+        layout.setVisibility(View.VISIBLE);
     }
 
     private void bindAvatarImage(LetterChatViewHolder holder, LetterChatInfo letterChatInfo) {
@@ -2500,7 +2520,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             // than -1 makes the whole card clickable; otherwise the details row is hidden.
             bindSysSkipText(detailText, chatInfo.imageTextMsg.skipInfo);
 
-            if (chatInfo.imageTextMsg.skipInfo != null && chatInfo.imageTextMsg.skipInfo.skipType != -1) {
+            if (chatInfo.imageTextMsg.skipInfo != null && chatInfo.imageTextMsg.skipInfo.type != -1) {
                 layout.setOnClickListener(linkClickListener);
             } else {
                 detailLayout.setVisibility(View.GONE);
@@ -2569,7 +2589,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 try {
                     JSONObject obj = new JSONObject(rectImageAndText.extend);
                     long level = obj.optLong("level");
-                    levelIcon.loadImage(AccountInfo.getLevelIcon(level), 3);
+                    levelIcon.loadServerImage(AccountInfo.getLevelIcon(level), 3);
 
                     TextView levelText = (TextView) container.findViewById(R.id.letter_sys_level_tv);
                     levelText.setText(String.valueOf(level));
@@ -2918,7 +2938,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             // visible position by shifting it by the number of rows added; with callbackType 5 and
             // 3 new rows, it scrolls to 7. Targets of 1 or less are skipped.
             if (fromLoadMore) {
-                scrollToBottom();
+                scrollAfterLayout();
             } else {
                 chatInfos.size();
                 int scrollPosition = callbackType + oldLen - 1;
@@ -3024,7 +3044,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
      * The result callback may arrive off the main thread, so the avatar is set through handler.
      */
     private void fetchAtMeAccount(final GroupDetailBo.AtMeInfo atMeInfo) {
-        AccountActionUtil.fetchAccountInfo(atMeInfo.userId, new AsyncActionCallback() {
+        AccountActionUtil.getProfile(atMeInfo.userId, 0, new AsyncActionCallback() {
             @Override
             public void onResult(int resultType, Object value) {
                 if (resultType != 1 || value == null) {
@@ -3078,9 +3098,45 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             getItemCount();
             notifyItemInserted(0);
         }
-        scrollToBottom();
+        scrollAfterLayout();
 
         return true;
+    }
+
+    /**
+     * 加入从库里读出的一页消息（按时间从新到旧）。latest 为最新一页时先清掉已有消息，首尾标记保留；
+     * 否则是更早的一页，放在已有消息之前。loaded 为 true 时滚到最新一条，拉取更早历史时保持位置。
+     */
+    public final void addInfos(List<LetterChatInfo> infos, boolean latest, boolean loaded) {
+        if (infos == null) {
+            return;
+        }
+        if (latest) {
+            for (int i = chatInfos.size() - 1; i >= 0; i--) {
+                if (!isMarker(chatInfos.get(i))) {
+                    chatInfos.remove(i);
+                }
+            }
+        }
+        // 头部标记之后的第一个位置
+        int head = 0;
+        while (head < chatInfos.size() && isMarker(chatInfos.get(head)) && chatInfos.get(head).postionType != 3) {
+            head++;
+        }
+        for (LetterChatInfo info : infos) {
+            if (info != null && !containsMessage(info)) {
+                chatInfos.add(head, info);
+            }
+        }
+        notifyDataSetChanged();
+        if (loaded) {
+            scrollAfterLayout();
+        }
+    }
+
+    // 首部(postionType 2、类型769)与尾部(postionType 3)标记
+    private static boolean isMarker(LetterChatInfo info) {
+        return info.postionType == 2 || info.postionType == 3 || info.type == 769;
     }
 
     /**
@@ -3297,7 +3353,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
 			public void run() {
 				// A disbanded group only shows the dialog. The cast fails when context is not an
 				// Activity, and the catch swallows that.
-				if (LetterChatMessageHandler.STATUS_GROUP_DISBANDED == status) {
+				if (LetterChatMessageHandler.blockedErrorCode == status) {
 					try {
 						DialogUtils.showFamilyFrozenDialog((Activity) context, context.getResources().getString(R.string.group_disbanded)).show();
 					} catch (Exception e) {
@@ -3568,7 +3624,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
 					ToastUtils.show(context, context.getResources().getString(R.string
 							.group_frozen), Toast.LENGTH_LONG);
 				} else {
-					messageHandler.resendMessage(info);
+					messageHandler.dispatchChatInfo(info);
 				}
 
 			}
@@ -3640,7 +3696,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
 					if (letterSender != null) {
 						// Cancelling stops the transfer keyed by localTime and content, drops the
 						// row, and records the message with DataController.
-						LetterChatMessageHandler.cancel("" + info.localTime, info.content);
+						LetterChatMessageHandler.markPendingCancelled("" + info.localTime, info.content);
 						removeInfo(info);
 						// For userType 1 when the sender is the current user, the rid is passed;
 						// otherwise the sid is passed.
@@ -3680,7 +3736,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
 					ToastUtils.show(context, context.getResources().getString(R.string
 							.group_frozen), Toast.LENGTH_LONG);
 				} else {
-					messageHandler.resendMessage(info);
+					messageHandler.dispatchChatInfo(info);
 				}
 			}
 		});
@@ -3730,7 +3786,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 // leaves i past the child count.
                 layout.addView(skipItem, i, layoutParams);
                 final TextView skipText = (TextView) skipItem.findViewById(R.id.skip_text);
-                if (isWithinLimit(skipInfo.type)) {
+                if (isValidLevel(skipInfo.type)) {
                     // Type 12 shows a fixed label instead of the server text.
                     if (skipInfo.type == 12) {
                         skipText.setText(context
@@ -3791,7 +3847,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         // context must be an Activity here, otherwise the cast fails.
         GotoUtil.getInstance().goTo((Activity) context, gotoAdapter, skipInfo);
 
-        if (!isWithinLimit(skipInfo.type)) {
+        if (!isValidLevel(skipInfo.type)) {
             showUpdateDialog();
         }
     }
@@ -3913,7 +3969,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         subtitle.setVisibility(TextUtils.isEmpty(timestamp) ? View.GONE : View.VISIBLE);
     }
 
-    private static String formatTime(long msec) {
+    static String formatTime(long msec) {
         Date cur = new Date(msec);
         Calendar now = Calendar.getInstance();
         Calendar msecCal = Calendar.getInstance();
@@ -3934,7 +3990,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         // Any earlier calendar year gets a full date, even if it was yesterday across a year
         // boundary, since the day-of-year difference below would be meaningless there.
         if (j - b > 0) {
-            str = DateUtil.formatDate(country, cur);
+            str = DateUtil.formatDateTime(country, cur);
             return str;
         }
         // Day-of-year difference within the same year: 1 means yesterday, 2 to 7 a weekday name,
@@ -3942,11 +3998,11 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         int tag1 = k - i;
         if (tag1 > 0) {
             if (tag1 == 1) {
-                str = DateUtil.formatYesterday(country, cur);
+                str = DateUtil.formatYesterdayTime(country, cur);
             } else if (tag1 <= 7) {
-                str = DateUtil.formatWeekDay(country, cur, afm);
+                str = DateUtil.formatWeekdayTime(country, cur, afm);
             } else {
-                str = DateUtil.formatMonthDay(country, cur);
+                str = DateUtil.formatMonthDayTime(country, cur);
             }
         } else {
             str = DateUtil.formatTime(country, cur);
@@ -3988,7 +4044,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             public void onStatusChanged() {
                 if (info != null) {
                     AccountUtil.reportAccountEvent(1, 11, info.rid, AccountManager.getInstance()
-                            .getUid());
+                            .getUserId());
                 }
             }
 
@@ -4004,7 +4060,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 // Disabled until the request finishes so repeated taps do not send duplicate
                 // requests.
                 button.setEnabled(false);
-                sendFollowRequest(button, info);
+                sendFollowRequest(LetterChatAdapter.this, button, info);
             }
         });
     }
@@ -4103,11 +4159,11 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 MessageTools.GameInviteMsg msg = MessageTools.parseGameInviteMsg(info.extra1);
                 // Only pending invites (status 1) are rewritten and persisted; others are left
                 // untouched.
-                if (msg.status == 1) {
+                if (msg.state == 1) {
                     new StringBuilder("me, timestamp:").append(msg.timestamp);
-                    msg.status = 0;
-                    info.extra1 = MessageTools.toGameInviteContent(msg);
-                    DataController.getInstance().updateMessage(info, 69);
+                    msg.state = 0;
+                    info.extra1 = MessageTools.gameInviteToJson(msg);
+                    DataController.getInstance().sendRequest(info, 69);
                     changed = true;
                 }
             }
@@ -4119,11 +4175,11 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         for (LetterChatInfo info : chatInfos) {
             if (info.type == 27 && info.postionType == 1) {
                 MessageTools.GameInviteMsg msg = MessageTools.parseGameInviteMsg(info.extra1);
-                if (msg.status == 1) {
+                if (msg.state == 1) {
                     new StringBuilder("other, timestamp:").append(msg.timestamp);
-                    msg.status = 0;
-                    info.extra1 = MessageTools.toGameInviteContent(msg);
-                    DataController.getInstance().updateMessage(info, 69);
+                    msg.state = 0;
+                    info.extra1 = MessageTools.gameInviteToJson(msg);
+                    DataController.getInstance().sendRequest(info, 69);
                 }
             }
         }
@@ -4133,13 +4189,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         for (LetterChatInfo info : chatInfos) {
             if (info.type == 27) {
                 MessageTools.GameInviteMsg msg = MessageTools.parseGameInviteMsg(info.extra1);
-                if (msg.status == 1) {
+                if (msg.state == 1) {
                     new StringBuilder("Except ").append(timestamp).append(" , msg timestamp:").append(msg.timestamp);
                     // The invite whose timestamp matches keeps a distinct status 2 and every other
                     // pending invite is reset to 0; timestamp must not be null.
-                    msg.status = timestamp.equals(msg.timestamp) ? 2 : 0;
-                    info.extra1 = MessageTools.toGameInviteContent(msg);
-                    DataController.getInstance().updateMessage(info, 69);
+                    msg.state = timestamp.equals(msg.timestamp) ? 2 : 0;
+                    info.extra1 = MessageTools.gameInviteToJson(msg);
+                    DataController.getInstance().sendRequest(info, 69);
                 }
             }
         }
@@ -4495,7 +4551,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         }
     }
 
-    static void access$7900(LetterChatAdapter adapter, boolean loading) {
+    static void setPreviewShowing(LetterChatAdapter adapter, boolean loading) {
         ILetterChatAdapterCallBack callBack = adapter.callBack;
         if (callBack != null) {
             callBack.onLoadingChanged(loading);
@@ -4506,43 +4562,43 @@ public class LetterChatAdapter extends RecyclerView.Adapter
      * confirmingInvite is set and the rows are refreshed before the request is sent, so the row
      * can show the pending state. The outcome is handled in LetterChatAdapterClosure17.
      */
-    static void access$8000(LetterChatAdapter adapter, LetterChatInfo info) {
+    static void showBonusGetDialog(LetterChatAdapter adapter, LetterChatInfo info) {
         adapter.confirmingInvite = info;
         adapter.notifyDataSetChanged();
         MessageTools.GameInviteMsg msg = MessageTools.parseGameInviteMsg(info.extra1);
-        GameMatchReporter.report((byte) 9, 3, msg.inviteId);
-        GameFriendConfirmRequest request = new GameFriendConfirmRequest(msg.gameId, msg.inviteId, info.sid,
+        GameMatchReporter.report((byte) 9, 3, msg.gameId);
+        GameFriendConfirmRequest request = new GameFriendConfirmRequest(msg.timestamp, msg.gameId, info.sid,
                 new LetterChatAdapterClosure17(adapter));
         HttpManager.getInstance();
         HttpManager.send(request);
     }
 
-    static void access$8100(LetterChatAdapter adapter) {
+    static void showLetterReport(LetterChatAdapter adapter) {
         // Casts context to Activity, so the adapter must have been built with an Activity context.
-        DialogUtils.createDialog((Activity) adapter.context, DialogSdkUtil.DIALOG_TYPE,
+        DialogUtils.showSdkDialog((Activity) adapter.context, DialogSdkUtil.DEFAULT_TYPE,
                 new LetterChatAdapterClosure27(adapter)).show();
     }
 
-    static void access$8200(LetterChatAdapter adapter) {
+    static void showLetterBlockade(LetterChatAdapter adapter) {
         // Requires userInfo to be non-null; there is no check here.
-        AccountActionUtil.blockUser(adapter.userInfo.userId, new LetterChatAdapterClosure26(adapter));
+        AccountActionUtil.getProfile(adapter.userInfo.userId, 0, new LetterChatAdapterClosure26(adapter));
     }
 
     /**
      * Flips the follow state locally before the request is sent, so the button updates at once.
      * The unfollow report fires only when the new state is not followed.
      */
-    static void access$8300(LetterChatAdapter adapter, FollowButton button, LetterChatInfo info) {
+    static void sendFollowRequest(LetterChatAdapter adapter, FollowButton button, LetterChatInfo info) {
         if (info != null) {
             ILetterChatAdapterCallBack callBack = adapter.callBack;
             if (callBack != null) {
                 callBack.onFollowClicked();
             }
-            info.followType = AccountInfo.toggleFollowState(info.followType);
-            if (!AccountInfo.isFollowed(info.followType)) {
+            info.followType = AccountInfo.toggleErrorCode(info.followType);
+            if (!AccountInfo.isFollowing(info.followType)) {
                 AccountUtil.reportFollow(2, 11, info.sid, AccountManager.getInstance().getUserId());
             }
-            FollowCommonManager.follow(info.sid, AccountInfo.isFollowed(info.followType),
+            FollowCommonManager.followUser(info.sid, AccountInfo.isFollowing(info.followType),
                     new LetterChatAdapterClosure48(adapter, button, info));
             new StringBuilder("doFavor letterChatInfo.isfollowed = ").append(info.followType);
             LogUtils.log();
@@ -4554,7 +4610,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
      * incoming voice message with status 0, stopping before listIndex - 1. Example: if the
      * finished message is at index 3 and listIndex is 8, indices 4 to 6 are checked.
      */
-    static void access$8400(LetterChatAdapter adapter) {
+    static void playNextAudio(LetterChatAdapter adapter) {
         AudioLetterChatInfo current = adapter.audioChatInfo;
         if (current != null) {
             LinkedList<LetterChatInfo> infos = adapter.chatInfos;

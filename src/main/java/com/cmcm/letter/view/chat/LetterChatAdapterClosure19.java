@@ -45,9 +45,9 @@ class LetterChatAdapterClosure19 implements View.OnClickListener {
                 // and put into the result.
                 String bonusId = MessageTools.parseRedpktId(this.info.content);
                 ChestManager.ChestItemBean bean = new ChestManager.ChestItemBean();
-                bean.id = bonusId;
-                bean.ownerName = this.info.uname;
-                bean.ownerUid = this.info.sid;
+                bean.bonusId = bonusId;
+                bean.userNickname = this.info.uname;
+                bean.userId = this.info.sid;
                 // The response may arrive after the screen is closed, so the activity state is
                 // checked before any dialog work.
                 SnatchBonusMessage snatchMessage = new SnatchBonusMessage(bonusId, new AsyncActionCallback() {
@@ -86,7 +86,7 @@ class LetterChatAdapterClosure19 implements View.OnClickListener {
                                             result.sponsorLink = sponsorInfo.optString("link");
                                         }
                                         result.link = dataObj.optString("link");
-                                        result.errorCode = 0;
+                                        result.success = true;
                                         result.bonusId = bonusId;
                                     }
                                 } catch (Exception e) {
@@ -101,12 +101,12 @@ class LetterChatAdapterClosure19 implements View.OnClickListener {
                                     // Skips creating a second dialog while one is still showing,
                                     // so quick repeated taps open only one.
                                     if (LetterChatAdapterClosure19.this.adapter.bonusDialog == null || !LetterChatAdapterClosure19.this.adapter.bonusDialog.isShowing()) {
-                                        LetterChatAdapterClosure19.this.adapter.bonusDialog = BonusReceiveTaskDialog.create(LetterChatAdapterClosure19.this.adapter.context, null, null);
+                                        LetterChatAdapterClosure19.this.adapter.bonusDialog = BonusReceiveTaskDialog.createWithCallbacks(LetterChatAdapterClosure19.this.adapter.context, null, null);
                                         // Grab type 2 shows a link instead of the grab result.
                                         if (result.grabType == 2) {
-                                            LetterChatAdapterClosure19.this.adapter.bonusDialog.bindLink(result.link, result.bonusId);
+                                            LetterChatAdapterClosure19.this.adapter.bonusDialog.showWebPage(result.link, result.bonusId);
                                         } else {
-                                            LetterChatAdapterClosure19.this.adapter.bonusDialog.bindResult(result, bean, true, "");
+                                            LetterChatAdapterClosure19.this.adapter.bonusDialog.showChestResult(result, bean, true, "");
                                         }
                                         // The grabbed gold is passed twice to the report.
                                         GroupReport.reportGroupAction(LetterChatAdapterClosure19.this.adapter.getChatId(), LetterChatAdapterClosure19.this.adapter.chatTitle, LetterChatAdapter.access$7700(LetterChatAdapterClosure19.this.adapter), 5, 2, result.gold, result.gold);

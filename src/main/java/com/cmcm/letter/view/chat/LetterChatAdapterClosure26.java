@@ -28,7 +28,7 @@ final class LetterChatAdapterClosure26 implements AsyncActionCallback {
                     @Override
                     public final void run() {
                         if (LetterChatAdapterClosure26.this.adapter.blockadeInterface != null) {
-                            LetterChatAdapterClosure26.this.adapter.blockadeInterface.onBlockadeChanged(LetterChatAdapterClosure26.this.adapter.audioEnabled);
+                            LetterChatAdapterClosure26.this.adapter.blockadeInterface.setBlockade(LetterChatAdapterClosure26.this.adapter.audioEnabled);
                         }
                     }
                 });

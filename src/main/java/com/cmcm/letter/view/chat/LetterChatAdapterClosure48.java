@@ -29,7 +29,7 @@ final class LetterChatAdapterClosure48 implements FollowCommonManager.FollowComm
                         LetterChatAdapterClosure48.this.button.setEnabled(true);
                     }
                     if (LetterChatAdapterClosure48.this.adapter.callBack != null) {
-                        LetterChatAdapterClosure48.this.adapter.callBack.refresh();
+                        LetterChatAdapterClosure48.this.adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -45,7 +45,7 @@ final class LetterChatAdapterClosure48 implements FollowCommonManager.FollowComm
             public final void run() {
                 LetterChatAdapterClosure48.this.info.followType = AccountInfo.toggleErrorCode(LetterChatAdapterClosure48.this.info.followType);
                 if (LetterChatAdapterClosure48.this.adapter.callBack != null) {
-                    LetterChatAdapterClosure48.this.adapter.callBack.refresh();
+                    LetterChatAdapterClosure48.this.adapter.notifyDataSetChanged();
                 }
                 // The button status comes from the reverted follow type, keeping it in step with
                 // the list row.

@@ -36,7 +36,7 @@ class LetterChatAdapterClosure5 implements View.OnClickListener {
                 if (this.adapter.callBack != null) {
                     // The message given is the one bound when this listener was made, not anything
                     // read from the view, so a reused view must get a new listener.
-                    this.adapter.callBack.onMessageClick(this.info);
+                    this.adapter.callBack.onInfoClick(this.info);
                 }
             } finally {
                 // Reports the click to the analytics aspect.

@@ -145,7 +145,7 @@ public class LetterChatAudioPlayView extends RelativeLayout implements View.OnCl
     }
 
     @Override
-    public void b(int position) {
+    public void onItemClick(int position) {
 
     }
 

@@ -141,12 +141,12 @@ public class LetterChatChooseGiftFragment extends Fragment
             SendGiftMessageV2.Result mResult = (SendGiftMessageV2.Result)result;
             // Local coins are only lowered, never raised, from the server's reply. Points are
             // added to the current total after the int cast.
-            if (AccountManager.getInstance().getCurrentAccount().gold >= mResult.gold)
+            if (AccountManager.getInstance().getCurrentAccount().gold >= mResult.remainValue)
             {
-              AccountManager.getInstance().setCoins(mResult.coins);
-              LetterChatChooseGiftFragment.this.myCoinsText.setText("" + mResult.coins);
+              AccountManager.getInstance().updateGold(mResult.remainValue);
+              LetterChatChooseGiftFragment.this.myCoinsText.setText("" + mResult.remainValue);
             }
-            AccountManager.getInstance().setPoints((int)(AccountManager.getInstance().getCurrentAccount().points + mResult.points));
+            AccountManager.getInstance().setScore((int)(AccountManager.getInstance().getCurrentAccount().curExp + mResult.msgValue));
             if (LetterChatChooseGiftFragment.this.userInfo != null && gift != null)
             {
               GiftSendReport.report(33,  - 1, LetterChatChooseGiftFragment.this.sendSource, 1, "", "",  - 1, gift.id, String.valueOf(String.valueOf(gift.gold)), gift.isFinanTypeTarget() ? 2 : 1, gift.img, "", LetterChatChooseGiftFragment.this.userInfo.userId,  - 1L, LetterChatChooseGiftFragment.this.userInfo.verifyType, LetterChatChooseGiftFragment.this.userInfo.level, "", "",  - 1, 2);
@@ -164,7 +164,7 @@ public class LetterChatChooseGiftFragment extends Fragment
             if ((result != null) && ((result instanceof SendGiftMessageV2.Result)))
             {
               SendGiftMessageV2.Result mResult = (SendGiftMessageV2.Result)result;
-              if (mResult.code == 0)
+              if (mResult.status == 0)
               {
                 CustomToast.showText(LetterChatChooseGiftFragment.this.getActivity(), LetterChatChooseGiftFragment.this.getString(R.string.gift_no_souch_money), 1000);
                 if (LetterChatChooseGiftFragment.this.userInfo != null && gift != null)
@@ -172,15 +172,15 @@ public class LetterChatChooseGiftFragment extends Fragment
                   GiftSendReport.report(32, 0, 2, 1, "", "",  - 1, gift.id, String.valueOf(String.valueOf(gift.gold)), gift.isFinanTypeTarget() ? 2 : 1, gift.img, "", LetterChatChooseGiftFragment.this.userInfo.userId,  - 1L, LetterChatChooseGiftFragment.this.userInfo.verifyType, LetterChatChooseGiftFragment.this.userInfo.level, "", "",  - 1, 2);
                 }
               }
-              else if (mResult.code == 50005)
+              else if (mResult.status == 50005)
               {
                 CustomToast.showText(LetterChatChooseGiftFragment.this.getActivity(), LetterChatChooseGiftFragment.this.getString(R.string.letter_chat_send_fail_block_self), 1000);
               }
-              else if (mResult.code == 50006)
+              else if (mResult.status == 50006)
               {
                 CustomToast.showText(LetterChatChooseGiftFragment.this.getActivity(), LetterChatChooseGiftFragment.this.getString(R.string.letter_chat_send_fail_block_others), 1000);
               }
-              else if (mResult.code == 50007)
+              else if (mResult.status == 50007)
               {
                 CustomToast.showText(LetterChatChooseGiftFragment.this.getActivity(), LetterChatChooseGiftFragment.this.getString(R.string.letter_chat_send_fail_block_others), 1000);
               }
@@ -189,7 +189,7 @@ public class LetterChatChooseGiftFragment extends Fragment
                 CustomToast.showText(LetterChatChooseGiftFragment.this.getActivity(), LetterChatChooseGiftFragment.this.getString(R.string.chat_gift_send_failure), 1000);
               }
               if (LetterChatChooseGiftFragment.this.userInfo != null && gift != null)
-                GiftSendReport.report(34, mResult.code, 2, 1, "", "",  - 1, gift.id, String.valueOf(String.valueOf(gift.gold)), gift.isFinanTypeTarget() ? 2 : 1, gift.img, "", LetterChatChooseGiftFragment.this.userInfo.userId,  - 1L, LetterChatChooseGiftFragment.this.userInfo.verifyType, LetterChatChooseGiftFragment.this.userInfo.level, "", "",  - 1, 2);
+                GiftSendReport.report(34, mResult.status, 2, 1, "", "",  - 1, gift.id, String.valueOf(String.valueOf(gift.gold)), gift.isFinanTypeTarget() ? 2 : 1, gift.img, "", LetterChatChooseGiftFragment.this.userInfo.userId,  - 1L, LetterChatChooseGiftFragment.this.userInfo.verifyType, LetterChatChooseGiftFragment.this.userInfo.level, "", "",  - 1, 2);
             }
             else
             {
@@ -386,7 +386,7 @@ public class LetterChatChooseGiftFragment extends Fragment
           pageGiftList.addAll(giftChilds);
         }
         // The column count passed to the grid is 4 when eight gifts fit a page, otherwise 7.
-        fragments.add(GiftGridFragment.newInstance(pageGiftList, this.gridListener, this.giftsPerPage == 8 ? 4 : 7));
+        fragments.add(GiftGridFragment.newInstance((ArrayList) pageGiftList, this.gridListener, this.giftsPerPage == 8 ? 4 : 7));
       }
       // The page count is stored only once the dots exist, because the page listener indexes
       // dotGroup with it.
@@ -498,7 +498,7 @@ public class LetterChatChooseGiftFragment extends Fragment
     this.isResumed = true;
 
     this.rechargeProgress.setVisibility(View.VISIBLE);
-    this.accountKey = AccountManager.getInstance().getCurrentAccount().accountKey;
+    this.accountKey = AccountManager.getInstance().getCurrentAccount().userId;
     this.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
     if (this.userInfo != null)
     {

@@ -107,6 +107,13 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
         return sendView;
     }
 
+    // 切回文字输入时：有文字才显示发送键，并收起按住说话
+    public final void refreshSendState() {
+        if (messageEdit.getText().toString().length() > 0)
+            sendView.setVisibility(View.VISIBLE);
+        audioSendView.setVisibility(View.GONE);
+    }
+
     private void setShowKeyboard(boolean showkeyboard) {
         if (keyboardShown != showkeyboard) {
             keyboardShown = showkeyboard;
@@ -141,7 +148,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                 sendSelectedImages(true);
 
                 if (photoAdapter != null) {
-                    photoAdapter.clearSelection();
+                    photoAdapter.clearSelected();
                     photoSendView.setText(getResources().getString(R.string.letter_chat_send));
                 }
 
@@ -154,7 +161,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                 FolderListActivity.launch((Activity) context, (ArrayList<ImageFolderBean>) ImageSelectObservable.getInstance().selectedList, LetterChatKeyboardView.maxSelectCount);
 
                 if (photoAdapter != null) {
-                    photoAdapter.clearSelection();
+                    photoAdapter.clearSelected();
                     photoSendView.setText(getResources().getString(R.string.letter_chat_send));
                 }
                 break;
@@ -163,8 +170,8 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                     break;
                 }
 
-                ((LetterChatAct) context).getCropParams().a("", "ChatPhotoCropper");
-                Intent intent = CropHelper.b(((LetterChatAct) context).getCropParams());
+                ((LetterChatAct) context).c().a("", "ChatPhotoCropper");
+                Intent intent = CropHelper.b(((LetterChatAct) context).c());
 
                 if (intent != null) {
                     PermissionUtil.startActivityForResultWithPermissions((LetterChatAct) context, intent, PermissionUtil.CAMERA_PERMISSIONS, 128);
@@ -250,7 +257,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                     giftFragment = new LetterChatChooseGiftFragment();
                     giftFragment.setChatData(null, userInfo, callBack);
                     giftFragment.rechargeType = 21;
-                    giftFragment.giftSource = 3;
+                    giftFragment.sendSource = 3;
                     ((FragmentActivity) context).
                             getSupportFragmentManager().
                             beginTransaction().
@@ -314,7 +321,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
     ///flag 是不是点击发送按钮发送图片
     public final void sendSelectedImages(boolean flag) {
         for (ImageFolderBean bean : flag ? ImageSelectObservable.getInstance().selectedList : ImageSelectObservable.getInstance().pendingList) {
-            ((LetterChatAct) context).onUriReceived(Uri.parse("file://" + bean.path));
+            ((LetterChatAct) context).sendPictureUri(Uri.parse("file://" + bean.path));
         }
 
         ImageSelectObservable.getInstance().pendingList.clear();
@@ -340,9 +347,9 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
     private ImageRecycleAdapter photoAdapter;
 
     @Override
-    public final void onSelectionChanged(int imageCount) {
+    public final void onItemClick(int imageCount) {
         // The label uses the adapter's selected list size rather than imageCount.
-        photoSendView.setText(getResources().getString(R.string.letter_chat_send_format, photoAdapter.selectedList.size()));
+        photoSendView.setText(getResources().getString(R.string.letter_chat_send_format, photoAdapter.selectedBeans.size()));
     }
 
     public class AtData {
@@ -514,7 +521,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
      * Accounts marked send-exempt bypass the dispatcher's rate limit entirely.
      */
     public static boolean isSendBlocked() {
-        if (AccountManager.getInstance().getCurrentAccount().isSendExempt())
+        if (AccountManager.getInstance().getCurrentAccount().isSerOn())
             return false;
 
         return LetterDispatcher.getInstance().isSendRateLimited();
@@ -752,7 +759,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
         findViewById(R.id.tv_photo).setOnClickListener(this);
         findViewById(R.id.tv_camera).setOnClickListener(this);
         photoAdapter = new ImageRecycleAdapter(context, ImageSelectObservable.getInstance().photoList, LetterChatKeyboardView.maxSelectCount);
-        photoAdapter.setOnRecyclerViewClickListener(this);
+        photoAdapter.setItemClickListener(this);
         lvPhotoFolder.setAdapter(photoAdapter);
     }
 

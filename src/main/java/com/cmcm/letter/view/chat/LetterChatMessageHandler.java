@@ -440,7 +440,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
                 BaseMsg sendMsg = buildLetterMsg(info, userInfo);
                 // The token is the gift id parsed from extra. If extra does not hold gift data,
                 // this line throws.
-                sendGiftMsg(sendMsg, true, MessageTools.parseChatGiftMsg(info.extra).giftData.id);
+                sendGiftMsg(sendMsg, true, MessageTools.parseChatGiftMsg(info.extra).giftInfo.giftId);
             }
             break;
             case 1048577:
@@ -473,8 +473,8 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         msg.verify = info.verify;
         msg.relation = userInfo.followStatus;
 
-        msg.version = LetterVersionUtil.version;
-        msg.miniversion = LetterVersionUtil.miniVersion;
+        msg.version = LetterVersionUtil.versionB;
+        msg.miniversion = LetterVersionUtil.versionC;
         msg.extra = info.extra;
         msg.extra1 = info.extra1;
 
@@ -553,8 +553,8 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         groupMsg.face = info.face;
         groupMsg.verify = info.verify;
 
-        groupMsg.version = LetterVersionUtil.version;
-        groupMsg.miniversion = LetterVersionUtil.miniVersion;
+        groupMsg.version = LetterVersionUtil.versionB;
+        groupMsg.miniversion = LetterVersionUtil.versionC;
         groupMsg.extra1 = info.extra1;
 
         groupMsg.inBubble = EffectListManager.getInstance().getEffectByType("12");
@@ -633,7 +633,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             info.sid = AccountManager.getInstance().getUserId();
             info.localTime = sendMsg.localTime;
             info.severTime = sendMsg.serverTime;
-            info.extra1 = sendMsg.extra;
+            info.extra1 = sendMsg.extra1;
         }
         return info;
     }

@@ -38,7 +38,7 @@ final class LetterChatMessageHandlerClosure7 implements AsyncActionCallback {
                         if (LetterChatMessageHandlerClosure7.this.handler.handlerMsg != null) {
                             // The persisted chat info is built apart from the one passed to
                             // onChatInfoUpdated below.
-                            DataController.getInstance().updateChatInfo(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message), 69);
+                            DataController.getInstance().sendRequest(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message), 69);
                             LetterChatMessageHandlerClosure7.this.handler.handlerMsg.onChatInfoUpdated(LetterChatMessageHandler.sendMsgToChatInfo(LetterChatMessageHandlerClosure7.this.message));
                         }
                     }

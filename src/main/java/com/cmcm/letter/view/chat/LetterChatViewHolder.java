@@ -157,6 +157,12 @@ public class LetterChatViewHolder extends RecyclerView.ViewHolder{
     public ImageView levelBgImage;
     /** 用户等级内容 */
     public TextView levelNumberText;
+
+    public ImageView countryFlagImage;
+
+    public TextView profileDescText;
+
+    public LinearLayout profileTagLayout;
     /** 关注按钮 */
     public FollowButton anchorFollowButton;
     /** 信件聊天提示 */
@@ -276,6 +282,9 @@ public class LetterChatViewHolder extends RecyclerView.ViewHolder{
                 levelBgImage = (ImageView) findView(R.id.user_level_bg);
                 levelNumberText = (TextView) findView(R.id.user_level_number);
                 anchorFollowButton = (FollowButton) findView(R.id.anchor_follow);
+                countryFlagImage = (ImageView) findView(R.id.letter_chat_country_flag);
+                profileDescText = (TextView) findView(R.id.letter_chat_profile_desc);
+                profileTagLayout = (LinearLayout) findView(R.id.letter_chat_profile_tags);
                 break;
             case 257:
                 findCommonViews();

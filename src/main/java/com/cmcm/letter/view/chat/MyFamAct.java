@@ -127,7 +127,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
     };
     MyFamAdapter.MyFraAdapterCallBack mAdapterCallBack = new MyFamAdapter.MyFraAdapterCallBack() {
         @Override
-        public final void onApplyClick(GroupDetailBo groupDetailBo) {
+        public final void onJoinClick(GroupDetailBo groupDetailBo) {
             MyFamAct.this.reloadPending = true;
             GroupApplyActivity.start(MyFamAct.this, groupDetailBo.userInfo.userId);
         }
@@ -164,7 +164,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public final void onQuotaClick() {
+        public final void onCreateClick() {
             MyFamAct.this.reloadPending = true;
             if (MyFamAct.this.mQuota != null) {
                 // These branches follow the same quota states that decide whether buildList adds
@@ -173,9 +173,9 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
                 if (MyFamAct.this.mQuota.maxCount == 1) {
                     GroupDetailBo groupDetailBo = new GroupDetailBo();
                     groupDetailBo.memberLimit = MyFamAct.this.mQuota.buyCount;
-                    GroupInviteActivity.start(MyFamAct.this, groupDetailBo);
+                    GroupInviteActivity.launch(MyFamAct.this, groupDetailBo);
                 } else if (MyFamAct.this.mQuota.maxCount == 2 && !TextUtils.isEmpty(MyFamAct.this.mQuota.label)) {
-                    ActivityAct.start(MyFamAct.this, MyFamAct.this.mQuota.label, true);
+                    ActivityAct.launchWithUrl(MyFamAct.this, MyFamAct.this.mQuota.label, true);
                 } else if (MyFamAct.this.mQuota.maxCount == 0 && MyFamAct.this.mQuota.totalLimit == 1) {
                     // This guard keeps a second purchase dialog from opening while one is already
                     // showing.
@@ -406,10 +406,10 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadUsers() {
-        DataController.getInstance().loadGroupUsers(new DataController.DataControllCb() {
+        DataController.getInstance().queryConversations(new DataController.DataControllCb() {
             @Override
-            public final void onUserList(ArrayList<UserInfo> arrayList) {
-                super.onUserList(arrayList);
+            public final void onConversationList(ArrayList<UserInfo> arrayList) {
+                super.onConversationList(arrayList);
                 Message obtainMessage = MyFamAct.this.mHandler.obtainMessage();
                 obtainMessage.what = 104;
                 obtainMessage.obj = arrayList;

@@ -35,8 +35,8 @@ final class MyFamActClosure2 implements AsyncActionCallback {
                     // Each success costs one free chance; the adapter flag is then recomputed so
                     // it shows none once the count reaches zero.
                     MyFamActClosure2.this.act.mQuota.freeCount = MyFamActClosure2.this.act.mQuota.freeCount - 1;
-                    MyFamActClosure2.this.act.adapter.hasFreeChance = MyFamActClosure2.this.act.mQuota.freeCount > 0;
-                    MyFamActClosure2.this.act.adapter.notifyDataSetChanged();
+                    MyFamActClosure2.this.act.mAdapter.hasFreeChance = MyFamActClosure2.this.act.mQuota.freeCount > 0;
+                    MyFamActClosure2.this.act.mAdapter.notifyDataSetChanged();
                     BaseTracer tracer = new BaseTracerImpl("kewl_anchor_fam").putString("userid2", AccountManager.getInstance().getUserId());
                     tracer.putInt("logs", 2);
                     tracer.putString("famid", MyFamActClosure2.this.info.group.userInfo.userId).report();
@@ -46,7 +46,7 @@ final class MyFamActClosure2 implements AsyncActionCallback {
                     // Hiding the row before the refresh keeps it from being acted on again after
                     // the limit was reported.
                     MyFamActClosure2.this.info.visible = false;
-                    MyFamActClosure2.this.act.adapter.notifyDataSetChanged();
+                    MyFamActClosure2.this.act.mAdapter.notifyDataSetChanged();
                     MyFamAct.showToastMessage(MyFamActClosure2.this.act.getString(R.string.fam_max_reach));
                 } else if (resultcode == 4) {
                     MyFamAct.showToastRes(R.string.group_no_free_chance);

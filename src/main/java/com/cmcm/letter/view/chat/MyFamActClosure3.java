@@ -35,7 +35,7 @@ final class MyFamActClosure3 implements AsyncActionCallback {
                     GroupInviteActivity.launch(MyFamActClosure3.this.act, groupDetailBo);
                     // The local coin balance is lowered by 2000 right away instead of waiting for
                     // a refresh; it is not checked against going negative.
-                    AccountManager.getInstance().setCoins(AccountManager.getInstance().getCurrentAccount().gold - 2000);
+                    AccountManager.getInstance().updateGold(AccountManager.getInstance().getCurrentAccount().gold - 2000);
                 } else if (resultcode == 2) {
                     // A failure result that is missing or of another type cannot be switched on,
                     // so it falls back to the generic server error toast.
@@ -50,7 +50,7 @@ final class MyFamActClosure3 implements AsyncActionCallback {
                             MyFamActClosure3.this.act.onReplay2();
                             return;
                         case 452:
-                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_reach_grp_limit, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.mQuota.groupLimit)}));
+                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_reach_grp_limit, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.mQuota.totalLimit)}));
                             return;
                         case 453:
                             MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.chat_gift_send_no_money));
@@ -74,7 +74,7 @@ final class MyFamActClosure3 implements AsyncActionCallback {
                             MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_refund_coin));
                             return;
                         case 455:
-                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_lack_level, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.mQuota.minLevel)}));
+                            MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.err_lack_level, new Object[]{Integer.valueOf(MyFamActClosure3.this.act.mQuota.level)}));
                             return;
                         default:
                             MyFamAct.showToastMessage(MyFamActClosure3.this.act.getString(R.string.server_exception));

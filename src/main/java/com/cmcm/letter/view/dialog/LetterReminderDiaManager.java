@@ -166,7 +166,7 @@ public class LetterReminderDiaManager {
                                     // the bag screen with type 26; any other value only dismisses.
                                     if (jumpType == 0) {
                                         URLParser parser = new URLParser(jumpUrl);
-                                        ActivityAct.openUrl(getContext(), parser.toString(), false);
+                                        ActivityAct.launchWithUrl(getContext(), parser.toString(), false);
                                         AppActivityReport.report(jumpUrl, "",
                                                 "", imageUrl, sizeLimit, reportId, 4, reportExtra);
                                     } else if (jumpType == 1) {

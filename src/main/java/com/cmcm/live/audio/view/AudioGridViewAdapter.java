@@ -1,6 +1,7 @@
 package com.cmcm.live.audio.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class AudioGridViewAdapter extends BaseAdapter {
         // Stored so click listeners report the row currently bound, not the one the view was first
         // created for.
         viewHolder.position = position;
-        if (userItem.hasUser) {
+        if (!TextUtils.isEmpty(userItem.uid)) {
             // The tag is set just before the check, so the comparison always matches and only the
             // null URL test can skip the load.
             viewHolder.headIcon.setTag(userItem.face);
@@ -82,12 +83,12 @@ public class AudioGridViewAdapter extends BaseAdapter {
             viewHolder.nameText.setText(userItem.nickname);
             // The ripple is shown only for speakers that are not muted, so a muted speaker never
             // animates.
-            if (userItem.speaking && !userItem.mute) {
+            if (userItem.speaking && !userItem.muted) {
                 viewHolder.rippleView.start();
             } else {
                 viewHolder.rippleView.stop();
             }
-            if (userItem.mute) {
+            if (userItem.muted) {
                 viewHolder.muteIcon.setVisibility(0);
             } else {
                 viewHolder.muteIcon.setVisibility(8);

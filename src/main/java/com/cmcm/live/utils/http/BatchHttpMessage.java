@@ -107,7 +107,6 @@ public class BatchHttpMessage extends StatHttpMsg {
                         msgInvalid.append("index = ").append(0).append(" ");
                         msgInvalid.append(BatchHttpMessage.this.msgList == null ? -1 : BatchHttpMessage.this.msgList.size()).toString();
                         BatchHttpMessage.logError("addBatchMessageBack", msgInvalid.toString());
-                        new BatchHttpReport();
                         BatchHttpReport.reportBatch(false, 0, 0, BatchHttpMessage.this.reportType);
                         new BatchHttpFailReport().reportError("addBatchMessageBack:" + msgInvalid.toString(), 0 + 100);
                         BatchHttpMessage.this.notifyAllFailed();
@@ -125,7 +124,7 @@ public class BatchHttpMessage extends StatHttpMsg {
                             ret = obj.optInt("status");
                             BatchCheckMgr.markBatchStatus(statusCode, ret);
 
-                            if (!SessionManager.getInstance().checkResponseStatus(BatchHttpMessage.this.getBaseUrl(), ret, body)) {
+                            if (!SessionManager.getInstance().handleStatus(BatchHttpMessage.this.getBaseUrl(), ret, body)) {
                                 if (BatchHttpMessage.this.debugLogging) {
                                     BatchHttpMessage.this.logDebug(BatchHttpMessage.this.getBaseUrl() + " failed onResponse.interval "
                                             + " status= " + ret);
@@ -138,7 +137,6 @@ public class BatchHttpMessage extends StatHttpMsg {
                                 msgInvalid.append("content = ").append(failureCase).append(" ");
                                 msgInvalid.append(BatchHttpMessage.this.msgList == null ? -1 : BatchHttpMessage.this.msgList.size()).toString();
                                 BatchHttpMessage.logError("addBatchMessageBack", msgInvalid.toString());
-                                new BatchHttpReport();
                                 BatchHttpReport.reportBatch(false, 0, 0, BatchHttpMessage.this.reportType);
                                 int invalidStatusCode = statusCode;
                                 if (failureCase.contains("json err")) {
@@ -167,7 +165,6 @@ public class BatchHttpMessage extends StatHttpMsg {
                         msgInvalid.append("content = ").append(failureCase).append(" ");
                         msgInvalid.append(BatchHttpMessage.this.msgList == null ? -1 : BatchHttpMessage.this.msgList.size()).toString();
                         BatchHttpMessage.logError("addBatchMessageBack", msgInvalid.toString());
-                        new BatchHttpReport();
                         BatchHttpReport.reportBatch(false, 0, 0, BatchHttpMessage.this.reportType);
                         int invalidStatusCode = statusCode;
                         if (failureCase.contains("json err")) {
@@ -238,7 +235,6 @@ public class BatchHttpMessage extends StatHttpMsg {
                                 }
                             }
 
-                            new BatchHttpReport();
                             BatchHttpReport.reportBatch(true, batchCnt, totalSuccCnt, BatchHttpMessage.this.reportType);
                         }
 
@@ -257,7 +253,6 @@ public class BatchHttpMessage extends StatHttpMsg {
                 msgInvalid.append("content = ").append(failureCase).append(" ");
                 msgInvalid.append(BatchHttpMessage.this.msgList == null ? -1 : BatchHttpMessage.this.msgList.size()).toString();
                 BatchHttpMessage.logError("addBatchMessageBack", msgInvalid.toString());
-                new BatchHttpReport();
                 BatchHttpReport.reportBatch(false, 0, 0, BatchHttpMessage.this.reportType);
                 int invalidStatusCode = statusCode;
                 if (failureCase.contains("json err")) {
@@ -280,7 +275,6 @@ public class BatchHttpMessage extends StatHttpMsg {
                 msgInvalid.append("index = ").append(1).append(" ");
                 msgInvalid.append(BatchHttpMessage.this.msgList == null ? -1 : BatchHttpMessage.this.msgList.size()).toString();
                 BatchHttpMessage.logError("addBatchMessageBack", msgInvalid.toString());
-                new BatchHttpReport();
                 BatchHttpReport.reportBatch(false, 0, 0, BatchHttpMessage.this.reportType);
 
                 BatchHttpFailReport report = new BatchHttpFailReport();
@@ -299,7 +293,6 @@ public class BatchHttpMessage extends StatHttpMsg {
                 msgInvalid.append("index = ").append(2).append(" ");
                 msgInvalid.append(BatchHttpMessage.this.msgList == null ? -1 : BatchHttpMessage.this.msgList.size()).toString();
                 BatchHttpMessage.logError("addBatchMessageBack", msgInvalid.toString());
-                new BatchHttpReport();
                 BatchHttpReport.reportBatch(false, 0, 0, BatchHttpMessage.this.reportType);
 
                 BatchHttpFailReport report = new BatchHttpFailReport();
@@ -309,12 +302,11 @@ public class BatchHttpMessage extends StatHttpMsg {
             }
 
             @Override
-            public final void onException(Exception e) {
+            public final void onPrepareError(Exception e) {
                 StringBuilder msgInvalid = new StringBuilder();
                 msgInvalid.append("index = ").append(3).append(" ");
                 msgInvalid.append(BatchHttpMessage.this.msgList == null ? -1 : BatchHttpMessage.this.msgList.size()).toString();
                 BatchHttpMessage.logError("addBatchMessageBack", msgInvalid.toString());
-                new BatchHttpReport();
                 BatchHttpReport.reportBatch(false, 0, 0, BatchHttpMessage.this.reportType);
 
                 BatchHttpFailReport report = new BatchHttpFailReport();
@@ -382,11 +374,11 @@ public class BatchHttpMessage extends StatHttpMsg {
             }
 
             @Override
-            public final void onSent() {
+            public final void onRequestSent() {
             }
 
             @Override
-            public final void onReceived() {
+            public final void onReceive() {
             }
         });
         Iterator iterator = this.msgList.iterator();

@@ -490,7 +490,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         if (result == null) {
             return;
         }
-        int code = result.code;
+        int code = result.status;
         // Code 0 means success. Codes 1 to 3 only toast, and any other code is silently ignored.
         if (code == 0) {
             SubmitSuccessDialog submitSuccessDialog = new SubmitSuccessDialog(act);

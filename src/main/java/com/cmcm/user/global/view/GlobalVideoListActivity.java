@@ -131,7 +131,7 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                                 CMVideoPlayerFragment.start(GlobalVideoListActivity.this,
                                         videoDataInfo,
                                         downloadWrapper, bitmap, country.code, Integer.valueOf
-                                                (genderCode(slectData.gender)));
+                                                (genderCode(slectData.value)));
                             }
                             // The jump to detail is reported only when the screen was opened with
                             // pageFrom 1 and country name, vid and userId are all non-empty.
@@ -153,7 +153,7 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                 if (!TextUtils.isEmpty(videoDataInfo.videoSource)) {
                     CMVideoPlayerFragment.start(GlobalVideoListActivity.this, videoDataInfo,
                             downloadWrapper, bitmap, country.code, Integer.valueOf(genderCode
-                                    (slectData.gender)));
+                                    (slectData.value)));
                 }
                 if (pageFrom == 1) {
                     //全球榜跳转到详情页上报
@@ -168,11 +168,11 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
             if (videoDataInfo != null) {
                 // The click is reported for every selection, with the position tagged by the "16"
                 // list type.
-                byte videoVType = PostALGDataUtil.getVideoType(videoDataInfo, (byte) 0);
-                dataUtil.reportClick("GlobalVideoListActivity", 10, videoDataInfo.vid, videoDataInfo.userId,
-                        PostALGDataUtil.buildPosition("16", position), (byte) 2,
-                        PostALGDataUtil.getAlgSource(videoDataInfo),
-                        PostALGDataUtil.getAlgParams(videoDataInfo), videoVType, (byte) 2);
+                byte videoVType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte) 0);
+                dataUtil.addSwipeData("GlobalVideoListActivity", 10, videoDataInfo.vid, videoDataInfo.userId,
+                        PostALGDataUtil.computeCardPosition("16", position), (byte) 2,
+                        PostALGDataUtil.getLevel(videoDataInfo),
+                        PostALGDataUtil.getSourceBucket(videoDataInfo), videoVType, (byte) 2);
             }
         }
     };
@@ -227,8 +227,8 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                     // Each gender action stores the new value and reloads; the isRefreshing check
                     // keeps a tap during a running refresh from starting a second one.
                     case 28: {
-                        slectData.gender = "-1";
-                        slectData.label = genderLabel(slectData.gender);
+                        slectData.value = "-1";
+                        slectData.label = genderLabel(slectData.value);
                         if (!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                             onReplay2();
@@ -236,8 +236,8 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                     }
                     break;
                     case 29: {
-                        slectData.gender = "0";
-                        slectData.label = genderLabel(slectData.gender);
+                        slectData.value = "0";
+                        slectData.label = genderLabel(slectData.value);
                         if (!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                             onReplay2();
@@ -245,8 +245,8 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                     }
                     break;
                     case 30: {
-                        slectData.gender = "1";
-                        slectData.label = genderLabel(slectData.gender);
+                        slectData.value = "1";
+                        slectData.label = genderLabel(slectData.value);
                         if (!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                             onReplay2();
@@ -272,7 +272,7 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         // The first load is posted rather than run inline, so it runs after onCreate returns, once
-        // slectData below has been created; genderCode(slectData.gender) would otherwise see a
+        // slectData below has been created; genderCode(slectData.value) would otherwise see a
         // null slectData.
         refreshLayout.post(new Runnable() {
             @Override
@@ -318,9 +318,9 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
         if (slectData == null) {
             slectData = new VideoSelectGenderCard.SlectData();
             slectData.title = getString(R.string.tip_new_title_str);
-            slectData.gender = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
+            slectData.value = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
                     .getVideoNewSelect();
-            slectData.label = genderLabel(slectData.gender);
+            slectData.label = genderLabel(slectData.value);
         }
         if (!ensureNetwork()) {
             adapter.styleType = 2;
@@ -372,7 +372,7 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
         loading = true;
         if (slectData != null) {
             downloadWrapper.onPageEvent(messageHandler2, refresh, generation, country.code,
-                    genderCode(slectData.gender), pageFrom);
+                    genderCode(slectData.value), pageFrom);
         } else {
             downloadWrapper.onPageEvent(messageHandler2, refresh, generation, country.code, "1",
                     pageFrom);

@@ -191,8 +191,8 @@ public class QRCodeActivity extends BaseActivity {
                                 }
                                 final String finalUrl = paser.toString();
                                 MyAlertDialog.Builder builder = new MyAlertDialog.Builder(QRCodeActivity.this);
-                                builder.params.title = QRCodeActivity.this.getString(R.string.open_calvatra_url);
-                                builder.params.cancelable = false;
+                                builder.setTitle(QRCodeActivity.this.getString(R.string.open_calvatra_url));
+                                builder.setCancelable(false);
                                 builder.setPositiveButton(QRCodeActivity.this.getString(R.string.open_external_url_open), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -220,8 +220,8 @@ public class QRCodeActivity extends BaseActivity {
                             }
 
                             MyAlertDialog.Builder builder = new MyAlertDialog.Builder(QRCodeActivity.this);
-                            builder.params.title = QRCodeActivity.this.getString(R.string.open_external_url);
-                            builder.params.cancelable = false;
+                            builder.setTitle(QRCodeActivity.this.getString(R.string.open_external_url));
+                            builder.setCancelable(false);
                             builder.setPositiveButton(QRCodeActivity.this.getString(R.string.open_external_url_open), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -286,6 +286,6 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        QRCodeUtil.release();
+        QRCodeUtil.clearCache();
     }
 }

@@ -115,8 +115,25 @@ public final class CaptureActivityHandler extends Handler {
             state = State.PREVIEW;
             CameraManager.get().requestPreviewFrame(decodeThread.getHandler());
             CameraManager.get().requestAutoFocus(this);
-            fragment.viewfinderView.drawViewfinder();
+            fragment.viewfinderView.clearResultImage();
         }
+    }
+
+    /**
+     * Stops the preview and the decode thread, and drops the results still queued.
+     */
+    public final void quitSynchronously() {
+        state = State.DONE;
+        CameraManager.get().stopPreview();
+        Message quit = Message.obtain(decodeThread.getHandler(), R.id.quit);
+        quit.sendToTarget();
+        try {
+            decodeThread.join();
+        } catch (InterruptedException e) {
+            // continue
+        }
+        removeMessages(R.id.decode_succeeded);
+        removeMessages(R.id.decode_failed);
     }
 
     /**

@@ -171,9 +171,9 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
                     int result = -1;
                     // The init sid is fetched lazily and only in the UI process; other processes
                     // rely on one already stored.
-                    if (RuntimeCheck.isUiProcess() && LoginDataHelper.getInstance().needsInitSid()) {
+                    if (RuntimeCheck.isUiProcess() && LoginDataHelper.getInstance().needInit()) {
                         LoginDataHelper.getInstance();
-                        LoginDataHelper.initSid();
+                        LoginDataHelper.getInstance().init();
                     }
                     // The host list must be set before any SDK request, or the request has no IPs
                     // to try.
@@ -184,7 +184,7 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
                         // callback receives.
                         if (initSidObject != null) {
                             object = UserManagerImpl.getInstance(BloodEyeApplication.getInstance())
-                                    .cmIsAccountExist(initSidObject.sid, initSidObject.key, str,
+                                    .cmIsAccountExist(initSidObject.loginSid, initSidObject.loginKey, str,
                                             LoginDataHelper.getCaptcha(),
                                             LoginDataHelper.getCaptchaType());
                         }
@@ -270,9 +270,9 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
         if (LoginManager.useCmLogin) {
             sExecutor.execute(new Runnable() {
                 public final void run() {
-                    if (RuntimeCheck.isUiProcess() && LoginDataHelper.getInstance().needsInitSid()) {
+                    if (RuntimeCheck.isUiProcess() && LoginDataHelper.getInstance().needInit()) {
                         LoginDataHelper.getInstance();
-                        LoginDataHelper.initSid();
+                        LoginDataHelper.getInstance().init();
                     }
                     AbstractLoginRunner.ensureLoginHosts();
                     doLogin(info);

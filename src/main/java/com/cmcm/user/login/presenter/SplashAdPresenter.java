@@ -45,8 +45,8 @@ public class SplashAdPresenter {
     final DownloadObserver downloadObserver = new DownloadObserver() {
 
         @Override
-        public final void onStateChanged(DownloadRequest request) {
-            if (!request.isSuccess() && request.isFinished()) {
+        public final void onUpdate(DownloadRequest request) {
+            if (request.isFailed()) {
                 LogHelper.d("SplashAdPresenter", "download splash res error, " + request.toString());
             }
         }
@@ -262,7 +262,7 @@ public class SplashAdPresenter {
                 }
                 DownloadInfo.Builder builder = new DownloadInfo.Builder(url);
                 builder.silent = true;
-                builder.autoUnzip = true;
+                builder.unzip = true;
                 builder.overwrite = true;
                 builder.savePath = getSplashDir();
                 builder.category = "splashRes";
@@ -321,7 +321,7 @@ public class SplashAdPresenter {
                     }
 
                     @Override
-                    public final void onResponse(int responseCode, HashMap<String, String>  headers, int length, InputStream in) {
+                    public final void onStreamResponse(int responseCode, HashMap<String, String>  headers, int length, InputStream in) {
                         // Cleared first so an interrupted write leaves the flag false and
                         // loadCachedSplash will not use a partial file.
                         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("splash_img_download_success", false);
@@ -368,10 +368,6 @@ public class SplashAdPresenter {
                     }
 
                     @Override
-                    public final void onParseError(Exception e) {
-                    }
-
-                    @Override
                     public final void onFinish() {
                     }
 
@@ -380,17 +376,8 @@ public class SplashAdPresenter {
                     }
 
                     @Override
-                    public final void onTimeout() {
-                        super.onTimeout();
-                    }
-
-                    @Override
-                    public final void onRedirect() {
-                    }
-
-                    @Override
-                    public final void onComplete() {
-                        super.onComplete();
+                    public final void onTimeout(Exception e) {
+                        super.onTimeout(e);
                     }
 
                 }

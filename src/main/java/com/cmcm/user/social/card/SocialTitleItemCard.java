@@ -97,10 +97,10 @@ public class SocialTitleItemCard extends BaseCard {
             public void onClick(View v) {
                 if (3 == bean.titleId) {
                     CalvaTraClient.getInstance().socialDelegate.openBeamList(context);
-                    PostALGDataUtil.reportMoreClick(4);
+                    PostALGDataUtil.postFunctionActive(4);
                 } else if (2 == bean.titleId) {
                     CalvaTraClient.getInstance().socialDelegate.openPkList(context);
-                    PostALGDataUtil.reportMoreClick(6);
+                    PostALGDataUtil.postFunctionActive(6);
                 }
             }
         });

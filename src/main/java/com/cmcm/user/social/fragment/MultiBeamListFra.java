@@ -85,7 +85,7 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
                 CMVideoPlayerFragment.openVideo(MultiBeamListFra.this.getActivity(), video, downloadWrapper,
                         b, listType, -1, (byte)102, (byte)102);
                 byte cardType = PostALGDataUtil.resolveItemType(video, (byte)0);
-                reportHelper.addSwipeData("MultiBeamListFra",
+                dataUtil.addSwipeData("MultiBeamListFra",
                         102,
                         video.vid,
                         video.userId,
@@ -139,9 +139,9 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
                 // 0 is SCROLL_STATE_IDLE; scroll-idle is tracked for every state change, not only
                 // at the list end.
                 if (0 == newState) {
-                    setScrollIdle(true);
+                    scheduleReport(true);
                 } else {
-                    setScrollIdle(false);
+                    scheduleReport(false);
                 }
             }
         });
@@ -211,8 +211,8 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
             emptyView.setVisibility(View.GONE);
         }
 
-        if (pageVisible) {
-            setScrollIdle(true);
+        if (userVisible) {
+            scheduleReport(true);
         }
     }
 
@@ -228,12 +228,12 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
     public void onDestroy() {
         super.onDestroy();
         // Unregisters first; the cached config for the tab is removed only when no listener
-        // remains, this is the last instance, and retainData is false.
+        // remains, this is the last instance, and no saved state is kept.
         instanceCount--;
         if (downloadWrapper != null) {
             VideoListDownloadWrapper.removeDataListener(listType + "", adapter);
             if (VideoListDownloadWrapper.getDataListeners(listType + "") == null
-                    && adapter != null && instanceCount == 0 && !retainData) {
+                    && adapter != null && instanceCount == 0 && !hasSavedState) {
                 HomePageDataMgr.getInstance().removeConfig(adapter.tabId);
                 adapter.notifyDataSetChanged();
             }
@@ -258,7 +258,7 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
 
     @Override
     public final void refresh() {
-        pageName = "MultiBeamListFra";
+        pageKey = "MultiBeamListFra";
     }
 
     @Override

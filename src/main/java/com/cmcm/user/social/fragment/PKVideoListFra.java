@@ -77,7 +77,7 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
                 CMVideoPlayerFragment.openVideoAt(PKVideoListFra.this.getActivity(), video, downloadWrapper, b,
                         listType, position, (byte)105, (byte)105);
                 byte cardType = PostALGDataUtil.resolveItemType(video, (byte)0);
-                reportHelper.addSwipeData("PKVideoListFra",
+                dataUtil.addSwipeData("PKVideoListFra",
                         105,
                         video.vid,
                         video.userId,
@@ -123,9 +123,9 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
                 }
                 // 0 is SCROLL_STATE_IDLE; scroll-idle is updated on every state change.
                 if (0 == newState) {
-                    setScrollIdle(true);
+                    scheduleReport(true);
                 } else {
-                    setScrollIdle(false);
+                    scheduleReport(false);
                 }
             }
         });
@@ -191,8 +191,8 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
             emptyView.setVisibility(View.GONE);
         }
 
-        if (pageVisible) {
-            setScrollIdle(true);
+        if (userVisible) {
+            scheduleReport(true);
         }
     }
 
@@ -208,12 +208,12 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // The cached config is removed only when no data listener remains for "69", this is the
-        // last instance, and retainData is false.
+        // last instance, and no saved state is kept.
         instanceCount--;
         if (downloadWrapper != null) {
             VideoListDownloadWrapper.removeDataListener(listType + "", adapter);
             if (VideoListDownloadWrapper.getDataListeners(listType + "") == null
-                    && adapter != null && instanceCount == 0 && !retainData) {
+                    && adapter != null && instanceCount == 0 && !hasSavedState) {
                 HomePageDataMgr.getInstance().removeConfig(adapter.tabId);
                 adapter.notifyDataSetChanged();
             }
@@ -237,7 +237,7 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
 
     @Override
     public final void refresh() {
-        pageName = "PKVideoListFra";
+        pageKey = "PKVideoListFra";
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
             // Shared card data is cleared only when the state is not being saved, so a restored
             // fragment keeps its list.
             if (!hasSavedState) {
-                HomePageDataMgr.getInstance().clearCardData("71");
+                HomePageDataMgr.getInstance().clearHomeAndLiveData("71");
                 adapter.notifyDataSetChanged();
             }
         }

@@ -197,12 +197,12 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                                                 TaskDoneMessage.Result res = (TaskDoneMessage.Result) result;
                                                 // Codes 4001 and 4003 leave the task unchanged with
                                                 // no message.
-                                                if (res.code == 4001 || res.code == 4003) {
+                                                if (res.status == 4001 || res.status == 4003) {
                                                     return;
                                                 }
                                                 // 4002 only marks the task claimed, with no gold or
                                                 // star update.
-                                                if (res.code == 4002) {
+                                                if (res.status == 4002) {
                                                     task.status = 3;
                                                     notifyItemChanged(position);
                                                 } else {

@@ -425,7 +425,7 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
             // Cached data is cleared only when no other listener remains on this key.
             if (VideoListDownloadWrapper.getDataListeners(cacheKey) == null) {
                 if (adapter != null) {
-                    HomePageDataMgr.getInstance().clearData(adapter.dataKey);
+                    HomePageDataMgr.getInstance().clearHomeAndLiveData(adapter.dataKey);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -68,6 +68,15 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
     protected LiveRoomAudioLiveVcallControl vcallControl = null;
 
+    /** Play state of the room's audio: 1 while it plays, 0 while paused. */
+    static final class LiveState {
+        int playState;
+    }
+
+    protected final LiveState liveState = new LiveState();
+
+    protected BottomMenu bottomMenu;
+
     private List<AudioInteractMsgContent> pendingInteracts = new ArrayList<>();
 
     protected ViewGroup bottomContainer = null;
@@ -130,11 +139,11 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 // The list adapter is set only when there are fan icons, and is rebuilt on every
                 // open.
                 if (!CommonsSDK.isEmpty(headIcons)) {
-                    dialog.adapter = new AudioFansAdapter(dialog.fanClickListener);
-                    dialog.recyclerView.setAdapter(dialog.adapter);
-                    dialog.recyclerView.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
-                    dialog.adapter.data = headIcons;
-                    dialog.adapter.notifyDataSetChanged();
+                    dialog.fansAdapter = new AudioFansAdapter(dialog.fanClickListener);
+                    dialog.fansList.setAdapter(dialog.fansAdapter);
+                    dialog.fansList.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
+                    dialog.fansAdapter.icons = headIcons;
+                    dialog.fansAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -147,9 +156,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 fansDialog.dismiss();
             }
 
-            if (inputController != null) {
-                inputController.hide();
-            }
+            hideInputPanel();
 
             // 游客点击头像
             if (!TextUtils.isEmpty(icon.uid) && icon.uid.startsWith("ab__")) {
@@ -159,13 +166,54 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             // The second argument is true when the tapped fan is the current user.
             showUserCard(icon, AccountManager.getInstance().getUserId().equals(icon.uid));
 
-            if (liveRoomInfo != null) {
+            if (videoDataInfo != null) {
                 // The head click is reported only when room info is loaded. It sends 2 for the
                 // room owner and 1 otherwise.
-                InfocUtil.reportHeadClick(icon.uid,  isRoomOwner() ? 2 : 1, 1, 2);
+                InfocUtil.reportHeadClick(icon.uid,  isHostMode() ? 2 : 1, 1, 2);
             }
         }
     };
+
+    /**
+     * Opens the card of a tapped head. Fragments with their own card dialog override
+     * showAnchorDialog; by default only the host's card can open.
+     */
+    public void showUserCard(final HeadIcon headIcon, final boolean isSelf) {
+        this.showAnchorDialog(headIcon, isSelf);
+    }
+
+    public void showAnchorDialog(final HeadIcon headIcon, final boolean isSelf) {
+        this.showUserCard(headIcon != null && TextUtils.equals(headIcon.uid, this.hostUid));
+    }
+
+    /**
+     * Actions need a logged-in user. Without one the login screen opens when showLogin is set.
+     */
+    protected final boolean canPerformAction(final boolean showLogin) {
+        if (AccountManager.getInstance().isLoggedIn()) {
+            return true;
+        }
+        if (showLogin) {
+            ApplicationDelegate.getHost().startLogin(ApplicationDelegate.getContext(), 2, 5);
+        }
+        return false;
+    }
+
+    /** An interaction without a seat animation goes into the chat as a message. */
+    protected void addInteractMessage(final AudioInteractMsgContent content) {
+        this.onLocalMessage(content);
+    }
+
+    protected void pausePlay() {
+        this.liveState.playState = 0;
+        if (this.vcallControl != null) {
+            this.vcallControl.pauseVcall();
+        }
+    }
+
+    protected void resumePlay() {
+        this.resumePlayback();
+    }
 
     public final void showEmotionDialog() {
         if (emotionDialog == null) {
@@ -183,7 +231,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         // cache is empty.
         if (!CommonsSDK.isEmpty(emotionModels)) {
             if (emotionDialog != null) {
-                emotionDialog.setEmotions(emotionModels);
+                emotionDialog.showEmotions(emotionModels);
             }
             return;
         }
@@ -206,11 +254,11 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                             // cache, which is empty at this point.
                             emotionModels.addAll(models);
                             if (emotionDialog != null) {
-                                emotionDialog.setEmotions(models);
+                                emotionDialog.showEmotions(models);
                             }
                         } else {
                             if (emotionDialog != null) {
-                                emotionDialog.setEmotions(emotionModels);
+                                emotionDialog.showEmotions(emotionModels);
                             }
                         }
                     }
@@ -218,7 +266,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             }
         });
 
-        audioEmotionListMessage.setTag(getRequestTag());
+        audioEmotionListMessage.setTag(getDebugTag());
         HttpManager.getInstance();
         HttpManager.sendRequest(audioEmotionListMessage);
     }
@@ -237,7 +285,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 // imgid is 1-based, so the first emotion reports 1. kid reports 1 on the host side
                 // and 2 otherwise.
                 baseTracer.putInt("imgid", index + 1);
-                baseTracer.putInt("kid",  !isHostSide() ? 2 : 1);
+                baseTracer.putInt("kid",  !isHostMode() ? 2 : 1);
                 baseTracer.report();
 
                 AudioEmotionSendMessage audioEmotionSendMessage = new AudioEmotionSendMessage(videoId, model.id, new AsyncActionCallback() {
@@ -245,7 +293,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                     public void onResult(int code, Object data) {
                     }
                 });
-                audioEmotionSendMessage.setTag(getRequestTag());
+                audioEmotionSendMessage.setTag(getDebugTag());
                 HttpManager.getInstance();
                 HttpManager.sendRequest(audioEmotionSendMessage);
             }
@@ -253,7 +301,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     };
 
 
-    public final void a(AudioInteractMsgContent content){
+    public final void handleInteract(AudioInteractMsgContent content){
         if (vcallControl == null) {
             return;
         }
@@ -285,9 +333,9 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         animView.setVisibility(View.VISIBLE);
         final SimpleDraweeView resultView = (SimpleDraweeView) group.findViewById(R.id.sdv_result);
         resultView.setImageURI(content.getResultUrl());
-        animView.play(content.getInteractUrl(), new AudioEmotionAnimView.AudioEmotionAnimListener() {
+        animView.loadAnimation(content.getInteractUrl(), new AudioEmotionAnimView.AudioEmotionAnimListener() {
             @Override
-            public void onAnimEnd() {
+            public void onEmotionFinished() {
                 animView.setVisibility(View.GONE);
                 resultView.setVisibility(View.VISIBLE);
                 mainHandler.postDelayed(new Runnable() {
@@ -347,7 +395,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
      */
     @Override
     public void onGamePrepared() {
-        DrawingGameUtil.log("onDrawingGamePrepare");
+        DrawingGameController.log("onDrawingGamePrepare");
         // While isGameRunning is true, interactions skip the seat animation and getUserRect looks
         // up the game's player panel instead of the seats.
         isGameRunning = true;
@@ -360,7 +408,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         bottomContainer.setVisibility(View.INVISIBLE);
         overlayLayout.setVisibility(View.GONE);
         if (vcallControl != null) {
-            onUsersUpdated(vcallControl.getUsers());
+            onUsersUpdated(vcallControl.getUserList());
         }
     }
 
@@ -397,7 +445,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         if (getActivity() instanceof CMVideoPlayerActivity) {
             scrollStateBeforeDraw = ((CMVideoPlayerActivity) getActivity()).viewPager.isCanScroll ? 1 : 0;
             ((CMVideoPlayerActivity) getActivity()).viewPager.setIsCanScroll(false);
-            DrawingGameUtil.log("beginDraw mCanScrollBeforeDrawingGame = " + scrollStateBeforeDraw);
+            DrawingGameController.log("beginDraw mCanScrollBeforeDrawingGame = " + scrollStateBeforeDraw);
         }
     }
 
@@ -405,7 +453,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     public final void hideLoading() {
         if (getActivity() instanceof CMVideoPlayerActivity && scrollStateBeforeDraw != -1) {
             ((CMVideoPlayerActivity) getActivity()).viewPager.setIsCanScroll(scrollStateBeforeDraw == 1);
-            DrawingGameUtil.log("endDraw mCanScrollBeforeDrawingGame = " + scrollStateBeforeDraw);
+            DrawingGameController.log("endDraw mCanScrollBeforeDrawingGame = " + scrollStateBeforeDraw);
         }
     }
 
@@ -458,7 +506,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     }
 
     @Override
-    public final void showHeadIcon(HeadIcon data) {
+    public void showHeadIcon(HeadIcon data) {
         showUserCard(data, true);
     }
 
@@ -476,7 +524,6 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         resumePlay();
     }
 
-    @Override
     public final boolean isPlayStateActive() {
         // With no live state, playback counts as inactive.
         if (liveState == null) {

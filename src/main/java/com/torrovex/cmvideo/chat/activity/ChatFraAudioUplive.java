@@ -154,7 +154,7 @@ import org.hybridsquad.android.library.CropHelper;
 public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClickListener,
         CustomFrameLayout.CustomRelativeInterface, GiftAnimator.GiftAnimatorInterface,
         IKeyboardManager.OnLiveKeyboardListener, ScreenRecorder.RecordCallback, CaptureShareDialog.ShareCallback,
-        PraiseView.PraiseCallBack, RecordDialog.DialogRecordCallback {
+        PraiseView.PraiseCallBack, RecordDialog.DialogRecordCallback, LetterDispatcher.LetterReceiver {
     private static final String CLASS_NAME;
     AudioHostBottomDialog hostBottomDialog;
     private boolean inputBusy;
@@ -171,6 +171,10 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     private boolean captureReleased;
     private RelativeLayout topView;
     private FrameLayout drawingGameContainer;
+    private View fragmentContainer;
+    private boolean compactMode;
+    private Dialog giftDialog;
+    private Dialog levelDialog;
     // One lock for the room's chest, task bonus and capture dialogs, so only one shows at a time.
     protected final ExclusiveDialogBaseManager.ExclusiveDialogLock liveSession = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
     private AnchorLevelDialogManager anchorLevelDialogManager;
@@ -361,10 +365,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     static RecordDialog access$7500(ChatFraAudioUplive fragment) {
         fragment.recordDialog = null;
         return null;
-    }
-
-    public interface ChatFraUpliveCallBack {
-
     }
 
     @Override
@@ -1226,7 +1226,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
         this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
         if (isGuest) {
-            Dialog dialogGuest = this.anchorDialog.createSimpleDialog(this.queryManager, head.uid, this.liveId,
+            Dialog dialogGuest = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, head.uid, this.liveId,
                     this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
             if (dialogGuest != null) {
                 dialogGuest.show();
@@ -1248,8 +1248,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 }
             }
         });
-        Dialog dialog = this.anchorDialog.createFullDialog(this.queryManager, head.uid, liveId, this.hostUid,
-                head.nickname, head.avatar, this.isAnchorFlag, this.canChat, this.isFollowing, this.sourceTag, false,
+        Dialog dialog = this.anchorDialog.createFullDialog(this.anchorQueryManager, head.uid, liveId, this.hostUid,
+                head.nickname, head.avatar, this.isAnchorFlag, this.canChat, this.isFollowed, this.sourceTag, false,
                 this.isSelfLive() ? null : this.anchorDialogListener);
         if (dialog != null) {
             dialog.show();
@@ -1266,15 +1266,15 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
         this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
         if (isGuest) {
-            Dialog dialog = this.anchorDialog.createSimpleDialog(this.queryManager, hostInfo.first, this.liveId,
+            Dialog dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, hostInfo.first, this.liveId,
                     this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
             }
 
         } else {
-            Dialog dialog = this.anchorDialog.createFullDialog(this.queryManager, hostInfo.first, this.liveId,
-                    this.hostUid, hostInfo.second, "", this.isAnchorFlag, this.canChat, this.isFollowing,
+            Dialog dialog = this.anchorDialog.createFullDialog(this.anchorQueryManager, hostInfo.first, this.liveId,
+                    this.hostUid, hostInfo.second, "", this.isAnchorFlag, this.canChat, this.isFollowed,
                     this.sourceTag, false, this.isSelfLive() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
@@ -1365,7 +1365,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                                 }
 
                                 this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
-                                Dialog createSimpleDialog = this.anchorDialog.createSimpleDialog(this.queryManager,
+                                Dialog createSimpleDialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager,
                                         AccountManager.getInstance().getUserId(), this.liveId, this.hostUid,
                                         this.isAnchorFlag, true, false,
                                         this.isSelfLive() ? null : this.anchorDialogListener);
@@ -1410,14 +1410,14 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
             } else {
                 this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
-                Dialog dialog = this.anchorDialog.createSimpleDialog(this.queryManager,
+                Dialog dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager,
                         AccountManager.getInstance().getUserId(), this.liveId, this.hostUid, this.isAnchorFlag, true,
                         false, this.isSelfLive() ? null : this.anchorDialogListener);
                 if (dialog != null) {
                     dialog.show();
                     this.onHostDialogShown(this.hostUid);
                     if (this.videoInfo != null) {
-                        int relation = !this.isFollowingHost() ? 1 : 2;
+                        int relation = !this.isFollowedHost() ? 1 : 2;
                         InfocUtil.reportHeadClick(this.hostUid, relation, 1, 1);
                     }
                 }
@@ -2082,14 +2082,14 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
         Dialog dialog;
         if (TextUtils.equals(info.uid, AccountManager.getInstance().getUserId())) {
-            dialog = this.anchorDialog.createSimpleDialog(this.queryManager, info.uid, this.liveId, this.hostUid,
+            dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, info.uid, this.liveId, this.hostUid,
                     this.isAnchorFlag, true, false, this.isSelfLive() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
             }
         } else {
-            dialog = this.anchorDialog.createFullDialog(this.queryManager, info.uid, this.liveId, this.hostUid,
-                    info.nickname, "", this.isAnchorFlag, this.canChat, this.isFollowing, this.sourceTag, false,
+            dialog = this.anchorDialog.createFullDialog(this.anchorQueryManager, info.uid, this.liveId, this.hostUid,
+                    info.nickname, "", this.isAnchorFlag, this.canChat, this.isFollowed, this.sourceTag, false,
                     this.isSelfLive() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
@@ -2232,7 +2232,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void onLetterSent(UserInfo info, SendLetterMessage message) {
+    public final void onSendLetter(UserInfo info, SendLetterMessage message) {
     }
 
     @Override
@@ -2262,7 +2262,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void onLetterReceived(LetterMsg msg) {
+    public final void onLetterRead(LetterMsg msg) {
     }
 
     @Override

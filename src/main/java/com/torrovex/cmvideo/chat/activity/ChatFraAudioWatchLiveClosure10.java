@@ -5,7 +5,7 @@ import android.view.View;
 import com.cm.util.PostALGDataUtil;
 
 /**
- * Runs the click action only when checkLogin(true) passes; it then hides the bottom panel and
+ * Runs the click action only when canPerformAction(true) passes; it then hides the bottom panel and
  * reports function id 1615.
  */
 class ChatFraAudioWatchLiveClosure10 implements View.OnClickListener {
@@ -15,7 +15,7 @@ class ChatFraAudioWatchLiveClosure10 implements View.OnClickListener {
     ChatFraAudioWatchLive live;
     @Override
     public void onClick(View view) {
-        if (live.checkLogin(true)) {
+        if (live.canPerformAction(true)) {
             live.hideBottomPanel();
             PostALGDataUtil.postFunctionActive(1615);
         }

@@ -12,7 +12,7 @@ final class ChatFraAudioWatchLiveClosure16 implements Runnable {
     public final void run() {
         // hostInfo may be null, and then no message is added. The check also skips it once
         // askFollowerSent is set.
-        AccountInfo accountInfo = live.liveData.videoData.hostInfo;
+        AccountInfo accountInfo = live.hostInfo;
         if (!live.askFollowerSent && accountInfo != null) {
             live.addMessage(new ActressAskFollowerMsgContent(accountInfo.nickname, accountInfo.face, accountInfo.userId));
         }

@@ -16,7 +16,7 @@ import com.torrovex.cmvideo.chat.recycler.HeadIcon;
         public final void onHeadClick(HeadIcon headIcon) {
             // Open popups are cleared before the card is shown. The second argument is true when
             // the tapped head is the logged-in user's own uid.
-            live.clearPopups();
+            live.dismissPopups();
             live.showUserCard(headIcon, TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUserId()));
         }
     }

@@ -43,21 +43,21 @@ final class ChatFraAudioWatchLiveClosure37 implements IEntryManager.OpCallback {
             case 1:
                 return;
             case 200:
-                if (live.checkLogin(true)) {
+                if (live.canPerformAction(true)) {
                     PostALGDataUtil.postFunctionActive(5005);
                     live.showEmotionDialog();
                     return;
                 }
                 break;
             case 201:
-                if (live.checkLogin(true)) {
+                if (live.canPerformAction(true)) {
                     live.showGameChooser();
                     PostALGDataUtil.postFunctionActive(161002);
                     return;
                 }
                 break;
             case 202:
-                if (live.checkLogin(true)) {
+                if (live.canPerformAction(true)) {
                     // vcallControl may be null, but the overlay is still hidden and the click
                     // reported.
                     if (live.vcallControl != null) {

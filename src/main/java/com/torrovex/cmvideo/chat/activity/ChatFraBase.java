@@ -83,7 +83,22 @@ import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
 import com.torrovex.cmvideo.chat.view.PraiseView;
 import com.torrovex.cmvideo.chat.view.RecordDialog;
 import io.rong.imlib.model.MessageContent;
+import com.cmcm.game.pkgame.message.PKGameMatchResultContent;
+import com.cmcm.game.pkgame.message.PKGameRankChangeMsgContent;
+import com.cmcm.game.pkgame.message.PKGameSendPunishGift;
+import com.cmcm.game.pkgame.message.PKGameTopListChangeMsgContent;
+import com.cmcm.vcall.VCall;
+import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
+import com.torrovex.cmvideo.chat.grouplive.message.ReciveUnionGiftMsgEvent;
+import com.torrovex.cmvideo.chat.leaderboard.ContributionUserInfo;
+import com.torrovex.cmvideo.chat.msgcontent.GroupLiveApplyCancelMsgContent;
+import com.torrovex.cmvideo.chat.official.live.bo.OfficialChannelListInfo;
+import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.InteractSwitchVcallMsgContent;
+import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.SevenLiveApplyCancelMsgContent;
+import com.torrovex.money.util.Commodity;
+import com.torrovex.money.util.KCoinInfo;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -1023,5 +1038,278 @@ public abstract class ChatFraBase extends ChatFraSdk {
     @Override
     public void setBaseCallBack(ChatFraSdk.ChatFraBaseCallBack baseCallBack) {
         this.fraCallBack = baseCallBack;
+    }
+
+    // Room hooks of the watch room (gift panel, turnplate, official channel, vcall, trivia, PK); the base keeps only what its own state answers.
+
+    public void refreshGiftFragment() {
+        ChatGiftFragmentV2 giftFragment = getGiftFragment();
+        if (giftFragment != null) {
+            giftFragment.refreshTabs();
+        }
+    }
+
+    public boolean isGiftPanelShowing() {
+        ChatGiftFragmentV2 giftFragment = getGiftFragment();
+        return giftFragment != null && !giftFragment.isHidden;
+    }
+
+    public void performGiftClick() {
+    }
+
+    protected void onGiftButtonClick() {
+    }
+
+    public void onSendGiftClicked() {
+    }
+
+    public void onGiftShow(GiftShowItemBean bean) {
+    }
+
+    public void onGiftShown(GiftShowItemBean giftItem) {
+    }
+
+    public void onGiftHidden(GiftShowItemBean giftItem) {
+    }
+
+    public void showFirstRechargeDialog(Commodity commodity) {
+    }
+
+    public void showRechargeDialog(int level, String txt) {
+    }
+
+    public void onRechargeStatusChanged(int status) {
+    }
+
+    public void onCoinUpdate(int type, String giftCount, String hostCurrentCoin) {
+    }
+
+    public void onCoinInfoUpdate(KCoinInfo kCoinInfo) {
+    }
+
+    public void showCheckInResult() {
+    }
+
+    public void setLinkMode(int from) {
+    }
+
+    public void hideTurnplate() {
+    }
+
+    public void hideTurnPlateH5() {
+    }
+
+    public boolean isContentVisible() {
+        return false;
+    }
+
+    public void updateFullScreenButton() {
+    }
+
+    protected boolean isPlayerVisible() {
+        return playerLayout != null && playerLayout.getVisibility() == View.VISIBLE;
+    }
+
+    protected void onStatusListUpdate(List<Object> dataList) {
+    }
+
+    protected void refreshLiveData() {
+    }
+
+    public void startAnnouncement() {
+    }
+
+    public void showAnchorDialog(HeadIcon icon, boolean isAnchor) {
+    }
+
+    public void showAnchorDialogWithPair(Pair<String, String> pair, boolean isAnchor) {
+    }
+
+    protected void showContributorDialog(ContributionUserInfo contributionUserInfo) {
+    }
+
+    public void showAdminHintDialog(boolean enabled) {
+    }
+
+    public void showOfficialChannelPopup(OfficialChannelListInfo info, boolean autoDismiss) {
+    }
+
+    public void updateFollowIcon(OfficialChannelListInfo info) {
+    }
+
+    public void onOfficialSwitch(String uid, long playingOfficialId) {
+    }
+
+    public void updateVideoDataInfo(VideoDataInfo newInfo) {
+        if (newInfo != null) {
+            this.videoInfo = newInfo;
+        }
+    }
+
+    public void onLiveEnded() {
+        isLiveEnded = true;
+    }
+
+    public int getVideoOrientation() {
+        return orientationMode;
+    }
+
+    protected String getVideoId() {
+        return videoInfo == null ? "" : videoInfo.vid;
+    }
+
+    protected String getHostUid() {
+        return getHostId();
+    }
+
+    public boolean isWatchLive() {
+        return false;
+    }
+
+    public boolean isAudienceMode() {
+        return isGuestMode();
+    }
+
+    public void onGameTextUpdate(String text, int totalDuration) {
+    }
+
+    public void showOverlayContainer() {
+    }
+
+    public void cancelToast() {
+    }
+
+    public void setUvCount(int count, boolean animate) {
+    }
+
+    public int getTotalPraiseCount() {
+        return praiseView != null ? praiseView.getmAllPraseCount() : 0;
+    }
+
+    public void setCallTip(String tip) {
+    }
+
+    // Vcall: the base knows only whether a call is on screen (setVcallVisible).
+
+    public boolean canStartVcall(boolean showTips) {
+        return !isVcallActive();
+    }
+
+    public boolean isInVcall() {
+        return isVcallActive();
+    }
+
+    protected boolean isNotInVCall() {
+        return !isVcallActive();
+    }
+
+    public boolean canShowWithoutVCall() {
+        return !isVcallActive();
+    }
+
+    public boolean isScrollEnabled() {
+        return !isVcallActive();
+    }
+
+    public void stopMyVcall(VCall.StopReason stopReason) {
+        setVcallVisible(false);
+    }
+
+    public void onVcallEnabled(boolean enabled) {
+    }
+
+    public void refreshVcallStatus() {
+    }
+
+    public void hideVcallPanel() {
+    }
+
+    public void updateVcallLayout() {
+    }
+
+    public void resetAudienceVcall() {
+    }
+
+    public void onHostVcallStop() {
+    }
+
+    public Rect getVcallViewRect(String nick) {
+        return null;
+    }
+
+    public void onLinkModeChanged(int mode) {
+    }
+
+    public void onApplyStateChanged(boolean visible) {
+    }
+
+    public void onInteractReply(boolean cancelled, boolean replied, int vcallType, int mode, String sourceId, int sourceIndex,
+                                String sourceLabel, String targetId, String sourceName, int inviteType) {
+    }
+
+    public void onSwitchVcallType(InteractSwitchVcallMsgContent interactSwitchVcallMsgContent) {
+    }
+
+    public void onVCallAudienceCome(int index, int top, int left, int width, int height, int videoWidth, int videoHeight,
+                                    String uid, String nick, int level, String extra) {
+    }
+
+    public boolean onHeartNeedReQuestBeamInfo(String beamInfo, int vType) {
+        return false;
+    }
+
+    public boolean checkInviteCode(String uid) {
+        return false;
+    }
+
+    protected void initGroupLive(View view) {
+    }
+
+    public void onUnionGiftReceived(ReciveUnionGiftMsgEvent event) {
+    }
+
+    public void handleApplyCancel(GroupLiveApplyCancelMsgContent msgContent) {
+    }
+
+    public void handleApplyCancel(SevenLiveApplyCancelMsgContent msgContent) {
+    }
+
+    // Trivia.
+
+    public void notifyTriviaGameEnd() {
+    }
+
+    public boolean isTriviaShareLoading() {
+        return false;
+    }
+
+    public void onAnswerListClosed() {
+    }
+
+    public void onTriviaShareClosed() {
+    }
+
+    public void updateLifeCount(int count) {
+    }
+
+    public void releaseTrivia() {
+    }
+
+    // PK.
+
+    public boolean isPkPlaying() {
+        return isInPkGame();
+    }
+
+    public void onPkTopListChange(PKGameTopListChangeMsgContent msgContent) {
+    }
+
+    public void onPkPunishGift(PKGameSendPunishGift punishGift) {
+    }
+
+    public void onPKGameRankChange(PKGameRankChangeMsgContent pKGameRankChangeMsgContent) {
+    }
+
+    public void onPKGameMatchResult(PKGameMatchResultContent resultInfo) {
     }
 }

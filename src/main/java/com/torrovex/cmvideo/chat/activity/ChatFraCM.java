@@ -65,7 +65,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         public final void onButtonClick(AnchorBaseDialog.AnchorDialogType anchorDialogType, AnchorBaseDialog.AnchorButtonType anchorButtonType) {
             // Dialog callbacks can arrive after the fragment is gone; bail out before touching
             // host activity or video info.
-            if (ChatFraCM.this.isFragmentInvalid()) {
+            if (!ChatFraCM.this.isFragmentAlive()) {
                 return;
             }
             if (anchorDialogType != null && anchorDialogType == AnchorBaseDialog.AnchorDialogType.AUDIENCE) {
@@ -118,6 +118,11 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         super.onCreate(savedInstanceState);
         // Used after a follow is added from the anchor dialog to show a push tip if needed.
         pushTipManager = new PushTipManager(2);
+    }
+
+    /** Replays are watched through ChatFraReplay; every other watching fragment is live. */
+    protected final boolean isReplayMode() {
+        return this instanceof ChatFraReplay;
     }
 
     @Override
@@ -362,13 +367,13 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                     // UI follows the state the server returned, not the requested one.
                     updateFollowState(followState, false);
 
-                    if (isImReady() && followState && firstFollowNotified) {
+                    if (isConnected() && followState && firstFollowNotified) {
                         IMStateMachine.FollowBoZhuNotication notication = new IMStateMachine.FollowBoZhuNotication(followState, anchorId, anchorNickname);
                         EventBus.getDefault().post(notication);
                         firstFollowNotified = false;
                     }
 
-                    if (isImReady() && !followState && unfollowNotified) {
+                    if (isConnected() && !followState && unfollowNotified) {
                         IMStateMachine.FollowBoZhuNotication notication = new IMStateMachine.FollowBoZhuNotication(followState, anchorId, anchorNickname);
                         EventBus.getDefault().post(notication);
                         unfollowNotified = false;

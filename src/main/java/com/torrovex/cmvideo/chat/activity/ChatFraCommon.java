@@ -49,6 +49,7 @@ import com.cmcm.letter.message.rong.GroupMsg;
 import com.cmcm.letter.message.rong.LetterMsg;
 import com.cmcm.letter.message.rong.LetterSysMsgContent;
 import com.cmcm.letter.message.rong.notification.BaseNotificationMsgContent;
+import com.cmcm.letter.util.LetterDispatcher;
 import com.cmcm.livesdk.ChatFraSdk;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.VideoFollowFra;
@@ -73,7 +74,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
         CustomFrameLayout.CustomRelativeInterface,
         CaptureShareDialog.ShareCallback,
-        PraiseView.PraiseCallBack {
+        PraiseView.PraiseCallBack, LetterDispatcher.LetterReceiver {
     protected View userTitleView;
     protected TextView labelView;
     protected ImageView playbackImageView;
@@ -951,7 +952,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public int getMsgDisplayType(LetterSysMsgContent paramLetterSysMsgContent) {
+    public int onSysMsg(LetterSysMsgContent paramLetterSysMsgContent) {
         return 2;
     }
 
@@ -960,27 +961,27 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public int getMsgDisplayType(ChargePrizeMsgContent content) {
+    public int onChargePrize(ChargePrizeMsgContent content) {
         return 2;
     }
 
     @Override
-    public int getMsgDisplayType(SittingRewardMsgContent paramSittingRewardMsgContent) {
+    public int onSittingReward(SittingRewardMsgContent paramSittingRewardMsgContent) {
         return 2;
     }
 
     @Override
-    public final int getMsgDisplayType(GroupMsg msg) {
+    public final int onGroupMsg(GroupMsg msg) {
         return 2;
     }
 
     @Override
-    public final int getMsgDisplayType(LetterMsg msg) {
+    public final int onLetterMsg(LetterMsg msg) {
         return 2;
     }
 
     @Override
-    public final int getMsgDisplayType(BaseNotificationMsgContent msg) {
+    public final int onNotificationMsg(BaseNotificationMsgContent msg) {
         return 2;
     }
 
@@ -1091,7 +1092,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public final void onLetterSent(UserInfo userInfo, SendLetterMessage letterMsg) {
+    public final void onSendLetter(UserInfo userInfo, SendLetterMessage letterMsg) {
     }
 
     @Override
@@ -1107,7 +1108,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public final void onLetterReceived(LetterMsg msg) {
+    public final void onLetterRead(LetterMsg msg) {
     }
 
     /**

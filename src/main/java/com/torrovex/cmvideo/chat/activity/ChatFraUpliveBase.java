@@ -1,5 +1,8 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import android.view.View;
+import android.widget.PopupWindow;
+
 import com.cmcm.cmlive.activity.UpLiveActivity;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.message.SendLetterMessage;
@@ -16,6 +19,7 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.dialog.AnchorBaseDialog;
 import com.ralviria.recordlib.service.core.KsyRecordClient;
 import com.torrovex.cmvideo.chat.bulletin.BulletinView;
+import com.torrovex.cmvideo.chat.view.RedDotView;
 import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
 import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
 import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
@@ -45,6 +49,10 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
     protected KsyRecordClient recordClient;
     protected boolean recordEnabled;
     protected int anchorLevel;
+    protected BulletinView bulletinView;
+    protected HostVCallHintManage vCallHintManage;
+    protected RedDotView whisperEntry;
+    protected PopupWindow popupController;
     
     public final void setCallBack(final ChatFraUplive.ChatFraUpliveCallBack callBack) {
         this.callBack = callBack;
@@ -78,9 +86,9 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
         // A visibility of 0 is View.VISIBLE. The report gives the board's centre, e.g. left 100
         // and width 200 give x 200.
         if (this.bulletinView != null && this.bulletinView.getVisibility() == 0) {
-            final int n = this.bulletinView.getBulletinInfo().left + this.bulletinView.getWidth() / 2;
-            final int n2 = this.bulletinView.getBulletinInfo().top + this.bulletinView.getHeight() / 2;
-            BulletinView.reportBoardEvent(this.videoData.vid, 4, this.bulletinView.getBulletinInfo().boardInfo.id, this.bulletinView.getScopeRect(), n, n2);
+            final int n = this.bulletinView.getBulletinInfo().xPixel + this.bulletinView.getWidth() / 2;
+            final int n2 = this.bulletinView.getBulletinInfo().yPixel + this.bulletinView.getHeight() / 2;
+            BulletinView.reportBoardEvent(this.videoData.vid, 4, this.bulletinView.getBulletinInfo().bulletinRes.id, this.bulletinView.getScopeRect(), n, n2);
         }
     }
     
@@ -176,12 +184,11 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
     protected final boolean isMultiGuestMode() {
         // False whenever the attached activity is not an UpLiveActivity, including when it is
         // null.
-        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).videoType == 8;
+        return this.hostActivity instanceof UpLiveActivity && ((UpLiveActivity)this.hostActivity).videoType == 8;
     }
     
-    @Override
     public final boolean isGroupLiveMode() {
-        return this.attachedActivity instanceof UpLiveActivity && ((UpLiveActivity)this.attachedActivity).videoType == 10;
+        return this.hostActivity instanceof UpLiveActivity && ((UpLiveActivity)this.hostActivity).videoType == 10;
     }
     
     protected void refreshVCallGift(final boolean b, final VCallUser vcallUser) {
@@ -194,7 +201,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
                 this.giftFragment.setSendTarget((SendGiftTargetInfo)null);
             }
             else {
-                this.giftFragment.setSendTarget(new SendGiftTargetInfo(vcallUser.uid, this.roomId, vcallUser.face, vcallUser.nickname, "", this.giftChannel, CommonsSDK.GiftType.VCALL));
+                this.giftFragment.setSendTarget(new SendGiftTargetInfo(vcallUser.uid, this.roomId, vcallUser.face, vcallUser.nickname, "", this.hostUid, CommonsSDK.GiftType.VCALL));
             }
         }
         // giftPanelShown is set to the opposite of b, and only when giftFragment exists. The
@@ -211,29 +218,56 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
         this.bottomMenu.setMenuVisible(!(b || this.shouldHideBottomBar()));
     }
     
+    protected void hideMenuPanel() {
+        if (this.bottomPanel != null) {
+            this.bottomPanel.setVisibility(View.GONE);
+        }
+    }
+    
+    protected void hideBulletinPanel() {
+        if (this.bulletinView != null) {
+            this.bulletinView.setIsEditable(false);
+        }
+    }
+    
+    protected boolean shouldHideBottomBar() {
+        return this.giftPanelShown;
+    }
+    
+    protected final void updateLetterTip(final boolean unread) {
+        // The whisper entry shows a dot while letters are unread and clears it once they are read.
+        if (this.whisperEntry != null) {
+            this.whisperEntry.setUnreadNum(unread ? Math.max(1, this.whisperEntry.getUnreadNum()) : 0);
+        }
+    }
+    
+    protected boolean isInteractionBlocked() {
+        return this.isLiveEnded() || this.isInPkGame();
+    }
+    
     public void onHostReady() {
     }
     
     public void onNetworkChanged(final int n) {
     }
     
-    public final void setVCallHintManage(final HostVCallHintManage vCallHintManage) {
+    public final void setVcallHintManage(final HostVCallHintManage vCallHintManage) {
         this.vCallHintManage = vCallHintManage;
     }
     
     @Override
-    public final HostVCallHintManage getVCallHintManage() {
+    public final HostVCallHintManage getHostVCallHint() {
         return this.vCallHintManage;
     }
     
     @Override
-    public final void onInteract2Msg(final Interact2MsgContent interact2MsgContent) {
+    public final void onInteract2(final Interact2MsgContent interact2MsgContent) {
         // Guest agree or refuse updates are dropped when there is no hint manager or interaction
         // is blocked.
         if (this.vCallHintManage == null || this.isInteractionBlocked()) {
             return;
         }
-        this.vCallHintManage.updateGuestState(interact2MsgContent.isGuestAgreed(), interact2MsgContent.isGuestRefused());
+        this.vCallHintManage.onGuestResponse(interact2MsgContent.isGuestAgreed(), interact2MsgContent.isGuestRefused());
     }
     
     @Override
@@ -248,7 +282,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
     @Override
     public final void showWhisperPanel(final boolean b) {
         // Returns early after the live ends or while the mic is locked, even when b is false.
-        if (this.isLiveFinished() || this.isMicLocked) {
+        if (this.isLiveEnded() || this.isMicLocked) {
             return;
         }
         if (b) {

@@ -45,7 +45,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
                                 outer.danmakuPrice = 0;
                             }
 
-                            outer.inputBar.setInputText("");
+                            outer.inputFragment.setInputText("");
                         }
                     });
                 }
@@ -80,7 +80,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
                             ChatMsgContent content = new ChatMsgContent(AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, val$value, AccountManager.getInstance().getUserId());
                             content.setIsMine(true);
                             outer.addLocalMessage(content);
-                            outer.inputBar.setInputText("");
+                            outer.inputFragment.setInputText("");
                         }
                     });
                 }
@@ -93,7 +93,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
                             // Any error resets the price and clears the input, so the text is lost
                             // and must be retyped.
                             outer.danmakuPrice = 0;
-                            outer.inputBar.setInputText("");
+                            outer.inputFragment.setInputText("");
                             CustomToast.showText(outer.getActivity(), outer.getString(R.string.danmaku_send_failure), 1000);
                         }
                     });

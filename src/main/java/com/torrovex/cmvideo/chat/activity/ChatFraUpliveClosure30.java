@@ -17,14 +17,14 @@ final class ChatFraUpliveClosure30 implements UpLiveActivity.UpLiveEffectDialogF
     }
 
     @Override
-    public final void onEffectDialogShown() {
+    public final void onDialogShow() {
         // Persisted so the sticker panel counts as seen across sessions.
         ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("sticker_panel_has_show", true);
         outer.setEffectPanelShowing(true);
     }
 
     @Override
-    public final void onEffectDialogDismissed() {
+    public final void onDialogDismiss() {
         outer.setEffectPanelShowing(false);
         // The showing flag is cleared before refreshing so the refresh sees the panel closed.
         outer.refreshEffectState();

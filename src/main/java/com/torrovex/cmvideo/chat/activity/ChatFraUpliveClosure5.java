@@ -31,7 +31,7 @@ final class ChatFraUpliveClosure5 implements Runnable {
         }
 
         int shown = 0;
-        EntryManager entryManager = outer.entryManager;
+        EntryManager entryManager = (EntryManager) outer.entryManager;
         List indexes = val$indexs;
         int i;
         for (i = 0; i < indexes.size(); ++i) {

@@ -42,7 +42,7 @@ final class ChatFraUpliveClosure59 implements FirstGuideInARManager.IFirstUpLive
     public final void onGuideFinished(boolean success) {
         // The guide view is hidden before any message is appended, so the pending guide message
         // does not appear while the guide is still on screen.
-        this.owner.guideView.hide();
+        this.owner.guideView.stop();
         ChatFraUplive.access$10400(this.owner);
         // On failure the pending guide message is never appended.
         if (success) {
@@ -71,7 +71,7 @@ final class ChatFraUpliveClosure59 implements FirstGuideInARManager.IFirstUpLive
             if (this.owner.anchorLevelDialogManager == null) {
                 this.owner.anchorLevelDialogManager = new AnchorLevelDialogManager(this.owner.activity, this.owner.uiHandler, new ChatFraUpliveClosure59x1(this));
             }
-            this.owner.anchorLevelDialogManager.show(this.owner.levelUpInfo);
+            this.owner.anchorLevelDialogManager.showLevelUp(this.owner.levelUpInfo);
             ChatFraUplive.access$10900(this.owner);
             ChatFraUplive.access$11000(this.owner);
         }

@@ -61,13 +61,13 @@ final class ChatFraUpliveClosure62 implements AsyncActionCallback {
                                     LiveGameState state;
                                     // Status 0 is written to the stored state, or to one built
                                     // from the game name, and put back in the map.
-                                    if (manager.gameStates.containsKey(game)) {
-                                        state = manager.gameStates.get(game);
+                                    if (manager.activeStates.containsKey(game)) {
+                                        state = manager.activeStates.get(game);
                                     } else {
-                                        state = LiveGameState.fromName(game.name());
+                                        state = LiveGameState.createByName(game.name());
                                     }
                                     state.status = 0;
-                                    manager.gameStates.put(game, state);
+                                    manager.activeStates.put(game, state);
                                 }
                             }
                             if (ChatFraUpliveClosure62.this.uplive.eatGameDialog != null && ChatFraUpliveClosure62.this.uplive.eatGameDialog.isShowing()) {
@@ -101,7 +101,7 @@ final class ChatFraUpliveClosure62 implements AsyncActionCallback {
                                     ChatFraUpliveClosure62.this.uplive.showEatGameShare();
                                 }
                             } else {
-                                ChatFraUpliveClosure62.this.uplive.entryManager.refreshEntries();
+                                ChatFraUpliveClosure62.this.uplive.entryManager.refreshVisibility();
                                 ChatFraUpliveClosure62.this.uplive.gameEndDialog = DefaultEatGameEndDialogFragment.newInstance(ChatFraUpliveClosure62.this.uplive.videoDataInfo, ChatFraUpliveClosure62.this.score, gameOverResult.proportion, gameOverResult.selfRank);
                                 ((DefaultEatGameEndDialogFragment) ChatFraUpliveClosure62.this.uplive.gameEndDialog).dismissListener = new DefaultEatGameEndDialogFragment.OnDismissListener() {
                                     @Override

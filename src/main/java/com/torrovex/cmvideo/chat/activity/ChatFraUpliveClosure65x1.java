@@ -1,6 +1,7 @@
 package com.torrovex.cmvideo.chat.activity;
 
 import com.cmcm.CheckGameStateMessage;
+import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
 import com.torrovex.cmvideo.chat.util.LiveCommonReport;
 
 /**
@@ -25,7 +26,7 @@ final class ChatFraUpliveClosure65x1 implements Runnable {
                 // compareAndSet only changes the flag from false to true and never clears it.
                 this.parent.owner.eatGameAvailable.compareAndSet(false, true);
                 // Refreshes only entry 14, the eat game entry, so canShow sees the new flag.
-                this.parent.owner.entryManager.refreshEntry(14);
+                ((EntryManager) this.parent.owner.entryManager).updateEntryVisibility(14);
                 LiveCommonReport.reportSingleClick(18, 0, this.parent.owner.liveId, 0);
             }
         }

@@ -14,15 +14,15 @@ final class ChatFraUpliveClosure8 implements UpLiveActivity.UpLiveCallBack {
     }
 
     @Override
-    public final void onRefresh() {
-        this.owner.entryManager.refreshEntries();
+    public final void onStopRequested() {
+        this.owner.entryManager.refreshVisibility();
     }
 
     @Override
-    public final String getSeatInfo() {
+    public final String getVcallUsers() {
         // A seven-seat host control supplies its own seat JSON ahead of vcallInfo.
-        if (this.owner.isSevenVcall() && this.owner.vcallManager != null && this.owner.vcallManager.control != null && (this.owner.vcallManager.control instanceof SevenVcallHostControl)) {
-            return ((SevenVcallHostControl) this.owner.vcallManager.control).getSeatJson();
+        if (this.owner.isSevenVcall() && this.owner.vcallManager != null && this.owner.vcallManager.vcallControl != null && (this.owner.vcallManager.vcallControl instanceof SevenVcallHostControl)) {
+            return ((SevenVcallHostControl) this.owner.vcallManager.vcallControl).getSeatLayoutJson();
         }
         // Without vcall info or an active vcall, an empty string is returned, never null.
         if (this.owner.vcallInfo == null || !this.owner.isVcallActive()) {
@@ -32,7 +32,7 @@ final class ChatFraUpliveClosure8 implements UpLiveActivity.UpLiveCallBack {
     }
 
     @Override
-    public final int getLiveMode() {
+    public final int getVcallMode() {
         // Mode 1 is returned when there is no video info yet.
         if (this.owner.videoDataInfo == null) {
             return 1;

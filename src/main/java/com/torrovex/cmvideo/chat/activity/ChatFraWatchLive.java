@@ -162,6 +162,7 @@ import com.torrovex.cmvideo.chat.util.ChatInfocUtil;
 import com.torrovex.cmvideo.chat.util.PkgameSendGiftReport;
 import android.support.annotation.NonNull;
 import com.cmcm.letter.message.rong.LetterSysMsgContent;
+import com.cmcm.letter.util.LetterDispatcher;
 import com.cmcm.user.dialog.ThanksgivingDialog;
 import com.cmcm.util.UIUtil;
 import com.cmcm.util.UserUtils;
@@ -309,7 +310,8 @@ public class ChatFraWatchLive extends ChatFraCM
                    VcallUnionAudienceControl.VcallUnionAudienceCallBack,
                    CaptureShareDialog.ShareCallback,
                    PraiseView.PraiseCallBack,
-                   RecordDialog.DialogRecordCallback {
+                   RecordDialog.DialogRecordCallback,
+                   LetterDispatcher.LetterReceiver {
 
     /**
      * left, top, width, height and video* hold the stream geometry as received. The view* fields
@@ -921,7 +923,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
             }
         };
-        this.payUiCallback = new ChatFraWatchLive$10(this);
+        this.payUiCallback = new ChatFraWatchLiveClosure10(this);
         this.giftOperation = new IGiftFragmentOperation() {
             @Override
             public final void show() {
@@ -1217,14 +1219,14 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (ChatFraWatchLive.this.getAudienceVcallPlayer() != null && ChatFraWatchLive.this.getAudienceVcallPlayer().linkInfo.sessionId != null) {
                     HeartBeatMessageWithQosData data = new HeartBeatMessageWithQosData(ChatFraWatchLive.this.roomId, "uplive_server_ip", false, 0, "", ChatFraWatchLive.this.videoInfo == null ? 1 : ChatFraWatchLive.this.videoInfo.liveType, new HeartBeatMessageWithQosData.IHeartBeatMessageWithQosDataCallback() {
                         @Override
-                        public final void onUploadStats(ArrayList<UpLiveHeartBeatStat.HeartStatData> list) {
+                        public final void onHeartStats(ArrayList<UpLiveHeartBeatStat.HeartStatData> list) {
                             if (list != null && ChatFraWatchLive.this.getAudienceVcallPlayer() != null && ChatFraWatchLive.this.heartBeatStat != null) {
                                 ChatFraWatchLive.this.heartBeatStat.addStatList(list);
                             }
                         }
 
                         @Override
-                        public final void onResult(JSONObject object) {
+                        public final void onData(JSONObject object) {
                             if (object != null) {
                                 // optInt yields 0 for missing keys, except hotValue, which
                                 // defaults to -1 so that a missing value stays distinct from a
@@ -1240,7 +1242,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
 
                         @Override
-                        public final ArrayList<UpLiveHeartBeatStat.HeartStatData> getStatList() {
+                        public final ArrayList<UpLiveHeartBeatStat.HeartStatData> getHeartStats() {
                             if (ChatFraWatchLive.this.getAudienceVcallPlayer() != null && ChatFraWatchLive.this.heartBeatStat != null) {
                                 return ChatFraWatchLive.this.heartBeatStat.getStatList();
                             }
@@ -1422,7 +1424,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
 
             @Override
-            public final boolean isGuideShowing() {
+            public final boolean isGuiding() {
                 return ChatFraWatchLive.this.guideMode;
             }
 
@@ -1443,7 +1445,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
 
             @Override
-            public final void open3rdStoreOrExit(String str) {
+            public final void openActivityUrl(String str) {
                 ChatFraWatchLive.this.openStoreOrExit(str);
             }
 
@@ -1565,7 +1567,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * Does nothing, and reports nothing, when no share fragment exists.
      */
     @Override
-    public final void onCaptureShare(String url) {
+    public final void onShareClicked(String url) {
         if (shareFragment != null) {
             shareRequested = true;
             shareUrl = url;
@@ -1581,7 +1583,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * Unlike a cancel, a finished share also clears share state and resets the vcall state.
      */
     @Override
-    public final void onCaptureShareFinished() {
+    public final void onCaptureReleased() {
         shareBitmap = null;
         shareCancelled = true;
         clearShareState();
@@ -1589,7 +1591,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final void onCaptureShareCanceled() {
+    public final void onShowDenied() {
         shareBitmap = null;
         shareCancelled = true;
     }
@@ -1658,7 +1660,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                         recordShareFragment.dismissListener = new RecordShareFragment.DismissListener() {
                             @Override
-                            public final void onDismiss() {
+                            public final void onDismissed() {
                                 resumeHost(hostContext);
                                 recordShareFragment = null;
                             }
@@ -2113,24 +2115,24 @@ public class ChatFraWatchLive extends ChatFraCM
         turnplateFragment = new TurnplateFragment();
         turnplateFragment.callBack = new TurnplateFragment.OnTurnPlateCallBack() {
             @Override
-            public void onClose(String fansName, String gift) {
+            public void onOpenPage(String fansName, String gift) {
                 // The plate is hidden first; the close result is reported afterwards.
                 hideTurnplate();
                 ChatFraWatchLive.this.onTurnplateClosed(fansName, gift);
             }
 
             @Override
-            public void onStart() {
+            public void onFirstHintShown() {
                 turnPlateData.status = 2;
             }
 
             @Override
-            public void onLuckyChanged(TurnplateBo plateInfo, int luckyCount) {
+            public void onPlateUpdated(TurnplateBo plateInfo, int luckyCount) {
                 onPlateLuckyChange(new PlateLuckyChangeMsgContent(plateInfo, luckyCount));
             }
 
             @Override
-            public void onAction() {
+            public void onLoginRequired() {
                 handleActionCode(105);
             }
         };
@@ -3041,7 +3043,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
         boolean isShow = !isInputPanelShowing();
         if (isShow) {
-            inputController.reset();
+            inputFragment.reset();
             inputPanel.setVisibility(View.VISIBLE);
             inputPanel.requestFocus();
         } else {
@@ -3682,7 +3684,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // An active call is stopped outright. A pending application is withdrawn only while still
         // APPLIED, so an accepted or invited state is not cancelled here.
         if (hostVisible) {//VCall连线中通知停止
-            stopVcall(VCall.StopReason.USER_QUIT);
+            stopMyVcall(VCall.StopReason.USER_QUIT);
         } else if(isLinked) {//申请中的取消
             if (vcallState == VCallState.APPLIED) {
                 requestVcall(false);
@@ -4299,7 +4301,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     ApplicationDelegate.getCommonInfo().startLogin(ApplicationDelegate.getApplication(), 2, 8);
                     return;
                 }
-                String content = inputController.getInputText();
+                String content = inputFragment.getInputText();
                 if (GlobalEnv.isJapan(GlobalEnv.getIsoCountryCode())) {
                     String c = content.replaceAll("\u3000", "");
                     if (TextUtils.isEmpty(c)) {
@@ -4403,11 +4405,11 @@ public class ChatFraWatchLive extends ChatFraCM
                 PostALGDataUtil.postFunctionActive(1716);
             }
             else if (id == R.id.layout_chat_small || id == R.id.layout_chat) {
-                if (!inputController.isInputShowing()) {
+                if (!inputFragment.isInputActive()) {
                     showChatInput();
                     PostALGDataUtil.postFunctionActive(1712);
                 } else {
-                    inputController.hideInput(0);
+                    inputFragment.setInputState(0);
                 }
                 if (triviaController != null) triviaController.reportClick(2, 11);
             }
@@ -4421,8 +4423,8 @@ public class ChatFraWatchLive extends ChatFraCM
                     return;
                 }
                 lastClickTime2 = currentTimeMillis;
-                if (this.inputController != null) {
-                    this.inputController.toggleDanmaku();
+                if (this.inputFragment != null) {
+                    this.inputFragment.toggleDanmaku();
                 }
             } else if (id == R.id.task_bonus_layout) {
                 if (taskBonusInfo != null)
@@ -4733,7 +4735,7 @@ public class ChatFraWatchLive extends ChatFraCM
             return true;
         }
         if (isActive && bonusEnabled) {
-            inputController.resetInput(0);
+            inputFragment.setInputState(0);
             setControlsVisible(true, -1);
             updateLayoutVisibility(true);
             setBottomBarVisible(true);
@@ -5111,7 +5113,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final int onLetterSysMessage(LetterSysMsgContent letterSysMsgContent) {
+    public final int onSysMsg(LetterSysMsgContent letterSysMsgContent) {
         // The status goes from 2 to 1 before display, so the same object is not handled a second
         // time. The anchor info refreshes 600 ms later.
         if (letterSysMsgContent != null && letterSysMsgContent.type == 3 &&
@@ -5129,7 +5131,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final int onChargePrizeMessage(final ChargePrizeMsgContent content) {
+    public final int onChargePrize(final ChargePrizeMsgContent content) {
         new StringBuilder("CharFraWhatchlive::onReceive ").append(content);
         if (content != null) {
             showChargePrizeMessage(content);
@@ -5138,7 +5140,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final int onSittingRewardMessage(final SittingRewardMsgContent content) {
+    public final int onSittingReward(final SittingRewardMsgContent content) {
         // Posted to the main handler, so the reward is shown on the main thread. A null content is
         // passed on as it is.
         mainHandler.post(new Runnable() {
@@ -6670,7 +6672,7 @@ public class ChatFraWatchLive extends ChatFraCM
             canStartVcall(true);
             // The lock keeps a second recharge dialog from stacking on the first. It is released
             // only in the dismiss listener below, which also drops the reference.
-            if (tryAcquireDialogLock(this.firstRechargeLock)) {
+            if (canShowDialog(this.firstRechargeLock)) {
                 this.firstRechargeDialog = FirstRechargeSuccessDialog.newInstance(this.activity);
                 FirstRechargeSuccessDialog firstRechargeSuccessDialog = this.firstRechargeDialog;
                 firstRechargeSuccessDialog.commodity = commodity;
@@ -6832,12 +6834,12 @@ public class ChatFraWatchLive extends ChatFraCM
 					// live playback is restored, the entry is cleared, state returns to IDLE, and
 					// the cancel is reported.
 					if (isVcallConnected()) {
-						stopVcall(VCall.StopReason.USER_QUIT);
+						stopMyVcall(VCall.StopReason.USER_QUIT);
 					} else {
 						playerActivity.currentFragment.restoreLivePlayer(true);
 						sendInteractEntry(false);
 
-						setVCallState(VCallState.IDLE);
+						setVcallState(VCallState.IDLE);
 						BaseTracer baseTracer = new BaseTracerImpl("kewl_quxiaolianxian");
 						baseTracer.putInt("kid", 2);
 						baseTracer.putInt("mSdkTypeForReport", videoInfo.sdkType);
@@ -7332,14 +7334,14 @@ public class ChatFraWatchLive extends ChatFraCM
                     rootView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
-                // The flag is set before inputController.refresh() runs.
+                // The flag is set before inputFragment.refresh() runs.
                 isNetworkAvailable = true;
                 //close gift box
                 if (giftFragment != null && !giftFragment.isClosed) {
                     hideGiftPanel(true);
                 }
-                if (inputController != null) {
-                    inputController.refresh();
+                if (inputFragment != null) {
+                    inputFragment.refresh();
                 }
             }
 
@@ -7365,12 +7367,12 @@ public class ChatFraWatchLive extends ChatFraCM
                             isNetworkAvailable = true;
                         } else {
                             isNetworkAvailable = false;
-                            if (inputController != null) {
-                                inputController.refresh();
+                            if (inputFragment != null) {
+                                inputFragment.refresh();
                             }
                         }
-                        if (inputController != null) {
-                            inputController.refresh();
+                        if (inputFragment != null) {
+                            inputFragment.refresh();
                         }
 
                         // State 2 adds the share_2 system text, and every other state adds
@@ -7729,7 +7731,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final void setGiftHostCallback(BaseVcallControl.GiftVcallHostCallback giftVcallHostCallback) {
+    public final void showGiftPanel(BaseVcallControl.GiftVcallHostCallback giftVcallHostCallback) {
         if (!isActivityAlive()) {
             return;
         }
@@ -7749,12 +7751,12 @@ public class ChatFraWatchLive extends ChatFraCM
                 return;
             }
             hideGiftPanel(true);
-            inputController.reset();
+            inputFragment.reset();
         }
     }
 
     @Override
-    public final void onUserSelected(VCallUser user) {
+    public final void onUserNameClick(VCallUser user) {
         if (!isActivityAlive()) {
             return;
         }
@@ -7806,7 +7808,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final void onUserUidClicked(String uid) {
+    public final void showUserCard(String uid) {
         if (!isActivityAlive()) {
             return;
         }
@@ -7821,12 +7823,12 @@ public class ChatFraWatchLive extends ChatFraCM
                 videoInfo.vid,
                 uid, new GroupLiveContributionListDialog.OnDialogListener() {
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 contributionDialog = null;
             }
 
             @Override
-            public void onHeadIconClick(HeadIcon headIcon, boolean flag) {
+            public void onHeadClicked(HeadIcon headIcon, boolean flag) {
                 if (contributionDialog != null) {
                     contributionDialog.dismissDialog();
                 }
@@ -7842,12 +7844,12 @@ public class ChatFraWatchLive extends ChatFraCM
 
 
 	@Override
-	public final boolean onInterceptTouch(MotionEvent event) {
+	public final boolean interceptTouchEvent(MotionEvent event) {
 		return onTouchOutside(event);
 	}
 
 	@Override
-	public final void onViewClicked() {
+	public final void onCloseVcallClick() {
 		if (!isFragmentAlive()) {
 			return;
 		}
@@ -7863,7 +7865,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final boolean hasPendingLiveEnd() {
+	public final boolean dismissDialogs() {
 		if (!isFragmentAlive()) {
 			return false;
 		}
@@ -7881,12 +7883,12 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final boolean isGroupLiveActive() {
+	public final boolean isInviting() {
 		return isGroupLive();
 	}
 
 	@Override
-	public final void onVCallTopChanged(int rootTopMargin) {
+	public final void onUnionBottomChanged(int rootTopMargin) {
 		if (!isFragmentAlive()) {
 			return;
 		}
@@ -7897,7 +7899,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final void closeGroupLive() {
+	public final void cancelInvite() {
 		if (!isFragmentAlive()) {
 			return;
 		}
@@ -7905,7 +7907,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final boolean tryAcquireDialogLock(ExclusiveDialogBaseManager.ExclusiveDialogLock lock) {
+	public final boolean canShowDialog(ExclusiveDialogBaseManager.ExclusiveDialogLock lock) {
 		return lockDialog(lock);
 	}
 
@@ -7915,22 +7917,22 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final ExclusiveDialogBaseManager.ExclusiveDialogLock getExclusiveLock() {
+	public final ExclusiveDialogBaseManager.ExclusiveDialogLock getDialogLock() {
 		return dialogLock;
 	}
 
 	@Override
-	public final void onCoBroadcastStart() {
+	public final void onApplyCancelClick() {
 		if (!isFragmentAlive()) {
 			return;
 		}
 		sendInteractEntry(false);
-		setVCallState(VCallState.IDLE);
+		setVcallState(VCallState.IDLE);
 		playerActivity.currentFragment.setControlsVisible(true);
 	}
 
 	@Override
-	public final void onApplyUserChosen(HeadIcon userIconInfo, boolean isFromVcall) {
+	public final void onApplyUserClick(HeadIcon userIconInfo, boolean isFromVcall) {
 		if (!isFragmentAlive()) {
 			return;
 		}
@@ -7938,36 +7940,36 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final void onCoBroadcastStop() {
+	public final void onApplyStartClick() {
 		// 7 is the request code that the permission result will carry back to the activity.
 		PermissionUtil.requestPermissions(playerActivity, PermissionUtil.cameraMicrophonePermissions, 7);
 	}
 
 	@Override
-	public final void setVideoEnabled(boolean enable) {
+	public final void onShowChecked(boolean enable) {
 		if (isVcallMode() && getAudienceVcallPlayer() != null) {
 			getAudienceVcallPlayer().enableVideo(enable);
 		}
 	}
 
 	@Override
-	public final ViewGroup getVideoContainer() {
+	public final ViewGroup getContainerView() {
 		return bottomContainer;
 	}
 
 	@Override
-	public final void setApplyListShown(boolean isShow) {
+	public final void onApplyDialogShow(boolean isShow) {
         // Inverted: the layout is shown while the apply list is hidden, and the other way round.
         updateLayoutVisibility(!isShow);
 	}
 
 	@Override
-	public final void onVcallStarted() {
+	public final void onEditTagClick() {
 		switchVcallCamera();
 	}
 
 	@Override
-	public final void setGuestUserId(int index, String guestUid) {
+	public final void bindCardUser(int index, String guestUid) {
 		if (getAudienceVcallPlayer() != null) {
 			KewlLiveLogger.log(TAG, "onNineBeamSetIndex: " + index + " uid : " + guestUid);
 			getAudienceVcallPlayer().setGuestIndex(guestUid, index);
@@ -7975,7 +7977,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final void onVcallStopped() {
+	public final void onStartVcallClick() {
 		if (getAudienceVcallPlayer() != null) {
 			getAudienceVcallPlayer().setRemoteAudioCallBack(100, new AudienceVcallPlayer.RemoteAudioCallBack() {
 				@Override
@@ -7987,7 +7989,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final void onVcallReset() {
+	public final void onLeaveVcall() {
 		if (getAudienceVcallPlayer() != null) {
 			AudienceVcallPlayer player = getAudienceVcallPlayer();
 			if (player.workHandler != null) {
@@ -8222,8 +8224,8 @@ public class ChatFraWatchLive extends ChatFraCM
 							return;
 						}
 						// Without a callback the size is sent as 0 x 0.
-						int width = control.callback == null ? 0 : control.callback.getPkViewWidth();
-						int height = control.callback != null ? control.callback.getPkViewHeight() : defaultHeight;
+						int width = control.callBack == null ? 0 : control.callBack.getScreenWidth();
+						int height = control.callBack != null ? control.callBack.getScreenHeight() : defaultHeight;
 						GetPositionMessage message = new GetPositionMessage(control.videoId, width, height,
 								new com.cmcm.game.pkgame.ui.PKAudienceControlClosure(control));
 						message.setTag(control.requestTag);
@@ -8413,12 +8415,12 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final int getPkViewHeight() {
+	public final int getPortraitHeight() {
 		return chatCallBack != null ? chatCallBack.getLayoutHeight() : 0;
 	}
 
 	@Override
-	public final int getPkViewWidth() {
+	public final int getPortraitWidth() {
 		return chatCallBack != null ? chatCallBack.getLayoutWidth() : 0;
 	}
 
@@ -8567,13 +8569,13 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
         // The previous tip is cancelled so that only one call tip is on screen at a time.
-        if (this.callTipToast != null) {
-            this.callTipToast.cancel();
+        if (this.vcallToast != null) {
+            this.vcallToast.cancel();
         }
-        this.callTipToast = makeCallTipToast(str);
+        this.vcallToast = makeCallTipToast(str);
 
         try {
-            this.callTipToast.getView().setOnClickListener(new View.OnClickListener() {
+            this.vcallToast.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LiveCommonReport.reportSingleClick(36, 1, ChatFraWatchLive.this.roomId, 0);
@@ -8583,7 +8585,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // Reads the toast's private mTN and then its mParams by reflection. A missing field
             // throws and is caught below. The toast is then still shown, with its default window
             // flags.
-            Object toastHandler = getFieldValue(this.callTipToast, "mTN");
+            Object toastHandler = getFieldValue(this.vcallToast, "mTN");
             if (toastHandler != null) {
                 Object params = getFieldValue(toastHandler, "mParams");
                 if (params != null && params instanceof WindowManager.LayoutParams) {
@@ -8594,7 +8596,7 @@ public class ChatFraWatchLive extends ChatFraCM
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.callTipToast.show();
+        this.vcallToast.show();
     }
 
     /**
@@ -8721,7 +8723,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void onHostVcallStop() {
         if (this.videoInfo != null && this.videoInfo.isLive()) {
             if (this.hostVisible) {
-                stopVcall(VCall.StopReason.HOST_QUIT);
+                stopMyVcall(VCall.StopReason.HOST_QUIT);
                 if (isUnionVcallMode()) {
                     endVcallSession();
                 }
@@ -8741,7 +8743,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void setCallSubtitle(String uid) {
         if (this.videoInfo != null && this.videoInfo.isLive()) {
             if (this.hostVisible && uid.equals(AccountManager.getInstance().getUserId())) {
-                stopVcall(VCall.StopReason.HOST_QUIT);
+                stopMyVcall(VCall.StopReason.HOST_QUIT);
                 this.clipRect = null;
                 if (isUnionVcallMode()) {
                     endVcallSession();
@@ -9365,7 +9367,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         // Runs after the controls are gone. The call state, panels, player and chrome all go back
         // to idle.
-        setVCallState(VCallState.IDLE);
+        setVcallState(VCallState.IDLE);
         setPanelVisible(false);
         setCallVisibility(false);
         updateLiveState(LiveStateType.OPTION_6, false);
@@ -9598,7 +9600,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final boolean isVCalling() {
+    public final boolean isVcalling() {
         // A vcall counts as running exactly when the host is visible. The next two methods are its
         // negation.
         return hostVisible;
@@ -9606,12 +9608,12 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     protected final boolean isNotInVCall() {
-        return !isVCalling();
+        return !isVcalling();
     }
 
     @Override
     public final boolean canShowWithoutVCall() {
-        return !isVCalling();
+        return !isVcalling();
     }
 
     @Override
@@ -9828,7 +9830,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final void onMessageReceived(MessageContent msg) {
+    public final void sendMessage(MessageContent msg) {
         super.addChatMessage(msg);
     }
 
@@ -9997,9 +9999,9 @@ public class ChatFraWatchLive extends ChatFraCM
             // The dialog and the payment below are independent. A payment already in progress, a
             // dead fragment or a held dialog lock only skips the dialog; the payment steps still
             // run.
-            if ((payManager == null || !payManager.isPaying) && live.isFragmentAlive() && live.tryAcquireDialogLock(live.rechargeDialogLock)) {
+            if ((payManager == null || !payManager.isPaying) && live.isFragmentAlive() && live.canShowDialog(live.rechargeDialogLock)) {
                 live.cashDialog = BasePayMgr.createCashDialog((Context) live.getActivity());
-                live.cashDialog.listener = new ChatFraWatchLive$21(live);
+                live.cashDialog.listener = new ChatFraWatchLiveClosure21(live);
                 live.cashDialog.showDialog();
             }
             // Without a pay manager nothing is paid, though the cash dialog may already be
@@ -10062,7 +10064,7 @@ public class ChatFraWatchLive extends ChatFraCM
     static void showTurnPlate(ChatFraWatchLive live, String url, String data) {
         if (live.isFragmentAlive()) {
             live.contentContainer.setVisibility(View.VISIBLE);
-            live.turnPlateFragment = TurnPlateH5Fragment.newInstance(url, data, new ChatFraWatchLive$25(live));
+            live.turnPlateFragment = TurnPlateH5Fragment.newInstance(url, data, new ChatFraWatchLiveClosure25(live));
             live.getChildFragmentManager().beginTransaction().add(R.id.watchlive_turnplate_container, live.turnPlateFragment, "plate")
                     .commitAllowingStateLoss();
         }
@@ -10118,7 +10120,7 @@ public class ChatFraWatchLive extends ChatFraCM
             DanmakuManager danmakuManager = live.danmakuManager;
             // The manager is read into a local now, so the background task uses the instance
             // current at call time.
-            BackgroundThread.post(new ChatFraWatchLive$56(live, text, danmakuManager));
+            BackgroundThread.post(new ChatFraWatchLiveClosure56(live, text, danmakuManager));
         }
     }
 
@@ -10157,7 +10159,7 @@ public class ChatFraWatchLive extends ChatFraCM
             live.loadingAnimation.setDuration(2000L);
             live.loadingAnimation.setRepeatCount(Animation.INFINITE);
             live.loadingAnimation.setRepeatMode(Animation.RESTART);
-            live.loadingAnimation.setInterpolator(new ChatFraWatchLive$12(live));
+            live.loadingAnimation.setInterpolator(new ChatFraWatchLiveClosure12(live));
             live.audienceView = (ViewGroup) live.contentView.findViewById(R.id.vcall_audience);
             live.audienceLevelView = (ImageView) live.audienceView.findViewById(R.id.vcall_audience_level);
             live.audienceNickView = (TextView) live.audienceView.findViewById(R.id.vcall_audience_nick);
@@ -10165,8 +10167,8 @@ public class ChatFraWatchLive extends ChatFraCM
             live.audienceLevelView2 = (ImageView) live.audienceView2.findViewById(R.id.vcall_audience_level2);
             live.audienceNickView2 = (TextView) live.audienceView2.findViewById(R.id.vcall_audience_nick2);
             // The listeners are attached now, but both entries start non-clickable below.
-            live.audienceView.setOnClickListener(new ChatFraWatchLive$112(live));
-            live.audienceView2.setOnClickListener(new ChatFraWatchLive$113(live));
+            live.audienceView.setOnClickListener(new ChatFraWatchLiveClosure112(live));
+            live.audienceView2.setOnClickListener(new ChatFraWatchLiveClosure113(live));
             live.audienceView.setClickable(false);
             live.audienceView2.setClickable(false);
             live.backgroundView = live.contentView.findViewById(R.id.vcall_small_mask_anim_layout);
@@ -10473,7 +10475,7 @@ public class ChatFraWatchLive extends ChatFraCM
   static void initFragments(ChatFraWatchLive live) {
     live.inputFragment = new MsgInputFragment();
     live.inputFragment.chatConfig = live.chatConfig;
-    live.inputFragment.init(live, live.msgSender, live.chatRoomId);
+    live.inputFragment.init(live, live.msgSender, live.roomId);
     live.inputFragment.inputListener = live;
     live.inputFragment.keyboardListener = live;
     live.inputFragment.clickListener = live.inputClickListener;
@@ -10636,21 +10638,21 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     @Override
-    public final int getLetterMsgShowType(LetterMsg msg) {
+    public final int onLetterMsg(LetterMsg msg) {
         return 2;
     }
 
     @Override
-    public final void onLetterMsg(LetterMsg msg) {
+    public final void onLetterRead(LetterMsg msg) {
     }
 
     @Override
-    public final int getGroupMsgShowType(GroupMsg msg) {
+    public final int onGroupMsg(GroupMsg msg) {
         return 2;
     }
 
     @Override
-    public final int getNotificationShowType(BaseNotificationMsgContent content) {
+    public final int onNotificationMsg(BaseNotificationMsgContent content) {
         return 2;
     }
 
@@ -10705,8 +10707,8 @@ public class ChatFraWatchLive extends ChatFraCM
             // The position is taken now, not when the runnable fires 60 s later. With no guide
             // view it stays {0, 0}.
             int[] location = new int[2];
-            if (live.guideTipView != null) {
-                live.guideTipView.getLocationInWindow(location);
+            if (live.giftGuideView != null) {
+                live.giftGuideView.getLocationInWindow(location);
             }
             live.uiHandler.postDelayed(new GuideTipRunnable(live, location), 60000L);
         }
@@ -10717,11 +10719,11 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     static void hideGuideTipAnimated(ChatFraWatchLive live) {
-        if (live.guideTipView != null) {
+        if (live.giftGuideView != null) {
             // The view grows to 1.5x and then shrinks to nothing over 300 ms on both axes.
             // GuideTipHideListener reacts when the set ends.
-            ObjectAnimator scaleX = ObjectAnimator.ofFloat(live.guideTipView, View.SCALE_X, new float[]{1.0F, 1.5F, 0.0F});
-            ObjectAnimator scaleY = ObjectAnimator.ofFloat(live.guideTipView, View.SCALE_Y, new float[]{1.0F, 1.5F, 0.0F});
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(live.giftGuideView, View.SCALE_X, new float[]{1.0F, 1.5F, 0.0F});
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(live.giftGuideView, View.SCALE_Y, new float[]{1.0F, 1.5F, 0.0F});
             AnimatorSet set = new AnimatorSet();
             set.setDuration(300L);
             set.playTogether(scaleX, scaleY);
@@ -10773,14 +10775,14 @@ public class ChatFraWatchLive extends ChatFraCM
             KewlLiveLogger.log(TAG, " doAcceptVCall: [ mVCallAudienceHangup:  " + live.audienceHangup + "]");
             if (live.audienceHangup) {
                 live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
-                live.setVCallState(VCallState.IDLE);
+                live.setVcallState(VCallState.IDLE);
                 return;
             }
             KewlLiveLogger.log(TAG, " doAcceptVCall: [ isRunOnSimulator:  " + CommonsSDK.isRunOnSimulator() + "]");
             if (CommonsSDK.isRunOnSimulator()) {
                 CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
                 live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
-                live.setVCallState(VCallState.IDLE);
+                live.setVcallState(VCallState.IDLE);
                 return;
             }
             ApplicationDelegate.getContext().getApplicationContext();
@@ -10791,7 +10793,7 @@ public class ChatFraWatchLive extends ChatFraCM
             UaHelper.initGpuInfo();
             if (live.vcallDelegate == null) {
                 live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
-                live.setVCallState(VCallState.IDLE);
+                live.setVcallState(VCallState.IDLE);
                 return;
             }
             if (live.isMultiVcall()) {
@@ -10814,7 +10816,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 } catch (NumberFormatException e) {
                     KewlLiveLogger.log("\u5f02\u5e38\uff1a\"" + roomId + "\"\u4e0d\u662f\u6570\u5b57/\u6574\u6570...");
                     live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
-                    live.setVCallState(VCallState.IDLE);
+                    live.setVcallState(VCallState.IDLE);
                     return;
                 }
             }
@@ -10845,7 +10847,7 @@ public class ChatFraWatchLive extends ChatFraCM
             if (live.getAudienceVcallPlayer() == null) {
                 KewlLiveLogger.log("doAcceptVCall:  vcallPlayer is [NULL]");
                 live.vcallDelegate.onVCallError(-1000, null);
-                live.stopVCall(VCall.StopReason.USER_QUIT);
+                live.stopMyVcall(VCall.StopReason.USER_QUIT);
                 live.setVcallRunning(false);
             }
             if (!live.isVideoMode()) {

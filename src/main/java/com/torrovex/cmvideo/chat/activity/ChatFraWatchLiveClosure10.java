@@ -35,8 +35,8 @@ public final void onInitResult(boolean flag)
 {
     // Visibility 0 is VISIBLE and 8 is GONE, so the progress view shows while initialisation
     // succeeds.
-    if (fragment.payProgressView != null)
-        fragment.payProgressView.setVisibility(flag ? 0 : 8);
+    if (fragment.payView != null)
+        fragment.payView.setVisibility(flag ? 0 : 8);
 }
 
 @Override

@@ -34,7 +34,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
     @Override
     public final void run() {
         // The sensitive-word check runs before sending, and its result travels with the message.
-        final boolean containsSensitiveWord = WordChecker.getInstance().checkText(this.s, fragment.chatRoomId);
+        final boolean containsSensitiveWord = WordChecker.getInstance().checkText(this.s, fragment.roomId);
         if (this.danmakuManager != null) {
             // Assumes a logged-in account; getAccountInfo is dereferenced with no null check.
             final AccountInfo info = AccountManager.getInstance().getCurrentAccount();
@@ -42,7 +42,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
             final String nickname = info.nickname;
             final String face = info.face;
             // Callbacks may come from another thread, so each posts its view work to uiHandler.
-            this.danmakuManager.sendPayDanmaku(this.s, uid, nickname, face, fragment.videoId, fragment.chatRoomId, fragment.danmakuMode, containsSensitiveWord, new DanmakuManager.IDanmakuPayCallback() {
+            this.danmakuManager.sendPayDanmaku(this.s, uid, nickname, face, fragment.videoId, fragment.roomId, fragment.danmakuMode, containsSensitiveWord, new DanmakuManager.IDanmakuPayCallback() {
                 @Override
                 public final void onSpendFailed() {
                     fragment.uiHandler.post(new Runnable() {
@@ -76,7 +76,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                                 fragment.danmakuMode = 0;
                                 fragment.updateDanmakuMode();
                             }
-                            fragment.inputController.setInputText("");
+                            fragment.inputFragment.setInputText("");
                             if (fragment.inputEdit != null) {
                                 fragment.inputEdit.setText("");
                             }
@@ -100,7 +100,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             // visible and attached.
                             fragment.resetInput();
                             fragment.updateDanmakuMode();
-                            fragment.inputController.setInputText("");
+                            fragment.inputFragment.setInputText("");
                             if (fragment.inputEdit != null) {
                                 fragment.inputEdit.setText("");
                             }
@@ -123,7 +123,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             final ChatMsgContent chatMsgContent = new ChatMsgContent(AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, s, AccountManager.getInstance().getUserId());
                             chatMsgContent.setIsMine(true);
                             fragment.addChatMessage(chatMsgContent);
-                            fragment.inputController.setInputText("");
+                            fragment.inputFragment.setInputText("");
                             if (fragment.inputEdit != null) {
                                 fragment.inputEdit.setText("");
                             }

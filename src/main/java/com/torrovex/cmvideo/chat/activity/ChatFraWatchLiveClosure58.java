@@ -22,7 +22,7 @@ final class ChatFraWatchLiveClosure58 implements Runnable
     @Override
     public final void run() {
         // The check runs before publishing so the receiver gets the badContent flag with the text.
-        final boolean containsSensitiveWord = WordChecker.getInstance().checkText(this.s, fragment.chatRoomId);
+        final boolean containsSensitiveWord = WordChecker.getInstance().checkText(this.s, fragment.roomId);
         EventBus.getDefault().post(new IMStateMachine.PlainText(this.s, containsSensitiveWord));
         final StringBuilder sb = new StringBuilder("ChatFraWatchLive:containsSensitiveWord badContent: ");
         sb.append(containsSensitiveWord);

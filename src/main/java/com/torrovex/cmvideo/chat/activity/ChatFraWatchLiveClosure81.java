@@ -122,8 +122,8 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 // Preselects the combo gift, then restarts the countdown ring on the 114 entry
                 // view.
-                if (!(this.this$0.giftPanel == null || this.this$0.firstRechargeManager == null || this.this$0.firstRechargeManager.giftCombo == null)) {
-                    this.this$0.giftPanel.selectGift(this.this$0.firstRechargeManager.giftCombo);
+                if (!(this.this$0.giftFragment == null || this.this$0.firstRechargeManager == null || this.this$0.firstRechargeManager.giftCombo == null)) {
+                    this.this$0.giftFragment.selectGift(this.this$0.firstRechargeManager.giftCombo);
                     FirstRechargeManager firstRechargeManager = this.this$0.firstRechargeManager;
                     if (firstRechargeManager.entryManager != null) {
                         ConfigEntry entryGoldGift = firstRechargeManager.entryManager.getEntry(114);

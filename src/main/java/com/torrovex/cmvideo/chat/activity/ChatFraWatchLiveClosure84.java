@@ -153,7 +153,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
 
     @Override
     public final void onStop(VCall.StopReason stopReason) {
-        this.this$0.onVcallStop(stopReason);
+        this.this$0.stopMyVcall(stopReason);
     }
 
     @Override

@@ -24,8 +24,8 @@ final ChatFraWatchLiveClosure10 callback;
 public final void run()
 {
     // The progress view is hidden only on success; on failure it keeps its current visibility.
-    if (callback.fragment.payProgressView != null && success)
-        callback.fragment.payProgressView.setVisibility(8);
+    if (callback.fragment.payView != null && success)
+        callback.fragment.payView.setVisibility(8);
     ToastUtils.show(ApplicationDelegate.getContext(), success ? ApplicationDelegate.getContext().getString(R.string.recharge_succ) : ApplicationDelegate.getContext().getString(R.string.recharge_failed), 0);
     // TextUtils.equals treats two nulls as equal, so a null product id matches a null pending id.
     if (TextUtils.equals(productId, callback.fragment.rechargeProductId))

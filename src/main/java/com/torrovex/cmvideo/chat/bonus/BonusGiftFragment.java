@@ -55,31 +55,31 @@ public class BonusGiftFragment extends BaseFra {
         public final void onBindViewHolder(GiftViewHolder aVar, int i) {
             IGiftComBo item = gifts.get(i);
             aVar.giftImage.setClickable(false);
-            aVar.giftImage.loadImage(item.getIconUrl(), 0, null);
+            aVar.giftImage.loadImage(item.getImageUrl(), 0, null);
             // The tag holds the bound gift so other code holding the view can get its item.
             aVar.giftImage.setTag(item);
             aVar.lockIcon.setClickable(false);
             // Only the first matching badge is shown, in order VIP, level above 0, guardian, high
             // guardian, fans gift.
-            if (item.isVip()) {
+            if (item.isLocked2()) {
                 aVar.levelText.setVisibility(View.VISIBLE);
                 aVar.levelText.setText("VIP");
                 aVar.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
-            } else if (item.getLevel() > 0) {
+            } else if (item.getLevelRequired() > 0) {
                 aVar.levelText.setVisibility(View.VISIBLE);
-                aVar.levelText.setText("Lv." + item.getLevel());
+                aVar.levelText.setText("Lv." + item.getLevelRequired());
                 aVar.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
-            } else if (item.isGuardian()) {
+            } else if (item.isLocked3()) {
                 aVar.levelText.setVisibility(View.VISIBLE);
                 // Guardian and fans badges clear the text so a recycled view does not keep "VIP"
                 // or a level.
                 aVar.levelText.setText("");
                 aVar.levelText.setBackgroundResource(R.drawable.guardian_gift_bag);
-            } else if (item.isHighGuardian()) {
+            } else if (item.isLocked4()) {
                 aVar.levelText.setVisibility(View.VISIBLE);
                 aVar.levelText.setText("");
                 aVar.levelText.setBackgroundResource(R.drawable.guardian_height_gift_bag);
-            } else if (item.isFansGift()) {
+            } else if (item.isLocked5()) {
                 aVar.levelText.setVisibility(View.VISIBLE);
                 aVar.levelText.setText("");
                 aVar.levelText.setBackgroundResource(R.drawable.fans_gift_bag);
@@ -88,12 +88,12 @@ public class BonusGiftFragment extends BaseFra {
                 aVar.levelText.setVisibility(View.GONE);
             }
             // The cost icon is a star for task-star gifts and a coin otherwise.
-            if (item.isTaskStarGift()) {
+            if (item.isFinanTypeTarget()) {
                 aVar.coinIcon.setImageResource(R.drawable.task_star_icon);
             } else {
                 aVar.coinIcon.setImageResource(R.drawable.com_coin);
             }
-            aVar.nameText.setText(item.getItemText());
+            aVar.nameText.setText(item.getName2());
             aVar.lockView.setVisibility(View.GONE);
             aVar.tagText.setVisibility(View.GONE);
         }

@@ -121,6 +121,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
     private String reportName;
 
     private boolean loadingRecords;
+    boolean atBottom;
 
     TextView webTitle;
     private int recordPage = 1;
@@ -732,7 +733,7 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
 
     private BonusRecordAdapter.OnRecordItemClickListener recordItemListener = new BonusRecordAdapter.OnRecordItemClickListener() {
         @Override
-        public void onRecordItemClick(final BonusRecordsMessage.BonusRecord record) {
+        public void onRecordClick(final BonusRecordsMessage.BonusRecord record) {
             if (record.coinStatus != 1) {
                 return;
             }
@@ -797,23 +798,23 @@ public class BonusReceiveTaskDialog extends MemoryDialog implements DialogInterf
     // shows the task progress state from a task status result
     void bindTaskStatus(TaskBonusStatusMessage.Result result) {
         status = pendingStatus;
-        ownerId = result.userId;
+        ownerId = result.uid;
         userId = ownerId;
-        nickname = result.nickname;
-        headUrl = result.headUrl;
-        shareType = result.shareType;
-        totalCount = result.totalCount;
-        currentCount = result.currentCount;
-        giftImageUrl = result.giftImageUrl;
-        coinTotal = result.coinTotal;
-        linkUrl = result.linkUrl;
-        prizeUrl = result.prizeUrl;
-        String sponsorName = result.sponsorName;
+        nickname = result.name;
+        headUrl = result.logo;
+        shareType = result.taskType;
+        totalCount = result.totalNumber;
+        currentCount = result.completeNumber;
+        giftImageUrl = result.gift;
+        coinTotal = result.gold;
+        linkUrl = result.link;
+        prizeUrl = result.sponsorLink;
+        String sponsorName = result.sponsorNickname;
         if (TextUtils.isEmpty(headUrl)) {
             nameLayout.setVisibility(View.INVISIBLE);
         } else {
             headImage.loadImage(headUrl, R.drawable.default_icon);
-            headImage.setVirefiedType(result.verifiedType);
+            headImage.setVirefiedType(result.verified);
             anchorNameText.setText(nickname);
             nameLayout.setVisibility(View.VISIBLE);
         }

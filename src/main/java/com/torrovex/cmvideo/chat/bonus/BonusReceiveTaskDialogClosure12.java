@@ -19,7 +19,7 @@ final class BonusReceiveTaskDialogClosure12 implements Animation.AnimationListen
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(this.dialog.contentView, View.ALPHA, new float[]{1.0f, 0.0f});
+        ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(this.dialog.bonusRoot, View.ALPHA, new float[]{1.0f, 0.0f});
         // Each fade lasts 250 ms and they run one after the other, so the whole transition takes
         // 500 ms.
         fadeOutAnim.setDuration(250L);

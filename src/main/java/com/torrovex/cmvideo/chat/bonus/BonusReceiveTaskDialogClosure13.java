@@ -19,7 +19,7 @@ final class BonusReceiveTaskDialogClosure13 implements Animation.AnimationListen
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        ObjectAnimator fadeInAnim = ObjectAnimator.ofFloat(this.dialog.contentView, View.ALPHA, new float[]{0.0f, 1.0f});
+        ObjectAnimator fadeInAnim = ObjectAnimator.ofFloat(this.dialog.bonusRoot, View.ALPHA, new float[]{0.0f, 1.0f});
         fadeInAnim.setDuration(250L);
         fadeInAnim.addUpdateListener(new RecordToContentUpdateListener(this));
         ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(this.dialog.recordView, View.ALPHA, new float[]{1.0f, 0.0f});

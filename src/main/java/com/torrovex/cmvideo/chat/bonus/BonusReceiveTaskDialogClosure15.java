@@ -19,10 +19,10 @@ final class BonusReceiveTaskDialogClosure15 implements Animation.AnimationListen
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        ObjectAnimator fadeInAnim = ObjectAnimator.ofFloat(this.dialog.contentView, View.ALPHA, new float[]{0.0f, 1.0f});
+        ObjectAnimator fadeInAnim = ObjectAnimator.ofFloat(this.dialog.bonusRoot, View.ALPHA, new float[]{0.0f, 1.0f});
         fadeInAnim.setDuration(250L);
         fadeInAnim.addUpdateListener(new RecordToSecondaryUpdateListener(this));
-        ObjectAnimator slideOutAnim = ObjectAnimator.ofFloat(this.dialog.secondaryView, View.ALPHA, new float[]{1.0f, 0.0f});
+        ObjectAnimator slideOutAnim = ObjectAnimator.ofFloat(this.dialog.webRoot, View.ALPHA, new float[]{1.0f, 0.0f});
         slideOutAnim.setDuration(250L);
         // Visibility is swapped when the fade-out ends, so content is visible before its own
         // fade-in starts.

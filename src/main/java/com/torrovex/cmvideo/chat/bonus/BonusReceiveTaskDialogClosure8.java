@@ -24,9 +24,9 @@ final class BonusReceiveTaskDialogClosure8 extends RecyclerView.OnScrollListener
             if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1 && this.dialog.atBottom) {
                 // State 0 makes the footer row show its loading image before the next page is
                 // requested.
-                this.dialog.adapter.loadState = 0;
-                this.dialog.adapter.notifyItemChanged(lastVisibleItem);
-                this.dialog.loadMore();
+                this.dialog.recordAdapter.loadState = 0;
+                this.dialog.recordAdapter.notifyItemChanged(lastVisibleItem);
+                this.dialog.startLoadingRecords();
             }
         }
     }

@@ -22,8 +22,8 @@ final class BonusSettingDialogClosure19 extends RecyclerView.OnScrollListener {
             // name.
             int lastCompletelyVisibleItemPosition = llm.findLastVisibleItemPosition();
             if (lastCompletelyVisibleItemPosition == llm.getItemCount() - 1) {
-                if (dialog.sendingFlag) {
-                    dialog.recordAdapter.footerState = 0;
+                if (dialog.isPending) {
+                    dialog.recordAdapter.loadState = 0;
                     dialog.recordAdapter.notifyItemChanged(lastCompletelyVisibleItemPosition);
                     dialog.loadRecordsIfIdle(); // 开始加载下一页
                 }
@@ -37,9 +37,9 @@ final class BonusSettingDialogClosure19 extends RecyclerView.OnScrollListener {
         // Only downward motion that can no longer scroll further arms the next-page load; any
         // other scroll clears it.
         if (dy > 0 && !recyclerView.canScrollVertically(1)) {
-            dialog.sendingFlag = true;
+            dialog.isPending = true;
         } else {
-            dialog.sendingFlag = false;
+            dialog.isPending = false;
         }
     }
 }

@@ -26,7 +26,7 @@ final class BonusSettingDialogClosure20 implements
                 // Ghost gifts are not selectable and show a coming-soon toast instead.
                 if (tag != null && tag instanceof GiftGridAdapter.GiftViewHolder) {
                     GiftGridAdapter.GiftViewHolder giftViewHolder = (GiftGridAdapter.GiftViewHolder) tag;
-                    isGhost = giftViewHolder.isGhost;
+                    isGhost = giftViewHolder.locked;
                 }
             }
 

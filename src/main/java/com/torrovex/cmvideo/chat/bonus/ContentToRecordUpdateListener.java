@@ -21,12 +21,12 @@ final class ContentToRecordUpdateListener implements ValueAnimator.AnimatorUpdat
         float value = ((Float) animation.getAnimatedValue()).floatValue();
         // The swap happens only on the frame whose value is exactly 0.0, the last frame of the
         // 1-to-0 fade. If that frame is skipped, the views are never swapped.
-        if (value == 0.0f && this.parent.dialog.contentView != null && this.parent.dialog.recordView != null) {
-            this.parent.dialog.contentView.setVisibility(View.GONE);
+        if (value == 0.0f && this.parent.dialog.bonusRoot != null && this.parent.dialog.recordView != null) {
+            this.parent.dialog.bonusRoot.setVisibility(View.GONE);
             this.parent.dialog.recordView.setVisibility(View.VISIBLE);
             // tipText is not null-checked here, only contentView and recordView.
-            this.parent.dialog.tipText.setVisibility(View.VISIBLE);
-            this.parent.dialog.tipText.setText(R.string.present_record);
+            this.parent.dialog.recordTitle.setVisibility(View.VISIBLE);
+            this.parent.dialog.recordTitle.setText(R.string.present_record);
         }
     }
 }

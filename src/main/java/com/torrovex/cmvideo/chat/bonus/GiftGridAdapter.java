@@ -89,23 +89,23 @@ public class GiftGridAdapter extends BaseAdapter {
 
         // Only the first matching badge is shown: VIP, then required level, guardian, high
         // guardian, then fans.
-        if(gift.isVipGift()) {
+        if(gift.isLocked2()) {
             holder.levelText.setVisibility(View.VISIBLE);
             holder.levelText.setText("VIP");
             holder.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
-        } else if(gift.getRequiredLevel() > 0) {
+        } else if(gift.getLevelRequired() > 0) {
             holder.levelText.setVisibility(View.VISIBLE);
-            holder.levelText.setText("Lv." + gift.getRequiredLevel());
+            holder.levelText.setText("Lv." + gift.getLevelRequired());
             holder.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
-        } else if(gift.isGuardianGift()) {
+        } else if(gift.isLocked3()) {
             holder.levelText.setVisibility(View.VISIBLE);
             holder.levelText.setText("");
             holder.levelText.setBackgroundResource(R.drawable.guardian_gift_bag);
-        }else if(gift.isHighGuardianGift()) {
+        }else if(gift.isLocked4()) {
             holder.levelText.setVisibility(View.VISIBLE);
             holder.levelText.setText("");
             holder.levelText.setBackgroundResource(R.drawable.guardian_height_gift_bag);
-        }  else if(gift.isFansGift()) {
+        }  else if(gift.isLocked5()) {
             holder.levelText.setVisibility(View.VISIBLE);
             holder.levelText.setText("");
             holder.levelText.setBackgroundResource(R.drawable.fans_gift_bag);
@@ -114,7 +114,7 @@ public class GiftGridAdapter extends BaseAdapter {
 
         }
 
-        if(gift.isTaskStarGift()) {
+        if(gift.isFinanTypeTarget()) {
             holder.giftIconView.setImageResource(R.drawable.task_star_icon);
         } else {
             holder.giftIconView.setImageResource(R.drawable.com_coin);
@@ -123,21 +123,21 @@ public class GiftGridAdapter extends BaseAdapter {
         if(layoutType == 1) {
             holder.lockIcon.setVisibility(View.GONE);
         } else {     //礼物锁
-            if(gift.isVipGift() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
+            if(gift.isLocked2() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.giftImage.setAlpha(0.4f);
-            } else if(gift.getRequiredLevel() > AccountManager.getInstance().getCurrentAccount().createTime) {
+            } else if(gift.getLevelRequired() > AccountManager.getInstance().getCurrentAccount().createTime) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.giftImage.setAlpha(0.4f);
-            } else if(gift.isFansGift() && (giftGridListener == null
+            } else if(gift.isLocked5() && (giftGridListener == null
                             || giftGridListener != null && !giftGridListener.isFan())) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.giftImage.setAlpha(0.4f);
-            } else if(gift.isGuardianGift() && (giftGridListener == null
+            } else if(gift.isLocked3() && (giftGridListener == null
                     || giftGridListener != null && !(giftGridListener.isGuardian() || giftGridListener.isHighGuardian()))) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.giftImage.setAlpha(0.4f);
-            } else if(gift.isHighGuardianGift() && (giftGridListener == null
+            } else if(gift.isLocked4() && (giftGridListener == null
                     || giftGridListener != null && !giftGridListener.isHighGuardian())) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.giftImage.setAlpha(0.4f);
@@ -146,7 +146,7 @@ public class GiftGridAdapter extends BaseAdapter {
                 holder.giftImage.setAlpha(1f);
             }
         }
-        holder.giftText.setText(gift.getPriceText());
+        holder.giftText.setText(gift.getGoldString());
 
         // These are reset on every bind because the view may be recycled from a gift that set
         // them.
@@ -155,7 +155,7 @@ public class GiftGridAdapter extends BaseAdapter {
         holder.locked = false;
 
         // gifts 4200-4202 stay locked unless the listener unlocks them
-        if(gift.getGiftId() == 4200 || gift.getGiftId() == 4201 || gift.getGiftId() == 4202) {
+        if("4200".equals(gift.getId()) || "4201".equals(gift.getId()) || "4202".equals(gift.getId())) {
             if(giftGridListener != null && giftGridListener.isSpecialGiftUnlocked()) {
                 holder.giftImage.setAlpha(1.0F);
                 holder.locked = false;
@@ -168,9 +168,9 @@ public class GiftGridAdapter extends BaseAdapter {
 
         // For gift id 3000 or a hidden price, the name replaces the price text and the coin icon
         // is hidden. Nothing sets the icon back to visible, so a recycled view keeps it hidden.
-        if(gift.getGiftId() == 3000 || gift.isPriceHidden()) {
+        if("3000".equals(gift.getId()) || gift.isLocked10()) {
             holder.giftIconView.setVisibility(View.GONE);
-            holder.giftText.setText(gift.getName());
+            holder.giftText.setText(gift.getName2());
         }
 
         return view;

@@ -15,10 +15,10 @@ final class RecordToContentEndListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation) {
         // Restores content view and hides the record view and tip once the record view has faded
         // out. This is skipped if either view is null.
-        if (this.parent.dialog.contentView != null && this.parent.dialog.recordView != null) {
-            this.parent.dialog.contentView.setVisibility(View.VISIBLE);
+        if (this.parent.dialog.bonusRoot != null && this.parent.dialog.recordView != null) {
+            this.parent.dialog.bonusRoot.setVisibility(View.VISIBLE);
             this.parent.dialog.recordView.setVisibility(View.GONE);
-            this.parent.dialog.tipText.setVisibility(View.GONE);
+            this.parent.dialog.recordTitle.setVisibility(View.GONE);
         }
     }
 }

@@ -14,10 +14,10 @@ final class RecordToSecondaryEndListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         // footerView is hidden too, but only contentView and secondaryView are null-checked.
-        if (this.parent.dialog.contentView != null && this.parent.dialog.secondaryView != null) {
-            this.parent.dialog.contentView.setVisibility(View.VISIBLE);
-            this.parent.dialog.secondaryView.setVisibility(View.GONE);
-            this.parent.dialog.footerView.setVisibility(View.GONE);
+        if (this.parent.dialog.bonusRoot != null && this.parent.dialog.webRoot != null) {
+            this.parent.dialog.bonusRoot.setVisibility(View.VISIBLE);
+            this.parent.dialog.webRoot.setVisibility(View.GONE);
+            this.parent.dialog.webTitle.setVisibility(View.GONE);
         }
     }
 }

@@ -396,7 +396,7 @@ public class MsgInputFragment extends BaseFra implements View.OnClickListener {
             return;
         } else {
             // 其他等级，取我的弹幕等级
-            int myDanmuLevel = DanmakuManager.getUserDanmakuType(AccountManager.getInstance().getCurrentAccount().userLevel);  // 当前登录用户的弹幕等级
+            int myDanmuLevel = DanmakuManager.getUserDanmakuType(AccountManager.getInstance().getCurrentAccount().levelRight);  // 当前登录用户的弹幕等级
             // Any user danmaku type other than 3020 falls back to the plain danmaku background.
             if (myDanmuLevel == 3020) {  // lv9 弹幕
                 danmakuSwitch.setButtonDrawable(R.drawable.live_chat_horn_on);

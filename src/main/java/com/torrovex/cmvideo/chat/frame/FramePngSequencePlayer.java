@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.cm.common.common.DimenUtils;
+import com.cmcm.live.utils.DimenUtils;
 import com.cm.common.run.NamedThreadFactory;
 import com.cm.graphics.CMGraphics;
 import com.cmcm.cmim.CMIMCore;

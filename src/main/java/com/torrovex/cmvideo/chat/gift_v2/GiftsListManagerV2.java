@@ -181,7 +181,7 @@ public class GiftsListManagerV2 {
                                                 .log("GiftsListManagerV2:QueryAreaGiftList uid: "
                                                         + AccountManager
 
-                                                        .getInstance().getUid()
+                                                        .getInstance().getUserId()
                                                         + " vid: "
                                                         + vid
                                                         + " area "
@@ -194,7 +194,7 @@ public class GiftsListManagerV2 {
                                             .log("GiftsListManagerV2:QueryAreaGiftList uid: "
                                                     + AccountManager
 
-                                                    .getInstance().getUid() + " vid: "
+                                                    .getInstance().getUserId() + " vid: "
                                                     + vid + " area" + area
                                                     + " giftListSize: faild");
                                     // 如果没有成功，将原来的、保留的给移除
@@ -246,7 +246,7 @@ public class GiftsListManagerV2 {
                 for(GiftV2 v2 : tabList){
                     if(v2 != null){
                         if(v2.animationType == 3000){
-                            giftValue = Integer.parseInt(String.valueOf(v2.showGoldType));
+                            giftValue = Integer.parseInt(String.valueOf(v2.gold));
                             break;
                         }
                     }

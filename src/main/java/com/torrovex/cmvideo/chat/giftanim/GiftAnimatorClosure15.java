@@ -19,7 +19,7 @@ final class GiftAnimatorClosure15 extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        GiftAnimator.access$8300(this.animator, this.slot);
-        GiftAnimator.access$8700(this.animator, this.slot);
+        this.animator.clearSlot(this.slot);
+        this.animator.playNext(this.slot);
     }
 }

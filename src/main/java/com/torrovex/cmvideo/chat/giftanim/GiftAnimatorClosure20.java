@@ -18,6 +18,6 @@ final class GiftAnimatorClosure20 extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // 8 is View.GONE, so the hidden view also takes up no layout space.
         this.animator.teachFirstView.setVisibility(8);
-        GiftAnimator.access$11900(this.animator);
+        this.animator.resumeQueue();
     }
 }

@@ -19,12 +19,12 @@ final class GiftAnimatorClosure26 implements Runnable {
             // The check uses <= 0 rather than == 0, so a count that has gone negative still
             // triggers the step.
             if (this.animator.slot1Index <= 0) {
-                GiftAnimator.access$7700(this.animator, this.slot);
+                this.animator.hideSlot(this.slot);
             }
         } else if (this.slot == 2) {
             --this.animator.slot2Index;
             if (this.animator.slot2Index <= 0) {
-                GiftAnimator.access$7700(this.animator, this.slot);
+                this.animator.hideSlot(this.slot);
             }
         }
 

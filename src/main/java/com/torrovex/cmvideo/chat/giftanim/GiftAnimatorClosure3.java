@@ -15,7 +15,7 @@ final class GiftAnimatorClosure3 implements Runnable {
 
     public final void run() {
         if (this.animator.expensiveGift.giftOnFailed) {
-            GiftAnimator.access$5900(this.animator, this.animator.expensiveGift, this.slot);
+            this.animator.retryGift(this.animator.expensiveGift, this.slot);
         }
 
         this.animator.onExpensiveGiftDisappear(10);

@@ -12,7 +12,7 @@ final class GiftAnimatorClosure6 implements Runnable {
 
     public final void run() {
         if (this.animator.expensiveGift.giftOnFailed) {
-            GiftAnimator.access$5900(this.animator, this.animator.expensiveGift, 0);
+            this.animator.retryGift(this.animator.expensiveGift, 0);
         }
 
         this.animator.onExpensiveGiftDisappear(6);

@@ -13,6 +13,6 @@ final class GiftAnimatorSendInfoManagerClosure implements PopupWindow.OnDismissL
     }
 
     public final void onDismiss() {
-        GiftAnimator.SendInfoManager.access$5000(this.manager);
+        this.manager.onDismissed();
     }
 }

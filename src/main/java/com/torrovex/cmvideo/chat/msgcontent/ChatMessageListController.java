@@ -544,7 +544,7 @@ public class ChatMessageListController {
 
     private int getNameColor(BaseContent baseContent) {
         int level = getBadgeRank(baseContent);
-        return ChatMessageListConfig.getRankColor(level);
+        return ChatMessageListConfig.getColorByStyle(level);
     }
 
     private static int getUserLevelColor(MessageContent baseContent) {
@@ -733,6 +733,7 @@ public class ChatMessageListController {
     abstract class BaseChatMessageViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener, View.OnLongClickListener {
 
+        final ChatMessageListController controller = ChatMessageListController.this;
         protected MessageContent content;
         protected ChatMessageUIBean uiBean;
         protected View rootItem;
@@ -775,7 +776,7 @@ public class ChatMessageListController {
 
         public void bindMessage(MessageContent content) {
             this.content = content;
-            this.uiBean = ChatMessageListConfig.getUiBean(content);
+            this.uiBean = ChatMessageListConfig.toUIBean(content);
             applyStyle();
         }
     }
@@ -1013,10 +1014,10 @@ public class ChatMessageListController {
             rootItem.setPadding(padding.left, padding.top, padding.right, padding.bottom);
             rootItem.setOnClickListener(this);
             rootItem.setOnLongClickListener(this);
-            int bgRes = ChatMessageListConfig.getBackgroundRes(uiBean);
+            int bgRes = ChatMessageListConfig.getBackgroundResource(uiBean);
             rootItem.setBackgroundResource(bgRes);
 
-            textColor = ChatMessageListConfig.getTextColor(uiBean);
+            textColor = ChatMessageListConfig.getColor3(uiBean);
             contentText.cancelAnimation();
             contentText.setBackground(null);
             contentText.setTag(null);
@@ -1231,7 +1232,7 @@ public class ChatMessageListController {
         protected final void applyStyle() {
             Rect padding = ChatMessageListConfig.getPadding(uiBean);
             rootItem.setPadding(padding.left, padding.top, padding.right, padding.bottom);
-            int bgRes = ChatMessageListConfig.getBackgroundRes(uiBean);
+            int bgRes = ChatMessageListConfig.getBackgroundResource(uiBean);
             rootItem.setBackgroundResource(bgRes);
             rootItem.setOnClickListener(this);
             rootItem.setOnLongClickListener(this);
@@ -1245,7 +1246,7 @@ public class ChatMessageListController {
             contentText.setTag(null);
             contentText.setSingleLine(false);
             contentText.setEllipsize(null);
-            textColor = ChatMessageListConfig.getTextColor(uiBean);
+            textColor = ChatMessageListConfig.getColor3(uiBean);
         }
 
         @Override
@@ -1350,7 +1351,7 @@ public class ChatMessageListController {
                     followButton.setImageResource(R.drawable.share_icon_live_message_share_button);
                     rootItem.setOnClickListener(new ChatMessageListControllerChatMessageViewHolderClosure(this));
 
-                    messageText = CMSShareConfig.getShareText(2);
+                    messageText = CMSShareConfig.getShareConfig(2);
                     if (TextUtils.isEmpty(messageText)) {
                         messageText = ApplicationDelegate.getInstance().getString(R.string.share_audience_live_message_content);
                     }
@@ -1494,7 +1495,7 @@ public class ChatMessageListController {
                 ImageUtils.FrescoScheme scheme = ImageUtils.FrescoScheme.RES;
                 // Builds a resource-scheme URI from the base URL and a mipmap id. Colors 9 to 14
                 // have card images only, and unknown colors fall back to like icon 4.
-                String imageUrl = Env.getBaseUrl() + "/";
+                String imageUrl = Env.getAppPackageName() + "/";
                 switch (praiseMsg.getColor()) {
                     case 1:
                         imageUrl += isCardStyle ? R.mipmap.card_praise_1 : R.mipmap.icon_like_1;
@@ -1758,7 +1759,7 @@ public class ChatMessageListController {
                 rootItem.setClickable(true);
                 rootItem.setOnClickListener(new ChatMessageListControllerChatMessageViewHolderClosure2(this));
 
-                messageText = CMSShareConfig.getShareText(2);
+                messageText = CMSShareConfig.getShareConfig(2);
                 if (TextUtils.isEmpty(messageText)) {
                     messageText = ApplicationDelegate.getInstance().getString(R.string.share_audience_live_message_content);
                 }
@@ -1779,7 +1780,7 @@ public class ChatMessageListController {
             if (msg instanceof GuideChargeMsgContent) {
                 final GuideChargeMsgContent guideChargeMsg = (GuideChargeMsgContent) msg;
                 giftImage.setVisibility(View.GONE);
-                messageText = guideChargeMsg.getContent();
+                messageText = guideChargeMsg.getContent().toString();
                 setMessageText(messageText, textColor);
                 return;
             }
@@ -1798,14 +1799,14 @@ public class ChatMessageListController {
             if (msg instanceof GuideSpeakMsgContent) {
                 final GuideSpeakMsgContent speakMsg = (GuideSpeakMsgContent) msg;
                 giftImage.setVisibility(View.GONE);
-                messageText = speakMsg.getContent();
+                messageText = speakMsg.getContent().toString();
                 setMessageText(messageText, textColor);
                 return;
             }
             if (msg instanceof GuideSendGiftMsgContent) {
                 final GuideSendGiftMsgContent giftMsg = (GuideSendGiftMsgContent) msg;
                 giftImage.setVisibility(View.GONE);
-                messageText = giftMsg.getContent();
+                messageText = giftMsg.getContent().toString();
                 setMessageText(messageText, textColor);
                 return;
             }
@@ -1889,18 +1890,18 @@ public class ChatMessageListController {
 
         @Override
         protected final void applyStyle() {
-            textColor = ChatMessageListConfig.getGuideTextColor();
-            buttonTextColor = ChatMessageListConfig.getGuideButtonTextColor();
-            Rect padding = ChatMessageListConfig.getGuidePadding();
+            textColor = ChatMessageListConfig.getGuideColor();
+            buttonTextColor = ChatMessageListConfig.getDefaultColor();
+            Rect padding = ChatMessageListConfig.getPadding(new ChatMessageUIBean(ChatMessageUIBean.MSG_TYPE_GUIDE));
             this.bottomButtonLayout.setVisibility(View.VISIBLE);
-            this.bottomButtonLayout.setBackgroundResource(ChatMessageListConfig.getGuideButtonBg());
+            this.bottomButtonLayout.setBackgroundResource(ChatMessageListConfig.getDefaultBackgroundResource());
             this.rootItem.setOnClickListener(this);
             this.rootItem.setOnLongClickListener(this);
 
             this.buttonText.setTextSize(15);
             this.buttonText.setTextColor(buttonTextColor);
             this.contentText.setVisibility(View.VISIBLE);
-            this.contentText.setBackgroundResource(ChatMessageListConfig.getGuideBg());
+            this.contentText.setBackgroundResource(ChatMessageListConfig.getGuideBackgroundResource());
             this.contentText.setPadding(padding.left, padding.top, padding.right, padding.bottom);
             this.contentText.setShadowLayer(3, 0, 2, R.color.black);
             this.contentText.setTextSize(15);
@@ -1959,7 +1960,7 @@ public class ChatMessageListController {
                 String linkName = "";
                 // MsgFlowHelper builds the text with an empty link name and argument 20.
                 MsgFlowHelper flowHelper = new MsgFlowHelper(changeMsg, linkName);
-                contentText.setText(flowHelper.buildText(20));
+                contentText.setText(flowHelper.createSpannable(20));
                 return;
             }
 
@@ -1987,7 +1988,7 @@ public class ChatMessageListController {
                 String message = messageText.substring(name.length());
                 String imageUrl = R.drawable.chest_icon + "";
                 ImageUtils.FrescoScheme scheme = ImageUtils.FrescoScheme.RES;
-                String url = scheme.withScheme(Env.getBaseUrl() + "/" + imageUrl);
+                String url = scheme.withScheme(Env.getAppPackageName() + "/" + imageUrl);
                 ChatMessageListController.this.bindContent(contentText, (BaseContent) this.content,
                         message, bonusMsg.getUserNickname(), textColor,
                         url, "chest_image", largeIconSize);
@@ -2057,7 +2058,7 @@ public class ChatMessageListController {
         protected final void applyStyle() {
             Rect padding = ChatMessageListConfig.getPadding(uiBean);
             rootItem.setPadding(padding.left, padding.top, padding.right, padding.bottom);
-            int bgRes = ChatMessageListConfig.getBackgroundRes(uiBean);
+            int bgRes = ChatMessageListConfig.getBackgroundResource(uiBean);
             rootItem.setBackgroundResource(bgRes);
             rootItem.setOnClickListener(this);
             rootItem.setOnLongClickListener(this);
@@ -2071,7 +2072,7 @@ public class ChatMessageListController {
             contentText.setSingleLine(false);
             contentText.setEllipsize(null);
 
-            textColor = ChatMessageListConfig.getTextColor(uiBean);
+            textColor = ChatMessageListConfig.getColor3(uiBean);
         }
 
         @Override

@@ -21,8 +21,8 @@ public final class ChatRequestManagerClosure implements DownloadObserver {
     }
 
     @Override
-    public final void onDownloadStateChanged(DownloadRequest request) {
-        if (request.isCompleted()) {
+    public final void onUpdate(DownloadRequest request) {
+        if (request.isReadyToUnzip()) {
             // The record store is opened before readLines() so the downloaded file can be read.
             ChatRecordManager.getInstance().open();
             ArrayList<String> list = ChatRecordManager.getInstance().readLines();

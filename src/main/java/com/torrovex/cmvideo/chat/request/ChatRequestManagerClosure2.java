@@ -18,8 +18,8 @@ public final class ChatRequestManagerClosure2 implements DownloadObserver {
     }
 
     @Override
-    public final void onDownloadStateChanged(DownloadRequest request) {
-        if (request.isCompleted()) {
+    public final void onUpdate(DownloadRequest request) {
+        if (request.isReadyToUnzip()) {
             ChatHistoryListResult result = new ChatHistoryListResult();
             result.status = 0;
             EventBus.getDefault().post(result);

@@ -98,12 +98,12 @@ public class TaskBonusManager {
      * keeps retrying every 5 seconds.
      */
     final boolean acquireDialogLock() {
-        return dialogLock != null && dialogLock.acquire(this);
+        return dialogLock != null && dialogLock.tryLock(this);
     }
 
     final void releaseDialogLock() {
         if (dialogLock != null) {
-            dialogLock.release(this);
+            dialogLock.unlock(this);
         }
     }
 
@@ -487,13 +487,13 @@ public class TaskBonusManager {
     }
 
     /**
-     * A gift counts as animating when the animator's current gift has a state other than -1.
+     * A gift counts as animating while the animator's current gift sits in a slot (slot other than -1).
      */
     private boolean isGiftAnimating() {
         boolean animating = false;
         if (giftHelper != null) {
-            GiftAnimator animator = giftHelper.giftAnimator;
-            animating = animator != null && animator.currentGift != null && animator.currentGift.state != -1;
+            GiftAnimator animator = giftHelper.animator;
+            animating = animator != null && animator.currentGift != null && animator.currentGift.slot != -1;
         }
         return animating;
     }

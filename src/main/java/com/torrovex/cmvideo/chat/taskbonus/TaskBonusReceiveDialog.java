@@ -179,7 +179,7 @@ public class TaskBonusReceiveDialog extends MemoryDialog implements
             tipsLayout.setVisibility(View.VISIBLE);
             openGiftButton.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
-            headImage.displayImage(videoInfo.logo, R.drawable.default_icon);
+            headImage.loadImage(videoInfo.uface, R.drawable.default_icon);
             anchorName.setText(videoInfo.uname);
 
             // The owner only sees the count and an OK button, with no send or open-gift options.

@@ -562,17 +562,22 @@ public class ChatRoomClient {
         IMStats.getInstance().recordJoin(is119CMIM ? IMStats.IMType.CMIM : IMStats.IMType.Rongyun, chatroomId, true, startTime);
         JoinChatroomMsgContent content = new JoinChatroomMsgContent(uid, name,
                 imageUrl, countrycode, userLevel, contribution, 0, false,
-                AccountManager.getInstance().getCurrentAccount().starFlag, watchSource, 0);
+                AccountManager.getInstance().getCurrentAccount().starIsVerified, watchSource, 0);
         content.setIsMine(true);
         content.setContributeV2(contribution);
         JoinChatroomEvent joinEvent = new JoinChatroomEvent(null, content);
         EventBus.getDefault().post(joinEvent);
-        if ("1".equalsIgnoreCase(AccountManager.getInstance().getCurrentAccount().starFlag)) {
+        if ("1".equalsIgnoreCase(AccountManager.getInstance().getCurrentAccount().starIsVerified)) {
             StarJoinChatroomBean starJoinBean = new StarJoinChatroomBean(imageUrl, 7, uid, name,
                     content.getCommonData().mUserLevel + "");
             starJoinBean.setIsMine(true);
             EventBus.getDefault().post(starJoinBean);
         }
+    }
+
+    /** After a join attempt: schedules the report of the messages received since the last one. */
+    static void scheduleMessageReport(ChatRoomClient client, String liveId, boolean isCmim, int delayMs) {
+        BackgroundThread.getHandler().postDelayed(new ChatRoomClientClosure3(client, liveId, isCmim), delayMs);
     }
 
     public static void addChatRoomActionListener2(IMManager.IChatRoomActionListener listener) {
@@ -592,7 +597,7 @@ public class ChatRoomClient {
             }
         }
 
-        if (!ChatFilterManager.getInstance().shouldSend(chatroomId, content)) {
+        if (!ChatFilterManager.getInstance().shouldSendMessage(chatroomId, content)) {
             return;
         }
         if (AccountManager.getInstance().getCurrentAccount().reportValue > 90) {

@@ -22,11 +22,11 @@ final class ChatRoomClientClosure3 implements Runnable {
     public final void run() {
         // The counter is read once, so messages arriving during this run fall into the next
         // report's difference.
-        int count = ChatRoomClient.messageCount.get();
-        int diff = count - ChatRoomClient.reportedMessageCount;
+        int count = ChatRoomClient.receiveCount.get();
+        int diff = count - ChatRoomClient.receiveCountBaseline;
         // The baseline advances even when nothing is reported, so a zero or negative difference is
         // dropped rather than carried forward.
-        ChatRoomClient.reportedMessageCount = count;
+        ChatRoomClient.receiveCountBaseline = count;
         if (diff > 0) {
             BaseTracer tracer = new BaseTracerImpl("kewl_70045").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId);
             if (diff < 0) {

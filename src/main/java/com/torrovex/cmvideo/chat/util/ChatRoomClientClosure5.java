@@ -69,7 +69,7 @@ public final class ChatRoomClientClosure5 implements IMManager.ActionCallback {
         boolean z2 = this.isLiveReconnectExec;
         // Both outcomes end with this same call, so the follow-up step runs whether the join
         // worked or failed.
-        ChatRoomClient.access$5200(chatRoomClient, str2, z2, 0);
+        ChatRoomClient.scheduleMessageReport(chatRoomClient, str2, z2, 0);
     }
 
     @Override
@@ -90,6 +90,6 @@ public final class ChatRoomClientClosure5 implements IMManager.ActionCallback {
         ChatRoomClient chatRoomClient = this.client;
         String str = this.liveId;
         boolean z2 = this.isLiveReconnectExec;
-        ChatRoomClient.access$5200(chatRoomClient, str, z2, 0);
+        ChatRoomClient.scheduleMessageReport(chatRoomClient, str, z2, 0);
     }
 }

@@ -84,7 +84,7 @@ public class LiveNewsUtil {
             }
             // Privileged accounts also get entries four to six, at 45, 55 and 65 minutes, for
             // seven in total.
-            if (AccountManager.getInstance().getCurrentAccount().isPrivileged()) {
+            if (AccountManager.getInstance().getCurrentAccount().isVip()) {
                 for (int i2 = 4; i2 < 7; i2++) {
                     CloudAnnounce cloudAnnounce3 = new CloudAnnounce();
                     cloudAnnounce3.delayTime = delayMinutes[i2];

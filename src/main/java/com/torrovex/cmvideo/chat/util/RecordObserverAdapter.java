@@ -16,8 +16,8 @@ public final class RecordObserverAdapter implements DownloadObserver {
     }
 
     @Override
-    public final void onDownloadUpdate(DownloadRequest request) {
+    public final void onUpdate(DownloadRequest request) {
         if(observer != null)
-            observer.onDownloadUpdate(request);
+            observer.onUpdate(request);
     }
 }

@@ -124,12 +124,12 @@ public abstract class BaseVcallControl {
     public abstract void detachView(final ViewGroup container);
 
     public interface GiftVcallHostCallback{
-        public boolean isGiftMode();
-        public boolean isGiftValid(String action);
-        public boolean isGiftEnabled(String action);
-        public void onGiftCancel(String action);
-        public void onGiftAction(String action);
-        public void onGiftSelected(String action, boolean reset);
-        public List<SevenVcallData> getVcallList();
+        public boolean isHangupDisabled();
+        public boolean isAudioOn(String uid);
+        public boolean canSwitchAudio(String uid);
+        public void hangup(String uid);
+        public void onTargetSwitched(String uid);
+        public void switchAudio(String uid, boolean mute);
+        public List<SevenVcallData> getVcallDataList();
     }
 }

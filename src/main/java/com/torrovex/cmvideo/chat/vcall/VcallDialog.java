@@ -99,11 +99,11 @@ public class VcallDialog implements View.OnClickListener {
         if (role == 1) {
             muteBySelf = callData.vCallUser.talkControlOn;
         } else if (role == 2) {
-            muteByHost = callData.informationGroupView.muted;
-            muteBySelf = !callData.informationGroupView.muteLocked;
+            muteByHost = callData.informationGroupView.voiceClose;
+            muteBySelf = !callData.informationGroupView.muteViewEnable;
         } else {
-            muteBySelf = callData.informationGroupView.muted;
-            muteByHost = !callData.informationGroupView.muteLocked;
+            muteBySelf = callData.informationGroupView.voiceClose;
+            muteByHost = !callData.informationGroupView.muteViewEnable;
         }
         new StringBuilder("VcallDialog: isMuteByHost:  ").append(muteByHost).append("    isMuteBySelf:   ").append(muteBySelf);
         callType = type;

@@ -107,7 +107,7 @@ public class CaptureShareDialog implements DialogInterface.OnDismissListener, Vi
                     }
                 });
             }
-        }, "captureWithoutStatusbar");
+        });
     }
 
     @Override

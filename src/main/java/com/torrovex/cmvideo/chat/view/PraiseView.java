@@ -172,7 +172,7 @@ public class PraiseView extends RelativeLayout {
                     }
                     new StringBuilder("praise 2 heart on focus change listener has focus onTouch = ")
                             .append(clickev.getAction());
-                    CRLog.log();
+                    CRLog.init();
                     boolean logined = AccountManager.getInstance().isLoggedIn();
                     // A user who is not logged in is sent to login. Returning false means the rest
                     // of the gesture is not received.
@@ -366,7 +366,7 @@ public class PraiseView extends RelativeLayout {
                 @Override
                 public final void run() {
                     new StringBuilder("the count=").append(newCount);
-                    CRLog.log();
+                    CRLog.init();
                     // Hands the rest on to the next call. After the first call it is at most 10,
                     // so later calls never enter the over-11 branch.
                     int accCount = (newCount - 1 > 10 ? 10 : newCount - 1);
@@ -409,7 +409,7 @@ public class PraiseView extends RelativeLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    CRLog.log();
+                    CRLog.init();
                     if (active) {
                         if (TextUtils.isEmpty(tag)
                                 || tag.equals(praiseTag)) {

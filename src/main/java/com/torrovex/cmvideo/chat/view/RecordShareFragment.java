@@ -272,7 +272,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
                                           final int which) {
                     shareMgr.shareVideo(shareData);
 
-                    RecordDialog.reportShare(finalShareType, videoInfo.vid, AccountManager.getInstance().getUserId(), 0, finalAuthorRole, finalSaveVideo);
+                    RecordDialog.reportRecord(finalShareType, videoInfo.vid, AccountManager.getInstance().getUserId(), 0, finalAuthorRole, finalSaveVideo);
                 }
             });
 
@@ -294,7 +294,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
                 shareData.videoInfo.refreshFromProxy();
             }
             shareMgr.shareVideo(shareData);
-            RecordDialog.reportShare(finalShareType, videoInfo.vid, AccountManager.getInstance().getUserId(), 0, authorRole, saveVideo);
+            RecordDialog.reportRecord(finalShareType, videoInfo.vid, AccountManager.getInstance().getUserId(), 0, authorRole, saveVideo);
 
         }
     }

@@ -36,7 +36,7 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                 message.source = 0;
                 new StringBuilder("AbstractPushMessageHandler :: processMsg() params: pushMsg = [").append(message)
                         .append("]");
-                CMPushLog.log();
+                CMPushLog.getInstance();
                 if (message != null) {
                     FunctionHandleManager handleManager = FunctionHandleManager.getInstance(PushHelper.getAppContext());
                     if (handleManager != null) {
@@ -52,14 +52,14 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                             handle = handleManager.getHandle((int) StringUtil.parseLong(functionType));
                         }
                         if (handle != null) {
-                            CMPushLog.log();
+                            CMPushLog.getInstance();
                             // Dedup relies on the message DB: a push id already stored means the
                             // message was delivered before.
                             List<PushMessage> sameIdMessages = PushMessageDBHelper.getInstance(PushHelper.getAppContext())
                                     .queryByPushId(message.getValue("pushid"));
                             if (sameIdMessages != null && sameIdMessages.size() > 0) {
                                 // A message with this push id was already handled: report it as not shown
-                                CMPushLog.log();
+                                CMPushLog.getInstance();
                                 new StringBuilder("the same push msg id=").append(sameIdMessages.toString());
                                 // Result code 4 tells the server the notification was suppressed
                                 // as a duplicate.

@@ -258,9 +258,9 @@ public class BaseNotificationMsgContent extends BaseContent {
             DataController.getInstance().enqueueReceive(new DataController.PureMsg(this.gid, this.uid, getType(), buildJson().toString(), this.letterState, this.time));
             LetterDispatcher dispatcher = LetterDispatcher.getInstance();
             String content = buildNotificationDisplayContent();
-            if (dispatcher.isNotificationEnabled()) {
+            if (dispatcher.canPushNotification()) {
                 // No per-group setting, or a setting of 1, lets the notification through
-                Integer groupSetting = LetterDispatcher.getInstance().getGroupNotifySetting(this.gid);
+                Integer groupSetting = LetterDispatcher.getInstance().getPushFlag(this.gid);
                 if (groupSetting == null || groupSetting.intValue() == 1) {
                     UserInfo groupInfo = new UserInfo();
                     groupInfo.userId = this.gid;

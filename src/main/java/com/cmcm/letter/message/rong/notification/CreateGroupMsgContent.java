@@ -135,7 +135,7 @@ public class CreateGroupMsgContent extends BaseNotificationMsgContent {
         // Queues a background job of request type 65 for the new group. The group id and time
         // travel as the request_param extra.
         intent.putExtra("request_type", 65);
-        DataOperJobService.enqueueWork(controller.context, intent);
+        DataOperJobService.enqueue(controller.context, intent);
     }
 
     @Override

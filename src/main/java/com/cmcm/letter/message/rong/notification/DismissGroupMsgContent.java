@@ -130,7 +130,7 @@ public class DismissGroupMsgContent extends BaseNotificationMsgContent {
         super.onReceiveGroupNotification(message);
         // An empty GroupDetailBo is pushed only when the dismissed group is the current account's
         // own group, so its views drop the old details.
-        if (gid!=null&&gid.equals(AccountManager.getInstance().getCurrentAccount().groupId)){//被解散的是当前账号的群
+        if (gid!=null&&gid.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId)){//被解散的是当前账号的群
             GroupDetailBo bo=new GroupDetailBo();
             LetterDispatcher.getInstance().updateGroupDetail(bo);
             EffectListManager.getInstance().setEffectByType("12",5001,2);

@@ -92,7 +92,7 @@ public class GroupInfoMsgContent extends BaseNotificationMsgContent {
                     JSONObject tag = tagsObj.optJSONObject(i);
                     GroupTagInfo groupTagInfo = new GroupTagInfo();
                     groupTagInfo.tagId = tag.optInt("tagid");
-                    groupTagInfo.name = tag.optString("name");
+                    groupTagInfo.tagName = tag.optString("name");
                     groupTagInfo.avatar = tag.optString("avatar");
                     tags.add(groupTagInfo);
                 }
@@ -165,7 +165,7 @@ public class GroupInfoMsgContent extends BaseNotificationMsgContent {
                 GroupTagInfo groupTagInfo = tags.get(i);
                 JSONObject tag = new JSONObject();
                 tag.put("tagid",groupTagInfo.tagId);
-                tag.put("name",groupTagInfo.name);
+                tag.put("name",groupTagInfo.tagName);
                 tag.put("avatar",groupTagInfo.avatar);
                 tagsJson.put(tag);
             }

@@ -174,7 +174,7 @@ public class LeaveGroupMsgContent extends BaseNotificationMsgContent {
         // Runs only when the group is the account's own groupId and the current user is the one
         // removed; it resets the group detail and sets an effect.
         if (gid != null
-                && gid.equals(AccountManager.getInstance().getCurrentAccount().groupId)
+                && gid.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId)
                 && AccountManager.getInstance().getCurrentAccount().userId
                 .equals(uid)) {
             GroupDetailBo bo = new GroupDetailBo();

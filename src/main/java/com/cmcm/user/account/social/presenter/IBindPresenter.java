@@ -93,13 +93,13 @@ public abstract class IBindPresenter {
                     public void run() {
                         // The sid is refreshed only in the main process. In other processes the
                         // stored sid is used as it is.
-                        if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needRefreshSid()) {
-                            LoginDataHelper.getInstance().refreshSid();
+                        if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needInit()) {
+                            LoginDataHelper.getInstance().init();
                         }
                         LoginDataHelper.LoginInfo loginInfo = LoginDataHelper.getInstance().getLoginInfo();
                         // With no login info the uid is empty, and the bind request is still sent.
-                        String uid = loginInfo != null ? loginInfo.uid : "";
-                        LoginDataHelper.LoginInitSid sid = LoginDataHelper.getInstance().getLoginInitSid();
+                        String uid = loginInfo != null ? loginInfo.accountId : "";
+                        LoginDataHelper.LoginInitSid sid = LoginDataHelper.getInstance().getInitSid();
                         int ret = -1;
                         CmRawObject raw = null;
                         try {
@@ -107,12 +107,12 @@ public abstract class IBindPresenter {
                             // with a null raw object.
                             if (sid != null) {
                                 raw = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext())
-                                        .cmBindMobile(sid.mobileSid,
-                                                sid.mobileSecret,
+                                        .cmBindMobile(sid.loginSid,
+                                                sid.loginKey,
                                                 uid,
                                                 phone,
                                                 verifyCode,
-                                                LoginDataHelper.getInstance().getDeviceInfo());
+                                                LoginDataHelper.getInstance().getCommonParams());
                             }
                             if (null != raw) {
                                 // The SDK may return "ret" as a String or an Integer. Any other
@@ -131,7 +131,7 @@ public abstract class IBindPresenter {
                             // A zero exception code is mapped to -1 so it is never mistaken for a
                             // success value. The session is then cleared.
                             ret = e.getExceptionRet() == 0 ? -1 : e.getExceptionRet();
-                            LoginDataHelper.getInstance().clearSession();
+                            LoginDataHelper.getInstance().clearInitSid();
                         }
 
                         // Only ret 1 counts as success. The binding is then reported to the server
@@ -158,22 +158,22 @@ public abstract class IBindPresenter {
                     public void run() {
                         // Same sid refresh rule as the phone path: it runs only in the main
                         // process.
-                        if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needRefreshSid()) {
-                            LoginDataHelper.getInstance().refreshSid();
+                        if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needInit()) {
+                            LoginDataHelper.getInstance().init();
                         }
                         int result = -1;
-                        LoginDataHelper.LoginInitSid sid = LoginDataHelper.getInstance().getLoginInitSid();
+                        LoginDataHelper.LoginInitSid sid = LoginDataHelper.getInstance().getInitSid();
                         CmRawObject raw = null;
 
                         try {
                             if (sid != null) {
                                 raw = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext())
                                         .thirdPartyLogin(
-                                                sid.sidKey,
-                                                sid.sidSecret,
+                                                sid.loginSid,
+                                                sid.loginKey,
                                                 verifyCode, "", bindCode, true,
-                                                LoginDataHelper.getInstance().getSessionKey(),
-                                                LoginDataHelper.getInstance().getDeviceInfo());
+                                                LoginDataHelper.getInstance().getExtraInfo(),
+                                                LoginDataHelper.getInstance().getCommonParams());
                             }
                             if (null != raw) {
                                 result = raw.getRet();
@@ -181,7 +181,7 @@ public abstract class IBindPresenter {
 
                         } catch (CmLoginSdkException e) {
                             e.printStackTrace();
-                            LoginDataHelper.getInstance().clearSession();
+                            LoginDataHelper.getInstance().clearInitSid();
                             // Unlike the phone path, a zero exception code is kept as it is, so
                             // result becomes 0 and not -1.
                             result = e.getExceptionRet();

@@ -61,11 +61,11 @@ public class EmailLoginRunner extends AbstractLoginRunner {
             return;
         }
 
-        if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needInitSid()) {
-            LoginDataHelper.getInstance().requestInitSid();
+        if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needInit()) {
+            LoginDataHelper.getInstance().init();
         }
 
-        String account = info.account;
+        String account = info.email;
         String password = info.password;
         String refreshCode = info.refreshCode;
         info.loginType = getLoginType();
@@ -78,11 +78,11 @@ public class EmailLoginRunner extends AbstractLoginRunner {
         if(this.emailType == EMAIL_TYPE.REGISTER) {
         	//email register
         	CmRawObject raw = null;
-        	String verifyCode = info.verifyCode;
+        	String verifyCode = info.loginOrRegisterCode;
         	try {
         		if(initSid != null) {
         			UserManagerImpl usermanager = UserManagerImpl.getInstance(BloodEyeApplication.getInstance());
-        			raw= usermanager.cmRegistWithExtra(initSid.registerSid, initSid.registerToken, account, password, refreshCode, verifyCode, LoginDataHelper.getInstance().getExtraParam(), LoginDataHelper.getInstance().getExtraData());
+        			raw= usermanager.cmRegistWithExtra(initSid.registerSid, initSid.registerKey, account, password, refreshCode, verifyCode, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getCommonParams());
         		}
         		ret = (raw != null) ? raw.getRet() : -1;
         	 } catch (CmLoginSdkException e) {
@@ -92,7 +92,7 @@ public class EmailLoginRunner extends AbstractLoginRunner {
                  if (e.getExceptionRet() != 0) {
                  	ret = e.getExceptionRet();
                  }
-                 LoginDataHelper.getInstance().invalidateInitSid();
+                 LoginDataHelper.getInstance().clearInitSid();
                  logLoginError(info, e);
            }
            LogHelper.d(LOG_TAG, "Register Result : " + ret + ", Raw : " + raw + ", Account : " + getAccountKey(info));
@@ -104,7 +104,7 @@ public class EmailLoginRunner extends AbstractLoginRunner {
         	try {
         		if(initSid != null) {
         			UserManagerImpl usermanager = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext());
-        			raw= usermanager.cmLoginWithExtra(initSid.loginSid, initSid.loginToken, account, password, refreshCode, LoginDataHelper.getInstance().getExtraParam(), LoginDataHelper.getInstance().getExtraData());
+        			raw= usermanager.cmLoginWithExtra(initSid.loginSid, initSid.loginKey, account, password, refreshCode, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getCommonParams());
         		}
         		ret = (raw != null) ? raw.getRet() : -1;
         	 } catch (CmLoginSdkException e) {
@@ -114,7 +114,7 @@ public class EmailLoginRunner extends AbstractLoginRunner {
                  if (e.getExceptionRet() != 0) {
                  	ret = e.getExceptionRet();
                  }
-                 LoginDataHelper.getInstance().invalidateInitSid();
+                 LoginDataHelper.getInstance().clearInitSid();
                  logLoginError(info, e);
            }
            LogHelper.d(LOG_TAG, "Login Result : " + ret + ", Raw : " + raw + ", Account : " + getAccountKey(info));
@@ -160,8 +160,8 @@ public class EmailLoginRunner extends AbstractLoginRunner {
                 final String username;
                 int ret = -1;
 
-                if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needInitSid()) {
-                    LoginDataHelper.getInstance().requestInitSid();
+                if (RuntimeCheck.isMainProcess() && LoginDataHelper.getInstance().needInit()) {
+                    LoginDataHelper.getInstance().init();
                 }
 
                 LoginDataHelper.LoginInitSid initSid = LoginDataHelper.getInstance().getInitSid();
@@ -175,14 +175,14 @@ public class EmailLoginRunner extends AbstractLoginRunner {
 
                 CmRawObject raw = null;
                 try {
-                    raw = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext()).cmSendMail(initSid.loginSid, initSid.loginToken, username, type, sendType, address, LoginDataHelper.getInstance().getExtraParam(), LoginDataHelper.getInstance().getExtraData());
+                    raw = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext()).cmSendMail(initSid.loginSid, initSid.loginKey, username, type, sendType, address, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getCommonParams());
                     ret = raw != null ? raw.getRet() : -1;
                 } catch (CmLoginSdkException e) {
                     e.printStackTrace();
                     ret = e.getExceptionRet();
 
                     LogHelper.d(LOG_TAG, "Reset Password Result : " + ret + " " + getClass().getSimpleName() + ", Account : " + address + ", Type : " + type);
-                    LoginDataHelper.getInstance().invalidateInitSid();
+                    LoginDataHelper.getInstance().clearInitSid();
                 }
                 LogHelper.d(LOG_TAG, "Reset Password Result : " + ret + " " + getClass().getSimpleName() + ", Account : " + address + ", Type : " + type);
 

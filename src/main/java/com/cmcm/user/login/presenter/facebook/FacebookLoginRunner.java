@@ -112,12 +112,12 @@ public class FacebookLoginRunner extends AbstractLoginRunner {
             // Without an init sid no request is made, so result stays null and nLoginRet is -1.
             if (sidInfo != null) {
                 result = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext())
-                        .facebookLoginWithExtra(sidInfo.sid, sidInfo.sidKey, openId, appToken, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getExtraParams());
+                        .facebookLoginWithExtra(sidInfo.loginSid, sidInfo.loginKey, openId, appToken, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getCommonParams());
             }
             nLoginRet = result != null ? result.getRet() : -1;
         } catch (CmLoginSdkException e) {
             // Clears the cached sid so the next attempt gets a fresh one after an SDK error.
-            LoginDataHelper.getInstance().resetInitSid();
+            LoginDataHelper.getInstance().clearInitSid();
             e.printStackTrace();
             nLoginRet = e.getExceptionRet();
             logLoginError(accountInfo, e);

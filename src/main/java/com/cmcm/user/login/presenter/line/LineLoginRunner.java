@@ -90,7 +90,7 @@ public class LineLoginRunner extends AbstractLoginRunner {
             LoginDataHelper.LoginInitSid initSid = LoginDataHelper.getInstance().getInitSid();
             if (initSid != null) {
                 UserManagerImpl instance = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext());
-                rawObject = instance.LineLoginWithExtra(initSid.sid, initSid.sidKey, id, token, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getExtraData());
+                rawObject = instance.LineLoginWithExtra(initSid.loginSid, initSid.loginKey, id, token, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getCommonParams());
             }
             // A null rawObject, for example when there is no init sid, counts as failure with
             // result -1.
@@ -170,9 +170,9 @@ public class LineLoginRunner extends AbstractLoginRunner {
             Uri photo = profile.c;
             // A profile with no picture yields an empty avatar string rather than null; otherwise
             // only the encoded path of the picture is kept.
-            info.thirdPartyAvatar = photo == null ? "" : "https://profile.line-scdn.net" + photo.getEncodedPath();
-            info.thirdPartyUid = profile.a;
-            info.thirdPartyNickname = profile.b;
+            info.face = photo == null ? "" : "https://profile.line-scdn.net" + photo.getEncodedPath();
+            info.userId = profile.a;
+            info.nickname = profile.b;
 
             // startAppLogin runs on this background thread, which doLogin allows since it need not
             // be on the UI thread.

@@ -125,7 +125,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                     ret = e.getExceptionRet();
                 }
                 LogHelper.d(LOG_TAG, phoneStr + " Login Result : " + ret);
-                LoginDataHelper.getInstance().reset();
+                LoginDataHelper.getInstance().clearInitSid();
                 logLoginError(accoutInfo, e);
             }
 
@@ -154,7 +154,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                 if( e.getExceptionRet() != 0 ){
                     ret = e.getExceptionRet();
                 }
-                LoginDataHelper.getInstance().reset();
+                LoginDataHelper.getInstance().clearInitSid();
                 LogHelper.d(LOG_TAG, phoneStr + " Register Result : " + ret + " " + getClass().getSimpleName());
                 logLoginError(accoutInfo, e);
             }
@@ -180,7 +180,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                 if( e.getExceptionRet() != 0 ){
                     ret = e.getExceptionRet();
                 }
-                LoginDataHelper.getInstance().reset();
+                LoginDataHelper.getInstance().clearInitSid();
                 LogHelper.d(LOG_TAG, phoneStr + " Verification Login Result : " + ret + " " + getClass().getSimpleName());
                 logLoginError(accoutInfo, e);
             }
@@ -260,7 +260,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                     if( e.getExceptionRet() != 0 ){
                         ret = e.getExceptionRet();
                     }
-                    LoginDataHelper.getInstance().reset();
+                    LoginDataHelper.getInstance().clearInitSid();
                 }
 
                 LogHelper.d(LOG_TAG, phone + " reset password result : " + ret + ", raw : " + result);
@@ -337,7 +337,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                         ret = ee.getExceptionRet();
                     }
 
-                    LoginDataHelper.getInstance().reset();
+                    LoginDataHelper.getInstance().clearInitSid();
                 }
 
                 // Callers never see the raw ret here. Server success (1) becomes 1 and every other
@@ -409,7 +409,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                     if( ee.getExceptionRet() != 0 ){
                         ret = ee.getExceptionRet();
                     }
-                    LoginDataHelper.getInstance().reset();
+                    LoginDataHelper.getInstance().clearInitSid();
                 }
 
                 if (ret == 1) {
@@ -474,7 +474,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                     if( ee.getExceptionRet() != 0 ){
                         ret = ee.getExceptionRet();
                     }
-                    LoginDataHelper.getInstance().reset();
+                    LoginDataHelper.getInstance().clearInitSid();
                 }
 
                 if (ret == 1) {
@@ -537,7 +537,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
                     if( ee.getExceptionRet() != 0 ){
                         ret = ee.getExceptionRet();
                     }
-                    LoginDataHelper.getInstance().reset();
+                    LoginDataHelper.getInstance().clearInitSid();
                 }
 
                 if (ret == 1) {

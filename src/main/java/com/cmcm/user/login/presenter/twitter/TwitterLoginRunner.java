@@ -202,7 +202,7 @@ public class TwitterLoginRunner extends AbstractLoginRunner {
             LoginDataHelper.LoginInitSid initCache = LoginDataHelper.getInstance().getInitSid();
             // Without a cached init sid the SDK is not called and result stays -1.
             if(initCache!=null) {
-                ret = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext()).twitterLoginWithExtra(initCache.sid, initCache.sidSig, extraInfo, refreshCode, LoginDataHelper.getInstance().getLoginExtra(), LoginDataHelper.getInstance().getLoginExtraData());
+                ret = UserManagerImpl.getInstance(BloodEyeApplication.getInstance().getApplicationContext()).twitterLoginWithExtra(initCache.loginSid, initCache.loginKey, extraInfo, refreshCode, LoginDataHelper.getInstance().getExtraInfo(), LoginDataHelper.getInstance().getCommonParams());
             }
             if(ret != null){
                 result = ret.getRet();
@@ -211,7 +211,7 @@ public class TwitterLoginRunner extends AbstractLoginRunner {
             e.printStackTrace();
 
             // A login SDK failure drops cached sid data so the next attempt starts over.
-            LoginDataHelper.getInstance().reset();
+            LoginDataHelper.getInstance().clearInitSid();
             result = e.getExceptionRet();
             logLoginError(accountInfo, e);
         }

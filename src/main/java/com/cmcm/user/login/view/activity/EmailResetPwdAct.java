@@ -157,7 +157,7 @@ public final class EmailResetPwdAct extends LoginBaseAct implements View.OnClick
                     if (dialog != null && !isFinishing()) {
                         dialog.show();
                     }
-                    loadLoginState(302, 6);
+                    showLoginDialog(302, 6);
                     break;
                 }
                 // 102 is a successful send. The old dialog is dismissed and dropped first, so the
@@ -175,22 +175,22 @@ public final class EmailResetPwdAct extends LoginBaseAct implements View.OnClick
                 }
                 case 103: {
                     showToastRes(R.string.login_has_sent_email);
-                    loadLoginState(302, 6);
+                    showLoginDialog(302, 6);
                     break;
                 }
                 case 104: {
                     showInvalidTip(getString(R.string.account_not_exist));
-                    loadLoginState(302, 6);
+                    showLoginDialog(302, 6);
                     break;
                 }
                 case 105: {
                     showInvalidTip(getString(R.string.account_password_layout_error_account));
-                    loadLoginState(302, 6);
+                    showLoginDialog(302, 6);
                     break;
                 }
                 case 106: {
                     showToastRes(R.string.server_exception);
-                    loadLoginState(302, 6);
+                    showLoginDialog(302, 6);
                     break;
                 }
             }

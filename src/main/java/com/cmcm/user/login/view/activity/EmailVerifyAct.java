@@ -245,7 +245,7 @@ public class EmailVerifyAct extends LoginBaseAct implements View.OnClickListener
                                                     (int) (System.currentTimeMillis() - elapsedTime), status);
                                                 showToastMessage(getString(R.string.login_server_error));
                                             }
-                                            loadLoginState(301, 6);
+                                            showLoginDialog(301, 6);
                                         }
                                     });
                                 }

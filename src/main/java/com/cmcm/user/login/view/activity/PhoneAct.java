@@ -57,6 +57,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
     private TextView phoneTipView;
 
     private String credentialAccount;
+    private Handler mHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

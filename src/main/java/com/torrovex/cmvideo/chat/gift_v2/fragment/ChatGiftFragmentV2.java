@@ -1284,8 +1284,8 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 // This changes the shared sendTarget object in place, so every holder of that
                 // instance sees the new user.
                 ChatGiftFragmentV2.this.sendTarget.uid = user.uid;
-                ChatGiftFragmentV2.this.sendTarget.name = user.name;
-                ChatGiftFragmentV2.this.sendTarget.headUrl = user.headUrl;
+                ChatGiftFragmentV2.this.sendTarget.name = user.nickname;
+                ChatGiftFragmentV2.this.sendTarget.headUrl = user.face;
                 ChatGiftFragmentV2.this.dismissPopups(false);
                 if (ChatGiftFragmentV2.this.vcallHostCallback != null) {
                     ChatGiftFragmentV2.this.vcallHostCallback.onTargetSwitched(user.uid);

@@ -493,7 +493,7 @@ public class GiftBagGridView extends RecyclerView {
                 // Only batch-eligible gifts with a grade show the grade count; everything else is
                 // labelled "X1".
                 if (GiftUtils.isBatchEligible(bag.gift) && bag.grade != null) {
-                    tagView.setText("X" + bag.grade.count);
+                    tagView.setText("X" + bag.grade.color);
                 } else {
                     tagView.setText("X1");
                 }

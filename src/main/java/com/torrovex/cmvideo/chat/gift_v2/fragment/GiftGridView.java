@@ -113,6 +113,11 @@ public class GiftGridView extends FrameLayout implements View.OnClickListener {
         return position;
     }
 
+    public void setDataListener(GiftGridInterface listener, String reportSource) {
+        this.listener = listener;
+        this.reportSource = reportSource;
+    }
+
     public void setPageOfTab(int pageOfTab) {
         this.pageOfTab = pageOfTab;
     }
@@ -280,7 +285,7 @@ public class GiftGridView extends FrameLayout implements View.OnClickListener {
                 // The count comes from the grade only when the gift is batch-eligible and has a
                 // grade; otherwise the badge reads "X1".
                 if (GiftUtils.isBatchEligible(gift) && gift.grade != null) {
-                    batchText.setText("X" + gift.grade.count);
+                    batchText.setText("X" + gift.grade.color);
                 } else {
                     batchText.setText("X1");
                 }
@@ -418,7 +423,7 @@ public class GiftGridView extends FrameLayout implements View.OnClickListener {
         boolean isLock = false;
         // A locked gift shows the lock icon and a 40% opaque image. The final branch restores full
         // opacity, because holders are recycled.
-        if (currentGift.isLocked2() && !AccountManager.getInstance().getCurrentAccount().isPrivileged()) {
+        if (currentGift.isLocked2() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
             if (viewHolder != null) {
                 viewHolder.lockIcon.setVisibility(View.VISIBLE);
                 viewHolder.itemImage.setAlpha(0.4F);

@@ -61,14 +61,14 @@ public class UnionLiveContributeMessage extends SessionManager.BaseSessionHttpMs
                         // then reported as a failure.
                         JSONObject obj = list.getJSONObject(i);
                         VCallUser user = new VCallUser();
-                        user.userId = obj.optString("uid");
-                        user.nickName = obj.optString("uname");
+                        user.uid = obj.optString("uid");
+                        user.nickname = obj.optString("uname");
                         user.face = obj.optString("face");
-                        user.verified = obj.optString("is_verified");
+                        user.verifyType = obj.optString("is_verified");
                         user.level = obj.optString("level");
                         // A missing "cnt" becomes 0 and missing string fields become "", because
                         // the opt getters are used.
-                        user.count = obj.optLong("cnt");
+                        user.groupDivideDiamond = obj.optLong("cnt");
                         dataList.add(user);
                     }
                     setResultObject(dataList);

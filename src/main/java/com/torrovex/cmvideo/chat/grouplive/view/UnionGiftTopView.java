@@ -351,8 +351,8 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
 
                         // This mutates the shared SendGiftTargetInfo object in place, so any
                         // caller holding the same instance sees the new recipient too.
-                        targetInfo.uid = sender.userId;
-                        targetInfo.name = sender.userName;
+                        targetInfo.uid = sender.uid;
+                        targetInfo.name = sender.nickname;
                         // Re-entering setTargetInfo with vtype 10 calls setVtype again, which
                         // builds a fresh adapter and listener and scrolls to the newly chosen
                         // sender.
@@ -379,7 +379,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
 
                     for (int i = 0; i < s8.size(); i++) {
                         if (s8.get(i).vCallUser != null) {
-                            if (!TextUtils.equals(s8.get(i).vCallUser.userId, AccountManager.getInstance().getUserId())) {
+                            if (!TextUtils.equals(s8.get(i).vCallUser.uid, AccountManager.getInstance().getUserId())) {
                                 s7.add(s8.get(i));
                             }
                         }
@@ -393,7 +393,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
                     for (int i = 0; i < s7.size(); i++) {
                         if(targetInfo != null ){
                             if(s7.get(i)!= null && s7.get(i).vCallUser != null){
-                                if (TextUtils.equals(targetInfo.uid, s7.get(i).vCallUser.userId)){
+                                if (TextUtils.equals(targetInfo.uid, s7.get(i).vCallUser.uid)){
                                     pos = i;
                                     break;
                                 }

@@ -180,7 +180,7 @@ public class DialogManager extends ILiveManager implements IDialogManager {
 
             KeyboardManager keyboardManager = (KeyboardManager) liveContext.getManager("MANAGER_KEYBOARD");
             if (keyboardManager != null) {
-                keyboardManager.refresh();
+                keyboardManager.onLiveStateChanged();
             }
         }
     }

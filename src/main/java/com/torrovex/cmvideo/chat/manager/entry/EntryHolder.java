@@ -18,7 +18,7 @@ public class EntryHolder extends BaseRecyclerViewHolder<ConfigEntry> {
     }
 
     @Override
-    public final void recycle() {
+    public final void onRecycle() {
 
     }
 
@@ -27,9 +27,9 @@ public class EntryHolder extends BaseRecyclerViewHolder<ConfigEntry> {
      * before being attached, since a view may have only one parent.
      */
     @Override
-    public final void bind(int position) {
+    public final void bindPosition(int position) {
         container.removeAllViews();
-        ConfigEntry entry = getItem();
+        ConfigEntry entry = getData();
         // The container was already emptied, so a missing entry or view leaves the slot blank.
         if (entry == null || entry.view == null) return;
         View view = entry.view;

@@ -254,16 +254,16 @@ public class LiveBottomEntryLayout extends FrameLayout {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return onCreateHolder(parent);
+                return createViewHolder(parent);
             }
 
             @Override
-            public final BaseRecyclerViewHolder onCreateHolder(ViewGroup parent) {
+            public final BaseRecyclerViewHolder createViewHolder(ViewGroup parent) {
                 return new EntryHolder(inflater.inflate(R.layout.layout_entry_root, parent, false),
                         LiveBottomEntryLayout.this.getContext());
             }
         };
-        buttonAdapter.clickEffectEnabled = false;
+        buttonAdapter.useViewClick = false;
         buttonList.setAdapter(buttonAdapter);
         buttonAdapter.setData(foldEntries);
     }
@@ -291,7 +291,7 @@ public class LiveBottomEntryLayout extends FrameLayout {
         for (int i = 0; i < foldEntries.size(); i++) {
             final ConfigEntry entry = foldEntries.get(i);
             if (entry != null) {
-                if (configManager.getCallback().hasConflict(entry.type)) {
+                if (!configManager.getCallback().canShow(entry.type)) {
                     return false;
                 }
             }

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import com.cm.common.common.DimenUtils;
+import com.cmcm.live.utils.DimenUtils;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cmcm.live.utils.CommonsSDK;
 import com.ixvatra.security.util.MemoryDialog;

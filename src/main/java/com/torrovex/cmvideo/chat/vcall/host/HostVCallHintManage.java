@@ -143,8 +143,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                                 // Layout for one guest: first rect plus an empty second slot. The
                                 // host rect is null here and is filled only in the two-guest
                                 // layout.
-                                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstUserRect(1), firstUser,
-                                                        UnitedLiveDimensUtils.getSecondUserRect(1), null,
+                                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstRect(1), firstUser,
+                                                        UnitedLiveDimensUtils.getSecondRect(1), null,
                                                         null, true);
                             }
                             VCallReporter.reportBroadcastJoin(!firstUser.isSpecial, liveId,
@@ -163,9 +163,9 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                             }
                             secondUser.userStatus = VCallUser.UserStatus.IS_CONNECTED;
                             if (callback != null) {
-                                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstUserRect(2), firstUser,
-                                                        UnitedLiveDimensUtils.getSecondUserRect(2), secondUser,
-                                                        UnitedLiveDimensUtils.getHostRect(), true);
+                                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstRect(2), firstUser,
+                                                        UnitedLiveDimensUtils.getSecondRect(2), secondUser,
+                                                        UnitedLiveDimensUtils.getThirdRect(), true);
                             }
                             VCallReporter.reportBroadcastJoin(!secondUser.isSpecial, liveId,
                                                               3, sdkType, true);
@@ -1120,8 +1120,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
 
             secondUserView.setVisibility(View.GONE);
             if (callback != null) {
-                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstUserRect(1), firstUser,
-                                        UnitedLiveDimensUtils.getSecondUserRect(1), null, null,
+                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstRect(1), firstUser,
+                                        UnitedLiveDimensUtils.getSecondRect(1), null, null,
                                         false);
             }
             connectedCount = 1;
@@ -1135,8 +1135,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             secondUser.userStatus = VCallUser.UserStatus.IS_CLOSED;
             secondUserView.setVisibility(View.GONE);
             if (callback != null) {
-                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstUserRect(1), firstUser,
-                                        UnitedLiveDimensUtils.getSecondUserRect(1), null, null,
+                callback.onLayoutUpdate(UnitedLiveDimensUtils.getFirstRect(1), firstUser,
+                                        UnitedLiveDimensUtils.getSecondRect(1), null, null,
                                         false);
             }
             connectedCount = 1;

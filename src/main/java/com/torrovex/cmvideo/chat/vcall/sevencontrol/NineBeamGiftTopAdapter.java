@@ -21,7 +21,7 @@ public class NineBeamGiftTopAdapter extends BaseRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent);
+        return createViewHolder(parent);
     }
 
     final class GiftTopViewHolder extends BaseRecyclerViewHolder<SevenVcallData> {
@@ -33,7 +33,7 @@ public class NineBeamGiftTopAdapter extends BaseRecyclerAdapter {
         private View tipView;
 
         @Override
-        public final void unbindView() {
+        public final void onRecycle() {
         }
 
         public GiftTopViewHolder(View itemView, Context context) {
@@ -46,10 +46,10 @@ public class NineBeamGiftTopAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public final void bindView(int pos) {
+        public final void bindPosition(int pos) {
             final VCallUser data = getData().vCallUser;
             if (data != null) {
-                int rank = getData().rank;
+                int rank = getData().index;
                 // Rank 0 marks the host and shows the host icon instead of a number; rank -1 hides
                 // only the tip view and leaves the other views as the recycled holder last set
                 // them.
@@ -115,7 +115,7 @@ public class NineBeamGiftTopAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final BaseRecyclerViewHolder createHolder(ViewGroup parent) {
+    public final BaseRecyclerViewHolder createViewHolder(ViewGroup parent) {
         return new GiftTopViewHolder(inflater.inflate(R.layout.item_nine_beam_gift_top, parent, false), context);
     }
 }

@@ -21,7 +21,7 @@ public class NineBeamGiftTopViewHolder extends BaseRecyclerViewHolder<SevenVcall
     private String selectedUid;
 
     @Override
-    public final void unbindView() {}
+    public final void onRecycle() {}
 
     /**
      * Passes null for both the view and the context, and never assigns the view fields, so
@@ -32,12 +32,12 @@ public class NineBeamGiftTopViewHolder extends BaseRecyclerViewHolder<SevenVcall
     }
 
     @Override
-    public final void bindView(int pos) {
+    public final void bindPosition(int pos) {
         final VCallUser data = getData().vCallUser;
         if (data != null) {
             // The image is reloaded on every bind, with no tag check.
             avatarView.loadImage(data.face, R.drawable.default_icon);
-            int rank = getData().rank;
+            int rank = getData().index;
             // Unlike the adapter, this holder treats rank 1 as the host, while rank 0 is still
             // shown as "1".
             if (rank == 1) { // 主播

@@ -62,7 +62,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
     }
 
     @Override
-    public void onEnableChanged(boolean enabled) {
+    public void setMuted(boolean enabled) {
     }
 
     @Override
@@ -70,7 +70,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
     }
 
     @Override
-    public void init() {
+    public void start() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -85,7 +85,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
     }
 
     @Override
-    public void reset() {
+    public void stop() {
     }
     public interface SwitchJoinResult {
         void onJoinResult(int oldState, int newState);
@@ -147,7 +147,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
         int j = 0;
         for (int i = 0; i < seats.size(); i++) {
             seats.get(i).active=false;
-            if (i != Beam9DimensUtils.gridColumns) {
+            if (i != Beam9DimensUtils.GRID_COLUMNS) {
                 if (joinState == 1) {
                     seats.get(i).informationGroupView.setImageNoUserRes(R.drawable.nine_free_nouser);
                 } else
@@ -174,7 +174,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
 
     protected final void setSeatsTalking(boolean open) {
         for (int i = 0; i < seats.size(); i++) {
-            if (i != Beam9DimensUtils.gridColumns) {
+            if (i != Beam9DimensUtils.GRID_COLUMNS) {
                 if (seats.get(i).vcalling && seats.get(i).vCallUser != null) {
                     seats.get(i).vCallUser.talkControlOn = open;
                 }
@@ -188,7 +188,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
      * elsewhere; the selfSeatIndex field is not read here.
      */
     public static int getSelfSeatIndex() {
-        return Beam9DimensUtils.gridColumns;
+        return Beam9DimensUtils.GRID_COLUMNS;
     }
 
     public final Rect getRectByUid(String uid) {
@@ -209,7 +209,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
 
         int res = 0;
         for (int i = 0; i < seats.size(); i++) {
-            if (i != Beam9DimensUtils.gridColumns) {
+            if (i != Beam9DimensUtils.GRID_COLUMNS) {
                 SevenVcallData p = seats.get(i);
                 if (p != null && p.vcalling && p.vCallUser != null) {
                     res++;

@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Audience-side controller for the seven-seat co-broadcast grid. The seat list comes from the
- * position result, and the host occupies the slot whose index equals Beam9DimensUtils.gridColumns.
+ * position result, and the host occupies the slot whose index equals Beam9DimensUtils.GRID_COLUMNS.
  * Every other slot is an audience seat.
  */
 public class SevenVcallAudienceControl extends NineVcallBaseControl {
@@ -131,7 +131,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         public final void onApplyClick(int i) {
             // This returns early whenever a callback exists and reports no pending live end. Only
             // a missing callback, or a pending live end, lets the apply flow continue.
-            if (SevenVcallAudienceControl.this.unionCallBack != null ? !SevenVcallAudienceControl.this.unionCallBack.hasPendingLiveEnd() : false) {
+            if (SevenVcallAudienceControl.this.unionCallBack != null ? !SevenVcallAudienceControl.this.unionCallBack.dismissDialogs() : false) {
                 return;
             }
             // A user who is already connected in the normal join type and has started gets a toast
@@ -148,7 +148,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     ((CMVideoPlayerActivity) SevenVcallAudienceControl.this.context).currentFragment.setApplyState(false);
                     VcallUnionAudienceControl.VcallUnionAudienceCallBack vcallUnionAudienceCallBack = SevenVcallAudienceControl.this.unionCallBack;
                     if (vcallUnionAudienceCallBack != null) {
-                        vcallUnionAudienceCallBack.onCoBroadcastStop();
+                        vcallUnionAudienceCallBack.onApplyStartClick();
                     }
                     SevenVcallAudienceControl.logVcallReport(SevenVcallAudienceControl.this.liveId, false, 13, SevenVcallAudienceControl.this.getNineJoinType(), SevenVcallAudienceControl.this.isJoinedNormal());
                 } else {
@@ -170,7 +170,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 HeadIcon headIcon = new HeadIcon(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid, SevenVcallAudienceControl.this.seats.get(i).vCallUser.nickname, SevenVcallAudienceControl.this.seats.get(i).vCallUser.face, null, 2, 0);
                 boolean equals = TextUtils.equals(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid, AccountManager.getInstance().getUserId());
                 if (SevenVcallAudienceControl.this.unionCallBack != null) {
-                    SevenVcallAudienceControl.this.unionCallBack.onApplyUserChosen(headIcon, equals);
+                    SevenVcallAudienceControl.this.unionCallBack.onApplyUserClick(headIcon, equals);
                 }
             }
         }
@@ -180,7 +180,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             if (SevenVcallAudienceControl.this.unionCallBack == null) {
                 return false;
             }
-            return SevenVcallAudienceControl.this.unionCallBack.onVCallTouch(motionEvent);
+            return SevenVcallAudienceControl.this.unionCallBack.interceptTouchEvent(motionEvent);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         public final void onDiamondClick(int i) {
             KewlLiveLogger.log(BaseVcallControl.TAG, "onDiamondClick: ");
             if (SevenVcallAudienceControl.this.seats.get(i).vcalling && SevenVcallAudienceControl.this.seats.get(i).vCallUser != null && SevenVcallAudienceControl.this.unionCallBack != null) {
-                SevenVcallAudienceControl.this.unionCallBack.onUserUidClicked(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid);
+                SevenVcallAudienceControl.this.unionCallBack.showUserCard(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid);
             }
         }
 
@@ -217,7 +217,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             if (SevenVcallAudienceControl.this.seats.get(i).vCallUser != null && SevenVcallAudienceControl.this.getUserIndex(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid) != -1 && !AccountManager.getInstance().getUserId().equalsIgnoreCase(SevenVcallAudienceControl.this.seats.get(i).vCallUser.uid)) {
                 SevenVcallAudienceControl.this.currentUser = SevenVcallAudienceControl.this.seats.get(i).vCallUser;
                 if (SevenVcallAudienceControl.this.unionCallBack != null) {
-                    SevenVcallAudienceControl.this.unionCallBack.setGiftHostCallback(SevenVcallAudienceControl.this.giftCallback);
+                    SevenVcallAudienceControl.this.unionCallBack.showGiftPanel(SevenVcallAudienceControl.this.giftCallback);
                 }
             }
         }
@@ -269,9 +269,9 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         // videoInfo, falls back to the default mode. This value is static, so it affects every
         // user of Beam9DimensUtils.
         if (this.videoInfo != null && this.videoInfo.streamIndex >= 0 && this.videoInfo.streamIndex <= 8) {
-            Beam9DimensUtils.gridColumns = this.videoInfo.streamIndex;
+            Beam9DimensUtils.GRID_COLUMNS = this.videoInfo.streamIndex;
         } else {
-            Beam9DimensUtils.gridColumns = Beam9DimensUtils.defaultVideoMode;
+            Beam9DimensUtils.GRID_COLUMNS = Beam9DimensUtils.DEFAULT_STREAM_INDEX;
         }
         // originalSeatRects keeps a copy of every server rect. seatRects holds the rect actually
         // used for layout.
@@ -327,14 +327,14 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     }
                     // The host slot gets no seat view of its own. hostView, added below, draws it
                     // using the same rect.
-                    if (i2 == Beam9DimensUtils.gridColumns) {
+                    if (i2 == Beam9DimensUtils.GRID_COLUMNS) {
                         // The host seat is drawn by hostView, so it only takes the host's identity here
                         if (sevenVcallData.vCallUser != null) {
                             sevenVcallData.vCallUser.uid = this.videoInfo.userId;
                             sevenVcallData.vCallUser.nickname = this.videoInfo.uname;
                             sevenVcallData.vCallUser.face = this.videoInfo.uface;
                         }
-                        sevenVcallData.setRect(this.seatRects.get(Beam9DimensUtils.gridColumns));
+                        sevenVcallData.setRect(this.seatRects.get(Beam9DimensUtils.GRID_COLUMNS));
                     } else {
                         Rect rect = this.seatRects.get(i2);
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(rect.width(), rect.height());
@@ -362,7 +362,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                         new StringBuilder("SevenVCallUserQueryMessage:  index:  ").append(this.selfIndex);
                         // Numbering skips the host slot. With gridColumns 4, seats 0 to 3 show 1
                         // to 4, and seats 5 and up show their own index.
-                        if (i2 < Beam9DimensUtils.gridColumns) {
+                        if (i2 < Beam9DimensUtils.GRID_COLUMNS) {
                             sevenVcallData.informationGroupView.setNum(i2 + 1);
                         } else {
                             sevenVcallData.informationGroupView.setNum(i2);
@@ -378,7 +378,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                             }
                             sevenVcallData.showUser();
                             if (this.unionCallBack != null) {
-                                this.unionCallBack.setGuestUserId(sevenVcallData.position, sevenVcallData.vCallUser.uid);
+                                this.unionCallBack.bindCardUser(sevenVcallData.position, sevenVcallData.vCallUser.uid);
                             }
                             KewlLiveLogger.log(BaseVcallControl.TAG, "show user : isvcall  index : " + sevenVcallData.position + " uid : " + sevenVcallData.vCallUser.uid);
                         } else {
@@ -399,7 +399,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 public final void onNameClick() {
                     HeadIcon headIcon = new HeadIcon(SevenVcallAudienceControl.this.hostUser.uid, SevenVcallAudienceControl.this.hostUser.nickname, SevenVcallAudienceControl.this.hostUser.face, null, 2, 0);
                     if (SevenVcallAudienceControl.this.unionCallBack != null) {
-                        SevenVcallAudienceControl.this.unionCallBack.onApplyUserChosen(headIcon, false);
+                        SevenVcallAudienceControl.this.unionCallBack.onApplyUserClick(headIcon, false);
                     }
                 }
 
@@ -407,7 +407,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 public final void onContributionClick() {
                     if (SevenVcallAudienceControl.this.unionCallBack != null && SevenVcallAudienceControl.this.hostUser != null) {
                         SevenVcallAudienceControl.this.currentUser = SevenVcallAudienceControl.this.hostUser;
-                        SevenVcallAudienceControl.this.unionCallBack.setGiftHostCallback(SevenVcallAudienceControl.this.giftCallback);
+                        SevenVcallAudienceControl.this.unionCallBack.showGiftPanel(SevenVcallAudienceControl.this.giftCallback);
                     }
                 }
 
@@ -418,7 +418,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             });
             // The host view uses the raw rect with no negative-edge clamp, unlike the audience
             // seats.
-            Rect rect2 = this.seatRects.get(Beam9DimensUtils.gridColumns);
+            Rect rect2 = this.seatRects.get(Beam9DimensUtils.GRID_COLUMNS);
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(rect2.width(), rect2.height());
             layoutParams2.setMarginStart(rect2.left);
             layoutParams2.topMargin = rect2.top;
@@ -488,7 +488,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                             }
                             LogHelper.d("onVcallCome", "initView lastView onGlobalLayout");
                             if (SevenVcallAudienceControl.this.unionCallBack != null) {
-                                SevenVcallAudienceControl.this.unionCallBack.onVCallTopChanged(i);
+                                SevenVcallAudienceControl.this.unionCallBack.onUnionBottomChanged(i);
                             }
                         }
                     }
@@ -539,7 +539,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             if (sevenUserMuteMsgContent.getType() == 1) {
                 this.seats.get(userIndex).informationGroupView.setAudioShow(true);
                 if (this.unionCallBack != null) {
-                    this.unionCallBack.setVideoEnabled(true);
+                    this.unionCallBack.onShowChecked(true);
                 }
                 if (this.mode == 3) {
                     this.seats.get(userIndex).informationGroupView.setTalkControlTag(false);
@@ -547,7 +547,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             } else {
                 this.seats.get(userIndex).informationGroupView.setAudioShow(false);
                 if (this.unionCallBack != null) {
-                    this.unionCallBack.setVideoEnabled(false);
+                    this.unionCallBack.onShowChecked(false);
                 }
                 if (this.mode == 3) {
                     this.seats.get(userIndex).informationGroupView.setTalkControlTag(true);
@@ -718,7 +718,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
         // The host slot must hold a non-null vCallUser, because its talk-control flag is read
         // directly.
-        this.hostView.setAudioShow(this.seats.get(Beam9DimensUtils.gridColumns).vCallUser.talkControlOn);
+        this.hostView.setAudioShow(this.seats.get(Beam9DimensUtils.GRID_COLUMNS).vCallUser.talkControlOn);
         // In ordered mode (2), only the first seat with remaining time resumes. It is replayed as
         // a mode message in which that user is unmuted.
         if (this.mode == 2) {
@@ -861,15 +861,15 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.started = false;
             this.applyView.setVcalling(false);
             this.applyView.updateView();
-            Rect rect = this.seatRects.get(Beam9DimensUtils.gridColumns);
+            Rect rect = this.seatRects.get(Beam9DimensUtils.GRID_COLUMNS);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(rect.width(), rect.height());
             layoutParams.setMarginStart(rect.left);
             layoutParams.topMargin = rect.top;
             this.hostView.setLayoutParams(layoutParams);
             this.isApplying = false;
             for (int i3 = 0; i3 < this.seats.size(); i3++) {
-                if (i3 == Beam9DimensUtils.gridColumns) {
-                    this.seats.get(i3).setRect(this.seatRects.get(Beam9DimensUtils.gridColumns));
+                if (i3 == Beam9DimensUtils.GRID_COLUMNS) {
+                    this.seats.get(i3).setRect(this.seatRects.get(Beam9DimensUtils.GRID_COLUMNS));
                 } else {
                     Rect rect2 = this.seatRects.get(i3);
                     if (rect2 != null) {
@@ -899,7 +899,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             }
             LogHelper.d("onVcallCome", "stopVCall");
             if (this.unionCallBack != null) {
-                this.unionCallBack.onVCallTopChanged(lastSeatBottom);
+                this.unionCallBack.onUnionBottomChanged(lastSeatBottom);
             }
             // This is the call duration since showSelfSeat. The start time is reset so a second
             // stop does not count the same span twice.
@@ -912,7 +912,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             tracer.putLong("times", currentTimeMillis).report();
             // The reset callback is skipped after a saved-state restore.
             if (!VCallUser.needRefresh && this.unionCallBack != null) {
-                this.unionCallBack.onVcallReset();
+                this.unionCallBack.onLeaveVcall();
             }
             setSkipViewSwitch(false);
         }
@@ -994,7 +994,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                                         // On any failed apply, the co-broadcast entry is restored
                                         // before the error toast is shown.
                                         if (SevenVcallAudienceControl.this.unionCallBack != null) {
-                                            SevenVcallAudienceControl.this.unionCallBack.onCoBroadcastStart();
+                                            SevenVcallAudienceControl.this.unionCallBack.onApplyCancelClick();
                                         }
                                         if (result.result == -1000) {
                                             ToastUtils.show(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.nine_free_audience_apply_havepeo), 0);
@@ -1014,12 +1014,12 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                                     }
                                 } else if (result.status == 1008 && z) {
                                     if (SevenVcallAudienceControl.this.unionCallBack != null) {
-                                        SevenVcallAudienceControl.this.unionCallBack.onCoBroadcastStart();
+                                        SevenVcallAudienceControl.this.unionCallBack.onApplyCancelClick();
                                     }
                                     ToastUtils.show(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.vcall_forbid_live), 0);
                                 } else if (z) {
                                     if (SevenVcallAudienceControl.this.unionCallBack != null) {
-                                        SevenVcallAudienceControl.this.unionCallBack.onCoBroadcastStart();
+                                        SevenVcallAudienceControl.this.unionCallBack.onApplyCancelClick();
                                     }
                                     ToastUtils.show(ApplicationDelegate.getContext(), ApplicationDelegate.getContext().getString(R.string.message_for_request_failed), 0);
                                 }
@@ -1049,8 +1049,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         if (this.selfIndex >= 0) {
             KewlLiveLogger.log(BaseVcallControl.TAG, "showSelfData index : " + this.selfIndex);
             for (int i = 0; i < this.seats.size(); i++) {
-                if (i == Beam9DimensUtils.gridColumns) {
-                    this.seats.get(Beam9DimensUtils.gridColumns).setRect(Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.gridColumns, ApplicationDelegate.getContext()));
+                if (i == Beam9DimensUtils.GRID_COLUMNS) {
+                    this.seats.get(Beam9DimensUtils.GRID_COLUMNS).setRect(Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.GRID_COLUMNS, ApplicationDelegate.getContext()));
                 } else if (!this.seats.get(i).vcalling || this.seats.get(i).vCallUser == null) {
                     Rect gridRectWithScreen = Beam9DimensUtils.getGridRectWithScreen(i, ApplicationDelegate.getContext());
                     new StringBuilder("rect").append(i).append(":  width:").append(gridRectWithScreen.width()).append(" height: ").append(gridRectWithScreen.height()).append(" left: ").append(gridRectWithScreen.left).append("  top: ").append(gridRectWithScreen.top);
@@ -1071,9 +1071,9 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     this.seats.get(i).setRect(gridRectWithScreen2);
                 }
             }
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.gridColumns, ApplicationDelegate.getContext()).width(), Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.gridColumns, ApplicationDelegate.getContext()).height());
-            layoutParams3.setMarginStart(Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.gridColumns, ApplicationDelegate.getContext()).left);
-            layoutParams3.topMargin = Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.gridColumns, ApplicationDelegate.getContext()).top;
+            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.GRID_COLUMNS, ApplicationDelegate.getContext()).width(), Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.GRID_COLUMNS, ApplicationDelegate.getContext()).height());
+            layoutParams3.setMarginStart(Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.GRID_COLUMNS, ApplicationDelegate.getContext()).left);
+            layoutParams3.topMargin = Beam9DimensUtils.getGridRectWithScreen(Beam9DimensUtils.GRID_COLUMNS, ApplicationDelegate.getContext()).top;
             this.hostView.setLayoutParams(layoutParams3);
             int lastSeatBottom = getLastSeatBottom();
             if (lastSeatBottom <= 0) {
@@ -1083,7 +1083,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             }
             LogHelper.d("onVcallCome", "showSelfData");
             if (this.unionCallBack != null) {
-                this.unionCallBack.onVCallTopChanged(lastSeatBottom);
+                this.unionCallBack.onUnionBottomChanged(lastSeatBottom);
             }
             VCallUser vCallUser = new VCallUser();
             vCallUser.uid = AccountManager.getInstance().getUserId();
@@ -1098,9 +1098,9 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             if (this.unionCallBack != null) {
                 // Free mode (1) starts with local video off, and other modes start with it on.
                 if (this.mode != 1) {
-                    this.unionCallBack.setVideoEnabled(true);
+                    this.unionCallBack.onShowChecked(true);
                 } else {
-                    this.unionCallBack.setVideoEnabled(false);
+                    this.unionCallBack.onShowChecked(false);
                 }
             }
             BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70002").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
@@ -1114,7 +1114,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.applyView.setVcalling(true);
             this.vcallStartTime = System.currentTimeMillis();
             if (!VCallUser.needRefresh && this.unionCallBack != null) {
-                this.unionCallBack.onVcallStopped();
+                this.unionCallBack.onStartVcallClick();
             }
         }
     }
@@ -1160,7 +1160,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         KewlLiveLogger.log(BaseVcallControl.TAG, "switchJoinTypeView:  nineJoinType: " + i + "   first: " + z);
         // The mode switch applies only when no callback exists or a live end is pending. Dialogs
         // are reset in every case.
-        boolean z2 = this.unionCallBack == null || this.unionCallBack.hasPendingLiveEnd();
+        boolean z2 = this.unionCallBack == null || this.unionCallBack.dismissDialogs();
         if (this.vcallDialog != null) {
             this.vcallDialog.dismissDialog();
             this.vcallDialog = null;
@@ -1179,7 +1179,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 }
                 if (this.unionCallBack != null) {
                     String string = ApplicationDelegate.getContext().getResources().getString(R.string.nine_free_audience_apply_msg);
-                    this.unionCallBack.onMessageReceived(new SystemMsgContent(string));
+                    this.unionCallBack.sendMessage(new SystemMsgContent(string));
                     // With z true, which marks the first application, only the chat message is
                     // added and no toast is shown.
                     if (!z) {
@@ -1192,7 +1192,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 }
                 if (this.unionCallBack != null) {
                     String string2 = ApplicationDelegate.getContext().getResources().getString(R.string.nine_free_host_switch_normal);
-                    this.unionCallBack.onMessageReceived(new SystemMsgContent(string2));
+                    this.unionCallBack.sendMessage(new SystemMsgContent(string2));
                     if (!z) {
                         CustomToast.showText(ApplicationDelegate.getContext(), string2, 1000);
                     }
@@ -1268,7 +1268,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         switch (this.mode) {
             case 1:
                 if (this.unionCallBack != null && this.started) {
-                    this.unionCallBack.setVideoEnabled(false);
+                    this.unionCallBack.onShowChecked(false);
                 }
                 setSeatsTalking(false);
                 break;
@@ -1278,7 +1278,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 updateTalkControlTags(this.mode);
                 this.joinDuration = j;
                 if (this.unionCallBack != null) {
-                    this.unionCallBack.setVideoEnabled(true);
+                    this.unionCallBack.onShowChecked(true);
                 }
                 NineMultiMuteContentMessage.MuteInfo muteInfo = null;
                 this.talkingData = null;
@@ -1300,7 +1300,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     if (muteInfo != null && this.talkingData != null) {
                         // While it is their turn, the speaker's local video is disabled.
                         if (this.talkingData.vCallUser.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId()) && this.started && this.unionCallBack != null) {
-                            this.unionCallBack.setVideoEnabled(false);
+                            this.unionCallBack.onShowChecked(false);
                         }
                         onSessionStart();
                     }
@@ -1308,7 +1308,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 return;
             case 3:
                 if (this.unionCallBack != null) {
-                    this.unionCallBack.setVideoEnabled(true);
+                    this.unionCallBack.onShowChecked(true);
                 }
                 // In controlled mode, each seated user's flag is set from the map. The current
                 // user's local video follows their own entry.
@@ -1322,7 +1322,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     String e = AccountManager.getInstance().getUserId();
                     if (hashMap.containsKey(e) && this.started) {
                         if (this.unionCallBack != null) {
-                            this.unionCallBack.setVideoEnabled(hashMap.get(e).booleanValue());
+                            this.unionCallBack.onShowChecked(hashMap.get(e).booleanValue());
                         }
                     }
                 }
@@ -1339,7 +1339,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         this.talkingData = null;
         reportStats();
         if (this.unionCallBack != null && this.started) {
-            this.unionCallBack.setVideoEnabled(false);
+            this.unionCallBack.onShowChecked(false);
         }
         for (int i = 0; i < this.seats.size(); i++) {
             SevenVcallData sevenVcallData = this.seats.get(i);
@@ -1355,19 +1355,19 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
         if (i == 1) {
             if (this.unionCallBack != null) {
-                this.unionCallBack.onMessageReceived(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.beam_talk_free_notice)));
+                this.unionCallBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.beam_talk_free_notice)));
                 return;
             }
         }
         if (i == 2) {
             if (this.unionCallBack != null) {
-                this.unionCallBack.onMessageReceived(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.beam_talk_order_notice)));
+                this.unionCallBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.beam_talk_order_notice)));
                 return;
             }
         }
         if (i == 3) {
             if (this.unionCallBack != null) {
-                this.unionCallBack.onMessageReceived(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.beam_talk_control_notice)));
+                this.unionCallBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources().getString(R.string.beam_talk_control_notice)));
             }
         }
     }
@@ -1435,7 +1435,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         control.isApplying = false;
         VcallUnionAudienceControl.VcallUnionAudienceCallBack callBack = control.unionCallBack;
         if (callBack != null) {
-            callBack.onCoBroadcastStart();
+            callBack.onApplyCancelClick();
         }
     }
 

@@ -59,34 +59,34 @@ public class SevenVcallData {
      */
     public final void showUser() {
         this.informationGroupView.setImageNoUserVis(false);
-        this.informationGroupView.setUserShow(true);
+        this.informationGroupView.setUnionShown(true);
         this.informationGroupView.setUserName(this.vCallUser.nickname);
         this.informationGroupView.setUid(this.vCallUser.uid);
         this.informationGroupView.setNumShow(true);
-        this.informationGroupView.setContribution(this.vCallUser.groupDivideDiamond, this.vCallUser.contributionTop3, false);
+        this.informationGroupView.updateUnion(this.vCallUser.groupDivideDiamond, this.vCallUser.contributionTop3, false);
         this.informationGroupView.setHeadIcon(this.vCallUser.face);
         this.vcalling = true;
     }
 
     public final void clearUser() {
         this.informationGroupView.setImageNoUserVis(true);
-        this.informationGroupView.setUserShow(false);
+        this.informationGroupView.setUnionShown(false);
         this.informationGroupView.setUserName("");
         this.informationGroupView.setControlShow(false);
         this.informationGroupView.setUid("");
         this.informationGroupView.setNumShow(false);
         this.informationGroupView.setAudioShow(false);
-        this.informationGroupView.setCounter(false, 0L);
+        this.informationGroupView.showCountdown(false, 0L);
         this.informationGroupView.setTalkControlTag(false);
         this.informationGroupView.setTalking(false);
-        this.informationGroupView.resetView();
+        this.informationGroupView.hideHead();
         // vCallUser is left null, so showUser, or anything else that reads it, needs a new user
         // assigned first.
         this.vCallUser = null;
         this.index = 0;
         this.rect = null;
         this.vcalling = false;
-        this.informationGroupView.resetView();
+        this.informationGroupView.hideHead();
     }
 
     /**

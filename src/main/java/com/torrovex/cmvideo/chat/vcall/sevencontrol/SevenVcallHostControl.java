@@ -344,9 +344,9 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         if (LiveConfig.getInstance().getDefaultLiveTypeConfig() != null
                 && LiveConfig.getInstance().getDefaultLiveTypeConfig().liveConfigByType >= 0
                 && LiveConfig.getInstance().getDefaultLiveTypeConfig().liveConfigByType <= 8) {
-            Beam9DimensUtils.hostPosition = LiveConfig.getInstance().getDefaultLiveTypeConfig().liveConfigByType;
+            Beam9DimensUtils.GRID_COLUMNS = LiveConfig.getInstance().getDefaultLiveTypeConfig().liveConfigByType;
         } else {
-            Beam9DimensUtils.hostPosition = Beam9DimensUtils.defaultHostPosition;
+            Beam9DimensUtils.GRID_COLUMNS = Beam9DimensUtils.DEFAULT_STREAM_INDEX;
         }
         TAG = "SevenVcallHostControl";
         String message = "SevenVcall" + AccountManager.getInstance().getUserId() + " SevenVcallHostControl:   vid:   " + vid;
@@ -363,7 +363,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         int backgroundSeat = 0;
         for (int i = 0; i < 9; i++) {
             //主播
-            if (i == Beam9DimensUtils.hostPosition) {
+            if (i == Beam9DimensUtils.GRID_COLUMNS) {
                 SevenInformationHostGroupView informationGroupView = new SevenInformationHostGroupView(context);
                 unionLayout.addView(informationGroupView);
                 informationGroupView.setOnModelClickListener(new SevenInformationHostGroupView.OnModelClickListener() {
@@ -442,7 +442,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                 // Seat labels skip the host cell so guests are numbered 1..8 without a gap.
                 // Example: with the host at 4, positions 0..3 show 1..4 and positions 5..8 show
                 // 5..8.
-                if (i < Beam9DimensUtils.hostPosition) {
+                if (i < Beam9DimensUtils.GRID_COLUMNS) {
                     vcallData.informationGroupView.setNum(i + 1);
                 } else {
                     vcallData.informationGroupView.setNum(i);
@@ -712,7 +712,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         for (int i = 0; i < seats.size(); i++) {
             // The search skips the host cell and any seat that is already in a call. It claims the
             // lowest free position.
-            if (!seats.get(i).vcalling && seats.get(i).informationGroupView != null && i != Beam9DimensUtils.hostPosition) {
+            if (!seats.get(i).vcalling && seats.get(i).informationGroupView != null && i != Beam9DimensUtils.GRID_COLUMNS) {
                 VCallUser vCallUser = new VCallUser();
                 vCallUser.uid = info.uid;
                 vCallUser.nickname = info.uname;
@@ -873,7 +873,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         // While any guest is still on a non-host seat the call stays started, and the code returns
         // before the null-user report.
         for (int i = 0; i < seats.size(); i++) {
-            if (seats.get(i).vcalling && seats.get(i).vCallUser != null && i != Beam9DimensUtils.hostPosition) {
+            if (seats.get(i).vcalling && seats.get(i).vCallUser != null && i != Beam9DimensUtils.GRID_COLUMNS) {
                 started = true;
                 return;
             }
@@ -1057,7 +1057,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             HttpManager.getInstance().send(message);
         } else {
             for (int i = 0; i < seats.size(); i++) {
-                if (seats.get(i).vcalling && seats.get(i).vCallUser != null && i != Beam9DimensUtils.hostPosition) {
+                if (seats.get(i).vcalling && seats.get(i).vCallUser != null && i != Beam9DimensUtils.GRID_COLUMNS) {
                     String seatUid = seats.get(i).vCallUser.uid;
                     seats.get(i);
                     qavControl.unlinkUser(seatUid);
@@ -1158,7 +1158,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         for (int i = 0; i < seats.size(); i++) {
             searchFrom++;
             int realIndex = searchFrom % seats.size();
-            if (realIndex != Beam9DimensUtils.hostPosition && seats.get(realIndex).informationGroupView != null &&
+            if (realIndex != Beam9DimensUtils.GRID_COLUMNS && seats.get(realIndex).informationGroupView != null &&
                     seats.get(realIndex).vcalling && seats.get(realIndex).vCallUser != null) {
                 return seats.get(realIndex);
             }
@@ -1694,7 +1694,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                 onModeChanged(mode);
                 for (int i = 0; i < seats.size(); i++) {
                     if (seats.get(i) != null && seats.get(i).vcalling && seats.get(i).vCallUser != null
-                            && i != Beam9DimensUtils.hostPosition) {
+                            && i != Beam9DimensUtils.GRID_COLUMNS) {
                         seats.get(i).informationGroupView.setVoiceClose(false);
                         seats.get(i).informationGroupView.setMuteViewEnable(true);
                     }

@@ -64,7 +64,7 @@ final class SevenVcallHostControlClosure33
         if (s.equals(AccountManager.getInstance().getUserId()))
         {
             control.vcallDialog.hideDialog();
-            HeadIcon icon = new HeadIcon(control.hostData.vCallUser.uid, control.hostData.vCallUser.nickname, control.hostData.vCallUser.avatar, null, 2, 0);
+            HeadIcon icon = new HeadIcon(control.hostData.vCallUser.uid, control.hostData.vCallUser.nickname, control.hostData.vCallUser.face, null, 2, 0);
             control.uiCallback.showUserCard(icon, true);
             return;
         }
@@ -73,7 +73,7 @@ final class SevenVcallHostControlClosure33
         if (i != -1)
         {
             control.vcallDialog.hideDialog();
-            HeadIcon icon = new HeadIcon(control.seats.get(i).vCallUser.uid, control.seats.get(i).vCallUser.nickname, control.seats.get(i).vCallUser.avatar, null, 2, 0);
+            HeadIcon icon = new HeadIcon(control.seats.get(i).vCallUser.uid, control.seats.get(i).vCallUser.nickname, control.seats.get(i).vCallUser.face, null, 2, 0);
             control.uiCallback.showUserCard(icon, false);
         }
     }

@@ -667,7 +667,7 @@ public class VcallUnionAudienceControl {
             screenHeight = DimenUtils.getDisplayHeight();
 
             if (DeviceUtils.hasNavigationBar()) {
-                screenHeight -= DimenUtils.getNavigationBarHeight(context);
+                screenHeight -= DimenUtils.getNavigationBarHeight();
             }
         }
 
@@ -691,20 +691,20 @@ public class VcallUnionAudienceControl {
             // fixed guest rect with a close button; everyone else gets a rect computed from the
             // stream's coordinates.
             if(showClose && user != null && TextUtils.equals(user.uid, AccountManager.getInstance().getUserId())) {
-                rect = UnitedLiveDimensUtils.getGuestRect(1);
+                rect = UnitedLiveDimensUtils.getSecondRect(1);
                 firstGuestView.setCloseViewShow(true);
             } else {
-                rect = UnitedLiveDimensUtils.calculateRect(top,left,width,height,marginLeft, marginTop, screenWidth,screenHeight);
+                rect = UnitedLiveDimensUtils.calcRect(top,left,width,height,marginLeft, marginTop, screenWidth,screenHeight);
                 // A rect that would run past the screen's right edge has its right side clipped to
                 // the screen width, so the tile stays on screen.
-                if(rect.left + rect.width() > DimenUtils.getScreenWidth(ApplicationDelegate.getContext())) {
-                    rect.right = DimenUtils.getScreenWidth(ApplicationDelegate.getContext());
+                if(rect.left + rect.width() > DimenUtils.getContextScreenWidth(ApplicationDelegate.getContext())) {
+                    rect.right = DimenUtils.getContextScreenWidth(ApplicationDelegate.getContext());
                 }
                 // The computed rect is kept in firstGuestRect even when needReset then replaces it
                 // with the fixed layout for display.
                 firstGuestRect = rect;
                 if(needReset) {
-                    rect = UnitedLiveDimensUtils.getGuestRect(1);
+                    rect = UnitedLiveDimensUtils.getSecondRect(1);
                 }
                 firstGuestView.setCloseViewShow(false);
             }
@@ -719,7 +719,7 @@ public class VcallUnionAudienceControl {
             hostView.setVisibility(View.VISIBLE);
             hostView.setUserName(TextUtils.isEmpty(hostNickname) ? "" : hostNickname);
 
-            Rect rect1 = UnitedLiveDimensUtils.getHostRect(1);
+            Rect rect1 = UnitedLiveDimensUtils.getFirstRect(1);
             rect1.top = rect.top;
             FrameLayout.LayoutParams hostParams = new FrameLayout.LayoutParams(rect1.width(), rect.height());
             hostParams.setMarginStart(rect1.left);
@@ -762,9 +762,9 @@ public class VcallUnionAudienceControl {
                     secondGuestView.setCloseViewShow(false);
                 }
             } else {
-                rect = UnitedLiveDimensUtils.calculateRect(top,left,width,height,marginLeft, marginTop, screenWidth,screenHeight);
-                if(rect.left + rect.width() > DimenUtils.getScreenWidth(ApplicationDelegate.getContext())) {
-                    rect.right = DimenUtils.getScreenWidth(ApplicationDelegate.getContext());
+                rect = UnitedLiveDimensUtils.calcRect(top,left,width,height,marginLeft, marginTop, screenWidth,screenHeight);
+                if(rect.left + rect.width() > DimenUtils.getContextScreenWidth(ApplicationDelegate.getContext())) {
+                    rect.right = DimenUtils.getContextScreenWidth(ApplicationDelegate.getContext());
                 }
                 secondGuestRect = rect;
                 if(needReset) {
@@ -773,7 +773,7 @@ public class VcallUnionAudienceControl {
                 secondGuestView.setCloseViewShow(false);
             }
             KewlLiveLogger.log("showVCallUnion" + "   " + "showVCallUnion() params: total = 3, thirdRect = [" + rect + "] vCalling = " + showClose);
-            Rect rect2 = UnitedLiveDimensUtils.getGuestRect(2);
+            Rect rect2 = UnitedLiveDimensUtils.getSecondRect(2);
             KewlLiveLogger.log("showVCallUnion" + "   " + "showVCallUnion() params: total = 3, secondRect = [" + rect2 + "] vCalling = " + showClose);
 
             if(existUser) {
@@ -782,7 +782,7 @@ public class VcallUnionAudienceControl {
                 // each other's places: the list order is swapped and both tiles fall back to the
                 // fixed second and third rects.
                 if(rect2.left > rect.left-10 && rect2.left < rect.left+10) {
-                    rect2 = UnitedLiveDimensUtils.getGuestRect(2);
+                    rect2 = UnitedLiveDimensUtils.getSecondRect(2);
                     rect = UnitedLiveDimensUtils.getThirdRect();
                     // After the swap, guestUsers.get(1) is the other guest, so the name and close
                     // button of the second view are read again from the new index 1.
@@ -832,7 +832,7 @@ public class VcallUnionAudienceControl {
 
             hostView.setVisibility(View.VISIBLE);
             hostView.setUserName(TextUtils.isEmpty(hostNickname) ? "" : hostNickname);
-            Rect rect1 = UnitedLiveDimensUtils.getHostRect(2);
+            Rect rect1 = UnitedLiveDimensUtils.getFirstRect(2);
             rect1.top = rect.top;
             FrameLayout.LayoutParams firstParams = new FrameLayout.LayoutParams(rect1.width(), rect.height());
             firstParams.setMarginStart((rect1.left));
@@ -859,7 +859,7 @@ public class VcallUnionAudienceControl {
             if(TextUtils.equals(uid, guestUsers.get(0).uid)) {
                 resetUser = guestUsers.get(0);
                 resetView = firstGuestView;  //guest1 在3v3中是第二个
-                resetRect = UnitedLiveDimensUtils.getGuestRect(2);
+                resetRect = UnitedLiveDimensUtils.getSecondRect(2);
             } else if(TextUtils.equals(uid, guestUsers.get(1).uid)) {
                 resetUser = guestUsers.get(1);
                 resetView = secondGuestView;   //guest2 在3v3中是第三个
@@ -881,10 +881,10 @@ public class VcallUnionAudienceControl {
                 if(needReset) {
                     //不处理
                 } else {
-                    resetRect = UnitedLiveDimensUtils.calculateRect(top, left, width, height, marginLeft, marginTop,
+                    resetRect = UnitedLiveDimensUtils.calcRect(top, left, width, height, marginLeft, marginTop,
                             screenWidth, screenHeight);
-                    if(resetRect.left + resetRect.width() > DimenUtils.getScreenWidth(ApplicationDelegate.getContext())) {
-                        resetRect.right = DimenUtils.getScreenWidth(ApplicationDelegate.getContext());
+                    if(resetRect.left + resetRect.width() > DimenUtils.getContextScreenWidth(ApplicationDelegate.getContext())) {
+                        resetRect.right = DimenUtils.getContextScreenWidth(ApplicationDelegate.getContext());
                     }
                 }
                 resetView.setCloseViewShow(false);
@@ -898,7 +898,7 @@ public class VcallUnionAudienceControl {
 
             hostView.setVisibility(View.VISIBLE);
             hostView.setUserName(TextUtils.isEmpty(hostNickname) ? "" : hostNickname);
-            final Rect rect1 = UnitedLiveDimensUtils.getHostRect(2);
+            final Rect rect1 = UnitedLiveDimensUtils.getFirstRect(2);
             rect1.top = resetRect.top;
             FrameLayout.LayoutParams firstParams = new FrameLayout.LayoutParams(rect1.width(), rect1.height() > 0 ?
                     resetRect.height() : resetRect.height());
@@ -1036,7 +1036,7 @@ public class VcallUnionAudienceControl {
             } else if(guestUsers.size() == 1) {
                 hostView.setVisibility(View.VISIBLE);
                 hostView.setUserName(!TextUtils.isEmpty(hostNickname) ? hostNickname : name);
-                Rect rect1 = UnitedLiveDimensUtils.getHostRect(1);
+                Rect rect1 = UnitedLiveDimensUtils.getFirstRect(1);
                 FrameLayout.LayoutParams hostParams = new FrameLayout.LayoutParams(rect1.width(), rect1.height());
                 hostParams.setMarginStart((rect1.left)); //左边距
                 hostParams.topMargin = (rect1.top-topOffset);
@@ -1047,7 +1047,7 @@ public class VcallUnionAudienceControl {
                 // and close-button state move from the second view to the first view.
                 firstGuestView.setUserName(secondGuestView.getUserName());
                 firstGuestView.setCloseViewShow(secondGuestView.getCloseViewShow());
-                Rect rect2 = UnitedLiveDimensUtils.getGuestRect(1);
+                Rect rect2 = UnitedLiveDimensUtils.getSecondRect(1);
                 FrameLayout.LayoutParams firstParams = new FrameLayout.LayoutParams(rect2.width(), rect1.height());
                 firstParams.setMarginStart((rect2.left));
                 firstParams.topMargin = (rect2.top-topOffset);
@@ -1060,14 +1060,14 @@ public class VcallUnionAudienceControl {
         } else if(position == 1) {
             hostView.setVisibility(View.VISIBLE);
             hostView.setUserName(!TextUtils.isEmpty(hostNickname) ? hostNickname : name);
-            Rect rect1 = UnitedLiveDimensUtils.getHostRect(1);
+            Rect rect1 = UnitedLiveDimensUtils.getFirstRect(1);
             FrameLayout.LayoutParams hostParams = new FrameLayout.LayoutParams(rect1.width(), rect1.height());
             hostParams.setMarginStart((rect1.left)); //左边距
             hostParams.topMargin = (rect1.top-topOffset);
             hostView.setLayoutParams(hostParams);
 
             firstGuestView.setVisibility(View.VISIBLE);
-            Rect rect2 = UnitedLiveDimensUtils.getGuestRect(1);
+            Rect rect2 = UnitedLiveDimensUtils.getSecondRect(1);
             FrameLayout.LayoutParams firstParams = new FrameLayout.LayoutParams(rect2.width(), rect1.height());
             firstParams.setMarginStart((rect2.left)); //左边距
             firstParams.topMargin = (rect2.top-topOffset); //上边距
@@ -1190,7 +1190,7 @@ public class VcallUnionAudienceControl {
             tinfo.giftType = CommonsSDK.GiftType.VCALL;
             tinfo.extraInfo = giftTargetUser.extraInfo;
             try {
-                tinfo.userLevel = Integer.parseInt(giftTargetUser.userLevel);
+                tinfo.userLevel = Integer.parseInt(giftTargetUser.level);
                 tinfo.verifyType = Long.parseLong(giftTargetUser.verifyType);
             } catch (Exception e) {
             }

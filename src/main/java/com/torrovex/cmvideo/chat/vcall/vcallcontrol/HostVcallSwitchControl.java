@@ -107,7 +107,7 @@ public class HostVcallSwitchControl {
     public final void releaseVcallControl() {
         if (vcallControl != null) {
             // Detaching uses the union view stub, not the root view the control was attached to.
-            vcallControl.detach((ViewGroup) rootView.findViewById(R.id.vcall_union_viewstub));
+            vcallControl.detachView((ViewGroup) rootView.findViewById(R.id.vcall_union_viewstub));
             vcallControl.release();
             vcallControl = null;
         }
@@ -142,7 +142,7 @@ public class HostVcallSwitchControl {
             vcallControl.setHintManage(hintManager);
             vcallControl.callBack = liveCallBack;
             vcallControl.recordClient = recordClient;
-            vcallControl.attach((ViewGroup) rootView);
+            vcallControl.attachView((ViewGroup) rootView);
         }
         // The listener is told of every change, including the switch to common mode where no
         // control exists.

@@ -72,7 +72,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
     LetterDispatcher.LetterReceiver letterReceiver = new WhisperChatLetterReceiver();
     private LetterDispatcher.LetterSender letterSender = new LetterDispatcher.LetterSender() {
         @Override
-        public void onProgress4(BaseMsg msg, int progress) {
+        public void onMsgProgress(BaseMsg msg, int progress) {
         }
 
         @Override
@@ -262,7 +262,8 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
     }
 
     @Override
-    public void onGiftResult(Object result) {
+    public void attachView(WhisperContracts.ChatView view) {
+        viewRef = new WeakReference<>(view);
     }
 
     @Override

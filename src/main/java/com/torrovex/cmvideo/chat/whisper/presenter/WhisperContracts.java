@@ -21,6 +21,9 @@ public interface WhisperContracts {
     interface OnChatListener {
         void onChatUpdated();
 
+        /** The close button of the chat was tapped. */
+        void onViewClicked();
+
         void onChatSourceChanged(SOURCE source, UserInfo userInfo, LetterChatInfo chatInfo);
     }
 

@@ -27,7 +27,7 @@ public class WhisperConvPresenter implements WhisperContracts.ConvPresenter {
     public final void attachView(WhisperContracts.ConvView view) {
         // The contains check stops a view from being added twice or having its listener set twice.
         if (!views.contains(view)) {
-            view.setListener(this);
+            view.setPresenter(this);
             views.add(view);
         }
     }

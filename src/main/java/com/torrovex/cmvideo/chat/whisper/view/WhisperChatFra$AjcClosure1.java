@@ -21,6 +21,6 @@ public class WhisperChatFra$AjcClosure1
   {
     // Slot 0 holds the fragment and slot 1 the inflater, matching how the caller packs its state
     // array.
-    return WhisperChatFra.inflateLayout((WhisperChatFra)a[0], (LayoutInflater)a[1]);
+    return ((WhisperChatFra)this.state[0]).onCreateView((LayoutInflater)this.state[1], null, null);
   }
 }

@@ -78,7 +78,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
     WhisperInputMethod inputMethod;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(WhisperContracts.ChatPresenter presenter) {
         // The cast throws ClassCastException if the object passed is not a ChatPresenter.
         this.presenter = (WhisperContracts.ChatPresenter) presenter;
     }
@@ -153,7 +153,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
         }
 
         chatRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager llm = new LinearLayoutManager(context);
+        LinearLayoutManager llm = new LinearLayoutManager(activity);
         // Reverse layout puts index 0 at the bottom, so the message list is expected newest first
         // and position 0 is the latest message.
         llm.setReverseLayout(true);
@@ -429,8 +429,8 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
                         if (holder instanceof WhisperChatAdapter.TextViewHolder) {
                             WhisperChatAdapter.TextViewHolder textHolder = (WhisperChatAdapter.TextViewHolder) holder;
                             if (textHolder != null && current.equals(info)) {
-                                WhisperChatAdapter.bindTextItem(textHolder, info,
-                                        ((Integer) textHolder.contentLayout.getTag()).intValue());
+                                WhisperChatAdapter.bindTranslation(textHolder, info,
+                                        ((Integer) textHolder.root.getTag()).intValue());
                             }
                         }
                     }

@@ -20,6 +20,6 @@ public class WhisperConvFra$AjcClosure1
   public final Object run(Object[] args)
   {
     // Slot 0 holds the fragment and slot 1 the inflater, matching the array built in onCreateView.
-    return WhisperConvFra.createContentView((WhisperConvFra)a[0], (LayoutInflater)a[1]);
+    return WhisperConvFra.createContentView((WhisperConvFra)this.state[0], (LayoutInflater)this.state[1]);
   }
 }

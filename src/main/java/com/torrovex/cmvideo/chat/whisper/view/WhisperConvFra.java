@@ -88,10 +88,10 @@ public class WhisperConvFra
     fra.rootView = inflater.inflate(R.layout.fra_whisper_conv, null);
     fra.noMsgLayout = (LinearLayout)fra.rootView.findViewById(R.id.layout_no_msg_bg);
     fra.recyclerView = (RecyclerView)fra.rootView.findViewById(R.id.list_conversation);
-    WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(fra.context);
+    WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(fra.activity);
     fra.recyclerView.setLayoutManager(manager);
-    DividerItemDecoration decoration = new DividerItemDecoration(fra.context);
-    decoration.dividerHeight = DimenUtils.dp2px(0.5F);
+    DividerItemDecoration decoration = new DividerItemDecoration(fra.activity);
+    decoration.dividerSize = DimenUtils.dp2px(0.5F);
     fra.recyclerView.addItemDecoration(decoration);
     RecyclerView.ItemAnimator itemAnimator = fra.recyclerView.getItemAnimator();
     // Change animations are turned off so notifyItemChanged refreshes a row in place without a
@@ -236,7 +236,7 @@ public class WhisperConvFra
   }
   
   @Override
-  public final void setPresenter(Object paramObject)
+  public final void setPresenter(WhisperContracts.ConvPresenter paramObject)
   {
     this.presenter = ((WhisperContracts.ConvPresenter)paramObject);
   }

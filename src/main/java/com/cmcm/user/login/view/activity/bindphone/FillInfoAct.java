@@ -326,7 +326,7 @@ public class FillInfoAct extends LoginBaseAct {
                     public void b(final Uri outputUri) {
                         Bitmap bitmap = BitmapUtil.a(BloodEyeApplication.getInstance(), outputUri);
                         if (accountInfo.loginType.valid) {
-                            UploadAvatarAsyncTask.fromThirdParty = true;
+                            UploadAvatarAsyncTask.sCancelled = true;
                         }
                         avatarPresenter.uploadAvatar(bitmap);
                     }
@@ -355,7 +355,7 @@ public class FillInfoAct extends LoginBaseAct {
                         if (cropParams != null && !cropParams.l) {
                             Bitmap bitmap = BitmapUtil.a(BloodEyeApplication.getInstance(), outputUri);
                             if (accountInfo.loginType.valid) {
-                                UploadAvatarAsyncTask.fromThirdParty = true;
+                                UploadAvatarAsyncTask.sCancelled = true;
                             }
                             avatarPresenter.uploadAvatar(bitmap);
                         }
@@ -532,14 +532,14 @@ public class FillInfoAct extends LoginBaseAct {
             // The variant with the extra argument 1 is used only when the A/B test is off and the
             // region is enabled.
             if (!ABTestUtil.isTestEnabled() && GlobalEnv.isRegionEnabled(GlobalEnv.getAppContext())) {
-                DialogUtils.createAvatarDialog(act, act.cropParams, new AsyncActionCallback() {
+                DialogUtils.showUploadPhotoDialog(act, act.cropParams, new AsyncActionCallback() {
                     @Override
                     public void onResult(int result, Object data) {
                     }
                 }, 1).show();
                 return;
             }
-            DialogUtils.createAvatarDialog(act, act.cropParams, new AsyncActionCallback() {
+            DialogUtils.showChangeHeadDialog(act, act.cropParams, new AsyncActionCallback() {
                 @Override
                 public void onResult(int result, Object data) {
                 }
@@ -556,16 +556,16 @@ public class FillInfoAct extends LoginBaseAct {
             act.elapsedTime = System.currentTimeMillis();
             if (act.genderDialog == null) {
                 act.genderDialog = new GenderSelectDialog(act, act.selectedGender);
-                act.genderDialog.genderListener = new FillInfoActClosure5(act);
+                act.genderDialog.listener = new FillInfoActClosure5(act);
                 act.genderDialog.setOnDismissListener(new FillInfoActClosure6(act));
                 GenderSelectDialog dialog = act.genderDialog;
                 String secret = act.getString(R.string.secret);
                 // The secret label is set on both the field and any existing text view, so the
                 // text is right whether or not the view exists yet.
                 if (!TextUtils.isEmpty(secret)) {
-                    dialog.secretText = secret;
-                    if (dialog.secretTextView != null) {
-                        dialog.secretTextView.setText(secret);
+                    dialog.title = secret;
+                    if (dialog.allGenderText != null) {
+                        dialog.allGenderText.setText(secret);
                     }
                 }
                 act.genderDialog.show();
@@ -583,7 +583,7 @@ public class FillInfoAct extends LoginBaseAct {
             act.birthdayChanged = true;
             act.hideSoftInput();
             MyDatePickDialog dialog = new MyDatePickDialog(act, act.birthYear, act.birthMonth, act.birthDay);
-            dialog.dateListener = new MyDatePickDialog.DatePickerListener() {
+            dialog.listener = new MyDatePickDialog.DatePickerListener() {
                 @Override
                 public void onDateSelected(String value) {
                     String[] d = value.split("-");
@@ -620,7 +620,7 @@ public class FillInfoAct extends LoginBaseAct {
                     }
                 }
             };
-            dialog.showPicker();
+            dialog.show();
         }
     }
 

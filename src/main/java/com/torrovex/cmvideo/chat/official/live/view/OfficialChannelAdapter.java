@@ -152,7 +152,7 @@ public class OfficialChannelAdapter extends RecyclerView.Adapter {
             timeView.setText(info.timeText);
             nameView.setText(info.userName);
             subjectView.setText(info.subject);
-            avatarView.setAvatar(info.coverUrl, R.drawable.default_icon);
+            avatarView.loadImage(info.coverUrl, R.drawable.default_icon);
             if (info.followed == 1) {
                 followView.setImageResource(R.drawable.official_followed);
             } else {

@@ -45,11 +45,11 @@ public class InteractSevenSuccessMsgContent extends BaseContent {
 	 */
 	public InteractSevenSuccessMsgContent(SevenVcallData data) {
 		uid = data.vCallUser.uid;
-		nickName  = data.vCallUser.nickName;
+		nickName  = data.vCallUser.nickname;
 		faceUrl  = data.vCallUser.face;
 		level = Integer.parseInt(data.vCallUser.level);
 		contribution  = Integer.parseInt(data.vCallUser.contribution);
-		verify_type  = Integer.parseInt(data.vCallUser.verify_type);
+		verify_type  = Integer.parseInt(data.vCallUser.verifyType);
 		// The cast drops any fractional part of currentExp.
 		currentExp  = (int)data.vCallUser.currentExp;
 		interviewx  = data.interviewX;

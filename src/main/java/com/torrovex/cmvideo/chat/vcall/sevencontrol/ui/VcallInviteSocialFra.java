@@ -41,31 +41,31 @@ public class VcallInviteSocialFra extends DirectShareUIFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		if (contentView == null) {
+		if (rootView == null) {
 			// Built once and kept; later onCreateView calls return the same view.
-			contentView = View.inflate(getActivity(), R.layout.fra_vcall_invite_social, null);
+			rootView = View.inflate(getActivity(), R.layout.fra_vcall_invite_social, null);
 			// Consume clicks so they do not pass through to the views behind
-			contentView.setOnClickListener(new View.OnClickListener() {
+			rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 				}
 			});
 
-			loadingView = contentView.findViewById(R.id.layout_loading);
+			loadingView = rootView.findViewById(R.id.layout_loading);
 
-			shareCountText = (TextView) contentView.findViewById(R.id.txt_num);
+			shareCountText = (TextView) rootView.findViewById(R.id.txt_num);
 			// shareCount is shown as given; this class never decrements it.
 			shareCountText.setText(ApplicationDelegate.getContext().getString(R.string.share_times, "" + shareCount));
 		}
-		return contentView;
+		return rootView;
 	}
 
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle bundle) {
 		super.onViewCreated(view, bundle);
 		// Runs on every view creation even though the content view is reused.
-		initShareViewsWithLimit(this.contentView);
+		initShareViewsWithLimit(this.rootView);
 	}
 
 	@Override

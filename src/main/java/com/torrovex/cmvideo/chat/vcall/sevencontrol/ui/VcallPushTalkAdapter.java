@@ -30,7 +30,7 @@ public class VcallPushTalkAdapter extends BaseRecyclerAdapter {
 
 	private VcallPushTalkHolder newHolder(ViewGroup parent) {
 		return new VcallPushTalkHolder(this.inflater.inflate(R.layout.item_vcall_push_talk, parent, false), this
-				.itemClickListener);
+				.context);
 	}
 
 	public final void setSelectedPosition(int selectedPosition) {
@@ -41,16 +41,16 @@ public class VcallPushTalkAdapter extends BaseRecyclerAdapter {
 	public final void setData(List list) {
 		// A non-empty list is updated row by row; an empty one takes the whole list and a full
 		// refresh.
-		if (this.dataList.size() > 0) {
-			this.dataList.clear();
-			this.dataList.addAll(list);
+		if (this.items.size() > 0) {
+			this.items.clear();
+			this.items.addAll(list);
 
 			for (int i = 0; i < list.size(); ++i) {
 				SevenVcallData data = (SevenVcallData) list.get(i);
 				String lastStatus = (String) this.lastStatuses.get(Integer.valueOf(i));
 				if (data != null && data.vCallUser != null) {
 					StringBuilder sb = new StringBuilder();
-					sb.append(data.vCallUser.status).append(data.vCallUser.subStatus);
+					sb.append(data.vCallUser.isVcallIng).append(data.vCallUser.talkControlOn);
 					String status = sb.toString();
 					// As written this condition holds for every row, so every row with a user is
 					// redrawn on each update.
@@ -79,7 +79,7 @@ public class VcallPushTalkAdapter extends BaseRecyclerAdapter {
 				SevenVcallData data = (SevenVcallData) list.get(i);
 				if (data != null && data.vCallUser != null) {
 					StringBuilder sb = new StringBuilder();
-					sb.append(data.vCallUser.status).append(data.vCallUser.subStatus);
+					sb.append(data.vCallUser.isVcallIng).append(data.vCallUser.talkControlOn);
 					String status = sb.toString();
 					this.lastStatuses.put(i, status);
 				} else {
@@ -87,7 +87,7 @@ public class VcallPushTalkAdapter extends BaseRecyclerAdapter {
 				}
 			}
 
-			this.dataList.addAll(list);
+			this.items.addAll(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -99,18 +99,18 @@ public class VcallPushTalkAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public final BaseRecyclerViewHolder createHolder(ViewGroup parent) {
+	public final BaseRecyclerViewHolder createViewHolder(ViewGroup parent) {
 		return this.newHolder(parent);
 	}
 
 	@Override
-	public final void bindHolder(BaseRecyclerViewHolder holder) {
+	public final void prepareViewHolder(BaseRecyclerViewHolder holder) {
 		((VcallPushTalkHolder) holder).setType(this.selectedPosition);
 	}
 
 	@Override
-	public final void reset() {
-		super.reset();
+	public final void clear() {
+		super.clear();
 		// Cleared with the data so the next setData is treated as a first load.
 		this.lastStatuses.clear();
 	}

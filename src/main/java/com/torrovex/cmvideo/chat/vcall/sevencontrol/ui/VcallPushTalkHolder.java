@@ -36,7 +36,7 @@ public class VcallPushTalkHolder extends BaseRecyclerViewHolder<SevenVcallData> 
     }
 
     @Override
-    public void bindItem(int adapterPosition) {
+    public void bindPosition(int adapterPosition) {
         // Seats are numbered from 1, so adapter position 0 shows "1". Position -1 (holder
         // detached) gives 0, which matches no placeholder.
         int index = getAdapterPosition() + 1;
@@ -81,7 +81,7 @@ public class VcallPushTalkHolder extends BaseRecyclerViewHolder<SevenVcallData> 
                 maskView.setVisibility(View.VISIBLE);
                 rippleView.stop();
             }
-            headIcon.displayImage(vCallUser.face, R.drawable.default_icon);
+            headIcon.loadImage(vCallUser.face, R.drawable.default_icon);
             redDot.setVisibility(View.VISIBLE);
             redDot.setText(String.valueOf(index));
         }
@@ -91,7 +91,7 @@ public class VcallPushTalkHolder extends BaseRecyclerViewHolder<SevenVcallData> 
      * Null check lets this run even when the view had no anim_view.
      */
     @Override
-    public void stopRipple() {
+    public void onRecycle() {
         if (rippleView != null) {
             rippleView.stop();
         }

@@ -1,0 +1,119 @@
+package com.torrovex.cmvideo.chat.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cmcm.letter.vcall.GroupAudioUser;
+import com.cmcm.user.dialog.CashDialog;
+import com.torrovex.cmvideo.chat.msgcontent.ActressAskFollowerMsgContent;
+import com.torrovex.money.BasePayMgr;
+import com.torrovex.money.GPBillingReporter;
+
+import io.rong.imlib.model.MessageContent;
+
+import java.util.ArrayList;
+
+/**
+ * The audience's chat fragment for an audio live: seats and mic requests, emotions, games and
+ * recharge.
+ */
+public class ChatFraAudioWatchLive extends ChatFraCM {
+
+    /** The viewer's own mic: active while the viewer holds a seat. */
+    final class MicControl {
+        final boolean isMicActive() {
+            return ChatFraAudioWatchLive.this.vcallControl != null && ChatFraAudioWatchLive.this.vcallControl.isVcalling2();
+        }
+
+        /** A click on the viewer's own seat toggles speaking there. */
+        final void onMicEntryClicked(int position) {
+            if (ChatFraAudioWatchLive.this.vcallControl != null) {
+                ChatFraAudioWatchLive.this.vcallControl.onAudienceClick(position);
+            }
+        }
+    }
+
+    CashDialog cashDialog;
+    boolean interceptTouch;
+    boolean askFollowerSent;
+    boolean awaitingScreenshot;
+    View micButton;
+    final MicControl micControl = new MicControl();
+    View rechargeProgressView;
+    GPBillingReporter.GPBillingUIDataContext payContext = new GPBillingReporter.GPBillingUIDataContext();
+    BasePayMgr payMgr;
+    String vipProductId;
+    String payOrderId;
+
+    final void hideBottomPanel() {
+        if (this.bottomPanel != null) {
+            this.bottomPanel.setVisibility(View.GONE);
+        }
+        // Touches on the chat only close the panel while it is open.
+        this.interceptTouch = false;
+    }
+
+    final void hideOverlay() {
+        this.hideBottomPanel();
+        this.hideInputPanel();
+    }
+
+    /** Adds a message to this viewer's chat only; an ask-follower prompt is added once. */
+    final void addMessage(MessageContent content) {
+        if (content instanceof ActressAskFollowerMsgContent) {
+            this.askFollowerSent = true;
+        }
+        this.onLocalMessage(content);
+    }
+
+    final boolean isPageActive() {
+        return this.isAdded() && this.isResumed() && !this.isDetached();
+    }
+
+    final boolean isActivityValid() {
+        return this.getActivity() != null && !this.getActivity().isFinishing();
+    }
+
+    final void refreshChatList() {
+        if (this.messageList != null) {
+            RecyclerView.Adapter adapter = this.messageList.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** Asks for the first free seat; the host's seat 0 is never requested. */
+    final void requestMic() {
+        if (this.vcallControl == null) {
+            return;
+        }
+        ArrayList<GroupAudioUser> users = this.vcallControl.getUserList();
+        for (int position = 1; position < 9; ++position) {
+            boolean taken = false;
+            if (users != null) {
+                for (GroupAudioUser user : users) {
+                    if (user != null && user.index == position) {
+                        taken = true;
+                        break;
+                    }
+                }
+            }
+            if (!taken) {
+                this.vcallControl.onAudienceClick(position);
+                return;
+            }
+        }
+    }
+
+    static void access$5000(ChatFraAudioWatchLive live) {
+        live.cashDialog = null;
+    }
+
+    /** A screenshot is being shared, so the share overlay steps aside. */
+    static void access$9000(ChatFraAudioWatchLive live) {
+        if (live.shareOverlay != null) {
+            live.shareOverlay.setVisibility(View.GONE);
+        }
+    }
+}

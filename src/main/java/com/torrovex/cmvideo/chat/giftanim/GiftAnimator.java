@@ -1,0 +1,387 @@
+package com.torrovex.cmvideo.chat.giftanim;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralviria.recordlib.service.util.KewlLiveLogger;
+import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Stand-in written from its callers: plays the gifts of a live room, ordinary gifts in two combo
+ * slots and expensive (animated) gifts one at a time in the full-screen layer (slot 0).
+ */
+public class GiftAnimator {
+    private static final String TAG = "GiftAnimator";
+    /** How long a combo slot stays up after its last hit. */
+    private static final long COMBO_SHOW_MS = 3000L;
+    /** An expensive gift whose player reports no result within this time is taken down. */
+    private static final long EXPENSIVE_TIMEOUT_MS = 10000L;
+
+    public interface GiftAnimatorInterface {
+        int getMode();
+
+        void onGiftShow(GiftShowItemBean bean);
+
+        void onGiftHide(GiftShowItemBean bean);
+    }
+
+    /** Shows who sent the current expensive gift in a popup that slides in and back out. */
+    public static class SendInfoManager {
+        private final View anchor;
+        private final PopupWindow popup;
+        boolean showing;
+
+        SendInfoManager(View anchor) {
+            this.anchor = anchor;
+            this.popup = new PopupWindow(new TextView(anchor.getContext()), ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.popup.setOnDismissListener(new GiftAnimatorSendInfoManagerClosure(this));
+        }
+
+        final void show(GiftShowItemBean item) {
+            if (anchor.getWindowToken() == null) {
+                return;
+            }
+            View content = popup.getContentView();
+            ((TextView) content).setText(item.userName + " " + item.giftName);
+            popup.showAtLocation(anchor, Gravity.TOP | Gravity.START, 0, 0);
+            showing = true;
+            float width = anchor.getWidth();
+            ValueAnimator slideIn = ValueAnimator.ofFloat(-width, 0f);
+            slideIn.setDuration(300L);
+            slideIn.addUpdateListener(new GiftAnimatorSendInfoManagerClosure3(this, content));
+            ValueAnimator slideOut = ValueAnimator.ofFloat(0f, width);
+            slideOut.setStartDelay(3000L);
+            slideOut.setDuration(300L);
+            slideOut.addUpdateListener(new GiftAnimatorSendInfoManagerClosure4(this, content));
+            slideOut.addListener(new GiftAnimatorSendInfoManagerClosure2(this));
+            AnimatorSet set = new AnimatorSet();
+            set.playSequentially(slideIn, slideOut);
+            set.start();
+        }
+
+        public final void dismiss() {
+            if (popup.isShowing()) {
+                popup.dismiss();
+            }
+        }
+
+        final void onDismissed() {
+            showing = false;
+        }
+    }
+
+    private final Context context;
+    private final GiftAnimatorInterface callback;
+    public boolean isLiveShow;
+    private boolean fullScreenMode;
+
+    final ViewGroup fullGiftContainer;
+    View slot1Layout;
+    View slot2Layout;
+    private final FrameLayout expensiveLayer;
+    View teachFirstView;
+    private boolean teachShowing;
+    private boolean teachShown;
+
+    final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /** Pending combo hits of each slot; the slot fades out when its count drops to zero. */
+    int slot1Index;
+    int slot2Index;
+    private GiftShowItemBean slot1Gift;
+    private GiftShowItemBean slot2Gift;
+    private final LinkedList<GiftShowItemBean> waitingGifts = new LinkedList<>();
+    private final LinkedList<GiftShowItemBean> expensiveGifts = new LinkedList<>();
+
+    GiftShowItemBean expensiveGift;
+    public GiftShowItemBean currentGift;
+    private Runnable expensiveTimeout;
+    private final SendInfoManager sendInfoManager;
+
+    public GiftAnimator(Context context, ViewGroup fullGiftContainer, GiftAnimatorInterface callback) {
+        this.context = context;
+        this.fullGiftContainer = fullGiftContainer;
+        this.callback = callback;
+        this.expensiveLayer = new FrameLayout(context);
+        this.sendInfoManager = new SendInfoManager(fullGiftContainer);
+    }
+
+    /** Entry of every gift: slot 0 or an animated gift goes to the full-screen layer, the rest to a combo slot. */
+    final void showGift(GiftShowItemBean item, int slot) {
+        if (item == null) {
+            return;
+        }
+        if (slot == 0 || !TextUtils.isEmpty(item.zipUrl)) {
+            expensiveGifts.add(item);
+            if (expensiveGift == null && !teachShowing) {
+                showNextExpensive();
+            }
+            return;
+        }
+        if (slot1Gift != null && TextUtils.equals(slot1Gift.userItemKey, item.userItemKey)) {
+            addComboHit(1, item);
+        } else if (slot2Gift != null && TextUtils.equals(slot2Gift.userItemKey, item.userItemKey)) {
+            addComboHit(2, item);
+        } else if (slot1Gift == null && !teachShowing) {
+            placeInSlot(1, item);
+        } else if (slot2Gift == null && !teachShowing) {
+            placeInSlot(2, item);
+        } else {
+            waitingGifts.add(item);
+        }
+    }
+
+    private void placeInSlot(int slot, GiftShowItemBean item) {
+        TextView view = new TextView(context);
+        view.setText(slotText(item));
+        view.setVisibility(fullScreenMode ? View.GONE : View.VISIBLE);
+        item.slot = slot;
+        if (slot == 1) {
+            slot1Gift = item;
+            slot1Layout = view;
+        } else {
+            slot2Gift = item;
+            slot2Layout = view;
+        }
+        fullGiftContainer.addView(view);
+        ObjectAnimator.ofFloat(view, View.TRANSLATION_X, -fullGiftContainer.getWidth(), 0f).setDuration(300L).start();
+        if (callback != null) {
+            callback.onGiftShow(item);
+        }
+        if (item.mine && !teachShown && teachFirstView != null) {
+            teachShown = true;
+            teachShowing = true;
+            teachFirstView.setVisibility(View.VISIBLE);
+        }
+        countComboHit(slot);
+    }
+
+    private void addComboHit(int slot, GiftShowItemBean item) {
+        GiftShowItemBean shown = slot == 1 ? slot1Gift : slot2Gift;
+        shown.comboStep = item.comboStep;
+        View layout = slot == 1 ? slot1Layout : slot2Layout;
+        ((TextView) layout).setText(slotText(shown));
+        countComboHit(slot);
+    }
+
+    private void countComboHit(int slot) {
+        uiHandler.post(new GiftAnimatorClosure25(this, slot));
+        uiHandler.postDelayed(new GiftAnimatorClosure26(this, slot), COMBO_SHOW_MS);
+    }
+
+    private static String slotText(GiftShowItemBean item) {
+        return item.userName + " " + item.giftName + " x" + item.comboStep;
+    }
+
+    /** The last combo hit of the slot has run out: the slot fades out and is freed at the end. */
+    final void hideSlot(int slot) {
+        View layout = slot == 1 ? slot1Layout : slot2Layout;
+        if (layout == null) {
+            return;
+        }
+        ObjectAnimator fade = ObjectAnimator.ofFloat(layout, View.ALPHA, 1.0f, 0.0f);
+        fade.setDuration(300L);
+        fade.addListener(new GiftAnimatorClosure11(this, slot));
+        fade.start();
+    }
+
+    /** The gift of the slot is gone from screen. */
+    final void clearSlot(int slot) {
+        GiftShowItemBean gift = slot == 1 ? slot1Gift : slot2Gift;
+        if (slot == 1) {
+            slot1Gift = null;
+            slot1Layout = null;
+            slot1Index = 0;
+        } else {
+            slot2Gift = null;
+            slot2Layout = null;
+            slot2Index = 0;
+        }
+        if (gift != null) {
+            gift.slot = -1;
+            if (callback != null) {
+                callback.onGiftHide(gift);
+            }
+        }
+    }
+
+    /** Puts the next waiting gift into the freed slot. */
+    final void playNext(int slot) {
+        if (teachShowing || waitingGifts.isEmpty()) {
+            return;
+        }
+        if ((slot == 1 && slot1Gift == null) || (slot == 2 && slot2Gift == null)) {
+            placeInSlot(slot, waitingGifts.removeFirst());
+        }
+    }
+
+    final void onGiftDone(int slot) {
+        if (slot == 0) {
+            expensiveGift = null;
+            currentGift = null;
+            showNextExpensive();
+            return;
+        }
+        clearSlot(slot);
+        playNext(slot);
+    }
+
+    /** After the teaching overlay: the paused queues go on. */
+    final void resumeQueue() {
+        playNext(1);
+        playNext(2);
+        if (expensiveGift == null) {
+            showNextExpensive();
+        }
+    }
+
+    private void showNextExpensive() {
+        if (expensiveGifts.isEmpty()) {
+            return;
+        }
+        GiftShowItemBean item = expensiveGifts.removeFirst();
+        expensiveGift = item;
+        currentGift = item;
+        item.slot = 0;
+        TextView view = new TextView(context);
+        view.setText(item.giftName);
+        view.setGravity(Gravity.CENTER);
+        expensiveLayer.addView(view);
+        expensiveLayer.setAlpha(1.0f);
+        if (expensiveLayer.getParent() == null) {
+            fullGiftContainer.addView(expensiveLayer);
+        }
+        AnimatorSet scaleIn = new AnimatorSet();
+        scaleIn.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, 0.2f, 1.0f),
+                ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.2f, 1.0f));
+        scaleIn.setDuration(500L);
+        scaleIn.start();
+        if (callback != null) {
+            callback.onGiftShow(item);
+        }
+        sendInfoManager.show(item);
+        expensiveTimeout = new GiftAnimatorClosure6(this);
+        uiHandler.postDelayed(expensiveTimeout, EXPENSIVE_TIMEOUT_MS);
+    }
+
+    /** Plays a gift again whose animation failed; it is retried once. */
+    final void retryGift(GiftShowItemBean item, int slot) {
+        item.giftOnFailed = false;
+        showGift(item, slot);
+    }
+
+    /** The big-gift player reports how the current expensive gift ended. */
+    public final void onGiftAnimResult(GiftShowItemBean item, GiftAnimResult result) {
+        if (item == null || item != expensiveGift) {
+            return;
+        }
+        if (result != null && result.errCode != 0 && item.giftOnFailed) {
+            retryGift(item, 0);
+        }
+        onExpensiveGiftDisappear(result == null ? 0 : result.errCode);
+    }
+
+    /** Takes the expensive gift down; code tells why (the player's result, or 6 for the timeout). */
+    final void onExpensiveGiftDisappear(int code) {
+        if (expensiveGift == null) {
+            return;
+        }
+        KewlLiveLogger.log(TAG, "expensive gift " + expensiveGift.giftId + " gone, code " + code);
+        if (expensiveTimeout != null) {
+            uiHandler.removeCallbacks(expensiveTimeout);
+            expensiveTimeout = null;
+        }
+        if (callback != null) {
+            callback.onGiftHide(expensiveGift);
+        }
+        sendInfoManager.dismiss();
+        expensiveGift.slot = -1;
+        ObjectAnimator fade = ObjectAnimator.ofFloat(expensiveLayer, View.ALPHA, 1.0f, 0.0f);
+        fade.setDuration(300L);
+        fade.addListener(new GiftAnimatorClosure17(this, expensiveLayer, 0));
+        fade.start();
+    }
+
+    public final void setFullScreenMode(boolean fullScreen) {
+        this.fullScreenMode = fullScreen;
+        int visibility = fullScreen ? View.GONE : View.VISIBLE;
+        if (slot1Layout != null) {
+            slot1Layout.setVisibility(visibility);
+        }
+        if (slot2Layout != null) {
+            slot2Layout.setVisibility(visibility);
+        }
+    }
+
+    /** Drops the waiting gifts sent by the user who left. */
+    public final void removeLeaveUserGifts(String userId) {
+        removeUserGifts(waitingGifts, userId);
+        removeUserGifts(expensiveGifts, userId);
+    }
+
+    private static void removeUserGifts(LinkedList<GiftShowItemBean> gifts, String userId) {
+        Iterator<GiftShowItemBean> it = gifts.iterator();
+        while (it.hasNext()) {
+            if (TextUtils.equals(it.next().userId, userId)) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The combo counts shown in slot 1 and slot 2 (1 for an empty slot). */
+    public final Pair<Integer, Integer> getCounts() {
+        return new Pair<>(slot1Gift != null ? slot1Gift.comboStep : 1, slot2Gift != null ? slot2Gift.comboStep : 1);
+    }
+
+    public final boolean isTeachShowing() {
+        return teachShowing;
+    }
+
+    /** Closes the teaching overlay; the queues go on when it has faded out. */
+    public final void onTeachClick() {
+        if (!teachShowing || teachFirstView == null) {
+            return;
+        }
+        teachShowing = false;
+        ObjectAnimator fade = ObjectAnimator.ofFloat(teachFirstView, View.ALPHA, 1.0f, 0.0f);
+        fade.setDuration(300L);
+        fade.addListener(new GiftAnimatorClosure20(this));
+        fade.start();
+    }
+
+    public final void release() {
+        uiHandler.removeCallbacksAndMessages(null);
+        waitingGifts.clear();
+        expensiveGifts.clear();
+        sendInfoManager.dismiss();
+        if (slot1Layout != null) {
+            fullGiftContainer.removeView(slot1Layout);
+        }
+        if (slot2Layout != null) {
+            fullGiftContainer.removeView(slot2Layout);
+        }
+        expensiveLayer.removeAllViews();
+        fullGiftContainer.removeView(expensiveLayer);
+        slot1Gift = null;
+        slot2Gift = null;
+        slot1Layout = null;
+        slot2Layout = null;
+        expensiveGift = null;
+        currentGift = null;
+    }
+}
