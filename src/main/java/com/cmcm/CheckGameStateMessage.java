@@ -104,8 +104,8 @@ public class CheckGameStateMessage  extends SessionManager.BaseSessionHttpMsg2 {
                         if (jsonObject != null) {
                             game = new SupportAudioGame();
                             game.gameType = jsonObject.optInt("game_type");
-                            game.name = jsonObject.optString("name");
-                            game.cover = jsonObject.optString("cover");
+                            game.gameName = jsonObject.optString("name");
+                            game.gameIcon = jsonObject.optString("cover");
                             result.audioGames.add(game);
                         }
                     }

@@ -176,15 +176,15 @@ public class CrashDependence extends BaseDependence {
 		BloodEyeApplication application = BloodEyeApplication.getInstance();
 		String sequences = "";
 
-		// Entries are joined as name,action,time,extra and separated by ';'. Null entries are
+		// Entries are joined as name,state,duration,source and separated by ';'. Null entries are
 		// skipped, but a later entry still gets a leading ';'.
 		for (int i = 0; i < application.callSequences.size(); ++i) {
 			BloodEyeApplication.ActivityCallSequence sequence = application.callSequences
 					.get(i);
 			if (sequence != null) {
 				String prefix = sequences + (i != 0 ? ";" : "");
-				sequences = prefix + sequence.activityName + "," + sequence.action + "," + sequence.time + ","
-						+ sequence.extra;
+				sequences = prefix + sequence.activityName + "," + sequence.state + "," + sequence.duration + ","
+						+ sequence.source;
 			}
 		}
 
@@ -194,7 +194,7 @@ public class CrashDependence extends BaseDependence {
 				+ ",tab="
 				+ VideoListActivity.currentTab
 				+ ",homepageID="
-				+ HomePageFra.currentPageId;
+				+ HomePageFra.homePageId;
 		return sequences;
 	}
 

@@ -178,4 +178,15 @@ public class Message {
     public void setUId(String uId) {
         this.uId = uId;
     }
+
+    private long cmimServerMsgID;
+    private long cmimServerSequence;
+
+    public void setCMIMServerMsgID(long msgId) {
+        this.cmimServerMsgID = msgId;
+    }
+
+    public void setCMIMServerSequence(long sequence) {
+        this.cmimServerSequence = sequence;
+    }
 }

@@ -26,4 +26,11 @@ public class CropParams {
         f = name;
         b = CropHelper.a();
     }
+
+    /** Re-points the output at a new file of the cache dir dirName, for the cropper name. */
+    public void a(String dirName, String name) {
+        CropHelper.init(null, dirName);
+        f = name;
+        b = CropHelper.a();
+    }
 }

@@ -500,6 +500,10 @@ public class ServiceConfigManager {
 		saveLong("gifticon_click_time" + language, time);
 	}
 
+	public final long getGiftIconClickTime(String language) {
+		return getLong("gifticon_click_time" + language, 0);
+	}
+
 	public final void setSendgiftToastTime(String language, long time) {
 		saveLong("sendgift_toast_time" + language, time);
 	}

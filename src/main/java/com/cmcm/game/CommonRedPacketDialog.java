@@ -36,6 +36,13 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.view.FrescoImageWarpper;
 import com.torrovex.cmvideo.chat.frame.FrameAnimationConfig;
 import com.torrovex.cmvideo.chat.frame.FrameAnimationView;
+import com.torrovex.cmvideo.chat.frame.FirstImageLoadCallback;
+import com.torrovex.cmvideo.chat.frame.SecondImageLoadCallback;
+import com.cmcm.live.utils.FailReason;
+import com.cmcm.live.utils.ImageUtils;
+import com.cm.common.download.DownloadInfo;
+import android.graphics.Bitmap;
+import java.io.File;
 import com.torrovex.cmvideo.chat.util.ExclusiveDialogBaseManager;
 
 /**
@@ -198,7 +205,7 @@ public class CommonRedPacketDialog extends GameBaseDialog implements DialogInter
         // restored on the handler's thread.
         animationView.setOnCompletionListener(new FrameAnimationView.OnCompletionListener() {
             @Override
-            public void onComplete() {
+            public void onAnimationFinished() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +218,7 @@ public class CommonRedPacketDialog extends GameBaseDialog implements DialogInter
             }
 
             @Override
-            public void onFailed() {
+            public void onAnimationReset() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -350,13 +357,13 @@ public class CommonRedPacketDialog extends GameBaseDialog implements DialogInter
                             if (resultCode == 1 && resultObject != null && resultObject instanceof TreasureboxGrabMessage.Result) {
                                 TreasureboxGrabMessage.Result result = (TreasureboxGrabMessage.Result) resultObject;
                                 finishWithResult(result);
-                                // Only status 1 updates a balance; goldType 1 updates gold, 2
-                                // updates coins, anything else updates nothing.
+                                // Only status 1 updates a balance; goldType 1 (gold) and 2 (coins)
+                                // both set the account's one coin balance, gold.
                                 if (displayBean != null && result.status == 1) {
                                     if (displayBean.goldType == 1) {
-                                        AccountManager.getInstance().updateGoldBalance(result.totalValue);
+                                        AccountManager.getInstance().updateGold(result.totalValue);
                                     } else if (displayBean.goldType == 2) {
-                                        AccountManager.getInstance().updateCoinBalance(result.totalValue);
+                                        AccountManager.getInstance().updateGold(result.totalValue);
                                     }
                                 }
                             } else {
@@ -483,25 +490,25 @@ public class CommonRedPacketDialog extends GameBaseDialog implements DialogInter
                         // name.
                         String sendName = "";
                         if (hostAvatarConfig != null) {
-                            CommonsSDK.loadDiskFile(sendName, new FrameAnimationView.FrameDiskLoadListenerImpl(frameAnimationView, path, config, sendName, imageUrl));
+                            CommonsSDK.loadDiskFile(sendName, diskCallback(new FirstImageLoadCallback(frameAnimationView, path, config, sendName, imageUrl)));
                         } else {
                             // Avatars that are absent are marked ready so playback does not wait
                             // for them.
-                            frameAnimationView.hostAvatarReady = true;
-                            frameAnimationView.hostAvatar = null;
+                            frameAnimationView.firstImageLoaded = true;
+                            frameAnimationView.firstImage = null;
                         }
                         if (senderAvatarConfig != null) {
-                            CommonsSDK.loadDiskFile(sendUid, new FrameAnimationView.FrameDiskSenderLoadListenerImpl(frameAnimationView, path, config, sendName, imageUrl));
+                            CommonsSDK.loadDiskFile(sendUid, diskCallback(new SecondImageLoadCallback(frameAnimationView, path, config, sendName, imageUrl)));
                         } else {
-                            frameAnimationView.senderAvatarReady = true;
-                            frameAnimationView.senderAvatar = null;
+                            frameAnimationView.secondImageLoaded = true;
+                            frameAnimationView.secondImage = null;
                         }
-                        frameAnimationView.play(path, config, sendName, imageUrl);
+                        frameAnimationView.startWhenImagesReady(path, config, sendName, imageUrl);
                     } else {
-                        frameAnimationView.playUrl(url);
+                        playUrl(url);
                     }
                 } else {
-                    frameAnimationView.playUrl(url);
+                    playUrl(url);
                 }
             }
         } else {
@@ -510,13 +517,42 @@ public class CommonRedPacketDialog extends GameBaseDialog implements DialogInter
         }
     }
 
+    /** Hands a disk load's outcome to an avatar load callback of the frame view. */
+    private static ImageUtils.LoadDiskFileCallback diskCallback(final ImageUtils.LoadImageCallback callback) {
+        return new ImageUtils.LoadDiskFileCallback() {
+            @Override
+            public void onLoadFailed(String url, FailReason failReason) {
+                callback.onLoadFailed(url, null, failReason);
+            }
+
+            @Override
+            public void onLoaded(String url, Bitmap bitmap, File file) {
+                callback.onLoaded(url, null, bitmap);
+            }
+        };
+    }
+
+    /**
+     * Frames not playable from disk: queues their download and unzip into "frameSrc" and ends the
+     * animation, so the chest shows now and a later chest can play them.
+     */
+    private void playUrl(String url) {
+        DownloadInfo.Builder builder = new DownloadInfo.Builder(url);
+        builder.type = "frameSrc";
+        builder.unzip = true;
+        DownloadUtil.getInstance();
+        DownloadUtil.enqueue(builder.build());
+        animationView.setVisibility(View.GONE);
+        updateChestViews();
+    }
+
     /**
      * Frees the frame animation resources before the normal dismiss.
      */
     @Override
     public void dismiss() {
         if (animationView != null) {
-            animationView.release();
+            animationView.stop();
         }
 
         super.dismiss();

@@ -1651,7 +1651,7 @@ public class KewlPlayerVideoHolder extends FrameLayout implements
     /**
      * Unlike the player callbacks, loading events are queued even when no player exists.
      */
-    private void onPlayerLoadingShouldShow(boolean show) {
+    void onPlayerLoadingShouldShow(boolean show) {
         IKewlPlayerLoadingCallback callback1 = loadingCallback;
         if (callback1 == null) {
             pendingLoadingTasks.add(new Runnable() {

@@ -12,6 +12,6 @@ final class KewlPlayerVideoHolderClosure implements Runnable {
 
     @Override
     public final void run() {
-        KewlPlayerVideoHolder.access$9100(this.holder);
+        this.holder.callback.onPrepared();
     }
 }

@@ -12,6 +12,6 @@ final class KewlPlayerVideoHolderClosure11 implements Runnable {
 
     @Override
     public final void run() {
-        KewlPlayerVideoHolder.access$9200(this.holder);
+        this.holder.callback.onCompletion();
     }
 }

@@ -17,6 +17,6 @@ final class KewlPlayerVideoHolderClosure12 implements Runnable {
 
     @Override
     public final void run() {
-        KewlPlayerVideoHolder.access$9300(this.holder, this.width, this.height);
+        this.holder.callback.onVideoSizeChanged2(this.width, this.height);
     }
 }

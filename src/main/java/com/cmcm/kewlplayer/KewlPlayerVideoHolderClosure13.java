@@ -1,7 +1,7 @@
 package com.cmcm.kewlplayer;
 
 /**
- * Like the closure above, but it hands its captured size to a different holder action.
+ * Like the closure above, but it hands its two captured values to the callback's onInfo.
  */
 final class KewlPlayerVideoHolderClosure13 implements Runnable {
     final KewlPlayerVideoHolder holder;
@@ -16,6 +16,6 @@ final class KewlPlayerVideoHolderClosure13 implements Runnable {
 
     @Override
     public final void run() {
-        KewlPlayerVideoHolder.access$9400(this.holder, this.width, this.height);
+        this.holder.callback.onInfo(this.width, this.height);
     }
 }

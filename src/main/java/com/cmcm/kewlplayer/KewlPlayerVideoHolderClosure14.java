@@ -14,6 +14,6 @@ final class KewlPlayerVideoHolderClosure14 implements Runnable {
 
     @Override
     public final void run() {
-        KewlPlayerVideoHolder.access$9500(this.holder, this.value);
+        this.holder.onPlayerLoadingShouldShow(this.value);
     }
 }

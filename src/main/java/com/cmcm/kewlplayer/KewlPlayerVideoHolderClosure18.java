@@ -23,14 +23,14 @@ final class KewlPlayerVideoHolderClosure18 implements Runnable {
             // The display is only bound when a surface holder exists, and setDisplay is never
             // given null here.
             if (this.holder.surfaceHolder != null) {
-                this.holder.mediaPlayer.setDisplay(this.holder.surfaceHolder);
+                this.holder.surfaceHolder.a(this.holder.mediaPlayer);
             }
-            KewlPlayerVideoHolder.access$8400(this.holder);
+            this.holder.attachMediaController();
         }
 
-        KewlPlayerVideoHolder.access$9500(this.holder, false);
+        this.holder.onPlayerLoadingShouldShow(false);
 
-        final AudioManager am = (AudioManager) this.holder.context.getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager am = (AudioManager) this.holder.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Asks for permanent focus on the music stream (3 is STREAM_MUSIC, 1 is AUDIOFOCUS_GAIN)
         // with no listener, so focus loss is not reported back.
         am.requestAudioFocus(null, 3, 1);

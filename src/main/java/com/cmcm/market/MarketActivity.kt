@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import com.cmcm.cmlive.activity.BaseActivity
 import com.cmcm.market.fragment.MallCoinFragment
+import com.cmcm.user.fra.BaseFra
 import com.cmcm.market.fragment.MallLotteryFragment
 import com.cmcm.market.infoc.MallCenterReport
 import com.cmcm.user.account.AccountManager
@@ -51,7 +52,7 @@ class MarketActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnCl
         lotteryEnabled = CloudConfigDefine.isShopmallShown()
         market_tab_lottery.visibility = if (lotteryEnabled) View.VISIBLE else View.GONE
 
-        val fragments = arrayListOf<Fragment>()
+        val fragments = arrayListOf<BaseFra>()
         fragments.add(MallCoinFragment.newInstance())
         if (lotteryEnabled) {
             fragments.add(MallLotteryFragment.newInstance())

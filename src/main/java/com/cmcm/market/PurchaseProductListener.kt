@@ -46,7 +46,7 @@ internal class PurchaseProductListener(private val activity: MallGiftsDetailActi
                             }
                         }).show()
                 MallGiftsDetailActivity.updateProductFromResult(owner.activity, purchaseResult)
-                owner.activity.refreshView()
+                owner.activity.onClose()
             }
             // This is reported even when purchaseResult is null, so a null success response still
             // counts as a success report.

@@ -123,7 +123,7 @@ public class ShortVideoGenerateManager {
                         @Override
                         public void run() {
                             HomePageDataMgr.getInstance().removeFirstShortVideo();
-                            HomePageDataMgr.getInstance().addFeedCardToTop("22", feed);
+                            HomePageDataMgr.getInstance().addTopicCard("22", feed);
                         }
                     });
 
@@ -769,15 +769,15 @@ public class ShortVideoGenerateManager {
                         return vidInfo;
                     }
                     vidInfo.uploadType = config.type;
-                    vidInfo.width = (int) (parser.getDurations() / 1000);
+                    vidInfo.duration = (int) (parser.getDurations() / 1000);
                     if (uploadBitmap != null && !uploadBitmap.paths.isEmpty() && !TextUtils.isEmpty(uploadBitmap.paths.get(0))) {
                         vidInfo.coverPath = uploadBitmap.paths.get(0);
                     }
                     vidInfo.videoPath = client.getShortVideoRecorder().getMediaRecHelper().getOutputPath();
 
                     int[] vSize = parser.getVideoSize(parser.getVideoFormat());
-                    vidInfo.height = vSize[0];
-                    vidInfo.rotation = vSize[1];
+                    vidInfo.width = vSize[0];
+                    vidInfo.height = vSize[1];
                 } else {
                     ApplicationDelegate.reportError(203, 0, "error = no video");
                 }

@@ -779,7 +779,7 @@ public class AnchorAct extends BaseActivity
         // dialogType 17 means both users passed the level check, so chat opens directly; 18 and 19
         // show a level warning dialog instead.
         if (this.dialogType == 17) {
-            LetterChatAct.startChatWithAccount(this, 101, this.accountInfo, 3);
+            LetterChatAct.start(this, 101, this.accountInfo, 3);
             return;
         }
 
@@ -1185,7 +1185,7 @@ public class AnchorAct extends BaseActivity
         if (content != null && content.type == 3 && content.status == 2) {
             content.status = 1;
             final LevelUpMsgBean levelUp = LevelUpMsgBean.parse(content.extra);
-            if (levelUp != null && levelUp.isValid() && levelUp.isShowDialog()) {
+            if (levelUp != null && levelUp.isSystemMessage() && levelUp.isLevelReached()) {
                 mainHandler.post(new AnchorActClosure9(this, levelUp));
                 // From level 3 up the new-user flag of the current account is copied from the
                 // message.
@@ -1195,7 +1195,7 @@ public class AnchorAct extends BaseActivity
                 }
             }
 
-            if (levelUp != null && levelUp.isValid()) {
+            if (levelUp != null && levelUp.isSystemMessage()) {
                 // The rating event carries true when the level is 10 or higher.
                 EventBus.getDefault().post(new RatingMsgEvent(levelUp.level >= 10));
             }
@@ -1316,7 +1316,7 @@ public class AnchorAct extends BaseActivity
         // blocked, 2 for followed and 0 for neither.
         if (simple) {
             dialog = new BlockadeDialog(act, simple);
-            dialog.dismissListener = new AnchorActClosure5(act, type);
+            dialog.confirmListener = new AnchorActClosure5(act, type);
             BlockadeDialog.reportBlockAction(type, act.blocked ? 1 : 0, 1);
         } else {
             boolean blocked = act.blocked;
@@ -1336,7 +1336,7 @@ public class AnchorAct extends BaseActivity
             BlockadeDialog.reportBlockAction(reportType, reportState, 1);
             dialog = new BlockadeDialog(act, blockadeType, act.accountInfo.userId, type, new AnchorActClosure6(act));
         }
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**
@@ -1360,7 +1360,7 @@ public class AnchorAct extends BaseActivity
         new StringBuilder("string ").append(builder.toString());
         SharedPreferences.Editor editor = store.preferences.edit();
         editor.putString("notifi_blacklist", builder.toString());
-        SharePreferenceUtil.apply(editor);
+        SharePreferenceUtil.applyOrCommit(editor);
         // The same string is also written to the service config under "notifi_no_disturb", so both
         // stores hold the same list.
         ServiceConfigManager.getInstance(act).setStringValue("notifi_no_disturb", builder.toString());
@@ -1437,7 +1437,7 @@ public class AnchorAct extends BaseActivity
             if (!TextUtils.isEmpty(this.accountInfo.nickname)) {
                 nameLayout.setEnabled(true);
                 nameLayout.getTextView().setText(accountInfo.nickname);
-                nameLayout.setAnimatorState(accountInfo.optionalRight != null && accountInfo.optionalRight.isValid(), -1);
+                nameLayout.setAnimatorState(accountInfo.optionalRight != null && accountInfo.optionalRight.isFlashNameEnabled(), -1);
             }
 
             if (!TextUtils.isEmpty(accountInfo.wornBadge)) {
@@ -1605,7 +1605,7 @@ public class AnchorAct extends BaseActivity
         // A blocked page shows the blockade dialog after every bind; it reads accountInfo.userId,
         // which is set whenever blocked is true.
         if (this.blocked) {
-            new BlockadeDialog(this, BlockadeDialog.TYPE_BLOCKED, this.accountInfo.userId, 8, new AnchorActClosure2(this)).showDialog();
+            new BlockadeDialog(this, BlockadeDialog.TYPE_BLOCKED, this.accountInfo.userId, 8, new AnchorActClosure2(this)).show();
             BlockadeDialog.reportBlockAction(8, 1, 1);
         }
     }

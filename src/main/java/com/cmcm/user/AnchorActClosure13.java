@@ -44,7 +44,7 @@ final class AnchorActClosure13 extends RecyclerView.OnScrollListener {
             boolean b = false;
             // The first argument of setTitleStyle is true only when the account info, its
             // optionalRight and that right's validity check all pass.
-            if (this.activity.accountInfo != null && this.activity.accountInfo.optionalRight != null && this.activity.accountInfo.optionalRight.isValid()) {
+            if (this.activity.accountInfo != null && this.activity.accountInfo.optionalRight != null && this.activity.accountInfo.optionalRight.isFlashNameEnabled()) {
                 b = true;
             }
             this.activity.nameLayout.setTitleStyle(b, (int)(0xFFFFFFFF<<24));
@@ -54,7 +54,7 @@ final class AnchorActClosure13 extends RecyclerView.OnScrollListener {
             this.activity.backButton.setImageResource(R.drawable.new_anchor_back_white);
             this.activity.menuButton.setImageResource(R.drawable.icon_detail_title_bar_menu2);
             boolean b2 = false;
-            if (this.activity.accountInfo != null && this.activity.accountInfo.optionalRight != null && this.activity.accountInfo.optionalRight.isValid()) {
+            if (this.activity.accountInfo != null && this.activity.accountInfo.optionalRight != null && this.activity.accountInfo.optionalRight.isFlashNameEnabled()) {
                 b2 = true;
             }
             this.activity.nameLayout.setTitleStyle(b2, -1);

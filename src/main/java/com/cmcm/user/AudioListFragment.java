@@ -207,7 +207,7 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
             // instance and no saved state is kept, so a restored fragment can still show its data.
             if (VideoListDownloadWrapper.getDataListeners("112") == null && adapter != null) {
                 if (liveFragmentCount == 0 && !hasSavedState) {
-                    HomePageDataMgr.getInstance().clearCache("112");
+                    HomePageDataMgr.getInstance().removeConfig("112");
                     adapter.notifyDataSetChanged();
                     adapter.notifyDataSetChanged();
                 }

@@ -122,7 +122,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_faq:
                 // The FAQ opens its own page, and the SENDTO intent is left without data. It then
                 // usually resolves to no activity, so nothing more starts.
-                ActivityAct.launchWithBottomButton(this, ActivityAct.FAQ_PAGE, getString(R.string.contact_us_feedback_title));
+                ActivityAct.launchWithBottomButton(this, ActivityAct.Companion.getFaqUrl(), getString(R.string.contact_us_feedback_title));
 
                 traceButtonClick(3);
                 break;

@@ -114,7 +114,7 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
 
     private void onClose() {
         adapter = new GuideFollowAdapter(this, fromSource);
-        adapter.setData(anchorFriends);
+        adapter.setFriends(anchorFriends);
         listView.setAdapter(adapter);
 
         // Source 3 preselects the account's guide count. Source 5 preselects a fixed 10. Other
@@ -167,8 +167,8 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
         // iterations. selectedIds is only appended to.
         for (int i = 0; i <= ((position <= count) ? (position - 1) : (count - 1)); i++) {
             AnchorFriend friend = anchorFriends.get(i);
-            friend.checkState = 1;
-            selectedIds.add(friend.user.uid);
+            friend.ship = 1;
+            selectedIds.add(friend.accountInfo.userId);
         }
         adapter.notifyDataSetChanged();
     }
@@ -185,18 +185,18 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
                     StringBuilder builder = new StringBuilder();
                     // The request is built from the adapter's checkState flags, not from
                     // selectedIds, so changes made in the list are included.
-                    Iterator<AnchorFriend> iterator = adapter.data.iterator();
+                    Iterator<AnchorFriend> iterator = adapter.friends.iterator();
                     boolean first = true;
                     while (iterator.hasNext()) {
                         AnchorFriend friend = iterator.next();
-                        if (friend.checkState == 1) {
+                        if (friend.ship == 1) {
                             if (first) {
-                                builder.append(friend.user.uid);
+                                builder.append(friend.accountInfo.userId);
                                 first = false;
                                 continue;
                             }
                             builder.append(",");
-                            builder.append(friend.user.uid);
+                            builder.append(friend.accountInfo.userId);
                         }
                     }
                     final String ids = builder.toString();

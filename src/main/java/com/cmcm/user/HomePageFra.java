@@ -232,7 +232,7 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         searchImage.setOnClickListener(this);
         leftShadowView = rootView.findViewById(R.id.left_shadow_view);
         rightShadowView = rootView.findViewById(R.id.right_shadow_view);
-        HostCheckManager.INSTANCE.attachView(ApplicationDelegate.getContext(), (FrameLayout) rootView.findViewById(R.id.layout_host_check));
+        HostCheckManager.INSTANCE.attachToast(ApplicationDelegate.getContext(), (FrameLayout) rootView.findViewById(R.id.layout_host_check));
         // From here on isCurrentFragment trusts the pager's current item instead of the feature
         // tab index.
         initialized = true;

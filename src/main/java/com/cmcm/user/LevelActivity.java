@@ -325,7 +325,7 @@ implements View.OnClickListener {
         scrollView = (MyScrollView) this.findViewById(R.id.scrollView);
         MyScrollView.OnMyScrollChangedListener onScrollChengedListener = new MyScrollView.OnMyScrollChangedListener() {
             @Override
-            public final void onScrollChanged(int paramInt) {
+            public final void onScrollPosition(int paramInt) {
 
                 if (titleBar != null) {
                     if (titleBar.getVisibility() != View.VISIBLE) {

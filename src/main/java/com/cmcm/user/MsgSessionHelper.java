@@ -101,7 +101,7 @@ public class MsgSessionHelper implements HttpManager.HttpMsgInterceptor {
         if (!httpMsgs.isEmpty()) {
             for (SessionManager.BaseSessionHttpMsg2 httpMsg : httpMsgs) {
                 // Every message gets a fresh id before batching, so ids follow batch order.
-                httpMsg.setId(MsgIdGenerator.nextId());
+                httpMsg.setId(MsgIdGenerator.next());
             }
             BatchHttpMessage msg = new BatchHttpMessage(false, httpMsgs);
             // Sent with priority 10.

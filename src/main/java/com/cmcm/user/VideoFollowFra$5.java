@@ -35,7 +35,7 @@ final class VideoFollowFra$5 extends RecyclerView.OnScrollListener {
             if (findLastVisibleItemPosition == itemCount - 1) {
                 new StringBuilder("VideoFollowFra :: onScrollStateChanged() params: isLiveHasNext = [").append(this.fragment.hasNext).append("] isQuerying = [").append(this.fragment.isQuerying).append("]");
                 if (this.fragment.hasNext) {
-                    this.fragment.adapter.footerState = 0;
+                    this.fragment.adapter.followState = 0;
                     this.fragment.adapter.notifyDataSetChanged();
                     VideoFollowFra fra = this.fragment;
                     int page = HomePageDataMgr.getInstance().getConfigVersion("10");
@@ -48,7 +48,7 @@ final class VideoFollowFra$5 extends RecyclerView.OnScrollListener {
                 } else {
                     // With no further page the footer is still reset to state 0 before the
                     // loadMore path runs.
-                    this.fragment.adapter.footerState = 0;
+                    this.fragment.adapter.followState = 0;
                     this.fragment.adapter.notifyDataSetChanged();
                     VideoFollowFra.loadMore(this.fragment);
                 }

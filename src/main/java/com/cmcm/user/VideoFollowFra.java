@@ -361,7 +361,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                 // helper asks for one. It goes through refreshDelayed, so it runs after the
                 // current refresh completes.
                 if (hasMore) {
-                    if (HomePageDataMgr.getInstance().getPreloadDataHelper().needsRefresh()) {
+                    if (HomePageDataMgr.getInstance().getPreloadDataHelper().isExpired()) {
                         refreshDelayed();
                     }
                 }
@@ -602,7 +602,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                 videoHolder.release();
             }
             if (videoHolder.getParent() != null) {
-                DetachedImageView oldImage = ((VisibilityFrameLayout) videoHolder.getParent()).coverImage;
+                DetachedImageView oldImage = ((VisibilityFrameLayout) videoHolder.getParent()).detachedImageView;
                 // The old cover is shown again only when playback has actually stopped.
                 if (!(oldImage == null || videoHolder.isPlaying())) {
                     oldImage.setVisibility(View.VISIBLE);
@@ -806,12 +806,12 @@ public class VideoFollowFra extends HomeTabBaseFragment {
     HashMap<String, Integer> reportMap = new HashMap<>();
 
     @Override
-    public final boolean hasPullRefresh() {
+    public final boolean shouldDelayStartup() {
         return true;
     }
 
     @Override
-    public final String getTabKey() {
+    public final String getStartupName() {
         return "home_follow";
     }
 

@@ -517,7 +517,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
         // request is sent, and a fresh request goes out only when nothing was preloaded.
         PreloadInfo preloadInfo = HomePageDataMgr.getInstance()
                 .getPreloadDataHelper()
-                .getPreloadInfo("6");
+                .takeInfo("6");
         if (preloadInfo != null) {
             if (preloadInfo.isResponded()) {
                 this.postResult(target, refresh, preloadInfo.code, preloadInfo.data, i, true,
@@ -1292,6 +1292,9 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                             int subType, String key) {
     }
 
+    public void loadLiveMembers(Handler handler, boolean refresh, String familyId, int page, String action) {
+    }
+
     /**
      * Loads the PK videos.
      *
@@ -1646,7 +1649,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                             int index = Integer.parseInt(operations.get(i).bannerItemData.order) - 1 + inserted;
                             GameOperationBo operation = operations.get(i);
                             if (operation != null && HomePageDataMgr.getInstance()
-                                    .insertGameOperationCard(separators, operation, index)) {
+                                    .insertGameOperation(separators, operation, index)) {
                                 inserted++;
                             }
                         }

@@ -453,7 +453,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
     @Override
     public final void onVideosLoaded(String action) {
         HomePageDataWrapper wrapper = HomePageDataWrapper.getInstance();
-        String report = UIUtils.getString(R.string.playground_item_video_title);
+        String report = UIUtils.getString2(R.string.playground_item_video_title);
         CardDataBO bo = null;
         synchronized (wrapper.configMap) {
             BaseDataConfig config = wrapper.configMap.get(action);

@@ -427,7 +427,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                 for (int i = 0; i < videoList.size(); i++) {
                     VideoDataInfo dataInfo = videoList.get(i);
                     if (dataInfo != null) {
-                        util2Report.addImpression(dataInfo.pageTag, dataInfo.vid, dataInfo.cText, dataInfo.dText, "VideoListFragment");
+                        util2Report.addImpression(dataInfo.pageTag, dataInfo.vid, dataInfo.cTextDefault, dataInfo.dTextDefault, "VideoListFragment");
                     }
                 }
             }
@@ -773,7 +773,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
     }
 
     @Override
-    public final boolean shouldAutoRefresh() {
+    public final boolean shouldDelayStartup() {
         return true;
     }
 
@@ -788,7 +788,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
     }
 
     @Override
-    public final String getPageName() {
+    public final String getStartupName() {
         return "home_feature";
     }
 }

@@ -433,7 +433,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     }
 
     private void onLoadResult(Message msg) {
-        finishLoading();
+        endStartup();
         handleMsgResult(msg);
         List<CardDataBO> cards = adapter.getCards();
         // A list holding only the 1053 header card counts as empty, so the no-result text shows.
@@ -447,7 +447,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     }
 
     private void onLoadError(Message msg) {
-        finishLoading();
+        endStartup();
         handleMsgResult(msg);
         resultText.setVisibility(View.GONE);
     }
@@ -615,7 +615,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
         this.swipeRefresh.post(new Runnable() {
             @Override
             public final void run() {
-                prepareRefresh();
+                beginStartup();
                 VideoNearbyFra.this.swipeRefresh.setRefreshing(true);
                 VideoNearbyFra.this.refreshData();
                 if (videoListWrapper != null && adapter != null) {
@@ -626,12 +626,12 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     }
 
     @Override
-    public final boolean isCacheable() {
+    public final boolean shouldDelayStartup() {
         return true;
     }
 
     @Override
-    public final String getStatName() {
+    public final String getStartupName() {
         return "home_nearby";
     }
 }

@@ -164,7 +164,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
     }
 
     @Override
-    public final boolean isRefreshSupported() {
+    public final boolean shouldDelayStartup() {
         return true;
     }
 
@@ -194,7 +194,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                beforeAutoRefresh();
+                beginStartup();
                 refreshLayout.setRefreshing(true);
                 updateContent();
             }
@@ -283,7 +283,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
     }
 
     private void handleLoadResult(Message msg) {
-        onDataLoaded();
+        endStartup();
         // Item 0 is updated on every result, which is probably the banner or header card.
         if (adapter.getItemCount() > 0) {
             adapter.notifyItemChanged(0);
@@ -315,7 +315,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
                 // Preloaded data is shown first, and then a live refresh follows if the preload
                 // helper says it is stale.
                 if (result.fromPreload
-                        && HomePageDataMgr.getInstance().getPreloadDataHelper().shouldRefresh()) {
+                        && HomePageDataMgr.getInstance().getPreloadDataHelper().isExpired()) {
                     autoRefresh();
                 }
             } else {
@@ -384,7 +384,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
     }
 
     @Override
-    public final RecyclerView.Adapter getPagerAdapter() {
+    public final RecyclerView.Adapter flushReport() {
         return adapter;
     }
 
@@ -412,7 +412,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
     }
 
     @Override
-    public final String getPageName() {
+    public final String getStartupName() {
         return "home_new";
     }
 

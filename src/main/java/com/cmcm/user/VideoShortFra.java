@@ -232,7 +232,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
      * request below is still sent.
      */
     final void reload() {
-        beginLoad();
+        beginStartup();
         if (!isLoading) {
             hasMore = false;
             // Resets the config version for channel "22" to 1 and then reads it back as the page
@@ -273,7 +273,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
     }
 
     private void handleLoadResult(Message msg) {
-        endLoad();
+        endStartup();
         // endLoad runs before these checks, so a message with no payload still closes the load.
         // isLoading is left as it was in that case.
         if (null == msg || null == msg.obj) {
@@ -677,7 +677,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
     }
 
     @Override
-    public final void startRefresh() {
+    public final void loadData() {
         autoRefresh();
     }
 
@@ -706,12 +706,12 @@ public class VideoShortFra extends HomeTabBaseFragment {
     }
 
     @Override
-    public final boolean shouldCache() {
+    public final boolean shouldDelayStartup() {
         return true;
     }
 
     @Override
-    public final String getPageName() {
+    public final String getStartupName() {
         return "home_short_video";
     }
 

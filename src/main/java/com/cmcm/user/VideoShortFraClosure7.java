@@ -42,7 +42,7 @@ final class VideoShortFraClosure7 extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int i, int i2) {
         super.onScrolled(recyclerView, i, i2);
         // Loading more is skipped while a load is running or while hasMore is set.
-        if (!this.fragment.isLoading && !this.fragment.hasMore && LoaderMoreHelper.shouldLoadMore(this.fragment.recyclerView)) {
+        if (!this.fragment.isLoading && !this.fragment.hasMore && LoaderMoreHelper.isNearBottom(this.fragment.recyclerView)) {
             Runnable loadMore = new Runnable() {
                 @Override
                 public final void run() {

@@ -236,7 +236,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
                 // more exists. footerState 0 marks loading here, 1 marks success and 2 marks
                 // failure in the handler.
                 if ((!VideoTagActivity.this.isLoading) && (!VideoTagActivity.this.noMoreData) && (LoaderMoreHelper.isNearBottom(VideoTagActivity.this.recyclerView))) {
-                    VideoTagActivity.this.tagAdapter.footerState = 0;
+                    VideoTagActivity.this.tagAdapter.lastCardPosition = 0;
                     VideoTagActivity.this.tagAdapter.notifyItemRangeChanged(0, VideoTagActivity.this.tagAdapter.getItemCount());
                     VideoTagActivity.this.loadVideos(false,  HomePageDataMgr.getInstance().getConfigVersion(encodedTagName+"_"+ VideoTagActivity.this.hashCode()), encodedTagName);
                 }
@@ -436,7 +436,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
         try{
             // hasMore decides whether onScrolled may request another page.
             noMoreData = !resultInfo.hasMore;
-            tagAdapter.footerState = 1;
+            tagAdapter.lastCardPosition = 1;
             tagAdapter.notifyItemRangeChanged(0, tagAdapter.getItemCount());
             return true;
         }catch(ClassCastException e){
@@ -469,7 +469,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
 
                     if(applyResultInfo(resultInfo) == false){
                         //服务器返回数据解析有误
-                        tagAdapter.footerState = 2;
+                        tagAdapter.lastCardPosition = 2;
                         tagAdapter.notifyItemRangeChanged(0, tagAdapter.getItemCount());
                         if(resultInfo.refresh){
                             NetworkToastHelper.getInstance().showNetworkErrorToast();
@@ -508,7 +508,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
                         shareVideoInfo = null;
                     }
                 } else {
-                    tagAdapter.footerState = 2;
+                    tagAdapter.lastCardPosition = 2;
                     tagAdapter.notifyItemRangeChanged(0, tagAdapter.getItemCount());
                     if(resultInfo.refresh){
                         NetworkToastHelper.getInstance().showNetworkErrorToast();

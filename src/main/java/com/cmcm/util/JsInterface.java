@@ -891,7 +891,7 @@ public class JsInterface extends JsInterfaceBase {
                     LoginMainAct.startGotoClass(mAct, UpLiveActivity.class);
                     return;
                 }
-                LetterChatAct.openVipServiceChatFrom(mAct, 9);
+                LetterChatAct.startVipService(mAct, 9);
             }
         });
     }

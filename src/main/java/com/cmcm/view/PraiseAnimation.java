@@ -1,5 +1,6 @@
 package com.cmcm.view;
 
+import android.animation.ValueAnimator;
 import android.view.View;
 
 import com.cm.crash.Commons;
@@ -34,6 +35,13 @@ public class PraiseAnimation {
     boolean swayRight; //  消失阶段向右摇摆（否则向左）
     int swayStep; // 消失阶段的 y 位移
     int swayOffset = 0; // 摇摆距离
+
+    /**
+     * The listener that moves the view through the phases as the animated value runs 0 to 3000.
+     */
+    public final ValueAnimator.AnimatorUpdateListener onFrameAnimation(View view, int kind) {
+        return new PraiseAnimation$1(this, view, kind);
+    }
 
     static void animateRise(PraiseAnimation animation, View view, float value, int kind) {
         // Scale is value / 500, kept within 0.1 to 1.2; a value of 600 or more already gives 1.2.

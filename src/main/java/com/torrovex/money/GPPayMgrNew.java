@@ -367,9 +367,9 @@ public class GPPayMgrNew extends BasePayMgr {
         GPBillingLogger.logDebug("GPB_CLEAR_ENV");
         // Only delegates this manager owns are detached, so another manager's listeners stay in
         // place.
-        synchronized (GPBillingHelper.LOCK_OBJECT) {
+        synchronized (GPBillingHelper.INSTANCE) {
             if (this == bh.purchasesUpdatedListener.owner) {
-                bh.purchasesUpdatedListener.setDelegate(null, null);
+                bh.purchasesUpdatedListener.setCallbacks(null, null);
             }
             if (this == bh.clientStateListener.owner) {
                 bh.clientStateListener.setDelegate(null, null);

@@ -62,7 +62,7 @@ public class TaskActivity extends TaskBaseActivity implements PullToRefreshBase.
             @Override
             public void onClick(View v) {
                 if (banner == 1) {
-                    VideoListActivity.launchTab(TaskActivity.this, 3, 4);
+                    VideoListActivity.openWithParams(TaskActivity.this, 3, 4);
                 }
                 finish();
             }

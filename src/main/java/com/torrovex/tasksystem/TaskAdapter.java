@@ -185,22 +185,22 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
                     LoginMainAct.openWithFlag(context, 2, 2);
                 }
             } else if (TextUtils.equals(taskData.tid, "3")) {
-                VideoListActivity.launch((Activity) context);
+                VideoListActivity.openWithParams((Activity) context, 0, 4);
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_180007");
                 baseTracer.set("tag", 6);
                 baseTracer.report();
             } else if (TextUtils.equals(taskData.tid, "4")) {
-                VideoListActivity.launchTab((Activity) context, 1, 4);
+                VideoListActivity.openWithParams((Activity) context, 1, 4);
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_180007");
                 baseTracer.set("tag", 3);
                 baseTracer.report();
             } else if (TextUtils.equals(taskData.tid, "5")) {
-                VideoListActivity.launchTab((Activity) context, 1, 4);
+                VideoListActivity.openWithParams((Activity) context, 1, 4);
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_180007");
                 baseTracer.set("tag", 4);
                 baseTracer.report();
             } else if (TextUtils.equals(taskData.tid, "6")) {
-                VideoListActivity.launchTab((Activity) context, 1, 4);
+                VideoListActivity.openWithParams((Activity) context, 1, 4);
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_180007");
                 baseTracer.set("tag", 5);
                 baseTracer.report();

@@ -71,7 +71,7 @@ public class TaskBaseActivity extends BaseActivity {
             }
             if (ret) {
                 // Account info is synced only when gold was granted.
-                AccountActionSdkUtil.syncAccountInfo((AsyncActionCallback) null, (String) null);
+                AccountActionSdkUtil.syncCurrentAccount((AsyncActionCallback) null, (String) null);
             }
         }
         // Runs for every result, whether it matched or not.

@@ -45,6 +45,10 @@ public class DeviceUtils {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("meizu");
     }
 
+    public static boolean isHtc() {
+        return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("htc");
+    }
+
     /**
      * True when the system shows a navigation bar, or, when it does not say, when the device has
      * no hardware back key.

@@ -36,13 +36,22 @@ public class DownloadInfo {
     public String type;
 
 
-    String id;
+    public String id;
 
 
     public boolean bqme;
 
 
     boolean extStorage;
+
+    /** Verify the file against the MD5 its URL carries once downloaded. */
+    public boolean checkMd5;
+    /** Continue a partial file with a Range request on a retry. */
+    public boolean resumable;
+    /** No download shows a notification; callers only turn it off. */
+    public boolean showNotification;
+    /** Keep the request in the download database. */
+    public boolean saveToDb;
 
 
     String spareStr1;
@@ -68,6 +77,10 @@ public class DownloadInfo {
         this.bqme = builder.bqme;
         this.extStorage = builder.extStorage;
         this.outputDir = builder.outputDir;
+        this.checkMd5 = builder.checkMd5;
+        this.resumable = builder.resumable;
+        this.showNotification = builder.showNotification;
+        this.saveToDb = builder.saveToDb;
         this.spareStr1 = builder.spareStr1;
         this.spareStr2 = builder.spareStr2;
         this.spareBoolean1 = builder.spareBoolean1;
@@ -123,6 +136,11 @@ public class DownloadInfo {
         public boolean extStorage;
 
         public String outputDir;
+
+        public boolean checkMd5 = true;
+        public boolean resumable = true;
+        public boolean showNotification;
+        public boolean saveToDb = true;
 
         public String spareStr1;
         public String spareStr2;

@@ -191,7 +191,9 @@ public class DownloadUtil implements Download.DownloadListener {
             }
 
             request = new DownloadRequest(downloadUrl, downloadPath, downloadInfo);
-            database.insertRequest(request);
+            if (downloadInfo.saveToDb) {
+                database.insertRequest(request);
+            }
         }
         request.path = downloadPath;
         request.retryCount = 0; // reset
@@ -475,7 +477,7 @@ public class DownloadUtil implements Download.DownloadListener {
     /**
      * 尝试从Url里面提取MD5
      */
-    private static String extractMd5FromUrl(String downloadUrl) {
+    public static String extractMd5FromUrl(String downloadUrl) {
         try {
             String filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 

@@ -164,6 +164,35 @@ public final class FileUtils {
         return srcFile.isFile() && srcFile.delete();
     }
 
+    /**
+     * True when the file's MD5 equals md5 (any case), or when no md5 is given to check against.
+     */
+    public static boolean verifyFile(final String filePath, final String md5) {
+        if (md5 == null || md5.length() == 0) return true;
+        File file = toFileOrNull(filePath);
+        if (file == null || !file.isFile()) return false;
+        InputStream is = null;
+        try {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            is = new FileInputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            return md5.equalsIgnoreCase(MD5Util.bytesToHex(digest.digest()));
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
+        }
+    }
+
 
     // /////////////////////////////////////////////////////////////////////////
     // stream about

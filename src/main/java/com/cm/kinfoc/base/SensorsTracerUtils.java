@@ -379,13 +379,13 @@ public class SensorsTracerUtils {
             return;
         }
 
-        String shortId = msg.getString(PushDefine.MessageKey.PUSH_ID);
-        String object = msg.getString(PushDefine.MessageKey.OBJECT);
-        String pushtype = msg.getString(PushDefine.MessageKey.PUSH_TYPE);
-        String picurl = msg.getString(PushDefine.MessageKey.PIC_URL);
-        String text = msg.getString(PushDefine.MessageKey.CONTENT);
-        String bUid = msg.getString(PushDefine.MessageKey.UID);
-        String fVid = msg.getString(PushDefine.MessageKey.VID);
+        String shortId = msg.getValue(PushDefine.MessageKey.PUSH_ID);
+        String object = msg.getValue(PushDefine.MessageKey.OBJECT);
+        String pushtype = msg.getValue(PushDefine.MessageKey.PUSH_TYPE);
+        String picurl = msg.getValue(PushDefine.MessageKey.LARGE_IMG_URL);
+        String text = msg.getValue(PushDefine.MessageKey.CONTENT);
+        String bUid = msg.getValue(PushDefine.MessageKey.UID);
+        String fVid = msg.getValue(PushDefine.MessageKey.VID);
 
         BaseTracer tracer = DualTracerImpl.create(eventName)
                 .addString("object", emptyIfNull(object))

@@ -160,8 +160,10 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
         super.onStart();
         // Set at start, so totalForegroundTime sums start-to-stop spans, not resume time.
         this.resumeTimeMillis = System.currentTimeMillis();
-        ApplicationDelegate.getCommonInfo().onActivityStart(this);
-        ApplicationDelegate.getCommonInfo().addStartedActivity(this);
+        // The entry report (onActivityPaused) reads the foreground count before this activity
+        // is counted as started (state 2, onActivityResumed).
+        ApplicationDelegate.getCommonInfo().onActivityPaused(this);
+        ApplicationDelegate.getCommonInfo().onActivityResumed(this);
         new StringBuilder(" registerHomeKeyListener mIsRegistered= ").append(this.homeKeyRegistered);
         // The flag is set even if registration threw, so it is not retried. The unregister in
         // onFallback catches the resulting error.

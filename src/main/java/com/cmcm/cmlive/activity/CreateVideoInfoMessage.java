@@ -199,7 +199,7 @@ final class CreateVideoInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
                 createVideoInfo.location = edge;
                 createVideoInfo.liveMode = chatSystem;
                 createVideoInfo.frameRate = supportLine;
-                createVideoInfo.bitrate = gameStage;
+                createVideoInfo.videoRate = gameStage;
                 createVideoInfo.payType = isPrivate;
                 // Each bitrate is applied only within 200 to 2000 inclusive. Out-of-range values
                 // leave the default.

@@ -9,4 +9,6 @@ public class EmotionModel {
     public String name;
     public String thumbUrl;
     public int type;
+    /** 1 when iconUrl is an animated webp. */
+    public int isWebp;
 }

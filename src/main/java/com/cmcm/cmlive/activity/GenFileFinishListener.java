@@ -1,5 +1,8 @@
 package com.cmcm.cmlive.activity;
 
+import android.widget.Toast;
+
+import com.cm.common.util.ToastUtils;
 import com.cmcm.cmlive.activity.fragment.ShortVidFra;
 import com.cmcm.shortvideo.ShortVideoGenerateManager;
 import com.cmcm.shortvideo.presenter.VidInfo;
@@ -21,7 +24,7 @@ final class GenFileFinishListener implements ShortVideoGenerateManager.OnGenFile
     public final void onFileGenerateFailed(ShortVideoGenerateManager.GenerateTask generatetask, int i, String s1) {
         activity.hideProgress();
         // The progress dialog is closed before the error is shown.
-        VideoEditActivity.showErrorMessage(R.string.short_video_progress_failed);
+        ToastUtils.showResId(activity, R.string.short_video_progress_failed, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -31,12 +34,12 @@ final class GenFileFinishListener implements ShortVideoGenerateManager.OnGenFile
         if (activity.generateTask == generatetask) {
             activity.hideProgress();
             VidInfo vidinfo = generatetask.createVidInfo();
-            // Events and onGenerateDone fire only when a VidInfo is produced; the output path is
+            // Events and finish fire only when a VidInfo is produced; the output path is
             // set either way.
             if (vidinfo != null) {
                 EventBus.getDefault().post(vidinfo);
                 EventBus.getDefault().post(new ShortVidFra.FinishSelfEvent());
-                activity.onGenerateDone();
+                activity.finish();
             }
             activity.mediaEditHelper.setOutputPath(generatetask.client.getMediaRecHelper().getOutputPath());
         }

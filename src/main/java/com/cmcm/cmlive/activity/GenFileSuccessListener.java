@@ -61,9 +61,9 @@ final class GenFileSuccessListener implements ShortVideoGenerateManager.OnGenFil
                             activity.editVideoInfo.mOutputPath, 2);
                     videodatainfo.refreshFromProxy();
                     videodatainfo.shopUrl = activity.editVideoInfo.mCoverPath;
-                    activity.publishFragment.videoDataInfo = videodatainfo;
+                    activity.publishFragment.videoInfo = videodatainfo;
                     // Returning here skips the error toast; reaching the catch leaves
-                    // videoDataInfo unchanged.
+                    // videoInfo unchanged.
                     return;
                 } catch (Exception e1) {
                     ToastUtils.show(activity, activity.getString(R.string.gen_file_error), 0);

@@ -142,7 +142,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
                 super.onScrolled(recyclerView, dx, dy);
                 // Checking both flags stops repeat load-more calls while one is in flight or after
                 // the server said there is no more.
-                if (!loading && !noMoreData && LoaderMoreHelper.isScrolledToBottom(PlaygroundActivity.this.recyclerView)) {
+                if (!loading && !noMoreData && LoaderMoreHelper.isNearBottom(PlaygroundActivity.this.recyclerView)) {
                     // selectedIndex 0 seems to put the adapter into its loading state; 1 and 2 are
                     // set after success and failure in message 106.
                     adapter.selectedIndex = 0;

@@ -63,20 +63,20 @@ class SettingAct$15 implements View.OnClickListener
                 list.add(externalMusic);
                 DownloadUtil.getInstance();
                 // The second argument picks internal (false) or external (true) download storage.
-                String musicDownload = DownloadUtil.getDownloadPath("Music", false);
+                String musicDownload = DownloadUtil.getDownloadDir("Music", false);
                 DownloadUtil.getInstance();
-                String externalMusicDownload = DownloadUtil.getDownloadPath("Music", true);
+                String externalMusicDownload = DownloadUtil.getDownloadDir("Music", true);
                 list.add(musicDownload);
                 list.add(externalMusicDownload);
                 DownloadUtil.getInstance();
-                String shareDownload = DownloadUtil.getDownloadPath("shareDownload", false);
+                String shareDownload = DownloadUtil.getDownloadDir("shareDownload", false);
                 DownloadUtil.getInstance();
-                String externalShareDownload = DownloadUtil.getDownloadPath("shareDownload", true);
+                String externalShareDownload = DownloadUtil.getDownloadDir("shareDownload", true);
                 list.add(shareDownload);
                 list.add(externalShareDownload);
-                // Pending download tasks are forgotten along with their files.
-                DownloadUtil.getInstance().downloadTasks.clear();
-                CMWebViewUtil.clearCache(BackgroundThreadPool.getInstance(), true);
+                // Remembered download paths are forgotten along with their files.
+                DownloadUtil.getInstance().localPaths.clear();
+                CMWebViewUtil.clearWebViewCache(BackgroundThreadPool.getInstance(), true);
                 // The list always has entries here, so the clean is always posted.
                 if (list.size() != 0) {
                     BackgroundThread.getHandler().post(new DataCleanManagerClosure(manager, list, callback));

@@ -240,7 +240,7 @@ public class SettingAct extends BaseActivity {
     private void refreshSnsBindState(final boolean reload) {
         // The callback may arrive after the screen closes. The UI work is posted to the main
         // thread and skipped once the activity is finishing or destroyed.
-        SnsBindPresenter.getInstance().fetchBindInfo(AccountManager.getInstance().getCurrentAccount().getUid(), new AsyncActionCallback() {
+        SnsBindPresenter.getInstance().fetchBindInfo(AccountManager.getInstance().getCurrentAccount(), new AsyncActionCallback() {
             @Override
             public final void onResult(int result, Object p2) {
                 // Only result 1 updates the UI. Any other result leaves the current state as it
@@ -271,13 +271,13 @@ public class SettingAct extends BaseActivity {
      */
     private void updateAccountSafety(int level) {
         if (level == riskyStatus) {
-            accountSafetyImg.loadImage("ic_account_risky.png");
+            accountSafetyImg.loadImageTag("ic_account_risky.png");
             accountSafetyDesc.setText(R.string.account_safe_risky);
             accountSafetyDesc.setTextColor(Color.parseColor("#FBB800"));
             accountSafetyImg.setVisibility(View.VISIBLE);
             accountSafetyDesc.setVisibility(View.VISIBLE);
         } else if (level == unsafeStatus) {
-            accountSafetyImg.loadImage("ic_account_unsafe.png");
+            accountSafetyImg.loadImageTag("ic_account_unsafe.png");
             accountSafetyDesc.setText(R.string.account_safe_unsafe);
             accountSafetyDesc.setTextColor(Color.parseColor("#F76260"));
             accountSafetyImg.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class SettingAct extends BaseActivity {
                 if (socialAccountBO.snsName.equals(SocialConst.SnsName.Instagram.displayName)) {
                     // A bind state of "1" means connected. Any other value draws the disconnected
                     // icon.
-                    if (socialAccountBO.bindState.equals("1")) {
+                    if (socialAccountBO.bindStatus.equals("1")) {
                         //instagram已绑定
                         this.instagramIcon.setImageResource(R.drawable.ic_sns_instagram_connected);
                         instaBind = true;
@@ -331,7 +331,7 @@ public class SettingAct extends BaseActivity {
                     }
                 }
                 if (socialAccountBO.snsName.equals(SocialConst.SnsName.Twitter.displayName)) {
-                    if (socialAccountBO.bindState.equals("1")) {
+                    if (socialAccountBO.bindStatus.equals("1")) {
                         //twitter已绑定
                         this.twitterIcon.setImageResource(R.drawable.ic_sns_twitter_connected);
                         twitterbind = true;
@@ -397,7 +397,7 @@ public class SettingAct extends BaseActivity {
         builder.setMessage(R.string.confirm_logout_text);
         builder.setNegativeButton(R.string.cancel, new SettingActClosure19(act));
         builder.setPositiveButton(R.string.ok, new SettingActClosure20(act));
-        builder.show(true);
+        builder.createAndShow(true);
     }
 
 }

@@ -41,7 +41,7 @@ class SettingActClosure6 implements View.OnClickListener {
             try {
                 // getCurrentAccount() and its info must not be null here; only a null id is turned
                 // into an empty string. A missing "is_new_user" flag gives 2.
-                SensorsTracerUtils.trackLoginBasic((byte) 101, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().info.id), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
+                SensorsTracerUtils.trackLoginBasic((byte) 101, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
                 SettingAct.access$6000(this.settingAct);
                 // Runs only after access$6000 returns normally.
                 SettingAct.access$5900(11);

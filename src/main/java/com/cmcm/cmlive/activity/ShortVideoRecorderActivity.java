@@ -134,13 +134,13 @@ public class ShortVideoRecorderActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (songLocalMusicFragment != null) {
-            songLocalMusicFragment.release();
+            songLocalMusicFragment.releasePresenter();
         }
         if (songSelectFragment != null) {
             songSelectFragment.release();
         }
         if (songSearchFragment != null) {
-            songSearchFragment.release();
+            songSearchFragment.stopPresenter();
         }
 
     }
@@ -270,7 +270,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                             }
                             finishWithBackwardTransition();
                             if (shortVidFragment != null) {
-                                ShortVidFra.reportAction(100);
+                                ShortVidFra.reportClick(100);
                             }
                         }
                     });
@@ -281,7 +281,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                             cancelDialog.dismiss();
                             cancelDialog = null;
                             if (shortVidFragment != null) {
-                                ShortVidFra.reportAction(2);
+                                ShortVidFra.reportClick(2);
                             }
                         }
                     });

@@ -272,7 +272,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   MyAlertDialog serverErrorDialog;
   int praiseCount;
   int userCount;
-  int hostCurrency;
+  public int hostCurrency;
   int suv;
   int roomState;
   int minGiftGold;
@@ -315,6 +315,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private int source = 0;
   public int videoType = 1;
   private boolean stateSaved = false;
+  private boolean isStopped;
   boolean anchorLeft = false;
   public int screenType = 2;
   private int gameNameId = 0;
@@ -391,14 +392,14 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private HeartBeatMessageWithQosData.IHeartBeatMessageWithQosDataCallback qosHeartBeatCallback =
       new HeartBeatMessageWithQosData.IHeartBeatMessageWithQosDataCallback() {
         @Override
-        public final void onHeartStatData(ArrayList<UpLiveHeartBeatStat.HeartStatData> list) {
+        public final void onHeartStats(ArrayList<UpLiveHeartBeatStat.HeartStatData> list) {
           if (list != null && heartBeatStat != null) {
             heartBeatStat.restoreStats(list);
           }
         }
 
         @Override
-        public final void onHeartBeatResult(JSONObject object) {
+        public final void onData(JSONObject object) {
           if (object != null) {
             praiseCount = object.optInt("prais");
             userCount = object.optInt("now");
@@ -417,7 +418,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         }
 
         @Override
-        public final ArrayList<UpLiveHeartBeatStat.HeartStatData> getHeartStatList() {
+        public final ArrayList<UpLiveHeartBeatStat.HeartStatData> getHeartStats() {
           ArrayList<UpLiveHeartBeatStat.HeartStatData> list;
           if (heartBeatStat != null) {
             list = heartBeatStat.drainStats();
@@ -425,7 +426,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
             list = new ArrayList<>();
           }
           if (chatFragment != null && chatFragment.isAdded() && list.size() > 0) {
-            chatFragment.uploadSpeed = list.get(0).videoAddSize / 1024;
+            chatFragment.uploadSpeed = list.get(0).videoInBytes / 1024;
           }
           return list;
         }
@@ -444,7 +445,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private HeartBeatMessage.IHeartBeatMessageCallback heartBeatCallback =
       new HeartBeatMessage.IHeartBeatMessageCallback() {
         @Override
-        public final void onFailed(int resultCode, Object result) {
+        public final void onFail(int resultCode, Object result) {
           // Counts consecutive failures; a success clears the count. Every sixth failure in a row
           // is reported once and the count starts over, so 12 straight failures give two reports.
           heartBeatFailCount++;
@@ -456,7 +457,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         }
 
         @Override
-        public final void onSuccess(final JSONObject result) {
+        public final void onData(final JSONObject result) {
           if (result == null) {
             return;
           }
@@ -512,7 +513,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private long lastTickMs = 0L;
   BirthdayDialog.IBirthdayCancelListener birthdayCancelListener = new BirthdayDialog.IBirthdayCancelListener() {
     @Override
-    public final void onCancel() {
+    public final void onCancelled() {
       UpLiveActivity.this.onBackPressed();
     }
   };
@@ -575,9 +576,9 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         JSONObject forbidJson = jsonObject.optJSONObject("forbid_info");
         UserForbidBO userForbidBO = new UserForbidBO();
         if (forbidJson != null) {
-          userForbidBO.type = forbidJson.optInt("type");
-          userForbidBO.subType = forbidJson.optInt("sub_type");
-          userForbidBO.warningMsg = forbidJson.optString("warningmsg");
+          userForbidBO.status = forbidJson.optInt("type");
+          userForbidBO.duration = forbidJson.optInt("sub_type");
+          userForbidBO.reason = forbidJson.optString("warningmsg");
           JSONArray imagesJson = forbidJson.getJSONArray("images");
           List<String> pics = new ArrayList<>();
           if (imagesJson != null && imagesJson.length() > 0) {
@@ -585,7 +586,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
               pics.add(imagesJson.optString(i));
             }
           }
-          userForbidBO.images = pics;
+          userForbidBO.tags = pics;
         }
         return userForbidBO;
       } catch (JSONException e) {
@@ -720,7 +721,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
           pendingTransaction.add(R.id.fragment_container_upload, prepareFragment);
           pendingTransaction.commitAllowingStateLoss();
           initPrepareFragment(prepareFragment);
-          prepareFragment.setPrepareVisible(true);
+          prepareFragment.setRootVisible(true);
         }
       } else {
         coverFragment = new UploadCoverFragment();
@@ -774,11 +775,11 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
 
     if (!Mp3DownloadMgr.hasZipSoundsExist("eat_game_mp3.zip")) {
-      Mp3DownloadMgr.instance.downloadZipIfNeed("eat_game_mp3.zip");
+      Mp3DownloadMgr.INSTANCE.downloadZipIfNeed("eat_game_mp3.zip");
     } else {
       try {
         soundManager.soundId = soundManager.soundPool
-            .load(Mp3DownloadMgr.instance.getSoundFile("uplive.mp3").getAbsolutePath(), 1);
+            .load(Mp3DownloadMgr.INSTANCE.getSoundFile("uplive.mp3").getAbsolutePath(), 1);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -888,7 +889,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
       String data = ConfigManager.getInstance()
           .getString("config_uplive_beauty" + AccountManager.getInstance().getUserId(), "");
-      boolean isSupportDefBeauty = FlavorUtils.isSupportDefaultBeauty(getBaseContext());
+      boolean isSupportDefBeauty = FlavorUtils.isFeatureEnabled(getBaseContext());
       if (StringUtil.isEmpty(data)) {
         beautyData.setBeautyWhite(CloudConfigDefine.getDefaultBeautyWhite());
         beautyData.setBeautyFace(CloudConfigDefine.getDefaultBeautyFace());
@@ -938,7 +939,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
     if (!isScreenRecordMode()) {
       recordClient.startPreview();
-      onPreviewStarted();
+      markStage(1);
     }
     requestCreateVideo(videoType);
   }
@@ -989,7 +990,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-    onLiveModeStarted();
+    onEventStart();
     startFansCount = AccountManager.getInstance().getCurrentAccount().followerCount;
     KewlLiveLogger.log("switchToLiveMode: " + getVideoId());
 
@@ -1090,9 +1091,9 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         int defaultRecVbrTool;
         if (createVideoInfo != null) {
           if (RemoteConfig.useToolBitrate()) {
-            defaultRecVbrTool = createVideoInfo.toolBitrate;
+            defaultRecVbrTool = createVideoInfo.maxWidth;
           } else {
-            defaultRecVbrTool = createVideoInfo.otherBitrate;
+            defaultRecVbrTool = createVideoInfo.maxHeight;
           }
         } else {
           if (RemoteConfig.useToolBitrate()) {
@@ -1308,7 +1309,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       VideoDataInfo info = this.videoInfo;
       AccountInfo account = AccountManager.getInstance().getCurrentAccount();
       if (info != null && account != null) {
-        algData.broadcastType = !info.isGameLive() ? 3 : 4;
+        algData.broadcastType = !info.isVTypeTwo() ? 3 : 4;
         algData.topicTags = algData.buildTopicTags(info);
         algData.actionType = 1;
         algData.countryCode = info.countryCode;
@@ -1777,66 +1778,66 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       if (heartBeatStat != null) {
         UpLiveHeartBeatStat.HeartStatData currentStat = heartBeatStat.getCurrentStat();
         if (currentStat != null) {
-          stat.videoSentPack = currentStat.videoSentPack;
-          stat.videoSentSize = currentStat.videoSentSize;
-          stat.videoDropSize = currentStat.videoDropSize;
-          stat.videoDropPack = currentStat.videoDropPack;
-          stat.videoAddSize = currentStat.videoAddSize;
-          stat.videoAddPack = currentStat.videoAddPack;
-          stat.audioSentPack = currentStat.audioSentPack;
-          stat.audioSentSize = currentStat.audioSentSize;
-          stat.audioDropSize = currentStat.audioDropSize;
-          stat.audioDropPack = currentStat.audioDropPack;
-          stat.audioAddSize = currentStat.audioAddSize;
-          stat.audioAddPack = currentStat.audioAddPack;
-          stat.pgAvg = currentStat.pgAvg;
-          stat.pgFail = currentStat.pgFail;
-          allTime = SystemClock.elapsedRealtime() - currentStat.startTime;
+          stat.videoKeepFrame = currentStat.videoKeepFrame;
+          stat.videoKeepBytes = currentStat.videoKeepBytes;
+          stat.videoDropBytes = currentStat.videoDropBytes;
+          stat.videoDropFrame = currentStat.videoDropFrame;
+          stat.videoInBytes = currentStat.videoInBytes;
+          stat.videoInFrame = currentStat.videoInFrame;
+          stat.audioOutKeepFrame = currentStat.audioOutKeepFrame;
+          stat.audioOutKeepBytes = currentStat.audioOutKeepBytes;
+          stat.audioDropBytes = currentStat.audioDropBytes;
+          stat.audioDropFrame = currentStat.audioDropFrame;
+          stat.audioInKeepBytes = currentStat.audioInKeepBytes;
+          stat.audioInFrame = currentStat.audioInFrame;
+          stat.pingSum = currentStat.pingSum;
+          stat.pingZeroCount = currentStat.pingZeroCount;
+          allTime = SystemClock.elapsedRealtime() - currentStat.timestamp;
         }
       }
     } else if (sender != null) {
-      stat.videoSentPack = sender.v_sent_pack;
-      stat.videoSentSize = sender.v_sent_size;
-      stat.videoDropSize = sender.v_drop_size;
-      stat.videoDropPack = sender.v_drop_pack;
-      stat.videoAddSize = sender.v_add_size;
-      stat.videoAddPack = sender.v_add_pack;
-      stat.audioSentPack = sender.a_sent_pack;
-      stat.audioSentSize = sender.a_sent_size;
-      stat.audioDropSize = sender.a_drop_size;
-      stat.audioDropPack = sender.a_drop_pack;
-      stat.audioAddSize = 0;
-      stat.audioAddPack = sender.a_add_pack;
+      stat.videoKeepFrame = sender.v_sent_pack;
+      stat.videoKeepBytes = sender.v_sent_size;
+      stat.videoDropBytes = sender.v_drop_size;
+      stat.videoDropFrame = sender.v_drop_pack;
+      stat.videoInBytes = sender.v_add_size;
+      stat.videoInFrame = sender.v_add_pack;
+      stat.audioOutKeepFrame = sender.a_sent_pack;
+      stat.audioOutKeepBytes = sender.a_sent_size;
+      stat.audioDropBytes = sender.a_drop_size;
+      stat.audioDropFrame = sender.a_drop_pack;
+      stat.audioInKeepBytes = 0;
+      stat.audioInFrame = sender.a_add_pack;
       if (heartBeatStat != null) {
         UpLiveHeartBeatStat.HeartStatData currentStat = heartBeatStat.getCurrentStat();
         if (currentStat != null) {
-          stat.pgAvg = currentStat.pgAvg;
-          stat.pgFail = currentStat.pgFail;
+          stat.pingSum = currentStat.pingSum;
+          stat.pingZeroCount = currentStat.pingZeroCount;
         }
       }
       allTime = sender.getAllTime();
       conTime = sender.getConnTime();
     }
     // Sent and dropped packet counts are clamped so neither exceeds the number of packets added.
-    stat.videoSentPack = Math.min(stat.videoSentPack, stat.videoAddPack);
-    stat.videoDropPack = Math.min(stat.videoDropPack, stat.videoAddPack);
+    stat.videoKeepFrame = Math.min(stat.videoKeepFrame, stat.videoInFrame);
+    stat.videoDropFrame = Math.min(stat.videoDropFrame, stat.videoInFrame);
 
     BaseTracer tracer = new BaseTracerImpl("kewl_140001")
         .putString("liveid2", getVideoId())
         .put("alltime", allTime)
         .put("contime", conTime);
-    tracer.put("vsentsize", stat.videoSentSize);
-    tracer.put("vsentpack", stat.videoSentPack);
-    tracer.put("asentsize", stat.audioSentSize);
-    tracer.put("asentpack", stat.audioSentPack);
-    tracer.put("vdroppack", stat.videoDropPack);
-    tracer.put("adroppack", stat.audioDropPack);
-    tracer.put("vdropsize", stat.videoDropSize);
-    tracer.put("adropsize", stat.audioDropSize);
+    tracer.put("vsentsize", stat.videoKeepBytes);
+    tracer.put("vsentpack", stat.videoKeepFrame);
+    tracer.put("asentsize", stat.audioOutKeepBytes);
+    tracer.put("asentpack", stat.audioOutKeepFrame);
+    tracer.put("vdroppack", stat.videoDropFrame);
+    tracer.put("adroppack", stat.audioDropFrame);
+    tracer.put("vdropsize", stat.videoDropBytes);
+    tracer.put("adropsize", stat.audioDropBytes);
     tracer.putString("streamname", getStreamHost())
         .putString("serverip", getServerIp())
-        .put("pg_avg", stat.pgAvg)
-        .put("pg_fail", stat.pgFail)
+        .put("pg_avg", stat.pingSum)
+        .put("pg_fail", stat.pingZeroCount)
         .report();
 
     if (!TextUtils.isEmpty(getVideoId())) {
@@ -1946,7 +1947,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     if (uploadContainer != null) {
       uploadContainer.setVisibility(View.GONE);
     }
-    onLiveEnded();
+    onEventStop();
 
     if (!isFinishing() && !isDestroyed()) {
       endPageShown = true;
@@ -2054,6 +2055,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   @Override
   public void onStart() {
     super.onStart();
+    isStopped = false;
     if (foregroundStartTime != 0L) {
       foregroundStartTime = System.currentTimeMillis();
     }
@@ -2062,6 +2064,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   @Override
   public void onStop() {
     super.onStop();
+    isStopped = true;
     if (foregroundStartTime != 0L) {
       foregroundDuration += System.currentTimeMillis() - foregroundStartTime;
       foregroundStartTime = System.currentTimeMillis();
@@ -2388,7 +2391,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   @Override
   public final void onCoinInfoUpdated(KCoinInfo coinInfo) {
     if (endFragment != null) {
-      endFragment.updateCoin(coinInfo.coin);
+      endFragment.updateKcoin(coinInfo.hostCurrencyNum);
     }
   }
 
@@ -2534,14 +2537,14 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
             BackgroundThreadPool.post(new Runnable() {
               @Override
               public final void run() {
-                ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).syncUpliveState();
+                ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).commitAll();
               }
             });
           }
           updateAnchorDialogQuery(videoInfo);
           VideoDataInfo loadedInfo = videoInfo;
-          for (UpLiveEventBaseActivity.IUpLiveEventCallback callback : upLiveEventCallbacks) {
-            callback.onVideoInfoUpdated(loadedInfo);
+          for (UpLiveEventBaseActivity.IUpLiveEventCallback callback : callbacks) {
+            callback.onVideoDataUpdated(loadedInfo);
           }
         }
       }
@@ -2752,7 +2755,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       pendingTransaction.replace(R.id.fragment_container_upload, prepareFragment);
       pendingTransaction.commitAllowingStateLoss();
       coverFragment = null;
-      prepareFragment.setPrepareVisible(true);
+      prepareFragment.setRootVisible(true);
       return;
     }
     if (isActivityAlive() && coverFragment != null && liveGameType != 0
@@ -2778,12 +2781,12 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       initPrepareFragment(prepareFragment);
       pendingTransaction.replace(R.id.fragment_container_upload, prepareFragment);
       pendingTransaction.commitAllowingStateLoss();
-      prepareFragment.setPrepareVisible(true);
+      prepareFragment.setRootVisible(true);
     }
     reportCoverState();
     if (!isScreenRecordMode()) {
       recordClient.startPreview();
-      onPreviewStarted();
+      markStage(1);
     }
   }
 
@@ -2813,8 +2816,8 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       }
       fragment.setBeautyLevel(getPayType());
       fragment.showStarPopup(getBitrateInfo());
-      fragment.requestTags = requestTags;
-      fragment.source = source;
+      fragment.preselectedTags = requestTags;
+      fragment.entryType = source;
       fragment.setTopicInfo(requestTagOne, requestTagTwo);
       fragment.setLiveMode(videoType);
       fragment.setLiveId(getVideoId());
@@ -2831,7 +2834,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     if (!TextUtils.isEmpty(title)) {
       this.liveTitle = title;
       if (GlobalEnv.isJapan(GlobalEnv.getIsoCountryCode())) {
-        this.liveTitle = com.cmcm.user.login.presenter.util.StringUtil.trimFullWidth(this.liveTitle);
+        this.liveTitle = com.cmcm.user.login.presenter.util.StringUtil.trimText(this.liveTitle);
       } else {
         this.liveTitle = this.liveTitle.trim();
       }
@@ -3010,13 +3013,13 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       valueAnimator.addListener(new AnimatorListenerAdapter() {
         @Override
         public final void onAnimationEnd(Animator animation) {
-          tempCallBack.onAnimationEnd();
+          tempCallBack.onEnd();
         }
       });
       valueAnimator.start();
       return;
     }
-    tempCallBack.onAnimationEnd();
+    tempCallBack.onEnd();
   }
 
   public final void showBeamViewLayout() {
@@ -3162,7 +3165,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
   private int getBitrateInfo() {
     CreateVideoInfo info = getCurrentCreateVideoInfo();
-    return info != null ? info.bitrate : 0;
+    return info != null ? info.videoRate : 0;
   }
 
   /**
@@ -3241,7 +3244,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
                 builder.priority = 2;
                 DownloadInfo info = builder.build();
                 DownloadUtil.getInstance();
-                DownloadUtil.startDownload(info);
+                DownloadUtil.enqueue(info);
                 stickerDownloadStartTimes.put(data.id, System.currentTimeMillis());
                 itemView.setStatus((byte) 4);
               }
@@ -3256,7 +3259,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       public final void onFilterSelected(FilterItem item, int index) {
         filterIndex = index;
         if (recordClient != null) {
-          recordClient.switchFilter(item.filterId, 0);
+          recordClient.switchFilter(item.type, 0);
         }
         BeautyCommonReport.reportFilterSelect(getVideoId(), UpLiveActivity.this.effectSource, index);
       }
@@ -3272,7 +3275,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       public final void onDismiss() {
         dialogCallBack.onDialogDismiss();
         if (prepareFragment != null) {
-          prepareFragment.setPanelVisible(true);
+          prepareFragment.setTopEditVisible(true);
         }
         if (beautyData != null) {
           int buff = beautyData.beautyBuff;
@@ -3291,7 +3294,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     dialogCallBack.onDialogShow();
     UpLivePrepareFragment fragment = prepareFragment;
     if (fragment != null) {
-      fragment.setPanelVisible(false);
+      fragment.setTopEditVisible(false);
     }
     List<StickersItem> stickers = this.stickerList;
     if (stickers == null || stickers.isEmpty()) {
@@ -3329,14 +3332,14 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   }
 
   @Override
-  public final void onDownloadStateChanged(final DownloadRequest request) {
-    String key = request.key;
+  public final void onUpdate(final DownloadRequest request) {
+    String key = request.downloadInfo.id;
     if (StickerManager.getFaceModelKey().equals(key)) {
       faceModelProgress = (int) request.getProgress();
       new StringBuilder("onDownloadStateChanged: ").append(faceModelProgress);
       return;
     }
-    if (!TextUtils.isEmpty(request.key)) {
+    if (!TextUtils.isEmpty(request.downloadInfo.id)) {
       StickersTabDialogFragment dialog = this.stickersDialog;
       if (dialog != null && dialog.isAdded()) {
         final StickersItemView2 itemView;
@@ -3348,7 +3351,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         if (itemView == null) {
           return;
         }
-        if (request.isSuccess()) {
+        if (request.isReadyToUnzip()) {
           mainHandler.post(new Runnable() {
             @Override
             public final void run() {
@@ -3370,12 +3373,12 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         } else {
           // State 2 is treated as in progress. The progress value is read as a percentage, so 45
           // shows as 0.45.
-          if (request.state == 2) {
+          if (request.status == 2) {
             mainHandler.post(new Runnable() {
               @Override
               public final void run() {
                 new StringBuilder("getProgress  : ").append(request.getProgress()).append("  ")
-                    .append(request.key);
+                    .append(request.downloadInfo.id);
                 itemView.setStatus((byte) 4);
                 itemView.setDownloadProgress(request.getProgress() * 1.0F / 100.0F);
               }
@@ -3460,7 +3463,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   public final String getShareUrl() {
     CreateVideoInfo info = getCurrentCreateVideoInfo();
     if (info != null) {
-      return info.shareUrl;
+      return info.category;
     }
     return "";
   }
@@ -3516,7 +3519,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private void showServerError(int resultCode) {
     if (serverErrorDialog == null) {
       MyAlertDialog.Builder builder = new MyAlertDialog.Builder(this);
-      builder.params.title = builder.params.context.getText(R.string.server_overload);
+      builder.setTitle(R.string.server_overload);
       if (resultCode != 1005) {
         if (resultCode != 1006) {
           builder.setMessage(R.string.server_overload_content);
@@ -3557,15 +3560,15 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
   private void showForbidDialog(UserForbidBO userForbidBO) {
     // Non-positive ban types are shown as type 2.
-    int forbidType = userForbidBO.type > 0 ? userForbidBO.type : 2;
+    int forbidType = userForbidBO.status > 0 ? userForbidBO.status : 2;
     new ForbidUserDialog(this, userForbidBO, forbidType).show();
   }
 
   private void updateChatFragmentVideoInfo() {
     if (chatFragment != null) {
       if (videoType == 8) {
-        videoInfo.vtypeInfo.access_vtype(8, 2);
-        videoInfo.refreshVtype();
+        videoInfo.infoProxy.access_vtype(8, 2);
+        videoInfo.refreshFromProxy();
       }
       chatFragment.setVideoInfo(videoInfo);
       chatFragment.setCoinTaskVisible(videoInfo.coinTask == 1);

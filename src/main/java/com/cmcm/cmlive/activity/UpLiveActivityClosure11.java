@@ -20,8 +20,8 @@ final class UpLiveActivityClosure11 implements AsyncActionCallback {
                 // The result is stored and forwarded only on code 1 with the prepare fragment
                 // still attached. Any other code, or a detached fragment, drops it.
                 if (code == 1 && UpLiveActivityClosure11.this.activity.prepareFragment != null && UpLiveActivityClosure11.this.activity.prepareFragment.isAdded()) {
-                    UpLiveActivityClosure11.this.activity.sevenVCallCheckResult = (SevenVCallCheckTypeMessage.Result) result;
-                    UpLiveActivityClosure11.this.activity.prepareFragment.onSevenVCallCheckResult(UpLiveActivityClosure11.this.activity.sevenVCallCheckResult);
+                    UpLiveActivityClosure11.this.activity.sevenCheckResult = (SevenVCallCheckTypeMessage.Result) result;
+                    UpLiveActivityClosure11.this.activity.prepareFragment.onVCallCheckResult(UpLiveActivityClosure11.this.activity.sevenCheckResult);
                 }
             }
         });

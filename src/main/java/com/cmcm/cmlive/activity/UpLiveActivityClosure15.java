@@ -13,8 +13,8 @@ final class UpLiveActivityClosure15 implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        // Removes itself on first creation, so the UI step is set to 1 only once per registration.
-        this.activity.setUiStep(1);
+        // Removes itself on first creation, so the stage is marked 1 only once per registration.
+        this.activity.markStage(1);
         this.activity.previewSurface.getHolder().removeCallback(this);
         // Without the live permissions the activity falls back to prepare mode.
         if (!PermissionUtil.hasPermissions(PermissionUtil.LIVE_PERMISSIONS)) {

@@ -121,6 +121,7 @@ public class VideoDataInfo implements Parcelable {
 
     public String wornBadgeDefault = "";
     public boolean hasFlagAd;
+    public boolean isShortVideo;    // set when the info is built from a short-video feed
     public boolean hasFlagAdShown;
     public boolean isPinned;
     public boolean isMuted;

@@ -42,7 +42,6 @@ import com.cmcm.cmlive.activity.fragment.TextCharletFragment;
 import com.cmcm.cmlive.activity.fragment.VoiceChangeFra;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.live.utils.cloudconfig.RemoteConfig;
-import com.cmcm.shortvideo.FileGenerator;
 import com.cmcm.shortvideo.ShortVideoGenerateManager;
 import com.cmcm.shortvideo.presenter.BgmPresenter;
 import com.cmcm.shortvideo.presenter.ChartletPresenter;
@@ -51,9 +50,9 @@ import com.cmcm.shortvideo.presenter.bo.BgmBO;
 import com.cmcm.shortvideo.view.FullScreenLayout;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
-import com.cmcm.view.GestureCallBack;
 import com.cmcm.view.PressAlphaImageView;
 import com.cmcm.view.VideoEditHandler;
+import com.ralviria.recordlib.service.model.base.Processor;
 import com.ralviria.recordlib.service.core.KsyRecordClientConfig;
 import com.ralviria.recordlib.service.model.base.WrapBitmap;
 import com.ralviria.recordlib.service.model.base.WrapText;
@@ -131,7 +130,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
     private String shortVideoTag;
     private String shortListTag;
 
-    private int fromSource = 0;
+    public int fromSource = 0;
     
     public int editType = 1;
     private ShortVideoGenerateManager.OnGenFileListener generateListener;
@@ -314,22 +313,22 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         chartletPresenter.activityCallback = this;
 
         screenShotGenerator = new GenerateScreenShots(mediaEditHelper);
-        // Both the done and failed callbacks restart the player, so playback resumes whether or
-        // not the thumbnails were produced; mp4Processor may still be null if the surface is not
+        // The player resumes when generation ends, whether or not the thumbnails were produced; mp4Processor may still be null if the surface is not
         // ready yet.
-        screenShotGenerator.generateScreenShotsPicture(this, -1.0f, 1, mediaEditHelper.getVideoPath(), 80, 80, mediaEditHelper.getSoundScreenShotList(), new GenerateScreenShots.GenerateDoneListener() {
+        screenShotGenerator.generateScreenShotsPicture(this, -1.0f, 1, mediaEditHelper.getVideoPath(), 80, 80, mediaEditHelper.getSoundScreenShotList(), new GenerateScreenShots.GenerateScreenShotsProgressCallback() {
             @Override
-            public void onGenerateDone(ArrayList<String> pathList) {
+            public void generateShortCutOver(boolean result) {
                 if (mp4Processor != null) {
-                    mp4Processor.restart();
+                    resumePlayback();
                 }
             }
 
             @Override
-            public void onGenerateFailed() {
-                if (mp4Processor != null) {
-                    mp4Processor.restart();
-                }
+            public void onProgress(long currentPos, long totalPos) {
+            }
+
+            @Override
+            public void onOneShortCutGen(String fileName) {
             }
         }, 12);
 
@@ -582,14 +581,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
                                         // and is removed in onDestroy; it reads generateTask at
                                         // callback time, so it always matches the latest task.
                                         if (generateListener == null) {
-                                            generateListener = new ShortVideoGenerateManager.OnGenFileListener() {
-                                                @Override
-                                                public void onGenFile(FileGenerator.GenResult result) {
-                                                    if (result != null && result.id.equals(generateTask.id)) {
-                                                        hideLoading();
-                                                    }
-                                                }
-                                            };
+                                            generateListener = new GenFileFinishListener(this);
                                             ShortVideoGenerateManager.getInstance().addOnGenFileListener(generateListener);
                                         }
                                     } else if (editType == 1) {
@@ -597,25 +589,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
                                             publishFragment = PublishShortVideoFragment.newInstance();
                                         }
                                         if (generateListener == null) {
-                                            generateListener = new ShortVideoGenerateManager.OnGenFileListener() {
-                                                @Override
-                                                public void onGenFile(FileGenerator.GenResult result) {
-                                                    if (result != null && result.id.equals(generateTask.id)) {
-                                                        switch (result.code) {
-                                                            case FileGenerator.GenResult.VIDEO_PATH:
-                                                                if (publishFragment != null) {
-                                                                    publishFragment.filePath = result.message;
-                                                                }
-                                                                hideLoading();
-                                                                break;
-                                                            case FileGenerator.GenResult.FAILED:
-                                                            case FileGenerator.GenResult.UNKNOWN:
-                                                                hideLoading();
-                                                                break;
-                                                        }
-                                                    }
-                                                }
-                                            };
+                                            generateListener = new GenFileSuccessListener(this);
                                             ShortVideoGenerateManager.getInstance().addOnGenFileListener(generateListener);
                                         }
                                         reportEdit(1);
@@ -799,7 +773,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
             // A suppressed fragment handles back presses itself; otherwise back just closes the
             // panel and resumes playback.
             if (currentFragment.suppressed) {
-                currentFragment.handleBackPressed();
+                currentFragment.onEditFinished2();
             } else {
                 onFirstLoad();
             }
@@ -818,7 +792,7 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
 
     public static void reportAction(int action) {
         // The casts narrow the action to a short; the fixed byte values are passed as they stand.
-        SensorsTracerUtils.trackEvent((short) action, (byte) 53, (byte) 11, "", (byte) 1, "");
+        SensorsTracerUtils.trackAccountReport((short) action, (byte) 53, (byte) 11, "", (byte) 1, "");
     }
 
     public final void showAllContainer() {
@@ -946,7 +920,23 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         mp4Processor.setSurfaceProcessor(glRenderer);
         mp4Processor.setInfoListener(new Mp4InputProcessor.InfoListener() {
             @Override
-            public void onMediaInfoListener(int i, Object obj) {
+            public void onProcessorReady() {
+            }
+
+            @Override
+            public void onProcessorError(int err, String detail) {
+            }
+
+            @Override
+            public void onProcessorDestroyed() {
+            }
+
+            @Override
+            public void onProgress(long cur, long total) {
+            }
+
+            @Override
+            public void onProcessorQosStats(Processor.QosStats result) {
             }
         });
         mp4Processor.start();
@@ -972,41 +962,9 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         // reattached on every surface change.
         if(videoEditHandler == null) {
             videoEditHandler = new VideoEditHandler((VideoEditHandler.BitmapRenderer) previewView, previewView);
-            videoEditHandler.clickListener = new VideoEditHandler.ClickListener() {
-                @Override
-                public void onClick(WrapBitmap logo, VideoEditHandler.EditType editType) {
-                    if (editType == VideoEditHandler.EditType.TEXT) {
-                        showTextEditor(((WrapText) logo));
-                    }
-                }
-            };
-
-            videoEditHandler.longClickListener = new GestureCallBack() {
-                @Override
-                public void onLongTap(MotionEvent event) {
-                    onFallback();
-                }
-
-                @Override
-                public void onSingleTapUp(MotionEvent event) {
-                    onReplay();
-                }
-            };
-
-            videoEditHandler.moveListener = new VideoEditHandler.MoveListener() {
-                @Override
-                public void onMove(WrapBitmap wrapBitmap) {
-                    boolean inDel = false;
-                    if (wrapBitmap instanceof WrapText) {
-                        int cx = wrapBitmap.getLoc().centerX();
-                        int cy = wrapBitmap.getLoc().centerY();
-
-                        // 拖动到删除区域，按钮点亮
-                        inDel = deleteRect.contains(cx, cy);
-                    }
-                    deleteButton.setActivated(inDel);
-                }
-            };
+            videoEditHandler.clickListener = new BitmapClickHandler(this);
+            videoEditHandler.longClickListener = new BitmapLongClickHandler(this);
+            videoEditHandler.moveListener = new BitmapMoveHandler(this);
         }
 
         videoEditHandler.mediaEditHelper = mediaEditHelper;
@@ -1122,10 +1080,10 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         // Clears the shared follow-tag singleton under its class lock so the next publish page
         // starts with a fresh instance.
         synchronized (PublishShortVideoFragment.FollowNameTagManager.class) {
-            if (tagManager.tagList != null) {
-                tagManager.tagList.clear();
+            if (tagManager.followNameTags != null) {
+                tagManager.followNameTags.clear();
             }
-            tagManager.tagList = null;
+            tagManager.followNameTags = null;
             PublishShortVideoFragment.FollowNameTagManager.instance = null;
         }
         super.onDestroy();

@@ -728,10 +728,10 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             CMWebViewPreLoad preLoad = CMWebViewPreLoad.getInstance();
             ViewGroup root = this.rootLayout;
             ApplicationDelegate.markStartupStep(CMWebViewPreLoad.TAG + "__init");
-            preLoad.rootView = root;
-            preLoad.activity = this;
-            preLoad.initialized = true;
-            CMWebViewPreLoad.getInstance().updateInterval = CloudConfigDefine.getSecWebviewUpdateInterval();
+            preLoad.container = root;
+            preLoad.context = this;
+            preLoad.enabled = true;
+            CMWebViewPreLoad.getInstance().expireHours = CloudConfigDefine.getSecWebviewUpdateInterval();
             CMWebViewPreLoad.getInstance().preloadUrls(WebConstants.urls);
         }
 
@@ -974,7 +974,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 phoneTracer.setString("hz", "" + DeviceUtils.getCpuMaxFreq()).setString("rom", "" +
                         DeviceUtils.getTotalRom(VideoListActivity.this)).setString("hplatform", "" +
                         DeviceUtils.getSystemProperty("ro.board.platform")).report();
-                if (!NotificationsUtils.isNotificationEnabled(VideoListActivity.this)) {
+                if (!NotificationsUtils.isNotificationOpAllowed(VideoListActivity.this)) {
                     BaseTracer noticeTracer = new BaseTracerImpl("kewl_android_notice").setString("userid2",
                             AccountManager.getInstance().getUserId());
                     noticeTracer.setInt("types", 2);

@@ -34,7 +34,7 @@ public class MessageUtil {
         String content = jsonObject.optString("content");
         // The "content" text is trimmed, normalized and filtered with newlines turned into spaces
         // so it stays on one line; empty or missing content yields "".
-        comment.atUserUid = TextUtils.isEmpty(content) ? "" : StringUtil.filter(StringUtil.normalize(content.trim()).replace('\n', ' '));
+        comment.atUserUid = TextUtils.isEmpty(content) ? "" : StringUtil.filterText(StringUtil.normalize(content.trim()).replace('\n', ' '));
         comment.createTime = jsonObject.optLong("pubtime");
         comment.score = jsonObject.optLong("like_num", 0L);
         comment.selected = jsonObject.optInt("is_like") == 1;

@@ -54,7 +54,7 @@ public abstract class BaseDoodlePadDataMgr implements IDoodlePadData {
         statistics.gameId = progressInfo.gameId;
         statistics.syncType = progressInfo.syncType;
         statistics.word = progressInfo.wordItem.word;
-        statistics.wordCategory = progressInfo.wordItem.category;
+        statistics.wordCategory = progressInfo.wordItem.wordType;
         this.statistics.progressInfo = progressInfo;
     }
 

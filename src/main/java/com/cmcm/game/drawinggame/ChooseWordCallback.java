@@ -42,7 +42,7 @@ final class ChooseWordCallback implements AsyncActionCallback {
                 controller.gameStep = 4;
                 // Marks the current user as drawer; skipped when there is no data manager.
                 if(controller.dataMgr!=null)
-                    controller.dataMgr.setDrawer(AccountManager.getInstance().getUserId(), true);
+                    controller.dataMgr.onDrawBegin(AccountManager.getInstance().getUserId(), true);
                 // A new round starts with answering enabled again.
                 controller.answerDisabled = false;
                 DrawingGameController.access$7000(controller);

@@ -569,7 +569,7 @@ public class DrawingGameController implements View.OnClickListener,
         // clears and reloads the canvas.
         if (msgContent.mOperationType == 1) {
             if (dataMgr != null) {
-                dataMgr.onDrawingStart(msgContent.mAskedUid, isPlayersFull());
+                dataMgr.onDrawBegin(msgContent.mAskedUid, isPlayersFull());
             }
             answerDisabled = false;
             setDoodlePadReadOnly(!isCurrentPlayerMe());
@@ -696,7 +696,7 @@ public class DrawingGameController implements View.OnClickListener,
         // manager, and with it any state the old one held.
         ensureDataMgr(msgContent.mSyncType);
         dataMgr.setGameInfo(vid, progressInfo);
-        dataMgr.receiveDoodle(msgContent.mDoodlePosition, msgContent.mDoodleJson);
+        dataMgr.addReceiveData(msgContent.mDoodlePosition, msgContent.mDoodleJson);
     }
 
     /**
@@ -766,7 +766,7 @@ public class DrawingGameController implements View.OnClickListener,
         resetDoodlePadState();
         setDoodlePadReadOnly(true);
         if (dataMgr != null) {
-            dataMgr.release();
+            dataMgr.onReset();
             dataMgr = null;
         }
     }
@@ -949,7 +949,7 @@ public class DrawingGameController implements View.OnClickListener,
                 updatePlayersLayout();
                 setDoodlePadReadOnly(true);
                 if (this.dataMgr != null) {
-                    this.dataMgr.onRoundEnd(progressInfo.askedUid, isPlayersFull());
+                    this.dataMgr.onDrawEnd(progressInfo.askedUid, isPlayersFull());
                 }
                 // 画图者自己不显示送礼
                 changeGiftLayout(!TextUtils.equals(progressInfo.askedUid, AccountManager.getInstance().getUserId()));
@@ -1257,7 +1257,7 @@ public class DrawingGameController implements View.OnClickListener,
         }
         ensureDataMgr(progressInfo.syncType);
         dataMgr.setGameInfo(vid, progressInfo);
-        dataMgr.receiveDoodleList(progressInfo.doodleList);
+        dataMgr.addReceiveData(progressInfo.doodleList);
         progressInfo.doodleList.clear();
     }
 
@@ -1304,7 +1304,7 @@ public class DrawingGameController implements View.OnClickListener,
             DrawingGameUtil.logMessage("statusChanged changeDoodlePadState read");
             setDoodlePadReadOnly(true);
             ensureDataMgr(progressInfo.syncType);
-            dataMgr.applyGameStep(gameStep);
+            dataMgr.onDoodlePadReady(gameStep);
         }
     }
 
@@ -1378,11 +1378,11 @@ public class DrawingGameController implements View.OnClickListener,
                     if (isStroke && dataMgr instanceof DoodlePadIncrementDataImpl) {
                         DrawingGameUtil.logMessage("process strokeUpdate length = " + doodleData.length());
                         dataMgr.setGameInfo(vid, progressInfo);
-                        dataMgr.uploadDoodle(doodleData);
+                        dataMgr.addReportData(doodleData);
                     } else if (!isStroke && dataMgr instanceof DoodlePadFullDataImpl) {
                         DrawingGameUtil.logMessage("process contentUpdate length = " + doodleData.length());
                         dataMgr.setGameInfo(vid, progressInfo);
-                        dataMgr.uploadDoodle(doodleData);
+                        dataMgr.addReportData(doodleData);
                     }
                 } else {
                     DrawingGameUtil.logMessage("DoodlePad processDoodleUpdate do none, because game id empty");

@@ -3,6 +3,7 @@ package com.cmcm.game.eat;
 import android.text.TextUtils;
 
 import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.download.DownloadInfo;
 import com.cm.common.download.DownloadUtil;
 import com.cm.common.download.UnzipFileUtil;
 import com.cm.common.http.HttpManager;
@@ -342,6 +343,53 @@ public class EatDataController {
                 downloadListeners.add(listener);
             }
         }
+    }
+
+    public final void removeDownloadListener2(FoodDownloadListener listener) {
+        synchronized (lock) {
+            downloadListeners.remove(listener);
+        }
+    }
+
+    /**
+     * Takes the server's food list; its zip address becomes dataUrl, which the download and the
+     * stored digest use.
+     */
+    public final void updateFoodList(EatGameFoodListMessage.Result result) {
+        if (result == null) {
+            return;
+        }
+        synchronized (this) {
+            dataUrl = result.zipUrl;
+            if (result.foodList != null) {
+                foodList = result.foodList;
+            }
+        }
+    }
+
+    /**
+     * Queues the food zip once per URL; EatDataControllerClosure reports progress and unzips it
+     * when done.
+     */
+    public final void downloadFoodZip(String zipUrl, FoodDownloadListener listener) {
+        if (TextUtils.isEmpty(zipUrl)) {
+            return;
+        }
+        addDownloadListener2(listener);
+        synchronized (lock) {
+            if (downloadingUrls == null) {
+                downloadingUrls = new ArrayList<>();
+            }
+            if (downloadingUrls.contains(zipUrl)) {
+                return;
+            }
+            downloadingUrls.add(zipUrl);
+        }
+        DownloadInfo.Builder builder = new DownloadInfo.Builder(zipUrl);
+        builder.setPath(DownloadUtil.getDownloadDir("foodZip", false));
+        builder.type = "foodZip";
+        builder.overwrite = true;
+        DownloadUtil.enqueueWithObserver(builder.build(), new EatDataControllerClosure(this, zipUrl));
     }
 
     /**

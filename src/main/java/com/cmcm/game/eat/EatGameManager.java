@@ -54,7 +54,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 
 	IEatDetector detector = new EatDetector();
 	
-	private final Queue<FoodEntity> pendingFoods = new LinkedList<FoodEntity>();
+	final Queue<FoodEntity> pendingFoods = new LinkedList<FoodEntity>();
 	
 	final Queue<FoodEntity> overflowFoods = new LinkedList<FoodEntity>();
 	
@@ -324,7 +324,6 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 	}
 	
 	final boolean canRecord() {
-		BaseUtils.isDebug();
 		// Recording is offered only when the round has finished and the device is high-end.
 		return round.finished && CommonsSDK.isHighEndDevice();
 	}
@@ -430,7 +429,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		manager.recording = false;
 		RenderDispatchImpl renderDispatcher = manager.renderDispatcher;
 		if (renderDispatcher != null) {
-			renderDispatcher.beanList = manager.renderBeans;
+			renderDispatcher.beans = manager.renderBeans;
 		}
 		manager.detector.start();
 		if (manager.soundPool == null) {
@@ -543,16 +542,16 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 
 	static void access$7700(EatGameManager manager, VidInfo info, boolean z) {
 		if (info != null) {
-			info.setCallback(new EatGameManagerClosure10(manager));
+			info.upload(new EatGameManagerClosure10(manager));
 			OnEatGameListener listener = manager.listener;
 			if (listener != null && !z) {
-				listener.onVideoGenerated(true, info);
+				listener.onGameEnded(true, info);
 			}
 		}
 	}
 
 	static int access$7900(EatGameManager manager) {
-		int columnCount = manager.round.columnCount;
+		int columnCount = manager.round.lanes;
 		// The surface is split into columnCount equal columns and a food is centered in a random
 		// one. The outer columns are pushed inward by 15 dp, plus the shortfall when a column is
 		// narrower than the scaled 300 minimum. For example, with a width of 1080, 3 columns and a
@@ -585,7 +584,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 		if (info != null) {
 			VideoDataInfo videoInfo = manager.videoInfo;
 			if (videoInfo != null) {
-				EatGameShareMessage message = new EatGameShareMessage(videoInfo.vid, info.videoUrl, info.coverUrl,
+				EatGameShareMessage message = new EatGameShareMessage(videoInfo.vid, info.videoUrl, info.imageUrl,
 						"" + manager.round.eventCount, new EatGameManagerClosure11(manager));
 				HttpManager.getInstance().send(message);
 			}
@@ -752,9 +751,9 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 	private void showCountDown() {
 		ScaleAnimation scaleAnimation = new ScaleAnimation();
 		float[] scaleValues = new float[] { 1, 1.5f };
-		scaleAnimation.keyframes.values.clear();
+		scaleAnimation.config.values.clear();
 		for (int i = 0; i < 2; i++) {
-			scaleAnimation.keyframes.values.add(Float.valueOf(scaleValues[i]));
+			scaleAnimation.config.values.add(Float.valueOf(scaleValues[i]));
 		}
 		BaseAnimation scaleBase = scaleAnimation.setDuration(0.7f);
 		// One scale and one alpha animation, each 0.7 s starting at 300 ms, are shared by all four

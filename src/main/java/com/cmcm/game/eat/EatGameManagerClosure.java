@@ -30,10 +30,10 @@ public final class EatGameManagerClosure implements Runnable {
         this.manager.videoInfo = this.videoInfo;
         this.manager.round = this.roundEnv;
         RoundEnv env = this.manager.round;
-        // Food starts a quarter of the vertical range above the top
-        env.startY = -(env.bottom - env.top) / 4.0F;
+        // Food starts a quarter of the fade range (fadeInStart to fadeOutEnd) above the top
+        env.startY = -env.getFadeSpan() / 4.0F;
         this.manager.recordClient = this.client;
-        this.manager.renderDispatch = this.renderDispatch;
+        this.manager.renderDispatcher = this.renderDispatch;
         // Runs last, once every field it may read has been assigned.
         EatGameManager.access$7200(this.manager);
     }

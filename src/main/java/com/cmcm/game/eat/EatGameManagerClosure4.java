@@ -19,7 +19,7 @@ final class EatGameManagerClosure4 implements FoodEntity.OnImageLoadListener {
 
     @Override
     public final void onImageLoaded() {
-        this.entity.updateState(this.manager.round.startY);
+        this.entity.setSpeed(this.manager.round.startY);
         this.entity.setAlpha(0.0f);
         // Uses the bitmap height, so the bitmap must be loaded before this runs.
         this.entity.init(EatGameManager.access$7900(this.manager), this.manager.round.fadeInStart, this.entity.getBitmap(), this.entity.getBitmap().getHeight());

@@ -14,11 +14,11 @@ public final class EatGameManagerClosure5 implements Runnable {
 
     @Override
     public final void run() {
-        FoodEntity entity = new FoodEntity(this.manager.context);
+        FoodEntity entity = new FoodEntity(this.manager.soundPlayer);
         entity.foodBean = this.bean;
         // The entity shares the manager's current round, so this must run after the round is set.
         entity.roundEnv = this.manager.round;
         entity.setState(1);
-        this.manager.foodQueue.offer(entity);
+        this.manager.pendingFoods.offer(entity);
     }
 }

@@ -213,7 +213,7 @@ public class LevelTempletGameView {
                 @Override
                 public final void run() {
                     if (LevelTempletGameView.this.headImage != null) {
-                        LevelTempletGameView.this.headImage.loadLogo(LevelTempletGameView.this.starInfo.starLogo, R.drawable.default_icon);
+                        LevelTempletGameView.this.headImage.loadImage(LevelTempletGameView.this.starInfo.starLogo, R.drawable.default_icon);
                     }
                 }
             }, 100);

@@ -8,7 +8,7 @@ import com.cmcm.cmlive.activity.fragment.DirectShareUIFragment;
  * nothing.
  */
 public class GameInviteShareFragment extends DirectShareUIFragment {
-  @Override public final int getShareSource() {
+  @Override public final int getLayoutId() {
     return 0;
   }
 

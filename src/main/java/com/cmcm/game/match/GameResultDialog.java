@@ -126,7 +126,7 @@ public class GameResultDialog extends BaseDialogFra {
     private void bindPlayer(View view, GameMatchConstants.User user, int red) {
         SimpleDraweeView avatar = view.findViewById(R.id.avatar);
         avatar.setImageURI(user.avatarUrl);
-        boolean isAnchor = AccountManager.getInstance().getCurrentAccount().isAnchor;
+        boolean isAnchor = AccountManager.getInstance().getCurrentAccount().isAnchor();
 
         if (user.age > 0 && user.sex >= 0 && !isAnchor) {
             // load sex & age

@@ -1,5 +1,6 @@
 package com.cmcm.game.notice
 
+import com.torrovex.cmvideo.chat.activity.ChatFraBase
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -137,11 +138,11 @@ class NoticeBoardManager {
      * neither mode, nothing is posted.
      */
     internal fun reportStatistics() {
-        val sdk = chatSdk
+        val sdk = chatSdk as? ChatFraBase
         if (sdk != null) {
             if (sdk.isAudioLive()) {
                 PostALGDataUtil.postFunctionActive(1608)
-            } else if (sdk.isVoiceLive()) {
+            } else if (sdk.isVoiceMode()) {
                 PostALGDataUtil.postFunctionActive(1708)
             }
         }

@@ -655,7 +655,6 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
      * Visibility is only managed while a game is active. Showing also requires that the game views
      * have been added (viewShown).
      */
-    @Override
     public final void setVisible(final boolean show) {
         if (container == null) {
             return;
@@ -1187,9 +1186,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             dialog.nicknameText.setText("" + dialog.userData.nickname);
             dialog.hintText.setText(ApplicationDelegate.getContext().getString(R.string.pkgame_live_invite_dialog_hint, "" + dialog.userData.nickname));
             // -1 from getSexIcon means no icon, so the view is hidden.
-            if (AccountInfo.getSexIcon(dialog.userData.sex, 4) != -1) {
+            if (AccountInfo.getGenderIcon(dialog.userData.sex, 4) != -1) {
                 dialog.sexIcon.setVisibility(View.VISIBLE);
-                dialog.sexIcon.setImageResource(AccountInfo.getSexIcon(dialog.userData.sex, 4));
+                dialog.sexIcon.setImageResource(AccountInfo.getGenderIcon(dialog.userData.sex, 4));
             } else {
                 dialog.sexIcon.setVisibility(View.GONE);
             }

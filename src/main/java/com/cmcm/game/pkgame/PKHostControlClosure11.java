@@ -16,20 +16,22 @@ public final class PKHostControlClosure11 implements MyCountDownTimer.CountDownL
 
     @Override
     public final void onTick(long j) {
-        if (this.control.inviteDialog != null) {
-            this.control.inviteDialog.setCountDownText("" + MyCountDownTimer.formatMinutesSeconds(j));
+        if (this.control.inviteDialog != null && this.control.inviteDialog.cutdownText != null) {
+            this.control.inviteDialog.cutdownText.setText("" + MyCountDownTimer.formatMinutesSeconds(j));
         }
         if (this.control.uiControl != null) {
-            this.control.uiControl.showPkCountDown(true, "" + (j / 1000L));
+            this.control.uiControl.showCutdownText("" + (j / 1000L));
         }
     }
 
     @Override
     public final void onFinish() {
         if (this.control.inviteDialog != null) {
-            LiveCommonReport.reportSingleClick(14, 1, this.control.getLiveId(), 3);
-            this.control.inviteDialog.setCountDownText("" + MyCountDownTimer.formatMinutesSeconds(0L));
-            this.control.inviteDialog.onCountDownFinished();
+            LiveCommonReport.reportSingleClick(14, 1, this.control.inviteDialog.vid, 3);
+            if (this.control.inviteDialog.cutdownText != null) {
+                this.control.inviteDialog.cutdownText.setText("" + MyCountDownTimer.formatMinutesSeconds(0L));
+            }
+            this.control.inviteDialog.dismiss();
         }
         // Runs on finish even without a dialog, so the invite is always declined when time runs
         // out.

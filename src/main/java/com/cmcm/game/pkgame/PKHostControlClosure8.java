@@ -1,7 +1,9 @@
 package com.cmcm.game.pkgame;
 
+import android.view.View;
+
 /**
- * Clears the PK hint text, for example when posted after a delay.
+ * Hides the PK hint text, for example when posted after a delay.
  */
 public final class PKHostControlClosure8 implements Runnable {
     final PKHostControl control;
@@ -12,6 +14,6 @@ public final class PKHostControlClosure8 implements Runnable {
 
     @Override
     public final void run() {
-        this.control.uiControl.updatePkHint("", false, "");
+        this.control.uiControl.cutdownText.setVisibility(View.GONE);
     }
 }

@@ -99,7 +99,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
         final PKGameRankMessage.Supporter supporter = supporters.get(position);
         UserUtils.setFollowIcon(viewHolder.followView, supporters.get(position).relation);
         viewHolder.nicknameView.setText(supporters.get(position).nickname);
-        viewHolder.headView.showHeadImage(supporters.get(position).face, R.drawable.default_icon);
+        viewHolder.headView.loadImage(supporters.get(position).face, R.drawable.default_icon);
 
         // Only the anchor side opens the profile dialog; for viewers the tap is ignored.
         viewHolder.headView.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ class PlaygroundAdapter$2$1 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UpLiveActivity.start(this.gameClickListener.adapter.activity, null, 12, 1, false, this.gameType);
+        UpLiveActivity.launch(this.gameClickListener.adapter.activity, null, 12, 1, false, this.gameType);
         dialog.dismiss();
         // Event code 3 marks the play button, while the dialog's display is reported with 2.
         SensorsTracerUtils.trackAccountReport((short) 3, SensorsTracerUtils.toStatusCode(this.gameType, true), (byte) 1, "", (byte) 0, "");

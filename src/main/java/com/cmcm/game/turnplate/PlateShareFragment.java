@@ -21,6 +21,7 @@ public class PlateShareFragment extends DirectShareUIFragment {
     public VideoDataInfo videoInfo4;
     public TurnplateResultBo resultBo;
     private View itemsView;
+    private long lastClickTime;
 
     OnShowCallBack showCallBack;
 
@@ -37,7 +38,7 @@ public class PlateShareFragment extends DirectShareUIFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same 537 value is returned by getExtraTypes.
+        // The same 537 value is returned by getLayoutId.
         this.shareMgr = new ShareMgr(this, 537);
     }
 
@@ -46,24 +47,24 @@ public class PlateShareFragment extends DirectShareUIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // The content view is reused across view recreations, so it is inflated only once.
-        if (this.contentView == null) {
-            contentView = View.inflate(getActivity(), R.layout.fragment_plate_share, null);
+        if (this.rootView == null) {
+            rootView = View.inflate(getActivity(), R.layout.fragment_plate_share, null);
             // The empty listener keeps taps on the panel from falling through to views underneath.
-            this.contentView.setOnClickListener(new View.OnClickListener() {
+            this.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                 }
             });
         }
-        return this.contentView;
+        return this.rootView;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        itemsView = contentView.findViewById(R.id.share_items);
+        itemsView = rootView.findViewById(R.id.share_items);
         this.initShareViews(this.itemsView);
     }
 
@@ -79,7 +80,7 @@ public class PlateShareFragment extends DirectShareUIFragment {
     }
 
     @Override
-    public final int getExtraTypes() {
+    public final int getLayoutId() {
         return 537;
     }
 

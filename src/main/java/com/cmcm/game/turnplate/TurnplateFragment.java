@@ -567,7 +567,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                 obtainMessage.arg1 = i;
                 messageHandler.sendMessage(obtainMessage);
             }
-        }, videoInfo.cText);
+        }, videoInfo.cTextDefault);
     }
 
     /**
@@ -588,7 +588,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         playOneLayout.setBackgroundResource(plateBgOneIds[plateType]);
         playTenLayout.setBackgroundResource(plateBgTenIds[plateType]);
 
-        progressView.setProgress(plateBo.fullFireValue, plateBo.myFireValue);
+        progressView.setProgressWithMax(plateBo.fullFireValue, plateBo.myFireValue);
         progressView.setPlateType(plateType);
         progressText.setText(ApplicationDelegate.getContext().getString(R.string.lucky_turnplate) + "  " + plateBo.myFireValue + "/" + plateBo.fullFireValue);
         coinText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
@@ -701,7 +701,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                             msgFlipper.setAdapter(informAdapter);
 
                             TurnplateInformAdapter adapter1 = informAdapter;
-                            adapter1.dataList = list;
+                            adapter1.announces = list;
                             adapter1.notifyDataSetChanged();
                             msgFlipper.startFlipping();
                         }
@@ -884,7 +884,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
         super.onDestroy();
         callBack = null;
         if (failedDialog != null) {
-            failedDialog.dismiss();
+            failedDialog.dismissDialog();
             failedDialog = null;
         }
 
@@ -940,17 +940,17 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
                 String face = AccountManager.getInstance().getCurrentAccount().face;
                 String nickName = AccountManager.getInstance().getCurrentAccount().nickname;
                 String userId = AccountManager.getInstance().getCurrentAccount().userId;
-                String giftName = gift.giftName;
+                String giftName = gift.name;
                 String giftImage = gift.giftImage;
                 // The total price is the unit price times the count. A price of "50" with 3 gifts
-                // gives "150". gift.price must parse as an integer.
-                String totalPrice = String.valueOf(Integer.valueOf(gift.price).intValue() * giftCount);
-                int giftType = gift.giftType;
-                GiftMsgContent content = new GiftMsgContent(userId, nickName, face, giftName, giftImage, gift.giftAnim, 1, totalPrice, "", 0,
-                        AccountManager.getInstance().getCurrentAccount().createTime, 0, giftType, "", gift.giftExtra, -1, 0);
+                // gives "150". gift.gold must parse as an integer.
+                String totalPrice = String.valueOf(Integer.valueOf(gift.gold).intValue() * giftCount);
+                int giftType = gift.animationType;
+                GiftMsgContent content = new GiftMsgContent(nickName, face, userId, gift.imageUrl, giftName, giftImage, 1, totalPrice, "", 0,
+                        AccountManager.getInstance().getCurrentAccount().isVerified, 0, giftType, "", gift.sticker, -1, 0);
                 content.setGiftId(gift.id);
                 content.setIsMine(true);
-                content.setOrderStamp(gift.orderStamp);
+                content.setOrderStamp(gift.timeStamp);
                 content.setGiftCount(giftCount);
                 content.setCurLife(-1);
                 EventBus.getDefault().post(content);

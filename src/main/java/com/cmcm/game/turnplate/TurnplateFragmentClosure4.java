@@ -13,7 +13,7 @@ final class TurnplateFragmentClosure4 implements TurnplateFailedDialog.IDialogCa
     }
 
     @Override
-    public final void onDialogResult(int times) {
+    public final void onResult(int times) {
         TurnplateFragment.access$7500(fragment, times);
     }
 }

@@ -1535,6 +1535,10 @@ public class HomePageDataMgr {
 
     }
 
+    public static String getAnchorPageKey(String anchorId) {
+        return "type_anchor_page_data_" + anchorId;
+    }
+
     /**
      * get the card index of a feed
      *

@@ -11,6 +11,9 @@ public class DataDef {
     public static final int VALUE_ONE = Integer.parseInt("1");
     public static final int VALUE_ZERO = Integer.parseInt("0");
     public static final int INVALID_VALUE = Integer.parseInt("-1");
+    // userSex：0 女，1 男（与账号的 sex "0"/"1" 对应）
+    public static final int SEX_FEMALE = 0;
+    public static final int SEX_MALE = 1;
     private static String cachedUid = "";
 
     /**

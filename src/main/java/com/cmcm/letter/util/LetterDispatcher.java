@@ -112,7 +112,7 @@ public class LetterDispatcher {
      * statement is fetched again only after 5 minutes.
      */
     public long minIntervalSeconds = 0; //群申明间隔限制, 0 表示不检查
-    private long lastRequestTime = 0; //记录上次群申明拉取时间
+    public long lastRequestTime = 0; //记录上次群申明拉取时间
     /**
      * Returns true on the first call, because lastRequestTime starts at 0 and the difference from
      * now is far larger than any interval. For example, with minIntervalSeconds = 60 and a last
@@ -1032,6 +1032,19 @@ public class LetterDispatcher {
         return (groupDetail != null && groupDetail.userInfo != null && groupDetail.userInfo.userId != null && groupDetail.userInfo.userId.equals(gid) && groupDetail.prime == 1)
                 || (!TextUtils.isEmpty(gid) && gid.equals(AccountManager.getInstance().getCurrentAccount().primeFamilyId));
     }
+    // 群置顶状态变化：更新缓存的帮会详情并通知消息列表
+    public final synchronized void updateTop(String gid, int top) {
+        if (groupDetail != null && groupDetail.userInfo != null && TextUtils.equals(groupDetail.userInfo.userId, gid)) {
+            groupDetail.top = top;
+        }
+        MainThreadHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                MsgPresenter.getInstance().notifyMajorChanged();
+            }
+        });
+    }
+
     /** 私信自动翻译开关 */
     public boolean translateEnabled = true;
 

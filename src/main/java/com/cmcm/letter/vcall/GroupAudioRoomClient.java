@@ -30,7 +30,7 @@ public class GroupAudioRoomClient {
         public boolean onReceived(Message message, int left) {
             // With no IM token for the current account every message is dropped; returning true
             // still reports it as handled.
-            if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().imToken)) {
+            if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().userToken)) {
                 return true;
             }
             String targetId = message.getTargetId();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
 
-public class GroupAudioUser extends VCallUser {
+public class GroupAudioUser extends VCallUser implements Cloneable {
     public int role;
     public int status;
     public int seatNo;
@@ -29,6 +29,18 @@ public class GroupAudioUser extends VCallUser {
         boolean same = TextUtils.equals(anotherUser.uid, this.uid) &&
                 anotherUser.talkControlOn == this.talkControlOn;
         return same;
+    }
+
+    /** A shallow copy of the user; null for null. */
+    public static GroupAudioUser clone(GroupAudioUser user) {
+        if (user == null) {
+            return null;
+        }
+        try {
+            return (GroupAudioUser) user.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
     }
 
     @Override

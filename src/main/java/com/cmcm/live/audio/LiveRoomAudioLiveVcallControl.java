@@ -54,6 +54,8 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     protected GroupAudioBeamDialog beamDialog;
 
     public boolean micEnabled;
+    /** While set, refreshSeats leaves the seat grid as it is. */
+    public boolean refreshLocked;
     protected VCallUser giftUser = null;
     protected VCallUser nextGiftUser = null;
 
@@ -426,6 +428,16 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
         if (user != null) {
             showUserInfo(user.uid, user.nickname, user.face);
         }
+    }
+
+    /**
+     * Redraws the audience seats from the current user list, unless refreshes are locked.
+     */
+    public final void refreshSeats() {
+        if (this.refreshLocked || this.gridAdapter == null) {
+            return;
+        }
+        this.gridAdapter.setUserList(this.userList);
     }
 
     public final void clearSelection() {

@@ -146,7 +146,7 @@ public class GotoUtil {
                 case 2:
                 case 23:
                     if (gotoPage.getSource() == GotoStaticUtil.SOURCE.LETTER && param instanceof LetterChatInfo.SysSkipInfo) {
-                        VideoListActivity.openWithExtra(activity, ((LetterChatInfo.SysSkipInfo) param).extend);
+                        VideoListActivity.openWithReceiveUid(activity, ((LetterChatInfo.SysSkipInfo) param).extend);
                         return;
                     }
 
@@ -623,7 +623,7 @@ public class GotoUtil {
                             return;
                         }
 
-                        if (VideoListActivity.isShortVideoEnabled()) {
+                        if (VideoListActivity.onReplay2()) {
                             if (BloodEyeApplication.getInstance().getStartedActivityCount() == 0) {
                                 activity.startActivities(new Intent[]{VideoListActivity.createIntent(activity,
                                         VideoListActivity.class), ShortVideoRecorderActivity.createRecorderIntent(activity)});

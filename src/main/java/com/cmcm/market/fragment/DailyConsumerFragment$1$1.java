@@ -38,7 +38,7 @@ final class DailyConsumerFragment$1$1 implements Runnable
             if (activitybanneritem != null && !TextUtils.isEmpty(activitybanneritem.bannerTitle))
             {
                 parent.fragment.topImage.setVisibility(0);
-                parent.fragment.topImage.loadImage(activitybanneritem.bannerTitle, 0, DimenUtils.getScreenWidth());
+                parent.fragment.topImage.loadImageKeepRatio(activitybanneritem.bannerTitle, 0, DimenUtils.getScreenWidth());
                 parent.fragment.topImage.setTag(activitybanneritem.bannerUrl);
             } else
             {

@@ -192,7 +192,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
                                     // The first banner's image goes at the top, sized to the
                                     // screen width, and its URL is kept as the tag for the click
                                     // handler.
-                                    topImage.loadImage(itemBean.bannerTitle, 0, DimenUtils.getScreenWidth());
+                                    topImage.loadImageKeepRatio(itemBean.bannerTitle, 0, DimenUtils.getScreenWidth());
                                     topImage.setTag(itemBean.bannerUrl);
                                     topImage.setVisibility(View.VISIBLE);
                                 } else {
@@ -352,7 +352,7 @@ public class TimeLimitGiftsFragment extends ActivityFragmentBase implements View
                                                 if (null != fResult.bannerList && fResult.bannerList.size() > 0) {
                                                     ActivityBannerItem itemBean = fResult.bannerList.get(0);
                                                     if (null != itemBean && !TextUtils.isEmpty(itemBean.bannerTitle)) {
-                                                        topImage.loadImage(itemBean.bannerTitle, 0, DimenUtils.getScreenWidth());
+                                                        topImage.loadImageKeepRatio(itemBean.bannerTitle, 0, DimenUtils.getScreenWidth());
                                                         topImage.setTag(itemBean.bannerUrl);
                                                         topImage.setVisibility(View.VISIBLE);
                                                     } else {

@@ -268,8 +268,8 @@ public class GameVideoFra extends PostALGBaseFrag {
     public void onDestroy() {
         super.onDestroy();
         if (adapter != null) {
-            // The adapter is released and redrawn before its listener is removed.
-            adapter.release();
+            // The adapter drops its data and is redrawn before its listener is removed.
+            adapter.refreshData();
             adapter.notifyDataSetChanged();
         }
         if (downloadWrapper != null) {
@@ -351,7 +351,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                         }
                         // The empty view is shown when the list has no items, or when its only
                         // item is a card with index 1020.
-                        if (adapter.getItemCount() == 0 || (adapter.getItemCount() == 1 && adapter.getData().size() > 0 && ((CardDataBO) adapter.getData().get(0)).index == 1020)) {
+                        if (adapter.getItemCount() == 0 || (adapter.getItemCount() == 1 && adapter.getCardList().size() > 0 && ((CardDataBO) adapter.getCardList().get(0)).index == 1020)) {
                             noResultView.setVisibility(View.VISIBLE);
                         } else {
                             noResultView.setVisibility(View.GONE);
@@ -433,10 +433,10 @@ public class GameVideoFra extends PostALGBaseFrag {
         if (this.recyclerView == null || this.adapter == null) {
             return;
         }
-        dataUtil.addCardImpressions(scrollState, this.recyclerView, adapter.getData(), "GameVideoFra and gameName = " + gameName);
+        dataUtil.addCardImpressions(scrollState, this.recyclerView, adapter.getCardList(), "GameVideoFra and gameName = " + gameName);
         HomePageDataMgr.DataType type = HomePageDataMgr.DataType.HOME_PAGE;
-        dataUtil.addCardSwipes(adapter.postAlgCache, scrollState,
-                this.recyclerView, adapter.getData(), 8, (byte) 5, "GameVideoFra and gameName = " + gameName);
+        dataUtil.addCardSwipes(adapter.tag, scrollState,
+                this.recyclerView, adapter.getCardList(), 8, (byte) 5, "GameVideoFra and gameName = " + gameName);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class GameVideoFra extends PostALGBaseFrag {
             tracer.putInt("gameid", gameType);
             tracer.putInt("act", type);
 
-            tracer.putInt("position", adapter.position);
+            tracer.putInt("position", adapter.maxPosition);
 
             tracer.putInt("source", 2);
             tracer.putString("vid", video_id).putString("gamename", gameName).putString("userid3", author).report();

@@ -202,7 +202,7 @@ public class GameVideoListFragment extends HomeTabBaseFragment {
     }
 
     @Override
-    public final void flushReport() {
+    public final void refreshAdapterData() {
     }
 
     @Override
@@ -216,7 +216,7 @@ public class GameVideoListFragment extends HomeTabBaseFragment {
     }
 
     @Override
-    public final RecyclerView.Adapter getRecyclerAdapter() {
+    public final RecyclerView.Adapter flushReport() {
         return null;
     }
 
@@ -307,7 +307,7 @@ public class GameVideoListFragment extends HomeTabBaseFragment {
                                 if (bannerData.data != null && !bannerData.data.isEmpty()) {
                                     // Each successful response builds a new banner and replaces
                                     // any previous one in bannerLayout.
-                                    banner = new RecyclerViewBanner(context);
+                                    banner = new RecyclerViewBanner(activity);
                                     banner.setAutoPlaying(true);
                                     banner.setBannerData(bannerData);
                                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -327,7 +327,6 @@ public class GameVideoListFragment extends HomeTabBaseFragment {
         }
     }
 
-    @Override
     public final String getStatName() {
         return "home_game";
     }

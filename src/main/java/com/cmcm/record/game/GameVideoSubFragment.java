@@ -44,7 +44,6 @@ import de.greenrobot.event.EventBus;
 public class GameVideoSubFragment extends HomeTabChildBaseFragment {
     int gameType;
     private String gameName;
-    @Override
 	public final boolean isPreloadable() {
 		return true;
 	}
@@ -123,7 +122,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
             // handle null.
             adapter = new GameVideoAdapter(activity, gameType, 1);
             adapter.pageShowListener = pageShowListener;
-            adapter.videoAdapterListener = videoListener;
+            adapter.listener = videoListener;
             // The adapter is registered by game tag so loaded data flows into it; onDestroy
             // removes the same pair.
             VideoListDownloadWrapper.addDataListener(GameType.homeTagForType(gameType),adapter);
@@ -285,7 +284,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
             // 网络类型为0时先弹出提示框
             if (showWatchAlert && NetworkUtil.getNetworkType(GameVideoSubFragment.this.getActivity()) == 0) {
                 final WatchAlertDialog dialog = new WatchAlertDialog(GameVideoSubFragment.this.getActivity());
-                dialog.onClickListener = new View.OnClickListener() {
+                dialog.clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Cancel and close only dismiss. Any other click confirms playback.
@@ -365,7 +364,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         if (adapter != null) {
             // Data is kept when state was saved, so a restored instance can reuse it.
             if (!hasSavedState) {
-                adapter.clearData();
+                adapter.refreshData();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -429,9 +428,9 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                 .putString("userid2", AccountManager.getInstance().getUserId());
         tracer.putInt("gameid", gameType);
         tracer.putInt("act", act);
-        // Tab position comes from the adapter, so reports follow the adapter's index and not the
-        // fragment's.
-        tracer.putInt("position", adapter.reportTabIndex);
+        // Position is the furthest card the adapter has bound, so reports follow how far the list
+        // was seen.
+        tracer.putInt("position", adapter.maxPosition);
         tracer.putInt("source", 1);
         tracer.putString("vid", vid)
                 .putString("gamename", gameName)
@@ -443,9 +442,9 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
     public final void reportData(final PostALGDataUtil postALGDataUtil) {
         try {
             if (recyclerView != null && adapter != null && postALGDataUtil != null && !TextUtils.isEmpty(gameName)) {
-                postALGDataUtil.addCardImpressions(scrollState, recyclerView, adapter.getDataList(), "GameVideoSubFragment = " + gameName);
+                postALGDataUtil.addCardImpressions(scrollState, recyclerView, adapter.getCardList(), "GameVideoSubFragment = " + gameName);
                 HomePageDataMgr.DataType type = HomePageDataMgr.DataType.HOME_PAGE;
-                postALGDataUtil.addCardSwipes(adapter.swipeRecords, scrollState, recyclerView, adapter.getDataList(), 16, (byte) 5, "GameVideoSubFragment = " + gameName);
+                postALGDataUtil.addCardSwipes(adapter.tag, scrollState, recyclerView, adapter.getCardList(), 16, (byte) 5, "GameVideoSubFragment = " + gameName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,7 +456,6 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         pageKey = "GameVideoSubFragment = " + gameName;
     }
 
-    @Override
     public final String getStatName() {
         return "home_game_" + gameName;
     }

@@ -93,7 +93,7 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (!TextUtils.isEmpty(dataInfo.wornBadgeDefault)) {
             gameViewHolder.verifyImage.setVisibility(View.VISIBLE);
-            gameViewHolder.verifyImage.displayServerImage(dataInfo.wornBadgeDefault, 0, null);
+            gameViewHolder.verifyImage.displayImage(dataInfo.wornBadgeDefault, 0, null);
         } else {
             gameViewHolder.verifyImage.setVisibility(View.GONE);
         }

@@ -246,10 +246,10 @@ public class ShortGiftViewManager implements View.OnClickListener,
 
             for (int i = 0; i < top.size(); i++) {
                 if (top.get(i) != null) {
-                    topAvatars[i].displayImage(top.get(i).avatarUrl, R.drawable.default_icon);
+                    topAvatars[i].displayImage(top.get(i).face, R.drawable.default_icon);
                     topRankViews[i].setVisibility(View.VISIBLE);
 
-                    String score = top.get((i)).score;
+                    String score = top.get((i)).cost;
                     // An empty score is written through as is, because parseInt on an empty string
                     // would throw. A non-empty score must parse as an int.
                     if (TextUtils.isEmpty(score)) {

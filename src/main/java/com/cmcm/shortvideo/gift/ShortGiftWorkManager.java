@@ -150,9 +150,9 @@ public class ShortGiftWorkManager {
                                         } else if (result.status == 1) {
                                             ShortGiftWorkManager.this.callBack.onSendResult(1, 1, !isMaxCount ? 3 : 6, packageId);
                                             if (isMaxCount) {
-                                                AccountManager.getInstance().updateSpecialBalance(result.remainValue);
+                                                AccountManager.getInstance().updateStar(result.remainValue);
                                             } else {
-                                                AccountManager.getInstance().updateBalance(result.remainValue);
+                                                AccountManager.getInstance().updateGold(result.remainValue);
                                             }
                                             try {
                                                 GiftSendReport giftSendReport = GiftSendReport.INSTANCE;

@@ -248,10 +248,10 @@ public class ShortVidMsg {
                 builder.append((URLEncoder.encode(publishInfo.tagId, "UTF-8")));
                 // #3tag name
                 builder.append("&tag_name=");
-                builder.append((URLEncoder.encode(publishInfo.getTagNames(), "UTF-8")));
+                builder.append((URLEncoder.encode(publishInfo.joinTagNames(), "UTF-8")));
                 // #4at userid
                 builder.append("&at_user=");
-                builder.append((URLEncoder.encode(publishInfo.getAtUsers(), "UTF-8")));
+                builder.append((URLEncoder.encode(publishInfo.buildFollowTagJson(), "UTF-8")));
                 // #5vid
                 builder.append("&vid=");
                 builder.append((URLEncoder.encode("" + publishInfo.vid, "UTF-8")));
@@ -265,7 +265,7 @@ public class ShortVidMsg {
                         "UTF-8")));
                 // #8content length
                 builder.append("&filesize=");
-                builder.append((URLEncoder.encode("" + publishInfo.fileSize,
+                builder.append((URLEncoder.encode("" + publishInfo.videoSize,
                         "UTF-8")));
                 // #9width
                 builder.append("&width=");
@@ -281,7 +281,7 @@ public class ShortVidMsg {
                         "UTF-8")));
                 // #12start
                 builder.append("&cut_time=");
-                builder.append((URLEncoder.encode("" + publishInfo.cutTime,
+                builder.append((URLEncoder.encode("" + publishInfo.topic,
                         "UTF-8")));
 
             } catch (UnsupportedEncodingException e) {
@@ -307,7 +307,7 @@ public class ShortVidMsg {
                     FeedBO feed = new FeedBO();
                     feed.type = FeedBO.FeedType.SHORT_VIDEO;
                     feed.feedId = data.optString("feed_id");
-                    feed.url = data.optString("url");
+                    feed.videoUrl = data.optString("url");
                     feed.videoSource = data.optString("video_source");
                     setResultObject(feed);
                     return 1;
@@ -391,21 +391,21 @@ public class ShortVidMsg {
                                 JSONObject obj = array.optJSONObject(i);
                                 if (obj != null) {
                                     BgmBO bgmBO = new BgmBO();
-                                    bgmBO.index = obj.optInt("index");
+                                    bgmBO.sortOrder = obj.optInt("index");
                                     bgmBO.name = obj.optString("name");
-                                    bgmBO.voice = obj.optString("voice");
-                                    bgmBO.author = obj.optString("author");
-                                    bgmBO.image = obj.optString("image");
-                                    bgmBO.link = obj.optString("link");
-                                    bgmBO.length = obj.optString("length");
+                                    bgmBO.artist = obj.optString("voice");
+                                    bgmBO.duration = obj.optString("author");
+                                    bgmBO.filePath = obj.optString("image");
+                                    bgmBO.key = obj.optString("link");
+                                    bgmBO.localPath = obj.optString("length");
                                     list.add(bgmBO);
 
                                 }
                             }
                         }
-                        // hasNext is a static field on BgmBO, so each reply overwrites one shared
+                        // sCounter (has next) is a static field on BgmBO, so each reply overwrites one shared
                         // value for every list, bgm and audio alike.
-                        BgmBO.hasNext = data.optInt("hasnext");
+                        BgmBO.sCounter = data.optInt("hasnext");
                         // An empty or missing "list" still sets an empty list and returns 1.
                         setResultObject(list);
                         return 1;

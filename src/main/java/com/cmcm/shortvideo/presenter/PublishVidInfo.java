@@ -31,6 +31,8 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
     public String title = "";
     public String description = "";
     public String topic = "";
+    /** Tag id sent with the publish request; no screen sets it yet, so it goes out empty. */
+    public String tagId = "";
     public List<TagMatcher.Tag> tags;
     public List<TagMatcher.Tag> followTags;
     public boolean tagsEnabled;

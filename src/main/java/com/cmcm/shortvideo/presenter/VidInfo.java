@@ -80,6 +80,10 @@ public abstract class VidInfo implements Parcelable {
     public long videoSize;
     public long coverSize;
     /**
+     * 视频时长 (seconds)
+     */
+    public int duration;
+    /**
      * 视频宽
      */
     public int width;
@@ -87,10 +91,6 @@ public abstract class VidInfo implements Parcelable {
      * 视频高
      */
     public int height;
-    /**
-     * 视频方向
-     */
-    public int rotation;
     public long startTime;
     public long endTime;
     public long totalDuration;
@@ -164,9 +164,9 @@ public abstract class VidInfo implements Parcelable {
         dest.writeString(errorMessage);
         dest.writeLong(videoSize);
         dest.writeLong(coverSize);
+        dest.writeInt(duration);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeInt(rotation);
         dest.writeIntArray(tokenStatus);
         dest.writeIntArray(uploadStatus);
         dest.writeStringArray(uploadIds);
@@ -200,9 +200,9 @@ public abstract class VidInfo implements Parcelable {
         errorMessage = in.readString();
         videoSize = in.readLong();
         coverSize = in.readLong();
+        duration = in.readInt();
         width = in.readInt();
         height = in.readInt();
-        rotation = in.readInt();
         // readIntArray fills the existing arrays and needs the written length to match, so these
         // arrays must stay at two entries.
         in.readIntArray(tokenStatus);

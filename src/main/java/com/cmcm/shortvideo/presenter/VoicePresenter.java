@@ -43,9 +43,9 @@ public class VoicePresenter{
         this.mediaEditHelper = mediaEditHelper;
         for (int i = 0; i < voiceNameIds.length; i++) {
             VoiceBO bo = new VoiceBO();
-            bo.name = this.activity.getString(voiceNameIds[i]);
-            bo.pitch = pitchSemitones[i];
-            bo.iconResId = voiceIconIds[i];
+            bo.path = this.activity.getString(voiceNameIds[i]);
+            bo.volume = pitchSemitones[i];
+            bo.index = voiceIconIds[i];
             voices.add(bo);
         }
     }

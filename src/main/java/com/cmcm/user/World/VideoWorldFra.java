@@ -339,7 +339,7 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                 // Only preloaded data can be stale; if the preload helper asks for it, a fresh
                 // network load follows at once.
                 if (pullExpired) {
-                    if (HomePageDataMgr.getInstance().getPreloadDataHelper().needRefresh()) {
+                    if (HomePageDataMgr.getInstance().getPreloadDataHelper().isExpired()) {
                         updateContent();
                     }
                 }

@@ -36,7 +36,7 @@ public class WorldDataManager {
     final void fetchWorldList(final Handler handler) {
         // A preload for key "7" is used in place of a network request: as-is if answered, or
         // awaited if still in flight.
-        PreloadInfo preloaded = HomePageDataMgr.getInstance().getPreloadDataHelper().getPreloadInfo("7");
+        PreloadInfo preloaded = HomePageDataMgr.getInstance().getPreloadDataHelper().takeInfo("7");
         if (preloaded != null) {
             if (preloaded.isResponded()) {
                 if (handler != null) {
@@ -108,7 +108,7 @@ public class WorldDataManager {
             }
             cardList.addAll(topLeaders);
             WorldStarMsg worldStarMsg = parseStar(json);
-            if (!worldStarMsg.topVideos.isEmpty()) {
+            if (!worldStarMsg.videoList.isEmpty()) {
                 WorldTitleItemBean worldTitleItem = new WorldTitleItemBean(2);
                 cardDataBO = new CardDataBO();
                 cardDataBO.index = 1067;
@@ -120,9 +120,9 @@ public class WorldDataManager {
             // it when it copies the cards.
             cardDataBO = new CardDataBO();
             cardDataBO.index = 1065;
-            cardDataBO.videos = worldStarMsg.topVideos;
+            cardDataBO.videos = worldStarMsg.videoList;
             cardList.add(cardDataBO);
-            cardList.addAll(worldStarMsg.rankCards);
+            cardList.addAll(worldStarMsg.cardList);
             ArrayList<CardDataBO> worldAroundMsg = parseAround(json);
             if (!worldAroundMsg.isEmpty()) {
                 WorldTitleItemBean worldTitleItem = new WorldTitleItemBean(3);
@@ -224,8 +224,8 @@ public class WorldDataManager {
                             rankCards.add(cardDataBO);
                         }
                     }
-                    msg.topVideos = carousel;
-                    msg.rankCards = rankCards;
+                    msg.videoList = carousel;
+                    msg.cardList = rankCards;
                     for (i = 0; i < carousel.size(); i++) {
                         VideoDataInfo vi = carousel.get(i);
                         HomePageDataMgr.getInstance().findLiveVideoPosition("72", vi);

@@ -275,6 +275,39 @@ public class AccountManager {
         setCurrentAccount(accountInfo);
     }
 
+    /** Sets the star balance that star gifts are paid from. */
+    public final void updateStar(int star) {
+        AccountInfo accountInfo = getCurrentAccount();
+        accountInfo.star = star;
+        setCurrentAccount(accountInfo);
+    }
+
+    /** Raises the current account's exp by a reward. */
+    public final void addExp(int exp) {
+        AccountInfo accountInfo = getCurrentAccount();
+        accountInfo.curExp += exp;
+        setCurrentAccount(accountInfo);
+    }
+
+    /** Raises the coin (gold) balance by a reward. */
+    public final void addCoins(int coins) {
+        AccountInfo accountInfo = getCurrentAccount();
+        accountInfo.gold += coins;
+        setCurrentAccount(accountInfo);
+    }
+
+    /** Raises the diamond balance (currency) by a reward. */
+    public final void addDiamonds(double diamonds) {
+        AccountInfo accountInfo = getCurrentAccount();
+        accountInfo.currency += diamonds;
+        setCurrentAccount(accountInfo);
+    }
+
+    /** The query H5 pages take for the current user: its uid and the common area and language. */
+    public final String getH5UrlSuffix() {
+        return "?uid=" + getUserId() + "&" + com.cmcm.util.UserUtils.getCommonParams();
+    }
+
     public final void setBagTipCount(int count) {
         synchronized (this) {
             this.optionalInfo.count = count;

@@ -74,7 +74,7 @@ public class AccountReportUtil {
         }
         // ulevel carries the account's createTime, not a level; the keys are kept as they are by
         // the receiving side.
-        new SensorsTracerImpl("super").put("ulevel", accountInfo.createTime).put("blevel", accountInfo.anchorLevel).put("bverify", accountInfo.isVerified).put("islogin", islogin).report();
+        new SensorsTracerImpl("super").addLong("ulevel", accountInfo.createTime).addInt("blevel", accountInfo.anchorLevel).addByte("bverify", (byte) accountInfo.isVerified).addByte("islogin", (byte) islogin).registerSuperProperties2();
     }
 
     public static void reportBroadcastStart(short act, byte entr, byte isVidVerify, String vidTag, byte needPayAnchor, int needPayGold, String title) {

@@ -105,7 +105,7 @@ public class AttribEditHelper {
             }
 
             @Override
-            public void onException(Exception exception) {
+            public void onFailure(Exception exception) {
                 LogHelper.d("AttribEditHelper", "modifyText Exception = " + exception.toString());
                 // Exceptions and errors report 2 with null data, so a caller cannot tell them
                 // apart from a non-200 reply except by the null.
@@ -139,7 +139,7 @@ public class AttribEditHelper {
             }
 
             @Override
-            public void onTimeout() {
+            public void onTimeout(Exception e) {
 
             }
         });
@@ -200,7 +200,8 @@ public class AttribEditHelper {
             // millisecond get the same boundary; that is harmless only because each body is
             // separate.
             boundary = "----" + Base64.encode(("abc" + System.currentTimeMillis()).getBytes());
-            enableMultipartMode(boundary);
+            setMultipartMode(true);
+            addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
             StringBuilder stringBuilder = new StringBuilder();
             // userid, sex and usign are always written. URLEncoder.encode throws
             // NullPointerException if any of them is null, whereas nickname, birthday and
@@ -282,7 +283,8 @@ public class AttribEditHelper {
 
             setCallback(listener);
             boundary = "----" + Base64.encode(("abc" + System.currentTimeMillis()).getBytes());
-            enableMultipartMode(boundary);
+            setMultipartMode(true);
+            addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             // userid 的信息
             byte[] head = ("\n--" + boundary + "\n" + "Content-Disposition: form-data; name=\"" + "userid" + "\"\n\n"
@@ -407,7 +409,8 @@ public class AttribEditHelper {
             coverType = ctype;
             setCallback(listener);
             boundary = "----" + Base64.encode(("abc" + System.currentTimeMillis()).getBytes());
-            enableMultipartMode(boundary);
+            setMultipartMode(true);
+            addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             // userid 的信息
             byte[] head = ("\n--" + boundary + "\n" + "Content-Disposition: form-data; name=\"" + "userid" + "\"\n\n"
@@ -601,7 +604,8 @@ public class AttribEditHelper {
             // Same body layout as UploadFaceMessage, but only "face" is read back; big_face is
             // left unchanged.
             boundary = "----" + Base64.encode(("abc" + System.currentTimeMillis()).getBytes());
-            enableMultipartMode(boundary);
+            setMultipartMode(true);
+            addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             // userid 的信息
             byte[] head = ("\n--" + boundary + "\n" + "Content-Disposition: form-data; name=\"" + "userid" + "\"\n\n"
@@ -704,7 +708,8 @@ public class AttribEditHelper {
             // The image is sent under the field name "face" even though the endpoint is for group
             // covers.
             boundary = "----" + Base64.encode(("abc" + System.currentTimeMillis()).getBytes());
-            enableMultipartMode(boundary);
+            setMultipartMode(true);
+            addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             // userid 的信息
             byte[] head = ("\n--" + boundary + "\n" + "Content-Disposition: form-data; name=\"" + "userid" + "\"\n\n"
@@ -809,7 +814,8 @@ public class AttribEditHelper {
             posterBitmap = bm;
             setCallback(listener);
             boundary = "----" + Base64.encode(("abc" + System.currentTimeMillis()).getBytes());
-            enableMultipartMode(boundary);
+            setMultipartMode(true);
+            addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             // userid 的信息
             byte[] head = ("\n--" + boundary + "\n" + "Content-Disposition: form-data; name=\"" + "userid" + "\"\n\n"

@@ -999,7 +999,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		activity.hideKeyboard();
-		int checkResult = AccountUtil.checkNickname(activity.nicknameInput.getText().toString());
+		int checkResult = AccountUtil.validateNickname(activity.nicknameInput.getText().toString());
 		// Nickname check result 1 or 2 means an invalid length, and 3 means a sensitive word.
 		// Either one stops the save before any network call.
 		if (checkResult == 1 || checkResult == 2) {
@@ -1049,7 +1049,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 			AccountInfo info = activity.accountInfo.copy();
 			info.nickname = StringUtil.filterText(StringUtil.normalize(activity.nicknameInput.getText().toString().trim()).replace('\n', ' '));
 			if (info.nickname == null) {
-				AccountInfo.onNicknameNull();
+				AccountInfo.reset();
 			}
 			info.accessToken = activity.signInput.getText().toString().trim();
 			if (!TextUtils.isEmpty(activity.birthdayString)) {

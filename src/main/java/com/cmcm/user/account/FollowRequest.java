@@ -36,12 +36,12 @@ final class FollowRequest extends SessionManager.BaseSessionHttpMsg2 {
 
     public FollowRequest(FollowCommonManager.FollowCommon followCommon, AsyncActionCallback asyncActionCallback) {
         super(true);
-        this.isFollow = followCommon.isFollow;
-        this.openId = followCommon.openId;
-        this.from = followCommon.from;
-        this.msg = followCommon.msg;
-        this.vid = followCommon.vid;
-        this.source = followCommon.source;
+        this.isFollow = followCommon.follow;
+        this.openId = followCommon.userId;
+        this.from = followCommon.scene;
+        this.msg = followCommon.tabType;
+        this.vid = followCommon.extra;
+        this.source = followCommon.pageType;
         setCallback(asyncActionCallback);
         // Called last so that build() sees the fields already set above.
         build();
@@ -82,7 +82,7 @@ final class FollowRequest extends SessionManager.BaseSessionHttpMsg2 {
         // With a list callback the caller's own item is posted and reused as the result; otherwise
         // a new item is built from openId and isFollow.
         if (this.mCb instanceof ListAsyncActionCallback) {
-            FollowItemValue followItemValue = ((ListAsyncActionCallback) this.mCb).followItem;
+            FollowItemValue followItemValue = ((ListAsyncActionCallback) this.mCb).itemValue;
             setResultObject(followItemValue);
             // An unfollowed user is dropped from the notification blacklist.
             if (!followItemValue.selected && !TextUtils.isEmpty(followItemValue.userId)) {

@@ -81,7 +81,7 @@ public class AnchorGroupListAdapter extends RecyclerView.Adapter {
                 user.memberCount = info.memberCount;
                 // The cast needs the adapter to have been built with an Activity context, or this
                 // throws.
-                LetterChatAct.startChatFrom((Activity) AnchorGroupListAdapter.this.context, 201, user, 1);
+                LetterChatAct.start((Activity) AnchorGroupListAdapter.this.context, 201, user, 1);
             }
         });
     }

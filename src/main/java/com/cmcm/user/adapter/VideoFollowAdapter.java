@@ -85,7 +85,7 @@ public class VideoFollowAdapter extends AbsRecyclerViewAdapter implements HomePa
             // Each card type gets its own wiring before binding, since bindViewHolder may read
             // these fields.
             if (baseCard instanceof VideoFollowCard || baseCard instanceof VideoFollowRecommendCard) {
-                baseCard.videoListener = videoCardListener;
+                baseCard.videoCardListener = videoCardListener;
             } else if (baseCard instanceof VideoLastCard) {
                 ((VideoLastCard) baseCard).loadState = followState;
             }  else if (baseCard instanceof InsImgCard) {

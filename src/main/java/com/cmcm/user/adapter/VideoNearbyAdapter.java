@@ -65,7 +65,7 @@ public class VideoNearbyAdapter extends AbsRecyclerViewAdapter implements HomePa
                 ((VideoLastCard) baseCard).loadState = lastCardPosition;
             } else if (baseCard instanceof VideoNearbyCard) {
                 ((VideoNearbyCard) baseCard).channelId = this.channelId;
-                ((VideoNearbyCard) baseCard).videoListener = this.videoCardListener;
+                ((VideoNearbyCard) baseCard).videoCardListener = this.videoCardListener;
             } else if (baseCard instanceof VideoNearbyHeaderCard) {
                 ((VideoNearbyHeaderCard) baseCard).mode = headerType;
             } else if (baseCard instanceof VideoNearBySelectCard) {

@@ -485,6 +485,15 @@ public class DialogSdkUtil {
     public static int DEFAULT_TYPE;
     public static int levelPageSource;
 
+    /**
+     * Report kinds of a group for ReportDialog, which picks its reason list by these values:
+     * group, group seen by an admin, special (kingdom) group, special group seen by an admin.
+     */
+    public static int REPORT_GROUP = 4;
+    public static int REPORT_GROUP_ADMIN = 7;
+    public static int REPORT_SPECIAL_GROUP = 8;
+    public static int REPORT_SPECIAL_GROUP_ADMIN = 9;
+
 
     /**
      * 视频、直播举报

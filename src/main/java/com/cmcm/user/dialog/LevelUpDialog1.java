@@ -199,9 +199,9 @@ public class LevelUpDialog1 extends MemoryDialog {
                             // The right is shown only when it has an icon URL. For a next-level
                             // right, the lock drawable is set after loadImage, so it replaces the
                             // icon.
-                            if (right != null && !TextUtils.isEmpty(right.iconUrl)) {
+                            if (right != null && !TextUtils.isEmpty(right.dialogImg)) {
                                 try {
-                                    onlyOneGoldImage.loadImage(right.iconUrl, R.drawable.gift);
+                                    onlyOneGoldImage.loadImage(right.dialogImg, R.drawable.gift);
                                     if (showType == typeNext) {
                                         onlyOneGoldImage.setImageResource(R.drawable.level_up_right_lock);
                                     }
@@ -309,7 +309,7 @@ public class LevelUpDialog1 extends MemoryDialog {
                     lockImage.setVisibility(View.GONE);
                 }
                 LevelUpMsgBean.LevelRightBean rightItem = rightList.get(i);
-                if (rightItem != null && !TextUtils.isEmpty(rightItem.iconUrl)) {
+                if (rightItem != null && !TextUtils.isEmpty(rightItem.dialogImg)) {
                     // This builder is filled but never read.
                     StringBuilder b = new StringBuilder();
                     b.append("当前等级是 + ");
@@ -320,7 +320,7 @@ public class LevelUpDialog1 extends MemoryDialog {
                     b.append(rightItem.type);
                     b.append("  effect = ");
                     b.append(rightItem.effect);
-                    rightIconImage.loadImage(rightItem.iconUrl, R.drawable.gift);
+                    rightIconImage.loadImage(rightItem.dialogImg, R.drawable.gift);
                     rightText.setText(rightItem.name);
                 }
             }

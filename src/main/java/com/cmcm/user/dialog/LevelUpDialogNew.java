@@ -318,7 +318,7 @@ public class LevelUpDialogNew extends MemoryDialog implements DialogInterface.On
                     boolean showLock = this.showLock;
 
                     if (item != null) {
-                        rightViewHolder.icon.displayImage(item.imageUrl, R.drawable.gift, null);
+                        rightViewHolder.icon.displayImage(item.dialogImgNew, R.drawable.gift, null);
                         rightViewHolder.nameText.setText(item.name);
                         // A single right gets no background frame. Two or more each get
                         // levelup_right_bg.

@@ -116,7 +116,7 @@ public class BaseFra extends Fragment implements IStartup{
                             boolean delayStartup = shouldDelayStartup();
                             // A cancelled or already ended startup is never stamped or reported
                             // again.
-                            if (!controller.isCanceled && !controller.ended) {
+                            if (!controller.reported && !controller.ended) {
                                 controller.ended = true;
                                 controller.startupEndTime = System.currentTimeMillis();
                                 new StringBuilder().append(controller.pageName).append(" startupEndTime : ").append(controller.startupEndTime);

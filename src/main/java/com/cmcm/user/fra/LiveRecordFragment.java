@@ -83,7 +83,7 @@ public class LiveRecordFragment extends BaseFra {
         this.adapter = new LiveRecordAdapter(this.act);
         this.adapter.onDeleteItemListener = new LiveRecordAdapter.OnDeleteItemListener() {
             @Override
-            public final void onDeleteItem() {
+            public final void onItemDeleted() {
                 // When the last item is deleted the list reloads from page 1 so the empty state or
                 // new data is shown.
                 if (adapter.getCount() == 0) {

@@ -12,7 +12,7 @@ public abstract class PostALGBaseFrag extends BaseFra implements ILiveReportList
     public PostALGDataUtil dataUtil = new PostALGDataUtil();
     protected String pageKey = "";
     private boolean attached = false;
-    Handler handler = new Handler() {
+    protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -43,12 +43,12 @@ public class GameTopicAdapter extends AbsRecyclerViewAdapter implements HomePage
     }
 
     public static ArrayList<CardDataBO> getCardList() {
-        return HomePageDataMgr.getInstance().getAllVideos(HomePageDataMgr.DataType.HOME_PAGE, "58");
+        return HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, "58");
     }
 
     @Override
     public int getItemCount() {
-        ArrayList<CardDataBO> cardList = HomePageDataMgr.getInstance().getAllVideos(HomePageDataMgr.DataType.HOME_PAGE,"58");
+        ArrayList<CardDataBO> cardList = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE,"58");
         return cardList != null ? cardList.size() : 0;
     }
 
@@ -83,7 +83,7 @@ public class GameTopicAdapter extends AbsRecyclerViewAdapter implements HomePage
 
     @Override
     public int getItemViewType(int position) {
-        ArrayList<CardDataBO> data = HomePageDataMgr.getInstance().getAllVideos(HomePageDataMgr.DataType.HOME_PAGE,"58");
+        ArrayList<CardDataBO> data = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE,"58");
         if (data == null || position >= data.size()) {
             return super.getItemViewType(position);
         }

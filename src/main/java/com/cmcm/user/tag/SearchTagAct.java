@@ -454,7 +454,7 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                             liveButton.setAlpha(1f);
                             ArrayList<String> tags = new ArrayList<>();
                             tags.add(tagInfo.name);
-                            UpLiveActivity.startWithTags(this, tags, 1);
+                            UpLiveActivity.launch(this, tags, 1);
                         }
                         break;
                     default:

@@ -129,12 +129,12 @@ public class TopicSearchResultAdapter extends AbsRecyclerViewAdapter implements 
                 videoHolder.videoDesc.setVisibility(View.VISIBLE);
                 videoHolder.videoDesc.setText(videoInfo.title);
             }
-            Commons.loadImage(videoInfo.wornBadge, new ImageUtils.LoadImageCallback() {
+            Commons.loadImage(videoInfo.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onLoaded(String url, View cacheView, Bitmap bitmap) {
                     // A recycled holder may get a late callback for an earlier item's badge, so
                     // the bitmap is shown only if the url still matches this item's badge.
-                    if (null != bitmap && url.equals(videoInfo.wornBadge)) {
+                    if (null != bitmap && url.equals(videoInfo.wornBadgeDefault)) {
                         videoHolder.verifyImage.setVisibility(View.VISIBLE);
                         videoHolder.verifyImage.setImageBitmap(bitmap);
                     } else {

@@ -215,7 +215,7 @@ public class DailyCheckInDialog extends MemoryDialog implements DialogInterface.
                                         if(checkInResult != null && checkInResult.videoList != null && checkInResult.videoList.size() != 0){
                                             HomePageDataMgr.getInstance().clearHomeAndLiveData("111");
                                             for(int i = 0 ; i < checkInResult.videoList.size();i++){
-                                                HomePageDataMgr.getInstance().addToList("111",checkInResult.videoList.get(i));
+                                                HomePageDataMgr.getInstance().appendVideo(HomePageDataMgr.DataType.HOME_PAGE, "111", checkInResult.videoList.get(i));
                                             }
                                             VideoListDownloadWrapper videoListDownloadWrapper =
                                                     new VideoListDownloadWrapper();
@@ -227,7 +227,7 @@ public class DailyCheckInDialog extends MemoryDialog implements DialogInterface.
                                             //显示签到结果的弹框
                                             if(dialogLock == null ? false : dialogLock.tryLock(lockOwner)) { //不被ExclusiveDialogManager拒绝
                                                 resultDialog = new CheckInResultDialog(context);
-                                                resultDialog.setData(checkInResult, ApplicationDelegate.getHost().isNewUser(), null, 1);
+                                                resultDialog.showResult(checkInResult, ApplicationDelegate.getHost().isNewUser(), null, 1);
                                                 resultDialog.dismissListener = new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
@@ -235,7 +235,7 @@ public class DailyCheckInDialog extends MemoryDialog implements DialogInterface.
                                                         releaseLock();
                                                     }
                                                 };
-                                                resultDialog.showDialog();
+                                                resultDialog.show();
                                             }
                                         }
                                         CheckInReport.reportTaskDetail(checkInInfo.count + 1, 4, 2, 0);

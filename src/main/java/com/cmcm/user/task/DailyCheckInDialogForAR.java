@@ -651,7 +651,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
      */
     static void access$7100(DailyCheckInDialogForAR dialog, CheckInResult result) {
         if (result != null) {
-            ArrayList<VideoDataInfo> videos = result.videos;
+            ArrayList<VideoDataInfo> videos = result.videoList;
             if (videos != null && videos.size() != 0) {
                 // the reward comes with videos: play them in the check-in video list
                 HomePageDataMgr.getInstance().clearHomeAndLiveData("111");
@@ -665,9 +665,9 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
                 ExclusiveDialogBaseManager.ExclusiveDialogLock lock = dialog.dialogLock;
                 if (lock != null && lock.tryLock(dialog.lockOwner)) {
                     dialog.resultDialog = new CheckInResultDialog(dialog.context);
-                    dialog.resultDialog.bindResult(result, ApplicationDelegate.getInstance().isArVersion(), null, 2);
+                    dialog.resultDialog.showResult(result, ApplicationDelegate.getInstance().isArVersion(), null, 2);
                     dialog.resultDialog.dismissListener = new DailyCheckInDialogForARClosure10(dialog);
-                    dialog.resultDialog.showDialog();
+                    dialog.resultDialog.show();
                 }
             }
         }

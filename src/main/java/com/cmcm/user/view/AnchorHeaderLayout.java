@@ -237,7 +237,7 @@ public class AnchorHeaderLayout extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public final void resizeHeader(int resize_height,int height_offset) {
+    public final void onResize(int resize_height,int height_offset) {
         if (headerView != null) {
             // The whole header takes resize_height, while the inner header and the banner take
             // resize_height minus height_offset.
@@ -298,7 +298,7 @@ public class AnchorHeaderLayout extends FrameLayout implements View.OnClickListe
             userInfo.role = groupDetailBo.role;
             userInfo.memberCount = groupDetailBo.memberCount;
             userInfo.ownerId = groupDetailBo.ownerUid;
-            LetterChatAct.startChatFrom((Activity) layout.context, 201, userInfo, 10);
+            LetterChatAct.start((Activity) layout.context, 201, userInfo, 10);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.cmcm.BloodEyeApplication;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.gpbilling.GPBillingHelper;
 import com.cmcm.live.utils.Commons;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountActionUtil;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
@@ -211,7 +211,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
         BackgroundThread.post(new Runnable() {
             @Override
             public final void run() {
-                tmxId = TmxManager.getTmxId();
+                tmxId = TmxUtils.getSessionId();
             }
         });
     }
@@ -222,12 +222,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
         if (id == R.id.vip_subscribe_button) {
             // Without Google Play no purchase is started. The attempt is only reported with code
             // 7901 and the Play error code, using the first product in the VIP state list.
-            if (!GPBillingHelper.isGooglePlayAvailable(this, true)) {
+            if (!GPBillingHelper.isPlayServicesAvailable(this, true)) {
                 BasePayMgr basePayMgr = this.payMgr;
                 if (basePayMgr != null) {
                     VipState.VipStateOtherInfo vipStateOtherInfo1 = this.vipState.list.get(0);
                     if (vipStateOtherInfo1 != null) {
-                        int a = GPBillingHelper.getGooglePlayErrorCode(this);
+                        int a = GPBillingHelper.getPlayServicesStatus(this);
                         basePayMgr.getReporter().beginPayment(vipStateOtherInfo1.productId, null, null, null, 7901, basePayMgr.errorCode, "Google service is unavailable! ECODE(" + a + ") " + getClass().getCanonicalName());
                     }
                 }

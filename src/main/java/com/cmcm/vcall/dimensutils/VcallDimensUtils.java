@@ -28,9 +28,9 @@ public class VcallDimensUtils {
     public static int bigImageY = baseImageY;
     public static int labelWidth = baseLabelWidth;
     public static int labelHeight = baseLabelHeight;
-    public static int smallWidth = baseSmallWidth;
-    public static int smallHeight = baseSmallHeight;
-    public static int pipWidth = basePipWidth;
+    public static int smallWidth = baseSmallWidth;      // left of the remote label in the mix
+    public static int smallHeight = baseSmallHeight;    // top of the remote label in the mix
+    public static int pipWidth = basePipWidth;          // top of the second remote label
     public static int pipHeight = basePipHeight;
 
     public static int getPreviewWidth(Context context) {

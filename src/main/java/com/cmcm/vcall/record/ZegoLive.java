@@ -659,11 +659,11 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
                     if (size == 1) {
                         mixStreamInfo = new ZegoMixStreamInfo();
                         mixStreamInfo.streamID = (String) entry.getKey();
-                        mixStreamInfo.top = VcallDimensUtils.labelTop;
-                        mixStreamInfo.bottom = VcallDimensUtils.labelTop + VcallDimensUtils.labelHeight;
+                        mixStreamInfo.top = VcallDimensUtils.smallHeight;
+                        mixStreamInfo.bottom = VcallDimensUtils.smallHeight + VcallDimensUtils.labelHeight;
 
-                        mixStreamInfo.left = VcallDimensUtils.labelLeft;
-                        mixStreamInfo.right = VcallDimensUtils.labelLeft + VcallDimensUtils.labelWidth;
+                        mixStreamInfo.left = VcallDimensUtils.smallWidth;
+                        mixStreamInfo.right = VcallDimensUtils.smallWidth + VcallDimensUtils.labelWidth;
 
                         mixStreamInfos.add(mixStreamInfo);
                         liveLog("mix remote id:" + entry.getValue() + " stream id:" + entry.getKey());
@@ -674,21 +674,21 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
                         if (!((String) entry.getValue()).equals(mLastRemoteId)) {
                             mixStreamInfo = new ZegoMixStreamInfo();
                             mixStreamInfo.streamID = (String) entry.getKey();
-                            mixStreamInfo.top = VcallDimensUtils.labelTop;
-                            mixStreamInfo.bottom = VcallDimensUtils.labelTop + VcallDimensUtils.labelHeight;
+                            mixStreamInfo.top = VcallDimensUtils.smallHeight;
+                            mixStreamInfo.bottom = VcallDimensUtils.smallHeight + VcallDimensUtils.labelHeight;
 
-                            mixStreamInfo.left = VcallDimensUtils.labelLeft;
-                            mixStreamInfo.right = VcallDimensUtils.labelLeft + VcallDimensUtils.labelWidth;
+                            mixStreamInfo.left = VcallDimensUtils.smallWidth;
+                            mixStreamInfo.right = VcallDimensUtils.smallWidth + VcallDimensUtils.labelWidth;
 
                             mixStreamInfos.add(mixStreamInfo);
                             liveLog("mix 2nd remote id:" + (String) entry.getValue() + " stream id:" + (String) entry.getKey());
                         } else {
                             mixStreamInfo = new ZegoMixStreamInfo();
                             mixStreamInfo.streamID = (String) entry.getKey();
-                            mixStreamInfo.top = VcallDimensUtils.lastRemoteLabelTop;
-                            mixStreamInfo.bottom = VcallDimensUtils.lastRemoteLabelTop + VcallDimensUtils.labelHeight;
-                            mixStreamInfo.left = VcallDimensUtils.labelLeft;
-                            mixStreamInfo.right = VcallDimensUtils.labelLeft + VcallDimensUtils.labelWidth;
+                            mixStreamInfo.top = VcallDimensUtils.pipWidth;
+                            mixStreamInfo.bottom = VcallDimensUtils.pipWidth + VcallDimensUtils.labelHeight;
+                            mixStreamInfo.left = VcallDimensUtils.smallWidth;
+                            mixStreamInfo.right = VcallDimensUtils.smallWidth + VcallDimensUtils.labelWidth;
                             mixStreamInfos.add(mixStreamInfo);
                             liveLog("mix 1st remote id:" + (String) entry.getValue() + " stream id:" + (String) entry.getKey());
                         }
@@ -701,8 +701,8 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
         } else {
             // 3x3 grid, 1px border between cells, 72px offset from the top
             int width = mMixWidth / 3;
-            int r = Beam9DimensUtils.hostGridIndex / 3;
-            int c = Beam9DimensUtils.hostGridIndex % 3;
+            int r = Beam9DimensUtils.DEFAULT_STREAM_INDEX / 3;
+            int c = Beam9DimensUtils.DEFAULT_STREAM_INDEX % 3;
 
             ZegoMixStreamInfo mixStreamInfo = new ZegoMixStreamInfo();
             mixStreamInfo.streamID = publishStreamId;

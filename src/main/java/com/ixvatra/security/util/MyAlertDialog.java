@@ -56,6 +56,13 @@ public class MyAlertDialog extends Dialog {
         alert.setTitle(title);
     }
 
+    /**
+     * Drops the title, so the dialog is built without its title panel.
+     */
+    public void hideTitleBar() {
+        alert.title = null;
+    }
+
     public void setMessage(CharSequence message) {
         alert.subMessage = message;
         if (alert.messageView != null) {

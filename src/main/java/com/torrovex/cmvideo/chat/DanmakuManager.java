@@ -291,7 +291,7 @@ public class DanmakuManager {
 
                             RoundImageView headImg = (RoundImageView) itemView.findViewById(R.id
                                     .danmaku_headimg);
-                            headImg.setHeadImage(rContent.getUserLogoUrl(), R.drawable
+                            headImg.loadImage(rContent.getUserLogoUrl(), R.drawable
                                     .default_icon);
                             TextView nickname = (TextView)itemView.findViewById(R.id
                                     .danmaku_nickname);
@@ -706,7 +706,7 @@ public class DanmakuManager {
                         if (result != null) {
                             if (result.status == 1) {
                                 // succeed to spend
-                                int gold = result.previousGold != -1 ? result.previousGold - result.currentGold : 0;
+                                int gold = result.preGold != -1 ? result.preGold - result.remainGold : 0;
                                 int itemType = 3003;
                                 // Types 175 and 176 keep their own style; other types take it from
                                 // the active effect, with 3003 as the start value.
@@ -727,7 +727,7 @@ public class DanmakuManager {
                                         itemType = 3050;
                                     } else if (effectType != 0 && effectType != 3010) {
                                         if (!AccountManager.getInstance().getCurrentAccount().isVip()) {
-                                            if (result.thinkFlag == 1) {
+                                            if (result.extra == 1) {
                                                 boolean isTHink = ConfigManager.getInstance().getBoolean("config_danmaku_isthink" + AccountManager.getInstance().getUserId(), false);
                                                 if (!isTHink) {
                                                     ConfigManager.getInstance();
@@ -754,12 +754,12 @@ public class DanmakuManager {
 
 
                                 // update balance info
-                                if (result.currentGold != -1) {
-                                    AccountManager.getInstance().setGold(result.currentGold);
+                                if (result.remainGold != -1) {
+                                    AccountManager.getInstance().updateGold(result.remainGold);
                                 }
 
                                 // callback
-                                callback.onSuccess(content, result.rankLevel);
+                                callback.onSuccess(content, result.danmakuStyle);
 
                                 BaseTracer tracer = new BaseTracerImpl("kewl_stream_scrolling");
                                 tracer.set("op", 1);

@@ -62,10 +62,10 @@ public class FreeDanmakuMessage extends SessionManager.BaseSessionHttpMsg2 {
             JSONObject data = base.getJSONObject("data");
             SpendDanmakuMessage.Result result = new SpendDanmakuMessage.Result();
             result.status = data.getInt("status");
-            result.cost = 0;
-            result.totalGold = -1;
-            result.changedGold = -1;
-            result.remain = data.optInt("remain", 0);
+            result.danmakuStyle = 0;
+            result.preGold = -1;
+            result.remainGold = -1;
+            result.extra = data.optInt("remain", 0);
             errorCode = 1;
             setResultObject(result);
         } catch (JSONException e) {

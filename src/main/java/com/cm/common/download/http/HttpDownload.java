@@ -128,7 +128,7 @@ public final class HttpDownload extends Download {
 				request.errorCode = resultCode;
 				if (1000 == resultCode) {
 					new StringBuilder("success : ").append(i).append("   ")
-							.append(request.config.resourcePath).append("   ").append(url);
+							.append(request.downloadInfo.outputDir).append("   ").append(url);
 					break;
 				}
 				// No sleep or retry bookkeeping after the last attempt.
@@ -149,16 +149,16 @@ public final class HttpDownload extends Download {
 			// 完成下载
 			if (1000 == resultCode) {
 				// 如果是开启文件校验，并且校验失败，删除文件
-				if (!(request.config.skipVerify)
-						&& !TextUtils.isEmpty(request.config.resourcePath)
+				if (request.downloadInfo.checkMd5
+						&& !TextUtils.isEmpty(request.downloadInfo.outputDir)
 						&& !FileUtils.verifyFile(
-								path, request.config.resourcePath)) {
+								path, DownloadUtil.extractMd5FromUrl(url))) {
 					resultCode = 1018;
 					request.status = 5;
 					DownloadUtil.getInstance().getThreadPool().dequeue(request);
 					DownloadUtil.getInstance().getDatabase().updateRequest(request);
 					try {
-						File resFile = new File(request.config.resourcePath);
+						File resFile = new File(request.downloadInfo.outputDir);
 						File pathFile = new File(path);
 						FileUtils.deleteFile(resFile);
 						FileUtils.deleteFile(pathFile);
@@ -223,7 +223,7 @@ public final class HttpDownload extends Download {
 	private int downloadFile(String url, String path) {
 		HttpURLConnection connection = null;
 		// 标记位，服务器端支持断点续传
-		boolean isDownloadResuming = downloadedLength > 0 && ApplicationDelegate.isServerDownloadResuming();
+		boolean isDownloadResuming = downloadedLength > 0 && request.downloadInfo.resumable && ApplicationDelegate.isServerDownloadResuming();
 		InputStream inputStream = null;
 		RandomAccessFile outputStream = null;
 		try {

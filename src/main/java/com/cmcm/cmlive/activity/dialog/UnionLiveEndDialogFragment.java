@@ -73,7 +73,7 @@ public class UnionLiveEndDialogFragment extends RTLDialogFragment implements Vie
 		if (shareMgr == null) {
 			shareMgr = new ShareMgr(this, 512);
 		}
-		final int[] shareIcons = this.shareMgr.getShareIconResIds();
+		final int[] shareIcons = this.shareMgr.getBadgeTypes();
 		firstShareButton = (ImageView) contentView.findViewById(R.id.dialog_share_first_iv);
 		secondShareButton = (ImageView) contentView.findViewById(R.id.dialog_share_second_iv);
 		thirdShareButton = (ImageView) contentView.findViewById(R.id.dialog_share_third_iv);

@@ -177,7 +177,7 @@ public class BaseVidUIFra extends BaseFra {
         return isAdded() && rootView != null && hostActivity != null && !hostActivity.isFinishing();
     }
 
-    static void reportClick(int click) {
+    public static void reportClick(int click) {
         BaseTracer tracer = new BaseTracerImpl("kewl_shortvideo_record_click").put("click", click);
         tracer.report();
     }

@@ -53,8 +53,6 @@ final class BaseVidUIFraClosure3
 
                     builder.type = "stickerSrc";
                     builder.id = stickersItem.id;
-                    builder.autoRetry = true;
-                    builder.background = true;
                     builder.showNotification = false;
                     builder.priority = 2;
                     DownloadInfo info = builder.build();

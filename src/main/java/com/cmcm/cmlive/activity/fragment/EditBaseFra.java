@@ -23,7 +23,6 @@ public class EditBaseFra extends BaseFra implements Processor.InfoListener {
 
     }
 
-    @Override
     public void goBack() {
         // Returning asks VideoEditActivity to reload its first state; with any other host, goBack
         // does nothing.
@@ -145,5 +144,12 @@ public class EditBaseFra extends BaseFra implements Processor.InfoListener {
 
     public void onEditFinished2() {
 
+    }
+
+    /**
+     * Keeps the edits made in the panel and closes it; panels add their own wrap-up first.
+     */
+    public void finishEdit() {
+        goBack();
     }
 }

@@ -20,7 +20,7 @@ import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.Commons;
 import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.notification.ActivityAct;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.ad.view.dialog.RechargeDialogFragment;
 import com.cmcm.user.fra.BaseFra;
@@ -144,8 +144,8 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
                 try {
                     JoinPoint joinPoint = Factory.makeJP(clickJp, this, this, v);
                     try {
-                        ActivityAct.openWebPage(NewRechargeFragment.this.getContext(), CloudConfigDefine.getRechargeRecordUrl(), true);
-                        PostALGDataUtil.postEvent(1533);
+                        ActivityAct.launchWithUrl(NewRechargeFragment.this.getContext(), CloudConfigDefine.getRechargeRecordUrl(), true);
+                        PostALGDataUtil.postFunctionActive(1533);
                     } finally {
                         // Runs in finally, so the click aspect is notified even if opening the
                         // page or posting the event throws.
@@ -260,7 +260,7 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
                 // right after resume.
                 BackgroundThread.post(new Runnable() {
                     public void run() {
-                        NewRechargeFragment.this.tmxToken = TmxManager.getToken();
+                        NewRechargeFragment.this.tmxToken = TmxUtils.getSessionId();
                     }
                 });
             } finally {
@@ -407,7 +407,7 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
         // Skips opening when the fragment is no longer alive, there is no context, or the URL is
         // empty.
         if (isActivityAlive() && context != null && !TextUtils.isEmpty(path)) {
-            ActivityAct.openWebPage(context, path, false);
+            ActivityAct.launchWithUrl(context, path, false);
         }
     }
 

@@ -332,7 +332,8 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 ((VideoEditActivity) getActivity()).setPreviewVisibility(View.INVISIBLE);
                 PublishChooseVideoFragment chooseCover = new PublishChooseVideoFragment();
                 if (activity instanceof VideoEditActivity) {
-                    ((VideoEditActivity) activity).showFragment(chooseCover);
+                    ((VideoEditActivity) activity).setCurrentFragment(chooseCover);
+                    ((VideoEditActivity) activity).showFragment(null);
                 }
                 trackPublishAction("1");
                 hideKeyboard();
@@ -400,7 +401,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                         if (!AppInstallUtils.isAppInstalled("com.instagram.android")) {
                             ToastUtils.show(activity, activity.getResources().getString(R.string.share_error_instagram_not_install), 0);
                             dismissLoadingDialog();
-                            activity.goBack();
+                            goBack();
                         } else {
                             showLoadingDialogRes(R.string.load_share);
                             String nickname = AccountManager.getInstance().getCurrentAccount().nickname;
@@ -467,7 +468,8 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         bundle.putBoolean("showtitle", true);
         follow.setArguments(bundle);
         if (activity instanceof VideoEditActivity) {
-            ((VideoEditActivity) activity).showFragment(follow);
+            ((VideoEditActivity) activity).setCurrentFragment(follow);
+            ((VideoEditActivity) activity).showFragment(null);
         }
     }
 
@@ -478,13 +480,13 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         VideoEditActivity editActivity = (VideoEditActivity) getActivity();
         // Each current sticker bitmap is rebuilt from its copy at its last scale and restored to
         // its old location, so edits made before this screen are preserved. Both lists are indexed
-        // in step, so copyBitmaps must be at least as long as currentBitmaps.
-        if (editActivity.videoEditHandler != null && editActivity.videoEditHandler.copyBitmaps.size() > 0
-                && editActivity.videoEditHandler.currentBitmaps.size() > 0) {
-            int length = editActivity.videoEditHandler.currentBitmaps.size();
+        // in step, so bitmapCopies must be at least as long as bitmaps.
+        if (editActivity.videoEditHandler != null && editActivity.videoEditHandler.bitmapCopies.size() > 0
+                && editActivity.videoEditHandler.bitmaps.size() > 0) {
+            int length = editActivity.videoEditHandler.bitmaps.size();
             for (int i = 0; i < length; i++) {
-                WrapBitmap wrapBitmap = editActivity.videoEditHandler.currentBitmaps.get(i);
-                WrapBitmap copyWrap = editActivity.videoEditHandler.copyBitmaps.get(i);
+                WrapBitmap wrapBitmap = editActivity.videoEditHandler.bitmaps.get(i);
+                WrapBitmap copyWrap = editActivity.videoEditHandler.bitmapCopies.get(i);
                 wrapBitmap.getBitmap().recycle();
                 Matrix matrix = new Matrix();
                 matrix.postScale(wrapBitmap.getLastScale(), wrapBitmap.getLastScale());
@@ -523,12 +525,12 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
             }
             hideKeyboard();
             resetEditState();
-            Mp4InputProcessor processor = getVideoSourceProcessor();
+            Mp4InputProcessor processor = getMp4InputProcessor();
             if (processor != null) {
                 processor.goOnPlay(true);
             }
             if (isActivityAlive()) {
-                activity.goBack();
+                goBack();
             }
         }
     }
@@ -809,7 +811,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         }
 
         BaseTracer builder = new BaseTracerImpl("kewl_video_share").putString("action", action).putString("videoid", videoId).putBoolean("cover", hasCover);
-        int source = ((VideoEditActivity) activity).launchSource;
+        int source = ((VideoEditActivity) activity).fromSource;
         // Any launch source other than 1 is reported as 2.
         builder.putInt("source", source == 1 ? 1 : 2);
         builder.putString("tagid", tagIds).putString("friend", uids).report();
@@ -919,7 +921,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         HomePageDataMgr.getInstance().refreshShortVideo();
         new StringBuilder("subShortVideo ").append(HomePageDataMgr.getInstance().subShortVideo).append(" mFrom ").append(fragment.fromSource)
                 .append(" shortVideo ").append(!Commons.isShortVideoDisabled());
-        VideoShortActivity.launch(fragment.activity, (byte) 2);
+        VideoShortActivity.launchVideoShort(fragment.activity, (byte) 2);
         EventBus.getDefault().post(new ShortVidFra.FinishSelfEvent());
         // Mentions are taken from the shared manager list, which removeUnmentionedTags has just
         // pruned.

@@ -66,14 +66,14 @@ final class PublishShortVideoFragmentClosure10 implements ShortVideoGenerateMana
             // the two stay in step.
             if (!this.fragment.hasCover) {
                 List<String> list = coverPaths;
-                if (this.fragment.getEditPresenter().getCoverAnimationPaths().size() != 0) {
-                    list = this.fragment.getEditPresenter().getCoverAnimationPaths();
+                if (this.fragment.getMediaEditHelper().getCoverAnimationPaths().size() != 0) {
+                    list = this.fragment.getMediaEditHelper().getCoverAnimationPaths();
                 }
                 PublishShortVideoFragment.access$7900(this.fragment, list);
                 this.fragment.generateTask.uploadBitmap.coverPaths = list;
             } else {
-                PublishShortVideoFragment.access$7900(this.fragment, this.fragment.getEditPresenter().getCoverAnimationPaths());
-                this.fragment.generateTask.uploadBitmap.coverPaths = this.fragment.getEditPresenter().getCoverAnimationPaths();
+                PublishShortVideoFragment.access$7900(this.fragment, this.fragment.getMediaEditHelper().getCoverAnimationPaths());
+                this.fragment.generateTask.uploadBitmap.coverPaths = this.fragment.getMediaEditHelper().getCoverAnimationPaths();
             }
             PublishShortVideoFragment.access$8000(this.fragment);
         }

@@ -38,7 +38,7 @@ import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.Commons;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.notification.H5Dialog;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountActionUtil;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
@@ -326,7 +326,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         // Stops the banner's background thread and pending messages; autoplay would otherwise keep
         // posting after destroy.
         if (banner != null && banner.handlerThread != null) {
-            banner.handler.removeMessages(1);
+            banner.workerHandler.removeMessages(1);
             banner.handlerThread.quitSafely();
             banner.handlerThread = null;
         }
@@ -852,9 +852,9 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         BackgroundThread.post(new Runnable() {
             @Override
             public final void run() {
-                RechargeFragment.this.tmxId = TmxManager.getSessionId();
+                RechargeFragment.this.tmxId = TmxUtils.getSessionId();
                 if (RechargeFragment.this.h5Dialog != null) {
-                    RechargeFragment.this.h5Dialog.setTmxId(RechargeFragment.this.tmxId);
+                    RechargeFragment.this.h5Dialog.switchFont(RechargeFragment.this.tmxId);
                 }
             }
         });
@@ -877,7 +877,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         Banner banner = this.banner;
         if (banner != null) {
             // Autoplay is only flagged off on pause; onResume restarts it.
-            banner.autoPlay = false;
+            banner.autoPlaying = false;
         }
     }
 
@@ -1035,7 +1035,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             // When Play services are unavailable, no purchase starts. The failure is reported as
             // 4901, and the user is routed to letter chat or the VIP dialog only if fallback is
             // allowed.
-            if (!GPBillingHelper.isServiceAvailable(fragment.getActivity(), !allowFallback)) {
+            if (!GPBillingHelper.isPlayServicesAvailable(fragment.getActivity(), !allowFallback)) {
                 if (RechargeBaseDialogFragment.isVipServiceOpen() || RechargeBaseDialogFragment.isLetterServiceOpen()) {
                     PayFailedMessage message = new PayFailedMessage(commodity.productId, 4901,
                             "Google service is unavailable! ");
@@ -1051,7 +1051,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     }
                 }
                 if (fragment.payManager != null) {
-                    int serviceStatus = GPBillingHelper.getServiceStatus(fragment.getActivity());
+                    int serviceStatus = GPBillingHelper.getPlayServicesStatus(fragment.getActivity());
                     fragment.payManager.getReporter()
                             .reportPayError(commodity.productId, commodity.money, commodity.gold, commodity.moneyDesc,
                             4901L, fragment.payManager.payType,
@@ -1089,7 +1089,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         H5Dialog dialog = fragment.h5Dialog;
         if (dialog != null) {
             if (dialog.isShowing()) {
-                fragment.h5Dialog.close();
+                fragment.h5Dialog.dismiss();
             }
             fragment.h5Dialog = null;
         }
@@ -1126,7 +1126,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 container.addView(footerView);
                 fragment.updateEmptyView();
             }
-            RecyclerViewBanner.report(8, 1, "");
+            RecyclerViewBanner.reportBannerEvent(8, 1, "");
         }
     }
 

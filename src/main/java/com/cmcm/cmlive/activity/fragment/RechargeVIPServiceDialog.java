@@ -165,7 +165,7 @@ public class RechargeVIPServiceDialog extends MemoryDialog implements View.OnCli
         if (!TextUtils.isEmpty(targetUrl)) {
             Activity activity = getOwnerActivity();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                ActivityAct.launch(activity, targetUrl, false);
+                ActivityAct.launchWithUrl(activity, targetUrl, false);
             }
         }
     }

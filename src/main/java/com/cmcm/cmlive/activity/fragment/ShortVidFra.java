@@ -733,7 +733,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
                 }
             });
             if (focusView != null) {
-                focusView.onSurfaceSizeChanged(width, height);
+                focusView.setFocusPosition(width, height);
             }
         }
 

@@ -27,7 +27,7 @@ final class ShortVidFraClosure18 implements SurfaceHolder.Callback {
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // focusView may not exist yet when the size change arrives, hence the null check.
         if (this.fragment.focusView != null) {
-            this.fragment.focusView.focusAt(width, height);
+            this.fragment.focusView.setFocusPosition(width, height);
         }
     }
 

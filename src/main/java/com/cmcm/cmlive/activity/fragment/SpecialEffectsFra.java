@@ -312,7 +312,7 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
                         break;
 
                     case R.id.img_finish:
-                        finishEditing();
+                        finishEdit();
                         break;
 
                     case R.id.bt_reverse:
@@ -509,7 +509,7 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
             // Unsaved effect changes ask before leaving; with none the screen closes at once.
             showConfirmDialog(R.string.give_up_video_effect, R.string.yes, R.string.no);
         } else {
-            finishEditing();
+            finishEdit();
         }
     }
 
@@ -554,8 +554,8 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
     }
 
     @Override
-    public final void finishEditing() {
-        super.finishEditing();
+    public final void finishEdit() {
+        super.finishEdit();
         // Hands the player controller back so the chosen effect survives after this screen.
         if (editHelper != null && getMp4InputProcessor() != null && getMp4InputProcessor().mPlayerController != null) {
             editHelper.setMediaPlayerController(getMp4InputProcessor().mPlayerController);

@@ -285,7 +285,7 @@ public class TopContributionFragment extends BaseFra {
                     ((CMVideoPlayerActivity) activity).currentFragment.restoreFocus();
                 }
             } else if (activity instanceof UpLiveActivity) {
-                ((UpLiveActivity) activity).setControlsVisible(!visible);
+                ((UpLiveActivity) activity).setChatControlsVisible(!visible);
                 if (!visible) {
                     ((UpLiveActivity) activity).onReplay();
                 }
@@ -294,7 +294,6 @@ public class TopContributionFragment extends BaseFra {
         panelVisible = visible;
     }
 
-    @Override
     public final boolean isPanelVisible() {
         return panelVisible;
     }
@@ -437,7 +436,7 @@ public class TopContributionFragment extends BaseFra {
                                     if (topFan != null && isActivityAlive()) {
                                         headerView.setVisibility(View.VISIBLE);
                                         topFanName.getTextView().setText(defaultData.nickname);
-                                        topFanName.setAnimatorState(defaultData.mOptionalRight != null && defaultData.mOptionalRight.isEnabled(), -1);
+                                        topFanName.setAnimatorState(defaultData.mOptionalRight != null && defaultData.mOptionalRight.isFlashNameEnabled(), -1);
                                         topFanContribute.setText(defaultData.contribute + "");
                                         // A level that is not numeric throws here and stops the
                                         // rest of the header update.
@@ -664,7 +663,7 @@ public class TopContributionFragment extends BaseFra {
                 UserUtils.setLevelImage(viewHolder.levelImage, level);
                 viewHolder.nameLayout.getTextView().setText(data.nickname);
                 viewHolder.nameLayout.setAnimatorState(data.mOptionalRight != null && data
-                        .mOptionalRight.isEnabled(), -1);
+                        .mOptionalRight.isFlashNameEnabled(), -1);
                 viewHolder.avatar.setVirefiedImg(data.badgeUrl);
                 viewHolder.avatar.displayImage(data.face, R.drawable.default_icon);
                 viewHolder.contributeText.setText(data.contribute + "");

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -269,7 +270,7 @@ public class TopContributionFragmentNew extends BaseFra implements View.OnClickL
                     ((CMVideoPlayerActivity) activity).currentFragment.onPanelClosed();
                 }
             } else if (activity instanceof UpLiveActivity) {
-                ((UpLiveActivity) activity).setViewsEnabled(!bool);
+                ((UpLiveActivity) activity).setChatControlsVisible(!bool);
                 if (!bool) {
                     ((UpLiveActivity) activity).onReplay();
                 }

@@ -223,7 +223,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
             academyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityAct.openAcademy(getContext(),
+                    ActivityAct.launchWithLoading(getContext(),
                             UserUtils.getLanguageParamWithUrlParam(UserUtils.SCHOOL_URL_PREFIX,
                                     "?client=2"));
 
@@ -402,7 +402,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                 } else {
                     action = 3;
                 }
-                new ForbidUserDialog(attachedActivity, forbidInfo, action)
+                new ForbidUserDialog(activity, forbidInfo, action)
                         .show();
             }
         } else if (errorCode == 8) {
@@ -457,7 +457,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                     }
                 }
             });
-            updateKcoin(activity.kcoin);
+            updateKcoin(activity.hostCurrency);
             // The counter bounces between 0 and 99 as a placeholder while the exp is loading and
             // is cancelled once the real value arrives or the fetch times out.
             countAnimator = ObjectAnimator.ofInt(pointView, "number", new int[]{0, 99}).setDuration(2000);
@@ -603,7 +603,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
             withdrawalButton.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
         } else {
-            reportLiveEnd((short) 2, activity.kcoin);
+            reportLiveEnd((short) 2, activity.hostCurrency);
 
             errorDescText.setVisibility(View.VISIBLE);
             withdrawalButton.setVisibility(View.GONE);
@@ -634,11 +634,11 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
             shareVideo(videoInfo, getShareOptions(512)[2], 512);
         } else if (v == withdrawalButton) {
             boolean even = UserUtils.isEvenUid();
-            ActivityAct.openWithdraw(activity,
+            ActivityAct.launchWithUrl(activity,
                     UserUtils.getWithdrawUrl(even),
                     !even);
         } else if (v == moreDataLayout) {
-            ActivityAct.openWebPage(activity, UserUtils.getLiveDataUrl(), "");
+            ActivityAct.launchWithTitle(activity, UserUtils.getLiveDataUrl(), "");
         } else if (v.getId() == R.id.tv_live_data) {
             BroadcastRewardListAct.launch(activity, activity.getVideoId());
 

@@ -699,7 +699,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             topicId2 = "" + selectedTopic.id;
             topicName2 = "" + selectedTopic.name;
         }
-        this.liveActivity.startUpLive(titleEdit.getText().toString(), topicId2, topicName2, this.sourceType, this.sourceSubType, this.isShareOnly, isPaid, shareTag, goldAmount, paidDesc, isNineBeamChecked() ? 1 : 0, selectedTopic);
+        this.liveActivity.startLiveWithInfo(titleEdit.getText().toString(), topicId2, topicName2, this.sourceType, this.sourceSubType, this.isShareOnly, isPaid, shareTag, goldAmount, paidDesc, isNineBeamChecked() ? 1 : 0, selectedTopic);
     }
 
     private void startLiveWithShare(int isPaid) {
@@ -765,7 +765,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             this.shareDone = true;
             this.liveShareData.channel = shareResList.get(selectedIndex).shareType;
             this.liveShareData.source = 519;
-            this.liveShareData.channel = this.shareMgr.getChannelIds()[this.selectedIndex];
+            this.liveShareData.channel = this.shareMgr.getPriorityChannels()[this.selectedIndex];
             this.liveShareData.autoShare = true;
             this.liveShareData.videoData = this.videoInfo;
             this.liveShareData.shareContent = this.liveShareData.buildShareContent(this.liveActivity);
@@ -774,7 +774,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             final int channelId = this.shareResList.get(this.selectedIndex).shareType;
             SevenLiveReport.reportShareChannel(channelId, this.liveId);
             if (channelId == 100) {
-                if (this.shareMgr != null && this.shareMgr.canShareToFacebook()) {
+                if (this.shareMgr != null && this.shareMgr.isAuthorized()) {
                     launchLive();
                     sendLiveParams(isPaidCmd);
                     nineBeamAudioLayout.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     launchLive();
                 }
             } else if (channelId == 101) {
-                if (this.shareMgr != null && this.shareMgr.canShareToTwitter()) {
+                if (this.shareMgr != null && this.shareMgr.isAuthorized()) {
                     launchLive();
                     sendLiveParams(isPaidCmd);
                     nineBeamAudioLayout.setVisibility(View.GONE);
@@ -1295,12 +1295,12 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         @Override
         public void run() {
             if (lastLocation == null) {
-                lastLocation = LocationUtil.getInstance().getCachedLocation();
+                lastLocation = LocationUtil.getInstance().getLocationSync();
             }
             if (lastLocation == null) {
                 return;
             }
-            String countryAndCity = LocationUtil.getInstance().getCountryAndCity(lastLocation.getLatitude(), lastLocation.getLongitude());
+            String countryAndCity = LocationUtil.getInstance().reverseGeocode(lastLocation.getLatitude(), lastLocation.getLongitude());
             LogHelper.d(UpLivePrepareFragment.logTag, "mLocationShowRunnable countryAndCity = " + countryAndCity);
             reportEvent(101);
             mainHandler.post(new Runnable() {
@@ -1887,6 +1887,14 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             }
         }
     };
+
+    /**
+     * Hands a check result that came before this fragment was shown; unlike onVCallCheckResult it
+     * neither reports nor touches the views.
+     */
+    public final void setSevenCheckResult(SevenVCallCheckTypeMessage.Result result) {
+        vcallCheckResult = result;
+    }
 
     public final void onVCallCheckResult(SevenVCallCheckTypeMessage.Result msg) {
         vcallCheckResult = msg;

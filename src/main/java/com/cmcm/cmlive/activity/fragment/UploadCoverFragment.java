@@ -360,14 +360,13 @@ public class UploadCoverFragment extends BaseFra implements View.OnClickListener
           return;
         } catch (Exception e) {
           e.printStackTrace();
-          LogHelper.logDebug("IMG_PICK", "UploadCoverFragment pickPicture e = " + e.toString());
+          LogHelper.d("IMG_PICK", "UploadCoverFragment pickPicture e = " + e.toString());
         }
       }
       CropHelper.c();
     }
   }
 
-  @Override
   public final boolean isRootViewVisible() {
     return rootView.getVisibility() == View.VISIBLE;
   }

@@ -34,7 +34,7 @@ import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Voice change panel. Moving the seek bar re-renders the audio at the new pitch, and
- * saveState/restoreState keep the semitone value from when the panel opened.
+ * onEditPrepared/onConfirmed keep the semitone value from when the panel opened.
  */
 public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener, VoicePresenter.OnChangeVoiceListener {
     private static final JoinPoint.StaticPart onCreateViewPoint;
@@ -70,7 +70,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.editHelper = getEditHelper();
+        this.editHelper = getMediaEditHelper();
     }
 
     /**
@@ -131,9 +131,9 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
         this.presenter = this.activity != null && (this.activity instanceof VideoEditActivity) ? ((VideoEditActivity) this.activity).voicePresenter : null;
         this.voiceAdapter = new VoiceAdapter(this.activity, this.presenter, this.editHelper, this);
         this.voiceList.setAdapter(this.voiceAdapter);
-        // This takes the snapshot for restoreState after the adapter is set up and before the user
+        // This takes the snapshot for onConfirmed after the adapter is set up and before the user
         // can change anything.
-        saveState();
+        onEditPrepared();
         // Stream 3 is the music stream. A muted stream would make the pitch preview inaudible, so
         // the user is prompted to raise the volume.
         if (isActivityAlive() && ((AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(3) == 0) {
@@ -185,16 +185,18 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
     }
 
     /**
-     * Records the semitones in effect when the panel opened. restoreState writes this value back
+     * Records the semitones in effect when the panel opened. onConfirmed writes this value back
      * on cancel.
      */
-    protected final void saveState() {
-        super.saveState();
+    @Override
+    protected final void onEditPrepared() {
+        super.onEditPrepared();
         this.savedSemiTones = this.editHelper.getSemiTones();
     }
 
-    protected final void restoreState() {
-        super.restoreState();
+    @Override
+    protected final void onConfirmed() {
+        super.onConfirmed();
         this.editHelper.setSemiTones(this.savedSemiTones);
     }
 
@@ -215,13 +217,13 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
         SoundTouch touch = SoundTouch.createInstance();
         touch.setPitch(semiTones);
         touch.setSpeech(true);
-        String originalAudioPath = voicePresenter.editHelper.getOriginalAudioPath();
+        String originalAudioPath = voicePresenter.mediaEditHelper.getOriginalAudioPath();
         // Exact float compare: only a value of exactly 0 skips rendering. A value such as 0.01
         // still renders.
         if (semiTones == 0.0F) {
             // No pitch change: play the original audio again.
             if (voicePresenter.activity != null && voicePresenter.activity instanceof VideoEditActivity && !voicePresenter.activity.isFinishing()) {
-                Mp4InputProcessor processor = ((VideoEditActivity) voicePresenter.activity).inputProcessor;
+                Mp4InputProcessor processor = ((VideoEditActivity) voicePresenter.activity).mp4Processor;
                 if (processor != null) {
                     processor.openNewAudio(originalAudioPath);
                     // The loading indicator is only hidden when the processor exists. If the
@@ -232,7 +234,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
         } else {
             // The temp output goes under "bgm" with a "_voice_tmp" suffix on the generated file
             // name.
-            String outputPath = voicePresenter.editHelper.genAudioPath("bgm", voicePresenter.editHelper.genFileName() + "_voice_tmp", true);
+            String outputPath = voicePresenter.mediaEditHelper.genAudioPath("bgm", voicePresenter.mediaEditHelper.genFileName() + "_voice_tmp", true);
             File inputFile = new File(originalAudioPath);
             File outputFile = new File(outputPath);
             // Any old output at this path is deleted and an empty file is created. The worker

@@ -103,7 +103,7 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
         this.replayList.getLayoutManager().setAutoMeasureEnabled(true);
         this.replayList.addItemDecoration(new ReplayItemOffsetDecoration());
         this.replayAdapter = new WatchReplayEndAdapter(this.getActivity());
-        this.replayAdapter.videoAdapterListener = this.adapterListener;
+        this.replayAdapter.listener = this.adapterListener;
         this.replayList.setAdapter(this.replayAdapter);
         // Key "67" must match the key removed in onDestroy and the source code 67 passed to
         // openVideo.
@@ -263,17 +263,17 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
     }
 
     @Override
-    protected final void loadData() {
+    protected final void updateViews() {
         // Needs the host to be a CMVideoPlayerActivity. The coin count below dereferences
         // playerActivity and currentFragment without a check.
-        bindEndState(this.pageState, this.pageExtra, this.videoData2);
-        bindUserInfo();
-        bindBgImage();
+        bindEndState(this.pageState, this.watchCount, this.videoData2);
+        showContent();
+        loadBlurBackground();
         this.coinText.setText(UserUtils.formatCount(this.playerActivity.currentFragment.coinCount));
         if (this.accountInfo != null) {
             this.anchorAvatar.displayImage(this.accountInfo.face, R.drawable.default_icon);
         }
-        bindExtraViews();
+        loadCoinInfo();
         showLoadingDialog();
         VideoListDownloadWrapper wrapper = this.downloadWrapper;
         Handler handler = this.messageHandler;
@@ -316,13 +316,13 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
                 this.endDescTv.setText(R.string.video_end_block_desp);
                 this.shareArea.setVisibility(4);
             }
-            bindVideoId(this.videoInfo.vid);
+            requestLiveInfo(this.videoInfo.vid);
             new BaseTracerImpl("kewl_100001").report();
         }
     }
 
     @Override
-    protected final void updateVideoInfo() {
+    protected final void updateCounts() {
 
         if (this.videoInfo != null) {
             this.userNameTv.setText(this.videoInfo.uname);
@@ -337,7 +337,7 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
                 this.dividerView.setVisibility(8);
             }
             if (this.accountInfo != null) {
-                this.fansNumTv.setText(UserUtils.formatCount(this.accountInfo.fansCount));
+                this.fansNumTv.setText(UserUtils.formatCount(this.accountInfo.followerCount));
             }
         }
     }

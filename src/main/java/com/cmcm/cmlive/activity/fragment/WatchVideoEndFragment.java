@@ -523,7 +523,7 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
                     public void run() {
                         if (result == 1) {
                             KCoinInfo coinInfo = (KCoinInfo) data;
-                            coinText.setText(coinInfo.coinCount + "");
+                            coinText.setText(coinInfo.hostCurrencyNum + "");
                         }
                     }
                 });

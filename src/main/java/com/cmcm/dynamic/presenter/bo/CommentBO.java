@@ -29,6 +29,7 @@ public class CommentBO implements Parcelable {
     public boolean liked;
     public boolean deleted;
     public boolean reported;
+    public boolean sending;     // a resend of this comment is in flight
     private boolean pinned;
     private boolean blocked;
     public boolean selected;

@@ -219,18 +219,18 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 } else if(FeedBO.FeedType.REPLAY.label.equals(feed.type.label)) {
                     // Replay and short-video shares both build a VideoDataInfo from the feed and
-                    // set status fields through the accessor. refresh() is called before the data
+                    // set status fields through the accessor. refreshFromProxy() is called before the data
                     // is posted with the event.
                     VideoDataInfo data = FeedBO.fillVideoInfo(null, feed);
                     data.infoProxy.access_status(1, 2);
-                    data.refresh();
+                    data.refreshFromProxy();
                     event.videoInfo = data;
                     event.shareMode = 2;
                     EventBus.getDefault().post(event);
                 } else if(FeedBO.FeedType.SHORT_VIDEO.label.equals(feed.type.label)) {
                     VideoDataInfo data = FeedBO.fillVideoInfo(null, feed);
                     data.infoProxy.access_status(1, 2);
-                    data.refresh();
+                    data.refreshFromProxy();
                     // isShortVideo is set only on the short-video path. It is the only difference
                     // from the replay data besides shareMode 3.
                     data.isShortVideo = true;
@@ -1066,7 +1066,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 // resources.
                 mVideoDataInfo.infoProxy.access_videocapture(event.shareText, 2);
                 mVideoDataInfo.infoProxy.access_shareurl(getString(R.string.calvatra_url), 2);
-                mVideoDataInfo.refresh();
+                mVideoDataInfo.refreshFromProxy();
                 shareFragment.videoInfo = mVideoDataInfo;
                 shareFragment.show(getSupportFragmentManager(), "ShareDialog");
             }

@@ -139,12 +139,12 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
                         for (AnchorFriend friend : adapter.friends) {
                             if (friend != null && friend.ship == 1) {
                                 if (first) {
-                                    builder.append(friend.user.uid);
+                                    builder.append(friend.accountInfo.userId);
                                     first = false;
                                     continue;
                                 }
                                 builder.append(",");
-                                builder.append(friend.user.uid);
+                                builder.append(friend.accountInfo.userId);
                             }
                         }
                     }

@@ -115,8 +115,8 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
 
                 // bo.user and bo.content are read without null checks, so every notice must carry
                 // both.
-                holder.headImg.loadImage(bo.user.avatar, R.drawable.default_icon);
-                holder.headImg.setVirefiedType(bo.user.verifiedType);
+                holder.headImg.loadImage(bo.user.face, R.drawable.default_icon);
+                holder.headImg.setVirefiedType(bo.user.isVerified);
                 final FeedNoticeBo finalBo = bo;
                 holder.headImg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -129,7 +129,7 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
 
                 // A result of -1 means there is no icon for this gender, so the icon is hidden
                 // instead of showing a stale one.
-                int gender =  AccountInfo.getGenderIcon(bo.user.gender + "", 4);
+                int gender =  AccountInfo.getGenderIcon(bo.user.sex + "", 4);
                 if (gender != -1) {
                     holder.genderIcon.setVisibility(View.VISIBLE);
                     holder.genderIcon.setImageResource(gender);
@@ -323,7 +323,7 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
                 FeedBO.FeedType.INS_VIDEO :
                 bo.feedType.equals("REPLAY") ? FeedBO.FeedType.REPLAY : bo.feedType.equals("SHORT_VIDEO") ? FeedBO.FeedType.SHORT_VIDEO : null;
 
-        DynamicDetailActivity.startById(context, bo.feedId, bo.feedUid, bo.content.id, feedType);
+        DynamicDetailActivity.startById(context, bo.feedId, bo.feedUid, bo.content.contentId, feedType);
     }
 
     @Override

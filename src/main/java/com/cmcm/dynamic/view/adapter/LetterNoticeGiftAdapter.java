@@ -238,7 +238,7 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
                 // onVideoPlayed is not called.
                 if (TextUtils.isEmpty(bo.feed.feedId))return;
                 VideoDataInfo videoDataInfo = new VideoDataInfo("");
-                videoDataInfo.vidData.access_vid(bo.feed.feedId, 2);
+                videoDataInfo.infoProxy.access_vid(bo.feed.feedId, 2);
                 CMVideoPlayerFragment.start(context, new Intent(), videoDataInfo, null, null, 32, "32");
                 if (callback!=null){
                     callback.onVideoPlayed();

@@ -73,7 +73,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
 				avatar.displayImage(accountInfo.face, R.drawable.default_icon);
 				avatar.setVirefiedType(accountInfo.isVerified);
 				TextView name = (TextView) convertView.findViewById(R.id.guide_follow_name);
-				name.setText(StringUtil.toDisplayText(accountInfo.nickname));
+				name.setText(StringUtil.formatName(accountInfo.nickname));
 				ImageView levelImg = (ImageView) convertView.findViewById(R.id.user_level_bg);
 				levelImg.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
 				TextView levelText = (TextView) convertView.findViewById(R.id.user_level_number);

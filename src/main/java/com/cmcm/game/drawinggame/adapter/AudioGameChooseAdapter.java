@@ -47,10 +47,8 @@ public class AudioGameChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (game == null){
             return;
         }
-        // The icon image is loaded from gameName and the label text is taken from gameIcon; keep
-        // this pairing as it stands unless the bean fields are changed too.
-        chooseHolder.gameIcon.a(game.gameName, 0, null);
-        chooseHolder.nameText.setText(game.gameIcon);
+        chooseHolder.gameIcon.a(game.gameIcon, 0, null);
+        chooseHolder.nameText.setText(game.gameName);
         chooseHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class DrawingGameEndOfRoundMsgContent extends DrawingGameBaseMsgContent {
                     if (null != jsonPlayer) {
                         audioUser = new GroupAudioUser();
                         audioUser.uid = jsonPlayer.optString("uid");
-                        audioUser.score = jsonPlayer.optInt("integral");
+                        audioUser.gameScore = jsonPlayer.optInt("integral");
                         mPlayersList.add(audioUser);
                     }
                 }

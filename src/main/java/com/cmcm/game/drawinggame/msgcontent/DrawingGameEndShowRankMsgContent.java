@@ -45,12 +45,12 @@ public class DrawingGameEndShowRankMsgContent extends DrawingGameBaseMsgContent 
                     if (null != jsonPlayer) {
                         audioUser = new GroupAudioUser();
                         audioUser.uid = jsonPlayer.optString("uid");
-                        audioUser.score = jsonPlayer.optInt("integral");
+                        audioUser.gameScore = jsonPlayer.optInt("integral");
                         audioUser.face = jsonPlayer.optString("face");
-                        audioUser.nickName = jsonPlayer.optString("nickname");
-                        audioUser.rank = jsonPlayer.optInt("rank");
-                        audioUser.giftNum = jsonPlayer.optInt("gift_num");
-                        audioUser.icon = jsonPlayer.optString("icon");
+                        audioUser.nickname = jsonPlayer.optString("nickname");
+                        audioUser.level4 = jsonPlayer.optInt("rank");
+                        audioUser.seatNo = jsonPlayer.optInt("gift_num");
+                        audioUser.extraInfo = jsonPlayer.optString("icon");
                         mPlayersList.add(audioUser);
                     }
                 }

@@ -477,7 +477,7 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
                                                         setProgressVisible(true);
 
                                                         // request game start
-                                                        EatDataController.getInstance().requestGameStart(new AsyncActionCallback() {
+                                                        EatDataController.getInstance().startGame(new AsyncActionCallback() {
                                                             @Override
                                                             public void onResult(int result, final Object objParam) {
                                                                 // The flag is reset as soon as the start request
@@ -719,9 +719,9 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
     static void access$6300(GameChooseDialog dialog) {
         // This opens only EAT or PK, and only when autoOpenGame is true. Any other type does
         // nothing.
-        if (dialog.autoOpenGame && dialog.initialGameType == LiveGame.EAT.type) {
+        if (dialog.autoOpenGame && dialog.initialGameType == LiveGame.EAT.code) {
             dialog.onEatGameClicked2();
-        } else if (dialog.autoOpenGame && dialog.initialGameType == LiveGame.GAMEPK.type) {
+        } else if (dialog.autoOpenGame && dialog.initialGameType == LiveGame.GAMEPK.code) {
             dialog.onLivePKGameClicked2();
         }
     }

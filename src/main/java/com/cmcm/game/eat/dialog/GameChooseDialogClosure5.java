@@ -16,7 +16,7 @@ final class GameChooseDialogClosure5 implements DialogInterface.OnClickListener 
 
 	@Override public final void onClick(final DialogInterface dialogInterface, final int which) {
 		if(dialog.clickListener != null) {
-			dialog.clickListener.onGameSelected(LiveGame.EAT);
+			dialog.clickListener.onGameStarted(LiveGame.EAT);
 		}
 
 		if(dialog.isShowing()) {

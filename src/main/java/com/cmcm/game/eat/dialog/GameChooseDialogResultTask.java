@@ -63,7 +63,7 @@ final class GameChooseDialogResultTask implements Runnable {
 				}
 			}
 
-			callback.dialog.adapter.updateData(callback.dialog.gameStateManager.getStateList());
+			callback.dialog.adapter.setGameStates(callback.dialog.gameStateManager.getStateList());
 			callback.dialog.applyLtrLayout();
 			LiveCommonReport.reportMultiClick(callback.dialog.liveId, multiClick);
 

@@ -180,7 +180,7 @@ public class LevelTempletAwardDialog extends GameBaseDialog implements DialogInt
                                                 AccountManager.getInstance().addExp(result.totalValue);
                                                 break;
                                             case 2:
-                                                AccountManager.getInstance().addCheckinExp(result.totalValue);
+                                                AccountManager.getInstance().addExp(result.totalValue);
                                                 break;
                                             case 3:
                                                 AccountManager.getInstance().addCoins(result.totalValue);

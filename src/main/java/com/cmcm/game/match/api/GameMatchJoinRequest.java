@@ -37,7 +37,7 @@ public class GameMatchJoinRequest extends SessionManager.BaseSessionHttpMsg2 {
 
         gameId = game;
         timestamp = time;
-        String code = AccountManager.getInstance().getCurrentAccount().local;
+        String code = AccountManager.getInstance().getCurrentAccount().countryCode;
         localCode = code != null ? code : "";
 
         addSignature();

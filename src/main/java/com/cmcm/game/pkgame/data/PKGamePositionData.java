@@ -147,9 +147,9 @@ public class PKGamePositionData implements Parcelable {
         gift.giftId = giftJson.optString("giftid");
         gift.giftName = giftJson.optString("giftname");
         gift.giftUrl = giftJson.optString("gifturl");
-        // price comes from gifteffect and quantity from giftprice.
-        gift.price = giftJson.optInt("gifteffect");
-        gift.quantity = giftJson.optInt("giftprice");
+        // giftValue comes from gifteffect and giftNum from giftprice.
+        gift.giftValue = giftJson.optInt("gifteffect");
+        gift.giftNum = giftJson.optInt("giftprice");
         result.gameInfo.punishGift = gift;
       }
 

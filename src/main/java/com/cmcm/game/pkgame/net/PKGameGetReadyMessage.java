@@ -66,9 +66,9 @@ public class PKGameGetReadyMessage extends SessionManager.BaseSessionHttpMsg2 {
             user1.put("streamwidth", VcallDimensUtils.mixWidth);
             user1.put("streamheight", VcallDimensUtils.mixHeight);
             user1.put("uid", AccountManager.getInstance().getUserId());
-            user1.put("headurl", AccountManager.getInstance().getCurrentAccount().headUrl);
+            user1.put("headurl", AccountManager.getInstance().getCurrentAccount().face);
             user1.put("pkid", pkId + "");
-            user1.put("name", AccountManager.getInstance().getCurrentAccount().userName);
+            user1.put("name", AccountManager.getInstance().getCurrentAccount().nickname);
             // Own score is always sent as the number 0; the opponent's below is sent as a string.
             user1.put("score", 0);
             user1.put("vid", videoId);

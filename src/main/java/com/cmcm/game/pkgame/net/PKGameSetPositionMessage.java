@@ -61,7 +61,7 @@ public class PKGameSetPositionMessage extends SessionManager.BaseSessionHttpMsg2
             jsonFirst.put("streamwidth", 368);
             jsonFirst.put("streamheight", 640);
             jsonFirst.put("uid", AccountManager.getInstance().getUserId());
-            jsonFirst.put("headurl", AccountManager.getInstance().getCurrentAccount().headUrl);
+            jsonFirst.put("headurl", AccountManager.getInstance().getCurrentAccount().face);
             jsonFirst.put("pkid", pkId + "");
             jsonFirst.put("name", AccountManager.getInstance().getCurrentAccount().nickname);
             // Our own score is always the number 0, while the opponent's score is sent as a

@@ -16,16 +16,16 @@ final class PKAudienceControlClosure6 implements View.OnLayoutChangeListener {
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (this.control.callback != null) {
-            View infoView = this.control.layoutHolder.infoLayout;
+        if (this.control.callBack != null) {
+            View infoView = this.control.uiControl.progressLayout;
             if (infoView != null) {
                 // The bottom edge is the rect top plus height, e.g. top 120 and height 80 give
                 // 200.
-                this.control.callback.onHeaderBottomChanged(UIUtils.getLocationRect(infoView).top + infoView.getHeight());
+                this.control.callBack.onHeaderBottomChanged(UIUtils.getRectInRoot(infoView).top + infoView.getHeight());
             }
         }
         // It removes itself after the first layout pass, even when no callback or info view
         // exists.
-        this.control.layoutHolder.rootLayout.removeOnLayoutChangeListener(this);
+        this.control.uiControl.rootView.removeOnLayoutChangeListener(this);
     }
 }

@@ -3,7 +3,7 @@ package com.cmcm.game.pkgame.ui;
 import android.view.View;
 
 /**
- * Button handler that runs access$7300 before it closes the send-gift dialog.
+ * Button handler that runs access$7300 before it closes the punish-gift dialog.
  */
 class PKAudienceControlClosure8 implements View.OnClickListener {
     final PKAudienceControl control;
@@ -15,8 +15,8 @@ class PKAudienceControlClosure8 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         PKAudienceControl.access$7300(this.control);
-        if (this.control.sendGiftDialog != null) {
-            this.control.sendGiftDialog.dismiss();
+        if (this.control.punishDialog != null) {
+            this.control.punishDialog.dismiss();
             // access$6500 is called directly after dismiss(); if the dismiss listener is attached,
             // it may run twice.
             PKAudienceControl.access$6500(this.control);

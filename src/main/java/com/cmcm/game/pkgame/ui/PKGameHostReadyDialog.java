@@ -143,6 +143,13 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
         this.callback = callback;
     }
 
+    /**
+     * Stops the random head rotation, so no task of this dialog stays queued on the handler.
+     */
+    public final void release() {
+        handler.removeCallbacks(randomHeadTask);
+    }
+
     // Shows a random head from the loaded list and repeats every second while waiting for an opponent
     private void showRandomOpponentHead() {
         if (opponentHead != null && headUrls != null && headUrls.size() >= 10) {

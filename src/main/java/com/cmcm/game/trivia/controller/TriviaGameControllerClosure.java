@@ -56,29 +56,29 @@ public final class TriviaGameControllerClosure implements Runnable {
                     fragment.resetViews();
                     fragment.question = current;
                     fragment.answers = fragment.question.answers;
-                    TriviaGameFragment.stopAnimation(fragment.animation);
+                    TriviaGameFragment.hideView(fragment.headEarImage);
                     // Players still in the game get the countdown and a click listener. Watchers
                     // get the watching status instead, and get their own click listener only when
                     // they cannot resurge.
                     if (fragment.controller.canJoinGame) {
                         fragment.countDownLayout.setVisibility(View.VISIBLE);
-                        fragment.statusText.setVisibility(View.INVISIBLE);
-                        fragment.statusLayout.setVisibility(View.INVISIBLE);
+                        fragment.reviveTipText.setVisibility(View.INVISIBLE);
+                        fragment.reviveTipLayout.setVisibility(View.INVISIBLE);
                         fragment.answerList.setOnItemClickListener(new TriviaGameFragmentClosure11(fragment));
                         fragment.countDownView.setSecond(fragment.controller.config.answerLength);
                     } else {
-                        fragment.statusText.setText(R.string.trivia_dialog_watching);
+                        fragment.reviveTipText.setText(R.string.trivia_dialog_watching);
                         fragment.countDownLayout.setVisibility(View.INVISIBLE);
-                        fragment.statusText.setVisibility(View.VISIBLE);
-                        fragment.statusLayout.setVisibility(View.VISIBLE);
+                        fragment.reviveTipText.setVisibility(View.VISIBLE);
+                        fragment.reviveTipLayout.setVisibility(View.VISIBLE);
                         fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
-                        fragment.statusText.setTextColor(-738560);
+                        fragment.reviveTipText.setTextColor(-738560);
                         if (!fragment.controller.canResurge) {
                             fragment.answerList.setOnItemClickListener(new TriviaGameFragmentClosure12(fragment));
                         }
                     }
                     fragment.questionTitle.setTextSize(2, 20.0F);
-                    fragment.questionTitle.setText(current.questionIndex + "." + current.content);
+                    fragment.questionTitle.setText(current.questionIndex + "." + current.questionTitle);
                     fragment.hintText.setText("");
                     fragment.handler.postDelayed(new TriviaGameFragmentClosure13(fragment), 200L);
                     if (TextUtils.isEmpty(current.questionImg)) {
@@ -90,7 +90,7 @@ public final class TriviaGameControllerClosure implements Runnable {
                     fragment.answerAdapter.notifyDataSetChanged();
                     // The list height is the measured height of the answers plus 100 px, so the
                     // whole option list fits without scrolling.
-                    int height = fragment.getAnswerListHeight() + 100;
+                    int height = fragment.measureAnswersHeight() + 100;
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.answerList.getLayoutParams();
                     layoutParams.height = height;
                     fragment.answerList.setLayoutParams(layoutParams);

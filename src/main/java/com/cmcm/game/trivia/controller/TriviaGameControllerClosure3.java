@@ -62,27 +62,27 @@ public final class TriviaGameControllerClosure3 implements Runnable {
                 if (!controller.answerLocked) {
                     TriviaGameFragment fragment = controller.gameFragment;
                     fragment.resetViews();
-                    fragment.question.isPublished = true;
+                    fragment.question.isPublish = true;
                     fragment.question.realNum = mRealAnswerIndex;
                     fragment.answerAdapter.notifyDataSetChanged();
                     fragment.countDownLayout.setVisibility(View.INVISIBLE);
-                    TriviaGameFragment.stopAnimation(fragment.animation);
+                    TriviaGameFragment.hideView(fragment.headEarImage);
                     if (fragment.controller.canJoinGame) {
-                        fragment.statusLayout.setVisibility(View.VISIBLE);
-                        fragment.statusText.setVisibility(View.VISIBLE);
+                        fragment.reviveTipLayout.setVisibility(View.VISIBLE);
+                        fragment.reviveTipText.setVisibility(View.VISIBLE);
                         if (fragment.controller.answerIndex == mRealAnswerIndex) {
                             fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_true);
-                            fragment.statusText.setText(R.string.trivia_dialog_right);
+                            fragment.reviveTipText.setText(R.string.trivia_dialog_right);
                         } else {
                             fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_flase);
-                            fragment.statusText.setText(R.string.trivia_dialog_flase);
+                            fragment.reviveTipText.setText(R.string.trivia_dialog_flase);
                         }
                     } else {
                         fragment.headLayout.setBackgroundResource(R.drawable.trivia_watch_dialog_head_watch_peo);
-                        fragment.statusLayout.setVisibility(View.VISIBLE);
-                        fragment.statusText.setVisibility(View.INVISIBLE);
+                        fragment.reviveTipLayout.setVisibility(View.VISIBLE);
+                        fragment.reviveTipText.setVisibility(View.INVISIBLE);
                     }
-                    fragment.statusText.setTextColor(fragment.getResources().getColor(R.color.trivia_dialog_hint));
+                    fragment.reviveTipText.setTextColor(fragment.getResources().getColor(R.color.trivia_dialog_hint));
                     TriviaGameFragment resultFragment = controller.gameFragment;
                     List<TriviaGameQuestionPublishContent.LeaveUser> user = msg.getUser();
                     if (resultFragment.question != null) {

@@ -19,7 +19,7 @@ public class TriviaConfigureBo {
     public String videoId;
 
     public long nextTime;
-    private String nextMoney;
+    public String nextMoney;
 
     public int currentLife;
     public String currentMoney;

@@ -55,7 +55,7 @@ public class TriviaNotificationPresenter {
                      }
                      new Intent();
                      VideoDataInfo info = new VideoDataInfo("");
-                     info.vidInfo.access_vid(videoId, 2);
+                     info.infoProxy.access_vid(videoId, 2);
                      // The caller's source is passed through unchanged to the player launch; only
                      // the activity branch above drops it.
                      CMVideoPlayerFragment.launch(context, info, null, source);

@@ -520,7 +520,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         // Set before the query and cleared in onConfigLoaded; while it is true handleStartTiming
         // does nothing.
         loading = true;
-        TriviaConfigureController.queryConfigure(new WeakReference<TriviaConfigureController.OnQueryDataCallBack>(queryCallback));
+        TriviaConfigureController.queryConfig(new WeakReference<TriviaConfigureController.OnQueryDataCallBack>(queryCallback));
     }
 
     /**
@@ -880,7 +880,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
             liveStartTime = triviaBo.nextTime;
             timeZone = configBo.formatNextMoney();
             long actualTimeStart = configBo.nextTime * 1000;
-            DateUtil.formatRelativeDateTime(new Date(actualTimeStart), new Date(configBo.serverTime * 1000));
+            DateUtil.formatTriviaEntranceTime(new Date(actualTimeStart), new Date(configBo.serverTime * 1000));
             int currentLife = configBo.currentLife;
             lifeAddTxt.setText(formatLifeText(currentLife));
             lifeTxt.setText(formatLifeText(currentLife));

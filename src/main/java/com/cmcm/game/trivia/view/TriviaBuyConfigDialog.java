@@ -166,7 +166,7 @@ public class TriviaBuyConfigDialog extends MemoryDialog implements View.OnClickL
                     // The callback is read at click time, so one assigned after the list loads
                     // still gets clicks.
                     if (TriviaBuyConfigDialog.this.buyCallback != null) {
-                        TriviaBuyConfigDialog.this.buyCallback.onBuyItemClick(item, position);
+                        TriviaBuyConfigDialog.this.buyCallback.onItemSelected(item, position);
                     }
                 }
             });

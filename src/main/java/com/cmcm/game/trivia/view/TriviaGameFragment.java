@@ -93,8 +93,9 @@ public class TriviaGameFragment extends BaseFra {
     RecyclerView endUsersList = null;
     LinearLayout endRankLayout = null;
     TextView endWinnersTop = null;
-    private View reviveTipLayout = null;
-    private TextView reviveTipText = null;
+    // the status tip over the head: watching, right or wrong
+    public View reviveTipLayout = null;
+    public TextView reviveTipText = null;
     private View reviveTipIcon = null;
     private TriviaGameEndUsersAdapter endUsersAdapter;
 
@@ -433,6 +434,14 @@ public class TriviaGameFragment extends BaseFra {
         animatorSet.start();
     }
 
+    /**
+     * Clears what the time-up step showed (the hint) before a new question or its answer is shown.
+     */
+    public final void resetViews() {
+        hintText.setText("");
+        hintText.setVisibility(View.INVISIBLE);
+    }
+
     public static void hideView(View v) {
         v.clearAnimation();
         v.setVisibility(View.INVISIBLE);
@@ -541,7 +550,7 @@ public class TriviaGameFragment extends BaseFra {
                                 image = holder.user3;
                             }
                             image.setVisibility(View.VISIBLE);
-                            image.displayAvatar(user.face,
+                            image.loadImage(user.face,
                                     R.drawable.default_icon);
                         }
                     }

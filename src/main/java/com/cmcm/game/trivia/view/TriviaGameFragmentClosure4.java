@@ -13,12 +13,12 @@ class TriviaGameFragmentClosure4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Both controller and its callback may be null; confirm is skipped then, yet the fragment
-        // always closes.
+        // Both controller and its callback may be null; option 4 (cash, beside share's 3) is
+        // skipped then, yet the fragment always closes.
         if (fragment.controller != null) {
             TriviaGameController c = fragment.controller;
             if (c.callback != null) {
-                c.callback.onConfirm();
+                c.onOptionSelected(4);
             }
         }
         fragment.close();

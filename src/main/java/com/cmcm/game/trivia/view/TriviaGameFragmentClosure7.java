@@ -13,10 +13,11 @@ final class TriviaGameFragmentClosure7 implements ValueAnimator.AnimatorUpdateLi
     public final void onAnimationUpdate(ValueAnimator animation) {
         // The built string is discarded, so this line has no effect.
         new StringBuilder("animation_view:").append(animation.getAnimatedFraction());
-        // Fires on every frame at or past 80%, so onAnimationAlmostDone can be called many times
-        // unless fadeStopped is set. The controller's callback is not null-checked.
+        // Fires on every frame at or past 80%, so stopFade can be called many times
+        // unless fadeStopped is set; like the no-winner listener it asks to stop the fade. The
+        // controller's callback is not null-checked.
         if (animation.getAnimatedFraction() >= 0.8 && !fragment.fadeStopped && fragment.controller != null) {
-            fragment.controller.callback.onAnimationAlmostDone();
+            fragment.controller.callback.stopFade();
         }
     }
 }

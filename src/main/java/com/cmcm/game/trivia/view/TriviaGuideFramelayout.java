@@ -143,13 +143,13 @@ public class TriviaGuideFramelayout extends FrameLayout {
             // refreshed.
             if (guideData != null && guideData.size() > position) {
                 final GuideTriviaBean guideBean = guideData.get(position);
-                ico.loadImage(guideBean.imageUrl, R.drawable.transparent_drawable);
+                ico.loadImage(guideBean.imgUrl, R.drawable.transparent_drawable);
                 ico.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!TextUtils.isEmpty(guideBean.jumpUrl)) {
+                        if (!TextUtils.isEmpty(guideBean.url)) {
                             RecyclerViewBanner.reportBannerEvent(9, 2, "");
-                            ActivityAct.launchWithUrl(context, guideBean.jumpUrl, false);
+                            ActivityAct.launchWithUrl(context, guideBean.url, false);
                         }
                     }
                 });

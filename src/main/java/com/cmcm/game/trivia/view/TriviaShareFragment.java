@@ -243,7 +243,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
         // 1500000000000 ms.
         final long shareTime1 = shareTime * 1000;
         Date mDataTime = new Date(shareTime1);
-        String shareTimeMsg = DateUtil.formatRelativeDateTime(mDataTime, new Date(shareServer * 1000));
+        String shareTimeMsg = DateUtil.formatTriviaEntranceTime(mDataTime, new Date(shareServer * 1000));
 
         // Shows the relative time only for a positive share time. The check compares shareServer,
         // still in seconds, with shareTime1 in milliseconds.
@@ -384,7 +384,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
                         hideKeyboard();
                         ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE))
                                 .setPrimaryClip(ClipData.newPlainText("", shareCode));
-                        ToastUtils.showText(ApplicationDelegate.getContext(),
+                        ToastUtils.show(ApplicationDelegate.getContext(),
                                 ApplicationDelegate.getContext().getString(R.string.clipped), Toast.LENGTH_SHORT);
                         reportButtonClick(17);
                         break;
@@ -512,8 +512,8 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
 
     @Override
     public final void onItemSelected(TriviaBuyConfigBo.TriviaBuyConfigItem item, int index) {
-        // The dialog opens only when isReady() holds, but the report below is always sent.
-        if (isReady()) {
+        // The dialog opens only while the activity is alive, but the report below is always sent.
+        if (isActivityAlive()) {
             buyLifeDialog = TriviaBuyLifeDialog.bindDialogManager(activity);
             buyLifeDialog.setItem(this, item, index);
             buyLifeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

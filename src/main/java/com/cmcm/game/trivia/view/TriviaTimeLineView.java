@@ -102,9 +102,9 @@ public class TriviaTimeLineView extends LinearLayout {
         // startAt is in seconds. The today and tomorrow checks use milliseconds, while TimeUtil is
         // given seconds.
         String showDay =
-                BaseUtils.isToday(data.startAt * 1000L, System.currentTimeMillis()) ? ApplicationDelegate
+                BaseUtils.isSameDay(data.startAt * 1000L, System.currentTimeMillis()) ? ApplicationDelegate
                         .getContext().getString(R.string.today) :
-                        BaseUtils.isTomorrow(data.startAt * 1000L,
+                        BaseUtils.isPreviousDay(data.startAt * 1000L,
                                 System.currentTimeMillis()) ? ApplicationDelegate.getContext().getString
                                 (R.string.trivia_entrance_tomorrow) : TimeUtil.formatMonthDay(data
                                 .startAt);

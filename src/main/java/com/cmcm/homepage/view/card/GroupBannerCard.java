@@ -68,7 +68,7 @@ public class GroupBannerCard extends BaseCard {
         cardHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityAct.openUrl(context, url, true);
+                ActivityAct.launchWithUrl(context, url, true);
 
                 if (cardListener != null) {
                     // The card listener gets -1 as its byte argument and the whole card object.

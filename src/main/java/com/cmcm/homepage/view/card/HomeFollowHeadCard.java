@@ -172,18 +172,18 @@ public class HomeFollowHeadCard extends BaseCard {
                                 followOperateClick.dialog.dismiss();
                                 followOperateClick.dialog = null;
                             }
-                            followOperateClick.dialog = new FollowOperateVideoDialog(followOperateClick.context, R.style.Dialog_Fullscreen, followOperateClick.bo.target);
-                            followOperateClick.dialog.listener = new FollowOperateClickClosure(followOperateClick);
+                            followOperateClick.dialog = new FollowOperateVideoDialog(followOperateClick.context, R.style.Dialog_Fullscreen, followOperateClick.bo.content);
+                            followOperateClick.dialog.onPlayListener = new FollowOperateClickClosure(followOperateClick);
                             // The dialog is shown only while the activity is still alive. The cast
                             // assumes the context is an Activity.
                             if (!((Activity) followOperateClick.context).isFinishing() && !((Activity) followOperateClick.context).isDestroyed()) {
                                 followOperateClick.dialog.show();
                             }
                         } else if (operateType == 2) {
-                            CalvaTraClient.getInstance().liveInterface.openVideo(followOperateClick.context, followOperateClick.bo.target);
+                            CalvaTraClient.getInstance().liveInterface.openVideo(followOperateClick.context, followOperateClick.bo.content);
                         } else if (operateType == 3) {
                             Intent intent = new Intent();
-                            CMVideoPlayerFragment.putExtras(intent, followOperateClick.bo.target, 64, false);
+                            CMVideoPlayerFragment.putExtras(intent, followOperateClick.bo.content, 64, false);
                             intent.setClass(followOperateClick.context, CMVideoPlayerActivity.class);
                             // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK on OS
                             // versions that require it, or startActivity fails.

@@ -288,7 +288,7 @@ public class HomeVideoShortCard extends BaseCard {
                             // Source type 2 with a non-empty showFlag opens that id directly; all
                             // other feeds go through the generic goto handler.
                             if (feed.sourceType != 2 || TextUtils.isEmpty(feed.showFlag)) {
-                                ApplicationDelegate.getInstance().performGoto((Activity) context, new OperationGotoAdapter(feed), GotoStaticUtil.buildStatInfo(feed));
+                                ApplicationDelegate.getInstance().performGoto((Activity) context, new OperationGotoAdapter(feed), GotoStaticUtil.fromFeed(feed));
                             } else {
                                 CalvaTraClient.getInstance().delegate.openById(context, feed.showFlag);
                             }

@@ -89,7 +89,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
         holder.avatarImg.setOnClickListener(this);
         holder.nameTv.setText(feed.userName);
         holder.nameLayout.setOnClickListener(this);
-        int genderResId = AccountInfo.getGenderIconRes(feed.viewCount + "", 4);
+        int genderResId = AccountInfo.getGenderIcon(feed.viewCount + "", 4);
         if (genderResId != -1) {
             holder.genderImg.setVisibility(View.VISIBLE);
             holder.genderImg.setImageResource(genderResId);

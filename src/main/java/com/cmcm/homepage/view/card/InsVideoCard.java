@@ -99,7 +99,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         holder.nameTv.setText(feed.userName);
         holder.feedShareImg.setVisibility(View.GONE);
         holder.nameLayout.setOnClickListener(this);
-        int genderResId = AccountInfo.getGenderIconRes(feed.viewCount + "", 4);
+        int genderResId = AccountInfo.getGenderIcon(feed.viewCount + "", 4);
         if (genderResId != -1) {
             holder.genderImg.setVisibility(View.VISIBLE);
             holder.genderImg.setImageResource(genderResId);

@@ -36,7 +36,7 @@ public class ImageFolderAdapter extends BaseRecyclerAdapter<ImageFolderBean, Rec
         final ImageFolderBean fileBean = items.get(position);
         folderHolder.titleText.setText(fileBean.folderName);
         folderHolder.countText.setText(String.format(context.getResources().getString(R.string.photo_num), fileBean.imageCount));
-        folderHolder.thumbnail.displayImage(ImageUtils.FrescoScheme.FILE.withScheme(fileBean.path), R.drawable.defaultpic, imageLoadListener);
+        folderHolder.thumbnail.loadImage(ImageUtils.FrescoScheme.FILE.withScheme(fileBean.path), R.drawable.defaultpic, imageLoadListener);
         // The listener is read at bind time, so one set after binding only applies to rows bound
         // later.
         if (itemClickListener != null) {

@@ -38,6 +38,8 @@ public class GroupDetailBo implements Parcelable {
     public List<UserInfo> members;
     // 当前待处理人数
     public int pendingCount;
+    /** 成员列表是否已全部拉取 */
+    public boolean allMembersLoaded;
     // 群标签
     public List<GroupTagInfo> tags;
     // 群成员上限

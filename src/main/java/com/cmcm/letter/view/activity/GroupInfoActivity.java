@@ -178,7 +178,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
             // This return skips loadMembers only. The detail fetch above has already been started.
             return;
         }
-        presenter.loadMembers(membersQuery, 1, membersCallback);
+        presenter.fetchMembers(membersQuery, 1, membersCallback);
     }
 
     GroupDetailBo groupDetail;
@@ -301,8 +301,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         }
         GroupPresenter.getInstance().refreshOwner(groupDetail);
         LetterDispatcher.getInstance().setReceiveFlag(groupDetail.userInfo.userId, groupDetail.disturb);
-        if (!TextUtils.isEmpty(groupDetail.userInfo.groupAvatar)) {
-            coverImage.displayImage(groupDetail.userInfo.groupAvatar, R.drawable.fam_defaule_cover);
+        if (!TextUtils.isEmpty(groupDetail.userInfo.icon)) {
+            coverImage.displayImage(groupDetail.userInfo.icon, R.drawable.fam_defaule_cover);
         }
         // The role is stored on the view so that onClick can choose between edit and report
         // without reading groupDetail.
@@ -351,7 +351,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         } else if (groupDetail.role == 1 ||groupDetail.role == 2) {
             itemTypes.add(9);
         }
-        adapter.onGroupInfoListener = listener;
+        adapter.listener = listener;
         adapter.itemTypes.clear();
         adapter.itemTypes.addAll(itemTypes);
         adapter.notifyDataSetChanged();
@@ -432,9 +432,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
                                                             // The local coin balance is reduced by a fixed 2000
                                                             // and not re-read from the server.
-                                                            int coinCount = AccountManager.getInstance().getCurrentAccount().coin
+                                                            int coinCount = AccountManager.getInstance().getCurrentAccount().gold
                                                                     - 2000;
-                                                            AccountManager.getInstance().setCoin(coinCount);
+                                                            AccountManager.getInstance().updateGold(coinCount);
                                                         }
                                                     } else if (errCode == 2) {
                                                         if (null != data
@@ -522,8 +522,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         // screen changes, then rebuilds the list.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             GroupDetailBo groupDetailBo = data.getParcelableExtra("group");
-            groupDetail.setGroupAvatar(groupDetailBo.userInfo.groupAvatar);
-            groupDetail.setGroupName(groupDetailBo.userInfo.groupName);
+            groupDetail.setGroupAvatar(groupDetailBo.userInfo.icon);
+            groupDetail.setGroupName(groupDetailBo.userInfo.userNickName);
             groupDetail.desc = groupDetailBo.desc;
             onClose();
             onReplay2();

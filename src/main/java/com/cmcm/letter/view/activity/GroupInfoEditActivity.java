@@ -171,7 +171,7 @@ public class GroupInfoEditActivity extends BaseActivity implements View.OnClickL
                         }
                         return;
                     }
-                    GroupInfoEditActivity.showToast(ToastManager.buildErrorMessage("327684", "change image failed."));
+                    GroupInfoEditActivity.showToastMessage(ToastManager.buildErrorMessage("327684", "change image failed."));
                     return;
             }
 
@@ -374,7 +374,7 @@ public class GroupInfoEditActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void onUpdateAvatarFinished(int paramInt, Object paramObject) {
+    public final void onAvatarResult(int paramInt, Object paramObject) {
         // On success the new avatar value is stored on the group detail before the message is
         // posted. Arg1 is 1 on success and 2 on failure.
         if (this.handler == null) {

@@ -308,7 +308,7 @@ public class GroupInviteActivity extends BaseActivity implements
 				// service.
 				intent.putExtra("request_type", 57);
 				intent.putExtra("result_call_back", new DataControllerClosure31(controller, followCallBack, keyword));
-				DataOperJobService.enqueueWork(controller.context, intent);
+				DataOperJobService.enqueue(controller.context, intent);
 			}
 		});
 
@@ -443,7 +443,7 @@ public class GroupInviteActivity extends BaseActivity implements
 												.putString("userid2", AccountManager.getInstance().getUserId());
 										tracer.putInt("logs", 1);
 										tracer.putString("famid", creator.userId).report();
-										LetterChatAct.startChat(GroupInviteActivity.this,
+										LetterChatAct.start(GroupInviteActivity.this,
 												0, creator, 0, true);
 										GroupInviteActivity.this.finish();
 									}
@@ -572,7 +572,7 @@ public class GroupInviteActivity extends BaseActivity implements
 
 			viewHolder.avatar.setTag(user);
 			viewHolder.avatar.setImageResource(R.drawable.default_icon);
-			viewHolder.avatar.loadImageWithPlaceholder(user.icon, R.drawable.default_icon);
+			viewHolder.avatar.displayImage(user.icon, R.drawable.default_icon);
 			viewHolder.avatar.setVirefiedImg(user.wornBadge);
 			viewHolder.avatar.setOnClickListener(new GroupInviteActivityInviteImgListAdapterClosure(this));
 		}

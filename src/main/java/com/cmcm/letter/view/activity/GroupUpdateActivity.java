@@ -328,7 +328,7 @@ public class GroupUpdateActivity extends BaseActivity implements View.OnClickLis
                                                 // red packet id, and finish() passes it back as
                                                 // "redpkt_id".
                                                 GroupUpdateActivity.this.redpktId = (String)result;
-                                                String prime = AccountManager.getInstance().getCurrentAccount().primeGroupId;
+                                                String prime = AccountManager.getInstance().getCurrentAccount().primeFamilyId;
                                                 // The account has no prime group yet, so this group
                                                 // becomes the prime one and the change is pushed to
                                                 // the dispatcher.

@@ -105,7 +105,7 @@ public class MsgContactActivity extends BaseActivity {
                             public final int compare(Object o1, Object o2) {
                                 AnchorFriend f1 = (AnchorFriend) o1;
                                 AnchorFriend f2 = (AnchorFriend) o2;
-                                return f1.accountInfo.sortName.compareTo(f2.accountInfo.sortName);
+                                return f1.accountInfo.nickname.compareTo(f2.accountInfo.nickname);
                             }
                         });
                         // Rebuild order matters: letter headers first, then contacts, then headers
@@ -233,7 +233,7 @@ public class MsgContactActivity extends BaseActivity {
                 }
                 for (i = 0; i < friends.size(); i++) {
                     AnchorFriend c = (AnchorFriend) friends.get(i);
-                    if (c.accountInfo.sortName.toLowerCase().contains(text.toLowerCase())) {
+                    if (c.accountInfo.nickname.toLowerCase().contains(text.toLowerCase())) {
                         retList.add(c);
                     }
                 }

@@ -124,8 +124,8 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         if(userType == 2){
             blockLayout.setVisibility(View.GONE);
             transLayout.setVisibility(View.GONE);
-            usernameView.setText(MessageConst.getOfficialName(userInfo.userId));
-            userImageView.setImageResource(MessageConst.getOfficialIcon(userInfo.userId));
+            usernameView.setText(MessageConst.getTitleRes(userInfo.userId));
+            userImageView.setImageResource(MessageConst.getIconRes(userInfo.userId));
             userImageView.setVirefiedType(3);
             // The two user kinds read their flags from different stores. Type 2 uses a per-type
             // disturb flag; everyone else uses membership in the stored no-disturb list. The
@@ -166,7 +166,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         }
 
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_mset");
-        tracer.putInt("kid", LetterChatAct.getTracerKid(userInfo));
+        tracer.putInt("kid", LetterChatAct.getChatTrackingKid(userInfo));
         tracer.putString("uid",userInfo.userId).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
@@ -236,7 +236,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                     // The dialog gets the current blocked value to pick its wording. That value is
                     // only refreshed in onResume for userType 1, so for other types it stays
                     // false.
-                    dialog = DialogUtils.createBlockDialog(this, DialogSdkUtil.DEFAULT_MODE, this.blocked, new AsyncActionCallback() {
+                    dialog = DialogUtils.showBlackListDialog(this, DialogSdkUtil.DEFAULT_TYPE, this.blocked, new AsyncActionCallback() {
                         @Override
                         public void onResult(int code, Object data) {
                             if (code == 1) {
@@ -391,9 +391,9 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                         // only, and that happens right after the history call starts, without
                         // waiting for its result.
                         if(userType == 2){
-                            DataController.getInstance().clearOfficialHistory(userInfo.userId, new DataController.DataControllCb() {
+                            DataController.getInstance().queryFollowState(userInfo.userId, new DataController.DataControllCb() {
                                 @Override
-                                public void onOfficialHistoryCleared(boolean result) {
+                                public void onFollowState(boolean result) {
                                     if(result){
                                         // Written from the callback thread. The caller only sees
                                         // it if finish() runs after this point.
@@ -408,9 +408,9 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                 }
                             });
                         } else if(userType == 1){
-                            DataController.getInstance().clearHistory(userIds, false, new DataController.DataControllCb() {
+                            DataController.getInstance().setMsgContent(userIds, false, new DataController.DataControllCb() {
                                 @Override
-                                public void onHistoryCleared(boolean result) {
+                                public void onFlagUpdated(boolean result) {
                                     if(result){
                                         resultIntent.putExtra("msg_set_result", 1);
                                         mainHandler.post(new Runnable() {
@@ -422,11 +422,11 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
                             });
-                            DataController.getInstance().clearSessions(userIds);
+                            DataController.getInstance().deleteMessages(userIds);
                         } else if(userType == 4){
-                            DataController.getInstance().clearGroupHistory(userIds, false, new DataController.DataControllCb() {
+                            DataController.getInstance().clearMsgContent(userIds, false, new DataController.DataControllCb() {
                                 @Override
-                                public void onGroupHistoryCleared(boolean result) {
+                                public void onBoolResult(boolean result) {
                                     if(result){
                                         resultIntent.putExtra("msg_set_result", 1);
                                         mainHandler.post(new Runnable() {
@@ -438,12 +438,12 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
                             });
-                            DataController.getInstance().clearSessions(userIds);
+                            DataController.getInstance().deleteMessages(userIds);
                         }
                     }
                 };
 
-                dialog = DialogUtils.createClearDialog(this, clearMsgCb);
+                dialog = DialogUtils.showClearMessageDialog(this, clearMsgCb);
                 dialog.show();
 
                 break;
@@ -453,7 +453,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                     tracer1.putInt("kid", 4);
                     tracer1.report();
 
-                    dialog = DialogUtils.createReportDialog(this, DialogSdkUtil.DEFAULT_MODE, new AsyncActionCallback() {
+                    dialog = DialogUtils.showSdkDialog(this, DialogSdkUtil.DEFAULT_TYPE, new AsyncActionCallback() {
                         @Override
                         public void onResult(int code, final Object data) {
                             if (code == 1) {

@@ -131,6 +131,26 @@ public class BannedAdapter extends RecyclerView.Adapter {
         return users.size();
     }
 
+    public void setUsers(List<BlackUserInfo> list) {
+        users.clear();
+        users.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void addUsers(List<BlackUserInfo> list) {
+        users.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void removeUser(String userId) {
+        for (int i = users.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(users.get(i).userId, userId)) {
+                users.remove(i);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     public static class BannedViewHolder extends RecyclerView.ViewHolder {
         public TextView releaseBtn;
         public TextView nameText;

@@ -124,7 +124,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					titleViewHolder.badgeView.setVisibility(View.GONE);
 					if (groupDetail.tags.size() > 0) {
 						titleViewHolder.tagText.setVisibility(View.VISIBLE);
-						titleViewHolder.tagText.setText(GroupTagLocalConfig.getInstance().getTagName(groupDetail.tags.get(0).id));
+						titleViewHolder.tagText.setText(GroupTagLocalConfig.getInstance().getTagName(groupDetail.tags.get(0).tagId));
 					} else {
 						titleViewHolder.tagText.setVisibility(View.GONE);
 					}
@@ -337,7 +337,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					convertView.setTag(tagViewHolder);
 				}
 				if (groupDetail.tags.size() > 0) {
-					tagViewHolder.tagNameText.setText(GroupTagLocalConfig.getInstance().getTagName(groupDetail.tags.get(0).id));
+					tagViewHolder.tagNameText.setText(GroupTagLocalConfig.getInstance().getTagName(groupDetail.tags.get(0).tagId));
 				} else {
 					tagViewHolder.tagNameText.setText(R.string.group_tag_null);
 				}
@@ -402,7 +402,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				// getView), so the request asks for the opposite value; 1 - 0 = 1 and 1 - 1 = 0,
 				// which assumes the flag is only ever 0 or 1.
 				final int currentState = (Integer) v.getTag();
-				GroupPresenter.getInstance().setGroupSwitch(groupDetail.userInfo.userId, 1 - currentState, groupDetail.top, new AsyncActionCallback() {
+				GroupPresenter.updatePrefs(groupDetail.userInfo.userId, 1 - currentState, groupDetail.top, new AsyncActionCallback() {
 					@Override
 					public void onResult(int actionId, Object resultObject) {
 						// The local state flips only when the server reports action 1; on any
@@ -422,7 +422,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 									// up back at the start value.
 									groupDetailBo.disturb = 1 - groupDetailBo.disturb;
 									notifyDataSetChanged();
-									LetterDispatcher.getInstance().updateDisturb(groupDetailBo.userInfo.userId, groupDetailBo.disturb);
+									LetterDispatcher.getInstance().setPushFlag(groupDetailBo.userInfo.userId, groupDetailBo.disturb);
 									updateGroupDetail();
 								}
 							});
@@ -435,7 +435,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				// Same toggle as disturb, but for the top flag; the disturb value is sent
 				// unchanged so only one switch moves per request.
 				final int currentState1 = (Integer) v.getTag();
-				GroupPresenter.getInstance().setGroupSwitch(groupDetail.userInfo.userId, groupDetail.disturb, 1 - currentState1, new AsyncActionCallback() {
+				GroupPresenter.updatePrefs(groupDetail.userInfo.userId, groupDetail.disturb, 1 - currentState1, new AsyncActionCallback() {
 					@Override
 					public void onResult(int actionId, Object resultObject) {
 						if (actionId == 1) {
@@ -460,7 +460,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 
 				break;
 			case R.id.layout_info_member:
-				GroupMemeberListActivity.launchForResult((Activity) context, groupDetail, 12);
+				GroupMemeberListActivity.launch((Activity) context, groupDetail, 12);
 				GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 1, 2, 0);
 				break;
 			case R.id.layout_info_qua:
@@ -468,7 +468,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				break;
 			case R.id.layout_info_tag:
 				GroupDetailBo tagBo = (GroupDetailBo) v.getTag();
-				GroupTagAct.launch((Activity) context, tagBo);
+				GroupTagAct.open((Activity) context, tagBo);
 				break;
 			case R.id.layout_info_invite:
 				GroupInviteActivity.launch(context, groupDetail);
@@ -476,7 +476,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				break;
 			case R.id.badge_family:
 				GroupReport.reportLevelAction(groupDetail.userInfo.userId, groupDetail.level, 10, 2);
-				String familyPrivilegeUrl = FamilyPrivilegeConfig.getPrivilegeUrl(groupDetail.userInfo.userId);
+				String familyPrivilegeUrl = FamilyPrivilegeConfig.buildPrivilegeUrl(groupDetail.userInfo.userId);
 				ActivityAct.launchWithUrl(context, familyPrivilegeUrl, true);
 				break;
 			case R.id.fl_info_setmain:
@@ -486,7 +486,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 
 				// A progress indicator is shown first and hidden only in the success branch below,
 				// so if the result is not action 1 or not a Result it stays on screen.
-				GroupPresenter.getInstance().checkMainExpire(groupDetail.userInfo.userId, AccountManager.getInstance().getCurrentAccount().mainGroupId, new AsyncActionCallback() {
+				GroupPresenter.getMainExpire(groupDetail.userInfo.userId, AccountManager.getInstance().getCurrentAccount().primeFamilyId, new AsyncActionCallback() {
 					@Override
 					public void onResult(int actionId, final Object resultObject) {
 						if (actionId == 1) {
@@ -515,7 +515,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 											if (showSWitchCrest) {
 												builder.setPositiveButton(R.string.upgrade_switch_crest, new GroupInfoAdapterClosure7(GroupInfoAdapter.this));
 											}
-											builder.show(true);
+											builder.createAndShow(true);
 										}
 
 									}
@@ -535,22 +535,22 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					builder1.setMessage(R.string.group_dimiss_confirm);
 					builder1.setNegativeButton(R.string.cancel, new GroupInfoAdapterClosure8(this));
 					builder1.setPositiveButton(R.string.ok, new GroupInfoAdapterClosure9(this, dismitBo));
-					builder1.show(true);
+					builder1.createAndShow(true);
 				} else {
 					final GroupDetailBo quitBo = groupDetail;
 					MyAlertDialog.Builder builder = new MyAlertDialog.Builder(context);
 					builder.setMessage(R.string.group_quit_confirm);
 					builder.setNegativeButton(R.string.cancel, new GroupInfoAdapterClosure10(this));
 					builder.setPositiveButton(R.string.ok, new GroupInfoAdapterClosure2(this, quitBo));
-					builder.show(true);
+					builder.createAndShow(true);
 				}
 				break;
 			case R.id.layout_unblock:
 				GroupReport.reportLevelAction(groupDetail.userInfo.userId, groupDetail.level, 11, 2);
-				ZendeskUtil.openHelpCenter(context);
+				ZendeskUtil.startChat(context);
 				break;
 			case R.id.layout_activity:
-				String url = FamilyPrivilegeConfig.getActivityUrl(groupDetail.userInfo.userId);
+				String url = FamilyPrivilegeConfig.buildActiveUrl(groupDetail.userInfo.userId);
 				ActivityAct.launchWithUrl(context, url, false);
 				GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 8, 2, 0);
 				break;
@@ -563,22 +563,22 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 	 * Saves the in-memory groupDetail through the presenter after local changes.
 	 */
 	final void updateGroupDetail() {
-		GroupPresenter.getInstance().saveGroupDetail(groupDetail);
+		com.cmcm.letter.data.DataController.getInstance().updateGroupDetail(groupDetail);
 	}
 
 	// Makes this group the user's main group, clearing the flag on the previous one.
 	static void access$5700(GroupInfoAdapter adapter) {
-		GroupDetailBo previousMain = LetterDispatcher.getInstance().getMainGroup();
+		GroupDetailBo previousMain = LetterDispatcher.getInstance().getGroupDetail();
 		if (previousMain != null) {
 			previousMain.prime = 0;
-			GroupPresenter.getInstance().saveGroupDetail(previousMain);
+			com.cmcm.letter.data.DataController.getInstance().updateGroupDetail(previousMain);
 		}
 		adapter.mainSetByUser = true;
 		adapter.groupDetail.prime = 1;
-		LetterDispatcher.getInstance().setMainGroup(adapter.groupDetail);
+		LetterDispatcher.getInstance().updateGroupDetail(adapter.groupDetail);
 		// mainGroupTime is reset to 0 here together with the new main group.
-		LetterDispatcher.getInstance().mainGroupTime = 0L;
-		EffectListManager.getInstance().requestEffect("12", 5001, 2);
+		LetterDispatcher.getInstance().lastRequestTime = 0L;
+		EffectListManager.getInstance().setEffectByType("12", 5001, 2);
 		adapter.notifyDataSetChanged();
 		adapter.updateGroupDetail();
 	}
@@ -590,7 +590,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 			MyAlertDialog.Builder builder = new MyAlertDialog.Builder(adapter.context);
 			builder.setMessageText(message);
 			builder.setPositiveButton(R.string.ok, null);
-			builder.show(false);
+			builder.createAndShow(false);
 		}
 	}
 

@@ -33,7 +33,7 @@ class GroupInfoAdapterClosure implements View.OnClickListener {
         try {
             // The listener may be unset; a null listener turns the click into a report-only event.
             if (this.adapter.listener != null) {
-                this.adapter.listener.onViewClick();
+                this.adapter.listener.onCancel();
             }
         } finally {
             ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);

@@ -21,9 +21,9 @@ final class GroupInfoAdapterClosure2Callback implements AsyncActionCallback {
             // The group entry is removed from the message list before the listener hears of the
             // exit.
             MsgPresenter.getInstance().removeGroupEntry(this.parent.bo.userInfo.userId);
-            GroupReport.reportFamilyMember(this.parent.adapter.groupDetail.userInfo.userId, this.parent.adapter.groupDetail.myRole, 3, 2, 0);
+            GroupReport.reportGroupAction(this.parent.adapter.groupDetail.userInfo.userId, this.parent.adapter.groupDetail.myRole, 3, 2, 0);
             if (this.parent.adapter.listener != null) {
-                this.parent.adapter.listener.onGroupExit();
+                this.parent.adapter.listener.onConfirm();
             }
         }
 

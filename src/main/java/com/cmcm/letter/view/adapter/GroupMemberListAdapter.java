@@ -591,7 +591,7 @@ public class GroupMemberListAdapter extends BaseAdapter implements View.OnClickL
 		builder.createAndShow(true);
 	}
 
-	private void removeMember(UserInfo info) {
+	void removeMember(UserInfo info) {
 		GroupPresenter.getInstance().deleteMember(groupDetail.userInfo.userId, info.userId,
 				new GroupMemberListAdapterClosure7(this, info));
 	}

@@ -41,7 +41,7 @@ class GroupMemberListAdapterClosure6 implements DialogInterface.OnClickListener 
             try {
                 // The aspect call sits in finally so the click is still reported when this call
                 // throws.
-                GroupMemberListAdapter.access$5800(this.adapter, this.userInfo);
+                this.adapter.removeMember(this.userInfo);
             } finally {
                 DialogOnClickAspectj.aspectOf().onClickAOP(point);
             }

@@ -30,7 +30,7 @@ final class GroupMemberListAdapterClosure7 implements AsyncActionCallback {
                     // Removal from the list relies on equality of a freshly built entry with kind
                     // 2 and this member.
                     GroupMemberListAdapterClosure7.this.adapter.items.remove(new GroupMemberListAdapter.MemeberListData(2, GroupMemberListAdapterClosure7.this.userInfo));
-                    DataController.getInstance().removeGroupMember(GroupMemberListAdapterClosure7.this.adapter.groupDetail.userInfo.userId, GroupMemberListAdapterClosure7.this.userInfo.userId);
+                    DataController.getInstance().updateGroupParam(GroupMemberListAdapterClosure7.this.adapter.groupDetail.userInfo.userId, GroupMemberListAdapterClosure7.this.userInfo.userId);
                     // The count is lowered by hand and is not checked against zero or the size of
                     // members.
                     GroupMemberListAdapterClosure7.this.adapter.groupDetail.memberCount = GroupMemberListAdapterClosure7.this.adapter.groupDetail.memberCount - 1;

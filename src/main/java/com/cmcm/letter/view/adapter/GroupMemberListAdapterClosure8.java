@@ -43,7 +43,7 @@ final class GroupMemberListAdapterClosure8 implements AsyncActionCallback {
                     // The cache save takes a list, so the single member is wrapped in one.
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(GroupMemberListAdapterClosure8.this.userInfo);
-                    DataController.getInstance().saveUserInfoList(arrayList, true);
+                    DataController.getInstance().updateUserInfos(arrayList, true);
                     // Regroup before notifying so the member moves to the section of its new role.
                     GroupMemberListAdapterClosure8.this.adapter.regroupByRole();
                     GroupMemberListAdapterClosure8.this.adapter.notifyDataSetChanged();
@@ -56,7 +56,7 @@ final class GroupMemberListAdapterClosure8 implements AsyncActionCallback {
                 public final void run() {
                     // The limit is looked up from the group's level and placed into the message as
                     // text.
-                    String msg = BloodEyeApplication.getInstance().getString(R.string.family_admin_limit, new Object[]{"" + FamilyPrivilegeConfig.getAdminLimit(GroupMemberListAdapterClosure8.this.adapter.groupDetail.level)});
+                    String msg = BloodEyeApplication.getInstance().getString(R.string.family_admin_limit, new Object[]{"" + FamilyPrivilegeConfig.getLevelValue(GroupMemberListAdapterClosure8.this.adapter.groupDetail.level)});
                     ToastUtils.show(GroupMemberListAdapterClosure8.this.adapter.context, msg, 1);
                 }
             });

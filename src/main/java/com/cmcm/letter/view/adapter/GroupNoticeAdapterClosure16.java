@@ -26,14 +26,14 @@ final class GroupNoticeAdapterClosure16 implements AsyncActionCallback {
             int prime = gdBo.prime;
             int type = gdBo.type;
             if (prime == 1) {
-                LetterDispatcher.getInstance().dispatchGroupDetail(gdBo);
+                LetterDispatcher.getInstance().updateGroupDetail(gdBo);
             }
             if (type == 1) {
                 // Uses the notice's group id, not the one in the loaded details.
-                LetterDispatcher.getInstance().dispatchGroupUpdate(this.content.gid, 1);
+                LetterDispatcher.getInstance().setPushFlag(this.content.gid, 1);
             }
             // The presenter is updated whatever the values of prime and type.
-            GroupPresenter.getInstance().updateGroupDetail(gdBo);
+            com.cmcm.letter.data.DataController.getInstance().updateGroupDetail(gdBo);
         }
     }
 }

@@ -245,7 +245,7 @@ public class MsgContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			userHolder.avatarView.loadImage(friend.accountInfo.face, R.drawable.default_icon);
 			userHolder.avatarView.setVirefiedImg(friend.accountInfo.wornBadge);
-			userHolder.avatarView.setVirefiedImgSize(DimenUtils.dp2px(16.0F), DimenUtils.dp2px(16.0F));
+			userHolder.avatarView.setLabelSize(DimenUtils.dp2px(16.0F), DimenUtils.dp2px(16.0F));
 
 			ViewGroup.LayoutParams itemParams = userHolder.itemView.getLayoutParams();
 			if (itemParams == null) {

@@ -108,8 +108,8 @@ public class GameGridFragment extends BaseFra{
             GameBean game = games.get(position);
             gameViewHolder.cover.setImageURI(game.picUrl);
             int[] colors = new int[]{
-                    UIUtils.getColor(R.color.playground_bottom_bg_color),
-                    UIUtils.getColor(R.color.playground_bottom_bg_color),
+                    UIUtils.getColor2(R.color.playground_bottom_bg_color),
+                    UIUtils.getColor2(R.color.playground_bottom_bg_color),
             };
             // Server colors are used only when exactly two are given; otherwise both ends use the
             // default, giving a flat fill.

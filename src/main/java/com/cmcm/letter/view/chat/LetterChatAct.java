@@ -2705,7 +2705,7 @@ public class LetterChatAct extends BaseActivity implements
         }
     }
 
-    private static int getChatTrackingKid(UserInfo info) {
+    public static int getChatTrackingKid(UserInfo info) {
         int code = -1;
         if (info.userType == 2) {
             switch (info.userId) {

@@ -54,7 +54,7 @@ public class LetterGroupLiveMembersDialog extends MemoryDialog implements View.O
     int scrollState = 0;
     boolean loading = false;
     boolean hasMore = true;
-    private VideoListDownloadWrapper downloader;
+    private VideoListDownloadWrapperImpl downloader;
     /**
      * Download results arrive as message 1; loading is cleared first so the next scroll to the end
      * can request another page.
@@ -109,13 +109,13 @@ public class LetterGroupLiveMembersDialog extends MemoryDialog implements View.O
         super.onStop();
         instanceCount--;
         if (downloader != null) {
-            VideoListDownloadWrapper.removeAdapter(listId + "", adapter);
-            if (VideoListDownloadWrapper.getAdapters(listId + "") == null &&
+            VideoListDownloadWrapper.removeDataListener(listId + "", adapter);
+            if (VideoListDownloadWrapper.getDataListeners(listId + "") == null &&
                     adapter != null) {
                 // The shared page data is cleared only when no adapter is registered and this was
                 // the last open dialog.
                 if (instanceCount == 0) {
-                    HomePageDataMgr.getInstance().clearData(adapter.channelId);
+                    HomePageDataMgr.getInstance().clearHomeAndLiveData(adapter.channelId);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -205,7 +205,7 @@ public class LetterGroupLiveMembersDialog extends MemoryDialog implements View.O
             }
         };
         // Registered under the string key of listId; onStop removes it under the same key.
-        VideoListDownloadWrapper.addAdapter(listId + "", adapter);
+        VideoListDownloadWrapper.addDataListener(listId + "", adapter);
         membersView.setAdapter(adapter);
     }
 
@@ -245,10 +245,10 @@ public class LetterGroupLiveMembersDialog extends MemoryDialog implements View.O
         }
         loading = true;
         if (setNull) {
-            HomePageDataMgr.getInstance().setPage(listId + "", 1);
+            HomePageDataMgr.getInstance().setConfigVersion(listId + "", 1);
         }
         int total;
-        total = HomePageDataMgr.getInstance().getPage(listId + "");
-        downloader.requestData(handler, setNull, liveRoomId, total, listId + "");
+        total = HomePageDataMgr.getInstance().getConfigVersion(listId + "");
+        downloader.loadLiveMembers(handler, setNull, liveRoomId, total, listId + "");
     }
 }

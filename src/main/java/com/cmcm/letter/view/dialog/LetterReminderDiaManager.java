@@ -167,7 +167,7 @@ public class LetterReminderDiaManager {
                                     if (jumpType == 0) {
                                         URLParser parser = new URLParser(jumpUrl);
                                         ActivityAct.launchWithUrl(getContext(), parser.toString(), false);
-                                        AppActivityReport.report(jumpUrl, "",
+                                        AppActivityReport.reportAdMessage(jumpUrl, "",
                                                 "", imageUrl, sizeLimit, reportId, 4, reportExtra);
                                     } else if (jumpType == 1) {
                                         Context context = getContext();
@@ -190,7 +190,7 @@ public class LetterReminderDiaManager {
                         // Close is reported with action 6; an image click with jumpType 0 is
                         // reported with action 4.
                         case R.id.letter_remind_close_img_button:
-                            AppActivityReport.report(jumpUrl, "", "",
+                            AppActivityReport.reportAdMessage(jumpUrl, "", "",
                                     imageUrl, sizeLimit, reportId, 6, reportExtra);
                             dismiss();
                     }

@@ -63,7 +63,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
                     // The loading dialog is shown only for pages 0 and 1, so only those results
                     // hide it.
                     if (page == 1 || page == 0) {
-                        hideLoadingDialog();
+                        dismissLoadingDialog();
                     }
 
                     // Ends the pull-to-refresh animation for every result, failed ones included.
@@ -85,7 +85,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
                 case 294:
 
                     if (page == 1 || page == 0) {
-                        hideLoadingDialog();
+                        dismissLoadingDialog();
                     }
 
                     listView.i();
@@ -102,7 +102,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
 
                     break;
                 case 292:
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     // arg2 holds the row position captured when delete was tapped. If rows shift
                     // before the reply arrives, a different row is removed.
                     if (msg.arg1 == 1) {
@@ -113,7 +113,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
                     }
                     break;
                 case 293:
-                    hideLoadingDialog();
+                    dismissLoadingDialog();
                     if (msg.arg1 == 1) {
                         int pos = msg.arg2;
                         if (adapter != null) {

@@ -35,12 +35,12 @@ class InviteMemberFragment$3 implements View.OnClickListener {
             try {
                 // Switch the invite screen into search mode and show the keyboard
                 GroupInviteActivity activity = this.fragment.activity;
-                activity.searchBar.setVisibility(View.VISIBLE);
+                activity.searchInput.setVisibility(View.VISIBLE);
                 // Old results are cleared before the search layout is shown, so stale matches are
                 // never visible.
                 activity.searchAdapter.clear();
                 activity.contentLayout.setVisibility(View.GONE);
-                activity.searchResultLayout.setVisibility(View.VISIBLE);
+                activity.searchLayout.setVisibility(View.VISIBLE);
                 // Focus goes to the input before the keyboard toggles, so typing lands in the
                 // search field.
                 activity.searchInput.requestFocus();

@@ -153,7 +153,7 @@ public class InviteMemberFragment extends BaseFra {
         } else {
             // Results arrive on an unknown thread, so they are posted to the handler rather than
             // touching views here.
-            AccountActionUtil.queryFollowListShip(1, AccountManager.getInstance().getUserId(), page, 20, new AsyncActionCallback() {
+            AccountActionUtil.queryFollowList(1, AccountManager.getInstance().getUserId(), page, 20, new AsyncActionCallback() {
                 @Override
                 public void onResult(int i, Object obj) {
                     Message message = handler.obtainMessage(1);
@@ -248,13 +248,13 @@ public class InviteMemberFragment extends BaseFra {
         } else if ("1".equals(anchorFriend.accountInfo.sex)) {
             userInfo.userSex = DataDef.SEX_MALE;
         }
-        userInfo.isVerified = anchorFriend.accountInfo.isVerified;
-        userInfo.level = (int) anchorFriend.accountInfo.levelValue;
+        userInfo.verifyType = anchorFriend.accountInfo.isVerified;
+        userInfo.level = (int) anchorFriend.accountInfo.createTime;
         userInfo.userNickName = anchorFriend.accountInfo.nickname;
-        userInfo.icon = anchorFriend.accountInfo.icon;
+        userInfo.icon = anchorFriend.accountInfo.face;
         // Always marked as user type 1 for entries from the account query.
         userInfo.userType = 1;
-        userInfo.followStatus = anchorFriend.accountInfo.followStatus;
+        userInfo.followStatus = anchorFriend.accountInfo.relation;
         userInfo.wornBadge = anchorFriend.accountInfo.wornBadge;
         return userInfo;
     }

@@ -29,7 +29,7 @@ import com.cmcm.letter.view.BO.GroupDetailBo;
 import com.cmcm.letter.view.BO.MomentEntryMsgBO;
 import com.cmcm.letter.view.BO.MsgBO;
 import com.cmcm.letter.view.BO.MsgData;
-import com.cmcm.letter.view.activity.LetterSettingsActivity;
+import com.cmcm.cmlive.activity.NormalSettingActivity;
 import com.cmcm.letter.view.activity.MyFamNoticeActivity;
 import com.cmcm.letter.view.activity.SysMsgActivity;
 import com.cmcm.letter.view.activity.UnFolMsgActivity;
@@ -101,7 +101,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
         rootView.findViewById(R.id.msg_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LetterSettingsActivity.start(getActivity());
+                NormalSettingActivity.start(getActivity());
             }
         });
 
@@ -339,7 +339,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     MsgBO msg = MsgPresenter.getInstance().chatData.getMessageAt(0);
                     GroupDetailBo group = LetterDispatcher.getInstance().getGroupDetail();
                     //collapse section for group member message
-                    if ((group != null && group.userInfo != null && group.userInfo.userId != null && group.userInfo.userId.equals(msg.user.userId) && group.state == 1) || msg.user.userId.equals(AccountManager.getInstance().getCurrentAccount().userId)) {
+                    if ((group != null && group.userInfo != null && group.userInfo.userId != null && group.userInfo.userId.equals(msg.user.userId) && group.prime == 1) || msg.user.userId.equals(AccountManager.getInstance().getCurrentAccount().userId)) {
                         hasGroupLetter = true;
                     } else {
                         hasGroupLetter = false;

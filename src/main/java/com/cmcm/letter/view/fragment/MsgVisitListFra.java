@@ -133,7 +133,7 @@ public class MsgVisitListFra
       fra.refreshListView.setOnRefreshListener(fra);
       fra.progressView = fra.rootView.findViewById(R.id.progress_wait);
       fra.listView = (ListView)fra.refreshListView.getRefreshableView();
-      fra.adapter = new MsgVisitAdapter(fra.context);
+      fra.adapter = new MsgVisitAdapter(fra.getActivity());
       MsgVisitAdapter visitAdapter = fra.adapter;
       visitAdapter.pageType = fra.pageType;
       fra.listView.setAdapter(visitAdapter);

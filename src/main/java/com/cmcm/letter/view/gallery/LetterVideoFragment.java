@@ -275,7 +275,7 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
     public final void onVideoSizeChanged2(int what, int extra) {
         new StringBuilder("onPlayerError what : ").append(what).append(" extra : ").append(extra);
         // On this callback the loading spinner is shown and the controls are reset, then the
-        // player is asked to run retryRunnable.
+        // failed player is closed and retryRunnable runs after it.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -284,7 +284,7 @@ public class LetterVideoFragment extends BaseFra implements View.OnClickListener
             }
         });
         if (null != mPlayer) {
-            mPlayer.postRetry(retryRunnable);
+            mPlayer.closeVideo(retryRunnable);
         }
     }
     @Override

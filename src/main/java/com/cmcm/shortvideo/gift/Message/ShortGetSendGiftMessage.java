@@ -79,9 +79,9 @@ public class ShortGetSendGiftMessage extends SessionManager.BaseSessionHttpMsg2 
                             ShortGiftBean giftBean = new ShortGiftBean();
                             giftBean.type = giftObj.optString("type");
                             giftBean.giftId = giftObj.optString("gift_id");
-                            giftBean.img = giftObj.optString("img");
-                            giftBean.giftImage = giftObj.optString("giftImage");
-                            giftBean.num = giftObj.optInt("num");
+                            giftBean.imageUrl = giftObj.optString("img");
+                            giftBean.animationUrl = giftObj.optString("giftImage");
+                            giftBean.sortOrder = giftObj.optInt("num");
                             ShortGiftTopBean topBean = new ShortGiftTopBean();
                             JSONObject userObj = obj.optJSONObject("user");
                             topBean.level = userObj.optString("level");
@@ -90,7 +90,7 @@ public class ShortGetSendGiftMessage extends SessionManager.BaseSessionHttpMsg2 
                             topBean.face = userObj.optString("face");
                             topBean.sex = userObj.optString("sex");
                             topBean.isVerified = userObj.optString("is_verified");
-                            giftBean.user = topBean;
+                            giftBean.topInfo = topBean;
                             listBack.add(giftBean);
                         }
                     }

@@ -65,7 +65,7 @@ public class ChartletListAdapter extends BaseAdapter {
         }
 
         // A transparent placeholder shows until the image URL loads.
-        holder.image.displayImage(charts.get(position).imageUrl,
+        holder.image.loadImage(charts.get(position).imageUrl,
                 R.drawable.charlet_transparent, null);
         return convertView;
     }

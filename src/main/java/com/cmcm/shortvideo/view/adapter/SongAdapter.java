@@ -323,7 +323,7 @@ public class SongAdapter extends BaseAdapter {
                             editActivity.onFirstLoad();
                         } else if (context instanceof ShortVideoRecorderActivity) {
                             ShortVideoRecorderActivity recorderActivity = (ShortVideoRecorderActivity) context;
-                            recorderActivity.shortVidFragment.setMusic(false, null);
+                            recorderActivity.shortVidFragment.selectBgm(false, null);
                             recorderActivity.onBackPressed();
                         }
                     }
@@ -484,7 +484,7 @@ public class SongAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             trackBgmEvent(5, "" + entity.sortOrder);
-                            ActivityAct.launch(context, entity.artist, false);
+                            ActivityAct.launchWithUrl(context, entity.artist, false);
                             if (player != null && player.player != null && !player.player.isPlaying()) {
                                 wasPaused = true;
                             }

@@ -288,13 +288,13 @@ public class AnchorApplyAct extends ApplyBaseAct {
         // at least one social account other than phone or email is needed
         boolean hasSns = false;
         // An account counts only if it is not phone or email and its status is "1". A null snsName
-        // or status would throw here.
+        // or bindStatus would throw here.
         if (snsAccounts != null && snsAccounts.size() != 0) {
             for (int index = 0; index < snsAccounts.size(); index++) {
                 SnsAccountBO account = snsAccounts.get(index);
-                if (!account.snsName.equals(SocialConst.SnsName.Phone.value)
-                        && !account.snsName.equals(SocialConst.SnsName.Email.value)
-                        && account.status.equals("1")) {
+                if (!account.snsName.equals(SocialConst.SnsName.Phone.displayName)
+                        && !account.snsName.equals(SocialConst.SnsName.Email.displayName)
+                        && account.bindStatus.equals("1")) {
                     hasSns = true;
                     break;
                 }
@@ -401,14 +401,14 @@ public class AnchorApplyAct extends ApplyBaseAct {
         // restored.
         int pageFrom = act.from;
         if (pageFrom == 1) {
-            tvHint.setText(GlobalEnv.isUnitedStates(GlobalEnv.getCountryCode()) ? R.string.talent_hint_for_us
+            tvHint.setText(GlobalEnv.isUnitedStates(GlobalEnv.getIsoCountryCode()) ? R.string.talent_hint_for_us
                     : R.string.talent_hint);
             act.findViewById(R.id.layout_video).setVisibility(View.VISIBLE);
             ((RoundRectImageView) act.findViewById(R.id.iv_talent_video))
                     .setOnClickListener(new AnchorApplyActClosure2(act));
             act.findViewById(R.id.layout_additional_info).setVisibility(View.VISIBLE);
         } else if (pageFrom == 2) {
-            tvHint.setText(GlobalEnv.isUnitedStates(GlobalEnv.getCountryCode()) ? R.string.verify_hint_for_us
+            tvHint.setText(GlobalEnv.isUnitedStates(GlobalEnv.getIsoCountryCode()) ? R.string.verify_hint_for_us
                     : R.string.verify_hint);
             act.findViewById(R.id.layout_capture).setVisibility(View.VISIBLE);
             ((RoundRectImageView) act.findViewById(R.id.iv_capture))

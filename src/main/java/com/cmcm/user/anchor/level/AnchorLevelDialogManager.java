@@ -88,7 +88,7 @@ public class AnchorLevelDialogManager {
                                     if (TextUtils.isEmpty(shineImage)) {
                                         upDialog.headBg.setImageResource(0);
                                     } else {
-                                        upDialog.headBg.displayAsset(shineImage);
+                                        upDialog.headBg.loadImageTag(shineImage);
                                     }
                                     if (upDialog.isAnchor && level == 2) {
                                         upDialog.levelUpDesc.setText(R.string.anchor_level_update_2);
@@ -108,7 +108,7 @@ public class AnchorLevelDialogManager {
                                 // An empty name means level 0, so the border view is hidden
                                 // instead of loaded.
                                 if (!TextUtils.isEmpty(borderImage)) {
-                                    upDialog.levelBorder.displayAsset(borderImage);
+                                    upDialog.levelBorder.loadImageTag(borderImage);
                                 } else {
                                     upDialog.levelBorder.setVisibility(View.GONE);
                                 }

@@ -236,7 +236,7 @@ public class ProductInfoDialog extends MemoryDialog implements DialogInterface.O
                     // extra holds a hex colour without '#', such as "FF0000". A malformed value
                     // makes parseColor throw.
                     int color = Color.parseColor(TextUtils.isEmpty(product.extra) ? "#ff7385FF" : ("#" + product.extra));
-                    Drawable background = DrawableUtils.createRoundedDrawable(radius, radius, 0.0f, 0.0f, color);
+                    Drawable background = DrawableUtils.createCornerSolidDrawable(radius, radius, 0.0f, 0.0f, color);
                     topView.setBackground(background);
                     contentView.setTextColor(0xffff2266);
                     contentView.setText(R.string.planet_info_warning);

@@ -17,7 +17,7 @@ public abstract class BaseRequestCommand implements RequestCommand {
      */
     protected final boolean tryLoadPreloaded(String type, Handler handler,
             RequestResultListener listener) {
-        PreloadInfo info = HomePageDataMgr.getInstance().getPreloadDataHelper().getPreloadInfo(type);
+        PreloadInfo info = HomePageDataMgr.getInstance().getPreloadDataHelper().takeInfo(type);
         if (info != null) {
             // A response already exists, so it is posted to the handler; with a null handler
             // nothing is delivered but true is still returned.
@@ -38,7 +38,7 @@ public abstract class BaseRequestCommand implements RequestCommand {
     }
 
     private void notifyResult(boolean success, PreloadInfo info, RequestResultListener listener) {
-        FollowData result = createData(info.resultCode, info.result);
+        FollowData result = createData(info.code, info.data);
         if (listener != null) {
             listener.onResult(success, result, true);
         }
@@ -53,7 +53,7 @@ public abstract class BaseRequestCommand implements RequestCommand {
     }
 
     private void deliverResult(boolean success, PreloadInfo data, RequestResultListener listener) {
-        FollowData result = createData(data.resultCode, data.result);
+        FollowData result = createData(data.code, data.data);
         if (listener != null) {
             listener.onResult(success, result, true);
         }

@@ -90,7 +90,7 @@ public class FollowRemindManager {
                     }
                     // In UpLiveActivity the popup waits until the end fragment is shown.
                     if (activity instanceof UpLiveActivity &&
-                            !((UpLiveActivity) activity).isEndFragmentShown()) {
+                            !((UpLiveActivity) activity).isEndPageShowing()) {
                         return;
                     }
                     if (!isActivityReady(activity)) {

@@ -261,11 +261,11 @@ public class SplashAdPresenter {
                     cleanupRunnable.run();
                 }
                 DownloadInfo.Builder builder = new DownloadInfo.Builder(url);
-                builder.silent = true;
+                builder.showNotification = false;
                 builder.unzip = true;
                 builder.overwrite = true;
-                builder.savePath = getSplashDir();
-                builder.category = "splashRes";
+                builder.outputDir = getSplashDir();
+                builder.type = "splashRes";
                 builder.priority = 1;
                 DownloadInfo downloadInfo = builder.build();
                 DownloadUtil.getInstance();

@@ -149,7 +149,7 @@ public class MyFriendAdapter extends BaseAdapter implements View.OnClickListener
                     Object tag = v.getTag();
                     if (tag != null && tag instanceof AccountInfo) {
                         // Opens a chat with the AccountInfo stored in the tag by getView.
-                        LetterChatAct.startChatWithAccount(activity, 291, (AccountInfo)tag,
+                        LetterChatAct.start(activity, 291, (AccountInfo)tag,
                                 5);
                     }
                     break;

@@ -917,7 +917,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 break;
             }
             case R.id.ll_class_level: {
-                ActivityAct.openWithTitle(activity, ClassLevelUtil.getClassLevelUrl(), "");
+                ActivityAct.launchWithTitle(activity, ClassLevelUtil.getClassLevelUrl(), "");
                 break;
             }
             case R.id.personal_connect_ins: {
@@ -929,7 +929,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 boolean isVirtualCashFlag = Commons.isUserFlagSet();
                 // The same flag that picks the header icon also picks the wallet URL. The third
                 // argument is its negation.
-                ActivityAct.openUrl(activity, Commons.getWalletUrl(isVirtualCashFlag), !isVirtualCashFlag);
+                ActivityAct.launchWithUrl(activity, Commons.getWalletUrl(isVirtualCashFlag), !isVirtualCashFlag);
                 break;
             }
             default:

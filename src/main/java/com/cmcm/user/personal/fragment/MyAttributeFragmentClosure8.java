@@ -58,8 +58,8 @@ final class MyAttributeFragmentClosure8 implements OnCardListener {
                                     // Removes the card from the cached list for this page owner
                                     // and type so the adapter no longer shows it.
                                     HomePageDataMgr.getInstance()
-                                            .getCardList(HomePageDataMgr.DataType.HOME_PAGE,
-                                            HomePageDataMgr.getPageKey(adapter.pageOwner, adapter.pageType)).remove(card);
+                                            .getCards(HomePageDataMgr.DataType.HOME_PAGE,
+                                            HomePageDataMgr.getAnchorPageKey(adapter.userId, adapter.pageType)).remove(card);
                                     adapter.notifyDataSetChanged();
                                     // The dialog is dismissed only after the list update, in both
                                     // the success and failure paths.

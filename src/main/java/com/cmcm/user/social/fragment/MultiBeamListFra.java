@@ -199,7 +199,7 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
             hasMore = result.hasMore;
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtils.show(getContext(), R.string.network_unstable, Toast.LENGTH_SHORT);
+            ToastUtils.showResId(getContext(), R.string.network_unstable, Toast.LENGTH_SHORT);
             adapter.lastCardStyle = 2;
             adapter.notifyDataSetChanged();
         }

@@ -220,12 +220,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                 if (shareDialog.shareData != null) {
                                     shareDialog.shareData.title = topicName;
                                 }
-                                shareDialog.shareSource = 535;
-                                shareDialog.shareType = 0;
+                                shareDialog.sourceType = 535;
+                                shareDialog.shareMode = 0;
 
                                 VideoDataInfo dataInfo = new VideoDataInfo("");
                                 dataInfo.infoProxy.access_shareurl(topicInfo.shareUrl, 2);
-                                shareDialog.videoDataInfo = dataInfo;
+                                shareDialog.videoInfo = dataInfo;
                                 shareDialog.show(getSupportFragmentManager(), "ShareDialog");
                             }
 
@@ -237,7 +237,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                 topList.add(topicInfo.topicId);
                                 topList.add(topicInfo.topicName);
 
-                                UpLiveActivity.startWithTopic(this, topList, 2);
+                                UpLiveActivity.launch(this, topList, 2);
                             }
 
                             TopicUtil.reportTopicDetails(206, topicId, "0",0,0,"0", pageFrom);

@@ -166,12 +166,12 @@ public class TopicItemListActivity extends BaseActivity {
                             shareDialog =
                                     ShareDialogFragment.newInstance(535, null, 21, 0);
                         }
-                        shareDialog.shareType = 536;
-                        shareDialog.shareFlag = 0;
+                        shareDialog.sourceType = 536;
+                        shareDialog.shareMode = 0;
 
                         VideoDataInfo videoDataInfo = new VideoDataInfo("");
-                        videoDataInfo.shareInfo.access_shareurl(shareUrl, 2);
-                        shareDialog.videoDataInfo = videoDataInfo;
+                        videoDataInfo.infoProxy.access_shareurl(shareUrl, 2);
+                        shareDialog.videoInfo = videoDataInfo;
                         shareDialog.show(getSupportFragmentManager(), "ShareDialog");
                     }
                 }

@@ -136,10 +136,10 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
                         // hasMore changes only on success, so a failed page keeps the old value
                         // and scrolling can retry.
                         if (msgObj.resultCode == 1) {
-                            adapter.moreStatus = 1;
+                            adapter.lastCardCount = 1;
                             hasMore = msgObj.hasMore;
                         }else {
-                            adapter.moreStatus = 2;
+                            adapter.lastCardCount = 2;
                         }
                         adapter.notifyDataSetChanged();
                         if (msgObj.data != null &&
@@ -233,12 +233,12 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
             fragment.rootView = inflater
                     .inflate(R.layout.fragment_topic_video, container, false);
             fragment.recyclerView = (RecyclerView) fragment.rootView.findViewById(R.id.topic_recylerview);
-            fragment.adapter = new TopicDetailVideoListAdapter(fragment.context, fragment.cacheKey);
+            fragment.adapter = new TopicDetailVideoListAdapter(fragment.activity, fragment.cacheKey);
             fragment.adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
                 @Override
                 public void onVideoSelected(VideoDataInfo dataInfo, Bitmap firstFrame, int position) {
                     CMVideoPlayerFragment.launchPlayer(
-                            fragment.context,
+                            fragment.activity,
                             dataInfo,
                             fragment.downloadWrapper,
                             firstFrame,
@@ -283,7 +283,7 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
             // The adapter receives data pushed under cacheKey; onDestroy removes it under the same
             // key.
             VideoListDownloadWrapper.addDataListener(fragment.cacheKey + "", fragment.adapter);
-            GridLayoutManager layoutManager = new GridLayoutManager(fragment.context, 2);
+            GridLayoutManager layoutManager = new GridLayoutManager(fragment.activity, 2);
             fragment.recyclerView.setLayoutManager(layoutManager);
             fragment.recyclerView.setItemAnimator(null);
             fragment.recyclerView.addItemDecoration(new FeatureItemOffsetDecoration(DimenUtils.dpToPx(1.0F)));
@@ -338,7 +338,7 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (((GridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition() == recyclerView.getLayoutManager().getItemCount() - 1) && !fragment.loading && fragment.hasMore) {
                         // moreStatus 0 shows the loading footer; the result handler sets 1 on
                         // success and 2 on failure.
-                        fragment.adapter.moreStatus = 0;
+                        fragment.adapter.lastCardCount = 0;
                         fragment.adapter.notifyDataSetChanged();
                         fragment.loadData(false);
                     }

@@ -590,6 +590,7 @@ public class KsyRecordSender {
         int length;
         int type;
         int streamId;
+        boolean extended;
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
     }
 
@@ -639,7 +640,11 @@ public class KsyRecordSender {
             if (fmt == 0) {
                 cs.streamId = Integer.reverseBytes(in.readInt());
             }
-            if (ts == 0xFFFFFF) {
+            if (fmt <= 2) {
+                cs.extended = ts == 0xFFFFFF;
+            }
+            if (cs.extended) {
+                // Type 3 chunks repeat the extended timestamp of the header they continue.
                 ts = in.readInt();
             }
             if (fmt <= 2) {

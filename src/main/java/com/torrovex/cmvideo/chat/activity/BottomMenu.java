@@ -46,6 +46,15 @@ public class BottomMenu {
         }
     }
 
+    /** Re-applies the entries' visibility rules, then their red points. */
+    public final void refresh() {
+        if (this.entryManager == null) {
+            return;
+        }
+        this.entryManager.refreshVisibility();
+        this.refreshRedPoints();
+    }
+
     public final void setMenuVisible(boolean visible) {
         this.updateVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }

@@ -3,6 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +56,7 @@ import com.torrovex.cmvideo.chat.gift_v2.bean.IGiftComBo;
 import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
 import com.torrovex.cmvideo.chat.msgcontent.AudioInteractMsgContent;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import com.torrovex.cmvideo.chat.util.CaptureShare;
 import com.torrovex.cmvideo.chat.util.CustomToast;
 import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
 import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
@@ -76,6 +78,23 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     protected final LiveState liveState = new LiveState();
 
     protected BottomMenu bottomMenu;
+
+    /** Decodes a screenshot, keeps it for the share panel and opens sharing. */
+    final class ScreenshotShareHelper {
+        final void shareScreenshot(final String path) {
+            final Bitmap bitmap = CaptureShare.decodeScreenshot(path);
+            if (bitmap == null) {
+                return;
+            }
+            ChatFraAudioBase.this.shareBitmap = bitmap;
+            ChatFraAudioBase.this.screenshotPath = path;
+            ChatFraAudioBase.this.toggleShare();
+        }
+    }
+
+    // Set while a screenshot is awaited for sharing; the screenshot listener clears it.
+    protected boolean screenshotPending;
+    protected final ScreenshotShareHelper screenshotShareHelper = new ScreenshotShareHelper();
 
     private List<AudioInteractMsgContent> pendingInteracts = new ArrayList<>();
 
@@ -307,7 +326,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         }
         // While a drawing game runs, or the user has no seat layout, the interaction skips the
         // animation and goes straight into chat as a message.
-        ViewGroup userGroup = vcallControl.getEmotionLayout(content.getUid());
+        ViewGroup userGroup = vcallControl.findHeadViewGroup(content.getUid());
         if (userGroup != null && !isGameRunning) {
             // A VISIBLE seat group means an animation is playing there, so the new interaction
             // waits in pendingInteracts.
@@ -352,7 +371,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                         Iterator<AudioInteractMsgContent> iterator = pendingInteracts.iterator();
                         while (iterator.hasNext()) {
                             AudioInteractMsgContent pendingContent = iterator.next();
-                            ViewGroup pendingGroup = vcallControl.getEmotionLayout(pendingContent.getUid());
+                            ViewGroup pendingGroup = vcallControl.findHeadViewGroup(pendingContent.getUid());
                             if (pendingGroup != null && pendingGroup.getVisibility() == View.GONE) {
                                 playInteractAnim(pendingGroup, pendingContent);
                                 iterator.remove();

@@ -130,6 +130,7 @@ import com.torrovex.cmvideo.chat.util.ScreenRecorder;
 import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
 import com.torrovex.cmvideo.chat.vcall.PowerInfoMessage;
 import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
+import com.torrovex.cmvideo.chat.vcall.sevencontrol.SevenVcallData;
 import com.torrovex.cmvideo.chat.view.CaptureShareDialog;
 import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
 import com.torrovex.cmvideo.chat.view.PraiseView;
@@ -154,7 +155,8 @@ import org.hybridsquad.android.library.CropHelper;
 public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClickListener,
         CustomFrameLayout.CustomRelativeInterface, GiftAnimator.GiftAnimatorInterface,
         IKeyboardManager.OnLiveKeyboardListener, ScreenRecorder.RecordCallback, CaptureShareDialog.ShareCallback,
-        PraiseView.PraiseCallBack, RecordDialog.DialogRecordCallback, LetterDispatcher.LetterReceiver {
+        PraiseView.PraiseCallBack, RecordDialog.DialogRecordCallback, LetterDispatcher.LetterReceiver,
+        GuardinManager.GuardinInterface {
     private static final String CLASS_NAME;
     AudioHostBottomDialog hostBottomDialog;
     private boolean inputBusy;
@@ -205,6 +207,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     private int kCoinExtra;
     private ServiceConfigManager serviceConfigManager;
     private AccountInfo accountInfo;
+    private int hostStatus;
     private BlockListDialog blockListDialog;
     ImageView countDownView;
     private String[] newsList;
@@ -836,7 +839,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
     }
 
-    @Override
     protected final void updateEntryVisibility(boolean shareShown) {
         boolean hide;
         // Entries hide while the share panel or keyboard is showing.
@@ -882,13 +884,12 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         HttpManager.send(taskMsg);
     }
 
-    @Override
     public final void refreshGuardInfo() {
         if (this.accountInfo != null) {
             this.hostName = this.accountInfo.nickname;
-            this.hostFace = this.accountInfo.faceUrl;
+            this.hostFace = this.accountInfo.face;
             this.hostUid = this.accountInfo.userId;
-            this.hostStatus = this.accountInfo.status;
+            this.hostStatus = this.accountInfo.statusFlag;
             this.hostExtraInfo = this.accountInfo.extraInfo;
         }
 
@@ -934,7 +935,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         return false;
     }
 
-    @Override
     public final boolean dismissOverlays(boolean explicit) {
         if (this.inputOpen) {
             if (explicit) {
@@ -1086,8 +1086,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         if (this.panelManager != null) {
-            // The panel items are handed to onListUpdated before the panel manager is released.
-            this.onListUpdated(this.panelManager.getItems());
+            // The panel items are handed to onStatusListUpdate before the panel manager is released.
+            this.onStatusListUpdate(this.panelManager.getItems());
             this.panelManager.release();
         }
 
@@ -1118,7 +1118,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
     }
 
-    @Override
     public final void showInputView() {
         if (this.msgInputFragment == null) {
             return;
@@ -1145,7 +1144,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void onKcoinUpdated(int type, String diamondInc, String tips) {
+    public final void onCoinUpdate(int type, String diamondInc, String tips) {
         if (type != -1) {
             KewlLiveLogger.log("updateKcoin  GiftMsgContent:" + tips + " old mHostKCoin:" + this.hostKCoin);
         }
@@ -1179,7 +1178,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void initKcoin(KCoinInfo kCoinInfo) {
+    public final void onCoinInfoUpdate(KCoinInfo kCoinInfo) {
         if (kCoinInfo != null) {
             KewlLiveLogger.log("initKcoin   kCoinInfo.mHostCurrencyNum:" + kCoinInfo.hostCurrencyNum + " old mHostKCoin:"
                     + this.hostKCoin + " hostid " + kCoinInfo.hostId + " mBoZhuUid " + this.hostUid);
@@ -1259,7 +1258,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void showAnchorDialogFromPair(Pair<String, String> hostInfo, boolean isGuest) {
+    public final void showAnchorDialogWithPair(Pair<String, String> hostInfo, boolean isGuest) {
         if (this.anchorDialog != null) {
             this.anchorDialog.dismiss();
         }
@@ -1428,7 +1427,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
     }
 
-    @Override
     public final void onNoMoney() {
         this.mainHandler.post(new Runnable() {
             @Override
@@ -1443,12 +1441,10 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         super.onRecordShareResult(result, videoPath);
     }
 
-    @Override
     public final int getBonusMode() {
         return this.videoInfo == null ? 1 : this.videoInfo.vType;
     }
 
-    @Override
     public final void onBonusMsg(GiftShowItemBean item) {
         if (item == null) {
             return;
@@ -1459,11 +1455,10 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final Rect getRectForView(String id) {
+    public final Rect getVcallViewRect(String id) {
         return this.findViewRect(id);
     }
 
-    @Override
     public final boolean canShowOverlay() {
         return !this.isOverlayBlocked() && !this.isDialogShowing();
     }
@@ -1473,7 +1468,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
      * panel, gift panel. Returns false only when nothing was closed, so the activity handles back.
      */
     @Override
-    public final boolean handleBackPress() {
+    public final boolean onBackPressed() {
         CRLog.trace();
         if (this.inputOpen) {
             this.toggleShare();
@@ -1680,7 +1675,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                         }
                         ChatFraAudioUplive.this.recordShareFragment.dismissListener = new RecordShareFragment.DismissListener() {
                             @Override
-                            public final void onDismiss() {
+                            public final void onDismissed() {
                                 ChatFraAudioUplive.this.resumeAfterShare(ChatFraAudioUplive.this.liveSession);
                                 ChatFraAudioUplive.this.recordShareFragment = null;
                             }
@@ -1824,7 +1819,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         super.onMessageUpdated(content);
     }
 
-    @Override
     public final void refreshBonusEntry() {
         if (this.bonusLayout != null) {
             BonusManager.getInstance();
@@ -1892,7 +1886,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
     }
 
-    @Override
     public final void onLiveSolutionReady(int state) {
         this.liveSolution = this.recordClient.getLiveSolution();
         if (this.liveSolution != null) {
@@ -1912,10 +1905,10 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (this.audioVcallControl == null && livePushConfigData != null) {
             this.audioVcallControl = new HostAudioLiveVcallControl(this.liveId, live.getRoomId(), this.hostActivity,
                     livePushConfigData.getVoiceNum(), live);
-            this.audioVcallControl.setContainer(this.vcallUnionContainer);
+            this.audioVcallControl.attachView(this.vcallUnionContainer);
             this.audioVcallControl.start();
-            this.audioVcallControl.setGroupCallback((AudioLiveVcallControl.IGroupAudioVcallCallback) this);
-            this.audioVcallControl.setAudioCallback((LiveRoomAudioLiveVcallControl.LiveAudioCallBack) this);
+            this.audioVcallControl.setCallback((AudioLiveVcallControl.IGroupAudioVcallCallback) this);
+            this.audioVcallControl.setCallBack((LiveRoomAudioLiveVcallControl.LiveAudioCallBack) this);
             this.liveSolution.startSoundMonitor(400);
             this.liveSolution.setDelegate(new CommonIMLive.Delegate() {
                 @Override
@@ -2019,7 +2012,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    public final void setPeakViewers(int viewers, boolean z) {
+    public final void setUvCount(int viewers, boolean z) {
         // Keeps the highest viewer count seen, used later for the share panel.
         if (viewers <= this.maxViewerCount) {
             return;
@@ -2101,17 +2094,14 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
     }
 
-    @Override
     protected final String getLiveId() {
         return this.liveId;
     }
 
-    @Override
     protected final String getCurrentUid() {
         return AccountManager.getInstance().getUserId();
     }
 
-    @Override
     protected final boolean isArRegionUser() {
         return CommonsSDK.isArRegion(AccountManager.getInstance().getCurrentAccount().area);
     }
@@ -2143,7 +2133,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     protected final void setGiftPanelHidden(boolean hidden, VCallUser vUser) {
         super.setGiftPanelHidden(hidden, vUser);
         if (this.audioVcallControl != null && hidden) {
-            this.audioVcallControl.onGiftPanelClosed();
+            this.audioVcallControl.clearSelection();
         }
     }
 
@@ -2199,7 +2189,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         // The invite dialog shows only while living, when the cloud switch is 1, and once per uid.
         if (fragment.isLiving && CloudConfigDefine.getInviteSwitch() == 1
                 && !ServiceConfigManager.getInstance(fragment.getContext())
-                        .hasInvited(AccountManager.getInstance().getUserId())) {
+                        .isInviteDialogShown(AccountManager.getInstance().getUserId())) {
             fragment.dismissAllDialogs();
             fragment.inviteDialogManager = new InviteDialogManager(fragment.dialogHost, fragment.getContext(),
                     new ChatFraAudioUpliveClosure26(fragment));
@@ -2240,23 +2230,38 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     @Override
-    protected final void onListUpdated(List<Object> list) {
+    protected final void onStatusListUpdate(List<Object> list) {
     }
 
+    /** The guests on a seat with a call running. */
     @Override
-    public final boolean isViewerSide() {
+    public final boolean containsVcallUser(String uid) {
+        if (this.audioVcallControl != null) {
+            for (SevenVcallData data : this.audioVcallControl.getVcallDataList()) {
+                if (TextUtils.equals(data.vCallUser.uid, uid)) {
+                    return true;
+                }
+            }
+        }
         return false;
     }
 
     @Override
+    public final int getVcallCount() {
+        return this.audioVcallControl == null ? 0 : this.audioVcallControl.getVcallDataList().size();
+    }
+
+    @Override
+    public final boolean isWatchLive() {
+        return false;
+    }
+
     protected final void onLayoutReady() {
     }
 
-    @Override
     public final void showTaskGiftPanel() {
     }
 
-    @Override
     public final boolean isTaskGiftBlocked() {
         return false;
     }
@@ -2269,7 +2274,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     public final void onGiftHide(GiftShowItemBean bean) {
     }
 
-    @Override
     public final void onViewerCountChanged(int count) {
     }
 

@@ -13,7 +13,7 @@ final class ChatFraAudioUpliveClosure21 implements ChatGiftFragmentV2.BuyGoldInt
     }
 
     @Override
-    public final void onBuyGoldStart() {
+    public final void onBuyGoldRequested() {
     }
 
     @Override
@@ -21,7 +21,7 @@ final class ChatFraAudioUpliveClosure21 implements ChatGiftFragmentV2.BuyGoldInt
     }
 
     @Override
-    public final void onBuyGoldCancel() {
+    public final void onGiftSent() {
     }
 
     @Override
@@ -29,7 +29,7 @@ final class ChatFraAudioUpliveClosure21 implements ChatGiftFragmentV2.BuyGoldInt
     }
 
     @Override
-    public final void onBuyGoldResult(short result, int msg, String propId) {
+    public final void onBuyGoldClick(short result, int msg, String propId) {
         // Only the message code goes on. The result code and prop id are dropped here.
         this.this$0.handleBuyGoldResult(msg);
     }

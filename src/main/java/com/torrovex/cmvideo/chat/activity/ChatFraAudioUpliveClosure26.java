@@ -13,11 +13,11 @@ final class ChatFraAudioUpliveClosure26 implements InviteDialogManager.OnClickBt
     }
 
     @Override
-    public final void onClickBtn(int viewId) {
+    public final void onButtonClick(int viewId) {
         // The invite button opens the invite page. The share button toggles share only while the
         // input view is closed.
         if (viewId == InviteDialog.BUTTON_INVITE) {
-            ActivityAct.launch(this.this$0.getContext(), UserUtils.getInviteUrl(), false);
+            ActivityAct.launchWithUrl(this.this$0.getContext(), UserUtils.getInviteUrl(), false);
         } else if (viewId == InviteDialog.BUTTON_SHARE && !this.this$0.inputOpen) {
             this.this$0.toggleShare();
         }

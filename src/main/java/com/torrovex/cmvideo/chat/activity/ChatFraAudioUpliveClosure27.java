@@ -10,19 +10,19 @@ final class ChatFraAudioUpliveClosure27 implements AudioHostBottomDialog.AudioHo
     }
 
     @Override
-    public final void onShowHostPanel() {
+    public final void onDialogShow() {
         this.this$0.showHostPanel();
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onDialogDismiss() {
         // Clearing the reference on dismiss tells the fragment that no host dialog is currently
         // showing.
         this.this$0.audioHostDialog = null;
     }
 
     @Override
-    public final void onHostAction() {
+    public final void onBanned() {
         this.this$0.handleHostAction();
     }
 }

@@ -12,7 +12,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
     }
 
     @Override
-    public final boolean isEntryEnabled(int entryId) {
+    public final boolean canShow(int entryId) {
         // Entry 202 is always disabled and 204 follows isSwitchAllowed. Every other id, known or
         // not, is enabled.
         switch (entryId) {
@@ -31,12 +31,12 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
     }
 
     @Override
-    public final boolean isEntryVisible(int entryId) {
+    public final boolean canDisplay(int entryId) {
         return true;
     }
 
     @Override
-    public final void onEntryClick(int entryId) {
+    public final void onEntryShown(int entryId) {
         switch (entryId) {
             case 1:
                 PostALGDataUtil.postFunctionActive(5007);
@@ -85,7 +85,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
     }
 
     @Override
-    public final void onEntryClose(int entryId) {
+    public final void onEntryHidden(int entryId) {
         // Ids 5 and 201 share the same close path, which hides the input view. Closing 200 or 202
         // does nothing.
         switch (entryId) {

@@ -10,18 +10,18 @@ final class ChatFraAudioUpliveClosure4 implements UpLiveActivity.UpLiveCallBack 
     }
 
     @Override
-    public final void onReset() {
+    public final void onStopRequested() {
         this.this$0.dialogManager.reset();
     }
 
     @Override
-    public final String getExtraInfo() {
+    public final String getVcallUsers() {
         // No extra info is ever supplied. Callers always receive an empty string.
         return "";
     }
 
     @Override
-    public final int getRoomType() {
+    public final int getVcallMode() {
         // Falls back to room type 1 until roomInfo is set.
         return this.this$0.roomInfo == null ? 1 : this.this$0.roomInfo.roomType;
     }

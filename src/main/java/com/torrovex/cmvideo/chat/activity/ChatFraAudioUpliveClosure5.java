@@ -10,7 +10,7 @@ final class ChatFraAudioUpliveClosure5 implements IDialogManager.OnBottomEntryDi
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onBottomEntryDismissed() {
         // Keeps the shown flag in step when the bottom entry dialog closes by any path.
         this.this$0.setBottomEntryShown(false);
     }

@@ -12,13 +12,13 @@ final class ChatFraAudioUpliveClosure9 implements CaptureShare.ScreenShotListene
     }
 
     @Override
-    public final void onScreenShot(String path) {
+    public final void onScreenshot(String path) {
         // Screenshots taken without a pending share request are ignored.
-        if (this.this$0.pendingShare) {
+        if (this.this$0.screenshotPending) {
             ChatFraAudioUplive.access$7700(this.this$0);
-            this.this$0.shareHelper.share(path);
+            this.this$0.screenshotShareHelper.shareScreenshot(path);
             // The flag is cleared after sharing, so each request shares exactly one screenshot.
-            this.this$0.pendingShare = false;
+            this.this$0.screenshotPending = false;
             BaseTracer tracer = new BaseTracerImpl("kewl_share_screenshot");
             tracer.setValue("kid", 1);
             tracer.report();

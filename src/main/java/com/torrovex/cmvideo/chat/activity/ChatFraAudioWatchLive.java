@@ -36,7 +36,6 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
     CashDialog cashDialog;
     boolean interceptTouch;
     boolean askFollowerSent;
-    boolean awaitingScreenshot;
     View micButton;
     final MicControl micControl = new MicControl();
     View rechargeProgressView;
@@ -64,14 +63,6 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
             this.askFollowerSent = true;
         }
         this.onLocalMessage(content);
-    }
-
-    final boolean isPageActive() {
-        return this.isAdded() && this.isResumed() && !this.isDetached();
-    }
-
-    final boolean isActivityValid() {
-        return this.getActivity() != null && !this.getActivity().isFinishing();
     }
 
     final void refreshChatList() {

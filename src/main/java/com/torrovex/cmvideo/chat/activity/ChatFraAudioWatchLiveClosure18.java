@@ -13,10 +13,10 @@ final class ChatFraAudioWatchLiveClosure18 implements CaptureShare.ScreenShotLis
     public final void onScreenshot(String path) {
         // The flag makes one request handle only one screenshot. It is cleared after decoding, so
         // later screenshots are ignored until it is set again.
-        if (live.awaitingScreenshot) {
+        if (live.screenshotPending) {
             ChatFraAudioWatchLive.access$9000(live);
-            live.captureShare.decodeScreenshot(path);
-            live.awaitingScreenshot = false;
+            live.screenshotShareHelper.shareScreenshot(path);
+            live.screenshotPending = false;
             BaseTracer tracer = new BaseTracerImpl("kewl_share_screenshot");
             tracer.set("kid", 2);
             tracer.report();

@@ -24,7 +24,7 @@ final class ChatFraAudioWatchLiveClosure19 implements Runnable {
                 = WordChecker.getInstance().checkText(this.text, this.live.roomId);
         EventBus.getDefault().post(new IMStateMachine.PlainText(this.text, containsSensitiveWord));
 
-        if (this.live.isPageActive()) {
+        if (this.live.isActive()) {
             this.live.sendAnswer(this.text);
             this.live.mainHandler.post(new SensitiveWordCheckFollowUpTask(this));
         }

@@ -18,7 +18,7 @@ final class ChatFraAudioWatchLiveClosure40 implements BasePayMgr.UICallback {
         public final void onPurchaseFailed(boolean success, String productId) {
             // Work is posted to uiHandler only while the activity is valid, so callbacks that
             // arrive after teardown are dropped.
-            if (live.isActivityValid()) {
+            if (live.isActivityAlive()) {
                 this.live.uiHandler.post(new PayUiCallbackVisibilityTask(this, success, productId));
             }
         }
@@ -33,16 +33,16 @@ final class ChatFraAudioWatchLiveClosure40 implements BasePayMgr.UICallback {
 
         @Override
         public final void onIabPurchaseResult(boolean success, IabResult result, int i, String productId) {
-            if (live.isActivityValid()) {
+            if (live.isActivityAlive()) {
                 this.live.uiHandler.post(new PayUiCallbackResultTask(this, success, productId, result));
             }
         }
 
         @Override
         public final void onPurchaseResult(boolean success, int i, int i2, String str) {
-            // finishTime is stamped before reporting, even when payMgr is null. Failures are
+            // launchEnd is stamped before reporting, even when payMgr is null. Failures are
             // reported with code 6001 and the message str.
-            live.payContext.finishTime = System.currentTimeMillis();
+            live.payContext.launchEnd = System.currentTimeMillis();
             if (live.payMgr != null) {
                 if (success) {
                     live.payMgr.reportUiData(success, live.payContext, 0L, 0L, 0L, null, null);

@@ -154,7 +154,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected String hostName;
     protected LeaderBoardRankView coinBar;
     protected int screenMode;
-    protected OfficialChannelInfo officialChannelInfo;
+    protected OfficialChannelListInfo officialChannelInfo;
     protected String liveVid;
     protected LeaderBoardRankView coinPraiseView;
     protected String anchorName;

@@ -105,9 +105,9 @@ public abstract class ChatFraCM extends ChatFraAudioBase
             if (shouldKeepFollowViews()) {
                 return;
             }
-            fadeOutView(followText);
+            animateViewIn(followText);
             if (followButton != null) {
-                fadeOutView(followButton);
+                animateViewIn(followButton);
             }
         }
     };

@@ -74,7 +74,8 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
         CustomFrameLayout.CustomRelativeInterface,
         CaptureShareDialog.ShareCallback,
-        PraiseView.PraiseCallBack, LetterDispatcher.LetterReceiver {
+        PraiseView.PraiseCallBack, LetterDispatcher.LetterReceiver,
+        GuardinManager.GuardinInterface {
     protected View userTitleView;
     protected TextView labelView;
     protected ImageView playbackImageView;
@@ -366,14 +367,12 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         }
     }
 
-    @Override
     public final void setFloatingBarVisible(boolean visible) {
         if (floatingBar != null) {
             floatingBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
-    @Override
     public void loadExtraData() {
     }
 
@@ -656,7 +655,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * the host.
      */
     @Override
-    public final boolean handleBack() {
+    public final boolean onBackPressed() {
         if (shareVisible) {
             toggleSharePanel();
             return true;
@@ -677,12 +676,10 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         return bottomLayout;
     }
 
-    @Override
     public final FrameLayout getCommentsContainer() {
         return commentsContainer;
     }
 
-    @Override
     public final boolean isCommentFragmentAdded() {
         return commentLikeFragment != null && commentLikeFragment.isAdded();
     }
@@ -692,7 +689,6 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * repeated calls do nothing. Inside the player activity it restores paging and, if the player
      * held back an end screen while comments were open, shows it now.
      */
-    @Override
     public void closeCommentPanel() {
         if (commentsContainer != null && commentsContainer.getVisibility() == View.VISIBLE) {
             setCommentsEnabled(true);
@@ -764,7 +760,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * During playback in video mode the bars are hidden on every progress tick.
      */
     @Override
-    public void onProgressUpdate(int currentPos, int duration) {
+    public void onPositionUpdated(int currentPos, int duration) {
         if (isInPlayerActivity() && hostActivity instanceof CMVideoPlayerActivity) {
             if (((CMVideoPlayerActivity) hostActivity).isVideoMode && mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
@@ -775,7 +771,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public final void releaseViews() {
+    public final void releaseResources() {
         hidePanels();
         hideInputPanel();
         if (captureShare != null) {
@@ -792,7 +788,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
 
     /**
      * Listening for screenshots runs only while the fragment is started; onStop, onDetach,
-     * onDestroy and releaseViews all stop it.
+     * onDestroy and releaseResources all stop it.
      */
     @Override
     public void onStart() {
@@ -867,7 +863,6 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     /**
      * With no video info the source type defaults to 1.
      */
-    @Override
     public final int getSourceType() {
         if (videoInfo != null) {
             return videoInfo.sourceType;
@@ -933,20 +928,17 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public final boolean isGiftPanelShown() {
+    public final boolean isGiftPanelShowing() {
         return false;
     }
 
-    @Override
     public final boolean isGuideShown() {
         return false;
     }
 
-    @Override
     protected final void onGiftPanelClosed() {
     }
 
-    @Override
     public final boolean supportsPraise() {
         return true;
     }
@@ -956,7 +948,6 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         return 2;
     }
 
-    @Override
     public void onChatReady() {
     }
 
@@ -1013,7 +1004,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public final boolean canSwipe() {
+    public final boolean isScrollEnabled() {
         return allowSwipeFlag;
     }
 
@@ -1031,7 +1022,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * totalCoins += 6.
      */
     @Override
-    public final void onGiftSent(int i, String str, String str2) {
+    public final void onCoinUpdate(int i, String str, String str2) {
         // type 7000 does not change the coin count
         if (i != 7000) {
             int giftNum = Integer.valueOf(str);
@@ -1057,7 +1048,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * null info resets every count to 0 and the multiplier to 1.
      */
     @Override
-    public final void onCoinInfo(KCoinInfo kCoinInfo) {
+    public final void onCoinInfoUpdate(KCoinInfo kCoinInfo) {
         if (kCoinInfo != null) {
             coinCount = Math.max(kCoinInfo.hostCurrencyNum, coinCount);
             starCount = Math.max(kCoinInfo.starNum, starCount);
@@ -1082,11 +1073,9 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         }
     }
 
-    @Override
     public final void onSendGiftFailed(int code, String msg) {
     }
 
-    @Override
     public final void onLikeCountChanged(long likeAdd, long likeSend, long likeLocal
             , int pkTotal4, int pkTotal5) {
     }
@@ -1100,11 +1089,11 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public final void onGiftHide(GiftShowItemBean bean) {
+    public final void onGiftHidden(GiftShowItemBean bean) {
     }
 
     @Override
-    public final void onGiftUpdate(GiftShowItemBean bean) {
+    public final void onGiftShown(GiftShowItemBean bean) {
     }
 
     @Override
@@ -1117,7 +1106,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      * created.
      */
     @Override
-    public final void onHeadIconClick(HeadIcon icon, boolean isTag) {
+    public final void showAnchorDialog(HeadIcon icon, boolean isTag) {
         userCardHelper = createUserCardHelper(hostActivity, getCardType());
         if (isTag) {
             Dialog dialog = userCardHelper.createSimpleCard(cardContext, icon.uid, currentVideoId, hostUid, isHostView, true, false, null);
@@ -1134,11 +1123,11 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     /**
-     * Same as onHeadIconClick, but contact.first is the uid and contact.second the name, with an
+     * Same as showAnchorDialog, but contact.first is the uid and contact.second the name, with an
      * empty face.
      */
     @Override
-    public final void onUserItemClick(Pair<String, String> contact, boolean isTag) {
+    public final void showAnchorDialogWithPair(Pair<String, String> contact, boolean isTag) {
         userCardHelper = createUserCardHelper(hostActivity, getCardType());
         if (isTag) {
             Dialog dialog = userCardHelper.createSimpleCard(cardContext, contact.first, currentVideoId, hostUid, isHostView, true, false, null);
@@ -1155,19 +1144,19 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    protected final void onListData(List<Object> datas) {
+    protected final void onStatusListUpdate(List<Object> datas) {
     }
 
     @Override
-    public final Rect getViewRect(String rectName) {
+    public final Rect getVcallViewRect(String rectName) {
         return null;
     }
 
     @Override
-    public final void onInputShown() {
+    public final void onKeyboardShown() {
     }
 
     @Override
-    public final void onInputHidden() {
+    public final void onKeyboardHidden() {
     }
 }

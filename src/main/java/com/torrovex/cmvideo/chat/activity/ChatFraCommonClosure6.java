@@ -16,7 +16,7 @@ final class ChatFraCommonClosure6 implements CaptureShare.ScreenShotListener {
     public final void onScreenshot(String fl) {
         if (common.screenshotPending && !ChatFraCommon.access$5300(common)) {
             ChatFraCommon.access$5400(common);
-            common.screenshotSharer.share(fl);
+            common.screenshotShareHelper.shareScreenshot(fl);
             common.screenshotPending = false;
             BaseTracer tracer = new BaseTracerImpl("kewl_share_screenshot");
             // Reported with kid 2 for a screenshot share.

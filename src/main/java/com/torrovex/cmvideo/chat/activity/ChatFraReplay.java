@@ -268,7 +268,7 @@ public class ChatFraReplay extends ChatFraCommon {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (barsListener != null) {
-                    barsListener.onShown();
+                    barsListener.onDialogShown();
                 }
             }
         });
@@ -276,7 +276,7 @@ public class ChatFraReplay extends ChatFraCommon {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (barsListener != null) {
-                    barsListener.onHidden();
+                    barsListener.onDialogDismissed();
                 }
             }
         });
@@ -319,7 +319,7 @@ public class ChatFraReplay extends ChatFraCommon {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (barsListener != null) {
-                    barsListener.onShown();
+                    barsListener.onDialogShown();
                 }
             }
         });
@@ -327,7 +327,7 @@ public class ChatFraReplay extends ChatFraCommon {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (barsListener != null) {
-                    barsListener.onHidden();
+                    barsListener.onDialogDismissed();
                 }
             }
         });
@@ -353,7 +353,7 @@ public class ChatFraReplay extends ChatFraCommon {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags are recorded. Programmatic setProgress calls from onProgressUpdate also
+        // Only user drags are recorded. Programmatic setProgress calls from onPositionUpdated also
         // reach this method with fromUser false.
         if (seekBar.equals(progressSeekBar) && fromUser) {
             scrollOffsetX = progress;
@@ -378,8 +378,8 @@ public class ChatFraReplay extends ChatFraCommon {
     }
 
     @Override
-    public final void onProgressUpdate(int pos, int duration) {
-        super.onProgressUpdate(pos, duration);
+    public final void onPositionUpdated(int pos, int duration) {
+        super.onPositionUpdated(pos, duration);
 
         // While isPlayerVisible() is true, the text and seek bar are left untouched.
         if(isPlayerVisible()) {

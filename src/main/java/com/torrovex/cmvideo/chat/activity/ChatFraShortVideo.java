@@ -206,14 +206,14 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                 String title = feedData.title;
                                 String feedId = feedData.feedId;
                                 if (video.isViewValid()) {
-                                    if (!StringUtil.isNullOrEmpty(tagName)) {
+                                    if (!StringUtil.isEmpty(tagName)) {
                                         // The tag text is filled but left INVISIBLE. It still
                                         // holds the text that the tag click passes to
                                         // VideoTagActivity.
                                         video.tagTextView.setVisibility(View.INVISIBLE);
                                         video.tagTextView.setText(" ".concat(String.valueOf(tagName)));
                                     }
-                                    if (!StringUtil.isNullOrEmpty(title)) {
+                                    if (!StringUtil.isEmpty(title)) {
                                         video.titleTextView.setVisibility(View.VISIBLE);
                                         if (video.tagMatcher == null) {
                                             video.tagMatcher = new TagMatcher();
@@ -679,7 +679,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                         }
                                     });
                         }
-                        CMSVideoShotUploader.uploadShot(videoData.userId, reason);
+                        CMSVideoShotUploader.reportVideoShot(videoData.userId, reason);
                     }
                 }
             }

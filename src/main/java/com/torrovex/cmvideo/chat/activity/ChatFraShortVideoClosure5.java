@@ -37,7 +37,7 @@ final class ChatFraShortVideoClosure5 implements AsyncActionCallback {
                     activity.onFirstLoad();
                     // The delete dialog is dismissed only while the view is alive, so it is not
                     // touched after teardown.
-                    if (video.deleteDialog != null && video.isViewAlive()) {
+                    if (video.deleteDialog != null && video.isViewValid()) {
                         video.deleteDialog.dismiss();
                     }
                 }

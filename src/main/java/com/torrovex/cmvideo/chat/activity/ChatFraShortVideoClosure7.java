@@ -13,7 +13,7 @@ final class ChatFraShortVideoClosure7 implements DialogInterface.OnShowListener 
 	public final void onShow(final DialogInterface dialogInterface) {
         // Lets the bars listener react when a dialog opens; nothing happens if no listener is set.
         if (video.barsListener != null) {
-            video.barsListener.onDialogShow();
+            video.barsListener.onDialogShown();
         }
     }
 }

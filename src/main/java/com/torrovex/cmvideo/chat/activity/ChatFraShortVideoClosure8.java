@@ -13,7 +13,7 @@ final class ChatFraShortVideoClosure8 implements DialogInterface.OnDismissListen
 	public final void onDismiss(final DialogInterface dialogInterface) {
         // Tells the bars listener a dialog closed; nothing happens when no listener is set.
         if (video.barsListener != null) {
-            video.barsListener.onDialogDismiss();
+            video.barsListener.onDialogDismissed();
         }
     }
 }

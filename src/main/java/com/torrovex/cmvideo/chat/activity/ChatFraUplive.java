@@ -1,7 +1,6 @@
 package com.torrovex.cmvideo.chat.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
 import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
-import com.torrovex.cmvideo.chat.util.CaptureShare;
 import com.torrovex.cmvideo.chat.vcall.BaseVcallControl;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.SevenVcallData;
 import com.torrovex.cmvideo.chat.vcall.vcallcontrol.HostVcallSwitchControl;
@@ -132,19 +130,6 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         String seatInfo;
     }
 
-    /** Decodes a screenshot and keeps it for the share panel. */
-    final class ScreenshotShareHelper {
-        final void shareScreenshot(String path) {
-            Bitmap bitmap = CaptureShare.decodeScreenshot(path);
-            if (bitmap == null) {
-                return;
-            }
-            ChatFraUplive.this.shareBitmap = bitmap;
-            ChatFraUplive.this.screenshotPath = path;
-            ChatFraUplive.this.showShareEntry(true);
-        }
-    }
-
     /** The running eat game: shown while the game views are up, stopped through the manager. */
     final class EatGameDialog {
         final boolean isShowing() {
@@ -181,8 +166,6 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
 
     boolean isChatCollapsed;
     View autoHideView;
-    boolean screenshotPending;
-    ScreenshotShareHelper screenshotShareHelper = new ScreenshotShareHelper();
     LiveSession liveSession;
     TouchPassLayout touchPassLayout = new TouchPassLayout();
     int danmakuPrice;
@@ -363,14 +346,6 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         }
     }
 
-    final boolean isFragmentActive() {
-        return this.isAdded() && !this.isDetached() && this.getActivity() != null && !this.getActivity().isFinishing();
-    }
-
-    final boolean isViewAlive() {
-        return this.isFragmentActive() && this.rootView != null;
-    }
-
     /** Action 101 opens the recharge panel for the given package; other actions are reported. */
     final void handleAction(int action, String packageId) {
         if (action == 101) {
@@ -392,7 +367,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
     /** No dialog once the state is saved, since the fragment transaction would then fail. */
     @Override
     public final void showRechargeDialog(int source, String packageId) {
-        if (this.afterOnSave || !this.isFragmentActive()) {
+        if (this.afterOnSave || !this.isFragmentAlive()) {
             return;
         }
         RechargeBaseDialogFragment dialog = CalvaTraClient.getInstance().liveInterface.createRechargeDialog(source, packageId);
@@ -843,6 +818,25 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
     }
 
     @Override
+    public final boolean containsVcallUser(String uid) {
+        return this.vcallAudiences.contains(uid);
+    }
+
+    @Override
+    public final int getVcallCount() {
+        return this.vcallAudiences.size();
+    }
+
+    /** Also closes the effect, flavor and filter panels, which hide the bottom bar too. */
+    @Override
+    protected final void hideCoveringPanels() {
+        this.filterPanelShowing = false;
+        this.flavorPanelShowing = false;
+        this.effectPanelShowing = false;
+        super.hideCoveringPanels();
+    }
+
+    @Override
     public final void onModeChanged(int mode) {
         this.voiceOnly = mode == 1;
     }
@@ -934,6 +928,19 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
     @Override
     public final void setNonscreenState(boolean nonscreen) {
         this.nonscreen = nonscreen;
+    }
+
+    @Override
+    public final void hideInput() {
+        this.hideInputPanel();
+    }
+
+    /** A seat's state changed, so the bottom entries and their red points are worked out again. */
+    @Override
+    public final void refreshSeatMenu() {
+        if (this.bottomMenu != null) {
+            this.bottomMenu.refresh();
+        }
     }
 
     @Override

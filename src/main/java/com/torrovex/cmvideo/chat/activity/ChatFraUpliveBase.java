@@ -1,5 +1,6 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -17,11 +18,13 @@ import com.cmcm.livesdk.CalvaTraClient;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.dialog.AnchorBaseDialog;
+import com.cmcm.user.dialog.AnchorDialogQueryManager;
 import com.ralviria.recordlib.service.core.KsyRecordClient;
 import com.torrovex.cmvideo.chat.bulletin.BulletinView;
 import com.torrovex.cmvideo.chat.view.RedDotView;
 import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
 import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardChangeContentMessage;
 import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.Interact2MsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
@@ -53,9 +56,188 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
     protected HostVCallHintManage vCallHintManage;
     protected RedDotView whisperEntry;
     protected PopupWindow popupController;
+    // Written by the activity: the push speed in KB and whether the frame-rate tip may show.
+    public int uploadSpeed;
+    public boolean showTip;
+    protected boolean vcallEnabled;
+    protected int liveGameType;
+    protected int screenType;
+    protected boolean screenRecordMode;
+    protected boolean pcLive;
+    protected String pcPushUrl;
+    protected int sevenCallType;
+    protected int hotValue;
+    protected String rewardPrivilege;
+    // Set by setHostInfo: the host is the anchor of this room and may chat; the request tags and
+    // the host's extra info come from the activity.
+    protected boolean isAnchorFlag;
+    protected boolean canChat;
+    protected String requestTagOne;
+    protected String requestTagTwo;
+    protected String hostExtraInfo;
+    protected boolean coinTaskVisible;
+    // The host's last leaderboard change; the stop dialog words its warning from it.
+    protected LeaderBoardChangeContentMessage rankInfo;
+
+    /** What UpLiveActivity closes on back while a panel covers the bottom bar. */
+    public interface PanelController {
+        void hide();
+    }
     
-    public final void setCallBack(final ChatFraUplive.ChatFraUpliveCallBack callBack) {
+    public final void setHostInfo(final String hostName, final String hostFace, final String liveId, final boolean isAnchor,
+            final String hostUid, final boolean canChat, final int anchorLevel, final String requestTagTwo,
+            final String requestTagOne, final String hostExtraInfo) {
+        this.hostName = hostName;
+        this.hostFace = hostFace;
+        this.liveId = liveId;
+        this.isAnchorFlag = isAnchor;
+        this.hostUid = hostUid;
+        this.canChat = canChat;
+        this.anchorLevel = anchorLevel;
+        this.requestTagTwo = requestTagTwo;
+        this.requestTagOne = requestTagOne;
+        this.hostExtraInfo = hostExtraInfo;
+    }
+    
+    public final void setCoinTaskVisible(final boolean coinTaskVisible) {
+        this.coinTaskVisible = coinTaskVisible;
+    }
+    
+    /** Re-applies the bottom entries' visibility after the activity changed the video info. */
+    public void refreshViews() {
+        if (this.bottomMenu != null) {
+            this.bottomMenu.refresh();
+        }
+    }
+    
+    /** The multi-guest live starts: the seats (beam view) are in use from now on. */
+    public void showBeamView() {
+        this.setVcallVisible(true);
+    }
+    
+    public abstract boolean containsVcallUser(String uid);
+    
+    public abstract int getVcallCount();
+    
+    public final boolean isPanelShowing() {
+        return this.shouldHideBottomBar();
+    }
+    
+    public final PanelController getPanelController() {
+        return new PanelController() {
+            @Override
+            public final void hide() {
+                ChatFraUpliveBase.this.hideCoveringPanels();
+            }
+        };
+    }
+    
+    /** Closes the gift panel, which hides the bottom bar while it is open. */
+    protected void hideCoveringPanels() {
+        this.setGiftPanelHidden(true, (VCallUser) null);
+        this.giftPanelShown = false;
+        this.updateBottomBar(false);
+    }
+    
+    /** The host asked to stop: panels and dialogs close before the end page. */
+    public void onLiveStopRequested() {
+        this.resetPanels();
+        this.dismissAllDialogs();
+    }
+    
+    /** The live has stopped: the room counts as ended and its timer stops. */
+    public void onLiveStopped() {
+        this.isLiveEnded = true;
+        this.isLiveOpened = false;
+        this.cancelTimer();
+        this.resetPanels();
+    }
+    
+    @Override
+    public void onLeaderBoardChange(final LeaderBoardChangeContentMessage rankInfo) {
+        super.onLeaderBoardChange(rankInfo);
+        if (rankInfo != null && rankInfo.isValid()) {
+            this.rankInfo = rankInfo;
+        }
+    }
+    
+    /** The host holds a place on an activity leaderboard. */
+    public final boolean isInRankActivity() {
+        return this.rankInfo != null && !TextUtils.isEmpty(this.rankInfo.rank);
+    }
+    
+    public final boolean isNewStarRank() {
+        return this.rankInfo != null && this.rankInfo.leaderBoardInfo != null && this.rankInfo.leaderBoardInfo.isNewStarRank();
+    }
+    
+    /** Rank type 2 is the rising-new-star board, whose hosts are candidates for the new star rank. */
+    public final boolean isNewStarCandidate() {
+        return this.rankInfo != null && this.rankInfo.rankType == 2;
+    }
+    
+    /** The host has won stars on the leaderboard. */
+    public final boolean isLeaderboardStar() {
+        return this.rankInfo != null && this.rankInfo.stars_num > 0;
+    }
+    
+    public final void setUpliveCallBack(final ChatFraUplive.ChatFraUpliveCallBack callBack) {
         this.callBack = callBack;
+    }
+    
+    public final void setAnchorDialogQueryManager(final AnchorDialogQueryManager queryManager) {
+        this.anchorQueryManager = queryManager;
+    }
+    
+    public final void setShortId(final String shortId) {
+        if (this.shortIdView != null) {
+            this.shortIdView.setText(shortId);
+        }
+    }
+    
+    public final void setControlsVisible(final boolean visible) {
+        final int visibility = visible ? View.VISIBLE : View.GONE;
+        if (this.leftControls != null) {
+            this.leftControls.setVisibility(visibility);
+        }
+        if (this.rightControls != null) {
+            this.rightControls.setVisibility(visibility);
+        }
+    }
+    
+    public final void setVcallEnabled(final boolean vcallEnabled) {
+        this.vcallEnabled = vcallEnabled;
+    }
+    
+    public final void setLiveGameType(final int liveGameType) {
+        this.liveGameType = liveGameType;
+    }
+    
+    public final void setScreenType(final int screenType) {
+        this.screenType = screenType;
+    }
+    
+    public final void setScreenRecordMode(final boolean screenRecordMode) {
+        this.screenRecordMode = screenRecordMode;
+    }
+    
+    public final void setPcLive(final boolean pcLive) {
+        this.pcLive = pcLive;
+    }
+    
+    public final void setPcPushUrl(final String pcPushUrl) {
+        this.pcPushUrl = pcPushUrl;
+    }
+    
+    public final void setSevenCallType(final int sevenCallType) {
+        this.sevenCallType = sevenCallType;
+    }
+    
+    public final void setHotValue(final int hotValue) {
+        this.hotValue = hotValue;
+    }
+    
+    public final void setRewardPrivilege(final String rewardPrivilege) {
+        this.rewardPrivilege = rewardPrivilege;
     }
     
     public final void setRecordClient(final KsyRecordClient recordClient) {

@@ -57,7 +57,7 @@ final class ChatFraUpliveClosure24 implements Runnable {
                         public void run() {
                             // The failure toast needs an activity, so an inactive fragment skips
                             // all of it.
-                            if (!outer.isFragmentActive()) {
+                            if (!outer.isFragmentAlive()) {
                                 return;
                             }
 

@@ -36,7 +36,7 @@ final class ChatFraUpliveClosure62 implements AsyncActionCallback {
             public final void run() {
                 // Nothing runs once the view is gone, the live has finished, or there is no video
                 // info.
-                if (ChatFraUpliveClosure62.this.uplive.isViewAlive()) {
+                if (ChatFraUpliveClosure62.this.uplive.isViewValid()) {
                     if (!((UpLiveActivity) ChatFraUpliveClosure62.this.uplive.activity).isLiveFinished() && ChatFraUpliveClosure62.this.uplive.videoDataInfo != null) {
                         ChatFraUplive.access$11900(ChatFraUpliveClosure62.this.uplive);
                         // Loading stays up only when a video was recorded and its generation has

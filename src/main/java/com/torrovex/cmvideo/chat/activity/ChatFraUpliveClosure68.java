@@ -69,7 +69,7 @@ final class ChatFraUpliveClosure68 implements IEatGameControl.OnEatGameListener 
         this.uplive.uiHandler.post(new Runnable() {
             @Override
             public final void run() {
-                if (ChatFraUpliveClosure68.this.uplive.isViewAlive()) {
+                if (ChatFraUpliveClosure68.this.uplive.isViewValid()) {
                     // eatGameFlags[1] marks generation done so the game-over handler can show
                     // share itself.
                     ChatFraUpliveClosure68.this.uplive.eatGameFlags[1] = true;

@@ -408,6 +408,17 @@ public class ChatFraWatchLive extends ChatFraCM
     VcallUnionAudienceControl vcallUnionAudienceControl;
     Rect visibleRect;
     ObjectAnimator guideAnimator;
+    View sideLayout;
+    View sideTop;
+    View sideBottom;
+    View leftIndicator;
+    View rightIndicator;
+    View bottomBarLeft;
+    View bottomBarRight;
+    boolean canShowControls;
+    int vcallLimitReason;
+    UpLiveHeartBeatStat heartBeatStat;
+    PlateLuckyChangeMsgContent pendingLuckyMsg;
     protected boolean liveEnded;
     protected long startTime;
     private long enterTime;
@@ -839,7 +850,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                         PlateDataManager.getInstance().turnPlateData = ChatFraWatchLive.this.turnPlateData;
                                         LiveCommonReport.reportSingleClick(21, 0, ChatFraWatchLive.this.roomId, 0);
                                         if (ChatFraWatchLive.this.turnPlateData.showFreeVoucher && ChatFraWatchLive.this.isActivityAlive() && ChatFraWatchLive.this.videoInfo != null) {
-                                            TurnplateFreeDialog freeDialog = new TurnplateFreeDialog(ChatFraWatchLive.this.getActivity(), ChatFraWatchLive.this.videoInfo, ChatFraWatchLive.this.hostInfo, new TurnplateFreeDialog.IDialogCallBack() {
+                                            TurnplateFreeDialog freeDialog = new TurnplateFreeDialog(ChatFraWatchLive.this.getActivity(), ChatFraWatchLive.this.videoInfo, ChatFraWatchLive.this.mainHandler, new TurnplateFreeDialog.IDialogCallBack() {
                                                 @Override
                                                 public final void onConfirm() {
                                                     // plates must hold at least one element, or get(0)
@@ -1251,7 +1262,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             return new ArrayList<>();
                         }
                     });
-                    data.setTag(ChatFraWatchLive.this.getRequestTag());
+                    data.setTag(ChatFraWatchLive.this.getDebugTag());
                     HttpManager.getInstance();
                     HttpManager.send(data);
                 }
@@ -1330,9 +1341,9 @@ public class ChatFraWatchLive extends ChatFraCM
                     PKAudienceControl control = ChatFraWatchLive.this.pkAudienceControl;
                     // Removing and then re-posting restarts the 5000 ms wait on each gift. A burst
                     // of gifts therefore triggers one PK refresh, 5 s after the last gift.
-                    if (control.handler != null) {
-                        control.handler.removeCallbacks(control.refreshRunnable);
-                        control.handler.postDelayed(control.refreshRunnable, 5000L);
+                    if (control.mainHandler != null) {
+                        control.mainHandler.removeCallbacks(control.refreshRunnable);
+                        control.mainHandler.postDelayed(control.refreshRunnable, 5000L);
                     }
                 }
             }
@@ -1790,7 +1801,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // unregistered.
         EventBus.getDefault().register(this);
 
-        UaHelper.init();
+        UaHelper.resetSingleAnchorCount();
     }
 
     @Nullable
@@ -1926,7 +1937,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
         });
 
-        liveDataManager = new LiveDataManager(roomId, false, getRequestTag(), new LiveDataManager.LiveApiDataInterface() {
+        liveDataManager = new LiveDataManager(roomId, false, getDebugTag(), new LiveDataManager.LiveApiDataInterface() {
             @Override
             public void onCbChatMessageStatus(int status) {
                 // Qualified with ChatFraWatchLive.this because an unqualified call would resolve
@@ -2321,7 +2332,7 @@ public class ChatFraWatchLive extends ChatFraCM
     private void initPkAudienceControl() {
         // Created at most once, and only for a single-host live that is neither group nor vcall.
         // Later calls do nothing while the control exists.
-        if (this.videoInfo != null && !isGroupLive() && !isVcallActive() && this.pkAudienceControl == null) {
+        if (this.videoInfo != null && !isUnionLive() && !isVcallActive() && this.pkAudienceControl == null) {
             this.pkAudienceControl = new PKAudienceControl(this.activity, this.liveId, this.ownerId, this.videoInfo.uface, this.videoInfo.uname, this, (ViewGroup) this.rootLayout.findViewById(R.id.vcall_union_viewstub), this.vcallCallback, getGiftCallback());
             PKAudienceControl pKAudienceControl = this.pkAudienceControl;
             ViewGroup viewGroup = (ViewGroup) this.rootLayout.findViewById(R.id.nonscreen_pk_container);
@@ -2480,9 +2491,9 @@ public class ChatFraWatchLive extends ChatFraCM
         this.taskBonusManager.bonusInterface = new TaskBonusManager.TaskBonusInterface() {
             @Override
             public final void onBonusOpened(TaskBonusMessages.TaskBonusBean bean) {
-                if (!(ChatFraWatchLive.this.taskBonusView == null)) {
-                    ChatFraWatchLive.this.taskBonusView.reset();
-                    ChatFraWatchLive.this.taskBonusView.setTaskBonusMsg(bean);
+                if (!(ChatFraWatchLive.this.coinBar == null)) {
+                    ChatFraWatchLive.this.coinBar.reset();
+                    ChatFraWatchLive.this.coinBar.setTaskBonusMsg(bean);
                 }
             }
 
@@ -2491,17 +2502,17 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (ChatFraWatchLive.this.bonusFloatView != null) {
                     ChatFraWatchLive.this.bonusFloatView.showBonus(bean.bulletText, bean.image);
                 }
-                if (!(ChatFraWatchLive.this.taskBonusView == null)) {
-                    ChatFraWatchLive.this.taskBonusView.setTaskBonusMsg(bean);
+                if (!(ChatFraWatchLive.this.coinBar == null)) {
+                    ChatFraWatchLive.this.coinBar.setTaskBonusMsg(bean);
                 }
             }
 
             @Override
             public final void onNextBonus(TaskBonusMessages.TaskBonusBean bean, boolean z) {
                 if (!z && bean != null) {
-                    if (!(ChatFraWatchLive.this.taskBonusView == null)) {
-                        ChatFraWatchLive.this.taskBonusView.reset();
-                        ChatFraWatchLive.this.taskBonusView.setTaskBonusMsg(bean);
+                    if (!(ChatFraWatchLive.this.coinBar == null)) {
+                        ChatFraWatchLive.this.coinBar.reset();
+                        ChatFraWatchLive.this.coinBar.setTaskBonusMsg(bean);
                     }
                     if (ChatFraWatchLive.this.bonusFloatView != null) {
                         ChatFraWatchLive.this.bonusFloatView.showBonus(bean.bulletText, bean.image);
@@ -2606,7 +2617,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final boolean isPkPlaying() {
-        return this.pkAudienceControl != null && this.pkAudienceControl.isPlaying;
+        return this.pkAudienceControl != null && this.pkAudienceControl.gameStarted;
     }
 
     private void applyPortraitPlayerLayout() {
@@ -2726,7 +2737,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }, 180);
         // The click time is stored under the current user id, using the same timestamp as the tap
         // window.
-        this.serviceConfig.setGifticonClickTime(AccountManager.getInstance().getUserId(), this.recordStartTime);
+        this.serviceConfig.setGiftIconClickTime(AccountManager.getInstance().getUserId(), this.recordStartTime);
         showTipView(false, "");
         ConfigManager.getInstance().putBoolean();
         new BaseTracerImpl("kewl_70020").put("liveid2", this.liveId).put("userid2", AccountManager.getInstance().getUserId()).report();
@@ -2741,7 +2752,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (isLinkModeActive() && this.triviaController != null) {
             return 8;
         }
-        if (this.pkAudienceControl != null && this.pkAudienceControl.isPlaying) {
+        if (this.pkAudienceControl != null && this.pkAudienceControl.gameStarted) {
             return 11;
         }
         if (this.eatGameActive) {
@@ -2750,7 +2761,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (isVcallActive()) {
             return 2;
         }
-        return isGroupLive() ? 5 : this.hostVisible ? 4 : 1;
+        return isUnionLive() ? 5 : this.hostVisible ? 4 : 1;
     }
 
     /**
@@ -2828,7 +2839,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if(shareFragment != null && shareFragment.isActivityAlive() && isMicOn) {
             shareFragment.setBonusCount(bonusCount);
             shareFragment.shareScene = computeShareScene();
-            shareFragment.openType = 1;
+            shareFragment.shareSource = 1;
             // Each call flips the share bar state, but a pending capture share always forces it
             // open, so two taps during a capture do not close it.
             isSwitching = !isSwitching;
@@ -2857,23 +2868,23 @@ public class ChatFraWatchLive extends ChatFraCM
             // default. The gift and eat game flags are cleared here, so they apply to one open
             // only.
             if (isGiftShowing) {
-                shareFragment.setShareType(528);
+                shareFragment.sourceType = 528;
                 isGiftShowing = false;
             } else if (eatGameStarting) {
-                shareFragment.setShareType(530);
+                shareFragment.sourceType = 530;
                 eatGameStarting = false;
-                shareFragment.openType = 24;
+                shareFragment.shareSource = 24;
             } else if(isTriviaLive()) {
-                shareFragment.setShareType(532);
+                shareFragment.sourceType = 532;
             } else {
-                shareFragment.setShareType(0);
+                shareFragment.sourceType = 0;
             }
 
             // outAppShare is consumed here, and its open type can still be replaced by the capture
             // or trivia branches below.
             if (outAppShare) {
                 outAppShare = false;
-                shareFragment.openType = 6;
+                shareFragment.shareSource = 6;
             }
 
             // The capture share works on a copy of the video info, so the capture image URL does
@@ -2882,16 +2893,16 @@ public class ChatFraWatchLive extends ChatFraCM
                 VideoDataInfo video = videoInfo.copy();
                 video.infoProxy.access_videocapture(captureImageUrl, 2);
                 video.refreshFromProxy();
-                shareFragment.bindVideo(
+                shareFragment.bindVideoAndRefresh(
                         isLandscapeScreen(),
                         video,
                         1);
-                shareFragment.openType = 8;
+                shareFragment.shareSource = 8;
             } else if(isTriviaLive() && triviaController != null) {
                 VideoDataInfo video = videoInfo.copy();
                 String inviteContent = CloudConfigDefine.getLiveTriviaShareText(
                         triviaController.getMoneyText().replace("$", ""));
-                final TriviaConfigureBo bo = triviaController.configureBo;
+                final TriviaConfigureBo bo = triviaController.configure;
 
                 // retryCount picks the trivia share variant: 2 uses slot 1, 3 uses slot 2 with the
                 // winner text, 4 uses slot 3 with the money text, and any other value uses slot 4
@@ -2930,7 +2941,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                     }
 
-                    shareFragment.openType = 19;
+                    shareFragment.shareSource = 19;
                 } else if (retryCount == 4) {
                     String replace = ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_txt3,
                             triviaController.getMoneyText());
@@ -2947,7 +2958,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                     }
 
-                    shareFragment.openType = 18;
+                    shareFragment.shareSource = 18;
                 } else if (videoInfo != null) {
                     if (TextUtils.isEmpty(inviteContent)) {
                         inviteContent = ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_5);
@@ -2965,13 +2976,13 @@ public class ChatFraWatchLive extends ChatFraCM
                     }
                 }
                 video.refreshFromProxy();
-                shareFragment.bindVideo(
+                shareFragment.bindVideoAndRefresh(
                         isLandscapeScreen(),
                         video,
                         0);
                 shareFragment.openTriviaShare();
             } else {
-                shareFragment.bindVideo(
+                shareFragment.bindVideoAndRefresh(
                         isLandscapeScreen(),
                         videoInfo,
                         0);
@@ -3195,7 +3206,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
             }
         });
-        newTaskInfoMessage.setTag(getHttpTag());
+        newTaskInfoMessage.setTag(getDebugTag());
         HttpManager.getInstance();
         HttpManager.send(newTaskInfoMessage);
     }
@@ -3226,8 +3237,8 @@ public class ChatFraWatchLive extends ChatFraCM
 
         // show anchor icon view
         if (anchorAvatarView2 != null) {
-            if (videoInfo != null && !TextUtils.isEmpty(videoInfo.wornBadge)) {
-                anchorAvatarView2.setVirefiedImg(videoInfo.wornBadge);
+            if (videoInfo != null && !TextUtils.isEmpty(videoInfo.wornBadgeDefault)) {
+                anchorAvatarView2.setVirefiedImg(videoInfo.wornBadgeDefault);
             }
 
             if (!TextUtils.isEmpty(anchorFace)) {
@@ -3619,7 +3630,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         // Link mode follows the announcement only during a call, and never in multi-beam or group
         // rooms.
-        if (hostVisible && !isMultiBeamLive() && !isGroupLive()) {
+        if (hostVisible && !isMultiBeamLive() && !isUnionLive()) {
             setLinkMode(!showAnnouncement);
         }
         if (showAnnouncement) {
@@ -3767,7 +3778,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (triviaController != null) {
             triviaController.setState(2, 12);
             TriviaLiveController controller = this.triviaController;
-            if (controller.answeredQuestions != null) {
+            if (controller.history != null) {
                 // Starting from 0 means a first answered question above 1 also counts as a gap.
                 // Values are compared in iteration order. For example, [1, 2, 4] gives 4 - 2 = 2,
                 // so lost = 1, while [1, 2, 3] keeps lost = 2. Here 1 means yes and 2 means no, as
@@ -3775,7 +3786,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 int lastQuestion = 0;
                 int lost = 2;
                 // 题号不连续时记为漏题
-                for (Integer question : controller.answeredQuestions) {
+                for (Integer question : controller.history) {
                     if (question.intValue() - lastQuestion > 1) {
                         lost = 1;
                     }
@@ -3783,7 +3794,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
                 BaseTracer tracer = new BaseTracerImpl("kewl_trivia_rongyun").putString("userid2", AccountManager.getInstance().getUserId());
                 tracer.putInt("inbegin", controller.inBeginState);
-                BaseTracer tracer1 = tracer.putString("question2", controller.answeredQuestions.toString());
+                BaseTracer tracer1 = tracer.putString("question2", controller.history.toString());
                 tracer1.putInt("outbegin", controller.outBeginCount <= 0 ? 2 : 1);
                 // The lost flag is reported only for inBeginState 2 with at least one out-of-begin
                 // count. Every other case reports 2.
@@ -3833,7 +3844,7 @@ public class ChatFraWatchLive extends ChatFraCM
         clearLiveState();
 
         releaseDelayedTasks();
-        UaHelper.release();
+        UaHelper.resetSingleAnchorCount();
     }
 
     @Override
@@ -4193,7 +4204,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     videoDataInfo.notifyDataChanged();
                     updateRoomInfo();
                     setProgrammeViewVisible(false);
-                    if (!isGroupLive() && !isAudioLive()) {
+                    if (!isUnionLive() && !isAudioLive()) {
                         setHostViewVisible(true);
                         setFollowViewVisible(true);
                     }
@@ -4209,7 +4220,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 setHostViewVisible(false);
                 setFollowViewVisible(false);
 
-                if (!isGroupLive() && !isAudioLive()) {
+                if (!isUnionLive() && !isAudioLive()) {
                     setProgrammeViewVisible(true);
                 } else {
                     setProgrammeViewVisible(false);
@@ -4307,7 +4318,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (TextUtils.isEmpty(c)) {
                         return;
                     }
-                    content = StringUtil.trimBlank(content);
+                    content = StringUtil.trimText(content);
                 }
                 if (!TextUtils.isEmpty(content)) {
                     ApplicationDelegate.getApplication().getApplicationContext();
@@ -4817,8 +4828,8 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final void onPraiseCountChanged(long praiseCount) {
-        if (this.praiseView != null) {
-            this.praiseView.setPraiseCount(formatCount(praiseCount));
+        if (this.praiseBar != null) {
+            this.praiseBar.setPraiseCount(formatCount(praiseCount));
         }
     }
 
@@ -5064,7 +5075,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 giftFragment.setSendTarget(unionAudienceControl.getGiftTarget());
             } else if (isSevenVcall() && sevenVcallControl != null) {
                 giftFragment.setSendTarget(sevenVcallControl.getGiftTarget());
-            } else if (pkAudienceControl != null && pkAudienceControl.isPkRunning) {
+            } else if (pkAudienceControl != null && pkAudienceControl.gameStarted) {
                 giftFragment.setSendTarget(pkAudienceControl.giftTarget);
             } else {
                 giftFragment.setSendTarget((SendGiftTargetInfo) null);
@@ -6484,10 +6495,10 @@ public class ChatFraWatchLive extends ChatFraCM
     public final boolean isScrollEnabled() {
         // Paging to another room is blocked while an application is pending or hostVisible is set.
         if (this.vcallState != VCallState.APPLIED && !this.hostVisible) {
-            LogHelper.logDebug("live_scroll", TAG + "_enableScroll true");
+            LogHelper.d("live_scroll", TAG + "_enableScroll true");
             return true;
         }
-        LogHelper.logDebug("live_scroll", TAG + "_enableScroll false reason : mVCallState = " + this.vcallState + ", isVCalling = " + this.hostVisible);
+        LogHelper.d("live_scroll", TAG + "_enableScroll false reason : mVCallState = " + this.vcallState + ", isVCalling = " + this.hostVisible);
         return false;
     }
 
@@ -6560,7 +6571,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (this.playerActivity != null) {
             CMVideoPlayerFragment videoPlayerfragment = this.playerActivity.playerFragment;
             if (videoPlayerfragment != null) {
-                videoPlayerfragment.videoInfo.vtype = interactSwitchVcallMsgContent.getVtype();
+                videoPlayerfragment.videoInfo.vType = interactSwitchVcallMsgContent.getVtype();
             }
         }
         // These checks run before changeVideoVType, so isUnionVcall() is evaluated before the new
@@ -7279,12 +7290,12 @@ public class ChatFraWatchLive extends ChatFraCM
 
             triviaController.setSource(playerFragment.source);
 
-            if (!TextUtils.isEmpty(videoInfo.playUrl)) {
+            if (!TextUtils.isEmpty(videoInfo.videoSource)) {
                 // Stays empty when the URL is malformed, so a bad play URL falls back to the 3000
                 // ms default, the same as an empty URL.
                 String domain = "";
                 try {
-                    domain = new URL(videoInfo.playUrl).getHost();
+                    domain = new URL(videoInfo.videoSource).getHost();
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -7423,8 +7434,8 @@ public class ChatFraWatchLive extends ChatFraCM
                 // A nonzero moneyUnit only shows a 3000 ms toast. Otherwise the withdraw page
                 // opens with uid, token, device id and the common params, but only when activity
                 // is a CMVideoPlayerActivity.
-                if (triviaController != null && triviaController.configureBo != null
-                        && triviaController.configureBo.moneyUnit != 0) {
+                if (triviaController != null && triviaController.configure != null
+                        && triviaController.configure.moneyUnit != 0) {
                     CustomToast.showTextRes(activity, R.string.trivia_cos_toast_cash_out, 3000);
                 } else {
                     if (activity != null && activity instanceof CMVideoPlayerActivity) {
@@ -7513,13 +7524,13 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             // The pending question is recorded only while none is pending and the user has joined.
             // The delayed post below runs for every message.
-            if (game.pendingQuestion == null && game.isJoined) {
-                game.pendingQuestion = new TriviaGameQuestionBean();
-                game.pendingQuestion.index = Integer.parseInt("" + msg.getIndex());
-                game.pendingQuestion.gid = msg.getGid();
-                game.pendingQuestion.user = msg.getUser();
+            if (game.currentQuestion == null && game.isJoined) {
+                game.currentQuestion = new TriviaGameQuestionBean();
+                game.currentQuestion.index = Integer.parseInt("" + msg.getIndex());
+                game.currentQuestion.gid = msg.getGid();
+                game.currentQuestion.user = msg.getUser();
                 if (!TextUtils.isEmpty(msg.getIndex())) {
-                    game.pendingQuestion.index = Integer.parseInt(msg.getIndex());
+                    game.currentQuestion.index = Integer.parseInt(msg.getIndex());
                 }
                 game.hasPendingQuestion = true;
             }
@@ -7531,7 +7542,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // currentQuestion is always replaced by the latest published question, whether or not
             // a pending one was recorded.
             triviaController.currentQuestion = bean;
-            new StringBuilder("onTriviaGameEnd:getTriviaConfigureBo=").append(triviaController.configureBo)
+            new StringBuilder("onTriviaGameEnd:getTriviaConfigureBo=").append(triviaController.configure)
                     .append("   currentQuestion:").append(triviaController.currentQuestion);
         }
     }
@@ -7595,7 +7606,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 shareTitle = ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_txt1, triviaController.getMoneyText().replace("$", ""));
             }
 
-            TriviaConfigureBo triviaConfigureBo = triviaController.configureBo;
+            TriviaConfigureBo triviaConfigureBo = triviaController.configure;
             // When both config and videoInfo exist, the configured title and a URL built from
             // shareId replace the prize URL and text.
             if (triviaConfigureBo != null && videoInfo != null) {
@@ -7603,7 +7614,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 AccountManager.getInstance();
                 url = triviaConfigureBo.getShareUrl(1, videoInfo.shareId);
             }
-            BaseFra baseFra = createShareFragment(url, shareTitle, triviaController.configureBo,
+            BaseFra baseFra = createShareFragment(url, shareTitle, triviaController.configure,
                     type, triviaController);
             ((CMVideoPlayerActivity) activity).currentFragment.addShareFragment(baseFra);
         }
@@ -7630,8 +7641,8 @@ public class ChatFraWatchLive extends ChatFraCM
             StringBuilder params = new StringBuilder();
             params.append(ServerAddressUtils.getAnswerListUrl());
             String moneyUnit = "0";
-            if (triviaController != null && triviaController.configureBo != null) {
-                moneyUnit = "" + triviaController.configureBo.moneyUnit;
+            if (triviaController != null && triviaController.configure != null) {
+                moneyUnit = "" + triviaController.configure.moneyUnit;
             }
             params.append(String.format("?uid=%s&token=%s&deviceid=%s&moneyUnit=%s",
                     AccountManager.getInstance().getUserId(), SessionManager.getInstance().getToken(),
@@ -7665,14 +7676,14 @@ public class ChatFraWatchLive extends ChatFraCM
             topTitleView.setText("+" + ShareUVAnimation.formatCount(count));
         }
         if (triviaController != null) {
-            if (triviaController.configureBo != null) {
-                triviaController.configureBo.currentLife = count;
+            if (triviaController.configure != null) {
+                triviaController.configure.currentLife = count;
             }
             if (triviaController.game != null) {
                 TriviaGameController game = triviaController.game;
                 if (game.questionView != null) {
-                    // The question view reads game.configureBo.currentLife rather than count.
-                    game.questionView.updateLife(game.configureBo.currentLife);
+                    // The question view reads game.config.currentLife rather than count.
+                    game.questionView.updateLife(game.config.currentLife);
                 }
             }
             if (triviaController.lifeCardLayout != null) {
@@ -7884,7 +7895,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 	@Override
 	public final boolean isInviting() {
-		return isGroupLive();
+		return isUnionLive();
 	}
 
 	@Override
@@ -8042,8 +8053,8 @@ public class ChatFraWatchLive extends ChatFraCM
 		// Unlike a surprise, a win reward shows diamonds without checking the uid.
 		if (pkAudienceControl != null && pkAudienceControl.gameStarted) {
 			PKAudienceControl control = pkAudienceControl;
-			if (control.pkView != null) {
-				control.pkView.showDiamonds(content.diamonds);
+			if (control.uiControl != null) {
+				control.uiControl.showDiamonds(content.diamonds);
 			}
 		}
 		if (content.total > 0) {
@@ -8057,8 +8068,8 @@ public class ChatFraWatchLive extends ChatFraCM
 		if (pkAudienceControl != null && pkAudienceControl.gameStarted) {
 			PKAudienceControl control = pkAudienceControl;
 			// Diamonds are shown only for a surprise aimed at the host.
-			if (control.pkView != null && control.hostUid.equalsIgnoreCase(msgContent.uid)) {
-				control.pkView.showDiamonds(msgContent.diamonds);
+			if (control.uiControl != null && control.myUid.equalsIgnoreCase(msgContent.uid)) {
+				control.uiControl.showDiamonds(msgContent.diamonds);
 			}
 		}
 		// The win total is shown only to the viewer named in the message, and only when it is
@@ -8078,7 +8089,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		PKAudienceControl control = pkAudienceControl;
 		if (control != null) {
 			control.stopTimer();
-			control.handler.removeCallbacksAndMessages(null);
+			control.mainHandler.removeCallbacksAndMessages(null);
 			List<PKGameUserData> list = msgContent.getmPkListData();
 			String hostName = "";
 			boolean hostWon = false;
@@ -8090,7 +8101,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			// and every other entry overwrites the "other" fields, so with several opponents the
 			// last one wins. If the host is absent, hostWon stays false and hostName stays empty.
 			for (int index = 0; index < list.size(); index++) {
-				if (control.hostUid.equalsIgnoreCase(list.get(index).uid)) {
+				if (control.myUid.equalsIgnoreCase(list.get(index).uid)) {
 					hostWon = list.get(index).isWin();
 					winStreak = list.get(index).winStreak;
 					hostName = list.get(index).nickname;
@@ -8109,30 +8120,30 @@ public class ChatFraWatchLive extends ChatFraCM
 				// punishDuration is in seconds and is stored as milliseconds, e.g. 60 becomes
 				// 60000.
 				control.punishDurationMs = control.gameInfo.punishDuration * 1000L;
-				control.pkView.startPunishCountdown(control.gameInfo.punishCountdown);
+				control.uiControl.startPunishCountdown(control.gameInfo.punishCountdown);
 				control.setCountdownVisible(false);
-				control.pkView.showResult(hostWon, otherWon, winStreak);
-				control.pkView.showPunishStage();
-				control.pkView.setPunishTitle(ApplicationDelegate.getApplication().getString(R.string.pk_live_punish_type));
+				control.uiControl.showResult(hostWon, otherWon, winStreak);
+				control.uiControl.showPunishStage();
+				control.uiControl.setPunishTitle(ApplicationDelegate.getApplication().getString(R.string.pk_live_punish_type));
 				// The punish progress bar appears only when the host lost and the opponent won.
 				if (!hostWon && otherWon) {
 					new StringBuilder("max:   ").append(control.gameInfo.maxScore).append("     ");
-					control.pkView.showPunishProgress(control.gameInfo.maxScore, control.gameInfo.curScore, control.gameInfo.punishGift);
+					control.uiControl.showPunishProgress(control.gameInfo.maxScore, control.gameInfo.curScore, control.gameInfo.punishGift);
 				}
-				KewlLiveLogger.log(PKAudienceControl.TAG + "Audience:  {HostMask: " + control.hostMask + " ohterMask: " + control.otherMask
+				KewlLiveLogger.log(PKAudienceControl.TAG + "Audience:  {HostMask: " + control.myMask + " ohterMask: " + control.otherMask
 						+ "} MsgMask: {HostMask: " + hostMask + "  otherMask: " + otherMask + " }");
-				if (control.pkView != null) {
+				if (control.uiControl != null) {
 					long newHostMask = hostMask;
 					long newOtherMask = otherMask;
 					// Masks only move forward
-					if (control.hostMask <= newHostMask && control.otherMask <= newOtherMask) {
-						control.hostMask = newHostMask;
+					if (control.myMask <= newHostMask && control.otherMask <= newOtherMask) {
+						control.myMask = newHostMask;
 						control.otherMask = newOtherMask;
-						control.pkView.updateMask(hostMask, otherMask);
+						control.uiControl.updateMask(hostMask, otherMask);
 					}
 				}
-				if (control.callback != null) {
-					control.callback.onPkEnd();
+				if (control.callBack != null) {
+					control.callBack.onPkEnd();
 					String toast = ApplicationDelegate.getApplication().getResources()
 							.getString(R.string.pkgame_live_toast_pk_audience_pkend_success);
 					// hostWon == otherWon covers both winning and both losing, and both use the
@@ -8164,15 +8175,15 @@ public class ChatFraWatchLive extends ChatFraCM
 						}
 						// The outcome line is added before the toast text, so the toast is always
 						// the last system message of the round.
-						control.callback.addSystemMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getResources()
+						control.callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getResources()
 								.getString(R.string.pkgame_live_toast_audience_pkend)));
 					} else if (otherWon) {
 						toast = ApplicationDelegate.getApplication().getResources()
 								.getString(R.string.pkgame_live_toast_pk_audience_pkend_faild);
-						control.callback.addSystemMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getResources()
+						control.callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getResources()
 								.getString(R.string.pkgame_live_toast_audience_pkend)));
 					}
-					control.callback.addSystemMessage(new SystemMsgContent(toast));
+					control.callBack.sendMessage(new SystemMsgContent(toast));
 				}
 			} else {
 				control.resetGame();
@@ -8185,14 +8196,14 @@ public class ChatFraWatchLive extends ChatFraCM
 	public final void onPkTopListChange(PKGameTopListChangeMsgContent msgContent) {
 		if (pkAudienceControl != null && pkAudienceControl.gameStarted) {
 			PKAudienceControl control = pkAudienceControl;
-			if (control.gameStarted && msgContent.getmPkListData() != null && control.pkView != null) {
+			if (control.gameStarted && msgContent.getmPkListData() != null && control.uiControl != null) {
 				for (int i = 0; i < msgContent.getmPkListData().size(); i++) {
 					// Each entry fills the host side when its uid matches hostUid, otherwise the
 					// opponent side. A later non-host entry replaces an earlier one.
-					if (control.hostUid.equalsIgnoreCase(((PKGameUserData) msgContent.getmPkListData().get(i)).uid)) {
-						control.pkView.updateTopList(((PKGameUserData) msgContent.getmPkListData().get(i)).topUsers, true);
+					if (control.myUid.equalsIgnoreCase(((PKGameUserData) msgContent.getmPkListData().get(i)).uid)) {
+						control.uiControl.updateTopList(((PKGameUserData) msgContent.getmPkListData().get(i)).topUsers, true);
 					} else {
-						control.pkView.updateTopList(((PKGameUserData) msgContent.getmPkListData().get(i)).topUsers, false);
+						control.uiControl.updateTopList(((PKGameUserData) msgContent.getmPkListData().get(i)).topUsers, false);
 					}
 				}
 			}
@@ -8226,7 +8237,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						// Without a callback the size is sent as 0 x 0.
 						int width = control.callBack == null ? 0 : control.callBack.getScreenWidth();
 						int height = control.callBack != null ? control.callBack.getScreenHeight() : defaultHeight;
-						GetPositionMessage message = new GetPositionMessage(control.videoId, width, height,
+						GetPositionMessage message = new GetPositionMessage(control.vid, width, height,
 								new com.cmcm.game.pkgame.ui.PKAudienceControlClosure(control));
 						message.setTag(control.requestTag);
 						HttpManager.getInstance();
@@ -8372,18 +8383,18 @@ public class ChatFraWatchLive extends ChatFraCM
 	public final void onPkPunishGift(PKGameSendPunishGift punishGift) {
 		if (pkAudienceControl != null && pkAudienceControl.gameStarted) {
 			PKAudienceControl control = pkAudienceControl;
-			if (punishGift != null && control.pkView != null) {
+			if (punishGift != null && control.uiControl != null) {
 				// Both scores arrive as strings. A null or non-numeric value makes parseInt throw
 				// NumberFormatException.
 				int curScore = Integer.parseInt(punishGift.getCurscore());
 				int maxScore = Integer.parseInt(punishGift.getMaxscore());
 				new StringBuilder("getPKSendPunishGift   max:   ").append(maxScore).append("     curscore:   ")
 						.append(curScore);
-				control.pkView.updatePunishScore(curScore, maxScore);
+				control.uiControl.updatePunishScore(curScore, maxScore);
 				// Completion fires as soon as the current score reaches the maximum, e.g. 50 of
 				// 50, and also if the current score is above it.
 				if (curScore >= maxScore) {
-					control.pkView.onPunishComplete();
+					control.uiControl.onPunishComplete();
 				}
 			}
 		}
@@ -8509,7 +8520,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     protected final boolean checkVideoInfo() {
         boolean checked = super.checkVideoInfo();
-        LogHelper.logDebug(TAG, "checkVideoInfo = " + checked);
+        LogHelper.d(TAG, "checkVideoInfo = " + checked);
         return checked;
     }
 
@@ -8790,7 +8801,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * when isShow is true and the first slot is filled.
      */
     private void showFanBeams(boolean isShow, int pKType) {
-        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isAudioMode() && !this.videoInfo.isScreenMode()) {
+        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isAudioLive() && !this.videoInfo.isScreenMode()) {
             boolean visible;
             if (isShow && this.firstBeamInfo != null) {
                 visible = true;
@@ -9334,7 +9345,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // A new union control is created only when union is enabled, the video is loaded, and the
         // fragment is not finished. An existing one is destroyed first, so two never run at once.
         if (videoInfo != null && isUnionEnabled() && this.isVideoLoaded() && !this.isFinished) {
-            KewlLiveLogger.log(TAG, "initGroupLive:   vtype: " + videoInfo.vtype);
+            KewlLiveLogger.log(TAG, "initGroupLive:   vtype: " + videoInfo.vType);
             if (unionAudienceControl != null) {
                 unionAudienceControl.destroy();
                 unionAudienceControl = null;
@@ -9705,7 +9716,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // Returns true when the heartbeat beam info disagrees with what is shown and must be
         // requested again. It returns false for a vtype mismatch, empty input, an active call, a
         // PK game, or JSON that fails to parse.
-        if (videoInfo == null || videoInfo.vtype != vType || com.cm.common.util.StringUtil.isEmpty(beamInfo)) {
+        if (videoInfo == null || videoInfo.vType != vType || com.cm.common.util.StringUtil.isEmpty(beamInfo)) {
             return false;
         }
 
@@ -9725,7 +9736,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 
             vcallNum = userInfos.length();
-            switch (videoInfo.vtype) {
+            switch (videoInfo.vType) {
 
                 case 8:
 
@@ -9852,7 +9863,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     static long getElapsedSinceUserTimestamp(ChatFraWatchLive live) {
-        long timestamp = live.serviceConfig.getUserTimestamp(AccountManager.getInstance().getUserId());
+        long timestamp = live.serviceConfig.getGiftIconClickTime(AccountManager.getInstance().getUserId());
         // 0 means no stored timestamp, so 0 is returned instead of the time since the epoch.
         if (timestamp == 0L) {
             return 0L;
@@ -9968,12 +9979,12 @@ public class ChatFraWatchLive extends ChatFraCM
             // altPay is true when alt pay is enabled or the cloud recharge dialog type is 1. Its
             // negation is passed to the availability check.
             boolean altPay = RechargeBaseDialogFragment.isAltPayEnabled() || payConfig == 1;
-            if (!GPBillingHelper.isAvailable(live.getActivity(), !altPay)) {
+            if (!GPBillingHelper.isPlayServicesAvailable(live.getActivity(), !altPay)) {
                 // payType 1 gives 8901. Every other payType, including unknown values, gives 8902.
                 int errorCode = payType == 1 ? 8901 : 8902;
                 CalvaTraClient.getInstance().payListener.onPayError(live.appContext, productId, errorCode, "Google service is unavailable!", 1);
                 if (live.payManager != null) {
-                    int gpErrorCode = GPBillingHelper.getErrorCode(live.getActivity());
+                    int gpErrorCode = GPBillingHelper.getPlayServicesStatus(live.getActivity());
                     if (payType == 1) {
                         // The pay source is overwritten only when entryCode is <= 0 or >= 902. For
                         // example, entryCode 0 or 950 is replaced, while 500 keeps the source
@@ -10076,11 +10087,11 @@ public class ChatFraWatchLive extends ChatFraCM
      */
     static void sendDanmaku(ChatFraWatchLive live) {
         if (live.isTalkForbidden) {
-            CustomToast.show(live.appContext, R.string.chat_forbid_me_talk, 1000);
+            CustomToast.showTextRes(live.appContext, R.string.chat_forbid_me_talk, 1000);
             return;
         }
         if (live.isAdminForbidden) {
-            CustomToast.show(live.appContext, R.string.admin_forbid_user, 1000);
+            CustomToast.showTextRes(live.appContext, R.string.admin_forbid_user, 1000);
             live.hideInputPanel();
             return;
         }
@@ -10095,16 +10106,16 @@ public class ChatFraWatchLive extends ChatFraCM
             if (TextUtils.isEmpty(text.replaceAll("\u3000", ""))) {
                 return;
             }
-            text = StringUtil.trimFullWidth(text);
+            text = StringUtil.trimText(text);
         }
         // Empty text is dropped with no notice.
         if (!TextUtils.isEmpty(text)) {
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.getUserAgent();
+            UaHelper.onAllAnchorsInteracted();
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.getDeviceInfo();
+            UaHelper.onSingleAnchorInteracted();
             // The send-rate check comes before the repeat-content check. Either failure adds a
             // local notice to the chat and sends nothing.
             if (!ContentFilter.getInstance().canSendNow()) {
@@ -10279,7 +10290,7 @@ public class ChatFraWatchLive extends ChatFraCM
       live.bottomEntryLayout = (LiveBottomEntryLayout) live.contentView.findViewById(R.id.layout_bottom_entry);
       EntryFactory.buildEntries(live.useFoldLayout ? 11 : 10, live.entryManager, live.isMultiBeamLive());
       live.bottomEntryLayout.bindEntryManager(live.entryManager);
-      live.entryManager.listener = new EntryClickListener(live);
+      live.entryManager.listener = new ChatFraWatchLiveClosure81(live);
     }
     // Runs on every call, including when the entries were already built.
     live.entryManager.refresh();
@@ -10293,8 +10304,8 @@ public class ChatFraWatchLive extends ChatFraCM
         manager.videoId = videoInfo.vid;
         manager.hostId = videoInfo.userId;
       }
-      live.firstRechargeManager.rechargeListener = new FirstRechargeListener(live);
-      live.firstRechargeManager.requestRechargeInfo(new FirstRechargeInfoCallback(live), true);
+      live.firstRechargeManager.rechargeListener = new ChatFraWatchLiveClosure90(live);
+      live.firstRechargeManager.requestRechargeInfo(new ChatFraWatchLiveClosure102(live), true);
     }
     // Runs on every call, even when the manager already existed.
     live.updateFirstRechargeEntry();
@@ -10322,7 +10333,7 @@ public class ChatFraWatchLive extends ChatFraCM
       // is preloaded at 32x32 dp so it is ready when flipTask runs 15000 ms (15 s) later.
       if (!TextUtils.isEmpty(live.reverseGiftIconUrl) && !TextUtils.equals(live.regularGiftIconUrl, live.reverseGiftIconUrl)) {
         // Preload the reverse icon, then swap it in later.
-        CommonsSDK.preloadImage(live.reverseGiftIconUrl, DimenUtils.dp2px(32.0F), DimenUtils.dp2px(32.0F), null);
+        CommonsSDK.loadImageSized(live.reverseGiftIconUrl, DimenUtils.dp2px(32.0F), DimenUtils.dp2px(32.0F), null);
         live.handler.postDelayed(live.flipTask, 15000L);
       }
     }
@@ -10406,7 +10417,7 @@ public class ChatFraWatchLive extends ChatFraCM
     if (LanguageUtil.isRtl()) {
       live.chatMsgLayout.setLayoutDirection(1);
     }
-    live.chatMsgLayout.setCallBack(new ChatScrollCallback(live));
+    live.chatMsgLayout.setCallBack(new ChatFraWatchLiveClosure47(live));
     live.initChatMsgList();
     live.chatMsgController.bindLayout(live.chatMsgLayout);
     // 8 is the value of View.GONE.
@@ -10435,7 +10446,7 @@ public class ChatFraWatchLive extends ChatFraCM
         LiveNewsUtil.CloudAnnounce announce = live.cloudAnnounces.get(i);
         if (!announce.disabled) {
           String content = announce.content;
-          live.handler.postDelayed(new DelayedAnnounceTask(live, content), announce.delaySeconds * 1000);
+          live.handler.postDelayed(new ChatFraWatchLiveClosure27(live, content), announce.delaySeconds * 1000);
         }
       }
     }
@@ -10500,8 +10511,8 @@ public class ChatFraWatchLive extends ChatFraCM
       info.level = live.videoInfo.hostLevel;
       info.title = live.videoInfo.title;
       info.countryCode = live.videoInfo.countryCode;
-      info.nickname = live.videoInfo.nickname;
-      info.avatarUrl = live.videoInfo.avatarUrl;
+      info.nickname = live.videoInfo.uname;
+      info.avatarUrl = live.videoInfo.uface;
       info.isVcall = live.isInVcall() ? 1 : 0;
     }
     live.giftFragment.setTargetInfo(info);
@@ -10513,8 +10524,8 @@ public class ChatFraWatchLive extends ChatFraCM
     giftListeners.bonusClickListener = live.bonusClickListener;
     giftListeners.giftPanelCallback = live.giftPanelCallback;
     // With no videoInfo, the host nickname and avatar fall back to empty strings.
-    live.giftFragment.hostNickname = live.videoInfo == null ? "" : live.videoInfo.nickname;
-    live.giftFragment.hostAvatar = live.videoInfo != null ? live.videoInfo.avatarUrl : "";
+    live.giftFragment.hostNickname = live.videoInfo == null ? "" : live.videoInfo.uname;
+    live.giftFragment.hostAvatar = live.videoInfo != null ? live.videoInfo.uface : "";
     live.giftFragment.guardInfo = live.guardInfo;
     ChatGiftFragmentV2 giftCallbacks = live.giftFragment;
     giftCallbacks.pkSupportInterface = live.pkSupportInterface;
@@ -10585,12 +10596,12 @@ public class ChatFraWatchLive extends ChatFraCM
     }
     live.newGuardManager = new NewGuardManager();
     live.newGuardManager.listener = live;
-    live.newGuardManager.request(live.hostUid, live.videoId, live.getLifecycleTag());
+    live.newGuardManager.request(live.hostUid, live.videoId, live.getDebugTag());
   }
 
   static void initCaptureShare(ChatFraWatchLive live) {
     live.captureShare = new CaptureShare(live.getActivity());
-    live.captureCallback = new CaptureShareCallback(live);
+    live.captureCallback = new ChatFraWatchLiveClosure53(live);
     live.captureShare.setCallback(live.captureCallback);
   }
 
@@ -10599,7 +10610,7 @@ public class ChatFraWatchLive extends ChatFraCM
    * NullPointerException.
    */
   static void initRecordButton(ChatFraWatchLive live) {
-    live.recordButton.setOnClickListener(new RecordClickListener(live));
+    live.recordButton.setOnClickListener(new ChatFraWatchLiveClosure20(live));
     if (live.entryManager != null) {
       live.entryManager.refresh();
     }
@@ -10608,7 +10619,7 @@ public class ChatFraWatchLive extends ChatFraCM
   static void requestVipState(ChatFraWatchLive live) {
     // VIP state is requested only when the cloud config enables VIP.
     if (CloudConfigDefine.isVipEnabled()) {
-      VipStateHttp.request(new VipStateCallback(live), live.getLifecycleTag());
+      VipStateHttp.request(new ChatFraWatchLiveClosure41(live), live.getDebugTag());
     }
   }
 
@@ -10619,7 +10630,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
   static void requestEatGameStatus(ChatFraWatchLive live) {
     EatDataController.getInstance();
-    EatDataController.requestStatus(new EatGameStatusCallback(live), live.videoId, live.getLifecycleTag());
+    EatDataController.requestStatus(new ChatFraWatchLiveClosure42(live), live.videoId, live.getDebugTag());
   }
 
   static void requestTurnplate(ChatFraWatchLive live) {
@@ -10628,13 +10639,20 @@ public class ChatFraWatchLive extends ChatFraCM
     // precedes the callback.
     if (!live.isRestrictedLive() && !live.isMultiBeamLive() && live.videoInfo != null && live.videoInfo.turnplateStatus == 0) {
       TurnplateReport.requestStartTime = System.currentTimeMillis();
-      TurnplatePresenter.requestTurnplateInfo(live.videoInfo.vid, live.videoInfo.userId, new TurnplateCallback(live), live.getLifecycleTag());
+      TurnplatePresenter.requestTurnplateInfo(live.videoInfo.vid, live.videoInfo.userId, new ChatFraWatchLiveClosure22(live), live.getDebugTag());
     }
   }
 
     @Override
     public final boolean isWatchLive() {
         return true;
+    }
+
+    /**
+     * A trivia room is one whose video info carries the trivia flag 1.
+     */
+    final boolean isTriviaLive() {
+        return videoInfo != null && videoInfo.trivia == 1;
     }
 
     @Override
@@ -10690,44 +10708,44 @@ public class ChatFraWatchLive extends ChatFraCM
 
     static void scheduleFirstGuide(ChatFraWatchLive live) {
         if (isGuideEnabled()) {
-            live.uiHandler.postDelayed(new FirstGuideRunnable(live), 5000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure35(live), 5000L);
         }
     }
 
     static void scheduleSecondGuide(ChatFraWatchLive live) {
         if (isGuideEnabled()) {
-            live.uiHandler.postDelayed(new SecondGuideRunnable(live), 30000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure37(live), 30000L);
         }
     }
 
     static void scheduleGuideTip(ChatFraWatchLive live) {
         // Skipped when a tip has already shown in this session, or the guide was recorded as shown
         // for this video.
-        if (isGuideEnabled() && !live.tipShown && !ServiceConfigManager.getInstance(live.appContext).isGuideShown(live.getVideoId())) {
+        if (isGuideEnabled() && !live.tipShown && !ServiceConfigManager.getInstance(live.appContext).isUserClickLiveFollowBtn(live.getVideoId())) {
             // The position is taken now, not when the runnable fires 60 s later. With no guide
             // view it stays {0, 0}.
             int[] location = new int[2];
             if (live.giftGuideView != null) {
                 live.giftGuideView.getLocationInWindow(location);
             }
-            live.uiHandler.postDelayed(new GuideTipRunnable(live, location), 60000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure38(live, location), 60000L);
         }
     }
 
     static void postText(ChatFraWatchLive live, String text) {
-        live.uiHandler.post(new PostTextRunnable(live, text));
+        live.uiHandler.post(new ChatFraWatchLiveClosure58(live, text));
     }
 
     static void hideGuideTipAnimated(ChatFraWatchLive live) {
         if (live.giftGuideView != null) {
             // The view grows to 1.5x and then shrinks to nothing over 300 ms on both axes.
-            // GuideTipHideListener reacts when the set ends.
+            // ChatFraWatchLiveClosure39 reacts when the set ends.
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(live.giftGuideView, View.SCALE_X, new float[]{1.0F, 1.5F, 0.0F});
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(live.giftGuideView, View.SCALE_Y, new float[]{1.0F, 1.5F, 0.0F});
             AnimatorSet set = new AnimatorSet();
             set.setDuration(300L);
             set.playTogether(scaleX, scaleY);
-            set.addListener(new GuideTipHideListener(live));
+            set.addListener(new ChatFraWatchLiveClosure39(live));
             set.start();
         }
     }
@@ -10756,7 +10774,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.isActivityAlive() && content != null) {
             SittingResultDialog dialog = SittingResultDialog.create(live.appContext);
             dialog.rewardContent = content;
-            dialog.setOnDismissListener(new SittingResultDismissListener(live));
+            dialog.setOnDismissListener(new ChatFraWatchLiveClosure75(live));
             dialog.show();
         }
     }
@@ -10787,10 +10805,10 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.initCpuInfo();
+            UaHelper.onAllAnchorsInteracted();
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.initGpuInfo();
+            UaHelper.onSingleAnchorInteracted();
             if (live.vcallDelegate == null) {
                 live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
                 live.setVcallState(VCallState.IDLE);
@@ -10827,7 +10845,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 live.beamDisabled = true;
             }
             CMVideoPlayerFragment playerFragment = live.playerActivity.currentFragment;
-            AcceptVCallCallback acceptCallback = new AcceptVCallCallback(live, roomId, hostId, hostNick, hostHeadUrl);
+            ChatFraWatchLiveClosure84 acceptCallback = new ChatFraWatchLiveClosure84(live, roomId, hostId, hostNick, hostHeadUrl);
             // A fresh stat object is made for each accept, before startVCall, because its
             // statListener is passed into the call.
             playerFragment.heartBeatStat = new UpLiveHeartBeatStat();
@@ -11013,7 +11031,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 animator.setDuration(1200L);
                 // Turning about the horizontal centre makes the flip spin in place.
                 imageView.setPivotX(imageView.getWidth() / 2);
-                animator.addUpdateListener(new AvatarFlipListener(live, imageView, url, startRotation));
+                animator.addUpdateListener(new ChatFraWatchLiveClosure91(live, imageView, url, startRotation));
                 animator.start();
                 // The URL was picked before toggling, so each run shows the other face from the
                 // one before.
@@ -11030,7 +11048,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.liveStarted && CloudConfigDefine.getInviteDialogSwitch() == 1
                 && !ServiceConfigManager.getInstance(live.getContext()).isInviteDialogShown(AccountManager.getInstance().getUserId())) {
             live.dismissAllDialogs();
-            live.inviteDialogManager = new InviteDialogManager(live.inviteInfo, live.getContext(), new InviteDialogCallback(live));
+            live.inviteDialogManager = new InviteDialogManager(live.inviteInfo, live.getContext(), new ChatFraWatchLiveClosure93(live));
             live.inviteDialogManager.show();
         }
     }
@@ -11074,7 +11092,7 @@ public class ChatFraWatchLive extends ChatFraCM
             ConfigManager.getInstance();
             // Turning beauty off saves filter type 0. Turning it on saves the remote default.
             ConfigManager.setInt("cfg_filter_type", enable ? RemoteConfig.getDefaultFilterType() : 0);
-            CustomToast.show(live.appContext, enable ? R.string.live_preview_beauty_on : R.string.live_preview_beauty_off, 1000);
+            CustomToast.showTextRes(live.appContext, enable ? R.string.live_preview_beauty_on : R.string.live_preview_beauty_off, 1000);
         }
     }
 

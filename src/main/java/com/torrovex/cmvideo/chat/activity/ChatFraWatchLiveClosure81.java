@@ -51,7 +51,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
             case 103:
                 // Group live takes priority over seven-seat vcall when both hold; either way the
                 // gift panel opens afterwards.
-                if (this.this$0.isGroupLive() && this.this$0.groupLiveControl != null) {
+                if (this.this$0.isUnionLive() && this.this$0.groupLiveControl != null) {
                     this.this$0.groupLiveControl.showApplyList();
                 } else if (this.this$0.isSevenVcall() && this.this$0.sevenVcallControl != null) {
                     this.this$0.sevenVcallControl.showApplyList();
@@ -261,12 +261,12 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 return true;
             case 101:
-                if (this.this$0.isAudioMode() || this.this$0.isLandscape() || this.this$0.topEntryHelper.isBlocked()) {
+                if (this.this$0.isAudioLive() || this.this$0.isLandscape() || this.this$0.topEntryHelper.isBlocked()) {
                     return false;
                 }
                 return true;
             case 102:
-                if (!this.this$0.isAudioMode() || !this.this$0.rotateEnabled) {
+                if (!this.this$0.isAudioLive() || !this.this$0.rotateEnabled) {
                     return false;
                 }
                 return true;
@@ -302,7 +302,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 return true;
             case 108:
                 // Needs liveMode 1, portrait, video mode, loaded videoInfo and a single-host room.
-                if (this.this$0.liveMode == 1 && !this.this$0.isLandscape() && !this.this$0.isAudioMode() && this.this$0.videoInfo != null && !this.this$0.isGroupLive() && !this.this$0.isSevenVcall()) {
+                if (this.this$0.liveMode == 1 && !this.this$0.isLandscape() && !this.this$0.isAudioLive() && this.this$0.videoInfo != null && !this.this$0.isUnionLive() && !this.this$0.isSevenVcall()) {
                     return true;
                 }
                 return false;

@@ -64,7 +64,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
                         }
                         // access$9000 runs only for single-host vcall, not group or seven-seat
                         // rooms.
-                        if (!ChatFraWatchLiveClosure84.this.this$0.isSevenVcall() && !ChatFraWatchLiveClosure84.this.this$0.isGroupLive()) {
+                        if (!ChatFraWatchLiveClosure84.this.this$0.isSevenVcall() && !ChatFraWatchLiveClosure84.this.this$0.isUnionLive()) {
                             ChatFraWatchLive.access$9000(ChatFraWatchLiveClosure84.this.this$0);
                         }
                     }
@@ -189,7 +189,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         try {
             // The success toast is skipped on API 25 and shown only in group or seven-seat rooms;
             // toast errors are caught.
-            if (Build.VERSION.SDK_INT != 25 && (this.this$0.isGroupLive() || this.this$0.isSevenVcall())) {
+            if (Build.VERSION.SDK_INT != 25 && (this.this$0.isUnionLive() || this.this$0.isSevenVcall())) {
                 CustomToast.showTextRes(this.this$0.attachedActivity, R.string.co_broadcast_apply_connected_success, 1000);
             }
         } catch (Exception e) {

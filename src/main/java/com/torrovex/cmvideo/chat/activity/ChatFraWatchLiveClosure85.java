@@ -13,7 +13,7 @@ final class ChatFraWatchLiveClosure85 implements AudienceVcallPlayer.RemoteAudio
     }
 
     @Override
-    public final void onAudioVolume(String uid, int volume) {
+    public final void onRemoteAudio(String uid, int volume) {
         ChatFraWatchLive.access$20400(this.this$0, uid, volume);
     }
 }

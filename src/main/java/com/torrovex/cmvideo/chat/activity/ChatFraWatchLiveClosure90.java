@@ -27,7 +27,7 @@ final class ChatFraWatchLiveClosure90 implements FirstRechargeManager.DialogOper
     }
 
     @Override
-    public final void onSendMessage(MessageContent messageContent) {
+    public final void sendMessage(MessageContent messageContent) {
         // Messages are sent only while the bottom_firstCharge entry key is enabled.
         if (this.this$0.entryConfig != null && this.this$0.entryConfig.isEntryKeyEnabled("bottom_firstCharge")) {
             this.this$0.sendMessage(messageContent);

@@ -641,7 +641,7 @@ public class IMStateMachine {
         if (!IMManager.instance().isConnected()) {
             return;
         }
-        long netTime = NetTimeHelper.getNetTime();
+        long netTime = NetTimeHelper.currentTime();
         // A negative network time (not yet synced) is sent as 0.
         long statTime = netTime < 0L ? 0L : netTime;
         int liveState = chatFraSdk != null ? chatFraSdk.getLiveState() : 0;
@@ -2225,7 +2225,7 @@ public class IMStateMachine {
                 controller.rongState = IMStats.getInstance().getConnectState(IMStats.IMType.Rongyun,
                         controller.videoId);
                 controller.onlineCount = headCount;
-                controller.netType = KInfocCommon.getNetworkType(UIUtils.getAppContext());
+                controller.netType = KInfocCommon.getNetworkType(UIUtils.getContext());
                 long currentTimeMillis = System.currentTimeMillis();
                 // A failure counts as a repeat when it is within 3000 ms of the last failure and
                 // its text differs from the last reported one. For example, three different texts
@@ -3253,13 +3253,12 @@ public class IMStateMachine {
                         return;
                     }
                     DownloadInfo.Builder builder = new DownloadInfo.Builder(url);
-                    builder.savePath = file.getAbsolutePath();
-                    builder.silent = true;
-                    builder.downloadType = 1;
-                    builder.tag = "chatRecord";
+                    builder.outputDir = file.getAbsolutePath();
+                    builder.showNotification = false;
+                    builder.type = "chatRecord";
                     DownloadInfo info = builder.build();
                     DownloadUtil.getInstance();
-                    DownloadUtil.download(info, new ChatRecordManagerClosure(downloadManager, callback));
+                    DownloadUtil.enqueueWithObserver(info, new ChatRecordManagerClosure(downloadManager, callback));
                 }
                 return;
             }

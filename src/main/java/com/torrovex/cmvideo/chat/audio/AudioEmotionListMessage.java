@@ -92,9 +92,9 @@ public class AudioEmotionListMessage extends SessionManager.BaseSessionHttpMsg2 
                 EmotionModel emotionModel = new EmotionModel();
                 emotionModel.type = type;
                 emotionModel.isWebp = isWebp;
-                emotionModel.img = img;
-                emotionModel.webp = webp;
-                emotionModel.msg = msg;
+                emotionModel.thumbUrl = img;
+                emotionModel.iconUrl = webp;
+                emotionModel.name = msg;
                 list.add(emotionModel);
             }
             result.emotions = list;

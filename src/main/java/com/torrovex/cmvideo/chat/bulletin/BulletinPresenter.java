@@ -65,7 +65,8 @@ public class BulletinPresenter implements BulletinContract.Presenter {
     }
 
     @Override
-    public final void onMessage(Object msg) {
+    public final void attachView(BulletinContract.View view) {
+        viewRef = new WeakReference<>(view);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class BulletinPresenter implements BulletinContract.Presenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(ApplicationDelegate.getContext(), R.string.contain_bad_words, Toast.LENGTH_SHORT);
+                            ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.contain_bad_words, Toast.LENGTH_SHORT);
                         }
                     });
                     LogHelper.d(" bulletinfo ", " " + "bulletinInfo is sensitive");

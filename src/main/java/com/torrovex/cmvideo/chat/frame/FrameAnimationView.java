@@ -481,7 +481,7 @@ public class FrameAnimationView extends View {
         float scale = 1.0f / computeScale(source.getWidth(), source.getHeight(), standardWidth, standardHeight);
 
         float strokeWidth = (float)spriteConfig.getBorderWidth() * scale;
-        float radius = (float)spriteConfig.radius * scale;
+        float radius = (float)spriteConfig.cornerRadius * scale;
 
         Paint strokePaint = new Paint();
         strokePaint.setColor(Color.parseColor("#" + spriteConfig.getBorderColor()));
@@ -566,14 +566,9 @@ public class FrameAnimationView extends View {
         this.spriteMatrices = spriteMatrices;
 
         // Loads the sample only on the frame whose index matches the configured one. loadedSoundId
-        // is set from load() and again when loading completes.
+        // is set from load() and again when loading completes, when the sample is played.
         if (soundPool != null && soundIndex == this.soundIndex) {
-            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-                @Override
-                public void onLoadComplete(SoundPool soundPool, final int sampleId, int status) {
-                    loadedSoundId = sampleId;
-                }
-            });
+            soundPool.setOnLoadCompleteListener(new FrameAnimationViewClosure3(this));
             loadedSoundId = soundPool.load(basePath + "sound.mp3", 1);
         }
 
@@ -848,13 +843,13 @@ public class FrameAnimationView extends View {
      */
     private void drawAllLayers(Canvas canvas) {
         if (firstSpriteConfig != null) {
-            drawSpriteLayer(canvas, firstSpriteAlpha, firstSpriteConfig.getBorderWidth(), firstSpriteConfig.radius,
+            drawSpriteLayer(canvas, firstSpriteAlpha, firstSpriteConfig.getBorderWidth(), firstSpriteConfig.cornerRadius,
                     firstSpriteMatrix, firstSpriteShaderMatrix, firstSpriteRect, firstSpriteStrokeRect,
                     firstStrokePaint, firstAvatarPaint);
         }
 
         if (secondSpriteConfig != null) {
-            drawSpriteLayer(canvas, secondSpriteAlpha, secondSpriteConfig.getBorderWidth(), secondSpriteConfig.radius,
+            drawSpriteLayer(canvas, secondSpriteAlpha, secondSpriteConfig.getBorderWidth(), secondSpriteConfig.cornerRadius,
                     secondSpriteMatrix, secondSpriteShaderMatrix, secondSpriteRect, secondSpriteStrokeRect,
                     secondStrokePaint, secondAvatarPaint);
         }

@@ -20,10 +20,10 @@ final class FrameAnimationViewClosure3 implements SoundPool.OnLoadCompleteListen
             return;
         }
 
-        //待播放的pendingSoundId还在（未被置为-1）时才播放
-        if (this.view.pendingSoundId != -1) {
-            this.view.soundId = sampleId;//记录加载完成的音效资源id。
-            soundPool.play(this.view.pendingSoundId, this.view.volume, this.view.volume, 1, 0, 1.0f);
+        //待播放的loadedSoundId还在（未被置为-1）时才播放
+        if (this.view.loadedSoundId != -1) {
+            this.view.loadedSoundId = sampleId;//记录加载完成的音效资源id。
+            soundPool.play(this.view.loadedSoundId, this.view.soundVolume, this.view.soundVolume, 1, 0, 1.0f);
         }
     }
 }

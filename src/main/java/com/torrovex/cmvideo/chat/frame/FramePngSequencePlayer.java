@@ -83,7 +83,7 @@ public class FramePngSequencePlayer {
      */
     private int loopCount = 1;
 
-    private long frameDelay = 0;// 动画结束时传给视图的延时
+    private long frameDelay = 0;// 动画结束时传给视图的播放标识（reset 的 token）
 
     private int loopsDone = 0;
 
@@ -428,7 +428,7 @@ public class FramePngSequencePlayer {
                                     textConfig.height, textConfig.x, textConfig.y,
                                     textConfig.scale, textConfig.rotate,
                                     null == animationContext.hostNicknameConfig ? 1
-                                            : animationContext.hostNicknameConfig.align,
+                                            : animationContext.hostNicknameConfig.alignment,
                                     0.0f);
                         }
                     }
@@ -450,7 +450,7 @@ public class FramePngSequencePlayer {
                                     altTextConfig.y, altTextConfig.scale,
                                     altTextConfig.rotate,
                                     null == animationContext.senderNicknameConfig ? 1
-                                            : animationContext.senderNicknameConfig.align,
+                                            : animationContext.senderNicknameConfig.alignment,
                                     offset);
                         }
                     }
@@ -619,7 +619,7 @@ public class FramePngSequencePlayer {
                                 frameInterval = interval;
                             }
                         }
-                        view.drawFrame(task.bitmapWrapper, task.bodyMatrix,
+                        view.updateFrame(task.bitmapWrapper, task.bodyMatrix,
                                 task.bodyScaleMatrix, task.bodyBounds,
                                 task.bodyClip, task.altBodyMatrix,
                                 task.altScaleMatrix, task.altBounds,
@@ -732,7 +732,7 @@ public class FramePngSequencePlayer {
 
                                     @Override
                                     public void run() {
-                                        view.onSequenceEnd(frameDelay);
+                                        view.reset(frameDelay);
                                     }
                                 });
                             }

@@ -25,6 +25,10 @@ public class SendGiftTargetInfo implements Parcelable {
     public String extraInfo;
     public String label;
     public int flags;
+    // the receiving PK host's anchor level, diamonds and user level
+    public int anchorLevel;
+    public int diamonds;
+    public int level;
 
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -302,12 +302,6 @@ public class GiftUtils {
 		return (int) ((float) screenWidth / 4f * 24 / 27);
 	}
 
-	/** Width and height of one gift cell; the height is 24/27 of the width, as in getGiftHeight. */
-	public static int[] getItemSize() {
-		int height = getGiftHeight();
-		return new int[]{(int) (height * 27f / 24), height};
-	}
-
 	public static int getColumnCount() {
 		Configuration configuration = ApplicationDelegate.getContext().getResources().getConfiguration();
 		int orientation = configuration.orientation;

@@ -208,7 +208,7 @@ public class LeaderBoardBoxGrabDialog extends GameBaseDialog implements DialogIn
             releaseDialogLock(exclusiveLock);
 
             // Resolve type 1 moves straight to the next box; any other type shows the result.
-            if (dialog.getResolveType() == 1) {
+            if (dialog.applyLtrLayout() == 1) {
                 checkNextBox2();
             } else {
                 showResultDialog();

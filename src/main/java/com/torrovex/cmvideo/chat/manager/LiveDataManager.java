@@ -212,7 +212,7 @@ public class LiveDataManager {
 
     private void sendRequest(List<Object> keys, int source, AsyncActionCallback callback) {
         LiveDataMessage msg = new LiveDataMessage(this.videoId, this.isLiver, this.hostId, source, keys, callback);
-        HttpManager.a();
+        HttpManager.getInstance();
         HttpManager.a(msg);
     }
 

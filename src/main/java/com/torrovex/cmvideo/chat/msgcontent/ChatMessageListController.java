@@ -722,6 +722,8 @@ public class ChatMessageListController {
         String getRoomId();
 
         List<HeadIcon> getHeadIcons();
+
+        void onFollowClick();
     }
 
     public interface OnListClickListener {

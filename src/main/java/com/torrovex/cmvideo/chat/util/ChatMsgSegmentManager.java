@@ -96,12 +96,10 @@ public class ChatMsgSegmentManager {
                             return;
                         }
                         DownloadInfo.Builder builder = new DownloadInfo.Builder(url);
-                        builder.filePath = file.getAbsolutePath();
-                        builder.customPath = true;
-                        builder.type = 1;
-                        builder.category = "chatRecord";
+                        builder.outputDir = file.getAbsolutePath();
+                        builder.type = "chatRecord";
                         DownloadInfo info = builder.build();
-                        DownloadUtil.getInstance().download(info, new RecordObserverAdapter(recordManager, requestObserver));
+                        DownloadUtil.getInstance().enqueueWithObserver(info, new RecordObserverAdapter(recordManager, requestObserver));
                     }
                     return;
                 }

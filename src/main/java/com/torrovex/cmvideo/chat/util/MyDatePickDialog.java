@@ -54,9 +54,9 @@ public class MyDatePickDialog implements DialogInterface.OnCancelListener{
     }
 
     public MyDatePickDialog(Context context, int year, int month, int day) {
-        // When both DeviceUtils checks pass, the caller's context is used as is; otherwise it is
+        // On an HTC device the caller's context is used as is; otherwise it is
         // wrapped in the Holo light dialog theme so the picker gets that style.
-        if (DeviceUtils.b() && DeviceUtils.c()) {
+        if (DeviceUtils.isHtc()) {
             this.context = context;
         } else {
             this.context = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
@@ -144,7 +144,7 @@ public class MyDatePickDialog implements DialogInterface.OnCancelListener{
         // shown window; the empty BitmapDrawable drops the default dialog background.
         window.setBackgroundDrawable(new BitmapDrawable());
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        if(DeviceUtils.b() && DeviceUtils.c()) {
+        if(DeviceUtils.isHtc()) {
             layoutParams.height = (int) context.getResources().getDimension(R.dimen.date_picker_height_for_htc);
         } else {
             layoutParams.height = (int) context.getResources().getDimension(R.dimen.birthday_dialog_height);

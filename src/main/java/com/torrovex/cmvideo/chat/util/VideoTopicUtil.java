@@ -43,7 +43,7 @@ public class VideoTopicUtil {
 
     public static void fetchTopics(boolean flag, AsyncActionCallback callback) {
         VideoTopicRequest param = new VideoTopicRequest(flag, callback);
-        HttpManager.a();
+        HttpManager.getInstance();
         HttpManager.a(param);
     }
 

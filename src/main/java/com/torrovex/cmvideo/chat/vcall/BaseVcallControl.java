@@ -75,6 +75,9 @@ public abstract class BaseVcallControl {
         public void setNonscreenState(boolean nonscreen);
         public void showUserCard(HeadIcon headIcon, boolean isSelf);
         public void updateLayoutOffset(int offset);
+        public void hideInput();
+        public void hidePanels();
+        public void refreshSeatMenu();
     }
 
     /**

@@ -33,7 +33,7 @@ public class NotificationClearBroadCastReceiver extends BroadcastReceiver {
                         pushMessage = (PushMessage) value;
                     }
                 }
-                NotificationCommon.reportPush(str, orgType, pushFrom, pushMessage, condition, "");
+                NotificationCommon.reportMsgAction2(str, orgType, pushFrom, pushMessage, condition, "");
             }
             if (notiKeyId != -1) {
                 NotifiShowManager.getInstance();

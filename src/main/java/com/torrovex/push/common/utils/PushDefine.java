@@ -28,6 +28,8 @@ public class PushDefine {
         public static String MSG_ID = "msgid";
         public static String TOPIC_ID = "topic_id";
         public static String TOPIC_NAME = "topic_name";
+        public static String OBJECT = "object";
+        public static String PUSH_TYPE = "pushtype";
     }
 
     public static class MessageChannel {

@@ -56,7 +56,7 @@ public class RechargeDialogFragment extends RechargeBaseDialogFragment {
                 rechargeFragment.layoutMode = 1;
             rechargeFragment.resultListener = new RechargeFragment.RechargeResultListener() {
                 @Override
-                public final void onRechargeFinish() {
+                public final void onDialogDismissed() {
                     // Guards against dismissing after the host Activity has gone.
                     if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed())
                         return;
@@ -64,7 +64,7 @@ public class RechargeDialogFragment extends RechargeBaseDialogFragment {
                 }
 
                 @Override
-                public final void onBalanceUpdated() {
+                public final void onCoinsUpdated() {
                     if (resultListener != null)
                         resultListener.onRechargeResult();
                 }

@@ -109,6 +109,17 @@ public class CheckInUtil {
     }
 
     /**
+     * Records today, in the key and format CheckInPresenter.isActivityClickedToday reads, as the
+     * day the activity page was entered.
+     */
+    public static void onEnterCheckIn() {
+        Calendar today = Calendar.getInstance();
+        String checkInDate = "" + today.get(Calendar.YEAR) + today.get(Calendar.DAY_OF_YEAR);
+        com.cm.crash.ServiceConfigManager.getInstance(ApplicationDelegate.getContext())
+                .saveString("latest_click_activity_date", checkInDate);
+    }
+
+    /**
      * 签到各种数据状态
      */
     public enum CheckInStatus {

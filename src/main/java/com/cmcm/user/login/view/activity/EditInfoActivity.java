@@ -123,7 +123,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         avatarView.setOnClickListener(this);
         // Third-party logins show the configured default head first. Type 110 falls back to the
         // account's own face only when no default URL is configured.
-        if(accountInfo.loginType.isThirdParty){
+        if(accountInfo.loginType.valid){
             String defaultUrl = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getThirdRegHead();
             avatarView.loadImage(defaultUrl,0);
             if(accountInfo.loginType.type == 110 && defaultUrl.isEmpty()){
@@ -205,7 +205,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
         // For non-third-party accounts a non-empty suggestName overrides the nickname, and the
         // placeholder "GUEST" is never put into the field.
-        if(accountInfo.loginType.isThirdParty){
+        if(accountInfo.loginType.valid){
             if (!TextUtils.isEmpty(accountInfo.nickname) )  {
                 nickNameInput.setText(accountInfo.nickname);
                 nickNameEmpty = false;
@@ -612,8 +612,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     private void updateAvatar(Uri resultUri) {
         Bitmap bitmap = BitmapUtil.a(BloodEyeApplication.getInstance(), resultUri);
         avatarView.setImageBitmap(bitmap);
-        if(accountInfo.loginType.isThirdParty) {
-            UploadAvatarAsyncTask.isThirdPartyLogin = true;
+        if(accountInfo.loginType.valid) {
+            UploadAvatarAsyncTask.sCancelled = true;
         }
         uploadPresenter.uploadAvatar(bitmap);
     }

@@ -20,7 +20,7 @@ import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.SplashActivity;
 import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.Commons;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.AbstractLoginRunner;
@@ -391,7 +391,7 @@ public final class EmailLoginAct extends LoginBaseAct implements View.OnClickLis
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                tmxToken = TmxManager.fetchToken();
+                tmxToken = TmxUtils.getSessionId();
             }
         });
     }

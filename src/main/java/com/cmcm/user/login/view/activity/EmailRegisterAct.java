@@ -13,7 +13,7 @@ import com.cm.common.util.BackgroundThread;
 import com.cm.kinfoc.base.SensorsTracerUtils;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.live.utils.Commons;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.AbstractLoginRunner;
@@ -87,7 +87,7 @@ public class EmailRegisterAct extends LoginBaseAct implements View.OnClickListen
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                tmxToken = TmxManager.getToken();
+                tmxToken = TmxUtils.getSessionId();
             }
         });
     }

@@ -22,7 +22,7 @@ import com.cmcm.cmlive.activity.SplashActivity;
 import com.alterel.sdk.cmloginsdkjar.model.CmRawObject;
 import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.Commons;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.guide.RecommendManager;
@@ -145,7 +145,7 @@ public class EmailVerifyAct extends LoginBaseAct implements View.OnClickListener
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                tmxId = TmxManager.getSessionId();
+                tmxId = TmxUtils.getSessionId();
             }
         });
     }

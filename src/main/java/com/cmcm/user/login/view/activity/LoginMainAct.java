@@ -32,7 +32,7 @@ import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.Commons;
 import com.cmcm.notification.ActivityAct;
 import com.cmcm.qiyu.QiyuService;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.ToastManager;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
@@ -295,7 +295,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
 
             @Override
             public void run() {
-                tmxId = TmxManager.getTmxId();
+                tmxId = TmxUtils.getSessionId();
             }
         }, "TMX");
     }
@@ -598,7 +598,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
     }
 
     private static boolean isNetworkConnected() {
-        if (!KInfocCommon.isNetworkAvailable(BloodEyeApplication.getInstance())) {
+        if (!KInfocCommon.isNetworkConnected(BloodEyeApplication.getInstance())) {
             ToastUtils.showResId(
                     BloodEyeApplication.getInstance(),
                     R.string.network_unstable,
@@ -762,7 +762,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                 Class<?> gotoClass = Class.forName(gotoName);
                 if (gotoClass == ActivityAct.class) {
                     boolean testEnv = Commons.isTestEnv();
-                    ActivityAct.open(this, Commons.getActivityUrl(testEnv), !testEnv);
+                    ActivityAct.launchWithUrl(this, Commons.getActivityUrl(testEnv), !testEnv);
                     return;
                 }
                 intent.setClass(this, gotoClass);

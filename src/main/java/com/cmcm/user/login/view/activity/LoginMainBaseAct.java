@@ -35,7 +35,7 @@ import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.live.utils.ShareMgr;
 import com.cmcm.notification.ActivityAct;
 import com.cmcm.notification.LocalPicPushMgr;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.UserForbidBO;
@@ -297,7 +297,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
         loginTipsTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityAct.launch(LoginMainBaseAct.this,LoginUtil.getLoginTipsTarget(),false);
+                ActivityAct.launchWithUrl(LoginMainBaseAct.this,LoginUtil.getLoginTipsTarget(),false);
             }
         });
         newUserLayout  = (ViewGroup) this.findViewById(R.id.layout_new_user);
@@ -497,7 +497,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             existUserLayout.setVisibility(View.GONE);
             backImg.setVisibility(View.GONE);
             HostCheckManager hostCheckManager = HostCheckManager.INSTANCE;
-            HostCheckManager.attachCheckView(BloodEyeApplication.getInstance(), (FrameLayout) this.findViewById(R.id.layout_host_check));
+            HostCheckManager.INSTANCE.attachToast(BloodEyeApplication.getInstance(), (FrameLayout) this.findViewById(R.id.layout_host_check));
             new BaseTracerImpl("kewl_20005").putValue("kid","1").report();
         }else{
             newUserLayout.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             avatarImg.setVirefiedImg(accountInfo.wornBadge);
             txtUserName.setText(accountInfo.nickname);
             HostCheckManager hostCheckManager = HostCheckManager.INSTANCE;
-            HostCheckManager.attachCheckView(BloodEyeApplication.getInstance(), (FrameLayout) this.findViewById(R.id.layout_host_check_exist_user));
+            HostCheckManager.INSTANCE.attachToast(BloodEyeApplication.getInstance(), (FrameLayout) this.findViewById(R.id.layout_host_check_exist_user));
             // Each known type picks a matching icon and background slot. The background resource
             // id is also stored as a tag on the layout and on the avatar.
             switch (accountInfo.loginType.type){    //修改UI
@@ -618,7 +618,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
         BackgroundThread.postDelayed(new Runnable() {
             @Override
             public void run() {
-                tmxId = TmxManager.getSessionId();
+                tmxId = TmxUtils.getSessionId();
             }
         },1000);
     }

@@ -18,7 +18,7 @@ import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.SplashActivity;
 import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.Commons;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.AbstractLoginRunner;
@@ -178,7 +178,7 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
         BackgroundThread.post(new Runnable() {
             @Override
             public final void run() {
-                tmxSession = TmxManager.getSessionId();
+                tmxSession = TmxUtils.getSessionId();
             }
         });
     }

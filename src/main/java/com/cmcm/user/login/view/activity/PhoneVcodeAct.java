@@ -21,7 +21,7 @@ import com.cm.kinfoc.base.SensorsTracerUtils;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.live.utils.Commons;
 import com.cmcm.live.utils.DimenUtils;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.dialog.DialogUtils;
@@ -359,7 +359,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                tmxToken = TmxManager.getToken();
+                tmxToken = TmxUtils.getSessionId();
             }
         });
 

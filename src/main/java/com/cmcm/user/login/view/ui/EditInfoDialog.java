@@ -468,16 +468,16 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
     }
 
     @Override
-    public final void onAvatarPicked(Uri uri) {
-        super.onAvatarPicked(uri);
+    public final void a(Uri uri) {
+        super.a(uri);
         Bitmap bitmap = org.hybridsquad.android.library.BitmapUtil.a(
                 BloodEyeApplication.getInstance(), uri);
         avatarView.setImageBitmap(bitmap);
     }
 
     @Override
-    public final void onAvatarCropped(Uri originalUri) {
-        super.onAvatarCropped(originalUri);
+    public final void b(Uri originalUri) {
+        super.b(originalUri);
         Bitmap b = org.hybridsquad.android.library.BitmapUtil.a(
                 BloodEyeApplication.getInstance(), originalUri);
         avatarView.setImageBitmap(b);

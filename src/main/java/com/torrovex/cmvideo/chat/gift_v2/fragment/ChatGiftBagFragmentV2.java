@@ -522,11 +522,11 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
                             } else if (mode == 1) {
                                 g2.selected = true;
                                 g2.grade = gift.grade;
-                                // A gift with previewType 3 also opens a preview popup anchored at
+                                // A gift with clickStyle 3 also opens a preview popup anchored at
                                 // its cell when selected.
-                                if (gift.gift != null && gift.gift.previewType == 3) {
+                                if (gift.gift != null && gift.gift.clickStyle == 3) {
                                     View view = grid.getChildAt(i);
-                                    GiftPopupWindowManager.getInstance().showPreview(view, gift.gift.previewInfo, gift.gift.id);
+                                    GiftPopupWindowManager.getInstance().showPreview(view, gift.gift.previewUrl, gift.gift.id);
                                 }
                                 grid.adapter.notifyItemChanged(i);
                                 break;
@@ -563,10 +563,10 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
                 // skip
             } else {
                 GiftBagGridView grid = holder.gridView;
-                grid.gridListener = gridCallback;
+                grid.listener = gridCallback;
                 // This tag must match the one update() accepts. Events carrying any other
                 // non-empty tag are ignored there.
-                grid.listTag = "bag_tab_id_local";
+                grid.listenerTag = "bag_tab_id_local";
                 // Grid column count is derived from the per-page count. 4 items per page give 2
                 // columns (2x2), and 3 items per page give 3 columns (one row).
                 holder.gridView.setNumColumns(columnCount == 4 ? 2 : 3);

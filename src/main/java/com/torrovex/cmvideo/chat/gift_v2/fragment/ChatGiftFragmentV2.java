@@ -1430,7 +1430,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     public final void refreshBagPages() {
         ChatGiftBagFragmentV2 bag = this.bagFragment;
         if (bag != null) {
-            bag.refreshPages(bagType);
+            bag.refreshPages();
         }
     }
 
@@ -1722,9 +1722,9 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private static void preloadGiftResource(GiftV2 gift) {
         if (gift != null && gift.animationType != 0 && !TextUtils.isEmpty(gift.resourceUrl)) {
             DownloadInfo.Builder builder = new DownloadInfo.Builder(gift.resourceUrl);
-            builder.tag = gift.id;
-            builder.silent = true;
-            builder.autoUnzip = true;
+            builder.id = gift.id;
+            builder.showNotification = false;
+            builder.unzip = true;
             builder.priority = 1;
             DownloadInfo info = builder.build();
             switch (gift.animationType) {
@@ -1732,7 +1732,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 case 1000:
                 case 1001:
                 case 1005:
-                    info.category = "engineSrc";
+                    info.type = "engineSrc";
                     info.showNotification = false;
                     break;
                 case 1002:
@@ -1741,11 +1741,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 case 6500:
                 case 6600:
                 case 6700:
-                    info.category = "frameSrc";
+                    info.type = "frameSrc";
                     info.showNotification = false;
                     break;
                 case 5000:
-                    info.category = "stickerSrc";
+                    info.type = "stickerSrc";
                     info.showNotification = false;
                     // Sticker resources skip the MD5 check and restart from the beginning on a
                     // retry.
@@ -2387,7 +2387,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             tabs.add(bagTab);
             ChatGiftBagFragmentV2 bag = this.bagFragment;
             if (bag != null && bag.isAdded()) {
-                this.bagFragment.refresh();
+                this.bagFragment.refreshPages();
             }
             for (int i = 0; i < this.tabList.size(); i++) {
                 GiftTabV2 tab = this.tabList.get(i);
@@ -2596,7 +2596,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             UaHelper.onAllAnchorsInteracted();
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.trackSendGift();
+            UaHelper.onSingleAnchorInteracted();
             final GiftV2 gift = (GiftV2) combo;
             // The target is copied before the request so the message posted on success names the
             // recipient that was chosen at send time, even if sendTarget changes later.
@@ -2924,7 +2924,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             UaHelper.onAllAnchorsInteracted();
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.trackSendGift();
+            UaHelper.onSingleAnchorInteracted();
             ChatGiftFragmentV2Closure33 callback = new ChatGiftFragmentV2Closure33(this, bagGift, comboCount, sentGift,
                     targetCopy, "bag_tab_id_local");
             if (sendTarget.giftType == CommonsSDK.GiftType.PKGAME && sendTarget.uid.equalsIgnoreCase(sendTarget.hostId)) {

@@ -30,11 +30,11 @@ public final class ChatGiftFragmentV2Closure42
     public final void run()
     {
         // An empty or null list, or no tabs, leaves the tabs unchanged.
-        if (this.list == null || this.list.isEmpty() || fragment.giftTabs == null || fragment.giftTabs.isEmpty()) {
+        if (this.list == null || this.list.isEmpty() || fragment.tabList == null || fragment.tabList.isEmpty()) {
             return;
         }
 
-        Iterator localIterator = fragment.giftTabs.iterator();
+        Iterator localIterator = fragment.tabList.iterator();
         while (localIterator.hasNext())
         {
             GiftTabV2 localGiftTabV2 = (GiftTabV2)localIterator.next();

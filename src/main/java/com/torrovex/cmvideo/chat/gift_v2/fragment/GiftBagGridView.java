@@ -91,12 +91,12 @@ public class GiftBagGridView extends RecyclerView {
         adapter.notifyDataSetChanged();
         if (giftList != null && !giftList.isEmpty()) {
             for (GiftBagV2 gift : giftList) {
-                // animType 3 gifts with an animation URL are fetched ahead of time, so the
+                // clickStyle 3 gifts with a preview URL are fetched ahead of time, so the
                 // resource is already loaded when it is needed. No callback is attached, so
                 // failures go unnoticed.
-                if (gift != null && gift.gift != null && gift.gift.animType == 3 &&
-                        !TextUtils.isEmpty(gift.gift.animResUrl)) {
-                    CommonsSDK.loadImage(gift.gift.animResUrl, (ImageUtils.LoadImageCallback) null);
+                if (gift != null && gift.gift != null && gift.gift.clickStyle == 3 &&
+                        !TextUtils.isEmpty(gift.gift.previewUrl)) {
+                    CommonsSDK.loadImage(gift.gift.previewUrl, (ImageUtils.LoadImageCallback) null);
                 }
             }
         }
@@ -393,7 +393,7 @@ public class GiftBagGridView extends RecyclerView {
                         }
                     }
 
-                    int giftAniType = gift.animType;
+                    int giftAniType = gift.clickStyle;
 
                     //是否选中的 UI 处理
                     if (bag.selected) {
@@ -404,7 +404,7 @@ public class GiftBagGridView extends RecyclerView {
                             bag.pendingAnimation = false;
                             GiftUtils.playScaleAnimation(giftViewHolder.giftImage, handler);
                         } else {
-                            // animType 1 plays a scale animation on the static image, and animType
+                            // clickStyle 1 plays a scale animation on the static image, and clickStyle
                             // 2 overlays the animated webp image. The webp view was set GONE
                             // above, so it only shows while the item is selected.
                             switch (giftAniType) {
@@ -414,7 +414,7 @@ public class GiftBagGridView extends RecyclerView {
                                 case 2:
                                     // 动画礼物
                                     giftViewHolder.giftImageWebp.setVisibility(View.VISIBLE);
-                                    giftViewHolder.giftImageWebp.loadImage(gift.webpUrl, 0, null);
+                                    giftViewHolder.giftImageWebp.loadImage(gift.previewUrl, 0, null);
                                     break;
                                 default:
                                     // 普通礼物，无动画
@@ -481,7 +481,7 @@ public class GiftBagGridView extends RecyclerView {
             // grid mode 7 every third item (positions 2, 5, 8…) uses the left tag. Otherwise every
             // second item (1, 3, 5…) does, and all the rest use the right tag. This assumes the
             // row width matches that divisor.
-            if ((position + 1) % (GiftUtils.getGridMode() == 7 ? 3 : 2) == 0) {
+            if ((position + 1) % (GiftUtils.getColumnCount() == 7 ? 3 : 2) == 0) {
                 tagView = giftViewHolder.leftTagView;
             } else {
                 tagView = giftViewHolder.rightTagView;

@@ -178,7 +178,7 @@ public class GiftGridView extends FrameLayout implements View.OnClickListener {
             GiftActivityBanner banner = activityBanner;
             String bannerUrl = activityInfo.subTitle;
             // The banner spans two gift cells in width and one in height
-            int[] itemSize = GiftUtils.getItemSize();
+            int[] itemSize = GiftUtils.getGiftSize();
             // The banner image is sized to two gift cells wide and one cell tall. For example, an
             // item size of 90×120 gives a 180×120 banner.
             banner.bannerImage.setLayoutParams(new FrameLayout.LayoutParams(itemSize[0] * 2, itemSize[1]));

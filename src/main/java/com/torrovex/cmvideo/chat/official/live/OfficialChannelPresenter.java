@@ -163,7 +163,7 @@ public class OfficialChannelPresenter implements OfficialChannelContract.Present
                 }
             }, time * 1000);
         }
-        LiveCommonReport.report(msg);
+        LiveCommonReport.reportMessage(msg);
     }
 
 
@@ -205,7 +205,7 @@ public class OfficialChannelPresenter implements OfficialChannelContract.Present
         } else {
             scheduleNextVideo(channelId, msg.getProgramme_id(), msg.getProgramme_name(), "", msg.getLeftTime());
         }
-        LiveCommonReport.report(msg);
+        LiveCommonReport.reportMessage(msg);
 
     }
 
@@ -218,7 +218,7 @@ public class OfficialChannelPresenter implements OfficialChannelContract.Present
             if (getView() != null) {
                 getView().showDelayMinutes(msg.getDelay_length() / 60);
             }
-            LiveCommonReport.report(msg);
+            LiveCommonReport.reportMessage(msg);
         }
     }
 
@@ -262,7 +262,7 @@ public class OfficialChannelPresenter implements OfficialChannelContract.Present
         VideoDataInfo nextVideo = new VideoDataInfo("");
         nextVideo.infoProxy.access_vid(vid, 2);
         nextVideo.infoProxy.access_videocapture(cover, 2);
-        nextVideo.infoProxy.access_programme_id(UIUtil.Digital.parseNumber(programmeId), 2);
+        nextVideo.infoProxy.access_programme_id(UIUtil.Digital.parseInt(programmeId), 2);
         nextVideo.infoProxy.access_programme_name(programmeName, 2);
         nextVideo.refreshFromProxy();
         currentVideo = nextVideo;
@@ -282,7 +282,7 @@ public class OfficialChannelPresenter implements OfficialChannelContract.Present
      * No-op; the view is fixed at construction.
      */
     @Override
-    public final void attachView(Object view) {
+    public final void attachView(OfficialChannelContract.View view) {
 
     }
 

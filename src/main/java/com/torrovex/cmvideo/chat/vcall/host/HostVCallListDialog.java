@@ -235,9 +235,9 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
                     switch2 = new InteractSwitch2MsgContent(0);
                     hintManage.audienceCount = 0;
                     if (!hintManage.isLargeMode && hintManage.callback != null) {
-                        hintManage.callback.updateAudienceCount(hintManage.audienceCount);
+                        hintManage.callback.onAudienceCount(hintManage.audienceCount);
                     }
-                    hintManage.dialogCallback.onPreviewDisabled();
+                    hintManage.dialogCallback.clearUsers();
                 } else {
                     switch2 = new InteractSwitch2MsgContent(hintManage.recordClient.getSolutionId());
                     new BaseTracerImpl("kewl_faqilianxian").put("kid", 1).putString("verify_type",

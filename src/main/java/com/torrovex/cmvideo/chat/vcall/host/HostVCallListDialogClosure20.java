@@ -30,7 +30,7 @@ final class HostVCallListDialogClosure20 implements GroupLiveApplyAdapter.ApplyO
         // own view.
         boolean bool = TextUtils.equals(applyUserInfo.uid, AccountManager.getInstance().getUserId());
         if (this.dialog.callBack != null) {
-            this.dialog.callBack.showUserCard(headIcon, bool);
+            this.dialog.callBack.updateHeadIcon(headIcon, bool);
         }
     }
 
@@ -49,7 +49,7 @@ final class HostVCallListDialogClosure20 implements GroupLiveApplyAdapter.ApplyO
         }
         // Switching is set only when the callback reports acceptance; a refused or absent callback
         // leaves state as it is.
-        if ((this.dialog.callBack != null) && (this.dialog.callBack.acceptApply(applyUserInfo))) {
+        if ((this.dialog.callBack != null) && (this.dialog.callBack.canApplyUser(applyUserInfo))) {
             this.dialog.setSwitching(true);
             if (this.dialog.dataMgr != null) {
                 // The accepted uid is stored on dataMgr for later lookups.

@@ -183,10 +183,10 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
         listView = (ListView) pullToRefreshList.getRefreshableView();
         adapter = new NineVcallGroupLiveApplyAdapter(activity);
         listView.setAdapter(adapter);
-        adapter.applyClickListener = new NineVcallGroupLiveApplyAdapter.ApplyOnCliclListener() {
+        adapter.applyListener = new NineVcallGroupLiveApplyAdapter.ApplyOnCliclListener() {
 
             @Override
-            public void onItemClick(GroupLiveApplyOrCancelData.ApplyUserInfo user) {
+            public void onApplyClick(GroupLiveApplyOrCancelData.ApplyUserInfo user) {
                 // The dialog is dismissed before the listener runs, so whatever the listener opens
                 // is not covered by this sheet.
                 dismiss();
@@ -242,7 +242,7 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
             // State 2 means the user is already connected, so applying again only shows a toast
             // and does not take the click lock.
             if (applyState == 2) {
-                ToastUtils.showToast(ApplicationDelegate.getContext(), R.string.co_broadcast_in_vcalling, 0);
+                ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.co_broadcast_in_vcalling, 0);
             } else {
                 if (clickLocked.get()) {
                     return;

@@ -94,30 +94,30 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     protected GroupLiveApplyView applyView = null;
     private BaseVcallControl.GiftVcallHostCallback giftCallback = new BaseVcallControl.GiftVcallHostCallback() {
         @Override
-        public final boolean isUserForbidden(String str) {
+        public final boolean canSwitchAudio(String str) {
             return false;
         }
 
         @Override
-        public final boolean isUserMuted(String str) {
+        public final boolean isAudioOn(String str) {
             return false;
         }
 
         @Override
-        public final boolean isHost() {
+        public final boolean isHangupDisabled() {
             return false;
         }
 
         @Override
-        public final void onUserMuteClick(String str, boolean z) {
+        public final void switchAudio(String str, boolean z) {
         }
 
         @Override
-        public final void onUserReportClick(String str) {
+        public final void onTargetSwitched(String str) {
         }
 
         @Override
-        public final void onUserKickClick(String str) {
+        public final void hangup(String str) {
         }
 
         @Override
@@ -128,7 +128,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     private VCallUser hostUser = new VCallUser();
     private SevenInformationGroupView.OnModelClickListener modelClickListener = new SevenInformationGroupView.OnModelClickListener() {
         @Override
-        public final void onApplyClick(int i) {
+        public final void onEmptySlotClick(int i) {
             // This returns early whenever a callback exists and reports no pending live end. Only
             // a missing callback, or a pending live end, lets the apply flow continue.
             if (SevenVcallAudienceControl.this.unionCallBack != null ? !SevenVcallAudienceControl.this.unionCallBack.dismissDialogs() : false) {
@@ -176,7 +176,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
 
         @Override
-        public final boolean onTouch(MotionEvent motionEvent) {
+        public final boolean onTouchIntercept(MotionEvent motionEvent) {
             if (SevenVcallAudienceControl.this.unionCallBack == null) {
                 return false;
             }
@@ -184,7 +184,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
 
         @Override
-        public final void onHeadClick(int i) {
+        public final void onSelfHeadClick(int i) {
             // No bounds check is made here, so i must be a valid seat index coming from the seat
             // view.
             SevenVcallData data = SevenVcallAudienceControl.this.seats.get(i);
@@ -196,7 +196,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 if (sevenVcallAudienceControl.vcallDialog != null) {
                     sevenVcallAudienceControl.vcallDialog.dismissDialog();
                 }
-                sevenVcallAudienceControl.vcallDialog = new VcallDialog(sevenVcallAudienceControl.context, sevenVcallData, 3, sevenVcallAudienceControl.vcallType, sevenVcallAudienceControl.mode, new SevenVcallAudienceControlClosure8(sevenVcallAudienceControl));
+                sevenVcallAudienceControl.vcallDialog = new VcallDialog(sevenVcallAudienceControl.context, sevenVcallData, 3, sevenVcallAudienceControl.nineType, sevenVcallAudienceControl.mode, new SevenVcallAudienceControlClosure8(sevenVcallAudienceControl));
                 sevenVcallAudienceControl.vcallDialog.showDialog();
             }
         }
@@ -210,7 +210,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
 
         @Override
-        public final void onContributionClick(int i) {
+        public final void onOtherHeadClick(int i) {
             KewlLiveLogger.log(BaseVcallControl.TAG, "onContributionClick: ");
             // Gift targeting switches only to another occupied seat. Tapping your own seat, or a
             // seat whose user has left, keeps the previous target.
@@ -263,7 +263,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         this.fromSavedState = z;
         this.videoInfo = videoInfo2;
         this.positionResult = result;
-        this.seats = result.gifvcallPositions;
+        this.seats = result.positions;
         this.unionCallBack = vcallUnionAudienceCallBack;
         // Only stream indexes 0 to 8 are accepted as the host column. Anything else, or a null
         // videoInfo, falls back to the default mode. This value is static, so it affects every
@@ -297,8 +297,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     }
 
     public final void setUnionViewVisible(boolean z) {
-        if (this.vcallContainer != null) {
-            this.vcallContainer.setVisibility(z ? 0 : 8);
+        if (this.container != null) {
+            this.container.setVisibility(z ? 0 : 8);
         }
     }
 
@@ -307,19 +307,19 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * nothing without a position result, because seats and mode both come from it.
      */
     @Override
-    public final void initView(ViewGroup viewGroup) {
+    public final void attachView(ViewGroup viewGroup) {
         KewlLiveLogger.log(BaseVcallControl.TAG, "initView");
         if (this.positionResult != null) {
-            this.vcallContainer = (FrameLayout) viewGroup.findViewById(R.id.vcall_union_viewstub);
+            this.container = (FrameLayout) viewGroup.findViewById(R.id.vcall_union_viewstub);
             // Views are removed first, so calling initView again does not stack duplicate seat
             // views.
-            this.vcallContainer.removeAllViews();
+            this.container.removeAllViews();
             int i = 0;
             for (int i2 = 0; i2 < this.seats.size(); i2++) {
                 SevenVcallData sevenVcallData = this.seats.get(i2);
                 if (sevenVcallData != null) {
                     Context context2 = this.context;
-                    boolean z = this.vcallType == BaseVcallControl.VCALL_NINE_TYPE.VOICE;
+                    boolean z = this.nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE;
                     sevenVcallData.informationGroupView = new SevenInformationGroupView(context2);
                     if (sevenVcallData.informationGroupView != null) {
                         sevenVcallData.informationGroupView.setPostion(sevenVcallData.position);
@@ -357,7 +357,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                         sevenVcallData.informationGroupView.setVisibility(0);
                         // i counts only audience seats, so placeholder images are taken in order
                         // while the host slot is skipped.
-                        sevenVcallData.informationGroupView.setImageNoUserRes(noUserImages[i]);
+                        sevenVcallData.informationGroupView.setImageNoUserRes(bgResIds[i]);
                         sevenVcallData.informationGroupView.setOnModelClickListener(this.modelClickListener);
                         new StringBuilder("SevenVCallUserQueryMessage:  index:  ").append(this.selfIndex);
                         // Numbering skips the host slot. With gridColumns 4, seats 0 to 3 show 1
@@ -384,7 +384,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                         } else {
                             sevenVcallData.clearUser();
                         }
-                        this.vcallContainer.addView(sevenVcallData.informationGroupView);
+                        this.container.addView(sevenVcallData.informationGroupView);
                     }
                     // The active flag is recorded per index, including the host slot, so the loop
                     // near the end can restore it after setJoinState.
@@ -393,7 +393,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             }
             this.hostView = new SevenInformationHostGroupView(this.context);
             this.hostView.setIsHost(false);
-            this.hostView.setVoiceMode(this.vcallType == BaseVcallControl.VCALL_NINE_TYPE.VOICE);
+            this.hostView.setVoiceMode(this.nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE);
             this.hostView.setOnModelClickListener(new SevenInformationHostGroupView.OnModelClickListener() {
                 @Override
                 public final void onNameClick() {
@@ -404,7 +404,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 }
 
                 @Override
-                public final void onContributionClick() {
+                public final void onRootClick() {
                     if (SevenVcallAudienceControl.this.unionCallBack != null && SevenVcallAudienceControl.this.hostUser != null) {
                         SevenVcallAudienceControl.this.currentUser = SevenVcallAudienceControl.this.hostUser;
                         SevenVcallAudienceControl.this.unionCallBack.showGiftPanel(SevenVcallAudienceControl.this.giftCallback);
@@ -412,7 +412,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 }
 
                 @Override
-                public final boolean onTouch(MotionEvent motionEvent) {
+                public final boolean onTouchIntercept(MotionEvent motionEvent) {
                     return false;
                 }
             });
@@ -426,7 +426,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.hostView.setVisibility(0);
             this.hostView.loadHeadIcon(this.videoInfo.uface);
             this.hostView.setUserName("" + this.videoInfo.infoProxy.access_uname("", 1));
-            this.vcallContainer.addView(this.hostView);
+            this.container.addView(this.hostView);
             // The skip button is placed 90dp from the right edge and 132dp above the
             // navigation-bar height, at 80x30dp. It stays hidden until this user's ordered turn
             // starts.
@@ -440,7 +440,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             this.signalAnimation = (AnimationDrawable) ((ImageView) this.skipView.findViewById(R.id.iv_voice_signal)).getBackground();
             this.skipView.setVisibility(8);
             this.skipView.setOnClickListener(new SevenVcallAudienceControlClosure10(this));
-            this.vcallContainer.addView(this.skipView);
+            this.container.addView(this.skipView);
             // mode must be set before initHostState, which branches on it to resume the ordered
             // countdown.
             this.mode = this.positionResult.talkmode;
@@ -501,7 +501,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * Maps the call type to the report type: 4 for voice, 3 for anything else.
      */
     final int getNineJoinType() {
-        return this.vcallType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 4 : 3;
+        return this.nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 4 : 3;
     }
 
     /**
@@ -677,7 +677,6 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
     }
 
-    @Override
     public final void updateDiamond(String str) {
         SevenInformationHostGroupView sevenInformationHostGroupView = this.hostView;
         if (sevenInformationHostGroupView != null) {
@@ -801,8 +800,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void start() {
+        super.start();
     }
 
     /**
@@ -811,8 +810,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
      * control.
      */
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void release() {
+        super.release();
         setSkipViewSwitch(false);
         if (this.applyListDialog != null) {
             this.applyListDialog.dismiss();
@@ -850,7 +849,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         // seated.
         if (AccountManager.getInstance().getUserId().equalsIgnoreCase(str) && userIndex != -1) {
             VideoDataInfo videoDataInfo = this.videoInfo;
-            int i = this.vcallType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 2 : 1;
+            int i = this.nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 2 : 1;
             // For this line type and play mode, rects are recomputed from the screen before the
             // seats are laid out again.
             if (videoDataInfo != null && videoDataInfo.isTcLine == 4 && (this.videoInfo.isPlayModeBit1() || this.videoInfo.isPlayModeBit2())) {
@@ -932,7 +931,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     }
 
     @Override
-    public final void destroyView(ViewGroup viewGroup) {
+    public final void detachView(ViewGroup viewGroup) {
         viewGroup.removeAllViews();
         if (this.applyContainer != null) {
             this.applyContainer.removeAllViews();
@@ -941,9 +940,8 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
     }
 
-    @Override
     public final void setViewVisible(boolean z) {
-        this.vcallContainer.setVisibility(z ? 0 : 8);
+        this.container.setVisibility(z ? 0 : 8);
     }
 
     /**
@@ -1423,6 +1421,19 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             if (userIndex != -1) {
                 this.seats.get(userIndex).updateTalking(i);
             }
+        }
+    }
+
+    /**
+     * Sets the local apply state and tells the room the apply started, as a tap on an empty seat
+     * does. No server request is sent here.
+     */
+    static void access$7000(SevenVcallAudienceControl control) {
+        KewlLiveLogger.log(BaseVcallControl.TAG, "doApply");
+        control.isApplying = true;
+        VcallUnionAudienceControl.VcallUnionAudienceCallBack callBack = control.unionCallBack;
+        if (callBack != null) {
+            callBack.onApplyStartClick();
         }
     }
 

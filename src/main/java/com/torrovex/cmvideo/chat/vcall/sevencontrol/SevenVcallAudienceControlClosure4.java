@@ -32,21 +32,21 @@ final class SevenVcallAudienceControlClosure4 implements SevenGroupLiveApplyList
         // The showing flag is only tracked while a union callback is attached; with none, dismiss
         // and show do nothing.
         if (this.control.unionCallBack != null) {
-            this.control.unionCallBack.setApplyDialogShowing(false);
+            this.control.unionCallBack.onApplyDialogShow(false);
         }
     }
 
     @Override
     public final void onShown() {
         if (this.control.unionCallBack != null) {
-            this.control.unionCallBack.setApplyDialogShowing(true);
+            this.control.unionCallBack.onApplyDialogShow(true);
         }
     }
 
     @Override
     public final void onUserSelected(HeadIcon headIcon, boolean isInvite) {
         if (this.control.unionCallBack != null) {
-            this.control.unionCallBack.showUserProfile(headIcon, isInvite);
+            this.control.unionCallBack.onApplyUserClick(headIcon, isInvite);
         }
     }
 }

@@ -13,15 +13,15 @@ final class SevenVcallAudienceControlClosure5 implements GroupLiveApplyView.OnCl
     public final void onApplyClick() {
         // A visible overlay view swallows the apply click; with no callback or no overlay the
         // click still proceeds.
-        if (this.control.unionCallBack == null || this.control.unionCallBack.getOverlayView() == null || this.control.unionCallBack.getOverlayView().getVisibility() != 0) {
+        if (this.control.unionCallBack == null || this.control.unionCallBack.getContainerView() == null || this.control.unionCallBack.getContainerView().getVisibility() != 0) {
             if (this.control.unionCallBack != null) {
-                this.control.unionCallBack.onApplyClicked();
+                this.control.unionCallBack.onStartVcallClick();
             }
             SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 12, this.control.getNineJoinType(), this.control.isJoinedNormal());
             // While applying or already started the list is shown instead of sending a second
             // apply.
             if (this.control.isApplying || this.control.started) {
-                this.control.applyListDialog.showApplyList();
+                this.control.applyListDialog.show();
             } else {
                 SevenVcallAudienceControl.access$7000(this.control);
             }

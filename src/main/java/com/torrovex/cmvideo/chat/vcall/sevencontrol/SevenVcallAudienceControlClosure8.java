@@ -27,7 +27,7 @@ final class SevenVcallAudienceControlClosure8 implements VcallDialog.VcallDialog
         // open.
         if (this.control.getUserIndex(uid) != -1) {
             if (this.control.unionCallBack != null) {
-                this.control.unionCallBack.onVcallQuit();
+                this.control.unionCallBack.onLeaveVcall();
             }
             this.control.vcallDialog.dismissDialog();
         }
@@ -60,7 +60,7 @@ final class SevenVcallAudienceControlClosure8 implements VcallDialog.VcallDialog
             // seat the index lookup returns.
             HeadIcon headIcon = new HeadIcon(this.control.seats.get(pos).vCallUser.uid, this.control.seats.get(pos).vCallUser.nickname, this.control.seats.get(pos).vCallUser.face, null, 2, 0);
             if (this.control.unionCallBack != null) {
-                this.control.unionCallBack.showUserProfile(headIcon, true);
+                this.control.unionCallBack.onApplyUserClick(headIcon, true);
             }
         }
     }

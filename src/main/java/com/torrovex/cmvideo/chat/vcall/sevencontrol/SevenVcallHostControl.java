@@ -112,6 +112,11 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     private int silentCount = 0;
     private boolean warningShown = false;
     private ViewGroup container;
+    private FrameLayout unionLayout;
+    /** Highest remote volume heard: 0 none, 1 some sound, 2 volume 5 or more. */
+    private int remoteVolumeState = 0;
+    private int selfVolumeCount = 0;
+    private boolean selfTalking = false;
 
     private long modeSwitchTime = 0;
     boolean switching = false;
@@ -135,20 +140,20 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
 
     private SevenInformationGroupView.OnModelClickListener modelClickListener = new SevenInformationGroupView.OnModelClickListener() {
         @Override
-        public void onHeadClick(int position) {
+        public void onSelfHeadClick(int position) {
             // Only a seat that currently has a user opens a user card. An empty seat is handled by
             // onEmptySeatClick instead.
             if (seats.get(position).vCallUser != null) {
                 HeadIcon icon = new HeadIcon(seats.get(position).vCallUser.uid, seats.get(position).vCallUser.nickname,
                         seats.get(position).vCallUser.face, null, 2, 0);
                 boolean isSelf = TextUtils.equals(seats.get(position).vCallUser.uid, AccountManager.getInstance().getUserId());
-                roomCallback.showUserCard(icon, isSelf);
-                roomCallback.hidePanels();
+                callBack.showUserCard(icon, isSelf);
+                callBack.hidePanels();
             }
         }
 
         @Override
-        public void onContributionClick(int position) {
+        public void onDiamondClick(int position) {
             // Opens the contribution list for any seated user except the current account. Tapping
             // your own contribution does nothing.
             if (seats.get(position).vCallUser != null
@@ -162,22 +167,22 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         }
 
         @Override
-        public boolean onViewTouch(MotionEvent event) {
-            return roomCallback.handleSeatTouch(event);
+        public boolean onTouchIntercept(MotionEvent event) {
+            return callBack.dispatchTouchA(event);
         }
 
         @Override
-        public void onOperateClick(int position) {
-            if (roomCallback != null) {
-                roomCallback.showSeatMenu(seats.get(position), giftCallback);
+        public void onOtherHeadClick(int position) {
+            if (callBack != null) {
+                callBack.handleSevenVcall(seats.get(position), giftCallback);
             }
         }
 
         @Override
-        public void onEmptySeatClick(int position) {
-            if (roomCallback != null) {
-                roomCallback.hideInput();
-                roomCallback.hidePanels();
+        public void onEmptySlotClick(int position) {
+            if (callBack != null) {
+                callBack.hideInput();
+                callBack.hidePanels();
             }
             // The position menu opens only for a free seat, only in normal join mode, and only
             // while the menu is not disabled. The size check compares with >= and not >, so it
@@ -190,17 +195,17 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
 
     private BaseVcallControl.GiftVcallHostCallback giftCallback = new BaseVcallControl.GiftVcallHostCallback() {
         @Override
-        public void onEndUser(String uid) {
+        public void hangup(String uid) {
             showEndUserDialog(uid);
         }
 
         @Override
-        public void onMuteUser(String uid, boolean mute) {
+        public void switchAudio(String uid, boolean mute) {
             muteUser(uid, mute);
         }
 
         @Override
-        public boolean canMute(String uid) {
+        public boolean canSwitchAudio(String uid) {
             // The host may mute a seated user when their audio is open, or when they muted
             // themselves. A uid that is not on a live seat can never be muted.
             int index = findSeatIndex(uid);
@@ -212,11 +217,11 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         }
 
         @Override
-        public boolean isOrderMuted(String uid) {
+        public boolean isAudioOn(String uid) {
             int index = findSeatIndex(uid);
             // A user counts as order-muted only in free-talk mode (1), and only while their seat
             // shows the audio as closed.
-            return index != -1 && seats.get(index).informationGroupView.audioClosed && mode == 1;
+            return index != -1 && seats.get(index).informationGroupView.voiceClose && mode == 1;
         }
 
         @Override
@@ -225,11 +230,11 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         }
 
         @Override
-        public void onUserSelected(String uid) {
+        public void onTargetSwitched(String uid) {
         }
 
         @Override
-        public boolean isGuest() {
+        public boolean isHangupDisabled() {
             return false;
         }
     };
@@ -354,7 +359,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     @Override
-    public final void initView(ViewGroup container) {
+    public final void attachView(ViewGroup container) {
         KewlLiveLogger.log(BaseVcallControl.TAG, "initView");
         this.container = container;
         unionLayout = (FrameLayout) container.findViewById(R.id.vcall_union_viewstub);
@@ -373,9 +378,9 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                     }
 
                     @Override
-                    public boolean onViewTouch(MotionEvent event) {
-                        if (roomCallback != null) {
-                            return roomCallback.handleHostTouch(event);
+                    public boolean onTouchIntercept(MotionEvent event) {
+                        if (callBack != null) {
+                            return callBack.dispatchTouchB(event);
                         }
                         return false;
                     }
@@ -480,15 +485,15 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         unionLayout.addView(skipView);
         // The remote view must be set before any link, because the guest preview renders into
         // previewImage.
-        qavControl = new SevenVcallQavControl(vcallParam, this);
-        if (qavControl.qavManager != null) {
-            qavControl.qavManager.setRemoteView(previewImage);
+        qavControl = new SevenVcallQavControl(recordClient, this);
+        if (qavControl.recordClient != null) {
+            qavControl.recordClient.setRemoteView(previewImage);
         }
         // Sends the initial, empty seat layout to the server.
         setAllUserLocation(false, null);
 
-        if (nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE && roomCallback != null) {
-            roomCallback.setVoiceMode(true);
+        if (nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE && callBack != null) {
+            callBack.setVoiceOnly(true);
         }
 
         final View anchor = getLastSeatView();
@@ -501,8 +506,8 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                     if (anchor != null) {
                         anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int containerBottom = UIUtils.getRectInRoot(anchor).top + anchor.getHeight();
-                        if (roomCallback != null) {
-                            roomCallback.setVcallBottom(containerBottom);
+                        if (callBack != null) {
+                            callBack.updateLayoutOffset(containerBottom);
                         }
                     }
                 }
@@ -580,8 +585,8 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     @Override
-    public final void initVcall() {
-        super.initVcall();
+    public final void start() {
+        super.start();
         // Every new session gets a fresh hint manager.
         SevenVcallHostControl.this.hintManage = new HostVCallHintManage();
     }
@@ -634,18 +639,18 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                     vcallDialog.toggleMute(mode);
                 }
             }
-            if (roomCallback != null) {
-                roomCallback.refreshSeatMenu();
+            if (callBack != null) {
+                callBack.refreshSeatMenu();
             }
         }
     }
 
     @Override
-    public final void destroyVcall() {
-        super.destroyVcall();
+    public final void release() {
+        super.release();
         KewlLiveLogger.log(BaseVcallControl.TAG, "destroyVcall   ");
-        if (roomCallback != null) {
-            roomCallback.setVoiceMode(false);
+        if (callBack != null) {
+            callBack.setVoiceOnly(false);
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
@@ -682,24 +687,23 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         contentMessage.setIsMine(true);
         EventBus.getDefault().post(contentMessage);
         // The callback is cleared so no late event reaches this object after destroy.
-        if (qavControl.qavManager != null) {
+        if (qavControl.recordClient != null) {
             qavControl.callBack = null;
         }
         qavControl = null;
     }
 
     @Override
-    public final void clearView(ViewGroup container) {
+    public final void detachView(ViewGroup container) {
         container.removeAllViews();
     }
 
-    @Override
     public final void setUnionVisible(boolean visible) {
         unionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public final boolean linkUser(GroupLiveApplyOrCancelData.ApplyUserInfo info) {
+    public final boolean onApplyUser(GroupLiveApplyOrCancelData.ApplyUserInfo info) {
         KewlLiveLogger.log(BaseVcallControl.TAG, "SevenVcall  linkUser" + info.uname + "    id:   " + info.uid);
         if (joinState != 0) {
             KewlLiveLogger.log(BaseVcallControl.TAG, "模式不正确");
@@ -723,7 +727,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                 seats.get(i).vCallUser = vCallUser;
                 linkingData = seats.get(i);
                 linkingData.vcalling = true;
-                // The seat's index records the join state of the link. onVcallStart uses it to
+                // The seat's index records the join state of the link. onRemoteVideoBegin uses it to
                 // decide whether a preview is needed.
                 linkingData.index = joinState;
                 break;
@@ -737,11 +741,11 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         }
         // If the guest does not start within 30 s, timeOutRunnable releases the seat.
         mainHandler.postDelayed(timeOutRunnable, 30000L);
-        if (qavControl.qavManager != null) {
-            qavControl.qavManager.setRemotePreviewId(info.uid);
+        if (qavControl.recordClient != null) {
+            qavControl.recordClient.setRemotePreviewId(info.uid);
         }
         sendApplyMessage(info.uid, linkingData.position);
-        qavControl.linkUser(linkingData.vCallUser.uid, linkingData.position);
+        qavControl.setRemoteIndex(linkingData.vCallUser.uid, linkingData.position);
         KewlLiveLogger.log(BaseVcallControl.TAG, "link:   mNowCurrentUser: " + linkingData.position + "  uid: " + linkingData.vCallUser.uid);
         // 31 is passed where openAudienceSeat expects a position.
         openAudienceSeat(31);
@@ -780,16 +784,16 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         seats.get(seatIndex).vCallUser = vCallUser;
         seats.get(seatIndex).index = joinState;
         sendApplyMessage(vCallUser.uid, seatIndex);
-        qavControl.linkUser(vCallUser.uid, seatIndex);
+        qavControl.setRemoteIndex(vCallUser.uid, seatIndex);
     }
 
     @Override
-    public final void onVcallStart(String uid) {
+    public final void onRemoteVideoBegin(String uid) {
         KewlLiveLogger.log("SevenVcall  vcallStartvcallStart  XXX来了uid:  " + uid);
         started = true;
         mainHandler.removeCallbacks(timeOutRunnable);
-        roomCallback.onVcallConnected();
-        roomCallback.hideInput();
+        callBack.onBeginCall();
+        callBack.hideInput();
         SevenVcallData seatData = findActiveSeat(uid);
         if (seatData != null) {
             seatData.vcalling = true;
@@ -807,13 +811,13 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         // turn.
         if (mode == 2) {
             if (talkingData == null) {
-                setTalkModeEnabled(true);
+                setSeatsTalking(true);
                 requestOrderTalk(2);
             }
         }
         if (mode == 3) {
             setTalkTag(uid, true);
-            onModeChanged(mode);
+            callBack.onModeChanged(mode);
             refreshPushTalkList();
         }
     }
@@ -821,7 +825,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     public final void finishLink(SevenVcallData linkData) {
         // Order matters here: the preview stops, the seat is shown, and the layout is sent with an
         // accept event. linkingData is cleared last, so linkUser stays blocked until then.
-        qavControl.stopPreview();
+        qavControl.clearRemotePreview();
         refreshSeat(linkData);
         hostCallback.onMixPictureParam(null);
         setAllUserLocation(true, linkData);
@@ -829,7 +833,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     @Override
-    public final void onVcallStop(String uid) {
+    public final void onRemoteVideoEnd(String uid) {
         if (hostCallback != null) {
             hostCallback.onUserStatusChanged(false, uid);
         }
@@ -893,7 +897,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     @Override
-    public final void onMisStreamSuccess() {
+    public final void onMixStreamSuccess() {
         KewlLiveLogger.log("SevenVcall  vcallMisStreamSuccess");
     }
 
@@ -902,7 +906,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         new StringBuilder("vcallRemoteStreamUrl :  userid:  ").append(uiD).append("   url:  ").append(url);
         KewlLiveLogger.log("SevenVcall  vcallRemoteStreamUrl" + uiD + "   url:  " + url);
         //向服务器提交推流成功的流地址
-        SevenSetUserStateMessage message = new SevenSetUserStateMessage(vid, url, uiD, vcallParam.getSDKtype(), true, new AsyncActionCallback() {
+        SevenSetUserStateMessage message = new SevenSetUserStateMessage(vid, url, uiD, recordClient.getSDKtype(), true, new AsyncActionCallback() {
             @Override
             public void onResult(int status, Object result) {
             }
@@ -911,7 +915,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     }
 
     @Override
-    public final void onQavError(int errCode, String errMsg) {
+    public final void onRoomDisconnect(int errCode, String errMsg) {
         if (hostCallback != null) {
             hostCallback.onRoomDisconnected();
         }
@@ -980,7 +984,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         InteractSevenApplyMsgContent messageContent;
         // Call type 9 is for voice rooms and 8 otherwise. The preview flag is "1" only for video
         // rooms that are not in normal join mode.
-        messageContent = new InteractSevenApplyMsgContent(position, vcallParam.getRoomId(), nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 9 : 8, vcallParam.getSolutionId(),
+        messageContent = new InteractSevenApplyMsgContent(position, recordClient.getRoomId(), nineType == BaseVcallControl.VCALL_NINE_TYPE.VOICE ? 9 : 8, recordClient.getSolutionId(),
                 AccountManager.getInstance().getCurrentAccount().userId, AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, uid, -1);
         if (nineType != BaseVcallControl.VCALL_NINE_TYPE.VOICE && !isJoinedNormal()) {
             messageContent.setisPreviewing("1");
@@ -1043,12 +1047,12 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     private void endUserVcall(final String uid, final SevenVcallData vcallData, boolean allEnd) {
         new StringBuilder("askUserToEnd ::  userId: ").append(uid).append("  vcallData:  ").append(vcallData);
         if (!allEnd) {
-            qavControl.unlinkUser(uid);
+            qavControl.shutdownRemoteVideo(uid);
             vcallData.clearUser();
             InteractSevenEndUserMsgContent contentMessage = new InteractSevenEndUserMsgContent(uid);
             contentMessage.setIsMine(true);
             EventBus.getDefault().post(contentMessage);
-            SevenSetUserStateMessage message = new SevenSetUserStateMessage(vid, "", uid, vcallParam.getSDKtype(), false, new AsyncActionCallback() {
+            SevenSetUserStateMessage message = new SevenSetUserStateMessage(vid, "", uid, recordClient.getSDKtype(), false, new AsyncActionCallback() {
                 @Override
                 public void onResult(int status, Object result) {
 
@@ -1060,7 +1064,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                 if (seats.get(i).vcalling && seats.get(i).vCallUser != null && i != Beam9DimensUtils.GRID_COLUMNS) {
                     String seatUid = seats.get(i).vCallUser.uid;
                     seats.get(i);
-                    qavControl.unlinkUser(seatUid);
+                    qavControl.shutdownRemoteVideo(seatUid);
                     seats.get(i).clearUser();
                 }
             }
@@ -1073,14 +1077,13 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         setAllUserLocation(false, null);
         for (int i = 0; i < seats.size(); i++) {
             if (seats.get(i).vcalling) {
-                roomCallback.updateVcallState(3);
+                callBack.onStatusChanged(3);
                 return;
             }
         }
-        roomCallback.updateVcallState(3);
+        callBack.onStatusChanged(3);
     }
 
-    @Override
     public final void updateDiamond(String diamond) {
         if (hostData != null && hostData.hostGroupView != null) {
             hostData.hostGroupView.setDiamond(String.valueOf(diamond));
@@ -1180,13 +1183,13 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     protected final void refreshNoUserImages(int position, boolean isHost) {
         super.refreshNoUserImages(position, isHost);
         // Tells chat and the host which join mode is now active.
-        if (isJoinedNormal() && roomCallback != null) {
+        if (isJoinedNormal() && callBack != null) {
             String msg = ApplicationDelegate.getContext().getResources().getString(R.string.nine_free_audience_apply_msg);
-            roomCallback.addSystemMessage(new SystemMsgContent(msg));
+            callBack.sendMessage(new SystemMsgContent(msg));
             CustomToast.showText(ApplicationDelegate.getContext(), msg, 1000);
-        } else if (!isJoinedNormal() && roomCallback != null) {
+        } else if (!isJoinedNormal() && callBack != null) {
             String msg = ApplicationDelegate.getContext().getResources().getString(R.string.nine_free_host_switch_normal);
-            roomCallback.addSystemMessage(new SystemMsgContent(msg));
+            callBack.sendMessage(new SystemMsgContent(msg));
             CustomToast.showText(ApplicationDelegate.getContext(), msg, 1000);
         }
     }
@@ -1225,7 +1228,6 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         HttpManager.getInstance().send(message);
     }
 
-    @Override
     public final void onTalkManageClick() {
         showTalkMainDialog();
         reportMode(1);
@@ -1412,14 +1414,14 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         // Runs before mode is assigned, so mode still holds the old value. modeDuration is the
         // time spent in it, and orderTime is non-zero only if it was turn-taking.
         if (mode != newMode) {
-            if (newMode == 1 && roomCallback != null) {
-                roomCallback.addSystemMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources()
+            if (newMode == 1 && callBack != null) {
+                callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources()
                         .getString(R.string.beam_talk_free_notice)));
-            } else if (newMode == 2 && roomCallback != null) {
-                roomCallback.addSystemMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources()
+            } else if (newMode == 2 && callBack != null) {
+                callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources()
                         .getString(R.string.beam_talk_order_notice)));
-            } else if (newMode == 3 && roomCallback != null) {
-                roomCallback.addSystemMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources()
+            } else if (newMode == 3 && callBack != null) {
+                callBack.sendMessage(new SystemMsgContent(ApplicationDelegate.getContext().getResources()
                         .getString(R.string.beam_talk_control_notice)));
             }
             long modeDuration = modeSwitchTime > 0L ? System.currentTimeMillis() - modeSwitchTime : 0L;
@@ -1595,12 +1597,12 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
         if (!TextUtils.isEmpty(uid)) {
             contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, vid, uid,
                     new SevenVcallHostControlClosure6(this));
-            if (roomCallback != null) {
+            if (callBack != null) {
                 if (contributionDialog != null) {
                     contributionDialog.dialog.show();
                 }
-                roomCallback.hideInput();
-                roomCallback.hidePanels();
+                callBack.hideInput();
+                callBack.hidePanels();
             }
         }
     }
@@ -1688,10 +1690,10 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                 noticeModeSwitch(1);
                 mode = newMode;
                 if (talkMainDialog != null && talkMainDialog.isShowing()) {
-                    talkMainDialog.setSelectedMode(1);
+                    talkMainDialog.updateTalkMode(1);
                 }
-                setTalkModeEnabled(false);
-                onModeChanged(mode);
+                setSeatsTalking(false);
+                callBack.onModeChanged(mode);
                 for (int i = 0; i < seats.size(); i++) {
                     if (seats.get(i) != null && seats.get(i).vcalling && seats.get(i).vCallUser != null
                             && i != Beam9DimensUtils.GRID_COLUMNS) {
@@ -1711,8 +1713,8 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                     talkingData = speaker;
                     super.reportStats();
                     onSessionStart();
-                    setTalkModeEnabled(true);
-                    onModeChanged(mode);
+                    setSeatsTalking(true);
+                    callBack.onModeChanged(mode);
                     if (speaker != null && speaker.vCallUser != null) {
                         speaker.vCallUser.talkControlOn = false;
                     }
@@ -1739,12 +1741,12 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                 // entering mode 3 from another mode.
                 resetTalkState();
                 if (mode != 3) {
-                    setTalkModeEnabled(true);
+                    setSeatsTalking(true);
                 }
                 noticeModeSwitch(3);
                 mode = 3;
                 setTalkTag(user.uid, talkOn);
-                onModeChanged(mode);
+                callBack.onModeChanged(mode);
                 refreshPushTalkList();
             }
         } catch (Exception e) {

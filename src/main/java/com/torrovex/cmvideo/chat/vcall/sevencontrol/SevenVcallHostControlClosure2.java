@@ -23,7 +23,7 @@ final class SevenVcallHostControlClosure2
     {
         // Posted to the host handler because the callback may arrive off the main thread and the
         // steps below touch views.
-        control.handler.post(new Runnable() {
+        control.mainHandler.post(new Runnable() {
 
             public final void run()
             {

@@ -32,7 +32,7 @@ class SevenVcallHostControlClosure25
 
             public final void onResult(final int resultCode, final Object data)
             {
-                control.handler.post(new Runnable() {
+                control.mainHandler.post(new Runnable() {
 
                     public final void run()
                     {

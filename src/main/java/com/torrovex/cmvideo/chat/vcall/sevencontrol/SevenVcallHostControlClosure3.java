@@ -16,7 +16,7 @@ final class SevenVcallHostControlClosure3
 
     public final void onResult(int i, Object obj)
     {
-        control.handler.post(new Runnable() {
+        control.mainHandler.post(new Runnable() {
 
             public final void run()
             {

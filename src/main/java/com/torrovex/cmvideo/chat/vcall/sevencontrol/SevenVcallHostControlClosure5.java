@@ -23,7 +23,7 @@ class SevenVcallHostControlClosure5
         if (control.previewData != null && control.previewData.user != null)
         {
             control.previewLayout.setVisibility(8);
-            control.handler.removeMessages(1);
+            control.mainHandler.removeMessages(1);
             control.previewCountdown = 10;
             SevenVcallHostControl.access$7400(control, control.previewData.user.uid);
             int i = view.getId();

@@ -51,6 +51,17 @@ public class SevenVcallQavControl
     }
 
     /**
+     * Undoes the constructor: the record client stops reporting to this control.
+     */
+    public final void release()
+    {
+        if (recordClient != null)
+        {
+            recordClient.setDelegate(null);
+        }
+    }
+
+    /**
      * Removes the remote preview, then resends the mix-stream message so the mix drops it.
      */
     public final void clearRemotePreview()

@@ -140,9 +140,9 @@ public class SevenVcallVideoListActivity extends PostALGBaseActivity {
                     }
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    setScrollIdle(true);
+                    scheduleDataPost(true);
                 }else{
-                    setScrollIdle(false);
+                    scheduleDataPost(false);
                 }
             }
 
@@ -240,7 +240,7 @@ public class SevenVcallVideoListActivity extends PostALGBaseActivity {
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    setScrollIdle(true);
+                    scheduleDataPost(true);
                     break;
                 }
             }

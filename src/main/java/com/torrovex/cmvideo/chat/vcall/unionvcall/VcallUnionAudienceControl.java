@@ -122,7 +122,7 @@ public class VcallUnionAudienceControl {
     private BaseVcallControl.GiftVcallHostCallback giftCallback = new BaseVcallControl.GiftVcallHostCallback() {
 
         @Override
-        public boolean isHostMode() {
+        public boolean isHangupDisabled() {
             return false;
         }
 
@@ -149,27 +149,27 @@ public class VcallUnionAudienceControl {
         }
 
         @Override
-        public boolean isLinkMuted(String linkId) {
+        public boolean isAudioOn(String linkId) {
             return false;
         }
 
         @Override
-        public boolean isLinkClosed(String linkId) {
+        public boolean canSwitchAudio(String linkId) {
             return false;
         }
 
         @Override
-        public void onUserClick(String uid) {
+        public void onTargetSwitched(String uid) {
 
         }
 
         @Override
-        public void onInterrupt(String uid, boolean isInterrupt) {
+        public void switchAudio(String uid, boolean isInterrupt) {
 
         }
 
         @Override
-        public void onUserRemoved(String uid) {
+        public void hangup(String uid) {
 
         }
     };
@@ -443,7 +443,7 @@ public class VcallUnionAudienceControl {
                     @Override
                     public void run() {
                         if (applyListDialog != null) {
-                            applyListDialog.updateCallState(show);
+                            applyListDialog.setConnecting(show);
                         }
                     }
                 });
@@ -1215,12 +1215,12 @@ public class VcallUnionAudienceControl {
             if (data.type == 1) {
                 GroupLiveApplyOrCancelData.ApplyUserInfo user = new GroupLiveApplyOrCancelData.ApplyUserInfo();
                 user.uid = data.uid;
-                user.nickname = data.nickname;
-                user.avatar = data.avatar;
+                user.uname = data.uname;
+                user.logo = data.logo;
                 user.level = data.level;
-                user.verifyType = data.verifyType;
+                user.isVerify = data.isVerify;
                 if (TextUtils.equals(user.uid, AccountManager.getInstance().getUserId())) {
-                    applyListDialog.applyState = 1;
+                    applyListDialog.applyStatus = 1;
                 }
 
                 if (applyListDialog.applyUsers != null) {
@@ -1233,14 +1233,14 @@ public class VcallUnionAudienceControl {
                     }
                     if (!exist) {
                         applyListDialog.applyUsers.add(user);
-                        applyListDialog.applyCount = applyListDialog.applyUsers.size();
+                        applyListDialog.applyTotal = applyListDialog.applyUsers.size();
                     }
                 }
             } else {
                 String uid = data.uid;
 
                 if(TextUtils.equals(uid, AccountManager.getInstance().getUserId())) {
-                    applyListDialog.applyState = 0;
+                    applyListDialog.applyStatus = 0;
                 }
 
                 if (applyListDialog.applyUsers != null) {
@@ -1257,16 +1257,16 @@ public class VcallUnionAudienceControl {
 
                 // If the dialog is mid-call with the user who just cancelled, its call state is
                 // reset.
-                if (applyListDialog.isCalling) { //当前拨打状态收到别人取消通知, 如果是对自己发起的连麦请求,则取消
-                    if (TextUtils.equals(applyListDialog.callingUser.userId, uid)) { //判断是否是拨通状态的取消请求
-                        applyListDialog.updateCallState(false);
+                if (applyListDialog.isConnecting) { //当前拨打状态收到别人取消通知, 如果是对自己发起的连麦请求,则取消
+                    if (TextUtils.equals(applyListDialog.dataMgr.text, uid)) { //判断是否是拨通状态的取消请求
+                        applyListDialog.setConnecting(false);
                     }
                 }
             }
             // The server's count overrides the local size computed above.
-            applyListDialog.applyCount = data.applyCount;
+            applyListDialog.applyTotal = data.amount;
 
-            applyListDialog.refresh(true);
+            applyListDialog.updateViews(true);
         }
 
         if (groupLiveController != null) {
@@ -1293,7 +1293,7 @@ public class VcallUnionAudienceControl {
         }
 
         if (applyListDialog != null) {
-            applyListDialog.dismiss();
+            applyListDialog.dismissDialog();
         }
 
         if (applyFrame != null) {

@@ -64,29 +64,41 @@ public class VcallUnionHostControl extends BaseVcallControl {
         this.liveId = liveId;
     }
 
-    @Override
     public void setVisible(boolean visible) {
-        // Throws if initViews has not run, or returned early, since unionContainer is only set
+        // Throws if attachView has not run, or returned early, since unionContainer is only set
         // there.
         unionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public boolean handleApply(GroupLiveApplyOrCancelData.ApplyUserInfo info) {
-        // Checks listener but calls hintManage, so hintManage must be non-null whenever listener
+    public boolean onApplyUser(GroupLiveApplyOrCancelData.ApplyUserInfo info) {
+        // Checks callBack but calls hintManage, so hintManage must be non-null whenever callBack
         // is set.
-        if (listener != null) {
+        if (callBack != null) {
             return hintManage.applyFromUser(info);
         }
         return false;
     }
 
     @Override
-    public void onStart() {
+    public void start() {
 
     }
 
+    /** Hides the union views; release ends the calls. */
     @Override
+    public void stop() {
+        setVisible(false);
+    }
+
+    /** Mutes or unmutes the host's microphone through the room. */
+    @Override
+    public void setMuted(boolean muted) {
+        if (callBack != null) {
+            callBack.setMicEnabled(!muted);
+        }
+    }
+
     public void sendMessage(String message) {
         if (liveController != null) {
             liveController.refreshData(message);
@@ -94,9 +106,9 @@ public class VcallUnionHostControl extends BaseVcallControl {
     }
 
     @Override
-    public void initViews(ViewGroup rootView) {
-        // Without a listener no views are built, leaving every view field null for later calls.
-        if (listener == null) {
+    public void attachView(ViewGroup rootView) {
+        // Without a callBack no views are built, leaving every view field null for later calls.
+        if (callBack == null) {
             return;
         }
         viewStub = rootView.findViewById(R.id.vcall_union_viewstub);
@@ -104,7 +116,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
         selfView = new UnionInformationGroupView(context);
         firstUserView = new UnionInformationGroupView(context);
         secondUserView = new UnionInformationGroupView(context);
-        // Clears the container first so repeated initViews calls do not stack duplicate children.
+        // Clears the container first so repeated attachView calls do not stack duplicate children.
         unionContainer.removeAllViews();
         unionContainer.addView(selfView);
         unionContainer.addView(firstUserView);
@@ -136,7 +148,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     // isHost is true only when the tapped guest's uid equals the logged-in account
                     // uid.
                     boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUserId());
-                    listener.showUserCard(icon, isHost);
+                    callBack.showUserCard(icon, isHost);
                 }
             }
         };
@@ -169,22 +181,21 @@ public class VcallUnionHostControl extends BaseVcallControl {
         liveController = new GroupLiveController(context, handler, liveId, frameLayout, true, null);
     }
 
-    @Override
     public void bindCloseButtons() {
-        // Must run after initViews, otherwise the buttons are null and setOnClickListener throws.
+        // Must run after attachView, otherwise the buttons are null and setOnClickListener throws.
         HostVCallHintManage manage = hintManage;
-        manage.firstCloseButton = firstCloseButton;
-        manage.firstCloseButton.setOnClickListener(manage);
-        manage.firstCloseButton.setVisibility(View.GONE);
-        manage.secondCloseButton = secondCloseButton;
-        manage.secondCloseButton.setOnClickListener(manage);
-        manage.secondCloseButton.setVisibility(View.GONE);
+        manage.firstUserView = firstCloseButton;
+        manage.firstUserView.setOnClickListener(manage);
+        manage.firstUserView.setVisibility(View.GONE);
+        manage.secondUserView = secondCloseButton;
+        manage.secondUserView.setOnClickListener(manage);
+        manage.secondUserView.setVisibility(View.GONE);
     }
 
     @Override
     public void release() {
         if (hintManage != null) {
-            hintManage.hangupAllUsers();
+            hintManage.hangupAll();
         }
         if (callback != null) {
             callback = null;
@@ -192,15 +203,15 @@ public class VcallUnionHostControl extends BaseVcallControl {
         if (context != null) {
             context = null;
         }
-        if (listener != null) {
-            listener = null;
+        if (callBack != null) {
+            callBack = null;
         }
     }
 
     @Override
-    public void detachViews(ViewGroup rootView) {
+    public void detachView(ViewGroup rootView) {
         // resetViews runs after the root is cleared and assumes the three info views exist; it
-        // throws if initViews returned early.
+        // throws if attachView returned early.
         rootView.removeAllViews();
         resetViews();
         if (applyListDialog != null) {
@@ -247,7 +258,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
         @Override
         public void onNameClick(View v) {
             if (v == firstUserView) {
-                if (listener != null) {
+                if (callBack != null) {
                     VCallUser vCallUser = null;
                     if (users.size() > 0) {
                         vCallUser = users.get(0);
@@ -255,11 +266,11 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     if (vCallUser != null) {
                         HeadIcon icon = new HeadIcon(vCallUser.uid, vCallUser.nickname, vCallUser.face, null, 2, 0);
                         boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUserId());
-                        listener.showUserCard(icon, isHost);
+                        callBack.showUserCard(icon, isHost);
                     }
                 }
             } else if (v == secondUserView) {
-                if (listener != null) {
+                if (callBack != null) {
                     VCallUser vCallUser = null;
                     if (users.size() > 1) {
                         vCallUser = users.get(1);
@@ -267,7 +278,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     if (vCallUser != null) {
                         HeadIcon icon = new HeadIcon(vCallUser.uid, vCallUser.nickname, vCallUser.face, null, 2, 0);
                         boolean isHost = TextUtils.equals(vCallUser.uid, AccountManager.getInstance().getUserId());
-                        listener.showUserCard(icon, isHost);
+                        callBack.showUserCard(icon, isHost);
                     }
                 }
             } else if (v == selfView) {
@@ -280,7 +291,7 @@ public class VcallUnionHostControl extends BaseVcallControl {
         @Override
         public void onTopUserClick(View v) {
             if (v == selfView) {
-                if (listener != null) {
+                if (callBack != null) {
                     // Only the host's own uid opens its contribution list; an empty uid does
                     // nothing.
                     String uid = selfUser.uid;
@@ -290,101 +301,101 @@ public class VcallUnionHostControl extends BaseVcallControl {
                         // already open.
                         contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, liveId, uid, new GroupLiveContributionListDialog.OnDialogListener() {
                             @Override
-                            public void onDialogDismiss() {
-                                // Clearing the field on dismiss stops detachViews from dismissing
+                            public void onDismissed() {
+                                // Clearing the field on dismiss stops detachView from dismissing
                                 // a closed dialog again.
                                 contributionDialog = null;
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
                             }
 
                             @Override
-                            public void onHeadIconClick(HeadIcon headIcon, boolean isLinked) {
+                            public void onHeadClicked(HeadIcon headIcon, boolean isLinked) {
                                 if (contributionDialog != null) {
                                     // Closes the list before the user card opens, so the two do
                                     // not stack.
                                     contributionDialog.dismissDialog();
                                 }
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
-                                listener.showUserCard(headIcon, isLinked);
+                                callBack.showUserCard(headIcon, isLinked);
                             }
                         });
-                        // The dialog is built first but shown only while a listener exists, so
+                        // The dialog is built first but shown only while a callBack exists, so
                         // after release it is created and never shown.
-                        if (listener != null) {
+                        if (callBack != null) {
                             if (contributionDialog != null) {
                                 contributionDialog.dialog.show();
                             }
-                            listener.onContributionDialogShown();
+                            callBack.hidePanels();
                         }
                     }
                 }
             } else if (v == firstUserView) {
                 // The size check guards users.get(0) when the first slot is empty.
-                if (listener != null && users != null && users.size() > 0) {
+                if (callBack != null && users != null && users.size() > 0) {
                     String uid = users.get(0).uid;
                     if (!TextUtils.isEmpty(uid)) {
                         contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, liveId, uid, new GroupLiveContributionListDialog.OnDialogListener() {
                             @Override
-                            public void onDialogDismiss() {
+                            public void onDismissed() {
                                 contributionDialog = null;
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
                             }
 
                             @Override
-                            public void onHeadIconClick(HeadIcon headIcon, boolean isLinked) {
+                            public void onHeadClicked(HeadIcon headIcon, boolean isLinked) {
                                 if (contributionDialog != null) {
                                     contributionDialog.dismissDialog();
                                 }
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
-                                listener.showUserCard(headIcon, isLinked);
+                                callBack.showUserCard(headIcon, isLinked);
                             }
                         });
-                        if (listener != null) {
+                        if (callBack != null) {
                             if (contributionDialog != null) {
                                 contributionDialog.dialog.show();
                             }
-                            listener.onContributionDialogShown();
+                            callBack.hidePanels();
                         }
                     }
                 }
             } else if (v == secondUserView) {
                 // Needs two users before the second slot's uid can be read.
-                if (listener != null && users != null && users.size() > 1) {
+                if (callBack != null && users != null && users.size() > 1) {
                     String uid = users.get(1).uid;
                     if (!TextUtils.isEmpty(uid)) {
                         contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, liveId, uid, new GroupLiveContributionListDialog.OnDialogListener() {
                             @Override
-                            public void onDialogDismiss() {
+                            public void onDismissed() {
                                 contributionDialog = null;
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
                             }
 
                             @Override
-                            public void onHeadIconClick(HeadIcon headIcon, boolean isLinked) {
+                            public void onHeadClicked(HeadIcon headIcon, boolean isLinked) {
                                 if (contributionDialog != null) {
                                     contributionDialog.dismissDialog();
                                 }
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
-                                listener.showUserCard(headIcon, isLinked);
+                                callBack.showUserCard(headIcon, isLinked);
                             }
                         });
-                        if (listener != null) {
+                        if (callBack != null) {
                             if (contributionDialog != null) {
                                 contributionDialog.dialog.show();
                             }
-                            listener.onContributionDialogShown();
+                            callBack.hidePanels();
                         }
                     }
                 }
@@ -395,36 +406,36 @@ public class VcallUnionHostControl extends BaseVcallControl {
 
         @Override
         public void onDiamondClick(View v) {
-            // Unlike onTopUserClick there is no listener check before building the dialog, so
+            // Unlike onTopUserClick there is no callBack check before building the dialog, so
             // after release it is still created, just not shown.
             if (v == selfView) {
                 String uid = selfUser.uid;
                 if (!TextUtils.isEmpty(uid)) {
                     contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, liveId, uid, new GroupLiveContributionListDialog.OnDialogListener() {
                         @Override
-                        public void onDialogDismiss() {
+                        public void onDismissed() {
                             contributionDialog = null;
-                            if (listener == null) {
+                            if (callBack == null) {
                                 return;
                             }
                         }
 
                         @Override
-                        public void onHeadIconClick(HeadIcon headIcon, boolean isLinked) {
+                        public void onHeadClicked(HeadIcon headIcon, boolean isLinked) {
                             if (contributionDialog != null) {
                                 contributionDialog.dismissDialog();
                             }
-                            if (listener == null) {
+                            if (callBack == null) {
                                 return;
                             }
-                            listener.showUserCard(headIcon, isLinked);
+                            callBack.showUserCard(headIcon, isLinked);
                         }
                     });
-                    if (listener != null) {
+                    if (callBack != null) {
                         if (contributionDialog != null) {
                             contributionDialog.dialog.show();
                         }
-                        listener.onContributionDialogShown();
+                        callBack.hidePanels();
                     }
                 }
             } else if (v == firstUserView) {
@@ -435,29 +446,29 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     if (!TextUtils.isEmpty(uid)) {
                         contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, liveId, uid, new GroupLiveContributionListDialog.OnDialogListener() {
                             @Override
-                            public void onDialogDismiss() {
+                            public void onDismissed() {
                                 contributionDialog = null;
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
                             }
 
                             @Override
-                            public void onHeadIconClick(HeadIcon headIcon, boolean isLinked) {
+                            public void onHeadClicked(HeadIcon headIcon, boolean isLinked) {
                                 if (contributionDialog != null) {
                                     contributionDialog.dismissDialog();
                                 }
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
-                                listener.showUserCard(headIcon, isLinked);
+                                callBack.showUserCard(headIcon, isLinked);
                             }
                         });
-                        if (listener != null) {
+                        if (callBack != null) {
                             if (contributionDialog != null) {
                                 contributionDialog.dialog.show();
                             }
-                            listener.onContributionDialogShown();
+                            callBack.hidePanels();
                         }
                     }
                 }
@@ -467,29 +478,29 @@ public class VcallUnionHostControl extends BaseVcallControl {
                     if (!TextUtils.isEmpty(uid)) {
                         contributionDialog = new GroupLiveContributionListDialog((BaseActivity) context, liveId, uid, new GroupLiveContributionListDialog.OnDialogListener() {
                             @Override
-                            public void onDialogDismiss() {
+                            public void onDismissed() {
                                 contributionDialog = null;
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
                             }
 
                             @Override
-                            public void onHeadIconClick(HeadIcon headIcon, boolean isLinked) {
+                            public void onHeadClicked(HeadIcon headIcon, boolean isLinked) {
                                 if (contributionDialog != null) {
                                     contributionDialog.dismissDialog();
                                 }
-                                if (listener == null) {
+                                if (callBack == null) {
                                     return;
                                 }
-                                listener.showUserCard(headIcon, isLinked);
+                                callBack.showUserCard(headIcon, isLinked);
                             }
                         });
-                        if (listener != null) {
+                        if (callBack != null) {
                             if (contributionDialog != null) {
                                 contributionDialog.dialog.show();
                             }
-                            listener.onContributionDialogShown();
+                            callBack.hidePanels();
                         }
                     }
                 }
@@ -501,9 +512,9 @@ public class VcallUnionHostControl extends BaseVcallControl {
 
         @Override
         public boolean onInterceptTouch(MotionEvent event) {
-            // With no listener the touch is never intercepted.
-            if (listener != null) {
-                return listener.onUnionTouchEvent(event);
+            // With no callBack the touch is never intercepted.
+            if (callBack != null) {
+                return callBack.dispatchTouchA(event);
             }
             return false;
         }
@@ -528,8 +539,8 @@ public class VcallUnionHostControl extends BaseVcallControl {
                         // Offset = top in root plus height plus a device-specific extra; for
                         // example top 300, height 120 and extra 0 give 420.
                         int offset = UIUtils.getRectInRoot(groupView).top + groupView.getHeight() + DimenUtils.getSpecialDeviceOffset();
-                        if (listener != null) {
-                            listener.onUnionViewLayout(offset);
+                        if (callBack != null) {
+                            callBack.updateLayoutOffset(offset);
                         }
                     }
                 }

@@ -322,12 +322,12 @@ public class SnsBindModel {
                 }
 
                 @Override
-                public final void onRequestError(Exception exception) {
+                public final void onFailure(Exception exception) {
                     callback.onResult(2, null);
                 }
 
                 @Override
-                public final void onResponseError(Exception exception) {
+                public final void onError(Exception exception) {
                     callback.onResult(2, null);
                 }
 
@@ -346,23 +346,19 @@ public class SnsBindModel {
                 }
 
                 @Override
-                public final void onTimeout() {
+                public final void onTimeout(Exception e) {
                 }
 
                 @Override
-                public final void onConnect() {
+                public final void onConnected() {
                 }
 
                 @Override
-                public final void onSend() {
+                public final void onAfterSend() {
                 }
 
                 @Override
                 public final void onReceive() {
-                }
-
-                @Override
-                public final void onProgress() {
                 }
 
                 @Override

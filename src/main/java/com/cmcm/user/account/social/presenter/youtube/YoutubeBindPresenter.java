@@ -209,7 +209,7 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
         new AsyncTask() {
 
             @Override
-            public final Object doInBackground(Object[] params) {
+            public final Object doInBackground2(Object[] params) {
                 return fetchToken();
             }
 
@@ -305,7 +305,7 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                 }
                 return token;
             }
-        }.execute((Object[]) (new Void[0]));
+        }.execute2((Object[]) (new Void[0]));
     }
 
     /**

@@ -17,7 +17,7 @@ import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.SplashActivity;
 import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.Commons;
-import com.cmcm.tmx.TmxManager;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.social.presenter.SnsBindPresenter;
@@ -234,7 +234,7 @@ public class SetPwdAct extends AbstractThirdLoginAct {
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                tmxId = TmxManager.getSessionId();
+                tmxId = TmxUtils.getSessionId();
             }
         });
     }
@@ -309,16 +309,16 @@ public class SetPwdAct extends AbstractThirdLoginAct {
         } else if (loginType == 3) {
             // Type 3 asks for confirmation before leaving. Choosing a login option starts that
             // login with code 102, 101 or 103 instead of finishing.
-            DialogUtils.createLeaveDialog((Context) this, (AsyncActionCallback) new AsyncActionCallback() {
+            DialogUtils.showPhoneLoginBreakDialog((Context) this, (AsyncActionCallback) new AsyncActionCallback() {
                 @Override
                 public void onResult(int result, Object objParam) {
                     if (result == 1) {
                         finishWithBackwardTransition();
-                    } else if (result == DialogSdkUtil.LOGIN_CHOICE_FIRST) {
+                    } else if (result == DialogSdkUtil.RESULT_CODE_FIRST) {
                         startLogin(102);
-                    } else if (result == DialogSdkUtil.LOGIN_CHOICE_SECOND) {
+                    } else if (result == DialogSdkUtil.RESULT_CODE_SECOND) {
                         startLogin(101);
-                    } else if (result == DialogSdkUtil.LOGIN_CHOICE_THIRD) {
+                    } else if (result == DialogSdkUtil.RESULT_CODE_THIRD) {
                         startLogin(103);
                     }
                 }

@@ -134,8 +134,8 @@ public class UnbindPhoneAct extends BaseActivity {
         codeView.setEtSize(DimenUtils.dpToPx(48.0F));
         codeView.setInputCompleteListener(new IdentifyingCodeView.InputCompleteListener() {
             @Override
-            public void onComplete() {
-                onInputComplete();
+            public void onInputComplete() {
+                UnbindPhoneAct.this.onInputComplete();
             }
         });
         hideInputOnTouchOutside = true;

@@ -94,7 +94,7 @@ public class HostVCallPushTalkListDialog implements View.OnClickListener {
      */
     public final void dismiss() {
         if (adapter != null)
-            adapter.reset();
+            adapter.clear();
 
         if (dialog != null) {
             dialog.dismiss();
