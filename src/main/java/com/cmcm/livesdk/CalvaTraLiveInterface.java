@@ -48,6 +48,8 @@ public interface CalvaTraLiveInterface {
 
     RechargeBaseDialogFragment createRechargeDialog(int i, String str);
 
+    WhisperBaseFra createWhisperDialog(AccountInfo accountInfo, VideoDataInfo videoDataInfo);
+
     void sendVcallInvite(List<VcallInviteAdapter.User> list, String str);
 
     void openRecharge(Activity activity, int i, int i2);

@@ -1324,10 +1324,10 @@ public class AnchorAct extends BaseActivity
             int blockadeType;
             int reportState;
             if (blocked) {
-                blockadeType = BlockadeDialog.TYPE_BLOCKED;
+                blockadeType = BlockadeDialog.TYPE_OTHER;
                 reportState = 1;
             } else {
-                blockadeType = followed ? BlockadeDialog.TYPE_FOLLOWED : BlockadeDialog.TYPE_NORMAL;
+                blockadeType = followed ? BlockadeDialog.TYPE_BE_OTHER : BlockadeDialog.TYPE_DEFAULT;
                 if (!followed) {
                     reportType = type;
                 }
@@ -1582,7 +1582,7 @@ public class AnchorAct extends BaseActivity
                     // items; without one it shows only the level item and does not flip.
                     if (headerAccount.hasOptionalRight()) {
                         header.blackName.setText(BloodEyeApplication.getInstance().getResources().getString(R.string.guarantor_name, headerAccount.optionalRight.guarantor.name));
-                        header.blackLogo.displayImage(headerAccount.optionalRight.guarantor.icon, R.drawable.default_icon);
+                        header.blackLogo.displayImage(headerAccount.optionalRight.guarantor.avatarUrl, R.drawable.default_icon);
                         header.levelFlipper.removeAllViews();
                         header.levelFlipper.addView(header.blackItem);
                         header.levelFlipper.addView(header.levelItem);
@@ -1605,7 +1605,7 @@ public class AnchorAct extends BaseActivity
         // A blocked page shows the blockade dialog after every bind; it reads accountInfo.userId,
         // which is set whenever blocked is true.
         if (this.blocked) {
-            new BlockadeDialog(this, BlockadeDialog.TYPE_BLOCKED, this.accountInfo.userId, 8, new AnchorActClosure2(this)).show();
+            new BlockadeDialog(this, BlockadeDialog.TYPE_OTHER, this.accountInfo.userId, 8, new AnchorActClosure2(this)).show();
             BlockadeDialog.reportBlockAction(8, 1, 1);
         }
     }

@@ -34,7 +34,10 @@ import com.cmcm.user.AnchorAct;
 import com.cmcm.user.FavorActivity;
 import com.cmcm.user.HomePageFra;
 import com.cmcm.user.VideoListDownloadWrapper;
+import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.user.account.AccountInfo;
+import com.torrovex.cmvideo.chat.whisper.view.WhisperBaseFra;
+import com.torrovex.cmvideo.chat.whisper.view.WhisperDialogFra;
 import com.cmcm.user.ad.view.dialog.RechargeBaseDialogFragment;
 import com.cmcm.user.ad.view.dialog.RechargeDialogFragment;
 import com.cmcm.user.dialog.AnchorBaseDialog;
@@ -121,6 +124,11 @@ public class CalvaTraImpl implements CalvaTraLiveInterface {
     @Override
     public RechargeBaseDialogFragment createRechargeDialog(int pageType, String pageSource) {
         return RechargeDialogFragment.newInstance(pageType, pageSource);
+    }
+
+    @Override
+    public WhisperBaseFra createWhisperDialog(AccountInfo accountInfo, VideoDataInfo videoDataInfo) {
+        return WhisperDialogFra.newInstance(accountInfo, videoDataInfo);
     }
 
     @Override

@@ -319,7 +319,7 @@ public class MyMomentActivity extends BaseActivity {
                     BaseTracer baseTracer = new BaseTracerImpl("kewl_profile_action");
                     baseTracer.putInt("action", 1);
                     baseTracer.report();
-                    if (VideoListActivity.shouldShowLayout()){
+                    if (VideoListActivity.onReplay2()){
                         itemLayout.setVisibility(View.VISIBLE);
                     }else{
                         itemLayout.setVisibility(View.GONE);

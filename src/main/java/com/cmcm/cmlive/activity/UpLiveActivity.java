@@ -314,6 +314,8 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private int cameraFacing = -1;
   private int source = 0;
   public int videoType = 1;
+  /** The eat game end dialog's "save video" choice, kept so the next dialog starts with it. */
+  public boolean saveEatGameVideo;
   private boolean stateSaved = false;
   private boolean isStopped;
   boolean anchorLeft = false;
@@ -351,7 +353,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       }
     }
   };
-  private long liveBeginTime = System.currentTimeMillis();
+  public long liveBeginTime = System.currentTimeMillis();
   private PushStartListener pushListener = new PushStartListener();
   private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
     @Override
@@ -1355,7 +1357,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
     ILiveContext context = onReplay2();
     if (context != null) {
-      context.onLiveStart();
+      context.start();
     }
   }
 
@@ -1436,7 +1438,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   @Override
   public final void onChargeStageChanged(GuardStage.ChargeStage stage) {
     if (imStateMachine != null) {
-      int stageValue = stage.stage;
+      int stageValue = stage.type;
       int chargeStage = 1;
       if (stageValue != 1) {
         if (stageValue != 2) {
@@ -1935,7 +1937,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
     ILiveContext context = onReplay2();
     if (context != null) {
-      context.onLiveEnd(state == 0);
+      context.updateLiveState(state == 0);
     }
     if (imStateMachine != null) {
       imStateMachine.setLiveState(hostUid, getVideoId(), false);
@@ -2828,6 +2830,13 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     return !isFinishing() && !isDestroyed();
   }
 
+  public final void onLocationResolved() {
+    if (prepareFragment != null) {
+      locationCity = prepareFragment.locationCity;
+      location = prepareFragment.getLastLocation();
+    }
+  }
+
   public final void startLiveWithInfo(String title, String tagOne, String tagTwo, int screenType, int gameNameId,
       boolean pcLive, int programmeId, String liveTopicIds, long topicTypeId, String liveCity,
       int sevenCallType, VideoTopicInfo topicInfo) {
@@ -3047,7 +3056,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
           hostView.setUserName(AccountManager.getInstance().getCurrentAccount().nickname);
           hostView.setIsHost(true);
           hostView.setVisibility(View.VISIBLE);
-          hostView.setAvatar(AccountManager.getInstance().getCurrentAccount().face);
+          hostView.loadHeadIcon(AccountManager.getInstance().getCurrentAccount().face);
           hostView.setLayoutParams(layoutParams);
           sevenMaskLayout.addView(hostView);
         } else {

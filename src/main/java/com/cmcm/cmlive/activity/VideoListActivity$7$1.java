@@ -20,13 +20,13 @@ final class VideoListActivity$7$1 implements Runnable {
     public final void run() {
         UserOptionalMessage.Result result = (UserOptionalMessage.Result) this.val$resultData;
         if (result != null) {
-            AccountManager.getInstance().setFirstRecharge(result.firstRecharge);
+            AccountManager.getInstance().setRechargeStatus(result.firstRecharge);
             AccountManager manager = AccountManager.getInstance();
             int firstTotalGold = result.firstTotalGold;
             // The lock is on the manager because accountInfo is also read and written elsewhere
             // under the same monitor.
             synchronized (manager) {
-                manager.accountInfo.firstTotalGold = firstTotalGold;
+                manager.optionalInfo.firstTotalGold = firstTotalGold;
             }
         }
     }

@@ -718,11 +718,11 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LetterDispatcher.getInstance().addReceiver(this);
         NoticePresenter.getInstance().addObserver(MsgPresenter.getInstance());
         MsgPresenter msgPresenter = MsgPresenter.getInstance();
-        DataController.getInstance().registerObservers(msgPresenter, null);
+        DataController.getInstance().registerNotify(msgPresenter, null);
         LetterDispatcher.getInstance().addReceiver((LetterDispatcher.LetterReceiver) MsgPresenter.getInstance());
         LetterDispatcher.getInstance().addSender((LetterDispatcher.LetterSender) MsgPresenter.getInstance());
         LetterDispatcher dispatcher = LetterDispatcher.getInstance();
-        GroupPresenter.getInstance().queryUserGroups(AccountManager.getInstance().getUserId(),
+        GroupPresenter.getInstance().fetchJoinedGroups(AccountManager.getInstance().getUserId(),
                 new LetterDispatcherClosure(dispatcher));
         if (CloudConfigDefine.isSecWebviewOn()) {
             CMWebViewPreLoad preLoad = CMWebViewPreLoad.getInstance();
@@ -1017,12 +1017,12 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         MsgPresenter instance = MsgPresenter.getInstance();
         // The moment entry is added only when the chat data does not already hold the (-1, "-1")
         // item and the entry has unread moments.
-        if (!instance.chatData.contains(-1, "-1")) {
+        if (!instance.chatData.hasMessage(-1, "-1")) {
             MomentEntryMsgBO momentEntryMsg = NoticePresenter.getInstance().momentEntryMsg;
             if (momentEntryMsg.hasUnread()) {
-                momentEntryMsg.setLastTime(ServiceConfigManager.getInstance(ApplicationDelegate.getContext())
+                momentEntryMsg.setUserTime(ServiceConfigManager.getInstance(ApplicationDelegate.getContext())
                         .getLastTimeMomentMsg());
-                instance.chatData.add(momentEntryMsg);
+                instance.chatData.addMessage(momentEntryMsg);
             }
         }
 
@@ -1035,7 +1035,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         Intent intent = new Intent();
         intent.putExtra("result_call_back", new DataControllerClosure14(controller, resultPresenter));
         intent.putExtra("request_type", 33);
-        DataOperJobService.enqueueWork(controller.context, intent);
+        DataOperJobService.enqueue(controller.context, intent);
         MsgPresenter.getInstance().loadMajorPage(0);
         MsgPresenter.getInstance().loadUnFolPage(0);
         // Greeting page 0 is loaded with the second argument 30. The other pages are loaded from
@@ -1518,7 +1518,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LetterDispatcher.getInstance().removeReceiver(this);
         NoticePresenter.getInstance().deleteObserver(MsgPresenter.getInstance());
         MsgPresenter msgPresenter = MsgPresenter.getInstance();
-        DataController.getInstance().removeOperateNotify((DataController.DataOperateNotify) msgPresenter);
+        DataController.getInstance().unregisterNotify((DataController.DataOperateNotify) msgPresenter);
         new BaseTracerImpl("kewl_30005").setInt("length", totalForegroundTime).report();
         if (editInfoDialog != null && editInfoDialog.isShowing()) {
             editInfoDialog.dismiss();
@@ -2411,7 +2411,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                         AccountInfo.reset();
                     }
 
-                    AccountManager.getInstance().updateAccount(info);
+                    AccountManager.getInstance().setCurrentAccount(info);
 
                     if (nicknameExistDialog != null && nicknameExistDialog.isShowing()) {
                         nicknameExistDialog.dismiss();
@@ -2635,7 +2635,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     reminderManager.dialog = reminderManager.new LetterReminderDialog(topActivity);
                     reminderManager.dialog.imageUrl = imageUrl;
                     reminderManager.dialog.jumpUrl = jumpUrl;
-                    reminderManager.dialog.cmsId = cmsId;
+                    reminderManager.dialog.reportExtra = cmsId;
                     reminderManager.dialog.jumpType = jumpType;
 
                     reminderManager.dialog.setOnDismissListener(new LetterReminderDiaManagerClosure(reminderManager, topActivity));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cm.common.runtime.ApplicationDelegate;
-import com.cm.show.pages.photo.camera.KeepBase;
+import com.torrovex.db.Keepbase;
 import com.cmcm.download.Mp3DownloadMgr;
 import com.cmcm.game.animation.AlphaAnimation;
 import com.cmcm.game.animation.BaseAnimation;
@@ -372,7 +372,7 @@ public class FoodEntity extends BaseRenderBean implements EatGameManager.SoundPl
      * Serializable description of a food: its display name, score, spawn chance and image paths.
      * For type 2 it also carries the sender's fields.
      */
-    public static class FoodBean implements KeepBase, Serializable {
+    public static class FoodBean implements Keepbase, Serializable {
 
         public int type;                //1图片、2头像
         public String id = "";

@@ -151,7 +151,7 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
             spreadView.setVisibility(View.VISIBLE);
             // three staggered ripple animators played together
             spreadView.animators = new ValueAnimator[3];
-            spreadView.animatedValues = new float[spreadView.animators.length];
+            spreadView.progress = new float[spreadView.animators.length];
             for (int i = 0; i < spreadView.animators.length; i++) {
                 ValueAnimator animator = SpreadView.createAnimator();
                 animator.setStartDelay(i * 400);

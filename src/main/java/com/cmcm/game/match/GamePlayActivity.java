@@ -365,7 +365,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
             // in data, then the sign key. channel_status must be the string "1" here to match the
             // numeric 1 placed in the JSON.
             String sert = GameMatchConstants.hubChannel + UrlGetBuilder.buildQuery(paramMap) + GameMatchConstants.getSignKey();
-            dataObject.put("sign", VKUtil.b(sert));
+            dataObject.put("sign", VKUtil.md5(sert));
 
             object.put("data", dataObject);
             url.append(object);

@@ -38,7 +38,7 @@ public class DataExchangeUtil {
     public static ArrayList takeList(String listKey) {
         ArrayList value = listStore.get(listKey);
         if (value != null) {
-            value.remove(listKey);
+            listStore.remove(listKey);
         }
         return value;
     }

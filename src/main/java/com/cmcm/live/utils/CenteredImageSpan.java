@@ -12,6 +12,11 @@ import android.text.style.ImageSpan;
  */
 public class CenteredImageSpan extends ImageSpan {
 
+    /** For subclasses that supply the image by overriding getDrawable(); no resource is set. */
+    public CenteredImageSpan(Context context) {
+        super(context, 0);
+    }
+
     public CenteredImageSpan(Context context, Bitmap bitmap, int verticalAlignment) {
         super(context, bitmap, verticalAlignment);
     }

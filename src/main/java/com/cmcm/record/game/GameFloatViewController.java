@@ -89,7 +89,7 @@ public class GameFloatViewController implements View.OnClickListener, View.OnTou
         AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
         // This reads userId from getAccountInfo() without a null check.
         chatListController.hostUid = accountInfo.userId;
-        chatListController.setRecyclerView(chatLayout);
+        chatListController.initView(chatLayout);
         chatListController.minMessageCount = 0;
         inputArea = rootView.findViewById(R.id.input_area);
         emojiInput = (EditText) rootView.findViewById(R.id.emoji_input_view);

@@ -62,14 +62,14 @@ public class GamePcInstrutionsAct extends BaseActivity implements View.OnClickLi
         } else if (v == shareButton) {
             // The mail is addressed to the account's own email address, taken both from the mailto
             // URI and from EXTRA_EMAIL.
-            String[] tos = { AccountActionSdkUtil.getEmailAddress(this) };
+            String[] tos = { AccountActionSdkUtil.getLoginEmail(this) };
 
             final String ACTION = Intent.ACTION_SENDTO;
 
             Intent intent = new Intent(ACTION);
             StringBuilder builder = new StringBuilder();
             builder.append("mailto:");
-            builder.append(AccountActionSdkUtil.getEmailAddress(this));
+            builder.append(AccountActionSdkUtil.getLoginEmail(this));
             Uri data = Uri.parse(builder.toString());
             intent.setData(data);
 

@@ -407,7 +407,7 @@ public class GameVideoFra extends PostALGBaseFrag {
         if (adapter != null && adapter.getItemCount() > 0) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
             if (holder instanceof BannerCard.BannerCardHolder) {
-                ((BannerCard.BannerCardHolder) holder).setUserVisible(isVisibleToUser);
+                ((BannerCard.BannerCardHolder) holder).setPlaying(isVisibleToUser);
             }
         }
         // Only real transitions report. Visible and active becoming inactive reports act 3, and
@@ -496,7 +496,7 @@ public class GameVideoFra extends PostALGBaseFrag {
 
                                 if (isActivityAlive() && getActivity() instanceof GameVideoListActivity) {
                                     if (fromType == 1 && !TextUtils.isEmpty(info.vid) && !TextUtils.isEmpty(info.userId)) {
-                                        SearchDataReporter.report(2, "3", info.vid, info.userId);
+                                        SearchDataReporter.reportSearchSource(2, "3", info.vid, info.userId);
                                     }
                                     reportAction(2, info.vid, info.userId);
                                 }
@@ -512,7 +512,7 @@ public class GameVideoFra extends PostALGBaseFrag {
 
                 if (isActivityAlive() && getActivity() instanceof GameVideoListActivity) {
                     if (fromType == 1 && !TextUtils.isEmpty(info.vid) && !TextUtils.isEmpty(info.userId)) {
-                        SearchDataReporter.report(2, "3", info.vid, info.userId);
+                        SearchDataReporter.reportSearchSource(2, "3", info.vid, info.userId);
                     }
                     reportAction(2, info.vid, info.userId);
                 }

@@ -302,8 +302,8 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                         }
 
                         // The two launch variants differ only in the extra byte arguments, chosen
-                        // by ApplicationDelegate.isEnabled.
-                        if (ApplicationDelegate.getInstance().isEnabled((Context) activity)) {
+                        // by whether the host is the main activity.
+                        if (ApplicationDelegate.getInstance().isMainActivity((Context) activity)) {
                             CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
                         } else {
                             CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));
@@ -317,7 +317,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                     return;
                 }
 
-                if (ApplicationDelegate.getInstance().isEnabled((Context) activity)) {
+                if (ApplicationDelegate.getInstance().isMainActivity((Context) activity)) {
                     CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
                 } else {
                     CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public class AccountInfoOptional {
     int rechargeStatus = -1;
     public int count = 0;
+    public int firstTotalGold;
     public int status = -1;
     long timestamp;
 
@@ -40,6 +41,7 @@ public class AccountInfoOptional {
         AccountInfoOptional optional = new AccountInfoOptional();
         optional.rechargeStatus = this.rechargeStatus;
         optional.count = this.count;
+        optional.firstTotalGold = this.firstTotalGold;
         return optional;
     }
 

@@ -98,13 +98,13 @@ public class VideoFollowAdapter extends AbsRecyclerViewAdapter implements HomePa
                 ((FeedReplayCard) baseCard).downloadWrapper = downloadWrapper;
             } else if (baseCard instanceof FeedTopItemCard) {
                 FeedTopItemCard topItemCard = (FeedTopItemCard) baseCard;
-                topItemCard.sourceType = 1;
+                topItemCard.layoutType2 = 1;
                 // followState 0 means loading; any other value ends the loading state.
-                topItemCard.loading = followState == 0;
-                // drop the running task once the card is no longer loading
-                if (!topItemCard.loading && topItemCard.loadingTask != null) {
-                    topItemCard.loadingTask.cancel();
-                    topItemCard.loadingTask = null;
+                topItemCard.flagLoading = followState == 0;
+                // drop the running animation once the card is no longer loading
+                if (!topItemCard.flagLoading && topItemCard.rotateAnimation != null) {
+                    topItemCard.rotateAnimation.cancel();
+                    topItemCard.rotateAnimation = null;
                 }
             } else if (baseCard instanceof ShortVideoCard) {
                 ((ShortVideoCard) baseCard).setSourceType(1);

@@ -41,7 +41,7 @@ final class GroupInfoUpdateTask implements Runnable {
                     } else {
                         this.parent.dialog.famLayout.setVisibility(View.GONE);
                     }
-                    this.parent.dialog.famIconView.displayImage(bo.groupInfo.faceUrl, R.drawable.default_group_avatar);
+                    this.parent.dialog.famIconView.displayImage(bo.userInfo.icon, R.drawable.default_group_avatar);
                     // Requires accountInfo to be non-null at this point.
                     this.parent.dialog.famEntryView.setText(BloodEyeApplication.getInstance().getString(R.string.temp_groupname, this.parent.dialog.accountInfo.nickname));
                 }

@@ -47,7 +47,7 @@ public class SearchTopicMessage extends SessionManager.BaseSessionHttpMsg2 {
         params.put("topicId", topicId + "");
         params.put("page", page + "");
         params.put("pagesize", pageSize + "");
-        params.put("country", GlobalEnv.getCountry());
+        params.put("country", GlobalEnv.getIsoCountryCode());
         params.put("spi", "016");
         return params;
     }

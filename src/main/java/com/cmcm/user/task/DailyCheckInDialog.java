@@ -172,7 +172,7 @@ public class DailyCheckInDialog extends MemoryDialog implements DialogInterface.
                 if (loadingGroup != null) {
                     loadingGroup.setVisibility(View.VISIBLE);
                 }
-                CheckInPresenter.getInstance().checkIn(new AsyncActionCallback() {
+                CheckInPresenter.getInstance().requestCheckIn(new AsyncActionCallback() {
 
                     @Override
                     public void onResult(final int result, final Object object) {

@@ -81,7 +81,7 @@ public class TaskListFragment extends BaseFra {
         if (listener != null) {
             StatusBO status = fragment.checkInStatus;
             if (status != null) {
-                listener.onSetReddotVisibility(status.signStatus == 0, fragment.reddotValue);
+                listener.onReddotVisibilityChanged(status.signStatus == 0, fragment.reddotValue);
             }
         }
     }
@@ -313,13 +313,13 @@ public class TaskListFragment extends BaseFra {
             // Reports a day and coins only when a result exists; the state still becomes 1 without
             // one.
             if (checkInResult != null) {
-                reportTask(2, from, checkInResult.day, checkInResult.coins);
+                reportTask(2, from, checkInResult.day, checkInResult.status);
             }
             if(checkInStatus != null) {
                 // State 1 hides the red dot, since it shows only for state 0.
                 checkInStatus.signStatus = 1;
                 if (reddotListener != null && checkInStatus != null) {
-                    reddotListener.onSetReddotVisibility(checkInStatus.signStatus == 0, reddotValue);
+                    reddotListener.onReddotVisibilityChanged(checkInStatus.signStatus == 0, reddotValue);
                 }
             }
         }

@@ -41,7 +41,7 @@ public class AdaptiveImageView extends LowMemImageView {
         if (getDrawable() == null || !TextUtils.equals(currentUrl, url)) {
             setScaleType(ScaleType.CENTER_INSIDE);
         }
-        displayImage(url, R.drawable.live_banner_default,
+        loadImage(url, R.drawable.live_banner_default,
                 new ImageUtils.LoadImageCallback() {
                     @Override
                     public final void onLoaded(String imageUri, View view,

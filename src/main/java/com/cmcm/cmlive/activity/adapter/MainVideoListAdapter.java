@@ -136,8 +136,8 @@ public class MainVideoListAdapter extends AbsRecyclerViewAdapter implements View
             ((VideoFeatureOperationCard)card).operationClickListener = operationClickListener;
         } else if (card instanceof GameBannerCard) {
             GameBannerCard gameBannerCard = (GameBannerCard)card;
-            gameBannerCard.downloadWrapper = downloadWrapper;
-            gameBannerCard.scrollCallback = gameBannerCallback;
+            gameBannerCard.mDownloadWrapper = downloadWrapper;
+            gameBannerCard.mCallback = gameBannerCallback;
             // Game banner cards get a fixed layout type pair on every bind.
             card.setLayoutTypes((byte) 110, (byte) 110);
         }

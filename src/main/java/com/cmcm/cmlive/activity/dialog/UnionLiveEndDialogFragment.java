@@ -201,7 +201,7 @@ public class UnionLiveEndDialogFragment extends RTLDialogFragment implements Vie
 		}
 
 		BaseShareModule.LiveShareData liveShareData = new BaseShareModule.LiveShareData();
-		liveShareData.videoData = videoDataInfo;
+		liveShareData.videoInfo = videoDataInfo;
 		// 512 is the same share source passed to every ShareMgr created in this class.
 		liveShareData.shareSource = 512;
 		liveShareData.shareType = shareId;

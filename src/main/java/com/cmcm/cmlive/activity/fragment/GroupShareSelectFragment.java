@@ -102,7 +102,7 @@ public class GroupShareSelectFragment extends BaseFra {
                 @Override
                 public void onItemClick(GroupDetailBo groupBo) {
                     // The same group may only be shared to once per configured interval (minutes)
-                    if (System.currentTimeMillis() - ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGroupShareTime(AccountManager.getInstance().getUserId(), groupBo.userInfo.shareKey) < CloudConfigDefine.getGroupShareInterval() * 60 * 1000) {
+                    if (System.currentTimeMillis() - ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGroupShareTime(AccountManager.getInstance().getUserId(), groupBo.userInfo.userId) < CloudConfigDefine.getGroupShareInterval() * 60 * 1000) {
                         // The interval is in minutes and is turned into milliseconds; for example,
                         // an interval of 5 gives 5 * 60 * 1000 = 300000 ms. The last share time is
                         // only stored after a send succeeds.
@@ -115,10 +115,10 @@ public class GroupShareSelectFragment extends BaseFra {
                     final GroupMsg msg = new GroupMsg();
                     msg.sid = AccountManager.getInstance().getUserId();
                     msg.rid = groupBo.userInfo.userId;
-                    msg.uname = AccountManager.getInstance().getCurrentAccount().name;
+                    msg.uname = AccountManager.getInstance().getCurrentAccount().nickname;
                     msg.sex = AccountManager.getInstance().getCurrentAccount().sex;
                     msg.level = (int) AccountManager.getInstance().getCurrentAccount().createTime;
-                    msg.verify = AccountManager.getInstance().getCurrentAccount().verify;
+                    msg.verify = AccountManager.getInstance().getCurrentAccount().isVerified;
                     msg.face = AccountManager.getInstance().getCurrentAccount().face;
                     msg.localTime = System.currentTimeMillis();
                     // Keeps the string time equal to localTime, so both fields carry the same
@@ -126,8 +126,8 @@ public class GroupShareSelectFragment extends BaseFra {
                     msg.time = String.valueOf(msg.localTime);
                     msg.role = groupBo.role;
                     msg.gid = groupBo.userInfo.userId;
-                    msg.gname = groupBo.userInfo.groupName;
-                    msg.gicon = groupBo.userInfo.groupIcon;
+                    msg.gname = groupBo.userInfo.userNickName;
+                    msg.gicon = groupBo.userInfo.icon;
                     msg.inBubble = EffectListManager.getInstance().getEffectByType("12");
                     msg.wornBadge = com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().wornBadge;
                     switch (type) {

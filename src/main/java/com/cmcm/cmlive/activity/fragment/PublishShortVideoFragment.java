@@ -211,7 +211,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 // If the task cannot be found, the view is returned early, without tag presets or
                 // the delayed init.
                 if (generateTask == null) {
-                    VideoEditActivity.showErrorToast(getString(R.string.gen_file_error));
+                    VideoEditActivity.showToastMessage(getString(R.string.gen_file_error));
                     dismissLoadingDialog();
                     return rootView;
                 }
@@ -928,7 +928,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         List<TagMatcher.Tag> mentionTags = TagMatcher.findMentionTags(text, FollowNameTagManager.getInstance().followNameTags);
         ArrayList<TagMatcher.Tag> tags = fragment.tagMatcher.findTags(text);
         ShortVideoGenerateManager.getInstance()
-                .publish(fragment.generateTask, text, tags, mentionTags, ((VideoEditActivity) fragment.getActivity()).videoController.getCutTime());
+                .uploadTask(fragment.generateTask, text, tags, mentionTags, ((VideoEditActivity) fragment.getActivity()).mediaEditHelper.getCutTime());
         fragment.trackPublishAction("5");
     }
 

@@ -625,7 +625,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                         // than trusted locally. The recharge state is reset and the first-recharge
                         // banner hidden.
                         RechargeFragment.access$6500(RechargeFragment.this);
-                        AccountManager.getInstance().setRechargeState(0);
+                        AccountManager.getInstance().setRechargeStatus(0);
                         RechargeFragment.this.hideFirstRechargeBanner();
                         // The result dialog is shown for every SKU except this one. That SKU is
                         // handed to the first-recharge manager instead.
@@ -663,7 +663,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                             if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
                                 ToastUtils.showResId(RechargeFragment.this.getContext(),
                                         com.live.royal.R.string.recharge_failed, 1);
-                                LetterChatAct.launch(RechargeFragment.this.activity);
+                                LetterChatAct.startVipServiceDialog(RechargeFragment.this.activity);
                                 return;
                             }
                             RechargeFragment.access$6800(RechargeFragment.this);
@@ -897,7 +897,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                             AccountInfo newAcc = AccountManager.getInstance().getCurrentAccount().copy();
                             newAcc.gold = ((AccountInfo) data).gold;
                             if (AccountManager.getInstance().getUserId().equals(newAcc.userId)) {
-                                AccountManager.getInstance().setAccountInfo(newAcc);
+                                AccountManager.getInstance().setCurrentAccount(newAcc);
                                 RechargeFragment.this.mainHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
@@ -976,7 +976,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         // Only castle-type gold changes are handled. The pushed balance is stored, the castle
         // entry is hidden, and castle state is re-queried.
         if (msg != null && msg.getType() == UserGoldChangeMsgContent.TYPE_CASTAL) {
-            AccountManager.getInstance().setGold(msg.getGold());
+            AccountManager.getInstance().updateGold(msg.getGold());
             updateCastleRecharge(false);
             FirstRechargeManager manager = firstRechargeManager;
             if (manager != null) {
@@ -1045,7 +1045,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 if (allowFallback) {
                     if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
                         ToastUtils.showResId(fragment.getContext(), com.live.royal.R.string.recharge_failed, 1);
-                        LetterChatAct.launch(fragment.activity);
+                        LetterChatAct.startVipServiceDialog(fragment.activity);
                     } else {
                         fragment.showVipServiceDialog(1);
                     }
@@ -1101,7 +1101,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         }
         H5Dialog newDialog = fragment.h5Dialog;
         if (newDialog != null) {
-            newDialog.showDialog(true);
+            newDialog.setIsClick(true);
         }
     }
 

@@ -31,7 +31,7 @@ class RechargeFragmentClosure4 implements View.OnClickListener {
             // Skips the chat launch when the fragment is inactive; the click is still reported in
             // finally.
             if (this.fragment.isActivityAlive()) {
-                LetterChatAct.openVipServiceChatFrom(this.fragment.activity, 7);
+                LetterChatAct.startVipService(this.fragment.activity, 7);
             }
         } finally {
             ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);

@@ -23,7 +23,7 @@ final class RechargeFragmentClosure6 implements Runnable {
     public final void run() {
         if (this.success && this.hideBanner) {
             // The account state is reset before the banner is hidden.
-            AccountManager.getInstance().updateRechargeState(0);
+            AccountManager.getInstance().setRechargeStatus(0);
             this.fragment.hideFirstRechargeBanner();
         }
     }

@@ -149,7 +149,7 @@ public class RechargeVIPServiceDialog extends MemoryDialog implements View.OnCli
                     // getOwnerActivity() is null unless an owner activity was set, and the
                     // activity may be finishing; in both cases OK only dismisses.
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                        LetterChatAct.openVipServiceChatFrom(activity, 8);
+                        LetterChatAct.startVipService(activity, 8);
                     }
                 }
                 dismiss();

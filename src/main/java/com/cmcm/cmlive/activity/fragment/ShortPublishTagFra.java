@@ -129,7 +129,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
                 Message msg = new Message();
                 if (action == 1 && o != null && o instanceof ShortTagListMessage.TagListResult) {
                     final ShortTagListMessage.TagListResult result = (ShortTagListMessage.TagListResult) o;
-                    List<ShortTagListMessage.ShortTagInfo> tagList = result.tagList;
+                    List<ShortTagListMessage.ShortTagInfo> tagList = result.tags;
                     if (tagList != null && tagList.size() > 0) {
                         msg.what = 1;
                         msg.obj = result;
@@ -183,7 +183,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
             switch (msg.what) {
                 case 1:
                     final ShortTagListMessage.TagListResult result = (ShortTagListMessage.TagListResult) msg.obj;
-                    List<ShortTagListMessage.ShortTagInfo> tagList = result.tagList;
+                    List<ShortTagListMessage.ShortTagInfo> tagList = result.tags;
                     // A first-page result clears both lists, so a refresh replaces stale rows
                     // rather than adding to them.
                     if (pageIndex == 1) {
@@ -209,9 +209,9 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
                     adapter.notifyDataSetChanged();
                     listView.i();
                     dismissLoadingDialog();
-                    // A hasMore value of zero or less turns off pull-up, so no request is made for
+                    // A hasNext value of zero or less turns off pull-up, so no request is made for
                     // a page past the end.
-                    if (result.hasMore <= 0) {
+                    if (result.hasNext <= 0) {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.BOTH);

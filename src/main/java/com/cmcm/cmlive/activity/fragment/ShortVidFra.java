@@ -110,7 +110,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
                 && !StringUtil.isEmpty(mediaRecHelper.getBgmLocalPath())) {
             BgmPresenter presenter = bgmPresenter;
             if (presenter.recordPlayThread != null) {
-                presenter.recordPlayThread.isPlaying.compareAndSet(true, false);
+                presenter.recordPlayThread.running.compareAndSet(true, false);
             }
         }
     }
@@ -210,13 +210,13 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
 
         if (recordButton != null) {
             RecButton button = recordButton;
-            if (button.pressAnimator != null) {
-                button.pressAnimator.cancel();
-                button.pressAnimator = null;
+            if (button.statusAnimator != null) {
+                button.statusAnimator.cancel();
+                button.statusAnimator = null;
             }
-            if (button.releaseAnimator != null) {
-                button.releaseAnimator.cancel();
-                button.releaseAnimator = null;
+            if (button.pulseAnimator != null) {
+                button.pulseAnimator.cancel();
+                button.pulseAnimator = null;
             }
         }
         // Teardown runs on the recorder thread so that it is ordered after any startRecord or
@@ -670,7 +670,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
             // The current progress is saved so that resumeRecording can restart the animator from
             // this point instead of from 0.
             lastProgress = recordProgressBar.getProgress();
-            recordProgressBar.pauseSegment();
+            recordProgressBar.addSeparator();
             animateFuncSwitch(true);
             updateGenerateButton();
         }

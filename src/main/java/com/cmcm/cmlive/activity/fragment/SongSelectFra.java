@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.cm.imageloader.AsyncCircleImageView;
 import com.cmcm.BloodEyeApplication;
 import com.cmcm.cmlive.activity.ShortVideoRecorderActivity;
 import com.cmcm.cmlive.activity.VideoEditActivity;
-import com.cmcm.cmlive.activity.VideoEditActivity$11;
 import com.cmcm.shortvideo.presenter.BgmPresenter;
 import com.cmcm.shortvideo.presenter.bo.BgmBO;
 import com.cmcm.shortvideo.view.adapter.SongAdapter;
@@ -513,7 +513,12 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                         }
                         videoEditActivity.musicInfo.sourceType = 3;
                         videoEditActivity.currentFragment = videoEditActivity.songLocalMusicFragment;
-                        videoEditActivity.showFragment(new VideoEditActivity$11(videoEditActivity));
+                        videoEditActivity.showFragment(new VideoEditActivity.CallBack() {
+                            @Override
+                            public void configure(FragmentTransaction fragmentTransaction) {
+                                fragmentTransaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+                            }
+                        });
 
                     }
                     adapter.reset();
@@ -619,7 +624,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
 
                 if (activity != null && activity instanceof ShortVideoRecorderActivity) {
                     final ShortVideoRecorderActivity videoActivity = ((ShortVideoRecorderActivity) activity);
-                    videoActivity.shortVidFragment.setBgm(true, bo);
+                    videoActivity.shortVidFragment.setBgm(bo);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

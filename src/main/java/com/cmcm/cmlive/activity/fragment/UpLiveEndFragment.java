@@ -1119,9 +1119,9 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
 
         // The audience and share counts stay 0 when the state machine is absent; smooth is 2 when
         // a face was detected, otherwise 1.
-        byte user = AccountReportUtil.mapUserType(activity.userIdentity,
-                activity.liveMode,
-                activity.onFirstLoad());
+        byte user = AccountReportUtil.mapUserType(activity.videoType,
+                activity.screenType,
+                activity.isPcLive());
         long guestCount = 0;
         int shareCount = 0;
         IMStateMachine m = activity.imStateMachine;
@@ -1144,8 +1144,8 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                 fansCount,
                 kcoin,
                 shareCount,
-                activity.streamType,
-                activity.streamSource,
+                activity.foregroundDuration,
+                System.currentTimeMillis() - activity.liveBeginTime,
                 birthdayMode);
     }
 }

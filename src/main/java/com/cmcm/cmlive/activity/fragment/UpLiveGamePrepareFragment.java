@@ -425,7 +425,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
     protected final String getCoverUrl() {
         // The cover URL wins when it is non-empty. Otherwise the avatar URL is returned, which may
         // itself be empty.
-        String coverUrl = AccountManager.getInstance().getCurrentAccount().coverUrl;
+        String coverUrl = AccountManager.getInstance().getCurrentAccount().gameCover;
         String avatar = AccountManager.getInstance().getCurrentAccount().face;
         if (!TextUtils.isEmpty(coverUrl)) {
             avatar = coverUrl;

@@ -309,7 +309,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         avatarPresenter = new UploadAvatarPresenter(getActivity(), this);
         topicList = new ArrayList<VideoTopicInfo>();
         AccountManager.getInstance().addStatusListener(mStatusChangeListener);
-        isNewLiver = AccountManager.getInstance().getCurrentAccount().isNewLiver();
+        isNewLiver = AccountManager.getInstance().getCurrentAccount().isNewLiverFlag();
         beamEnabled = LiveDataManager.isEnabled("prepare_beam");
         beautyEnabled = LiveDataManager.isEnabled("bottom_beauty");
         audioEnabled = LiveDataManager.isEnabled("prepare_audio");
@@ -633,8 +633,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             if (!TextUtils.isEmpty(topicId)
                     && !TextUtils.isEmpty(topicName)) {
                 VideoTopicInfo temp = new VideoTopicInfo();
-                temp.name = topicName;
-                temp.id = Integer.parseInt(topicId);
+                temp.topicName = topicName;
+                temp.topicId = Integer.parseInt(topicId);
                 int position = list.indexOf(temp);
                 if (position < list.size() && position >= 0) {
                     if (position < topicTagsLayout.getChildCount()) {
@@ -696,8 +696,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             if(selectedTopic == null) {
                 return;
             }
-            topicId2 = "" + selectedTopic.id;
-            topicName2 = "" + selectedTopic.name;
+            topicId2 = "" + selectedTopic.topicId;
+            topicName2 = "" + selectedTopic.topicName;
         }
         this.liveActivity.startLiveWithInfo(titleEdit.getText().toString(), topicId2, topicName2, this.sourceType, this.sourceSubType, this.isShareOnly, isPaid, shareTag, goldAmount, paidDesc, isNineBeamChecked() ? 1 : 0, selectedTopic);
     }
@@ -707,7 +707,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         sendLiveParams(isPaid);
         nineBeamAudioLayout.setVisibility(View.GONE);
         setRootVisible(false);
-        liveActivity.onPrepareFinished();
+        liveActivity.removePrepareFragment();
     }
 
     private void prepareAndStartLive() {
@@ -730,7 +730,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         ServiceConfigManager.getInstance(this.liveActivity).setGroupShareSelected(AccountManager.getInstance().getUserId(), this.groupShareView.isSelected());
         if (this.groupShareView.isSelected()) {
             final BaseShareModule.LiveShareData data = new BaseShareModule.LiveShareData();
-            data.videoData = this.videoInfo;
+            data.videoInfo = this.videoInfo;
             data.source = 519;
             data.channel = 114;
             data.shareFrom = 7;
@@ -767,7 +767,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             this.liveShareData.source = 519;
             this.liveShareData.channel = this.shareMgr.getPriorityChannels()[this.selectedIndex];
             this.liveShareData.autoShare = true;
-            this.liveShareData.videoData = this.videoInfo;
+            this.liveShareData.videoInfo = this.videoInfo;
             this.liveShareData.shareContent = this.liveShareData.buildShareContent(this.liveActivity);
             this.liveShareData.shareFrom = 7;
             this.liveShareData.shareType = getShareType();
@@ -1154,7 +1154,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         this.initTopicViews();
         setStartTextColor(isCoverAllowed());
         this.loadCoverImage(getCoverUrl());
-        initialCover = AccountManager.getInstance().getCurrentAccount().liveCover;
+        initialCover = AccountManager.getInstance().getCurrentAccount().cover;
 
         if (this.shareMgr == null) {
             this.shareMgr = new ShareMgr(this, 519);
@@ -1272,7 +1272,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                 List<Address> list = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
                 if (list != null && list.size() > 0) {
                     Address addr = list.get(0);
-                    runOnUiThread(new Runnable() {
+                    liveActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             String name = extractLocationName(addr);
@@ -1361,7 +1361,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     }
 
     protected String getCoverUrl() {
-        String cover = AccountManager.getInstance().getCurrentAccount().liveCover;
+        String cover = AccountManager.getInstance().getCurrentAccount().cover;
         String avatar = AccountManager.getInstance().getCurrentAccount().face;
         if (!TextUtils.isEmpty(cover)) {
             return cover;
@@ -1384,7 +1384,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     public final boolean isCoverAllowed() {
         String avatar = AccountManager.getInstance().getCurrentAccount().face;
-        String cover = AccountManager.getInstance().getCurrentAccount().liveCover;
+        String cover = AccountManager.getInstance().getCurrentAccount().cover;
         String gameCover = AccountManager.getInstance().getCurrentAccount().gameCover;
         if (TextUtils.isEmpty(cover)) {
             cover = avatar;
@@ -1719,7 +1719,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
         String title = titleEdit.getEditableText().toString();
         int status = 2;
-        if (TextUtils.equals(initialCover, AccountManager.getInstance().getCurrentAccount().liveCover)) {
+        if (TextUtils.equals(initialCover, AccountManager.getInstance().getCurrentAccount().cover)) {
             status = 1;
         }
         String statusStr = status + "";
@@ -1879,7 +1879,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     AccountManager.StatusChangeListener mStatusChangeListener = new AccountManager.StatusChangeListener() {
         @Override
         public final void onStatusChanged(int changeType) {
-            if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().liveCover)) {
+            if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().cover)) {
                 return;
             }
             if (changeType == 2) {

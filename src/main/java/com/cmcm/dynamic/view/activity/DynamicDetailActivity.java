@@ -183,9 +183,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         public final void onDetailReady() {
             // release the scroll view
             PinnedScrollView pinnedScrollView = scrollView;
-            // Clearing scrollLocked alone does not move the view. The one-pixel smooth scroll
+            // Allowing scrolling alone does not move the view. The one-pixel smooth scroll
             // forces a scroll pass so the pinned state is recomputed right away.
-            pinnedScrollView.scrollLocked = false;
+            pinnedScrollView.setIsCanScroll(true);
             pinnedScrollView.smoothScrollBy(0, -1);
             // Lets the scroll view intercept touches again once the detail content is ready.
             scrollView.requestDisallowInterceptTouchEvent(false);
@@ -956,7 +956,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 if (feed != null) {
                     //如果是自己的moment,显示删除；如果不是自己的，只显示举报
                     if(feed.isOwner()){
-                        deleteDialog = DeleteDialog.createDeleteDialog(this, feed, new AsyncActionCallback() {
+                        deleteDialog = DeleteDialog.createDialog(this, feed, new AsyncActionCallback() {
                             @Override
                             public final void onResult(final int error_code, Object object) {
                                 // The callback may arrive off the main thread, so the result is

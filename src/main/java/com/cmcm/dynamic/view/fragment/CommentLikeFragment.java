@@ -317,7 +317,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
             // Assumes that any parent fragment is a ChatFraReplay.
             Fragment fragment = getParentFragment();
             if (fragment != null) {
-                ((ChatFraReplay)fragment).onShareClick();
+                ((ChatFraReplay)fragment).toggleSharePanel();
             }
         }
     }
@@ -355,7 +355,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
 
     public final void focusCommentInput() {
         // In full-screen video, neither the input bar nor the keyboard is raised.
-        if (activity instanceof CMVideoPlayerActivity && isPlayerAttached()) {
+        if (activity instanceof CMVideoPlayerActivity && ((CMVideoPlayerActivity) activity).currentFragment != null) {
             CMVideoPlayerFragment fragment = ((CMVideoPlayerActivity)activity).currentFragment;
             if (fragment != null && fragment.isFullScreen) {
                 return;
@@ -364,7 +364,7 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
         if (tabType == 0
             || tabType == 1) {
             if (tabType == 0) {
-                if (activity instanceof CMVideoPlayerActivity && isPlayerAttached()) {
+                if (activity instanceof CMVideoPlayerActivity && ((CMVideoPlayerActivity) activity).currentFragment != null) {
                     if (!((CMVideoPlayerActivity) getActivity()).currentFragment.isFullScreen &&
                         parentFragment != null) {
                         if (((ChatFraReplay)parentFragment).commentsContainer != null &&

@@ -425,11 +425,11 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
             Fragment grandFra = parenFra.getParentFragment();
             if (grandFra != null && grandFra instanceof ChatFraReplay) {
                 ChatFraReplay controlFra = (ChatFraReplay) grandFra;
-                controlFra.feedBO = fra.feed;
+                controlFra.feedData = fra.feed;
 
                 // When the grandparent is ChatFraReplay, it gets the updated feed and its count
                 // label, for example "Comments 8".
-                controlFra.commentCountText.setText("Comments " + fra.feed.sortTime);
+                controlFra.likesCountView.setText("Comments " + fra.feed.sortTime);
             }
         }
     }

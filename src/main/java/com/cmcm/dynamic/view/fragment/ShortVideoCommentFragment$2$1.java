@@ -77,7 +77,7 @@ final class ShortVideoCommentFragment$2$1 implements Runnable {
         } else {
             // The request failed: restore the like state shown before it
             if (callback.isLike) {
-                (callback.fragment.holder.likeIcon).setBackgroundResource(R.drawable.feed_liked_personal_icon);
+                (callback.fragment.bottomLayout.praiseButton).setBackgroundResource(R.drawable.feed_liked_personal_icon);
                 if (callback.fragment.parentFragment != null && callback.fragment.parentFragment instanceof ChatFraShortVideo) {
                     ((ChatFraShortVideo) callback.fragment.parentFragment).likeButton.setBackgroundResource(R.drawable.feed_liked_personal_icon);
                 }
@@ -87,9 +87,9 @@ final class ShortVideoCommentFragment$2$1 implements Runnable {
                 // The count is clamped at zero, for example 0 stays 0 rather than becoming -1.
                 callback.fragment.feed.expireTime = ((callback.fragment.feed.expireTime - 1L >= 0L) ? callback.fragment.feed.expireTime - 1L : 0L);
                 if (callback.fragment.activity instanceof DynamicDetailActivity) {
-                    (callback.fragment.holder.likeIcon).setBackgroundResource(R.drawable.feed_like_personal_icon);
+                    (callback.fragment.bottomLayout.praiseButton).setBackgroundResource(R.drawable.feed_like_personal_icon);
                 } else {
-                    (callback.fragment.holder.likeIcon).setBackgroundResource(R.drawable.feed_like_follow_icon);
+                    (callback.fragment.bottomLayout.praiseButton).setBackgroundResource(R.drawable.feed_like_follow_icon);
                     if (callback.fragment.parentFragment != null && callback.fragment.parentFragment instanceof ChatFraShortVideo) {
                         ((ChatFraShortVideo) callback.fragment.parentFragment).likeButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
                     }

@@ -365,7 +365,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                     default:
                         break;
                 }
-                VideoFollowFra.reportLikeAction(2, (byte) feedType);
+                VideoFollowFra.trackLike(2, (byte) feedType);
             }
             if (activity instanceof DynamicDetailActivity) {
                 bottomLayout.praiseButton.setBackgroundResource(R.drawable.feed_like_personal_icon);
@@ -385,7 +385,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             feed.expireTime = feed.expireTime + 1;
         }
         feed.liked = !liked;
-        likePresenter.likeFeed(liked, new ShortVideoCommentFragmentClosure2(this, liked));
+        likePresenter.addLike(liked, new ShortVideoCommentFragmentClosure2(this, liked));
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                 default:
                     break;
             }
-            VideoFollowFra.reportCommentAction(2, (byte) feedType);
+            VideoFollowFra.trackComment(2, (byte) feedType);
         }
         scrollToTop();
         // "0" is sent as the reply target when this is a top-level comment and not a reply.
@@ -521,11 +521,11 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             }
             commentLikeFragment.tabLayout.setCommentNum(commentLikeFragment.feed.commentCount);
             commentLikeFragment.feed.comments = latestComments;
-            commentLikeFragment.notifyFeedChanged();
+            commentLikeFragment.postFeedEvent();
             Fragment grandParent = parent.getParentFragment();
             if (grandParent != null && grandParent instanceof ChatFraShortVideo) {
                 ChatFraShortVideo video = (ChatFraShortVideo) grandParent;
-                video.feedBO = commentLikeFragment.feed;
+                video.feedData = commentLikeFragment.feed;
                 // The comment count is cast to int for the video screen, while the other views
                 // take the long value.
                 video.updateCommentCount((int) commentLikeFragment.feed.commentCount);
@@ -589,8 +589,8 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     }
 
     @Override
-    public final void onInputReset() {
-        super.onInputReset();
+    public final void resetBottom() {
+        super.resetBottom();
         if (bottomLayout != null) {
             bottomLayout.setInputTxtHint(getResources().getString(R.string.comment_hint));
             selectedPosition = -1;
@@ -598,7 +598,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     }
 
     @Override
-    public void onInputClick() {
+    public void onInputTouch() {
     }
 
     @Override

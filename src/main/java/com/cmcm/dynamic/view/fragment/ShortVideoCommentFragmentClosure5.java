@@ -29,6 +29,6 @@ final class ShortVideoCommentFragmentClosure5 implements AsyncActionCallback {
             }
         }
         // Runs whatever the result, including failure.
-        ShortVideoCommentFragment.access$7500(fragment);
+        fragment.loadMoreComments();
     }
 }

@@ -155,7 +155,7 @@ public class PinnedScrollView extends ScrollView {
             ViewGroup.LayoutParams headerLayoutParams = headerView.getLayoutParams();
             headerLayoutParams.height = (int)(headerLayoutParams.height + Math.abs(deltaY / 3.0f));
             AnchorHeaderLayout headerView = (AnchorHeaderLayout) this.headerView;
-            headerView.resizeHeader(headerView.getLayoutParams().height, 0);
+            headerView.onResize(headerView.getLayoutParams().height, 0);
             // Records the height reached so the restore animation starts from it.
             overscrollHeaderHeight = this.headerView.getHeight();
         }
@@ -178,7 +178,7 @@ public class PinnedScrollView extends ScrollView {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     headerView.getLayoutParams().height = (Integer) animation.getAnimatedValue();
                     AnchorHeaderLayout headerView = (AnchorHeaderLayout) PinnedScrollView.this.headerView;
-                    headerView.resizeHeader(headerView.getLayoutParams().height, 0);
+                    headerView.onResize(headerView.getLayoutParams().height, 0);
                 }
             });
 

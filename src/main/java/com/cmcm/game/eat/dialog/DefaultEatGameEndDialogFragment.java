@@ -189,7 +189,7 @@ public class DefaultEatGameEndDialogFragment extends BaseGameEndDialogFragment i
                 this.dismiss();
             }
         } else if (v == rankText) {
-            String url = AccountActionSdkUtil.getRankUrl(videoInfo.area);
+            String url = AccountActionSdkUtil.getGameListUrl(videoInfo.area);
             ActivityAct.launchWithUrl(getActivity(), url, true);
         }
     }

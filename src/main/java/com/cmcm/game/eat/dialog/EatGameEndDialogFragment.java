@@ -214,7 +214,7 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
         if (view == closeView) {
             reportStat(5);
         } else if (view == rankIv) {
-            TransparentActivityAct.launch(getActivity(), AccountActionSdkUtil.createRankAction(videoInfo.area));
+            TransparentActivityAct.startWithUrl(getActivity(), AccountActionSdkUtil.getGameListUrl(videoInfo.area));
             reportStat(2);
             if (listener != null) {
 

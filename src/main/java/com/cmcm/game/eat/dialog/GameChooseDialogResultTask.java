@@ -64,7 +64,7 @@ final class GameChooseDialogResultTask implements Runnable {
 			}
 
 			callback.dialog.adapter.setGameStates(callback.dialog.gameStateManager.getStateList());
-			callback.dialog.applyLtrLayout();
+			callback.dialog.updateTitle();
 			LiveCommonReport.reportMultiClick(callback.dialog.liveId, multiClick);
 
 			// Opens the preset game only after the list has been filled.

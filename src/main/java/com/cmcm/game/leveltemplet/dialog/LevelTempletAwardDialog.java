@@ -173,7 +173,8 @@ public class LevelTempletAwardDialog extends GameBaseDialog implements DialogInt
                                 dismissWithResult(result);
                                 if (result != null) {
                                     // Only grabType 1 changes the balances; for that grab, type 1
-                                    // to 4 picks exp, checkin exp, coins or diamonds.
+                                    // to 4 picks exp, checkin exp (also account exp), coins or
+                                    // diamonds.
                                     if (result.grabType == 1) {
                                         switch (result.type) {
                                             case 1:

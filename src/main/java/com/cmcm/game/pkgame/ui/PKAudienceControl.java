@@ -80,7 +80,7 @@ public class PKAudienceControl implements IPkController {
     public boolean gameStarted = false;
     public long myMask;
     public long otherMask;
-    private String pkId = "";
+    public String pkId = "";
     PKGameUserData myUser = new PKGameUserData();
     PKGameUserData otherUser = new PKGameUserData();
     public PKGameInfoData gameInfo = new PKGameInfoData();

@@ -33,7 +33,7 @@ public class TriviaNotificationPresenter {
    public final void openTriviaEntry(final Context context, final int source) {
       TriviaConfigureController.queryConfigCallback(new TriviaConfigureController.OnQueryDataCallBack() {
          @Override
-         public final void onQueryData(final TriviaConfigureBo bo) {
+         public final void onConfigLoaded(final TriviaConfigureBo bo) {
             // The config callback may come back on another thread, so starting an activity or
             // showing a toast is moved onto the main thread.
             MainThreadHandler.post(new Runnable() {

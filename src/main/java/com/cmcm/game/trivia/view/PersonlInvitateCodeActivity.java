@@ -100,7 +100,7 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                               ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_bound_back1, 0);
                               // The invite code is reported only after a confirmed bind, never on
                               // failure.
-                              TriviaDataReport.reportInviteCode(null, code);
+                              TriviaDataReport.reportInvitationCode(null, code);
                               return;
                            }
                            // 101, 102 and 103 each get their own message; every other result shows

@@ -34,7 +34,7 @@ final class PersonlTriviaActivityClosure6 implements AsyncActionCallback {
                         activity.invitationDialog.dismiss();
                     }
                     // The bind is reported only on success, with the code that was submitted.
-                    TriviaDataReport.reportInviteBound(activity.reportSource, inviteCode);
+                    TriviaDataReport.reportInvitationCode(activity.configBo, inviteCode);
                     ToastUtils.showResId(BloodEyeApplication.getAppContext(), R.string.trivia_invite_bound_back1, 0);
                     return;
                 }

@@ -102,7 +102,7 @@ public class TriviaCountDownTimeLayout extends FrameLayout {
         }
 
         if (TextUtils.equals(LocaleUtil.getLocale().getCountry(), "TW")) {
-            topBackground.loadImage("trivia_personal_bg_tw.png", 3);
+            topBackground.loadServerImage("trivia_personal_bg_tw.png", 3);
         }
     }
 

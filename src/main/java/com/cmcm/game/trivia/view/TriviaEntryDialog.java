@@ -3,7 +3,7 @@ package com.cmcm.game.trivia.view;
 import com.cmcm.cmlive.activity.ShortVideoRecorderActivity;
 import com.cmcm.cmlive.activity.SplashActivity;
 import com.cmcm.cmlive.activity.VideoEditActivity;
-import com.cmcm.user.lib_zxing.activity.CaptureActivity;
+import com.cmcm.user.lib_zxing.activity.ScanActivity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,6 +21,6 @@ public class TriviaEntryDialog {
         excludedActivityNames.add(VideoEditActivity.class.getName());
         excludedActivityNames.add(PersonlTriviaActivity.class.getName());
         excludedActivityNames.add(SplashActivity.class.getName());
-        excludedActivityNames.add(CaptureActivity.class.getName());
+        excludedActivityNames.add(ScanActivity.class.getName());
     }
 }

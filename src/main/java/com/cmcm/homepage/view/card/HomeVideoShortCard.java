@@ -190,7 +190,7 @@ public class HomeVideoShortCard extends BaseCard {
                         // built; it is passed on as-is.
                         Bitmap drawingCache = cardHolder.coverImage.getDrawingCache();
                         VideoDataInfo videoInfo = FeedBO.fillVideoInfo(null, feed);
-                        videoInfo.replayUrl = feed.replayUrl;
+                        videoInfo.pageTag = feed.replayUrl;
                         Intent intent = new Intent();
                         // Every launch opens the player with this extra set to 0.
                         intent.putExtra("extra_dynamic_comment_like", 0);
@@ -209,13 +209,13 @@ public class HomeVideoShortCard extends BaseCard {
                                 break;
                         }
 
-                        // A separate VideoDataInfo is built for the listener so that prepareReport
-                        // and fromFeedCard do not touch the one passed to the player.
+                        // A separate VideoDataInfo is built for the listener so that the refresh and
+                        // hasFlagAd set here do not touch the one passed to the player.
                         if (videoCardListener != null) {
                             VideoDataInfo generateVideoData = FeedBO.fillVideoInfo(null, feed);
-                            generateVideoData.prepareReport();
-                            generateVideoData.replayUrl = feed.replayUrl;
-                            generateVideoData.fromFeedCard = true;
+                            generateVideoData.refreshFromProxy();
+                            generateVideoData.pageTag = feed.replayUrl;
+                            generateVideoData.hasFlagAd = true;
                             videoCardListener.onVideoClick(generateVideoData, null, position);
                         }
                     }
@@ -298,9 +298,9 @@ public class HomeVideoShortCard extends BaseCard {
                             // Image clicks mark access status (3, 2) before the report, unlike
                             // video clicks.
                             generateVideoData.infoProxy.access_status(3, 2);
-                            generateVideoData.prepareReport();
-                            generateVideoData.replayUrl = feed.replayUrl;
-                            generateVideoData.fromFeedCard = true;
+                            generateVideoData.refreshFromProxy();
+                            generateVideoData.pageTag = feed.replayUrl;
+                            generateVideoData.hasFlagAd = true;
                             videoCardListener.onVideoClick(generateVideoData, null, position);
                         }
                     }

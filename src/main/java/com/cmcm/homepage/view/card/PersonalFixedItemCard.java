@@ -182,7 +182,7 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
             else if (this.moments.size() == 0) {
                 // With no moments the shoot guide is offered only when short video is enabled;
                 // trackMomentEvent(2, 1) records that it was shown.
-                if (VideoListActivity.isShortVideoEnabled()) {
+                if (VideoListActivity.onReplay2()) {
                     trackMomentEvent(2, 1);
                     cardViews.guideShootLayout.setVisibility(View.VISIBLE);
                     cardViews.myFeedEntryLayout.setVisibility(8);

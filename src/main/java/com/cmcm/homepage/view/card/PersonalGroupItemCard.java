@@ -114,7 +114,7 @@ public class PersonalGroupItemCard extends BaseCard {
             holder.tagView.setVisibility(View.GONE);
         } else {
             holder.tagView.setVisibility(View.VISIBLE);
-            holder.tagView.setText(GroupTagLocalConfig.getInstance().getTagName(groupDetail.tags.get(0).id));
+            holder.tagView.setText(GroupTagLocalConfig.getInstance().getTagName(groupDetail.tags.get(0).tagId));
         }
         if (groupDetail.broadcast) {
             holder.hostLiveView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class PersonalGroupItemCard extends BaseCard {
                     groupDetail.userInfo.userType = 4;
                     groupDetail.userInfo.role = groupDetail.role;
                     groupDetail.userInfo.memberCount = groupDetail.memberCount;
-                    LetterChatAct.startChatFrom((Activity) context, 201, groupDetail.userInfo, 1);
+                    LetterChatAct.start((Activity) context, 201, groupDetail.userInfo, 1);
                 }
             }
         });

@@ -89,7 +89,7 @@ public class RecProgressBar extends PercentFrameLayout {
 		PercentFrameLayout.LayoutParams layoutParams = new PercentFrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The separator's horizontal position is set as a fraction through the layout params, so
 		// progress is taken to run 0..1000; e.g. progress 250 places the mark at 0.25.
-		layoutParams.a().c = progress / 1000f;
+		layoutParams.getPercentLayoutInfo().leftMarginPercent = progress / 1000f;
 		layoutParams.gravity = Gravity.TOP;
 		addView(separatorView, layoutParams);
 		

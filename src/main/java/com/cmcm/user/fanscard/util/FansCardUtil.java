@@ -14,7 +14,7 @@ public class FansCardUtil {
      */
     public static void useCard(String fid, int type, AsyncActionCallback callback){
         FansCardUseMessage message = new FansCardUseMessage(fid, type, callback);
-        HttpManager.a().a(message);
+        HttpManager.a(message);
     }
 
 

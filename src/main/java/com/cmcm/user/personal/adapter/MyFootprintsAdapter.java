@@ -123,9 +123,9 @@ public class MyFootprintsAdapter extends BaseAdapter implements View.OnClickList
             // today, and a visit on the 31st seen on the 1st gets a negative difference and shows
             // the date.
             if (dayDiff != 0 && dayDiff != 1) {
-                timeText = DateUtil.DATE_FORMAT.format(date);
+                timeText = DateUtil.localDateFormat.format(date);
             } else {
-                timeText = DateUtil.TIME_FORMAT.format(date);
+                timeText = DateUtil.localTimeFormat.format(date);
                 if (dayDiff == 1) {
                     timeText = BloodEyeApplication.getContext().getString(R.string.letter_chat_yesterday, timeText);
                 }

@@ -125,16 +125,16 @@ public class PersonalPageAdapter extends BaseAdapter implements HomePageDataMgr.
         // wrapper are set again on every bind.
         BaseCard card = CardFactoryImpl.getCard(BaseCard.CardType.values()[typeIndex], convertView);
         if (card instanceof InsImgCard) {
-            ((InsImgCard) card).setScene(2);
+            ((InsImgCard) card).setSourceType(2);
         } else if (card instanceof InsVideoCard) {
-            ((InsVideoCard)card).setScene(2);
+            ((InsVideoCard)card).setSourceType(2);
         } else if (card instanceof FeedReplayCard) {
-            ((FeedReplayCard)card).setScene(2);
+            ((FeedReplayCard)card).setSourceType(2);
             ((FeedReplayCard)card).downloadWrapper = downloadWrapper;
         } else if (card instanceof FeedTopItemCard) {
-            ((FeedTopItemCard) card).scene = 2;
+            ((FeedTopItemCard) card).layoutType2 = 2;
         } else if (card instanceof PersonalShortVideoCard) {
-            ((PersonalShortVideoCard)card).setScene(2);
+            ((PersonalShortVideoCard)card).setSourceType(2);
             ((PersonalShortVideoCard)card).downloadWrapper = downloadWrapper;
         }
         card.setCardListener(cardListener);

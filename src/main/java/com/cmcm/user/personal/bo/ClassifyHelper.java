@@ -154,7 +154,7 @@ public class ClassifyHelper {
                     String url = CloudConfigDefine.getTransactionUrl();
                     ActivityAct.launchWithUrl(context, url, true);
                 } else {
-                    ActivityAct.launchWithUrl(context, HostDefine.getHost()+"/user/turnover.html", true);
+                    ActivityAct.launchWithUrl(context, HostDefine.getWebHost()+"/user/turnover.html", true);
                     PostALGDataUtil.postFunctionActive(1533);
                 }
             }

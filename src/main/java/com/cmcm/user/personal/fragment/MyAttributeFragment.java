@@ -670,7 +670,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             // count. The diamond count is the currency truncated to int, so 12.9 shows as 12.
             if (Commons.isUserFlagSet()) {
                 withdrawalIcon.setBackgroundResource(R.drawable.my_dollar);
-                String coinBalance = info.formatWallet(BloodEyeApplication.getInstance().getResources()
+                String coinBalance = info.getVirtualCashDescOr(BloodEyeApplication.getInstance().getResources()
                         .getString(R.string.personal_my_wallet_default));
                 currencyNumTv.setText(coinBalance);
             } else {

@@ -32,7 +32,7 @@ final class TaskAdapterClosure implements Runnable {
         this.view.setText(R.string.task_daily_btn_checked_in);
         this.view.setEnabled(false);
         if (this.adapter.checkInListener != null) {
-            this.adapter.checkInListener.onCheckedIn(this.bo);
+            this.adapter.checkInListener.onCheckIn(this.bo);
         }
         // A non-zero status is passed to the account as the gold amount, so zero skips the update.
         if (this.bo.status != 0) {
@@ -45,7 +45,7 @@ final class TaskAdapterClosure implements Runnable {
         // is non-zero.
         if (!(this.bo.reward == 1 && this.bo.count == 0)) {
             if (this.bo.count != 0) {
-                Dialog createDialog = CoinExpDialog.createDialog(this.adapter.context, this.position, this.bo.count);
+                Dialog createDialog = CoinExpDialog.create(this.adapter.context, this.position, this.bo.count);
                 createDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public final void onDismiss(DialogInterface dialog) {

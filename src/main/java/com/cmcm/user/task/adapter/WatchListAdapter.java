@@ -206,16 +206,15 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                                                     task.status = 3;
                                                     notifyItemChanged(position);
                                                 } else {
-                                                    if (res.gold != 0) {
-                                                        AccountManager.getInstance().updateGold(res.gold);
+                                                    if (res.star != 0) {
+                                                        AccountManager.getInstance().updateStar(res.star);
                                                     }
 
                                                     task.status = 3;
                                                     notifyItemChanged(position);
 
-                                                    // Stars are refreshed unless reward is 1 with count
-                                                    // 0, the same rule as the check-in dialog.
-                                                    if (res.reward != 1 || res.count != 0) {
+                                                    // Stars are refreshed when the claim added some.
+                                                    if (res.addStar != 0) {
                                                         if (starChangeListener != null) {
                                                             starChangeListener.onStarChanged();
                                                         }

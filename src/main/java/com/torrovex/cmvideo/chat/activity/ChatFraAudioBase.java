@@ -622,7 +622,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         }
         // The target's hostId is always replaced with this room's host before the combo is sent.
         info.hostId = getHostId();
-        chatGiftFragmentV2.setTargetInfo(info);
+        chatGiftFragmentV2.setSendTarget(info);
         chatGiftFragmentV2.sendGiftCombo((IGiftComBo) giftV2);
     }
 
@@ -697,7 +697,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 if (user != null) {
                     // Only an on-screen holder at the player's adapter position yields a rect. If
                     // the holder is off screen or not yet laid out, the result is null.
-                    RecyclerView.ViewHolder viewHolder = drawingGameController.playerPanel.recyclerView.findViewHolderForAdapterPosition(user.position);
+                    RecyclerView.ViewHolder viewHolder = drawingGameController.playerPanel.recyclerView.findViewHolderForAdapterPosition(user.index);
                     if (viewHolder instanceof DrawingGamePlayerAdapter.PlayerHolder) {
                         DrawingGamePlayerAdapter.PlayerHolder playerHolder = (DrawingGamePlayerAdapter.PlayerHolder) viewHolder;
                         int[] relateLocation = new int[2];

@@ -264,7 +264,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             if (gold == null) {
                 return;
             }
-            int curKcoin = AccountManager.getInstance().getCurrentAccount().goldCoins;
+            int curKcoin = AccountManager.getInstance().getCurrentAccount().gold;
             BaseTracer tracer = new BaseTracerImpl("kewl_Database_Click")
                     .setString("userid2", ChatFraAudioUplive.this.hostUid)
                     .setString("liveid2", ChatFraAudioUplive.this.liveId);
@@ -509,7 +509,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.refreshBonusEntry();
         this.fragmentContainer = this.rootView.findViewById(R.id.fragment_container);
         this.shareContainer = (FrameLayout) this.rootView.findViewById(R.id.share_for_uplive_container);
-        this.levelUpDialogsManager = new LevelUpDialogsManager(this.getActivity(), this.dialogHost, null);
+        this.levelUpDialogsManager = new LevelUpDialogsManager(this.getActivity(), this.liveSession, null);
         this.vcallUnionContainer = (ViewGroup) this.rootView.findViewById(R.id.vcall_union_viewstub);
         this.drawingGameContainer = (FrameLayout) this.rootView.findViewById(R.id.drawing_game_container);
         this.drawingGameGiftStub = (ViewStub) this.rootView.findViewById(R.id.drawing_game_gift_stub);
@@ -528,7 +528,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             info.flags = this.hasGiftFlag() ? 1 : 0;
         }
 
-        this.giftFragment.setTargetInfo(info);
+        this.giftFragment.setSendTarget(info);
         this.giftFragment.giftInterface = new ChatFraAudioUpliveClosure21(this);
         this.giftFragment.panelCallback = this.giftPanelCallback;
         this.giftFragment.hideListener = this.giftHideListener;
@@ -1025,7 +1025,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     public void onStart() {
         super.onStart();
         if (this.captureShare != null) {
-            this.captureShare.start(this.captureShareCallback);
+            this.captureShare.startListening(this.captureShareCallback);
         }
 
         this.afterOnSave = false;
@@ -1042,7 +1042,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     public void onStop() {
         super.onStop();
         if (this.captureShare != null) {
-            this.captureShare.stop();
+            this.captureShare.stopListening();
         }
     }
 
@@ -1124,7 +1124,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
         // Opening only when hidden keeps inputShownTime from being reset by repeated calls, which
         // would extend the touch guard.
-        if (!this.msgInputFragment.isShowing()) {
+        if (!this.msgInputFragment.isInputActive()) {
             this.msgInputFragment.setEmojiMode(false);
             this.setGiftPanelHidden(true, (VCallUser) null);
             this.msgInputFragment.setInputState(1);
@@ -1137,7 +1137,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (this.msgInputFragment == null) {
             return;
         }
-        if (this.msgInputFragment.isShowing()) {
+        if (this.msgInputFragment.isInputActive()) {
             this.msgInputFragment.setInputState(0);
             this.updateInputLayout(false);
         }
@@ -1223,7 +1223,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.anchorDialog.dismiss();
         }
 
-        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
         if (isGuest) {
             Dialog dialogGuest = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, head.uid, this.liveId,
                     this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
@@ -1263,7 +1263,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.anchorDialog.dismiss();
         }
 
-        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
         if (isGuest) {
             Dialog dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, hostInfo.first, this.liveId,
                     this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
@@ -1291,7 +1291,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             int id = view.getId();
             if (id != R.id.img_user_head && id != R.id.official_host_layout) {
                 if (id == R.id.img_official_head_new) {
-                    if (this.isOfficial() && this.officialDialog != null) {
+                    if (this.isOfficialLive() && this.officialDialog != null) {
                         this.officialDialog.showProgramme("" + this.videoInfo.programmeId, true, false);
                         return;
                     }
@@ -1335,7 +1335,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                                 }
 
                                 if (this.msgInputFragment != null) {
-                                    String sendMsg = this.msgInputFragment.getText();
+                                    String sendMsg = this.msgInputFragment.getInputText();
                                     // In special regions input made only of ideographic spaces is
                                     // rejected and the text trimmed before sending.
                                     if (GlobalEnv.isSpecialRegion(GlobalEnv.getContext())) {
@@ -1358,12 +1358,12 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                             }
 
                             if (id == R.id.user_title) {
-                                if (this.isOfficial() && this.officialDialog != null) {
+                                if (this.isOfficialLive() && this.officialDialog != null) {
                                     this.officialDialog.showProgramme("" + this.videoInfo.programmeId, true, false);
                                     return;
                                 }
 
-                                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+                                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
                                 Dialog createSimpleDialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager,
                                         AccountManager.getInstance().getUserId(), this.liveId, this.hostUid,
                                         this.isAnchorFlag, true, false,
@@ -1389,7 +1389,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                             }
 
                             if (id == R.id.view_guard_star) {
-                                if (this.videoInfo != null && this.isHostOwner()) {
+                                if (this.videoInfo != null && this.isHostMode()) {
                                     NewGuardManager.showGuardDialog(this.hostActivity, this.hostUid, this.hostFace,
                                             this.videoInfo.vid, 1, this.guardPurchaseCallback);
                                     return;
@@ -1408,7 +1408,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 }
 
             } else {
-                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
                 Dialog dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager,
                         AccountManager.getInstance().getUserId(), this.liveId, this.hostUid, this.isAnchorFlag, true,
                         false, this.isSelfLive() ? null : this.anchorDialogListener);
@@ -1702,7 +1702,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 ChatFraAudioUplive.this.recordDialog.finishRecording(3);
                 ChatFraAudioUplive.this.recordDialog = null;
                 if (ChatFraAudioUplive.this.msgInputFragment != null) {
-                    ChatFraAudioUplive.this.msgInputFragment.setPanelVisibility(0);
+                    ChatFraAudioUplive.this.msgInputFragment.setInputLayoutVisibility(0);
                 }
             }
         });
@@ -1711,7 +1711,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     @Override
     public final void onRecordDialogShown() {
         if (this.msgInputFragment != null) {
-            this.msgInputFragment.setPanelVisibility(4);
+            this.msgInputFragment.setInputLayoutVisibility(4);
         }
     }
 
@@ -1735,7 +1735,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     @Override
     public final void onRecordDialogDismissed() {
         if (this.msgInputFragment != null) {
-            this.msgInputFragment.setPanelVisibility(0);
+            this.msgInputFragment.setInputLayoutVisibility(0);
         }
     }
 
@@ -1879,9 +1879,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     private void checkThreeStep(int level) {
         String activeVid = LevelTempletSrcManager.getInstance().getString("activevid");
         int levels = LevelTempletSrcManager.getInstance().getInt("levels");
-        if (this.isHostOwner() && this.threeStepManager != null
+        if (this.isHostMode() && this.threeStepManager != null
                 && this.threeStepManager.shouldShow(level, levels, "config_three_step_".concat(String.valueOf(activeVid)))
-                && this.isLiving) {
+                && !this.isLiveEnded()) {
             this.threeStepManager.show(level, levels, "config_three_step_".concat(String.valueOf(activeVid)), null);
         }
     }
@@ -2035,7 +2035,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
     @Override
     public final void onAnchorLevelUp(AnchorLevelUpData levelUpData) {
-        if (!this.isHostOwner()) {
+        if (!this.isHostMode()) {
             return;
         }
         // The level is only raised, and the dialog shown only while not blocked.
@@ -2053,7 +2053,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     public final void showBlockList() {
-        if (!this.isHostOwner()) {
+        if (!this.isHostMode()) {
             return;
         }
         this.blockListDialog = BlockListDialog.newInstance(this.getActivity(), this.liveId);
@@ -2072,7 +2072,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (info == null) {
             return;
         }
-        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.useAudioStyle());
+        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
         Dialog dialog;
         if (TextUtils.equals(info.uid, AccountManager.getInstance().getUserId())) {
             dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, info.uid, this.liveId, this.hostUid,
@@ -2160,7 +2160,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     static void access$7600(ChatFraAudioUplive fragment) {
         fragment.msgInputFragment = new MsgInputFragment();
         fragment.msgInputFragment.isAnchor = fragment.isAnchorFlag;
-        fragment.msgInputFragment.init(fragment, fragment.chatFragmentLayout, fragment.canChat);
+        fragment.msgInputFragment.attachSdk(fragment, fragment.chatFragmentLayout, fragment.canChat);
         fragment.msgInputFragment.keyboardListener = fragment;
         fragment.msgInputFragment.sendListener = fragment;
         fragment.msgInputFragment.setEmojiMode(false);
@@ -2177,7 +2177,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     static void access$7800(ChatFraAudioUplive fragment, SittingRewardMsgContent msg) {
-        if (fragment.isHostOwner() && msg != null) {
+        if (fragment.isHostMode() && msg != null) {
             SittingResultDialog dialog = SittingResultDialog.bindDialogManager(fragment.hostActivity);
             dialog.rewardContent = msg;
             dialog.setOnDismissListener(new ChatFraAudioUpliveClosure18(fragment));
@@ -2187,11 +2187,11 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
     static void access$7900(ChatFraAudioUplive fragment) {
         // The invite dialog shows only while living, when the cloud switch is 1, and once per uid.
-        if (fragment.isLiving && CloudConfigDefine.getInviteSwitch() == 1
+        if (!fragment.isLiveEnded() && CloudConfigDefine.getInviteSwitch() == 1
                 && !ServiceConfigManager.getInstance(fragment.getContext())
                         .isInviteDialogShown(AccountManager.getInstance().getUserId())) {
             fragment.dismissAllDialogs();
-            fragment.inviteDialogManager = new InviteDialogManager(fragment.dialogHost, fragment.getContext(),
+            fragment.inviteDialogManager = new InviteDialogManager(fragment.liveSession, fragment.getContext(),
                     new ChatFraAudioUpliveClosure26(fragment));
             fragment.inviteDialogManager.show();
         }

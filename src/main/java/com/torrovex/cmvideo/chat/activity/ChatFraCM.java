@@ -125,12 +125,10 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         return this instanceof ChatFraReplay;
     }
 
-    @Override
     public boolean isChatAvailable() {
         return true;
     }
 
-    @Override
     public void onScreenOrientationChanged(boolean isLandscape) {
     }
 
@@ -255,16 +253,13 @@ public abstract class ChatFraCM extends ChatFraAudioBase
     /**
      * Provides access to dialog callback
      */
-    @Override
     public final AnchorBaseDialog.Callback getDialogCallback() {
         return dialogCallback;
     }
 
-    @Override
     public void onPlayerReset() {
     }
 
-    @Override
     public final void showPlayerLoading() {
         setPlayerLoading(true);
     }
@@ -298,7 +293,6 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         this.forwardIntent = forwardIntent;
     }
 
-    @Override
     public boolean isEndLiveEnabled() {
         return true;
     }

@@ -98,6 +98,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     private View anchorView;
 
     public boolean allowSwipeFlag = true;
+    private CaptureShare.ScreenShotListener captureShareCallback;
     public boolean allowScrollFlag = true;
 
     protected MediaController.MediaPlayerControl mediaPlayer;
@@ -153,7 +154,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         @Override
         public void onDialogShown() {
             if (videoInfo != null) {
-                if (videoInfo != null && videoInfo.isLive) {
+                if (videoInfo != null && videoInfo.isLive()) {
                     setBarsVisible(false);
                 }
             }
@@ -162,7 +163,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         @Override
         public void onDialogDismissed() {
             if (videoInfo != null) {
-                if (videoInfo != null && videoInfo.isLive) {
+                if (videoInfo != null && videoInfo.isLive()) {
                     setBarsVisible(true);
                 }
             }
@@ -306,7 +307,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             shareListenerAttached = true;
         }
         if (shareFragment != null && shareListenerAttached) {
-            if (videoInfo != null && videoInfo.isLive) {
+            if (videoInfo != null && videoInfo.isLive()) {
                 shareFragment.showLiveMode();
                 shareFragment.shareSource = 23;
             } else {
@@ -492,7 +493,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 || id == R.id.comment_btn) {
             reportAction(4);
             openCommentPanel();
-            if (videoInfo != null && videoInfo.isLive) {
+            if (videoInfo != null && videoInfo.isLive()) {
                 VideoFollowFra.reportComment(3, (byte) 4);
             } else {
                 VideoFollowFra.reportComment(3, (byte) 3);
@@ -505,7 +506,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             if (feedData == null) {
                 return;
             }
-            if (videoInfo != null && videoInfo.isLive) {
+            if (videoInfo != null && videoInfo.isLive()) {
                 VideoFollowFra.reportLike(3, (byte) 4);
             } else {
                 VideoFollowFra.reportLike(3, (byte) 3);

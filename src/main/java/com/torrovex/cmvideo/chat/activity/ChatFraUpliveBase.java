@@ -32,6 +32,7 @@ import com.torrovex.cmvideo.chat.vcall.host.HostVCallHintManage;
 import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
 import com.torrovex.cmvideo.chat.whisper.presenter.WhisperContracts;
 import com.torrovex.cmvideo.chat.whisper.util.WhisperUtil;
+import com.torrovex.cmvideo.chat.whisper.view.WhisperBaseFra;
 
 /**
  * Shared state for ChatFraUplive: letter and whisper handling, gift targets during calls, and the
@@ -78,6 +79,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
     protected boolean coinTaskVisible;
     // The host's last leaderboard change; the stop dialog words its warning from it.
     protected LeaderBoardChangeContentMessage rankInfo;
+    protected WhisperBaseFra whisperDialog;
 
     /** What UpLiveActivity closes on back while a panel covers the bottom bar. */
     public interface PanelController {
@@ -286,8 +288,8 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
         this.letterReceiver = new LetterDispatcher.LetterReceiver() {
             @Override
             public final int onLetterMsg(final LetterMsg letterMsg) {
-                // Letters with direction 2 never set the unread flag or the red points.
-                if (letterMsg.direction != 2) {
+                // Letters of type 2 (follow notices) never set the unread flag or the red points.
+                if (letterMsg.type != 2) {
                     ChatFraUpliveBase.this.mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -354,7 +356,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
                         public final void run() {
                             final UserInfo fromAccountInfo = UserInfo.fromAccountInfo(accountInfo);
                             fromAccountInfo.userType = 1;
-                            ChatFraUpliveBase.this.whisperDialog.openChat(WhisperContracts.SOURCE.WHISPER, fromAccountInfo);
+                            ChatFraUpliveBase.this.whisperDialog.onSourceInfo(WhisperContracts.SOURCE.WHISPER, fromAccountInfo);
                         }
                     }, 300L);
                 }
@@ -389,7 +391,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
         // giftPanelShown is set to the opposite of b, and only when giftFragment exists. The
         // bottom bar is still updated from the old value when giftFragment is null.
         if (this.giftFragment != null) {
-            this.giftFragment.setPanelVisible(b);
+            this.giftFragment.setPanelHidden(b);
             this.giftPanelShown = !b;
         }
         this.updateBottomBar(this.giftPanelShown);
@@ -449,7 +451,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
         if (this.vCallHintManage == null || this.isInteractionBlocked()) {
             return;
         }
-        this.vCallHintManage.onGuestResponse(interact2MsgContent.isGuestAgreed(), interact2MsgContent.isGuestRefused());
+        this.vCallHintManage.handleAudienceDisaccept(interact2MsgContent.isGuestAgreed(), interact2MsgContent.isGuestRefused());
     }
     
     @Override
@@ -476,6 +478,7 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
                 this.whisperDialog = null;
             }
             this.whisperDialog = CalvaTraClient.getInstance().uiProvider.createWhisperDialog(AccountManager.getInstance().getCurrentAccount(), this.videoData);
+            this.whisperDialog.show(this.getChildFragmentManager(), "whisper_dialog");
         }
         super.showWhisperPanel(b);
     }

@@ -689,6 +689,8 @@ public class ChatFraWatchLive extends ChatFraCM
     private View.OnClickListener playerClickListener;
     private boolean finishedFlag;
     Handler uiHandler;
+    boolean destroyed;
+    CaptureShare.ScreenShotListener captureCallback;
 
     /**
      * Shows or hides the anchor-leave view. When showing, it first copies the player's cover image
@@ -1058,7 +1060,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         ChatFraWatchLive.this.initShareGuide();
                     }
                     String tag10 = ChatFraWatchLive.TAG;
-                    ChatFraWatchLive.this.updateFollowState();
+                    ChatFraWatchLive.this.refreshFollowState();
                     String tag11 = ChatFraWatchLive.TAG;
                     ChatFraWatchLive.this.updateBottomBar();
                     String tag12 = ChatFraWatchLive.TAG;
@@ -3602,6 +3604,51 @@ public class ChatFraWatchLive extends ChatFraCM
     private View notifyEntryView;
     private boolean isBoardShown;
 
+    /** A single-guest vcall room: neither a seven/nine-seat room nor a union (group) room. */
+    final boolean isNormalVcall() {
+        return !isSevenVcall() && !isUnionLive();
+    }
+
+    /** Barrage (danmaku) mode is the input panel's danmaku switch. */
+    final boolean isBarrageMode() {
+        return inputFragment != null && inputFragment.danmakuEnabled;
+    }
+
+    final void setControlsVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        if (leftControls != null) {
+            leftControls.setVisibility(visibility);
+        }
+        if (rightControls != null) {
+            rightControls.setVisibility(visibility);
+        }
+    }
+
+    /** The bottom menu is made invisible, not gone, so the layout keeps its place. */
+    final void setMenuVisible(boolean visible) {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    final void setTopBarVisible(boolean visible) {
+        if (topBar != null) {
+            topBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void setMessageVisible(boolean visible) {
+        if (chatMsgLayout != null) {
+            chatMsgLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void setPraiseVisible(boolean visible) {
+        if (praiseView != null) {
+            praiseView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     private void updateControlsVisibility(boolean showAnnouncement) {
 
         // In the hidden view mode, nothing is toggled, not even the announcement.
@@ -3647,6 +3694,10 @@ public class ChatFraWatchLive extends ChatFraCM
     public void onStart() {
         super.onStart();
         isPaused = false;
+        LetterDispatcher.getInstance().addReceiver(this);
+        if (captureShare != null) {
+            captureShare.startListening(captureCallback);
+        }
     }
 
     @Override
@@ -3658,6 +3709,10 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public void onStop() {
         super.onStop();
+        LetterDispatcher.getInstance().removeReceiver(this);
+        if (captureShare != null) {
+            captureShare.stopListening();
+        }
     }
 
     @Override
@@ -3691,6 +3746,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         cancelTimer();
         // An active call is stopped outright. A pending application is withdrawn only while still
         // APPLIED, so an accepted or invited state is not cancelled here.
@@ -3810,20 +3866,20 @@ public class ChatFraWatchLive extends ChatFraCM
         if (firstRechargeManager != null) {
             // The listener is dropped before the dialog and timers are torn down, so nothing from
             // the recharge manager calls back into this fragment during teardown.
-            firstRechargeManager.listener = null;
-            if (firstRechargeManager.dialog != null) {
-                if (firstRechargeManager.dialog.isShowing()) {
-                    firstRechargeManager.dialog.dismiss();
+            firstRechargeManager.operationListener = null;
+            if (firstRechargeManager.rechargeDialog != null) {
+                if (firstRechargeManager.rechargeDialog.isShowing()) {
+                    firstRechargeManager.rechargeDialog.dismiss();
                 }
-                firstRechargeManager.dialog = null;
+                firstRechargeManager.rechargeDialog = null;
             }
-            if (firstRechargeManager.rechargeTimer != null) {
-                firstRechargeManager.rechargeTimer.cancel();
-                firstRechargeManager.rechargeTimer = null;
+            if (firstRechargeManager.progressTimer != null) {
+                firstRechargeManager.progressTimer.cancel();
+                firstRechargeManager.progressTimer = null;
             }
-            if (firstRechargeManager.tipTimer != null) {
-                firstRechargeManager.tipTimer.cancel();
-                firstRechargeManager.tipTimer = null;
+            if (firstRechargeManager.castleTimer != null) {
+                firstRechargeManager.castleTimer.cancel();
+                firstRechargeManager.castleTimer = null;
             }
             // Resetting the first-recharge time to 0 means the next room starts its first-recharge
             // timing fresh.
@@ -5785,7 +5841,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			requestVcallToken(vcallType, sourceId, sourceIndex, sourceLabel, targetId, sourceName);
 
 			if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
-				VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 1, videoInfo.sdkType, isFollowing);
+				VCallReporter.reportViewerJoin(!this.isAccepted, videoInfo.vid, 1, videoInfo.sdkType, isFollowing);
 			}
 		} else {
 			sendInteractMessage(false, sourceId, sourceLabel, targetId, sourceName);
@@ -5802,7 +5858,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				tracer.putInt("reply", 1);
 				tracer.putInt("mSdkTypeForReport", videoInfo.sdkType);
 				tracer.report();
-				VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 1, videoInfo.sdkType, isFollowing);
+				VCallReporter.reportViewerJoin(!this.isAccepted, videoInfo.vid, 1, videoInfo.sdkType, isFollowing);
 			}
 		}
 	}
@@ -5859,7 +5915,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	 * Interact2MsgContent is always posted. The older InteractMsgContent is posted as well only
 	 * for linkMode 1.
 	 */
-	private void sendInteractMessage(boolean accepted,
+	void sendInteractMessage(boolean accepted,
 									 String type,
 									 String fromUid,
 									 String fromNick,
@@ -5989,10 +6045,10 @@ public class ChatFraWatchLive extends ChatFraCM
 						}
 						break;
 					case 4:
-						VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 11, videoInfo.sdkType, isFollowing);
+						VCallReporter.reportViewerJoin(!this.isAccepted, videoInfo.vid, 11, videoInfo.sdkType, isFollowing);
 						break;
 					case 5:
-						VCallReporter.reportVcallEvent(!this.isAccepted, videoInfo.vid, 14, videoInfo.sdkType, isFollowing);
+						VCallReporter.reportViewerJoin(!this.isAccepted, videoInfo.vid, 14, videoInfo.sdkType, isFollowing);
 						break;
 					default:
 						switchCallState(LiveStateType.TYPE_EIGHT, false);
@@ -6054,7 +6110,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			if (getAudienceVcallPlayer() != null) {
 				getAudienceVcallPlayer().setVideoVisible(false);
 			}
-			VCallReporter.reportVcallEvent(!isAccepted, videoInfo.vid, 17, videoInfo.sdkType, isFollowing);
+			VCallReporter.reportViewerJoin(!isAccepted, videoInfo.vid, 17, videoInfo.sdkType, isFollowing);
 		}
 	}
 
@@ -6063,7 +6119,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			if (getAudienceVcallPlayer() != null) {
 				getAudienceVcallPlayer().setVideoVisible(true);
 			}
-			VCallReporter.reportVcallEvent(!isAccepted, videoInfo.vid, 16, videoInfo.sdkType, isFollowing);
+			VCallReporter.reportViewerJoin(!isAccepted, videoInfo.vid, 16, videoInfo.sdkType, isFollowing);
 		}
 		if ((vcallContainer != null) && (backgroundView != null)) {
 			vcallContainer.setBackground(backgroundView.getBackground());
@@ -6314,9 +6370,9 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                         if (ChatFraWatchLive.this.playerActivity != null && !ChatFraWatchLive.this.playerActivity.isFinishing()
                                 && !ChatFraWatchLive.this.playerActivity.isDestroyed() && ChatFraWatchLive.this.isAdded()
-                                && !ChatFraWatchLive.this.isViewDestroyed && ChatFraWatchLive.this.videoDataInfo != null
+                                && ChatFraWatchLive.this.getView() != null && ChatFraWatchLive.this.videoDataInfo != null
                                 && ChatFraWatchLive.this.followButton.getWindowToken() != null
-                                && !ChatFraWatchLive.isViewHidden(ChatFraWatchLive.this.followButton)) {
+                                && ChatFraWatchLive.this.followButton.getVisibility() == View.VISIBLE) {
                             int[] location = new int[2];
                             ChatFraWatchLive.this.followButton.getLocationOnScreen(location);
                             // An x of 0 is taken to mean the button is not laid out yet. The
@@ -6341,7 +6397,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             // Persisting false makes the config check above fail on every later
                             // call. The guide therefore shows at most once, not once per room.
                             ServiceConfigManager.getInstance(ApplicationDelegate.getApplication()).setBoolean("follow_guide_live", false);
-                            ChatFraWatchLive.markFollowGuideShown(ChatFraWatchLive.this);
+                            ChatFraWatchLive.this.followGuideShown = true;
                         }
                     }
                 }, 1500L);
@@ -7008,7 +7064,26 @@ public class ChatFraWatchLive extends ChatFraCM
 		}
 	}
 
-	private void setPlayerCover(Bitmap bitmap) {
+	/** Hands a seat's remote audio volume to the seven-seat control, which drives the talking indicators. */
+	void onRemoteVolume(String uid, int volume) {
+		if (sevenVcallControl != null) {
+			sevenVcallControl.onRemoteVolume(uid, volume);
+		}
+	}
+
+	/** Shows a follow reminder; the text comes from the cache, or from the server when none is cached. */
+	final void showFollowTip() {
+		new ChatFraWatchLiveClosure32(this).run();
+	}
+
+	/** Posts the follow-guide chat line with the given reminder text on the main thread. */
+	void postFollowGuide(String text) {
+		if (uiHandler != null) {
+			uiHandler.post(new ChatFraWatchLiveClosure40(this, text));
+		}
+	}
+
+	void setPlayerCover(Bitmap bitmap) {
 		// A null cover is replaced by the default before being sent as message 20 to the player's
 		// handler.
 		if (bitmap == null) {
@@ -7389,16 +7464,16 @@ public class ChatFraWatchLive extends ChatFraCM
                         // State 2 adds the share_2 system text, and every other state adds
                         // share_1. The share prompt message is added in both cases.
                         if (playerActivity != null && state == 2) {
-                            addChatMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_2)));
+                            onLocalMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_2)));
                         } else {
-                            addChatMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_1)));
+                            onLocalMessage(new SystemMsgContent(ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_1)));
                         }
                         GuessShareMsgContent messageContent = new GuessShareMsgContent();
                         messageContent.shareTxt = ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_4);
                         messageContent.tipTxt = ApplicationDelegate.getApplication().getString(R.string.trivia_mypage_get_more);
                         messageContent.shareFrome = 1;
 
-                        addChatMessage(messageContent);
+                        onLocalMessage(messageContent);
 
                         if (topTitleView != null) {
                             // A negative bonus hides the title instead of showing a "+" with a
@@ -7526,19 +7601,19 @@ public class ChatFraWatchLive extends ChatFraCM
             // The delayed post below runs for every message.
             if (game.currentQuestion == null && game.isJoined) {
                 game.currentQuestion = new TriviaGameQuestionBean();
-                game.currentQuestion.index = Integer.parseInt("" + msg.getIndex());
-                game.currentQuestion.gid = msg.getGid();
-                game.currentQuestion.user = msg.getUser();
+                game.currentQuestion.questionIndex = Integer.parseInt("" + msg.getIndex());
+                game.currentQuestion.groupId = msg.getGid();
+                game.currentQuestion.leaveUsers = msg.getUser();
                 if (!TextUtils.isEmpty(msg.getIndex())) {
-                    game.currentQuestion.index = Integer.parseInt(msg.getIndex());
+                    game.currentQuestion.questionIndex = Integer.parseInt(msg.getIndex());
                 }
                 game.hasPendingQuestion = true;
             }
             game.handler.postDelayed(new com.cmcm.game.trivia.controller.TriviaGameControllerClosure3(game, msg), game.questionDelay);
             TriviaGameQuestionBean bean = new TriviaGameQuestionBean();
-            bean.index = Integer.parseInt("" + msg.getIndex());
-            bean.gid = msg.getGid();
-            bean.user = msg.getUser();
+            bean.questionIndex = Integer.parseInt("" + msg.getIndex());
+            bean.groupId = msg.getGid();
+            bean.leaveUsers = msg.getUser();
             // currentQuestion is always replaced by the latest published question, whether or not
             // a pending one was recorded.
             triviaController.currentQuestion = bean;
@@ -7993,7 +8068,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			getAudienceVcallPlayer().setRemoteAudioCallBack(100, new AudienceVcallPlayer.RemoteAudioCallBack() {
 				@Override
 				public final void onRemoteAudio(String s, int i) {
-					ChatFraWatchLive.access$20400(ChatFraWatchLive.this, s, i);
+					ChatFraWatchLive.this.onRemoteVolume(s, i);
 				}
 			});
 		}
@@ -9371,7 +9446,7 @@ public class ChatFraWatchLive extends ChatFraCM
             sevenVcallControl = null;
         }
         if (this.giftFragment != null) {
-            this.giftFragment.setTargetInfo((SendGiftTargetInfo) null);
+            this.giftFragment.setSendTarget((SendGiftTargetInfo) null);
         }
         if (this.playerActivity != null && this.playerActivity.playerFragment != null) {
             this.playerActivity.playerFragment.showCover(true);
@@ -9464,6 +9539,13 @@ public class ChatFraWatchLive extends ChatFraCM
                 this.firstRechargeManager.fetchCastleInfo(null, true);
             }
             AccountManager.getInstance().setBalance(content.getGold());
+        }
+    }
+
+    /** Asks the first-recharge manager for the castle state again after a purchase. */
+    void refreshCastleInfo(boolean update) {
+        if (this.firstRechargeManager != null) {
+            this.firstRechargeManager.fetchCastleInfo(new ChatFraWatchLiveClosure102(this), update);
         }
     }
 
@@ -9842,12 +9924,12 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final void sendMessage(MessageContent msg) {
-        super.addChatMessage(msg);
+        super.sendMessage(msg);
     }
 
     @Override
     public final void onLocalMessage(MessageContent message) {
-        super.addChatMessage(message);
+        super.onLocalMessage(message);
     }
 
     static boolean isShareGuideEnabled() {
@@ -9933,7 +10015,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (canRequest) {
             // 4 for a nine-seat room, 3 for another seven-seat room, 2 for a union room, 1
             // otherwise.
-            int liveType = live.isSevenVcall() ? live.isNineVcall() ? 4 : 3 : live.isUnionLive() ? 2 : 1;
+            int liveType = live.isSevenVcall() ? live.isNineVcallMode() ? 4 : 3 : live.isUnionLive() ? 2 : 1;
             BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log")
                     .putString("userid2", AccountManager.getInstance().getUserId())
                     .putString("liveid2", live.liveId)
@@ -9947,17 +10029,17 @@ public class ChatFraWatchLive extends ChatFraCM
             tracer.report();
             switch (live.vcallState) {
                 case IDLE:
-                    live.showVcallDialog(LiveStateType.OPTION_1, false);
+                    live.switchCallState(LiveStateType.OPTION_1, false);
                     break;
                 case APPLIED:
-                    live.showVcallDialog(LiveStateType.OPTION_2, false);
+                    live.switchCallState(LiveStateType.OPTION_2, false);
                     return;
                 case ACCEPTED:
                 case ACCEPTED_INVITE:
-                    live.showVcallDialog(LiveStateType.TYPE_FIVE, false);
+                    live.switchCallState(LiveStateType.TYPE_FIVE, false);
                     return;
                 case INVITED:
-                    live.showVcallDialog(LiveStateType.TYPE_NINE, false);
+                    live.switchCallState(LiveStateType.TYPE_NINE, false);
                     break;
                 default:
                     break;
@@ -10049,7 +10131,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * it is refreshed either way.
      */
     static void onRechargeSuccess(ChatFraWatchLive live, boolean firstRecharge) {
-        AccountManager.getInstance().setRechargeFlag(0);
+        AccountManager.getInstance().setRechargeStatus(0);
         if (live.uiCallback != null) {
             live.uiCallback.onEvent(113);
         }
@@ -10199,7 +10281,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * True only while the fragment is alive and its user-visible flag is set.
      */
     static boolean isActiveAndVisible(ChatFraWatchLive live) {
-        return live.isFragmentAlive() && live.userVisible.get();
+        return live.isFragmentAlive() && live.userVisible;
     }
   protected boolean isInitialized;
   protected SurfaceView surfaceView;
@@ -10304,8 +10386,8 @@ public class ChatFraWatchLive extends ChatFraCM
         manager.videoId = videoInfo.vid;
         manager.hostId = videoInfo.userId;
       }
-      live.firstRechargeManager.rechargeListener = new ChatFraWatchLiveClosure90(live);
-      live.firstRechargeManager.requestRechargeInfo(new ChatFraWatchLiveClosure102(live), true);
+      live.firstRechargeManager.operationListener = new ChatFraWatchLiveClosure90(live);
+      live.firstRechargeManager.fetchCastleInfo(new ChatFraWatchLiveClosure102(live), true);
     }
     // Runs on every call, even when the manager already existed.
     live.updateFirstRechargeEntry();
@@ -10515,7 +10597,7 @@ public class ChatFraWatchLive extends ChatFraCM
       info.avatarUrl = live.videoInfo.uface;
       info.isVcall = live.isInVcall() ? 1 : 0;
     }
-    live.giftFragment.setTargetInfo(info);
+    live.giftFragment.setDefaultTarget(info);
     ChatGiftFragmentV2 giftListeners = live.giftFragment;
     giftListeners.guideGiftInterface = live.guideGiftInterface;
     giftListeners.plateOpenInterface = live.plateOpenInterface;
@@ -10547,7 +10629,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // the view is not destroyed and this fragment is added. If that check fails, inputContainer is
     // never looked up. commitAllowingStateLoss lets each commit go through after state has been
     // saved, at the risk of losing it on restore.
-    if (!live.hostActivity.isExiting && !live.hostActivity.isFinishing() && !live.hostActivity.isDestroyed() && !live.viewDestroyed && live.isAdded()) {
+    if (!live.hostActivity.isExiting && !live.hostActivity.isFinishing() && !live.hostActivity.isDestroyed() && live.getView() != null && live.isAdded()) {
       live.getChildFragmentManager().beginTransaction().replace(R.id.input_view_container, live.inputFragment)
           .commitAllowingStateLoss();
       live.getChildFragmentManager().beginTransaction().replace(R.id.share_for_watchlive_container, live.shareFragment)
@@ -10577,11 +10659,11 @@ public class ChatFraWatchLive extends ChatFraCM
     live.handler.postDelayed(live.longWatchTask, 180000L);
     // The guide step is reset and the show is reported before the guide is displayed. The same
     // condition is checked again before showing.
-    if (live.shouldShowFollowGuide() && !isFollowGuideShown()) {
+    if (live.shouldShowFollowGuide() && !live.followGuideShown) {
       live.setGuideStep(0);
       live.reportGuideShow();
     }
-    if (live.shouldShowFollowGuide() && !isFollowGuideShown()) {
+    if (live.shouldShowFollowGuide() && !live.followGuideShown) {
       String content = live.getFollowGuideContent();
       live.showFollowGuide(live.getFollowGuideTitle(), content);
     }
@@ -10594,15 +10676,15 @@ public class ChatFraWatchLive extends ChatFraCM
       live.guardinManager = new GuardinManager(live.hostUid, 2);
       live.guardinManager.callback = live;
     }
-    live.newGuardManager = new NewGuardManager();
-    live.newGuardManager.listener = live;
-    live.newGuardManager.request(live.hostUid, live.videoId, live.getDebugTag());
+    live.guardManager = new NewGuardManager();
+    live.guardManager.listener = live;
+    live.guardManager.request(live.hostUid, live.videoId, live.getDebugTag());
   }
 
   static void initCaptureShare(ChatFraWatchLive live) {
     live.captureShare = new CaptureShare(live.getActivity());
     live.captureCallback = new ChatFraWatchLiveClosure53(live);
-    live.captureShare.setCallback(live.captureCallback);
+    live.captureShare.startListening(live.captureCallback);
   }
 
   /**
@@ -10694,6 +10776,11 @@ public class ChatFraWatchLive extends ChatFraCM
 
     private boolean showingFrontAvatar;
 
+    /** The new-user guides (speak and gift prompts, follow guide) are for new users only. */
+    static boolean isGuideEnabled() {
+        return ApplicationDelegate.getInstance().isNewUser();
+    }
+
     static void scheduleDefaultTips(ChatFraWatchLive live) {
         // With the guide disabled, the quick tip comes at 10 s (when its switch is on) and the
         // default tip at 60 s. With the guide enabled, the first and second guides run at 5 s and
@@ -10780,7 +10867,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     /**
-     * Every early exit below reports a failed accept through onVCallAcceptFinished(false, ...) and
+     * Every early exit below reports a failed accept through sendInteractMessage(false, ...) and
      * then resets the state to IDLE, so the UI and the state machine stay in step. Nothing happens
      * at all when videoInfo is null.
      */
@@ -10789,17 +10876,17 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.videoInfo != null) {
             KewlLiveLogger.log(TAG,
                     " doAcceptVCall: [ index:  " + index + " roomId: " + roomId + " roomType: " + roomType + " hostId: " + hostId
-                    + " hostNick: " + hostNick + " hostHeadUrl: " + hostHeadUrl + "Vtpe: " + live.videoInfo.vcallType + " ]");
+                    + " hostNick: " + hostNick + " hostHeadUrl: " + hostHeadUrl + "Vtpe: " + live.videoInfo.vType + " ]");
             KewlLiveLogger.log(TAG, " doAcceptVCall: [ mVCallAudienceHangup:  " + live.audienceHangup + "]");
             if (live.audienceHangup) {
-                live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
+                live.sendInteractMessage(false, roomId, hostId, hostNick, hostHeadUrl);
                 live.setVcallState(VCallState.IDLE);
                 return;
             }
             KewlLiveLogger.log(TAG, " doAcceptVCall: [ isRunOnSimulator:  " + CommonsSDK.isRunOnSimulator() + "]");
             if (CommonsSDK.isRunOnSimulator()) {
                 CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
-                live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
+                live.sendInteractMessage(false, roomId, hostId, hostNick, hostHeadUrl);
                 live.setVcallState(VCallState.IDLE);
                 return;
             }
@@ -10810,7 +10897,7 @@ public class ChatFraWatchLive extends ChatFraCM
             UaHelper.getInstance();
             UaHelper.onSingleAnchorInteracted();
             if (live.vcallDelegate == null) {
-                live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
+                live.sendInteractMessage(false, roomId, hostId, hostNick, hostHeadUrl);
                 live.setVcallState(VCallState.IDLE);
                 return;
             }
@@ -10833,7 +10920,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     Integer.parseInt(roomId);
                 } catch (NumberFormatException e) {
                     KewlLiveLogger.log("\u5f02\u5e38\uff1a\"" + roomId + "\"\u4e0d\u662f\u6570\u5b57/\u6574\u6570...");
-                    live.onVCallAcceptFinished(false, roomId, hostId, hostNick, hostHeadUrl);
+                    live.sendInteractMessage(false, roomId, hostId, hostNick, hostHeadUrl);
                     live.setVcallState(VCallState.IDLE);
                     return;
                 }
@@ -10914,7 +11001,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             // In vcall type 1, an existing first guest keeps slot 1 and the local account takes
             // slot 2. With no guest, the local account takes slot 1.
-            if (live.videoInfo.vcallType == 1) {
+            if (live.videoInfo.vType == 1) {
                 if (live.firstBeamInfo != null) {
                     if (live.getAudienceVcallPlayer() != null) {
                         live.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), 2);
@@ -11054,12 +11141,12 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     static void setBottomMargins(ChatFraWatchLive live, int chatBottomMargin, int giftBottomMargin) {
-        if (live.chatListLayout != null) {
+        if (live.chatMsgLayout != null) {
             // The cast needs the layout to sit in a RelativeLayout. setLayoutParams is called
             // again so the new margin takes effect.
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) live.chatListLayout.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) live.chatMsgLayout.getLayoutParams();
             layoutParams.bottomMargin = chatBottomMargin;
-            live.chatListLayout.setLayoutParams(layoutParams);
+            live.chatMsgLayout.setLayoutParams(layoutParams);
         }
         if (live.giftAreaLayout != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) live.giftAreaLayout.getLayoutParams();

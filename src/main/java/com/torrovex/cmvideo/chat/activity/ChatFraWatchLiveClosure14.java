@@ -19,6 +19,6 @@ final class ChatFraWatchLiveClosure14
     @Override
     public final void onRemoteAudio(String s, int i)
     {
-        ChatFraWatchLive.access$20400(fragment, s, i);
+        fragment.onRemoteVolume(s, i);
     }
 }

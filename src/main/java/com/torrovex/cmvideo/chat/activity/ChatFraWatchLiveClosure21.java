@@ -26,6 +26,6 @@ final class ChatFraWatchLiveClosure21
     @Override
     public final void onDismissed()
     {
-        ChatFraWatchLive.access$6200(fragment);
+        fragment.releaseDialogLock(fragment.rechargeDialogLock);
     }
 }

@@ -14,7 +14,7 @@ final class ChatFraWatchLiveClosure27
     @Override
     public final void run()
     {
-        fragment.addChatMessage(new AnnounceMsgContent(announcement, "3"));
+        fragment.onLocalMessage(new AnnounceMsgContent(announcement, "3"));
     }
 
     ChatFraWatchLiveClosure27(ChatFraWatchLive livefragment, String s)

@@ -30,12 +30,12 @@ public final void onLoadFailed(String s, View view, FailReason failreason)
     if (failreason != null)
         s2 = failreason.toString();
     KewlLiveLogger.log(stringbuilder.append(s2).toString());
-    ChatFraWatchLive.access$7600(fragment, null);
+    fragment.setPlayerCover(null);
 }
 
 @Override
 public final void onLoaded(String s, View view, Bitmap bitmap)
 {
-    ChatFraWatchLive.access$7600(fragment, bitmap);
+    fragment.setPlayerCover(bitmap);
 }
 }

@@ -44,9 +44,9 @@ public final void run()
                     List list = (List)obj;
                     FollowRemindManager manager = FollowRemindManager.getInstance();
                     // The cache is cleared and refilled, then a fresh random pick is shown.
-                    manager.followTextList.clear();
-                    manager.followTextList.addAll(list);
-                    ChatFraWatchLive.access$19600(fragment, FollowRemindManager.getInstance().pickRandom());
+                    manager.candidates.clear();
+                    manager.candidates.addAll(list);
+                    fragment.postFollowGuide(FollowRemindManager.getInstance().pickRandom());
                     return;
                 }
             }
@@ -54,7 +54,7 @@ public final void run()
         return;
     } else
     {
-        ChatFraWatchLive.access$19600(fragment, str);
+        fragment.postFollowGuide(str);
         return;
     }
 }

@@ -26,7 +26,7 @@ public final void run()
     GuideSpeakMsgContent guidespeakmsgcontent = new GuideSpeakMsgContent(fragment.getString(R.string.new_user_guide_speak, new Object[] {
         AccountManager.getInstance().getCurrentAccount().nickname
     }));
-    fragment.addChatMessage(guidespeakmsgcontent);
+    fragment.onLocalMessage(guidespeakmsgcontent);
     FirstRechargeReport.report(fragment.getReportVid(), 4, 1, 2);
 }
 }

@@ -25,7 +25,7 @@ public final void run()
     if (fragment.guideTipManager != null && fragment.guideTipManager.shouldShowTip("newgift_tip"))
     {
         GuideSendGiftMsgContent guidesendgiftmsgcontent = new GuideSendGiftMsgContent();
-        fragment.addChatMessage(guidesendgiftmsgcontent);
+        fragment.onLocalMessage(guidesendgiftmsgcontent);
         FirstRechargeReport.report(fragment.getReportVid(), 5, 1, 2);
     }
 }

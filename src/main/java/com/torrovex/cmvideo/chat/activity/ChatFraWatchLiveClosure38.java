@@ -27,13 +27,13 @@ final class ChatFraWatchLiveClosure38 implements Runnable
         }
         // Guide is skipped when disabled, after the fragment is destroyed, or when the follow
         // button was already clicked for this host uid.
-        if (ChatFraWatchLive.isNewUserGuideEnabled() && !fragment.destroyed && !ServiceConfigManager.getInstance(fragment.context).isUserClickLiveFollowBtn(fragment.getHostUid())) {
+        if (ChatFraWatchLive.isGuideEnabled() && !fragment.destroyed && !ServiceConfigManager.getInstance(fragment.context).isUserClickLiveFollowBtn(fragment.getHostUid())) {
             final NewUserGuideDialogManager manager = new NewUserGuideDialogManager(fragment.context, fragment.videoInfo, fragment.guideContainer, this.ids);
             manager.pageType = 0;
             manager.listener = new NewUserGuideDialog.OnGuideDialogClick() {
                 @Override
                 public final void onGuideClick() {
-                    ChatFraWatchLive.access$19700(fragment);
+                    fragment.onFollowClicked();
                 }
             };
             manager.showDialog();

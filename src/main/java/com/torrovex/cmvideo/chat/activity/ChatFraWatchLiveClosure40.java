@@ -23,7 +23,7 @@ final class ChatFraWatchLiveClosure40 implements Runnable
         // reported.
         if (fragment.videoInfo != null && fragment.hostDetail != null && !fragment.destroyed) {
             final GuideFollowMsgContent guideFollowMsgContent = new GuideFollowMsgContent(fragment.videoInfo.userId, fragment.videoInfo.uname, fragment.videoInfo.uface, this.s);
-            fragment.addChatMessage(guideFollowMsgContent);
+            fragment.onLocalMessage(guideFollowMsgContent);
             // The uid reported is the one the message was built from, the host uid in videoInfo.
             AccountReportUtil.reportFollowWithSource(4, 15, guideFollowMsgContent.getUid(), AccountManager.getInstance().getUserId());
         }

@@ -19,7 +19,7 @@ final class ChatFraWatchLiveClosure50 implements Runnable
         final AccountInfo hostAccount = fragment.liveController.session.hostAccount;
         // Skipped when the fragment is destroyed or the session has no host account yet.
         if (!fragment.destroyed && hostAccount != null) {
-            fragment.addChatMessage(new ActressAskFollowerMsgContent(hostAccount.nickname, hostAccount.face, hostAccount.userId));
+            fragment.onLocalMessage(new ActressAskFollowerMsgContent(hostAccount.nickname, hostAccount.face, hostAccount.userId));
         }
     }
 }

@@ -17,11 +17,11 @@ final class ChatFraWatchLiveClosure53 implements CaptureShare.ScreenShotListener
 
     @Override
     public final void onScreenshot(final String s) {
-        if (fragment.screenshotShareEnabled && !fragment.isShareBlocked() && !ChatFraWatchLive.access$19800(fragment)) {
+        if (fragment.screenshotPending && !fragment.isShareBlocked() && !ChatFraWatchLive.access$19800(fragment)) {
             ChatFraWatchLive.access$19900(fragment);
-            fragment.captureShare.shareScreenshot(s);
+            fragment.screenshotShareHelper.shareScreenshot(s);
             // Cleared after the first share so later screenshots are not shared again.
-            fragment.screenshotShareEnabled = false;
+            fragment.screenshotPending = false;
             final BaseTracer baseTracer = new BaseTracerImpl("kewl_share_screenshot");
             baseTracer.put("kid", 2);
             baseTracer.report();

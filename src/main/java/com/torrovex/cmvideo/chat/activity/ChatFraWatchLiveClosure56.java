@@ -77,8 +77,8 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                                 fragment.updateDanmakuMode();
                             }
                             fragment.inputFragment.setInputText("");
-                            if (fragment.inputEdit != null) {
-                                fragment.inputEdit.setText("");
+                            if (fragment.inputFragment.editText != null) {
+                                fragment.inputFragment.editText.setText("");
                             }
                             // The remaining count is lowered only while positive, so it never
                             // drops below zero.
@@ -101,8 +101,8 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             fragment.resetInput();
                             fragment.updateDanmakuMode();
                             fragment.inputFragment.setInputText("");
-                            if (fragment.inputEdit != null) {
-                                fragment.inputEdit.setText("");
+                            if (fragment.inputFragment.editText != null) {
+                                fragment.inputFragment.editText.setText("");
                             }
                             final FragmentActivity activity = fragment.getActivity();
                             if (fragment.visibleToUser && activity != null) {
@@ -122,10 +122,10 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.bad_comment_liveroom, 0);
                             final ChatMsgContent chatMsgContent = new ChatMsgContent(AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face, s, AccountManager.getInstance().getUserId());
                             chatMsgContent.setIsMine(true);
-                            fragment.addChatMessage(chatMsgContent);
+                            fragment.onLocalMessage(chatMsgContent);
                             fragment.inputFragment.setInputText("");
-                            if (fragment.inputEdit != null) {
-                                fragment.inputEdit.setText("");
+                            if (fragment.inputFragment.editText != null) {
+                                fragment.inputFragment.editText.setText("");
                             }
                             ChatFraWatchLive.access$11300(fragment);
                         }

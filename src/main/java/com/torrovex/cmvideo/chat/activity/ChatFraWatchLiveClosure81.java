@@ -51,8 +51,8 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
             case 103:
                 // Group live takes priority over seven-seat vcall when both hold; either way the
                 // gift panel opens afterwards.
-                if (this.this$0.isUnionLive() && this.this$0.groupLiveControl != null) {
-                    this.this$0.groupLiveControl.showApplyList();
+                if (this.this$0.isUnionLive() && this.this$0.unionAudienceControl != null) {
+                    this.this$0.unionAudienceControl.showApplyList();
                 } else if (this.this$0.isSevenVcall() && this.this$0.sevenVcallControl != null) {
                     this.this$0.sevenVcallControl.showApplyList();
                 }
@@ -176,10 +176,10 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                         // castleType 1 opens the list page, 2 the index page; any other value does
                         // nothing.
                         if (activeType == 1) {
-                            this.this$0.openWebPage(FirstRechargeManager.buildListUrl(this.this$0.hostId, this.this$0.videoId), true, true);
+                            this.this$0.openWebPage(FirstRechargeManager.buildListUrl(this.this$0.hostUid, this.this$0.videoId), true, true);
                             return;
                         } else if (activeType == 2) {
-                            this.this$0.openWebPage(FirstRechargeManager.buildIndexUrl(this.this$0.hostId, this.this$0.videoId), true, true);
+                            this.this$0.openWebPage(FirstRechargeManager.buildIndexUrl(this.this$0.hostUid, this.this$0.videoId), true, true);
                             return;
                         } else {
                             return;

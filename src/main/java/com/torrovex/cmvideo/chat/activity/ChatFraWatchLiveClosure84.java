@@ -20,7 +20,7 @@ import com.torrovex.cmvideo.chat.vcall.sevencontrol.SevenVcallAudienceControl;
 import de.greenrobot.event.EventBus;
 
 /**
- * Vcall callbacks for one session; the captured ids go to the access$7900 report on connect and on
+ * Vcall callbacks for one session; the captured ids go to sendInteractMessage on connect and on
  * onInfo.
  */
 final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
@@ -46,7 +46,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     public final void onConnected() {
         // The connect time is recorded before any UI work is posted.
         this.this$0.vcallConnectTime = SystemClock.elapsedRealtime();
-        ChatFraWatchLive.access$7900(this.this$0, true, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
+        this.this$0.sendInteractMessage(true, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
         // UI updates are posted to mainHandler rather than run inside the callback.
         this.this$0.mainHandler.post(new Runnable() {
             @Override
@@ -72,7 +72,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
                 IVCallDelegate delegate = ChatFraWatchLiveClosure84.this.this$0.vcallDelegate;
                 ChatFraWatchLive.access$20200(ChatFraWatchLiveClosure84.this.this$0);
                 if (ChatFraWatchLiveClosure84.this.this$0.autoShowVcall) {
-                    ChatFraWatchLiveClosure84.this.this$0.setVcallActive(true);
+                    ChatFraWatchLiveClosure84.this.this$0.vcallActive = true;
                     ChatFraWatchLiveClosure84.this.this$0.refreshTopBar();
                     ChatFraWatchLiveClosure84.this.this$0.refreshBottomBar();
                 }
@@ -101,7 +101,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     public final void onWarning(String reason) {
         // A warning is reported as a viewer join with state 3, reconnect flag inverted.
         if (this.this$0.videoInfo != null) {
-            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.vcallMode, !this.this$0.isReconnect);
+            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.sdkType, !this.this$0.isReconnect);
         }
     }
 
@@ -120,12 +120,12 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     @Override
     public final void onInfo(int bitmapWriteDurationMs, String effect) {
         // The player is touched only while the activity is alive and the fragment is attached.
-        if (!(this.this$0.liveActivity == null || this.this$0.liveActivity.isDestroyed() || !this.this$0.isAdded())) {
-            this.this$0.liveActivity.player.setState(AudienceVcallPlayer.STATE_IDLE);
+        if (!(this.this$0.playerActivity == null || this.this$0.playerActivity.isDestroyed() || !this.this$0.isAdded())) {
+            this.this$0.playerActivity.currentFragment.vcallPlayer.setState(AudienceVcallPlayer.STATE_IDLE);
         }
-        ChatFraWatchLive.access$7900(this.this$0, false, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
+        this.this$0.sendInteractMessage(false, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
         this.this$0.setVcallState(ChatFraWatchLive.VCallState.IDLE);
-        this.this$0.setVcallActive(false);
+        this.this$0.vcallActive = false;
     }
 
     @Override
@@ -140,7 +140,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         this.this$0.vcallDelegate.onError(type, error);
         if (this.this$0.videoInfo != null) {
             // Source code 1005 marks an invite-based apply, 1006 a self-initiated one.
-            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.videoInfo.sessionId, this.this$0.videoInfo.vcallMode, this.this$0.appliedByInvite ? 1005 : 1006, type);
+            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.videoInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.appliedByInvite ? 1005 : 1006, type);
         }
         // Applying is cleared on error so a new apply can start.
         this.this$0.setApplying(false);
@@ -148,7 +148,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
 
     @Override
     public final void onEvent(String event, int videoEncoderHardwareFailCount) {
-        ChatFraWatchLive.access$20400(this.this$0, event, videoEncoderHardwareFailCount);
+        this.this$0.onRemoteVolume(event, videoEncoderHardwareFailCount);
     }
 
     @Override
@@ -167,15 +167,15 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
             this.this$0.vcallDelegate.getVideoView().setVisibility(0);
         }
         if (this.this$0.videoInfo != null) {
-            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.vcallMode, false);
+            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.sdkType, false);
         }
         this.this$0.setApplying(false);
-        if (!(this.this$0.groupLiveControl == null || this.this$0.groupLiveControl.getApplyListDialog() == null)) {
-            GroupLiveApplyListDialog groupApplyListDialog = this.this$0.groupLiveControl.getApplyListDialog();
+        if (!(this.this$0.unionAudienceControl == null || this.this$0.unionAudienceControl.getApplyListDialog() == null)) {
+            GroupLiveApplyListDialog groupApplyListDialog = this.this$0.unionAudienceControl.getApplyListDialog();
             // Status 2 is set before the dialog is reset and dismissed.
             groupApplyListDialog.applyStatus = 2;
             groupApplyListDialog.setConnecting(false);
-            this.this$0.groupLiveControl.getApplyListDialog().dismissDialog();
+            this.this$0.unionAudienceControl.getApplyListDialog().dismissDialog();
         }
         if (this.this$0.sevenVcallControl != null) {
             if (this.this$0.sevenVcallControl.getApplyListDialog() != null) {
@@ -190,7 +190,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
             // The success toast is skipped on API 25 and shown only in group or seven-seat rooms;
             // toast errors are caught.
             if (Build.VERSION.SDK_INT != 25 && (this.this$0.isUnionLive() || this.this$0.isSevenVcall())) {
-                CustomToast.showTextRes(this.this$0.attachedActivity, R.string.co_broadcast_apply_connected_success, 1000);
+                CustomToast.showTextRes(this.this$0.hostActivity, R.string.co_broadcast_apply_connected_success, 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,6 @@ final class ChatFraWatchLiveClosure85 implements AudienceVcallPlayer.RemoteAudio
 
     @Override
     public final void onRemoteAudio(String uid, int volume) {
-        ChatFraWatchLive.access$20400(this.this$0, uid, volume);
+        this.this$0.onRemoteVolume(uid, volume);
     }
 }

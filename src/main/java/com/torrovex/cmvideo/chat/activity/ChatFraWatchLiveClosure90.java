@@ -15,7 +15,7 @@ final class ChatFraWatchLiveClosure90 implements FirstRechargeManager.DialogOper
     public final void onDialogButtonClick() {
         // Opens recharge from the dialog button with source 107, matching the reporter source used
         // for entry 113.
-        ChatFraWatchLive.access$17500(this.this$0, 1, "kewldar_000149", 107, null);
+        ChatFraWatchLive.startRecharge(this.this$0, 1, "kewldar_000149", 107, null);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final void run()
             callback.fragment.rechargeResultHandler.onRechargeResult(success);
     } else
     if (success && purchaseType == 1){
-        ChatFraWatchLive.access$17600(callback.fragment, true);
+        callback.fragment.refreshCastleInfo(true);
     }
     if (!success)
     {

@@ -28,7 +28,7 @@ final class ChatFraWatchLiveRechargeRunnable implements Runnable {
                     callback.fragment.rechargeResultHandler.onRechargeResult(true);
                 }
             } else if (refreshOtherProduct) {
-                ChatFraWatchLive.access$17600(callback.fragment, false);
+                callback.fragment.refreshCastleInfo(false);
             }
         }
     }

@@ -149,30 +149,30 @@ public class GiftGridFragment extends BaseFra {
             holder.iconView.setClickable(false);
             FrescoImageWarpper simpleDraweeView;
             simpleDraweeView = holder.iconView;
-            String giftId = giftInfo.getIconUrl();
+            String giftId = giftInfo.getImageUrl();
             FrescoReportHelper reportHelper = FrescoReportHelper.INSTANCE;
-            simpleDraweeView.displayImage(giftId, 0, FrescoReportHelper.createControllerListener(giftInfo.getIconUrl(), 1));
+            simpleDraweeView.displayImage(giftId, 0, FrescoReportHelper.createControllerListener(giftInfo.getImageUrl(), 1));
             holder.iconView.setTag(giftInfo);
             holder.lockView.setClickable(false);
             // Only the first matching badge is shown: VIP, then level, guardian, high guardian,
             // fans.
-            if (giftInfo.isVipGift()) {
+            if (giftInfo.isLocked2()) {
                 holder.levelText.setVisibility(View.VISIBLE);
                 holder.levelText.setText("VIP");
                 holder.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
-            } else if (giftInfo.getLevelLimit() > 0) {
+            } else if (giftInfo.getLevelRequired() > 0) {
                 holder.levelText.setVisibility(View.VISIBLE);
-                holder.levelText.setText("Lv." + giftInfo.getLevelLimit());
+                holder.levelText.setText("Lv." + giftInfo.getLevelRequired());
                 holder.levelText.setBackgroundResource(R.drawable.gift_bag_level_bg);
-            } else if (giftInfo.isGuardianGift()) {
+            } else if (giftInfo.isLocked3()) {
                 holder.levelText.setVisibility(View.VISIBLE);
                 holder.levelText.setText("");
                 holder.levelText.setBackgroundResource(R.drawable.guardian_gift_bag);
-            } else if (giftInfo.isHighGuardianGift()) {
+            } else if (giftInfo.isLocked4()) {
                 holder.levelText.setVisibility(View.VISIBLE);
                 holder.levelText.setText("");
                 holder.levelText.setBackgroundResource(R.drawable.guardian_height_gift_bag);
-            } else if (giftInfo.isFansGift()) {
+            } else if (giftInfo.isLocked5()) {
                 holder.levelText.setVisibility(View.VISIBLE);
                 holder.levelText.setText("");
                 holder.levelText.setBackgroundResource(R.drawable.fans_gift_bag);
@@ -180,7 +180,7 @@ public class GiftGridFragment extends BaseFra {
                 holder.levelText.setVisibility(View.GONE);
             }
 
-            if (giftInfo.isStarGift()) {
+            if (giftInfo.isFinanTypeTarget()) {
                 holder.coinIcon.setImageResource(R.drawable.task_star_icon);
             } else {
                 holder.coinIcon.setImageResource(R.drawable.com_coin);
@@ -191,19 +191,19 @@ public class GiftGridFragment extends BaseFra {
             if (mode == 1) {
                 holder.lockView.setVisibility(View.GONE);
             } else {
-                if (giftInfo.isVipGift() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
+                if (giftInfo.isLocked2() && !AccountManager.getInstance().getCurrentAccount().isVip()) {
                     holder.lockView.setVisibility(View.VISIBLE);
                     holder.iconView.setAlpha(0.4f);
-                } else if (giftInfo.getLevelLimit() > AccountManager.getInstance().getCurrentAccount().createTime) {
+                } else if (giftInfo.getLevelRequired() > AccountManager.getInstance().getCurrentAccount().createTime) {
                     holder.lockView.setVisibility(View.VISIBLE);
                     holder.iconView.setAlpha(0.4f);
-                } else if (giftInfo.isFansGift() && (listener == null || (listener != null))) {
+                } else if (giftInfo.isLocked5() && (listener == null || (listener != null))) {
                     holder.lockView.setVisibility(View.VISIBLE);
                     holder.iconView.setAlpha(0.4f);
-                } else if (giftInfo.isGuardianGift() && (listener == null || (listener != null))) {
+                } else if (giftInfo.isLocked3() && (listener == null || (listener != null))) {
                     holder.lockView.setVisibility(View.VISIBLE);
                     holder.iconView.setAlpha(0.4f);
-                } else if (giftInfo.isHighGuardianGift() && (listener == null || (listener != null))) {
+                } else if (giftInfo.isLocked4() && (listener == null || (listener != null))) {
                     holder.lockView.setVisibility(View.VISIBLE);
                     holder.iconView.setAlpha(0.4f);
                 } else {
@@ -211,22 +211,22 @@ public class GiftGridFragment extends BaseFra {
                     holder.iconView.setAlpha(1.0f);
                 }
             }
-            holder.nameText.setText(giftInfo.getName());
+            holder.nameText.setText(giftInfo.getName2());
             // Reset on each bind because recycled cells may carry state from another gift.
             holder.lockBadge.setVisibility(View.GONE);
             holder.tagText.setVisibility(View.GONE);
             holder.isSpecial = false;
-            // These three ids are marked special, dimmed and block clicks with a toast.
-            if (giftInfo.getGiftId() == 4200 || giftInfo.getGiftId() == 4201 || giftInfo.getGiftId() == 4202) {
+            // These three animation types are marked special, dimmed and block clicks with a toast.
+            if (giftInfo.getAnimationType() == 4200 || giftInfo.getAnimationType() == 4201 || giftInfo.getAnimationType() == 4202) {
                 holder.lockBadge.setVisibility(View.VISIBLE);
                 holder.iconView.setAlpha(0.4f);
                 holder.isSpecial = true;
             }
-            // Description replaces the name and the coin icon hides; a recycled cell keeps the
+            // Animation type 3000 and lock type 10 show the name alone and the coin icon hides; a recycled cell keeps the
             // coin hidden.
-            if (giftInfo.getGiftId() == 3000 || giftInfo.isDescriptionShown()) {
+            if (giftInfo.getAnimationType() == 3000 || giftInfo.isLocked10()) {
                 holder.coinIcon.setVisibility(View.GONE);
-                holder.nameText.setText(giftInfo.getDescription());
+                holder.nameText.setText(giftInfo.getName2());
             }
             return convertView;
         }

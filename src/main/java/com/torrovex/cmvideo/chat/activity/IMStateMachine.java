@@ -594,6 +594,23 @@ public class IMStateMachine {
         }
     }
 
+    /** Starts the room: events first, then the join (the host creates the room). */
+    public final void start() {
+        registerEventBus();
+        joinChatroom();
+    }
+
+    public final void release() {
+        destroy();
+    }
+
+    /** The room's host and video, and whether the live is on; joins read sLiveMode. */
+    public final void setLiveState(String hostUid, String videoId, boolean liveMode) {
+        this.hostUid = hostUid;
+        this.videoId = videoId;
+        sLiveMode = liveMode;
+    }
+
     /**
      * Teardown order: stop events first so no handler runs half torn down, then flush send-failure
      * stats, cancel timers and the listener, send quit if in replay mode, report praise, and only
@@ -2225,7 +2242,7 @@ public class IMStateMachine {
                 controller.rongState = IMStats.getInstance().getConnectState(IMStats.IMType.Rongyun,
                         controller.videoId);
                 controller.onlineCount = headCount;
-                controller.netType = KInfocCommon.getNetworkType(UIUtils.getContext());
+                controller.netType = com.cm.common.util.NetworkUtil.getNetworkType(UIUtils.getContext());
                 long currentTimeMillis = System.currentTimeMillis();
                 // A failure counts as a repeat when it is within 3000 ms of the last failure and
                 // its text differs from the last reported one. For example, three different texts
@@ -2508,7 +2525,7 @@ public class IMStateMachine {
                 if (!TextUtils.isEmpty(hostId) && hostId.equals(hostUid)) {
                     if (chatFraSdk != null && chatFraSdk.isHostMode()) {
                         chatFraSdk.getHostVCallHint()
-                                .onGuestResponse(msg.isGuestAgreed(), msg.isGuestRefused());
+                                .handleAudienceDisaccept(msg.isGuestAgreed(), msg.isGuestRefused());
                     }
                 }
             }

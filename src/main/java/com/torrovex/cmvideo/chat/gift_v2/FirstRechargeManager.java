@@ -84,7 +84,7 @@ public class FirstRechargeManager {
      */
     public static void setPriceHighlight(TextView content) {
 
-        String balance = String.valueOf(AccountManager.getInstance().getOptionalInfo().balance);
+        String balance = String.valueOf(AccountManager.getInstance().getOptionalInfo().firstTotalGold);
         String price = FirstRechargeManager.firstRechargePrice;
 
         String contentStr = ApplicationDelegate.getContext().getString(R.string.first_recharge_content, price, balance);
@@ -213,7 +213,7 @@ public class FirstRechargeManager {
         if (accountInfoOptional == null) {
             return false;
         } else {
-            return accountInfoOptional.isFirstRecharge();
+            return accountInfoOptional.isEnabled();
         }
     }
 
@@ -247,7 +247,7 @@ public class FirstRechargeManager {
         if (accountInfoOptional == null) {
             return false;
         } else {
-            return accountInfoOptional.isCastleActive();
+            return accountInfoOptional.hasValidStatus();
         }
     }
 
@@ -274,14 +274,14 @@ public class FirstRechargeManager {
                         UserOptionalMessage.Result result = (UserOptionalMessage.Result) obj;
                         if (result != null) {
                             AccountManager manager = AccountManager.getInstance();
-                            int state = result.castleState;
+                            int state = result.castleStatus;
                             // Writes castleState on the shared AccountManager while holding that
                             // manager's lock, matching other holders of that lock.
                             synchronized (manager) {
-                                manager.optionalInfo.castleState = state;
+                                manager.optionalInfo.status = state;
                             }
                             if (update) {
-                                AccountManager.getInstance().setCastleCountDown(result.castleCountDown);
+                                AccountManager.getInstance().setOptionalTimestamp(result.castleLastTime);
                             }
 
                             if (isCastleActive()) {
@@ -304,7 +304,7 @@ public class FirstRechargeManager {
                                     // castleCountDown is in seconds. For example, 3725 s gives
                                     // 3725000 ms, which displays as 1h 2m 5s. The tick interval is
                                     // 1 s.
-                                    castleTimer = new CountDownTimerUtil(result.castleCountDown * 1000, 1000) {
+                                    castleTimer = new CountDownTimerUtil(result.castleLastTime * 1000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
 
@@ -318,14 +318,14 @@ public class FirstRechargeManager {
                                             }
                                             // Keeps the stored remaining seconds in step with the
                                             // timer, so other readers see the current value.
-                                            AccountManager.getInstance().setCastleCountDown(millisUntilFinished / 1000);
+                                            AccountManager.getInstance().setOptionalTimestamp(millisUntilFinished / 1000);
                                         }
 
                                         @Override
                                         public void onFinish() {
                                             // At expiry the stored countdown is zeroed and entry
                                             // visibility is refreshed.
-                                            AccountManager.getInstance().setCastleCountDown(0);
+                                            AccountManager.getInstance().setOptionalTimestamp(0);
                                             removeEntries();
                                             if (countDownListener != null) {
                                                 CountDownListener listener = countDownListener;
@@ -345,21 +345,21 @@ public class FirstRechargeManager {
                                 // -1 means no castle and 3 means ended. States 1 and 2 count as
                                 // started or renewed only while time remains. A zero or negative
                                 // countdown, or any unknown state, is reported as no castle.
-                                if (result.castleState == -1) {
+                                if (result.castleStatus == -1) {
                                     callBack.onNoCastle();
-                                } else if (result.castleState == 1) {
-                                    if (result.castleCountDown > 0) {
+                                } else if (result.castleStatus == 1) {
+                                    if (result.castleLastTime > 0) {
                                         callBack.onCastleStarted();
                                     } else {
                                         callBack.onNoCastle();
                                     }
-                                } else if (result.castleState == 2) {
-                                    if (result.castleCountDown > 0) {
+                                } else if (result.castleStatus == 2) {
+                                    if (result.castleLastTime > 0) {
                                         callBack.onCastleRenewed();
                                     } else {
                                         callBack.onNoCastle();
                                     }
-                                } else if (result.castleState == 3) {
+                                } else if (result.castleStatus == 3) {
                                     callBack.onCastleEnded();
                                 } else {
                                     callBack.onNoCastle();

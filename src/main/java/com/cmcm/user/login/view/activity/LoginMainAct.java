@@ -297,7 +297,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             public void run() {
                 tmxId = TmxUtils.getSessionId();
             }
-        }, "TMX");
+        });
     }
 
     @Override

@@ -623,7 +623,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             if (info != null) {
                 // The exp span is narrowed to int before widening back to long, so a span above
                 // Integer.MAX_VALUE wraps.
-                long max = (int) (info.nextLevelExp - info.levelStartExp);
+                long max = (int) (info.nextExp - info.levelStartExp);
                 long secondary = (int) (info.curExp - info.levelStartExp);
                 this.experienceBar.setMax(max);
                 if (gift != null) {
@@ -973,7 +973,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             this.vipDialog.dismiss();
         }
         if (isSubscribed && !AccountManager.getInstance().getCurrentAccount().isVip()) {
-            AccountManager.getInstance().getCurrentAccount().vipStatus = 1;
+            AccountManager.getInstance().getCurrentAccount().isVip = 1;
             AccountActionSdkUtil.syncAccountInfo(new AsyncActionCallback() {
                 @Override
                 public final void onResult(int code, Object result) {
@@ -3395,13 +3395,13 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 refreshTabs();
             }
             AccountManager manager = AccountManager.getInstance();
-            if (manager.cachedInfo != null && manager.cachedInfo.level <= level && manager.cachedInfo.curExp < curExp) {
-                AccountInfo info = manager.getAccountInfo();
+            if (manager.currentAccount != null && manager.currentAccount.createTime <= level && manager.currentAccount.curExp < curExp) {
+                AccountInfo info = manager.getCurrentAccount();
                 info.createTime = level;
                 info.curExp = curExp;
-                info.nextLevelExp = nextExp;
+                info.nextExp = nextExp;
                 info.levelStartExp = levelStartExp;
-                manager.updateAccountInfo(info);
+                manager.setCurrentAccount(info);
             }
             lastLevel = level;
             refreshExperienceBar();
@@ -3687,7 +3687,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setGradeCount(result.gradeCount);
             content.setLockType(gift.lockType);
             content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().primeFamilyLevel >= 2
-                    ? AccountManager.getInstance().getCurrentAccount().familyBadgeUrl : "");
+                    ? AccountManager.getInstance().getCurrentAccount().primeFamilyIcon : "");
             content.setShowContent(result.showContent);
             content.setShowLogo(result.showLogo);
             content.setShowContentBg(result.showContentBg);
@@ -3787,7 +3787,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             content.setOriginPrice(gradeGift ? gift.originPrice * content.getGradeCount() : gift.originPrice);
             content.setLockType(gift.lockType);
             content.setFamilyBadgeUrl(AccountManager.getInstance().getCurrentAccount().primeFamilyLevel >= 2
-                    ? AccountManager.getInstance().getCurrentAccount().familyBadgeUrl : "");
+                    ? AccountManager.getInstance().getCurrentAccount().primeFamilyIcon : "");
             content.setShowContent(result.showContent);
             content.setShowLogo(result.showLogo);
             content.setShowContentBg(result.showContentBg);

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SevenVcallData {
     public boolean active = false;
-    int index = 0;
+    public int index = 0;
     public int interviewHeight;
     public int interviewWidth;
     public int interviewX;

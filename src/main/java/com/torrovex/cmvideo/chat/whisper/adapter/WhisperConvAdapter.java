@@ -85,7 +85,7 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
         MsgBO msgBO = msgData.getMessageAt(position);
         if (TextUtils.equals(msgBO.user.userId, presenter.getAccount().userId)) {
             return 2;
-        } else if (msgBO.user.type == -5) {
+        } else if (msgBO.user.userType == -5) {
             return 1;
         } else {
             return 0;
@@ -100,10 +100,10 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
         viewHolder.rootView.setBackgroundColor(Color.WHITE);
 
         viewHolder.avatar.loadImage(msgBO.user.icon, R.drawable.default_icon);
-        viewHolder.avatar.setVirefiedImg(msgBO.user.verifiedType);
+        viewHolder.avatar.setVirefiedType(msgBO.user.verifyType);
         viewHolder.nameText.setText(msgBO.user.userNickName);
-        viewHolder.msgContentText.setText(msgBO.user.msgContent);
-        if (msgBO.user.state == 24 && msgBO.getPos() != 0) {
+        viewHolder.msgContentText.setText(msgBO.user.lastMsg);
+        if (msgBO.user.lastMsgType == 24 && msgBO.getPos() != 0) {
             viewHolder.msgContentText.setTextColor(Color.parseColor("#FFFF43FF"));
         } else {
             viewHolder.msgContentText.setTextColor(Color.parseColor("#99333333"));
@@ -111,7 +111,7 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
 
         bindItemClickListener(viewHolder.rootView, msgBO);
         setRedDotState(viewHolder.redDot, msgBO);
-        setTimeTextContent(viewHolder.timeText , msgBO.user.msgTime);
+        setTimeTextContent(viewHolder.timeText , msgBO.user.lastMsgTime);
     }
 
     private void prepareAnchorConvItem(AnchorViewHolder viewHolder, final MsgBO msgBO) {
@@ -120,10 +120,10 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
         viewHolder.rootView.setBackgroundColor(Color.parseColor("#FFF9F5"));
 
         viewHolder.avatar.loadImage(msgBO.user.icon, R.drawable.default_icon);
-        viewHolder.avatar.setVirefiedImg(msgBO.user.verifiedType);
+        viewHolder.avatar.setVirefiedType(msgBO.user.verifyType);
         viewHolder.nameText.setText(msgBO.user.userNickName);
-        viewHolder.msgContentText.setText(msgBO.user.msgContent);
-        if (msgBO.user.state == 24 && msgBO.getPos() != 0) {
+        viewHolder.msgContentText.setText(msgBO.user.lastMsg);
+        if (msgBO.user.lastMsgType == 24 && msgBO.getPos() != 0) {
             viewHolder.msgContentText.setTextColor(Color.parseColor("#FFFF43FF"));
         } else {
             viewHolder.msgContentText.setTextColor(Color.parseColor("#99333333"));
@@ -138,9 +138,9 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
                 .append(" msg.getAvatar() = ").append(msgBO.user.icon);
         viewHolder.rootView.setBackgroundColor(Color.WHITE);
         viewHolder.avatar.loadImage(msgBO.user.icon, R.drawable.default_icon);
-        viewHolder.avatar.setVirefiedImg(msgBO.user.verifiedType);
+        viewHolder.avatar.setVirefiedType(msgBO.user.verifyType);
         viewHolder.nameText.setText(msgBO.user.userNickName);
-        viewHolder.msgContentText.setText(msgBO.user.msgContent);
+        viewHolder.msgContentText.setText(msgBO.user.lastMsg);
 
         bindItemClickListener(viewHolder.rootView, msgBO);
         setRedDotState(viewHolder.redDot, msgBO);
@@ -171,12 +171,12 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
 
     private static void setRedDotState(RedDotView redDot, MsgBO msgBO) {
         boolean isUnReaded = false;
-        if (msgBO.user.type == 4) {
+        if (msgBO.user.userType == 4) {
             Integer receiveFlag = LetterDispatcher.getInstance().getReceiveFlag(msgBO.user.userId);
             if (receiveFlag != null && receiveFlag == 0) {
                 isUnReaded = true;
             }
-        } else if (msgBO.user.type == 1) {
+        } else if (msgBO.user.userType == 1) {
             isUnReaded = NotifiSettingManager.getInstance(BloodEyeApplication.getInstance()).isInNoDisturbList(msgBO.user.userId);
         }
 
@@ -196,7 +196,7 @@ public class WhisperConvAdapter extends RecyclerView.Adapter {
         if (timeText != null) {
             if(dateTime != 0) {
                 long currentTime = System.currentTimeMillis();
-                String showContent = DateUtil.formatRelativeDay(new Date(dateTime), new Date(currentTime));
+                String showContent = DateUtil.formatRecentTime(new Date(dateTime), new Date(currentTime));
                 timeText.setText(showContent);
             }else{
                 timeText.setText("");

@@ -225,7 +225,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                     MsgPresenter mp = MsgPresenter.getInstance();
                     boolean bChanged = false;
 
-                    MsgBO recentMsg = (MsgBO) mp.recentWhispers.findMsg(1, WhisperChatPresenter.this.user.userId);
+                    MsgBO recentMsg = (MsgBO) mp.recentWhispers.getMessage(1, WhisperChatPresenter.this.user.userId);
                     if (recentMsg != null) {
                         int oldPos = recentMsg.getPos();
                         // Pos 0 is written only when it differs, so listeners are notified only on
@@ -240,7 +240,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                     }
 
                     boolean bWhisperDataChanged = false;
-                    MsgBO whisperMsg = mp.whisperData.findMsg(1, WhisperChatPresenter.this.user.userId);
+                    MsgBO whisperMsg = mp.whisperData.getMessage(1, WhisperChatPresenter.this.user.userId);
                     if (whisperMsg != null) {
 
                         int oldPos = whisperMsg.getPos();
@@ -418,7 +418,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
         if (chatInfo != null) {
             // Only text (1) and gift (24) entries are resent. Other types are ignored.
             if (chatInfo.type == 1 || chatInfo.type == 24) {
-                BaseMsg msg = LetterChatMessageHandler.toBaseMsg(chatInfo, this.user);
+                BaseMsg msg = LetterChatMessageHandler.buildLetterMsg(chatInfo, this.user);
                 this.sendMessageInternal(msg, true);
             }
 
@@ -468,9 +468,9 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                                                 if (tranSuccess.status == 0) {
                                                     String translatedTessageStr = tranSuccess.content;
                                                     letterMsg.extra1 = MessageTools.buildTranslateJson(letterMsg, translatedTessageStr);
-                                                    LetterChatInfo chatInfo = LetterChatMessageHandler.toChatInfo(letterMsg);
+                                                    LetterChatInfo chatInfo = LetterChatMessageHandler.letterMsgToChatInfo(letterMsg);
                                                     chatInfo.postionType = 0;
-                                                    DataController.getInstance().saveChatInfo(chatInfo, 69);
+                                                    DataController.getInstance().sendRequest(chatInfo, 69);
                                                     if (WhisperChatPresenter.this.letterReceiver != null) {
                                                         WhisperChatPresenter.this.letterReceiver.onLetterRead(letterMsg);
                                                     }
@@ -535,14 +535,14 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                                                     String translatedTessageStr = tranSuccess.content;
                                                     letterMsg.extra1 = MessageTools.buildTranslateJson(letterMsg, translatedTessageStr);
                                                     int chatType = 1;
-                                                    LetterChatInfo chatInfo = LetterChatMessageHandler.toChatInfo(letterMsg);
+                                                    LetterChatInfo chatInfo = LetterChatMessageHandler.letterMsgToChatInfo(letterMsg);
                                                     chatInfo.postionType = 0;
                                                     // chatType is fixed at 1, so time is always set from
                                                     // localTime.
                                                     if (chatType == 1) {
                                                         letterMsg.time = String.valueOf(letterMsg.localTime);
                                                     }
-                                                    DataController.getInstance().saveChatInfo(chatInfo, 69);
+                                                    DataController.getInstance().sendRequest(chatInfo, 69);
                                                     if (WhisperChatPresenter.this.letterReceiver != null) {
                                                         WhisperChatPresenter.this.letterReceiver.onLetterRead(letterMsg);
                                                     }
@@ -659,8 +659,8 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
         @Override
         public int onLetterMsg(LetterMsg msg) {
             int result = 2;
-            if (msg != null && LetterChatMessageHandler.isValidConversation(msg.rid, msg.sid) && TextUtils.equals(msg.rid, WhisperChatPresenter.this.selfAccount.userId) && TextUtils.equals(msg.sid, WhisperChatPresenter.this.user.userId)) {
-                LetterChatInfo chatInfo = LetterChatMessageHandler.toChatInfo(msg);
+            if (msg != null && LetterChatMessageHandler.bothNonEmpty(msg.rid, msg.sid) && TextUtils.equals(msg.rid, WhisperChatPresenter.this.selfAccount.userId) && TextUtils.equals(msg.sid, WhisperChatPresenter.this.user.userId)) {
+                LetterChatInfo chatInfo = LetterChatMessageHandler.letterMsgToChatInfo(msg);
                 if (WhisperChatPresenter.isDisplayableType(chatInfo.type)) {
                     WhisperChatPresenter.this.messages.add(0, chatInfo);
                 }
@@ -684,8 +684,8 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
         public void onLetterRead(LetterMsg msg) {
             // Both directions match here, so read events for letters sent and received in this
             // chat show as new messages.
-            if (msg != null && LetterChatMessageHandler.isValidConversation(msg.rid, msg.sid) && (TextUtils.equals(msg.rid, WhisperChatPresenter.this.selfAccount.userId) && TextUtils.equals(msg.sid, WhisperChatPresenter.this.user.userId) || TextUtils.equals(msg.sid, WhisperChatPresenter.this.selfAccount.userId) && TextUtils.equals(msg.rid, WhisperChatPresenter.this.user.userId))) {
-                LetterChatInfo chatInfo = LetterChatMessageHandler.toChatInfo(msg);
+            if (msg != null && LetterChatMessageHandler.bothNonEmpty(msg.rid, msg.sid) && (TextUtils.equals(msg.rid, WhisperChatPresenter.this.selfAccount.userId) && TextUtils.equals(msg.sid, WhisperChatPresenter.this.user.userId) || TextUtils.equals(msg.sid, WhisperChatPresenter.this.selfAccount.userId) && TextUtils.equals(msg.rid, WhisperChatPresenter.this.user.userId))) {
+                LetterChatInfo chatInfo = LetterChatMessageHandler.letterMsgToChatInfo(msg);
                 WhisperContracts.ChatView view = (WhisperContracts.ChatView)WhisperChatPresenter.this.viewRef.get();
                 if (view != null) {
                     view.showNewMessage(chatInfo);

@@ -164,7 +164,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
         adapter = new WhisperChatAdapter(presenter.getMessages(), presenter.getUserCache(), getActivity(), mainHandler);
         adapter.blockade = new BlockadeStateListener(this);
         chatRecyclerView.setAdapter(adapter);
-        peerNameView.setText(presenter.getUser().nickName);
+        peerNameView.setText(presenter.getUser().userNickName);
 
         // 打开界面即清除未读消息
         presenter.clearUnreadCount();
@@ -378,8 +378,8 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
                     if (note == null && result) {
                         if (method.giftFragment != null) {
                             LetterChatChooseGiftFragment giftFragment = method.giftFragment;
-                            if (giftFragment.shown && giftFragment.balanceView != null) {
-                                giftFragment.balanceView.setText("" + AccountManager.getInstance().getCurrentAccount().balance);
+                            if (giftFragment.isResumed && giftFragment.myCoinsText != null) {
+                                giftFragment.myCoinsText.setText("" + AccountManager.getInstance().getCurrentAccount().gold);
                             }
                         }
                         return;

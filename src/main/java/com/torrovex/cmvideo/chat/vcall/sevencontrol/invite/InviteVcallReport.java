@@ -46,7 +46,7 @@ public class InviteVcallReport {
             kind = AccountManager.getInstance().getCurrentAccount().anchorLevel;
         } else {
             userTypeId = 2;
-            kind = (int)AccountManager.getInstance().getCurrentAccount().viewerLevel;
+            kind = (int)AccountManager.getInstance().getCurrentAccount().createTime;
         }
         // Argument order here is (userTypeId, kind), so "kid" receives the role, 1 or 2, and
         // "level" receives the level.
@@ -65,7 +65,7 @@ public class InviteVcallReport {
             kind = AccountManager.getInstance().getCurrentAccount().anchorLevel;
         } else {
             userTypeId = 2;
-            kind = (int)AccountManager.getInstance().getCurrentAccount().viewerLevel;
+            kind = (int)AccountManager.getInstance().getCurrentAccount().createTime;
         }
         // A message equal to the localized default text is reported as 1 and any edited text as 2;
         // msg must not be null.
