@@ -1244,7 +1244,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     this.imStateMachine = new IMStateMachine(this, baseFragment, this, true, true, isChatRoomMode());
     IMStateMachine machine = this.imStateMachine;
     String nickname = hostNickname;
-    machine.setLiveInfo(hostUid, getVideoId(), nickname, hostAvatarUrl, hostUid, nickname,
+    machine.initChatRoom(hostUid, getVideoId(), nickname, hostAvatarUrl, hostUid, nickname,
         accountInfo.isVerified, isChatRoomMode(), 0);
     this.imStateMachine.setLiveState(hostUid, getVideoId(), true);
     this.imStateMachine.start();
@@ -1412,7 +1412,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   public final String getChatRoomId() {
     IMStateMachine machine = this.imStateMachine;
     if (machine != null) {
-      return machine.chatRoomId;
+      return machine.videoId;
     }
     return "";
   }
@@ -1871,7 +1871,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       // Stop message kind 1 for a normal stop (state 0), 3 for every other state.
       int stopMsg = state == 0 ? 1 : 3;
       LiveVideoStopMsgContent videoStopMsg = new LiveVideoStopMsgContent(
-          machine.hostUid, machine.hostName, machine.videoId, stopMsg);
+          machine.hostUid, machine.fallbackNickName, machine.videoId, stopMsg);
       videoStopMsg.setIsMine(true);
       machine.sendMessage(videoStopMsg, machine.videoId);
     }
@@ -2049,7 +2049,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       PostALGDataUtil.LmBroadcasterData data = new PostALGDataUtil.LmBroadcasterData();
       data.fillFrom(videoInfo, AccountManager.getInstance().getCurrentAccount(),
           (short) (AccountManager.getInstance().getCurrentAccount().followerCount - startFansCount),
-          imStateMachine.likeCount, System.currentTimeMillis() - liveBeginTime, foregroundDuration);
+          imStateMachine.likeTotal, System.currentTimeMillis() - liveBeginTime, foregroundDuration);
       new PostALGDataUtil().postBroadcasterData(data);
     }
   }
@@ -2398,6 +2398,23 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   }
 
   @Override
+  public final void updateKCoin(int kcoin) {
+    if (endFragment != null) {
+      endFragment.updateKcoin(kcoin);
+    }
+  }
+
+  @Override
+  public final void onCloseClick() {
+    onBackPressed();
+  }
+
+  @Override
+  public final void onRoomDisconnect() {
+    stopLive();
+  }
+
+  @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     stateSaved = true;
@@ -2654,9 +2671,9 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     IMStateMachine machine = imStateMachine;
     // Dereferences the state machine without a null check, so this callback assumes live mode has
     // started.
-    if (machine.connected) {
-      ActressAskFollowerMsgContent msg = new ActressAskFollowerMsgContent(machine.hostUid, machine.hostName,
-          machine.hostFace);
+    if (machine.isJoinedChatroom) {
+      ActressAskFollowerMsgContent msg = new ActressAskFollowerMsgContent(machine.hostUid, machine.fallbackNickName,
+          machine.headUrl);
       msg.setIsMine(true);
       machine.sendMessage(msg, machine.videoId);
     }

@@ -142,8 +142,22 @@ public class VideoDataInfo implements Parcelable {
     public int programmeSimulate;
     public int heat;
     public String imageUrl;
+    public String feedId;
+    public String description;
+    public String starBorderUrl;
+    public String verifiedUrl;
+    public boolean isProfileHidden;
+    public boolean vcallDisabled;
+    public int turnplateStatus;
+    public int turnplateCount;
+    public int roomIdType;
+    public int roomMode;
+    public int showType;
+    public int ninePosition = -1;
+    public int vcallPlayMode;
+    public int liveStatus;
     public VideoDataInfoProxy infoProxy;
-    private int screenOrientation = 2;
+    public int screenOrientation = 2;
     private boolean isCharades = false;
 
     /**
@@ -387,6 +401,21 @@ public class VideoDataInfo implements Parcelable {
             // -1 marks a missing heat value; hasHeat tests for exactly this.
             dataInfo.heat = json.optInt("heat", -1);
             dataInfo.imageUrl = json.optString("image_url", "");
+            dataInfo.feedId = json.optString("feed_id", "");
+            dataInfo.description = json.optString("description", "");
+            dataInfo.starBorderUrl = json.optString("star_border_url", "");
+            dataInfo.verifiedUrl = json.optString("verified_url", "");
+            dataInfo.isProfileHidden = (json.optInt("is_profile_hidden") == 1);
+            dataInfo.vcallDisabled = (json.optInt("vcall_disabled") == 1);
+            dataInfo.turnplateStatus = json.optInt("turnplate_status");
+            dataInfo.turnplateCount = json.optInt("turnplate_count");
+            dataInfo.roomIdType = json.optInt("room_id_type");
+            dataInfo.roomMode = json.optInt("room_mode");
+            dataInfo.showType = json.optInt("show_type");
+            // -1 when the key is missing: no seat among the nine.
+            dataInfo.ninePosition = json.optInt("nine_position", -1);
+            dataInfo.vcallPlayMode = json.optInt("vcall_play_mode");
+            dataInfo.liveStatus = json.optInt("live_status");
             dataInfo.guestUname = json.optString("guest_uname");
             // Only the value 1 counts as a birthday stream, so a missing key sets false even
             // though the field starts true.

@@ -18,7 +18,7 @@ public interface IDrawingGameCallback {
     void onRoundEnd();
 
     /**
-     * Called with the new game step value.
+     * Called with the seat position a player tapped or asks to join.
      */
     void onStepChanged(int step);
     void sendGift(GiftV2 gift, SendGiftTargetInfo target);

@@ -386,6 +386,26 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     }
 
     /**
+     * Seat chosen in the drawing game's player panel (its slot index is the seat index): an empty
+     * seat is joined and an occupied one is clicked, as on the seat grid.
+     */
+    public final void setGameStep(int position) {
+        onAudienceClick(position);
+    }
+
+    /**
+     * The mic entry: joins the first audience seat that is empty and not locked for my status.
+     */
+    public final void onEntryClicked() {
+        for (int i = pendingCount + 1; i < this.userList.size(); i++) {
+            if (!hasUserAt(i) && !isPositionLocked(i)) {
+                onInternalItemClick(i, this.micEnabled, false);
+                return;
+            }
+        }
+    }
+
+    /**
      * 获取某个麦位 在屏幕中的坐标
      */
     public final Rect getUserRect(String uid) {

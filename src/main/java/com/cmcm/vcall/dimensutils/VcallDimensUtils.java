@@ -67,6 +67,48 @@ public class VcallDimensUtils {
         }
     }
 
+    /** Screen top of the first remote label, or of the second one when isSecond is set. */
+    public static int getPreviewTop(boolean isSecond, Context context) {
+        return DimenUtils.b(context) * (isSecond ? pipWidth : smallHeight) / mixHeight;
+    }
+
+    public static int getPreviewTopMargin(boolean isSecond, Context context) {
+        return getPreviewTop(isSecond, context);
+    }
+
+    public static int getSmallViewLeft(Context context) {
+        return DimenUtils.a(context) * smallWidth / mixWidth;
+    }
+
+    public static int getSmallViewTop(boolean isSecond, Context context) {
+        return getPreviewTop(isSecond, context);
+    }
+
+    public static int getSmallViewWidth(Context context) {
+        return DimenUtils.a(context) * labelWidth / mixWidth;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return DimenUtils.a(context);
+    }
+
+    public static int getScreenHeight(Context context) {
+        return DimenUtils.b(context);
+    }
+
+    /** The broadcaster sees the full screen; others see the mix scaled to the screen width. */
+    public static int getVideoHeight(boolean isBroadCaster, Context context) {
+        if (isBroadCaster) {
+            return DimenUtils.b(context);
+        }
+        return DimenUtils.a(context) * mixHeight / mixWidth;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static int getBigImageWidth(Context context) {
         return ((DimenUtils.a(context) * smallWidth / mixWidth));
     }

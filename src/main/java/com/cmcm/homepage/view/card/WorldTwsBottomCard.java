@@ -113,7 +113,7 @@ public class WorldTwsBottomCard extends HomeCommonCard {
                 106,
                 videoInfo.vid,
                 videoInfo.userId,
-                (short) videoInfo.listIndex,
+                (short) videoInfo.pagePosition,
                 (byte) 3,
                 PostALGDataUtil.getLevel(videoInfo),
                 PostALGDataUtil.getSourceBucket(videoInfo),

@@ -394,18 +394,18 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     protected final void prepareGame() {
         initDrawingGame();
         // initDrawingGame has just run, so the controller is non-null here.
-        DrawingGameController.log("prepareGame mIsRequestingPrepareGame = " + drawingGameController.isRequestingPrepareGame + ", mCurrentGameStep = " + drawingGameController.currentGameStep);
+        DrawingGameController.log("prepareGame mIsRequestingPrepareGame = " + drawingGameController.playerRequesting + ", mCurrentGameStep = " + drawingGameController.gameStep);
         // The flag goes up before the request is sent, so repeated clicks while the request is
         // pending send no second prepare request. A new game is prepared only while the current
         // step is 0.
-        if (!drawingGameController.isRequestingPrepareGame) {
-            if (drawingGameController.currentGameStep != 0) {
+        if (!drawingGameController.playerRequesting) {
+            if (drawingGameController.gameStep != 0) {
                 DrawingGameController.log("prepareGame return because mCurrentGameStep != DrawingGameStep.NONE");
                 return;
             }
-            drawingGameController.isRequestingPrepareGame = true;
-            drawingGameController.onPrepareRequested();
-            DrawingGameUtil.requestPrepareGame(drawingGameController.liveId, new DrawingGameControllerClosure5(drawingGameController));
+            drawingGameController.playerRequesting = true;
+            drawingGameController.showLoading();
+            DrawingGameUtil.requestInitGame(drawingGameController.vid, new DrawingGameControllerClosure5(drawingGameController));
         }
     }
 
@@ -554,9 +554,9 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     protected final void sendAnswer(String answer) {
         if (drawingGameController != null) {
             // The answer is logged even when empty but sent only when it has text.
-            DrawingGameController.log("sendAnswer mCurrentGameStep = " + drawingGameController.currentGameStep + "\uff0c answer = " + answer);
+            DrawingGameController.log("sendAnswer mCurrentGameStep = " + drawingGameController.gameStep + "\uff0c answer = " + answer);
             if (!TextUtils.isEmpty(answer)) {
-                DrawingGameUtil.sendAnswer(drawingGameController.liveId, drawingGameController.gameInfo.gameId, answer, new DrawingGameControllerClosure10(drawingGameController));
+                DrawingGameUtil.requestSubmitAnswer(drawingGameController.vid, drawingGameController.progressInfo.gameId, answer, new DrawingGameControllerClosure10(drawingGameController));
             }
         }
     }
@@ -564,14 +564,14 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     @Override
     public final void onUsersUpdated(ArrayList<GroupAudioUser> users) {
         if (drawingGameController != null) {
-            drawingGameController.updateUsers(users);
+            drawingGameController.updatePlayers(users);
         }
     }
 
     protected final void showGameChooser() {
         // A game that has already started blocks the chooser, and so does a chooser that is
         // already showing.
-        if (drawingGameController != null && drawingGameController.isGameStarted()) {
+        if (drawingGameController != null && drawingGameController.isViewAttached()) {
             ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.drawing_game_already_start, 0);
             return;
         }
@@ -608,7 +608,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     public final ArrayList<GiftV2> getGifts() {
         ChatGiftFragmentV2 chatGiftFragmentV2 = getGiftFragment();
         if (chatGiftFragmentV2 != null) {
-            return chatGiftFragmentV2.giftList;
+            return chatGiftFragmentV2.comboGifts;
         }
         return null;
     }
@@ -623,7 +623,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         // The target's hostId is always replaced with this room's host before the combo is sent.
         info.hostId = getHostId();
         chatGiftFragmentV2.setSendTarget(info);
-        chatGiftFragmentV2.sendGiftCombo((IGiftComBo) giftV2);
+        chatGiftFragmentV2.sendGift((IGiftComBo) giftV2);
     }
 
     /**
@@ -683,7 +683,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             if (!StringUtil.isEmpty(uid)) {
                 // The first player whose uid matches, ignoring case, is used. An empty uid matches
                 // no one.
-                ArrayList<GroupAudioUser> userList = drawingGameController.gameInfo.players;
+                ArrayList<GroupAudioUser> userList = drawingGameController.progressInfo.playersList;
                 for (int i = 0; i < userList.size(); i++) {
                     if (userList.get(i) != null && uid.equalsIgnoreCase(userList.get(i).uid)) {
                         user = userList.get(i);
@@ -693,11 +693,11 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
             }
 
             Rect rect = null;
-            if (drawingGameController.playerPanel != null && drawingGameController.playerPanel.adapter.getItemCount() > 0) {
+            if (drawingGameController.playersLayout != null && drawingGameController.playersLayout.playerAdapter.getItemCount() > 0) {
                 if (user != null) {
                     // Only an on-screen holder at the player's adapter position yields a rect. If
                     // the holder is off screen or not yet laid out, the result is null.
-                    RecyclerView.ViewHolder viewHolder = drawingGameController.playerPanel.recyclerView.findViewHolderForAdapterPosition(user.index);
+                    RecyclerView.ViewHolder viewHolder = drawingGameController.playersLayout.playersView.findViewHolderForAdapterPosition(user.index);
                     if (viewHolder instanceof DrawingGamePlayerAdapter.PlayerHolder) {
                         DrawingGamePlayerAdapter.PlayerHolder playerHolder = (DrawingGamePlayerAdapter.PlayerHolder) viewHolder;
                         int[] relateLocation = new int[2];

@@ -514,12 +514,12 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.drawingGameContainer = (FrameLayout) this.rootView.findViewById(R.id.drawing_game_container);
         this.drawingGameGiftStub = (ViewStub) this.rootView.findViewById(R.id.drawing_game_gift_stub);
         this.giftFragment = new ChatGiftFragmentV2();
-        this.giftFragment.attachActivity = this.hostActivity;
+        this.giftFragment.activity = this.hostActivity;
         this.giftFragment.setLiveId(this.liveId);
         SendGiftTargetInfo info = new SendGiftTargetInfo(this.hostUid, this.liveId, this.hostName, this.hostFace, "",
                 this.hostUid, CommonsSDK.GiftType.VCALL);
         if (this.videoInfo != null) {
-            this.giftFragment.liveType = this.videoInfo.vType;
+            this.giftFragment.sceneType = this.videoInfo.vType;
             info.hostId = this.videoInfo.anchorLevel;
             info.count = this.videoInfo.isVerified;
             info.expireTime = this.videoInfo.level;
@@ -529,7 +529,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         this.giftFragment.setSendTarget(info);
-        this.giftFragment.giftInterface = new ChatFraAudioUpliveClosure21(this);
+        this.giftFragment.buyGoldListener = new ChatFraAudioUpliveClosure21(this);
         this.giftFragment.panelCallback = this.giftPanelCallback;
         this.giftFragment.hideListener = this.giftHideListener;
         this.giftFragment.init();
@@ -730,7 +730,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         if (this.giftFragment != null) {
-            this.giftFragment.liveType = this.videoInfo.vType;
+            this.giftFragment.sceneType = this.videoInfo.vType;
         }
         if (this.titleText != null) {
             this.titleText.setText("" + this.videoInfo.title);
@@ -1167,8 +1167,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 this.receivedKCoin += incNum * this.kCoinRatio;
             }
 
-            if (this.hostCallback != null) {
-                this.hostCallback.updateKCoin(this.receivedKCoin);
+            if (this.callBack != null) {
+                this.callBack.updateKCoin(this.receivedKCoin);
             }
 
             if (this.diamondText != null) {
@@ -1204,8 +1204,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.kCoinExtra = 0;
         }
 
-        if (this.hostCallback != null) {
-            this.hostCallback.updateKCoin(this.receivedKCoin);
+        if (this.callBack != null) {
+            this.callBack.updateKCoin(this.receivedKCoin);
         }
 
         if (this.diamondText != null) {
@@ -1310,8 +1310,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                         }
 
                         if (id == R.id.img_close) {
-                            if (this.hostCallback != null) {
-                                this.hostCallback.onCloseClick();
+                            if (this.callBack != null) {
+                                this.callBack.onCloseClick();
                             }
 
                             PostALGDataUtil.postFunctionActive(1605);
@@ -1319,8 +1319,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                         }
 
                         if (id == R.id.txt_invite) {
-                            if (this.hostCallback != null) {
-                                this.hostCallback.onInviteClick();
+                            if (this.callBack != null) {
+                                this.callBack.onInviteClick();
                             }
 
                             PostALGDataUtil.postFunctionActive(1602);
@@ -1913,8 +1913,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.liveSolution.setDelegate(new CommonIMLive.Delegate() {
                 @Override
                 public final void onRoomDisconnect(int code, String msg) {
-                    if (ChatFraAudioUplive.this.hostCallback != null) {
-                        ChatFraAudioUplive.this.hostCallback.onRoomDisconnect();
+                    if (ChatFraAudioUplive.this.callBack != null) {
+                        ChatFraAudioUplive.this.callBack.onRoomDisconnect();
                     }
                 }
 
@@ -2162,7 +2162,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         fragment.msgInputFragment.isAnchor = fragment.isAnchorFlag;
         fragment.msgInputFragment.attachSdk(fragment, fragment.chatFragmentLayout, fragment.canChat);
         fragment.msgInputFragment.keyboardListener = fragment;
-        fragment.msgInputFragment.sendListener = fragment;
+        fragment.msgInputFragment.normalSendListener = fragment;
         fragment.msgInputFragment.setEmojiMode(false);
         fragment.getChildFragmentManager().beginTransaction()
                 .replace(R.id.input_view_container, fragment.msgInputFragment).commitAllowingStateLoss();

@@ -79,7 +79,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         public final String getTargetId() {
             // Replay mode reports the video's report id as the target; live mode always reports
             // "0".
-            return isReplayMode() ? ("" + videoInfo.reportId) : "0";
+            return isReplayMode() ? ("" + videoInfo.vid) : "0";
         }
 
         @Override
@@ -307,7 +307,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                 if (isFollowed != followState) isFollowed = followState;
                 // The follow tip appears only in watch-live fragments, only for a refresh from the
                 // server, while not followed and the video is still running.
-                if (!isFollowed && (ChatFraCM.this instanceof ChatFraWatchLive) && refreshVideo && !videoInfo.isFinished()) {
+                if (!isFollowed && (ChatFraCM.this instanceof ChatFraWatchLive) && refreshVideo && !videoInfo.isStatusEnded()) {
                     ((ChatFraWatchLive) ChatFraCM.this).showFollowTip();
                 }
                 if (videoInfo == null) {
@@ -345,7 +345,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
     protected void toggleFollow() {
         if (AccountManager.getInstance().isLoggedIn()) {
             // Falls back to "0" when there is no video info.
-            String targetId = (videoInfo != null) ? ("" + videoInfo.reportId) : "0";
+            String targetId = (videoInfo != null) ? ("" + videoInfo.vid) : "0";
             if (followReportPending) {
                 followReportPending = false;
                 AccountReportUtil.reportFollowWithSource(2, 16, anchorId, AccountManager.getInstance().getUserId());

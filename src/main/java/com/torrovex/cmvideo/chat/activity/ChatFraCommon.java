@@ -302,7 +302,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             DynamicUtil.report(feed.feedInfo, 6);
         }
         if (!shareListenerAttached && shareFragment != null && videoInfo != null) {
-            shareFragment.setVideoInfo(videoInfo, 0);
+            shareFragment.bindVideo(videoInfo, 0);
             shareFragment.setShareListener(new ChatFraCommonClosure(this));
             shareListenerAttached = true;
         }
@@ -339,11 +339,11 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             // keeps no capture path. This branch dereferences videoInfo without a null check.
             if (shareScreenshot) {
                 VideoDataInfo info = videoInfo.copy();
-                info.captureAccess.access_videocapture(screenshotPath, 2);
-                info.updateCapture();
-                shareFragment.setVideoInfo(info, 1);
+                info.infoProxy.access_videocapture(screenshotPath, 2);
+                info.refreshFromProxy();
+                shareFragment.bindVideo(info, 1);
             } else {
-                shareFragment.setVideoInfo(videoInfo, 0);
+                shareFragment.bindVideo(videoInfo, 0);
             }
             shareScreenshot = false;
         }
@@ -866,7 +866,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      */
     public final int getSourceType() {
         if (videoInfo != null) {
-            return videoInfo.sourceType;
+            return videoInfo.screenOrientation;
         }
         return 1;
     }

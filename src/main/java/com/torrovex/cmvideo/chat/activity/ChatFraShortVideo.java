@@ -189,7 +189,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                             video.reportButton.setVisibility(View.VISIBLE);
                                         }
                                     }
-                                    ((CMVideoPlayerFragment) getParentFragment()).updatePlayState(true, videoData.videoState);
+                                    ((CMVideoPlayerFragment) getParentFragment()).updatePlayState(true, videoData.status);
                                     if (CloudConfigDefine.getShortGiftSwitch().intValue() == 1) {
                                         initGiftViewManager();
                                     }
@@ -282,22 +282,22 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                     if (action == 2) {
                                         commentFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.algorithmTag : empty);
+                                                videoData != null ? videoData.recommendTag : empty);
                                         DynamicUtil.reportCommentEntry(feedData.feedId, 1, 3);
                                     } else if (entryAction == 1) {
                                         commentFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.algorithmTag : empty);
+                                                videoData != null ? videoData.recommendTag : empty);
                                         DynamicUtil.reportCommentEntry(feedData.feedId, 1, 3);
                                     } else if (entryAction == 3) {
                                         commentFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.algorithmTag : empty);
+                                                videoData != null ? videoData.recommendTag : empty);
                                         DynamicUtil.reportCommentEntry(feedData.feedId, 2, 3);
                                     } else {
                                         commentFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.algorithmTag : empty);
+                                                videoData != null ? videoData.recommendTag : empty);
                                         DynamicUtil.reportCommentEntry(feedData.feedId, 0, 3);
                                     }
                                     commentFragment.setBottomLayout(bottomLayout);
@@ -461,7 +461,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                 if (v.getId() == R.id.txt_invite) {
                     // Reading videoData here assumes it is present whenever the invite view is
                     // clickable.
-                    new PostALGDataUtil().postAction(videoData.algorithmTag, videoData.userId);
+                    new PostALGDataUtil().postAction(videoData.recommendTag, videoData.userId);
                 }
 
                 super.onClick(v);
@@ -672,7 +672,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                                         ToastUtils.showResId(ApplicationDelegate.getAppContext(), R.string.report_submit, 0);
                                                         // The reason is mapped to its type only after the
                                                         // server has accepted the report.
-                                                        new PostALGDataUtil().postAction(videoData.algorithmTag, DialogUtils.getReportReasonType(reason));
+                                                        new PostALGDataUtil().postAction(videoData.recommendTag, DialogUtils.getReportReasonType(reason));
                                                     }
                                                 });
                                             }
@@ -1294,7 +1294,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         FeedBO.fillVideoData(videoData, feedData);
         // Sets access status (1, 2) and applies it before marking the feed as loaded.
         videoData.infoProxy.access_status(1, 2);
-        videoData.applyAccessStatus();
+        videoData.refreshFromProxy();
         videoData.feedLoaded = true;
         // The activity's lastVideoId is read by reportPlayStats as the reported videoid.
         if (isViewValid()) {
@@ -1360,7 +1360,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         HttpManager.getInstance();
         HttpManager.send(message);
         giftViewManager.toggleGiftPanel();
-        giftViewManager.algorithmTag = videoData.algorithmTag;
+        giftViewManager.algorithmTag = videoData.recommendTag;
     }
 
     private void updateReportButton(FeedBO.FeedType type) {

@@ -65,7 +65,11 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         HostVcallSwitchControl.VcallSwitchCallBack {
 
     public interface ChatFraUpliveCallBack {
+        void updateKCoin(int kcoin);
 
+        void onCloseClick();
+
+        void onRoomDisconnect();
     }
 
     /** Shows and hides the tool panel; a disabled helper never opens. */

@@ -37,6 +37,6 @@ final class ChatFraUpliveClosure8 implements UpLiveActivity.UpLiveCallBack {
         if (this.owner.videoDataInfo == null) {
             return 1;
         }
-        return this.owner.videoDataInfo.liveMode;
+        return this.owner.videoDataInfo.vType;
     }
 }

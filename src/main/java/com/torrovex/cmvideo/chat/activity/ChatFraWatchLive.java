@@ -85,6 +85,7 @@ import com.cmcm.game.turnplate.view.TurnplateFreeDialog$6;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.livesdk.CalvaTraClient;
+import com.torrovex.cmvideo.chat.whisper.view.WhisperBaseFra;
 import com.cmcm.livesdk.CalvaTraLiveInterface;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
@@ -861,12 +862,12 @@ public class ChatFraWatchLive extends ChatFraCM
                                                     // turnplate.
                                                     if (ChatFraWatchLive.this.turnPlateData.plates.get(0) != null) {
                                                         // The first plate is marked state 1 and republished
-                                                        // before openTurnplate(1) runs, so the opened
+                                                        // before setLinkMode(1) runs, so the opened
                                                         // turnplate sees the updated state.
                                                         ChatFraWatchLive.this.turnPlateData.plates.get(0).state = 1;
                                                         PlateDataManager.getInstance().turnPlateData = ChatFraWatchLive.this.turnPlateData;
                                                     }
-                                                    ChatFraWatchLive.this.openTurnplate(1);
+                                                    ChatFraWatchLive.this.setLinkMode(1);
                                                 }
                                             });
                                             // Build and show the free turnplate dialog only once.
@@ -927,7 +928,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                     // obj must be a non-null Integer. A null throws
                                     // NullPointerException and any other type throws
                                     // ClassCastException.
-                                    ChatFraWatchLive.this.scheduleLevelDialog(((Integer) message.obj).intValue());
+                                    ChatFraWatchLive.this.showLevelGiftAnima(((Integer) message.obj).intValue());
                                     return;
                                 default:
                                     return;
@@ -950,7 +951,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 ChatFraWatchLive.this.resetTurnplateState();
                 LiveCommonReport.reportSingleClick(21, 1, ChatFraWatchLive.this.roomId, 0);
                 PostALGDataUtil.postFunctionActive(1719);
-                ChatFraWatchLive.this.openTurnplate(0);
+                ChatFraWatchLive.this.setLinkMode(0);
             }
 
             @Override
@@ -1051,7 +1052,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     // videoInfo is dereferenced without a null check and must already be set when
                     // this runnable is posted. Player-bound setup runs only for live, non-replay
                     // rooms whose player is ready.
-                    if (!ChatFraWatchLive.this.videoInfo.isReplay && ChatFraWatchLive.this.playerReady.get()) {
+                    if (!ChatFraWatchLive.this.videoInfo.isStatusEnded() && ChatFraWatchLive.this.playerReady.get()) {
                         ChatFraWatchLive.this.prepareRoomViews();
                         ChatFraWatchLive.this.stopRecordingIfNeeded();
                         ChatFraWatchLive.this.resetGiftCombo();
@@ -1071,7 +1072,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         ChatFraWatchLive.this.applyLinkLayout(true);
                     } else if (ChatFraWatchLive.this.isSingleLinkMode()) {
                         ChatFraWatchLive.this.applyLinkLayout(false);
-                    } else if (ChatFraWatchLive.this.isPkMode()) {
+                    } else if (ChatFraWatchLive.this.isPkPlaying()) {
                         // PK mode shows the PK view and hides the vcall button, banner, topic and
                         // rank. It switches the gift fragment to PK mode and closes the gift panel
                         // if it is open.
@@ -1170,7 +1171,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         // already visible fragment just keeps the new pending tab.
                         ChatFraWatchLive.this.giftFragment.pendingTabType = i;
                         if (ChatFraWatchLive.this.giftFragment.isHidden) {
-                            ChatFraWatchLive.this.showGiftFragment();
+                            ChatFraWatchLive.this.showGiftPanel();
                         }
                     }
                 } else if (9 == i) {
@@ -1230,7 +1231,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 // A heartbeat is sent only while an audience vcall player holds a non-null session
                 // id. liveType falls back to 1 when videoInfo is null.
                 if (ChatFraWatchLive.this.getAudienceVcallPlayer() != null && ChatFraWatchLive.this.getAudienceVcallPlayer().linkInfo.sessionId != null) {
-                    HeartBeatMessageWithQosData data = new HeartBeatMessageWithQosData(ChatFraWatchLive.this.roomId, "uplive_server_ip", false, 0, "", ChatFraWatchLive.this.videoInfo == null ? 1 : ChatFraWatchLive.this.videoInfo.liveType, new HeartBeatMessageWithQosData.IHeartBeatMessageWithQosDataCallback() {
+                    HeartBeatMessageWithQosData data = new HeartBeatMessageWithQosData(ChatFraWatchLive.this.roomId, "uplive_server_ip", false, 0, "", ChatFraWatchLive.this.videoInfo == null ? 1 : ChatFraWatchLive.this.videoInfo.vType, new HeartBeatMessageWithQosData.IHeartBeatMessageWithQosDataCallback() {
                         @Override
                         public final void onHeartStats(ArrayList<UpLiveHeartBeatStat.HeartStatData> list) {
                             if (list != null && ChatFraWatchLive.this.getAudienceVcallPlayer() != null && ChatFraWatchLive.this.heartBeatStat != null) {
@@ -1339,13 +1340,13 @@ public class ChatFraWatchLive extends ChatFraCM
 
             @Override
             public final void onGiftSent() {
-                if (ChatFraWatchLive.this.isPkMode() && ChatFraWatchLive.this.pkAudienceControl != null) {
+                if (ChatFraWatchLive.this.isPkPlaying() && ChatFraWatchLive.this.pkAudienceControl != null) {
                     PKAudienceControl control = ChatFraWatchLive.this.pkAudienceControl;
                     // Removing and then re-posting restarts the 5000 ms wait on each gift. A burst
                     // of gifts therefore triggers one PK refresh, 5 s after the last gift.
                     if (control.mainHandler != null) {
-                        control.mainHandler.removeCallbacks(control.refreshRunnable);
-                        control.mainHandler.postDelayed(control.refreshRunnable, 5000L);
+                        control.mainHandler.removeCallbacks(control.positionRunnable);
+                        control.mainHandler.postDelayed(control.positionRunnable, 5000L);
                     }
                 }
             }
@@ -1363,7 +1364,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     ToastUtils.showResId(ApplicationDelegate.getApplication(), R.string.turnplate_cancel, 0);
                     return;
                 }
-                ChatFraWatchLive.this.openTurnplate(0);
+                ChatFraWatchLive.this.setLinkMode(0);
             }
         };
         this.pkSupport = new PkSupportInterface() {
@@ -1496,7 +1497,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (ChatFraWatchLive.this.giftFragment != null && ChatFraWatchLive.this.giftFragment.isActivityAlive()) {
                     ChatFraWatchLive.this.giftFragment.dismissGiftBag();
                 }
-                ChatFraWatchLive.this.showGiftFragment();
+                ChatFraWatchLive.this.showGiftPanel();
             }
         };
         this.lastGiftTime = 0;
@@ -1619,6 +1620,10 @@ public class ChatFraWatchLive extends ChatFraCM
      * The close button is hidden while recording. Without a recorder both calls are no-ops and the
      * button stays as it was.
      */
+    final boolean isRecording() {
+        return screenRecorder != null && screenRecorder.isRecording();
+    }
+
     @Override
     public final void startRecord() {
         ScreenRecorder recorder = this.screenRecorder;
@@ -1726,16 +1731,16 @@ public class ChatFraWatchLive extends ChatFraCM
         onKeyboardStateChanged(true);
         if (isSevenVcallActive()) {
             if (sevenVcallControl != null) {
-                sevenVcallControl.setViewsVisible(false);
+                sevenVcallControl.setViewVisible(false);
             }
         }
         if (isUnionVcallActive()) {
             if (unionAudienceControl != null) {
-                unionAudienceControl.setViewsVisible(false);
+                unionAudienceControl.setUnionVisible(false);
             }
         }
         if (pkAudienceControl != null) {
-            pkAudienceControl.setViewsVisible(false);
+            pkAudienceControl.updateVisibility(false);
         }
     }
 
@@ -1748,16 +1753,16 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         if (isSevenVcallActive()) {
             if (sevenVcallControl != null) {
-                sevenVcallControl.setViewsVisible(true);
+                sevenVcallControl.setViewVisible(true);
             }
         }
         if (isUnionVcallActive()) {
             if (unionAudienceControl != null) {
-                unionAudienceControl.setViewsVisible(true);
+                unionAudienceControl.setUnionVisible(true);
             }
         }
         if (pkAudienceControl != null) {
-            pkAudienceControl.setViewsVisible(true);
+            pkAudienceControl.updateVisibility(true);
         }
         stopAnnouncement();
     }
@@ -2151,7 +2156,7 @@ public class ChatFraWatchLive extends ChatFraCM
         };
         Bundle bundle = new Bundle();
         bundle.putParcelable("turn_plate", turnPlateData);
-        bundle.putParcelable("vid", videoInfo.getVidParcel());
+        bundle.putParcelable("vid", videoInfo);
         bundle.putInt("from", from);
         turnplateFragment.setArguments(bundle);
         // Added under the tag "plate" to the turnplate container and committed even after state is
@@ -2335,10 +2340,10 @@ public class ChatFraWatchLive extends ChatFraCM
         // Created at most once, and only for a single-host live that is neither group nor vcall.
         // Later calls do nothing while the control exists.
         if (this.videoInfo != null && !isUnionLive() && !isVcallActive() && this.pkAudienceControl == null) {
-            this.pkAudienceControl = new PKAudienceControl(this.activity, this.liveId, this.ownerId, this.videoInfo.uface, this.videoInfo.uname, this, (ViewGroup) this.rootLayout.findViewById(R.id.vcall_union_viewstub), this.vcallCallback, getGiftCallback());
+            this.pkAudienceControl = new PKAudienceControl(this.activity, this.liveId, getHostUid(), this.videoInfo.uface, this.videoInfo.uname, this, (ViewGroup) this.rootLayout.findViewById(R.id.vcall_union_viewstub), this.vcallCallback, getGiftCallback());
             PKAudienceControl pKAudienceControl = this.pkAudienceControl;
             ViewGroup viewGroup = (ViewGroup) this.rootLayout.findViewById(R.id.nonscreen_pk_container);
-            String str = this.ownerId;
+            String str = getHostUid();
             CustomFrameLayout customFrameLayout = this.customFrameLayout;
             // The non-screen manager is attached only if the control does not have one yet.
             if (pKAudienceControl.nonScreenManager == null) {
@@ -2427,7 +2432,7 @@ public class ChatFraWatchLive extends ChatFraCM
     private void adjustLandscapeOnEnter() {
         // Requested orientation 1 is portrait. The switch happens only from a portrait request,
         // for a landscape live during an active vcall with controls allowed.
-        if (this.activity != null && this.videoInfo != null && this.videoInfo.isLandscapeLive() && isVcallActive() && this.canShowControls && this.activity.getRequestedOrientation() == 1) {
+        if (this.activity != null && this.videoInfo != null && this.videoInfo.isWide() && isVcallActive() && this.canShowControls && this.activity.getRequestedOrientation() == 1) {
             hideStatusBarOverlay();
             this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (this.playerLayout != null) {
@@ -2624,7 +2629,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     private void applyPortraitPlayerLayout() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerLayout.getLayoutParams();
-        if (this.videoInfo != null && this.videoInfo.isLandscapeLive() && isVcallActive()) {
+        if (this.videoInfo != null && this.videoInfo.isWide() && isVcallActive()) {
             layoutParams.height = DimenUtils.dpToPx(70.0f);
         } else {
             layoutParams.height = DimenUtils.dpToPx(138.0f);
@@ -2675,7 +2680,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     private void refreshShareFragment() {
         if (this.shareFragment != null && this.videoInfo != null) {
-            this.shareFragment.show(isLandscapeMode(), this.videoInfo, 0);
+            this.shareFragment.bindVideoAndRefresh(isLandscapeMode(), this.videoInfo, 0);
             // Set only when the share fragment and video info both exist and the share panel was
             // shown.
             this.isMicOn = true;
@@ -3076,11 +3081,11 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if(!giftFragment.isHidden) {
-            updateBottomBar(true, -1);
+            updateGiftPanel(true, -1);
         }
 
         if(isOverlayShowing()){
-            onTurnplateClosed();
+            hideTurnplate();
             clearOverlay();
         }
 
@@ -3344,7 +3349,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if(isOverlayShowing()){
-            onTurnplateClosed();
+            hideTurnplate();
             clearOverlay();
             return false;
         }
@@ -3508,7 +3513,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if(isOverlayShowing()){
             if(showTips) {
                 clearOverlay();
-                onTurnplateClosed();
+                hideTurnplate();
             }
             return false;
         }
@@ -3537,7 +3542,7 @@ public class ChatFraWatchLive extends ChatFraCM
         super.dismissBonusPanel();
         if (bonusEnabled) {
             bottomMenu.updateVisibility(View.VISIBLE);
-            updateBottomBar(true, -1);
+            updateGiftPanel(true, -1);
             updateLayoutVisibility(true);
             showChatList(true);
             setInputBarVisible(false);
@@ -3609,6 +3614,13 @@ public class ChatFraWatchLive extends ChatFraCM
         return !isSevenVcall() && !isUnionLive();
     }
 
+    /** Free danmaku left to send; each sent danmaku lowers it while positive. */
+    int danmakuRemaining;
+
+    final boolean isFreeDanmaku() {
+        return danmakuRemaining > 0;
+    }
+
     /** Barrage (danmaku) mode is the input panel's danmaku switch. */
     final boolean isBarrageMode() {
         return inputFragment != null && inputFragment.danmakuEnabled;
@@ -3628,6 +3640,25 @@ public class ChatFraWatchLive extends ChatFraCM
     final void setMenuVisible(boolean visible) {
         if (bottomBar != null) {
             bottomBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    final boolean isOverlayShowing() {
+        return overlayContainer != null && overlayContainer.getVisibility() == View.VISIBLE;
+    }
+
+    final void clearOverlay() {
+        overlayContainer.removeAllViews();
+        overlayContainer.setVisibility(View.GONE);
+    }
+
+    final KewlPlayerVideoHolder getPlayerHolder() {
+        return playerActivity.currentFragment.playerHolder;
+    }
+
+    final void setHostViewVisible(boolean visible) {
+        if (hostInfoLayout != null) {
+            hostInfoLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -4004,7 +4035,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if (sevenVcallControl != null) {
-            sevenVcallControl.updateCoinCount("" + sessionKCoin);
+            sevenVcallControl.updateDiamond("" + sessionKCoin);
         }
 
     }
@@ -4044,7 +4075,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if (sevenVcallControl != null) {
-            sevenVcallControl.updateCoinCount("" + sessionKCoin);
+            sevenVcallControl.updateDiamond("" + sessionKCoin);
         }
     }
 
@@ -4062,7 +4093,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (isAnchor) {
             Dialog dialog = anchorDialogHelper.buildAnchorDialog(ownerActivity, icon.uid,
                     hostName, hostUid,
-                    liveVid, isAnchor, hostVisible, isLiteMode() ? null : anchorDialogListener);
+                    liveVid, isAnchor, hostVisible, isRecording() ? null : anchorDialogListener);
 
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
@@ -4083,7 +4114,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     icon.nickName, icon.faceUrl,
                     liveVid, hostFace,
                     liveType, roomMode,
-                    hostVisible, isLiteMode() ? null : anchorDialogListener);
+                    hostVisible, isRecording() ? null : anchorDialogListener);
 
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
@@ -4103,7 +4134,7 @@ public class ChatFraWatchLive extends ChatFraCM
             Dialog dialog = anchorDialogHelper.buildAnchorDialog(ownerActivity, pair.first,
                     hostName, hostUid,
                     liveVid, isAnchor, hostVisible,
-                    isLiteMode() ? null : anchorDialogListener);
+                    isRecording() ? null : anchorDialogListener);
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
             }
@@ -4113,7 +4144,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     pair.second, "",
                     liveVid, hostFace,
                     liveType, roomMode,
-                    hostVisible, isLiteMode() ? null : anchorDialogListener);
+                    hostVisible, isRecording() ? null : anchorDialogListener);
 
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
@@ -4256,8 +4287,8 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (!isTopicSame) {
                     // A new topic while the host is live clears the programme id to 0 and switches
                     // back to the host and follow views.
-                    videoDataInfo.programmeInfo.access_programme_id(0, 2);
-                    videoDataInfo.notifyDataChanged();
+                    videoDataInfo.infoProxy.access_programme_id(0, 2);
+                    videoDataInfo.refreshFromProxy();
                     updateRoomInfo();
                     setProgrammeViewVisible(false);
                     if (!isUnionLive() && !isAudioLive()) {
@@ -4268,9 +4299,9 @@ public class ChatFraWatchLive extends ChatFraCM
             } else {
                 int programId = newInfo.programmeId;
                 String programName = newInfo.programmeName;
-                videoDataInfo.programmeInfo.access_programme_id(programId, 2);
-                videoDataInfo.programmeInfo.access_programme_name(programName, 2);
-                videoDataInfo.notifyDataChanged();
+                videoDataInfo.infoProxy.access_programme_id(programId, 2);
+                videoDataInfo.infoProxy.access_programme_name(programName, 2);
+                videoDataInfo.refreshFromProxy();
                 updateRoomInfo();
                 initOfficialHostInfo();
                 setHostViewVisible(false);
@@ -4701,7 +4732,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     // request. The gift panel balance is refreshed after a recharge.
                     ChatFraWatchLive.this.rechargeDialog = null;
                     if (ChatFraWatchLive.this.giftFragment != null) {
-                        ChatFraWatchLive.this.giftFragment.refreshBalance();
+                        ChatFraWatchLive.this.giftFragment.refreshCoinText();
                     }
                     releaseFirstRecharge();
                 }
@@ -4973,7 +5004,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final int getVideoOrientation() {
         // Defaults to 1 while videoInfo is not set.
-        return videoInfo != null ? videoInfo.orientation : 1;
+        return videoInfo != null ? videoInfo.screenOrientation : 1;
     }
 
     @Override
@@ -5018,7 +5049,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final Rect getVcallViewRect(String nick) {
         // Returns null unless a seven call is active and its control exists.
         if (sevenVcallControl != null && isSevenVcall()) {
-            return sevenVcallControl.getUserViewRect(nick);
+            return sevenVcallControl.getRectByUid(nick);
         }
         return null;
     }
@@ -5066,11 +5097,11 @@ public class ChatFraWatchLive extends ChatFraCM
         // The bar, headers and gift panel are restored only if the gift panel was open during the
         // live.
         if (isLiveShowing && bonusEnabled) {
-            bottomControlBar.setBarVisibility(View.VISIBLE);
+            setMenuVisible(true);
             updateGiftPanel(true, -1);
             updateLayoutVisibility(true);
-            showHeaderViews(true);
-            updateInputBar(false);
+            setTopBarVisible(true);
+            setInputBarVisible(false);
         }
         refreshViews();
 
@@ -5128,9 +5159,9 @@ public class ChatFraWatchLive extends ChatFraCM
         // then a running PK, and null otherwise.
         if (!show && giftFragment != null) {
             if (isUnionVcall() && unionAudienceControl != null) {
-                giftFragment.setSendTarget(unionAudienceControl.getGiftTarget());
+                giftFragment.setSendTarget(unionAudienceControl.buildGiftTargetInfo());
             } else if (isSevenVcall() && sevenVcallControl != null) {
-                giftFragment.setSendTarget(sevenVcallControl.getGiftTarget());
+                giftFragment.setSendTarget(sevenVcallControl.getGiftTargetInfo());
             } else if (pkAudienceControl != null && pkAudienceControl.gameStarted) {
                 giftFragment.setSendTarget(pkAudienceControl.giftTarget);
             } else {
@@ -5144,7 +5175,7 @@ public class ChatFraWatchLive extends ChatFraCM
             if (which == -1 || show) {
                 giftFragment.setPanelHidden(show);
             } else {
-                giftFragment.showAtTab(which);
+                giftFragment.selectTab(which);
             }
             bonusEnabled = !show;
         }
@@ -5244,10 +5275,10 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
             }, 200L);
 
-            bottomControlBar.setBarVisibility(View.VISIBLE);
+            setMenuVisible(true);
 
             updateLayoutVisibility(true);
-            showHeaderViews(true);
+            setTopBarVisible(true);
         }
 
         // Cancelled even when no alert was visible.
@@ -5333,40 +5364,40 @@ public class ChatFraWatchLive extends ChatFraCM
                 String invitedText = getString(R.string.vcall_audience_invited);
                 String acceptText = getString(R.string.btn_accept);
                 String rejectText = getString(R.string.btn_reject);
-                if (dialog.alertContentView != null) {
-                    dialog.alertContentView.setVisibility(View.GONE);
+                if (dialog.containerStyle1 != null) {
+                    dialog.containerStyle1.setVisibility(View.GONE);
                 }
-                if (dialog.inviteContentView != null) {
-                    dialog.inviteContentView.setVisibility(View.VISIBLE);
+                if (dialog.containerStyle2 != null) {
+                    dialog.containerStyle2.setVisibility(View.VISIBLE);
                 }
-                if (dialog.inviterAvatarView != null) {
-                    dialog.inviterAvatarView.displayImage(inviteSource, R.drawable.default_icon);
+                if (dialog.hostFace != null) {
+                    dialog.hostFace.displayImage(inviteSource, R.drawable.default_icon);
                 }
-                if (dialog.inviterVerifyView != null) {
+                if (dialog.hostVipTag != null) {
                     int verifyIcon = AccountInfo.getVerifyIcon(verifyType);
                     if (verifyIcon != AccountInfo.NO_VERIFY_ICON) {
-                        dialog.inviterVerifyView.setImageResource(verifyIcon);
-                        dialog.inviterVerifyView.setVisibility(View.VISIBLE);
+                        dialog.hostVipTag.setImageResource(verifyIcon);
+                        dialog.hostVipTag.setVisibility(View.VISIBLE);
                     } else {
-                        dialog.inviterVerifyView.setVisibility(View.GONE);
+                        dialog.hostVipTag.setVisibility(View.GONE);
                     }
                 }
-                if (dialog.inviterNameView != null) {
-                    dialog.inviterNameView.setText(inviteTarget);
+                if (dialog.hostNick != null) {
+                    dialog.hostNick.setText(inviteTarget);
                 }
-                if (dialog.inviterLevelView != null) {
-                    dialog.inviterLevelView.setImageBitmap(UserUtils.getLevelBitmap(inviteType));
+                if (dialog.hostLevel != null) {
+                    dialog.hostLevel.setImageBitmap(UserUtils.getLevelBitmap(inviteType));
                 }
-                if (dialog.inviteMessageView != null) {
-                    dialog.inviteMessageView.setText(invitedText);
+                if (dialog.subText != null) {
+                    dialog.subText.setText(invitedText);
                 }
-                if (dialog.acceptButton != null) {
-                    dialog.acceptButton.setText(acceptText);
-                    dialog.acceptListener = acceptClickListener;
+                if (dialog.rightButton != null) {
+                    dialog.rightButton.setText(acceptText);
+                    dialog.rightListener = acceptClickListener;
                 }
-                if (dialog.rejectButton != null) {
-                    dialog.rejectButton.setText(rejectText);
-                    dialog.rejectListener = confirmClickListener;
+                if (dialog.leftButton != null) {
+                    dialog.leftButton.setText(rejectText);
+                    dialog.leftListener = confirmClickListener;
                 }
                 hasTip = false;
                 break;
@@ -5392,10 +5423,10 @@ public class ChatFraWatchLive extends ChatFraCM
             // bar, layout and headers are hidden before the frame and panel are shown.
             if (!hide && !vcallAlertDialog.visible) {
                 closeOtherPanels();
-                bottomControlBar.setBarVisibility(View.INVISIBLE);
+                setMenuVisible(false);
 
                 updateLayoutVisibility(false);
-                showHeaderViews(false);
+                setTopBarVisible(false);
 
                 rootFrame.setVisibility(View.VISIBLE);
                 vcallAlertDialog.setPanelVisible(true);
@@ -5448,11 +5479,11 @@ public class ChatFraWatchLive extends ChatFraCM
         } else {
             if (sevenVcallControl != null) {
                 // compareAndSet clears each requesting flag only if it is currently true.
-                sevenVcallControl.isRequestingPermission.compareAndSet(true, false);
+                sevenVcallControl.requestInFlight.compareAndSet(true, false);
             }
 
             if (unionAudienceControl != null) {
-                unionAudienceControl.isRequestingPermission.compareAndSet(true, false);
+                unionAudienceControl.actionLocked.compareAndSet(true, false);
             }
 
             PermissionUtil.showPermissionDeniedDialog(playerActivity, permissions, false, 291);
@@ -5468,10 +5499,10 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         // Closing the gift panel here also restores the bar, layout and headers it had hidden.
         if (bonusEnabled) {
-            bottomControlBar.setBarVisibility(View.VISIBLE);
+            setMenuVisible(true);
             updateGiftPanel(true, -1);
             updateLayoutVisibility(true);
-            showHeaderViews(true);
+            setTopBarVisible(true);
         }
         // An open recording is finished with code 2 before the dialog is dropped.
         if (recordDialog != null && recordDialog.isShowing()) {
@@ -5483,7 +5514,7 @@ public class ChatFraWatchLive extends ChatFraCM
             startTimeMillis = System.currentTimeMillis();
             hideInput();
         }
-        updateInputBar(false);
+        setInputBarVisible(false);
     }
 
     /**
@@ -5949,7 +5980,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	protected final void setApplyEntryEnabled(boolean enabled) {
 		if (isUnionVcallMode()) {
 			if (unionAudienceControl != null) {
-				unionAudienceControl.setGroupLiveEnabled(enabled);
+				unionAudienceControl.switchGroupLive(enabled);
 				return;
 			}
 		}
@@ -6204,7 +6235,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 			giftFragment.hasTipText = R;
 			giftFragment.tipText = tip;
-			giftFragment.updateTopText();
+			giftFragment.updateTopTip();
 		}
 	}
 
@@ -6227,7 +6258,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	@Override
 	public final void onLevelGameUpdate(int level, int toplevel, int toplevel2, int score, LevelTempletGame.StarInfo starInfo, int nextlevel, int score2, String toplevel3) {
 		super.onLevelGameUpdate(level, toplevel, toplevel2, score, starInfo, nextlevel, score2, toplevel3);
-		scheduleLevelDialog(toplevel);
+		showLevelGiftAnima(toplevel);
 		if (giftFragment != null) {
 			// nextlevel is used as the total, score2 as the remaining count and toplevel3 as the
 			// nickname.
@@ -6240,7 +6271,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		super.onLevelUp(toplevel);
 		// The level dialog is scheduled only while levelGameInfo.state is 0.
 		if (levelGameInfo != null && levelGameInfo.state == 0) {
-			scheduleLevelDialog(toplevel);
+			showLevelGiftAnima(toplevel);
 		}
 	}
 
@@ -6278,6 +6309,7 @@ public class ChatFraWatchLive extends ChatFraCM
      */
     private AtomicBoolean isResumed = new AtomicBoolean(false);
     private boolean followGuideShown = false;
+    LevelTempletDialogManager levelTempletDialogManager;
 
     private void showLevelGiftAnima(final int level) {
         CMVideoPlayerActivity playerActivity = this.playerActivity;
@@ -6287,9 +6319,9 @@ public class ChatFraWatchLive extends ChatFraCM
                 String active_id = LevelTempletSrcManager.getInstance().getString("activevid");
                 int templetId = LevelTempletSrcManager.getInstance().getInt("levels");
                 if (isActivityAlive() && this.levelTempletDialogManager != null
-                        && this.levelTempletDialogManager.canShowDialog(level, templetId, "config_three_step_" + active_id)
+                        && this.levelTempletDialogManager.shouldShowGuide(level, templetId, "config_three_step_" + active_id)
                         && this.levelDialogEnabled) {
-                    this.levelTempletDialogManager.showDialog(level, templetId, "config_three_step_" + active_id, new LevelTempletDialogManager.OnResolveListener() {
+                    this.levelTempletDialogManager.showGuide(level, templetId, "config_three_step_" + active_id, new LevelTempletDialogManager.OnResolveListener() {
                         @Override
                         public final void onResolved(GameBaseDialog dialog) {
                             // A result of 2 from the dialog opens the gift panel through the same
@@ -6314,7 +6346,7 @@ public class ChatFraWatchLive extends ChatFraCM
         ChatGiftFragmentV2 chatGiftFragmentV2 = this.giftFragment;
         // Only acts once the gift fragment is attached and has loaded its gifts. It clicks the
         // gift icon so the normal tap handling runs.
-        if (chatGiftFragmentV2 != null && chatGiftFragmentV2.isAdded() && this.giftFragment.giftReady) {
+        if (chatGiftFragmentV2 != null && chatGiftFragmentV2.isAdded() && this.giftFragment.tabList != null) {
             LowMemImageView lowMemImageView = this.animatedImage;
             if (lowMemImageView != null) {
                 lowMemImageView.performClick();
@@ -6558,6 +6590,12 @@ public class ChatFraWatchLive extends ChatFraCM
         return false;
     }
 
+    WhisperBaseFra whisperDialog;
+
+    final boolean isUserCardShowing() {
+        return whisperDialog != null && whisperDialog.isVisible();
+    }
+
     @Override
     public final void showUserCard(boolean z) {
         // If z is true and the anchor is known, any open card is dismissed, allowing state loss,
@@ -6567,13 +6605,13 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         AccountInfo accountInfo = playerActivity.playerFragment.anchorInfo;
         if (accountInfo != null && z) {
-            if (this.userCardDialog != null) {
-                this.userCardDialog.dismissAllowingStateLoss();
-                this.userCardDialog = null;
+            if (this.whisperDialog != null) {
+                this.whisperDialog.dismissAllowingStateLoss();
+                this.whisperDialog = null;
             }
-            this.userCardDialog = CalvaTraClient.getInstance().liveInterface.createUserCard(accountInfo, this.videoDataInfo);
+            this.whisperDialog = CalvaTraClient.getInstance().liveInterface.createWhisperDialog(accountInfo, this.videoDataInfo);
         }
-        if (this.userCardDialog != null) {
+        if (this.whisperDialog != null) {
             super.showUserCard(z);
         }
     }
@@ -6622,7 +6660,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void onSwitchVcallType(InteractSwitchVcallMsgContent interactSwitchVcallMsgContent) {
         if (!(this.videoDataInfo == null || interactSwitchVcallMsgContent == null)) {
-            KewlLiveLogger.log(TAG, "switchVcallType : oldType: " + this.videoDataInfo.liveType + "  newType: " + interactSwitchVcallMsgContent.getVtype());
+            KewlLiveLogger.log(TAG, "switchVcallType : oldType: " + this.videoDataInfo.vType + "  newType: " + interactSwitchVcallMsgContent.getVtype());
         }
         if (this.playerActivity != null) {
             CMVideoPlayerFragment videoPlayerfragment = this.playerActivity.playerFragment;
@@ -6690,7 +6728,7 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
         // Replays never start a multi-user call. videoDataInfo must be non-null by this point.
-        if (this.videoDataInfo.isReplay()) {
+        if (this.videoDataInfo.isStatusEnded()) {
             return;
         }
         if (isUnionVcall() && this.unionAudienceControl != null) {
@@ -7148,10 +7186,10 @@ public class ChatFraWatchLive extends ChatFraCM
 		eatGameActive = true;
 		// Only the first start message flips the gift fragment's flag, so repeated starts don't
 		// show the tab again.
-		if (this.giftFragment != null && !this.giftFragment.eatGameIsStart) {
+		if (this.giftFragment != null && !this.giftFragment.isEatGameStarted) {
 			ChatGiftFragmentV2 giftFragment = this.giftFragment;
-			giftFragment.eatGameIsStart = true;
-			new StringBuilder("showEatGameTab   eatGameIsStart:").append(giftFragment.eatGameIsStart);
+			giftFragment.isEatGameStarted = true;
+			new StringBuilder("showEatGameTab   eatGameIsStart:").append(giftFragment.isEatGameStarted);
 			giftFragment.setEatGameStarted(true);
 		}
 	}
@@ -7423,7 +7461,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 // The flag is set before inputFragment.refresh() runs.
                 isNetworkAvailable = true;
                 //close gift box
-                if (giftFragment != null && !giftFragment.isClosed) {
+                if (giftFragment != null && !giftFragment.isHidden) {
                     hideGiftPanel(true);
                 }
                 if (inputFragment != null) {
@@ -7552,8 +7590,8 @@ public class ChatFraWatchLive extends ChatFraCM
                             && fragment.isTriviaLand != b) {
                         fragment.isTriviaLand = b;
                         KewlPlayerVideoHolder videoHolder = fragment.videoHolder;
-                        if (videoHolder.videoView != null) {
-                            videoHolder.videoView.setVideoLand(true);
+                        if (videoHolder.renderView != null) {
+                            videoHolder.renderView.setVideoLand(true);
                         }
                         fragment.videoContainer.setBackgroundColor(Color.parseColor("#24165F"));
                         int width = fragment.videoContainer.getWidth();
@@ -7687,7 +7725,7 @@ public class ChatFraWatchLive extends ChatFraCM
             if (triviaConfigureBo != null && videoInfo != null) {
                 shareTitle = triviaConfigureBo.getShareTitle(1, shareTitle);
                 AccountManager.getInstance();
-                url = triviaConfigureBo.getShareUrl(1, videoInfo.shareId);
+                url = triviaConfigureBo.getShareUrl(1, videoInfo.countryCode);
             }
             BaseFra baseFra = createShareFragment(url, shareTitle, triviaController.configure,
                     type, triviaController);
@@ -7822,7 +7860,7 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
         if (giftFragment != null) {
-            giftFragment.setGiftHostCallback(giftVcallHostCallback);
+            giftFragment.setVcallCallback(giftVcallHostCallback);
         }
 
         // Any pending anchorLeaveRunnable is cancelled before the anchor state is checked.
@@ -8163,7 +8201,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	public final void onPkGameEnd(PKGameEndMsgContent msgContent) {
 		PKAudienceControl control = pkAudienceControl;
 		if (control != null) {
-			control.stopTimer();
+			control.cancelTimer();
 			control.mainHandler.removeCallbacksAndMessages(null);
 			List<PKGameUserData> list = msgContent.getmPkListData();
 			String hostName = "";
@@ -8261,7 +8299,7 @@ public class ChatFraWatchLive extends ChatFraCM
 					control.callBack.sendMessage(new SystemMsgContent(toast));
 				}
 			} else {
-				control.resetGame();
+				control.endGame();
 				control.pkRunning = false;
 			}
 		}
@@ -8306,7 +8344,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						// Position data carried in the message is applied directly and no request
 						// is sent.
 						if (positionData != null) {
-							control.applyPosition(content.getPkGamePositionData(), false);
+							control.updateGameInfo(content.getPkGamePositionData(), false);
 							return;
 						}
 						// Without a callback the size is sent as 0 x 0.
@@ -8415,9 +8453,9 @@ public class ChatFraWatchLive extends ChatFraCM
 			// Nine-beam is checked first and wins over seven-beam. Seven-beam applies only to
 			// non-audio rooms, and everything else falls back to 0.
 			if (videoInfo != null) {
-				if (videoInfo.isNineBeam()) {
+				if (videoInfo.isSubtypeOneVTypeEight()) {
 					i = 8;
-				} else if (!videoInfo.isAudio() && videoInfo.isSevenBeam()) {
+				} else if (!videoInfo.isVTypeTen() && videoInfo.isVTypeEight()) {
 					i = 3;
 				}
 			}
@@ -8609,12 +8647,12 @@ public class ChatFraWatchLive extends ChatFraCM
                 // The dialog listener is passed only while not recording. During recording the
                 // dialog gets null. Viewing oneself uses the shorter overload, without nick, face
                 // or role.
-                Dialog a = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, this.isHost, true, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
+                Dialog a = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, this.isHostMode(), true, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
                 if (a != null && isActive()) {
                     a.show();
                 }
             } else {
-                Dialog a2 = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHost, this.isManager, this.userRole, this.isVcallOn, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
+                Dialog a2 = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.isManager, this.userRole, this.isVcallOn, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
                 if (a2 != null && isActive()) {
                     a2.show();
                 }
@@ -8738,7 +8776,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void onNineVcallControlPosition(NineVcallControlPositionMsgContent nineVcallControlPositionMsgContent) {
         super.onNineVcallControlPosition(nineVcallControlPositionMsgContent);
         if (isNineVcallMode() && this.sevenVcallControl != null) {
-            this.sevenVcallControl.updateSeatClosed(nineVcallControlPositionMsgContent.getIndex(), nineVcallControlPositionMsgContent.getClose(), nineVcallControlPositionMsgContent.getJointype());
+            this.sevenVcallControl.updateSeatClosedState(nineVcallControlPositionMsgContent.getIndex(), nineVcallControlPositionMsgContent.getClose(), nineVcallControlPositionMsgContent.getJointype());
 
         }
     }
@@ -8876,7 +8914,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * when isShow is true and the first slot is filled.
      */
     private void showFanBeams(boolean isShow, int pKType) {
-        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isAudioLive() && !this.videoInfo.isScreenMode()) {
+        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isVTypeTen() && !this.videoInfo.isScreenMode()) {
             boolean visible;
             if (isShow && this.firstBeamInfo != null) {
                 visible = true;
@@ -9272,7 +9310,7 @@ public class ChatFraWatchLive extends ChatFraCM
         super.onBeamPositionResult(position, result);
         // Only position 1 with a result is handled, and only after the video is loaded and
         // videoInfo is set. Any other call does nothing beyond the superclass.
-        if (position == 1 && result != null && isVideoLoaded() && videoInfo != null) {
+        if (position == 1 && result != null && isPlayerReady() && videoInfo != null) {
             KewlLiveLogger.log(TAG, "MultiBeamInit : initBeam:    CMPlayFra:  " + this + "   type: " + result.type);
             switch (result.type) {
                 case 1: // 普通观众模式
@@ -9370,7 +9408,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             boolean isNew = (sevenVcallControl == null);
                             sevenVcallControl = new SevenVcallAudienceControl(getContext(), this.vcallContext, videoInfo, this.isPlayerReady(), nineResult, this, isNew);
                             sevenVcallControl.vcallType = isVoiceMode() ? BaseVcallControl.VCALL_NINE_TYPE.VOICE : BaseVcallControl.VCALL_NINE_TYPE.NORMAL;
-                            sevenVcallControl.attachTo((ViewGroup) contentView);
+                            sevenVcallControl.attachView((ViewGroup) contentView);
                             sevenVcallControl.start();
                             sevenVcallControl.setVid("" + videoId);
 
@@ -9419,15 +9457,15 @@ public class ChatFraWatchLive extends ChatFraCM
     protected final void initGroupLive(View vie) {
         // A new union control is created only when union is enabled, the video is loaded, and the
         // fragment is not finished. An existing one is destroyed first, so two never run at once.
-        if (videoInfo != null && isUnionEnabled() && this.isVideoLoaded() && !this.isFinished) {
+        if (videoInfo != null && isUnionEnabled() && this.isPlayerReady() && !this.isFinished) {
             KewlLiveLogger.log(TAG, "initGroupLive:   vtype: " + videoInfo.vType);
             if (unionAudienceControl != null) {
-                unionAudienceControl.destroy();
+                unionAudienceControl.release();
                 unionAudienceControl = null;
             }
             unionAudienceControl = new VcallUnionAudienceControl(videoInfo, getContext(), vie,
                     getChildFragmentManager(), giftTargetCallback, getPlayerHost());
-            unionAudienceControl.setCallback(this);
+            unionAudienceControl.setCallBack(this);
             unionAudienceControl.init();
             changeVideoVType(4);
         }
@@ -9436,13 +9474,13 @@ public class ChatFraWatchLive extends ChatFraCM
     private void destroyGroupGame() {
         KewlLiveLogger.log(TAG, "destroyGruopGame:  ");
         if (unionAudienceControl != null) {
-            unionAudienceControl.destroy();
+            unionAudienceControl.release();
             unionAudienceControl = null;
         }
         // Released before being detached from the view stub, and only then cleared.
         if (sevenVcallControl != null) {
             sevenVcallControl.release();
-            sevenVcallControl.detachFrom((ViewGroup) contentView.findViewById(R.id.vcall_union_viewstub));
+            sevenVcallControl.detachView((ViewGroup) contentView.findViewById(R.id.vcall_union_viewstub));
             sevenVcallControl = null;
         }
         if (this.giftFragment != null) {
@@ -9476,7 +9514,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         setMenuVisible(true);
         setToolbarVisible(true);
-        setTopInfoVisible(true);
+        setTopBarVisible(true);
         setControlsVisible(true);
         hideFanBeamViews();
         setGiftViewLeft(true);
@@ -9495,7 +9533,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         setMenuVisible(false);
         setToolbarVisible(false);
-        setTopInfoVisible(false);
+        setTopBarVisible(false);
         setControlsVisible(false);
         hideFanBeamViews();
 
@@ -9990,7 +10028,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (CommonsSDK.isEmulator()) {
             CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
         } else if (live.videoInfo != null) {
-            if (live.videoInfo.privacyInfo.access_ispvt(0, 1) != 0) {
+            if (live.videoInfo.infoProxy.access_ispvt(0, 1) != 0) {
                 CustomToast.showTextRes(live.context, R.string.paid_live_unable_beam, 3000);
             } else if (live.isUnionLive()) {
                 CustomToast.showTextRes(live.context, R.string.live_vcall_tip_in_group, 3000);
@@ -10296,6 +10334,9 @@ public class ChatFraWatchLive extends ChatFraCM
   View chatLayout;
   TextView chatMsgText;
   private CheckBox danmakuSwitch;
+  ImageView screenSwitchButton;
+  boolean screenSwitchEnabled;
+  InviteDialogManager inviteDialogManager;
   private View smallChatLayout;
   private Runnable longWatchTask;
   private TextView sendGiftToast;
@@ -10584,13 +10625,13 @@ public class ChatFraWatchLive extends ChatFraCM
     ChatGiftFragmentV2 gift = live.giftFragment;
     gift.giftOperation = live.giftOperation;
     gift.activity = live.hostActivity;
-    live.giftFragment.setVideoId(live.videoId);
+    live.giftFragment.setLiveId(live.videoId);
     live.giftFragment.roomType = live.videoInfo.roomType;
     SendGiftTargetInfo info = new SendGiftTargetInfo(live.hostUid, live.videoId, live.hostName, live.hostFace, "", live.hostUid, CommonsSDK.GiftType.COMMON);
     // These target fields are filled only when videoInfo exists. isVcall is stored as 1 or 0.
     if (live.videoInfo != null) {
       live.giftFragment.giftPanelType = live.videoInfo.giftPanelType;
-      info.level = live.videoInfo.hostLevel;
+      info.level = (int) live.videoInfo.anchorLevel;
       info.title = live.videoInfo.title;
       info.countryCode = live.videoInfo.countryCode;
       info.nickname = live.videoInfo.uname;
@@ -10599,10 +10640,10 @@ public class ChatFraWatchLive extends ChatFraCM
     }
     live.giftFragment.setDefaultTarget(info);
     ChatGiftFragmentV2 giftListeners = live.giftFragment;
-    giftListeners.guideGiftInterface = live.guideGiftInterface;
-    giftListeners.plateOpenInterface = live.plateOpenInterface;
-    giftListeners.buyVipInterface = live.buyVipInterface;
-    giftListeners.buyGoldInterface = live.buyGoldInterface;
+    giftListeners.guideGiftListener = live.guideGiftInterface;
+    giftListeners.plateOpenListener = live.plateOpenInterface;
+    giftListeners.buyVipListener = live.buyVipInterface;
+    giftListeners.buyGoldListener = live.buyGoldInterface;
     giftListeners.bonusClickListener = live.bonusClickListener;
     giftListeners.giftPanelCallback = live.giftPanelCallback;
     // With no videoInfo, the host nickname and avatar fall back to empty strings.
@@ -10610,7 +10651,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.giftFragment.hostAvatar = live.videoInfo != null ? live.videoInfo.uface : "";
     live.giftFragment.guardInfo = live.guardInfo;
     ChatGiftFragmentV2 giftCallbacks = live.giftFragment;
-    giftCallbacks.pkSupportInterface = live.pkSupportInterface;
+    giftCallbacks.pkSupportListener = live.pkSupportInterface;
     giftCallbacks.hideListener = live.giftFragmentHideListener;
     CMVideoPlayerActivity activity = live.playerActivity;
     // Surface size and live mode are set only when the player activity has a current fragment.
@@ -10620,7 +10661,7 @@ public class ChatFraWatchLive extends ChatFraCM
       if (fragment != null) {
         live.giftFragment.surfaceWidth = fragment.getSurfaceWidth();
         live.giftFragment.surfaceHeight = fragment.getSurfaceHeight();
-        live.giftFragment.liveMode = live.videoInfo.liveMode;
+        live.giftFragment.sceneType = live.videoInfo.vType;
       }
     }
     live.taskListFragment = TaskListFragment.newInstance(AccountManager.getInstance().getUserId(), 2, 0);
@@ -10971,7 +11012,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     // index. The host is then bound to the fixed host index, and the local account
                     // to the accepted index.
                     for (int i = 0; i < live.sevenVcallControl.getSeatDataList().size(); i++) {
-                        if (((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).online && ((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).vCallUser != null) {
+                        if (((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).vcalling && ((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).vCallUser != null) {
                             new StringBuilder("getSevenVcallDataList: ")
                                     .append(((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).index);
                             live.getAudienceVcallPlayer()
@@ -10979,7 +11020,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                     ((SevenVcallData) live.sevenVcallControl.getSeatDataList().get(i)).index);
                         }
                     }
-                    live.getAudienceVcallPlayer().bindUser(hostId, SevenVcallAudienceControl.getHostIndex());
+                    live.getAudienceVcallPlayer().bindUser(hostId, SevenVcallAudienceControl.getSelfSeatIndex());
                     live.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), index);
                 }
             }
@@ -11086,7 +11127,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     static void updateSevenVcallUser(ChatFraWatchLive live, String uid, int index) {
         // Forwards the user only in a seven-call room that has its control.
-        if (live.videoInfo != null && live.videoInfo.isSevenVcallRoom()) {
+        if (live.videoInfo != null && live.videoInfo.isVTypeEight()) {
             SevenVcallAudienceControl sevenControl = live.sevenVcallControl;
             if (sevenControl != null) {
                 sevenControl.updateUser(uid, index);
@@ -11148,10 +11189,10 @@ public class ChatFraWatchLive extends ChatFraCM
             layoutParams.bottomMargin = chatBottomMargin;
             live.chatMsgLayout.setLayoutParams(layoutParams);
         }
-        if (live.giftAreaLayout != null) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) live.giftAreaLayout.getLayoutParams();
+        if (live.giftFrame != null) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) live.giftFrame.getLayoutParams();
             layoutParams.bottomMargin = giftBottomMargin;
-            live.giftAreaLayout.setLayoutParams(layoutParams);
+            live.giftFrame.setLayoutParams(layoutParams);
         }
     }
 

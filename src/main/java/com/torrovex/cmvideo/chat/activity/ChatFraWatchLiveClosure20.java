@@ -36,8 +36,8 @@ class ChatFraWatchLiveClosure20
         // The recorder is created once and reused; it prefers the player holder's render view and
         // falls back to the host activity's video player view.
         if (fragment.screenRecorder == null)
-            if (fragment.isPlayerReady() && fragment.getPlayerHolder() != null && fragment.getPlayerHolder().player.renderView != null)
-                fragment.screenRecorder = new ScreenRecorder(fragment.hostActivity, fragment, fragment.getPlayerHolder().player.renderView);
+            if (fragment.isPlayerReady() && fragment.getPlayerHolder() != null && fragment.getPlayerHolder().renderView != null)
+                fragment.screenRecorder = new ScreenRecorder(fragment.hostActivity, fragment, fragment.getPlayerHolder().renderView);
             else
                 fragment.screenRecorder = new ScreenRecorder(fragment.hostActivity, fragment, fragment.hostActivity.videoPlayer.renderView);
         RecordDialog.reportRecord(1, fragment.videoId, AccountManager.getInstance().getUserId(), 0L, 2, 2);

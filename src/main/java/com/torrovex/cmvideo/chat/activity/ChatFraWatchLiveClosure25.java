@@ -19,13 +19,13 @@ final class ChatFraWatchLiveClosure25
     @Override
     public final void onBack()
     {
-        fragment.closeTurnPlate();
+        fragment.hideTurnplate();
         fragment.openGiftPanel(0);
     }
 
     @Override
     public final void onTopClick()
     {
-        fragment.closeTurnPlate();
+        fragment.hideTurnplate();
     }
 }

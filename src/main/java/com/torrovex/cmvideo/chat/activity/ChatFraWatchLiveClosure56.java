@@ -42,7 +42,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
             final String nickname = info.nickname;
             final String face = info.face;
             // Callbacks may come from another thread, so each posts its view work to uiHandler.
-            this.danmakuManager.sendPayDanmaku(this.s, uid, nickname, face, fragment.videoId, fragment.roomId, fragment.danmakuMode, containsSensitiveWord, new DanmakuManager.IDanmakuPayCallback() {
+            this.danmakuManager.sendPayDanmaku(this.s, uid, nickname, face, fragment.videoId, fragment.roomId, fragment.specialDanmakuType, containsSensitiveWord, new DanmakuManager.IDanmakuPayCallback() {
                 @Override
                 public final void onSpendFailed() {
                     fragment.uiHandler.post(new Runnable() {
@@ -50,8 +50,8 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                         public final void run() {
                             // With no money, danmaku mode goes back to 0 and recharge opens only
                             // if the fragment is alive.
-                            fragment.danmakuMode = 0;
-                            fragment.updateDanmakuMode();
+                            fragment.specialDanmakuType = 0;
+                            fragment.applyDanmakuBackground();
                             if (fragment.isFragmentAlive()) {
                                 CustomToast.showText(fragment.getActivity(), fragment.getString(R.string.danmaku_no_money), 1000);
                                 fragment.openRecharge(101, (String)null);
@@ -73,8 +73,8 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             // A balance of zero or less switches danmaku mode back to 0 so the
                             // next send is not paid.
                             if (balance <= 0) {
-                                fragment.danmakuMode = 0;
-                                fragment.updateDanmakuMode();
+                                fragment.specialDanmakuType = 0;
+                                fragment.applyDanmakuBackground();
                             }
                             fragment.inputFragment.setInputText("");
                             if (fragment.inputFragment.editText != null) {
@@ -99,7 +99,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             // Input is cleared on error too; the failure toast shows only when
                             // visible and attached.
                             fragment.resetInput();
-                            fragment.updateDanmakuMode();
+                            fragment.applyDanmakuBackground();
                             fragment.inputFragment.setInputText("");
                             if (fragment.inputFragment.editText != null) {
                                 fragment.inputFragment.editText.setText("");

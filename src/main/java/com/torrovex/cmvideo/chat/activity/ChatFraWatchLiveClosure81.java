@@ -43,8 +43,8 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
             case 102:
                 // Button-backed entries replay a click on the existing view, so they share its
                 // handler; a null view makes the entry a no-op.
-                if (this.this$0.rotateButton != null) {
-                    this.this$0.rotateButton.performClick();
+                if (this.this$0.screenSwitchButton != null) {
+                    this.this$0.screenSwitchButton.performClick();
                     return;
                 }
                 return;
@@ -118,7 +118,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 if (this.this$0.videoInfo != null) {
                     // Owner fields come from videoInfo, so the report is skipped when it is null;
                     // follow state is sent as 1 for following, 2 otherwise.
-                    GiftSendReport.INSTANCE.report(90, -1, 4, 2, "", "", -1, "", "-1", -1, "", this.this$0.videoInfo.userId, this.this$0.videoInfo.uname, this.this$0.videoInfo.ownerLevel, this.this$0.videoInfo.uface, this.this$0.videoInfo.liveType, this.this$0.videoInfo.liveSubType, this.this$0.videoInfo.liveTag, this.this$0.isFollowingHost() ? 1 : 2, 2);
+                    GiftSendReport.INSTANCE.report(90, -1, 4, 2, "", "", -1, "", "-1", -1, "", this.this$0.videoInfo.userId, this.this$0.videoInfo.uname, this.this$0.videoInfo.ownerLevel, this.this$0.videoInfo.uface, this.this$0.videoInfo.vType, this.this$0.videoInfo.liveSubType, this.this$0.videoInfo.liveTag, this.this$0.isFollowingHost() ? 1 : 2, 2);
                 }
                 // Preselects the combo gift, then restarts the countdown ring on the 114 entry
                 // view.
@@ -266,7 +266,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 return true;
             case 102:
-                if (!this.this$0.isAudioLive() || !this.this$0.rotateEnabled) {
+                if (!this.this$0.isAudioLive() || !this.this$0.screenSwitchEnabled) {
                     return false;
                 }
                 return true;
@@ -328,7 +328,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 return false;
             case 115:
-                if (this.this$0.videoInfo == null || !this.this$0.videoInfo.isLiving() || this.this$0.isLandscape() || this.this$0.isPkMode() || this.this$0.videoInfo.liveStatus != 0 || this.this$0.isReplay()) {
+                if (this.this$0.videoInfo == null || !this.this$0.videoInfo.isLive() || this.this$0.isLandscape() || this.this$0.isPkPlaying() || this.this$0.videoInfo.liveStatus != 0 || this.this$0.isReplay()) {
                     return false;
                 }
                 return true;

@@ -58,7 +58,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
                 ChatFraWatchLiveClosure84.this.this$0.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        if (!(ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps == null || ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.size() <= 0 || !ChatFraWatchLiveClosure84.this.this$0.videoInfo.isPortrait())) {
+                        if (!(ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps == null || ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.size() <= 0 || ChatFraWatchLiveClosure84.this.this$0.videoInfo.isWide())) {
                             ChatFraWatchLiveClosure84.this.this$0.showBitmaps((Bitmap[]) ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.toArray(new Bitmap[0]));
                             ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.clear();
                         }

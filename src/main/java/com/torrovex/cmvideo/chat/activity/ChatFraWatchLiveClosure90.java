@@ -21,7 +21,7 @@ final class ChatFraWatchLiveClosure90 implements FirstRechargeManager.DialogOper
     @Override
     public final void onBannerClose() {
         // Reopens the gift panel when it is closed or has never been created.
-        if (this.this$0.giftFragment == null || this.this$0.giftFragment.isClosed) {
+        if (this.this$0.giftFragment == null || this.this$0.giftFragment.isHidden) {
             this.this$0.showGiftPanel();
         }
     }

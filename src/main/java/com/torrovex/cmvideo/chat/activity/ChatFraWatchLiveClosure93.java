@@ -18,7 +18,7 @@ final class ChatFraWatchLiveClosure93 implements InviteDialogManager.OnClickBtnL
         if (type == InviteDialog.TYPE_DETAIL) {
             ActivityAct.launchWithUrl(this.this$0.getContext(), UserUtils.getInviteUrl(), false);
         } else if (type == InviteDialog.TYPE_SHARE && !this.this$0.toolsExpanded) {
-            this.this$0.shareLive();
+            this.this$0.toggleShareFragment();
         }
     }
 }

@@ -217,6 +217,7 @@ public class IMStateMachine {
     private static final int sensitiveWordBase = SensitiveWordsUtil.getRepeatIntervalTime() * 1000;
     public static String sVideoId = null;
     public static boolean sLiveMode = false;
+    public static boolean sChatRoomMode = false;
     public String extraInfo;
     public ArrayList<ChatHistoryListResult.ChatData> chatHistory;
     public int historyIndex;
@@ -238,7 +239,7 @@ public class IMStateMachine {
      * 连接状态
      */
     private int joinState;
-    private boolean isJoinedChatroom;
+    public boolean isJoinedChatroom;
     public String myUid;
     public String videoId;
     public String nickName;
@@ -279,7 +280,7 @@ public class IMStateMachine {
     private int totalContribution;
     private int praiseTotal;
     private int praiseMilestone;
-    private int likeTotal;
+    public int likeTotal;
     private int likeMilestone;
     private boolean hasReached100;
     private boolean hasReached500;
@@ -298,6 +299,10 @@ public class IMStateMachine {
     private int sequenceNum;
     private boolean isCmImChat = false;
     private int pendingMsgCount;
+    /** Room messages received while this machine is registered; logged when the live ends. */
+    public int keyMsgCount;
+    /** Guard charge stage of the live (1..3), set by the anchor activity. */
+    public int chargeStage;
     private long lastJoinTime;
     private Handler timerHandler;
     private boolean isAudioEnabled = true;
@@ -305,7 +310,7 @@ public class IMStateMachine {
     private SharedPreferencesStore prefStore;
     private Context context;
     private ChatFraSdk chatFraSdk;
-    private String fallbackNickName;
+    public String fallbackNickName;
     private int requestType;
     private IMManager.IChatRoomActionListener chatRoomListener;
     private boolean isForbidByAdmin;
@@ -360,7 +365,7 @@ public class IMStateMachine {
                     if (joinOrQuit) {
                         if (!isJoinedChatroom) {
                             ChatRoomClient.getInstance();
-                            ChatRoomClient.add2Chatroom(videoId, nickName, headUrl, myUid, "0", roomType,
+                            ChatRoomClient.joinChatroom(videoId, nickName, headUrl, myUid, "0", roomType,
                                     contribution, liveType);
                         }
                         isJoinedChatroom = joinOrQuit;
@@ -584,7 +589,7 @@ public class IMStateMachine {
             }
             ChatRoomClient.getInstance();
             // Registered on every join attempt. destroy() removes it once.
-            ChatRoomClient.addChatRoomActionListener(chatRoomListener);
+            ChatRoomClient.addChatRoomActionListener2(chatRoomListener);
         }
     }
 
@@ -627,7 +632,7 @@ public class IMStateMachine {
         }
         timerHandler.removeMessages(1);
         ChatRoomClient.getInstance();
-        ChatRoomClient.removeChatRoomActionListener(chatRoomListener);
+        ChatRoomClient.removeChatRoomActionListener2(chatRoomListener);
         if (isReplayMode) {
             // The quit message is skipped for limited rooms with more than 100 viewers. It is also
             // sent only when the account createTime is above 3.
@@ -688,7 +693,7 @@ public class IMStateMachine {
      * 返回true时允许发送
      */
     private boolean isMessageBlocked(MessageContent content, String vid) {
-        boolean filterResult = ChatFilterManager.getInstance().checkMessage(vid, content);
+        boolean filterResult = ChatFilterManager.getInstance().shouldSendMessage(vid, content);
         if (!filterResult && (content != null) && (content instanceof PraiseCountMsgContent)) {
             PraiseCountMsgContent msg = (PraiseCountMsgContent) content;
             String buyUserId = msg.getId();
@@ -844,6 +849,7 @@ public class IMStateMachine {
 
     public void onEventMainThread(ReceiveMsgEvent event) {
         CRLog.init();
+        ++keyMsgCount;
         if (event.message instanceof ChatMsgContent) {
             ((ChatMsgContent) (event.message)).getsUid();
         }
@@ -878,7 +884,7 @@ public class IMStateMachine {
                 sendMessage(msg, videoId);
                 int addCount = msg.getCount();
                 ChatRequestManager manager = ChatRequestManager.getInstance();
-                RequestReportPraise praise = new RequestReportPraise(ChatRequestManager.getAuthToken(), videoId,
+                RequestReportPraise praise = new RequestReportPraise(ChatRequestManager.getPraiseCountUrl(), videoId,
                         myUid, hostUid, addCount, new ChatRequestManagerClosure4(manager));
                 HttpManager.getInstance();
                 HttpManager.execute(praise);
@@ -1263,7 +1269,7 @@ public class IMStateMachine {
         }
 
         if (info != null) {
-            giftMultiplier = info.giftMultiple;
+            giftMultiplier = info.ratio;
             KewlLiveLogger.log("onEventMainThread  KCoinInfo:" + info.hostCurrencyNum);
         } else {
             giftMultiplier = 1;
@@ -1795,9 +1801,9 @@ public class IMStateMachine {
     }
 
     public void onEventMainThread(VideoPraiseCount count) {
-        new StringBuilder("PraiseCount:").append(count.count);
+        new StringBuilder("PraiseCount:").append(count.praiseCount);
         if (chatFraSdk != null && !isAnchor && chatFraSdk.isGuestMode()) {
-            chatFraSdk.setPraiseCount(count.count);
+            chatFraSdk.setPraiseCount(count.praiseCount);
         }
     }
 
@@ -2235,32 +2241,32 @@ public class IMStateMachine {
                 }
                 // 记录发送失败时的连接状态，3秒内的重复失败只计数
                 SendMsgController controller = sendMsgController;
-                controller.cmimAuthorized = IMManager.instance().isAuthorized();
-                controller.cmimState = IMStats.getInstance().getConnectState(IMStats.IMType.CMIM, controller.videoId);
-                controller.rongConnected = RongIMClient.getInstance().getCurrentConnectionStatus()
+                controller.imConnected = IMManager.instance().isAuthorized();
+                controller.imJoined = IMStats.getInstance().isJoined(IMStats.IMType.CMIM, controller.vid);
+                controller.rcConnected = RongIMClient.getInstance().getCurrentConnectionStatus()
                         == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED;
-                controller.rongState = IMStats.getInstance().getConnectState(IMStats.IMType.Rongyun,
-                        controller.videoId);
-                controller.onlineCount = headCount;
-                controller.netType = com.cm.common.util.NetworkUtil.getNetworkType(UIUtils.getContext());
+                controller.rcJoined = IMStats.getInstance().isJoined(IMStats.IMType.Rongyun,
+                        controller.vid);
+                controller.headCount = headCount;
+                controller.netConnected = com.cm.common.util.NetworkUtil.isNetworkConnected(UIUtils.getContext());
                 long currentTimeMillis = System.currentTimeMillis();
                 // A failure counts as a repeat when it is within 3000 ms of the last failure and
                 // its text differs from the last reported one. For example, three different texts
                 // 1 s apart give one report and then two increments. An identical text, or a gap
-                // over 3 s, reports again and replaces lastContent.
-                boolean expired = !(controller.lastFailTime != 0L
-                        && currentTimeMillis - controller.lastFailTime <= 3000L);
-                boolean sameContent = !TextUtils.isEmpty(controller.lastContent)
-                        && controller.lastContent.equals(content);
+                // over 3 s, reports again and replaces errorMessage.
+                boolean expired = !(controller.sendTime != 0L
+                        && currentTimeMillis - controller.sendTime <= 3000L);
+                boolean sameContent = !TextUtils.isEmpty(controller.errorMessage)
+                        && controller.errorMessage.equals(content);
                 if (!expired && !sameContent) {
-                    controller.repeatCount++;
+                    controller.retryCount++;
                 } else {
-                    controller.lastContent = content;
+                    controller.errorMessage = content;
                     controller.reportSendFailure();
                 }
                 // Updated on every failure, so a steady stream of failures under 3 s apart keeps
                 // extending the window.
-                controller.lastFailTime = currentTimeMillis;
+                controller.sendTime = currentTimeMillis;
             }
             CustomToast.showText(context, context.getString(R.string.try_later), 1000);
             KewlLiveLogger.log(
@@ -2446,9 +2452,9 @@ public class IMStateMachine {
         if (msg != null && msg.getIsMine()) {
             ChatFilterManager manager = ChatFilterManager.getInstance();
             String vid = videoId;
-            // A host-tag message is sent only while the filter reports no messages sent to this
-            // room yet.
-            if (msg != null && !TextUtils.isEmpty(vid) && manager.getSentCount(vid) <= 0) {
+            // A host-tag message is sent only while the filter sets no restriction state (0 or
+            // below) on this room.
+            if (msg != null && !TextUtils.isEmpty(vid) && manager.getChatroomState(vid) <= 0) {
                 sendMessage(msg, videoId);
             }
         }
@@ -2814,7 +2820,7 @@ public class IMStateMachine {
                     // the list really changed, is clamped at 0, and is pushed to the UI only in
                     // the non-large layout.
                     if (!vcallHintManager.isLargeMode && interactMsgContent.getMsgType() == 0) {
-                        if (vcallHintManager.dialogCallback.addApplyUser(vuser)) {
+                        if (vcallHintManager.dialogCallback.addUser(vuser)) {
                             ++vcallHintManager.audienceCount;
                         }
                         if (vcallHintManager.audienceCount < 0) {
@@ -2822,7 +2828,7 @@ public class IMStateMachine {
                         }
                     } else if (!vcallHintManager.isLargeMode
                             && interactMsgContent.getMsgType() == 1) {
-                        if (vcallHintManager.dialogCallback.removeApplyUser(vuser)) {
+                        if (vcallHintManager.dialogCallback.removeUser(vuser)) {
                             --vcallHintManager.audienceCount;
                         }
                         if (vcallHintManager.audienceCount < 0) {
@@ -2830,7 +2836,7 @@ public class IMStateMachine {
                         }
                     }
                     if (!vcallHintManager.isLargeMode && vcallHintManager.callback != null) {
-                        vcallHintManager.callback.updateApplyCount(vcallHintManager.audienceCount);
+                        vcallHintManager.callback.onAudienceCount(vcallHintManager.audienceCount);
                     }
                 }
             }
@@ -3257,7 +3263,7 @@ public class IMStateMachine {
                 ChatRecordManager downloadManager = ChatRecordManager.getInstance();
                 ChatRequestManagerClosure callback = new ChatRequestManagerClosure(requestManager);
                 downloadManager.chatId = vid;
-                downloadManager.url = url;
+                downloadManager.downloadUrl = url;
                 File file = downloadManager.getChatFile();
                 new StringBuilder("chat file:").append(file.getAbsolutePath());
                 // The file was just checked missing above. If it cannot be created, loading stops

@@ -33,6 +33,7 @@ import com.torrovex.cmvideo.chat.activity.CustomFrameLayout;
 import com.torrovex.cmvideo.chat.activity.ShareUVAnimation;
 import com.torrovex.cmvideo.chat.emoji.view.WorldMsgInputView;
 import com.torrovex.cmvideo.chat.gift_v2.GiftsListManagerV2;
+import com.torrovex.cmvideo.chat.manager.keyboard.IKeyboardManager;
 
 public class MsgInputFragment extends BaseFra implements View.OnClickListener {
     // input states
@@ -107,6 +108,11 @@ public class MsgInputFragment extends BaseFra implements View.OnClickListener {
      * 弹幕开关回调
      */
     public DanmakuSwitchListener switchListener;
+
+    /**
+     * Told when the keyboard is raised or dropped, as seen from the resize of the attached layout.
+     */
+    public IKeyboardManager.OnLiveKeyboardListener keyboardListener;
 
     /**
      * 是否隐藏分享按钮和数量等
@@ -259,11 +265,17 @@ public class MsgInputFragment extends BaseFra implements View.OnClickListener {
                     if (context != null && context instanceof CMVideoPlayerActivity) {
                         ((CMVideoPlayerActivity) context).currentFragment.setKeyboardShown(false);
                     }
+                    if (keyboardListener != null) {
+                        keyboardListener.onKeyboardHide();
+                    }
                 }
                 if (oldSize > newSize) {
                     // 尺寸变小，说明键盘弹起了
                     if (context != null && context instanceof CMVideoPlayerActivity) {
                         ((CMVideoPlayerActivity) context).currentFragment.setKeyboardShown(true);
+                    }
+                    if (keyboardListener != null) {
+                        keyboardListener.onKeyboardShow();
                     }
                     int state = inputState;
                 }
@@ -606,6 +618,32 @@ public class MsgInputFragment extends BaseFra implements View.OnClickListener {
     public final boolean isInputActive() {
         // True for any state other than idle, which here means STATE_INPUT.
         return inputState != STATE_IDLE;
+    }
+
+    /**
+     * Clears the typed text and returns the input layer to the idle state.
+     */
+    public final void reset() {
+        setInputText("");
+        if (isAdded() && editText != null) {
+            setInputState(STATE_IDLE);
+        }
+    }
+
+    /**
+     * Re-applies the hint, the input background and the share controls for the current state.
+     */
+    public final void refresh() {
+        if (!isAdded() || editText == null) {
+            return;
+        }
+        updateHint();
+        if (danmakuEnabled) {
+            updateDanmakuBackground();
+        } else {
+            inputAreaLayout.setBackgroundResource(R.drawable.chat_edittext_bg);
+        }
+        updateShareVisibility();
     }
 
     /**

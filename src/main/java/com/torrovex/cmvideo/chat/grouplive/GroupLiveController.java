@@ -35,6 +35,10 @@ public class GroupLiveController  {
         void onStateChanged(GroupliveDataMgr dataMgr, boolean flag);
     }
 
+    public final GroupliveDataMgr getDataMgr() {
+        return dataMgr;
+    }
+
     public final void setCallBack(GroupLiveControllerCallBack callBack) {
         this.callBack = callBack;
     }

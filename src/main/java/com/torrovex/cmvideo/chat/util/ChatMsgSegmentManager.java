@@ -22,6 +22,8 @@ import java.util.Map;
 public class ChatMsgSegmentManager {
     public ArrayList<ChatHistorySegmentResult.ChatHistorySegment> segments;
     public int currentIndex;
+    /** Number of history segments listed for the chat, including the first one loaded at once. */
+    public int segmentCount;
     public String chatId;
     public HashMap<Long, ChatMsgSegmentRecordData> recordDataMap;
     public ArrayList<ChatHistorySegmentResult.ChatHistorySegment> pendingSegments;

@@ -56,6 +56,10 @@ public class ScreenRecorder {
         this.renderView = renderView;
     }
 
+    public boolean isRecording() {
+        return recording;
+    }
+
     /** Projection needs Android 5.0. */
     public static boolean isSupported() {
         return Build.VERSION.SDK_INT >= 21;

@@ -313,17 +313,17 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             }
 
             @Override
-            public final boolean isVipOne() {
+            public final boolean isLevelLocked() {
                 return ChatGiftFragmentV2.this.isVipOne();
             }
 
             @Override
-            public final boolean isVipTwo() {
+            public final boolean isFanLocked() {
                 return ChatGiftFragmentV2.this.isVipTwo();
             }
 
             @Override
-            public final boolean isVipThree() {
+            public final boolean isVipLocked() {
                 return ChatGiftFragmentV2.this.isVipThree();
             }
         };
@@ -987,9 +987,9 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                         }
                     }
                 }
-            }, getRequestTag());
+            }, getDebugTag());
         } else if (AccountManager.getInstance().getCurrentAccount().isVip()) {
-            AccountActionSdkUtil.syncAccountInfo(null, getRequestTag());
+            AccountActionSdkUtil.syncAccountInfo(null, getDebugTag());
         }
         if (isSubscribed) {
             refreshTabs();
@@ -1434,6 +1434,14 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
     }
 
+    /** Reloads the bag contents, e.g. after a bag gift is used up. */
+    public final void refreshBag() {
+        ChatGiftBagFragmentV2 bag = this.bagFragment;
+        if (bag != null && bag.isAdded()) {
+            bag.loadGiftBag(bagType);
+        }
+    }
+
     public final void refreshTabs() {
         if (tabList != null && giftViewPager != null && pagerAdapter != null) {
             fillGiftTabUi();
@@ -1579,6 +1587,13 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     });
                 }
             }
+        }
+    }
+
+    /** Selects a gift handed in from outside the panel, as if tapped on the current tab. */
+    public final void selectGift(IGiftComBo combo) {
+        if (combo instanceof GiftDisplayObservable.IGiftDisplay) {
+            selectGift((GiftDisplayObservable.IGiftDisplay) combo, getGiftTabId(), true);
         }
     }
 

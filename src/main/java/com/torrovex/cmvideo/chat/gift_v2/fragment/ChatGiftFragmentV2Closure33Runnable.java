@@ -62,7 +62,7 @@ final class ChatGiftFragmentV2Closure33Runnable
 
                     // The persisted flag is cleared after the first bag send, so this block runs
                     // only once per install's stored config.
-                    if (outer.fragment.isFirstSendGiftBag)
+                    if (outer.fragment.firstSendGiftBag)
                     {
                         ChatGiftFragmentV2.access$14700(outer.fragment);
                         ConfigManager.getInstance();

@@ -607,6 +607,17 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         }
     }
 
+    /** Opens the apply list once attachView has created it. */
+    public final void showApplyList() {
+        if (this.applyListDialog != null) {
+            this.applyListDialog.show();
+        }
+    }
+
+    public final void setVid(String vid) {
+        this.liveId = vid;
+    }
+
     public final SevenGroupLiveApplyListDialog getApplyListDialog() {
         return this.applyListDialog;
     }

@@ -20,19 +20,19 @@ class SevenVcallHostControlClosure5
     public void onClick(View view)
     {
         // Both buttons first hide the preview, stop the countdown message and reset it to 10.
-        if (control.previewData != null && control.previewData.user != null)
+        if (control.linkingData != null && control.linkingData.vCallUser != null)
         {
             control.previewLayout.setVisibility(8);
             control.mainHandler.removeMessages(1);
             control.previewCountdown = 10;
-            SevenVcallHostControl.access$7400(control, control.previewData.user.uid);
+            SevenVcallHostControl.access$7400(control, control.linkingData.vCallUser.uid);
             int i = view.getId();
             if (i == R.id.vcall_preview_close)
             {
                 String s;
-                if (control.previewData.user != null)
+                if (control.linkingData.vCallUser != null)
                 {
-                    s = control.previewData.user.uid;
+                    s = control.linkingData.vCallUser.uid;
                 } else
                 {
                     // Empty uid skips the reject message and event, but the seat is still cleared
@@ -41,32 +41,32 @@ class SevenVcallHostControlClosure5
                 }
                 if (!StringUtil.isEmpty(s))
                 {
-                    SevenVcallHostControl.access$7500(control, s, control.previewData);
+                    SevenVcallHostControl.access$7500(control, s, control.linkingData);
                     InteractPreviewMsgContent content = new InteractPreviewMsgContent(s, 0);
                     content.setIsMine(true);
                     EventBus.getDefault().post(content);
                 }
-                // The seat at previewData.position is freed, so that position must index into
+                // The seat at linkingData.position is freed, so that position must index into
                 // seats.
-                control.seats.get(control.previewData.position).occupied = false;
-                control.seats.get(control.previewData.position).user = null;
+                control.seats.get(control.linkingData.position).vcalling = false;
+                control.seats.get(control.linkingData.position).vCallUser = null;
                 SevenVcallHostControl.access$8600(control);
-                if (control.liveCallback != null)
+                if (control.hostCallback != null)
                 {
-                    control.liveCallback.onPreviewHandled(false, s);
+                    control.hostCallback.onPreviewChanged(false, s);
                 }
                 SevenVcallHostControl.access$7800(control, 30);
             } else
-            if (i == R.id.vcall_preview_agree && control.previewData != null && control.previewData.user != null)
+            if (i == R.id.vcall_preview_agree && control.linkingData != null && control.linkingData.vCallUser != null)
             {
-                InteractPreviewMsgContent content = new InteractPreviewMsgContent(control.previewData.user.uid, 1);
+                InteractPreviewMsgContent content = new InteractPreviewMsgContent(control.linkingData.vCallUser.uid, 1);
                 content.setIsMine(true);
                 EventBus.getDefault().post(content);
-                (new StringBuilder("uid:")).append(control.previewData.user.uid).append("   ---- postion: ").append(control.previewData.position);
+                (new StringBuilder("uid:")).append(control.linkingData.vCallUser.uid).append("   ---- postion: ").append(control.linkingData.position);
                 // The reject branch reports 30 and this branch reports 29.
                 SevenVcallHostControl.access$11100();
-                SevenVcallHostControl.access$10400((new StringBuilder("SevenVcall  mVcallPreviewAgreeuid:")).append(control.previewData.user.uid).append("   ---- postion: ").append(control.previewData.position).toString());
-                control.acceptPreview(control.previewData);
+                SevenVcallHostControl.access$10400((new StringBuilder("SevenVcall  mVcallPreviewAgreeuid:")).append(control.linkingData.vCallUser.uid).append("   ---- postion: ").append(control.linkingData.position).toString());
+                control.finishLink(control.linkingData);
                 SevenVcallHostControl.access$7800(control, 29);
                 return;
             }

@@ -312,6 +312,13 @@ public class VcallUnionAudienceControl {
         });
     }
 
+    /** Opens the apply list from the room menu, with the apply data of the controller init built. */
+    public void showApplyList() {
+        if (groupLiveController != null && context != null) {
+            showApplyListDialog(groupLiveController.getDataMgr());
+        }
+    }
+
     protected void showApplyListDialog(GroupliveDataMgr dataMgr) {
         applyListDialog = new GroupLiveApplyListDialog((BaseActivity) context, dataMgr, new GroupLiveApplyListDialog.OnDialogListener() {
 

@@ -570,7 +570,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                 if (this.isSelfChat()) {
                     // The video's cText is attached only in a self chat. In any other chat an
                     // empty string is passed.
-                    chatInfo = this.videoInfo != null ? this.videoInfo.cText : "";
+                    chatInfo = this.videoInfo != null ? this.videoInfo.cTextDefault : "";
                 }
 
                 MessageTools.ChatGiftMsg chatGiftMessage = MessageTools.parseChatGiftMsg(msg.extra);
