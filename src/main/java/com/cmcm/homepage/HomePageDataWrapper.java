@@ -1,6 +1,7 @@
 package com.cmcm.homepage;
 
 import com.cmcm.cmlive.activity.VideoDataInfo;
+import com.cmcm.game.playground.PlaygroundGameBo;
 import com.cmcm.homepage.presenter.HomePageDataMgr;
 import com.cmcm.homepage.presenter.bo.BaseDataConfig;
 import com.cmcm.homepage.presenter.bo.CardDataBO;
@@ -333,6 +334,35 @@ public class HomePageDataWrapper {
                 items.add(0, cardDataBO);
             else
                 items.add(cardDataBO);
+        }
+    }
+
+    /**
+     * Puts the playground games at the head of the "42" list in their given order, replacing the
+     * game cards of an earlier load: a game with small images gets the tall card 1056 that shows
+     * them, any other game the normal card 1055.
+     */
+    public final void addPlaygroundGameData(ArrayList<PlaygroundGameBo> games) {
+        synchronized(configMap) {
+            BaseDataConfig config = configMap.get("42");
+            if(config == null) {
+                config = new BaseDataConfig("42");
+                configMap.put("42", config);
+            }
+            ArrayList<CardDataBO> items = (ArrayList<CardDataBO>) config.items;
+            for(int i = items.size() - 1; i >= 0; i--) {
+                CardDataBO item = items.get(i);
+                if(item != null && (item.index == 1055 || item.index == 1056)) {
+                    items.remove(i);
+                }
+            }
+            for(int i = 0; i < games.size(); i++) {
+                PlaygroundGameBo game = games.get(i);
+                CardDataBO cardDataBO = new CardDataBO();
+                cardDataBO.index = game.smallImages != null && !game.smallImages.isEmpty() ? 1056 : 1055;
+                cardDataBO.data = game;
+                items.add(i, cardDataBO);
+            }
         }
     }
 }

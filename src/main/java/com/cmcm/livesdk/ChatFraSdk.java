@@ -1027,6 +1027,12 @@ public abstract class ChatFraSdk extends BaseFra
         void onMuteChanged(boolean mute);
 
         void onFullScreenChanged(boolean fullScreen);
+
+        void onShareVisibleChanged(boolean visible);
+
+        void onInputVisibleChanged(boolean visible);
+
+        void onGiftPanelVisibleChanged(boolean visible);
     }
 
 
@@ -1042,16 +1048,16 @@ public abstract class ChatFraSdk extends BaseFra
 
 
     /**
-     * Supplies the tab id, title and index and takes charge-stage changes.
+     * Supplies the chat room id, charge stage and room mode and takes charge-stage changes.
      */
     public interface ChatFraBaseCallBack {
-        void onChargeStage(GuardStage.ChargeStage stage);
+        void onChargeStageChanged(GuardStage.ChargeStage stage);
 
-        int getTabId();
+        int getChargeStage();
 
-        String getTabTitle();
+        String getChatRoomId();
 
-        int getTabIndex();
+        int getRoomMode();
     }
 
     public interface IVCallUIListener {
@@ -1074,6 +1080,19 @@ public abstract class ChatFraSdk extends BaseFra
         void onCmToggle(boolean enable);
 
         boolean canCmPlay();
+
+        /** The player's picture quality: 0 high, 1 normal. */
+        int getQualityMode();
+
+        void onCoinChanged(int coin);
+
+        void exitLive(boolean back);
+
+        int getLayoutHeight();
+
+        int getLayoutWidth();
+
+        void setSlideEnabled(boolean enabled);
     }
 
 }

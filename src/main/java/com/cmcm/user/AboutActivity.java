@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.infoc.Commons;
+import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.crash.Env;
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.BloodEyeApplication;
@@ -79,7 +79,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // 显示版本
         TextView idVersion = (TextView) findViewById(R.id.id_version);
-        idVersion.setText(Commons.getVersionName());
+        idVersion.setText(ApplicationDelegate.getVersionName());
 
         /* 测试开关 */
         testSwitchView = findViewById(R.id.test_switch);

@@ -238,7 +238,7 @@ public class AnchorAct extends BaseActivity
         // The wrapper is registered and only its returned id goes into the intent; onDestroy takes
         // it back with that id through takeWrapper.
         if (downloadWrapper != null) {
-            intent.putExtra("extra_player_video_download", downloadWrapper.register());
+            intent.putExtra("extra_player_video_download", downloadWrapper.registerWrapper());
         }
         // scroll_to is -1 here, so the one-time scroll in bindGroupList (which needs 1) never runs
         // for pages opened this way.
@@ -333,8 +333,8 @@ public class AnchorAct extends BaseActivity
         // Every data store call on this page uses the key from uid plus this activity's hashCode,
         // so two open pages for the same uid keep separate card lists.
         this.adapter = new AnchorRecycleAdapter(this, this.uid, this.hashCode(), this.downloadWrapper);
-        this.adapter.cardStyle = this.cardStyle;
-        this.adapter.cardMode = this.cardMode;
+        this.adapter.statusCode = this.cardStyle;
+        this.adapter.statusFlag = this.cardMode;
 
         this.adapter.cardListener = new AnchorActClosure15(this);
 
@@ -430,7 +430,7 @@ public class AnchorAct extends BaseActivity
         super.onPause();
         // The banner is paused while the page is hidden; onDestroy releases its player for good.
         if (this.headerLayout != null && this.headerLayout.photoBanner != null) {
-            this.headerLayout.photoBanner.pause();
+            this.headerLayout.photoBanner.release();
         }
     }
 
@@ -506,8 +506,8 @@ public class AnchorAct extends BaseActivity
         if (this.headerLayout != null) {
             if (this.headerLayout.photoBanner != null) {
                 PhotoBanner banner = this.headerLayout.photoBanner;
-                if (banner.bannerAdapter != null) {
-                    AnchorBannerAdapter adapter = banner.bannerAdapter;
+                if (banner.adapter != null) {
+                    AnchorBannerAdapter adapter = banner.adapter;
                     if (adapter.videoView != null) {
                         adapter.videoView.stopPlayback();
                         adapter.videoView.suspend();

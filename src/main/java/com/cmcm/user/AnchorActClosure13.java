@@ -90,7 +90,7 @@ final class AnchorActClosure13 extends RecyclerView.OnScrollListener {
                 final Runnable runnable = new Runnable() {
                     @Override
                     public final void run() {
-                        activity.onClose();
+                        activity.onPull();
                         activity.adapter.lastCardOffset = 0;
                         activity.adapter.notifyItemChanged(activity.adapter.getItemCount() - 1);
                     }

@@ -230,7 +230,7 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
     private AbsRecyclerViewAdapter.VideoAdapterListener videoAdapterListener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
 
         @Override
-        public void onVideoClick(VideoDataInfo element, Bitmap coverBitmap, int position) {
+        public void onVideoSelected(VideoDataInfo element, Bitmap coverBitmap, int position) {
             // Items without a video source are not clickable.
             if (element != null && !TextUtils.isEmpty(element.videoSource)) {
                 final int channelID = 112;
@@ -251,10 +251,10 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
     public final void reportData(PostALGDataUtil reporter) {
         if (recyclerView != null && adapter != null) {
             //print feature
-            reporter.reportFeatureShow(recyclerView.getScrollState(), recyclerView, AudioListAdapter.getColumnCount(), "AudioListFragment");
+            reporter.addCardImpressions(recyclerView.getScrollState(), recyclerView, AudioListAdapter.getHomeCards(), "AudioListFragment");
             HomePageDataMgr.DataType type = HomePageDataMgr.DataType.HOME_PAGE;
             //print normal
-            reporter.reportListShow("112", recyclerView.getScrollState(), recyclerView, AudioListAdapter.getColumnCount(), 0, (byte) 0, "AudioListFragment");
+            reporter.addCardSwipes("112", recyclerView.getScrollState(), recyclerView, AudioListAdapter.getHomeCards(), 0, (byte) 0, "AudioListFragment");
         }
     }
 

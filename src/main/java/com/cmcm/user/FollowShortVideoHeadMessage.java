@@ -146,8 +146,8 @@ public class FollowShortVideoHeadMessage extends SessionManager.BaseSessionHttpM
                                         // j is the array index, so a null first feed leaves the
                                         // first-feed fields empty even if later feeds parse.
                                         if (j == 0 && feed != null) {
-                                            userBO.firstFeedPreview = feed.preview;
-                                            userBO.firstFeedPreviewDetail = feed.previewDetail;
+                                            userBO.firstFeedPreview = feed.thumbnail;
+                                            userBO.firstFeedPreviewDetail = feed.coverUrl;
                                             userBO.firstFeedId = feed.feedId;
                                         }
                                     }

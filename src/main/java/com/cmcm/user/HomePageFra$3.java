@@ -9,6 +9,6 @@ final class HomePageFra$3 implements Runnable {
     @Override
     public final void run() {
         // Assumes initView set tabLayout before this is posted.
-        homePage.tabLayout.setCurrentIndicatorTab(homePage.currentIndex);
+        homePage.tabLayout.setSelectedPosition(homePage.currentIndex);
     }
 }

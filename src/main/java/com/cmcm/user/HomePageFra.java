@@ -302,7 +302,7 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
     }
     public final void setListHandler(Handler handler) {
         if (listFragment != null) {
-            listFragment.handler6 = handler;
+            listFragment.callbackHandler = handler;
         }
     }
     public final void setListIndex(int index) {

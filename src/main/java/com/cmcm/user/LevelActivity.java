@@ -397,7 +397,7 @@ implements View.OnClickListener {
                         // Keeps the current session token and secret, because the fetched account
                         // replaces the stored one.
                         account.loginType.token = AccountManager.getInstance().getCurrentAccount().loginType.token;
-                        account.credential.secret = AccountManager.getInstance().getCurrentAccount().credential.secret;
+                        account.loginType.secret = AccountManager.getInstance().getCurrentAccount().loginType.secret;
                         AccountManager.getInstance().setCurrentAccount(account);
                     }
                     if (account != null) {

@@ -4,8 +4,8 @@ import com.cmcm.homepage.presenter.bo.CardDataBO;
 import com.cmcm.homepage.view.card.OnCardListener;
 
 /**
- * Card listener for the follow feed: card action 14 redraws the list, and only click type 1 opens
- * the card.
+ * Card listener for the follow feed: card action 14 redraws the list, and only click type 1 (the
+ * bind report of a follow-page card) records the feed as shown.
  */
 final class VideoFollowFra$3 implements OnCardListener {
     final VideoFollowFra fragment;
@@ -24,7 +24,7 @@ final class VideoFollowFra$3 implements OnCardListener {
     @Override
     public final void onCardClick(int i, CardDataBO cardDataBO) {
         if (i == 1) {
-            VideoFollowFra.handleCardClick(this.fragment, cardDataBO);
+            this.fragment.recordFeedShown(cardDataBO);
         }
     }
 }

@@ -131,15 +131,10 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                 coverHeightDp = 6;
             }
             adapter = new VideoFollowAdapter(activity, downloadWrapper);
-            adapter.coverWidth = coverWidthDp;
-            adapter.coverHeight = coverHeightDp;
+            adapter.cardStyle = coverWidthDp;
+            adapter.cardMode = coverHeightDp;
 
-            adapter.cardListener = new VideoFollowAdapter.CardListener() {
-                @Override
-                public final void onFeedShown(CardDataBO card) {
-                    recordFeedShown(card);
-                }
-            };
+            adapter.cardListener = new VideoFollowFra$3(this);
             followTitleView = rootView.findViewById(R.id.follow_title_tv);
 
             // The title shows only for the first page position.
@@ -260,8 +255,8 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                     ArrayList<VideoDataInfo> videos = cardDataBO.videos;
                                     // Only the first video of a type 1 card is added. A card with
                                     // an empty video list adds nothing.
-                                    if (!videoList.isEmpty()) {
-                                        VideoDataInfo info = videoList.get(0);
+                                    if (!videos.isEmpty()) {
+                                        VideoDataInfo info = videos.get(0);
                                         mgr.appendVideo(HomePageDataMgr.DataType.HOME_PAGE, "10", info);
                                     }
                                 }
@@ -369,18 +364,18 @@ public class VideoFollowFra extends HomeTabBaseFragment {
         };
         // The manager state is reset before any command is queued. Without this, results or
         // commands left from an earlier run would mix into this one.
-        followDataManager.requestCallback = dataRequestCallback;
+        followDataManager.callback = dataRequestCallback;
         followDataManager.listener = requestListener;
-        followDataManager.finished = false;
-        followDataManager.commandIndex = 0;
+        followDataManager.dataChanged = false;
+        followDataManager.pendingCount = 0;
         followDataManager.commands.clear();
-        followDataManager.resultList.clear();
-        followDataManager.cacheList.clear();
+        followDataManager.dataMap.clear();
+        followDataManager.cardList.clear();
         DynamicCommentHelper.clearCache();
-        // Commands run in list order, starting at commandIndex 0: batch first, then feed.
+        // loadAll runs the commands last-added first: feed, then batch.
         followDataManager.commands.add(new FollowBatchRequestCommand());
         followDataManager.commands.add(new FollowFeedRequestCommand());
-        followDataManager.execute();
+        followDataManager.loadAll();
     }
 
     @Override
@@ -430,9 +425,9 @@ public class VideoFollowFra extends HomeTabBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        ShortVidReporter.ReportParams params = ShortVidReporter.buildReportParams(reportMap);
-        if (params != null && !TextUtils.isEmpty(params.vids) && !TextUtils.isEmpty(params.positions)) {
-            ShortVidReporter.reportShow(params.vids, params.positions, "follow");
+        ShortVidReporter.ReportParams params = ShortVidReporter.toReportParams(reportMap);
+        if (params != null && !TextUtils.isEmpty(params.keys) && !TextUtils.isEmpty(params.values)) {
+            ShortVidReporter.reportWatch(params.keys, params.values, "follow");
             reportMap.clear();
         }
     }
@@ -663,7 +658,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             }
 
             @Override
-            public final void onVideoSizeChanged(int width, int height) {
+            public final void onVideoSizeChanged2(int width, int height) {
             }
 
             @Override
@@ -756,7 +751,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
     /**
      * Records each non-empty feed id once, so flushListReport counts distinct feeds.
      */
-    private void recordFeedShown(CardDataBO card) {
+    final void recordFeedShown(CardDataBO card) {
         if (card != null && card.data != null && card.data instanceof FeedBO) {
             FeedBO feed = (FeedBO) card.data;
             if (!TextUtils.isEmpty(feed.feedId) && !reportedFeedIds.contains(feed.feedId)) {

@@ -117,7 +117,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
         recordButton.setOnClickListener(new VideoFunctionActivity$3(this));
         recordButton.setVisibility(View.VISIBLE);
         adapter = new VideoShortActivityAdapter(this, downloadWrapper, "37", videoId);
-        adapter.onCardListener = new OnCardListener() {
+        adapter.cardListener = new OnCardListener() {
             @Override
             public void onCardClick(int card, CardDataBO data) {
                 // Only card type 8 whose JSON id matches this screen's videoId reveals the list
@@ -136,7 +136,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
 
             }
         };
-        adapter.videoAdapterListener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
+        adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo info, Bitmap bitmap, int position) {
                 if (info != null) {
@@ -211,7 +211,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
                 // Shows the record button while scrolling up or resting, hides it while scrolling
                 // down.
                 recordButton.setVisibility(dy <= 0 ? View.VISIBLE : View.GONE);
-                int offset = adapter.fixedCardHolder != null ? adapter.fixedCardHolder.rootView.getTop() : 0;
+                int offset = adapter.headerCard != null ? adapter.headerCard.headerView.getTop() : 0;
                 titleBgView.setVisibility(View.VISIBLE);
                 // Fade the title background in over the first 200px of header offset.
                 int from = 0;

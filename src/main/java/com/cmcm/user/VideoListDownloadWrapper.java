@@ -1126,9 +1126,9 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
 
                             if (video.isStatusIdle()) {
                                 if (!isRefresh) {
-                                    // Load-more bookkeeping happens once per idle video on later
-                                    // pages, not once per page.
-                                    HomePageDataMgr.getInstance().onLoadMore(separators);
+                                    // On later pages the end marker the previous page appended
+                                    // is dropped before its videos are added.
+                                    HomePageDataMgr.getInstance().removeEndMarkerCard(separators);
                                 }
                                 HomePageDataMgr.getInstance().findVideoPosition(HomePageDataMgr.DataType.HOME_PAGE, separators
                                         , video);
@@ -1624,7 +1624,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
 
                             if (video.isStatusIdle()) {
                                 if (!isRefresh) {
-                                    HomePageDataMgr.getInstance().onLoadMore(separators);
+                                    HomePageDataMgr.getInstance().removeEndMarkerCard(separators);
                                 }
                                 HomePageDataMgr.getInstance().findVideoPosition(HomePageDataMgr.DataType.HOME_PAGE, separators
                                         , video);

@@ -640,7 +640,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
 
 
     @Override
-    public final void loadTagVideos(final Handler resultHandler, final boolean refresh, int page, String tagname, String action, FeedBO pendingFeed) {
+    public final void loadTabVideosPage(final Handler resultHandler, final boolean refresh, int page, String tagname, String action, FeedBO pendingFeed) {
         // The pending feed is stored on every call. The reached flag is reset only on refresh, so
         // paging through later pages keeps whether the feed was already found.
         this.pendingFeed = pendingFeed;
@@ -1057,7 +1057,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
 
 
     @Override
-    public final void loadTopicDetail(final Handler resultHandler, final boolean refresh, String topicId, int page, int type, final String action) {
+    public final void onPageEvent(final Handler resultHandler, final boolean refresh, String topicId, int page, int type, final String action) {
         TopicDataController.fetchDetailVideoList(type, topicId, page, new AsyncActionCallback() {
             @Override
             public void onResult(int resultCode, final Object data) {

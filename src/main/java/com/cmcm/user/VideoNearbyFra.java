@@ -370,9 +370,9 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     @Override
     public final void reportData(PostALGDataUtil postALGDataUtil) {
         if(recyclerView !=null&&adapter!=null){
-            postALGDataUtil.postDwell(scrollState, recyclerView, adapter.getCards(), "VideoNearbyFraLive");
+            postALGDataUtil.addCardImpressions(scrollState, recyclerView, adapter.getCards(), "VideoNearbyFraLive");
             // 19 is reported for channel 11 and 21 for any other channel.
-            postALGDataUtil.postActive2(String.valueOf(channelType), scrollState, recyclerView,
+            postALGDataUtil.addCardSwipes(String.valueOf(channelType), scrollState, recyclerView,
                 adapter.getCards(), channelType == 11 ? 19 : 21, (byte) 0, "VideoNearbyFraLive");
         }
     }

@@ -253,7 +253,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
         // The channel's config is cleared only on a real destroy and kept when state was saved for
         // recreation.
         if (adapter != null && !hasSavedState) {
-            adapter.dataMgr.removeConfig(adapter.channelId + "");
+            adapter.dataMgr.removeConfig(adapter.channelType + "");
             adapter.notifyDataSetChanged();
             adapter.notifyDataSetChanged();
         }
@@ -278,7 +278,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
             return;
         }
         loading = true;
-        downloadWrapper.loadGameVideos(handler, refresh, configVer, GenderSelectDialog.genderCode(genderFilter),
+        downloadWrapper.loadNewVideos(handler, refresh, configVer, GenderSelectDialog.genderCode(genderFilter),
                 newsCount, dataRequestCallback);
     }
 

@@ -262,7 +262,7 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
             }
         }
         if (!TextUtils.isEmpty(seenBuilder.toString())) {
-            ShortVideoReporter.report("", "", "",
+            ShortVideoReporter.reportShortVideo("", "", "",
                     seenBuilder.toString(), "");
         }
     }

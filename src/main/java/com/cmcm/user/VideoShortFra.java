@@ -160,7 +160,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
             ShortVideoGenerateManager manager = ShortVideoGenerateManager.getInstance();
             // Progress is seeded from a running task so a recreated list shows the current upload
             // state.
-            adapter.uploadProgress = manager.currentTask != null ? manager.currentTask.progress : 0;
+            adapter.selectedPosition = manager.currentTask != null ? manager.currentTask.progress : 0;
             // Card style comes from the launch intent's start page, with source 12 on the push
             // page. The update-content page uses a fixed 5/5, and other pages read both values
             // from the intent, defaulting to 0.
@@ -782,7 +782,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
         @Override
         public final void onUploadSuccess(FeedBO feed) {
             uploading = false;
-            feed.imageUrls = pendingPaths;
+            feed.extraList = pendingPaths;
             pendingPaths = null;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -840,7 +840,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
                 public void run() {
                     uploadStatus = 2;
                     adapter.displayMode = uploadStatus;
-                    adapter.uploadProgress = progress;
+                    adapter.selectedPosition = progress;
                     VideoShortNotifyMessage msg = new VideoShortNotifyMessage(progress, (byte) 0);
                     msg.type = 2;
                     int position = HomePageDataMgr.getInstance().findFirstShortVideoPosition("22");
@@ -874,7 +874,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
             FeedBO pendingFeed = new FeedBO();
             if (task.uploadBitmap != null) {
                 pendingPaths = task.uploadBitmap.paths;
-                pendingFeed.imageUrls = task.uploadBitmap.paths;
+                pendingFeed.extraList = task.uploadBitmap.paths;
                 pendingFeed.title = task.videoPath;
                 if (task.getState() != 8) {
                     shouldSaveFeed = true;

@@ -30,7 +30,7 @@ final class VideoShortFraClosure7 extends RecyclerView.OnScrollListener {
             if (iArr2[0] == 0 || iArr2[0] == 1) {
                 this.fragment.layoutManager.invalidateSpanAssignments();
             }
-            this.fragment.onScrollStopped();
+            this.fragment.reportVisibleItems();
             this.fragment.scheduleReport(true);
             return;
         }
@@ -48,7 +48,7 @@ final class VideoShortFraClosure7 extends RecyclerView.OnScrollListener {
                 public final void run() {
                     // The adapter offset is reset and all items redrawn before the next page is
                     // requested.
-                    fragment.adapter.loadOffset = 0;
+                    fragment.adapter.lastCardPosition = 0;
                     fragment.adapter.notifyItemRangeChanged(0, fragment.adapter.getItemCount());
                     fragment.loadData(false, HomePageDataMgr.getInstance().getConfigVersion("22"));
                 }

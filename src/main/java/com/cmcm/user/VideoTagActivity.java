@@ -283,7 +283,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         this.isLoading = true;
-        this.downloadWrapper.onPageEvent(this.messageHandler, refresh, version, tabType,tabType+"_"+hashCode(), feedBo);
+        this.downloadWrapper.loadTabVideosPage(this.messageHandler, refresh, version, tabType,tabType+"_"+hashCode(), feedBo);
     }
 
     final void onClose() {

@@ -37,7 +37,7 @@ public class BasePayMgr {
 	 * then.
 	 */
 	public static final String firstRechargePrice = ApplicationDelegate.getContext().getString(R.string.firstrecharge_price);
-	protected int payType = -1;
+	public int payType = -1;
 	protected Handler handler;
 	protected Activity activity;
     protected boolean isActive;

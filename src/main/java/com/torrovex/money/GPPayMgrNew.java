@@ -19,6 +19,7 @@ import com.cmcm.gpbilling.GPBillingHelper;
 import com.cmcm.gpbilling.GPBillingLogger;
 import com.cmcm.live.utils.CommonConflict;
 import com.cmcm.live.utils.cloudconfig.RemoteConfig;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.util.UaHelper;
 import com.torrovex.money.util.Commodity;
@@ -285,16 +286,16 @@ public class GPPayMgrNew extends BasePayMgr {
 
     static int access$8200(GPPayMgrNew payMgr, Purchase purchase, CMPayServerAPI_OLD.CMPaymentConsumeOrderResult oldResult,
             CMPayServerAPI_NEW.CMPaymentConsumeOrderResult newResult, boolean isRecent) {
-        // -1 stays the status when neither result is given. The old result takes precedence over
+        // -1 stays the gold total when neither result is given. The old result takes precedence over
         // the new one.
         int payStatus = -1;
         if (purchase == null) {
             return -1;
         }
         if (oldResult != null) {
-            payStatus = oldResult.status;
+            payStatus = oldResult.totalGold;
         } else if (newResult != null) {
-            payStatus = newResult.status;
+            payStatus = newResult.newGold;
         }
         Runnable runnable = new GPPayMgrNewClosure10(payMgr, payStatus, purchase, isRecent);
         // The closure runs on the main thread. From another thread it is posted to the handler, or
@@ -561,7 +562,7 @@ public class GPPayMgrNew extends BasePayMgr {
                     // current account status is not 1, and the payload uid matches the current
                     // uid, ignoring case. Any other subscription is skipped, so it is never
                     // credited to a different user.
-                    if (!TextUtils.isEmpty(payload2.code) && 1 != AccountManager.getInstance().getCurrentAccount().accountStatus) {
+                    if (!TextUtils.isEmpty(payload2.code) && 1 != AccountManager.getInstance().getCurrentAccount().statusFlag) {
                         String curUid = AccountManager.getInstance().getUserId();
                         if (!TextUtils.isEmpty(curUid) && curUid.equalsIgnoreCase(payload2.uid)) {
                             reporter.setProductInfo(purchase2.getSku(), null, null, null);
@@ -1285,7 +1286,7 @@ public class GPPayMgrNew extends BasePayMgr {
 
                     }
                 }
-            }, requestTag);
+            }, TmxUtils.getSessionId());
 
             if (ret != 0) {
                 return -10;
@@ -1370,7 +1371,7 @@ public class GPPayMgrNew extends BasePayMgr {
 
                     }
                 }
-            }, requestTag);
+            }, TmxUtils.getSessionId());
 
             if (ret != 0) {
                 return -10;
@@ -1695,7 +1696,7 @@ public class GPPayMgrNew extends BasePayMgr {
                 ret = -2;
             } else {
                 // A new subscription order is created from the cached details.
-                int ret2 = CMPayServerAPI_OLD.createSubs(subsProductId, new GPPayMgrNewClosure17(this, skuDetails), requestTag);
+                int ret2 = CMPayServerAPI_OLD.createSubs(subsProductId, new GPPayMgrNewClosure17(this, skuDetails), TmxUtils.getSessionId());
 
                 if (ret2 != 0) {
                     ret = -10;
@@ -1749,7 +1750,7 @@ public class GPPayMgrNew extends BasePayMgr {
                 }
 
                 // Account status 1 may not take a subscription.
-                if (1 == AccountManager.getInstance().getCurrentAccount().accountStatus) {
+                if (1 == AccountManager.getInstance().getCurrentAccount().statusFlag) {
                     return -11;
                 }
 

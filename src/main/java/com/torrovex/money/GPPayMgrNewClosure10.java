@@ -32,10 +32,10 @@ final class GPPayMgrNewClosure10 implements Runnable {
 
     @Override
     public final void run() {
-        // Any positive result code goes to the account manager even when no UI callback is set;
+        // Any positive gold total goes to the account manager even when no UI callback is set;
         // zero or negative codes skip this block.
         if (resultCode > 0) {
-            AccountManager.getInstance().handleResultCode(resultCode);
+            AccountManager.getInstance().updateGold(resultCode);
             if (owner.uiCallback != null) {
                 purchase.getSku();
                 owner.uiCallback.onErrorCode(resultCode);

@@ -210,7 +210,7 @@ public class LiveRechargeManager implements RechargActivity.PageListener{
         // one is created and added through the listener.
         if (null == manager.rechargeFragment ||
                 !manager.rechargeFragment.isAdded() ||
-                !manager.rechargeFragment.isViewAlive()) {
+                !manager.rechargeFragment.isActivityAlive()) {
             isOldFrag = false;
             manager.rechargeFragment = new RechargeFragment();
             manager.rechargeFragment.pageListener = manager;
@@ -219,10 +219,10 @@ public class LiveRechargeManager implements RechargActivity.PageListener{
         // 初始化首页的页面数据
         manager.rechargeFragment.coinMode = manager.listener != null ? manager.listener.shouldShowClose() : true;
         manager.rechargeFragment.source = manager.pageType;
-        manager.rechargeFragment.statusCode = manager.pageFlag;
+        manager.rechargeFragment.entryType = manager.pageFlag;
         manager.rechargeFragment.productInfo = info;
         if (null != manager.reporter) {
-            manager.rechargeFragment.utStatistic = manager.reporter;
+            manager.rechargeFragment.billingReporter = manager.reporter;
 
             // 更新充值起始时间
             long startTime = (manager.launchBeginTime > 0) ? manager.launchBeginTime : System.currentTimeMillis();
@@ -239,17 +239,17 @@ public class LiveRechargeManager implements RechargActivity.PageListener{
 
         if (isOldFrag) {
             KewlLiveLogger.log("[Recharge] manager: jumpFragRechargeNormal, rechargeFragment had inited, just refresh data");
-            if (manager.rechargeFragment.isAdded() && manager.rechargeFragment.isViewAlive()) {
+            if (manager.rechargeFragment.isAdded() && manager.rechargeFragment.isActivityAlive()) {
                 RechargeFragment fragment = manager.rechargeFragment;
                 // An already-initialized billing manager only refreshes the list; otherwise
                 // initialization is started instead.
-                if (fragment.gpManager != null && fragment.gpManager.inited) {
+                if (fragment.payManager != null && fragment.payManager.initDone) {
                     KewlLiveLogger.log("[Recharge] Fragment: GPManager had inited, start refreshCommodityList");
-                    fragment.refreshCommodityList(false);
+                    fragment.refreshCommoditiesFromGp(false);
                     return;
                 }
                 KewlLiveLogger.log("[Recharge] Fragment: refreshCommodityList but GPManager had not inited");
-                fragment.initGPManager();
+                fragment.payManager.onPayStart();
             } else {
                 KewlLiveLogger.log("[Recharge] manager: error! rechargeFragment had inited, but not added or activity is not alive");
             }

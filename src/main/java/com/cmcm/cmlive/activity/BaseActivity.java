@@ -47,6 +47,8 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
     static final String TAG = BaseActivity.class.getName();
     protected long totalForegroundTime;
     public boolean destroyed = false;
+    /** Started and not yet stopped. */
+    public boolean isForeground;
     public long elapsedTime;
     public byte pageFrom;
     public boolean isTouching = false;
@@ -160,6 +162,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
         super.onStart();
         // Set at start, so totalForegroundTime sums start-to-stop spans, not resume time.
         this.resumeTimeMillis = System.currentTimeMillis();
+        this.isForeground = true;
         // The entry report (onActivityPaused) reads the foreground count before this activity
         // is counted as started (state 2, onActivityResumed).
         ApplicationDelegate.getCommonInfo().onActivityPaused(this);
@@ -219,6 +222,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
     public void onStop() {
         super.onStop();
         this.totalForegroundTime += System.currentTimeMillis() - this.resumeTimeMillis;
+        this.isForeground = false;
         ApplicationDelegate.getCommonInfo().onActivityStop(this);
     }
 

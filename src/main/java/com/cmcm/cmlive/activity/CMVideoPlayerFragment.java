@@ -590,7 +590,7 @@ public class CMVideoPlayerFragment extends BaseFra {
         return !TextUtils.equals(oldInfo.videoSource, newInfo.videoSource);
     }
 
-    final void updateHostViews() {
+    public final void updateHostViews() {
         isPlayEnded = videoInfo != null && videoInfo.isStatusEnded();
         if (anchorLeaveLayout != null) {
             anchorLeaveLayout.setVisibility(isPlayEnded ? View.VISIBLE : View.GONE);

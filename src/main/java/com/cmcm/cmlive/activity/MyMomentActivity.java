@@ -613,14 +613,14 @@ public class MyMomentActivity extends BaseActivity {
                             adapter.refresh();
                             adapter.notifyDataSetChanged();
 
-                            if (result != null && result.hasNext) {
+                            if (result != null && result.hasMore) {
                                 listEnded = true;
                             } else {
                                 listEnded = false;
                             }
 
                             // no more pages: show the Instagram footer when needed and stop paging
-                            if (result != null && !result.hasNext) {
+                            if (result != null && !result.hasMore) {
                                 View layout = null;
                                 // insExpire 1 shows the re-authorize prompt and 3001 shows the
                                 // connect prompt. Any other value leaves the footer empty.

@@ -77,7 +77,7 @@ public class NormalSettingActivity extends BaseActivity implements View.OnClickL
         onReplay2();
         translateOn = LetterDispatcher.getInstance().isReady();
         refreshTransIcon(translateOn);
-        remindOn = FollowRemindManager.getInstance().followRemindOn;
+        remindOn = FollowRemindManager.getInstance().enabled;
         // Sets the remind icon from remindOn; despite its name, this closes nothing.
         this.onClose();
     }
@@ -183,7 +183,7 @@ public class NormalSettingActivity extends BaseActivity implements View.OnClickL
                                                 // The shared manager is updated only after the
                                                 // server confirms, so other screens never see a
                                                 // state that was rejected.
-                                                FollowRemindManager.getInstance().followRemindOn = remindOn;
+                                                FollowRemindManager.getInstance().enabled = remindOn;
                                             } else {
                                                 // Failure puts back the value from before the tap
                                                 // and redraws the icon.

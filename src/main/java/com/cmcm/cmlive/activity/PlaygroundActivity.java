@@ -77,7 +77,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
         // first page requested below.
         HomePageDataMgr.getInstance().removeConfig("42");
         adapter = new PlaygroundAdapter(this);
-        adapter.setListener(adapterListener);
+        adapter.listener = adapterListener;
         // Must be paired with removeDataListener in onDestroy, or the static listener registry
         // keeps this adapter and its activity alive.
         VideoListDownloadWrapper.addDataListener("42", adapter);
@@ -350,7 +350,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
         handler.removeCallbacksAndMessages(null);
 
         if (adapter != null) {
-            adapter.removeData();
+            adapter.dataManager.removeConfig(adapter.categoryId);
             adapter.notifyDataSetChanged();
             adapter.notifyDataSetChanged();
         }
@@ -412,7 +412,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
 
     byte startPage;
 
-    private AbsRecyclerViewAdapter.VideoAdapterListener adapterListener = new AbsRecyclerViewAdapter.VideoAdapterListener<VideoDataInfo>() {
+    private AbsRecyclerViewAdapter.VideoAdapterListener adapterListener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
         @Override
         public void onVideoSelected(VideoDataInfo item, Bitmap bitmap, int position) {
             PlaygroundActivity activity = PlaygroundActivity.this;

@@ -45,10 +45,10 @@ public class RechargActivity extends BaseActivity {
 
         rechargeManager = new LiveRechargeManager(rechargeListener, false, getIntent());
         rechargeManager.setPageState(rechargeSource, sensorSource);
-        rechargeManager.sourceInfo.readFromIntent(intent);
+        rechargeManager.uiDataContext.load(intent);
         // Fall back to the default source type
-        if (rechargeManager.sourceInfo.srcType <= 0) {
-            rechargeManager.sourceInfo.srcType = 3001;
+        if (rechargeManager.uiDataContext.srcType <= 0) {
+            rechargeManager.uiDataContext.srcType = 3001;
         }
         rechargeManager.startRecharge();
 

@@ -43,15 +43,15 @@ class SettingActClosure20 implements DialogInterface.OnClickListener {
         try {
             JoinPoint point = Factory.makeJP(clickStaticPart, this, this, dialog, Conversions.intObject(which));
             try {
-                // The account id is read again on each call; emptyIfNull covers a null id, but
-                // getCurrentAccount() must not be null. A missing "is_new_user" flag
+                // The login type is read again on each call; getCurrentAccount() must not be
+                // null. A missing "is_new_user" flag
                 // counts as false, giving 2.
-                SensorsTracerUtils.trackLoginBasic((byte) 102, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
+                SensorsTracerUtils.trackLoginBasic((byte) 102, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
                 new BaseTracerImpl("kewl_40018").report();
                 AccountUtil.logout(this.settingAct);
-                // This reads the current account after logout, so its id can differ from the one
-                // tracked with 102.
-                SensorsTracerUtils.trackLoginBasic((byte) 103, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
+                // This reads the current account after logout, so its login type can differ from
+                // the one tracked with 102.
+                SensorsTracerUtils.trackLoginBasic((byte) 103, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
             } finally {
                 DialogOnClickAspectj.aspectOf().onClickAOP(point);
             }

@@ -39,9 +39,9 @@ class SettingActClosure6 implements View.OnClickListener {
         try {
             JoinPoint point = Factory.makeJP(clickStaticPart, this, this, v);
             try {
-                // getCurrentAccount() and its info must not be null here; only a null id is turned
-                // into an empty string. A missing "is_new_user" flag gives 2.
-                SensorsTracerUtils.trackLoginBasic((byte) 101, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
+                // getCurrentAccount() and its login type must not be null here. A missing
+                // "is_new_user" flag gives 2.
+                SensorsTracerUtils.trackLoginBasic((byte) 101, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), ServiceConfigManager.getInstance(ApplicationDelegate.getAppContext()).getBoolean("is_new_user", false) ? (byte) 1 : (byte) 2);
                 SettingAct.access$6000(this.settingAct);
                 // Runs only after access$6000 returns normally.
                 SettingAct.access$5900(11);

@@ -49,6 +49,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cm.common.common.AsyncActionCallback;
+import com.cm.common.device.DeviceUtils;
 import com.cm.common.download.DownloadInfo;
 import com.cm.common.download.DownloadObserver;
 import com.cm.common.download.DownloadRequest;
@@ -300,8 +301,8 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     public final void onMoreAction(String taskId, String taskName) {
       UpLiveActivity activity = UpLiveActivity.this;
       BonusReceiveTaskDialog dialog =
-          BonusReceiveTaskDialog.create(activity, null, new UpLiveActivityClosure5(activity));
-      dialog.setTaskInfo(taskName, taskId);
+          BonusReceiveTaskDialog.createWithCallbacks(activity, null, new UpLiveActivityClosure5(activity));
+      dialog.bonusId = taskId;
       dialog.show();
     }
   };
@@ -339,7 +340,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private Runnable hostTaskRunnable = new Runnable() {
     @Override
     public final void run() {
-      TaskRequestManager.getInstance().requestTasks(AccountManager.getInstance().getUserId(), "2",
+      TaskRequestManager.getInstance().consumeTask(AccountManager.getInstance().getUserId(), "2",
           UpLiveActivity.this.hashCode(), null);
     }
   };
@@ -453,7 +454,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
           heartBeatFailCount++;
           if (heartBeatFailCount >= 6) {
             heartBeatFailCount = 0;
-            LiveResultStat.reportHeartBeatError(getVideoId(), videoType, sdkType, resultCode,
+            LiveResultStat.reportHeartbeatFail(getVideoId(), videoType, sdkType, resultCode,
                 result != null ? result.toString() : "");
           }
         }
@@ -1281,7 +1282,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       pushListener.OnStartFailed(4);
       return;
     }
-    NetVideoStatUtils.queryContributeInfo(hostUid, AccountManager.getInstance().getUserId(), getVideoId(), 0,
+    NetVideoStatUtils.requestContributionInfo(hostUid, AccountManager.getInstance().getUserId(), getVideoId(), 0,
         new AsyncActionCallback() {
           @Override
           public final void onResult(int resultCode, Object result) {
@@ -1302,7 +1303,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         }, null);
     // Source 13 is reported as 11. The same mapping is used in the finish report.
     int tag = source != 13 ? source : 11;
-    VideoPlayerReport.reportLiveStart(getVideoId(), 1,
+    VideoPlayerReport.reportVideoPlayBrief(getVideoId(), 1,
         ConfigManager.getInstance().getInt("cfg_filter_type", 1), hostUid, tag, sdkType, 1, "1",
         AccountManager.getInstance().getCurrentAccount().isVerified, videoType, 1, 2,
         AccountManager.getInstance().getCurrentAccount().anchorLevel, videoEnabled);
@@ -1311,19 +1312,19 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       VideoDataInfo info = this.videoInfo;
       AccountInfo account = AccountManager.getInstance().getCurrentAccount();
       if (info != null && account != null) {
-        algData.broadcastType = !info.isVTypeTwo() ? 3 : 4;
-        algData.topicTags = algData.buildTopicTags(info);
-        algData.actionType = 1;
-        algData.countryCode = info.countryCode;
-        algData.anchorLevel = account.anchorLevel;
-        algData.verifiedType = account.isVerified;
-        algData.giftCount = 0;
-        algData.fansIncrease = 0;
-        algData.userId = info.userId;
-        algData.quality = 100;
-        algData.duration = -1;
-        algData.likeCount = 0;
-        algData.shareCount = 0;
+        algData.role = !info.isVTypeTwo() ? 3 : 4;
+        algData.group = algData.resolveRole(info);
+        algData.when = 1;
+        algData.uidb = info.userId;
+        algData.levelvb = account.anchorLevel;
+        algData.verifyvb = account.isVerified;
+        algData.fans = 0;
+        algData.viewers = 0;
+        algData.vid = info.vid;
+        algData.source = 100;
+        algData.sn = -1;
+        algData.length = 0;
+        algData.lengthAll = 0;
       }
       new PostALGDataUtil().postBroadcasterData(algData);
     }
@@ -1337,7 +1338,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
     if (!liveResultReported) {
       liveResultReported = true;
-      LiveResultStat.reportLiveResult(0, getVideoId(), videoType, sdkType);
+      LiveResultStat.reportStartLive(0, getVideoId(), videoType, sdkType);
     }
 
     final ServiceConfigManager configManager = this.serviceConfigManager;
@@ -1430,7 +1431,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   public final int getRoomMode() {
     IMStateMachine machine = this.imStateMachine;
     if (machine != null) {
-      return machine.roomMode;
+      return machine.roomType;
     }
     return 0;
   }
@@ -1542,7 +1543,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       return;
     }
     if (!TextUtils.isEmpty(hostUid) && !TextUtils.isEmpty(getVideoId())) {
-      NetVideoStatUtils.reportLiveInfo(hostUid, liveTitle, getVideoId(), location,
+      NetVideoStatUtils.updateLiveInfo(hostUid, liveTitle, getVideoId(), location,
           locationCity, requestTagOne, liveExtraFlag);
     }
   }
@@ -1694,7 +1695,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   public void onAnchorLeave() {
     AnchorLeaveMsgContent msg = new AnchorLeaveMsgContent(0, "", hostNickname, hostUid, getVideoId());
     msg.setIsMine(true);
-    ChatRoomClient.getInstance().sendMessage(msg, getVideoId());
+    ChatRoomClient.getInstance().sendMsg(msg, getVideoId());
     anchorLeft = true;
   }
 
@@ -1702,7 +1703,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   public void onAnchorBack() {
     AnchorLeaveMsgContent msg = new AnchorLeaveMsgContent(1, "", hostNickname, hostUid, getVideoId());
     msg.setIsMine(true);
-    ChatRoomClient.getInstance().sendMessage(msg, getVideoId());
+    ChatRoomClient.getInstance().sendMsg(msg, getVideoId());
     anchorLeft = false;
   }
 
@@ -1993,7 +1994,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       }
       final int programme = videoInfo != null ? videoInfo.programmeId : 0;
 
-      VideoPlayerReport.reportLiveFinish(getVideoId(), 1, sourceValue, 1, duration, foregroundDuration, 1,
+      VideoPlayerReport.reportVideoPlayDetail(getVideoId(), 1, sourceValue, 1, duration, foregroundDuration, 1,
           "1", AccountManager.getInstance().getCurrentAccount().isVerified, videoType, 1,
           AccountManager.getInstance().getCurrentAccount().anchorLevel, 2, highQualityCount, lowQualityCount,
           (int) frameCount, previewTotalTime / 1000L, programme, 0, videoEnabled);
@@ -2159,7 +2160,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     // No camera frame ever arrived during this activity, so the elapsed seconds since creation are
     // reported.
     if (ksyRecordClient != null && !ksyRecordClient.isHasReceiveFirstCameraBuffer()) {
-      LiveResultStat.reportFirstFrameTimeout(getVideoId(),
+      LiveResultStat.reportCameraStatus(getVideoId(),
           (int) ((System.currentTimeMillis() - activityCreateTime) / 1000L), videoType, sdkType);
     }
 
@@ -2191,7 +2192,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
     // The end page was never shown after going live, so this exit counts as abnormal.
     if (!endPageShown && liveStartTime > 0L) {
-      LiveResultStat.reportAbnormalExit(getVideoId(),
+      LiveResultStat.reportByErrorCode(getVideoId(),
           (int) ((System.currentTimeMillis() - liveStartTime) / 1000L), videoType, sdkType, 0, 0,
           TextUtils.isEmpty(errorMessage) ? "" : errorMessage);
     }
@@ -2376,7 +2377,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   }
 
   @Override
-  public final boolean isVcallUser(String openid) {
+  public final boolean isConnectedTo(String openid) {
     if (chatFragment != null) {
       return chatFragment.containsVcallUser(openid);
     }
@@ -2500,7 +2501,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         runOnUiThread(new Runnable() {
           @Override
           public final void run() {
-            LiveResultStat.reportReconnectResult(12, getVideoId());
+            LiveResultStat.reportLiveCode(12, getVideoId());
           }
         });
         sendVcallUpdateMessages(needJoinVcall);
@@ -2572,6 +2573,31 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       public final void onQueryFailed() {
       }
     }, null);
+  }
+
+  /**
+   * Rates the device for a nine-seat call: a point per CPU core, per GHz of the fastest core and
+   * per GB of memory.
+   */
+  public final int getDeviceScore() {
+    int cores = DeviceUtils.getCpuCoreCount();
+    int ghz = DeviceUtils.getCpuMaxFreqKhz() / 1000000;
+    int memoryGb = (int) (DeviceUtils.getTotalMemory(this) / (1024L * 1024L * 1024L));
+    return cores + ghz + memoryGb;
+  }
+
+  /** The chest queue paused for a more-action dialog goes on when the dialog closes. */
+  final void refreshChestState(boolean enabled) {
+    if (chatFragment != null && chatFragment.getChestManager() != null) {
+      chatFragment.getChestManager().setQueueEnabled(enabled);
+    }
+  }
+
+  @Override
+  public final void onDataChanged() {
+    if (chatFragment != null) {
+      chatFragment.refreshGiftFragment();
+    }
   }
 
   public final boolean isRecording2() {
@@ -2665,7 +2691,6 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     return "";
   }
 
-  @Override
   public final void onAskFollowSent() {
     ToastUtils.showResId(getActivity(), R.string.up_live_ask_follow_sent, Toast.LENGTH_SHORT);
     IMStateMachine machine = imStateMachine;
@@ -2679,7 +2704,6 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
   }
 
-  @Override
   public final void onEndLiveRequested() {
     new BaseTracerImpl("kewl_70022").putString("liveid2", getVideoId())
         .putString("end", isRecording2() ? "1" : "2").report();
@@ -2691,7 +2715,6 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     finish();
   }
 
-  @Override
   public final void applySticker(StickerBean data) {
     KsyRecordClient ksyRecordClient = recordClient;
     if (ksyRecordClient != null && ksyRecordClient.isWorking()) {
@@ -2703,12 +2726,10 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
   }
 
-  @Override
   public final void setScaleType(int scaleType) {
     this.scaleType = scaleType;
   }
 
-  @Override
   public final void setPreviewScale(float scale) {
     KsyRecordClient ksyRecordClient = recordClient;
     if (ksyRecordClient != null && ksyRecordClient.isWorking()) {
@@ -2716,7 +2737,6 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
   }
 
-  @Override
   public final void setFaceShowCallback(FaceLayer.FaceShowCallback callback) {
     this.faceShowCallback = callback;
     KsyRecordClient ksyRecordClient = recordClient;
@@ -2725,7 +2745,6 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
   }
 
-  @Override
   public final void restoreFace() {
     KsyRecordClient ksyRecordClient = recordClient;
     if (ksyRecordClient != null && ksyRecordClient.isWorking()) {
@@ -2733,12 +2752,10 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
   }
 
-  @Override
   public final boolean hasFace() {
     return programmeId != 0;
   }
 
-  @Override
   public final void onFaceBackClicked() {
     KsyRecordClient client = recordClient;
     if (client != null && client.isPreviewing()) {
@@ -2757,6 +2774,19 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       return;
     }
     previewSurface.setBackground(null);
+  }
+
+  public final void setCameraOff(boolean off) {
+    if (recordClient == null) {
+      return;
+    }
+    if (off) {
+      previewSurface.setVisibility(View.GONE);
+      recordClient.stopCameraPreview();
+    } else {
+      previewSurface.setVisibility(View.VISIBLE);
+      recordClient.startCameraPreview();
+    }
   }
 
   public final void showPrepareFragment() {
@@ -2922,7 +2952,6 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
   }
 
-  @Override
   public final void showBeamView() {
     if (chatFragment != null && chatFragment.isVisible()) {
       mainHandler.post(new Runnable() {
@@ -3080,7 +3109,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
           ImageView imageView = new ImageView(getActivity());
           imageView.setLayoutParams(layoutParams);
           imageView.setImageResource(getSevenVisibility() == 0
-              ? SevenVcallHostControl.emptySeatIcons[headerIndex]
+              ? SevenVcallHostControl.bgResIds[headerIndex]
               : R.drawable.nine_free_nouser);
           imageView.setBackgroundColor(369098751);
           imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -3474,7 +3503,6 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     }
   }
 
-  @Override
   public final void switchCamera() {
     if (recordClient != null) {
       // Toggles between 1 (front) and 0. An undecided -1 becomes 1.
@@ -3606,7 +3634,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     if (info != null) {
       AnchorDialogQueryManager manager = this.anchorDialogQueryManager;
       if (manager != null) {
-        manager.anchorUid = info.userId;
+        manager.requestTag = info.vid;
       }
     }
   }
@@ -3637,7 +3665,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   }
 
   @Override
-  public final void onError(int msg, String error, int errorLevel) {
+  public final void onConnectError(int msg, String error, int errorLevel) {
   }
 
   @Override
@@ -3761,7 +3789,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
                 ApplicationDelegate.getContext()
                     .getString(R.string.use_error_sdktype, getSdkType(), "12345678"),
                 Toast.LENGTH_LONG);
-            LiveCommonReport.report(100, 1, getSdkType(), 0);
+            LiveCommonReport.reportSingleClick(100, 1, getSdkType(), 0);
             toLiveEndState(4, false, 0);
           }
           if (recordClient != null && recordClient.isWorking()) {

@@ -25,7 +25,7 @@ final class VideoListActivity$15
   @Override
   public final void run()
   {
-    AccountActionUtil.updateLevelInfo(val$bean.level, val$bean.curExp, val$bean.levelStartExp, val$bean.nextExp, "");
+    AccountActionUtil.updateAccountLevel(val$bean.level, val$bean.curExp, val$bean.levelStartExp, val$bean.nextExp, "");
     FacebookHelper.getInstance();
     FacebookHelper.trackLevelUp(val$bean.level);
     BloodEyeApplication.getInstance().getApplicationContext();

@@ -24,7 +24,7 @@ final class VideoListActivity$18
   public final void run()
   {
     if ((val$shouldReset) && (val$allowReset)) {
-      AccountManager.getInstance().updateStatus(0);
+      AccountManager.getInstance().setStatusFlag(0);
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.cmcm.cmlive.activity;
 
 /**
- * Calls back into the activity from a posted task.
+ * Sets up the check-in entry views once the tab bar is built.
  */
 final class VideoListActivity$20
   implements Runnable
@@ -16,6 +16,6 @@ final class VideoListActivity$20
   @Override
   public final void run()
   {
-    VideoListActivity.access$9700(this$0);
+    VideoListActivity.initCheckInView(this$0);
   }
 }

@@ -43,7 +43,7 @@ final class VideoListActivity$33$1
     }
     this$1.this$0.checkInStreak = info.count;
     CheckInPresenter.getInstance();
-    CheckInPresenter.onCheckedIn();
+    CheckInPresenter.saveCheckInDate();
     if (this$1.this$0.activityIconImage != null) {
       this$1.this$0.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
     }

@@ -23,7 +23,7 @@ final class VideoListActivity$35
   @Override
   public final void onCountDown()
   {
-    CheckInPresenter.getInstance().requestCheckInInfo(new AsyncActionCallback()
+    CheckInPresenter.getInstance().loadStatus(new AsyncActionCallback()
     {
       @Override
       public final void onResult(final int result, final Object data)
@@ -39,7 +39,7 @@ final class VideoListActivity$35
             // and the dialog still exists.
             if ((!val$activity.isFinishing()) && (!val$activity.isDestroyed()) && (result == 1) && ((data instanceof CheckInInfo)) && (val$activity.dailyCheckInDialogForAR != null))
             {
-              val$activity.dailyCheckInDialogForAR.updateInfo((CheckInInfo)data);
+              val$activity.dailyCheckInDialogForAR.bindInfo((CheckInInfo)data);
               LogHelper.d("showCheckInARDialog", "update data");
               CheckInPresenter.getInstance();
               CheckInPresenter.onCheckInInfoUpdated();

@@ -32,8 +32,8 @@ final class VideoListActivity$6 implements Runnable {
         // ClassCastException.
         DeepLinkChecker.getInstance().setCallback((DeepLinkChecker.IDeepLinkCallback) this.this$0);
         // The rating prompt is considered only when the cloud switch is on (it defaults to true)
-        // and the app has been visible long enough for canRegisterLife.
-        if (ServiceConfigManager.getInstance(this.this$0).getBoolean("register_app_life_status", true) && VideoListActivity.canRegisterLife(BloodEyeApplication.getInstance().resumeTime)) {
+        // and the app has been in the foreground for at least half an hour.
+        if (ServiceConfigManager.getInstance(this.this$0).getBoolean("register_app_life_status", true) && VideoListActivity.isHalfHourPassed(BloodEyeApplication.getInstance().resumeTime)) {
             Fragment fragment = this.this$0.currentFragment;
             if (fragment instanceof HomePageFra) {
                 Fragment currentFragment = ((HomePageFra) fragment).getCurrentFragment();

@@ -120,6 +120,7 @@ import com.cmcm.user.PushTipManager;
 import com.cmcm.user.VideoFollowFra;
 import com.cmcm.user.VideoListDownloadWrapper;
 import com.cmcm.user.VideoListFragment;
+import com.cmcm.user.account.AccountActionSdkUtil;
 import com.cmcm.user.account.AccountActionUtil;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountInfoOptional;
@@ -584,11 +585,11 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.gpBillingUIDataContext = new GPBillingReporter.GPBillingUIDataContext();
-        this.gpBillingUIDataContext.initFromIntent(this.getIntent());
+        this.gpBillingUIDataContext.load(this.getIntent());
         // A non-positive page source from the intent falls back to 2001 so billing reports always
         // carry a source.
-        if (this.gpBillingUIDataContext.pageSource <= 0) {
-            this.gpBillingUIDataContext.pageSource = 2001;
+        if (this.gpBillingUIDataContext.srcType <= 0) {
+            this.gpBillingUIDataContext.srcType = 2001;
         }
 
         this.setContentView(R.layout.activity_video_list);
@@ -605,7 +606,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             this.tabTypes = HomeTabLayoutUtil.getTabTitleList();
             FrameLayout container = (FrameLayout) this.findViewById(R.id.video_list_container);
             // Pre-inflates the home tab bar only into an empty container. HomePageFra later adopts
-            // this view through presetContentView instead of inflating its own. Any failure is
+            // this view as its rootView instead of inflating its own. Any failure is
             // logged and HomePageFra then builds its own layout.
             if (container != null && container.getChildCount() == 0) {
                 this.homePageContentView = LayoutInflater.from(this).inflate(R.layout.fra_home_page_constraint,
@@ -804,7 +805,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
         // A dialog already on screen is closed first, so at most one rating dialog exists.
         if (this.ratingDialog != null) {
-            this.ratingDialog.closeDialog();
+            this.ratingDialog.dismiss();
         }
 
         this.ratingDialog = new RatingDialog(this, false, source);
@@ -815,7 +816,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 VideoListActivity.this.releaseDialogLock();
             }
         };
-        this.ratingDialog.showDialog();
+        this.ratingDialog.show();
         RatingReport.reportRating(1, source, 0, AccountManager.getInstance().getUserId());
     }
 
@@ -823,10 +824,10 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     public final void onDelayedLoad() {
         Commons.getMaxMemory();
         LevelTempletSrcManager templetManager = LevelTempletSrcManager.getInstance();
-        // zipRequested makes the template zip request go out at most once per manager instance,
-        // however many times this activity loads.
-        if (!templetManager.zipRequested) {
-            templetManager.zipRequested = true;
+        // loading keeps a second template zip request from going out while one is in flight;
+        // ZipResultCallback clears it.
+        if (!templetManager.loading) {
+            templetManager.loading = true;
             LevelTempletZipMessage zipMessage = new LevelTempletZipMessage(AccountManager.getInstance().getUserId(),
                     new ZipResultCallback(templetManager));
             HttpManager.getInstance();
@@ -852,7 +853,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             AccountManager.getInstance().getUserId();
             AccountInfoOptional.requestOptionalInfo(new VideoListActivity$7(this));
         } else {
-            AccountManager.getInstance().syncAccountInfo(0);
+            AccountActionSdkUtil.syncCurrentAccount(null, null);
         }
         GiftsListManagerV2.getInstance().fetchAreaGiftListAndNotify(
                 AccountManager.getInstance().getCurrentAccount().area, "", null);
@@ -864,7 +865,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         HttpManager.getInstance();
         HttpManager.sendMessage(new LiveGetConfigMessage());
         GuideDataManager.getInstance();
-        GuideDataManager.requestRecFollowFeedIds(new VideoListActivity$5(this));
+        GuideDataManager.fetchFollowBubble(new VideoListActivity$5(this));
         CheckInPresenter.getInstance();
         // The check-in pop animates only when the user has not checked in today. The streak
         // reported is the stored streak plus 1, the day about to be earned.
@@ -1258,7 +1259,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     // The account is synced only for a successful purchase whose response code is
                     // 1. The toast appears in every case.
                     if (success && responseCode == 1) {
-                        AccountManager.getInstance().syncAccountInfo(0);
+                        AccountActionSdkUtil.syncCurrentAccount(null, null);
                     }
                 }
             });
@@ -1267,7 +1268,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
     @Override
     public final void onPurchaseResult(boolean success, int cost, int coins, String orderId) {
-        gpBillingUIDataContext.purchaseTime = System.currentTimeMillis();
+        gpBillingUIDataContext.launchEnd = System.currentTimeMillis();
     }
 
     @Override
@@ -1292,7 +1293,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                                 if (homeFra.currentIndex >= 0 && homeFra.currentIndex < homeFra.fragments.size()) {
                                     Fragment fragment = homeFra.fragments.get(homeFra.currentIndex);
                                     if (fragment instanceof HomeTabBaseFragment) {
-                                        ((HomeTabBaseFragment) fragment).refreshOnDoubleClick(true);
+                                        ((HomeTabBaseFragment) fragment).onTabVisibilityChanged(true);
                                     }
                                 }
                             }
@@ -1563,17 +1564,17 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         });
 
         if (triviaSignController != null) {
-            if (triviaSignController.requestRef != null) {
-                if (triviaSignController.requestRef.get() != null) {
-                    triviaSignController.requestRef.get().cancel();
+            if (triviaSignController.successDialogRef != null) {
+                if (triviaSignController.successDialogRef.get() != null) {
+                    triviaSignController.successDialogRef.get().dialog.cancel();
                 }
-                triviaSignController.requestRef = null;
+                triviaSignController.successDialogRef = null;
             }
-            if (triviaSignController.dialog != null) {
-                triviaSignController.dialog.dismiss();
-                triviaSignController.dialog = null;
+            if (triviaSignController.inviteDialog != null) {
+                triviaSignController.inviteDialog.dismiss();
+                triviaSignController.inviteDialog = null;
             }
-            triviaSignController.callback = null;
+            triviaSignController.callBack = null;
             triviaSignController = null;
         }
 
@@ -1658,7 +1659,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         // result code.
         if (requestCode == 291 && !PermissionUtil.hasAnyPermissionMissing(PermissionUtil.locationPermissions)) {
             if (homePageFra != null && homePageFra.nearbyFragment != null) {
-                homePageFra.nearbyFragment.loadMore();
+                homePageFra.nearbyFragment.refreshData();
             }
         }
 
@@ -1695,7 +1696,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         if (requestCode == 1) {
             if (!PermissionUtil.hasAnyPermissionMissing(PermissionUtil.locationPermissions)) {
                 if (homePageFra != null && homePageFra.nearbyFragment != null) {
-                    homePageFra.nearbyFragment.loadMore();
+                    homePageFra.nearbyFragment.refreshData();
                 }
             }
         } else if (requestCode == 10) {
@@ -1910,7 +1911,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             }
 
             if (this.homePageContentView != null) {
-                this.homePageFra.presetContentView = this.homePageContentView;
+                this.homePageFra.rootView = this.homePageContentView;
             }
 
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
@@ -1934,7 +1935,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         }
 
         this.currentFragment = this.homePageFra;
-        this.homePageFra.selectTabIndex(this.homePageFra.getTabIndex(tabType));
+        this.homePageFra.selectTab(this.homePageFra.getTabIndex(tabType));
         this.updateTabSelection(1);
         this.showLetterReminder();
         this.updateCheckInPop();
@@ -2650,7 +2651,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     // The stored reminder is cleared after it has been shown, so each reminder
                     // appears once.
                     ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).setLetterRemindDialogInfo("");
-                    LoginUtil.reportDialogShow(3, 1, jumpUrl, AccountManager.getInstance().getUserId());
+                    LoginUtil.reportAction(3, 1, jumpUrl, AccountManager.getInstance().getUserId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogHelper.d("LetterReminderDiaManage", "tryShowDialog Exception = " + e);
@@ -2673,10 +2674,10 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
     @Override
     public final void onFocusStateChanged(boolean focus) {
         super.onFocusStateChanged(focus);
-        if (LoginTransferUtil.newUserLoginSuccess && focus) {
-            LoginTransferUtil.newUserLoginSuccess = false;
+        if (LoginTransferUtil.newUserFlag && focus) {
+            LoginTransferUtil.newUserFlag = false;
             AbstractLoginRunner.traceLoginDetail(1, AccountInfo.getLoginTypeCode(AccountManager.getInstance().getCurrentAccount()),
-                    System.currentTimeMillis() - AbstractLoginRunner.lastLoginTimeMs, "", 4);
+                    System.currentTimeMillis() - AbstractLoginRunner.sLastLoginTime, "", 4);
         }
     }
 
@@ -2744,7 +2745,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             });
 
             policyInfoDialog.show();
-            LoginUtil.reportDialogShow(5, 1, policyUrl, AccountManager.getInstance().getUserId());
+            LoginUtil.reportAction(5, 1, policyUrl, AccountManager.getInstance().getUserId());
         }
     }
 
@@ -2817,8 +2818,8 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 }
                 activity.dailyCheckInDialogForAR = DailyCheckInDialogForAR.create(activity, info,
                         activity.exclusiveDialogLock, new VideoListActivity$35(activity));
-                activity.dailyCheckInDialogForAR.onCloseListener = new VideoListActivity$36(activity);
-                activity.dailyCheckInDialogForAR.updateInfo(info);
+                activity.dailyCheckInDialogForAR.dismissListener5 = new VideoListActivity$36(activity);
+                activity.dailyCheckInDialogForAR.bindInfo(info);
                 activity.dailyCheckInDialogForAR.show();
                 CheckInPresenter.getInstance();
                 CheckInPresenter.saveDialogShowDate();
@@ -2829,13 +2830,13 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             }
             activity.dailyCheckInDialog = DailyCheckInDialog.create(activity, activity.exclusiveDialogLock,
                     () -> activity.registerCheckInListener(), info);
-            activity.dailyCheckInDialog.onCloseListener = new VideoListActivity$34(activity);
+            activity.dailyCheckInDialog.dismissListener4 = new VideoListActivity$34(activity);
             activity.dailyCheckInDialog.updateInfo(info);
             activity.dailyCheckInDialog.show();
             CheckInPresenter.getInstance();
             CheckInPresenter.saveDialogShowDate();
-            // The reported streak is the continuous days plus 1, the day being claimed.
-            CheckInReport.reportTaskDetail(info.continuousDays + 1, 4, 1, 0);
+            // The reported streak is the check-in count plus 1, the day being claimed.
+            CheckInReport.reportTaskDetail(info.count + 1, 4, 1, 0);
         }
     }
 
@@ -2925,9 +2926,9 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             WordChecker checker = WordChecker.getInstance();
             // Searchers are initialised under the checker's lock, so other users of that lock wait
             // until init is done.
-            synchronized (checker.lock) {
+            synchronized (checker.searchLock) {
                 for (ITextSearcher searcher : checker.searchers) {
-                    searcher.init();
+                    searcher.reload();
                 }
             }
         }

@@ -1182,7 +1182,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             dialog.disagreeButton.setOnClickListener(dialog);
             dialog.agreeButton.setOnClickListener(dialog);
             dialog.cutdownText.setVisibility(View.GONE);
-            dialog.headView.setHeadInfo(dialog.userData.headUrl, R.drawable.default_icon, false, dialog.userData.avatarFrame);
+            dialog.headView.setHeadImage(dialog.userData.headUrl, R.drawable.default_icon, false, ""); dialog.headView.setHeadFrame(4501, dialog.userData.avatarFrame);
             dialog.nicknameText.setText("" + dialog.userData.nickname);
             dialog.hintText.setText(ApplicationDelegate.getContext().getString(R.string.pkgame_live_invite_dialog_hint, "" + dialog.userData.nickname));
             // -1 from getSexIcon means no icon, so the view is hidden.
@@ -1192,8 +1192,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             } else {
                 dialog.sexIcon.setVisibility(View.GONE);
             }
-            dialog.classImage.setImageResource(UserUtils.getPersonalClassIcon(dialog.userData.personalClass));
-            dialog.classNameText.setText(UserUtils.getPersonalClassName(dialog.userData.personalClass));
+            dialog.classImage.setImageResource(UserUtils.getLevelIcon(dialog.userData.level));
+            dialog.classNameText.setText(UserUtils.getLevelName(dialog.userData.level));
             dialog.levelImage.setImageBitmap(UserUtils.getLevelBitmap(dialog.userData.level));
         }
     }

@@ -130,7 +130,7 @@ public class FirstRechargeDialog extends MemoryDialog implements View.OnClickLis
         applyLtrLayout();
 
         // Event 1 is reported on every creation of the dialog, and event 2 when receive is tapped.
-        FirstRechargeReport.report(reportSource, reportExtra, rechargeType, 1);
+        FirstRechargeReport.reportFirstCharge(reportSource, reportExtra, rechargeType, 1);
     }
 
     /**
@@ -220,7 +220,7 @@ public class FirstRechargeDialog extends MemoryDialog implements View.OnClickLis
                 dismiss();
                 break;
             case R.id.tv_receive:
-                FirstRechargeReport.report(reportSource, reportExtra, rechargeType, 2);
+                FirstRechargeReport.reportFirstCharge(reportSource, reportExtra, rechargeType, 2);
                 if (clickListener != null) {
                     clickListener.onClick(view);
                 }

@@ -63,7 +63,7 @@ public class FollowOperateVideoDialog extends MemoryDialog {
                     videoHolder = null;
                 }
                 if (loadingView != null) {
-                    loadingView.release();
+                    loadingView.stopLoading();
                 }
                 // onPlayListener is called without a null check here, so it must be set before the
                 // user can tap skip.
@@ -136,7 +136,7 @@ public class FollowOperateVideoDialog extends MemoryDialog {
                     videoHolder = null;
                 }
                 if (loadingView != null) {
-                    loadingView.release();
+                    loadingView.stopLoading();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class FollowOperateVideoDialog extends MemoryDialog {
                         videoHolder = null;
                     }
                     if (loadingView != null) {
-                        loadingView.release();
+                        loadingView.stopLoading();
                     }
                     // Also unguarded against a null listener, unlike onCompletion.
                     onPlayListener.onPlay();
@@ -172,10 +172,10 @@ public class FollowOperateVideoDialog extends MemoryDialog {
     private void showLoading(boolean isLoading) {
         if (isLoading) {
             bgView.setVisibility(View.VISIBLE);
-            loadingView.resetLoading();
+            loadingView.startLoading();
             loadingView.setVisibility(View.VISIBLE);
         } else {
-            loadingView.resetLoading();
+            loadingView.stopLoading();
             loadingView.setVisibility(View.GONE);
             bgView.setVisibility(View.GONE);
         }

@@ -1,5 +1,6 @@
 package com.cmcm.homepage.guide;
 
+import com.cmcm.util.AppsFlyerHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -185,11 +186,11 @@ public class GuideDialog extends MemoryDialog {
         @Override
         public void onGuideCompleted() {
 
-            // Dismiss only while the host activity is alive; if handleGuideExit returns true it
+            // Dismiss only while the host activity is alive; if checkSkipFromAd returns true it
             // has taken over navigation and nothing more happens here.
             if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
                 GuideDialog.this.dismiss();
-                if (ApplicationDelegate.getInstance().handleGuideExit((Activity) context)) {
+                if (AppsFlyerHelper.getInstance().checkSkipFromAd((Activity) context)) {
                     return;
                 }
             }
@@ -228,7 +229,7 @@ public class GuideDialog extends MemoryDialog {
         super.onBackPressed();
 
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
-            ApplicationDelegate.getInstance().handleGuideExit((Activity) context);
+            AppsFlyerHelper.getInstance().checkSkipFromAd((Activity) context);
         }
     }
 }

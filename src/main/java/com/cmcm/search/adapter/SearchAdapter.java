@@ -206,7 +206,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             }
             holder.avatarImage.setImageUrl(userInfo.face, R.drawable.default_icon);
             holder.avatarImage.setTag(userInfo.uid);
-            holder.avatarImage.setVirefiedImg(userInfo.verifiedType);
+            holder.avatarImage.setVirefiedType(userInfo.level);
             // A user cannot follow themselves, so the button is hidden on the signed-in user's own
             // row.
             if (TextUtils.equals(AccountManager.getInstance().getUserId(), userInfo.uid)) {
@@ -254,10 +254,10 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             }
             // Gender 0 shows the female icon and 1 shows the male icon. Any other value hides the
             // icon.
-            if (userInfo.gender == 0) {
+            if (userInfo.videoCount == 0) {
                 holder.genderImage.setImageResource(com.cmcm.infoc.R.drawable.ic_dialog_female);
                 holder.genderImage.setVisibility(View.VISIBLE);
-            } else if (userInfo.gender == 1) {
+            } else if (userInfo.videoCount == 1) {
                 holder.genderImage.setImageResource(com.cmcm.infoc.R.drawable.ic_dialog_male);
                 holder.genderImage.setVisibility(View.VISIBLE);
             } else {
@@ -266,19 +266,19 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             // In mode 0, visibility is never set here, so a row recycled from another mode keeps
             // its old state. Modes are fixed per adapter, though.
             if (this.listMode == 0) {
-                holder.levelImage.setImageBitmap(Commons.getUserBitmapAlt(userInfo.anchorLevel));
-            } else if (userInfo.level == -1) {
+                holder.levelImage.setImageBitmap(Commons.getUserBitmapAlt(userInfo.status));
+            } else if (userInfo.isVerified == -1) {
                 holder.levelImage.setVisibility(View.GONE);
-            } else if (userInfo.level > 150) {
+            } else if (userInfo.isVerified > 150) {
                 holder.levelImage.setVisibility(View.GONE);
             } else {
-                holder.levelImage.setImageBitmap(Commons.getUserBitmap(userInfo.level));
+                holder.levelImage.setImageBitmap(Commons.getUserBitmap(userInfo.isVerified));
                 holder.levelImage.setVisibility(View.VISIBLE);
             }
-            holder.praiseText.setText(userInfo.praiseCount + "");
-            holder.followersText.setText(userInfo.fansCount + "");
+            holder.praiseText.setText(userInfo.fansCount + "");
+            holder.followersText.setText(userInfo.followCount + "");
             // The layout is hidden when liveStatus equals currentUserId, whose value is always 0.
-            if (userInfo.liveStatus == this.currentUserId) {
+            if (userInfo.relation == this.currentUserId) {
                 holder.liveStatusLayout.setVisibility(View.GONE);
             } else {
                 holder.liveStatusLayout.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             // against the instance captured at click time, so a rebind makes the reply no longer
             // match.
             FollowItemValue itemValue = new FollowItemValue();
-            itemValue.selected = userInfo.isFollowed;
+            itemValue.selected = userInfo.isLive;
             itemValue.userId = userInfo.uid;
             holder.followButton.setTag(itemValue);
             FollowAdapter.updateFollowButton(holder.followButton, itemValue.selected, this.isFollowing);
@@ -407,8 +407,8 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             if (itemValue != null && tempLiveList != null) {
                 for (SearchUserInfo info : tempLiveList) {
                     if (info != null && TextUtils.equals(info.uid, itemValue.userId)) {
-                        if (info.isFollowed != itemValue.selected) {
-                            info.isFollowed = itemValue.selected;
+                        if (info.isLive != itemValue.selected) {
+                            info.isLive = itemValue.selected;
                             isRefresh = true;
                         }
                         break;

@@ -144,7 +144,7 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                                         CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 46, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
                                         // The click is reported only when both ids are present.
                                         // Types 2 and 3 use fixed report types "4" and "5", while
-                                        // 4 and 5 take searchResult.reportType.
+                                        // 4 and 5 take the topic keyword of searchResult.
                                         if (!(TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
                                             SearchDataReporter.reportSearchClick(2, "4", "1", info.vid, info.userId);
                                         }
@@ -157,14 +157,14 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                                         break;
                                     case 4:
                                         CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 48, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
-                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.reportType) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
-                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.reportType, "1", info.vid, info.userId);
+                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.keyword) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
+                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.keyword, "1", info.vid, info.userId);
                                         }
                                         break;
                                     case 5:
                                         CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 57, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
-                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.reportType) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
-                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.reportType, "1", info.vid, info.userId);
+                                        if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.keyword) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
+                                            SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.keyword, "1", info.vid, info.userId);
                                         }
                                         break;
                                 }

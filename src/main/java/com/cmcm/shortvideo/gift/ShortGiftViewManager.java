@@ -121,7 +121,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
     int firstComboCount = 1;
     int secondComboCount = 1;
 
-    boolean isAnimating;
+    public boolean isAnimating;
     boolean hasPendingAnim = false;
     private long totalCoins;
     public boolean enabled;
@@ -672,6 +672,16 @@ public class ShortGiftViewManager implements View.OnClickListener,
 
     public final void hideGiftPanel() {
         panelView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Cancels the gold-button bounce and clears the animations of the combo banner and the rank
+     * toast.
+     */
+    public final void stopAnimation() {
+        comboSet.cancel();
+        comboView.clearAnimation();
+        rankToast.clearAnimation();
     }
 
     /**

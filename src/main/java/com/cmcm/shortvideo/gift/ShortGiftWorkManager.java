@@ -54,7 +54,7 @@ public class ShortGiftWorkManager {
     private Context context;
     public ShortGiftWorkCallBack callBack = null;
     public String receiverUid = null;
-    private String liveId = null;
+    public String liveId = null;
     private String anchorId;
     private long lastSendTime;
     public List<ShortGiftBean> gifts = new ArrayList();

@@ -321,7 +321,7 @@ public class VideoWorldFra extends HomeTabBaseFragment implements MonitorManager
                         WorldTitleItemBean worldTitleBean = (WorldTitleItemBean) cardDataBO.data;
                         // Type 3 is the around section title; since more items follow, the end
                         // marker is removed before the title goes in.
-                        if (worldTitleBean.type == 3) {
+                        if (worldTitleBean.index == 3) {
                             HomePageDataMgr.getInstance().removeEndMarkerCard("72");
                         }
                         HomePageDataMgr.getInstance().addRecommendCard("72", cardDataBO.data);

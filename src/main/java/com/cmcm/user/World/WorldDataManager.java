@@ -162,7 +162,7 @@ public class WorldDataManager {
                     cardDataBO.index = 1064;
                     if (worldLeader != null) {
                         worldLeaderBean.title = worldLeader.optString("title");
-                        worldLeaderBean.image = worldLeader.optString("image");
+                        worldLeaderBean.imageUrl = worldLeader.optString("image");
                         worldLeaderBean.background = worldLeader.optString("background");
                         worldLeaderBean.link = worldLeader.optString("link");
                         JSONArray array = worldLeader.optJSONArray("user");

@@ -438,7 +438,8 @@ public class AccountActionUtil {
                     + System.currentTimeMillis()).getBytes());
             // Multipart mode and the binary body must be set before build(), because the body
             // already embeds this boundary.
-            enableMultipartMode(boundary);
+            setMultipartMode(true);
+            addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
             setReqBinaryData(buildBody(buf));
             this.build();
         }

@@ -179,6 +179,14 @@ public class AccountInfo extends BasicUserInfo {
     public int isNewUser;
     //0：非新主播，1：新主播
     public int isNewLiver;
+    // user_type 2 is the official (system) account
+    public int userType;
+    public long contribution;
+    public double reportValue;
+    // 1: the birthday can no longer be edited
+    public int birthdayEditState;
+    public int followGuideCount;
+    public String starDescription = "";
 
     public AccountInfo() {
     }
@@ -300,6 +308,12 @@ public class AccountInfo extends BasicUserInfo {
         version = cin.readString();
         isNewUser = cin.readInt();
         isNewLiver = cin.readInt();
+        userType = cin.readInt();
+        contribution = cin.readLong();
+        reportValue = cin.readDouble();
+        birthdayEditState = cin.readInt();
+        followGuideCount = cin.readInt();
+        starDescription = cin.readString();
     }
 
     public final boolean hasOptionalRight() {
@@ -447,6 +461,10 @@ public class AccountInfo extends BasicUserInfo {
         return this.isNewLiver == 1;
     }
 
+    public final boolean isOfficial() {
+        return isSystemType(userType);
+    }
+
     @Override
     public void writeToParcel(Parcel out, int flags) {
 
@@ -556,6 +574,12 @@ public class AccountInfo extends BasicUserInfo {
         out.writeString(version);
         out.writeInt(isNewUser);
         out.writeInt(isNewLiver);
+        out.writeInt(userType);
+        out.writeLong(contribution);
+        out.writeDouble(reportValue);
+        out.writeInt(birthdayEditState);
+        out.writeInt(followGuideCount);
+        out.writeString(starDescription);
     }
 
     @Override
@@ -688,6 +712,12 @@ public class AccountInfo extends BasicUserInfo {
         ret.time = this.time;
         ret.isNewUser = this.isNewUser;
         ret.isNewLiver = this.isNewLiver;
+        ret.userType = this.userType;
+        ret.contribution = this.contribution;
+        ret.reportValue = this.reportValue;
+        ret.birthdayEditState = this.birthdayEditState;
+        ret.followGuideCount = this.followGuideCount;
+        ret.starDescription = this.starDescription;
         return ret;
     }
 
@@ -787,6 +817,12 @@ public class AccountInfo extends BasicUserInfo {
             uinfoObject.put("version",version);
             uinfoObject.put("is_new_user",isNewUser);
             uinfoObject.put("is_new_liver",isNewLiver);
+            uinfoObject.put("user_type", userType);
+            uinfoObject.put("contribution", contribution);
+            uinfoObject.put("report_value", reportValue);
+            uinfoObject.put("birthday_edit_state", birthdayEditState);
+            uinfoObject.put("follow_guide_count", followGuideCount);
+            uinfoObject.put("star_description", starDescription);
             userObject.put("user_info", uinfoObject);
             userObject.put("time", time);
 
@@ -1080,6 +1116,12 @@ public class AccountInfo extends BasicUserInfo {
 
             bi.isNewUser = jsonObject.optInt("is_new_user");
             bi.isNewLiver = jsonObject.optInt("is_new_liver");
+            bi.userType = jsonObject.optInt("user_type");
+            bi.contribution = jsonObject.optLong("contribution");
+            bi.reportValue = jsonObject.optDouble("report_value", 0);
+            bi.birthdayEditState = jsonObject.optInt("birthday_edit_state");
+            bi.followGuideCount = jsonObject.optInt("follow_guide_count");
+            bi.starDescription = jsonObject.optString("star_description");
             bi.primeFamilyLevel = jsonObject.optInt("prime_family_level");
             bi.deeplinkInvite = jsonObject.optInt("deeplink_invite") == 1;
             bi.version = jsonObject.optString("ver");

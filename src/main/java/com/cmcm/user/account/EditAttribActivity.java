@@ -474,10 +474,10 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 				if (resultCode == 1) {
 					AccountInfo info = (AccountInfo) objParam;
 					if (AccountManager.getInstance().getUserId().equals(info.userId)) {
-						// Carries over the locally kept state pair, so a fresh server profile does
+						// Carries over the locally kept location pair, so a fresh server profile does
 						// not reset it.
-						info.localState.first = AccountManager.getInstance().getCurrentAccount().localState.first;
-						info.localState.second = AccountManager.getInstance().getCurrentAccount().localState.second;
+						info.latitude = AccountManager.getInstance().getCurrentAccount().latitude;
+						info.longitude = AccountManager.getInstance().getCurrentAccount().longitude;
 
 						AccountManager.getInstance().setCurrentAccount(info);
 					}
@@ -716,16 +716,16 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 
 	// 上传视频的消息
 	public void onEventMainThread(NormalVidInfo vidInfo) {
-		// Only state 5 publishes the video. Back navigation is blocked by canExit until message 3
+		// Only upload type 5 (the profile video) is uploaded. Back navigation is blocked by canExit until message 3
 		// or 4 arrives. With no network, nothing is published and a toast is shown instead.
-		if (vidInfo != null && vidInfo.state == 5) {
+		if (vidInfo != null && vidInfo.uploadType == 5) {
 			if (!NetworkUtil.isNetworkAvailable(BloodEyeApplication.getInstance())) {
 				showToastRes(R.string.network_unstable);
 				return;
 			}
 			showLoading();
 			canExit = false;
-			vidInfo.publish(new EditAttribActivityClosure9(this, vidInfo));
+			vidInfo.upload(new EditAttribActivityClosure9(this, vidInfo));
 		}
 	}
 
@@ -994,7 +994,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 	}
 
 	static void access$9200(EditAttribActivity activity) {
-		// Blocks a second save while one is in progress. The flag is cleared only by message 1.
+		// Blocks a second save while one is in progress. The flag is cleared by message 1 or when the check answers with an error.
 		if (activity.isSubmitting) {
 			return;
 		}

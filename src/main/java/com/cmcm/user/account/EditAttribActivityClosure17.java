@@ -40,7 +40,7 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
         // Any other status falls through with no action and no toast.
         switch (editStatus) {
             case -1:
-                EditAttribActivity.access$5100(this.activity);
+                this.activity.isSubmitting = false;
                 // Toasts are posted through the handler so they run on its thread rather than the
                 // callback's.
                 this.activity.messageHandler.post(new Runnable() {
@@ -59,7 +59,7 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                     public final void onResult(int code, Object resultObj) {
                         if (code == 1) {
                             AccountManager.getInstance().setCurrentAccount(EditAttribActivityClosure17.this.info);
-                            EditAttribActivity.access$5100(EditAttribActivityClosure17.this.activity);
+                            EditAttribActivityClosure17.this.activity.isSubmitting = false;
                             if (EditAttribActivityClosure17.this.activity.sourceType == 1) {
                                 VideoListActivity.openWithSource(EditAttribActivityClosure17.this.activity, 4);
                             }
@@ -75,7 +75,7 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                 });
                 break;
             case 400:
-                EditAttribActivity.access$5100(this.activity);
+                this.activity.isSubmitting = false;
                 this.activity.messageHandler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -85,7 +85,7 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                 });
                 break;
             case 602:
-                EditAttribActivity.access$5100(this.activity);
+                this.activity.isSubmitting = false;
                 this.activity.messageHandler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -95,7 +95,7 @@ final class EditAttribActivityClosure17 implements AsyncActionCallback {
                 });
                 break;
             case 603:
-                EditAttribActivity.access$5100(this.activity);
+                this.activity.isSubmitting = false;
                 this.activity.messageHandler.post(new Runnable() {
                     @Override
                     public final void run() {

@@ -30,7 +30,7 @@ final class EditAttribActivityClosure26 implements EditPosterVideoAdapter.ItemCl
             clear = false;
         }
         if (clear) {
-            EditAttribActivity.showPrivilegeToast((CharSequence) this.activity.getString(R.string.user_video_privileges_level, "40"));
+            EditAttribActivity.showToastMessage((CharSequence) this.activity.getString(R.string.user_video_privileges_level, "40"));
             return;
         }
         Dialog dialog = DialogUtils.showVideoSelectDialog(this.activity.context, new AsyncActionCallback() {

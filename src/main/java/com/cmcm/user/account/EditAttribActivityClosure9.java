@@ -24,9 +24,9 @@ final class EditAttribActivityClosure9 implements VidInfo.OnUploadListener {
 
     @Override
     public final void onSuccess2(FeedBO feedBO) {
-        LogHelper.d("EditAttribActivity", "handleVideoUpload onSuccess coverUrl = " + vidInfo.coverUrl + ", vidUrl = " + vidInfo.vidUrl);
+        LogHelper.d("EditAttribActivity", "handleVideoUpload onSuccess coverUrl = " + vidInfo.imageUrl + ", vidUrl = " + vidInfo.videoUrl);
         // Passes cover URL first, then video URL.
-        EditAttribActivity.access$8900(activity, vidInfo.coverUrl, vidInfo.vidUrl);
+        EditAttribActivity.access$8900(activity, vidInfo.imageUrl, vidInfo.videoUrl);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class EditAttribActivityClosure9 implements VidInfo.OnUploadListener {
     public final void onError(VidInfo.ErrorCode errorCode) {
         LogHelper.d("EditAttribActivity", "handleVideoUpload onFailure errorCode = " + errorCode);
         // Called on the callback's own thread; the UI part is posted separately below.
-        EditAttribActivity.access$7500(activity);
+        activity.canExit = true;
         activity.mainHandler.post(new EditAttribActivity$9$1(this));
     }
 

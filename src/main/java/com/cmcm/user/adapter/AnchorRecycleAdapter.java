@@ -128,7 +128,7 @@ public class AnchorRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 GuardinManager guardinManager = this.guardinManager;
                 RecommendViewAdapterNew.OnCardListener onCardListener = this.recommendCardListener;
                 ((PersonalTopFansCard) card).guardinManager = guardinManager;
-                ((PersonalTopFansCard) card).cardListener3 = onCardListener;
+                ((PersonalTopFansCard) card).cardListener = onCardListener;
                 ((PersonalTopFansCard) card).showRecommend = this.hasMore;
                 ((PersonalTopFansCard) card).userId = this.channelId;
                 // The user name is set only when a nickname exists, so a card that is reused may

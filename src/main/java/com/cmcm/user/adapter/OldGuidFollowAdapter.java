@@ -90,7 +90,7 @@ public class OldGuidFollowAdapter extends BaseAdapter implements View.OnClickLis
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.avatar.setImageWithDefault(accountinfo.face, R.drawable.default_icon);
+        viewHolder.avatar.loadImage(accountinfo.face, R.drawable.default_icon);
         String nickName = accountinfo.nickname;
         // Only when verification is shown, names of 20 or more characters are cut to their first
         // 15 plus "...", e.g. 22 characters become 18.

@@ -53,21 +53,21 @@ public class StarFootprintAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final StarFootprintBO bo = (StarFootprintBO)footprints.get(position);
         StarFootprintHolder starFootprintHolder = (StarFootprintHolder)holder;
-        starFootprintHolder.avatarView.displayImage(bo.avatarUrl, R.drawable.default_icon);
-        starFootprintHolder.avatarView.setVirefiedType(bo.verifiedType);
+        starFootprintHolder.avatarView.displayImage(bo.logo, R.drawable.default_icon);
+        starFootprintHolder.avatarView.setVirefiedType(bo.isVerified);
         // Only a liveStatus of 1 shows the live badge; any other value hides it, which also clears
         // state left by a recycled holder.
-        if (bo.liveStatus==1) {
+        if (bo.isLive==1) {
             starFootprintHolder.liveStatusView.setVisibility(View.VISIBLE);
         } else {
             starFootprintHolder.liveStatusView.setVisibility(View.GONE);
         }
-        if (bo.activeFlag==1) {
+        if (bo.activeType==1) {
             starFootprintHolder.activeView.setVisibility(View.VISIBLE);
         } else {
             starFootprintHolder.activeView.setVisibility(View.GONE);
         }
-        starFootprintHolder.nameView.setText(bo.nickName);
+        starFootprintHolder.nameView.setText(bo.name);
         // The text is cleared so only the background drawable marks the level.
         starFootprintHolder.levelView.setText("");
         starFootprintHolder.levelView.setBackground(new BitmapDrawable(Commons.checkString(bo.level)));

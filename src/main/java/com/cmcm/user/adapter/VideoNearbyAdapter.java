@@ -64,7 +64,7 @@ public class VideoNearbyAdapter extends AbsRecyclerViewAdapter implements HomePa
             if (baseCard instanceof VideoLastCard) {
                 ((VideoLastCard) baseCard).loadState = lastCardPosition;
             } else if (baseCard instanceof VideoNearbyCard) {
-                ((VideoNearbyCard) baseCard).channelId = this.channelId;
+                ((VideoNearbyCard) baseCard).categoryId = this.channelId;
                 ((VideoNearbyCard) baseCard).videoCardListener = this.videoCardListener;
             } else if (baseCard instanceof VideoNearbyHeaderCard) {
                 ((VideoNearbyHeaderCard) baseCard).mode = headerType;

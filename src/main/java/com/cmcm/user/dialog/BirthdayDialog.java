@@ -114,7 +114,7 @@ public class BirthdayDialog implements DialogInterface.OnCancelListener, DialogI
             // Each tap builds a new picker that opens at the last parsed date.
             datePickDialog = new MyDatePickDialog(context, year, month, day);
             datePickDialog.listener = this;
-            datePickDialog.closeView.setVisibility(View.GONE);
+            datePickDialog.closeButton.setVisibility(View.GONE);
 
             datePickDialog.show();
 

@@ -12,7 +12,7 @@ public class OtherShareFragmentDialogCreateViewClosure extends AroundClosure {
 
     @Override
     public final Object run(Object[] args) {
-        Object[] state = this.a;
+        Object[] state = this.state;
         return OtherShareFragmentDialog.createView((OtherShareFragmentDialog) state[0], (LayoutInflater) state[1], (ViewGroup) state[2]);
     }
 }

@@ -235,6 +235,15 @@ public class BaseFra extends Fragment implements IStartup{
 
     public void onStartupFinished() {}
 
+    /**
+     * Removes this fragment from its manager; pages that open over a live override it.
+     */
+    public void closeFragment() {
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
     public String getStartupName() {
         return "";
     }

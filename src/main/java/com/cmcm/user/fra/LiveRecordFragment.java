@@ -80,8 +80,8 @@ public class LiveRecordFragment extends BaseFra {
                 }
             }
         });
-        this.adapter = new LiveRecordAdapter(this.act);
-        this.adapter.onDeleteItemListener = new LiveRecordAdapter.OnDeleteItemListener() {
+        this.adapter = new LiveRecordAdapter(this.activity);
+        this.adapter.deleteListener = new LiveRecordAdapter.OnDeleteItemListener() {
             @Override
             public final void onItemDeleted() {
                 // When the last item is deleted the list reloads from page 1 so the empty state or
@@ -346,7 +346,7 @@ public class LiveRecordFragment extends BaseFra {
                     // Any result code other than 1 hides the whole fragment view, not just the
                     // list, and shows a network error toast.
                     LiveRecordFragment.this.rootView.setVisibility(View.GONE);
-                    ToastUtils.showResId(LiveRecordFragment.this.act, R.string.tips_network_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showResId(LiveRecordFragment.this.activity, R.string.tips_network_error, Toast.LENGTH_SHORT);
                 }
 
                 LiveRecordFragment.this.progressBar.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class NewGuardManager {
                                     && object instanceof GuardStage) {
                                 GuardStage guardStage = (GuardStage) object;
                                 GuardPurchaseDialog dialog = new GuardPurchaseDialog();
-                                dialog.purchaseCallback = callback;
+                                dialog.setCallback(callback);
 
                                 FragmentManager manager = activity.getSupportFragmentManager();
                                 // Showing after state save, or on a finishing or destroyed
@@ -92,11 +92,11 @@ public class NewGuardManager {
                                 // skipped.
                                 if (manager != null && !manager.isStateSaved() && !activity.isFinishing()
                                         && !activity.isDestroyed()) {
-                                    dialog.guardStage = guardStage;
-                                    dialog.liveId = liveid;
-                                    dialog.userId = userId;
-                                    dialog.videoId = videoId;
-                                    dialog.flag = flag;
+                                    dialog.setGuardStage(guardStage);
+                                    dialog.setLiveId(liveid);
+                                    dialog.setAnchorId(userId);
+                                    dialog.setOwnerId(videoId);
+                                    dialog.setSuperOnly(flag);
                                     dialog.show(manager, "GuardPurchase");
                                 }
                                 // The show event is reported even when the dialog was skipped.

@@ -186,7 +186,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                         adapter.notifyDataSetChanged();
                     } else {
                          // This event is sent only on deselect-all. Selecting all sends no event.
-                         SensorsTracerUtils.trackLoginBasic((byte) 85, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+                         SensorsTracerUtils.trackLoginBasic((byte) 85, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
 
                         for(int i = 0; i < adapter.friends.size(); ++i) {
                             adapter.friends.get(i).ship = 0;
@@ -281,7 +281,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             tracer.put("type1", 1);
             tracer.put("section", 0);
             tracer.report();
-            SensorsTracerUtils.trackLoginBasic((byte) 81, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+            SensorsTracerUtils.trackLoginBasic((byte) 81, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
         }
 
     private void onClose() {
@@ -333,7 +333,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             // A skip reports no follows and still returns RESULT_OK.
             RecommendManager.traceInterception(type == 1 ? 1 : 3, 0, 2, 0, selectAllClicked);
             setResult(-1, new Intent());
-            SensorsTracerUtils.trackLoginBasic((byte) 84, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+            SensorsTracerUtils.trackLoginBasic((byte) 84, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
             finish();
             break;
         case R.id.new_guide_back:
@@ -356,7 +356,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             // This fetches a new batch. When it arrives, handler message 10 clears the current
             // selection.
             onClose();
-            SensorsTracerUtils.trackLoginBasic((byte) 83, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+            SensorsTracerUtils.trackLoginBasic((byte) 83, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
             tracer = DualTracerImpl.create("kewl_interception");
             if(type == 1) {
                 pageType = 1;
@@ -395,7 +395,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                     }
                 });
             }
-                SensorsTracerUtils.trackLoginBasic((byte) 82, SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().userId), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+                SensorsTracerUtils.trackLoginBasic((byte) 82, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
 
             tracer = DualTracerImpl.create("kewl_interception");
             if(type == 1) {

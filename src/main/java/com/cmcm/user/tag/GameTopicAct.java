@@ -180,7 +180,7 @@ public class GameTopicAct extends BaseActivity implements View.OnClickListener{
             return;
         }
         loading = true;
-        downloadWrapper.downloadVideoList(resultHandler,refresh,topicInfo.topicId, fromID);
+        downloadWrapper.onPageEvent2(resultHandler,refresh,topicInfo.topicId, fromID);
     }
     private Handler resultHandler = new Handler() {
 

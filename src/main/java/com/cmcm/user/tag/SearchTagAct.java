@@ -220,7 +220,7 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
         // Pull-to-refresh is disabled, so paging happens only through the last-item listener.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         resultAdapter = new TagSearchResultAdapter(this, tagInfo.name);
-        resultAdapter.videoAdapterListener = videoAdapterListener;
+        resultAdapter.listener = videoAdapterListener;
         resultAdapter.downloadWrapper = videoListWrapper;
         LayoutInflater listHeaderInflater = LayoutInflater.from(BloodEyeApplication.getInstance());
         descHeaderView = listHeaderInflater.inflate(R.layout.tag_desc_header, null);

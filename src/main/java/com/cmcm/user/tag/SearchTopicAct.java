@@ -135,7 +135,7 @@ public class SearchTopicAct extends BaseActivity implements View.OnClickListener
         // The page number comes from the config version for "7"; a version of 1 marks the first
         // page, which controls whether a network error shows a toast.
         isFirstPage = cv == 1;
-        downloadWrapper.loadTopicVideos(handler, isFirstPage, topicInfo.topicId, cv, 30);
+        downloadWrapper.onPageEvent(handler, isFirstPage, topicInfo.topicId, cv, 30);
     }
 
     private AbsRecyclerViewAdapter.VideoAdapterListener videoListener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
@@ -183,7 +183,7 @@ public class SearchTopicAct extends BaseActivity implements View.OnClickListener
                     } else {
                         sr = (AccountActionUtil.SearchResult) msg.obj;
                         if (sr.topic != null) {
-                            TextUtils.isEmpty(sr.topic.description);
+                            TextUtils.isEmpty(sr.topic.topicDesc);
                         }
                     }
                     // total is used as a flag here: 1 means another page exists.
@@ -208,7 +208,7 @@ public class SearchTopicAct extends BaseActivity implements View.OnClickListener
                 searchAdapter.loadState = 2;
                 searchAdapter.notifyDataSetChanged();
                 if (isFirstPage) {
-                    ToastUtils.show(SearchTopicAct.this, R.string.tips_network_error, Toast.LENGTH_SHORT);
+                    ToastUtils.showResId(SearchTopicAct.this, R.string.tips_network_error, Toast.LENGTH_SHORT);
                 }
             }
         }

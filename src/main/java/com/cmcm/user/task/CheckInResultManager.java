@@ -54,7 +54,7 @@ public class CheckInResultManager {
             dialog = new CheckInResultDialog(context);
             // The guide flag decides whether the result counts as claimed. checkedIn picks the
             // normal style (1); otherwise the other style (2) is used.
-            dialog.showResult(result, ApplicationDelegate.getHost().isGuideEnabled(), targetLocation, result.checkedIn ? 1 : 2);
+            dialog.showResult(result, ApplicationDelegate.getHost().isNewUser(), targetLocation, result.checkedIn ? 1 : 2);
             dialog.dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cm.common.runtime.ApplicationDelegate;
+import com.cmcm.live.utils.Commons;
+import com.cmcm.user.account.AccountManager;
 import com.cmcm.cmlive.activity.BaseActivity;
 import com.cmcm.cmlive.activity.CMVideoPlayerFragment;
 import com.cmcm.cmlive.activity.VideoDataInfo;
@@ -337,7 +339,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
                     // The first-run guide is shown only in the AR build and only when it has not
                     // been marked as shown. Removing the dim lets the guide shadow act as the
                     // backdrop.
-                    if (ApplicationDelegate.getInstance().isArVersion()) {
+                    if (Commons.checkString(AccountManager.getInstance().getCurrentAccount().area)) {
                         CheckInPresenter.getInstance();
                         if (!CheckInPresenter.isArGuideShown()) {
                             Window win = this.getWindow();
@@ -665,7 +667,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
                 ExclusiveDialogBaseManager.ExclusiveDialogLock lock = dialog.dialogLock;
                 if (lock != null && lock.tryLock(dialog.lockOwner)) {
                     dialog.resultDialog = new CheckInResultDialog(dialog.context);
-                    dialog.resultDialog.showResult(result, ApplicationDelegate.getInstance().isArVersion(), null, 2);
+                    dialog.resultDialog.showResult(result, Commons.checkString(AccountManager.getInstance().getCurrentAccount().area), null, 2);
                     dialog.resultDialog.dismissListener = new DailyCheckInDialogForARClosure10(dialog);
                     dialog.resultDialog.show();
                 }
@@ -697,7 +699,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
             if (position <= this.currentDay) {
                 ViewHolder.leftLine.setBackgroundColor(Color.parseColor("#9D1DFF"));
                 ViewHolder.rightLine.setBackgroundColor(Color.parseColor("#9D1DFF"));
-                ViewHolder.giftBox.loadImage("ic_checkin_ar_gift_receive.webp");
+                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_gift_receive.webp");
             }
 
             if (position == 0) {
@@ -708,7 +710,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
 
             if (position == this.currentDay) {
                 ViewHolder.arrowImage.setVisibility(View.VISIBLE);
-                ViewHolder.giftBox.loadImage("ic_checkin_ar_gift_receive_big.webp");
+                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_gift_receive_big.webp");
                 // The line after today is grey because the days ahead are not done yet.
                 ViewHolder.rightLine.setBackgroundColor(Color.parseColor("#ECECEC"));
                 ViewHolder.giftDay.setTextColor(Color.parseColor("#9D1DFF"));
@@ -717,12 +719,12 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
 
             if (position == this.getItemCount() - 1) {
                 ViewHolder.rightLine.setVisibility(View.GONE);
-                ViewHolder.giftBox.loadImage("ic_checkin_ar_big_gift_pending.webp");
+                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_big_gift_pending.webp");
             }
 
 
             if (position == this.getItemCount() - 1  && position == this.currentDay) {
-                ViewHolder.giftBox.loadImage("ic_checkin_ar_big_gift_receive.webp");
+                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_big_gift_receive.webp");
             }
 
             if (highlightEnabled == false) {

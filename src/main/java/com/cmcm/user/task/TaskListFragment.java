@@ -166,12 +166,10 @@ public class TaskListFragment extends BaseFra {
         }
     }
 
-    @Override
     public final boolean isAvailable() {
         return true;
     }
 
-    @Override
     public final boolean isLoaded() {
         return loaded;
     }
@@ -285,7 +283,7 @@ public class TaskListFragment extends BaseFra {
                 loading = false;
             }
         });
-        message.setTag(getRequestTag());
+        message.setTag(getDebugTag());
         HttpManager.getInstance().send(message);
     }
 

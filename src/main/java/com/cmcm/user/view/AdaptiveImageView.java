@@ -38,7 +38,7 @@ public class AdaptiveImageView extends LowMemImageView {
     public final void loadImage(String url, final ImageUtils.LoadImageCallback callback) {
         // Scale type is reset only on first load or on a new url, so reloading the same url keeps
         // whatever scale type is already set.
-        if (getDrawable() == null || !TextUtils.equals(currentUrl, url)) {
+        if (getDrawable() == null || !TextUtils.equals(imageUrl, url)) {
             setScaleType(ScaleType.CENTER_INSIDE);
         }
         loadImage(url, R.drawable.live_banner_default,

@@ -250,7 +250,7 @@ public class AnchorHeaderLayout extends FrameLayout implements View.OnClickListe
         }
         if (photoBanner != null) {
             photoBanner.getLayoutParams().height = resize_height - height_offset;
-            photoBanner.resize(resize_height - height_offset);
+            photoBanner.setViewPagerHeight(resize_height - height_offset);
         }
     }
 

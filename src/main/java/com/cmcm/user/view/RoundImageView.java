@@ -20,6 +20,7 @@ import android.view.View;
 import com.cm.common.common.DimenUtils;
 import com.cm.common.device.DeviceUtils;
 import com.cm.common.runtime.ApplicationDelegate;
+import com.cmcm.user.account.AccountInfo;
 import com.cmcm.live.utils.FailReason;
 import com.cmcm.live.utils.ImageUtils;
 import com.cmcm.view.LowMemImageView;
@@ -181,7 +182,7 @@ public class RoundImageView extends LowMemImageView {
      * A drawable id of -1 clears the label. The cast assumes the resource is a BitmapDrawable.
      */
     public void setVirefiedType(int type) {
-        int drawableId = ApplicationDelegate.getHost().getVerifiedDrawableId(type);
+        int drawableId = AccountInfo.getBadgeIcon(type);
         if (drawableId != -1) {
             BitmapDrawable bd = (BitmapDrawable) getContext().getResources()
                     .getDrawable(drawableId);
@@ -335,7 +336,7 @@ public class RoundImageView extends LowMemImageView {
             double d = radius * 1.414f - offset * 1.414f
                     - radius;
             int emojBorderOffset = (int) ((d) / 1.414 + 0.5)
-                    + DimenUtils.dp2px(ApplicationDelegate.getAppContext(), 1);
+                    + DimenUtils.dp2px(1);
 
             // Both axes use viewWidth, so the label sits on the diagonal measured from the
             // top-left corner.

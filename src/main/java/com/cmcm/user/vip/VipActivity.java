@@ -123,10 +123,10 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The UI data context reads the launch extras. Its resultTime is stamped later, in
+        // The UI data context reads the launch extras. Its launchEnd is stamped later, in
         // onPurchaseResult.
         this.uiDataContext = new GPBillingReporter.GPBillingUIDataContext();
-        this.uiDataContext.initFromIntent(getIntent());
+        this.uiDataContext.load(getIntent());
 
         setContentView(R.layout.act_vip);
 
@@ -380,7 +380,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
     public final void onPurchaseResult(boolean success, int google, int reportCode, String message) {
         // The result time is stamped before reporting, so both the success and failure reports
         // carry it. Failures are reported with code 10001 and the message.
-        this.uiDataContext.resultTime = System.currentTimeMillis();
+        this.uiDataContext.launchEnd = System.currentTimeMillis();
         if (success) {
             this.payMgr.reportUiData(true, this.uiDataContext, 0, 0, 0, null, null);
         } else {

@@ -141,9 +141,9 @@ public class MainVideoListAdapter extends AbsRecyclerViewAdapter implements View
             // Game banner cards get a fixed layout type pair on every bind.
             card.setLayoutTypes((byte) 110, (byte) 110);
         }
-        // Shared listeners, extra data and the handler are set before bindViewHolder so the card
-        // sees them while binding.
-        card.cardExtra = cardExtra;
+        // Shared listeners, the page-show listener and the handler are set before bindViewHolder
+        // so the card sees them while binding.
+        card.pageShowListener = pageShowListener;
         card.setCardListener(cardListener);
         card.handler = HandlerUtils.getHandler(context);
         card.bindViewHolder(holder, position, context, CARD_KEY);

@@ -135,15 +135,15 @@ public class UnionLiveEndDialogFragment extends RTLDialogFragment implements Vie
 							UnionLiveDivideMessage.DivideData data = (UnionLiveDivideMessage.DivideData) obj;
 							if (data != null) {
 								if (fansText != null) {
-									fansText.setText(data.followers + "");
+									fansText.setText(data.divideFollowers + "");
 								}
 								if (diamondText != null) {
 									// The diamond count is narrowed to int before formatting,
 									// while the tracer below receives it as a long, so very large
 									// totals can differ between display and report.
-									diamondText.setText(UserUtils.formatCount((int)data.diamonds));
+									diamondText.setText(UserUtils.formatCount((int)data.divideDiamond));
 								}
-								resultTracer((long) data.diamonds, data.followers);
+								resultTracer((long) data.divideDiamond, data.divideFollowers);
 							} else {
 								new StringBuilder("UnionLiveDivideMessage result:").append(res);
 							}
@@ -203,9 +203,9 @@ public class UnionLiveEndDialogFragment extends RTLDialogFragment implements Vie
 		BaseShareModule.LiveShareData liveShareData = new BaseShareModule.LiveShareData();
 		liveShareData.videoInfo = videoDataInfo;
 		// 512 is the same share source passed to every ShareMgr created in this class.
-		liveShareData.shareSource = 512;
+		liveShareData.fromType = 512;
 		liveShareData.shareType = shareId;
-		liveShareData.shareFlag = false;
+		liveShareData.showWatermark = false;
 		shareMgr.share(liveShareData);
 	}
 

@@ -74,7 +74,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
             // The watermark result is expected to be an EditVideoInfo. Its output path replaces
             // the local video so the watermarked copy is what gets shared.
             BaseMediaHelper.EditVideoInfo mappedVideoInfo = (BaseMediaHelper.EditVideoInfo) result;
-            DirectShareUIFragment.this.shareData.videoInfo.localVideoPath = mappedVideoInfo.mOutputPath;
+            DirectShareUIFragment.this.shareData.videoInfo.videoCapture = mappedVideoInfo.mOutputPath;
             DirectShareUIFragment.this.shareData.liveType = DirectShareUIFragment.this.shareTo;
             DirectShareUIFragment.this.shareMgr.shareVideo(DirectShareUIFragment.this.shareData);
             DirectShareUIFragment.this.shareToChannel(DirectShareUIFragment.this.shareTo);
@@ -229,7 +229,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
             // the click is handed to the closure along with the view. The share does not go ahead
             // here.
             if (TextUtils.isEmpty(plateShare.videoInfo4.videoCapture) || TextUtils.isEmpty(plateShare.videoInfo4.shareUrl)) {
-                TurnplatePresenter.queryShareImage(plateShare.resultBo.plateId, plateShare.resultBo.resultId, plateShare.videoInfo4, new PlateShareFragmentClosure2(plateShare, v));
+                TurnplatePresenter.queryShareImage(plateShare.resultBo.shareGiftIds, plateShare.resultBo.tid, plateShare.videoInfo4, new PlateShareFragmentClosure2(plateShare, v));
                 return;
             }
         } else if (this.shareTo == 114 && (this instanceof LiveShareFragment)) {

@@ -61,6 +61,8 @@ public class GroupShareSelectFragment extends BaseFra {
     private View backButton;
     private View emptyView;
     int type;
+    /** True from the moment the group list is requested until the page goes inactive. */
+    boolean pageActive;
     VideoDataInfo videoInfo;
     private int source;
 
@@ -135,12 +137,12 @@ public class GroupShareSelectFragment extends BaseFra {
                             msg.type = 1048593;
                             msg.content = "[" + getResources().getString(R.string.video) + "]";
                             VidInfo videoInfo = new NormalVidInfo();
-                            videoInfo.videoType = 3;
-                            videoInfo.videoUrl = GroupShareSelectFragment.this.videoInfo.videoCapture;
-                            videoInfo.shopUrl = GroupShareSelectFragment.this.videoInfo.shopUrl;
+                            videoInfo.uploadType = 3;
+                            videoInfo.videoPath = GroupShareSelectFragment.this.videoInfo.videoCapture;
+                            videoInfo.coverPath = GroupShareSelectFragment.this.videoInfo.shopUrl;
                             // The duration is truncated to whole seconds; for example, 2500 ms
                             // becomes 2.
-                            videoInfo.duration = getVideoDurationMs(GroupShareSelectFragment.this.videoInfo.videoCapture) / 1000;
+                            videoInfo.width = getVideoDurationMs(GroupShareSelectFragment.this.videoInfo.videoCapture) / 1000;
                             msg.extra1 = MessageTools.normalVidInfoToJson((NormalVidInfo) videoInfo);
                             sendShareMsg(msg);
                             return;
@@ -155,7 +157,7 @@ public class GroupShareSelectFragment extends BaseFra {
                             msg.content = "[" + getResources().getString(R.string.image) + "]";
                             final ImageMessage imageMessage = new ImageMessage();
                             imageMessage.setRemoteUri(Uri.parse(mImageUrl));
-                            Commons.loadImage(mImageUrl, new ImageUtils.LoadDiskFileCallback() {
+                            Commons.loadDiskFile(mImageUrl, new ImageUtils.LoadDiskFileCallback() {
                                 @Override
                                 public void onLoaded(String imageUri, Bitmap loadedImage, File targetFile) {
                                     if (loadedImage != null) {
@@ -195,12 +197,12 @@ public class GroupShareSelectFragment extends BaseFra {
                             msg.type = 1048593;
                             msg.content = "[" + getResources().getString(R.string.video) + "]";
                             VidInfo linkVideoInfo = new NormalVidInfo();
-                            linkVideoInfo.videoType = 3;
+                            linkVideoInfo.uploadType = 3;
                             // Unlike type 7, the link case takes both the URL and the duration
                             // from shareUrl instead of videoCapture.
-                            linkVideoInfo.videoUrl = GroupShareSelectFragment.this.videoInfo.shareUrl;
-                            linkVideoInfo.shopUrl = GroupShareSelectFragment.this.videoInfo.shopUrl;
-                            linkVideoInfo.duration = getVideoDurationMs(GroupShareSelectFragment.this.videoInfo.shareUrl) / 1000;
+                            linkVideoInfo.videoPath = GroupShareSelectFragment.this.videoInfo.shareUrl;
+                            linkVideoInfo.coverPath = GroupShareSelectFragment.this.videoInfo.shopUrl;
+                            linkVideoInfo.width = getVideoDurationMs(GroupShareSelectFragment.this.videoInfo.shareUrl) / 1000;
                             msg.extra1 = MessageTools.normalVidInfoToJson((NormalVidInfo) linkVideoInfo);
                             sendShareMsg(msg);
                             return;
@@ -210,7 +212,7 @@ public class GroupShareSelectFragment extends BaseFra {
                             final ImageMessage shareMsg = new ImageMessage();
                             // For type 10, the remote URI is set only once the image has loaded,
                             // from the file it was stored in, not from videoCapture itself.
-                            Commons.loadImage(GroupShareSelectFragment.this.videoInfo.videoCapture, new ImageUtils.LoadDiskFileCallback() {
+                            Commons.loadDiskFile(GroupShareSelectFragment.this.videoInfo.videoCapture, new ImageUtils.LoadDiskFileCallback() {
                                 @Override
                                 public void onLoaded(String imageUri, Bitmap loadedImage, File targetFile) {
                                     Uri remoteUri = Uri.parse("file://" + targetFile.getAbsolutePath());
@@ -298,7 +300,7 @@ public class GroupShareSelectFragment extends BaseFra {
                         listView.setVisibility(View.VISIBLE);
                         // The adapter's data is replaced by the new list, not merged with the old
                         // one.
-                        adapter.data = result;
+                        adapter.items = result;
                         adapter.notifyDataSetChanged();
                     } else {
                         listView.setVisibility(View.GONE);
@@ -376,7 +378,6 @@ public class GroupShareSelectFragment extends BaseFra {
         return fragment;
     }
 
-    @Override
     public final void onPageInactive() {
         // hideLoading is posted to mainHandler instead of being called directly. pageActive is
         // cleared right away.

@@ -245,8 +245,8 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
         }
         // Sends an initial report with channel still unset, then the action with code 11.
         if (billingReporter != null) {
-            billingReporter.report(true, 0, 0, 0, 0, null, null,true);
-            billingReporter.reportAction(11);
+            billingReporter.finishStep(true, 0, 0, 0, 0, null, null,true);
+            billingReporter.advanceStep(11);
         }
     }
 
@@ -278,7 +278,7 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
     private void setChannelPosition(int position) {
         if (billingReporter != null) {
             billingReporter.channel = position;
-            billingReporter.report(true, 0, 0, 0, 0, null, null,true);
+            billingReporter.finishStep(true, 0, 0, 0, 0, null, null,true);
         }
     }
 

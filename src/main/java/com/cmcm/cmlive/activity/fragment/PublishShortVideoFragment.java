@@ -524,7 +524,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 }
             }
             hideKeyboard();
-            resetEditState();
+            setEditing(false);
             Mp4InputProcessor processor = getMp4InputProcessor();
             if (processor != null) {
                 processor.goOnPlay(true);

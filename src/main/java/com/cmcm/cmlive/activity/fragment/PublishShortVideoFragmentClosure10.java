@@ -70,10 +70,10 @@ final class PublishShortVideoFragmentClosure10 implements ShortVideoGenerateMana
                     list = this.fragment.getMediaEditHelper().getCoverAnimationPaths();
                 }
                 PublishShortVideoFragment.access$7900(this.fragment, list);
-                this.fragment.generateTask.uploadBitmap.coverPaths = list;
+                this.fragment.generateTask.uploadBitmap.paths = list;
             } else {
                 PublishShortVideoFragment.access$7900(this.fragment, this.fragment.getMediaEditHelper().getCoverAnimationPaths());
-                this.fragment.generateTask.uploadBitmap.coverPaths = this.fragment.getMediaEditHelper().getCoverAnimationPaths();
+                this.fragment.generateTask.uploadBitmap.paths = this.fragment.getMediaEditHelper().getCoverAnimationPaths();
             }
             PublishShortVideoFragment.access$8000(this.fragment);
         }

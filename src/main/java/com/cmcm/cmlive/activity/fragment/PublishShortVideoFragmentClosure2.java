@@ -21,8 +21,8 @@ final class PublishShortVideoFragmentClosure2 implements ShortVidWatermarkManage
         this.fragment.dismissLoadingDialog();
         // On success the watermarked output path replaces the share URL before refreshShare, so
         // the share uses the new file.
-        this.shareData.owner.shareParams.access_shareurl(((BaseMediaHelper.EditVideoInfo) obj).mOutputPath, 2);
-        this.shareData.owner.refreshShare();
+        this.shareData.videoInfo.infoProxy.access_shareurl(((BaseMediaHelper.EditVideoInfo) obj).mOutputPath, 2);
+        this.shareData.videoInfo.refreshFromProxy();
         this.fragment.shareManager.share(this.shareData);
     }
 

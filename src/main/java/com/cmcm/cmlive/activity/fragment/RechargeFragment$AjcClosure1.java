@@ -13,6 +13,6 @@ public class RechargeFragment$AjcClosure1 extends AroundClosure {
     @Override
     public final Object run(Object[] params) {
         // a[0] must be a RechargeFragment, or the cast throws ClassCastException.
-        return RechargeFragment.inflateContentView((RechargeFragment) this.state[0]);
+        return RechargeFragment.createRootView((RechargeFragment) this.state[0]);
     }
 }

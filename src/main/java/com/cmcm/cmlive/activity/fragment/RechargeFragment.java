@@ -134,7 +134,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             // the whole recharge host.
             if (RechargeFragment.this.pageListener != null && RechargeFragment.this.pageListener.canGoBack()) {
                 RechargeFragment.this.getFragmentManager().popBackStack();
-                RechargeFragment.this.pageListener.onBack();
+                RechargeFragment.this.pageListener.onPageShown();
             } else {
                 RechargeFragment.access$8000(RechargeFragment.this);
             }
@@ -251,12 +251,12 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             fragment.firstRechargeBanner.setOnClickListener(new RechargeFragmentClosure3(fragment));
             fragment.vipServiceShadow = fragment.rootView.findViewById(com.live.royal.R.id.vipservice_layout_shadow);
             fragment.vipServiceLayout = fragment.rootView.findViewById(com.live.royal.R.id.vipservice_layout);
-            fragment.vipServiceShadow.setVisibility(RechargeBaseDialogFragment.isVipServiceOpen() && fragment.coinMode ? 0 : 8);
+            fragment.vipServiceShadow.setVisibility(RechargeBaseDialogFragment.isWebRechargeEnabled() && fragment.coinMode ? 0 : 8);
             // The VIP entry shows only in coin mode, and then only if the VIP service is open or
             // the cloud mode equals 4. Its shadow above uses the open flag alone, so with mode 4
             // and the service closed the entry shows without its shadow.
             fragment.vipServiceLayout.setVisibility(!fragment.coinMode
-                    || !RechargeBaseDialogFragment.isVipServiceOpen() && CloudConfigDefine.getVipServiceMode() != 4 ? 8
+                    || !RechargeBaseDialogFragment.isWebRechargeEnabled() && CloudConfigDefine.getVipServiceMode() != 4 ? 8
                     : visible);
             fragment.vipServiceLayout.setOnClickListener(new RechargeFragmentClosure4(fragment));
             if (fragment.coinMode) {
@@ -285,14 +285,14 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 // With a reporter supplied, the manager reports through it, marked as coming from
                 // this page. Otherwise a manager is built without one.
                 if (reporter != null) {
-                    reporter.setFrom(1);
+                    reporter.channel = 1;
                     fragment.payManager = new GPPayMgrNew(payFrom, fragment.getActivity(), fragment, new Handler(), fragment.billingReporter);
                 } else {
                     fragment.payManager = new GPPayMgrNew(payFrom, fragment.getActivity(), fragment, new Handler(), false);
                 }
                 BasePayMgr payManager = fragment.payManager;
                 if (payManager != null) {
-                    payManager.init();
+                    payManager.onPayStart();
                 }
             }
         }
@@ -310,7 +310,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         super.onDestroy();
         BasePayMgr payManager = this.payManager;
         if (payManager != null) {
-            payManager.release();
+            payManager.onDestroy();
         }
         RechargeTipsDialog dialog = tipsDialog;
         if (dialog != null) {
@@ -368,7 +368,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 }
                 firstRechargeManager = new FirstRechargeManager(getActivity(), null);
                 firstRechargeManager.operationListener = new RechargeFragmentClosure17(this);
-                firstRechargeManager.queryCastleInfo(new RechargeFragmentClosure18(this), false);
+                firstRechargeManager.fetchCastleInfo(new RechargeFragmentClosure18(this), false);
                 updateFirstRecharge();
             }
             if (coinMode) {
@@ -401,9 +401,9 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         updateEmptyView();
         ProductInfo info = this.productInfo;
         if (info != null) {
-            long countdownSeconds = info.bonusCountdown;
+            long countdownSeconds = info.endAt;
             cancelCountDown();
-            // bonusCountdown is in seconds. For example, 90 becomes a 90000 ms timer ticking every
+            // endAt is the bonus time left in seconds. For example, 90 becomes a 90000 ms timer ticking every
             // 1000 ms. Zero or a negative value hides both countdown layouts instead. Any earlier
             // timer is cancelled first so two timers never drive the same text.
             long countdownMillis = countdownSeconds * 1000L;
@@ -433,7 +433,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             if (payManager != null) {
                 // The pending purchase state is reset before the list is replaced, so no stale
                 // selection outlives the old commodity set.
-                payManager.resetPurchase();
+                payManager.cancel();
             }
             CommodityListAdapter listAdapter = this.adapter;
             // The adapter is emptied and redrawn first. It is then refilled only when productInfo
@@ -465,13 +465,13 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             // Tips and footers touch the activity, so they are skipped once the host activity is
             // finishing or destroyed.
             if (tipInfo != null && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-                int tipType = tipInfo.tipType;
+                int tipType = tipInfo.alert;
                 // tipType 0 and any value other than 1 or 2 fall back to the generic footer tip.
                 // Types 1 and 2 use the area-specific footer or banner only when every required
                 // cloud string is present; otherwise they also fall back.
                 if (tipType != 0) {
                     if (tipType == 1) {
-                        if (GlobalEnv.isTwArea(AccountManager.getInstance().getCurrentAccount().areaCode)
+                        if (GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().area)
                                 && CloudConfigDefine.isTwFooterEnabled()
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwFooterTip())
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwServiceUrl())) {
@@ -496,7 +496,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                         return;
                     }
                     if (tipType == 2) {
-                        if (GlobalEnv.isTwArea(AccountManager.getInstance().getCurrentAccount().areaCode)
+                        if (GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().area)
                                 && CloudConfigDefine.isTwBannerEnabled()
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerTitle())
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerDesc())
@@ -529,15 +529,15 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         // The banner shows only when account status allows it, a manager exists, and the user has
         // not recharged before. In mini mode the tip text is still filled in but the banner stays
         // hidden.
-        if (AccountManager.getInstance().getRechargeStatus().canShowFirstRecharge() && firstRechargeManager != null
-                && !FirstRechargeManager.hasRecharged()) {
+        if (AccountManager.getInstance().getOptionalInfo().isEnabled() && firstRechargeManager != null
+                && !ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getBoolean("recharge_record", false)) {
             ViewGroup banner = firstRechargeBanner;
             if (banner != null && coinMode) {
                 banner.setVisibility(0);
             }
             TextView textView = firstRechargeText;
             if (textView != null) {
-                FirstRechargeManager.showRechargeTip(textView);
+                FirstRechargeManager.setPriceHighlight(textView);
             }
         } else {
             hideFirstRechargeBanner();
@@ -556,7 +556,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         castleRechargeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatFraWatchLive.setRechargeFrom(2);
+                ChatFraWatchLive.reportDrawCastleClick(2);
                 RechargeFragment.access$8200(RechargeFragment.this);
             }
         });
@@ -589,7 +589,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
     }
 
     @Override
-    public final void onCoinsChanged(int coins) {
+    public final void onErrorCode(int coins) {
         // The balance update is posted to the UI thread because the callback thread is not
         // guaranteed. Both coin labels are kept in step.
         mainHandler.post(new Runnable() {
@@ -611,7 +611,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
     }
 
     @Override
-    public final void onRechargeResult(boolean isSuccess, IabResult result, int code, String sku) {
+    public final void onIabPurchaseResult(boolean isSuccess, IabResult result, int code, String sku) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             mainHandler.post(new Runnable() {
@@ -634,7 +634,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                             return;
                         }
                         if (RechargeFragment.this.firstRechargeManager != null) {
-                            RechargeFragment.this.firstRechargeManager.onRechargeSuccess();
+                            RechargeFragment.this.firstRechargeManager.showResultDialog();
                         }
                     } else {
                         // While a tips dialog is open, further failures show nothing new. The
@@ -645,22 +645,22 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                         // When a VIP channel, VIP service or letter service applies, the failure
                         // goes to that path. The generic failure tip is used only when none of
                         // them does.
-                        if (RechargeBaseDialogFragment.isVipServiceOpen()
-                                || RechargeBaseDialogFragment.isVipChannel(RechargeFragment.this.productInfo
+                        if (RechargeBaseDialogFragment.isWebRechargeEnabled()
+                                || RechargeBaseDialogFragment.isNativeRechargeEnabled(RechargeFragment.this.productInfo
                                 != null ? RechargeFragment.this.productInfo.channel : "")
-                                || RechargeBaseDialogFragment.isLetterServiceOpen()) {
-                            if (RechargeBaseDialogFragment.isVipServiceOpen() || RechargeBaseDialogFragment.isLetterServiceOpen()) {
+                                || RechargeBaseDialogFragment.isThirdPartyRechargeEnabled()) {
+                            if (RechargeBaseDialogFragment.isWebRechargeEnabled() || RechargeBaseDialogFragment.isThirdPartyRechargeEnabled()) {
                                 // Without an IabResult, the report uses the SKU, -10000 and a
                                 // fixed text so the server still receives an entry.
-                                PayFailedMessage message = new PayFailedMessage(result != null ? result.d : sku,
-                                        result != null ? result.a : -10000,
-                                        result != null ? result.b + result.e : "iabResult = null");
+                                PayFailedMessage message = new PayFailedMessage(result != null ? result.sku : sku,
+                                        result != null ? result.response : -10000,
+                                        result != null ? result.message + result.sessionInfo : "iabResult = null");
                                 HttpManager.getInstance();
                                 HttpManager.send(message);
                             }
                             // Letter service takes priority over the VIP dialog when both are
                             // open.
-                            if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
+                            if (RechargeBaseDialogFragment.isThirdPartyRechargeEnabled()) {
                                 ToastUtils.showResId(RechargeFragment.this.getContext(),
                                         com.live.royal.R.string.recharge_failed, 1);
                                 LetterChatAct.startVipServiceDialog(RechargeFragment.this.activity);
@@ -703,31 +703,31 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 payManager.queryInventory(this.productInfo.commodities, new IabHelper.QueryInventoryFinishedListener() {
                     @Override
                     public final void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                        // Inventory timing is recorded only for the reported path. result.a is
+                        // Inventory timing is recorded only for the reported path. result.response is
                         // read here before any null check.
                         if (sendToServer) {
-                            RechargeFragment.this.uiDataContext.inventoryResult = result.a;
-                            RechargeFragment.this.uiDataContext.inventoryTime = System.currentTimeMillis();
+                            RechargeFragment.this.uiDataContext.querySdkCode = result.response;
+                            RechargeFragment.this.uiDataContext.querySdkEnd = System.currentTimeMillis();
                         }
                         RechargeFragment.this.mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
                                 if (result != null) {
                                     KewlLiveLogger.log("[Recharge] Fragment: response for refreshCommoditys by GP. isSuccess="
-                                            + result.isSuccess() + ", response=" + result.a + ", message=" + result.b);
+                                            + result.isSuccess() + ", response=" + result.response + ", message=" + result.message);
                                 }
                                 if (RechargeFragment.this.productInfo != null) {
                                     KewlLiveLogger.log("[Recharge] Fragment: save to cache");
                                     // The list is cached even when the query failed, so the next
                                     // open can show items at once.
-                                    ProductDataManager.getInstance().save(RechargeFragment.this.productInfo);
+                                    ProductDataManager.getInstance().setProductInfo(RechargeFragment.this.productInfo);
                                 }
                                 // The refresh must run before dataLoaded is set, so the first
                                 // successful response still does the first-load setup.
                                 RechargeFragment.this.refreshData(RechargeFragment.this.dataLoaded);
                                 RechargeFragment.access$7000(RechargeFragment.this);
                                 if (sendToServer) {
-                                    RechargeFragment.this.uiDataContext.finishTime = System.currentTimeMillis();
+                                    RechargeFragment.this.uiDataContext.launchEnd = System.currentTimeMillis();
                                     if (RechargeFragment.this.payManager != null) {
                                         // Report outcome: a failed query gives 4101, success with
                                         // no inventory gives 4102, and otherwise success is
@@ -735,18 +735,18 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                                         if (result != null && !result.isFailure()) {
                                             if (inventory == null) {
                                                 RechargeFragment.this.payManager.reportUiData(false,
-                                                        RechargeFragment.this.uiDataContext, 4102L, result.a, 0L,
+                                                        RechargeFragment.this.uiDataContext, 4102L, result.response, 0L,
                                                         "Failed to get a list of available goods from Google B.",
-                                                        result.b);
+                                                        result.message);
                                                 return;
                                             }
                                             RechargeFragment.this.payManager.reportUiData(true,
                                                     RechargeFragment.this.uiDataContext, 0L, 0L, 0L, null, null);
                                         } else {
                                             RechargeFragment.this.payManager.reportUiData(false,
-                                                    RechargeFragment.this.uiDataContext, 4101L, result.a, 0L,
+                                                    RechargeFragment.this.uiDataContext, 4101L, result.response, 0L,
                                                     "Failed to get a list of available goods from Google A.",
-                                                    result.b);
+                                                    result.message);
                                         }
                                     }
                                 }
@@ -767,10 +767,10 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 + ", emsg=" + msg);
         if (isSuccess) {
             BasePayMgr payManager = this.payManager;
-            if (payManager != null && payManager.initialized) {
+            if (payManager != null && payManager.isPaying) {
                 ProductInfo info = this.productInfo;
                 if (info != null && info.commodities != null && this.productInfo.commodities.size() > 0) {
-                    uiDataContext.initTime = System.currentTimeMillis();
+                    uiDataContext.querySdkBegin = System.currentTimeMillis();
                     refreshCommoditiesFromGp(true);
                     return;
                 }
@@ -780,16 +780,16 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         refreshAfterInitFail();
         // Writes to uiDataContext without a null check, so a caller must supply the context
         // whenever init can finish.
-        uiDataContext.finishTime = System.currentTimeMillis();
+        uiDataContext.launchEnd = System.currentTimeMillis();
         BasePayMgr payManager = this.payManager;
         if (payManager != null) {
             if (!isSuccess) {
                 payManager.reportUiData(false, uiDataContext, 4001L, response, code,
-                        "Initialization of recharge page failed A " + this.payManager.initialized, msg);
+                        "Initialization of recharge page failed A " + this.payManager.isPaying, msg);
                 return;
             }
             payManager.reportUiData(false, uiDataContext, 4002L, response, code,
-                    "Initialization of recharge page failed B " + this.payManager.initialized, msg);
+                    "Initialization of recharge page failed B " + this.payManager.isPaying, msg);
         }
     }
 
@@ -890,7 +890,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                AccountActionUtil.queryAccount(AccountManager.getInstance().getUserId(), new AsyncActionCallback() {
+                AccountActionUtil.queryFollowSdk(AccountManager.getInstance().getUserId(), new AsyncActionCallback() {
                     @Override
                     public final void onResult(int result, Object data) {
                         if (result == 1 && data != null && data instanceof AccountInfo) {
@@ -926,7 +926,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
 
     private void addFooterTip() {
         // Skipped under CommonConflict or when the VIP service is open.
-        if (!CommonConflict.isConflict && !RechargeBaseDialogFragment.isVipServiceOpen()) {
+        if (!CommonConflict.isConflict && !RechargeBaseDialogFragment.isWebRechargeEnabled()) {
             View footerView = View.inflate(getActivity(), com.live.royal.R.layout.footer_recharge_layout, null);
             ((TextView) footerView.findViewById(com.live.royal.R.id.txt_recharge_tip))
                     .setText(getActivity().getString(com.live.royal.R.string.recharge_bottom_title) + " "
@@ -943,21 +943,21 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
         if (msg != null) {
             FirstRechargeManager manager = firstRechargeManager;
             if (manager != null) {
-                manager.queryCastleInfo(new FirstRechargeManager.CastleInfoCallBack() {
+                manager.fetchCastleInfo(new FirstRechargeManager.CastleInfoCallBack() {
                     @Override
-                    public final void onNotInCastle() {
+                    public final void onNoCastle() {
                         RechargeFragment.this.updateCastleRecharge(false);
                         RechargeFragment.access$8200(RechargeFragment.this);
                     }
 
                     @Override
-                    public final void onInCastle() {
+                    public final void onCastleStarted() {
                         RechargeFragment.this.updateCastleRecharge(true);
                         RechargeFragment.access$8200(RechargeFragment.this);
                     }
 
                     @Override
-                    public final void onCastleOrdered() {
+                    public final void onCastleRenewed() {
                         RechargeFragment.this.updateCastleRecharge(true);
                         RechargeFragment.access$8200(RechargeFragment.this);
                     }
@@ -980,7 +980,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             updateCastleRecharge(false);
             FirstRechargeManager manager = firstRechargeManager;
             if (manager != null) {
-                manager.queryCastleInfo(null, false);
+                manager.fetchCastleInfo(null, false);
             }
         }
     }
@@ -1021,10 +1021,10 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             boolean allowFallback;
             // Fallback to VIP or letter service is allowed when any of the three service flags
             // applies. It also decides whether the availability check may show its own prompt.
-            if (!RechargeBaseDialogFragment.isVipServiceOpen()) {
+            if (!RechargeBaseDialogFragment.isWebRechargeEnabled()) {
                 ProductInfo info = fragment.productInfo;
-                if (!RechargeBaseDialogFragment.isVipChannel(info != null ? info.channel : "")
-                        && !RechargeBaseDialogFragment.isLetterServiceOpen()) {
+                if (!RechargeBaseDialogFragment.isNativeRechargeEnabled(info != null ? info.channel : "")
+                        && !RechargeBaseDialogFragment.isThirdPartyRechargeEnabled()) {
                     allowFallback = false;
                 } else {
                     allowFallback = true;
@@ -1036,14 +1036,14 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             // 4901, and the user is routed to letter chat or the VIP dialog only if fallback is
             // allowed.
             if (!GPBillingHelper.isPlayServicesAvailable(fragment.getActivity(), !allowFallback)) {
-                if (RechargeBaseDialogFragment.isVipServiceOpen() || RechargeBaseDialogFragment.isLetterServiceOpen()) {
+                if (RechargeBaseDialogFragment.isWebRechargeEnabled() || RechargeBaseDialogFragment.isThirdPartyRechargeEnabled()) {
                     PayFailedMessage message = new PayFailedMessage(commodity.productId, 4901,
                             "Google service is unavailable! ");
                     HttpManager.getInstance();
                     HttpManager.send(message);
                 }
                 if (allowFallback) {
-                    if (RechargeBaseDialogFragment.isLetterServiceOpen()) {
+                    if (RechargeBaseDialogFragment.isThirdPartyRechargeEnabled()) {
                         ToastUtils.showResId(fragment.getContext(), com.live.royal.R.string.recharge_failed, 1);
                         LetterChatAct.startVipServiceDialog(fragment.activity);
                     } else {
@@ -1053,7 +1053,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 if (fragment.payManager != null) {
                     int serviceStatus = GPBillingHelper.getPlayServicesStatus(fragment.getActivity());
                     fragment.payManager.getReporter()
-                            .reportPayError(commodity.productId, commodity.money, commodity.gold, commodity.moneyDesc,
+                            .beginPayment(commodity.productId, commodity.money, commodity.gold, commodity.moneyDesc,
                             4901L, fragment.payManager.payType,
                             "Google service is unavailable! ECODE(" + serviceStatus + ") "
                             + fragment.getClass().getCanonicalName());
@@ -1075,8 +1075,8 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             if (payManager != null) {
                 // The device session id from onStart is attached just before purchase. It may
                 // still be null if the fetch has not finished.
-                payManager.tmxId = fragment.tmxId;
-                payManager.purchase(commodity);
+                payManager.productId = fragment.tmxId;
+                payManager.onCommodityLoaded(commodity);
             }
         }
     }
@@ -1093,11 +1093,11 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             }
             fragment.h5Dialog = null;
         }
-        int castleType = AccountManager.getInstance().getRechargeStatus().castleType;
+        int castleType = AccountManager.getInstance().getOptionalInfo().status;
         if (castleType == 1) {
-            fragment.h5Dialog = H5Dialog.create(fragment.activity, FirstRechargeManager.getFirstRechargeUrl("", ""));
+            fragment.h5Dialog = H5Dialog.create(fragment.activity, FirstRechargeManager.buildListUrl("", ""));
         } else if (castleType == 2) {
-            fragment.h5Dialog = H5Dialog.create(fragment.activity, FirstRechargeManager.getCastleRechargeUrl("", ""));
+            fragment.h5Dialog = H5Dialog.create(fragment.activity, FirstRechargeManager.buildIndexUrl("", ""));
         }
         H5Dialog newDialog = fragment.h5Dialog;
         if (newDialog != null) {
@@ -1209,16 +1209,16 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 viewHolder.itemView.getLayoutParams().height = RechargeFragment.this.itemHeight;
                 viewHolder.itemView.setMinimumHeight(RechargeFragment.this.itemHeight);
             }
-            if (commodity.tagInfo != null) {
-                if (!TextUtils.isEmpty(commodity.tagInfo.imageUrl)) {
+            if (commodity.info != null) {
+                if (!TextUtils.isEmpty(commodity.info.tagUrl)) {
                     viewHolder.tagImage.setVisibility(0);
-                    viewHolder.tagImage.displayImage(commodity.tagInfo.imageUrl, 0, null);
+                    viewHolder.tagImage.displayImage(commodity.info.tagUrl, 0, null);
                 } else {
                     viewHolder.tagImage.setVisibility(8);
                 }
-                if (!TextUtils.isEmpty(commodity.tagInfo.text)) {
+                if (!TextUtils.isEmpty(commodity.info.tagText)) {
                     viewHolder.tagText.setVisibility(0);
-                    viewHolder.tagText.setText(commodity.tagInfo.text);
+                    viewHolder.tagText.setText(commodity.info.tagText);
                 } else {
                     viewHolder.tagText.setVisibility(8);
                 }
@@ -1226,7 +1226,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 viewHolder.tagImage.setVisibility(8);
                 viewHolder.tagText.setVisibility(8);
             }
-            if (TextUtils.isEmpty(commodity.bonus)) {
+            if (TextUtils.isEmpty(commodity.containFree)) {
                 viewHolder.bonusText.setVisibility(8);
                 viewHolder.coinText.setText(String.valueOf(commodity.gold));
             } else {
@@ -1236,7 +1236,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 // recycled cell.
                 try {
                     int gold = Integer.parseInt(commodity.gold);
-                    int bonus = Integer.parseInt(commodity.bonus);
+                    int bonus = Integer.parseInt(commodity.containFree);
                     viewHolder.coinText.setText(String.valueOf(gold - bonus));
                     if (bonus == 0) {
                         viewHolder.bonusText.setVisibility(8);

@@ -28,24 +28,24 @@ final class RechargeFragmentClosure13 implements MyCountDownTimer.CountDownLiten
         if (this.fragment.bonusCountdownText != null) {
             this.fragment.bonusCountdownText.setText(text);
         }
-        if (this.fragment.bonusCountdownMiniText != null) {
-            this.fragment.bonusCountdownMiniText.setText(text);
+        if (this.fragment.miniBonusCountdownText != null) {
+            this.fragment.miniBonusCountdownText.setText(text);
         }
     }
 
     @Override
     public final void onFinish() {
-        if (this.fragment.bonusCountdownMiniLayout != null) {
+        if (this.fragment.miniBonusCountdownLayout != null) {
             // 8 is View.GONE, so both countdown layouts drop out of the layout once the timer
             // ends.
-            this.fragment.bonusCountdownMiniLayout.setVisibility(8);
+            this.fragment.miniBonusCountdownLayout.setVisibility(8);
         }
         if (this.fragment.bonusCountdownLayout != null) {
             this.fragment.bonusCountdownLayout.setVisibility(8);
         }
         // The page listener is told only after both layouts are hidden.
         if (this.fragment.pageListener != null) {
-            this.fragment.pageListener.onBonusCountdownFinish();
+            this.fragment.pageListener.onPageHidden();
         }
     }
 }

@@ -29,6 +29,6 @@ final class RechargeFragmentClosure17 implements FirstRechargeManager.DialogOper
     }
 
     @Override
-    public final void onSendMessage(MessageContent messageContent) {
+    public final void sendMessage(MessageContent messageContent) {
     }
 }

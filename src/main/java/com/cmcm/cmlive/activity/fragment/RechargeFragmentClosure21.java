@@ -31,7 +31,7 @@ final class RechargeFragmentClosure21 implements AsyncActionCallback {
                         if (!(bannerData.data == null || bannerData.data.isEmpty())) {
                             // Posting to the banner view defers the update until that view's queue
                             // runs.
-                            fragment.bannerView.post(new Runnable() {
+                            fragment.banner.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     RechargeFragment.access$8300(fragment, bannerData);

@@ -355,7 +355,7 @@ public class SongLocalBaseFra extends EditBaseFra {
                                     });
                                 } else if (activity != null && activity instanceof ShortVideoRecorderActivity) {
                                     final ShortVideoRecorderActivity activity = ((ShortVideoRecorderActivity) activity);
-                                    activity.shortVidFragment.setBgm(true, bo);
+                                    activity.shortVidFragment.selectBgm(true, bo);
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -43,7 +43,7 @@ public class SongLocalMusicFra extends SongLocalBaseFra implements View.OnClickL
         // -1 means no song is selected yet in this list.
         mediaClip.musicInfo.position = -1;
         mediaClip.songAdapter = new SongAdapter(mediaClip.activity, mediaClip.mainHandler, mediaClip.bgmPresenter, mediaClip.soundEditListener, mediaClip.musicInfo);
-        mediaClip.songAdapter.onItemClickListener = mediaClip.itemClickListener;
+        mediaClip.songAdapter.itemClickListener = mediaClip.itemClickListener;
         mediaClip.localMusicList.setAdapter(mediaClip.songAdapter);
         // Songs are loaded only when the list is empty, so recreating the view does not duplicate
         // entries.

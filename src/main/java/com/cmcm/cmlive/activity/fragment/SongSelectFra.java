@@ -382,17 +382,17 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                         // The callback can arrive after the fragment is detached; UI work is
                         // skipped then, but the loading flag is still cleared so later refreshes
                         // are not blocked.
-                        if (isAttached()) {
+                        if (isActivityAlive()) {
                             dismissLoadingDialog();
                             listView.i();
                             // On the first load in mode 1, an empty BgmBO entry is put in the list
                             // when the list is empty or when its first item has a local path.
                             if (needAddIcon && mode == 1) {
                                 // 没有音乐的时候添加
-                                if (adapter.bgmList.isEmpty()) {
+                                if (adapter.mSampleData.isEmpty()) {
                                     adapter.addBgm(new BgmBO());
                                 } else {
-                                    if (!TextUtils.isEmpty(adapter.bgmList.get(0).localPath)) {
+                                    if (!TextUtils.isEmpty(adapter.mSampleData.get(0).localPath)) {
                                         adapter.addBgm(new BgmBO());
                                     }
                                 }
@@ -535,7 +535,7 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                     musicInfo.hasBgm = false;
                     if (activity instanceof ShortVideoRecorderActivity) {
                         ShortVideoRecorderActivity videoActivity = ((ShortVideoRecorderActivity) activity);
-                        videoActivity.shortVidFragment.setBgm(false, null);
+                        videoActivity.shortVidFragment.selectBgm(false, null);
                         activity.onBackPressed();
                     }
                     break;

@@ -18,9 +18,9 @@ final class SoundEditFra$4 extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        // Requires the static hasMore to be nonzero and no load in progress, so each page is
-        // requested once.
-        if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && BgmBO.hasMore != 0 && !this.fragment.loadingBgm) {
+        // Requires the static sCounter (has next) to be nonzero and no load in progress, so each
+        // page is requested once.
+        if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && BgmBO.sCounter != 0 && !this.fragment.loadingBgm) {
             this.fragment.loadBgmPage();
         }
     }

@@ -173,7 +173,7 @@ public class SpecialEffectsFra extends EditBaseFra implements View.OnClickListen
         fragment.motionCheck = (LowMemImageView) fragment.rootView.findViewById(R.id.check_motion);
         fragment.repeatCheck = (LowMemImageView) fragment.rootView.findViewById(R.id.check_repeat);
         fragment.effectSeekBar = (MoreThumbSeekBar) fragment.rootView.findViewById(R.id.bar_button_effect);
-        fragment.effectSeekBar.addThumbs(R.drawable.live_specialeffects_repeat_img);
+        fragment.effectSeekBar.setThumbBackground(R.drawable.live_specialeffects_repeat_img);
         fragment.playButton = (ImageView) fragment.rootView.findViewById(R.id.img_play);
 
         fragment.repeatBackground = fragment.rootView.findViewById(R.id.effect_re_bg);

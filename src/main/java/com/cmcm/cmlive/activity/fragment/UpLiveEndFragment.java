@@ -447,10 +447,10 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                         }
                     }, null);
 
-            AccountActionUtil.queryAccountSdk(new AccountActionUtil.QueryAccountSdkListener() {
+            AccountActionUtil.queryAccountSdk(new AsyncActionCallback() {
                 @Override
-                public void receive(boolean result) {
-                    if (result) {
+                public void onResult(int resultCode, Object data) {
+                    if (resultCode == 1) {
                         academyText.setVisibility(View.VISIBLE);
                     } else {
                         academyText.setVisibility(View.GONE);
@@ -1076,7 +1076,6 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
         }
     }
 
-    @Override
     public final boolean isShowingContent() {
         return rootView != null && rootView.getVisibility() == View.VISIBLE;
     }

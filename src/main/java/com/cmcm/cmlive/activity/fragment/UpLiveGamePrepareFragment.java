@@ -46,6 +46,7 @@ import com.cmcm.user.tag.TagManager;
 import com.cmcm.util.LocationUtil;
 import com.cmcm.view.AutoRtlImageView;
 import com.cmcm.view.LowMemImageView;
+import com.cmcm.view.OnTagSelectListener;
 import com.ixvatra.security.util.MyAlertDialog;
 
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 reportEvent(202);
                 reportPageButton(10);
             } else if (v == pcBackView) {
-                animateSlideOut(pcTipRoot);
+                animateSlideOut(topicPanel);
             } else if (v == pcShareImage) {
                 // ignore taps that come within 500 ms of the previous one
                 boolean doubleClick;
@@ -124,11 +125,11 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 }
             } else if (v == startLiveText) {
                 // Two-step start. The first tap only probes the source and, on success, sets
-                // obsConnecting and changes the label. A later tap while prepareState is 260 marks
+                // obsConnecting and changes the label. A later tap while pendingAction is 260 marks
                 // the live as share-only and triggers the real start button.
-                if (obsConnecting && prepareState == 260) {
+                if (obsConnecting && pendingAction == 260) {
                     isShareOnly = true;
-                    startButton.performClick();
+                    UpLiveGamePrepareFragment.super.startLiveText.performClick();
                 } else {
                     // A visible waitProgress means a probe or source request is still running, so
                     // extra taps are dropped until it is hidden again.
@@ -155,7 +156,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                         } else {
                             // Runs only when no source URL is known yet. On success the URL is
                             // stored and the tap is replayed so the probe above runs.
-                            VideoGetVSourceMessage request = new VideoGetVSourceMessage(videoId, new AsyncActionCallback() {
+                            VideoGetVSourceMessage request = new VideoGetVSourceMessage(liveId, new AsyncActionCallback() {
                                 @Override
                                 public void onResult(final int resultCode, final Object reserved) {
                                     mainHandler.post(new Runnable() {
@@ -182,7 +183,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 ActivityAct.launchWithTitle(activity, GAME_FAQ_URL, "");
             } else if (v == pushUrlText) {
                 ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies the text currently shown, which onTopicSelected and initPaidViews keep
+                // Copies the text currently shown, which onTopicSelected and initExtraViews keep
                 // equal to pushUrl.
                 ClipData clipData = ClipData.newPlainText("", pushUrlText.getText().toString());
                 clipboardManager.setPrimaryClip(clipData);
@@ -225,7 +226,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate so the base class sees game mode from then on.
-        gameModeEnabled = true;
+        gameMode = true;
     }
 
     @Override
@@ -264,17 +265,17 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
         });
         // Item 1 with a pending avatar asks for avatar info. On success it shows the game flag and
         // posts message 260. Any other item uses the base cover picker.
-        coverSelectDialog.onItemClickListener = new LiveGameCoverSelectDialog.OnItemClickListener() {
+        coverSelectDialog.itemClickListener = new LiveGameCoverSelectDialog.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
                 if (position == 1) {
-                    if (pendingAvatar != null) {
+                    if (avatarPresenter != null) {
                         UploadAvatarPresenter.requestAvatarInfo(new AsyncActionCallback() {
                             @Override
                             public final void onResult(final int resultCode, Object reserved) {
                                 // Results that arrive after the fragment stops being ready are
                                 // dropped before any UI work is posted.
-                                if (!isFragmentReady()) {
+                                if (!isActivityAlive()) {
                                     return;
                                 }
                                 mainHandler.post(new Runnable() {
@@ -303,13 +304,13 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
     @Override
     protected final void initTopicViews() {
         gameTypes = new ArrayList<>();
-        GameTypeListManager.getInstance().loadGameTypeData(0, new AsyncActionCallback() {
+        GameTypeListManager.getInstance().loadGameTypes(new AsyncActionCallback() {
             @Override
             public void onResult(final int resultCode, final Object reserved) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFragmentReady()) {
+                        if (!isActivityAlive()) {
                             return;
                         }
                         // A failure still calls showTopicTags with the current list (empty at
@@ -317,8 +318,8 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                         // the layout as the earlier call set it.
                         if (resultCode == 1 && reserved != null && reserved instanceof GameTypeListMessage.Result) {
                             GameTypeListMessage.Result result = (GameTypeListMessage.Result) reserved;
-                            if (result.gameTypes != null && result.gameTypes.size() > 0) {
-                                gameTypes.addAll(result.gameTypes);
+                            if (result.types != null && result.types.size() > 0) {
+                                gameTypes.addAll(result.types);
                                 showTopicTags(gameTypes);
                             }
                         } else {
@@ -331,32 +332,32 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
         topicTagsLayout.setTagCheckedMode(1);
         tagAdapter = new GameFlowTagAdapter(activity);
         topicTagsLayout.setAdapter(tagAdapter);
-        if (!TextUtils.isEmpty(defaultTitle)) {
-            topicArrow.setText(defaultTitle);
+        if (!TextUtils.isEmpty(topicName)) {
+            topicArrow.setText(topicName);
         }
-        topicTagsLayout.setOnTagSelectListener(new UplayoutTopicTagsLayout.OnTagSelectListener() {
+        topicTagsLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
-            public void onTagSelect(int position, int type) {
-                // Choosing a game resets matchedTopicId to 0. Unchecking clears gameName, which
+            public void onTagSelected(List<Integer> list) {
+                // Choosing a game resets topicId to empty. Unchecking clears gameName, which
                 // makes checkTitleAndStart open the game panel instead of starting.
-                if (type == TagDataInfo.CHECKED) {
-                    GameType gameType = tagAdapter.getItem(position);
+                if (!list.isEmpty()) {
+                    GameType gameType = (GameType) tagAdapter.getItem(list.get(0));
                     sourceSubType = gameType.typeId;
-                    gameName = gameType.typeName;
-                    topicArrow.setText(gameType.typeName);
-                    matchedTopicId = 0;
+                    gameName = gameType.name;
+                    topicArrow.setText(gameType.name);
+                    topicId = "";
                     validateStartButton();
-                } else if (type == TagDataInfo.UNCHECKED) {
+                } else {
                     sourceSubType = 0;
                     gameName = null;
-                    topicArrow.setText(defaultTitle);
+                    topicArrow.setText(topicName);
                     validateStartButton();
                 }
             }
         });
-        // tagsReady must be set before this call, or showTopicTags returns early. Results from the
+        // topicsInitialized must be set before this call, or showTopicTags returns early. Results from the
         // load callback can arrive before or after this point.
-        tagsReady = true;
+        topicsInitialized = true;
         showTopicTags(gameTypes);
         topicBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -410,7 +411,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
     }
 
     /**
-     * The name is stored as the push URL. The view may not exist yet, and initPaidViews copies
+     * The name is stored as the push URL. The view may not exist yet, and initExtraViews copies
      * pushUrl into it once created.
      */
     @Override
@@ -434,11 +435,11 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
     }
 
     /**
-     * Does nothing until tagsReady is set in initTopicViews. An empty or null list hides the tag
+     * Does nothing until topicsInitialized is set in initTopicViews. An empty or null list hides the tag
      * layout but keeps its space (INVISIBLE).
      */
     private void showTopicTags(List<GameType> gameTypes) {
-        if (!tagsReady) {
+        if (!topicsInitialized) {
             return;
         }
         if (gameTypes == null || gameTypes.isEmpty()) {
@@ -498,29 +499,29 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
     @Override
     protected final void switchToStandardMode() {
         super.switchToStandardMode();
-        activity.onPrepareModeChanged();
-        gameTipsText.setVisibility(View.GONE);
+        liveActivity.showPrepareMode();
+        gameTips.setVisibility(View.GONE);
     }
 
     @Override
     protected final void switchToPaidMode() {
         super.switchToPaidMode();
-        activity.onPrepareModeChanged();
-        gameTipsText.setVisibility(View.GONE);
+        liveActivity.showPrepareMode();
+        gameTips.setVisibility(View.GONE);
     }
     
     @Override
     protected final void switchToMultiBeamMode() {
         super.switchToMultiBeamMode();
-        activity.onPrepareModeChanged();
-        gameTipsText.setVisibility(View.GONE);
+        liveActivity.showPrepareMode();
+        gameTips.setVisibility(View.GONE);
     }
 
     @Override
     protected final void switchToAudioMode() {
         super.switchToAudioMode();
-        activity.onPrepareModeChanged();
-        gameTipsText.setVisibility(View.GONE);
+        liveActivity.showPrepareMode();
+        gameTips.setVisibility(View.GONE);
     }
 
     /**
@@ -547,9 +548,9 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 public void run() {
                     waitProgress.setVisibility(View.GONE);
                     // errorDialog being non-null keeps repeated failures from stacking dialogs.
-                    // The dialog also appears only while prepareState is 260 and the fragment is
+                    // The dialog also appears only while pendingAction is 260 and the fragment is
                     // ready.
-                    if (errorDialog == null && isFragmentReady() && prepareState == 260) {
+                    if (errorDialog == null && isActivityAlive() && pendingAction == 260) {
                         MyAlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
                         builder.setMessage(R.string.live_game_pc_obs_error);
                         builder.setPositiveButton(R.string.live_game_pc_obs_dialog_retry,
@@ -605,7 +606,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
                 // x runs from 0 to -width over 400 ms. With a width of 1080 px, an animated value
                 // of 0.5 places the content at -540 px.
-                final int editMargin = contentView.getWidth();
+                final int editMargin = sizeChangeLayout.getWidth();
                 ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
                 animator.setDuration(400);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -613,17 +614,18 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float friction = (float) animation.getAnimatedValue();
-                        contentView.setX(-editMargin * (1 - friction));
+                        sizeChangeLayout.setX(-editMargin * (1 - friction));
                     }
                 });
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        pcTipRoot.setVisibility(View.VISIBLE);
+                        topicPanel.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        setPendingAction(260);
                     }
 
                     @Override
@@ -636,10 +638,15 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 });
                 animator.start();
             } else {
-                matchedTopicId = TagManager.getInstance().matchTopicId(titleEdit.getText().toString());
+                topicId = TagManager.getInstance().matchTopicId(titleEdit.getText().toString());
                 super.checkTitleAndStart();
             }
         }
+    }
+
+    /** The start text shows enabled once the cover is allowed and a game is chosen. */
+    private void validateStartButton() {
+        setStartTextColor(isCoverAllowed() && !TextUtils.isEmpty(gameName));
     }
 
     @Override
@@ -673,7 +680,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
     }
 
     @Override
-    protected final void initPaidViews() {
+    protected final void initExtraViews() {
         rootView.setBackgroundResource(R.drawable.fra_uplive_game_bg);
 
         selectorRootLayout = findView(R.id.game_selector_root_layout);
@@ -683,7 +690,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
         landCheckImage = (LowMemImageView) rootView.findViewById(R.id.iv_land_check);
         portraitCheckImage = (LowMemImageView) rootView.findViewById(R.id.iv_portrait_check);
         gameInstImage = (AutoRtlImageView) rootView.findViewById(R.id.iv_game_inst);
-        gameTipsText = (TextView) rootView.findViewById(R.id.game_tips);
+        gameTips = (TextView) rootView.findViewById(R.id.game_tips);
         landLayout.setOnClickListener(clickListener);
         // The listener must be attached first. This click selects landscape (sourceType 1) as the
         // default and also reports the landscape event once at setup.
@@ -720,7 +727,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
             phoneLiveImage.setBackgroundResource(R.drawable.uplive_prepare_game_pc_bg);
         }
 
-        pcTipRoot = findView(R.id.pc_tip_root);
+        topicPanel = findView(R.id.pc_tip_root);
         pcBackView = findView(R.id.pc_back);
         pushUrlText = (TextView) findView(R.id.tv_push_url);
         pushUrlText.setText(pushUrl);

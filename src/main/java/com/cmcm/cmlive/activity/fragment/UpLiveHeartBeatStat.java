@@ -252,10 +252,10 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
                 statData.cpuMe = 0;
             }
 
-            if(vCallHintManage != null && vCallHintManage.isVCallActive()) {
+            if(vCallHintManage != null && vCallHintManage.isInCall()) {
                 statData.sdkType = vCallHintManage.sdkType;
-                statData.audioFramesPer5s = vCallHintManage.frameStat.audioFrames;
-                statData.videoFramesPer5s = vCallHintManage.frameStat.videoFrames;
+                statData.audioFramesPer5s = vCallHintManage.deltaCounter.audioCount;
+                statData.videoFramesPer5s = vCallHintManage.deltaCounter.videoCount;
             } else{
                 statData.sdkType = 0;
                 statData.audioFramesPer5s = 0;
@@ -352,10 +352,10 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
                 statData.cpuMe = 0;
             }
 
-            if(vCallHintManage != null && vCallHintManage.isVCallActive()) {
+            if(vCallHintManage != null && vCallHintManage.isInCall()) {
                 statData.sdkType = vCallHintManage.sdkType;
-                statData.audioFramesPer5s = vCallHintManage.frameStat.audioFrames;
-                statData.videoFramesPer5s = vCallHintManage.frameStat.videoFrames;
+                statData.audioFramesPer5s = vCallHintManage.deltaCounter.audioCount;
+                statData.videoFramesPer5s = vCallHintManage.deltaCounter.videoCount;
             } else{
                 statData.sdkType = 0;
                 statData.audioFramesPer5s = 0;
@@ -423,10 +423,10 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
                 statData.cpuMe = 0;
             }
 
-            if(vCallHintManage != null && vCallHintManage.isVCallActive()) {
+            if(vCallHintManage != null && vCallHintManage.isInCall()) {
                 statData.sdkType = vCallHintManage.sdkType;
-                statData.audioFramesPer5s = vCallHintManage.frameStat.audioFrames;
-                statData.videoFramesPer5s = vCallHintManage.frameStat.videoFrames;
+                statData.audioFramesPer5s = vCallHintManage.deltaCounter.audioCount;
+                statData.videoFramesPer5s = vCallHintManage.deltaCounter.videoCount;
             } else{
                 statData.sdkType = 0;
                 statData.audioFramesPer5s = 0;

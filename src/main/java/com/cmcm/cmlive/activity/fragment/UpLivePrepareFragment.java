@@ -70,6 +70,7 @@ import com.cmcm.user.tag.TagPreLiveAdapter;
 import com.cmcm.util.CloudConfigDefine;
 import com.cmcm.util.FlavorUtils;
 import com.cmcm.util.LocationUtil;
+import com.cmcm.util.UaHelper;
 import com.cmcm.util.LogUtils;
 import com.cmcm.util.PermissionUtil;
 import com.cmcm.util.UIUtil;
@@ -310,9 +311,9 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         topicList = new ArrayList<VideoTopicInfo>();
         AccountManager.getInstance().addStatusListener(mStatusChangeListener);
         isNewLiver = AccountManager.getInstance().getCurrentAccount().isNewLiverFlag();
-        beamEnabled = LiveDataManager.isEnabled("prepare_beam");
-        beautyEnabled = LiveDataManager.isEnabled("bottom_beauty");
-        audioEnabled = LiveDataManager.isEnabled("prepare_audio");
+        beamEnabled = LiveDataManager.isCached("prepare_beam");
+        beautyEnabled = LiveDataManager.isCached("bottom_beauty");
+        audioEnabled = LiveDataManager.isCached("prepare_audio");
     }
 
 
@@ -325,7 +326,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     VideoTopicInfo selectedTopic = null;
 
     protected final void loadTopics(boolean isAudio) {
-        VideoTopicUtil.loadTopics(isAudio, new AsyncActionCallback() {
+        VideoTopicUtil.fetchTopics(isAudio, new AsyncActionCallback() {
             @Override
             public void onResult(int status, Object result) {
                 mainHandler.post(new Runnable() {
@@ -337,7 +338,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                         if (status == 1) {
                             VideoTopicRequest.Result topicResult = (VideoTopicRequest.Result) result;
                             List<VideoTopicInfo> topicList = topicResult.topics;
-                            if (topicResult.isAudio) {
+                            if (topicResult.gTopic) {
                                 if (allTopics.size() == 0) {
                                     allTopics.addAll(topicList);
                                     showTopicList(allTopics);
@@ -425,7 +426,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             titleEdit.setFocusableInTouchMode(true);
             titleEdit.requestFocus();
             if (isNewLiver && !gameMode) {
-                titleEdit.setText(AccountManager.getInstance().getCurrentAccount().isFirstDay() ? R.string.title_live_firstday : R.string.title_live_welcome);
+                titleEdit.setText(UaHelper.isRegisteredToday() ? R.string.title_live_firstday : R.string.title_live_welcome);
                 titleEdit.setSelection(titleEdit.getText().length());
             }
             closeView.setOnClickListener(new UpLivePrepareFragmentClosure29(this));
@@ -447,7 +448,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             initExtraViews();
             AccountInfo info = AccountManager.getInstance().getCurrentAccount();
             if (info != null) {
-                isNewAnchor = info.anchorStatus == 2;
+                isNewAnchor = info.isNewAnchor == 2;
             }
             refreshModeViews();
             setupModePicker();
@@ -731,11 +732,10 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         if (this.groupShareView.isSelected()) {
             final BaseShareModule.LiveShareData data = new BaseShareModule.LiveShareData();
             data.videoInfo = this.videoInfo;
-            data.source = 519;
-            data.channel = 114;
-            data.shareFrom = 7;
-            data.shareType = getShareType();
-            data.groupShare = 1;
+            data.shareType = 519;
+            data.liveType = 114;
+            data.fromType = 7;
+            data.roomType = getShareType();
             this.shareMgr.shareVideo(data);
         }
         int isPaidCmd = 0;
@@ -763,14 +763,13 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             }
         } else {
             this.shareDone = true;
-            this.liveShareData.channel = shareResList.get(selectedIndex).shareType;
-            this.liveShareData.source = 519;
-            this.liveShareData.channel = this.shareMgr.getPriorityChannels()[this.selectedIndex];
-            this.liveShareData.autoShare = true;
+            this.liveShareData.liveType = shareResList.get(selectedIndex).shareType;
+            this.liveShareData.shareType = 519;
+            this.liveShareData.liveType = this.shareMgr.getPriorityChannels()[this.selectedIndex];
             this.liveShareData.videoInfo = this.videoInfo;
-            this.liveShareData.shareContent = this.liveShareData.buildShareContent(this.liveActivity);
-            this.liveShareData.shareFrom = 7;
-            this.liveShareData.shareType = getShareType();
+            this.liveShareData.extraInfo = this.liveShareData.getShareText(this.liveActivity);
+            this.liveShareData.fromType = 7;
+            this.liveShareData.roomType = getShareType();
             final int channelId = this.shareResList.get(this.selectedIndex).shareType;
             SevenLiveReport.reportShareChannel(channelId, this.liveId);
             if (channelId == 100) {
@@ -838,7 +837,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         reportPageButton(2);
 
         nineBeamAudioLayout.setVisibility(View.GONE);
-        liveActivity.resetPreview();
+        liveActivity.reportCoverState();
 
         PostALGDataUtil.postFunctionActive(1304);
     }
@@ -850,7 +849,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         SevenLiveReport.reportModeSwitch(4, liveId);
         liveMode = 2;
         liveActivity.videoType = 2;
-        liveActivity.startGamePreview();
+        liveActivity.reportCoverState();
         liveActivity.setCameraOff(true);
         refreshModeViews();
         reportPageButton(6);
@@ -871,7 +870,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         } else {
             loadTopics(isAudioMode());
         }
-        liveActivity.resetPreview();
+        liveActivity.reportCoverState();
         refreshModeViews();
         reportPageButton(13);
         PostALGDataUtil.postFunctionActive(5001);
@@ -901,9 +900,9 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         SevenLiveReport.reportModeSwitch(3, liveId);
         liveMode = 8;
         liveActivity.videoType = liveMode;
-        liveActivity.resetPreview();
-        liveActivity.setNineBeamAudio(isNineBeamChecked() ? 1 : 0);
-        if (liveActivity.nineBeamState != 4) {
+        liveActivity.reportCoverState();
+        liveActivity.showNineGridLayout(isNineBeamChecked() ? 1 : 0);
+        if (vcallCheckResult == null || vcallCheckResult.update != 4) {
             nineBeamAudioLayout.setVisibility(View.VISIBLE);
         }
         CustomToast.showTextRes(liveActivity, R.string.multi_live_toast_tips, 1000);
@@ -1374,7 +1373,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         BackgroundThread.getHandler().post(reverseGeocodeTask);
     }
 
-    private void setStartTextColor(boolean isAbled) {
+    void setStartTextColor(boolean isAbled) {
         if (isAbled) {
             startLiveText.setTextColor(liveActivity.getResources().getColor(R.color.white));
         } else {
@@ -1418,8 +1417,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     private static boolean isTagChanged(String before, String after) {
         if (!TextUtils.equals(before, after)) {
-            List<TagBean> beforeList = TagManager.parseTags(before);
-            List<TagBean> afterList = TagManager.parseTags(after);
+            List<TagBean> beforeList = TagManager.extractTags(before);
+            List<TagBean> afterList = TagManager.extractTags(after);
             if (beforeList == null && afterList != null) {
                 return afterList.size() > 0;
             } else if (afterList == null && beforeList != null) {
@@ -1523,7 +1522,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             return "";
         }
         String left = strValue.substring(0, cursorPos);
-        List<TagBean> tags = TagManager.parseTags(left);
+        List<TagBean> tags = TagManager.extractTags(left);
         if (tags != null && tags.size() > 0) {
             TagBean lastTag = tags.get(tags.size() - 1);
             if (lastTag.end == left.length() - 1) {
@@ -1577,9 +1576,9 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         selectionPos = cursorPos;
         if (!TextUtils.isEmpty(strValue)) {
             suppressTextWatch = true;
-            List<TagBean> tags = TagManager.parseTags(strValue);
+            List<TagBean> tags = TagManager.extractTags(strValue);
             if (tags != null && tags.size() > 0) {
-                titleEdit.setText(TagManager.buildTagText(strValue, tags));
+                titleEdit.setText(TagManager.highlightTags(strValue, tags));
             } else {
                 titleEdit.setText(strValue);
             }
@@ -1625,7 +1624,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                 ToastUtils.show(liveActivity, liveActivity.getString(R.string.contain_bad_words), 1);
             }
         } else {
-            boolean showWarning = AccountManager.getInstance().getCurrentAccount().isFirstDay() && !gameMode && isNewLiver
+            boolean showWarning = UaHelper.isRegisteredToday() && !gameMode && isNewLiver
                     && ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("has_uplive_warning", true) && !isAudioMode();
             if (showWarning) {
                 if (sizeChangeLayout != null) {
@@ -1661,7 +1660,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         int hasAfterTag = 0;
         int tag1 = 3;
         if (!TextUtils.isEmpty(title)) {
-            List<TagBean> tagBeans = TagManager.parseTags(title);
+            List<TagBean> tagBeans = TagManager.extractTags(title);
             if (tagBeans != null) {
                 tagCount = tagBeans.size();
                 for (TagBean bean : tagBeans) {
@@ -1898,11 +1897,11 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     public final void onVCallCheckResult(SevenVCallCheckTypeMessage.Result msg) {
         vcallCheckResult = msg;
-        SevenLiveReport.reportCheckResult(vcallCheckResult.checkType, liveId);
+        SevenLiveReport.reportCheckResult(vcallCheckResult.update, liveId);
         if (liveActivity != null && isActivityAlive()) {
             if (nineBeamAudioCheck != null) {
                 if (liveMode == 8) {
-                    liveActivity.setNineBeamAudio(isNineBeamChecked() ? 1 : 0);
+                    liveActivity.showNineGridLayout(isNineBeamChecked() ? 1 : 0);
                 }
             }
         }
@@ -1917,7 +1916,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     final boolean isVCallLevelReached() {
         return vcallCheckResult != null &&
-                AccountManager.getInstance().getCurrentAccount().anchorLevel >= vcallCheckResult.audioLevel;
+                AccountManager.getInstance().getCurrentAccount().anchorLevel >= vcallCheckResult.voiceAnchorLevel;
     }
 
     private boolean checkPaidInput() {
@@ -1954,8 +1953,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         vi.infoProxy.access_title(titleEdit.getText().toString(), 2);
         vi.infoProxy.access_shareurl(this.liveActivity.getShareUrl(), 2);
         vi.infoProxy.access_uname(AccountManager.getInstance().getCurrentAccount().nickname, 2);
-        if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().captureUrl)) {
-            vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().captureUrl, 2);
+        if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().cover)) {
+            vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().cover, 2);
         } else {
             vi.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().face, 2);
         }
@@ -2279,7 +2278,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                 return;
             }
             TagBean selectedTag = null;
-            List<TagBean> tags = TagManager.parseTags(contentStr);
+            List<TagBean> tags = TagManager.extractTags(contentStr);
             if (tags != null && tags.size() > 0) {
                 for (int i = 0; i < tags.size(); i++) {
                     TagBean tag = tags.get(i);
@@ -2361,18 +2360,18 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     static boolean access$10600(UpLivePrepareFragment fragment) {
         SevenVCallCheckTypeMessage.Result result = fragment.vcallCheckResult;
-        if (result != null && result.checkType != 0) {
-            if (fragment.vcallCheckResult.checkType == 3) {
-                SevenLiveReport.reportLevelLimit(AccountManager.getInstance().getCurrentAccount().anchorLevel, fragment.liveId);
+        if (result != null && result.update != 0) {
+            if (fragment.vcallCheckResult.update == 3) {
+                SevenLiveReport.reportCheckResult(AccountManager.getInstance().getCurrentAccount().anchorLevel, fragment.liveId);
                 CustomToast.showText(ApplicationDelegate.getContext(),
-                        ApplicationDelegate.getContext().getString(R.string.nine_vcall_level_disable, "" + fragment.vcallCheckResult.requiredLevel), 3000);
+                        ApplicationDelegate.getContext().getString(R.string.nine_vcall_level_disable, "" + fragment.vcallCheckResult.anchorLevel), 3000);
                 return false;
             }
-            if (fragment.vcallCheckResult.checkType == 2) {
+            if (fragment.vcallCheckResult.update == 2) {
                 CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.live_vcall_tip_bad_device, 3000);
                 return false;
             }
-            if (fragment.vcallCheckResult.checkType == 4) {
+            if (fragment.vcallCheckResult.update == 4) {
                 CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.live_switch_area_faild, 3000);
                 return false;
             }

@@ -33,7 +33,7 @@ class UpLivePrepareFragmentClosure27 implements View.OnClickListener {
                 if (this.fragment.selectedTopic == null) {
                     CustomToast.showTextRes(this.fragment.activity, R.string.prepare_audio_no_topic, 3000);
                     return;
-                } else if (this.fragment.activity.getAudioRoomInfo() == null || !this.fragment.activity.getAudioRoomInfo().roomType.equalsIgnoreCase("4")) {
+                } else if (this.fragment.liveActivity.getCurrentCreateVideoInfo() == null || !this.fragment.liveActivity.getCurrentCreateVideoInfo().streamKey.equalsIgnoreCase("4")) {
                     CustomToast.showTextRes(this.fragment.activity, R.string.uplive_prepare_audio_start_err, 3000);
                     return;
                 }

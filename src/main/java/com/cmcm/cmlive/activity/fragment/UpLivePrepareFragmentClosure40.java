@@ -19,8 +19,8 @@ final class UpLivePrepareFragmentClosure40 implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            if (this.fragment.isVCallAllowed()) {
-                this.fragment.activity.setVCallMode(1);
+            if (this.fragment.isVCallLevelReached()) {
+                this.fragment.liveActivity.showNineGridLayout(1);
                 this.fragment.setBeautyIconVisibility(8);
                 return;
             }
@@ -28,16 +28,16 @@ final class UpLivePrepareFragmentClosure40 implements CompoundButton.OnCheckedCh
             // the beauty icon.
             this.fragment.nineBeamAudioCheck.setChecked(false);
             // With no level info a general message is shown, otherwise the required level.
-            if (this.fragment.audioLevelInfo == null) {
+            if (this.fragment.vcallCheckResult == null) {
                 CustomToast.showTextRes(this.fragment.activity, R.string.nine_beam_audio_check_when_null, 3000);
             } else {
-                String errorMsg = ApplicationDelegate.getContext().getString(R.string.nine_beam_audio_level_limit, Integer.valueOf(this.fragment.audioLevelInfo.levelLimit));
+                String errorMsg = ApplicationDelegate.getContext().getString(R.string.nine_beam_audio_level_limit, Integer.valueOf(this.fragment.vcallCheckResult.voiceAnchorLevel));
                 CustomToast.showText(this.fragment.liveActivity, errorMsg, 3000);
             }
             this.fragment.setBeautyIconVisibility(0);
             return;
         }
-        this.fragment.activity.setVCallMode(0);
+        this.fragment.liveActivity.showNineGridLayout(0);
         this.fragment.setBeautyIconVisibility(0);
     }
 }

@@ -85,7 +85,7 @@ public class UserShareFragment extends DirectShareUIFragment {
         // null until its callback fires.
         QRCardCreateUtil oblateCardUtils = new QRCardCreateUtil(
                 QRCardCreateUtil.QRCardType.OBLATE);
-        oblateCardUtils.loadUserFace(new QRCardCreateUtil.UserFaceLoadLis() {
+        oblateCardUtils.createCard(new QRCardCreateUtil.UserFaceLoadLis() {
             @Override
             public final void onFaceLoaded(Bitmap bitmap) {
                 oblateBitmap = bitmap;
@@ -93,7 +93,7 @@ public class UserShareFragment extends DirectShareUIFragment {
         });
         QRCardCreateUtil squareCardUtils = new QRCardCreateUtil(
                 QRCardCreateUtil.QRCardType.SQUEAR);
-        squareCardUtils.loadUserFace(new QRCardCreateUtil.UserFaceLoadLis() {
+        squareCardUtils.createCard(new QRCardCreateUtil.UserFaceLoadLis() {
             @Override
             public final void onFaceLoaded(Bitmap bitmap) {
                 squareBitmap = bitmap;
@@ -188,7 +188,7 @@ public class UserShareFragment extends DirectShareUIFragment {
                         trackShare(fragment.fromType, 2, 1, v.getId());
                         QRCardCreateUtil qrCardUtils = new QRCardCreateUtil(
                                 QRCardCreateUtil.QRCardType.NORMAL);
-                        qrCardUtils.loadUserFace(new QRCardCreateUtil.UserFaceLoadLis() {
+                        qrCardUtils.createCard(new QRCardCreateUtil.UserFaceLoadLis() {
                             @Override
                             public final void onFaceLoaded(final Bitmap qrBitmap) {
                                 // Writing the file and inserting it into the media store block, so

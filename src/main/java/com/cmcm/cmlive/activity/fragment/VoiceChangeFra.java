@@ -94,7 +94,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
                 fra.onPitchChanged(fra.voiceSeekBar.getSemiTones());
                 VoiceAdapter adapter = fra.voiceAdapter;
                 if (adapter.selectedVoice != null) {
-                    adapter.selectedVoice.selected = false;
+                    adapter.selectedVoice.muted = false;
                     adapter.selectedVoice = null;
                     adapter.notifyDataSetChanged();
                 }
@@ -284,7 +284,7 @@ public class VoiceChangeFra extends EditBaseFra implements View.OnClickListener,
                     case R.id.layout_board:
                         break;
                     case R.id.layout_top:
-                        closePanel();
+                        finishEdit();
                         break;
                     default:
                         break;

@@ -262,7 +262,6 @@ public class WatchShareFragment extends DirectShareUIFragment {
         rootView.startAnimation(animation);
     }
 
-    @Override
     public final boolean isBarVisible() {
         return rootView.getVisibility() == View.VISIBLE;
     }
@@ -312,7 +311,7 @@ public class WatchShareFragment extends DirectShareUIFragment {
 
     public final void dismissShare()  {
         if (watermarkManager != null)
-            watermarkManager.dismiss();
+            watermarkManager.release();
     }
 
     public final void setShareCallback(OnShareCallback c) {

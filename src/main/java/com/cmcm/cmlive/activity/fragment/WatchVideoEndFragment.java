@@ -141,8 +141,8 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
 
         AnchorDialogQueryManager dialogQueryManager = new AnchorDialogQueryManager();
         dialogQueryManager.requestTag = videoInfo.vid;
-        dialogQueryManager.pageSource = getPageSource();
-        dialogQueryManager.query(videoInfo.userId, new AnchorDialogQueryManager.UserInfoCallBack() {
+        dialogQueryManager.sourceTag = getDebugTag();
+        dialogQueryManager.fetchUserInfo(videoInfo.userId, new AnchorDialogQueryManager.UserInfoCallBack() {
             @Override
             public final void onSuccess(Object data) {
                 // Only a ship value of exactly 1 counts as following; a positive result leaves the
@@ -191,7 +191,6 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
         checkFollowState();
     }
 
-    @Override
     public final boolean isViewVisible() {
         return rootView != null && rootView.getVisibility() == View.VISIBLE;
     }

@@ -253,7 +253,7 @@ public class WebViewFragment extends BaseFra {
         //监听webview返回动作
         webView.setListener(new CMWebViewListener() {
             @Override
-            public void onBack() {
+            public void onCloseWindow() {
                 close();
             }
         });
@@ -282,7 +282,6 @@ public class WebViewFragment extends BaseFra {
 
     public WebViewFragmentEventCallback closeCallback = null;
 
-    @Override
     public final void close() {
         active = false;
         if (closeCallback != null) {
@@ -290,7 +289,6 @@ public class WebViewFragment extends BaseFra {
         }
     }
 
-    @Override
     public final boolean isActive() {
         return active;
     }

@@ -25,4 +25,8 @@ public class UserBO {
     public String firstFeedPreviewDetail = "";
     public String firstFeedId = "";
     public boolean showReported;
+    /** 1: the head opens liveVideo (a live or replay); -1: it plays the short videos of feedIds. */
+    public int playType = -1;
+    /** Id of the live or replay that the head opens when playType is 1. */
+    public String liveVideo;
 }

@@ -109,7 +109,7 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
     // Requests the recommended anchors; the result is delivered through the handler.
     private void onClose() {
         progressView.setVisibility(View.VISIBLE);
-        AccountActionUtil.fetchRecommendFriends(new AsyncActionCallback() {
+        AccountActionUtil.pushFollowList(new AsyncActionCallback() {
             @Override
             public final void onResult(final int code, final Object result) {
                 // The result code is kept in arg1, but the handler only reads what and obj.
@@ -160,7 +160,7 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
                         return;
                     }
                     showLoading();
-                    AccountActionUtil.followUsers("1", startRid, new AsyncActionCallback() {
+                    AccountActionUtil.queryFollowingUsers("1", startRid, new AsyncActionCallback() {
                         @Override public final void onResult(final int i, Object o) {
                             // The screen closes and a refresh event is posted whatever the result
                             // code, so a failed follow still finishes the activity.

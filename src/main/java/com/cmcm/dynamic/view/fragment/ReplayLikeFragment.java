@@ -272,7 +272,7 @@ public class ReplayLikeFragment extends BaseFra {
                                     f.viewPager.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((CommentLikeFragment)f).resetCanShowHideLike();
+                                            new CommentLikeFragmentClosure2((CommentLikeFragment) f).run();
                                         }
                                     });
                                 }

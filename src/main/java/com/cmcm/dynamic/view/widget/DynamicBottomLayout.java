@@ -364,7 +364,7 @@ public class DynamicBottomLayout extends LinearLayout implements TextWatcher, Vi
                 public void run() {
                     // This cast requires the view's context to be an Activity. The dialog result
                     // forces idle mode without restoring the action buttons.
-                    DialogSdkUtil.createDialog((Activity) context, new AsyncActionCallback() {
+                    DialogSdkUtil.createFamilyFrozenDialog((Activity) context, new AsyncActionCallback() {
                         @Override
                         public void onResult(int ret, Object obj) {
                             hideSoftKeyboard();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.cm.common.common.AsyncActionCallback;
 import com.cm.common.http.HttpManager;
 import com.cmcm.game.match.api.GameMatchConfirmRequest;
+import com.cmcm.game.match.api.GameReplayRequest;
 import com.cmcm.game.match.message.GameMatchConstants;
 import com.cmcm.game.match.message.GameMatchMessage;
 
@@ -25,6 +26,10 @@ public class GamePlayPresenter extends BasePresenter {
     public GamePlayPresenter(ReplayCallback callback, Handler handler) {
         super(handler);
         this.callback = callback;
+    }
+
+    public void replay(String gameId, String playId) {
+        HttpManager.send(new GameReplayRequest(gameId, playId, new GamePlayPresenterClosure(this)));
     }
 
     @Override

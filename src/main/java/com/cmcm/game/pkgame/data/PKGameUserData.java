@@ -44,6 +44,9 @@ public class PKGameUserData implements Parcelable {
     public int streamWidth;
     public int streamHeight;
     public String streamId;
+    public int totalScore;
+    public int purpleDiamonds;
+    public String avatarFrame;
     private String maskUrl;
 
     public PKGameUserData(){}
@@ -81,6 +84,9 @@ public class PKGameUserData implements Parcelable {
         streamWidth = ParcelUtils.readIntFromParcel(in);
         streamHeight = ParcelUtils.readIntFromParcel(in);
         streamId = ParcelUtils.readFromParcel(in);
+        totalScore = ParcelUtils.readIntFromParcel(in);
+        purpleDiamonds = ParcelUtils.readIntFromParcel(in);
+        avatarFrame = ParcelUtils.readFromParcel(in);
     }
 
     /**
@@ -118,6 +124,9 @@ public class PKGameUserData implements Parcelable {
         ParcelUtils.writeToParcel(dest,streamWidth);
         ParcelUtils.writeToParcel(dest,streamHeight);
         ParcelUtils.writeToParcel(dest,streamId);
+        ParcelUtils.writeToParcel(dest,totalScore);
+        ParcelUtils.writeToParcel(dest,purpleDiamonds);
+        ParcelUtils.writeToParcel(dest,avatarFrame);
     }
 
     @Override
@@ -182,6 +191,9 @@ public class PKGameUserData implements Parcelable {
             streamWidth = j.optInt("streamwidth");
             streamHeight = j.optInt("streamheight");
             streamId = j.optString("streamid");
+            totalScore = j.optInt("total_score");
+            purpleDiamonds = j.optInt("purple_diamonds");
+            avatarFrame = j.optString("avatar_frame");
         }catch (JSONException e){
             e.printStackTrace();
         }

@@ -191,6 +191,8 @@ public class PKAudienceControl implements IPkController {
         public void setPkState(int state);
 
         public void showGiftPanel();
+
+        public void onUnionBottomChanged(int y);
     }
 
     public PKAudienceControl(Context context, String vid, String myUid, String hostHead, String hostNickName, IPKGameCallBack callBack, ViewGroup container, MemoryDialog.OpenH5BtnCallBack openH5BtnCallBack, String tag) {

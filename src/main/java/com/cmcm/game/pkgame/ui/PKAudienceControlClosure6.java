@@ -21,7 +21,7 @@ final class PKAudienceControlClosure6 implements View.OnLayoutChangeListener {
             if (infoView != null) {
                 // The bottom edge is the rect top plus height, e.g. top 120 and height 80 give
                 // 200.
-                this.control.callBack.onHeaderBottomChanged(UIUtils.getRectInRoot(infoView).top + infoView.getHeight());
+                this.control.callBack.onUnionBottomChanged(UIUtils.getRectInRoot(infoView).top + infoView.getHeight());
             }
         }
         // It removes itself after the first layout pass, even when no callback or info view

@@ -80,6 +80,9 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
     public long startTime = 0L;
     public boolean answerLocked = false;
     public String pendingText = null;
+    public long questionDelay = 0L;             // ms a published question waits before it is shown
+    public boolean hasPendingQuestion = false;  // a published question is recorded and not shown yet
+    public String reviveKey;                    // key of the last free revive, so a repeat is ignored
 
 
     public interface TriviaGameChatCallBack {

@@ -47,10 +47,10 @@ public class FollowHeadCard extends BaseCard {
             FeedMessage.Result result = (FeedMessage.Result) data.data;
             List<FeedBO> feeds = result.feeds;
             List<UserBO> users = result.users;
-            ((FollowHeadView)holder.itemView).hasMore = result.hasNext;
+            ((FollowHeadView)holder.itemView).hasMore = result.hasMore;
             // Bind has side effects: it stores the paging label globally and clears config "36".
             // Each rebind therefore rebuilds that data instead of appending to it.
-            HomePageDataMgr.getInstance().lastPageId = result.label;
+            HomePageDataMgr.getInstance().lastPageId = result.extraText;
             HomePageDataMgr.getInstance().removeConfig("36");
             // Assumes feeds and users are non-null lists. A null list throws here.
             if(!feeds.isEmpty()){
@@ -67,9 +67,9 @@ public class FollowHeadCard extends BaseCard {
             // The auto-play button shows only when at least one short video was stored under "36".
             ArrayList<CardDataBO> shortVideos = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.LIVE_ROOM, HomePageDataMgr.toShortVideoKey("36"));
             if(shortVideos != null && shortVideos.size() > 0){
-                holderView.autoPlayButton.setVisibility(View.VISIBLE);
+                holderView.auto_play_btn.setVisibility(View.VISIBLE);
             } else {
-                holderView.autoPlayButton.setVisibility(View.GONE);
+                holderView.auto_play_btn.setVisibility(View.GONE);
             }
         }
     }

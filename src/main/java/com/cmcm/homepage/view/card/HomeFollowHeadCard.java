@@ -124,11 +124,11 @@ public class HomeFollowHeadCard extends BaseCard {
 
             // The badge shows only when more than one video is unread. The count is capped at 10
             // by writing back into user, so 15 becomes 10 for every later bind.
-            if (user.unreadCount > 1 && "1".equals(user.unread)) {
-                if (user.unreadCount > 10) {
-                    user.unreadCount = 10;
+            if (user.feedCount > 1 && "1".equals(user.unread)) {
+                if (user.feedCount > 10) {
+                    user.feedCount = 10;
                 }
-                headHolder.unreadCountText.setText(String.valueOf(user.unreadCount));
+                headHolder.unreadCountText.setText(String.valueOf(user.feedCount));
                 headHolder.unreadCountText.setVisibility(View.VISIBLE);
             } else {
                 headHolder.unreadCountText.setVisibility(View.GONE);

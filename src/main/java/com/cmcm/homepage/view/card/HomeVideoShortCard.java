@@ -39,7 +39,7 @@ import com.facebook.drawee.controller.ControllerListener;
  * layout chosen by the feed's musicUrl value.
  */
 public class HomeVideoShortCard extends BaseCard {
-    Activity activity;
+    public Activity activity;
 
     Context context;
 
@@ -120,7 +120,7 @@ public class HomeVideoShortCard extends BaseCard {
                 // that is 537.5, so the height at ratio 1.33 is (int)714.9 = 714.
                 layoutParams.height = (int) (((DimenUtils.getScreenWidth() - DimenUtils.dp2px(2.0f)) / 2 + 0.5f) * ratio);
                 cardHolder.coverImage.setLayoutParams(layoutParams);
-                final String thumbUrl = feed.getVideoCoverUrl();
+                final String thumbUrl = feed.getPlayUrl();
                 // The drawing cache lets the click handler pass the cover bitmap to the player; it
                 // is released 100ms after the final image is set.
                 cardHolder.coverImage.setDrawingCacheEnabled(true);
@@ -246,7 +246,7 @@ public class HomeVideoShortCard extends BaseCard {
                     }
                 });
                 // The featured label shows only for featured feeds in display types 4 and 6.
-                if (!feed.isFeatured()) {
+                if (!feed.isHidden()) {
                     cardHolder.featureText.setVisibility(View.GONE);
                 } else if (displayType == 4 || displayType == 6) {
                     cardHolder.featureText.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class HomeVideoShortCard extends BaseCard {
                 }
                 // In display type 8, a showFlag of "0" shows the sample view and hides the
                 // featured label; showFlag must not be null here.
-                if (feed.showFlag.equals("0") && this.displayType == 8) {
+                if (feed.activityId.equals("0") && this.displayType == 8) {
                     cardHolder.sampleView.setVisibility(View.VISIBLE);
                     cardHolder.featureText.setVisibility(View.GONE);
                 } else {
@@ -287,10 +287,10 @@ public class HomeVideoShortCard extends BaseCard {
                         if (context instanceof Activity) {
                             // Source type 2 with a non-empty showFlag opens that id directly; all
                             // other feeds go through the generic goto handler.
-                            if (feed.sourceType != 2 || TextUtils.isEmpty(feed.showFlag)) {
+                            if (feed.sourceType != 2 || TextUtils.isEmpty(feed.activityId)) {
                                 ApplicationDelegate.getInstance().performGoto((Activity) context, new OperationGotoAdapter(feed), GotoStaticUtil.fromFeed(feed));
                             } else {
-                                CalvaTraClient.getInstance().delegate.openById(context, feed.showFlag);
+                                CalvaTraClient.getInstance().delegate.openVideo(context, feed.activityId);
                             }
                         }
                         if (videoCardListener != null) {
@@ -307,7 +307,7 @@ public class HomeVideoShortCard extends BaseCard {
                 });
                 cardHolder.publisherImage.setVisibility(View.GONE);
                 cardHolder.publisherName.setVisibility(View.GONE);
-                if (feed.isFeatured()) {
+                if (feed.isHidden()) {
                     cardHolder.featureText.setVisibility(View.VISIBLE);
                     break;
                 } else {

@@ -429,19 +429,19 @@ public class PersonalInformationCard extends BaseCard {
                             // empty icon shows.
                             if (null == fansGroupNames) return;
                             fansGroupNames.clear();
-                            if (null == groupInfo || null == groupInfo.fansInfo) {
+                            if (null == groupInfo || null == groupInfo.getFansInfo()) {
                                 return;
                             }
-                            int size = groupInfo.fansInfo.size();
+                            int size = groupInfo.getFansInfo().size();
                             // Capped at 3 to match the three fansGroupIcons slots.
                             if (size > 3) {
                                 size = 3;
                             } else {
-                                size = groupInfo.fansInfo.size();
+                                size = groupInfo.getFansInfo().size();
                             }
                             FansInfo fansInfo;
                             for (int i = 0; i < size; i++) {
-                                fansInfo = groupInfo.fansInfo.get(i);
+                                fansInfo = groupInfo.getFansInfo().get(i);
                                 if (null != fansInfo && null != fansInfo.avatar) {
                                     fansGroupNames.add(fansInfo.avatar);
                                 } else {

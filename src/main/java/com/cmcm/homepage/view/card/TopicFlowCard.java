@@ -51,7 +51,7 @@ public class TopicFlowCard extends BaseCard {
         topicFlowView.cardData = dataBO;
         // The cast is unchecked; dataBO.data must be a List the topic adapter accepts.
         topicFlowView.topicList = (List) dataBO.data;
-        topicFlowView.topicAdapter.setData(topicFlowView.topicList, topicFlowView.itemClickListener, topicFlowView.sourceType);
+        topicFlowView.controller.bindTopics(topicFlowView.topicList, topicFlowView.flowLayout, topicFlowView.context);
         // Only types 1050, 1047 and 1051 set a title; any other type keeps the previous title.
         if (dataBO.type == 1050) {
             topicFlowView.topicNameView.setText(ApplicationDelegate.c().getString(R.string.topic_search_title));

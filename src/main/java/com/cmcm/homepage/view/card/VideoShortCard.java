@@ -124,7 +124,7 @@ public class VideoShortCard extends CommentBaseCard {
                     if (shortVideoGenerateManager.currentTask.getState() == 0) {
                         if (shortVideoGenerateManager.taskListeners != null) {
                             for (ShortVideoGenerateManager.OnShortVideoTaskListener listener : shortVideoGenerateManager.taskListeners) {
-                                listener.onTaskStart();
+                                listener.onUploadProgress(0);
                             }
                         }
                     }

@@ -78,10 +78,10 @@ public class WorldLeaderBoardCard extends HomeCommonCard {
     // A zero radius on every corner gives a plain rectangle filled with bgColor.
     float value = DimenUtils.dpToPx(0);
     Drawable drawable = DrawableUtils.createCornerGradientDrawable(
-        value, value, value, value, leaderBean.bgColor);
+        value, value, value, value, leaderBean.background);
     leaderBoardHolder.contentLayout.setBackground(drawable);
 
-    ArrayList<String> imgUrlList = leaderBean.avatarUrls;
+    ArrayList<String> imgUrlList = leaderBean.faces;
     // Only three avatar slots exist, so more than three URLs would index past watcherAvatars. With
     // an empty list, every slot is reset to a transparent image so a recycled view drops its old
     // avatars. With one or two URLs, the unused slots are not cleared.
@@ -114,9 +114,9 @@ public class WorldLeaderBoardCard extends HomeCommonCard {
           } else if (position == 3) {
             PostALGDataUtil.postFunctionActive(10);
           }
-          cardListener4.onCardAction((byte) 31, leaderBean.targetId);
+          cardListener4.onCardAction((byte) 31, leaderBean.link);
           CalvaTraClient.getInstance().liveInterface
-              .launchLeaderBoard(context, leaderBean.targetId);
+              .openWebPage(context, leaderBean.link);
         }
       }
     });

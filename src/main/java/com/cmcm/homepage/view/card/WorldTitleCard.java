@@ -54,7 +54,7 @@ public class WorldTitleCard extends BaseCard {
     View view = holder.itemView;
     this.cardData = info;
     Object data = view.getTag();
-    // Besides the holder tag, the card data must be a WorldTitleItemBean, because bean.model picks
+    // Besides the holder tag, the card data must be a WorldTitleItemBean, because bean.index picks
     // the title.
     if (data == null || !(data instanceof TitleHolder) || info.data == null
         || !(info.data instanceof WorldTitleItemBean)) {
@@ -64,7 +64,7 @@ public class WorldTitleCard extends BaseCard {
     final WorldTitleItemBean bean = (WorldTitleItemBean) info.data;
     // Each model selects a fixed title string. Only model 3 shows the "more" link. An unknown
     // model leaves whatever text and visibility a recycled view already had.
-    switch (bean.model) {
+    switch (bean.index) {
       case 1:
         titleHolder.titleText.setText(ApplicationDelegate.getContext().getString(R.string.world_leaderboard));
         titleHolder.moreText.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class WorldTitleCard extends BaseCard {
     titleHolder.moreText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (3 == bean.model) {
+        if (3 == bean.index) {
 
           // A tap within the recent window of the last accepted tap is ignored. The timestamp is
           // updated only after this check, so ignored taps do not extend the window.

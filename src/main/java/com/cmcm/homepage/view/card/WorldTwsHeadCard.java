@@ -68,43 +68,43 @@ public class WorldTwsHeadCard extends HomeCommonCard {
 
     starView.downloadWrapper = downloadWrapper;
     starView.videoList = infoList;
-    starView.layoutType = layoutType;
-    starView.layoutStyle = layoutStyle;
+    starView.sourceType = layoutType;
+    starView.fromType = layoutStyle;
     // All three number badges use the mirrored background in right-to-left layouts.
     if (LanguageUtil.isRtlLayout()) {
-      starView.firstNumView.setBackgroundResource(R.drawable.bg_watch_number_rtl);
-      starView.secondNumView.setBackgroundResource(R.drawable.bg_watch_number_rtl);
-      starView.thirdNumView.setBackgroundResource(R.drawable.bg_watch_number_rtl);
+      starView.firstNumFlag.setBackgroundResource(R.drawable.bg_watch_number_rtl);
+      starView.secondNumFlag.setBackgroundResource(R.drawable.bg_watch_number_rtl);
+      starView.thirdNumFlag.setBackgroundResource(R.drawable.bg_watch_number_rtl);
     } else {
-      starView.firstNumView.setBackgroundResource(R.drawable.bg_watch_number_ltr);
-      starView.secondNumView.setBackgroundResource(R.drawable.bg_watch_number_ltr);
-      starView.thirdNumView.setBackgroundResource(R.drawable.bg_watch_number_ltr);
+      starView.firstNumFlag.setBackgroundResource(R.drawable.bg_watch_number_ltr);
+      starView.secondNumFlag.setBackgroundResource(R.drawable.bg_watch_number_ltr);
+      starView.thirdNumFlag.setBackgroundResource(R.drawable.bg_watch_number_ltr);
     }
 
     VideoDataInfo firstInfo = infoList.get(0);
-    starView.bindVideo(starView.firstItem, firstInfo);
-    starView.firstFlagImg.displayImage(GlobalEnv.getCountryFlagUrl(firstInfo.countryCode), 0, null);
+    starView.loadVideoImage(starView.firstVideoImage, firstInfo);
+    starView.firstFlagImage.displayImage(GlobalEnv.getCountryFlagUrl(firstInfo.countryCode), 0, null);
     starView.firstFlagText.setText(firstInfo.countryCode);
-    starView.firstDescText.setText(firstInfo.description);
-    starView.firstNameText.setText(firstInfo.uname);
+    starView.aroundItemDesc.setText(firstInfo.description);
+    starView.firstName.setText(firstInfo.uname);
     // screen width minus the side column and a 3dp gap
     int firstWidth = DimenUtils.getScreenWidth() - BaseCard.cardThirdWidth - DimenUtils.dpToPx(3.0F);
-    WorldStarView.setItemSize(starView.firstContainer, firstWidth);
+    WorldStarView.setSquareSize(starView.firstCard, firstWidth);
 
     // The second and third items carry no description, only the flag, country code and name.
     VideoDataInfo secondInfo = infoList.get(1);
-    starView.bindVideo(starView.secondItem, secondInfo);
-    starView.secondFlagImg.displayImage(GlobalEnv.getCountryFlagUrl(secondInfo.countryCode), 0, null);
+    starView.loadVideoImage(starView.secondVideoImage, secondInfo);
+    starView.secondFlagImage.displayImage(GlobalEnv.getCountryFlagUrl(secondInfo.countryCode), 0, null);
     starView.secondFlagText.setText(secondInfo.countryCode);
-    starView.secondNameText.setText(secondInfo.uname);
-    WorldStarView.setItemSize(starView.secondContainer, BaseCard.cardThirdWidth);
+    starView.secondName.setText(secondInfo.uname);
+    WorldStarView.setSquareSize(starView.secondCard, BaseCard.cardThirdWidth);
 
     VideoDataInfo thirdInfo = infoList.get(2);
-    starView.bindVideo(starView.thirdItem, thirdInfo);
-    starView.thirdFlagImg.displayImage(GlobalEnv.getCountryFlagUrl(thirdInfo.countryCode), 0, null);
+    starView.loadVideoImage(starView.thirdVideoImage, thirdInfo);
+    starView.thirdFlagImage.displayImage(GlobalEnv.getCountryFlagUrl(thirdInfo.countryCode), 0, null);
     starView.thirdFlagText.setText(thirdInfo.countryCode);
-    starView.thirdNameText.setText(thirdInfo.uname);
-    WorldStarView.setItemSize(starView.thirdContainer, BaseCard.cardThirdWidth);
+    starView.thirdName.setText(thirdInfo.uname);
+    WorldStarView.setSquareSize(starView.thirdCard, BaseCard.cardThirdWidth);
   }
 
   @Override

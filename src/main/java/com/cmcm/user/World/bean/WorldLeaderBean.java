@@ -11,6 +11,12 @@ public class WorldLeaderBean {
      * Starts as an empty list, so tags can be added without a null check.
      */
     public ArrayList<String> tags = new ArrayList<>();
+    /** Background colour of the card, e.g. "#3F51B5". */
+    public String background;
+    /** Target the card opens. */
+    public String link;
+    /** Avatar URLs of the users shown on the card. */
+    public ArrayList<String> faces = new ArrayList<>();
 
     public class User{
     }

@@ -161,12 +161,12 @@ public class AdminListFra extends BaseFra implements View.OnClickListener, Admin
         if (!isActivityValid()) {
             return;
         }
-        boolean hasNetWork = ((UpLiveActivity) activity).isNetworkAvailable();
+        boolean hasNetWork = ((UpLiveActivity) activity).ensureNetwork();
         if (!hasNetWork) {
             return;
         }
         // show wait dialog
-        ((UpLiveActivity) activity).showWaitDialog();
+        ((UpLiveActivity) activity).showLoading();
         // remove admin
         AdminManager.getInstance().removeAdmin(this.admins.get(position).userId, videoId, new AsyncActionCallback() {
             @Override
@@ -179,7 +179,6 @@ public class AdminListFra extends BaseFra implements View.OnClickListener, Admin
         });
     }
 
-    @Override
     final public boolean isFragmentActive() {
         return active;
     }
@@ -205,7 +204,7 @@ public class AdminListFra extends BaseFra implements View.OnClickListener, Admin
             FragmentManager fmg = ((UpLiveActivity) activity).getSupportFragmentManager();
             // Allows a state loss so closing still works after the activity has saved its state.
             fmg.beginTransaction().remove(this).commitAllowingStateLoss();
-            ((UpLiveActivity)activity).onFragmentClosed(true);
+            ((UpLiveActivity)activity).setChatControlsVisible(true);
         }
     }
 
@@ -241,7 +240,7 @@ public class AdminListFra extends BaseFra implements View.OnClickListener, Admin
                     if (!isActivityValid()) {
                         break;
                     }
-                    ((UpLiveActivity)activity).hideWaitDialog();
+                    ((UpLiveActivity)activity).hideLoading();
                     // An error code of 1 means the removal worked; any other code leaves the list
                     // as it was.
                     if (msg.arg1 == 1) {

@@ -284,7 +284,7 @@ public class AnchorApplyAct extends ApplyBaseAct {
         boolean hasPhone = !TextUtils.isEmpty(phone);
         boolean hasAddress = !TextUtils.isEmpty(address);
         boolean hasSocialPic = !TextUtils.isEmpty(socialPic);
-        List<SnsAccountBO> snsAccounts = act.snsAccountList;
+        List<SnsAccountBO> snsAccounts = act.snsList;
         // at least one social account other than phone or email is needed
         boolean hasSns = false;
         // An account counts only if it is not phone or email and its status is "1". A null snsName

@@ -54,7 +54,8 @@ public class AnchorApplyMsg extends SessionManager.BaseSessionHttpMsg2 {
         // The boundary changes each millisecond, so two messages built at different times never
         // share one.
         this.boundary = "----" + Base64.encode(("abc" + System.currentTimeMillis()).getBytes());
-        enableMultipartMode(this.boundary);
+        setMultipartMode(true);
+        addHeader("Content-Type", "multipart/form-data; boundary=" + this.boundary);
         // The social picture is read from the URI stored in the ApplyBO and compressed to JPEG; a
         // null result becomes an empty file part rather than dropping the part.
         byte[] compressToJpeg = AttribEditHelper.compressToJpeg(BitmapUtil.a(BloodEyeApplication.getInstance(), Uri.parse(this.applyInfo.access_social_pic("", 1))));

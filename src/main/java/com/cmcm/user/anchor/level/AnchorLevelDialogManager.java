@@ -42,7 +42,7 @@ public class AnchorLevelDialogManager {
         this.topFansMgr = new TopFansMgr(this.handler);
         // The listener must be attached before any showLevelUp call, otherwise queued items would
         // trigger with no handler.
-        this.topFansMgr.onTriggerAnimListener = animListener;
+        this.topFansMgr.listener = animListener;
     }
 
     private TopFansMgr.OnTriggerAnimListener animListener =

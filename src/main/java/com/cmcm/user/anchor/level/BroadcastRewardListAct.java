@@ -125,7 +125,7 @@ public class BroadcastRewardListAct extends BaseActivity {
 								if (result.hotList == null || result.hotList.size() == 0) {
 									emptyView.setVisibility(View.VISIBLE);
 								} else {
-									adapter.setData(result.hotList);
+									adapter.addHotList(result.hotList);
 									adapter.notifyDataSetChanged();
 								}
 

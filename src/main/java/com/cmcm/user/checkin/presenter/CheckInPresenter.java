@@ -153,6 +153,15 @@ public class CheckInPresenter {
         return TextUtils.equals(lastCheckInDate, checkInDate);
     }
 
+    /** Whether the user has ever checked in (set on the first check-in), kept per user id. */
+    public static void setCheckedIn(boolean checkedIn) {
+        ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("has_checked_in_" + AccountManager.getInstance().getUserId(), checkedIn);
+    }
+
+    public static boolean hasCheckedIn() {
+        return ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("has_checked_in_" + AccountManager.getInstance().getUserId(), false);
+    }
+
     public static boolean isPushNext() {
         return ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("check_in_push_next_" + AccountManager.getInstance().getUserId(), false);
     }

@@ -86,7 +86,7 @@ public class CheckCard extends FrameLayout {
         // Only days 3 and 7 load the special image. The same day check gates the light effect in
         // setState.
         if (number == 3 || number == 7){
-            frescoImage.loadImage("checkin_day3.webp",3);
+            frescoImage.loadWithRetry("checkin_day3.webp",3);
         }
 
         giftImage.setVisibility(GONE);

@@ -55,7 +55,7 @@ public class FansGroupInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
             JSONObject json = new JSONObject(content);
             JSONObject data = json.optJSONObject("data");
             // A null data object is passed on to parseFansGroupInfo unchanged.
-            FansGroupInfo info = FansGroupUtils.instance.parseFansGroupInfo(data);
+            FansGroupInfo info = FansGroupUtils.INSTANCE.parseFansGroupInfo(data);
             // Logging is wrapped on its own so that a failure to log never turns a parsed response
             // into a failure.
             try {

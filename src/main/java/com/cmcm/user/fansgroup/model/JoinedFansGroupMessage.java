@@ -64,7 +64,7 @@ public class JoinedFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
             List<FansGroupInfo> list = new ArrayList<>();
             if (null != data && data.length() > 0) {
                 for (int i = 0; i < data.length(); i++) {
-                    list.add(FansGroupUtils.instance.parseFansGroupInfo(data.getJSONObject(i)));
+                    list.add(FansGroupUtils.INSTANCE.parseFansGroupInfo(data.getJSONObject(i)));
                 }
 
             }

@@ -52,7 +52,7 @@ public class FollowLiveRecommendRequestCommand extends BaseRequestCommand {
 
                                 CardDataBO card = new CardDataBO();
                                 card.index = 1;
-                                card.column = 1;
+                                card.type = 1;
                                 card.videos.add(video);
                                 data.cards.add(card);
                             }

@@ -78,8 +78,8 @@ public class FollowHeadView extends FrameLayout {
         // With no item animator, notifyDataSetChanged below redraws without change animations.
         recyclerView.setItemAnimator(null);
         adapter = new VideoFollowHeadAdapter(this.context, downloadWrapper);
-        adapter.cardType = this.cardType;
-        adapter.cardStyle = this.cardStyle;
+        adapter.cardStyle = this.cardType;
+        adapter.cardMode = this.cardStyle;
         // Registers the adapter for key "36", the same key the head-page loads and the auto-play
         // lookup use.
         VideoListDownloadWrapper.addDataListener("36", adapter);

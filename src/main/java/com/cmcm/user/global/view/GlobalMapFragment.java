@@ -80,14 +80,14 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
             return (View) aspectj.fragmentOnCreateViewMethod(
                     new AroundClosure(new Object[]{ this, inflater, container, savedInstanceState, Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState}) }) {
                         @Override
-                        public Object a() {
-                            Object[] organized = (Object[])this.a;
+                        public Object run(Object[] args) {
+                            Object[] organized = (Object[])this.state;
                             GlobalMapFragment object = (GlobalMapFragment)organized[0];
                             LayoutInflater inflater_ = (LayoutInflater)organized[1];
                             ViewGroup container_ = (ViewGroup)organized[2];
                             return object.inflateRootView(inflater_, container_);
                         }
-                    }.b());
+                    }.linkClosureAndJoinPoint());
         } catch (Throwable throwable) {
             // Rethrows checked throwables from the aspect without wrapping them, since
             // onCreateView cannot declare them.
@@ -180,7 +180,7 @@ public class GlobalMapFragment extends BaseFra implements OnMapReadyCallback {
         } else {
             CountryBo countryBo = null;
             for (CountryBo c : countryBoList) {
-                if (TextUtils.equals(c.countryCode, AccountManager.getInstance().getCurrentAccount().countryCode)) {
+                if (TextUtils.equals(c.code, AccountManager.getInstance().getCurrentAccount().countryCode)) {
                     countryBo = c;
                     break;
                 }

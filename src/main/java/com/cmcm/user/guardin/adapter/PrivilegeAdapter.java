@@ -174,7 +174,7 @@ public class PrivilegeAdapter extends RecyclerView.Adapter {
                 bean.subtitleRes = item.titleRes;
                 bean.contentRes = item.descRes;
                 bean.setOkButton(R.string.ok, null);
-                NormalChangeableDialog.createDialog(context, bean, BaseChangeableDialog.ViewType.WHITE).showDialog();
+                NormalChangeableDialog.create(context, bean, BaseChangeableDialog.ViewType.WHITE).show();
             }
         });
         hd.iconView.setImageResource(iconRes);

@@ -427,7 +427,7 @@ public class ClassifyHelper {
         builder.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyFansGroupActivity.Companion.start(context);
+                MyFansGroupActivity.Companion.launch(context);
                 PostALGDataUtil.postFunctionActive(2017);
             }
         };
@@ -662,7 +662,7 @@ public class ClassifyHelper {
             // that impossible.
             int lineSep = 1;
             while (lineSep <= 3 && temp.size() != 0) {
-                temp.get(temp.size()-lineSep).lastRow = true;
+                temp.get(temp.size()-lineSep).showBottom = true;
                 lineSep++;
             }
         }

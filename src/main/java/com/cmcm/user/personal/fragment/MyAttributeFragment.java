@@ -375,9 +375,9 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             String pageKey = HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode());
             // The page is reset before the adapter exists, so the adapter never binds cards left
             // over from an earlier instance with the same key.
-            HomePageDataWrapper.getInstance().resetPage(pageKey);
+            HomePageDataMgr.getInstance().removeConfig(pageKey);
             adapter = new PersonalPageAdapter(activity, hashCode(), downloadWrapper);
-            VideoListDownloadWrapper.registerListener(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
+            VideoListDownloadWrapper.addDataListener(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
             adapter.cardListener = new MyAttributeFragmentClosure8(this);
             pullRefreshListView.setAdapter(adapter);
             decorationBar = (SkinImageView) rootView.findViewById(R.id.decoration_horizontal_bar);
@@ -385,7 +385,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             levelRatingVs = (ViewStub) rootView.findViewById(R.id.level_rating_vs);
 
             TopFansUtils topFansUtils = new TopFansUtils(topFansLayout, topFanImg01, topFanImg02, topFanImg03, guardianLayout);
-            topFansUtils.sourceType = 0;
+            topFansUtils.topType = 0;
             topFansUtils.loadTopFans(AccountManager.getInstance().getUserId());
             // The red point defaults to visible. It stays hidden only after
             // setWeakFollowGuideShown has been recorded in the edit click handler.
@@ -469,7 +469,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
 
         if (refreshGuard) { // guard bar
             if (guardBarHelper != null) {
-                guardBarHelper.refresh();
+                guardBarHelper.loadGuardList();
             }
         }
         if (refreshDecoration) { // decoration bar
@@ -584,7 +584,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             return;
         } else {
             String pageKey = HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode());
-            HomePageDataWrapper.getInstance().resetPage(pageKey);
+            HomePageDataMgr.getInstance().removeConfig(pageKey);
             // The adapter is notified right after the reset so the old cards disappear before the
             // new page arrives.
             adapter.notifyDataSetChanged();
@@ -736,13 +736,13 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         // keep a stopped fragment.
         MonitorManager.getInstance().removeMonitor(MonitorManager.TYPE_PAGE, this);
         if (payMgr != null) {
-            payMgr.stop();
+            payMgr.onDestroy();
         }
-        ShortVidReporter.ReportParams params = ShortVidReporter.buildParams(reportMap);
+        ShortVidReporter.ReportParams params = ShortVidReporter.toReportParams(reportMap);
         // The map is cleared only after a report with non-empty keys and values. Otherwise the
         // entries carry over to the next stop.
         if (params != null && (!TextUtils.isEmpty(params.keys)) && (!TextUtils.isEmpty(params.values))) {
-            ShortVidReporter.report(params.keys, params.values, "follow");
+            ShortVidReporter.reportWatch(params.keys, params.values, "follow");
             reportMap.clear();
         }
     }
@@ -759,10 +759,10 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        VideoListDownloadWrapper.unregisterListener(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
+        VideoListDownloadWrapper.removeDataListener(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode()), adapter);
         EventBus.getDefault().unregister(this);
         if (guardinManager != null) {
-            guardinManager.release();
+            guardinManager.dismissDialog();
         }
         if (titleNameTv != null) {
             titleNameTv.reset();
@@ -1191,13 +1191,12 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         }
     }
 
-    @Override
     public final boolean shouldMonitor() {
         return true;
     }
 
     @Override
-    public final int onPayEvent(int type, Object payment) {
+    public final int onEvent(int type, Object payment) {
         return 0;
     }
 
@@ -1226,7 +1225,6 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
 
     }
 
-    @Override
     public final String getMonitorTag() {
         return "home_me";
     }

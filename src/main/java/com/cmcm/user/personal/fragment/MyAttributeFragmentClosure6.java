@@ -42,8 +42,8 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_white);
             this.fragment.editImg.setImageResource(R.drawable.mine_editor_white);
             this.fragment.settingImg.setImageResource(R.drawable.ic_settings_white);
-            this.fragment.titleNameTv.setTitleStyle(AccountManager.getInstance().getCurrentAccount().specialName != null
-                    && AccountManager.getInstance().getCurrentAccount().specialName.isEnabled(), -1);
+            this.fragment.titleNameTv.setTitleStyle(AccountManager.getInstance().getCurrentAccount().optionalRight != null
+                    && AccountManager.getInstance().getCurrentAccount().optionalRight.isFlashNameEnabled(), -1);
             int genderIcon = AccountInfo.getGenderIcon(AccountManager.getInstance().getCurrentAccount().sex, 3);
             if (genderIcon != -1) {
                 this.fragment.genderImg.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
         }
         // The level manager may not be set up yet, so it is skipped when null.
         if (this.fragment.levelRatingManager != null) {
-            this.fragment.levelRatingManager.onScroll(view, firstVisibleItem);
+            this.fragment.levelRatingManager.onListScrolled(view, firstVisibleItem);
         }
     }
 

@@ -30,7 +30,7 @@ class MyAttributeFragmentClosure7 implements View.OnClickListener {
             try {
                 // The aspect call sits in finally so the click is reported even if starting the
                 // activity throws.
-                GuardInfoActivity.start(this.fragment.guardTarget);
+                GuardInfoActivity.launch(this.fragment.activity);
             } finally {
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
             }

@@ -44,7 +44,7 @@ final class MyAttributeFragmentClosure8 implements OnCardListener {
             case (byte) 16:
                 // The delete callback can arrive off the main thread, so every UI change is posted
                 // to the main handler.
-                fragment.dialog = DeleteDialog.create(fragment.activity, (FeedBO) ((CardDataBO) data).data, new AsyncActionCallback() {
+                fragment.dialog = DeleteDialog.createDialog(fragment.activity, (FeedBO) ((CardDataBO) data).data, new AsyncActionCallback() {
                     @Override
                     public final void onResult(int resultCode, Object result) {
                         // Result 1 means the delete succeeded; any other code shows a

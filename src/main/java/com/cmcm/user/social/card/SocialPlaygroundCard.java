@@ -61,12 +61,12 @@ public class SocialPlaygroundCard extends BaseCard {
                 ArrayList<GameBean> games = result.games;
                 // replace the adapter's games with the card's games
                 if (games != null) {
-                    if (adapter.gameList == null) {
-                        adapter.gameList = new ArrayList<>();
+                    if (adapter.games == null) {
+                        adapter.games = new ArrayList<>();
                     }
                     // The list is refilled in place so the adapter keeps the same list object.
-                    adapter.gameList.clear();
-                    adapter.gameList.addAll(games);
+                    adapter.games.clear();
+                    adapter.games.addAll(games);
                 }
                 itemView.adapter.notifyDataSetChanged();
             }

@@ -167,7 +167,7 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
             HomePageDataMgr.getInstance().setConfigVersion(listType + "", 1);
         }
         int version = HomePageDataMgr.getInstance().getConfigVersion(listType + "");
-        downloadWrapper.loadNineVideos(2, messageHandler, flush, version, listType + "", requestSource);
+        downloadWrapper.loadNineVideos(2, messageHandler, flush, version, listType + "", dataRequestCallback);
         lastRequestTime = System.currentTimeMillis();
     }
 

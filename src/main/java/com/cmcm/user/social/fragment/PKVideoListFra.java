@@ -150,7 +150,7 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
         }
         int version = HomePageDataMgr.getInstance().getConfigVersion(listType + "");
         downloadWrapper.loadPkVideos(2, messageHandler, flush,
-                version, listType + "", requestSource);
+                version, listType + "", dataRequestCallback);
         lastRequestTime = System.currentTimeMillis();
     }
 

@@ -193,7 +193,7 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
 
     @Override
     public final void refresh() {
-        this.pageTag = "SubSocialFragment";
+        this.pageKey = "SubSocialFragment";
     }
 
     @Override
@@ -240,7 +240,7 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
 
             byte itemType = PostALGDataUtil.resolveItemType(videoInfo, (byte) 0);
 
-            reportUtil.addSwipeData("SubSocialFragment",
+            dataUtil.addSwipeData("SubSocialFragment",
                     100,
                     videoInfo.vid,
                     videoInfo.userId,
@@ -270,7 +270,7 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
 
                 byte itemType = PostALGDataUtil.resolveItemType(videoInfo, (byte) 0);
 
-                reportUtil.addSwipeData("SubSocialFragment",
+                dataUtil.addSwipeData("SubSocialFragment",
                         103,
                         videoInfo.vid,
                         videoInfo.userId,

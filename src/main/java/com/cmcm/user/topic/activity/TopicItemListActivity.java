@@ -148,7 +148,7 @@ public class TopicItemListActivity extends BaseActivity {
                 // Set on every scroll event, so the title bar stays visible once the list has
                 // moved at all.
                 titleLayout.setVisibility(View.VISIBLE);
-                titleLayout.setAlpha(TopicUtil.getTitleAlpha(l));
+                titleLayout.setAlpha(TopicUtil.getProgressRatio(l));
             }
         });
 
@@ -176,14 +176,14 @@ public class TopicItemListActivity extends BaseActivity {
                     }
                 }
                 // The click is reported even when no dialog opens because shareUrl is still empty.
-                TopicUtil.report(3, 302, "0", "0", 0, onClose(), "0");
+                TopicUtil.reportTopicPageAction(3, 302, "0", "0", 0, onClose(), "0");
             }
         });
 
         titleLayout = (View) findViewById(R.id.title_layout);
 
         // Reports the page view; onClose() supplies the source code derived from pageFrom.
-        TopicUtil.report(3, 301, "0", "0", 0, onClose(), "0");
+        TopicUtil.reportTopicPageAction(3, 301, "0", "0", 0, onClose(), "0");
     }
 
     /**

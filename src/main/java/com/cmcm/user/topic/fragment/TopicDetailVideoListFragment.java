@@ -125,7 +125,7 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
             super.handleMessage(msg);
             // Results that arrive after the view is gone are ignored, because refreshLayout and
             // emptyView may be null then.
-            if (msg != null && isFragmentReady()) {
+            if (msg != null && isActivityAlive()) {
                 switch (msg.what) {
                     // Download result; loading is cleared on success and failure alike so the next
                     // page can be requested.

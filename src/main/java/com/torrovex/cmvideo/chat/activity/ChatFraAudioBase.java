@@ -98,6 +98,13 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
     private List<AudioInteractMsgContent> pendingInteracts = new ArrayList<>();
 
+    /** The room's fans, best contributors first; the fans dialog lists them. */
+    static final class FanListInfo {
+        final LinkedList<HeadIcon> headIcons = new LinkedList<>();
+    }
+
+    protected final FanListInfo fanListInfo = new FanListInfo();
+
     protected ViewGroup bottomContainer = null;
 
     protected TextView topTextView = null;

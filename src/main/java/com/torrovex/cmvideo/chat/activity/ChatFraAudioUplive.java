@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -41,7 +42,7 @@ import com.cm.kinfoc.BaseTracerImpl;
 import com.cm.kinfoc.base.InfocUtil;
 import com.cm.show.pages.photo.camera.face.FaceLayer;
 import com.cm.util.PostALGDataUtil;
-import com.cmcm.GlobalEnv;
+import com.cmcm.notification.LocalPicPushMgr;
 import com.cmcm.cmlive.activity.UpLiveActivity;
 import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.cmlive.activity.dialog.InviteDialogManager;
@@ -52,6 +53,7 @@ import com.cmcm.cmlive.activity.fragment.DirectShareUIFragment;
 import com.cmcm.cmlive.activity.fragment.LiveShareFragment;
 import com.cmcm.game.leveltemplet.LevelTempletGame;
 import com.cmcm.game.leveltemplet.LevelTempletSrcManager;
+import com.cmcm.game.leveltemplet.dialog.LevelTempletDialogManager;
 import com.cmcm.game.pkgame.PkFollowController;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.message.SendLetterMessage;
@@ -79,10 +81,14 @@ import com.cmcm.user.ad.view.dialog.RechargeBaseDialogFragment;
 import com.cmcm.user.admin.event.AdminOperateEvent;
 import com.cmcm.user.anchor.level.AnchorLevelDialogManager;
 import com.cmcm.user.anchor.level.AnchorLevelUpData;
+import com.cmcm.user.account.AccountActionUtil;
 import com.cmcm.user.dialog.AnchorBaseDialog;
+import com.cmcm.user.dialog.AnchorDialog;
 import com.cmcm.user.dialog.DialogSdkUtil;
 import com.cmcm.user.dialog.LevelUpDialogsManager;
 import com.cmcm.user.guardin.GuardinManager;
+import com.cmcm.user.guardin.GuardPurchaseDialog;
+import com.cmcm.user.guardin.GuardStage;
 import com.cmcm.user.guardin.NewGuardManager;
 import com.cmcm.user.login.presenter.util.StringUtil;
 import com.cmcm.util.CloudConfigDefine;
@@ -93,6 +99,7 @@ import com.cmcm.view.PressAlphaImageView;
 import com.ralviria.recordlib.service.model.processor.CommonIMLive;
 import com.ralviria.recordlib.service.util.KewlLiveLogger;
 import com.ralviria.recordlib.service.util.LogHelper;
+import com.cm.imageloader.AsyncCircleImageView;
 import com.torrovex.cmvideo.chat.ChestManager;
 import com.torrovex.cmvideo.chat.LiveSoundManager;
 import com.torrovex.cmvideo.chat.emoji.MsgInputFragment;
@@ -101,14 +108,23 @@ import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
 import com.torrovex.cmvideo.chat.gift.HostBonusDialog;
 import com.torrovex.cmvideo.chat.gift.SendBonusResult;
 import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
+import com.torrovex.cmvideo.chat.bonus.BonusSettingDialog;
+import com.torrovex.cmvideo.chat.grouplive.dialog.GroupLiveContributionListDialog;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimatorHelper;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardInfo;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardUtil;
 import com.torrovex.cmvideo.chat.gift_v2.bean.IGiftComBo;
 import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
 import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
 import com.torrovex.cmvideo.chat.leaderboard.ContributionUserInfo;
 import com.torrovex.cmvideo.chat.liveleaderboard.LiveLeaderBoardReport;
+import com.torrovex.cmvideo.chat.manager.LiveDataListConfig;
+import com.torrovex.cmvideo.chat.manager.dialog.DialogManager;
 import com.torrovex.cmvideo.chat.manager.entry.EntryFactory;
+import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
 import com.torrovex.cmvideo.chat.manager.entry.LiveBottomEntryLayout;
 import com.torrovex.cmvideo.chat.manager.keyboard.IKeyboardManager;
+import com.torrovex.cmvideo.chat.manager.keyboard.KeyboardManager;
 import com.torrovex.cmvideo.chat.msgcontent.AnnounceMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
@@ -156,7 +172,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         CustomFrameLayout.CustomRelativeInterface, GiftAnimator.GiftAnimatorInterface,
         IKeyboardManager.OnLiveKeyboardListener, ScreenRecorder.RecordCallback, CaptureShareDialog.ShareCallback,
         PraiseView.PraiseCallBack, RecordDialog.DialogRecordCallback, LetterDispatcher.LetterReceiver,
-        GuardinManager.GuardinInterface {
+        GuardinManager.GuardinInterface, NewGuardManager.GuardCallback {
     private static final String CLASS_NAME;
     AudioHostBottomDialog hostBottomDialog;
     private boolean inputBusy;
@@ -260,7 +276,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         @Override
         public final void onDialogClick() {
             BonusManager.getInstance();
-            Integer gold = BonusManager.getBonusGold();
+            Integer gold = BonusManager.getBonusCount();
             if (gold == null) {
                 return;
             }
@@ -280,7 +296,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 return;
             }
             BonusManager.getInstance();
-            BonusManager.sendBonus(ChatFraAudioUplive.this.liveId, "", new AsyncActionCallback() {
+            BonusManager.sendBonusMessage(ChatFraAudioUplive.this.liveId, "", new AsyncActionCallback() {
                 @Override
                 public final void onResult(final int result, final Object data) {
                     ChatFraAudioUplive.this.mainHandler.post(new Runnable() {
@@ -300,7 +316,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                             // Any result other than 2 is treated as success and must carry a
                             // SendBonusResult; its code is used as the new coin balance.
                             SendBonusResult response = (SendBonusResult) data;
-                            AccountManager.getInstance().updateCoins(response.code);
+                            AccountManager.getInstance().updateGold(response.code);
                         }
                     });
                 }
@@ -316,14 +332,14 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         @Override
         public final void onBonusSelected(int count) {
             // A count of 0 opens the general bonus dialog; other counts go to the host directly
-            // when bonusForHost is set.
+            // when a named bonus list is set.
             if (count == 0) {
                 PostALGDataUtil.postFunctionActive(161301);
                 ChatFraAudioUplive.this.openBonusDialog(count);
                 return;
             }
             PostALGDataUtil.postFunctionActive(161302);
-            if (ChatFraAudioUplive.this.bonusForHost) {
+            if (ChatFraAudioUplive.this.bonusList != null) {
                 ChatFraAudioUplive.this.openBonusForUser(ChatFraAudioUplive.this.hostUid);
                 return;
             }
@@ -354,6 +370,55 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
     };
     private int maxViewerCount = 0;
+    DialogManager dialogManager;
+    View marqueeItem;
+    View marqueeLayout;
+    View jumpText;
+    // Set by the invite dialog's share button; the next share panel then reports the guide (6) as
+    // its source.
+    boolean shareFromGuide;
+    // The host's bonus setting dialog; its gift pick comes back on request code 102.
+    BonusSettingDialog giftSelectDialog;
+    ChatListManager chatListManager;
+    final PanelManager panelManager = new PanelManager();
+    final GiftAnimatorHelper giftAnimatorHelper = new GiftAnimatorHelper();
+    LevelTempletDialogManager threeStepManager;
+    private ViewGroup engineAnimContainer;
+    // A guard bought from the guard star reloads the guard info.
+    GuardPurchaseDialog.GuardPurchaseCallback guardPurchaseCallback = new GuardPurchaseDialog.GuardPurchaseCallback() {
+        @Override
+        public final void onPurchaseFinished(GuardStage.ChargeStage stage, boolean alert) {
+            ChatFraAudioUplive.this.refreshGuardInfo();
+        }
+    };
+    // The bonus button of the gift panel opens the bonus setting dialog.
+    ChatGiftFragmentV2.OnBonusClickListener giftPanelCallback = new ChatGiftFragmentV2.OnBonusClickListener() {
+        @Override
+        public final void onBonusClick() {
+            ChatFraAudioUplive.this.setGiftPanelHidden(true, (VCallUser) null);
+            ChatFraAudioUplive.this.openBonusDialog(0);
+        }
+    };
+    // Each entrance waits its turn in flashEnterMgr; it goes into the chat, then reset starts the next.
+    FlashEnterMgr.OnTriggerAnimListener flashEnterListener = new FlashEnterMgr.OnTriggerAnimListener() {
+        @Override
+        public final void onTrigger(final JoinChatroomMsgContent content) {
+            ChatFraAudioUplive.this.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ChatFraAudioUplive.this.onMessageReceived(content);
+                    ChatFraAudioUplive.this.flashEnterMgr.reset();
+                }
+            });
+        }
+    };
+    // A closed user card is dropped, so a later card starts from a new dialog.
+    AnchorBaseDialog.DismissListener dismissListener = new AnchorBaseDialog.DismissListener() {
+        @Override
+        public final void onDismiss() {
+            ChatFraAudioUplive.this.anchorDialog = null;
+        }
+    };
 
     static {
         CLASS_NAME = "com.torrovex.cmvideo.chat.activity.ChatFraAudioUplive";
@@ -379,16 +444,19 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.serviceConfigManager = ServiceConfigManager.getInstance(ApplicationDelegate.getContext());
-        this.newsList = LiveNewsUtil.getNews();
+        this.newsList = LiveNewsUtil.getNewsContents();
         this.cloudAnnounces = LiveNewsUtil.getAnnounces();
         this.giftCountMap = new HashMap<>();
-        this.hostBonusDialog = new HostBonusDialog(this.hostActivity, this.hostBonusListener, this.bonusDialogHost);
-        if (this.captureProxy != null) {
-            this.captureProxy.captureCallback = new ChatFraAudioUpliveClosure5(this);
+        this.hostBonusDialog = new HostBonusDialog(this.hostActivity, this.hostBonusListener, this.bonusList);
+        this.dialogManager = (DialogManager) this.liveContext.getManager("MANAGER_DIALOG");
+        this.entryManager = (EntryManager) this.liveContext.getManager("MANAGER_BOTTOM_ENTRY");
+        this.keyboardManager = (KeyboardManager) this.liveContext.getManager("MANAGER_KEYBOARD");
+        if (this.dialogManager != null) {
+            this.dialogManager.bottomEntryDialogListener = new ChatFraAudioUpliveClosure5(this);
         }
 
-        if (this.roomController != null) {
-            this.roomController.addListener(this);
+        if (this.keyboardManager != null) {
+            this.keyboardManager.addOnLiveKeyboardListener(this);
         }
 
         AccountManager.getInstance().addStatusListener(this.accountStatusListener);
@@ -402,8 +470,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         // still runs each time, so announcements are re-posted on every call.
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.chat_fra_audio_uplive, container, false);
-            if (this.roomController != null) {
-                this.roomController.rootView = this.rootView;
+            if (this.keyboardManager != null) {
+                this.keyboardManager.keyboardView = this.rootView;
             }
 
             this.initViews();
@@ -464,27 +532,28 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         });
         this.chestLayout = (FrameLayout) this.rootView.findViewById(R.id.chest_layout);
         this.chestManager = new ChestManager(this.hostActivity, this.liveSession, this.mainHandler, this.liveId, true);
-        this.chestManager.init();
-        this.chestManager.resultListener = new ChestManager.OnChestResultListener() {
+        this.chestManager.start();
+        this.chestManager.chestResultListener = new ChestManager.OnChestResultListener() {
             @Override
             public final void onChestResult() {
                 if (ChatFraAudioUplive.this.rechargeDialog != null) {
-                    ChatFraAudioUplive.this.rechargeDialog.refreshBalance();
+                    ChatFraAudioUplive.this.rechargeDialog.resetRechargeView();
                 }
             }
         };
         if (this.hostActivity instanceof UpLiveActivity) {
-            this.chestManager.chestHelper = ((UpLiveActivity) this.hostActivity).chestHelper;
+            this.chestManager.moreActionListener = ((UpLiveActivity) this.hostActivity).moreActionListener;
         }
 
         this.taskBonusManager = new TaskBonusManager(this.hostActivity, this.liveSession, this.mainHandler, true,
-                this.videoInfo, this.panelManager);
-        this.taskBonusManager.init();
-        this.taskBonusManager.listener = new TaskBonusManager.TaskBonusInterface() {
+                this.videoInfo, this.giftAnimatorHelper);
+        this.taskBonusManager.startChestThread();
+        this.taskBonusManager.callback = new TaskBonusManager.TaskBonusInterface() {
             @Override
             public final void onBonusShown(TaskBonusMessages.TaskBonusBean bean) {
-                if (ChatFraAudioUplive.this.bulletController != null) {
-                    ChatFraAudioUplive.this.bulletController.showBullet(bean.bulletText, bean.image);
+                ChatFraAudioUplive.this.taskBonusMsg = bean;
+                if (ChatFraAudioUplive.this.sysMsgText != null) {
+                    ChatFraAudioUplive.this.sysMsgText.setText(bean.bulletText);
                 }
             }
 
@@ -510,6 +579,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.fragmentContainer = this.rootView.findViewById(R.id.fragment_container);
         this.shareContainer = (FrameLayout) this.rootView.findViewById(R.id.share_for_uplive_container);
         this.levelUpDialogsManager = new LevelUpDialogsManager(this.getActivity(), this.liveSession, null);
+        this.threeStepManager = new LevelTempletDialogManager(this.getActivity(), true, this.liveSession, this.liveSession,
+                LevelTempletSrcManager.getInstance().getString("activevid"));
         this.vcallUnionContainer = (ViewGroup) this.rootView.findViewById(R.id.vcall_union_viewstub);
         this.drawingGameContainer = (FrameLayout) this.rootView.findViewById(R.id.drawing_game_container);
         this.drawingGameGiftStub = (ViewStub) this.rootView.findViewById(R.id.drawing_game_gift_stub);
@@ -520,19 +591,19 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 this.hostUid, CommonsSDK.GiftType.VCALL);
         if (this.videoInfo != null) {
             this.giftFragment.sceneType = this.videoInfo.vType;
-            info.hostId = this.videoInfo.anchorLevel;
+            info.anchorLevel = (int) this.videoInfo.anchorLevel;
             info.count = this.videoInfo.isVerified;
             info.expireTime = this.videoInfo.level;
             info.extraInfo = this.videoInfo.countryCode;
             info.label = this.videoInfo.area;
-            info.flags = this.hasGiftFlag() ? 1 : 0;
+            info.flags = this.isAnchorFlag ? 1 : 0;
         }
 
         this.giftFragment.setSendTarget(info);
         this.giftFragment.buyGoldListener = new ChatFraAudioUpliveClosure21(this);
-        this.giftFragment.panelCallback = this.giftPanelCallback;
+        this.giftFragment.bonusClickListener = this.giftPanelCallback;
         this.giftFragment.hideListener = this.giftHideListener;
-        this.giftFragment.init();
+        this.giftFragment.requestGiftList(true);
         // The gift fragment is committed only while the activity is alive and this fragment is
         // added; commitAllowingStateLoss avoids a crash if state was already saved.
         if (!this.hostActivity.destroyed && !this.hostActivity.isFinishing() && !this.hostActivity.isDestroyed()
@@ -544,9 +615,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         // Entries are built once; a recreated view keeps the existing bottom layout.
         if (this.bottomEntryLayout == null) {
             this.bottomEntryLayout = (LiveBottomEntryLayout) this.rootView.findViewById(R.id.layout_bottom_entry);
-            EntryFactory.createEntries(20, this.entryManager, this.compactMode);
-            this.entryManager.entryClickListener = new ChatFraAudioUpliveClosure28(this);
-            this.bottomEntryLayout.bindEntries(this.entryManager);
+            EntryFactory.populate(20, this.entryManager, this.compactMode);
+            ((EntryManager) this.entryManager).callback = new ChatFraAudioUpliveClosure28(this);
+            this.bottomEntryLayout.setEntryManager(this.entryManager);
             this.foldButton = (PressAlphaImageView) this.rootView.findViewById(R.id.layout_flod);
             if (this.compactMode) {
                 this.foldButton.setVisibility(View.GONE);
@@ -567,8 +638,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         animator.addListener(new ChatFraAudioUpliveClosure2(this));
         animator.addUpdateListener(new ChatFraAudioUpliveClosure3(this));
         animator.start();
-        ((UpLiveActivity) this.hostActivity).inputPanelCallback = new ChatFraAudioUpliveClosure4(this);
-        LiveSoundManager.getInstance().preload();
+        ((UpLiveActivity) this.hostActivity).callBack = new ChatFraAudioUpliveClosure4(this);
+        LiveSoundManager.getInstance().playSoundDelayed();
         this.updateInputLayout(false);
         this.refreshGuardInfo();
         this.captureShare = new CaptureShare(this.getActivity());
@@ -598,7 +669,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.initHotRank();
         this.initEngineAnim((ViewGroup) this.rootView.findViewById(R.id.engine_anim_container));
         this.initGiftAnimator();
-        LetterDispatcher.getInstance().register(this.letterListener);
+        LetterDispatcher.getInstance().addReceiver(this);
         this.initGuardView();
         // Input setup is delayed 1000 ms on slow devices and 100 ms otherwise so it does not
         // compete with the first layout.
@@ -627,7 +698,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 } else {
                     ((UpLiveActivity) ChatFraAudioUplive.this.hostActivity).takeCoverPhoto();
                 }
-                UploadCoverReport.report(ChatFraAudioUplive.this.getLiveId(), 3, 0, 2);
+                UploadCoverReport.reportCoverEvent(ChatFraAudioUplive.this.getLiveId(), 3, 0, 2);
             }
 
             @Override
@@ -646,7 +717,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.uiHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                ChatFraAudioUplive.this.entryManager.refreshEntries();
+                ChatFraAudioUplive.this.entryManager.refreshVisibility();
                 ChatFraAudioUplive.this.mainHandler.sendEmptyMessage(54);
             }
         }, 5000L);
@@ -699,9 +770,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.titleText = (TextView) this.rootView.findViewById(R.id.audio_live_title);
         this.closeButton = this.rootView.findViewById(R.id.img_close);
         this.closeButton.setOnClickListener(this);
-        this.audio_audience_recyclerView = (RecyclerView) this.rootView.findViewById(R.id.scrollView_linearlayout);
+        this.audienceListView = (RecyclerView) this.rootView.findViewById(R.id.scrollView_linearlayout);
         this.audienceListLayout = (ViewGroup) this.rootView.findViewById(R.id.audio_audience_list);
-        this.audienceListLayout.setOnClickListener(this.audienceClickListener);
+        this.audienceListLayout.setOnClickListener(this.openFansListener);
         this.rootView.findViewById(R.id.top_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -720,8 +791,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.taskBonusManager.videoInfo = info;
         }
 
-        if (this.liveInfoController != null) {
-            this.liveInfoController.videoInfo = info;
+        if (this.vCallHintManage != null) {
+            this.vCallHintManage.videoInfo = info;
         }
 
         this.onLiveSolutionReady(0);
@@ -735,22 +806,22 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (this.titleText != null) {
             this.titleText.setText("" + this.videoInfo.title);
         }
-        this.refreshTopInfo();
-        this.entryManager.markEntry(17);
+        this.refreshDiamondCount();
+        ((EntryManager) this.entryManager).updateEntryVisibility(17);
         this.refreshLevelInfo();
     }
 
     @Override
     public final void toggleShare() {
-        this.entryManager.clearEntryMark(1);
+        this.entryManager.updateEntry(1);
         this.hideKeyboard();
         if (this.shareFragment != null && this.videoInfo != null) {
-            this.shareFragment.setViewerCount(this.maxViewerCount);
+            this.shareFragment.setShareNum(this.maxViewerCount);
             DirectShareUIFragment share = this.shareFragment;
             // shareSource is 15; sourceType is 33 for the alternate source, else 1, and may be
             // overridden below by the guide (6) or screenshot (8) cases.
             share.shareSource = 0xF;
-            share.sourceType = this.altShareSource ? 0x21 : 0x01;
+            share.sourceType = this.isAudioLive() ? 0x21 : 0x01;
             // The flag flips on each call; a screenshot share forces it open so the share panel is
             // shown rather than closed.
             this.inputOpen ^= true;
@@ -825,15 +896,15 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         // fragment takes everything else, and only otherwise are crop results (127, 128) handled.
         if (requestCode == 102 && resultCode == -1 && data != null) {
             if (this.giftSelectDialog != null && this.giftSelectDialog.isShowing()) {
-                this.giftSelectDialog.onGiftSelected(data.getStringExtra("gift_id"), data.getStringExtra("gift_url"));
+                this.giftSelectDialog.setSelectedGift(data.getStringExtra("gift_id"), data.getStringExtra("gift_url"));
             }
 
         } else if (this.recordShareFragment != null && this.recordShareFragment.isDialogShowing()) {
             this.recordShareFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode == -1 && (requestCode == 127 || requestCode == 128) && this.uploadCoverManager != null
-                    && this.uploadCoverManager.cropHandler != null) {
-                CropHelper.handleResult(this.uploadCoverManager.cropHandler, requestCode, resultCode, data);
+                    && this.uploadCoverManager.dialog != null) {
+                CropHelper.handleResult(this.uploadCoverManager.dialog, requestCode, resultCode, data);
             }
 
         }
@@ -901,15 +972,15 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         this.newGuardManager = new NewGuardManager();
-        this.newGuardManager.listener = this;
-        this.newGuardManager.load(this.hostUid, this.liveId, null);
+        this.newGuardManager.callback = this;
+        this.newGuardManager.requestGuardInfo(this.hostUid, this.liveId, null);
     }
 
     protected final boolean handleTouch(MotionEvent motionEvent) {
         // Touches are ignored for 1000 ms after the input view opened, so the tap that opened it
         // does not immediately close it.
         if (!this.inputBusy && System.currentTimeMillis() - this.inputShownTime >= 1000L) {
-            this.entryManager.collapse();
+            this.entryManager.updateEntry(1);
             this.entryManager.setVisible(true);
             if (this.inputOpen) {
                 this.toggleShare();
@@ -954,9 +1025,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             }
 
             return false;
-        } else if (this.popupFragment != null && this.popupFragment.isVisible()) {
+        } else if (this.whisperDialog != null && this.whisperDialog.isVisible()) {
             if (explicit) {
-                this.popupFragment.dismissPanel();
+                this.whisperDialog.dismissAllowingStateLoss();
             }
 
             return false;
@@ -978,7 +1049,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
             return;
         }
-        SessionManager.getInstance().refresh();
+        SessionManager.getInstance().requestAuthToken();
         this.applyAnchorState(Boolean.TRUE);
         if (this.chatListManager.keyboardOpen) {
             if (this.isKeyboardShowing()) {
@@ -1092,10 +1163,11 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         this.chatListManager.release();
+        this.giftAnimatorHelper.release();
         // All pending mainHandler work, including message 38 and the invite task, is dropped here
         // so none runs against a destroyed fragment.
         this.mainHandler.removeCallbacksAndMessages(null);
-        this.liveInfoController.release();
+        this.vCallHintManage.release();
         AccountManager.getInstance().removeStatusListener(this.accountStatusListener);
         EventBus.getDefault().unregister(this);
         // The screen receiver is unregistered only if it was registered in onViewCreated.
@@ -1103,14 +1175,14 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.getActivity().unregisterReceiver(this.screenStateReceiver);
         }
 
-        LetterDispatcher.getInstance().unregister(this.letterListener);
+        LetterDispatcher.getInstance().removeReceiver(this);
         if (this.screenRecorder != null) {
             this.screenRecorder.release();
             this.screenRecorder = null;
         }
 
-        if (this.roomController != null) {
-            this.roomController.removeListener(this);
+        if (this.keyboardManager != null) {
+            this.keyboardManager.removeOnLiveKeyboardListener(this);
         }
 
         if (this.auxController != null) {
@@ -1125,7 +1197,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         // Opening only when hidden keeps inputShownTime from being reset by repeated calls, which
         // would extend the touch guard.
         if (!this.msgInputFragment.isInputActive()) {
-            this.msgInputFragment.setEmojiMode(false);
+            this.msgInputFragment.worldMode = 0;
             this.setGiftPanelHidden(true, (VCallUser) null);
             this.msgInputFragment.setInputState(1);
             this.updateInputLayout(true);
@@ -1212,8 +1284,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.diamondText.setText("" + this.hostKCoin);
         }
 
-        if (this.starText != null) {
-            this.starText.setText(this.formatCount((long) this.starNum));
+        if (this.starCountText != null) {
+            this.starCountText.setText(this.formatCount((long) this.starNum));
         }
     }
 
@@ -1223,10 +1295,10 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.anchorDialog.dismiss();
         }
 
-        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
+        this.anchorDialog = new AnchorDialog(this.hostActivity);
         if (isGuest) {
-            Dialog dialogGuest = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, head.uid, this.liveId,
-                    this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
+            Dialog dialogGuest = this.anchorDialog.createOwnerDialog(this.anchorQueryManager, head.uid, this.liveId,
+                    this.hostUid, this.isAnchorFlag, isGuest, false, this.isHostMode() ? null : this.anchorDialogListener);
             if (dialogGuest != null) {
                 dialogGuest.show();
             }
@@ -1243,13 +1315,13 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             @Override
             public final void onFollowChanged(String hostId, boolean isFollow) {
                 if (isPk) {
-                    PkFollowController.onFollow(isFollow);
+                    PkFollowController.postEvent(isFollow);
                 }
             }
         });
-        Dialog dialog = this.anchorDialog.createFullDialog(this.anchorQueryManager, head.uid, liveId, this.hostUid,
-                head.nickname, head.avatar, this.isAnchorFlag, this.canChat, this.isFollowed, this.sourceTag, false,
-                this.isSelfLive() ? null : this.anchorDialogListener);
+        Dialog dialog = this.anchorDialog.createDialog(this.anchorQueryManager, head.uid, liveId, this.hostUid,
+                head.nickname, head.avatarUrl, this.isAnchorFlag, this.canChat, this.isFollowed, this.getSourceTag(), false,
+                this.isHostMode() ? null : this.anchorDialogListener);
         if (dialog != null) {
             dialog.show();
             this.anchorDialog.setBadgeType(head.badgeType);
@@ -1263,18 +1335,18 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.anchorDialog.dismiss();
         }
 
-        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
+        this.anchorDialog = new AnchorDialog(this.hostActivity);
         if (isGuest) {
-            Dialog dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, hostInfo.first, this.liveId,
-                    this.hostUid, this.isAnchorFlag, isGuest, false, this.isSelfLive() ? null : this.anchorDialogListener);
+            Dialog dialog = this.anchorDialog.createOwnerDialog(this.anchorQueryManager, hostInfo.first, this.liveId,
+                    this.hostUid, this.isAnchorFlag, isGuest, false, this.isHostMode() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
             }
 
         } else {
-            Dialog dialog = this.anchorDialog.createFullDialog(this.anchorQueryManager, hostInfo.first, this.liveId,
+            Dialog dialog = this.anchorDialog.createDialog(this.anchorQueryManager, hostInfo.first, this.liveId,
                     this.hostUid, hostInfo.second, "", this.isAnchorFlag, this.canChat, this.isFollowed,
-                    this.sourceTag, false, this.isSelfLive() ? null : this.anchorDialogListener);
+                    this.getSourceTag(), false, this.isHostMode() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
                 this.anchorDialog.setDismissListener(this.dismissListener);
@@ -1291,8 +1363,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             int id = view.getId();
             if (id != R.id.img_user_head && id != R.id.official_host_layout) {
                 if (id == R.id.img_official_head_new) {
-                    if (this.isOfficialLive() && this.officialDialog != null) {
-                        this.officialDialog.showProgramme("" + this.videoInfo.programmeId, true, false);
+                    if (this.isOfficialLive() && this.officialChannelInfo != null) {
+                        this.showOfficialChannelPopup(this.officialChannelInfo, false);
                         return;
                     }
                 } else {
@@ -1320,7 +1392,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
                         if (id == R.id.txt_invite) {
                             if (this.callBack != null) {
-                                this.callBack.onInviteClick();
+                                this.inviteDialogManager = new InviteDialogManager(this.liveSession, this.getContext(),
+                                        new ChatFraAudioUpliveClosure26(this));
+                                this.inviteDialogManager.showDialog();
                             }
 
                             PostALGDataUtil.postFunctionActive(1602);
@@ -1338,7 +1412,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                                     String sendMsg = this.msgInputFragment.getInputText();
                                     // In special regions input made only of ideographic spaces is
                                     // rejected and the text trimmed before sending.
-                                    if (GlobalEnv.isSpecialRegion(GlobalEnv.getContext())) {
+                                    if (LocalPicPushMgr.isSpecialRegion()) {
                                         if (TextUtils.isEmpty(sendMsg.replaceAll("\u3000", ""))) {
                                             return;
                                         }
@@ -1349,7 +1423,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                                     if (!TextUtils.isEmpty(sendMsg)) {
                                         // The message is sent on a background thread.
                                         BackgroundThread.post(new ChatFraAudioUpliveClosure12(this, sendMsg));
-                                        ChatInfocUtil.reportSendMsg(this.liveId, this.getChatSource());
+                                        ChatInfocUtil.reportChatEvent(this.liveId, this.chatSource);
                                     }
 
                                 }
@@ -1358,19 +1432,19 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                             }
 
                             if (id == R.id.user_title) {
-                                if (this.isOfficialLive() && this.officialDialog != null) {
-                                    this.officialDialog.showProgramme("" + this.videoInfo.programmeId, true, false);
+                                if (this.isOfficialLive() && this.officialChannelInfo != null) {
+                                    this.showOfficialChannelPopup(this.officialChannelInfo, false);
                                     return;
                                 }
 
-                                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
-                                Dialog createSimpleDialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager,
+                                this.anchorDialog = new AnchorDialog(this.hostActivity);
+                                Dialog createSimpleDialog = this.anchorDialog.createOwnerDialog(this.anchorQueryManager,
                                         AccountManager.getInstance().getUserId(), this.liveId, this.hostUid,
                                         this.isAnchorFlag, true, false,
-                                        this.isSelfLive() ? null : this.anchorDialogListener);
+                                        this.isHostMode() ? null : this.anchorDialogListener);
                                 if (createSimpleDialog != null) {
                                     createSimpleDialog.show();
-                                    this.onHostDialogShown(this.hostUid);
+                                    this.hideKeyboard();
                                 }
 
                                 PostALGDataUtil.postFunctionActive(1601);
@@ -1380,7 +1454,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                             if (id == R.id.promotion_img) {
                                 this.hideKeyboard();
                                 if (AccountManager.getInstance().isLoggedIn()) {
-                                    this.showPromotion(view);
+                                    this.showRechargeDialog(101, (String) null);
                                 } else {
                                     ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
                                 }
@@ -1390,11 +1464,11 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
                             if (id == R.id.view_guard_star) {
                                 if (this.videoInfo != null && this.isHostMode()) {
-                                    NewGuardManager.showGuardDialog(this.hostActivity, this.hostUid, this.hostFace,
+                                    NewGuardManager.startGuardPurchase(this.hostActivity, this.liveId, this.hostUid,
                                             this.videoInfo.vid, 1, this.guardPurchaseCallback);
                                     return;
                                 }
-                            } else if (id == R.id.task_bonus_layout && this.taskBonusEntry != null) {
+                            } else if (id == R.id.task_bonus_layout && this.taskBonusMsg != null) {
                                 this.openTaskBonus();
                                 return;
                             }
@@ -1402,21 +1476,21 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                             return;
                         }
                     } else {
-                        this.showLeaderBoard(true);
+                        this.showRankDialog(1);
                         return;
                     }
                 }
 
             } else {
-                this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
-                Dialog dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager,
+                this.anchorDialog = new AnchorDialog(this.hostActivity);
+                Dialog dialog = this.anchorDialog.createOwnerDialog(this.anchorQueryManager,
                         AccountManager.getInstance().getUserId(), this.liveId, this.hostUid, this.isAnchorFlag, true,
-                        false, this.isSelfLive() ? null : this.anchorDialogListener);
+                        false, this.isHostMode() ? null : this.anchorDialogListener);
                 if (dialog != null) {
                     dialog.show();
-                    this.onHostDialogShown(this.hostUid);
+                    this.hideKeyboard();
                     if (this.videoInfo != null) {
-                        int relation = !this.isFollowedHost() ? 1 : 2;
+                        int relation = !this.isFollowed ? 1 : 2;
                         InfocUtil.reportHeadClick(this.hostUid, relation, 1, 1);
                     }
                 }
@@ -1456,7 +1530,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
     @Override
     public final Rect getVcallViewRect(String id) {
-        return this.findViewRect(id);
+        return this.getUserRect(id);
     }
 
     public final boolean canShowOverlay() {
@@ -1488,9 +1562,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                 }
 
                 return true;
-            } else if (this.isGamePanelShowing()) {
-                if (this.gamePanel != null) {
-                    this.gamePanel.close();
+            } else if (this.gameChooseDialog != null && this.gameChooseDialog.isShowing()) {
+                if (this.gameChooseDialog != null) {
+                    this.gameChooseDialog.dismiss();
                 }
 
                 return true;
@@ -1667,7 +1741,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                     if (ScreenRecorder.isRecordValid(videoPath) && ChatFraAudioUplive.this.videoInfo != null) {
                         // Sharing stops if the live session cannot be paused; it resumes when the
                         // share dialog is dismissed.
-                        if (!ChatFraAudioUplive.this.pauseForShare(ChatFraAudioUplive.this.liveSession)) {
+                        if (!ChatFraAudioUplive.this.lockDialog(ChatFraAudioUplive.this.liveSession)) {
                             return;
                         }
                         if (ChatFraAudioUplive.this.recordShareFragment == null) {
@@ -1676,7 +1750,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                         ChatFraAudioUplive.this.recordShareFragment.dismissListener = new RecordShareFragment.DismissListener() {
                             @Override
                             public final void onDismissed() {
-                                ChatFraAudioUplive.this.resumeAfterShare(ChatFraAudioUplive.this.liveSession);
+                                ChatFraAudioUplive.this.unlockDialog(ChatFraAudioUplive.this.liveSession);
                                 ChatFraAudioUplive.this.recordShareFragment = null;
                             }
                         };
@@ -1741,15 +1815,21 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
     @Override
     public final void onKeyboardShown() {
-        this.shiftViewForKeyboard(true, this.topView);
-        this.shiftViewForKeyboard(true, this.drawingGameContainer);
+        if (this.chatListManager != null) {
+            this.chatListManager.keyboardOpen = true;
+        }
+        this.animateSlide(true, this.topView);
+        this.animateSlide(true, this.drawingGameContainer);
     }
 
     @Override
     public final void onKeyboardHidden() {
+        if (this.chatListManager != null) {
+            this.chatListManager.keyboardOpen = false;
+        }
         this.updateInputLayout(false);
-        this.shiftViewForKeyboard(false, this.topView);
-        this.shiftViewForKeyboard(false, this.drawingGameContainer);
+        this.animateSlide(false, this.topView);
+        this.animateSlide(false, this.drawingGameContainer);
         if (this.chatFragmentLayout != null) {
             this.chatFragmentLayout.requestFocus();
         }
@@ -1780,8 +1860,8 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     @Override
     protected final void dismissDialogs(RecordDialog dialog) {
         super.dismissDialogs(dialog);
-        if (this.hostBonusDialog != null && this.hostBonusDialog.isShowing()) {
-            this.hostBonusDialog.dismiss();
+        if (this.hostBonusDialog != null && this.hostBonusDialog.isDialogShowing()) {
+            this.hostBonusDialog.dismissDialog();
         }
         if (this.giftDialog != null && this.giftDialog.isShowing()) {
             this.giftDialog.dismiss();
@@ -1791,11 +1871,11 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.giftSelectDialog.dismiss();
             this.giftSelectDialog = null;
         }
-        if (this.hideInputOnDismiss) {
+        if (this.isKeyboardShowing()) {
             this.hideKeyboard();
         }
         if (this.inviteDialogManager != null) {
-            this.inviteDialogManager.dismiss();
+            this.inviteDialogManager.unlock();
         }
         if (this.anchorDialog != null) {
             this.anchorDialog.dismiss();
@@ -1805,11 +1885,11 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             this.levelDialog = null;
         }
         if (this.levelUpDialogsManager != null) {
-            this.levelUpDialogsManager.dismiss();
+            this.levelUpDialogsManager.dismissDialogs();
         }
-        if (this.extraDialogManager != null) {
-            this.extraDialogManager.dismiss();
-            this.extraDialogManager = null;
+        if (this.blockListDialog != null) {
+            this.blockListDialog.dismiss();
+            this.blockListDialog = null;
         }
         this.dismissExtraDialogs();
     }
@@ -1822,7 +1902,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     public final void refreshBonusEntry() {
         if (this.bonusLayout != null) {
             BonusManager.getInstance();
-            if (BonusManager.getBonusGold() != null) {
+            if (BonusManager.getBonusCount() != null) {
                 // The bonus entry shows only when a bonus amount is configured, and stays
                 // invisible but laid out while the share panel is open.
                 this.bonusLayout.setVisibility(this.inputOpen ? 4 : 0);
@@ -1855,7 +1935,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             return;
         }
         if (result == 7) {
-            DialogSdkUtil.createAdminLimitDialog(this.hostActivity).show();
+            DialogSdkUtil.createMsgLiveDialog(this.hostActivity, getString(R.string.admin_limit_tip)).show();
             return;
         }
         CustomToast.showText(this.hostActivity, getString(R.string.admin_set_failed_toast), 1000);
@@ -1871,7 +1951,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     @Override
     public final void onLevelChanged(int level) {
         super.onLevelChanged(level);
-        if (this.levelTemplet != null && this.levelTemplet.state == 0) {
+        if (!LevelTempletSrcManager.getInstance().loading) {
             this.checkThreeStep(level);
         }
     }
@@ -1880,9 +1960,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         String activeVid = LevelTempletSrcManager.getInstance().getString("activevid");
         int levels = LevelTempletSrcManager.getInstance().getInt("levels");
         if (this.isHostMode() && this.threeStepManager != null
-                && this.threeStepManager.shouldShow(level, levels, "config_three_step_".concat(String.valueOf(activeVid)))
+                && this.threeStepManager.shouldShowGuide(level, levels, "config_three_step_".concat(String.valueOf(activeVid)))
                 && !this.isLiveEnded()) {
-            this.threeStepManager.show(level, levels, "config_three_step_".concat(String.valueOf(activeVid)), null);
+            this.threeStepManager.showGuide(level, levels, "config_three_step_".concat(String.valueOf(activeVid)), null);
         }
     }
 
@@ -1897,7 +1977,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (live == null) {
             return;
         }
-        this.entryManager.refreshEntries();
+        this.entryManager.refreshVisibility();
         LiveConfig.getInstance();
         LiveConfig.LivePushConfigData livePushConfigData = LiveConfig.getLiveConfig(10, true, false);
         // The vcall control is created once, and only when the push config is available; sound
@@ -1986,7 +2066,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     public final void refreshGiftPanel() {
         super.refreshGiftPanel();
         if (this.giftFragment != null) {
-            this.giftFragment.refresh();
+            this.giftFragment.refreshTabs();
         }
     }
 
@@ -2047,7 +2127,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
             if (!this.levelDialogBlocked) {
                 this.hideKeyboard();
-                this.anchorLevelDialogManager.show(levelUpData);
+                this.anchorLevelDialogManager.showLevelUp(levelUpData);
             }
         }
     }
@@ -2072,25 +2152,25 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (info == null) {
             return;
         }
-        this.anchorDialog = this.createAnchorDialog(this.hostActivity, this.isAudioLive());
+        this.anchorDialog = new AnchorDialog(this.hostActivity);
         Dialog dialog;
         if (TextUtils.equals(info.uid, AccountManager.getInstance().getUserId())) {
-            dialog = this.anchorDialog.createSimpleDialog(this.anchorQueryManager, info.uid, this.liveId, this.hostUid,
-                    this.isAnchorFlag, true, false, this.isSelfLive() ? null : this.anchorDialogListener);
+            dialog = this.anchorDialog.createOwnerDialog(this.anchorQueryManager, info.uid, this.liveId, this.hostUid,
+                    this.isAnchorFlag, true, false, this.isHostMode() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
             }
         } else {
-            dialog = this.anchorDialog.createFullDialog(this.anchorQueryManager, info.uid, this.liveId, this.hostUid,
-                    info.nickname, "", this.isAnchorFlag, this.canChat, this.isFollowed, this.sourceTag, false,
-                    this.isSelfLive() ? null : this.anchorDialogListener);
+            dialog = this.anchorDialog.createDialog(this.anchorQueryManager, info.uid, this.liveId, this.hostUid,
+                    info.nickname, "", this.isAnchorFlag, this.canChat, this.isFollowed, this.getSourceTag(), false,
+                    this.isHostMode() ? null : this.anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
             }
         }
 
-        if (!TextUtils.isEmpty(this.liveId) && this.leaderBoardView != null) {
-            LiveLeaderBoardReport.report(23, this.liveId, AccountManager.getInstance().getUserId(), info.uid);
+        if (!TextUtils.isEmpty(this.liveId) && this.hotRankText != null) {
+            LiveLeaderBoardReport.reportBikiniAction(23, AccountManager.getInstance().getUserId(), this.liveId, info.uid);
         }
     }
 
@@ -2159,11 +2239,11 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
      */
     static void access$7600(ChatFraAudioUplive fragment) {
         fragment.msgInputFragment = new MsgInputFragment();
-        fragment.msgInputFragment.isAnchor = fragment.isAnchorFlag;
+        fragment.msgInputFragment.hideShare = fragment.isAnchorFlag;
         fragment.msgInputFragment.attachSdk(fragment, fragment.chatFragmentLayout, fragment.canChat);
         fragment.msgInputFragment.keyboardListener = fragment;
         fragment.msgInputFragment.normalSendListener = fragment;
-        fragment.msgInputFragment.setEmojiMode(false);
+        fragment.msgInputFragment.worldMode = 0;
         fragment.getChildFragmentManager().beginTransaction()
                 .replace(R.id.input_view_container, fragment.msgInputFragment).commitAllowingStateLoss();
         fragment.shareFragment = new LiveShareFragment();
@@ -2193,7 +2273,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             fragment.dismissAllDialogs();
             fragment.inviteDialogManager = new InviteDialogManager(fragment.liveSession, fragment.getContext(),
                     new ChatFraAudioUpliveClosure26(fragment));
-            fragment.inviteDialogManager.show();
+            fragment.inviteDialogManager.showDialog();
         }
     }
 
@@ -2275,6 +2355,378 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     }
 
     public final void onViewerCountChanged(int count) {
+    }
+
+    /** The keyboard manager learns of the keyboard from the root view's layout changes. */
+    private void onRootAttached(View root) {
+        if (this.keyboardManager != null && root != null) {
+            root.getViewTreeObserver().addOnGlobalLayoutListener(this.keyboardManager.layoutListener);
+        }
+    }
+
+    private void onRootDetached(View root) {
+        if (this.keyboardManager != null && root != null) {
+            root.getViewTreeObserver().removeOnGlobalLayoutListener(this.keyboardManager.layoutListener);
+        }
+    }
+
+    private void initChatList() {
+        this.chatListManager = new ChatListManager();
+        this.chatListManager.setAnchorMode(this.isAnchorFlag);
+    }
+
+    private void setChatVisible(boolean visible) {
+        if (this.chatMsgLayout != null) {
+            this.chatMsgLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    private void initBottomViews(View root) {
+        this.inputMaskView = root.findViewById(R.id.input_mask_view);
+        this.panelManager.panel = root.findViewById(R.id.live_data_panel);
+        this.panelManager.liveId = this.liveId;
+        this.panelManager.hostId = this.hostUid;
+        this.entryManager.setPanel(this.bottomEntryLayout);
+    }
+
+    private void initBottomEntries() {
+        this.entryManager.refreshVisibility();
+        this.updateEntryVisibility(this.inputOpen);
+    }
+
+    /** The head, coins, stars, invite, title and rank views of the top bar all go to onClick. */
+    private void initTopBar() {
+        int[] ids = {R.id.img_user_head, R.id.official_host_layout, R.id.img_official_head_new, R.id.kcoin_container,
+                R.id.kcoin_and_praise_container, R.id.star_num, R.id.txt_invite, R.id.friend_count, R.id.user_title,
+                R.id.layout_rank_item, R.id.leader_board_flash_view, R.id.task_bonus_layout};
+        for (int id : ids) {
+            View view = this.rootView.findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(this);
+            }
+        }
+    }
+
+    private void initHeadViews(View root) {
+        this.hostHeadView = (AsyncCircleImageView) root.findViewById(R.id.img_user_head);
+        this.hostNameView = (TextView) root.findViewById(R.id.user_title);
+        this.starCountText = (TextView) root.findViewById(R.id.star_num);
+        if (this.hostHeadView != null) {
+            this.hostHeadView.loadImage(this.hostFace, R.drawable.default_icon);
+        }
+        if (this.hostNameView != null) {
+            this.hostNameView.setText(this.hostName);
+        }
+    }
+
+    private void initPromotionViews(View root) {
+        View promotion = root.findViewById(R.id.promotion_img);
+        if (promotion != null) {
+            promotion.setOnClickListener(this);
+        }
+        View guardStar = root.findViewById(R.id.view_guard_star);
+        if (guardStar != null) {
+            guardStar.setOnClickListener(this);
+        }
+    }
+
+    /**
+     * The host's cloud announcements run as a marquee: each is posted into the chat after its delay
+     * in minutes; "no news" slots are skipped, and the marquee stays hidden without any.
+     */
+    private void initMarquee() {
+        boolean hasAnnounce = false;
+        if (this.cloudAnnounces != null) {
+            for (final LiveNewsUtil.CloudAnnounce announce : this.cloudAnnounces) {
+                if (announce == null || "no news".equals(announce.content)) {
+                    continue;
+                }
+                hasAnnounce = true;
+                this.mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ChatFraAudioUplive.this.onMessageReceived(new AnnounceMsgContent(announce.content, "0"));
+                    }
+                }, announce.delayTime * 60000L);
+            }
+        }
+        if (this.marqueeLayout != null) {
+            this.marqueeLayout.setVisibility(hasAnnounce ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void initHotRank() {
+        if (this.hotRankText != null) {
+            this.hotRankText.setVisibility(View.GONE);
+            this.hotRankText.setOnClickListener(this);
+        }
+        if (this.hotRankFlash != null) {
+            this.hotRankFlash.setVisibility(View.GONE);
+        }
+    }
+
+    /** The engine animation container hosts the full-screen gift animations. */
+    private void initEngineAnim(ViewGroup container) {
+        this.engineAnimContainer = container;
+        if (container != null) {
+            container.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void initGiftAnimator() {
+        this.giftAnimatorHelper.animatorCallback = this;
+        this.giftAnimatorHelper.animator = new GiftAnimator(this.getActivity(), this.engineAnimContainer, this);
+    }
+
+    private void initGuardView() {
+        this.accountInfo = AccountManager.getInstance().getCurrentAccount();
+        View guardStar = this.rootView.findViewById(R.id.view_guard_star);
+        if (guardStar != null) {
+            guardStar.setVisibility(this.isHostMode() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The host's rank on the live leaderboard shows in the hot rank bar and its contributors become
+     * the fan list; a failed load is retried once.
+     */
+    private void loadRankInfo(final int retry) {
+        LeaderBoardUtil.sendRankRequest(this.liveId, this.hostUid, new AsyncActionCallback() {
+            @Override
+            public final void onResult(final int result, final Object data) {
+                ChatFraAudioUplive.this.mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (result == 1 && data instanceof LeaderBoardInfo) {
+                            LeaderBoardInfo info = (LeaderBoardInfo) data;
+                            ChatFraAudioUplive.this.fanListInfo.headIcons.clear();
+                            for (ContributionUserInfo user : info.contributionList) {
+                                ChatFraAudioUplive.this.fanListInfo.headIcons.add(
+                                        new HeadIcon(user.uid, user.nickname, user.face, null, user.level, user.diamondNum));
+                            }
+                            if (ChatFraAudioUplive.this.hotRankText != null && !TextUtils.isEmpty(info.tip)) {
+                                ChatFraAudioUplive.this.hotRankText.setText(info.tip);
+                                ChatFraAudioUplive.this.hotRankText.setVisibility(View.VISIBLE);
+                            }
+                        } else if (retry < 1) {
+                            ChatFraAudioUplive.this.loadRankInfo(retry + 1);
+                        }
+                    }
+                });
+            }
+        }, CLASS_NAME);
+    }
+
+    /**
+     * Counts the host's seconds on air, one onLiveTick a second, until the timer is cancelled or a
+     * day has passed (CountDownTimer adds the span to the clock, so it must not overflow).
+     */
+    private void startSittingCheck() {
+        this.cancelTimer();
+        this.liveTimer = new CountDownTimer(24L * 60L * 60L * 1000L, 1000L) {
+            private int tick = 0;
+
+            @Override
+            public final void onTick(long millisUntilFinished) {
+                this.tick++;
+                ChatFraAudioUplive.this.onLiveTick(this.tick);
+            }
+
+            @Override
+            public final void onFinish() {
+            }
+        };
+        this.liveTimer.start();
+    }
+
+    /** Asks which users the given user follows; the host counts as followed when listed. */
+    private void checkFollowState(String userId, String liveId) {
+        AccountActionUtil.queryFollowingUsers(liveId, userId, new AsyncActionCallback() {
+            @Override
+            public final void onResult(final int result, final Object data) {
+                ChatFraAudioUplive.this.mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (result == 1 && data instanceof java.util.Collection) {
+                            ChatFraAudioUplive.this.isFollowed = ((java.util.Collection<?>) data)
+                                    .contains(ChatFraAudioUplive.this.hostUid);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void refreshLevelInfo() {
+        if (this.videoInfo != null) {
+            this.anchorLevel = (int) this.videoInfo.anchorLevel;
+        }
+    }
+
+    /** The task bonus entry shows a red dot while tasks wait to be claimed. */
+    private void onNewTaskRefresh(NewTaskLiveRefreshMessage.NewTaskRefreshInfo info) {
+        if (info == null || this.rootView == null) {
+            return;
+        }
+        View dot = this.rootView.findViewById(R.id.task_bonus_red_dot);
+        if (dot != null) {
+            dot.setVisibility(info.redCount > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A tap or back toggles the input only while the input view is up. */
+    private boolean canToggleInput() {
+        return this.msgInputFragment != null && this.msgInputFragment.isInputActive();
+    }
+
+    /** The host's contribution list; type 1 is the diamond board and 2 the star board. */
+    private void showRankDialog(int type) {
+        this.hideKeyboard();
+        this.contributionDialog = new GroupLiveContributionListDialog(this.hostActivity, this.liveId, String.valueOf(type),
+                new GroupLiveContributionListDialog.OnDialogListener() {
+                    @Override
+                    public final void onHeadClicked(HeadIcon headIcon, boolean isSelf) {
+                        if (ChatFraAudioUplive.this.contributionDialog != null) {
+                            ChatFraAudioUplive.this.contributionDialog.dismissDialog();
+                        }
+                        ChatFraAudioUplive.this.showAnchorDialog(headIcon, isSelf);
+                    }
+
+                    @Override
+                    public final void onDismissed() {
+                        ChatFraAudioUplive.this.contributionDialog = null;
+                    }
+                });
+        this.contributionDialog.dialog.show();
+    }
+
+    /** The bonus last shown is queued for the task bonus manager, which opens it when its lock is free. */
+    private void openTaskBonus() {
+        this.taskBonusManager.queue.add(new TaskBonusManager.ChestItemBean(this.taskBonusMsg));
+        this.taskBonusManager.setActive(true);
+        this.taskBonusMsg = null;
+    }
+
+    /** A bonus being sent closes the host bonus dialog; the entry then follows the configured amount. */
+    private void onBonusSending() {
+        if (this.hostBonusDialog != null) {
+            this.hostBonusDialog.dismissDialog();
+        }
+        this.refreshBonusEntry();
+    }
+
+    private boolean isOverlayBlocked() {
+        return !this.dismissOverlays(false);
+    }
+
+    private boolean isDialogShowing() {
+        return this.isPopupShowing() || this.anchorDialog != null;
+    }
+
+    /** The screenshot is decoded for the share panel before it opens. */
+    private void prepareScreenshotShare() {
+        this.shareBitmap = CaptureShare.decodeScreenshot(this.screenshotPath);
+    }
+
+    /** Chest and task bonus dialogs close with the others. */
+    private void dismissExtraDialogs() {
+        if (this.chestManager != null) {
+            for (Dialog dialog : this.chestManager.getShowingDialogs()) {
+                dialog.dismiss();
+            }
+        }
+        if (this.taskBonusManager != null) {
+            for (Dialog dialog : this.taskBonusManager.getDialogs()) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        }
+    }
+
+    /** Opens the bonus setting dialog of this room in the given dialog type. */
+    private void openBonusDialog(int type) {
+        this.giftSelectDialog = BonusSettingDialog.createAndShow(this.hostActivity, type, true);
+        this.giftSelectDialog.ownerId = this.hostUid;
+        this.giftSelectDialog.roomId = this.liveId;
+        this.giftSelectDialog.namedList = this.bonusList;
+    }
+
+    /** A named bonus goes to the given user: the setting dialog opens for that owner. */
+    private void openBonusForUser(String uid) {
+        this.openBonusDialog(1);
+        this.giftSelectDialog.ownerId = uid;
+    }
+
+    @Override
+    public final void onGuardCountChanged(int level1Count, int level2Count) {
+        View guardStar = this.rootView == null ? null : this.rootView.findViewById(R.id.view_guard_star);
+        if (guardStar != null) {
+            guardStar.setVisibility(level1Count + level2Count > 0 || this.isHostMode() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The chat list under chatMsgLayout: its line limit and spacing, and whether the host's mode is on. */
+    static final class ChatListManager {
+        int maxItemCount;
+        int itemSpacing;
+        boolean keyboardOpen;
+        boolean anchorMode;
+        ChatMsgRelativeLayout layout;
+
+        final void attach(ChatMsgRelativeLayout layout) {
+            this.layout = layout;
+        }
+
+        final void setAnchorMode(Boolean isAnchor) {
+            this.anchorMode = isAnchor != null && isAnchor.booleanValue();
+        }
+
+        final void release() {
+            this.layout = null;
+            this.keyboardOpen = false;
+        }
+    }
+
+    /**
+     * The live-data panel: enabled once the video info has loaded, when it takes the items that
+     * LiveDataListConfig lists for the host; back dismisses it while it shows.
+     */
+    static final class PanelManager {
+        View panel;
+        String liveId;
+        String hostId;
+        boolean enabled;
+        final List<Object> items = new ArrayList<>();
+
+        final void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+            this.items.clear();
+            if (enabled) {
+                this.items.addAll(LiveDataListConfig.getItems(true, this.liveId, this.hostId));
+            } else {
+                this.dismiss();
+            }
+        }
+
+        final boolean isShowing() {
+            return this.panel != null && this.panel.getVisibility() == View.VISIBLE;
+        }
+
+        final void dismiss() {
+            if (this.panel != null) {
+                this.panel.setVisibility(View.GONE);
+            }
+        }
+
+        final List<Object> getItems() {
+            return this.items;
+        }
+
+        final void release() {
+            this.items.clear();
+            this.panel = null;
+        }
     }
 
     final class ScreenStateReceiver extends BroadcastReceiver {

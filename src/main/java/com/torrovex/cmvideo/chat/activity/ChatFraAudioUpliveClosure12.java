@@ -1,5 +1,6 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
 import com.torrovex.cmvideo.chat.wordcheck.WordChecker;
 
 import de.greenrobot.event.EventBus;
@@ -22,7 +23,7 @@ final class ChatFraAudioUpliveClosure12 implements Runnable {
         EventBus.getDefault().post(new IMStateMachine.PlainText(this.val$message, WordChecker.getInstance().checkText(this.val$message, this.this$0.roomId)));
         // Only audio-live rooms send the message and close the input view afterwards.
         if (this.this$0.isAudioLive()) {
-            this.this$0.sendMessage(this.val$message);
+            this.this$0.sendMessage(new ChatMsgContent(this.this$0.hostName, this.this$0.hostFace, this.val$message, this.this$0.hostUid));
             // Hiding is posted to the handler, so it runs after this task rather than inside it.
             this.this$0.mainHandler.post(new Runnable() {
                 @Override

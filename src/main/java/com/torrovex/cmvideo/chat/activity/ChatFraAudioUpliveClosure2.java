@@ -26,8 +26,8 @@ final class ChatFraAudioUpliveClosure2 implements Animator.AnimatorListener {
     public final void onAnimationRepeat(Animator animation) {
         // The decrement comes before the switch, so a mode of 4 shows image 3 on the first repeat.
         // Values outside 1 to 3 leave the image unchanged.
-        this.this$0.bonusCheckMode = this.this$0.bonusCheckMode - 1;
-        switch (this.this$0.bonusCheckMode) {
+        this.this$0.bonusType = this.this$0.bonusType - 1;
+        switch (this.this$0.bonusType) {
             case 1:
                 this.this$0.countDownView.setImageResource(R.drawable.icon_uplive_count_1);
                 return;

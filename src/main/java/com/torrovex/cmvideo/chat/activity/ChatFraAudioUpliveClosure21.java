@@ -31,6 +31,6 @@ final class ChatFraAudioUpliveClosure21 implements ChatGiftFragmentV2.BuyGoldInt
     @Override
     public final void onBuyGoldClick(short result, int msg, String propId) {
         // Only the message code goes on. The result code and prop id are dropped here.
-        this.this$0.handleBuyGoldResult(msg);
+        this.this$0.checkRecharge(msg);
     }
 }

@@ -16,9 +16,10 @@ final class ChatFraAudioUpliveClosure26 implements InviteDialogManager.OnClickBt
     public final void onButtonClick(int viewId) {
         // The invite button opens the invite page. The share button toggles share only while the
         // input view is closed.
-        if (viewId == InviteDialog.BUTTON_INVITE) {
+        if (viewId == InviteDialog.TYPE_DETAIL) {
             ActivityAct.launchWithUrl(this.this$0.getContext(), UserUtils.getInviteUrl(), false);
-        } else if (viewId == InviteDialog.BUTTON_SHARE && !this.this$0.inputOpen) {
+        } else if (viewId == InviteDialog.TYPE_SHARE && !this.this$0.inputOpen) {
+            this.this$0.shareFromGuide = true;
             this.this$0.toggleShare();
         }
     }

@@ -11,18 +11,18 @@ final class ChatFraAudioUpliveClosure27 implements AudioHostBottomDialog.AudioHo
 
     @Override
     public final void onDialogShow() {
-        this.this$0.showHostPanel();
+        this.this$0.updateEntryVisibility(true);
     }
 
     @Override
     public final void onDialogDismiss() {
         // Clearing the reference on dismiss tells the fragment that no host dialog is currently
         // showing.
-        this.this$0.audioHostDialog = null;
+        this.this$0.hostBottomDialog = null;
     }
 
     @Override
     public final void onBanned() {
-        this.this$0.handleHostAction();
+        this.this$0.showBlockList();
     }
 }

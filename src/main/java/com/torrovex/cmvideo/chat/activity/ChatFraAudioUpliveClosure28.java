@@ -13,7 +13,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
 
     @Override
     public final boolean canShow(int entryId) {
-        // Entry 202 is always disabled and 204 follows isSwitchAllowed. Every other id, known or
+        // Entry 202 is always disabled and 204 shows unless the mic is locked. Every other id, known or
         // not, is enabled.
         switch (entryId) {
             case 1:
@@ -24,7 +24,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
             case 202:
                 return false;
             case 204:
-                return this.this$0.isSwitchAllowed;
+                return !this.this$0.isMicLocked;
             default:
                 return true;
         }
@@ -51,14 +51,14 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
                 // does nothing and no analytics event is posted.
                 if (this.this$0.dismissOverlays(true)) {
                     PostALGDataUtil.postFunctionActive(5005);
-                    this.this$0.startBroadcast();
+                    this.this$0.showEmotionDialog();
                     return;
                 }
                 return;
             case 201:
                 if (this.this$0.dismissOverlays(true)) {
                     PostALGDataUtil.postFunctionActive(5004);
-                    this.this$0.showRecordPanel();
+                    this.this$0.showGameChooser();
                     return;
                 }
                 return;
@@ -66,7 +66,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
                 if (this.this$0.dismissOverlays(true)) {
                     // A null user is passed explicitly, so the call matches the VCallUser
                     // overload.
-                    this.this$0.showVCallUser(this.this$0.vcallHost, (VCallUser) null);
+                    this.this$0.setGiftPanelHidden(false, (VCallUser) null);
                     PostALGDataUtil.postFunctionActive(161004);
                     return;
                 }
@@ -75,7 +75,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
                 if (this.this$0.dismissOverlays(true)) {
                     PostALGDataUtil.postFunctionActive(5006);
                     // Entry 204 switches the state on here, and closing it switches it off again.
-                    this.this$0.applyState(true);
+                    this.this$0.showWhisperPanel(true);
                     return;
                 }
                 return;
@@ -90,7 +90,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
         // does nothing.
         switch (entryId) {
             case 1:
-                this.this$0.panelController.hide();
+                this.this$0.getPanelController().hide();
                 return;
             case 5:
             case 201:
@@ -100,7 +100,7 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
             case 202:
                 return;
             case 204:
-                this.this$0.applyState(false);
+                this.this$0.showWhisperPanel(false);
                 return;
             default:
                 return;

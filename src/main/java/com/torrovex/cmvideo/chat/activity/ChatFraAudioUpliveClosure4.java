@@ -11,7 +11,7 @@ final class ChatFraAudioUpliveClosure4 implements UpLiveActivity.UpLiveCallBack 
 
     @Override
     public final void onStopRequested() {
-        this.this$0.dialogManager.reset();
+        this.this$0.dialogManager.resetAllLocks();
     }
 
     @Override
@@ -23,6 +23,6 @@ final class ChatFraAudioUpliveClosure4 implements UpLiveActivity.UpLiveCallBack 
     @Override
     public final int getVcallMode() {
         // Falls back to room type 1 until roomInfo is set.
-        return this.this$0.roomInfo == null ? 1 : this.this$0.roomInfo.roomType;
+        return this.this$0.roomInfo == null ? 1 : this.this$0.roomType;
     }
 }

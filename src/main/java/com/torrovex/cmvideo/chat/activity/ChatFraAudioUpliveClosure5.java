@@ -12,6 +12,6 @@ final class ChatFraAudioUpliveClosure5 implements IDialogManager.OnBottomEntryDi
     @Override
     public final void onBottomEntryDismissed() {
         // Keeps the shown flag in step when the bottom entry dialog closes by any path.
-        this.this$0.setBottomEntryShown(false);
+        this.this$0.updateEntryVisibility(false);
     }
 }

@@ -1042,6 +1042,10 @@ public abstract class ChatFraBase extends ChatFraSdk {
 
     // Room hooks of the watch room (gift panel, turnplate, official channel, vcall, trivia, PK); the base keeps only what its own state answers.
 
+    public final ChestManager getChestManager() {
+        return chestManager;
+    }
+
     public void refreshGiftFragment() {
         ChatGiftFragmentV2 giftFragment = getGiftFragment();
         if (giftFragment != null) {

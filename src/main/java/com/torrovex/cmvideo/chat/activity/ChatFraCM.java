@@ -26,6 +26,7 @@ import com.cmcm.user.account.AccountReportUtil;
 import com.cmcm.user.account.AnchorFriend;
 import com.cmcm.user.adapter.FollowItemValue;
 import com.cmcm.user.dialog.AnchorBaseDialog;
+import com.cmcm.user.dialog.AnchorDialog;
 import com.cmcm.user.dialog.AnchorDialogQueryManager;
 import com.cmcm.user.dialog.FollowCommonManager;
 import com.cmcm.view.PressAlphaImageView;
@@ -112,6 +113,11 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         }
     };
     private PushTipManager pushTipManager;
+    /**
+     * One bit per dialog slot that is open now; slot 2 is the anchor dialog.
+     */
+    private int openDialogSlots;
+    private boolean playerLoading;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -150,9 +156,9 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                 public void onSuccess(Object obj) {
                     if (obj != null && obj instanceof AnchorFriend) {
                         AnchorFriend anchorFriend = (AnchorFriend) obj;
-                        // Only followStatus 1 counts as followed; any other value is treated as
+                        // Only ship 1 counts as followed; any other value is treated as
                         // not following.
-                        final boolean followed = anchorFriend.followStatus == 1;
+                        final boolean followed = anchorFriend.ship == 1;
                         updateFollowState(followed, true);
                     }
                 }
@@ -202,14 +208,14 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         if (anchorDialog != null) {
             anchorDialog.dismiss();
         }
-        anchorDialog = createAnchorDialog(hostActivity, dialogCallback);
+        anchorDialog = (AnchorDialog) CalvaTraClient.getInstance().liveInterface.createAnchorDialog(hostActivity, dialogCallback);
         // Stays -1 unless the host is the video player activity.
         int sourceType = -1;
         if (getActivity() instanceof CMVideoPlayerActivity) {
             sourceType = ((CMVideoPlayerActivity) getActivity()).sourceType;
         }
         if (anchorDialog != null) {
-            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.uname, videoInfo.userId, videoInfo.getExtraInfo(), dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, isDialogHelperDisabled() ? null : dialogHelper);
+            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.uname, videoInfo.userId, false, dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getUserId()) ? null : anchorDialogListener);
             if (dialog != null) {
                 anchorDialog.setFollowStatusCallback(new AnchorBaseDialog.FollowStatusCallback() {
                     @Override
@@ -219,7 +225,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                         }
                         // The push tip is offered only when a follow is added, never on removal.
                         if (added && pushTipManager != null) {
-                            pushTipManager.showTipIfNeeded(hostActivity);
+                            pushTipManager.showTip(hostActivity);
                         }
                     }
                 });
@@ -262,6 +268,32 @@ public abstract class ChatFraCM extends ChatFraAudioBase
 
     public final void showPlayerLoading() {
         setPlayerLoading(true);
+    }
+
+    protected void setPlayerLoading(boolean loading) {
+        playerLoading = loading;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return playerLoading;
+    }
+
+    protected final void updateDialogState(int slot, boolean open) {
+        if (open) {
+            openDialogSlots |= 1 << slot;
+        } else {
+            openDialogSlots &= ~(1 << slot);
+        }
+    }
+
+    /** The follow views stay while the anchor dialog (slot 2) is open. */
+    protected boolean shouldKeepFollowViews() {
+        return (openDialogSlots & (1 << 2)) != 0;
+    }
+
+    protected void onAnchorDialogShown(String userId) {
+        updateDialogState(2, true);
     }
 
     /**
@@ -317,8 +349,8 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                 // instead.
                 if (followButton == null || isReplayMode()) {
                     // show the follow entry only while not following
-                    if (followView != null) {
-                        followView.setVisibility(isFollowed ? View.GONE : View.VISIBLE);
+                    if (hostFollowView != null) {
+                        hostFollowView.setVisibility(isFollowed ? View.GONE : View.VISIBLE);
                     } else {
                         new StringBuilder(" ").append(isFollowed);
                     }
@@ -495,7 +527,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
         // Forwarded to the listener only on initial room join, not when replayed from message
         // info.
         if (this.chatRoomMsgListener != null && initRoom && !fromMsgInfo) {
-            this.chatRoomMsgListener.onJoinChatroom(joinChatroomMsgContent);
+            this.chatRoomMsgListener.onChatroomJoined(joinChatroomMsgContent);
         }
     }
 

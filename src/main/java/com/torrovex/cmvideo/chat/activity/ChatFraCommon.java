@@ -223,7 +223,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         bottomLayout.inputEdit.setBackgroundResource(R.drawable.replay_comment_edittext_bg);
         bottomLayout.praiseButton.setBackgroundResource(R.drawable.feed_like_follow_icon);
         bottomLayout.praiseButton.setVisibility(View.GONE);
-        bottomLayout.simpleMode = true;
+        bottomLayout.hidePraiseButton = true;
         bottomLayout.shareButton.setBackgroundResource(R.drawable.feed_share_follow_icon);
         bottomLayout.inputEdit.setHintTextColor(this.getResources().getColor(R.color.border_sticker_item));
         bottomLayout.inputEdit.setTextColor(this.getResources().getColor(R.color.border_sticker_item));
@@ -267,10 +267,10 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         if (LanguageUtil.isRtl()) {
             chatMsgLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        initChatMsgList();
+        initChatWidgets();
 
-        chatMsgAdapter.attachLayout(chatMsgLayout);
-        chatMsgAdapter.displayFlag = 8;
+        chatMsgController.bindLayout(chatMsgLayout);
+        chatMsgController.visibleState = 8;
     }
 
     private void initViews() {
@@ -282,6 +282,22 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         anchorNameView = (TextView) rootView.findViewById(R.id.anchor_nickname);
         followText = (TextView) rootView.findViewById(R.id.txt_invite);
         followText.setOnClickListener(this);
+    }
+
+    /**
+     * Routes the taps of the room's optional controls that onClick handles to the listener; a
+     * layout without one of them simply skips it.
+     */
+    private static void bindClickViews(View root, View.OnClickListener listener) {
+        int[] ids = {R.id.kcoin_and_praise_container, R.id.star_num, R.id.friend_count, R.id.chat_share_command,
+                R.id.promotion_img, R.id.video_playback_image_view, R.id.tv_comments_num, R.id.tv_likes_num,
+                R.id.iv_comment, R.id.iv_praise};
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(listener);
+            }
+        }
     }
 
     @Override
@@ -299,11 +315,11 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     public final void toggleSharePanel() {
         FeedBO feed = this.feedData;
         if (feed != null) {
-            DynamicUtil.report(feed.feedInfo, 6);
+            DynamicUtil.reportMomentsClick(feed.feedId, 6);
         }
         if (!shareListenerAttached && shareFragment != null && videoInfo != null) {
             shareFragment.bindVideo(videoInfo, 0);
-            shareFragment.setShareListener(new ChatFraCommonClosure(this));
+            shareFragment.setShareCallback(new ChatFraCommonClosure(this));
             shareListenerAttached = true;
         }
         if (shareFragment != null && shareListenerAttached) {
@@ -334,7 +350,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 shareReplayContainer.setVisibility(View.GONE);
             }
             setShareIconVisible(shareVisible);
-            shareFragment.setShowing(Boolean.valueOf(shareVisible));
+            shareFragment.animateBar(Boolean.valueOf(shareVisible));
             // Sends a copy of videoInfo with the screenshot attached, so the shared videoInfo
             // keeps no capture path. This branch dereferences videoInfo without a null check.
             if (shareScreenshot) {
@@ -357,8 +373,8 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         WatchShareFragment fragment = shareFragment;
-        if (fragment != null && fragment.shareHelper != null) {
-            shareFragment.shareHelper.onActivityResult(requestCode, resultCode, data);
+        if (fragment != null && fragment.shareMgr != null) {
+            shareFragment.shareMgr.onActivityResult(requestCode, resultCode, data);
         }
         // request codes that carry no child fragment index
         if (requestCode >> 16 == 0) {
@@ -448,7 +464,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         } else if (id == R.id.img_close) {
             reportAction(3);
             if (chatCallBack != null) {
-                chatCallBack.closeChat(true);
+                chatCallBack.exitLive(true);
             }
 
         } else if (id == R.id.friend_count) {
@@ -494,9 +510,9 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             reportAction(4);
             openCommentPanel();
             if (videoInfo != null && videoInfo.isLive()) {
-                VideoFollowFra.reportComment(3, (byte) 4);
+                VideoFollowFra.trackComment(3, (byte) 4);
             } else {
-                VideoFollowFra.reportComment(3, (byte) 3);
+                VideoFollowFra.trackComment(3, (byte) 3);
             }
         } else if (id == R.id.tv_likes_num
                 || id == R.id.like_count_tv
@@ -507,18 +523,18 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 return;
             }
             if (videoInfo != null && videoInfo.isLive()) {
-                VideoFollowFra.reportLike(3, (byte) 4);
+                VideoFollowFra.trackLike(3, (byte) 4);
             } else {
-                VideoFollowFra.reportLike(3, (byte) 3);
+                VideoFollowFra.trackLike(3, (byte) 3);
             }
             // Drops rapid repeat taps before any state changes, so a burst of clicks cannot like
             // and unlike in quick succession.
-            if (ClickUtil.isFastClick()) {// 防止多次点赞和取消点赞
+            if (ClickUtil.isRapidClick()) {// 防止多次点赞和取消点赞
                 return;
             }
 
             if (!feedData.liked) {
-                VideoShortFra.likeClickCount++;
+                VideoShortFra.likeCount++;
             }
 
             // cancel is captured before the state flips and decides both the count change and the
@@ -531,9 +547,9 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 if (cancel) {//点赞-1
                     // The count is clamped at zero, so unliking a feed whose count is already 0
                     // leaves 0 instead of -1.
-                    feedData.likeCount = feedData.likeCount - 1 >= 0 ? feedData.likeCount - 1 : 0;
+                    feedData.expireTime = feedData.expireTime - 1 >= 0 ? feedData.expireTime - 1 : 0;
                 } else {//点赞+1
-                    feedData.likeCount += 1;
+                    feedData.expireTime += 1;
 
                     // 点赞动画
                     final ImageView aniImage = likeAnimationView;
@@ -572,13 +588,13 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                     aniImage.startAnimation(set);
                     set.setAnimationListener(new ChatFraCommonClosure11(this, aniImage));
                 }
-                reportFeedCount((int) feedData.likeCount);
+                reportFeedCount((int) feedData.expireTime);
                 feedData.liked = !cancel;
                 LikePresenter presenter = likePresenter;
                 String feedId = feedData.feedId;
                 ChatFraCommonClosure9 likeCallback = new ChatFraCommonClosure9(this, cancel);
-                LikeMessage.AddLikeMessage message = new LikeMessage.AddLikeMessage(presenter.session.token,
-                        feedId, presenter.session.uid, cancel ? 2 : 1, new LikePresenterClosure2(presenter, likeCallback));
+                LikeMessage.AddLikeMessage message = new LikeMessage.AddLikeMessage(feedId,
+                        presenter.feed.replayVid, presenter.feed.type, cancel ? 2 : 1, new LikePresenterClosure2(presenter, likeCallback));
                 HttpManager.getInstance();
                 HttpManager.send(message);
             }
@@ -620,7 +636,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             }
         }
         bottomLayout.setIsShowKeyBoard(true);
-        bottomLayout.showInput(1);
+        bottomLayout.setInputState(1);
     }
     /**
      * Opens the comment panel at once without the keyboard. Selecting tab i waits delayMillis so
@@ -694,7 +710,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         if (commentsContainer != null && commentsContainer.getVisibility() == View.VISIBLE) {
             setCommentsEnabled(true);
             bottomLayout.setInputState(0);
-            commentLikeFragment.onHide();
+            commentLikeFragment.resetBottom();
             // Input state is set to 0 again 100 ms later, which overrides any input state change
             // made during the close.
             uiHandler.postDelayed(new Runnable() {
@@ -843,8 +859,8 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         if (giftEffectManager != null) {
             giftEffectManager.release();
         }
-        if (chatMsgAdapter != null) {
-            chatMsgAdapter.release();
+        if (chatMsgController != null) {
+            chatMsgController.release();
         }
         if (praiseManager != null) {
             praiseManager.stop();
@@ -897,6 +913,18 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     protected void updateShareCount(int count) {
     }
 
+    public void onFrameChange(int count) {
+    }
+
+    public void onShareStateChange(int count) {
+    }
+
+    protected void onCommentTabChanged(int progress) {
+    }
+
+    public void releaseGiftViews() {
+    }
+
     /**
      * Closes an open share panel and returns false; returns true only when no share panel was
      * open.
@@ -924,7 +952,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     static void access$5400(ChatFraCommon common) {
-        common.captureShareDialog = new CaptureShareDialog(common.getActivity(), common.hostInfo);
+        common.captureShareDialog = new CaptureShareDialog(common.getActivity(), common.dialogLock);
         common.captureShareDialog.shareCallback = common;
     }
 
@@ -1035,7 +1063,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 totalCoins += (giftNum * coinMultiplier);
             }
             if (chatCallBack != null) {
-                chatCallBack.updateCoins(totalCoins);
+                chatCallBack.onCoinChanged((int) totalCoins);
             }
             if (coinPraiseView != null) {
                 coinPraiseView.setCoinCount("" + coinCount);
@@ -1063,7 +1091,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         }
 
         if (chatCallBack != null) {
-            chatCallBack.updateCoins(totalCoins);
+            chatCallBack.onCoinChanged((int) totalCoins);
         }
         if (coinPraiseView != null) {
             coinPraiseView.setCoinCount("" + coinCount);
@@ -1115,7 +1143,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 dialog.show();
             }
         } else {
-            Dialog dialog = userCardHelper.createCard(cardContext, icon.uid, currentVideoId, hostUid, icon.name, icon.face, isHostView, cardExtra);
+            Dialog dialog = userCardHelper.createCard(cardContext, icon.uid, currentVideoId, hostUid, icon.nickname, icon.avatarUrl, isHostView, cardExtra);
             if (dialog != null) {
                 dialog.show();
                 userCardHelper.setCardListener(cardListener);

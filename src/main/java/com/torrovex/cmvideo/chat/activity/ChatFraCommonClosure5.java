@@ -15,10 +15,10 @@ final class ChatFraCommonClosure5 implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
         if (common.shareVisible)
-            common.hideSharePanel();
-        common.panelController.switchPanel(0);
+            common.toggleSharePanel();
+        common.hideInputPanel();
         if (common.hostActivity instanceof CMVideoPlayerActivity)
-            if (common.isChatVisible() && ((CMVideoPlayerActivity) common.getActivity()).viewPager.canScroll)
+            if (common.isCommentFragmentAdded() && ((CMVideoPlayerActivity) common.getActivity()).viewPager.canScroll)
                 ((CMVideoPlayerActivity) common.getActivity()).viewPager.setIsCanScroll(false);
         // Never consumes the touch, so the view still gets it normally.
         return false;

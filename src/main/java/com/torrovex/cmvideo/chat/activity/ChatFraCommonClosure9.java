@@ -33,19 +33,19 @@ final class ChatFraCommonClosure9 implements AsyncActionCallback {
             public final void run() {
                 if(result == 1) {
                     DynamicUtil.reportMomentsClick(common.feedData.feedId, 4);
-                    if(common.commentFragment != null && (common.commentFragment instanceof CommentLikeFragment)) {
-                        CommentLikeFragment commentlikefragment = (CommentLikeFragment)common.commentFragment;
+                    if(common.commentLikeFragment != null && (common.commentLikeFragment instanceof CommentLikeFragment)) {
+                        CommentLikeFragment commentlikefragment = (CommentLikeFragment)common.commentLikeFragment;
                         FeedBO feedbo = common.feedData;
                         commentlikefragment.feed = feedbo;
                         if(commentlikefragment.tabLayout != null)
                             commentlikefragment.tabLayout.setLikeNum(commentlikefragment.feed.expireTime);
                         if(commentlikefragment.isActivityAlive() && commentlikefragment.likeFragment.isAdded())
-                            commentlikefragment.likeFragment.updateLiked(commentlikefragment.feed.liked);
+                            commentlikefragment.likeFragment.updateSelfLike(commentlikefragment.feed.liked);
                     }
                     EventBus eventbus = EventBus.getDefault();
                     FeedBO feedbo1 = common.feedData;
                     // Broadcasts the updated feed so other screens refresh.
-                    eventbus.e(feedbo1);
+                    eventbus.post(feedbo1);
                     if(common.videoInfo != null)
                         if(isLike)
                             (new PostALGDataUtil()).postLike(common.videoInfo.vid, 0, true);

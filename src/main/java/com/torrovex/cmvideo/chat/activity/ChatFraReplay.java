@@ -90,7 +90,7 @@ public class ChatFraReplay extends ChatFraCommon {
         }
 
         // init danmakuManager
-        if (isChatEnabled()) {
+        if (isChatAvailable()) {
             danmakuContainer = (ViewGroup) rootLayout.findViewById(R.id.danmaku_container);
             danmakuManager = new DanmakuManager(getActivity(), danmakuContainer, uiHandler);
             danmakuManager.clickListener = this;
@@ -226,7 +226,7 @@ public class ChatFraReplay extends ChatFraCommon {
             return;
         }
 
-        feedPresenter.requestFeed(AccountManager.getInstance().getUserId(), videoInfo.vid, "", "REPLAY", feedCallback);
+        feedPresenter.loadFeedInfo(AccountManager.getInstance().getUserId(), videoInfo.vid, "", "REPLAY", feedCallback);
     }
 
 
@@ -234,7 +234,7 @@ public class ChatFraReplay extends ChatFraCommon {
     public final void onFrameChange(int frameCount) {
         // This method and the next write only when chat is enabled, which matches the guard in the
         // feed callback.
-        if (!isChatEnabled()) {
+        if (!isChatAvailable()) {
             return;
         }
 
@@ -243,7 +243,7 @@ public class ChatFraReplay extends ChatFraCommon {
 
     @Override
     public final void onShareStateChange(int shareCount) {
-        if (!isChatEnabled()) {
+        if (!isChatAvailable()) {
             return;
         }
 
@@ -469,7 +469,7 @@ public class ChatFraReplay extends ChatFraCommon {
                         public final void run() {
                             // Checked again on the UI thread because state may have changed
                             // between the request and this post.
-                            if (!isChatEnabled()) {
+                            if (!isChatAvailable()) {
                                 return;
                             }
 
@@ -498,7 +498,7 @@ public class ChatFraReplay extends ChatFraCommon {
 
                             // The comment/like fragment is created only once per fragment
                             // instance.
-                            if (commentLikeFragment != null || !isChatEnabled()) {
+                            if (commentLikeFragment != null || !isChatAvailable()) {
                                 return;
                             }
 
@@ -522,7 +522,7 @@ public class ChatFraReplay extends ChatFraCommon {
                             // For a non-zero mode, swiping is disabled and the requested panel is
                             // opened automatically by simulating the matching click.
                             if (dynamicCommentLike != 0) {
-                                if (isChatEnabled()) {
+                                if (isChatAvailable()) {
                                     allowSwipeFlag = false;
                                 }
                                 if (dynamicCommentLike == 1) {

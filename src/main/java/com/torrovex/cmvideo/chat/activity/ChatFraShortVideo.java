@@ -79,6 +79,7 @@ import com.cmcm.view.FrescoImageWarpper;
 import com.cmcm.view.LowMemImageView;
 import com.cmcm.view.PressAlphaImageView;
 import com.torrovex.cmvideo.chat.gift_v2.QueryAreaGiftListMessageV2;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView;
 import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
 import com.torrovex.cmvideo.chat.util.CustomToast;
@@ -158,7 +159,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                     if (feedData.feedId != null && feedData.feedId.equals(cardFeed.feedId)) {
                                         cardFeed.userName = feedData.userName;
                                         cardFeed.commentCount = feedData.commentCount;
-                                        cardFeed.likeCount = feedData.likeCount;
+                                        cardFeed.expireTime = feedData.expireTime;
                                         EventBus.getDefault().post(new VideoTagActivity.NotifyEvent());
                                     }
                                 }
@@ -189,7 +190,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                             video.reportButton.setVisibility(View.VISIBLE);
                                         }
                                     }
-                                    ((CMVideoPlayerFragment) getParentFragment()).updatePlayState(true, videoData.status);
+                                    ((CMVideoPlayerFragment) getParentFragment()).updateHostViews();
                                     if (CloudConfigDefine.getShortGiftSwitch().intValue() == 1) {
                                         initGiftViewManager();
                                     }
@@ -198,11 +199,11 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                 // like_count_tv and likesCountView holds comment_count_tv. The
                                 // like count therefore lands in the like text and the reply count
                                 // in the comment text.
-                                onShareStateChange((int) feedData.likeCount);
-                                onFrameChange((int) feedData.replyCount);
+                                onShareStateChange((int) feedData.expireTime);
+                                onFrameChange((int) feedData.sortTime);
                                 ChatFraShortVideo video = ChatFraShortVideo.this;
-                                String tagName = feedData.tagName;
-                                List<FeedBO.FollowNameTag> followNameTags = feedData.followNameTags;
+                                String tagName = feedData.permission;
+                                List<FeedBO.FollowNameTag> followNameTags = feedData.followTags;
                                 String title = feedData.title;
                                 String feedId = feedData.feedId;
                                 if (video.isViewValid()) {
@@ -260,7 +261,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                         video.titleTextView.setMovementMethod(LinkMovementMethod.getInstance());
                                     }
                                 }
-                                updateReportButton(feedData.feedType);
+                                updateReportButton(feedData.type);
                                 if (feedData.liked) {
                                     likeButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
                                     bottomLayout.praiseButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_selected_ico);
@@ -268,56 +269,56 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                     likeButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
                                     bottomLayout.praiseButton.setBackgroundResource(R.drawable.live_shootvideo_detail_like_ico);
                                 }
-                                if (feedData.isFeatured()) {
+                                if (feedData.isHidden()) {
                                     featureTextView.setVisibility(View.VISIBLE);
                                 } else {
                                     featureTextView.setVisibility(View.GONE);
                                 }
-                                // The comment fragment is created once per view. entryAction 1 and
+                                // The comment fragment is created once per view. dynamicCommentLike 1 and
                                 // 2 report entry source 1, 3 reports 2 and any other value reports
                                 // 0.
-                                if (commentFragment == null && isViewValid()) {
-                                    int action = entryAction;
+                                if (commentLikeFragment == null && isViewValid()) {
+                                    int action = dynamicCommentLike;
                                     String empty = "";
                                     if (action == 2) {
-                                        commentFragment = ShortVideoCommentFragment.newInstance(feedData,
+                                        commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
                                                 videoData != null ? videoData.recommendTag : empty);
-                                        DynamicUtil.reportCommentEntry(feedData.feedId, 1, 3);
-                                    } else if (entryAction == 1) {
-                                        commentFragment = ShortVideoCommentFragment.newInstance(feedData,
+                                        DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 1);
+                                    } else if (dynamicCommentLike == 1) {
+                                        commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
                                                 videoData != null ? videoData.recommendTag : empty);
-                                        DynamicUtil.reportCommentEntry(feedData.feedId, 1, 3);
-                                    } else if (entryAction == 3) {
-                                        commentFragment = ShortVideoCommentFragment.newInstance(feedData,
+                                        DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 1);
+                                    } else if (dynamicCommentLike == 3) {
+                                        commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
                                                 videoData != null ? videoData.recommendTag : empty);
-                                        DynamicUtil.reportCommentEntry(feedData.feedId, 2, 3);
+                                        DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 2);
                                     } else {
-                                        commentFragment = ShortVideoCommentFragment.newInstance(feedData,
+                                        commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
                                                 videoData != null ? videoData.recommendTag : empty);
-                                        DynamicUtil.reportCommentEntry(feedData.feedId, 0, 3);
+                                        DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 0);
                                     }
-                                    commentFragment.setBottomLayout(bottomLayout);
+                                    commentLikeFragment.setBottomLayout(bottomLayout);
                                     // Any non-zero entry action turns off swiping. 1 opens via the
                                     // comment-count view and 2 via the comment button, and both
                                     // return. 3 posts action 1 after 200 ms.
-                                    if (entryAction != 0) {
+                                    if (dynamicCommentLike != 0) {
                                         if (isViewValid()) {
                                             allowSwipeFlag = false;
                                         }
-                                        if (entryAction == 1) {
+                                        if (dynamicCommentLike == 1) {
                                             likesCountView.performClick();
                                             return;
                                         }
-                                        if (entryAction == 2) {
+                                        if (dynamicCommentLike == 2) {
                                             commentButton.performClick();
                                             return;
                                         }
-                                        if (entryAction == 3) {
-                                            postAction(1, 200);
+                                        if (dynamicCommentLike == 3) {
+                                            openCommentTab(1, 200);
                                         }
                                     }
                                 }
@@ -421,7 +422,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         extraButtonView.setVisibility(View.GONE);
         if(headerLayout!=null)
         {
-            headerLayout.setCoinAndPraiseViewVisible(View.GONE);
+            coinPraiseView.setVisibility(View.GONE);
         }
 
         moreShareView.setVisibility(View.INVISIBLE);
@@ -443,7 +444,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
             }
             break;
             case R.id.img_user_head:
-                showUserCard(false, (AccountInfo) null);
+                showFollowDialog(false, (AccountInfo) null);
                 break;
             case R.id.short_tag_tv:
             case R.id.short_title_tv: {
@@ -461,7 +462,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                 if (v.getId() == R.id.txt_invite) {
                     // Reading videoData here assumes it is present whenever the invite view is
                     // clickable.
-                    new PostALGDataUtil().postAction(videoData.recommendTag, videoData.userId);
+                    new PostALGDataUtil().postFollow(videoData.recommendTag, videoData.userId);
                 }
 
                 super.onClick(v);
@@ -495,7 +496,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         // feedCallback.
         if (videoData != null) {
             if (!TextUtils.isEmpty(videoData.feedId)) {
-                feedPresenter.requestFeed(AccountManager.getInstance().getUserId(), "", videoData.feedId, "SHORT_VIDEO", feedCallback);
+                feedPresenter.loadFeedInfo(AccountManager.getInstance().getUserId(), "", videoData.feedId, "SHORT_VIDEO", feedCallback);
             }
         }
     }
@@ -518,7 +519,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         refreshAnchorInfo();
 
         // 发布时间
-        publishTimeView.setText(TimeUtil.formatTime(feedData.addTime));
+        publishTimeView.setText(TimeUtil.getTimeAgo(feedData.addTime));
         // Passes feedData.updateTime, cast to int, as the first count.
         updateCounts((int) feedData.updateTime, -1, 0);
 
@@ -632,7 +633,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
             // report dialog.
             if (activity.channelType == 29
                     && feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
-                deleteDialog = DeleteDialog.create(activity, feedData, new ChatFraShortVideoClosure5(this, activity));
+                deleteDialog = DeleteDialog.createDialog(activity, feedData, new ChatFraShortVideoClosure5(this, activity));
                 deleteDialog.show();
             } else {
                 Dialog dialog = DialogUtils.showSdkCallbackDialog(getActivity(), new ChatFraShortVideoClosure6(this));
@@ -661,7 +662,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                         if (reason.contains("@")) {
                             sendFeedbackEmail();
                         } else {
-                            NetVideoStatUtils.reportVideo(videoData.feedId, AccountManager.getInstance().getUserId(), videoData.userId,
+                            NetVideoStatUtils.sendVideoFeedback(videoData.feedId, AccountManager.getInstance().getUserId(), videoData.userId,
                                     3, reason, new AsyncActionCallback() {
                                         @Override
                                         public void onResult(int result, Object obj) {
@@ -672,7 +673,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                                         ToastUtils.showResId(ApplicationDelegate.getAppContext(), R.string.report_submit, 0);
                                                         // The reason is mapped to its type only after the
                                                         // server has accepted the report.
-                                                        new PostALGDataUtil().postAction(videoData.recommendTag, DialogUtils.getReportReasonType(reason));
+                                                        new PostALGDataUtil().postBadBroadcast(videoData.recommendTag, DialogUtils.getReportReasonType(reason));
                                                     }
                                                 });
                                             }
@@ -734,6 +735,57 @@ public class ChatFraShortVideo extends ChatFraCommon {
             intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getFileUri(file));
         }
         startActivity(Intent.createChooser(intent, null));
+    }
+
+    /**
+     * Finds the room views that initViews2 and the base read: live status, anchor info, the share
+     * and extra buttons, the header and its coin and praise bar.
+     */
+    private void initCommonViews() {
+        liveStatusView = (TextView) rootView.findViewById(R.id.live_status_tv);
+        anchorInfoView = rootView.findViewById(R.id.anchor_info_layout);
+        topShareView = rootView.findViewById(R.id.top_share_btn);
+        extraButtonView = rootView.findViewById(R.id.extra_btn);
+        moreShareView = rootView.findViewById(R.id.more_share_btn);
+        headerLayout = rootView.findViewById(R.id.header_layout);
+        coinPraiseView = (LeaderBoardRankView) rootView.findViewById(R.id.kcoin_and_praise_container);
+    }
+
+    /**
+     * Writes the viewer, like and comment counts; a negative count leaves its view as it is.
+     */
+    private void updateCounts(int viewerCount, int likeCount, int commentCount) {
+        if (viewerCount >= 0) {
+            viewerCountView.setText(UserUtils.formatCount(viewerCount));
+        }
+        if (likeCount >= 0) {
+            onShareStateChange(likeCount);
+        }
+        if (commentCount >= 0) {
+            onFrameChange(commentCount);
+        }
+    }
+
+    /**
+     * Shows or hides the controls over the video: the bottom buttons, the anchor info and the
+     * progress bar.
+     */
+    final void setControlsVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        bottomBtnGroup.setVisibility(visibility);
+        anchorInfoView.setVisibility(visibility);
+        progressSeekBar.setVisibility(visibility);
+    }
+
+    /**
+     * Brings back the controls and the comment, like and share group once the overlay closes.
+     */
+    private void restoreViews() {
+        restoreOnClose = false;
+        setControlsVisible(true);
+        if (commentLikeShareGroup != null) {
+            commentLikeShareGroup.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -1047,7 +1099,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         super.onStop();
         // An exit is reported only for feeds that have a replayVid.
         if (feedData != null && !TextUtils.isEmpty(feedData.replayVid)) {
-            ShortVidReporter.reportExit(feedData.replayVid, "1", "detail");
+            ShortVidReporter.reportWatch(feedData.replayVid, "1", "detail");
         }
     }
 
@@ -1066,31 +1118,31 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (giftViewManager != null) {
             if (giftViewManager.workManager != null) {
                 ShortGiftWorkManager workManager = giftViewManager.workManager;
-                if (workManager.allGifts != null) {
-                    workManager.allGifts.clear();
-                    workManager.allGifts = null;
+                if (workManager.gifts != null) {
+                    workManager.gifts.clear();
+                    workManager.gifts = null;
                 }
-                if (workManager.goldGifts != null) {
-                    workManager.goldGifts.clear();
-                    workManager.goldGifts = null;
+                if (workManager.pendingGifts != null) {
+                    workManager.pendingGifts.clear();
+                    workManager.pendingGifts = null;
                 }
-                if (workManager.starGifts != null) {
-                    workManager.starGifts.clear();
-                    workManager.starGifts = null;
+                if (workManager.specialGifts != null) {
+                    workManager.specialGifts.clear();
+                    workManager.specialGifts = null;
                 }
-                if (workManager.messageQueue != null) {
-                    workManager.messageQueue.clear();
-                    workManager.messageQueue = null;
+                if (workManager.topUsers != null) {
+                    workManager.topUsers.clear();
+                    workManager.topUsers = null;
                 }
-                if (workManager.listener != null) {
-                    workManager.listener = null;
+                if (workManager.callBack != null) {
+                    workManager.callBack = null;
                 }
             }
-            giftViewManager.queuedCount = 0;
-            giftViewManager.shownCount = 0;
-            giftViewManager.showing = false;
-            giftViewManager.messageContentView.clearAnimation();
-            giftViewManager.messageContainer.clearAnimation();
+            giftViewManager.topHitCount = 0;
+            giftViewManager.sideHitCount = 0;
+            giftViewManager.isAnimating = false;
+            giftViewManager.rankToast.clearAnimation();
+            giftViewManager.comboView.clearAnimation();
             ShortGiftWorkManager workManager = giftViewManager.workManager;
             if (EventBus.getDefault().isRegistered(workManager)) {
                 EventBus.getDefault().unregister(workManager);
@@ -1215,7 +1267,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
     final void dismissDownloadDialog() {
         if (downloadDialog != null) {
             if (downloadDialog.isShowing()) {
-                shareFragment.cancelDownload();
+                shareFragment.dismissShare();
                 downloadDialog.dismiss();
                 downloadDialog = null;
             }
@@ -1223,14 +1275,23 @@ public class ChatFraShortVideo extends ChatFraCommon {
     }
 
     @Override
-    public final int handleLetterSysMsg(LetterSysMsgContent content) {
+    public final int onSysMsg(LetterSysMsgContent content) {
         // Only type 3 with status 2 is rewritten to status 1 and re-rendered. The return value is
         // always 2.
         if (content != null && content.type == 3 && content.status == 2) {
             content.status = 1;
-            updateLetterMessage(content);
+            showLetterMessage(content);
         }
         return 2;
+    }
+
+    /**
+     * Shows the text of a letter system message over the video.
+     */
+    private void showLetterMessage(LetterSysMsgContent content) {
+        if (!TextUtils.isEmpty(content.content)) {
+            CustomToast.showText(ApplicationDelegate.getAppContext(), content.content, 3000);
+        }
     }
 
     @Override
@@ -1258,8 +1319,8 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (video.commentsOpened) {
             video.onVideoResumed();
         }
-        if (video.popupLayout.getVisibility() == View.VISIBLE) {
-            video.popupLayout.setVisibility(View.GONE);
+        if (video.isPopupShowing()) {
+            video.dismissPopupDialog();
         }
         ShortGiftViewManager manager = video.giftViewManager;
         if (manager != null) {
@@ -1291,11 +1352,11 @@ public class ChatFraShortVideo extends ChatFraCommon {
     }
 
     private void syncVideoData() {
-        FeedBO.fillVideoData(videoData, feedData);
+        FeedBO.fillVideoInfo(videoData, feedData);
         // Sets access status (1, 2) and applies it before marking the feed as loaded.
         videoData.infoProxy.access_status(1, 2);
         videoData.refreshFromProxy();
-        videoData.feedLoaded = true;
+        videoData.isShortVideo = true;
         // The activity's lastVideoId is read by reportPlayStats as the reported videoid.
         if (isViewValid()) {
             ((CMVideoPlayerActivity) getActivity()).lastVideoId = feedData.replayVid;
@@ -1317,50 +1378,50 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (stub != null) {
             stub.inflate();
         }
-        manager.topAvatarViews[0] = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_top_one_iv);
-        manager.topAvatarViews[1] = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_top_two_iv);
-        manager.topAvatarViews[2] = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_top_three_iv);
-        manager.topNameViews[0] = (TextView) manager.rootView.findViewById(R.id.short_gift_top_one_tv);
-        manager.topNameViews[1] = (TextView) manager.rootView.findViewById(R.id.short_gift_top_two_tv);
-        manager.topNameViews[2] = (TextView) manager.rootView.findViewById(R.id.short_gift_top_three_tv);
-        manager.topNameContainers[0] = manager.rootView.findViewById(R.id.short_gift_top_one_tv_container);
-        manager.topNameContainers[1] = manager.rootView.findViewById(R.id.short_gift_top_two_tv_container);
-        manager.topNameContainers[2] = manager.rootView.findViewById(R.id.short_gift_top_three_tv_container);
+        manager.topAvatars[0] = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_top_one_iv);
+        manager.topAvatars[1] = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_top_two_iv);
+        manager.topAvatars[2] = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_top_three_iv);
+        manager.topScores[0] = (TextView) manager.rootView.findViewById(R.id.short_gift_top_one_tv);
+        manager.topScores[1] = (TextView) manager.rootView.findViewById(R.id.short_gift_top_two_tv);
+        manager.topScores[2] = (TextView) manager.rootView.findViewById(R.id.short_gift_top_three_tv);
+        manager.topRankViews[0] = manager.rootView.findViewById(R.id.short_gift_top_one_tv_container);
+        manager.topRankViews[1] = manager.rootView.findViewById(R.id.short_gift_top_two_tv_container);
+        manager.topRankViews[2] = manager.rootView.findViewById(R.id.short_gift_top_three_tv_container);
         manager.topItemFrames[0] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_one);
         manager.topItemFrames[1] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_two);
         manager.topItemFrames[2] = (FrameLayout) manager.rootView.findViewById(R.id.short_gift_top_three);
         manager.topItemFrames[0].setOnClickListener(manager);
         manager.topItemFrames[1].setOnClickListener(manager);
         manager.topItemFrames[2].setOnClickListener(manager);
-        manager.messageContainer = manager.rootView.findViewById(R.id.short_gift_message_container);
-        manager.messageContainer.setTranslationX(ShortGiftViewManager.messageTranslationX);
-        manager.messageUserIcon = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_message_user_ic);
-        manager.messageGiftIcon = (FrescoImageWarpper) manager.rootView.findViewById(R.id.short_gift_message_gift_ic);
-        manager.messageHitView = (TextView) manager.rootView.findViewById(R.id.short_gift_message_hit_tv);
-        manager.messageContentView = (TextView) manager.rootView.findViewById(R.id.short_gift_message_content);
-        manager.giftIconViews[0] = (LowMemImageView) manager.rootView.findViewById(R.id.short_gift_gold_iv);
-        manager.giftIconViews[1] = (LowMemImageView) manager.rootView.findViewById(R.id.short_gift_start_iv);
-        manager.giftIconViews[0].setOnClickListener(manager);
-        manager.giftIconViews[1].setOnClickListener(manager);
-        manager.giftListContainer = manager.rootView.findViewById(R.id.short_gift_list_container);
-        manager.giftTextViews[0] = (TextView) manager.rootView.findViewById(R.id.short_gift_gold_tv);
-        manager.giftTextViews[1] = (TextView) manager.rootView.findViewById(R.id.short_gift_start_tv);
-        manager.giftContainers[0] = manager.rootView.findViewById(R.id.short_gift_gold_container);
-        manager.giftContainers[1] = manager.rootView.findViewById(R.id.short_gift_start_container);
+        manager.comboView = manager.rootView.findViewById(R.id.short_gift_message_container);
+        manager.comboView.setTranslationX(ShortGiftViewManager.giftWidth);
+        manager.topUserAvatar = (RoundImageView) manager.rootView.findViewById(R.id.short_gift_message_user_ic);
+        manager.giftImage = (FrescoImageWarpper) manager.rootView.findViewById(R.id.short_gift_message_gift_ic);
+        manager.comboText = (TextView) manager.rootView.findViewById(R.id.short_gift_message_hit_tv);
+        manager.rankToast = (TextView) manager.rootView.findViewById(R.id.short_gift_message_content);
+        manager.giftIcons[0] = (LowMemImageView) manager.rootView.findViewById(R.id.short_gift_gold_iv);
+        manager.giftIcons[1] = (LowMemImageView) manager.rootView.findViewById(R.id.short_gift_start_iv);
+        manager.giftIcons[0].setOnClickListener(manager);
+        manager.giftIcons[1].setOnClickListener(manager);
+        manager.panelView = manager.rootView.findViewById(R.id.short_gift_list_container);
+        manager.giftNames[0] = (TextView) manager.rootView.findViewById(R.id.short_gift_gold_tv);
+        manager.giftNames[1] = (TextView) manager.rootView.findViewById(R.id.short_gift_start_tv);
+        manager.placeholders[0] = manager.rootView.findViewById(R.id.short_gift_gold_container);
+        manager.placeholders[1] = manager.rootView.findViewById(R.id.short_gift_start_container);
         manager.giftItems[0] = manager.rootView.findViewById(R.id.short_gift_gold_item);
         manager.giftItems[1] = manager.rootView.findViewById(R.id.short_gift_star_item);
-        manager.totalView = manager.rootView.findViewById(R.id.short_gift_total);
-        manager.totalTextView = (TextView) manager.rootView.findViewById(R.id.short_gift_total_tv);
-        manager.totalView.setOnClickListener(manager);
+        manager.countLayout = manager.rootView.findViewById(R.id.short_gift_total);
+        manager.countText = (TextView) manager.rootView.findViewById(R.id.short_gift_total_tv);
+        manager.countLayout.setOnClickListener(manager);
         ShortGiftWorkManager workManager = manager.workManager;
         // Loads the gift list for this owner and video. The panel is toggled and the algorithm tag
         // set right after sending, without waiting for the reply.
-        QueryAreaGiftListMessageV2 message = new QueryAreaGiftListMessageV2(workManager.ownerId, workManager.videoId,
+        QueryAreaGiftListMessageV2 message = new QueryAreaGiftListMessageV2(workManager.liveId, workManager.receiverUid,
                 new ShortGiftWorkManagerClosure3(workManager));
         HttpManager.getInstance();
         HttpManager.send(message);
         giftViewManager.toggleGiftPanel();
-        giftViewManager.algorithmTag = videoData.recommendTag;
+        giftViewManager.algSource = videoData.recommendTag;
     }
 
     private void updateReportButton(FeedBO.FeedType type) {
@@ -1368,7 +1429,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         // or the Ins report switch is off. The flag and the button are only ever turned on here.
         if (type == FeedBO.FeedType.INS_VIDEO && ((getActivity() != null
                 && getActivity() instanceof CMVideoPlayerActivity
-                ? ((CMVideoPlayerActivity) getActivity()).sourceType : -1) != 29 && feedData != null && feedData.canReport()
+                ? ((CMVideoPlayerActivity) getActivity()).sourceType : -1) != 29 && feedData != null && !feedData.isOwner()
                 || !InsReportSwitcher.enabled)) {
             isInsVideo = true;
             reportButton.setVisibility(View.VISIBLE);
@@ -1378,12 +1439,12 @@ public class ChatFraShortVideo extends ChatFraCommon {
     private static void traceFeedLoaded() {}
 
     @Override
-    public final int handleChargePrize(ChargePrizeMsgContent content) {
+    public final int onChargePrize(ChargePrizeMsgContent content) {
         return 2;
     }
 
     @Override
-    public final int handleSittingReward(SittingRewardMsgContent content) {
+    public final int onSittingReward(SittingRewardMsgContent content) {
         return 2;
     }
 

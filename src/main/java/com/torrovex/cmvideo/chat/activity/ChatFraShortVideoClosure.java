@@ -18,11 +18,11 @@ final class ChatFraShortVideoClosure implements ShortGiftViewManager.ShortGiftVi
 
 	@Override
 	public final void onTopBeanSelected(final ShortGiftTopBean topEntity) {
-        video.anchorDialog = new AnchorDialog(video.context, video.getDialogCallback());
+        video.anchorDialog = new AnchorDialog(video.hostActivity, video.getDialogCallback());
         video.anchorDialog.dismiss();
         // The clicked entry's uid is passed twice, and the video owner's uid is passed between
         // them; a null dialog is simply not shown.
-        final Dialog ad = video.anchorDialog.buildDialog(video.accountInfo, topEntity.uid, video.videoData.userId, topEntity.uid, false, null, video.sourceType, null, -1, false, null);
+        final Dialog ad = video.anchorDialog.buildDialog(video.anchorQueryManager, topEntity.uid, video.videoData.userId, topEntity.uid, false, null, video.videoData, null, -1, false, null);
         // Showing only when not already visible avoids a second show on the same dialog.
         if (ad != null && !ad.isShowing()) {
             ad.show();

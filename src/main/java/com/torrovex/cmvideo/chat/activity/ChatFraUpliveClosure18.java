@@ -34,7 +34,7 @@ final class ChatFraUpliveClosure18 implements UpLiveDetailsDialog.UpLiveDetailsC
             }
             UpLiveActivity activity = (UpLiveActivity) outer.hostActivity;
             // The title is set before reportVideoStat so the report sees the new value.
-            activity.title = title;
+            activity.liveTitle = title;
 
             activity.reportVideoStat();
             outer.liveSession.titleReporter.access_title(title, 2);

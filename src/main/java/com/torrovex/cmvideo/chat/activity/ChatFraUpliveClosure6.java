@@ -23,7 +23,7 @@ final class ChatFraUpliveClosure6 implements Runnable {
             this.uplive.appendMessage(guidePKMsgContent);
             // Saving false for show_pk_guide is what stops the guide from being posted again.
             ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("show_pk_guide", false);
-            FirstRechargeReport.report(this.uplive.liveId, 3, 1, 1);
+            FirstRechargeReport.reportMsgAction(this.uplive.liveId, 3, 1, 1);
         }
     }
 }

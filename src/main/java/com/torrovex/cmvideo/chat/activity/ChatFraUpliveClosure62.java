@@ -37,7 +37,7 @@ final class ChatFraUpliveClosure62 implements AsyncActionCallback {
                 // Nothing runs once the view is gone, the live has finished, or there is no video
                 // info.
                 if (ChatFraUpliveClosure62.this.uplive.isViewValid()) {
-                    if (!((UpLiveActivity) ChatFraUpliveClosure62.this.uplive.activity).isLiveFinished() && ChatFraUpliveClosure62.this.uplive.videoDataInfo != null) {
+                    if (!((UpLiveActivity) ChatFraUpliveClosure62.this.uplive.activity).isEndPageShowing() && ChatFraUpliveClosure62.this.uplive.videoDataInfo != null) {
                         ChatFraUplive.access$11900(ChatFraUpliveClosure62.this.uplive);
                         // Loading stays up only when a video was recorded and its generation has
                         // not finished yet; eatGameFlags[1] marks generation done.

@@ -55,7 +55,7 @@ final class ChatFraUpliveClosure68 implements IEatGameControl.OnEatGameListener 
         // isShared is set even when result is null.
         controller.isShared = true;
         if (controller.uploadListener != null) {
-            controller.uploadListener.onShareUrlGenerated(result);
+            controller.uploadListener.onShareResult(result);
         }
     }
 
@@ -124,7 +124,7 @@ final class ChatFraUpliveClosure68 implements IEatGameControl.OnEatGameListener 
         controller.isOver = success;
         controller.isPlaying = true;
         if (controller.uploadListener != null) {
-            controller.uploadListener.onUploadResult(success);
+            controller.uploadListener.onUploadFinished(success);
         }
     }
 

@@ -40,6 +40,7 @@ import com.torrovex.cmvideo.chat.gift_v2.FirstRechargeManager;
 import com.torrovex.cmvideo.chat.gift_v2.fragment.ChatGiftFragmentV2;
 import com.torrovex.cmvideo.chat.manager.LiveDataManager;
 import com.torrovex.cmvideo.chat.manager.entry.ConfigEntry;
+import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
 import com.torrovex.cmvideo.chat.manager.entry.LiveBottomEntryLayout;
 import com.torrovex.cmvideo.chat.manager.keyboard.IKeyboardManager;
 import com.torrovex.cmvideo.chat.util.LiveNewsUtil;
@@ -800,7 +801,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             // Message 16 sends the invite only when invites are enabled and one is
                             // pending. Otherwise it is dropped.
                             if (ChatFraWatchLive.isInviteEnabled() && ChatFraWatchLive.this.hasPendingInvite()) {
-                                ChatFraWatchLive.this.sendInviteVcall();
+                                ChatFraWatchLive.showInviteDialog(ChatFraWatchLive.this);
                                 return;
                             } else {
                                 return;
@@ -832,13 +833,13 @@ public class ChatFraWatchLive extends ChatFraCM
                             // are consumed with no action, and unknown codes are ignored.
                             switch (message.what) {
                                 case 38:
-                                    ChatFraWatchLive.this.updateAudienceList();
+                                    ChatFraWatchLive.this.requestNewTaskRefresh();
                                     return;
                                 case 39:
                                 case 41:
                                     return;
                                 case 40:
-                                    ChatFraWatchLive.this.onHeartbeatTick();
+                                    ChatFraWatchLive.this.setCallVisibility(false);
                                     return;
                                 case 48:
                                     // Plate data is applied only when arg1 is 1 and obj is a
@@ -917,12 +918,14 @@ public class ChatFraWatchLive extends ChatFraCM
                                     } else {
                                         ChatFraWatchLive.this.turnPlateData = null;
                                         PlateDataManager.getInstance().turnPlateData = null;
-                                        ChatFraWatchLive.this.plateEntranceView.hide();
+                                        ChatFraWatchLive.this.hideTurnplate();
                                     }
-                                    ChatFraWatchLive.this.updateGiftEnabled();
+                                    ChatFraWatchLive.this.updateTurnplateGiftState();
                                     return;
                                 case 50:
-                                    ChatFraWatchLive.this.refreshGiftEntrance();
+                                    if (ChatFraWatchLive.this.officialPopup != null) {
+                                        ChatFraWatchLive.this.officialPopup.dismiss();
+                                    }
                                     return;
                                 case 52:
                                     // obj must be a non-null Integer. A null throws
@@ -948,7 +951,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
             @Override
             public final void dismiss() {
-                ChatFraWatchLive.this.resetTurnplateState();
+                ChatFraWatchLive.this.hideTurnplate();
                 LiveCommonReport.reportSingleClick(21, 1, ChatFraWatchLive.this.roomId, 0);
                 PostALGDataUtil.postFunctionActive(1719);
                 ChatFraWatchLive.this.setLinkMode(0);
@@ -982,14 +985,14 @@ public class ChatFraWatchLive extends ChatFraCM
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.send_button) {
-                    ChatFraWatchLive.this.handleSendClick();
+                    ChatFraWatchLive.this.sendChatMessage();
                 }
             }
         };
         this.firstRunnable = new Runnable() {
             @Override
             public final void run() {
-                ChatFraWatchLive.this.runFirstStep();
+                ChatFraWatchLive.this.adjustLandscapeOnEnter();
             }
         };
         this.initRunnable = new Runnable() {
@@ -997,10 +1000,10 @@ public class ChatFraWatchLive extends ChatFraCM
             public final void run() {
                 // The refresh steps run only for an active session. The message layout height is
                 // applied before the message list and the final layout refresh.
-                if (ChatFraWatchLive.this.isActiveSession()) {
+                if (ChatFraWatchLive.this.isFragmentAlive()) {
                     String tag = ChatFraWatchLive.TAG;
                     String tag1 = ChatFraWatchLive.TAG;
-                    ChatFraWatchLive.this.refreshHeader();
+                    ChatFraWatchLive.this.updateAnchorViews();
                     String tag2 = ChatFraWatchLive.TAG;
                     ChatFraWatchLive.this.refreshBanner();
                     String tag3 = ChatFraWatchLive.TAG;
@@ -1017,7 +1020,7 @@ public class ChatFraWatchLive extends ChatFraCM
         this.dismissRunnable = new Runnable() {
             @Override
             public final void run() {
-                if (ChatFraWatchLive.this.isActiveSession()) {
+                if (ChatFraWatchLive.this.isFragmentAlive()) {
                     String tag = ChatFraWatchLive.TAG;
                     ChatFraWatchLive.this.refreshSideViews();
                     String tag1 = ChatFraWatchLive.TAG;
@@ -1030,9 +1033,9 @@ public class ChatFraWatchLive extends ChatFraCM
                     ChatFraWatchLive.this.updateTopicBar();
                     String tag5 = ChatFraWatchLive.TAG;
                     ChatFraWatchLive.this.refreshPraiseState();
-                    ChatFraWatchLive.this.refreshRoomInfo();
+                    ChatFraWatchLive.this.updateRoomInfo();
                     String tag6 = ChatFraWatchLive.TAG;
-                    ChatFraWatchLive.this.updateAudienceList();
+                    ChatFraWatchLive.this.requestNewTaskRefresh();
                     String tag7 = ChatFraWatchLive.TAG;
                     // Pending runnables are posted rather than run inline, so they execute after
                     // this runnable returns and in list order. The list is not cleared here, so a
@@ -1046,37 +1049,37 @@ public class ChatFraWatchLive extends ChatFraCM
                     }
                     String tag9 = ChatFraWatchLive.TAG;
                     if (ChatFraWatchLive.this.needStatusRefresh()) {
-                        // scheduleStatusRefresh runs 3000 ms later, by way of cleanupRunnable.
+                        // The live data is refreshed 3000 ms later, by way of cleanupRunnable.
                         ChatFraWatchLive.this.mainHandler.postDelayed(ChatFraWatchLive.this.cleanupRunnable, 3000);
                     }
                     // videoInfo is dereferenced without a null check and must already be set when
                     // this runnable is posted. Player-bound setup runs only for live, non-replay
                     // rooms whose player is ready.
-                    if (!ChatFraWatchLive.this.videoInfo.isStatusEnded() && ChatFraWatchLive.this.playerReady.get()) {
+                    if (!ChatFraWatchLive.this.videoInfo.isStatusEnded() && ChatFraWatchLive.this.isPlayerReady()) {
                         ChatFraWatchLive.this.prepareRoomViews();
                         ChatFraWatchLive.this.stopRecordingIfNeeded();
                         ChatFraWatchLive.this.resetGiftCombo();
-                        ChatFraWatchLive.this.restartPlayer();
+                        ChatFraWatchLive.this.resumePlayback();
                         ChatFraWatchLive.this.initPraiseView();
                         ChatFraWatchLive.this.initShareGuide();
                     }
                     String tag10 = ChatFraWatchLive.TAG;
                     ChatFraWatchLive.this.refreshFollowState();
                     String tag11 = ChatFraWatchLive.TAG;
-                    ChatFraWatchLive.this.updateBottomBar();
+                    ChatFraWatchLive.this.refreshBottomState();
                     String tag12 = ChatFraWatchLive.TAG;
-                    ChatFraWatchLive.this.updateVcallEntrance();
+                    ChatFraWatchLive.this.updateVcallInvite(ChatFraWatchLive.this.videoInfo.isStatusEnded());
                     // Layout modes are checked in priority order: union link, then single link,
                     // then PK. Only the first match is applied.
-                    if (ChatFraWatchLive.this.isUnionLinkMode()) {
+                    if (ChatFraWatchLive.this.isUnionVcall()) {
                         ChatFraWatchLive.this.applyLinkLayout(true);
-                    } else if (ChatFraWatchLive.this.isSingleLinkMode()) {
+                    } else if (ChatFraWatchLive.this.isInVcall()) {
                         ChatFraWatchLive.this.applyLinkLayout(false);
                     } else if (ChatFraWatchLive.this.isPkPlaying()) {
                         // PK mode shows the PK view and hides the vcall button, banner, topic and
                         // rank. It switches the gift fragment to PK mode and closes the gift panel
                         // if it is open.
-                        ChatFraWatchLive.this.setPkViewVisible(true);
+                        ChatFraWatchLive.this.setPkLayout(true);
                         ChatFraWatchLive.this.setVcallBtnVisible(false);
                         ChatFraWatchLive.this.setBannerVisible(false);
                         ChatFraWatchLive.this.setTopicVisible(false);
@@ -1084,15 +1087,15 @@ public class ChatFraWatchLive extends ChatFraCM
                         if (ChatFraWatchLive.this.giftFragment != null) {
                             ChatFraWatchLive.this.giftFragment.setPkMode(true);
                         }
-                        if (ChatFraWatchLive.this.isGiftPanelVisible()) {
+                        if (ChatFraWatchLive.this.isGiftPanelShowing()) {
                             ChatFraWatchLive.this.hideGiftPanel(true);
                         }
                     }
                     ChatFraWatchLive.this.refreshPlayerState();
                     ChatFraWatchLive.this.updateMenuState();
-                    ChatFraWatchLive.this.updateDanmaku();
-                    ChatFraWatchLive.this.updateLinkState();
-                    ChatFraWatchLive.this.updateCountdown();
+                    ChatFraWatchLive.this.refreshDanmakuView();
+                    ChatFraWatchLive.this.refreshVcallStatus();
+                    ChatFraWatchLive.this.updateFirstRechargeEntry();
                     String tag13 = ChatFraWatchLive.TAG;
                 }
             }
@@ -1103,7 +1106,7 @@ public class ChatFraWatchLive extends ChatFraCM
         this.buyVipListener = new ChatGiftFragmentV2.BuyVIPInterface() {
             @Override
             public final void onVipNotEnough() {
-                ChatFraWatchLive.this.refreshVipState();
+                ChatFraWatchLive.requestVipState(ChatFraWatchLive.this);
             }
 
             @Override
@@ -1112,7 +1115,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (ChatFraWatchLive.this.isLandscape()) {
                     ChatFraWatchLive.this.toggleScreenOrientation();
                 }
-                ChatFraWatchLive.this.openGiftTab(3, z);
+                ChatFraWatchLive.this.openGiftPanel(3);
             }
 
             @Override
@@ -1125,7 +1128,7 @@ public class ChatFraWatchLive extends ChatFraCM
             @Override
             public final void onVipBuy() {
                 ChatFraWatchLive live = ChatFraWatchLive.this;
-                live.startVipPurchase(2, live.vipProductId, 5100, "直播间-VIP");
+                ChatFraWatchLive.startRecharge(live, 2, live.vipProductId, 5100, "直播间-VIP");
             }
 
             @Override
@@ -1151,7 +1154,7 @@ public class ChatFraWatchLive extends ChatFraCM
         this.pkCheckRunnable = new Runnable() {
             @Override
             public final void run() {
-                if (!ChatFraWatchLive.this.isRoomActive() && ChatFraWatchLive.this.pkAudienceControl != null && ChatFraWatchLive.this.pkAudienceControl.isShowing) {
+                if (!ChatFraWatchLive.this.isActive() && ChatFraWatchLive.this.pkAudienceControl != null && ChatFraWatchLive.this.pkAudienceControl.gameStarted) {
                 }
             }
         };
@@ -1195,10 +1198,10 @@ public class ChatFraWatchLive extends ChatFraCM
                 // moved on (accepted, or reset), this is a no-op. It cancels, clears the applying
                 // flag, returns to IDLE and reports TYPE_THREE, in that order.
                 if (ChatFraWatchLive.this.vcallState == VCallState.APPLIED && ChatFraWatchLive.this.vcallEnabled) {
-                    ChatFraWatchLive.this.cancelVcallApply();
+                    ChatFraWatchLive.this.onApplyCancelClick();
                     ChatFraWatchLive.this.setVcallApplying(false);
                     ChatFraWatchLive.this.setVcallState(VCallState.IDLE);
-                    ChatFraWatchLive.this.reportVcallResult(LiveStateType.TYPE_THREE);
+                    ChatFraWatchLive.this.switchCallState(LiveStateType.TYPE_THREE, false);
                 }
             }
         };
@@ -1210,7 +1213,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 // only when vcall is not enabled, and the state always returns to IDLE.
                 if (ChatFraWatchLive.this.isVisible() && ChatFraWatchLive.this.vcallState == VCallState.INVITED) {
                     if (!ChatFraWatchLive.this.vcallEnabled) {
-                        ChatFraWatchLive.this.showInviteView(false);
+                        ChatFraWatchLive.this.setInviteVcallVisible(false);
                     }
                     ChatFraWatchLive.this.setVcallState(VCallState.IDLE);
                     // The trace is sent with reply 3 only when a non-empty vid exists, so rooms
@@ -1235,7 +1238,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         @Override
                         public final void onHeartStats(ArrayList<UpLiveHeartBeatStat.HeartStatData> list) {
                             if (list != null && ChatFraWatchLive.this.getAudienceVcallPlayer() != null && ChatFraWatchLive.this.heartBeatStat != null) {
-                                ChatFraWatchLive.this.heartBeatStat.addStatList(list);
+                                ChatFraWatchLive.this.heartBeatStat.restoreStats(list);
                             }
                         }
 
@@ -1258,7 +1261,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         @Override
                         public final ArrayList<UpLiveHeartBeatStat.HeartStatData> getHeartStats() {
                             if (ChatFraWatchLive.this.getAudienceVcallPlayer() != null && ChatFraWatchLive.this.heartBeatStat != null) {
-                                return ChatFraWatchLive.this.heartBeatStat.getStatList();
+                                return ChatFraWatchLive.this.heartBeatStat.drainStats();
                             }
                             // This returns a fresh empty list instead of null when there is no
                             // player or no stats holder.
@@ -1277,13 +1280,13 @@ public class ChatFraWatchLive extends ChatFraCM
         this.flipTask = new Runnable() {
             @Override
             public final void run() {
-                ChatFraWatchLive.this.resetLiveState();
+                ChatFraWatchLive.flipAvatar(ChatFraWatchLive.this);
             }
         };
         this.cleanupRunnable = new Runnable() {
             @Override
             public final void run() {
-                ChatFraWatchLive.this.scheduleStatusRefresh();
+                ChatFraWatchLive.this.refreshLiveData();
             }
         };
         this.buyGoldListener = new ChatGiftFragmentV2.BuyGoldInterface() {
@@ -1311,7 +1314,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     // Rooms whose country code is the United States take a separate buy path and
                     // never open the daily page.
                     if (GlobalEnv.isUnitedStates(ChatFraWatchLive.this.videoInfo.countryCode)) {
-                        ChatFraWatchLive.this.onUsBuyGold();
+                        ChatFraWatchLive.this.onBuyGoldRequested();
                     } else if (ChatFraWatchLive.this.isLandscape()) {
                         // In landscape the page is deferred until the orientation change reports
                         // back. It opens for any result except 2.
@@ -1333,7 +1336,7 @@ public class ChatFraWatchLive extends ChatFraCM
             private void openGiftShop() {
                 // This reads videoInfo.vid, so it assumes videoInfo is non-null; both callers
                 // reach it only after that check in onBuyGoldDismiss.
-                String str = ServerAddressUtils.getStarlightDailyUrl() + "?vuid=" + ChatFraWatchLive.this.getVideoUid() + "&vid=" + ChatFraWatchLive.this.videoInfo.vid;
+                String str = ServerAddressUtils.getStarlightDailyUrl() + "?vuid=" + ChatFraWatchLive.this.getHostUid() + "&vid=" + ChatFraWatchLive.this.videoInfo.vid;
                 PostALGDataUtil.postFunctionActive(1905);
                 ChatFraWatchLive.this.openWebUrl(str);
             }
@@ -1370,7 +1373,7 @@ public class ChatFraWatchLive extends ChatFraCM
         this.pkSupport = new PkSupportInterface() {
             @Override
             public final void onPkRoomChanged(String str) {
-                ChatFraWatchLive.this.addSystemMsg(new SystemMsgContent(str));
+                ChatFraWatchLive.this.onLocalMessage(new SystemMsgContent(str));
             }
 
             @Override
@@ -1382,7 +1385,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     headIcon.selected = true;
                     headIcon.extraInfo = sendGiftTargetInfo.extra;
                 }
-                ChatFraWatchLive.this.setGiftTarget(headIcon);
+                ChatFraWatchLive.this.showHeadIcon(headIcon);
             }
 
             @Override
@@ -1460,7 +1463,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
             @Override
             public final void openActivityUrl(String str) {
-                ChatFraWatchLive.this.openStoreOrExit(str);
+                ChatFraWatchLive.this.openWebUrl(str);
             }
 
             @Override
@@ -1482,7 +1485,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 // bonus is enabled.
                 if (!ChatFraWatchLive.this.isLandscape()) {
                     if (ChatFraWatchLive.this.bonusEnabled) {
-                        ChatFraWatchLive.this.hideBonusTip();
+                        ChatFraWatchLive.this.updateBonusPanel(false);
                     }
                     ChatFraWatchLive.this.showBonusPanel(0);
                 }
@@ -1508,7 +1511,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 // Mask clicks are ignored unless the room is active. cameraMaskImage, cameraLayout
                 // and vcallContainer must be bound before any click, since only the toggle branch
                 // checks cameraLayout for null.
-                if (ChatFraWatchLive.this.isRoomActive()) {
+                if (ChatFraWatchLive.this.isActive()) {
                     if (view.getId() == R.id.vcall_small_mask_camera_open) {
                         // Opening the camera hides the mask and makes the container clickable.
                         // Closing it (camera_down) collapses the menu, shows the mask and makes
@@ -1586,7 +1589,7 @@ public class ChatFraWatchLive extends ChatFraCM
             shareRequested = true;
             shareUrl = url;
             hideShareLayer();
-            refreshShareView();
+            refreshShareFragment();
             BaseTracer tracer = new BaseTracerImpl("kewl_share_screenshot2");
             tracer.put("kid", 2);
             tracer.report();
@@ -1601,7 +1604,7 @@ public class ChatFraWatchLive extends ChatFraCM
         shareBitmap = null;
         shareCancelled = true;
         clearShareState();
-        resetVcallState2();
+        resetVcallState();
     }
 
     @Override
@@ -1667,7 +1670,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (ScreenRecorder.isRecordValid(path)) {
                         // A valid recording with a host that is not ready ends silently, without
                         // the error toast.
-                        if (!isHostReady(hostContext)) {
+                        if (!canShowDialog(hostContext)) {
                             return;
                         }
                         // An existing fragment is reused, but its dismiss listener is replaced
@@ -1679,7 +1682,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         recordShareFragment.dismissListener = new RecordShareFragment.DismissListener() {
                             @Override
                             public final void onDismissed() {
-                                resumeHost(hostContext);
+                                releaseDialogLock(hostContext);
                                 recordShareFragment = null;
                             }
                         };
@@ -1707,7 +1710,7 @@ public class ChatFraWatchLive extends ChatFraCM
             public void run() {
                 recordDialog.finishRecording(3);
                 recordDialog = null;
-                setBottomViewsVisible(true);
+                setBottomWidgetsVisible(true);
                 setVcallSwitch(true);
                 shareOverlay.setVisibility(0);
             }
@@ -1774,7 +1777,7 @@ public class ChatFraWatchLive extends ChatFraCM
      */
     private void updateTurnplateGiftState() {
         boolean old = giftEnabled;
-        giftEnabled = !isLinkedSession() && !isPrivateRoom() && turnPlateData != null && videoInfo != null && videoInfo.roomMode == 0;
+        giftEnabled = !isInVcall() && !isPrivateRoom() && turnPlateData != null && videoInfo != null && videoInfo.roomMode == 0;
         if (giftEnabled != old && giftFragment != null) {
             giftFragment.plateEnabled = this.giftEnabled;
             giftFragment.updatePlateEntry();
@@ -1907,7 +1910,7 @@ public class ChatFraWatchLive extends ChatFraCM
         setupLiveData();
         CloudConfigDefine.refresh();
         if (coinBar != null && taskBonusMsg != null) {
-            coinBar.prepareTaskBonus();
+            coinBar.showTaskBonus();
             coinBar.setTaskBonusMsg(taskBonusMsg);
         }
         setupTopBar();
@@ -1921,7 +1924,7 @@ public class ChatFraWatchLive extends ChatFraCM
             touchLayer.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return onChatLayoutTouch(event);
+                    return handleTouch(event);
                 }
             });
         }
@@ -1944,34 +1947,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
         });
 
-        liveDataManager = new LiveDataManager(roomId, false, getDebugTag(), new LiveDataManager.LiveApiDataInterface() {
-            @Override
-            public void onCbChatMessageStatus(int status) {
-                // Qualified with ChatFraWatchLive.this because an unqualified call would resolve
-                // to the anonymous class's own method and recurse.
-                ChatFraWatchLive.this.onCbChatMessageStatus(status);
-            }
-
-            @Override
-            public void onWealthSwoon(int wealthSwoon) {
-                ChatFraWatchLive.this.onWealthSwoon(wealthSwoon);
-            }
-
-            @Override
-            public void onLifeSwoon(int lifeSwoon) {
-                ChatFraWatchLive.this.onLifeSwoon(lifeSwoon);
-            }
-
-            @Override
-            public void setCallVisibility(boolean show) {
-                ChatFraWatchLive.this.setCallVisibility(show);
-            }
-
-            @Override
-            public void onQuiteRoom() {
-                ChatFraWatchLive.this.onQuiteRoom();
-            }
-        });
+        liveDataManager = new LiveDataManager(roomId, false, getHostUid(), new ChatFraWatchLiveClosure51(this));
 
         // mainHandler must already be set. Timing example: normal devices run init at 100 ms and
         // dismiss at 200 ms; slow devices at 1000 ms and 2000 ms. Init always comes before
@@ -1994,7 +1970,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final void showCheckInResult() {
-        if (animatedImage == null) {
+        if (giftIcon == null) {
             return;
         }
 
@@ -2012,7 +1988,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
         // Window position of the animated image, passed as the anchor for the result display.
         int[] pos = new int[2];
-        animatedImage.getLocationInWindow(pos);
+        giftIcon.getLocationInWindow(pos);
         checkInManager = new CheckInResultManager(hostContext, activity, activity.checkInResult, pos, uiHandler, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -2046,7 +2022,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (entryManager == null || videoInfo == null) {
             return;
         }
-        ConfigEntry quality = entryManager.getEntry(115);
+        ConfigEntry quality = entryManager.findEntry(115);
         if (quality == null) {
             return;
         }
@@ -2162,7 +2138,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // Added under the tag "plate" to the turnplate container and committed even after state is
         // saved.
         getChildFragmentManager().beginTransaction().add(R.id.watchlive_turnplate_container, turnplateFragment, "plate").commitAllowingStateLoss();
-        LiveCommonReport.report(22, 0, roomId, 0);
+        LiveCommonReport.reportSingleClick(22, 0, roomId, 0);
     }
     private ImageView cameraIconView;
     private View landscapeView;
@@ -2267,7 +2243,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (!(turnplateFragment.plateData == null || turnplateFragment.plateData.plates.get(plateType) == null || !turnplateFragment.isAdded())) {
                     turnplateFragment.plateData.plates.get(plateType).myFireValue = lucky;
                     if (plateType == turnplateFragment.plateType) {
-                        turnplateFragment.progressView.setProgress(turnplateFragment.plateBo.fullFireValue, turnplateFragment.plateBo.myFireValue);
+                        turnplateFragment.progressView.setProgressWithMax(turnplateFragment.plateBo.fullFireValue, turnplateFragment.plateBo.myFireValue);
                         turnplateFragment.progressView.setPlateType(turnplateFragment.plateType);
                         turnplateFragment.progressText.setText(ApplicationDelegate.getApplication().getString(R.string.lucky_turnplate) + "  " + turnplateFragment.plateBo.myFireValue + "/" + turnplateFragment.plateBo.fullFireValue);
                     }
@@ -2288,12 +2264,12 @@ public class ChatFraWatchLive extends ChatFraCM
                 // followed by 100 may go backwards.
                 if ((this.goldCount < msgContent.getNextTo() || (this.goldCount == 1000 && msgContent.getNextTo() == 100)) && TurnplatePresenter.isLuckyValue(msgContent.getLucky())) {
                     this.goldCount = msgContent.getNextTo();
-                    super.showLuckyPlateTip(msgContent);
+                    super.onReceiveMessage(msgContent);
                     TurnplateReport.reportEntrance(this.videoInfo, msgContent.getPlateType() + 1, 2, 1);
                 }
             } else if ((this.vipCount < msgContent.getNextTo() || (this.vipCount == 1000 && msgContent.getNextTo() == 100)) && TurnplatePresenter.isLuckyValue(msgContent.getLucky())) {
                 this.vipCount = msgContent.getNextTo();
-                super.showLuckyPlateTip(msgContent);
+                super.onReceiveMessage(msgContent);
                 TurnplateReport.reportEntrance(this.videoInfo, msgContent.getPlateType() + 1, 2, 1);
             }
             // While a lucky message for another plate type is pending, messages for this type
@@ -2340,11 +2316,11 @@ public class ChatFraWatchLive extends ChatFraCM
         // Created at most once, and only for a single-host live that is neither group nor vcall.
         // Later calls do nothing while the control exists.
         if (this.videoInfo != null && !isUnionLive() && !isVcallActive() && this.pkAudienceControl == null) {
-            this.pkAudienceControl = new PKAudienceControl(this.activity, this.liveId, getHostUid(), this.videoInfo.uface, this.videoInfo.uname, this, (ViewGroup) this.rootLayout.findViewById(R.id.vcall_union_viewstub), this.vcallCallback, getGiftCallback());
+            this.pkAudienceControl = new PKAudienceControl(this.activity, this.liveId, getHostUid(), this.videoInfo.uface, this.videoInfo.uname, this, (ViewGroup) this.rootLayout.findViewById(R.id.vcall_union_viewstub), this.vcallCallback, getDebugTag());
             PKAudienceControl pKAudienceControl = this.pkAudienceControl;
             ViewGroup viewGroup = (ViewGroup) this.rootLayout.findViewById(R.id.nonscreen_pk_container);
             String str = getHostUid();
-            CustomFrameLayout customFrameLayout = this.customFrameLayout;
+            CustomFrameLayout customFrameLayout = this.touchLayer;
             // The non-screen manager is attached only if the control does not have one yet.
             if (pKAudienceControl.nonScreenManager == null) {
                 pKAudienceControl.nonScreenManager = new PKNonSrceenManager(viewGroup, pKAudienceControl.context, false, str, customFrameLayout);
@@ -2365,12 +2341,12 @@ public class ChatFraWatchLive extends ChatFraCM
             if (isEntryEnabled) {
                 micIconView.setImageResource(R.drawable.live_audience_gift_new);
             }
-            // The landscape buttons forward their clicks to animatedImage and fullScreenButton.
+            // The landscape buttons forward their clicks to giftIcon and fullScreenButton.
             // Both must be set before the first click arrives.
             this.micIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ChatFraWatchLive.this.animatedImage.performClick();
+                    ChatFraWatchLive.this.giftIcon.performClick();
                 }
             });
             this.cameraIconView = (ImageView) inflate.findViewById(R.id.screen_switch_btn);
@@ -2460,7 +2436,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 // shown with the paused flag.
                 if (isReplayMode) {
                     this.guideInviteView.setVisibility(View.GONE);
-                    this.vcallInviteManager.hideInvite();
+                    this.vcallInviteManager.hideDialogs();
                     return;
                 }
                 // Needs vcallInviteManager; with a ready view but no manager, this method does
@@ -2475,16 +2451,16 @@ public class ChatFraWatchLive extends ChatFraCM
     protected final void initChatWidgets() {
         super.initChatWidgets();
         this.chestLayout = (FrameLayout) this.rootLayout.findViewById(R.id.chest_layout);
-        this.chestManager = new ChestManager(this.activity, this.chatDataManager, this.mainHandler, this.liveId, false);
-        this.chestManager.init();
-        this.chestManager.resultListener = new ChestManager.OnChestResultListener() {
+        this.chestManager = new ChestManager(this.activity, this.dialogLock, this.mainHandler, this.liveId, false);
+        this.chestManager.start();
+        this.chestManager.chestResultListener = new ChestManager.OnChestResultListener() {
             @Override
             public final void onChestResult() {
                 if (ChatFraWatchLive.this.rechargeDialog != null) {
-                    ChatFraWatchLive.this.rechargeDialog.refresh();
+                    ChatFraWatchLive.this.rechargeDialog.resetRechargeView();
                 }
                 if (ChatFraWatchLive.this.giftFragment != null) {
-                    ChatFraWatchLive.this.giftFragment.refresh();
+                    ChatFraWatchLive.this.giftFragment.refreshCoinText();
                 }
             }
         };
@@ -2493,9 +2469,9 @@ public class ChatFraWatchLive extends ChatFraCM
         if (this.activity instanceof CMVideoPlayerActivity) {
             this.chestManager.chestAnchor = ((CMVideoPlayerActivity) this.activity).currentFragment.chestAnchor;
         }
-        this.taskBonusManager = new TaskBonusManager(this.activity, this.chatDataManager, this.mainHandler, false, this.videoInfo, this.sourceMode);
-        this.taskBonusManager.init();
-        this.taskBonusManager.bonusInterface = new TaskBonusManager.TaskBonusInterface() {
+        this.taskBonusManager = new TaskBonusManager(this.activity, this.dialogLock, this.mainHandler, false, this.videoInfo, this.sourceMode);
+        this.taskBonusManager.startChestThread();
+        this.taskBonusManager.callback = new TaskBonusManager.TaskBonusInterface() {
             @Override
             public final void onBonusOpened(TaskBonusMessages.TaskBonusBean bean) {
                 if (!(ChatFraWatchLive.this.coinBar == null)) {
@@ -2698,7 +2674,7 @@ public class ChatFraWatchLive extends ChatFraCM
         bindViews(this.rootLayout, this);
         refreshBottomState();
         // The landscape adjustment runs only for a vcall live while a vcall is awaited.
-        if (isVcallLive() && this.isWaitingVcall) {
+        if (isVcallActive() && this.isWaitingVcall) {
             adjustLandscapeOnEnter();
         }
     }
@@ -2708,7 +2684,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void onSendGiftClicked() {
         if (this.videoInfo != null) {
-            GiftSendReport.INSTANCE.report(1, -1, 1, 2, "", "", -1, "", "-1", -1, "", this.videoInfo.userId, this.videoInfo.uname, this.videoInfo.vid, this.videoInfo.listId, this.videoInfo.source, this.videoInfo.socialSource, this.videoInfo.compactTest, isLandscapeStyle() ? 1 : 2, 2);
+            GiftSendReport.INSTANCE.report(1, -1, 1, 2, "", "", -1, "", "-1", -1, "", this.videoInfo.vid, this.videoInfo.userId, -1, -1, -1, "", "", isLandscapeStyle() ? 1 : 2, 2);
         }
         // Ignore repeated taps within 200 ms.
         if (System.currentTimeMillis() - this.recordStartTime < 200) {
@@ -2737,8 +2713,8 @@ public class ChatFraWatchLive extends ChatFraCM
                 boolean isHidden = ChatFraWatchLive.this.giftFragment.isHidden;
                 ChatFraWatchLive.this.setTopWidgetsVisible(isHidden);
                 ChatFraWatchLive.this.setLinkControlsVisible(!isHidden);
-                ChatFraWatchLive.this.setChatInputVisible(!isHidden);
-                ChatFraWatchLive.this.setTopbarVisible(!isHidden);
+                ChatFraWatchLive.this.setInputBarVisible(!isHidden);
+                ChatFraWatchLive.this.setTopBarVisible(!isHidden);
                 ChatFraWatchLive.this.quickEntryBar.setEntryVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
             }
         }, 180);
@@ -2746,7 +2722,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // window.
         this.serviceConfig.setGiftIconClickTime(AccountManager.getInstance().getUserId(), this.recordStartTime);
         showTipView(false, "");
-        ConfigManager.getInstance().putBoolean();
+        ConfigManager.setGiftIconHas();
         new BaseTracerImpl("kewl_70020").put("liveid2", this.liveId).put("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
@@ -2756,7 +2732,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * For example, a PK during a vcall gives 11.
      */
     private int getPlayModeCode() {
-        if (isLinkModeActive() && this.triviaController != null) {
+        if (isInVcall() && this.triviaController != null) {
             return 8;
         }
         if (this.pkAudienceControl != null && this.pkAudienceControl.gameStarted) {
@@ -2844,8 +2820,8 @@ public class ChatFraWatchLive extends ChatFraCM
         // The share bar is toggled only when isMicOn is set and the fragment's activity is still
         // alive; the delegate and apply frame below are updated either way.
         if(shareFragment != null && shareFragment.isActivityAlive() && isMicOn) {
-            shareFragment.setBonusCount(bonusCount);
-            shareFragment.shareScene = computeShareScene();
+            shareFragment.setShareCount(bonusCount);
+            shareFragment.setShareScene(computeShareScene());
             shareFragment.shareSource = 1;
             // Each call flips the share bar state, but a pending capture share always forces it
             // open, so two taps during a capture do not close it.
@@ -2924,7 +2900,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (null != bo) {
                         String shareTitle = bo.getShareTitle(1, inviteContent);
                         video.infoProxy.access_title(shareTitle, 2);
-                        String shareUrl = bo.getShareUrl(1, videoInfo.shareUrl);
+                        String shareUrl = bo.getShareUrl(1, videoInfo.countryCode);
                         video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(1, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
@@ -2934,13 +2910,13 @@ public class ChatFraWatchLive extends ChatFraCM
                 } else if (retryCount == 3) {
                     String replace = ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_txt2,
                             AccountManager.getInstance().getCurrentAccount().nickname,
-                            triviaController.winner);
+                            triviaController.winnerText);
 
                     if (null != bo) {
                         String shareTitle = bo.getShareTitle(1, replace);
                         video.infoProxy.access_title(shareTitle, 2);
                         new StringBuilder().append(lastTriviaId);
-                        String shareUrl = bo.getShareUrl(2, videoInfo.shareUrl);
+                        String shareUrl = bo.getShareUrl(2, videoInfo.countryCode);
                         video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(2, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
@@ -2957,7 +2933,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         String shareTitle = bo.getShareTitle(3, replace);
                         video.infoProxy.access_title(shareTitle, 2);
                         new StringBuilder().append(lastTriviaId);
-                        String shareUrl = bo.getShareUrl(3, videoInfo.shareUrl);
+                        String shareUrl = bo.getShareUrl(3, videoInfo.countryCode);
                         video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(3, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
@@ -2974,7 +2950,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (null != bo) {
                         String shareTitle = bo.getShareTitle(4, inviteContent);
                         video.infoProxy.access_title(shareTitle, 2);
-                        String shareUrl = bo.getDefaultShareUrl(videoInfo.shareUrl);
+                        String shareUrl = bo.getLiveShareUrl(videoInfo.countryCode);
                         video.infoProxy.access_shareurl(shareUrl, 2);
                         String sharePic = bo.getSharePic(4, videoInfo.videoCapture);
                         if (!TextUtils.isEmpty(sharePic)) {
@@ -3012,7 +2988,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if(playerDelegate != null) {
-            playerDelegate.onShareShown(isSwitching);
+            playerDelegate.onShareVisibleChanged(isSwitching);
         }
 
         // The apply frame is touched only when it is not GONE, so a hidden frame stays hidden when
@@ -3075,7 +3051,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
         // isSwitching must go false together with the bar, or the next touch outside would try to
         // close an already closed share bar.
-        if(shareFragment.isBarShowing()) {
+        if(shareFragment.isBarVisible()) {
             isSwitching = false;
             shareFragment.animateBar(Boolean.FALSE);
         }
@@ -3094,7 +3070,7 @@ public class ChatFraWatchLive extends ChatFraCM
         setInputBarVisible(isInput);
 
         if(playerDelegate != null) {
-            playerDelegate.onInputShown(isInput);
+            playerDelegate.onInputVisibleChanged(isInput);
         }
     }
 
@@ -3365,7 +3341,7 @@ public class ChatFraWatchLive extends ChatFraCM
             return false;
         }
 
-        resetVcallState2();
+        resetVcallState();
 
         // common action
         if (isBarrageMode()) {
@@ -3385,9 +3361,9 @@ public class ChatFraWatchLive extends ChatFraCM
 
         if(screenMode == vcallScreenMode) {
             if (isVcallShowing) {
-                setPanelVisibility(false);
+                setPanelVisible(false);
             } else {
-                setPanelVisibility(true);
+                setPanelVisible(true);
             }
             return false;
         }
@@ -3415,8 +3391,8 @@ public class ChatFraWatchLive extends ChatFraCM
                     praiseView.setIsHeartPressed(true);
                     praiseView.setHeartClickedState(true);
                     praiseView.setPressedTime(System.currentTimeMillis());
-                    praiseView.resetPraise();
-                    praiseView.startPraise();
+                    praiseView.stopAutoPraise();
+                    praiseView.startAutoPraise();
                 }
                 touchDownX = event.getX();
                 touchDownY = event.getY();
@@ -3432,7 +3408,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 if(praiseView != null){
                     praiseView.setHeartClickedState(false);
                     praiseView.setIsHeartPressed(false);
-                    praiseView.stopPraise();
+                    praiseView.stopAutoPraise();
                 }
                 // remove callback
                 mainHandler.removeCallbacks(anchorLeaveRunnable);
@@ -3457,14 +3433,14 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         // 扇子区域单独处理
-        if (VCallAudienceView.getInstance().enabled && videoInfo != null && !isInVcall()) {
-            Rect clipRect = VCallAudienceView.getInstance().leftRect;
+        if (VCallAudienceView.getInstance().visible && videoInfo != null && !isInVcall()) {
+            Rect clipRect = VCallAudienceView.getInstance().firstRect;
             if (clipRect != null && clipRect.contains((int)event.getX(), (int)event.getY())) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     clickFanBeam(0);
                 }
             }
-            clipRect = VCallAudienceView.getInstance().rightRect;
+            clipRect = VCallAudienceView.getInstance().secondRect;
             if (clipRect != null && clipRect.contains((int)event.getX(), (int)event.getY())) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     clickFanBeam(1);
@@ -3531,7 +3507,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             return false;
         }
-        resetVcallState2();
+        resetVcallState();
         return true;
     }
 
@@ -3708,7 +3684,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         // Link mode follows the announcement only during a call, and never in multi-beam or group
         // rooms.
-        if (hostVisible && !isMultiBeamLive() && !isUnionLive()) {
+        if (hostVisible && !isSevenVcall() && !isUnionLive()) {
             setLinkMode(!showAnnouncement);
         }
         if (showAnnouncement) {
@@ -3754,7 +3730,7 @@ public class ChatFraWatchLive extends ChatFraCM
             anchorDialogHelper.dismiss();
         }
         if (rechargeDialog != null) {
-            rechargeDialog.refresh();
+            rechargeDialog.resetRechargeView();
         }
         if (vcallInviteManager != null) {
             vcallInviteManager.onResume();
@@ -3810,19 +3786,19 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if (pkAudienceControl != null) {
-            pkAudienceControl.isDestroyed = true;
-            pkAudienceControl.stopPk();
+            // The callback is dropped first, so ending the game does not call back into this
+            // destroyed fragment.
+            pkAudienceControl.callBack = null;
+            pkAudienceControl.endGame();
             // The PK control is unregistered only if it was registered, since it may never have
             // subscribed.
             if (EventBus.getDefault().isRegistered(pkAudienceControl)) {
                 EventBus.getDefault().unregister(pkAudienceControl);
             }
-            if (pkAudienceControl.pkCountDown != null) {
-                pkAudienceControl.pkCountDown.stop();
-            }
+            pkAudienceControl.cancelTimer();
         }
         if (payManager != null) {
-            payManager.release();
+            payManager.onDestroy();
         }
         // Leaving any room marks the first watch as done.
         serviceConfig.putBoolean("user_first_watch_live", false);
@@ -3863,7 +3839,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if (triviaController != null) {
-            triviaController.setState(2, 12);
+            triviaController.reportClick(2, 12);
             TriviaLiveController controller = this.triviaController;
             if (controller.history != null) {
                 // Starting from 0 means a first answered question above 1 also counts as a gap.
@@ -3891,7 +3867,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
         }
         if (keyboardManager != null) {
-            keyboardManager.removeListener(this);
+            keyboardManager.removeOnLiveKeyboardListener(this);
         }
 
         if (firstRechargeManager != null) {
@@ -3918,7 +3894,7 @@ public class ChatFraWatchLive extends ChatFraCM
             firstRechargeManager = null;
         }
         if (vcallInviteManager != null) {
-            vcallInviteManager.destroy(isPaused);
+            vcallInviteManager.reset(isPaused);
             vcallInviteManager = null;
         }
 
@@ -4086,7 +4062,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (anchorDialogHelper != null) {
             anchorDialogHelper.dismiss();
         }
-        anchorDialogHelper = createFollowDialog(context, getDialogCallback());
+        anchorDialogHelper = createAnchorDialog(context, getDialogCallback());
         if (anchorDialogHelper == null) {
             return;
         }
@@ -4111,7 +4087,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
             Dialog dialog = anchorDialogHelper.buildUserDialog(ownerActivity, icon.uid,
                     ownerName, hostUid,
-                    icon.nickName, icon.faceUrl,
+                    icon.nickname, icon.avatarUrl,
                     liveVid, hostFace,
                     liveType, roomMode,
                     hostVisible, isRecording() ? null : anchorDialogListener);
@@ -4126,7 +4102,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final void showAnchorDialogWithPair(Pair<String, String> pair, boolean isAnchor) {
-        anchorDialogHelper = createFollowDialog(context, getDialogCallback());
+        anchorDialogHelper = createAnchorDialog(context, getDialogCallback());
         if (anchorDialogHelper == null) {
             return;
         }
@@ -4163,9 +4139,9 @@ public class ChatFraWatchLive extends ChatFraCM
             // 判定弹框是否显示
             if (officialPopup != null && officialPopup.isShowing()) {
                 // 数据更新
-                officialAdapter.setData(officialChannelInfo);
+                officialAdapter.updateData(officialChannelInfo);
                 LinearLayoutManager mgr = (LinearLayoutManager) officialRecyclerView.getLayoutManager();
-                mgr.scrollToPositionWithOffset(officialChannelInfo.selectedIndex, 0);
+                mgr.scrollToPositionWithOffset(officialChannelInfo.currentIndex, 0);
                 return;
             }
 
@@ -4177,10 +4153,10 @@ public class ChatFraWatchLive extends ChatFraCM
                 mgr.setAutoMeasureEnabled(false);
                 officialRecyclerView.setLayoutManager(mgr);
                 officialAdapter = new OfficialChannelAdapter(context, officialChannelInfo, hostName);
-                officialAdapter.itemClickCallBack = new OfficialChannelAdapter.ItemClickCallBack() {
+                officialAdapter.listener = new OfficialChannelAdapter.OnHeadClickListener() {
 
                     @Override
-                    public void onItemClick(View v, int pos) {
+                    public void onHeadClick(HeadIcon headIcon) {
                         // Any click, selection, touch or dismissal removes the delayed message 50,
                         // which is queued 5 s after showing when autoDismiss is set. Interacting
                         // therefore keeps the popup from that delayed step.
@@ -4190,13 +4166,12 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                     }
 
-                    @Override
                     public void onItemSelected(View v, int position) {
                         mainHandler.removeMessages(50);
                     }
                 };
                 officialRecyclerView.setAdapter(officialAdapter);
-                mgr.scrollToPositionWithOffset(officialChannelInfo.selectedIndex, 0);
+                mgr.scrollToPositionWithOffset(officialChannelInfo.currentIndex, 0);
 
                 // 默认宽度时加上名字的宽度
                 if (officialPopupWidth == DimenUtils.dp2px(74.0F)) {
@@ -4238,9 +4213,9 @@ public class ChatFraWatchLive extends ChatFraCM
         if (info != null) {
 
             if (followButton != null && isActivityAlive()) {
-                // A followStatus of 1 shows the followed icon. Any other value shows the add icon
+                // A follow of 1 shows the followed icon. Any other value shows the add icon
                 // and the follow guide.
-                if (info.followStatus == 1) {
+                if (info.follow == 1) {
                     followButton.setImageResource(R.drawable.official_followed);
                     followButton.setVisibility(View.VISIBLE);
                 } else {
@@ -4324,7 +4299,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 resetLiveState(false, 0L);
                 if (chatCallBack != null) {
                     videoDataInfo = newInfo;
-                    chatCallBack.onVideoInfoChanged(newInfo);
+                    chatCallBack.onCmVideoInfo(newInfo);
                 }
             }
         }
@@ -4418,11 +4393,11 @@ public class ChatFraWatchLive extends ChatFraCM
                     // shows a system tip instead, and is neither reported nor counted in
                     // lastPosition.
                     if (!ContentFilter.getInstance().shouldRun()) {
-                        super.showSystemMessage(new GlobalForbidMsgContent(0, getString(R.string.send_repeat_tip), null, null, null, 0));
+                        super.onReceiveMessage(new GlobalForbidMsgContent(0, getString(R.string.send_repeat_tip), null, null, null, 0));
                         return;
                     }
                     if (!ContentFilter.getInstance().markText(content)) {
-                        super.showSystemMessage(new GlobalForbidMsgContent(0, getString(R.string.same_content_tip), null, null, null, 0));
+                        super.onReceiveMessage(new GlobalForbidMsgContent(0, getString(R.string.same_content_tip), null, null, null, 0));
                         return;
                     }
                     // Copied into a final local so the anonymous Runnable can capture it.
@@ -4431,7 +4406,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     BackgroundThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            filterSendText(to);
+                            postText(ChatFraWatchLive.this, to);
                         }
                     });
 
@@ -4504,7 +4479,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             else if (id == R.id.layout_chat_small || id == R.id.layout_chat) {
                 if (!inputFragment.isInputActive()) {
-                    showChatInput();
+                    showInputPanel();
                     PostALGDataUtil.postFunctionActive(1712);
                 } else {
                     inputFragment.setInputState(0);
@@ -4534,14 +4509,14 @@ public class ChatFraWatchLive extends ChatFraCM
     final void onFollowClicked() {
         // The follow is recorded in the service config before the vcall check, so it is marked
         // even when the vcall path returns early.
-        ServiceConfigManager.getInstance(hostActivity).markFollowed(getReportKey());
+        ServiceConfigManager.getInstance(hostActivity).markFollowed(getHostUid());
         // While a vcall is active, only the vcall state is refreshed. No follow request and no
         // reports are sent.
         if (vcallActive) {
             refreshVcallState();
             return;
         }
-        followHost();
+        toggleFollow();
         PostALGDataUtil postALGDataUtil = new PostALGDataUtil();
         String str = videoInfo.vid;
         postALGDataUtil.postFollow(str, videoInfo.userId);
@@ -4570,7 +4545,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                     }
                     // Reported whether or not this is a first recharge.
-                    FirstRechargeReport.report(manager.liveId, rechargeStatus, 2, 2);
+                    FirstRechargeReport.reportMsgAction(manager.liveId, rechargeStatus, 2, 2);
                 }
             }
         });
@@ -4781,7 +4756,7 @@ public class ChatFraWatchLive extends ChatFraCM
         this.danmakuEnabled = open;
         refreshDanmakuView();
         if (this.entryManager != null) {
-            this.entryManager.refreshEntries();
+            this.entryManager.refreshVisibility();
         }
         // The PK state is refreshed only while a PK game is running and a vcall is being waited
         // for.
@@ -4809,8 +4784,8 @@ public class ChatFraWatchLive extends ChatFraCM
             // Entry buttons are hidden when hiding is requested, or while the bonus view, the
             // share switch or a panel is showing.
             boolean buttonVisibilityControlByPlayer = !show || bonusEnabled
-                    || isSwitching || isPanelShowing();
-            entryManager.setEntriesVisible(!buttonVisibilityControlByPlayer);
+                    || isSwitching || isPopupShowing();
+            entryManager.setVisible(!buttonVisibilityControlByPlayer);
         }
     }
 
@@ -4844,8 +4819,8 @@ public class ChatFraWatchLive extends ChatFraCM
             dismissVcallAlert();
             return true;
         }
-        if (isPanelShowing()) {
-            hidePanel();
+        if (isInputPanelShowing()) {
+            hidePanels();
             return true;
         }
         if (isPopupShowing()) {
@@ -4867,7 +4842,7 @@ public class ChatFraWatchLive extends ChatFraCM
         return false;
     }
 
-    private void setVcallShowing(boolean show) {
+    void setVcallShowing(boolean show) {
         // The translation animates only on a real change. Landscape visibility is reapplied on
         // every call.
         if (this.isVcallShowing != show) {
@@ -4929,7 +4904,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (bubbleView == null) {
             return;
         }
-        ConfigEntry configEntry = entryManager.getEntry(103);
+        ConfigEntry configEntry = entryManager.findEntry(103);
         if (configEntry == null || configEntry.view == null) {
             return;
         }
@@ -4980,8 +4955,8 @@ public class ChatFraWatchLive extends ChatFraCM
         // Every condition here short-circuits, so isDestroyed flips from false to true only when
         // all earlier checks pass. A second call then takes the hide branch. If the flag flips but
         // isMinimized() is true, the flag stays set and the view is still hidden.
-        if (!needSave || isMoreMenuShowing() || bonusEnabled
-                || isSwitching || isLiveClosed() || isGamePanelShowing() || !isDestroyed.compareAndSet(false, true)
+        if (!needSave || isPopupShowing() || bonusEnabled
+                || isSwitching || isLiveEnded() || isGamePanelShowing() || !isDestroyed.compareAndSet(false, true)
                 || isMinimized()) {
             liveTimeView.setVisibility(View.GONE);
 
@@ -5057,7 +5032,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void onBonusMessage(BonusMsgContent bonusMsgContent) {
         super.onBonusMessage(bonusMsgContent);
-        refreshViews();
+        refreshGiftPanel();
     }
 
     @Override
@@ -5076,7 +5051,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if (unionAudienceControl != null && unionAudienceControl.getApplyListDialog() != null) {
-            unionAudienceControl.getApplyListDialog().dismiss();
+            unionAudienceControl.getApplyListDialog().dismissDialog();
         }
 
         if (auxController != null) {
@@ -5103,7 +5078,7 @@ public class ChatFraWatchLive extends ChatFraCM
             setTopBarVisible(true);
             setInputBarVisible(false);
         }
-        refreshViews();
+        refreshGiftPanel();
 
         if (popupManager != null) {
             popupManager.dismiss();
@@ -5183,7 +5158,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // The delegate is told even when giftFragment is null. In that case it receives the
         // previous bonusEnabled value.
         if (playerDelegate != null) {
-            playerDelegate.onGiftPanelShown(bonusEnabled);
+            playerDelegate.onGiftPanelVisibleChanged(bonusEnabled);
         }
     }
 
@@ -5196,7 +5171,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void onChatMessage(MessageContent content) {
         // Messages are dropped once the live is closed or messages are disabled. Minimizing blocks
         // them only while the network is available.
-        boolean isActive = !isLiveClosed() && (!isNetworkAvailable || !isMinimized()) && isMessageEnabled();
+        boolean isActive = !isLiveEnded() && (!isNetworkAvailable || !isMinimized()) && isChatAvailable();
         if (!isActive) {
             return;
         }
@@ -5221,7 +5196,7 @@ public class ChatFraWatchLive extends ChatFraCM
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    refreshAnchorInfo();
+                    updateAnchorViews();
                 }
             }, 600L);
         }
@@ -5244,7 +5219,7 @@ public class ChatFraWatchLive extends ChatFraCM
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                showSittingReward(content);
+                showSittingResultDialog(ChatFraWatchLive.this, content);
             }
         });
         return 1;
@@ -5371,7 +5346,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     dialog.containerStyle2.setVisibility(View.VISIBLE);
                 }
                 if (dialog.hostFace != null) {
-                    dialog.hostFace.displayImage(inviteSource, R.drawable.default_icon);
+                    dialog.hostFace.loadImage(inviteSource, R.drawable.default_icon);
                 }
                 if (dialog.hostVipTag != null) {
                     int verifyIcon = AccountInfo.getVerifyIcon(verifyType);
@@ -5492,10 +5467,10 @@ public class ChatFraWatchLive extends ChatFraCM
 
     private void closeOtherPanels() {
         if (isSwitching) {
-            exitSwitching();
+            toggleSharePanel();
         }
         if (isGamePanelShowing()) {
-            closeGamePanel();
+            onAnswerListClosed();
         }
         // Closing the gift panel here also restores the bar, layout and headers it had hidden.
         if (bonusEnabled) {
@@ -5509,10 +5484,10 @@ public class ChatFraWatchLive extends ChatFraCM
             recordDialog.finishRecording(2);
             recordDialog = null;
         }
-        // hideInput() runs at most once per 1.5 s, measured from startTimeMillis.
-        if (isInputShowing() && System.currentTimeMillis() - startTimeMillis > 1500L) {
+        // hideInputPanel() runs at most once per 1.5 s, measured from startTimeMillis.
+        if (isInputPanelShowing() && System.currentTimeMillis() - startTimeMillis > 1500L) {
             startTimeMillis = System.currentTimeMillis();
-            hideInput();
+            hideInputPanel();
         }
         setInputBarVisible(false);
     }
@@ -5579,7 +5554,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         && rootFrame.getVisibility() == View.VISIBLE;
                 if (!isSwitching
                         && !bonusEnabled
-                        && !isMoreMenuShowing() && !showAnim) {
+                        && !isPopupShowing() && !showAnim) {
                     return;
                 }
 
@@ -5913,7 +5888,7 @@ public class ChatFraWatchLive extends ChatFraCM
 					mainHandler.post(new Runnable() {
 						@Override
 						public final void run() {
-							startVcall(vcallType, sourceId, sourceIndex, sourceLabel, targetId, sourceName);
+							doAcceptVCall(ChatFraWatchLive.this, vcallType, sourceId, sourceIndex, sourceLabel, targetId, sourceName);
 						}
 					});
 				}
@@ -5935,7 +5910,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			mainHandler.post(new Runnable() {
 				@Override
 				public final void run() {
-					startVcall(vcallType, sourceId, sourceIndex, sourceLabel, targetId, sourceName);
+					doAcceptVCall(ChatFraWatchLive.this, vcallType, sourceId, sourceIndex, sourceLabel, targetId, sourceName);
 				}
 			});
 		}
@@ -6032,7 +6007,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		// From here isInVcall() returns false, including inside onVcallStopped.
 		hostVisible = false;
 		if (vcallDelegate != null) {
-			vcallDelegate.onVcallStopped(stopReason);
+			vcallDelegate.onStop(stopReason);
 		}
 
 		// View and state teardown runs only while the fragment is added and a player fragment
@@ -6060,7 +6035,8 @@ public class ChatFraWatchLive extends ChatFraCM
 			boolean flag = true;
 			// Reads hostVisible, which is set to false a few lines above.
 			if (hostVisible) {
-				switch (ChatFraWatchLive$15.$SwitchMap$com$cmcm$vcall$VCall$StopReason[stopReason.ordinal()]) {
+				// Cases 1 to 4 are the StopReason values in declaration order.
+				switch (stopReason.ordinal() + 1) {
 					case 1:
 						if (videoInfo != null) {
 							VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), currentVid, videoInfo.userId, videoInfo.sdkType, 1002, 0);
@@ -6320,7 +6296,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 int templetId = LevelTempletSrcManager.getInstance().getInt("levels");
                 if (isActivityAlive() && this.levelTempletDialogManager != null
                         && this.levelTempletDialogManager.shouldShowGuide(level, templetId, "config_three_step_" + active_id)
-                        && this.levelDialogEnabled) {
+                        && isLevelUpEnabled()) {
                     this.levelTempletDialogManager.showGuide(level, templetId, "config_three_step_" + active_id, new LevelTempletDialogManager.OnResolveListener() {
                         @Override
                         public final void onResolved(GameBaseDialog dialog) {
@@ -6347,7 +6323,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // Only acts once the gift fragment is attached and has loaded its gifts. It clicks the
         // gift icon so the normal tap handling runs.
         if (chatGiftFragmentV2 != null && chatGiftFragmentV2.isAdded() && this.giftFragment.tabList != null) {
-            LowMemImageView lowMemImageView = this.animatedImage;
+            LowMemImageView lowMemImageView = this.giftIcon;
             if (lowMemImageView != null) {
                 lowMemImageView.performClick();
             }
@@ -6385,7 +6361,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (!ServiceConfigManager.getInstance(ApplicationDelegate.getApplication()).getBoolean("follow_guide_live", true)) {
                     return;
                 }
-                if (FollowRemindManager.getInstance().isShowing()) {
+                if (FollowRemindManager.getInstance().isPopupShowing()) {
                     return;
                 }
                 if (followGuideShown) {
@@ -6467,7 +6443,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // Does nothing when there is no union call control.
         VcallUnionAudienceControl vcallUnionAudienceControl = this.unionAudienceControl;
         if (vcallUnionAudienceControl != null) {
-            vcallUnionAudienceControl.setApplyStatus(z);
+            vcallUnionAudienceControl.updateCallState(z);
         }
     }
 
@@ -6570,7 +6546,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         // Views are not ready yet: run again once they are
         if (canShowGuide) {
-            this.pendingTasks.add(new Runnable() {
+            this.pendingRunnables.add(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     ChatFraWatchLive.this.hideVcallPanel();
@@ -6681,7 +6657,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // The running call is stopped with HOST_QUIT before the player mode is changed for the new
         // type.
         if (this.vcallDelegate != null) {
-            this.vcallDelegate.stop(VCall.StopReason.HOST_QUIT);
+            this.vcallDelegate.onStop(VCall.StopReason.HOST_QUIT);
         }
         // The player mode follows the new type. Type 4 gives mode 3 with the PK background, 8
         // gives mode 8 and 1 gives mode 0. Any other type leaves the mode unchanged, and nothing
@@ -6734,7 +6710,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (isUnionVcall() && this.unionAudienceControl != null) {
             // The union path receives whether the player is ready. The seat index i is used only
             // on the seven-seat path.
-            this.unionAudienceControl.showVCallUnion(i2, i3, i4, i5, i6, i7, str, str2, i8, str3, z, isPlayerReady() && getAudienceVcallPlayer() != null);
+            this.unionAudienceControl.showVCallUnion2(i2, i3, i4, i5, i6, i7, str, str2, i8, str3, z, isPlayerReady() && getAudienceVcallPlayer() != null);
         } else if (isSevenVcall() && this.sevenVcallControl != null) {
             String str5 = SevenVcallAudienceControl.TAG;
             StringBuilder sb = new StringBuilder("showVCallUnion  uid: ");
@@ -6817,7 +6793,7 @@ public class ChatFraWatchLive extends ChatFraCM
     private void reportVcallStop(int i, int i2) {
         // Does nothing when there is no union call control.
         if (this.unionAudienceControl != null) {
-            this.unionAudienceControl.traceVCallDuration(i, i2);
+            this.unionAudienceControl.reportLiveTogether(i, i2);
         }
     }
 
@@ -6894,17 +6870,17 @@ public class ChatFraWatchLive extends ChatFraCM
 					callType = 2;
 				} else if (isSevenVcallMode()) {
 					callType = 3;
-					if (isSevenVcallVariant()) {
+					if (isNineVcallMode()) {
 						callType = 4;
 					}
 				}
 				// The beauty toggle only acts while a vcall session exists; otherwise the click
 				// does nothing. It flips the filter and reports logs 15 for on and 14 for off.
-				if ((view == anchorAvatarView) && getAudienceVcallPlayer() != null && getAudienceVcallPlayer().handler
-						.session != null) {
+				if ((view == anchorAvatarView) && getAudienceVcallPlayer() != null && getAudienceVcallPlayer().linkInfo
+						.sessionId != null) {
 					if (ConfigManager.getInstance().getInt("cfg_filter_type", 1) == 0) {
 						// 关闭美颜开启  type 开启 15 关闭 14
-						setBeautyFilter(true);
+						switchBeauty(ChatFraWatchLive.this, true);
 						anchorAvatarView.setImageResource(R.drawable.vcall_preview_beauty_open);
 						BaseTracer tracer = DualTracerImpl.newInstance("kewl_mliveroom_log")
 								.putString("userid2", AccountManager.getInstance().getUserId())
@@ -6918,7 +6894,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						return;
 					} else {
 						// 开启美颜 关闭
-						setBeautyFilter(false);
+						switchBeauty(ChatFraWatchLive.this, false);
 						anchorAvatarView.setImageResource(R.drawable.vcall_preview_beauty_close);
 						BaseTracer tracer = DualTracerImpl.newInstance("kewl_mliveroom_log")
 								.putString("userid2", AccountManager.getInstance().getUserId())
@@ -6938,7 +6914,7 @@ public class ChatFraWatchLive extends ChatFraCM
 					// A connected call is stopped. Otherwise the pending request is withdrawn:
 					// live playback is restored, the entry is cleared, state returns to IDLE, and
 					// the cancel is reported.
-					if (isVcallConnected()) {
+					if (vcallConnected) {
 						stopMyVcall(VCall.StopReason.USER_QUIT);
 					} else {
 						playerActivity.currentFragment.restoreLivePlayer(true);
@@ -7339,7 +7315,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			}
 
 			if (triviaEnable) {
-				onTriviaGameJoinable();
+				showTriviaViews();
 			}
 
 			// Updated whenever content is non-null, even when no game is present.
@@ -7356,9 +7332,9 @@ public class ChatFraWatchLive extends ChatFraCM
 			if (triviaController.configure != null && triviaController.question != null && !TextUtils.isEmpty
 					(triviaController.question.groupId) && triviaController.question.questionIndex > 0) {
 				TriviaConfigureController.queryTopWinners(AccountManager.getInstance().getUserId(),
-						triviaController.configure.configId, triviaController.videoInfo.userId,
+						triviaController.configure.videoId, triviaController.videoInfo.userId,
 						triviaController.question.questionIndex, triviaController.question.groupId,
-						triviaController.configure.token, triviaController.queryCallback);
+						triviaController.configure.moneyUnit, triviaController.queryCallback);
 				KewlLiveLogger.log("TriviaLiveController onTriviaGameEnd-- getTriviaConfigureBo:" + triviaController.configure + "   " +
 						"currentQuestion:" + triviaController.question);
 
@@ -7445,7 +7421,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                     }
                     retryCount = states;
-                    refreshStatusViews();
+                    showTriviaViews();
                     updateTriviaBottomBar();
                 }
             }
@@ -7566,7 +7542,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         params.append("&").append(UserUtils.getCommonParams());
 
                         ((CMVideoPlayerActivity) activity).currentFragment
-                                .addWebFragment(createPageFragment(params.toString(), ""));
+                                .addWebFragment(createWebViewFragment(params.toString(), true, ""));
                         markCashOutOpened();
                     }
                 }
@@ -7607,10 +7583,10 @@ public class ChatFraWatchLive extends ChatFraCM
                         fragment.landAnimator.start();
                     }
                     if (b) {
-                        hideChatForTriviaLand();
+                        setMessageVisible(false);
                         return;
                     }
-                    restoreChatAfterTriviaLand();
+                    setMessageVisible(true);
                 }
             }
         };
@@ -7637,7 +7613,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             // The pending question is recorded only while none is pending and the user has joined.
             // The delayed post below runs for every message.
-            if (game.currentQuestion == null && game.isJoined) {
+            if (game.currentQuestion == null && game.canJoinGame) {
                 game.currentQuestion = new TriviaGameQuestionBean();
                 game.currentQuestion.questionIndex = Integer.parseInt("" + msg.getIndex());
                 game.currentQuestion.groupId = msg.getGid();
@@ -7654,9 +7630,9 @@ public class ChatFraWatchLive extends ChatFraCM
             bean.leaveUsers = msg.getUser();
             // currentQuestion is always replaced by the latest published question, whether or not
             // a pending one was recorded.
-            triviaController.currentQuestion = bean;
+            triviaController.question = bean;
             new StringBuilder("onTriviaGameEnd:getTriviaConfigureBo=").append(triviaController.configure)
-                    .append("   currentQuestion:").append(triviaController.currentQuestion);
+                    .append("   currentQuestion:").append(triviaController.question);
         }
     }
 
@@ -7794,9 +7770,9 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             if (triviaController.game != null) {
                 TriviaGameController game = triviaController.game;
-                if (game.questionView != null) {
+                if (game.gameFragment != null) {
                     // The question view reads game.config.currentLife rather than count.
-                    game.questionView.updateLife(game.config.currentLife);
+                    game.gameFragment.setHeartNum(game.config.currentLife);
                 }
             }
             if (triviaController.lifeCardLayout != null) {
@@ -7825,7 +7801,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         && TextUtils.equals(giftMsgContent.getrUid(), unionAudienceControl.hostUser.uid)) {
                     unionAudienceControl.hostUser.groupDivideDiamond = giftMsgContent.group_divide_diamond;
                     unionAudienceControl.hostUser.contributionTop3 = giftMsgContent.contribution_top3;
-                    unionAudienceControl.hostView.updateContribution(unionAudienceControl.hostUser.groupDivideDiamond,
+                    unionAudienceControl.hostView.setRankInfo(unionAudienceControl.hostUser.groupDivideDiamond,
                             unionAudienceControl.hostUser.contributionTop3,
                             true);
                 } else if (unionAudienceControl.guestUsers != null && !unionAudienceControl.guestUsers.isEmpty()) {
@@ -7835,10 +7811,10 @@ public class ChatFraWatchLive extends ChatFraCM
                             user.groupDivideDiamond = giftMsgContent.group_divide_diamond;
                             user.contributionTop3 = giftMsgContent.contribution_top3;
                             if (i == 0) {
-                                unionAudienceControl.firstGuestView.updateContribution(user.groupDivideDiamond,
+                                unionAudienceControl.firstGuestView.setRankInfo(user.groupDivideDiamond,
                                         user.contributionTop3, true);
                             } else if (i == 1) {
-                                unionAudienceControl.secondGuestView.updateContribution(user.groupDivideDiamond,
+                                unionAudienceControl.secondGuestView.setRankInfo(user.groupDivideDiamond,
                                         user.contributionTop3, true);
                             }
                             break;
@@ -7885,7 +7861,7 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
 
-        anchorDialogHelper = createAnchorDialogHelper(activity, getAnchorDialogType());
+        anchorDialogHelper = createAnchorDialog(activity, getDialogCallback());
         Dialog dialog;
         // A null user opens the owner dialog for the anchor. The dialog listener is passed only
         // outside guest mode. isActivityAlive is checked again before each show.
@@ -7918,8 +7894,8 @@ public class ChatFraWatchLive extends ChatFraCM
             followCountView.setVisibility(View.VISIBLE);
             followCountView.setText(ShareUVAnimation.formatCount(bonusCount));
         }
-        showTopMenu(false);
-        showBottomMenu(false);
+        setTopBarVisible(false);
+        setMenuVisible(false);
         showSideMenu(false);
 
         if (guideView != null) {
@@ -7977,14 +7953,14 @@ public class ChatFraWatchLive extends ChatFraCM
 		if (!isFragmentAlive()) {
 			return;
 		}
-		closeVcallPanel();
+		hideVcallPanel();
 		hidePanels();
 		canStartVcall(true);
 		// The listener is told only after the panels are closed and the vcall state is
 		// re-evaluated.
 		ChatFraSdk.IVCallUIListener listener = this.vcallUiListener;
 		if (listener != null) {
-			listener.onVcallUiClosed();
+			listener.onVCallUiEvent();
 		}
 	}
 
@@ -7996,7 +7972,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		// The vcall state is read before the panels are closed, and that earlier value is
 		// returned.
 		boolean isWaitingFor = canStartVcall(true);
-		closeVcallPanel();
+		hideVcallPanel();
 		hidePanels();
 		Handler handler = this.mainHandler;
 		if (handler != null) {
@@ -8071,7 +8047,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 	@Override
 	public final void onShowChecked(boolean enable) {
-		if (isVcallMode() && getAudienceVcallPlayer() != null) {
+		if (isInVcall() && getAudienceVcallPlayer() != null) {
 			getAudienceVcallPlayer().enableVideo(enable);
 		}
 	}
@@ -8167,7 +8143,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		if (pkAudienceControl != null && pkAudienceControl.gameStarted) {
 			PKAudienceControl control = pkAudienceControl;
 			if (control.uiControl != null) {
-				control.uiControl.showDiamonds(content.diamonds);
+				control.uiControl.showDiamondGain(content.diamonds);
 			}
 		}
 		if (content.total > 0) {
@@ -8182,7 +8158,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			PKAudienceControl control = pkAudienceControl;
 			// Diamonds are shown only for a surprise aimed at the host.
 			if (control.uiControl != null && control.myUid.equalsIgnoreCase(msgContent.uid)) {
-				control.uiControl.showDiamonds(msgContent.diamonds);
+				control.uiControl.showDiamondGain(msgContent.diamonds);
 			}
 		}
 		// The win total is shown only to the viewer named in the message, and only when it is
@@ -8215,12 +8191,12 @@ public class ChatFraWatchLive extends ChatFraCM
 			// last one wins. If the host is absent, hostWon stays false and hostName stays empty.
 			for (int index = 0; index < list.size(); index++) {
 				if (control.myUid.equalsIgnoreCase(list.get(index).uid)) {
-					hostWon = list.get(index).isWin();
-					winStreak = list.get(index).winStreak;
+					hostWon = list.get(index).isWinner();
+					winStreak = list.get(index).winStreakCount;
 					hostName = list.get(index).nickname;
 					hostMask = list.get(index).mask;
 				} else {
-					otherWon = list.get(index).isWin();
+					otherWon = list.get(index).isWinner();
 					otherMask = list.get(index).mask;
 				}
 			}
@@ -8228,20 +8204,20 @@ public class ChatFraWatchLive extends ChatFraCM
 			control.gameInfo.curScore = msgContent.getCurscore();
 			control.gameInfo.maxScore = msgContent.getMaxscore();
 			if (msgContent.getType() == 1) {
-				control.hidePkViews();
+				control.resetGameUi();
 				KewlLiveLogger.log(PKAudienceControl.TAG + "Audience:  pk End");
-				// punishDuration is in seconds and is stored as milliseconds, e.g. 60 becomes
+				// punishTime is in seconds and is stored as milliseconds, e.g. 60 becomes
 				// 60000.
-				control.punishDurationMs = control.gameInfo.punishDuration * 1000L;
-				control.uiControl.startPunishCountdown(control.gameInfo.punishCountdown);
-				control.setCountdownVisible(false);
-				control.uiControl.showResult(hostWon, otherWon, winStreak);
-				control.uiControl.showPunishStage();
-				control.uiControl.setPunishTitle(ApplicationDelegate.getApplication().getString(R.string.pk_live_punish_type));
+				control.countdownMillis = control.gameInfo.punishTime * 1000L;
+				control.uiControl.showCutdownText(control.gameInfo.punishText);
+				control.startCountDown(false);
+				control.uiControl.showResultAnimated(hostWon, otherWon, winStreak);
+				control.uiControl.showResultIcons(hostWon, otherWon);
+				control.uiControl.setPlayType(ApplicationDelegate.getApplication().getString(R.string.pk_live_punish_type));
 				// The punish progress bar appears only when the host lost and the opponent won.
 				if (!hostWon && otherWon) {
 					new StringBuilder("max:   ").append(control.gameInfo.maxScore).append("     ");
-					control.uiControl.showPunishProgress(control.gameInfo.maxScore, control.gameInfo.curScore, control.gameInfo.punishGift);
+					control.uiControl.showGiftProgress(control.gameInfo.maxScore, control.gameInfo.curScore, control.gameInfo.punishGift);
 				}
 				KewlLiveLogger.log(PKAudienceControl.TAG + "Audience:  {HostMask: " + control.myMask + " ohterMask: " + control.otherMask
 						+ "} MsgMask: {HostMask: " + hostMask + "  otherMask: " + otherMask + " }");
@@ -8314,9 +8290,9 @@ public class ChatFraWatchLive extends ChatFraCM
 					// Each entry fills the host side when its uid matches hostUid, otherwise the
 					// opponent side. A later non-host entry replaces an earlier one.
 					if (control.myUid.equalsIgnoreCase(((PKGameUserData) msgContent.getmPkListData().get(i)).uid)) {
-						control.uiControl.updateTopList(((PKGameUserData) msgContent.getmPkListData().get(i)).topUsers, true);
+						control.uiControl.updateTopUsers(((PKGameUserData) msgContent.getmPkListData().get(i)).topThreeList, true);
 					} else {
-						control.uiControl.updateTopList(((PKGameUserData) msgContent.getmPkListData().get(i)).topUsers, false);
+						control.uiControl.updateTopUsers(((PKGameUserData) msgContent.getmPkListData().get(i)).topThreeList, false);
 					}
 				}
 			}
@@ -8332,7 +8308,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			@Override
 			public final void run() {
 				if (pkAudienceControl == null) {
-					initPkControl();
+					initPkAudienceControl();
 				}
 				if (pkAudienceControl != null) {
 					PKAudienceControl control = pkAudienceControl;
@@ -8378,7 +8354,7 @@ public class ChatFraWatchLive extends ChatFraCM
 			@Override
 			public final void onFollowChanged(String uid, boolean followed) {
 				if (isPkUser) {
-					PkFollowController.postFollowEvent(followed);
+					PkFollowController.postEvent(followed);
 				}
 			}
 		});
@@ -8390,7 +8366,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				currentUid,
 				info.nickname,
 				info.avatarUrl,
-				anchorName, anchorFace, liveType, fromPage, hostVisible, isReportHidden() ? null : reportListener);
+				anchorName, anchorFace, liveType, fromPage, hostVisible, isHostMode() ? null : reportListener);
 		// The dialog is shown only if one was created and the fragment is still alive.
 		if (dialog != null && isFragmentAlive()) {
 			anchorDialog.setDialogType(info.badgeType);
@@ -8463,7 +8439,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		}
 		// The layout is restored even when the player is not ready or the fragment is not added.
 		restoreLayout();
-		refreshVcallLayout();
+		updateVcallLayout();
 	}
 
 
@@ -8503,11 +8479,11 @@ public class ChatFraWatchLive extends ChatFraCM
 				int maxScore = Integer.parseInt(punishGift.getMaxscore());
 				new StringBuilder("getPKSendPunishGift   max:   ").append(maxScore).append("     curscore:   ")
 						.append(curScore);
-				control.uiControl.updatePunishScore(curScore, maxScore);
+				control.uiControl.updateGiftProgress(curScore, maxScore);
 				// Completion fires as soon as the current score reaches the maximum, e.g. 50 of
 				// 50, and also if the current score is above it.
 				if (curScore >= maxScore) {
-					control.uiControl.onPunishComplete();
+					control.uiControl.resetGift();
 				}
 			}
 		}
@@ -8615,9 +8591,9 @@ public class ChatFraWatchLive extends ChatFraCM
             if (pKAudienceControl.myMask <= ((long) i2) && pKAudienceControl.otherMask <= ((long) i3)) {
                 pKAudienceControl.myMask = (long) i2;
                 pKAudienceControl.otherMask = (long) i3;
-                pKAudienceControl.uiControl.setIncrements(i4, incr2);
-                pKAudienceControl.uiControl.setScores(i2, i3);
-                pKAudienceControl.uiControl.updateProgress(i2, i3, true);
+                pKAudienceControl.uiControl.playScoreIncrease(i4, incr2);
+                pKAudienceControl.uiControl.updateScoreBar(i2, i3);
+                pKAudienceControl.uiControl.updateAudienceGuide(i2, i3, true);
             }
         }
     }
@@ -8640,7 +8616,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     protected final void showContributorDialog(ContributionUserInfo contributionUserInfo) {
         if (contributionUserInfo != null) {
-            this.anchorDialog = createAnchorDialog(this.dialogSource, getDialogCallback());
+            this.anchorDialog = createAnchorDialog(this.dialogContext, getDialogCallback());
             boolean isSelf = TextUtils.equals(contributionUserInfo.uid, AccountManager.getInstance().getUserId());
             AnchorBaseDialog.OnAnchorDialogListener listener = null;
             if (isSelf) {
@@ -8652,7 +8628,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     a.show();
                 }
             } else {
-                Dialog a2 = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.isManager, this.userRole, this.isVcallOn, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
+                Dialog a2 = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.admin, this.userRole, this.vcallActive, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
                 if (a2 != null && isActive()) {
                     a2.show();
                 }
@@ -8925,7 +8901,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 return;
             }
             // The shared enabled flag is updated before the hide path returns.
-            VCallAudienceView.getInstance().enabled = visible;
+            VCallAudienceView.getInstance().visible = visible;
             if (!visible) {
                 this.audienceView.setVisibility(View.GONE);
                 // audienceView2 is used unchecked, so it must exist whenever audienceView does.
@@ -9037,8 +9013,8 @@ public class ChatFraWatchLive extends ChatFraCM
         int height2 = DimenUtils.getNavigationBarHeight();
         int screenWidth = DimenUtils.getScreenWidth();
         if (this.chatCallBack != null) {
-            height2 = this.chatCallBack.getScreenHeight();
-            screenWidth = this.chatCallBack.getScreenWidth();
+            height2 = getScreenHeight();
+            screenWidth = getScreenWidth();
         }
         if (screenWidth > 0 && height2 > 0) {
             Rect tmpRect;
@@ -9131,7 +9107,7 @@ public class ChatFraWatchLive extends ChatFraCM
             showFanBeams(true, 2);
             return;
         }
-        showVcallLoading(false, 0L);
+        showOrHideAnchorLeaveLoading(false, 0L);
         showVCallAudience(index, top, left, width, height, videoWidth, videoHeight, uid, nick, level);
         if (!isUnionVcallMode() && !isNineVcallMode()) {
             showFanBeams(true, 0);
@@ -9311,8 +9287,8 @@ public class ChatFraWatchLive extends ChatFraCM
         // Only position 1 with a result is handled, and only after the video is loaded and
         // videoInfo is set. Any other call does nothing beyond the superclass.
         if (position == 1 && result != null && isPlayerReady() && videoInfo != null) {
-            KewlLiveLogger.log(TAG, "MultiBeamInit : initBeam:    CMPlayFra:  " + this + "   type: " + result.type);
-            switch (result.type) {
+            KewlLiveLogger.log(TAG, "MultiBeamInit : initBeam:    CMPlayFra:  " + this + "   type: " + result.roomType);
+            switch (result.roomType) {
                 case 1: // 普通观众模式
                     // Any union or seven-seat control is torn down first, so the normal layout
                     // does not overlap it.
@@ -9324,13 +9300,13 @@ public class ChatFraWatchLive extends ChatFraCM
                     KewlLiveLogger.log(TAG, "MultiBeamInit : initNormalBeam:  ");
                     if (result.data instanceof VCallUserQueryMessage.VCallUserInfo) {
                         VCallUserQueryMessage.VCallUserInfo vUser = (VCallUserQueryMessage.VCallUserInfo) result.data;
-                        showVCallUnion2(0, vUser.hostInterviewY, vUser.hostInterviewX, vUser.hostInterviewWidth, vUser.hostInterviewHeight,
-                                vUser.hostStreamWidth, vUser.hostStreamHeight, vUser.hostUid, vUser.hostNickname, (int) vUser.hostLevel);
+                        onVCallAudienceCome(0, vUser.hostInterviewY, vUser.hostInterviewX, vUser.hostInterviewWidth, vUser.hostInterviewHeight,
+                                vUser.hostStreamWidth, vUser.hostStreamHeight, vUser.hostUid, vUser.hostNickname, (int) vUser.hostLevel, vUser.hostFaceUrl);
                         if (!TextUtils.isEmpty(vUser.guestUid)) {
                             // The guest is shown only when guestUid is non-empty. The guest uses
                             // the host's stream size.
-                            showVCallUnion2(0, vUser.guestInterviewY, vUser.guestInterviewX, vUser.guestInterviewWidth, vUser.guestInterviewHeight,
-                                    vUser.hostStreamWidth, vUser.hostStreamHeight, vUser.guestUid, vUser.guestNickname, (int) vUser.guestLevel);
+                            onVCallAudienceCome(0, vUser.guestInterviewY, vUser.guestInterviewX, vUser.guestInterviewWidth, vUser.guestInterviewHeight,
+                                    vUser.hostStreamWidth, vUser.hostStreamHeight, vUser.guestUid, vUser.guestNickname, (int) vUser.guestLevel, vUser.guestFaceUrl);
                         }
                         // Called after both tiles are placed. This switches the screen into the
                         // multi-call layout.
@@ -9357,7 +9333,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         UnionVCallUserQueryMessage.UnionVCallUserInfo vUser = (UnionVCallUserQueryMessage.UnionVCallUserInfo) result.data;
                         KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo ------ result:");
                         if (!TextUtils.isEmpty(vUser.guestUid)) {
-                            showUnionVcallUser(0, vUser.guestInterviewY, vUser.guestInterviewX, vUser.guestInterviewWidth, vUser.guestInterviewHeight,
+                            startVcallUnion(0, vUser.guestInterviewY, vUser.guestInterviewX, vUser.guestInterviewWidth, vUser.guestInterviewHeight,
                                     vUser.streamWidth, vUser.streamHeight, vUser.guestUid, vUser.guestNickname, (int) vUser.guestLevel, vUser.guestFaceUrl, true);
                             KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo  user1:" + vUser.guestInterviewY + " , "
                                     + vUser.guestInterviewX + " , " + vUser.guestInterviewWidth + " , " + vUser.guestInterviewHeight
@@ -9365,7 +9341,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                     + vUser.guestUid + " , " + vUser.guestNickname + " , " + (int) vUser.guestLevel + " , " + vUser.guestFaceUrl);
                         }
                         if (!TextUtils.isEmpty(vUser.secondGuestUid)) {
-                            showUnionVcallUser(0, vUser.secondGuestInterviewY, vUser.secondGuestInterviewX, vUser.secondGuestInterviewWidth, vUser.secondGuestInterviewHeight,
+                            startVcallUnion(0, vUser.secondGuestInterviewY, vUser.secondGuestInterviewX, vUser.secondGuestInterviewWidth, vUser.secondGuestInterviewHeight,
                                     vUser.streamWidth, vUser.streamHeight, vUser.secondGuestUid, vUser.secondGuestNickname, (int) vUser.secondGuestLevel, vUser.secondGuestFaceUrl, true);
                             KewlLiveLogger.log("queryCurrentVCallAudience: UnionVCallUserInfo  user2:" + vUser.secondGuestInterviewY + " , "
                                     + vUser.secondGuestInterviewX + " , " + vUser.secondGuestInterviewWidth + " , " + vUser.secondGuestInterviewHeight
@@ -9373,11 +9349,11 @@ public class ChatFraWatchLive extends ChatFraCM
                                     + vUser.secondGuestUid + " , " + vUser.secondGuestNickname + " , " + (int) vUser.secondGuestLevel + " , " + vUser.secondGuestFaceUrl);
                         }
                         if (unionAudienceControl != null) {
-                            unionAudienceControl.updateUserInfo(vUser);
+                            unionAudienceControl.initUserDiamond(vUser);
                         }
                     }
                     setMenuVisible(false);
-                    setToolbarVisible(false);
+                    setTopBarVisible(false);
                     setControlsVisible(false);
                     return;
 
@@ -9407,7 +9383,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             // one already existed.
                             boolean isNew = (sevenVcallControl == null);
                             sevenVcallControl = new SevenVcallAudienceControl(getContext(), this.vcallContext, videoInfo, this.isPlayerReady(), nineResult, this, isNew);
-                            sevenVcallControl.vcallType = isVoiceMode() ? BaseVcallControl.VCALL_NINE_TYPE.VOICE : BaseVcallControl.VCALL_NINE_TYPE.NORMAL;
+                            sevenVcallControl.nineType = isVoiceMode() ? BaseVcallControl.VCALL_NINE_TYPE.VOICE : BaseVcallControl.VCALL_NINE_TYPE.NORMAL;
                             sevenVcallControl.attachView((ViewGroup) contentView);
                             sevenVcallControl.start();
                             sevenVcallControl.setVid("" + videoId);
@@ -9417,11 +9393,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             currentFragment.resetView();
 
                             if (this.isPlayerReady() && this.getAudienceVcallPlayer() != null) {
-                                this.getAudienceVcallPlayer().switchModeWithListener(100, new PlayStateListenerAdapter() {
-                                    @Override
-                                    public final void onPlayStateChanged(PlayerState previous, PlayerState playerState) {
-                                    }
-                                });
+                                this.getAudienceVcallPlayer().switchMode(100);
                             }
                         }
                         // Returns only when the data is a seven-seat result. Either way, nothing
@@ -9457,14 +9429,14 @@ public class ChatFraWatchLive extends ChatFraCM
     protected final void initGroupLive(View vie) {
         // A new union control is created only when union is enabled, the video is loaded, and the
         // fragment is not finished. An existing one is destroyed first, so two never run at once.
-        if (videoInfo != null && isUnionEnabled() && this.isPlayerReady() && !this.isFinished) {
+        if (videoInfo != null && isUnionVcall() && this.isPlayerReady() && !this.isFinished) {
             KewlLiveLogger.log(TAG, "initGroupLive:   vtype: " + videoInfo.vType);
             if (unionAudienceControl != null) {
                 unionAudienceControl.release();
                 unionAudienceControl = null;
             }
             unionAudienceControl = new VcallUnionAudienceControl(videoInfo, getContext(), vie,
-                    getChildFragmentManager(), giftTargetCallback, getPlayerHost());
+                    getChildFragmentManager(), mainHandler, getSourceTag());
             unionAudienceControl.setCallBack(this);
             unionAudienceControl.init();
             changeVideoVType(4);
@@ -9494,7 +9466,7 @@ public class ChatFraWatchLive extends ChatFraCM
         setVcallState(VCallState.IDLE);
         setPanelVisible(false);
         setCallVisibility(false);
-        updateLiveState(LiveStateType.OPTION_6, false);
+        switchCallState(LiveStateType.OPTION_6, false);
 
         beamStartTime = 0L;
         resetPlayer();
@@ -9513,7 +9485,7 @@ public class ChatFraWatchLive extends ChatFraCM
             praiseBar.setCoinViewVisible(0);
         }
         setMenuVisible(true);
-        setToolbarVisible(true);
+        setTopBarVisible(true);
         setTopBarVisible(true);
         setControlsVisible(true);
         hideFanBeamViews();
@@ -9532,7 +9504,7 @@ public class ChatFraWatchLive extends ChatFraCM
             praiseBar.setCoinAndPraiseViewVisible(8);
         }
         setMenuVisible(false);
-        setToolbarVisible(false);
+        setTopBarVisible(false);
         setTopBarVisible(false);
         setControlsVisible(false);
         hideFanBeamViews();
@@ -9611,7 +9583,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final boolean checkInviteCode(String uid) {
         // uid must be non-null, since equalsIgnoreCase is called on it. The match ignores case.
         // Union guests are checked before seven-seat seats.
-        if (isUnionEnabled()) {
+        if (isUnionVcall()) {
             if (unionAudienceControl != null && unionAudienceControl.guestUsers.size() > 0) {
                 for (VCallUser vCallUser : unionAudienceControl.guestUsers) {
                     if (vCallUser != null && uid.equalsIgnoreCase(vCallUser.uid)) {
@@ -9620,7 +9592,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
             }
         }
-        if (isSevenVcallEnabled()) {
+        if (isSevenVcall()) {
             if (sevenVcallControl != null && sevenVcallControl.getSeatDataList().size() > 0) {
                 for (SevenVcallData vCallUser : sevenVcallControl.getSeatDataList()) {
                     // Seats can be empty, so both the seat and its user are null-checked.
@@ -9762,7 +9734,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 cont.firstGuestView.setLayoutParams(lp);
 
                 Rect rect =
-                        UnitedLiveDimensUtils.getHostRect(1);
+                        UnitedLiveDimensUtils.getFirstRect(1);
                 rect.top = cont.firstGuestRect.top;
                 lp = new FrameLayout.LayoutParams(rect.width(), cont.firstGuestRect.height());
                 lp.setMarginStart(rect.left);
@@ -9778,7 +9750,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 cont.secondGuestView.setLayoutParams(lp);
 
                 Rect rect =
-                        UnitedLiveDimensUtils.getGuestRect(2);
+                        UnitedLiveDimensUtils.getSecondRect(2);
                 rect.top = cont.secondGuestRect.top;
                 lp = new FrameLayout.LayoutParams(rect.width(), cont.secondGuestRect.height());
                 lp.setMarginStart(rect.left);
@@ -9786,7 +9758,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 cont.firstGuestView.setLayoutParams(lp);
 
                 rect =
-                        UnitedLiveDimensUtils.getHostRect(2);
+                        UnitedLiveDimensUtils.getFirstRect(2);
                 rect.top = cont.secondGuestRect.top;
                 lp = new FrameLayout.LayoutParams(rect.width(), cont.secondGuestRect.height());
                 lp.setMarginStart(rect.left);
@@ -9993,13 +9965,13 @@ public class ChatFraWatchLive extends ChatFraCM
 
     static void resetVcallViews(ChatFraWatchLive live) {
         if (live.getAudienceVcallPlayer() != null) {
-            live.getAudienceVcallPlayer().setPlayState(false, null);
+            live.getAudienceVcallPlayer().stop();
         }
         live.setVcallShowing(false);
         // Only a normal room with the host visible gets its vcall container shown again after the
         // player is stopped.
         if (!live.isUnionLive() && !live.isSevenVcall() && live.hostVisible) {
-            ViewGroup container = live.vcallDelegate.getVcallContainer();
+            ViewGroup container = live.vcallDelegate.getContainer();
             if (container != null) {
                 container.setVisibility(View.VISIBLE);
             }
@@ -10034,7 +10006,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 CustomToast.showTextRes(live.context, R.string.live_vcall_tip_in_group, 3000);
             } else if (live.isSevenVcall()) {
                 CustomToast.showTextRes(live.context, R.string.live_vcall_tip_in_seven, 3000);
-            } else if (live.beamDisableState == 1) {
+            } else if (live.beamDisabled) {
                 if (live.isLinked) {
                     canRequest = true;
                 } else {
@@ -10098,7 +10070,7 @@ public class ChatFraWatchLive extends ChatFraCM
             int payConfig = CloudConfigDefine.getRechargeDialogType();
             // altPay is true when alt pay is enabled or the cloud recharge dialog type is 1. Its
             // negation is passed to the availability check.
-            boolean altPay = RechargeBaseDialogFragment.isAltPayEnabled() || payConfig == 1;
+            boolean altPay = RechargeBaseDialogFragment.isThirdPartyRechargeEnabled() || payConfig == 1;
             if (!GPBillingHelper.isPlayServicesAvailable(live.getActivity(), !altPay)) {
                 // payType 1 gives 8901. Every other payType, including unknown values, gives 8902.
                 int errorCode = payType == 1 ? 8901 : 8902;
@@ -10150,7 +10122,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (live.billingContext.srcType <= 0 || live.billingContext.srcType >= 902) {
                     live.payManager.setPaySource(source, sourceDesc);
                 }
-                live.payManager.payCommodity(commodity);
+                live.payManager.onCommodityLoaded(commodity);
                 return;
             }
             // payType 2 pays nothing when liveRoomId is empty. Here the pay source is always set,
@@ -10176,14 +10148,14 @@ public class ChatFraWatchLive extends ChatFraCM
         ChatGiftFragmentV2 giftFragment = live.giftFragment;
         if (giftFragment != null) {
             giftFragment.isRecharging = false;
-            giftFragment.refresh();
+            giftFragment.refreshCoinText();
         }
         FirstRechargeManager firstRechargeManager = live.firstRechargeManager;
         if (firstRechargeManager != null) {
             if (firstRecharge) {
                 firstRechargeManager.markDone();
             }
-            live.firstRechargeManager.refresh();
+            live.firstRechargeManager.refreshEntryIcon();
         }
     }
 
@@ -10239,12 +10211,12 @@ public class ChatFraWatchLive extends ChatFraCM
             // The send-rate check comes before the repeat-content check. Either failure adds a
             // local notice to the chat and sends nothing.
             if (!ContentFilter.getInstance().canSendNow()) {
-                live.callSuperAddMessage(new GlobalForbidMsgContent(0, live.getString(R.string.send_repeat_tip), null, null, null,
+                live.superOnReceiveMessage(new GlobalForbidMsgContent(0, live.getString(R.string.send_repeat_tip), null, null, null,
                         0));
                 return;
             }
             if (!ContentFilter.getInstance().isNewContent(text)) {
-                live.callSuperAddMessage(new GlobalForbidMsgContent(0, live.getString(R.string.same_content_tip), null, null, null,
+                live.superOnReceiveMessage(new GlobalForbidMsgContent(0, live.getString(R.string.same_content_tip), null, null, null,
                         0));
                 return;
             }
@@ -10411,20 +10383,20 @@ public class ChatFraWatchLive extends ChatFraCM
   static void initBottomViews(ChatFraWatchLive live) {
     if (live.bottomEntryLayout == null) {
       live.bottomEntryLayout = (LiveBottomEntryLayout) live.contentView.findViewById(R.id.layout_bottom_entry);
-      EntryFactory.buildEntries(live.useFoldLayout ? 11 : 10, live.entryManager, live.isMultiBeamLive());
-      live.bottomEntryLayout.bindEntryManager(live.entryManager);
-      live.entryManager.listener = new ChatFraWatchLiveClosure81(live);
+      EntryFactory.populate(live.useFoldLayout ? 11 : 10, live.entryManager, live.isSevenVcall());
+      live.bottomEntryLayout.setEntryManager(live.entryManager);
+      ((EntryManager) live.entryManager).callback = new ChatFraWatchLiveClosure81(live);
     }
     // Runs on every call, including when the entries were already built.
-    live.entryManager.refresh();
+    live.entryManager.refreshVisibility();
     // Created once. videoId and hostId are copied only when videoInfo exists, otherwise they keep
     // their defaults. The recharge info request is issued only on creation.
     if (live.firstRechargeManager == null) {
-      live.firstRechargeManager = new FirstRechargeManager(live.getActivity(), live.entryManager);
+      live.firstRechargeManager = new FirstRechargeManager(live.getActivity(), (EntryManager) live.entryManager);
       FirstRechargeManager manager = live.firstRechargeManager;
       VideoDataInfo videoInfo = live.videoInfo;
       if (videoInfo != null) {
-        manager.videoId = videoInfo.vid;
+        manager.liveId = videoInfo.vid;
         manager.hostId = videoInfo.userId;
       }
       live.firstRechargeManager.operationListener = new ChatFraWatchLiveClosure90(live);
@@ -10437,10 +10409,10 @@ public class ChatFraWatchLive extends ChatFraCM
     View view = ((ViewStub) live.contentView.findViewById(R.id.stub_right_btn_group)).inflate();
     live.praiseView = (PraiseView) view.findViewById(R.id.chat_praise_layout);
     live.praiseView.setPraiseCallBack(live);
-    // Restricted rooms turn praise off in two places, the view state and the praiseEnabled flag.
+    // Restricted rooms turn praise off in two places, the view state and the enabled flag.
     if (live.isRestrictedLive()) {
       live.praiseView.setActive(false);
-      live.praiseView.praiseEnabled = false;
+      live.praiseView.enabled = false;
     }
     live.giftLayout = live.bottomEntryLayout.findViewById(R.id.layout_gift);
     live.giftIcon = (LowMemImageView) live.bottomEntryLayout.findViewById(R.id.gift_icon);
@@ -10499,7 +10471,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.shareButton = entryLayout.findViewById(R.id.layout_share);
     live.shareButton.setOnClickListener(live);
     live.shareNumText = (TextView) entryLayout.findViewById(R.id.share_num);
-    live.shareNumText.setText(ShareUVAnimation.formatNum(live.shareCount));
+    live.shareNumText.setText(ShareUVAnimation.formatCount(live.shareCount));
     live.shareAniNumText = (TextView) entryLayout.findViewById(R.id.share_ani_num);
     // The share animation count and its background start at alpha 0, so they are invisible until
     // something raises their alpha.
@@ -10518,7 +10490,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.danmakuContainer = (ViewGroup) live.contentView.findViewById(R.id.danmaku_container);
     live.danmakuManager = new DanmakuManager(live.getActivity(), live.danmakuContainer, live.handler);
     live.danmakuManager.listener = live;
-    live.danmakuManager.init();
+    live.danmakuManager.start();
     live.shareContainer = (FrameLayout) live.contentView.findViewById(R.id.share_for_watchlive_container);
     live.leaveTipText = (TextView) live.contentView.findViewById(R.id.leave_tip_tv);
     live.sysMsgText = (TextView) live.contentView.findViewById(R.id.sys_msg_tv);
@@ -10534,19 +10506,19 @@ public class ChatFraWatchLive extends ChatFraCM
     live.level60JoinContainer = (FrameLayout) live.contentView.findViewById(R.id.lv60_join_container);
     live.enterContainer = (FrameLayout) live.contentView.findViewById(R.id.enter_container);
     live.flashEnterMgr = new FlashEnterMgr();
-    live.flashEnterMgr.callback = live.flashEnterCallback;
+    live.flashEnterMgr.listener = live.flashEnterCallback;
     live.chatMsgLayout = (ChatMsgRelativeLayout) live.contentView.findViewById(R.id.chat_fra_scroll);
     // 1 is the value of View.LAYOUT_DIRECTION_RTL, and it is forced for right-to-left languages.
     if (LanguageUtil.isRtl()) {
       live.chatMsgLayout.setLayoutDirection(1);
     }
     live.chatMsgLayout.setCallBack(new ChatFraWatchLiveClosure47(live));
-    live.initChatMsgList();
+    live.initChatWidgets();
     live.chatMsgController.bindLayout(live.chatMsgLayout);
     // 8 is the value of View.GONE.
     live.chatMsgController.visibleState = 8;
-    live.announceTexts = LiveNewsUtil.getNews();
-    live.cloudAnnounces = LiveNewsUtil.getCloudAnnounces();
+    live.announceTexts = LiveNewsUtil.getNewsContents();
+    live.cloudAnnounces = LiveNewsUtil.getAnnounces();
     // A null array adds nothing. Entries equal to the literal "no news" are skipped, and every
     // other entry is added at once with "0".
     if (live.announceTexts != null) {
@@ -10557,19 +10529,19 @@ public class ChatFraWatchLive extends ChatFraCM
           break;
         }
         if (!"no news".equals(texts[i])) {
-          live.superAddMessage(new AnnounceMsgContent(live.announceTexts[i], "0"));
+          live.superOnReceiveMessage(new AnnounceMsgContent(live.announceTexts[i], "0"));
         }
         i++;
       }
     }
-    // Disabled announcements are skipped. Each remaining one is posted delaySeconds * 1000 ms
-    // later, so a delay of 5 posts after 5000 ms.
+    // Host-only announcements are skipped. Each remaining one is posted delayTime minutes later,
+    // so a delay of 5 posts after 300000 ms.
     if (live.cloudAnnounces != null) {
       for (int i = 0; i < live.cloudAnnounces.size(); i++) {
         LiveNewsUtil.CloudAnnounce announce = live.cloudAnnounces.get(i);
-        if (!announce.disabled) {
+        if (!announce.masterOnly) {
           String content = announce.content;
-          live.handler.postDelayed(new ChatFraWatchLiveClosure27(live, content), announce.delaySeconds * 1000);
+          live.handler.postDelayed(new ChatFraWatchLiveClosure27(live, content), announce.delayTime * 60000L);
         }
       }
     }
@@ -10581,7 +10553,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.initRedPacketViews();
     live.initFollowGuide();
     // Multi-vcall, union-vcall and voice rooms hide both the gift entry and the share entry.
-    if (live.isMultiVcallLive() || live.isUnionVcallLive() || live.isVoiceLive()) {
+    if (live.isSevenVcall() || live.isUnionVcall() || live.isAudioLive()) {
       live.showGiftEntry(false);
       live.showShareEntry(false);
     }
@@ -10602,7 +10574,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // stays null.
     if (payManager != null) {
       payManager.init();
-      live.payManager.attachActivity(live.getActivity());
+      live.payManager.setActivity(live.getActivity());
     }
   }
 
@@ -10627,15 +10599,15 @@ public class ChatFraWatchLive extends ChatFraCM
     gift.activity = live.hostActivity;
     live.giftFragment.setLiveId(live.videoId);
     live.giftFragment.roomType = live.videoInfo.roomType;
-    SendGiftTargetInfo info = new SendGiftTargetInfo(live.hostUid, live.videoId, live.hostName, live.hostFace, "", live.hostUid, CommonsSDK.GiftType.COMMON);
+    SendGiftTargetInfo info = new SendGiftTargetInfo(live.hostUid, live.videoId, live.hostFace, live.hostName, "", live.hostUid, CommonsSDK.GiftType.COMMON);
     // These target fields are filled only when videoInfo exists. isVcall is stored as 1 or 0.
     if (live.videoInfo != null) {
       live.giftFragment.giftPanelType = live.videoInfo.giftPanelType;
       info.level = (int) live.videoInfo.anchorLevel;
       info.title = live.videoInfo.title;
       info.countryCode = live.videoInfo.countryCode;
-      info.nickname = live.videoInfo.uname;
-      info.avatarUrl = live.videoInfo.uface;
+      info.name = live.videoInfo.uname;
+      info.headUrl = live.videoInfo.uface;
       info.isVcall = live.isInVcall() ? 1 : 0;
     }
     live.giftFragment.setDefaultTarget(info);
@@ -10670,7 +10642,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // the view is not destroyed and this fragment is added. If that check fails, inputContainer is
     // never looked up. commitAllowingStateLoss lets each commit go through after state has been
     // saved, at the risk of losing it on restore.
-    if (!live.hostActivity.isExiting && !live.hostActivity.isFinishing() && !live.hostActivity.isDestroyed() && live.getView() != null && live.isAdded()) {
+    if (!live.hostActivity.destroyed && !live.hostActivity.isFinishing() && !live.hostActivity.isDestroyed() && live.getView() != null && live.isAdded()) {
       live.getChildFragmentManager().beginTransaction().replace(R.id.input_view_container, live.inputFragment)
           .commitAllowingStateLoss();
       live.getChildFragmentManager().beginTransaction().replace(R.id.share_for_watchlive_container, live.shareFragment)
@@ -10695,7 +10667,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // minute).
     int giftEntranceDelay = CloudConfigExtra.getInt("giftEntrance", "time", 60000);
     live.handler.sendEmptyMessageDelayed(18, giftEntranceDelay);
-    live.longWatchTask = new LongWatchTask(live);
+    live.longWatchTask = new ChatFraWatchLiveClosure32(live);
     // The long-watch task runs after 180000 ms, which is 3 minutes.
     live.handler.postDelayed(live.longWatchTask, 180000L);
     // The guide step is reset and the show is reported before the guide is displayed. The same
@@ -10735,7 +10707,7 @@ public class ChatFraWatchLive extends ChatFraCM
   static void initRecordButton(ChatFraWatchLive live) {
     live.recordButton.setOnClickListener(new ChatFraWatchLiveClosure20(live));
     if (live.entryManager != null) {
-      live.entryManager.refresh();
+      live.entryManager.refreshVisibility();
     }
   }
 
@@ -10753,16 +10725,16 @@ public class ChatFraWatchLive extends ChatFraCM
 
   static void requestEatGameStatus(ChatFraWatchLive live) {
     EatDataController.getInstance();
-    EatDataController.requestStatus(new ChatFraWatchLiveClosure42(live), live.videoId, live.getDebugTag());
+    EatDataController.checkGame(new ChatFraWatchLiveClosure42(live), live.videoId, live.getDebugTag());
   }
 
   static void requestTurnplate(ChatFraWatchLive live) {
     // Turnplate info is requested only for unrestricted, non-multi-beam rooms that have videoInfo
     // with turnplateStatus 0. The start time is stamped just before the request, so it always
     // precedes the callback.
-    if (!live.isRestrictedLive() && !live.isMultiBeamLive() && live.videoInfo != null && live.videoInfo.turnplateStatus == 0) {
-      TurnplateReport.requestStartTime = System.currentTimeMillis();
-      TurnplatePresenter.requestTurnplateInfo(live.videoInfo.vid, live.videoInfo.userId, new ChatFraWatchLiveClosure22(live), live.getDebugTag());
+    if (!live.isRestrictedLive() && !live.isSevenVcall() && live.videoInfo != null && live.videoInfo.turnplateStatus == 0) {
+      TurnplateReport.showStartTime = System.currentTimeMillis();
+      TurnplatePresenter.getPlate(live.videoInfo.vid, live.videoInfo.userId, new ChatFraWatchLiveClosure22(live), live.getDebugTag());
     }
   }
 
@@ -10817,6 +10789,1139 @@ public class ChatFraWatchLive extends ChatFraCM
 
     private boolean showingFrontAvatar;
 
+    // ---- Members the watch room's own code and its closures use (issue 11) ----
+    int hotValue = -1;
+    // True while the gift guide tip is on screen; read by the gift guide interface's isGuiding().
+    boolean guideMode;
+    int buyGoldCount;
+    boolean isMoved;
+    long lastGiftGuideTime;
+    // Tasks queued before the views were ready; dismissRunnable posts them once they are.
+    final ArrayList<Runnable> pendingRunnables = new ArrayList<>();
+    int chatGuideMode;
+    boolean danmakuEnabled;
+    int topBarWidth;
+    boolean tipShown;
+    boolean liveStarted;
+    boolean isFinished;
+    boolean fansGroupEntryShown;
+    boolean visibleToUser;
+    String rechargeProductId;
+    LinearLayout leftGroup;
+    LinearLayout rightGroup;
+    MarqueeText bulletinContainer;
+    MarqueeText bulletinText;
+    View bulletinLayout;
+    FrescoImageWarpper bulletinBackground;
+    TextView sysMsgText;
+    View marqueeItem;
+    View marqueeLayout;
+    LowMemImageView marqueeIcon;
+    View jumpText;
+    MarqueeText hotRankText;
+    LowMemImageView hotRankFlash;
+    ProgressBar topProgressBar;
+    View taskContainer;
+    FrameLayout level60JoinContainer;
+    View inputContainer;
+    TaskListFragment taskListFragment;
+    PKAudienceControl pkAudienceRef;
+
+    final boolean isVipTypeOne() {
+        return AccountManager.getInstance().getCurrentAccount().isVip == 1;
+    }
+
+    final boolean isVipTypeTwo() {
+        return AccountManager.getInstance().getCurrentAccount().isVip == 2;
+    }
+
+    final boolean isVipTypeThree() {
+        return AccountManager.getInstance().getCurrentAccount().isVip == 3;
+    }
+
+    /** The bottom-bar tip (gift guide text) shows the given text, or hides. */
+    final void showTipView(boolean show, String text) {
+        this.tipShown = show;
+        if (this.giftGuideView == null) {
+            return;
+        }
+        if (show && this.giftGuideView instanceof TextView) {
+            ((TextView) this.giftGuideView).setText(text);
+        }
+        this.giftGuideView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows or hides the gift guide tip; showing it records the time and sets guideMode. */
+    final void showGiftGuideTip(boolean show, String content) {
+        this.guideMode = show;
+        if (show) {
+            this.lastGiftGuideTime = System.currentTimeMillis();
+            this.giftGuideShowing.set(true);
+        }
+        showTipView(show, content);
+    }
+
+    final boolean needStatusRefresh() {
+        return this.videoInfo != null && this.videoInfo.isLive() && !isLiveEnded();
+    }
+
+
+    final String getReportVid() {
+        if (!TextUtils.isEmpty(this.reportVid)) {
+            return this.reportVid;
+        }
+        return getVideoId();
+    }
+
+    final String getLiveId() {
+        return TextUtils.isEmpty(this.liveId) ? getVideoId() : this.liveId;
+    }
+
+    final boolean isAnchorAway() {
+        return this.videoInfo != null && this.videoInfo.isStatusIdle();
+    }
+
+    final boolean isAnchorOffline() {
+        return this.videoInfo != null && this.videoInfo.isStatusEnded();
+    }
+
+    /** The room shows its host rather than a programme. */
+    final boolean isHostLive() {
+        return this.videoDataInfo == null || !this.videoDataInfo.isProgramme();
+    }
+
+    final boolean isVideoMode() {
+        return !isAudioLive();
+    }
+
+    final boolean isAudioVcall() {
+        return isSevenVcall() && isVoiceMode();
+    }
+
+    final boolean isRestrictedLive() {
+        return isPrivateRoom() || isOfficialLive();
+    }
+
+    final boolean isPrivateRoom() {
+        return this.videoInfo != null && this.videoInfo.isPvt == 1;
+    }
+
+    final boolean isMinimized() {
+        return this.playerActivity != null && this.playerActivity.isInPictureInPictureMode();
+    }
+
+    final boolean isGamePanelShowing() {
+        return this.triviaController != null && this.isAnswerListOpen;
+    }
+
+
+    final boolean isShareBlocked() {
+        return isLandscape() || this.isShareShowing;
+    }
+
+    final int getCallMode() {
+        return this.videoInfo != null ? this.videoInfo.vcallPlayMode : 0;
+    }
+
+    final int getUnionUserCount() {
+        return this.unionAudienceControl != null ? this.unionAudienceControl.guestUsers.size() : 0;
+    }
+
+    final boolean canStartVcallNow() {
+        return this.vcallEnabled && this.vcallState == VCallState.IDLE && !isLiveEnded();
+    }
+
+    final boolean isOverlayBlocked() {
+        return this.overlayContainer == null || isLandscape() || isInVcall();
+    }
+
+    final void setVcallApplying(boolean applying) {
+        this.vcallApplying = applying;
+    }
+
+
+    final void setVcallRunning(boolean running) {
+        this.vcallStarted = running;
+    }
+
+    final void setGuideStep(int step) {
+        this.giftGuideCount = step;
+    }
+
+    final void setReportFlag(boolean flag) {
+        this.isReporting.set(flag);
+    }
+
+    /**
+     * The inflated root is both the content view and the root layout. The bottom bar and the
+     * views bound from it are set up once, for a room whose info is known.
+     */
+    static void bindCommonListeners(View root, ChatFraWatchLive live) {
+        live.contentView = root;
+        live.rootLayout = (ViewGroup) root;
+        if (live.videoInfo != null && live.bottomEntryLayout == null) {
+            inflateBottomLayout(live);
+            initBottomViews(live);
+            initRecordButton(live);
+            initCloseGuide(live);
+        }
+    }
+
+    /** Re-reads the room info into the views that show it. */
+    static void bindViews(ViewGroup root, ChatFraWatchLive live) {
+        if (root == null) {
+            return;
+        }
+        live.updateAnchorViews();
+        live.updateTopicBar();
+        live.refreshFollowState();
+    }
+
+    /** The fragments, payment and the room's data requests, once the room info is known. */
+    final void setupLiveData() {
+        if (this.videoInfo == null) {
+            return;
+        }
+        this.liveStarted = this.videoInfo.isLive();
+        initFragments(this);
+        initPayManager(this);
+        initGuardManagers(this);
+        requestVipState(this);
+        requestEatGameStatus(this);
+        requestTurnplate(this);
+    }
+
+    final void setupTopBar() {
+        updateAnchorViews();
+        updateTopicBar();
+        updateFullScreenButton();
+    }
+
+    /** Big gift animations play in this container. */
+    final void initEngineAnim(ViewGroup container) {
+        this.floatContainer = container;
+    }
+
+    /** Screenshot sharing, the timed messages and the guides start once the views exist. */
+    final void setupViewsLate() {
+        initCaptureShare(this);
+        scheduleDelayedTasks(this);
+        scheduleDefaultTips(this);
+        scheduleFirstGuide(this);
+        scheduleSecondGuide(this);
+        scheduleGuideTip(this);
+    }
+
+    final void refreshBottomState() {
+        if (this.entryManager != null) {
+            this.entryManager.refreshVisibility();
+        }
+        if (this.bottomMenu != null) {
+            this.bottomMenu.refresh();
+        }
+    }
+
+    final void hideShareLayer() {
+        if (this.shareLayout != null) {
+            this.shareLayout.setVisibility(View.GONE);
+        }
+    }
+
+    final void clearShareState() {
+        this.shareRequested = false;
+        this.shareUrl = null;
+        this.shareImgUrl = null;
+    }
+
+    /** The input fragment follows the keyboard: state 1 while it is up, 0 once it is down. */
+    final void onKeyboardStateChanged(boolean shown) {
+        if (this.inputFragment != null) {
+            this.inputFragment.setInputState(shown ? 1 : 0);
+        }
+    }
+
+    final void updateInputPanel(boolean show) {
+        if (this.inputContainer != null) {
+            this.inputContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final boolean isOfficialHidden() {
+        return this.officialChannelInfo != null && TextUtils.isEmpty(this.hostName);
+    }
+
+    final void setAnchorAreaVisible(boolean visible) {
+        if (this.anchorInfoLayout != null) {
+            this.anchorInfoLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void setFollowIconVisible(boolean visible) {
+        if (this.hostFollowView != null) {
+            this.hostFollowView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void setFollowViewVisible(boolean visible) {
+        setFollowIconVisible(visible && !this.isFollowed);
+    }
+
+    /** The gift panel's plate state follows pendingLuckyMsg and the plate data. */
+    final void refreshPlate() {
+        updateTurnplateGiftState();
+        refreshGiftFragment();
+    }
+
+    final void setLandscapeWidgetsVisible(boolean visible) {
+        if (this.landscapeView != null) {
+            this.landscapeView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (this.fullScreenButton != null) {
+            this.fullScreenButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void hideStatusBarOverlay() {
+        if (this.activity != null) {
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    final void setPortraitBackground(ViewGroup root) {
+        if (root != null) {
+            root.setBackgroundResource(0);
+        }
+    }
+
+    final void setLandscapeBackground(ViewGroup root) {
+        if (root != null) {
+            root.setBackgroundColor(Color.BLACK);
+        }
+    }
+
+    /** Re-checks the vcall state: an applied call that the host never answered is reset. */
+    final void checkVcallState() {
+        if (this.vcallState == VCallState.APPLIED && !this.vcallEnabled) {
+            setVcallState(VCallState.IDLE);
+        }
+        refreshVcallStatus();
+    }
+
+    final void initShareFragment() {
+        if (this.shareFragment == null) {
+            this.shareFragment = new WatchShareFragment();
+        }
+        if (this.videoInfo != null) {
+            this.shareFragment.bindVideoAndRefresh(false, this.videoInfo, 1);
+        }
+    }
+
+    /** 2 for a vcall room, 1 for a replay, 0 for a plain live. */
+    final int computeShareScene() {
+        if (isInVcall()) {
+            return 2;
+        }
+        return (this.videoInfo != null && this.videoInfo.isStatusEnded()) ? 1 : 0;
+    }
+
+    final void requestAudioPermission() {
+        // The result comes back to onRequestPermissionsResult with request code 291.
+        requestPermissions(PermissionUtil.cameraMicrophonePermissions, 291);
+    }
+
+    final void showChatList(boolean show) {
+        if (this.chatMsgLayout != null) {
+            this.chatMsgLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Opens the chat input with the keyboard. */
+    final void startLiveInput() {
+        if (!canPerformAction(true)) {
+            return;
+        }
+        showInputPanel();
+        setInputBarVisible(true);
+    }
+
+    final void onLivePause() {
+        this.isPaused = true;
+        hideKeyboard();
+    }
+
+    final void releaseFirstRecharge() {
+        hideFirstRecharge();
+        // refreshFirstRecharge requests the entries again.
+        this.finishedFlag = true;
+    }
+
+    /** Leaves the chat room of this live. */
+    final void releaseRoom(String room) {
+        if (!TextUtils.isEmpty(room)) {
+            AccountInfo account = AccountManager.getInstance().getCurrentAccount();
+            com.torrovex.cmvideo.chat.util.ChatRoomClient.getInstance().quitChatroom(room, account.userId, account.nickname, account.face, false, null, false, 0, 0, "");
+        }
+    }
+
+    final void releaseControllers() {
+        if (this.taskBonusManager != null) {
+            this.taskBonusManager.setActive(false);
+        }
+        if (this.chestManager != null) {
+            this.chestManager.setQueueEnabled(false);
+        }
+        if (this.firstRechargeManager != null) {
+            this.firstRechargeManager.removeEntries();
+        }
+    }
+
+    final void removePendingMessages() {
+        this.pendingRunnables.clear();
+        for (int what : new int[] {16, 17, 18, 19, 38, 40, 41, 50}) {
+            this.mainHandler.removeMessages(what);
+        }
+    }
+
+    final void clearLiveState() {
+        this.liveStarted = false;
+        this.isFinished = true;
+        this.vcallState = VCallState.IDLE;
+        this.turnPlateData = null;
+    }
+
+    final void releaseDelayedTasks() {
+        this.uiHandler.removeCallbacksAndMessages(null);
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /** Hides the vcall invite guide again, 5 s after it was shown. */
+    static final class HideInviteGuideRunnable implements Runnable {
+        final ChatFraWatchLive live;
+
+        HideInviteGuideRunnable(ChatFraWatchLive live) {
+            this.live = live;
+        }
+
+        @Override
+        public final void run() {
+            if (this.live.guideInviteView != null) {
+                this.live.guideInviteView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** The invite nudge (message 16) is on when the cloud invite switch is 1. */
+    static boolean isInviteEnabled() {
+        return CloudConfigDefine.getInviteDialogSwitch() == 1;
+    }
+
+    /** A user card or follow dialog for this room; null once the activity is gone. */
+    final com.cmcm.user.dialog.AnchorDialog createAnchorDialog(Context dialogContext, AnchorBaseDialog.Callback callback) {
+        if (!(dialogContext instanceof Activity) || !isActivityAlive()) {
+            return null;
+        }
+        return new com.cmcm.user.dialog.AnchorDialog((Activity) dialogContext, callback);
+    }
+
+    /** Opens a web page over the room in the player's web container. */
+    final void openWebUrl(String url) {
+        if (TextUtils.isEmpty(url) || !(this.activity instanceof CMVideoPlayerActivity)) {
+            return;
+        }
+        CMVideoPlayerFragment fragment = ((CMVideoPlayerActivity) this.activity).currentFragment;
+        if (fragment != null) {
+            fragment.addWebFragment(createWebViewFragment(url, true, ""));
+        }
+    }
+
+    /** The room's title, host and topic are shown again from videoDataInfo. */
+    final void updateRoomInfo() {
+        if (this.videoDataInfo != null) {
+            this.topicText = this.videoDataInfo.programmeName;
+        }
+        updateAnchorViews();
+    }
+
+    /** The programme block takes the official head and its split line. */
+    final void setProgrammeViewVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        if (this.officialHeadView != null) {
+            this.officialHeadView.setVisibility(visibility);
+        }
+        if (this.officialSplitView != null) {
+            this.officialSplitView.setVisibility(visibility);
+        }
+    }
+
+    final void updateTopicInfo() {
+        if (this.videoDataInfo != null && !TextUtils.isEmpty(this.videoDataInfo.programmeName)) {
+            this.topicText = this.videoDataInfo.programmeName;
+        }
+        updateTopicBar();
+    }
+
+    /**
+     * Clears the room state kept for the current host: the pending invite, the vcall state and
+     * the beams. With clearCall false a running call is kept. delay > 0 posts the reset.
+     */
+    final void resetLiveState(final boolean clearCall, long delay) {
+        Runnable reset = new Runnable() {
+            @Override
+            public final void run() {
+                ChatFraWatchLive.this.pendingInfo = null;
+                ChatFraWatchLive.this.pendingLuckyMsg = null;
+                if (clearCall || !ChatFraWatchLive.this.hasActiveCall()) {
+                    ChatFraWatchLive.this.setVcallState(VCallState.IDLE);
+                    ChatFraWatchLive.this.firstBeamInfo = null;
+                    ChatFraWatchLive.this.rightDataHolder = null;
+                }
+            }
+        };
+        if (delay > 0) {
+            this.mainHandler.postDelayed(reset, delay);
+        } else {
+            reset.run();
+        }
+    }
+
+    /** 1 from a pushed or shared entry, 2 for a plain room entry. */
+    final int getChatReportSource() {
+        return this.chatSource > 0 ? this.chatSource : 2;
+    }
+
+    /** The danmaku board starts its effects once it is shown. */
+    final void loadDanmakuEffect() {
+        if (this.danmakuManager != null) {
+            this.danmakuManager.start();
+        }
+    }
+
+    final void refreshDanmakuView() {
+        if (this.danmakuContainer != null) {
+            this.danmakuContainer.setVisibility(this.danmakuEnabled ? View.VISIBLE : View.GONE);
+        }
+        if (this.danmakuSwitch != null) {
+            this.danmakuSwitch.setChecked(this.danmakuEnabled);
+        }
+    }
+
+    final void refreshPkGameState() {
+        if (this.pkAudienceControl != null && this.pkAudienceControl.gameStarted) {
+            setPkLayout(true);
+        }
+    }
+
+    final boolean isExpanded() {
+        return this.cameraMaskExpanded;
+    }
+
+    final void collapseInLandscape() {
+        this.cameraMaskExpanded = false;
+        toggleScreenOrientation();
+    }
+
+    final void collapseInPortrait() {
+        this.cameraMaskExpanded = false;
+        updateVcallLayout();
+    }
+
+    final void setBottomBarVisible(boolean visible) {
+        this.bottomBarVisible = visible;
+        if (this.bottomBar != null) {
+            this.bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void updateBonusPanel(boolean show) {
+        this.bonusEnabled = show;
+        if (!show) {
+            dismissBonusPanel();
+        }
+    }
+
+    /** A sent gift closes the first-recharge guide and counts toward the gift guide. */
+    final void handleSentGift() {
+        this.lastGiftTime = System.currentTimeMillis();
+        this.giftGuideCount++;
+        if (this.giftGuideShowing.get()) {
+            this.mainHandler.sendEmptyMessage(19);
+        }
+    }
+
+    /** Letter system messages are shown in the room's chat list. */
+    final void showLetterMessage(LetterSysMsgContent content) {
+        onLocalMessage(new SystemMsgContent(content.content));
+    }
+
+    final void showChargePrizeMessage(ChargePrizeMsgContent content) {
+        onLocalMessage(content);
+    }
+
+    /** Tells the room that this viewer joins (true) or leaves (false) the vcall queue. */
+    final void sendInteractEntry(boolean join) {
+        InteractEntryMsgContent msgContent = new InteractEntryMsgContent(join);
+        EventBus.getDefault().post(msgContent);
+    }
+
+    /** Lays the room out again for the current mode: call layout, input and message area. */
+    final void refreshLayout() {
+        updateVcallLayout();
+        updateInputLayout();
+        applyMsgLayoutHeight();
+    }
+
+    /** The chat layers follow whether the player is showing video. */
+    final void refreshPlayerState() {
+        boolean visible = isPlayerVisible();
+        if (this.coverImageView != null) {
+            this.coverImageView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    final void hidePanelsForPreview() {
+        hidePanels();
+        hideGiftPanel(true);
+    }
+
+    /** The default call cover: the app's default avatar. */
+    static Bitmap getDefaultCoverBitmap(android.app.Application application) {
+        return BitmapFactory.decodeResource(application.getResources(), R.drawable.default_icon);
+    }
+
+    final void updateEatGameEntry() {
+        if (this.entryManager != null) {
+            this.entryManager.refreshVisibility();
+        }
+    }
+
+    /** Level-up handling runs once its dialog manager exists. */
+    final boolean isLevelUpEnabled() {
+        return this.levelUpManager != null;
+    }
+
+    /** Normal mode shows the chat and the bottom bar; trivia mode hides them. */
+    final void setNormalMode(boolean normal) {
+        setMessageVisible(normal);
+        setBottomBarVisible(normal);
+    }
+
+    final void showSideMenu(boolean show) {
+        if (this.sideLayout != null) {
+            this.sideLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void onContributionDialogShown() {
+        hidePanels();
+        LiveCommonReport.reportSingleClick(23, 1, this.roomId, 0);
+    }
+
+    /** The room content moves down so that its top is at the given margin. */
+    final void moveToRootTop(int topMargin) {
+        if (this.rootViewTop == null) {
+            return;
+        }
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.rootViewTop.getLayoutParams();
+        params.topMargin = topMargin;
+        this.rootViewTop.setLayoutParams(params);
+    }
+
+    /** The viewer's win total shows as a toast. */
+    final void showWinTotal(int total) {
+        if (isActivityAlive()) {
+            CustomToast.showText(this.appContext, getString(R.string.pk_win_total, total), 3000);
+        }
+    }
+
+    final void setPkLayout(boolean pk) {
+        setVcallVisible(!pk);
+        if (this.bannerView != null) {
+            this.bannerView.setVisibility(pk ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Shows or hides the bottom bar, after delay ms when delay is positive. */
+    final void showBottomBar(final boolean show, long delay) {
+        if (delay > 0) {
+            this.mainHandler.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    ChatFraWatchLive.this.setBottomBarVisible(show);
+                }
+            }, delay);
+        } else {
+            setBottomBarVisible(show);
+        }
+    }
+
+    final boolean isPanelShown() {
+        return isGiftPanelShowing() || isInputPanelShowing() || isPopupShowing();
+    }
+
+    /** The chat, praise and bottom views take their normal places again. */
+    final void restoreLayout() {
+        setBottomBarVisible(true);
+        updateLayoutVisibility(true);
+        refreshLayout();
+    }
+
+    /** The bottom entry bar is rebuilt for this host and room. */
+    final void initBottomPanel(String hostId, String room, android.support.v4.app.FragmentManager fragmentManager) {
+        if (this.bottomEntryLayout == null || fragmentManager == null || TextUtils.isEmpty(room)) {
+            return;
+        }
+        refreshBottomState();
+    }
+
+    /** A long toast above the bottom bar for the call tip. */
+    final Toast makeCallTipToast(String text) {
+        Toast toast = Toast.makeText(this.appContext, text, Toast.LENGTH_LONG);
+        toast.setGravity(android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, DimenUtils.dpToPx(120.0F));
+        return toast;
+    }
+
+    /** Tapping the call tip opens the vcall panel. */
+    static void onCallTipClicked(ChatFraWatchLive live) {
+        if (live.vcallToast != null) {
+            live.vcallToast.cancel();
+        }
+        live.onStartVcallClick();
+    }
+
+    /** The name tag of a guest on a beam. */
+    final void showUserInfo(String uid, String nick) {
+        if (this.audienceNickView != null) {
+            this.audienceNickView.setText(nick);
+        }
+        if (this.audienceLayout != null) {
+            this.audienceLayout.setTag(uid);
+            this.audienceLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Plays a guest's stream in the player once it is ready. */
+    final void playAudienceStream(String uid) {
+        if (isPlayerReady() && getAudienceVcallPlayer() != null) {
+            getAudienceVcallPlayer().showUser(uid, this.firstBeamInfo != null && uid.equals(this.firstBeamInfo.uid) ? 0 : 1);
+        }
+    }
+
+    /** The PK layout of the player and its beams. */
+    final void initPkBeam() {
+        if (isPlayerReady() && getAudienceVcallPlayer() != null) {
+            getAudienceVcallPlayer().setLayoutMode(6);
+        }
+        setPkLayout(true);
+    }
+
+    final void resetPlayer() {
+        if (isPlayerReady() && getAudienceVcallPlayer() != null) {
+            getAudienceVcallPlayer().setLayoutMode(0);
+        }
+        if (this.playerActivity != null && this.playerActivity.currentFragment != null) {
+            this.playerActivity.currentFragment.restoreLivePlayer(true);
+        }
+    }
+
+    /** The gift view sits on the left side, or on the right during a multi call. */
+    final void setGiftViewLeft(boolean left) {
+        if (this.giftFrame == null) {
+            return;
+        }
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.giftFrame.getLayoutParams();
+        params.gravity = (left ? android.view.Gravity.LEFT : android.view.Gravity.RIGHT) | android.view.Gravity.BOTTOM;
+        this.giftFrame.setLayoutParams(params);
+    }
+
+    /** The entries are refreshed before the bottom entry layout opens. */
+    final void prepareBottomEntry() {
+        if (this.entryManager != null) {
+            this.entryManager.refreshVisibility();
+        }
+    }
+
+    /** Screenshots are not shared while the player's room scrolling is locked. */
+    final boolean isPlayerScrollLocked() {
+        if (this.playerActivity != null && this.playerActivity.playerFragment != null) {
+            return this.playerActivity.playerFragment.isScrollLocked();
+        }
+        return false;
+    }
+
+    /** The invite nudge is still due while this user has not seen the invite dialog. */
+    final boolean hasPendingInvite() {
+        return !ServiceConfigManager.getInstance(getContext()).isInviteDialogShown(AccountManager.getInstance().getUserId());
+    }
+
+    final boolean isTurnplateReady() {
+        return this.turnPlateData != null && this.turnPlateData.plates != null && !this.turnPlateData.plates.isEmpty();
+    }
+
+    final void refreshBanner() {
+        if (this.bannerView != null) {
+            this.bannerView.setVisibility(isPkPlaying() || isLandscape() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    final void refreshTopBar() {
+        setTopBarVisible(!isLandscape() || this.vcallActive);
+    }
+
+    final void refreshMsgList() {
+        if (this.messageList != null && this.messageList.getAdapter() != null) {
+            this.messageList.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    final void refreshSideViews() {
+        if (this.sideLayout != null) {
+            this.sideLayout.setVisibility(this.sideTop != null || this.sideBottom != null ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The trivia guide layer shows only in a trivia room. */
+    final void refreshGuideLayer() {
+        if (this.guideView != null) {
+            this.guideView.setVisibility(isTriviaLive() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void refreshRankView() {
+        if (this.rankCountView != null && this.videoInfo != null) {
+            this.rankCountView.setText(String.valueOf(this.videoInfo.rankPosition));
+        }
+    }
+
+    final void refreshPraiseState() {
+        if (this.praiseView != null) {
+            this.praiseView.setActive(!isRestrictedLive());
+        }
+    }
+
+    /** In portrait the player takes the portrait layout before the room views show. */
+    final void prepareRoomViews() {
+        if (!isLandscape()) {
+            applyPortraitPlayerLayout();
+        }
+    }
+
+    final void stopRecordingIfNeeded() {
+        if (isRecording()) {
+            stopRecord(false);
+        }
+    }
+
+    /** The combo gift kept by the first-recharge entry is dropped. */
+    final void resetGiftCombo() {
+        if (this.firstRechargeManager != null) {
+            this.firstRechargeManager.giftCombo = null;
+            this.firstRechargeManager.refreshEntryIcon();
+        }
+    }
+
+    final void initPraiseView() {
+        if (this.praiseView != null) {
+            this.praiseView.setVisibility(isRestrictedLive() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The share guide toast shows at most once every two days, when the guide is on. */
+    final void initShareGuide() {
+        if (isShareGuideEnabled() && shouldShowShareToast(this)) {
+            this.serviceConfig.putLong("share_toast_show_time", System.currentTimeMillis());
+            CustomToast.showTextRes(this.appContext, R.string.share_guide_tip, 3000);
+        }
+    }
+
+    /** A union link shows the call full size; a single link uses the small view. */
+    final void applyLinkLayout(boolean union) {
+        updateVcallLayout(!union);
+        setVcallShowing(true);
+    }
+
+    final void setVcallBtnVisible(boolean visible) {
+        if (this.vcallButtonContainer != null) {
+            this.vcallButtonContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void setBannerVisible(boolean visible) {
+        if (this.bannerView != null) {
+            this.bannerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void setTopicVisible(boolean visible) {
+        this.topicVisible = visible;
+        if (this.topicView != null) {
+            this.topicView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void setRankVisible(boolean visible) {
+        if (this.rankCountView != null) {
+            this.rankCountView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void updateMenuState() {
+        if (this.bottomMenu != null) {
+            this.bottomMenu.refresh();
+        }
+    }
+
+    final boolean isGiftHidden() {
+        return this.giftFragment != null && this.giftFragment.isHidden;
+    }
+
+    /** The gift panel does not open once the live has ended or while it is hidden. */
+    final boolean isGiftPanelBlocked() {
+        return isLiveEnded() || isGiftHidden();
+    }
+
+    final void setInviteVcallVisible(boolean visible) {
+        this.isInviteVisible = visible;
+        if (this.inviteEntryView != null) {
+            this.inviteEntryView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final boolean isInviteVcallEnabled() {
+        return this.vcallEnabled && this.vcallInviteManager != null;
+    }
+
+    /** The gift panel frame takes the given size in pixels. */
+    final void setGiftPanelSize(int width, int height) {
+        if (this.giftFrame == null) {
+            return;
+        }
+        ViewGroup.LayoutParams params = this.giftFrame.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        this.giftFrame.setLayoutParams(params);
+    }
+
+    /** A gift chosen in the gift guide opens the gift panel on that gift's tab. */
+    final void handleGiftSelected(int tab, String giftId, Object extra) {
+        this.guideGiftId = TextUtils.isEmpty(giftId) ? 0 : Integer.parseInt(giftId);
+        openGiftPanel(tab);
+    }
+
+    final void showBonusPanel(int type) {
+        this.bonusEnabled = true;
+        if (this.taskBonusManager != null) {
+            this.taskBonusManager.setActive(true);
+        }
+    }
+
+    /** The vcall button follows the room again once a recording has ended. */
+    final void setVcallSwitch(boolean enabled) {
+        if (this.vcallButton != null) {
+            this.vcallButton.setEnabled(enabled);
+        }
+    }
+
+    final void onViewAttached(View view) {
+        this.attached = true;
+    }
+
+    final void onViewDetached(View view) {
+        this.attached = false;
+    }
+
+    final void onCheckInDismissed() {
+        this.checkInManager = null;
+    }
+
+    /** A page opened from the turnplate: the gift panel for a gift, the fans group otherwise. */
+    final void onTurnplateClosed(String fansName, String gift) {
+        if (!TextUtils.isEmpty(gift)) {
+            showGiftPanel();
+        } else if (!TextUtils.isEmpty(fansName)) {
+            showFollowDialog(this.hostVisible, null);
+        }
+    }
+
+    /** Actions that need an account start the login with the action's code as its source. */
+    final void handleActionCode(int code) {
+        ApplicationDelegate.getCommonInfo().startLogin(ApplicationDelegate.getApplication(), 2, code);
+    }
+
+    final void setTopWidgetsVisible(boolean visible) {
+        if (this.topLayout != null) {
+            this.topLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    final void setLinkControlsVisible(boolean visible) {
+        if (this.vcallContainer != null && isInVcall()) {
+            this.vcallContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    NewTaskLiveRefreshMessage.NewTaskRefreshInfo taskBonusInfo;
+
+    final void onNewTaskInfo(NewTaskLiveRefreshMessage.NewTaskRefreshInfo info) {
+        this.taskBonusInfo = info;
+    }
+
+    /** The task list opens over the room. */
+    final void openTaskBonus() {
+        if (this.taskContainer != null) {
+            this.taskContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    final boolean isInterrupted() {
+        return this.destroyed || isDetached() || isRemoving();
+    }
+
+    /** Trivia rooms show their own bottom bar in place of the normal one. */
+    final void updateTriviaBottomBar() {
+        setBottomBarVisible(!isTriviaLive());
+    }
+
+    final boolean isShareDisabled() {
+        return this.videoInfo == null || isPrivateRoom() || isAudioLive();
+    }
+
+    final void initShareEntry() {
+        if (this.shareLayout != null) {
+            this.shareLayout.setVisibility(isShareDisabled() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The chat entry is usable unless talking is forbidden for this viewer. */
+    final void updateChatEntry() {
+        boolean enabled = !this.isTalkForbidden && !this.isAdminForbidden;
+        if (this.chatLayout != null) {
+            this.chatLayout.setEnabled(enabled);
+        }
+        if (this.smallChatLayout != null) {
+            this.smallChatLayout.setEnabled(enabled);
+        }
+    }
+
+    final void updateFirstRechargeEntry() {
+        if (this.firstRechargeManager != null) {
+            this.firstRechargeManager.refreshEntryIcon();
+        }
+    }
+
+    final void showGiftEntry(boolean show) {
+        if (this.giftLayout != null) {
+            this.giftLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    final void showShareEntry(boolean show) {
+        if (this.shareLayout != null) {
+            this.shareLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The follow guide is for new users who do not follow the host yet. */
+    final boolean shouldShowFollowGuide() {
+        return isGuideEnabled() && !Boolean.TRUE.equals(this.isFollowing) && !isHostMode();
+    }
+
+    final void reportGuideShow() {
+        new BaseTracerImpl("kewl_follow_guide").putString("liveid2", getVideoId()).putInt("kid", 1).report();
+    }
+
+    final String getFollowGuideTitle() {
+        return TextUtils.isEmpty(this.hostName) ? "" : this.hostName;
+    }
+
+    final String getFollowGuideContent() {
+        return getString(R.string.follow_guide_content);
+    }
+
+    /** With a first guest on a beam the call takes the multi layout and the gift view moves right. */
+    final void updateGuestLayout(boolean hasGuest) {
+        setVcallLayoutState(hasGuest, !hasGuest);
+    }
+
+    final void createPreviewSurface() {
+        if (this.previewSurface == null && this.vcallContainer instanceof ViewGroup) {
+            this.previewSurface = new SurfaceView(getContext());
+            ((ViewGroup) this.vcallContainer).addView(this.previewSurface, 0,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /** Recording needs MediaProjection (API 21) and is off in audio and paid rooms. */
+    final boolean isRecordingDisabled() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || isAudioLive() || isPrivateRoom();
+    }
+
+    final void updateFansGroupEntry() {
+        if (this.entryManager != null) {
+            this.entryManager.refreshVisibility();
+        }
+    }
+
+    /** The eat game entry starts idle; its start message turns it on. */
+    final void initEatGame() {
+        this.eatGameActive = false;
+        updateEatGameEntry();
+    }
+
+    /** The input goes back to its idle state. */
+    final void resetInput() {
+        if (this.inputFragment != null) {
+            this.inputFragment.setInputState(0);
+        }
+    }
+
+    final void collapseBottomEntries() {
+        if (this.bottomEntryLayout != null) {
+            this.bottomEntryLayout.close();
+        }
+    }
+
+    /** The beam a guest tag stands for: 0 is the first beam, 1 the second. */
+    final void selectTab(int index) {
+        BeamInfo beam = index == 0 ? this.firstBeamInfo : this.rightDataHolder;
+        if (beam != null) {
+            showUserCard(beam.uid);
+        }
+    }
+
+    /** Closes the close-guide layout when it is tapped. */
+    static final class CloseGuideClickListener implements View.OnClickListener {
+        final ChatFraWatchLive live;
+
+        CloseGuideClickListener(ChatFraWatchLive live) {
+            this.live = live;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.live.closeGuideLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /** The quick tip for viewers past the new-user guide: a follow reminder while still alive. */
+    static final class DefaultQuickTipRunnable implements Runnable {
+        final ChatFraWatchLive live;
+
+        DefaultQuickTipRunnable(ChatFraWatchLive live) {
+            this.live = live;
+        }
+
+        @Override
+        public final void run() {
+            if (this.live.isFragmentAlive() && !this.live.destroyed) {
+                this.live.showFollowTip();
+            }
+        }
+    }
+
+
+
     /** The new-user guides (speak and gift prompts, follow guide) are for new users only. */
     static boolean isGuideEnabled() {
         return ApplicationDelegate.getInstance().isNewUser();
@@ -10830,7 +11935,7 @@ public class ChatFraWatchLive extends ChatFraCM
             if (CloudConfigDefine.isQuickTipEnabled()) {
                 live.uiHandler.postDelayed(new DefaultQuickTipRunnable(live), 10000L);
             }
-            live.uiHandler.postDelayed(new DefaultTipRunnable(live), 60000L);
+            live.uiHandler.postDelayed(new ChatFraWatchLiveClosure50(live), 60000L);
         }
     }
 
@@ -10893,14 +11998,14 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     static void createCaptureShareDialog(ChatFraWatchLive live) {
-        live.captureShareDialog = new CaptureShareDialog(live.getActivity(), live.captureData);
+        live.captureShareDialog = new CaptureShareDialog(live.getActivity(), live.dialogLock);
         live.captureShareDialog.shareCallback = live;
     }
 
     static void showSittingResultDialog(ChatFraWatchLive live, SittingRewardMsgContent content) {
         // Needs a live activity and a non-null reward. Otherwise nothing is shown.
         if (live.isActivityAlive() && content != null) {
-            SittingResultDialog dialog = SittingResultDialog.create(live.appContext);
+            SittingResultDialog dialog = SittingResultDialog.bindDialogManager(live.appContext);
             dialog.rewardContent = content;
             dialog.setOnDismissListener(new ChatFraWatchLiveClosure75(live));
             dialog.show();
@@ -10942,18 +12047,18 @@ public class ChatFraWatchLive extends ChatFraCM
                 live.setVcallState(VCallState.IDLE);
                 return;
             }
-            if (live.isMultiVcall()) {
+            if (live.isSevenVcall()) {
                 if (!live.isUnionVcall()) {
                     live.vcallContainer.setVisibility(View.VISIBLE);
                 }
-                live.showVcallLayout(true);
+                live.setVcallShowing(true);
                 if (live.firstBeamInfo != null) {
                     live.updateGuestLayout(true);
                 } else {
                     live.updateGuestLayout(false);
                 }
             }
-            live.vcallDelegate.prepareVCall();
+            live.vcallDelegate.onReady();
             // Rooms with roomIdType 1 need a room id that parses as an int. For example, "12a", ""
             // or "3000000000" (beyond int range) all reject the accept.
             if (live.videoInfo.roomIdType == 1) {
@@ -10974,32 +12079,33 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             CMVideoPlayerFragment playerFragment = live.playerActivity.currentFragment;
             ChatFraWatchLiveClosure84 acceptCallback = new ChatFraWatchLiveClosure84(live, roomId, hostId, hostNick, hostHeadUrl);
-            // A fresh stat object is made for each accept, before startVCall, because its
-            // statListener is passed into the call.
+            // A fresh stat object is made for each accept, before the call starts, because its
+            // accumulateListener is added to the call's beam client.
             playerFragment.heartBeatStat = new UpLiveHeartBeatStat();
-            // When the fragment is already playing over beam, that player starts the call with
-            // flag true. Otherwise the normal playback is stopped first and the call is started
-            // with flag false.
+            // When the fragment is already playing over beam, that player starts the call at once.
+            // Otherwise the normal playback is stopped first and the call is started after it.
             if (playerFragment.beamEnabled && playerFragment.beamPlayer != null) {
-                playerFragment.beamPlayer.startVCall(acceptCallback, true, playerFragment.heartBeatStat.statListener);
+                playerFragment.beamPlayer.handler.recorder.addQosListener(10, playerFragment.heartBeatStat.accumulateListener);
+                playerFragment.beamPlayer.start(acceptCallback);
                 playerFragment.heartBeatStat.start(new BeamHeartBeatCallback(playerFragment));
             } else {
                 playerFragment.stopPlayback(playerFragment.videoView);
                 if (playerFragment.beamPlayer != null) {
-                    playerFragment.beamPlayer.startVCall(acceptCallback, false, playerFragment.heartBeatStat.statListener);
+                    playerFragment.beamPlayer.handler.recorder.addQosListener(10, playerFragment.heartBeatStat.accumulateListener);
+                    playerFragment.beamPlayer.start(acceptCallback);
                     playerFragment.heartBeatStat.start(new PlayerHeartBeatCallback(playerFragment));
                 }
             }
             if (live.getAudienceVcallPlayer() == null) {
                 KewlLiveLogger.log("doAcceptVCall:  vcallPlayer is [NULL]");
-                live.vcallDelegate.onVCallError(-1000, null);
+                live.vcallDelegate.onError(-1000, null);
                 live.stopMyVcall(VCall.StopReason.USER_QUIT);
                 live.setVcallRunning(false);
             }
             if (!live.isVideoMode()) {
                 IVCallDelegate delegate = live.vcallDelegate;
                 if (delegate != null) {
-                    delegate.getVCallView().setVisibility(View.GONE);
+                    delegate.getContainer().setVisibility(View.GONE);
                 }
             }
             if (live.isSevenVcall()) {
@@ -11027,7 +12133,7 @@ public class ChatFraWatchLive extends ChatFraCM
             if (live.isUnionVcall() && live.getAudienceVcallPlayer() != null) {
                 VcallUnionAudienceControl unionControl = live.unionAudienceControl;
                 if (unionControl != null) {
-                    ArrayList<VCallUser> users = unionControl.userList;
+                    ArrayList<VCallUser> users = unionControl.guestUsers;
                     // In a union call, list position i is bound to slot i + 1, so the first user
                     // takes slot 1.
                     for (int i = 0; i < users.size(); i++) {
@@ -11085,12 +12191,12 @@ public class ChatFraWatchLive extends ChatFraCM
                     // An account with no avatar URL gets a null self avatar. Otherwise the avatar
                     // is loaded at 100 x 100 and applied in the callback.
                     if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().face)) {
-                        live.setSelfAvatar((Bitmap) null);
+                        live.setPlayerCover((Bitmap) null);
                     } else {
-                        CommonsSDK.loadBitmap(AccountManager.getInstance().getCurrentAccount().face, 100, 100, new SelfAvatarLoadCallback(live));
+                        com.cmcm.live.utils.ImageUtils.loadImageSized(AccountManager.getInstance().getCurrentAccount().face, 100, 100, new ChatFraWatchLiveClosure3(live));
                     }
                 }
-            } else if (live.isVoiceVcall()) {
+            } else if (live.isAudioLive()) {
                 Bitmap bitmap = BitmapFactory.decodeResource(ApplicationDelegate.getContext().getResources(),
                         R.drawable.nine_vcall_audio);
                 live.getAudienceVcallPlayer().setAudioBitmap(bitmap);
@@ -11148,10 +12254,10 @@ public class ChatFraWatchLive extends ChatFraCM
 
     static void flipAvatar(ChatFraWatchLive live) {
         // Both faces need a URL, or there is nothing to flip between.
-        if (!TextUtils.isEmpty(live.frontAvatarUrl) && !TextUtils.isEmpty(live.backAvatarUrl)) {
-            LowMemImageView imageView = live.animatedImage;
+        if (!TextUtils.isEmpty(live.regularGiftIconUrl) && !TextUtils.isEmpty(live.reverseGiftIconUrl)) {
+            LowMemImageView imageView = live.giftIcon;
             if (imageView != null) {
-                String url = live.showingFrontAvatar ? live.frontAvatarUrl : live.backAvatarUrl;
+                String url = live.showingFrontAvatar ? live.regularGiftIconUrl : live.reverseGiftIconUrl;
                 // The cast binds before %, so the rotation is truncated and then reduced: 539.7
                 // gives 539 % 360 = 179. A negative rotation stays negative, as in -190.
                 int startRotation = (int) imageView.getRotationY() % 360;
@@ -11176,8 +12282,8 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.liveStarted && CloudConfigDefine.getInviteDialogSwitch() == 1
                 && !ServiceConfigManager.getInstance(live.getContext()).isInviteDialogShown(AccountManager.getInstance().getUserId())) {
             live.dismissAllDialogs();
-            live.inviteDialogManager = new InviteDialogManager(live.inviteInfo, live.getContext(), new ChatFraWatchLiveClosure93(live));
-            live.inviteDialogManager.show();
+            live.inviteDialogManager = new InviteDialogManager(live.dialogLock, live.getContext(), new ChatFraWatchLiveClosure93(live));
+            live.inviteDialogManager.showDialog();
         }
     }
 
@@ -11219,7 +12325,7 @@ public class ChatFraWatchLive extends ChatFraCM
             live.getAudienceVcallPlayer().handler.recorder.onBlurClick(level, 98);
             ConfigManager.getInstance();
             // Turning beauty off saves filter type 0. Turning it on saves the remote default.
-            ConfigManager.setInt("cfg_filter_type", enable ? RemoteConfig.getDefaultFilterType() : 0);
+            ConfigManager.putInt("cfg_filter_type", enable ? RemoteConfig.getDefaultFilterType() : 0);
             CustomToast.showTextRes(live.appContext, enable ? R.string.live_preview_beauty_on : R.string.live_preview_beauty_off, 1000);
         }
     }

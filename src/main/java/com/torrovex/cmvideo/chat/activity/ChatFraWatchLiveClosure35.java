@@ -21,12 +21,12 @@ ChatFraWatchLiveClosure35(ChatFraWatchLive livefragment)
 @Override
 public final void run()
 {
-    if (fragment.chatRoom == null || fragment.messageAdapter == null || fragment.inputBar == null)
+    if (fragment.roomId == null || fragment.messageList == null || fragment.inputBar == null)
         return;
     GuideSpeakMsgContent guidespeakmsgcontent = new GuideSpeakMsgContent(fragment.getString(R.string.new_user_guide_speak, new Object[] {
         AccountManager.getInstance().getCurrentAccount().nickname
     }));
     fragment.onLocalMessage(guidespeakmsgcontent);
-    FirstRechargeReport.report(fragment.getReportVid(), 4, 1, 2);
+    FirstRechargeReport.reportMsgAction(fragment.getReportVid(), 4, 1, 2);
 }
 }

@@ -20,13 +20,13 @@ ChatFraWatchLiveClosure37(ChatFraWatchLive livefragment)
 @Override
 public final void run()
 {
-    if (fragment.chatRoom == null || fragment.messageAdapter == null)
+    if (fragment.roomId == null || fragment.messageList == null)
         return;
-    if (fragment.guideTipManager != null && fragment.guideTipManager.shouldShowTip("newgift_tip"))
+    if (fragment.liveDataManager != null && fragment.liveDataManager.isShown("newgift_tip"))
     {
         GuideSendGiftMsgContent guidesendgiftmsgcontent = new GuideSendGiftMsgContent();
         fragment.onLocalMessage(guidesendgiftmsgcontent);
-        FirstRechargeReport.report(fragment.getReportVid(), 5, 1, 2);
+        FirstRechargeReport.reportMsgAction(fragment.getReportVid(), 5, 1, 2);
     }
 }
 }

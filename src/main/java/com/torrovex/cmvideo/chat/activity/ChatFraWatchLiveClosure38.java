@@ -3,8 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.AccountReportUtil;
-import com.cmcm.user.guide.NewUserGuideDialog;
-import com.cmcm.user.guide.message.NewUserGuideDialogManager;
+import com.cmcm.user.follow.view.FollowGuideDialog;
 
 /**
  * Deferred task that shows the new-user follow guide once the fragment is still alive and the
@@ -28,15 +27,13 @@ final class ChatFraWatchLiveClosure38 implements Runnable
         // Guide is skipped when disabled, after the fragment is destroyed, or when the follow
         // button was already clicked for this host uid.
         if (ChatFraWatchLive.isGuideEnabled() && !fragment.destroyed && !ServiceConfigManager.getInstance(fragment.context).isUserClickLiveFollowBtn(fragment.getHostUid())) {
-            final NewUserGuideDialogManager manager = new NewUserGuideDialogManager(fragment.context, fragment.videoInfo, fragment.guideContainer, this.ids);
-            manager.pageType = 0;
-            manager.listener = new NewUserGuideDialog.OnGuideDialogClick() {
+            // The guide dialog shows itself when built, its follow view placed at the guide's x.
+            new FollowGuideDialog(fragment.context, fragment.videoInfo, this.ids[0], new FollowGuideDialog.OnFollowListener() {
                 @Override
-                public final void onGuideClick() {
+                public final void onFollow() {
                     fragment.onFollowClicked();
                 }
-            };
-            manager.showDialog();
+            });
             // The report is sent only when the dialog is actually shown.
             AccountReportUtil.reportFollowWithSource(1, 16, fragment.getHostUid(), AccountManager.getInstance().getUserId());
         }

@@ -23,7 +23,7 @@ final class ChatFraWatchLiveClosure41 implements AsyncActionCallback
             if (vipState != null && vipState.list != null && vipState.list.size() > 0) {
                 final VipState.VipStateOtherInfo vipStateOtherInfo = vipState.list.get(0);
                 fragment.vipProductId = vipStateOtherInfo.productId;
-                fragment.vipMoneyDesc = vipStateOtherInfo.moneyDesc;
+                fragment.vipPrice = vipStateOtherInfo.moneyDesc;
             }
         }
     }

@@ -38,10 +38,10 @@ final class ChatFraWatchLiveClosure42 implements AsyncActionCallback
                             // Status 1 initializes and shows the game; any other status hides it.
                             if (liveGameState.status == 1) {
                                 fragment.initEatGame();
-                                fragment.showEatGame((EatGameStatusMsgContent)null);
+                                fragment.onEatGameStart((EatGameStatusMsgContent)null);
                             }
                             else {
-                                fragment.hideEatGame((EatGameStatusMsgContent)null);
+                                fragment.onEatGameStop((EatGameStatusMsgContent)null);
                             }
                         }
                     }

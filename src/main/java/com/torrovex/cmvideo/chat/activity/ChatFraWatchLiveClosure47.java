@@ -18,8 +18,8 @@ final class ChatFraWatchLiveClosure47 implements ChatMsgRelativeLayout.TouchCall
 
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-        if (fragment.panelShowing) {
-            fragment.hidePanel();
+        if (fragment.isInputPanelShowing()) {
+            fragment.hidePanels();
             return true;
         }
         // With no panel open the touch is not consumed, so normal handling continues.

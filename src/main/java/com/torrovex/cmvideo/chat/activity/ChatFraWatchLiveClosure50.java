@@ -1,10 +1,10 @@
 package com.torrovex.cmvideo.chat.activity;
 
-import com.cmcm.user.account.AccountInfo;
+import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.torrovex.cmvideo.chat.msgcontent.ActressAskFollowerMsgContent;
 
 /**
- * Adds the host's ask-to-follow message using the session's host account.
+ * Adds the host's ask-to-follow message using the room's host name, avatar and id.
  */
 final class ChatFraWatchLiveClosure50 implements Runnable
 {
@@ -16,10 +16,10 @@ final class ChatFraWatchLiveClosure50 implements Runnable
 
     @Override
     public final void run() {
-        final AccountInfo hostAccount = fragment.liveController.session.hostAccount;
-        // Skipped when the fragment is destroyed or the session has no host account yet.
-        if (!fragment.destroyed && hostAccount != null) {
-            fragment.onLocalMessage(new ActressAskFollowerMsgContent(hostAccount.nickname, hostAccount.face, hostAccount.userId));
+        final VideoDataInfo hostInfo = fragment.videoInfo;
+        // Skipped when the fragment is destroyed or the room info is not known yet.
+        if (!fragment.destroyed && hostInfo != null) {
+            fragment.onLocalMessage(new ActressAskFollowerMsgContent(hostInfo.uname, hostInfo.uface, hostInfo.userId));
         }
     }
 }

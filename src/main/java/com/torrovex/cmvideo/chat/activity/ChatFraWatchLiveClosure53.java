@@ -17,8 +17,8 @@ final class ChatFraWatchLiveClosure53 implements CaptureShare.ScreenShotListener
 
     @Override
     public final void onScreenshot(final String s) {
-        if (fragment.screenshotPending && !fragment.isShareBlocked() && !ChatFraWatchLive.access$19800(fragment)) {
-            ChatFraWatchLive.access$19900(fragment);
+        if (fragment.screenshotPending && !fragment.isShareBlocked() && !fragment.isPlayerScrollLocked()) {
+            ChatFraWatchLive.createCaptureShareDialog(fragment);
             fragment.screenshotShareHelper.shareScreenshot(s);
             // Cleared after the first share so later screenshots are not shared again.
             fragment.screenshotPending = false;

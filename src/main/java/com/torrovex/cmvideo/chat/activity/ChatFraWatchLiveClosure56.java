@@ -54,7 +54,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             fragment.applyDanmakuBackground();
                             if (fragment.isFragmentAlive()) {
                                 CustomToast.showText(fragment.getActivity(), fragment.getString(R.string.danmaku_no_money), 1000);
-                                fragment.openRecharge(101, (String)null);
+                                fragment.showRechargeDialog(101, (String)null);
                             }
                         }
                     });
@@ -86,7 +86,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                                 fragment.danmakuRemaining--;
                             }
                             fragment.resetInput();
-                            ChatFraWatchLive.access$11300(fragment);
+                            fragment.hideKeyboard();
                         }
                     });
                 }
@@ -127,13 +127,13 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                             if (fragment.inputFragment.editText != null) {
                                 fragment.inputFragment.editText.setText("");
                             }
-                            ChatFraWatchLive.access$11300(fragment);
+                            fragment.hideKeyboard();
                         }
                     });
                 }
             });
         }
         // The chat event is reported even when danmakuManager is null and nothing was sent.
-        ChatInfocUtil.reportChatEvent(fragment.videoId, fragment.getChatType());
+        ChatInfocUtil.reportChatEvent(fragment.videoId, fragment.getChatReportSource());
     }
 }

@@ -19,7 +19,7 @@ final class ChatFraWatchLiveClosure60 implements OfficialChannelAdapter.OnHeadCl
 
     @Override
     public final void onHeadClick(final HeadIcon headIcon) {
-        fragment.closeInput();
+        fragment.hideInputPanel();
         // The card is opened in self mode when the clicked uid is the current user's.
         fragment.showUserCard(headIcon, TextUtils.equals(headIcon.uid, AccountManager.getInstance().getUserId()));
     }

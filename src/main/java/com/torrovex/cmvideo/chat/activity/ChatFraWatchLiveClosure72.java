@@ -58,7 +58,7 @@ final class ChatFraWatchLiveClosure72 extends RecyclerView.OnScrollListener
                     gs.tipsEnabled = false;
                     // Saved as shown so the tip is not offered again in later sessions.
                     ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("firstcharge_tips_show", false);
-                    FirstRechargeReport.report(gs.liveId, 1);
+                    FirstRechargeReport.reportBubbleAction(gs.liveId, 1);
                 }
             }
         }

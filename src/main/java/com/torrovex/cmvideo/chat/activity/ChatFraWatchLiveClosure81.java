@@ -38,7 +38,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 return;
             case 101:
                 // Type 101 is handled by the outer fragment itself.
-                ChatFraWatchLive.access$17200(this.this$0);
+                ChatFraWatchLive.openBottomEntry(this.this$0);
                 return;
             case 102:
                 // Button-backed entries replay a click on the existing view, so they share its
@@ -88,7 +88,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 // 0 is View.VISIBLE; the guide step runs only while the guide is on screen, but
                 // the function-active report is always posted.
                 if (this.this$0.guideView != null && this.this$0.guideView.getVisibility() == 0) {
-                    ChatFraWatchLive.access$17400(this.this$0);
+                    ChatFraWatchLive.requestVcall(this.this$0);
                 }
                 PostALGDataUtil.postFunctionActive(1715);
                 return;
@@ -116,9 +116,9 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 return;
             case 114:
                 if (this.this$0.videoInfo != null) {
-                    // Owner fields come from videoInfo, so the report is skipped when it is null;
+                    // Room and host ids come from videoInfo, so the report is skipped when it is null;
                     // follow state is sent as 1 for following, 2 otherwise.
-                    GiftSendReport.INSTANCE.report(90, -1, 4, 2, "", "", -1, "", "-1", -1, "", this.this$0.videoInfo.userId, this.this$0.videoInfo.uname, this.this$0.videoInfo.ownerLevel, this.this$0.videoInfo.uface, this.this$0.videoInfo.vType, this.this$0.videoInfo.liveSubType, this.this$0.videoInfo.liveTag, this.this$0.isFollowingHost() ? 1 : 2, 2);
+                    GiftSendReport.INSTANCE.report(90, -1, 4, 2, "", "", -1, "", "-1", -1, "", this.this$0.videoInfo.vid, this.this$0.videoInfo.userId, -1, -1, -1, "", "", Boolean.TRUE.equals(this.this$0.isFollowing) ? 1 : 2, 2);
                 }
                 // Preselects the combo gift, then restarts the countdown ring on the 114 entry
                 // view.
@@ -126,7 +126,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                     this.this$0.giftFragment.selectGift(this.this$0.firstRechargeManager.giftCombo);
                     FirstRechargeManager firstRechargeManager = this.this$0.firstRechargeManager;
                     if (firstRechargeManager.entryManager != null) {
-                        ConfigEntry entryGoldGift = firstRechargeManager.entryManager.getEntry(114);
+                        ConfigEntry entryGoldGift = firstRechargeManager.entryManager.findEntry(114);
                         if (!(entryGoldGift == null || entryGoldGift.view == null)) {
                             RoundProgressBar progressBar = (RoundProgressBar) entryGoldGift.view.findViewById(R.id.value_1_gold_gift_countdown);
                             // Cancels any running timer first so two timers never drive the same
@@ -169,17 +169,17 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 return;
             case 116:
-                ChatFraWatchLive.reportCastleEntry(1);
+                ChatFraWatchLive.reportDrawCastleClick(1);
                 if (this.this$0.firstRechargeManager != null) {
                     if (FirstRechargeManager.isCastleActive()) {
                         int activeType = AccountManager.getInstance().getCurrentAccount().castleType;
                         // castleType 1 opens the list page, 2 the index page; any other value does
                         // nothing.
                         if (activeType == 1) {
-                            this.this$0.openWebPage(FirstRechargeManager.buildListUrl(this.this$0.hostUid, this.this$0.videoId), true, true);
+                            this.this$0.openWebUrl(FirstRechargeManager.buildListUrl(this.this$0.hostUid, this.this$0.videoId));
                             return;
                         } else if (activeType == 2) {
-                            this.this$0.openWebPage(FirstRechargeManager.buildIndexUrl(this.this$0.hostUid, this.this$0.videoId), true, true);
+                            this.this$0.openWebUrl(FirstRechargeManager.buildIndexUrl(this.this$0.hostUid, this.this$0.videoId));
                             return;
                         } else {
                             return;
@@ -191,9 +191,9 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
             default:
                 return;
         }
-        // Reached only for 110 and 111; calls access$17300 only while the message panel is closed.
-        if (!this.this$0.isMessagePanelOpen()) {
-            ChatFraWatchLive.access$17300(this.this$0);
+        // Reached only for 110 and 111; updates the chat entry only while the input panel is closed.
+        if (!this.this$0.isInputPanelShowing()) {
+            this.this$0.updateChatEntry();
         }
     }
 
@@ -232,18 +232,18 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 break;
             case 111:
                 // 111 acts only when the panel is open and never falls through to the shared step.
-                if (!this.this$0.isMessagePanelOpen()) {
+                if (!this.this$0.isInputPanelShowing()) {
                     return;
                 }
-                ChatFraWatchLive.access$17300(this.this$0);
+                this.this$0.updateChatEntry();
                 return;
             default:
                 return;
         }
-        // Reached only for 110, calling access$17300 while the panel is open, the reverse of the
+        // Reached only for 110, updating the chat entry while the input panel is open, the reverse of the
         // show path.
-        if (this.this$0.isMessagePanelOpen()) {
-            ChatFraWatchLive.access$17300(this.this$0);
+        if (this.this$0.isInputPanelShowing()) {
+            this.this$0.updateChatEntry();
         }
     }
 
@@ -328,7 +328,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 return false;
             case 115:
-                if (this.this$0.videoInfo == null || !this.this$0.videoInfo.isLive() || this.this$0.isLandscape() || this.this$0.isPkPlaying() || this.this$0.videoInfo.liveStatus != 0 || this.this$0.isReplay()) {
+                if (this.this$0.videoInfo == null || !this.this$0.videoInfo.isLive() || this.this$0.isLandscape() || this.this$0.isPkPlaying() || this.this$0.videoInfo.liveStatus != 0 || this.this$0.isReplayMode()) {
                     return false;
                 }
                 return true;

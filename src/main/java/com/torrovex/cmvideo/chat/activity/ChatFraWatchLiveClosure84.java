@@ -45,13 +45,13 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     @Override
     public final void onConnected() {
         // The connect time is recorded before any UI work is posted.
-        this.this$0.vcallConnectTime = SystemClock.elapsedRealtime();
+        this.this$0.beamStartTime = SystemClock.elapsedRealtime();
         this.this$0.sendInteractMessage(true, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
         // UI updates are posted to mainHandler rather than run inside the callback.
         this.this$0.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                ChatFraWatchLive.access$8800(ChatFraWatchLiveClosure84.this.this$0);
+                ChatFraWatchLiveClosure84.this.this$0.setVcallShowing(true);
                 ChatFraWatchLiveClosure84.this.this$0.refreshLayout();
                 // Pending bitmaps are shown 100 ms later and only in portrait; clearing after
                 // showing keeps them from repeating.
@@ -59,22 +59,22 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
                     @Override
                     public final void run() {
                         if (!(ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps == null || ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.size() <= 0 || ChatFraWatchLiveClosure84.this.this$0.videoInfo.isWide())) {
-                            ChatFraWatchLiveClosure84.this.this$0.showBitmaps((Bitmap[]) ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.toArray(new Bitmap[0]));
+                            ChatFraWatchLiveClosure84.this.this$0.sendBitmapsToPlayer((Bitmap[]) ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.toArray(new Bitmap[0]));
                             ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.clear();
                         }
-                        // access$9000 runs only for single-host vcall, not group or seven-seat
+                        // The small-view margin is set only for single-host vcall, not group or seven-seat
                         // rooms.
                         if (!ChatFraWatchLiveClosure84.this.this$0.isSevenVcall() && !ChatFraWatchLiveClosure84.this.this$0.isUnionLive()) {
-                            ChatFraWatchLive.access$9000(ChatFraWatchLiveClosure84.this.this$0);
+                            ChatFraWatchLive.adjustVcallSmallViewMargin(ChatFraWatchLiveClosure84.this.this$0);
                         }
                     }
                 }, 100L);
                 IVCallDelegate delegate = ChatFraWatchLiveClosure84.this.this$0.vcallDelegate;
-                ChatFraWatchLive.access$20200(ChatFraWatchLiveClosure84.this.this$0);
+                ChatFraWatchLiveClosure84.this.this$0.updateVcallLayout();
                 if (ChatFraWatchLiveClosure84.this.this$0.autoShowVcall) {
                     ChatFraWatchLiveClosure84.this.this$0.vcallActive = true;
                     ChatFraWatchLiveClosure84.this.this$0.refreshTopBar();
-                    ChatFraWatchLiveClosure84.this.this$0.refreshBottomBar();
+                    ChatFraWatchLiveClosure84.this.this$0.refreshBottomState();
                 }
             }
         });
@@ -101,7 +101,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     public final void onWarning(String reason) {
         // A warning is reported as a viewer join with state 3, reconnect flag inverted.
         if (this.this$0.videoInfo != null) {
-            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.sdkType, !this.this$0.isReconnect);
+            VCallReporter.reportViewerJoin(!this.this$0.isInvited, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.sdkType, !this.this$0.isReconnect);
         }
     }
 
@@ -140,10 +140,10 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         this.this$0.vcallDelegate.onError(type, error);
         if (this.this$0.videoInfo != null) {
             // Source code 1005 marks an invite-based apply, 1006 a self-initiated one.
-            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.videoInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.appliedByInvite ? 1005 : 1006, type);
+            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.videoInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.isInvited ? 1005 : 1006, type);
         }
         // Applying is cleared on error so a new apply can start.
-        this.this$0.setApplying(false);
+        this.this$0.setVcallApplying(false);
     }
 
     @Override
@@ -164,12 +164,12 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     public final void onCameraOpened() {
         if (this.this$0.vcallDelegate != null) {
             // 0 is View.VISIBLE.
-            this.this$0.vcallDelegate.getVideoView().setVisibility(0);
+            this.this$0.vcallDelegate.getContainer().setVisibility(0);
         }
         if (this.this$0.videoInfo != null) {
-            VCallReporter.reportViewerJoin(!this.this$0.isInviteMode, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.sdkType, false);
+            VCallReporter.reportViewerJoin(!this.this$0.isInvited, this.this$0.videoInfo.userId, 3, this.this$0.videoInfo.sdkType, false);
         }
-        this.this$0.setApplying(false);
+        this.this$0.setVcallApplying(false);
         if (!(this.this$0.unionAudienceControl == null || this.this$0.unionAudienceControl.getApplyListDialog() == null)) {
             GroupLiveApplyListDialog groupApplyListDialog = this.this$0.unionAudienceControl.getApplyListDialog();
             // Status 2 is set before the dialog is reset and dismissed.
@@ -182,7 +182,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
                 SevenGroupLiveApplyListDialog sevenApplyListDialog = this.this$0.sevenVcallControl.getApplyListDialog();
                 sevenApplyListDialog.applyState = 2;
                 sevenApplyListDialog.resetState();
-                this.this$0.sevenVcallControl.getApplyListDialog().dismissDialog();
+                this.this$0.sevenVcallControl.getApplyListDialog().dismiss();
             }
             this.this$0.sevenVcallControl.showSelfSeat();
         }
@@ -197,6 +197,6 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         }
         // The call timer starts only once the camera is open.
         this.this$0.vcallTimer.start();
-        ChatFraWatchLive.access$20300(this.this$0);
+        ChatFraWatchLive.showVcallInviteGuide(this.this$0);
     }
 }

@@ -29,7 +29,7 @@ public class BonusReport {
 
     public static void reportClickDetail(String videoId, int coindropType, String coindropId,
                                          int coinType, int source, int button, int coinNumStatus) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_coindrop_click").setFlag(true)
+        BaseTracer tracer = DualTracerImpl.newTracer("kewl_coindrop_click").setSecondaryEnabled(true)
                 .putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", videoId);
         tracer.putInt("kid", coindropType);
         // Later fields go onto the tracer returned by putString, so the report chain follows that

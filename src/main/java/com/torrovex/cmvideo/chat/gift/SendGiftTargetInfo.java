@@ -29,6 +29,10 @@ public class SendGiftTargetInfo implements Parcelable {
     public int anchorLevel;
     public int diamonds;
     public int level;
+    // the room's title and country code, and 1 while the viewer is in a call with the host
+    public String title;
+    public String countryCode;
+    public int isVcall;
 
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -154,7 +154,7 @@ public class FirstRechargeManager {
         }
         firstRechargeBo = null;
         rechargeDialog = FirstRechargeDialog.create(activity, source, liveId, sourceType);
-        rechargeDialog.onStartClickListener = new View.OnClickListener() {
+        rechargeDialog.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (operationListener != null) {

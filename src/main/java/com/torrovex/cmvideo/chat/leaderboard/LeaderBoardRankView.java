@@ -408,6 +408,15 @@ public class LeaderBoardRankView extends FrameLayout {
         taskBonusProgress.setProgress(bean.current);
     }
 
+    /**
+     * Forgets the task on show, so the next message is drawn even when its count is lower (a new
+     * bonus round after one was opened).
+     */
+    public final void reset() {
+        taskBonusId = 0;
+        taskBonusTotal = 0;
+    }
+
     public void setTaskBonusClickListener(OnClickListener listener) {
         if (taskBonusLayout != null) {
             taskBonusLayout.setOnClickListener(listener);

@@ -528,7 +528,7 @@ public class ChatRoomClient {
                     @Override
                     public void run() {
                         getInstance().sendMsg(
-                                new GuestCountMsgContent(chatroomId, 0, isBozhu), chatroomId);
+                                new GuestCountMsgContent(name, imageUrl, uid, 0), chatroomId);
                     }
                 }, 5000);
             }
@@ -542,7 +542,7 @@ public class ChatRoomClient {
                     @Override
                     public void run() {
                         getInstance().sendMsg(
-                                new GuestCountMsgContent(chatroomId, 0, isBozhu), chatroomId);
+                                new GuestCountMsgContent(name, imageUrl, uid, 0), chatroomId);
                     }
                 }, 5000);
             }

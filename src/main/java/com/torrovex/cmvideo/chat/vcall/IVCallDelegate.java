@@ -13,4 +13,6 @@ public interface IVCallDelegate {
     void onStop(VCall.StopReason reason);
     ViewGroup getContainer();
     long getElapsedTime();
+    /** ms to wait before the host-left loading shows; 0 shows it at once. */
+    long getLeaveDelay();
 }

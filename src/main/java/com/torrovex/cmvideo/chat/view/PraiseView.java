@@ -414,7 +414,7 @@ public class PraiseView extends RelativeLayout {
                         if (TextUtils.isEmpty(tag)
                                 || tag.equals(praiseTag)) {
                             PraiseMsgContent content = new PraiseMsgContent(
-                                    userId, liveId, pendingCount, iconIndex, 0, AccountManager.getInstance().getCurrentAccount());
+                                    userId, liveId, pendingCount, iconIndex, 0, AccountManager.getInstance().getUserId());
                             content.setFirst(isFirstIn);
                             // The first-in flag goes with one batch only and is then cleared.
                             setIsFirstIn(0);

@@ -25,7 +25,7 @@ public class PushNotificationHandler implements IPushHandle {
         PushLog.log("PushNotificationHandler process");
         // The app setting is checked first (code 2), then the system setting (code 26). Both
         // checks use message before its null check further down.
-        if (!CommonPushUtil.isPushEnabled(message)) {
+        if (!CommonPushUtil.isPushAllowed(message)) {
             NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
                     6, message.source, message, 2, "用户在app内关闭了通知");
             return;
@@ -42,10 +42,10 @@ public class PushNotificationHandler implements IPushHandle {
         isSuccess = false;
         if (message != null) {
             map.put("gcm_key_push_id", message.getValue(PushDefine.MessageKey.PUSH_ID));
-            map.put("gcm_key_to_page", message.getValue(PushDefine.MessageKey.TO_PAGE));
+            map.put("gcm_key_to_page", message.getValue(PushDefine.MessageKey.ACTION));
             map.put("gcm_key_title", message.getValue(PushDefine.MessageKey.TITLE));
             map.put("gcm_key_content", message.getValue(PushDefine.MessageKey.CONTENT));
-            map.put("gcm_key_push_category", message.getValue(PushDefine.MessageKey.PUSH_CATEGORY));
+            map.put("gcm_key_push_category", message.getValue(PushDefine.MessageKey.PUSH_TYPE));
             map.put("gcm_key_large_img_url", message.getValue(PushDefine.MessageKey.LARGE_IMG_URL));
             map.put("gcm_key_large_img_collapse_url", message
                     .getValue(PushDefine.MessageKey.LARGE_IMG_COLLAPSE_URL));
@@ -65,10 +65,10 @@ public class PushNotificationHandler implements IPushHandle {
                     6, message.source, message, 3, "从消息中解析公共字段失败");
             return;
         }
-        String action = message.getValue(PushDefine.MessageKey.TO_PAGE);
+        String action = message.getValue(PushDefine.MessageKey.ACTION);
         PushLog.getInstance();
         PushLog.log("PushNotificationHandler process action = " + action);
-        // A missing or empty TO_PAGE is rejected with code 4, before any page is matched.
+        // A missing or empty ACTION is rejected with code 4, before any page is matched.
         if (TextUtils.isEmpty(action)) {
             NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID),
                     6, message.source, message, 4, "消息中action为null");
@@ -92,11 +92,11 @@ public class PushNotificationHandler implements IPushHandle {
                 .equals("100")) {    // 回放页， 直播页， 小视频
             isSuccess = false;
             if (message != null) {
-                String pageAction = message.getValue(PushDefine.MessageKey.TO_PAGE);
-                String pushType = message.getValue(PushDefine.MessageKey.PUSH_CATEGORY);
+                String pageAction = message.getValue(PushDefine.MessageKey.ACTION);
+                String pushType = message.getValue(PushDefine.MessageKey.PUSH_TYPE);
                 // A silent push type counts only while the app is in the background; such pushes
                 // are never shown.
-                boolean isSilentPush = !CommonPushUtil.isAppForeground() && PushDefine.MessagePushType.isSilentType
+                boolean isSilentPush = CommonPushUtil.getPlayerStatus() != 1 && PushDefine.MessagePushType.isPushTypeTwo
                         (pushType);
                 if (!isSilentPush) {
                     String uid = message.getValue(PushDefine.MessageKey.UID);
@@ -118,14 +118,14 @@ public class PushNotificationHandler implements IPushHandle {
                         map.put("gcm_key_uid", uid);
                         map.put("gcm_key_image_url", message.getValue(PushDefine.MessageKey.URL));
                         map.put("gcm_key_feed_id", feedId);
-                        // Code 2 is dropped if the video is blocked. Code 20 needs a non-empty
+                        // Code 2 is dropped if the video is playing. Code 20 needs a non-empty
                         // feed id and an available feed. Codes 3 and 100 pass.
                         if (pageAction.equals("2")) {
-                            isSuccess = !CommonPushUtil.isVideoBlocked(uid, vid);
+                            isSuccess = !CommonPushUtil.isVideoPlaying(uid, vid);
                         } else if (TextUtils.equals(pageAction,
                                 "20")) { //shortvideo
                             if (!TextUtils.isEmpty(feedId)) {
-                                isSuccess = CommonPushUtil.isFeedAvailable(uid, feedId);
+                                isSuccess = CommonPushUtil.canShowShortVideoPush(uid, feedId);
                             }
                         } else {
                             isSuccess = true;

@@ -40,7 +40,7 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                 if (message != null) {
                     FunctionHandleManager handleManager = FunctionHandleManager.getInstance(PushHelper.getAppContext());
                     if (handleManager != null) {
-                        String functionType = message.getValue(PushDefine.MessageKey.FUNCTION_TYPE);
+                        String functionType = message.getValue(PushDefine.MessageKey.CHANNEL);
                         IPushHandle handle;
                         // With no function type there is no handler, so the message is neither
                         // stored nor handled, but arrival is still reported below.
@@ -63,8 +63,8 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                                 new StringBuilder("the same push msg id=").append(sameIdMessages.toString());
                                 // Result code 4 tells the server the notification was suppressed
                                 // as a duplicate.
-                                NotificationCommon.reportShowResult(message.getValue(PushDefine.MessageKey.PUSH_ID), 4,
-                                        message.data, message, 1, "push id 相同不展示");
+                                NotificationCommon.reportMsgAction2(message.getValue(PushDefine.MessageKey.PUSH_ID), 4,
+                                        message.source, message, 1, "push id 相同不展示");
                             } else {
                                 // The message is stored before handling, so a repeat delivery
                                 // arriving during handling is treated as a duplicate.
@@ -78,7 +78,7 @@ public class FcmPushMessageHandler extends AbstractPushMessageHandler {
                 String pushId = message.getValue(PushDefine.MessageKey.PUSH_ID);
                 String msgType = message.getValue(PushDefine.MessageKey.PUSH_TYPE);
                 String content = message.getValue(PushDefine.MessageKey.CONTENT);
-                String fromId = message.getValue(PushDefine.MessageKey.FROM_USER_ID);
+                String fromId = message.getValue(PushDefine.MessageKey.UID);
 
                 new BaseTracerImpl("kewl_push_arrival")
                         .put("notifyid", pushId == null ? "" : pushId)

@@ -93,7 +93,7 @@ public class GenderVideoListActivity extends PostALGBaseActivity {
 		});
 
 		adapter = new GenderVideoListAdapter(this, gender);
-		adapter.adapterListener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
+		adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
 			@Override
 			public void onVideoSelected(VideoDataInfo videoDataInfo, Bitmap bitmap, int requestCode) {
 				CMVideoPlayerFragment.launchPlayer(GenderVideoListActivity.this, videoDataInfo, downloadWrapper, bitmap, gender, -1, startPage, sourceType);

@@ -135,9 +135,9 @@ public class RechargeDialogFragment extends RechargeBaseDialogFragment {
         // have any effect.
         rechargeManager = new LiveRechargeManager(rechargeListener, true, null);
         rechargeManager.setPageState(2, rechargeChannel);
-        rechargeManager.dataContext.pageType = pageType;
-        rechargeManager.dataContext.pageSource = pageSource;
-        rechargeManager.dataContext.startTime = startTime;
+        rechargeManager.uiDataContext.srcType = pageType;
+        rechargeManager.uiDataContext.srcName = pageSource;
+        rechargeManager.uiDataContext.launchBegin = startTime;
         rechargeManager.startRecharge();
         BloodEyeApplication.getInstance().getApplicationContext();
         UaHelper.getInstance();

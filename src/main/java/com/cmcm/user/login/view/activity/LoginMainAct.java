@@ -159,7 +159,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                 final String finalReason = message;
                 String showReason = TextUtils.isEmpty(reason) ? 
                         "00000" : reason;
-                SpannableStringBuilder tip = ToastManager.buildTipText(showReason, act.getString(R.string.log_failed));
+                SpannableStringBuilder tip = ToastManager.buildErrorMessage(showReason, act.getString(R.string.log_failed));
                 View.OnClickListener listener = new View.OnClickListener() {
 
                     @Override

@@ -154,10 +154,10 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
                     @Override
                     public void run() {
                         DeepLinkChecker checker = DeepLinkChecker.getInstance();
-                        if (checker.pendingDeepLink != null) {
+                        if (checker.activity != null) {
                             // The pending deep link is handled on a background thread, and only
                             // once the user has granted authorization.
-                            checker.handleDeepLink(checker.pendingDeepLink);
+                            checker.checkFromDeepLink(checker.activity);
                         }
                     }
                 });

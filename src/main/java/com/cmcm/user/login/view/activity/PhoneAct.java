@@ -126,7 +126,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
         phoneAccPwdLayout.setOnPhoneListener(new PhoneAccPwdLayout.OnPhoneListener() {
             @Override
             public void onCountryCodeClick() {
-                SelectCountryAct.start(PhoneAct.this, mLoginFrom);
+                SelectCountryAct.start(PhoneAct.this, loginFrom);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
             switch (msg.what) {
                 case 101:
                     LoginReportUtil.reportLogin(1, 1, 3);
-                    PhoneLoginAct.start(PhoneAct.this, phoneAccPwdLayout.getCountryName(), phoneAccPwdLayout.getCountryCode(), phoneAccPwdLayout.getAccount(), mLoginFrom);
+                    PhoneLoginAct.start(PhoneAct.this, phoneAccPwdLayout.getCountryName(), phoneAccPwdLayout.getCountryCode(), phoneAccPwdLayout.getAccount(), loginFrom);
                     break;
                 case 102:
                     // The dialog is dismissed and the field cleared, so a second 102 message does
@@ -244,7 +244,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
                     LoginReportUtil.reportLogin(1, 2, 0);
                     PhoneVcodeAct.launch(PhoneAct.this,
                             phoneAccPwdLayout.getCountryName(), phoneAccPwdLayout.getCountryCode(),
-                            phoneAccPwdLayout.getAccount(), mLoginFrom, PhoneVcodeAct.TYPE_SIGN_UP);
+                            phoneAccPwdLayout.getAccount(), loginFrom, PhoneVcodeAct.TYPE_SIGN_UP);
                     break;
                 case 103:
                     showToastRes(R.string.server_exception);
@@ -476,7 +476,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
                                 SensorsTracerUtils.trackLogin((byte) 14, SensorsTracerUtils.toLoginTypeCode(104), (byte) 1, (int) (System.currentTimeMillis() - elapsedTime), result);
 
                                 hideLoading();
-                                logAccountCheckError("Account Check Error:" + result);
+                                LogHelper.d("PhoneAct", "Account Check Error:" + result);
                                 break;
                         }
                     }
@@ -493,7 +493,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
         }
         Intent intent = BaseActivity.createIntentWithPageFrom(context, PhoneAct.class, (byte) 0);
         // The caller's entry point goes in as LOGIN_PARAM_FROM and is passed on to later screens
-        // as mLoginFrom.
+        // as loginFrom.
         intent.putExtra("LOGIN_PARAM_FROM", from);
         context.startActivity(intent);
     }

@@ -210,7 +210,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
                     AbstractLoginRunner runner = LoginRunnerGenerator.generate(107);
                     // The token is fetched on a background thread in onResume, so it can still be
                     // null if the user finishes typing very quickly.
-                    runner.requestTag = tmxToken;
+                    runner.mRequestTag = tmxToken;
                     runner.recordStartTime(PhoneVcodeAct.this, acc,
                             new PhoneVcodeActClosure3(PhoneVcodeAct.this, countryName, countryCode, account), false);
                 }
@@ -459,7 +459,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
                             // Records when the SMS was sent, for the receiver's own timing.
                             SmsReceiver.smsRequestStart = System.currentTimeMillis();
                             hideLoading();
-                            vcodeView.requestInputFocus();
+                            vcodeView.showSoftKeyboard();
                             // Any previous countdown is cancelled first so that two schedulers
                             // never tick against the same counter.
                             if (countdownExecutor != null) {

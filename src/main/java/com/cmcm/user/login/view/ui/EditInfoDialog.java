@@ -411,7 +411,7 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
         if (this.context != null && this.context instanceof Activity && !((Activity) this.context).isFinishing() && !isShowing()) {
             show();
         }
-        if (accountInfo.loginType.useNickname) {
+        if (accountInfo.loginType.valid) {
             if (!TextUtils.isEmpty(accountInfo.nickname)) {
                 userNameInput.setText(accountInfo.nickname);
                 nameEmpty = Boolean.FALSE;

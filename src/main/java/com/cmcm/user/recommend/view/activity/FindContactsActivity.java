@@ -201,9 +201,9 @@ public class FindContactsActivity extends BaseActivity {
                     try {
                         String contacts;
                         if (z) {
-                            contacts = RecommendPresenter.getContactsSince(0L);
+                            contacts = RecommendPresenter.getContactsJson(0L);
                         } else {
-                            contacts = RecommendPresenter.getContactsSince(timestamp);
+                            contacts = RecommendPresenter.getContactsJson(timestamp);
                         }
                         // With nothing to upload, a full sync is treated as a failure (2). An
                         // incremental sync with no changes counts as success (1) with a null
@@ -388,7 +388,7 @@ public class FindContactsActivity extends BaseActivity {
     }
 
     final void onReplay2() {
-        RecommendPresenter.getInstance().getRecommendContacts(new AsyncActionCallback() {
+        RecommendPresenter.getInstance().getRecContacts(new AsyncActionCallback() {
             @Override
             public final void onResult(final int i, final Object obj) {
                 new StringBuilder("FindContactsActivity :: getRecommendContacts onResult() params: result = [").append(i).append("], objParam = [").append(obj).append("]");

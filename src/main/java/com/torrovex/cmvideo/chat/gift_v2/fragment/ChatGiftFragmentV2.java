@@ -974,7 +974,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
         if (isSubscribed && !AccountManager.getInstance().getCurrentAccount().isVip()) {
             AccountManager.getInstance().getCurrentAccount().isVip = 1;
-            AccountActionSdkUtil.syncAccountInfo(new AsyncActionCallback() {
+            AccountActionSdkUtil.syncCurrentAccount(new AsyncActionCallback() {
                 @Override
                 public final void onResult(int code, Object result) {
                     if (code == 1) {
@@ -989,7 +989,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 }
             }, getDebugTag());
         } else if (AccountManager.getInstance().getCurrentAccount().isVip()) {
-            AccountActionSdkUtil.syncAccountInfo(null, getDebugTag());
+            AccountActionSdkUtil.syncCurrentAccount(null, getDebugTag());
         }
         if (isSubscribed) {
             refreshTabs();
@@ -1652,7 +1652,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     }
                     return;
                 }
-                if (gift.isOperationGift()) {
+                if (gift.isLocked10()) {
                     IGiftFragmentOperation operation = giftOperation;
                     if (operation != null) {
                         operation.dismiss();
@@ -1675,9 +1675,9 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             if (gift == null) {
                 return;
             }
-            GiftPopupWindowManager.getInstance().cacheGift(gift.id, gift);
+            GiftPopupWindowManager.getInstance().updateGift(gift.id, gift);
             if (displayObservable != null) {
-                displayObservable.notifySelect(display, tabId, sameGift);
+                displayObservable.show(display, tabId, sameGift);
             }
             if (gradeList != null && !gradeList.isEmpty() && GiftUtils.isBatchEligible(gift)) {
                 int size = gradeList.size();
@@ -1705,7 +1705,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             display.setGrade(grade);
             selectedGrade = grade;
             if (displayObservable != null) {
-                displayObservable.notifyUpdate(display);
+                displayObservable.updateDisplay(display);
             }
             updateSendButtons(currentDisplay);
             refreshExperienceBar();
@@ -2740,7 +2740,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                                         TaskManager.getInstance();
                                         if (TaskManager.isBroadcastEnabled(5)) {
                                             TaskRequestManager.getInstance()
-                                                    .requestTask(AccountManager.getInstance().getUserId(), "5",
+                                                    .consumeTask(AccountManager.getInstance().getUserId(), "5",
                                                     fragment.getActivity().hashCode(), null);
                                         }
                                         if (gift.animationType == 7500) {
@@ -3225,7 +3225,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         GiftPopupWindowManager manager = GiftPopupWindowManager.getInstance();
         if (manager.previewWindow != null) {
             if (manager.previewWindow.isShowing()) {
-                manager.previewWindow.close();
+                manager.previewWindow.dismissSafely();
             }
             manager.previewWindow = null;
         }
@@ -3430,7 +3430,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
      * before inflating, so a failure does not show it again.
      */
     private void showVersionGuide() {
-        if (AccountManager.getInstance().getCurrentAccount().isGuest()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             return;
         }
         GuideGiftInterface guideListener = guideGiftListener;
@@ -3467,7 +3467,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                             }
                         });
                         versionGuideAnimation = new GiftVersionGuideAnimation(this.versionGuideView);
-                        versionGuideAnimation.start();
+                        versionGuideAnimation.startGiftAnim();
                     }
                 } catch (Exception e) {}
             }
@@ -3490,13 +3490,13 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                             if (data != null && data instanceof SendThansgivingDayPacketMessage.Result) {
                                 SendThansgivingDayPacketMessage.Result result = (SendThansgivingDayPacketMessage.Result) data;
                                 if (result.status == 1) {
-                                    bagGift.count = result.remaining;
+                                    bagGift.count = result.count;
                                     if (ChatGiftFragmentV2.this.displayObservable != null) {
-                                        ChatGiftFragmentV2.this.displayObservable.notifyItemChanged(bagGift, "bag_tab_id_local");
+                                        ChatGiftFragmentV2.this.displayObservable.showBagGift(bagGift, "bag_tab_id_local");
                                     }
                                     // When the last packet is used up the bag reloads and the
                                     // selection is cleared.
-                                    if (result.remaining <= 0) {
+                                    if (result.count <= 0) {
                                         ChatGiftFragmentV2.this.refreshBagPages();
                                         ChatGiftFragmentV2.this.resetCombo();
                                         ChatGiftFragmentV2.this.clearSelection();
@@ -3649,7 +3649,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             }
             GiftDisplayObservable observable = displayObservable;
             if (observable != null) {
-                observable.notifyUpdate(currentDisplay);
+                observable.updateDisplay(currentDisplay);
             }
             if (sendTarget != null) {
                 GiftDisplayObservable.IGiftDisplay selected = currentDisplay;
@@ -3736,7 +3736,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private void reportVcallGiftSuccess(GiftV2 gift, boolean isStarGift) {
         IGiftFragmentOperation operation = giftOperation;
         int starGold = 0;
-        int officialId = operation != null ? operation.getOfficialId() : 0;
+        int officialId = operation != null ? operation.getCount() : 0;
         try {
             BaseTracer tracer = new BaseTracerImpl("kewl_sendgift_success_t")
                     .putString("userid2", AccountManager.getInstance().getUserId()).putString("f_userid2", sendTarget.uid);
@@ -3825,7 +3825,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             int goldValue = Integer.parseInt(gold);
             int officialId = 0;
             if (giftOperation != null) {
-                officialId = giftOperation.getOfficialId();
+                officialId = giftOperation.getCount();
             }
             if (!isVcallTarget()) {
                 BaseTracer tracer = DualTracerImpl.create("kewl_sendgift_success");
@@ -3850,7 +3850,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 : getString(R.string.first_recharge_system_danmaku, AccountManager.getInstance().getCurrentAccount().nickname);
         DanmakuMsgContent content = new DanmakuMsgContent(text, AccountManager.getInstance().getUserId(), "Example assistant",
                 HostDefine.resolveHost("http://static.example") + "/small/app/21ff1063ac380e05ce1509ca22920e54_icon.jpeg",
-                GiftsListManagerV2.getInstance().danmakuStyle, 2);
+                GiftsListManagerV2.getInstance().danmakuGold, 2);
         content.setIsMine(true);
         EventBus.getDefault().post(content);
     }
@@ -3879,7 +3879,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     }
 
     @Override
-    public final boolean hasCustomLifecycle() {
+    public final boolean shouldCancelHttpOnDestroy() {
         return true;
     }
 
@@ -3957,11 +3957,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                     fragment.tab.activityInfo = info;
                 }
                 List<GiftV2> gifts = tab.gifts;
-                fragment.giftList = gifts;
+                fragment.gifts = gifts;
                 new StringBuilder(" ChatGiftTabFragmentV2::updateUI mGiftList ")
                         .append(gifts == null ? "null" : (Object) Integer.valueOf(gifts.size()));
                 if (gifts != null) {
-                    fragment.refreshGifts();
+                    fragment.populatePages();
                 }
             }
             return super.getItemPosition(object);

@@ -45,19 +45,18 @@ final class ChatGiftFragmentV2Closure33Runnable
                         ChatGiftFragmentV2.access$14500(outer.gift, result, outer.target);
                     }
 
-                    // The local bag copy takes the server's remaining count and detail before
+                    // The local bag copy takes the server's remaining count before
                     // listeners are told.
-                    if (ChatGiftFragmentV2.access$10700(result.resultType))
+                    if (ChatGiftFragmentV2.access$10700(result.trans))
                     {
                         ChatGiftFragmentV2.access$14200(outer.fragment, outer.gift, result);
                     }
 
                     // Update bag info
-                    outer.bag.count = result.remainCount;
-                    outer.bag.detail = result.bagDetail;
+                    outer.bag.count = result.remainValue;
 
-                    if (outer.fragment.giftSendListener != null) {
-                        outer.fragment.giftSendListener.notifyGiftSent(outer.bag, outer.sendTag);
+                    if (outer.fragment.displayObservable != null) {
+                        outer.fragment.displayObservable.showBagGift(outer.bag, outer.sendTag);
                     }
 
                     // The persisted flag is cleared after the first bag send, so this block runs
@@ -66,12 +65,12 @@ final class ChatGiftFragmentV2Closure33Runnable
                     {
                         ChatGiftFragmentV2.access$14700(outer.fragment);
                         ConfigManager.getInstance();
-                        ConfigManager.setBoolean("first_send_gift_bag", false);
+                        ConfigManager.putBoolean("first_send_gift_bag", false);
                     }
 
                     // A count of zero or less means the bag is used up. The bag is reloaded and
                     // the combo and selection are cleared.
-                    if (result.remainCount <= 0)
+                    if (result.remainValue <= 0)
                     {
                         outer.fragment.refreshBag();
                         outer.fragment.resetCombo();

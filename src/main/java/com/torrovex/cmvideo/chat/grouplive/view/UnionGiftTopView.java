@@ -285,15 +285,15 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
         manager.fetchUserInfo(faceId, new AnchorDialogQueryManager.UserInfoCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                // Only an AnchorFriend with non-null userInfo changes the button; a failure or any
+                // Only an AnchorFriend with non-null accountInfo changes the button; a failure or any
                 // other result leaves the follow button in its current state, which starts
                 // INVISIBLE.
                 if(obj !=null && obj instanceof AnchorFriend){
                     AnchorFriend user = (AnchorFriend) obj;
-                    if(user.userInfo != null){
-                        // A followState of 1 means already followed, so the follow button stays
+                    if(user.accountInfo != null){
+                        // A ship of 1 means already followed, so the follow button stays
                         // hidden.
-                        boolean followFlag = user.followState==1;
+                        boolean followFlag = user.ship==1;
                         if(followFlag){
                             followButton.setVisibility(View.INVISIBLE);
                         }else{
@@ -338,7 +338,7 @@ public class UnionGiftTopView extends FrameLayout implements View.OnClickListene
 
             if (targetInfo != null) {
                 adapter = new NineBeamGiftTopAdapter(context);
-                adapter.selectedUserId = targetInfo.uid;
+                adapter.selectedUid = targetInfo.uid;
 
                 adapter.senderClickListener = new NineBeamGiftTopAdapter.onSenderClickListener() {
                     @Override

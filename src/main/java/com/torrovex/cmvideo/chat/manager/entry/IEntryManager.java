@@ -14,6 +14,8 @@ public interface IEntryManager {
 
     List<ConfigEntry> getEntries();
 
+    ConfigEntry findEntry(int type);
+
     void addEntry(ConfigEntry configEntry);
 
     void setPanel(View panel);

@@ -53,7 +53,7 @@ public class QueryBonusMessage extends SessionManager.BaseSessionHttpMsg2 {
             gift.gold = String.valueOf(gold);
             gift.name = ApplicationDelegate.getContext().getString(R.string.bonus_name);
             gift.imageUrl = icon;
-            gift.state = 0;
+            gift.vip = 0;
 
             return gift;
         }catch (JSONException e){

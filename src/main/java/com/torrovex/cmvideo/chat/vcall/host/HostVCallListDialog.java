@@ -240,8 +240,8 @@ public class HostVCallListDialog implements TextWatcher, View.OnClickListener, T
                     hintManage.dialogCallback.clearUsers();
                 } else {
                     switch2 = new InteractSwitch2MsgContent(hintManage.recordClient.getSolutionId());
-                    new BaseTracerImpl("kewl_faqilianxian").put("kid", 1).putString("verify_type",
-                            com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().verifyType).put("sdk_type", hintManage.sdkType).report();
+                    new BaseTracerImpl("kewl_faqilianxian").put("kid", 1).put("verify_type",
+                            com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().isVerified).put("sdk_type", hintManage.sdkType).report();
                 }
                 // "attitude" is read before the toggle, so 2 means the preview is being turned off
                 // and 1 means it is being turned on.

@@ -71,6 +71,11 @@ public class VCallUser implements Comparable {
     public boolean isVcallIng = false;
 
     /**
+     * audio closed by this user's own mute
+     */
+    public boolean audioClosed = false;
+
+    /**
      * 搜索名字
      */
     public SpannableStringBuilder searchName;

@@ -131,7 +131,7 @@ public class NineVcallBaseControl extends BaseVcallControl {
             }
             // The source is 1 for the NORMAL nine type and 2 for every other type.
             int newSource = nineType == VCALL_NINE_TYPE.NORMAL ? 1 : 2;
-            VCallReporter.report(reportKey, joinState,newSource, 0,
+            VCallReporter.reportMliveRoomOrder(getVid(), joinState,newSource, 0,
                     pkDuration, 0, duration, 0, 0, mode);
         }
         // Resetting the reference time here means the next report covers only the time since this

@@ -209,7 +209,7 @@ public class SevenInformationGroupView extends FrameLayout implements View.OnCli
         numText.setVisibility(show ? VISIBLE : GONE);
     }
 
-    private boolean audioShow;
+    public boolean audioShow;
     private boolean talking;
 
     /**

@@ -156,7 +156,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 }
                 SevenVcallAudienceControl.logVcallReport(SevenVcallAudienceControl.this.liveId, false, 35, SevenVcallAudienceControl.this.getNineJoinType(), SevenVcallAudienceControl.this.isJoinedNormal());
                 if (SevenVcallAudienceControl.this.isJoinedNormal()) {
-                    LiveCommonReport.reportSingleClick(33, 1, SevenVcallAudienceControl.this.getLiveReportType(), 1);
+                    LiveCommonReport.reportSingleClick(33, 1, SevenVcallAudienceControl.this.liveId, 1);
                 }
             }
         }

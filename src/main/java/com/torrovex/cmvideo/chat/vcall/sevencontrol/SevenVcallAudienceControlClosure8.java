@@ -16,7 +16,7 @@ final class SevenVcallAudienceControlClosure8 implements VcallDialog.VcallDialog
     @Override
     public final void onSwitchCamera() {
         if (this.control.unionCallBack != null) {
-            this.control.unionCallBack.switchCamera();
+            this.control.unionCallBack.switchVcallCamera();
         }
         SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 24, this.control.getNineJoinType(), this.control.isJoinedNormal());
     }

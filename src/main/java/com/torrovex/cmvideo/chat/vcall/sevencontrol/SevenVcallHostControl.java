@@ -211,7 +211,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             int index = findSeatIndex(uid);
             if (index != -1) {
                 SevenInformationGroupView view = seats.get(index).informationGroupView;
-                return !view.audioClosed || view.selfMuted;
+                return !view.audioShow || !view.muteViewEnable;
             }
             return false;
         }
@@ -1428,14 +1428,14 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             long orderTime = mode == 2 ? joinDuration : 0L;
             modeSwitchTime = System.currentTimeMillis();
             int liveType = nineType == BaseVcallControl.VCALL_NINE_TYPE.NORMAL ? 1 : 2;
-            VCallReporter.report(vid, getRoomType(), liveType, 0, orderTime, modeDuration, 0L, countOccupiedSeats(), 0, mode);
+            VCallReporter.reportMliveRoomOrder(vid, recordClient.getRoomType(), liveType, 0, orderTime, modeDuration, 0L, countOccupiedSeats(), 0, mode);
         }
     }
 
     private void reportMode(int type) {
         long orderTime = mode == 2 ? joinDuration : 0L;
         int liveType = nineType == BaseVcallControl.VCALL_NINE_TYPE.NORMAL ? 1 : 2;
-        VCallReporter.report(vid, getRoomType(), liveType, type, orderTime, 0L, 0L, countOccupiedSeats(), 0, mode);
+        VCallReporter.reportMliveRoomOrder(vid, recordClient.getRoomType(), liveType, type, orderTime, 0L, 0L, countOccupiedSeats(), 0, mode);
     }
 
     public void onEventMainThread(PassMuteContentMessage message) {
@@ -1511,7 +1511,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                         }
                     });
                     if (mode == 3) {
-                        VCallReporter.report(vid, getRoomType(), liveType, 6, 0L, 0L, 0L, 0, 0, mode);
+                        VCallReporter.reportMliveRoomOrder(vid, recordClient.getRoomType(), liveType, 6, 0L, 0L, 0L, 0, 0, mode);
                     }
                 } else {
                     mainHandler.post(new Runnable() {
@@ -1522,8 +1522,8 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
                         }
                     });
                     int errorCode = result != null && result instanceof SevenHostGetListMuteMessage.Result
-                            ? ((SevenHostGetListMuteMessage.Result) result).code : 0;
-                    VCallReporter.report(vid, getRoomType(), liveType, 0, 0L, 0L, 0L, 0, errorCode, mode);
+                            ? ((SevenHostGetListMuteMessage.Result) result).status : 0;
+                    VCallReporter.reportMliveRoomOrder(vid, recordClient.getRoomType(), liveType, 0, 0L, 0L, 0L, 0, errorCode, mode);
                 }
             }
         });
@@ -1610,7 +1610,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
     private void showPositionDialog(int position) {
         // Opens only when no position dialog exists and the activity is still alive. The dismiss
         // and cancel listeners null the field again.
-        if (positionDialog == null && !((BaseActivity) context).released && !((BaseActivity) context).isDestroyed()
+        if (positionDialog == null && !((BaseActivity) context).destroyed && !((BaseActivity) context).isDestroyed()
                 && !((BaseActivity) context).isFinishing()) {
             MyAlertDialog.Builder builder = new MyAlertDialog.Builder(context, R.style.hostBonusDialog);
             ViewGroup group = (FrameLayout) LayoutInflater.from(context)

@@ -29,9 +29,9 @@ final class SevenVcallHostControlClosure2
             {
                 if (control.vcallDialog != null)
                 {
-                    // The dialog receives vcallState rather than the muted flag, so its own state
+                    // The dialog receives the talk mode rather than the muted flag, so its own state
                     // decides the shown mute icon.
-                    control.vcallDialog.toggleMute(control.vcallState);
+                    control.vcallDialog.toggleMute(control.mode);
                     SevenVcallHostControl.access$7800(control, 26);
                 }
                 if (control.hostData != null && control.hostData.hostGroupView != null)
@@ -40,9 +40,9 @@ final class SevenVcallHostControlClosure2
                     // indicator.
                     control.hostData.hostGroupView.setAudioShow(Boolean.valueOf(muted ^ true).booleanValue());
                 }
-                if (control.liveCallback != null)
+                if (control.callBack != null)
                 {
-                    control.liveCallback.setAudioEnabled(Boolean.valueOf(muted ^ true).booleanValue());
+                    control.callBack.setMicEnabled(Boolean.valueOf(muted ^ true).booleanValue());
                 }
                 if (control.hostData != null && control.hostData.vCallUser != null)
                 {

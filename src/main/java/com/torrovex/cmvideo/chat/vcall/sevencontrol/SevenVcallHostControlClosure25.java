@@ -25,10 +25,10 @@ class SevenVcallHostControlClosure25
     {
         // Marks a request in flight; it is cleared on the handler thread only when a result
         // arrives.
-        control.positionRequesting = true;
+        control.positionMenuDisabled = true;
         // The requested state is the inverse of the seat's current active flag, so each click asks
         // for a toggle.
-        SevenControlPositionMessage sevencontrolpositionmessage = new SevenControlPositionMessage(control.getSelfUid(), control.jointType, position, control.seats.get(position).active ^ true, new AsyncActionCallback() {
+        SevenControlPositionMessage sevencontrolpositionmessage = new SevenControlPositionMessage(control.vid, control.getJoinState(), position, control.seats.get(position).active ^ true, new AsyncActionCallback() {
 
             public final void onResult(final int resultCode, final Object data)
             {
@@ -38,17 +38,16 @@ class SevenVcallHostControlClosure25
                     {
                         // Cleared before any result check so a failed or empty reply still frees
                         // the next request.
-                        control.positionRequesting = false;
+                        control.positionMenuDisabled = false;
                         if (resultCode == 1 && data != null)
                         {
                             SevenControlPositionMessage.Result result = (SevenControlPositionMessage.Result)data;
-                            if (result != null && result.code == 1)
+                            if (result != null && result.resultCode == 1)
                             {
-                                LiveCommonReport.reportSingleClick(32, 1, control.getSelfUid(), result.closed ? 2 : 1);
-                                // The seat's active flag takes the server's closed value, so a
-                                // closed seat is stored as active true.
-                                control.seats.get(position).active = result.closed;
-                                control.seats.get(position).informationGroupView.setImageNoUserRes(result.closed ? R.drawable.nine_free_closeuser : R.drawable.nine_free_nouser);
+                                LiveCommonReport.reportSingleClick(32, 1, control.vid, result.curPosition ? 2 : 1);
+                                // The seat's active flag takes the server's curposition value.
+                                control.seats.get(position).active = result.curPosition;
+                                control.seats.get(position).informationGroupView.setImageNoUserRes(result.curPosition ? R.drawable.nine_free_closeuser : R.drawable.nine_free_nouser);
                                 return;
                             }
                             // Only a reply with result code 1 but a non-success body shows the

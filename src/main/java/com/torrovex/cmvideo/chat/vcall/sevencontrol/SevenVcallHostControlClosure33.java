@@ -22,27 +22,27 @@ final class SevenVcallHostControlClosure33
         {
             if (control.hostData != null && control.hostData.hostGroupView != null)
             {
-                control.hostData.hostGroupView.avatarView.setVisibility(8);
+                control.hostData.hostGroupView.noCameraImage.setVisibility(8);
             }
             control.qavControl.openVideo();
-            if (control.uiCallback != null)
+            if (control.callBack != null)
             {
-                control.uiCallback.setCameraClosed(false);
+                control.callBack.setCameraOn(true);
             }
             return;
         }
         // Camera off: report, tell the UI, then show the account avatar in place of the video.
         SevenVcallHostControl.access$7800(control, 8);
-        if (control.uiCallback != null)
+        if (control.callBack != null)
         {
-            control.uiCallback.setCameraClosed(true);
+            control.callBack.setCameraOn(false);
         }
         if (control.hostData != null && control.hostData.hostGroupView != null)
         {
             SevenInformationHostGroupView groupView = control.hostData.hostGroupView;
             String s = AccountManager.getInstance().getCurrentAccount().face;
-            groupView.avatarView.setVisibility(0);
-            groupView.avatarView.loadImage(s, R.drawable.default_icon);
+            groupView.noCameraImage.setVisibility(0);
+            groupView.noCameraImage.loadImage(s, R.drawable.default_icon);
         }
     }
 
@@ -63,18 +63,18 @@ final class SevenVcallHostControlClosure33
         // are looked up among the seats.
         if (s.equals(AccountManager.getInstance().getUserId()))
         {
-            control.vcallDialog.hideDialog();
+            control.vcallDialog.dismissDialog();
             HeadIcon icon = new HeadIcon(control.hostData.vCallUser.uid, control.hostData.vCallUser.nickname, control.hostData.vCallUser.face, null, 2, 0);
-            control.uiCallback.showUserCard(icon, true);
+            control.callBack.showUserCard(icon, true);
             return;
         }
         int i = control.findSeatIndex(s);
         // A uid in no seat gives -1 and no card is shown.
         if (i != -1)
         {
-            control.vcallDialog.hideDialog();
+            control.vcallDialog.dismissDialog();
             HeadIcon icon = new HeadIcon(control.seats.get(i).vCallUser.uid, control.seats.get(i).vCallUser.nickname, control.seats.get(i).vCallUser.face, null, 2, 0);
-            control.uiCallback.showUserCard(icon, false);
+            control.callBack.showUserCard(icon, false);
         }
     }
 
@@ -87,8 +87,8 @@ final class SevenVcallHostControlClosure33
     @Override
     public final void onSwitchCamera()
     {
-        // Assumes liveCallback is set; unlike other callbacks here it has no null check.
-        control.liveCallback.switchCamera();
+        // Assumes recordClient is set; unlike other callbacks here it has no null check.
+        control.recordClient.switchCamera();
         SevenVcallHostControl.access$7800(control, 25);
     }
 

@@ -3,7 +3,7 @@ package com.torrovex.cmvideo.chat.vcall.sevencontrol;
 import android.view.View;
 
 /**
- * Opens the apply panel only while the call is active, vcallState is 2 and the panel exists.
+ * Skips to the next speaker only while the call is active and the talk mode is 2 (turns).
  */
 class SevenVcallHostControlClosure4
     implements android.view.View.OnClickListener
@@ -13,9 +13,9 @@ class SevenVcallHostControlClosure4
 
     public void onClick(View view)
     {
-        if (control.isVcallActive() && control.vcallState == 2 && control.applyPanel != null)
+        if (control.isCalling() && control.mode == 2)
         {
-            control.applyPanel.show();
+            control.requestOrderTalk(2);
             SevenVcallHostControl.access$7300(control, 7);
         }
     }

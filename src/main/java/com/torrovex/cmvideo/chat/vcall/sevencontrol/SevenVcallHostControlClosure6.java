@@ -13,28 +13,28 @@ final class SevenVcallHostControlClosure6
     final SevenVcallHostControl control;
 
     @Override
-    public final void onDialogClosed()
+    public final void onDismissed()
     {
         SevenVcallHostControl.access$5300(control);
-        // Empty block: a null uiCallback changes nothing here.
-        if (control.uiCallback == null)
+        // Empty block: a null callBack changes nothing here.
+        if (control.callBack == null)
         {
         }
     }
 
     @Override
-    public final void onHeadIconClick(HeadIcon headicon, boolean flag)
+    public final void onHeadClicked(HeadIcon headicon, boolean flag)
     {
         if (control.contributionDialog != null)
         {
             control.contributionDialog.dismissDialog();
         }
-        if (control.uiCallback == null)
+        if (control.callBack == null)
         {
             return;
         } else
         {
-            control.uiCallback.showUserCard(headicon, flag);
+            control.callBack.showUserCard(headicon, flag);
             return;
         }
     }

@@ -117,6 +117,7 @@ public class VcallUnionAudienceControl {
         int getPortraitHeight();
         int getPortraitWidth();
         void onCloseVcallClick();
+        void switchVcallCamera();
     }
 
     private BaseVcallControl.GiftVcallHostCallback giftCallback = new BaseVcallControl.GiftVcallHostCallback() {
@@ -1195,10 +1196,10 @@ public class VcallUnionAudienceControl {
             tinfo.uid = giftTargetUser.uid;
             tinfo.vid = videoInfo.vid;
             tinfo.giftType = CommonsSDK.GiftType.VCALL;
-            tinfo.extraInfo = giftTargetUser.extraInfo;
+            tinfo.sendTime = giftTargetUser.anchorLevel;
             try {
-                tinfo.userLevel = Integer.parseInt(giftTargetUser.level);
-                tinfo.verifyType = Long.parseLong(giftTargetUser.verifyType);
+                tinfo.expireTime = Long.parseLong(giftTargetUser.level);
+                tinfo.count = Integer.parseInt(giftTargetUser.verifyType);
             } catch (Exception e) {
             }
 

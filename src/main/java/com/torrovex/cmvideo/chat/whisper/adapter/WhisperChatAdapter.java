@@ -323,8 +323,8 @@ public class WhisperChatAdapter extends RecyclerView.Adapter {
             MessageTools.ChatGiftMsg giftMsg = MessageTools.parseChatGiftMsg(info.extra);
             // If parsing fails, the previous gift's image and text stay on a recycled holder.
             if (giftMsg != null && giftMsg.giftInfo != null) {
-                // The backup icon is used only when iconUrl is empty.
-                String icon = TextUtils.isEmpty(giftMsg.giftInfo.iconUrl) ? giftMsg.giftInfo.backupIconUrl : giftMsg.giftInfo.iconUrl;
+                // The giftImage icon is used only when img is empty.
+                String icon = TextUtils.isEmpty(giftMsg.giftInfo.img) ? giftMsg.giftInfo.giftImage : giftMsg.giftInfo.img;
                 giftViewHolder.giftImage.displayImage(icon, R.drawable.chat_gift, null);
                 giftViewHolder.giftTitle.setText(giftMsg.giftInfo.giftName);
                 giftViewHolder.giftExp.setText(giftMsg.addExg);

@@ -576,7 +576,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                 MessageTools.ChatGiftMsg chatGiftMessage = MessageTools.parseChatGiftMsg(msg.extra);
                 // A gift message that doesn't parse is not sent.
                 if (chatGiftMessage != null) {
-                    msg.sendViaDispatcher(chatGiftMessage.giftInfo.gift, this.user, new AsyncActionCallback() {
+                    msg.sendViaDispatcher(chatGiftMessage.giftInfo.giftId, this.user, new AsyncActionCallback() {
                         @Override
                         public void onResult(int resultCode, Object result) {
                             // Gift status mapping: status 1 maps to 262, 0 to 272, 50005 to 258,

@@ -384,7 +384,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
                         }
                         return;
                     }
-                    if (method.sendPanel != null) {
+                    if (method.sendResultCallback != null) {
                         Commons.getMainHandler(method.context).post(new WhisperInputMethodClosure10(method, result, note));
                     }
                 }

@@ -325,7 +325,7 @@ public class WhisperInputMethod extends FrameLayout {
                             GiftSendReport giftSendReport = GiftSendReport.INSTANCE;
                             // The gift-panel report is only sent when both the anchor account and
                             // the video info are known.
-                            GiftSendReport.report(30, -1, 2, 1, "", "", -1, "", "-1", -1, "", presenter.getVideoInfo().vid, presenter.getAnchorAccount().userId, presenter.getAnchorAccount().createTime, presenter.getAnchorAccount().area, presenter.getAnchorAccount().userType, presenter.getAnchorAccount().liveType, "", -1, 2);
+                            GiftSendReport.report(30, -1, 2, 1, "", "", -1, "", "-1", -1, "", presenter.getVideoInfo().vid, presenter.getAnchorAccount().userId, presenter.getAnchorAccount().anchorLevel, presenter.getAnchorAccount().isVerified, presenter.getAnchorAccount().createTime, presenter.getAnchorAccount().area, "", -1, 2);
 
                         }
 

@@ -148,7 +148,7 @@ public class SnsConnectAdapter extends BaseAdapter {
                 viewHolder.privateLayout.setVisibility(View.GONE);
             }
             // 状态码为104时电话账号不显示设置入口
-            if(AccountManager.getInstance().getCurrentAccount().result.code == 104
+            if(AccountManager.getInstance().getCurrentAccount().loginType.type == 104
                     && accountBO.snsName.equalsIgnoreCase(SocialConst.SnsName.Phone.displayName)){
 
                 viewHolder.settingView.setVisibility(View.GONE);

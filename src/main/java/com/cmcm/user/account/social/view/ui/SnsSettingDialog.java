@@ -114,13 +114,13 @@ public class SnsSettingDialog extends MemoryDialog {
                     // Only "1" is treated as the current state that flips to "2". Any other value,
                     // including an unexpected one, is updated to "1".
                     if (accountBO.isPublic.equals("1")) {
-                        SnsBindPresenter.getInstance().updatePrivacy("2", accountBO.snsUid,
+                        SnsBindPresenter.getInstance().editBind("2", accountBO.bindStatus,
                                 accountBO, callback);
                     } else {
                         // The label is changed before the request result is known, and only in
                         // this branch. The dialog is dismissed right after anyway.
                         privateText.setText(R.string.set_as_public);
-                        SnsBindPresenter.getInstance().updatePrivacy("1", accountBO.snsUid,
+                        SnsBindPresenter.getInstance().editBind("1", accountBO.bindStatus,
                                 accountBO, callback);
                     }
                     if (context != null && context instanceof Activity

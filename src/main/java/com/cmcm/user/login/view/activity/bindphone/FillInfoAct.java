@@ -173,7 +173,7 @@ public class FillInfoAct extends LoginBaseAct {
                     // Event 72 is the Next tap. The last byte is 1 for a new user and 2 otherwise,
                     // the same mapping as event 71 at the end of onCreate.
                     SensorsTracerUtils.trackLoginBasic((byte) 72,
-                            SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().loginInfo.platform), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
+                            SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
 
                     // Taps are throttled through the shared elapsedTime timestamp. The avatar,
                     // gender and birthday handlers stamp the same field, so a tap on any of them
@@ -204,7 +204,7 @@ public class FillInfoAct extends LoginBaseAct {
                         ToastUtils.showResId(FillInfoAct.this, R.string.gender_empty, 0);
                     } else if (tip == 5) {
                         ToastUtils.showResId(FillInfoAct.this, R.string.birthday_empty, 0);
-                    } else if (canSubmit()) {
+                    } else if (ensureNetwork()) {
                         // A changed nickname is submitted with from=2, which on success goes on to
                         // save the attributes. If the text still equals the prefilled nickname,
                         // the nickname-exist dialog is shown instead of calling the server.
@@ -229,7 +229,7 @@ public class FillInfoAct extends LoginBaseAct {
         codeLayout = findViewById(R.id.layout_code);
         codeEdit = (EditText) findViewById(R.id.txt_code);
 
-        accountInfo = AccountManager.getInstance().getCurrentAccount().getSociaInfo();
+        accountInfo = AccountManager.getInstance().getCurrentAccount().copy();
         // originalNickname is set only when the account carries both a suggested name and a
         // nickname. Otherwise it stays "", and any non-empty name counts as changed.
         if (!TextUtils.isEmpty(accountInfo.suggestName) && !TextUtils.isEmpty(accountInfo.nickname)) {
@@ -278,7 +278,7 @@ public class FillInfoAct extends LoginBaseAct {
         // Note the inverted test: not new gives 2, new gives 1.
         byte loginType = (byte) (!ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 2 : 1);
         SensorsTracerUtils.trackLoginBasic((byte) 71,
-                SensorsTracerUtils.emptyIfNull(AccountManager.getInstance().getCurrentAccount().loginInfo.platform), loginType);
+                SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), loginType);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class FillInfoAct extends LoginBaseAct {
             AccountInfo.reset();
         }
 
-        AbstractLoginRunner.startAppLogin(accountInfo, new AsyncActionCallback() {
+        AbstractLoginRunner.checkNickNameExists(accountInfo, new AsyncActionCallback() {
             @Override
             public void onResult(final int errCode, final Object obj) {
                 // The result is handled on the main thread, and dropped if the screen is already
@@ -531,7 +531,7 @@ public class FillInfoAct extends LoginBaseAct {
             }
             // The variant with the extra argument 1 is used only when the A/B test is off and the
             // region is enabled.
-            if (!ABTestUtil.isTestEnabled() && GlobalEnv.isRegionEnabled(GlobalEnv.getAppContext())) {
+            if (!ABTestUtil.isTestEnabled() && GlobalEnv.isRegionEnabled(ApplicationDelegate.getContext())) {
                 DialogUtils.showUploadPhotoDialog(act, act.cropParams, new AsyncActionCallback() {
                     @Override
                     public void onResult(int result, Object data) {

@@ -145,7 +145,7 @@ public class UnbindPhoneAct extends BaseActivity {
         // both countryCode and phoneNumber stay as empty strings and the SMS request is still
         // sent.
         if (snsAccount != null) {
-            Phonenumber.PhoneNumber number = ContactsManager.parseNumberWithPlus(snsAccount.account);
+            Phonenumber.PhoneNumber number = ContactsManager.parseNumberWithPlus(snsAccount.snsUid);
             if (number != null) {
                 countryCode = number.getCountryCode() + "";
                 phoneNumber = number.getNationalNumber() + "";
@@ -233,7 +233,7 @@ public class UnbindPhoneAct extends BaseActivity {
                                     case 1:
                                         // On success the old input is cleared and the 60 second
                                         // countdown starts over.
-                                        codeView.resetInput();
+                                        codeView.clear();
                                         onReplay2();
                                         String mobile = AccountUtil.formatNumberWithCode(accountInfo.countryCode,
                                                 accountInfo.mobile);
@@ -418,7 +418,7 @@ public class UnbindPhoneAct extends BaseActivity {
                             case 2:
                                 // A wrong or failed code clears the input so the user can type it
                                 // again. Each completed input triggers another unbind request.
-                                codeView.clearInput();
+                                codeView.clear();
                                 // A missing or non-CmRawObject response is shown as a server
                                 // error, and the break skips the showResult call further down, so
                                 // showResult is called here.
