@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.alterel.sdk.cmloginsdkjar.LoginSDKHelper;
+import com.cm.common.download.DownloadUtil;
 import com.cm.common.http.HttpManager;
 import com.cm.common.run.BackgroundThreadPool;
 import com.cm.common.runtime.ApplicationDelegate;
@@ -168,9 +169,9 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         }
         SharedPreferencesStore.init(this);
         HttpManager.getInstance();
-        HttpManager.setBatchQueue(new BatchHttpQueue());
+        HttpManager.setQueue(new BatchHttpQueue());
         HttpManager.getInstance();
-        HttpManager.setBlockingQueue(new HttpBatchBlockingQueue());
+        HttpManager.setHttp2Queue(new HttpBatchBlockingQueue());
         LoginSDKHelper.getInstance().setLoginSDKCallback(this);
         Env.init(this);
         ApplicationDelegate.init(this);
@@ -178,6 +179,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         ApplicationDelegate.setLogger(KewlLoggerImpl.getInstance());
         ApplicationDelegate.setCommonInfo(CommonInfoImpl.getInstance());
         ApplicationDelegate.setAppStartTime(this.appStartTime);
+        DownloadUtil.init(this);
         CalvaTraClient.getInstance().liveInterface = new CalvaTraImpl();
         this.onCreateTime = System.currentTimeMillis();
         SessionManager.getInstance().callback = new SessionCallbackImpl();
@@ -185,7 +187,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         final String processName = readProcessName(this);
         RuntimeCheck.init(processName);
         int installVersion = ConfigManager.getInstance().getInt("app_install_version", -1);
-        boolean waitForAuthorize = !AccountManager.getInstance().isLoggedIn() && !Commons.isAuthorized()
+        boolean waitForAuthorize = !AccountManager.getInstance().isLoggedIn() && !Commons.isPrivacyAuthorized()
                 && (installVersion == -1 || installVersion >= 40341522);
         String str = ApplicationStartUpManager.TAG;
         if (RuntimeCheck.isUiProcess()) {

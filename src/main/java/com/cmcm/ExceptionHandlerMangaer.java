@@ -42,7 +42,7 @@ public class ExceptionHandlerMangaer {
 				mFileWriter.flush();
 				SharedPreferencesStore.getInstance(context, "exception_1785576886").sharedPreferences.edit().putBoolean("report_name", true);
 				preferences.putBoolean("report_name", false);
-				LogUtils.saveLog();
+				LogUtils.log();
 
 			} catch (Exception e) {
 				e.printStackTrace();

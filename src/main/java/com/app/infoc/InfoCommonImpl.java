@@ -185,7 +185,7 @@ public class InfoCommonImpl extends InfocCommonBase {
         params.put("channel", "" + ChannelUtils.getChannel());
         params.put("display", displayMetrics.widthPixels + "x" + displayMetrics.heightPixels);
         // Any '&' is removed from the serial, likely so that it cannot split a query string.
-        params.put("serial", AppEnvUtils.getSerialNumber().replaceAll("&", ""));
+        params.put("serial", AppEnvUtils.getDeviceSerial().replaceAll("&", ""));
         params.put("osver", Build.VERSION.RELEASE);
         params.put("apilevel", Build.VERSION.SDK_INT + "");
         params.put("ver", Env.getVersionName() + "");
@@ -225,8 +225,8 @@ public class InfoCommonImpl extends InfocCommonBase {
         AppsFlyerLib.getInstance();
         params.put("afid", AppsFlyerLib.b(BloodEyeApplication.getInstance()));
         params.put("oneshotid", BloodEyeApplication.getInstance().sessionId);
-        params.put("bit_width", "" + CpuUtil.getBitWidth());
-        params.put("arch_family", "" + CpuUtil.getArchFamily());
+        params.put("bit_width", "" + CpuUtil.getArchBit());
+        params.put("arch_family", "" + CpuUtil.getCpuFamily());
         params.put("xaid_suffix", com.cmcm.live.utils.Commons.getIdSuffix());
         return params;
     }
@@ -366,7 +366,7 @@ public class InfoCommonImpl extends InfocCommonBase {
      * the result is 11, and otherwise it is 12.
      */
     public static int getDetailedNetworkType() {
-        String networkType = AppEnvUtils.getNetworkTypeName(BloodEyeApplication.getInstance());
+        String networkType = AppEnvUtils.getNetworkType(BloodEyeApplication.getInstance());
         if (TextUtils.equals("WIFI", networkType)) {
             return 1;
         }

@@ -92,7 +92,7 @@ public class JoinChatroomMsgContent extends BaseContent {
         // Platform and version always describe the local client, never the caller's arguments.
         this.splatform = "Android";
         ApplicationDelegate.c();
-        this.sVersion = "" + Env.c();
+        this.sVersion = "" + Env.getVersionCode();
         this.contribute = contribute;
         this.mblock_state = blockState;
         this.IsServerMsg = isServerMsg;
@@ -153,7 +153,7 @@ public class JoinChatroomMsgContent extends BaseContent {
             jsonObj.put("verify_type", verify_type);
             jsonObj.put("platform", "Android");
             ApplicationDelegate.c();
-            jsonObj.put("version", "" + Env.c());
+            jsonObj.put("version", "" + Env.getVersionCode());
             jsonObj.put("contribute", contribute);
             jsonObj.put("contributev2", contributeV2);
             jsonObj.put("block_state", mblock_state);

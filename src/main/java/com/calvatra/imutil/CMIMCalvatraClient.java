@@ -54,7 +54,7 @@ public final class CMIMCalvatraClient {
         CMIMBaseHelper helper = CMIMBaseHelper.getInstance();
         CMIMConfig config = new CMIMConfig();
         config.aid = helper.getAppId();
-        config.secret = helper.getAppKey();
+        config.secret = helper.getAppSign();
         config.appName = helper.getAppId();
         config.appVersion = helper.getAppVersion();
         config.deviceName = helper.getDeviceId();

@@ -1048,7 +1048,7 @@ public class RCMsgBridger {
             if (cacheddir == null || cacheddir.isEmpty()) {
                 return -12;
             }
-            boolean httpresult = CMHttpHelper.download(downloadurl, cacheddir, new CMHttpClient.CMHttpEventListener() {
+            boolean httpresult = CMHttpHelper.downloadToFile(downloadurl, cacheddir, new CMHttpClient.CMHttpEventListener() {
                 @Override
                 public final void onCMHttpEventFailed(CMHttpRequest request, CMHttpResponse httpresponse) {
                     if (retrycount <= 0) {

@@ -81,20 +81,8 @@ public class Env {
         }
     }
 
-    public static int c() {
-        return getVersionCode();
-    }
-
     public static int getVersionCodeAlt() {
         return getBuildVersionCode();
-    }
-
-    public static String getAppVersion() {
-        return getVersionName();
-    }
-
-    public static String getAppVersion(Context context) {
-        return getVersionName();
     }
 
     /**
@@ -102,21 +90,6 @@ public class Env {
      */
     public static String getEnvironment() {
         return String.valueOf(getVersionCodeAlt());
-    }
-
-    /**
-     * The prefix of the app's preference store names: its package name.
-     */
-    public static String getStorePrefix() {
-        return getAppPackageName();
-    }
-
-    public static String getPrefix(Context context) {
-        return getPackageName(context);
-    }
-
-    public static String getConfigPrefix(Context context) {
-        return getPackageName(context);
     }
 
     public static String getSdkString(Context context) {

@@ -19,7 +19,4 @@ public class FileUtils {
         }
     }
 
-	public static String addSeparator(String path) {
-		return appendSeparator(path);
-	}
 }

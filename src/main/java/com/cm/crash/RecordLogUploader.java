@@ -148,7 +148,7 @@ public class RecordLogUploader {
 				NewsLog.debug();
 				NewsLog.debug();
 				NewsLog.debug();
-				String devID = URLEncoder.encode(AppEnvUtils.getDeviceId(ApplicationDelegate.getApplication()));
+				String devID = URLEncoder.encode(AppEnvUtils.getAndroidId(ApplicationDelegate.getApplication()));
 				String uid = uploader.userId;
 				// Falls back to the URL-encoded device id when no user id is set.
 				String userName = TextUtils.isEmpty(uid) ? devID : uid;

@@ -50,9 +50,9 @@ public class ServiceConfigManager {
 	 * "_preferences". Puts pile up in it until a flush applies or commits them together.
 	 */
 	private ServiceConfigManager(Context context) {
-		this.prefsName = new String(Env.getConfigPrefix(context)
+		this.prefsName = new String(Env.getPackageName(context)
 				+ "_preferences");
-		store = SharedPreferencesStore.getInstance(context, Env.getStorePrefix()
+		store = SharedPreferencesStore.getInstance(context, Env.getAppPackageName()
 				+ "_preferences");
 		editor = store.edit();
 	}
@@ -168,33 +168,21 @@ public class ServiceConfigManager {
 		saveString(id + "_local_shop_bulletin", bulletin);
 	}
 
-	public final int getIntValue(String key, int defaultValue) {
-		return getInt(key, defaultValue);
-	}
 
 	public final void setIntValue(String key, int value) {
 		saveInt(key, value);
 	}
 
-	public final void putInt(String key, int value) {
-		saveInt(key, value);
-	}
 
 	public final void putLong(String key, long value) {
 		saveLong(key, value);
 	}
 
-	public final String getStringValue(String key, String defaultValue) {
-		return getString(key, defaultValue);
-	}
 
 	public final void setString(String key, String value) {
 		saveString(key, value);
 	}
 
-	public final void setStringValue(String key, String value) {
-		saveString(key, value);
-	}
 
 	public final void putBoolean(String key, boolean value) {
 		saveBoolean(key, value);
@@ -204,21 +192,8 @@ public class ServiceConfigManager {
 		saveBoolean(key, value);
 	}
 
-	public final int getGreetNotDisturb(String uid) {
-		return getGreetMsgNotDisturbStatus(uid);
-	}
 
-	public final void setGreetNotDisturb(String uid, int notDisturbStatus) {
-		setGreetMsgNotDisturbStatus(uid, notDisturbStatus);
-	}
 
-	/**
-	 * The greets of the day window as "start_count", under the same key as
-	 * setGreetMsgNotDisturbEveryday.
-	 */
-	public final void setGreetDailyCount(String uid, long start, long count) {
-		setGreetMsgNotDisturbEveryday(uid, start, count);
-	}
 
 	public final void setGreetMsgNotDisturbStatus(String uid, int notDisturbStatus) {
 		saveInt("greet_msg_not_disturb_status_" + uid, notDisturbStatus);

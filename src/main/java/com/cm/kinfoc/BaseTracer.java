@@ -133,10 +133,6 @@ public abstract class BaseTracer {
         return put(key, value);
     }
 
-    public BaseTracer addParam(String key, String value) {
-        return putString(key, value);
-    }
-
     public BaseTracer setInt(String key, int value) {
         return put(key, value);
     }
@@ -155,26 +151,6 @@ public abstract class BaseTracer {
 
     public BaseTracer setString(String key, String value) {
         return putString(key, value);
-    }
-
-    public BaseTracer putValue(String key, String value) {
-        return putString(key, value);
-    }
-
-    public BaseTracer putNumber(String key, int value) {
-        return put(key, value);
-    }
-
-    public BaseTracer putNumber(String key, long value) {
-        return put(key, value);
-    }
-
-    public BaseTracer addField(String key, String value) {
-        return putString(key, value);
-    }
-
-    public BaseTracer add(String key, int value) {
-        return put(key, value);
     }
 
     public BaseTracer with(String key, String value) {

@@ -364,6 +364,27 @@ public class PostALGDataUtil {
     }
 
     /**
+     * Reports a share of the content to a channel (act=5).
+     */
+    public void postShare(final String contentId, final int channel) {
+        BackgroundThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(contentId)) {
+                    return;
+                }
+                Map<String, Object> map = new HashMap<>();
+                map.put("c", contentId);
+                map.put("et", System.currentTimeMillis() / 1000 + "");
+                map.put("v", 1);
+                map.put("act", 5);
+                map.put("channel", channel);
+                upload(buildPayloadFromMap(map, 1), 1);
+            }
+        });
+    }
+
+    /**
      * 上报坏内容
      */
     public void postBadBroadcast(final String contentId, final int badCode) {

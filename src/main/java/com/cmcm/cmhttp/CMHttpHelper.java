@@ -212,10 +212,6 @@ public class CMHttpHelper {
         return false;
     }
 
-    public static boolean download(String url, String filePath, CMHttpClient.CMHttpEventListener listener) {
-        return downloadToFile(url, filePath, listener);
-    }
-
     public static boolean downloadToFile(String url, String filePath, CMHttpClient.CMHttpEventListener listener) {
         if (null == url || url.isEmpty()) {
             return false;

@@ -65,10 +65,6 @@ public class CMHttpResponse {
         }
     }
 
-    public final String body() {
-        return getContent();
-    }
-
     /** Closes the body stream; the in-memory body stays readable. */
     public final void recycle() {
         if (output != null) {

@@ -39,16 +39,6 @@ public class CMUrl
 		}
 		return false;
 	}
-	
-	public final boolean isMalformed()
-	{
-		return isHostEmpty();
-	}
-
-	public final String getUrl()
-	{
-		return toUrlString();
-	}
 
 	public final String toUrlString()
 	{

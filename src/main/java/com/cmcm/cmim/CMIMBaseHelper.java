@@ -82,11 +82,6 @@ public final class CMIMBaseHelper {
         return app == null ? null : app.getPackageName();
     }
 
-    /** The digest of the app's signing certificate. */
-    public String getAppKey() {
-        return getAppSign();
-    }
-
     private PackageInfo getPackageInfo(int flags) {
         Application app = getApplication();
         if (app == null) {

@@ -42,7 +42,7 @@ final class CMIMBaseHelperClosure2 implements CMHttpClient.CMHttpEventListener
                 helper.statListenerProxy.onCMIMRequest(cmhttprequest.url.toString(), true, cmhttpresponse.finishTime - cmhttprequest.startTime, cmhttprequest.startTime, cmhttpresponse.finishTime, cmhttpresponse.errorCode, cmhttpresponse.responseMessage, null);
             JSONObject jsonobject;
             int status;
-            String s = cmhttpresponse.body();
+            String s = cmhttpresponse.getContent();
             if(s != null && !s.isEmpty())
             {
                 JSONObject jsonobject1 = new JSONObject(s);

@@ -140,9 +140,9 @@ public final class CMIMBridger {
     		// report() still work.
     		if ( null == uri || uri.isEmpty() ) { return; }
     		CMUrl url_obj = new CMUrl(uri);
-    		if( null != url_obj && !url_obj.isMalformed()){
+    		if( null != url_obj && !url_obj.isHostEmpty()){
     			rname = name;
-    			url = url_obj.getUrl();
+    			url = url_obj.toUrlString();
     			rid = CMIMBaseHelper.getRequestId(url);
     			pid = CMIMCore.getCurrentPID();
     			timestamp = System.currentTimeMillis();

@@ -90,7 +90,7 @@ public final class CMIMSDK {
         // Despite the method name, this returns the helper's app key. init rejects an empty value
         // with -5.
         CMIMBaseHelper helper = CMIMBaseHelper.getInstance();
-        return helper.getAppKey();
+        return helper.getAppSign();
     }
 
     /**
@@ -404,7 +404,7 @@ public final class CMIMSDK {
             return -4;
         }
 
-        String appVersion = helper.getAppKey();
+        String appVersion = helper.getAppSign();
         if (null == appVersion || appVersion.isEmpty()) {
             this.initState.set(0);
 

@@ -158,7 +158,7 @@ public class DebugInfoGen {
 			File[] files = LogFileUtils.listFilesMatching(cosDir, "[0-9]*.COS.log", 64);
 			if (files == null)
 				continue;
-			File tarDir = new File(FileUtils.addSeparator(path + "/cos.log"));
+			File tarDir = new File(FileUtils.appendSeparator(path + "/cos.log"));
 			if (!tarDir.exists() || !tarDir.isDirectory()) {
 				tarDir.mkdirs();
 			}
@@ -167,7 +167,7 @@ public class DebugInfoGen {
 				// lastIndexOf("/") keeps the leading slash, so tarName starts with "/".
 				String tarName = absPath.substring(absPath.lastIndexOf("/"));
 				tarName += "_" + cosDir.getName();
-				PathOperFunc.copy(absPath, FileUtils.addSeparator(path + "/cos.log") + tarName,
+				PathOperFunc.copy(absPath, FileUtils.appendSeparator(path + "/cos.log") + tarName,
 						new CopyCallback());
 			}
 		}
@@ -180,7 +180,7 @@ public class DebugInfoGen {
 			for (int i = 0; i < files.length; i++) {
 				String absPath = files[i].getAbsolutePath();
 				String tarName = absPath.substring(absPath.lastIndexOf("/"));
-				PathOperFunc.copy(absPath, FileUtils.addSeparator(path) + tarName,
+				PathOperFunc.copy(absPath, FileUtils.appendSeparator(path) + tarName,
 						new CopyCallback());
 			}
 		}
@@ -203,7 +203,7 @@ public class DebugInfoGen {
 				filePath = needCut.getAbsolutePath();
 				name += ".cut";
 			}
-			PathOperFunc.copy(filePath, FileUtils.addSeparator(path) + name,
+			PathOperFunc.copy(filePath, FileUtils.appendSeparator(path) + name,
 					new CopyCallback());
 			if (needCut != null) {
 				needCut.delete();
@@ -219,7 +219,7 @@ public class DebugInfoGen {
 				filePath = needCut.getAbsolutePath();
 				name += ".cut";
 			}
-			PathOperFunc.copy(filePath, FileUtils.addSeparator(path) + name,
+			PathOperFunc.copy(filePath, FileUtils.appendSeparator(path) + name,
 					new CopyCallback());
 			if (needCut != null) {
 				needCut.delete();
@@ -246,7 +246,7 @@ public class DebugInfoGen {
 
 	private static void writeDeviceInfo(String path) {
 		try {
-			String filePath = FileUtils.addSeparator(path) + "device-info.txt";
+			String filePath = FileUtils.appendSeparator(path) + "device-info.txt";
 			File file = new File(filePath);
 			if (!file.exists()) {
 				file.createNewFile();
@@ -270,7 +270,7 @@ public class DebugInfoGen {
 			// zipping runs.
 			Runtime.getRuntime().exec(
 					"logcat -v threadtime -d" + " " + "-f" + " "
-							+ FileUtils.addSeparator(dstDir) + "logcat.log");
+							+ FileUtils.appendSeparator(dstDir) + "logcat.log");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -278,21 +278,21 @@ public class DebugInfoGen {
 
 	private static void copyAnrData(String path) {
 		PathOperFunc
-				.copy("/data/anr", FileUtils.addSeparator(path) + "data.anr",
+				.copy("/data/anr", FileUtils.appendSeparator(path) + "data.anr",
 						new CopyCallback());
 	}
 
 	private static void copyNativeDumps(String path) {
-		PathOperFunc.copy(getDumpDirPath(), FileUtils.addSeparator(path)
+		PathOperFunc.copy(getDumpDirPath(), FileUtils.appendSeparator(path)
 				+ "dump", new CopyCallback());
 
 		PathOperFunc.copy(getMiniDumpDirPath(), FileUtils
-				.addSeparator(path) + "minidump", new CopyCallback());
+				.appendSeparator(path) + "minidump", new CopyCallback());
 	}
 
 	private static void copyLiveLog(String path) {
 		PathOperFunc.copy(LogHelper.getLogHome()
-				.getPath(), FileUtils.addSeparator(path) + "op.log",
+				.getPath(), FileUtils.appendSeparator(path) + "op.log",
 				new CopyCallback());
 	}
 
@@ -314,7 +314,7 @@ public class DebugInfoGen {
 			return;
 		}
 		PathOperFunc.copy(logPath,
-				FileUtils.addSeparator(path) + "cmim.log",
+				FileUtils.appendSeparator(path) + "cmim.log",
 				new CopyCallback());
 	}
 

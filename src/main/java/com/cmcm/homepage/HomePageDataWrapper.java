@@ -2,6 +2,7 @@ package com.cmcm.homepage;
 
 import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.game.playground.PlaygroundGameBo;
+import com.cmcm.game.trivia.data.TriviaConfigureBo;
 import com.cmcm.homepage.presenter.HomePageDataMgr;
 import com.cmcm.homepage.presenter.bo.BaseDataConfig;
 import com.cmcm.homepage.presenter.bo.CardDataBO;
@@ -363,6 +364,29 @@ public class HomePageDataWrapper {
                 cardDataBO.data = game;
                 items.add(i, cardDataBO);
             }
+        }
+    }
+
+    /**
+     * Puts the trivia config at the head of the "42" list, replacing the one of an earlier load.
+     */
+    public final void addTriviaData(TriviaConfigureBo config) {
+        synchronized(configMap) {
+            BaseDataConfig data = configMap.get("42");
+            if(data == null) {
+                data = new BaseDataConfig("42");
+                configMap.put("42", data);
+            }
+            ArrayList<CardDataBO> items = (ArrayList<CardDataBO>) data.items;
+            for(int i = items.size() - 1; i >= 0; i--) {
+                CardDataBO item = items.get(i);
+                if(item != null && item.data instanceof TriviaConfigureBo) {
+                    items.remove(i);
+                }
+            }
+            CardDataBO cardDataBO = new CardDataBO();
+            cardDataBO.data = config;
+            items.add(0, cardDataBO);
         }
     }
 }

@@ -104,6 +104,8 @@ public interface CalvaTraLiveInterface {
 
     void openPkList(Context context);
 
+    void openBeamList(Context context);
+
     void buyVip(Context context, int i);
 
     void openFeedback(Activity activity, int typeId, String typeTitle);

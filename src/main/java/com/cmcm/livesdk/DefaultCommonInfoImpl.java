@@ -33,7 +33,7 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 
     @Override
     public final String getDeviceId() {
-        return AppEnvUtils.getDeviceId(ApplicationDelegate.getContext());
+        return AppEnvUtils.getAndroidId(ApplicationDelegate.getContext());
     }
 
     @Override
@@ -130,9 +130,9 @@ public class DefaultCommonInfoImpl implements ApplicationDelegate.ICommonInfo {
         DualTracerImpl dualTracerImpl = new DualTracerImpl(str);
         // Not realtime, and autoReport off, so nothing goes out until the explicit report() call
         // after every entry is set.
-        dualTracerImpl.setRealtime(false);
-        dualTracerImpl.setForce(z);
-        dualTracerImpl.setReportKs(z2);
+        dualTracerImpl.setForceReport(false);
+        dualTracerImpl.setForceReport(z);
+        dualTracerImpl.setSecondaryEnabled(z2);
         dualTracerImpl.setAutoReport(false);
         // Entries are copied in map iteration order; a duplicate key put later replaces the
         // earlier value only if the tracer's put does so.

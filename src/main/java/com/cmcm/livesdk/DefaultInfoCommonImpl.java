@@ -169,7 +169,7 @@ public class DefaultInfoCommonImpl extends InfocCommonBase {
         sb.append(displayMetrics.heightPixels);
         String sb2 = sb.toString();
         // Any '&' is stripped from the serial.
-        String replaceAll = AppEnvUtils.getSerial().replaceAll("&", "");
+        String replaceAll = AppEnvUtils.getDeviceSerial().replaceAll("&", "");
         String str5 = Build.VERSION.RELEASE;
         String str6 = Build.VERSION.SDK_INT + "";
         StringBuilder sb3 = new StringBuilder();

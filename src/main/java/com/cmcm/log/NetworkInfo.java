@@ -17,7 +17,7 @@ public class NetworkInfo {
     private static final int WIFI = 5;
 
     public static int getNetworkType() {
-        String netType = AppEnvUtils.getNetworkTypeName(ApplicationDelegate.getContext());
+        String netType = AppEnvUtils.getNetworkType(ApplicationDelegate.getContext());
         if (TextUtils.equals("WIFI", netType)) {
             return WIFI;
         } else if (TextUtils.equals("2G", netType)) {

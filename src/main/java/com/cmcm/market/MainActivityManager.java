@@ -33,7 +33,7 @@ public class MainActivityManager {
                 // The builder result is discarded and LogUtils.e() takes no arguments, so this
                 // text never reaches the log.
                 new StringBuilder("on server result, result:").append(i).append(", objParam:").append(o);
-                LogUtils.e();
+                LogUtils.log();
                 // Success needs result code 1 and a List payload. Any other code, a null payload
                 // or another type goes to onFail. The element type is not checked, so the cast is
                 // unchecked.
@@ -61,7 +61,7 @@ public class MainActivityManager {
             @Override
             public void onResult(int i, Object o) {
                 new StringBuilder("on server result, result:").append(i).append(", objParam:").append(o);
-                LogUtils.e();
+                LogUtils.log();
                 // The instanceof test already rejects null, so the o != null check adds nothing.
                 // The same holds in every callback below.
                 if (i == 1 && o != null && o instanceof DailyConsumerInfoMessage.Result) {
@@ -84,7 +84,7 @@ public class MainActivityManager {
             @Override
             public void onResult(int i, Object o) {
                 new StringBuilder("on server result, result:").append(i).append(", objParam:").append(o);
-                LogUtils.e();
+                LogUtils.log();
                 if (i == 1 && o != null && o instanceof TimeLimitGiftsInfoMessage.Result) {
                     TimeLimitGiftsInfoMessage.Result result = (TimeLimitGiftsInfoMessage.Result) o;
                     if (listener != null) {
@@ -127,7 +127,7 @@ public class MainActivityManager {
             @Override
             public void onResult(int i, Object o) {
                 new StringBuilder("on server result, result:").append(i).append(", objParam:").append(o);
-                LogUtils.e();
+                LogUtils.log();
                 if (i == 1 && o != null && o instanceof ReceiveDailyGiftsMessage.Result) {
                     ReceiveDailyGiftsMessage.Result result = (ReceiveDailyGiftsMessage.Result) o;
                     // A parsed reply still counts as a failure unless its getStatus field equals
@@ -156,7 +156,7 @@ public class MainActivityManager {
             @Override
             public void onResult(int i, Object o) {
                 new StringBuilder("on server result, result:").append(i).append(", objParam:").append(o);
-                LogUtils.e();
+                LogUtils.log();
                 if (i == 1 && o != null && o instanceof ReceiveTimeLimitGiftsMessage.Result) {
                     ReceiveTimeLimitGiftsMessage.Result result = (ReceiveTimeLimitGiftsMessage.Result) o;
                     // The gold balance is updated from every parsed reply before status is
@@ -190,7 +190,7 @@ public class MainActivityManager {
             @Override
             public void onResult(int i, Object o) {
                 new StringBuilder("on server result, result:").append(i).append(", objParam:").append(o);
-                LogUtils.e();
+                LogUtils.log();
                 if (i == 1 && o != null && o instanceof AnchorGetCouponMessage.Result) {
                     AnchorGetCouponMessage.Result result = (AnchorGetCouponMessage.Result) o;
                     if (listener != null) {
@@ -211,7 +211,7 @@ public class MainActivityManager {
             @Override
             public void onResult(int i, Object o) {
                 new StringBuilder("on server result, result:").append(i).append(", objParam:").append(o);
-                LogUtils.e();
+                LogUtils.log();
                 if (i == 1 && o != null && o instanceof AnchorGetRewardMessage.Result) {
                     AnchorGetRewardMessage.Result result = (AnchorGetRewardMessage.Result) o;
                     if (listener != null) {

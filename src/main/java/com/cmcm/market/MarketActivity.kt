@@ -132,8 +132,8 @@ class MarketActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnCl
         fun start(context: Context) {
             val intent = Intent(context, MarketActivity::class.java)
             // Starting from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, since there is no
-            // task to join. The flag is added only when OSVersionUtils.isSupported() is true.
-            if (context !is Activity && OSVersionUtils.isSupported()) {
+            // task to join. The flag is added only when OSVersionUtils.requiresNewTaskFlag() is true.
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)

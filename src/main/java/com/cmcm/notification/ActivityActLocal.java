@@ -31,9 +31,6 @@ public class ActivityActLocal extends BaseActivity {
     private boolean titleHidden = false;
     private String titleText = "";
     private String webFolderName;
-    public static void launch(Context context, String webFolderName, String titleText) {
-        start(context, webFolderName, titleText);
-    }
 
     public static void startPage(Context context, String webFolderName, String titleText) {
         start(context, webFolderName, titleText);

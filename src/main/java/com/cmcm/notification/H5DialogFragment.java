@@ -168,7 +168,7 @@ public class H5DialogFragment extends RTLDialogFragment {
                         bottomBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityActLocal.launch(getActivity(), "feedbacklist",
+                                ActivityActLocal.start(getActivity(), "feedbacklist",
                                         H5DialogFragment.this.getString(R.string
                                          .setting_feedback_title));
                             }

@@ -82,31 +82,10 @@ public class GroupReport {
 
 
 
-    public static void reportGroupClick(String familyId, String badgeId, String name, String desc, int updateImAct) {
-        reportFamilyCreate(familyId, badgeId, name, desc, updateImAct);
-    }
 
-    public static void reportGroupAction(String familyId, int role, int clicktype, int action, int setStatus) {
-        reportFamilySet(familyId, role, clicktype, action, setStatus);
-    }
 
-    public static void reportGroupAction(String familyid, String receiverid, int role, int clicktype, int act, int boxdelta, int packetdelta) {
-        reportFamilyChat(familyid, receiverid, role, clicktype, act, boxdelta, packetdelta);
-    }
 
-    public static void report(String familyid, String receiverid, int role, int clicktype, int act, int boxdelta, int packetdelta) {
-        reportFamilyChat(familyid, receiverid, role, clicktype, act, boxdelta, packetdelta);
-    }
 
-    public static void reportGroupMember(String familyid, String receiverid, int receiverRole, int clicktype, int act) {
-        reportFamilyMember(familyid, receiverid, receiverRole, clicktype, act);
-    }
 
-    public static void reportGroupNotice(String familyid, int level, int clicktype, int act) {
-        reportFamilyClick(familyid, level, clicktype, act);
-    }
 
-    public static void reportLevelAction(String familyid, int level, int clicktype, int act) {
-        reportFamilyClick(familyid, level, clicktype, act);
-    }
 }

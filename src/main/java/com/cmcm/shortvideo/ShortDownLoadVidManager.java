@@ -154,7 +154,7 @@ public class ShortDownLoadVidManager {
         if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(getDownloadDir())) {
             // If the path or the download directory is empty, outPath stays "", and the existence
             // check below returns null.
-            outPath = getDownloadDir() + MD5Util.a(videoPath) + ".mp4";
+            outPath = getDownloadDir() + MD5Util.encryptString(videoPath) + ".mp4";
         }
         File outFile = new File(outPath);
         // Any earlier file at this path is deleted first, so the download always starts from an

@@ -281,15 +281,15 @@ public class ShortVidWatermarkManager implements ShortDownLoadVidManager.DownLoa
 
         KsyRecordClientConfig.Builder builder = new KsyRecordClientConfig.Builder();
         builder.setMode(2);
-        builder.setVideoProfile(MediaRecHelper.getQuality(RemoteConfig.getVideoQuality()));
+        builder.setVideoProfile(MediaRecHelper.getQuality(RemoteConfig.getShortRecLevel()));
         // The output is configured as a square with the screen width as its side. This matches the
         // centred-square placement of the watermarks.
         builder.setVideoWidth(defaultWidth);
         builder.setVideoHeigh(defaultWidth);
-        builder.setVideoBitRate(RemoteConfig.getVideoBitRate());
+        builder.setVideoBitRate(RemoteConfig.getShortRecVbr());
         builder.setVideoFrameRate(RemoteConfig.getVideoFrameRate());
-        builder.setVideoKeyframeInterval(RemoteConfig.getVideoKeyframeInterval());
-        builder.setAudioBitRate(RemoteConfig.getAudioBitRate());
+        builder.setVideoKeyframeInterval(RemoteConfig.getShortRecVki());
+        builder.setAudioBitRate(RemoteConfig.getShortRecAbr());
         //  Using Encoder
         builder.setMediaCodecEnabled(true);
         builder.setRotateByCodec(false);

@@ -36,10 +36,6 @@ public class SkinManager {
         return preloader;
     }
 
-    public final SkinEntity getSkin(String sceneName) {
-        return getEntity(sceneName);
-    }
-
     public final SkinEntity getEntity(String sceneName) {
         return skinCache.getEntity(sceneName);
     }

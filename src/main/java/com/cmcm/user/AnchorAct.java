@@ -367,9 +367,8 @@ public class AnchorAct extends BaseActivity
         this.recyclerView.setHeaderView(this.headerLayout);
         this.recyclerView.setAdapter(this.adapter);
 
-        // refreshState runs before the profile request so the page state is reset before the
-        // callbacks bind account data.
-        refreshState();
+        // The loading dialog shows before the profile request; the profile callback hides it.
+        showLoading();
         AccountActionUtil.getProfileByScene(this.uid, "personal_page_decoration", "3", new AnchorActClosure3(this));
 
         // Page 1 is loaded here only if no load is in flight; onPull itself also checks the
@@ -799,7 +798,7 @@ public class AnchorAct extends BaseActivity
             return;
         }
 
-        this.refreshState();
+        this.showLoading();
         // The bottom bar is disabled until the follow request calls back, so repeated taps cannot
         // send a second request.
         this.bottomLayout.setEnabled(false);
@@ -1363,7 +1362,7 @@ public class AnchorAct extends BaseActivity
         SharePreferenceUtil.applyOrCommit(editor);
         // The same string is also written to the service config under "notifi_no_disturb", so both
         // stores hold the same list.
-        ServiceConfigManager.getInstance(act).setStringValue("notifi_no_disturb", builder.toString());
+        ServiceConfigManager.getInstance(act).saveString("notifi_no_disturb", builder.toString());
     }
 
     static void access$9700(AnchorAct act, boolean showDecoration) {

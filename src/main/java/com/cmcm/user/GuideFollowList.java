@@ -129,7 +129,7 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
     }
 
     private void onReplay2() {
-        AccountActionUtil.loadAnchorFriends(new AsyncActionCallback() {
+        AccountActionUtil.pushFollowList(new AsyncActionCallback() {
             @Override
             public final void onResult(int resultcode, final Object result) {
                 // The result is applied on the main thread because onClose touches the adapter and
@@ -205,7 +205,7 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
                         finish();
                     } else {
                         progressView.setVisibility(View.VISIBLE);
-                        AccountActionUtil.followUsers(
+                        AccountActionUtil.queryFollowingUsers(
                                 "1",
                                 ids,
                                 new AsyncActionCallback() {

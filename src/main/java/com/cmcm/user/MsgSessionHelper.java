@@ -39,7 +39,7 @@ public class MsgSessionHelper implements HttpManager.HttpMsgInterceptor {
         // Registered only when batch checking is enabled at construction; the flag is checked
         // again for every message.
         if (CommonsSDK.isBatchCheckEnabled()) {
-            HttpManager.getInstance().addInterceptor(this);
+            HttpManager.getInstance().setInterceptor(this);
         }
     }
 

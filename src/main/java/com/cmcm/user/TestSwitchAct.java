@@ -103,15 +103,15 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.act_test_switch);
 
         TextView cpuInfoTv = (TextView) findViewById(R.id.cpu_info_tv);
-        cpuInfoTv.setText(Commons.getCpuAbis());
+        cpuInfoTv.setText(Commons.getSupportedAbis());
 
         findViewById(R.id.apk_info_more).setOnClickListener(new TestSwitchActClosure(this));
 
         apkInfoTv = (TextView) findViewById(R.id.apk_info_tv);
-        String apkInfo = "installer : " + Commons.getInstallerPackage() + "\n" +
+        String apkInfo = "installer : " + Commons.getInstaller() + "\n" +
                 "arch_bit : " + CpuUtil.getArchBit() + "\n" +
                 "cpu_family : " + CpuUtil.getArchName(CpuUtil.getCpuFamily()) + "\n" +
-                Commons.getApkPaths();
+                Commons.getInstalledApks();
 
         apkInfoTv.setText(apkInfo);
 

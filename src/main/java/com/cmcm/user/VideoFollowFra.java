@@ -126,7 +126,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             rootView = inflater.inflate(R.layout.fra_video_follow_new, null);
             // Cover sizes stay 0 unless special mode sets them to 6. Both the adapter and the
             // player launch use them.
-            if (ApplicationDelegate.getInstance().isSpecialMode((Context) activity)) {
+            if (ApplicationDelegate.getCommonInfo().isVideoListActivity((Context) activity)) {
                 coverWidthDp = 6;
                 coverHeightDp = 6;
             }

@@ -290,6 +290,14 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
         HttpManager.send(message);
     }
 
+    /**
+     * Fetches the user's own profile with its follow counts; once it is saved the handler gets
+     * message 104.
+     */
+    public final void loadFollowList(Handler target, String userId) {
+        com.cmcm.user.account.AccountActionUtil.getProfile(userId, 1, new VideoListDownloadWrapper$1(this, target));
+    }
+
     //获取美女数据
     public final void loadGirlVideos(final Handler target, final boolean refresh, int offset,int position,final String pageTag) {
         QueryGirlVideoMessage message = new QueryGirlVideoMessage(offset,
@@ -635,6 +643,33 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
                                     target.sendMessage(m);
                                 }
                             }
+                        }
+                    });
+                }
+            }
+        });
+        HttpManager.getInstance();
+        HttpManager.send(message);
+    }
+
+    /**
+     * Loads a later page of the followed users' feed into the follow list "10" (feed mode 1, not a
+     * refresh) and hands the result to the Handler as what = 102.
+     */
+    public final void loadFeedPage(final Handler target, int page) {
+        FeedMessage.FollowFeedMsg message = new FeedMessage.FollowFeedMsg(
+                com.cmcm.user.account.AccountManager.getInstance().getUserId(), page, new AsyncActionCallback() {
+            @Override
+            public final void onResult(final int resultCode, final Object data) {
+                if (target != null) {
+                    target.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MsgResultInfo result = parseFeedPage(resultCode, data, "10", false, 1);
+                            Message m = target.obtainMessage();
+                            m.what = 102;
+                            m.obj = result;
+                            target.sendMessage(m);
                         }
                     });
                 }

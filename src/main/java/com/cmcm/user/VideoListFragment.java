@@ -174,7 +174,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                     }
                 }
             });
-            Fragment tmpFragment = CalvaTraClient.getInstance().liveInterface.findFragment(hostKey);
+            Fragment tmpFragment = CalvaTraClient.getInstance().liveInterface.getTopFragment((com.cmcm.cmlive.activity.BaseActivity) getActivity());
             if (tmpFragment != null && tmpFragment instanceof HomePageFra) {
                 homePageFra = (HomePageFra) tmpFragment;
             }
@@ -729,10 +729,10 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                 adapter.viewStyle = 1;
                 adapter.notifyDataSetChanged();
                 // After a successful refresh, the next page is chained right away and the wrapper
-                // is shared with the host through hostKey.
+                // is shared with the host under this fragment's tag.
                 if (result.refresh) {
                     loadMore();
-                    CalvaTraClient.getInstance().liveInterface.bindVideoListWrapper(hostKey, downloadWrapper);
+                    CalvaTraClient.getInstance().liveInterface.bindVideoListWrapper(tag, downloadWrapper);
                 }
             } else {
                 adapter.viewStyle = 2;

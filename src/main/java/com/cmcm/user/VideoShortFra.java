@@ -221,10 +221,10 @@ public class VideoShortFra extends HomeTabBaseFragment {
         return rootView;
     }
     private boolean updateContent() {
-        return ApplicationDelegate.getInstance().isUpdateContentPage((Context) activity);
+        return ApplicationDelegate.getCommonInfo().isVideoListActivity((Context) activity);
     }
     private boolean isOpenedFromPush() {
-        return ApplicationDelegate.getInstance().isPushPage((Context) activity);
+        return ApplicationDelegate.getCommonInfo().isVideoShortActivity((Context) activity);
     }
 
     /**

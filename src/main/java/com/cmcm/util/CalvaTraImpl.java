@@ -314,6 +314,13 @@ public class CalvaTraImpl implements CalvaTraLiveInterface {
     }
 
     @Override
+    public void openBeamList(Context context) {
+        if (context != null) {
+            com.cmcm.user.social.activity.MultiBeamListActivity.launch(context);
+        }
+    }
+
+    @Override
     public void buyVip(Context context, int pageType) {
         if (context != null) {
             VipActivity.start(context, pageType);

@@ -510,25 +510,13 @@ public class CloudConfigDefine {
         return getPaymentTwHighUserChargeDesc();
     }
 
-    public static boolean isTwFooterEnabled() {
-        return isPaymentTwMsgShown();
-    }
 
-    public static boolean isTwBannerEnabled() {
-        return isPaymentTwHighUserShown();
-    }
 
     public static boolean isVipEnabled() {
         return isVip();
     }
 
-    public static int getLowMemoryThresholdMb() {
-        return getBroadcastLowMemory();
-    }
 
-    public static int getHighMemoryThresholdMb() {
-        return getBroadcastHighMemory();
-    }
 
     public static int getDefaultBeautyWhite() {
         return getStBeautyWhitening();
@@ -550,49 +538,19 @@ public class CloudConfigDefine {
         return CloudConfigExtra.getInt("face_detect", "switch", 1) == 1;
     }
 
-    public static boolean isBatchCheckEnabled() {
-        return isMsgBatchCheckOn();
-    }
 
-    public static boolean isBatchCheckFeatureEnabled() {
-        return canMsgBatchWait();
-    }
 
-    public static int getPaidGoldOption1() {
-        return getPaidLiveGold1();
-    }
 
-    public static int getPaidGoldOption2() {
-        return getPaidLiveGold2();
-    }
 
-    public static int getLowQualityThreshold() {
-        return getLossRateLowThreshold();
-    }
 
-    public static int getHighQualityThreshold() {
-        return getLossRateHighThreshold();
-    }
 
-    public static boolean isEatGameRankEnabled() {
-        return isGameRankListEnabled();
-    }
 
-    public static Integer getShortGiftSwitch() {
-        return getShortVideoGiftFlag();
-    }
 
-    public static String getRechargeRecordUrl() {
-        return getTransactionUrl();
-    }
 
     public static int getRechargeDialogType() {
         return getChatServiceNormal();
     }
 
-    public static int getVipServiceMode() {
-        return getChatServiceNormal();
-    }
 
     public static boolean isNineBeamEnabled() {
         return CloudConfigExtra.getInt("nine_beam", "switch", 0) == 1;

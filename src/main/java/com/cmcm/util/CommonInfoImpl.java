@@ -89,7 +89,7 @@ public class CommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 
 	@Override
 	public String getDeviceId() {
-		return AppEnvUtils.getDeviceId(ApplicationDelegate.getContext());
+		return AppEnvUtils.getAndroidId(ApplicationDelegate.getContext());
 	}
 
 	@Override
@@ -161,14 +161,14 @@ public class CommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 		final DualTracerImpl lTracer = new DualTracerImpl(aMsgType);
 		// Settings are applied before params are added and report() is called, so they govern this
 		// single report.
-		lTracer.setRealTime(false);
+		lTracer.setForceReport(false);
 		lTracer.setReportInfoc(aInfoc);
-		lTracer.setReportKs(aKs);
+		lTracer.setSecondaryEnabled(aKs);
 		lTracer.appendPublicData = false;
 		// aReportInfo must be non-null; an empty map still sends a report with no params.
 		Set<Map.Entry<String, String>> lEntries = aReportInfo.entrySet();
 		for (final Map.Entry<String, String> lEntry : lEntries) {
-			lTracer.addParam(lEntry.getKey(), lEntry.getValue());
+			lTracer.putString(lEntry.getKey(), lEntry.getValue());
 		}
 		lTracer.report();
 	}

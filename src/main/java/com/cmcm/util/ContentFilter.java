@@ -112,16 +112,8 @@ public class ContentFilter {
 		state = 0;
 	}
 
-	public boolean canSend() {
-		return shouldRun();
-	}
-
 	public boolean canSendNow() {
 		return shouldRun();
-	}
-
-	public boolean isNotRepeated(String text) {
-		return markText(text);
 	}
 
 	public boolean isNewContent(String text) {

@@ -110,7 +110,4 @@ public class FacebookHelper {
         logLevelAchieved(level);
     }
 
-    public static void logSelect(Commodity productInfo) {
-        logInitiatedCheckout(productInfo);
-    }
 }

@@ -790,7 +790,7 @@ public class JsInterface extends JsInterfaceBase {
             if (stat != null) {
                 stat.result = CMWebViewStat.Result.SUCCESS;
                 stat.preloaded = CMWebViewPreLoad.getInstance().isPreloaded(pageUrl) ? 1 : 0;
-                ApplicationDelegate.reportWebViewStat(stat);
+                ApplicationDelegate.reportStat(stat);
             }
         }
     }
@@ -863,7 +863,7 @@ public class JsInterface extends JsInterfaceBase {
 
     @JavascriptInterface
     public String getThemeInfo() {
-        SkinEntity skinEntity = SkinManager.getInstance().getSkin("home_page_style");
+        SkinEntity skinEntity = SkinManager.getInstance().getEntity("home_page_style");
         if (skinEntity != null) {
             return new Gson().toJson(skinEntity);
         } else {

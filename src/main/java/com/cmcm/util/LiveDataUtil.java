@@ -11,7 +11,4 @@ public class LiveDataUtil {
         return CloudConfigExtra.getInt("live_data", "switch", 0) == 1;
     }
 
-    public static boolean isLiveDataEnabled() {
-        return isEnabled();
-    }
 }

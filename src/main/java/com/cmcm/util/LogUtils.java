@@ -33,10 +33,6 @@ public class LogUtils {
     public static void initLogs() {
     }
 
-    public static String getLogPath() {
-        return getLogDirectory();
-    }
-
     /** Logs where it was called from (class, method and line of the caller). */
     public static void log() {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
@@ -55,14 +51,6 @@ public class LogUtils {
         LogHelper.d("LogUtils", msg);
     }
 
-    public static void a() {
-        log();
-    }
-
-    public static void e() {
-        log();
-    }
-
     public static void debug() {
         log();
     }
@@ -75,8 +63,5 @@ public class LogUtils {
         log();
     }
 
-    public static void saveLog() {
-        log();
-    }
 }
 

@@ -12,10 +12,6 @@ public class MyCountDownTimer extends CountDownTimerUtil {
         this.listener = listener;
     }
 
-    public final void stop() {
-        cancel();
-    }
-
     public MyCountDownTimer(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
     }
@@ -181,7 +177,4 @@ public class MyCountDownTimer extends CountDownTimerUtil {
         public void onTick(long millisUntilFinished);
     }
 
-    public static String formatTime(int seconds) {
-        return formatSeconds(seconds);
-    }
 }

@@ -54,23 +54,4 @@ public class OSVersionUtils {
         return requiresNewTaskFlag();
     }
 
-    public static boolean isNewTaskNeeded() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean isSupported() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean isAboveRequiredVersion() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean isSupportedVersion() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean isNewApi() {
-        return requiresNewTaskFlag();
-    }
 }

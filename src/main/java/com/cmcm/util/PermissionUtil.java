@@ -324,17 +324,11 @@ public class PermissionUtil {
         return hasAnyPermissionMissing(permissions);
     }
 
-    public static boolean lacksPermission(String[] permissions) {
-        return hasAnyPermissionMissing(permissions);
-    }
 
     public static boolean hasPermissions(String[] permissions) {
         return !hasAnyPermissionMissing(permissions);
     }
 
-    public static void requestFragmentPermissions(Fragment fragment, String[] permissions) {
-        requestPermissions(fragment, permissions);
-    }
 
     public static void startActivityForResult(Activity activity, Intent intent, String[] permissions, int requestCode) {
         startActivityForResultWithPermissions(activity, intent, permissions, requestCode);
@@ -344,7 +338,4 @@ public class PermissionUtil {
         startActivityForResultWithPermissions(activity, intent, permissions, requestCode);
     }
 
-    public static void showPermissionDialog(Activity activity, String[] permissions, boolean finishWhileCancel, int requestCode) {
-        showPermissionDeniedDialog(activity, permissions, finishWhileCancel, requestCode);
-    }
 }

@@ -38,10 +38,6 @@ public class UIUtil {
         view.setBackground(drawable);
     }
 
-    public static void applyGenderStyle(View view, String sex) {
-        setGenderBackground(view, sex);
-    }
-
     /** A bitmap that can still be drawn: null for a recycled or missing one. */
     public static Bitmap getUsableBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
@@ -98,8 +94,5 @@ public class UIUtil {
             }
         }
 
-        public static int toInt(String s) {
-            return parseInt(s);
-        }
     }
 }

@@ -340,23 +340,14 @@ public class UaHelper {
     }
 
     // The events above under the names other code reports them by.
-    public static void reportLetterSent() {
-        onPrivateLetterSent();
-    }
 
     public static void trackLevelUp(int level) {
         onLevelUp(level);
     }
 
-    public static void trackEvent(String trackEvent) {
-        reportEvent(trackEvent);
-    }
 
     public static void report(String trackEvent) {
         reportEvent(trackEvent);
     }
 
-    public static void onEvent(String trackEvent, int coin) {
-        reportCoinEvent(trackEvent, coin);
-    }
 }

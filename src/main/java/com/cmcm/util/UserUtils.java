@@ -706,35 +706,6 @@ public class UserUtils {
 		return formatLargeCount(count);
 	}
 
-	public static int getCharCount(CharSequence cs) {
-		return countChars(cs);
-	}
-
-	public static String getLevelName(int level) {
-		return formatLevelText(level);
-	}
-
-	public static int getLevelBackground(int level) {
-		return getAnchorLevelBg(level);
-	}
-
-	public static int getLevelBgRes(int level) {
-		return getAnchorLevelBg(level);
-	}
-
-	public static int getLevelIcon(int level) {
-		return getAnchorLevelIcon(level);
-	}
-
-	public static int getLevelIconRes(int level) {
-		return getAnchorLevelIcon(level);
-	}
-
-	/** The live data page of the current broadcaster. */
-	public static String getLiveDataUrl() {
-		return getDashboardUrl();
-	}
-
 	/** True when the current uid ends with an even digit; the half of users that get the new withdraw page. */
 	public static boolean isEvenUid() {
 		String uid = AccountManager.getInstance().getUserId();

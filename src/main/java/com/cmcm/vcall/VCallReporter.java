@@ -33,7 +33,7 @@ public class VCallReporter {
                                              int sdkType, boolean is_license, String errcode) {
         // A single "kewl_beam_statistics" event serves every join and start wrapper below. Only
         // the broadcaster flag, the kid and license flags and errcode differ between them.
-        final BaseTracer tracer = DualTracerImpl.a("kewl_beam_statistics")
+        final BaseTracer tracer = DualTracerImpl.create("kewl_beam_statistics")
                 .b("userid2", AccountManager.getInstance().getUserId())
                 .b("liveid2", liveId);
         tracer.a("isbroadcaster", isBroadcaster ? 1 : 2);

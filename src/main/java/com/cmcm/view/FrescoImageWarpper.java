@@ -85,14 +85,6 @@ public class FrescoImageWarpper extends SimpleDraweeView {
         loadUri(uri, listener);
     }
 
-    public void displayUri(Uri uri, ControllerListener listener) {
-        loadUri(uri, listener);
-    }
-
-    public void setImageUri(Uri uri, ControllerListener listener) {
-        loadUri(uri, listener);
-    }
-
     public void loadImage(String url, int defaultResId, ControllerListener listener) {
         displayImage(url, defaultResId, listener);
     }
@@ -102,10 +94,6 @@ public class FrescoImageWarpper extends SimpleDraweeView {
     }
 
     public void setImageUrl(String url, int defaultResId, ControllerListener listener) {
-        displayImage(url, defaultResId, listener);
-    }
-
-    public void a(String url, int defaultResId, ControllerListener listener) {
         displayImage(url, defaultResId, listener);
     }
 

@@ -143,20 +143,8 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
     loadImage(url, placeholderResId);
   }
 
-  public final void setDrawableRes(int resId) {
-    showResource(resId);
-  }
-
-  public final void loadVideoImage(String url, int placeholderResId) {
-    loadImage(url, placeholderResId);
-  }
-
   public final void b(String url, int placeholderResId) {
     loadImage(url, placeholderResId);
-  }
-
-  public final void displayImageResource(int resId) {
-    showResource(resId);
   }
 
   public void displayImage(String url, int placeholderResId) {
@@ -169,10 +157,6 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
 
   public void setImageUrl(String url, int placeholderResId) {
     loadImage(url, placeholderResId);
-  }
-
-  public final void displayImageWithWidth(String url, int placeholderResId, int keepRatioWidth) {
-    loadImageKeepRatio(url, placeholderResId, keepRatioWidth);
   }
 
   public final void displayResource(int resId) {

@@ -122,7 +122,4 @@ public class RoundRectImageView extends LowMemImageView {
         this.url = url;
     }
 
-    public final void setFaceImage(String url, int placeholderResId) {
-        loadImage(url, placeholderResId);
-    }
 }

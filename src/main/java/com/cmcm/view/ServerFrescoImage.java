@@ -151,10 +151,6 @@ public class ServerFrescoImage extends FrescoImageWarpper {
         loadWithRetry(imageTag, retries);
     }
 
-    public final void displayAnimation(Uri uri, ControllerListener listener) {
-        loadUri(uri, listener);
-    }
-
     /** The URI of a drawable of the app, for loading it through Fresco. */
     public static Uri getResUri(int resId) {
         return new Uri.Builder().scheme("res").path(String.valueOf(resId)).build();

@@ -28,19 +28,4 @@ public class ServerImageUtils {
         return getCmsBaseUrl() + path;
     }
 
-    public static String getUrl(String path) {
-        return getImageUrl(path);
-    }
-
-    public static String getServerImageUrl(String path) {
-        return getImageUrl(path);
-    }
-
-    public static String a(String path) {
-        return getImageUrl(path);
-    }
-
-    public static String getBaseUrl() {
-        return getCmsBaseUrl();
-    }
 }

@@ -111,10 +111,6 @@ public class ServerImageView extends LowMemImageView {
         loadImageTag(imageTag);
     }
 
-    public final void setServerImage(String imageTag) {
-        loadImageTag(imageTag);
-    }
-
     public final void loadImageTag(String imageTag) {
         // Empty or null tags are ignored, so the current image stays. Loads from this path have no
         // callback and therefore never retry.

@@ -320,14 +320,6 @@ public class XRoundRectImageView extends LowMemImageView
         scaleTypeChanged = true;
     }
 
-    public final void setScaleTypes(ScaleType normalScaleType, ScaleType rotatedScaleType) {
-        setNormalAndRotatedScaleType(normalScaleType, rotatedScaleType);
-    }
-
-    public final void setImageLayoutParams(ViewGroup.LayoutParams params) {
-        setLayoutParamsSwapped(params);
-    }
-
     public final void loadImageUrl(String url, int placeholderResId) {
         displayImage(url, placeholderResId);
     }

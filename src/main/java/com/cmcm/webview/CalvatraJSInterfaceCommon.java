@@ -85,7 +85,7 @@ public class CalvatraJSInterfaceCommon extends CalvatraJSInterfaceBase {
                     }
 
                     if (null != value)
-                        t.addField(key, value);
+                        t.putString(key, value);
                 }
 
                 if (!keys.hasNext()) {

@@ -240,7 +240,7 @@ public class CMPayServerAPI_NEW {
 		CreateOrderRequest msg = new CreateOrderRequest(productId, clientPayload, callback);
 		msg.tmxSessionId = tmxSessionId;
 		HttpManager.getInstance();
-		HttpManager.sendMsg(msg);
+		HttpManager.send(msg);
 
 		return 0;
 	}
@@ -361,7 +361,7 @@ public class CMPayServerAPI_NEW {
 		};
 		ConsumeOrderRequest msg = new ConsumeOrderRequest(base64Data, purchaseSignature, callback);
 		HttpManager.getInstance();
-		HttpManager.sendMsg(msg);
+		HttpManager.send(msg);
 
 		return 0;
 	}

@@ -445,7 +445,7 @@ public class GPBillingReporter {
         }
         // This row is sent on the first channel only, with every value turned to a string; "" +
         // null gives "null".
-        final DualTracerImpl kewlTracer = new DualTracerImpl("kewl_lm_payprocess").setFirstEnabled(true).setForceReport(false).setSecondEnabled(false);
+        final DualTracerImpl kewlTracer = new DualTracerImpl("kewl_lm_payprocess").setPrimaryEnabled(true).setForceReport(false).setSecondEnabled(false);
         kewlTracer.reportSecond = false;
         final BaseTracer kewlOperator = kewlTracer.putString("pay_operator", String.valueOf(operator));
         final BaseTracer kewlStep = kewlOperator.putString("pay_step", "" + this.step);
@@ -474,7 +474,7 @@ public class GPBillingReporter {
         kewlRoot.putString("pay_channel", "" + this.channel).report();
         // This row is sent on the second channel only, with numbers kept as int or long and
         // strings left as they are, null included.
-        final DualTracerImpl lmTracer = new DualTracerImpl("lm_payprocess").setFirstEnabled(false).setForceReport(false).setSecondEnabled(true);
+        final DualTracerImpl lmTracer = new DualTracerImpl("lm_payprocess").setPrimaryEnabled(false).setForceReport(false).setSecondEnabled(true);
         lmTracer.reportSecond = true;
         final BaseTracer lmOperator = lmTracer.putString("pay_operator", String.valueOf(operator));
         final BaseTracer lmSessionId = lmOperator.putString("pay_sessionid", this.sessionId);
@@ -583,7 +583,7 @@ public class GPBillingReporter {
             // An empty payload becomes null, which String.valueOf turns into "null" in the row.
             googleOrderPayload = null;
         }
-        final DualTracerImpl forceConsumeTracer = new DualTracerImpl("lm_pay_force_consume").setFirstEnabled(false).setForceReport(false).setSecondEnabled(true);
+        final DualTracerImpl forceConsumeTracer = new DualTracerImpl("lm_pay_force_consume").setPrimaryEnabled(false).setForceReport(false).setSecondEnabled(true);
         forceConsumeTracer.reportSecond = true;
         final BaseTracer fcOperator = forceConsumeTracer.putString("pay_fc_operator", String.valueOf(operator));
         final BaseTracer fcResultCode = fcOperator.putString("pay_fc_rcode", String.valueOf(resultCode));

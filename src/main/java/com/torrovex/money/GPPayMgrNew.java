@@ -1988,7 +1988,7 @@ public class GPPayMgrNew extends BasePayMgr {
         synchronized (GPPayMgrNew.class) {
             if (!GPPayMgrNew.logicModeLoaded) {
                 GPPayMgrNew.logicModeLoaded = true;
-                int mode = RemoteConfig.getGpbLogicMode();
+                int mode = RemoteConfig.getGooglePaymentMode();
                 if (1 == mode) {
                     GPPayMgrNew.useNewLogic = true;
                 } else {

@@ -243,7 +243,7 @@ public class LiveRechargeManager implements RechargActivity.PageListener{
                 RechargeFragment fragment = manager.rechargeFragment;
                 // An already-initialized billing manager only refreshes the list; otherwise
                 // initialization is started instead.
-                if (fragment.payManager != null && fragment.payManager.initDone) {
+                if (fragment.payManager != null && fragment.payManager.isPaying) {
                     KewlLiveLogger.log("[Recharge] Fragment: GPManager had inited, start refreshCommodityList");
                     fragment.refreshCommoditiesFromGp(false);
                     return;

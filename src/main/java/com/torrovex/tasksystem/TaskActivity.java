@@ -36,7 +36,7 @@ public class TaskActivity extends TaskBaseActivity implements PullToRefreshBase.
     public static void start(Context from) {
         Intent intent = new Intent(from, TaskActivity.class);
         if (!(from instanceof Activity)) {
-            if (OSVersionUtils.isNewApi()) {
+            if (OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }

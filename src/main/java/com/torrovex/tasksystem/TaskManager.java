@@ -108,7 +108,7 @@ public class TaskManager {
                             }
                         }
                     });
-            HttpManager.getInstance().addTask(task);
+            HttpManager.getInstance().send(task);
         }
     }
 

@@ -148,7 +148,7 @@ public class TaskRequestManager {
         });
         task.setTag(tag);
         task.setCanBatch(true);
-        HttpManager.getInstance().addTask(task);
+        HttpManager.getInstance().send(task);
         return true;
     }
 
@@ -190,7 +190,7 @@ public class TaskRequestManager {
         });
         // Marked batchable so HttpManager may group it with other requests.
         task.setCanBatch(true);
-        HttpManager.getInstance().addTask(task);
+        HttpManager.getInstance().send(task);
         return true;
     }
 

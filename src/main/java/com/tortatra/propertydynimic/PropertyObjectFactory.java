@@ -26,10 +26,6 @@ public class PropertyObjectFactory {
                 new PropertyHandler(json == null ? new JSONObject() : json)));
     }
 
-    public static <T extends PropertyObject> T fromJson(JSONObject json, Class<T> clazz) {
-        return create(json, clazz);
-    }
-
     public static <T extends PropertyObject> PropertyObjectListImpl<T> createList(JSONArray array, Class<T> clazz) {
         return new PropertyObjectListImpl<T>(array == null ? new JSONArray() : array, clazz);
     }

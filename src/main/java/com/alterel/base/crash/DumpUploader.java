@@ -149,7 +149,7 @@ public class DumpUploader
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         BaseDependence dependence = MyCrashHandler.getDependence();
         MyCrashHandler.getDependence();
-        if (UploadFile.uploadFile("mobileduba___" + dependence.getFileNameTag() + "___" + timestamp + ".zip", uploadUrl, zipFile, null)) {
+        if (UploadFile.uploadFile("mobileduba___" + dependence.getCrashTag() + "___" + timestamp + ".zip", uploadUrl, zipFile, null)) {
           // The source files are handed to onUploaded only when the upload reports success.
           MyCrashHandler.getInstance().onUploaded(files);
         }
@@ -188,8 +188,8 @@ public class DumpUploader
             if (((crashFiles != null) && (crashFiles.length != 0)) || ((mdFiles != null) && (mdFiles.length != 0))
                 || ((anrFiles != null) && (anrFiles.length != 0)) || ((dataAnrFiles != null) && (dataAnrFiles.length != 0)))
             {
-              int uploadCount = MyCrashHandler.getDependence().getUploadCount();
-              long lastUploadTime = MyCrashHandler.getDependence().getLastUploadTime();
+              int uploadCount = MyCrashHandler.getDependence().getLastBugFeedCount();
+              long lastUploadTime = MyCrashHandler.getDependence().getLastBugFeedTime();
               long now = System.currentTimeMillis();
               // Up to three uploads at least 30 minutes apart, then a day's pause
               boolean shouldUpload = true;
@@ -199,13 +199,13 @@ public class DumpUploader
               if (uploadCount >= 3)
               {
                 if (now - lastUploadTime >= 86400000L) {
-                  MyCrashHandler.getDependence().setUploadCount(0);
+                  MyCrashHandler.getDependence().setLastBugFeedCount(0);
                 } else {
                   shouldUpload = false;
                 }
               }
               else if (now - lastUploadTime >= 1800000L) {
-                MyCrashHandler.getDependence().setUploadCount(uploadCount + 1);
+                MyCrashHandler.getDependence().setLastBugFeedCount(uploadCount + 1);
               } else {
                 shouldUpload = false;
               }
@@ -213,7 +213,7 @@ public class DumpUploader
               {
                 // The time is recorded before any file is sent, so a failed upload still uses up
                 // this slot.
-                MyCrashHandler.getDependence().setLastUploadTime(now);
+                MyCrashHandler.getDependence().setLastBugFeedTime(now);
                 if ((crashFiles != null) && (crashFiles.length != 0))
                 {
                   MyCrashHandler.getInstance();

@@ -67,20 +67,20 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     static String getMiniDumpDir () {
-        return dependence.getDataPath() + "minidump/";
+        return dependence.getRootDir() + "minidump/";
     }
 
     static String getAnrDir () {
-        return dependence.getDataPath() + "anr/";
+        return dependence.getRootDir() + "anr/";
     }
 
     static String getAnrLogsDir () {
-        return dependence.getDataPath() + "app_anrlogs/";
+        return dependence.getRootDir() + "app_anrlogs/";
     }
 
     /** The directory OpLog writes its logs to. */
     static String getLogDir () {
-        return new File(dependence.getLogBaseDir(), "logs").getAbsolutePath();
+        return new File(dependence.getRootDir(), "logs").getAbsolutePath();
     }
     
     /**
@@ -88,7 +88,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     static String getDumpDir () {
     	if (!dumpDirReady) {
-    		cachedDirPath = dependence.getDataPath() + "dump/";
+    		cachedDirPath = dependence.getRootDir() + "dump/";
     		dumpDirReady = true;
     	}
     	return cachedDirPath;
@@ -99,7 +99,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     static String getTempDir () {
     	if (!tempDirReady) {
-    		cachedTempDirPath = dependence.getDataPath() + "temp/";
+    		cachedTempDirPath = dependence.getRootDir() + "temp/";
     		tempDirReady = true;
     	}
     	return cachedTempDirPath;
@@ -405,13 +405,13 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         builder.append("\nrom_info=");
         builder.append(dependence.getRomInfo());
         builder.append("\ncalvatra_uid=");
-        builder.append(dependence.getUserId());
+        builder.append(dependence.getUid());
         builder.append("\nactnumber=");
-        builder.append(dependence.getActivityCount());
+        builder.append(dependence.getStartedActivityCount());
         builder.append("\nforegact=");
-        builder.append(dependence.getForegroundActivity());
+        builder.append(dependence.getTopActivityName());
         builder.append("\nactSequence=");
-        builder.append(dependence.getActivitySequence());
+        builder.append(dependence.getActivityCallSequences());
         builder.append("\nmeminfo=");
         builder.append(getMemoryInfo());
         builder.append("\nnativefd=");
@@ -623,7 +623,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 			String proc_name = dependence.getProcessName();
 			String proc_ver = appTag;
 			String uuid = deviceId;
-			String productVer = dependence.getVersion();
+			String productVer = dependence.getCrashVersion();
 			// Runs after uuid was read, so a first-time id does not reach this report.
 			initDeviceId();
 			StringBuilder urlbuilder = new StringBuilder();
@@ -852,7 +852,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		logUncaughtException(thread, ex);
 		// update exception time
         long nowTime = System.currentTimeMillis();
-        dependence.setCrashTime(nowTime);
+        dependence.recordCrashTime(nowTime);
 
 		String logcat = null;
         try {
@@ -908,7 +908,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 											.getApplicationContext()), String
 									.valueOf(Build.VERSION.SDK_INT),
 							dependence.getProcessName(), appTag, deviceId,
-							dependence.getVersion());
+							dependence.getCrashVersion());
 					
 					sendDumpReport(
 							"https://sad.crashreport.example/api/index",
@@ -917,7 +917,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 											.getApplicationContext()), String
 									.valueOf(Build.VERSION.SDK_INT),
 							dependence.getProcessName(), appTag, deviceId,
-							dependence.getVersion());
+							dependence.getCrashVersion());
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -937,9 +937,9 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
                     long now = System.currentTimeMillis();
                     // Records at most one report time per minIntervalMillis (600000 ms, ten
                     // minutes).
-                    if (now - dependence.getLastReportTime() > minIntervalMillis) {
+                    if (now - dependence.getLastBugFeedTime() > minIntervalMillis) {
                         dependence.getContext().getApplicationContext();
-                        dependence.setLastReportTime(now);
+                        dependence.setLastBugFeedTime(now);
                     }
                 } catch (Exception e) {
                 }
@@ -958,7 +958,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 					defaultHandler.uncaughtException(thread, ex);
 				}
 			} else {
-				dependence.exitProcess();
+				dependence.killProcess();
 			}
 		}
 	}

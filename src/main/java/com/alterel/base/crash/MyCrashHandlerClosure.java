@@ -17,7 +17,7 @@ public final class MyCrashHandlerClosure extends AsyncTask<Object, Object, Objec
     protected final Object doInBackground(Object... objArr) {
         Void voidR = null;
         try {
-            MyCrashHandler.channel = MyCrashHandler.dependence.getVersion();
+            MyCrashHandler.channel = MyCrashHandler.dependence.getCrashVersion();
             MyCrashHandler.initDeviceId();
             return voidR;
         } catch (Exception e) {

@@ -121,29 +121,14 @@ public class AppEnvUtils {
         return appVersion;
     }
 
-    public static String getSerial() {
-        return getDeviceSerial();
-    }
 
-    public static String getSerialNumber() {
-        return getDeviceSerial();
-    }
 
-    public static String getNetworkTypeName(Context context) {
-        return getNetworkType(context);
-    }
 
-    public static String getDeviceId(Context context) {
-        return getAndroidId(context);
-    }
 
     public static String getPhoneBrand() {
         return Build.BRAND;
     }
 
-    public static String getPhoneType() {
-        return getDeviceModel();
-    }
 
     /**
      * The install channel, read together with the version.

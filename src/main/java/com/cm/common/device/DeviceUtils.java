@@ -65,10 +65,6 @@ public class DeviceUtils {
         return !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
     }
 
-    public static boolean a() {
-        return hasNavigationBar();
-    }
-
     /**
      * The number of CPU cores listed under /sys/devices/system/cpu, or the processors the VM
      * sees when that cannot be read.
@@ -80,10 +76,6 @@ public class DeviceUtils {
             cpuCoreCount = (cpus != null && cpus.length > 0) ? cpus.length : Runtime.getRuntime().availableProcessors();
         }
         return cpuCoreCount;
-    }
-
-    public static int getCpuCores() {
-        return getCpuCoreCount();
     }
 
     /**
@@ -121,18 +113,6 @@ public class DeviceUtils {
         return cpuMaxFreqKhz;
     }
 
-    public static int getCpuMaxFreq() {
-        return getCpuMaxFreqKhz();
-    }
-
-    public static int getCpuFreq() {
-        return getCpuMaxFreqKhz();
-    }
-
-    public static int getCpuFrequency() {
-        return getCpuMaxFreqKhz();
-    }
-
     /**
      * Total memory in bytes.
      */
@@ -144,10 +124,6 @@ public class DeviceUtils {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         return info.totalMem;
-    }
-
-    public static long getMemory(Context context) {
-        return getTotalMemory(context);
     }
 
     /**

@@ -78,6 +78,20 @@ public class DownloadUtil implements Download.DownloadListener {
     public static DownloadThreadPool getThreadPool() { return threadPool; }
 
     /**
+     * Called once per process by the application's start-up: makes the download thread and its
+     * handler, the database and the worker pool that the static calls use.
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        database = new DownloadDataBaseIml(appContext);
+        threadPool = new DownloadThreadPool();
+        threadPool.database = database;
+        handlerThread = new HandlerThread(TAG);
+        handlerThread.start();
+        handler = getInstance().new DownloadHandler(handlerThread.getLooper());
+    }
+
+    /**
      * Queues a download on the handler thread. Null info or an empty URL is dropped, and so is the
      * request when the handler is missing or its thread has died, with no error reported.
      */
@@ -257,7 +271,7 @@ public class DownloadUtil implements Download.DownloadListener {
                                 if (fileToDel.isFile()) {
                                     fileToDel.delete();
                                 } else {
-                                    FileUtils.deleteDir(fileToDel);
+                                    FileUtils.delete(fileToDel);
                                 }
                             }
                         } catch (Exception e) {
@@ -322,7 +336,7 @@ public class DownloadUtil implements Download.DownloadListener {
                         @Override
                         public void onUnzipFailed() {
                             // 删除下载目录
-                            FileUtils.deleteDir(new File(downloadPath));
+                            FileUtils.delete(new File(downloadPath));
                             // Result 2 is set after the temp download is deleted, so a retry
                             // starts from a fresh download.
                             request.result = 2; // download failed
@@ -685,7 +699,7 @@ public class DownloadUtil implements Download.DownloadListener {
     static void logMessage(String tag, String content) {
         try {
             final String logInfo = tag + " " + "content " + content;
-            ApplicationDelegate.writeLog("DownloadUtil::" + logInfo);
+            ApplicationDelegate.log("DownloadUtil::" + logInfo);
         } catch (Exception ignore) {
         }
     }
@@ -791,7 +805,7 @@ public class DownloadUtil implements Download.DownloadListener {
                 // so only one downloaded version is kept.
                 if ("faceModel".equals(type)) {
                     String downloadDir = getDownloadDir(type, false);
-                    FileUtils.deleteDir(new File(downloadDir));
+                    FileUtils.delete(new File(downloadDir));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -169,7 +169,7 @@ public class SourceManager {
                                 if (file.isFile()) {
                                     file.delete();
                                 } else {
-                                    FileUtils.deleteDir(file);
+                                    FileUtils.delete(file);
                                 }
                                 DownloadUtil.getInstance().removeLocalPath(sourceInfo.downloadUrl);
                             }
@@ -186,7 +186,7 @@ public class SourceManager {
                                             logDownload("shrinkFiles delete ", " type= " + sourceInfo.fileType + " name " + sourceInfo.localPath);
                                             String dir = file.getParent();
                                             File dirFile = new File(dir);
-                                            FileUtils.deleteDir(dirFile);
+                                            FileUtils.delete(dirFile);
                                             DownloadUtil.getInstance().removeLocalPath(sourceInfo.downloadUrl);
                                         }
                                     }
@@ -224,7 +224,7 @@ public class SourceManager {
                         if (file.isFile()) {
                             file.delete();
                         } else {
-                            FileUtils.deleteDir(file);
+                            FileUtils.delete(file);
                         }
                     }
                 }

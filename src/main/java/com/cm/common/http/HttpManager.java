@@ -157,27 +157,7 @@ public class HttpManager
         return send(msg);
     }
 
-    public static int sendMsg(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
     public static int request(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
-    public static int doHttpRequest(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
-    public static int addMessage(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
-    public static int addTask(HttpMsg msg)
     {
         return send(msg);
     }
@@ -197,21 +177,6 @@ public class HttpManager
         return send(msg);
     }
 
-    public static void setBatchQueue(HttpQueue q)
-    {
-        setQueue(q);
-    }
-
-    public static void setBlockingQueue(HttpQueue q)
-    {
-        setHttp2Queue(q);
-    }
-
-    public static void addInterceptor(HttpMsgInterceptor i)
-    {
-        setInterceptor(i);
-    }
-
     /**
      * Makes the manager and the HTTP/1.x workers ready before the first message.
      */
@@ -219,14 +184,6 @@ public class HttpManager
     {
         getInstance();
         HttpProtocol_1x_Manager.getInstance();
-    }
-
-    /**
-     * Drops every queued and running message of the ended session.
-     */
-    public static void resetSession()
-    {
-        cancelAll();
     }
 
     /**

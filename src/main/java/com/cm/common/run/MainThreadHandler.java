@@ -44,14 +44,6 @@ public class MainThreadHandler {
         }
     }
 
-    public static void runOnUiThread(Runnable r) {
-        runOnMainThread(r);
-    }
-
-    public static void postToMainThread(Runnable r) {
-        post(r);
-    }
-
     public static void a(Runnable r) {
         post(r);
     }
@@ -64,7 +56,4 @@ public class MainThreadHandler {
         runOnMainThread(r);
     }
 
-    public static void c(Runnable r) {
-        removeCallbacks(r);
-    }
 }

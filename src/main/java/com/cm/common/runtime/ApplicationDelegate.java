@@ -132,21 +132,6 @@ public class ApplicationDelegate {
             openLogin(aContext, aNeedCallback, aBackToHome);
         }
 
-        default void onActivityCreate(Activity activity, int aFromType) {
-            onActivityCreated(activity, aFromType);
-        }
-
-        default void onActivityStop(Activity activity) {
-            onActivityStopped(activity);
-        }
-
-        default void onActivityDestroy(Activity activity, int aFromType) {
-            onActivityDestroyed(activity, aFromType);
-        }
-
-        default void onActivityFinalize(Activity activity, int aFromType) {
-            recordActivityFinish(activity, aFromType);
-        }
     }
 
     /**
@@ -230,18 +215,6 @@ public class ApplicationDelegate {
             sCommonInfo.goTo(activity, gotoPage, extra);
         }
 
-        public void handleGoto(Activity activity, Object gotoPage, Object extra) {
-            performGoto(activity, gotoPage, extra);
-        }
-
-        public void gotoOperation(Activity activity, Object gotoPage, Object extra) {
-            performGoto(activity, gotoPage, extra);
-        }
-
-        public void gotoBanner(Activity activity, Object gotoPage, Object extra) {
-            performGoto(activity, gotoPage, extra);
-        }
-
         public void openLogin(Context context, int needCallback, int backToHome) {
             sCommonInfo.openLogin(context, needCallback, backToHome);
         }
@@ -255,10 +228,6 @@ public class ApplicationDelegate {
         }
 
         public void requestLogin(Context context, int needCallback, int backToHome) {
-            openLogin(context, needCallback, backToHome);
-        }
-
-        public void handleTokenInvalid(Context context, int needCallback, int backToHome) {
             openLogin(context, needCallback, backToHome);
         }
 
@@ -309,11 +278,6 @@ public class ApplicationDelegate {
         public void reportHttpResult(String url, boolean success, long startTime, long endTime, long size, Exception error,
                 String extra) {
             sCommonInfo.reportNetworkError(url, success, endTime - startTime, 0L, 0L, error, extra);
-        }
-
-        public void reportRequest(String url, boolean success, long startTime, long endTime, long size, Exception error,
-                String extra) {
-            reportHttpResult(url, success, startTime, endTime, size, error, extra);
         }
 
         public void reportEvent(String msgType, Map<String, String> data, boolean infoc, boolean ks) {
@@ -435,10 +399,6 @@ public class ApplicationDelegate {
         log(msg);
     }
 
-    public static void writeLog(String msg) {
-        log(msg);
-    }
-
     public static void markStartupStep(String step) {
         log(step + " : " + (System.currentTimeMillis() - sAppStartTime));
     }
@@ -459,10 +419,6 @@ public class ApplicationDelegate {
         reportBug(mainCode, subCode, descr);
     }
 
-    public static void trace(int mainCode, int subCode, String descr) {
-        reportBug(mainCode, subCode, descr);
-    }
-
     public static void a(int mainCode, int subCode, String descr) {
         reportBug(mainCode, subCode, descr);
     }
@@ -471,14 +427,6 @@ public class ApplicationDelegate {
         if (sTracer != null) {
             sTracer.reportWebStat(stat);
         }
-    }
-
-    public static void reportErrorStat(CMWebViewStat stat) {
-        reportStat(stat);
-    }
-
-    public static void reportWebViewStat(CMWebViewStat stat) {
-        reportStat(stat);
     }
 
     public static boolean isNetworkChanged(String url, long startTime, long endTime) {

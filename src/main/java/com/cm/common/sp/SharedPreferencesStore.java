@@ -56,14 +56,6 @@ public class SharedPreferencesStore {
         return getInstance(context, name);
     }
 
-    public static SharedPreferencesStore create(Context context, String name) {
-        return getInstance(context, name);
-    }
-
-    public static SharedPreferencesStore get(Context context, String name) {
-        return getInstance(context, name);
-    }
-
     public String getString(String key, String defValue) {
         return preferences.getString(key, defValue);
     }

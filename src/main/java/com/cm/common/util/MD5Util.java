@@ -37,15 +37,8 @@ public class MD5Util {
         }
     }
 
-    public static String md5Hex(String src) {
-        return encryptString(src);
-    }
-
     public static String getMD5String(String src) {
         return encryptString(src);
     }
 
-    public static String a(String src) {
-        return encryptString(src);
-    }
 }

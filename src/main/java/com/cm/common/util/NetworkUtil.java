@@ -47,10 +47,6 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkConnected(context);
-    }
-
     /**
      * NETWORK_WIFI on Wi-Fi or ethernet, NETWORK_MOBILE on any other connected network, and
      * NETWORK_NONE when nothing is connected.

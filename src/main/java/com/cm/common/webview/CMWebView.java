@@ -124,7 +124,7 @@ public class CMWebView extends WebView {
                         boolean is_change = ApplicationDelegate.isNetworkChanged(webViewStat.url, webViewStat.step0Time, (webViewStat.step0Time + webViewStat.totalTime));
                         webViewStat.netChange = (is_change ? 1 : 0);
                         webViewStat.foreground = (ApplicationDelegate.isForeground() ? 1 : 2);
-                        ApplicationDelegate.reportErrorStat(webViewStat);
+                        ApplicationDelegate.reportStat(webViewStat);
                     }
                     webViewStat.errorCode = errorCode;
                     webViewStat.errorMsg = info.toString();
@@ -156,7 +156,7 @@ public class CMWebView extends WebView {
                     boolean is_change = ApplicationDelegate.isNetworkChanged(webViewStat.url, webViewStat.step0Time, (webViewStat.step0Time + webViewStat.totalTime));
                     webViewStat.netChange = (is_change ? 1 : 0);
                     webViewStat.foreground = (ApplicationDelegate.isForeground() ? 1 : 2);
-                    ApplicationDelegate.reportErrorStat(webViewStat);
+                    ApplicationDelegate.reportStat(webViewStat);
                 }
                 webViewStat.errorCode = errorCode;
                 webViewStat.errorMsg = info.toString();
@@ -196,7 +196,7 @@ public class CMWebView extends WebView {
                         boolean is_change = ApplicationDelegate.isNetworkChanged(webViewStat.url, webViewStat.step0Time, (webViewStat.step0Time + webViewStat.totalTime));
                         webViewStat.netChange = (is_change ? 1 : 0);
                         webViewStat.foreground = (ApplicationDelegate.isForeground() ? 1 : 2);
-                        ApplicationDelegate.reportErrorStat(webViewStat);
+                        ApplicationDelegate.reportStat(webViewStat);
                     }
                     webViewStat.errorCode = errorCode;
                     webViewStat.errorMsg = info.toString();
@@ -222,7 +222,7 @@ public class CMWebView extends WebView {
                         boolean is_change = ApplicationDelegate.isNetworkChanged(webViewStat.url, webViewStat.step0Time, (webViewStat.step0Time + webViewStat.totalTime));
                         webViewStat.netChange = (is_change ? 1 : 0);
                         webViewStat.foreground = (ApplicationDelegate.isForeground() ? 1 : 2);
-                        ApplicationDelegate.reportErrorStat(webViewStat);
+                        ApplicationDelegate.reportStat(webViewStat);
                     }
                     webViewStat.errorCode = sslError.getPrimaryError();
                     webViewStat.errorMsg = sslError.toString();

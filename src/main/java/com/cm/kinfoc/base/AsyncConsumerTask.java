@@ -57,10 +57,6 @@ public class AsyncConsumerTask<T> {
         }
     }
 
-    public void enqueue(T item) {
-        add(item);
-    }
-
     public int getPendingTaskCount() {
         synchronized (queue) {
             return queue.size();

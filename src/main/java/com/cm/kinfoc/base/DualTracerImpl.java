@@ -34,23 +34,7 @@ public class DualTracerImpl extends BaseTracerImpl {
         return create(tableName);
     }
 
-    public static DualTracerImpl obtain(String tableName) {
-        return create(tableName);
-    }
-
     public static DualTracerImpl createTracer(String tableName) {
-        return create(tableName);
-    }
-
-    public static DualTracerImpl createDual(String tableName) {
-        return create(tableName);
-    }
-
-    public static DualTracerImpl createDualTracer(String tableName) {
-        return create(tableName);
-    }
-
-    public static DualTracerImpl a(String tableName) {
         return create(tableName);
     }
 
@@ -75,10 +59,6 @@ public class DualTracerImpl extends BaseTracerImpl {
         KInfocClient.getInstance().flushBatch();
     }
 
-    public static void reportAll() {
-        flushAll();
-    }
-
     public static void onAppLeave() {
         flushAll();
     }
@@ -91,10 +71,6 @@ public class DualTracerImpl extends BaseTracerImpl {
     public DualTracerImpl setSecondaryEnabled(boolean enabled) {
         this.reportSecond = enabled;
         return this;
-    }
-
-    public DualTracerImpl setFirstEnabled(boolean enabled) {
-        return setPrimaryEnabled(enabled);
     }
 
     public DualTracerImpl setSecondEnabled(boolean enabled) {
@@ -125,16 +101,8 @@ public class DualTracerImpl extends BaseTracerImpl {
         return setSecondaryEnabled(enabled);
     }
 
-    public DualTracerImpl setForce(boolean force) {
-        return setForceReport(force);
-    }
-
     public DualTracerImpl setReportInfoc(boolean enabled) {
         return setPrimaryEnabled(enabled);
-    }
-
-    public DualTracerImpl setReportKs(boolean enabled) {
-        return setSecondaryEnabled(enabled);
     }
 
     @Override
@@ -144,14 +112,6 @@ public class DualTracerImpl extends BaseTracerImpl {
     }
 
     public DualTracerImpl enableRealtime(boolean realtime) {
-        return setForceReport(realtime);
-    }
-
-    public DualTracerImpl setRealtime(boolean realtime) {
-        return setForceReport(realtime);
-    }
-
-    public DualTracerImpl setRealTime(boolean realtime) {
         return setForceReport(realtime);
     }
 

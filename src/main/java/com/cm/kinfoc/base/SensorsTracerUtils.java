@@ -114,7 +114,7 @@ public class SensorsTracerUtils {
                 .addLong("tmzone", timeOffset / (1000 * 60 * 60))
                 .addString("channel", "" + ChannelUtils.getChannel())
                 .addString("display", displayMetrics.widthPixels + "x" + displayMetrics.heightPixels)
-                .addString("serial", AppEnvUtils.getSerial().replaceAll("&", ""))
+                .addString("serial", AppEnvUtils.getDeviceSerial().replaceAll("&", ""))
                 .addString("apilevel", Build.VERSION.SDK_INT + "")
                 .addInt("mcc", mcc)
                 .addInt("mnc", mnc)

@@ -70,10 +70,6 @@ public class LiveDnsCache {
         refresh(uri.getHost(), refresh);
     }
 
-    /** The name the push side uses for refresh(Uri, boolean). */
-    public final void preResolve(final Uri uri, final boolean refresh) {
-        refresh(uri, refresh);
-    }
 
     /**
      * Cached address of the hostname, or null
@@ -114,10 +110,6 @@ public class LiveDnsCache {
             return null;
     }
 
-    /** The name the push side uses for getHostAddressString(String). */
-    public final String lookup(final String key) {
-        return getHostAddressString(key);
-    }
 
 
     /**

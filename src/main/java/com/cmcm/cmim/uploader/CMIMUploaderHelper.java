@@ -98,7 +98,7 @@ public class CMIMUploaderHelper {
         final CMIMUploaderContext cxt = new CMIMUploaderContext();
         cxt.userId = cfg.uid;
         cxt.appId = CMIMBaseHelper.getInstance().getAppId();
-        cxt.appKey = CMIMBaseHelper.getInstance().getAppKey();
+        cxt.appKey = CMIMBaseHelper.getInstance().getAppSign();
         cxt.fService = serviceNames[serviceIndex];
         cxt.fType = fileTypeNames[fileTypeIndex];
         cxt.fSuffix = fileSuffix;

@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
         }
         super.onCreate(savedInstanceState);
         LogHelper.d("BaseActivity", getClass().getName() + "-- onCreate");
-        ApplicationDelegate.getCommonInfo().onActivityCreate(this, this.pageFrom);
+        ApplicationDelegate.getCommonInfo().onActivityCreated(this, this.pageFrom);
         if (shouldRunStartupTask()) {
             // Runs onDelayedLoad one second later, only through a weak reference, so a finished
             // activity is not kept alive or called.
@@ -223,7 +223,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
         super.onStop();
         this.totalForegroundTime += System.currentTimeMillis() - this.resumeTimeMillis;
         this.isForeground = false;
-        ApplicationDelegate.getCommonInfo().onActivityStop(this);
+        ApplicationDelegate.getCommonInfo().onActivityStopped(this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
         this.destroyStarted = true;
         super.onDestroy();
         LogHelper.d("BaseActivity", getClass().getName() + "-- onDestroy");
-        ApplicationDelegate.getCommonInfo().onActivityDestroy(this, this.pageFrom);
+        ApplicationDelegate.getCommonInfo().onActivityDestroyed(this, this.pageFrom);
         this.destroyed = true;
         onFallback();
         onFirstLoad();
@@ -443,7 +443,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
         super.finalize();
         // Reports collection to the common info, which can be used to spot activities that outlive
         // onDestroy.
-        ApplicationDelegate.getCommonInfo().onActivityFinalize(this, this.pageFrom);
+        ApplicationDelegate.getCommonInfo().recordActivityFinish(this, this.pageFrom);
     }
 
     // Clears the input method manager's references to views of this context to avoid leaking it

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -31,13 +32,21 @@ import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.checkin.presenter.info.CheckInResult;
 import com.cmcm.user.fra.BaseFra;
 import com.cmcm.vcall.AudienceVcallPlayer;
+import com.cmcm.vcall.VCall;
+import com.cmcm.livesdk.ChatFraSdk;
 import com.ralviria.recordlib.service.core.KsyRecord;
+import com.torrovex.cmvideo.chat.activity.ChatFraAudioWatchLive;
+import com.torrovex.cmvideo.chat.activity.ChatFraBase;
+import com.torrovex.cmvideo.chat.activity.ChatFraReplay;
+import com.torrovex.cmvideo.chat.activity.ChatFraWatchLive;
+import com.torrovex.cmvideo.chat.vcall.IVCallDelegate;
 
 /**
  * One page of the player: plays one video (live or replay) of CMVideoPlayerActivity, and holds the
  * extras that every "open the player" call writes into the activity's intent.
  */
-public class CMVideoPlayerFragment extends BaseFra {
+public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFraCMCallBack,
+        ChatFraSdk.CMVideoPlayerFraDelegate, IVCallDelegate {
 
     public static final String EXTRA_VIDEO_INFO = "extra_video_info";
     public static final String EXTRA_VID = "extra_vid";
@@ -119,6 +128,12 @@ public class CMVideoPlayerFragment extends BaseFra {
     private int role;
     private Fragment webFragment;
     private Fragment shareFragment;
+    /** The room over the video (chat, gifts, entries); the page is its player callback and delegate. */
+    public ChatFraBase chatFragment;
+    public FrameLayout chatContainer;
+    /** Holds the call's views over the video while the viewer is in a call. */
+    public FrameLayout vcallLayout;
+    private long vcallStartTime;
     private final Runnable startRunnable = new Runnable() {
         @Override
         public void run() {
@@ -467,6 +482,9 @@ public class CMVideoPlayerFragment extends BaseFra {
         rootLayout = new FrameLayout(context);
         videoContainer = new FrameLayout(context);
         rootLayout.addView(videoContainer, new FrameLayout.LayoutParams(-1, -1));
+        vcallLayout = new FrameLayout(context);
+        vcallLayout.setVisibility(View.GONE);
+        rootLayout.addView(vcallLayout, new FrameLayout.LayoutParams(-1, -1));
         coverImage = new ImageView(context);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         previewImage = coverImage;
@@ -478,6 +496,9 @@ public class CMVideoPlayerFragment extends BaseFra {
         anchorLeaveLayout.addView(leaveCoverView, new FrameLayout.LayoutParams(-1, -1));
         anchorLeaveLayout.setVisibility(View.GONE);
         rootLayout.addView(anchorLeaveLayout, new FrameLayout.LayoutParams(-1, -1));
+        chatContainer = new FrameLayout(context);
+        chatContainer.setId(View.generateViewId());
+        rootLayout.addView(chatContainer, new FrameLayout.LayoutParams(-1, -1));
         rootView = rootLayout;
         return rootLayout;
     }
@@ -490,6 +511,7 @@ public class CMVideoPlayerFragment extends BaseFra {
             coverImage.setImageBitmap(cover);
         }
         refreshVideoViews();
+        addChatFragment();
         if (videoInfo != null) {
             if (TextUtils.isEmpty(videoInfo.videoSource)) {
                 queryVideoInfo();
@@ -572,6 +594,7 @@ public class CMVideoPlayerFragment extends BaseFra {
 
     public final void onVideoInfoRefreshed() {
         playerReady = videoInfo != null && !TextUtils.isEmpty(videoInfo.videoSource);
+        addChatFragment();
     }
 
     /** The queried video is not the first one asked for: the page moves to the returned one. */
@@ -621,6 +644,9 @@ public class CMVideoPlayerFragment extends BaseFra {
         applyPlayMode(false);
         videoHolder.setNoSound(!audioOn);
         videoHolder.setVideoPath(videoInfo.videoSource);
+        if (chatFragment != null) {
+            videoHolder.setMediaController(chatFragment);
+        }
         playStats = videoHolder.getStats();
         setPlayerState(1);
         videoHolder.start();
@@ -936,5 +962,249 @@ public class CMVideoPlayerFragment extends BaseFra {
 
     final void showGiftGuide() {
         setControlsShown(true);
+    }
+
+    // ---- the room over the video ----
+
+    /**
+     * The page's room goes over the video once its info is loaded (a source to play): the audio
+     * room for an audio live (vType 10), the watch room for a live, the replay room for anything
+     * else. The page is its player callback, player delegate and call delegate, and its media
+     * controller once the video plays. Only the page the user is on holds a room.
+     */
+    public final void addChatFragment() {
+        if (videoInfo == null || TextUtils.isEmpty(videoInfo.videoSource) || chatFragment != null || !isViewAlive()
+                || shouldIgnoreResult()) {
+            return;
+        }
+        ChatFraBase fragment;
+        if (videoInfo.isVTypeTen()) {
+            fragment = new ChatFraAudioWatchLive();
+        } else if (videoInfo.isStatusLive()) {
+            fragment = new ChatFraWatchLive();
+        } else {
+            fragment = new ChatFraReplay();
+        }
+        fragment.setVideoInfo(videoInfo);
+        fragment.setCmCallBack(this);
+        fragment.setPlayerDelegate(this);
+        fragment.setVCallDelegate(this);
+        chatFragment = fragment;
+        getChildFragmentManager().beginTransaction().replace(chatContainer.getId(), fragment)
+                .commitAllowingStateLoss();
+        if (videoHolder != null) {
+            videoHolder.setMediaController(fragment);
+        }
+    }
+
+    /** The user moved to another page: this page's room goes, a call of it ends with it. */
+    public final void removeChatFragment() {
+        if (chatFragment == null) {
+            return;
+        }
+        onStop(VCall.StopReason.USER_QUIT);
+        if (videoHolder != null) {
+            videoHolder.setMediaController(null);
+        }
+        if (isAdded()) {
+            getChildFragmentManager().beginTransaction().remove(chatFragment).commitAllowingStateLoss();
+        }
+        chatFragment = null;
+    }
+
+    /** The room asks for a fresh start: the cover comes back and the video plays from the start. */
+    @Override
+    public void onCmReset() {
+        resetView();
+        startPlayback(true);
+    }
+
+    /** The page's player state: 0 idle, 1 playing, 2 held. */
+    @Override
+    public int getCmStatus() {
+        return playerState;
+    }
+
+    /** The number of pages (videos) the player can move through. */
+    @Override
+    public int getCmCount() {
+        return hostActivity != null && hostActivity.viewPager != null && hostActivity.viewPager.getAdapter() != null
+                ? hostActivity.viewPager.getAdapter().getCount() : 0;
+    }
+
+    /** How many pages beside the current one the pager keeps. */
+    @Override
+    public int getCmLimit() {
+        return hostActivity != null && hostActivity.viewPager != null ? hostActivity.viewPager.getOffscreenPageLimit() : 0;
+    }
+
+    @Override
+    public void onCmIndex(int index) {
+        if (hostActivity != null && hostActivity.viewPager != null && index >= 0 && index < getCmCount()) {
+            hostActivity.viewPager.setCurrentItem(index, true);
+        }
+    }
+
+    /** The room moved to another video of the same host: the page plays that one. */
+    @Override
+    public void onCmVideoInfo(VideoDataInfo info) {
+        if (info == null) {
+            return;
+        }
+        if (isSourceChanged(videoInfo, info)) {
+            switchVideo(info, null);
+        } else {
+            videoInfo = info;
+            refreshVideoViews();
+        }
+    }
+
+    /** Paging to the next video is on or off while the room needs the whole screen. */
+    @Override
+    public void onCmToggle(boolean enable) {
+        setScrollEnabled(enable);
+    }
+
+    @Override
+    public boolean canCmPlay() {
+        return isViewAlive() && !isBusy && !videoEnded;
+    }
+
+    /** 0 while the page plays the full source, 1 while it plays the small (normal) one. */
+    @Override
+    public int getQualityMode() {
+        return videoHolder != null && videoInfo != null && videoInfo.hasSmallSource()
+                && videoHolder.isPlayingUri(videoInfo.smallSource) ? 1 : 0;
+    }
+
+    /** The coins of this room, shown by the end pages. */
+    @Override
+    public void onCoinChanged(int coin) {
+        coinCount = coin;
+        coinNum = coin;
+    }
+
+    /** Leaving the room closes the player. */
+    @Override
+    public void exitLive(boolean back) {
+        closePlayer();
+        if (hostActivity != null && !hostActivity.isFinishing()) {
+            hostActivity.finish();
+        }
+    }
+
+    @Override
+    public int getLayoutHeight() {
+        return rootLayout != null ? rootLayout.getHeight() : 0;
+    }
+
+    @Override
+    public int getLayoutWidth() {
+        return rootLayout != null ? rootLayout.getWidth() : 0;
+    }
+
+    @Override
+    public void setSlideEnabled(boolean enabled) {
+        setSwipeEnabled(enabled);
+    }
+
+    // ---- ChatFraSdk.CMVideoPlayerFraDelegate ----
+
+    @Override
+    public void onPlayStateChanged(boolean playing) {
+        if (playing) {
+            resumeVideo();
+        } else if (videoHolder != null && videoHolder.canPause()) {
+            videoHolder.pause();
+        }
+    }
+
+    @Override
+    public void onMuteChanged(boolean mute) {
+        setAudioOn(!mute);
+    }
+
+    @Override
+    public void onFullScreenChanged(boolean fullScreen) {
+        this.isFullScreen = fullScreen;
+        setControlsShown(!fullScreen);
+    }
+
+    /** The pager stays put while the share panel is open. */
+    @Override
+    public void onShareVisibleChanged(boolean visible) {
+        setScrollEnabled(!visible);
+    }
+
+    @Override
+    public void onInputVisibleChanged(boolean visible) {
+        setKeyboardShown(visible);
+        setControlsShown(!visible);
+    }
+
+    @Override
+    public void onGiftPanelVisibleChanged(boolean visible) {
+        setControlsShown(!visible);
+        setScrollEnabled(!visible);
+    }
+
+    // ---- IVCallDelegate: the viewer's call runs in this page's call player ----
+
+    /** The call is accepted: the beam player becomes the call player and its views show. */
+    @Override
+    public void onReady() {
+        vcallStartTime = SystemClock.elapsedRealtime();
+        if (vcallPlayer == null) {
+            vcallPlayer = beamPlayer;
+        }
+        if (vcallLayout != null) {
+            vcallLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The call failed: its views go at once; the room then stops the call (onStop), which ends the
+     * player and brings the live back.
+     */
+    @Override
+    public void onError(int category, Exception exception) {
+        if (vcallLayout != null) {
+            vcallLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /** The call ended: its player stops, its views go and the live plays again. */
+    @Override
+    public void onStop(VCall.StopReason reason) {
+        if (vcallStartTime == 0) {
+            return;
+        }
+        vcallStartTime = 0;
+        if (vcallPlayer != null) {
+            vcallPlayer.stop();
+        }
+        if (vcallLayout != null) {
+            vcallLayout.setVisibility(View.GONE);
+        }
+        if (!videoEnded && !released) {
+            restoreLivePlayer(true);
+        }
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        return vcallLayout;
+    }
+
+    /** ms since the call was accepted; 0 with no call. */
+    @Override
+    public long getElapsedTime() {
+        return vcallStartTime == 0 ? 0 : SystemClock.elapsedRealtime() - vcallStartTime;
+    }
+
+    /** A page still waiting to start its video waits that delay before the host-left loading. */
+    @Override
+    public long getLeaveDelay() {
+        return isReady() ? 0 : playDelay;
     }
 }

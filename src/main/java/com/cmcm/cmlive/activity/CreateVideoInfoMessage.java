@@ -54,13 +54,13 @@ final class CreateVideoInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
         this.userId = userId;
         this.vType = vType;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(DeviceUtils.getCpuCores());
+        stringBuilder.append(DeviceUtils.getCpuCoreCount());
         this.cpuCores = stringBuilder.toString();
         stringBuilder = new StringBuilder();
-        stringBuilder.append(DeviceUtils.getCpuFreq());
+        stringBuilder.append(DeviceUtils.getCpuMaxFreqKhz());
         this.cpuFreq = stringBuilder.toString();
         stringBuilder = new StringBuilder();
-        stringBuilder.append(DeviceUtils.getMemory(context));
+        stringBuilder.append(DeviceUtils.getTotalMemory(context));
         this.memory = stringBuilder.toString();
         stringBuilder = new StringBuilder();
         stringBuilder.append(DeviceUtils.MODEL);
@@ -233,7 +233,7 @@ final class CreateVideoInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
                 if (!TextUtils.isEmpty(pushUrl)) {
                     // The push host is resolved ahead of time so that the stream connection does
                     // not wait on DNS.
-                    LiveDnsCache.getInstance().preResolve(Uri.parse(pushUrl), true);
+                    LiveDnsCache.getInstance().refresh(Uri.parse(pushUrl), true);
                 }
             }
         }

@@ -173,7 +173,7 @@ public class NormalSettingActivity extends BaseActivity implements View.OnClickL
                                         public void run() {
                                             remindReady = true;
                                             if (result == 1) {
-                                                BaseTracer reporter = DualTracerImpl.obtain("kewl_followed_switch")
+                                                BaseTracer reporter = DualTracerImpl.create("kewl_followed_switch")
                                                         .putString("userid2", AccountManager.getInstance().getUserId());
                                                 // kid is 1 when reminders end up on and 2 when they
                                                 // end up off.

@@ -311,8 +311,8 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
         if (v == backButton) {
             finish();
         } else if (v == rankButton) {
-            // Assumes a current account exists; the rank page URL comes from its rankInfo.
-            TransparentActivityAct.startWithUrl(PlaygroundActivity.this, Commons.getAccountSignature(AccountManager.getInstance().getCurrentAccount().rankInfo));
+            // Assumes a current account exists; the rank page URL ends in the account's area.
+            TransparentActivityAct.startWithUrl(PlaygroundActivity.this, Commons.getAccountSignature(com.cmcm.live.utils.ServerAddressUtils.getRankListUrl() + AccountManager.getInstance().getCurrentAccount().area));
         }
     }
 

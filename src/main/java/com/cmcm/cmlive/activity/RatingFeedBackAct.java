@@ -217,7 +217,7 @@ public class RatingFeedBackAct extends BaseActivity {
             boolean isActivity = context instanceof Activity;
             // A non-Activity context has no task to join, so NEW_TASK is added when the version
             // check passes.
-            if (!isActivity && OSVersionUtils.isAboveRequiredVersion()) {
+            if (!isActivity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra(ratingCountKey, ratingCount);

@@ -264,9 +264,9 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Stops recording with code 2 before finishing the activity.
+                            // Traces the cancel (record action 2) before finishing the activity.
                             if (shortVidFragment != null) {
-                                shortVidFragment.stopRecording(2);
+                                shortVidFragment.traceRecord(2);
                             }
                             finishWithBackwardTransition();
                             if (shortVidFragment != null) {

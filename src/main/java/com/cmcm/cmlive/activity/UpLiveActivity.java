@@ -191,6 +191,9 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.hybridsquad.android.library.CompressImageUtils;
+import org.hybridsquad.android.library.CropHelper;
+import org.hybridsquad.android.library.CropParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -686,11 +689,11 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     previewSurface.getHolder().addCallback(new UpLiveActivityClosure15(this));
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
 
-    beautyType = RemoteConfig.getBeautyFilterType();
+    beautyType = RemoteConfig.getBeautyType();
     if (beautyType == 3) {
       // Remote beauty levels are divided by 5. Example: level 3 gives 0.6.
       CameraFilterTools.FILTER_GPU_IMAGE_BILATERAL_EX_SMOOTH =
-          (float) ((float) RemoteConfig.getBeautySmooth() / 5.0);
+          (float) ((float) RemoteConfig.getBeautyLevel() / 5.0);
       CameraFilterTools.FILTER_GPU_IMAGE_BILATERAL_EX_FARI =
           (float) ((float) RemoteConfig.getBeautyFair() / 5.0);
       CameraFilterTools.FILTER_GPU_IMAGE_BILATERAL_EX_PINK =
@@ -1033,9 +1036,9 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
               zeroRateCount = 0;
             }
             if (recordClient != null && recordClient.isRecording() && pushStarted) {
-              if (pushSpeed <= CloudConfigDefine.getLowQualityThreshold()) {
+              if (pushSpeed <= CloudConfigDefine.getLossRateLowThreshold()) {
                 lowQualityCount++;
-              } else if (pushSpeed >= CloudConfigDefine.getHighQualityThreshold()) {
+              } else if (pushSpeed >= CloudConfigDefine.getLossRateHighThreshold()) {
                 highQualityCount++;
               }
             }
@@ -1060,12 +1063,12 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
             // only 30 s or more after the last resume. Otherwise it is never marked unstable.
             if (client != null && client.isRecording() && !client.isPaused() && !isScreenRecordMode()
                 && System.currentTimeMillis() >= client.getLastResumeWorkTick() + 30000L) {
-              if (startMs > RemoteConfig.getBitrateCheckStartTime()) {
+              if (startMs > RemoteConfig.getRecQosTimeout()) {
                 if (config != null && client.isStreamPushStable()) {
                   // Marked unstable when the accumulated rate falls below the current rate reduced
                   // by the drop ratio. Example: ratio 0.3, current 1000, accumulated 600 < 700, so
                   // the push is flagged.
-                  if (!(accumulative < current * (1.0 - RemoteConfig.getBitrateDropRatio()))) {
+                  if (!(accumulative < current * (1.0 - RemoteConfig.getRecQosDropRate()))) {
                     needReporting = false;
                   }
                 } else {
@@ -1139,7 +1142,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
               recconfig.getMixWidth(), recconfig.getMixHeight());
           recordClient.setSmallViewPositionAndSize(
               DimenUtils.pxToDp(VcallDimensUtils.getSmallViewLeft(ApplicationDelegate.getContext())) + 2,
-              DimenUtils.pxToDp(VcallDimensUtils.getSmallViewTop(false, ApplicationDelegate.getContext())),
+              DimenUtils.pxToDp(VcallDimensUtils.getPreviewTop(false, ApplicationDelegate.getContext())),
               DimenUtils.pxToDp(VcallDimensUtils.getSmallViewWidth(ApplicationDelegate.getContext())),
               true, true);
           recordConfig.setmVideoWidth(recconfig.recWidth);
@@ -1710,11 +1713,11 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
   private boolean createRecordClient() {
     KsyRecordClientConfig.Builder builder = new KsyRecordClientConfig.Builder();
     builder.setVideoProfile(4);
-    builder.setVideoBitRate(isScreenRecordMode() ? RemoteConfig.getScreenRecordBitrate()
-        : RemoteConfig.getVideoBitrate());
+    builder.setVideoBitRate(isScreenRecordMode() ? RemoteConfig.getRecGameVideoBitrate()
+        : RemoteConfig.getRecVideoBitrate());
     builder.setVideoFrameRate(RemoteConfig.getVideoFrameRate());
-    builder.setVideoKeyframeInterval(RemoteConfig.getKeyframeInterval());
-    builder.setAudioBitRate(RemoteConfig.getAudioBitrate());
+    builder.setVideoKeyframeInterval(RemoteConfig.getRecVideoKeyInterval());
+    builder.setAudioBitRate(RemoteConfig.getRecAudioBitrate());
     // cameraFacing -1, meaning undecided or no front camera, falls back to camera type 0.
     builder.setCameraType(cameraFacing == 1 ? 1 : 0);
     builder.setMediaCodecEnabled(true);
@@ -1762,7 +1765,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       serverIp = client.getSenderServerIP();
     }
     if (TextUtils.isEmpty(serverIp)) {
-      serverIp = LiveDnsCache.getInstance().lookup(getStreamHost());
+      serverIp = LiveDnsCache.getInstance().getHostAddressString(getStreamHost());
     }
     return serverIp != null ? serverIp : "";
   }
@@ -2678,6 +2681,36 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       fragment.onActivityResult(requestCode, resultCode, data);
     } else if (rqCode == 0) {
       fragment.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  // The cover dialog's choices: the crop result (127) or the photo (128) comes back through
+  // onActivityResult to the chat fragment, whose cover dialog holds these crop params.
+  public final void pickCoverFromGallery(CropParams params) {
+    params.b = CropHelper.a();
+    params.k = true;
+    params.l = CompressImageUtils.a();
+    Intent intent = CropHelper.a(params);
+    if (intent != null) {
+      try {
+        PermissionUtil.startActivityForResultWithPermissions(this, intent, PermissionUtil.storagePermissions, 127);
+        return;
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    CropHelper.c();
+  }
+
+  public final void takeCoverPhoto(CropParams params) {
+    params.b = CropHelper.a();
+    params.k = true;
+    params.l = CompressImageUtils.a();
+    Intent intent = CropHelper.b(params);
+    if (intent != null) {
+      PermissionUtil.startActivityForResultWithPermissions(this, intent, PermissionUtil.cameraStorageGroupPermissions, 128);
+    } else {
+      ToastUtils.show(this, getString(R.string.try_later), Toast.LENGTH_SHORT);
     }
   }
 

@@ -13,8 +13,8 @@ public class UpLiveActivityClosure7 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Hides the hint view, since 8 is View.GONE, and then starts the live through the prepare
-        // fragment, if there is one.
+        // Hides the hint view, since 8 is View.GONE, and then tells the prepare fragment, if there
+        // is one.
         this.hintView.setVisibility(8);
         if (this.activity.prepareFragment != null) {
             this.activity.prepareFragment.startLive();

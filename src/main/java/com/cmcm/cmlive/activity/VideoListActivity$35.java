@@ -42,7 +42,7 @@ final class VideoListActivity$35
               val$activity.dailyCheckInDialogForAR.bindInfo((CheckInInfo)data);
               LogHelper.d("showCheckInARDialog", "update data");
               CheckInPresenter.getInstance();
-              CheckInPresenter.onCheckInInfoUpdated();
+              CheckInPresenter.saveDialogShowDate();
             }
           }
         });

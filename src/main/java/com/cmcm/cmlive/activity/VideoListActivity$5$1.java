@@ -49,8 +49,8 @@ final class VideoListActivity$5$1
       return;
     }
     FollowBubbleBo bubbleBo = (FollowBubbleBo)val$data;
-    // Stops when the page forbids the bubble or there are no accounts to show.
-    if ((!homePageFra.canShowFollowBubble()) || (bubbleBo == null) || (bubbleBo.accounts == null) || (bubbleBo.accounts.isEmpty())) {
+    // Stops when the page's activity is gone or there are no accounts to show.
+    if ((!homePageFra.isActivityAlive()) || (bubbleBo == null) || (bubbleBo.accounts == null) || (bubbleBo.accounts.isEmpty())) {
       return;
     }
     int social = HomeTabLayoutUtil.isSocialUser() ? 1 : 0;

@@ -80,7 +80,6 @@ import com.cmcm.homepage.presenter.HomePageDialogManager;
 import com.cmcm.homepage.util.RatingReport;
 import com.cmcm.homepage.view.card.CardFactory;
 import com.cmcm.kewlplayer.VideoCacheMgr;
-import com.cmcm.kewlplayer.VideoCacheMgr$2;
 import com.cmcm.letter.Presenter.GroupPresenter;
 import com.cmcm.letter.Presenter.HomeRedPointPresenter;
 import com.cmcm.letter.Presenter.MsgPresenter;
@@ -972,7 +971,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             public final void run() {
                 BaseTracer phoneTracer = new BaseTracerImpl("kewl_phone_inform");
                 phoneTracer.setInt("core", DeviceUtils.getCpuCoreCount());
-                phoneTracer.setString("hz", "" + DeviceUtils.getCpuMaxFreq()).setString("rom", "" +
+                phoneTracer.setString("hz", "" + DeviceUtils.getCpuMaxFreqKhz()).setString("rom", "" +
                         DeviceUtils.getTotalRom(VideoListActivity.this)).setString("hplatform", "" +
                         DeviceUtils.getSystemProperty("ro.board.platform")).report();
                 if (!NotificationsUtils.isNotificationOpAllowed(VideoListActivity.this)) {
@@ -991,7 +990,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 // The video cache server is started only if it is not already running. The check
                 // URL and listener are set before start so that the first requests see them.
                 if (!cacheMgr.cacheServer.isAlive()) {
-                    AsyncTask.runInBackground(new VideoCacheMgr$2(cacheMgr));
+                    AsyncTask.executeRunnable(cacheMgr::prepareCacheDir);
                     cacheMgr.checkUrl = checkUrl;
                     if (checkUrl != null) {
                         cacheMgr.cacheServer.bandwidthListener = cacheMgr.cacheListener;
@@ -1029,7 +1028,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
         instance.notifyMajorChanged();
         MsgPresenter callbackPresenter = MsgPresenter.getInstance();
-        DataController.getInstance().setDataControllCb((DataController.DataControllCb) callbackPresenter);
+        DataController.getInstance().queryUnreadCounts((DataController.DataControllCb) callbackPresenter);
         callbackPresenter.loadWhisperPage(0);
         MsgPresenter resultPresenter = MsgPresenter.getInstance();
         DataController controller = DataController.getInstance();
@@ -2004,7 +2003,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LogHelper.d("VideoListActivity", "switchToMyLive()");
         new BaseTracerImpl("kewl_50001").report();
         // With no network, only a toast is shown and no page opens.
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkConnected(this)) {
             ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.tips_network_error, 0);
             return;
         }
@@ -2255,7 +2254,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             // The check-in status is loaded only when the daily dialog has not yet been shown
             // today.
             if (!CheckInPresenter.isDialogShownToday()) {
-                CheckInUtil.refreshTodayState();
+                CheckInUtil.isEnabled();
                 CheckInPresenter.getInstance().loadStatus(new VideoListActivity$33(this));
             }
         }
@@ -2454,7 +2453,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             BackgroundThread.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DualTracerImpl.reportAll();
+                    DualTracerImpl.flushAll();
                 }
             });
             return;
@@ -2569,7 +2568,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
     final void showLetterReminder() {
         LogHelper.d("VideoListActivity", "showLetterReminder");
-        MainThreadHandler.postToMainThread(new Runnable() {
+        MainThreadHandler.post(new Runnable() {
             @Override
             public final void run() {
                 Activity curActivity = BloodEyeApplication.getInstance().getTopActivity();

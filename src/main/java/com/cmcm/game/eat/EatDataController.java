@@ -240,7 +240,7 @@ public class EatDataController {
             }
 
             if (file.isDirectory()) {
-                FileUtils.deleteDir(file);
+                FileUtils.delete(file);
                 continue;
             }
             if (file.isFile() && !TextUtils.isEmpty(file.getName()) && !file.getName().toLowerCase().endsWith(".zip")) {
@@ -266,7 +266,7 @@ public class EatDataController {
         if (zipSuccessFiles.size() == files.length) {
             r.notifyDownloadProgress(0, 100.0F, zipUrl);
             // 解压的包全删掉
-            FileUtils.deleteDir(dir);
+            FileUtils.delete(dir);
         } else {
             // 清空 image 目录
             clearFoodImageDir2();
@@ -291,7 +291,7 @@ public class EatDataController {
             if (imageFile.isFile()) {
                 imageFile.delete();
             } else {
-                FileUtils.deleteDir(imageFile);
+                FileUtils.delete(imageFile);
             }
         }
         imageFile.mkdirs();
@@ -320,7 +320,7 @@ public class EatDataController {
                     // 删除解压目标目录
                     String checkDirPath = getFoodImageDir() + getZipBaseName(file);
                     File checkDirFile = new File(checkDirPath);
-                    FileUtils.deleteDir(checkDirFile);
+                    FileUtils.delete(checkDirFile);
                 }
 
                 @Override

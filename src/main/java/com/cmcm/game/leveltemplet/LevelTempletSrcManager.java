@@ -399,7 +399,7 @@ public class LevelTempletSrcManager {
         try {
             if (manager.state != LoadState.DOWNLOADING && manager.state != LoadState.DONE && manager.state != LoadState.UPDATING) {
                 manager.setState(LoadState.UPDATING);
-                FileUtils.deleteDir(new File(getActivesDir()));
+                FileUtils.delete(new File(getActivesDir()));
                 manager.resetValues();
                 manager.setState(LoadState.IDLE);
             }

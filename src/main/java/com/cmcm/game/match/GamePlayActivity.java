@@ -337,7 +337,7 @@ public class GamePlayActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public static final String baseUrl = ServerAddressUtils.getWebBaseUrl() + "/app/h5game/index.html?";
+    public static final String baseUrl = ServerAddressUtils.getPortalBaseUrl() + "/app/h5game/index.html?";
 
     @Override
     public final void onClose() {

@@ -21,7 +21,7 @@ class InfoManager(var result: InfoResult?, private var listener: Listener?) {
             // A value of zero or less starts nothing.
             if (result?.leftShowTime!! > 0) {
                 val millis = result?.leftShowTime!! * 1000
-                LogUtils.a()
+                LogUtils.log()
 
                 // The old timer is cancelled first so repeated calls never leave two timers
                 // writing leftShowTime.

@@ -22,7 +22,7 @@ class InfoResult {
     var monsterResTag: String? = null
 
     fun updateVolumeLeft(volumeLeft: Long) {
-        LogUtils.a()
+        LogUtils.log()
         this.volumeLeft = volumeLeft
     }
 

@@ -18,7 +18,7 @@ class NoticeBoardManagerInitViewClosure(private val mNoticeBoardManager: NoticeB
             } else {
                 iconUri = null
             }
-            mNoticeBoardManager.countdownImage?.setImageUri(iconUri, null)
+            mNoticeBoardManager.countdownImage?.loadUri(iconUri, null)
         } else {
             // Without a highlight the image is hidden and its URI is left unchanged.
             mNoticeBoardManager.countdownImage?.visibility = View.GONE

@@ -600,7 +600,7 @@ public class PKGameUIControl {
 	 */
 	public final void updateCountDown(long time) {
 		if (time > 5000) {
-			String timeText = MyCountDownTimer.formatTime((int) (time / 1000));
+			String timeText = MyCountDownTimer.formatSeconds((int) (time / 1000));
 
 			if (!StringUtil.isEmpty(timeText)) {
 				timeBg.setVisibility(View.VISIBLE);

@@ -339,9 +339,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             if (againDialog.dialog == null) {
                 MyAlertDialog.Builder builder = new MyAlertDialog.Builder(againDialog.context, R.style.hostBonusDialog);
                 FrameLayout layout = (FrameLayout) LayoutInflater.from(againDialog.context).inflate(R.layout.dialog_pkgame_playagain, null);
-                builder.setView(layout).setContentView(layout);
+                builder.setView(layout).setViewWithFlag(layout);
                 againDialog.dialog = builder.create();
-                againDialog.dialog.prepare();
+                againDialog.dialog.create();
                 againDialog.dialog.setCanceledOnTouchOutside(false);
                 againDialog.dialog.setOnDismissListener(new PKGamePlayAgainDialogClosure(againDialog));
                 againDialog.dialog.setOnCancelListener(new PKGamePlayAgainDialogClosure2(againDialog));
@@ -1149,9 +1149,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             dialog.userData = invitee;
             MyAlertDialog.Builder builder = new MyAlertDialog.Builder(dialog.context, R.style.hostBonusDialog);
             FrameLayout layout = (FrameLayout) LayoutInflater.from(dialog.context).inflate(R.layout.dialog_pkgame_invite, null);
-            builder.setView(layout).setContentView(layout);
+            builder.setView(layout).setViewWithFlag(layout);
             dialog.dialog = builder.create();
-            dialog.dialog.prepare();
+            dialog.dialog.create();
             dialog.dialog.setCanceledOnTouchOutside(true);
             LiveCommonReport.reportSingleClick(14, 0, dialog.vid, 0);
             dialog.dialog.setOnDismissListener(new PKGameInviteDialogClosure(dialog));
@@ -1192,8 +1192,8 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
             } else {
                 dialog.sexIcon.setVisibility(View.GONE);
             }
-            dialog.classImage.setImageResource(UserUtils.getLevelIcon(dialog.userData.level));
-            dialog.classNameText.setText(UserUtils.getLevelName(dialog.userData.level));
+            dialog.classImage.setImageResource(UserUtils.getAnchorLevelIcon(dialog.userData.level));
+            dialog.classNameText.setText(UserUtils.formatLevelText(dialog.userData.level));
             dialog.levelImage.setImageBitmap(UserUtils.getLevelBitmap(dialog.userData.level));
         }
     }

@@ -326,7 +326,7 @@ public class PKNonSrceenUIControl {
         // The cast binds before the division, so millsTime is first cut to int; values above about
         // 24 days wrap.
         int seconds = (int) millsTime / 1000;
-        timeText.setText(MyCountDownTimer.formatTime(seconds));
+        timeText.setText(MyCountDownTimer.formatSeconds(seconds));
     }
 
     /**

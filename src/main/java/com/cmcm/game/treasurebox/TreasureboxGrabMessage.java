@@ -36,7 +36,7 @@ public class TreasureboxGrabMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerUrl() + "/treasureBox/grab";
+        return ServerAddressUtils.getApiBaseUrl() + "/treasureBox/grab";
     }
 
     @Override

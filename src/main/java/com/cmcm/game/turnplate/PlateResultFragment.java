@@ -172,11 +172,11 @@ public class PlateResultFragment extends RTLDialogFragment {
 			// background.
 			if(info.isTopPrize()){
 				bgOneImage.setVisibility(View.VISIBLE);
-				bgOneImage.setServerImage("bg_turnplate_gift_most.webp");
+				bgOneImage.loadImageTag("bg_turnplate_gift_most.webp");
 				startRotation(bgOneImage);
 			}else if(info.type == 3){
 				bgOneImage.setVisibility(View.VISIBLE);
-				bgOneImage.setServerImage("bg_turnplate_gift_rare.webp");
+				bgOneImage.loadImageTag("bg_turnplate_gift_rare.webp");
 				startRotation(bgOneImage);
 			}else{
 				bgOneImage.setVisibility(View.GONE);

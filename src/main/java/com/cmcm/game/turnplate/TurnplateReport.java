@@ -71,7 +71,7 @@ public class TurnplateReport {
 
     // 抽奖
     public static void reportTurntable(VideoDataInfo videoDataInfo, int extract_type, int extract_pos_1, int error, int kid, int count, int luck) {
-        BaseTracer builder = DualTracerImpl.createDual("lm_turntable")
+        BaseTracer builder = DualTracerImpl.create("lm_turntable")
                 .putString("userid2", videoDataInfo.userId)
                 .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId());

@@ -173,7 +173,7 @@ public class DefaultGuideManager implements IGuideManager {
             player.release();
             player = null;
         }
-        MainThreadHandler.c(enableClickRunnable);
+        MainThreadHandler.removeCallbacks(enableClickRunnable);
     }
 
     /**

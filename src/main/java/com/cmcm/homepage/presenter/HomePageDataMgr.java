@@ -52,6 +52,11 @@ public class HomePageDataMgr {
      * Starts at "0" and is never changed inside this class.
      */
     public String lastPageId = "0";
+    /**
+     * Set once a short video is published: the short-video list "22" then reloads from its first
+     * page.
+     */
+    public boolean subShortVideo;
 
     /**
      * Private; the only instance is SingletonHolder.INSTANCE.
@@ -1017,6 +1022,15 @@ public class HomePageDataMgr {
             }
         }
         addShortVideoFeed(categoryKey, data, true);
+    }
+
+    /**
+     * Marks a published short video and sets the short-video list "22" back to its first page, so
+     * that its next load brings the new video.
+     */
+    public final void refreshShortVideo() {
+        subShortVideo = true;
+        setConfigVersion("22", 1);
     }
 
     /**

@@ -36,7 +36,7 @@ public class HostDefine {
      */
     private static String savedHost(String host) {
         String store = NetworkTypeBridge.getInstance().isWifi() ? "host_check_preference_wifi" : "host_check_preference";
-        String saved = SharedPreferencesStore.create(ApplicationDelegate.getContext(), store).getString(host, host);
+        String saved = SharedPreferencesStore.getInstance(ApplicationDelegate.getContext(), store).getString(host, host);
         return TextUtils.isEmpty(saved) ? host : saved;
     }
 

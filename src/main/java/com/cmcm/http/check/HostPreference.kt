@@ -13,11 +13,11 @@ object HostPreference {
     private val CLEAR_WEBVIEW_CASH_KEY = "hace_clear_webview_cash"
 
     private val preference: SharedPreferencesStore by lazy {
-        SharedPreferencesStore.create(ApplicationDelegate.getContext(), "host_check_preference")
+        SharedPreferencesStore.getInstance(ApplicationDelegate.getContext(), "host_check_preference")
     }
 
     private val wifiPreference: SharedPreferencesStore by lazy {
-        SharedPreferencesStore.create(ApplicationDelegate.getContext(), "host_check_preference_wifi")
+        SharedPreferencesStore.getInstance(ApplicationDelegate.getContext(), "host_check_preference_wifi")
     }
 
     @JvmStatic

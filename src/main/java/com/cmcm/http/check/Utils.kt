@@ -88,7 +88,7 @@ object Utils {
         operId: String, version: String
     ) {
         val netInfo = CMIMNetworkHelper.getNetworkInfo(true) ?: return
-        val tracer = DualTracerImpl.obtain("kewl_check_host_replace_android")
+        val tracer = DualTracerImpl.create("kewl_check_host_replace_android")
         tracer.putString("origin", origin)
         tracer.putString("from_host", fromHost)
         tracer.putString("to_host", toHost)

@@ -459,13 +459,13 @@ public class DataController {
 	 */
 	public final void enqueueSend(PureMsg msg) {
 		if (sendTask != null) {
-			sendTask.enqueue(msg);
+			sendTask.add(msg);
 		}
 	}
 
 	public final void enqueueReceive(PureMsg msg) {
 		if (receiveTask != null) {
-			receiveTask.enqueue(msg);
+			receiveTask.add(msg);
 		}
 	}
 

@@ -305,7 +305,7 @@ public class BlockadeDialog {
      * kewl_block p0:source p1:status p2:act
      */
     public static void reportBlockAction(int p0, int p1, int p2) {
-        BaseTracer tracer = new DualTracerImpl("kewl_block").setForceReport(false).setAutoReport(false).setRealtime(true);
+        BaseTracer tracer = new DualTracerImpl("kewl_block").setForceReport(false).setAutoReport(false).setForceReport(true);
         tracer.put("source", p0);
         tracer.put("status", p1);
         tracer.put("act", p2);

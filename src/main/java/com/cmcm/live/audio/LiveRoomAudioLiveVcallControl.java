@@ -385,13 +385,6 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
 
     }
 
-    /**
-     * Seat chosen in the drawing game's player panel (its slot index is the seat index): an empty
-     * seat is joined and an occupied one is clicked, as on the seat grid.
-     */
-    public final void setGameStep(int position) {
-        onAudienceClick(position);
-    }
 
     /**
      * The mic entry: joins the first audience seat that is empty and not locked for my status.

@@ -79,10 +79,6 @@ public class Commons {
         return mainHandler;
     }
 
-    public static Handler getMainHandler(Context context) {
-        return getHandler(context);
-    }
-
     public static void postToHandler(Handler handler, Runnable runnable) {
         CommonsSDK.runOnHandler(handler, runnable);
     }
@@ -296,10 +292,6 @@ public class Commons {
         return TextUtils.join(",", Build.SUPPORTED_ABIS);
     }
 
-    public static String getCpuAbis() {
-        return getSupportedAbis();
-    }
-
     public static String getInstaller() {
         try {
             Context context = ApplicationDelegate.getContext();
@@ -307,10 +299,6 @@ public class Commons {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static String getInstallerPackage() {
-        return getInstaller();
     }
 
     /** The base apk and the split apks of the installed app, one a line. */
@@ -324,10 +312,6 @@ public class Commons {
             }
         }
         return sb.toString();
-    }
-
-    public static String getApkPaths() {
-        return getInstalledApks();
     }
 
     /** True when running on an emulator, where recording is not offered. */
@@ -369,10 +353,6 @@ public class Commons {
     }
 
     public static boolean isFlagEnabled() {
-        return isSdkFlagOne();
-    }
-
-    public static boolean isShortVideoDisabled() {
         return isSdkFlagOne();
     }
 
@@ -481,10 +461,6 @@ public class Commons {
 
     public static boolean isPrivacyAuthorized() {
         return ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean(KEY_PRIVACY_AUTHORIZED, false);
-    }
-
-    public static boolean isAuthorized() {
-        return isPrivacyAuthorized();
     }
 
     /** Runs the work that needs the user's consent, once per process. */

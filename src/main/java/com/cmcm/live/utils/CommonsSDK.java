@@ -110,7 +110,7 @@ public class CommonsSDK {
      */
     public static boolean isMemoryAboveThreshold() {
         getMaxMemory();
-        return CommonsSDK.maxMemory > CloudConfigDefine.getHighMemoryThresholdMb() * 1024 * 1024;
+        return CommonsSDK.maxMemory > CloudConfigDefine.getBroadcastHighMemory() * 1024 * 1024;
     }
 
     /**
@@ -135,7 +135,7 @@ public class CommonsSDK {
 
     public static boolean isMemoryBelowThreshold() {
         getMaxMemory();
-        return CommonsSDK.maxMemory < CloudConfigDefine.getLowMemoryThresholdMb() * 1024 * 1024;
+        return CommonsSDK.maxMemory < CloudConfigDefine.getBroadcastLowMemory() * 1024 * 1024;
     }
 
     /**
@@ -452,23 +452,23 @@ public class CommonsSDK {
     }
 
     public static boolean isBatchCheckEnabled() {
-        if (CloudConfigDefine.isBatchCheckEnabled()) {
+        if (CloudConfigDefine.isMsgBatchCheckOn()) {
             return BatchCheckMgr.isBatchCheckAllowed();
         }
         return false;
     }
 
     public static boolean isFeatureEnabled() {
-        return isBatchCheckEnabled() && CloudConfigDefine.isBatchCheckFeatureEnabled();
+        return isBatchCheckEnabled() && CloudConfigDefine.canMsgBatchWait();
     }
 
     public static HashMap<String, String> getStatParams() {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         // This appversion string is fixed and does not come from the installed version.
         hashMap.put("appversion", "1.0.35");
-        hashMap.put("deviceid", AppEnvUtils.getDeviceId(ApplicationDelegate.getApplication()));
+        hashMap.put("deviceid", AppEnvUtils.getAndroidId(ApplicationDelegate.getApplication()));
         hashMap.put("phone_brand", AppEnvUtils.getPhoneBrand());
-        hashMap.put("phone_type", AppEnvUtils.getPhoneType());
+        hashMap.put("phone_type", AppEnvUtils.getDeviceModel());
         return hashMap;
     }
 
@@ -641,24 +641,12 @@ public class CommonsSDK {
         return collection == null || collection.isEmpty();
     }
 
-    public static SpannableStringBuilder replaceWithImage(final String source, final String s, final int n) {
-        return spanImageText(source, s, n);
-    }
-
     public static boolean isEmpty(final Collection collection) {
         return isCollectionEmpty(collection);
     }
 
     public static String getDeviceId(final Context context) {
         return getSecureAndroidId(context);
-    }
-
-    public static String getExtraDeviceId() {
-        return getDeviceId();
-    }
-
-    public static void requestImageInfo(final String url, final ImageUtils.LoadImageCallback callback) {
-        loadImage(url, callback);
     }
 
     /**

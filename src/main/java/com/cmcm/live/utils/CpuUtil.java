@@ -67,11 +67,4 @@ public class CpuUtil
         return typeName;
     }
 
-    public static int getBitWidth() {
-        return getArchBit();
-    }
-
-    public static int getArchFamily() {
-        return getCpuFamily();
-    }
 }

@@ -141,18 +141,6 @@ public class DimenUtils {
         }
     }
 
-    public static int c() {
-        return getScreenHeight();
-    }
-
-    public static int getDisplayWidth() {
-        return getScreenWidth();
-    }
-
-    public static int getDisplayHeight() {
-        return getScreenHeight();
-    }
-
     /** The height of the system navigation bar below the app's content, 0 when there is none. */
     public static int getBottomMargin() {
         android.content.res.Resources resources = android.content.res.Resources.getSystem();

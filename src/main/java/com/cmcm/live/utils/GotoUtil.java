@@ -271,7 +271,7 @@ public class GotoUtil {
 
                     if (param instanceof BannerItemData) {
                         vid = ((BannerItemData) param).title;
-                        programmeId = UIUtil.Digital.toInt(((BannerItemData) param).extra);
+                        programmeId = UIUtil.Digital.parseInt(((BannerItemData) param).extra);
                         startSource = 23;
                         if (activity instanceof VideoListActivity) {
                             startPage = 1;

@@ -46,9 +46,9 @@ public class LiveGetConfigMessage extends SessionManager.BaseSessionHttpMsg2 {
         // The "" + prefix turns each value into a string, so a null becomes "null".
         hashMap.put("cpu_name", "" + CpuInfo.getInstance().getHardware());
         hashMap.put("model", "" + DeviceUtils.model);
-        hashMap.put("cores", "" + DeviceUtils.getCpuCores());
+        hashMap.put("cores", "" + DeviceUtils.getCpuCoreCount());
         hashMap.put("memory", "" + DeviceUtils.getTotalMemory(BloodEyeApplication.getInstance()));
-        hashMap.put("freq", "" + DeviceUtils.getCpuFreq());
+        hashMap.put("freq", "" + DeviceUtils.getCpuMaxFreqKhz());
         return SignatureGen.sign(hashMap);
     }
 

@@ -134,7 +134,7 @@ public class LivePlayQosMsg extends HttpMsg {
 
     @Override
     public void onResponse(int code, HashMap<String, String> headers, int len, String ret) {
-      ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), true, requestStartTime, System.currentTimeMillis(), 0, null, null);
+      ApplicationDelegate.getNetStatReporter().reportHttpResult(LivePlayQosMsg.this.getUrl(), true, requestStartTime, System.currentTimeMillis(), 0, null, null);
       boolean success = false;
       // Only a 200 with a non-empty body whose JSON "ret" is true counts as success. A parse error
       // or a missing "ret" counts as failure.
@@ -153,27 +153,27 @@ public class LivePlayQosMsg extends HttpMsg {
     public void onError(Exception e) {
       // Error callbacks report with success false and pass the exception; the other terminal
       // callbacks report success true.
-      ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
+      ApplicationDelegate.getNetStatReporter().reportHttpResult(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
     }
 
     @Override
     public void onStreamResponse(int i, HashMap<String, String> h, int systemReport, InputStream ins) {
-      ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), true, requestStartTime, System.currentTimeMillis(), 0, null, null);
+      ApplicationDelegate.getNetStatReporter().reportHttpResult(LivePlayQosMsg.this.getUrl(), true, requestStartTime, System.currentTimeMillis(), 0, null, null);
     }
 
     @Override
     public void onBytesResponse(int i, HashMap<String, String> hashMap, int i1, byte[] bytes) {
-      ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), true, requestStartTime, System.currentTimeMillis(), 0, null, null);
+      ApplicationDelegate.getNetStatReporter().reportHttpResult(LivePlayQosMsg.this.getUrl(), true, requestStartTime, System.currentTimeMillis(), 0, null, null);
     }
 
     @Override
     public void onFailure(Exception e) {
-      ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
+      ApplicationDelegate.getNetStatReporter().reportHttpResult(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
     }
 
     @Override
     public void onTimeout(Exception e) {
-      ApplicationDelegate.getNetStatReporter().reportRequest(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
+      ApplicationDelegate.getNetStatReporter().reportHttpResult(LivePlayQosMsg.this.getUrl(), false, requestStartTime, System.currentTimeMillis(), 0, e, null);
     }
 
     @Override

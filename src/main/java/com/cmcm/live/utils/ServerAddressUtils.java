@@ -105,9 +105,6 @@ public class ServerAddressUtils {
     return getApiBaseUrl();
   }
 
-  public static String getVideoServerUrl() {
-    return getApiBaseUrl();
-  }
 
   public static String getApiHost() {
     return getApiBaseUrl();
@@ -121,21 +118,9 @@ public class ServerAddressUtils {
     return getApiBaseUrl();
   }
 
-  public static String getServerUrl() {
-    return getApiBaseUrl();
-  }
 
-  public static String getApiServer() {
-    return getApiBaseUrl();
-  }
 
-  public static String getBaseServerUrl() {
-    return getApiBaseUrl();
-  }
 
-  public static String getMessageServerAddress() {
-    return getApiBaseUrl();
-  }
 
   /**
    * The web page root under the names the pages use.
@@ -152,13 +137,7 @@ public class ServerAddressUtils {
     return getPortalBaseUrl();
   }
 
-  public static String getWebBaseUrl() {
-    return getPortalBaseUrl();
-  }
 
-  public static String getBaseUrl() {
-    return getPortalBaseUrl();
-  }
 
   public static String getShareConfigBaseUrl() {
     return getApiBaseUrl() + "/share/getConfig";

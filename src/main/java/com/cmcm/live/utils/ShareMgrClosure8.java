@@ -18,7 +18,7 @@ final class ShareMgrClosure8 implements Runnable {
     public final void run() {
         // An empty capture skips the share without resetting the share state.
         if (!TextUtils.isEmpty(videoInfo.videoCapture)) {
-            Uri uri = UriUtils.parseUri(videoInfo.videoCapture);
+            Uri uri = UriUtils.fromPath(videoInfo.videoCapture);
             ShareMgr.access$7000(shareMgr, uri);
         }
     }

@@ -14,10 +14,6 @@ public class UriUtils {
         return file == null ? null : Uri.fromFile(file);
     }
 
-    public static Uri getFileUri(File file) {
-        return fromFile(file);
-    }
-
     /** A file URI for a local path, the parsed URI for anything with a scheme. */
     public static Uri fromPath(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -29,7 +25,4 @@ public class UriUtils {
         return Uri.parse(path);
     }
 
-    public static Uri parseUri(String text) {
-        return fromPath(text);
-    }
 }

@@ -352,7 +352,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
                 if(item != null && !TextUtils.isEmpty(item.bannerTitle)) {
                     final String bannerUrl = item.bannerUrl;
                     topImage.setVisibility(View.VISIBLE);
-                    topImage.displayImageWithWidth(item.bannerTitle, 0, DimenUtils.getScreenWidth());
+                    topImage.loadImageKeepRatio(item.bannerTitle, 0, DimenUtils.getScreenWidth());
 
                     topImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -424,7 +424,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
     }
 
     final void updateTimeSection() {
-        timeIcon.displayImageResource(R.drawable.center_anchor_time);
+        timeIcon.showResource(R.drawable.center_anchor_time);
         // Times are kept in seconds and shown as whole minutes, with the remainder dropped. For
         // example, 150 s shows as 2.
         int timeMinute = elapsedTime / 60;

@@ -373,10 +373,10 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                                 drawView.activeId = actId;
                                 // The coin_image placeholder in the label is replaced by the coin
                                 // drawable. A null result falls back to empty text.
-                                CharSequence drawOneLabel = CommonsSDK.replaceWithImage(ApplicationDelegate.getContext()
+                                CharSequence drawOneLabel = CommonsSDK.spanImageText(ApplicationDelegate.getContext()
                                         .getString(com.cmcm.livesdk.R.string.market_lottery_start, String.valueOf(infoResult.firstValue)),
                                         "coin_image", com.cmcm.livesdk.R.drawable.com_coin);
-                                CharSequence drawTenLabel = CommonsSDK.replaceWithImage(ApplicationDelegate.getContext()
+                                CharSequence drawTenLabel = CommonsSDK.spanImageText(ApplicationDelegate.getContext()
                                         .getString(com.cmcm.livesdk.R.string.market_lottery_start, String.valueOf(infoResult.secondValue)),
                                         "coin_image", com.cmcm.livesdk.R.drawable.com_coin);
                                 drawView.drawOneButton.setText(drawOneLabel == null ? "" : drawOneLabel);

@@ -77,7 +77,7 @@ public class TimeCountDownView extends RelativeLayout {
 
             @Override
             public final void onFinish() {
-                LogUtils.a();
+                LogUtils.log();
                 updateViews(0, 0, 0, 0);
                 if(listener != null){
                     listener.onCountDownFinish();
@@ -90,7 +90,7 @@ public class TimeCountDownView extends RelativeLayout {
         if(targetTime <= 0){
             updateViews(0, 0, 0, 0);
         }
-        LogUtils.a();
+        LogUtils.log();
     }
 
     public void setCountDownListener(CountDownListener listener){

@@ -147,7 +147,7 @@ public class GameFloatViewController implements View.OnClickListener, View.OnTou
                 collapse();
             } else {
                 collapsed = false;
-                toggleButton.setDrawableRes(R.drawable.game_popup_browser_up);
+                toggleButton.showResource(R.drawable.game_popup_browser_up);
                 inputArea.setVisibility(View.VISIBLE);
                 setListHeight(listHeight);
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -166,7 +166,7 @@ public class GameFloatViewController implements View.OnClickListener, View.OnTou
      */
     public final void collapse() {
         collapsed = true;
-        toggleButton.setDrawableRes(R.drawable.game_popup_browser_down);
+        toggleButton.showResource(R.drawable.game_popup_browser_down);
         inputArea.setVisibility(View.GONE);
         setListHeight(DimenUtils.dpToPx(54f));
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

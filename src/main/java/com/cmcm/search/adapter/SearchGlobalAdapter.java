@@ -56,7 +56,7 @@ public class SearchGlobalAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         SearchGlobalViewHolder viewHolder = (SearchGlobalViewHolder)holder;
         // flagUrl goes straight to Uri.parse, which throws if it is null.
-        viewHolder.iconView.displayUri(Uri.parse(country.flagUrl), null);
+        viewHolder.iconView.loadUri(Uri.parse(country.flagUrl), null);
         viewHolder.nameView.setText(country.name);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

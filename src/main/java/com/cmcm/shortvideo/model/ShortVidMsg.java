@@ -43,7 +43,7 @@ public class ShortVidMsg {
 
         @Override
         public final String getBaseUrl() {
-            return ServerAddressUtils.getVideoServerUrl() + "/video/getToken";
+            return ServerAddressUtils.getApiBaseUrl() + "/video/getToken";
         }
 
         @Override
@@ -131,7 +131,7 @@ public class ShortVidMsg {
 
         @Override
         public final String getBaseUrl() {
-            return ServerAddressUtils.getVideoServerUrl() + "/video/getTokenV2";
+            return ServerAddressUtils.getApiBaseUrl() + "/video/getTokenV2";
         }
 
         @Override
@@ -226,7 +226,7 @@ public class ShortVidMsg {
 
         @Override
         public final String getBaseUrl() {
-            return ServerAddressUtils.getVideoServerUrl() + "/video/publishV2";
+            return ServerAddressUtils.getApiBaseUrl() + "/video/publishV2";
         }
 
         @Override
@@ -349,11 +349,11 @@ public class ShortVidMsg {
             // Type 1 and every other nonzero type both go to /video/audio; only 0 picks
             // /video/bgm.
             if (this.type == 0) {
-                url = ServerAddressUtils.getVideoServerUrl() + "/video/bgm";
+                url = ServerAddressUtils.getApiBaseUrl() + "/video/bgm";
             } else if (this.type == 1) {
-                url = ServerAddressUtils.getVideoServerUrl() + "/video/audio";
+                url = ServerAddressUtils.getApiBaseUrl() + "/video/audio";
             } else {
-                url = ServerAddressUtils.getVideoServerUrl() + "/video/audio";
+                url = ServerAddressUtils.getApiBaseUrl() + "/video/audio";
             }
             return url;
         }

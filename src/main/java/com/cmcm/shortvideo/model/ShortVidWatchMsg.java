@@ -35,7 +35,7 @@ public class ShortVidWatchMsg extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        String urlParams = ServerAddressUtils.getVideoServerUrl() + "/video/watch";
+        String urlParams = ServerAddressUtils.getApiBaseUrl() + "/video/watch";
         return urlParams;
     }
 

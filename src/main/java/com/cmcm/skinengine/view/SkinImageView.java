@@ -80,10 +80,6 @@ public class SkinImageView extends FrescoImageWarpper implements ISkinSupportabl
         }
     }
 
-    public final void setSkin(SkinEntity skinEntity) {
-        applySkin(skinEntity);
-    }
-
     public final void applyImageSize(int width, int height) {
         if (imageHelper != null) {
             imageHelper.setResourceIds(width, height);

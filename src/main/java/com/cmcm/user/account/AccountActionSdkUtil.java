@@ -85,7 +85,7 @@ public class AccountActionSdkUtil {
     public static String getGameListUrl(String area) {
         String url = CloudConfigDefine.getGameRankListKey();
         if (TextUtils.isEmpty(url)) {
-            url = ServerAddressUtils.getWebBaseUrl() + "/activity/2017/gamelist/index.html";
+            url = ServerAddressUtils.getPortalBaseUrl() + "/activity/2017/gamelist/index.html";
         }
         url = url + ("?area=" + area) + ("&userId=" + AccountManager.getInstance().getUserId());
 

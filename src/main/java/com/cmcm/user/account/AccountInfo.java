@@ -187,6 +187,8 @@ public class AccountInfo extends BasicUserInfo {
     public int birthdayEditState;
     public int followGuideCount;
     public String starDescription = "";
+    // the account's identity, sent with the fans card reports
+    public String identity = "";
 
     public AccountInfo() {
     }
@@ -314,6 +316,8 @@ public class AccountInfo extends BasicUserInfo {
         birthdayEditState = cin.readInt();
         followGuideCount = cin.readInt();
         starDescription = cin.readString();
+        statusFlag = cin.readInt();
+        identity = cin.readString();
     }
 
     public final boolean hasOptionalRight() {
@@ -580,6 +584,8 @@ public class AccountInfo extends BasicUserInfo {
         out.writeInt(birthdayEditState);
         out.writeInt(followGuideCount);
         out.writeString(starDescription);
+        out.writeInt(statusFlag);
+        out.writeString(identity);
     }
 
     @Override
@@ -718,6 +724,8 @@ public class AccountInfo extends BasicUserInfo {
         ret.birthdayEditState = this.birthdayEditState;
         ret.followGuideCount = this.followGuideCount;
         ret.starDescription = this.starDescription;
+        ret.statusFlag = this.statusFlag;
+        ret.identity = this.identity;
         return ret;
     }
 
@@ -823,6 +831,8 @@ public class AccountInfo extends BasicUserInfo {
             uinfoObject.put("birthday_edit_state", birthdayEditState);
             uinfoObject.put("follow_guide_count", followGuideCount);
             uinfoObject.put("star_description", starDescription);
+            uinfoObject.put("account_status", statusFlag);
+            uinfoObject.put("identity", identity);
             userObject.put("user_info", uinfoObject);
             userObject.put("time", time);
 
@@ -1122,6 +1132,8 @@ public class AccountInfo extends BasicUserInfo {
             bi.birthdayEditState = jsonObject.optInt("birthday_edit_state");
             bi.followGuideCount = jsonObject.optInt("follow_guide_count");
             bi.starDescription = jsonObject.optString("star_description");
+            bi.statusFlag = jsonObject.optInt("account_status");
+            bi.identity = jsonObject.optString("identity");
             bi.primeFamilyLevel = jsonObject.optInt("prime_family_level");
             bi.deeplinkInvite = jsonObject.optInt("deeplink_invite") == 1;
             bi.version = jsonObject.optString("ver");

@@ -275,13 +275,6 @@ public class AccountManager {
         setCurrentAccount(accountInfo);
     }
 
-    /** Sets the anchor level after the host levels up. */
-    public final void updateAnchorLevel(int level) {
-        AccountInfo accountInfo = getCurrentAccount();
-        accountInfo.anchorLevel = level;
-        setCurrentAccount(accountInfo);
-    }
-
     /** Sets the star balance that star gifts are paid from. */
     public final void updateStar(int star) {
         AccountInfo accountInfo = getCurrentAccount();

@@ -20,7 +20,7 @@ public class AccountUtil {
         newNickName = StringUtil.normalize(newNickName.trim());
         // Length is measured with getCharCount, not String.length, so the 2 to 20 bounds follow
         // that helper's counting rules.
-        int length = UserUtils.getCharCount((CharSequence) newNickName);
+        int length = UserUtils.countChars((CharSequence) newNickName);
         if (length < 2) {
             ret = 1;
         } else if (length > 20) {

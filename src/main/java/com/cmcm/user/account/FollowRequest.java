@@ -86,7 +86,7 @@ final class FollowRequest extends SessionManager.BaseSessionHttpMsg2 {
             setResultObject(followItemValue);
             // An unfollowed user is dropped from the notification blacklist.
             if (!followItemValue.selected && !TextUtils.isEmpty(followItemValue.userId)) {
-                SharedPreferencesStore store = SharedPreferencesStore.get(ApplicationDelegate.getContext(), "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
+                SharedPreferencesStore store = SharedPreferencesStore.getInstance(ApplicationDelegate.getContext(), "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
                 String blacklist = store.getString("notifi_blacklist", "");
                 if (!TextUtils.isEmpty(blacklist)) {
                     String[] split = blacklist.split(",");

@@ -41,7 +41,7 @@ public class SessionManager {
 
         @Override
         public final String getBaseUrl() {
-            return ServerAddressUtils.getApiServer() + "/user/authToken";
+            return ServerAddressUtils.getApiBaseUrl() + "/user/authToken";
         }
 
         @Override
@@ -371,7 +371,7 @@ public class SessionManager {
                     HashMap hashMap = SignatureGen.parseQuery(postSessionData);
                     hashMap.putAll(urlGetBuilder.params);
                     postSessionData = postSessionData + "&sig="
-                            + MD5Util.md5Hex(UrlGetBuilder.joinParams(hashMap) + UrlGetBuilder.signKey);
+                            + MD5Util.encryptString(UrlGetBuilder.joinParams(hashMap) + UrlGetBuilder.signKey);
                 }
                 if (this.mDEBUG) {
                     StringBuilder stringBuilder6 = new StringBuilder(" this = ");
@@ -652,7 +652,7 @@ public class SessionManager {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(System.currentTimeMillis());
         hashMap.put("t", stringBuilder.toString());
-        hashMap.put("xd", CommonsSDK.getExtraDeviceId());
+        hashMap.put("xd", CommonsSDK.getDeviceId());
         ISessionCallback iSessionCallback = this.callback;
         hashMap.put("smid", iSessionCallback == null ? "" : iSessionCallback.getSessionToken());
         return hashMap;

@@ -33,7 +33,7 @@ public class ConfigManager {
     private ConfigManager(Context context) {
         // The file name is the environment prefix plus "_a", so different prefixes keep separate
         // settings.
-        String name = String.format("%s_a", Env.getPrefix(context));
+        String name = String.format("%s_a", Env.getPackageName(context));
         store = SharedPreferencesStore.getStore(context, name);
         // This editor is opened once and kept, and no method here uses it.
         editor = store.preferences.edit();

@@ -58,6 +58,10 @@ public class AnchorDialog extends AnchorBaseDialog {
     public FollowStatusCallback pendingFollowCallback;
     public DismissListener dismissListener;
     public OnReportListener reportListener;
+    // Set by the audio host's room: the card is of a PK opponent, and it was opened in an audio room.
+    public boolean isPk;
+    public boolean fromAudio;
+    public int badgeType;
     public View famLayout;
     public LowMemImageView famIconView;
     public TextView famEntryView;
@@ -288,6 +292,24 @@ public class AnchorDialog extends AnchorBaseDialog {
     @Override
     public void setDismissListener(DismissListener listener) {
         this.dismissListener = listener;
+    }
+
+    /** Clears the follow, admin, block and report state an earlier card left, before a new build. */
+    public void reset() {
+        isFollowing = false;
+        isAdmin = false;
+        isBlocked = false;
+        followed = false;
+        reported = false;
+    }
+
+    /** The badge the user wears on the card; 0 hides it. */
+    public void setBadgeType(int badgeType) {
+        this.badgeType = badgeType;
+        View badge = dialog == null ? null : dialog.findViewById(R.id.anchor_badge);
+        if (badge != null) {
+            badge.setVisibility(badgeType > 0 ? View.VISIBLE : View.GONE);
+        }
     }
 
     public static void hideProgress(final AnchorDialog anchorDialog) {

@@ -127,7 +127,7 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                 cropParams.b = CropHelper.a();
                 cropParams.k = true;
                 cropParams.l = CompressImageUtils.a();
-                baseTracer = new DualTracerImpl("kewl_headp_editor").enableFirstChannel(true).enableSecondChannel(false).enableThirdChannel(true);
+                baseTracer = new DualTracerImpl("kewl_headp_editor").setPrimaryEnabled(true).setForceReport(false).setSecondaryEnabled(true);
                 baseTracer.putInt("kid", 1);
                 baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
                 baseTracer.putInt("resource", resource);
@@ -150,7 +150,7 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                 break;
             case R.id.tv_select_from_photo:
                 cropParams.b = CropHelper.a();
-                baseTracer = new DualTracerImpl("kewl_headp_editor").enableFirstChannel(true).enableSecondChannel(false).enableThirdChannel(true);
+                baseTracer = new DualTracerImpl("kewl_headp_editor").setPrimaryEnabled(true).setForceReport(false).setSecondaryEnabled(true);
                 baseTracer.putInt("kid", 2);
                 baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
                 baseTracer.putInt("resource", resource);
@@ -182,7 +182,7 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                 dismiss();
                 break;
             case R.id.close_img:
-                baseTracer = new DualTracerImpl("kewl_headp_editor").enableFirstChannel(true).enableSecondChannel(false).enableThirdChannel(true);
+                baseTracer = new DualTracerImpl("kewl_headp_editor").setPrimaryEnabled(true).setForceReport(false).setSecondaryEnabled(true);
                 baseTracer.putInt("kid", 3);
                 baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
                 baseTracer.putInt("resource", resource);

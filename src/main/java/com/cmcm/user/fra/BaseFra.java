@@ -158,6 +158,16 @@ public class BaseFra extends Fragment implements IStartup{
         return activity != null && isAdded() && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /**
+     * Makes the root view consume clicks, so a page laid over another one does not pass touches
+     * to the views underneath.
+     */
+    protected void initBaseView() {
+        if (rootView != null) {
+            rootView.setClickable(true);
+        }
+    }
+
     public static boolean hasWindowToken(View view) {
         return view != null && view.getWindowToken() != null;
     }

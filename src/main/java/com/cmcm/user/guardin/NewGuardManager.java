@@ -132,7 +132,7 @@ public class NewGuardManager {
                 // The cast runs before the result check. A non-GuardInfos object throws here.
                 final GuardInfos data = (GuardInfos) o;
                 if (resultCode == 1 && data != null)
-                    MainThreadHandler.runOnUiThread(new Runnable() {
+                    MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override
                         public final void run() {
                             guardCount = data.total;

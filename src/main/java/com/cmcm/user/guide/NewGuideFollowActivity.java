@@ -384,7 +384,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
             if(!TextUtils.isEmpty(uids)) {
                 showLoading();
                 // The reply comes back as handler message 11. Loading stays on until then.
-                AccountActionUtil.followUsers("10001", uids, new AsyncActionCallback() {
+                AccountActionUtil.queryFollowingUsers("10001", uids, new AsyncActionCallback() {
                     @Override
                     public final void onResult(int result, Object data) {
                         Message msg = Message.obtain();

@@ -55,7 +55,7 @@ public class GameTopicAct extends BaseActivity implements View.OnClickListener{
         intent.putExtra("lm_view_start_page", startPage);
         // A non-Activity context has no task to start into, so NEW_TASK is added on supported
         // versions.
-        if (!(context instanceof Activity) && OSVersionUtils.isSupportedVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -82,7 +82,7 @@ public class Beam9DimensUtils {
         // navigation bar height when the device has one.
         if (screenHeight == 0 || screenWidth == 0) {
             screenHeight = DimenUtils.b(context);
-            boolean hasNavKey = DeviceUtils.a();
+            boolean hasNavKey = DeviceUtils.hasNavigationBar();
             if (hasNavKey) {
                 screenHeight -= DimenUtils.c(context);
             }

@@ -80,10 +80,6 @@ public class VcallDimensUtils {
         return DimenUtils.a(context) * smallWidth / mixWidth;
     }
 
-    public static int getSmallViewTop(boolean isSecond, Context context) {
-        return getPreviewTop(isSecond, context);
-    }
-
     public static int getSmallViewWidth(Context context) {
         return DimenUtils.a(context) * labelWidth / mixWidth;
     }

@@ -39,13 +39,6 @@ public class MyAlertDialog extends Dialog {
         }
     }
 
-    /**
-     * Builds the dialog's views now, before it is shown.
-     */
-    public void prepare() {
-        create();
-    }
-
     public Button getButton(int whichButton) {
         return alert.getButton(whichButton);
     }
@@ -237,10 +230,6 @@ public class MyAlertDialog extends Dialog {
             return this;
         }
 
-        public Builder setContentView(View view) {
-            return setViewWithFlag(view);
-        }
-
         public Builder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
@@ -305,10 +294,6 @@ public class MyAlertDialog extends Dialog {
                 dialog.setOnKeyListener(P.keyListener);
             }
             return dialog;
-        }
-
-        public Builder setMessageText(CharSequence message) {
-            return setMessage(message);
         }
 
         /**

@@ -238,7 +238,7 @@ public class ChestDialog extends MemoryDialog implements
       if (boxAnimView != null) {
         Uri uri =
             ServerFrescoImage.getResUri(R.drawable.leader_board_box_drop_anim);
-        boxAnimView.displayAnimation(uri, null);
+        boxAnimView.loadUri(uri, null);
         handler.postDelayed(new Runnable() {
           @Override
           public final void run() {
@@ -251,7 +251,7 @@ public class ChestDialog extends MemoryDialog implements
             }
             if (boxAnimView != null) {
               Uri uri =  ServerFrescoImage.getResUri(R.drawable.leader_board_box_shake_anim);
-              boxAnimView.displayAnimation(uri, null);
+              boxAnimView.loadUri(uri, null);
             }
           }
         }, 1000);
@@ -345,7 +345,7 @@ public class ChestDialog extends MemoryDialog implements
                     if (boxAnimView != null) {
                       Uri uri =
                           ServerFrescoImage.getResUri(R.drawable.leader_board_box_open_anim);
-                      boxAnimView.displayAnimation(uri, null);
+                      boxAnimView.loadUri(uri, null);
 
                       h.postDelayed(new Runnable() {
                         @Override

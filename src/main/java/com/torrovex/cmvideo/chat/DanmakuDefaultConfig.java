@@ -23,7 +23,7 @@ public class DanmakuDefaultConfig implements DanmakuManager.IDanmakuConfig {
 
     @Override
     public final double getWidthFactor() {
-        double factor = (double) RemoteConfig.getDanmakuWidthFactor();
+        double factor = (double) RemoteConfig.getDanmuSpace();
         // A remote factor outside 0..5 falls back to 0.5, so a bad cloud value like 8 or -1 is
         // ignored.
         return factor < 0 || factor > 5 ? 0.5 : factor;
@@ -31,7 +31,7 @@ public class DanmakuDefaultConfig implements DanmakuManager.IDanmakuConfig {
 
     @Override
     public final double getBaseSpeed() {
-        double baseSpeed = (double) RemoteConfig.getDanmakuBaseSpeed();
+        double baseSpeed = (double) RemoteConfig.getDanmuSpeed();
         // Speeds below 0.01 or above 5 fall back to 0.2; 0 is rejected so danmaku never stall.
         return baseSpeed < 0.01 || baseSpeed > 5 ? 0.2 : baseSpeed;
     }

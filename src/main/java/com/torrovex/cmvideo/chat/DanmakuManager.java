@@ -356,7 +356,7 @@ public class DanmakuManager {
                                     msgEdit.setBackgroundResource(R.drawable.bg_danmaku_valentine2_msg);
                                     msgEdit.setTextColor(0xFFFF67EE);
                                     leaf.setVisibility(View.GONE);
-                                    String starWebp = ServerImageUtils.getServerImageUrl("danmaku_star_valentine2.webp");
+                                    String starWebp = ServerImageUtils.getImageUrl("danmaku_star_valentine2.webp");
                                     star.displayImage(starWebp, 0, null);
                                     star.setVisibility(View.VISIBLE);
                                     vipTag.setVisibility(View.GONE);

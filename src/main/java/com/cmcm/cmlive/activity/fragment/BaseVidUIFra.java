@@ -182,7 +182,7 @@ public class BaseVidUIFra extends BaseFra {
         tracer.report();
     }
 
-    final void traceRecord(int action) {
+    public final void traceRecord(int action) {
         BaseTracer tracer = new BaseTracerImpl("kewl_shortvideo_record").put("action", action);
         tracer.put("speed", speedLevel);
         tracer.report();

@@ -30,12 +30,12 @@ final class BaseVidUIFraClosure3
                 StickerManager.getInstance();
                 // While the face model is still loading, a selection is refused and the download
                 // progress is shown instead.
-                if (!StickerManager.isFaceModelLoaded()) {
+                if (!StickerManager.isFaceModelReady()) {
 
 
                     StickerManager.getInstance();
 
-                    StickerManager.loadFaceModel();
+                    StickerManager.downloadFaceModel();
 
 
                     ToastUtils.show(fragment.context, fragment.context.getString(R.string.facemodel_loading, new Object[]{fragment.downloadProgress + "%"}), 0);

@@ -163,9 +163,11 @@ public class CMVideoPlayerActivity extends BaseActivity {
         playerFragment = fragment;
         if (old != null && old.isAdded()) {
             old.setPlayerState(2);
+            old.removeChatFragment();
         }
         fragment.setPlayerState(0);
         fragment.resumeVideo();
+        fragment.addChatFragment();
     }
 
     /** Short videos play one after the other: the next page opens, the last one loops. */

@@ -102,9 +102,9 @@ public class EatGameShareFragment extends DirectShareUIFragment {
             initShareViews(shareItemsView);
             playerContainer = (FrameLayout) rootView.findViewById(R.id.player_container);
             FrameLayout playerArea = (FrameLayout) rootView.findViewById(R.id.player_area);
-            if (((UpLiveActivity) getActivity()).videoPlayer != null) {
-                int videoWidth = ((UpLiveActivity) getActivity()).videoPlayer.getVideoWidth();
-                int videoHeight = ((UpLiveActivity) getActivity()).videoPlayer.getVideoHeight();
+            if (((UpLiveActivity) getActivity()).recordConfig != null) {
+                int videoWidth = ((UpLiveActivity) getActivity()).recordConfig.getVideoWidth();
+                int videoHeight = ((UpLiveActivity) getActivity()).recordConfig.getVideoHeight();
                 new StringBuilder("EatGameShareFragment :: initView() videoWidth = ").append(videoWidth)
                         .append(" videoHeight = ").append(videoHeight);
                 // Only resizes when both dimensions are known; a zero width would divide by zero,

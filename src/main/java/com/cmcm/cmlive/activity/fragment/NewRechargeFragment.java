@@ -144,7 +144,7 @@ public class NewRechargeFragment extends BaseFra implements View.OnClickListener
                 try {
                     JoinPoint joinPoint = Factory.makeJP(clickJp, this, this, v);
                     try {
-                        ActivityAct.launchWithUrl(NewRechargeFragment.this.getContext(), CloudConfigDefine.getRechargeRecordUrl(), true);
+                        ActivityAct.launchWithUrl(NewRechargeFragment.this.getContext(), CloudConfigDefine.getTransactionUrl(), true);
                         PostALGDataUtil.postFunctionActive(1533);
                     } finally {
                         // Runs in finally, so the click aspect is notified even if opening the

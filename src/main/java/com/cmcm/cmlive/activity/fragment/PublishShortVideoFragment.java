@@ -920,7 +920,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         }
         HomePageDataMgr.getInstance().refreshShortVideo();
         new StringBuilder("subShortVideo ").append(HomePageDataMgr.getInstance().subShortVideo).append(" mFrom ").append(fragment.fromSource)
-                .append(" shortVideo ").append(!Commons.isShortVideoDisabled());
+                .append(" shortVideo ").append(!Commons.isSdkFlagOne());
         VideoShortActivity.launchVideoShort(fragment.activity, (byte) 2);
         EventBus.getDefault().post(new ShortVidFra.FinishSelfEvent());
         // Mentions are taken from the shared manager list, which removeUnmentionedTags has just

@@ -256,7 +256,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
             // the cloud mode equals 4. Its shadow above uses the open flag alone, so with mode 4
             // and the service closed the entry shows without its shadow.
             fragment.vipServiceLayout.setVisibility(!fragment.coinMode
-                    || !RechargeBaseDialogFragment.isWebRechargeEnabled() && CloudConfigDefine.getVipServiceMode() != 4 ? 8
+                    || !RechargeBaseDialogFragment.isWebRechargeEnabled() && CloudConfigDefine.getChatServiceNormal() != 4 ? 8
                     : visible);
             fragment.vipServiceLayout.setOnClickListener(new RechargeFragmentClosure4(fragment));
             if (fragment.coinMode) {
@@ -472,7 +472,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                 if (tipType != 0) {
                     if (tipType == 1) {
                         if (GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().area)
-                                && CloudConfigDefine.isTwFooterEnabled()
+                                && CloudConfigDefine.isPaymentTwMsgShown()
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwFooterTip())
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwServiceUrl())) {
                             View footerView = View.inflate(getActivity(), com.live.royal.R.layout.footer_recharge_layout_tw,
@@ -497,7 +497,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     }
                     if (tipType == 2) {
                         if (GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().area)
-                                && CloudConfigDefine.isTwBannerEnabled()
+                                && CloudConfigDefine.isPaymentTwHighUserShown()
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerTitle())
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerDesc())
                                 && !TextUtils.isEmpty(CloudConfigDefine.getTwServiceUrl())) {
@@ -1287,7 +1287,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     int index = (Integer) view.getTag();
                     Commodity selected = commodities.get(index);
                     FacebookHelper.getInstance();
-                    FacebookHelper.logSelect(selected);
+                    FacebookHelper.logInitiatedCheckout(selected);
                     BloodEyeApplication.getInstance().getApplicationContext();
                     UaHelper.getInstance();
                     UaHelper.report("select_recharge_grade");

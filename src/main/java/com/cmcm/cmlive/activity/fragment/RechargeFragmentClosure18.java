@@ -21,14 +21,14 @@ final class RechargeFragmentClosure18 implements FirstRechargeManager.CastleInfo
 
     @Override
     public final void onCastleStarted() {
-        // Castle state is pushed to the watch-live screen before the recharge view is updated.
-        ChatFraWatchLive.updateCastleState(-1);
+        // The castle's start is reported (click source -1) before the recharge view is updated.
+        ChatFraWatchLive.reportDrawCastleClick(-1);
         this.fragment.updateCastleRecharge(true);
     }
 
     @Override
     public final void onCastleRenewed() {
-        ChatFraWatchLive.updateCastleState(-1);
+        ChatFraWatchLive.reportDrawCastleClick(-1);
         this.fragment.updateCastleRecharge(true);
     }
 

@@ -562,10 +562,10 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
         builder.setVideoProfile(MediaRecHelper.getQuality(RemoteConfig.getVideoQualityLevel()));
         builder.setVideoWidth(MediaRecHelper.getVidWidthConfig(RemoteConfig.getVideoQualityLevel()));
         builder.setVideoHeigh(MediaRecHelper.getVidHeightConfig(RemoteConfig.getVideoQualityLevel()));
-        builder.setVideoBitRate(RemoteConfig.getVideoBitRate());
+        builder.setVideoBitRate(RemoteConfig.getShortRecVbr());
         builder.setVideoFrameRate(RemoteConfig.getVideoFrameRate());
-        builder.setVideoKeyframeInterval(RemoteConfig.getVideoKeyframeInterval());
-        builder.setAudioBitRate(RemoteConfig.getAudioBitRate());
+        builder.setVideoKeyframeInterval(RemoteConfig.getShortRecVki());
+        builder.setAudioBitRate(RemoteConfig.getShortRecAbr());
         // Camera type 0 corresponds to frontCamera being true. switchCameraRunnable uses the same
         // mapping when it reads getCameraType().
         builder.setCameraType(frontCamera ? 0 : 1);
@@ -693,7 +693,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
             // recorder thread.
             recordClient.resumeRecordVid();
             lockedRecording = false;
-            recordProgressBar.resumeSegment();
+            recordProgressBar.removeIndicator();
             recordButton.setStatus(segmentReady ? 2 : 1);
             startProgressAnimator(lastProgress);
             controlsAnimator.start();

@@ -357,7 +357,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                 if (height > 50) {
                     scale = Math.min(scale, 50 / (float) height);
                 }
-                smallBitmap = BitmapUtils.scaleBitmap(bitmap, scale, scale);
+                smallBitmap = BitmapUtils.scale(bitmap, scale, scale);
             }
             blurredBitmap = Blur.blur(smallBitmap, 3);
             videoEndBg.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                     UserUtils.getWithdrawUrl(even),
                     !even);
         } else if (v == moreDataLayout) {
-            ActivityAct.launchWithTitle(activity, UserUtils.getLiveDataUrl(), "");
+            ActivityAct.launchWithTitle(activity, UserUtils.getDashboardUrl(), "");
         } else if (v.getId() == R.id.tv_live_data) {
             BroadcastRewardListAct.launch(activity, activity.getVideoId());
 

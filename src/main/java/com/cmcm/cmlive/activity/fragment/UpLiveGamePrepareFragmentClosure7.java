@@ -19,8 +19,8 @@ final class UpLiveGamePrepareFragmentClosure7 implements ValueAnimator.AnimatorU
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        this.fragment.outgoingPanel.setTranslationX(((float) this.offset) * floatValue);
-        this.fragment.outgoingPanel.setAlpha(1.0f - floatValue);
-        this.fragment.incomingPanel.setTranslationX(((float) -this.offset) * (1.0f - floatValue));
+        this.fragment.topicPanel.setTranslationX(((float) this.offset) * floatValue);
+        this.fragment.topicPanel.setAlpha(1.0f - floatValue);
+        this.fragment.sizeChangeLayout.setTranslationX(((float) -this.offset) * (1.0f - floatValue));
     }
 }

@@ -15,15 +15,15 @@ final class UpLiveGamePrepareFragmentClosure9 implements Animator.AnimatorListen
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        this.fragment.outgoingPanel.setVisibility(0);
-        this.fragment.startButton.setClickable(false);
+        this.fragment.topicPanel.setVisibility(0);
+        ((UpLivePrepareFragment) this.fragment).startLiveText.setClickable(false);
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.fragment.switchMode(260);
-        this.fragment.isAnimating = false;
-        this.fragment.startButton.setClickable(false);
+        this.fragment.setPendingAction(260);
+        this.fragment.animating = false;
+        ((UpLivePrepareFragment) this.fragment).startLiveText.setClickable(false);
     }
 
     @Override

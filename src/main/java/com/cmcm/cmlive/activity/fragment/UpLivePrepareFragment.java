@@ -463,9 +463,9 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         paidGold2Panel = findView(R.id.ll_paid_gold2);
         paidDescInput = (EditText) findView(R.id.et_paid_desc);
         paidGold1Text = (TextView) findView(R.id.tv_paid_gold1);
-        paidGold1Text.setText("" + CloudConfigDefine.getPaidGoldOption1());
+        paidGold1Text.setText("" + CloudConfigDefine.getPaidLiveGold1());
         paidGold2Text = (TextView) findView(R.id.tv_paid_gold2);
-        paidGold2Text.setText("" + CloudConfigDefine.getPaidGoldOption2());
+        paidGold2Text.setText("" + CloudConfigDefine.getPaidLiveGold2());
         paidGold3Input = (EditText) findView(R.id.et_paid_gold3);
         paidGold1Panel.setOnClickListener(this);
         paidGold2Panel.setOnClickListener(this);
@@ -2348,7 +2348,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
 
     static void access$10400(UpLivePrepareFragment fragment) {
         if (PermissionUtil.hasAnyPermissionMissing(PermissionUtil.storagePermissions)) {
-            PermissionUtil.requestFragmentPermissions(fragment, PermissionUtil.storagePermissions);
+            PermissionUtil.requestPermissions(fragment, PermissionUtil.storagePermissions);
             return;
         }
         fragment.openCoverPicker();

@@ -133,7 +133,7 @@ public class WatchShareFragment extends DirectShareUIFragment {
     public final void shareToChannel(int channel) {
         if (videoInfo3 == null) return;
         int shareChannel = ShareMgr.toShareChannel(channel);
-        new PostALGDataUtil().postALGDataThread(videoInfo3.cTextDefault, shareChannel);
+        new PostALGDataUtil().postShare(videoInfo3.cTextDefault, shareChannel);
         if (callback != null) callback.onShared();
         if (sceneCode == 532) {
             // Only scene 532 sends this extra report; the channel passed is the raw one, not the

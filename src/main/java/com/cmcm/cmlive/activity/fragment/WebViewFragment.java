@@ -144,7 +144,7 @@ public class WebViewFragment extends BaseFra {
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityActLocal.launch(getActivity(), "feedbacklist", getString(R.string.setting_feedback_title));
+                            ActivityActLocal.start(getActivity(), "feedbacklist", getString(R.string.setting_feedback_title));
                         }
                     });
                 }
@@ -250,7 +250,7 @@ public class WebViewFragment extends BaseFra {
             }
         });
         webView.addJavascriptInterface(jsInterface, "android");
-        //监听webview返回动作
+        // Closes the fragment when the page asks to close its window.
         webView.setListener(new CMWebViewListener() {
             @Override
             public void onCloseWindow() {

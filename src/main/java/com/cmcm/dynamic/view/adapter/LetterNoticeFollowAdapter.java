@@ -144,7 +144,7 @@ public class LetterNoticeFollowAdapter extends BaseAdapter {
             viewHolder.genderAgeLayout.setVisibility(View.GONE);
         } else {
             viewHolder.genderAgeLayout.setVisibility(View.VISIBLE);
-            UIUtil.applyGenderStyle(viewHolder.genderAgeLayout, user.userSex + "");
+            UIUtil.setGenderBackground(viewHolder.genderAgeLayout, user.userSex + "");
         }
         viewHolder.levelText.setBackground(new BitmapDrawable(Commons.getUserBitmap(user.level)));
         viewHolder.levelText.setText("");

@@ -279,8 +279,8 @@ public class LetterNoticeGiftFra extends BaseFra implements LetterNoticeGiftAdap
         String senduid = TextUtils.isEmpty(senderUid)?"0":senderUid;
         String vid = TextUtils.isEmpty(videoId)?"0":videoId;
         BaseTracer mReport = new BaseTracerCacheImpl("kewl_video_notify");
-        mReport.putNumber("action", action);
-        mReport.putNumber("shownum", unreadGiftCount)
+        mReport.put("action", action);
+        mReport.put("shownum", unreadGiftCount)
                 .putString("senduid", senduid)
                 .putString("secvuid", AccountManager.getInstance().getUserId())
                 .putString("videoid", vid)

@@ -238,10 +238,10 @@ public class DynamicBottomLayout extends LinearLayout implements TextWatcher, Vi
     private void sendComment() {
         String input = inputEdit.getText().toString();
 
-        if (!ContentFilter.getInstance().canSend()) {
+        if (!ContentFilter.getInstance().shouldRun()) {
             return;
         }
-        if (!ContentFilter.getInstance().isNotRepeated(input)) {
+        if (!ContentFilter.getInstance().markText(input)) {
             ToastUtils.show(context,
                     context.getString(R.string.same_content_tip), Toast.LENGTH_LONG);
             return;

@@ -46,7 +46,7 @@ public class ViewUtils {
         ForegroundColorSpan blueFcs = new ForegroundColorSpan(Color.parseColor("#FF6BA4FF"));
         // The level digits are covered by this icon; the digit text stays only so the span has
         // characters to replace.
-        ImageSpan options = new ImageSpan(ApplicationDelegate.getContext().getApplicationContext(),UserUtils.getLevelIcon(data.likeCount),1);
+        ImageSpan options = new ImageSpan(ApplicationDelegate.getContext().getApplicationContext(),UserUtils.getAnchorLevelIcon(data.likeCount),1);
         // Only AT_CONTENT and AT_SOMEONE set text; any other type leaves the view's old text but
         // still installs the movement method below.
         if (data.type == CommentBO.CommentType.AT_CONTENT) {

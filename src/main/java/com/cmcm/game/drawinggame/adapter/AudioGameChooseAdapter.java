@@ -47,7 +47,7 @@ public class AudioGameChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (game == null){
             return;
         }
-        chooseHolder.gameIcon.a(game.gameIcon, 0, null);
+        chooseHolder.gameIcon.displayImage(game.gameIcon, 0, null);
         chooseHolder.nameText.setText(game.gameName);
         chooseHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

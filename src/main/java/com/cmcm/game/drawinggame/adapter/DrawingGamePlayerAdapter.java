@@ -36,9 +36,9 @@ public class DrawingGamePlayerAdapter extends RecyclerView.Adapter<RecyclerView.
     private String gameId;
     int gameState;
 
-    private static final String drawingIconUrl = ServerImageUtils.a("drawing_game_drawing_icon.png");
-    private static final String selectedIconUrl = ServerImageUtils.a("drawing_game_selected_icon.png");
-    private static final String broadcasterIconUrl = ServerImageUtils.a("drawing_game_broadcaster_icon.png");
+    private static final String drawingIconUrl = ServerImageUtils.getImageUrl("drawing_game_drawing_icon.png");
+    private static final String selectedIconUrl = ServerImageUtils.getImageUrl("drawing_game_selected_icon.png");
+    private static final String broadcasterIconUrl = ServerImageUtils.getImageUrl("drawing_game_broadcaster_icon.png");
 
     public DrawingGamePlayerAdapter(Context context , RecyclerView recyclerView){
         this.context = context;
@@ -214,7 +214,7 @@ public class DrawingGamePlayerAdapter extends RecyclerView.Adapter<RecyclerView.
             // 主播
             if (position == 0) {
                 playerHolder.broadcasterIcon.setVisibility(View.VISIBLE);
-                playerHolder.broadcasterIcon.a(broadcasterIconUrl, 0, null);
+                playerHolder.broadcasterIcon.displayImage(broadcasterIconUrl, 0, null);
             } else {
                 playerHolder.broadcasterIcon.setVisibility(View.GONE);
             }
@@ -243,11 +243,11 @@ public class DrawingGamePlayerAdapter extends RecyclerView.Adapter<RecyclerView.
             if (gameState == 4 && TextUtils.equals(user.uid, ownUserId)) {
                 // 正在画画
                 playerHolder.statusIcon.setVisibility(View.VISIBLE);
-                playerHolder.statusIcon.a(drawingIconUrl, 0, null);
+                playerHolder.statusIcon.displayImage(drawingIconUrl, 0, null);
             } else if (TextUtils.equals(user.uid, ownUserId)) {
                 // 选中玩家
                 playerHolder.statusIcon.setVisibility(View.VISIBLE);
-                playerHolder.statusIcon.a(selectedIconUrl, 0, null);
+                playerHolder.statusIcon.displayImage(selectedIconUrl, 0, null);
             } else {
                 // 其他状态
                 playerHolder.statusIcon.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class DrawingGameRankAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Rank is converted to text with string concatenation, so 0 shows as "0".
         rankHolder.rankText.setText(""+ user.level4);
         rankHolder.nameText.setText(user.nickname);
-        rankHolder.userIcon.a(user.face, 0, null);
-        rankHolder.giftIcon.a(user.extraInfo, 0, null);
+        rankHolder.userIcon.displayImage(user.face, 0, null);
+        rankHolder.giftIcon.displayImage(user.extraInfo, 0, null);
         rankHolder.giftNumText.setText(""+ user.seatNo);
         rankHolder.scoreText.setText(""+ user.gameScore);
 

@@ -139,7 +139,7 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
         rankIv = (ImageView) rootView.findViewById(R.id.game_rank_iv);
         rankIv.setOnClickListener(this);
         // The rank button is shown only when cloud config enables it.
-        if (CloudConfigDefine.isEatGameRankEnabled()) {
+        if (CloudConfigDefine.isGameRankListEnabled()) {
             rankIv.setVisibility(View.VISIBLE);
         } else {
             rankIv.setVisibility(View.GONE);

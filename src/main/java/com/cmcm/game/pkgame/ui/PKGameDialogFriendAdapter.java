@@ -110,9 +110,9 @@ public class PKGameDialogFriendAdapter extends BaseAdapter implements View.OnCli
             // The row user is stored on the invite button so onClick can find it without knowing
             // the position.
             viewHolder.invite.setTag(pKGameUserData);
-            viewHolder.classLevelLayout.setBackgroundResource(UserUtils.getLevelBackground(pKGameUserData.level));
-            viewHolder.classImage.setImageResource(UserUtils.getLevelIcon(pKGameUserData.level));
-            viewHolder.className.setText(UserUtils.getLevelName(pKGameUserData.level));
+            viewHolder.classLevelLayout.setBackgroundResource(UserUtils.getAnchorLevelBg(pKGameUserData.level));
+            viewHolder.classImage.setImageResource(UserUtils.getAnchorLevelIcon(pKGameUserData.level));
+            viewHolder.className.setText(UserUtils.formatLevelText(pKGameUserData.level));
         }
         return itemView;
     }

@@ -159,7 +159,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             int index = (int) (Math.random() * ((double) (headUrls.size() - 1)));
             noPeopleImage.setVisibility(View.GONE);
             opponentHead.setVisibility(View.VISIBLE);
-            CommonsSDK.requestImageInfo(headUrls.get(index), new PKGameHostReadyDialogClosure11(this));
+            CommonsSDK.loadImage(headUrls.get(index), new PKGameHostReadyDialogClosure11(this));
             // This re-posts the same task each second. applyShowType removes it on every state
             // change, so the rotation runs only until the next switch.
             handler.postDelayed(randomHeadTask, 1000);

@@ -266,7 +266,7 @@ public class PKVideoListActivity extends PostALGBaseActivity {
                 (byte) 1);
         // A non-activity context needs FLAG_ACTIVITY_NEW_TASK on the OS versions that require it.
         if (!(context instanceof Activity)) {
-            if (OSVersionUtils.isNewTaskNeeded()) {
+            if (OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }

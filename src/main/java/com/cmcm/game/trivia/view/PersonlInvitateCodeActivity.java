@@ -48,12 +48,12 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
 
    /**
     * A context that is not an Activity has no task to start into, so NEW_TASK is added, but only
-    * when OSVersionUtils.isSupported() allows it.
+    * when OSVersionUtils.requiresNewTaskFlag() allows it.
     */
    public static void launch(Context context) {
       Intent intent = new Intent(context, PersonlInvitateCodeActivity.class);
       if(!(context instanceof Activity)) {
-         if(OSVersionUtils.isSupported()) {
+         if(OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }
       }

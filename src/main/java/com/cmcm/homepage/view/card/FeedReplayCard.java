@@ -154,7 +154,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
 
         holder.userHeaderView.setOnClickListener(this);
 
-        holder.videoImg.loadVideoImage(liveCategory.videoUrl, R.drawable.default_bg_new);
+        holder.videoImg.loadImage(liveCategory.videoUrl, R.drawable.default_bg_new);
 
         // A new detector is built on each bind and captures this row's feed, so taps always act on
         // the item currently shown.

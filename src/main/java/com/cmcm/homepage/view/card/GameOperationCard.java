@@ -108,7 +108,7 @@ public class GameOperationCard extends BaseCard {
             public void onClick(View v) {
                 // Navigation needs an Activity; with any other context the click only reports.
                 if (ctx instanceof Activity) {
-                    ApplicationDelegate.getInstance().handleGoto((Activity) ctx,
+                    ApplicationDelegate.getInstance().performGoto((Activity) ctx,
                             new OperationGotoAdapter(operation), GotoStaticUtil.fromGameOperation(operation));
                 }
 

@@ -115,7 +115,7 @@ public class VideoFeatureOperationCard extends BaseCard {
                         }
                         // Navigation happens before the click is reported, and it runs even when
                         // the id is empty.
-                        ApplicationDelegate.getInstance().gotoOperation((Activity) context, new OperationGotoAdapter(data), data);
+                        ApplicationDelegate.getInstance().performGoto((Activity) context, new OperationGotoAdapter(data), data);
                         if (!TextUtils.isEmpty(data.id)) {
                             int order = position > 1 ? position - 1 : 1;
                             try {

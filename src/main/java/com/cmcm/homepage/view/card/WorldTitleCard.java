@@ -15,6 +15,7 @@ import com.cmcm.live.utils.CommonsSDK;
 import com.cmcm.livesdk.CalvaTraClient;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.World.bean.WorldTitleItemBean;
+import com.cmcm.user.global.view.GlobalListNewActivity;
 
 /**
  * model : 5 | 1 | 4 | 3 | 2
@@ -110,8 +111,7 @@ public class WorldTitleCard extends BaseCard {
           lastClickTime = System.currentTimeMillis();
           PostALGDataUtil.postFunctionActive(11);
 
-          CalvaTraClient.getInstance().liveInterface
-              .launchWorldAround(context, System.currentTimeMillis());
+          GlobalListNewActivity.launch(context, System.currentTimeMillis());
 
         }
       }

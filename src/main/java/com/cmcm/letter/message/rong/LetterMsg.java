@@ -93,28 +93,28 @@ public class LetterMsg extends BaseMsg {
                 content = ApplicationDelegate.getContext().getString(R.string.letter_follow, uname);
                 ServiceConfigManager serviceConfig = ServiceConfigManager.getInstance(ApplicationDelegate.getContext());
                 final String accountId = AccountManager.getInstance().getUserId();
-                if (serviceConfig.getGreetNotDisturb(accountId) == 0) {
+                if (serviceConfig.getGreetMsgNotDisturbStatus(accountId) == 0) {
                     // This is a lifetime counter per account that is never reset here. With the
                     // default limit of 30, the 30th counted greet turns do-not-disturb on.
-                    int totalTime = serviceConfig.getIntValue("greet_msg_not_disturb_total_30_" + accountId, 0);
+                    int totalTime = serviceConfig.getInt("greet_msg_not_disturb_total_30_" + accountId, 0);
                     totalTime++;
                     // 总的次数加1，达到总次数上限则开启免打扰
                     if (totalTime >= CloudConfigExtra.getIntValue(
                             "showsettingtip", "max_limit_all",
                             30)) {
-                        serviceConfig.setGreetNotDisturb(accountId, 1);
+                        serviceConfig.setGreetMsgNotDisturbStatus(accountId, 1);
                         MsgPresenter.getInstance().onNotDisturbChanged();
                     }
                     serviceConfig.setIntValue("greet_msg_not_disturb_total_30_" + accountId, totalTime);
 
                     // The stored value has the form "startMillis_count". A missing, malformed or
                     // unparsable value restarts the window at now with a count of 1.
-                    String everydayCoutRel = serviceConfig.getStringValue(
+                    String everydayCoutRel = serviceConfig.getString(
                             "greet_msg_not_disturb_everyday_10_" + accountId, "");
                     if (!TextUtils.isEmpty(everydayCoutRel)) {
                         String old[] = everydayCoutRel.split("_");
                         if (old.length != 2) {
-                            serviceConfig.setGreetDailyCount(accountId, System.currentTimeMillis(), 1L);
+                            serviceConfig.setGreetMsgNotDisturbEveryday(accountId, System.currentTimeMillis(), 1L);
                         } else {
                             String savedStartTimeStr = old[0];
                             String savedTimesCountStr = old[1];
@@ -128,7 +128,7 @@ public class LetterMsg extends BaseMsg {
                                 // start, the window restarts at now with count 1 and this greet
                                 // does not hit the daily limit.
                                 if (System.currentTimeMillis() - savedStartTime > 24 * 3600 * 1000) {
-                                    serviceConfig.setGreetDailyCount(accountId, System.currentTimeMillis(), 1L);
+                                    serviceConfig.setGreetMsgNotDisturbEveryday(accountId, System.currentTimeMillis(), 1L);
                                 } else {
                                     savedTotalCount = savedTotalCount + 1;
 
@@ -136,21 +136,21 @@ public class LetterMsg extends BaseMsg {
                                     if (savedTotalCount >= CloudConfigExtra.getIntValue(
                                             "showsettingtip", "max_limit_perday",
                                             10)) {
-                                        serviceConfig.setGreetNotDisturb(accountId, 1);
+                                        serviceConfig.setGreetMsgNotDisturbStatus(accountId, 1);
                                         MsgPresenter.getInstance().onNotDisturbChanged();
                                     } else {
-                                        serviceConfig.setGreetDailyCount(accountId, savedStartTime, savedTotalCount);
+                                        serviceConfig.setGreetMsgNotDisturbEveryday(accountId, savedStartTime, savedTotalCount);
                                     }
                                 }
 
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
-                                serviceConfig.setGreetDailyCount(accountId, System.currentTimeMillis(), 1L);
+                                serviceConfig.setGreetMsgNotDisturbEveryday(accountId, System.currentTimeMillis(), 1L);
                             }
 
                         }
                     } else {
-                        serviceConfig.setGreetDailyCount(accountId, System.currentTimeMillis(), 1L);
+                        serviceConfig.setGreetMsgNotDisturbEveryday(accountId, System.currentTimeMillis(), 1L);
                     }
                 }
             }

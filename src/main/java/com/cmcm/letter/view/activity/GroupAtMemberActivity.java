@@ -158,7 +158,7 @@ public class GroupAtMemberActivity extends BaseActivity {
         });
 
         // This report runs as soon as the screen is created, before any fetch has returned.
-        GroupReport.reportGroupMember(groupDetail.userInfo.userId, "", groupDetail.myRole, 0, 1);
+        GroupReport.reportFamilyMember(groupDetail.userInfo.userId, "", groupDetail.myRole, 0, 1);
     }
 
 

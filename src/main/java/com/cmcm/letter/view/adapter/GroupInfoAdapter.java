@@ -69,7 +69,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 		this.context = context;
 		// number of 64dp member cells that fit into the screen width minus 24dp padding
 		spanCount = (DimenUtils.getScreenWidth() - DimenUtils.dp2px(24.0f)) / DimenUtils.dp2px(64.0f);
-		handler = Commons.getMainHandler(context);
+		handler = Commons.getHandler(context);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					titleViewHolder.badgeView.setLevel(groupDetail.level);
 					titleViewHolder.badgeView.setOnClickListener(this);
 					// This report is sent on every bind of the title row, not once per screen.
-					GroupReport.reportLevelAction(groupDetail.userInfo.userId, groupDetail.level, 10, 1);
+					GroupReport.reportFamilyClick(groupDetail.userInfo.userId, groupDetail.level, 10, 1);
 					titleViewHolder.tagText.setVisibility(View.GONE);
 					titleViewHolder.nameText.setMaxWidth(DimenUtils.dp2px(220.0f));
 				} else {
@@ -245,7 +245,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					FAMViewHolder.unblockLine.setVisibility(View.VISIBLE);
 					FAMViewHolder.unblockLayout.setVisibility(View.VISIBLE);
 					FAMViewHolder.unblockLayout.setOnClickListener(this);
-					GroupReport.reportLevelAction(groupDetail.userInfo.userId, groupDetail.level, 11, 1);
+					GroupReport.reportFamilyClick(groupDetail.userInfo.userId, groupDetail.level, 11, 1);
 				} else {
 					FAMViewHolder.unblockLine.setVisibility(View.GONE);
 					FAMViewHolder.unblockLayout.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					FAMViewHolder.activityLayout.setVisibility(View.VISIBLE);
 					FAMViewHolder.activityLine.setVisibility(View.VISIBLE);
 					FAMViewHolder.activityLayout.setOnClickListener(this);
-					GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 8, 1, 0);
+					GroupReport.reportFamilySet(groupDetail.userInfo.userId, groupDetail.myRole, 8, 1, 0);
 				} else {
 					FAMViewHolder.activityLayout.setVisibility(View.GONE);
 					FAMViewHolder.activityLine.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 						// other result the checkbox keeps its old image.
 						if (actionId == 1) {
 							//上报
-							GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 6, 2,
+							GroupReport.reportFamilySet(groupDetail.userInfo.userId, groupDetail.myRole, 6, 2,
 									(currentState == 1) ? 1 : 2);
 							// The callback may run off the main thread, so the model change, the
 							// list refresh and the save are posted to the main handler.
@@ -441,7 +441,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 						if (actionId == 1) {
 
 							//上报
-							GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 5, 2,
+							GroupReport.reportFamilySet(groupDetail.userInfo.userId, groupDetail.myRole, 5, 2,
 									(currentState1 == 1) ? 1 : 2);
 							handler.post(new Runnable() {
 								@Override
@@ -461,7 +461,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				break;
 			case R.id.layout_info_member:
 				GroupMemeberListActivity.launch((Activity) context, groupDetail, 12);
-				GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 1, 2, 0);
+				GroupReport.reportFamilySet(groupDetail.userInfo.userId, groupDetail.myRole, 1, 2, 0);
 				break;
 			case R.id.layout_info_qua:
 				GroupQuaSetActivity.launch((Activity) context, groupDetail);
@@ -472,10 +472,10 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				break;
 			case R.id.layout_info_invite:
 				GroupInviteActivity.launch(context, groupDetail);
-				GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 2, 2, 0);
+				GroupReport.reportFamilySet(groupDetail.userInfo.userId, groupDetail.myRole, 2, 2, 0);
 				break;
 			case R.id.badge_family:
-				GroupReport.reportLevelAction(groupDetail.userInfo.userId, groupDetail.level, 10, 2);
+				GroupReport.reportFamilyClick(groupDetail.userInfo.userId, groupDetail.level, 10, 2);
 				String familyPrivilegeUrl = FamilyPrivilegeConfig.buildPrivilegeUrl(groupDetail.userInfo.userId);
 				ActivityAct.launchWithUrl(context, familyPrivilegeUrl, true);
 				break;
@@ -509,7 +509,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 											// added; otherwise there is only an OK button.
 											int okStringId = isCan == 1 ? R.string.upgrade_cancel_crest : R.string.ok;
 											boolean showSWitchCrest = isCan == 1;
-											builder.setMessageText(message);
+											builder.setMessage(message);
 											builder.setNegativeButton(okStringId, new GroupInfoAdapterClosure6(GroupInfoAdapter.this));
 
 											if (showSWitchCrest) {
@@ -546,13 +546,13 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				}
 				break;
 			case R.id.layout_unblock:
-				GroupReport.reportLevelAction(groupDetail.userInfo.userId, groupDetail.level, 11, 2);
+				GroupReport.reportFamilyClick(groupDetail.userInfo.userId, groupDetail.level, 11, 2);
 				ZendeskUtil.startChat(context);
 				break;
 			case R.id.layout_activity:
 				String url = FamilyPrivilegeConfig.buildActiveUrl(groupDetail.userInfo.userId);
 				ActivityAct.launchWithUrl(context, url, false);
-				GroupReport.reportGroupAction(groupDetail.userInfo.userId, groupDetail.myRole, 8, 2, 0);
+				GroupReport.reportFamilySet(groupDetail.userInfo.userId, groupDetail.myRole, 8, 2, 0);
 				break;
 			default:
 				break;
@@ -588,7 +588,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 		Activity activity = (Activity) adapter.context;
 		if (!activity.isFinishing() && !activity.isDestroyed()) {
 			MyAlertDialog.Builder builder = new MyAlertDialog.Builder(adapter.context);
-			builder.setMessageText(message);
+			builder.setMessage(message);
 			builder.setPositiveButton(R.string.ok, null);
 			builder.createAndShow(false);
 		}

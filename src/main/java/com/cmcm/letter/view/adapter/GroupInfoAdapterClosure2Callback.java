@@ -21,7 +21,7 @@ final class GroupInfoAdapterClosure2Callback implements AsyncActionCallback {
             // The group entry is removed from the message list before the listener hears of the
             // exit.
             MsgPresenter.getInstance().removeGroupEntry(this.parent.bo.userInfo.userId);
-            GroupReport.reportGroupAction(this.parent.adapter.groupDetail.userInfo.userId, this.parent.adapter.groupDetail.myRole, 3, 2, 0);
+            GroupReport.reportFamilySet(this.parent.adapter.groupDetail.userInfo.userId, this.parent.adapter.groupDetail.myRole, 3, 2, 0);
             if (this.parent.adapter.listener != null) {
                 this.parent.adapter.listener.onConfirm();
             }

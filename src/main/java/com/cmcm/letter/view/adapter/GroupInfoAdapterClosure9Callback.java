@@ -21,7 +21,7 @@ final class GroupInfoAdapterClosure9Callback implements AsyncActionCallback {
             MsgPresenter.getInstance().removeGroupEntry(this.parent.bo.userInfo.userId);
             // The report uses the adapter's group detail and role, which may differ from the bo
             // passed to the parent.
-            GroupReport.reportGroupAction(this.parent.adapter.groupDetail.userInfo.userId, this.parent.adapter.groupDetail.myRole, 3, 2, 0);
+            GroupReport.reportFamilySet(this.parent.adapter.groupDetail.userInfo.userId, this.parent.adapter.groupDetail.myRole, 3, 2, 0);
             // With no listener set, the exit is still applied locally but nobody is told.
             if (this.parent.adapter.listener != null) {
                 this.parent.adapter.listener.onConfirm();

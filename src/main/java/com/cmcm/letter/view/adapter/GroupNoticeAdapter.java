@@ -99,7 +99,7 @@ public class GroupNoticeAdapter extends BaseAdapter {
 
     /** 同意/拒绝点击上报：act 1 同意 2 拒绝，noticeType 2 申请 3 邀请 */
     static void access$5300(int act, int noticeType) {
-        GroupReport.reportGroupAction("", AccountManager.getInstance().getUserId(), 0, noticeType, act, 0, 0);
+        GroupReport.reportFamilyChat("", AccountManager.getInstance().getUserId(), 0, noticeType, act, 0, 0);
     }
 
     // 同意申请的结果

@@ -503,7 +503,7 @@ public class LetterChatAct extends BaseActivity implements
                             audioLongTimeLayout.setVisibility(View.GONE);
                             audioLightView.stop();
                             keyboardView.getLetterChatAudioSendView().setText(R.string.letter_chat_audio_up);
-                            if (PermissionUtil.lacksPermission(PermissionUtil.RECORD_PERMISSIONS)) {
+                            if (PermissionUtil.hasAnyPermissionMissing(PermissionUtil.RECORD_PERMISSIONS)) {
                                 PermissionUtil.requestPermissions(LetterChatAct.this, PermissionUtil.RECORD_PERMISSIONS, 4);
                                 return;
                             }
@@ -868,7 +868,7 @@ public class LetterChatAct extends BaseActivity implements
                             });
                             BloodEyeApplication.getInstance().getApplicationContext();
                             UaHelper.getInstance();
-                            UaHelper.reportLetterSent();
+                            UaHelper.onPrivateLetterSent();
                             return;
                         }
                         if (type == 20) {
@@ -885,7 +885,7 @@ public class LetterChatAct extends BaseActivity implements
                         messageHandler.sendMsgViaDispatcher(msg, false);
                         BloodEyeApplication.getInstance().getApplicationContext();
                         UaHelper.getInstance();
-                        UaHelper.reportLetterSent();
+                        UaHelper.onPrivateLetterSent();
                         return;
                     }
                     if (type == 1048577 || type == 1048581 || type == 1048590 || type == 1048596) {
@@ -981,7 +981,7 @@ public class LetterChatAct extends BaseActivity implements
                             String gid = msg.gid;
                             String uid = AccountManager.getInstance().getUserId();
                             int atCount = msc.getAtCount(gid, uid);
-                            msc.putInt("at_count" + gid + uid, atCount - 1);
+                            msc.saveInt("at_count" + gid + uid, atCount - 1);
                             ServiceConfigManager msc1 = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance());
                             String gid1 = msg.gid;
                             String uid1 = AccountManager.getInstance().getUserId();
@@ -1006,7 +1006,7 @@ public class LetterChatAct extends BaseActivity implements
                     }
                     BloodEyeApplication.getInstance().getApplicationContext();
                     UaHelper.getInstance();
-                    UaHelper.reportLetterSent();
+                    UaHelper.onPrivateLetterSent();
                 }
             }
         }
@@ -1041,7 +1041,7 @@ public class LetterChatAct extends BaseActivity implements
             messageHandler.sendGiftMsg(msg, false, giftId);
             BloodEyeApplication.getInstance().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.reportLetterSent();
+            UaHelper.onPrivateLetterSent();
         }
 
         @Override
@@ -1288,7 +1288,7 @@ public class LetterChatAct extends BaseActivity implements
         }
         UserInfo info = new UserInfo();
         info.userNickName = BloodEyeApplication.getInstance().getString(R.string.vip_service);
-        info.icon = ServerImageUtils.getUrl("vipservice_head.png");
+        info.icon = ServerImageUtils.getImageUrl("vipservice_head.png");
         // The VIP service chat uses a fixed peer id and accountType 50008. canSendMessage always
         // allows sending to that account type.
         info.userId = "1000000";
@@ -1304,7 +1304,7 @@ public class LetterChatAct extends BaseActivity implements
         }
         UserInfo info = new UserInfo();
         info.userNickName = BloodEyeApplication.getInstance().getString(R.string.vip_service);
-        info.icon = ServerImageUtils.getUrl("vipservice_head.png");
+        info.icon = ServerImageUtils.getImageUrl("vipservice_head.png");
         info.userId = "1000000";
         info.followStatus = 50008;
         info.userType = 1;
@@ -1504,7 +1504,7 @@ public class LetterChatAct extends BaseActivity implements
         keyboardView.setHandler(handler);
         LetterChatKeyboardView view = keyboardView;
         // watch the gallery for new photos when storage access is available
-        if (view.handler != null && !PermissionUtil.lacksPermission(PermissionUtil.STORAGE_PERMISSIONS)) {
+        if (view.handler != null && !PermissionUtil.hasAnyPermissionMissing(PermissionUtil.STORAGE_PERMISSIONS)) {
             com.cmcm.letter.Gallery.utils.ImageUtils.queryImages(view.context, view.handler);
             view.photoObserver = new PhotoContentObserver(view.context, view.handler);
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -1685,7 +1685,7 @@ public class LetterChatAct extends BaseActivity implements
         onLoadingChanged(false);
         // Storage permission is required for the whole screen. Losing it while in the background
         // closes the chat.
-        if (PermissionUtil.lacksPermission(PermissionUtil.STORAGE_PERMISSIONS)) {
+        if (PermissionUtil.hasAnyPermissionMissing(PermissionUtil.STORAGE_PERMISSIONS)) {
             finish();
         }
         if (groupTaskActive) {
@@ -1825,7 +1825,7 @@ public class LetterChatAct extends BaseActivity implements
             findViewById(R.id.iv_letter_arrow).setVisibility(View.GONE);
             groupNumText.setVisibility(View.GONE);
             levelImage.setVisibility(View.VISIBLE);
-            levelImage.setServerImage(FamilyPrivilegeConfig.getLevelIconName(detailBo.level));
+            levelImage.loadImageTag(FamilyPrivilegeConfig.getLevelIconName(detailBo.level));
             if (detailBo.isSpecialType()) {
                 groupTitle.setTextColor(-3103126);
                 groupLeftImage.setImageResource(R.drawable.new_anchor_back_white);
@@ -2905,8 +2905,8 @@ public class LetterChatAct extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4 && PermissionUtil.lacksPermission(PermissionUtil.RECORD_PERMISSIONS)) {
-            PermissionUtil.showPermissionDialog(this, PermissionUtil.RECORD_PERMISSIONS, false, 291);
+        if (requestCode == 4 && PermissionUtil.hasAnyPermissionMissing(PermissionUtil.RECORD_PERMISSIONS)) {
+            PermissionUtil.showPermissionDeniedDialog(this, PermissionUtil.RECORD_PERMISSIONS, false, 291);
         }
     }
 

@@ -540,8 +540,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                             }
                                             width = (float) msg.width / msg.height * height;
                                         }
-                                        holder.contentPicture.setScaleTypes(ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
-                                        holder.contentPicture.setImageLayoutParams(new LinearLayout.LayoutParams((int) width, (int) height));
+                                        holder.contentPicture.setNormalAndRotatedScaleType(ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
+                                        holder.contentPicture.setLayoutParamsSwapped(new LinearLayout.LayoutParams((int) width, (int) height));
                                     }
                                     holder.contentPicture.loadImageWithCallback(imageUrl, R.drawable.chat_pic_bg, new ImageUtils.LoadImageCallback() {
                                         @Override
@@ -586,7 +586,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                         imageUrl = "file://" + videoInfo.coverPath;
                                         holder.durationText.setText("" + UTCTimeHelper.formatDuration(videoInfo.width));
                                     }
-                                    holder.contentPicture.setScaleTypes(ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
+                                    holder.contentPicture.setNormalAndRotatedScaleType(ImageView.ScaleType.FIT_XY, ImageView.ScaleType.CENTER_CROP);
                                     holder.contentPicture.loadImageWithCallback(imageUrl, R.drawable.chat_pic_bg, new ImageUtils.LoadImageCallback() {
                                         @Override
                                         public final void onLoadFailed(String url, View view, FailReason reason) {
@@ -1033,9 +1033,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         }
                                                                         width = (float) msg.width / msg.height * height;
                                                                     }
-                                                                    holder.contentPicture.setScaleTypes(ImageView.ScaleType.FIT_XY,
+                                                                    holder.contentPicture.setNormalAndRotatedScaleType(ImageView.ScaleType.FIT_XY,
                                                                             ImageView.ScaleType.CENTER_CROP);
-                                                                    holder.contentPicture.setImageLayoutParams(new LinearLayout.LayoutParams((int) width,
+                                                                    holder.contentPicture.setLayoutParamsSwapped(new LinearLayout.LayoutParams((int) width,
                                                                             (int) height));
                                                                 }
                                                             }
@@ -1057,7 +1057,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 imageUrl = videoInfo.imageKey;
                                                                 holder.durationText.setText("" + UTCTimeHelper.formatDuration(videoInfo.width));
                                                             }
-                                                            holder.contentPicture.setScaleTypes(ImageView.ScaleType.FIT_XY,
+                                                            holder.contentPicture.setNormalAndRotatedScaleType(ImageView.ScaleType.FIT_XY,
                                                                     ImageView.ScaleType.CENTER_CROP);
                                                             holder.contentPicture.loadImageUrl(imageUrl, R.drawable.chat_pic_bg);
                                                             bindContentClick(holder.viewType, holder.contentLayout, info, true);
@@ -1187,7 +1187,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             holder.updateLayout.setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    GroupReport.reportGroupClick(groupId, "", "", "", 3);
+                                                                    GroupReport.reportFamilyCreate(groupId, "", "", "", 3);
                                                                     // The click does nothing unless the context is a
                                                                     // LetterChatAct; the cast to Activity on the other
                                                                     // path relies on that check.
@@ -1213,7 +1213,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                         // This reports on every bind, so scrolling the row
                                                         // back into view reports it again. userInfo must be
                                                         // non-null here.
-                                                        GroupReport.reportGroupNotice(this.userInfo.userId, 1, 9, 2);
+                                                        GroupReport.reportFamilyClick(this.userInfo.userId, 1, 9, 2);
                                                         holder.hostHeadImage.loadImageUrl(this.userInfo.icon, R.drawable.default_icon);
                                                         holder.hostDescText.setText(BloodEyeApplication.getInstance()
                                                                 .getString(R.string.create_kingdom_success, info.uname));
@@ -1307,7 +1307,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     // The family level selects the badge image and is
                                                                     // also passed to the upgrade click handler.
                                                                     int familyLevel = GroupMsg.getLevel(info.extra);
-                                                                    GroupReport.reportGroupNotice(this.userInfo.userId, familyLevel, 1, 1);
+                                                                    GroupReport.reportFamilyClick(this.userInfo.userId, familyLevel, 1, 1);
                                                                     holder.hostHeadImage.loadImageUrl(ServerImageUtils.getImageUrl(FamilyPrivilegeConfig.getLevelIconName(familyLevel)),
                                                                             0);
                                                                     String string = BloodEyeApplication.getInstance()
@@ -1388,7 +1388,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 }
                                                                 // This group event is reported on every bind, after
                                                                 // the rank parsing has either succeeded or failed.
-                                                                GroupReport.report(this.userInfo.userId, "", this.userInfo.role, 9, 1, 0, 0);
+                                                                GroupReport.reportFamilyChat(this.userInfo.userId, "", this.userInfo.role, 9, 1, 0, 0);
                                                                 holder.rootView.setOnClickListener(new LetterChatAdapterClosure11(this));
                                                                 bindTimeText(holder.dateText, info);
                                                                 break;
@@ -1481,7 +1481,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                     }
                                     // Group-card tail: reached from 268 and 541. It reports the
                                     // group event and then binds the card.
-                                    GroupReport.report(this.userInfo.userId, AccountManager.getInstance().getUserId(), this.userInfo.role, 13, 1, 0, 0);
+                                    GroupReport.reportFamilyChat(this.userInfo.userId, AccountManager.getInstance().getUserId(), this.userInfo.role, 13, 1, 0, 0);
                                     bindCompactItem(holder, info);
                                     bindTimeText(holder.dateText, info);
                                     bindFamilyActivity(holder, info);
@@ -1543,7 +1543,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 holder.countryFlagImage.setImageBitmap(Commons.getCountryFlag(this.userInfo.countryCode));
                 holder.profileDescText.setText("");
                 holder.userNameText.setText(info.uname);
-                int levelRes = UserUtils.getLevelIconRes(info.level);
+                int levelRes = UserUtils.getAnchorLevelIcon(info.level);
                 // -1 means there is no icon for this level, so the image is hidden instead of
                 // showing a stale one.
                 if (levelRes != -1) {
@@ -1772,7 +1772,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                     ActivityAct.launchWithUrl(context, url, false);
                     // report
                     if(userInfo.userType == 2) {
-                        GroupReport.report(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 13, 2, 0, 0);
+                        GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 13, 2, 0, 0);
                     } else{
                         reportKewlMessage(40, 2, 0);
                     }
@@ -1808,14 +1808,14 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 }
             });
             // report
-            GroupReport.report(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 14, 1, 0, 0);
+            GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 14, 1, 0, 0);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String url = FamilyPrivilegeConfig.buildActiveViewUrl(userInfo.userId, bo.actId);
                     ActivityAct.launchWithUrl(context, url, false);
                     // report
-                    GroupReport.report(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 14, 2, 0, 0);
+                    GroupReport.reportFamilyChat(userInfo.userId, AccountManager.getInstance().getUserId(), userInfo.role, 14, 2, 0, 0);
                 }
             });
 
@@ -2013,7 +2013,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         } else {
             holder.genderImage.setVisibility(View.GONE);
         }
-        UIUtil.applyGenderStyle(holder.genderAgeLayout, accountInfo.sex);
+        UIUtil.setGenderBackground(holder.genderAgeLayout, accountInfo.sex);
         if (accountInfo.age != null && !TextUtils.isEmpty(accountInfo.age)) {
             holder.ageText.setText(accountInfo.age);
         }
@@ -2680,7 +2680,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
     static void showUpdateDialog() {
         Commons.showUpgrade(
                 BloodEyeApplication.getInstance(),
-                Env.getAppVersion((Context) BloodEyeApplication.getInstance()));
+                Env.getVersionName());
     }
 
     @Override

@@ -38,7 +38,7 @@ class LetterChatAdapterClosure11 implements View.OnClickListener {
                 // finally.
                 if (!TextUtils.isEmpty(this.adapter.letterId)) {
                     // The empty string is passed in the title slot of the group action report.
-                    GroupReport.reportGroupAction(this.adapter.userInfo.userId, "", this.adapter.userInfo.userType, 9, 2, 0, 0);
+                    GroupReport.reportFamilyChat(this.adapter.userInfo.userId, "", this.adapter.userInfo.userType, 9, 2, 0, 0);
                     // Both the user id and the letter id go into the daily page URL.
                     ActivityAct.launchSingleBack(this.adapter.context, FamilyPrivilegeConfig.buildDailyUrl(this.adapter.userInfo.userId, this.adapter.letterId));
                 }

@@ -109,7 +109,7 @@ class LetterChatAdapterClosure19 implements View.OnClickListener {
                                             LetterChatAdapterClosure19.this.adapter.bonusDialog.showChestResult(result, bean, true, "");
                                         }
                                         // The grabbed gold is passed twice to the report.
-                                        GroupReport.reportGroupAction(LetterChatAdapterClosure19.this.adapter.getChatId(), LetterChatAdapterClosure19.this.adapter.chatTitle, LetterChatAdapter.access$7700(LetterChatAdapterClosure19.this.adapter), 5, 2, result.gold, result.gold);
+                                        GroupReport.reportFamilyChat(LetterChatAdapterClosure19.this.adapter.getChatId(), LetterChatAdapterClosure19.this.adapter.chatTitle, LetterChatAdapter.access$7700(LetterChatAdapterClosure19.this.adapter), 5, 2, result.gold, result.gold);
                                         LetterChatAdapterClosure19.this.adapter.bonusDialog.show();
                                     }
                                 }

@@ -601,7 +601,7 @@ public class MyFamAct extends BaseActivity implements View.OnClickListener {
             myFamInfo.visible = false;
             myFamAct.mAdapter.notifyDataSetChanged();
             showToastMessage(myFamAct.getString(R.string.fam_max_reach));
-        } else if (!NetworkUtil.isConnected(myFamAct)) {
+        } else if (!NetworkUtil.isNetworkConnected(myFamAct)) {
             showToastRes(R.string.network_unstable);
         } else {
             myFamAct.showLoading();

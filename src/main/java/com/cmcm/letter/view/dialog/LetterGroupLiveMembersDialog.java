@@ -189,7 +189,7 @@ public class LetterGroupLiveMembersDialog extends MemoryDialog implements View.O
                 // The player is launched with the same listId so it reads the same shared list.
                 CMVideoPlayerFragment.launch(context, videoInfo, thumb, listId);
                 LetterGroupLiveMembersDialog.this.dismiss();
-                GroupReport.report(liveRoomId, AccountManager.getInstance().getUserId(),
+                GroupReport.reportFamilyChat(liveRoomId, AccountManager.getInstance().getUserId(),
                         reportSource, 12, 2, 0, 0);
             }
         };
@@ -200,7 +200,7 @@ public class LetterGroupLiveMembersDialog extends MemoryDialog implements View.O
 
             @Override
             public void onCardAction(byte actionId, Object params) {
-                GroupReport.report(liveRoomId, AccountManager.getInstance().getUserId(),
+                GroupReport.reportFamilyChat(liveRoomId, AccountManager.getInstance().getUserId(),
                         reportSource, 11, 2, 0, 0);
             }
         };

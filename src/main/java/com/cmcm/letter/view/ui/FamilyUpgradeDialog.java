@@ -69,7 +69,7 @@ public class FamilyUpgradeDialog implements View.OnClickListener {
         closeView.setOnClickListener(this);
 
         // Loads the icon by file name through ServerImageView, not from the drawable in lvIcons.
-        badgeImage.setServerImage(FamilyPrivilegeConfig.getLevelIconName(level));
+        badgeImage.loadImageTag(FamilyPrivilegeConfig.getLevelIconName(level));
         levelText.setText(FamilyPrivilegeConfig.getLevelTitle(level));
         int[] texts = FamilyPrivilegeConfig.getPrivilegeTexts(level);
         int[] icons = FamilyPrivilegeConfig.getPrivilegeIcons(level);

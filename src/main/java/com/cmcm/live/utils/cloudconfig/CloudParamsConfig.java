@@ -102,7 +102,7 @@ public class CloudParamsConfig extends BaseParamsConfig {
     @Override
     public final String getXaid() {
         if (TextUtils.isEmpty(this.deviceId)) {
-            this.deviceId = AppEnvUtils.getDeviceId(BloodEyeApplication.getInstance());
+            this.deviceId = AppEnvUtils.getAndroidId(BloodEyeApplication.getInstance());
         }
         return this.deviceId;
     }

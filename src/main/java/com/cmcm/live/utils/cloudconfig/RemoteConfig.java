@@ -244,68 +244,8 @@ public class RemoteConfig {
         return getShortRecLevel();
     }
 
-    public static int getVideoQuality() {
-        return getShortRecLevel();
-    }
-
     public static int getVideoFrameRate() {
         return getShortRecVfr();
-    }
-
-    public static int getVideoKeyframeInterval() {
-        return getShortRecVki();
-    }
-
-    public static int getVideoBitRate() {
-        return getShortRecVbr();
-    }
-
-    public static int getAudioBitRate() {
-        return getShortRecAbr();
-    }
-
-    public static int getVideoBitrate() {
-        return getRecVideoBitrate();
-    }
-
-    public static int getScreenRecordBitrate() {
-        return getRecGameVideoBitrate();
-    }
-
-    public static int getKeyframeInterval() {
-        return getRecVideoKeyInterval();
-    }
-
-    public static int getAudioBitrate() {
-        return getRecAudioBitrate();
-    }
-
-    public static int getBitrateCheckStartTime() {
-        return getRecQosTimeout();
-    }
-
-    public static double getBitrateDropRatio() {
-        return getRecQosDropRate();
-    }
-
-    public static int getBeautyFilterType() {
-        return getBeautyType();
-    }
-
-    public static int getBeautySmooth() {
-        return getBeautyLevel();
-    }
-
-    public static double getDanmakuWidthFactor() {
-        return getDanmuSpace();
-    }
-
-    public static double getDanmakuBaseSpeed() {
-        return getDanmuSpeed();
-    }
-
-    public static int getGpbLogicMode() {
-        return getGooglePaymentMode();
     }
 
     /** Seconds between the uplink quality reports of a live broadcast. */

@@ -424,7 +424,7 @@ public class BatchHttpMessage extends StatHttpMsg {
                 ISessionCallback session = SessionManager.getInstance().callback;
                 String sessionID = session == null ? "" : session.getSessionId();
                 String baseTextParam = sessionID + "&uniqid=" + MD5Util.encryptString(AppEnvUtils
-                        .getDeviceId(ApplicationDelegate.getContext()) + this.getId() + this.startTime);
+                        .getAndroidId(ApplicationDelegate.getContext()) + this.getId() + this.startTime);
                 JSONArray array = new JSONArray();
 
                 for (SessionManager.BaseSessionHttpMsg2 msg : this.msgList) {
@@ -465,7 +465,7 @@ public class BatchHttpMessage extends StatHttpMsg {
                     this.logTextParam = textParam;
                     HashMap params = SignatureGen.parseParams(textParam);
                     params.putAll(builder.params);
-                    textParam = textParam + "&sig=" + MD5Util.md5Hex(UrlGetBuilder.joinParams(params) + UrlGetBuilder.SIGN_KEY);
+                    textParam = textParam + "&sig=" + MD5Util.encryptString(UrlGetBuilder.joinParams(params) + UrlGetBuilder.SIGN_KEY);
                 }
                 if (this.debugLogging) {
                     (new StringBuilder()).append(" this = ").append(this);
@@ -512,7 +512,7 @@ public class BatchHttpMessage extends StatHttpMsg {
                 KewlLiveLogger.log("Batch json error", "key:" + (String) tmp.getKey() + " value:" + (String) tmp.getValue());
             }
 
-            KewlLiveLogger.log("Batch json error", "sign: " + MD5Util.md5Hex(UrlGetBuilder.joinParams(params) + UrlGetBuilder.SIGN_KEY));
+            KewlLiveLogger.log("Batch json error", "sign: " + MD5Util.encryptString(UrlGetBuilder.joinParams(params) + UrlGetBuilder.SIGN_KEY));
 
         } catch (Exception e) {
         }
@@ -537,7 +537,7 @@ public class BatchHttpMessage extends StatHttpMsg {
             msg.setCanBatch(canBatch);
             msg.setBatch(false);
             HttpManager.getInstance();
-            HttpManager.addMessage(msg);
+            HttpManager.send(msg);
             logError("addMessageBack", "canBatch = " + canBatch + " url = " + msg.getBaseUrl() + " ReqTextData = " + msg.getReqTextData());
         }
     }

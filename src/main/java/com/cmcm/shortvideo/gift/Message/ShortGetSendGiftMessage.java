@@ -33,7 +33,7 @@ public class ShortGetSendGiftMessage extends SessionManager.BaseSessionHttpMsg2 
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getVideoServerUrl() + "/videoGift/getReceiveGiftList";
+        return ServerAddressUtils.getApiBaseUrl() + "/videoGift/getReceiveGiftList";
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ShortGiftRankListMessage extends SessionManager.BaseSessionHttpMsg2
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getVideoServerUrl() + "/videoGift/getGiftRankingList";
+        return ServerAddressUtils.getApiBaseUrl() + "/videoGift/getGiftRankingList";
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ShortGiftTosInfoMessage extends SessionManager.BaseSessionHttpMsg2 
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getVideoServerUrl() + "/videoGift/getGiftTop3";
+        return ServerAddressUtils.getApiBaseUrl() + "/videoGift/getGiftTop3";
     }
 
     @Override

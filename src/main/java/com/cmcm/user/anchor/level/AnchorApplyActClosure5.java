@@ -47,7 +47,7 @@ class AnchorApplyActClosure5 implements View.OnClickListener {
                     // already set.
                     if (applyBO == null) {
                         try {
-                            applyBO = PropertyObjectFactory.fromJson(new JSONObject(""), ApplyBO.class);
+                            applyBO = PropertyObjectFactory.create(new JSONObject(""), ApplyBO.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             return;

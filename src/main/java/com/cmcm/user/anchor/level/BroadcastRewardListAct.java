@@ -115,7 +115,7 @@ public class BroadcastRewardListAct extends BaseActivity {
                             if (obj != null && obj instanceof AnchorLevelGrowthMessage.Result) {
                                 AnchorLevelGrowthMessage.Result result = (AnchorLevelGrowthMessage.Result) obj;
 
-								timeText.setText(MyCountDownTimer.formatTime((int) result.videoLength));
+								timeText.setText(MyCountDownTimer.formatSeconds((int) result.videoLength));
 								watchNumText.setText(UserUtils.formatNumber("" + result.watchNumPv));
 								payNumText.setText("" + result.gifter);
                                 kcoinNumText.setText("" + result.gold);

@@ -28,7 +28,7 @@ public class FansCardUtil {
         tracer.a("card_type", 1);
         // The b(...) calls return the tracer that later fields are written to, so each following
         // call must use the returned object.
-        BaseTracer liveTracer = tracer.b("userid2", AccountManager.getInstance().getUserId()).b("identity", AccountManager.getInstance().getCurrentAccount().z)
+        BaseTracer liveTracer = tracer.b("userid2", AccountManager.getInstance().getUserId()).b("identity", AccountManager.getInstance().getCurrentAccount().identity)
                 .b("liveid2",liveId );
         liveTracer.a("act",2 );
         liveTracer.a("source", 2);
@@ -47,7 +47,7 @@ public class FansCardUtil {
     public static void reportCardAction(int act, int types, String cardid, int sn, int result){
         BaseTracer tracer  = new BaseTracerImpl("kewl_flowcard");
         tracer.a("card_type", 2);
-        BaseTracer liveTracer = tracer.b("userid2", AccountManager.getInstance().getUserId()).b("identity",AccountManager.getInstance().getCurrentAccount().z)
+        BaseTracer liveTracer = tracer.b("userid2", AccountManager.getInstance().getUserId()).b("identity",AccountManager.getInstance().getCurrentAccount().identity)
                 .b("liveid2","0" );
         liveTracer.a("act", act);
         liveTracer.a("source", 2);

@@ -166,7 +166,7 @@ public class QRCodeImageFrg extends BaseFra {
 
         followingView.setText(UserUtils.formatCount(accountInfo.followingCount));
         followersView.setText(UserUtils.formatCount(accountInfo.followerCount));
-        avatarView.setFaceImage(accountInfo.bigFace, R.drawable.recommend_card_default_avatar);
+        avatarView.loadImage(accountInfo.bigFace, R.drawable.recommend_card_default_avatar);
 
         // Covers generation finishing before the views existed. The visibility check keeps the
         // bitmap from being applied twice.

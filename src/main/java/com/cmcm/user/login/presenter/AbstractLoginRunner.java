@@ -235,7 +235,7 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
         PushHelper.onLogout();
         AccountManager.getInstance().resetAccount();
         AccountManager.lastLogoutTime = System.currentTimeMillis();
-        HttpManager.getInstance().resetSession();
+        HttpManager.getInstance().cancelAll();
         SessionManager.getInstance().setToken("");
         LoginDataHelper.getInstance().saveLoginInfo("");
         LoginDataHelper.getInstance().clearInitSid();

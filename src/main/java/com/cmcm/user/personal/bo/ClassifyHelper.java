@@ -316,7 +316,7 @@ public class ClassifyHelper {
 
         /*1-2001 直播数据*/
         builder = new ClassifyBo.Builder(2001);
-        LiveDataUtil.isLiveDataEnabled();
+        LiveDataUtil.isEnabled();
         builder.selected = true;
         builder.sortOrder = 2;
         // Reads account info through the manager on each build, not the captured info, and only

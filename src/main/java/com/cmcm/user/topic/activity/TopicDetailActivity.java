@@ -216,9 +216,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                 if (shareDialog == null) {
                                     shareDialog = ShareDialogFragment.newInstance(535, null, 20, 0);
                                 }
-                                shareDialog.shareTitle = topicName;
-                                if (shareDialog.shareData != null) {
-                                    shareDialog.shareData.title = topicName;
+                                // The topic share text (type 535) reads the topic name from shareUrl.
+                                shareDialog.shareUrl = topicName;
+                                if (shareDialog.videoInfo != null) {
+                                    shareDialog.videoInfo.title = topicName;
                                 }
                                 shareDialog.sourceType = 535;
                                 shareDialog.shareMode = 0;

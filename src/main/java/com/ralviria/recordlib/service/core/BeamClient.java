@@ -269,7 +269,7 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (mMediaEncoder != null && holder.getSurface() != null) {
-            mMediaEncoder.didCameraSurfaceCreated(holder.getSurface());
+            mMediaEncoder.setPreviewSurface(holder.getSurface());
         }
     }
 

@@ -1942,7 +1942,7 @@ public class KsyRecordClient implements KsyRecord,
 
     public void surfaceCreated(Surface surface) {
         if (mMediaEncoder != null && surface != null) {
-            mMediaEncoder.didCameraSurfaceCreated(surface);
+            mMediaEncoder.setPreviewSurface(surface);
         }
     }
 

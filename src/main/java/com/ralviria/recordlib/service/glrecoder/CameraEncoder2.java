@@ -926,10 +926,6 @@ public class CameraEncoder2 implements SurfaceTexture.OnFrameAvailableListener, 
 
     // ---------------------------------------------------------------- surfaces
 
-    public void didCameraSurfaceCreated(Surface surface) {
-        setPreviewSurface(surface);
-    }
-
     public void didCameraSurfaceChanged(Camera camera, final Surface surface, final int width, final int height) {
         mRenderHandler.post(new Runnable() {
             @Override

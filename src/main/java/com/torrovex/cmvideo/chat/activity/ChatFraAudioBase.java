@@ -131,7 +131,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
     protected LinearLayout infoLayout = null;
     protected FrameLayout overlayLayout = null;
-    protected RelativeLayout rootLayout = null;
+    protected ViewGroup rootLayout = null;
 
 
     protected AudioGameChooseDialog gameChooseDialog;
@@ -676,7 +676,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
     @Override
     public final void onStepChanged(int step) {
         if (vcallControl != null) {
-            vcallControl.setGameStep(step);
+            vcallControl.onAudienceClick(step);
         }
     }
 

@@ -694,9 +694,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             public final void onDialogResult(boolean isSuccess) {
                 // A true result picks a cover from the gallery, false takes a new photo.
                 if (isSuccess) {
-                    ((UpLiveActivity) ChatFraAudioUplive.this.hostActivity).pickCoverFromGallery();
+                    ((UpLiveActivity) ChatFraAudioUplive.this.hostActivity).pickCoverFromGallery(ChatFraAudioUplive.this.uploadCoverManager.dialog.c());
                 } else {
-                    ((UpLiveActivity) ChatFraAudioUplive.this.hostActivity).takeCoverPhoto();
+                    ((UpLiveActivity) ChatFraAudioUplive.this.hostActivity).takeCoverPhoto(ChatFraAudioUplive.this.uploadCoverManager.dialog.c());
                 }
                 UploadCoverReport.reportCoverEvent(ChatFraAudioUplive.this.getLiveId(), 3, 0, 2);
             }
@@ -818,7 +818,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (this.shareFragment != null && this.videoInfo != null) {
             this.shareFragment.setShareNum(this.maxViewerCount);
             DirectShareUIFragment share = this.shareFragment;
-            // shareSource is 15; sourceType is 33 for the alternate source, else 1, and may be
+            // shareSource is 15; sourceType is 33 for an audio live, else 1, and may be
             // overridden below by the guide (6) or screenshot (8) cases.
             share.shareSource = 0xF;
             share.sourceType = this.isAudioLive() ? 0x21 : 0x01;
@@ -1163,7 +1163,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
 
         this.chatListManager.release();
-        this.giftAnimatorHelper.release();
+        this.giftAnimatorHelper.clearAnimator();
         // All pending mainHandler work, including message 38 and the invite task, is dropped here
         // so none runs against a destroyed fragment.
         this.mainHandler.removeCallbacksAndMessages(null);
@@ -2120,7 +2120,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         }
         // The level is only raised, and the dialog shown only while not blocked.
         if (AccountManager.getInstance().getCurrentAccount().anchorLevel < levelUpData.level) {
-            AccountManager.getInstance().updateAnchorLevel(levelUpData.level);
+            AccountManager.getInstance().setAdState(levelUpData.level);
             if (this.anchorLevelDialogManager == null) {
                 this.anchorLevelDialogManager = new AnchorLevelDialogManager(this.hostActivity, this.uiHandler, null);
             }
@@ -2476,6 +2476,12 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     private void initGiftAnimator() {
         this.giftAnimatorHelper.animatorCallback = this;
         this.giftAnimatorHelper.animator = new GiftAnimator(this.getActivity(), this.engineAnimContainer, this);
+    }
+
+    /** Each gift the room receives is played by the room's animator. */
+    @Override
+    public final void showGiftAnimation(MessageContent content) {
+        this.giftAnimatorHelper.showGift(content);
     }
 
     private void initGuardView() {

@@ -98,13 +98,23 @@ import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.SevenLiveApplyCancelMsgC
 import com.torrovex.money.util.Commodity;
 import com.torrovex.money.util.KCoinInfo;
 
+import com.cm.common.util.BackgroundThread;
+import com.cmcm.game.constellation.MonsterManager;
+import com.cmcm.game.mons.MonsterFightingFragment;
+import com.cmcm.game.monsterfighting.MonsterFightingFailDialog;
+import com.cmcm.game.monsterfighting.MonsterLackOfBalanceDialog;
+import com.cmcm.game.monsterfighting.MonsterPrepareDialog;
+import com.cmcm.livesdk.CalvaTraClient;
+import com.cmcm.user.account.AccountManager;
+import com.torrovex.cmvideo.chat.emoji.view.WorldMsgInputView;
+
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Stand-in: the base of the live-room chat fragments (watch, broadcast, audio, replay), holding the room state they share.
  */
-public abstract class ChatFraBase extends ChatFraSdk {
+public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputView.WorldMsgListener {
 
     protected MsgInputFragment inputFragment;
     protected Context appContext;
@@ -112,6 +122,12 @@ public abstract class ChatFraBase extends ChatFraSdk {
      * The host activity of a broadcast, told of charge stages; UpLiveActivity sets it.
      */
     public ChatFraSdk.ChatFraBaseCallBack fraCallBack;
+    /** Told of each encoder bitrate UpLiveActivity.onChangeBitrate reports; null when no room part listens. */
+    public BitrateObserver bitrateObserver;
+
+    public interface BitrateObserver {
+        void onBitrateChanged(int bitrate);
+    }
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock chestListener;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock levelUpSource;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock levelUpCallback;
@@ -163,7 +179,7 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected CustomFrameLayout touchLayer;
     protected TextView progressTextView;
     protected RecyclerView officialRecyclerView;
-    protected View officialIcon;
+    protected ImageView officialIcon;
     protected View inputPanel;
     protected int coinRate;
     protected int coinMultiplier;
@@ -300,13 +316,19 @@ public abstract class ChatFraBase extends ChatFraSdk {
     protected AccountInfo hostInfo;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock hostContext;
     protected static final int hiddenViewMode = 1;
-    protected View fullScreenButton;
+    protected ImageView fullScreenButton;
     protected String fromPage;
     protected int followState;
     protected int feedCommentCount;
     protected View extraButtonView;
     protected FrameLayout enterContainer;
-    protected DialogInterface.OnDismissListener dismissListener;
+    /** A closed user card is dropped, so a later card starts from a new dialog. */
+    protected AnchorBaseDialog.DismissListener dismissListener = new AnchorBaseDialog.DismissListener() {
+        @Override
+        public final void onDismiss() {
+            ChatFraBase.this.anchorDialog = null;
+        }
+    };
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock dialogLock;
     protected Context dialogContext;
     protected String coverUrl;
@@ -336,6 +358,15 @@ public abstract class ChatFraBase extends ChatFraSdk {
         cardContext = context;
         roomContext = context;
         dialogContext = context;
+        // The room's dialog locks: each keeps a second dialog of its kind from opening over the first.
+        dialogLock = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+        hostContext = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+        triviaShareLock = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+        chestListener = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+        levelUpSource = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+        levelUpCallback = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+        dialogDelegate = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
+        thanksgivingData = new ExclusiveDialogBaseManager.ExclusiveDialogLock();
     }
 
     public boolean isFragmentAlive() {
@@ -761,6 +792,24 @@ public abstract class ChatFraBase extends ChatFraSdk {
 
     public boolean isSevenVcallActive() {
         return isSevenVcall() && isVcallActive();
+    }
+
+    /** Keeps the chat list clear of the call views beside it: left and right margins in px. */
+    public void setChatMargin(int left, int right) {
+        if (chatMsgLayout != null) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) chatMsgLayout.getLayoutParams();
+            params.leftMargin = left;
+            params.rightMargin = right;
+            chatMsgLayout.setLayoutParams(params);
+        }
+    }
+
+    /** Shifts the player by the given x and y offsets in px, e.g. past the first call slot. */
+    public void updateVideoOffset(int x, int y) {
+        if (playerLayout != null) {
+            playerLayout.setTranslationX(x);
+            playerLayout.setTranslationY(y);
+        }
     }
 
     public boolean isUnionVcallActive() {
@@ -1297,6 +1346,49 @@ public abstract class ChatFraBase extends ChatFraSdk {
     }
 
     public void releaseTrivia() {
+    }
+
+    // World messages: the input fragment hands each typed world message here; ChatFraBaseClosure99 checks its words off
+    // the UI thread and sends it, and ChatFraBaseWorldResultRunnable clears the input once it is sent.
+
+    @Override
+    public void onMessageSend(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        BackgroundThread.post(new ChatFraBaseClosure99(this, content, AccountManager.getInstance().getUserId()));
+    }
+
+    // Monster fight: ChatFraBaseClosure5 listens to monsterManager and keeps the fight fragment and the dialogs below.
+
+    protected MonsterManager monsterManager;
+    protected MonsterFightingFragment fightFragment;
+    protected MonsterPrepareDialog prepareDialog;
+    protected MonsterLackOfBalanceDialog lackBalanceDialog;
+    protected MonsterFightingFailDialog failDialog;
+
+    public abstract void showLoading();
+
+    /** Opens the fight's h5 page over the room. */
+    public void enterFight(String h5Url) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing() || TextUtils.isEmpty(h5Url)) {
+            return;
+        }
+        CalvaTraClient.getInstance().liveInterface.openUrl(activity, h5Url, 0, true);
+    }
+
+    /** Closes the fight fragment that is open, before another opens or when the battle is over. */
+    void dismissFightFragment() {
+        if (fightFragment != null) {
+            fightFragment.dismissAllowingStateLoss();
+            fightFragment = null;
+        }
+    }
+
+    /** The fight fragment closed itself. */
+    void onFightClosed() {
+        fightFragment = null;
     }
 
     // PK.

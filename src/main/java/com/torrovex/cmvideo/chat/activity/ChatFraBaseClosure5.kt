@@ -52,11 +52,11 @@ class ChatFraBaseClosure5(val base: ChatFraBase) : MonsterManager.OperationListe
 
     override fun onBattleEnd() {
         this.base.hideLoading()
-        ChatFraBase.`access$6700`(this.base)
+        this.base.dismissFightFragment()
     }
 
     override fun onMonsterReady(config: GameConfig?) {
-        ChatFraBase.`access$6700`(this.base)
+        this.base.dismissFightFragment()
         this.base.hideLoading()
         // Any earlier fail dialog is dismissed before a new one replaces it.
         this.base.failDialog?.dismiss()
@@ -66,9 +66,9 @@ class ChatFraBaseClosure5(val base: ChatFraBase) : MonsterManager.OperationListe
 
     override fun onLoading(isLoading: Boolean) {
         if (isLoading) {
-            this.base.showPanelOn()
+            this.base.showLoading()
         } else {
-            this.base.hidePanel()
+            this.base.hideLoading()
         }
     }
 }

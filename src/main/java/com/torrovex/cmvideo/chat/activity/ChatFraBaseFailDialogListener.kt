@@ -3,10 +3,10 @@ package com.torrovex.cmvideo.chat.activity
 import com.cmcm.game.monsterfighting.MonsterFightingFailDialog
 
 /**
- * Top-up from the fail dialog goes through onFightFailed.
+ * Top-up from the fail dialog goes to the room's recharge, as the coin click does.
  */
 class ChatFraBaseFailDialogListener(private val monsterListener: ChatFraBaseClosure5) : MonsterFightingFailDialog.DialogInterface {
     override fun onTopUp() {
-        monsterListener.base.onFightFailed()
+        monsterListener.base.handleRecharge(1001, null)
     }
 }

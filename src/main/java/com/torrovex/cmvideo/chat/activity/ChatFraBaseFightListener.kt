@@ -13,16 +13,16 @@ import com.ralviria.recordlib.service.util.KewlLiveLogger
 class ChatFraBaseFightListener(private val runnable: ChatFraBaseFightRunnable) : MonsterFightingFragment.Listener {
     override fun onClose() {
         LogUtils.log()
-        ChatFraBase.`access$12700`(runnable.monsterListener.base)
+        runnable.monsterListener.base.onFightClosed()
     }
 
     override fun onFinish(result: InfoResult?) {
         val base = runnable.monsterListener.base
-        ChatFraBase.`access$6700`(base)
+        base.dismissFightFragment()
         // Without a monster manager there is nothing to reopen.
         val manager = base.monsterManager ?: return
         // Reopen the weapon dialog for the matching monster when its status is 1.
-        for (info in manager.infoManagers) {
+        for (info in manager.managers) {
             // Only the first info whose actId matches the result is handled; the return ends the
             // loop even when no dialog is shown.
             if (result != null && info != null && info.result != null &&

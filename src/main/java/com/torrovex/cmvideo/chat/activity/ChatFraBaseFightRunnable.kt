@@ -16,16 +16,16 @@ class ChatFraBaseFightRunnable(val monsterListener: ChatFraBaseClosure5, private
             return
         }
 
-        if (!monsterListener.base.isFightAllowed()) {
+        if (!monsterListener.base.isActive()) {
             return
         }
 
-        ChatFraBase.`access$6700`(monsterListener.base)
+        monsterListener.base.dismissFightFragment()
         val fragment = MonsterFightingFragment()
         monsterListener.base.fightFragment = fragment
         fragment.roomId = roomId
         fragment.liveId = monsterListener.base.liveId
-        fragment.sessionId = monsterListener.base.sessionId
+        fragment.sessionId = monsterListener.base.hostId
         fragment.monsterInfo = result
         fragment.weapon = weapon
         // The listener keeps this runnable so it can reach the fragment later.

@@ -3,10 +3,10 @@ package com.torrovex.cmvideo.chat.activity
 import com.cmcm.game.monsterfighting.MonsterLackOfBalanceDialog
 
 /**
- * Lack-of-balance top-up goes to the same 1001 error as the coin click.
+ * Lack-of-balance top-up goes to the room's recharge with the coin click's source, 1001.
  */
 class ChatFraBaseLackBalanceListener(private val monsterListener: ChatFraBaseClosure5) : MonsterLackOfBalanceDialog.DialogInterface {
     override fun onTopUp() {
-        monsterListener.base.showFightError(1001)
+        monsterListener.base.handleRecharge(1001, null)
     }
 }

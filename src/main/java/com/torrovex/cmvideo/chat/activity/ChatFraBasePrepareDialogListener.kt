@@ -16,14 +16,14 @@ class ChatFraBasePrepareDialogListener(private val monsterListener: ChatFraBaseC
     override fun onWeaponConfirmed(weapon: Weapon?, result: InfoResult?) {
         val manager = monsterListener.base.monsterManager ?: return
 
-        var extraTAG = monsterListener.base.getFightSessionTag()
+        var extraTAG = monsterListener.base.getDebugTag()
         // Throws if the result is null; callers must pass one.
         val infoResult = result!!
 
         // Not enough gold for the chosen weapon.
         if (weapon != null && weapon.gold != null) {
             // A weapon with no gold price skips this check.
-            if (AccountManager.getInst().getAccountInfo().gold < weapon.gold!!.toInt()) {
+            if (AccountManager.getInstance().getAccountInfo().gold < weapon.gold!!.toInt()) {
                 var listener = manager.listener
 
                 // onDismiss on the fragment's listener shows the lack-of-balance dialog.
@@ -38,7 +38,7 @@ class ChatFraBasePrepareDialogListener(private val monsterListener: ChatFraBaseC
 
         var resourceDir: String? = manager.resDir
         var actId: String? = infoResult.actId
-        var userId: String? = AccountManager.getInst().getUserId()
+        var userId: String? = AccountManager.getInstance().getUserId()
         var weaponId: String? = if (weapon != null) weapon.weaponId else null
         var monsterId: String? = infoResult.monsterId
         var callback: AsyncActionCallback = MonsterManagerChooseWeaponMsgClosure(manager, weapon, infoResult)
@@ -54,7 +54,7 @@ class ChatFraBasePrepareDialogListener(private val monsterListener: ChatFraBaseC
     }
 
     override fun onCoinClick() {
-        // 1001 is the error shown for a coin or top-up request.
-        monsterListener.base.showFightError(1001)
+        // 1001 is the recharge source of a coin or top-up request.
+        monsterListener.base.handleRecharge(1001, null)
     }
 }

@@ -15,7 +15,7 @@ internal class ChatFraBaseWorldResultRunnable(
             val res = result
             if (res != null && res is WorldMessage.Result) {
                 if (res.status == 1) {
-                    this.callback.parent.base.worldMsgPanel.setInputText("")
+                    this.callback.parent.base.inputFragment?.setWorldMsgText("")
                 }
             }
         } else {
@@ -23,7 +23,7 @@ internal class ChatFraBaseWorldResultRunnable(
             if (code != 688) {
                 return
             }
-            this.callback.parent.base.worldMsgPanel.setInputText("")
+            this.callback.parent.base.inputFragment?.setWorldMsgText("")
         }
     }
 }

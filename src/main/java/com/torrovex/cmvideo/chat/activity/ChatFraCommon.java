@@ -63,6 +63,7 @@ import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
 import com.torrovex.cmvideo.chat.util.CaptureShare;
+import com.cmcm.user.dialog.AnchorDialog;
 import com.torrovex.cmvideo.chat.view.CaptureShareDialog;
 import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
 import com.torrovex.cmvideo.chat.view.PraiseView;
@@ -324,7 +325,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         }
         if (shareFragment != null && shareListenerAttached) {
             if (videoInfo != null && videoInfo.isLive()) {
-                shareFragment.showLiveMode();
+                shareFragment.bindVideoAndRefresh(isLandscapeMode(), videoInfo, 0);
                 shareFragment.shareSource = 23;
             } else {
                 shareFragment.shareSource = 2;
@@ -835,8 +836,8 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        if (userCardHelper != null) {
-            userCardHelper.dismiss();
+        if (anchorDialog != null) {
+            anchorDialog.dismiss();
         }
 
         setBarsVisible(true);
@@ -1023,8 +1024,8 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             shareScreenshot = true;
             screenshotPath = url;
             toggleSharePanel();
-            if (userCardHelper != null) {
-                userCardHelper.dismiss();
+            if (anchorDialog != null) {
+                anchorDialog.dismiss();
             }
             BaseTracer baseTracer = new BaseTracerImpl("kewl_share_screenshot2");
             baseTracer.putInt("kid", 2);
@@ -1130,23 +1131,21 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     /**
-     * Each tap creates a new card helper. A tag tap shows a simple card; otherwise a full card
-     * with the icon's name and face, and the card listener is attached only when that dialog was
-     * created.
+     * Each tap creates a new anchor dialog. A tag tap shows a simple card; otherwise a full card
+     * with the icon's name and face.
      */
     @Override
     public final void showAnchorDialog(HeadIcon icon, boolean isTag) {
-        userCardHelper = createUserCardHelper(hostActivity, getCardType());
+        anchorDialog = new AnchorDialog(hostActivity);
         if (isTag) {
-            Dialog dialog = userCardHelper.createSimpleCard(cardContext, icon.uid, currentVideoId, hostUid, isHostView, true, false, null);
+            Dialog dialog = anchorDialog.createOwnerDialog(anchorQueryManager, icon.uid, currentVideoId, hostUid, isHostView, true, false, null);
             if (dialog != null) {
                 dialog.show();
             }
         } else {
-            Dialog dialog = userCardHelper.createCard(cardContext, icon.uid, currentVideoId, hostUid, icon.nickname, icon.avatarUrl, isHostView, cardExtra);
+            Dialog dialog = anchorDialog.createDialog(anchorQueryManager, icon.uid, currentVideoId, hostUid, icon.nickname, icon.avatarUrl, isHostView, !isForbidTalk, isFollowed, followSource, false, anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
-                userCardHelper.setCardListener(cardListener);
             }
         }
     }
@@ -1157,17 +1156,16 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
      */
     @Override
     public final void showAnchorDialogWithPair(Pair<String, String> contact, boolean isTag) {
-        userCardHelper = createUserCardHelper(hostActivity, getCardType());
+        anchorDialog = new AnchorDialog(hostActivity);
         if (isTag) {
-            Dialog dialog = userCardHelper.createSimpleCard(cardContext, contact.first, currentVideoId, hostUid, isHostView, true, false, null);
+            Dialog dialog = anchorDialog.createOwnerDialog(anchorQueryManager, contact.first, currentVideoId, hostUid, isHostView, true, false, null);
             if (dialog != null) {
                 dialog.show();
             }
         } else {
-            Dialog dialog = userCardHelper.createCard(cardContext, contact.first, currentVideoId, hostUid, contact.second, "", isHostView, cardExtra);
+            Dialog dialog = anchorDialog.createDialog(anchorQueryManager, contact.first, currentVideoId, hostUid, contact.second, "", isHostView, !isForbidTalk, isFollowed, followSource, false, anchorDialogListener);
             if (dialog != null) {
                 dialog.show();
-                userCardHelper.setCardListener(cardListener);
             }
         }
     }

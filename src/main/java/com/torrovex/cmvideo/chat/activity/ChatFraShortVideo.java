@@ -191,7 +191,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                         }
                                     }
                                     ((CMVideoPlayerFragment) getParentFragment()).updateHostViews();
-                                    if (CloudConfigDefine.getShortGiftSwitch().intValue() == 1) {
+                                    if (CloudConfigDefine.getShortVideoGiftFlag().intValue() == 1) {
                                         initGiftViewManager();
                                     }
                                 }
@@ -732,7 +732,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (file != null) {
             //输出文件
             intent.setType("application/octet-stream");
-            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getFileUri(file));
+            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.fromFile(file));
         }
         startActivity(Intent.createChooser(intent, null));
     }
@@ -1256,7 +1256,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
 
         } else {
             dismissDownloadDialog();
-            hostActivity.onDownloadDone();
+            hostActivity.hideProgress();
         }
     }
 

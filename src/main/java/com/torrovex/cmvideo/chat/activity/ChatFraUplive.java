@@ -37,6 +37,8 @@ import com.torrovex.cmvideo.chat.FirstGuideInARManager;
 import com.torrovex.cmvideo.chat.bulletin.BulletinInfo;
 import com.torrovex.cmvideo.chat.bulletin.BulletinShopInfo;
 import com.torrovex.cmvideo.chat.bulletin.BulletinView;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimatorHelper;
 import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView;
 import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
 import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
@@ -190,7 +192,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
     EatGameDialog eatGameDialog;
     DialogFragment gameEndDialog;
     ToolPanelHelper toolPanelHelper = new ToolPanelHelper();
-    OptionProvider optionProvider = new OptionProvider();
+    final GiftAnimatorHelper giftAnimatorHelper = new GiftAnimatorHelper();
     int streamType;
     boolean liveShareEnabled = true;
     boolean entryLocked;
@@ -269,6 +271,10 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
             this.toolPanelHelper.panel = this.rootView.findViewById(R.id.tool_panel);
             this.topRankView = (LeaderBoardRankView) this.rootView.findViewById(R.id.top_rank_view);
             this.leaderBoardRankView = (LeaderBoardRankView) this.rootView.findViewById(R.id.leader_board_rank_view);
+            ViewGroup engineAnimContainer = (ViewGroup) this.rootView.findViewById(R.id.engine_anim_container);
+            if (engineAnimContainer != null) {
+                this.giftAnimatorHelper.animator = new GiftAnimator(this.getActivity(), engineAnimContainer, null);
+            }
             if (this.chatMsgLayout != null) {
                 this.chatMsgLayout.setCallBack(new ChatFraUpliveClosure12(this));
             }
@@ -339,6 +345,13 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         if (this.guideView != null) {
             this.guideView.stop();
         }
+        this.giftAnimatorHelper.clearAnimator();
+    }
+
+    /** Each gift the room receives is played by the room's animator. */
+    @Override
+    public final void showGiftAnimation(MessageContent content) {
+        this.giftAnimatorHelper.showGift(content);
     }
 
     // ---- chat ----
@@ -572,20 +585,9 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         }
     }
 
-    private void showBulletin(BulletinInfo info) {
-        if (this.bulletinView != null) {
-            this.bulletinView.setVisibility(View.VISIBLE);
-            this.bulletinView.updateBulletin(info, true);
-        }
-    }
-
     private void openBulletinShop(BulletinShopInfo info) {
         this.hideBulletinPanel();
         this.openGiftPanel();
-    }
-
-    private void showBulletinUnavailable() {
-        ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.bulletin_unable_tip, 0);
     }
 
     // ---- activity panel and guides ----

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.cm.common.runtime.ApplicationDelegate;
+import com.cm.common.util.ToastUtils;
 import com.cmcm.cmlive.activity.UpLiveActivity;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.message.SendLetterMessage;
@@ -14,12 +16,15 @@ import com.cmcm.letter.message.rong.notification.BaseNotificationMsgContent;
 import com.cmcm.letter.util.LetterDispatcher;
 import com.cmcm.letter.vcall.msg.GroupAudioOperMsgContent;
 import com.cmcm.live.utils.CommonsSDK;
+import com.cmcm.livesdk.R;
 import com.cmcm.livesdk.CalvaTraClient;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.dialog.AnchorBaseDialog;
 import com.cmcm.user.dialog.AnchorDialogQueryManager;
 import com.ralviria.recordlib.service.core.KsyRecordClient;
+import com.torrovex.cmvideo.chat.bulletin.BulletinContract;
+import com.torrovex.cmvideo.chat.bulletin.BulletinInfo;
 import com.torrovex.cmvideo.chat.bulletin.BulletinView;
 import com.torrovex.cmvideo.chat.view.RedDotView;
 import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
@@ -34,11 +39,13 @@ import com.torrovex.cmvideo.chat.whisper.presenter.WhisperContracts;
 import com.torrovex.cmvideo.chat.whisper.util.WhisperUtil;
 import com.torrovex.cmvideo.chat.whisper.view.WhisperBaseFra;
 
+import java.util.List;
+
 /**
  * Shared state for ChatFraUplive: letter and whisper handling, gift targets during calls, and the
  * recording client.
  */
-public abstract class ChatFraUpliveBase extends ChatFraAudioBase
+public abstract class ChatFraUpliveBase extends ChatFraAudioBase implements BulletinContract.View
 {
     public boolean isLiveOpened;
     protected ChatFraUplive.ChatFraUpliveCallBack callBack;
@@ -54,6 +61,8 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
     protected boolean recordEnabled;
     protected int anchorLevel;
     protected BulletinView bulletinView;
+    protected BulletinContract.Presenter bulletinPresenter;
+    ChatFraUplive.OptionProvider optionProvider = new ChatFraUplive.OptionProvider();
     protected HostVCallHintManage vCallHintManage;
     protected RedDotView whisperEntry;
     protected PopupWindow popupController;
@@ -412,6 +421,50 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase
         if (this.bulletinView != null) {
             this.bulletinView.setIsEditable(false);
         }
+    }
+
+    @Override
+    public void setPresenter(BulletinContract.Presenter presenter) {
+        this.bulletinPresenter = presenter;
+    }
+
+    @Override
+    public void showBulletin(BulletinInfo info) {
+        if (this.bulletinView != null) {
+            this.bulletinView.setVisibility(View.VISIBLE);
+            this.bulletinView.updateBulletin(info, true);
+        }
+    }
+
+    /** The add or delete the presenter sent failed: the board stays as it was. */
+    @Override
+    public void showOperation(BulletinInfo.BulletinOps ops) {
+        this.showBulletinUnavailable();
+    }
+
+    /** A confirmed add ends the editing; a confirmed delete hides the board. */
+    @Override
+    public void updateOperation(BulletinInfo.BulletinOps ops) {
+        if (ops == BulletinInfo.BulletinOps.DEL) {
+            if (this.bulletinView != null) {
+                this.bulletinView.hide();
+            }
+        } else {
+            this.hideBulletinPanel();
+        }
+    }
+
+    /** A failed load (needSave false, no list) keeps the options already held. */
+    @Override
+    public void showBulletinList(boolean needSave, List<BulletinInfo.BulletinRes> list) {
+        if (needSave && list != null) {
+            this.optionProvider.options.clear();
+            this.optionProvider.options.addAll(list);
+        }
+    }
+
+    void showBulletinUnavailable() {
+        ToastUtils.showResId(ApplicationDelegate.getContext(), R.string.bulletin_unable_tip, 0);
     }
     
     protected boolean shouldHideBottomBar() {

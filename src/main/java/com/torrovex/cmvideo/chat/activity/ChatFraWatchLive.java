@@ -29,6 +29,7 @@ import com.cmcm.game.turnplate.data.TurnPlateData;
 import com.cmcm.livesdk.ChatFraSdk;
 import com.cmcm.user.ad.view.dialog.RechargeBaseDialogFragment;
 import com.cmcm.user.dialog.CashDialog;
+import com.cmcm.user.dialog.AnchorDialogQueryManager;
 import com.cmcm.user.dialog.LevelUpDialog1;
 import com.cmcm.user.task.CheckInResultManager;
 import com.cmcm.user.view.MyRippleView;
@@ -169,6 +170,8 @@ import com.cmcm.user.dialog.ThanksgivingDialog;
 import com.cmcm.util.UIUtil;
 import com.cmcm.util.UserUtils;
 import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimatorHelper;
 import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
@@ -254,6 +257,9 @@ import android.os.Build;
 import com.cmcm.game.pkgame.message.PKGameHostRankContent;
 import com.cmcm.game.pkgame.message.PKGameRankChangeMsgContent;
 import com.torrovex.cmvideo.chat.leaderboard.ContributionUserInfo;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardBoxView;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardContributionView;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardStarView;
 import com.torrovex.cmvideo.chat.liveleaderboard.LiveLeaderBoardReport;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.NineVcallControlPositionMsgContent;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.NineVcallSwitchJoinTypeMsgContent;
@@ -284,6 +290,7 @@ import com.torrovex.cmvideo.chat.msgcontent.AnnounceMsgContent;
 import com.torrovex.cmvideo.chat.util.CaptureShare;
 import com.torrovex.cmvideo.chat.util.FlashEnterMgr;
 import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
+import com.torrovex.cmvideo.chat.view.RedDotView;
 import android.animation.AnimatorSet;
 import android.content.res.Resources;
 import com.cmcm.cmlive.activity.BeamHeartBeatCallback;
@@ -313,7 +320,9 @@ public class ChatFraWatchLive extends ChatFraCM
                    CaptureShareDialog.ShareCallback,
                    PraiseView.PraiseCallBack,
                    RecordDialog.DialogRecordCallback,
-                   LetterDispatcher.LetterReceiver {
+                   LetterDispatcher.LetterReceiver,
+                   GuardinManager.GuardinInterface,
+                   NewGuardManager.GuardCallback {
 
     /**
      * left, top, width, height and video* hold the stream geometry as received. The view* fields
@@ -1314,7 +1323,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     // Rooms whose country code is the United States take a separate buy path and
                     // never open the daily page.
                     if (GlobalEnv.isUnitedStates(ChatFraWatchLive.this.videoInfo.countryCode)) {
-                        ChatFraWatchLive.this.onBuyGoldRequested();
+                        onBuyGoldRequested();
                     } else if (ChatFraWatchLive.this.isLandscape()) {
                         // In landscape the page is deferred until the orientation change reports
                         // back. It opens for any result except 2.
@@ -1804,6 +1813,10 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         this.serviceConfig = ServiceConfigManager.getInstance(ApplicationDelegate.getContext());
+        // The room's bottom entries live in its context; initBottomViews fills them.
+        this.entryManager = (EntryManager) this.liveContext.getManager("MANAGER_BOTTOM_ENTRY");
+        // One query manager per room for the user cards, as the broadcaster's room gets from its host.
+        this.anchorQueryManager = new AnchorDialogQueryManager();
 
         turnPlateData = PlateDataManager.getInstance().turnPlateData;
 
@@ -1853,7 +1866,7 @@ public class ChatFraWatchLive extends ChatFraCM
         bindCommonListeners(rootView, this);
 
         // Inside this branch hasAccountFlag() is true, so every switch is set off. For example,
-        // setSwitch(false) and updateSwitch(false, true).
+        // setSwitch(false) and setVisible(false, true).
         if (hasAccountFlag()) {
             if (soundSwitch != null) {
                 soundSwitch.setSwitch(!hasAccountFlag());
@@ -1861,15 +1874,15 @@ public class ChatFraWatchLive extends ChatFraCM
             if (coinBar != null) {
                 coinBar.setSwitch(!hasAccountFlag());
             }
-            // The bonus adapter is touched only when the list already has items.
-            if (bonusList != null && bonusList.items.size() > 0 && bonusAdapter != null) {
-                bonusAdapter.updateSwitch(!hasAccountFlag(), hasAccountFlag());
+            // The box view is touched only when its list already has boxes.
+            if (popTaskBoxView != null && popTaskBoxView.getLeaderBoardInfo() != null && popTaskBoxView.getLeaderBoardInfo().boxList.size() > 0) {
+                popTaskBoxView.setVisible(!hasAccountFlag(), hasAccountFlag());
             }
-            if (switchView != null) {
-                switchView.setSwitch(!hasAccountFlag());
+            if (starlightEntry != null) {
+                starlightEntry.setSwitch(!hasAccountFlag());
             }
-            if (toolbar != null) {
-                toolbar.switchEnabled = !hasAccountFlag();
+            if (treasureBoxEntry != null) {
+                treasureBoxEntry.setSwitch(!hasAccountFlag());
             }
         }
 
@@ -1965,7 +1978,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     static boolean hasAccountFlag() {
         // Assumes a current account always exists.
-        return AccountManager.getInstance().getCurrentAccount().isRestricted();
+        return AccountManager.getInstance().getCurrentAccount().statusFlag == 1;
     }
 
     @Override
@@ -2010,7 +2023,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * Sent only through the dual channel; local and remote reporting are turned off.
      */
     public static void reportDrawCastleClick(int clickSource) {
-        BaseTracer tracer = new DualTracerImpl("lm_drawcastle").reportToLocal(false).reportToRemote(false).reportToDual(true);
+        BaseTracer tracer = new DualTracerImpl("lm_drawcastle").setPrimaryEnabled(false).setSecondaryEnabled(true);
         tracer.put("clickSource", clickSource);
         tracer.report();
     }
@@ -2482,8 +2495,8 @@ public class ChatFraWatchLive extends ChatFraCM
 
             @Override
             public final void onBonusShown(TaskBonusMessages.TaskBonusBean bean) {
-                if (ChatFraWatchLive.this.bonusFloatView != null) {
-                    ChatFraWatchLive.this.bonusFloatView.showBonus(bean.bulletText, bean.image);
+                if (ChatFraWatchLive.this.sysMsgText != null) {
+                    ChatFraWatchLive.this.sysMsgText.setText(bean.bulletText);
                 }
                 if (!(ChatFraWatchLive.this.coinBar == null)) {
                     ChatFraWatchLive.this.coinBar.setTaskBonusMsg(bean);
@@ -2497,8 +2510,8 @@ public class ChatFraWatchLive extends ChatFraCM
                         ChatFraWatchLive.this.coinBar.reset();
                         ChatFraWatchLive.this.coinBar.setTaskBonusMsg(bean);
                     }
-                    if (ChatFraWatchLive.this.bonusFloatView != null) {
-                        ChatFraWatchLive.this.bonusFloatView.showBonus(bean.bulletText, bean.image);
+                    if (ChatFraWatchLive.this.sysMsgText != null) {
+                        ChatFraWatchLive.this.sysMsgText.setText(bean.bulletText);
                     }
                 }
             }
@@ -2715,7 +2728,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 ChatFraWatchLive.this.setLinkControlsVisible(!isHidden);
                 ChatFraWatchLive.this.setInputBarVisible(!isHidden);
                 ChatFraWatchLive.this.setTopBarVisible(!isHidden);
-                ChatFraWatchLive.this.quickEntryBar.setEntryVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
+                ChatFraWatchLive.this.bottomEntryLayout.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
             }
         }, 180);
         // The click time is stored under the current user id, using the same timestamp as the tap
@@ -3170,7 +3183,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                 onNewTaskInfo(info);
                                 if (info.redCount == 1) {
                                     if (taskEntryView != null) {
-                                        taskEntryView.showRedDot();
+                                        taskEntryView.setVisibility(View.VISIBLE);
                                     }
                                     // Removing before sending keeps one pending message 41 at
                                     // most, 5 seconds after the latest red dot.
@@ -3240,7 +3253,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (isOfficialLive()) {
             if (officialIcon != null) {
                 officialIcon.setVisibility(View.VISIBLE);
-                officialIcon.setIcon(R.drawable.official_live_icon);
+                officialIcon.setImageResource(R.drawable.official_live_icon);
             }
             if(officialTag != null){
                 officialTag.setVisibility(View.VISIBLE);
@@ -3494,9 +3507,9 @@ public class ChatFraWatchLive extends ChatFraCM
             return false;
         }
 
-        if(bottomPanel != null && bottomPanel.isVisible()) {
+        if(bottomPanel != null && bottomPanel.getVisibility() == View.VISIBLE) {
             if(showTips) {
-                bottomPanel.close();
+                bottomPanel.setVisibility(View.GONE);
             }
             return false;
         }
@@ -3678,8 +3691,8 @@ public class ChatFraWatchLive extends ChatFraCM
 
         // The text is refreshed only when the announcement is being hidden, so the static label
         // shows the latest content.
-        if (announcementManager != null && !showAnnouncement) {
-            String msg = announcementManager.getContent();
+        if (inputFragment != null && !showAnnouncement) {
+            String msg = inputFragment.getInputText();
             announcementText.setText(msg);
         }
         // Link mode follows the announcement only during a call, and never in multi-beam or group
@@ -3692,7 +3705,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
         if (viewMode == sideViewMode) {
-            landscapeControl.setShown(!showAnnouncement);
+            if (landscapeView != null) landscapeView.setVisibility(!showAnnouncement ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -3816,8 +3829,8 @@ public class ChatFraWatchLive extends ChatFraCM
         EventBus.getDefault().unregister(this);
         mainHandler.removeCallbacks(inviteTimeoutRunnable);
 
-        if (pendingMessages != null) {
-            pendingMessages.clear();
+        if (pendingRunnables != null) {
+            pendingRunnables.clear();
         }
         ContentFilter.getInstance().clear();
         releaseRoom(roomId);
@@ -3890,7 +3903,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             // Resetting the first-recharge time to 0 means the next room starts its first-recharge
             // timing fresh.
-            AccountManager.getInstance().setFirstRechargeTime(0L);
+            AccountManager.getInstance().setOptionalTimestamp(0L);
             firstRechargeManager = null;
         }
         if (vcallInviteManager != null) {
@@ -3912,28 +3925,24 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final void startAnnouncement() {
-        if (announcementManager == null) {
+        if (inputFragment == null) {
             return;
         }
         // This does nothing if already showing. The click time is stamped only when the
         // announcement actually starts.
-        if (!announcementManager.isShowing()) {
-            announcementManager.setState(1);
-            // In landscape, the announcement starts collapsed.
-            if (isLandscape()) {
-                announcementManager.setExpanded(false);
-            }
+        if (!inputFragment.isInputActive()) {
+            inputFragment.setInputState(1);
             updateControlsVisibility(true);
             lastClickTime = System.currentTimeMillis();
         }
     }
 
     private void stopAnnouncement() {
-        if (announcementManager == null) {
+        if (inputFragment == null) {
             return;
         }
-        if (announcementManager.isShowing()) {
-            announcementManager.setState(0);
+        if (inputFragment.isInputActive()) {
+            inputFragment.setInputState(0);
             updateControlsVisibility(false);
         }
     }
@@ -4006,8 +4015,8 @@ public class ChatFraWatchLive extends ChatFraCM
             chatCallBack.onCoinChanged(sessionKCoin);
         }
 
-        if (hostInfoLayout != null) {
-            hostInfoLayout.setCoinCount("" + hostKCoin);
+        if (coinBar != null) {
+            coinBar.setCoinCount("" + hostKCoin);
         }
 
         if (sevenVcallControl != null) {
@@ -4042,8 +4051,8 @@ public class ChatFraWatchLive extends ChatFraCM
             chatCallBack.onCoinChanged(sessionKCoin);
         }
 
-        if (hostInfoLayout != null) {
-            hostInfoLayout.setCoinCount("" + hostKCoin);
+        if (coinBar != null) {
+            coinBar.setCoinCount("" + hostKCoin);
         }
 
         if (starCountText != null) {
@@ -4343,7 +4352,7 @@ public class ChatFraWatchLive extends ChatFraCM
             PostALGDataUtil.postFunctionActive(1706);
         }
         else if (id == R.id.layout_rank_item || id == R.id.leader_board_flash_view) {
-            showLeaderBoard(true);
+            showRankList(1);
         }
         else if (id == R.id.star_num) {
             showRankList(2);
@@ -4467,7 +4476,7 @@ public class ChatFraWatchLive extends ChatFraCM
             else if (id == R.id.screen_switch_btn) {
                 toggleScreenOrientation();
             } else if (id == R.id.rl_share_life || id == R.id.share_num_life || id == R.id.layout_share_life) {
-                showShareLife(1);
+                openTriviaShare(1);
                 if (triviaController != null) triviaController.reportClick(2, 9);
             } else if (id == R.id.rl_share || id == R.id.layout_share) {
                 // Opening the share panel restarts retryCount from zero.
@@ -4509,7 +4518,7 @@ public class ChatFraWatchLive extends ChatFraCM
     final void onFollowClicked() {
         // The follow is recorded in the service config before the vcall check, so it is marked
         // even when the vcall path returns early.
-        ServiceConfigManager.getInstance(hostActivity).markFollowed(getHostUid());
+        ServiceConfigManager.getInstance(hostActivity).markUserClickLiveFollowBtn(getHostUid());
         // While a vcall is active, only the vcall state is refreshed. No follow request and no
         // reports are sent.
         if (vcallActive) {
@@ -4824,7 +4833,7 @@ public class ChatFraWatchLive extends ChatFraCM
             return true;
         }
         if (isPopupShowing()) {
-            this.popupController.dismiss();
+            dismissPopups();
             return true;
         }
         if (isWarningShowing) {
@@ -4882,8 +4891,8 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         dismissPopups();
         hideSoftInput();
-        if (this.guideController != null) {
-            this.guideController.hide();
+        if (this.giftGuideView != null) {
+            hideGuideTipAnimated(this);
         }
         cancelToast();
     }
@@ -5349,8 +5358,8 @@ public class ChatFraWatchLive extends ChatFraCM
                     dialog.hostFace.loadImage(inviteSource, R.drawable.default_icon);
                 }
                 if (dialog.hostVipTag != null) {
-                    int verifyIcon = AccountInfo.getVerifyIcon(verifyType);
-                    if (verifyIcon != AccountInfo.NO_VERIFY_ICON) {
+                    int verifyIcon = AccountInfo.getBadgeIcon(verifyType);
+                    if (verifyIcon != AccountInfo.defaultBadgeIcon) {
                         dialog.hostVipTag.setImageResource(verifyIcon);
                         dialog.hostVipTag.setVisibility(View.VISIBLE);
                     } else {
@@ -7866,13 +7875,13 @@ public class ChatFraWatchLive extends ChatFraCM
         // A null user opens the owner dialog for the anchor. The dialog listener is passed only
         // outside guest mode. isActivityAlive is checked again before each show.
         if (user == null) {
-            dialog = anchorDialogHelper.createOwnerDialog(roomContext, anchorUid, chatSource, anchorUid, liveVid, false,
+            dialog = anchorDialogHelper.createOwnerDialog(anchorQueryManager, anchorUid, chatSource, anchorUid, liveVid, false,
                     hostVisible, !isGuestMode() ? anchorDialogListener : null);
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
             }
         } else {
-            dialog = anchorDialogHelper.createDialog(roomContext, user.uid, chatSource, anchorUid, user.nickname,
+            dialog = anchorDialogHelper.createDialog(anchorQueryManager, user.uid, chatSource, anchorUid, user.nickname,
                     user.face, liveVid, followState, roomType, reportSource, hostVisible,
                     !isGuestMode() ? anchorDialogListener : null);
 
@@ -8362,7 +8371,7 @@ public class ChatFraWatchLive extends ChatFraCM
 		anchorDialog.followed = false;
 		anchorDialog.onDestroy();
 
-		Dialog dialog = anchorDialog.createDialog(liveId, info.uid, userName,
+		Dialog dialog = anchorDialog.createDialog(anchorQueryManager, info.uid, userName,
 				currentUid,
 				info.nickname,
 				info.avatarUrl,
@@ -8623,12 +8632,12 @@ public class ChatFraWatchLive extends ChatFraCM
                 // The dialog listener is passed only while not recording. During recording the
                 // dialog gets null. Viewing oneself uses the shorter overload, without nick, face
                 // or role.
-                Dialog a = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, this.isHostMode(), true, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
+                Dialog a = this.anchorDialog.createOwnerDialog(this.anchorQueryManager, contributionUserInfo.uid, this.roomId, this.anchorUid, this.isHostMode(), true, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
                 if (a != null && isActive()) {
                     a.show();
                 }
             } else {
-                Dialog a2 = this.anchorDialog.createDialog(this.appContext, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.admin, this.userRole, this.vcallActive, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
+                Dialog a2 = this.anchorDialog.createDialog(this.anchorQueryManager, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.admin, this.userRole, this.vcallActive, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
                 if (a2 != null && isActive()) {
                     a2.show();
                 }
@@ -9376,8 +9385,7 @@ public class ChatFraWatchLive extends ChatFraCM
                                 && videoInfo.ninePosition < 9 && nineResult.positions != null && nineResult.positions.size() > 0) {
 
                             KewlLiveLogger.log(AudienceVcallPlayer.TAG, "InIt Nine Beam :  " + videoInfo.ninePosition + "  NineArrayListSize:  " + nineResult.positions.size()
-                                    + " getVcallPlyeyMode: " + videoInfo.vcallPlayMode + "  isJoinRoom:  " + videoInfo.isJoinRoom() + "  exitVcall:  " + videoInfo.isExitVcall()
-                                    + "  VcallPlayServer :  " + videoInfo.getVcallPlayServer() + "  IsIJKDecode : " + videoInfo.isIJKDecode());
+                                    + " getVcallPlyeyMode: " + videoInfo.vcallPlayMode);
 
                             // Read before the field is replaced, so the new control knows whether
                             // one already existed.
@@ -9981,7 +9989,7 @@ public class ChatFraWatchLive extends ChatFraCM
     static void openBottomEntry(ChatFraWatchLive live) {
         if (live.bottomEntryLayout != null) {
             live.prepareBottomEntry();
-            live.bottomEntryLayout.open();
+            live.bottomEntryLayout.togglePopup();
         }
     }
 
@@ -10067,6 +10075,8 @@ public class ChatFraWatchLive extends ChatFraCM
      */
     static void startRecharge(ChatFraWatchLive live, int payType, String productId, int source, String sourceDesc) {
         if (!TextUtils.isEmpty(productId)) {
+            // The recharge result callbacks compare their product against this one.
+            live.rechargeProductId = productId;
             int payConfig = CloudConfigDefine.getRechargeDialogType();
             // altPay is true when alt pay is enabled or the cloud recharge dialog type is 1. Its
             // negation is passed to the availability check.
@@ -10082,10 +10092,10 @@ public class ChatFraWatchLive extends ChatFraCM
                         // example, entryCode 0 or 950 is replaced, while 500 keeps the source
                         // already set.
                         if (live.billingContext.srcType <= 0 || live.billingContext.srcType >= 902) {
-                            live.payManager.setPaySource(source, sourceDesc);
+                            live.billingContext.srcType = source; live.billingContext.srcName = sourceDesc;
                         }
                         live.payManager.getReporter()
-                                .reportError(productId, null, null, null, 8901L, live.payManager.channel,
+                                .beginPayment(productId, null, null, null, 8901L, live.payManager.payType,
                                 "Google service is unavailable! ECODE(" + gpErrorCode + ") " + live.getClass().getCanonicalName());
                         // This return keeps payType 1 from also sending the 8902 report below.
                         return;
@@ -10093,7 +10103,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     // Non-commodity pay types report the room id where payType 1 reports the
                     // productId.
                     live.payManager.getReporter()
-                            .reportError(live.liveRoomId, null, null, null, 8902L, live.payManager.channel,
+                            .beginPayment(live.liveRoomId, null, null, null, 8902L, live.payManager.payType,
                             "Google service is unavailable! ECODE(" + gpErrorCode + ") " + live.getClass().getCanonicalName());
                 }
                 return;
@@ -10120,7 +10130,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 Commodity commodity = new Commodity();
                 commodity.productId = productId;
                 if (live.billingContext.srcType <= 0 || live.billingContext.srcType >= 902) {
-                    live.payManager.setPaySource(source, sourceDesc);
+                    live.billingContext.srcType = source; live.billingContext.srcName = sourceDesc;
                 }
                 live.payManager.onCommodityLoaded(commodity);
                 return;
@@ -10129,7 +10139,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // unlike the entryCode rule for payType 1. Other payType values stop after the dialog
             // step.
             if (payType == 2 && live.payManager != null && !TextUtils.isEmpty(live.liveRoomId)) {
-                live.payManager.setPaySource(source, sourceDesc);
+                live.billingContext.srcType = source; live.billingContext.srcName = sourceDesc;
                 live.payManager.payById(live.liveRoomId);
             }
         }
@@ -10299,6 +10309,8 @@ public class ChatFraWatchLive extends ChatFraCM
   protected ImageView closeButton;
   protected TextView tipText;
   ViewGroup floatContainer;
+  /** Plays the room's gifts in floatContainer; built with it. */
+  private GiftAnimator giftAnimManager;
   View shareButton;
   private TextView shareNumText;
   private TextView shareAniNumText;
@@ -10502,6 +10514,11 @@ public class ChatFraWatchLive extends ChatFraCM
     live.hotRankFlash = (LowMemImageView) live.contentView.findViewById(R.id.hot_rank_flash);
     live.topProgressBar = (ProgressBar) live.contentView.findViewById(R.id.top_progress_bg);
     live.taskContainer = live.contentView.findViewById(R.id.chat_task_container);
+    live.taskEntryView = live.contentView.findViewById(R.id.task_bonus_red_dot);
+    live.whisperView = (RedDotView) live.contentView.findViewById(R.id.whisper_red_dot);
+    live.starlightEntry = (LeaderBoardStarView) live.contentView.findViewById(R.id.leader_board_star_view);
+    live.treasureBoxEntry = (LeaderBoardContributionView) live.contentView.findViewById(R.id.leader_board_contribution_view);
+    live.popTaskBoxView = (LeaderBoardBoxView) live.contentView.findViewById(R.id.leader_board_box_view);
     live.turnplateContainer = (ViewGroup) live.contentView.findViewById(R.id.watchlive_turnplate_container);
     live.level60JoinContainer = (FrameLayout) live.contentView.findViewById(R.id.lv60_join_container);
     live.enterContainer = (FrameLayout) live.contentView.findViewById(R.id.enter_container);
@@ -10546,9 +10563,9 @@ public class ChatFraWatchLive extends ChatFraCM
       }
     }
     live.initAnchorInfo(live.contentView, false);
-    live.initGuardViews(live.contentView);
-    live.initPkViews();
-    live.initGameViews(live.contentView);
+    initGuardManagers(live);
+    live.initPkAudienceControl();
+    requestEatGameStatus(live);
     live.initVcallViews();
     live.initRedPacketViews();
     live.initFollowGuide();
@@ -10573,7 +10590,7 @@ public class ChatFraWatchLive extends ChatFraCM
     // The factory may return null. In that case init and attachActivity are skipped and payManager
     // stays null.
     if (payManager != null) {
-      payManager.init();
+      payManager.onPayStart();
       live.payManager.setActivity(live.getActivity());
     }
   }
@@ -10586,6 +10603,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.inputFragment.keyboardListener = live;
     live.inputFragment.clickListener = live.inputClickListener;
     live.inputFragment.inputCallback = live.msgInputCallback;
+    live.inputFragment.worldMsgListener = live;
     // The "weak_chat_guide" config maps to guide mode 2 when true and 0 when false or missing.
     if (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("weak_chat_guide", false)) {
       live.chatGuideMode = 2;
@@ -10618,9 +10636,7 @@ public class ChatFraWatchLive extends ChatFraCM
     giftListeners.buyGoldListener = live.buyGoldInterface;
     giftListeners.bonusClickListener = live.bonusClickListener;
     giftListeners.giftPanelCallback = live.giftPanelCallback;
-    // With no videoInfo, the host nickname and avatar fall back to empty strings.
-    live.giftFragment.hostNickname = live.videoInfo == null ? "" : live.videoInfo.uname;
-    live.giftFragment.hostAvatar = live.videoInfo != null ? live.videoInfo.uface : "";
+    // The host's nickname and avatar reach the panel through the default target above.
     live.giftFragment.guardInfo = live.guardInfo;
     ChatGiftFragmentV2 giftCallbacks = live.giftFragment;
     giftCallbacks.pkSupportListener = live.pkSupportInterface;
@@ -10687,11 +10703,11 @@ public class ChatFraWatchLive extends ChatFraCM
     // is present. NewGuardManager is replaced and re-requested on every call.
     if (live.guardinManager == null && !TextUtils.isEmpty(live.hostUid) && live.guardInfo != null) {
       live.guardinManager = new GuardinManager(live.hostUid, 2);
-      live.guardinManager.callback = live;
+      live.guardinManager.listener = live;
     }
     live.guardManager = new NewGuardManager();
-    live.guardManager.listener = live;
-    live.guardManager.request(live.hostUid, live.videoId, live.getDebugTag());
+    live.guardManager.callback = live;
+    live.guardManager.requestGuardInfo(live.hostUid, live.videoId, null);
   }
 
   static void initCaptureShare(ChatFraWatchLive live) {
@@ -10805,7 +10821,6 @@ public class ChatFraWatchLive extends ChatFraCM
     boolean liveStarted;
     boolean isFinished;
     boolean fansGroupEntryShown;
-    boolean visibleToUser;
     String rechargeProductId;
     LinearLayout leftGroup;
     LinearLayout rightGroup;
@@ -10826,6 +10841,16 @@ public class ChatFraWatchLive extends ChatFraCM
     View inputContainer;
     TaskListFragment taskListFragment;
     PKAudienceControl pkAudienceRef;
+    // The fans-group entry that replaces the gift guide tip once its animation ends.
+    ImageView fansGroupEntryView;
+    // The task entry's red dot, shown when new tasks wait to be claimed.
+    View taskEntryView;
+    // The whisper entry's unread count.
+    RedDotView whisperView;
+    // The leaderboard entries on the right: starlight, contribution list and treasure box countdown.
+    LeaderBoardStarView starlightEntry;
+    LeaderBoardContributionView treasureBoxEntry;
+    LeaderBoardBoxView popTaskBoxView;
 
     final boolean isVipTypeOne() {
         return AccountManager.getInstance().getCurrentAccount().isVip == 1;
@@ -10888,10 +10913,6 @@ public class ChatFraWatchLive extends ChatFraCM
     /** The room shows its host rather than a programme. */
     final boolean isHostLive() {
         return this.videoDataInfo == null || !this.videoDataInfo.isProgramme();
-    }
-
-    final boolean isVideoMode() {
-        return !isAudioLive();
     }
 
     final boolean isAudioVcall() {
@@ -10959,6 +10980,8 @@ public class ChatFraWatchLive extends ChatFraCM
     static void bindCommonListeners(View root, ChatFraWatchLive live) {
         live.contentView = root;
         live.rootLayout = (ViewGroup) root;
+        live.giftGuideView = root.findViewById(R.id.gift_guide_tip);
+        live.fansGroupEntryView = (ImageView) root.findViewById(R.id.img_fansgroup_entry);
         if (live.videoInfo != null && live.bottomEntryLayout == null) {
             inflateBottomLayout(live);
             initBottomViews(live);
@@ -10985,9 +11008,7 @@ public class ChatFraWatchLive extends ChatFraCM
         this.liveStarted = this.videoInfo.isLive();
         initFragments(this);
         initPayManager(this);
-        initGuardManagers(this);
         requestVipState(this);
-        requestEatGameStatus(this);
         requestTurnplate(this);
     }
 
@@ -11000,6 +11021,31 @@ public class ChatFraWatchLive extends ChatFraCM
     /** Big gift animations play in this container. */
     final void initEngineAnim(ViewGroup container) {
         this.floatContainer = container;
+        // The animator tells the watch room when each gift comes on screen and goes.
+        this.giftAnimManager = new GiftAnimator(getActivity(), container, new GiftAnimator.GiftAnimatorInterface() {
+            @Override
+            public int getMode() {
+                return ChatFraWatchLive.this.getMode();
+            }
+
+            @Override
+            public void onGiftShow(GiftShowItemBean bean) {
+                onGiftShown(bean);
+            }
+
+            @Override
+            public void onGiftHide(GiftShowItemBean bean) {
+                onGiftHidden(bean);
+            }
+        });
+    }
+
+    /** Each gift the room receives is played by the room's animator. */
+    @Override
+    public final void showGiftAnimation(MessageContent content) {
+        if (this.giftAnimManager != null) {
+            this.giftAnimManager.showGift(GiftAnimatorHelper.convertMsg(content), -1);
+        }
     }
 
     /** Screenshot sharing, the timed messages and the guides start once the views exist. */
@@ -11878,7 +11924,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     final void collapseBottomEntries() {
         if (this.bottomEntryLayout != null) {
-            this.bottomEntryLayout.close();
+            this.bottomEntryLayout.dismissPopup();
         }
     }
 
@@ -11888,6 +11934,100 @@ public class ChatFraWatchLive extends ChatFraCM
         if (beam != null) {
             showUserCard(beam.uid);
         }
+    }
+
+    /** The right button group (praise and its tips) is not used in audio rooms. */
+    final void initRightButtonGroup(View group) {
+        if (group != null) {
+            group.setVisibility(isAudioLive() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    final void initEntryButtons() {
+        if (this.recordButton != null) {
+            this.recordButton.setVisibility(isRecordingDisabled() ? View.GONE : View.VISIBLE);
+        }
+        initShareEntry();
+    }
+
+    /** The bulletin stays hidden until a bulletin message arrives. */
+    final void initBulletinViews(View root, ChatFraWatchLive live) {
+        if (live.bulletinLayout != null) {
+            live.bulletinLayout.setVisibility(View.GONE);
+        }
+        if (live.marqueeLayout != null) {
+            live.marqueeLayout.setVisibility(View.GONE);
+        }
+    }
+
+    final void initAnchorInfo(View root, boolean isAnchor) {
+        if (this.hostInfoLayout == null) {
+            this.hostInfoLayout = root.findViewById(R.id.layout_host_info);
+        }
+        updateAnchorViews();
+    }
+
+    final void initVcallViews() {
+        setVcallBtnVisible(this.vcallEnabled && this.videoInfo != null && this.videoInfo.isLive() && !isAudioLive());
+    }
+
+    /** The red packet (chest) layer is not shown in restricted rooms. */
+    final void initRedPacketViews() {
+        if (this.chestLayout != null) {
+            this.chestLayout.setVisibility(isRestrictedLive() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    final void initFollowGuide() {
+        if (this.followTipView != null) {
+            this.followTipView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The bottom menu is built over the entry layout once all bottom views are bound. */
+    final void onBottomViewsReady() {
+        if (this.bottomMenu == null && this.bottomEntryLayout != null) {
+            this.bottomMenu = new BottomMenu(this.bottomEntryLayout, (EntryManager) this.entryManager);
+        }
+        refreshBottomState();
+    }
+
+    /** The contribution list of the host: type 1 from the coin counter, 2 from the star counter. */
+    final void showRankList(int type) {
+        LiveCommonReport.reportSingleClick(22, type, this.roomId, 0);
+        showUserCard(getHostUid());
+    }
+
+    /** The promotion image carries the page it opens as its tag. */
+    final void showPromotion(View view) {
+        Object url = view.getTag();
+        if (url instanceof String) {
+            openWebUrl((String) url);
+        }
+    }
+
+    final void initShopEntry(View root, boolean isAnchor, ChatFraWatchLive live) {
+        if (live.shopEntryView == null) {
+            live.shopEntryView = root.findViewById(R.id.layout_shop_entry);
+            if (live.shopEntryView != null) {
+                live.shopEntryView.setOnClickListener(live);
+            }
+        }
+    }
+
+    final void showShopEntry(String desc, String icon, boolean show) {
+        if (this.shopEntryView == null) {
+            return;
+        }
+        TextView descView = (TextView) this.shopEntryView.findViewById(R.id.tv_shop_desc);
+        if (descView != null) {
+            descView.setText(desc);
+        }
+        LowMemImageView iconView = (LowMemImageView) this.shopEntryView.findViewById(R.id.img_shop_icon);
+        if (iconView != null && !TextUtils.isEmpty(icon)) {
+            iconView.displayImage(icon, R.drawable.default_icon);
+        }
+        this.shopEntryView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /** Closes the close-guide layout when it is tapped. */
@@ -12102,7 +12242,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 live.stopMyVcall(VCall.StopReason.USER_QUIT);
                 live.setVcallRunning(false);
             }
-            if (!live.isVideoMode()) {
+            if (live.isAudioLive()) {
                 IVCallDelegate delegate = live.vcallDelegate;
                 if (delegate != null) {
                     delegate.getContainer().setVisibility(View.GONE);
@@ -12203,10 +12343,10 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             // Set only after the whole setup above has run.
             live.vcallStarted = true;
-            if (live.isSevenVcall() && live.isVideoMode() && live.getAudienceVcallPlayer() != null) {
+            if (live.isSevenVcall() && !live.isAudioLive() && live.getAudienceVcallPlayer() != null) {
                 live.getAudienceVcallPlayer().setRenderCallback(100, new VcallRenderCallback(live));
             }
-            live.updateVcallLoading(false, 0L);
+            live.showOrHideAnchorLeaveLoading(false, 0L);
         }
     }
 
@@ -12354,5 +12494,14 @@ public class ChatFraWatchLive extends ChatFraCM
 
     private void superSetChatMargin(int left, int right) {
         super.setChatMargin(left, right);
+    }
+
+    /** The host's guards were counted: the guard star shows while the host has any. */
+    @Override
+    public final void onGuardCountChanged(int level1Count, int level2Count) {
+        View guardStar = this.rootView == null ? null : this.rootView.findViewById(R.id.view_guard_star);
+        if (guardStar != null) {
+            guardStar.setVisibility(level1Count + level2Count > 0 ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.torrovex.cmvideo.chat.activity;
 
 import com.torrovex.money.BasePayMgr;
+import com.torrovex.money.GPBillingReporter;
 import com.torrovex.money.util.IabResult;
 
 /**
@@ -56,13 +57,14 @@ public final void onPurchaseFailed(boolean flag, final String productId)
 public final void onPurchaseResult(boolean flag, int i, int j, String s)
 {
     // Unlike the other callbacks this runs without the alive check and on the caller's thread.
-    fragment.purchaseReportInfo.finishTime = System.currentTimeMillis();
-    if (fragment.purchaseReporter != null)
+    // endStep stamps the step's finish time itself.
+    GPBillingReporter purchaseReporter = fragment.payManager != null ? fragment.payManager.getReporter() : null;
+    if (purchaseReporter != null)
     {
         if (flag)
-            fragment.purchaseReporter.report(true, fragment.purchaseReportInfo, 0L, 0L, 0L, null, null);
+            purchaseReporter.endStep(true, 0L, 0L, 0L, 0L, null, null);
         else
-            fragment.purchaseReporter.report(false, fragment.purchaseReportInfo, 6001L, 0L, 0L, s, null);
+            purchaseReporter.endStep(false, 6001L, 0L, 0L, 0L, s, null);
     }
 }
 }

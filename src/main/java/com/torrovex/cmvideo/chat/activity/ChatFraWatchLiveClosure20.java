@@ -39,7 +39,7 @@ class ChatFraWatchLiveClosure20
             if (fragment.isPlayerReady() && fragment.getPlayerHolder() != null && fragment.getPlayerHolder().renderView != null)
                 fragment.screenRecorder = new ScreenRecorder(fragment.hostActivity, fragment, fragment.getPlayerHolder().renderView);
             else
-                fragment.screenRecorder = new ScreenRecorder(fragment.hostActivity, fragment, fragment.hostActivity.videoPlayer.renderView);
+                fragment.screenRecorder = new ScreenRecorder(fragment.hostActivity, fragment, fragment.playerActivity.currentFragment.videoPlayer.renderView);
         RecordDialog.reportRecord(1, fragment.videoId, AccountManager.getInstance().getUserId(), 0L, 2, 2);
         // The tip flag key is "screen_record_tip" followed by the user id, so it is stored per
         // account.

@@ -19,9 +19,10 @@ final class ChatFraWatchLiveClosure40 implements Runnable
 
     @Override
     public final void run() {
-        // Needs both videoInfo and hostDetail and a live fragment; otherwise nothing is posted or
+        // Needs both videoInfo and the host's account info and a live fragment; otherwise nothing is posted or
         // reported.
-        if (fragment.videoInfo != null && fragment.hostDetail != null && !fragment.destroyed) {
+        if (fragment.videoInfo != null && fragment.playerActivity != null && fragment.playerActivity.currentFragment != null
+                && fragment.playerActivity.currentFragment.hostInfo != null && !fragment.destroyed) {
             final GuideFollowMsgContent guideFollowMsgContent = new GuideFollowMsgContent(fragment.videoInfo.userId, fragment.videoInfo.uname, fragment.videoInfo.uface, this.s);
             fragment.onLocalMessage(guideFollowMsgContent);
             // The uid reported is the one the message was built from, the host uid in videoInfo.

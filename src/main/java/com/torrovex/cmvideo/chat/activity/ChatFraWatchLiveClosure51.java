@@ -27,19 +27,19 @@ final class ChatFraWatchLiveClosure51 implements LiveDataCallBack
         for (final Map.Entry<String, JSONObject> entry : m.entrySet()) {
             // The top treasure box loads only if the entry config enables it, whatever the JSON
             // says.
-            if (entry.getKey().equals("top_treasurebox") && fragment.entryConfig.isEntryEnabled("top_treasurebox")) {
+            if (entry.getKey().equals("top_treasurebox") && fragment.liveDataManager.isShown("top_treasurebox")) {
                 fragment.loadTopTreasureBox(fragment.getHostUid(), fragment.getLiveId());
             }
             else if (entry.getKey().equals("right_starlight")) {
                 if (fragment.starlightEntry != null) {
                     fragment.starlightEntry.setSwitch(LiveDataManager.isVisible(entry.getValue()));
                 }
-                if (LiveDataManager.isVisible(entry.getValue())) {
-                    fragment.showStarlight();
+                if (LiveDataManager.isVisible(entry.getValue()) && fragment.starlightEntry != null) {
+                    fragment.starlightEntry.updateVisibility(true);
                 }
                 // Right-side entries are re-laid out every time starlight data arrives, visible or
                 // not.
-                fragment.layoutRightEntries();
+                if (fragment.rightGroup != null) fragment.rightGroup.requestLayout();
             }
             else if (entry.getKey().equals("right_treasurebox")) {
                 if (fragment.treasureBoxEntry != null) {
@@ -47,11 +47,11 @@ final class ChatFraWatchLiveClosure51 implements LiveDataCallBack
                 }
                 // The popup task box changes state only when it exists and has at least one task;
                 // visible and hidden flags are always opposite.
-                if (fragment.taskBoxInfo != null && fragment.taskBoxInfo.tasks.size() > 0 && fragment.popTaskBoxView != null) {
-                    fragment.popTaskBoxView.setState(LiveDataManager.isVisible(entry.getValue()), !LiveDataManager.isVisible(entry.getValue()));
+                if (fragment.popTaskBoxView != null && fragment.popTaskBoxView.getLeaderBoardInfo() != null && fragment.popTaskBoxView.getLeaderBoardInfo().boxList.size() > 0) {
+                    fragment.popTaskBoxView.setVisible(LiveDataManager.isVisible(entry.getValue()), !LiveDataManager.isVisible(entry.getValue()));
                 }
-                if (fragment.taskBoxEntry != null) {
-                    fragment.taskBoxEntry.setSwitch(LiveDataManager.isVisible(entry.getValue()));
+                if (fragment.coinBar != null) {
+                    fragment.coinBar.setSwitch(LiveDataManager.isVisible(entry.getValue()));
                 }
                 if (fragment.treasureBoxHelper != null) {
                     fragment.treasureBoxHelper.enabled = LiveDataManager.isVisible(entry.getValue());
@@ -72,7 +72,8 @@ final class ChatFraWatchLiveClosure51 implements LiveDataCallBack
     
     @Override
     public final void onIdDataLoaded(final HashMap<Integer, JSONObject> map) {
-        fragment.applyIdData(map);
+        // The entries' visibility is asked of the live data manager again now that its ids are in.
+        if (fragment.entryManager != null) fragment.entryManager.refreshVisibility();
     }
     
     @Override

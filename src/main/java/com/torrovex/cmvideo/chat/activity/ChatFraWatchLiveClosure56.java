@@ -105,7 +105,7 @@ final class ChatFraWatchLiveClosure56 implements Runnable
                                 fragment.inputFragment.editText.setText("");
                             }
                             final FragmentActivity activity = fragment.getActivity();
-                            if (fragment.visibleToUser && activity != null) {
+                            if (fragment.userVisible && activity != null) {
                                 CustomToast.showText(activity, fragment.getString(R.string.danmaku_send_failure), 1000);
                             }
                         }

@@ -172,7 +172,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 ChatFraWatchLive.reportDrawCastleClick(1);
                 if (this.this$0.firstRechargeManager != null) {
                     if (FirstRechargeManager.isCastleActive()) {
-                        int activeType = AccountManager.getInstance().getCurrentAccount().castleType;
+                        int activeType = AccountManager.getInstance().getOptionalInfo().status;
                         // castleType 1 opens the list page, 2 the index page; any other value does
                         // nothing.
                         if (activeType == 1) {
@@ -344,10 +344,10 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
 
     @Override
     public final boolean canDisplay(int type) {
-        // Without entryConfig every entry is allowed; otherwise its per-type flag decides.
-        if (this.this$0.entryConfig == null) {
+        // Without the live data manager every entry is allowed; otherwise its per-type flag decides.
+        if (this.this$0.liveDataManager == null) {
             return true;
         }
-        return this.this$0.entryConfig.isEntryEnabled(type);
+        return this.this$0.liveDataManager.isShownById(type);
     }
 }

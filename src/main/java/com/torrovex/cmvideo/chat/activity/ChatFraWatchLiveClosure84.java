@@ -58,9 +58,9 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
                 ChatFraWatchLiveClosure84.this.this$0.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        if (!(ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps == null || ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.size() <= 0 || ChatFraWatchLiveClosure84.this.this$0.videoInfo.isWide())) {
-                            ChatFraWatchLiveClosure84.this.this$0.sendBitmapsToPlayer((Bitmap[]) ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.toArray(new Bitmap[0]));
-                            ChatFraWatchLiveClosure84.this.this$0.pendingBitmaps.clear();
+                        if (!(ChatFraWatchLiveClosure84.this.this$0.recycledBitmaps == null || ChatFraWatchLiveClosure84.this.this$0.recycledBitmaps.size() <= 0 || ChatFraWatchLiveClosure84.this.this$0.videoInfo.isWide())) {
+                            ChatFraWatchLiveClosure84.this.this$0.sendBitmapsToPlayer((Bitmap[]) ChatFraWatchLiveClosure84.this.this$0.recycledBitmaps.toArray(new Bitmap[0]));
+                            ChatFraWatchLiveClosure84.this.this$0.recycledBitmaps.clear();
                         }
                         // The small-view margin is set only for single-host vcall, not group or seven-seat
                         // rooms.
@@ -121,7 +121,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     public final void onInfo(int bitmapWriteDurationMs, String effect) {
         // The player is touched only while the activity is alive and the fragment is attached.
         if (!(this.this$0.playerActivity == null || this.this$0.playerActivity.isDestroyed() || !this.this$0.isAdded())) {
-            this.this$0.playerActivity.currentFragment.vcallPlayer.setState(AudienceVcallPlayer.STATE_IDLE);
+            this.this$0.playerActivity.currentFragment.vcallPlayer.stop();
         }
         this.this$0.sendInteractMessage(false, this.val$device_id, this.val$master_uid, this.val$contentId, this.val$scene);
         this.this$0.setVcallState(ChatFraWatchLive.VCallState.IDLE);
@@ -140,7 +140,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         this.this$0.vcallDelegate.onError(type, error);
         if (this.this$0.videoInfo != null) {
             // Source code 1005 marks an invite-based apply, 1006 a self-initiated one.
-            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.videoInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.isInvited ? 1005 : 1006, type);
+            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.getAudienceVcallPlayer().linkInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.isInvited ? 1005 : 1006, type);
         }
         // Applying is cleared on error so a new apply can start.
         this.this$0.setVcallApplying(false);

@@ -29,7 +29,7 @@ final class ChatFraWatchLiveClosure90 implements FirstRechargeManager.DialogOper
     @Override
     public final void sendMessage(MessageContent messageContent) {
         // Messages are sent only while the bottom_firstCharge entry key is enabled.
-        if (this.this$0.entryConfig != null && this.this$0.entryConfig.isEntryKeyEnabled("bottom_firstCharge")) {
+        if (this.this$0.liveDataManager != null && this.this$0.liveDataManager.isShown("bottom_firstCharge")) {
             this.this$0.sendMessage(messageContent);
         }
     }

@@ -113,7 +113,7 @@ public class BonusCompletionStatusMessage extends SessionManager.BaseSessionHttp
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerUrl() + "/redPacket/getCoinTaskCompletion";
+        return ServerAddressUtils.getApiBaseUrl() + "/redPacket/getCoinTaskCompletion";
     }
 
     /**

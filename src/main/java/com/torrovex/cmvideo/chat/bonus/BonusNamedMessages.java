@@ -55,7 +55,7 @@ public class BonusNamedMessages extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerUrl() + "/redPacket/sponsor";
+        return ServerAddressUtils.getApiBaseUrl() + "/redPacket/sponsor";
     }
 
     @Override

@@ -875,8 +875,8 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
         if (this.dialogType == 0) {
             bonusType = 1;
         } else if (this.dialogType == 1 && this.rewardType == 0) {
-            giftIdValue = UIUtil.Digital.toInt(this.giftId);
-            giftNumValue = UIUtil.Digital.toInt(this.giftNum);
+            giftIdValue = UIUtil.Digital.parseInt(this.giftId);
+            giftNumValue = UIUtil.Digital.parseInt(this.giftNum);
             bonusType = 2;
         } else {
             bonusType = 3;

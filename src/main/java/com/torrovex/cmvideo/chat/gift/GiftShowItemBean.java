@@ -69,10 +69,10 @@ public class GiftShowItemBean {
      * Both defaults are built from ServerImageUtils.getBaseUrl() once, when the class loads, so a
      * later base URL change does not reach them.
      */
-    public static final String DEFAULT_BG_URL = ServerImageUtils.getBaseUrl() + "giftinfo_bg_default.png.png";
+    public static final String DEFAULT_BG_URL = ServerImageUtils.getCmsBaseUrl() + "giftinfo_bg_default.png.png";
     public String showContentBg = DEFAULT_BG_URL;
     public String showTxtColor = "#ffffde00";
-    public static final String DEFAULT_HEAD_URL = ServerImageUtils.getBaseUrl() + "giftinfo_head_default.png";
+    public static final String DEFAULT_HEAD_URL = ServerImageUtils.getCmsBaseUrl() + "giftinfo_head_default.png";
     public String showHeadBg = DEFAULT_HEAD_URL;
 
     public GiftShowItemBean() {

@@ -41,7 +41,7 @@ public class GiftBagListMessageV2 extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerUrl() + "/giftV2/bagGiftList";
+        return ServerAddressUtils.getApiBaseUrl() + "/giftV2/bagGiftList";
     }
 
     @Override

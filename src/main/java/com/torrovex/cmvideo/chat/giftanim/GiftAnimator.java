@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralviria.recordlib.service.util.KewlLiveLogger;
 import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
+import com.torrovex.cmvideo.chat.gift.webp.FullGiftAnimContoller;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -112,6 +113,8 @@ public class GiftAnimator {
     public GiftShowItemBean currentGift;
     private Runnable expensiveTimeout;
     private final SendInfoManager sendInfoManager;
+    /** Plays the expensive gifts whose download holds a full-screen webp. */
+    private final FullGiftAnimContoller fullGiftAnimContoller;
 
     public GiftAnimator(Context context, ViewGroup fullGiftContainer, GiftAnimatorInterface callback) {
         this.context = context;
@@ -119,10 +122,25 @@ public class GiftAnimator {
         this.callback = callback;
         this.expensiveLayer = new FrameLayout(context);
         this.sendInfoManager = new SendInfoManager(fullGiftContainer);
+        this.fullGiftAnimContoller = new FullGiftAnimContoller(fullGiftContainer);
+        this.fullGiftAnimContoller.setAnimListener(new FullGiftAnimContoller.AnimListener() {
+            @Override
+            public void onAnimStart(GiftShowItemBean bean) {
+            }
+
+            @Override
+            public void onAnimError(GiftShowItemBean bean, int errorCode) {
+                // Only the end of a play is a result; a gift the controller could not start (no
+                // webp, no config) has already fallen back to the name animation.
+                if (errorCode == 0 || errorCode == FullGiftAnimContoller.ERR_CODE_GIFT_PLAY_FAILED) {
+                    onGiftAnimResult(bean, new GiftAnimResult(errorCode, errorCode, 0, 0));
+                }
+            }
+        });
     }
 
     /** Entry of every gift: slot 0 or an animated gift goes to the full-screen layer, the rest to a combo slot. */
-    final void showGift(GiftShowItemBean item, int slot) {
+    public final void showGift(GiftShowItemBean item, int slot) {
         if (item == null) {
             return;
         }
@@ -258,19 +276,25 @@ public class GiftAnimator {
         expensiveGift = item;
         currentGift = item;
         item.slot = 0;
-        TextView view = new TextView(context);
-        view.setText(item.giftName);
-        view.setGravity(Gravity.CENTER);
-        expensiveLayer.addView(view);
-        expensiveLayer.setAlpha(1.0f);
-        if (expensiveLayer.getParent() == null) {
-            fullGiftContainer.addView(expensiveLayer);
+        // A gift whose download holds gift.webp plays it full screen once; the others show their
+        // name scaling in.
+        if (!fullGiftAnimContoller.show(item, 1)) {
+            // No player reports on the name, so the timeout ends it, without a retry.
+            item.giftOnFailed = false;
+            TextView view = new TextView(context);
+            view.setText(item.giftName);
+            view.setGravity(Gravity.CENTER);
+            expensiveLayer.addView(view);
+            expensiveLayer.setAlpha(1.0f);
+            if (expensiveLayer.getParent() == null) {
+                fullGiftContainer.addView(expensiveLayer);
+            }
+            AnimatorSet scaleIn = new AnimatorSet();
+            scaleIn.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, 0.2f, 1.0f),
+                    ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.2f, 1.0f));
+            scaleIn.setDuration(500L);
+            scaleIn.start();
         }
-        AnimatorSet scaleIn = new AnimatorSet();
-        scaleIn.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, 0.2f, 1.0f),
-                ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.2f, 1.0f));
-        scaleIn.setDuration(500L);
-        scaleIn.start();
         if (callback != null) {
             callback.onGiftShow(item);
         }
@@ -290,7 +314,10 @@ public class GiftAnimator {
         if (item == null || item != expensiveGift) {
             return;
         }
-        if (result != null && result.errCode != 0 && item.giftOnFailed) {
+        if (result != null && result.state != 0 && item.giftOnFailed) {
+            if (result.retryAnimationType != 0) {
+                item.animationType = result.retryAnimationType;
+            }
             retryGift(item, 0);
         }
         onExpensiveGiftDisappear(result == null ? 0 : result.errCode);

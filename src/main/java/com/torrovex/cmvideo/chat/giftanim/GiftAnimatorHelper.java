@@ -16,6 +16,8 @@ import com.calvatra.immsgmodel.MonopolyDiceMsgContent;
 import com.calvatra.immsgmodel.StarMsgContent;
 import com.calvatra.immsgmodel.WarAnimMsgContent;
 
+import io.rong.imlib.model.MessageContent;
+
 /**
  * Null-tolerant facade over GiftAnimator, plus static converters that turn chat messages into
  * GiftShowItemBean.
@@ -100,6 +102,41 @@ public class GiftAnimatorHelper {
         } else {
             return this.animatorCallback.getMode() == 4 || this.animatorCallback.getMode() == 8;
         }
+    }
+
+    /**
+     * Hands a received room message to the animator; a missing animator ignores it.
+     */
+    public final void showGift(MessageContent content) {
+        if (this.animator != null) {
+            this.animator.showGift(convertMsg(content), -1);
+        }
+    }
+
+    /**
+     * Converts a received room message by its type; other types give null.
+     */
+    public static GiftShowItemBean convertMsg(MessageContent content) {
+        if (content instanceof GiftMsgContent) {
+            return convertGiftMsg((GiftMsgContent) content);
+        } else if (content instanceof StarMsgContent) {
+            return convertStar((StarMsgContent) content);
+        } else if (content instanceof GiftsFallMsgContent) {
+            return convertGiftsFall((GiftsFallMsgContent) content);
+        } else if (content instanceof GuardinMsgContent) {
+            return convertGuardin((GuardinMsgContent) content);
+        } else if (content instanceof JoinChatroomMsgContent) {
+            return convertJoinChatroom((JoinChatroomMsgContent) content);
+        } else if (content instanceof BirthdayAnimMsgContent) {
+            return convertBirthdayAnim((BirthdayAnimMsgContent) content);
+        } else if (content instanceof WarAnimMsgContent) {
+            return convertWarAnim((WarAnimMsgContent) content);
+        } else if (content instanceof MonopolyDiceMsgContent) {
+            return convertMonopolyDice((MonopolyDiceMsgContent) content);
+        } else if (content instanceof LiveTipsMsgContent) {
+            return convertLiveTips((LiveTipsMsgContent) content);
+        }
+        return null;
     }
 
     /**

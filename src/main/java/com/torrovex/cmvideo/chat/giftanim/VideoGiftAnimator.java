@@ -103,7 +103,7 @@ public class VideoGiftAnimator extends BaseGiftAnimator {
     public VideoGiftAnimator(boolean enableHWCodec, BaseGiftAnimatorInterface.BigGiftAnimatorListener listener) {
         // 使用前调用releaseWrapper以释放之前的播放资源
         VVGiftPlayerRuntime.releaseWrapper();
-        VVGiftPlayerRuntime.setLogPath(LogUtils.getLogPath());
+        VVGiftPlayerRuntime.setLogPath(LogUtils.getLogDirectory());
 
         hwDecodeEnabled = enableHWCodec;
         this.listener = listener;

@@ -62,7 +62,7 @@ public class LeaderBoardUtil {
         // The base host comes from ServerAddressUtils when useServerAddress is set, otherwise from
         // resolving the fixed host.
         if (CommonConflict.useServerAddress) {
-            builder.append(ServerAddressUtils.getBaseUrl()
+            builder.append(ServerAddressUtils.getPortalBaseUrl()
                     + "/app/newstar/index.html");
         } else {
             builder.append(HostDefine.resolveHost("https://www.starapp.example"));

@@ -1563,7 +1563,7 @@ public class ChatMessageListController {
                     rootItem.setOnClickListener(new ChatMessageListControllerChatMessageViewHolderClosure3(this, askFollowMsg));
 
                     BaseTracer tracer = new BaseTracerImpl("kewl_liveroom_follow");
-                    tracer.add("click", 0);
+                    tracer.put("click", 0);
                     tracer.report();
                 } else {
                     rootItem.setClickable(false);

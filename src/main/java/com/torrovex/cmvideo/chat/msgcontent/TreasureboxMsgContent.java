@@ -88,7 +88,7 @@ public class TreasureboxMsgContent extends CMBaseMsgContent {
                 styleConfigResultImg = jo1.optString("resultImg");
                 styleConfigButtonColor = jo1.optString("buttonColor");
             }
-            LogUtils.a();
+            LogUtils.log();
         } catch (Exception ignore) {
 
         }

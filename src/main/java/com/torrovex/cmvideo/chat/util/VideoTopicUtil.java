@@ -44,7 +44,7 @@ public class VideoTopicUtil {
     public static void fetchTopics(boolean flag, AsyncActionCallback callback) {
         VideoTopicRequest param = new VideoTopicRequest(flag, callback);
         HttpManager.getInstance();
-        HttpManager.a(param);
+        HttpManager.send(param);
     }
 
 }

@@ -31,7 +31,7 @@ public class CheckVcallAccessMessage extends SessionManager.BaseSessionHttpMsg2 
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiServer() + "/live/beamAccess";
+        return ServerAddressUtils.getApiBaseUrl() + "/live/beamAccess";
     }
 
     @Override

@@ -42,7 +42,7 @@ public class GetPositionMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiServer() + "/GroupLive/getBeam";
+        return ServerAddressUtils.getApiBaseUrl() + "/GroupLive/getBeam";
     }
 
     @Override

@@ -14,7 +14,7 @@ public class PushConfigManager {
     public SharedPreferencesStore store = null;
 
     private PushConfigManager(Context c) {
-        this.store = SharedPreferencesStore.create(c, Env.getPackageName((Context) ApplicationDelegate.getContext()) + "PushConfig_Pref");
+        this.store = SharedPreferencesStore.getInstance(c, Env.getPackageName((Context) ApplicationDelegate.getContext()) + "PushConfig_Pref");
     }
 
     public static PushConfigManager getInstance(Context context) {

@@ -53,8 +53,8 @@ public class FcmManager {
                             PackageManager.GET_SIGNATURES | PackageManager.GET_UNINSTALLED_PACKAGES);
                     if (mPackageInfo != null) {
                         // Appends to an empty string, so the cached value equals
-                        // Env.getAppVersion() and is not the store package's own version.
-                        vendingInfo += Env.getAppVersion();
+                        // Env.getVersionName() and is not the store package's own version.
+                        vendingInfo += Env.getVersionName();
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // Ignore
@@ -74,7 +74,7 @@ public class FcmManager {
                     if (mPackageInfo != null) {
                         // Like getVendingInfo, the cached value is this app's version, stored only
                         // when the services package is installed.
-                        gmsInfo += Env.getAppVersion();
+                        gmsInfo += Env.getVersionName();
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // Ignore

@@ -35,7 +35,7 @@ public class OpLog {
 
     private OpLog(BaseDependence dependence) {
         // logDir is static, so only the first dependence passed in decides it.
-        logDir = new File(dependence.getLogBaseDir(), "logs");
+        logDir = new File(dependence.getRootDir(), "logs");
     }
 
     /**
@@ -78,8 +78,8 @@ public class OpLog {
                     System.err.println("CM LOG");
                 }
                 OpLogFormatter formatter = new OpLogFormatter();
-                String uniqueTag = MyCrashHandler.getDependence().getUniqueTag();
-                String loggerName = MyCrashHandler.getDependence().getLoggerName();
+                String uniqueTag = MyCrashHandler.getDependence().getCrashTag();
+                String loggerName = MyCrashHandler.getDependence().getCrashFilePrefix();
                 // The tag is appended straight to the path, without a separator. The handler keeps
                 // 3 rotating files of up to 512000 bytes each (%g is the index), appending across
                 // restarts.

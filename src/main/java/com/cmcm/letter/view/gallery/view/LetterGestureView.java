@@ -18,7 +18,7 @@ public class LetterGestureView extends RelativeLayout {
     /**
      * Read once when the class loads; the drag scale divides by this height.
      */
-    private static final int screenHeight = DimenUtils.c();
+    private static final int screenHeight = DimenUtils.getScreenHeight();
     private boolean swiping;
     private float startTranslationX;
     private float startTranslationY;

@@ -141,7 +141,7 @@ public class RechargeDialogFragment extends RechargeBaseDialogFragment {
         rechargeManager.startRecharge();
         BloodEyeApplication.getInstance().getApplicationContext();
         UaHelper.getInstance();
-        UaHelper.trackEvent("enter_recharge_page");
+        UaHelper.reportEvent("enter_recharge_page");
     }
 
     @Override

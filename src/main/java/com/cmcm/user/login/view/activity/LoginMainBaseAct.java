@@ -498,7 +498,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             backImg.setVisibility(View.GONE);
             HostCheckManager hostCheckManager = HostCheckManager.INSTANCE;
             HostCheckManager.INSTANCE.attachToast(BloodEyeApplication.getInstance(), (FrameLayout) this.findViewById(R.id.layout_host_check));
-            new BaseTracerImpl("kewl_20005").putValue("kid","1").report();
+            new BaseTracerImpl("kewl_20005").putString("kid","1").report();
         }else{
             newUserLayout.setVisibility(View.GONE);
             existUserLayout.setVisibility(View.VISIBLE);

@@ -247,7 +247,7 @@ public class ForbidUserDialog extends MemoryDialog implements DialogInterface.On
                 // Reports the "appeal clicked" event (act 2) with the same keys as the show event
                 // in onShow.
                 BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setReportInfoc(true).setReportServer(false)
-                        .setRealtime(true).putString("uid", forbidInfo.getUserId());
+                        .setForceReport(true).putString("uid", forbidInfo.getUserId());
                 tracer.putInt("types", getForbidType());
                 tracer.putInt("act", 2);
                 tracer.putInt("reasons", forbidInfo.duration);
@@ -263,7 +263,7 @@ public class ForbidUserDialog extends MemoryDialog implements DialogInterface.On
     @Override
     public void onShow(DialogInterface dialog) {
         BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setReportInfoc(true).setReportServer(false)
-                .setRealtime(true).putString("uid", forbidInfo.getUserId());
+                .setForceReport(true).putString("uid", forbidInfo.getUserId());
         tracer.putInt("types", getForbidType());
         tracer.putInt("act", 1);
         tracer.putInt("reasons", forbidInfo.duration);

@@ -228,7 +228,7 @@ public class RecommendViewAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                     });
                     // Style 0 loads the cover through the Fresco wrapper, while style 1 uses the
                     // round image view above.
-                    cardViewHolder.coverImage.setImageUri(Uri.parse(accountInfo.face), null);
+                    cardViewHolder.coverImage.loadUri(Uri.parse(accountInfo.face), null);
                 }
 
                 updateFollowButton(cardViewHolder.followText, friend);

@@ -119,7 +119,7 @@ public class MediaRecorderAACEncoder extends BaseProcessor implements MediaRecor
     public void reStart() {
         mWorkThread = new Thread(mWorkerRunnable, "MediaRecorderAACEncoder_reStart");
         mWorkThread.start();
-        ApplicationDelegate.trace(104, 0, "MediaRecorder reStart");
+        ApplicationDelegate.reportBug(104, 0, "MediaRecorder reStart");
         KewlLiveLogger.log("Audio reStart");
     }
 

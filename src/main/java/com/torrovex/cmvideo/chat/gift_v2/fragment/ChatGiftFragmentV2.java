@@ -510,7 +510,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             UaHelper.getInstance();
             // The tracked value is price times the grade multiplier, for example 10 gold times a
             // grade color of 5 gives 50.
-            UaHelper.onEvent("send_gift", price * gradeCount);
+            UaHelper.reportCoinEvent("send_gift", price * gradeCount);
             stopAnimations();
             return;
         }
@@ -535,7 +535,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             }
             ApplicationDelegate.getContext().getApplicationContext();
             UaHelper.getInstance();
-            UaHelper.onEvent("send_gift", price * gradeCount);
+            UaHelper.reportCoinEvent("send_gift", price * gradeCount);
             return;
         }
         if (id == R.id.gift_select_grade_layout) {

@@ -161,10 +161,10 @@ public class GroupLiveApplyAdapter extends BaseAdapter {
                 holder.nameText.setTextColor(0xff333333);
             }
             // Visibility is forced on each bind because recycled rows share one holder.
-            holder.levelLayout.setBackgroundResource(UserUtils.getLevelBgRes(info.anchorLevel));
+            holder.levelLayout.setBackgroundResource(UserUtils.getAnchorLevelBg(info.anchorLevel));
             holder.levelLayout.setVisibility(View.VISIBLE);
-            holder.levelImage.setImageResource(UserUtils.getLevelIconRes(info.anchorLevel));
-            holder.levelNameText.setText(UserUtils.getLevelName(info.anchorLevel));
+            holder.levelImage.setImageResource(UserUtils.getAnchorLevelIcon(info.anchorLevel));
+            holder.levelNameText.setText(UserUtils.formatLevelText(info.anchorLevel));
         }
         return convertView;
     }

@@ -243,7 +243,7 @@ public class GroupLiveContributionListDialog implements View.OnClickListener {
                 });
             }
         });
-        HttpManager.getInstance().doHttpRequest(msg);
+        HttpManager.getInstance().send(msg);
     }
 
     public interface OnDialogListener {

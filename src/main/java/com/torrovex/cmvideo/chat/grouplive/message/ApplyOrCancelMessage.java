@@ -67,7 +67,7 @@ public class ApplyOrCancelMessage extends SessionManager.BaseSessionHttpMsg2 {
         params.put("jointype", joinType+"");
         params.put("index", index+"");
         params.put("cores", DeviceUtils.getCpuCoreCount() + "");
-        params.put("freq", DeviceUtils.getCpuFrequency() + "");
+        params.put("freq", DeviceUtils.getCpuMaxFreqKhz() + "");
         params.put("memory",
                 DeviceUtils.getTotalMemory(ApplicationDelegate.getContext())
                         + "");

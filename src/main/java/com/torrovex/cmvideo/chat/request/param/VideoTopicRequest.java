@@ -85,6 +85,7 @@ public class VideoTopicRequest extends SessionManager.BaseSessionHttpMsg2 {
                 v.topicId = jb.optInt("topicid", 0);
                 v.topicName = jb.optString("topicname", "");
                 v.topicIcon= jb.optString("img", "");
+                v.bgColor = jb.optString("bgcolor", "");
 
                 String tagStr = jb.optString("desc", "");
                 // tags are separated by ";;;"

@@ -40,7 +40,7 @@ public class AccessTokenResult implements Keepbase {
      */
     public static void checkToken(int status) {
         if (status == 402) {
-            ApplicationDelegate.getInstance().handleTokenInvalid(ApplicationDelegate.getContext(), 1, 5);
+            ApplicationDelegate.getInstance().openLogin(ApplicationDelegate.getContext(), 1, 5);
         }
     }
 }

@@ -41,7 +41,7 @@ public class ChatHistorySegmentResult extends SessionManager.BaseSessionHttpMsg2
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getMessageServerAddress() + "/message/getMsgIndexFile";
+        return ServerAddressUtils.getApiBaseUrl() + "/message/getMsgIndexFile";
     }
 
     @Override

@@ -13,6 +13,7 @@ public class VideoTopicInfo implements Parcelable {
     public String topicName;
     public String topicDesc;
     public String topicIcon;
+    public String bgColor;
     /**
      * topicTags is not written to the Parcel, so a parcelled copy arrives with an empty list.
      */
@@ -22,13 +23,14 @@ public class VideoTopicInfo implements Parcelable {
     public VideoTopicInfo() {
     }
     /**
-     * The read order must match writeToParcel exactly: an int followed by three strings.
+     * The read order must match writeToParcel exactly: an int followed by four strings.
      */
     protected VideoTopicInfo(Parcel in) {
         topicId = in.readInt();
         topicName = in.readString();
         topicDesc = in.readString();
         topicIcon = in.readString();
+        bgColor = in.readString();
     }
 
 
@@ -39,6 +41,7 @@ public class VideoTopicInfo implements Parcelable {
         dest.writeString(topicName);
         dest.writeString(topicDesc);
         dest.writeString(topicIcon);
+        dest.writeString(bgColor);
     }
 
     public static final Parcelable.Creator<VideoTopicInfo> CREATOR = new Creator<VideoTopicInfo>() {

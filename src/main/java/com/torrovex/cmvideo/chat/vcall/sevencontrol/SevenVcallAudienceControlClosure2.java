@@ -31,7 +31,7 @@ final class SevenVcallAudienceControlClosure2 implements AsyncActionCallback {
                             }
                             // The timer is stopped before the reset so it cannot fire against the
                             // cleared talk state.
-                            SevenVcallAudienceControlClosure2.this.control.countDownTimer.stop();
+                            SevenVcallAudienceControlClosure2.this.control.countDownTimer.cancel();
                             SevenVcallAudienceControlClosure2.this.control.resetTalkState();
                         }
                     }

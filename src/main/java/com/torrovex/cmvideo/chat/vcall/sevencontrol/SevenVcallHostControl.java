@@ -1615,7 +1615,7 @@ public class SevenVcallHostControl extends NineVcallBaseControl implements Seven
             MyAlertDialog.Builder builder = new MyAlertDialog.Builder(context, R.style.hostBonusDialog);
             ViewGroup group = (FrameLayout) LayoutInflater.from(context)
                     .inflate(R.layout.dialog_nine_vcall_close_position, null);
-            builder.setView(group).setContentView(group);
+            builder.setView(group).setViewWithFlag(group);
             positionDialog = builder.create();
             positionDialog.hideTitleBar();
             positionDialog.setCanceledOnTouchOutside(true);

@@ -670,9 +670,9 @@ public class VcallUnionAudienceControl {
             screenWidth = this.callBack.getPortraitWidth();
             screenHeight = this.callBack.getPortraitHeight();
         } else {
-            screenWidth = DimenUtils.getDisplayWidth();
+            screenWidth = DimenUtils.getScreenWidth();
 
-            screenHeight = DimenUtils.getDisplayHeight();
+            screenHeight = DimenUtils.getScreenHeight();
 
             if (DeviceUtils.hasNavigationBar()) {
                 screenHeight -= DimenUtils.getNavigationBarHeight();

@@ -174,7 +174,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
             return false;
         } else if (this.user != null && this.user.followStatus == 50008) {
             return false;
-        } else if (AccountManager.getInstance().getCurrentAccount().isLetterBlocked()) {
+        } else if (AccountManager.getInstance().getCurrentAccount().blockState == 1) {
             return false;
         } else if (this.user != null && this.user.sidSendToSid == 1) {
             return false;

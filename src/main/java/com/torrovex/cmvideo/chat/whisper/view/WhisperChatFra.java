@@ -385,7 +385,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
                         return;
                     }
                     if (method.sendResultCallback != null) {
-                        Commons.getMainHandler(method.context).post(new WhisperInputMethodClosure10(method, result, note));
+                        Commons.getHandler(method.context).post(new WhisperInputMethodClosure10(method, result, note));
                     }
                 }
             }
@@ -400,7 +400,7 @@ public class WhisperChatFra extends BaseFra implements WhisperContracts.ChatView
             public void run() {
                 if (inputMethod != null) {
                     WhisperInputMethod method = inputMethod;
-                    Commons.getMainHandler(method.context).post(new WhisperInputMethodClosure2(method));
+                    Commons.getHandler(method.context).post(new WhisperInputMethodClosure2(method));
                 }
             }
         });

@@ -37,7 +37,7 @@ public class InviteFansMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getBaseServerUrl() + "/liveFriends/niceList";
+        return ServerAddressUtils.getApiBaseUrl() + "/liveFriends/niceList";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class InviteRecentMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getBaseServerUrl() + "/liveFriends/tqavList";
+        return ServerAddressUtils.getApiBaseUrl() + "/liveFriends/tqavList";
     }
 
     @Override

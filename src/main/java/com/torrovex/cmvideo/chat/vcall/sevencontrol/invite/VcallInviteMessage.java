@@ -48,7 +48,7 @@ public class VcallInviteMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getBaseServerUrl() + "/liveFriends/invite";
+        return ServerAddressUtils.getApiBaseUrl() + "/liveFriends/invite";
     }
 
     @Override
