@@ -84,6 +84,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import com.cm.kinfoc.KInfocClient;
 
 public class BloodEyeApplication extends Application implements LoginSDKHelper.LoginSDKCallback {
     static BloodEyeApplication instance;
@@ -173,7 +174,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         HttpManager.getInstance();
         HttpManager.setHttp2Queue(new HttpBatchBlockingQueue());
         LoginSDKHelper.getInstance().setLoginSDKCallback(this);
-        Env.init(this);
+        Env.setApplication(this);
         ApplicationDelegate.init(this);
         ApplicationDelegate.setCloudConfig(CloudDownloadConfig.getInstance());
         ApplicationDelegate.setLogger(KewlLoggerImpl.getInstance());
@@ -195,7 +196,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         }
         int startMode = waitForAuthorize ? 1 : 3;
         new ApplicationStartUpManager();
-        ApplicationStartUpManager.startUp(processName, startMode);
+        ApplicationStartUpManager.runTasks(processName, startMode);
         if (waitForAuthorize) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("live.user.authorize");
@@ -205,7 +206,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
                     if (!BloodEyeApplication.this.authorizeHandled) {
                         BloodEyeApplication.this.authorizeHandled = true;
                         Commons.initAfterAuthorize();
-                        ApplicationStartUpManager.startUp(processName, 2);
+                        ApplicationStartUpManager.runTasks(processName, 2);
                         if (RuntimeCheck.isUiProcess()) {
                             BackgroundThread.post(new Runnable() {
                                 @Override
@@ -313,7 +314,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
             BackgroundThread.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DualTracerImpl.flushAll();
+                    KInfocClient.getInstance().flushBatch();
                 }
             });
         }
@@ -454,11 +455,11 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
         if (getResumedActivityCount() == 0) {
             this.foregroundDuration = System.currentTimeMillis() - this.resumeTime;
             BaseTracer tracer = new BaseTracerImpl("kewl_2").putLong("length", this.foregroundDuration);
-            tracer.putInt("logintype2", AccountManager.getInstance().isLoggedIn() ? 1 : 2);
+            tracer.put("logintype2", AccountManager.getInstance().isLoggedIn() ? 1 : 2);
             tracer.report();
             SensorsTracerUtils.trackActiveLength(InfocUtil.activeEvent, (int) this.foregroundDuration);
             new PostALGDataUtil();
-            PostALGDataUtil.postActive2(3, -1, (int) (this.foregroundDuration / 1000L));
+            PostALGDataUtil.postActive(3, -1, (int) (this.foregroundDuration / 1000L));
             new PostALGDataUtil().postAllData("ActivityOnStop。。");
         }
     }
@@ -493,21 +494,21 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
                                 String packageName = intent.getPackage();
                                 if (packageName == null) {
                                     new PostALGDataUtil();
-                                    PostALGDataUtil.postActive2(2, 3, 0);
+                                    PostALGDataUtil.postActive(2, 3, 0);
                                 } else if (TextUtils.equals(Commons.getCommonsSdkId(), packageName)) {
                                     new PostALGDataUtil();
-                                    PostALGDataUtil.postActive2(2, 9, 0);
+                                    PostALGDataUtil.postActive(2, 9, 0);
                                 }
                             }
                         } else if (activity instanceof H5TransActivity) {
                             new PostALGDataUtil();
-                            PostALGDataUtil.postActive2(2, 7, 0);
+                            PostALGDataUtil.postActive(2, 7, 0);
                         } else if (activity instanceof NotificationCommonAct) {
                             new PostALGDataUtil();
-                            PostALGDataUtil.postActive2(2, 5, 0);
+                            PostALGDataUtil.postActive(2, 5, 0);
                         } else {
                             new PostALGDataUtil();
-                            PostALGDataUtil.postActive2(2, 102, 0);
+                            PostALGDataUtil.postActive(2, 102, 0);
                         }
                     } else if (activity instanceof SplashActivity) {
                         Intent intent2 = activity.getIntent();
@@ -515,18 +516,18 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
                             String packageName = intent2.getPackage();
                             if (TextUtils.equals(Commons.getCommonsSdkId(), packageName)) {
                                 new PostALGDataUtil();
-                                PostALGDataUtil.postActive2(2, 102, 0);
+                                PostALGDataUtil.postActive(2, 102, 0);
                             }
                         }
                     } else if (activity instanceof H5TransActivity) {
                         new PostALGDataUtil();
-                        PostALGDataUtil.postActive2(2, 8, 0);
+                        PostALGDataUtil.postActive(2, 8, 0);
                     } else if (activity instanceof NotificationCommonAct) {
                         new PostALGDataUtil();
-                        PostALGDataUtil.postActive2(2, 6, 0);
+                        PostALGDataUtil.postActive(2, 6, 0);
                     } else {
                         new PostALGDataUtil();
-                        PostALGDataUtil.postActive2(2, 102, 0);
+                        PostALGDataUtil.postActive(2, 102, 0);
                     }
                 }
             }
@@ -595,7 +596,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
     }
 
     public final long getUpgradeTime() {
-        return SharedPreferencesStore.getStore(this, "install_info").getLong("upgrade_time", 0L);
+        return SharedPreferencesStore.getInstance(this, "install_info").getLong("upgrade_time", 0L);
     }
 
     @Override
@@ -655,7 +656,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
                 e.printStackTrace();
             }
         }
-        Commons.releaseMemory();
+        CommonsSDK.clearMemoryCache();
     }
 
     public final boolean isFirstRun() {

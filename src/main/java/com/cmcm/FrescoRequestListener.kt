@@ -252,17 +252,17 @@ open class FrescoRequestListener : RequestListener {
                             "failure_reason : $report"
 
                     val baseTracer: BaseTracer = DualTracerImpl.create("Im_image").putString("host", host)
-                    baseTracer.putInt("total_count", totalCount)
-                    baseTracer.putInt("success_count", successCount)
-                    baseTracer.putInt("failure_count", failureCount)
-                    baseTracer.putInt("cancel_count", cancelCount)
-                    baseTracer.putInt("memory_count", memoryCount)
-                    baseTracer.putInt("average_memory_time", averageMemoryTime)
-                    baseTracer.putInt("disk_count", diskCount)
-                    baseTracer.putInt("average_disk_time", averageDiskTime)
-                    baseTracer.putInt("network_count", networkCount)
-                    baseTracer.putInt("network_success_count", networkSuccessCount)
-                    baseTracer.putInt("average_network_time", averageNetworkTime)
+                    baseTracer.put("total_count", totalCount)
+                    baseTracer.put("success_count", successCount)
+                    baseTracer.put("failure_count", failureCount)
+                    baseTracer.put("cancel_count", cancelCount)
+                    baseTracer.put("memory_count", memoryCount)
+                    baseTracer.put("average_memory_time", averageMemoryTime)
+                    baseTracer.put("disk_count", diskCount)
+                    baseTracer.put("average_disk_time", averageDiskTime)
+                    baseTracer.put("network_count", networkCount)
+                    baseTracer.put("network_success_count", networkSuccessCount)
+                    baseTracer.put("average_network_time", averageNetworkTime)
                     baseTracer.report()
 
                     if (!TextUtils.isEmpty(report)) {

@@ -311,6 +311,22 @@ public class GlobalEnv {
 		localCountry = localCountryCode;
 	}
 
+	/**
+	 * Whether the device's region is one of those that get the one-album photo upload (FillInfoAct).
+	 * No file names those regions, so none does.
+	 */
+	private static final String[] UPLOAD_ALBUM_REGIONS = new String[0];
+
+	public static boolean isRegionEnabled(Context context) {
+		String code = getIsoCountryCode();
+		for (String region : UPLOAD_ALBUM_REGIONS) {
+			if (region.equalsIgnoreCase(code)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static boolean isJapan(String code) {
 		return TextUtils.isEmpty(code) ? false : code.equalsIgnoreCase("JP");
 	}
@@ -393,7 +409,7 @@ public class GlobalEnv {
 		// A null or empty code gives an empty URL; otherwise the path ends in the upper-cased code
 		// plus ".png".
 		if (!TextUtils.isEmpty(countryCode)) {
-			url = HostDefine.resolveHost("http://cdn.example") + "/live/search3/";
+			url = HostDefine.replaceHost("http://cdn.example") + "/live/search3/";
 			url += countryCode.toUpperCase().trim() + ".png";
 		}
 		return url;

@@ -6,6 +6,7 @@ import com.cmcm.user.account.ISessionCallback;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.cmcm.rishcontrol.tmx.TmxUtils;
 
 /**
  * session处理类
@@ -38,7 +39,7 @@ public class SessionCallbackImpl implements ISessionCallback {
      */
     @Override
     final public String getSessionToken() {
-        return Commons.getAntiFraudToken();
+        return TmxUtils.getSessionId();
     }
 
     /* (non-Javadoc)

@@ -61,13 +61,13 @@ public class MainJobIntentService implements Runnable {
                     // post (1, 1, 0) and saves the time; after that, a repeat post (1, 2, 0) is
                     // sent at most once per REPORT_INTERVAL.
                     if (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getLong("first_service_active", 0L) <= 0) {
-                        new PostALGDataUtil().postActive2(1, 1, 0);
+                        new PostALGDataUtil().postActive(1, 1, 0);
                         ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("first_service_active", System.currentTimeMillis());
                     } else {
                         long allDays = ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getLong("first_service_active", 0L);
                         allDays = System.currentTimeMillis() - allDays;
                         if (allDays >= REPORT_INTERVAL) {
-                            new PostALGDataUtil().postActive2(1, 2, 0);
+                            new PostALGDataUtil().postActive(1, 2, 0);
                             ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("first_service_active", System.currentTimeMillis());
                         }
                     }
@@ -113,13 +113,13 @@ public class MainJobIntentService implements Runnable {
 
                 clientAssist.report(data);
                 if (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getLong("first_service_active", 0L) <= 0) {
-                    new PostALGDataUtil().postActive2(1, 1, 0);
+                    new PostALGDataUtil().postActive(1, 1, 0);
                     ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("first_service_active", System.currentTimeMillis());
                 } else {
                     long allDays = ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getLong("first_service_active", 0L);
                     allDays = System.currentTimeMillis() - allDays;
                     if (allDays >= REPORT_INTERVAL) {
-                        new PostALGDataUtil().postActive2(1, 2, 0);
+                        new PostALGDataUtil().postActive(1, 2, 0);
                         ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveLong("first_service_active", System.currentTimeMillis());
                     }
                 }

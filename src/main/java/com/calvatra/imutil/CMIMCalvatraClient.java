@@ -65,10 +65,6 @@ public final class CMIMCalvatraClient {
         return CMIMSDK.getInstance().init(application, config);
     }
 
-    public int start() {
-        return CMIMSDK.getInstance().startWork();
-    }
-
     public int login(String uid, String token, boolean quiet, String language) {
         return CMIMSDK.getInstance().login(uid, token, quiet, language);
     }
@@ -228,14 +224,6 @@ public final class CMIMCalvatraClient {
             return null;
         }
         return dir.getAbsolutePath() + "/" + fromId + "_" + sender + "." + ext;
-    }
-
-    public String getLogPath() {
-        return CMIMSDK.getDataDir();
-    }
-
-    public String getDeviceID() {
-        return CMIMSDK.getInstance().getInstanceId();
     }
 
     public boolean isDebugMode() {

@@ -111,7 +111,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         }
         getInstance().setApplication(application);
         CMIMCalvatraClient.sharedInstance().initialize(application);
-        CMIMCalvatraClient.sharedInstance().start();
+        CMIMSDK.getInstance().startWork();
         if(AccountManager.getInstance().isLoggedIn()) {
             onUserLogin();
         }
@@ -735,7 +735,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         if(null == application) {
             return;
         }
-        SharedPreferencesStore psStore = SharedPreferencesStore.getStore(application, "cmim");
+        SharedPreferencesStore psStore = SharedPreferencesStore.getInstance(application, "cmim");
         final SharedPreferences.Editor editor = psStore.preferences.edit();
         if(null == editor) {
             return;
@@ -755,7 +755,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         }
         // The cache lives in the "cmim" preferences store, keyed "uid", "token" and "expire",
         // where expire holds the save time in milliseconds as a string.
-        SharedPreferencesStore psStore = SharedPreferencesStore.getStore(application, "cmim");
+        SharedPreferencesStore psStore = SharedPreferencesStore.getInstance(application, "cmim");
         String diffs = psStore.getString("expire", null);
         if((null != diffs) && !diffs.isEmpty()) {
             // A non-numeric "expire" value throws NumberFormatException out of this method.
@@ -791,7 +791,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         if(null == application) {
             return;
         }
-        SharedPreferencesStore psStore = SharedPreferencesStore.getStore(application, "cmim");
+        SharedPreferencesStore psStore = SharedPreferencesStore.getInstance(application, "cmim");
         final SharedPreferences.Editor editor = psStore.preferences.edit();
         if(null == editor) {
             return;
@@ -872,7 +872,7 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         if(config.qaEnabled){//内网版本，url要加上含qa
             url = "http://qa.api.example/serverapi/getimtoken";
         } else {
-            url = HostDefine.getHost("https://api.example") + "/serverapi/getimtoken";
+            url = HostDefine.replaceHost("https://api.example") + "/serverapi/getimtoken";
         }
         CMIMCore.writeLogContent(true, "CMIM_QUERYING_TOKEN(" + uid + ",***)");
         final Map<String, String> params = new HashMap<>();

@@ -68,10 +68,6 @@ public class Env {
         return 41641932;
     }
 
-    public static void init(Application app) {
-        setApplication(app);
-    }
-
     /**
      * Takes the application from ApplicationDelegate when init has not run yet.
      */

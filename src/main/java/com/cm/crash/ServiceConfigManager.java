@@ -188,10 +188,6 @@ public class ServiceConfigManager {
 		saveBoolean(key, value);
 	}
 
-	public final void setBoolean(String key, boolean value) {
-		saveBoolean(key, value);
-	}
-
 
 
 

@@ -65,10 +65,6 @@ public abstract class BaseTracer {
         return putString(key, String.valueOf(value));
     }
 
-    public BaseTracer putInt(String key, int value) {
-        return put(key, value);
-    }
-
     public BaseTracer putLong(String key, long value) {
         return put(key, value);
     }
@@ -117,14 +113,6 @@ public abstract class BaseTracer {
         return put(key, value);
     }
 
-    public BaseTracer addString(String key, String value) {
-        return putString(key, value);
-    }
-
-    public BaseTracer addInt(String key, int value) {
-        return put(key, value);
-    }
-
     public BaseTracer addShort(String key, short value) {
         return put(key, (int) value);
     }
@@ -142,10 +130,6 @@ public abstract class BaseTracer {
     }
 
     public BaseTracer setBoolean(String key, boolean value) {
-        return put(key, value);
-    }
-
-    public BaseTracer setLong(String key, long value) {
         return put(key, value);
     }
 
@@ -205,10 +189,6 @@ public abstract class BaseTracer {
     }
 
     public void send() {
-        report();
-    }
-
-    public void c() {
         report();
     }
 

@@ -19,7 +19,7 @@ public class BaseTracerImpl extends BaseTracer {
             return;
         }
         KInfocClientAssist assist = KInfocClientAssist.getInstance();
-        controller.request(forceReport
+        controller.requestControllerType(forceReport
                 ? new ResultCallbackFour(assist, tableName, dataString)
                 : new ResultCallbackOne(assist, tableName, dataString));
     }

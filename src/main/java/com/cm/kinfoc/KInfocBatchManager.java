@@ -82,7 +82,7 @@ public class KInfocBatchManager {
         if (InfocServerControllerBase.getInstance() == null) {
             return;
         }
-        InfocServerControllerBase.getInstance().request(new InfocServerControllerBase.IResultCallback() {
+        InfocServerControllerBase.getInstance().requestControllerType(new InfocServerControllerBase.IResultCallback() {
             @Override
             public final void onResult() {
                 // An upload starts when the interval since the last batch has passed, or when at

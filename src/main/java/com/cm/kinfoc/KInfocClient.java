@@ -52,13 +52,6 @@ public class KInfocClient {
         }
     }
 
-    /**
-     * The common parameters carry the user, so they are built again at login.
-     */
-    public final void onUserLogin() {
-        refreshParams();
-    }
-
     public final void refreshParams() {
         try {
             paramString = buildParamString();

@@ -214,7 +214,7 @@ public class PostALGDataUtil {
                 // The tracer report is sent for every accepted swipe, independently of the queued
                 // batch and its upload.
                 BaseTracer passiveTracer = DualTracerImpl.create("kewl_lm_stream");
-                passiveTracer.putInt("page", page);
+                passiveTracer.put("page", page);
                 passiveTracer = passiveTracer
                         .putString("vid", vid)
                         .putString("uidb", uidb)
@@ -224,7 +224,7 @@ public class PostALGDataUtil {
                         .putString("labelname", labelname)
                         .putShort("livetype", (short)livetype)
                         .putLong("levelvb", levelvb);
-                passiveTracer.putInt("verifyvb", verifyvb);
+                passiveTracer.put("verifyvb", verifyvb);
                 passiveTracer
                         .putShort("act", (short)act)
                         .putString("vidtag", "")
@@ -246,19 +246,15 @@ public class PostALGDataUtil {
 
     }
 
-    public static void postActive2(int act, int scene, int time) {
-        postActive(act, scene, time);
-    }
-
     /**
      * 上报活跃数据
      */
     public static void postActive(int act, int scene, int time) {
         // acttime is in seconds since the epoch, the same unit as "et" in the queued entries.
         BaseTracer tracer = new DualTracerImpl("lm_active").setForceReport(false);
-        tracer.putInt("act", act);
-        tracer.putInt("scene", scene);
-        tracer.putInt("length", time);
+        tracer.put("act", act);
+        tracer.put("scene", scene);
+        tracer.put("length", time);
         tracer.putLong("acttime", System.currentTimeMillis() / 1000L).report();
     }
 
@@ -417,11 +413,11 @@ public class PostALGDataUtil {
         BaseTracer tracer = new DualTracerImpl(functionTracerName)
                 .setForceReport(false)
                 .setNeedCommon(false).setSampled(true);
-        tracer.putInt("act", act);
+        tracer.put("act", act);
         tracer.report();
         BaseTracer baseTracer = new BaseTracerCacheImpl("kewl_lm_function")
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        baseTracer.putInt("act", act);
+        baseTracer.put("act", act);
         baseTracer.report();
     }
 
@@ -1008,14 +1004,6 @@ public class PostALGDataUtil {
                     }
                 }
         );
-    }
-
-    public static short getLevel(VideoDataInfo videoDataInfo) {
-        return getV(videoDataInfo);
-    }
-
-    public static String getSourceBucket(VideoDataInfo videoDataInfo) {
-        return getC(videoDataInfo);
     }
 
     public static short getV(VideoDataInfo videoDataInfo) {

@@ -97,10 +97,6 @@ public class CloudConfigExtra {
     }
 
 
-    public static int getIntValue(String module, String key, int defaultValue) {
-        return getInt(module, key, defaultValue);
-    }
-
     /**
      * 主动拉去long类型的值
      *

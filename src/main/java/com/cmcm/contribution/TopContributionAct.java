@@ -62,7 +62,7 @@ public class TopContributionAct extends BaseActivity {
             intent.setClass(context, TopContributionAct.class);
             // A non-Activity context has no task to join, so the new-task flag is added when the
             // version check passes.
-            if (!(context instanceof Activity) && OSVersionUtils.checkOsVersion()) {
+            if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
@@ -83,7 +83,7 @@ public class TopContributionAct extends BaseActivity {
             intent.putExtra("url", url);
             intent.putExtra("vcall", isVcall);
             intent.setClass(context, TopContributionAct.class);
-            if (!(context instanceof Activity) && OSVersionUtils.checkOsVersion()) {
+            if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 

@@ -17,6 +17,7 @@ import com.calvatra.imutil.CMIMCalvatraClient;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import com.cmcm.cmim.CMIMSDK;
 
 /**
  * Collects debug information and log files and packs them into a zip file.
@@ -308,7 +309,7 @@ public class DebugInfoGen {
 		}
 		lastCmimCopyTime = curTime;
 
-		String logPath = CMIMCalvatraClient.sharedInstance().getLogPath();
+		String logPath = CMIMSDK.getDataDir();
 		if (TextUtils.isEmpty(logPath)) {
 			LogHelper.d("CMIM", "cmim log path null");
 			return;

@@ -131,7 +131,7 @@ object Mp3DownloadMgr : BasePreference("mp3_download") {
         }
         // The URL is the resolved host plus a per-zip folder and the zip name, and also keys the
         // local path lookup.
-        return HostDefine.resolveHost("https://assets.example") + "/static/res/fixed/$path/$zip"
+        return HostDefine.replaceHost("https://assets.example") + "/static/res/fixed/$path/$zip"
     }
 
     private fun getSoundDirectory(sound: String): String {

@@ -377,7 +377,7 @@ public class CommonRedPacketDialog extends GameBaseDialog implements DialogInter
                     });
                 }
             });
-            HttpManager.getInstance().sendRequest(msg);
+            HttpManager.getInstance().send(msg);
         } else if (id == R.id.chest_close_iv) {
             finishWithResult(null);
         }

@@ -27,7 +27,7 @@ public class TempletGrabRewardMessage extends SessionManager.BaseSessionHttpMsg2
     public static void send(String idx, String videoId, int type, AsyncActionCallback call) {
         TempletGrabRewardMessage msg = new TempletGrabRewardMessage(idx, videoId, type, call);
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 
     private TempletGrabRewardMessage(String idx, String videoId, int type, AsyncActionCallback call) {

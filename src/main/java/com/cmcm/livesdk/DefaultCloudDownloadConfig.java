@@ -20,7 +20,7 @@ public class DefaultCloudDownloadConfig implements ICommonCloudConfig {
 		Integer.valueOf(2);
 		// Resuming is on while the cloud value is 0, which is also the fallback when none is set;
 		// any other value turns it off.
-		return CloudConfigExtra.getIntValue("download_resuming", "is_download_resuming", 0) == 0;
+		return CloudConfigExtra.getInt("download_resuming", "is_download_resuming", 0) == 0;
 	}
 
 	public final int getRetryCount() {

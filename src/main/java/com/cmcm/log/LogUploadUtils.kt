@@ -146,7 +146,7 @@ object LogUploadUtils {
             // the network transfer.
             sensor.putLong("upload_time", System.currentTimeMillis() - start)
             sensor.putString("json_reuslt", jsonResult)
-            sensor.putInt("report_ver", 1)
+            sensor.put("report_ver", 1)
             sensor.putLong("file_size", file.length())
             sensor.putString("error_text", errorMessage)
             sensor.report()

@@ -51,7 +51,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra("extra_product", product as Serializable)
             // Starting from a non-Activity context needs a new task on the platform versions
             // flagged by needsNewTaskFlag().
-            if (context !is android.app.Activity && OSVersionUtils.needsNewTaskFlag()) {
+            if (context !is android.app.Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)

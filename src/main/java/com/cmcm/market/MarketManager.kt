@@ -41,7 +41,7 @@ object MarketManager {
 
         })
         HttpManager.getInstance()
-        HttpManager.sendRequest(message)
+        HttpManager.send(message)
     }
 
     /**
@@ -67,7 +67,7 @@ object MarketManager {
 
         }, productType)
         HttpManager.getInstance()
-        HttpManager.sendRequest(message)
+        HttpManager.send(message)
     }
 
     fun buyProduct(listener: BuyProductListener?, productType: Int, productId: Int, productNum: Int) {
@@ -117,7 +117,7 @@ object MarketManager {
 
         }, productType, productId, productNum)
         HttpManager.getInstance()
-        HttpManager.sendRequest(message)
+        HttpManager.send(message)
     }
 
     /**

@@ -214,7 +214,7 @@ public class NewActivityHomePage extends BaseActivity {
         Intent intent = new Intent();
         // A non-Activity context can only start an activity with FLAG_ACTIVITY_NEW_TASK. That flag
         // is added only when OSVersionUtils.isHighVersion() is true.
-        if (!(context instanceof Activity) && OSVersionUtils.isHighVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         CheckInUtil.onEnterCheckIn();
@@ -237,7 +237,7 @@ public class NewActivityHomePage extends BaseActivity {
     public static void launchDefault(Context context) {
         sourceFrom = 0;
         Intent intent = new Intent();
-        if (!(context instanceof Activity) && OSVersionUtils.isHighVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         CheckInUtil.onEnterCheckIn();

@@ -548,7 +548,7 @@ open class ActivityAct : BaseActivity() {
         fun launchWithUrl(context: Context?, url: String?, hideTitleBar: Boolean) {
             if (context == null) return
             val intent = Intent(context, ActivityAct::class.java)
-            if (context !is Activity && OSVersionUtils.needNewTaskFlag()) {
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             intent.putExtra("url", url)
@@ -572,7 +572,7 @@ open class ActivityAct : BaseActivity() {
             val intent = Intent(context, ActivityAct::class.java)
             intent.putExtra("url", url)
             intent.putExtra("single_back", true)
-            if (context !is Activity && OSVersionUtils.needNewTaskFlag()) {
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
@@ -607,7 +607,7 @@ open class ActivityAct : BaseActivity() {
             intent.putExtra("hide_title_bar", false)
             intent.putExtra("title_text", titleText)
             intent.putExtra("hide_close_bar", true)
-            if (context !is Activity && OSVersionUtils.needNewTaskFlag()) {
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
@@ -622,7 +622,7 @@ open class ActivityAct : BaseActivity() {
             intent.putExtra("url", url)
             intent.putExtra("hide_title_bar", false)
             intent.putExtra("title_text", title)
-            if (context !is Activity && OSVersionUtils.needNewTaskFlag()) {
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
@@ -645,7 +645,7 @@ open class ActivityAct : BaseActivity() {
             intent.putExtra("EXTRA_PURCHACE", true)
             intent.putExtra("EXTRA_PURCHACE_UID", uid)
             intent.putExtra("EXTRA_PURCHACE_NAME", name)
-            if (context !is Activity && OSVersionUtils.needNewTaskFlag()) {
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
@@ -666,7 +666,7 @@ open class ActivityAct : BaseActivity() {
             intent.putExtra("hide_title_bar", true)
             intent.putExtra("source", 1)
             intent.putExtra("hostinfo", hostInfo)
-            if (context !is Activity && OSVersionUtils.needNewTaskFlag()) {
+            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)

@@ -122,7 +122,7 @@ public class JSShareFragment extends DirectShareUIFragment{
     @Override
     public void onDestroy() {
         if (shareMgr != null) {
-            shareMgr.notifyShareDone();
+            shareMgr.release();
             shareMgr.handleBack();
         }
         super.onDestroy();

@@ -32,35 +32,35 @@ public class LocalPicPushMgr {
     }
 
     private static String getDefaultPushImageUrl() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
     }
 
     private static String getPushImageUrlA() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
     }
 
     private static String getPushImageUrlB() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
     }
 
     private static String getPushImageUrlC() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171704/content/71885ed97e61ca520aeaf9d9370de3c0.jpg";
     }
 
     private static String getDefaultPushIconUrl() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
     }
 
     private static String getPushIconUrlA() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
     }
 
     private static String getPushIconUrlB() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
     }
 
     private static String getPushIconUrlC() {
-        return HostDefine.getHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
+        return HostDefine.replaceHost("http://static.example") + "/static/201905171703/content/6aa6acfe06cf9503b55328f4c25dc2d1.jpg";
     }
 
 
@@ -99,9 +99,9 @@ public class LocalPicPushMgr {
             source = "fcm";
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_150002");
-        tracer.putInt("kid", 0);
-        tracer.putInt("notifyid", params.notificationId);
-        tracer.putInt("pushtype", params.pushCategory);
+        tracer.put("kid", 0);
+        tracer.put("notifyid", params.notificationId);
+        tracer.put("pushtype", params.pushCategory);
         tracer.putString("beuserid", "")
                 .putString("wenan", params.content)
                 .putString("userid2", AccountManager.getInstance().getUserId())

@@ -58,6 +58,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import com.cmcm.live.utils.CommonsSDK;
 
 public class NotificationCommon {
 
@@ -623,7 +624,7 @@ public class NotificationCommon {
 
                         BaseTracer baseTracer = new BaseTracerImpl("kewl_150001").putString("notifyid",
                                 param.pushId);
-                        baseTracer.putInt("pushtype", param.pushCategory);
+                        baseTracer.put("pushtype", param.pushCategory);
                         baseTracer.putString("wenan", param.content)
                                 .putString("userid2", AccountManager.getInstance().getUserId())
                                 .putString("f_userid", TextUtils.isEmpty(param.uid) ? "no" : param.uid)
@@ -673,7 +674,7 @@ public class NotificationCommon {
                     File appCacheDir = BloodEyeApplication.getInstance().getCacheDir();
 
                     if (!TextUtils.isEmpty(url2) && null != appCacheDir && null != appFileDir) {
-                        File sourceFile = Commons.getLocalFile(url2);
+                        File sourceFile = CommonsSDK.getDiskFile(url2);
                         if (null != sourceFile && sourceFile.exists() && sourceFile.isFile() && sourceFile.length() > 0) {
                             StringBuilder dstPath = new StringBuilder();
                             dstPath.append(appFileDir.getAbsolutePath()).append(File.separator).append(sourceFile.getName());
@@ -735,7 +736,7 @@ public class NotificationCommon {
                     File appCacheDir = BloodEyeApplication.getInstance().getCacheDir();
 
                     if (!TextUtils.isEmpty(url2) && null != appCacheDir && null != appFileDir) {
-                        File sourceFile = Commons.getLocalFile(url2);
+                        File sourceFile = CommonsSDK.getDiskFile(url2);
                         if (null != sourceFile && sourceFile.exists()
                                 && sourceFile.isFile() && sourceFile.length() > 0) {
                             StringBuilder dstPath = new StringBuilder();
@@ -805,7 +806,7 @@ public class NotificationCommon {
                     File appCacheDir = BloodEyeApplication.getInstance().getCacheDir();
 
                     if (!TextUtils.isEmpty(url2) && null != appCacheDir && null != appFileDir) {
-                        File sourceFile = Commons.getLocalFile(url2);
+                        File sourceFile = CommonsSDK.getDiskFile(url2);
                         if (null != sourceFile && sourceFile.exists()
                                 && sourceFile.isFile() && sourceFile.length() > 0) {
                             StringBuilder dstPath = new StringBuilder();
@@ -1315,15 +1316,15 @@ public class NotificationCommon {
 
             // 统计上报
             BaseTracer baseTracer = new BaseTracerImpl("kewl_150002");
-            baseTracer.putInt("kid", kid);
+            baseTracer.put("kid", kid);
             BaseTracer notifyTracer = baseTracer.putString("notifyid", pushId);
-            notifyTracer.putInt("pushtype", pushCategory);
+            notifyTracer.put("pushtype", pushCategory);
             BaseTracer userTracer = notifyTracer.putString("beuserid", userId)
                     .putString("wenan", pushContent)
                     .putString("userid2", AccountManager.getInstance().getUserId())
                     .putString("f_userid", userId)
                     .putString("liveid2", vid);
-            userTracer.putInt("source", isForground);
+            userTracer.put("source", isForground);
             userTracer.putString("pform", pform)
                     .report();
 
@@ -1468,7 +1469,7 @@ public class NotificationCommon {
                 File appCacheDir = BloodEyeApplication.getInstance().getCacheDir();
 
                 if (!TextUtils.isEmpty(url2) && null != appCacheDir && null != appFileDir) {
-                    File sourceFile = Commons.getLocalFile(url2);
+                    File sourceFile = CommonsSDK.getDiskFile(url2);
                     if (null != sourceFile && sourceFile.exists() && sourceFile.isFile() && sourceFile.length() > 0) {
                         StringBuilder dstPath = new StringBuilder();
                         dstPath.append(appFileDir.getAbsolutePath()).append(File.separator).append(sourceFile.getName());
@@ -1522,7 +1523,7 @@ public class NotificationCommon {
                 File appCacheDir = BloodEyeApplication.getInstance().getCacheDir();
 
                 if (!TextUtils.isEmpty(url2) && null != appCacheDir && null != appFileDir) {
-                    File sourceFile = Commons.getLocalFile(url2);
+                    File sourceFile = CommonsSDK.getDiskFile(url2);
                     if (null != sourceFile && sourceFile.exists()
                             && sourceFile.isFile() && sourceFile.length() > 0) {
                         StringBuilder dstPath = new StringBuilder();
@@ -1644,7 +1645,7 @@ public class NotificationCommon {
                 File appCacheDir = BloodEyeApplication.getInstance().getCacheDir();
 
                 if (!TextUtils.isEmpty(url2) && null != appCacheDir && null != appFileDir) {
-                    File sourceFile = Commons.getLocalFile(url2);
+                    File sourceFile = CommonsSDK.getDiskFile(url2);
                     if (null != sourceFile && sourceFile.exists()
                             && sourceFile.isFile() && sourceFile.length() > 0) {
                         StringBuilder dstPath = new StringBuilder();
@@ -2034,8 +2035,8 @@ public class NotificationCommon {
                 ? (NotiShowConfig.getInboxBarConfig() == 0 ? 1 : 2) : 0;
 
         BaseTracer baseTracer = new BaseTracerImpl("kewl_pmessage_barsh");
-        baseTracer.putInt("kid", LetterChatAct.mapChatType(notiType, commInfo.sourceUid));
-        baseTracer.putInt("type1", inboxType);
+        baseTracer.put("kid", LetterChatAct.mapChatType(notiType, commInfo.sourceUid));
+        baseTracer.put("type1", inboxType);
         baseTracer.putString("uid", commInfo.sourceUid)
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .report();

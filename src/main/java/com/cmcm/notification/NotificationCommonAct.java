@@ -49,6 +49,7 @@ import com.torrovex.tasksystem.banner.BannerManager;
 
 import java.util.Iterator;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * Transparent trampoline activity opened from a notification tap: it reads which notification was
@@ -303,7 +304,7 @@ public class NotificationCommonAct extends Activity {
                         ActivityAct.class);
                 startActivityForResult(gcm_intent, 201, null);
             } else {
-                boolean userFlag = Commons.isUserFlagSet();
+                boolean userFlag = UserUtils.isFeatureEnabled();
                 ActivityAct.putUrlExtras(gcm_intent, Commons.getUserValue(userFlag), !userFlag);
                 gcm_intent.setClass(this, ActivityAct.class);
                 startActivityForResult(gcm_intent, 201, null);
@@ -326,10 +327,10 @@ public class NotificationCommonAct extends Activity {
             }
             startActivityForResult(gcm_intent, 201, null);
         } else if (to_page == 11) {
-            // Page 11 only saves environment info and finishes, so no screen is opened and
-            // onActivityResult never runs for it.
+            // Page 11 opens this app's store page and finishes, so onActivityResult never runs
+            // for it.
             Commons.saveSdkString(BloodEyeApplication.getInstance(),
-                    Env.getEnvInfo((Context) BloodEyeApplication.getInstance()));
+                    Env.getPackageName((Context) BloodEyeApplication.getInstance()));
             finish();
         } else if (to_page == 20) {
             String key = intent.getStringExtra("gcm_key_feed_id");
@@ -509,7 +510,7 @@ public class NotificationCommonAct extends Activity {
             BaseTracer tracer = DualTracerImpl
                     .create("kewl_task_notification")
                     .putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("status", 2);
+            tracer.put("status", 2);
             tracer.report();
             if (AccountManager.getInstance().isLoggedIn()) {
                 NewActivityHomePage.launchForResult(this);
@@ -521,7 +522,7 @@ public class NotificationCommonAct extends Activity {
             BaseTracer tracer = DualTracerImpl
                     .create("kewl_task_notification")
                     .putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("status", 2);
+            tracer.put("status", 2);
             tracer.report();
             CheckInReport.reportPushClick(notificationId);
             if (AccountManager.getInstance().isLoggedIn()) {

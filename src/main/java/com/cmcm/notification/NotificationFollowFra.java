@@ -258,7 +258,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
          */
         public NotificationAdapter(Context mContext) {
             context = mContext;
-            preferencesStore = SharedPreferencesStore.getStore(mContext, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
+            preferencesStore = SharedPreferencesStore.getInstance(mContext, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
             String spIds = preferencesStore.getString("notifi_blacklist", "");
             // Splitting an empty string yields one empty element, hence the check on mIds[0]
             // below, which leaves the list empty.
@@ -400,8 +400,8 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
             // way round.
             setSwitchImage(imageView, isBlock);
             BaseTracer tracer = new BaseTracerImpl("kewl_40028");
-            tracer.putInt("kid", isBlock ? 1 : 2);
-            tracer.putInt("source", 3);
+            tracer.put("kid", isBlock ? 1 : 2);
+            tracer.put("source", 3);
             tracer.report();
             if (!TextUtils.isEmpty(curID)) {
                 if (isBlock) {

@@ -328,10 +328,10 @@ public class RichNoticeSettingAct extends BaseActivity {
      */
     private static void reportNoticeAction(int action, String ruid, int price) {
         BaseTracer tracer = new BaseTracerImpl("kewl_daR_reminder");
-        tracer.putInt("act", action);
+        tracer.put("act", action);
         tracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
         tracer = tracer.putString("ruid", ruid);
-        tracer.putInt("diamond", price);
+        tracer.put("diamond", price);
         tracer.report();
     }
 

@@ -22,7 +22,7 @@ public class TransparentActivityAct
             // added before starting.
             if (!(paramContext instanceof Activity))
             {
-                boolean bool = OSVersionUtils.isHighVersion();
+                boolean bool = OSVersionUtils.requiresNewTaskFlag();
                 if (bool) {
                     // FLAG_ACTIVITY_NEW_TASK
                     localIntent.addFlags(268435456);

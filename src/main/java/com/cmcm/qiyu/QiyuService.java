@@ -38,7 +38,7 @@ public class QiyuService {
                 Intent intent = new Intent(context, QiyuWebViewActivity.class);
                 String groupId="397629492";
                 intent.putExtra("QIYU_GROUP_ID",groupId);
-                if(!(context instanceof Activity)&& OSVersionUtils.needsNewTaskFlag()){
+                if(!(context instanceof Activity)&& OSVersionUtils.requiresNewTaskFlag()){
                     intent
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -56,7 +56,7 @@ public class QiyuService {
     public static void trackEvent(int pages,int types,int act)
 
     {
-        BaseTracer baseTracer = DualTracerImpl.createTracer("kewl_customerservice");
+        BaseTracer baseTracer = DualTracerImpl.create("kewl_customerservice");
         baseTracer.put("pages", pages);
         baseTracer.put("types", types);
         baseTracer.put("act", act);

@@ -9,7 +9,7 @@ public class GroupReport {
     public static void reportFamilyCreate(String familyId, String badgeId, String name, String desc, int updateImAct) {
         BaseTracer tracer = DualTracerImpl
                 .create("kewl_fam_create");
-        tracer.putInt("create_source", 1);
+        tracer.put("create_source", 1);
         // The tracer is reassigned from the chained putString calls; the putInt calls are not
         // chained, so their return value is ignored.
         tracer = tracer.putString("famid", familyId)
@@ -17,12 +17,12 @@ public class GroupReport {
                 .putString("badgeid", badgeId);
         // Badge value, result and fail reason are always sent as 0, so this event always records a
         // creation with no failure.
-        tracer.putInt("badge_value", 0);
+        tracer.put("badge_value", 0);
         tracer = tracer.putString("title", name)
                 .putString("describtion", desc);
-        tracer.putInt("result", 0);
-        tracer.putInt("fail_reason", 0);
-        tracer.putInt("update_im_act", updateImAct);
+        tracer.put("result", 0);
+        tracer.put("fail_reason", 0);
+        tracer.put("update_im_act", updateImAct);
         tracer.report();
     }
 
@@ -32,10 +32,10 @@ public class GroupReport {
         BaseTracer tracer = DualTracerImpl.create("kewl_fam_set")
                 .putString("famid", familyId)
                 .putString("userid2",AccountManager.getInstance().getCurrentAccount().userId);
-        tracer.putInt("role", role);
-        tracer.putInt("clicktype",clicktype);
-        tracer.putInt("action",action);
-        tracer.putInt("set_status",set_status);
+        tracer.put("role", role);
+        tracer.put("clicktype",clicktype);
+        tracer.put("action",action);
+        tracer.put("set_status",set_status);
         tracer.report();
     }
 
@@ -46,9 +46,9 @@ public class GroupReport {
                 .putString("famid", familyid)
                 .putString("d_userid2", AccountManager.getInstance().getCurrentAccount().userId)
                 .putString("r_userid2", receiverid);
-        tracer.putInt("role", receiver_role);
-        tracer.putInt("clicktype", clicktype);
-        tracer.putInt("act", act);
+        tracer.put("role", receiver_role);
+        tracer.put("clicktype", clicktype);
+        tracer.put("act", act);
         tracer.report();
     }
 
@@ -57,9 +57,9 @@ public class GroupReport {
                 .create("kewl_fam_click")
                 .putString("famid", familyid)
                 .putString("userid2",AccountManager.getInstance().getUserId());
-        tracer.putInt("level",level);
-        tracer.putInt("click_type",clicktype);
-        tracer.putInt("act",act);
+        tracer.put("level",level);
+        tracer.put("click_type",clicktype);
+        tracer.put("act",act);
         tracer.report();
     }
 
@@ -70,13 +70,13 @@ public class GroupReport {
                 .putString("famid", familyid)
                 .putString("d_userid2",AccountManager.getInstance().getUserId())
                 .putString("r_userid2",receiverid);
-        tracer.putInt("role",role);
-        tracer.putInt("clicktype",clicktype);
-        tracer.putInt("act",act);
-        tracer.putInt("box_delta",boxdelta);
+        tracer.put("role",role);
+        tracer.put("clicktype",clicktype);
+        tracer.put("act",act);
+        tracer.put("box_delta",boxdelta);
         // The packet delta goes out under the key "pocket_delta"; the key must stay exactly as
         // written for the receiving side.
-        tracer.putInt("pocket_delta",packetdelta);
+        tracer.put("pocket_delta",packetdelta);
         tracer.report();
     }
 

@@ -41,7 +41,7 @@ public class ShortTagListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.d() + "/VideoActivity/getActionList";
+        return ServerAddressUtils.getApiBaseUrl() + "/VideoActivity/getActionList";
     }
 
     @Override

@@ -287,7 +287,7 @@ public class ShortVidWatermarkManager implements ShortDownLoadVidManager.DownLoa
         builder.setVideoWidth(defaultWidth);
         builder.setVideoHeigh(defaultWidth);
         builder.setVideoBitRate(RemoteConfig.getShortRecVbr());
-        builder.setVideoFrameRate(RemoteConfig.getVideoFrameRate());
+        builder.setVideoFrameRate(RemoteConfig.getShortRecVfr());
         builder.setVideoKeyframeInterval(RemoteConfig.getShortRecVki());
         builder.setAudioBitRate(RemoteConfig.getShortRecAbr());
         //  Using Encoder

@@ -225,7 +225,7 @@ public class ShortVideoGenerateManager {
                         msg.obj = task.error;
                         task.handler.sendMessage(msg);
                     }
-                    ApplicationDelegate.reportError(200, 0, "errorCode = " + errorCode + " errorMsg " + errorMessage);
+                    ApplicationDelegate.reportBug(200, 0, "errorCode = " + errorCode + " errorMsg " + errorMessage);
                 }
 
                 @Override
@@ -653,7 +653,7 @@ public class ShortVideoGenerateManager {
                         msg.obj = GenerateTask.this.error;
                         handler.sendMessage(msg);
                     }
-                    ApplicationDelegate.reportError(202, 0, "error = " + error.name() + " detail " + detail);
+                    ApplicationDelegate.reportBug(202, 0, "error = " + error.name() + " detail " + detail);
                 }
 
                 @Override
@@ -671,7 +671,7 @@ public class ShortVideoGenerateManager {
                         msg.obj = GenerateTask.this.error;
                         handler.sendMessage(msg);
                     }
-                    ApplicationDelegate.reportError(201, 0, "error = " + error.name() + " detail " + detail);
+                    ApplicationDelegate.reportBug(201, 0, "error = " + error.name() + " detail " + detail);
                 }
             });
 
@@ -779,7 +779,7 @@ public class ShortVideoGenerateManager {
                     vidInfo.width = vSize[0];
                     vidInfo.height = vSize[1];
                 } else {
-                    ApplicationDelegate.reportError(203, 0, "error = no video");
+                    ApplicationDelegate.reportBug(203, 0, "error = no video");
                 }
             } catch (IOException e) {
                 ApplicationDelegate.getInstance().reportException((Throwable) e);

@@ -45,10 +45,6 @@ public class ApplicationStartUpManager {
         }
     }
 
-    public static void startUp(final String processName, int mask) {
-        runTasks(processName, mask);
-    }
-
     /**
      * @param processName
      * @param mask        bit 1: after cold boot, bit 2: after user authorization

@@ -136,7 +136,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 switch (v.getId()) {
                     case R.id.update:
                         com.cmcm.live.utils.Commons.saveSdkString(BloodEyeApplication.getInstance(),
-                                Env.getSdkString((Context) BloodEyeApplication.getInstance()));
+                                Env.getPackageName((Context) BloodEyeApplication.getInstance()));
                         break;
                     case R.id.official_web:
                         intent = new Intent();

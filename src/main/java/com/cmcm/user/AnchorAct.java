@@ -115,6 +115,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.cmcm.user.account.AccountReportUtil;
+import com.cmcm.util.UserUtils;
 
 public class AnchorAct extends BaseActivity
         implements View.OnClickListener,
@@ -656,7 +658,7 @@ public class AnchorAct extends BaseActivity
                 boolean isNoticed = false;
                 // The notification blacklist is stored per logged-in uid, as one comma separated
                 // string.
-                SharedPreferencesStore store = SharedPreferencesStore.getStore(this, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
+                SharedPreferencesStore store = SharedPreferencesStore.getInstance(this, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
                 String blackListStr = store.getString("notifi_blacklist", "");
                 String[] blackList = blackListStr.split(",");
                 // Splitting "" gives one empty element, so the first-element check treats an empty
@@ -767,9 +769,9 @@ public class AnchorAct extends BaseActivity
 
     private static void trackEntry(int kid, String hostId) {
         BaseTracer tracer = new BaseTracerImpl("kewl_110001");
-        tracer.putInt("kid", kid);
+        tracer.put("kid", kid);
         BaseTracer hostTracer = tracer.putString("hostid", hostId);
-        hostTracer.putInt("k_con", 0);
+        hostTracer.put("k_con", 0);
         hostTracer.report();
     }
 
@@ -816,9 +818,9 @@ public class AnchorAct extends BaseActivity
             }
 
             if (accountInfo.isPrivate) { // 关注
-                AccountUtil.reportAccountEventWithExtra(2, type, accountInfo.userId, AccountManager.getInstance().getUserId(), sn);
+                AccountReportUtil.reportFollowWithSn(2, type, accountInfo.userId, AccountManager.getInstance().getUserId(), sn);
             } else { // 取消关注
-                AccountUtil.reportAccountEventWithExtra(3, type, accountInfo.userId, AccountManager.getInstance().getUserId(), sn);
+                AccountReportUtil.reportFollowWithSn(3, type, accountInfo.userId, AccountManager.getInstance().getUserId(), sn);
             }
 
             onFirstLoad();
@@ -1355,7 +1357,7 @@ public class AnchorAct extends BaseActivity
                 }
             }
         }
-        SharedPreferencesStore store = SharedPreferencesStore.getStore(act, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
+        SharedPreferencesStore store = SharedPreferencesStore.getInstance(act, "notifi_mamager_sp_name" + AccountManager.getInstance().getUserId());
         new StringBuilder("string ").append(builder.toString());
         SharedPreferences.Editor editor = store.preferences.edit();
         editor.putString("notifi_blacklist", builder.toString());
@@ -1553,7 +1555,7 @@ public class AnchorAct extends BaseActivity
                 }
 
                 header.levelText.setVisibility(View.VISIBLE);
-                header.levelText.setBackground(new BitmapDrawable(Commons.getUserBitmap((int) headerAccount.createTime)));
+                header.levelText.setBackground(new BitmapDrawable(UserUtils.getLevelBitmap((int) headerAccount.createTime)));
                 header.levelText.setText("");
                 if (headerAccount.isVip == 1 && CloudConfigDefine.isVip()) {
                     header.vipIcon.setVisibility(View.VISIBLE);
@@ -1635,7 +1637,7 @@ public class AnchorAct extends BaseActivity
                     h.insIcon.setTag(account.snsLink);
                     h.insIcon.setOnClickListener(h);
                     BaseTracer trace = new BaseTracerImpl("kewl_broadcast_profileother");
-                    trace.putInt("kid", 1);
+                    trace.put("kid", 1);
                     trace.report();
                 }
 
@@ -1644,7 +1646,7 @@ public class AnchorAct extends BaseActivity
                     h.twitterIcon.setTag(account.snsLink);
                     h.twitterIcon.setOnClickListener(h);
                     BaseTracer trace = new BaseTracerImpl("kewl_broadcast_profileother");
-                    trace.putInt("kid", 5);
+                    trace.put("kid", 5);
                     trace.report();
                 }
 
@@ -1653,7 +1655,7 @@ public class AnchorAct extends BaseActivity
                     h.facebookIcon.setTag(account.snsLink);
                     h.facebookIcon.setOnClickListener(h);
                     BaseTracer trace = new BaseTracerImpl("kewl_broadcast_profileother");
-                    trace.putInt("kid", 7);
+                    trace.put("kid", 7);
                     trace.report();
                 }
             }

@@ -47,7 +47,7 @@ final class AnchorActClosure13 extends RecyclerView.OnScrollListener {
             if (this.activity.accountInfo != null && this.activity.accountInfo.optionalRight != null && this.activity.accountInfo.optionalRight.isFlashNameEnabled()) {
                 b = true;
             }
-            this.activity.nameLayout.setTitleStyle(b, (int)(0xFFFFFFFF<<24));
+            this.activity.nameLayout.setAnimatorState(b, (int)(0xFFFFFFFF<<24));
         }
         else if (AnchorAct.access$9400(computeScrollOffset) <= 0.3f) {
             this.activity.shareButton.setImageResource(R.drawable.share_icon_peraonal_page_share_button);
@@ -57,7 +57,7 @@ final class AnchorActClosure13 extends RecyclerView.OnScrollListener {
             if (this.activity.accountInfo != null && this.activity.accountInfo.optionalRight != null && this.activity.accountInfo.optionalRight.isFlashNameEnabled()) {
                 b2 = true;
             }
-            this.activity.nameLayout.setTitleStyle(b2, -1);
+            this.activity.nameLayout.setAnimatorState(b2, -1);
         }
 
         //更新到底部逻辑

@@ -44,7 +44,7 @@ final class AnchorActClosure3 implements AsyncActionCallback {
                             if (activity.accountInfo != null) {
                                 activity.levelRatingManager.bindRatingInfo(activity.accountInfo.ratingInfo);
                                 if (activity.decorationBar != null) {
-                                    if (activity.accountInfo.skinEntity != null && activity.accountInfo.skinEntity.isValid()) {
+                                    if (activity.accountInfo.skinEntity != null && activity.accountInfo.skinEntity.hasThemeName()) {
                                         activity.decorationBar.applySkin(activity.accountInfo.skinEntity);
                                         // access$9700 receives true only when a decoration bar
                                         // exists and the skin is valid. Every other path passes

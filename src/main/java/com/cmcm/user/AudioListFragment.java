@@ -241,7 +241,7 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
                 // The click report uses the same channel 112 as the player launch. rankScore is
                 // narrowed to a short, so values above 32767 wrap around.
                 dataUtil.addSwipeData("AudioListFragment", channelID, element.vid, element.userId, (short) element.rankScore,
-                            (byte) location, PostALGDataUtil.getLevel(element), PostALGDataUtil.getSourceBucket(element), itemType, (byte) 2);
+                            (byte) location, PostALGDataUtil.getV(element), PostALGDataUtil.getC(element), itemType, (byte) 2);
 
             }
         }

@@ -146,7 +146,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("logs", "2")
                 .putString("page1", "2");
-        baseTracer.putInt("pagebutton1", position);
+        baseTracer.put("pagebutton1", position);
         baseTracer.putString("pagebutton2", "").report();
     }
 }

@@ -26,6 +26,7 @@ import com.live.royal.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.cmcm.user.account.AccountReportUtil;
 
 public class GuideFollowList extends BaseActivity implements View.OnClickListener {
 
@@ -54,7 +55,7 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
         // A non-Activity context has no task to start into, so FLAG_ACTIVITY_NEW_TASK is added
         // when OSVersionUtils.shouldAddNewTaskFlag() allows it.
         if (!(context instanceof Activity)) {
-            if (OSVersionUtils.shouldAddNewTaskFlag()) {
+            if (OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
@@ -239,7 +240,7 @@ public class GuideFollowList extends BaseActivity implements View.OnClickListene
                         for (String targetid : targets) {
                             if (AccountManager.getInstance().isLoggedIn()) {
                                 if (!TextUtils.isEmpty(targetid)) {
-                                    AccountUtil.reportAccountEvent(2, 9, targetid, AccountManager.getInstance().getUserId());
+                                    AccountReportUtil.reportFollowWithSource(2, 9, targetid, AccountManager.getInstance().getUserId());
                                 }
                             }
                         }

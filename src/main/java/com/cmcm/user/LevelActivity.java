@@ -51,7 +51,7 @@ implements View.OnClickListener {
      * resolved by HostDefine.
      */
     public static final String levelPageUrl = CommonConflict.isTestEnv ? "http://test.portal.example/app/grade/dist/index.html#/"
-            : HostDefine.getHost("https://www.host.example") + "/app/grade/dist/index.html#/";
+            : HostDefine.replaceHost("https://www.host.example") + "/app/grade/dist/index.html#/";
 
     private ImageView backButton;
     View titleBar;
@@ -209,7 +209,7 @@ implements View.OnClickListener {
         String url = CommonConflict.isTestEnv ?
                 "http://staging.host.example/app/grade/dist/index.html#/?uid=" +
                         AccountManager.getInstance().getUserId() :
-                HostDefine.getHost("https://www.host.example") +
+                HostDefine.replaceHost("https://www.host.example") +
                         "/app/grade/dist/index.html#/?uid=" +
                         AccountManager.getInstance().getUserId();
         ActivityAct.launchWithUrl(context, url, false);

@@ -43,8 +43,8 @@ public class PushTipManager {
 
     public static void reportPopEvent(int source, int action) {
         BaseTracer tracer = new BaseTracerImpl("kewl_push_pop");
-        tracer.putInt("source", source);
-        tracer.putInt("action", action);
+        tracer.put("source", source);
+        tracer.put("action", action);
         tracer.report();
     }
 
@@ -55,14 +55,14 @@ public class PushTipManager {
     public static void reportSrEvent(int page, int action, int live, int follow, int letter, int system,
                                      int group, int result) {
         BaseTracer tracer = new BaseTracerImpl("kewl_push_setting");
-        tracer.putInt("page", page);
-        tracer.putInt("action", action);
-        tracer.putInt("live", live);
-        tracer.putInt("follow", follow);
-        tracer.putInt("letter", letter);
-        tracer.putInt("system", system);
-        tracer.putInt("group", group);
-        tracer.putInt("result", result);
+        tracer.put("page", page);
+        tracer.put("action", action);
+        tracer.put("live", live);
+        tracer.put("follow", follow);
+        tracer.put("letter", letter);
+        tracer.put("system", system);
+        tracer.put("group", group);
+        tracer.put("result", result);
         tracer.report();
     }
 }

@@ -436,7 +436,7 @@ public class TestSwitchAct extends BaseActivity implements View.OnClickListener,
                     CampaignAdMessage adMessage = new CampaignAdMessage(campaignId,
                             new TestSwitchActClosure20(this));
                     HttpManager.getInstance();
-                    HttpManager.sendRequest(adMessage);
+                    HttpManager.send(adMessage);
                 }
                 break;
             case R.id.copy_push_info_tv:

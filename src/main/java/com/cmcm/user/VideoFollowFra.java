@@ -84,13 +84,13 @@ public class VideoFollowFra extends HomeTabBaseFragment {
 
     public static void trackLike(int sourceId, byte contentType) {
         BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_like");
-        baseTracer.putInt("source", sourceId);
+        baseTracer.put("source", sourceId);
         baseTracer.putShort("content", (short) contentType).report();
     }
 
     public static void trackComment(int sourceId, byte contentType) {
         BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_comment");
-        baseTracer.putInt("source", sourceId);
+        baseTracer.put("source", sourceId);
         baseTracer.putShort("content", (short) contentType).report();
     }
 
@@ -346,7 +346,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                 // The empty-state view is driven by the adapter count after notify, not by the
                 // size of the raw list.
                 if (adapter.getItemCount() == 0) {
-                    starLogo.loadServerImage("blankpages_follow_img.webp", 3);
+                    starLogo.loadWithRetry("blankpages_follow_img.webp", 3);
                     followTipText.setText(getResources().getString(R.string.home_follow_empty_tip));
                     noVideoContainer.setVisibility(View.VISIBLE);
                 } else {
@@ -470,7 +470,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
      */
     private void flushListReport() {
         BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_list");
-        baseTracer.putInt("count1", reportedFeedIds.size());
+        baseTracer.put("count1", reportedFeedIds.size());
         baseTracer.report();
         reportedFeedIds.clear();
     }
@@ -824,7 +824,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                     // A guest name marks the swipe with flag 7. Otherwise the flag is 0.
                     guestFlag = 7;
                 }
-                dataUtil.addSwipeData("VideoFollowFra", 2, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition("10", i), (byte) 4, PostALGDataUtil.getLevel(videoDataInfo), PostALGDataUtil.getSourceBucket(videoDataInfo), guestFlag, (byte) 2);
+                dataUtil.addSwipeData("VideoFollowFra", 2, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition("10", i), (byte) 4, PostALGDataUtil.getV(videoDataInfo), PostALGDataUtil.getC(videoDataInfo), guestFlag, (byte) 2);
             }
         }
     };

@@ -431,7 +431,7 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
         // A non-activity context has no task to join, so the new-task flag is added where the OS
         // version requires it.
         if (!(context instanceof Activity)) {
-            if (OSVersionUtils.isNewTaskFlagRequired()) {
+            if (OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }

@@ -440,7 +440,7 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
         }
         new StringBuilder(" location = ").append(location).append(" longitude = ").append(longitude)
                 .append(" latitude = ").append(latitude);
-        LogUtils.debug();
+        LogUtils.log();
         NearbyVideoMessage message = new NearbyVideoMessage(refresh, position, 30,
                 longitude, latitude, sex, new AsyncActionCallback() {
             @Override

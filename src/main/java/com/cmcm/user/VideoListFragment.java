@@ -84,7 +84,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                 byte itemType = PostALGDataUtil.resolveItemType(info, (byte) 0);
                 dataUtil.addSwipeData("VideoListFragment", 1, info.vid, info.userId,
                         PostALGDataUtil.computeCardPosition("1", position), (byte) 2,
-                        PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info), itemType, (byte) 2);
+                        PostALGDataUtil.getV(info), PostALGDataUtil.getC(info), itemType, (byte) 2);
             }
         }
     };
@@ -121,7 +121,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                         byte itemType = PostALGDataUtil.resolveItemType(info, (byte) 0);
                         dataUtil.addSwipeData("VideoListFragment", 1, info.vid, info.userId,
                                 PostALGDataUtil.computeCardPosition("1", topOffset), (byte) 2,
-                                PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info), itemType, (byte) 2);
+                                PostALGDataUtil.getV(info), PostALGDataUtil.getC(info), itemType, (byte) 2);
                     }
                 }
             };
@@ -252,7 +252,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.trace();
+        LogUtils.log();
         EventBus.getDefault().register(this);
         isActive = true;
         mainHandler.bindFragment(this);
@@ -464,7 +464,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                         // 110.
                         util2Report.addAndPostSwipeData("VideoListFragment", info.rankPosition > 0 ? info.rankPosition : 110, info.vid, info.userId,
                                 PostALGDataUtil.computeCardPosition("1", position), (byte) itemType,
-                                PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info), itemType2Report,
+                                PostALGDataUtil.getV(info), PostALGDataUtil.getC(info), itemType2Report,
                                 (byte) 1, info.level,info.isVerified );
                     }
                 }

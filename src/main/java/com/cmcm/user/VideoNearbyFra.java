@@ -107,8 +107,8 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
             }
             if (null != videoDataInfo){
                 byte itemType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte) 0);
-                dataUtil.addSwipeData("VideoNearbyFra", 19, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition(String.valueOf(channelType), cardPos),(byte)3, PostALGDataUtil.getLevel(videoDataInfo)
-                    , PostALGDataUtil.getSourceBucket(videoDataInfo),itemType,(byte)2);
+                dataUtil.addSwipeData("VideoNearbyFra", 19, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition(String.valueOf(channelType), cardPos),(byte)3, PostALGDataUtil.getV(videoDataInfo)
+                    , PostALGDataUtil.getC(videoDataInfo),itemType,(byte)2);
             }
         }
     };
@@ -156,7 +156,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
                             } else {
                                 Env.getAppPackageName();
                                 Intent intent = new Intent();
-                                if (OSVersionUtils.needNewTaskFlag()) {
+                                if (OSVersionUtils.requiresNewTaskFlag()) {
                                     // 268435456 is 0x10000000, the value of
                                     // Intent.FLAG_ACTIVITY_NEW_TASK.
                                     intent.addFlags(268435456);

@@ -182,8 +182,8 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
                 byte locType = PostALGDataUtil.resolveItemType(data, (byte) 0);
                 dataUtil.addSwipeData("VideoNewFra", 17, data.vid, data.userId,
                         PostALGDataUtil.computeCardPosition("9", position),
-                        (byte) 3, PostALGDataUtil.getLevel(data),
-                        PostALGDataUtil.getSourceBucket(data), locType, (byte) 2);
+                        (byte) 3, PostALGDataUtil.getV(data),
+                        PostALGDataUtil.getC(data), locType, (byte) 2);
             }
         }
     };
@@ -460,7 +460,7 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
                     });
                 }
             });
-            HttpManager.getInstance().sendRequest(msg);
+            HttpManager.getInstance().send(msg);
         }
     }
 }

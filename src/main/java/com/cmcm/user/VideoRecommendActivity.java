@@ -478,7 +478,7 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
         intent.setClass(context, VideoRecommendActivity.class);
         // Contexts that are not activities need FLAG_ACTIVITY_NEW_TASK to start an activity; the
         // extra check limits this to supported OS versions.
-        if (!(context instanceof Activity) && OSVersionUtils.isVersionSupported()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -254,7 +254,7 @@ public class VideoShortFra extends HomeTabBaseFragment {
         if (isOpenedFromPush() && !isBannerLoaded) {
             QueryChannelBannerMessage message = new QueryChannelBannerMessage(1, new VideoShortFraClosure9(this));
             HttpManager.getInstance();
-            HttpManager.sendRequest(message);
+            HttpManager.send(message);
         }
     }
 
@@ -556,21 +556,21 @@ public class VideoShortFra extends HomeTabBaseFragment {
             // when videoId is set and 2 otherwise.
             if (isScrollToTop) {
                 BaseTracer tracer = new BaseTracerImpl("kewl_video_list").putString("videoid", videoId);
-                tracer.putInt("action", 2);
+                tracer.put("action", 2);
                 BaseTracer stayTracer = tracer.putLong("staytime", duration);
-                stayTracer.putInt("vtype", !TextUtils.isEmpty(videoId) ? 1 : otherVType);
-                stayTracer.putInt("likecount", likeCount);
+                stayTracer.put("vtype", !TextUtils.isEmpty(videoId) ? 1 : otherVType);
+                stayTracer.put("likecount", likeCount);
                 BaseTracer typeTracer = stayTracer.putString("types", typeStr);
-                typeTracer.putInt("source", from);
+                typeTracer.put("source", from);
                 typeTracer.report();
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_video_list").putString("videoid", feedId);
-            tracer.putInt("action", 1);
+            tracer.put("action", 1);
             BaseTracer stayTracer = tracer.putLong("staytime", duration);
-            stayTracer.putInt("vtype", 1);
-            stayTracer.putInt("likecount", likeCount);
+            stayTracer.put("vtype", 1);
+            stayTracer.put("likecount", likeCount);
             BaseTracer typeTracer = stayTracer.putString("types", typeStr);
-            typeTracer.putInt("source", from);
+            typeTracer.put("source", from);
             typeTracer.report();
         }
         likeCount = 0;
@@ -621,9 +621,9 @@ public class VideoShortFra extends HomeTabBaseFragment {
 
     private static void reportListFresh(long length, int number, int success, int loadType) {
         BaseTracer tracer = new BaseTracerImpl("kewl_video_listfresh").putLong("length", length);
-        tracer.putInt("number", number);
-        tracer.putInt("success", success);
-        tracer.putInt("types", loadType);
+        tracer.put("number", number);
+        tracer.put("success", success);
+        tracer.put("types", loadType);
         tracer.report();
     }
 

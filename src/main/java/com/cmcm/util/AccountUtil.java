@@ -66,18 +66,6 @@ public class AccountUtil {
         return AccountActionSdkUtil.getLoginEmail(context);
     }
 
-    public static void reportAccountEvent(int kid, int source, String targetId, String userId) {
-        AccountReportUtil.reportFollowWithSource(kid, source, targetId, userId);
-    }
-
-    public static void reportAccountEventWithExtra(int kid, int source, String targetId, String userId, int sn) {
-        AccountReportUtil.reportFollowWithSn(kid, source, targetId, userId, sn);
-    }
-
-    public static void reportFollow(int kid, int source, String targetId, String userId) {
-        AccountReportUtil.reportFollowWithSource(kid, source, targetId, userId);
-    }
-
     /** Reports that the user looked at is not followed by the current one. */
     public static void reportFollowState(String targetId) {
         AccountReportUtil.reportFollowWithSource(1, 0, targetId, AccountManager.getInstance().getUserId());

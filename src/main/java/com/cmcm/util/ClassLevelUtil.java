@@ -16,12 +16,7 @@ public class ClassLevelUtil {
     public static String getStarIndexUrl() {
         // The "#/index" fragment comes before the "/?uid=" that getUserPageUrl adds, so the uid
         // sits inside the fragment and not in the query string.
-        String url = ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/star/dist/index.html#/index";
+        String url = ServerAddressUtils.getPortalBaseUrl() + "/app/star/dist/index.html#/index";
         return url;
-    }
-
-    /** The broadcaster level page. */
-    public static String getClassLevelUrl() {
-        return getStarIndexUrl();
     }
 }

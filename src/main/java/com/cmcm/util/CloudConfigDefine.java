@@ -493,46 +493,9 @@ public class CloudConfigDefine {
         return CloudConfigExtra.getString("section_orion_license_arab", "key_orion_license_arab", "");
     }
 
-    // The same settings under the names other code reads them by.
-    public static String getTwServiceUrl() {
-        return getPaymentTwUrl();
-    }
-
-    public static String getTwFooterTip() {
-        return getPaymentTwMsgText();
-    }
-
-    public static String getTwBannerTitle() {
-        return getPaymentTwHighUserChargeTitle();
-    }
-
-    public static String getTwBannerDesc() {
-        return getPaymentTwHighUserChargeDesc();
-    }
 
 
 
-    public static boolean isVipEnabled() {
-        return isVip();
-    }
-
-
-
-    public static int getDefaultBeautyWhite() {
-        return getStBeautyWhitening();
-    }
-
-    public static int getDefaultBeautyBuff() {
-        return getStBeautyBlur();
-    }
-
-    public static int getDefaultBeautyEye() {
-        return getStBeautyEye();
-    }
-
-    public static int getDefaultBeautyFace() {
-        return getStBeautyFacey();
-    }
 
     public static boolean isFaceDetectEnabled() {
         return CloudConfigExtra.getInt("face_detect", "switch", 1) == 1;
@@ -546,10 +509,6 @@ public class CloudConfigDefine {
 
 
 
-
-    public static int getRechargeDialogType() {
-        return getChatServiceNormal();
-    }
 
 
     public static boolean isNineBeamEnabled() {
@@ -612,22 +571,8 @@ public class CloudConfigDefine {
         return CloudConfigExtra.getInt("download_resuming", "check", 1) == 1;
     }
 
-    /** The trivia share text with the prize amount filled in. */
-    public static String getTriviaShareText(String money) {
-        return getLiveTriviaShareText(money);
-    }
-
     /** The answer delay, in seconds, of the trivia stream domain, else the common one. */
     public static int getTriviaDelaySeconds(String domain) {
         return CloudConfigExtra.getInt("trivia_delay", domain == null ? "time" : domain, getTriviaDelayTime());
-    }
-
-    /** Fetches the cloud config from the server again. */
-    public static void syncConfig() {
-        CloudConfigExtra.loadFromNet();
-    }
-
-    public static void refresh() {
-        syncConfig();
     }
 }

@@ -162,7 +162,7 @@ public class CommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 		// Settings are applied before params are added and report() is called, so they govern this
 		// single report.
 		lTracer.setForceReport(false);
-		lTracer.setReportInfoc(aInfoc);
+		lTracer.setPrimaryEnabled(aInfoc);
 		lTracer.setSecondaryEnabled(aKs);
 		lTracer.appendPublicData = false;
 		// aReportInfo must be non-null; an empty map still sends a report with no params.

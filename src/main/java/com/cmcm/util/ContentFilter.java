@@ -111,16 +111,4 @@ public class ContentFilter {
 		lastCheckTime = 0;
 		state = 0;
 	}
-
-	public boolean canSendNow() {
-		return shouldRun();
-	}
-
-	public boolean isNewContent(String text) {
-		return markText(text);
-	}
-
-	public void clear() {
-		reset();
-	}
 }

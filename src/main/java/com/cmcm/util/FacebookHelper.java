@@ -106,8 +106,4 @@ public class FacebookHelper {
         }
     }
 
-    public static void trackLevelUp(int level) {
-        logLevelAchieved(level);
-    }
-
 }

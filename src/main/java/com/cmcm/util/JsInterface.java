@@ -264,7 +264,7 @@ public class JsInterface extends JsInterfaceBase {
                     LoginMainAct.startGotoClass(mAct, ActivityAct.class);
                     return;
                 }
-                Uri uri = Uri.parse(Commons.appendUserParams(Commons.isUserFlagSet()));
+                Uri uri = Uri.parse(Commons.appendUserParams(UserUtils.isFeatureEnabled()));
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 mAct.startActivity(it);
             }
@@ -858,7 +858,7 @@ public class JsInterface extends JsInterfaceBase {
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendRequest(domainMsg);
+        HttpManager.send(domainMsg);
     }
 
     @JavascriptInterface

@@ -39,10 +39,6 @@ public class LanguageUtil {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
-    public static boolean isRtl() {
-        return isRtlLayout();
-    }
-
     /** True when the current language is written right to left. */
     public static boolean isRtlLanguage() {
         String language = Locale.getDefault().getLanguage();

@@ -82,7 +82,7 @@ public class LocationUtil {
                 locationMsg = new LocationReportMessage(latitude, lnt, address, callback);
 
                 HttpManager.getInstance();
-                HttpManager.sendRequest(locationMsg);
+                HttpManager.send(locationMsg);
 
                 handler.postDelayed(reportTask, reportIntervalMs);
             }

@@ -51,17 +51,5 @@ public class LogUtils {
         LogHelper.d("LogUtils", msg);
     }
 
-    public static void debug() {
-        log();
-    }
-
-    public static void trace() {
-        log();
-    }
-
-    public static void logTrace() {
-        log();
-    }
-
 }
 

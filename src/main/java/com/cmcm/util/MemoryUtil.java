@@ -23,9 +23,4 @@ public class MemoryUtil {
         }
         return totalPss;
     }
-
-    /** This process's memory in use (total PSS), in kilobytes. */
-    public static int getUsedMemory() {
-        return getTotalPssMemory();
-    }
 }

@@ -146,7 +146,7 @@ public class NotificationsUtils {
 
         BaseTracer tracer = DualTracerImpl.create("kewl_task_notification").
                 putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("status", 1);
+        tracer.put("status", 1);
         tracer.report();
     }
 
@@ -276,7 +276,7 @@ public class NotificationsUtils {
 
                             BaseTracer tracer = DualTracerImpl.create("kewl_task_notification").
                                     putString("userid2", AccountManager.getInstance().getUserId());
-                            tracer.putInt("status", 1);
+                            tracer.put("status", 1);
                             tracer.report();
 
                             // The count is reported plus one, so a user with count 3 is reported
@@ -328,7 +328,7 @@ public class NotificationsUtils {
 
                             BaseTracer tracer = DualTracerImpl.create("kewl_task_notification").
                                     putString("userid2", AccountManager.getInstance().getUserId());
-                            tracer.putInt("status", 1);
+                            tracer.put("status", 1);
                             tracer.report();
 
                             CheckInReport.reportTaskDetail(checkInfo.count + 1, 3, 1, 0);
@@ -381,7 +381,7 @@ public class NotificationsUtils {
 
                         BaseTracer tracer = DualTracerImpl.create("kewl_task_notification").
                                 putString("userid2", AccountManager.getInstance().getUserId());
-                        tracer.putInt("status", 1);
+                        tracer.put("status", 1);
                         tracer.report();
 
                         CheckInReport.reportTaskDetail(checkInfo.count + 1, 3, 1, 0);
@@ -446,7 +446,7 @@ public class NotificationsUtils {
 
                                 BaseTracer tracer = DualTracerImpl.create("kewl_task_notification").
                                         putString("userid2", AccountManager.getInstance().getUserId());
-                                tracer.putInt("status", 1);
+                                tracer.put("status", 1);
                                 tracer.report();
 
                                 CheckInReport.reportTaskDetail(checkInfo.count + 1, 3, 1, 0);
@@ -500,7 +500,7 @@ public class NotificationsUtils {
 
                                 BaseTracer tracer = DualTracerImpl.create("kewl_task_notification").
                                         putString("userid2", AccountManager.getInstance().getUserId());
-                                tracer.putInt("status", 1);
+                                tracer.put("status", 1);
                                 tracer.report();
 
                                 CheckInReport.reportTaskDetail(checkInfo.count + 1, 3, 1, 0);
@@ -557,7 +557,7 @@ public class NotificationsUtils {
 
                             BaseTracer tracer = DualTracerImpl.create("kewl_task_notification").
                                     putString("userid2", AccountManager.getInstance().getUserId());
-                            tracer.putInt("status", 1);
+                            tracer.put("status", 1);
                             tracer.report();
 
                             CheckInReport.reportTaskDetail(checkInfo.count + 1, 3, 1, 0);

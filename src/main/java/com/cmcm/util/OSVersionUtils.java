@@ -18,38 +18,6 @@ public class OSVersionUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
-    public static boolean isHighVersion() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean isNewTaskFlagRequired() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean isVersionSupported() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean needsNewTaskFlag() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean needNewTaskFlag() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean checkOsVersion() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean isNewTaskRequired() {
-        return requiresNewTaskFlag();
-    }
-
-    public static boolean shouldAddNewTaskFlag() {
-        return requiresNewTaskFlag();
-    }
-
     public static boolean a() {
         return requiresNewTaskFlag();
     }

@@ -320,22 +320,10 @@ public class PermissionUtil {
         }
     }
 
-    public static boolean lacksPermissions(String[] permissions) {
-        return hasAnyPermissionMissing(permissions);
-    }
-
 
     public static boolean hasPermissions(String[] permissions) {
         return !hasAnyPermissionMissing(permissions);
     }
 
-
-    public static void startActivityForResult(Activity activity, Intent intent, String[] permissions, int requestCode) {
-        startActivityForResultWithPermissions(activity, intent, permissions, requestCode);
-    }
-
-    public static void startWithPermission(Activity activity, Intent intent, String[] permissions, int requestCode) {
-        startActivityForResultWithPermissions(activity, intent, permissions, requestCode);
-    }
 
 }

@@ -15,10 +15,6 @@ import java.io.OutputStream;
  */
 public class ShineUIHelper extends UIUtil {
 
-    public static void setViewVisibility(View view, int visibility) {
-        setVisibility(view, visibility);
-    }
-
     public static void a(View view, int visibility) {
         setVisibility(view, visibility);
     }

@@ -99,7 +99,7 @@ public class StartupController {
 
         tracer.putString("class_name",pageName);
 
-        tracer.putInt("page_type",isMainPage?1:2);
+        tracer.put("page_type",isMainPage?1:2);
 
         tracer.putString("description",description);
 

@@ -26,8 +26,4 @@ public class TextLineCacheWorkaround {
             // Not available on this platform version: nothing to clear.
         }
     }
-
-    public static void clearCache() {
-        clear();
-    }
 }

@@ -341,13 +341,5 @@ public class UaHelper {
 
     // The events above under the names other code reports them by.
 
-    public static void trackLevelUp(int level) {
-        onLevelUp(level);
-    }
-
-
-    public static void report(String trackEvent) {
-        reportEvent(trackEvent);
-    }
 
 }

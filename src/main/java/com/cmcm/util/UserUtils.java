@@ -41,7 +41,7 @@ public class UserUtils {
 	}
 
 	public static String getAcademyUrl() {
-		return ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/academy/dist/?source=liveEnd";
+		return ServerAddressUtils.getPortalBaseUrl() + "/app/academy/dist/?source=liveEnd";
 	}
 
 	public static boolean isValidEmail(String email) {
@@ -589,8 +589,8 @@ public class UserUtils {
 		return bitmap;
 	}
 
-	public static final String dashboardUrl = ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/fdashboard/dist/index.html";
-	public static final String dashboardQaUrl = ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/fdashboard/dist/index.html";
+	public static final String dashboardUrl = ServerAddressUtils.getPortalBaseUrl() + "/app/fdashboard/dist/index.html";
+	public static final String dashboardQaUrl = ServerAddressUtils.getPortalBaseUrl() + "/app/fdashboard/dist/index.html";
 
 	public static String getDashboardUrl() {
 
@@ -623,7 +623,7 @@ public class UserUtils {
 
 	public static String getWithdrawUrl(boolean isNewFlag) {
 		StringBuilder sBuilder = new StringBuilder();
-		sBuilder.append(ServerAddressUtils.getRoyalLiveBaseUrl());
+		sBuilder.append(ServerAddressUtils.getPortalBaseUrl());
 		if (isNewFlag) {
 			sBuilder.append("/app/newwithdraw/dist/index.html#/index?");
 		} else {
@@ -649,7 +649,7 @@ public class UserUtils {
 
 	public static String getInviteUrl() {
 		StringBuilder sBuilder = new StringBuilder();
-		sBuilder.append(ServerAddressUtils.getRoyalLiveBaseUrl());
+		sBuilder.append(ServerAddressUtils.getPortalBaseUrl());
 		if (CommonConflict.isTestEnv) {
 			sBuilder.append("/media/invitev2/invite_details.html");
 		} else {
@@ -688,7 +688,7 @@ public class UserUtils {
 	public static final StringBuilder ILLEGAL_NAME_PATTERN = illegalCharPattern;
 	public static final String featureMixUrl = dashboardUrl;
 	public static final String featureMixQaUrl = dashboardQaUrl;
-	public static final String SCHOOL_URL_PREFIX = ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/academy/dist/";
+	public static final String SCHOOL_URL_PREFIX = ServerAddressUtils.getPortalBaseUrl() + "/app/academy/dist/";
 
 	public static boolean a(String email) {
 		return isValidEmail(email);

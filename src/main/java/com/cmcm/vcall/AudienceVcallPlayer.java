@@ -134,18 +134,6 @@ public class AudienceVcallPlayer {
         handler.recorder.setRemoteIndex(uid, index);
     }
 
-    public void setPosition(String uid, int index) {
-        bindUser(uid, index);
-    }
-
-    public void updateUserLayout(String uid, int index) {
-        bindUser(uid, index);
-    }
-
-    public void setGuestIndex(String uid, int index) {
-        bindUser(uid, index);
-    }
-
     public void showUser(String uid, int index) {
         bindUser(uid, index);
         handler.recorder.playOnStreamId(uid, roomId);
@@ -173,10 +161,6 @@ public class AudienceVcallPlayer {
         }
     }
 
-    public void setLayoutMode(int mode) {
-        setMode(mode);
-    }
-
     public void enableVideo(boolean enable) {
         if (enable) {
             handler.recorder.openVideo();
@@ -196,24 +180,8 @@ public class AudienceVcallPlayer {
         }
     }
 
-    public void setLocalPreview(boolean show, SurfaceView view) {
-        setPreview(show, view);
-    }
-
     public void setBackgroundBitmap(Bitmap bitmap) {
         handler.recorder.setBg(bitmap);
-    }
-
-    public void setBackground(Bitmap bitmap) {
-        setBackgroundBitmap(bitmap);
-    }
-
-    public void setCoverBitmap(Bitmap bitmap) {
-        setBackgroundBitmap(bitmap);
-    }
-
-    public void setPlayerCover(Bitmap bitmap) {
-        setBackgroundBitmap(bitmap);
     }
 
     public void setAudioBitmap(Bitmap bitmap) {

@@ -42,7 +42,7 @@ public class VCallReporter {
         tracer.a("sdk_type", sdkType);
         tracer.a("isthird", is_license ? 1 : 2);
         // errcode is null for the plain join wrappers. Here it is passed to the tracer as given.
-        tracer.b("errcode1", errcode).c();
+        tracer.b("errcode1", errcode).report();
     }
 
     /**
@@ -176,7 +176,7 @@ public class VCallReporter {
                 .b("pull_audio_bitrate_min", otherInfo.getPullAudioBitrateMin() + "")
                 .b("pull_audio_bitrate_max", otherInfo.getPullAudioBitrateMax() + "");
         audioTracer.a("isgame", pullData.isDrawStart()?1:0);
-        audioTracer.c();
+        audioTracer.report();
     }
 
     /**
@@ -221,7 +221,7 @@ public class VCallReporter {
                 .b("cpu", CpuInfo.getInstance().getHardware())
                 .a("duration", duration < 0 ? 0L : duration);
         bitrateTracer.a("push_min_bitrate", pushData.getPush_min_bitrate());
-        bitrateTracer.c();
+        bitrateTracer.report();
     }
 
     /**
@@ -266,7 +266,7 @@ public class VCallReporter {
         tracer.a("sdk_type", sdkType);
         tracer.a("reason", reason);
         tracer.a("error_type", errorType);
-        tracer.c();
+        tracer.report();
     }
 
     public static void reportMliveRoomOrder(String liveId, int roomType, int orderUseId, int isAssign,
@@ -289,7 +289,7 @@ public class VCallReporter {
         orderTracer.a("number", orderSeq);
         orderTracer.a("value", orderState);
         orderTracer.a("pattern2", payType);
-        orderTracer.c();
+        orderTracer.report();
     }
 
     public static void reportStreamDisconnect(String videoID, String roomId,
@@ -312,6 +312,6 @@ public class VCallReporter {
         BaseTracer errorTracer = roomTracer.b("error_msg", errorMsg);
         // report_source is always 0 from this method.
         errorTracer.a("report_source", 0);
-        errorTracer.c();
+        errorTracer.report();
     }
 }

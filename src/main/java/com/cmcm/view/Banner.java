@@ -451,7 +451,7 @@ public class Banner extends FrameLayout {
                     public final void onClick(View v) {
                         if (reportType == 1) {
                             BaseTracer act = new BaseTracerImpl("kewl_180004");
-                            act.putInt("kid", 1);
+                            act.put("kid", 1);
                             act.putString("tag", data.id).report();
                             new StringBuilder("  click img = ").append(data.img)
                                     .append(" url = ").append(data.url)
@@ -552,7 +552,7 @@ public class Banner extends FrameLayout {
                     BaseTracer act = new BaseTracerCacheImpl("kewl_180003");
                     // Integer.valueOf throws NumberFormatException if the id is not numeric. Only
                     // the empty case is skipped above.
-                    act.putInt("tag", Integer.valueOf(currentItem.id));
+                    act.put("tag", Integer.valueOf(currentItem.id));
                     act.report();
                 }
                 AppActivityReport.reportBanner(currentItem, 1);

@@ -185,10 +185,6 @@ public class FlashNameLayout extends FrameLayout {
         return textView;
     }
 
-    public final void setTitleStyle(boolean play, int textColor) {
-        setAnimatorState(play, textColor);
-    }
-
     public final void setAnimatorState(boolean play, int textColor) {
         // Empty text always turns the animation off, whatever play is.
         this.playAnimation = (textView != null && TextUtils.isEmpty(textView.getText())) ? false : play;

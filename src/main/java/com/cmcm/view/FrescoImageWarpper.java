@@ -81,10 +81,6 @@ public class FrescoImageWarpper extends SimpleDraweeView {
         loadUri(uri, listener);
     }
 
-    public void displayImageUri(Uri uri, ControllerListener listener) {
-        loadUri(uri, listener);
-    }
-
     public void loadImage(String url, int defaultResId, ControllerListener listener) {
         displayImage(url, defaultResId, listener);
     }

@@ -139,10 +139,6 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
     loadImage(url, placeholderResId);
   }
 
-  public void loadUrl(String url, int placeholderResId) {
-    loadImage(url, placeholderResId);
-  }
-
   public final void b(String url, int placeholderResId) {
     loadImage(url, placeholderResId);
   }
@@ -151,20 +147,8 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
     loadImage(url, placeholderResId);
   }
 
-  public void showImage(String url, int placeholderResId) {
-    loadImage(url, placeholderResId);
-  }
-
   public void setImageUrl(String url, int placeholderResId) {
     loadImage(url, placeholderResId);
-  }
-
-  public final void displayResource(int resId) {
-    showResource(resId);
-  }
-
-  public final void loadResource(int resId) {
-    showResource(resId);
   }
 
   /**

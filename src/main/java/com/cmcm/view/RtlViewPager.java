@@ -32,12 +32,8 @@ public class RtlViewPager extends ViewPager {
         pagingEnabled = enabled;
     }
 
-    private boolean isRtl() {
-        return LanguageUtil.isRtlLayout();
-    }
-
     private int convert(int position) {
-        if (!isRtl() || userAdapter == null) {
+        if (!LanguageUtil.isRtlLayout() || userAdapter == null) {
             return position;
         }
         return userAdapter.getCount() - 1 - position;
@@ -46,8 +42,8 @@ public class RtlViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         userAdapter = adapter;
-        super.setAdapter(adapter == null || !isRtl() ? adapter : new ReversingAdapter(adapter));
-        if (adapter != null && isRtl()) {
+        super.setAdapter(adapter == null || !LanguageUtil.isRtlLayout() ? adapter : new ReversingAdapter(adapter));
+        if (adapter != null && LanguageUtil.isRtlLayout()) {
             super.setCurrentItem(convert(0), false);
         }
     }
@@ -74,7 +70,7 @@ public class RtlViewPager extends ViewPager {
 
     @Override
     public void addOnPageChangeListener(final OnPageChangeListener listener) {
-        if (!isRtl()) {
+        if (!LanguageUtil.isRtlLayout()) {
             super.addOnPageChangeListener(listener);
             return;
         }

@@ -304,11 +304,11 @@ public class ScrollFrameLayout extends FrameLayout {
                         }
                     }
                     BaseTracer gestureTracer = new BaseTracerImpl("kewl_gestures");
-                    gestureTracer.putInt("kid", lastDragRight ? 4 : 3);
-                    gestureTracer.putInt("errorcode", 0);
+                    gestureTracer.put("kid", lastDragRight ? 4 : 3);
+                    gestureTracer.put("errorcode", 0);
                     BaseTracer userTracer = gestureTracer.putString("hostid", "").putString("hostid", "").putString("liveid2", "")
                             .putString("userid2", AccountManager.getInstance().getUserId());
-                    userTracer.putInt("data", 0);
+                    userTracer.put("data", 0);
                     userTracer.report();
                 }
                 // The drag state and tracker are reset on every UP and CANCEL, so each gesture

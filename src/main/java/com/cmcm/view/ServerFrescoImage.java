@@ -127,25 +127,6 @@ public class ServerFrescoImage extends FrescoImageWarpper {
     public final void loadImage(String imageTag) {
         loadWithRetry(imageTag, 3);
     }
-    public final void loadServerImage(String imageTag, int retries) {
-        loadWithRetry(imageTag, retries);
-    }
-
-    public final void displayServerImage(String imageTag, int retries) {
-        loadWithRetry(imageTag, retries);
-    }
-
-    public final void loadWebp(String imageTag, int retries) {
-        loadWithRetry(imageTag, retries);
-    }
-
-    public final void displayAssetImage(String imageTag, int retries) {
-        loadWithRetry(imageTag, retries);
-    }
-
-    public final void setServerImage(String imageTag, int retries) {
-        loadWithRetry(imageTag, retries);
-    }
 
     public final void b(String imageTag, int retries) {
         loadWithRetry(imageTag, retries);

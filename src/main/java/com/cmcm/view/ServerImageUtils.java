@@ -11,14 +11,14 @@ public class ServerImageUtils {
      * 获取旧版cms图片的base url
      */
     public static String getOldCmsBaseUrl() {
-        return HostDefine.getHost("http://cdn.example") + "/livemeglb/live/cloudres/";
+        return HostDefine.replaceHost("http://cdn.example") + "/livemeglb/live/cloudres/";
     }
 
     /**
      * 获取cms图片的base url
      */
     public static String getCmsBaseUrl() {
-        return HostDefine.getHost("http://cdn.example") + "/livemeglb/cloudres/android/";
+        return HostDefine.replaceHost("http://cdn.example") + "/livemeglb/cloudres/android/";
     }
 
     /**

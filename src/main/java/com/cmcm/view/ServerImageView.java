@@ -107,9 +107,6 @@ public class ServerImageView extends LowMemImageView {
     /**
      * 加载image的tag标志
      */
-    public final void loadServerImage(String imageTag) {
-        loadImageTag(imageTag);
-    }
 
     public final void loadImageTag(String imageTag) {
         // Empty or null tags are ignored, so the current image stays. Loads from this path have no

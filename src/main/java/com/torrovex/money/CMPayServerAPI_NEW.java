@@ -29,7 +29,7 @@ public class CMPayServerAPI_NEW {
 	private static final String getServerHost() {
 		if (CommonConflict.useTestServer == false) {
 			String pre = "https://live-api.example";
-			pre = HostDefine.resolveHost(pre);
+			pre = HostDefine.replaceHost(pre);
 			return pre;
 		} else {
 			return "http://qa-api.example";

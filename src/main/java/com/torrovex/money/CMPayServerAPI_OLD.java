@@ -25,7 +25,7 @@ public class CMPayServerAPI_OLD {
   private static final String getHost() {
     // Test builds talk to the QA host instead of the production one.
     if (!CommonConflict.isTestEnv) {
-      return HostDefine.getHost("https://live.service.example");
+      return HostDefine.replaceHost("https://live.service.example");
     }
     return "http://featuremix-qa.live.service.example";
   }

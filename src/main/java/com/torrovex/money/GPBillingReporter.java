@@ -480,9 +480,9 @@ public class GPBillingReporter {
         final BaseTracer lmSessionId = lmOperator.putString("pay_sessionid", this.sessionId);
         // The putInt results are discarded, and the chain goes on from lmSessionId, which assumes
         // putString and putInt hand back the same tracer.
-        lmSessionId.putInt("pay_step", this.step);
-        lmSessionId.putInt("pay_actidx", this.actionIndex);
-        lmSessionId.putInt("pay_srctype", this.srcType);
+        lmSessionId.put("pay_step", this.step);
+        lmSessionId.put("pay_actidx", this.actionIndex);
+        lmSessionId.put("pay_srctype", this.srcType);
         final BaseTracer lmSrcName = lmSessionId.putString("pay_srcname", this.srcName);
         final BaseTracer lmMoney = lmSrcName.putString("pay_money", this.money);
         final BaseTracer lmCoins = lmMoney.putString("pay_coins", this.coins);
@@ -495,14 +495,14 @@ public class GPBillingReporter {
         final BaseTracer lmBeginTime = lmTransId.putLong("pay_begintime", this.beginTime);
         final BaseTracer lmEndTime = lmBeginTime.putLong("pay_endtime", this.endTime);
         final BaseTracer lmDuration = lmEndTime.putLong("pay_duration", this.duration);
-        lmDuration.putInt("pay_errtype", this.errType);
+        lmDuration.put("pay_errtype", this.errType);
         final BaseTracer lmErrDesc = lmDuration.putString("pay_errdesc", String.valueOf(errDesc));
         final BaseTracer lmExtra1 = lmErrDesc.putLong("pay_v1", this.extra1);
         final BaseTracer lmExtra2 = lmExtra1.putLong("pay_v2", this.extra2);
         final BaseTracer lmExtra3 = lmExtra2.putLong("pay_v3", this.extra3);
         final BaseTracer lmExtra4 = lmExtra3.putLong("pay_v4", this.extra4);
         final BaseTracer lmRoot = lmExtra4.putString("pay_root", GPBillingReporter.isRooted ? "1" : "0");
-        lmRoot.putInt("pay_channel", this.channel);
+        lmRoot.put("pay_channel", this.channel);
         // The last link of the chain is what gets reported, so every field must be put before this
         // call.
         lmRoot.report();

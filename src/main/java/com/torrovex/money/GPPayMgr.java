@@ -240,9 +240,9 @@ public class GPPayMgr extends BasePayMgr {
                 public final void onResult(int result, Object objParam) {
                     BaseTracerImpl baseTracer3 = new BaseTracerImpl("kewl_160002");
                     BaseTracer tracer = baseTracer3.putString("kid", commodity == null ? "null" : commodity.productId);
-                    tracer.putInt("result", result);
+                    tracer.put("result", result);
                     BaseTracer userTracer = tracer.putString("userid2", AccountManager.getInstance().getCurrentAccount().userId);
-                    userTracer.putInt("step", 2);
+                    userTracer.put("step", 2);
                     userTracer.report();
 
                     if (result == 1) {
@@ -303,9 +303,9 @@ public class GPPayMgr extends BasePayMgr {
                                 tmpProductId = "null";
                             }
                             BaseTracer tracer = new BaseTracerImpl("kewl_160002").putString("kid", tmpProductId);
-                            tracer.putInt("result", result);
+                            tracer.put("result", result);
                             BaseTracer userTracer = tracer.putString("userid2", AccountManager.getInstance().getCurrentAccount().userId);
-                            userTracer.putInt("step", 3);
+                            userTracer.put("step", 3);
                             userTracer.report();
 
                             // The busy state is cleared first, then set again only on the success

@@ -102,7 +102,7 @@ public class TaskRequestManager {
                 if (status == 1) {
                     String audienceCount = (String) result;
                     if (!TextUtils.isEmpty(audienceCount)) {
-                        BaseTracer tracer = DualTracerImpl.newTracer("kewl__180010");
+                        BaseTracer tracer = DualTracerImpl.create("kewl__180010");
                         // Integer.parseInt throws on a non-numeric tid, which aborts this callback
                         // before any event is posted.
                         tracer.put("tag", Integer.parseInt(tid));

@@ -27,11 +27,6 @@ public class CrashReportService {
         return !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted();
     }
 
-    /** Uploads the crash, minidump and ANR files that wait on disk. */
-    public static void startReport() {
-        DumpUploader.getInstance().uploadDumps();
-    }
-
     /** Posts the crash text to url on a thread of its own. */
     public static void sendReport(final String url, final String content) {
         new Thread("CrashReport") {

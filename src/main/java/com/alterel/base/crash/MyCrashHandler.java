@@ -203,7 +203,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
         }
         // Run random report
         if (new Random().nextInt(100) < 5) {
-            CrashReportService.startReport();
+            DumpUploader.getInstance().uploadDumps();
         }
         return content;
     }
@@ -923,7 +923,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 					e.printStackTrace();
 				}
 			}
-			CrashReportService.startReport();
+			DumpUploader.getInstance().uploadDumps();
 		}
 
         boolean isOutOfMemory = false;

@@ -147,26 +147,6 @@ public class HttpManager
         return sendByProtocol(msg, protocolType);
     }
 
-    public static int sendRequest(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
-    public static int sendMessage(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
-    public static int request(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
-    public static int execute(HttpMsg msg)
-    {
-        return send(msg);
-    }
-
     public static int a(HttpMsg msg)
     {
         return send(msg);

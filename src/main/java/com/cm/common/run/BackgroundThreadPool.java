@@ -23,15 +23,7 @@ public class BackgroundThreadPool {
         return sExecutor;
     }
 
-    public static Executor getInstance() {
-        return getExecutor();
-    }
-
     public static void post(Runnable r) {
         getExecutor().execute(r);
-    }
-
-    public static void execute(Runnable r) {
-        post(r);
     }
 }

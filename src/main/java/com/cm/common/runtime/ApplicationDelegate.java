@@ -223,14 +223,6 @@ public class ApplicationDelegate {
             openLogin(context, needCallback, backToHome);
         }
 
-        public void showLogin(Context context, int needCallback, int backToHome) {
-            openLogin(context, needCallback, backToHome);
-        }
-
-        public void requestLogin(Context context, int needCallback, int backToHome) {
-            openLogin(context, needCallback, backToHome);
-        }
-
         public boolean isMainActivity(Context context) {
             return sCommonInfo.isVideoListActivity(context);
         }
@@ -250,10 +242,6 @@ public class ApplicationDelegate {
                 return !activity.isFinishing() && !activity.isDestroyed();
             }
             return true;
-        }
-
-        public boolean isValidContext(Context context) {
-            return isContextValid(context);
         }
 
         public void refreshBannerData() {
@@ -409,10 +397,6 @@ public class ApplicationDelegate {
         } else {
             Log.w(TAG, mainCode + "," + subCode + " : " + descr);
         }
-    }
-
-    public static void reportError(int mainCode, int subCode, String descr) {
-        reportBug(mainCode, subCode, descr);
     }
 
     public static void report(int mainCode, int subCode, String descr) {

@@ -52,10 +52,6 @@ public class SharedPreferencesStore {
         return getInstance(appContext);
     }
 
-    public static SharedPreferencesStore getStore(Context context, String name) {
-        return getInstance(context, name);
-    }
-
     public String getString(String key, String defValue) {
         return preferences.getString(key, defValue);
     }

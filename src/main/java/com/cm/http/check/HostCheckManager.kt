@@ -143,7 +143,7 @@ object HostCheckManager {
                             val intent = Intent(this, HostCheckActivity::class.java)
                             // A new task flag is added only when starting from a non-Activity
                             // context on versions that need it.
-                            if (context !is Activity && OSVersionUtils.isNewTaskRequired()) {
+                            if (context !is Activity && OSVersionUtils.requiresNewTaskFlag()) {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
                             startActivity(intent)

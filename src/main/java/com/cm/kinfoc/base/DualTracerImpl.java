@@ -26,18 +26,6 @@ public class DualTracerImpl extends BaseTracerImpl {
         return new DualTracerImpl(tableName);
     }
 
-    public static DualTracerImpl newTracer(String tableName) {
-        return create(tableName);
-    }
-
-    public static DualTracerImpl newInstance(String tableName) {
-        return create(tableName);
-    }
-
-    public static DualTracerImpl createTracer(String tableName) {
-        return create(tableName);
-    }
-
     public static DualTracerImpl b(String tableName) {
         return create(tableName);
     }
@@ -50,17 +38,6 @@ public class DualTracerImpl extends BaseTracerImpl {
         data.put("token", token == null ? "" : token);
         data.put("sender_id", senderId == null ? "" : senderId);
         new SensorsTracerImpl(tableName, data).track2();
-    }
-
-    /**
-     * Sends the cached infoc records now.
-     */
-    public static void flushAll() {
-        KInfocClient.getInstance().flushBatch();
-    }
-
-    public static void onAppLeave() {
-        flushAll();
     }
 
     public DualTracerImpl setPrimaryEnabled(boolean enabled) {
@@ -77,14 +54,6 @@ public class DualTracerImpl extends BaseTracerImpl {
         return setSecondaryEnabled(enabled);
     }
 
-    public DualTracerImpl enablePrimary(boolean enabled) {
-        return setPrimaryEnabled(enabled);
-    }
-
-    public DualTracerImpl enableFirstChannel(boolean enabled) {
-        return setPrimaryEnabled(enabled);
-    }
-
     public DualTracerImpl enableSecondChannel(boolean enabled) {
         return setSecondaryEnabled(enabled);
     }
@@ -93,16 +62,8 @@ public class DualTracerImpl extends BaseTracerImpl {
         return setSecondaryEnabled(enabled);
     }
 
-    public DualTracerImpl setExtraEnabled(boolean enabled) {
-        return setSecondaryEnabled(enabled);
-    }
-
     public DualTracerImpl setReportServer(boolean enabled) {
         return setSecondaryEnabled(enabled);
-    }
-
-    public DualTracerImpl setReportInfoc(boolean enabled) {
-        return setPrimaryEnabled(enabled);
     }
 
     @Override

@@ -21,8 +21,4 @@ public abstract class InfocServerControllerBase {
     }
 
     public abstract void requestControllerType(IResultCallback callback);
-
-    public void request(IResultCallback callback) {
-        requestControllerType(callback);
-    }
 }

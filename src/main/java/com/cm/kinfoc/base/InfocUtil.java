@@ -38,10 +38,6 @@ public class InfocUtil {
                 .put("net", getNetworkType()).report();
     }
 
-    public static void reportAction(int kind, int act, int result) {
-        report(kind, act, result);
-    }
-
     /**
      * A report made with only the reporter's value, such as the chat report score.
      */

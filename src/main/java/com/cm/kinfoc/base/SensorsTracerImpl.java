@@ -51,11 +51,11 @@ public class SensorsTracerImpl {
         if (!CommonConflict.isDebug) {
             //生产版本,关闭调试
             debugMode = SensorsDataAPI.DebugMode.DEBUG_OFF;
-            URL = HostDefine.getHost(SA_HOST) + "/sa?project=production";
+            URL = HostDefine.replaceHost(SA_HOST) + "/sa?project=production";
         } else {
             //测试版本
             debugMode = SensorsDataAPI.DebugMode.DEBUG_AND_TRACK;
-            URL = HostDefine.getHost(SA_HOST) + "/sa?project=default";
+            URL = HostDefine.replaceHost(SA_HOST) + "/sa?project=default";
         }
 
         //如果要测试数据或者debug, 让ServiceConfig的sensor_debug_switch 为true

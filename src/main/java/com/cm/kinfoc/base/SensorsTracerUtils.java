@@ -204,20 +204,8 @@ public class SensorsTracerUtils {
         return type;
     }
 
-    public static byte getLoginChannel(int islogin) {
-        return toLoginTypeCode(islogin);
-    }
-
-    public static byte getPage(int islogin) {
-        return toLoginTypeCode(islogin);
-    }
-
     public static void trackLoginEvent(byte act, byte logintype) {
         trackLoginSimple(act, logintype);
-    }
-
-    public static void trackLoginResult(byte act, byte logintype, byte is_new, int use_time, int param) {
-        trackLogin(act, logintype, is_new, use_time, param);
     }
 
     public static void trackAppInstall(int sourceCode) {
@@ -239,8 +227,8 @@ public class SensorsTracerUtils {
                 .addShort("act", (short) act)
                 .addShort("logintype", (short) logintype)
                 .addShort("is_new", (short) is_new);
-        tracer.addInt("use_time", use_time);
-        tracer.addInt("parameter", param);
+        tracer.put("use_time", use_time);
+        tracer.put("parameter", param);
         tracer.report();
     }
 
@@ -249,8 +237,8 @@ public class SensorsTracerUtils {
                 .addShort("act", (short) 1)
                 .addShort("logintype", (short) 1)
                 .addShort("is_new", (short) 0);
-        tracer.addInt("use_time", 0);
-        tracer.addInt("parameter", 0);
+        tracer.put("use_time", 0);
+        tracer.put("parameter", 0);
         tracer.report();
     }
 
@@ -259,8 +247,8 @@ public class SensorsTracerUtils {
                 .addShort("act", (short) act)
                 .addShort("logintype", (short) logintype)
                 .addShort("is_new", (short) 0);
-        tracer.addInt("use_time", 0);
-        tracer.addInt("parameter", 0);
+        tracer.put("use_time", 0);
+        tracer.put("parameter", 0);
         tracer.report();
     }
 
@@ -269,8 +257,8 @@ public class SensorsTracerUtils {
                 .addShort("act", (short) act)
                 .addShort("logintype", (short) logintype)
                 .addShort("is_new", (short) is_new);
-        tracer.addInt("use_time", 0);
-        tracer.addInt("parameter", 0);
+        tracer.put("use_time", 0);
+        tracer.put("parameter", 0);
         tracer.report();
     }
 
@@ -340,7 +328,7 @@ public class SensorsTracerUtils {
                 .addShort("stranger", stranger ? (short) 1 : (short) 2)
                 .addShort("system", system ? (short) 1 : (short) 2)
                 .addShort("vip", vip ? (short) 1 : (short) 2);
-        activeTracer.addInt("length", length);
+        activeTracer.put("length", length);
 
         activeTracer.report();
 
@@ -388,17 +376,17 @@ public class SensorsTracerUtils {
         String fVid = msg.getValue(PushDefine.MessageKey.VID);
 
         BaseTracer tracer = DualTracerImpl.create(eventName)
-                .addString("object", emptyIfNull(object))
-                .addString("notifyid", emptyIfNull(shortId))
-                .addString("pushtype", emptyIfNull(pushtype))
-                .addString("picurl", emptyIfNull(picurl))
-                .addString("text", emptyIfNull(text))
-                .addString("b_uid", emptyIfNull(bUid))
-                .addString("uid", AccountManager.getInstance().getUserId());
-        tracer.addInt("inapp", CommonPushUtil.getPlayerStatus());
+                .putString("object", emptyIfNull(object))
+                .putString("notifyid", emptyIfNull(shortId))
+                .putString("pushtype", emptyIfNull(pushtype))
+                .putString("picurl", emptyIfNull(picurl))
+                .putString("text", emptyIfNull(text))
+                .putString("b_uid", emptyIfNull(bUid))
+                .putString("uid", AccountManager.getInstance().getUserId());
+        tracer.put("inapp", CommonPushUtil.getPlayerStatus());
         tracer = tracer
-                .addString("vid", emptyIfNull(fVid))
-                .addString("pform", eventCode);
+                .putString("vid", emptyIfNull(fVid))
+                .putString("pform", eventCode);
 
         if (eventType == 2) {
             long srcTime = msg.receiveTime;
@@ -413,8 +401,8 @@ public class SensorsTracerUtils {
             }
             tracer.addLong("length", timeLength);
         } else if (eventType == 6 || eventType == 4) {
-            tracer.addInt("code", data);
-            tracer.addString("reason", msgId);
+            tracer.put("code", data);
+            tracer.putString("reason", msgId);
         }
         tracer.report();
     }
@@ -425,19 +413,19 @@ public class SensorsTracerUtils {
      */
     public static void trackPushIllegal(int status, String reason){
         BaseTracer tracer = DualTracerImpl.create("lm_push_illegal")
-                .addString("object", emptyIfNull("non action"))
-                .addString("notifyid", emptyIfNull("123456789abc"))
-                .addString("pushtype", emptyIfNull("12"))
-                .addString("picurl", emptyIfNull("www.baidu.com"))
-                .addString("text", emptyIfNull("数据解析失败"))
-                .addString("b_uid", emptyIfNull("12345678"))
-                .addString("uid", AccountManager.getInstance().getUserId());
-        tracer.addInt("inapp", CommonPushUtil.getPlayerStatus());
+                .putString("object", emptyIfNull("non action"))
+                .putString("notifyid", emptyIfNull("123456789abc"))
+                .putString("pushtype", emptyIfNull("12"))
+                .putString("picurl", emptyIfNull("www.baidu.com"))
+                .putString("text", emptyIfNull("数据解析失败"))
+                .putString("b_uid", emptyIfNull("12345678"))
+                .putString("uid", AccountManager.getInstance().getUserId());
+        tracer.put("inapp", CommonPushUtil.getPlayerStatus());
         tracer = tracer
-                .addString("vid", emptyIfNull("12345678"))
-                .addString("pform", "fcm");
-        tracer.addInt("code", status);
-        tracer.addString("reason", reason).report();
+                .putString("vid", emptyIfNull("12345678"))
+                .putString("pform", "fcm");
+        tracer.put("code", status);
+        tracer.putString("reason", reason).report();
     }
 
     /**
@@ -453,21 +441,21 @@ public class SensorsTracerUtils {
 
     public static void trackPushToken(String token, int result){
         BaseTracer tracer = DualTracerImpl.create("lm_push_token");
-        tracer.addInt("source", 0);
-        tracer = tracer.addString("token", token);
-        tracer.addInt("result", result);
+        tracer.put("source", 0);
+        tracer = tracer.putString("token", token);
+        tracer.put("result", result);
 
-        tracer.addString("gms_version", FcmManager.getInstance().getVendingInfo())
-              .addString("google_play_service_code", FcmManager.getInstance().getGmsInfo()).report();
+        tracer.putString("gms_version", FcmManager.getInstance().getVendingInfo())
+              .putString("google_play_service_code", FcmManager.getInstance().getGmsInfo()).report();
     }
 
     public static void trackFamTask(String famId, int clickType, int act){
         BaseTracer tracer = DualTracerImpl.create("kewl_fam_task")
-                .addString("famid", famId);
-        tracer.addInt("click_type", clickType);
-        tracer.addInt("act", act);
+                .putString("famid", famId);
+        tracer.put("click_type", clickType);
+        tracer.put("act", act);
         // There is no null check, so this throws when no account is logged in.
-        tracer.addString("userid2", AccountManager.getInstance().getCurrentAccount().userId).report();
+        tracer.putString("userid2", AccountManager.getInstance().getCurrentAccount().userId).report();
     }
 
     // 根据操作和是否倍数PK得到上报的状态码

@@ -84,7 +84,7 @@ public class AboutWebViewActivity extends BaseActivity {
         break;
       case EULA:
         webView.loadUrl(
-            ServerAddressUtils.getServerBaseUrl() + "/protocol/eula.html?"
+            ServerAddressUtils.getPortalBaseUrl() + "/protocol/eula.html?"
                 + Commons.getUserInfoString());
         titleLeft.setText(R.string.text_eula);
         break;
@@ -96,38 +96,38 @@ public class AboutWebViewActivity extends BaseActivity {
         break;
       case COMMUNITY_POLICY:
         webView.loadUrl(
-            ServerAddressUtils.getServerBaseUrl() + "/protocol/community_policy.html?"
+            ServerAddressUtils.getPortalBaseUrl() + "/protocol/community_policy.html?"
                 + Commons.getUserInfoString());
         titleLeft.setText(R.string.community_policy);
         break;
 
       case GENERAL_CONTEST:
         webView.loadUrl(
-            ServerAddressUtils.getServerBaseUrl() + "/protocol/general_contest_rules.html?"
+            ServerAddressUtils.getPortalBaseUrl() + "/protocol/general_contest_rules.html?"
                 + Commons.getUserInfoString());
         titleLeft.setText(R.string.general_contest_rule);
         break;
       case VOILATION:
         webView.loadUrl(
-            ServerAddressUtils.getServerBaseUrl() + "/protocol/violationpolicy.html?"
+            ServerAddressUtils.getPortalBaseUrl() + "/protocol/violationpolicy.html?"
                 + Commons.getUserInfoString());
         titleLeft.setText(R.string.broadcaster_violation_policy);
         break;
       case GUIDE:
         webView.loadUrl(
-            ServerAddressUtils.getServerBaseUrl() + "/protocol/guidelines.html?"
+            ServerAddressUtils.getPortalBaseUrl() + "/protocol/guidelines.html?"
                 + Commons.getUserInfoString());
         titleLeft.setText(R.string.about_us_item_guide_line);
         break;
       case ADVOCATE:
         webView.loadUrl(
-            ServerAddressUtils.getServerBaseUrl() + "/protocol/safetyadvocateapplicant.html?"
+            ServerAddressUtils.getPortalBaseUrl() + "/protocol/safetyadvocateapplicant.html?"
                 + Commons.getUserInfoString());
         titleLeft.setText(R.string.about_us_item_advocate);
         break;
       case PARENTS_GUIDE:
         webView.loadUrl(
-            ServerAddressUtils.getServerBaseUrl() + "/protocol/parentsguide.html?"
+            ServerAddressUtils.getPortalBaseUrl() + "/protocol/parentsguide.html?"
                 + Commons.getUserInfoString());
         titleLeft.
             setText(R.string.about_us_item_parents_guide);

@@ -21,6 +21,7 @@ import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.common.util.BackgroundThread;
 import com.cm.common.util.NetworkUtil;
 import com.cm.common.util.ToastUtils;
+import com.cm.kinfoc.KInfocClient;
 import com.cm.kinfoc.base.DualTracerImpl;
 import com.cmcm.live.utils.CommonsSDK;
 import com.cmcm.livesdk.R;
@@ -415,7 +416,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
             BackgroundThread.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DualTracerImpl.onAppLeave();
+                    KInfocClient.getInstance().flushBatch();
                 }
             });
         }
@@ -534,7 +535,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
             BackgroundThread.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DualTracerImpl.onAppLeave();
+                    KInfocClient.getInstance().flushBatch();
                 }
             });
         }
@@ -723,7 +724,7 @@ public class BaseActivity extends AppCompatActivity implements IAsyncInitListene
                     BackgroundThread.post(new Runnable() {
                         @Override
                         public final void run() {
-                            DualTracerImpl.onAppLeave();
+                            KInfocClient.getInstance().flushBatch();
                         }
                     });
                 }

@@ -29,6 +29,7 @@ import com.cmcm.live.utils.CommonsSDK;
 import com.cmcm.live.pay.PaidLiveRequestManager;
 import com.cmcm.user.VideoListDownloadWrapper;
 import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.checkin.presenter.info.CheckInResult;
 import com.cmcm.user.fra.BaseFra;
 import com.cmcm.vcall.AudienceVcallPlayer;
@@ -39,6 +40,10 @@ import com.torrovex.cmvideo.chat.activity.ChatFraAudioWatchLive;
 import com.torrovex.cmvideo.chat.activity.ChatFraBase;
 import com.torrovex.cmvideo.chat.activity.ChatFraReplay;
 import com.torrovex.cmvideo.chat.activity.ChatFraWatchLive;
+import com.torrovex.cmvideo.chat.activity.IMStateMachine;
+import com.torrovex.cmvideo.chat.activity.IConnectInterface;
+import com.cmcm.letter.vcall.msg.GroupAudioOperMsgContent;
+import com.torrovex.money.util.KCoinInfo;
 import com.torrovex.cmvideo.chat.vcall.IVCallDelegate;
 
 /**
@@ -46,7 +51,7 @@ import com.torrovex.cmvideo.chat.vcall.IVCallDelegate;
  * extras that every "open the player" call writes into the activity's intent.
  */
 public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFraCMCallBack,
-        ChatFraSdk.CMVideoPlayerFraDelegate, IVCallDelegate {
+        ChatFraSdk.CMVideoPlayerFraDelegate, IVCallDelegate, IConnectInterface {
 
     public static final String EXTRA_VIDEO_INFO = "extra_video_info";
     public static final String EXTRA_VID = "extra_vid";
@@ -130,6 +135,8 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
     private Fragment shareFragment;
     /** The room over the video (chat, gifts, entries); the page is its player callback and delegate. */
     public ChatFraBase chatFragment;
+    /** Feeds the live room's IM messages to chatFragment; replays take none. */
+    public IMStateMachine imStateMachine;
     public FrameLayout chatContainer;
     /** Holds the call's views over the video while the viewer is in a call. */
     public FrameLayout vcallLayout;
@@ -541,6 +548,10 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         guideHandler.removeCallbacksAndMessages(null);
         if (landAnimator != null) {
             landAnimator.cancel();
+        }
+        if (imStateMachine != null) {
+            imStateMachine.release();
+            imStateMachine = null;
         }
         closePlayer();
         super.onDestroyView();
@@ -995,6 +1006,52 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         if (videoHolder != null) {
             videoHolder.setMediaController(fragment);
         }
+        if (!(fragment instanceof ChatFraReplay)) {
+            AccountInfo account = AccountManager.getInstance().getCurrentAccount();
+            imStateMachine = new IMStateMachine(getActivity(), fragment, this, true, false, false);
+            imStateMachine.initChatRoom(account.userId, videoInfo.vid, account.nickname, account.face,
+                    videoInfo.userId, videoInfo.uname, account.isVerified, false, 0);
+            imStateMachine.setLiveState(videoInfo.userId, videoInfo.vid, true);
+            imStateMachine.start();
+        }
+    }
+
+    // The room's IM connection reports here, as it does to the broadcaster's activity; a viewer
+    // holds no call seats, mic or end page, so those reports change nothing on this page.
+    @Override
+    public void onRoomJoined(String hostUid) {
+    }
+
+    @Override
+    public void onConnectError(int code, String msg, int feedType) {
+    }
+
+    @Override
+    public boolean isConnectedTo(String uid) {
+        return false;
+    }
+
+    @Override
+    public void onCoinInfoUpdated(KCoinInfo coinInfo) {
+    }
+
+    @Override
+    public void onGroupAudioOper(GroupAudioOperMsgContent content) {
+        if (chatFragment != null) {
+            chatFragment.onGroupAudioOper(content);
+        }
+    }
+
+    @Override
+    public void onUserStateChanged(String fid, int status) {
+    }
+
+    @Override
+    public void onDisconnected() {
+    }
+
+    @Override
+    public void setMicEnabled(boolean enabled) {
     }
 
     /** The user moved to another page: this page's room goes, a call of it ends with it. */
@@ -1003,6 +1060,10 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
             return;
         }
         onStop(VCall.StopReason.USER_QUIT);
+        if (imStateMachine != null) {
+            imStateMachine.release();
+            imStateMachine = null;
+        }
         if (videoHolder != null) {
             videoHolder.setMediaController(null);
         }

@@ -37,7 +37,7 @@ public class GroupShareSelectActivity extends BaseActivity {
         Intent intent = new Intent();
         // A non-Activity context has no task to join, so the new-task flag is added when the OS
         // version requires it.
-        if (!(context instanceof Activity) && OSVersionUtils.isNewTaskRequired()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(268435456);
         }
 

@@ -317,7 +317,7 @@ public class MyMomentActivity extends BaseActivity {
                     featureText.setVisibility(View.GONE);
                     addVideoText.setVisibility(View.VISIBLE);
                     BaseTracer baseTracer = new BaseTracerImpl("kewl_profile_action");
-                    baseTracer.putInt("action", 1);
+                    baseTracer.put("action", 1);
                     baseTracer.report();
                     if (VideoListActivity.onReplay2()){
                         itemLayout.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class MyMomentActivity extends BaseActivity {
                             // action 2. Displaying the placeholder reported action 1.
                             ShortVideoRecorderActivity.launchRecorderWithFrom((Activity) MomentAdapter.this.context, 1, 0, "");
                             BaseTracer tracer = new BaseTracerImpl("kewl_profile_action");
-                            tracer.putInt("action", 2);
+                            tracer.put("action", 2);
                             tracer.report();
                         } else {
                             Bitmap cover = coverImage.getDrawingCache();
@@ -584,9 +584,9 @@ public class MyMomentActivity extends BaseActivity {
     private static void reportVideoTrace(String vid, int action, int source) {
         BaseTracer tracer = new BaseTracerImpl("kewl_profilevideo_list");
         tracer.putString("vid", vid);
-        tracer.putInt("action", action);
-        tracer.putInt("source", 1);
-        tracer.putInt("kid", source);
+        tracer.put("action", action);
+        tracer.put("source", 1);
+        tracer.put("kid", source);
         tracer.report();
     }
 

@@ -95,7 +95,7 @@ public class NormalSettingActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.msg_set_trans:
                 // While the Commons flag is enabled, none of the three toggles react to taps.
-                if (!Commons.isFlagEnabled()) {
+                if (!Commons.isSdkFlagOne()) {
                     if (!translateReady) return;
                     translateReady = false;
                     // Sends the state from before the tap (1 = on, 0 = off), so turning
@@ -133,7 +133,7 @@ public class NormalSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.switch_swipe:
-                if (!Commons.isFlagEnabled()) {
+                if (!Commons.isSdkFlagOne()) {
                     // Turning swipe-live off needs confirmation through a dialog; turning it on
                     // happens at once.
                     if (swipeOn) {
@@ -158,7 +158,7 @@ public class NormalSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.switch_remind:
-                if (!Commons.isFlagEnabled() && remindReady) {
+                if (!Commons.isSdkFlagOne() && remindReady) {
                     remindReady = false;
                     // Remind gets the same optimistic flip as translation, blocked by remindReady
                     // until the reply arrives.
@@ -177,8 +177,8 @@ public class NormalSettingActivity extends BaseActivity implements View.OnClickL
                                                         .putString("userid2", AccountManager.getInstance().getUserId());
                                                 // kid is 1 when reminders end up on and 2 when they
                                                 // end up off.
-                                                reporter.putInt("kid", remindOn ? 1 : 2);
-                                                reporter.putInt("act", 2);
+                                                reporter.put("kid", remindOn ? 1 : 2);
+                                                reporter.put("act", 2);
                                                 reporter.report();
                                                 // The shared manager is updated only after the
                                                 // server confirms, so other screens never see a

@@ -391,7 +391,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
         Intent intent = createIntentWithPageFrom(context, PlaygroundActivity.class, (byte) pageFrom);
         // A non-Activity context has no task to join, so NEW_TASK is added where the OS version
         // requires it.
-        if (!(context instanceof Activity) && OSVersionUtils.isNewTaskFlagRequired()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
@@ -403,7 +403,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
         }
         // pageFrom is fixed to 2 here, with start page 1 passed as an extra.
         Intent intent = createIntentWithPageFrom(context, PlaygroundActivity.class, (byte) 2);
-        if (!(context instanceof Activity) && OSVersionUtils.isNewTaskFlagRequired()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("lm_view_start_page", (byte)1);
@@ -427,7 +427,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
                 activity.dataUtil.addSwipeData("PlaygroundActivity",
                         22, item.vid, item.userId,
                         PostALGDataUtil.computeCardPosition("42", position),
-                        (byte) 2, PostALGDataUtil.getLevel(item), PostALGDataUtil.getSourceBucket(item),
+                        (byte) 2, PostALGDataUtil.getV(item), PostALGDataUtil.getC(item),
                         videoType, (byte) 2);
                 reportTrace(2, 4);
                 if (activity.pageFrom == 1) {

@@ -208,7 +208,7 @@ public class RatingFeedBackAct extends BaseActivity {
                 AccountManager.getInstance().getUserId(), ratingIndex);
 
         HttpManager.getInstance();
-        HttpManager.sendRequest(info);
+        HttpManager.send(info);
     }
 
     public static void start(Context context, int ratingCount) {

@@ -76,7 +76,7 @@ class SettingAct$15 implements View.OnClickListener
                 list.add(externalShareDownload);
                 // Remembered download paths are forgotten along with their files.
                 DownloadUtil.getInstance().localPaths.clear();
-                CMWebViewUtil.clearWebViewCache(BackgroundThreadPool.getInstance(), true);
+                CMWebViewUtil.clearWebViewCache(BackgroundThreadPool.getExecutor(), true);
                 // The list always has entries here, so the clean is always posted.
                 if (list.size() != 0) {
                     BackgroundThread.getHandler().post(new DataCleanManagerClosure(manager, list, callback));

@@ -43,6 +43,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.live.utils.CommonsSDK;
 
 /**
  * Settings screen. Registers on the event bus in onCreate and unregisters in onDestroy, so the
@@ -57,7 +58,7 @@ public class SettingAct extends BaseActivity {
      * it.
      */
     public static String onClose() {
-        return ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/account/dist/account.html#/";
+        return ServerAddressUtils.getPortalBaseUrl() + "/app/account/dist/account.html#/";
     }
 
     // Set while the spinner restores the saved server, so that selection is not stored again
@@ -210,10 +211,10 @@ public class SettingAct extends BaseActivity {
         findViewById(R.id.contest_contact).setOnClickListener(new SettingActClosure18(this));
         // true means the icons are redrawn once the fetch succeeds.
         refreshSnsBindState(true);
-        BaseTracer tracer = new BaseTracerImpl("kewl_customer_feedback").addString("userid2", AccountManager.getInstance().getUserId())
-                .addString("logs", "1");
-        tracer.addInt("page1", 1);
-        tracer.addString("pagebutton1", "").addString("pagebutton2", "").report();
+        BaseTracer tracer = new BaseTracerImpl("kewl_customer_feedback").putString("userid2", AccountManager.getInstance().getUserId())
+                .putString("logs", "1");
+        tracer.put("page1", 1);
+        tracer.putString("pagebutton1", "").putString("pagebutton2", "").report();
     }
 
     private View fondItem;
@@ -371,24 +372,24 @@ public class SettingAct extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (list != null && list.size() > 0) {
-            Commons.startIntentForOthers(context, intent);
+            CommonsSDK.startActivitySafely(context, intent);
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExamplePage/"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final List<ResolveInfo> newlist = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (newlist != null && newlist.size() > 0) {
-                Commons.startIntentForOthers(context, intent);
+                CommonsSDK.startActivitySafely(context, intent);
             }
         }
     }
 
     // Reports a click on a settings entry
     static void access$5900(int button) {
-        BaseTracer tracer = new BaseTracerImpl("kewl_customer_feedback").addString("userid2", AccountManager.getInstance().getUserId())
-                .addString("logs", "2");
-        tracer.addInt("page1", 1);
-        tracer.addInt("pagebutton1", button);
-        tracer.addString("pagebutton2", "").report();
+        BaseTracer tracer = new BaseTracerImpl("kewl_customer_feedback").putString("userid2", AccountManager.getInstance().getUserId())
+                .putString("logs", "2");
+        tracer.put("page1", 1);
+        tracer.put("pagebutton1", button);
+        tracer.putString("pagebutton2", "").report();
     }
 
     // Shows the logout confirmation dialog

@@ -40,7 +40,7 @@ public class ShareDoneMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiHost() + "/live/sharedone";
+        return ServerAddressUtils.getApiBaseUrl() + "/live/sharedone";
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ShortVideoCutActivity extends BaseActivity {
         Intent intent = new Intent(context, ShortVideoCutActivity.class);
         // Starting from a non-Activity context needs a new task, added only when OSVersionUtils
         // allows it.
-        if (!(context instanceof Activity) && OSVersionUtils.isVersionSupported()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("from", from);

@@ -154,7 +154,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
             Intent intent = new Intent(context, SplashActivity.class);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity
             // context.
-            if (!(context instanceof Activity) && OSVersionUtils.needsNewTaskFlag()) {
+            if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(268435456);
             }
             context.startActivity(intent);

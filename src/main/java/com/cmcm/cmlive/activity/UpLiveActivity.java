@@ -710,7 +710,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     anchorDialogQueryManager = new AnchorDialogQueryManager();
 
     uploadContainer = (ViewGroup) findViewById(R.id.fragment_container_upload);
-    if (LanguageUtil.isRtl()) {
+    if (LanguageUtil.isRtlLayout()) {
       uploadContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
     }
 
@@ -897,10 +897,10 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
           .getString("config_uplive_beauty" + AccountManager.getInstance().getUserId(), "");
       boolean isSupportDefBeauty = FlavorUtils.isFeatureEnabled(getBaseContext());
       if (StringUtil.isEmpty(data)) {
-        beautyData.setBeautyWhite(CloudConfigDefine.getDefaultBeautyWhite());
-        beautyData.setBeautyFace(CloudConfigDefine.getDefaultBeautyFace());
-        beautyData.setBeautyEye(CloudConfigDefine.getDefaultBeautyEye());
-        beautyData.setBeautyBuff(CloudConfigDefine.getDefaultBeautyBuff());
+        beautyData.setBeautyWhite(CloudConfigDefine.getStBeautyWhitening());
+        beautyData.setBeautyFace(CloudConfigDefine.getStBeautyFacey());
+        beautyData.setBeautyEye(CloudConfigDefine.getStBeautyEye());
+        beautyData.setBeautyBuff(CloudConfigDefine.getStBeautyBlur());
         ConfigManager.getInstance();
         String json = beautyData.toJson();
         ConfigManager.putString("config_uplive_beauty" + AccountManager.getInstance().getUserId(), json);
@@ -925,10 +925,10 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         beautyData.setBeautyEye(0);
         beautyData.setBeautyBuff(0);
       }
-      defaultBeautyBuff = CloudConfigDefine.getDefaultBeautyBuff();
-      defaultBeautyEye = CloudConfigDefine.getDefaultBeautyEye();
-      defaultBeautyFace = CloudConfigDefine.getDefaultBeautyFace();
-      defaultBeautyWhite = CloudConfigDefine.getDefaultBeautyWhite();
+      defaultBeautyBuff = CloudConfigDefine.getStBeautyBlur();
+      defaultBeautyEye = CloudConfigDefine.getStBeautyEye();
+      defaultBeautyFace = CloudConfigDefine.getStBeautyFacey();
+      defaultBeautyWhite = CloudConfigDefine.getStBeautyWhitening();
       new StringBuilder("dev setDefBeauty: ").append(beautyData);
       if (recordClient != null) {
         recordClient.setBeautyParam(2, beautyData.beautyWhite);
@@ -1715,7 +1715,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
     builder.setVideoProfile(4);
     builder.setVideoBitRate(isScreenRecordMode() ? RemoteConfig.getRecGameVideoBitrate()
         : RemoteConfig.getRecVideoBitrate());
-    builder.setVideoFrameRate(RemoteConfig.getVideoFrameRate());
+    builder.setVideoFrameRate(RemoteConfig.getShortRecVfr());
     builder.setVideoKeyframeInterval(RemoteConfig.getRecVideoKeyInterval());
     builder.setAudioBitRate(RemoteConfig.getRecAudioBitrate());
     // cameraFacing -1, meaning undecided or no front camera, falls back to camera type 0.

@@ -431,9 +431,9 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
                 // The recorder config is built from remote short-video quality settings so the
                 // generated audio matches the recording pipeline.
                 configBuilder.setMode(2);
-                configBuilder.setVideoProfile(MediaRecHelper.getQuality(RemoteConfig.getShortRecQuality()));
-                configBuilder.setVideoWidth(MediaRecHelper.getVidWidthConfig(RemoteConfig.getShortRecQuality()));
-                configBuilder.setVideoHeigh(MediaRecHelper.getVidHeightConfig(RemoteConfig.getShortRecQuality()));
+                configBuilder.setVideoProfile(MediaRecHelper.getQuality(RemoteConfig.getShortRecLevel()));
+                configBuilder.setVideoWidth(MediaRecHelper.getVidWidthConfig(RemoteConfig.getShortRecLevel()));
+                configBuilder.setVideoHeigh(MediaRecHelper.getVidHeightConfig(RemoteConfig.getShortRecLevel()));
                 configBuilder.setVideoBitRate(RemoteConfig.getShortRecVbr());
                 configBuilder.setVideoFrameRate(RemoteConfig.getShortRecVfr());
                 configBuilder.setVideoKeyframeInterval(RemoteConfig.getShortRecVki());
@@ -757,12 +757,12 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         }
 
         BaseTracer tracer = new BaseTracerImpl("kewl_video_edit_new");
-        tracer.putInt("action", action);
+        tracer.put("action", action);
         BaseTracer kidTracer = tracer.putString("kid", source);
-        kidTracer.putInt("source", editType != 1 ? 2 : 1);
-        kidTracer.putInt("effect", seffect);
+        kidTracer.put("source", editType != 1 ? 2 : 1);
+        kidTracer.put("effect", seffect);
         BaseTracer bgmTracer = kidTracer.putString("bgm", bgmId);
-        bgmTracer.putInt("mper", mper);
+        bgmTracer.put("mper", mper);
         bgmTracer.report();
 
     }

@@ -27,10 +27,10 @@ final class VideoListActivity$15
   {
     AccountActionUtil.updateAccountLevel(val$bean.level, val$bean.curExp, val$bean.levelStartExp, val$bean.nextExp, "");
     FacebookHelper.getInstance();
-    FacebookHelper.trackLevelUp(val$bean.level);
+    FacebookHelper.logLevelAchieved(val$bean.level);
     BloodEyeApplication.getInstance().getApplicationContext();
     UaHelper.getInstance();
-    UaHelper.trackLevelUp(val$bean.level);
+    UaHelper.onLevelUp(val$bean.level);
     // Level info and tracking happen even when the activity is going away; only the dialog needs a
     // live activity and a manager.
     if (!(this$0.destroyed) && !(this$0.isFinishing()) && !(this$0.isDestroyed()) && (this$0.levelUpDialogsManager != null)) {

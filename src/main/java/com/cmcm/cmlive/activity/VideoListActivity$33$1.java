@@ -45,7 +45,7 @@ final class VideoListActivity$33$1
     CheckInPresenter.getInstance();
     CheckInPresenter.saveCheckInDate();
     if (this$1.this$0.activityIconImage != null) {
-      this$1.this$0.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
+      this$1.this$0.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
     }
     this$1.this$0.refreshCheckInRedDot();
   }

@@ -25,13 +25,13 @@ final class VideoListActivity$34
     if ((val$activity.activityIconImage != null) && (!checkedIn) && (showGift))
     {
       val$activity.activityBgImage.setVisibility(0);
-      val$activity.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
+      val$activity.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
       VideoListActivity.playActivityIconAnim(val$activity);
     }
     // After a check-in, the icon shows the gift image and the red dot is refreshed.
     if ((val$activity.activityIconImage != null) && (checkedIn))
     {
-      val$activity.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
+      val$activity.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
       val$activity.refreshCheckInRedDot();
     }
   }

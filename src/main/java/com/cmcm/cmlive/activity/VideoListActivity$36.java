@@ -25,12 +25,12 @@ final class VideoListActivity$36
     if ((val$activity.activityIconImage != null) && (!checkedIn) && (showGift))
     {
       val$activity.activityBgImage.setVisibility(0);
-      val$activity.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
+      val$activity.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
       VideoListActivity.playActivityIconAnim(val$activity);
     }
     if ((val$activity.activityIconImage != null) && (checkedIn))
     {
-      val$activity.activityIconImage.loadWebp("ic_activity_center_gift.webp", 3);
+      val$activity.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
       val$activity.refreshCheckInRedDot();
     }
   }

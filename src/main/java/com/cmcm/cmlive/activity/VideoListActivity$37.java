@@ -22,6 +22,6 @@ final class VideoListActivity$37
   {
     super.onAnimationEnd(animator);
     // activityIconImage is not null-checked here, so it must exist before this animation runs.
-    val$activity.activityIconImage.loadWebp("anim_activity_center_shake.webp", 3);
+    val$activity.activityIconImage.loadWithRetry("anim_activity_center_shake.webp", 3);
   }
 }

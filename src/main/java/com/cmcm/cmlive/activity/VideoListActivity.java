@@ -214,6 +214,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.VideoTagManager;
+import com.cm.kinfoc.KInfocClient;
 
 /**
  * Bottom-tab host screen. It keeps one fragment per tab (home, me, social or follow, message) and
@@ -759,7 +760,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         LetterTranslateStatusMessage translateMessage = new LetterTranslateStatusMessage(
                 new LetterDispatcherClosure3(translateDispatcher));
         HttpManager.getInstance();
-        HttpManager.sendMessage(translateMessage);
+        HttpManager.send(translateMessage);
         List<String> crtlIds = new ArrayList<>();
         crtlIds.add("userfollowtipsoff");
         crtlIds.add("online_abtest");
@@ -830,7 +831,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             LevelTempletZipMessage zipMessage = new LevelTempletZipMessage(AccountManager.getInstance().getUserId(),
                     new ZipResultCallback(templetManager));
             HttpManager.getInstance();
-            HttpManager.sendMessage(zipMessage);
+            HttpManager.send(zipMessage);
         }
         AccountActionUtil.queryAccountSdk(new AsyncActionCallback() {
             @Override
@@ -860,9 +861,9 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         TagManager tagManager = TagManager.getInstance();
         GameTopicListMessage topicMessage = new GameTopicListMessage(new TagManagerClosure(tagManager));
         HttpManager.getInstance();
-        HttpManager.sendMessage(topicMessage);
+        HttpManager.send(topicMessage);
         HttpManager.getInstance();
-        HttpManager.sendMessage(new LiveGetConfigMessage());
+        HttpManager.send(new LiveGetConfigMessage());
         GuideDataManager.getInstance();
         GuideDataManager.fetchFollowBubble(new VideoListActivity$5(this));
         CheckInPresenter.getInstance();
@@ -885,7 +886,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         QueryCommoditysMessage commoditysMessage = new QueryCommoditysMessage(
                 new ProductInfoCallback(productDataManager), false);
         HttpManager.getInstance();
-        HttpManager.sendMessage(commoditysMessage);
+        HttpManager.send(commoditysMessage);
     }
 
     @Override
@@ -1602,7 +1603,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         }
 
         CardFactory.clearCache();
-        TextLineCacheWorkaround.clearCache();
+        TextLineCacheWorkaround.clear();
         ShortVideoGenerateManager.getInstance().release();
         DeepLinkChecker deepLinkChecker = DeepLinkChecker.getInstance();
         // The singleton deep-link checker is fully reset so that it keeps no reference to this
@@ -1733,7 +1734,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             TriviaSignController controller = triviaSignController;
             TriviaInitCheckMessage checkMessage = new TriviaInitCheckMessage("", new ConfigResultCallback(controller));
             HttpManager.getInstance();
-            HttpManager.sendMessage(checkMessage);
+            HttpManager.send(checkMessage);
         } else if (AppsFlyerHelper.getInstance().hasAdCampaign()) {
             AppsFlyerHelper.getInstance().checkSkipFromAd(this);
         }
@@ -2239,12 +2240,12 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             if (!CheckInPresenter.isCheckedInToday()) {
                 CheckInPresenter.getInstance();
                 if (!CheckInPresenter.isActivityClickedToday()) {
-                    this.activityIconImage.displayAssetImage("anim_activity_center_shake.webp", 3);
+                    this.activityIconImage.loadWithRetry("anim_activity_center_shake.webp", 3);
                 } else {
-                    this.activityIconImage.displayAssetImage("ic_activity_center_gift.webp", 3);
+                    this.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
                 }
             } else {
-                this.activityIconImage.displayAssetImage("ic_activity_center_gift.webp", 3);
+                this.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
             }
         }
 
@@ -2453,7 +2454,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             BackgroundThread.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DualTracerImpl.flushAll();
+                    KInfocClient.getInstance().flushBatch();
                 }
             });
             return;
@@ -2801,10 +2802,10 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         activity.activityBgImage = (ServerImageView) activity.findViewById(R.id.activity_bg);
         CheckInPresenter.getInstance();
         if (CheckInPresenter.isCheckedInToday()) {
-            activity.activityIconImage.displayAssetImage("ic_activity_center_gift.webp", 3);
+            activity.activityIconImage.loadWithRetry("ic_activity_center_gift.webp", 3);
             return;
         }
-        activity.activityIconImage.displayAssetImage("anim_activity_center_shake.webp", 3);
+        activity.activityIconImage.loadWithRetry("anim_activity_center_shake.webp", 3);
     }
 
     static void showCheckInDialog(VideoListActivity activity, CheckInInfo info) {

@@ -49,7 +49,7 @@ public class VideoPlayerReport {
                 tracer.a("offficialid", officialId);
                 tracer.a("playmode", playMode);
                 // The birthday flag is encoded as 1 for true and 2 for false, not 0 and 1.
-                tracer.a("is_birthday", isBirthday ? (short) 1 : (short) 2).c();
+                tracer.a("is_birthday", isBirthday ? (short) 1 : (short) 2).report();
             }
         });
     }
@@ -72,6 +72,6 @@ public class VideoPlayerReport {
         tracer.a("isgame", isGame);
         tracer.a("istrivia", isTrivia);
         tracer.a("level2", level);
-        tracer.a("is_birthday", isBirthday ? (short) 1 : (short) 2).c();
+        tracer.a("is_birthday", isBirthday ? (short) 1 : (short) 2).report();
     }
 }

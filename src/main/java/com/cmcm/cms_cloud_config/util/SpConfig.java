@@ -11,7 +11,7 @@ public class SpConfig {
 
     public SpConfig(Context context) {
         if (context != null) {
-            preferenceStore = SharedPreferencesStore.getStore(context, new java.lang.String("cms_cloud_preferences"));
+            preferenceStore = SharedPreferencesStore.getInstance(context, new java.lang.String("cms_cloud_preferences"));
             editor = preferenceStore.edit();
         }
     }

@@ -127,7 +127,7 @@ public class BreakGameManager implements BreakGameView.IBreakGameViewDelegate {
                 }
             }
         });
-        HttpManager.getInstance().sendRequest(msg);
+        HttpManager.getInstance().send(msg);
     }
 
     /**

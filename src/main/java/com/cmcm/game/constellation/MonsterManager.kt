@@ -127,14 +127,14 @@ class MonsterManager(
         for (i in 0 until childCount) {
             val view = container!!.getChildAt(i)
             if (view == null || view.tag !is EnterViewHolder) {
-                LogUtils.debug()
+                LogUtils.log()
                 continue
             }
             val holder = view.tag as EnterViewHolder
             val info = result.actId
             // A null result.actId throws here instead of being skipped.
             if (!(info?.equals(holder.actId)!!)) {
-                LogUtils.debug()
+                LogUtils.log()
                 continue
             }
             bindViewHolder(result, holder, fromTimer)
@@ -153,7 +153,7 @@ class MonsterManager(
             return
         }
         if (!fromTimer) {
-            LogUtils.debug()
+            LogUtils.log()
             "bindViewHolder, 刷新入口view，info:" + result.toString()
         }
         viewHolder.actId = result.actId
@@ -281,7 +281,7 @@ class MonsterManager(
                 stringBuilder2.append(logFlag + ", but level is smaller than current, so ignore the msg.")
                         .append("currentLevel:").append(infoLevel)
                         .append(", msgLevel:").append(msgLevel)
-                LogUtils.debug()
+                LogUtils.log()
                 KewlLiveLogger.log(logFlag + ", but level is smaller than current, so ignore the msg." + "currentLevel:" + infoLevel + ", msgLevel:" + msgLevel)
                 return true
             }
@@ -322,7 +322,7 @@ class MonsterManager(
 
             view.setTag(viewHolder)
 
-            LogUtils.debug()
+            LogUtils.log()
             manager.bindViewHolder(info.result, viewHolder, false)
             info.startCountDown()
             return view

@@ -16,7 +16,7 @@ class MonsterManagerDownloadZipObserverClosure(val manager: MonsterManager, val 
     override fun onUpdate(request: DownloadRequest) {
         val builder = StringBuilder("下载完成，结果：")
         builder.append(request.isReadyToUnzip())
-        LogUtils.debug()
+        LogUtils.log()
 
         if (request.isReadyToUnzip()) { // success
 

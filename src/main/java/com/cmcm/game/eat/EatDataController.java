@@ -129,23 +129,23 @@ public class EatDataController {
      */
     public static void requestFoodList(AsyncActionCallback callback) {
         EatGameFoodListMessage message = new EatGameFoodListMessage(callback);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     public static void startGame(AsyncActionCallback callback, String vid) {
         EatGameStartMessage message = new EatGameStartMessage(callback, vid);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     public static void gameOver(AsyncActionCallback callback, String vid, String status) {
         EatGameOverMessage message = new EatGameOverMessage(callback, vid, status);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     public static void checkGame(AsyncActionCallback algorithmReport, String vid, String algorithmTag) {
         EatGameCheckMessage message = new EatGameCheckMessage(algorithmReport, vid);
         message.setTag(algorithmTag);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     /**

@@ -19,7 +19,7 @@ public class GameMatchReporter {
                 .putShort("pkgame_entrance", (short) entrance)
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .putShort("page", (short) page);
-        tracer.putInt("act", act);
+        tracer.put("act", act);
         tracer.putString("game_id", gameId).report();
     }
 

@@ -15,19 +15,19 @@ public class PKGameReportControl {
         // 0.
         BaseTracer tracer = new BaseTracerImpl("kewl_live_pkgame_match").putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("liveid2", liveId).putString("pkid", pkId);
-        tracer.putInt("matching", matching);
-        tracer.putInt("uv", uv);
-        tracer.putInt("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-        tracer.putInt("diamond", diamond);
-        tracer.putInt("matchingtime", matchingTime);
+        tracer.put("matching", matching);
+        tracer.put("uv", uv);
+        tracer.put("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+        tracer.put("diamond", diamond);
+        tracer.put("matchingtime", matchingTime);
         BaseTracer tracer1 = tracer.putString("ruid", ruid);
-        tracer1.putInt("ruv", 0);
-        tracer1.putInt("rlevel", 0);
-        tracer1.putInt("rdiamond", 0);
-        tracer1.putInt("matchtype", matchType);
+        tracer1.put("ruv", 0);
+        tracer1.put("rlevel", 0);
+        tracer1.put("rdiamond", 0);
+        tracer1.put("matchtype", matchType);
         // beamstep is the static room state of the vcall control at the moment of sending, from 0
         // to 3.
-        tracer1.putInt("beamstep", PkGameVcallQavControl.roomState);
+        tracer1.put("beamstep", PkGameVcallQavControl.roomState);
         tracer1.report();
     }
 
@@ -39,21 +39,21 @@ public class PKGameReportControl {
                                        int gameTime, String ruid, String pkTitle,
                                        String punishTitle, int pkTime, int punishTime) {
         BaseTracer tracer = new BaseTracerImpl("kewl_live_pkgame_playing").putString("pkid", pkId);
-        tracer.putInt("action", action);
+        tracer.put("action", action);
         BaseTracer tracer1 = tracer.putString("userid2", AccountManager.getInstance().getUserId());
-        tracer1.putInt("uv", uv);
-        tracer1.putInt("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-        tracer1.putInt("diamond", diamond);
-        tracer1.putInt("gametime", gameTime);
+        tracer1.put("uv", uv);
+        tracer1.put("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+        tracer1.put("diamond", diamond);
+        tracer1.put("gametime", gameTime);
         BaseTracer tracer2 = tracer1.putString("ruid", ruid);
-        tracer2.putInt("ruv", 0);
-        tracer2.putInt("rlevel", 0);
-        tracer2.putInt("rdiamond", 0);
+        tracer2.put("ruv", 0);
+        tracer2.put("rlevel", 0);
+        tracer2.put("rdiamond", 0);
         // Chained calls: each put returns the tracer, so the fields land on the same report.
         BaseTracer tracer3 = tracer2.putString("liveid2", liveId).putString("pktitle", pkTitle).putString("punishtitle", punishTitle);
-        tracer3.putInt("pktime", pkTime);
-        tracer3.putInt("punishtime", punishTime);
-        tracer3.putInt("matchtype", matchType);
+        tracer3.put("pktime", pkTime);
+        tracer3.put("punishtime", punishTime);
+        tracer3.put("matchtype", matchType);
         tracer3.report();
     }
 }

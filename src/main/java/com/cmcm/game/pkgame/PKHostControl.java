@@ -551,7 +551,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                         });
                     }
                 });
-                HttpManager.getInstance().sendRequest(pkGameInviteMessage);
+                HttpManager.getInstance().send(pkGameInviteMessage);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
 
             }
         });
-        HttpManager.getInstance().sendRequest(pkGameEndGameMessage);
+        HttpManager.getInstance().send(pkGameEndGameMessage);
 
         if (gameControl != null) {
             gameControl.endPk(false);
@@ -720,7 +720,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     public final void sendPlayAgain(final boolean play) {
         if (opponentInfo != null && recordClient != null) {
             PKGamePlayAgainMessage pkGamePlayAgainMessage = new PKGamePlayAgainMessage(opponentInfo.uid, recordClient.getStreamID(), play);
-            HttpManager.getInstance().sendRequest(pkGamePlayAgainMessage);
+            HttpManager.getInstance().send(pkGamePlayAgainMessage);
         }
 
         // Declining, or timing out, ends the game here. Agreeing leaves the game open until the
@@ -1114,7 +1114,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 }
             });
 
-            HttpManager.getInstance().sendRequest(pkGameAcceptMessage);
+            HttpManager.getInstance().send(pkGameAcceptMessage);
         }
 
         pendingInvitee = null;

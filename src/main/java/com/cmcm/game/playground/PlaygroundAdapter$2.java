@@ -57,11 +57,11 @@ final class PlaygroundAdapter$2 implements PlaygroundAdapter.PlaygroundAdapterLi
                 int pockCount = gameType == 2 ? bo.playerCount : -1;
                 int guessCount = gameType == 2 ? 999999999 : -1;
                 BaseTracer tracer = new BaseTracerImpl("kewl_palygroup_page").putString("userid2", AccountManager.getInstance().getUserId());
-                tracer.putInt("logs", 2);
-                tracer.putInt("pagebutton", gameNum);
-                tracer.putInt("trivias", 999999999);
-                tracer.putInt("mealtimes", pockCount);
-                tracer.putInt("guess", guessCount);
+                tracer.put("logs", 2);
+                tracer.put("pagebutton", gameNum);
+                tracer.put("trivias", 999999999);
+                tracer.put("mealtimes", pockCount);
+                tracer.put("guess", guessCount);
                 tracer.report();
                 SensorsTracerUtils.trackAccountReport((short) 2, SensorsTracerUtils.toStatusCode(gameType, false), (byte) 1, "", (byte) 0, "");
             }
@@ -72,17 +72,17 @@ final class PlaygroundAdapter$2 implements PlaygroundAdapter.PlaygroundAdapterLi
                 h5gameid = bo.h5GameId;
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_palygroup_page_1").putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("gametype", sensorGameType);
-            tracer.putInt("h5gameid", h5gameid);
-            tracer.putInt("position", pos);
+            tracer.put("gametype", sensorGameType);
+            tracer.put("h5gameid", h5gameid);
+            tracer.put("position", pos);
             tracer.report();
         }
     }
 
     static void reportPopupShown(int logs, int gameName) {
         BaseTracer tracer = new BaseTracerImpl("kewl_palygroup_pop").putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("logs", logs);
-        tracer.putInt("gamename", gameName);
+        tracer.put("logs", logs);
+        tracer.put("gamename", gameName);
         tracer.report();
     }
 

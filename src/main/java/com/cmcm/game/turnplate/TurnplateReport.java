@@ -41,9 +41,9 @@ public class TurnplateReport {
                 .putString("userid2", videoDataInfo.userId)
                 .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId());
-        builder.putInt("kid", kid);
-        builder.putInt("type1", type1);
-        builder.putInt("act", act);
+        builder.put("kid", kid);
+        builder.put("type1", type1);
+        builder.put("act", act);
         builder.report();
     }
 
@@ -55,17 +55,17 @@ public class TurnplateReport {
                 .putString("userid2", videoDataInfo.userId)
                 .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId());
-        builder.putInt("extract_type", extract_type);
-        builder.putInt("extract_start", extract_pos_1);
-        builder.putInt("gold", count);// 钻石数量
+        builder.put("extract_type", extract_type);
+        builder.put("extract_start", extract_pos_1);
+        builder.put("gold", count);// 钻石数量
         // The remaining balance is read from the account when the report is sent, not when the
         // draw happened.
-        builder.putInt("re_gold", AccountManager.getInstance().getCurrentAccount().gold);// 钻石剩余
-        builder.putInt("luck", luck);//中奖栏位
+        builder.put("re_gold", AccountManager.getInstance().getCurrentAccount().gold);// 钻石剩余
+        builder.put("luck", luck);//中奖栏位
         // kid is reported one-based: an index of 0 is sent as 1.
-        builder.putInt("kid", kid + 1);
-        builder.putInt("luck_value", luck_value);
-        builder.putInt("error", error);//错误
+        builder.put("kid", kid + 1);
+        builder.put("luck_value", luck_value);
+        builder.put("error", error);//错误
         builder.report();
     }
 
@@ -75,13 +75,13 @@ public class TurnplateReport {
                 .putString("userid2", videoDataInfo.userId)
                 .putString("liveid2", videoDataInfo.vid)
                 .putString("userid3", AccountManager.getInstance().getUserId());
-        builder.putInt("extract_type", extract_type);
-        builder.putInt("extract_start", extract_pos_1);
-        builder.putInt("gold", count);// 钻石数量
-        builder.putInt("re_gold", AccountManager.getInstance().getCurrentAccount().gold);// 钻石剩余
-        builder.putInt("luck", luck);//中奖栏位
-        builder.putInt("kid", kid + 1);
-        builder.putInt("error", error);//错误
+        builder.put("extract_type", extract_type);
+        builder.put("extract_start", extract_pos_1);
+        builder.put("gold", count);// 钻石数量
+        builder.put("re_gold", AccountManager.getInstance().getCurrentAccount().gold);// 钻石剩余
+        builder.put("luck", luck);//中奖栏位
+        builder.put("kid", kid + 1);
+        builder.put("error", error);//错误
         builder.report();
     }
 }

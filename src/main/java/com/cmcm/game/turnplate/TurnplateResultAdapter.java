@@ -61,11 +61,11 @@ public class TurnplateResultAdapter extends RecyclerView.Adapter {
         // background even when the branch above hid it.
         if (gift.type == 1 || gift.type == 2) {// 头等奖
             viewHolder.background.setVisibility(View.VISIBLE);
-            viewHolder.background.loadServerImage("bg_turnplate_gift_most.webp");
+            viewHolder.background.loadImageTag("bg_turnplate_gift_most.webp");
             spin(viewHolder.background);
         } else if (gift.type == 3) {
             viewHolder.background.setVisibility(View.VISIBLE);
-            viewHolder.background.loadServerImage("bg_turnplate_gift_rare.webp");
+            viewHolder.background.loadImageTag("bg_turnplate_gift_rare.webp");
             spin(viewHolder.background);
         } else {
             viewHolder.background.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class FirstRechargeDialog extends MemoryDialog implements View.OnClickLis
         tip2Text = (TextView) findViewById(R.id.first_recharge_tip2);
         tip3Text = (TextView) findViewById(R.id.first_recharge_tip3);
         headerImage = (ServerImageView) findViewById(R.id.img_header_gift);
-        headerImage.loadServerImage(headerImages[variant]);
+        headerImage.loadImageTag(headerImages[variant]);
         titleText = (TextView) findViewById(R.id.tv_title);
 
         // Starts in loading state; buttons and gifts stay hidden until setLoading(false).

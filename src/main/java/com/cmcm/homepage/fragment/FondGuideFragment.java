@@ -137,7 +137,7 @@ public class FondGuideFragment extends BaseFra {
         tagLayout.setVisibility(View.GONE);
 
         FondListMessage message = new FondListMessage(new FondListCallback(this));
-        HttpManager.getInstance().sendMessage(message);
+        HttpManager.getInstance().send(message);
 
         FondUtils.reportTagPage(1, 1, 1);
     }
@@ -287,7 +287,7 @@ public class FondGuideFragment extends BaseFra {
                                 // that were preselected by the server count.
                                 String tags = FondUtils.buildTagNames(selectedTags);
                                 FondSaveMessage message = new FondSaveMessage(new FondSaveCallback(FondGuideFragment.this), broadcasterIds, tags);
-                                HttpManager.getInstance().sendMessage(message);
+                                HttpManager.getInstance().send(message);
 
                                 FondUtils.reportTagResult(1, broadcasterIds, tags);
                                 FondUtils.reportTagPage(1, 2, 2);

@@ -130,7 +130,7 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
                 byte sourceType = PostALGDataUtil.resolveItemType(info, (byte) 0);
                 dataUtil.addSwipeData("VideoGirlFragment", 108,
                     info.vid, info.userId, PostALGDataUtil.computeCardPosition(channelId+"", real_pos), (byte) 2,
-                    PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info), sourceType, (byte) 2);
+                    PostALGDataUtil.getV(info), PostALGDataUtil.getC(info), sourceType, (byte) 2);
             }
         }
     };

@@ -83,10 +83,10 @@ public class GuideDialog extends MemoryDialog {
                         if (guideManager != null) {
                             BaseTracer tracer = new BaseTracerImpl("kewl_newuserguide_click")
                                     .putString("userid2", AccountManager.getInstance().getUserId());
-                            tracer.putInt("source", source == 1 ? 1 : 2);
+                            tracer.put("source", source == 1 ? 1 : 2);
                             // Skip taps report odd kid values, index 1 gives 1 and index 3 gives
                             // 5, so they never collide with the even values from video taps.
-                            tracer.putInt("kid", guideManager.getCurrentIndex() * 2 - 1);
+                            tracer.put("kid", guideManager.getCurrentIndex() * 2 - 1);
                             tracer.report();
 
                             // Completion fires only while the guide is still running, so a tap
@@ -146,9 +146,9 @@ public class GuideDialog extends MemoryDialog {
                     if (guideManager != null) {
                         BaseTracer tracer = new BaseTracerImpl("kewl_newuserguide_click")
                                 .putString("userid2", AccountManager.getInstance().getUserId());
-                        tracer.putInt("source", source == 1 ? 1 : 2);
+                        tracer.put("source", source == 1 ? 1 : 2);
                         // Video taps report kid as index times 2, index 3 gives 6.
-                        tracer.putInt("kid", guideManager.getCurrentIndex() * 2);
+                        tracer.put("kid", guideManager.getCurrentIndex() * 2);
                         tracer.report();
 
                         if (!guideManager.isFinished()) {

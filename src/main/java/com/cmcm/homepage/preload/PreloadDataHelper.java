@@ -95,7 +95,7 @@ public class PreloadDataHelper {
                                 }
                             });
                     ftagMsg.setSessionTag(sessionTag);
-                    HttpManager.getInstance().sendRequest(ftagMsg);
+                    HttpManager.getInstance().send(ftagMsg);
                     break;
                 case "3":
                     // The feed goes through FeedPresenter rather than HttpManager; the session tag
@@ -117,7 +117,7 @@ public class PreloadDataHelper {
                                 }
                             });
                     message.setSessionTag(sessionTag);
-                    HttpManager.getInstance().sendRequest(message);
+                    HttpManager.getInstance().send(message);
                     break;
                 case "7":
                     QueryWorldListMsg queryWorldListMsg = new QueryWorldListMsg(1,
@@ -128,7 +128,7 @@ public class PreloadDataHelper {
                                 }
                             });
                     queryWorldListMsg.setSessionTag(sessionTag);
-                    HttpManager.getInstance().sendRequest(queryWorldListMsg);
+                    HttpManager.getInstance().send(queryWorldListMsg);
                     break;
             }
         }

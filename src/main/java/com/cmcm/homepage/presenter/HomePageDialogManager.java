@@ -156,7 +156,7 @@ public class HomePageDialogManager {
             }
         };
         HomePageDialogMessage message = new HomePageDialogMessage(callback);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     public interface DialogOperationListener {

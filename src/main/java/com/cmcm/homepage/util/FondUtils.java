@@ -83,15 +83,15 @@ public class FondUtils {
 
     public static void reportTagPage(int from, int action, int clickTaggedNum) {
         BaseTracer tracer = new BaseTracerImpl("kewl_tag_page");
-        tracer.putInt("source", from);
-        tracer.putInt("pageid", action);
-        tracer.putInt("logs", clickTaggedNum);
+        tracer.put("source", from);
+        tracer.put("pageid", action);
+        tracer.put("logs", clickTaggedNum);
         tracer.putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
     public static void reportTagResult(int from, String gender, String tags) {
         BaseTracer tracer = new BaseTracerImpl("kewl_tag_result");
-        tracer.putInt("source", from);
+        tracer.put("source", from);
         tracer.putString("face", gender).putString("tag", tags).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 

@@ -10,10 +10,10 @@ public class RatingReport
      */
     public static void reportRating(int action, int box, int rating, String packageName)
     {
-        BaseTracer baseTracer = DualTracerImpl.newInstance("kewl_rate_us");
-        baseTracer.putInt("act", action);
-        baseTracer.putInt("triggers", box);
-        baseTracer.putInt("star", rating);
+        BaseTracer baseTracer = DualTracerImpl.create("kewl_rate_us");
+        baseTracer.put("act", action);
+        baseTracer.put("triggers", box);
+        baseTracer.put("star", rating);
         baseTracer.putString("uid", packageName).report();
 
 

@@ -40,7 +40,7 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
             msg.setConnectTimeout(7000)
             msg.setReadTimeout(7000)
             HttpManager.getInstance()
-            HttpManager.sendRequest(msg)
+            HttpManager.send(msg)
         } else {
             val msg = HttpMsg(url)
             msg.setMethod(HttpMsg.Method.GET)
@@ -49,7 +49,7 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
             msg.setReadTimeout(7000)
             msg.setListener(UtilsFetchCheckListClosure(msg, callback))
             HttpManager.getInstance()
-            HttpManager.sendRequest(msg)
+            HttpManager.send(msg)
         }
     }
 
@@ -60,7 +60,7 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
     final override fun reportNetworkCheckResult(result: Int) {
         val userId = AccountManager.getInstance().getUserId()
         val tracer = DualTracerImpl.create("kewl_network_check_result")
-        tracer.putInt("result", result)
+        tracer.put("result", result)
         // An empty user id is sent as "". Anything else is sent unchanged.
         tracer.putString("uid", if (TextUtils.isEmpty(userId)) "" else userId).report()
     }
@@ -79,7 +79,7 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
 
     final override fun reportToastTips(type: Int) {
         val tips = DualTracerImpl.create("kewl_toast_tips")
-        tips.putInt("type", type)
+        tips.put("type", type)
         tips.report()
     }
 
@@ -90,9 +90,9 @@ open class HostCheckModuleImpl : HostCheckModule.HostCheckModuleI {
     final override fun reportFailDomain(domain: String, failCount: Int, totalCount: Int) {
         val fail = DualTracerImpl.create("kewl_fail_domain")
                 .putString("domain", domain)
-        fail.putInt("failcount", failCount)
-        fail.putInt("totalcount", totalCount)
-        fail.putInt("errorcode", 0)
+        fail.put("failcount", failCount)
+        fail.put("totalcount", totalCount)
+        fail.put("errorcode", 0)
         // The error code and error text are always 0 and "", so this event only carries the domain
         // and its fail and total counts.
         fail.putString("errortext", "").report()

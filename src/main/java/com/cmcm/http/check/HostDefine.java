@@ -54,14 +54,6 @@ public class HostDefine {
         return url;
     }
 
-    public static String resolveHost(String url) {
-        return replaceHost(url);
-    }
-
-    public static String getHost(String url) {
-        return replaceHost(url);
-    }
-
     public static String getApiHost() {
         return replaceHost(API_HOST);
     }

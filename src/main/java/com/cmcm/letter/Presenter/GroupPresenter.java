@@ -82,7 +82,7 @@ public class GroupPresenter {
 						AccountManager.getInstance().getCurrentAccount().nickname);
 		GroupCreateMessage msg = new GroupCreateMessage(name, desc, uids,
 				callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
     /**
@@ -174,29 +174,29 @@ public class GroupPresenter {
                 });
             }
         });
-        HttpManager.getInstance().sendRequest(msg);
+        HttpManager.getInstance().send(msg);
     }
 
 
 	public static void fetchGroupInfo(String groupId,
 			AsyncActionCallback callback) {
 		GroupInfoMessage msg = new GroupInfoMessage(groupId, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void applyToGroup(String groupId, String msg, AsyncActionCallback callback) {
 		GroupApplyMessage message = new GroupApplyMessage(groupId, msg, AccountManager.getInstance().getUserId(), callback);
-		HttpManager.getInstance().sendRequest(message);
+		HttpManager.getInstance().send(message);
 	}
 
 	public static void applyWithMembers(String groupId, List<String> members, AsyncActionCallback callback) {
 		GroupApplyMessage message = new GroupApplyMessage(groupId, members, callback);
-		HttpManager.getInstance().sendRequest(message);
+		HttpManager.getInstance().send(message);
 	}
 
 	public static void listCreatedGroups(String uid, AsyncActionCallback callback) {
 		UserCreateGroupListMessage msg = new UserCreateGroupListMessage(uid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	/**
@@ -224,83 +224,83 @@ public class GroupPresenter {
 
 	public static void listJoinedGroups(String uid, AsyncActionCallback callback) {
 		UserInGroupListMessage msg = new UserInGroupListMessage(uid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void manageAdmin(String groupId, String uid, int action, AsyncActionCallback callback) {
 		GroupAdminManageMessage msg = new GroupAdminManageMessage(groupId, uid, action, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void deleteMember(String gid, String uid, AsyncActionCallback callback) {
 		GroupMemberDeleteMessage msg = new GroupMemberDeleteMessage(gid, uid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void getFollowingMembers(String uid, String type, int size, AsyncActionCallback callback) {
 		FollowingMemberGetMessage msg = new FollowingMemberGetMessage(uid, type, size, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void getQuotaGroups(AsyncActionCallback callback) {
 		QuotaUserGroupMessage msg = new QuotaUserGroupMessage(callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void updateGroupInfo(GroupDetailBo group, String gid, AsyncActionCallback callback) {
 		GroupInfoUpdateMessage msg = new GroupInfoUpdateMessage(group, gid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void getGroupTags(AsyncActionCallback callback) {
 		GroupTagListMessage msg = new GroupTagListMessage(callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void listRecommendedGroups(String uid, AsyncActionCallback callback) {
 		UserRecommedGroupListMessage msg = new UserRecommedGroupListMessage(uid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void dismissGroup(String gid, AsyncActionCallback callback) {
 		GroupDismissMessage msg = new GroupDismissMessage(gid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void confirmApply(String gid, String inviter, String addUid, boolean approve, AsyncActionCallback callback) {
 		GroupApplyConfrimMessage msg = new GroupApplyConfrimMessage(gid, inviter, addUid, approve, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void getPrefs(GroupDetailBo group, AsyncActionCallback callback) {
 		// The trailing byte selects a constructor overload of GroupPrefGetMessage.
 		GroupPrefGetMessage msg = new GroupPrefGetMessage(group, callback, (byte) 0);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void updatePrefs(String targetId, int messageNotify, int sendTopMsg, AsyncActionCallback callback) {
 		GroupPrefUpdateMessage msg = new GroupPrefUpdateMessage(targetId, messageNotify, sendTopMsg, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void setMainGroup(String userId, String groupId, AsyncActionCallback callback) {
 		GroupSetMainMessage msg = new GroupSetMainMessage(userId, groupId, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void complainGroup(String gid, final String reason, AsyncActionCallback callback) {
 		GroupComplainMessage msg = new GroupComplainMessage(gid, reason, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void getMainExpire(String gid, String uid, AsyncActionCallback callback) {
 		GroupGetMainExpireMessage msg = new GroupGetMainExpireMessage(gid, uid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void getTaskStatus(String gid, AsyncActionCallback callback) {
 		GroupTaskStatusMessage msg = new GroupTaskStatusMessage(gid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	/**
@@ -347,16 +347,16 @@ public class GroupPresenter {
 
 	public static void getBuyLimitCount(String gid, AsyncActionCallback callback) {
 		GrpBuyLmtCntMsg msg = new GrpBuyLmtCntMsg(gid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void getBuyQuota(AsyncActionCallback callback) {
 		GrpBuyQuotaMsg msg = new GrpBuyQuotaMsg(callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	public static void expandGroup(String gid, AsyncActionCallback callback) {
 		GroupExpansionMessage msg = new GroupExpansionMessage(gid, callback);
-		HttpManager.getInstance().sendRequest(msg);
+		HttpManager.getInstance().send(msg);
 	}
 }

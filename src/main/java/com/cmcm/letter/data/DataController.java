@@ -242,7 +242,7 @@ public class DataController {
 				e.printStackTrace();
 				BugReportUtil.reportBug(2022, 1, "exception=" + e.getMessage() + ", userInfo=" + (userInfo!=null?userInfo.toString():"")
 				+ ", baseMessage=" + (baseMessage!=null?baseMessage.toString():""));
-				BackgroundThreadPool.execute(new Runnable() {
+				BackgroundThreadPool.post(new Runnable() {
 					@Override
 					public void run() {
 						LogUploadUtils.INSTANCE.uploadDebugInfo();

@@ -18,8 +18,8 @@ public class PingLetterServerMessage extends SessionManager.BaseSessionHttpMsg2 
      * reflected in them.
      */
     public static final String pingUrl = ServerAddressUtils.getApiBaseUrl() + "/ping";
-    public static final String pingIndexUrl = HostDefine.resolveHost("https://api.example") + "/ping/index";
-    public static final String backupPingIndexUrl = HostDefine.resolveHost("https://api.example") + "/ping/index";
+    public static final String pingIndexUrl = HostDefine.replaceHost("https://api.example") + "/ping/index";
+    public static final String backupPingIndexUrl = HostDefine.replaceHost("https://api.example") + "/ping/index";
 
     private String baseUrl;
 

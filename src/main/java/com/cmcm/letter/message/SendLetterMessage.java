@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cmcm.cmim.CMIMSDK;
 
 /**
  * Sends a private letter; callers read relation and serverTime from the public fields after the
@@ -87,7 +88,7 @@ public class SendLetterMessage extends SessionManager.BaseSessionHttpMsg2 {
         params.put("extra1", extra1);
         params.put("version", version + "");
         params.put("miniversion", miniVersion + "");
-        params.put("cmimDeviceId",CMIMCalvatraClient.sharedInstance().getDeviceID() + "");
+        params.put("cmimDeviceId",CMIMSDK.getInstance().getInstanceId() + "");
         if(CMIMCalvatraClient.sharedInstance().isPrivateEnabled()){
             // chatSystem is sent only when the private channel is enabled; otherwise the key is
             // left out.

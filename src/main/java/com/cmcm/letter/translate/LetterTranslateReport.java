@@ -10,9 +10,9 @@ public class LetterTranslateReport {
         // The tracer always records the current account id alongside the friend's id.
         final BaseTracer tracer = new DualTracerImpl("kewl_translation_switch")
                 .setForceReport(true).putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("click_type", clickType);
+        tracer.put("click_type", clickType);
         // The act value is always 2 for this report, whatever the click type.
-        tracer.putInt("act", 2);
+        tracer.put("act", 2);
         tracer.putString("f_userid", friendUserId).report();
     }
 }

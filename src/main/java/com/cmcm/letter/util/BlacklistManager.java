@@ -33,7 +33,7 @@ public class BlacklistManager {
     public static void requestBlacklist(int index, AsyncActionCallback callback) {
         RequestBlacklistMessage message = new RequestBlacklistMessage(index,
                 callback);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     /**
@@ -41,16 +41,16 @@ public class BlacklistManager {
      */
     public static void requestBanner(int chid, AsyncActionCallback callback) {
         RequestBannerMessage message = new RequestBannerMessage(chid, callback);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     public static void addToBlacklist(String userid, AsyncActionCallback callback) {
         AddToBlacklistMessage message = new AddToBlacklistMessage(userid, callback);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     public static void removeFromBlacklist(String userid, AsyncActionCallback callback) {
         RemoveFromBlacklistMessage message = new RemoveFromBlacklistMessage(userid, callback);
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 }

@@ -142,7 +142,7 @@ public class LetterDispatcher {
                 }
             }
         });
-        HttpManager.getInstance().sendRequest(msg);
+        HttpManager.getInstance().send(msg);
     }
 
     /**
@@ -717,7 +717,7 @@ public class LetterDispatcher {
                 }
             }
         }, originFromType);
-        HttpManager.getInstance().sendRequest(sendGiftMessage);
+        HttpManager.getInstance().send(sendGiftMessage);
     }
 
 
@@ -902,7 +902,7 @@ public class LetterDispatcher {
                 }
             }
         });
-        HttpManager.getInstance().sendRequest(msg);  //发送私信接口
+        HttpManager.getInstance().send(msg);  //发送私信接口
     }
     // 私信敏感词判断
     private static boolean hasBadWordInLetter(SendLetterMessage msg) {

@@ -201,13 +201,13 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
 
         // The start event is reported before the player starts, so it is logged even when the
         // player is null.
-        BaseTracer model = DualTracerImpl.newTracer("kewl_mliveroom_70002")
+        BaseTracer model = DualTracerImpl.create("kewl_mliveroom_70002")
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("liveid2", liveId)
-                .putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-        model.putInt("types", 10);
-        model.putInt("kid", 2);
-        model.putInt("form", 1);
+                .put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+        model.put("types", 10);
+        model.put("kid", 2);
+        model.put("form", 1);
         model.report();
 
         if (player != null) {

@@ -137,12 +137,12 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     public final void stopMyself() {
         super.stopMyself();
 
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUserId())
-                .putString("liveid2", this.liveId).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-        tracer.putInt("types", 10);
-        tracer.putInt("kid", 2);
-        tracer.putInt("form", 1);
-        tracer.putInt("times", 0);
+        BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUserId())
+                .putString("liveid2", this.liveId).put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+        tracer.put("types", 10);
+        tracer.put("kid", 2);
+        tracer.put("form", 1);
+        tracer.put("times", 0);
         tracer.report();
     }
 
@@ -465,14 +465,14 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     }
 
     public static void reportLiveLog(String vid, boolean isAnchor, int kid) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId())
-                .putString("liveid2", vid).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-        tracer.putInt("types", 10);
+        BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId())
+                .putString("liveid2", vid).put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+        tracer.put("types", 10);
         // kid here records whether the sender is the anchor (1) or not (2). The caller's kid
         // argument is sent as "logs".
-        tracer.putInt("kid", isAnchor ? 1 : 2);
-        tracer.putInt("logs", kid);
-        tracer.putInt("pattern", 1);
+        tracer.put("kid", isAnchor ? 1 : 2);
+        tracer.put("logs", kid);
+        tracer.put("pattern", 1);
         tracer.report();
     }
 

@@ -21,8 +21,4 @@ public class AppInstallUtils {
             return false;
         }
     }
-
-    public static boolean isAppInstalled(String packageName) {
-        return isInstalled(packageName);
-    }
 }

@@ -17,10 +17,6 @@ public class BitmapUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, float scaleX, float scaleY) {
-        return scale(bitmap, scaleX, scaleY);
-    }
-
     /** The bitmap flipped left to right. */
     public static Bitmap mirror(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {

@@ -79,10 +79,6 @@ public class Commons {
         return mainHandler;
     }
 
-    public static void postToHandler(Handler handler, Runnable runnable) {
-        CommonsSDK.runOnHandler(handler, runnable);
-    }
-
     /* ---------- click throttles ---------- */
 
     /** True when the last accepted click was less than 500 ms ago, so this one is to be dropped. */
@@ -91,19 +87,7 @@ public class Commons {
         return diff >= 0 && diff < CLICK_INTERVAL;
     }
 
-    public static boolean isFastClick(long lastClickTime) {
-        return checkValue(lastClickTime);
-    }
-
-    public static boolean isFastDoubleClick() {
-        return CommonsSDK.isDoubleClick();
-    }
-
     /* ---------- level badges ---------- */
-
-    public static Bitmap getUserBitmap(int level) {
-        return UserUtils.getLevelBitmap(level);
-    }
 
     public static Bitmap getLevelBitmap(int level) {
         return UserUtils.getLevelBitmap(level);
@@ -116,18 +100,6 @@ public class Commons {
     /** True for an account of the AR region. */
     public static boolean checkString(String area) {
         return CommonsSDK.isArRegion(area);
-    }
-
-    public static Bitmap getUserBitmapAlt(int anchorLevel) {
-        return UserUtils.getAnchorLevelNewBitmap(anchorLevel);
-    }
-
-    public static int getUserIntA(int anchorLevel) {
-        return UserUtils.getAnchorLevelIcon(anchorLevel);
-    }
-
-    public static String getUserStringFor(int anchorLevel) {
-        return UserUtils.formatLevelText(anchorLevel);
     }
 
     /** A rounded badge, blue for men ("0") and pink otherwise, with the age written on it. */
@@ -214,16 +186,8 @@ public class Commons {
         CommonsSDK.loadDiskFile(url, callback);
     }
 
-    public static File getLocalFile(String url) {
-        return CommonsSDK.getDiskFile(url);
-    }
-
     public static void clearImageCache() {
         CommonsSDK.clearImageCache();
-    }
-
-    public static void releaseMemory() {
-        CommonsSDK.clearMemoryCache();
     }
 
     public static long getMaxMemory() {
@@ -246,10 +210,6 @@ public class Commons {
         return dir;
     }
 
-    public static File getCacheFile(String type) {
-        return CommonsSDK.getExternalDir(type);
-    }
-
     /* ---------- device ---------- */
 
     public static String getSdkString() {
@@ -260,10 +220,6 @@ public class Commons {
     }
 
     public static String getSdkValue(Context context) {
-        return CommonsSDK.getSecureAndroidId(context);
-    }
-
-    public static String getDeviceId(Context context) {
         return CommonsSDK.getSecureAndroidId(context);
     }
 
@@ -282,10 +238,6 @@ public class Commons {
 
     public static String getCommonsSdkId() {
         return CommonsSDK.getPackageName2();
-    }
-
-    public static String getAntiFraudToken() {
-        return TmxUtils.getSessionId();
     }
 
     public static String getSupportedAbis() {
@@ -350,10 +302,6 @@ public class Commons {
 
     public static boolean isSdkFlagTwo() {
         return isSdkFlagOne() && CommonConflict.isDebug;
-    }
-
-    public static boolean isFlagEnabled() {
-        return isSdkFlagOne();
     }
 
     public static void resetSdkState() {
@@ -553,10 +501,6 @@ public class Commons {
         CommonsSDK.openGooglePlay(context, packageName);
     }
 
-    public static void openMarket(Context context, String packageName) {
-        CommonsSDK.openGooglePlay(context, packageName);
-    }
-
     /** Opens the store page of this app to update from the given version. */
     public static void showUpgrade(Context context, String currentVersion) {
         LogHelper.d("Commons", "upgrade from " + currentVersion);
@@ -565,10 +509,6 @@ public class Commons {
 
     public static boolean startActivitySafely(Context context, Intent intent) {
         return CommonsSDK.startActivitySafely(context, intent);
-    }
-
-    public static void startIntentForOthers(Context context, Intent intent) {
-        CommonsSDK.startActivitySafely(context, intent);
     }
 
     /** Opens a mail to the feedback address with the reason in the body. */
@@ -592,10 +532,6 @@ public class Commons {
 
     public static String getUserInfoString() {
         return "uid=" + AccountManager.getInstance().getUserId() + "&" + UserUtils.getCommonParams();
-    }
-
-    public static String getCommonQuery() {
-        return UserUtils.getCommonParams();
     }
 
     /** Adds "http://" to a URL that has no scheme; an empty URL gives "". */
@@ -626,11 +562,6 @@ public class Commons {
 
     public static String appendLiveParams(String url, String uid, String liveId) {
         return CommonsSDK.appendLiveParams(url, uid, liveId);
-    }
-
-    /** True for the users of the new wallet (virtual currency) page. */
-    public static boolean isUserFlagSet() {
-        return UserUtils.isFeatureEnabled();
     }
 
     public static String getUserValue(boolean newWallet) {

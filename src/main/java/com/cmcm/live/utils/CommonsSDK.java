@@ -641,10 +641,6 @@ public class CommonsSDK {
         return collection == null || collection.isEmpty();
     }
 
-    public static boolean isEmpty(final Collection collection) {
-        return isCollectionEmpty(collection);
-    }
-
     public static String getDeviceId(final Context context) {
         return getSecureAndroidId(context);
     }
@@ -671,10 +667,6 @@ public class CommonsSDK {
                 || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
                 || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
                 || "google_sdk".equals(Build.PRODUCT) || Build.PRODUCT.contains("sdk");
-    }
-
-    public static boolean isRunOnSimulator() {
-        return isEmulator();
     }
 
     /** True when the system animations are switched off (animator duration scale 0). */

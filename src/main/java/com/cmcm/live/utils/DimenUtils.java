@@ -202,7 +202,7 @@ public class DimenUtils {
             int scaleWidth = (int) (bitmap.getWidth() * 0.25);
             int scaleHeight = (int) (bitmap.getHeight() * 0.25);
             if ((scaleWidth > 0) && (scaleHeight > 0)) {
-                Bitmap srcBitmap = BitmapUtils.scaleBitmap(bitmap, 0.25f, 0.25f);
+                Bitmap srcBitmap = BitmapUtils.scale(bitmap, 0.25f, 0.25f);
                 Blur.blur(srcBitmap, 2);
                 map = srcBitmap;
             } else {

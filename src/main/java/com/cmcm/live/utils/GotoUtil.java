@@ -493,7 +493,7 @@ public class GotoUtil {
 
                     String localUid = AccountManager.getInstance().getUserId();
                     String token = SessionManager.getInstance().getToken();
-                    String deviceId = Commons.getDeviceId(activity);
+                    String deviceId = CommonsSDK.getSecureAndroidId(activity);
                     try {
                         URLParser parser = new URLParser(payPalUrl);
                         parser.addParam("uid", localUid);

@@ -116,7 +116,7 @@ public class LivePlayQosMsg extends HttpMsg {
     this.playStats = stats;
 
     // The URL is fixed per message; callers never pass it.
-    String host = HostDefine.resolveHost("https://qos-upload.example");
+    String host = HostDefine.replaceHost("https://qos-upload.example");
     setUrl(host + "/media_pull_quality_data/");
     setMethod(Method.POST);
     // listener is a field initializer, so it has already run after super() and is non-null here.

@@ -98,44 +98,10 @@ public class ServerAddressUtils {
     }
   }
 
-  /**
-   * The API root under the names the request classes use.
-   */
-  public static String getServerAddress() {
-    return getApiBaseUrl();
-  }
-
-
-  public static String getApiHost() {
-    return getApiBaseUrl();
-  }
-
-  public static String d() {
-    return getApiBaseUrl();
-  }
-
-  public static String getApiServerAddress() {
-    return getApiBaseUrl();
-  }
 
 
 
 
-
-  /**
-   * The web page root under the names the pages use.
-   */
-  public static String getRoyalLiveBaseUrl() {
-    return getPortalBaseUrl();
-  }
-
-  public static String getServerBaseUrl() {
-    return getPortalBaseUrl();
-  }
-
-  public static String getWebHost() {
-    return getPortalBaseUrl();
-  }
 
 
 
@@ -338,14 +304,14 @@ public class ServerAddressUtils {
   }
 
   public static String getAboutUsUrl() {
-    return HostDefine.resolveHost("https://www.portal.example") + "/?f=aboutus";
+    return HostDefine.replaceHost("https://www.portal.example") + "/?f=aboutus";
   }
 
   public static String getLdcUrl() {
     if (useTestEnv)
       return "http://qa.ldc.example/v1"; //测试地址
     else
-      return HostDefine.resolveHost("https://ldc.example") + "/v1";
+      return HostDefine.replaceHost("https://ldc.example") + "/v1";
   }
 
 /*****************************官网*****************************************************************/
@@ -382,7 +348,7 @@ public class ServerAddressUtils {
   public static String getClientPushUrl() {
     // + binds tighter than ?:, so "/cms-glb" is added only to the resolved host. cmsGlbUrl already
     // ends with it.
-    String url = useTestEnv ? cmsGlbUrl : HostDefine.resolveHost("https://api.example") +
+    String url = useTestEnv ? cmsGlbUrl : HostDefine.replaceHost("https://api.example") +
             "/cms-glb";
     return url + "/particle/client_push";
   }
@@ -460,7 +426,7 @@ public class ServerAddressUtils {
 
 
   public static String getPayUrl() {
-    return HostDefine.resolveHost("https://www.portal.example") + "/app/pay";
+    return HostDefine.replaceHost("https://www.portal.example") + "/app/pay";
   }
 
   public static class VIDEO_STATUS {

@@ -595,9 +595,6 @@ public class ShareMgr extends BaseShareModule {
      * Entry point for every channel. It validates the data, logs status 1, rewrites the share URL
      * through infoProxy, then dispatches on liveType. Each channel branch returns when it is done.
      */
-    public final void share(final LiveShareData liveShareData) {
-        shareVideo(liveShareData);
-    }
 
     public final void shareVideo(final LiveShareData liveShareData) {
         final Fragment fragment = this.fragmentRef.get();
@@ -1641,10 +1638,6 @@ public class ShareMgr extends BaseShareModule {
         if (shareDelegate != null) {
             shareDelegate.release();
         }
-    }
-
-    public final void notifyShareDone() {
-        release();
     }
 
     private void directShareToVK(final VideoDataInfo shareVideoInfo, final String shareResultValue) {

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.cmcm.util.UserUtils;
 
 /**
  * Hosts the mall lottery screen: the eight-cell draw view, coin balance, draw-record link, rules
@@ -436,7 +437,7 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                                                             ssb.append("\u00A0\u00A0");
                                                             ssb.append(item.nickname);
                                                             ssb.setSpan(new ImageSpan(BloodEyeApplication.getInstance().getApplicationContext(),
-                                                                    Commons.getUserBitmap(item.level), 0), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                    UserUtils.getLevelBitmap(item.level), 0), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                                             name.setText(ssb);
                                                             content.setText(item.giftName + " " + item.giftCount);
                                                             announceFlipper.addView(announceItem);

@@ -95,7 +95,7 @@ public class GamePcInstrutionsAct extends BaseActivity implements View.OnClickLi
 		Intent intent = new Intent(context, GamePcInstrutionsAct.class);
 		// A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity; whether it is
 		// added also depends on the OS version.
-		if (!(context instanceof Activity) && OSVersionUtils.needsNewTaskFlag()) {
+		if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 

@@ -17,6 +17,7 @@ import com.cmcm.live.utils.FailReason;
 import com.cmcm.live.utils.ImageUtils;
 import com.cmcm.record.game.roundedimageview.RoundedDrawable;
 import com.cmcm.record.game.roundedimageview.RoundedImageView;
+import com.cmcm.live.utils.CommonsSDK;
 
 /**
  * A rounded image that stretches its bitmap to fill the whole view, fitXY style, and loads from a
@@ -52,7 +53,7 @@ public class GameRoundedFitXYView extends RoundedImageView {
         Commons.loadImage(str, new ImageUtils.LoadImageCallback() {
             @Override
             public void onLoaded(final String imageUri, final View view, final Bitmap loadedBitmap) {
-                Commons.postToHandler(MainThreadHandler.getHandler(), new Runnable() {
+                CommonsSDK.runOnHandler(MainThreadHandler.getHandler(), new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {

@@ -12,6 +12,7 @@ import com.cmcm.live.utils.Commons;
 import com.cmcm.live.utils.FailReason;
 import com.cmcm.live.utils.ImageUtils;
 import com.cmcm.record.game.roundedimageview.RoundedImageView;
+import com.cmcm.live.utils.CommonsSDK;
 
 /**
  * A rounded image view that loads from a URL and reloads when it becomes visible or is attached
@@ -45,7 +46,7 @@ public class GameRoundedView extends RoundedImageView {
 		Commons.loadImage(str, new ImageUtils.LoadImageCallback() {
 			@Override
 			public void onLoaded(final String imageUri, final View view, final Bitmap loadedBitmap) {
-				Commons.postToHandler(MainThreadHandler.getHandler(), new Runnable() {
+				CommonsSDK.runOnHandler(MainThreadHandler.getHandler(), new Runnable() {
 					@Override
 					public void run() {
 						if (callback != null) {

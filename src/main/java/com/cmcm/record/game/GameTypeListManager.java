@@ -40,7 +40,7 @@ public class GameTypeListManager {
 			}
 		});
 		HttpManager.getInstance();
-		HttpManager.sendRequest(message);
+		HttpManager.send(message);
 	}
 
 	ArrayList<GameType> gameTypes;

@@ -458,12 +458,12 @@ public class GameVideoFra extends PostALGBaseFrag {
         // Nothing is reported for an empty game name.
         if (adapter != null && !TextUtils.isEmpty(gameName)) {
             BaseTracer tracer = new BaseTracerImpl("kewl_game_channel").putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("gameid", gameType);
-            tracer.putInt("act", type);
+            tracer.put("gameid", gameType);
+            tracer.put("act", type);
 
-            tracer.putInt("position", adapter.maxPosition);
+            tracer.put("position", adapter.maxPosition);
 
-            tracer.putInt("source", 2);
+            tracer.put("source", 2);
             tracer.putString("vid", video_id).putString("gamename", gameName).putString("userid3", author).report();
         }
     }
@@ -520,8 +520,8 @@ public class GameVideoFra extends PostALGBaseFrag {
             }
             // This swipe record is written even when the dialog is shown and later cancelled.
             if (null != info) {
-                dataUtil.addSwipeData("GameVideoFra and gameName = " + gameName, 8, info.vid, info.userId, PostALGDataUtil.computeCardPosition(GameType.tagForType(gameType), position), (byte) 2, PostALGDataUtil.getLevel(info),
-                        PostALGDataUtil.getSourceBucket(info), (byte) 5, (byte) 2);
+                dataUtil.addSwipeData("GameVideoFra and gameName = " + gameName, 8, info.vid, info.userId, PostALGDataUtil.computeCardPosition(GameType.tagForType(gameType), position), (byte) 2, PostALGDataUtil.getV(info),
+                        PostALGDataUtil.getC(info), (byte) 5, (byte) 2);
             }
         }
     };

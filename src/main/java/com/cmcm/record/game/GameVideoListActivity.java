@@ -148,7 +148,7 @@ public class GameVideoListActivity extends BaseActivity implements View.OnClickL
 
         if (!isFinishing() && !isDestroyed()) {
             BaseTracer tracer = new BaseTracerImpl("kewl_game_page");
-            tracer.putInt("source", sourceType);
+            tracer.put("source", sourceType);
             tracer.report();
         }
 

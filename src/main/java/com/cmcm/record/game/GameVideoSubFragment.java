@@ -331,7 +331,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                 try {
                     // Failures in the algorithm data are swallowed so a tap never crashes
                     // playback.
-                    dataUtil.addSwipeData("GameVideoSubFragment and gameName = " + gameName, 16, info.vid, info.userId, PostALGDataUtil.computeCardPosition(GameType.homeTagForType(gameType), position), (byte) 2, PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info), (byte) 5, (byte) 2);
+                    dataUtil.addSwipeData("GameVideoSubFragment and gameName = " + gameName, 16, info.vid, info.userId, PostALGDataUtil.computeCardPosition(GameType.homeTagForType(gameType), position), (byte) 2, PostALGDataUtil.getV(info), PostALGDataUtil.getC(info), (byte) 5, (byte) 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -426,12 +426,12 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_game_channel")
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("gameid", gameType);
-        tracer.putInt("act", act);
+        tracer.put("gameid", gameType);
+        tracer.put("act", act);
         // Position is the furthest card the adapter has bound, so reports follow how far the list
         // was seen.
-        tracer.putInt("position", adapter.maxPosition);
-        tracer.putInt("source", 1);
+        tracer.put("position", adapter.maxPosition);
+        tracer.put("source", 1);
         tracer.putString("vid", vid)
                 .putString("gamename", gameName)
                 .putString("userid3", userid)

@@ -34,6 +34,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * List adapter for user search results. Every row view forwards its clicks to this adapter, and
@@ -266,13 +267,13 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
             // In mode 0, visibility is never set here, so a row recycled from another mode keeps
             // its old state. Modes are fixed per adapter, though.
             if (this.listMode == 0) {
-                holder.levelImage.setImageBitmap(Commons.getUserBitmapAlt(userInfo.status));
+                holder.levelImage.setImageBitmap(UserUtils.getAnchorLevelNewBitmap(userInfo.status));
             } else if (userInfo.isVerified == -1) {
                 holder.levelImage.setVisibility(View.GONE);
             } else if (userInfo.isVerified > 150) {
                 holder.levelImage.setVisibility(View.GONE);
             } else {
-                holder.levelImage.setImageBitmap(Commons.getUserBitmap(userInfo.isVerified));
+                holder.levelImage.setImageBitmap(UserUtils.getLevelBitmap(userInfo.isVerified));
                 holder.levelImage.setVisibility(View.VISIBLE);
             }
             holder.praiseText.setText(userInfo.fansCount + "");
@@ -316,7 +317,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
                             // matches the intended action: 2 means follow and 3 means unfollow.
                             followItemValue.selected = followItemValue.selected ^ true;
                             BaseTracer tracer = new BaseTracerImpl("kewl_search_result").putString("keyword", this.keyword);
-                            tracer.putInt("kid", followItemValue.selected ? 2 : 3);
+                            tracer.put("kid", followItemValue.selected ? 2 : 3);
                             tracer.report();
                             final FollowItemValue followItemValue2 = followItemValue;
                             FollowCommonManager.followItem(followItemValue.userId, followItemValue.selected, followItemValue, new FollowCommonManager.FollowCommonCallBack() {
@@ -388,7 +389,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
                     if (tag != null) {
                         AnchorAct.startWithVideo(SearchAdapter.this.context, tag.toString(), null, 0, true);
                         BaseTracer tracer = new BaseTracerImpl("kewl_search_result").putString("keyword", SearchAdapter.this.keyword);
-                        tracer.putInt("kid", 1);
+                        tracer.put("kid", 1);
                         tracer.report();
                     }
                 }

@@ -312,7 +312,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
             byte videoType = PostALGDataUtil.resolveItemType(info, (byte) 0);
             dataUtil.addSwipeData("SearchDataFragment", 11, info.vid, info.userId, location
                     , (byte) 3
-                    , PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info)
+                    , PostALGDataUtil.getV(info), PostALGDataUtil.getC(info)
                     , videoType, eventType);
         }
     }
@@ -592,23 +592,23 @@ public class SearchDataFragment extends PostALGBaseFrag {
             FeatureTagListMessage featureMessage = new FeatureTagListMessage(new SearchDataManagerClosure(dataManager, handler));
             featureMessage.setSessionTag(sessionTag);
             HttpManager.getInstance();
-            HttpManager.sendRequest(featureMessage);
+            HttpManager.send(featureMessage);
             new StringBuilder("SearchDataManager :: querySearchVideoList() params: handler = [").append(handler).append("]");
             QuerySearchVideoListMsg videoListMsg = new QuerySearchVideoListMsg(new SearchDataManagerClosure2(dataManager, handler));
             videoListMsg.setSessionTag(sessionTag);
             HttpManager.getInstance();
-            HttpManager.sendRequest(videoListMsg);
+            HttpManager.send(videoListMsg);
             new StringBuilder("SearchDataManager :: querySearchTopicInterest() params: handler = [").append(handler)
                     .append("], pageIndex = [1], pageSize = [9], requestType = [0]");
             QuerySearchTopicInterestMsg topicInterestMsg = new QuerySearchTopicInterestMsg(1, 0, new SearchDataManagerClosure3(dataManager, handler), 1);
             topicInterestMsg.setSessionTag(sessionTag);
             HttpManager.getInstance();
-            HttpManager.sendRequest(topicInterestMsg);
+            HttpManager.send(topicInterestMsg);
             new StringBuilder("SearchDataManager :: querySearchGameTopic() params: handler = [").append(handler).append("]");
             QuerySearchGameTopicMsg gameTopicMsg = new QuerySearchGameTopicMsg(new SearchDataManagerClosure4(dataManager, handler));
             gameTopicMsg.setSessionTag(sessionTag);
             HttpManager.getInstance();
-            HttpManager.sendRequest(gameTopicMsg);
+            HttpManager.send(gameTopicMsg);
             new StringBuilder("SearchDataManager :: querySearchTopicFlow() params: handler = [").append(handler).append("]");
             TopicDataController.fetchTopicFlow(102, sessionTag, new SearchDataManagerClosure5(dataManager, handler));
             MsgSessionHelper.getInstance().closeSession(sessionTag);

@@ -14,7 +14,7 @@ public class SearchDataReporter {
      */
     public static void reportSearchClick(int i, String str, String str2, String str3, String str4) {
         BaseTracer b = new BaseTracerImpl("kewl_search_new1").putString("userid2", AccountManager.getInstance().getUserId());
-        b.putInt("logs", i);
+        b.put("logs", i);
         b.putString("kid", str).putString("button", str2).putString("liveid2", str3).putString("userid3", str4).report();
     }
 
@@ -24,7 +24,7 @@ public class SearchDataReporter {
      */
     public static void reportSearchSource(int i, String str, String str2, String str3) {
         BaseTracer b = new BaseTracerImpl("kewl_search_new2").putString("userid2", AccountManager.getInstance().getUserId());
-        b.putInt("logs", i);
+        b.put("logs", i);
         b.putString("source", str).putString("liveid2", str2).putString("userid3", str3).report();
     }
 
@@ -34,7 +34,7 @@ public class SearchDataReporter {
      */
     public static void reportSearchTime(int i, long j) {
         BaseTracer b = new BaseTracerImpl("kewl_search_time").putString("userid2", AccountManager.getInstance().getUserId());
-        b.putInt("page", i);
+        b.put("page", i);
         b.putLong("length", j).report();
     }
 }

@@ -15,8 +15,8 @@ public class ShortGiftReport {
                 .putString("kid", giftId)
                 .putString("gold", gold)
                 .putString("videoid", sourceId);
-        tracer.putInt("types", giftType);
-        tracer.putInt("success", isPkGift);
+        tracer.put("types", giftType);
+        tracer.put("success", isPkGift);
         tracer.putString("secvuid", vuid)
                 .putString("senduid", AccountManager.getInstance().getUserId())
                 .report();

@@ -158,6 +158,6 @@ public class ChartletPresenter {
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendRequest(request);
+        HttpManager.send(request);
     }
 }

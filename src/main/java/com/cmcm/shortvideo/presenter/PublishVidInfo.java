@@ -163,7 +163,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
             };
             FeedMessage.FeedByVidMsg msg = new FeedMessage.FeedByVidMsg(vid, new FeedPresenterClosure5(presenter, callback));
             HttpManager.getInstance();
-            HttpManager.sendRequest(msg);
+            HttpManager.send(msg);
         }
     }
 }

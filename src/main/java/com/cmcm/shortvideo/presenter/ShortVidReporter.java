@@ -11,7 +11,7 @@ public class ShortVidReporter {
     public static void reportWatch(String shortVidId, String ext, String from) {
         ShortVidWatchMsg msg = new ShortVidWatchMsg(shortVidId, ext, from);
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 
     public static class ReportParams {

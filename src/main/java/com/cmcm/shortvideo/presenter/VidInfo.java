@@ -230,7 +230,7 @@ public abstract class VidInfo implements Parcelable {
 
     public final void deleteFiles() {
         // Deletion runs on a pool thread, so the files may still exist right after this returns.
-        BackgroundThreadPool.execute(new Runnable() {
+        BackgroundThreadPool.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -535,14 +535,14 @@ public abstract class VidInfo implements Parcelable {
                 }
 
                 BaseTracer tracer = new BaseTracerImpl("kewl_video_send_new");
-                tracer.putInt("types", type);//上报阶段
+                tracer.put("types", type);//上报阶段
                 tracer.putString("vid", vid);
                 tracer.putLong("vsize", videoSize);
                 tracer.putLong("uploadlength", uploadLength);//上传耗时
                 tracer.putLong("calllength", callLength);//动态接口耗时
-                tracer.putInt("source", source);
+                tracer.put("source", source);
                 tracer.putString("reason", _reason);
-                tracer.putInt("service", service.value);
+                tracer.put("service", service.value);
                 tracer.report();
 
                 //调试日志

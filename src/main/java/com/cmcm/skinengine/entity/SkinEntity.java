@@ -130,10 +130,6 @@ public class SkinEntity {
         return !TextUtils.isEmpty(themeName);
     }
 
-    public final boolean isValid() {
-        return hasThemeName();
-    }
-
     /**
      * value is a String for colours and a Double for text sizes; readers use toString() on it.
      */

@@ -18,17 +18,17 @@ public class BeautyCommonReport {
     public static final int tabSticker = 1;
 
     private static BaseTracer newTracer(String vid, int source, int act) {
-        BaseTracer tracer = DualTracerImpl.createTracer("kewl_beauty_effect")
+        BaseTracer tracer = DualTracerImpl.create("kewl_beauty_effect")
                 .putString("uid", AccountManager.getInstance().getUserId())
                 .putString("vid", vid);
-        tracer.putInt("source", source);
-        tracer.putInt("act", act);//1标签点击，2贴纸，3滤镜，4美颜值
+        tracer.put("source", source);
+        tracer.put("act", act);//1标签点击，2贴纸，3滤镜，4美颜值
         return tracer;
     }
 
     public static void reportTabClick(String vid, int source, int tab) {
         BaseTracer tracer = newTracer(vid, source, 1);
-        tracer.putInt("tab", tab);
+        tracer.put("tab", tab);
         tracer.report();
     }
 
@@ -37,25 +37,25 @@ public class BeautyCommonReport {
      */
     public static void reportStickerClick(int stickerId, int action, long duration, String vid, int source, int pageType) {
         BaseTracer tracer = newTracer(vid, source, 2);
-        tracer.putInt("sticker_id", stickerId);
-        tracer.putInt("sticker_act", action);
+        tracer.put("sticker_id", stickerId);
+        tracer.put("sticker_act", action);
         tracer.putLong("duration", duration);
-        tracer.putInt("page_type", pageType);
+        tracer.put("page_type", pageType);
         tracer.report();
     }
 
     public static void reportFilterSelect(String vid, int source, int index) {
         BaseTracer tracer = newTracer(vid, source, 3);
-        tracer.putInt("filter", index);
+        tracer.put("filter", index);
         tracer.report();
     }
 
     public static void reportBeautyValues(String vid, int source, int buff, int white, int eye, int face) {
         BaseTracer tracer = newTracer(vid, source, 4);
-        tracer.putInt("buff", buff);
-        tracer.putInt("white", white);
-        tracer.putInt("eye", eye);
-        tracer.putInt("face", face);
+        tracer.put("buff", buff);
+        tracer.put("white", white);
+        tracer.put("eye", eye);
+        tracer.put("face", face);
         tracer.report();
     }
 }

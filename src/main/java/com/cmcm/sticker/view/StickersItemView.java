@@ -179,7 +179,7 @@ public class StickersItemView extends ViewGroup {
 
         this.data = item;
         if("0".equals(item.id)) {
-            this.imageView.displayResource(R.mipmap.ic_sticker_none);
+            this.imageView.showResource(R.mipmap.ic_sticker_none);
         } else {
             this.imageView.displayImage(item.getBitmapPath(), R.drawable.sticker_icon);
         }

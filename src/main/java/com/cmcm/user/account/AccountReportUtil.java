@@ -20,12 +20,12 @@ public class AccountReportUtil {
         // Only the secondary channel receives this event; the primary one is switched off before
         // any field is set.
         BaseTracer tracer = new DualTracerImpl("kewl_follow_all").setPrimaryEnabled(false).setSecondaryEnabled(true);
-        tracer.putInt("kid", kid);
-        tracer.putInt("source", source);
+        tracer.put("kid", kid);
+        tracer.put("source", source);
         // putString returns a tracer, so the result is reassigned to keep chaining on the returned
         // instance.
         tracer = tracer.putString("f_userid", fUserId).putString("userid2", userid2);
-        tracer.putInt("sn", snState);
+        tracer.put("sn", snState);
         // officialid is always "0" on this path; only reportFollowFromSource sends a
         // caller-supplied value.
         tracer.putString("officialid", "0").report();
@@ -35,10 +35,10 @@ public class AccountReportUtil {
         BaseTracer tracer = new DualTracerImpl("kewl_follow_all").setPrimaryEnabled(false).setSecondaryEnabled(true);
         // kid is fixed at 2 here, and userid2 is the current account's id rather than a caller
         // argument.
-        tracer.putInt("kid", 2);
-        tracer.putInt("source", source);
+        tracer.put("kid", 2);
+        tracer.put("source", source);
         tracer = tracer.putString("f_userid", fromPosition).putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("sn", -1);
+        tracer.put("sn", -1);
         tracer.putString("officialid", officialId).report();
     }
 
@@ -79,13 +79,13 @@ public class AccountReportUtil {
 
     public static void reportBroadcastStart(short act, byte entr, byte isVidVerify, String vidTag, byte needPayAnchor, int needPayGold, String title) {
         BaseTracer tracer = DualTracerImpl.create("lm_broadcast_start").putShort("act", act).putShort("entr", (short) entr).putShort("vtype", (short) isVidVerify).putString("vid", vidTag).putShort("needpay", (short) needPayAnchor);
-        tracer.putInt("needpaygold", needPayGold);
+        tracer.put("needpaygold", needPayGold);
         tracer.putString("title", title).report();
     }
 
     public static void reportStream(int page, String labelId, String labelName, short act, byte showtype, short labeid, String labelname, byte livetype, byte vidtag) {
         BaseTracer tracer = DualTracerImpl.create("lm_stream");
-        tracer.putInt("page", page);
+        tracer.put("page", page);
         // The labelId, labelName, act and vidtag arguments go to the vid, b_uid, sn and act keys,
         // and vidtag is always sent empty; argument names do not match event keys here.
         tracer.putString("vid", labelId).putString("b_uid", labelName).putShort("sn", act).putShort("showtype", (short) showtype).putShort("labelid", labeid).putString("labelname", labelname).putShort("livetype", (short) livetype).putShort("act", (short) vidtag).putString("vidtag", "").report();
@@ -93,9 +93,9 @@ public class AccountReportUtil {
 
     public static void reportBroadcastPush(final int vtype, final String vid, final int vidResult, final long createToSurfaceCreated, final long createToNetStart, final long createToNetEnd, final long createToClick, final long createToRecord, final long createToPush, final long createTime, final long pushCompleteTime) {
         BaseTracer tracer = DualTracerImpl.create("lm_broadcast_push");
-        tracer.putInt("vtype", vtype);
+        tracer.put("vtype", vtype);
         tracer = tracer.putString("vid", vid);
-        tracer.putInt("vid_result", vidResult);
+        tracer.put("vid_result", vidResult);
         tracer.putLong("create_to_surface_created", createToSurfaceCreated).putLong("create_to_net_start", createToNetStart).putLong("create_to_net_end", createToNetEnd).putLong("create_to_click", createToClick).putLong("create_to_record", createToRecord).putLong("create_to_push", createToPush).putLong("create_time", createTime).putLong("pushcompletetime", pushCompleteTime).report();
     }
 
@@ -112,11 +112,11 @@ public class AccountReportUtil {
                                           long totalLength,
                                           boolean isBirthday) {
         BaseTracer tracer = DualTracerImpl.create("lm_broadcast_end").putShort("act", act).putShort("vtype", (short) vAuth).putString("vid", vTag).putShort("needpay", (short) needPayAnchor);
-        tracer.putInt("needpaygold", limitMoney);
+        tracer.put("needpaygold", limitMoney);
         tracer = tracer.putString("title", title).putLong("vtimes", time);
-        tracer.putInt("fansadd", cntFans);
+        tracer.put("fansadd", cntFans);
         tracer = tracer.putLong("diamonds", cntNum);
-        tracer.putInt("share", shareType);
+        tracer.put("share", shareType);
         // is_birthday uses 1 for true and 2 for false, never 0.
         tracer.putLong("length", cntLength).putLong("lengthall", totalLength).putShort("is_birthday", isBirthday ? (short) 1 : (short) 2).report();
     }

@@ -1301,7 +1301,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("key_source", 0);
 		// Adds FLAG_ACTIVITY_NEW_TASK only when started from a non-activity context, and only when
 		// OSVersionUtils says it is needed.
-		if (!(ctx instanceof Activity) && OSVersionUtils.needNewTaskFlag()) {
+		if (!(ctx instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		ctx.startActivity(intent);

@@ -19,6 +19,6 @@ final class EditAttribActivityClosure21 extends ShineUIHelper.SimpleTextWatcher 
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the field itself, not s, so defaultFlag always reflects the current text.
         this.activity.defaultFlag = TextUtils.isEmpty(this.activity.nicknameInput.getText());
-        ShineUIHelper.setViewVisibility(this.activity.nicknameClearView, this.activity.defaultFlag ? 8 : 0);
+        ShineUIHelper.setVisibility(this.activity.nicknameClearView, this.activity.defaultFlag ? 8 : 0);
     }
 }

@@ -37,7 +37,7 @@ public class EditProfileMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/home/editprofile";
+        return ServerAddressUtils.getApiBaseUrl() + "/home/editprofile";
     }
 
     @Override

@@ -27,7 +27,7 @@ public class GetInterestListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/home/interestlist";
+        return ServerAddressUtils.getApiBaseUrl() + "/home/interestlist";
     }
 
     @Override

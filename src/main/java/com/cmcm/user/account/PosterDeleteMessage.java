@@ -29,7 +29,7 @@ public class PosterDeleteMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getBaseUrl() {
         // Result codes: 1 on status 200, otherwise 2.
-        return ServerAddressUtils.getServerAddress() + "/home/delposter";
+        return ServerAddressUtils.getApiBaseUrl() + "/home/delposter";
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PosterSetMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public String getBaseUrl() {
         // Result codes: 1 on status 200, otherwise 2.
-        return ServerAddressUtils.getServerAddress() + "/home/setposter";
+        return ServerAddressUtils.getApiBaseUrl() + "/home/setposter";
     }
 
     @Override

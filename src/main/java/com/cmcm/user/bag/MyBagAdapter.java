@@ -554,21 +554,21 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                 return;
             }
             if (cardInfo.fansCount == 3) {
-                backgroundView.displayServerImage("fans_card_bag_expire_bg.png", 3);
-                iconView.displayServerImage("fans_card_bag_expire_icon.png", 3);
+                backgroundView.loadWithRetry("fans_card_bag_expire_bg.png", 3);
+                iconView.loadWithRetry("fans_card_bag_expire_icon.png", 3);
             } else {
                 switch (cardInfo.level) {
                     case 100:
-                        backgroundView.displayServerImage("fans_card_bag_fans_100_bg.png", 3);
-                        iconView.displayServerImage("fans_card_bag_fans_100_500_icon.png", 3);
+                        backgroundView.loadWithRetry("fans_card_bag_fans_100_bg.png", 3);
+                        iconView.loadWithRetry("fans_card_bag_fans_100_500_icon.png", 3);
                         break;
                     case 200:
-                        backgroundView.displayServerImage("fans_card_bag_fans_200_bg.png", 3);
-                        iconView.displayServerImage("fans_card_bag_fans_200_icon.png", 3);
+                        backgroundView.loadWithRetry("fans_card_bag_fans_200_bg.png", 3);
+                        iconView.loadWithRetry("fans_card_bag_fans_200_icon.png", 3);
                         break;
                     case 500:
-                        backgroundView.displayServerImage("fans_card_bag_fans_500_bg.png", 3);
-                        iconView.displayServerImage("fans_card_bag_fans_100_500_icon.png", 3);
+                        backgroundView.loadWithRetry("fans_card_bag_fans_500_bg.png", 3);
+                        iconView.loadWithRetry("fans_card_bag_fans_100_500_icon.png", 3);
                         break;
                 }
             }

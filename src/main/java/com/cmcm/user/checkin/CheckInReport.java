@@ -15,16 +15,16 @@ public class CheckInReport {
         // This event is sent on the primary, realtime channel only. getcoins and getexp are always
         // reported as 0.
         BaseTracer tracer = new DualTracerImpl("kewl_task_detail")
-                .enablePrimary(true)
+                .setPrimaryEnabled(true)
                 .enableSecondary(false)
                 .enableRealtime(true)
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("day", day);
-        tracer.putInt("kid", kid);
-        tracer.putInt("getcoins", 0);
-        tracer.putInt("getexp", 0);
-        tracer.putInt("act", act);
-        tracer.putInt("bubbles", bubbles);
+        tracer.put("day", day);
+        tracer.put("kid", kid);
+        tracer.put("getcoins", 0);
+        tracer.put("getexp", 0);
+        tracer.put("act", act);
+        tracer.put("bubbles", bubbles);
         tracer.report();
     }
 
@@ -34,20 +34,20 @@ public class CheckInReport {
      */
     public static void reportPushReceive() {
         BaseTracer tracer = new BaseTracerImpl("kewl_150001");
-        tracer.putInt("notifyid", 200);
-        tracer.putInt("pushtype", 10);
+        tracer.put("notifyid", 200);
+        tracer.put("pushtype", 10);
         // Unused fields are sent as empty strings rather than left out, so each row carries the
         // full column set.
         tracer.putString("wenan", "").putString("userid2", AccountManager.getInstance().getUserId()).putString("f_userid", "").putString("pform", "")
               .report();
 
         tracer = new DualTracerImpl("lm_push_receive")
-                .enablePrimary(false)
+                .setPrimaryEnabled(false)
                 .enableRealtime(true)
                 .enableSecondary(false)
                 .putString("object", "");
-        tracer.putInt("notifyid", 200);
-        tracer.putInt("pushtype", 10);
+        tracer.put("notifyid", 200);
+        tracer.put("pushtype", 10);
         tracer.putString("picurl", "").putString("text", "").putString("b_uid", "").putString("uid", AccountManager.getInstance().getUserId()).putString("inapp", "")
               .putString("vid", "").putString("pform", "").putString("length", "").putString("code", "").putString("reason", "")
               .report();
@@ -59,19 +59,19 @@ public class CheckInReport {
      */
     public static void reportPushClick(int notifyId) {
         BaseTracer tracer = new BaseTracerImpl("kewl_150002").putString("kid", "");
-        tracer.putInt("notifyid", notifyId);
-        tracer.putInt("pushtype", 10);
+        tracer.put("notifyid", notifyId);
+        tracer.put("pushtype", 10);
         tracer.putString("beuserid", "").putString("wenan", "").putString("userid2", AccountManager.getInstance().getUserId()).putString("f_userid", "")
               .putString("liveid2", "").putString("source", "").putString("pform", "")
               .report();
 
         tracer = new DualTracerImpl("lm_push_click")
-                .enablePrimary(false)
+                .setPrimaryEnabled(false)
                 .enableRealtime(true)
                 .enableSecondary(false)
                 .putString("object", "");
-        tracer.putInt("notifyid", notifyId);
-        tracer.putInt("pushtype", 10);
+        tracer.put("notifyid", notifyId);
+        tracer.put("pushtype", 10);
         tracer.putString("picurl", "").putString("text", "").putString("b_uid", "").putString("uid", AccountManager.getInstance().getUserId()).putString("inapp", "")
               .putString("vid", "").putString("pform", "").putString("length", "").putString("code", "").putString("reason", "")
               .report();

@@ -34,7 +34,7 @@ public class ConfigManager {
         // The file name is the environment prefix plus "_a", so different prefixes keep separate
         // settings.
         String name = String.format("%s_a", Env.getPackageName(context));
-        store = SharedPreferencesStore.getStore(context, name);
+        store = SharedPreferencesStore.getInstance(context, name);
         // This editor is opened once and kept, and no method here uses it.
         editor = store.preferences.edit();
     }

@@ -16,7 +16,7 @@ public class TestCountManager {
 
     private TestCountManager() {
         context = BloodEyeApplication.getInstance();
-        store = SharedPreferencesStore.getStore(context, "Test_Count_Manager");
+        store = SharedPreferencesStore.getInstance(context, "Test_Count_Manager");
     }
 
     public static synchronized TestCountManager getInstance() {

@@ -328,9 +328,9 @@ public class DialogSdkUtil {
                 // on how that activity's name resolves.
                 if (activity.getLocalClassName().equals("com.cmcm.user.account.EditAttribActivity")) {
                     BaseTracer tracer = new BaseTracerImpl("kewl_headp_editor");
-                    tracer.putInt("kid", paramObject.source);
+                    tracer.put("kid", paramObject.source);
                     BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
-                    baseTracer.putInt("resource", 0);
+                    baseTracer.put("resource", 0);
                     baseTracer.report();
                 }
                 //权限判断
@@ -338,7 +338,7 @@ public class DialogSdkUtil {
                 if (null != intent) {
                     // Launch goes through the permission helper with request code 128; the
                     // caller's onActivityResult and permission handling must match this code.
-                    PermissionUtil.startWithPermission(activity, intent, PermissionUtil.PERMISSION_CAMERA, 128);
+                    PermissionUtil.startActivityForResultWithPermissions(activity, intent, PermissionUtil.PERMISSION_CAMERA, 128);
                 } else {
                     // No intent could be built, so a retry toast is posted to the handler instead
                     // of being shown inside the click callback.
@@ -362,9 +362,9 @@ public class DialogSdkUtil {
                 paramObject.source = 2;
                 if (activity.getLocalClassName().equals("com.cmcm.user.account.EditAttribActivity")) {
                     BaseTracer tracer = new BaseTracerImpl("kewl_headp_editor");
-                    tracer.putInt("kid", paramObject.source);
+                    tracer.put("kid", paramObject.source);
                     BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
-                    baseTracer.putInt("resource", 0);
+                    baseTracer.put("resource", 0);
                     baseTracer.report();
                 }
                 //压缩处理
@@ -374,7 +374,7 @@ public class DialogSdkUtil {
                 if (choosePictureIntent != null) {
                     try {
                 // 权限判断
-                        PermissionUtil.startWithPermission(activity, choosePictureIntent, PermissionUtil.PERMISSION_STORAGE, 127);
+                        PermissionUtil.startActivityForResultWithPermissions(activity, choosePictureIntent, PermissionUtil.PERMISSION_STORAGE, 127);
                     } catch (Exception ex) {
                         LogHelper.d("IMG_PICK", "getChangeHeadImageDialog e = " + ex.toString());
                     }
@@ -397,9 +397,9 @@ public class DialogSdkUtil {
                 paramObject.source = 3;
                 if (activity.getLocalClassName().equals("com.cmcm.user.account.EditAttribActivity")) {
                     BaseTracer tracer = new BaseTracerImpl("kewl_headp_editor");
-                    tracer.putInt("kid", paramObject.source);
+                    tracer.put("kid", paramObject.source);
                     BaseTracer baseTracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
-                    baseTracer.putInt("resource", 0);
+                    baseTracer.put("resource", 0);
                     baseTracer.report();
                 }
                 dialog.dismiss();
@@ -552,10 +552,10 @@ public class DialogSdkUtil {
             public void onClick(View v) {
                 dialog.dismiss();
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_report_cl");
-                baseTracer.putInt("kid", reportType);
+                baseTracer.put("kid", reportType);
                 // Tracking uses the numeric tag, while the callback receives the option's visible,
                 // localized text, so callers should not parse that string as a stable key.
-                baseTracer.putInt("Click", (Integer) v.getTag());
+                baseTracer.put("Click", (Integer) v.getTag());
                 baseTracer.report();
 
                 if (null != callback) {
@@ -580,9 +580,9 @@ public class DialogSdkUtil {
             public void onClick(View v) {
                 dialog.dismiss();
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_report_cl");
-                baseTracer.putInt("kid", reportType);
+                baseTracer.put("kid", reportType);
                 // Click 0 marks a cancel in tracking, and the callback gets result 5 with no data.
-                baseTracer.putInt("Click", 0);
+                baseTracer.put("Click", 0);
                 baseTracer.report();
                 if (null != callback) {
                     callback.onResult(5, null);

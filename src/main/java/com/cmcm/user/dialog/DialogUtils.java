@@ -81,7 +81,7 @@ public class DialogUtils {
             public void onClick(DialogInterface dialog, int which) {
                 Commons.saveSdkString(BloodEyeApplication.getInstance(), Env.getPackageName(activity));
                 BaseTracer tracer = new BaseTracerImpl("kewl_30011");
-                tracer.putInt("kid", 2);
+                tracer.put("kid", 2);
                 tracer.report();
             }
         });
@@ -139,11 +139,11 @@ public class DialogUtils {
                 // holds only when the local name is the full string given here.
                 if (activity.getLocalClassName().equals("com.cmcm.user.account.EditAttribActivity")) {
                     BaseTracer tracer = new BaseTracerImpl("kewl_headp_editor");
-                    tracer.putInt("kid", paramObject.source);
+                    tracer.put("kid", paramObject.source);
                     // putString returns a BaseTracer, and the remaining fields go through that
                     // returned tracer before report is called.
                     BaseTracer uidTracer = tracer.putString("uid", AccountManager.getInstance().getUserId());
-                    uidTracer.putInt("resource", 0);
+                    uidTracer.put("resource", 0);
                     uidTracer.report();
                 }
                 // A null intent means no capture intent could be built. In that case a toast is
@@ -285,7 +285,7 @@ public class DialogUtils {
         }
         if(!inBlackList) {
             BaseTracer tracer = new BaseTracerImpl("kewl_block_sh");
-            tracer.putInt("kid", uid);
+            tracer.put("kid", uid);
             tracer.report();
         }
         final Dialog dialog = new MemoryDialog(activity, R.style.PhoneEmailDialog);
@@ -307,8 +307,8 @@ public class DialogUtils {
                     dialog.dismiss();
                     if(!inBlackList) {
                         BaseTracer tracer1 = new BaseTracerImpl("kewl_block_cl");
-                        tracer1.putInt("kid", uid);
-                        tracer1.putInt("click", 1);
+                        tracer1.put("kid", uid);
+                        tracer1.put("click", 1);
                         tracer1.report();
                     }
                     if (callback != null) {

@@ -28,8 +28,8 @@ final class DialogUtilsClosure20 implements android.view.View.OnClickListener {
             // Each click builds a fresh tracer, so one click yields exactly one "kewl_block_cl"
             // report carrying kid and click=0.
             BaseTracer baseTracer = new BaseTracerImpl("kewl_block_cl");
-            baseTracer.putInt("kid", kid);
-            baseTracer.putInt("click", 0);
+            baseTracer.put("kid", kid);
+            baseTracer.put("click", 0);
             baseTracer.report();
         }
     }

@@ -47,9 +47,9 @@ final class DialogUtilsClosure5 implements View.OnClickListener{
         // activity's name matches exactly.
         if (className.equals("com.cmcm.user.account.EditAttribActivity")) {
             BaseTracer baseTracer = new BaseTracerImpl("kewl_headp_editor");
-            baseTracer.putInt("kid", paramObject.source);
+            baseTracer.put("kid", paramObject.source);
             BaseTracer uidTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
-            uidTracer.putInt("resource", 0);
+            uidTracer.put("resource", 0);
             uidTracer.report();
         }
         cropParams.k =  true;
@@ -62,9 +62,9 @@ final class DialogUtilsClosure5 implements View.OnClickListener{
                 // Request code 129 is used for EditAttribActivity and 127 otherwise, so result
                 // handling can tell which screen started the pick.
                 if (activity instanceof EditAttribActivity) {
-                    PermissionUtil.startActivityForResult(activity, intent, PermissionUtil.requiredPermissions, 129);
+                    PermissionUtil.startActivityForResultWithPermissions(activity, intent, PermissionUtil.requiredPermissions, 129);
                 } else {
-                    PermissionUtil.startActivityForResult(activity, intent, PermissionUtil.requiredPermissions, 127);
+                    PermissionUtil.startActivityForResultWithPermissions(activity, intent, PermissionUtil.requiredPermissions, 127);
                 }
             } catch (Exception e) {
                 LogHelper.d("IMG_PICK", "getChangeHeadImageDialog e = " + e.toString());

@@ -30,9 +30,9 @@ final class DialogUtilsClosure6 implements View.OnClickListener{
         String className = activity.getLocalClassName();
         if (className.equals("com.cmcm.user.account.EditAttribActivity")) {
             BaseTracer baseTracer = new BaseTracerImpl("kewl_headp_editor");
-            baseTracer.putInt("kid", paramObject.source);
+            baseTracer.put("kid", paramObject.source);
             BaseTracer uidTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
-            uidTracer.putInt("resource", 0);
+            uidTracer.put("resource", 0);
             uidTracer.report();
         }
         dialog.dismiss();

@@ -167,52 +167,52 @@ public class LevelUpDialogNew extends MemoryDialog implements DialogInterface.On
             // and above match no case, so the icon is left unset.
             switch (msgBean.level / 10) {
                 case 0:
-                    levelIcon.loadServerImage("level_1_icon.png", 3);
+                    levelIcon.loadWithRetry("level_1_icon.png", 3);
                     break;
                 case 1:
-                    levelIcon.loadServerImage("level_10_icon.png", 3);
+                    levelIcon.loadWithRetry("level_10_icon.png", 3);
                     break;
                 case 2:
-                    levelIcon.loadServerImage("level_20_icon.png", 3);
+                    levelIcon.loadWithRetry("level_20_icon.png", 3);
                     break;
                 case 3:
-                    levelIcon.loadServerImage("level_30_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_30_icon.webp", 3);
                     break;
                 case 4:
-                    levelIcon.loadServerImage("level_40_icon.png", 3);
+                    levelIcon.loadWithRetry("level_40_icon.png", 3);
                     break;
                 case 5:
-                    levelIcon.loadServerImage("level_50_icon.png", 3);
+                    levelIcon.loadWithRetry("level_50_icon.png", 3);
                     break;
                 case 6:
-                    levelIcon.loadServerImage("level_60_icon.png", 3);
+                    levelIcon.loadWithRetry("level_60_icon.png", 3);
                     break;
                 case 7:
-                    levelIcon.loadServerImage("level_70_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_70_icon.webp", 3);
                     break;
                 case 8:
-                    levelIcon.loadServerImage("level_80_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_80_icon.webp", 3);
                     break;
                 case 9:
-                    levelIcon.loadServerImage("level_90_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_90_icon.webp", 3);
                     break;
                 case 10:
-                    levelIcon.loadServerImage("level_100_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_100_icon.webp", 3);
                     break;
                 case 11:
-                    levelIcon.loadServerImage("level_110_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_110_icon.webp", 3);
                     break;
                 case 12:
-                    levelIcon.loadServerImage("level_120_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_120_icon.webp", 3);
                     break;
                 case 13:
-                    levelIcon.loadServerImage("level_130_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_130_icon.webp", 3);
                     break;
                 case 14:
-                    levelIcon.loadServerImage("level_140_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_140_icon.webp", 3);
                     break;
                 case 15:
-                    levelIcon.loadServerImage("level_150_icon.webp", 3);
+                    levelIcon.loadWithRetry("level_150_icon.webp", 3);
                     break;
             }
             levelText.setText(ApplicationDelegate.getContext().getString(R.string.level_info, msgBean.level + ""));

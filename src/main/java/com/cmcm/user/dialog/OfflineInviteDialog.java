@@ -151,7 +151,7 @@ public class OfflineInviteDialog implements View.OnClickListener {
                         }
                     });
                     HttpManager.getInstance();
-                    HttpManager.sendRequest(message);
+                    HttpManager.send(message);
                 }
                 break;
         }

@@ -49,10 +49,10 @@ public class OfflineResultDialog implements View.OnClickListener {
         this.closeView.setOnClickListener(this);
 
         if (risk == 1) {
-            this.resultImage.loadServerImage("icon_code_success.webp");
+            this.resultImage.loadImageTag("icon_code_success.webp");
             this.resultText.setText(R.string.offline_success);
         } else {
-            this.resultImage.loadServerImage("icon_code_failed.webp");
+            this.resultImage.loadImageTag("icon_code_failed.webp");
             this.resultText.setText(R.string.offline_error);
         }
     }

@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.cmcm.live.utils.CommonsSDK;
 
 /**
  * Rating prompt wrapper; the star count picks the feedback screen (1 to 4) or the store (5).
@@ -149,7 +150,7 @@ public class RatingDialog implements View.OnClickListener {
                             RatingFeedBackAct.start(context, (int) rating);
                             RatingReport.reportRating(2, source, (int) rating, AccountManager.getInstance().getUserId());
                         } else if (rating == 5) {
-                            Commons.openMarket(BloodEyeApplication.getInstance(), Env.getPackageName((Context) BloodEyeApplication.getInstance()));
+                            CommonsSDK.openGooglePlay(BloodEyeApplication.getInstance(), Env.getPackageName((Context) BloodEyeApplication.getInstance()));
                             RatingReport.reportRating(3, source, (int) rating, AccountManager.getInstance().getUserId());
                         }
                         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())

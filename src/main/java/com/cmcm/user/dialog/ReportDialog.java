@@ -129,10 +129,10 @@ public class ReportDialog extends MemoryDialog {
                 dismiss();
 
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_report_cl");
-                baseTracer.putInt("kid", kind);
-                baseTracer.putInt("Click", 0);
+                baseTracer.put("kid", kind);
+                baseTracer.put("Click", 0);
                 baseTracer.report();
-                InfocUtil.reportAction(kind, 2, 1);
+                InfocUtil.report(kind, 2, 1);
             }
         });
 
@@ -147,8 +147,8 @@ public class ReportDialog extends MemoryDialog {
                     inputDialog.show();
                 }
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_report_cl");
-                baseTracer.putInt("kid", kind);
-                baseTracer.putInt("Click", 13);
+                baseTracer.put("kid", kind);
+                baseTracer.put("Click", 13);
                 baseTracer.report();
             }
         });
@@ -190,7 +190,7 @@ public class ReportDialog extends MemoryDialog {
             addItems(secondaryItems);
         }
 
-        InfocUtil.reportAction(kind, 1, 0);
+        InfocUtil.report(kind, 1, 0);
     }
 
     private void addItems(int[] itemArr) {
@@ -212,8 +212,8 @@ public class ReportDialog extends MemoryDialog {
                         @Override
                         public void onClick(View v) {
                             BaseTracer baseTracer = new BaseTracerImpl("kewl_report_cl");
-                            baseTracer.putInt("kid", kind);
-                            baseTracer.putInt("Click", iClickCode);
+                            baseTracer.put("kid", kind);
+                            baseTracer.put("Click", iClickCode);
                             baseTracer.report();
                             if (callback != null) {
                                 callback.onResult(1, itemView.getText().toString());

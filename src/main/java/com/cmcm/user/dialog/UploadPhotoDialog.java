@@ -128,9 +128,9 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                 cropParams.k = true;
                 cropParams.l = CompressImageUtils.a();
                 baseTracer = new DualTracerImpl("kewl_headp_editor").setPrimaryEnabled(true).setForceReport(false).setSecondaryEnabled(true);
-                baseTracer.putInt("kid", 1);
+                baseTracer.put("kid", 1);
                 baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
-                baseTracer.putInt("resource", resource);
+                baseTracer.put("resource", resource);
                 baseTracer.report();
 
                 intent = CropHelper.b(cropParams);
@@ -151,9 +151,9 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
             case R.id.tv_select_from_photo:
                 cropParams.b = CropHelper.a();
                 baseTracer = new DualTracerImpl("kewl_headp_editor").setPrimaryEnabled(true).setForceReport(false).setSecondaryEnabled(true);
-                baseTracer.putInt("kid", 2);
+                baseTracer.put("kid", 2);
                 baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
-                baseTracer.putInt("resource", resource);
+                baseTracer.put("resource", resource);
                 baseTracer.report();
 
                 cropParams.k = true;
@@ -183,9 +183,9 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                 break;
             case R.id.close_img:
                 baseTracer = new DualTracerImpl("kewl_headp_editor").setPrimaryEnabled(true).setForceReport(false).setSecondaryEnabled(true);
-                baseTracer.putInt("kid", 3);
+                baseTracer.put("kid", 3);
                 baseTracer = baseTracer.putString("uid", AccountManager.getInstance().getUserId());
-                baseTracer.putInt("resource", resource);
+                baseTracer.put("resource", resource);
                 baseTracer.report();
                 dismiss();
                 break;

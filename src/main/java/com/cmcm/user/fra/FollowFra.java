@@ -125,7 +125,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
 
             // Search is offered only when the cloud switch equals 1 and the list belongs to the
             // signed-in user.
-            if (CloudConfigExtra.getIntValue("follow_fans_search", "isshow", 0) == 1
+            if (CloudConfigExtra.getInt("follow_fans_search", "isshow", 0) == 1
                     && TextUtils.equals(this.accountInfo.userId, AccountManager.getInstance().getUserId())) {
                 this.searchEnabled = true;
             }
@@ -711,7 +711,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
     final void trackSearch(int kid) {
         if (searchEnabled) {
             BaseTracer tracer = new BaseTracerImpl("kewl_follow_list_search").putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("kid", kid);
+            tracer.put("kid", kid);
             tracer.report();
         }
     }

@@ -43,7 +43,7 @@ public abstract class HomeTabBaseFragment extends PostALGBaseFrag {
      * detached, with an invalid context, or under any other top fragment it defaults to true.
      */
     public boolean isTabShowing() {
-        if (isAdded() && ApplicationDelegate.getInstance().isValidContext((Context) getActivity())) {
+        if (isAdded() && ApplicationDelegate.getInstance().isContextValid((Context) getActivity())) {
             Fragment fragment = CalvaTraClient.getInstance().liveInterface.getTopFragment((BaseActivity) getActivity());
             if (fragment instanceof HomePageFra) {
                 return ((HomePageFra) fragment).isCurrentFragment(getClass());

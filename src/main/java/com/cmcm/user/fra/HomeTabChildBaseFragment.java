@@ -22,7 +22,7 @@ public abstract class HomeTabChildBaseFragment extends HomeTabBaseFragment {
             return false;
         }
         FragmentActivity ctx = getActivity();
-        if (!ApplicationDelegate.getInstance().isValidContext((Context) ctx)) {
+        if (!ApplicationDelegate.getInstance().isContextValid((Context) ctx)) {
             return true;
         }
         boolean parentFragmentVisible;

@@ -367,7 +367,7 @@ public class GuardInfoDialog extends MemoryDialog implements DialogInterface.OnD
                         }
                     });
                     HttpManager.getInstance();
-                    HttpManager.sendRequest(message);
+                    HttpManager.send(message);
                     return;
                 }
                 // Taps that reach here lack enough gold. The recharge page opens at most once per
@@ -422,7 +422,7 @@ public class GuardInfoDialog extends MemoryDialog implements DialogInterface.OnD
             MainThreadHandler.post(new Runnable() {
                 public void run() {
                     HttpManager.getInstance();
-                    HttpManager.sendRequest(message);
+                    HttpManager.send(message);
                 }
             });
         }

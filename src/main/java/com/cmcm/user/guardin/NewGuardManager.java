@@ -103,7 +103,7 @@ public class NewGuardManager {
                                 String uid = AccountManager.getInstance().getUserId();
                                 BaseTracer tracer = new BaseTracerImpl("kewl_guardian_show").putString("userid2", uid)
                                         .putString("hostid2", liveid);
-                                tracer.putInt("kid", kid);
+                                tracer.put("kid", kid);
                                 tracer.report();
                             }
                         } else {

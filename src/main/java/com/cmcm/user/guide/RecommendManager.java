@@ -98,11 +98,11 @@ public class RecommendManager {
 
     public static void traceFollowSuggest(int pageType, String uid, int newFans, String tags, int liveStatus) {
         BaseTracer tracer = new BaseTracerImpl("kewl_followsuggest_user");
-        tracer.putInt("pagetype", pageType);
+        tracer.put("pagetype", pageType);
         tracer.putString("userid2", uid);
-        tracer.putInt("newfans", newFans);
+        tracer.put("newfans", newFans);
         tracer.putString("tags", tags);
-        tracer.putInt("livestatus", liveStatus);
+        tracer.put("livestatus", liveStatus);
         tracer.report();
     }
 
@@ -112,11 +112,11 @@ public class RecommendManager {
      */
     public static void traceInterception(int pageType, int friendType, int action, int count, boolean selectAll) {
         BaseTracer tracer = new BaseTracerImpl("kewl_interception");
-        tracer.putInt("pagetype", pageType);
-        tracer.putInt("friendtype", friendType);
-        tracer.putInt("type1", action);
-        tracer.putInt("num", count);
-        tracer.putInt("selectall", selectAll ? 1 : 2);
+        tracer.put("pagetype", pageType);
+        tracer.put("friendtype", friendType);
+        tracer.put("type1", action);
+        tracer.put("num", count);
+        tracer.put("selectall", selectAll ? 1 : 2);
         tracer.report();
     }
 }

@@ -53,7 +53,7 @@ public class HostTagListActivity extends BaseActivity implements HostTagControl.
             return;
         }
         Intent intent = new Intent();
-        if (!(context instanceof Activity) && OSVersionUtils.isVersionSupported()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("uid", broadcasterId);

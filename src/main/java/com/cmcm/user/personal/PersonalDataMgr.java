@@ -37,13 +37,13 @@ public class PersonalDataMgr {
         // The return value is discarded and sendRequest is static, so this call only makes sure
         // the manager exists before sending.
         HttpManager.getInstance();
-        HttpManager.sendRequest(getWatchMsg);
+        HttpManager.send(getWatchMsg);
     }
 
     public static void requestMutualFriends(AsyncActionCallback callback, int pageIndex, int pageSize) {
         GetMutualFriendMessage getMutualFriendMessage = new GetMutualFriendMessage(callback, pageIndex, pageSize);
         HttpManager.getInstance();
-        HttpManager.sendRequest(getMutualFriendMessage);
+        HttpManager.send(getMutualFriendMessage);
     }
 
 }

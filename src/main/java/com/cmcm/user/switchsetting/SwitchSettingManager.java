@@ -42,8 +42,8 @@ public class SwitchSettingManager {
                                     .putString("userid2", AccountManager.getInstance().getUserId());
                             // kid 1 records that follow tips are on (value 0), kid 2 that they are
                             // off; act is always 1 for this query path.
-                            tracer.putInt("kid", value == 0 ? 1 : 2);
-                            tracer.putInt("act", 1);
+                            tracer.put("kid", value == 0 ? 1 : 2);
+                            tracer.put("act", 1);
                             tracer.report();
                         } else if (TextUtils.equals(entry.getKey(), "online_abtest")) {
                             String vStr = entry.getValue();
@@ -57,7 +57,7 @@ public class SwitchSettingManager {
                 }
             }
         });
-        HttpManager.getInstance().sendRequest(message);
+        HttpManager.getInstance().send(message);
     }
 
     /**
@@ -65,6 +65,6 @@ public class SwitchSettingManager {
      */
     public static void changeSwitch(String key, AsyncActionCallback callback) {
         SwitchChangeMessage msg = new SwitchChangeMessage(key, callback);
-        HttpManager.getInstance().sendRequest(msg);
+        HttpManager.getInstance().send(msg);
     }
 }

@@ -94,14 +94,14 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                 CMVideoPlayerFragment.startVideo(SearchTagAct.this, videoDataInfo, videoListWrapper, thumbnail,
                         6, keyword);
                 BaseTracer reporter = new BaseTracerImpl("kewl_tag_click");
-                reporter.putInt("resource", sourceType);
-                reporter.putInt("type1", videoDataInfo.isStatusIdle() ? 1 : 2);
-                reporter.putInt("place", index + 1);
-                reporter.putInt("roll", isRollingList ? 1 : 2);
+                reporter.put("resource", sourceType);
+                reporter.put("type1", videoDataInfo.isStatusIdle() ? 1 : 2);
+                reporter.put("place", index + 1);
+                reporter.put("roll", isRollingList ? 1 : 2);
                 // putString returns the tracer that the remaining fields are added to before
                 // reporting.
                 BaseTracer keywordReporter = reporter.putString("keyword", tagInfo.name);
-                keywordReporter.putInt("link", 2);
+                keywordReporter.put("link", 2);
                 keywordReporter.report();
             }
         }
@@ -127,7 +127,7 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
 
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK. Here the
         // flag is only added when OSVersionUtils.isHighVersion() is true.
-        if (!(context instanceof Activity) && OSVersionUtils.isHighVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
@@ -336,19 +336,19 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                     }
                     if (isFirstPage) {
                         BaseTracer reporter = new BaseTracerImpl("kewl_tag_show");
-                        reporter.putInt("resource", sourceType);
-                        reporter.putInt("type1", 0);
-                        reporter.putInt("count1", resultAdapter.countLiveCards());
+                        reporter.put("resource", sourceType);
+                        reporter.put("type1", 0);
+                        reporter.put("count1", resultAdapter.countLiveCards());
 
                         // count2 is the last card index minus the live card count. For example, a
                         // last index of 10 with 4 live cards reports 6.
-                        reporter.putInt("count2", resultAdapter.dataManager
+                        reporter.put("count2", resultAdapter.dataManager
                                 .getLastCardIndex(resultAdapter.encodedKeyword)
                                 - resultAdapter.countLiveCards());
                         BaseTracer keywordReporter = reporter.putString("keyword", tagInfo.name);
-                        keywordReporter.putInt("tagdes",
+                        keywordReporter.put("tagdes",
                                 "".equals(nextTag) ? 2 : 1);
-                        keywordReporter.putInt("link", hasSpecialTag ? 1 : 2);
+                        keywordReporter.put("link", hasSpecialTag ? 1 : 2);
                         keywordReporter.report();
                     }
                     break;
@@ -539,12 +539,12 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                     }
                     specialTagClicked = true;
                     BaseTracer reporter = new BaseTracerImpl("kewl_tag_click");
-                    reporter.putInt("resource", sourceType);
-                    reporter.putInt("type1", 0);
-                    reporter.putInt("place", 0);
-                    reporter.putInt("roll", isRollingList ? 1 : 2);
+                    reporter.put("resource", sourceType);
+                    reporter.put("type1", 0);
+                    reporter.put("place", 0);
+                    reporter.put("roll", isRollingList ? 1 : 2);
                     BaseTracer keywordReporter = reporter.putString("keyword", tagInfo.name);
-                    keywordReporter.putInt("link",
+                    keywordReporter.put("link",
                             specialTagClicked ? 1 : 2);
                     keywordReporter.report();
 
@@ -558,12 +558,12 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                     }
                     specialTagClicked = true;
                     BaseTracer reporter1 = new BaseTracerImpl("kewl_tag_click");
-                    reporter1.putInt("resource", sourceType);
-                    reporter1.putInt("type1", 0);
-                    reporter1.putInt("place", 0);
-                    reporter1.putInt("roll", isRollingList ? 1 : 2);
+                    reporter1.put("resource", sourceType);
+                    reporter1.put("type1", 0);
+                    reporter1.put("place", 0);
+                    reporter1.put("roll", isRollingList ? 1 : 2);
                     BaseTracer keywordReporter1 = reporter1.putString("keyword", tagInfo.name);
-                    keywordReporter1.putInt("link",
+                    keywordReporter1.put("link",
                             specialTagClicked ? 1 : 2);
                     keywordReporter1.report();
 
@@ -605,12 +605,12 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                                     }
                                     specialTagClicked = true;
                                     BaseTracer reporter = new BaseTracerImpl("kewl_tag_click");
-                                    reporter.putInt("resource", sourceType);
-                                    reporter.putInt("type1", watchLiveInfo.videoInfo.isStatusIdle() ? 1 : 2);
-                                    reporter.putInt("place", 0);
-                                    reporter.putInt("roll", isRollingList ? 1 : 2);
+                                    reporter.put("resource", sourceType);
+                                    reporter.put("type1", watchLiveInfo.videoInfo.isStatusIdle() ? 1 : 2);
+                                    reporter.put("place", 0);
+                                    reporter.put("roll", isRollingList ? 1 : 2);
                                     BaseTracer keywordReporter = reporter.putString("keyword", tagInfo.name);
-                                    keywordReporter.putInt("link",
+                                    keywordReporter.put("link",
                                             specialTagClicked ? 1 : 2);
                                     keywordReporter.report();
                                 }
@@ -623,12 +623,12 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                 case 2:
                     specialTagClicked = true;
                     BaseTracer reporter2 = new BaseTracerImpl("kewl_tag_click");
-                    reporter2.putInt("resource", sourceType);
-                    reporter2.putInt("type1", 0);
-                    reporter2.putInt("place", 0);
-                    reporter2.putInt("roll", isRollingList ? 1 : 2);
+                    reporter2.put("resource", sourceType);
+                    reporter2.put("type1", 0);
+                    reporter2.put("place", 0);
+                    reporter2.put("roll", isRollingList ? 1 : 2);
                     BaseTracer keywordReporter2 = reporter2.putString("keyword", tagInfo.name);
-                    keywordReporter2.putInt("link",
+                    keywordReporter2.put("link",
                             specialTagClicked ? 1 : 2);
                     keywordReporter2.report();
                     SplashGotoBO gotoData = new SplashGotoBO(2, "");
@@ -641,12 +641,12 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                     }
                     specialTagClicked = true;
                     BaseTracer reporter3 = new BaseTracerImpl("kewl_tag_click");
-                    reporter3.putInt("resource", sourceType);
-                    reporter3.putInt("type1", 0);
-                    reporter3.putInt("place", 0);
-                    reporter3.putInt("roll", isRollingList ? 1 : 2);
+                    reporter3.put("resource", sourceType);
+                    reporter3.put("type1", 0);
+                    reporter3.put("place", 0);
+                    reporter3.put("roll", isRollingList ? 1 : 2);
                     BaseTracer keywordReporter3 = reporter3.putString("keyword", tagInfo.name);
-                    keywordReporter3.putInt("link",
+                    keywordReporter3.put("link",
                             specialTagClicked ? 1 : 2);
                     keywordReporter3.report();
                     SplashGotoBO userTagGotoData = new SplashGotoBO(1, tagName);

@@ -150,12 +150,12 @@ public class SearchTopicAct extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(videoData.videoSource)) {
                 CMVideoPlayerFragment.launch(SearchTopicAct.this, videoData, downloadWrapper, cover, topicInfo.topicId);
                 BaseTracer tracer = new BaseTracerImpl("kewl_tag_click");
-                tracer.putInt("resource", skipSource);
-                tracer.putInt("type1", videoData.isStatusIdle() ? 1 : 2);
-                tracer.putInt("place", position + 1);
-                tracer.putInt("roll", scrolled ? 1 : 2);
+                tracer.put("resource", skipSource);
+                tracer.put("type1", videoData.isStatusIdle() ? 1 : 2);
+                tracer.put("place", position + 1);
+                tracer.put("roll", scrolled ? 1 : 2);
                 BaseTracer keywordTracer = tracer.putString("keyword", topicInfo.topicName);
-                keywordTracer.putInt("link", 2);
+                keywordTracer.put("link", 2);
                 keywordTracer.report();
             }
             if (!TextUtils.isEmpty(topicInfo.topicName) && !TextUtils.isEmpty(videoData.vid) && !TextUtils.isEmpty(videoData.userId)) {

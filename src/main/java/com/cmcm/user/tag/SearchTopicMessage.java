@@ -33,7 +33,7 @@ public class SearchTopicMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiHost() + "/videoTopic/getVideos";
+        return ServerAddressUtils.getApiBaseUrl() + "/videoTopic/getVideos";
     }
 
     @Override

@@ -186,7 +186,7 @@ public class CheckInResultDialog implements DialogInterface.OnDismissListener, D
         if (resultType == 1) {
             topBg.setImageResource(R.drawable.bg_check_in_result_top);
         } else if (resultType == 2) {
-            topBg.loadServerImage("ic_royal_checkin_title_bg.webp");
+            topBg.loadImageTag("ic_royal_checkin_title_bg.webp");
             titleText.setText(ApplicationDelegate.getContext().getString(R.string.check_in_result_ar_title));
         }
         // A null targetPosition keeps any earlier target instead of clearing it.

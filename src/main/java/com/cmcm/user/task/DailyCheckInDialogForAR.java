@@ -699,7 +699,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
             if (position <= this.currentDay) {
                 ViewHolder.leftLine.setBackgroundColor(Color.parseColor("#9D1DFF"));
                 ViewHolder.rightLine.setBackgroundColor(Color.parseColor("#9D1DFF"));
-                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_gift_receive.webp");
+                ViewHolder.giftBox.loadImageTag("ic_checkin_ar_gift_receive.webp");
             }
 
             if (position == 0) {
@@ -710,7 +710,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
 
             if (position == this.currentDay) {
                 ViewHolder.arrowImage.setVisibility(View.VISIBLE);
-                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_gift_receive_big.webp");
+                ViewHolder.giftBox.loadImageTag("ic_checkin_ar_gift_receive_big.webp");
                 // The line after today is grey because the days ahead are not done yet.
                 ViewHolder.rightLine.setBackgroundColor(Color.parseColor("#ECECEC"));
                 ViewHolder.giftDay.setTextColor(Color.parseColor("#9D1DFF"));
@@ -719,12 +719,12 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
 
             if (position == this.getItemCount() - 1) {
                 ViewHolder.rightLine.setVisibility(View.GONE);
-                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_big_gift_pending.webp");
+                ViewHolder.giftBox.loadImageTag("ic_checkin_ar_big_gift_pending.webp");
             }
 
 
             if (position == this.getItemCount() - 1  && position == this.currentDay) {
-                ViewHolder.giftBox.loadServerImage("ic_checkin_ar_big_gift_receive.webp");
+                ViewHolder.giftBox.loadImageTag("ic_checkin_ar_big_gift_receive.webp");
             }
 
             if (highlightEnabled == false) {

@@ -77,7 +77,7 @@ public class TaskGridAdapter extends BaseAdapter {
         // coinNum is a String, so setText shows it as text rather than reading it as a resource
         // id.
         viewHolder.coinText.setText(taskInfo.coinNum);
-        viewHolder.imageView.loadResource(taskInfo.imageRes);
+        viewHolder.imageView.showResource(taskInfo.imageRes);
         viewHolder.backgroundView.setBackgroundResource(taskInfo.backgroundRes);
         // A new listener is bound on every bind, so a recycled cell always clicks through to its
         // current task.

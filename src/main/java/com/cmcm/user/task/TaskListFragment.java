@@ -327,12 +327,12 @@ public class TaskListFragment extends BaseFra {
      * Sends one task-detail event; type 1 marks opening the screen and type 2 a check-in.
      */
     private static void reportTask(int type, int from, int day, int got) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_task_detail").putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("day", day);
-        tracer.putInt("kid", from);
-        tracer.putInt("getcoins", got);
-        tracer.putInt("getexp", 0);
-        tracer.putInt("act", type);
+        BaseTracer tracer = DualTracerImpl.create("kewl_task_detail").putString("userid2", AccountManager.getInstance().getUserId());
+        tracer.put("day", day);
+        tracer.put("kid", from);
+        tracer.put("getcoins", got);
+        tracer.put("getexp", 0);
+        tracer.put("act", type);
         tracer.report();
     }
 }

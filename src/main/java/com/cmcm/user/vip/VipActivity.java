@@ -47,6 +47,7 @@ import com.live.royal.R;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
+import com.cmcm.util.UserUtils;
 
 public class VipActivity extends BaseActivity implements View.OnClickListener, BasePayMgr.UICallback {
 
@@ -101,7 +102,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
         }
         // The screen is never opened while the cloud switch for VIP is off. The call is logged and
         // dropped.
-        if (!CloudConfigDefine.isVipEnabled()) {
+        if (!CloudConfigDefine.isVip()) {
             KewlLiveLogger.log("[start VipActivity] do not start because cloudconfig vip closed.");
             return;
         }
@@ -113,7 +114,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
 
         // Starting from a non-Activity context has no task to join, so on OS versions that need it
         // the new-task flag is added.
-        if (!(context instanceof Activity) && OSVersionUtils.isNewTaskFlagRequired()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             every.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(every);
@@ -199,7 +200,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
 
         // A page-show event is reported once per creation, tagged with the current uid.
         BaseTracer baseTracer = new BaseTracerImpl("kewl_vip_show").putString("userid2", AccountManager.getInstance().getUserId());
-        baseTracer.putInt("kid", 1);
+        baseTracer.put("kid", 1);
         baseTracer.report();
     }
 
@@ -371,7 +372,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
             }
 
             BaseTracer baseTracer = new BaseTracerImpl("kewl_vip_subscribe").putString("userid2", AccountManager.getInstance().getUserId());
-            baseTracer.putInt("source", 1);
+            baseTracer.put("source", 1);
             baseTracer.report();
         }
     }
@@ -488,7 +489,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                         String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime);
                         int localTime = Integer.parseInt(createTime);
                         // The level badge is drawn from createTime after converting it to int.
-                        activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
+                        activity.userLevelImage.setImageBitmap(UserUtils.getLevelBitmap(localTime));
 
                         activity.smallCoinImage.setVisibility(View.VISIBLE);
                         activity.smallCoinImage.setImageResource(R.drawable.vip_icon_s);
@@ -518,7 +519,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                         activity.userLevelImage.setVisibility(View.VISIBLE);
                         String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime);
                         int localTime = Integer.parseInt(createTime);
-                        activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
+                        activity.userLevelImage.setImageBitmap(UserUtils.getLevelBitmap(localTime));
 
                         activity.smallCoinImage.setVisibility(View.VISIBLE);
                         activity.smallCoinImage.setImageResource(R.drawable.vip_icon_s);
@@ -543,7 +544,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                         activity.userLevelImage.setVisibility(View.VISIBLE);
                         String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime);
                         int localTime = Integer.parseInt(createTime);
-                        activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
+                        activity.userLevelImage.setImageBitmap(UserUtils.getLevelBitmap(localTime));
                         activity.smallCoinImage.setVisibility(View.VISIBLE);
                         activity.smallCoinImage.setImageResource(R.drawable.vip_icon_s_not_shine);
                         activity.dailyGoldLayout.setVisibility(View.GONE);
@@ -592,7 +593,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                                                 activity.userLevelImage.setVisibility(View.VISIBLE);
                                                 String createTime = String.valueOf(AccountManager.getInstance().getCurrentAccount().createTime) ;
                                                 int localTime = Integer.parseInt(createTime);
-                                                activity.userLevelImage.setImageBitmap(Commons.getUserBitmap(localTime));
+                                                activity.userLevelImage.setImageBitmap(UserUtils.getLevelBitmap(localTime));
 
                                                 activity.smallCoinImage.setVisibility(View.VISIBLE);
                                                 activity.smallCoinImage.setImageResource(R.drawable.vip_icon_s);

@@ -72,24 +72,12 @@ public class VcallDimensUtils {
         return DimenUtils.b(context) * (isSecond ? pipWidth : smallHeight) / mixHeight;
     }
 
-    public static int getPreviewTopMargin(boolean isSecond, Context context) {
-        return getPreviewTop(isSecond, context);
-    }
-
     public static int getSmallViewLeft(Context context) {
         return DimenUtils.a(context) * smallWidth / mixWidth;
     }
 
     public static int getSmallViewWidth(Context context) {
         return DimenUtils.a(context) * labelWidth / mixWidth;
-    }
-
-    public static int getScreenWidth(Context context) {
-        return DimenUtils.a(context);
-    }
-
-    public static int getScreenHeight(Context context) {
-        return DimenUtils.b(context);
     }
 
     /** The broadcaster sees the full screen; others see the mix scaled to the screen width. */

@@ -60,7 +60,7 @@ final class ZegoLiveClosure4 implements IZegoExternalRenderCallback {
                     ZegoLive.access$19900(this.live, this.live.mInitLiveCallback);
                     ZegoLive.access$17700(this.live);
                 }
-                long currentTimeStampNanos = Frame.currentTimeStampNanos();
+                long currentTimeStampNanos = System.nanoTime();
                 ((Buffer) ((ZegoLive.FrameBuffer) this.live.bufferPool.get(index)).buffer).rewind();
                 this.live.videoFrame.update(((ZegoLive.FrameBuffer) this.live.bufferPool.get(index)).buffer);
                 this.live.videoFrame.width(width);

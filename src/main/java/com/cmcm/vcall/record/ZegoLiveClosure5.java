@@ -24,7 +24,7 @@ final class ZegoLiveClosure5 implements IZegoAudioRecordCallback2 {
             this.live.audioFrame.realloc(data.length);
             System.arraycopy(data, 0, this.live.audioFrame.data(), 0, data.length);
             this.live.audioFrame.dataSize(data.length);
-            this.live.audioFrame.timeStamp(Frame.currentTimeStampNanos());
+            this.live.audioFrame.timeStamp(System.nanoTime());
             this.live.sampler.onNewFrame(this.live.audioFrame);
         }
     }

@@ -24,13 +24,6 @@ public class AppUtil {
         return getCommonParams();
     }
 
-    /**
-     * The device's own parameters (device id, brand, type), a new map on each call.
-     */
-    public static HashMap<String, String> getSystemParams() {
-        return CommonsSDK.getStatParams();
-    }
-
     public static HashMap<String, String> getWaterMaskParams() {
         return CommonsSDK.getStatParams();
     }

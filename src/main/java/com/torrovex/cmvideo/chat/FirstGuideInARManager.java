@@ -73,7 +73,7 @@ public class FirstGuideInARManager {
                         }
                     });
                     HttpManager.getInstance();
-                    HttpManager.sendRequest(robotRequest);
+                    HttpManager.send(robotRequest);
                     new StringBuilder("report net").append(System.currentTimeMillis());
                     // This starts the timeout chain. After 8000 ms, message 103 schedules message
                     // 16 a further 8000 ms later, unless showGift removes 103 first. The guide

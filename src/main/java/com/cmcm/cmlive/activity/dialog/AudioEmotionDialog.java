@@ -78,7 +78,7 @@ public class AudioEmotionDialog extends BaseBottomSheetDialog {
      */
     public final void showEmotions(List<EmotionModel> emotions) {
         progressBar.setVisibility(View.GONE);
-        if (CommonsSDK.isEmpty(emotions)) {
+        if (CommonsSDK.isCollectionEmpty(emotions)) {
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
@@ -100,7 +100,7 @@ public class AudioEmotionDialog extends BaseBottomSheetDialog {
                 // This reads the field at callback time, so it sees the adapter created later in
                 // this method, not the one created above.
                 EmotionPageIndexAdapter adapter = pageIndexAdapter;
-                if (!CommonsSDK.isEmpty(adapter.indicators)) {
+                if (!CommonsSDK.isCollectionEmpty(adapter.indicators)) {
                     Iterator<EmotionIndexModel> iterator = adapter.indicators.iterator();
                     while (iterator.hasNext()) {
                         iterator.next().selected = false;
@@ -132,7 +132,7 @@ public class AudioEmotionDialog extends BaseBottomSheetDialog {
                 pageIndexAdapter.indicators.add(model);
             }
             // The first page starts selected, matching the list's starting position.
-            if (!CommonsSDK.isEmpty(pageIndexAdapter.indicators)) {
+            if (!CommonsSDK.isCollectionEmpty(pageIndexAdapter.indicators)) {
                 pageIndexAdapter.indicators.get(0).selected = true;
             }
         }

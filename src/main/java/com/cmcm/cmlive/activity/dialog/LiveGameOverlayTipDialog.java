@@ -70,7 +70,7 @@ public class LiveGameOverlayTipDialog extends MemoryDialog implements View.OnCli
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 // A non-Activity context has no task to start into, so NEW_TASK is added when the
                 // OS utility says it is required.
-                if (!(context instanceof Activity) && OSVersionUtils.isNewTaskFlagRequired()) {
+                if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);

@@ -156,7 +156,7 @@ public class SittingResultDialog extends MemoryDialog implements DialogInterface
                     // bagType -100 marks a coin reward, shown with the count; other types show the
                     // image and a day count.
                     if (rewardBean.bagType == -100) {
-                        viewHolder.iconImage.displayResource(R.drawable.coin);
+                        viewHolder.iconImage.showResource(R.drawable.coin);
                         viewHolder.textView.setText("" + rewardBean.bagCount);
                     } else {
                         viewHolder.iconImage.displayImage(rewardBean.dialogImg, R.drawable.gift);

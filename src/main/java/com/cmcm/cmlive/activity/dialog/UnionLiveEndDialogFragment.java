@@ -206,7 +206,7 @@ public class UnionLiveEndDialogFragment extends RTLDialogFragment implements Vie
 		liveShareData.fromType = 512;
 		liveShareData.shareType = shareId;
 		liveShareData.showWatermark = false;
-		shareMgr.share(liveShareData);
+		shareMgr.shareVideo(liveShareData);
 	}
 
 	@Override
@@ -251,12 +251,12 @@ public class UnionLiveEndDialogFragment extends RTLDialogFragment implements Vie
 	private void resultTracer(long diamondNum, int fansNum) {
 		if (videoData != null) {
 			BaseTracer tracer = new BaseTracerImpl("kewl_liveroom_a_t").putString("userid2", AccountManager.getInstance().getUserId());
-			tracer.putInt("kid", 2);
+			tracer.put("kid", 2);
 			BaseTracer liveTracer = tracer.putString("liveid2", videoData.vid);
-			liveTracer.putInt("level", 0);
+			liveTracer.put("level", 0);
 			BaseTracer moneyTracer = liveTracer.putLong("money", diamondNum);
-			moneyTracer.putInt("fans", fansNum);
-			moneyTracer.putInt("audience", 0);
+			moneyTracer.put("fans", fansNum);
+			moneyTracer.put("audience", 0);
 			moneyTracer.report();
 		}
 	}

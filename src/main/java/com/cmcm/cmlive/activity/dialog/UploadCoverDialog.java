@@ -347,7 +347,7 @@ public class UploadCoverDialog extends MemoryDialog implements UploadAvatarPrese
 
 
             UploadCoverInLiveMsg msg = new UploadCoverInLiveMsg(UploadCoverDialog::ignoreResult, videoId);
-            HttpManager.getInstance().sendRequest(msg);
+            HttpManager.getInstance().send(msg);
         }
     }
 

@@ -97,7 +97,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
     @Override
     public void onDestroy() {
         if (this.shareMgr != null) {
-            this.shareMgr.notifyShareDone();
+            this.shareMgr.release();
             this.shareMgr.handleBack();
         }
         super.onDestroy();
@@ -353,7 +353,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
         // watermark work.
         if (isActivityAlive()) {
             this.watermarkManager = new ShortVidWatermarkManager(this.activity2, mainHandler, this.watermarkCallback);
-            if (AppInstallUtils.isAppInstalled("com.instagram.android")) {
+            if (AppInstallUtils.isInstalled("com.instagram.android")) {
                 onSharingChanged(true);
                 ShortVidWatermarkManager.VideoWatermarkInfo video = new ShortVidWatermarkManager.VideoWatermarkInfo();
                 // The video id goes in as startTime and marginX is fixed at 1; these values are

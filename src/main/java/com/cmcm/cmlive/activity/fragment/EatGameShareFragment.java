@@ -401,7 +401,7 @@ public class EatGameShareFragment extends DirectShareUIFragment {
         super.onDestroy();
         new StringBuilder("EatGameShareFragment :: onDestroy() hashcode = ").append(hashCode());
         if (shareMgr != null) {
-            shareMgr.notifyShareDone();
+            shareMgr.release();
             shareMgr.handleBack();
         }
         if (playerHolder != null) {

@@ -169,7 +169,7 @@ public class GroupShareSelectFragment extends BaseFra {
                                             // width and height are swapped so the sizes match how
                                             // it is shown. For example, a 1920x1080 bitmap with
                                             // angle 90 is reported as 1080x1920.
-                                            int angle = com.cmcm.letter.Gallery.utils.ImageUtils.getRotationDegree(path);
+                                            int angle = com.cmcm.letter.Gallery.utils.ImageUtils.readPictureDegree(path);
                                             if (angle == 90 || angle == 270) {
                                                 w = loadedImage.getHeight();
                                                 h = loadedImage.getWidth();
@@ -221,7 +221,7 @@ public class GroupShareSelectFragment extends BaseFra {
                                         int w = loadedImage.getWidth();
                                         int h = loadedImage.getHeight();
                                         String path = targetFile.getAbsolutePath();
-                                        int angle = com.cmcm.letter.Gallery.utils.ImageUtils.getRotationDegree(path);
+                                        int angle = com.cmcm.letter.Gallery.utils.ImageUtils.readPictureDegree(path);
                                         if (angle == 90 || angle == 270) {
                                             w = loadedImage.getHeight();
                                             h = loadedImage.getWidth();

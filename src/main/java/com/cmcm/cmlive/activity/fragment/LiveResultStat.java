@@ -191,24 +191,24 @@ public class LiveResultStat {
             return;
         }
 
-        BaseTracer tracer = DualTracerImpl.newTracer("lm_live_disconnect");
-        tracer.putInt("role", role);
+        BaseTracer tracer = DualTracerImpl.create("lm_live_disconnect");
+        tracer.put("role", role);
         // The return value of putString is reassigned, while putInt results are ignored. Keep this
         // pattern if the tracer chain could ever return a different instance.
         tracer = tracer.putString("vid", vid);
-        tracer.putInt("live_time", live_time);
-        tracer.putInt("video_type", video_type);
-        tracer.putInt("sdk_type", sdk_type);
-        tracer.putInt("main_code", main_code);
-        tracer.putInt("sub_code", sub_code);
-        tracer.putInt("server_code", server_code);
+        tracer.put("live_time", live_time);
+        tracer.put("video_type", video_type);
+        tracer.put("sdk_type", sdk_type);
+        tracer.put("main_code", main_code);
+        tracer.put("sub_code", sub_code);
+        tracer.put("server_code", server_code);
         tracer = tracer.putString("reason", reason);
-        tracer.putInt("dns_parsed", report_source);
-        tracer.putInt("google_connect_result", google_result);
-        tracer.putInt("google_connect_time", google_time);
-        tracer.putInt("report_source", 0);
-        tracer.putInt("video_status", videoStatus);
-        tracer.putInt("play_mode", playMode);
+        tracer.put("dns_parsed", report_source);
+        tracer.put("google_connect_result", google_result);
+        tracer.put("google_connect_time", google_time);
+        tracer.put("report_source", 0);
+        tracer.put("video_status", videoStatus);
+        tracer.put("play_mode", playMode);
         // Throws if AccountManager has no current account, because the account is dereferenced
         // with no null check.
         tracer.putString("mobile_os", "android")
@@ -246,13 +246,13 @@ public class LiveResultStat {
                         .append(", google_connect_time : ").append((int) time);
                 LogHelper.d("lm_hb_fail", sb.toString());
 
-                BaseTracer tracer = DualTracerImpl.newTracer("lm_hb_fail").putString("vid", vid);
-                tracer.putInt("video_type", video_type);
-                tracer.putInt("sdk_type", sdkType);
-                tracer.putInt("error_code", errorCode);
+                BaseTracer tracer = DualTracerImpl.create("lm_hb_fail").putString("vid", vid);
+                tracer.put("video_type", video_type);
+                tracer.put("sdk_type", sdkType);
+                tracer.put("error_code", errorCode);
                 tracer = tracer.putString("error_msg", errorMsg);
-                tracer.putInt("google_connect_result", connected ? 1 : 2);
-                tracer.putInt("google_connect_time", (int) time);
+                tracer.put("google_connect_result", connected ? 1 : 2);
+                tracer.put("google_connect_time", (int) time);
                 tracer.report();
             }
         });
@@ -266,13 +266,13 @@ public class LiveResultStat {
         LogHelper.d("lm_camera_status", "role : " + 0 + ", vid : " + vid + ", live_time : " + live_time + ", "
                 + "video_type : " + videoType + ", sdk_type : " + sdkType
                 + ", camera_status : " + 1);
-        BaseTracer tracer = DualTracerImpl.newTracer("lm_camera_status");
-        tracer.putInt("role", 0);
+        BaseTracer tracer = DualTracerImpl.create("lm_camera_status");
+        tracer.put("role", 0);
         tracer = tracer.putString("vid", vid);
-        tracer.putInt("live_time", live_time);
-        tracer.putInt("video_type", videoType);
-        tracer.putInt("sdk_type", sdkType);
-        tracer.putInt("camera_status", 1);
+        tracer.put("live_time", live_time);
+        tracer.put("video_type", videoType);
+        tracer.put("sdk_type", sdkType);
+        tracer.put("camera_status", 1);
         tracer.report();
     }
 
@@ -285,11 +285,11 @@ public class LiveResultStat {
             return;
         }
 
-        BaseTracer tracer = DualTracerImpl.newTracer("lm_start_live");
-        tracer.putInt("role", role);
+        BaseTracer tracer = DualTracerImpl.create("lm_start_live");
+        tracer.put("role", role);
         tracer = tracer.putString("vid", vid);
-        tracer.putInt("video_type", videoType);
-        tracer.putInt("sdk_type", sdkType);
+        tracer.put("video_type", videoType);
+        tracer.put("sdk_type", sdkType);
         tracer.report();
     }
 
@@ -344,10 +344,10 @@ public class LiveResultStat {
      */
     private static void reportSimpleSource(final int source, final String vid) {
         BaseTracer baseTracer = new BaseTracerImpl("kewl_80007");
-        baseTracer.putInt("source", source);
+        baseTracer.put("source", source);
         baseTracer = baseTracer.putString("cgoogle", "0").putString("tgoogle", "0").putString("pinggoogle", "")
                 .putString("vid", vid);
-        baseTracer.putInt("parsed_dns", 1);
+        baseTracer.put("parsed_dns", 1);
         baseTracer.report();
     }
 
@@ -356,12 +356,12 @@ public class LiveResultStat {
             @Override
             public void onProbeFinished(boolean connected, long time) {
                 BaseTracer baseTracer = new BaseTracerImpl("kewl_80007");
-                baseTracer.putInt("source", source);
+                baseTracer.put("source", source);
                 // tgoogle is a long time here but the string "0" in reportSimpleSource, so
                 // consumers must accept both types.
                 baseTracer = baseTracer.putString("cgoogle", connected ? "1" : "2").putLong("tgoogle", time)
                         .putString("pinggoogle", "").putString("vid", vid);
-                baseTracer.putInt("parsed_dns", parsed_dns);
+                baseTracer.put("parsed_dns", parsed_dns);
                 baseTracer.report();
             }
         });

@@ -148,7 +148,7 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
     @Override
     public void onDestroy() {
         if (shareMgr != null) {
-            shareMgr.notifyShareDone();
+            shareMgr.release();
             shareMgr.handleBack();
         }
         AccountManager.getInstance().removeStatusListener(this);

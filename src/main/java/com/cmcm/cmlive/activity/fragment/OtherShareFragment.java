@@ -161,7 +161,7 @@ public class OtherShareFragment extends DirectShareUIFragment{
         // Finishes the share flow before super.onDestroy, while the fragment state is still
         // available.
         if (shareMgr != null) {
-            shareMgr.notifyShareDone();
+            shareMgr.release();
             shareMgr.handleBack();
         }
         super.onDestroy();

@@ -69,7 +69,7 @@ public abstract class PreShareBaseFragment extends SnsBaseFragment implements Ba
             if (shareMgr != null && shareMgr.shareDelegate != null) {
                 shareMgr.shareDelegate.release();
             }
-            shareMgr.notifyShareDone();
+            shareMgr.release();
         }
         super.onDestroy();
     }
@@ -163,8 +163,8 @@ public abstract class PreShareBaseFragment extends SnsBaseFragment implements Ba
                     // An empty package name counts as always enabled. Otherwise either the main or
                     // the backup package must be installed, so Skype matches on either of its two
                     // packages.
-                    if (TextUtils.isEmpty(shareData.packageName) || AppInstallUtils.isAppInstalled(shareData.packageName)
-                            || AppInstallUtils.isAppInstalled(shareData.backupPackageName)) {  // 判断是否安装了分享的APP
+                    if (TextUtils.isEmpty(shareData.packageName) || AppInstallUtils.isInstalled(shareData.packageName)
+                            || AppInstallUtils.isInstalled(shareData.backupPackageName)) {  // 判断是否安装了分享的APP
                         shareData.enabled = true;
                     } else {
                         shareData.enabled = false;

@@ -398,7 +398,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
 
                         // Channel 106 first watermarks the video with the current nickname. The
                         // share itself then happens in the watermark callback.
-                        if (!AppInstallUtils.isAppInstalled("com.instagram.android")) {
+                        if (!AppInstallUtils.isInstalled("com.instagram.android")) {
                             ToastUtils.show(activity, activity.getResources().getString(R.string.share_error_instagram_not_install), 0);
                             dismissLoadingDialog();
                             goBack();
@@ -813,7 +813,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
         BaseTracer builder = new BaseTracerImpl("kewl_video_share").putString("action", action).putString("videoid", videoId).putBoolean("cover", hasCover);
         int source = ((VideoEditActivity) activity).fromSource;
         // Any launch source other than 1 is reported as 2.
-        builder.putInt("source", source == 1 ? 1 : 2);
+        builder.put("source", source == 1 ? 1 : 2);
         builder.putString("tagid", tagIds).putString("friend", uids).report();
 
     }

@@ -23,13 +23,13 @@ final class PublishShortVideoFragmentClosure2 implements ShortVidWatermarkManage
         // the share uses the new file.
         this.shareData.videoInfo.infoProxy.access_shareurl(((BaseMediaHelper.EditVideoInfo) obj).mOutputPath, 2);
         this.shareData.videoInfo.refreshFromProxy();
-        this.fragment.shareManager.share(this.shareData);
+        this.fragment.shareManager.shareVideo(this.shareData);
     }
 
     @Override
     public final void onError() {
         // On failure the share still goes ahead, with the share data unchanged.
         this.fragment.dismissLoadingDialog();
-        this.fragment.shareManager.share(this.shareData);
+        this.fragment.shareManager.shareVideo(this.shareData);
     }
 }

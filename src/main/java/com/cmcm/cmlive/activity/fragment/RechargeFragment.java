@@ -473,11 +473,11 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     if (tipType == 1) {
                         if (GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().area)
                                 && CloudConfigDefine.isPaymentTwMsgShown()
-                                && !TextUtils.isEmpty(CloudConfigDefine.getTwFooterTip())
-                                && !TextUtils.isEmpty(CloudConfigDefine.getTwServiceUrl())) {
+                                && !TextUtils.isEmpty(CloudConfigDefine.getPaymentTwMsgText())
+                                && !TextUtils.isEmpty(CloudConfigDefine.getPaymentTwUrl())) {
                             View footerView = View.inflate(getActivity(), com.live.royal.R.layout.footer_recharge_layout_tw,
                                     null);
-                            String tip = CloudConfigDefine.getTwFooterTip();
+                            String tip = CloudConfigDefine.getPaymentTwMsgText();
                             SpannableString tipText = new SpannableString(tip);
                             // Underlines the whole tip. 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text
                             // inserted at the edges is not underlined.
@@ -498,14 +498,14 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     if (tipType == 2) {
                         if (GlobalEnv.isTaiwan(AccountManager.getInstance().getCurrentAccount().area)
                                 && CloudConfigDefine.isPaymentTwHighUserShown()
-                                && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerTitle())
-                                && !TextUtils.isEmpty(CloudConfigDefine.getTwBannerDesc())
-                                && !TextUtils.isEmpty(CloudConfigDefine.getTwServiceUrl())) {
+                                && !TextUtils.isEmpty(CloudConfigDefine.getPaymentTwHighUserChargeTitle())
+                                && !TextUtils.isEmpty(CloudConfigDefine.getPaymentTwHighUserChargeDesc())
+                                && !TextUtils.isEmpty(CloudConfigDefine.getPaymentTwUrl())) {
                             // In mini mode, type 2 shows nothing at all. The method still returns,
                             // so the generic footer is not added either.
                             if (coinMode) {
-                                String title = CloudConfigDefine.getTwBannerTitle();
-                                String desc = CloudConfigDefine.getTwBannerDesc();
+                                String title = CloudConfigDefine.getPaymentTwHighUserChargeTitle();
+                                String desc = CloudConfigDefine.getPaymentTwHighUserChargeDesc();
                                 twContainer = this.rootView.findViewById(com.live.royal.R.id.recharge_tw_container);
                                 twContainer.setOnClickListener(new RechargeFragmentClosure19(this));
                                 TextView titleView = (TextView) this.rootView.findViewById(com.live.royal.R.id.recharge_tw_title);
@@ -1175,7 +1175,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
 
     static void access$8700(RechargeFragment fragment) {
         // Opens the service page only for a non-empty formatted URL and a live activity.
-        String url = Commons.formatUrl(CloudConfigDefine.getTwServiceUrl());
+        String url = Commons.formatUrl(CloudConfigDefine.getPaymentTwUrl());
         if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()
                 && !fragment.getActivity().isDestroyed() && !TextUtils.isEmpty(url)) {
             GPHelper.getInstance();
@@ -1290,7 +1290,7 @@ public class RechargeFragment extends BaseFra implements BasePayMgr.UICallback {
                     FacebookHelper.logInitiatedCheckout(selected);
                     BloodEyeApplication.getInstance().getApplicationContext();
                     UaHelper.getInstance();
-                    UaHelper.report("select_recharge_grade");
+                    UaHelper.reportEvent("select_recharge_grade");
                 }
             }
         }

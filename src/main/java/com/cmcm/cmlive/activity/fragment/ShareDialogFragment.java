@@ -220,7 +220,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 @Override
                 public void onLoaded(String imageUri, View view, final Bitmap loadedImage) {
                     showLoading(true);
-                    BackgroundThreadPool.execute(new Runnable() {
+                    BackgroundThreadPool.post(new Runnable() {
                         @Override
                         public void run() {
                             String savedImagePath = CaptureShare.saveBitmap(loadedImage, false);
@@ -252,8 +252,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     final OnShareShortVideoListener listener = (OnShareShortVideoListener) activity;
                     // Instagram must be installed for the file share; if it is not, a toast is
                     // shown and the activity's processing indicator is turned off.
-                    if (AppInstallUtils.isAppInstalled("com.instagram.android")) {
-                        if (PermissionUtil.lacksPermissions(PermissionUtil.storagePermissions)) {
+                    if (AppInstallUtils.isInstalled("com.instagram.android")) {
+                        if (PermissionUtil.hasAnyPermissionMissing(PermissionUtil.storagePermissions)) {
                             // Request code 2 must match the case in onRequestPermissionsResult,
                             // which resumes shareWithWatermark().
                             PermissionUtil.requestPermissions(getActivity(), PermissionUtil.storagePermissions, 2);
@@ -302,12 +302,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             BaseTracer tracer = new BaseTracerImpl("kewl_video_listshare")
                     .putString("videoid", videoInfo.vid);
 
-            tracer.putInt("types", shareTypes);
+            tracer.put("types", shareTypes);
             // Action 4 records the tap; onShareResult reports action 5 only for a successful
             // share.
-            tracer.putInt("action", 4);
+            tracer.put("action", 4);
             int shareChannel = (int) v.getTag();
-            tracer.putInt("kid", ShareMgr.toShareChannel(shareChannel));
+            tracer.put("kid", ShareMgr.toShareChannel(shareChannel));
             tracer.report();
         }
 
@@ -317,7 +317,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     public void onDestroy() {
         if (shareMgr != null) {
             // Both ShareMgr end hooks run on every destroy, whether or not a share was started.
-            shareMgr.notifyShareDone();
+            shareMgr.release();
             shareMgr.handleBack();
         }
         super.onDestroy();
@@ -362,9 +362,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         if (success && videoInfo != null) {
             BaseTracer tracer = new BaseTracerImpl("kewl_video_listshare").putString("videoid", videoInfo.vid);
 
-            tracer.putInt("types", shareTypes);
-            tracer.putInt("action", 5);
-            tracer.putInt("kid", ShareMgr.toShareChannel(shareChannel));
+            tracer.put("types", shareTypes);
+            tracer.put("action", 5);
+            tracer.put("kid", ShareMgr.toShareChannel(shareChannel));
             tracer.report();
         }
     }
@@ -428,7 +428,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2:
-                if (!PermissionUtil.lacksPermissions(PermissionUtil.storagePermissions)) {
+                if (!PermissionUtil.hasAnyPermissionMissing(PermissionUtil.storagePermissions)) {
                     shareWithWatermark();
 
                 } else {

@@ -147,7 +147,7 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendRequest(tagListMessage);
+        HttpManager.send(tagListMessage);
     }
 
     @Override

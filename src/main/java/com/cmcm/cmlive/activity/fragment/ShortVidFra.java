@@ -559,11 +559,11 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
 
         KsyRecordClientConfig.Builder builder = new KsyRecordClientConfig.Builder();
         builder.setMode(2);
-        builder.setVideoProfile(MediaRecHelper.getQuality(RemoteConfig.getVideoQualityLevel()));
-        builder.setVideoWidth(MediaRecHelper.getVidWidthConfig(RemoteConfig.getVideoQualityLevel()));
-        builder.setVideoHeigh(MediaRecHelper.getVidHeightConfig(RemoteConfig.getVideoQualityLevel()));
+        builder.setVideoProfile(MediaRecHelper.getQuality(RemoteConfig.getShortRecLevel()));
+        builder.setVideoWidth(MediaRecHelper.getVidWidthConfig(RemoteConfig.getShortRecLevel()));
+        builder.setVideoHeigh(MediaRecHelper.getVidHeightConfig(RemoteConfig.getShortRecLevel()));
         builder.setVideoBitRate(RemoteConfig.getShortRecVbr());
-        builder.setVideoFrameRate(RemoteConfig.getVideoFrameRate());
+        builder.setVideoFrameRate(RemoteConfig.getShortRecVfr());
         builder.setVideoKeyframeInterval(RemoteConfig.getShortRecVki());
         builder.setAudioBitRate(RemoteConfig.getShortRecAbr());
         // Camera type 0 corresponds to frontCamera being true. switchCameraRunnable uses the same

@@ -241,7 +241,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                             .putString("level", String.valueOf(userInfo.anchorLevel))
                             .putString("fraction", ratingText)
                             .putShort("sex", (short) intSex);
-                    stat.putInt("source", 2);
+                    stat.put("source", 2);
                     stat.report();
                 }
             });
@@ -296,7 +296,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
             rateLayoutSecond = findView(R.id.rate_layout_second);
             rateTipLayout = findView(R.id.rate_c_tip_layout);
 
-            if (LanguageUtil.isRtl()) {
+            if (LanguageUtil.isRtlLayout()) {
                 expProgressLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 levelView.setRotationY(getResources().getInteger(R.integer.locale_mirror_flip));
             }
@@ -304,7 +304,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
             if (birthdayMode) {
                 backgroundView.setBackgroundResource(R.drawable.bg_uplive_end_brithday);
                 birthdayBackgroundImage.setVisibility(View.VISIBLE);
-                birthdayBackgroundImage.loadServerImage("bg_uplive_end_birthday.png", 3);
+                birthdayBackgroundImage.loadWithRetry("bg_uplive_end_birthday.png", 3);
 
                 ViewGroup.LayoutParams lp = birthdayBackgroundImage.getLayoutParams();
                 if (lp == null) {
@@ -469,13 +469,13 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
 
         int errorReason = 0;
         BaseTracer baseTracer = new BaseTracerImpl("kewl_80001");
-        baseTracer.putInt("kid", 1);
+        baseTracer.put("kid", 1);
         BaseTracer tracer = baseTracer
                 .putString("liveid2", activity.getVideoId())
                 .putString("action", "1")
                 .putString("button", "0")
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("reason", errorReason);
+        tracer.put("reason", errorReason);
         tracer.report();
 
         updateFansText();
@@ -644,13 +644,13 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
 
             int error = 0;
             BaseTracer baseTracer = new BaseTracerImpl("kewl_80001");
-            baseTracer.putInt("kid", 1);
+            baseTracer.put("kid", 1);
             BaseTracer tracer = baseTracer
                     .putString("liveid2", videoInfo.vid)
                     .putString("action", "2")
                     .putString("button", "1")
                     .putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("reason", error);
+            tracer.put("reason", error);
             tracer.report();
         } else if (v == recordCheckImage) {
             // Toggling flips the flag and redraws the checkbox.
@@ -665,13 +665,13 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
 
             int error = 0;
             BaseTracer baseTracer = new BaseTracerImpl("kewl_80001");
-            baseTracer.putInt("kid", 1);
+            baseTracer.put("kid", 1);
             BaseTracer tracer = baseTracer
                     .putString("liveid2", videoInfo.vid)
                     .putString("action", "2")
                     .putString("button", "2")
                     .putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("reason", error);
+            tracer.put("reason", error);
             tracer.report();
         }
     }
@@ -739,7 +739,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                                         nextLevelText.setText("BLv." + expInfo.nextLevel);
 
                                         SpannableStringBuilder f;
-                                        if (LanguageUtil.isRtl()) {
+                                        if (LanguageUtil.isRtlLayout()) {
                                             // In right-to-left layouts the string is built
                                             // reversed with a backslash, and the tint covers the
                                             // text after "XE 500\", which is again the current
@@ -890,7 +890,7 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
                                                 }
                                                 BaseTracer stat = baseTracer
                                                         .putShort("sex", (short) intSex);
-                                                stat.putInt("source", 2);
+                                                stat.put("source", 2);
                                                 stat.report();
                                             } else {
                                                 academyText.setVisibility(View.GONE);
@@ -1099,13 +1099,13 @@ public class UpLiveEndFragment extends ShareBaseFragment implements View.OnClick
         int audience = activity.imStateMachine.guestCount;
         BaseTracer baseTracer = new BaseTracerImpl("kewl_liveroom_a_t")
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        baseTracer.putInt("kid", 1);
+        baseTracer.put("kid", 1);
         BaseTracer tracer = baseTracer
                 .putString("liveid2", videoInfo.vid)
                 .putString("level", ratingText);
-        tracer.putInt("money", kcoin);
-        tracer.putInt("fans", fansCount);
-        tracer.putInt("audience", audience);
+        tracer.put("money", kcoin);
+        tracer.put("fans", fansCount);
+        tracer.put("audience", audience);
         tracer.report();
     }
 

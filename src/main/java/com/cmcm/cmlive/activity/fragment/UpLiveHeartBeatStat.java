@@ -232,7 +232,7 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
             statData.lossRate = (int) stats.queryLong(QosData.defineStringProp("loss_rate"));
             statData.zegoNet = (int) stats.queryLong(QosData.defineStringProp("zego_net_qu"));
             statData.timestamp = stats.tick(false);
-            statData.memory = MemoryUtil.getUsedMemory() / 1024;
+            statData.memory = MemoryUtil.getTotalPssMemory() / 1024;
             CPUMonitor.CPUPercentage cpuPercentage = new CPUMonitor.CPUPercentage();
             CPUMonitor monitor = CPUMonitor.getInstance();
             // Reads both CPU figures under the monitor's read lock so they come from one
@@ -335,7 +335,7 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
             statData.lossRate = (int) stats.queryLong(QosData.defineStringProp("loss_rate"));
             statData.zegoNet = (int) stats.queryLong(QosData.defineStringProp("zego_net_qu"));
             statData.timestamp = stats.tick(false);
-            statData.memory = MemoryUtil.getUsedMemory() / 1024;
+            statData.memory = MemoryUtil.getTotalPssMemory() / 1024;
             CPUMonitor.CPUPercentage cpuPercentage = new CPUMonitor.CPUPercentage();
             CPUMonitor monitor = CPUMonitor.getInstance();
             monitor.rwLock.readLock().lock();
@@ -406,7 +406,7 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
             statData.lossRate = (int) stats.queryLong(QosData.defineStringProp("loss_rate"));
             statData.zegoNet = (int) stats.queryLong(QosData.defineStringProp("zego_net_qu"));
             statData.timestamp = stats.tick(false);
-            statData.memory = MemoryUtil.getUsedMemory() / 1024;
+            statData.memory = MemoryUtil.getTotalPssMemory() / 1024;
             CPUMonitor.CPUPercentage cpuPercentage = new CPUMonitor.CPUPercentage();
             CPUMonitor monitor = CPUMonitor.getInstance();
             monitor.rwLock.readLock().lock();

@@ -1472,7 +1472,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             }
 
             new StringBuilder("isTextBySetText = ").append(suppressTextWatch).append(" afterStr = ").append(afterText).append(" beforStr = ").append(beforeText);
-            LogUtils.debug();
+            LogUtils.log();
             if (!suppressTextWatch) {
                 selectionPos = titleEdit.getSelectionEnd();
 
@@ -1496,7 +1496,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     if (tagPopup == null) {
                         tagAdapter.filterTags(tagName);
                         showTagPopup();
-                        LogUtils.debug();
+                        LogUtils.log();
                     } else {
                         tagAdapter.filterTags(tagName);
                     }
@@ -1687,10 +1687,10 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         int isHaveTag = tagCount == 0 ? 2 : 1;
 
         BaseTracer tracer = new BaseTracerImpl("kewl_live_tag");
-        tracer.putInt("kid", isHaveTag);
-        tracer.putInt("type1", tag1);
-        tracer.putInt("click", clickedTag ? 1 : 2);
-        tracer.putInt("count1", tagCount);
+        tracer.put("kid", isHaveTag);
+        tracer.put("type1", tag1);
+        tracer.put("click", clickedTag ? 1 : 2);
+        tracer.put("count1", tagCount);
         tracer.putString("keyword", tagContent).putString("liveid2", liveId).report();
     }
 
@@ -1753,15 +1753,15 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         Message message = messageHandler.obtainMessage();
         if (code == 1) {
             BaseTracer data = new BaseTracerImpl("kewl_uphoto");
-            data.putInt("source", 2);
-            data.putInt("kid", 0);
+            data.put("source", 2);
+            data.put("kid", 0);
             data.report();
             message.what = 1;
             messageHandler.sendMessage(message);
         } else {
             BaseTracer data = new BaseTracerImpl("kewl_uphoto");
-            data.putInt("source", 2);
-            data.putInt("kid", 1);
+            data.put("source", 2);
+            data.put("kid", 1);
             data.report();
             SpannableStringBuilder builder = ToastManager.buildErrorMessage("327682", "unknown error");
             final FragmentActivity activity = getActivity();
@@ -1854,8 +1854,8 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
     @Override
     public final void a(String message) {
         BaseTracer tracer = new BaseTracerImpl("kewl_uphoto");
-        tracer.putInt("source", 2);
-        tracer.putInt("kid", 3);
+        tracer.put("source", 2);
+        tracer.put("kid", 3);
         tracer.report();
         ToastUtils.show(ApplicationDelegate.getContext(), "Crop failed: " + message, 1);
     }
@@ -2162,14 +2162,14 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
         }
 
         final BaseTracer tracer = new BaseTracerImpl("kewl_livehome_b");
-        tracer.putInt("pagebutton", type);
+        tracer.put("pagebutton", type);
         BaseTracer tracer2 = tracer.putString("userid2", AccountManager.getInstance().getUserId());
-        tracer2.putInt("level", AccountManager.getInstance().getCurrentAccount().anchorLevel);
+        tracer2.put("level", AccountManager.getInstance().getCurrentAccount().anchorLevel);
         BaseTracer tracer3 = tracer2.putString("liveid2", liveId).putString("address", address).putString("title", title).putString("tag", tag).putLong("gold", gold);
-        tracer3.putInt("vtype", vtype);
-        tracer3.putInt("gscreen", gscreen);
-        tracer3.putInt("share", share);
-        tracer3.putInt("cover", 0);
+        tracer3.put("vtype", vtype);
+        tracer3.put("gscreen", gscreen);
+        tracer3.put("share", share);
+        tracer3.put("cover", 0);
         tracer3.report();
     }
 
@@ -2303,7 +2303,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     .append(" endindex = ").append(selectedTag.end)
                     .append(" remainStrBefore = ").append(remainStrBefore)
                     .append(" remainStrAfter = ").append(remainStrAfter);
-            LogUtils.debug();
+            LogUtils.log();
             String newTitle = remainStrBefore + tagInfo.name + remainStrAfter;
             if (!isTitleTooLong(newTitle)) {
                 setTitle(newTitle);

@@ -356,7 +356,7 @@ public class UserShareFragment extends DirectShareUIFragment {
         oblateBitmap = null;
         // shareMgr is null when no live BaseActivity was present at view creation.
         if (shareMgr != null) {
-            shareMgr.notifyShareDone();
+            shareMgr.release();
             shareMgr.handleBack();
         }
         QRCodeUtil.clearCache();

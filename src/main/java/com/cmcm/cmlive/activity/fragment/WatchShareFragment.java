@@ -288,7 +288,7 @@ public class WatchShareFragment extends DirectShareUIFragment {
         if (shareMgr != null) {
             // The share manager is told the share is done and handles back before the fragment is
             // torn down.
-            shareMgr.notifyShareDone();
+            shareMgr.release();
             shareMgr.handleBack();
         }
         super.onDestroy();

@@ -343,13 +343,13 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
             tracer.report();
         } else {
             BaseTracer tracer = new BaseTracerImpl("kewl_80001");
-            tracer.putInt("kid", 2);
+            tracer.put("kid", 2);
             tracer.putString("liveid2", videoInfo.vid);
             tracer.putString("action", "1");
             tracer.putString("button", "" + 0);
             tracer.putString("userid2", AccountManager.getInstance().getUserId());
             // The reported reason is pageState shifted by one, so a pageState of 0 reports 1.
-            tracer.putInt("reason", pageState + 1);
+            tracer.put("reason", pageState + 1);
             tracer.report();
         }
     }
@@ -412,11 +412,11 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
             // already following, kid 1 means a new follow.
             if (following) {
                 BaseTracer bt = new BaseTracerImpl("kewl_80002");
-                bt.putInt("kid", 2);
+                bt.put("kid", 2);
                 bt.report();
             } else {
                 BaseTracer bt = new BaseTracerImpl("kewl_80002");
-                bt.putInt("kid", 1);
+                bt.put("kid", 1);
                 bt.report();
 
                 if (videoInfo != null) {

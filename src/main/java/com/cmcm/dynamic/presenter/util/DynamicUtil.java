@@ -11,7 +11,7 @@ public class DynamicUtil {
     public static void reportMomentsClick(String feedId, int type) {
         BaseTracer tracer = new BaseTracerImpl("kewl_moments_con_cl")
                 .putString("vid", feedId);
-        tracer.putInt("kid", type);
+        tracer.put("kid", type);
         tracer.report();
     }
 
@@ -21,8 +21,8 @@ public class DynamicUtil {
     public static void reportProfileInsClick(String feedId, int type, int source) {
         BaseTracer tracer = new BaseTracerImpl("kewl_profileins_con")
                 .putString("vid", feedId);
-        tracer.putInt("kid", type);
-        tracer.putInt("source", source);
+        tracer.put("kid", type);
+        tracer.put("source", source);
         tracer.report();
     }
 

@@ -68,6 +68,7 @@ import com.cmcm.view.LowMemImageView;
 import com.live.royal.R;
 
 import de.greenrobot.event.EventBus;
+import com.cmcm.util.UserUtils;
 
 /**
  * 详情页
@@ -536,7 +537,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
         // 显示等级
         if (feedBo.shareCount > 0 && feedBo.shareCount <= 150) {
-            levelImage.setImageBitmap(Commons.getUserBitmap(feedBo.shareCount));
+            levelImage.setImageBitmap(UserUtils.getLevelBitmap(feedBo.shareCount));
             levelImage.setVisibility(View.VISIBLE);
         }
         else {

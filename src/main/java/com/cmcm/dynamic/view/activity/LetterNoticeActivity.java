@@ -35,7 +35,7 @@ public class LetterNoticeActivity extends BaseActivity {
         intent.putExtra(EXTRA_LIKE_COUNT, newLikeCount);
         intent.putExtra(EXTRA_COMMENT_COUNT, newCommentCount);
         intent.putExtra(EXTRA_VIEW_COUNT, newViewCount);
-        if (!(context instanceof Activity) && OSVersionUtils.isHighVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

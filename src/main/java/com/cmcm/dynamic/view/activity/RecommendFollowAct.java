@@ -80,7 +80,7 @@ public class RecommendFollowAct extends BaseActivity implements View.OnClickList
         Intent intent = BaseActivity.createIntentWithPageFrom(context, RecommendFollowAct.class, (byte) 0);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed to start an activity from a
         // context that is not an Activity.
-        if (!(context instanceof Activity) && OSVersionUtils.isHighVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(268435456);
         }
         context.startActivity(intent);

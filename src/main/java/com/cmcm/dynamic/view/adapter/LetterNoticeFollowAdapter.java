@@ -32,6 +32,7 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 public class LetterNoticeFollowAdapter extends BaseAdapter {
     public List<MsgBO> messages;
@@ -146,7 +147,7 @@ public class LetterNoticeFollowAdapter extends BaseAdapter {
             viewHolder.genderAgeLayout.setVisibility(View.VISIBLE);
             UIUtil.setGenderBackground(viewHolder.genderAgeLayout, user.userSex + "");
         }
-        viewHolder.levelText.setBackground(new BitmapDrawable(Commons.getUserBitmap(user.level)));
+        viewHolder.levelText.setBackground(new BitmapDrawable(UserUtils.getLevelBitmap(user.level)));
         viewHolder.levelText.setText("");
         // The elapsed time is passed in seconds, so 90000 ms since the last message becomes 90.
         viewHolder.timeText.setText(TimeUtil.formatTimeAgo((System.currentTimeMillis() - user.lastMsgTime) / 1000));

@@ -29,6 +29,7 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * Lists gift notices, one row per NoticeGiftBo in notices. Callers fill notices directly and must
@@ -146,7 +147,7 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
             holder.ageText.setText(String.valueOf(bo.tag.age));
         }
 
-        Bitmap bitmap = Commons.getUserBitmap((int) bo.from.level);
+        Bitmap bitmap = UserUtils.getLevelBitmap((int) bo.from.level);
         // The level is drawn only as a background bitmap, so the text is cleared to keep a
         // recycled row's text from showing over it.
         Drawable background = new BitmapDrawable(bitmap);

@@ -24,6 +24,7 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * Shows recommended users as rows with a follow checkbox. The checked state lives in each
@@ -75,7 +76,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
 				TextView name = (TextView) convertView.findViewById(R.id.guide_follow_name);
 				name.setText(StringUtil.formatName(accountInfo.nickname));
 				ImageView levelImg = (ImageView) convertView.findViewById(R.id.user_level_bg);
-				levelImg.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
+				levelImg.setImageBitmap(UserUtils.getLevelBitmap((int) accountInfo.createTime));
 				TextView levelText = (TextView) convertView.findViewById(R.id.user_level_number);
 				levelText.setText("");
 				TextView fansCount = (TextView) convertView.findViewById(R.id.guide_follow_fans);
@@ -109,8 +110,8 @@ public class RecommendFollowAdapter extends BaseAdapter {
 					}
 				});
 				ll_class_level.setVisibility(View.VISIBLE);
-				iv_class_Img.setImageResource(Commons.getUserIntA(accountInfo.anchorLevel));
-				tv_class_name.setText(Commons.getUserStringFor(accountInfo.anchorLevel));
+				iv_class_Img.setImageResource(UserUtils.getAnchorLevelIcon(accountInfo.anchorLevel));
+				tv_class_name.setText(UserUtils.formatLevelText(accountInfo.anchorLevel));
 				final View checkArea = convertView.findViewById(R.id.follow_area);
 				FollowItemValue value = new FollowItemValue();
 				value.selected = friend.ship == 1;

@@ -52,7 +52,7 @@ public class ShortVideoCommentAdapter extends BaseAdapter implements View.OnClic
         // The key is "reuserid " with a trailing space, so anything reading this event has to
         // match that exact key.
         BaseTracer tracer = new BaseTracerImpl("kewl_video_comment").putString("reuserid ",reuserid);
-        tracer.putInt("action", action);
+        tracer.put("action", action);
         tracer.report();
     }
     public ShortVideoCommentAdapter(Activity activity,

@@ -77,7 +77,7 @@ public class DeleteDialog extends MemoryDialog {
 							AccountManager.getInstance().getUserId(), feedId, vid,
 							new FeedPresenterClosure4(presenter, resultCallback));
 					HttpManager.getInstance();
-					HttpManager.sendRequest(msg);
+					HttpManager.send(msg);
 				}
 			});
 			cancelTv.setOnClickListener(new View.OnClickListener() {

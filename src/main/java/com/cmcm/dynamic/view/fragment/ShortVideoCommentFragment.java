@@ -427,7 +427,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                         }
                         String uid = AccountManager.getInstance().getUserId();
                         BaseTracer tracer = new BaseTracerImpl("kewl_video_comment").putString("reuserid ", uid);
-                        tracer.putInt("action", 3);
+                        tracer.put("action", 3);
                         tracer.report();
                         break;
                     case 2:

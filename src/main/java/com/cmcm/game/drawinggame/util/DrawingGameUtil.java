@@ -152,8 +152,8 @@ public class DrawingGameUtil {
      * Reports under the "kewl_lm_game" tracer, with the game id stored in the "contents" field.
      */
     public static void reportGameAction(int action, String vid, String gameId) {
-        BaseTracer clientTracer = DualTracerImpl.createTracer("kewl_lm_game");
-        clientTracer.putInt("act", action);
+        BaseTracer clientTracer = DualTracerImpl.create("kewl_lm_game");
+        clientTracer.put("act", action);
         clientTracer.putString("uid", AccountManager.getInstance().getUserId()).putString("vid", vid).putString("contents", gameId).report();
     }
 
@@ -164,13 +164,13 @@ public class DrawingGameUtil {
     public static void reportAudioStroke(String vid, String gameId, int typeSync, int kid,
                                          String name, String senderKids, int senderNum,
                                          String receiverKids, int receiverNum) {
-        BaseTracer clientTracer = DualTracerImpl.newTracer("kewl_lm_audio_stroke").putString("gameid", gameId);
-        clientTracer.putInt("sync", typeSync);
+        BaseTracer clientTracer = DualTracerImpl.create("kewl_lm_audio_stroke").putString("gameid", gameId);
+        clientTracer.put("sync", typeSync);
         BaseTracer senderTracer = clientTracer.putString("vid", vid).putString("title", name).putString("sender", senderKids);
-        senderTracer.putInt("sendernum", senderNum);
+        senderTracer.put("sendernum", senderNum);
         BaseTracer receiverTracer = senderTracer.putString("receiver", receiverKids);
-        receiverTracer.putInt("receivernum", receiverNum);
-        receiverTracer.putInt("kid", kid);
+        receiverTracer.put("receivernum", receiverNum);
+        receiverTracer.put("kid", kid);
         receiverTracer.report();
     }
 }

@@ -261,7 +261,7 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
         BaseTracer tracer = new BaseTracerImpl("kewl_cdyq_card")
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("liveid2", videoInfo.vid);
-        tracer.putInt("logs", logs);
+        tracer.put("logs", logs);
         tracer.putString("save", saveToLocal ? "1" : "2").report();
     }
 

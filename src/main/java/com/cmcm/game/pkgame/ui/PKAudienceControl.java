@@ -352,7 +352,7 @@ public class PKAudienceControl implements IPkController {
             PKGameGetRankMessage rankMessage = new PKGameGetRankMessage(this.gameInfo.gameId, myUid, new PKAudienceControlClosure3(this));
             rankMessage.setTag(requestTag);
             HttpManager.getInstance();
-            HttpManager.sendRequest(rankMessage);
+            HttpManager.send(rankMessage);
         }
     }
 
@@ -664,7 +664,7 @@ public class PKAudienceControl implements IPkController {
             });
             getPositionMessage.setTag(requestTag);
             HttpManager.getInstance();
-            HttpManager.sendRequest(getPositionMessage);
+            HttpManager.send(getPositionMessage);
         }
     };
     //重新整理两位主播view的位置

@@ -282,7 +282,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             // stopped, and state goes back to -1.
             PKGameGetGameInfoMessage message = new PKGameGetGameInfoMessage(gameId, new PKGameHostReadyDialogClosure8(this));
             HttpManager.getInstance();
-            HttpManager.sendMessage(message);
+            HttpManager.send(message);
             cancelCountdown();
             state = -1;
         } else if (showType2 == SHOW_TYPE.RANDOM_LOADING) {
@@ -298,7 +298,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             // message's callback.
             PKGameGetHeadListMessage message = new PKGameGetHeadListMessage(new PKGameHostReadyDialogClosure10(this));
             HttpManager.getInstance();
-            HttpManager.sendMessage(message);
+            HttpManager.send(message);
         } else if (showType2 == SHOW_TYPE.FRIEND_LOADING) {
             loadingLayout.setVisibility(View.VISIBLE);
             opponentHead.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendMessage(message);
+        HttpManager.send(message);
     }
 
     @Override
@@ -570,7 +570,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             }
             PKGameInviteManageMessage message = new PKGameInviteManageMessage(gameId, allowInvite, new PKGameHostReadyDialogClosure13(this));
             HttpManager.getInstance();
-            HttpManager.sendMessage(message);
+            HttpManager.send(message);
             state = 1;
         } else if (id == R.id.pk_dialog_loading_button) {
             // The button is hidden while matching, and a stray click there is ignored.
@@ -630,7 +630,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendMessage(message);
+        HttpManager.send(message);
     }
 
     /**
@@ -651,7 +651,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                 }
             });
             HttpManager.getInstance();
-            HttpManager.sendMessage(message);
+            HttpManager.send(message);
         }
     }
 
@@ -688,7 +688,7 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendMessage(message);
+        HttpManager.send(message);
     }
 
     /**

@@ -120,8 +120,8 @@ public class PKVideoListActivity extends PostALGBaseActivity {
                 algDataUtil.addSwipeData("PKVideoListActivity",
                         104, data.vid, data.userId,
                         PostALGDataUtil.computeCardPosition("" + tabId, position),
-                        (byte) 1, PostALGDataUtil.getLevel(data),
-                        PostALGDataUtil.getSourceBucket(data), itemType, (byte) 2);
+                        (byte) 1, PostALGDataUtil.getV(data),
+                        PostALGDataUtil.getC(data), itemType, (byte) 2);
             }
         };
 

@@ -58,7 +58,7 @@ public final class ConfigResultCallback implements AsyncActionCallback {
                     // back to streaming.
                     boolean isFileExist = file.exists() && file.length() > 0;
                     String url = isFileExist ? TriviaSignController.getGuideVideoPath()
-                            : HostDefine.getHost("http://media.example") ;
+                            : HostDefine.replaceHost("http://media.example") ;
 
                     // The remote path is appended only for the streamed case. The local path is
                     // used exactly as returned by getGuideVideoPath.
@@ -165,7 +165,7 @@ public final class ConfigResultCallback implements AsyncActionCallback {
 
                                                     // The request is sent right away. Its reply arrives
                                                     // through the callback passed to the message above.
-                                                    HttpManager.getInstance().sendRequest(m);
+                                                    HttpManager.getInstance().send(m);
                                                 }else{
                                                     if (controller.guideVideoDialog != null) {
                                                         controller.guideVideoDialog.dismiss();
@@ -268,7 +268,7 @@ public final class ConfigResultCallback implements AsyncActionCallback {
                                                     }
                                             );
 
-                                            HttpManager.getInstance().sendRequest(m);
+                                            HttpManager.getInstance().send(m);
                                         }else{
                                             if (controller.guideVideoDialog != null) {
                                                 controller.guideVideoDialog.dismiss();

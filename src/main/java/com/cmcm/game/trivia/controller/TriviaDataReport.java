@@ -21,7 +21,7 @@ public class TriviaDataReport {
         final BaseTracer reportItem = new BaseTracerImpl("kewl_trivia_invitation_code");
         reportItem.putString("userid2", AccountManager.getInstance().getUserId());
         // kid is fixed at 2 for this report.
-        reportItem.putInt("kid", 2);
+        reportItem.put("kid", 2);
         reportItem.putString("code", cMCmid);
         reportItem.putString("cointype", coinType);
         reportItem.report();

@@ -244,20 +244,20 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
     public final void reportAnswer(int type) {
         final TriviaGameQuestionBean q = currentQuestion;
         BaseTracer t = new DualTracerImpl("kewl_trivia_answer").putString("userid2", AccountManager.getInstance().getUserId()).putString("userid3", anchorId).putString("liveid2", liveId);
-        t.putInt("source", source);
-        t.putInt("question1", q != null ? Integer.parseInt(q.groupId) : 0);
-        t.putInt("question2", q != null ? q.questionIndex : 0);
-        t.putInt("answer", type);
+        t.put("source", source);
+        t.put("question1", q != null ? Integer.parseInt(q.groupId) : 0);
+        t.put("question2", q != null ? q.questionIndex : 0);
+        t.put("answer", type);
         t.report();
     }
 
     public final void reportResult(boolean isAlive) {
         final TriviaGameQuestionBean q = currentQuestion;
         BaseTracer t = new BaseTracerImpl("kewl_trivia_result").putString("userid2", AccountManager.getInstance().getUserId()).putString("userid3", anchorId).putString("liveid2", liveId);
-        t.putInt("question1", q != null ? Integer.parseInt(q.groupId) : 0);
-        t.putInt("question2", q != null ? q.questionIndex : 0);
+        t.put("question1", q != null ? Integer.parseInt(q.groupId) : 0);
+        t.put("question2", q != null ? q.questionIndex : 0);
         // lifes is 1 for still alive after revive and 2 for out.
-        t.putInt("lifes", isAlive ? 1 : 2);
+        t.put("lifes", isAlive ? 1 : 2);
         t.report();
     }
 

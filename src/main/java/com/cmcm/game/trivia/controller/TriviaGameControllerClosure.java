@@ -108,10 +108,10 @@ public final class TriviaGameControllerClosure implements Runnable {
             BaseTracer tracer = new DualTracerImpl("kewl_trivia_answer_pop").putString("userid2", AccountManager.getInstance().getUserId()).putString("userid3", controller.anchorId).putString("liveid2", controller.liveId);
             // A groupId check here guards against an empty id; kid 1 means playing and 2 means
             // watching.
-            tracer.putInt("question1", controller.currentQuestion != null && !TextUtils.isEmpty(controller.currentQuestion.groupId)
+            tracer.put("question1", controller.currentQuestion != null && !TextUtils.isEmpty(controller.currentQuestion.groupId)
                     ? Integer.parseInt(controller.currentQuestion.groupId) : 0);
-            tracer.putInt("question2", controller.currentQuestion != null ? controller.currentQuestion.questionIndex : 0);
-            tracer.putInt("kid", controller.canJoinGame ? 1 : 2);
+            tracer.put("question2", controller.currentQuestion != null ? controller.currentQuestion.questionIndex : 0);
+            tracer.put("kid", controller.canJoinGame ? 1 : 2);
             tracer.report();
         }
 

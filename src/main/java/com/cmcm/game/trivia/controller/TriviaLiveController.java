@@ -440,11 +440,11 @@ public class TriviaLiveController {
     public final void reportClick(int logs, int button) {
         BaseTracer tracer =
                 new DualTracerImpl("kewl_trivia_hl").putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("source", source);
-        tracer.putInt("page", 2);
-        tracer.putInt("logs", logs);
-        tracer.putInt("button", button);
-        tracer.putInt("lifes", null != configure ? configure.currentLife : 0);
+        tracer.put("source", source);
+        tracer.put("page", 2);
+        tracer.put("logs", logs);
+        tracer.put("button", button);
+        tracer.put("lifes", null != configure ? configure.currentLife : 0);
         BaseTracer t = tracer.putString("liveid2", null != videoInfo ? videoInfo.vid : "");
         t.putString("userid3", null != videoInfo ? videoInfo.userId : "").report();
     }
@@ -691,7 +691,7 @@ public class TriviaLiveController {
             BaseTracer t =
                     new BaseTracerImpl("kewl_trivia_resurrection_pop").putString("userid2",
                             AccountManager.getInstance().getUserId());
-            t.putInt("logs", data.count);
+            t.put("logs", data.count);
             BaseTracer liveTracer = t.putString("liveid2", null != videoInfo ? videoInfo.vid : "");
             liveTracer.putString("userid3", null != videoInfo ? videoInfo.userId : "").report();
 

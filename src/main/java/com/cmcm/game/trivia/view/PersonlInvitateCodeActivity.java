@@ -123,7 +123,7 @@ public class PersonlInvitateCodeActivity extends BaseActivity implements View.On
                   }
                });
                HttpManager.getInstance();
-               HttpManager.sendRequest(message);
+               HttpManager.send(message);
             }
          } else {
             InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");

@@ -69,6 +69,8 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.List;
+import com.cmcm.live.utils.CommonsSDK;
+import com.cmcm.util.UserUtils;
 
 public class PersonlTriviaActivity extends BaseActivity implements View.OnClickListener, TriviaConfigureController.OnTriviaBuyCallback {
     private static final int highlightFontSize = 32;
@@ -336,7 +338,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
                 }
                 final String url = ServerAddressUtils.getAnswerListUrl() +
                         String.format("?uid=%s&token=%s&deviceid=%s&moneyUnit=%s", AccountManager.getInstance().getUserId(), SessionManager.getInstance().getToken(),
-                                Commons.getDeviceId(BloodEyeApplication.getInstance()), w) + "&" + Commons.getCommonQuery();
+                                CommonsSDK.getSecureAndroidId(BloodEyeApplication.getInstance()), w) + "&" + UserUtils.getCommonParams();
                 openWebPage(url);
                 //上报点击 Trivia展现-排名
                 trackEvent(2, 2);
@@ -464,8 +466,8 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
             } else {
                 url.append(ServerAddressUtils.getWithdrawUrl());
             }
-            url.append(String.format("?uid=%s&token=%s&deviceid=%s", AccountManager.getInstance().getUserId(), SessionManager.getInstance().getToken(), Commons.getDeviceId(BloodEyeApplication.getInstance())))
-                    .append("&").append(Commons.getCommonQuery());
+            url.append(String.format("?uid=%s&token=%s&deviceid=%s", AccountManager.getInstance().getUserId(), SessionManager.getInstance().getToken(), CommonsSDK.getSecureAndroidId(BloodEyeApplication.getInstance())))
+                    .append("&").append(UserUtils.getCommonParams());
 
             openWebPage(url.toString());
         } else {
@@ -742,11 +744,11 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
      */
     private void trackEvent(int logs, int button) {
         BaseTracer tracer = new DualTracerImpl("kewl_trivia_hl").putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("source", 1);
-        tracer.putInt("page", 1);
-        tracer.putInt("logs", logs);
-        tracer.putInt("button", button);
-        tracer.putInt("lifes", configBo == null ? 0 : configBo.currentLife);
+        tracer.put("source", 1);
+        tracer.put("page", 1);
+        tracer.put("logs", logs);
+        tracer.put("button", button);
+        tracer.put("lifes", configBo == null ? 0 : configBo.currentLife);
         tracer.putString("liveid2", configBo == null ? "" : configBo.videoId)
                 .putString("userid3", (configBo == null || configBo.videoId == null) ? "" : configBo.userId).report();
     }
@@ -1003,6 +1005,6 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         TriviaGameUserInviteCodeMessage message = new TriviaGameUserInviteCodeMessage(code,
                 new PersonlTriviaActivityClosure6(activity, code));
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 }

@@ -102,7 +102,7 @@ public class TriviaCountDownTimeLayout extends FrameLayout {
         }
 
         if (TextUtils.equals(LocaleUtil.getLocale().getCountry(), "TW")) {
-            topBackground.loadServerImage("trivia_personal_bg_tw.png", 3);
+            topBackground.loadWithRetry("trivia_personal_bg_tw.png", 3);
         }
     }
 

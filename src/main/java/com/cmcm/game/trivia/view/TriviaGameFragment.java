@@ -198,8 +198,8 @@ public class TriviaGameFragment extends BaseFra {
             // can set them later.
             if (controller != null) {
                 if (controller.isCashGame()) {
-                    moneyIcon.displayResource(R.drawable.trivia_money_ico);
-                    rankMoneyIcon.displayResource(R.drawable.trivia_money_ico);
+                    moneyIcon.showResource(R.drawable.trivia_money_ico);
+                    rankMoneyIcon.showResource(R.drawable.trivia_money_ico);
                     rankMoneyIcon.setVisibility(View.GONE);
                 } else {
                     moneyIcon.displayImage(controller.getTitle(), 0);
@@ -475,7 +475,7 @@ public class TriviaGameFragment extends BaseFra {
     static void access$7200(TriviaGameFragment fragment, LowMemImageView view) {
         if (fragment.controller != null) {
             if (fragment.controller.isCashGame()) {
-                view.displayResource(R.drawable.trivia_money_ico);
+                view.showResource(R.drawable.trivia_money_ico);
                 return;
             }
             view.displayImage(fragment.controller.getTitle(), 0);

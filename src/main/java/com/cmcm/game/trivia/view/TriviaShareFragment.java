@@ -272,7 +272,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
 
 
         if (LocaleUtil.getLocale().getCountry().equals("TW")) {
-            topBackground.loadServerImage("trivia_personal_bg_tw.png", 3);
+            topBackground.loadWithRetry("trivia_personal_bg_tw.png", 3);
         }
         // Reports that the page was shown, using button type 0.
         reportButtonClick(0);
@@ -349,7 +349,7 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
                                 }
                             });
                             HttpManager.getInstance();
-                            HttpManager.sendRequest(inviteCodeMsg);
+                            HttpManager.send(inviteCodeMsg);
                         }
                         break;
 
@@ -618,10 +618,10 @@ public class TriviaShareFragment extends BaseFra implements View.OnClickListener
     private static void reportButtonClick(int buttonType) {
         BaseTracer tracer = new DualTracerImpl("kewl_trivia_hl")
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("source", 1);
-        tracer.putInt("page", 3);
-        tracer.putInt("logs", 2);
-        tracer.putInt("button", buttonType);
+        tracer.put("source", 1);
+        tracer.put("page", 3);
+        tracer.put("logs", 2);
+        tracer.put("button", buttonType);
         tracer.putString("lifes", "").putString("liveid2", "").putString("userid3", "").report();
     }
 

@@ -255,7 +255,7 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
                         // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an
                         // activity; here it is added only when isHighVersion is true.
                         if (!(context instanceof Activity)) {
-                            if (OSVersionUtils.isHighVersion()) {
+                            if (OSVersionUtils.requiresNewTaskFlag()) {
                                 finalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
                         }
@@ -287,9 +287,9 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
     private static void reportVideoList(String vid, int action, int type) {
         BaseTracer baseTracer = new BaseTracerImpl("kewl_profilevideo_list");
         BaseTracer baseTracer2 = baseTracer.putString("vid", vid);
-        baseTracer2.putInt("action", action);
-        baseTracer2.putInt("source", 2);
-        baseTracer2.putInt("kid", type);
+        baseTracer2.put("action", action);
+        baseTracer2.put("source", 2);
+        baseTracer2.put("kid", type);
         baseTracer2.report();
     }
 }

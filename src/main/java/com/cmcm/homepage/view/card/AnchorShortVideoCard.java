@@ -189,7 +189,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                 if (pageType == 1) {
                     BaseTracer traceItem = new BaseTracerImpl("kewl_moments_cl")
                             .putString("vid", inFeedData.feedId);
-                    traceItem.putInt("kid", 2);
+                    traceItem.put("kid", 2);
                     traceItem.report();
                 }
 
@@ -319,7 +319,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                             if (pageType == 1) {
                                 BaseTracer traceItem1 = new BaseTracerImpl("kewl_moments_cl")
                                         .putString("vid", feedData.feedId);
-                                traceItem1.putInt("kid", 1);
+                                traceItem1.put("kid", 1);
                                 traceItem1.report();
                             }
                         }
@@ -328,7 +328,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                         if (pageType == 1) {
                             BaseTracer traceItem = new BaseTracerImpl("kewl_moments_cl")
                                     .putString("vid", feedData.feedId);
-                            traceItem.putInt("kid", 2);
+                            traceItem.put("kid", 2);
                             traceItem.report();
                         }
 
@@ -343,14 +343,14 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                     case R.id.feed_comment_img:
 
                         baseTracer = new BaseTracerImpl("kewl_video_listshare").putString("videoid", feedData.feedId);
-                        baseTracer.putInt("types", pageType);
-                        baseTracer.putInt("action", 2);
+                        baseTracer.put("types", pageType);
+                        baseTracer.put("action", 2);
                         baseTracer.putString("kid", "").report();
 
                         if (pageType == 1) {
                             BaseTracer traceItem = new BaseTracerImpl("kewl_moments_cl")
                                     .putString("vid", feedData.feedId);
-                            traceItem.putInt("kid", 5);
+                            traceItem.put("kid", 5);
                             traceItem.report();
 
                             VideoFollowFra.trackComment(1, (byte) 4);
@@ -370,8 +370,8 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                         break;
                     case R.id.feed_like_img:
                         baseTracer = new BaseTracerImpl("kewl_video_listshare").putString("videoid", feedData.feedId);
-                        baseTracer.putInt("types", pageType);
-                        baseTracer.putInt("action", 3);
+                        baseTracer.put("types", pageType);
+                        baseTracer.put("action", 3);
                         baseTracer.putString("kid", "").report();
 
                         // The like tracking event is reported before the rapid-click check, so it
@@ -384,7 +384,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                         if (pageType == 1) {
                             BaseTracer traceItem = new BaseTracerImpl("kewl_moments_cl")
                                     .putString("vid", feedData.feedId);
-                            traceItem.putInt("kid", 4);
+                            traceItem.put("kid", 4);
                             traceItem.report();
 
                             VideoFollowFra.trackLike(1, (byte) 4);
@@ -393,8 +393,8 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                         break;
                     case R.id.feed_share_img:
                         baseTracer = new BaseTracerImpl("kewl_video_listshare").putString("videoid", feedData.feedId);
-                        baseTracer.putInt("types", pageType);
-                        baseTracer.putInt("action", 1);
+                        baseTracer.put("types", pageType);
+                        baseTracer.put("action", 1);
                         baseTracer.putString("kid", "").report();
                         VideoDataInfo videoInfo = FeedBO.fillVideoInfo(null, feedData);
                         // The share path marks the info copy before refreshing it from the proxy,

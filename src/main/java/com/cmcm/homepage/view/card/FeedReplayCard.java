@@ -169,7 +169,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                         }
                         if (pageType == 1){
                             BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", feedBO.feedId);
-                            baseTracer.putInt("kid", 2);
+                            baseTracer.put("kid", 2);
                             baseTracer.report();
                         }
                         // 视频回放
@@ -179,7 +179,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                         Intent intent = new Intent();
                         // The new-task flag is added only when the OS check asks for it. It is
                         // needed when the context is not an Activity.
-                        if (OSVersionUtils.shouldAddNewTaskFlag()) {
+                        if (OSVersionUtils.requiresNewTaskFlag()) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         intent.putExtra("extra_dynamic_comment_like", 0);
@@ -331,7 +331,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                 }
                 if (pageType == 1){
                     BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
-                    baseTracer.putInt("kid", 1);
+                    baseTracer.put("kid", 1);
                     baseTracer.report();
                 }
             } else if (i == R.id.avatar_img || i == R.id.name_layout) {
@@ -349,7 +349,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                 }
                 if (pageType == 1){
                     BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
-                    baseTracer.putInt("kid", 4);
+                    baseTracer.put("kid", 4);
                     baseTracer.report();
                     VideoFollowFra.trackLike(1, (byte) 3);
                 }
@@ -361,7 +361,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                 }
                 if (pageType == 1){
                     BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
-                    baseTracer.putInt("kid", 5);
+                    baseTracer.put("kid", 5);
                     baseTracer.report();
                     VideoFollowFra.trackComment(1, (byte) 3);
                 }
@@ -370,7 +370,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
                 //show video share
                 if (pageType == 1){
                     BaseTracer baseTracer = new BaseTracerImpl("kewl_moments_cl").put("vid", liveFeed.feedId);
-                    baseTracer.putInt("kid", 6);
+                    baseTracer.put("kid", 6);
                     baseTracer.report();
                 }
 

@@ -101,8 +101,8 @@ public class GameBannerCard extends BaseCard {
                     byte algVal = PostALGDataUtil.resolveItemType(item, (byte) 0);
                     mALGDataUtil.addSwipeData("VideoListFragment", 110,
                             item.vid, item.userId, (short) position,
-                            (byte) 2, PostALGDataUtil.getLevel(item),
-                            PostALGDataUtil.getSourceBucket(item), algVal, (byte) 2);
+                            (byte) 2, PostALGDataUtil.getV(item),
+                            PostALGDataUtil.getC(item), algVal, (byte) 2);
                 }
             }
         });

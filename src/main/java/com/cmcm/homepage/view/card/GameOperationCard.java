@@ -81,7 +81,7 @@ public class GameOperationCard extends BaseCard {
         if (data != null) {
             String img = data.img;
             if (!TextUtils.isEmpty(img)) {
-                cardHolder.coverImage.displayImageUri(Uri.parse(img), null);
+                cardHolder.coverImage.loadUri(Uri.parse(img), null);
             }
 
             String title = operation.operationTitle;
@@ -99,7 +99,7 @@ public class GameOperationCard extends BaseCard {
             BaseTracer tracer = new BaseTracerImpl("kewl_game_operation")
                     .put("img", data.img)
                     .put("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("act", 1);
+            tracer.put("act", 1);
             tracer.put("position", data.order).report();
         }
 
@@ -119,7 +119,7 @@ public class GameOperationCard extends BaseCard {
                             .put("userid2", AccountManager.getInstance().getUserId());
                     // Clicks report act 2 with the same image and position keys as the act 1
                     // report from binding.
-                    tracer.putInt("act", 2);
+                    tracer.put("act", 2);
                     tracer.put("position", operation.bannerItemData.order).report();
                 }
             }

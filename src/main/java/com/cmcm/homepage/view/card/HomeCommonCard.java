@@ -101,7 +101,7 @@ public abstract class HomeCommonCard extends BaseCard {
             cardHolder.starBorder.setVisibility(View.GONE);
         } else {
             cardHolder.starBorder.setVisibility(View.VISIBLE);
-            cardHolder.starBorder.loadUrl(videoData.starBorderUrl, 0);
+            cardHolder.starBorder.loadImage(videoData.starBorderUrl, 0);
         }
     }
 

@@ -146,7 +146,7 @@ public class HomeFollowHeadCard extends BaseCard {
                     // This cast assumes the bound context is a BaseActivity.
                     CalvaTraClient.getInstance().liveInterface.startVideoRecord((BaseActivity) context);
                     BaseTracer tracer = new BaseTracerImpl("kewl_video_followaction");
-                    tracer.putInt("action", 1);
+                    tracer.put("action", 1);
                     tracer.report();
                 } else if (user.itemType == 2) {
                     // Any earlier dialog is dismissed first, so repeated taps never stack guide
@@ -187,20 +187,20 @@ public class HomeFollowHeadCard extends BaseCard {
                             intent.setClass(followOperateClick.context, CMVideoPlayerActivity.class);
                             // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK on OS
                             // versions that require it, or startActivity fails.
-                            if (!(followOperateClick.context instanceof Activity) && OSVersionUtils.isNewTaskRequired()) {
+                            if (!(followOperateClick.context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
                             followOperateClick.context.startActivity(intent);
                         }
                     }
                     BaseTracer tracer = new BaseTracerImpl("kewl_video_folllowshow");
-                    tracer.putInt("action", 2);
+                    tracer.put("action", 2);
                     // The operation slot reports an empty vid and fuserid with types 4.
                     BaseTracer tracerVid = tracer.putString("vid", "");
                     BaseTracer tracerParam = tracerVid.putString("fuserid", "");
-                    tracerParam.putInt("types", 4);
+                    tracerParam.put("types", 4);
                     //action 2,vid 空,fuserid 空,type 4
-                    tracerParam.putInt("video_type", user.followOperateBo != null ? user.followOperateBo.dtype : 0);
+                    tracerParam.put("video_type", user.followOperateBo != null ? user.followOperateBo.dtype : 0);
                     tracerParam.report();
                 } else {
                     if (user.playType == 1) {//直播或回放
@@ -228,19 +228,19 @@ public class HomeFollowHeadCard extends BaseCard {
                     // reports types 3.
                     if (user.playType == -1) {
                         BaseTracer tracer = new BaseTracerImpl("kewl_video_folllowshow");
-                        tracer.putInt("action", 2);
+                        tracer.put("action", 2);
                         BaseTracer tracerVid = tracer.putString("vid", user.feedIds.size() > 0 ? user.feedIds.get(0) : "0");
                         BaseTracer tracerParam = tracerVid.putString("fuserid", user.uid);
-                        tracerParam.putInt("types", "1".equals(user.unread) ? 2 : 1);
-                        tracerParam.putInt("video_type", 0);
+                        tracerParam.put("types", "1".equals(user.unread) ? 2 : 1);
+                        tracerParam.put("video_type", 0);
                         tracerParam.report();
                     } else {
                         BaseTracer tracer = new BaseTracerImpl("kewl_video_folllowshow");
-                        tracer.putInt("action", 2);
+                        tracer.put("action", 2);
                         BaseTracer tracerVid = tracer.putString("vid", user.feedIds.size() > 0 ? user.feedIds.get(0) : "0");
                         BaseTracer tracerParam = tracerVid.putString("fuserid", user.uid);
-                        tracerParam.putInt("types", 3);
-                        tracerParam.putInt("video_type", 0);
+                        tracerParam.put("types", 3);
+                        tracerParam.put("video_type", 0);
                         tracerParam.report();
                     }
                 }
@@ -259,11 +259,11 @@ public class HomeFollowHeadCard extends BaseCard {
                 videoType = user.followOperateBo.dtype;
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_video_folllowshow");
-            tracer.putInt("action", 1);
+            tracer.put("action", 1);
             BaseTracer tracerVid = tracer.putString("vid", user.feedIds.size() > 0 ? user.feedIds.get(0) : "0");
             BaseTracer tracerParam = tracerVid.putString("fuserid", user.uid);
-            tracerParam.putInt("types", types);
-            tracerParam.putInt("video_type", videoType);
+            tracerParam.put("types", types);
+            tracerParam.put("video_type", videoType);
             tracerParam.report();
             user.showReported = true;
         }

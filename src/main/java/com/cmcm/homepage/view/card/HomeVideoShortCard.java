@@ -145,7 +145,7 @@ public class HomeVideoShortCard extends BaseCard {
                         // Both success and failure reports send psize as 0 and record only the
                         // elapsed time.
                         tracer.setInt("psize", 0);
-                        tracer.setLong("length", currentTimeMillis)
+                        tracer.put("length", currentTimeMillis)
                                 .setBoolean("success", true).report();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -170,7 +170,7 @@ public class HomeVideoShortCard extends BaseCard {
                         BaseTracer tracer = new BaseTracerImpl("kewl_video_photoloading")
                                 .setString("videoid", feed.feedId);
                         tracer.setInt("psize", 0);
-                        tracer.setLong("length", currentTimeMillis)
+                        tracer.put("length", currentTimeMillis)
                                 .setBoolean("success", false).report();
                     }
 

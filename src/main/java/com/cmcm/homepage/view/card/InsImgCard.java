@@ -133,7 +133,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                         if (InsImgCard.this.pageType == 1) {
                             // 统计ins的点击量
                             BaseTracer insclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feed.feedId);
-                            insclick.putInt("kid", 2);
+                            insclick.put("kid", 2);
                             insclick.report();
 
                             PostALGDataUtil.postFunctionActive(1202);
@@ -215,7 +215,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 if (this.pageType == 1) {
                     // 统计ins的点击量
                     BaseTracer headerclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    headerclick.putInt("kid", 1);
+                    headerclick.put("kid", 1);
                     headerclick.report();
                 }
             } else if (id == R.id.avatar_img || id == R.id.name_layout) {
@@ -234,7 +234,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 if (this.pageType == 1) {
                     // 统计ins的点击量
                     BaseTracer likeclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    likeclick.putInt("kid", 4);
+                    likeclick.put("kid", 4);
                     likeclick.report();
 
                     VideoFollowFra.trackLike(1, (byte) 1);
@@ -243,7 +243,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 if (this.pageType == 1) {
                     // 统计ins的点击量
                     BaseTracer insclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    insclick.putInt("kid", 2);
+                    insclick.put("kid", 2);
                     insclick.report();
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 3);
@@ -254,7 +254,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 if(this.pageType == 1){
                     // 统计ins的点击量
                     BaseTracer commentclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    commentclick.putInt("kid", 5);
+                    commentclick.put("kid", 5);
                     commentclick.report();
 
                     VideoFollowFra.trackComment(1, (byte) 1);
@@ -267,7 +267,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 if (this.pageType == 1) {
                     // 统计ins的点击量
                     BaseTracer insclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    insclick.putInt("kid", 6);
+                    insclick.put("kid", 6);
                     insclick.report();
                 }
 

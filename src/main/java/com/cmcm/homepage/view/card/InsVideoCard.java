@@ -118,7 +118,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                         if (InsVideoCard.this.pageType == 1) {
                             // 统计ins的点击量
                             BaseTracer insclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", bo.feedId);
-                            insclick.putInt("kid", 2);
+                            insclick.put("kid", 2);
                             insclick.report();
 
                             PostALGDataUtil.postFunctionActive(1202);
@@ -203,7 +203,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 if(this.pageType == 1){
                     // 统计ins的点击量
                     BaseTracer headerclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    headerclick.putInt("kid", 1);
+                    headerclick.put("kid", 1);
                     headerclick.report();
                 }
             } else if (id == R.id.avatar_img || id == R.id.name_layout) {
@@ -222,7 +222,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 if(this.pageType == 1){
                     // 统计ins的点击量
                     BaseTracer likeclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    likeclick.putInt("kid", 4);
+                    likeclick.put("kid", 4);
                     likeclick.report();
 
                     VideoFollowFra.trackLike(1, (byte) 2);
@@ -231,7 +231,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 if(this.pageType == 1){
                     // 统计ins的点击量
                     BaseTracer insclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    insclick.putInt("kid", 2);
+                    insclick.put("kid", 2);
                     insclick.report();
                 }
                 CalvaTraClient.getInstance().delegate.openFeedDetail(context, feedBO, 3);
@@ -242,7 +242,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 if(this.pageType == 1){
                     // 统计ins的点击量
                     BaseTracer commentclick = new BaseTracerImpl("kewl_moments_cl").putString("vid", feedBO.feedId);
-                    commentclick.putInt("kid", 5);
+                    commentclick.put("kid", 5);
                     commentclick.report();
 
                     VideoFollowFra.trackComment(1, (byte) 2);

@@ -59,8 +59,8 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
     
     static void trackMomentEvent(final int n, final int n2) {
         final BaseTracer tracer = new BaseTracerImpl("kewl_prodfile_videomoment");
-        tracer.addInt("types", n);
-        tracer.addInt("action", n2);
+        tracer.put("types", n);
+        tracer.put("action", n2);
         tracer.report();
     }
     
@@ -274,8 +274,8 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                 final int newFollowerDeltaCount = MyAttributeFragment.getNewFollowerDeltaCount();
                 if (newFollowerDeltaCount > 0) {
                     final BaseTracer tracer = new BaseTracerImpl("kewl_40020");
-                    tracer.addInt("followers", AccountManager.getInstance().getCurrentAccount().followerCount);
-                    tracer.addInt("gap", newFollowerDeltaCount);
+                    tracer.put("followers", AccountManager.getInstance().getCurrentAccount().followerCount);
+                    tracer.put("gap", newFollowerDeltaCount);
                     tracer.report();
                 }
                 ConfigManager.getInstance().putInt("last_followers_tag", AccountManager.getInstance().getCurrentAccount().followerCount);
@@ -296,8 +296,8 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                 sb.append(MyAttributeFragment.getInviteCodeUrl()).append(format);
                 ActivityAct.launchWithTitle((Context)this.context, sb.toString(), "");
                 final BaseTracer tracer = new BaseTracerImpl("kewl_invite_code_taiwan_log");
-                tracer.addInt("logs", 2);
-                tracer.addString("userid2", AccountManager.getInstance().getUserId()).addString("invitecode", "0").addString("types", "0").report();
+                tracer.put("logs", 2);
+                tracer.putString("userid2", AccountManager.getInstance().getUserId()).putString("invitecode", "0").putString("types", "0").report();
                 break;
             }
         }

@@ -23,6 +23,7 @@ import com.cmcm.user.view.LiveFlashTextView;
 import com.cmcm.view.ServerImageView;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.invite.InviteVcallReport;
 import com.live.royal.R;
+import com.cmcm.util.UserUtils;
 
 /**
  * inviteEnabled and accountInfo are set from outside and apply to every item this card binds.
@@ -95,7 +96,7 @@ public class PersonalLivingItemCard extends BaseCard {
                 // INVISIBLE keeps the badge's space, so the layout does not shift.
                 holder.classImage.setVisibility(View.INVISIBLE);
             }
-            holder.classNameText.setText(Commons.getUserStringFor(accountInfo.anchorLevel));
+            holder.classNameText.setText(UserUtils.formatLevelText(accountInfo.anchorLevel));
             // 设置头像
             holder.headIcon.loadImage(accountInfo.bigFace, R.drawable.default_icon);
             // 直播信息

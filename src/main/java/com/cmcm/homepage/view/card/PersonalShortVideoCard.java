@@ -42,6 +42,7 @@ import com.torrovex.cmvideo.chat.view.PraiseView;
 import com.live.royal.R;
 
 import de.greenrobot.event.EventBus;
+import com.cmcm.util.UserUtils;
 
 public class PersonalShortVideoCard extends CommentBaseCard implements View.OnClickListener{
 
@@ -133,7 +134,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
             holder.genderImg.setVisibility(View.GONE);
         }
 
-        holder.levelImg.setImageBitmap(Commons.getUserBitmap(data.shareCount));
+        holder.levelImg.setImageBitmap(UserUtils.getLevelBitmap(data.shareCount));
         holder.publishTimeText.setText(TimeUtil.formatTimeAgo(data.addTime));
         holder.reviewNumIcon.setVisibility(View.VISIBLE);
         holder.reviewNumText.setVisibility(View.VISIBLE);
@@ -161,7 +162,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                         // 10 for pageType 1 and 2 for any other page.
                         if (pageType == 1) {
                             BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", video.feedId);
-                            tracer.putInt("kid", 2);
+                            tracer.put("kid", 2);
                             tracer.report();
                         }
 
@@ -254,7 +255,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                 case R.id.ins_video_img:
                     if (pageType == 1) {
                         BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                        tracer.putInt("kid", 2);
+                        tracer.put("kid", 2);
                         tracer.report();
                     }
                     DynamicDetailActivity.start(context, data, 3);
@@ -270,19 +271,19 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                         }
                         if (pageType == 1) {
                             BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                            tracer.putInt("kid", 1);
+                            tracer.put("kid", 1);
                             tracer.report();
                         }
                     }
                     break;
                 case R.id.feed_comment_img:
                     BaseTracer tracer = new BaseTracerImpl("kewl_video_listshare").putString("videoid", data.feedId);
-                    tracer.putInt("types", pageType);
-                    tracer.putInt("action", 2);
+                    tracer.put("types", pageType);
+                    tracer.put("action", 2);
                     tracer.putString("kid", "").report();
                     if (pageType == 1) {
                         BaseTracer tracer2 = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                        tracer2.putInt("kid", 5);
+                        tracer2.put("kid", 5);
                         tracer2.report();
                         VideoFollowFra.trackComment(1, (byte) 4);
                     }
@@ -301,8 +302,8 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                     break;
                 case R.id.feed_like_img:
                     BaseTracer tracer1 = new BaseTracerImpl("kewl_video_listshare").putString("videoid", data.feedId);
-                    tracer1.putInt("types", pageType);
-                    tracer1.putInt("action", 3);
+                    tracer1.put("types", pageType);
+                    tracer1.put("action", 3);
                     tracer1.putString("kid", "").report();
                     // The tracer above reports every tap. Only taps that pass the fast-click check
                     // actually toggle the like.
@@ -311,7 +312,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                         toggleLike(data, tag);
                         if (pageType == 1) {
                             BaseTracer tracer2 = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                            tracer2.putInt("kid", 4);
+                            tracer2.put("kid", 4);
                             tracer2.report();
                             VideoFollowFra.trackLike(1, (byte) 4);
                         }
@@ -319,8 +320,8 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                     break;
                 case R.id.feed_share_img:
                     BaseTracer tracer2 = new BaseTracerImpl("kewl_video_listshare").putString("videoid", data.feedId);
-                    tracer2.putInt("types", pageType);
-                    tracer2.putInt("action", 1);
+                    tracer2.put("types", pageType);
+                    tracer2.put("action", 1);
                     tracer2.putString("kid", "").report();
                     VideoDataInfo dataInfo = FeedBO.fillVideoInfo(null, data);
                     // Before the share event is posted on EventBus, the video info is built from

@@ -102,23 +102,23 @@ public class PlaygroundGameHeightCard extends HomeCommonCard{
                         if (size > 0 && listIcon.get(0) != null) {
                             playerIcon1 = listIcon.get(0).url;
                             itemViewHolder.smallIcon1.setVisibility(View.VISIBLE);
-                            itemViewHolder.smallIcon1.loadUrl(playerIcon1, R.drawable.icon_gift_default);
+                            itemViewHolder.smallIcon1.loadImage(playerIcon1, R.drawable.icon_gift_default);
                         }
                         if (size > 1 && listIcon.get(1) != null) {
                             playerIcon2 = listIcon.get(1).url;
                             itemViewHolder.smallIcon2.setVisibility(View.VISIBLE);
-                            itemViewHolder.smallIcon2.loadUrl(playerIcon2, R.drawable.icon_gift_default);
+                            itemViewHolder.smallIcon2.loadImage(playerIcon2, R.drawable.icon_gift_default);
                         }
                         if (size > 2 && listIcon.get(2) != null) {
                             playerIcon3 = listIcon.get(2).url;
                             itemViewHolder.smallIcon3.setVisibility(View.VISIBLE);
-                            itemViewHolder.smallIcon3.loadUrl(playerIcon3, R.drawable.icon_gift_default);
+                            itemViewHolder.smallIcon3.loadImage(playerIcon3, R.drawable.icon_gift_default);
                         }
                     }
                 }
 
                 // The large game icon is loaded from subtitle, not from an image field.
-                itemViewHolder.gameIcon.loadUrl(gameBo.subtitle, R.drawable.icon_gift_default);
+                itemViewHolder.gameIcon.loadImage(gameBo.subtitle, R.drawable.icon_gift_default);
                 itemViewHolder.gameNameText.setText(gameBo.title);
                 // A zero or negative count shows the no-players string. Otherwise the count is
                 // formatted into the players string.

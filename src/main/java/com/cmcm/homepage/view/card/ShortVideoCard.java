@@ -181,7 +181,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
                         if (pageType == 1)
                         {
                             BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", bo.feedId);
-                            tracer.putInt("kid", 2);
+                            tracer.put("kid", 2);
                             tracer.report();
                             PostALGDataUtil.postFunctionActive(1202);
                         }
@@ -333,7 +333,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             if (pageType == 1)
             {
                 BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                tracer.putInt("kid", 1);
+                tracer.put("kid", 1);
                 tracer.report();
             }
         } else if (id == R.id.avatar_img || id == R.id.name_layout) {
@@ -348,8 +348,8 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             // The click is reported before the rapid-click check, so filtered repeat taps are
             // still counted.
             BaseTracer tracer6 = new BaseTracerImpl("kewl_video_listshare").putString("videoid", data.feedId);
-            tracer6.putInt("types", pageType);
-            tracer6.putInt("action", 3);
+            tracer6.put("types", pageType);
+            tracer6.put("action", 3);
             tracer6.putString("kid", "").report();
             // Rapid repeat taps are dropped to avoid toggling the like twice.
             if(ClickUtil.isRapidClick()) {
@@ -361,7 +361,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             if (pageType == 1)
             {
                 BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                tracer.putInt("kid", 4);
+                tracer.put("kid", 4);
                 tracer.report();
                 VideoFollowFra.trackLike(1, (byte) 4);
             }
@@ -369,7 +369,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             if (pageType == 1)
             {
                 BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                tracer.putInt("kid", 2);
+                tracer.put("kid", 2);
                 tracer.report();
             }
             CalvaTraClient.getInstance().liveInterface.openFeedDetail(context, data, 3);
@@ -378,13 +378,13 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             }
         } else if (id == R.id.feed_comment_img) {
             BaseTracer tracer2 = new BaseTracerImpl("kewl_video_listshare").putString("videoid", data.feedId);
-            tracer2.putInt("types", pageType);
-            tracer2.putInt("action",2);
+            tracer2.put("types", pageType);
+            tracer2.put("action",2);
             tracer2.putString("kid", "").report();
             if (pageType == 1)
             {
                 BaseTracer tracer = new BaseTracerImpl("kewl_moments_cl").putString("vid", data.feedId);
-                tracer.putInt("kid", 5);
+                tracer.put("kid", 5);
                 tracer.report();
                 VideoFollowFra.trackComment(1, (byte) 4);
             }
@@ -402,8 +402,8 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
         } else if (id == R.id.feed_share_img) {
 
             BaseTracer tracer3 = new BaseTracerImpl("kewl_video_listshare").putString("videoid", data.feedId);
-            tracer3.putInt("types", pageType);
-            tracer3.putInt("action",1);
+            tracer3.put("types", pageType);
+            tracer3.put("action",1);
             tracer3.putString("kid", "").report();
 
             VideoDataInfo videoInfo = FeedBO.fillVideoInfo(null, data);

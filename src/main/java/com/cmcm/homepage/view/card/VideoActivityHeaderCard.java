@@ -139,7 +139,7 @@ public class VideoActivityHeaderCard extends BaseCard {
                                         // the default server banner is shown and event 8 is still
                                         // sent.
                                         headerHolder.headerImg.setVisibility(View.VISIBLE);
-                                        headerHolder.headerImg.setServerImage("activity_default_banner.webp", 3);
+                                        headerHolder.headerImg.loadWithRetry("activity_default_banner.webp", 3);
                                         headerHolder.headerImg.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -152,7 +152,7 @@ public class VideoActivityHeaderCard extends BaseCard {
                                 @Override
                                 public void onLoadFailed(String imageUrl, View v, FailReason reason) {
                                     headerHolder.headerImg.setVisibility(View.VISIBLE);
-                                    headerHolder.headerImg.setServerImage("activity_default_banner.webp", 3);
+                                    headerHolder.headerImg.loadWithRetry("activity_default_banner.webp", 3);
                                     headerHolder.headerImg.post(new Runnable() {
                                         @Override
                                         public void run() {

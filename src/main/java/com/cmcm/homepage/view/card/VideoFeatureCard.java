@@ -158,7 +158,7 @@ public class VideoFeatureCard extends HomeCommonCard {
         // shows the programme name, with no flash animation and no bottom background.
         if (info.isProgramme()) {
             holder.officialBgImg.setVisibility(View.VISIBLE);
-            holder.officialBgImg.showImage(info.programmeBorder, 0);
+            holder.officialBgImg.loadImage(info.programmeBorder, 0);
 
             holder.descText.setText(info.uname);
             holder.userNameLayout.getTextView().setText(info.programmeName);
@@ -189,7 +189,7 @@ public class VideoFeatureCard extends HomeCommonCard {
             holder.starBorder.setVisibility(View.GONE);
         } else {
             holder.starBorder.setVisibility(View.VISIBLE);
-            holder.starBorder.showImage(info.starBorderUrl, 0);
+            holder.starBorder.loadImage(info.starBorderUrl, 0);
         }
     }
 

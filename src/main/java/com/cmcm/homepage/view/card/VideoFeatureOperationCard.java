@@ -68,12 +68,12 @@ public class VideoFeatureOperationCard extends BaseCard {
                 // An empty image path leaves whatever image the recycled view already had.
                 if (!TextUtils.isEmpty(imgPath)) {
                     vf.videoShotImg.setIsVisibleToUser(isPageShown());
-                    vf.videoShotImg.displayImageUri(Uri.parse(imgPath), null);
+                    vf.videoShotImg.loadUri(Uri.parse(imgPath), null);
                 }
 
                 if (!TextUtils.isEmpty(data.officialLiveBorder)) {
                     vf.officialBgImg.setVisibility(View.VISIBLE);
-                    vf.officialBgImg.showImage(data.officialLiveBorder, 0);
+                    vf.officialBgImg.loadImage(data.officialLiveBorder, 0);
                 } else {
                     vf.officialBgImg.setVisibility(View.GONE);
                 }
@@ -88,7 +88,7 @@ public class VideoFeatureOperationCard extends BaseCard {
                 // Impression tracing with logs=1 is sent only when the banner has an id.
                 if (!TextUtils.isEmpty(data.id)){
                     BaseTracer i = new BaseTracerImpl("kewl_operation_homepage");
-                    i.putInt("logs", 1);
+                    i.put("logs", 1);
                     i.putString("userid2", AccountManager.getInstance().getUserId()).putString("groupid", data.id).report();
                 }
                 // This fallback order applies when data.order is missing or not numeric. Positions
@@ -126,7 +126,7 @@ public class VideoFeatureOperationCard extends BaseCard {
                                     data.id, data.img, new OperationGotoAdapter(data).getPageIndex());
                             // tracer for operation 统计
                             BaseTracer i = new BaseTracerImpl("kewl_operation_homepage");
-                            i.putInt("logs", 2);
+                            i.put("logs", 2);
                             i.putString("userid2", AccountManager.getInstance().getUserId()).putString("groupid", data.id).report();
                         }
                     }

@@ -17,6 +17,7 @@ import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.view.ListAnimImageView;
 import com.cmcm.view.VideoWatchNumView;
 import com.live.royal.R;
+import com.cmcm.util.UserUtils;
 
 /**
  * 全球发现
@@ -76,7 +77,7 @@ public class VideoGlobalCard extends BaseCard {
                 holder.shotImage.loadImage(data, null);
 
                 holder.levelNumber.setText("");
-                holder.levelBg.setImageBitmap(Commons.getUserBitmap((int) info.level));
+                holder.levelBg.setImageBitmap(UserUtils.getLevelBitmap((int) info.level));
                 // Level data is still loaded into the views, but the level block is always hidden.
                 holder.levelLayout.setVisibility(View.GONE);
 

@@ -106,7 +106,7 @@ public class WorldAroundCard extends HomeCommonCard {
                                 algDataUtil.addSwipeData("WorldAroundCard", 107,
                                         videoDataInfo.vid, videoDataInfo.userId,
                                         (short) videoDataInfo.rankScore, (byte) 3,
-                                        PostALGDataUtil.getLevel(videoDataInfo), PostALGDataUtil.getSourceBucket(videoDataInfo),
+                                        PostALGDataUtil.getV(videoDataInfo), PostALGDataUtil.getC(videoDataInfo),
                                         scanTp, (byte) 2);
 
                             }

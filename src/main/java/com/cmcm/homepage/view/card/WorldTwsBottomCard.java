@@ -115,8 +115,8 @@ public class WorldTwsBottomCard extends HomeCommonCard {
                 videoInfo.userId,
                 (short) videoInfo.pagePosition,
                 (byte) 3,
-                PostALGDataUtil.getLevel(videoInfo),
-                PostALGDataUtil.getSourceBucket(videoInfo),
+                PostALGDataUtil.getV(videoInfo),
+                PostALGDataUtil.getC(videoInfo),
                 itemType,
                 (byte) 2);
       }

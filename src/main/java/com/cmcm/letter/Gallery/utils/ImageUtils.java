@@ -179,10 +179,6 @@ public class ImageUtils implements MediaScannerConnection.MediaScannerConnection
         }
     }
 
-    public static int getRotationDegree(String path) {
-        return readPictureDegree(path);
-    }
-
     /** The bitmap the image view shows, or null when it shows none. */
     public static Bitmap getBitmap(ImageView imageView) {
         if (imageView == null) {

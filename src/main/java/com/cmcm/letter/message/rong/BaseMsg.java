@@ -335,7 +335,7 @@ public abstract class BaseMsg extends AbstractMsg implements Parcelable, Sendabl
         // Binds and queues the message locally before the request is sent.
         bindUser(userInfo, false);
         RoomChatMessage roomChatMessage = new RoomChatMessage(sid, rid, content, type, new ServerCallback(callback, userInfo));
-        HttpManager.getInstance().sendRequest(roomChatMessage);
+        HttpManager.getInstance().send(roomChatMessage);
     }
 
     public final void sendLetter(UserInfo userInfo, SendLetterMessage sendLetterMessage, final AsyncActionCallback callback1) {

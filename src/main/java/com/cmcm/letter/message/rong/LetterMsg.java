@@ -99,7 +99,7 @@ public class LetterMsg extends BaseMsg {
                     int totalTime = serviceConfig.getInt("greet_msg_not_disturb_total_30_" + accountId, 0);
                     totalTime++;
                     // 总的次数加1，达到总次数上限则开启免打扰
-                    if (totalTime >= CloudConfigExtra.getIntValue(
+                    if (totalTime >= CloudConfigExtra.getInt(
                             "showsettingtip", "max_limit_all",
                             30)) {
                         serviceConfig.setGreetMsgNotDisturbStatus(accountId, 1);
@@ -133,7 +133,7 @@ public class LetterMsg extends BaseMsg {
                                     savedTotalCount = savedTotalCount + 1;
 
                                     // 一天内次数达到上限则开启免打扰
-                                    if (savedTotalCount >= CloudConfigExtra.getIntValue(
+                                    if (savedTotalCount >= CloudConfigExtra.getInt(
                                             "showsettingtip", "max_limit_perday",
                                             10)) {
                                         serviceConfig.setGreetMsgNotDisturbStatus(accountId, 1);

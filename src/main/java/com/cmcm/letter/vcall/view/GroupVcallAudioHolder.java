@@ -37,7 +37,7 @@ public class GroupVcallAudioHolder extends BaseRecyclerViewHolder<GroupAudioUser
         // "3", and the apply image.
         if (TextUtils.isEmpty(data.uid)) {
             nameView.setText("" + (position + 1));
-            headIcon.loadResource(R.drawable.group_audio_apply);
+            headIcon.showResource(R.drawable.group_audio_apply);
             roleView.setVisibility(View.GONE);
             muteIcon.setVisibility(View.GONE);
             // Views are reused, so the alpha and animation left by an earlier occupant have to be

@@ -31,7 +31,7 @@ public class GroupVcallAudioSmallHolder extends BaseRecyclerViewHolder<GroupAudi
         // An empty seat (no uid) shows the apply image, and state left by a previously bound user
         // is reset.
         if (TextUtils.isEmpty(data.uid)) {
-            headIcon.loadResource(R.drawable.group_audio_apply);
+            headIcon.showResource(R.drawable.group_audio_apply);
             muteIcon.setVisibility(View.GONE);
             headIcon.setAlpha(1f);
             rippleView.stop();

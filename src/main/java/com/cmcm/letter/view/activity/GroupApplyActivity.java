@@ -38,7 +38,7 @@ public class GroupApplyActivity extends com.cmcm.cmlive.activity.BaseActivity im
 		intent.putExtra("gid", groupId);
 		// A non-activity context on versions that require it needs FLAG_ACTIVITY_NEW_TASK, or
 		// startActivity fails.
-		if (!(context instanceof Activity) && OSVersionUtils.isNewTaskRequired()) {
+		if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);

@@ -566,7 +566,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("gid", groupId);
         intent.putExtra("source", source);
         // Starting from a non-Activity context needs a new task on the OS versions checked here.
-        if (!(context instanceof Activity) && OSVersionUtils.needNewTaskFlag()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -52,10 +52,10 @@ final class GroupInfoActivityClosure8 implements AsyncActionCallback {
                     // Records the outcome of the private report. The last argument is 2 on success
                     // and 1 on any other code.
                     if (paramInt == 1) {
-                        InfocUtil.reportAction(11, 2, 2);
+                        InfocUtil.report(11, 2, 2);
                         return;
                     }
-                    InfocUtil.reportAction(11, 2, 1);
+                    InfocUtil.report(11, 2, 1);
                 }
             });
         }

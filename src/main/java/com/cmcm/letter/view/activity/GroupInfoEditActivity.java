@@ -119,17 +119,17 @@ public class GroupInfoEditActivity extends BaseActivity implements View.OnClickL
                     if (message.arg1 == 1) {
                         if (GroupInfoEditActivity.this.descChanged) {
                             BaseTracer localBaseTracer2 = new BaseTracerImpl("kewl_fam008");
-                            localBaseTracer2.putInt("field", 3);
+                            localBaseTracer2.put("field", 3);
                             localBaseTracer2.put("sex", AccountManager.getInstance().getCurrentAccount().sex).report();
                         }
                         if (GroupInfoEditActivity.this.nameChanged) {
                             BaseTracer localBaseTracer1 = new BaseTracerImpl("kewl_fam008");
-                            localBaseTracer1.putInt("field", 1);
+                            localBaseTracer1.put("field", 1);
                             localBaseTracer1.put("sex", AccountManager.getInstance().getCurrentAccount().sex).report();
                         }
                         if (GroupInfoEditActivity.this.coverChanged) {
                             BaseTracer localBaseTracer = new BaseTracerImpl("kewl_fam008");
-                            localBaseTracer.putInt("field", 2);
+                            localBaseTracer.put("field", 2);
                             localBaseTracer.put("sex", AccountManager.getInstance().getCurrentAccount().sex).report();
                         }
                         showToastRes(R.string.group_info_update_success);

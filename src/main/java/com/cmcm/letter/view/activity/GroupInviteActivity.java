@@ -79,7 +79,7 @@ public class GroupInviteActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.setClass(context, GroupInviteActivity.class);
 		intent.putExtra("group", groupDetail);
-		if (!(context instanceof Activity) && OSVersionUtils.shouldAddNewTaskFlag()) {
+		if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
@@ -93,8 +93,8 @@ public class GroupInviteActivity extends BaseActivity implements
 		setContentView(R.layout.activity_group_invite);
 
 		BaseTracer tracer = new BaseTracerImpl("kewl_fam014");
-		tracer.putInt("kid", 1);
-		tracer.putInt("tag", 1);
+		tracer.put("kid", 1);
+		tracer.put("tag", 1);
 		tracer.report();
 		groupDetail = (GroupDetailBo) getIntent().getParcelableExtra(
 				"group");
@@ -230,8 +230,8 @@ public class GroupInviteActivity extends BaseActivity implements
 									.getColor(
 											R.color.blacklist_text_color_normal));
 					BaseTracer tracer = new BaseTracerImpl("kewl_fam014");
-					tracer.putInt("kid", 1);
-					tracer.putInt("tag", 1);
+					tracer.put("kid", 1);
+					tracer.put("tag", 1);
 					tracer.report();
 				} else {
 					followingTab
@@ -241,8 +241,8 @@ public class GroupInviteActivity extends BaseActivity implements
 							R.color.announce_msg_color));
 					buttonParams.width = followerTabWidth;
 					BaseTracer tracer = new BaseTracerImpl("kewl_fam014");
-					tracer.putInt("kid", 1);
-					tracer.putInt("tag", 2);
+					tracer.put("kid", 1);
+					tracer.put("tag", 2);
 					tracer.report();
 				}
 				cursorView.setLayoutParams(buttonParams);
@@ -441,7 +441,7 @@ public class GroupInviteActivity extends BaseActivity implements
 										creator.memberCount = groupDetail.memberCount;
 										BaseTracer tracer = new BaseTracerImpl("kewl_anchor_fam")
 												.putString("userid2", AccountManager.getInstance().getUserId());
-										tracer.putInt("logs", 1);
+										tracer.put("logs", 1);
 										tracer.putString("famid", creator.userId).report();
 										LetterChatAct.start(GroupInviteActivity.this,
 												0, creator, 0, true);

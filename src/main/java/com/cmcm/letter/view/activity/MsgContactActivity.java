@@ -299,7 +299,7 @@ public class MsgContactActivity extends BaseActivity {
     public static void start(Context ctx) {
         Intent intent = new Intent(ctx, MsgContactActivity.class);
         // A context that is not an Activity needs the new-task flag to start an activity.
-        if (!(ctx instanceof Activity) && OSVersionUtils.isVersionSupported()) {
+        if (!(ctx instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(268435456);
         }
         ctx.startActivity(intent);

@@ -40,6 +40,7 @@ import com.live.royal.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.cmcm.live.utils.CommonsSDK;
 
 public class MsgSetActivity extends BaseActivity implements View.OnClickListener {
     private int userType;
@@ -166,7 +167,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         }
 
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_mset");
-        tracer.putInt("kid", LetterChatAct.getChatTrackingKid(userInfo));
+        tracer.put("kid", LetterChatAct.getChatTrackingKid(userInfo));
         tracer.putString("uid",userInfo.userId).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
@@ -178,7 +179,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
         if(notifyEnable){
             switchImageView.setImageResource(R.drawable.check_on);
             BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_msetcl");
-            tracer.putInt("kid", 0);
+            tracer.put("kid", 0);
             tracer.report();
         } else
             switchImageView.setImageResource(R.drawable.check_off);
@@ -195,7 +196,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
             case R.id.msg_set_trans:
                 // translateReady is the guard that keeps one translate request in flight at a
                 // time, on top of the double click filter.
-                if(Commons.isFastDoubleClick() || !translateReady)
+                if(CommonsSDK.isDoubleClick() || !translateReady)
                     return;
 
                 // Cleared before the request is built, so a second tap is ignored from here on.
@@ -250,7 +251,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                             return;
                                         if (!MsgSetActivity.this.blocked) {
                                             BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_msetcl");
-                                            tracer.putInt("kid", 2);
+                                            tracer.put("kid", 2);
                                             tracer.report();
                                             BlockadeDialog blockadeDialog = new BlockadeDialog(MsgSetActivity.this, BlockadeDialog.TYPE_DEFAULT,
                                                     userInfo.userId, 2, new BlockadeExitInterface() {
@@ -271,7 +272,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                             BlockadeDialog.reportBlockAction(2, 0, 1);
                                         } else {
                                             BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_msetcl");
-                                            tracer.putInt("kid", 3);
+                                            tracer.put("kid", 3);
                                             tracer.report();
                                             BlockadeDialog.removeFromBlacklist(MsgSetActivity.this, userInfo.userId, mainHandler, new BlockadeConfirmInterface() {
                                                 @Override
@@ -315,19 +316,19 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                     // stores nothing, so the value read back on the next open will not match.
                     switch (userInfo.userId) {
                         case "1":
-                            ServiceConfigManager.getInstance(manager.context).setBoolean("notifi_system_disturb", notifyEnabled);
+                            ServiceConfigManager.getInstance(manager.context).saveBoolean("notifi_system_disturb", notifyEnabled);
                             break;
 
                         case "790643910363185152":
-                            ServiceConfigManager.getInstance(manager.context).setBoolean("notifi_calvatra_disturb", notifyEnabled);
+                            ServiceConfigManager.getInstance(manager.context).saveBoolean("notifi_calvatra_disturb", notifyEnabled);
                             break;
 
                         case "790647015033274368":
-                            ServiceConfigManager.getInstance(manager.context).setBoolean("notifi_shopme_disturb", notifyEnabled);
+                            ServiceConfigManager.getInstance(manager.context).saveBoolean("notifi_shopme_disturb", notifyEnabled);
                             break;
 
                         case "790648249609879552":
-                            ServiceConfigManager.getInstance(manager.context).setBoolean("notifi_eventme_disturb", notifyEnabled);
+                            ServiceConfigManager.getInstance(manager.context).saveBoolean("notifi_eventme_disturb", notifyEnabled);
                             break;
                     }
                 } else {
@@ -374,7 +375,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.msg_set_clear:
                 BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_msetcl");
-                tracer.putInt("kid", 1);
+                tracer.put("kid", 1);
                 tracer.report();
                 AsyncActionCallback clearMsgCb = new AsyncActionCallback() {
                     @Override
@@ -450,7 +451,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
             case R.id.msg_set_report:
                 if(userType != 2) {
                     BaseTracer tracer1 = new BaseTracerImpl("kewl_pmessage_msetcl");
-                    tracer1.putInt("kid", 4);
+                    tracer1.put("kid", 4);
                     tracer1.report();
 
                     dialog = DialogUtils.showSdkDialog(this, DialogSdkUtil.DEFAULT_TYPE, new AsyncActionCallback() {
@@ -480,9 +481,9 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void onResult(int infoCode, Object data) {
                                         if (infoCode == 1) {
-                                            InfocUtil.reportAction(12, 2, 2);
+                                            InfocUtil.report(12, 2, 2);
                                         } else {
-                                            InfocUtil.reportAction(12, 2, 1);
+                                            InfocUtil.report(12, 2, 1);
                                         }
                                     }
                                 });
@@ -492,7 +493,7 @@ public class MsgSetActivity extends BaseActivity implements View.OnClickListener
                     dialog.show();
                     // Reported when the dialog opens, before any choice is made. The outcome is
                     // reported from the request callback above.
-                    InfocUtil.reportAction(12, 1, 0);
+                    InfocUtil.report(12, 1, 0);
                 }
                 break;
         }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import com.cmcm.util.UserUtils;
 
 /**
  * One instance acts as the click listener for every row. Tags on the views carry the row data: a
@@ -150,7 +151,7 @@ public class MsgVisitAdapter extends BaseAdapter implements View.OnClickListener
 				if (createTime > 150) {
 					these.setVisibility(View.GONE);
 				} else {
-					these.setImageBitmap(Commons.getUserBitmap(createTime));
+					these.setImageBitmap(UserUtils.getLevelBitmap(createTime));
 					these.setVisibility(View.VISIBLE);
 				}
 			}

@@ -36,7 +36,7 @@ public class BigPictureActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("ext_net_url", (String)null);
         // Starting an activity from a non-Activity context needs a new task on the versions this
         // helper flags; an Activity context keeps the current task.
-        if (!(context instanceof Activity) && OSVersionUtils.needsNewTaskFlag()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 		context.startActivity(intent);

@@ -203,7 +203,7 @@ public class GameMatchFragment extends Fragment {
                     Looper.loop();
                 }
             });
-            HttpManager.getInstance().sendRequest(request);
+            HttpManager.getInstance().send(request);
         }
     }
 

@@ -1258,7 +1258,7 @@ public class LetterChatAct extends BaseActivity implements
             intent.putExtra("msg_chat_first", isFirst);
             // The chat needs storage permission. PermissionUtil launches it through the permission
             // flow with the given request code.
-            PermissionUtil.startActivityForResult(activity, intent, PermissionUtil.STORAGE_PERMISSIONS, requestCode);
+            PermissionUtil.startActivityForResultWithPermissions(activity, intent, PermissionUtil.STORAGE_PERMISSIONS, requestCode);
         }
     }
 
@@ -1319,7 +1319,7 @@ public class LetterChatAct extends BaseActivity implements
             // Opened as a bottom dialog (theme 1) with its own open and close animations, and with
             // the default create transition turned off.
             intent.putExtra("extra_override_pending_transition_oncreate", false);
-            PermissionUtil.startActivityForResult(activity, intent, PermissionUtil.STORAGE_PERMISSIONS, 18);
+            PermissionUtil.startActivityForResultWithPermissions(activity, intent, PermissionUtil.STORAGE_PERMISSIONS, 18);
             activity.overridePendingTransition(R.anim.dialog_activity_open,
                     R.anim.dialog_activity_close);
         }
@@ -1409,7 +1409,7 @@ public class LetterChatAct extends BaseActivity implements
                         DataOperJobService.enqueue(controller.context, request);
                     }
                     BaseTracer tracer = new BaseTracerImpl("kewl_fam015");
-                    tracer.putInt("source", chatFrom);
+                    tracer.put("source", chatFrom);
                     tracer.report();
                 }
                 if (userInfo.userType == 1) {
@@ -1743,7 +1743,7 @@ public class LetterChatAct extends BaseActivity implements
         if (isUserInfoValid() && total > 0) {
             BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_num").putString("uid", userInfo.userId)
                     .putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("total", total);
+            tracer.put("total", total);
             tracer.report();
         }
         adapter.messageCount = 0;
@@ -1752,12 +1752,12 @@ public class LetterChatAct extends BaseActivity implements
             List cachedInfos = adapter.cachedInfos;
             for (int i = 0; i < cachedInfos.size(); i++) {
                 BaseTracer tracer = new DualTracerImpl("kewl_pmessage_sh").putString("kid", "" + ((LetterChatInfo) cachedInfos.get(i)).severTime);
-                tracer.putInt("type1", LetterUtil.getNotifiTypeCode(userInfo.userId));
-                tracer.putInt("type2", ((LetterChatInfo) cachedInfos.get(i)).type);
-                tracer.putInt("type3", LetterChatInfo.parseType(((LetterChatInfo) cachedInfos.get(i)).extra1));
+                tracer.put("type1", LetterUtil.getNotifiTypeCode(userInfo.userId));
+                tracer.put("type2", ((LetterChatInfo) cachedInfos.get(i)).type);
+                tracer.put("type3", LetterChatInfo.parseType(((LetterChatInfo) cachedInfos.get(i)).extra1));
                 BaseTracer tracer1 = tracer.putString("source", LetterChatInfo.parseReportSource(((LetterChatInfo) cachedInfos.get(i)).extra1))
                         .putString("userid2", AccountManager.getInstance().getUserId());
-                tracer1.putInt("backstage", 0);
+                tracer1.put("backstage", 0);
                 tracer1.report();
             }
             cachedInfos.clear();
@@ -1800,7 +1800,7 @@ public class LetterChatAct extends BaseActivity implements
             }
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_fam027").putString("kid", "1");
-        tracer.putInt("num", 0);
+        tracer.put("num", 0);
         tracer.report();
     }
 
@@ -1987,8 +1987,8 @@ public class LetterChatAct extends BaseActivity implements
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_mcl").putString("uid", userInfo.userId)
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("kid", getChatTrackingKid(userInfo));
-        tracer.putInt("source", chatFrom);
+        tracer.put("kid", getChatTrackingKid(userInfo));
+        tracer.put("source", chatFrom);
         tracer.report();
     }
 
@@ -2179,7 +2179,7 @@ public class LetterChatAct extends BaseActivity implements
         if (userInfo.userType == 4) {
             if (sessionKid != 0) {
                 BaseTracer tracer = new BaseTracerImpl("kewl_fam016");
-                tracer.putInt("kid", sessionKid);
+                tracer.put("kid", sessionKid);
                 tracer.report();
             }
             LetterChatMessageHandler chatHandler = messageHandler;
@@ -2197,12 +2197,12 @@ public class LetterChatAct extends BaseActivity implements
                 }
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_fam017");
-            tracer.putInt("kid", kid);
-            tracer.putInt("num", chatHandler.count1048577);
+            tracer.put("kid", kid);
+            tracer.put("num", chatHandler.count1048577);
             tracer.report();
             BaseTracer tracer1 = new BaseTracerImpl("kewl_fam018");
-            tracer1.putInt("kid", kid);
-            tracer1.putInt("num", chatHandler.count1048581);
+            tracer1.put("kid", kid);
+            tracer1.put("num", chatHandler.count1048581);
             tracer1.report();
         }
         messageHandler.reportSendResult();
@@ -2362,7 +2362,7 @@ public class LetterChatAct extends BaseActivity implements
             view.messageEdit.requestFocus();
             view.atList.add(view.new AtData(name, uid));
             BaseTracer tracer = new BaseTracerImpl("kewl_fam023").putString("userid2", uid);
-            tracer.putInt("num", 1);
+            tracer.put("num", 1);
             tracer.report();
             ((InputMethodManager) view.context.getSystemService("input_method")).showSoftInput(view.messageEdit, 1);
         }
@@ -2592,7 +2592,7 @@ public class LetterChatAct extends BaseActivity implements
                         view.messageEdit.requestFocus();
                         view.atList.add(view.new AtData(name, uid));
                         BaseTracer tracer = new BaseTracerImpl("kewl_fam024").putString("userid2", uid);
-                        tracer.putInt("num", 1);
+                        tracer.put("num", 1);
                         tracer.report();
                     }
                     return;
@@ -2997,10 +2997,10 @@ public class LetterChatAct extends BaseActivity implements
 
     static void reportClearMessageClick(int msgType, int clickType, int act) {
         BaseTracer tracer = new BaseTracerImpl("kewl_clearm_cl");
-        tracer.putInt("click", 0);
-        tracer.putInt("msg_type", msgType);
-        tracer.putInt("click_type", clickType);
-        tracer.putInt("act", act);
+        tracer.put("click", 0);
+        tracer.put("msg_type", msgType);
+        tracer.put("click_type", clickType);
+        tracer.put("act", act);
         tracer.putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
@@ -3117,9 +3117,9 @@ public class LetterChatAct extends BaseActivity implements
                             from = 3;
                         }
                         BaseTracer tracer = DualTracerImpl.create("kewl_im_vipservice").putString("userid2", AccountManager.getInstance().getUserId());
-                        tracer.putInt("payment_id", 1);
-                        tracer.putInt("source_type", 1);
-                        tracer.putInt("source", from);
+                        tracer.put("payment_id", 1);
+                        tracer.put("source_type", 1);
+                        tracer.put("source", from);
                         tracer.putString("source_page", "").report();
                     }
                     return;
@@ -3149,9 +3149,9 @@ public class LetterChatAct extends BaseActivity implements
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_mcl").putString("uid", userInfo.userId)
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("kid", getChatTrackingKid(userInfo));
-        tracer.putInt("source", chatFrom);
-        tracer.putInt("kid2", unreadType);
+        tracer.put("kid", getChatTrackingKid(userInfo));
+        tracer.put("source", chatFrom);
+        tracer.put("kid2", unreadType);
         tracer.report();
     }
 

@@ -19,7 +19,7 @@ final class LetterChatActClosure3 extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
         super.onScrolled(recyclerView, i, i2);
-        LogUtils.trace();
+        LogUtils.log();
         // The dx argument is reused to hold the top of the last visible child, and an empty list
         // counts as 0.
         i = 0;

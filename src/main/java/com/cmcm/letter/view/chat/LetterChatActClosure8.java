@@ -65,7 +65,7 @@ final class LetterChatActClosure8 implements LetterChatMessageHandler.OnGroupUpd
     @Override
     public final void onMemberChanged(int i) {
         LetterChatAct.access$11900(this.outer, i);
-        this.outer.levelImage.loadServerImage(FamilyPrivilegeConfig.getLevelIconName(i));
+        this.outer.levelImage.loadImageTag(FamilyPrivilegeConfig.getLevelIconName(i));
         // Activity state 2 shows the upgrade right away; in any other state the gid is saved for
         // later.
         if (BloodEyeApplication.getInstance().getActivityState(this.outer) == 2) {

@@ -120,6 +120,7 @@ import com.cmcm.letter.view.gallery.LetterImageBrowser;
 import com.cmcm.letter.view.gallery.model.ImageBrowserConfig;
 import com.cmcm.user.dialog.DialogSdkUtil;
 import com.cmcm.user.dialog.FollowCommonManager;
+import com.cmcm.user.account.AccountReportUtil;
 
 
 
@@ -249,7 +250,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        LogUtils.trace();
+        LogUtils.log();
     }
 
     /**
@@ -857,7 +858,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                             // regardless of the type branch taken above.
                                                             bindAvatarActions(holder, info);
                                                             holder.avatar.setVirefiedType(3);
-                                                            holder.avatar.loadResource(MessageConst.getIconRes(info.sid));
+                                                            holder.avatar.showResource(MessageConst.getIconRes(info.sid));
                                                             if (holder != null && info != null) {
                                                                 // The tag carries the message into the shared text
                                                                 // click listener.
@@ -1455,14 +1456,14 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                         reportKewlMessage(40, 1, 0);
                                                                         bindAvatarActions(holder, info);
                                                                         holder.avatar.setVirefiedType(3);
-                                                                        holder.avatar.loadResource(MessageConst.getIconRes(info.sid));
+                                                                        holder.avatar.showResource(MessageConst.getIconRes(info.sid));
                                                                         break;
                                                                     case 772:
                                                                         bindTimeText(holder.dateText, info);
                                                                         bindFamilyActivityEnd(holder, info);
                                                                         bindAvatarActions(holder, info);
                                                                         holder.avatar.setVirefiedType(3);
-                                                                        holder.avatar.loadResource(MessageConst.getIconRes(info.sid));
+                                                                        holder.avatar.showResource(MessageConst.getIconRes(info.sid));
                                                                         break;
                                                                     default:
                                                                         break;
@@ -2589,7 +2590,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 try {
                     JSONObject obj = new JSONObject(rectImageAndText.extend);
                     long level = obj.optLong("level");
-                    levelIcon.loadServerImage(AccountInfo.getLevelIcon(level), 3);
+                    levelIcon.loadWithRetry(AccountInfo.getLevelIcon(level), 3);
 
                     TextView levelText = (TextView) container.findViewById(R.id.letter_sys_level_tv);
                     levelText.setText(String.valueOf(level));
@@ -4043,7 +4044,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             @Override
             public void onStatusChanged() {
                 if (info != null) {
-                    AccountUtil.reportAccountEvent(1, 11, info.rid, AccountManager.getInstance()
+                    AccountReportUtil.reportFollowWithSource(1, 11, info.rid, AccountManager.getInstance()
                             .getUserId());
                 }
             }
@@ -4140,7 +4141,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             new StringBuilder("count = ").append(this.recyclerView.getChildCount());
-            LogUtils.debug();
+            LogUtils.log();
             if (layoutManager != null) {
                 getItemCount();
                 DimenUtils.getScreenHeight();
@@ -4472,9 +4473,9 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         BaseTracer tracer = DualTracerImpl.create("kewl_message_act")
                 .putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("msg_type", String.valueOf(msgType));
-        tracer.putInt("act", act);
+        tracer.put("act", act);
         BaseTracer userTracer = tracer.putString("r_userid", userInfo.userId);
-        userTracer.putInt("status", status);
+        userTracer.put("status", status);
         userTracer.report();
     }
 
@@ -4596,7 +4597,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             }
             info.followType = AccountInfo.toggleErrorCode(info.followType);
             if (!AccountInfo.isFollowing(info.followType)) {
-                AccountUtil.reportFollow(2, 11, info.sid, AccountManager.getInstance().getUserId());
+                AccountReportUtil.reportFollowWithSource(2, 11, info.sid, AccountManager.getInstance().getUserId());
             }
             FollowCommonManager.followUser(info.sid, AccountInfo.isFollowing(info.followType),
                     new LetterChatAdapterClosure48(adapter, button, info));

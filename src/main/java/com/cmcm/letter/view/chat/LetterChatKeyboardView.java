@@ -630,7 +630,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                     int newLength = source.length();
                     new StringBuilder("source = ").append(source.toString()).append(" dest = ")
                             .append(dest.toString());
-                    LogUtils.debug();
+                    LogUtils.log();
                     // the message is limited to 500 characters
                     if ((oldLength + newLength) >= 500) {
                         ToastUtils.show(context, context.getString(R.string.chat_msg_max_len, 500), 0);

@@ -685,12 +685,12 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_pmessage_s");
 
-        tracer.putInt("kid_s", kid_s);
-        tracer.putInt("kid_err", kid_err);
+        tracer.put("kid_s", kid_s);
+        tracer.put("kid_err", kid_err);
         // putString returns the tracer, so detailTracer and tracer are used as the same report.
         BaseTracer detailTracer = tracer.putString("uid", uid).putString("userid2", user_id);
-        detailTracer.putInt("kid", relation);
-        detailTracer.putInt("source", source);
+        detailTracer.put("kid", relation);
+        detailTracer.put("source", source);
         detailTracer.report();
     }
 
@@ -739,7 +739,7 @@ public class LetterChatMessageHandler implements LetterDispatcher.LetterReceiver
             LetterTranslateTxtMessage translateMessage = new LetterTranslateTxtMessage(message.roomId, message.content, 1,
                     new LetterChatMessageHandlerClosure7(handler, message));
             HttpManager.getInstance();
-            HttpManager.execute(translateMessage);
+            HttpManager.send(translateMessage);
         }
     }
 

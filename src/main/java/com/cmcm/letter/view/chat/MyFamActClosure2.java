@@ -38,7 +38,7 @@ final class MyFamActClosure2 implements AsyncActionCallback {
                     MyFamActClosure2.this.act.mAdapter.hasFreeChance = MyFamActClosure2.this.act.mQuota.freeCount > 0;
                     MyFamActClosure2.this.act.mAdapter.notifyDataSetChanged();
                     BaseTracer tracer = new BaseTracerImpl("kewl_anchor_fam").putString("userid2", AccountManager.getInstance().getUserId());
-                    tracer.putInt("logs", 2);
+                    tracer.put("logs", 2);
                     tracer.putString("famid", MyFamActClosure2.this.info.group.userInfo.userId).report();
                 } else if (resultcode == 8) {
                     MyFamAct.showToastRes(R.string.group_no_owner);

@@ -40,8 +40,4 @@ public class LetterImageBrowser {
             context.startActivity(intent);
         }
     }
-
-    public static void close() {
-        LetterGalleryActivity.onClose();
-    }
 }

@@ -122,7 +122,7 @@ public class LetterPictureFragment extends BaseFra implements View.OnClickListen
             try {
                 // Only a tap on the image itself closes the browser.
                 if (view == photoView) {
-                    LetterImageBrowser.close();
+                    LetterGalleryActivity.onClose();
                 }
             } finally {
                 ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(point);

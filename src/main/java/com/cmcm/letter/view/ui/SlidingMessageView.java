@@ -58,7 +58,7 @@ public class SlidingMessageView extends HorizontalScrollView {
         // other way round. Every layout pass resets the row to closed.
         buttonWidth = deleteButton.getWidth();
 
-        if (LanguageUtil.isRtl()) {
+        if (LanguageUtil.isRtlLayout()) {
 
             scrollTo(buttonWidth, 0);
         }
@@ -74,7 +74,7 @@ public class SlidingMessageView extends HorizontalScrollView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
-                if (LanguageUtil.isRtl()) {
+                if (LanguageUtil.isRtlLayout()) {
 
                     // The row snaps to whichever end is nearer. Crossing half the button width
                     // opens it. For a 120px button, RTL opens when scrollX is 60 or less.
@@ -130,7 +130,7 @@ public class SlidingMessageView extends HorizontalScrollView {
             return;
         }
 
-        if (LanguageUtil.isRtl()) {
+        if (LanguageUtil.isRtlLayout()) {
             smoothScrollTo(buttonWidth, 0);
         }
         else {

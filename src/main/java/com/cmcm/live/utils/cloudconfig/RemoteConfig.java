@@ -235,19 +235,6 @@ public class RemoteConfig {
         return CloudConfigExtra.getString("web", "key_web_update_info", null);
     }
 
-    // The same settings under the names the recorder, beauty, danmaku and payment code read them by.
-    public static int getVideoQualityLevel() {
-        return getShortRecLevel();
-    }
-
-    public static int getShortRecQuality() {
-        return getShortRecLevel();
-    }
-
-    public static int getVideoFrameRate() {
-        return getShortRecVfr();
-    }
-
     /** Seconds between the uplink quality reports of a live broadcast. */
     public static int getQosRateInterval() {
         return CloudConfigExtra.getInt("recorder", "rec_qos_interval", 30);

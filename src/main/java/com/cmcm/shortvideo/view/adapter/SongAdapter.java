@@ -538,9 +538,9 @@ public class SongAdapter extends BaseAdapter {
             }
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_video_bgm").putString("bgm", bgm);
-        tracer.putInt("source", source);
-        tracer.putInt("bsource", sourceType);
-        tracer.putInt("action", action);
+        tracer.put("source", source);
+        tracer.put("bsource", sourceType);
+        tracer.put("action", action);
         tracer.report();
     }
 

@@ -68,7 +68,7 @@ public class VoiceAdapter extends RecyclerView.Adapter {
         ViewHolder viewHolder = (ViewHolder) holder;
         VoiceBO voice = this.voices.get(position);
         viewHolder.nameText.setText(voice.path);
-        viewHolder.coverImage.displayResource(voice.index);
+        viewHolder.coverImage.showResource(voice.index);
         // A voice whose muted flag is set counts as the selected one. The last such voice bound
         // becomes selectedVoice.
         if (voice.muted) {

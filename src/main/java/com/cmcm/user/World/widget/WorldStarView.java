@@ -172,7 +172,7 @@ public class WorldStarView extends FrameLayout implements View.OnClickListener {
             byte resourceType = PostALGDataUtil.resolveItemType(dataInfo, (byte) 0);
             algDataUtil.addSwipeData("WorldStarView", 106, dataInfo.vid, dataInfo.userId,
                     (short) i, (byte) 3,
-                    PostALGDataUtil.getLevel(dataInfo), PostALGDataUtil.getSourceBucket(dataInfo), resourceType
+                    PostALGDataUtil.getV(dataInfo), PostALGDataUtil.getC(dataInfo), resourceType
                     ,(byte) 2);
         }
     }

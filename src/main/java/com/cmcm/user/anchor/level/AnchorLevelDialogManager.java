@@ -145,7 +145,7 @@ public class AnchorLevelDialogManager {
                                                     int drawableRes = AnchorLevelCommon.getPrivDrawableRes(info.type);
                                                     int stringRes = AnchorLevelCommon.getPrivStringRes(info.type);
                                                     if (privView.icon != null && drawableRes != -1) {
-                                                        privView.icon.displayResource(drawableRes);
+                                                        privView.icon.showResource(drawableRes);
                                                     }
                                                     if (privView.text != null && stringRes != -1) {
                                                         privView.text.setText(stringRes);

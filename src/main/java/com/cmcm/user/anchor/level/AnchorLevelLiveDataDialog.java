@@ -126,7 +126,7 @@ public class AnchorLevelLiveDataDialog extends MemoryDialog
 
 				});
 
-		HttpManager.getInstance().request(msg);
+		HttpManager.getInstance().send(msg);
 	}
 
 	@Override

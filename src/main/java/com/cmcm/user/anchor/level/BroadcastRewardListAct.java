@@ -169,12 +169,12 @@ public class BroadcastRewardListAct extends BaseActivity {
 	 */
 	public static void trackAction(int act, String videoID, String mode, int reason, int rewardflag) {
 		BaseTracer tracer = new BaseTracerImpl("kewl_endlive_reward");
-		tracer.putInt("action", act);
+		tracer.put("action", act);
 		BaseTracer postTracer=tracer.putString("liveid2", videoID).putString("guid", mode);
-		postTracer.putInt("sn", reason);
-		postTracer.putInt("followstate", rewardflag);
+		postTracer.put("sn", reason);
+		postTracer.put("followstate", rewardflag);
 		BaseTracer userTracer = postTracer.putString("userid2", AccountManager.getInstance().getUserId());
-		userTracer.putInt("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+		userTracer.put("level2", (int) AccountManager.getInstance().getCurrentAccount().createTime);
 
 		userTracer.report();
 	}

@@ -68,7 +68,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("user_id", userId);
         // The new-task flag is added only for a non-Activity context, and only when OSVersionUtils
         // allows it, since startActivity from such a context needs a task to start in.
-        if (!(context instanceof Activity) && OSVersionUtils.isVersionSupported()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -28,7 +28,7 @@ public class BagProductListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiHost() + "/bag/homelist2";
+        return ServerAddressUtils.getApiBaseUrl() + "/bag/homelist2";
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ChoseEffectMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiHost() + "/bag/newChoseAttr";
+        return ServerAddressUtils.getApiBaseUrl() + "/bag/newChoseAttr";
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DelayEffectMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiHost() + "/bag/extend";
+        return ServerAddressUtils.getApiBaseUrl() + "/bag/extend";
     }
 
     @Override

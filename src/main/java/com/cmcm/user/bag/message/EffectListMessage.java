@@ -36,7 +36,7 @@ public class EffectListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiHost() + "/user/effectlist";
+        return ServerAddressUtils.getApiBaseUrl() + "/user/effectlist";
     }
 
     @Override

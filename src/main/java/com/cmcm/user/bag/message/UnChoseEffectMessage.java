@@ -30,7 +30,7 @@ public class UnChoseEffectMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiHost() + "/bag/unChose";
+        return ServerAddressUtils.getApiBaseUrl() + "/bag/unChose";
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FansCardUseMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.d() + "/fansCard/useCard";
+        return ServerAddressUtils.getApiBaseUrl() + "/fansCard/useCard";
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FansCardUtil {
         cardTracer.a("sn",0);
         BaseTracer appointmentTracer = cardTracer.b("appointment", appointment);
         appointmentTracer.a("result", 0);
-        appointmentTracer.c();
+        appointmentTracer.report();
     }
 
     /**
@@ -56,7 +56,7 @@ public class FansCardUtil {
         cardTracer.a("sn", sn);
         cardTracer.a("appointment", 0);
         cardTracer.a("result", result);
-        cardTracer.c();
+        cardTracer.report();
     }
 
     /**

@@ -38,7 +38,7 @@ public class ExitFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.d() + "/fansGroup/exit";
+        return ServerAddressUtils.getApiBaseUrl() + "/fansGroup/exit";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class FansGroupInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.d() + "/fansGroup/info";
+        return ServerAddressUtils.getApiBaseUrl() + "/fansGroup/info";
     }
 
     @Override

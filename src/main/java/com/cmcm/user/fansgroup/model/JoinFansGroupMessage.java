@@ -43,7 +43,7 @@ public class JoinFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.d() + "/fansGroup/join";
+        return ServerAddressUtils.getApiBaseUrl() + "/fansGroup/join";
     }
 
     @Override

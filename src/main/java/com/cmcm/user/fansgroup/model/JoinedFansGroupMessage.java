@@ -36,7 +36,7 @@ public class JoinedFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.d() + "/fansGroup/mineJoinList";
+        return ServerAddressUtils.getApiBaseUrl() + "/fansGroup/mineJoinList";
     }
 
     @Override

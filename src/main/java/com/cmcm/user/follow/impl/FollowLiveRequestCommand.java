@@ -60,7 +60,7 @@ public class FollowLiveRequestCommand extends BaseRequestCommand {
                 });
         queryFollowVideoMessage.setSessionTag(sessionTag);
         HttpManager.getInstance();
-        HttpManager.sendRequest(queryFollowVideoMessage);
+        HttpManager.send(queryFollowVideoMessage);
 
     }
 

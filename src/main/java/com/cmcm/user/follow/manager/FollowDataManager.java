@@ -89,13 +89,13 @@ public class FollowDataManager {
     public static void queryHotFollow(AsyncActionCallback callback) {
         QueryFollowHotMessage msg = new QueryFollowHotMessage(callback);
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 
     public static void queryUnreadFollow(AsyncActionCallback callback) {
         QueryFollowHasUnReadMessage msg = new QueryFollowHasUnReadMessage(callback);
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 
     /**

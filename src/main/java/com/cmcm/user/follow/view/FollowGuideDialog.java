@@ -73,8 +73,8 @@ public class FollowGuideDialog implements View.OnClickListener{
 
         // Impression event: click_type 1, act 1, with an empty followed-user id.
         BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", videoInfo.vid).putString("f_userid", "");
-        baseTracer.putInt("click_type", 1);
-        baseTracer.putInt("act", 1);
+        baseTracer.put("click_type", 1);
+        baseTracer.put("act", 1);
         baseTracer.report();
     }
 
@@ -93,8 +93,8 @@ public class FollowGuideDialog implements View.OnClickListener{
         if(id == R.id.view_root){
             dismissDialog();
             BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2",  videoInfo.vid).putString("f_userid", "");
-            baseTracer.putInt("click_type", 2);
-            baseTracer.putInt("act", 2);
+            baseTracer.put("click_type", 2);
+            baseTracer.put("act", 2);
             baseTracer.report();
         }else if(id == R.id.img_follow){
             // The listener runs before dismissal, while the dialog is still on screen. Only this
@@ -102,8 +102,8 @@ public class FollowGuideDialog implements View.OnClickListener{
             followListener.onFollow();
             dismissDialog();
             BaseTracer baseTracer = new BaseTracerImpl("kewl_follow_new_guide").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2",  videoInfo.vid).putString("f_userid", videoInfo.userId);
-            baseTracer.putInt("click_type", 1);
-            baseTracer.putInt("act", 2);
+            baseTracer.put("click_type", 1);
+            baseTracer.put("act", 2);
             baseTracer.report();
         }
     }

@@ -52,7 +52,7 @@ public class FollowPopupWindow implements GestureDetector.OnGestureListener, Vie
                 // f_userid here comes from getAccountInfo().uid, while the impression below uses
                 // getCurrentUserId().
                 BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getCurrentAccount().userId);
-                baseTracer.putInt("act", 2);
+                baseTracer.put("act", 2);
                 baseTracer.report();
             }
         });
@@ -69,7 +69,7 @@ public class FollowPopupWindow implements GestureDetector.OnGestureListener, Vie
         nameText.setText(name);
         contentView.setOnTouchListener(this);
         BaseTracer baseTracer = DualTracerImpl.create("kewl_followed_act").putString("userid2", userId).putString("f_userid", AccountManager.getInstance().getUserId());
-        baseTracer.putInt("act", 1);
+        baseTracer.put("act", 1);
         baseTracer.report();
 
         this.activity = activity;

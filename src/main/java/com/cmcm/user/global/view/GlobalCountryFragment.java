@@ -172,8 +172,8 @@ public class GlobalCountryFragment extends PostALGBaseFrag
           dataUtil.addSwipeData("GlobalCountryFragment",
               9, videoDataInfo.vid,
               videoDataInfo.userId, PostALGDataUtil.computeCardPosition("31", index),
-              (byte) 3, PostALGDataUtil.getLevel(videoDataInfo),
-              PostALGDataUtil.getSourceBucket(videoDataInfo), cardType, (byte) 2);
+              (byte) 3, PostALGDataUtil.getV(videoDataInfo),
+              PostALGDataUtil.getC(videoDataInfo), cardType, (byte) 2);
           if (source == 1 && !TextUtils.isEmpty(videoDataInfo.vid)
               && !TextUtils.isEmpty(videoDataInfo.userId)) {
             SearchDataReporter.reportSearchSource(2, "2", videoDataInfo.vid, videoDataInfo.userId);

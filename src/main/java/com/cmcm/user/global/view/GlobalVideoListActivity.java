@@ -171,8 +171,8 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                 byte videoVType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte) 0);
                 dataUtil.addSwipeData("GlobalVideoListActivity", 10, videoDataInfo.vid, videoDataInfo.userId,
                         PostALGDataUtil.computeCardPosition("16", position), (byte) 2,
-                        PostALGDataUtil.getLevel(videoDataInfo),
-                        PostALGDataUtil.getSourceBucket(videoDataInfo), videoVType, (byte) 2);
+                        PostALGDataUtil.getV(videoDataInfo),
+                        PostALGDataUtil.getC(videoDataInfo), videoVType, (byte) 2);
             }
         }
     };
@@ -397,7 +397,7 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
         intent.putExtra("country", country);
         // A context that is not an Activity has no task to join, so on versions that need it the
         // activity starts in a new task.
-        if (!(context instanceof Activity) && OSVersionUtils.needsNewTaskFlag()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

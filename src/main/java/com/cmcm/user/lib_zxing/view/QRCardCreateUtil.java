@@ -146,7 +146,7 @@ public class QRCardCreateUtil {
                     public void onResult(int result, Object obj) {
                         nameView.setText(accountInfo.nickname);
                         genderAgeView.setImageBitmap(Commons.createGenderAgeBitmap(accountInfo.sex, accountInfo.age, genderAgeView));
-                        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
+                        levelView.setImageBitmap(UserUtils.getLevelBitmap((int) accountInfo.createTime));
                         idView.setText("ID: " + accountInfo.shortId);
                         // With showDistance set, or both city and district empty, the location is
                         // shown as unknown. With only a district, the district alone is shown.
@@ -218,7 +218,7 @@ public class QRCardCreateUtil {
                     public void onResult(int result, Object obj) {
                         nameView.setText(accountInfo.nickname);
                         genderAgeView.setImageBitmap(Commons.createGenderAgeBitmap(accountInfo.sex, accountInfo.age, genderAgeView));
-                        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
+                        levelView.setImageBitmap(UserUtils.getLevelBitmap((int) accountInfo.createTime));
                         idView.setText("ID: " + accountInfo.shortId);
                         if (accountInfo.showDistance) {
                             locationView.setText(R.string.nearby_header_location_unknown);

@@ -146,7 +146,7 @@ public class QRCodeImageFrg extends BaseFra {
         genderAgeView.setLayoutParams(genderAgeParams);
         Bitmap gab = Commons.createGenderAgeBitmapSized(accountInfo.sex, accountInfo.age, genderAgeWidth, genderAgeHeight);
         genderAgeView.setImageBitmap(gab);
-        levelView.setImageBitmap(Commons.getUserBitmap((int) accountInfo.createTime));
+        levelView.setImageBitmap(UserUtils.getLevelBitmap((int) accountInfo.createTime));
         userIdView.setText("ID: " + accountInfo.shortId);
         // With showDistance set, the text is always the "unknown" string. city and district must
         // be non-null. A district alone shows just the district. Otherwise it shows

@@ -57,7 +57,7 @@ public class CheckLoginStatusMessage extends SessionManager.BaseSessionHttpMsg2 
     public String getPostTextParam() {
         HashMap<String, String> map = new HashMap<String, String>();
         // 用户的Facebook安装信息
-        boolean isFbFirst = AppInstallUtils.isAppInstalled("com.facebook.katana");
+        boolean isFbFirst = AppInstallUtils.isInstalled("com.facebook.katana");
         map.put("isfb", isFbFirst ? "1" : "2");
         // 用户是否新首次安装启动
         boolean isNewIn = BloodEyeApplication.getInstance().isFirstRun();

@@ -333,7 +333,7 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
             LocalPicPushMgr.cancelAlarm();
         }
         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("login_complete_once", true);
-        KInfocClient.getInstance().onUserLogin();
+        KInfocClient.getInstance().refreshParams();
         PushHelper.reportPushState();
         new SceneHomePageHelper().refresh(false);
         BaseParamsConfig cloudParam = new CloudParamsConfig();
@@ -592,7 +592,7 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
         BaseTracer builder = new BaseTracerImpl("kewl_20003");
         builder.setInt("kid", kStep);
         builder.setInt("kid2", loginType);
-        builder.setLong("k_time", costTime).report();
+        builder.put("k_time", costTime).report();
     }
 
     /**
@@ -609,7 +609,7 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
         BaseTracer tracer = DualTracerImpl.create("kewl_20004");
         tracer.setInt("kid", kStep);
         tracer.setInt("kid2", loginType);
-        tracer = tracer.setLong("k_time", costTime).setString("con", tag);
+        tracer = tracer.put("k_time", costTime).setString("con", tag);
         tracer.setInt("k_tstep", loginStep);
         tracer.report();
     }

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import com.cmcm.live.utils.CommonsSDK;
 
 /**
  * Manages two splash sources: a single cached ad image gated by a stored date range, and a backup
@@ -58,7 +59,7 @@ public class SplashAdPresenter {
      */
     public final Bitmap loadCachedSplash() {
         // Also caches downloadDir and splashFile in fields, which the download listener reuses.
-        downloadDir = new File(Commons.getCacheFile(Environment.DIRECTORY_DOWNLOADS) + File.separator);
+        downloadDir = new File(CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS) + File.separator);
         if (downloadDir.exists() && downloadDir.isDirectory()) {
             splashFile = new File(downloadDir.getAbsolutePath(), cacheFileName);
             if (splashFile.exists() && splashFile.isFile()) {
@@ -326,7 +327,7 @@ public class SplashAdPresenter {
                         // loadCachedSplash will not use a partial file.
                         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("splash_img_download_success", false);
                         if (downloadDir == null) {
-                            downloadDir = new File(Commons.getCacheFile(Environment.DIRECTORY_DOWNLOADS) + File.separator);
+                            downloadDir = new File(CommonsSDK.getExternalDir(Environment.DIRECTORY_DOWNLOADS) + File.separator);
                         }
                         if (!downloadDir.exists() || !downloadDir.isDirectory()) {
                             downloadDir.mkdirs();

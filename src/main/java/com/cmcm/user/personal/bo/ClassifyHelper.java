@@ -120,7 +120,7 @@ public class ClassifyHelper {
         items.add(builder.build());
 
         /*2-1002 电视钻石*/
-        final boolean isMModelUser = Commons.isUserFlagSet();
+        final boolean isMModelUser = UserUtils.isFeatureEnabled();
         builder = new ClassifyBo.Builder(1002);
         builder.selected = true;
         builder.sortOrder = 0;
@@ -131,7 +131,7 @@ public class ClassifyHelper {
         builder.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isMModelUser = Commons.isUserFlagSet();
+                boolean isMModelUser = UserUtils.isFeatureEnabled();
                 String url = Commons.getUserValue(isMModelUser);
                 ActivityAct.launchWithUrl(context, url, !isMModelUser);
                 PostALGDataUtil.postFunctionActive(1532);
@@ -575,7 +575,7 @@ public class ClassifyHelper {
                 // the OS versions that helper reports.
                 if (!(context instanceof Activity)) {
                     // 非 Activity 的 context 启动页面时，需要加上新任务的 flag
-                    if (OSVersionUtils.needNewTaskFlag()) {
+                    if (OSVersionUtils.requiresNewTaskFlag()) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                 }

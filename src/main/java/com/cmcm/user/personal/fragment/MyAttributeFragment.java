@@ -232,19 +232,19 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
     }
 
     public static String getClassLevelUrl() {
-        return ClassLevelUtil.getClassLevelUrl();
+        return ClassLevelUtil.getStarIndexUrl();
     }
 
     public static String getAcademyUrl() {
-        return ServerAddressUtils.getWebHost() + "/app/academy/dist/?source=myHome";
+        return ServerAddressUtils.getPortalBaseUrl() + "/app/academy/dist/?source=myHome";
     }
 
     public static String getDailyTaskUrl() {
-        return ServerAddressUtils.getWebHost() + "/app/star/dist/index.html#/dailytask";
+        return ServerAddressUtils.getPortalBaseUrl() + "/app/star/dist/index.html#/dailytask";
     }
 
     public static String getInviteCodeUrl() {
-        return ServerAddressUtils.getWebHost() + "/app/inviteCode/dist/index.html";
+        return ServerAddressUtils.getPortalBaseUrl() + "/app/inviteCode/dist/index.html";
     }
 
     public static MyAttributeFragment newInstance() {
@@ -614,7 +614,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             if (decorationBar != null) {
                 // The bar is shown only for a valid skin. Every other path hides it, which also
                 // drops the guard layout's extra top margin.
-                if (info.skinEntity != null && info.skinEntity.isValid()) {
+                if (info.skinEntity != null && info.skinEntity.hasThemeName()) {
                     decorationBar.applySkin(info.skinEntity);
                     setDecorationVisible(true);
                 } else {
@@ -668,7 +668,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
 
             // The flag chooses between a formatted wallet string (dollar icon) and a diamond
             // count. The diamond count is the currency truncated to int, so 12.9 shows as 12.
-            if (Commons.isUserFlagSet()) {
+            if (UserUtils.isFeatureEnabled()) {
                 withdrawalIcon.setBackgroundResource(R.drawable.my_dollar);
                 String coinBalance = info.getVirtualCashDescOr(BloodEyeApplication.getInstance().getResources()
                         .getString(R.string.personal_my_wallet_default));
@@ -860,7 +860,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                             info.face, false);
                     BaseTracer fansStatOwnerShow = new BaseTracerImpl("kewl_topfans_show")
                             .putString("hostid", info.userId);
-                    fansStatOwnerShow.putInt("kid", 2);
+                    fansStatOwnerShow.put("kid", 2);
                     fansStatOwnerShow.report();
                 }
                 break;
@@ -880,13 +880,13 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                     RechargActivity.startRecharge(activity, 258, (short) 32, 202);
                     ConfigManager.getInstance().clearFreeMineShow();
                     BaseTracer freeCoinsClick = new BaseTracerImpl("kewl_freecoins_homepage");
-                    freeCoinsClick.putInt("action", 2);
+                    freeCoinsClick.put("action", 2);
                     freeCoinsClick.putString("userid2", AccountManager.getInstance().getUserId()).report();
 
                     BaseTracer freeCoinsShow = new BaseTracerImpl("kewl_160001");
-                    freeCoinsShow.putInt("kid", 1);
+                    freeCoinsShow.put("kid", 1);
                     BaseTracer freeCoinsUser = freeCoinsShow.putString("userid2", AccountManager.getInstance().getUserId());
-                    freeCoinsUser.putInt("source", 1);
+                    freeCoinsUser.put("source", 1);
                     freeCoinsUser.report();
 
                 }
@@ -899,8 +899,8 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 int delta = MyAttributeFragment.getNewFollowerDeltaCount();
                 if (delta > 0) {
                     BaseTracer followFollowersShow = new BaseTracerImpl("kewl_40020");
-                    followFollowersShow.putInt("followers", AccountManager.getInstance().getCurrentAccount().followerCount);
-                    followFollowersShow.putInt("gap", delta);
+                    followFollowersShow.put("followers", AccountManager.getInstance().getCurrentAccount().followerCount);
+                    followFollowersShow.put("gap", delta);
                     followFollowersShow.report();
                 }
                 // The current follower count is stored as the new baseline for the followers tag.
@@ -917,7 +917,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 break;
             }
             case R.id.ll_class_level: {
-                ActivityAct.launchWithTitle(activity, ClassLevelUtil.getClassLevelUrl(), "");
+                ActivityAct.launchWithTitle(activity, ClassLevelUtil.getStarIndexUrl(), "");
                 break;
             }
             case R.id.personal_connect_ins: {
@@ -926,7 +926,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             }
             case R.id.personal_withdrawal_layout: {
                 PostALGDataUtil.postFunctionActive(1502);
-                boolean isVirtualCashFlag = Commons.isUserFlagSet();
+                boolean isVirtualCashFlag = UserUtils.isFeatureEnabled();
                 // The same flag that picks the header icon also picks the wallet URL. The third
                 // argument is its negation.
                 ActivityAct.launchWithUrl(activity, Commons.getWalletUrl(isVirtualCashFlag), !isVirtualCashFlag);
@@ -961,7 +961,7 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
                 }
             }
         });
-        presenter.bind();
+        presenter.startBind();
     }
 
     public void onEventMainThread(InsBindEvent event) {

@@ -27,7 +27,7 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_black);
             this.fragment.editImg.setImageResource(R.drawable.mine_editor_black);
             this.fragment.settingImg.setImageResource(R.drawable.ic_settings_black);
-            this.fragment.titleNameTv.setTitleStyle(AccountManager.getInstance().getCurrentAccount().optionalRight != null
+            this.fragment.titleNameTv.setAnimatorState(AccountManager.getInstance().getCurrentAccount().optionalRight != null
                     && AccountManager.getInstance().getCurrentAccount().optionalRight.isFlashNameEnabled(), -16777216);
             // A result of -1 means no gender icon, so the image is hidden.
             int icon = AccountInfo.getGenderIcon(AccountManager.getInstance().getCurrentAccount().sex, 6);
@@ -42,7 +42,7 @@ final class MyAttributeFragmentClosure6 implements AbsListView.OnScrollListener 
             this.fragment.qrImg.setImageResource(R.drawable.icon_profile_qr_white);
             this.fragment.editImg.setImageResource(R.drawable.mine_editor_white);
             this.fragment.settingImg.setImageResource(R.drawable.ic_settings_white);
-            this.fragment.titleNameTv.setTitleStyle(AccountManager.getInstance().getCurrentAccount().optionalRight != null
+            this.fragment.titleNameTv.setAnimatorState(AccountManager.getInstance().getCurrentAccount().optionalRight != null
                     && AccountManager.getInstance().getCurrentAccount().optionalRight.isFlashNameEnabled(), -1);
             int genderIcon = AccountInfo.getGenderIcon(AccountManager.getInstance().getCurrentAccount().sex, 3);
             if (genderIcon != -1) {

@@ -15,7 +15,7 @@ public class BroadcastInvitePresenter {
     public static void setInviteCode(String inviteCode, AsyncActionCallback asyncActionCallback) {
         SetBroadcasterInviteMessage message = new SetBroadcasterInviteMessage(inviteCode, asyncActionCallback);
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 
     /**
@@ -24,7 +24,7 @@ public class BroadcastInvitePresenter {
     public static void reportInvite(String type, String uid) {
         ReportBroadcasterInviteMessage message = new ReportBroadcasterInviteMessage(type, uid);
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 
     public static boolean isRecentAccount() {

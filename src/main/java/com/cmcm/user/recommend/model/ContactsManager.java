@@ -118,7 +118,7 @@ public class ContactsManager {
                     new String[]{"1"}, " sort_key LIMIT 30 OFFSET " + offset);
         } catch (Exception e) {
             e.printStackTrace();
-            ApplicationDelegate.reportError(502, 1, e.getMessage());
+            ApplicationDelegate.reportBug(502, 1, e.getMessage());
         }
         //返回 的list
         ArrayList<RecContactBO> contacts = new ArrayList<>();

@@ -91,8 +91,8 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
                         video.userId,
                         PostALGDataUtil.computeCardPosition(listType+"", position),
                         (byte)2,
-                        PostALGDataUtil.getLevel(video),
-                        PostALGDataUtil.getSourceBucket(video),
+                        PostALGDataUtil.getV(video),
+                        PostALGDataUtil.getC(video),
                         cardType, (byte) 2);
 
             }

@@ -83,8 +83,8 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
                         video.userId,
                         PostALGDataUtil.computeCardPosition(listType+"", position),
                         (byte)1,
-                        PostALGDataUtil.getLevel(video),
-                        PostALGDataUtil.getSourceBucket(video),
+                        PostALGDataUtil.getV(video),
+                        PostALGDataUtil.getC(video),
                         cardType, (byte) 2);
             }
         };

@@ -246,8 +246,8 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
                     videoInfo.userId,
                     (short) videoInfo.rankScore,
                     (byte) 2,
-                    PostALGDataUtil.getLevel(videoInfo),
-                    PostALGDataUtil.getSourceBucket(videoInfo),
+                    PostALGDataUtil.getV(videoInfo),
+                    PostALGDataUtil.getC(videoInfo),
                     itemType,
                     (byte) 2);
         }
@@ -276,8 +276,8 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
                         videoInfo.userId,
                         (short) videoInfo.rankScore,
                         (byte) 2,
-                        PostALGDataUtil.getLevel(videoInfo),
-                        PostALGDataUtil.getSourceBucket(videoInfo),
+                        PostALGDataUtil.getV(videoInfo),
+                        PostALGDataUtil.getC(videoInfo),
                         itemType,
                         (byte) 2);
             }

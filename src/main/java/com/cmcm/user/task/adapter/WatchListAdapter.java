@@ -87,7 +87,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
         // Task status: 0 waiting, 1 watching, 2 ready to claim, 3 claimed
         @Override
         public void bind(final TaskInfoNew task, final int position) {
-            starImage.displayResource(task.status == 2 ||
+            starImage.showResource(task.status == 2 ||
                     task.status == 3 ? R.drawable.task_star_icon :
                     R.drawable.task_star_unachieve_icon);
             starText.setText("" + task.starNumber + " " + ApplicationDelegate.getContext().

@@ -276,7 +276,7 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
                     String id = fragment.cacheKey + "";
                     fragment.dataUtil.addSwipeData("TopicDetailVideoListFra", swipeType,
                             dataInfo.vid, dataInfo.userId, PostALGDataUtil.computeCardPosition(id, position), (byte)2,
-                            PostALGDataUtil.getLevel(dataInfo), PostALGDataUtil.getSourceBucket(dataInfo),
+                            PostALGDataUtil.getV(dataInfo), PostALGDataUtil.getC(dataInfo),
                             bodyState, (byte) 2);
                 }
             };

@@ -39,7 +39,7 @@ public class TopicDetailVideoListMessage extends SessionManager.BaseSessionHttpM
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiServerAddress() + "/topic/getTopicInfo";
+        return ServerAddressUtils.getApiBaseUrl() + "/topic/getTopicInfo";
     }
 
     // 1: success, 2: failure

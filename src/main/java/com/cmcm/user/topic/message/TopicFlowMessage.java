@@ -37,7 +37,7 @@ public class TopicFlowMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiServerAddress() + "/topic/getTopic";
+        return ServerAddressUtils.getApiBaseUrl() + "/topic/getTopic";
     }
 
     // 1: success, 2: failure

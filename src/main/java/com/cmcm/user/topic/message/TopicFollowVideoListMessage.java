@@ -36,7 +36,7 @@ public class TopicFollowVideoListMessage extends SessionManager.BaseSessionHttpM
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiServerAddress() + "/topic/getTopicFollowList";
+        return ServerAddressUtils.getApiBaseUrl() + "/topic/getTopicFollowList";
     }
 
     // 1: success, 2: failure

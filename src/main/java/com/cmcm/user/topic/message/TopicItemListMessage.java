@@ -38,7 +38,7 @@ public class TopicItemListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiServerAddress() + "/topic/getTopicSet";
+        return ServerAddressUtils.getApiBaseUrl() + "/topic/getTopicSet";
     }
 
     // 1: success, 2: failure

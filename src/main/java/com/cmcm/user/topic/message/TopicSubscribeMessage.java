@@ -36,7 +36,7 @@ public class TopicSubscribeMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getApiServerAddress() + "/topic/subTopic";
+        return ServerAddressUtils.getApiBaseUrl() + "/topic/subTopic";
     }
 
     // 1: success, 2: failure; on success a TopicSubscribeEvent is posted

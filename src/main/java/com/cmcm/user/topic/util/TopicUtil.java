@@ -116,11 +116,11 @@ public class TopicUtil {
     public static void reportTopicPageAction(int page, int action, String topicid, String liveid,
                                              int subscribe, int source, String userid3) {
         BaseTracer tracer = new BaseTracerImpl("kewl_topic");
-        tracer.putInt("page", page);
-        tracer.putInt("action", action);
+        tracer.put("page", page);
+        tracer.put("action", action);
         BaseTracer chained = tracer.putString("topicid", topicid).putString("liveid2", liveid);
-        chained.putInt("subscribe", subscribe);
-        chained.putInt("source", source);
+        chained.put("subscribe", subscribe);
+        chained.put("source", source);
         chained.putString("userid2", AccountManager.getInstance().getUserId())//当前用户id
                 .putString("userid3", userid3)
                 .report();
@@ -132,10 +132,10 @@ public class TopicUtil {
     public static void reportTopicDetails(int action, String topicid, String liveid,
                                           int sn, int pvnum, String userid3, byte source) {
         BaseTracer tracer = new BaseTracerImpl("kewl_topic_details");
-        tracer.putInt("action", action);
+        tracer.put("action", action);
         BaseTracer chained = tracer.putString("topicid", topicid).putString("liveid2", liveid);
-        chained.putInt("sn", sn);
-        chained.putInt("pvnum", pvnum);
+        chained.put("sn", sn);
+        chained.put("pvnum", pvnum);
         chained.putString("userid2", AccountManager.getInstance().getUserId())//当前用户id
                 .putString("userid3", userid3)
                 .putShort("source", (short) source)

@@ -66,7 +66,7 @@ public class VipDailyCoinHttpMsg extends SessionManager.BaseSessionHttpMsg2 {
     public static void request(AsyncActionCallback callback) {
         VipDailyCoinHttpMsg msg = new VipDailyCoinHttpMsg(callback);
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 
     public class DailyCoinInfo {

@@ -68,6 +68,6 @@ public class VipStateHttp extends SessionManager.BaseSessionHttpMsg2 {
         // belongs to.
         msg.setTag(tag);
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 }

@@ -255,7 +255,7 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
                         audioFrame.realloc(data.length);
                         System.arraycopy(data, 0, audioFrame.data(), 0, data.length);
                         audioFrame.dataSize(data.length);
-                        audioFrame.timeStamp(Frame.currentTimeStampNanos());
+                        audioFrame.timeStamp(System.nanoTime());
                         outputProcessor.onNewFrame(audioFrame);
                     }
                     try {
@@ -331,7 +331,7 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
                         audioFrame.realloc(mergedBuffer.length);
                         System.arraycopy(mergedBuffer, 0, audioFrame.data(), 0, mergedBuffer.length);
                         audioFrame.dataSize(mergedBuffer.length);
-                        audioFrame.timeStamp(Frame.currentTimeStampNanos());
+                        audioFrame.timeStamp(System.nanoTime());
                         outputProcessor.onNewFrame(audioFrame);
                         try {
                             Thread.sleep(1);

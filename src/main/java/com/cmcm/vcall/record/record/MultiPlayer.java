@@ -205,7 +205,7 @@ public class MultiPlayer implements IjkMediaPlayer.OnAudioDataOutputListener , I
     @Override
     public void onVideoDataOutput(int format, int fps, ByteBuffer data) {
         if (this.videoOutputListener != null) {
-            final long frameTimeNanos = Frame.currentTimeStampNanos();
+            final long frameTimeNanos = System.nanoTime();
             videoFrame.update(data);
             videoFrame.width(format);
             videoFrame.height(fps);
@@ -219,7 +219,7 @@ public class MultiPlayer implements IjkMediaPlayer.OnAudioDataOutputListener , I
             // Keeps being overwritten for the first 20 frames, so it ends up holding the time of
             // the 20th frame.
             if (videoFrameCount < 20) {
-                firstFrameTimeNanos = Frame.currentTimeStampNanos();
+                firstFrameTimeNanos = System.nanoTime();
             }
             videoFrameCount++;
         }

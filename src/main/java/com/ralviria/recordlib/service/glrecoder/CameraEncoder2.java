@@ -238,7 +238,7 @@ public class CameraEncoder2 implements SurfaceTexture.OnFrameAvailableListener, 
                 }
                 Processor proxy = mPreviewProxy;
                 if (proxy != null) {
-                    proxy.onNewFrame(new Frame(data, Frame.currentTimeStampNanos(), Frame.StreamType.VIDEO));
+                    proxy.onNewFrame(new Frame(data, System.nanoTime(), Frame.StreamType.VIDEO));
                 }
             }
             if (camera != null) {

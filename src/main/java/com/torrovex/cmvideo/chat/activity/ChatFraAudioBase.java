@@ -164,7 +164,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 LinkedList<HeadIcon> headIcons = fanListInfo.headIcons;
                 // The list adapter is set only when there are fan icons, and is rebuilt on every
                 // open.
-                if (!CommonsSDK.isEmpty(headIcons)) {
+                if (!CommonsSDK.isCollectionEmpty(headIcons)) {
                     dialog.fansAdapter = new AudioFansAdapter(dialog.fanClickListener);
                     dialog.fansList.setAdapter(dialog.fansAdapter);
                     dialog.fansList.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
@@ -255,7 +255,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
         // Emotions that were already loaded are reused, so the network is asked only while the
         // cache is empty.
-        if (!CommonsSDK.isEmpty(emotionModels)) {
+        if (!CommonsSDK.isCollectionEmpty(emotionModels)) {
             if (emotionDialog != null) {
                 emotionDialog.showEmotions(emotionModels);
             }
@@ -294,7 +294,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
         audioEmotionListMessage.setTag(getDebugTag());
         HttpManager.getInstance();
-        HttpManager.sendRequest(audioEmotionListMessage);
+        HttpManager.send(audioEmotionListMessage);
     }
 
     private EmotionClickListener emotionClickListener = new EmotionClickListener() {
@@ -310,8 +310,8 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                         .putString("vid", videoId);
                 // imgid is 1-based, so the first emotion reports 1. kid reports 1 on the host side
                 // and 2 otherwise.
-                baseTracer.putInt("imgid", index + 1);
-                baseTracer.putInt("kid",  !isHostMode() ? 2 : 1);
+                baseTracer.put("imgid", index + 1);
+                baseTracer.put("kid",  !isHostMode() ? 2 : 1);
                 baseTracer.report();
 
                 AudioEmotionSendMessage audioEmotionSendMessage = new AudioEmotionSendMessage(videoId, model.id, new AsyncActionCallback() {
@@ -321,7 +321,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                 });
                 audioEmotionSendMessage.setTag(getDebugTag());
                 HttpManager.getInstance();
-                HttpManager.sendRequest(audioEmotionSendMessage);
+                HttpManager.send(audioEmotionSendMessage);
             }
         }
     };

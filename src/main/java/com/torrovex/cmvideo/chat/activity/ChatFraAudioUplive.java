@@ -476,7 +476,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
             this.initViews();
             this.chatMsgLayout = (ChatMsgRelativeLayout) this.rootView.findViewById(R.id.chat_fra_scroll);
-            if (LanguageUtil.isRtl()) {
+            if (LanguageUtil.isRtlLayout()) {
                 this.chatMsgLayout.setLayoutDirection(1);
             }
 
@@ -1046,7 +1046,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             return;
         }
         if (!AccountManager.getInstance().isLoggedIn()) {
-            ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
+            ApplicationDelegate.getHost().openLogin(ApplicationDelegate.getContext(), 2, 5);
             return;
         }
         SessionManager.getInstance().requestAuthToken();
@@ -1404,7 +1404,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                         if (id != R.id.friend_count) {
                             if (id == R.id.send_button) {
                                 if (!AccountManager.getInstance().isLoggedIn()) {
-                                    ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 8);
+                                    ApplicationDelegate.getHost().openLogin(ApplicationDelegate.getContext(), 2, 8);
                                     return;
                                 }
 
@@ -1456,7 +1456,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
                                 if (AccountManager.getInstance().isLoggedIn()) {
                                     this.showRechargeDialog(101, (String) null);
                                 } else {
-                                    ApplicationDelegate.getHost().showLogin(ApplicationDelegate.getContext(), 2, 5);
+                                    ApplicationDelegate.getHost().openLogin(ApplicationDelegate.getContext(), 2, 5);
                                 }
 
                                 return;

@@ -142,7 +142,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected String followSource;
     protected boolean keepScrolling;
     protected CountDownTimer countdownTimer;
-    protected View animView;
+    protected ViewGroup animView;
     protected ValueAnimator slideInAnimator;
     protected ValueAnimator slideOutAnimator;
     protected ViewGroup slideContainer;

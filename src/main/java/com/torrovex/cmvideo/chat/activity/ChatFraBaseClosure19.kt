@@ -8,7 +8,7 @@ import com.cmcm.report.AppActivityReport
  * notice is shown, action 2 when the voice ad is clicked.
  */
 class ChatFraBaseClosure19(private val base: ChatFraBase) : NoticeBoardManager.OnOperationListener {
-    override fun onNoticeClick(actId: String, actName: String, enabled: Boolean) {
+    override fun onNoticeClick(actId: String?, actName: String?, enabled: Boolean) {
         AppActivityReport.reportAdAct(actId, actName, 4, 1, "", "")
         base.onAdShow(4, actId, actName, enabled)
     }

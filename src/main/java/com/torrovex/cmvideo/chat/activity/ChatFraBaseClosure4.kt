@@ -11,8 +11,8 @@ import com.cmcm.report.AppActivityReport
  */
 class ChatFraBaseClosure4(private val base: ChatFraBase) : ConstelEventManager.OnOperationListener {
     override fun onResultReceived(result: ConstelEventInfoMessage.Result) {
-        val actId = result.actId
-        val actName = result.actName
+        val actId = result.activityId
+        val actName = result.h5Url
         AppActivityReport.reportAdAct(actId, actName, 6, 1, "", "")
         base.onAdShow(6, actId, actName, null)
     }
@@ -24,7 +24,7 @@ class ChatFraBaseClosure4(private val base: ChatFraBase) : ConstelEventManager.O
 
     override fun onAnchorClick(actId: String?, actName: String?, url: String?) {
         // Nothing opens while the fragment is closing.
-        if (base.isClosing()) {
+        if (!base.isFragmentAlive()) {
             return
         }
         AppActivityReport.reportAdAct(actId, actName, 7, 2, "", "")

@@ -4,8 +4,8 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 
 /**
- * Whether the animation ends or is cancelled, the view is hidden and emptied and the callback
- * finishes.
+ * Whether the animation ends or is cancelled, the view is hidden and emptied and the enter queue
+ * moves on to the next entrance.
  */
 class ChatFraBaseClosure47(private val base: ChatFraBase) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
@@ -22,6 +22,6 @@ class ChatFraBaseClosure47(private val base: ChatFraBase) : AnimatorListenerAdap
             it.visibility = 8
             it.removeAllViews()
         }
-        base.animCallback?.finish()
+        base.flashEnterMgr?.reset()
     }
 }

@@ -22,7 +22,7 @@ class ChatFraBaseClosure48(private val base: ChatFraBase, private val view: View
         val left = view.left
 
         // Any earlier slide is cancelled first; a cancelled slide-out still hides the view and
-        // finishes the callback.
+        // lets the enter queue move on.
         base.slideInAnimator?.cancel()
         base.slideInAnimator = null
         base.slideOutAnimator?.cancel()
@@ -54,11 +54,11 @@ class ChatFraBaseClosure48(private val base: ChatFraBase, private val view: View
         outanim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationCancel(animation: Animator) {
                 view.visibility = View.GONE
-                base.animCallback?.finish()
+                base.flashEnterMgr?.reset()
             }
             override fun onAnimationEnd(animation: Animator) {
                 view.visibility = View.GONE
-                base.animCallback?.finish()
+                base.flashEnterMgr?.reset()
             }
         })
 

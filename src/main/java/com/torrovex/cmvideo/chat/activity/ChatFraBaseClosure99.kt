@@ -24,7 +24,7 @@ internal class ChatFraBaseClosure99(
         }
         // Its return value is unused; sendRequest is called statically.
         HttpManager.getInstance()
-        HttpManager.sendRequest(
+        HttpManager.send(
             WorldMessage(sendId, content, base.videoId, base.roomHostId,
                 ChatFraBaseWorldResultCallback(this))
         )

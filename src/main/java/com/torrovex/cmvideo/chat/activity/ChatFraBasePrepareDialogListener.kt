@@ -23,7 +23,7 @@ class ChatFraBasePrepareDialogListener(private val monsterListener: ChatFraBaseC
         // Not enough gold for the chosen weapon.
         if (weapon != null && weapon.gold != null) {
             // A weapon with no gold price skips this check.
-            if (AccountManager.getInstance().getAccountInfo().gold < weapon.gold!!.toInt()) {
+            if (AccountManager.getInstance().getCurrentAccount().gold < weapon.gold!!.toInt()) {
                 var listener = manager.listener
 
                 // onDismiss on the fragment's listener shows the lack-of-balance dialog.

@@ -59,6 +59,8 @@ import com.cmcm.user.guardin.GuardinManager;
 import com.cmcm.user.view.RollingTextView;
 import com.cmcm.util.LanguageUtil;
 import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimatorHelper;
 import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
@@ -71,12 +73,14 @@ import com.torrovex.money.util.KCoinInfo;
 
 import java.util.List;
 
+import io.rong.imlib.model.MessageContent;
+
 public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener,
         CustomFrameLayout.CustomRelativeInterface,
         CaptureShareDialog.ShareCallback,
         PraiseView.PraiseCallBack, LetterDispatcher.LetterReceiver,
-        GuardinManager.GuardinInterface {
+        GuardinManager.GuardinInterface, GiftAnimator.GiftAnimatorInterface {
     protected View userTitleView;
     protected TextView labelView;
     protected ImageView playbackImageView;
@@ -93,6 +97,8 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     public WatchShareFragment shareFragment;
     public boolean shareListenerAttached = false;
     public FrameLayout overlayContainer;
+    /** Plays the room's gifts in the engine animation container. */
+    protected GiftAnimator giftEffectManager;
     public ImageView shareIconView;
     private AsyncCircleImageView anchorHeadView;
     private TextView anchorNameView;
@@ -265,7 +271,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     public final void initChatScroll() {
         initViews();
         chatMsgLayout = (ChatMsgRelativeLayout) rootView.findViewById(R.id.chat_fra_scroll);
-        if (LanguageUtil.isRtl()) {
+        if (LanguageUtil.isRtlLayout()) {
             chatMsgLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         initChatWidgets();
@@ -863,8 +869,8 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         if (chatMsgController != null) {
             chatMsgController.release();
         }
-        if (praiseManager != null) {
-            praiseManager.stop();
+        if (praiseView != null) {
+            praiseView.stopAutoPraise();
         }
 
         if (bottomLayout != null) {
@@ -1028,7 +1034,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
                 anchorDialog.dismiss();
             }
             BaseTracer baseTracer = new BaseTracerImpl("kewl_share_screenshot2");
-            baseTracer.putInt("kid", 2);
+            baseTracer.put("kid", 2);
             baseTracer.report();
         }
     }
@@ -1119,7 +1125,15 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
     }
 
     @Override
-    public final void onGiftHidden(GiftShowItemBean bean) {
+    public final void onGiftHide(GiftShowItemBean bean) {
+    }
+
+    /** Each gift the room receives is played by the room's animator. */
+    @Override
+    public final void showGiftAnimation(MessageContent content) {
+        if (giftEffectManager != null) {
+            giftEffectManager.showGift(GiftAnimatorHelper.convertMsg(content), -1);
+        }
     }
 
     @Override

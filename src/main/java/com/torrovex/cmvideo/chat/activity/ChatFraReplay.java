@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,9 +40,12 @@ import com.cmcm.util.CMSVideoShotUploader;
 import com.cmcm.util.UserUtils;
 import com.torrovex.cmvideo.chat.ChestManager;
 import com.torrovex.cmvideo.chat.DanmakuManager;
+import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
+import com.torrovex.cmvideo.chat.msgcontent.DanmakuMsgContent;
 import com.torrovex.cmvideo.chat.util.FlashEnterMgr;
 
-public class ChatFraReplay extends ChatFraCommon {
+public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanmakuOnClickListener,
+        NewGuardManager.GuardCallback {
 
     private static final String TAG = "ChatFraReplay";
     private RechargeBaseDialogFragment rechargeDialog = null;
@@ -110,8 +114,7 @@ public class ChatFraReplay extends ChatFraCommon {
         refreshBanner();
 
         setupChatBars(rootLayout, false);
-        setupEngineAnimContainer((ViewGroup) rootLayout.findViewById(R.id.engine_anim_container));
-        initAnimations();
+        giftEffectManager = new GiftAnimator(getActivity(), (ViewGroup) rootLayout.findViewById(R.id.engine_anim_container), this);
 
         guardManager = new NewGuardManager();
         guardManager.callback = this;
@@ -195,7 +198,7 @@ public class ChatFraReplay extends ChatFraCommon {
     }
 
     @Override
-    public final void onRechargeRequested() {
+    public final void handleRecharge(int source, String extra) {
         // Posted to the UI handler, so the caller's thread never touches views or the fragment
         // manager directly.
         uiHandler.post(new Runnable() {
@@ -547,4 +550,22 @@ public class ChatFraReplay extends ChatFraCommon {
             }
         }
     };
+
+    /** A tap on a danmaku opens its sender's card. */
+    @Override
+    public final void onDanmakuClick(DanmakuMsgContent content) {
+        if (content == null || TextUtils.isEmpty(content.getUserId())) {
+            return;
+        }
+        showAnchorDialogWithPair(new Pair<>(content.getUserId(), content.getUserNickname()), false);
+    }
+
+    /** The guard star shows while the host has any guard. */
+    @Override
+    public final void onGuardCountChanged(int level1Count, int level2Count) {
+        View guardStar = rootLayout == null ? null : rootLayout.findViewById(R.id.view_guard_star);
+        if (guardStar != null) {
+            guardStar.setVisibility(level1Count + level2Count > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -1074,11 +1074,11 @@ public class ChatFraShortVideo extends ChatFraCommon {
         String tagName = buildTagNames();
         if (feedData != null) {
             BaseTracer tracer = new BaseTracerImpl("kewl_video_play");
-            tracer.putInt("length", playDuration);
-            tracer.putInt("swipe", swipeCount);
+            tracer.put("length", playDuration);
+            tracer.put("swipe", swipeCount);
             BaseTracer videoTracer = tracer.putString("videoid", videoId);
-            videoTracer.putInt("complete", complete);
-            videoTracer.putInt("source", toSourceId(sourceType));
+            videoTracer.put("complete", complete);
+            videoTracer.put("source", toSourceId(sourceType));
             videoTracer.putString("feedid", feedData.feedId)
                     .putString("tagname", TextUtils.isEmpty(tagName) ? "0" : tagName)
                     .report();
@@ -1170,12 +1170,12 @@ public class ChatFraShortVideo extends ChatFraCommon {
         String tagName = buildTagNames();
         BaseTracer tracer = new BaseTracerImpl("kewl_video_action")
                 .putString("videoid", feedData == null ? "" : feedData.replayVid);
-        tracer.putInt("action", action);
-        tracer.putInt("vuserid", 0);
+        tracer.put("action", action);
+        tracer.put("vuserid", 0);
         BaseTracer userTracer = tracer.putString("fuserid", videoData.userId);
-        userTracer.putInt("source", toSourceId(sourceType));
+        userTracer.put("source", toSourceId(sourceType));
         BaseTracer feedTracer = userTracer.putString("feedid", videoData.feedId);
-        feedTracer.putInt("boardnum", giftViewManager != null ? giftViewManager.topCount : 0);
+        feedTracer.put("boardnum", giftViewManager != null ? giftViewManager.topCount : 0);
         feedTracer.putString("tagname", TextUtils.isEmpty(tagName) ? "0" : tagName).report();
     }
 

@@ -303,7 +303,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
             ((UpLiveActivity) this.hostActivity).callBack = new ChatFraUpliveClosure8(this);
         }
         this.liveGameStateManager = new LiveGameStateManager();
-        HttpManager.getInstance().sendRequest(new CheckGameStateMessage(true, this.liveId, LiveGame.EAT, new ChatFraUpliveClosure65(this)));
+        HttpManager.getInstance().send(new CheckGameStateMessage(true, this.liveId, LiveGame.EAT, new ChatFraUpliveClosure65(this)));
     }
 
     @Override

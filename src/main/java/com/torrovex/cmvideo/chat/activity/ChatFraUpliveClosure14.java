@@ -21,7 +21,7 @@ final class ChatFraUpliveClosure14 implements CaptureShare.ScreenShotListener {
             outer.screenshotPending = false;
             // Reported only when a pending screenshot was shared.
             BaseTracer tracer = new BaseTracerImpl("kewl_share_screenshot");
-            tracer.addInt("kid", 1);
+            tracer.put("kid", 1);
             tracer.report();
         }
     }

@@ -31,8 +31,8 @@ final class ChatFraUpliveClosure30 implements UpLiveActivity.UpLiveEffectDialogF
         // Without a live id there is nothing to attribute, so the report is skipped.
         if ((outer.liveSession != null) && (!TextUtils.isEmpty(outer.liveSession.liveId))) {
             BaseTracer tracer = new BaseTracerImpl("kewl_sticker_enter_cl");
-            tracer.addInt("kid", 0);
-            tracer.addString("userid2", AccountManager.getInstance().getUserId()).addString("liveid2", outer.liveSession.liveId).report();
+            tracer.put("kid", 0);
+            tracer.putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", outer.liveSession.liveId).report();
         }
     }
 }

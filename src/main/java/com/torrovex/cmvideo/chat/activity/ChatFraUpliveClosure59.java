@@ -28,7 +28,7 @@ final class ChatFraUpliveClosure59 implements FirstGuideInARManager.IFirstUpLive
     @Override
     public final void onGuideShown() {
         if (this.owner.videoDataInfo != null) {
-            BaseTracer tracer = DualTracerImpl.newTracer("kewl_lm_onecoin").set("uid", AccountManager.getInstance().getUserId());
+            BaseTracer tracer = DualTracerImpl.create("kewl_lm_onecoin").set("uid", AccountManager.getInstance().getUserId());
             tracer.setInt("act", 1);
             BaseTracer vidTracer = tracer.set("vid", this.owner.videoDataInfo.vid);
             vidTracer.setInt("senduid", 0);
@@ -61,7 +61,7 @@ final class ChatFraUpliveClosure59 implements FirstGuideInARManager.IFirstUpLive
             this.owner.addGiftMessage(giftMsgContent);
             // The act=2 record reuses the act=1 layout and fills sender uid, gift id and gold
             // price from the gift.
-            BaseTracer tracer = DualTracerImpl.newTracer("kewl_lm_onecoin").set("uid", AccountManager.getInstance().getUserId());
+            BaseTracer tracer = DualTracerImpl.create("kewl_lm_onecoin").set("uid", AccountManager.getInstance().getUserId());
             tracer.setInt("act", 2);
             tracer.set("vid", this.owner.videoDataInfo.vid).set("senduid", giftMsgContent.getUid()).set("giftid", giftMsgContent.getGiftId()).set("price", giftMsgContent.getGold()).report();
         }

@@ -289,6 +289,7 @@ import com.torrovex.cmvideo.chat.manager.entry.EntryFactory;
 import com.torrovex.cmvideo.chat.msgcontent.AnnounceMsgContent;
 import com.torrovex.cmvideo.chat.util.CaptureShare;
 import com.torrovex.cmvideo.chat.util.FlashEnterMgr;
+import com.calvatra.immsgmodel.JoinChatroomMsgContent;
 import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
 import com.torrovex.cmvideo.chat.view.RedDotView;
 import android.animation.AnimatorSet;
@@ -322,7 +323,8 @@ public class ChatFraWatchLive extends ChatFraCM
                    RecordDialog.DialogRecordCallback,
                    LetterDispatcher.LetterReceiver,
                    GuardinManager.GuardinInterface,
-                   NewGuardManager.GuardCallback {
+                   NewGuardManager.GuardCallback,
+                   DanmakuManager.IDanmakuOnClickListener {
 
     /**
      * left, top, width, height and video* hold the stream geometry as received. The view* fields
@@ -982,10 +984,10 @@ public class ChatFraWatchLive extends ChatFraCM
             }
 
             @Override
-            public final int getCount() {
-                // getCount is 0 whenever there is no videoInfo.
+            public final int getOfficialId() {
+                // The official (programme) id, as UpLiveActivity reports it; 0 without videoInfo.
                 if (ChatFraWatchLive.this.videoInfo != null) {
-                    return ChatFraWatchLive.this.videoInfo.turnplateCount;
+                    return ChatFraWatchLive.this.videoInfo.programmeId;
                 }
                 return 0;
             }
@@ -1229,8 +1231,8 @@ public class ChatFraWatchLive extends ChatFraCM
                     // without a vid time out silently.
                     if (ChatFraWatchLive.this.videoInfo != null && !TextUtils.isEmpty(ChatFraWatchLive.this.videoInfo.vid)) {
                         BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", ChatFraWatchLive.this.videoInfo.vid);
-                        tracer.putInt("reply", 3);
-                        tracer.putInt("mSdkTypeForReport", ChatFraWatchLive.this.videoInfo.sdkType);
+                        tracer.put("reply", 3);
+                        tracer.put("mSdkTypeForReport", ChatFraWatchLive.this.videoInfo.sdkType);
                         tracer.report();
                     }
                 }
@@ -1921,7 +1923,7 @@ public class ChatFraWatchLive extends ChatFraCM
         refreshFollowState();
 
         setupLiveData();
-        CloudConfigDefine.refresh();
+        CloudConfigExtra.loadFromNet();
         if (coinBar != null && taskBonusMsg != null) {
             coinBar.showTaskBonus();
             coinBar.setTaskBonusMsg(taskBonusMsg);
@@ -2482,7 +2484,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (this.activity instanceof CMVideoPlayerActivity) {
             this.chestManager.chestAnchor = ((CMVideoPlayerActivity) this.activity).currentFragment.chestAnchor;
         }
-        this.taskBonusManager = new TaskBonusManager(this.activity, this.dialogLock, this.mainHandler, false, this.videoInfo, this.sourceMode);
+        this.taskBonusManager = new TaskBonusManager(this.activity, this.dialogLock, this.mainHandler, false, this.videoInfo, this.giftAnimatorHelper);
         this.taskBonusManager.startChestThread();
         this.taskBonusManager.callback = new TaskBonusManager.TaskBonusInterface() {
             @Override
@@ -2649,9 +2651,9 @@ public class ChatFraWatchLive extends ChatFraCM
             rightControls.setVisibility(View.GONE);
         }
         // Any pending dialog is dismissed and dropped on entering this layout.
-        if (this.pendingDialog != null) {
-            this.pendingDialog.dismiss();
-            this.pendingDialog = null;
+        if (this.playerActivity != null && this.playerActivity.pendingDialog != null) {
+            this.playerActivity.pendingDialog.dismiss();
+            this.playerActivity.pendingDialog = null;
         }
     }
 
@@ -3832,7 +3834,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (pendingRunnables != null) {
             pendingRunnables.clear();
         }
-        ContentFilter.getInstance().clear();
+        ContentFilter.getInstance().reset();
         releaseRoom(roomId);
 
         if (liveTipManager != null) {
@@ -3871,10 +3873,10 @@ public class ChatFraWatchLive extends ChatFraCM
                 BaseTracer tracer = new BaseTracerImpl("kewl_trivia_rongyun").putString("userid2", AccountManager.getInstance().getUserId());
                 tracer.putInt("inbegin", controller.inBeginState);
                 BaseTracer tracer1 = tracer.putString("question2", controller.history.toString());
-                tracer1.putInt("outbegin", controller.outBeginCount <= 0 ? 2 : 1);
+                tracer1.put("outbegin", controller.outBeginCount <= 0 ? 2 : 1);
                 // The lost flag is reported only for inBeginState 2 with at least one out-of-begin
                 // count. Every other case reports 2.
-                tracer1.putInt("islost", controller.inBeginState == 2 && controller.outBeginCount > 0 ? lost : 2);
+                tracer1.put("islost", controller.inBeginState == 2 && controller.outBeginCount > 0 ? lost : 2);
                 tracer1.putString("userid3", controller.videoInfo == null ? "" : controller.videoInfo.userId)
                         .putString("vid", controller.videoInfo != null ? controller.videoInfo.vid : "").report();
             }
@@ -5738,8 +5740,8 @@ public class ChatFraWatchLive extends ChatFraCM
 
 				if (replied && videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
 					BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.vid);
-					tracer.putInt("reply", 3);
-					tracer.putInt("mSdkTypeForReport", videoInfo.sdkType);
+					tracer.put("reply", 3);
+					tracer.put("mSdkTypeForReport", videoInfo.sdkType);
 					tracer.report();
 				}
 			}
@@ -5828,8 +5830,8 @@ public class ChatFraWatchLive extends ChatFraCM
 					}
 
 					BaseTracer tracer1 = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.vid);
-					tracer1.putInt("reply", 2);
-					tracer1.putInt("mSdkTypeForReport", videoInfo.sdkType);
+					tracer1.put("reply", 2);
+					tracer1.put("mSdkTypeForReport", videoInfo.sdkType);
 					tracer1.report();
 				}
 			};
@@ -5870,8 +5872,8 @@ public class ChatFraWatchLive extends ChatFraCM
 
 			if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
 				BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanreply").putString("liveid2", videoInfo.vid);
-				tracer.putInt("reply", 1);
-				tracer.putInt("mSdkTypeForReport", videoInfo.sdkType);
+				tracer.put("reply", 1);
+				tracer.put("mSdkTypeForReport", videoInfo.sdkType);
 				tracer.report();
 				VCallReporter.reportViewerJoin(!this.isAccepted, videoInfo.vid, 1, videoInfo.sdkType, isFollowing);
 			}
@@ -6076,9 +6078,9 @@ public class ChatFraWatchLive extends ChatFraCM
 					long elapsedTime = SystemClock.elapsedRealtime() - beamStartTime;
 					BaseTracer tracer = new BaseTracerImpl("kewl_chenggongcishu").putString("liveid2", videoInfo.vid);
 					// The duration is reported in whole seconds. For example, 90500 ms gives 90.
-					tracer.putInt("length", (int) (elapsedTime / 1000L));
+					tracer.put("length", (int) (elapsedTime / 1000L));
 					BaseTracer tracer1 = tracer.putString("userid2", anchorUid);
-					tracer1.putInt("mSdkTypeForReport", videoInfo.sdkType);
+					tracer1.put("mSdkTypeForReport", videoInfo.sdkType);
 					tracer1.report();
 				}
 			}
@@ -6413,7 +6415,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             }
                             // Persisting false makes the config check above fail on every later
                             // call. The guide therefore shows at most once, not once per room.
-                            ServiceConfigManager.getInstance(ApplicationDelegate.getApplication()).setBoolean("follow_guide_live", false);
+                            ServiceConfigManager.getInstance(ApplicationDelegate.getApplication()).saveBoolean("follow_guide_live", false);
                             ChatFraWatchLive.this.followGuideShown = true;
                         }
                     }
@@ -6891,28 +6893,28 @@ public class ChatFraWatchLive extends ChatFraCM
 						// 关闭美颜开启  type 开启 15 关闭 14
 						switchBeauty(ChatFraWatchLive.this, true);
 						anchorAvatarView.setImageResource(R.drawable.vcall_preview_beauty_open);
-						BaseTracer tracer = DualTracerImpl.newInstance("kewl_mliveroom_log")
+						BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log")
 								.putString("userid2", AccountManager.getInstance().getUserId())
 								.putString("liveid2", liveId)
-								.putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-						tracer.putInt("types", callType);
-						tracer.putInt("kid", 2);
-						tracer.putInt("logs", 15);
-						tracer.putInt("pattern", isSevenVcallPatternMode() ? 2 : 1);
+								.put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+						tracer.put("types", callType);
+						tracer.put("kid", 2);
+						tracer.put("logs", 15);
+						tracer.put("pattern", isSevenVcallPatternMode() ? 2 : 1);
 						tracer.report();
 						return;
 					} else {
 						// 开启美颜 关闭
 						switchBeauty(ChatFraWatchLive.this, false);
 						anchorAvatarView.setImageResource(R.drawable.vcall_preview_beauty_close);
-						BaseTracer tracer = DualTracerImpl.newInstance("kewl_mliveroom_log")
+						BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log")
 								.putString("userid2", AccountManager.getInstance().getUserId())
 								.putString("liveid2", liveId)
-								.putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-						tracer.putInt("types", callType);
-						tracer.putInt("kid", 2);
-						tracer.putInt("logs", 14);
-						tracer.putInt("pattern", isSevenVcallPatternMode() ? 2 : 1);
+								.put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+						tracer.put("types", callType);
+						tracer.put("kid", 2);
+						tracer.put("logs", 14);
+						tracer.put("pattern", isSevenVcallPatternMode() ? 2 : 1);
 						tracer.report();
 						return;
 					}
@@ -6931,8 +6933,8 @@ public class ChatFraWatchLive extends ChatFraCM
 
 						setVcallState(VCallState.IDLE);
 						BaseTracer baseTracer = new BaseTracerImpl("kewl_quxiaolianxian");
-						baseTracer.putInt("kid", 2);
-						baseTracer.putInt("mSdkTypeForReport", videoInfo.sdkType);
+						baseTracer.put("kid", 2);
+						baseTracer.put("mSdkTypeForReport", videoInfo.sdkType);
 						baseTracer.report();
 					}
 					if (getAudienceVcallPlayer() != null) {
@@ -7079,7 +7081,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				Bitmap decodeResource = BitmapFactory.decodeResource(ApplicationDelegate.getApplication().getResources(),
 						R.drawable.nine_vcall_audio);
 
-				getAudienceVcallPlayer().setCoverBitmap(decodeResource);
+				getAudienceVcallPlayer().setBackgroundBitmap(decodeResource);
 				return;
 			}
 			// In seven mode, a denial or a missing player clears the own seat index to -1.
@@ -7146,18 +7148,18 @@ public class ChatFraWatchLive extends ChatFraCM
 				int rtimes = (int) ((System.currentTimeMillis() - lastGiftTime) / 1000);
 				BaseTracer track = new BaseTracerImpl("kewl_liveready");
 
-				track.putInt("source", 2);
+				track.put("source", 2);
 				// Union reports 2 and seven mode reports 1. Logs carries the caller's outcome: 1
 				// closed by the user, 2 denied, 3 accepted.
-				track.putInt("types", isUnionVcallMode() ? 2 : 1);
-				track.putInt("logs", type);
+				track.put("types", isUnionVcallMode() ? 2 : 1);
+				track.put("logs", type);
 				BaseTracer baseTracer = track.putString("userid2", AccountManager.getInstance().getUserId())
 						.putString("userid3", videoInfo != null ? videoInfo.userId : "")
 						.putString("liveid2", videoInfo != null ? videoInfo.vid : "");
 
-				baseTracer.putInt("rtimes", rtimes);
+				baseTracer.put("rtimes", rtimes);
 				// Beautify is 2 when the filter is off and 1 when it is on.
-				baseTracer.putInt("beautify", ConfigManager.getInstance().getInt("cfg_filter_type", 1) == 0 ? 2 : 1);
+				baseTracer.put("beautify", ConfigManager.getInstance().getInt("cfg_filter_type", 1) == 0 ? 2 : 1);
 
 				baseTracer.report();
 			}
@@ -7281,7 +7283,7 @@ public class ChatFraWatchLive extends ChatFraCM
 							append(dt).append("  RongDTS:").append((System.currentTimeMillis() - compTime2));
 					//上报
 					BaseTracer tracer = new BaseTracerImpl("kewl_bug_probe");
-					tracer.putInt("maincode", 10075);
+					tracer.put("maincode", 10075);
 					tracer.putLong("subcode", dt)
 							.putString("descr", dt + "," + (System.currentTimeMillis() + dt - compTime2))
 							.report();
@@ -7581,8 +7583,8 @@ public class ChatFraWatchLive extends ChatFraCM
                         fragment.videoContainer.setBackgroundColor(Color.parseColor("#24165F"));
                         int width = fragment.videoContainer.getWidth();
                         int height = fragment.videoContainer.getHeight();
-                        int screenWidth = VcallDimensUtils.getScreenWidth(ApplicationDelegate.getApplication());
-                        int screenHeight = VcallDimensUtils.getScreenHeight(ApplicationDelegate.getApplication());
+                        int screenWidth = com.cm.common.common.DimenUtils.getScreenWidth(ApplicationDelegate.getApplication());
+                        int screenHeight = com.cm.common.common.DimenUtils.getScreenHeight(ApplicationDelegate.getApplication());
                         int videoHeight = VcallDimensUtils.getVideoHeight(false, ApplicationDelegate.getApplication());
                         int statusBarHeight = VcallDimensUtils.getStatusBarHeight(ApplicationDelegate.getApplication());
                         fragment.landAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
@@ -7699,7 +7701,7 @@ public class ChatFraWatchLive extends ChatFraCM
             String url = triviaController.getPrize();
             // The "$" is stripped from the money text before it is put into the share text. The
             // local string is used when cloud config gives none.
-            String shareTitle = CloudConfigDefine.getTriviaShareText(triviaController.getMoneyText().replace("$", ""));
+            String shareTitle = CloudConfigDefine.getLiveTriviaShareText(triviaController.getMoneyText().replace("$", ""));
             if (TextUtils.isEmpty(shareTitle)) {
                 shareTitle = ApplicationDelegate.getApplication().getString(R.string.trivia_live_share_txt1, triviaController.getMoneyText().replace("$", ""));
             }
@@ -7993,7 +7995,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 	@Override
 	public final boolean isInviting() {
-		return isUnionLive();
+		return isInputPanelShowing();
 	}
 
 	@Override
@@ -8081,7 +8083,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	public final void bindCardUser(int index, String guestUid) {
 		if (getAudienceVcallPlayer() != null) {
 			KewlLiveLogger.log(TAG, "onNineBeamSetIndex: " + index + " uid : " + guestUid);
-			getAudienceVcallPlayer().setGuestIndex(guestUid, index);
+			getAudienceVcallPlayer().bindUser(guestUid, index);
 		}
 	}
 
@@ -8405,12 +8407,12 @@ public class ChatFraWatchLive extends ChatFraCM
 		// switched either way.
 		if (isPlayerReady() && getAudienceVcallPlayer() != null) {
 			Bitmap decodeResource = BitmapFactory.decodeResource(ApplicationDelegate.getApplication().getResources(), R.drawable.pkgame_bg);
-			getAudienceVcallPlayer().setLayoutMode(6);
+			getAudienceVcallPlayer().setMode(6);
 			// Stream ids and display names go through the same call and are told apart by the last
 			// argument.
 			getAudienceVcallPlayer().setStreamInfo(toUserId, fromUserId, 1);
 			getAudienceVcallPlayer().setStreamInfo(toUserName, fromUserName, 0);
-			getAudienceVcallPlayer().setBackground(decodeResource);
+			getAudienceVcallPlayer().setBackgroundBitmap(decodeResource);
 		}
 	}
 
@@ -8444,7 +8446,7 @@ public class ChatFraWatchLive extends ChatFraCM
 					i = 3;
 				}
 			}
-			getAudienceVcallPlayer().setLayoutMode(i);
+			getAudienceVcallPlayer().setMode(i);
 		}
 		// The layout is restored even when the player is not ready or the fragment is not added.
 		restoreLayout();
@@ -8505,7 +8507,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 	@Override
 	public final void onPkEnd() {
-		LogUtils.logTrace();
+		LogUtils.log();
 	}
 
 	@Override
@@ -8559,7 +8561,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (this.firstRechargeManager == null) {
             return;
         }
-        this.firstRechargeManager.hide();
+        this.firstRechargeManager.removeEntries();
     }
 
     @Override
@@ -8926,7 +8928,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 tempParamsA.topMargin = this.firstBeamInfo.viewTop;
                 this.audienceView.setLayoutParams(tempParamsA);
                 if (getAudienceVcallPlayer() != null) {
-                    getAudienceVcallPlayer().setPosition(this.firstBeamInfo.uid, 1);
+                    getAudienceVcallPlayer().bindUser(this.firstBeamInfo.uid, 1);
                 }
             } else {
                 FrameLayout.LayoutParams tempParamsA = null;
@@ -8935,17 +8937,17 @@ public class ChatFraWatchLive extends ChatFraCM
                     if (Build.VERSION.SDK_INT >= 19) {
                         tempParamsA = new FrameLayout.LayoutParams(tempParams);
                     }
-                    tempParamsA.topMargin = VcallDimensUtils.getPreviewTopMargin(false, ApplicationDelegate.getApplication());
+                    tempParamsA.topMargin = VcallDimensUtils.getPreviewTop(false, ApplicationDelegate.getApplication());
                     this.audienceView.setLayoutParams(tempParamsA);
                 } else if (pKType == 2) {
                     FrameLayout.LayoutParams tempParams = (FrameLayout.LayoutParams) this.vcallContainer.getLayoutParams();
                     if (Build.VERSION.SDK_INT >= 19) {
                         tempParamsA = new FrameLayout.LayoutParams(tempParams);
                     }
-                    tempParamsA.topMargin = VcallDimensUtils.getPreviewTopMargin(true, ApplicationDelegate.getApplication());
+                    tempParamsA.topMargin = VcallDimensUtils.getPreviewTop(true, ApplicationDelegate.getApplication());
                     this.audienceView.setLayoutParams(tempParamsA);
                     if (getAudienceVcallPlayer() != null) {
-                        getAudienceVcallPlayer().setPosition(this.firstBeamInfo.uid, 2);
+                        getAudienceVcallPlayer().bindUser(this.firstBeamInfo.uid, 2);
                     }
                 }
             }
@@ -8963,14 +8965,14 @@ public class ChatFraWatchLive extends ChatFraCM
                 this.audienceLevelView2.setImageBitmap(UserUtils.getLevelBitmap(this.rightDataHolder.level));
                 this.audienceView2.setVisibility(View.VISIBLE);
                 if (getAudienceVcallPlayer() != null) {
-                    getAudienceVcallPlayer().setPosition(this.rightDataHolder.uid, 2);
+                    getAudienceVcallPlayer().bindUser(this.rightDataHolder.uid, 2);
                 }
             }
             // A fanclick=1 event is reported each time beams are shown.
             BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanclick");
-            tracer.putInt("fanclick", 1);
+            tracer.put("fanclick", 1);
             BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.vid);
-            tracer1.putInt("sdk_type", 2);
+            tracer1.put("sdk_type", 2);
             tracer1.report();
         }
     }
@@ -8986,9 +8988,9 @@ public class ChatFraWatchLive extends ChatFraCM
             if (tempBeam != null) {
                 showUserInfo(tempBeam.uid, tempBeam.nick);
                 BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanclick");
-                tracer.putInt("fanclick", 2);
+                tracer.put("fanclick", 2);
                 BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.vid);
-                tracer1.putInt("sdk_type", 2);
+                tracer1.put("sdk_type", 2);
                 tracer1.report();
             }
             return;
@@ -8997,9 +8999,9 @@ public class ChatFraWatchLive extends ChatFraCM
         if (tempBeam != null) {
             showUserInfo(tempBeam.uid, tempBeam.nick);
             BaseTracer tracer = new BaseTracerImpl("kewl_beam_fanclick");
-            tracer.putInt("fanclick", 2);
+            tracer.put("fanclick", 2);
             BaseTracer tracer1 = tracer.putString("liveid2", this.videoInfo.vid);
-            tracer1.putInt("sdk_type", 2);
+            tracer1.put("sdk_type", 2);
             tracer1.report();
         }
     }
@@ -9171,10 +9173,10 @@ public class ChatFraWatchLive extends ChatFraCM
                         : (int) (float) VcallDimensUtils.getPipHeight(false, ApplicationDelegate.getApplication()), 0, 0);
 
         if (pip && this.getAudienceVcallPlayer() != null) {
-            this.getAudienceVcallPlayer().updateUserLayout(AccountManager.getInstance().getUserId(), 2);
+            this.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), 2);
 
         } else if (!pip && this.getAudienceVcallPlayer() != null) {
-            this.getAudienceVcallPlayer().updateUserLayout(AccountManager.getInstance().getUserId(), 1);
+            this.getAudienceVcallPlayer().bindUser(AccountManager.getInstance().getUserId(), 1);
         }
 
         vcallContainer.setLayoutParams(layoutParams);
@@ -9419,7 +9421,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         if (this.isPlayerReady() && pkGamePositionData.pkType == 1) {
                             getAudienceVcallPlayer().switchMode(6);
                             Bitmap bm = BitmapFactory.decodeResource(ApplicationDelegate.getApplication().getResources(), R.drawable.pkgame_bg);
-                            getAudienceVcallPlayer().setPlayerCover(bm);
+                            getAudienceVcallPlayer().setBackgroundBitmap(bm);
                         }
 
                         changeVideoVType(1);
@@ -9488,7 +9490,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (statusReporter != null) {
             statusReporter.clearStatus(101);
         }
-        CloudConfigDefine.syncConfig();
+        CloudConfigExtra.loadFromNet();
         if (praiseBar != null) {
             praiseBar.setCoinViewVisible(0);
         }
@@ -10037,12 +10039,12 @@ public class ChatFraWatchLive extends ChatFraCM
             BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log")
                     .putString("userid2", AccountManager.getInstance().getUserId())
                     .putString("liveid2", live.liveId)
-                    .putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-            tracer.putInt("types", liveType);
-            tracer.putInt("kid", 2);
-            tracer.putInt("logs", 12);
+                    .put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+            tracer.put("types", liveType);
+            tracer.put("kid", 2);
+            tracer.put("logs", 12);
             // 2 in landscape, 1 in portrait.
-            tracer.putInt("pattern", live.isLandscapeMode() ? 2 : 1);
+            tracer.put("pattern", live.isLandscapeMode() ? 2 : 1);
             // The report is sent before the dialog, whatever the vcall state.
             tracer.report();
             switch (live.vcallState) {
@@ -10077,7 +10079,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (!TextUtils.isEmpty(productId)) {
             // The recharge result callbacks compare their product against this one.
             live.rechargeProductId = productId;
-            int payConfig = CloudConfigDefine.getRechargeDialogType();
+            int payConfig = CloudConfigDefine.getChatServiceNormal();
             // altPay is true when alt pay is enabled or the cloud recharge dialog type is 1. Its
             // negation is passed to the availability check.
             boolean altPay = RechargeBaseDialogFragment.isThirdPartyRechargeEnabled() || payConfig == 1;
@@ -10220,12 +10222,12 @@ public class ChatFraWatchLive extends ChatFraCM
             UaHelper.onSingleAnchorInteracted();
             // The send-rate check comes before the repeat-content check. Either failure adds a
             // local notice to the chat and sends nothing.
-            if (!ContentFilter.getInstance().canSendNow()) {
+            if (!ContentFilter.getInstance().shouldRun()) {
                 live.superOnReceiveMessage(new GlobalForbidMsgContent(0, live.getString(R.string.send_repeat_tip), null, null, null,
                         0));
                 return;
             }
-            if (!ContentFilter.getInstance().isNewContent(text)) {
+            if (!ContentFilter.getInstance().markText(text)) {
                 live.superOnReceiveMessage(new GlobalForbidMsgContent(0, live.getString(R.string.same_content_tip), null, null, null,
                         0));
                 return;
@@ -10501,7 +10503,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.initBulletinViews(live.contentView, live);
     live.danmakuContainer = (ViewGroup) live.contentView.findViewById(R.id.danmaku_container);
     live.danmakuManager = new DanmakuManager(live.getActivity(), live.danmakuContainer, live.handler);
-    live.danmakuManager.listener = live;
+    live.danmakuManager.clickListener = live;
     live.danmakuManager.start();
     live.shareContainer = (FrameLayout) live.contentView.findViewById(R.id.share_for_watchlive_container);
     live.leaveTipText = (TextView) live.contentView.findViewById(R.id.leave_tip_tv);
@@ -10526,7 +10528,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.flashEnterMgr.listener = live.flashEnterCallback;
     live.chatMsgLayout = (ChatMsgRelativeLayout) live.contentView.findViewById(R.id.chat_fra_scroll);
     // 1 is the value of View.LAYOUT_DIRECTION_RTL, and it is forced for right-to-left languages.
-    if (LanguageUtil.isRtl()) {
+    if (LanguageUtil.isRtlLayout()) {
       live.chatMsgLayout.setLayoutDirection(1);
     }
     live.chatMsgLayout.setCallBack(new ChatFraWatchLiveClosure47(live));
@@ -10729,7 +10731,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
   static void requestVipState(ChatFraWatchLive live) {
     // VIP state is requested only when the cloud config enables VIP.
-    if (CloudConfigDefine.isVipEnabled()) {
+    if (CloudConfigDefine.isVip()) {
       VipStateHttp.request(new ChatFraWatchLiveClosure41(live), live.getDebugTag());
     }
   }
@@ -10851,6 +10853,28 @@ public class ChatFraWatchLive extends ChatFraCM
     LeaderBoardStarView starlightEntry;
     LeaderBoardContributionView treasureBoxEntry;
     LeaderBoardBoxView popTaskBoxView;
+    // Each entrance waits its turn in flashEnterMgr; it goes into the chat, then reset starts the next.
+    final FlashEnterMgr.OnTriggerAnimListener flashEnterCallback = new FlashEnterMgr.OnTriggerAnimListener() {
+        @Override
+        public final void onTrigger(final JoinChatroomMsgContent content) {
+            ChatFraWatchLive.this.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ChatFraWatchLive.this.onReceiveMessage(content);
+                    ChatFraWatchLive.this.flashEnterMgr.reset();
+                }
+            });
+        }
+    };
+    // Lets the task bonus manager see whether a big gift is playing in giftAnimManager.
+    final GiftAnimatorHelper giftAnimatorHelper = new GiftAnimatorHelper();
+    // A button in a PK dialog opens its page over the room.
+    final MemoryDialog.OpenH5BtnCallBack vcallCallback = new MemoryDialog.OpenH5BtnCallBack() {
+        @Override
+        public final void onButtonClick(String url) {
+            ChatFraWatchLive.this.openWebUrl(url);
+        }
+    };
 
     final boolean isVipTypeOne() {
         return AccountManager.getInstance().getCurrentAccount().isVip == 1;
@@ -11038,6 +11062,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 onGiftHidden(bean);
             }
         });
+        this.giftAnimatorHelper.animator = this.giftAnimManager;
     }
 
     /** Each gift the room receives is played by the room's animator. */
@@ -11533,7 +11558,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (live.vcallToast != null) {
             live.vcallToast.cancel();
         }
-        live.onStartVcallClick();
+        requestVcall(live);
     }
 
     /** The name tag of a guest on a beam. */
@@ -11557,14 +11582,14 @@ public class ChatFraWatchLive extends ChatFraCM
     /** The PK layout of the player and its beams. */
     final void initPkBeam() {
         if (isPlayerReady() && getAudienceVcallPlayer() != null) {
-            getAudienceVcallPlayer().setLayoutMode(6);
+            getAudienceVcallPlayer().setMode(6);
         }
         setPkLayout(true);
     }
 
     final void resetPlayer() {
         if (isPlayerReady() && getAudienceVcallPlayer() != null) {
-            getAudienceVcallPlayer().setLayoutMode(0);
+            getAudienceVcallPlayer().setMode(0);
         }
         if (this.playerActivity != null && this.playerActivity.currentFragment != null) {
             this.playerActivity.currentFragment.restoreLivePlayer(true);
@@ -11874,7 +11899,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     final void reportGuideShow() {
-        new BaseTracerImpl("kewl_follow_guide").putString("liveid2", getVideoId()).putInt("kid", 1).report();
+        new BaseTracerImpl("kewl_follow_guide").putString("liveid2", getVideoId()).put("kid", 1).report();
     }
 
     final String getFollowGuideTitle() {
@@ -12169,8 +12194,8 @@ public class ChatFraWatchLive extends ChatFraCM
                 live.setVcallState(VCallState.IDLE);
                 return;
             }
-            KewlLiveLogger.log(TAG, " doAcceptVCall: [ isRunOnSimulator:  " + CommonsSDK.isRunOnSimulator() + "]");
-            if (CommonsSDK.isRunOnSimulator()) {
+            KewlLiveLogger.log(TAG, " doAcceptVCall: [ isRunOnSimulator:  " + CommonsSDK.isEmulator() + "]");
+            if (CommonsSDK.isEmulator()) {
                 CustomToast.showTextRes(ApplicationDelegate.getContext(), R.string.cannot_uplive_on_simulator, 3000);
                 live.sendInteractMessage(false, roomId, hostId, hostNick, hostHeadUrl);
                 live.setVcallState(VCallState.IDLE);
@@ -12313,9 +12338,9 @@ public class ChatFraWatchLive extends ChatFraCM
                     live.createPreviewSurface();
                 }
                 live.previewSurface.setVisibility(View.VISIBLE);
-                live.getAudienceVcallPlayer().setLocalPreview(true, live.previewSurface);
+                live.getAudienceVcallPlayer().setPreview(true, live.previewSurface);
             } else {
-                live.getAudienceVcallPlayer().setLocalPreview(false, null);
+                live.getAudienceVcallPlayer().setPreview(false, null);
             }
             if (live.isAudioVcall()) {
                 if (live.getAudienceVcallPlayer() != null) {
@@ -12367,7 +12392,7 @@ public class ChatFraWatchLive extends ChatFraCM
         if (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("show_vcall_invite", true)) {
             live.guideInviteView.setVisibility(View.VISIBLE);
             live.guideInviteView.postDelayed(new HideInviteGuideRunnable(live), 5000L);
-            ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).setBoolean("show_vcall_invite", false);
+            ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("show_vcall_invite", false);
         }
     }
 
@@ -12502,6 +12527,14 @@ public class ChatFraWatchLive extends ChatFraCM
         View guardStar = this.rootView == null ? null : this.rootView.findViewById(R.id.view_guard_star);
         if (guardStar != null) {
             guardStar.setVisibility(level1Count + level2Count > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A tap on a danmaku opens its sender's card. */
+    @Override
+    public final void onDanmakuClick(com.torrovex.cmvideo.chat.msgcontent.DanmakuMsgContent content) {
+        if (content != null) {
+            showUserCard(content.getUserId());
         }
     }
 }

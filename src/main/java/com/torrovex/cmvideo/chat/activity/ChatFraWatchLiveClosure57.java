@@ -26,7 +26,7 @@ final class ChatFraWatchLiveClosure57 implements View.OnTouchListener
         if (AccountManager.getInstance().isLoggedIn()) {
             return fragment.handleTouch(motionEvent);
         }
-        ApplicationDelegate.getHostBridge().requestLogin(ApplicationDelegate.getContext(), 2, 5);
+        ApplicationDelegate.getHostBridge().openLogin(ApplicationDelegate.getContext(), 2, 5);
         // For guests the touch is not consumed after asking for login.
         return false;
     }

@@ -100,8 +100,8 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 if (this.this$0.firstRechargeManager != null) {
                     // The reporter is reset and advanced one step before the dialog opens, so the
                     // funnel for this dialog starts from clean stats.
-                    if (this.this$0.billingManager != null) {
-                        GPBillingReporter gpBillingRep = this.this$0.billingManager.getReporter();
+                    if (this.this$0.payManager != null) {
+                        GPBillingReporter gpBillingRep = this.this$0.payManager.getReporter();
                         if (gpBillingRep != null) {
                             gpBillingRep.clearOrderIds();
                             gpBillingRep.resetStats();

@@ -14,5 +14,5 @@ public interface IGiftFragmentOperation<T extends IGiftComBo> {
 
     void onGiftSelected(T gift);
 
-    int getCount();
+    int getOfficialId();
 }

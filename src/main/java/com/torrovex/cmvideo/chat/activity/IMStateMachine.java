@@ -483,7 +483,7 @@ public class IMStateMachine {
                 }
             });
             HttpManager.getInstance();
-            HttpManager.execute(result);
+            HttpManager.send(result);
 
         }
     }
@@ -887,7 +887,7 @@ public class IMStateMachine {
                 RequestReportPraise praise = new RequestReportPraise(ChatRequestManager.getPraiseCountUrl(), videoId,
                         myUid, hostUid, addCount, new ChatRequestManagerClosure4(manager));
                 HttpManager.getInstance();
-                HttpManager.execute(praise);
+                HttpManager.send(praise);
                 // First-praise messages are shown only for ids that do not start with "ab".
                 if (msg.getFirst() == 1 && !TextUtils.isEmpty(msg.getId())
                         && !msg.getId().startsWith("ab") && !msg.getId().startsWith("ab__")) {
@@ -1973,9 +1973,9 @@ public class IMStateMachine {
                 }
             }
             BaseTracer tracer = DualTracerImpl.create("kewl_120002").putString("kid", "3");
-            tracer.putInt("code", event.isTypeZero() ? 1 : 2);
+            tracer.put("code", event.isTypeZero() ? 1 : 2);
             BaseTracer userTracer = tracer.putString("userid2", myUid).putString("liveid2", videoId);
-            userTracer.putInt("nettype", 0);
+            userTracer.put("nettype", 0);
             // Code 1 reports success and code 2 failure; alltime is the milliseconds since
             // joinChatroom() started.
             userTracer.putLong("alltime", timeInterval).report(10);

@@ -37,17 +37,17 @@ public class SendMsgController {
             return;
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_im_send_failed");
-        tracer.putInt("imtype", this.isImType ? 1 : 2);
+        tracer.put("imtype", this.isImType ? 1 : 2);
         // Flags use 2 for true and 1 for false; imtype and kid use 1 for true.
-        tracer.putInt("imconn", imConnected ? 2 : 1);
-        tracer.putInt("imjoin", imJoined ? 2 : 1);
-        tracer.putInt("rcconn", rcConnected ? 2 : 1);
-        tracer.putInt("rcjoin", rcJoined ? 2 : 1);
-        tracer.putInt("kid", isKid ? 1 : 2);
-        tracer.putInt("netconn", netConnected ? 2 : 1);
+        tracer.put("imconn", imConnected ? 2 : 1);
+        tracer.put("imjoin", imJoined ? 2 : 1);
+        tracer.put("rcconn", rcConnected ? 2 : 1);
+        tracer.put("rcjoin", rcJoined ? 2 : 1);
+        tracer.put("kid", isKid ? 1 : 2);
+        tracer.put("netconn", netConnected ? 2 : 1);
         tracer = tracer.putString("hostid", this.hostId).putString("vid", this.vid);
-        tracer.putInt("retrycount", this.retryCount);
-        tracer.putInt("headCount", this.headCount);
+        tracer.put("retrycount", this.retryCount);
+        tracer.put("headCount", this.headCount);
         tracer.putString("userid2", AccountManager.getInstance().getUserId()).report();
         // Clearing the counter and message after reporting stops the next call from reporting
         // again.

@@ -160,6 +160,6 @@ public class BonusGiftFragment extends BaseFra {
                     }
                 });
             }});
-        HttpManager.getInstance().sendRequest(msg);
+        HttpManager.getInstance().send(msg);
     }
 }

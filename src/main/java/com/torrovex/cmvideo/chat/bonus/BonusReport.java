@@ -10,13 +10,13 @@ public class BonusReport {
      * along with the video id.
      */
     public static void reportSuccess(String videoId, int coindropType, int coinType, int giftId, int giftNumber, int action) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_coindrop_success")
+        BaseTracer tracer = DualTracerImpl.create("kewl_coindrop_success")
                 .putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", videoId);
-        tracer.putInt("kid", coindropType);
-        tracer.putInt("coindrop_type", coinType);
-        tracer.putInt("gift_id", giftId);
-        tracer.putInt("gift_num", giftNumber);
-        tracer.putInt("act", action);
+        tracer.put("kid", coindropType);
+        tracer.put("coindrop_type", coinType);
+        tracer.put("gift_id", giftId);
+        tracer.put("gift_num", giftNumber);
+        tracer.put("act", action);
         tracer.report();
     }
 
@@ -29,16 +29,16 @@ public class BonusReport {
 
     public static void reportClickDetail(String videoId, int coindropType, String coindropId,
                                          int coinType, int source, int button, int coinNumStatus) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_coindrop_click").setSecondaryEnabled(true)
+        BaseTracer tracer = DualTracerImpl.create("kewl_coindrop_click").setSecondaryEnabled(true)
                 .putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", videoId);
-        tracer.putInt("kid", coindropType);
+        tracer.put("kid", coindropType);
         // Later fields go onto the tracer returned by putString, so the report chain follows that
         // returned object.
         BaseTracer detailTracer = tracer.putString("treasure_id", coindropId);
-        detailTracer.putInt("receive_gold", coinType);
-        detailTracer.putInt("treasure", source);
-        detailTracer.putInt("butten", button);
-        detailTracer.putInt("status", coinNumStatus);
+        detailTracer.put("receive_gold", coinType);
+        detailTracer.put("treasure", source);
+        detailTracer.put("butten", button);
+        detailTracer.put("status", coinNumStatus);
         detailTracer.report();
     }
 }

@@ -160,7 +160,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
      * does not change any layout.
      */
     public static String applyLtrLayout() {
-        return ServerAddressUtils.getRoyalLiveBaseUrl() + "/app/superRiseBoard/description.html";
+        return ServerAddressUtils.getPortalBaseUrl() + "/app/superRiseBoard/description.html";
     }
 
     private BonusSettingDialog(Context context, int dialogType, boolean isHost) {
@@ -842,7 +842,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
             if (this.dialogType == 0) {
                 message = new BonusSendMessage(this.ownerId, this.roomId, this.dialogType, this.goldAmount, this.peopleCount, this.bonusDesc, this.sendCallback);
                 HttpManager.getInstance();
-                HttpManager.sendRequest(message);
+                HttpManager.send(message);
                 this.dismiss();
             } else if (this.dialogType == 1 && this.rewardType == 0) {
                 // Both dialog type 1 variants use the same constructor. The gift variant passes
@@ -850,12 +850,12 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
                 // still passed in the share case.
                 message = new BonusSendMessage(this.ownerId, this.roomId, this.dialogType, this.goldAmount, this.peopleCount, this.bonusDesc, this.rewardType, this.giftId, this.giftNum, this.sendCallback);
                 HttpManager.getInstance();
-                HttpManager.sendRequest(message);
+                HttpManager.send(message);
                 this.dismiss();
             } else if (this.dialogType == 1 && this.rewardType == 1) {
                 message = new BonusSendMessage(this.ownerId, this.roomId, this.dialogType, this.goldAmount, this.peopleCount, this.bonusDesc, this.rewardType, this.giftId, this.shareNum, this.sendCallback);
                 HttpManager.getInstance();
-                HttpManager.sendRequest(message);
+                HttpManager.send(message);
                 this.dismiss();
             }
 
@@ -989,7 +989,7 @@ public class BonusSettingDialog extends MemoryDialog implements View.OnClickList
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 
     /**

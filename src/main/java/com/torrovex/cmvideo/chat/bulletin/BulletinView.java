@@ -212,10 +212,10 @@ public class BulletinView extends FrameLayout {
         }
         BaseTracer tracer = new BaseTracerImpl("kewl_bulletin_board").putString("userid2", AccountManager.getInstance().getUserId())
                 .putString("liveid2", liveId);
-        tracer.putInt("isbroadcaster", 1);
-        tracer.putInt("actiontype", actionType);
-        tracer.putInt("boardid", intBoardId);
-        tracer.putInt("dragtoarea", dragIndex);
+        tracer.put("isbroadcaster", 1);
+        tracer.put("actiontype", actionType);
+        tracer.put("boardid", intBoardId);
+        tracer.put("dragtoarea", dragIndex);
         tracer.report();
         new StringBuilder("end report = ").append(System.currentTimeMillis());
     }

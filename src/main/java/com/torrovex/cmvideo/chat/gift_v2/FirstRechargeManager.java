@@ -438,22 +438,22 @@ public class FirstRechargeManager {
      * liveId and sourceType are appended by CommonsSDK.buildUrl.
      */
     public static String buildListUrl(String liveId, String sourceType) {
-        String url = String.format("%s/app/castle/dist/#/list?", HostDefine.resolveHost("https://www.streamapp.example"));
+        String url = String.format("%s/app/castle/dist/#/list?", HostDefine.replaceHost("https://www.streamapp.example"));
         return CommonsSDK.buildUrl(url, liveId, sourceType);
     }
 
     public static String buildIndexUrl(String liveId, String sourceType) {
-        String url = String.format("%s/app/castle/dist/index.html?", HostDefine.resolveHost("https://www.streamapp.example"));
+        String url = String.format("%s/app/castle/dist/index.html?", HostDefine.replaceHost("https://www.streamapp.example"));
         return CommonsSDK.buildUrl(url, liveId, sourceType);
     }
 
     public static String buildRelistUrl(String liveId, String sourceType) {
-        String url = String.format("%s/app/castle/dist/#/relist?", HostDefine.resolveHost("https://www.streamapp.example"));
+        String url = String.format("%s/app/castle/dist/#/relist?", HostDefine.replaceHost("https://www.streamapp.example"));
         return CommonsSDK.buildUrl(url, liveId, sourceType);
     }
 
     public static String buildRechargeUrl(String liveId, String sourceType) {
-        String url = String.format("%s/app/castle/dist/#/recharge?", HostDefine.resolveHost("https://www.streamapp.example"));
+        String url = String.format("%s/app/castle/dist/#/recharge?", HostDefine.replaceHost("https://www.streamapp.example"));
         return CommonsSDK.buildUrl(url, liveId, sourceType);
     }
 

@@ -12,8 +12,8 @@ public class FirstRechargeReport {
     public static void reportFirstCharge(String liveId, String uid, int source, int action) {
         BaseTracer kTracer = DualTracerImpl.create("kewl_first_charge").putString("u_userid", uid).putString("liveid2", liveId)
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        kTracer.putInt("sorce", source);
-        kTracer.putInt("act", action);
+        kTracer.put("sorce", source);
+        kTracer.put("act", action);
         kTracer.report();
     }
 
@@ -23,9 +23,9 @@ public class FirstRechargeReport {
      */
     public static void reportMsgAction(String liveId, int sourceType, int action, int buttonId) {
         BaseTracer kTracer = DualTracerImpl.create("kewl_msg_act").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", liveId);
-        kTracer.putInt("msg_type", sourceType);
-        kTracer.putInt("act", action);
-        kTracer.putInt("kid", buttonId);
+        kTracer.put("msg_type", sourceType);
+        kTracer.put("act", action);
+        kTracer.put("kid", buttonId);
         kTracer.report();
     }
 
@@ -34,8 +34,8 @@ public class FirstRechargeReport {
      */
     public static void reportBubbleAction(String liveId, int bubbleSource) {
         BaseTracer kTracer = DualTracerImpl.create("kewl_bubble_act").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", liveId);
-        kTracer.putInt("bubble_type", 1);
-        kTracer.putInt("act", bubbleSource);
+        kTracer.put("bubble_type", 1);
+        kTracer.put("act", bubbleSource);
         kTracer.report();
     }
 }

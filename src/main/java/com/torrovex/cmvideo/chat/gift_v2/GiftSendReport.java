@@ -20,21 +20,21 @@ public class GiftSendReport {
                               String videoId, String receiverUid, long sendTime, int count, long expireTime,
                               String extra, String label, int target, int sendSource) {
         BaseTracer tracer = new BaseTracerImpl("kewl_gift_send");
-        tracer.putInt("action", action);
-        tracer.putInt("result", result);
-        tracer.putInt("source", source);
-        tracer.putInt("scene", scene);
+        tracer.put("action", action);
+        tracer.put("result", result);
+        tracer.put("source", source);
+        tracer.put("scene", scene);
         tracer.putString("tab_title", tabTitle).putString("tab_id", tabId);
-        tracer.putInt("position", position);
+        tracer.put("position", position);
         tracer.putString("giftid", giftId).putString("price", price);
-        tracer.putInt("gift_type", giftType);
+        tracer.put("gift_type", giftType);
         tracer.putString("gift_img", giftImg).putString("liveid2", videoId).putString("userid2", receiverUid);
         tracer.putString("send_time", String.valueOf(sendTime));
-        tracer.putInt("count", count);
+        tracer.put("count", count);
         tracer.putString("expire_time", String.valueOf(expireTime));
         tracer.putString("extra", extra).putString("label", label);
-        tracer.putInt("target", target);
-        tracer.putInt("send_source", sendSource);
+        tracer.put("target", target);
+        tracer.put("send_source", sendSource);
         tracer.putString("userid", AccountManager.getInstance().getUserId()).report();
     }
 }

@@ -267,7 +267,7 @@ public class GiftAnimatorHelper {
             itemBean.msgContentGold = "0";
             // This value is read but never used.
             boolean conflictEnabled = CommonConflict.enabled;
-            itemBean.zipUrl = HostDefine.resolveHost("http://assets.example") + "/live/emoji/2017-03-10_12:58:14/gudia3.zip";
+            itemBean.zipUrl = HostDefine.replaceHost("http://assets.example") + "/live/emoji/2017-03-10_12:58:14/gudia3.zip";
 
             itemBean.animationType = 6500;
             itemBean.mine = false;

@@ -155,7 +155,7 @@ public class GroupLiveController  {
         // dataMgr and the caller's flag.
         ApplyOrCancelMessage message = new ApplyOrCancelMessage("4", dataMgr.groupId, "", "1", new GroupliveDataMgrClosure3(dataMgr, flag));
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 
     public final void reloadApplyList(){

@@ -77,7 +77,7 @@ public class LeaderBoardStarView extends FrameLayout {
             return;
         }
         starInfo = result;
-        missionImage.loadServerImage("task_star_mission_icon.webp", 3);
+        missionImage.loadWithRetry("task_star_mission_icon.webp", 3);
         rankingText.setText("No." + result.rank);
         progressText.setText("" + result.starsNum);
     }
@@ -105,7 +105,7 @@ public class LeaderBoardStarView extends FrameLayout {
         if (missionImage != null) {
             // Replaces the mission icon with the enter animation; a later setStarInfo call loads
             // the static icon back.
-            missionImage.loadServerImage("live_star_enter_anim.webp", 3);
+            missionImage.loadWithRetry("live_star_enter_anim.webp", 3);
         }
     }
 

@@ -18,7 +18,7 @@ public class LeaderBoardUtil {
         LeaderBoardRankInfoMessage message = new LeaderBoardRankInfoMessage(vid, vuid, callback);
         message.setTag(tag);
         HttpManager.getInstance();
-        HttpManager.sendMessage(message);
+        HttpManager.send(message);
     }
 
     /**
@@ -27,7 +27,7 @@ public class LeaderBoardUtil {
     public static void sendBoxOpenRequest(String vid, String vuid, String boxID, AsyncActionCallback callback) {
         LeaderBoardBoxOpenMessage message = new LeaderBoardBoxOpenMessage(vid, vuid, boxID, callback);
         HttpManager.getInstance();
-        HttpManager.sendMessage(message);
+        HttpManager.send(message);
     }
 
     /**
@@ -65,7 +65,7 @@ public class LeaderBoardUtil {
             builder.append(ServerAddressUtils.getPortalBaseUrl()
                     + "/app/newstar/index.html");
         } else {
-            builder.append(HostDefine.resolveHost("https://www.starapp.example"));
+            builder.append(HostDefine.replaceHost("https://www.starapp.example"));
             builder.append("/app/newstar/index.html");
         }
         // Without videoDataInfo the url has no query at all; vid and vuid are added only for the

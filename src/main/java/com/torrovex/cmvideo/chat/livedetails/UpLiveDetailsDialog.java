@@ -426,12 +426,12 @@ public class UpLiveDetailsDialog extends MemoryDialog {
     {
         if(videoInfo != null && data != null) {
             BaseTracer kLive = new BaseTracerImpl("kewl_broadcast_kanban").putString("uidb", ownerId).putString("vid", videoInfo.vid);
-            kLive.putInt("act", action);
+            kLive.put("act", action);
             kLive = kLive.putLong("live_time", elapsedSeconds);
             kLive = kLive.putString("live_title", videoInfo.title + "");
             BaseTracer kLive1 = kLive.putString("uid",giftorId);
 
-            kLive1.putInt("gift", gifterProfit);
+            kLive1.put("gift", gifterProfit);
             kLive1.putLong("diamond", data.diamonds)
                     .putLong("fans", data.fans)
                     .putLong("star", data.star)

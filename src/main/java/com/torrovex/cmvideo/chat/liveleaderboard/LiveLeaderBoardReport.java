@@ -25,6 +25,6 @@ public class LiveLeaderBoardReport {
         tracer.a("types",types);
         tracer.a("act",act);
         tracer.b("uidb",uidB).b("vid",vid).b("uidc",uidC);
-        tracer.c();
+        tracer.report();
     }
 }

@@ -95,7 +95,7 @@ public class HeadIconAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HeadIconViewHolder headIconViewHolder = (HeadIconViewHolder) holder;
         new StringBuilder("onBindViewHolder uid =  ").append(icons.get(position).uid);
-        LogUtils.trace();
+        LogUtils.log();
         if (headIconViewHolder != null) {
             headIconViewHolder.levelHead.setTag(icons.get(position));
             HeadIcon icon = icons.get(position);
@@ -136,18 +136,18 @@ public class HeadIconAdapter extends RecyclerView.Adapter {
                 switch (position) {
                 case 0:
                     headIconViewHolder.contributionText.setBackgroundResource(R.drawable.chat_icon_top1_bg);
-                    headIconViewHolder.topIcons.loadResource(R.drawable.live_room_person_top1);
+                    headIconViewHolder.topIcons.showResource(R.drawable.live_room_person_top1);
                     headIconViewHolder.levelHead.setRingLevel(0);
                     break;
                 case 1:
                     headIconViewHolder.contributionText.setBackgroundResource(R.drawable.chat_icon_top2_bg);
-                    headIconViewHolder.topIcons.loadResource(R.drawable.live_room_person_top2);
+                    headIconViewHolder.topIcons.showResource(R.drawable.live_room_person_top2);
                     headIconViewHolder.levelHead.setRingLevel(1);
                     break;
                 case 2:
                     headIconViewHolder.contributionText.setBackgroundResource(R.drawable.chat_icon_top3_bg);
                     headIconViewHolder.levelHead.setRingLevel(2);
-                    headIconViewHolder.topIcons.loadResource(R.drawable.live_room_person_top3);
+                    headIconViewHolder.topIcons.showResource(R.drawable.live_room_person_top3);
                     break;
                 default:
                     break;
@@ -189,7 +189,7 @@ public class HeadIconAdapter extends RecyclerView.Adapter {
     }
 
     public final void addIcon(HeadIcon newIcon, boolean autoScroll, boolean multiThread) {
-        LogUtils.trace();
+        LogUtils.log();
 
         int size = icons.size();
         // Past 180 entries, newcomers with score or rank under 3 are dropped.
@@ -248,7 +248,7 @@ public class HeadIconAdapter extends RecyclerView.Adapter {
         }
 
         iconIdx = findInsertIndex(newIcon);
-        LogUtils.trace();
+        LogUtils.log();
 
         if (size < 200) {
             icons.add(iconIdx, newIcon);

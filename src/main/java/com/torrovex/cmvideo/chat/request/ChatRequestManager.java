@@ -23,7 +23,7 @@ public class ChatRequestManager {
      * Built once, when the class is initialised, so it keeps whatever server address was in effect
      * then. getPraiseCountUrl() rebuilds the address on every call instead.
      */
-    private static final String praiseCountUrl = ServerAddressUtils.getServerAddress() + "/message/praisemsgcount";
+    private static final String praiseCountUrl = ServerAddressUtils.getApiBaseUrl() + "/message/praisemsgcount";
 
     /**
      * The holder class is initialised only on first access to instance, so the singleton is
@@ -41,11 +41,11 @@ public class ChatRequestManager {
      * Rebuilt on every call, so a change of server address takes effect on the next request.
      */
     private static String getSortUsersUrl() {
-        return ServerAddressUtils.getServerAddress() + "/contribution/getVideoSortUsers";
+        return ServerAddressUtils.getApiBaseUrl() + "/contribution/getVideoSortUsers";
     }
 
     public static String getPraiseCountUrl() {
-        return ServerAddressUtils.getServerAddress() + "/message/praisemsgcount";
+        return ServerAddressUtils.getApiBaseUrl() + "/message/praisemsgcount";
     }
 
     /**

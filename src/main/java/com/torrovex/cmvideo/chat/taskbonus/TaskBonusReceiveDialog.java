@@ -230,16 +230,16 @@ public class TaskBonusReceiveDialog extends MemoryDialog implements
         // earlier. Other values keep the plain user name.
         if (reward != null && videoInfo != null) {
             if (reward.boxPhase == 1) {
-                titleImage.loadServerImage("ic_task_bonus_open_wood.webp");
+                titleImage.loadImageTag("ic_task_bonus_open_wood.webp");
                 anchorName.setText(ApplicationDelegate.getContext().getString(R.string.task_bonus_bronze, videoInfo.uname));
             } else if (reward.boxPhase == 2) {
-                titleImage.loadServerImage("ic_task_bonus_open_copper.webp");
+                titleImage.loadImageTag("ic_task_bonus_open_copper.webp");
                 anchorName.setText(ApplicationDelegate.getContext().getString(R.string.task_bonus_silver, videoInfo.uname));
             } else if (reward.boxPhase == 3) {
-                titleImage.loadServerImage("ic_task_bonus_open_sliver.webp");
+                titleImage.loadImageTag("ic_task_bonus_open_sliver.webp");
                 anchorName.setText(ApplicationDelegate.getContext().getString(R.string.task_bonus_golden, videoInfo.uname));
             } else if (reward.boxPhase == 4) {
-                titleImage.loadServerImage("ic_task_bonus_open_gold.webp");
+                titleImage.loadImageTag("ic_task_bonus_open_gold.webp");
                 anchorName.setText(ApplicationDelegate.getContext().getString(R.string.task_bonus_diamond, videoInfo.uname));
             }
         }

@@ -12,7 +12,7 @@ public class ChatInfocUtil {
         BaseTracer baseTracer = new BaseTracerImpl("kewl_70015")
                 .putString("liveid2", liveId)
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        baseTracer.putInt("offficialid", officialId);
+        baseTracer.put("offficialid", officialId);
         baseTracer.report();
     }
 }

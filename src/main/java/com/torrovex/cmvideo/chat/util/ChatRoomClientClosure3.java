@@ -32,9 +32,9 @@ final class ChatRoomClientClosure3 implements Runnable {
             if (diff < 0) {
                 diff = 0;
             }
-            tracer.putInt("message", diff);
+            tracer.put("message", diff);
             // The kid value is 1 for CMIM and 2 for the other client.
-            tracer.putInt("kid", this.isCmim ? 1 : 2);
+            tracer.put("kid", this.isCmim ? 1 : 2);
             tracer.report();
         }
     }

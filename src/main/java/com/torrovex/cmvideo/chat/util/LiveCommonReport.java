@@ -21,9 +21,9 @@ public class LiveCommonReport {
      */
     public static void reportSingleClick(int pageType, int action, String str, int clicktype) {
         BaseTracer tracer = DualTracerImpl.create("kewl_live_click_show_reportsingle");
-        tracer.putInt("pagetype", pageType);
-        tracer.putInt("action", action);
-        tracer.putInt("clicktype", clicktype);
+        tracer.put("pagetype", pageType);
+        tracer.put("action", action);
+        tracer.put("clicktype", clicktype);
         tracer.putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", str).report();
     }
 
@@ -33,15 +33,15 @@ public class LiveCommonReport {
      */
     public static void reportMultiClick(String userId, String str1) {
         BaseTracer tracer = new BaseTracerImpl("kewl_live_click_show_reportmultile");
-        tracer.putInt("pagetype", 1);
-        tracer.putInt("action", 0);
+        tracer.put("pagetype", 1);
+        tracer.put("action", 0);
         tracer.putString("extra", str1).putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", userId).report();
     }
 
     public static void reportPageShow(int pageType, int type) {
         BaseTracer tracer = new BaseTracerImpl("kewl_page_show");
-        tracer.putInt("pagetype", pageType);
-        tracer.putInt("source", type);
+        tracer.put("pagetype", pageType);
+        tracer.put("source", type);
         tracer.putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
@@ -51,13 +51,13 @@ public class LiveCommonReport {
     public static void reportQuality(int startTime, int endTime, int totalRecvSize, String userId1, String userId2, int roomType, int sdkType) {
         BaseTracer tracer = new BaseTracerImpl("kewl_mliveroom_quality").putString("start_time", String.valueOf(startTime)).putString("end_time", String.valueOf(endTime));
         int duration = endTime - startTime;
-        tracer.putInt("duration", duration < 0 ? 0 : duration);
-        tracer.putInt("total_recvsize", totalRecvSize);
+        tracer.put("duration", duration < 0 ? 0 : duration);
+        tracer.put("total_recvsize", totalRecvSize);
         // The first id is sent as liveid2, the current user as userid1 and the second id as
         // userid2.
         BaseTracer c = tracer.putString("liveid2", userId1).putString("userid1", AccountManager.getInstance().getUserId()).putString("userid2", userId2);
-        c.putInt("room_type", roomType);
-        c.putInt("sdk_type", sdkType);
+        c.put("room_type", roomType);
+        c.put("sdk_type", sdkType);
         c.report();
     }
 

@@ -17,13 +17,13 @@ public class PkgameSendGiftReport {
 
     public static void report(int action) {
         BaseTracer tracer = new BaseTracerImpl("kewl_pkgame_sendgift_action");
-        tracer.putInt("action", action);
+        tracer.put("action", action);
         tracer.putString("userid", AccountManager.getInstance().getUserId()).report();
     }
 
     public static void reportGiftClick(int source) {
         BaseTracer tracer = new BaseTracerImpl("kewl_pkgame_gift_click");
-        tracer.putInt("source", source);
+        tracer.put("source", source);
         tracer.putString("userid", AccountManager.getInstance().getUserId()).report();
     }
 
@@ -31,9 +31,9 @@ public class PkgameSendGiftReport {
                               int giftId, int gold) {
         BaseTracer tracer = new BaseTracerImpl("kewl_pkgame_sendgift");
         tracer.putString("vid", videoId).putString("liveid2", liveId).putString("pkid", pkRoomId).putString("extra", extra);
-        tracer.putInt("target", toAnchor ? 1 : 2);
-        tracer.putInt("giftid", giftId);
-        tracer.putInt("gold", gold);
+        tracer.put("target", toAnchor ? 1 : 2);
+        tracer.put("giftid", giftId);
+        tracer.put("gold", gold);
         tracer.putString("userid", AccountManager.getInstance().getUserId()).report();
     }
 }

@@ -18,33 +18,33 @@ public class SevenLiveReport {
     public void addShownMode(int mode, String liveId) {
         if (this.shownModes.add(mode)) {
             BaseTracer tracer = new BaseTracerImpl("kewl_sevenlive_mode_show");
-            tracer.putInt("mode", mode);
+            tracer.put("mode", mode);
             tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
         }
     }
 
     public static void reportModeSwitch(int mode, String liveId) {
         BaseTracer tracer = new BaseTracerImpl("kewl_sevenlive_mode_switch");
-        tracer.putInt("mode", mode);
+        tracer.put("mode", mode);
         tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
     public static void reportCheckResult(int checkType, String liveId) {
         BaseTracer tracer = new BaseTracerImpl("kewl_sevenlive_check");
-        tracer.putInt("check_type", checkType);
+        tracer.put("check_type", checkType);
         tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
     public static void reportShareChannel(int channelId, String liveId) {
         BaseTracer tracer = new BaseTracerImpl("kewl_sevenlive_share");
-        tracer.putInt("channel", channelId);
+        tracer.put("channel", channelId);
         tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 
     public static void reportStartClick(boolean hasTitle, int source) {
         BaseTracer tracer = new BaseTracerImpl("kewl_sevenlive_start");
-        tracer.putInt("has_title", hasTitle ? 1 : 2);
-        tracer.putInt("source", source);
+        tracer.put("has_title", hasTitle ? 1 : 2);
+        tracer.put("source", source);
         tracer.putString("userid2", AccountManager.getInstance().getUserId()).report();
     }
 }

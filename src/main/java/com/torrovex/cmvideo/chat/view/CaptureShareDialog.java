@@ -64,7 +64,7 @@ public class CaptureShareDialog implements DialogInterface.OnDismissListener, Vi
 
     public final void captureScreen(final String path) {
         final float radius = activity.getResources().getDimension(R.dimen.photo_radius);
-        BackgroundThreadPool.execute(new Runnable() {
+        BackgroundThreadPool.post(new Runnable() {
             @Override
             public final void run() {
                 Bitmap background = CaptureShare.decodeScreenshot(path);

@@ -177,7 +177,7 @@ public class PraiseView extends RelativeLayout {
                     // A user who is not logged in is sent to login. Returning false means the rest
                     // of the gesture is not received.
                     if (!logined) {
-                        ApplicationDelegate.getInstance().showLogin(ApplicationDelegate.getContext(), 2, 5);
+                        ApplicationDelegate.getInstance().openLogin(ApplicationDelegate.getContext(), 2, 5);
                         return false;
                     }
 

@@ -223,7 +223,7 @@ public class RecordShareFragment extends RTLDialogFragment implements
         shareClicked = false;
 
         setLoadingVisible(false);
-        shareMgr.notifyShareDone();
+        shareMgr.release();
         // Nulled so isDialogShowing returns false and the discard prompt's dismiss becomes a
         // no-op.
         shareDialog = null;

@@ -135,7 +135,7 @@ public class FcmReportRegMessage extends SessionManager.BaseSessionHttpMsg2 {
         if (!useBackupHost && res != 1) {
             //请求失败时切换到备用域名重试一次
             useBackupHost = true;
-            HttpManager.getInstance().request(this);
+            HttpManager.getInstance().send(this);
         }
         return res;
     }

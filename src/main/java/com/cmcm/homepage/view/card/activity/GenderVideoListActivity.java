@@ -100,7 +100,7 @@ public class GenderVideoListActivity extends PostALGBaseActivity {
 				if (videoDataInfo != null) {
 					int cardId = gender == 25 ? 5 : 6;
 					byte destType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte)0);
-					dataUtil.addSwipeData("GenderVideoListActivity", cardId, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition(gender + "", requestCode), (byte)2, PostALGDataUtil.getLevel(videoDataInfo), PostALGDataUtil.getSourceBucket(videoDataInfo), destType, (byte)2);
+					dataUtil.addSwipeData("GenderVideoListActivity", cardId, videoDataInfo.vid, videoDataInfo.userId, PostALGDataUtil.computeCardPosition(gender + "", requestCode), (byte)2, PostALGDataUtil.getV(videoDataInfo), PostALGDataUtil.getC(videoDataInfo), destType, (byte)2);
 					if (pageFrom == 1 && !TextUtils.isEmpty(videoDataInfo.vid) && !TextUtils.isEmpty(videoDataInfo.userId)) {
 						SearchDataReporter.reportSearchSource(2, "4", videoDataInfo.vid, videoDataInfo.userId);
 					}
@@ -372,7 +372,7 @@ public class GenderVideoListActivity extends PostALGBaseActivity {
 		intent.setClass(context, GenderVideoListActivity.class);
 		// A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK to start an activity; it
 		// is added only when OSVersionUtils.isHighVersion() is true.
-		if (!(context instanceof Activity) && OSVersionUtils.isHighVersion()) {
+		if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		intent.putExtra("gender", gender);
@@ -384,7 +384,7 @@ public class GenderVideoListActivity extends PostALGBaseActivity {
 		intent.setClass(context, GenderVideoListActivity.class);
 		intent.putExtra("gender", gender);
 		intent.putExtra("lm_view_start_page", (byte) 1);
-		if (!(context instanceof Activity) && OSVersionUtils.isHighVersion()) {
+		if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);

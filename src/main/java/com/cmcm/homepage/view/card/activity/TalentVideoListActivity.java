@@ -108,8 +108,8 @@ public class TalentVideoListActivity extends PostALGBaseActivity {
                 if (videoData != null) {
                     byte actionType = PostALGDataUtil.resolveItemType(videoData, (byte) 0);
                     dataUtil.addSwipeData("TalentVideoListActivity", 12, videoData.vid, videoData.userId,
-                            PostALGDataUtil.computeCardPosition("27", position), (byte) 2, PostALGDataUtil.getLevel(videoData),
-                            PostALGDataUtil.getSourceBucket(videoData), actionType, (byte) 2);
+                            PostALGDataUtil.computeCardPosition("27", position), (byte) 2, PostALGDataUtil.getV(videoData),
+                            PostALGDataUtil.getC(videoData), actionType, (byte) 2);
                 }
             }
         };
@@ -236,7 +236,7 @@ public class TalentVideoListActivity extends PostALGBaseActivity {
                     });
                 }
             });
-            HttpManager.getInstance().sendRequest(msg);
+            HttpManager.getInstance().send(msg);
         }
     }
 
@@ -333,7 +333,7 @@ public class TalentVideoListActivity extends PostALGBaseActivity {
         // A context that is not an Activity has no task to join. The new-task flag is added when
         // OSVersionUtils says it is required.
         if (!(context instanceof Activity)) {
-            if (OSVersionUtils.isNewTaskFlagRequired()) {
+            if (OSVersionUtils.requiresNewTaskFlag()) {
                 //非activity启动时需要这个标识
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -351,7 +351,7 @@ public class TalentVideoListActivity extends PostALGBaseActivity {
         // found.
         intent.putExtra("lm_view_start_page", (byte) 1);
         if (!(context instanceof Activity)) {
-            if (OSVersionUtils.isNewTaskFlagRequired()) {
+            if (OSVersionUtils.requiresNewTaskFlag()) {
                 //非activity启动时需要这个标识
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

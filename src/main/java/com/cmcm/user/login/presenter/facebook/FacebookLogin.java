@@ -60,14 +60,14 @@ public class FacebookLogin {
         @Override
         public void onCancel() {
             callback.onResult(5, "00001 1 onCancel");
-            ApplicationDelegate.reportError(500, 2, "00001 1 onCancel");
+            ApplicationDelegate.reportBug(500, 2, "00001 1 onCancel");
         }
 
         @Override
         public void onError(FacebookException e) {
             String msg = "00001 2 " + (e != null ? e.toString() : "");
             callback.onResult(2, msg);
-            ApplicationDelegate.reportError(500, 2, msg);
+            ApplicationDelegate.reportBug(500, 2, msg);
         }
     };
 
@@ -123,7 +123,7 @@ public class FacebookLogin {
                                     // nothing in this class does.
                                     if (resultState == 2 || pendingState == 2) {
                                         callback.onResult(2, "00001 5");
-                                        ApplicationDelegate.reportError(500, 2, "00001 5");
+                                        ApplicationDelegate.reportBug(500, 2, "00001 5");
                                     } else if (resultState == 1) {
                                         callback.onResult(1, accountInfo);
                                         stopProfileTracking();
@@ -136,7 +136,7 @@ public class FacebookLogin {
                                                     synchronized (callback) {
                                                         if (resultState != 1 && pendingState != 1) {
                                                             callback.onResult(2, "00001 6");
-                                                            ApplicationDelegate.reportError(500, 2, "00001 6");
+                                                            ApplicationDelegate.reportBug(500, 2, "00001 6");
                                                         }
                                                     }
                                                 }
@@ -146,7 +146,7 @@ public class FacebookLogin {
                                 }
                             } else {
                                 callback.onResult(2, new FacebookException("GraphRequest return null"));
-                                ApplicationDelegate.reportError(500, 2, "GraphRequest return null");
+                                ApplicationDelegate.reportBug(500, 2, "GraphRequest return null");
                                 stopProfileTracking();
                             }
                         }
@@ -162,14 +162,14 @@ public class FacebookLogin {
         public void onCancel() {
             // A cancel on this path reports state 2 (failure), while loginCallback reports 5.
             callback.onResult(2, "00001 3 onCancel");
-            ApplicationDelegate.reportError(500, 2, "00001 3 onCancel");
+            ApplicationDelegate.reportBug(500, 2, "00001 3 onCancel");
         }
 
         @Override
         public void onError(FacebookException e) {
             String msg = "00001 4 " + (e != null ? e.toString() : "");
             callback.onResult(2, msg);
-            ApplicationDelegate.reportError(500, 2, msg);
+            ApplicationDelegate.reportBug(500, 2, msg);
         }
     };
 
@@ -200,7 +200,7 @@ public class FacebookLogin {
             LoginManager.getInstance().logOut();   // 先登出之前的Facebook账号
         } catch (Exception e) {
             e.printStackTrace();
-            ApplicationDelegate.reportError(500, 2, "logout : " + e.getMessage());
+            ApplicationDelegate.reportBug(500, 2, "logout : " + e.getMessage());
         }
 
         FacebookSdk.sdkInitialize(act.getApplicationContext());

@@ -70,7 +70,7 @@ public class FacebookLoginRunner extends AbstractLoginRunner {
                     tracer.setInt("kid", 3);
                     // Reports the time elapsed since sLastLoginTime, which is recorded by
                     // super.recordStartTime.
-                    BaseTracer timeTracer = tracer.setLong("k_time", System.currentTimeMillis() - sLastLoginTime);
+                    BaseTracer timeTracer = tracer.put("k_time", System.currentTimeMillis() - sLastLoginTime);
                     timeTracer.setInt("kid2", AccountInfo.getLoginTypeCode(accountInfo));
                     timeTracer.report();
                     mCallback.onResult(2, object);

@@ -115,7 +115,7 @@ public class LineLoginRunner extends AbstractLoginRunner {
         // The request code must match the 16 passed to startActivityForResult; any other code is
         // reported and ignored, so mCallback is never called for it.
         if (requestCode != 16) {
-            ApplicationDelegate.reportError(500, 6, "requestCode : ".concat(String.valueOf(requestCode)));
+            ApplicationDelegate.reportBug(500, 6, "requestCode : ".concat(String.valueOf(requestCode)));
             return;
         }
         LineLoginResult result = LineLoginApi.a(data);
@@ -138,11 +138,11 @@ public class LineLoginRunner extends AbstractLoginRunner {
             // A cancelled login is reported the same way as any other failure, with result code 2.
             case CANCEL:
                 mCallback.onResult(2, BloodEyeApplication.getInstance().getResources().getString(R.string.log_failed));
-                ApplicationDelegate.reportError(500, 6, "result : " + result.toString());
+                ApplicationDelegate.reportBug(500, 6, "result : " + result.toString());
                 break;
             default:
                 mCallback.onResult(2, BloodEyeApplication.getInstance().getResources().getString(R.string.log_failed));
-                ApplicationDelegate.reportError(500, 6, "result : " + result.toString());
+                ApplicationDelegate.reportBug(500, 6, "result : " + result.toString());
                 break;
         }
     }

@@ -324,7 +324,7 @@ public class PhoneLoginRunner extends AbstractLoginRunner {
 
                     // An SMS send failure is also reported with the user id, number, type and the
                     // current stack. The result field in the report is always -1.
-                    ApplicationDelegate.reportError(
+                    ApplicationDelegate.reportBug(
                             500,
                             1,
                             "user id : " + AccountManager.getInstance().getUserId() + ", mobile : " + phone + ", type : " + smsType +

@@ -69,7 +69,7 @@ public class TwitterLoginRunner extends AbstractLoginRunner {
                 e.printStackTrace();
                 mCallback.onResult(2, "00001");
 
-                ApplicationDelegate.reportError(500, 4, "00001 " + e.getMessage());
+                ApplicationDelegate.reportBug(500, 4, "00001 " + e.getMessage());
 
                 return;
             }
@@ -83,7 +83,7 @@ public class TwitterLoginRunner extends AbstractLoginRunner {
                     User user = response.body();
                     if (user == null) {
                         mCallback.onResult(2, "00001");
-                        ApplicationDelegate.reportError(500, 4, "00001 user null");
+                        ApplicationDelegate.reportBug(500, 4, "00001 user null");
                         return;
                     }
 
@@ -123,7 +123,7 @@ public class TwitterLoginRunner extends AbstractLoginRunner {
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
                     mCallback.onResult(2, "00001");
-                    ApplicationDelegate.reportError(500, 4, "00001 " +
+                    ApplicationDelegate.reportBug(500, 4, "00001 " +
                             "onFailure : " + (t != null ? t.getMessage() : ""));
                 }
             });
@@ -133,7 +133,7 @@ public class TwitterLoginRunner extends AbstractLoginRunner {
         @Override
         public final void failure(TwitterException exception) {
             mCallback.onResult(2, "00001");
-            ApplicationDelegate.reportError(500, 4, "00001 failure : " +
+            ApplicationDelegate.reportBug(500, 4, "00001 failure : " +
                     (exception != null ? exception.getMessage() : ""));
         }
     };

@@ -42,8 +42,8 @@ public class LoginReportUtil {
 
     public static void report(int action, int type, String code) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_prompt");
-        tracer.putInt("action", action);
-        tracer.putInt("type", type);
+        tracer.put("action", action);
+        tracer.put("type", type);
         tracer.putString("code", code);
         tracer.report();
     }
@@ -54,10 +54,10 @@ public class LoginReportUtil {
      */
     public static void report(int step, int from, int loginType, int result, String code) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_bindphone");
-        tracer.putInt("step", step);
-        tracer.putInt("source", from);
-        tracer.putInt("logintype", loginType);
-        tracer.putInt("result", result);
+        tracer.put("step", step);
+        tracer.put("source", from);
+        tracer.put("logintype", loginType);
+        tracer.put("result", result);
         tracer.putString("code", code);
         tracer.report();
     }
@@ -77,14 +77,14 @@ public class LoginReportUtil {
     public static void reportFillInfo(int step, int source, int loginType, int result, int genderChanged,
                                       int avatarChanged, int gender, int birthdayChanged) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_fillinfo");
-        tracer.putInt("step", step);
-        tracer.putInt("source", source);
-        tracer.putInt("logintype", loginType);
-        tracer.putInt("result", result);
-        tracer.putInt("gender_change", genderChanged);
-        tracer.putInt("avatar_change", avatarChanged);
-        tracer.putInt("gender", gender);
-        tracer.putInt("birthday_change", birthdayChanged);
+        tracer.put("step", step);
+        tracer.put("source", source);
+        tracer.put("logintype", loginType);
+        tracer.put("result", result);
+        tracer.put("gender_change", genderChanged);
+        tracer.put("avatar_change", avatarChanged);
+        tracer.put("gender", gender);
+        tracer.put("birthday_change", birthdayChanged);
         tracer.report();
     }
 
@@ -97,10 +97,10 @@ public class LoginReportUtil {
 
     public static void reportLogin(int page, int action, int result, int category) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_phone");
-        tracer.putInt("page", page);
-        tracer.putInt("action", action);
-        tracer.putInt("result", result);
-        tracer.putInt("category", category);
+        tracer.put("page", page);
+        tracer.put("action", action);
+        tracer.put("result", result);
+        tracer.put("category", category);
         tracer.report();
     }
 
@@ -109,24 +109,24 @@ public class LoginReportUtil {
      */
     public static void reportLoginClick(int item, int action) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_click");
-        tracer.putInt("item", item);
-        tracer.putInt("action", action);
+        tracer.put("item", item);
+        tracer.put("action", action);
         tracer.report();
     }
 
     public static void reportPhoneStep(int page, int step, String code) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_phone_step");
-        tracer.putInt("page", page);
-        tracer.putInt("step", step);
+        tracer.put("page", page);
+        tracer.put("step", step);
         tracer.putString("code", code);
         tracer.report();
     }
 
     public static void reportEmailStep(int page, int step, int result) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_email_step");
-        tracer.putInt("page", page);
-        tracer.putInt("step", step);
-        tracer.putInt("result", result);
+        tracer.put("page", page);
+        tracer.put("step", step);
+        tracer.put("result", result);
         tracer.report();
     }
 
@@ -136,21 +136,21 @@ public class LoginReportUtil {
 
     public static void reportEmailVerify(int action, int result) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_email_verify");
-        tracer.putInt("action", action);
-        tracer.putInt("result", result);
+        tracer.put("action", action);
+        tracer.put("result", result);
         tracer.report();
     }
 
     public static void reportResetPassword(int action) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_resetpwd");
-        tracer.putInt("action", action);
+        tracer.put("action", action);
         tracer.report();
     }
 
     public static void reportSetPwdPage(int source, int action) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_setpwd");
-        tracer.putInt("source", source);
-        tracer.putInt("action", action);
+        tracer.put("source", source);
+        tracer.put("action", action);
         tracer.report();
     }
 
@@ -171,9 +171,9 @@ public class LoginReportUtil {
 
     private static void reportReward(int place, int action, int result) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_reward");
-        tracer.putInt("place", place);
-        tracer.putInt("action", action);
-        tracer.putInt("result", result);
+        tracer.put("place", place);
+        tracer.put("action", action);
+        tracer.put("result", result);
         tracer.report();
     }
 }

@@ -23,8 +23,8 @@ public class LoginUtil {
      */
     public static void reportLoginResult(int step, int result, String code, String extra) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_result");
-        tracer.putInt("step", step);
-        tracer.putInt("result", result);
+        tracer.put("step", step);
+        tracer.put("result", result);
         tracer.putString("code", code);
         tracer.putString("extra", extra);
         tracer.report();
@@ -36,8 +36,8 @@ public class LoginUtil {
      */
     public static void reportAction(int type, int action, String url, String uid) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_dialog");
-        tracer.putInt("type", type);
-        tracer.putInt("action", action);
+        tracer.put("type", type);
+        tracer.put("action", action);
         tracer.putString("url", url);
         tracer.putString("uid", uid);
         tracer.report();

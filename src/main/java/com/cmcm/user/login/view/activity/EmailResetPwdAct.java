@@ -202,7 +202,7 @@ public final class EmailResetPwdAct extends LoginBaseAct implements View.OnClick
     public final void onClick(View v) {
         // Clicks within the fast-click window are ignored, and the time is only updated for an
         // accepted click.
-        if (!Commons.isFastClick(elapsedTime)) {
+        if (!Commons.checkValue(elapsedTime)) {
             elapsedTime = System.currentTimeMillis();
             switch (v.getId()) {
                 case R.id.button_email_reset_password_register: {

@@ -175,7 +175,7 @@ public class EmailVerifyAct extends LoginBaseAct implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (!Commons.isFastClick(elapsedTime)) {
+        if (!Commons.checkValue(elapsedTime)) {
             elapsedTime = System.currentTimeMillis();
             switch (v.getId()) {
                 case R.id.btn_verify: {

@@ -93,14 +93,14 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                         }
                     }
                     if (registerMode) {
-                        SensorsTracerUtils.trackLoginResult(
+                        SensorsTracerUtils.trackLogin(
                                 (byte) 53,
                                 (byte) InfocUtil.netType,
                                 (byte) (registerMode ? 1 : 2),
                                 (int) (System.currentTimeMillis() - loginStartTime),
                                 1);
                     } else {
-                        SensorsTracerUtils.trackLoginResult(
+                        SensorsTracerUtils.trackLogin(
                                 (byte) 61,
                                 (byte) InfocUtil.netType,
                                 (byte) (registerMode ? 1 : 2),
@@ -114,14 +114,14 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             // login failed
             case 2: {
                 if (registerMode) {
-                    SensorsTracerUtils.trackLoginResult(
+                    SensorsTracerUtils.trackLogin(
                             (byte) 54,
                             (byte) InfocUtil.netType,
                             (byte) (registerMode ? 1 : 2),
                             (int) (System.currentTimeMillis() - loginStartTime),
                             2);
                 } else {
-                    SensorsTracerUtils.trackLoginResult(
+                    SensorsTracerUtils.trackLogin(
                             (byte) 62,
                             (byte) InfocUtil.netType,
                             (byte) (registerMode ? 1 : 2),
@@ -291,7 +291,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                 return;
             }
         }
-        BackgroundThreadPool.execute(new Runnable() {
+        BackgroundThreadPool.post(new Runnable() {
 
             @Override
             public void run() {
@@ -469,7 +469,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                         startLogin(102, false);
                         LoginReportUtil.reportLoginClick(3, 2);
                     } else if (flag == loginBgRes[3]) {
-                        SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(104));
+                        SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.toLoginTypeCode(104));
 
                         PhoneLoginAct.startWithDefaults(this, loginFrom);
                         LoginReportUtil.reportLoginClick(5, 2);
@@ -477,7 +477,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
                         startLogin(105, false);
                         LoginReportUtil.reportLoginClick(4, 2);
                     } else if (flag == loginBgRes[5]) {
-                        SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(108));
+                        SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.toLoginTypeCode(108));
 
                         EmailLoginAct.start(this, loginFrom);
                         LoginReportUtil.reportLoginClick(6, 2);
@@ -491,7 +491,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             }
                 break;
             case R.id.txt_other_accounts: {
-                SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(8));
+                SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.toLoginTypeCode(8));
 
                 LoginReportUtil.reportLoginClick(9, 2);
                 existUserLayout.setVisibility(View.VISIBLE);
@@ -549,14 +549,14 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
         }
             break;
         case 104: {
-            SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(104));
+            SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.toLoginTypeCode(104));
 
             LoginReportUtil.reportLoginClick(5, 1);
             PhoneAct.start(this, loginFrom);
         }
             break;
         case 108: {
-            SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(5));
+            SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.toLoginTypeCode(5));
 
             LoginReportUtil.reportLoginClick(6, 1);
             EmailAct.start(this, loginFrom);
@@ -568,7 +568,7 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
     }
 
     private void startLogin(final int loginType, final boolean showLoginDialog) {
-        SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.getLoginChannel(loginType));
+        SensorsTracerUtils.trackLoginEvent((byte) 2, SensorsTracerUtils.toLoginTypeCode(loginType));
 
         if (!autoLogin) {
             return;

@@ -165,7 +165,7 @@ public class PhoneAct extends AbstractThirdLoginAct implements View.OnClickListe
 
         // Building the Google client and hint request runs off the main thread; the picker is only
         // offered when a SIM is present and phone pick is available.
-        BackgroundThreadPool.execute(new Runnable() {
+        BackgroundThreadPool.post(new Runnable() {
             @Override
             public void run() {
                 try {

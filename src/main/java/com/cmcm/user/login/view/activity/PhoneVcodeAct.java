@@ -150,7 +150,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
 
                                         SensorsTracerUtils.trackLogin(
                                                 (byte) 53,
-                                                SensorsTracerUtils.getPage(104),
+                                                SensorsTracerUtils.toLoginTypeCode(104),
                                                 (byte) 1,
                                                 (int) (System.currentTimeMillis() - elapsedTime), code);
                                         hideLoading();
@@ -186,14 +186,14 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
                                             }
                                             SensorsTracerUtils.trackLogin(
                                                     (byte) 54,
-                                                    SensorsTracerUtils.getPage(104),
+                                                    SensorsTracerUtils.toLoginTypeCode(104),
                                                     (byte) 1,
                                                     (int) (System.currentTimeMillis() - elapsedTime), errCode);
                                         }else {
                                             showToastMessage(getString(R.string.login_server_error));
                                             SensorsTracerUtils.trackLogin(
                                                     (byte) 54,
-                                                    SensorsTracerUtils.getPage(104),
+                                                    SensorsTracerUtils.toLoginTypeCode(104),
                                                     (byte) 1,
                                                     (int) (System.currentTimeMillis() - elapsedTime), code);
                                         }
@@ -350,7 +350,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
 
         SensorsTracerUtils.trackLoginSimple(
                 (byte) 31,
-                SensorsTracerUtils.getPage(104));
+                SensorsTracerUtils.toLoginTypeCode(104));
     }
 
     @Override
@@ -409,7 +409,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
     public void onBackPressed() {
         SensorsTracerUtils.trackLoginSimple(
                 (byte) 34,
-                SensorsTracerUtils.getPage(104));
+                SensorsTracerUtils.toLoginTypeCode(104));
         // elapsedTime also acts as a guard here: once it holds a valid value, further back presses
         // are ignored, which stops duplicate reports and dialogs.
         if (!Commons.checkValue(elapsedTime)) {
@@ -511,7 +511,7 @@ public class PhoneVcodeAct extends AbstractThirdLoginAct {
                 if (requestStartTime != -1L) {
                     SensorsTracerUtils.trackLogin(
                             (byte) 33,
-                            SensorsTracerUtils.getPage(104),
+                            SensorsTracerUtils.toLoginTypeCode(104),
                             (byte) 2,
                             (int) (System.currentTimeMillis() - requestStartTime), code);
                     requestStartTime = -1L;

@@ -217,7 +217,7 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
         if (showImage) {
             uploadImageRoot.setVisibility(View.VISIBLE);
             BaseTracer showTracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setSecondaryEnabled(false)
-                    .setExtraEnabled(true).with("uid", forbidData.getUserId());
+                    .setSecondaryEnabled(true).with("uid", forbidData.getUserId());
             showTracer.put("types", appealType);
             showTracer.put("act", 4);
             showTracer.put("reasons", forbidData.duration);
@@ -237,14 +237,14 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
                             if(result == 1){
                                 imageAllowed = true;
                                 BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setSecondaryEnabled(false)
-                                        .setExtraEnabled(true).with("uid", forbidData.getUserId());
+                                        .setSecondaryEnabled(true).with("uid", forbidData.getUserId());
                                 tracer.put("types", appealType);
                                 tracer.put("act", 6);
                                 tracer.put("reasons", forbidData.duration);
                                 tracer.report();
                             }else if(result == 2){
                                 BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setSecondaryEnabled(false)
-                                        .setExtraEnabled(true).with("uid", forbidData.getUserId());
+                                        .setSecondaryEnabled(true).with("uid", forbidData.getUserId());
                                 tracer.put("types", appealType);
                                 tracer.put("act", 7);
                                 tracer.put("reasons", forbidData.duration);
@@ -255,7 +255,7 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
                         }
                     }).show();
                     BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setSecondaryEnabled(false)
-                            .setExtraEnabled(true).with("uid", forbidData.getUserId());
+                            .setSecondaryEnabled(true).with("uid", forbidData.getUserId());
                     tracer.put("types", appealType);
                     tracer.put("act", 5);
                     tracer.put("reasons", forbidData.duration);
@@ -329,7 +329,7 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
         adapter.notifyDataSetChanged();
         posterListView.setAdapter(uploadAdapter);
         BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setSecondaryEnabled(false)
-                .setExtraEnabled(true).with("uid", forbidData.getUserId());
+                .setSecondaryEnabled(true).with("uid", forbidData.getUserId());
         tracer.put("types", appealType);
         tracer.put("act", 3);
         tracer.put("reasons", forbidData.duration);
@@ -408,9 +408,9 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
                     });
                 }
             }, appealEmail, appealDesc, forbidData.reason, forbidData.getUserId(), appealType, imagesbyte);
-            HttpManager.getInstance().execute(requestor);
+            HttpManager.getInstance().send(requestor);
             BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setSecondaryEnabled(false)
-                    .setExtraEnabled(true).with("uid", forbidData.getUserId());
+                    .setSecondaryEnabled(true).with("uid", forbidData.getUserId());
             tracer.put("types", appealType);
             tracer.put("act", 8);
             tracer.put("reasons", forbidData.duration);

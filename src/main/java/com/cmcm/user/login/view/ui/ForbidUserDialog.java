@@ -246,11 +246,11 @@ public class ForbidUserDialog extends MemoryDialog implements DialogInterface.On
                 UserAppealActivity.start(activity, forbidInfo, type, repeatForbid);
                 // Reports the "appeal clicked" event (act 2) with the same keys as the show event
                 // in onShow.
-                BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setReportInfoc(true).setReportServer(false)
+                BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setReportServer(false)
                         .setForceReport(true).putString("uid", forbidInfo.getUserId());
-                tracer.putInt("types", getForbidType());
-                tracer.putInt("act", 2);
-                tracer.putInt("reasons", forbidInfo.duration);
+                tracer.put("types", getForbidType());
+                tracer.put("act", 2);
+                tracer.put("reasons", forbidInfo.duration);
                 tracer.report();
                 // The appeal screen's entry animation overrides the default transition. This must
                 // follow the start call.
@@ -262,11 +262,11 @@ public class ForbidUserDialog extends MemoryDialog implements DialogInterface.On
 
     @Override
     public void onShow(DialogInterface dialog) {
-        BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setReportInfoc(true).setReportServer(false)
+        BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setReportServer(false)
                 .setForceReport(true).putString("uid", forbidInfo.getUserId());
-        tracer.putInt("types", getForbidType());
-        tracer.putInt("act", 1);
-        tracer.putInt("reasons", forbidInfo.duration);
+        tracer.put("types", getForbidType());
+        tracer.put("act", 1);
+        tracer.put("reasons", forbidInfo.duration);
         tracer.report();
     }
 

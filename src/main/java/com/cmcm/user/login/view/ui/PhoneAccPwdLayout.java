@@ -97,7 +97,7 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
     }
 
     public void setPhoneLayoutVisibility(int visibility) {
-        ShineUIHelper.setViewVisibility(phoneLayout, visibility);
+        ShineUIHelper.setVisibility(phoneLayout, visibility);
         // A hidden field counts as filled, so it does not block validity.
         if (visibility != VISIBLE) {
             phoneEmpty = false;
@@ -125,7 +125,7 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
     }
 
     public void setPasswordLayoutVisibility(int visibility) {
-        ShineUIHelper.setViewVisibility(passwordLayout, visibility);
+        ShineUIHelper.setVisibility(passwordLayout, visibility);
         if (visibility != VISIBLE) {
             passwordEmpty = false;
             if (listener == null) {

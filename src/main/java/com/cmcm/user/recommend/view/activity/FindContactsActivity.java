@@ -145,7 +145,7 @@ public class FindContactsActivity extends BaseActivity {
         });
         new StringBuilder("initData: needSyncContacts = ").append(RecommendPresenter.shouldSyncContacts());
         if (RecommendPresenter.shouldSyncContacts()) {
-            BackgroundThreadPool.execute(new Runnable() {
+            BackgroundThreadPool.post(new Runnable() {
                 @Override
                 public final void run() {
                     long timestamp = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getLong("contacts_latest_update_timestamp" + AccountManager.getInstance().getUserId(), 0L);
@@ -352,7 +352,7 @@ public class FindContactsActivity extends BaseActivity {
         // fields without any check.
         int i = this.adapter != null ? this.adapter.lastFollowPosition : 0;
         BaseTracer tracer = new BaseTracerImpl("kewl_recon_list_sh");
-        tracer.putInt("kid", i);
+        tracer.put("kid", i);
         tracer.report();
         reportFollowSuggest(false);
         if (EventBus.getDefault().isRegistered(this)) {
@@ -435,7 +435,7 @@ public class FindContactsActivity extends BaseActivity {
         }
         this.inviteState = 3;
         final boolean z2 = z;
-        BackgroundThreadPool.execute(new Runnable() {
+        BackgroundThreadPool.post(new Runnable() {
             @Override
             public final void run() {
                 final List<RecContactBO> recommendContacts = ContactsManager.getInstance().getRecommendContacts(FindContactsActivity.this.inviteOffset);
@@ -527,24 +527,24 @@ public class FindContactsActivity extends BaseActivity {
     private void reportFollowSuggest(boolean z) {
         if (z) {
             BaseTracer tracer = new BaseTracerImpl("kewl_followsuggest_friends").putString("actiontype", "1");
-            tracer.putInt("relation", 2);
-            tracer.putInt("action", 0);
-            tracer.putInt("result", 0);
+            tracer.put("relation", 2);
+            tracer.put("action", 0);
+            tracer.put("result", 0);
             tracer.putString("source", "" + this.source).report();
             return;
         }
         if (this.adapter.followedIds.size() > 0) {
             BaseTracer tracer2 = new BaseTracerImpl("kewl_followsuggest_friends").putString("actiontype", "2");
-            tracer2.putInt("relation", 2);
-            tracer2.putInt("action", 1);
-            tracer2.putInt("result", this.adapter.followedIds.size());
+            tracer2.put("relation", 2);
+            tracer2.put("action", 1);
+            tracer2.put("result", this.adapter.followedIds.size());
             tracer2.putString("source", "" + this.source).report();
         }
         if (this.adapter.invitedIds.size() > 0) {
             BaseTracer tracer3 = new BaseTracerImpl("kewl_followsuggest_friends").putString("actiontype", "2");
-            tracer3.putInt("relation", 2);
-            tracer3.putInt("action", 2);
-            tracer3.putInt("result", this.adapter.invitedIds.size());
+            tracer3.put("relation", 2);
+            tracer3.put("action", 2);
+            tracer3.put("result", this.adapter.invitedIds.size());
             tracer3.putString("source", "" + this.source).report();
         }
     }

@@ -182,7 +182,7 @@ public class FindFriendsActivity extends BaseActivity implements View.OnClickLis
         }
 
         BaseTracer tracer = new BaseTracerImpl("kewl_recommend_list_sh");
-        tracer.putInt("kid", follow_cnt);
+        tracer.put("kid", follow_cnt);
         // The tracer reports the adapter's item count as "kid" and the entry source as "source";
         // pageFrom is narrowed to a short.
         tracer.putShort("source", (short) pageFrom).report();

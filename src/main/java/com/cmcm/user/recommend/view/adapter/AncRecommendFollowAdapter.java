@@ -20,6 +20,7 @@ import com.live.royal.R;
 
 import java.util.HashSet;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * 推荐好友adapter
@@ -137,7 +138,7 @@ public class AncRecommendFollowAdapter extends BaseAdapter {
                 // adds no space.
                 holder.nameText.setText(!TextUtils.isEmpty(name) ? name + " " : "");
                 holder.nicknameText.setText(StringUtil.formatName(friend.accountInfo.nickname));
-                holder.levelIcon.setImageBitmap(Commons.getUserBitmap((int) friend.accountInfo.createTime));
+                holder.levelIcon.setImageBitmap(UserUtils.getLevelBitmap((int) friend.accountInfo.createTime));
                 final ItemHolder finalHolder = holder;
                 // ship 1 means already following; any other value shows the follow icon. The
                 // drawable id is also stored as the tag so the click handler can read the current

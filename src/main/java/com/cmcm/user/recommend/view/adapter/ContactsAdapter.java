@@ -32,6 +32,7 @@ import com.live.royal.R;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * List adapter for contact recommendations with three row kinds chosen by each item's status: 0 is
@@ -116,7 +117,7 @@ public class ContactsAdapter extends BaseAdapter {
 				// an integer. When it is empty, a recycled row keeps the badge from its previous
 				// item.
 				if (!TextUtils.isEmpty(contacts.get(position).region)){
-					followHolder.levelImage.setImageBitmap(Commons.getUserBitmap(Integer.parseInt(contacts.get(position).region)));
+					followHolder.levelImage.setImageBitmap(UserUtils.getLevelBitmap(Integer.parseInt(contacts.get(position).region)));
 				}
 				if(contacts.get(position).selected) {
 					followHolder.followButton.setImageResource(R.drawable.icon_list_following);

@@ -22,6 +22,7 @@ import com.live.royal.R;
 
 import java.util.HashSet;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * List adapter for recommended friends, where each row can open the user's page or toggle a
@@ -83,7 +84,7 @@ public class FbFriendAdapter extends BaseAdapter {
 		// The level badge is only set when reason is non-empty, and reason must parse as an
 		// integer. When it is empty, a recycled row keeps its old badge.
 		if (!TextUtils.isEmpty(friends.get(position).reason)){
-			holder.levelImage.setImageBitmap(Commons.getUserBitmap(Integer.parseInt(friends.get(position).reason)));
+			holder.levelImage.setImageBitmap(UserUtils.getLevelBitmap(Integer.parseInt(friends.get(position).reason)));
 		}
 		final ViewHolder v = holder;
 		holder.followButton.setOnClickListener(new View.OnClickListener() {

@@ -21,6 +21,7 @@ import com.cmcm.user.view.RoundImageView;
 import com.live.royal.R;
 
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * List adapter for recommended friends; each row shows avatar, name, source hint, level icon and a
@@ -104,7 +105,7 @@ public class FriendAdapter extends BaseAdapter {
         // previous row's icon otherwise; parseInt throws on non-numeric text.
         if (!TextUtils.isEmpty(friends.get(position).region)) {
             holder.levelIcon
-                    .setImageBitmap(Commons.getUserBitmap(Integer
+                    .setImageBitmap(UserUtils.getLevelBitmap(Integer
                             .parseInt(friends.get(position).region)));
         }
         // The drawable id is also stored as the button tag, and the click handler reads the tag to

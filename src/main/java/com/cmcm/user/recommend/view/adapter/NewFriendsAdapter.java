@@ -22,6 +22,7 @@ import com.live.royal.R;
 
 import java.util.HashSet;
 import java.util.List;
+import com.cmcm.util.UserUtils;
 
 /**
  * Mixed list: String items are group hints, AnchorFriend items are friend rows, and any other type
@@ -220,7 +221,7 @@ public class NewFriendsAdapter extends BaseAdapter {
                         .formatName(friend.accountInfo.nickname));
                 // level is cast to int, so any fraction is dropped.
                 friendViewHolder.levelIcon
-                        .setImageBitmap(Commons.getUserBitmap((int) friend.accountInfo.createTime));
+                        .setImageBitmap(UserUtils.getLevelBitmap((int) friend.accountInfo.createTime));
 
                 // Only ship == 1 counts as following; 0, -1 or any other value show the follow
                 // icon.

@@ -100,11 +100,6 @@ public class Frame {
         }
     }
 
-    /** The clock of frame time stamps, in nanoseconds. */
-    public static long currentTimeStampNanos() {
-        return System.nanoTime();
-    }
-
     public byte[] data() {
         return mData;
     }

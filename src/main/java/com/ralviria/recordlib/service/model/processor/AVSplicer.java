@@ -1000,7 +1000,7 @@ public class AVSplicer {
 
         LogHelper.d(TAG, msg);
 
-        ApplicationDelegate.reportError(BUG_MAIN_CODE_301, se.ordinal(), msg);
+        ApplicationDelegate.reportBug(BUG_MAIN_CODE_301, se.ordinal(), msg);
         if (mListener != null) {
             mListener.onSpiceError(se, ext);
         }

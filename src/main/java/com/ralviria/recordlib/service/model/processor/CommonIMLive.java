@@ -1822,7 +1822,7 @@ public abstract class CommonIMLive extends BaseProcessor {
             }
         }
 
-        long t1 = Frame.currentTimeStampNanos();
+        long t1 = System.nanoTime();
         handleReceivedFrameForReport(frame.id());
 
         // For a guest, the first remote frame completes the pending init callback, which is then

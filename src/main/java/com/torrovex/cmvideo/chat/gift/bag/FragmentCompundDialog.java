@@ -103,7 +103,7 @@ public class FragmentCompundDialog extends MemoryDialog implements View.OnClickL
 
         @Override
         public String getBaseUrl() {
-            return ServerAddressUtils.getApiHost() + "/bag/compound";
+            return ServerAddressUtils.getApiBaseUrl() + "/bag/compound";
         }
 
         @Override

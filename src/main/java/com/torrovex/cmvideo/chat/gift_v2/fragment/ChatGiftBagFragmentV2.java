@@ -375,7 +375,7 @@ public class ChatGiftBagFragmentV2 extends BaseFra implements Observer, ScrollLi
         });
         // The instance call only ensures the singleton exists; sendRequest itself is static.
         HttpManager.getInstance();
-        HttpManager.sendRequest(msg);
+        HttpManager.send(msg);
     }
 
     @Override

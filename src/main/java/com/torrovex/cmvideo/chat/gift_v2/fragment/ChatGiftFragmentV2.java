@@ -859,10 +859,10 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 try {
                     int giftId = Integer.parseInt(gift.id);
                     BaseTracer tracer = new BaseTracerImpl("kewl_70021");
-                    tracer.putInt("kid", giftId);
-                    tracer.putInt("kewld", gold);
-                    tracer.putInt("tag", clickCount);
-                    tracer.putInt("time3", (int) (currentTimeMillis - lastTime));
+                    tracer.put("kid", giftId);
+                    tracer.put("kewld", gold);
+                    tracer.put("tag", clickCount);
+                    tracer.put("time3", (int) (currentTimeMillis - lastTime));
                     tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
                 } catch (Exception e) {}
             } else {
@@ -1015,7 +1015,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 }, 1000L);
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_vip_subscribe").putString("userid2", AccountManager.getInstance().getUserId());
-            tracer.putInt("source", 2);
+            tracer.put("source", 2);
             tracer.report();
         }
     }
@@ -1098,7 +1098,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 ((ImageView) layout.findViewById(R.id.close_iv)).setOnClickListener(dialogClickListener);
                 this.vipDialog.show();
                 BaseTracer tracer = new BaseTracerImpl("kewl_vip_show").putString("userid2", AccountManager.getInstance().getUserId());
-                tracer.putInt("kid", 2);
+                tracer.put("kid", 2);
                 tracer.report();
                 new BaseTracerImpl("kewl_vipgift_show").putString("userid2", AccountManager.getInstance().getUserId())
                         .putString("giftid", giftId).report();
@@ -2072,7 +2072,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 showVersionGuide();
             }
             BaseTracer tracer = new BaseTracerImpl("kewl_freecoins");
-            tracer.putInt("action", 1);
+            tracer.put("action", 1);
             tracer.putString("vid", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
             animation = AnimationUtils.loadAnimation(ApplicationDelegate.getContext(), R.anim.chat_giftbar_show);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -2910,10 +2910,10 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             try {
                 int giftId = Integer.parseInt(gift.id);
                 BaseTracer tracer = new BaseTracerImpl("kewl_70021");
-                tracer.putInt("kid", giftId);
-                tracer.putInt("kewld", gold);
-                tracer.putInt("tag", clickCount);
-                tracer.putInt("time3", (int) (currentTimeMillis - lastTime));
+                tracer.put("kid", giftId);
+                tracer.put("kewld", gold);
+                tracer.put("tag", clickCount);
+                tracer.put("time3", (int) (currentTimeMillis - lastTime));
                 tracer.putString("liveid2", liveId).putString("userid2", AccountManager.getInstance().getUserId()).report();
             } catch (Exception e) {}
         } else {
@@ -3403,7 +3403,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             new StringBuilder("onReceiveExpUpdateMsg[userLevel:").append(curLevel).append(", userExp:").append(curExp)
                     .append(", startExpForCurrentLevel:").append(levelStartExp).append(", userExpForNextLevel:")
                     .append(nextExp).append("]");
-            LogUtils.trace();
+            LogUtils.log();
             long previousLevel = lastLevel;
             long level = curLevel;
             if (previousLevel < level) {
@@ -3453,7 +3453,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         if (giftViewPager != null) {
             GiftPagerAdapter adapter = pagerAdapter;
             if (adapter != null && adapter.tabs != null) {
-                ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).setBoolean("new_gift_version_guide_show", true);
+                ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("new_gift_version_guide_show", true);
                 try {
                     ViewStub stub = (ViewStub) rootView.findViewById(R.id.gift_version_guide);
                     if (stub != null) {
@@ -3553,7 +3553,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private void startSendButtonAnimation() {
         if (sendButton != null) {
             ServiceConfigManager.getInstance(activity)
-                    .setBoolean("has_show_bag_gift_anim_".concat(String.valueOf(AccountManager.getInstance().getUserId())), true);
+                    .saveBoolean("has_show_bag_gift_anim_".concat(String.valueOf(AccountManager.getInstance().getUserId())), true);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(sendButton, View.SCALE_X, new float[]{1.0F, 1.1F, 1.0F});
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(sendButton, View.SCALE_Y, new float[]{1.0F, 1.1F, 1.0F});
             scaleX.setInterpolator(new LinearInterpolator());
@@ -3736,14 +3736,14 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private void reportVcallGiftSuccess(GiftV2 gift, boolean isStarGift) {
         IGiftFragmentOperation operation = giftOperation;
         int starGold = 0;
-        int officialId = operation != null ? operation.getCount() : 0;
+        int officialId = operation != null ? operation.getOfficialId() : 0;
         try {
             BaseTracer tracer = new BaseTracerImpl("kewl_sendgift_success_t")
                     .putString("userid2", AccountManager.getInstance().getUserId()).putString("f_userid2", sendTarget.uid);
-            tracer.putInt("kid", TextUtils.equals(sendTarget.uid, getTargetId()) ? 1 : 2);
+            tracer.put("kid", TextUtils.equals(sendTarget.uid, getTargetId()) ? 1 : 2);
             BaseTracer giftTracer = tracer.putString("liveid2", liveId).putString("giftid", gift.id);
-            giftTracer.putInt("gold", !isStarGift ? Integer.parseInt(String.valueOf(gift.gold)) : starGold);
-            giftTracer.putInt("officialid", officialId);
+            giftTracer.put("gold", !isStarGift ? Integer.parseInt(String.valueOf(gift.gold)) : starGold);
+            giftTracer.put("officialid", officialId);
             giftTracer.report();
         } catch (Exception e) {}
     }
@@ -3825,16 +3825,16 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
             int goldValue = Integer.parseInt(gold);
             int officialId = 0;
             if (giftOperation != null) {
-                officialId = giftOperation.getCount();
+                officialId = giftOperation.getOfficialId();
             }
             if (!isVcallTarget()) {
                 BaseTracer tracer = DualTracerImpl.create("kewl_sendgift_success");
-                tracer.putInt("kid", id);
-                tracer.putInt("gold", goldValue);
+                tracer.put("kid", id);
+                tracer.put("gold", goldValue);
                 BaseTracer userTracer = tracer.putString("senduid", AccountManager.getInstance().getUserId())
                         .putString("secvuid", getTargetId()).putString("liveid2", liveId);
-                userTracer.putInt("offficialid", officialId);
-                userTracer.putInt("source", reportSource);
+                userTracer.put("offficialid", officialId);
+                userTracer.put("source", reportSource);
                 userTracer.report();
             }
         } catch (Exception e) {}
@@ -3849,7 +3849,7 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
                 ? getString(R.string.first_recharge_union_danmaku, AccountManager.getInstance().getCurrentAccount().nickname, sendTarget.name)
                 : getString(R.string.first_recharge_system_danmaku, AccountManager.getInstance().getCurrentAccount().nickname);
         DanmakuMsgContent content = new DanmakuMsgContent(text, AccountManager.getInstance().getUserId(), "Example assistant",
-                HostDefine.resolveHost("http://static.example") + "/small/app/21ff1063ac380e05ce1509ca22920e54_icon.jpeg",
+                HostDefine.replaceHost("http://static.example") + "/small/app/21ff1063ac380e05ce1509ca22920e54_icon.jpeg",
                 GiftsListManagerV2.getInstance().danmakuGold, 2);
         content.setIsMine(true);
         EventBus.getDefault().post(content);

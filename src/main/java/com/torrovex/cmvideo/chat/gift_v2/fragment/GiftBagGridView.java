@@ -268,7 +268,7 @@ public class GiftBagGridView extends RecyclerView {
                     // Other types read the image and name from bagItem, which is not null-checked
                     // on this path.
                     if (bag.type == 13) {
-                        danmakuViewHolder.danmakuBg.displayResource(R.drawable.bg_danmaku_normal);
+                        danmakuViewHolder.danmakuBg.showResource(R.drawable.bg_danmaku_normal);
                         danmakuViewHolder.nameView.setText(R.string.bagproduct_item_freedanmaku);
                     }else{
                         danmakuViewHolder.danmakuBg.displayImage(bag.bagItem.img, R.drawable.bg_danmaku_normal);

@@ -419,10 +419,10 @@ public class LiveBottomEntryLayout extends FrameLayout {
     public static void trackForbiddenClick(String liveid, int clickType, int act, String fuserid) {
         BaseTracer tracer = DualTracerImpl.create("kewl_liveroom_forbbiden")
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("role", 1);
+        tracer.put("role", 1);
         BaseTracer liveTracer = tracer.putString("liveid2", liveid);
-        liveTracer.putInt("clicktype", clickType);
-        liveTracer.putInt("act", act);
+        liveTracer.put("clicktype", clickType);
+        liveTracer.put("act", act);
         liveTracer.putString("f_userid", fuserid).report();
     }
 

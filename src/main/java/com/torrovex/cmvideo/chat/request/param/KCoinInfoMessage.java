@@ -33,7 +33,7 @@ public class KCoinInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/message/getHostCurrency";
+        return ServerAddressUtils.getApiBaseUrl() + "/message/getHostCurrency";
     }
 
     @Override

@@ -49,7 +49,7 @@ public class LiveStatusMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/live/getVideoStatus";
+        return ServerAddressUtils.getApiBaseUrl() + "/live/getVideoStatus";
     }
 
     @Override

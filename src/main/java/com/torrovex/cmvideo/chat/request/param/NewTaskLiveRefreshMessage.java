@@ -60,7 +60,7 @@ public class NewTaskLiveRefreshMessage extends SessionManager.BaseSessionHttpMsg
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/NewTask/live";
+        return ServerAddressUtils.getApiBaseUrl() + "/NewTask/live";
     }
 
     @Override

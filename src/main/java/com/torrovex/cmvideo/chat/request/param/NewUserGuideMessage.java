@@ -59,7 +59,7 @@ public class NewUserGuideMessage extends SessionManager.BaseSessionHttpMsg2{
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/user/isNewUser";
+        return ServerAddressUtils.getApiBaseUrl() + "/user/isNewUser";
     }
 
     @Override

@@ -63,7 +63,7 @@ public class QueryBonusMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/redPacket/get";
+        return ServerAddressUtils.getApiBaseUrl() + "/redPacket/get";
     }
 
     @Override

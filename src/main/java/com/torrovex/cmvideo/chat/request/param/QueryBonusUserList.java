@@ -18,6 +18,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cmcm.live.utils.CommonsSDK;
 
 /**
  * Signed POST for one page of a bonus's grab list. Any missing required field makes the whole
@@ -97,7 +98,7 @@ public class QueryBonusUserList extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public String getBaseUrl() {
-        return ServerAddressUtils.getServerAddress() + "/redPacket/userList";
+        return ServerAddressUtils.getApiBaseUrl() + "/redPacket/userList";
     }
 
     @Override
@@ -111,7 +112,7 @@ public class QueryBonusUserList extends SessionManager.BaseSessionHttpMsg2 {
         params.put("redPacketId", bonusId);
         // The page number is sent as decimal text, so 2 becomes "2".
         params.put("page", page + "");
-        HashMap<String, String> systemParams = AppUtil.getSystemParams();
+        HashMap<String, String> systemParams = CommonsSDK.getStatParams();
         // System parameters are merged only when present and overwrite redPacketId or page if a
         // key matches.
         if(systemParams != null){

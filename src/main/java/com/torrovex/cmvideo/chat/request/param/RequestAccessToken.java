@@ -6,6 +6,7 @@ import com.torrovex.cmvideo.chat.SignatureGen;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.cmcm.live.utils.CommonsSDK;
 
 /**
  * The constructor never sets baseUrl or the user fields, so they stay null unless assigned
@@ -49,7 +50,7 @@ public class RequestAccessToken  extends SessionManager.BaseSessionHttpMsg2 {
         params.put("portraitUri", portraitString);
         // System parameters come after the user fields and replace any of them that share a key.
         // The signed string covers all of them.
-        HashMap<String, String> systemParams = AppUtil.getSystemParams();
+        HashMap<String, String> systemParams = CommonsSDK.getStatParams();
         if(systemParams != null){
             params.putAll(systemParams);
         }

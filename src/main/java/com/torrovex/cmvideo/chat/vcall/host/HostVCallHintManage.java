@@ -378,7 +378,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                             .putString("verify_type", pendingUser.verifyType)
                             .putString("contribute", pendingUser.contribution)
                             .putLong("currentexp", pendingUser.currentExp);
-                    tracer.putInt("sdk_type", sdkType);
+                    tracer.put("sdk_type", sdkType);
                     tracer.report();
                 }
                 VCallReporter.reportBroadcastJoin(false, liveId,
@@ -388,11 +388,11 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 final boolean isOno = "3".equalsIgnoreCase(pendingUser.verifyType) || "6"
                         .equalsIgnoreCase(pendingUser.verifyType);
                 BaseTracer tracer = new BaseTracerImpl("kewl_guanzhongleibie");
-                tracer.putInt("verify_type", isOno ? 1 : 0);
-                tracer.putInt("contribute", pendingUser.contribution.isEmpty() ? 0
+                tracer.put("verify_type", isOno ? 1 : 0);
+                tracer.put("contribute", pendingUser.contribution.isEmpty() ? 0
                              : Integer.parseInt(pendingUser.contribution));
                 BaseTracer expTracer = tracer.putLong("currentexp", pendingUser.currentExp);
-                expTracer.putInt("sdk_type", sdkType);
+                expTracer.put("sdk_type", sdkType);
                 expTracer.report();
                 decreaseAudience(pendingUser);
 
@@ -401,8 +401,8 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             }
             case SQ_HOST_APPLY_HANGP: {
                 BaseTracer tracer = new BaseTracerImpl("kewl_quxiaolianxian");
-                tracer.putInt("kid", 1);
-                tracer.putInt("sdk_type", sdkType);
+                tracer.put("kid", 1);
+                tracer.put("sdk_type", sdkType);
                 tracer.report();
                 sendInteract2(2);
                 notifyPreviewChange(false);
@@ -420,7 +420,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 BaseTracer trace = new BaseTracerImpl("kewl_beam_hostcancel")
                         .putString("liveid2", liveId + "")
                         .putString("userid2", selfUserId + "");
-                trace.putInt("sdk_type", sdkType);
+                trace.put("sdk_type", sdkType);
                 trace.report();
                 break;
             }
@@ -437,7 +437,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             }
             case SQ_HOST_APPLY_TIMEOUT: {
                 BaseTracer tracer = new BaseTracerImpl("kewl_wufensi");
-                tracer.putInt("sdk_type", sdkType);
+                tracer.put("sdk_type", sdkType);
                 tracer.report();
                 previewUserId = null;
                 if (recordClient != null) {
@@ -653,7 +653,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 }
             });
         HttpManager.getInstance();
-        HttpManager.sendRequest(tqavmessage);
+        HttpManager.send(tqavmessage);
         if (firstUser != null) {
             handleUserHangup(firstUser.uid);
         }
@@ -907,7 +907,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 
     @Override
@@ -921,7 +921,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                 }
             });
             HttpManager.getInstance();
-            HttpManager.sendRequest(stateMessage);
+            HttpManager.send(stateMessage);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                                                  }
                                              });
             HttpManager.getInstance();
-            HttpManager.sendRequest(stateMessage);
+            HttpManager.send(stateMessage);
         }
         // 连麦由用户挂断（主动或被动挂断）
         if (callback != null) {
@@ -1242,7 +1242,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                     }
                 });
         HttpManager.getInstance();
-        HttpManager.sendRequest(tqavMessage);
+        HttpManager.send(tqavMessage);
 
         // 生成混流用户列表
         JSONObject user = new JSONObject();
@@ -1290,7 +1290,7 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
                     }
                 });
         HttpManager.getInstance();
-        HttpManager.sendRequest(tqavmessage);
+        HttpManager.send(tqavmessage);
     }
 
     /**
@@ -1359,14 +1359,14 @@ public class HostVCallHintManage implements View.OnClickListener, CommonIMLive.D
         }
         int time = (int) ((System.currentTimeMillis() - remoteVideoBeginMillis) / 1000);
         BaseTracer tracer = new BaseTracerImpl("kewl_liveready");
-        tracer.putInt("source", 1);
-        tracer.putInt("types", isLargeMode ? 2 : 1);
-        tracer.putInt("logs", logs);
+        tracer.put("source", 1);
+        tracer.put("types", isLargeMode ? 2 : 1);
+        tracer.put("logs", logs);
         BaseTracer userTracer = tracer.putString("userid2", pendingUserId)
                 .putString("userid3", AccountManager.getInstance().getUserId());
         BaseTracer liveTracer = userTracer.putString("liveid2", videoInfo != null ? videoInfo.vid : "");
-        liveTracer.putInt("rtimes", time);
-        liveTracer.putInt("beautify", 0);
+        liveTracer.put("rtimes", time);
+        liveTracer.put("beautify", 0);
         liveTracer.report();
     }
 

@@ -391,7 +391,7 @@ public class SevenGroupLiveApplyListDialog implements View.OnClickListener {
         ApplyListMessage applyListMessage = new ApplyListMessage("8", liveId,
                 pageOffset + "", callback);
         HttpManager.getInstance();
-        HttpManager.sendRequest(applyListMessage);
+        HttpManager.send(applyListMessage);
     }
 
     final void refreshView(boolean refreshList) {

@@ -458,7 +458,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             GroupLiveApplyView groupLiveApplyView = this.applyView;
             ApplyListMessage applyListMessage = new ApplyListMessage("8", this.liveId, "0", new GroupLiveApplyViewClosure(groupLiveApplyView));
             HttpManager.getInstance();
-            HttpManager.sendRequest(applyListMessage);
+            HttpManager.send(applyListMessage);
             // Passing true marks the first application, which suppresses the switch toasts in
             // refreshNoUserImages.
             setJoinState(this.positionResult.jointype, null, true);
@@ -915,10 +915,10 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
             // stop does not count the same span twice.
             long currentTimeMillis = System.currentTimeMillis() - this.vcallStartTime;
             this.vcallStartTime = System.currentTimeMillis();
-            BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-            tracer.putInt("types", 3);
-            tracer.putInt("kid", 2);
-            tracer.putInt("form", i);
+            BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_70001").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId).put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+            tracer.put("types", 3);
+            tracer.put("kid", 2);
+            tracer.put("form", i);
             tracer.putLong("times", currentTimeMillis).report();
             // The reset callback is skipped after a saved-state restore.
             if (!VCallUser.needRefresh && this.unionCallBack != null) {
@@ -1042,7 +1042,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 }
             });
             HttpManager.getInstance();
-            HttpManager.sendRequest(applyOrCancelMessage);
+            HttpManager.send(applyOrCancelMessage);
         }
     }
 
@@ -1112,10 +1112,10 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                     this.unionCallBack.onShowChecked(false);
                 }
             }
-            BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_70002").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-            tracer.putInt("types", 3);
-            tracer.putInt("kid", 2);
-            tracer.putInt("form", 1);
+            BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_70002").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", this.liveId).put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+            tracer.put("types", 3);
+            tracer.put("kid", 2);
+            tracer.put("form", 1);
             tracer.report();
             // started must be set here, after the layout. onVcallStop keys its reset off it and
             // showUnionUser uses it to pick rects.
@@ -1155,11 +1155,11 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     }
 
     public static void logVcallReport(String str, boolean z, int i, int i2, boolean z2) {
-        BaseTracer tracer = DualTracerImpl.newTracer("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", str).putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-        tracer.putInt("types", i2);
-        tracer.putInt("kid", z ? 1 : 2);
-        tracer.putInt("logs", i);
-        tracer.putInt("pattern", z2 ? 2 : 1);
+        BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", str).put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+        tracer.put("types", i2);
+        tracer.put("kid", z ? 1 : 2);
+        tracer.put("logs", i);
+        tracer.put("pattern", z2 ? 2 : 1);
         tracer.report();
     }
 
@@ -1469,6 +1469,6 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
         SevenTalkModePassMessage message = new SevenTalkModePassMessage(AccountManager.getInstance().getUserId(), control.liveId,
                 new SevenVcallAudienceControlClosure2(control));
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 }

@@ -15,7 +15,7 @@ final class SevenVcallAudienceControlClosure5 implements GroupLiveApplyView.OnCl
         // click still proceeds.
         if (this.control.unionCallBack == null || this.control.unionCallBack.getContainerView() == null || this.control.unionCallBack.getContainerView().getVisibility() != 0) {
             if (this.control.unionCallBack != null) {
-                this.control.unionCallBack.onStartVcallClick();
+                this.control.unionCallBack.onApplyStartClick();
             }
             SevenVcallAudienceControl.logVcallReport(this.control.liveId, false, 12, this.control.getNineJoinType(), this.control.isJoinedNormal());
             // While applying or already started the list is shown instead of sending a second

@@ -47,7 +47,7 @@ final class SevenVcallAudienceControlClosure8 implements VcallDialog.VcallDialog
             }
         });
         HttpManager.getInstance();
-        HttpManager.sendRequest(message);
+        HttpManager.send(message);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class SevenVcallVideoListActivity extends PostALGBaseActivity {
                 byte sourceType = PostALGDataUtil.resolveItemType(info, (byte) 0);
                 dataUtil2.addSwipeData("SevenVcallVideoListAct",
                         101, info.vid, info.userId, PostALGDataUtil.computeCardPosition(channelId+"", index),
-                        (byte) 2, PostALGDataUtil.getLevel(info), PostALGDataUtil.getSourceBucket(info),
+                        (byte) 2, PostALGDataUtil.getV(info), PostALGDataUtil.getC(info),
                         sourceType, (byte) 2);
             }
         };
@@ -266,7 +266,7 @@ public class SevenVcallVideoListActivity extends PostALGBaseActivity {
         // A non-Activity context has no task to join, so the new-task flag is added there when
         // OSVersionUtils.isHighVersion() holds.
         if (!(context instanceof Activity)) {
-            if (OSVersionUtils.isHighVersion()) {
+            if (OSVersionUtils.requiresNewTaskFlag()) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }

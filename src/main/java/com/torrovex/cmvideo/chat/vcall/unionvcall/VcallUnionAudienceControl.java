@@ -301,11 +301,11 @@ public class VcallUnionAudienceControl {
                     }
                 }
                 BaseTracer tracer = DualTracerImpl.create("kewl_mliveroom_log").putString("userid2", AccountManager.getInstance().getUserId()).putString("liveid2", videoInfo.infoProxy.access_vid("", 1));
-                tracer.putInt("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
-                tracer.putInt("types", 2);
-                tracer.putInt("kid", 2);
-                tracer.putInt("logs", 12);
-                tracer.putInt("pattern", 1);
+                tracer.put("level", (int) AccountManager.getInstance().getCurrentAccount().createTime);
+                tracer.put("types", 2);
+                tracer.put("kid", 2);
+                tracer.put("logs", 12);
+                tracer.put("pattern", 1);
                 tracer.report();
 
                 showApplyListDialog(mDataMgr);
@@ -407,7 +407,7 @@ public class VcallUnionAudienceControl {
             window.setWindowAnimations(R.style.bonus_dialog_anim);
         }
 
-        // Opening the apply list cancels any pending invite.
+        // Opening the apply list closes an open input panel.
         if (callBack != null && callBack.isInviting()) {
             callBack.cancelInvite();
         }
@@ -473,8 +473,8 @@ public class VcallUnionAudienceControl {
         BaseTracer tracer = new BaseTracerImpl("kewl_liveroom_button_t")
                 .putString("userid2", AccountManager.getInstance().getUserId());
 
-        tracer.putInt("kid", 2);
-        tracer.putString("liveid2", videoInfo.vid).putInt("buttonname", buttonName).report();
+        tracer.put("kid", 2);
+        tracer.putString("liveid2", videoInfo.vid).put("buttonname", buttonName).report();
     }
 
     public void reportList(int type) {
@@ -485,8 +485,8 @@ public class VcallUnionAudienceControl {
         BaseTracer tracer = new BaseTracerImpl("kewl_list_t")
                 .putString("userid2", AccountManager.getInstance().getUserId());
 
-        tracer.putInt("kid", 2);
-        tracer.putString("liveid2", videoInfo.vid).putInt("logs", type).report();
+        tracer.put("kid", 2);
+        tracer.putString("liveid2", videoInfo.vid).put("logs", type).report();
     }
 
 
@@ -679,7 +679,7 @@ public class VcallUnionAudienceControl {
             }
         }
 
-        // While an invite is pending the tiles stay laid out but hidden, so later visibility
+        // While the input panel is open the tiles stay laid out but hidden, so later visibility
         // changes need no re-layout.
         unionContainer.setVisibility(this.callBack.isInviting() ? View.INVISIBLE : View.VISIBLE);
 
@@ -1175,9 +1175,9 @@ public class VcallUnionAudienceControl {
 
         BaseTracer tracer = new BaseTracerImpl("kewl_live_together")
                 .putString("userid2", AccountManager.getInstance().getUserId()).putString("userid3", videoInfo.userId);
-        tracer.putInt("logs", logs);
-        tracer.putInt("level", role);
-        tracer.putString("liveid2", videoInfo.vid).putLong("length", currentLength).putInt("cause_f", cause_f).report();
+        tracer.put("logs", logs);
+        tracer.put("level", role);
+        tracer.putString("liveid2", videoInfo.vid).putLong("length", currentLength).put("cause_f", cause_f).report();
     }
 
     public void syncGiftTarget() {

@@ -231,9 +231,9 @@ public class VcallUnionHostControl extends BaseVcallControl {
     public void trackButtonClick(int buttonName) {
         BaseTracer tracer = new BaseTracerImpl("kewl_liveroom_button_t")
                 .putString("userid2", AccountManager.getInstance().getUserId());
-        tracer.putInt("kid", 1);
+        tracer.put("kid", 1);
         BaseTracer liveTracer = tracer.putString("liveid2", liveId);
-        liveTracer.putInt("buttonname", buttonName);
+        liveTracer.put("buttonname", buttonName);
         liveTracer.report();
     }
 

@@ -354,7 +354,7 @@ public class WhisperChatAdapter extends RecyclerView.Adapter {
                 id = typeIcons[1];
             }
             if (id != -1) {
-                nsViewHolder.hintIcon.displayResource(id);
+                nsViewHolder.hintIcon.showResource(id);
             }
             else {
                 nsViewHolder.root.setVisibility(View.GONE);

@@ -340,7 +340,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
 
                         }
                     });
-                    HttpManager.getInstance().sendRequest(msg);
+                    HttpManager.getInstance().send(msg);
                 }
 
             }
@@ -478,7 +478,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                                             }
                                         }
                                     });
-                                    HttpManager.getInstance().sendRequest(letterTranMsg);
+                                    HttpManager.getInstance().send(letterTranMsg);
                                 }
 
                                 WhisperContracts.ChatView view = (WhisperContracts.ChatView) WhisperChatPresenter.this.viewRef.get();
@@ -550,7 +550,7 @@ public class WhisperChatPresenter implements WhisperContracts.ChatPresenter {
                                             }
                                         }
                                     });
-                                    HttpManager.getInstance().sendRequest(letterTranMsg);
+                                    HttpManager.getInstance().send(letterTranMsg);
                                 }
                             }
 

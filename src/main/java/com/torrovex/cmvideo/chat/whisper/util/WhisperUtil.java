@@ -9,9 +9,9 @@ public class WhisperUtil {
      */
     public static void reportFunctionClick(int pos, int type, int kid, String myid, String cmid, String vid) {
         BaseTracer tracer = new BaseTracerImpl("kewl_function_click");
-        tracer.putInt("page", pos);
-        tracer.putInt("click", type);
-        tracer.putInt("kid", kid);
+        tracer.put("page", pos);
+        tracer.put("click", type);
+        tracer.put("kid", kid);
         tracer.putString("buid", myid).putString("tuid", cmid).putString("vid", vid).report();
     }
 }

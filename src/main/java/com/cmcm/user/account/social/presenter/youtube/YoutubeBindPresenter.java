@@ -255,7 +255,7 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                         });
 
                         HttpManager.getInstance();
-                        HttpManager.sendRequest(requestModel);
+                        HttpManager.send(requestModel);
                     }
                 }
             }

@@ -290,7 +290,7 @@ public class SnsConnectActivity extends BaseActivity {
         Intent intent = new Intent(context, SnsConnectActivity.class);
         // A non-activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity; the flag is
         // added only when checkOsVersion passes.
-        if (!(context instanceof Activity) && OSVersionUtils.checkOsVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
@@ -302,7 +302,7 @@ public class SnsConnectActivity extends BaseActivity {
         }
         Intent intent = new Intent(context, SnsConnectActivity.class);
         intent.putExtra("key_source", source);
-        if (!(context instanceof Activity) && OSVersionUtils.checkOsVersion()) {
+        if (!(context instanceof Activity) && OSVersionUtils.requiresNewTaskFlag()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

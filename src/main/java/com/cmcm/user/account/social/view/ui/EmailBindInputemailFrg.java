@@ -272,7 +272,7 @@ public class EmailBindInputemailFrg extends BaseFra {
                                   }
                               });
                               HttpManager.getInstance();
-                              HttpManager.sendRequest(msg);
+                              HttpManager.send(msg);
                           }
                       } else {//如果邮箱格式错误
                           // The flag must be set before the error is shown so that the next

@@ -274,7 +274,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                 // Return value unused; sendRequest is static, so this call only forces the
                 // singleton to exist first.
                 HttpManager.getInstance();
-                HttpManager.sendRequest(msg);
+                HttpManager.send(msg);
             }
         }
     }
@@ -329,7 +329,7 @@ public class EmailBindVerifiCodeFrg extends BaseFra {
                             }
                         });
                 HttpManager.getInstance();
-                HttpManager.sendRequest(msg);
+                HttpManager.send(msg);
             }
         }
     }

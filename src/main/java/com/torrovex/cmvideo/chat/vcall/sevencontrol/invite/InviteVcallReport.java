@@ -22,13 +22,13 @@ public class InviteVcallReport {
                 .putString("s_userid", uid)
                 .putString("liveid2", vid)
                 .putString("f_userid", fid);
-        tracer.putInt("kid", userType);
-        tracer.putInt("level",userTypeId);
-        tracer.putInt("persons1",persons1);
-        tracer.putInt("persons2",persons2);
-        tracer.putInt("pagetype", pagetype);
-        tracer.putInt("action", isRecent);
-        tracer.putInt("letters_type", isDefault);
+        tracer.put("kid", userType);
+        tracer.put("level",userTypeId);
+        tracer.put("persons1",persons1);
+        tracer.put("persons2",persons2);
+        tracer.put("pagetype", pagetype);
+        tracer.put("action", isRecent);
+        tracer.put("letters_type", isDefault);
         tracer.report();
     }
 

@@ -227,7 +227,7 @@ public class VcallInviteEditDialog extends DialogFragment implements View.OnClic
 				});
 			}
 		});
-		HttpManager.getInstance().sendRequest(message);
+		HttpManager.getInstance().send(message);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class VcallInviteFansFra extends BaseFra {
 				resultHandler.sendMessage(message);
 			}
 		});
-		HttpManager.getInstance().sendRequest(fansMessage);
+		HttpManager.getInstance().send(fansMessage);
 	}
 
 	public final void setLoading(boolean show) {

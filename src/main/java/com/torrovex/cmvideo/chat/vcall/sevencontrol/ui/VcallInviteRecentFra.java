@@ -67,7 +67,7 @@ public class VcallInviteRecentFra extends BaseFra {
 					resultHandler.sendMessage(message);
 				}
 			});
-			HttpManager.getInstance().sendRequest(recentMessage);
+			HttpManager.getInstance().send(recentMessage);
 		}
 		return rootView;
 	}
