@@ -1184,10 +1184,6 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (this.keyboardManager != null) {
             this.keyboardManager.removeOnLiveKeyboardListener(this);
         }
-
-        if (this.auxController != null) {
-            this.auxController.release();
-        }
     }
 
     public final void showInputView() {

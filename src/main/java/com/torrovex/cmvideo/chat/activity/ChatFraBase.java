@@ -79,6 +79,7 @@ import com.torrovex.cmvideo.chat.vcall.GetPositionMessage;
 import com.torrovex.cmvideo.chat.vcall.IVCallDelegate;
 import com.torrovex.cmvideo.chat.vcall.host.VCallUser;
 import com.torrovex.cmvideo.chat.view.CaptureShareDialog;
+import com.torrovex.cmvideo.chat.view.ChatMsgController;
 import com.torrovex.cmvideo.chat.view.ChatMsgRelativeLayout;
 import com.torrovex.cmvideo.chat.view.PraiseView;
 import com.torrovex.cmvideo.chat.view.RecordDialog;
@@ -224,6 +225,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected NewGuardManager guardManager;
     protected DanmakuManager danmakuManager;
     protected ChatMsgRelativeLayout chatMsgLayout;
+    protected ChatMsgController chatMsgController = new ChatMsgController();
     protected AnchorDialogQueryManager anchorQueryManager;
     protected int weakFollowState;
     protected int viewMode;
@@ -554,7 +556,15 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     }
 
     public void onVideoInfoChanged(VideoDataInfo videoDataInfo) {
+        String oldHostUid = videoInfo != null ? videoInfo.userId : null;
         this.videoInfo = videoDataInfo;
+        if (videoDataInfo != null && !TextUtils.equals(oldHostUid, videoDataInfo.userId)) {
+            onAnchorChanged();
+        }
+    }
+
+    /** Called when the video on show moves to another host. */
+    public void onAnchorChanged() {
     }
 
     public void onVideoInfoLoaded(VideoDataInfo info) {
@@ -1407,5 +1417,68 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     }
 
     public void onPKGameMatchResult(PKGameMatchResultContent resultInfo) {
+    }
+
+    // Ad banners (notice board, constellation event): ChatFraBaseClosure19/4 tell of each one shown and clicked.
+
+    /** The report category and activity id of the ad banner last shown. */
+    protected int shownAdType;
+    protected String shownAdId;
+
+    public void onAdShow(int type, String actId, String link, Boolean fromBanner) {
+        shownAdType = type;
+        shownAdId = actId;
+    }
+
+    /** Opens a clicked ad's link over the room. */
+    void onAdClick(int type, String actId, String link, Boolean fromBanner) {
+        Activity activity = getActivity();
+        if (!isFragmentAlive() || activity == null || activity.isFinishing() || TextUtils.isEmpty(link)) {
+            return;
+        }
+        CalvaTraClient.getInstance().liveInterface.openUrl(activity, link, 0, true);
+    }
+
+    // Room dialogs: ChatFraBaseClosure27 and ChatFraBaseClosure66 are their dismiss listeners.
+
+    /** The room dialog on show and which one it is (0: none); it holds dialogLock while shown. */
+    protected Dialog dialog;
+    protected int dialogState;
+
+    protected void onDialogDismissed(int state) {
+        if (state != 0) {
+            unlockDialog(dialogLock);
+        }
+        dialogState = 0;
+    }
+
+    /** A dialog that takes the input: whether the input panel showed when it opened, put back when it closes. */
+    protected Dialog activeDialog;
+    protected boolean savedInputState;
+
+    protected void restoreInputState(boolean inputShowing) {
+        if (inputShowing) {
+            showInputPanel();
+        } else {
+            hideInputPanel();
+        }
+    }
+
+    protected void setInputEnabled(boolean enabled) {
+        if (inputFragment != null && inputFragment.editText != null) {
+            inputFragment.editText.setEnabled(enabled);
+        }
+    }
+
+    /** Started again when the current animation ends (ChatFraBaseClosure45). */
+    protected android.animation.Animator loopAnimator;
+    /** Driven by an Int animator (ChatFraBaseClosure55). */
+    protected android.widget.ProgressBar progressBar;
+
+    /** Reloads the host's guard info after a charge stage change (ChatFraBaseClosure83). */
+    protected void refreshGuardInfo() {
+        if (guardManager != null) {
+            guardManager.requestGuardInfo(hostUid, videoId, hostUid);
+        }
     }
 }

@@ -15,6 +15,6 @@ class ChatFraBaseClosure19(private val base: ChatFraBase) : NoticeBoardManager.O
 
     override fun onVoiceAdClick(actId: String?, actName: String?, enabled: Boolean) {
         AppActivityReport.reportAdAct(actId, actName, 4, 2, "", "")
-        ChatFraBase.`access$7600`(base, 4, actId, actName, enabled)
+        base.onAdClick(4, actId, actName, enabled)
     }
 }

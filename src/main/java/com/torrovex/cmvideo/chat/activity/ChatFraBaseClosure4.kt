@@ -19,7 +19,7 @@ class ChatFraBaseClosure4(private val base: ChatFraBase) : ConstelEventManager.O
 
     override fun onEventClick(actId: String?, actName: String?) {
         AppActivityReport.reportAdAct(actId, actName, 6, 2, "", "")
-        ChatFraBase.`access$7600`(base, 6, actId, actName, null)
+        base.onAdClick(6, actId, actName, null)
     }
 
     override fun onAnchorClick(actId: String?, actName: String?, url: String?) {

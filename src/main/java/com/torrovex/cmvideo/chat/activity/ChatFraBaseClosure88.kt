@@ -10,7 +10,7 @@ internal class ChatFraBaseClosure88(
 
     override fun run() {
         // Ignored once the live room is no longer active.
-        if (!base.isLiveRoomActive()) {
+        if (!base.isFragmentAlive()) {
             return
         }
         val menuDialog = base.rankDialog

@@ -12,6 +12,7 @@ import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -57,6 +58,11 @@ import com.cmcm.user.VideoShortFra;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.guardin.GuardinManager;
 import com.cmcm.user.view.RollingTextView;
+import com.calvatra.immsgmodel.JoinChatroomMsgContent;
+import com.cmcm.livesdk.CalvaTraClient;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView;
+import com.torrovex.cmvideo.chat.util.FlashEnterMgr;
+import com.torrovex.cmvideo.chat.util.LiveCommonReport;
 import com.cmcm.util.LanguageUtil;
 import com.torrovex.cmvideo.chat.gift.GiftShowItemBean;
 import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
@@ -267,6 +273,80 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
 
     public void initDataViews() {
     }
+
+    /** The coin and praise bar and the star counter show what the host's gifts brought in. */
+    private void initGiftViews() {
+        coinPraiseView = (LeaderBoardRankView) rootView.findViewById(R.id.kcoin_and_praise_container);
+        starCountView = (TextView) rootView.findViewById(R.id.star_num);
+    }
+
+    /** Praises are sent for the host of the video on show, and only while the view is active. */
+    private void initPraiseViews() {
+        praiseView.userId = getHostId();
+        praiseView.liveId = getVideoId();
+        praiseView.setActive(true);
+    }
+
+    /** The host's card, from the coin and praise bar (type 1) or the star counter (type 2). */
+    private void openCoinPage(int type) {
+        LiveCommonReport.reportSingleClick(22, type, roomId, 0);
+        String uid = getHostId();
+        if (!TextUtils.isEmpty(uid)) {
+            showAnchorDialog(new HeadIcon(uid), true);
+        }
+    }
+
+    /** The command bar's buttons (share, comment, like, report) report to listener; isAnchor tells whether the host views the room. */
+    protected final void setupCommandViews(ViewGroup root, boolean isAnchor, View.OnClickListener listener) {
+        isHostView = isAnchor;
+        commandLayout = root.findViewById(R.id.chat_command_layout);
+        int[] ids = {R.id.share_btn, R.id.comment_btn, R.id.like_btn, R.id.img_report};
+        for (int id : ids) {
+            View button = root.findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(listener);
+            }
+        }
+    }
+
+    /** The promotion banner is hidden in landscape, as in the live room. */
+    protected final void refreshBanner() {
+        View banner = rootView.findViewById(R.id.promotion_img);
+        if (banner != null) {
+            banner.setVisibility(isLandscape() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The screen can turn only while the activity has no fixed orientation requested. */
+    protected final boolean canRotateScreen() {
+        if (activity == null) {
+            return false;
+        }
+        int requested = activity.getRequestedOrientation();
+        return requested != portraitOrientation && requested != landscapeOrientation;
+    }
+
+    /** The promotion image carries the page it opens as its tag. */
+    private void onPromotionClick(View view) {
+        Object url = view.getTag();
+        if (url instanceof String && !TextUtils.isEmpty((String) url) && getActivity() != null) {
+            CalvaTraClient.getInstance().liveInterface.openUrl(getActivity(), (String) url, 0, true);
+        }
+    }
+
+    /** Each entrance waits its turn in flashEnterMgr; it goes into the chat, then reset starts the next. */
+    protected final FlashEnterMgr.OnTriggerAnimListener enterListener = new FlashEnterMgr.OnTriggerAnimListener() {
+        @Override
+        public final void onTrigger(final JoinChatroomMsgContent content) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    onReceiveMessage(content);
+                    flashEnterMgr.reset();
+                }
+            });
+        }
+    };
 
     public final void initChatScroll() {
         initViews();

@@ -3776,7 +3776,7 @@ public class ChatFraWatchLive extends ChatFraCM
             stopMyVcall(VCall.StopReason.USER_QUIT);
         } else if(isLinked) {//申请中的取消
             if (vcallState == VCallState.APPLIED) {
-                requestVcall(false);
+                sendInteractEntry(false);
             }
         }
         if (rippleView != null) {
@@ -3818,8 +3818,8 @@ public class ChatFraWatchLive extends ChatFraCM
         // Leaving any room marks the first watch as done.
         serviceConfig.putBoolean("user_first_watch_live", false);
         mainHandler.removeCallbacksAndMessages(null);
-        if (chatMsgManager != null) {
-            chatMsgManager.release();
+        if (chatMsgController != null) {
+            chatMsgController.release();
         }
         if (giftAnimManager != null) {
             giftAnimManager.release();
@@ -5065,10 +5065,6 @@ public class ChatFraWatchLive extends ChatFraCM
             unionAudienceControl.getApplyListDialog().dismissDialog();
         }
 
-        if (auxController != null) {
-            auxController.release();
-            auxController = null;
-        }
 
         if (isPanelActive() && activePanel != null) {
             activePanel.close();
