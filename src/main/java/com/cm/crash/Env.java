@@ -3,7 +3,6 @@ package com.cm.crash;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.cm.common.runtime.ApplicationDelegate;
@@ -86,17 +85,5 @@ public class Env {
      */
     public static String getEnvironment() {
         return String.valueOf(getVersionCodeAlt());
-    }
-
-    public static String getSdkString(Context context) {
-        return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
-    }
-
-    /**
-     * Package, version and device in one line, for feedback and logs.
-     */
-    public static String getEnvInfo(Context context) {
-        return getPackageName(context) + " " + getFullVersion() + " " + Build.MANUFACTURER + " " + Build.MODEL + " "
-                + getSdkString(context);
     }
 }
