@@ -138,7 +138,7 @@ public class NotificationCommonAct extends Activity {
                     String vid = data.getQueryParameter("videoid");
                     if (!TextUtils.isEmpty(vid)) {
                         Intent intent1 = new Intent();
-                        CMVideoPlayerFragment.putVideoExtras(intent1, vid, 21,
+                        CMVideoPlayerFragment.putPlayerExtras(intent1, vid, 21,
                                 true);
                         intent1.setClass(NotificationCommonAct.this, CMVideoPlayerActivity.class);
                         intent1.putExtra("lm_view_start_source", (byte) 21);
@@ -239,7 +239,7 @@ public class NotificationCommonAct extends Activity {
             skipToVideo(gcm_intent, intent, uid);
         } else if (to_page == 3) {
             CMVideoPlayerFragment
-                    .putVideoExtras(gcm_intent, intent.getStringExtra("gcm_key_vid"),
+                    .putPlayerExtras(gcm_intent, intent.getStringExtra("gcm_key_vid"),
                             3, false);
             if (isMustLogin && !AccountManager.getInstance().isLoggedIn()) {
                 LoginMainAct.buildGotoIntent(NotificationCommonAct.this, gcm_intent,
@@ -445,7 +445,7 @@ public class NotificationCommonAct extends Activity {
                 if (!isUpLiveLiving()) {
                     VideoDataInfo info = new VideoDataInfo("");
                     info.infoProxy.access_vid(letterKeyExtraVid, 2);
-                    CMVideoPlayerFragment.launch(this, info, null, null, 0, -1, (byte) 7, (byte) 7);
+                    CMVideoPlayerFragment.launch(this, null, info, null, null, 0, null, -1, null, null, (byte) 7, (byte) 7);
                     InviteVcallReport.reportInviteEntry(letterInfo.userId, letterKeyExtraVid, letterKeyExtraLetter);
                 }
             } else {
@@ -627,7 +627,7 @@ public class NotificationCommonAct extends Activity {
         if (intent == null || this.intent == null || TextUtils.isEmpty(vid) || this.isFinishing()) {
             return;
         }
-        CMVideoPlayerFragment.putVideoExtras(intent, vid, 3, true);
+        CMVideoPlayerFragment.putPlayerExtras(intent, vid, 3, true);
         intent.setClass(NotificationCommonAct.this, CMVideoPlayerActivity.class);
         intent.putExtra("lm_view_start_source", (byte) 20);
         startActivityForResult(intent, 201, null);

@@ -468,17 +468,17 @@ public class AnchorAct extends BaseActivity
                 if (downloadWrapper != null) {
                     HomePageDataMgr.getInstance();
                     String cacheKey = HomePageDataMgr.toCacheKey(this.videoInfo.userId);
-                    CMVideoPlayerFragment.launchWithList(this, new Intent(), this.videoInfo, downloadWrapper, null, 28, HomePageDataMgr
-                            .toShortVideoKey(cacheKey));
+                    CMVideoPlayerFragment.launch(this, new Intent(), this.videoInfo, downloadWrapper, null, 28, HomePageDataMgr
+                            .toShortVideoKey(cacheKey), -1, null, null, (byte) 0, (byte) 0);
                 }
             } else if (this.source == 22) {
                 VideoListDownloadWrapper downloadWrapper = VideoListDownloadWrapper.takeWrapper(getIntent().getIntExtra("extra_player_video_download", 0));
                 if (downloadWrapper != null) {
-                    CMVideoPlayerFragment.launchWithList(this, new Intent(), this.videoInfo, downloadWrapper, null, 22, HomePageDataMgr
-                            .toShortVideoKey("22"));
+                    CMVideoPlayerFragment.launch(this, new Intent(), this.videoInfo, downloadWrapper, null, 22, HomePageDataMgr
+                            .toShortVideoKey("22"), -1, null, null, (byte) 0, (byte) 0);
                 }
             } else {
-                CMVideoPlayerFragment.launch(this, this.videoInfo, null, 0);
+                CMVideoPlayerFragment.launch(this, null, this.videoInfo, null, null, 0, null, -1, null, null, (byte) 0, (byte) 0);
             }
         }
 
@@ -695,7 +695,7 @@ public class AnchorAct extends BaseActivity
             case R.id.layout_live:
                 // The live button does nothing until a poll has returned a live video with a vid.
                 if (this.liveVideoInfo != null) {
-                    CMVideoPlayerFragment.launch(this, this.liveVideoInfo, null, 2);
+                    CMVideoPlayerFragment.launch(this, null, this.liveVideoInfo, null, null, 2, null, -1, null, null, (byte) 0, (byte) 0);
                 }
                 break;
             default:

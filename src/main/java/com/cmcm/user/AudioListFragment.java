@@ -234,7 +234,7 @@ public class AudioListFragment extends HomeTabChildBaseFragment {
             // Items without a video source are not clickable.
             if (element != null && !TextUtils.isEmpty(element.videoSource)) {
                 final int channelID = 112;
-                CMVideoPlayerFragment.launch(activity, element, downloadWrapper, coverBitmap, channelID, -1, (byte) 112,
+                CMVideoPlayerFragment.launch(activity, null, element, downloadWrapper, coverBitmap, channelID, null, -1, null, null, (byte) 112,
                         (byte) 112);
                 byte itemType = PostALGDataUtil.resolveItemType(element, (byte) 0);
                 int location = 2;

@@ -262,7 +262,7 @@ implements View.OnClickListener {
                         int index = new Random(System.currentTimeMillis()).nextInt(cardLivingCnt);
                         VideoDataInfo video = livings.get(index);
                         if (video != null) {
-                            CMVideoPlayerFragment.launch(LevelActivity.this, video, null, 38);
+                            CMVideoPlayerFragment.launch(LevelActivity.this, null, video, null, null, 38, null, -1, null, null, (byte) 0, (byte) 0);
                             return;
                         }
                     } else {

@@ -816,7 +816,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             if (!TextUtils.isEmpty(videoDataInfo.videoSource)) {
                 // Launches the player only for videos with a source. The swipe report below is
                 // still sent.
-                CMVideoPlayerFragment.launch(activity, videoDataInfo, downloadWrapper, bitmap, 10, -1, coverWidthDp, coverHeightDp);
+                CMVideoPlayerFragment.launch(activity, null, videoDataInfo, downloadWrapper, bitmap, 10, null, -1, null, null, coverWidthDp, coverHeightDp);
             }
             if (videoDataInfo != null) {
                 byte guestFlag = 0;

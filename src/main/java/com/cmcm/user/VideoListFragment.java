@@ -77,8 +77,8 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
         @Override
         public final void onVideoSelected(VideoDataInfo info, Bitmap bitmap, int position) {
             if (!TextUtils.isEmpty(info.videoSource)) {
-                CMVideoPlayerFragment.startPlayer(activity, info, downloadWrapper,
-                        bitmap, 1, -1, (byte) 1, (byte) 1);
+                CMVideoPlayerFragment.launch(activity, null, info, downloadWrapper,
+                        bitmap, 1, null, -1, null, null, (byte) 1, (byte) 1);
             }
             if (null != info) {
                 byte itemType = PostALGDataUtil.resolveItemType(info, (byte) 0);

@@ -103,7 +103,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
         @Override
         public void onVideoSelected(VideoDataInfo videoDataInfo, Bitmap bitmap, int cardPos) {
             if (!TextUtils.isEmpty(videoDataInfo.videoSource)) {
-                CMVideoPlayerFragment.launch(activity, videoDataInfo, videoListWrapper, bitmap, channelType, selectedMenu.value, (byte) 3, (byte) 3);
+                CMVideoPlayerFragment.launch(activity, null, videoDataInfo, videoListWrapper, bitmap, channelType, null, selectedMenu.value, null, null, (byte) 3, (byte) 3);
             }
             if (null != videoDataInfo){
                 byte itemType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte) 0);

@@ -174,8 +174,8 @@ public class VideoNewFra extends HomeTabBaseFragment implements MonitorManager.I
         public final void onVideoSelected(VideoDataInfo data, Bitmap firstFrame, int position) {
             // A card with no video source still reports the click but does not open the player.
             if (!TextUtils.isEmpty(data.videoSource)) {
-                CMVideoPlayerFragment.launch(activity, data, downloadWrapper, firstFrame, 9,
-                        -1, (byte) 2, (byte) 2);
+                CMVideoPlayerFragment.launch(activity, null, data, downloadWrapper, firstFrame, 9, null,
+                        -1, null, null, (byte) 2, (byte) 2);
             }
             // This check runs after data.videoSource has already been read above.
             if (data != null) {

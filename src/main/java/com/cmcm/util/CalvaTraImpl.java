@@ -289,7 +289,7 @@ public class CalvaTraImpl implements CalvaTraLiveInterface {
             return;
         }
         Intent intent = new Intent();
-        CMVideoPlayerFragment.fillVideoIntent(intent, videoId, 5, true);
+        CMVideoPlayerFragment.putPlayerExtras(intent, videoId, 5, true);
         intent.setClass(context, CMVideoPlayerActivity.class);
         Commons.startActivitySafely(context, intent);
     }

@@ -135,7 +135,7 @@ public class JsInterface extends JsInterfaceBase {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                CMVideoPlayerFragment.fillVideoIntent(intent, vid, 5, true);
+                CMVideoPlayerFragment.putPlayerExtras(intent, vid, 5, true);
                 intent.setClass(mAct, CMVideoPlayerActivity.class);
                 mAct.startActivity(intent);
             }
@@ -152,7 +152,7 @@ public class JsInterface extends JsInterfaceBase {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                CMVideoPlayerFragment.fillVideoIntent(intent, vid, 5, false);
+                CMVideoPlayerFragment.putPlayerExtras(intent, vid, 5, false);
                 intent.setClass(mAct, CMVideoPlayerActivity.class);
                 mAct.startActivity(intent);
             }
@@ -558,7 +558,7 @@ public class JsInterface extends JsInterfaceBase {
 
                 Intent intent = new Intent();
                 intent.putExtra("extra_dynamic_comment_like", 0);
-                CMVideoPlayerFragment.launchPlayer(mAct, intent, videoDataInfo, null, null, 5, "5");
+                CMVideoPlayerFragment.launch(mAct, intent, videoDataInfo, null, null, 5, "5", -1, null, null, (byte) 0, (byte) 0);
             }
         });
     }

@@ -156,26 +156,6 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         intent.putExtra(EXTRA_IS_LIVE, isLive);
     }
 
-    public static void putVideoExtras(Intent intent, String vid, int sourceType, boolean isLive) {
-        putPlayerExtras(intent, vid, sourceType, isLive);
-    }
-
-    public static void putVideoArgs(Intent intent, String vid, int sourceType, boolean isLive) {
-        putPlayerExtras(intent, vid, sourceType, isLive);
-    }
-
-    public static void putExtras(Intent intent, String vid, int sourceType, boolean isLive) {
-        putPlayerExtras(intent, vid, sourceType, isLive);
-    }
-
-    public static void fillIntent(Intent intent, String vid, int sourceType, boolean isLive) {
-        putPlayerExtras(intent, vid, sourceType, isLive);
-    }
-
-    public static void fillVideoIntent(Intent intent, String vid, int sourceType, boolean isLive) {
-        putPlayerExtras(intent, vid, sourceType, isLive);
-    }
-
     public static void putVideoInfoExtras(Context context, Intent intent, VideoDataInfo info, String playSource) {
         buildIntent(context, intent, info, null, null, parseInt(playSource), null, -1, null, playSource, (byte) 0, (byte) 0);
     }
@@ -219,9 +199,9 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         return intent;
     }
 
-    static void open(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                     Bitmap cover, int sourceType, String dataKey, int channel, String channelTag,
-                     String playSource, byte startPage, byte viewType) {
+    public static void launch(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
+                              Bitmap cover, int sourceType, String dataKey, int channel, String channelTag,
+                              String playSource, byte startPage, byte viewType) {
         if (context == null || (info == null && (intent == null || !intent.hasExtra(EXTRA_VID)))) {
             return;
         }
@@ -241,189 +221,9 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         return buildIntent(context, intent, info, null, cover, sourceType, null, -1, null, null, (byte) 0, (byte) 0);
     }
 
-    public static void launch(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
-        open(context, null, info, null, cover, sourceType, null, -1, null, null, (byte) 0, (byte) 0);
-    }
-
     public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, CheckInResult result) {
         pendingCheckInResult = result;
-        open(context, null, info, wrapper, null, 0, null, -1, null, null, (byte) 0, (byte) 0);
-    }
-
-    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover, int sourceType) {
-        open(context, null, info, wrapper, cover, sourceType, null, -1, null, null, (byte) 0, (byte) 0);
-    }
-
-    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                              int sourceType, String channelTag) {
-        open(context, null, info, wrapper, cover, sourceType, null, -1, channelTag, null, (byte) 0, (byte) 0);
-    }
-
-    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                              int sourceType, int channel, byte startPage, byte viewType) {
-        open(context, null, info, wrapper, cover, sourceType, null, channel, null, null, startPage, viewType);
-    }
-
-    public static void launch(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                              int sourceType, String channelTag, byte startPage, byte viewType) {
-        open(context, null, info, wrapper, cover, sourceType, null, -1, channelTag, null, startPage, viewType);
-    }
-
-    public static void launch(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                              Bitmap cover, int sourceType, String dataKey) {
-        open(context, intent, info, wrapper, cover, sourceType, dataKey, -1, null, null, (byte) 0, (byte) 0);
-    }
-
-    public static void launch(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                              Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
-        open(context, intent, info, wrapper, cover, sourceType, dataKey, -1, null, null, startPage, viewType);
-    }
-
-    public static void launchPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover, int sourceType) {
-        launch(context, info, wrapper, cover, sourceType);
-    }
-
-    public static void launchPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                    int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void launchPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                    int sourceType, String channelTag, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channelTag, startPage, viewType);
-    }
-
-    public static void launchPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                    Bitmap cover, int sourceType, String dataKey) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
-    }
-
-    public static void launchWithList(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                      Bitmap cover, int sourceType, String dataKey) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
-    }
-
-    public static void launchWithIntent(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                        Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
-    }
-
-    public static void launchWithLayout(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                        Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
-    }
-
-    public static void launchWithSource(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                        Bitmap cover, int sourceType, String dataKey, String playSource) {
-        open(context, intent, info, wrapper, cover, sourceType, dataKey, -1, null, playSource, (byte) 0, (byte) 0);
-    }
-
-    public static void start(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
-        launch(context, info, cover, sourceType);
-    }
-
-    public static void start(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                             String country, Integer gender) {
-        open(context, null, info, wrapper, cover, 0, null, gender == null ? -1 : gender.intValue(), country, null,
-                (byte) 0, (byte) 0);
-    }
-
-    public static void start(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                             int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void start(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                             Bitmap cover, int sourceType, String dataKey) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
-    }
-
-    public static void startPlay(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
-        launch(context, info, cover, sourceType);
-    }
-
-    public static void startPlay(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                 int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void startPlayer(Context context, VideoDataInfo info, Bitmap cover, int sourceType) {
-        launch(context, info, cover, sourceType);
-    }
-
-    public static void startPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                   int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void startPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                   Bitmap cover, int sourceType, String dataKey) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
-    }
-
-    public static void startPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                   Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
-    }
-
-    public static void startPlayerWithIntent(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                             Bitmap cover, int sourceType, String dataKey) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
-    }
-
-    public static void startVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                  int sourceType, String channelTag) {
-        launch(context, info, wrapper, cover, sourceType, channelTag);
-    }
-
-    public static void startVideoPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                        int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void startVideoPlayer(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                        Bitmap cover, int sourceType, String dataKey, byte startPage, byte viewType) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey, startPage, viewType);
-    }
-
-    public static void startWithWrapper(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                        int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void startWithBitmap(Context context, Intent intent, VideoDataInfo info, VideoListDownloadWrapper wrapper,
-                                       Bitmap cover, int sourceType, String dataKey) {
-        launch(context, intent, info, wrapper, cover, sourceType, dataKey);
-    }
-
-    public static void openVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                 int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void openVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                 int sourceType, byte startPage) {
-        launch(context, info, wrapper, cover, sourceType, -1, startPage, startPage);
-    }
-
-    public static void openVideoAt(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                   int sourceType, int position, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, position, startPage, viewType);
-    }
-
-    public static void openPKVideo(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                   int sourceType, int position, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, position, startPage, viewType);
-    }
-
-    public static void openPlayer(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                                  int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
-    }
-
-    public static void a(Context context, VideoDataInfo info, VideoListDownloadWrapper wrapper, Bitmap cover,
-                         int sourceType, int channel, byte startPage, byte viewType) {
-        launch(context, info, wrapper, cover, sourceType, channel, startPage, viewType);
+        launch(context, null, info, wrapper, null, 0, null, -1, null, null, (byte) 0, (byte) 0);
     }
 
     /** Takes the cover left by the last open call; later calls get null. */

@@ -386,7 +386,7 @@ public class MyMomentActivity extends BaseActivity {
                                     // of the page key and the shared videoListWrapper, so the
                                     // player can page through the same list.
                                     String videoKey = HomePageDataMgr.toShortVideoKey(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), MomentAdapter.this.context.hashCode()));
-                                    CMVideoPlayerFragment.launchPlayer(MomentAdapter.this.context, intent, videoInfo, MomentAdapter.this.videoListWrapper, cover, 29, videoKey);
+                                    CMVideoPlayerFragment.launch(MomentAdapter.this.context, intent, videoInfo, MomentAdapter.this.videoListWrapper, cover, 29, videoKey, -1, null, null, (byte) 0, (byte) 0);
                                     clickSource = 3;
                                 } else if (feed.type == FeedType.SHORT_VIDEO) {
                                     clickVid = feed.replayVid;
@@ -394,7 +394,7 @@ public class MyMomentActivity extends BaseActivity {
                                     intent = new Intent();
                                     intent.putExtra("extra_dynamic_comment_like", 0);
                                     String shortVideoKey = HomePageDataMgr.toShortVideoKey(HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), MomentAdapter.this.context.hashCode()));
-                                    CMVideoPlayerFragment.launchPlayer(MomentAdapter.this.context, intent, videoInfo, MomentAdapter.this.videoListWrapper, cover, 29, shortVideoKey);
+                                    CMVideoPlayerFragment.launch(MomentAdapter.this.context, intent, videoInfo, MomentAdapter.this.videoListWrapper, cover, 29, shortVideoKey, -1, null, null, (byte) 0, (byte) 0);
                                     clickSource = 1;
                                 }
                             }

@@ -420,8 +420,8 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
                 if (!TextUtils.isEmpty(item.videoSource)) {
                     // Only items with a videoSource open the player, but the swipe data and
                     // reports below run for every non-null item.
-                    CMVideoPlayerFragment.startPlayer(activity, item, activity.downloadWrapper, bitmap, 42,
-                            -1, activity.startPage, (byte) 10);
+                    CMVideoPlayerFragment.launch(activity, null, item, activity.downloadWrapper, bitmap, 42, null,
+                            -1, null, null, activity.startPage, (byte) 10);
                 }
                 byte videoType = PostALGDataUtil.resolveItemType(item, (byte) 0);
                 activity.dataUtil.addSwipeData("PlaygroundActivity",

@@ -1725,7 +1725,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 }
                 VideoDataInfo info = new VideoDataInfo("");
                 info.infoProxy.access_vid(videoId, 2);
-                CMVideoPlayerFragment.start(VideoListActivity.this, info, null, 0);
+                CMVideoPlayerFragment.launch(VideoListActivity.this, null, info, null, null, 0, null, -1, null, null, (byte) 0, (byte) 0);
             }
         });
 
@@ -2860,7 +2860,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         if (dataMgr.getDataCount("1") > 0) {
             VideoDataInfo info = HomePageDataMgr.getInstance().getVideoInfo(HomePageDataMgr.DataType.LIVE_ROOM, "1", 0);
             if (info != null && wrapper != null && !TextUtils.isEmpty(info.videoSource)) {
-                CMVideoPlayerFragment.startWithWrapper(activity, info, wrapper, null, 1, -1, (byte) 1, (byte) 1);
+                CMVideoPlayerFragment.launch(activity, null, info, wrapper, null, 1, null, -1, null, null, (byte) 1, (byte) 1);
             }
         }
     }

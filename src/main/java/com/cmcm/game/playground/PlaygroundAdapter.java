@@ -84,7 +84,7 @@ public class PlaygroundAdapter extends AbsRecyclerViewAdapter implements HomePag
                         } else {
                             VideoDataInfo dataInfo = new VideoDataInfo("");
                             dataInfo.infoProxy.access_vid(videoId, 2);
-                            CMVideoPlayerFragment.start(activity, dataInfo, null, 55);
+                            CMVideoPlayerFragment.launch(activity, null, dataInfo, null, null, 55, null, -1, null, null, (byte) 0, (byte) 0);
                         }
                     } else {
                         ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_get_error, Toast.LENGTH_SHORT);

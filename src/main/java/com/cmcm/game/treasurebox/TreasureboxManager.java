@@ -28,6 +28,8 @@ public class TreasureboxManager {
     public LeaderBoardBoxGrabDialog grabDialog;
     public Context context;
     public Handler handler;
+    // Off when the room's entry config hides the treasure box; no grab dialog opens then.
+    public boolean enabled = true;
 
     public TreasureboxManager(Context context, ExclusiveDialogBaseManager.ExclusiveDialogLock dialogLock) {
         this.dialogLock = dialogLock;
@@ -45,7 +47,7 @@ public class TreasureboxManager {
      * 缓存队列不为空且加锁成功时，取出下一个宝箱并弹出抢宝箱dialog
      */
     public final void checkNextBox(final VideoDataInfo info, final OnSupportClickListener listener) {
-        if (info == null) {
+        if (info == null || !enabled) {
             return;
         }
         LogHelper.d("TreasureboxManager", "checkNextBox mBoxCacheQueue.size = " + boxCacheQueue.size());

@@ -124,8 +124,8 @@ public class VideoGirlFragment extends HomeTabBaseFragment {
 
     AbsRecyclerViewAdapter.VideoAdapterListener adapterListener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
         @Override public void onVideoSelected(VideoDataInfo info, Bitmap bitmap, int real_pos) {
-            CMVideoPlayerFragment.a(activity, info,
-                    downloadWrapper, bitmap, channelId, -1, (byte) 108, (byte) 108);
+            CMVideoPlayerFragment.launch(activity, null, info,
+                    downloadWrapper, bitmap, channelId, null, -1, null, null, (byte) 108, (byte) 108);
             if (info != null) {
                 byte sourceType = PostALGDataUtil.resolveItemType(info, (byte) 0);
                 dataUtil.addSwipeData("VideoGirlFragment", 108,

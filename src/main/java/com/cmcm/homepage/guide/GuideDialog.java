@@ -209,8 +209,8 @@ public class GuideDialog extends MemoryDialog {
                 }
                 VideoDataInfo firstVideoData = videos.get(0);
                 String videoCapture = firstVideoData.videoCapture;
-                CMVideoPlayerFragment.launch(context, firstVideoData, videoListWrapper,
-                        CommonsSDK.loadBitmap(videoCapture), 1);
+                CMVideoPlayerFragment.launch(context, null, firstVideoData, videoListWrapper,
+                        CommonsSDK.loadBitmap(videoCapture), 1, null, -1, null, null, (byte) 0, (byte) 0);
             }
         }
 

@@ -673,8 +673,8 @@ public class GotoUtil {
                     VideoDataInfo videoDataInfo = new VideoDataInfo("");
                     videoDataInfo.infoProxy.access_vid(playId, 2);
                     videoDataInfo.refreshFromProxy();
-                    CMVideoPlayerFragment.startPlayer(activity, new Intent(), videoDataInfo,
-                            null, null, 0, "0", (byte) 0, (byte) 0);
+                    CMVideoPlayerFragment.launch(activity, new Intent(), videoDataInfo,
+                            null, null, 0, "0", -1, null, null, (byte) 0, (byte) 0);
                     return;
                 case 27:
                     int enterSource = 0;

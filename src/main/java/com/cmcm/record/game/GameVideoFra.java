@@ -491,7 +491,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                                 // Items without a video source are not launched, but the click is
                                 // still reported.
                                 if (!TextUtils.isEmpty(info.videoSource)) {
-                                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, thumbnail, 18, GameType.tagForType(gameType), startPage, viewType);
+                                    CMVideoPlayerFragment.launch(activity, null, info, downloadWrapper, thumbnail, 18, null, -1, GameType.tagForType(gameType), null, startPage, viewType);
                                 }
 
                                 if (isActivityAlive() && getActivity() instanceof GameVideoListActivity) {
@@ -507,7 +507,7 @@ public class GameVideoFra extends PostALGBaseFrag {
                 dialog.show();
             } else {
                 if (!TextUtils.isEmpty(info.videoSource)) {
-                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, thumbnail, 18, GameType.tagForType(gameType), startPage, viewType);
+                    CMVideoPlayerFragment.launch(activity, null, info, downloadWrapper, thumbnail, 18, null, -1, GameType.tagForType(gameType), null, startPage, viewType);
                 }
 
                 if (isActivityAlive() && getActivity() instanceof GameVideoListActivity) {

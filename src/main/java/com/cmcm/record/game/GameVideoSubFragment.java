@@ -304,9 +304,9 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                         // The two launch variants differ only in the extra byte arguments, chosen
                         // by whether the host is the main activity.
                         if (ApplicationDelegate.getInstance().isMainActivity((Context) activity)) {
-                            CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
+                            CMVideoPlayerFragment.launch(activity, null, info, downloadWrapper, image, 18, null, -1, GameType.homeTagForType(gameType), null, (byte) 4, (byte) 4);
                         } else {
-                            CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));
+                            CMVideoPlayerFragment.launch(activity, null, info, downloadWrapper, image, 18, null, -1, GameType.homeTagForType(gameType), null, (byte) 0, (byte) 0);
                         }
                         reportAction(2, info.vid, info.userId);
                     }
@@ -318,9 +318,9 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
                 }
 
                 if (ApplicationDelegate.getInstance().isMainActivity((Context) activity)) {
-                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType), (byte) 4, (byte) 4);
+                    CMVideoPlayerFragment.launch(activity, null, info, downloadWrapper, image, 18, null, -1, GameType.homeTagForType(gameType), null, (byte) 4, (byte) 4);
                 } else {
-                    CMVideoPlayerFragment.launch(activity, info, downloadWrapper, image, 18, GameType.homeTagForType(gameType));
+                    CMVideoPlayerFragment.launch(activity, null, info, downloadWrapper, image, 18, null, -1, GameType.homeTagForType(gameType), null, (byte) 0, (byte) 0);
                 }
                 reportAction(2, info.vid, info.userId);
             }

@@ -77,7 +77,7 @@ public class HotLiveVideoListAct extends BaseActivity {
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo info, Bitmap thunmbail, int position) {
-                CMVideoPlayerFragment.launchPlayer(HotLiveVideoListAct.this, info, downloadWrapper, thunmbail, 51, -1, startPage, (byte)24);
+                CMVideoPlayerFragment.launch(HotLiveVideoListAct.this, null, info, downloadWrapper, thunmbail, 51, null, -1, null, null, startPage, (byte)24);
                 if (pageFrom == 1 && info != null && !TextUtils.isEmpty(info.vid) && !TextUtils.isEmpty(info.userId)) {
                     SearchDataReporter.reportSearchSource(2, "5", info.vid, info.userId);
                 }

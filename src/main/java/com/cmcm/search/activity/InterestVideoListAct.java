@@ -80,7 +80,7 @@ public class InterestVideoListAct extends BaseActivity {
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo videoDataInfo, Bitmap b, int position) {
-                CMVideoPlayerFragment.launch(InterestVideoListAct.this,videoDataInfo,wrapper,b,52,-1,startPage,(byte)19);
+                CMVideoPlayerFragment.launch(InterestVideoListAct.this, null,videoDataInfo,wrapper,b,52, null,-1, null, null,startPage,(byte)19);
                 if(pageFrom == 1 && videoDataInfo != null && !TextUtils.isEmpty(videoDataInfo.vid) && !TextUtils.isEmpty(videoDataInfo.userId)) {
                     SearchDataReporter.reportSearchSource(2,"6",videoDataInfo.vid,videoDataInfo.userId);
                 }

@@ -141,7 +141,7 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                                 // clickListener still runs.
                                 switch (SearchCommonVideoListAdapter.this.sortType) {
                                     case 2:
-                                        CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 46, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
+                                        CMVideoPlayerFragment.launch(SearchCommonVideoListAdapter.this.context, null, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 46, null, -1, null, null, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
                                         // The click is reported only when both ids are present.
                                         // Types 2 and 3 use fixed report types "4" and "5", while
                                         // 4 and 5 take the topic keyword of searchResult.
@@ -150,19 +150,19 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                                         }
                                         break;
                                     case 3:
-                                        CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 47, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
+                                        CMVideoPlayerFragment.launch(SearchCommonVideoListAdapter.this.context, null, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 47, null, -1, null, null, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
                                         if (!(TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
                                             SearchDataReporter.reportSearchClick(2, "5", "1", info.vid, info.userId);
                                         }
                                         break;
                                     case 4:
-                                        CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 48, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
+                                        CMVideoPlayerFragment.launch(SearchCommonVideoListAdapter.this.context, null, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 48, null, -1, null, null, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
                                         if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.keyword) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
                                             SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.keyword, "1", info.vid, info.userId);
                                         }
                                         break;
                                     case 5:
-                                        CMVideoPlayerFragment.startPlayer(SearchCommonVideoListAdapter.this.context, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 57, -1, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
+                                        CMVideoPlayerFragment.launch(SearchCommonVideoListAdapter.this.context, null, info, new VideoListDownloadWrapper(), viewHolder.thumbnail.getCapture(), 57, null, -1, null, null, SearchCommonVideoListAdapter.this.sourceType, SearchCommonVideoListAdapter.this.sourcePage);
                                         if (!(SearchCommonVideoListAdapter.this.searchResult == null || TextUtils.isEmpty(SearchCommonVideoListAdapter.this.searchResult.keyword) || TextUtils.isEmpty(info.vid) || TextUtils.isEmpty(info.userId))) {
                                             SearchDataReporter.reportSearchClick(2, SearchCommonVideoListAdapter.this.searchResult.keyword, "1", info.vid, info.userId);
                                         }

@@ -106,8 +106,8 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 int sourceType = (searchResult != null && searchResult.resultType == 5) ? 57 : 45;
                 // Each click passes a new, empty download wrapper, so the player gets no list from
                 // this adapter.
-                CMVideoPlayerFragment.launch(context, clickedInfo, new VideoListDownloadWrapper(), gameViewHolder.tagImage.getCapture(), sourceType,
-                        -1, tabType, subTabType);
+                CMVideoPlayerFragment.launch(context, null, clickedInfo, new VideoListDownloadWrapper(), gameViewHolder.tagImage.getCapture(), sourceType, null,
+                        -1, null, null, tabType, subTabType);
                 if (videoClickListener != null) {
                     videoClickListener.onVideoClick(clickedInfo, position);
                 }

@@ -424,7 +424,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
                         } else {
                             VideoDataInfo info = new VideoDataInfo("");
                             info.infoProxy.access_vid(id, 2);
-                            CMVideoPlayerFragment.startPlayer(activity, info, null, 54);
+                            CMVideoPlayerFragment.launch(activity, null, info, null, null, 54, null, -1, null, null, (byte) 0, (byte) 0);
                         }
                     } else {
                         ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.trivia_invite_get_error, 0);

@@ -284,8 +284,8 @@ public class GameTopicAct extends BaseActivity implements View.OnClickListener{
         public void onVideoSelected(VideoDataInfo data, Bitmap bitmap,int pageId) {
             // Videos without a source are not opened, but the selection is still reported below.
             if (!TextUtils.isEmpty(data.videoSource)) {
-                CMVideoPlayerFragment.openVideo(GameTopicAct.this, data,
-                        downloadWrapper, bitmap, topicInfo.topicId,startPage);
+                CMVideoPlayerFragment.launch(GameTopicAct.this, null, data,
+                        downloadWrapper, bitmap, topicInfo.topicId, null, -1, null, null,startPage, startPage);
             }
             if(!TextUtils.isEmpty(topicInfo.topicName) && !TextUtils.isEmpty(data.vid) && !TextUtils.isEmpty(data.userId)){
                 SearchDataReporter.reportSearchSource(2,topicInfo.topicName,data.vid,data.userId);

@@ -91,8 +91,8 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                 if (TextUtils.isEmpty(keyword)) {
                     return;
                 }
-                CMVideoPlayerFragment.startVideo(SearchTagAct.this, videoDataInfo, videoListWrapper, thumbnail,
-                        6, keyword);
+                CMVideoPlayerFragment.launch(SearchTagAct.this, null, videoDataInfo, videoListWrapper, thumbnail,
+                        6, null, -1, keyword, null, (byte) 0, (byte) 0);
                 BaseTracer reporter = new BaseTracerImpl("kewl_tag_click");
                 reporter.put("resource", sourceType);
                 reporter.put("type1", videoDataInfo.isStatusIdle() ? 1 : 2);
@@ -599,7 +599,7 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                                         GotoUtil.goTo(activity, new BannerGotoAdapter(bannerItemData), bannerItemData);
                                     } else if (watchLiveInfo.videoInfo.isStatusLive()) {
                                         final Intent intent = new Intent();
-                                        CMVideoPlayerFragment.fillIntent(intent, bannerItemData.title, 8, false);
+                                        CMVideoPlayerFragment.putPlayerExtras(intent, bannerItemData.title, 8, false);
                                         intent.setClass(activity, CMVideoPlayerActivity.class);
                                         activity.startActivity(intent);
                                     }

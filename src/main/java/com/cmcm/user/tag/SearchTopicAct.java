@@ -148,7 +148,7 @@ public class SearchTopicAct extends BaseActivity implements View.OnClickListener
             // Only videos with a source open the player and send a click report; place is 1-based,
             // so position 0 reports 1.
             if (!TextUtils.isEmpty(videoData.videoSource)) {
-                CMVideoPlayerFragment.launch(SearchTopicAct.this, videoData, downloadWrapper, cover, topicInfo.topicId);
+                CMVideoPlayerFragment.launch(SearchTopicAct.this, null, videoData, downloadWrapper, cover, topicInfo.topicId, null, -1, null, null, (byte) 0, (byte) 0);
                 BaseTracer tracer = new BaseTracerImpl("kewl_tag_click");
                 tracer.put("resource", skipSource);
                 tracer.put("type1", videoData.isStatusIdle() ? 1 : 2);

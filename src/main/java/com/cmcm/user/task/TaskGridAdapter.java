@@ -148,7 +148,7 @@ public class TaskGridAdapter extends BaseAdapter {
                         if (cards != null && cards.size() != 0) {
                             CardDataBO cardDataBO = (CardDataBO) cards.get(0);
                             if (cardDataBO != null && cardDataBO.videos != null && cardDataBO.videos.size() > 0) {
-                                CMVideoPlayerFragment.startPlayer(this.context, cardDataBO.videos.get(0), null, 24);
+                                CMVideoPlayerFragment.launch(this.context, null, cardDataBO.videos.get(0), null, null, 24, null, -1, null, null, (byte) 0, (byte) 0);
                                 break;
                             }
                         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.torrovex.cmvideo.chat.bonus.BonusReceiveTaskDialog;
 import com.torrovex.cmvideo.chat.bonus.BonusReport;
@@ -96,6 +97,7 @@ public class ChestManager {
   }
 
   boolean autoOpen = false;
+  public View chestAnchor;
 
   public final Object lock = new Object();
 

@@ -144,4 +144,17 @@ public class Gift implements IGiftComBo {
     public final boolean isLocked10() {
         return vip == 10;
     }
+
+    @Override
+    public final int getType() {
+        return type;
+    }
+
+    /**
+     * Free gifts (animation type 100) are the ones the panel keeps as its bag gifts.
+     */
+    @Override
+    public final boolean isBagGift() {
+        return animationType == 100;
+    }
 }

@@ -389,7 +389,7 @@ public class WatchReplayEndFragment extends WatchVideoEndFragment {
             // Videos with no source are ignored. Otherwise the player opens with this wrapper, so
             // it can page through the same replay list.
             if (!TextUtils.isEmpty(video.videoSource)) {
-                CMVideoPlayerFragment.openVideo(WatchReplayEndFragment.this.activity, video, WatchReplayEndFragment.this.downloadWrapper, bmp, 67, -1, (byte) 25, (byte) 25);
+                CMVideoPlayerFragment.launch(WatchReplayEndFragment.this.activity, null, video, WatchReplayEndFragment.this.downloadWrapper, bmp, 67, null, -1, null, null, (byte) 25, (byte) 25);
             }
         }
     };

@@ -724,7 +724,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                         VideoDataInfo data = FeedBO.fillVideoInfo(null, feed);
                                         Intent intent = new Intent();
                                         intent.putExtra("extra_dynamic_comment_like", 0);
-                                        CMVideoPlayerFragment.putVideoArgs(intent, data.vid, 19, false);
+                                        CMVideoPlayerFragment.putPlayerExtras(intent, data.vid, 19, false);
                                         intent.setClass(DynamicDetailActivity.this, CMVideoPlayerActivity.class);
                                         startActivity(intent);
                                         return true;
@@ -781,9 +781,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                 intent.putExtra("extra_dynamic_comment_like", 0);
                                 // The current cover bitmap is handed to the player, so it can show
                                 // the cover while loading.
-                                CMVideoPlayerFragment.startWithBitmap(
+                                CMVideoPlayerFragment.launch(
                                         DynamicDetailActivity.this, intent, data, null,
-                                        ImageUtils.toBitmap(shortVideoCover), 19, "19");
+                                        ImageUtils.toBitmap(shortVideoCover), 19, "19", -1, null, null, (byte) 0, (byte) 0);
                                 return true;
                             }
                         }));

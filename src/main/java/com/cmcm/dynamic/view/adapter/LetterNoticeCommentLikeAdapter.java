@@ -201,12 +201,12 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
                                 mVideo.infoProxy.access_vid(finalBo3.feedId, 2);
                                 Intent intent = new Intent();
                                 intent.putExtra("extra_dynamic_comment_like", 1);
-                                CMVideoPlayerFragment.startPlayer(
+                                CMVideoPlayerFragment.launch(
                                         context,
                                         intent,
                                         mVideo,
                                          null,
-                                        holder1.coverImg.getDrawingCache(), 22, "32");
+                                        holder1.coverImg.getDrawingCache(), 22, "32", -1, null, null, (byte) 0, (byte) 0);
                             }
                         });
                     }
@@ -226,12 +226,12 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
                             VideoDataInfo mVideo = new VideoDataInfo("");
                             mVideo.infoProxy.access_vid(finalBo3.feedId, 2);
                             Intent intent = new Intent();
-                            CMVideoPlayerFragment.startPlayer(
+                            CMVideoPlayerFragment.launch(
                                     context,
                                     intent,
                                     mVideo,
                                      null,
-                                    holder1.coverImg.getDrawingCache(), 32, "32");
+                                    holder1.coverImg.getDrawingCache(), 32, "32", -1, null, null, (byte) 0, (byte) 0);
                         }
                     });
 

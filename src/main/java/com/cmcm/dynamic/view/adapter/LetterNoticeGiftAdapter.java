@@ -240,7 +240,7 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(bo.feed.feedId))return;
                 VideoDataInfo videoDataInfo = new VideoDataInfo("");
                 videoDataInfo.infoProxy.access_vid(bo.feed.feedId, 2);
-                CMVideoPlayerFragment.start(context, new Intent(), videoDataInfo, null, null, 32, "32");
+                CMVideoPlayerFragment.launch(context, new Intent(), videoDataInfo, null, null, 32, "32", -1, null, null, (byte) 0, (byte) 0);
                 if (callback!=null){
                     callback.onVideoPlayed();
                 }

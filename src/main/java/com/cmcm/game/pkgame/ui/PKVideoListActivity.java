@@ -112,9 +112,9 @@ public class PKVideoListActivity extends PostALGBaseActivity {
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo data, Bitmap thumb, int position) {
-                CMVideoPlayerFragment.launchPlayer(PKVideoListActivity.this, data,
+                CMVideoPlayerFragment.launch(PKVideoListActivity.this, null, data,
                         downloadWrapper, thumb,
-                        tabId, position, (byte) 104, (byte) 104);
+                        tabId, null, position, null, null, (byte) 104, (byte) 104);
 
                 byte itemType = PostALGDataUtil.resolveItemType(data, (byte) 0);
                 algDataUtil.addSwipeData("PKVideoListActivity",

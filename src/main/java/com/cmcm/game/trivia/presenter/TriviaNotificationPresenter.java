@@ -58,7 +58,7 @@ public class TriviaNotificationPresenter {
                      info.infoProxy.access_vid(videoId, 2);
                      // The caller's source is passed through unchanged to the player launch; only
                      // the activity branch above drops it.
-                     CMVideoPlayerFragment.launch(context, info, null, source);
+                     CMVideoPlayerFragment.launch(context, null, info, null, null, source, null, -1, null, null, (byte) 0, (byte) 0);
                      return;
                   }
                   // Reached only when the query yields no config, not when the video id is empty.

@@ -560,7 +560,7 @@ public class PersonlTriviaActivity extends BaseActivity implements View.OnClickL
         if (hasStarted) {
             VideoDataInfo videoInfo = new VideoDataInfo("");
             videoInfo.infoProxy.access_vid(configBo.videoId, 2);
-            CMVideoPlayerFragment.start(PersonlTriviaActivity.this, videoInfo, null, 0);
+            CMVideoPlayerFragment.launch(PersonlTriviaActivity.this, null, videoInfo, null, null, 0, null, -1, null, null, (byte) 0, (byte) 0);
             finish();
         } else {
             showShareDialog();

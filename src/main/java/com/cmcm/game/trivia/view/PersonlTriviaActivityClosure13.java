@@ -45,7 +45,7 @@ class PersonlTriviaActivityClosure13 implements DialogInterface.OnClickListener 
                 info.infoProxy.access_vid(this.vid, 2);
                 // The player starts before finish(), so the activity is still a valid Context when
                 // the new screen opens.
-                CMVideoPlayerFragment.startPlay(this.activity, info, null, 0);
+                CMVideoPlayerFragment.launch(this.activity, null, info, null, null, 0, null, -1, null, null, (byte) 0, (byte) 0);
                 this.activity.finish();
             } finally {
                 // Reports the dialog click after the body, even if starting playback throws.

@@ -234,7 +234,7 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
                         Intent finalIntent = new Intent();
                         finalIntent.putExtra("extra_dynamic_comment_like", 0);
                         String fromPage = HomePageDataMgr.toShortVideoKey(pageKey);
-                        CMVideoPlayerFragment.startPlayer(context, finalIntent, dataInfo, downloadWrapper, v.getDrawingCache(), 30, fromPage);
+                        CMVideoPlayerFragment.launch(context, finalIntent, dataInfo, downloadWrapper, v.getDrawingCache(), 30, fromPage, -1, null, null, (byte) 0, (byte) 0);
                         break;
                     case REPLAY:
                         dataInfo = FeedBO.fillVideoInfo(null, feedBO);
@@ -272,7 +272,7 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
                         finalIntent = new Intent();
                         finalIntent.putExtra("extra_dynamic_comment_like", 0);
                         fromPage = HomePageDataMgr.toShortVideoKey(pageKey);
-                        CMVideoPlayerFragment.startPlayer(context, finalIntent, dataInfo, downloadWrapper, v.getDrawingCache(), 30, fromPage);
+                        CMVideoPlayerFragment.launch(context, finalIntent, dataInfo, downloadWrapper, v.getDrawingCache(), 30, fromPage, -1, null, null, (byte) 0, (byte) 0);
                         break;
                 }
                 if (cardListener != null) {

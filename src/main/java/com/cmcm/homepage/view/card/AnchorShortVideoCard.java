@@ -206,9 +206,9 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
                 if (pageType == 1) {
                     // The player mode differs only by pageType: 10 when pageType is 1, 2 for every
                     // other page type.
-                    CMVideoPlayerFragment.startPlayer(context, intent, videoInfo, videoListWrapper, bitmap, 10, HomePageDataMgr.toShortVideoKey(channelId));
+                    CMVideoPlayerFragment.launch(context, intent, videoInfo, videoListWrapper, bitmap, 10, HomePageDataMgr.toShortVideoKey(channelId), -1, null, null, (byte) 0, (byte) 0);
                 } else {
-                    CMVideoPlayerFragment.startPlayer(context, intent, videoInfo, videoListWrapper, bitmap, 2, HomePageDataMgr.toShortVideoKey(channelId));
+                    CMVideoPlayerFragment.launch(context, intent, videoInfo, videoListWrapper, bitmap, 2, HomePageDataMgr.toShortVideoKey(channelId), -1, null, null, (byte) 0, (byte) 0);
                 }
 
                 if (cardListener != null) {

@@ -91,8 +91,8 @@ public class GameBannerCard extends BaseCard {
                 // The banner position indexes bean.videos directly, so the banner must be bound to
                 // this same list.
                 VideoDataInfo item = bean.videos.get(position);
-                CMVideoPlayerFragment.launch(ctx, item, mDownloadWrapper, img,
-                        74, -1, layoutType,
+                CMVideoPlayerFragment.launch(ctx, null, item, mDownloadWrapper, img,
+                        74, null, -1, null, null, layoutType,
                         layoutStyle);
 
                 // Swipe data is recorded only for a non-null item, after the player has been

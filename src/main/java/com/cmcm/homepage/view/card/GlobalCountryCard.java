@@ -69,8 +69,8 @@ public class GlobalCountryCard extends BaseCard {
                     public void onClick(View view) {
                         if (info != null) {
                             VideoListDownloadWrapper wrapper = new VideoListDownloadWrapper();
-                            CMVideoPlayerFragment.launch(mContext, info, wrapper,
-                                    null, 31, -1, layoutType, layoutStyle);
+                            CMVideoPlayerFragment.launch(mContext, null, info, wrapper,
+                                    null, 31, null, -1, null, null, layoutType, layoutStyle);
                             if (videoCardListener != null) {
                                 videoCardListener.onVideoClick(info, null, position);
                             }

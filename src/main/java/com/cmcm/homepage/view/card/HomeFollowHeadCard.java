@@ -183,7 +183,7 @@ public class HomeFollowHeadCard extends BaseCard {
                             CalvaTraClient.getInstance().liveInterface.openVideo(followOperateClick.context, followOperateClick.bo.content);
                         } else if (operateType == 3) {
                             Intent intent = new Intent();
-                            CMVideoPlayerFragment.putExtras(intent, followOperateClick.bo.content, 64, false);
+                            CMVideoPlayerFragment.putPlayerExtras(intent, followOperateClick.bo.content, 64, false);
                             intent.setClass(followOperateClick.context, CMVideoPlayerActivity.class);
                             // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK on OS
                             // versions that require it, or startActivity fails.
@@ -222,7 +222,7 @@ public class HomeFollowHeadCard extends BaseCard {
                         //进入短视频播放
                         Intent intent = new Intent();
                         // The launch uses source 36 with the short video key for "36".
-                        CMVideoPlayerFragment.launch(context, intent, video, downloadWrapper, null, 36, HomePageDataMgr.toShortVideoKey("36"), layoutType, layoutStyle);
+                        CMVideoPlayerFragment.launch(context, intent, video, downloadWrapper, null, 36, HomePageDataMgr.toShortVideoKey("36"), -1, null, null, layoutType, layoutStyle);
                     }
                     // For playType -1, types is 2 or 1 from the unread flag. Any other play type
                     // reports types 3.

@@ -196,16 +196,16 @@ public class HomeVideoShortCard extends BaseCard {
                         intent.putExtra("extra_dynamic_comment_like", 0);
                         switch (displayType) {
                             case 4:
-                                CMVideoPlayerFragment.launchWithLayout(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 22, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey), layoutType, layoutStyle);
+                                CMVideoPlayerFragment.launch(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 22, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey), -1, null, null, layoutType, layoutStyle);
                                 break;
                             case 6:
-                                CMVideoPlayerFragment.launchWithSource(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 34, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey), sourceTag);
+                                CMVideoPlayerFragment.launch(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 34, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey), -1, null, sourceTag, (byte) 0, (byte) 0);
                                 break;
                             case 7:
-                                CMVideoPlayerFragment.launch(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 35, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey));
+                                CMVideoPlayerFragment.launch(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 35, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey), -1, null, null, (byte) 0, (byte) 0);
                                 break;
                             case 8:
-                                CMVideoPlayerFragment.launchWithSource(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 37, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey), sourceTag);
+                                CMVideoPlayerFragment.launch(HomeVideoShortCard.this.context, intent, videoInfo, downloadWrapper, drawingCache, 37, HomePageDataMgr.toShortVideoKey(HomeVideoShortCard.this.dataKey), -1, null, sourceTag, (byte) 0, (byte) 0);
                                 break;
                         }
 

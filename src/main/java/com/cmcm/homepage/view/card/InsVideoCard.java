@@ -129,7 +129,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                         intent.putExtra("extra_dynamic_comment_like", 0);
 
                         CMVideoPlayerFragment.launch(InsVideoCard.this.context, intent, info, downloadWrapper,
-                                holder.insVideoParent.getDrawingCache(), 33, HomePageDataMgr.toShortVideoKey(dataKey),
+                                holder.insVideoParent.getDrawingCache(), 33, HomePageDataMgr.toShortVideoKey(dataKey), -1, null, null,
                                 layoutType, layoutStyle);
                         if(InsVideoCard.this.cardListener != null){
                             InsVideoCard.this.cardListener.onCardAction((byte) 11, bo);

@@ -79,7 +79,7 @@ public class PersonalLivingItemCard extends BaseCard {
                     if (inviteEnabled) {
                         InviteVcallReport.reportInviteSent(videoInfo.vid, 1);
                     }
-                    CMVideoPlayerFragment.openPlayer(context, videoInfo, null, null, 2, -1, layoutType, layoutStyle);
+                    CMVideoPlayerFragment.launch(context, null, videoInfo, null, null, 2, null, -1, null, null, layoutType, layoutStyle);
                 }
                 // Posted on every tap, even when there is no video to open.
                 PostALGDataUtil.postFunctionActive(4005);

@@ -173,9 +173,9 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
                         Intent intent = new Intent();
                         intent.putExtra("extra_dynamic_comment_like", 0);
                         if (pageType == 1) {
-                            CMVideoPlayerFragment.startPlayer(context, intent, videoDataInfo, downloadWrapper, resource, 10, HomePageDataMgr.toShortVideoKey(pageKey));
+                            CMVideoPlayerFragment.launch(context, intent, videoDataInfo, downloadWrapper, resource, 10, HomePageDataMgr.toShortVideoKey(pageKey), -1, null, null, (byte) 0, (byte) 0);
                         } else {
-                            CMVideoPlayerFragment.startPlayer(context, intent, videoDataInfo, downloadWrapper, resource, 2, HomePageDataMgr.toShortVideoKey(pageKey));
+                            CMVideoPlayerFragment.launch(context, intent, videoDataInfo, downloadWrapper, resource, 2, HomePageDataMgr.toShortVideoKey(pageKey), -1, null, null, (byte) 0, (byte) 0);
                         }
 
                         if (cardListener != null) {

@@ -146,7 +146,7 @@ public class SearchInterestCard extends BaseCard {
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick( View v) {
-                        CMVideoPlayerFragment.startPlay(context, info, downloadWrapper, holder.videoShot.getCapture(), 50, -1, layoutType, layoutStyle);
+                        CMVideoPlayerFragment.launch(context, null, info, downloadWrapper, holder.videoShot.getCapture(), 50, null, -1, null, null, layoutType, layoutStyle);
                         if (videoClickListener != null) {
                             videoClickListener.onVideoClick(info, position);
                         }

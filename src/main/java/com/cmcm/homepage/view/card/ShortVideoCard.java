@@ -193,9 +193,9 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
                         Bitmap bm = extractBitmap(holder.videoParent.getImageView());
                         if (pageType == 1)
                         {
-                            CMVideoPlayerFragment.startPlayer(context, it, videoDataInfo, downloadWrapper, bm, 10, HomePageDataMgr.toShortVideoKey(dataKey));
+                            CMVideoPlayerFragment.launch(context, it, videoDataInfo, downloadWrapper, bm, 10, HomePageDataMgr.toShortVideoKey(dataKey), -1, null, null, (byte) 0, (byte) 0);
                         } else {
-                            CMVideoPlayerFragment.startPlayer(context, it, videoDataInfo, downloadWrapper, bm, 2, HomePageDataMgr.toShortVideoKey(dataKey));
+                            CMVideoPlayerFragment.launch(context, it, videoDataInfo, downloadWrapper, bm, 2, HomePageDataMgr.toShortVideoKey(dataKey), -1, null, null, (byte) 0, (byte) 0);
                         }
 
                         if(cardListener != null){

@@ -110,8 +110,8 @@ public class VideoShortCard extends CommentBaseCard {
                 videoDataInfo.pageTag = feed.replayUrl;
                 Intent intent = new Intent();
                 intent.putExtra("extra_dynamic_comment_like", 0);
-                CMVideoPlayerFragment.startPlayerWithIntent(context, intent, videoDataInfo, downloadWrapper, capture,
-                        22, HomePageDataMgr.toShortVideoKey(listKey));
+                CMVideoPlayerFragment.launch(context, intent, videoDataInfo, downloadWrapper, capture,
+                        22, HomePageDataMgr.toShortVideoKey(listKey), -1, null, null, (byte) 0, (byte) 0);
             }
         });
         cardHolder.uploadFailLayout.setOnClickListener(new View.OnClickListener() {

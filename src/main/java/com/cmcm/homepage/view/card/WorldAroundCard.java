@@ -91,8 +91,8 @@ public class WorldAroundCard extends HomeCommonCard {
                             public void onClick(View v) {
                                 // Opens the player using the current cover capture as its first
                                 // frame, and passes this card's layout type and style.
-                                CMVideoPlayerFragment.startPlayer(context, videoDataInfo, downloadWrapper, cardHolder.shotImage.getCapture(),
-                                        72, -1, layoutType, layoutStyle);
+                                CMVideoPlayerFragment.launch(context, null, videoDataInfo, downloadWrapper, cardHolder.shotImage.getCapture(),
+                                        72, null, -1, null, null, layoutType, layoutStyle);
 
                                 if (clickListener != null) {
                                     clickListener.onVideoClick(videoDataInfo, position);

@@ -100,8 +100,8 @@ public class WorldTwsBottomCard extends HomeCommonCard {
       public void onClick(View v) {
         // The player is launched before the click listener runs and before the swipe data is
         // recorded.
-        CMVideoPlayerFragment.launchPlayer(context, videoInfo, downloadWrapper,
-            viewHolder.videoShot.getCapture(), 72, -1, layoutType, layoutStyle);
+        CMVideoPlayerFragment.launch(context, null, videoInfo, downloadWrapper,
+            viewHolder.videoShot.getCapture(), 72, null, -1, null, null, layoutType, layoutStyle);
 
         if (videoClickListener != null) {
           videoClickListener.onVideoClick(videoInfo, position);

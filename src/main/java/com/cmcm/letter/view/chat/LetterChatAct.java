@@ -1144,7 +1144,7 @@ public class LetterChatAct extends BaseActivity implements
                                     @Override
                                     public void onClick(View view) {
                                         VideoDataInfo videoInfo = (VideoDataInfo) param;
-                                        CMVideoPlayerFragment.start(LetterChatAct.this, videoInfo, null, null, 0, -1,
+                                        CMVideoPlayerFragment.launch(LetterChatAct.this, null, videoInfo, null, null, 0, null, -1, null, null,
                                                 (byte) 7, (byte) 7);
                                     }
                                 });

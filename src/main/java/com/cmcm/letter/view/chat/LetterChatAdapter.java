@@ -2201,7 +2201,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 itemData.infoProxy.access_status(1, 2); //回播状态
                             }
 
-                            CMVideoPlayerFragment.launch(context, itemData, null, null, 0, -1, (byte) 7, (byte) 7);
+                            CMVideoPlayerFragment.launch(context, null, itemData, null, null, 0, null, -1, null, null, (byte) 7, (byte) 7);
                             ((LetterChatAct) context).sessionKid = 2;
                         }
                     } else if (letterChatInfo.type == 1048587) {
@@ -2223,7 +2223,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                         Intent intent = new Intent();
                         intent.putExtra("extra_dynamic_comment_like", 0);
 
-                        CMVideoPlayerFragment.launchWithIntent(context, intent, itemData, null, null, 0, "0",
+                        CMVideoPlayerFragment.launch(context, intent, itemData, null, null, 0, "0", -1, null, null,
                                 (byte) 7, (byte) 7);
                     } else if (type == 259) {
                         VidInfo info = MessageTools.parseNormalVidInfo(letterChatInfo.extra1);
@@ -2251,7 +2251,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                 itemData.infoProxy.access_vid(thanksMsg.feedId, 2);
 
                                 Intent intent = new Intent();
-                                CMVideoPlayerFragment.launchWithIntent(context, intent, itemData, null, null, 0, "0",
+                                CMVideoPlayerFragment.launch(context, intent, itemData, null, null, 0, "0", -1, null, null,
                                         (byte) 7, (byte) 7);
                             }
                         }
@@ -2273,7 +2273,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             if (letterChatInfo.videoId != null) {
                                 VideoDataInfo itemData = new VideoDataInfo("");
                                 itemData.infoProxy.access_vid(letterChatInfo.videoId, 2);
-                                CMVideoPlayerFragment.launch(context, itemData, null, null, 0, -1, (byte) 7, (byte) 7);
+                                CMVideoPlayerFragment.launch(context, null, itemData, null, null, 0, null, -1, null, null, (byte) 7, (byte) 7);
                             }
                         }
                     }

@@ -187,7 +187,7 @@ public class LetterGroupLiveMembersDialog extends MemoryDialog implements View.O
                     callBack.onItemClick();
                 }
                 // The player is launched with the same listId so it reads the same shared list.
-                CMVideoPlayerFragment.launch(context, videoInfo, thumb, listId);
+                CMVideoPlayerFragment.launch(context, null, videoInfo, null, thumb, listId, null, -1, null, null, (byte) 0, (byte) 0);
                 LetterGroupLiveMembersDialog.this.dismiss();
                 GroupReport.reportFamilyChat(liveRoomId, AccountManager.getInstance().getUserId(),
                         reportSource, 12, 2, 0, 0);

@@ -146,7 +146,7 @@ public class WorldStarView extends FrameLayout implements View.OnClickListener {
             }
             dataInfo = videoList.get(0);
             i = 1;
-            CMVideoPlayerFragment.startPlayer(context, videoList.get(0), downloadWrapper, firstVideoImage.getCapture(), 72, -1, sourceType, fromType);
+            CMVideoPlayerFragment.launch(context, null, videoList.get(0), downloadWrapper, firstVideoImage.getCapture(), 72, null, -1, null, null, sourceType, fromType);
 
         } else if (v.getId() == R.id.card_second) {
             if (videoList.get(1) == null) {
@@ -154,7 +154,7 @@ public class WorldStarView extends FrameLayout implements View.OnClickListener {
             }
             dataInfo = videoList.get(1);
             i = 2;
-            CMVideoPlayerFragment.startPlayer(context, videoList.get(1), downloadWrapper, secondVideoImage.getCapture(), 72, -1, sourceType, fromType);
+            CMVideoPlayerFragment.launch(context, null, videoList.get(1), downloadWrapper, secondVideoImage.getCapture(), 72, null, -1, null, null, sourceType, fromType);
 
         } else if (v.getId() == R.id.card_third) {
             if (videoList.get(2) == null) {
@@ -162,7 +162,7 @@ public class WorldStarView extends FrameLayout implements View.OnClickListener {
             }
             dataInfo = videoList.get(2);
             i = 3;
-            CMVideoPlayerFragment.startPlayer(context, videoList.get(2), downloadWrapper, thirdVideoImage.getCapture(), 72, -1, sourceType, fromType);
+            CMVideoPlayerFragment.launch(context, null, videoList.get(2), downloadWrapper, thirdVideoImage.getCapture(), 72, null, -1, null, null, sourceType, fromType);
 
         }
 

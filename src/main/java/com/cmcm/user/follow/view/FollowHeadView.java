@@ -61,7 +61,7 @@ public class FollowHeadView extends FrameLayout {
                         if(info != null) {
                             Intent intent = new Intent();
                             intent.putExtra("extra_short_video_auto_play", true);
-                            CMVideoPlayerFragment.startVideoPlayer(FollowHeadView.this.context, intent, info, downloadWrapper, null, 36, HomePageDataMgr.toShortVideoKey("36"), cardType, cardStyle);
+                            CMVideoPlayerFragment.launch(FollowHeadView.this.context, intent, info, downloadWrapper, null, 36, HomePageDataMgr.toShortVideoKey("36"), -1, null, null, cardType, cardStyle);
                         }
                     }
                 }

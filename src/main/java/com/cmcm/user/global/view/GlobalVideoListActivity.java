@@ -128,10 +128,10 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                             // The player opens only for items with a video source; the report
                             // below is still sent either way.
                             if (!TextUtils.isEmpty(videoDataInfo.videoSource)) {
-                                CMVideoPlayerFragment.start(GlobalVideoListActivity.this,
+                                CMVideoPlayerFragment.launch(GlobalVideoListActivity.this, null,
                                         videoDataInfo,
-                                        downloadWrapper, bitmap, country.code, Integer.valueOf
-                                                (genderCode(slectData.value)));
+                                        downloadWrapper, bitmap, 0, null, Integer.valueOf
+                                                (genderCode(slectData.value)), country.code, null, (byte) 0, (byte) 0);
                             }
                             // The jump to detail is reported only when the screen was opened with
                             // pageFrom 1 and country name, vid and userId are all non-empty.
@@ -151,9 +151,9 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                 dialog.show();
             } else {
                 if (!TextUtils.isEmpty(videoDataInfo.videoSource)) {
-                    CMVideoPlayerFragment.start(GlobalVideoListActivity.this, videoDataInfo,
-                            downloadWrapper, bitmap, country.code, Integer.valueOf(genderCode
-                                    (slectData.value)));
+                    CMVideoPlayerFragment.launch(GlobalVideoListActivity.this, null, videoDataInfo,
+                            downloadWrapper, bitmap, 0, null, Integer.valueOf(genderCode
+                                    (slectData.value)), country.code, null, (byte) 0, (byte) 0);
                 }
                 if (pageFrom == 1) {
                     //全球榜跳转到详情页上报

@@ -304,7 +304,7 @@ public class LevelRightDetailActivity extends BaseActivity implements View.OnCli
                 if (liveSize > 0) {
                     VideoDataInfo randomLiveInfo = liveInfos.get(new Random(System.currentTimeMillis()).nextInt(liveSize));
                     if (randomLiveInfo != null) {
-                        CMVideoPlayerFragment.launch(this, randomLiveInfo, null, 38);
+                        CMVideoPlayerFragment.launch(this, null, randomLiveInfo, null, null, 38, null, -1, null, null, (byte) 0, (byte) 0);
                     }
                 } else {
                     UpLiveActivity.launch(this, 11);

@@ -129,14 +129,14 @@ public class LiveRecordActivity extends BaseActivity implements LiveRecordFragme
 							// Only confirming clears the flag; cancel or close leaves it set, so
 							// the next pick asks again.
 							showNetworkAlert = false;
-							CMVideoPlayerFragment.startPlayer(LiveRecordActivity.this, videoInfo, null, 2);
+							CMVideoPlayerFragment.launch(LiveRecordActivity.this, null, videoInfo, null, null, 2, null, -1, null, null, (byte) 0, (byte) 0);
 						}
 					}
 					
 				};
 				dialog.show();
 			}else{
-				CMVideoPlayerFragment.startPlayer(this, videoInfo, null, 2);
+				CMVideoPlayerFragment.launch(this, null, videoInfo, null, null, 2, null, -1, null, null, (byte) 0, (byte) 0);
 			}
 		}
 	}

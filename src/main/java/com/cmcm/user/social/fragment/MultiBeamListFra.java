@@ -82,8 +82,8 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo video, Bitmap b, int position) {
-                CMVideoPlayerFragment.openVideo(MultiBeamListFra.this.getActivity(), video, downloadWrapper,
-                        b, listType, -1, (byte)102, (byte)102);
+                CMVideoPlayerFragment.launch(MultiBeamListFra.this.getActivity(), null, video, downloadWrapper,
+                        b, listType, null, -1, null, null, (byte)102, (byte)102);
                 byte cardType = PostALGDataUtil.resolveItemType(video, (byte)0);
                 dataUtil.addSwipeData("MultiBeamListFra",
                         102,

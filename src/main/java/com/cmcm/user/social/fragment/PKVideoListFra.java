@@ -74,8 +74,8 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
             public void onVideoSelected(VideoDataInfo video, Bitmap b, int position) {
                 // Opens the player at the tapped position in list type 69, with 105 passed as both
                 // byte arguments, matching the swipe report.
-                CMVideoPlayerFragment.openVideoAt(PKVideoListFra.this.getActivity(), video, downloadWrapper, b,
-                        listType, position, (byte)105, (byte)105);
+                CMVideoPlayerFragment.launch(PKVideoListFra.this.getActivity(), null, video, downloadWrapper, b,
+                        listType, null, position, null, null, (byte)105, (byte)105);
                 byte cardType = PostALGDataUtil.resolveItemType(video, (byte)0);
                 dataUtil.addSwipeData("PKVideoListFra",
                         105,

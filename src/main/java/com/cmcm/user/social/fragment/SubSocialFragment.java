@@ -229,12 +229,12 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
             }
             // Normal videos open with position -1 and source 100; the report below uses the same
             // 100.
-            CMVideoPlayerFragment.openVideo(activity,
+            CMVideoPlayerFragment.launch(activity, null,
                     videoInfo,
                     downloadWrapper,
                     bitmap,
-                    71,
-                    -1,
+                    71, null,
+                    -1, null, null,
                     (byte) 100,
                     (byte) 100);
 
@@ -259,12 +259,12 @@ public class SubSocialFragment extends HomeTabChildBaseFragment {
             if (videoInfo != null) {
                 // PK videos pass their real list position and use source 103 for both open and
                 // report.
-                CMVideoPlayerFragment.openPKVideo(activity,
+                CMVideoPlayerFragment.launch(activity, null,
                         videoInfo,
                         downloadWrapper,
                         bitmap,
-                        71,
-                        videoPos,
+                        71, null,
+                        videoPos, null, null,
                         (byte) 103,
                         (byte) 103);
 

@@ -123,8 +123,8 @@ public class TopicVideoHorizontalScrollAdapter extends RecyclerView.Adapter<Recy
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CMVideoPlayerFragment.launchPlayer(context, info, new VideoListDownloadWrapper(),
-                            viewHolder.videoShotView.getCapture(), sourceType);
+                    CMVideoPlayerFragment.launch(context, null, info, new VideoListDownloadWrapper(),
+                            viewHolder.videoShotView.getCapture(), sourceType, null, -1, null, null, (byte) 0, (byte) 0);
                     // Reporting is skipped when no topic is set, but the player still launches.
                     if (topicInfo != null) {
                         int nType = 0;

@@ -237,13 +237,13 @@ public class TopicDetailVideoListFragment extends PostALGBaseFrag{
             fragment.adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
                 @Override
                 public void onVideoSelected(VideoDataInfo dataInfo, Bitmap firstFrame, int position) {
-                    CMVideoPlayerFragment.launchPlayer(
-                            fragment.activity,
+                    CMVideoPlayerFragment.launch(
+                            fragment.activity, null,
                             dataInfo,
                             fragment.downloadWrapper,
                             firstFrame,
-                            60,
-                            fragment.cacheKey,
+                            60, null, -1,
+                            fragment.cacheKey, null,
                             fragment.startPage,
                             (byte) 22
                     );

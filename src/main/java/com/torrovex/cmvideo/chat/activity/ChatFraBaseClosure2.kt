@@ -8,7 +8,7 @@ import android.view.View
 class ChatFraBaseClosure2(private val base: ChatFraBase) : View.OnClickListener {
     override fun onClick(v: View) {
         base.keepScrolling = false
-        base.scrollHelper?.stop()
+        base.messageList?.stopScroll()
         base.countdownTimer?.cancel()
     }
 }

@@ -40,15 +40,15 @@ internal class ChatFraBaseClosure62(
         hideSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                base.slideTipHelper?.onSlideFinished()
+                base.flashEnterMgr?.reset()
                 base.slideContainer?.removeAllViews()
             }
 
-            // Cancel cleans up just like end, so the tip helper is told and the container emptied
-            // either way.
+            // Cancel cleans up just like end, so the entrance queue moves on and the container is
+            // emptied either way.
             override fun onAnimationCancel(animation: Animator) {
                 super.onAnimationCancel(animation)
-                base.slideTipHelper?.onSlideFinished()
+                base.flashEnterMgr?.reset()
                 base.slideContainer?.removeAllViews()
             }
 

@@ -11,7 +11,7 @@ internal class ChatFraBaseClosure83(
      * Refreshes the charge stage first, then reloads the guard info.
      */
     override fun run() {
-        base.guardStageView?.updateChargeStage(stage)
+        base.fraCallBack?.onChargeStageChanged(stage)
         base.refreshGuardInfo()
     }
 }

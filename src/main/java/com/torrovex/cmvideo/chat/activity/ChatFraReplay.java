@@ -57,7 +57,7 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
         // The inflated root is reused if the fragment view is recreated, so the chat scroll is
         // initialised only once.
         if (rootLayout == null) {
-            rootLayout = (CustomFrameLayout) inflater.inflate(R.layout.chat_fra_replay, container, false);
+            rootView = rootLayout = (CustomFrameLayout) inflater.inflate(R.layout.chat_fra_replay, container, false);
             initChatScroll();
         }
         return rootLayout;
@@ -66,6 +66,7 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setupCommandViews(rootLayout, false, this);
         commandLayout.setVisibility(View.VISIBLE);
         rootLayout.findViewById(R.id.chat_command_layout2).setVisibility(View.VISIBLE);
         playbackImageView = (ImageView) rootLayout.findViewById(R.id.video_playback_image_view);
@@ -88,7 +89,6 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
         commentButton.setOnClickListener(this);
 
         levelUpManager = new LevelUpDialogsManager(getActivity(), levelUpSource, null);
-        setupCommandViews(rootLayout, false, this);
         if (tipView != null) {
             tipView.setVisibility(View.VISIBLE);
         }
@@ -122,7 +122,15 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
         // listener to reach.
         guardManager.requestGuardInfo(anchorId, roomInfo, null);
 
-        setupExtras();
+        loadExtraData();
+    }
+
+    /** The bar under the chat: the comment bar that viewers use, shown and hidden by setFloatingBarVisible. */
+    private void setupChatBars(ViewGroup root, boolean isAnchor) {
+        floatingBar = root.findViewById(R.id.layout_bottom);
+        if (floatingBar != null) {
+            floatingBar.setVisibility(isAnchor ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override
@@ -154,8 +162,8 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
         super.onResume();
         stateSaved = false;
 
-        if (resumeHandler != null) {
-            resumeHandler.onResumed();
+        if (anchorDialogHelper != null) {
+            anchorDialogHelper.dismiss();
         }
 
         if (rechargeDialog != null) {
@@ -181,16 +189,16 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
-        // Controls stay unlocked while the recharge dialog is up and are locked again when it is
+        // The vcall view stays hidden while the recharge dialog is up and shows again when it is
         // dismissed. Dismissal also drops the reference, so onResume and onActivityResult stop
         // forwarding to it.
-        setControlsLocked(false);
+        setVcallVisible(false);
         rechargeDialog = CalvaTraClient.getInstance().liveInterface.createRechargeDialog(
             0, "直播回放");
         rechargeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                setControlsLocked(true);
+                setVcallVisible(true);
                 rechargeDialog = null;
             }
         });

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.CheckBox;
+import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,6 +45,7 @@ import com.torrovex.cmvideo.chat.manager.entry.ConfigEntry;
 import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
 import com.torrovex.cmvideo.chat.manager.entry.LiveBottomEntryLayout;
 import com.torrovex.cmvideo.chat.manager.keyboard.IKeyboardManager;
+import com.torrovex.cmvideo.chat.manager.keyboard.KeyboardManager;
 import com.torrovex.cmvideo.chat.util.LiveNewsUtil;
 import com.torrovex.cmvideo.chat.util.ScreenRecorder;
 import com.torrovex.cmvideo.chat.vcall.IVCallDelegate;
@@ -149,6 +151,7 @@ import com.cmcm.util.ContentFilter;
 import com.cmcm.vcall.VCall;
 import com.cmcm.view.RTLPopupWindow;
 import com.ralviria.recordlib.service.util.KewlLiveLogger;
+import com.torrovex.cmvideo.chat.official.live.OfficialChannelPresenter;
 import com.torrovex.cmvideo.chat.official.live.bo.OfficialChannelListInfo;
 import com.torrovex.cmvideo.chat.official.live.view.OfficialChannelAdapter;
 import com.torrovex.money.util.KCoinInfo;
@@ -260,6 +263,9 @@ import com.torrovex.cmvideo.chat.leaderboard.ContributionUserInfo;
 import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardBoxView;
 import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardContributionView;
 import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardStarView;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardInfo;
+import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardUtil;
+import com.cmcm.game.treasurebox.TreasureboxManager;
 import com.torrovex.cmvideo.chat.liveleaderboard.LiveLeaderBoardReport;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.NineVcallControlPositionMsgContent;
 import com.torrovex.cmvideo.chat.vcall.sevencontrol.msg.NineVcallSwitchJoinTypeMsgContent;
@@ -873,10 +879,10 @@ public class ChatFraWatchLive extends ChatFraCM
                                                     // entry skips the state change but still opens the
                                                     // turnplate.
                                                     if (ChatFraWatchLive.this.turnPlateData.plates.get(0) != null) {
-                                                        // The first plate is marked state 1 and republished
+                                                        // The first plate gets the free voucher and is republished
                                                         // before setLinkMode(1) runs, so the opened
                                                         // turnplate sees the updated state.
-                                                        ChatFraWatchLive.this.turnPlateData.plates.get(0).state = 1;
+                                                        ChatFraWatchLive.this.turnPlateData.plates.get(0).vouchNumber = 1;
                                                         PlateDataManager.getInstance().turnPlateData = ChatFraWatchLive.this.turnPlateData;
                                                     }
                                                     ChatFraWatchLive.this.setLinkMode(1);
@@ -1174,7 +1180,7 @@ public class ChatFraWatchLive extends ChatFraCM
             @Override
             public final void onLevelAction(int i) {
                 // Tab 1 opens only in guide mode, while tabs 2 to 5 inclusive always open. Value 9
-                // marks the controller as leaving and then refreshes the live page, and any other
+                // marks the live as finished and then refreshes the live page, and any other
                 // value is ignored.
                 if ((ChatFraWatchLive.this.guideMode && i == 1) || (i >= 2 && i <= 5)) {
                     if (!ChatFraWatchLive.this.isGiftPanelBlocked()) {
@@ -1189,8 +1195,8 @@ public class ChatFraWatchLive extends ChatFraCM
                         }
                     }
                 } else if (9 == i) {
-                    if (ChatFraWatchLive.this.liveController != null) {
-                        ChatFraWatchLive.this.liveController.setLeaving(true);
+                    if (!ChatFraWatchLive.this.isFinished) {
+                        ChatFraWatchLive.this.isFinished = true;
                     }
                     CalvaTraLiveInterface liveInterface = CalvaTraClient.getInstance().liveInterface;
                     CMVideoPlayerActivity cMVideoPlayerActivity = ChatFraWatchLive.this.playerActivity;
@@ -1506,12 +1512,41 @@ public class ChatFraWatchLive extends ChatFraCM
         this.sendGiftListener = new FirstRechargeSuccessDialog.OnSendGiftClickListener() {
             @Override
             public final void onSendGift() {
-                // The gift bag is dismissed only while the gift fragment's activity is alive. The
-                // gift fragment is shown either way.
+                // The first-recharge gift bag banner is dismissed only while the gift fragment's
+                // activity is alive. The gift fragment is shown either way.
                 if (ChatFraWatchLive.this.giftFragment != null && ChatFraWatchLive.this.giftFragment.isActivityAlive()) {
-                    ChatFraWatchLive.this.giftFragment.dismissGiftBag();
+                    ChatFraWatchLive.this.giftFragment.isFirstRechargeShown = false;
+                    ChatFraWatchLive.this.giftFragment.updateTopTip();
                 }
                 ChatFraWatchLive.this.showGiftPanel();
+            }
+        };
+        this.inputClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChatFraWatchLive.sendDanmaku(ChatFraWatchLive.this);
+            }
+        };
+        this.msgInputCallback = new MsgInputFragment.DanmakuSwitchListener() {
+            @Override
+            public void onDanmakuToggled(boolean on) {
+                ChatFraWatchLive.this.onDanmakuVisibilityChanged(on);
+            }
+
+            @Override
+            public int getSwitchLevel() {
+                return ChatFraWatchLive.this.specialDanmakuType;
+            }
+        };
+        this.giftPanelCallback = new ChatGiftFragmentV2.SendFreeDanmakuInterface() {
+            @Override
+            public final void sendFreeDanmaku(GiftBagItemBeanV2 item) {
+                ChatFraWatchLive.this.handleGiftBagItem(item);
+            }
+
+            @Override
+            public final void sendFreeDanmaku(GiftBagV2 bagGift) {
+                ChatFraWatchLive.this.handleGiftBag(bagGift);
             }
         };
         this.lastGiftTime = 0;
@@ -1810,8 +1845,9 @@ public class ChatFraWatchLive extends ChatFraCM
             playerActivity = (CMVideoPlayerActivity) activity;
         }
 
-        if (fullscreenHelper != null) {
-            fullscreenHelper.register(this);
+        this.keyboardManager = (KeyboardManager) this.liveContext.getManager("MANAGER_KEYBOARD");
+        if (keyboardManager != null) {
+            keyboardManager.addOnLiveKeyboardListener(this);
         }
 
         this.serviceConfig = ServiceConfigManager.getInstance(ApplicationDelegate.getContext());
@@ -1836,8 +1872,8 @@ public class ChatFraWatchLive extends ChatFraCM
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.chat_fra_watch_live, container, false);
 
-            if (fullscreenHelper != null) {
-                fullscreenHelper.rootView = rootView;
+            if (keyboardManager != null) {
+                keyboardManager.keyboardView = rootView;
             }
 
             rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -2093,9 +2129,9 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final void hideTurnplate() {
-        if (turnplateFragment != null && !turnplateFragment.isClosing() && isActivityAlive()) {
+        if (turnplateFragment != null && !turnplateFragment.isRemoving() && isActivityAlive()) {
             // A spinning plate is never removed; the call returns and leaves it open.
-            if (turnplateFragment.isRunning) {
+            if (turnplateFragment.isSpinning()) {
                 return;
             }
             // Plate data is re-read before recomputing the gift entry state, so the entry reflects
@@ -2117,7 +2153,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         // Runs before the closing check, so it happens even when a closing plate blocks the open.
         canStartVcall(true);
-        if (turnplateFragment != null && turnplateFragment.isClosing()) {
+        if (turnplateFragment != null && turnplateFragment.isRemoving()) {
             return;
         }
         contentContainer.setVisibility(View.VISIBLE);
@@ -2132,7 +2168,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
             @Override
             public void onFirstHintShown() {
-                turnPlateData.status = 2;
+                turnPlateData.firstGoNotice = 2;
             }
 
             @Override
@@ -2826,7 +2862,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
     @Override
     public final void toggleShareFragment() {
-        liveTracker.record(101);
+        PostALGDataUtil.postFunctionActive(101);
         hideKeyboard();
         if (!isMicOn) {
             initShareFragment();
@@ -2978,7 +3014,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         isLandscapeScreen(),
                         video,
                         0);
-                shareFragment.openTriviaShare();
+                shareFragment.setShareScene(532);
             } else {
                 shareFragment.bindVideoAndRefresh(
                         isLandscapeScreen(),
@@ -3561,14 +3597,8 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
 
-        if(isBarrageMode()){
-            setInputEnabled(Boolean.FALSE);
-        } else {
-            setInputEnabled(Boolean.TRUE);
-        }
-
         // Both branches toggle the keyboard the same way; each also clears isLandscape afterwards.
-        if (inputManager.keyboardShown) {
+        if (keyboardManager != null && keyboardManager.isKeyboardShowing) {
             if (isKeyboardShowing()) {
                 hideKeyboard();
             } else {
@@ -3586,13 +3616,6 @@ public class ChatFraWatchLive extends ChatFraCM
         isLandscape = false;
     }
 
-    private void setInputEnabled(Boolean isEnabled) {
-        if(inputManager != null){
-            inputManager.setBarrageMode(isEnabled);
-            isEnabled.booleanValue();
-            inputManager.setBarrageMode(isEnabled);
-        }
-    }
     ObjectAnimator rotateAnimator;
     boolean isLinked;
     View bottomBar;
@@ -3700,7 +3723,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // Link mode follows the announcement only during a call, and never in multi-beam or group
         // rooms.
         if (hostVisible && !isSevenVcall() && !isUnionLive()) {
-            setLinkMode(!showAnnouncement);
+            setLinkControlsVisible(!showAnnouncement);
         }
         if (showAnnouncement) {
             sendEndSignal(false, "");
@@ -3760,8 +3783,8 @@ public class ChatFraWatchLive extends ChatFraCM
     public void onDetach() {
         super.onDetach();
         attached = false;
-        if (liveTipManager != null) {
-            liveTipManager.dismiss();
+        if (tipDialog != null) {
+            tipDialog.dismiss();
         }
     }
 
@@ -3784,17 +3807,11 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         uiHandler.removeCallbacksAndMessages(null);
 
-        if (bottomControlView != null) {
-            bottomControlView.setActive(false);
-            bottomControlView.release();
+        if (praiseView != null) {
+            praiseView.setActive(false);
+            praiseView.stopAutoPraise();
         }
 
-        // Buffered messages are handled before the buffer is cleared, so nothing already received
-        // is dropped without being processed.
-        if (pendingMsgBuffer != null) {
-            handleBufferedMessages(pendingMsgBuffer.drain());
-            pendingMsgBuffer.clear();
-        }
         if (screenRecorder != null) {
             screenRecorder.release();
             screenRecorder = null;
@@ -3825,7 +3842,7 @@ public class ChatFraWatchLive extends ChatFraCM
             giftAnimManager.release();
         }
         if (giftFragment != null) {
-            giftFragment.releaseResources();
+            giftFragment.dismissVipDialog();
         }
 
         EventBus.getDefault().unregister(this);
@@ -3837,8 +3854,8 @@ public class ChatFraWatchLive extends ChatFraCM
         ContentFilter.getInstance().reset();
         releaseRoom(roomId);
 
-        if (liveTipManager != null) {
-            liveTipManager.dismiss();
+        if (tipDialog != null) {
+            tipDialog.dismiss();
         }
         if (liveTimer != null) {
             liveTimer.cancel();
@@ -3871,12 +3888,12 @@ public class ChatFraWatchLive extends ChatFraCM
                     lastQuestion = question;
                 }
                 BaseTracer tracer = new BaseTracerImpl("kewl_trivia_rongyun").putString("userid2", AccountManager.getInstance().getUserId());
-                tracer.putInt("inbegin", controller.inBeginState);
+                tracer.put("inbegin", controller.mode);
                 BaseTracer tracer1 = tracer.putString("question2", controller.history.toString());
-                tracer1.put("outbegin", controller.outBeginCount <= 0 ? 2 : 1);
-                // The lost flag is reported only for inBeginState 2 with at least one out-of-begin
-                // count. Every other case reports 2.
-                tracer1.put("islost", controller.inBeginState == 2 && controller.outBeginCount > 0 ? lost : 2);
+                tracer1.put("outbegin", controller.history.size() <= 0 ? 2 : 1);
+                // The lost flag is reported only for a viewer in from the countdown (mode 2) with
+                // at least one question out. Every other case reports 2.
+                tracer1.put("islost", controller.mode == 2 && controller.history.size() > 0 ? lost : 2);
                 tracer1.putString("userid3", controller.videoInfo == null ? "" : controller.videoInfo.userId)
                         .putString("vid", controller.videoInfo != null ? controller.videoInfo.vid : "").report();
             }
@@ -4078,34 +4095,34 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
         if (isAnchor) {
-            Dialog dialog = anchorDialogHelper.buildAnchorDialog(ownerActivity, icon.uid,
-                    hostName, hostUid,
-                    liveVid, isAnchor, hostVisible, isRecording() ? null : anchorDialogListener);
+            Dialog dialog = anchorDialogHelper.createOwnerDialog(anchorQueryManager, icon.uid,
+                    liveVid, hostUid,
+                    isHostMode(), isAnchor, hostVisible, isRecording() ? null : anchorDialogListener);
 
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
             }
         } else {
-            String ownerName = hostName;
-            // Official icons show the official name as the owner instead of the host name.
-            if (icon.isOfficial) {
-                ownerName = icon.officialName;
+            String ownerName = liveVid;
+            // A selected (PK opponent) icon carries the opponent's live id in extraInfo.
+            if (icon.selected) {
+                ownerName = icon.extraInfo;
             }
 
-            anchorDialogHelper.isOfficial = icon.isOfficial;
-            anchorDialogHelper.hostMode = false;
-            anchorDialogHelper.refresh();
+            ((com.cmcm.user.dialog.AnchorDialog) anchorDialogHelper).isPk = icon.selected;
+            ((com.cmcm.user.dialog.AnchorDialog) anchorDialogHelper).fromAudio = false;
+            ((com.cmcm.user.dialog.AnchorDialog) anchorDialogHelper).reset();
 
-            Dialog dialog = anchorDialogHelper.buildUserDialog(ownerActivity, icon.uid,
+            Dialog dialog = anchorDialogHelper.createDialog(anchorQueryManager, icon.uid,
                     ownerName, hostUid,
                     icon.nickname, icon.avatarUrl,
-                    liveVid, hostFace,
-                    liveType, roomMode,
+                    isHostMode(), !isTalkForbidden,
+                    Boolean.TRUE.equals(isFollowed), followSource,
                     hostVisible, isRecording() ? null : anchorDialogListener);
 
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
-                anchorDialogHelper.setUserCallback(userDialogCallback);
+                anchorDialogHelper.setDismissListener(dismissListener);
             }
         }
     }
@@ -4118,24 +4135,24 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
         if (isAnchor) {
-            Dialog dialog = anchorDialogHelper.buildAnchorDialog(ownerActivity, pair.first,
-                    hostName, hostUid,
-                    liveVid, isAnchor, hostVisible,
+            Dialog dialog = anchorDialogHelper.createOwnerDialog(anchorQueryManager, pair.first,
+                    liveVid, hostUid,
+                    isHostMode(), isAnchor, hostVisible,
                     isRecording() ? null : anchorDialogListener);
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
             }
         } else {
-            Dialog dialog = anchorDialogHelper.buildUserDialog(ownerActivity, pair.first,
-                    hostName, hostUid,
+            Dialog dialog = anchorDialogHelper.createDialog(anchorQueryManager, pair.first,
+                    liveVid, hostUid,
                     pair.second, "",
-                    liveVid, hostFace,
-                    liveType, roomMode,
+                    isHostMode(), !isTalkForbidden,
+                    Boolean.TRUE.equals(isFollowed), followSource,
                     hostVisible, isRecording() ? null : anchorDialogListener);
 
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
-                anchorDialogHelper.setUserCallback(userDialogCallback);
+                anchorDialogHelper.setDismissListener(dismissListener);
             }
         }
     }
@@ -4300,7 +4317,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
                 updateTopicInfo();
                 if (programmeHelper != null) {
-                    programmeHelper.load("" + videoDataInfo.programmeId, false, false);
+                    programmeHelper.loadChannelList("" + videoDataInfo.programmeId, false, false);
                 }
             }
         } else {
@@ -4334,8 +4351,8 @@ public class ChatFraWatchLive extends ChatFraCM
         if ((id == R.id.user_title || id == R.id.img_user_head)) {
             // In SDK mode the delegate opens the user card and the method returns, so no follow
             // dialog appears and no head-click report is sent.
-            if (isSdkMode() && sdkDelegate != null) {
-                sdkDelegate.openUserCard("" + videoInfo.userId, true, false);
+            if (CommonConflict.isSdkMode && CalvaTraClient.getInstance().liveInterface != null) {
+                CalvaTraClient.getInstance().liveInterface.openProfile(hostActivity, "" + videoInfo.userId, 0, true);
                 return;
             }
             CMVideoPlayerActivity playerActivity = this.playerActivity;
@@ -4451,11 +4468,11 @@ public class ChatFraWatchLive extends ChatFraCM
                 }
             }
             else if (id == R.id.txt_invite || id == R.id.img_invite) {
-                if (isSdkMode()) {
-                    if (inviteData != null && sdkDelegate != null) {
+                if (CommonConflict.isSdkMode) {
+                    if (inviteTarget != null && CalvaTraClient.getInstance().liveInterface != null) {
                         // Only invite type 1 maps to presentType 1. Every other type is sent as 0.
-                        int presentType = (inviteData.type == 1) ? 1 : 0;
-                        sdkDelegate.openInvite(inviteData.targetId, presentType);
+                        int presentType = (inviteType == 1) ? 1 : 0;
+                        CalvaTraClient.getInstance().liveInterface.openUserPage(hostActivity, inviteTarget, presentType, false);
                     }
                 }
                 else {
@@ -4552,7 +4569,7 @@ public class ChatFraWatchLive extends ChatFraCM
                         manager.showFirstRechargeDialog(rechargeStatus == 2 ? 2 : 1);
                     } else {
                         if (manager.operationListener != null) {
-                            manager.operationListener.refresh();
+                            manager.refreshEntryIcon();
                         }
                     }
                     // Reported whether or not this is a first recharge.
@@ -4820,7 +4837,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         if (isActive && bonusEnabled) {
             inputFragment.setInputState(0);
-            setControlsVisible(true, -1);
+            updateGiftPanel(true, -1);
             updateLayoutVisibility(true);
             setBottomBarVisible(true);
             updateBonusPanel(false);
@@ -5066,8 +5083,8 @@ public class ChatFraWatchLive extends ChatFraCM
         }
 
 
-        if (isPanelActive() && activePanel != null) {
-            activePanel.close();
+        if (isInputPanelShowing()) {
+            hidePanels();
         }
 
         pauseVcallUnion();
@@ -5087,12 +5104,12 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         refreshGiftPanel();
 
-        if (popupManager != null) {
-            popupManager.dismiss();
+        if (anchorDialog != null) {
+            anchorDialog.dismiss();
         }
 
-        if (menuManager != null) {
-            menuManager.dismiss();
+        if (bottomEntryLayout != null) {
+            bottomEntryLayout.dismissPopup();
         }
 
         // Each dialog is dropped after dismissal, so a later call skips it.
@@ -5113,8 +5130,8 @@ public class ChatFraWatchLive extends ChatFraCM
         if (giftFragment != null) {
             giftFragment.dismissVipDialog();
         }
-        if (promoManager != null) {
-            promoManager.hide();
+        if (levelUpManager != null) {
+            levelUpManager.dismissDialogs();
         }
 
         dismissPopups();
@@ -5535,8 +5552,8 @@ public class ChatFraWatchLive extends ChatFraCM
         if (isOverlayBlocked()) {
             return;
         }
-        if (viewStateController != null) {
-            viewStateController.refresh();
+        if (entryManager != null) {
+            entryManager.refreshVisibility();
         }
 
         overlayContainer.setVisibility(View.VISIBLE);
@@ -5626,9 +5643,9 @@ public class ChatFraWatchLive extends ChatFraCM
             setVcallMic(false);
         }
 
-        if (viewStateController != null) {
-            viewStateController.sendEvent(101);
-            viewStateController.refresh();
+        if (entryManager != null) {
+            entryManager.updateEntry(101);
+            entryManager.refreshVisibility();
         }
     }
 	protected boolean vcallHidden = false;
@@ -6091,7 +6108,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				}
 			}
 
-			vcallUiManager.reset();
+			resetVcallState();
 			if (guideInviteView != null) {
 				guideInviteView.setVisibility(8);
 			}
@@ -6252,8 +6269,8 @@ public class ChatFraWatchLive extends ChatFraCM
 	@Override
 	public final void onLevelUp(int toplevel) {
 		super.onLevelUp(toplevel);
-		// The level dialog is scheduled only while levelGameInfo.state is 0.
-		if (levelGameInfo != null && levelGameInfo.state == 0) {
+		// The level dialog is scheduled only while the level dialog manager is not released.
+		if (levelTempletDialogManager != null && !levelTempletDialogManager.released) {
 			showLevelGiftAnima(toplevel);
 		}
 	}
@@ -6520,19 +6537,20 @@ public class ChatFraWatchLive extends ChatFraCM
                 if (canShowGuide && !playEnded) {
                     final ChatGiftFragmentV2 chatGiftFragmentV2 = this.giftFragment;
                     boolean z;
-                    if (chatGiftFragmentV2 != null && chatGiftFragmentV2.giftGuideLayout != null && chatGiftFragmentV2.guideGifts != null && !chatGiftFragmentV2.guideGifts.isEmpty()) {
-                        final List<GiftV2> list = chatGiftFragmentV2.guideGifts;
-                        // showGiftGuide is posted to the gift fragment's handler, but refreshTabs
-                        // and guideShown run right away. So guideShown is already true before the
-                        // guide is actually drawn.
+                    if (chatGiftFragmentV2 != null && chatGiftFragmentV2.getView() != null && chatGiftFragmentV2.bagGifts != null && !chatGiftFragmentV2.bagGifts.isEmpty()) {
+                        final List<GiftV2> list = chatGiftFragmentV2.bagGifts;
+                        // The free-gift guide (pending type 1: the panel selects the first of
+                        // bagGifts when it next opens) is posted to the gift fragment's handler,
+                        // but refreshTabs and isGiftLocked run right away. So isGiftLocked, which
+                        // that guide needs, is already true before the guide is set.
                         CommonsSDK.runOnHandler(chatGiftFragmentV2.mainHandler, new Runnable() {
                             @Override
                             public void run() {
-                                chatGiftFragmentV2.showGiftGuide(list);
+                                chatGiftFragmentV2.pendingTabType = 1;
                             }
                         });
                         chatGiftFragmentV2.refreshTabs();
-                        chatGiftFragmentV2.guideShown = true;
+                        chatGiftFragmentV2.isGiftLocked = true;
                         z = true;
                     } else {
                         z = false;
@@ -6670,7 +6688,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // gives mode 8 and 1 gives mode 0. Any other type leaves the mode unchanged, and nothing
         // changes unless the player is ready.
         if (interactSwitchVcallMsgContent.getVtype() == 4) {
-            onRecordFinish(contentView);
+            initGroupLive(contentView);
             setVcallLayoutState(false, true);
             if (isPlayerReady() && getAudienceVcallPlayer() != null) {
                 getAudienceVcallPlayer().setMode(3);
@@ -6698,10 +6716,10 @@ public class ChatFraWatchLive extends ChatFraCM
         if (isSevenVcall()) {
             if (this.sevenVcallControl != null) {
                 this.sevenVcallControl.onVcallStop(str);
-                this.vcallSeatView.refresh();
+                refreshLayout();
             }
-            if (this.vcallUserCallback != null) {
-                this.vcallUserCallback.onUserLeave(str);
+            if (this.sevenVcallControl != null) {
+                this.sevenVcallControl.onUserLeave(str);
             }
         }
     }
@@ -6985,7 +7003,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
 	final boolean isSevenVcallPatternMode() {
 		if (isSevenVcallMode()) {
-			return this.sevenVcallControl != null && this.sevenVcallControl.isPatternMode();
+			return this.sevenVcallControl != null && this.sevenVcallControl.isJoinedNormal();
 		} else {
 			return false;
 		}
@@ -7550,7 +7568,7 @@ public class ChatFraWatchLive extends ChatFraCM
 
                         ((CMVideoPlayerActivity) activity).currentFragment
                                 .addWebFragment(createWebViewFragment(params.toString(), true, ""));
-                        markCashOutOpened();
+                        cashOutOpened = true;
                     }
                 }
             }
@@ -7873,14 +7891,14 @@ public class ChatFraWatchLive extends ChatFraCM
         // A null user opens the owner dialog for the anchor. The dialog listener is passed only
         // outside guest mode. isActivityAlive is checked again before each show.
         if (user == null) {
-            dialog = anchorDialogHelper.createOwnerDialog(anchorQueryManager, anchorUid, chatSource, anchorUid, liveVid, false,
+            dialog = anchorDialogHelper.createOwnerDialog(anchorQueryManager, anchorUid, liveVid, anchorUid, isHostMode(), false,
                     hostVisible, !isGuestMode() ? anchorDialogListener : null);
             if (dialog != null && isActivityAlive()) {
                 dialog.show();
             }
         } else {
-            dialog = anchorDialogHelper.createDialog(anchorQueryManager, user.uid, chatSource, anchorUid, user.nickname,
-                    user.face, liveVid, followState, roomType, reportSource, hostVisible,
+            dialog = anchorDialogHelper.createDialog(anchorQueryManager, user.uid, liveVid, anchorUid, user.nickname,
+                    user.face, isHostMode(), !isTalkForbidden, Boolean.TRUE.equals(isFollowed), reportSource, hostVisible,
                     !isGuestMode() ? anchorDialogListener : null);
 
             if (dialog != null && isActivityAlive()) {
@@ -8201,10 +8219,10 @@ public class ChatFraWatchLive extends ChatFraCM
 					hostWon = list.get(index).isWinner();
 					winStreak = list.get(index).winStreakCount;
 					hostName = list.get(index).nickname;
-					hostMask = list.get(index).mask;
+					hostMask = list.get(index).score;
 				} else {
 					otherWon = list.get(index).isWinner();
-					otherMask = list.get(index).mask;
+					otherMask = list.get(index).score;
 				}
 			}
 			control.gameInfo.punishGift = msgContent.getPkPunishGift();
@@ -8235,7 +8253,7 @@ public class ChatFraWatchLive extends ChatFraCM
 					if (control.myMask <= newHostMask && control.otherMask <= newOtherMask) {
 						control.myMask = newHostMask;
 						control.otherMask = newOtherMask;
-						control.uiControl.updateMask(hostMask, otherMask);
+						control.uiControl.updateScoreBar(hostMask, otherMask);
 					}
 				}
 				if (control.callBack != null) {
@@ -8373,7 +8391,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				currentUid,
 				info.nickname,
 				info.avatarUrl,
-				anchorName, anchorFace, liveType, fromPage, hostVisible, isHostMode() ? null : reportListener);
+				isHostMode(), !isTalkForbidden, Boolean.TRUE.equals(isFollowed), fromPage, hostVisible, isHostMode() ? null : anchorDialogListener);
 		// The dialog is shown only if one was created and the fragment is still alive.
 		if (dialog != null && isFragmentAlive()) {
 			anchorDialog.setDialogType(info.badgeType);
@@ -8635,7 +8653,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     a.show();
                 }
             } else {
-                Dialog a2 = this.anchorDialog.createDialog(this.anchorQueryManager, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.admin, this.userRole, this.vcallActive, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
+                Dialog a2 = this.anchorDialog.createDialog(this.anchorQueryManager, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.admin, Boolean.TRUE.equals(isFollowed), this.followSource, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
                 if (a2 != null && isActive()) {
                     a2.show();
                 }
@@ -8801,8 +8819,8 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void resetAudienceVcall() {
         if (this.videoInfo != null) {
-            // leftSeatNum is narrowed to int for the join button.
-            updateJoinButton(true, true, 0, 0, "", 0, this.videoInfo.userId, this.videoInfo.gender, this.videoInfo.gradeLevel, (int) this.videoInfo.leftSeatNum);
+            // The host level is narrowed to int for the cancelled invite.
+            onInteractReply(true, true, 0, 0, "", 0, this.videoInfo.userId, this.videoInfo.uname, this.videoInfo.uface, (int) this.videoInfo.level);
             resetVcallState();
             showFanBeams(false, 0);
         }
@@ -8897,7 +8915,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * when isShow is true and the first slot is filled.
      */
     private void showFanBeams(boolean isShow, int pKType) {
-        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isVTypeTen() && !this.videoInfo.isScreenMode()) {
+        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isVTypeTen() && this.videoInfo.screenOrientation != 2) {
             boolean visible;
             if (isShow && this.firstBeamInfo != null) {
                 visible = true;
@@ -9483,8 +9501,8 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     private void resetVcallState() {
-        if (statusReporter != null) {
-            statusReporter.clearStatus(101);
+        if (entryManager != null) {
+            entryManager.updateEntry(101);
         }
         CloudConfigExtra.loadFromNet();
         if (praiseBar != null) {
@@ -9499,12 +9517,12 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     private void setVcallLayoutState(boolean multiCall, boolean giftViewFoLeft) {
-        if (statusReporter != null) {
-            statusReporter.removeStatus(108);
-            statusReporter.clearStatus(101);
+        if (entryManager != null) {
+            entryManager.updateEntry(108);
+            entryManager.updateEntry(101);
         }
-        if (this.bottomView != null) {
-            this.bottomView.setVisibility(View.GONE);
+        if (this.bottomBar != null) {
+            this.bottomBar.setVisibility(View.GONE);
         }
         if (praiseBar != null) {
             praiseBar.setCoinAndPraiseViewVisible(8);
@@ -9571,8 +9589,8 @@ public class ChatFraWatchLive extends ChatFraCM
             return;
         }
         try {
-            this.requestFirstRecharge(FirstRechargeManager.buildListUrl(liveInfo, this.vcallContext));
-            this.requestFirstRecharge(FirstRechargeManager.buildIndexUrl(liveInfo, vcallContext));
+            com.cm.common.webview.CMWebViewPreLoad.getInstance().preloadUrl(FirstRechargeManager.buildListUrl(liveInfo, this.vcallContext));
+            com.cm.common.webview.CMWebViewPreLoad.getInstance().preloadUrl(FirstRechargeManager.buildIndexUrl(liveInfo, vcallContext));
             // Cleared only after both requests are issued.
             this.finishedFlag = false;
         } catch (Exception e) {
@@ -10111,8 +10129,8 @@ public class ChatFraWatchLive extends ChatFraCM
             // dead fragment or a held dialog lock only skips the dialog; the payment steps still
             // run.
             if ((payManager == null || !payManager.isPaying) && live.isFragmentAlive() && live.canShowDialog(live.rechargeDialogLock)) {
-                live.cashDialog = BasePayMgr.createCashDialog((Context) live.getActivity());
-                live.cashDialog.listener = new ChatFraWatchLiveClosure21(live);
+                live.cashDialog = BasePayMgr.createInitFailedDialog((Context) live.getActivity());
+                live.cashDialog.callBack = new ChatFraWatchLiveClosure21(live);
                 live.cashDialog.showDialog();
             }
             // Without a pay manager nothing is paid, though the cash dialog may already be
@@ -10138,30 +10156,30 @@ public class ChatFraWatchLive extends ChatFraCM
             // step.
             if (payType == 2 && live.payManager != null && !TextUtils.isEmpty(live.liveRoomId)) {
                 live.billingContext.srcType = source; live.billingContext.srcName = sourceDesc;
-                live.payManager.payById(live.liveRoomId);
+                live.payManager.onPayResult(live.liveRoomId);
             }
         }
     }
 
     /**
-     * Clears the account recharge flag and resets the gift panel's recharging state before
-     * refreshing it. The first-recharge entry is marked done only when firstRecharge is true, but
-     * it is refreshed either way.
+     * Clears the account recharge flag and the gift panel's first-recharge banner state before
+     * refreshing it. The first-recharge result dialog is shown only when firstRecharge is true,
+     * but the entry is refreshed either way.
      */
     static void onRechargeSuccess(ChatFraWatchLive live, boolean firstRecharge) {
         AccountManager.getInstance().setRechargeStatus(0);
-        if (live.uiCallback != null) {
-            live.uiCallback.onEvent(113);
+        if (live.entryManager != null) {
+            ((EntryManager) live.entryManager).updateEntryVisibility(113);
         }
         ChatGiftFragmentV2 giftFragment = live.giftFragment;
         if (giftFragment != null) {
-            giftFragment.isRecharging = false;
+            giftFragment.isFirstRechargeShown = false;
             giftFragment.refreshCoinText();
         }
         FirstRechargeManager firstRechargeManager = live.firstRechargeManager;
         if (firstRechargeManager != null) {
             if (firstRecharge) {
-                firstRechargeManager.markDone();
+                firstRechargeManager.showResultDialog();
             }
             live.firstRechargeManager.refreshEntryIcon();
         }
@@ -10199,10 +10217,10 @@ public class ChatFraWatchLive extends ChatFraCM
             ApplicationDelegate.getDelegate().startLogin(ApplicationDelegate.getContext(), 2, 8);
             return;
         }
-        String text = live.keyboardManager.getInputText();
+        String text = live.inputFragment.getInputText();
         // strip full-width spaces before deciding whether anything is left to send
-        if (GlobalEnv.isFullWidthRegion(GlobalEnv.getRegion())) {
-            // This applies only in full-width regions; elsewhere the text is not trimmed here.
+        if (GlobalEnv.isJapan(GlobalEnv.getIsoCountryCode())) {
+            // This applies only in Japan; elsewhere the text is not trimmed here.
             if (TextUtils.isEmpty(text.replaceAll("\u3000", ""))) {
                 return;
             }
@@ -10290,8 +10308,8 @@ public class ChatFraWatchLive extends ChatFraCM
             live.backgroundView.setVisibility(View.INVISIBLE);
         }
         // Notified only after every view above is bound.
-        if (live.bottomController != null) {
-            live.bottomController.onBottomLayoutInflated();
+        if (live.entryManager != null) {
+            live.onBottomViewsReady();
         }
     }
 
@@ -10323,7 +10341,7 @@ public class ChatFraWatchLive extends ChatFraCM
   private Runnable longWatchTask;
   private TextView sendGiftToast;
   private View giftLayout;
-  private LowMemImageView giftIcon;
+  LowMemImageView giftIcon;
   View recordButton;
   private TextView leaveTipText;
   private ViewGroup vcallButtonContainer;
@@ -10517,6 +10535,9 @@ public class ChatFraWatchLive extends ChatFraCM
     live.starlightEntry = (LeaderBoardStarView) live.contentView.findViewById(R.id.leader_board_star_view);
     live.treasureBoxEntry = (LeaderBoardContributionView) live.contentView.findViewById(R.id.leader_board_contribution_view);
     live.popTaskBoxView = (LeaderBoardBoxView) live.contentView.findViewById(R.id.leader_board_box_view);
+    live.treasureBoxHelper = new TreasureboxManager(live.getContext(), live.dialogLock);
+    live.firstRechargeBanner = live.contentView.findViewById(R.id.first_recharge_banner);
+    live.vcallTimer = (Chronometer) live.contentView.findViewById(R.id.vcall_timer);
     live.turnplateContainer = (ViewGroup) live.contentView.findViewById(R.id.watchlive_turnplate_container);
     live.level60JoinContainer = (FrameLayout) live.contentView.findViewById(R.id.lv60_join_container);
     live.enterContainer = (FrameLayout) live.contentView.findViewById(R.id.enter_container);
@@ -10595,12 +10616,14 @@ public class ChatFraWatchLive extends ChatFraCM
 
   static void initFragments(ChatFraWatchLive live) {
     live.inputFragment = new MsgInputFragment();
-    live.inputFragment.chatConfig = live.chatConfig;
-    live.inputFragment.init(live, live.msgSender, live.roomId);
-    live.inputFragment.inputListener = live;
+    // Multi-vcall, union-vcall and voice rooms hide the input's share controls, as initBottomViews
+    // hides their share entry.
+    live.inputFragment.hideShare = live.isSevenVcall() || live.isUnionVcall() || live.isAudioLive();
+    live.inputFragment.attachSdk(live, (CustomFrameLayout) live.contentView.findViewById(R.id.chat_fragment_layout), !live.isAdminForbidden);
+    live.inputFragment.normalSendListener = live;
     live.inputFragment.keyboardListener = live;
-    live.inputFragment.clickListener = live.inputClickListener;
-    live.inputFragment.inputCallback = live.msgInputCallback;
+    live.inputFragment.danmakuSendListener = live.inputClickListener;
+    live.inputFragment.switchListener = live.msgInputCallback;
     live.inputFragment.worldMsgListener = live;
     // The "weak_chat_guide" config maps to guide mode 2 when true and 0 when false or missing.
     if (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("weak_chat_guide", false)) {
@@ -10614,11 +10637,11 @@ public class ChatFraWatchLive extends ChatFraCM
     gift.giftOperation = live.giftOperation;
     gift.activity = live.hostActivity;
     live.giftFragment.setLiveId(live.videoId);
-    live.giftFragment.roomType = live.videoInfo.roomType;
+    live.giftFragment.roomType = String.valueOf(live.videoInfo.roomMode);
     SendGiftTargetInfo info = new SendGiftTargetInfo(live.hostUid, live.videoId, live.hostFace, live.hostName, "", live.hostUid, CommonsSDK.GiftType.COMMON);
     // These target fields are filled only when videoInfo exists. isVcall is stored as 1 or 0.
     if (live.videoInfo != null) {
-      live.giftFragment.giftPanelType = live.videoInfo.giftPanelType;
+      live.giftFragment.tabKey = live.videoInfo.area;
       info.level = (int) live.videoInfo.anchorLevel;
       info.title = live.videoInfo.title;
       info.countryCode = live.videoInfo.countryCode;
@@ -10628,16 +10651,16 @@ public class ChatFraWatchLive extends ChatFraCM
     }
     live.giftFragment.setDefaultTarget(info);
     ChatGiftFragmentV2 giftListeners = live.giftFragment;
-    giftListeners.guideGiftListener = live.guideGiftInterface;
-    giftListeners.plateOpenListener = live.plateOpenInterface;
-    giftListeners.buyVipListener = live.buyVipInterface;
-    giftListeners.buyGoldListener = live.buyGoldInterface;
+    giftListeners.guideGiftListener = live.guideGiftListener;
+    giftListeners.plateOpenListener = live.plateOpenListener;
+    giftListeners.buyVipListener = live.buyVipListener;
+    giftListeners.buyGoldListener = live.buyGoldListener;
     giftListeners.bonusClickListener = live.bonusClickListener;
-    giftListeners.giftPanelCallback = live.giftPanelCallback;
+    giftListeners.freeDanmakuListener = live.giftPanelCallback;
     // The host's nickname and avatar reach the panel through the default target above.
-    live.giftFragment.guardInfo = live.guardInfo;
+    live.giftFragment.guardInfo = live.hostInfo;
     ChatGiftFragmentV2 giftCallbacks = live.giftFragment;
-    giftCallbacks.pkSupportListener = live.pkSupportInterface;
+    giftCallbacks.pkSupportListener = live.pkSupport;
     giftCallbacks.hideListener = live.giftFragmentHideListener;
     CMVideoPlayerActivity activity = live.playerActivity;
     // Surface size and live mode are set only when the player activity has a current fragment.
@@ -10692,14 +10715,14 @@ public class ChatFraWatchLive extends ChatFraCM
     }
     if (live.shouldShowFollowGuide() && !live.followGuideShown) {
       String content = live.getFollowGuideContent();
-      live.showFollowGuide(live.getFollowGuideTitle(), content);
+      live.showFollowGuide();
     }
   }
 
   static void initGuardManagers(ChatFraWatchLive live) {
-    // The guardian manager is created only once, and only when hostUid is non-empty and guardInfo
+    // The guardian manager is created only once, and only when hostUid is non-empty and hostInfo
     // is present. NewGuardManager is replaced and re-requested on every call.
-    if (live.guardinManager == null && !TextUtils.isEmpty(live.hostUid) && live.guardInfo != null) {
+    if (live.guardinManager == null && !TextUtils.isEmpty(live.hostUid) && live.hostInfo != null) {
       live.guardinManager = new GuardinManager(live.hostUid, 2);
       live.guardinManager.listener = live;
     }
@@ -11829,6 +11852,14 @@ public class ChatFraWatchLive extends ChatFraCM
     }
 
     NewTaskLiveRefreshMessage.NewTaskRefreshInfo taskBonusInfo;
+    MsgInputFragment.DanmakuSwitchListener msgInputCallback;
+    ChatGiftFragmentV2.SendFreeDanmakuInterface giftPanelCallback;
+    boolean cashOutOpened;
+    OfficialChannelPresenter programmeHelper;
+    boolean isReconnect;
+    View firstRechargeBanner;
+    TreasureboxManager treasureBoxHelper;
+    Chronometer vcallTimer;
 
     final void onNewTaskInfo(NewTaskLiveRefreshMessage.NewTaskRefreshInfo info) {
         this.taskBonusInfo = info;
@@ -11875,6 +11906,33 @@ public class ChatFraWatchLive extends ChatFraCM
         if (this.firstRechargeManager != null) {
             this.firstRechargeManager.refreshEntryIcon();
         }
+    }
+
+    /** The room's leaderboard feeds the contribution strip, the box countdown and the box helper. */
+    final void loadTopTreasureBox(String hostUid, String liveId) {
+        LeaderBoardUtil.sendRankRequest(liveId, hostUid, new AsyncActionCallback() {
+            @Override
+            public final void onResult(final int result, final Object data) {
+                ChatFraWatchLive.this.mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (result != 1 || !(data instanceof LeaderBoardInfo)) {
+                            return;
+                        }
+                        LeaderBoardInfo info = (LeaderBoardInfo) data;
+                        if (ChatFraWatchLive.this.treasureBoxEntry != null) {
+                            ChatFraWatchLive.this.treasureBoxEntry.setData(info, false);
+                        }
+                        if (ChatFraWatchLive.this.popTaskBoxView != null) {
+                            ChatFraWatchLive.this.popTaskBoxView.setData(info);
+                        }
+                        if (ChatFraWatchLive.this.treasureBoxHelper != null) {
+                            ChatFraWatchLive.this.treasureBoxHelper.leaderBoardInfo = info;
+                        }
+                    }
+                });
+            }
+        }, TAG);
     }
 
     final void showGiftEntry(boolean show) {
@@ -12239,6 +12297,8 @@ public class ChatFraWatchLive extends ChatFraCM
                 live.beamDisabled = true;
             }
             CMVideoPlayerFragment playerFragment = live.playerActivity.currentFragment;
+            // A call accepted after an earlier one of this room started counts as a reconnect.
+            live.isReconnect = live.vcallStarted;
             ChatFraWatchLiveClosure84 acceptCallback = new ChatFraWatchLiveClosure84(live, roomId, hostId, hostNick, hostHeadUrl);
             // A fresh stat object is made for each accept, before the call starts, because its
             // accumulateListener is added to the call's beam client.
@@ -12365,7 +12425,7 @@ public class ChatFraWatchLive extends ChatFraCM
             // Set only after the whole setup above has run.
             live.vcallStarted = true;
             if (live.isSevenVcall() && !live.isAudioLive() && live.getAudienceVcallPlayer() != null) {
-                live.getAudienceVcallPlayer().setRenderCallback(100, new VcallRenderCallback(live));
+                live.getAudienceVcallPlayer().setRemoteAudioCallBack(100, new ChatFraWatchLiveClosure14(live));
             }
             live.showOrHideAnchorLeaveLoading(false, 0L);
         }

@@ -3,7 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import com.torrovex.cmvideo.chat.gift_v2.FirstRechargeManager;
 
 /**
- * Only start and renewal change the castle state; ending and no-castle are ignored.
+ * Only start and renewal send the castle report; ending and no-castle are ignored.
  */
 final class ChatFraWatchLiveClosure102
     implements FirstRechargeManager.CastleInfoCallBack
@@ -23,14 +23,14 @@ public final void onCastleEnded()
 @Override
 public final void onCastleRenewed()
 {
-    // Called statically with -1; the fragment reference is not used.
-    ChatFraWatchLive.updateCastleState(-1);
+    // Reported with source -1, as no entry was clicked; the fragment reference is not used.
+    ChatFraWatchLive.reportDrawCastleClick(-1);
 }
 
 @Override
 public final void onCastleStarted()
 {
-    ChatFraWatchLive.updateCastleState(-1);
+    ChatFraWatchLive.reportDrawCastleClick(-1);
 }
 
 @Override

@@ -3,7 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import android.view.View;
 
 /**
- * Forwards the click to the fragment's action button so both trigger the same handling.
+ * The landscape gift button forwards its click to the gift icon, so both trigger the same handling.
  */
 class ChatFraWatchLiveClosure18
     implements android.view.View.OnClickListener
@@ -19,6 +19,6 @@ class ChatFraWatchLiveClosure18
     @Override
     public void onClick(View view)
     {
-        fragment.actionButton.performClick();
+        fragment.giftIcon.performClick();
     }
 }

@@ -3,7 +3,8 @@ package com.torrovex.cmvideo.chat.activity;
 import android.view.View;
 
 /**
- * Forwards the click to the fragment's action button so both trigger the same handling.
+ * The landscape screen button forwards its click to the full-screen button, so both trigger the
+ * same handling.
  */
 class ChatFraWatchLiveClosure19
     implements android.view.View.OnClickListener
@@ -19,6 +20,6 @@ class ChatFraWatchLiveClosure19
     @Override
     public void onClick(View view)
     {
-        fragment.actionButton.performClick();
+        fragment.fullScreenButton.performClick();
     }
 }

@@ -3,8 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import com.cmcm.user.dialog.CashDialog;
 
 /**
- * Cash dialog callback: confirming hands off to the cash helper, dismissing goes back to the
- * fragment.
+ * Cash dialog callback: confirming dismisses the dialog, dismissing goes back to the fragment.
  */
 final class ChatFraWatchLiveClosure21
     implements CashDialog.CashDialogCallBack
@@ -20,7 +19,7 @@ final class ChatFraWatchLiveClosure21
     @Override
     public final void onConfirm()
     {
-        fragment.cashHelper.onCashConfirmed();
+        fragment.cashDialog.dismissDialog();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.torrovex.cmvideo.chat.activity;
 import android.view.View;
 
 /**
- * Hides the tip layout (8 is GONE).
+ * Hides the tip view (8 is GONE).
  */
 class ChatFraWatchLiveClosure33
     implements android.view.View.OnClickListener
@@ -19,6 +19,6 @@ class ChatFraWatchLiveClosure33
     @Override
     public void onClick(View view)
     {
-        fragment.tipLayout.setVisibility(8);
+        fragment.tipView.setVisibility(8);
     }
 }

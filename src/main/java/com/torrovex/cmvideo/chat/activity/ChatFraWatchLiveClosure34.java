@@ -1,7 +1,7 @@
 package com.torrovex.cmvideo.chat.activity;
 
 /**
- * Refreshes the bottom bar with argument 1 when the bar exists.
+ * Refreshes the bottom menu's entries when the menu exists.
  */
 final class ChatFraWatchLiveClosure34
     implements Runnable
@@ -16,7 +16,7 @@ ChatFraWatchLiveClosure34(ChatFraWatchLive livefragment)
 @Override
 public final void run()
 {
-    if (fragment.bottomBar != null)
-        fragment.bottomBar.refresh(1);
+    if (fragment.bottomMenu != null)
+        fragment.bottomMenu.refresh();
 }
 }

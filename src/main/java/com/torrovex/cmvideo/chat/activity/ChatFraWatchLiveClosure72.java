@@ -34,7 +34,8 @@ final class ChatFraWatchLiveClosure72 extends RecyclerView.OnScrollListener
         if (n == 1 && fragment.firstRechargeManager != null) {
             final FirstRechargeManager gs = fragment.firstRechargeManager;
             final ViewGroup viewGroup = (ViewGroup)fragment.rootView;
-            final View anchor = fragment.tipAnchorView;
+            // The tip points at the first-recharge entry (type 113).
+            final View anchor = gs.entryManager != null && gs.entryManager.findEntry(113) != null ? gs.entryManager.findEntry(113).view : null;
             if (gs.tipsEnabled) {
                 final ViewStub viewStub = (ViewStub)viewGroup.findViewById(R.id.viewstub_firstcharge_tip);
                 // A null stub means the tip was already inflated, since inflate removes the stub

@@ -59,16 +59,16 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 this.this$0.showGiftPanel();
                 return;
             case 104:
-                // Clicks only when collapsed, so showing never toggles an already expanded tools
-                // row closed.
-                if (this.this$0.toolsButton != null && !this.this$0.toolsExpanded) {
-                    this.this$0.toolsButton.performClick();
+                // Clicks only when closed, so showing never toggles an already open share bar
+                // closed.
+                if (this.this$0.shareLayout != null && !this.this$0.isSwitching) {
+                    this.this$0.shareLayout.performClick();
                     return;
                 }
                 return;
             case 105:
-                if (this.this$0.moreButton != null) {
-                    this.this$0.moreButton.performClick();
+                if (this.this$0.lifeShareLayout != null) {
+                    this.this$0.lifeShareLayout.performClick();
                     return;
                 }
                 return;
@@ -157,16 +157,6 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 return;
             case 115:
                 LiveCommonReport.reportSingleClick(35, 1, this.this$0.videoId, 0);
-                // The click is reported before the controller check, so it is counted even with no
-                // controller.
-                if (this.this$0.activityController == null) {
-                    return;
-                }
-                // Bottom entries collapse only when the controller reports it handled the click.
-                if (this.this$0.activityController.handleEntryClick()) {
-                    this.this$0.collapseBottomEntries();
-                    return;
-                }
                 return;
             case 116:
                 ChatFraWatchLive.reportDrawCastleClick(1);
@@ -205,15 +195,15 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 this.this$0.setInviteVcallVisible(false);
                 return;
             case 101:
-                this.this$0.topEntryHelper.hide();
+                this.this$0.collapseBottomEntries();
                 return;
             case 103:
                 this.this$0.hideGiftPanel(true);
                 return;
             case 104:
-                // Mirrors show: clicks only while expanded, collapsing the tools row.
-                if (!(this.this$0.toolsButton == null || !this.this$0.toolsExpanded)) {
-                    this.this$0.toolsButton.performClick();
+                // Mirrors show: clicks only while open, closing the share bar.
+                if (!(this.this$0.shareLayout == null || !this.this$0.isSwitching)) {
+                    this.this$0.shareLayout.performClick();
                     return;
                 }
                 return;
@@ -261,7 +251,7 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 return true;
             case 101:
-                if (this.this$0.isAudioLive() || this.this$0.isLandscape() || this.this$0.topEntryHelper.isBlocked()) {
+                if (this.this$0.isAudioLive() || this.this$0.isLandscape() || !this.this$0.bottomEntryLayout.canShowFoldEntries()) {
                     return false;
                 }
                 return true;
@@ -272,8 +262,9 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 return true;
             case 103:
                 // The builder result is discarded; only the condition below matters.
-                new StringBuilder("WATCH_GIFT : ").append(!this.this$0.hideGiftInLandscape || !this.this$0.isLandscape());
-                if (!this.this$0.hideGiftInLandscape || !this.this$0.isLandscape()) {
+                // In landscape the landscape button group carries its own gift button.
+                new StringBuilder("WATCH_GIFT : ").append(!this.this$0.canShowControls || !this.this$0.isLandscape());
+                if (!this.this$0.canShowControls || !this.this$0.isLandscape()) {
                     return true;
                 }
                 return false;
@@ -301,8 +292,8 @@ final class ChatFraWatchLiveClosure81 implements IEntryManager.OpCallback {
                 }
                 return true;
             case 108:
-                // Needs liveMode 1, portrait, video mode, loaded videoInfo and a single-host room.
-                if (this.this$0.liveMode == 1 && !this.this$0.isLandscape() && !this.this$0.isAudioLive() && this.this$0.videoInfo != null && !this.this$0.isUnionLive() && !this.this$0.isSevenVcall()) {
+                // Needs call mode 1, portrait, video mode, loaded videoInfo and a single-host room.
+                if (this.this$0.getCallMode() == 1 && !this.this$0.isLandscape() && !this.this$0.isAudioLive() && this.this$0.videoInfo != null && !this.this$0.isUnionLive() && !this.this$0.isSevenVcall()) {
                     return true;
                 }
                 return false;

@@ -71,7 +71,8 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
                 }, 100L);
                 IVCallDelegate delegate = ChatFraWatchLiveClosure84.this.this$0.vcallDelegate;
                 ChatFraWatchLiveClosure84.this.this$0.updateVcallLayout();
-                if (ChatFraWatchLiveClosure84.this.this$0.autoShowVcall) {
+                // An audio room keeps the call view hidden, so only a video room shows it here.
+                if (!ChatFraWatchLiveClosure84.this.this$0.isAudioLive()) {
                     ChatFraWatchLiveClosure84.this.this$0.vcallActive = true;
                     ChatFraWatchLiveClosure84.this.this$0.refreshTopBar();
                     ChatFraWatchLiveClosure84.this.this$0.refreshBottomState();
@@ -113,7 +114,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
     public final void onStats(int localRtt, String localPayloadIp, String localIp, long sentFecReportId, long lastGoodSeq, long lastSentSeq) {
         if (this.this$0.videoInfo != null) {
             // Stats are narrowed from long to int for the quality report.
-            LiveCommonReport.reportQuality((int) sentFecReportId, (int) lastGoodSeq, (int) lastSentSeq, localPayloadIp, localIp, this.this$0.videoInfo.sessionId, localRtt);
+            LiveCommonReport.reportQuality((int) sentFecReportId, (int) lastGoodSeq, (int) lastSentSeq, localPayloadIp, localIp, this.this$0.videoInfo.vType, localRtt);
         }
     }
 
@@ -140,7 +141,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         this.this$0.vcallDelegate.onError(type, error);
         if (this.this$0.videoInfo != null) {
             // Source code 1005 marks an invite-based apply, 1006 a self-initiated one.
-            VCallReporter.reportApplyResult(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.getAudienceVcallPlayer().linkInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.isInvited ? 1005 : 1006, type);
+            VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.getAudienceVcallPlayer().linkInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.isInvited ? 1005 : 1006, type);
         }
         // Applying is cleared on error so a new apply can start.
         this.this$0.setVcallApplying(false);
@@ -195,7 +196,8 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The call timer starts only once the camera is open.
+        // The call timer starts only once the camera is open, counting from then.
+        this.this$0.vcallTimer.setBase(SystemClock.elapsedRealtime());
         this.this$0.vcallTimer.start();
         ChatFraWatchLive.showVcallInviteGuide(this.this$0);
     }

@@ -14,10 +14,10 @@ final class ChatFraWatchLiveClosure93 implements InviteDialogManager.OnClickBtnL
 
     @Override
     public final void onButtonClick(int type) {
-        // Share is skipped while the tools row is expanded.
+        // Share is skipped while the share bar is already open.
         if (type == InviteDialog.TYPE_DETAIL) {
             ActivityAct.launchWithUrl(this.this$0.getContext(), UserUtils.getInviteUrl(), false);
-        } else if (type == InviteDialog.TYPE_SHARE && !this.this$0.toolsExpanded) {
+        } else if (type == InviteDialog.TYPE_SHARE && !this.this$0.isSwitching) {
             this.this$0.toggleShareFragment();
         }
     }

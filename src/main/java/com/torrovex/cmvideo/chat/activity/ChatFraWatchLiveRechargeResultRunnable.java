@@ -30,8 +30,8 @@ public final void run()
     // TextUtils.equals treats two nulls as equal, so a null product id matches a null pending id.
     if (TextUtils.equals(productId, callback.fragment.rechargeProductId))
     {
-        if (callback.fragment.rechargeResultHandler != null)
-            callback.fragment.rechargeResultHandler.onRechargeResult(success);
+        if (callback.fragment.giftFragment != null)
+            callback.fragment.giftFragment.handleCoinReward(success);
     } else
     if (success && purchaseType == 1){
         callback.fragment.refreshCastleInfo(true);
@@ -53,7 +53,7 @@ public final void run()
             s = (new StringBuilder()).append(iabResult.message).append(iabResult.sessionInfo).toString();
         else
             s = "iabResult = null";
-        CalvaTraClient.getInstance().toolInterface.reportRechargeFailure(callback.fragment.vendorCode, s1, i, s, 0);
+        CalvaTraClient.getInstance().toolInterface.reportRechargeFailure(callback.fragment.payManager != null && callback.fragment.payManager.getReporter() != null ? callback.fragment.payManager.getReporter().orderId : null, s1, i, s, 0);
     }
 }
 

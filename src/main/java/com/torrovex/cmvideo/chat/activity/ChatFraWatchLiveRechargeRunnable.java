@@ -24,8 +24,8 @@ final class ChatFraWatchLiveRechargeRunnable implements Runnable {
             // The product the fragment is waiting on gets a positive result; any other product
             // triggers a refresh instead.
             if (TextUtils.equals(productId, callback.fragment.rechargeProductId)) {
-                if (callback.fragment.rechargeResultHandler != null) {
-                    callback.fragment.rechargeResultHandler.onRechargeResult(true);
+                if (callback.fragment.giftFragment != null) {
+                    callback.fragment.giftFragment.handleCoinReward(true);
                 }
             } else if (refreshOtherProduct) {
                 callback.fragment.refreshCastleInfo(false);

@@ -31,11 +31,11 @@ final class PayUiCallbackResultTask implements Runnable {
             ToastUtils.show(ApplicationDelegate.getContext(), this.success ? ApplicationDelegate.getContext()
                             .getString(R.string.recharge_succ) : ApplicationDelegate.getContext()
                             .getString(R.string.recharge_failed), Toast.LENGTH_SHORT);
-            // The purchase state is updated for the VIP product only, and emotionModels may be
-            // null.
+            // The VIP subscription result goes to the gift panel for the VIP product only, and the
+            // gift panel may be null.
             if (TextUtils.equals(this.productId, this.owner.live.vipProductId)
-                    && this.owner.live.emotionModels != null) {
-                this.owner.live.emotionModels.updatePurchaseState(this.success);
+                    && this.owner.live.getGiftFragment() != null) {
+                this.owner.live.getGiftFragment().handleCoinReward(this.success);
             }
             if (!this.success) {
                 CloudConfigDefine.getChatServiceNormal();

@@ -15,14 +15,14 @@ final class PayUiCallbackVisibilityTask implements Runnable {
         this.flag = true;
     }
     public final void run() {
-        // Only a successful result marks the VIP product as purchased; a failed result leaves the
-        // purchase state untouched.
+        // Only a successful result reports the VIP subscription to the gift panel; a failed result
+        // leaves the VIP state untouched.
         if (!this.success) {
             return;
         }
         if (TextUtils.equals(this.productId, this.owner.live.vipProductId)
-                && this.owner.live.emotionModels != null) {
-            this.owner.live.emotionModels.updatePurchaseState(true);
+                && this.owner.live.getGiftFragment() != null) {
+            this.owner.live.getGiftFragment().handleCoinReward(true);
         }
     }
 }

@@ -59,6 +59,7 @@ public class FirstRechargeManager {
     public boolean tipsEnabled = false;
     public boolean dialogEnabled = false;
     public String liveId = "";
+    public String hostId = "";
     public String sourceType;
     TextView castleCountView;
     private FirstRechargeBo firstRechargeBo;

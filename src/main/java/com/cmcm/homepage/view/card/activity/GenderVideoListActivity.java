@@ -96,7 +96,7 @@ public class GenderVideoListActivity extends PostALGBaseActivity {
 		adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
 			@Override
 			public void onVideoSelected(VideoDataInfo videoDataInfo, Bitmap bitmap, int requestCode) {
-				CMVideoPlayerFragment.launchPlayer(GenderVideoListActivity.this, videoDataInfo, downloadWrapper, bitmap, gender, -1, startPage, sourceType);
+				CMVideoPlayerFragment.launch(GenderVideoListActivity.this, null, videoDataInfo, downloadWrapper, bitmap, gender, null, -1, null, null, startPage, sourceType);
 				if (videoDataInfo != null) {
 					int cardId = gender == 25 ? 5 : 6;
 					byte destType = PostALGDataUtil.resolveItemType(videoDataInfo, (byte)0);

@@ -102,8 +102,8 @@ public class TalentVideoListActivity extends PostALGBaseActivity {
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo videoData, Bitmap thumb, int position) {
-                CMVideoPlayerFragment.startVideoPlayer(TalentVideoListActivity.this, videoData, downloadWrapper,
-                        thumb, 27, -1, startPage,
+                CMVideoPlayerFragment.launch(TalentVideoListActivity.this, null, videoData, downloadWrapper,
+                        thumb, 27, null, -1, null, null, startPage,
                         (byte) 15);
                 if (videoData != null) {
                     byte actionType = PostALGDataUtil.resolveItemType(videoData, (byte) 0);

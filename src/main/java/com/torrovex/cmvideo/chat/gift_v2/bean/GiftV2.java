@@ -142,6 +142,22 @@ public class GiftV2 implements GiftDisplayObservable.IGiftDisplay,IGiftComBo{
         return lockType == 10;
     }
 
+    /**
+     * The finance type, the value isFinanTypeTarget tests.
+     */
+    @Override
+    public final int getType() {
+        return finanType;
+    }
+
+    /**
+     * Free gifts (animation type 100) are the ones the panel keeps as its bag gifts.
+     */
+    @Override
+    public final boolean isBagGift() {
+        return animationType == 100;
+    }
+
     @Override
     public final void setSelected(boolean selected) {
         this.selected = selected;

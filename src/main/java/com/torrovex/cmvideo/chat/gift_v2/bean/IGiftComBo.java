@@ -28,4 +28,8 @@ public interface IGiftComBo {
     boolean isFinanTypeTarget();
 
     boolean isLocked10();
+
+    int getType();
+
+    boolean isBagGift();
 }

@@ -189,6 +189,11 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
     private int gridPosition;
     public String liveId;
     public String roomType;
+    public AccountInfo guardInfo;
+    public int surfaceWidth;
+    public int surfaceHeight;
+    public boolean plateEnabled;
+    private View plateEntry;
     public String tabKey;
     public String sendExtra;
     public boolean activityEnabled;
@@ -1301,6 +1306,32 @@ public class ChatGiftFragmentV2 extends BaseFra implements View.OnClickListener,
         }
         giftSkinLayout = view.findViewById(R.id.gift_skin_layout);
         adjustLayoutForOrientation((Configuration) null);
+        updatePlateEntry();
+    }
+
+    /**
+     * Shows the panel's turnplate entry while plateEnabled is set; a tap on it goes to
+     * plateOpenListener. Before the view exists only the flag is kept.
+     */
+    public final void updatePlateEntry() {
+        if (rootView == null) {
+            return;
+        }
+        if (plateEntry == null) {
+            plateEntry = rootView.findViewById(R.id.gift_plate_entry);
+            if (plateEntry == null) {
+                return;
+            }
+            plateEntry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (ChatGiftFragmentV2.this.plateOpenListener != null) {
+                        ChatGiftFragmentV2.this.plateOpenListener.onPlateOpen();
+                    }
+                }
+            });
+        }
+        plateEntry.setVisibility(plateEnabled ? 0 : 8);
     }
 
     /**

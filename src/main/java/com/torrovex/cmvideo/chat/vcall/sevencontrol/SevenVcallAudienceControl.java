@@ -518,6 +518,21 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
     }
 
     /**
+     * Moves a seated user to the seat at index; nothing when the user is not seated, is already
+     * there, or the index is out of range.
+     */
+    public final void updateUser(String uid, int index) {
+        int from = getUserIndex(uid);
+        if (from == -1 || from == index || index < 0 || index >= this.seats.size()) {
+            return;
+        }
+        VCallUser user = this.seats.get(from).vCallUser;
+        this.seats.get(from).clearUser();
+        this.seats.get(index).vCallUser = user;
+        this.seats.get(index).showUser();
+    }
+
+    /**
      * An out-of-range index or an empty seat counts as unlocked.
      */
     public final boolean isSeatLocked(int i) {

@@ -76,8 +76,8 @@ public class SevenVcallVideoListActivity extends PostALGBaseActivity {
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
             @Override
             public void onVideoSelected(VideoDataInfo info, Bitmap cover, int index) {
-                CMVideoPlayerFragment.startPlayer(SevenVcallVideoListActivity.this, info,
-                        downloadWrapper,cover,channelId,-1,
+                CMVideoPlayerFragment.launch(SevenVcallVideoListActivity.this, null, info,
+                        downloadWrapper,cover,channelId, null,-1, null, null,
                         (byte) 101, (byte) 101);
                 // Source type is resolved before the swipe record is built because it is one of
                 // its fields.

@@ -23,6 +23,8 @@ public class VcallInviteManager {
     public static Set<String> selectedUids = new HashSet<>();
     public static Set<String> selectedFans = new HashSet<>();
     public int inviteType;
+    public int count;
+    private boolean showPending;
     private Context context;
     private FragmentManager fragmentManager;
     public VideoDataInfo videoInfo;
@@ -116,6 +118,27 @@ public class VcallInviteManager {
                 inviteDialog = null;
                 state = 0;
             }
+        }
+    }
+
+    /**
+     * Shows again the list window that hideDialogs hid in state 2; while the room is paused
+     * (state saved) this waits for onResume.
+     */
+    public final void showInvite(boolean paused) {
+        if (paused) {
+            showPending = true;
+            return;
+        }
+        showPending = false;
+        if (editDialog != null && inviteDialog != null && inviteDialog.getDialog() != null && state == 2) {
+            inviteDialog.getDialog().show();
+        }
+    }
+
+    public final void onResume() {
+        if (showPending) {
+            showInvite(false);
         }
     }
 
