@@ -127,7 +127,16 @@ public class CheckInFragment extends BaseFra {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         JoinPoint makeJP = Factory.makeJP(onCreateViewJoinPoint, this, this, new Object[]{inflater, container, savedInstanceState});
-        return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CheckInFragmentCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, makeJP}).linkClosureAndJoinPoint());
+        try {
+            return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CheckInFragmentCreateViewClosure(new Object[]{this, inflater, container, savedInstanceState, makeJP}).linkClosureAndJoinPoint());
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Throws the aspect's throwable as is, checked or not, since onCreateView cannot declare it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.ralviria.recordlib.service.model.processor.GenerateScreenShots;
 import com.ralviria.recordlib.service.util.MediaRecHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -177,7 +178,11 @@ public class ShortCutVideoManager {
                 media.thumbnail = bitmap;
             } else
                 return false;
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } catch (RuntimeException ex) {
             return false;
         }

@@ -269,21 +269,6 @@ public class VCallReporter {
         tracer.report();
     }
 
-    /**
-     * A call that failed or was stopped: reason is the failure code (1001/1002 a stopped call,
-     * 1005/1006 a failed apply), targetId the host uid or call session id.
-     */
-    public static void reportVcallFailure(String userId, String liveId, String targetId, int sdkType,
-                                          int reason, int errorType) {
-        final BaseTracer tracer = new BaseTracerImpl("lm_vcall_failure")
-                .b("userid2", String.valueOf(userId)).b("liveid2", String.valueOf(liveId))
-                .b("targetid", String.valueOf(targetId));
-        tracer.a("sdk_type", sdkType);
-        tracer.a("reason", reason);
-        tracer.a("error_type", errorType);
-        tracer.report();
-    }
-
     public static void reportMliveRoomOrder(String liveId, int roomType, int orderUseId, int isAssign,
                                             long giftGold, long second, long charge, int orderSeq,
                                             int orderState, int payType) {

@@ -144,7 +144,7 @@ public class LowMemImageView extends AppCompatImageView implements OnVisibleChan
   }
 
   public void displayImage(String url, int placeholderResId) {
-    loadImage(url, placeholderResId);
+    loadImageWithCallback(url, placeholderResId, null);
   }
 
   public void setImageUrl(String url, int placeholderResId) {

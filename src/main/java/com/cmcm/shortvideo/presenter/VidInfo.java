@@ -347,7 +347,11 @@ public abstract class VidInfo implements Parcelable {
                     }
                 }
             }
-            mr.release();
+            try {
+                mr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }

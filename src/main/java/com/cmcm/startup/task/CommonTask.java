@@ -76,6 +76,7 @@ public class CommonTask extends BaseTask {
             FacebookHelper.enableAutoLogging();
         }
         Context c = ApplicationDelegate.getContext();
+        BloodEyeApplication.initFresco(c);
 
         ChannelUtils.initChannel();
 

@@ -111,14 +111,19 @@ public class AnchorDialog extends AnchorBaseDialog {
         }
         this.accountInfo = accountInfo;
         this.isInteractive = !isGuide;
-        return createDialog(dialogQueryManager, userId, userName, userAvatar, null, null, false, isRealUser, false, "", videoDataInfo != null, onAdminListener);
+        return createDialog(dialogQueryManager, userId, videoId, ownerId, userName, userAvatar, false, isRealUser, false, "", videoDataInfo != null, onAdminListener);
     }
 
     @Override
-    public Dialog createDialog(AnchorDialogQueryManager dialogQueryManager, String userId, String userName, String avatar, String level, String access, boolean isFromPublicChat, boolean isRealUser, boolean isJoin, String source, boolean fromLive, OnAnchorDialogListener listener) {
+    public Dialog createDialog(AnchorDialogQueryManager dialogQueryManager, String userId, String videoId, String ownerId, String userName, String avatar, boolean isHostView, boolean canChat, boolean isFollowed, String source, boolean fromLive, final OnAnchorDialogListener listener) {
         this.userId = userId;
+        this.videoId = videoId;
+        this.ownerId = ownerId;
         this.userName = userName;
-        this.isSelf = TextUtils.equals(userId, AccountManager.getInstance().getUserId());
+        // isSelf: the viewer is the room's host (block, room-wide forbid, host menu)
+        this.isSelf = isHostView;
+        this.isFollowing = isFollowed && TextUtils.equals(userId, ownerId);
+        boolean isMe = TextUtils.equals(userId, AccountManager.getInstance().getUserId());
         this.isBroadcaster = fromLive;
         this.followSource = fromLive ? 0 : 1;
         dialog = new MemoryDialog(activity, R.style.anchorDialog);
@@ -132,7 +137,8 @@ public class AnchorDialog extends AnchorBaseDialog {
         famEntryView = (TextView) dialog.findViewById(R.id.fam_entry);
         followButton = (LiveDialogFollowButton) dialog.findViewById(R.id.follow_button);
         followButton.setPageType(fromLive ? LiveDialogFollowButton.PageType.AUDIENCE_HOST_CARD : LiveDialogFollowButton.PageType.ANCHOR_CARD);
-        followButton.setVisibility(isSelf ? View.GONE : View.VISIBLE);
+        followButton.setVisibility(isMe ? View.GONE : View.VISIBLE);
+        followButton.setFollowStatus(isFollowing ? LiveDialogFollowButton.FollowStatus.FOLLOWING : LiveDialogFollowButton.FollowStatus.NOT_FOLLOW);
         followButton.setClickable(false);
         followButton.setOnFollowButtonListener(new LiveDialogFollowButton.OnFollowButtonListener() {
             @Override
@@ -146,7 +152,7 @@ public class AnchorDialog extends AnchorBaseDialog {
             }
         });
         View manage = dialog.findViewById(R.id.btn_manage);
-        manage.setVisibility(isSelf || !isInteractive ? View.GONE : View.VISIBLE);
+        manage.setVisibility(isMe || !isInteractive ? View.GONE : View.VISIBLE);
         manage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,6 +163,17 @@ public class AnchorDialog extends AnchorBaseDialog {
             @Override
             public void onClick(View v) {
                 showReportDialog();
+            }
+        });
+        // the room's listener opens a private chat with the queried account
+        View letter = dialog.findViewById(R.id.btn_letter);
+        letter.setVisibility(listener != null && canChat && !isMe ? View.VISIBLE : View.GONE);
+        letter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (accountInfo != null && listener.onAccountChecked(accountInfo)) {
+                    dismiss();
+                }
             }
         });
         if (progressView != null) {
@@ -186,9 +203,15 @@ public class AnchorDialog extends AnchorBaseDialog {
     }
 
     @Override
-    public Dialog createSimpleDialog(AnchorDialogQueryManager accountInfoQueryManager, String userId, String source, String avatar, String level, String forbidden, String blockState) {
+    public Dialog createSimpleDialog(AnchorDialogQueryManager accountInfoQueryManager, String userId, String videoId, String ownerId, String userName, String avatar, String source) {
         this.isInteractive = false;
-        return createDialog(accountInfoQueryManager, userId, level, avatar, null, null, false, true, false, source, false, null);
+        return createDialog(accountInfoQueryManager, userId, videoId, ownerId, userName, avatar, false, true, false, source, false, null);
+    }
+
+    // the host's, a guest's or one's own card: name, face and follow state come from the query
+    @Override
+    public Dialog createOwnerDialog(AnchorDialogQueryManager queryManager, String userId, String videoId, String ownerId, boolean isHostView, boolean canChat, boolean fromLive, OnAnchorDialogListener listener) {
+        return createDialog(queryManager, userId, videoId, ownerId, null, null, isHostView, canChat, false, "", fromLive, listener);
     }
 
     @Override
@@ -206,6 +229,7 @@ public class AnchorDialog extends AnchorBaseDialog {
         }
         userName = accountInfo.nickname;
         ((TextView) dialog.findViewById(R.id.anchor_name)).setText(accountInfo.nickname);
+        ((LowMemImageView) dialog.findViewById(R.id.anchor_avatar)).displayImage(accountInfo.face, R.drawable.default_icon);
         isAdmin = accountInfo.isAdmin == 1;
         isBlocked = accountInfo.blockState == 1;
         if (followerCountView != null) {

@@ -53,7 +53,11 @@ final class ShortVidEndFra$2 implements Runnable {
 					}
 				}
 			}
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Publish is sent even if the cover could not be written.
 		final Handler handler = fra.getHandler();

@@ -338,7 +338,7 @@ public class SongLocalBaseFra extends EditBaseFra {
                                 musicInfo.position = songAdapter.getSelectedBgmId();
                                 musicInfo.hasBgm = true;
                                 if (activity != null && activity instanceof VideoEditActivity) {
-                                    final VideoEditActivity activity = ((VideoEditActivity) activity);
+                                    final VideoEditActivity activity = ((VideoEditActivity) SongLocalBaseFra.this.activity);
                                     activity.applyBgm(bo);
                                     mainHandler.post(new Runnable() {
                                         @Override
@@ -354,7 +354,7 @@ public class SongLocalBaseFra extends EditBaseFra {
                                         }
                                     });
                                 } else if (activity != null && activity instanceof ShortVideoRecorderActivity) {
-                                    final ShortVideoRecorderActivity activity = ((ShortVideoRecorderActivity) activity);
+                                    final ShortVideoRecorderActivity activity = ((ShortVideoRecorderActivity) SongLocalBaseFra.this.activity);
                                     activity.shortVidFragment.selectBgm(true, bo);
                                     mainHandler.post(new Runnable() {
                                         @Override

@@ -40,9 +40,9 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
                 return;
             }
             headIcon = new HeadIcon(this.control.otherUser.uid, this.control.otherUser.nickname, this.control.otherUser.headUrl, 1);
-            // Opponent cards carry isOpponent and the opponent's videoId, unlike the host card.
-            headIcon.isOpponent = true;
-            headIcon.videoId = this.control.otherUser.vid;
+            // Opponent cards are marked selected and carry the opponent's video id, unlike the host card.
+            headIcon.selected = true;
+            headIcon.extraInfo = this.control.otherUser.vid;
             if (this.control.callBack != null) {
                 this.control.callBack.showHeadIcon(headIcon);
             }
@@ -63,8 +63,8 @@ class PKAudienceControlClosure4 implements View.OnClickListener {
                     return;
                 }
                 headIcon = new HeadIcon(this.control.otherUser.uid, this.control.otherUser.nickname, this.control.otherUser.headUrl, 1);
-                headIcon.isOpponent = true;
-                headIcon.videoId = this.control.otherUser.vid;
+                headIcon.selected = true;
+                headIcon.extraInfo = this.control.otherUser.vid;
                 if (this.control.callBack != null) {
                     this.control.callBack.showHeadIcon(headIcon);
                 }

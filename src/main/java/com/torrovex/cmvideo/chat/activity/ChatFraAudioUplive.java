@@ -384,11 +384,11 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
     final GiftAnimatorHelper giftAnimatorHelper = new GiftAnimatorHelper();
     LevelTempletDialogManager threeStepManager;
     private ViewGroup engineAnimContainer;
-    // A guard bought from the guard star reloads the guard info.
+    // A guard bought from the guard star passes on the new charge stage and reloads the guard info.
     GuardPurchaseDialog.GuardPurchaseCallback guardPurchaseCallback = new GuardPurchaseDialog.GuardPurchaseCallback() {
         @Override
         public final void onPurchaseFinished(GuardStage.ChargeStage stage, boolean alert) {
-            ChatFraAudioUplive.this.refreshGuardInfo();
+            ChatFraAudioUplive.this.mainHandler.post(new ChatFraBaseClosure83(ChatFraAudioUplive.this, stage));
         }
     };
     // The bonus button of the gift panel opens the bonus setting dialog.

@@ -1306,10 +1306,6 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void onApplyStateChanged(boolean visible) {
     }
 
-    public void onInteractReply(boolean cancelled, boolean replied, int vcallType, int mode, String sourceId, int sourceIndex,
-                                String sourceLabel, String targetId, String sourceName, int inviteType) {
-    }
-
     public void onSwitchVcallType(InteractSwitchVcallMsgContent interactSwitchVcallMsgContent) {
     }
 

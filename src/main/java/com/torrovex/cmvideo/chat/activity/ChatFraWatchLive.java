@@ -1862,6 +1862,13 @@ public class ChatFraWatchLive extends ChatFraCM
         // unregistered.
         EventBus.getDefault().register(this);
 
+        // The room is the live of the video's host.
+        this.hostUid = videoInfo.userId;
+        this.videoId = videoInfo.vid;
+        this.liveId = videoInfo.vid;
+        this.hostName = videoInfo.uname;
+        this.hostFace = videoInfo.uface;
+
         UaHelper.resetSingleAnchorCount();
     }
 
@@ -1997,6 +2004,7 @@ public class ChatFraWatchLive extends ChatFraCM
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
+        messageList.addOnScrollListener(new ChatFraWatchLiveClosure72(this));
 
         liveDataManager = new LiveDataManager(roomId, false, getHostUid(), new ChatFraWatchLiveClosure51(this));
 
@@ -2394,19 +2402,9 @@ public class ChatFraWatchLive extends ChatFraCM
             }
             // The landscape buttons forward their clicks to giftIcon and fullScreenButton.
             // Both must be set before the first click arrives.
-            this.micIconView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View view) {
-                    ChatFraWatchLive.this.giftIcon.performClick();
-                }
-            });
+            this.micIconView.setOnClickListener(new ChatFraWatchLiveClosure18(this));
             this.cameraIconView = (ImageView) inflate.findViewById(R.id.screen_switch_btn);
-            this.cameraIconView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View view) {
-                    ChatFraWatchLive.this.fullScreenButton.performClick();
-                }
-            });
+            this.cameraIconView.setOnClickListener(new ChatFraWatchLiveClosure19(this));
 
             reportEntryView = inflate.findViewById(R.id.rl_share);
             reportEntryView.setOnClickListener(new View.OnClickListener() {
@@ -3702,9 +3700,9 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         if (announcementLayout != null) announcementLayout.setVisibility(showAnnouncement ? View.VISIBLE : View.GONE);
 
-        if (bottomControlView != null) {
+        if (praiseView != null) {
             // INVISIBLE keeps the bottom controls' space while the announcement covers them.
-            bottomControlView.setVisibility(showAnnouncement ? View.INVISIBLE : View.VISIBLE);
+            praiseView.setVisibility(showAnnouncement ? View.INVISIBLE : View.VISIBLE);
         }
 
         if (isLandscape() && notifyEntryView != null) {
@@ -5730,7 +5728,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	}
 
 	@Override
-	public final void onInteractReply(boolean cancelled,
+	public final void showInteractInvite(boolean cancelled,
 						boolean replied,
 						int vcallType,
 						int mode,
@@ -6063,7 +6061,7 @@ public class ChatFraWatchLive extends ChatFraCM
 				switch (stopReason.ordinal() + 1) {
 					case 1:
 						if (videoInfo != null) {
-							VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), currentVid, videoInfo.userId, videoInfo.sdkType, 1002, 0);
+							VCallReporter.reportRoomQuit(AccountManager.getInstance().getUserId(), currentVid, videoInfo.vType, videoInfo.sdkType, 1002, 0);
 						}
 						switchCallState(LiveStateType.OPTION_6, false);
 						break;
@@ -6072,7 +6070,7 @@ public class ChatFraWatchLive extends ChatFraCM
 						break;
 					case 3:
 						if (videoInfo != null) {
-							VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), currentVid, videoInfo.userId, videoInfo.sdkType, 1001, 0);
+							VCallReporter.reportRoomQuit(AccountManager.getInstance().getUserId(), currentVid, videoInfo.vType, videoInfo.sdkType, 1001, 0);
 						}
 						break;
 					case 4:
@@ -8104,12 +8102,7 @@ public class ChatFraWatchLive extends ChatFraCM
 	@Override
 	public final void onStartVcallClick() {
 		if (getAudienceVcallPlayer() != null) {
-			getAudienceVcallPlayer().setRemoteAudioCallBack(100, new AudienceVcallPlayer.RemoteAudioCallBack() {
-				@Override
-				public final void onRemoteAudio(String s, int i) {
-					ChatFraWatchLive.this.onRemoteVolume(s, i);
-				}
-			});
+			getAudienceVcallPlayer().setRemoteAudioCallBack(100, new ChatFraWatchLiveClosure85(this));
 		}
 	}
 
@@ -8364,9 +8357,9 @@ public class ChatFraWatchLive extends ChatFraCM
 
 	@Override
 	public final void showHeadIcon(HeadIcon info) {
-		// When the icon is selected, extraInfo is used instead of the anchor id, and follow
-		// changes on that dialog also post a PK follow event.
-		String emptyOrHeader = this.anchorId;
+		// When the icon is selected, extraInfo (the PK opponent's live id) is used instead of this
+		// room's live id, and follow changes on that dialog also post a PK follow event.
+		String emptyOrHeader = this.liveVid;
 		if (anchorDialog != null) {
 			// The previous dialog is notified before its reference is replaced.
 			anchorDialog.onShow3();
@@ -8388,13 +8381,13 @@ public class ChatFraWatchLive extends ChatFraCM
 		anchorDialog.onDestroy();
 
 		Dialog dialog = anchorDialog.createDialog(anchorQueryManager, info.uid, userName,
-				currentUid,
+				hostUid,
 				info.nickname,
 				info.avatarUrl,
 				isHostMode(), !isTalkForbidden, Boolean.TRUE.equals(isFollowed), fromPage, hostVisible, isHostMode() ? null : anchorDialogListener);
 		// The dialog is shown only if one was created and the fragment is still alive.
 		if (dialog != null && isFragmentAlive()) {
-			anchorDialog.setDialogType(info.badgeType);
+			anchorDialog.setBadgeType(info.badgeType);
 			dialog.show();
 			anchorDialog.setDismissListener(dismissListener);
 		}
@@ -8653,7 +8646,7 @@ public class ChatFraWatchLive extends ChatFraCM
                     a.show();
                 }
             } else {
-                Dialog a2 = this.anchorDialog.createDialog(this.anchorQueryManager, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), this.admin, Boolean.TRUE.equals(isFollowed), this.followSource, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
+                Dialog a2 = this.anchorDialog.createDialog(this.anchorQueryManager, contributionUserInfo.uid, this.roomId, this.anchorUid, contributionUserInfo.nickname, contributionUserInfo.face, this.isHostMode(), !this.isTalkForbidden, Boolean.TRUE.equals(isFollowed), this.followSource, this.hostVisible, !isRecording() ? this.anchorDialogListener : listener);
                 if (a2 != null && isActive()) {
                     a2.show();
                 }
@@ -8820,7 +8813,7 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void resetAudienceVcall() {
         if (this.videoInfo != null) {
             // The host level is narrowed to int for the cancelled invite.
-            onInteractReply(true, true, 0, 0, "", 0, this.videoInfo.userId, this.videoInfo.uname, this.videoInfo.uface, (int) this.videoInfo.level);
+            showInteractInvite(true, true, 0, 0, "", 0, this.videoInfo.userId, this.videoInfo.uname, this.videoInfo.uface, (int) this.videoInfo.level);
             resetVcallState();
             showFanBeams(false, 0);
         }
@@ -8915,7 +8908,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * when isShow is true and the first slot is filled.
      */
     private void showFanBeams(boolean isShow, int pKType) {
-        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isVTypeTen() && this.videoInfo.screenOrientation != 2) {
+        if (this.videoInfo != null && this.videoInfo.isLive() && isAdded() && !this.videoInfo.isVTypeTen() && !this.videoInfo.isVTypeTwo()) {
             boolean visible;
             if (isShow && this.firstBeamInfo != null) {
                 visible = true;
@@ -10087,12 +10080,10 @@ public class ChatFraWatchLive extends ChatFraCM
     /**
      * Does nothing when productId is null or empty. If Google billing is unavailable, it reports
      * the error and returns before any dialog or payment. Otherwise it may open the cash dialog
-     * and then pays by commodity (payType 1) or by room id (payType 2).
+     * and then pays by commodity (payType 1) or by product id (payType 2).
      */
     static void startRecharge(ChatFraWatchLive live, int payType, String productId, int source, String sourceDesc) {
         if (!TextUtils.isEmpty(productId)) {
-            // The recharge result callbacks compare their product against this one.
-            live.rechargeProductId = productId;
             int payConfig = CloudConfigDefine.getChatServiceNormal();
             // altPay is true when alt pay is enabled or the cloud recharge dialog type is 1. Its
             // negation is passed to the availability check.
@@ -10116,10 +10107,10 @@ public class ChatFraWatchLive extends ChatFraCM
                         // This return keeps payType 1 from also sending the 8902 report below.
                         return;
                     }
-                    // Non-commodity pay types report the room id where payType 1 reports the
-                    // productId.
+                    // Non-commodity pay types report the same productId, without the pay source
+                    // rule of payType 1.
                     live.payManager.getReporter()
-                            .beginPayment(live.liveRoomId, null, null, null, 8902L, live.payManager.payType,
+                            .beginPayment(productId, null, null, null, 8902L, live.payManager.payType,
                             "Google service is unavailable! ECODE(" + gpErrorCode + ") " + live.getClass().getCanonicalName());
                 }
                 return;
@@ -10151,12 +10142,12 @@ public class ChatFraWatchLive extends ChatFraCM
                 live.payManager.onCommodityLoaded(commodity);
                 return;
             }
-            // payType 2 pays nothing when liveRoomId is empty. Here the pay source is always set,
+            // payType 2 subscribes to productId, as the VIP page does. Here the pay source is always set,
             // unlike the entryCode rule for payType 1. Other payType values stop after the dialog
             // step.
-            if (payType == 2 && live.payManager != null && !TextUtils.isEmpty(live.liveRoomId)) {
+            if (payType == 2 && live.payManager != null && !TextUtils.isEmpty(productId)) {
                 live.billingContext.srcType = source; live.billingContext.srcName = sourceDesc;
-                live.payManager.onPayResult(live.liveRoomId);
+                live.payManager.onPayResult(productId);
             }
         }
     }
@@ -10728,7 +10719,7 @@ public class ChatFraWatchLive extends ChatFraCM
     }
     live.guardManager = new NewGuardManager();
     live.guardManager.callback = live;
-    live.guardManager.requestGuardInfo(live.hostUid, live.videoId, null);
+    live.guardManager.requestGuardInfo(live.hostUid, live.videoId, live.hostUid);
   }
 
   static void initCaptureShare(ChatFraWatchLive live) {
@@ -10842,7 +10833,6 @@ public class ChatFraWatchLive extends ChatFraCM
     boolean liveStarted;
     boolean isFinished;
     boolean fansGroupEntryShown;
-    String rechargeProductId;
     LinearLayout leftGroup;
     LinearLayout rightGroup;
     MarqueeText bulletinContainer;
@@ -11815,10 +11805,17 @@ public class ChatFraWatchLive extends ChatFraCM
 
     final void onViewAttached(View view) {
         this.attached = true;
+        // The keyboard manager learns of the keyboard from the root view's layout changes.
+        if (this.keyboardManager != null && view != null) {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(this.keyboardManager.layoutListener);
+        }
     }
 
     final void onViewDetached(View view) {
         this.attached = false;
+        if (this.keyboardManager != null && view != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(this.keyboardManager.layoutListener);
+        }
     }
 
     final void onCheckInDismissed() {

@@ -141,7 +141,7 @@ final class ChatFraWatchLiveClosure84 implements VCall.IVCallCallback {
         this.this$0.vcallDelegate.onError(type, error);
         if (this.this$0.videoInfo != null) {
             // Source code 1005 marks an invite-based apply, 1006 a self-initiated one.
-            VCallReporter.reportVcallFailure(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.getAudienceVcallPlayer().linkInfo.sessionId, this.this$0.videoInfo.sdkType, this.this$0.isInvited ? 1005 : 1006, type);
+            VCallReporter.reportRoomQuit(AccountManager.getInstance().getUserId(), this.this$0.videoId, this.this$0.videoInfo.vType, this.this$0.videoInfo.sdkType, this.this$0.isInvited ? 1005 : 1006, type);
         }
         // Applying is cleared on error so a new apply can start.
         this.this$0.setVcallApplying(false);

@@ -27,8 +27,8 @@ public final void run()
     if (callback.fragment.payView != null && success)
         callback.fragment.payView.setVisibility(8);
     ToastUtils.show(ApplicationDelegate.getContext(), success ? ApplicationDelegate.getContext().getString(R.string.recharge_succ) : ApplicationDelegate.getContext().getString(R.string.recharge_failed), 0);
-    // TextUtils.equals treats two nulls as equal, so a null product id matches a null pending id.
-    if (TextUtils.equals(productId, callback.fragment.rechargeProductId))
+    // The VIP product's result goes to the gift panel's VIP handling.
+    if (TextUtils.equals(productId, callback.fragment.vipProductId))
     {
         if (callback.fragment.giftFragment != null)
             callback.fragment.giftFragment.handleCoinReward(success);

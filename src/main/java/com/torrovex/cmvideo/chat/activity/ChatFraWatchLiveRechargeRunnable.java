@@ -21,9 +21,9 @@ final class ChatFraWatchLiveRechargeRunnable implements Runnable {
         if (!success)
             return;
         {
-            // The product the fragment is waiting on gets a positive result; any other product
+            // The VIP product's success goes to the gift panel's VIP handling; any other product
             // triggers a refresh instead.
-            if (TextUtils.equals(productId, callback.fragment.rechargeProductId)) {
+            if (TextUtils.equals(productId, callback.fragment.vipProductId)) {
                 if (callback.fragment.giftFragment != null) {
                     callback.fragment.giftFragment.handleCoinReward(true);
                 }

@@ -19,9 +19,6 @@ public class HeadIcon {
     public int badgeType = 0;
     public boolean selected = false;
     public String extraInfo = "";
-    // set on a PK opponent's card: the opponent's own live video
-    public boolean isOpponent;
-    public String videoId;
 
     public HeadIcon(String uid) {
         this.uid = uid;
