@@ -147,7 +147,7 @@ def compile_locked(java, kt, out, fast, kotlin_only):
     argf = os.path.join(out, "javac.args")
     with open(argf, "w") as fh:
         fh.write("\n".join(['"%s"' % a for a in ["-classpath", ":".join([ktout] + cp), "-sourcepath", empty, "-d",
-                                                 os.path.join(out, "classes"), "-proc:none", "-nowarn", "-Xmaxerrs",
+                                                 os.path.join(out, "classes"), "-proc:none", "-nowarn", "-XDshould-stop.ifError=FLOW", "-Xmaxerrs",
                                                  "1000000", "-encoding", "UTF-8", "--release", "17", "-implicit:none"] + java + stub_java]))
     r = subprocess.run(["javac", "-J-Xmx5g", "@" + argf], capture_output=True, text=True)
     errs += parse(r.stdout + r.stderr)

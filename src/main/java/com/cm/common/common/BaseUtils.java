@@ -112,7 +112,7 @@ public class BaseUtils {
         // ApplicationDelegate.
         if (sdkCachedVersionCode == -1) {
             try {
-                ((Context) null).getPackageManager().getPackageInfo(((Context) null).getPackageName(), 0);
+                ApplicationDelegate.getContext().getPackageManager().getPackageInfo(ApplicationDelegate.getContext().getPackageName(), 0);
                 sdkCachedVersionCode = ApplicationDelegate.getCloudLevel();
                 cachedVersionName = ApplicationDelegate.getCloudChannel();
             } catch (PackageManager.NameNotFoundException e) {

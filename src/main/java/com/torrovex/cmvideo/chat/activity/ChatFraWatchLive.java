@@ -805,8 +805,8 @@ public class ChatFraWatchLive extends ChatFraCM
         this.refreshDelay = 5000;
         // A no-argument Handler binds to the Looper of the thread running this constructor, so the
         // fragment must be created on a thread that has one (normally main). Creating it on a
-        // thread without a Looper throws.
-        this.mainHandler = new Handler() {
+        // thread without a Looper throws. The room's tasks post to it as handler.
+        this.mainHandler = this.handler = new Handler() {
             @Override
             public final void handleMessage(Message message) {
                 // Every message is dropped once the fragment has no activity or is detached.
@@ -1866,8 +1866,8 @@ public class ChatFraWatchLive extends ChatFraCM
         this.hostUid = videoInfo.userId;
         this.videoId = videoInfo.vid;
         this.liveId = videoInfo.vid;
-        this.hostName = videoInfo.uname;
-        this.hostFace = videoInfo.uface;
+        this.hostName = this.anchorName = videoInfo.uname;
+        this.hostFace = this.anchorFace = videoInfo.uface;
 
         UaHelper.resetSingleAnchorCount();
     }
@@ -1975,7 +1975,6 @@ public class ChatFraWatchLive extends ChatFraCM
         initEngineAnim((ViewGroup) rootView.findViewById(R.id.engine_anim_container));
         anchorAreaView = rootView.findViewById(R.id.img_close);
         anchorAreaView.setOnClickListener(this);
-        touchLayer = (CustomFrameLayout) rootView.findViewById(R.id.chat_fragment_layout);
         touchLayer.setCustomRelativeLayoutInterface(this);
         // Custom touch handling is installed only in fullscreen or prerecorded mode.
         if (isFullscreenMode || isPrerecorded) {
@@ -10681,7 +10680,7 @@ public class ChatFraWatchLive extends ChatFraCM
           .commitAllowingStateLoss();
       live.getChildFragmentManager().beginTransaction().replace(R.id.chat_task_container, live.taskListFragment)
           .commitAllowingStateLoss();
-      live.inputContainer = live.contentView.findViewById(R.id.input_view_container);
+      live.inputContainer = live.inputPanel = live.contentView.findViewById(R.id.input_view_container);
       // The input container starts as GONE (8).
       live.inputContainer.setVisibility(8);
     }
@@ -11015,6 +11014,8 @@ public class ChatFraWatchLive extends ChatFraCM
         live.rootLayout = (ViewGroup) root;
         live.giftGuideView = root.findViewById(R.id.gift_guide_tip);
         live.fansGroupEntryView = (ImageView) root.findViewById(R.id.img_fansgroup_entry);
+        // The PK views of the bottom bar play their animations over the touch layer.
+        live.touchLayer = (CustomFrameLayout) root.findViewById(R.id.chat_fragment_layout);
         if (live.videoInfo != null && live.bottomEntryLayout == null) {
             inflateBottomLayout(live);
             initBottomViews(live);
@@ -11445,10 +11446,9 @@ public class ChatFraWatchLive extends ChatFraCM
         EventBus.getDefault().post(msgContent);
     }
 
-    /** Lays the room out again for the current mode: call layout, input and message area. */
+    /** Lays the room out again for the current mode: call layout and message area. */
     final void refreshLayout() {
         updateVcallLayout();
-        updateInputLayout();
         applyMsgLayoutHeight();
     }
 
