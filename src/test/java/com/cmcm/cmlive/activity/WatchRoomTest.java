@@ -1,0 +1,86 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.cmim.CMIMCore;
+import com.facebook.soloader.SoLoader;
+import com.torrovex.cmvideo.chat.activity.ChatFraWatchLive;
+import com.torrovex.cmvideo.chat.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
+        WatchRoomTest.ShadowSoLoader.class})
+public class WatchRoomTest {
+
+    /** Nor is the IM library (libcmim): offline, it joins and leaves no chat room. */
+    @Implements(CMIMCore.class)
+    public static class ShadowCMIMCore {
+        @Implementation
+        protected static int joinChatroom(String roomId, Object listener) {
+            return -1;
+        }
+
+        @Implementation
+        protected static int leaveChatroom(String roomId, Object listener) {
+            return -1;
+        }
+    }
+
+    /** Fresco's native loader finds no library directory here; the images are never decoded. */
+    @Implements(SoLoader.class)
+    public static class ShadowSoLoader {
+        @Implementation
+        protected static void init(Context context, int flags) {
+        }
+    }
+
+    @Test
+    public void aLiveOpensTheWatchRoomWithTheHostsName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject json = new JSONObject();
+        json.put("vid", "15000001");
+        json.put("userid", "2000001");
+        json.put("uname", "Host Anna");
+        json.put("status", 1);
+        json.put("videosource", "rtmp://live.example.invalid/live/15000001");
+        VideoDataInfo info = VideoDataInfo.fromJson(json);
+
+        CMVideoPlayerFragment.launch(app, info, null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CMVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+
+        CMVideoPlayerActivity activity = Robolectric.buildActivity(CMVideoPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CMVideoPlayerFragment page = activity.currentFragment;
+        assertNotNull(page);
+        assertEquals("15000001", page.videoInfo.vid);
+        Fragment room = page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
+        assertTrue(room instanceof ChatFraWatchLive);
+        assertTrue(room.isResumed());
+        TextView name = room.getView().findViewById(R.id.anchor_nickname);
+        assertEquals("Host Anna", name.getText().toString());
+        assertNotNull(room.getView().findViewById(R.id.scrollView_linearlayout));
+    }
+}
