@@ -16,8 +16,8 @@ final class UpLiveActivityClosure15 implements SurfaceHolder.Callback {
         // Removes itself on first creation, so the stage is marked 1 only once per registration.
         this.activity.markStage(1);
         this.activity.previewSurface.getHolder().removeCallback(this);
-        // Without the live permissions the activity falls back to prepare mode.
-        if (!PermissionUtil.hasPermissions(PermissionUtil.LIVE_PERMISSIONS)) {
+        // With the live permissions granted the preview starts now; otherwise the permission result starts it.
+        if (PermissionUtil.hasPermissions(PermissionUtil.LIVE_PERMISSIONS)) {
             this.activity.switchToPrepareMode();
         }
     }

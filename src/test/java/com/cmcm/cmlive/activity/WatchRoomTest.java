@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.cmim.CMIMCore;
 import com.facebook.soloader.SoLoader;
+import com.torrovex.cmvideo.chat.activity.ChatFraReplay;
 import com.torrovex.cmvideo.chat.activity.ChatFraWatchLive;
 import com.torrovex.cmvideo.chat.R;
 
@@ -82,5 +84,31 @@ public class WatchRoomTest {
         TextView name = room.getView().findViewById(R.id.anchor_nickname);
         assertEquals("Host Anna", name.getText().toString());
         assertNotNull(room.getView().findViewById(R.id.scrollView_linearlayout));
+    }
+
+    @Test
+    public void aReplayOpensTheReplayRoomWithItsControls() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject json = new JSONObject();
+        json.put("vid", "15000002");
+        json.put("userid", "2000002");
+        json.put("uname", "Host Bea");
+        json.put("status", 2);
+        json.put("videosource", "https://replay.example.invalid/15000002.mp4");
+        VideoDataInfo info = VideoDataInfo.fromJson(json);
+
+        CMVideoPlayerFragment.launch(app, info, null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CMVideoPlayerActivity activity = Robolectric.buildActivity(CMVideoPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CMVideoPlayerFragment page = activity.currentFragment;
+        Fragment room = page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
+        assertTrue(room instanceof ChatFraReplay);
+        assertTrue(room.isResumed());
+        TextView name = room.getView().findViewById(R.id.anchor_nickname);
+        assertEquals("Host Bea", name.getText().toString());
+        assertEquals(View.VISIBLE, room.getView().findViewById(R.id.seekbar_video_progress).getVisibility());
+        assertEquals(View.VISIBLE, room.getView().findViewById(R.id.video_playback_image_view).getVisibility());
     }
 }

@@ -29,11 +29,11 @@ object GuardRequest {
      * The guards of a host in a live room, with the counts per level.
      */
     @JvmStatic
-    fun requestGuardInfos(uid: String, anchorId: String, liveId: String, page: Int, pageSize: Int,
+    fun requestGuardInfos(uid: String, anchorId: String?, liveId: String, page: Int, pageSize: Int,
                           listener: ResultListener<in GuardInfos>?) {
         SimpleMessage.send(url("guardlist"), GuardInfos.Companion::parse, listener,
-                "uid" to uid, "hostid" to anchorId, "videoid" to liveId,
-                "page" to page.toString(), "pagesize" to pageSize.toString())
+                *listOfNotNull("uid" to uid, anchorId?.let { "hostid" to it }, "videoid" to liveId,
+                "page" to page.toString(), "pagesize" to pageSize.toString()).toTypedArray())
     }
 
     /**

@@ -2,6 +2,7 @@ package com.torrovex.cmvideo.chat.activity;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -46,6 +47,7 @@ import com.cmcm.live.audio.LiveRoomAudioLiveVcallControl;
 import com.cmcm.live.utils.CommonsSDK;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.dialog.AnchorDialog;
 import com.cmcm.view.AudioEmotionAnimView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torrovex.cmvideo.chat.audio.AudioEmotionListMessage;
@@ -202,14 +204,29 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
     /**
      * Opens the card of a tapped head. Fragments with their own card dialog override
-     * showAnchorDialog; by default only the host's card can open.
+     * showAnchorDialog; by default the room's anchor card opens, as in the sibling rooms.
      */
     public void showUserCard(final HeadIcon headIcon, final boolean isSelf) {
         this.showAnchorDialog(headIcon, isSelf);
     }
 
     public void showAnchorDialog(final HeadIcon headIcon, final boolean isSelf) {
-        this.showUserCard(headIcon != null && TextUtils.equals(headIcon.uid, this.hostUid));
+        if (this.anchorDialog != null) {
+            this.anchorDialog.dismiss();
+        }
+        this.anchorDialog = new AnchorDialog(this.hostActivity);
+        // The broadcaster's room knows its live id; a viewer's room reads it from the video.
+        String videoId = this.isHostMode() ? this.liveId : this.getVideoId();
+        Dialog dialog = isSelf
+                ? this.anchorDialog.createOwnerDialog(this.anchorQueryManager, headIcon.uid, videoId, this.getHostId(),
+                        this.isHostMode(), true, false, null)
+                : this.anchorDialog.createDialog(this.anchorQueryManager, headIcon.uid, videoId, this.getHostId(),
+                        headIcon.nickname, headIcon.avatarUrl, this.isHostMode(), !this.isTalkForbidden, this.isFollowed,
+                        this.getSourceTag(), false, this.isHostMode() ? null : this.anchorDialogListener);
+        if (dialog != null) {
+            dialog.show();
+            this.anchorDialog.setDismissListener(this.dismissListener);
+        }
     }
 
     /**

@@ -185,7 +185,6 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected int coinRate;
     protected int coinMultiplier;
     protected View bottomPanel;
-    protected View bottomControlView;
     protected String anchorUid;
     protected String topicText;
     protected View topBar;
@@ -233,7 +232,6 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected View userTitleView;
     protected ExclusiveDialogBaseManager.ExclusiveDialogLock triviaShareLock;
     protected String topicType;
-    protected TextView topicTipView;
     protected ImageView switchView;
     protected TextView starCountView;
     protected TextView starCountText;

@@ -224,7 +224,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
         praiseView.setPraiseCallBack(this);
         shareReplayContainer = (FrameLayout) rootView.findViewById(R.id.share_for_replay_container);
         ((CustomFrameLayout) rootView).setCustomRelativeLayoutInterface(this);
-        topicTipView = (TextView) rootView.findViewById(R.id.topic_tip);
+        tipView = (TextView) rootView.findViewById(R.id.topic_tip);
 
         commentsContainer = (FrameLayout) rootView.findViewById(R.id.ll_comments_parent);
         commentsCloseView = (ImageView) rootView.findViewById(R.id.iv_comments_close);

@@ -66,6 +66,9 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The room is the replay of the video's host.
+        roomInfo = videoInfo.vid;
+        onAnchorChanged();
         setupCommandViews(rootLayout, false, this);
         commandLayout.setVisibility(View.VISIBLE);
         rootLayout.findViewById(R.id.chat_command_layout2).setVisibility(View.VISIBLE);
@@ -358,6 +361,9 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
     @Override
     final public void onAnchorChanged() {
         if (videoInfo != null) {
+            anchorId = videoInfo.userId;
+            anchorNickname = videoInfo.uname;
+            anchorAvatar = videoInfo.uface;
             refreshAnchorInfo();
         }
     }

@@ -185,6 +185,9 @@ import android.util.Log;
 import com.cm.common.util.bitmap.BitmapUtil;
 import com.cmcm.game.leveltemplet.LevelTempletGame;
 import com.cmcm.game.leveltemplet.LevelTempletSrcManager;
+import com.torrovex.cmvideo.chat.msgcontent.LevelTempletGiftMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.LevelTempletStarRefreshMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.LevelTempletStartMsgContent;
 import com.cmcm.live.utils.BitmapUtils;
 import com.cmcm.live.utils.Blur;
 import com.cmcm.live.utils.CommonsSDK;
@@ -1551,6 +1554,16 @@ public class ChatFraWatchLive extends ChatFraCM
         };
         this.lastGiftTime = 0;
         this.cameraMaskExpanded = false;
+        // The small mask's close button (vcall_small_mask_close) ends the viewer's own call; its
+        // camera switch goes through maskClickListener.
+        this.cameraSwitchClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (ChatFraWatchLive.this.isActive()) {
+                    ChatFraWatchLive.this.stopMyVcall(VCall.StopReason.USER_QUIT);
+                }
+            }
+        };
         this.maskClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1866,6 +1879,8 @@ public class ChatFraWatchLive extends ChatFraCM
         this.hostUid = videoInfo.userId;
         this.videoId = videoInfo.vid;
         this.liveId = videoInfo.vid;
+        // A wide live can turn to landscape, so its landscape controls show.
+        this.canShowControls = videoInfo.isWide();
         this.hostName = this.anchorName = videoInfo.uname;
         this.hostFace = this.anchorFace = videoInfo.uface;
 
@@ -1972,6 +1987,7 @@ public class ChatFraWatchLive extends ChatFraCM
             coinBar.setTaskBonusMsg(taskBonusMsg);
         }
         setupTopBar();
+        initLandscapeButtons();
         initEngineAnim((ViewGroup) rootView.findViewById(R.id.engine_anim_container));
         anchorAreaView = rootView.findViewById(R.id.img_close);
         anchorAreaView.setOnClickListener(this);
@@ -1986,9 +2002,14 @@ public class ChatFraWatchLive extends ChatFraCM
             });
         }
 
-        topicTipView = (TextView) rootView.findViewById(R.id.topic_tip);
+        tipView = (TextView) rootView.findViewById(R.id.topic_tip);
+        tipView.setOnClickListener(new ChatFraWatchLiveClosure33(this));
         // playerActivity is still null here if onCreate saw no activity.
         levelUpManager = new LevelUpDialogsManager(playerActivity, dialogDelegate, levelUpListener);
+        // The level game's dialogs share the level-up dialogs' lock, as in the broadcaster's room.
+        levelTempletDialogManager = new LevelTempletDialogManager(getActivity(), false, dialogDelegate, dialogDelegate,
+                LevelTempletSrcManager.getInstance().getString("activevid"));
+        levelTempletGame = new LevelTempletGame(roomId, levelGameDelegate, uiHandler);
 
         messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -3803,6 +3824,9 @@ public class ChatFraWatchLive extends ChatFraCM
             rippleView.stop();
         }
         uiHandler.removeCallbacksAndMessages(null);
+        if (levelTempletGame != null) {
+            levelTempletGame.stop();
+        }
 
         if (praiseView != null) {
             praiseView.setActive(false);
@@ -6307,6 +6331,84 @@ public class ChatFraWatchLive extends ChatFraCM
     private AtomicBoolean isResumed = new AtomicBoolean(false);
     private boolean followGuideShown = false;
     LevelTempletDialogManager levelTempletDialogManager;
+    LevelTempletGame levelTempletGame;
+
+    /**
+     * The level game's events move the gift tip through the states the game is in when it calls:
+     * DISABLED (status not enabled), WAITING (wait ticks), PLAYING (start, time ticks, rank
+     * refresh) and DYING (game over).
+     */
+    private final LevelTempletGame.Delegate levelGameDelegate = new LevelTempletGame.Delegate() {
+        @Override
+        public void onStatusReady(boolean enabled, String videoId) {
+            // An enabled game shows its tip from its first wait tick or its start; a disabled one
+            // clears the tip only if the game had shown one.
+            if (!enabled) {
+                onLevelGameOver(levelTempletGame != null && levelTempletGame.state != LevelTempletGame.State.DISABLED, videoId);
+            }
+        }
+
+        @Override
+        public void onGameStart(int curLife, int curLevel, int anchorRank, int rankTotal, LevelTempletGame.StarInfo starInfo, int topOneValue, int myValue, String countdownText) {
+            onLevelGameUpdate(curLife, curLevel, anchorRank, rankTotal, starInfo, topOneValue, myValue, countdownText);
+        }
+
+        @Override
+        public void onLevelChanged(int curLife, int curLevel) {
+            onLevelUp(curLevel);
+        }
+
+        @Override
+        public void onTopOneGoldChanged(int topOne) {
+            // Called with the new level right before onLevelChanged, which shows that level's guide.
+        }
+
+        @Override
+        public void onGameOver() {
+            onLevelGameDying();
+        }
+
+        @Override
+        public void onGoldChanged(int sec) {
+            onLevelGameReady(sec);
+        }
+
+        @Override
+        public void onWaitEnd() {
+            // Called on the game's thread; nothing in this room shows the end of the wait.
+        }
+
+        @Override
+        public void onTimeTick(String timeText, int topOneGold, int myGold) {
+            onGiftRankUpdate(timeText, topOneGold, myGold);
+        }
+
+        @Override
+        public void onRankRefresh(int anchorRank, int rankTotal, LevelTempletGame.StarInfo starInfo) {
+            onLevelGameStart(anchorRank, rankTotal, starInfo);
+        }
+    };
+
+    @Override
+    public void onLevelTempletStart(LevelTempletStartMsgContent levelTempletStartMsgContent) {
+        if (levelTempletGame != null) {
+            levelTempletGame.postInfo(LevelTempletGame.InfoType.GAME_START, levelTempletStartMsgContent);
+        }
+    }
+
+    @Override
+    public void onLevelTempletGift(LevelTempletGiftMsgContent levelTempletGiftMsgContent) {
+        if (levelTempletGame != null) {
+            levelTempletGame.postInfo(LevelTempletGame.InfoType.GIFT_SENT, levelTempletGiftMsgContent);
+        }
+    }
+
+    @Override
+    public void onLevelTempletStarRefresh(LevelTempletStarRefreshMsgContent levelTempletStarRefreshMsgContent) {
+        if (levelTempletGame != null) {
+            levelTempletGame.postInfo(LevelTempletGame.InfoType.STAR_REFRESH, levelTempletStarRefreshMsgContent);
+        }
+    }
 
     private void showLevelGiftAnima(final int level) {
         CMVideoPlayerActivity playerActivity = this.playerActivity;
