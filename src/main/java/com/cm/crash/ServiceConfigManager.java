@@ -46,7 +46,7 @@ public class ServiceConfigManager {
 	}
 
 	/**
-	 * Writes go through one shared editor opened on the store named by Env.getStorePrefix() plus
+	 * Writes go through one shared editor opened on the store named by Env.getAppPackageName() plus
 	 * "_preferences". Puts pile up in it until a flush applies or commits them together.
 	 */
 	private ServiceConfigManager(Context context) {
@@ -168,28 +168,21 @@ public class ServiceConfigManager {
 		saveString(id + "_local_shop_bulletin", bulletin);
 	}
 
-
 	public final void setIntValue(String key, int value) {
 		saveInt(key, value);
 	}
-
 
 	public final void putLong(String key, long value) {
 		saveLong(key, value);
 	}
 
-
 	public final void setString(String key, String value) {
 		saveString(key, value);
 	}
 
-
 	public final void putBoolean(String key, boolean value) {
 		saveBoolean(key, value);
 	}
-
-
-
 
 	public final void setGreetMsgNotDisturbStatus(String uid, int notDisturbStatus) {
 		saveInt("greet_msg_not_disturb_status_" + uid, notDisturbStatus);

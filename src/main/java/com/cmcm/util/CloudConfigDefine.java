@@ -494,22 +494,9 @@ public class CloudConfigDefine {
     }
 
 
-
-
-
     public static boolean isFaceDetectEnabled() {
         return CloudConfigExtra.getInt("face_detect", "switch", 1) == 1;
     }
-
-
-
-
-
-
-
-
-
-
 
     public static boolean isNineBeamEnabled() {
         return CloudConfigExtra.getInt("nine_beam", "switch", 0) == 1;

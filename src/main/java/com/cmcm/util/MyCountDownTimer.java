@@ -176,5 +176,4 @@ public class MyCountDownTimer extends CountDownTimerUtil {
 
         public void onTick(long millisUntilFinished);
     }
-
 }

@@ -40,5 +40,4 @@ public class MD5Util {
     public static String getMD5String(String src) {
         return encryptString(src);
     }
-
 }

@@ -2255,7 +2255,6 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
             // The check-in status is loaded only when the daily dialog has not yet been shown
             // today.
             if (!CheckInPresenter.isDialogShownToday()) {
-                CheckInUtil.isEnabled();
                 CheckInPresenter.getInstance().loadStatus(new VideoListActivity$33(this));
             }
         }

@@ -66,5 +66,4 @@ public class CpuUtil
         }
         return typeName;
     }
-
 }

@@ -1415,13 +1415,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
 
     // Ad banners (notice board, constellation event): ChatFraBaseClosure19/4 tell of each one shown and clicked.
 
-    /** The report category and activity id of the ad banner last shown. */
-    protected int shownAdType;
-    protected String shownAdId;
-
     public void onAdShow(int type, String actId, String link, Boolean fromBanner) {
-        shownAdType = type;
-        shownAdId = actId;
     }
 
     /** Opens a clicked ad's link over the room. */

@@ -12,10 +12,8 @@ import com.cmcm.user.account.social.presenter.IBindPresenter;
  * and the bind reports failure (2) as a failed Twitter sign-in does.
  */
 public class InstagramBindPresenter extends IBindPresenter {
-    private final Activity activity;
 
     public InstagramBindPresenter(Activity activity, AsyncActionCallback callback) {
-        this.activity = activity;
         this.callback = callback;
     }
 
