@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.cmcm.cms_cloud_config.bean.ResponseInfo;
+import com.cmcm.user.account.SessionManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -70,7 +71,7 @@ public class NetUtil {
                 if (!TextUtils.isEmpty(t) && t.length() >= 5) {
                     String secretKeyIv = t.substring(t.length() - 5, t.length());
                     byte[] bytes = CipherUtil.decryptBase64(ct, "AES", "AES/CBC/NoPadding",
-                            "KEY_PREFIX_" + secretKeyIv, "yRIdN4vYmJy" + secretKeyIv);
+                            SessionManager.AES_KEY_PREFIX + secretKeyIv, SessionManager.AES_IV_PREFIX + secretKeyIv);
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
                     GZIPInputStream gzipInputStream = new GZIPInputStream(byteArrayInputStream);
                     byte[] byteBuffer = new byte[1024];

@@ -40,7 +40,10 @@ public class HostDefine {
         return TextUtils.isEmpty(saved) ? host : saved;
     }
 
-    /** The URL with its first listed host replaced by the host saved for it, if any. */
+    /**
+     * The URL with its first listed host replaced by the host saved for it, if any. A replacement
+     * saved with its scheme ("http://host:port") stands for the URL's scheme and host together.
+     */
     public static String replaceHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return url;
@@ -48,6 +51,10 @@ public class HostDefine {
         for (String host : HOST_REPLACE_ARRAY) {
             if (url.contains(host)) {
                 String replacement = savedHost(host);
+                if (replacement.contains("://")) {
+                    int at = url.indexOf("://" + host);
+                    return at < 0 ? url : replacement + url.substring(at + 3 + host.length());
+                }
                 return TextUtils.equals(host, replacement) ? url : url.replace(host, replacement);
             }
         }

@@ -28,6 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SessionManager {
+    /** This project's own key and IV prefixes for the server stand-in's encrypted answers (11 + 5 bytes each). */
+    public static final String AES_KEY_PREFIX = "stubAesKey_";
+    public static final String AES_IV_PREFIX = "stubAesIv__";
     private static SessionManager instance = new SessionManager();
     public ISessionCallback callback;
     private String token = ConfigManager.getInstance().getString("_tk", "");
@@ -110,8 +113,8 @@ public class SessionManager {
                                     // The last five characters of "t" complete the AES key and IV.
                                     String suffix = timestamp.substring(timestamp.length() - 5, timestamp.length());
                                     byte[] bytes = CipherUtil.decrypt(cipherText, "AES", "AES/CBC/NoPadding",
-                                            "YOUR_AES_KEY_PREFIX".concat(String.valueOf(suffix)),
-                                            "YOUR_AES_IV_PREFIX".concat(String.valueOf(suffix)));
+                                            AES_KEY_PREFIX.concat(String.valueOf(suffix)),
+                                            AES_IV_PREFIX.concat(String.valueOf(suffix)));
                                     ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
                                     GZIPInputStream gzipStream = new GZIPInputStream(stream);
                                     byte[] buffer = new byte[1024];

@@ -76,8 +76,8 @@ public class BatchHttpMessage extends StatHttpMsg {
                             if (!TextUtils.isEmpty(token) && token.length() >= 5) {
                                 // Key and IV end with the last five characters of the token; the plain text is gzipped
                                 String tKey = token.substring(token.length() - 5, token.length());
-                                String aesKey = "AES_KEY_PFX".concat(String.valueOf(tKey));
-                                String vecKey = "AES_IV_PFX_".concat(String.valueOf(tKey));
+                                String aesKey = SessionManager.AES_KEY_PREFIX.concat(String.valueOf(tKey));
+                                String vecKey = SessionManager.AES_IV_PREFIX.concat(String.valueOf(tKey));
                                 byte[] data = CipherUtil.decrypt(content, "AES", "AES/CBC/NoPadding", aesKey, vecKey);
                                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                                 GZIPInputStream gis = new GZIPInputStream(bis);

@@ -68,8 +68,8 @@ public class CheckLoginStatusMessage extends SessionManager.BaseSessionHttpMsg2 
             JSONObject t = new JSONObject();
             t.put("xd", Commons.getSdkString());
             if (!TextUtils.isEmpty(d) && d.length() >= 5) {
-                String key = "<AES_KEY_PREFIX>" + d.substring(d.length() - 5, d.length());
-                String iv = "<AES_IV_PREFIX>" + d.substring(d.length() - 5, d.length());
+                String key = SessionManager.AES_KEY_PREFIX + d.substring(d.length() - 5, d.length());
+                String iv = SessionManager.AES_IV_PREFIX + d.substring(d.length() - 5, d.length());
                 String cipherT = CipherUtil.encrypt(t.toString(), "AES",
                         "AES/CBC/PKCS5Padding ", key, iv);
                 if (!TextUtils.isEmpty(cipherT)) {

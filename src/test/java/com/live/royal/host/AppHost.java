@@ -1,0 +1,172 @@
+package com.live.royal.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cmcm.cmlive.activity.SplashActivity;
+import com.cmcm.http.check.HostDefine;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubserver.AppServer;
+
+/**
+ * The host: what Android would do for the app here. It starts the server stand-in and points the
+ * app's server setting at it, starts the app's launcher activity, opens each activity the app
+ * starts, runs the main thread's due work, clicks and types as a user would, and shows a screen.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Before the app starts: the server stand-in runs; every host HostDefine replaces is saved as it. */
+    static void prepare(Context context) {
+        String url = AppServer.startServer().url();
+        for (String store : new String[]{"host_check_preference", "host_check_preference_wifi"}) {
+            android.content.SharedPreferences.Editor editor = context.getSharedPreferences(store, Context.MODE_PRIVATE).edit();
+            for (String host : HostDefine.HOST_REPLACE_ARRAY) {
+                editor.putString(host, url);
+            }
+            editor.commit();
+        }
+    }
+
+    /** Starts the app from its launcher activity and follows it to the screen it lands on. */
+    public static Activity start() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return follow(splash);
+    }
+
+    /** Runs due work, then opens each activity the app started, until it starts none. */
+    public static Activity follow(Activity current) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
+    }
+
+    /** About a second of the app's time: the main thread's due tasks, and the answers of its requests. */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            view = dialog != null && dialog.isShowing() && id != 0 ? dialog.findViewById(id) : null;
+        }
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Clicks the view as a user would, then follows where the app goes. */
+    public static Activity click(Activity activity, String idName) {
+        View view = view(activity, idName);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new IllegalStateException(idName + " is not shown");
+        }
+        view.performClick();
+        return follow(activity);
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        ((TextView) view(activity, idName)).setText(text);
+        settle();
+    }
+
+    /** The shown views of the activity (and of a dialog over it): id and text, a line each. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
+        dump(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog:\n");
+            dump(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void dump(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String name = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                name = "#" + Integer.toHexString(view.getId());
+            }
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (!name.isEmpty() || (text != null && text.length() > 0)) {
+            out.append("  ").append(name.isEmpty() ? view.getClass().getSimpleName() : name);
+            if (text != null && text.length() > 0) {
+                out.append(": ").append(text);
+            }
+            out.append(view.isClickable() ? " [clickable]" : "").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static void png(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
