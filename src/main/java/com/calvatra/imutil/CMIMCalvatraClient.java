@@ -10,6 +10,7 @@ import com.cmcm.cmim.CMIMConfig;
 import com.cmcm.cmim.CMIMCore;
 import com.cmcm.cmim.CMIMMsg;
 import com.cmcm.cmim.CMIMSDK;
+import com.cmcm.http.check.HostDefine;
 import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.live.utils.cloudconfig.RemoteConfig;
 
@@ -44,8 +45,9 @@ public final class CMIMCalvatraClient {
     }
 
     /**
-     * Hands the application and a config to the SDK; the SDK refuses a config that lacks its
-     * server settings, and the code it returns is passed on.
+     * Hands the application and a config to the SDK, and passes on the code it returns. The IM
+     * server is reached at the app's API host (its IM paths under /serverapi, as the token query's),
+     * and the app signs in to it with its id and signing digest, as the token query sends them.
      */
     public int initialize(Application application) {
         if (null == application) {
@@ -62,6 +64,12 @@ public final class CMIMCalvatraClient {
         config.privateEnabled = mPrivateEnabled;
         config.groupEnabled = mGroupEnabled;
         config.qaEnabled = ServerAddressUtils.useTestEnv;
+        config.serverAddr = HostDefine.getApiHost();
+        config.serverHost = Uri.parse(config.serverAddr).getHost();
+        config.serverPath = "/serverapi";
+        config.serverKey = config.secret;
+        config.userName = config.aid;
+        config.userPassword = config.secret;
         return CMIMSDK.getInstance().init(application, config);
     }
 

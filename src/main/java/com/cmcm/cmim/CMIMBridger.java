@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.cmcm.cmhttp.CMUrl;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -427,6 +428,10 @@ public final class CMIMBridger {
             msg.msgIid = iid_msg;
             msg.time = ltime;
             msg.recvTime = ltime_recv;
+            // The media is the message's content (its JSON, as the filter gets it) and the body its
+            // type name: the receive path reads them as the content and the message type.
+            msg.contentBytes = bx_media;
+            msg.setMessageType(null == bx_body ? null : new String(bx_body, StandardCharsets.UTF_8));
 
 			String txt_data = null;
 

@@ -15,6 +15,7 @@ import com.alterel.base.crash.ProbeCrash;
 import com.alterel.base.crash.util.debug.ANRChecker;
 import com.alterel.base.crash.util.system.ConflictCommons;
 import com.alterel.base.crash.util.system.ProductId;
+import com.calvatra.imutil.IMManager;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.common.util.BackgroundThread;
 import com.cm.crash.RuntimeCheck;
@@ -42,6 +43,7 @@ import com.cmcm.util.CMCDumper;
 import com.cmcm.util.FacebookHelper;
 import com.cmcm.util.TracerImpl;
 import com.ralviria.recordlib.service.util.LogHelper;
+import com.torrovex.cmvideo.chat.IMCommonWrapper;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -168,6 +170,10 @@ public class CommonTask extends BaseTask {
             // Enabled only in the main process.
             dependence.enabled = true;
             LogHelper.d("CommonTask", "arch_bit : " + CpuUtil.getArchBit() + ", cpu_family : " + CpuUtil.getArchName(CpuUtil.getCpuFamily()));
+            // The IM message types and the letter listener, then IM itself, which signs in a saved
+            // account.
+            IMCommonWrapper.initMessages();
+            IMManager.instance().init(application);
         }
     }
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.user.login.view.activity.LoginMainAct;
 import com.cmcm.user.topic.activity.TopicDetailActivity;
-import com.cmcm.util.CMCDumper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,28 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = H5TransActivityTest.ShadowCMCDumper.class)
 public class H5TransActivityTest {
-
-    /** The native crash-dump library is not in the tree. */
-    @Implements(CMCDumper.class)
-    public static class ShadowCMCDumper {
-        @Implementation
-        protected static int getRuntimeArchBit() {
-            return 0;
-        }
-
-        @Implementation
-        protected static int getCpuFamilyID() {
-            return 0;
-        }
-    }
 
     private static H5TransActivity open(String link) {
         ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("privacy_authorized", true);

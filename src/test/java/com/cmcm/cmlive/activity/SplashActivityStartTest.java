@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.cmcm.BloodEyeApplication;
 import com.cmcm.user.login.view.activity.LoginMainAct;
-import com.cmcm.util.CMCDumper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,28 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SplashActivityStartTest.ShadowCMCDumper.class)
 public class SplashActivityStartTest {
-
-    /** The app's native crash-dump library (libcmcdumper) is not in the tree: it knows no CPU here. */
-    @Implements(CMCDumper.class)
-    public static class ShadowCMCDumper {
-        @Implementation
-        protected static int getRuntimeArchBit() {
-            return 0;
-        }
-
-        @Implementation
-        protected static int getCpuFamilyID() {
-            return 0;
-        }
-    }
 
     @Test
     public void firstStartWithNoAccountRoutesToSignIn() {

@@ -26,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowSoLoader.class})
 public class UpLiveStartTest {
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,8 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
-import com.cmcm.cmim.CMIMCore;
-import com.facebook.soloader.SoLoader;
 import com.torrovex.cmvideo.chat.activity.ChatFraReplay;
 import com.torrovex.cmvideo.chat.activity.ChatFraWatchLive;
 import com.torrovex.cmvideo.chat.R;
@@ -26,36 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class WatchRoomTest {
-
-    /** Nor is the IM library (libcmim): offline, it joins and leaves no chat room. */
-    @Implements(CMIMCore.class)
-    public static class ShadowCMIMCore {
-        @Implementation
-        protected static int joinChatroom(String roomId, Object listener) {
-            return -1;
-        }
-
-        @Implementation
-        protected static int leaveChatroom(String roomId, Object listener) {
-            return -1;
-        }
-    }
-
-    /** Fresco's native loader finds no library directory here; the images are never decoded. */
-    @Implements(SoLoader.class)
-    public static class ShadowSoLoader {
-        @Implementation
-        protected static void init(Context context, int flags) {
-        }
-    }
 
     @Test
     public void aLiveOpensTheWatchRoomWithTheHostsName() throws Exception {
