@@ -16,6 +16,7 @@ import com.cmcm.user.login.presenter.AbstractLoginRunner;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.cmcm.user.login.presenter.util.LoginDataHelper;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
@@ -34,10 +35,15 @@ public class FacebookLoginRunner extends AbstractLoginRunner {
     }
 
     /**
-     * 初始化Facebook SDK
+     * 初始化Facebook SDK. Without the app's Facebook app id the SDK refuses (FacebookException);
+     * the login then ends through the login callback's error path.
      */
     public static void onLogoutComplete() {
-        FacebookSdk.sdkInitialize(BloodEyeApplication.getInstance());
+        try {
+            FacebookSdk.sdkInitialize(BloodEyeApplication.getInstance());
+        } catch (FacebookException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -45,6 +51,12 @@ public class FacebookLoginRunner extends AbstractLoginRunner {
         super.recordStartTime(act, requestAccountInfo, callback, returnLogin);
         // Kept so that failures from the wrapper callback reach the original caller.
         mCallback = callback;
+        // Without the app's Facebook app id the SDK is not initialised and can't log in: the login
+        // fails as on the SDK's own errors (FacebookLogin's "00001 4").
+        if (!FacebookSdk.isInitialized()) {
+            mCallback.onResult(2, "00001 4 " + new FacebookException("the Facebook SDK is not initialized"));
+            return;
+        }
         // Each attempt uses a new FacebookLogin and CallbackManager, so state from a previous
         // attempt is not reused.
         facebookLogin = new FacebookLogin();

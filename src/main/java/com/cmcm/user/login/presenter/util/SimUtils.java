@@ -41,14 +41,15 @@ public class SimUtils {
 
     /**
      * The name and the calling code of the phone's country, both "" when the country is not in
-     * the list.
+     * the list. As the country picker hands them to the phone fields, the name is the region
+     * code (e.g. "US") and the code is the calling code (e.g. "1").
      */
     public static Pair<String, String> getSimCountry() {
         String region = getRegionCode();
         ArrayList<CountryBean> countries = CountryInfoPresenter.getCountries();
         for (CountryBean country : countries) {
-            if (region.equalsIgnoreCase(country.countryCode)) {
-                return new Pair<>(country.countryName, country.dialCode);
+            if (region.equalsIgnoreCase(country.countryName)) {
+                return new Pair<>(country.countryName, country.countryCode);
             }
         }
         return new Pair<>("", "");
