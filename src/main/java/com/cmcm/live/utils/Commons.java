@@ -434,15 +434,9 @@ public class Commons {
         }
     }
 
-    /** Calls the listener at once when consent exists, else once the user gives it. */
+    /** Calls the listener at once when consent exists, else asks for it and calls it once given. */
     public static void requestAuthorize(Activity activity, OnAuthorizeListener listener) {
-        if (isPrivacyAuthorized()) {
-            if (listener != null) {
-                listener.onAuthorized();
-            }
-            return;
-        }
-        addAuthorizeListener(listener);
+        showUsageAgreement(activity, listener);
     }
 
     /** Asks for consent to the usage agreement; agreeing records it, refusing closes the page. */
