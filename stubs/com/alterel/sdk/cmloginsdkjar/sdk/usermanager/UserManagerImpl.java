@@ -125,8 +125,8 @@ public class UserManagerImpl {
         return a;
     }
 
-    private void mail(String address, String what) {
-        lastMails.put(address, System.currentTimeMillis());
+    private void mail(String address, int type, String what) {
+        lastMails.put(address + "/" + type, System.currentTimeMillis());
         Log.i(TAG, "mail to " + address + ": " + what);
     }
 
@@ -195,7 +195,7 @@ public class UserManagerImpl {
                     return answer(12000, null);
                 }
                 Account a = newAccount(account, password);
-                mail(account, "activation link for account " + a.id);
+                mail(account, 0, "activation link for account " + a.id);
                 a.active = true;
                 return answer(4051, new JSONObject().put("sid", sid));
             }
@@ -314,7 +314,7 @@ public class UserManagerImpl {
         return answer(sent != null && sent.equals(code) ? 1 : 12015, null);
     }
 
-    /** Type 0 resends the activation mail, 3 sends the password-reset mail; one a minute per address. */
+    /** Type 0 resends the activation mail, 3 sends the password-reset mail; one of a type a minute per address. */
     public synchronized CmRawObject cmSendMail(String sid, String sidKey, String username, int type, int sendType,
                                   String address, String extraInfo,
                                   Map<String, String> commonParams) throws CmLoginSdkException {
@@ -323,11 +323,11 @@ public class UserManagerImpl {
         if (a == null) {
             return answer(12018, null);
         }
-        Long last = lastMails.get(address);
+        Long last = lastMails.get(address + "/" + type);
         if (last != null && System.currentTimeMillis() - last < MAIL_INTERVAL_MS) {
             return answer(12009, null);
         }
-        mail(address, type == 3 ? "password reset link for account " + a.id : "activation link for account " + a.id);
+        mail(address, type, type == 3 ? "password reset link for account " + a.id : "activation link for account " + a.id);
         if (type == 0) {
             a.active = true;
         }

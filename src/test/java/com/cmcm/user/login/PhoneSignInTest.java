@@ -1,0 +1,46 @@
+package com.cmcm.user.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cmcm.user.account.AccountManager;
+import com.live.royal.R;
+import com.live.royal.host.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSignInTest {
+
+    @Before
+    public void setUp() {
+        SignInSteps.device();
+    }
+
+    @Test
+    public void phoneSignInRefusesAWrongPasswordAndResetsItWithTheSmsCode() {
+        Activity home = SignInSteps.fillInfo(SignInSteps.signUp("2015550124", "secret12"), "Phil");
+        String uid = AccountManager.getInstance().getUserId();
+
+        Activity a = SignInSteps.enterNumber(SignInSteps.signOut(home), "2015550124");
+        assertEquals("PhoneLoginAct", a.getClass().getSimpleName());
+        AppHost.type(a, "et_password", "secret13");
+        AppHost.click(a, "btn_bottom");
+        assertEquals(a.getString(R.string.phone_login_pwd_error_tip), SignInSteps.text(a, "register_invalid_tip_tv"));
+
+        a = AppHost.click(a, "txt_forget_password");
+        assertEquals("PhoneVcodeAct", a.getClass().getSimpleName());
+        a = SignInSteps.typeCode(a, SignInSteps.smsCode("12015550124"));
+        assertEquals("SetPwdAct", a.getClass().getSimpleName());
+        AppHost.type(a, "et_password", "secret14");
+        SignInSteps.opened.clear();
+        AppHost.click(a, "btn_next");
+        assertTrue(SignInSteps.opened.toString(), SignInSteps.opened.contains("VideoListActivity"));
+        assertEquals(uid, AccountManager.getInstance().getUserId());
+    }
+}
