@@ -35,6 +35,14 @@ import stubserver.AppServer;
  * starts, runs the main thread's due work, clicks and types as a user would, and shows a screen.
  */
 public final class AppHost {
+    /** A self-signed certificate made for this host (DER, Base64). */
+    private static final String SIGNING_CERT = "MIIBijCCATGgAwIBAgIUb6WJG6mOpViOCYOm3krShctbS70wCgYIKoZIzj0EAwIwGjEYMBYGA1UEAwwPTGl2ZSBSb3lhbCBo"
+                + "b3N0MCAXDTI2MTIxNDE3NDk0OFoYDzIxMjYxMTIwMTc0OTQ4WjAaMRgwFgYDVQQDDA9MaXZlIFJveWFsIGhvc3QwWTATBgcq"
+                + "hkjOPQIBBggqhkjOPQMBBwNCAAQs95iUqwN4orna3hb5ATJ2sSDyNuiCNAugGHrsZmRUMWxNOtsh73VhTPflOWe6k/qb6+GV"
+                + "Ac7yHHh5COX3rA28o1MwUTAdBgNVHQ4EFgQUL2snXHwVGP7D0aNfT7GNY/f/eiEwHwYDVR0jBBgwFoAUL2snXHwVGP7D0aNf"
+                + "T7GNY/f/eiEwDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNHADBEAiBimEH5pSK76ukjB/YtJrwFPwut1kKSW5eahItP"
+                + "uh+eMwIgGyct6H9KkcyqfnKRChAT0jNzB8oTtLZQm4FDcHR3xFg=";
+
     private AppHost() {
     }
 
@@ -43,6 +51,9 @@ public final class AppHost {
         String url = AppServer.startServer().url();
         // A device has an Android id (the app's requests carry it as their device id).
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a9d2c7b4e63");
+        // An installed package has its signing certificate (the host's own, self-signed).
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature(java.util.Base64.getDecoder().decode(SIGNING_CERT))};
         for (String store : new String[]{"host_check_preference", "host_check_preference_wifi"}) {
             android.content.SharedPreferences.Editor editor = context.getSharedPreferences(store, Context.MODE_PRIVATE).edit();
             for (String host : HostDefine.HOST_REPLACE_ARRAY) {
