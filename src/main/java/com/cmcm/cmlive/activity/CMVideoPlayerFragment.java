@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import com.cm.common.common.AsyncActionCallback;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.cmlive.activity.fragment.UpLiveHeartBeatStat;
+import com.cmcm.cmlive.activity.fragment.WatchReplayEndFragment;
+import com.cmcm.cmlive.activity.fragment.WatchVideoEndFragment;
 import com.cmcm.homepage.presenter.HomePageDataMgr;
 import com.cmcm.kewlplayer.KewlPlayerVideoHolder;
 import com.cmcm.kewlplayer.KewlPlayerVideoPlayStats;
@@ -538,6 +540,14 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         stopPlayback(videoHolder);
         showCover(true);
         updateHostViews();
+        // The end page goes over the room: the replay's after a replay, else the live's.
+        if (getChildFragmentManager().findFragmentByTag("end") == null && videoInfo != null) {
+            WatchVideoEndFragment endPage = chatFragment instanceof ChatFraReplay ? new WatchReplayEndFragment()
+                    : new WatchVideoEndFragment();
+            endPage.setArgs(reason, videoInfo.watchNumber, videoInfo, AccountManager.getInstance().getCurrentAccount());
+            getChildFragmentManager().beginTransaction().add(chatContainer.getId(), endPage, "end")
+                    .commitAllowingStateLoss();
+        }
     }
 
     public final void showEndInfo(VideoEndInfo info, int reason) {

@@ -66,6 +66,7 @@ import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView;
 import com.torrovex.cmvideo.chat.manager.entry.IEntryManager;
 import com.torrovex.cmvideo.chat.manager.keyboard.KeyboardManager;
 import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMessageListController;
 import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
 import com.torrovex.cmvideo.chat.official.live.bo.OfficialChannelInfo;
 import com.torrovex.cmvideo.chat.official.live.view.OfficialChannelAdapter;
@@ -249,6 +250,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected boolean outAppShare;
     protected TextView officialName;
     protected RecyclerView messageList;
+    protected ChatMessageListController messageListController;
     protected CountDownTimer liveTimer;
     protected LevelUpDialogsManager levelUpManager;
     protected View leftControls;
@@ -678,10 +680,21 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void onBonusMsgContent(BonusMsgContent content) {
     }
 
-    public void onChatMessage(MessageContent content) {
+    /** A message of the room's IM reaches the room's chat, as every room's own messages do. */
+    @Override
+    public void onMessageReceived(MessageContent message) {
+        onChatMessage(message);
     }
 
+    public void onChatMessage(MessageContent content) {
+        onReceiveMessage(content);
+    }
+
+    /** The room's chat list shows the message (the list keeps only the kinds it shows). */
     public void onReceiveMessage(MessageContent messageContent) {
+        if (messageListController != null) {
+            messageListController.addMessage(messageContent);
+        }
     }
 
     public void onMessageUpdated(MessageContent content) {

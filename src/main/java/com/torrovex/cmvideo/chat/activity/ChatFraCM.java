@@ -215,7 +215,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
             sourceType = ((CMVideoPlayerActivity) getActivity()).sourceType;
         }
         if (anchorDialog != null) {
-            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.uname, videoInfo.userId, false, dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getUserId()) ? null : anchorDialogListener);
+            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.uname, videoInfo.uface, false, dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getUserId()) ? null : anchorDialogListener);
             if (dialog != null) {
                 anchorDialog.setFollowStatusCallback(new AnchorBaseDialog.FollowStatusCallback() {
                     @Override

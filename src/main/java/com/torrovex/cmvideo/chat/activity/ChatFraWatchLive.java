@@ -144,6 +144,7 @@ import android.animation.Animator;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.LinearLayoutManager;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMessageListController;
 import android.util.Pair;
 import android.view.animation.LinearInterpolator;
 import android.widget.PopupWindow;
@@ -1876,7 +1877,7 @@ public class ChatFraWatchLive extends ChatFraCM
         EventBus.getDefault().register(this);
 
         // The room is the live of the video's host.
-        this.hostUid = videoInfo.userId;
+        this.hostUid = this.anchorId = this.anchorUid = videoInfo.userId;
         this.videoId = videoInfo.vid;
         this.liveId = videoInfo.vid;
         // A wide live can turn to landscape, so its landscape controls show.
@@ -1948,6 +1949,11 @@ public class ChatFraWatchLive extends ChatFraCM
 
         userTitleView = rootView.findViewById(R.id.user_title);
         messageList = (RecyclerView) rootView.findViewById(R.id.scrollView_linearlayout);
+        messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        messageListController = new ChatMessageListController(getActivity());
+        messageListController.setHostInfo(false, anchorName);
+        messageListController.hostUid = hostUid;
+        messageListController.setRecyclerView(messageList);
         friendCountView = (RollingTextView) rootView.findViewById(R.id.friend_count);
         guideView = rootView.findViewById(R.id.trivia_top_list);
 

@@ -599,10 +599,23 @@ public class IMStateMachine {
         }
     }
 
-    /** Starts the room: events first, then the join (the host creates the room). */
+    /**
+     * Starts the room: events first, then the join (the host creates the room). A viewer's count
+     * report answers with their speaking rights (GlobalForbidden), which clear isBlocked.
+     */
     public final void start() {
         registerEventBus();
         joinChatroom();
+        if (!isAnchor) {
+            NetVideoStatUtils.sendVideoCount(myUid, videoId, "0", 0, 0, null, new AsyncActionCallback() {
+                @Override
+                public final void onResult(int resultId, Object resultData) {
+                    if (resultData instanceof RequestChatForbid.GlobalForbidden) {
+                        EventBus.getDefault().post(resultData);
+                    }
+                }
+            }, chatFraSdk != null ? chatFraSdk.getSourceTag() : "");
+        }
     }
 
     public final void release() {

@@ -160,7 +160,7 @@ public class ChatMessageListController {
         setupListeners();
     }
 
-    private void setRecyclerView(final RecyclerView recyclerView) {
+    public final void setRecyclerView(final RecyclerView recyclerView) {
         this.recyclerView = (CMRecyclerView) recyclerView;
         adapter = new ContentAdapter();
         this.recyclerView.setAdapter(adapter);

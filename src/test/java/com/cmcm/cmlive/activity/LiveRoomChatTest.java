@@ -1,0 +1,76 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.live.royal.host.AppHost;
+import com.torrovex.cmvideo.chat.R;
+import com.torrovex.cmvideo.chat.event.ReceiveMsgEvent;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.AppServer;
+
+/** A viewer in a live room of the server's seed: the chat, the host's card and follow. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
+        WatchRoomTest.ShadowSoLoader.class})
+public class LiveRoomChatTest {
+
+    /** Signed in as seed user Tomas (10002), the room of Mira's live 20001 opens. */
+    static Fragment openMirasLive() throws Exception {
+        AccountInfo account = new AccountInfo();
+        account.userId = "10002";
+        account.nickname = "Tomas";
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        AccountManager.getInstance().setCurrentAccount(account);
+        JSONObject live = new JSONObject(AppServer.get().state().find("lives", "vid", "20001").toString());
+        live.put("videosource", "rtmp://127.0.0.1/live/20001");
+        Application app = RuntimeEnvironment.getApplication();
+        CMVideoPlayerFragment.launch(app, VideoDataInfo.fromJson(live), null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CMVideoPlayerActivity activity = Robolectric.buildActivity(CMVideoPlayerActivity.class, intent).setup().get();
+        AppHost.settle();
+        CMVideoPlayerFragment page = activity.currentFragment;
+        return page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
+    }
+
+    @Test
+    public void aViewerIsCountedInTheRoomAndSeesItsChat() throws Exception {
+        Fragment room = openMirasLive();
+        // The count report went out, as the room's speaking rights come with its answer.
+        JSONArray viewers = AppServer.get().state().find("lives", "vid", "20001").getJSONArray("viewers");
+        assertEquals("10002", viewers.getString(0));
+
+        EventBus.getDefault().post(new ReceiveMsgEvent("20001", new ChatMsgContent("Aiko", "", "Hello Mira", "10003")));
+        AppHost.settle();
+        RecyclerView list = room.getView().findViewById(R.id.scrollView_linearlayout);
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.message_content);
+            shown |= text != null && text.getText().toString().contains("Hello Mira");
+        }
+        assertTrue(AppHost.screen(room.getActivity()), shown);
+    }
+}
