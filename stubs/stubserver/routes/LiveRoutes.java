@@ -29,6 +29,29 @@ public final class LiveRoutes {
                     .put("forbid_admin", 0)
                     .put("nowusercount", viewers.length());
         });
+        // A video's info and its host's: a live ended by its host reads status 2.
+        server.route("/live/queryinfo", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            JSONObject host = call.state.user(live.optString("userid"));
+            return new JSONObject().put("video_info", live).put("user_info", host == null ? new JSONObject() : host);
+        });
+        // A user's card: their profile as the server holds it (the sign-in token left out).
+        server.route("/user/getinfo", call -> {
+            JSONObject user = call.state.user(call.param("userid"));
+            if (user == null) {
+                return AppServer.Reply.status(404, "no such user");
+            }
+            JSONObject info = new JSONObject(user.toString());
+            info.remove("token");
+            String me = call.uid();
+            info.put("is_relation", has(array(user, "fans"), me) ? 1 : 0)
+                    .put("blockState", has(array(user, "blacklist"), me) ? 1 : 0)
+                    .put("isAdmin", has(array(user, "admins"), me) ? 1 : 0);
+            return new JSONObject().put("user", new JSONObject().put("user_info", info));
+        });
         // The caller follows or unfollows open_id: the caller's "follows", the other's "fans".
         server.route("/follow/following", call -> follow(call, true));
         server.route("/follow/unfollowing", call -> follow(call, false));

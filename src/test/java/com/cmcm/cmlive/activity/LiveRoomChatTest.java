@@ -40,13 +40,17 @@ public class LiveRoomChatTest {
 
     /** Signed in as seed user Tomas (10002), the room of Mira's live 20001 opens. */
     static Fragment openMirasLive() throws Exception {
+        return open("20001", "rtmp://127.0.0.1/live/20001");
+    }
+
+    static Fragment open(String vid, String source) throws Exception {
         AccountInfo account = new AccountInfo();
         account.userId = "10002";
         account.nickname = "Tomas";
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
-        JSONObject live = new JSONObject(AppServer.get().state().find("lives", "vid", "20001").toString());
-        live.put("videosource", "rtmp://127.0.0.1/live/20001");
+        JSONObject live = new JSONObject(AppServer.get().state().find("lives", "vid", vid).toString());
+        live.put("videosource", source);
         Application app = RuntimeEnvironment.getApplication();
         CMVideoPlayerFragment.launch(app, VideoDataInfo.fromJson(live), null, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -54,6 +58,23 @@ public class LiveRoomChatTest {
         AppHost.settle();
         CMVideoPlayerFragment page = activity.currentFragment;
         return page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
+    }
+
+    @Test
+    public void theViewerFollowsTheRoomsHost() throws Exception {
+        Fragment room = openMirasLive();
+        AppHost.click(room.getActivity(), "txt_invite");
+        AppHost.settle();
+        JSONArray fans = AppServer.get().state().user("10001").getJSONArray("fans");
+        assertEquals("10002", fans.getString(0));
+    }
+
+    @Test
+    public void aLiveItsHostEndedOpensOnItsEndPage() throws Exception {
+        Fragment end = open("20004", "");
+        assertTrue(String.valueOf(end), end instanceof com.cmcm.cmlive.activity.fragment.WatchVideoEndFragment);
+        assertTrue(end.getView().isShown());
+        assertTrue(AppHost.view(end.getActivity(), "img_close").getWidth() > 0);
     }
 
     @Test

@@ -156,6 +156,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                 public void onSuccess(Object obj) {
                     if (obj != null && obj instanceof AnchorFriend) {
                         AnchorFriend anchorFriend = (AnchorFriend) obj;
+                        hostInfo = anchorFriend.accountInfo;
                         // Only ship 1 counts as followed; any other value is treated as
                         // not following.
                         final boolean followed = anchorFriend.ship == 1;
