@@ -11,7 +11,7 @@ import com.cmcm.user.account.AccountActionSdkUtil;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.AccountReportUtil;
-import com.cmcm.user.account.SessionManager;
+import com.cmcm.user.login.presenter.AbstractLoginRunner;
 import com.cmcm.user.login.view.activity.LoginMainAct;
 
 /**
@@ -45,8 +45,7 @@ public class AccountUtil {
     }
 
     private static void clearSession() {
-        SessionManager.getInstance().setToken("");
-        AccountManager.getInstance().resetAccount();
+        AbstractLoginRunner.logout();
     }
 
     /** Logs out and opens the login page in place of the current one. */

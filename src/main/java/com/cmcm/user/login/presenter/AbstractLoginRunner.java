@@ -230,6 +230,11 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
      * Order matters: the account is cleared before session and token resets, and the login status
      * is requested last against the emptied state.
      */
+    /** Signs the user out of the app, IM and push, as a session that ends does. */
+    public static void logout() {
+        onLogoutComplete();
+    }
+
     private static void onLogoutComplete() {
         LogHelper.d(LOG_TAG, "onLogoutComplete");
         PushHelper.onLogout();

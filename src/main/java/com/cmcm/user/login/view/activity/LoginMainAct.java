@@ -420,6 +420,8 @@ public class LoginMainAct extends LoginMainBaseAct implements View.OnClickListen
             gotoClazz = intent.getStringExtra("LOGIN_PARAM_GOTO_CLAZZ");
             paramAccount = intent.getParcelableExtra("LOGIN_PARAM_ACCOUNT");
             userForbidInfo = intent.getParcelableExtra("LOGIN_PARAM_USER_FORBID");
+            loginStatusFlags = loginFlag;
+            accountInfo = paramAccount;
         }
         return super.loadPageFrom();
     }
