@@ -54,7 +54,6 @@ public final class SettingsRoutes {
             object(call.user(), "switches").put("translate", call.intParam("status", 0));
             return new JSONObject();
         });
-        server.route("/follow/getFollowingListShip", SettingsRoutes::following);
         server.route("/converse/setUserMessageOn", call -> messageNotice(call, true));
         server.route("/converse/setUserMessageOff", call -> messageNotice(call, false));
         server.route("/BigR/lists", SettingsRoutes::bigSpenders);
@@ -115,23 +114,6 @@ public final class SettingsRoutes {
             }
         }
         return AppServer.Reply.status(400, "wrong code");
-    }
-
-    /** The users the caller follows (their "follows"), a page at a time, with the notice each is set to. */
-    private static Object following(Call call) throws Exception {
-        JSONObject me = call.user();
-        JSONArray follows = me == null ? new JSONArray() : me.optJSONArray("follows");
-        JSONArray off = me == null ? new JSONArray() : me.optJSONArray("notice_off");
-        JSONArray out = new JSONArray();
-        int size = call.intParam("page_size", 20);
-        int from = (call.intParam("page_index", 1) - 1) * size;
-        for (int i = from; follows != null && i < follows.length() && i < from + size; i++) {
-            JSONObject user = call.state.user(follows.getString(i));
-            if (user != null) {
-                out.put(new JSONObject(user.toString()).put("ship", off != null && has(off, user.optString("uid")) ? 0 : 1));
-            }
-        }
-        return out;
     }
 
     /** Turns the caller's notices of a host on or off (type 6, from the caller's own id: all hosts). */

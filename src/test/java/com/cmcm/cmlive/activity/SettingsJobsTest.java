@@ -86,7 +86,7 @@ public class SettingsJobsTest {
         AppHost.click(settings, "item_logout");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(android.R.id.button1).performClick();
+        withText(dialog.getWindow().getDecorView(), settings.getString(com.live.royal.R.string.ok)).performClick();
         Activity next = AppHost.follow(settings);
         assertEquals(LoginMainAct.class, next.getClass());
         assertFalse(AccountManager.getInstance().isLoggedIn());
@@ -107,9 +107,9 @@ public class SettingsJobsTest {
 
     @Test
     public void generalSettingsPostTheSwitches() throws Exception {
+        System.setProperty("trace", "1");
         Activity a = AppHost.click(openSettings(), "layout_normal");
-        screen(a);
-        AppHost.click(a, "switch_swipe");
+        AppHost.click(a, "switch_remind");
         AppHost.click(a, "msg_set_trans");
         screen(a);
         System.out.println(serverUser("10001"));
@@ -117,6 +117,7 @@ public class SettingsJobsTest {
 
     @Test
     public void notificationSettingsListFollowsAndBigSpenders() throws Exception {
+        System.setProperty("trace", "1");
         serverUser("10001").put("follows", new JSONArray().put("10002").put("10003"));
         Activity a = AppHost.click(openSettings(), "item_notications");
         screen(a);
@@ -174,6 +175,7 @@ public class SettingsJobsTest {
 
     @Test
     public void socialConnect() {
+        System.setProperty("trace", "1");
         Activity a = AppHost.click(openSettings(), "layout_social_account");
         screen(a);
     }
@@ -189,6 +191,21 @@ public class SettingsJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
