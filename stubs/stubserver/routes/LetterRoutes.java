@@ -1,12 +1,216 @@
 /* Server stand-in: the paths of letters, families and contacts. */
 package stubserver.routes;
 
-import stubserver.AppServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
+import stubserver.AppServer;
+import stubserver.Call;
+import stubserver.ServerState;
+
+/**
+ * State: "letters" (each sent letter: sid, rid, type, content, time), "follows" (uid follows
+ * fuid), "blacklist" (hostid blocked blackuid), "groups" (gid, name, desc, uidowner, invitepolicy,
+ * members: uids, admins: uids).
+ */
 public final class LetterRoutes {
     private LetterRoutes() {
     }
 
     public static void register(AppServer server) {
+        server.route("/converse/pushConverseData", LetterRoutes::sendLetter);
+        server.route("/converse/selruidoff", call -> {
+            String me = call.uid();
+            String other = call.param("rid");
+            JSONObject data = new JSONObject();
+            data.put("isblack", blocked(call.state, other, me) ? 1 : 0);
+            data.put("relation", relation(call.state, me, other));
+            data.put("sid_hasChat_rid", hasLetter(call.state, me, other) ? 1 : 0);
+            data.put("rid_hasChat_sid", hasLetter(call.state, other, me) ? 1 : 0);
+            data.put("isfirstchat", hasLetter(call.state, me, other) ? 0 : 1);
+            return data;
+        });
+        server.route("/follow/getFriendListShip", call -> {
+            String me = call.uid();
+            JSONArray out = new JSONArray();
+            for (JSONObject user : items(call.state.list("users"))) {
+                String uid = user.optString("uid");
+                if (relation(call.state, me, uid) == 3) {
+                    JSONObject friend = new JSONObject(user.toString());
+                    friend.put("relation", 3);
+                    friend.put("ship", 1);
+                    out.put(friend);
+                }
+            }
+            return page(out, call.intParam("page_index", 1), call.intParam("page_size", 20));
+        });
+        server.route("/converse/setHostidBlack", call -> blackSet(call, true));
+        server.route("/converse/delHostidBlack", call -> blackSet(call, false));
+        server.route("/converse/getHostidBlacklist", call -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject entry : items(call.state.list("blacklist"))) {
+                JSONObject user = call.state.user(entry.optString("blackuid"));
+                if (entry.optString("hostid").equals(call.param("hostid")) && user != null) {
+                    out.put(user);
+                }
+            }
+            return page(out, call.intParam("page", 1), 20);
+        });
+        server.route("/igrp/1/grp/get/list", call -> {
+            JSONArray grps = new JSONArray();
+            for (JSONObject group : items(call.state.list("groups"))) {
+                if (contains(group.optJSONArray("members"), call.param("uid", call.uid()))) {
+                    grps.put(groupJson(group, call.uid()));
+                }
+            }
+            return new JSONObject().put("grps", grps);
+        });
+        server.route("/igrp/1/grp/get/recommends", call -> {
+            JSONArray grps = new JSONArray();
+            for (JSONObject group : items(call.state.list("groups"))) {
+                if (!contains(group.optJSONArray("members"), call.uid())) {
+                    grps.put(groupJson(group, call.uid()));
+                }
+            }
+            return new JSONObject().put("grps", grps);
+        });
+        server.route("/igrp/1/grp/get/quota", call -> {
+            int owned = 0;
+            for (JSONObject group : items(call.state.list("groups"))) {
+                owned += group.optString("uidowner").equals(call.uid()) ? 1 : 0;
+            }
+            // The parser reads the limit as "action" and the count used as "quota".
+            return new JSONObject().put("action", 3).put("quota", owned).put("mbrlmt", 100);
+        });
+        server.route("/igrp/1/grp/get/basicinfo", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            return group == null ? AppServer.Reply.status(404, "no such group") : groupJson(group, call.uid());
+        });
+        server.route("/igrp/1/grp/get/pref", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            return group == null ? AppServer.Reply.status(404, "no such group")
+                    : new JSONObject().put("notifymode", group.optInt("notifymode")).put("pin", group.optInt("pin"));
+        });
+        server.route("/igrp/1/grp/post/basicinfo", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            if (!group.optString("uidowner").equals(call.param("uid"))
+                    && !contains(group.optJSONArray("admins"), call.param("uid"))) {
+                return AppServer.Reply.status(403, "not an admin");
+            }
+            for (String field : new String[]{"name", "desc", "avatar", "invitepolicy"}) {
+                if (call.params.containsKey(field)) {
+                    group.put(field, call.param(field));
+                }
+            }
+            return null;
+        });
+    }
+
+    /** A private letter: kept, and handed to the receiver (unless it blocked the sender). */
+    private static Object sendLetter(Call call) throws Exception {
+        String sid = call.param("sid");
+        String rid = call.param("rid");
+        JSONObject data = new JSONObject().put("relation", relation(call.state, sid, rid));
+        if (call.state.user(rid) == null) {
+            return data.put("code", "2");
+        }
+        if (blocked(call.state, rid, sid)) {
+            return data.put("code", "1");
+        }
+        long time = System.currentTimeMillis();
+        call.state.list("letters").put(new JSONObject().put("sid", sid).put("rid", rid)
+                .put("type", call.intParam("type", 1)).put("content", call.param("content"))
+                .put("extra1", call.param("extra1")).put("time", time));
+        return data.put("code", "200").put("time", time);
+    }
+
+    private static Object blackSet(Call call, boolean add) throws Exception {
+        JSONArray list = call.state.list("blacklist");
+        String host = call.param("hostid");
+        String black = call.param("blackuid");
+        if (call.state.user(black) == null) {
+            return new JSONObject().put("status", 2);
+        }
+        for (int i = list.length() - 1; i >= 0; i--) {
+            JSONObject entry = list.optJSONObject(i);
+            if (entry.optString("hostid").equals(host) && entry.optString("blackuid").equals(black)) {
+                list.remove(i);
+            }
+        }
+        if (add) {
+            list.put(new JSONObject().put("hostid", host).put("blackuid", black));
+        }
+        return new JSONObject().put("status", 1);
+    }
+
+    private static JSONObject groupJson(JSONObject group, String uid) throws Exception {
+        JSONObject out = new JSONObject(group.toString());
+        JSONArray members = group.optJSONArray("members");
+        out.put("mbrcnt", members == null ? 0 : members.length());
+        out.put("myrole", group.optString("uidowner").equals(uid) ? 1
+                : contains(group.optJSONArray("admins"), uid) ? 2 : contains(members, uid) ? 3 : 0);
+        return out;
+    }
+
+    /** 0 none, 1 I follow them, 2 they follow me, 3 both. */
+    static int relation(ServerState state, String me, String other) {
+        return (follows(state, me, other) ? 1 : 0) + (follows(state, other, me) ? 2 : 0);
+    }
+
+    private static boolean follows(ServerState state, String uid, String fuid) {
+        for (JSONObject entry : items(state.list("follows"))) {
+            if (entry.optString("uid").equals(uid) && entry.optString("fuid").equals(fuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean blocked(ServerState state, String host, String uid) {
+        for (JSONObject entry : items(state.list("blacklist"))) {
+            if (entry.optString("hostid").equals(host) && entry.optString("blackuid").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasLetter(ServerState state, String sid, String rid) {
+        for (JSONObject letter : items(state.list("letters"))) {
+            if (letter.optString("sid").equals(sid) && letter.optString("rid").equals(rid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONArray page(JSONArray all, int index, int size) {
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(0, (index - 1) * size); i < all.length() && i < index * size; i++) {
+            out.put(all.opt(i));
+        }
+        return out;
+    }
+
+    private static Iterable<JSONObject> items(JSONArray array) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optJSONObject(i) != null) {
+                out.add(array.optJSONObject(i));
+            }
+        }
+        return out;
     }
 }

@@ -19,6 +19,7 @@ import com.cmcm.letter.util.LetterDispatcher;
 import com.cmcm.letter.view.BO.MomentEntryMsgBO;
 import com.cmcm.letter.view.BO.MsgBO;
 import com.cmcm.letter.view.BO.MsgData;
+import com.cmcm.letter.view.BO.SysEntryMsgBO;
 import com.cmcm.letter.view.BO.UnFolEntryMsgBO;
 import com.cmcm.letter.view.chat.LetterChatInfo;
 import com.cmcm.user.account.AccountManager;
@@ -226,6 +227,9 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
             case TYPE_SYS:
                 pendingData.clear();
                 fill(pendingData, list);
+                if (!list.isEmpty() && chatData.getMessage(-4, "-3") == null) {
+                    chatData.addMessage(new SysEntryMsgBO());
+                }
                 if (sysRefreshListener != null) {
                     sysRefreshListener.onSysRefresh();
                 }

@@ -104,7 +104,7 @@ public class GroupQuaSetActivity extends BaseActivity implements View.OnClickLis
                     // from the group.
                     GroupQuaSetActivity.this.group.invitePolicy = i2;
                     GroupPresenter.getInstance();
-                    GroupPresenter.getPrefs(GroupQuaSetActivity.this.group, new AsyncActionCallback() {
+                    GroupPresenter.updateGroupInfo(GroupQuaSetActivity.this.group, null, new AsyncActionCallback() {
                         public final void onResult(int i, Object obj) {
                             Message obtain = Message.obtain();
                             obtain.obj = obj;

@@ -261,9 +261,9 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
         });
         MsgPresenter.getInstance().sysRefreshListener = this;
         // The first page always starts from offset 0, even when pendingData already holds items.
-        MsgPresenter.getInstance().loadUnFolPage(0);
+        MsgPresenter.loadSysMessages();
 
-        // This reports only the items held before loadUnFolPage returns. The last argument, 3, is
+        // This reports only the items held before loadSysMessages returns. The last argument, 3, is
         // the report type here; clicks use 6 and opens use 4.
         for (MsgBO msgBO : MsgPresenter.getInstance().pendingData.messages) {
             AppActivityReport.reportMessage(msgBO.getPos(),

@@ -98,6 +98,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
 
         //联系人按钮
         rootView.findViewById(R.id.msg_contact).setOnClickListener(new MsgContactClickListener(this));
+        rootView.findViewById(R.id.msg_read).setOnClickListener(new MsgFragment$2(this));
         rootView.findViewById(R.id.msg_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,6 +142,7 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
                     hideFooter();
             }
         });
+        msgList.addOnScrollListener(new MsgFragment$4(this));
         MsgPresenter.getInstance().majorRefreshListener = this;
         HomeRedPointPresenter.getInstance().loadLatest();
         adapter.registerAdapterDataObserver(dataObserver);
