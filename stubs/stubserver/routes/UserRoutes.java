@@ -1,12 +1,189 @@
 /* Server stand-in: the paths of user pages, level, the wallet, mall and tasks. */
 package stubserver.routes;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import stubserver.AppServer;
+import stubserver.Call;
+import stubserver.ServerState;
 
 public final class UserRoutes {
     private UserRoutes() {
     }
 
     public static void register(AppServer server) {
+        // A user's moments, newest first, a page from "start" (1-based) of "limit".
+        server.route("/feed/getlist", call -> {
+            JSONArray list = new JSONArray();
+            JSONArray feeds = call.state.list("feeds");
+            int start = Math.max(1, call.intParam("start", 1));
+            int limit = call.intParam("limit", 20);
+            int count = 0;
+            for (int i = feeds.length() - 1; i >= 0; i--) {
+                JSONObject feed = feeds.getJSONObject(i);
+                if (feed.optString("uid").equals(call.param("uid")) && ++count >= start && list.length() < limit) {
+                    list.put(new JSONObject().put("feed", feed));
+                }
+            }
+            return new JSONObject().put("list", list).put("count", count).put("hasnext", count >= start + limit ? 1 : 0);
+        });
+        // Fans and following, from the "follows" list (uid follows fuid); ship 1 when the other
+        // follows back.
+        server.route("/follow/getFollowerListShip", call -> follows(call, true));
+        server.route("/follow/getFollowingListShip", call -> follows(call, false));
+        // Recharge: the coin packs on sale (paid through the store, which the billing stand-in
+        // answers) and the caller's coins.
+        server.route("/com/listsV2", call -> {
+            JSONObject me = call.user();
+            return new JSONObject().put("gold", me == null ? 0 : me.optLong("gold")).put("first", 0)
+                    .put("list", call.state.list("coin_packs"));
+        });
+        // The mall: its menus are the product types of the goods on sale, named in "mall_menus".
+        server.route("/mall/menuList", call -> {
+            JSONArray menus = new JSONArray();
+            JSONArray names = call.state.list("mall_menus");
+            for (int i = 0; i < names.length(); i++) {
+                if (!products(call.state, names.getJSONObject(i).optInt("productType")).isEmpty()) {
+                    menus.put(names.getJSONObject(i));
+                }
+            }
+            return new JSONObject().put("menuList", menus);
+        });
+        server.route("/mall/getProductsByType", call -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject goods : products(call.state, call.intParam("productType", 0))) {
+                out.put(product(goods, owned(call, goods.optString("goods_id"))));
+            }
+            return out;
+        });
+        // A purchase takes the price from the buyer's coins and puts the goods in the buyer's bag;
+        // status 2 (refused) when the coins don't reach.
+        server.route("/mall/buyProduct", call -> {
+            JSONObject buyer = call.user();
+            JSONObject goods = call.state.find("goods", "goods_id", call.param("productId"));
+            if (buyer == null || goods == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            int count = Math.max(1, call.intParam("productNum", 1));
+            int cost = goods.optInt("price") * count;
+            int gold = buyer.optInt("gold");
+            int status = 2;
+            if (gold >= cost) {
+                gold -= cost;
+                buyer.put("gold", String.valueOf(gold));
+                JSONObject item = owned(call, goods.optString("goods_id"));
+                if (item == null) {
+                    item = new JSONObject().put("uid", buyer.optString("uid")).put("goods_id", goods.optString("goods_id"))
+                            .put("count", 0).put("chosen", 0);
+                    call.state.list("bag").put(item);
+                }
+                item.put("count", item.optInt("count") + count);
+                item.put("expiration", System.currentTimeMillis() / 1000 + goods.optLong("days") * 86400L * item.optInt("count"));
+                status = 1;
+            }
+            return product(goods, owned(call, goods.optString("goods_id"))).put("status", status).put("curValue", gold);
+        });
+        // The bag: what the caller bought, one group per product type.
+        server.route("/bag/homelist2", call -> {
+            JSONArray groups = new JSONArray();
+            JSONArray bag = call.state.list("bag");
+            JSONArray menus = call.state.list("mall_menus");
+            for (int m = 0; m < menus.length(); m++) {
+                JSONArray items = new JSONArray();
+                for (int i = 0; i < bag.length(); i++) {
+                    JSONObject item = bag.getJSONObject(i);
+                    JSONObject goods = call.state.find("goods", "goods_id", item.optString("goods_id"));
+                    if (item.optString("uid").equals(call.param("uid", call.uid())) && goods != null
+                            && goods.optInt("productType") == menus.getJSONObject(m).optInt("productType")) {
+                        items.put(new JSONObject().put("id", item.optString("goods_id")).put("name", goods.optString("name"))
+                                .put("content", goods.optString("introduce")).put("pCount", item.optInt("count"))
+                                .put("type", goods.optInt("productType")).put("expiration", item.optLong("expiration"))
+                                .put("chosen", item.optInt("chosen")));
+                    }
+                }
+                if (items.length() > 0) {
+                    groups.put(new JSONObject().put("type", menus.getJSONObject(m).optString("name")).put("item_info", items));
+                }
+            }
+            return groups;
+        });
+        // Wearing an item: it is chosen, the others of its type are taken off.
+        server.route("/bag/newChoseAttr", call -> {
+            JSONObject worn = owned(call, call.param("attr_id"));
+            if (worn == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONObject goods = call.state.find("goods", "goods_id", worn.optString("goods_id"));
+            JSONArray bag = call.state.list("bag");
+            for (int i = 0; i < bag.length(); i++) {
+                JSONObject item = bag.getJSONObject(i);
+                JSONObject other = call.state.find("goods", "goods_id", item.optString("goods_id"));
+                if (item.optString("uid").equals(worn.optString("uid")) && other.optInt("productType") == goods.optInt("productType")) {
+                    item.put("chosen", item == worn ? 1 : 0);
+                }
+            }
+            return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
+        });
+    }
+
+    private static JSONArray follows(Call call, boolean fans) throws Exception {
+        JSONArray follows = call.state.list("follows");
+        JSONArray out = new JSONArray();
+        String me = call.param("tuid", call.uid());
+        for (int i = 0; i < follows.length(); i++) {
+            JSONObject follow = follows.getJSONObject(i);
+            String other = fans ? follow.optString("uid") : follow.optString("fuid");
+            JSONObject user = call.state.user(other);
+            if ((fans ? follow.optString("fuid") : follow.optString("uid")).equals(me) && user != null) {
+                boolean back = false;
+                for (int j = 0; j < follows.length(); j++) {
+                    JSONObject f = follows.getJSONObject(j);
+                    back |= f.optString("uid").equals(fans ? me : other) && f.optString("fuid").equals(fans ? other : me);
+                }
+                out.put(new JSONObject(user.toString()).put("ship", back ? 1 : 0));
+            }
+        }
+        int size = call.intParam("page_size", 20);
+        int from = (Math.max(1, call.intParam("page_index", 1)) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < out.length() && i < from + size; i++) {
+            page.put(out.get(i));
+        }
+        return page;
+    }
+
+    private static java.util.List<JSONObject> products(ServerState state, int productType) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray goods = state.list("goods");
+        for (int i = 0; i < goods.length(); i++) {
+            if (goods.optJSONObject(i).optInt("productType") == productType) {
+                out.add(goods.optJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The caller's bag item of these goods, or null. */
+    private static JSONObject owned(Call call, String goodsId) {
+        JSONArray bag = call.state.list("bag");
+        String uid = call.param("uid", call.uid());
+        for (int i = 0; i < bag.length(); i++) {
+            JSONObject item = bag.optJSONObject(i);
+            if (item.optString("uid").equals(uid) && item.optString("goods_id").equals(goodsId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Goods as the mall's parsers read a product. */
+    private static JSONObject product(JSONObject goods, JSONObject owned) throws Exception {
+        return new JSONObject().put("id", goods.optInt("goods_id")).put("name", goods.optString("name"))
+                .put("gold", goods.optInt("price")).put("old_gold", goods.optInt("price"))
+                .put("expiration", goods.optInt("days")).put("productType", goods.optInt("productType"))
+                .put("introduce", goods.optString("introduce")).put("limits", 0)
+                .put("myLimit", owned == null ? 0 : owned.optInt("count")).put("reserve", 0)
+                .put("tags", new JSONArray()).put("icons", new JSONArray());
     }
 }

@@ -24,8 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the check-in page in a ViewPager with paging by swipe disabled. Only the check-in fragment
- * is added to the adapter, so the pager has one page.
+ * Hosts the check-in page and the activity list in a ViewPager with paging by swipe disabled.
  */
 public class NewActivityHomePage extends BaseActivity {
 
@@ -90,11 +89,12 @@ public class NewActivityHomePage extends BaseActivity {
             checkInFragment = CheckInFragment.newInstance(ServerAddressUtils.getSignInUrl() + "?source=" + sourceFrom);
         }
         fragmentList.add(checkInFragment);
+        titleList.add(activityTab.getText().toString());
+        fragmentList.add(activityHomeFragment);
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPagingEnabled(false);
-        // Selecting check-in also sets the pager to item 0, which exists because exactly one
-        // fragment was added.
+        // Selecting check-in also sets the pager to item 0, the check-in page.
         selectTab(currentTab);
     }
 
@@ -110,7 +110,6 @@ public class NewActivityHomePage extends BaseActivity {
         activityTab = findViewById(R.id.textActivity);
         activityTagView = findViewById(R.id.tagActivity);
         if (activityHomeFragment == null) {
-            // This fragment is created but never added to fragmentList or the adapter.
             activityHomeFragment = ActivityHomeFra.newInstance();
         }
 
@@ -128,8 +127,7 @@ public class NewActivityHomePage extends BaseActivity {
     }
 
     private void onActivityTabClick(View view) {
-        // activityTabIndex is 1, but the adapter holds one page. The pager clamps the requested
-        // item, so only the tab styling changes.
+        // activityTabIndex is 1, the activity list's page.
         selectTab(activityTabIndex);
     }
 

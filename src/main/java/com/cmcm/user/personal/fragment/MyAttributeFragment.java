@@ -318,6 +318,9 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
             coinsNumTv = (TextView) headerView.findViewById(R.id.personal_coins_num_tv);
 
             headerView.findViewById(R.id.personal_level_layout).setOnClickListener(this);
+            headerView.findViewById(R.id.ll_class_level).setOnClickListener(this);
+            headerView.findViewById(R.id.personal_fans_layout).setOnClickListener(this);
+            headerView.findViewById(R.id.personal_following_layout).setOnClickListener(this);
             levelNumTv = (TextView) headerView.findViewById(R.id.personal_level_num_tv);
 
             layoutFreeIcon = (TextView) headerView.findViewById(R.id.layout_free_icon);
@@ -585,8 +588,9 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         } else {
             String pageKey = HomePageDataMgr.getAnchorPageKey(AccountManager.getInstance().getUserId(), hashCode());
             HomePageDataMgr.getInstance().removeConfig(pageKey);
+            HomePageDataWrapper.getInstance().addCard1008(pageKey);
             // The adapter is notified right after the reset so the old cards disappear before the
-            // new page arrives.
+            // new page arrives; the entry grid (card 1008) heads the page again.
             adapter.notifyDataSetChanged();
             pageNum = 1;
             requestVideoList();
