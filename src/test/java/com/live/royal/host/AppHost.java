@@ -41,6 +41,8 @@ public final class AppHost {
     /** Before the app starts: the server stand-in runs; every host HostDefine replaces is saved as it. */
     static void prepare(Context context) {
         String url = AppServer.startServer().url();
+        // A device has an Android id (the app's requests carry it as their device id).
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a9d2c7b4e63");
         for (String store : new String[]{"host_check_preference", "host_check_preference_wifi"}) {
             android.content.SharedPreferences.Editor editor = context.getSharedPreferences(store, Context.MODE_PRIVATE).edit();
             for (String host : HostDefine.HOST_REPLACE_ARRAY) {

@@ -80,9 +80,9 @@ public class DBSnsAcManager extends DBBase {
                 return null;
             }
 
-            // The list from the query builder is filtered in place through its iterator, so the
-            // removals change the returned list itself.
-            ArrayList<DBSnsAcPo> list = (ArrayList<DBSnsAcPo>) this.dao.queryBuilder().build().list();
+            // The rows are copied into a new list (the query may answer an immutable empty list),
+            // which is filtered in place through its iterator and returned.
+            ArrayList<DBSnsAcPo> list = new ArrayList<DBSnsAcPo>(this.dao.queryBuilder().build().list());
             Iterator<DBSnsAcPo> iterator = list.iterator();
             while (iterator.hasNext()) {
                 DBSnsAcPo dbSnsAcPo = iterator.next();
