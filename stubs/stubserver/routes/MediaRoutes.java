@@ -1,12 +1,136 @@
 /* Server stand-in: the paths of short video, moments, games, push, reports, downloads and cloud config. */
 package stubserver.routes;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import stubserver.AppServer;
+import stubserver.Call;
+import stubserver.ServerState;
 
 public final class MediaRoutes {
     private MediaRoutes() {
     }
 
     public static void register(AppServer server) {
+        // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments".
+        server.route("/video/index", call -> page(call, feedsWhere(call, "type", "SHORT_VIDEO"), "page", "pageSize"));
+        server.route("/feed/getlist", call -> {
+            JSONObject out = page(call, feedsWhere(call, "uid", call.param("uid")), "start", "limit");
+            return out.put("count", out.getJSONArray("list").length());
+        });
+        server.route("/feed/getline", call -> page(call, feedsWhere(call, null, null), "start", "limit").put("rid", "0"));
+        server.route("/feed/getinfo", call -> {
+            JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
+            return feed == null ? AppServer.Reply.status(400, null) : new JSONObject().put("list", feedItem(call, feed));
+        });
+        server.route("/video/watch", call -> {
+            JSONObject feed = call.state.find("feeds", "sid", call.param("vid", call.param("sid")));
+            if (feed != null) {
+                feed.put("watchnumber", feed.optInt("watchnumber") + 1);
+            }
+            return null;
+        });
+        server.route("/like/add", call -> {
+            JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
+            if (feed == null) {
+                return AppServer.Reply.status(400, null);
+            }
+            JSONArray likes = call.state.list("likes");
+            int mine = indexOf(likes, feed.getString("feed_id"), call.uid());
+            if (call.param("otype").equals("2") && mine >= 0) {
+                likes.remove(mine);
+            } else if (!call.param("otype").equals("2") && mine < 0) {
+                likes.put(new JSONObject().put("feed_id", feed.getString("feed_id")).put("uid", call.uid())
+                        .put("pubtime", System.currentTimeMillis() / 1000));
+            }
+            return null;
+        });
+        server.route("/comment/add", call -> {
+            JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
+            if (feed == null || call.param("content").trim().isEmpty()) {
+                return AppServer.Reply.status(400, null);
+            }
+            String id = call.state.nextId();
+            call.state.list("comments").put(new JSONObject().put("comment_id", id).put("feed_id", feed.getString("feed_id"))
+                    .put("uid", call.uid()).put("content", call.param("content"))
+                    .put("puid", call.param("pid").isEmpty() ? "0" : call.param("pid"))
+                    .put("pubtime", System.currentTimeMillis() / 1000));
+            return new JSONObject().put("comment_id", id);
+        });
+        server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));
+    }
+
+    /** The feeds whose field has the value (all with a null field), newest first, as the lists show them. */
+    static JSONArray feedsWhere(Call call, String field, String value) throws Exception {
+        JSONArray feeds = call.state.list("feeds");
+        JSONArray out = new JSONArray();
+        for (int i = feeds.length() - 1; i >= 0; i--) {
+            JSONObject feed = feeds.getJSONObject(i);
+            if (field == null || feed.optString(field).equals(value)) {
+                out.put(feedItem(call, feed));
+            }
+        }
+        return out;
+    }
+
+    /** One page of the list: "start" counts items, "page" counts pages (from 1). */
+    static JSONObject page(Call call, JSONArray all, String from, String size) throws Exception {
+        int limit = Math.max(1, call.intParam(size, 20));
+        int start = from.equals("page") ? (Math.max(1, call.intParam(from, 1)) - 1) * limit : call.intParam(from, 0);
+        JSONArray list = new JSONArray();
+        for (int i = start; i < all.length() && i < start + limit; i++) {
+            list.put(all.get(i));
+        }
+        return new JSONObject().put("list", list).put("hasnext", start + limit < all.length() ? 1 : 0);
+    }
+
+    /** A feed as the app's parser reads it: the feed with its author, its likes and comments. */
+    static JSONObject feedItem(Call call, JSONObject feed) throws Exception {
+        JSONObject f = new JSONObject(feed.toString());
+        JSONObject author = call.state.user(feed.optString("uid"));
+        if (author != null) {
+            f.put("nickname", author.optString("nickname")).put("face", author.optString("face"));
+        }
+        if (f.optString("path").startsWith("/")) {
+            f.put("path", AppServer.get().url() + f.optString("path"));
+        }
+        JSONArray likes = new JSONArray();
+        JSONArray all = call.state.list("likes");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("feed_id").equals(feed.optString("feed_id"))) {
+                likes.put(withUser(call.state, all.getJSONObject(i)));
+            }
+        }
+        JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
+                .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
+        return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    static JSONObject comments(ServerState state, String feedId) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray all = state.list("comments");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("feed_id").equals(feedId)) {
+                list.put(withUser(state, all.getJSONObject(i)));
+            }
+        }
+        return new JSONObject().put("list", list).put("count", list.length()).put("total", list.length());
+    }
+
+    static JSONObject withUser(ServerState state, JSONObject item) throws Exception {
+        JSONObject user = state.user(item.optString("uid"));
+        JSONObject out = new JSONObject(item.toString());
+        return user == null ? out : out.put("nickname", user.optString("nickname")).put("face", user.optString("face"));
+    }
+
+    static int indexOf(JSONArray likes, String feedId, String uid) {
+        for (int i = 0; i < likes.length(); i++) {
+            JSONObject like = likes.optJSONObject(i);
+            if (like != null && like.optString("feed_id").equals(feedId) && like.optString("uid").equals(uid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -39,6 +39,7 @@ import com.ralviria.recordlib.service.core.KsyRecord;
 import com.torrovex.cmvideo.chat.activity.ChatFraAudioWatchLive;
 import com.torrovex.cmvideo.chat.activity.ChatFraBase;
 import com.torrovex.cmvideo.chat.activity.ChatFraReplay;
+import com.torrovex.cmvideo.chat.activity.ChatFraShortVideo;
 import com.torrovex.cmvideo.chat.activity.ChatFraWatchLive;
 import com.torrovex.cmvideo.chat.activity.IMStateMachine;
 import com.torrovex.cmvideo.chat.activity.IConnectInterface;
@@ -791,6 +792,8 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         ChatFraBase fragment;
         if (videoInfo.isVTypeTen()) {
             fragment = new ChatFraAudioWatchLive();
+        } else if (videoInfo.isShortVideo) {
+            fragment = new ChatFraShortVideo();
         } else if (videoInfo.isStatusLive()) {
             fragment = new ChatFraWatchLive();
         } else {
@@ -806,7 +809,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         if (videoHolder != null) {
             videoHolder.setMediaController(fragment);
         }
-        if (!(fragment instanceof ChatFraReplay)) {
+        if (!(fragment instanceof ChatFraReplay || fragment instanceof ChatFraShortVideo)) {
             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
             imStateMachine = new IMStateMachine(getActivity(), fragment, this, true, false, false);
             imStateMachine.initChatRoom(account.userId, videoInfo.vid, account.nickname, account.face,

@@ -508,6 +508,8 @@ public class VideoDataInfo implements Parcelable {
         dest.writeByte((byte)(isMuted ? 1 : 0));
         dest.writeInt(rankScore);
         dest.writeInt(rankPosition);
+        dest.writeString(feedId);
+        dest.writeByte((byte)(isShortVideo ? 1 : 0));
 
     }
 
@@ -581,6 +583,8 @@ public class VideoDataInfo implements Parcelable {
         isMuted = parcel.readByte() != 0;
         rankScore = parcel.readInt();
         rankPosition = parcel.readInt();
+        feedId = parcel.readString();
+        isShortVideo = parcel.readByte() != 0;
         try {
             // The JSON is bound last, after all locally set fields are read, so the Parcel is
             // fully consumed even when the JSON is malformed; on failure the object keeps only

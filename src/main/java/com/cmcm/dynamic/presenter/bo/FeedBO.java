@@ -385,6 +385,8 @@ public class FeedBO implements Parcelable {
         info.infoProxy.access_c(feed.extraC, 2);
         info.infoProxy.access_d(feed.extraD, 2);
         info.refreshFromProxy();
+        info.feedId = feed.feedId;
+        info.isShortVideo = feed.type == FeedType.SHORT_VIDEO;
         return info;
     }
 }

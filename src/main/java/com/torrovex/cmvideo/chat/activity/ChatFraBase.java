@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -165,7 +166,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected String anchorId;
     protected long coinCount;
     protected VideoDataInfo videoDataInfo;
-    protected Handler uiHandler;
+    protected Handler uiHandler = new Handler(Looper.getMainLooper());
     protected long totalCoins;
     protected TextView topicView;
     protected String hostName;

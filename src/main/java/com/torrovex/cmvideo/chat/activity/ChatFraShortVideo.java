@@ -165,14 +165,14 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                 }
                             }
                             // The order matters here. initViews copies anchor data, and
-                            // syncVideoData fills videoData from the feed before the parent
+                            // syncVideoData fills videoInfo from the feed before the parent
                             // fragment reads videoState. Only after that is the gift manager
                             // created, and only when the cloud switch is 1.
-                            if (isViewValid() && videoData != null) {
+                            if (isViewValid() && videoInfo != null) {
                                 if (likePresenter == null) {
                                     likePresenter = new LikePresenter(feedData);
                                 }
-                                if (videoData != null) {
+                                if (videoInfo != null) {
                                     initViews();
                                     traceFeedLoaded();
                                     syncVideoData();
@@ -283,22 +283,22 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                     if (action == 2) {
                                         commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.recommendTag : empty);
+                                                videoInfo != null ? videoInfo.recommendTag : empty);
                                         DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 1);
                                     } else if (dynamicCommentLike == 1) {
                                         commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.recommendTag : empty);
+                                                videoInfo != null ? videoInfo.recommendTag : empty);
                                         DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 1);
                                     } else if (dynamicCommentLike == 3) {
                                         commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.recommendTag : empty);
+                                                videoInfo != null ? videoInfo.recommendTag : empty);
                                         DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 2);
                                     } else {
                                         commentLikeFragment = ShortVideoCommentFragment.newInstance(feedData,
                                                 feedData.userId,
-                                                videoData != null ? videoData.recommendTag : empty);
+                                                videoInfo != null ? videoInfo.recommendTag : empty);
                                         DynamicUtil.reportProfileInsClick(feedData.feedId, 3, 0);
                                     }
                                     commentLikeFragment.setBottomLayout(bottomLayout);
@@ -401,9 +401,9 @@ public class ChatFraShortVideo extends ChatFraCommon {
         tagTextView.setOnClickListener(this);
         // 观看人数
         viewerCountView = (TextView) rootView.findViewById(R.id.viewer_count);
-        if (videoData != null) {
+        if (videoInfo != null) {
             // A video without feedId has no feed to load, so the anchor info stays hidden.
-            if (TextUtils.isEmpty(videoData.feedId)) {
+            if (TextUtils.isEmpty(videoInfo.feedId)) {
                 anchorInfoView.setVisibility(View.INVISIBLE);
             }
         }
@@ -460,9 +460,9 @@ public class ChatFraShortVideo extends ChatFraCommon {
                     giftViewManager.hideGiftPanel();
                 }
                 if (v.getId() == R.id.txt_invite) {
-                    // Reading videoData here assumes it is present whenever the invite view is
+                    // Reading videoInfo here assumes it is present whenever the invite view is
                     // clickable.
-                    new PostALGDataUtil().postFollow(videoData.recommendTag, videoData.userId);
+                    new PostALGDataUtil().postFollow(videoInfo.recommendTag, videoInfo.userId);
                 }
 
                 super.onClick(v);
@@ -481,7 +481,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
             }
         }
         if (bottomBtnGroup != null) {
-            if (videoData != null) {
+            if (videoInfo != null) {
                 bottomBtnGroup.setVisibility(isVisible ? View.GONE : View.VISIBLE);
             }
         }
@@ -492,11 +492,11 @@ public class ChatFraShortVideo extends ChatFraCommon {
      */
     @Override
     public final void initDataViews() {
-        // Requests nothing when there is no videoData or no feedId. The result arrives in
+        // Requests nothing when there is no videoInfo or no feedId. The result arrives in
         // feedCallback.
-        if (videoData != null) {
-            if (!TextUtils.isEmpty(videoData.feedId)) {
-                feedPresenter.loadFeedInfo(AccountManager.getInstance().getUserId(), "", videoData.feedId, "SHORT_VIDEO", feedCallback);
+        if (videoInfo != null) {
+            if (!TextUtils.isEmpty(videoInfo.feedId)) {
+                feedPresenter.loadFeedInfo(AccountManager.getInstance().getUserId(), "", videoInfo.feedId, "SHORT_VIDEO", feedCallback);
             }
         }
     }
@@ -504,10 +504,10 @@ public class ChatFraShortVideo extends ChatFraCommon {
     protected final void initViews() {
         // Needs both the feed and a video with a feedId. Otherwise the anchor fields stay as they
         // were.
-        if (feedData == null || videoData == null) {
+        if (feedData == null || videoInfo == null) {
             return;
         }
-        if (TextUtils.isEmpty(videoData.feedId)) {
+        if (TextUtils.isEmpty(videoInfo.feedId)) {
             return;
         }
 
@@ -548,7 +548,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
     public final void onVideoResumed() {
         // Closes the comment state, shows the action buttons again and toggles the gift panel
         // back.
-        if (videoData != null) {
+        if (videoInfo != null) {
             setBarsVisible(true);
             commentsOpened = false;
             if (commentLikeShareGroup != null) {
@@ -572,7 +572,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (commentsOpened) {
             onVideoResumed();
         } else if (pendingFlag) {
-            if (videoData != null) {
+            if (videoInfo != null) {
                 setBarsVisible(true);
                 pendingFlag = false;
                 if (commentLikeShareGroup != null) {
@@ -662,7 +662,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
                         if (reason.contains("@")) {
                             sendFeedbackEmail();
                         } else {
-                            NetVideoStatUtils.sendVideoFeedback(videoData.feedId, AccountManager.getInstance().getUserId(), videoData.userId,
+                            NetVideoStatUtils.sendVideoFeedback(videoInfo.feedId, AccountManager.getInstance().getUserId(), videoInfo.userId,
                                     3, reason, new AsyncActionCallback() {
                                         @Override
                                         public void onResult(int result, Object obj) {
@@ -673,14 +673,14 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                                         ToastUtils.showResId(ApplicationDelegate.getAppContext(), R.string.report_submit, 0);
                                                         // The reason is mapped to its type only after the
                                                         // server has accepted the report.
-                                                        new PostALGDataUtil().postBadBroadcast(videoData.recommendTag, DialogUtils.getReportReasonType(reason));
+                                                        new PostALGDataUtil().postBadBroadcast(videoInfo.recommendTag, DialogUtils.getReportReasonType(reason));
                                                     }
                                                 });
                                             }
                                         }
                                     });
                         }
-                        CMSVideoShotUploader.reportVideoShot(videoData.userId, reason);
+                        CMSVideoShotUploader.reportVideoShot(videoInfo.userId, reason);
                     }
                 }
             }
@@ -713,7 +713,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         String title = getString(R.string.FeedBack_title); // 问题描述 标题
 
         // The blank lines leave room for the user to write above the device info.
-        String debugInfo = getString(R.string.FeedBack_tips_content) + "\n\n\n\n\n\n" + Commons.getDeviceDebugInfoWithUid(videoData.userId) + "\n\n\n";
+        String debugInfo = getString(R.string.FeedBack_tips_content) + "\n\n\n\n\n\n" + Commons.getDeviceDebugInfoWithUid(videoInfo.userId) + "\n\n\n";
 
         DebugInfoGen.generateAll();
         String fileZipPath = DebugInfoGen.getLogZipPath();
@@ -809,7 +809,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
      */
     @Override
     public final void setBarsVisible(boolean isVisible) {
-        if (videoData == null) {
+        if (videoInfo == null) {
             return;
         }
         // Acts only when the wanted state differs from the player state. Resuming restarts the
@@ -867,7 +867,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
             }
         }
         // Restarts the timer with reset, because onStartTrackingTouch stopped it for the drag.
-        if (videoData != null) {
+        if (videoInfo != null) {
             startProgressTimer(true);
         }
     }
@@ -883,7 +883,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         if (progress >= 0 && total >= 0) {
             scrollOffsetY = progress;
             if (progressSeekBar != null) {
-                if (videoData != null) {
+                if (videoInfo != null) {
                     if (progressTimer == null && progressTask == null) {
                         startProgressTimer(false);
                     }
@@ -1040,7 +1040,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
     }
 
     private void reportPlayStats() {
-        if (videoData == null && feedData == null) {
+        if (videoInfo == null && feedData == null) {
             return;
         }
         // Watch length in milliseconds since startTime. startTime is set in onViewCreated and on
@@ -1156,9 +1156,9 @@ public class ChatFraShortVideo extends ChatFraCommon {
 
     @Override
     public final void reportVideoAction(int action) {
-        // Without videoData nothing is traced. A missing feed gives an empty videoid, and a
+        // Without videoInfo nothing is traced. A missing feed gives an empty videoid, and a
         // missing gift manager gives a boardnum of 0.
-        if (videoData == null) {
+        if (videoInfo == null) {
             return;
         }
         int sourceType = -1;
@@ -1172,9 +1172,9 @@ public class ChatFraShortVideo extends ChatFraCommon {
                 .putString("videoid", feedData == null ? "" : feedData.replayVid);
         tracer.put("action", action);
         tracer.put("vuserid", 0);
-        BaseTracer userTracer = tracer.putString("fuserid", videoData.userId);
+        BaseTracer userTracer = tracer.putString("fuserid", videoInfo.userId);
         userTracer.put("source", toSourceId(sourceType));
-        BaseTracer feedTracer = userTracer.putString("feedid", videoData.feedId);
+        BaseTracer feedTracer = userTracer.putString("feedid", videoInfo.feedId);
         feedTracer.put("boardnum", giftViewManager != null ? giftViewManager.topCount : 0);
         feedTracer.putString("tagname", TextUtils.isEmpty(tagName) ? "0" : tagName).report();
     }
@@ -1352,11 +1352,11 @@ public class ChatFraShortVideo extends ChatFraCommon {
     }
 
     private void syncVideoData() {
-        FeedBO.fillVideoInfo(videoData, feedData);
+        FeedBO.fillVideoInfo(videoInfo, feedData);
         // Sets access status (1, 2) and applies it before marking the feed as loaded.
-        videoData.infoProxy.access_status(1, 2);
-        videoData.refreshFromProxy();
-        videoData.isShortVideo = true;
+        videoInfo.infoProxy.access_status(1, 2);
+        videoInfo.refreshFromProxy();
+        videoInfo.isShortVideo = true;
         // The activity's lastVideoId is read by reportPlayStats as the reported videoid.
         if (isViewValid()) {
             ((CMVideoPlayerActivity) getActivity()).lastVideoId = feedData.replayVid;
@@ -1369,7 +1369,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
      * star at 1.
      */
     private void initGiftViewManager() {
-        giftViewManager = new ShortGiftViewManager(uiHandler, rootView, getActivity(), feedData.replayVid, videoData.userId, feedData.feedId,
+        giftViewManager = new ShortGiftViewManager(uiHandler, rootView, getActivity(), feedData.replayVid, videoInfo.userId, feedData.feedId,
                 new ChatFraShortVideoClosure(this));
         ShortGiftViewManager manager = giftViewManager;
         ((ViewStub) manager.rootView.findViewById(R.id.chat_short_gift_message)).inflate();
@@ -1421,7 +1421,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         HttpManager.getInstance();
         HttpManager.send(message);
         giftViewManager.toggleGiftPanel();
-        giftViewManager.algSource = videoData.recommendTag;
+        giftViewManager.algSource = videoInfo.recommendTag;
     }
 
     private void updateReportButton(FeedBO.FeedType type) {

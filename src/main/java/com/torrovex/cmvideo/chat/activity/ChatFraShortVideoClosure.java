@@ -22,7 +22,7 @@ final class ChatFraShortVideoClosure implements ShortGiftViewManager.ShortGiftVi
         video.anchorDialog.dismiss();
         // The clicked entry's uid is passed twice, and the video owner's uid is passed between
         // them; a null dialog is simply not shown.
-        final Dialog ad = video.anchorDialog.buildDialog(video.anchorQueryManager, topEntity.uid, video.videoData.userId, topEntity.uid, false, null, video.videoData, null, -1, false, null);
+        final Dialog ad = video.anchorDialog.buildDialog(video.anchorQueryManager, topEntity.uid, video.videoInfo.userId, topEntity.uid, false, null, video.videoInfo, null, -1, false, null);
         // Showing only when not already visible avoids a second show on the same dialog.
         if (ad != null && !ad.isShowing()) {
             ad.show();

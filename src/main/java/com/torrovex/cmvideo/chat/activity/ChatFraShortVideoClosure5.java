@@ -23,7 +23,7 @@ final class ChatFraShortVideoClosure5 implements AsyncActionCallback {
             // the callback's.
             this.video.mainHandler.post(new Runnable() {
                 public final void run() {
-                    activity.deletedId = video.videoData.vid;
+                    activity.deletedId = video.videoInfo.vid;
                     // When two or fewer live-room cards remain, sliding is turned off and the
                     // current video replays, so the delete dialog is left open on that path.
                     if (HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.LIVE_ROOM, activity.videoDataType + "").size() <= 2) {
