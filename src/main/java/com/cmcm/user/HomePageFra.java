@@ -143,6 +143,9 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
                 homeFragment.followFragment = (VideoFollowFra) fragment;
             } else if (fragment instanceof VideoListFragment) {
                 homeFragment.listFragment = (VideoListFragment) fragment;
+                homeFragment.setListHandler(homeFragment.listHandler);
+                homeFragment.setListIndex(homeFragment.listIndex);
+                homeFragment.forwardDownload(homeFragment.listWrapper);
             } else if (fragment instanceof VideoNewFra) {
                 homeFragment.newFragment = (VideoNewFra) fragment;
             } else if (fragment instanceof VideoNearbyFra) {
@@ -300,17 +303,25 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         }
         return false;
     }
+    // What the host hands on for the Featured tab, kept until that tab is made.
+    Handler listHandler;
+    int listIndex;
+    VideoListDownloadWrapper listWrapper;
+
     public final void setListHandler(Handler handler) {
+        listHandler = handler;
         if (listFragment != null) {
             listFragment.callbackHandler = handler;
         }
     }
     public final void setListIndex(int index) {
+        listIndex = index;
         if (listFragment != null) {
             listFragment.pageState = index;
         }
     }
     public final void forwardDownload(VideoListDownloadWrapper wrapper) {
+        listWrapper = wrapper;
         if (listFragment != null) {
             listFragment.setVideoListWrapper2(wrapper);
         }

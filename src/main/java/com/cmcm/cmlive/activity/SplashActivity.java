@@ -234,7 +234,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
                         }
                         HomePageDataMgr.getInstance().setConfigVersion("1", 1);
                         int configVersion = HomePageDataMgr.getInstance().getConfigVersion("1");
-                        videoListWrapper.loadMainPage(handler, true, configVersion, 16, 11, 0, null);
+                        videoListWrapper.loadMainPage(VideoListFragment.mainHandler, true, configVersion, 16, 11, 0, null);
                     }
                 }
             });
