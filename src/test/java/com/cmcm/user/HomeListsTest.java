@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cmcm.cmlive.activity.SplashActivityStartTest;
 import com.cmcm.cmlive.activity.VideoListActivity;
-import com.cmcm.cmlive.activity.WatchRoomTest;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
@@ -22,14 +20,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** The home screen and its lists, from the start with the account a sign-in saved. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class HomeListsTest {
 
     /** Saves the account as the app's own sign-in does, for a user of the server's data, then starts. */

@@ -28,14 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** A viewer in a live room of the server's seed: the chat, the host's card and follow. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class LiveRoomChatTest {
 
     /** Signed in as seed user Tomas (10002), the room of Mira's live 20001 opens. */

@@ -27,15 +27,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
 /** Jobs of the settings, account and web pages, from the start as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class SettingsJobsTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the seed user 10001 saved, its token stored. */

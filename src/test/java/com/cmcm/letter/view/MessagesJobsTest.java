@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.cmcm.cmlive.activity.SplashActivityStartTest;
-import com.cmcm.cmlive.activity.WatchRoomTest;
 import com.cmcm.letter.view.BO.GroupDetailBo;
 import com.cmcm.letter.view.activity.GroupQuaSetActivity;
 import com.cmcm.user.account.AccountInfo;
@@ -18,13 +16,11 @@ import com.live.royal.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** The jobs of letters, contacts and families, from the start, as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowSoLoader.class})
 public class MessagesJobsTest {
 
     /** Signs in as the app's own completed sign-in does: the account of seed user 10001 saved. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.cmcm.cmlive.activity.SplashActivityStartTest;
-import com.cmcm.cmlive.activity.WatchRoomTest;
 import com.cmcm.homepage.view.card.BaseCard;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
@@ -15,12 +13,9 @@ import com.live.royal.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The me tab and the pages its entries open, from the start as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class MePageTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the account of seed user 10001 saved. */
