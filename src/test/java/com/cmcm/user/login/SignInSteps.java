@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,30 +17,27 @@ import com.cmcm.util.AccountUtil;
 import com.live.royal.host.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A user's steps through the sign-in screens, as the job tests take them. */
-final class SignInSteps {
+/**
+ * A user's steps through the sign-in screens, as the job tests take them. Signed-in tests of other
+ * jobs start with {@code device()} and {@code signUpByEmail(email, nickname)}, which lands on home.
+ */
+public final class SignInSteps {
     /** The simple names of the activities the app created, in order. */
-    static final List<String> opened = new ArrayList<>();
+    public static final List<String> opened = new ArrayList<>();
     private static final List<Activity> live = new ArrayList<>();
 
     private SignInSteps() {
     }
 
-    /**
-     * The device as a user's: the installed app has its signing certificate (the crash reporter
-     * reads it), and the opened screens are noted.
-     */
-    static void device() {
+    /** Notes the screens the app opens from now on (in {@code opened}). */
+    public static void device() {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("00")};
         opened.clear();
         live.clear();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -82,7 +78,7 @@ final class SignInSteps {
      * Signs out as the settings screen does: the session is cleared and the login screen opens in
      * a cleared task, so the screens before it are destroyed.
      */
-    static Activity signOut(Activity from) {
+    public static Activity signOut(Activity from) {
         AccountUtil.logout(from);
         for (Activity old : new ArrayList<>(live)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(old);
@@ -91,7 +87,7 @@ final class SignInSteps {
     }
 
     /** The first start: the login screen, with the usage agreement accepted. */
-    static Activity startAndAgree() {
+    public static Activity startAndAgree() {
         Activity a = AppHost.start();
         assertEquals("LoginMainAct", a.getClass().getSimpleName());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,20 +96,20 @@ final class SignInSteps {
     }
 
     /** Taps a login icon of the bottom row (no id: they are made from the login channels). */
-    static Activity tapBottomIcon(Activity a, int index) {
+    public static Activity tapBottomIcon(Activity a, int index) {
         ViewGroup row = (ViewGroup) AppHost.view(a, "bottom_login_layout");
         row.getChildAt(index < 0 ? row.getChildCount() + index : index).performClick();
         return AppHost.follow(a);
     }
 
     /** From the login screen of a first start: "more", then the e-mail icon. */
-    static Activity openEmail(Activity login) {
+    public static Activity openEmail(Activity login) {
         tapBottomIcon(login, -1);
         return tapBottomIcon(login, -1);
     }
 
     /** The SMS code the sign-in service wrote to the log for the number (country code first). */
-    static String smsCode(String phone) {
+    public static String smsCode(String phone) {
         String code = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CmLoginSdk")) {
             if (item.msg.startsWith("SMS to +" + phone + ": code ")) {
@@ -125,7 +121,7 @@ final class SignInSteps {
     }
 
     /** Types a code into the code boxes, a digit at a time. */
-    static Activity typeCode(Activity a, String code) {
+    public static Activity typeCode(Activity a, String code) {
         for (char c : code.toCharArray()) {
             AppHost.type(a, "view_edit", String.valueOf(c));
         }
@@ -133,7 +129,7 @@ final class SignInSteps {
     }
 
     /** The new account's profile: a name, a gender and the birthday the picker offers. */
-    static Activity fillInfo(Activity a, String name) {
+    public static Activity fillInfo(Activity a, String name) {
         AppHost.view(a, "txt_name").requestFocus();
         AppHost.type(a, "txt_name", name);
         AppHost.click(a, "layout_gender");
@@ -145,7 +141,7 @@ final class SignInSteps {
     }
 
     /** A new e-mail account through the sign-up screens, up to the activation screen. */
-    static Activity registerEmail(String email, String password) {
+    public static Activity registerEmail(String email, String password) {
         Activity a = openEmail(startAndAgree());
         AppHost.type(a, "et_email", email);
         a = AppHost.click(a, "btn_bottom");
@@ -154,13 +150,13 @@ final class SignInSteps {
     }
 
     /** Signs up with a new e-mail account and fills in its profile: the home screen opens. */
-    static Activity signUpByEmail(String email, String name) {
+    public static Activity signUpByEmail(String email, String name) {
         Activity a = AppHost.click(registerEmail(email, "secret12"), "btn_verify");
         return fillInfo(a, name);
     }
 
     /** From the login screen: the phone button, then the number (the country is the device's, US). */
-    static Activity enterNumber(Activity login, String number) {
+    public static Activity enterNumber(Activity login, String number) {
         ((ViewGroup) AppHost.view(login, "top_login_layout")).getChildAt(0).performClick();
         Activity a = AppHost.follow(login);
         assertEquals("PhoneAct", a.getClass().getSimpleName());
@@ -169,7 +165,7 @@ final class SignInSteps {
     }
 
     /** A new phone account: the SMS code, then a password. */
-    static Activity signUp(String number, String password) {
+    public static Activity signUp(String number, String password) {
         Activity a = enterNumber(startAndAgree(), number);
         assertEquals("PhoneVcodeAct", a.getClass().getSimpleName());
         a = typeCode(a, smsCode("1" + number));
@@ -179,7 +175,7 @@ final class SignInSteps {
     }
 
     /** The text a view shows. */
-    static String text(Activity a, String id) {
+    public static String text(Activity a, String id) {
         return ((TextView) AppHost.view(a, id)).getText().toString();
     }
 }
