@@ -2,8 +2,9 @@
  * Stand-in for libcmsoundtouch, the SoundTouch audio library the app uses through
  * com.cmcm.soundtouch.SoundTouch: 16-bit PCM (and 16-bit WAV files) with the tempo, the rate and
  * the pitch (in semitones) changed in plain Java. The tempo is changed by overlap-adding windowed
- * frames taken at a stretched step, the rate by linear resampling; a pitch shift is both (the
- * tempo stretched by the pitch factor, then resampled by it). Nothing is changed at the defaults.
+ * frames taken at a stretched step, each moved to where it best matches the last (as SoundTouch
+ * does), the rate by linear resampling; a pitch shift is both (the tempo stretched by the pitch
+ * factor, then resampled by it). Nothing is changed at the defaults.
  */
 package com.cmcm.soundtouch;
 
@@ -57,6 +58,7 @@ public class ShadowSoundTouch {
         private double inPos;
         private double midPos;
         private float[] overlap;
+        private float[] tail;
 
         Engine(int rate, int ch) {
             this.rate = rate;
@@ -85,7 +87,7 @@ public class ShadowSoundTouch {
             return Arrays.copyOf(out.d, out.n);
         }
 
-        /** Frames of w samples with a Hann window, taken every h * stretch, added every h. */
+        /** Frames of w samples with a Hann window, taken about every h * stretch, added every h. */
         private void stretch(double stretch, boolean flush) {
             int w = 2 * Math.round(rate * (speech ? 0.02f : 0.04f) / 2);
             int h = w / 2;
@@ -98,10 +100,30 @@ public class ShadowSoundTouch {
             }
             for (int start = (int) Math.round(inPos); (start + w) * ch <= in.n && (!flush || start < real);
                  start = (int) Math.round(inPos)) {
+                // Within half a hop of where the frame is due, the start whose first half is most
+                // like the last frame's second half, so that the two add up in phase.
+                double bestScore = -Double.MAX_VALUE;
+                for (int at = Math.max(0, start - h / 2); tail != null && at <= start + h / 2 && (at + w) * ch <= in.n; at++) {
+                    double dot = 0;
+                    double energy = 1e-9;
+                    for (int i = 0; i < h; i++) {
+                        float x = mono(at + i);
+                        dot += tail[i] * x;
+                        energy += x * x;
+                    }
+                    if (dot / Math.sqrt(energy) > bestScore) {
+                        bestScore = dot / Math.sqrt(energy);
+                        start = at;
+                    }
+                }
+                tail = new float[h];
                 for (int i = 0; i < w; i++) {
                     float win = (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * i / w));
                     for (int c = 0; c < ch; c++) {
                         overlap[i * ch + c] += in.d[(start + i) * ch + c] * win;
+                    }
+                    if (i >= h) {
+                        tail[i - h] = mono(start + i);
                     }
                 }
                 mid.add(overlap, 0, h * ch);
@@ -117,7 +139,16 @@ public class ShadowSoundTouch {
                 in.n = 0;
                 inPos = 0;
                 overlap = null;
+                tail = null;
             }
+        }
+
+        private float mono(int frame) {
+            float sum = 0;
+            for (int c = 0; c < ch; c++) {
+                sum += in.d[frame * ch + c];
+            }
+            return sum;
         }
 
         /** Linear interpolation at a step of resample input samples per output sample. */

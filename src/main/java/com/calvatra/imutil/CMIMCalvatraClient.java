@@ -15,6 +15,7 @@ import com.cmcm.live.utils.ServerAddressUtils;
 import com.cmcm.live.utils.cloudconfig.RemoteConfig;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -54,6 +55,9 @@ public final class CMIMCalvatraClient {
             return -1;
         }
         CMIMBaseHelper helper = CMIMBaseHelper.getInstance();
+        // The helper reads the app's id and digest from the application, which the SDK would
+        // only hand it after checking this config.
+        helper.applicationRef = new WeakReference<>(application);
         CMIMConfig config = new CMIMConfig();
         config.aid = helper.getAppId();
         config.secret = helper.getAppSign();

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,6 +41,9 @@ public final class AppHost {
 
     /** Before the app starts: the server stand-in runs; every host HostDefine replaces is saved as it. */
     static void prepare(Context context) {
+        // Android installs an app with its signing certificate (the IM sign-in sends its digest).
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("live.royal.host".getBytes())};
         String url = AppServer.startServer().url();
         for (String store : new String[]{"host_check_preference", "host_check_preference_wifi"}) {
             android.content.SharedPreferences.Editor editor = context.getSharedPreferences(store, Context.MODE_PRIVATE).edit();
