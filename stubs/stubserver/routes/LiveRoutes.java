@@ -29,6 +29,21 @@ public final class LiveRoutes {
                     .put("forbid_admin", 0)
                     .put("nowusercount", viewers.length());
         });
+        // The broadcaster's new live (audio rooms at /tv): a video id, waiting for its start.
+        AppServer.Handler create = call -> {
+            String uid = call.param("userid", call.uid());
+            JSONObject me = call.state.user(uid);
+            me = me == null ? new JSONObject() : me;
+            String vid = call.state.nextId();
+            call.state.list("lives").put(new JSONObject().put("vid", vid).put("userid", uid)
+                    .put("uname", me.optString("nickname")).put("uface", me.optString("face"))
+                    .put("status", "0").put("vtype", call.param("vtype", "0")).put("watchnumber", "0")
+                    .put("videosource", "").put("videocapture", ""));
+            return new JSONObject().put("vid", vid).put("pushurlmore", "rtmp://127.0.0.1/live/" + vid)
+                    .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1);
+        };
+        server.route("/live/createvideo", create);
+        server.route("/tv/createvideo", create);
         // A video's info and its host's: a live ended by its host reads status 2.
         server.route("/live/queryinfo", call -> {
             JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
