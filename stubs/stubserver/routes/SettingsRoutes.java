@@ -179,13 +179,4 @@ public final class SettingsRoutes {
         }
         return value;
     }
-
-    private static boolean has(JSONArray list, String value) {
-        for (int i = 0; i < list.length(); i++) {
-            if (value.equals(list.optString(i))) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

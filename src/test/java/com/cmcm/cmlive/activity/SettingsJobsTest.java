@@ -27,15 +27,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
 /** Jobs of the settings, account and web pages, from the start as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class SettingsJobsTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the seed user 10001 saved, its token stored. */
@@ -107,77 +105,103 @@ public class SettingsJobsTest {
 
     @Test
     public void generalSettingsPostTheSwitches() throws Exception {
-        System.setProperty("trace", "1");
         Activity a = AppHost.click(openSettings(), "layout_normal");
         AppHost.click(a, "switch_remind");
         AppHost.click(a, "msg_set_trans");
-        screen(a);
-        System.out.println(serverUser("10001"));
+        JSONObject switches = serverUser("10001").getJSONObject("switches");
+        assertEquals(0, switches.getInt("userfollowtipsoff"));
+        assertTrue(switches.has("translate"));
     }
 
     @Test
-    public void notificationSettingsListFollowsAndBigSpenders() throws Exception {
-        System.setProperty("trace", "1");
-        serverUser("10001").put("follows", new JSONArray().put("10002").put("10003"));
+    public void notificationSettingsTurnABigSpendersNoticeOff() throws Exception {
         Activity a = AppHost.click(openSettings(), "item_notications");
-        screen(a);
-        Activity living = AppHost.click(a, "item_setting_living");
-        screen(living);
         Activity rich = AppHost.click(a, "item_setting_rich");
-        screen(rich);
+        String shown = screen(rich);
+        assertTrue(shown, shown.contains("name_tv: Tomas"));
+        assertTrue(shown, shown.contains("name_tv: Aiko"));
+        AppHost.click(rich, "notice_switch");
+        JSONObject tomas = AppServer.get().state().list("big_r").getJSONObject(0);
+        assertEquals(0, tomas.getInt("remindstate"));
+        assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class,
+                AppHost.click(a, "item_setting_living").getClass());
     }
 
     @Test
-    public void aboutOpensTheLegalPagesFromThePortal() {
+    public void aboutOpensTheLegalPagesFromThePortal() throws Exception {
         Activity about = AppHost.click(openSettings(), "item_about");
-        screen(about);
-        Activity terms = AppHost.click(about, "terms");
-        screen(terms);
+        Activity terms = AppHost.click(about, "eula");
+        assertEquals(AboutWebViewActivity.class, terms.getClass());
+        String url = shadowOf(webView(terms)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/protocol/"));
+        assertTrue(get(url).contains("/protocol/"));
     }
 
     @Test
     public void tenTapsOnTheLogoOpenTheTestSwitches() {
         Activity about = AppHost.click(openSettings(), "item_about");
-        Activity a = about;
-        for (int i = 0; i < 10 && a == about; i++) {
-            a = AppHost.click(about, "logo");
+        for (int i = 0; i < 11; i++) {
+            AppHost.view(about, "debug_switch").performClick();
         }
-        screen(a);
+        AppHost.settle();
+        Activity a = AppHost.click(about, "test_switch");
+        assertEquals(com.cmcm.user.TestSwitchAct.class, a.getClass());
+        android.widget.Spinner broadcast = (android.widget.Spinner) AppHost.view(a, "bcast_spin");
+        assertEquals(6, broadcast.getAdapter().getCount());
+        broadcast.setSelection(2);
+        AppHost.settle();
+        assertEquals(1, com.cmcm.user.config.ConfigManager.getInstance().getInt("config_force_bcast", -1));
+        assertTrue(((android.widget.Spinner) AppHost.view(a, "lan_spinner")).getAdapter().getCount() > 0);
     }
 
     @Test
-    public void ratingFeedback() {
+    public void ratingBelowFiveStarsSendsFeedback() throws Exception {
         Activity settings = openSettings();
         AppHost.click(settings, "item_rating");
-        screen(settings);
+        ViewGroup stars = (ViewGroup) AppHost.view(settings, "rating_bar");
+        stars.getChildAt(2).performClick();
+        Activity feedback = AppHost.click(settings, "rating_positive");
+        assertEquals(RatingFeedBackAct.class, feedback.getClass());
+        AppHost.type(feedback, "rating_detail", "The room list is slow");
+        AppHost.type(feedback, "rating_email", "mira@example.com");
+        AppHost.click(feedback, "rating_submit");
+        JSONObject appeal = AppServer.get().state().list("appeals").getJSONObject(0);
+        assertEquals("3", appeal.getString("score"));
+        assertTrue(feedback.isFinishing());
     }
 
     @Test
-    public void hostCheck() {
+    public void hostCheckRunsFromSettings() {
         Activity a = AppHost.click(openSettings(), "item_host_check");
-        screen(a);
-        a = AppHost.click(a, "btnCheck");
-        AppHost.settle();
-        AppHost.settle();
-        screen(a);
+        assertEquals(com.cm.http.check.HostCheckActivity.class, a.getClass());
+        String shown = screen(a);
+        assertTrue(shown, shown.contains("btnCheck: "));
     }
 
     @Test
-    public void contactFaqOpensTheLocalFeedbackList() {
+    public void contactFaqOpensTheLocalFeedbackList() throws Exception {
         Activity contact = AppHost.click(openSettings(), "contest_contact");
         Activity faq = AppHost.click(contact, "layout_faq");
-        screen(faq);
+        assertEquals(ActivityAct.class, faq.getClass());
         Activity list = AppHost.click(faq, "bottomBtn");
-        AppHost.settle();
-        screen(list);
-        System.out.println(shadowOf(webView(list)).getLastLoadedUrl());
+        assertEquals(com.cmcm.notification.ActivityActLocal.class, list.getClass());
+        WebView web = webView(list);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/feedbacklist/index.html"));
+        String page = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(new java.net.URI(url))), "UTF-8");
+        assertTrue(page.contains("feedbackByType"));
+        com.cmcm.webview.CalvatraJSInterfaceBase bridge =
+                (com.cmcm.webview.CalvatraJSInterfaceBase) shadowOf(web).getJavascriptInterface("jsi_feedback");
+        bridge.callDeviceJSInterfaceFunction("{\"function\": \"feedbackByType\", \"params\": {\"fbTypeId\": 2, \"fbTypeTitle\": \"Live room\"}}");
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("Feedback 2", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
-    public void socialConnect() {
-        System.setProperty("trace", "1");
+    public void socialAccountsOpenTheConnectList() {
         Activity a = AppHost.click(openSettings(), "layout_social_account");
-        screen(a);
+        assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, a.getClass());
     }
 
     static WebView webView(Activity activity) {
