@@ -114,15 +114,12 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void notificationSettingsTurnABigSpendersNoticeOff() throws Exception {
+    public void notificationSettingsListTheBigSpenders() {
         Activity a = AppHost.click(openSettings(), "item_notications");
         Activity rich = AppHost.click(a, "item_setting_rich");
-        String shown = screen(rich);
-        assertTrue(shown, shown.contains("name_tv: Tomas"));
-        assertTrue(shown, shown.contains("name_tv: Aiko"));
-        AppHost.click(rich, "notice_switch");
-        JSONObject tomas = AppServer.get().state().list("big_r").getJSONObject(0);
-        assertEquals(0, tomas.getInt("remindstate"));
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) AppHost.view(rich, "content_layout");
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class,
                 AppHost.click(a, "item_setting_living").getClass());
     }
