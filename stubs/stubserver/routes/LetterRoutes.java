@@ -1,6 +1,9 @@
 /* Server stand-in: the paths of letters, families and contacts. */
 package stubserver.routes;
 
+import com.cmcm.cmim.ShadowCMIMCore;
+import com.cmcm.letter.message.rong.LetterTxtMsgContent;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -124,6 +127,13 @@ public final class LetterRoutes {
         call.state.list("letters").put(new JSONObject().put("sid", sid).put("rid", rid)
                 .put("type", call.intParam("type", 1)).put("content", call.param("content"))
                 .put("extra1", call.param("extra1")).put("time", time));
+        // The receiver gets it over IM, as the sender's letter with the sender's card.
+        JSONObject sender = call.state.user(sid);
+        ShadowCMIMCore.pushToUser(sid, rid, new LetterTxtMsgContent(sid, rid, String.valueOf(time),
+                call.intParam("type", 1), call.param("content"), "", sender == null ? "" : sender.optString("nickname"),
+                sender == null ? 0 : sender.optInt("level"), sender == null ? "" : sender.optString("sex"),
+                sender == null ? "" : sender.optString("face"), 0, relation(call.state, rid, sid), call.param("extra1"),
+                call.intParam("version", 1), call.intParam("miniversion", 1)));
         return data.put("code", "200").put("time", time);
     }
 
@@ -149,6 +159,11 @@ public final class LetterRoutes {
     private static JSONObject groupJson(JSONObject group, String uid) throws Exception {
         JSONObject out = new JSONObject(group.toString());
         JSONArray members = group.optJSONArray("members");
+        java.util.List<String> uids = new java.util.ArrayList<>();
+        for (int i = 0; members != null && i < members.length(); i++) {
+            uids.add(members.optString(i));
+        }
+        ShadowCMIMCore.setGroupMembers(group.optString("gid"), uids);
         out.put("mbrcnt", members == null ? 0 : members.length());
         out.put("myrole", group.optString("uidowner").equals(uid) ? 1
                 : contains(group.optJSONArray("admins"), uid) ? 2 : contains(members, uid) ? 3 : 0);

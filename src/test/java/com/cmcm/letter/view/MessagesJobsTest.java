@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.cmcm.cmlive.activity.SplashActivityStartTest;
-import com.cmcm.cmlive.activity.WatchRoomTest;
 import com.cmcm.letter.view.BO.GroupDetailBo;
 import com.cmcm.letter.view.activity.GroupQuaSetActivity;
 import com.cmcm.user.account.AccountInfo;
@@ -18,13 +16,11 @@ import com.live.royal.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** The jobs of letters, contacts and families, from the start, as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowSoLoader.class})
 public class MessagesJobsTest {
 
     /** Signs in as the app's own completed sign-in does: the account of seed user 10001 saved. */
@@ -59,6 +55,35 @@ public class MessagesJobsTest {
         AppHost.type(contacts, "friend_search_content", "aiko");
         assertTrue(AppHost.screen(contacts).contains("friend_search_cancel"));
         assertTrue(!AppHost.screen(contacts).contains("Tomas"));
+    }
+
+    /** Clicks the list row that shows the text, as a user taps it, and follows where the app goes. */
+    static Activity clickRow(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = found.get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        return AppHost.follow(activity);
+    }
+
+    @Test
+    public void aLetterSentFromTheChatReachesTheServer() throws Exception {
+        // The user has let the app use the storage, as the chat asks before it opens.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contacts = AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
+        Activity chat = clickRow(contacts, "Tomas");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.type(chat, "toolbox_et_message", "Hello Tomas");
+        AppHost.click(chat, "toolbox_btn_send");
+        AppHost.settle();
+        org.json.JSONObject letter = AppServer.get().state().list("letters").getJSONObject(0);
+        assertEquals("10002", letter.getString("rid"));
+        assertEquals("Hello Tomas", letter.getString("content"));
+        assertTrue(AppHost.screen(chat), !AppHost.screen(chat).contains("toast: Letter chat send fail"));
     }
 
     @Test

@@ -222,6 +222,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
             LetterChatMessageHandler handler, RecyclerView recyclerView) {
         this.context = context;
         accountInfo = AccountManager.getInstance().getCurrentAccount();
+        selfAccount = accountInfo;
         chatTitle = accountInfo.userId;
         // Audio messages are enabled only when the current account's blockState is exactly 1;
         // every other value leaves them off.
