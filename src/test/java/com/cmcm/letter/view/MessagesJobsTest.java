@@ -96,4 +96,20 @@ public class MessagesJobsTest {
         AppHost.settle();
         assertEquals("2", AppServer.get().state().find("groups", "gid", "30001").optString("invitepolicy"));
     }
+
+    @Test
+    public void aMemberWhoIsNoAdminCannotChangeTheJoinPolicy() throws Exception {
+        Activity home = startSignedIn();
+        AppServer.get().state().find("groups", "gid", "30001").put("uidowner", "10002");
+        GroupDetailBo group = GroupDetailBo.fromJson(AppServer.get().state().find("groups", "gid", "30001"));
+        GroupQuaSetActivity.launch(home, group);
+        Activity policy = AppHost.follow(home);
+        AppHost.click(policy, "btn_none");
+        AppHost.settle();
+        assertEquals("0", AppServer.get().state().find("groups", "gid", "30001").optString("invitepolicy"));
+        // The refused change is taken back on the page, and the user is told.
+        assertEquals(android.view.View.VISIBLE, AppHost.view(policy, "img_all").getVisibility());
+        assertEquals(android.view.View.GONE, AppHost.view(policy, "img_none").getVisibility());
+        assertTrue(AppHost.screen(policy), AppHost.screen(policy).contains("toast:"));
+    }
 }
