@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import com.cm.common.common.AsyncActionCallback;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.cmlive.activity.fragment.UpLiveHeartBeatStat;
+import com.cmcm.cmlive.activity.fragment.WatchReplayEndFragment;
+import com.cmcm.cmlive.activity.fragment.WatchVideoEndFragment;
 import com.cmcm.homepage.presenter.HomePageDataMgr;
 import com.cmcm.kewlplayer.KewlPlayerVideoHolder;
 import com.cmcm.kewlplayer.KewlPlayerVideoPlayStats;
@@ -39,6 +41,7 @@ import com.ralviria.recordlib.service.core.KsyRecord;
 import com.torrovex.cmvideo.chat.activity.ChatFraAudioWatchLive;
 import com.torrovex.cmvideo.chat.activity.ChatFraBase;
 import com.torrovex.cmvideo.chat.activity.ChatFraReplay;
+import com.torrovex.cmvideo.chat.activity.ChatFraShortVideo;
 import com.torrovex.cmvideo.chat.activity.ChatFraWatchLive;
 import com.torrovex.cmvideo.chat.activity.IMStateMachine;
 import com.torrovex.cmvideo.chat.activity.IConnectInterface;
@@ -538,6 +541,14 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         stopPlayback(videoHolder);
         showCover(true);
         updateHostViews();
+        // The end page goes over the room: the replay's after a replay, else the live's.
+        if (getChildFragmentManager().findFragmentByTag("end") == null && videoInfo != null) {
+            WatchVideoEndFragment endPage = chatFragment instanceof ChatFraReplay ? new WatchReplayEndFragment()
+                    : new WatchVideoEndFragment();
+            endPage.setArgs(reason, videoInfo.watchNumber, videoInfo, AccountManager.getInstance().getCurrentAccount());
+            getChildFragmentManager().beginTransaction().add(chatContainer.getId(), endPage, "end")
+                    .commitAllowingStateLoss();
+        }
     }
 
     public final void showEndInfo(VideoEndInfo info, int reason) {
@@ -791,6 +802,8 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         ChatFraBase fragment;
         if (videoInfo.isVTypeTen()) {
             fragment = new ChatFraAudioWatchLive();
+        } else if (videoInfo.isShortVideo) {
+            fragment = new ChatFraShortVideo();
         } else if (videoInfo.isStatusLive()) {
             fragment = new ChatFraWatchLive();
         } else {
@@ -806,7 +819,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         if (videoHolder != null) {
             videoHolder.setMediaController(fragment);
         }
-        if (!(fragment instanceof ChatFraReplay)) {
+        if (!(fragment instanceof ChatFraReplay || fragment instanceof ChatFraShortVideo)) {
             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
             imStateMachine = new IMStateMachine(getActivity(), fragment, this, true, false, false);
             imStateMachine.initChatRoom(account.userId, videoInfo.vid, account.nickname, account.face,

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -66,6 +67,7 @@ import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView;
 import com.torrovex.cmvideo.chat.manager.entry.IEntryManager;
 import com.torrovex.cmvideo.chat.manager.keyboard.KeyboardManager;
 import com.torrovex.cmvideo.chat.msgcontent.BonusMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMessageListController;
 import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
 import com.torrovex.cmvideo.chat.official.live.bo.OfficialChannelInfo;
 import com.torrovex.cmvideo.chat.official.live.view.OfficialChannelAdapter;
@@ -165,7 +167,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected String anchorId;
     protected long coinCount;
     protected VideoDataInfo videoDataInfo;
-    protected Handler uiHandler;
+    protected Handler uiHandler = new Handler(Looper.getMainLooper());
     protected long totalCoins;
     protected TextView topicView;
     protected String hostName;
@@ -249,6 +251,7 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected boolean outAppShare;
     protected TextView officialName;
     protected RecyclerView messageList;
+    protected ChatMessageListController messageListController;
     protected CountDownTimer liveTimer;
     protected LevelUpDialogsManager levelUpManager;
     protected View leftControls;
@@ -678,10 +681,21 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void onBonusMsgContent(BonusMsgContent content) {
     }
 
-    public void onChatMessage(MessageContent content) {
+    /** A message of the room's IM reaches the room's chat, as every room's own messages do. */
+    @Override
+    public void onMessageReceived(MessageContent message) {
+        onChatMessage(message);
     }
 
+    public void onChatMessage(MessageContent content) {
+        onReceiveMessage(content);
+    }
+
+    /** The room's chat list shows the message (the list keeps only the kinds it shows). */
     public void onReceiveMessage(MessageContent messageContent) {
+        if (messageListController != null) {
+            messageListController.addMessage(messageContent);
+        }
     }
 
     public void onMessageUpdated(MessageContent content) {
