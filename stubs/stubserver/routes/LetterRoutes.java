@@ -77,6 +77,16 @@ public final class LetterRoutes {
             }
             return new JSONObject().put("grps", grps);
         });
+        server.route("/igrp/1/grp/get/following", call -> {
+            JSONArray following = new JSONArray();
+            for (JSONObject user : items(call.state.list("users"))) {
+                if (follows(call.state, call.param("uid"), user.optString("uid")) && following.length() < call.intParam("pagesize", 20)) {
+                    following.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                            .put("avatar", user.optString("face")).put("level", user.optInt("level")).put("sex", user.optInt("sex")));
+                }
+            }
+            return new JSONObject().put("from", call.param("from")).put("following", following);
+        });
         server.route("/igrp/1/grp/get/quota", call -> {
             int owned = 0;
             for (JSONObject group : items(call.state.list("groups"))) {
