@@ -57,6 +57,35 @@ public class MessagesJobsTest {
         assertTrue(!AppHost.screen(contacts).contains("Tomas"));
     }
 
+    /** Clicks the list row that shows the text, as a user taps it, and follows where the app goes. */
+    static Activity clickRow(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = found.get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        return AppHost.follow(activity);
+    }
+
+    @Test
+    public void aLetterSentFromTheChatReachesTheServer() throws Exception {
+        // The user has let the app use the storage, as the chat asks before it opens.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contacts = AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
+        Activity chat = clickRow(contacts, "Tomas");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.type(chat, "toolbox_et_message", "Hello Tomas");
+        AppHost.click(chat, "toolbox_btn_send");
+        AppHost.settle();
+        org.json.JSONObject letter = AppServer.get().state().list("letters").getJSONObject(0);
+        assertEquals("10002", letter.getString("rid"));
+        assertEquals("Hello Tomas", letter.getString("content"));
+        assertTrue(AppHost.screen(chat), !AppHost.screen(chat).contains("toast: Letter chat send fail"));
+    }
+
     @Test
     public void joinPolicyIsSentToTheServer() throws Exception {
         Activity home = startSignedIn();
@@ -66,5 +95,21 @@ public class MessagesJobsTest {
         AppHost.click(policy, "btn_none");
         AppHost.settle();
         assertEquals("2", AppServer.get().state().find("groups", "gid", "30001").optString("invitepolicy"));
+    }
+
+    @Test
+    public void aMemberWhoIsNoAdminCannotChangeTheJoinPolicy() throws Exception {
+        Activity home = startSignedIn();
+        AppServer.get().state().find("groups", "gid", "30001").put("uidowner", "10002");
+        GroupDetailBo group = GroupDetailBo.fromJson(AppServer.get().state().find("groups", "gid", "30001"));
+        GroupQuaSetActivity.launch(home, group);
+        Activity policy = AppHost.follow(home);
+        AppHost.click(policy, "btn_none");
+        AppHost.settle();
+        assertEquals("0", AppServer.get().state().find("groups", "gid", "30001").optString("invitepolicy"));
+        // The refused change is taken back on the page, and the user is told.
+        assertEquals(android.view.View.VISIBLE, AppHost.view(policy, "img_all").getVisibility());
+        assertEquals(android.view.View.GONE, AppHost.view(policy, "img_none").getVisibility());
+        assertTrue(AppHost.screen(policy), AppHost.screen(policy).contains("toast:"));
     }
 }
