@@ -13,21 +13,6 @@ public final class UserRoutes {
     }
 
     public static void register(AppServer server) {
-        // A user's moments, newest first, a page from "start" (1-based) of "limit".
-        server.route("/feed/getlist", call -> {
-            JSONArray list = new JSONArray();
-            JSONArray feeds = call.state.list("feeds");
-            int start = Math.max(1, call.intParam("start", 1));
-            int limit = call.intParam("limit", 20);
-            int count = 0;
-            for (int i = feeds.length() - 1; i >= 0; i--) {
-                JSONObject feed = feeds.getJSONObject(i);
-                if (feed.optString("uid").equals(call.param("uid")) && ++count >= start && list.length() < limit) {
-                    list.put(new JSONObject().put("feed", feed));
-                }
-            }
-            return new JSONObject().put("list", list).put("count", count).put("hasnext", count >= start + limit ? 1 : 0);
-        });
         // Fans and following, from the "follows" list (uid follows fuid); ship 1 when the other
         // follows back.
         server.route("/follow/getFollowerListShip", call -> follows(call, true));
@@ -130,7 +115,7 @@ public final class UserRoutes {
     private static JSONArray follows(Call call, boolean fans) throws Exception {
         JSONArray follows = call.state.list("follows");
         JSONArray out = new JSONArray();
-        String me = call.param("tuid", call.uid());
+        String me = call.param("access_token", call.param("tuid", call.uid()));
         for (int i = 0; i < follows.length(); i++) {
             JSONObject follow = follows.getJSONObject(i);
             String other = fans ? follow.optString("uid") : follow.optString("fuid");

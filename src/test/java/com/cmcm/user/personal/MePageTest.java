@@ -1,11 +1,10 @@
 package com.cmcm.user.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cmcm.cmlive.activity.SplashActivityStartTest;
-import com.cmcm.cmlive.activity.WatchRoomTest;
 import com.cmcm.homepage.view.card.BaseCard;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
@@ -15,12 +14,9 @@ import com.live.royal.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The me tab and the pages its entries open, from the start as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class MePageTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the account of seed user 10001 saved. */
@@ -40,5 +36,14 @@ public class MePageTest {
         // The page's list: its header, then the entry grid card (1008).
         android.widget.ListView list = (android.widget.ListView) a.findViewById(android.R.id.list);
         assertEquals(BaseCard.CardType.CARD_PERSONAL_FIXED_ITEM.ordinal(), list.getAdapter().getItemViewType(1));
+    }
+
+    @Test
+    public void theFansBlockListsWhoFollowsMe() {
+        Activity fans = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_fans_layout");
+        AppHost.settle();
+        // Seed: Tomas (10002, followed back) and Aiko (10003) follow Mira.
+        String screen = AppHost.screen(fans);
+        assertTrue(screen, screen.contains("Tomas") && screen.contains("Aiko"));
     }
 }
