@@ -59,6 +59,14 @@ public final class MediaRoutes {
             return new JSONObject().put("comment_id", id);
         });
         server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));
+        // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
+        AppServer.Handler report = call -> {
+            call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
+                    .put("params", new JSONObject(call.params)));
+            return null;
+        };
+        server.route("/kinfoc", report);
+        server.route("/dumpv1", report);
     }
 
     /** The feeds whose field has the value (all with a null field), newest first, as the lists show them. */

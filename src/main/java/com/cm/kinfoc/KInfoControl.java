@@ -3,6 +3,8 @@ package com.cm.kinfoc;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cmcm.http.check.HostDefine;
+
 import com.cm.kinfoc.base.InfocCommonBase;
 
 import java.io.BufferedReader;
@@ -102,6 +104,6 @@ public class KInfoControl {
             return null;
         }
         String url = config.getString("common", "server" + topicId, null);
-        return TextUtils.isEmpty(url) ? null : url;
+        return TextUtils.isEmpty(url) ? null : HostDefine.replaceHost(url);
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcm.http.check.HostDefine;
 import com.alterel.base.crash.util.debug.OpLog;
 import com.alterel.base.crash.util.hash.GetPkgSignatureHash;
 import com.alterel.base.crash.util.io.StorageInfo;
@@ -627,7 +628,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 			// Runs after uuid was read, so a first-time id does not reach this report.
 			initDeviceId();
 			StringBuilder urlbuilder = new StringBuilder();
-			urlbuilder.append("https://ldc.crashreport.example/dumpv1");
+			urlbuilder.append(HostDefine.replaceHost("https://ldc.crashreport.example/dumpv1"));
 			urlbuilder.append("?ver=");
 			urlbuilder.append("1.6");
 			urlbuilder.append("&upflag=");

@@ -19,6 +19,7 @@ public class HostDefine {
             "media.example",
             "res.example",
             "ldc.example",
+            "ldc.crashreport.example",
             "live.service.example",
             "qos-upload.example",
             "www.host.example",

@@ -1,0 +1,114 @@
+package com.cmcm.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cmcm.cmlive.activity.SplashActivityStartTest;
+import com.cmcm.cmlive.activity.WatchRoomTest;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.SessionManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.AppServer;
+
+/** Short video, moments, games, notifications and background work, from the start with a saved account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
+        WatchRoomTest.ShadowSoLoader.class})
+public class MediaJobsTest {
+
+    /** The account the app's own sign-in saves, for a user of the server's data. */
+    static Activity signedInStart() throws Exception {
+        JSONObject user = AppServer.get().state().user("10001");
+        user.put("token", "token-10001");
+        AccountInfo account = new AccountInfo();
+        account.userId = user.getString("uid");
+        account.nickname = user.getString("nickname");
+        account.countryCode = user.getString("countryCode");
+        account.area = user.getString("area");
+        account.loginType = new ILoginRunner.LOGIN_TYPE(2);
+        SessionManager.getInstance().setToken("token-10001");
+        AccountManager.getInstance().setCurrentAccount(account);
+        return AppHost.start();
+    }
+
+    /** Clicks the shown view that carries the text, as a user would, then follows where the app goes. */
+    static Activity clickText(Activity activity, String text) {
+        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null || view.getWidth() == 0) {
+            throw new IllegalStateException("no shown " + text);
+        }
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
+    static android.view.View find(android.view.View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The home screen's short-video tab, refreshed by a double tap on the home button. */
+    static android.support.v7.widget.RecyclerView shortVideoList(Activity home) {
+        clickText(home, "Home tab title short video");
+        AppHost.view(home, "home_page").performClick();
+        AppHost.view(home, "home_page").performClick();
+        AppHost.settle();
+        com.cmcm.user.VideoShortFra tab = fragment(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(),
+                com.cmcm.user.VideoShortFra.class);
+        return (android.support.v7.widget.RecyclerView) tab.getView().findViewById(com.live.royal.R.id.recycler_view);
+    }
+
+    /** The first added fragment of the type, searched through the child fragments too. */
+    static <T> T fragment(android.support.v4.app.FragmentManager manager, Class<T> type) {
+        for (android.support.v4.app.Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T found = f == null || !f.isAdded() ? null : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aShortVideoOfTheHomeTabPlaysInTheShortVideoLayerAndTakesALike() throws Exception {
+        Activity home = signedInStart();
+        android.support.v7.widget.RecyclerView list = shortVideoList(home);
+        list.getChildAt(0).performClick();
+        Activity player = AppHost.follow(home);
+        AppHost.settle();
+        assertTrue(fragment(((android.support.v4.app.FragmentActivity) player).getSupportFragmentManager(),
+                com.torrovex.cmvideo.chat.activity.ChatFraShortVideo.class) != null);
+        assertEquals("A city in ink", ((android.widget.TextView) AppHost.view(player, "short_title_tv")).getText().toString());
+
+        AppHost.click(player, "like_btn");
+        AppHost.settle();
+        org.json.JSONArray likes = AppServer.get().state().list("likes");
+        assertEquals(1, likes.length());
+        assertEquals("30002", likes.getJSONObject(0).getString("feed_id"));
+        assertEquals("10001", likes.getJSONObject(0).getString("uid"));
+    }
+}
