@@ -156,6 +156,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                 public void onSuccess(Object obj) {
                     if (obj != null && obj instanceof AnchorFriend) {
                         AnchorFriend anchorFriend = (AnchorFriend) obj;
+                        hostInfo = anchorFriend.accountInfo;
                         // Only ship 1 counts as followed; any other value is treated as
                         // not following.
                         final boolean followed = anchorFriend.ship == 1;
@@ -215,7 +216,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
             sourceType = ((CMVideoPlayerActivity) getActivity()).sourceType;
         }
         if (anchorDialog != null) {
-            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.uname, videoInfo.userId, false, dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getUserId()) ? null : anchorDialogListener);
+            Dialog dialog = anchorDialog.buildDialog(anchorQueryManager, videoInfo.userId, videoInfo.uname, videoInfo.uface, false, dialogCallback, videoInfo, accountInfo, sourceType, showFansGroup, TextUtils.equals(videoInfo.userId, AccountManager.getInstance().getUserId()) ? null : anchorDialogListener);
             if (dialog != null) {
                 anchorDialog.setFollowStatusCallback(new AnchorBaseDialog.FollowStatusCallback() {
                     @Override
