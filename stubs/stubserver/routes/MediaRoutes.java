@@ -13,12 +13,9 @@ public final class MediaRoutes {
     }
 
     public static void register(AppServer server) {
-        // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments".
+        // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments"
+        // (a user's own moments, /feed/getlist, are UserRoutes').
         server.route("/video/index", call -> page(call, feedsWhere(call, "type", "SHORT_VIDEO"), "page", "pageSize"));
-        server.route("/feed/getlist", call -> {
-            JSONObject out = page(call, feedsWhere(call, "uid", call.param("uid")), "start", "limit");
-            return out.put("count", out.getJSONArray("list").length());
-        });
         server.route("/feed/getline", call -> page(call, feedsWhere(call, null, null), "start", "limit").put("rid", "0"));
         server.route("/feed/getinfo", call -> {
             JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));

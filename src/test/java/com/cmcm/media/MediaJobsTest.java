@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cmcm.cmlive.activity.SplashActivityStartTest;
-import com.cmcm.cmlive.activity.WatchRoomTest;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.SessionManager;
@@ -17,14 +15,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** Short video, moments, games, notifications and background work, from the start with a saved account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SplashActivityStartTest.ShadowCMCDumper.class, WatchRoomTest.ShadowCMIMCore.class,
-        WatchRoomTest.ShadowSoLoader.class})
 public class MediaJobsTest {
 
     /** The account the app's own sign-in saves, for a user of the server's data. */
@@ -108,7 +103,7 @@ public class MediaJobsTest {
         AppHost.settle();
         org.json.JSONArray likes = AppServer.get().state().list("likes");
         assertEquals(1, likes.length());
-        assertEquals("30002", likes.getJSONObject(0).getString("feed_id"));
+        assertEquals("30012", likes.getJSONObject(0).getString("feed_id"));
         assertEquals("10001", likes.getJSONObject(0).getString("uid"));
     }
 }
