@@ -89,7 +89,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void aShortVideoOfTheHomeTabPlaysInTheShortVideoLayerAndTakesALike() throws Exception {
+    public void aShortVideoOfTheHomeTabPlaysInTheShortVideoLayerTakesALikeAndOpensItsComments() throws Exception {
         Activity home = signedInStart();
         android.support.v7.widget.RecyclerView list = shortVideoList(home);
         list.getChildAt(0).performClick();
@@ -105,5 +105,10 @@ public class MediaJobsTest {
         assertEquals(1, likes.length());
         assertEquals("30012", likes.getJSONObject(0).getString("feed_id"));
         assertEquals("10001", likes.getJSONObject(0).getString("uid"));
+
+        // The comment button opens the feed's comment panel.
+        AppHost.click(player, "comment_btn");
+        AppHost.settle();
+        assertTrue(AppHost.view(player, "comment_list").isShown());
     }
 }
