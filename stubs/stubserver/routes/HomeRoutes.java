@@ -22,6 +22,46 @@ public final class HomeRoutes {
         });
         // The banners above the lists: those the data holds.
         server.route("/banner/bannerToList", call -> call.state.list("banners"));
+        // Search: type 1 finds users by name, type 2 lives by title or topic (letters' case aside).
+        server.route("/search/searchkeyword", HomeRoutes::search);
+    }
+
+    static Object search(Call call) throws Exception {
+        String keyword = call.param("keyword").trim().toLowerCase(java.util.Locale.ROOT);
+        int type = call.intParam("type", 1);
+        JSONArray found = new JSONArray();
+        JSONArray items = type == 1 ? call.state.list("users") : lives(call, null);
+        for (int i = 0; !keyword.isEmpty() && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String text = type == 1 ? item.optString("nickname") : item.optString("title") + " " + item.optString("topic");
+            if (!text.toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                continue;
+            }
+            if (type != 1) {
+                found.put(item);
+                continue;
+            }
+            String uid = item.optString("uid");
+            JSONObject live = call.state.find("lives", "userid", uid);
+            found.put(new JSONObject().put("user_id", uid).put("nickname", item.optString("nickname"))
+                    .put("face", item.optString("face")).put("praise", 0).put("sex", item.optInt("sex"))
+                    .put("level", item.optInt("level")).put("follower_count", counts(call, uid).getInt("follower_count"))
+                    .put("is_followed", follows(call, call.uid(), uid) ? 1 : 0)
+                    .put("is_live", live != null && live.optInt("status") == 1 ? 1 : 0));
+        }
+        JSONObject out = page(call, found, "data_info").put("type", type).put("keyword", call.param("keyword"));
+        return out.put("location", new JSONArray());
+    }
+
+    static boolean follows(Call call, String uid, String fuid) {
+        JSONArray follows = call.state.list("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            JSONObject f = follows.optJSONObject(i);
+            if (uid.equals(f.optString("uid")) && fuid.equals(f.optString("fuid"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A user's follow counts from the "follows" list ({uid, fuid}: uid follows fuid). */

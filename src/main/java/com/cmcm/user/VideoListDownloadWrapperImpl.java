@@ -660,7 +660,7 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                                         MsgResultInfo msg =
                                                 parseFeedPage(resultCode, data, action, refresh, 0);
                                         Message message = resultHandler.obtainMessage();
-                                        message.what = 101;
+                                        message.what = 337;
                                         message.obj = msg;
                                         resultHandler.sendMessage(message);
                                     }
@@ -789,9 +789,9 @@ public class VideoListDownloadWrapperImpl extends VideoListDownloadWrapper {
                         public void run() {
                             if (null != resultHandler) {
                                 MsgResultInfo msg =
-                                        parseCountryResult("17", refresh, data, resultCode);
+                                        parseCountryResult("31", refresh, data, resultCode);
                                 Message message = resultHandler.obtainMessage();
-                                message.what = 1;
+                                message.what = 0x863;
                                 message.obj = msg;
                                 resultHandler.sendMessage(message);
                             }

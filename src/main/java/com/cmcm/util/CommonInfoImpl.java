@@ -66,9 +66,7 @@ public class CommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 
 	@Override
 	public String getVersionName() {
-		// Passes null rather than a context; the name comes from whatever BaseUtils resolves
-		// without one.
-		return BaseUtils.getVersionName(null);
+		return BaseUtils.getVersionName(ApplicationDelegate.getContext());
 	}
 
 	@Override

@@ -78,4 +78,20 @@ public class HomeListsTest {
         Activity room = AppHost.follow(home);
         assertEquals(CMVideoPlayerActivity.class, room.getClass());
     }
+
+    @Test
+    public void searchFindsTheServersUsersByName() throws Exception {
+        Activity home = signedInStart("10002");
+        Activity search = AppHost.click(home, "home_search_img");
+        AppHost.type(search, "search_content", "mi");
+        AppHost.settle();
+        String screen = AppHost.screen(search);
+        assertTrue(screen, screen.contains("Mira") && !screen.contains("Aiko"));
+        // The result opens the user's page (its own screen, another part's job).
+        AppHost.view(search, "search_item").performClick();
+        AppHost.settle();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(search.getApplication()).getNextStartedActivity();
+        assertEquals(AnchorAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("10001", next.getStringExtra("uid"));
+    }
 }
