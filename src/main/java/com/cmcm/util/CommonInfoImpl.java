@@ -66,7 +66,7 @@ public class CommonInfoImpl implements ApplicationDelegate.ICommonInfo {
 
 	@Override
 	public String getVersionName() {
-		return BaseUtils.getVersionName(ApplicationDelegate.getContext());
+		return BaseUtils.getVersionName(BloodEyeApplication.getInstance());
 	}
 
 	@Override
