@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.SessionManager;
+import com.calvatra.imutil.IMManager;
+import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 import com.torrovex.cmvideo.chat.R;
@@ -23,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +49,15 @@ public class LiveRoomChatTest {
         account.userId = "10002";
         account.nickname = "Tomas";
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        account.createTime = 12;
         AccountManager.getInstance().setCurrentAccount(account);
+        // Signed in as the app's sign-in ends: the server's session, then IM.
+        AppServer.get().state().user("10002").put("token", "session-10002");
+        SessionManager.getInstance().setToken("session-10002");
+        IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
         JSONObject live = new JSONObject(AppServer.get().state().find("lives", "vid", vid).toString());
         live.put("videosource", source);
         Application app = RuntimeEnvironment.getApplication();
@@ -55,6 +67,33 @@ public class LiveRoomChatTest {
         AppHost.settle();
         CMVideoPlayerFragment page = activity.currentFragment;
         return page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
+    }
+
+    @After
+    public void signOut() {
+        IMManager.instance().onUserLogout();
+    }
+
+    /** Shown in the room's chat list: the texts of its messages. */
+    static String chatShown(Fragment room) {
+        RecyclerView list = room.getView().findViewById(R.id.scrollView_linearlayout);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.message_content);
+            shown.append(text != null ? text.getText() + "\n" : "");
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void aViewerSendsChatThatTheRoomShows() throws Exception {
+        Fragment room = openMirasLive();
+        assertTrue(ShadowCMIMCore.roomMembers("20001").contains("10002"));
+        AppHost.click(room.getActivity(), "layout_chat");
+        AppHost.type(room.getActivity(), "emoji_input_view", "Lovely song");
+        AppHost.click(room.getActivity(), "send_button");
+        AppHost.settle();
+        assertTrue(AppHost.screen(room.getActivity()), chatShown(room).contains("Lovely song"));
     }
 
     @Test
@@ -83,12 +122,6 @@ public class LiveRoomChatTest {
 
         EventBus.getDefault().post(new ReceiveMsgEvent("20001", new ChatMsgContent("Aiko", "", "Hello Mira", "10003")));
         AppHost.settle();
-        RecyclerView list = room.getView().findViewById(R.id.scrollView_linearlayout);
-        boolean shown = false;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.message_content);
-            shown |= text != null && text.getText().toString().contains("Hello Mira");
-        }
-        assertTrue(AppHost.screen(room.getActivity()), shown);
+        assertTrue(AppHost.screen(room.getActivity()), chatShown(room).contains("Hello Mira"));
     }
 }

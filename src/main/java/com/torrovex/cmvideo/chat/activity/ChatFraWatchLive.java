@@ -3078,8 +3078,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     protected final void showInputPanel() {
         // The callback is reset on every call, so an orientation result left from an earlier call
-        // never updates the layout.
-        super.showInputPanel();
+        // never updates the layout. The panel is shown by updateInputLayout's toggle, not by the base.
         callback = null;
 
         if (inputPanel == null) {
@@ -10574,6 +10573,7 @@ public class ChatFraWatchLive extends ChatFraCM
       live.recordButton = live.bottomEntryLayout.findViewById(R.id.record_btn);
     }
     live.sendGiftToast = (TextView) view.findViewById(R.id.sendgift_toast);
+    live.liveTimeView = (TextView) live.contentView.findViewById(R.id.tv_live_time);
     live.chatLayout = live.bottomEntryLayout.findViewById(R.id.layout_chat);
     live.chatLayout.setOnClickListener(live);
     live.smallChatLayout = live.bottomEntryLayout.findViewById(R.id.layout_chat_small);
