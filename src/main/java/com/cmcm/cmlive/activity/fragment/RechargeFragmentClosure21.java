@@ -29,9 +29,9 @@ final class RechargeFragmentClosure21 implements AsyncActionCallback {
                     if (1 == i && result != null && (result instanceof BannerData)) {
                         final BannerData bannerData = (BannerData) result;
                         if (!(bannerData.data == null || bannerData.data.isEmpty())) {
-                            // Posting to the banner view defers the update until that view's queue
-                            // runs.
-                            fragment.banner.post(new Runnable() {
+                            // Posting to the fragment's view defers the update until that view's
+                            // queue runs; the banner itself is made in the posted run.
+                            fragment.getView().post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     RechargeFragment.access$8300(fragment, bannerData);

@@ -11,9 +11,11 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.checkin.model.CheckInConfirmMessage;
 import com.cmcm.user.checkin.model.CheckInStatusMessage;
 import com.cmcm.user.checkin.presenter.bo.StatusBO;
+import com.cmcm.user.checkin.presenter.info.CheckInCmsInfo;
 import com.cmcm.user.checkin.presenter.info.CheckInInfo;
 import com.cmcm.user.checkin.presenter.info.CheckInResult;
 import com.cmcm.user.checkin.presenter.utils.CheckInUtil;
+import com.cmcm.util.NotificationsUtils;
 import com.ralviria.recordlib.service.util.LogHelper;
 
 import java.util.Calendar;
@@ -172,6 +174,11 @@ public class CheckInPresenter {
     public static void setPushNext(boolean pushNext) {
         ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).saveBoolean("check_in_push_next_" + AccountManager.getInstance().getUserId(), pushNext);
         setTwoDaysPushCount(0);
+        // Choosing the next push sets tomorrow's reminder at the push time it then reads (12:00).
+        if (pushNext) {
+            CheckInCmsInfo push = CheckInUtil.getTodayPushInfo();
+            NotificationsUtils.scheduleCheckInAlarm(push.getPushHour(), push.getPushMinute(), true, false);
+        }
     }
 
     public static void setTwoDaysPushCount(int count) {
