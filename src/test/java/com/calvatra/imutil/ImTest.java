@@ -16,6 +16,7 @@ import com.cmcm.letter.util.LetterUtil;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.SessionManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 import com.torrovex.cmvideo.chat.msgcontent.ChargePrizeMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.SittingRewardMsgContent;
@@ -52,6 +53,7 @@ public class ImTest {
         account.userId = uid;
         account.nickname = nickname;
         account.createTime = 12;
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
         SessionManager.getInstance().setToken(session);
         IMManager.instance().onUserLogin();
@@ -61,9 +63,11 @@ public class ImTest {
     private final List<LetterMsg> received = new CopyOnWriteArrayList<>();
     private final Inbox inbox = new Inbox(received);
 
+    /** Static state outlives a test (all tests share one sandbox): the next start has no account. */
     @After
     public void signOut() {
         IMManager.instance().onUserLogout();
+        AccountManager.getInstance().resetAccount();
         LetterDispatcher.getInstance().removeReceiver(inbox);
     }
 

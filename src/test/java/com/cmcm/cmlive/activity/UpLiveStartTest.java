@@ -21,6 +21,7 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.cmcm.livesdk.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpLiveStartTest {
+
+    /** Static state outlives a test (all tests share one sandbox): the next start has no account. */
+    @After
+    public void signOut() {
+        AccountManager.getInstance().resetAccount();
+    }
 
     @Test
     public void aSignedInUserOpensThePreparePageWithTheCameraPreview() {
