@@ -62,12 +62,12 @@ public final class LiveRoutes {
             JSONObject info = new JSONObject(user.toString());
             info.remove("token");
             String me = call.uid();
-            info.put("is_relation", has(array(user, "fans"), me) ? 1 : 0)
+            info.put("is_relation", follows(call, me, user.optString("uid")) >= 0 ? 1 : 0)
                     .put("blockState", has(array(user, "blacklist"), me) ? 1 : 0)
                     .put("isAdmin", has(array(user, "admins"), me) ? 1 : 0);
             return new JSONObject().put("user", new JSONObject().put("user_info", info));
         });
-        // The caller follows or unfollows open_id: the caller's "follows", the other's "fans".
+        // The caller follows or unfollows open_id: an item {uid: caller, fuid: open_id} of "follows".
         server.route("/follow/following", call -> follow(call, true));
         server.route("/follow/unfollowing", call -> follow(call, false));
     }
@@ -78,9 +78,25 @@ public final class LiveRoutes {
         if (me == null || other == null) {
             return AppServer.Reply.status(404, "no such user");
         }
-        set(array(me, "follows"), other.optString("uid"), follow);
-        set(array(other, "fans"), me.optString("uid"), follow);
+        int at = follows(call, me.optString("uid"), other.optString("uid"));
+        if (follow && at < 0) {
+            call.state.list("follows").put(new JSONObject().put("uid", me.optString("uid")).put("fuid", other.optString("uid")));
+        } else if (!follow && at >= 0) {
+            call.state.list("follows").remove(at);
+        }
         return new JSONObject().put("open_id", other.optString("uid")).put("follow", follow ? 1 : 0);
+    }
+
+    /** Where "follows" holds uid following fuid, or -1. */
+    private static int follows(Call call, String uid, String fuid) {
+        JSONArray list = call.state.list("follows");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && uid.equals(item.optString("uid")) && fuid.equals(item.optString("fuid"))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static JSONArray array(JSONObject item, String field) {
@@ -103,16 +119,5 @@ public final class LiveRoutes {
             }
         }
         return false;
-    }
-
-    private static void set(JSONArray list, String value, boolean present) {
-        for (int i = list.length() - 1; i >= 0; i--) {
-            if (value.equals(list.optString(i))) {
-                list.remove(i);
-            }
-        }
-        if (present) {
-            list.put(value);
-        }
     }
 }

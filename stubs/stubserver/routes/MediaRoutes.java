@@ -14,9 +14,13 @@ public final class MediaRoutes {
 
     public static void register(AppServer server) {
         // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments"
-        // (a user's own moments, /feed/getlist, are UserRoutes').
+        // (/feed/getlist: a user's own moments, with their count).
         server.route("/video/index", call -> page(call, feedsWhere(call, "type", "SHORT_VIDEO"), "page", "pageSize"));
         server.route("/feed/getline", call -> page(call, feedsWhere(call, null, null), "start", "limit").put("rid", "0"));
+        server.route("/feed/getlist", call -> {
+            JSONArray mine = feedsWhere(call, "uid", call.param("uid"));
+            return page(call, mine, "start", "limit").put("count", mine.length());
+        });
         server.route("/feed/getinfo", call -> {
             JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
             return feed == null ? AppServer.Reply.status(400, null) : new JSONObject().put("list", feedItem(call, feed));

@@ -98,11 +98,19 @@ public class LiveRoomChatTest {
 
     @Test
     public void theViewerFollowsTheRoomsHost() throws Exception {
+        // Tomas doesn't follow Mira yet.
+        JSONArray follows = AppServer.get().state().list("follows");
+        for (int i = follows.length() - 1; i >= 0; i--) {
+            if (follows.getJSONObject(i).getString("uid").equals("10002") && follows.getJSONObject(i).getString("fuid").equals("10001")) {
+                follows.remove(i);
+            }
+        }
         Fragment room = openMirasLive();
         AppHost.click(room.getActivity(), "txt_invite");
         AppHost.settle();
-        JSONArray fans = AppServer.get().state().user("10001").getJSONArray("fans");
-        assertEquals("10002", fans.getString(0));
+        JSONObject follow = follows.getJSONObject(follows.length() - 1);
+        assertEquals("10002", follow.getString("uid"));
+        assertEquals("10001", follow.getString("fuid"));
     }
 
     @Test
