@@ -13,13 +13,14 @@ public final class MediaRoutes {
     }
 
     public static void register(AppServer server) {
-        // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments".
+        // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments"
+        // (/feed/getlist: a user's own moments, with their count).
         server.route("/video/index", call -> page(call, feedsWhere(call, "type", "SHORT_VIDEO"), "page", "pageSize"));
-        server.route("/feed/getlist", call -> {
-            JSONObject out = page(call, feedsWhere(call, "uid", call.param("uid")), "start", "limit");
-            return out.put("count", out.getJSONArray("list").length());
-        });
         server.route("/feed/getline", call -> page(call, feedsWhere(call, null, null), "start", "limit").put("rid", "0"));
+        server.route("/feed/getlist", call -> {
+            JSONArray mine = feedsWhere(call, "uid", call.param("uid"));
+            return page(call, mine, "start", "limit").put("count", mine.length());
+        });
         server.route("/feed/getinfo", call -> {
             JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
             return feed == null ? AppServer.Reply.status(400, null) : new JSONObject().put("list", feedItem(call, feed));
@@ -59,6 +60,14 @@ public final class MediaRoutes {
             return new JSONObject().put("comment_id", id);
         });
         server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));
+        // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
+        AppServer.Handler report = call -> {
+            call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
+                    .put("params", new JSONObject(call.params)));
+            return null;
+        };
+        server.route("/kinfoc", report);
+        server.route("/dumpv1", report);
     }
 
     /** The feeds whose field has the value (all with a null field), newest first, as the lists show them. */

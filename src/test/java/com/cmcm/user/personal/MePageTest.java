@@ -1,6 +1,7 @@
 package com.cmcm.user.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -35,5 +36,14 @@ public class MePageTest {
         // The page's list: its header, then the entry grid card (1008).
         android.widget.ListView list = (android.widget.ListView) a.findViewById(android.R.id.list);
         assertEquals(BaseCard.CardType.CARD_PERSONAL_FIXED_ITEM.ordinal(), list.getAdapter().getItemViewType(1));
+    }
+
+    @Test
+    public void theFansBlockListsWhoFollowsMe() {
+        Activity fans = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_fans_layout");
+        AppHost.settle();
+        // Seed: Tomas (10002, followed back) and Aiko (10003) follow Mira.
+        String screen = AppHost.screen(fans);
+        assertTrue(screen, screen.contains("Tomas") && screen.contains("Aiko"));
     }
 }
