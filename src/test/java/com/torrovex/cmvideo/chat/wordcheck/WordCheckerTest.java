@@ -39,6 +39,8 @@ public class WordCheckerTest {
         params.filePath = file.getPath();
         params.serverHash = "server-hash";
         params.fileHash = String.valueOf(json.hashCode());
+        // A reload: the app's start (in an earlier test of this sandbox) may have loaded a config.
+        params.fileState = 1;
         CloudConfigExtra.loadConfig(params);
         for (int i = 0; i < 200 && CloudConfigExtra.getString("sensitive_words", "sensitive_words_content", "").isEmpty(); i++) {
             Thread.sleep(10);
