@@ -1,12 +1,123 @@
 /* Server stand-in: the paths of the live rooms, watching and broadcasting. */
 package stubserver.routes;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import stubserver.AppServer;
+import stubserver.Call;
 
 public final class LiveRoutes {
     private LiveRoutes() {
     }
 
     public static void register(AppServer server) {
+        // A viewer enters a live: counted among its viewers; answers their speaking rights there.
+        server.route("/message/videocount", call -> {
+            String uid = call.param("uid", call.uid());
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            JSONObject host = live == null ? null : call.state.user(live.optString("userid"));
+            JSONArray viewers = live == null ? new JSONArray() : array(live, "viewers");
+            if (live != null && !has(viewers, uid)) {
+                viewers.put(uid);
+            }
+            return new JSONObject()
+                    .put("forbid", host != null && has(array(host, "muted"), uid) ? 1 : 0)
+                    .put("interval", 0)
+                    .put("blacklist", host != null && has(array(host, "blacklist"), uid) ? 1 : 0)
+                    .put("isAdmin", host != null && has(array(host, "admins"), uid) ? 1 : 0)
+                    .put("forbid_admin", 0)
+                    .put("nowusercount", viewers.length());
+        });
+        // The broadcaster's new live (audio rooms at /tv): a video id, waiting for its start.
+        AppServer.Handler create = call -> {
+            String uid = call.param("userid", call.uid());
+            JSONObject me = call.state.user(uid);
+            me = me == null ? new JSONObject() : me;
+            String vid = call.state.nextId();
+            call.state.list("lives").put(new JSONObject().put("vid", vid).put("userid", uid)
+                    .put("uname", me.optString("nickname")).put("uface", me.optString("face"))
+                    .put("status", "0").put("vtype", call.param("vtype", "0")).put("watchnumber", "0")
+                    .put("videosource", "").put("videocapture", ""));
+            return new JSONObject().put("vid", vid).put("pushurlmore", "rtmp://127.0.0.1/live/" + vid)
+                    .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1);
+        };
+        server.route("/live/createvideo", create);
+        server.route("/tv/createvideo", create);
+        // A video's info and its host's: a live ended by its host reads status 2.
+        server.route("/live/queryinfo", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            JSONObject host = call.state.user(live.optString("userid"));
+            return new JSONObject().put("video_info", live).put("user_info", host == null ? new JSONObject() : host);
+        });
+        // A user's card: their profile as the server holds it (the sign-in token left out).
+        server.route("/user/getinfo", call -> {
+            JSONObject user = call.state.user(call.param("userid"));
+            if (user == null) {
+                return AppServer.Reply.status(404, "no such user");
+            }
+            JSONObject info = new JSONObject(user.toString());
+            info.remove("token");
+            String me = call.uid();
+            info.put("is_relation", follows(call, me, user.optString("uid")) >= 0 ? 1 : 0)
+                    .put("blockState", has(array(user, "blacklist"), me) ? 1 : 0)
+                    .put("isAdmin", has(array(user, "admins"), me) ? 1 : 0);
+            return new JSONObject().put("user", new JSONObject().put("user_info", info));
+        });
+        // The caller follows or unfollows open_id: an item {uid: caller, fuid: open_id} of "follows".
+        server.route("/follow/following", call -> follow(call, true));
+        server.route("/follow/unfollowing", call -> follow(call, false));
+    }
+
+    private static Object follow(Call call, boolean follow) throws Exception {
+        JSONObject me = call.user();
+        JSONObject other = call.state.user(call.param("open_id"));
+        if (me == null || other == null) {
+            return AppServer.Reply.status(404, "no such user");
+        }
+        int at = follows(call, me.optString("uid"), other.optString("uid"));
+        if (follow && at < 0) {
+            call.state.list("follows").put(new JSONObject().put("uid", me.optString("uid")).put("fuid", other.optString("uid")));
+        } else if (!follow && at >= 0) {
+            call.state.list("follows").remove(at);
+        }
+        return new JSONObject().put("open_id", other.optString("uid")).put("follow", follow ? 1 : 0);
+    }
+
+    /** Where "follows" holds uid following fuid, or -1. */
+    private static int follows(Call call, String uid, String fuid) {
+        JSONArray list = call.state.list("follows");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && uid.equals(item.optString("uid")) && fuid.equals(item.optString("fuid"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static JSONArray array(JSONObject item, String field) {
+        JSONArray list = item.optJSONArray(field);
+        if (list == null) {
+            list = new JSONArray();
+            try {
+                item.put(field, list);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
+    }
+
+    static boolean has(JSONArray list, String value) {
+        for (int i = 0; i < list.length(); i++) {
+            if (value.equals(list.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -144,6 +144,7 @@ import android.animation.Animator;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.LinearLayoutManager;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMessageListController;
 import android.util.Pair;
 import android.view.animation.LinearInterpolator;
 import android.widget.PopupWindow;
@@ -1876,7 +1877,7 @@ public class ChatFraWatchLive extends ChatFraCM
         EventBus.getDefault().register(this);
 
         // The room is the live of the video's host.
-        this.hostUid = videoInfo.userId;
+        this.hostUid = this.anchorId = this.anchorUid = videoInfo.userId;
         this.videoId = videoInfo.vid;
         this.liveId = videoInfo.vid;
         // A wide live can turn to landscape, so its landscape controls show.
@@ -1948,6 +1949,11 @@ public class ChatFraWatchLive extends ChatFraCM
 
         userTitleView = rootView.findViewById(R.id.user_title);
         messageList = (RecyclerView) rootView.findViewById(R.id.scrollView_linearlayout);
+        messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        messageListController = new ChatMessageListController(getActivity());
+        messageListController.setHostInfo(false, anchorName);
+        messageListController.hostUid = hostUid;
+        messageListController.setRecyclerView(messageList);
         friendCountView = (RollingTextView) rootView.findViewById(R.id.friend_count);
         guideView = rootView.findViewById(R.id.trivia_top_list);
 
@@ -3072,8 +3078,7 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     protected final void showInputPanel() {
         // The callback is reset on every call, so an orientation result left from an earlier call
-        // never updates the layout.
-        super.showInputPanel();
+        // never updates the layout. The panel is shown by updateInputLayout's toggle, not by the base.
         callback = null;
 
         if (inputPanel == null) {
@@ -10568,6 +10573,7 @@ public class ChatFraWatchLive extends ChatFraCM
       live.recordButton = live.bottomEntryLayout.findViewById(R.id.record_btn);
     }
     live.sendGiftToast = (TextView) view.findViewById(R.id.sendgift_toast);
+    live.liveTimeView = (TextView) live.contentView.findViewById(R.id.tv_live_time);
     live.chatLayout = live.bottomEntryLayout.findViewById(R.id.layout_chat);
     live.chatLayout.setOnClickListener(live);
     live.smallChatLayout = live.bottomEntryLayout.findViewById(R.id.layout_chat_small);

@@ -1,0 +1,135 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.SessionManager;
+import com.calvatra.imutil.IMManager;
+import com.cmcm.cmim.ShadowCMIMCore;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.live.royal.host.AppHost;
+import com.torrovex.cmvideo.chat.R;
+import com.torrovex.cmvideo.chat.event.ReceiveMsgEvent;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.AppServer;
+
+/** A viewer in a live room of the server's seed: the chat, the host's card and follow. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomChatTest {
+
+    /** Signed in as seed user Tomas (10002), the room of Mira's live 20001 opens. */
+    static Fragment openMirasLive() throws Exception {
+        return open("20001", "rtmp://127.0.0.1/live/20001");
+    }
+
+    static Fragment open(String vid, String source) throws Exception {
+        AccountInfo account = new AccountInfo();
+        account.userId = "10002";
+        account.nickname = "Tomas";
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        account.createTime = 12;
+        AccountManager.getInstance().setCurrentAccount(account);
+        // Signed in as the app's sign-in ends: the server's session, then IM.
+        AppServer.get().state().user("10002").put("token", "session-10002");
+        SessionManager.getInstance().setToken("session-10002");
+        IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+        JSONObject live = new JSONObject(AppServer.get().state().find("lives", "vid", vid).toString());
+        live.put("videosource", source);
+        Application app = RuntimeEnvironment.getApplication();
+        CMVideoPlayerFragment.launch(app, VideoDataInfo.fromJson(live), null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CMVideoPlayerActivity activity = Robolectric.buildActivity(CMVideoPlayerActivity.class, intent).setup().get();
+        AppHost.settle();
+        CMVideoPlayerFragment page = activity.currentFragment;
+        return page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
+    }
+
+    @After
+    public void signOut() {
+        IMManager.instance().onUserLogout();
+    }
+
+    /** Shown in the room's chat list: the texts of its messages. */
+    static String chatShown(Fragment room) {
+        RecyclerView list = room.getView().findViewById(R.id.scrollView_linearlayout);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.message_content);
+            shown.append(text != null ? text.getText() + "\n" : "");
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void aViewerSendsChatThatTheRoomShows() throws Exception {
+        Fragment room = openMirasLive();
+        assertTrue(ShadowCMIMCore.roomMembers("20001").contains("10002"));
+        AppHost.click(room.getActivity(), "layout_chat");
+        AppHost.type(room.getActivity(), "emoji_input_view", "Lovely song");
+        AppHost.click(room.getActivity(), "send_button");
+        AppHost.settle();
+        assertTrue(AppHost.screen(room.getActivity()), chatShown(room).contains("Lovely song"));
+    }
+
+    @Test
+    public void theViewerFollowsTheRoomsHost() throws Exception {
+        // Tomas doesn't follow Mira yet.
+        JSONArray follows = AppServer.get().state().list("follows");
+        for (int i = follows.length() - 1; i >= 0; i--) {
+            if (follows.getJSONObject(i).getString("uid").equals("10002") && follows.getJSONObject(i).getString("fuid").equals("10001")) {
+                follows.remove(i);
+            }
+        }
+        Fragment room = openMirasLive();
+        AppHost.click(room.getActivity(), "txt_invite");
+        AppHost.settle();
+        JSONObject follow = follows.getJSONObject(follows.length() - 1);
+        assertEquals("10002", follow.getString("uid"));
+        assertEquals("10001", follow.getString("fuid"));
+    }
+
+    @Test
+    public void aLiveItsHostEndedOpensOnItsEndPage() throws Exception {
+        Fragment end = open("20004", "");
+        assertTrue(String.valueOf(end), end instanceof com.cmcm.cmlive.activity.fragment.WatchVideoEndFragment);
+        assertTrue(end.getView().isShown());
+        assertTrue(AppHost.view(end.getActivity(), "img_close").getWidth() > 0);
+    }
+
+    @Test
+    public void aViewerIsCountedInTheRoomAndSeesItsChat() throws Exception {
+        Fragment room = openMirasLive();
+        // The count report went out, as the room's speaking rights come with its answer.
+        JSONArray viewers = AppServer.get().state().find("lives", "vid", "20001").getJSONArray("viewers");
+        assertEquals("10002", viewers.getString(0));
+
+        EventBus.getDefault().post(new ReceiveMsgEvent("20001", new ChatMsgContent("Aiko", "", "Hello Mira", "10003")));
+        AppHost.settle();
+        assertTrue(AppHost.screen(room.getActivity()), chatShown(room).contains("Hello Mira"));
+    }
+}

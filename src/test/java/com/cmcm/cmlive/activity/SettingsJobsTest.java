@@ -1,0 +1,243 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.cmcm.notification.ActivityAct;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.SessionManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.cmcm.user.login.view.activity.LoginMainAct;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+
+/** Jobs of the settings, account and web pages, from the start as a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    /** Signs in as the app's own completed sign-in leaves it: the seed user 10001 saved, its token stored. */
+    static Activity startSignedIn() {
+        AccountInfo info = new AccountInfo();
+        info.userId = "10001";
+        info.nickname = "Mira";
+        info.email = "mira@example.com";
+        info.loginType = ILoginRunner.LOGIN_TYPE.parse("108");
+        AccountManager.getInstance().setCurrentAccount(info);
+        SessionManager.getInstance().setToken("tk10001");
+        return AppHost.start();
+    }
+
+    /** The me tab's settings icon (MyAttributeFragment's personal_settings_img) opens SettingAct. */
+    static Activity openSettings() {
+        Activity home = startSignedIn();
+        assertEquals(VideoListActivity.class, home.getClass());
+        home.startActivity(new Intent(home, SettingAct.class));
+        return AppHost.follow(home);
+    }
+
+    static String screen(Activity activity) {
+        String screen = AppHost.screen(activity);
+        System.out.println(screen);
+        return screen;
+    }
+
+    static JSONObject serverUser(String uid) {
+        return AppServer.get().state().user(uid);
+    }
+
+    @Test
+    public void settingsHubOpensTheAccountPageFromThePortal() throws Exception {
+        Activity settings = openSettings();
+        assertEquals(SettingAct.class, settings.getClass());
+        assertTrue(screen(settings).contains("item_logout: Sign out"));
+        Activity page = AppHost.click(settings, "item_account_safety");
+        assertEquals(ActivityAct.class, page.getClass());
+        String url = shadowOf(webView(page)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/account/dist/account.html"));
+        assertTrue(get(url).contains("/app/account/dist/account.html"));
+    }
+
+    @Test
+    public void signOutEndsTheSessionAndOpensSignIn() {
+        Activity settings = openSettings();
+        AppHost.click(settings, "item_logout");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        withText(dialog.getWindow().getDecorView(), settings.getString(com.live.royal.R.string.ok)).performClick();
+        Activity next = AppHost.follow(settings);
+        assertEquals(LoginMainAct.class, next.getClass());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertEquals("", SessionManager.getInstance().getToken());
+    }
+
+    @Test
+    public void anExpiredSessionReopensSignInWithTheSavedAccount() {
+        Activity home = startSignedIn();
+        SessionManager.getInstance().callback.onSessionResult("/x", 201, "{}");
+        Activity login = AppHost.follow(home);
+        assertEquals(LoginMainAct.class, login.getClass());
+        String shown = screen(login);
+        assertTrue(shown, shown.contains("txt_user_name: Mira"));
+        assertTrue(shown, shown.contains("dialog:"));
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void generalSettingsPostTheSwitches() throws Exception {
+        Activity a = AppHost.click(openSettings(), "layout_normal");
+        AppHost.click(a, "switch_remind");
+        AppHost.click(a, "msg_set_trans");
+        JSONObject switches = serverUser("10001").getJSONObject("switches");
+        assertEquals(0, switches.getInt("userfollowtipsoff"));
+        assertTrue(switches.has("translate"));
+    }
+
+    @Test
+    public void notificationSettingsListTheBigSpenders() {
+        Activity a = AppHost.click(openSettings(), "item_notications");
+        Activity rich = AppHost.click(a, "item_setting_rich");
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) AppHost.view(rich, "content_layout");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class,
+                AppHost.click(a, "item_setting_living").getClass());
+    }
+
+    @Test
+    public void aboutOpensTheLegalPagesFromThePortal() throws Exception {
+        Activity about = AppHost.click(openSettings(), "item_about");
+        Activity terms = AppHost.click(about, "eula");
+        assertEquals(AboutWebViewActivity.class, terms.getClass());
+        String url = shadowOf(webView(terms)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/protocol/"));
+        assertTrue(get(url).contains("/protocol/"));
+    }
+
+    @Test
+    public void tenTapsOnTheLogoOpenTheTestSwitches() {
+        Activity about = AppHost.click(openSettings(), "item_about");
+        for (int i = 0; i < 11; i++) {
+            AppHost.view(about, "debug_switch").performClick();
+        }
+        AppHost.settle();
+        Activity a = AppHost.click(about, "test_switch");
+        assertEquals(com.cmcm.user.TestSwitchAct.class, a.getClass());
+        android.widget.Spinner broadcast = (android.widget.Spinner) AppHost.view(a, "bcast_spin");
+        assertEquals(6, broadcast.getAdapter().getCount());
+        broadcast.setSelection(2);
+        AppHost.settle();
+        assertEquals(1, com.cmcm.user.config.ConfigManager.getInstance().getInt("config_force_bcast", -1));
+        assertTrue(((android.widget.Spinner) AppHost.view(a, "lan_spinner")).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void ratingBelowFiveStarsSendsFeedback() throws Exception {
+        Activity settings = openSettings();
+        AppHost.click(settings, "item_rating");
+        ViewGroup stars = (ViewGroup) AppHost.view(settings, "rating_bar");
+        stars.getChildAt(2).performClick();
+        Activity feedback = AppHost.click(settings, "rating_positive");
+        assertEquals(RatingFeedBackAct.class, feedback.getClass());
+        AppHost.type(feedback, "rating_detail", "The room list is slow");
+        AppHost.type(feedback, "rating_email", "mira@example.com");
+        AppHost.click(feedback, "rating_submit");
+        JSONObject appeal = AppServer.get().state().list("appeals").getJSONObject(0);
+        assertEquals("3", appeal.getString("score"));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void hostCheckRunsFromSettings() {
+        Activity a = AppHost.click(openSettings(), "item_host_check");
+        assertEquals(com.cm.http.check.HostCheckActivity.class, a.getClass());
+        String shown = screen(a);
+        assertTrue(shown, shown.contains("btnCheck: "));
+    }
+
+    @Test
+    public void contactFaqOpensTheLocalFeedbackList() throws Exception {
+        Activity contact = AppHost.click(openSettings(), "contest_contact");
+        Activity faq = AppHost.click(contact, "layout_faq");
+        assertEquals(ActivityAct.class, faq.getClass());
+        Activity list = AppHost.click(faq, "bottomBtn");
+        assertEquals(com.cmcm.notification.ActivityActLocal.class, list.getClass());
+        WebView web = webView(list);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/feedbacklist/index.html"));
+        String page = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(new java.net.URI(url))), "UTF-8");
+        assertTrue(page.contains("feedbackByType"));
+        com.cmcm.webview.CalvatraJSInterfaceBase bridge =
+                (com.cmcm.webview.CalvatraJSInterfaceBase) shadowOf(web).getJavascriptInterface("jsi_feedback");
+        bridge.callDeviceJSInterfaceFunction("{\"function\": \"feedbackByType\", \"params\": {\"fbTypeId\": 2, \"fbTypeTitle\": \"Live room\"}}");
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("Feedback 2", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void socialAccountsOpenTheConnectList() {
+        Activity a = AppHost.click(openSettings(), "layout_social_account");
+        assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, a.getClass());
+    }
+
+    static WebView webView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.cmcm.letter.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.cmcm.letter.view.BO.GroupDetailBo;
+import com.cmcm.letter.view.activity.GroupQuaSetActivity;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.live.royal.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** The jobs of letters, contacts and families, from the start, as a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobsTest {
+
+    /** Signs in as the app's own completed sign-in does: the account of seed user 10001 saved. */
+    static Activity startSignedIn() {
+        AccountInfo account = new AccountInfo();
+        account.userId = "10001";
+        account.nickname = "Mira";
+        account.accessToken = "token-10001";
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        AccountManager.getInstance().setCurrentAccount(account);
+        return AppHost.start();
+    }
+
+    @Test
+    public void inboxOpensFromTheMessageTabAndMarksAllRead() {
+        Activity home = AppHost.click(startSignedIn(), "home_tab_message");
+        String inbox = AppHost.screen(home);
+        assertTrue(inbox, inbox.contains("msg_contact") && inbox.contains("msg_read"));
+        AppHost.click(home, "msg_read");
+        AppHost.click(home, "layout_mark_read");
+        assertTrue(AppHost.screen(home).contains("msg_contact"));
+    }
+
+    @Test
+    public void contactsListMutualFriendsAndSearchThem() {
+        Activity home = AppHost.click(startSignedIn(), "home_tab_message");
+        Activity contacts = AppHost.click(home, "msg_contact");
+        assertEquals("MsgContactActivity", contacts.getClass().getSimpleName());
+        assertTrue(AppHost.screen(contacts), AppHost.screen(contacts).contains("Tomas"));
+        EditText search = (EditText) AppHost.view(contacts, "friend_search_content");
+        search.requestFocus();
+        AppHost.type(contacts, "friend_search_content", "aiko");
+        assertTrue(AppHost.screen(contacts).contains("friend_search_cancel"));
+        assertTrue(!AppHost.screen(contacts).contains("Tomas"));
+    }
+
+    /** Clicks the list row that shows the text, as a user taps it, and follows where the app goes. */
+    static Activity clickRow(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = found.get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        return AppHost.follow(activity);
+    }
+
+    @Test
+    public void aLetterSentFromTheChatReachesTheServer() throws Exception {
+        // The user has let the app use the storage, as the chat asks before it opens.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contacts = AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
+        Activity chat = clickRow(contacts, "Tomas");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.type(chat, "toolbox_et_message", "Hello Tomas");
+        AppHost.click(chat, "toolbox_btn_send");
+        AppHost.settle();
+        org.json.JSONObject letter = AppServer.get().state().list("letters").getJSONObject(0);
+        assertEquals("10002", letter.getString("rid"));
+        assertEquals("Hello Tomas", letter.getString("content"));
+        assertTrue(AppHost.screen(chat), !AppHost.screen(chat).contains("toast: Letter chat send fail"));
+    }
+
+    @Test
+    public void joinPolicyIsSentToTheServer() throws Exception {
+        Activity home = startSignedIn();
+        GroupDetailBo group = GroupDetailBo.fromJson(AppServer.get().state().find("groups", "gid", "30001"));
+        GroupQuaSetActivity.launch(home, group);
+        Activity policy = AppHost.follow(home);
+        AppHost.click(policy, "btn_none");
+        AppHost.settle();
+        assertEquals("2", AppServer.get().state().find("groups", "gid", "30001").optString("invitepolicy"));
+    }
+
+    @Test
+    public void aMemberWhoIsNoAdminCannotChangeTheJoinPolicy() throws Exception {
+        Activity home = startSignedIn();
+        AppServer.get().state().find("groups", "gid", "30001").put("uidowner", "10002");
+        GroupDetailBo group = GroupDetailBo.fromJson(AppServer.get().state().find("groups", "gid", "30001"));
+        GroupQuaSetActivity.launch(home, group);
+        Activity policy = AppHost.follow(home);
+        AppHost.click(policy, "btn_none");
+        AppHost.settle();
+        assertEquals("0", AppServer.get().state().find("groups", "gid", "30001").optString("invitepolicy"));
+        // The refused change is taken back on the page, and the user is told.
+        assertEquals(android.view.View.VISIBLE, AppHost.view(policy, "img_all").getVisibility());
+        assertEquals(android.view.View.GONE, AppHost.view(policy, "img_none").getVisibility());
+        assertTrue(AppHost.screen(policy), AppHost.screen(policy).contains("toast:"));
+    }
+}
