@@ -65,6 +65,7 @@ public final class AppServer extends NanoHTTPD {
     private static AppServer running;
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
     private volatile ServerState state;
 
     private AppServer() {
@@ -104,6 +105,11 @@ public final class AppServer extends NanoHTTPD {
         return "http://127.0.0.1:" + getListeningPort();
     }
 
+    /** How many requests it has answered: a host waiting for the app sees whether it is still busy. */
+    public int served() {
+        return served.get();
+    }
+
     public ServerState state() {
         return state;
     }
@@ -124,6 +130,7 @@ public final class AppServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        served.incrementAndGet();
         try {
             Map<String, String> params = new HashMap<>();
             for (Map.Entry<String, java.util.List<String>> e : session.getParameters().entrySet()) {

@@ -73,13 +73,20 @@ public final class AppHost {
         return follow(splash);
     }
 
-    /** Runs due work, then opens each activity the app started, until it starts none. */
+    /**
+     * Runs due work, then opens each activity the app started, until it starts none and its
+     * requests to the server have stopped.
+     */
     public static Activity follow(Activity current) {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0, busy = 0; i < 20; i++) {
+            int served = AppServer.get().served();
             settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
+                if (AppServer.get().served() != served && ++busy < 5) {
+                    continue;
+                }
                 break;
             }
             try {
