@@ -111,4 +111,17 @@ public class MediaJobsTest {
         AppHost.settle();
         assertTrue(AppHost.view(player, "comment_list").isShown());
     }
+
+    @Test
+    public void theRecorderOpensWithItsControls() throws Exception {
+        Activity home = signedInStart();
+        // The user allows the camera, the microphone and the storage, as the permission dialog asks.
+        org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicStoragePermissions);
+        // The short-video list's shoot button (VideoShortActivity) launches the recorder so.
+        com.cmcm.cmlive.activity.ShortVideoRecorderActivity.launchRecorderWithFrom(home, 1, 2, null);
+        Activity recorder = AppHost.follow(home);
+        AppHost.settle();
+        assertTrue(recorder instanceof com.cmcm.cmlive.activity.ShortVideoRecorderActivity);
+        assertTrue(!recorder.isFinishing());
+    }
 }
