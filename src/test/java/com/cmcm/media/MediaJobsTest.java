@@ -123,5 +123,10 @@ public class MediaJobsTest {
         AppHost.settle();
         assertTrue(recorder instanceof com.cmcm.cmlive.activity.ShortVideoRecorderActivity);
         assertTrue(!recorder.isFinishing());
+        // Its controls show with a size and a word.
+        for (String word : new String[] {"Close", "Switch camera", "Timer", "Stickers"}) {
+            assertTrue(word, find(recorder.getWindow().getDecorView(), word).getHeight() > 0);
+        }
+        assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
     }
 }
