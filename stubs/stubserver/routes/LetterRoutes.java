@@ -137,12 +137,13 @@ public final class LetterRoutes {
         call.state.list("letters").put(new JSONObject().put("sid", sid).put("rid", rid)
                 .put("type", call.intParam("type", 1)).put("content", call.param("content"))
                 .put("extra1", call.param("extra1")).put("time", time));
-        // The receiver gets it over IM, as the sender's letter with the sender's card.
+        // The receiver gets it over IM, as the sender's letter with the sender's card and the
+        // receiver's relation in the app's codes (following: 50001, mutual 50008; not: 50003, 50009).
         JSONObject sender = call.state.user(sid);
         ShadowCMIMCore.pushToUser(sid, rid, new LetterTxtMsgContent(sid, rid, String.valueOf(time),
                 call.intParam("type", 1), call.param("content"), "", sender == null ? "" : sender.optString("nickname"),
                 sender == null ? 0 : sender.optInt("level"), sender == null ? "" : sender.optString("sex"),
-                sender == null ? "" : sender.optString("face"), 0, relation(call.state, rid, sid), call.param("extra1"),
+                sender == null ? "" : sender.optString("face"), 0, new int[]{50009, 50001, 50003, 50008}[relation(call.state, rid, sid)], call.param("extra1"),
                 call.intParam("version", 1), call.intParam("miniversion", 1)));
         return data.put("code", "200").put("time", time);
     }

@@ -28,6 +28,7 @@ public class MessagesJobsTest {
         AccountInfo account = new AccountInfo();
         account.userId = "10001";
         account.nickname = "Mira";
+        account.createTime = 12;
         account.accessToken = "token-10001";
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
