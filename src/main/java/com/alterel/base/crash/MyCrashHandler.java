@@ -42,6 +42,9 @@ import java.util.zip.CRC32;
  * it, then either passes the crash to defaultHandler or exits the process.
  */
 public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
+	/** This project's own checksum salt for the crash reports that the server stand-in takes. */
+	static final String CALC_SALT = "stubCrashSalt";
+
 	public static boolean enabled = false;
 	
     public static String appTag;
@@ -654,7 +657,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 			String url = urlbuilder.toString();
 			// The checksum covers the URL with the salt placed as its calc value; the sent URL
 			// carries the checksum in place of the salt.
-			url += "&calc=YOUR_CALC_SALT";
+			url += "&calc=" + CALC_SALT;
 			CRC32 crc32 = new CRC32();
 			crc32.update(url.getBytes());
 			String calc = Long.toString(crc32.getValue());
@@ -802,7 +805,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		String _url = builder.toString();
 
 		// Same checksum scheme as the fallback report in writeCrashLog.
-		_url += "&calc=YOUR_CALC_SALT";
+		_url += "&calc=" + CALC_SALT;
 		CRC32 _crc32 = new CRC32();
 		_crc32.update(_url.getBytes());
 		long _crcValue = _crc32.getValue();
