@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -49,9 +48,6 @@ public final class AppHost {
 
     /** Before the app starts: the server stand-in runs; every host HostDefine replaces is saved as it. */
     static void prepare(Context context) {
-        // Android installs an app with its signing certificate (the IM sign-in sends its digest).
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-                new Signature[]{new Signature("live.royal.host".getBytes())};
         String url = AppServer.startServer().url();
         // A device has an Android id (the app's requests carry it as their device id).
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a9d2c7b4e63");
