@@ -36,7 +36,7 @@ import java.util.zip.CRC32;
 @Implements(CMIMCore.class)
 public class ShadowCMIMCore {
 
-    /** One message as the server keeps it: type 10 private, 11 group, 20 room, 40 system. */
+    /** One message as the server keeps it: type 10 private, 11 group, 20 room. */
     private static final class Msg {
         final long id;
         final int type;
@@ -122,15 +122,6 @@ public class ShadowCMIMCore {
 
     public static void pushToRoom(String fromUid, String roomId, MessageContent content) {
         pushToRoom(fromUid, roomId, IMCommon.getMessageTypeTag(content.getClass()), text(content));
-    }
-
-    /** A system notice to a user. */
-    public static void pushSystem(String toUid, String typeName, String json) {
-        route(new Msg(40, 0, "0", toUid, typeName, utf8(json), null), false);
-    }
-
-    public static void pushSystem(String toUid, MessageContent content) {
-        pushSystem(toUid, IMCommon.getMessageTypeTag(content.getClass()), text(content));
     }
 
     private static String text(MessageContent content) {
