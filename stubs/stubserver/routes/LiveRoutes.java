@@ -70,6 +70,57 @@ public final class LiveRoutes {
         // The caller follows or unfollows open_id: an item {uid: caller, fuid: open_id} of "follows".
         server.route("/follow/following", call -> follow(call, true));
         server.route("/follow/unfollowing", call -> follow(call, false));
+        registerViewer(server);
+    }
+
+    /** The viewer's side of a room: gifts. */
+    private static void registerViewer(AppServer server) {
+        // The gift panel: the server's gifts, one tab of them (scene 1), or the plain list (scenes 2, 3).
+        server.route("/giftV2/liveGiftList", call -> {
+            JSONArray gifts = new JSONArray();
+            JSONArray seed = call.state.list("gifts");
+            for (int i = 0; i < seed.length(); i++) {
+                JSONObject gift = seed.getJSONObject(i);
+                gifts.put(new JSONObject().put("id", gift.optString("gift_id")).put("name", gift.optString("name"))
+                        .put("gold", gift.optInt("gold")).put("expAdd", gift.optInt("exp")).put("diamondAdd", gift.optInt("gold"))
+                        .put("finanType", 101).put("sceneType", 1));
+            }
+            JSONArray list = "1".equals(call.param("sceneType")) ? new JSONArray().put(new JSONObject()
+                    .put("tabID", 1).put("tabType", 1).put("tabTitle", "Gifts").put("isDefault", 1).put("giftList", gifts)) : gifts;
+            return new JSONObject().put("dataList", list).put("gradeList", call.state.list("gift_grades")).put("hardware", 1);
+        });
+        // A gift to a user (rid; in a live, resourceId names it): the sender's coins pay for it (status 0 when
+        // short), the receiver earns its diamonds, and the live's room is told through IM.
+        server.route("/giftV2/sendGift", call -> {
+            JSONObject me = call.user();
+            JSONObject gift = call.state.find("gifts", "gift_id", call.param("giftId"));
+            JSONObject host = call.state.user(call.param("rid"));
+            JSONObject live = call.state.find("lives", "vid", call.param("resourceId"));
+            if (me == null || gift == null || host == null) {
+                return AppServer.Reply.status(404, "no such user or gift");
+            }
+            JSONObject grade = call.state.find("gift_grades", "gradeID", call.param("gradeID", "0"));
+            int count = grade == null ? 1 : grade.optInt("count");
+            int cost = gift.optInt("gold") * count;
+            int gold = me.optInt("gold");
+            JSONObject result = new JSONObject().put("sceneType", 1).put("sourceType", 201).put("comboCount", 1)
+                    .put("gradeCount", count).put("gradeID", call.param("gradeID", "0"));
+            if (gold < cost) {
+                return result.put("status", 0).put("remainValue", gold);
+            }
+            me.put("gold", String.valueOf(gold - cost));
+            host.put("diamond", host.optInt("diamond") + cost);
+            String order = call.state.nextId();
+            if (live != null) {
+                com.cmcm.cmim.ShadowCMIMCore.pushToRoom(me.optString("uid"), live.optString("vid"), "app:giftmsgcontent",
+                        new JSONObject().put("name", me.optString("nickname")).put("logo", me.optString("face"))
+                                .put("uid", me.optString("uid")).put("param1", "").put("param2", gift.optString("name"))
+                                .put("gift_id", gift.optString("gift_id")).put("type", 1).put("gold", String.valueOf(cost))
+                                .put("giftcount", 1).put("orderstamp", order).put("totalDiamond", host.optString("diamond"))
+                                .put("rUid", host.optString("uid")).put("rName", host.optString("nickname")).toString());
+            }
+            return result.put("status", 1).put("remainValue", gold - cost).put("orderID", order).put("msgValue", cost);
+        });
     }
 
     private static Object follow(Call call, boolean follow) throws Exception {

@@ -1,0 +1,144 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvatra.imutil.IMManager;
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.user.login.SignInSteps;
+import com.cmcm.user.account.AccountManager;
+import com.facebook.appevents.ShadowAppEventsLogger;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.AppServer;
+
+/** A viewer's jobs in a live room, from the start: signed up, home, the live's card, then the room's controls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppEventsLogger.class)
+public class LiveRoomViewerTest {
+
+    /** The home screen the app opened last. */
+    static Activity home;
+
+    @Before
+    public void device() {
+        SignInSteps.device();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter());
+    }
+
+    static class ActivityLifecycleCallbacksAdapter implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            home = activity instanceof VideoListActivity ? activity : home;
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    @After
+    public void signOut() {
+        IMManager.instance().onUserLogout();
+    }
+
+    /** Signs up, then opens Mira's live "Evening songs" from the home list: the room's chat fragment. */
+    static Fragment openMirasLive(String email) throws Exception {
+        // A new account is first offered users to follow: skipped.
+        AppHost.click(SignInSteps.signUpByEmail(email, "Vera"), "guide_skip_layout");
+        tap(home, "Evening songs");
+        CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
+        AppHost.settle();
+        CMVideoPlayerFragment page = player.currentFragment;
+        return page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
+    }
+
+    /** The shown text view with the text. */
+    static View shown(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject me() {
+        return AppServer.get().state().find("users", "nickname", "Vera");
+    }
+
+    /** Clicks the shown item with the text, as a user taps it. */
+    static void tap(Activity a, String text) {
+        View item = shown(a.getWindow().getDecorView(), text);
+        assertTrue(AppHost.screen(a), item != null);
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        assertTrue(item.getWidth() > 0 && item.getHeight() > 0);
+        item.performClick();
+        AppHost.settle();
+    }
+
+    @Test
+    public void aViewerSendsAGiftThatTakesTheirCoins() throws Exception {
+        Fragment room = openMirasLive("gift@example.com");
+        Activity a = room.getActivity();
+        AppHost.click(a, "gift_icon");
+        // The panel lists the server's gifts by price; a new account has no coins for the Heart (10).
+        tap(a, "10");
+        AppHost.click(a, "gift_send_btn_grade");
+        // The app's own answer: no request, the buy-coins flow.
+        assertEquals("0", me().getString("gold"));
+        assertEquals(0, AppServer.get().state().user("10001").optInt("diamond"));
+
+        // Coins bought (the store is not rebuilt here): the server's balance and the app's, as a recharge ends.
+        me().put("gold", "50");
+        AccountManager.getInstance().updateGold(50);
+        AppHost.click(a, "gift_send_btn_grade");
+        assertEquals("40", me().getString("gold"));
+        assertEquals(10, AppServer.get().state().user("10001").getInt("diamond"));
+        // The room shows the gift in its chat.
+        assertTrue(LiveRoomChatTest.chatShown(room).contains("Heart"));
+    }
+}
