@@ -73,8 +73,19 @@ public final class LiveRoutes {
         registerViewer(server);
     }
 
-    /** The viewer's side of a room: gifts. */
+    /** The viewer's side of a room: gifts, reports. */
     private static void registerViewer(AppServer server) {
+        // A report of a user (uid) from a user card, kept for the server's review.
+        server.route("/feedback/send", call -> {
+            if (call.state.user(call.param("uid")) == null) {
+                return AppServer.Reply.status(404, "no such user");
+            }
+            JSONObject report = new JSONObject().put("id", call.state.nextId()).put("from_uid", call.param("from_uid"))
+                    .put("uid", call.param("uid")).put("vid", call.param("vid")).put("type", call.param("type"))
+                    .put("content", call.param("content"));
+            call.state.list("user_reports").put(report);
+            return report;
+        });
         // The gift panel: the server's gifts, one tab of them (scene 1), or the plain list (scenes 2, 3).
         server.route("/giftV2/liveGiftList", call -> {
             JSONArray gifts = new JSONArray();

@@ -110,7 +110,8 @@ public class LiveRoomViewerTest {
 
     /** Clicks the shown item with the text, as a user taps it. */
     static void tap(Activity a, String text) {
-        View item = shown(a.getWindow().getDecorView(), text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View item = shown((dialog != null && dialog.isShowing() ? dialog.getWindow() : a.getWindow()).getDecorView(), text);
         assertTrue(AppHost.screen(a), item != null);
         while (!item.isClickable()) {
             item = (View) item.getParent();
