@@ -573,7 +573,8 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
 
     @Override
     public void onUserAdded(UserInfo userInfo) {
-        onUserUpdated(userInfo);
+        loadMajorPage(0);
+        loadUnFolPage(0);
     }
 
     @Override

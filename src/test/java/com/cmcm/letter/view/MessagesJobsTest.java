@@ -88,6 +88,38 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void aLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        AppServer.get().state().user("10001").put("token", "token-10001");
+        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
+        com.calvatra.imutil.IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+        home = AppHost.click(home, "home_tab_message");
+        // Tomas's app sends the letter to the server, which hands it on over IM.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("sid=10002&rid=10001&type=1&content=Hello+Mira".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // The open inbox lists the new conversation once the letter is stored.
+        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Hello Mira"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Tomas") && AppHost.screen(home).contains("Hello Mira"));
+        Activity chat = clickRow(home, "Tomas");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.settle();
+        // The user scrolls up from the chat's last row to the letter.
+        ((android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview")).scrollToPosition(1);
+        AppHost.settle();
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Mira"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
     public void joinPolicyIsSentToTheServer() throws Exception {
         Activity home = startSignedIn();
         GroupDetailBo group = GroupDetailBo.fromJson(AppServer.get().state().find("groups", "gid", "30001"));

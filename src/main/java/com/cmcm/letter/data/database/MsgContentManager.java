@@ -157,7 +157,7 @@ public class MsgContentManager extends BaseManager {
                 logMessage(DataUtil.describeMessage(userInfo, msg) + " : addMsgAndRefreshUserInfo insert success.");
 
                 if (msg.type != 18 && msg.type != 36) {
-                    ConversationManager.getInstance().updateConversation(userInfo);
+                    ConversationManager.getInstance().addConversation(userInfo);
                     AccountDataManager.getInstance().addAccountData(userInfo);
                 }
 
