@@ -119,6 +119,34 @@ public class MessagesJobsTest {
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
+    /** Taps the view that shows the text (or the nearest clickable view around it), as a user does. */
+    static Activity tap(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View view = found.get(0);
+        while (!view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
+    @Test
+    public void myFamiliesListTheFamiliesTheUserIsIn() {
+        Activity me = AppHost.click(startSignedIn(), "me_page");
+        AppHost.settle();
+        // The user scrolls the me page down to its entry grid.
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        AppHost.settle();
+        Activity families = tap(me, "My fam");
+        assertEquals("MyFamAct", families.getClass().getSimpleName());
+        for (int i = 0; i < 10 && !AppHost.screen(families).contains("Night singers"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(families), AppHost.screen(families).contains("Night singers"));
+    }
+
     @Test
     public void joinPolicyIsSentToTheServer() throws Exception {
         Activity home = startSignedIn();
