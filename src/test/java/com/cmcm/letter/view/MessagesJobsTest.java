@@ -92,12 +92,7 @@ public class MessagesJobsTest {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = startSignedIn();
-        AppServer.get().state().user("10001").put("token", "token-10001");
-        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
-        com.calvatra.imutil.IMManager.instance().onUserLogin();
-        for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
-            AppHost.settle();
-        }
+        signInToIm();
         home = AppHost.click(home, "home_tab_message");
         // Tomas's app sends the letter to the server, which hands it on over IM.
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
@@ -132,19 +127,68 @@ public class MessagesJobsTest {
         return AppHost.follow(activity);
     }
 
-    @Test
-    public void myFamiliesListTheFamiliesTheUserIsIn() {
-        Activity me = AppHost.click(startSignedIn(), "me_page");
+    /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
+    static void signInToIm() throws Exception {
+        AppServer.get().state().user("10001").put("token", "token-10001");
+        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
+        com.calvatra.imutil.IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+    }
+
+    /** The me tab, scrolled down to its entry grid, then its "My fam" entry. */
+    static Activity openMyFamilies(Activity home) {
+        Activity me = AppHost.click(home, "me_page");
         AppHost.settle();
-        // The user scrolls the me page down to its entry grid.
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
         AppHost.settle();
         Activity families = tap(me, "My fam");
-        assertEquals("MyFamAct", families.getClass().getSimpleName());
         for (int i = 0; i < 10 && !AppHost.screen(families).contains("Night singers"); i++) {
             AppHost.settle();
         }
+        return families;
+    }
+
+    @Test
+    public void myFamiliesListTheFamiliesTheUserIsIn() {
+        Activity families = openMyFamilies(startSignedIn());
+        assertEquals("MyFamAct", families.getClass().getSimpleName());
         assertTrue(AppHost.screen(families), AppHost.screen(families).contains("Night singers"));
+    }
+
+    @Test
+    public void aFamilyMessageReachesTheMembersAndShowsInTheFamilyChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        Activity families = openMyFamilies(home);
+        // Tomas's app sends a text to the family, as its chat builds it; IM hands it to the members.
+        com.cmcm.letter.message.rong.GroupMsg msg = new com.cmcm.letter.message.rong.GroupMsg();
+        msg.type = 1048577;
+        msg.sid = "10002";
+        msg.uname = "Tomas";
+        msg.gid = "30001";
+        msg.rid = "30001";
+        msg.gname = "Night singers";
+        msg.content = "Hi family";
+        msg.localTime = System.currentTimeMillis();
+        msg.time = String.valueOf(msg.localTime);
+        com.cmcm.letter.message.rong.GroupTxtMsgContent content = new com.cmcm.letter.message.rong.GroupTxtMsgContent();
+        content.setGroupMsg(msg);
+        com.cmcm.cmim.ShadowCMIMCore.pushToGroup("10002", "30001", content);
+        AppHost.settle();
+        Activity chat = tap(families, "Night singers");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.settle();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        for (int i = 0; i < rows.getAdapter().getItemCount() && !AppHost.screen(chat).contains("Hi family"); i++) {
+            rows.scrollToPosition(i);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hi family"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
     @Test
