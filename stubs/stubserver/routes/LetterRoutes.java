@@ -120,6 +120,27 @@ public final class LetterRoutes {
             }
             return null;
         });
+        // The IM client's media upload (at the IM server's address): a link pair per file it
+        // announces ("imfiles": id, uid, service, type, suffix, size, md5), the file put to the
+        // upload link, then read from the download link.
+        server.route("/", call -> {
+            String id = call.state.nextId();
+            call.state.list("imfiles").put(new JSONObject().put("id", id).put("uid", call.param("userId"))
+                    .put("service", call.param("fService")).put("type", call.param("fType")).put("suffix", call.param("fSuffix"))
+                    .put("size", call.intParam("fSize", 0)).put("md5", call.param("fMd5")));
+            String link = AppServer.get().url() + "/imfile/" + id + "." + call.param("fSuffix");
+            return new JSONObject().put("ful", link).put("fdl", link).put("fdl_key", id);
+        });
+        server.route("/imfile/*", call -> {
+            String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+            JSONObject file = call.state.find("imfiles", "id", name.substring(0, name.indexOf('.')));
+            if (file != null && !call.body.isEmpty() && !file.has("body")) {
+                file.put("body", call.body);
+                return AppServer.Reply.page(200, "text/plain", "");
+            }
+            return file == null || !file.has("body") ? AppServer.Reply.page(404, "text/plain", "")
+                    : AppServer.Reply.page(200, "picture".equals(file.optString("type")) ? "image/" + file.optString("suffix") : "application/octet-stream", file.getString("body"));
+        });
     }
 
     /** A private letter: kept, and handed to the receiver (unless it blocked the sender). */

@@ -127,6 +127,75 @@ public class MessagesJobsTest {
         return AppHost.follow(activity);
     }
 
+    @Test
+    public void anImageLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        // Tomas's app sends a picked photo as its chat and IM client do: the letter's image
+        // message, the photo uploaded, then the message with the upload's link over IM.
+        java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
+        msg.type = 5;
+        com.cmcm.letter.message.rong.MessageTools.fillDisplayContent(msg);
+        msg.sid = "10002";
+        msg.rid = "10001";
+        msg.uname = "Tomas";
+        msg.relation = 50008;
+        msg.localTime = System.currentTimeMillis();
+        msg.time = String.valueOf(msg.localTime);
+        io.rong.message.ImageMessage picked = new io.rong.message.ImageMessage();
+        picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
+        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
+        io.rong.imlib.model.MessageContent content = com.cmcm.letter.message.rong.MessageTools.toMessageContent(msg);
+        String[] link = new String[1];
+        assertEquals(0, com.cmcm.cmim.uploader.CMIMUploaderHelper.uploadPicture(2, photo.getPath(), new com.cmcm.cmim.uploader.CMIMUploadListener() {
+            @Override
+            public void onCMIMUploadProgress(com.cmcm.cmim.uploader.CMIMUploaderContext context) {
+            }
+
+            @Override
+            public void onCMIMUploadSuccessed(com.cmcm.cmim.uploader.CMIMUploaderContext context) {
+                link[0] = context.tokenModel.data.fdl;
+            }
+
+            @Override
+            public void onCMIMUploadFailed(com.cmcm.cmim.uploader.CMIMUploaderContext context, int ecode, String emsg, int rcode, String rmsg) {
+                link[0] = "failed " + ecode + " " + emsg;
+            }
+        }));
+        for (int i = 0; i < 10 && link[0] == null; i++) {
+            AppHost.settle();
+        }
+        assertTrue(link[0], link[0] != null && link[0].startsWith("http"));
+        io.rong.imlib.model.Message sent = io.rong.imlib.model.Message.obtain("10001", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, content);
+        sent.setSenderUserId("10002");
+        sent.setObjectName(com.calvatra.imutil.RCMsgBridger.getRongyunMessageTypeId(content));
+        com.cmcm.cmim.CMIMMsg wire = com.calvatra.imutil.RCMsgBridger.toCMIMMessage(sent, link[0], null, photo.getPath());
+        com.cmcm.cmim.ShadowCMIMCore.pushToUser("10002", "10001", wire.getMessageType(), new String(wire.contentBytes, "UTF-8"));
+        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Tomas"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Tomas") && AppHost.screen(home).contains(msg.content));
+        Activity chat = clickRow(home, "Tomas");
+        AppHost.settle();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        // The server keeps the photo, and the chat shows the letter as a picture row.
+        assertTrue(AppServer.get().state().list("imfiles").getJSONObject(0).has("body"));
+        boolean picture = false;
+        for (int k = 0; k < rows.getAdapter().getItemCount(); k++) {
+            picture |= rows.getAdapter().getItemViewType(k) == 258;
+        }
+        assertTrue(picture);
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
     /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
     static void signInToIm() throws Exception {
         AppServer.get().state().user("10001").put("token", "token-10001");
