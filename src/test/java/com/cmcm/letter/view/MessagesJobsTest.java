@@ -127,22 +127,11 @@ public class MessagesJobsTest {
         return AppHost.follow(activity);
     }
 
-    @Test
-    public void anImageLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn();
-        signInToIm();
-        home = AppHost.click(home, "home_tab_message");
-        // Tomas's app sends a picked photo as its chat and IM client do: the letter's image
-        // message, the photo uploaded, then the message with the upload's link over IM.
-        java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
-        msg.type = 5;
+    /**
+     * Tomas's app sends a media letter to Mira as its chat and IM client do: the letter's IM
+     * message, its file uploaded, then the message with the upload's link over IM.
+     */
+    static void sendMediaAsTomas(com.cmcm.letter.message.rong.LetterMsg msg, java.io.File file) throws Exception {
         com.cmcm.letter.message.rong.MessageTools.fillDisplayContent(msg);
         msg.sid = "10002";
         msg.rid = "10001";
@@ -150,12 +139,9 @@ public class MessagesJobsTest {
         msg.relation = 50008;
         msg.localTime = System.currentTimeMillis();
         msg.time = String.valueOf(msg.localTime);
-        io.rong.message.ImageMessage picked = new io.rong.message.ImageMessage();
-        picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
-        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
         io.rong.imlib.model.MessageContent content = com.cmcm.letter.message.rong.MessageTools.toMessageContent(msg);
         String[] link = new String[1];
-        assertEquals(0, com.cmcm.cmim.uploader.CMIMUploaderHelper.uploadPicture(2, photo.getPath(), new com.cmcm.cmim.uploader.CMIMUploadListener() {
+        com.cmcm.cmim.uploader.CMIMUploadListener listener = new com.cmcm.cmim.uploader.CMIMUploadListener() {
             @Override
             public void onCMIMUploadProgress(com.cmcm.cmim.uploader.CMIMUploaderContext context) {
             }
@@ -169,7 +155,9 @@ public class MessagesJobsTest {
             public void onCMIMUploadFailed(com.cmcm.cmim.uploader.CMIMUploaderContext context, int ecode, String emsg, int rcode, String rmsg) {
                 link[0] = "failed " + ecode + " " + emsg;
             }
-        }));
+        };
+        assertEquals(0, msg.type == 5 ? com.cmcm.cmim.uploader.CMIMUploaderHelper.uploadPicture(2, file.getPath(), listener)
+                : com.cmcm.cmim.uploader.CMIMUploaderHelper.uploadAudio(2, file.getPath(), listener));
         for (int i = 0; i < 10 && link[0] == null; i++) {
             AppHost.settle();
         }
@@ -177,23 +165,65 @@ public class MessagesJobsTest {
         io.rong.imlib.model.Message sent = io.rong.imlib.model.Message.obtain("10001", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, content);
         sent.setSenderUserId("10002");
         sent.setObjectName(com.calvatra.imutil.RCMsgBridger.getRongyunMessageTypeId(content));
-        com.cmcm.cmim.CMIMMsg wire = com.calvatra.imutil.RCMsgBridger.toCMIMMessage(sent, link[0], null, photo.getPath());
+        com.cmcm.cmim.CMIMMsg wire = com.calvatra.imutil.RCMsgBridger.toCMIMMessage(sent, link[0], null, msg.type == 5 ? file.getPath() : null);
         com.cmcm.cmim.ShadowCMIMCore.pushToUser("10002", "10001", wire.getMessageType(), new String(wire.contentBytes, "UTF-8"));
-        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Tomas"); i++) {
+    }
+
+    /** Mira's inbox lists Tomas's letter with its text; her chat with him holds a row of the view type. */
+    static void assertMediaLetterShown(Activity inbox, String text, int rowType) throws Exception {
+        for (int i = 0; i < 10 && !AppHost.screen(inbox).contains("Tomas"); i++) {
             AppHost.settle();
         }
-        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Tomas") && AppHost.screen(home).contains(msg.content));
-        Activity chat = clickRow(home, "Tomas");
+        assertTrue(AppHost.screen(inbox), AppHost.screen(inbox).contains("Tomas") && AppHost.screen(inbox).contains(text));
+        Activity chat = clickRow(inbox, "Tomas");
         AppHost.settle();
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
-        // The server keeps the photo, and the chat shows the letter as a picture row.
+        // The server keeps the file, and the chat shows the letter in its row.
         assertTrue(AppServer.get().state().list("imfiles").getJSONObject(0).has("body"));
-        boolean picture = false;
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        boolean shown = false;
         for (int k = 0; k < rows.getAdapter().getItemCount(); k++) {
-            picture |= rows.getAdapter().getItemViewType(k) == 258;
+            shown |= rows.getAdapter().getItemViewType(k) == rowType;
         }
-        assertTrue(picture);
+        assertTrue(shown);
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void anImageLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
+        msg.type = 5;
+        io.rong.message.ImageMessage picked = new io.rong.message.ImageMessage();
+        picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
+        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
+        sendMediaAsTomas(msg, photo);
+        assertMediaLetterShown(home, msg.content, 258);
+    }
+
+    @Test
+    public void aVoiceLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        java.io.File voice = new java.io.File(home.getCacheDir(), "voice.amr");
+        java.nio.file.Files.write(voice.toPath(), "#!AMR\n recorded".getBytes("UTF-8"));
+        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
+        msg.type = 20;
+        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildVoiceExtra(
+                io.rong.message.VoiceMessage.obtain(android.net.Uri.fromFile(voice), 3), null);
+        sendMediaAsTomas(msg, voice);
+        assertMediaLetterShown(home, msg.content, 260);
     }
 
     /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
