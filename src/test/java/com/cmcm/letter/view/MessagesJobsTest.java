@@ -171,7 +171,7 @@ public class MessagesJobsTest {
 
     /** Mira's inbox lists Tomas's letter with its text; her chat with him holds a row of the view type. */
     static void assertMediaLetterShown(Activity inbox, String text, int rowType) throws Exception {
-        for (int i = 0; i < 10 && !AppHost.screen(inbox).contains("Tomas"); i++) {
+        for (int i = 0; i < 10 && !AppHost.screen(inbox).contains(text); i++) {
             AppHost.settle();
         }
         assertTrue(AppHost.screen(inbox), AppHost.screen(inbox).contains("Tomas") && AppHost.screen(inbox).contains(text));
