@@ -1,0 +1,50 @@
+package com.cmcm.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.airbnb.lottie.LottieComposition;
+import com.cmcm.util.VideoDownloader;
+import com.ralviria.recordlib.service.glrecoder.CameraFilterTools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The assets the jobs open, and the background work of the start (cloud config, downloads, reports). */
+@RunWith(RobolectricTestRunner.class)
+public class StartAssetsTest {
+
+    @Test
+    public void theCameraFiltersReadEachToneCurveTheyName() {
+        new CameraFilterTools(720, 1280);
+        // A missing curve is logged by GLToneCurveUtils, one the parser can't read by the filter.
+        assertTrue(ShadowLog.getLogsForTag("GLToneCurveUtils").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("GPUImageToneCurveFilter").isEmpty());
+    }
+
+    @Test
+    public void theTriviaAnimationsUnpackFromTheAssetsAndLoadAsLottie() throws Exception {
+        for (String name : new String[]{"trivia_begin_json.json", "trivia_success.json", "no_winner.json"}) {
+            VideoDownloader.getInstance().startDownload(name);
+            InputStream stream = VideoDownloader.openCachedStream(name);
+            assertNotNull(name, stream);
+            AtomicReference<LottieComposition> loaded = new AtomicReference<>();
+            LottieComposition.Factory.fromInputStream(stream, loaded::set);
+            for (int i = 0; i < 100 && loaded.get() == null; i++) {
+                Thread.sleep(20);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(name, loaded.get());
+            assertEquals(1, loaded.get().getLayers().size());
+        }
+    }
+}
