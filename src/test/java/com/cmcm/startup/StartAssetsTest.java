@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.airbnb.lottie.LottieComposition;
+import com.cmcm.user.login.SignInSteps;
+import com.cmcm.util.CloudConfigDefine;
 import com.cmcm.util.VideoDownloader;
+import com.live.royal.host.AppHost;
 import com.ralviria.recordlib.service.glrecoder.CameraFilterTools;
 
 import org.junit.Test;
@@ -46,5 +49,17 @@ public class StartAssetsTest {
             assertNotNull(name, loaded.get());
             assertEquals(1, loaded.get().getLayers().size());
         }
+    }
+
+    @Test
+    public void theCloudConfigOfTheServerIsReadAtStart() {
+        SignInSteps.device();
+        SignInSteps.startAndAgree();
+        assertEquals(3, CloudConfigDefine.getInboxLevel());
+        AppHost.start();
+        for (int i = 0; i < 20 && CloudConfigDefine.getInboxLevel() == 3; i++) {
+            AppHost.settle();
+        }
+        assertEquals(2, CloudConfigDefine.getInboxLevel());
     }
 }

@@ -8,6 +8,7 @@ import com.cmcm.cms_cloud_config.bean.ResponseInfo;
 import com.cmcm.cms_cloud_config.callback.OperateDataResult;
 import com.cmcm.cms_cloud_config.util.LogUtil;
 import com.cmcm.cms_cloud_config.util.NetUtil;
+import com.cmcm.http.check.HostDefine;
 
 /**
  * 服务器数据请求
@@ -37,7 +38,7 @@ public class NetRunnable extends BaseRunnable {
             }
         } else {
             if (TextUtils.isEmpty(this.params.url)) {
-                this.params.url = "https://config.example/init/getcmsconfig" + this.params.buildQuery(this.params.getServerHash(context));
+                this.params.url = HostDefine.replaceHost("https://config.example/init/getcmsconfig") + this.params.buildQuery(this.params.getServerHash(context));
             }
         }
         realUrl = this.params.url;

@@ -25,7 +25,8 @@ public class HostDefine {
             "www.host.example",
             "www.starapp.example",
             "www.stream-portal.example",
-            "www.streamapp.example"
+            "www.streamapp.example",
+            "config.example"
     };
 
     private static final String API_HOST = "https://api.example";
