@@ -1,8 +1,8 @@
 /*
  * Server stand-in routes of the start's background work (media-games-background.md jobs 28-31):
  * the cloud config (/init/getcmsconfig) and the download host's files (/static/...: the game
- * sound packs under static/ beside the server, placeholder MP3s of silence). Crash and batch
- * reports are kept by MediaRoutes.
+ * sound packs under static/ beside the server, placeholder MP3s of silence), the crash dump
+ * uploads and dump-key reports. Crash texts and batch reports are kept by MediaRoutes.
  */
 package stubserver.routes;
 
@@ -28,6 +28,17 @@ public final class BackgroundRoutes {
             boolean known = hash.equals(call.param("verify_code"));
             return AppServer.Reply.json(new JSONObject().put("data", known ? new JSONArray() : config).put("verify_code", hash));
         });
+        // Crash dump uploads (the crash files zipped, as a multipart form) and the crash handler's
+        // dump-key reports (all in their query), kept as they came.
+        AppServer.Handler crash = call -> {
+            call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
+                    .put("params", new JSONObject(call.params)));
+            // The dump uploader reads a first line "0" as taken.
+            return call.path.equals("/common_dump.php") ? AppServer.Reply.page(200, "text/plain", "0") : null;
+        };
+        for (String path : new String[]{"/common_dump.php", "/dump/publicnet/querydumpkey.php", "/api/index"}) {
+            server.route(path, crash);
+        }
         // Downloads: the files under static/ beside the server, byte for byte.
         server.route("/static/*", call -> {
             try (InputStream in = AppServer.class.getResourceAsStream(call.path.substring(1))) {

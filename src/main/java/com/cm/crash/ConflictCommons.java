@@ -1,5 +1,7 @@
 package com.cm.crash;
 
+import com.cmcm.http.check.HostDefine;
+
 public class ConflictCommons {
     private static String defaultHost = "reports.example";
 
@@ -10,7 +12,7 @@ public class ConflictCommons {
      */
     public static String getDumpUrl() {
 
-        return httpScheme + "collector.example/common_dump.php?app_name=com.cmcm.live&lang=en&type=file";
+        return HostDefine.replaceHost(httpScheme + "collector.example/common_dump.php?app_name=com.cmcm.live&lang=en&type=file");
     }
 
     public static String getServerIp() {

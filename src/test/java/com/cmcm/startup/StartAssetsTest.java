@@ -13,6 +13,7 @@ import com.cmcm.util.VideoDownloader;
 import com.live.royal.host.AppHost;
 import com.ralviria.recordlib.service.glrecoder.CameraFilterTools;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.AppServer;
 
 /** The assets the jobs open, and the background work of the start (cloud config, downloads, reports). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,26 @@ public class StartAssetsTest {
             AppHost.settle();
         }
         assertEquals(2, CloudConfigDefine.getInboxLevel());
+    }
+
+    /** The reports of the path the server stand-in kept, waiting up to a few seconds of app time. */
+    public static int reports(String path) throws Exception {
+        int count = 0;
+        for (int wait = 0; wait < 10 && count == 0; wait++) {
+            AppHost.settle();
+            JSONArray all = AppServer.get().state().list("reports");
+            for (int i = 0; i < all.length(); i++) {
+                count += all.getJSONObject(i).getString("path").equals(path) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aCrashIsReportedToTheServer() throws Exception {
+        AppHost.start();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("test crash"));
+        assertEquals(1, reports("/api/index"));
+        assertEquals(1, reports("/dump/publicnet/querydumpkey.php"));
     }
 }

@@ -906,7 +906,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 					
 					initDeviceId();
 					sendDumpReport(
-							"http://help.dumpquery.example/dump/publicnet/querydumpkey.php",
+							HostDefine.replaceHost("http://help.dumpquery.example/dump/publicnet/querydumpkey.php"),
 							dumpKey, dependence.getProductId(), BaseDependence
 									.getPackageName(dependence.getContext()
 											.getApplicationContext()), String
@@ -915,7 +915,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 							dependence.getCrashVersion());
 					
 					sendDumpReport(
-							"https://sad.crashreport.example/api/index",
+							HostDefine.replaceHost("https://sad.crashreport.example/api/index"),
 							dumpKey, dependence.getProductId(), BaseDependence
 									.getPackageName(dependence.getContext()
 											.getApplicationContext()), String

@@ -26,7 +26,10 @@ public class HostDefine {
             "www.starapp.example",
             "www.stream-portal.example",
             "www.streamapp.example",
-            "config.example"
+            "config.example",
+            "collector.example",
+            "help.dumpquery.example",
+            "sad.crashreport.example"
     };
 
     private static final String API_HOST = "https://api.example";
