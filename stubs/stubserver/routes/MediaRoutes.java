@@ -60,6 +60,46 @@ public final class MediaRoutes {
             return new JSONObject().put("comment_id", id);
         });
         server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));
+        // Publishing: a token per file ("uploads" {token, uid, url}), the upload stand-in's file
+        // (/vod/upload: its size), then the new short video, only over a video this caller uploaded.
+        server.route("/video/getTokenV2", call -> {
+            if (call.user() == null) {
+                return AppServer.Reply.status(401, null);
+            }
+            String vid = call.state.nextId();
+            JSONObject data = new JSONObject();
+            for (String kind : call.param("filetype").split(",")) {
+                String url = AppServer.get().url() + "/video/file/" + vid + (kind.equals("video") ? ".mp4" : ".jpg");
+                JSONObject upload = new JSONObject().put("token", "up-" + vid + "-" + kind).put("vid", vid).put("url", url);
+                call.state.list("uploads").put(new JSONObject(upload.toString()).put("uid", call.uid()));
+                data.put(kind, upload);
+            }
+            return data;
+        });
+        server.route("/vod/upload", call -> {
+            JSONObject video = call.state.find("uploads", "token", call.param("sign"));
+            JSONObject cover = video == null ? null : call.state.find("uploads", "token", "up-" + video.getString("vid") + "-image");
+            if (cover == null || call.param("video").isEmpty()) {
+                return AppServer.Reply.status(403, null);
+            }
+            video.put("size", java.util.Base64.getDecoder().decode(call.param("video")).length);
+            cover.put("size", java.util.Base64.getDecoder().decode(call.param("cover")).length);
+            return new JSONObject().put("fileId", video.getString("vid")).put("videoUrl", video.getString("url"))
+                    .put("coverUrl", cover.getString("url"));
+        });
+        server.route("/video/publishV2", call -> {
+            JSONObject video = call.state.find("uploads", "url", call.param("video_url"));
+            if (video == null || !video.optString("uid").equals(call.uid()) || video.optInt("size") == 0) {
+                return AppServer.Reply.status(400, null);
+            }
+            String id = call.state.nextId();
+            call.state.list("feeds").put(new JSONObject().put("feed_id", id).put("uid", call.uid()).put("type", "SHORT_VIDEO")
+                    .put("sid", video.getString("vid")).put("text", call.param("title")).put("path", call.param("video_url"))
+                    .put("videocapture", call.param("image_url")).put("watchnumber", "0")
+                    .put("add_time", String.valueOf(System.currentTimeMillis() / 1000)).put("width", call.param("width"))
+                    .put("height", call.param("height")).put("videolength", call.param("duration")));
+            return new JSONObject().put("feed_id", id).put("url", call.param("video_url")).put("video_source", "");
+        });
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
