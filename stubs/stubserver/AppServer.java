@@ -163,6 +163,10 @@ public final class AppServer extends NanoHTTPD {
             System.out.println("server stand-in: no path " + call.path);
             return Reply.page(404, "application/json", envelope(404, null).toString());
         }
+        JSONObject caller = state.find("users", "token", call.param("token", "-"));
+        if (caller != null && caller.has("forbid_info")) { // a forbidden account's session answers 444 with its record
+            return Reply.status(444, new JSONObject(caller, new String[]{"uid", "nickname", "face", "forbid_info"}));
+        }
         Object out = handler.handle(call);
         return out instanceof Reply ? (Reply) out : Reply.status(200, out);
     }

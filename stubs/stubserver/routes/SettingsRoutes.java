@@ -72,7 +72,7 @@ public final class SettingsRoutes {
                         .put("list", new JSONArray().put(AppServer.get().url())));
             }
             return AppServer.Reply.json(new JSONObject().put("status", 200)
-                    .put("control", new JSONObject().put("reset", 1).put("version", 5)).put("common", hosts));
+                    .put("control", new JSONObject().put("reset", 0).put("version", 5)).put("common", hosts));
         });
         for (String portal : new String[]{"/app/*", "/protocol/*"}) {
             server.route(portal, call -> AppServer.Reply.page(200, "text/html",

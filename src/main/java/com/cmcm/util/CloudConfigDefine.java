@@ -305,7 +305,7 @@ public class CloudConfigDefine {
 
     /** Where the host check list is fetched from; empty when the cloud config gives none. */
     public static String getHostCheckUrl() {
-        return CloudConfigExtra.getString("host_check_section", "check_url", "");
+        return CloudConfigExtra.getString("host_check_section", "check_url", com.cmcm.http.check.HostDefine.getApiHost() + "/dns/v1/index");
     }
 
     public static boolean isGuideImShow1(){

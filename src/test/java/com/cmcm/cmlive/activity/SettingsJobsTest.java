@@ -14,9 +14,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cmcm.notification.ActivityAct;
-import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.SessionManager;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.login.SignInSteps;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.cmcm.user.login.view.activity.LoginMainAct;
 import com.live.royal.host.AppHost;
@@ -34,10 +35,11 @@ import stubserver.AppServer;
 
 /** Jobs of the settings, account and web pages, from the start as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class SettingsJobsTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the seed user 10001 saved, its token stored. */
-    static Activity startSignedIn() {
+    static Activity startSignedIn() throws Exception {
         AccountInfo info = new AccountInfo();
         info.userId = "10001";
         info.nickname = "Mira";
@@ -45,15 +47,22 @@ public class SettingsJobsTest {
         info.loginType = ILoginRunner.LOGIN_TYPE.parse("108");
         AccountManager.getInstance().setCurrentAccount(info);
         SessionManager.getInstance().setToken("tk10001");
+        serverUser("10001").put("token", "tk10001");
         return AppHost.start();
     }
 
-    /** The me tab's settings icon (MyAttributeFragment's personal_settings_img) opens SettingAct. */
-    static Activity openSettings() {
-        Activity home = startSignedIn();
+    /** The me tab, then its settings icon (personal_settings_img). */
+    static Activity openSettings() throws Exception {
+        return meTabSettings(startSignedIn());
+    }
+
+    static Activity meTabSettings(Activity home) {
         assertEquals(VideoListActivity.class, home.getClass());
-        home.startActivity(new Intent(home, SettingAct.class));
-        return AppHost.follow(home);
+        return AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img");
+    }
+
+    static String me() {
+        return AccountManager.getInstance().getUserId();
     }
 
     static String screen(Activity activity) {
@@ -67,8 +76,10 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void settingsHubOpensTheAccountPageFromThePortal() throws Exception {
-        Activity settings = openSettings();
+    public void aNewUserOpensTheSettingsHubAndTheAccountPageFromThePortal() throws Exception {
+        SignInSteps.device(); // runs first of the class (name order): the first start asks for the usage agreement
+        SignInSteps.signUpByEmail("nia@example.com", "Nia");
+        Activity settings = meTabSettings(AppHost.start());
         assertEquals(SettingAct.class, settings.getClass());
         assertTrue(screen(settings).contains("item_logout: Sign out"));
         Activity page = AppHost.click(settings, "item_account_safety");
@@ -79,7 +90,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void signOutEndsTheSessionAndOpensSignIn() {
+    public void signOutEndsTheSessionAndOpensSignIn() throws Exception {
         Activity settings = openSettings();
         AppHost.click(settings, "item_logout");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -92,7 +103,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void anExpiredSessionReopensSignInWithTheSavedAccount() {
+    public void anExpiredSessionReopensSignInWithTheSavedAccount() throws Exception {
         Activity home = startSignedIn();
         SessionManager.getInstance().callback.onSessionResult("/x", 201, "{}");
         Activity login = AppHost.follow(home);
@@ -108,13 +119,13 @@ public class SettingsJobsTest {
         Activity a = AppHost.click(openSettings(), "layout_normal");
         AppHost.click(a, "switch_remind");
         AppHost.click(a, "msg_set_trans");
-        JSONObject switches = serverUser("10001").getJSONObject("switches");
+        JSONObject switches = serverUser(me()).getJSONObject("switches");
         assertEquals(0, switches.getInt("userfollowtipsoff"));
         assertTrue(switches.has("translate"));
     }
 
     @Test
-    public void notificationSettingsListTheBigSpenders() {
+    public void notificationSettingsListTheBigSpenders() throws Exception {
         Activity a = AppHost.click(openSettings(), "item_notications");
         Activity rich = AppHost.click(a, "item_setting_rich");
         android.support.v7.widget.RecyclerView list =
@@ -135,7 +146,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void tenTapsOnTheLogoOpenTheTestSwitches() {
+    public void tenTapsOnTheLogoOpenTheTestSwitches() throws Exception {
         Activity about = AppHost.click(openSettings(), "item_about");
         for (int i = 0; i < 11; i++) {
             AppHost.view(about, "debug_switch").performClick();
@@ -168,11 +179,12 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void hostCheckRunsFromSettings() {
+    public void hostCheckRunsFromSettings() throws Exception {
         Activity a = AppHost.click(openSettings(), "item_host_check");
         assertEquals(com.cm.http.check.HostCheckActivity.class, a.getClass());
         String shown = screen(a);
         assertTrue(shown, shown.contains("btnCheck: "));
+        assertTrue(shown, shown.contains("startCheckList  " + com.cmcm.http.check.HostDefine.HOST_REPLACE_ARRAY.length));
     }
 
     @Test
@@ -196,9 +208,80 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void socialAccountsOpenTheConnectList() {
+    public void socialAccountsOpenTheConnectList() throws Exception {
         Activity a = AppHost.click(openSettings(), "layout_social_account");
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, a.getClass());
+    }
+
+    @Test
+    public void forbiddenAccountIsSentToSignInAndAppeals() throws Exception {
+        Activity settings = openSettings();
+        String uid = me();
+        serverUser(uid).put("forbid_info", new JSONObject().put("type", 1).put("sub_type", 2)
+                .put("warningmsg", "Spam in the rooms").put("images", new JSONArray()));
+        Activity login = AppHost.click(AppHost.click(settings, "layout_normal"), "switch_remind");
+        assertEquals(LoginMainAct.class, login.getClass());
+        Dialog forbid = ShadowDialog.getLatestDialog();
+        assertTrue(forbid instanceof com.cmcm.user.login.view.ui.ForbidUserDialog);
+        forbid.findViewById(com.live.royal.R.id.forbid_appeal).performClick();
+        Activity appeal = AppHost.follow(login);
+        assertEquals(com.cmcm.user.login.view.activity.UserAppealActivity.class, appeal.getClass());
+        AppHost.type(appeal, "edit_email_account_input", "mira@example.com");
+        AppHost.type(appeal, "edit_user_appeal_dis", "I only sang");
+        AppHost.click(appeal, "appeal_ok_button");
+        JSONObject sent = AppServer.get().state().list("appeals").getJSONObject(0);
+        assertEquals(uid, sent.getString("uid"));
+        assertEquals("mira@example.com", sent.getString("email"));
+        assertTrue(appeal.isFinishing());
+    }
+
+    @Test
+    public void theAccountPagesBridgeAnswersAndClosesThePage() throws Exception {
+        Activity page = AppHost.click(openSettings(), "item_account_safety");
+        com.cmcm.util.JsInterface bridge = (com.cmcm.util.JsInterface) shadowOf(webView(page)).getJavascriptInterface("android");
+        assertEquals(me(), bridge.getUserId());
+        bridge.closePage("");
+        AppHost.settle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aTappedNotificationOpensItsPage() throws Exception {
+        Activity home = startSignedIn();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(5)); // past the quiet time after install
+        com.cmcm.util.NotificationsUtils.showNotification("Daily check-in", "Come back for your gift");
+        android.app.NotificationManager manager = (android.app.NotificationManager) home.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(100).contentIntent.send();
+        AppHost.settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.cmcm.notification.NotificationCommonAct.class.getName(), opened.getComponent().getClassName());
+        Activity tapped = org.robolectric.Robolectric.buildActivity(com.cmcm.notification.NotificationCommonAct.class, opened).setup().get();
+        agree();
+        Activity next = AppHost.follow(tapped);
+        assertEquals(com.cmcm.market.NewActivityHomePage.class, next.getClass());
+    }
+
+    @Test
+    public void customerServiceOpensItsChatAfterAFailedSignIn() throws Exception {
+        com.cmcm.user.login.presenter.AbstractLoginRunner.logout(); // no account left by an earlier test of this process
+        AppHost.start();
+        agree();
+        Activity login = AppHost.start();
+        SignInSteps.tapBottomIcon(login, 0);
+        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.rl_container).performClick();
+        Activity chat = AppHost.follow(login);
+        assertEquals(com.cmcm.qiyu.QiyuWebViewActivity.class, chat.getClass());
+        String url = shadowOf(webView(chat)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(com.cmcm.qiyu.QiyuService.serviceUrl) && url.endsWith("&groupid=397629492"));
+    }
+
+    /** Accepts the usage agreement if the app asks for it (once per process here). */
+    static void agree() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.settle();
+        }
     }
 
     static WebView webView(Activity activity) {
