@@ -24,6 +24,77 @@ public final class HomeRoutes {
         server.route("/banner/bannerToList", call -> call.state.list("banners"));
         // Search: type 1 finds users by name, type 2 lives by title or topic (letters' case aside).
         server.route("/search/searchkeyword", HomeRoutes::search);
+        // The category row: the categories of the caller's area (or of every area).
+        server.route("/navigation", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray all = call.state.list("categories");
+            JSONObject user = call.user();
+            for (int i = 0; i < all.length(); i++) {
+                String area = all.getJSONObject(i).optString("area");
+                if (area.isEmpty() || user != null && area.equals(user.optString("area"))) {
+                    out.put(all.getJSONObject(i));
+                }
+            }
+            return out;
+        });
+        // The home's pop-up: the first queued one the caller hasn't been shown, then marked shown.
+        server.route("/dialog/getDialogInfo", call -> {
+            JSONArray dialogs = call.state.list("dialogs");
+            for (int i = 0; i < dialogs.length(); i++) {
+                JSONObject dialog = dialogs.getJSONObject(i);
+                JSONArray seen = dialog.optJSONArray("seen") != null ? dialog.getJSONArray("seen") : new JSONArray();
+                if (!seen.toString().contains("\"" + call.uid() + "\"")) {
+                    dialog.put("seen", seen.put(call.uid()));
+                    return new JSONObject().put("type", dialog.getInt("type")).put("dataStr", dialog.optString("dataStr"));
+                }
+            }
+            return new JSONObject();
+        });
+        // The new user's follow guide: the users the caller doesn't follow, those who broadcast apart.
+        server.route("/follow/reverseRelation", call -> {
+            String me = call.param("tuid", call.uid());
+            JSONArray registered = new JSONArray();
+            JSONArray played = new JSONArray();
+            JSONArray users = call.state.list("users");
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject user = users.getJSONObject(i);
+                String uid = user.optString("uid");
+                if (uid.equals(me) || follows(call, me, uid)) {
+                    continue;
+                }
+                (call.state.find("lives", "userid", uid) != null ? played : registered).put(new JSONObject()
+                        .put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                        .put("fans", counts(call, uid).getInt("follower_count")).put("level", user.optInt("level")));
+            }
+            return new JSONObject().put("registered", registered).put("login", new JSONArray()).put("played", played);
+        });
+        // Following the users the guide's follow names (open_id, comma-separated).
+        server.route("/follow/followingUsers", call -> {
+            String me = call.uid();
+            for (String uid : call.param("open_id").split(",")) {
+                if (!uid.isEmpty() && !follows(call, me, uid)) {
+                    call.state.list("follows").put(new JSONObject().put("uid", me).put("fuid", uid));
+                }
+            }
+            return null;
+        });
+        // The countries with lives on air, each with its lives, a page at a time.
+        server.route("/CountryLive/getCountryVideoThree", call -> {
+            java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();
+            JSONArray onAir = lives(call, new String[] {"status", "1"});
+            for (int i = 0; i < onAir.length(); i++) {
+                String code = onAir.getJSONObject(i).optString("countryCode");
+                byCountry.computeIfAbsent(code, c -> new JSONArray()).put(onAir.getJSONObject(i));
+            }
+            JSONArray countries = new JSONArray();
+            for (java.util.Map.Entry<String, JSONArray> e : byCountry.entrySet()) {
+                countries.put(new JSONObject().put("countryCode", e.getKey()).put("list", e.getValue())
+                        .put("countryName", new java.util.Locale("", e.getKey()).getDisplayCountry(java.util.Locale.ENGLISH))
+                        .put("countryNum", e.getValue().length()));
+            }
+            JSONObject data = page(call, countries, "video_info");
+            return AppServer.Reply.json(new JSONObject().put("status", 200).put("data", data).put("next_page", data.getString("next_page")));
+        });
     }
 
     static Object search(Call call) throws Exception {

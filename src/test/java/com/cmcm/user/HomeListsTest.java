@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cmcm.cmlive.activity.VideoListActivity;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.homepage.dialog.FirstRechargeRemindDialog;
+import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.SessionManager;
+import com.cmcm.search.activity.SearchActivity;
+import com.cmcm.user.bag.MyBagActivity;
+import com.cmcm.user.global.view.GlobalListNewActivity;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
@@ -20,6 +31,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
@@ -27,7 +40,10 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 
-    /** Saves the account as the app's own sign-in does, for a user of the server's data, then starts. */
+    /**
+     * Saves the account as the app's own sign-in does, for a user of the server's data, then
+     * starts: the sign-up steps (SignInSteps) take one test a class, as the app's singletons stay.
+     */
     static Activity signedInStart(String uid) throws Exception {
         JSONObject user = AppServer.get().state().user(uid);
         user.put("token", "token-" + uid);
@@ -39,7 +55,17 @@ public class HomeListsTest {
         account.loginType = new ILoginRunner.LOGIN_TYPE(2);
         SessionManager.getInstance().setToken("token-" + uid);
         AccountManager.getInstance().setCurrentAccount(account);
-        return AppHost.start();
+        Activity home = AppHost.start();
+        assertTrue(home instanceof VideoListActivity);
+        AppHost.settle();
+        return home;
+    }
+
+    /** The shown view with the text, which has a size. */
+    static View shown(Activity a, String text) {
+        View view = shownItem(a.getWindow().getDecorView(), text);
+        assertTrue(text + " not shown in " + AppHost.screen(a), view != null && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
     }
 
     /** The shown view holding the text (the list item itself when it is clickable). */
@@ -62,13 +88,11 @@ public class HomeListsTest {
     @Test
     public void featuredListsTheServersLivesAndALiveOpensItsRoom() throws Exception {
         Activity home = signedInStart("10002");
-        assertTrue(home instanceof VideoListActivity);
-        AppHost.settle();
         String screen = AppHost.screen(home);
         assertTrue(screen, screen.contains("Evening songs") && screen.contains("Guitar chat"));
 
-        View item = shownItem(home.getWindow().getDecorView(), "Evening songs");
-        assertTrue(item.isClickable() && item.getHeight() > 0);
+        View item = shown(home, "Evening songs");
+        assertTrue(item.isClickable());
         item.performClick();
         Activity room = AppHost.follow(home);
         assertEquals(CMVideoPlayerActivity.class, room.getClass());
@@ -85,8 +109,60 @@ public class HomeListsTest {
         // The result opens the user's page (its own screen, another part's job).
         AppHost.view(search, "search_item").performClick();
         AppHost.settle();
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(search.getApplication()).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(search.getApplication()).getNextStartedActivity();
         assertEquals(AnchorAct.class.getName(), next.getComponent().getClassName());
         assertEquals("10001", next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void theHomesPopUpOpensTheBag() throws Exception {
+        // A first-recharge reminder queued for every user: the home asks for it on opening.
+        AppServer.get().state().list("dialogs").put(new JSONObject().put("type", 2).put("dataStr", "{}"));
+        Activity home = signedInStart("10002");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FirstRechargeRemindDialog && dialog.isShowing());
+        View check = dialog.findViewById(R.id.tv_check);
+        assertTrue(check.getWidth() > 0 && ((TextView) check).getText().length() > 0);
+        check.performClick();
+        assertEquals(MyBagActivity.class, AppHost.follow(home).getClass());
+    }
+
+    @Test
+    public void theCategoryRowOpensTheCountryList() throws Exception {
+        Activity home = signedInStart("10002");
+        Activity search = AppHost.click(home, "home_search_img");
+        AppHost.settle();
+        shown(search, "Countries").performClick();
+        Activity countries = AppHost.follow(search);
+        assertEquals(GlobalListNewActivity.class, countries.getClass());
+        AppHost.settle();
+        // The countries with lives on air: Mira's (US) and Tomas' (BR); Aiko's lives are off air.
+        RecyclerView list = (RecyclerView) AppHost.view(countries, "recycler_view");
+        String screen = "";
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.settle();
+            screen += AppHost.screen(countries);
+        }
+        assertTrue(screen, screen.contains("United States") && screen.contains("Brazil") && !screen.contains("Japan"));
+    }
+
+    @Test
+    public void swipingPastTheFirstTabOpensSearch() throws Exception {
+        Activity home = signedInStart("10002");
+        ViewPager pager = (ViewPager) AppHost.view(home, "home_page_view_pager");
+        // From Featured, a drag to the right past the first tab (Follow).
+        assertEquals(1, pager.getCurrentItem());
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + 10;
+        float y = at[1] + pager.getHeight() - 40;
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        int step = 0;
+        for (float dx = 20; dx < pager.getWidth() + 200; dx += 20) {
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t + ++step * 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        assertEquals(SearchActivity.class, AppHost.follow(home).getClass());
     }
 }
