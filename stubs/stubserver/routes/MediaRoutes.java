@@ -16,7 +16,18 @@ public final class MediaRoutes {
         // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments"
         // (/feed/getlist: a user's own moments, with their count).
         server.route("/video/index", call -> page(call, feedsWhere(call, "type", "SHORT_VIDEO"), "page", "pageSize"));
-        server.route("/feed/getline", call -> page(call, feedsWhere(call, null, null), "start", "limit").put("rid", "0"));
+        server.route("/feed/getline", call -> {
+            // The moments of the users the caller follows; "start" counts pages here.
+            JSONArray followed = new JSONArray();
+            JSONArray all = feedsWhere(call, null, null);
+            for (int i = 0; i < all.length(); i++) {
+                String author = all.getJSONObject(i).getJSONObject("feed").optString("uid");
+                if (follows(call.state, call.uid(), author)) {
+                    followed.put(all.get(i));
+                }
+            }
+            return page(call, followed, "page:start", "limit").put("rid", "0");
+        });
         server.route("/feed/getlist", call -> {
             JSONArray mine = feedsWhere(call, "uid", call.param("uid"));
             return page(call, mine, "start", "limit").put("count", mine.length());
@@ -123,10 +134,11 @@ public final class MediaRoutes {
         return out;
     }
 
-    /** One page of the list: "start" counts items, "page" counts pages (from 1). */
+    /** One page of the list: "start" counts items, "page" (or "page:name" for a parameter of another name) counts pages from 1. */
     static JSONObject page(Call call, JSONArray all, String from, String size) throws Exception {
         int limit = Math.max(1, call.intParam(size, 20));
-        int start = from.equals("page") ? (Math.max(1, call.intParam(from, 1)) - 1) * limit : call.intParam(from, 0);
+        String pages = from.startsWith("page") ? from.substring(from.indexOf(':') + 1) : null;
+        int start = pages != null ? (Math.max(1, call.intParam(pages, 1)) - 1) * limit : call.intParam(from, 0);
         JSONArray list = new JSONArray();
         for (int i = start; i < all.length() && i < start + limit; i++) {
             list.put(all.get(i));
@@ -154,6 +166,17 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    static boolean follows(ServerState state, String uid, String fuid) throws Exception {
+        JSONArray follows = state.list("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            JSONObject f = follows.getJSONObject(i);
+            if (f.optString("uid").equals(uid) && f.optString("fuid").equals(fuid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject comments(ServerState state, String feedId) throws Exception {

@@ -230,9 +230,9 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                 for (int i = 0; i < arrayList.size(); i++) {
                     CardDataBO cardDataBO = (CardDataBO) arrayList.get(i);
                     if (cardDataBO != null) {
-                        if (cardDataBO.type == 1031) {
+                        if (cardDataBO.index == 1031) {
                             HomePageDataMgr mgr = HomePageDataMgr.getInstance();
-                            if (cardDataBO != null && cardDataBO.data != null && cardDataBO.type == 1031) {
+                            if (cardDataBO != null && cardDataBO.data != null && cardDataBO.index == 1031) {
                                 // configMap is shared, so every read-create-append on the "10"
                                 // entry runs under its lock.
                                 synchronized (mgr.homePageConfigs) {
@@ -261,14 +261,14 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                     }
                                 }
                             }
-                        } else if (cardDataBO.type == 1003 || cardDataBO.type == 1004 || cardDataBO.type == 3 || cardDataBO.type == 4) {
+                        } else if (cardDataBO.index == 1003 || cardDataBO.index == 1004 || cardDataBO.index == 3 || cardDataBO.index == 4) {
                             HomePageDataMgr.getInstance().addCardWithMarker("10", cardDataBO);
                             // Only these feed card types count as a loaded feed page. They move
                             // feedPageIndex past 1 below.
                             isFeedAdd = true;
-                        } else if (cardDataBO.type == 1047 || cardDataBO.type == 1051) {
+                        } else if (cardDataBO.index == 1047 || cardDataBO.index == 1051) {
                             HomePageDataMgr mgr = HomePageDataMgr.getInstance();
-                            if (cardDataBO != null && cardDataBO.data != null && (cardDataBO.type == 1047 || cardDataBO.type == 1051)) {
+                            if (cardDataBO != null && cardDataBO.data != null && (cardDataBO.index == 1047 || cardDataBO.index == 1051)) {
                                 synchronized (mgr.homePageConfigs) {
                                     BaseDataConfig config = mgr.homePageConfigs.get("10");
                                     if (config == null) {
@@ -284,9 +284,9 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                     TopicUtil.reportTopicPageAction(2, 201, joinTopicIds, "0", 0, 0, "0");
                                 }
                             }
-                        } else if (cardDataBO.type == 1048) {
+                        } else if (cardDataBO.index == 1048) {
                             HomePageDataMgr.getInstance().addTopicCard("10", cardDataBO);
-                        } else if (cardDataBO.type == 1049) {
+                        } else if (cardDataBO.index == 1049) {
                             FollowData followData = (FollowData) cardDataBO.data;
                             // A follow card of type "9" first drops any end marker card, then is
                             // added as a live card.
@@ -294,7 +294,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                 HomePageDataMgr.getInstance().removeEndMarkerCard("10");
                             }
                             HomePageDataMgr.getInstance().addLiveCard("10", cardDataBO);
-                        } else if (cardDataBO.type == 1063) {
+                        } else if (cardDataBO.index == 1063) {
                             // Adds an empty placeholder card of the same type
                             HomePageDataMgr mgr = HomePageDataMgr.getInstance();
                             synchronized (mgr.homePageConfigs) {
@@ -305,7 +305,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                                 }
                                 ArrayList configCards = (ArrayList) config.items;
                                 CardDataBO recCard = new CardDataBO();
-                                recCard.type = 1063;
+                                recCard.index = 1063;
                                 configCards.add(recCard);
                             }
                         }

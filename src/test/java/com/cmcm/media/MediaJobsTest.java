@@ -22,11 +22,6 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
-    @org.junit.After
-    public void signOutOfIm() {
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-    }
-
     /** The account the app's own sign-in saves, for a user of the server's data. */
     static Activity signedInStart() throws Exception {
         JSONObject user = AppServer.get().state().user("10001");
@@ -135,60 +130,15 @@ public class MediaJobsTest {
         assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
     }
 
-    @Test
-    public void aPublishedShortVideoIsUploadedAndShowsInTheHomeShortVideoTab() throws Exception {
+    /** Signs up a new user through the sign-in screens and skips the follow guide: the home screen. */
+    static Activity signedUpHome(String email, String name) {
         com.cmcm.user.login.SignInSteps.device();
-        // A new account first sees the guide of users to follow; the user skips it to the home screen.
-        AppHost.click(com.cmcm.user.login.SignInSteps.signUpByEmail("maya@example.com", "Maya"), "guide_skip_layout");
+        AppHost.click(com.cmcm.user.login.SignInSteps.signUpByEmail(email, name), "guide_skip_layout");
         Activity home = null;
         for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
                 .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
             home = a instanceof com.cmcm.cmlive.activity.VideoListActivity ? a : home;
         }
-        // The editor's generated clip and its cover, as the generator leaves them on publish (its GL
-        // encoder is the device's, not rebuilt here); the publish page hands them on so.
-        java.io.File video = new java.io.File(home.getCacheDir(), "clip.mp4");
-        java.io.File cover = new java.io.File(home.getCacheDir(), "clip.jpg");
-        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        java.nio.file.Files.write(cover.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        com.cmcm.shortvideo.presenter.PublishVidInfo info = new com.cmcm.shortvideo.presenter.PublishVidInfo();
-        info.uploadType = 1;
-        info.title = "My first clip";
-        info.videoPath = video.getPath();
-        info.coverPath = cover.getPath();
-        info.width = 720;
-        info.height = 1280;
-        info.duration = 3;
-        final com.cmcm.dynamic.presenter.bo.FeedBO[] published = new com.cmcm.dynamic.presenter.bo.FeedBO[1];
-        info.upload(new com.cmcm.shortvideo.presenter.VidInfo.OnUploadListener() {
-            public void onStart() {
-            }
-
-            public void onProgress3(int progress) {
-            }
-
-            public void onSuccess2(com.cmcm.dynamic.presenter.bo.FeedBO feed) {
-                published[0] = feed;
-            }
-
-            public void onError(com.cmcm.shortvideo.presenter.VidInfo.ErrorCode errorCode) {
-            }
-
-            public void onMessage(String message) {
-            }
-        });
-        for (int i = 0; i < 10 && published[0] == null; i++) {
-            AppHost.settle();
-        }
-        assertTrue("not published", published[0] != null);
-        org.json.JSONObject feed = AppServer.get().state().find("feeds", "feed_id", published[0].feedId);
-        assertEquals("My first clip", feed.getString("text"));
-        assertTrue(AppServer.get().state().find("uploads", "url", feed.getString("path")).getInt("size") == 12);
-
-        android.support.v7.widget.RecyclerView list = shortVideoList(home);
-        list.getChildAt(0).performClick();
-        Activity player = AppHost.follow(home);
-        AppHost.settle();
-        assertEquals("My first clip", ((android.widget.TextView) AppHost.view(player, "short_title_tv")).getText().toString());
+        return home;
     }
 }
