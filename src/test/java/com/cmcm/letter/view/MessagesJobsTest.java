@@ -88,6 +88,66 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void aLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        AppServer.get().state().user("10001").put("token", "token-10001");
+        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
+        com.calvatra.imutil.IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+        home = AppHost.click(home, "home_tab_message");
+        // Tomas's app sends the letter to the server, which hands it on over IM.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("sid=10002&rid=10001&type=1&content=Hello+Mira".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // The open inbox lists the new conversation once the letter is stored.
+        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Hello Mira"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Tomas") && AppHost.screen(home).contains("Hello Mira"));
+        Activity chat = clickRow(home, "Tomas");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.settle();
+        // The user scrolls up from the chat's last row to the letter.
+        ((android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview")).scrollToPosition(1);
+        AppHost.settle();
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Mira"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    /** Taps the view that shows the text (or the nearest clickable view around it), as a user does. */
+    static Activity tap(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View view = found.get(0);
+        while (!view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
+    @Test
+    public void myFamiliesListTheFamiliesTheUserIsIn() {
+        Activity me = AppHost.click(startSignedIn(), "me_page");
+        AppHost.settle();
+        // The user scrolls the me page down to its entry grid.
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        AppHost.settle();
+        Activity families = tap(me, "My fam");
+        assertEquals("MyFamAct", families.getClass().getSimpleName());
+        for (int i = 0; i < 10 && !AppHost.screen(families).contains("Night singers"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(families), AppHost.screen(families).contains("Night singers"));
+    }
+
+    @Test
     public void joinPolicyIsSentToTheServer() throws Exception {
         Activity home = startSignedIn();
         GroupDetailBo group = GroupDetailBo.fromJson(AppServer.get().state().find("groups", "gid", "30001"));
