@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.AppServer;
 
-/** The assets the jobs open, and the background work of the start (cloud config, downloads, reports). */
+/** The assets the jobs open, and the background work of the start: the cloud config and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAssetsTest {
 
@@ -59,6 +59,7 @@ public class StartAssetsTest {
         SignInSteps.device();
         SignInSteps.startAndAgree();
         assertEquals(3, CloudConfigDefine.getInboxLevel());
+        // The next start, with the agreement given, fetches the server's config.
         AppHost.start();
         for (int i = 0; i < 20 && CloudConfigDefine.getInboxLevel() == 3; i++) {
             AppHost.settle();
