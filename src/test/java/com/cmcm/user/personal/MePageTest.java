@@ -5,15 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.cmcm.homepage.view.card.BaseCard;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.SignInSteps;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
 
 /** The me tab and the pages its entries open, from the start as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +35,24 @@ public class MePageTest {
         account.nickname = "Mira";
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
-        return AppHost.start();
+        return skipGuide(AppHost.start());
+    }
+
+    /** A new user is first offered users to follow, over the home screen: skipped. */
+    static Activity skipGuide(Activity home) {
+        if (home.getClass().getSimpleName().equals("NewGuideFollowActivity")) {
+            AppHost.click(home, "guide_skip_layout");
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                home = a instanceof com.cmcm.cmlive.activity.VideoListActivity ? a : home;
+            }
+        }
+        return home;
+    }
+
+    /** Static state outlives a test (the class's tests share one sandbox): the next start has no account. */
+    @After
+    public void signOut() {
+        AccountManager.getInstance().resetAccount();
     }
 
     @Test
@@ -45,5 +71,61 @@ public class MePageTest {
         // Seed: Tomas (10002, followed back) and Aiko (10003) follow Mira.
         String screen = AppHost.screen(fans);
         assertTrue(screen, screen.contains("Tomas") && screen.contains("Aiko"));
+    }
+
+    @Test
+    public void buyingInTheMallTakesCoinsAndFillsTheBag() throws Exception {
+        SignInSteps.device();
+        Activity home = skipGuide(SignInSteps.signUpByEmail("buyer@example.com", "Buyer"));
+        JSONObject buyer = AppServer.get().state().user(AccountManager.getInstance().getCurrentAccount().userId);
+        buyer.put("gold", "5000"); // coins bought before (the billing stand-in answers unpaid)
+        Activity me = AppHost.click(home, "me_page");
+        AppHost.settle();
+        // The user scrolls the page down to the entry grid.
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity mall = clickText(me, "Personal mall entrance");
+        Activity detail = clickText(mall, "Star frame");
+        AppHost.click(detail, "purchase_quantity_add");
+        AppHost.click(detail, "mall_purchase_btn");
+        AppHost.click(detail, "result_ok");
+        AppHost.settle();
+        // The server took the frame's price (200) from the buyer's coins and put it in the bag.
+        assertEquals(4800, buyer.optInt("gold"));
+        Activity bag = AppHost.click(mall, "result_view"); // the result dialog's way to the bag
+        AppHost.settle();
+        String screen = AppHost.screen(bag);
+        assertTrue(screen, screen.contains("Star frame"));
+    }
+
+    /** Clicks the shown text's nearest clickable view, as a user taps a word, and follows. */
+    static Activity clickText(Activity activity, String text) {
+        AppHost.settle();
+        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalStateException("no text " + text + " on " + AppHost.screen(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
