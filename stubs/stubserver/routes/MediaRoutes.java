@@ -71,6 +71,16 @@ public final class MediaRoutes {
             return new JSONObject().put("comment_id", id);
         });
         server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));
+        server.route("/like/getlist", call -> {
+            JSONArray list = new JSONArray();
+            JSONArray all = call.state.list("likes");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("feed_id").equals(call.param("feed_id"))) {
+                    list.put(withUser(call.state, all.getJSONObject(i)));
+                }
+            }
+            return new JSONObject().put("list", list).put("total", list.length());
+        });
         // Publishing: a token per file ("uploads" {token, uid, url}), the upload stand-in's file
         // (/vod/upload: its size), then the new short video, only over a video this caller uploaded.
         server.route("/video/getTokenV2", call -> {

@@ -7,6 +7,8 @@ import static com.cmcm.media.MediaJobsTest.signedUpHome;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cmcm.user.account.AccountManager;
 import com.live.royal.host.AppHost;
@@ -22,10 +24,11 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class MomentsJobsTest {
 
-    @Test
-    public void theFollowTabShowsTheMomentsOfFollowedUsers() throws Exception {
-        Activity home = signedUpHome("noor@example.com", "Noor");
-        // Noor follows Tomas (10002), who has a short video, and not Aiko (10003), who has one too.
+    /**
+     * The signed-up user follows Tomas (10002), who has a short video, and not Aiko (10003), who has
+     * one too; the home follow tab, refreshed, scrolled down past the tip for users with no live.
+     */
+    static RecyclerView followTab(Activity home) throws Exception {
         AppServer.get().state().list("follows").put(new JSONObject().put("uid", AccountManager.getInstance().getUserId()).put("fuid", "10002"));
         clickText(home, "Anchor follow");
         AppHost.view(home, "home_page").performClick();
@@ -33,14 +36,29 @@ public class MomentsJobsTest {
         AppHost.settle();
         com.cmcm.user.VideoFollowFra tab = fragment(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(),
                 com.cmcm.user.VideoFollowFra.class);
-        android.support.v7.widget.RecyclerView list = tab.getView().findViewById(com.live.royal.R.id.recycler_view);
-        // Under the tip for users with no live, the user scrolls down to the moments.
+        RecyclerView list = tab.getView().findViewById(com.live.royal.R.id.recycler_view);
         for (int i = 0; i < 6 && find(list, "Chords in one minute") == null; i++) {
             list.scrollBy(0, list.getHeight() / 2);
             AppHost.settle();
         }
+        return list;
+    }
+
+    /** The card of the list that shows the text. */
+    static View card(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFollowTabShowsTheMomentsOfFollowedUsers() throws Exception {
+        RecyclerView list = followTab(signedUpHome("noor@example.com", "Noor"));
         assertTrue(find(list, "Moments latest") != null);
-        assertTrue(find(list, "Chords in one minute") != null);
+        assertTrue(card(list, "Chords in one minute") != null);
         assertTrue(find(list, "A city in ink") == null);
     }
 }
