@@ -39,7 +39,7 @@ public final class SettingsRoutes {
             JSONObject appeal = new JSONObject().put("appealid", call.state.nextId())
                     .put("lasttime", String.valueOf(System.currentTimeMillis() / 1000));
             for (String field : new String[]{"uid", "email", "looktext", "appeal", "appeal_tag", "type", "score"}) {
-                appeal.put(field, call.param(field, ""));
+                appeal.put(field, field(call, field));
             }
             call.state.list("appeals").put(appeal);
             return appeal;
@@ -79,6 +79,12 @@ public final class SettingsRoutes {
                     "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + call.path + "</title></head><body><h1>"
                             + call.path + "</h1></body></html>"));
         }
+    }
+
+    /** A form field, or a text part of a multipart body (an appeal with images: values URL-encoded). */
+    private static String field(Call call, String name) throws Exception {
+        java.util.regex.Matcher part = java.util.regex.Pattern.compile("name=\"" + name + "\"\r?\n\r?\n([^\r\n]*)").matcher(call.body);
+        return part.find() ? java.net.URLDecoder.decode(part.group(1), "UTF-8") : call.param(name, "");
     }
 
     /** Sets the show and status flags of the caller's bind of that kind and uid. */

@@ -131,6 +131,11 @@ public class SettingsJobsTest {
         android.support.v7.widget.RecyclerView list =
                 (android.support.v7.widget.RecyclerView) AppHost.view(rich, "content_layout");
         assertEquals(2, list.getAdapter().getItemCount());
+        android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(com.live.royal.R.id.notice_switch).performClick(); // Tomas's notices off
+        AppHost.settle();
+        assertEquals(0, AppServer.get().state().find("big_r", "uid", "10002").getInt("remindstate"));
         assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class,
                 AppHost.click(a, "item_setting_living").getClass());
     }

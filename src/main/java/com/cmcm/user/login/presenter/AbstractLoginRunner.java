@@ -226,15 +226,15 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
         n.send(msg);
     }
 
-    /**
-     * Order matters: the account is cleared before session and token resets, and the login status
-     * is requested last against the emptied state.
-     */
     /** Signs the user out of the app, IM and push, as a session that ends does. */
     public static void logout() {
         onLogoutComplete();
     }
 
+    /**
+     * Order matters: the account is cleared before session and token resets, and the login status
+     * is requested last against the emptied state.
+     */
     private static void onLogoutComplete() {
         LogHelper.d(LOG_TAG, "onLogoutComplete");
         PushHelper.onLogout();
