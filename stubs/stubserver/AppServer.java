@@ -167,6 +167,10 @@ public final class AppServer extends NanoHTTPD {
         if (caller != null && caller.has("forbid_info")) { // a forbidden account's session answers 444 with its record
             return Reply.status(444, new JSONObject(caller, new String[]{"uid", "nickname", "face", "forbid_info"}));
         }
+        JSONObject owner = caller == null && !call.param("token").isEmpty() ? state.user(call.param("tuid")) : null;
+        if (owner != null && owner.has("token")) { // the account has signed in elsewhere since: this session ends (201)
+            return Reply.status(201, new JSONObject());
+        }
         Object out = handler.handle(call);
         return out instanceof Reply ? (Reply) out : Reply.status(200, out);
     }

@@ -103,10 +103,10 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void anExpiredSessionReopensSignInWithTheSavedAccount() throws Exception {
-        Activity home = startSignedIn();
-        SessionManager.getInstance().callback.onSessionResult("/x", 201, "{}");
-        Activity login = AppHost.follow(home);
+    public void signingInElsewhereReopensSignInWithTheSavedAccount() throws Exception {
+        Activity settings = openSettings();
+        serverUser("10001").put("token", "tk-elsewhere"); // the account signed in on another device
+        Activity login = AppHost.click(AppHost.click(settings, "layout_normal"), "switch_remind");
         assertEquals(LoginMainAct.class, login.getClass());
         String shown = screen(login);
         assertTrue(shown, shown.contains("txt_user_name: Mira"));
