@@ -93,6 +93,19 @@ public final class UserRoutes {
             }
             return groups;
         });
+        // The activity centre: the seed's activities running now (a page's url is on this server).
+        server.route("/activityCenter/lists", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray all = call.state.list("activity_center");
+            long now = System.currentTimeMillis() / 1000;
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject act = all.getJSONObject(i);
+                if (act.optLong("start_time") <= now && now < act.optLong("end_time")) {
+                    out.put(new JSONObject(act.toString()).put("status", 1).put("url", server.url() + act.optString("url")));
+                }
+            }
+            return out;
+        });
         // Wearing an item: it is chosen, the others of its type are taken off.
         server.route("/bag/newChoseAttr", call -> {
             JSONObject worn = owned(call, call.param("attr_id"));
