@@ -78,6 +78,21 @@ public final class HomeRoutes {
             }
             return null;
         });
+        // The PK list: the PKs whose two lives are on air, with their scores ("is_pk" 1 while running).
+        server.route("/livePk/pklistv2", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray pks = call.state.list("pks");
+            for (int i = 0; i < pks.length(); i++) {
+                JSONObject pk = pks.getJSONObject(i);
+                JSONObject a = call.state.find("lives", "vid", pk.optString("a_vid"));
+                JSONObject b = call.state.find("lives", "vid", pk.optString("b_vid"));
+                if (a != null && b != null && a.optInt("status") == 1 && b.optInt("status") == 1) {
+                    out.put(new JSONObject().put("a_live", a).put("b_live", b).put("a_score", pk.optInt("a_score"))
+                            .put("b_score", pk.optInt("b_score")).put("is_pk", pk.optInt("is_pk")));
+                }
+            }
+            return page(call, out, "pklist");
+        });
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
             java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();

@@ -165,4 +165,18 @@ public class HomeListsTest {
         }
         assertEquals(SearchActivity.class, AppHost.follow(home).getClass());
     }
+
+    @Test
+    public void theSocialTabsPkListShowsThePksOnAirAndALiveOpensItsRoom() throws Exception {
+        // Tomas lives in Germany, where the social tab holds the PK list.
+        AppServer.get().state().user("10002").put("countryCode", "DE");
+        Activity home = signedInStart("10002");
+        AppHost.click(home, "home_tab_social_or_follow");
+        shown(home, home.getString(R.string.social_title_item_pk)).performClick();
+        AppHost.settle();
+        String screen = AppHost.screen(home);
+        // The seed's PK: Mira's live against Tomas'.
+        assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas"));
+        assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "img_video_left").getClass());
+    }
 }
