@@ -121,6 +121,38 @@ public final class MediaRoutes {
                     .put("height", call.param("height")).put("videolength", call.param("duration")));
             return new JSONObject().put("feed_id", id).put("url", call.param("video_url")).put("video_source", "");
         });
+        // Games: the game centre lists "games", each with the players now waiting for a match in
+        // its pool ("game_pool" {game_id, uid}); joining and quitting the pool.
+        server.route("/gameHub/hubList", call -> {
+            JSONArray games = call.state.list("games");
+            JSONArray out = new JSONArray();
+            for (int i = 0; call.intParam("page", 1) <= 1 && i < games.length(); i++) {
+                JSONObject game = new JSONObject(games.getJSONObject(i).toString());
+                game.put("play_num", waiting(call.state, game.getString("gameid")).size());
+                out.put(game);
+            }
+            return out;
+        });
+        server.route("/gameHub/addPool", call -> {
+            if (call.user() == null || call.state.find("games", "gameid", call.param("game_id")) == null) {
+                return AppServer.Reply.status(400, null);
+            }
+            if (!waiting(call.state, call.param("game_id")).contains(call.uid())) {
+                call.state.list("game_pool").put(new JSONObject().put("game_id", call.param("game_id")).put("uid", call.uid()));
+            }
+            return new JSONObject().put("state", 1).put("timeout", 60);
+        });
+        server.route("/gameHub/quitPool", call -> {
+            JSONArray pool = call.state.list("game_pool");
+            int removed = 0;
+            for (int i = pool.length() - 1; i >= 0; i--) {
+                if (pool.getJSONObject(i).optString("uid").equals(call.uid())) {
+                    pool.remove(i);
+                    removed++;
+                }
+            }
+            return removed > 0 ? 1 : 0;
+        });
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
@@ -176,6 +208,18 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    /** The users waiting in the game's pool. */
+    static java.util.List<String> waiting(ServerState state, String gameId) throws Exception {
+        java.util.List<String> uids = new java.util.ArrayList<>();
+        JSONArray pool = state.list("game_pool");
+        for (int i = 0; i < pool.length(); i++) {
+            if (pool.getJSONObject(i).optString("game_id").equals(gameId)) {
+                uids.add(pool.getJSONObject(i).optString("uid"));
+            }
+        }
+        return uids;
     }
 
     static boolean follows(ServerState state, String uid, String fuid) throws Exception {

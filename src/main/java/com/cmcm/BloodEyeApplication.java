@@ -24,6 +24,7 @@ import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.common.sp.SharedPreferencesStore;
 import com.cm.common.util.BackgroundThread;
 import com.cm.common.util.NetTimeHelper;
+import com.cm.common.util.UIUtils;
 import com.cm.crash.Env;
 import com.cm.crash.RuntimeCheck;
 import com.cm.crash.ServiceConfigManager;
@@ -171,6 +172,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
             this.sessionId = UUID.randomUUID().toString();
         }
         SharedPreferencesStore.init(this);
+        UIUtils.init(this);
         HttpManager.getInstance();
         HttpManager.setQueue(new BatchHttpQueue());
         HttpManager.getInstance();
