@@ -218,11 +218,10 @@ public class SettingsJobsTest {
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, a.getClass());
     }
 
-    @Test
-    public void forbiddenAccountIsSentToSignInAndAppeals() throws Exception {
+    /** The signed-in user's account is forbidden on the server (sub type 1 of type 1: forbidden again). */
+    static Activity appealOfAForbiddenAccount(int subType) throws Exception {
         Activity settings = openSettings();
-        String uid = me();
-        serverUser(uid).put("forbid_info", new JSONObject().put("type", 1).put("sub_type", 2)
+        serverUser("10001").put("forbid_info", new JSONObject().put("type", 1).put("sub_type", subType)
                 .put("warningmsg", "Spam in the rooms").put("images", new JSONArray()));
         Activity login = AppHost.click(AppHost.click(settings, "layout_normal"), "switch_remind");
         assertEquals(LoginMainAct.class, login.getClass());
@@ -231,13 +230,40 @@ public class SettingsJobsTest {
         forbid.findViewById(com.live.royal.R.id.forbid_appeal).performClick();
         Activity appeal = AppHost.follow(login);
         assertEquals(com.cmcm.user.login.view.activity.UserAppealActivity.class, appeal.getClass());
+        return appeal;
+    }
+
+    @Test
+    public void forbiddenAccountIsSentToSignInAndAppeals() throws Exception {
+        Activity appeal = appealOfAForbiddenAccount(2);
         AppHost.type(appeal, "edit_email_account_input", "mira@example.com");
         AppHost.type(appeal, "edit_user_appeal_dis", "I only sang");
         AppHost.click(appeal, "appeal_ok_button");
         JSONObject sent = AppServer.get().state().list("appeals").getJSONObject(0);
-        assertEquals(uid, sent.getString("uid"));
+        assertEquals("10001", sent.getString("uid"));
         assertEquals("mira@example.com", sent.getString("email"));
         assertTrue(appeal.isFinishing());
+    }
+
+    @Test
+    public void theAppealsCameraAsksForItsPermissionFirst() throws Exception {
+        Activity appeal = appealOfAForbiddenAccount(1);
+        android.support.v7.widget.RecyclerView posters =
+                (android.support.v7.widget.RecyclerView) AppHost.view(appeal, "appeal_poster_listview");
+        android.support.v7.widget.RecyclerView.ViewHolder tile = posters.getAdapter().createViewHolder(posters, 0);
+        posters.getAdapter().bindViewHolder(tile, 0);
+        View add = tile.itemView.findViewById(com.live.royal.R.id.item_edit_poster_img);
+        add.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive).performClick();
+        add.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_take_photo).performClick();
+        Activity gate = AppHost.follow(appeal);
+        assertEquals(PermissionsActivity.class, gate.getClass());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(gate).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.CAMERA));
+        int[] granted = new int[asked.requestedPermissions.length]; // PERMISSION_GRANTED is 0
+        gate.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(gate).getNextStartedActivity().getAction());
     }
 
     @Test
