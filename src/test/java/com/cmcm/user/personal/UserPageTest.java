@@ -1,0 +1,29 @@
+package com.cmcm.user.personal;
+
+import static com.cmcm.user.personal.MePageTest.skipGuide;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cmcm.user.login.SignInSteps;
+import com.live.royal.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Another user's page, from the home screen's search, as a new user. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPageTest {
+
+    @Test
+    public void aFoundUsersPageShowsTheirProfile() throws Exception {
+        SignInSteps.device();
+        Activity search = AppHost.click(skipGuide(SignInSteps.signUpByEmail("visitor@example.com", "Visitor")), "home_search_img");
+        AppHost.type(search, "search_content", "mi");
+        Activity page = AppHost.click(search, "search_item");
+        AppHost.settle();
+        String screen = AppHost.screen(page);
+        assertTrue(screen, page.getClass().getSimpleName().equals("AnchorAct") && screen.contains("Mira"));
+    }
+}
