@@ -81,6 +81,7 @@ public final class AppServer extends NanoHTTPD {
         stubserver.routes.UserRoutes.register(this);
         stubserver.routes.MediaRoutes.register(this);
         stubserver.routes.BackgroundRoutes.register(this);
+        stubserver.routes.PushRoutes.register(this);
     }
 
     /** Starts the one server of this process (once) and answers it with fresh seeded state. */

@@ -38,12 +38,14 @@ import com.cmcm.live.utils.CpuUtil;
 import com.cmcm.live.utils.cloudconfig.CloudLog;
 import com.cmcm.live.utils.cloudconfig.CloudParamsConfig;
 import com.cmcm.live.utils.cloudconfig.RemoteConfig;
+import com.cmcm.notification.NotificationCommon;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.util.CMCDumper;
 import com.cmcm.util.FacebookHelper;
 import com.cmcm.util.TracerImpl;
 import com.ralviria.recordlib.service.util.LogHelper;
 import com.torrovex.cmvideo.chat.IMCommonWrapper;
+import com.torrovex.push.PushHelper;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -174,6 +176,9 @@ public class CommonTask extends BaseTask {
             // account.
             IMCommonWrapper.initMessages();
             IMManager.instance().init(application);
+            // Push: the notification channels and the push handler, before any push is shown.
+            NotificationCommon.createNotificationChannels(application);
+            PushHelper.init(application);
         }
     }
 
