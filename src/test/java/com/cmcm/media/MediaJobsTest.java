@@ -129,4 +129,16 @@ public class MediaJobsTest {
         }
         assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
     }
+
+    /** Signs up a new user through the sign-in screens and skips the follow guide: the home screen. */
+    static Activity signedUpHome(String email, String name) {
+        com.cmcm.user.login.SignInSteps.device();
+        AppHost.click(com.cmcm.user.login.SignInSteps.signUpByEmail(email, name), "guide_skip_layout");
+        Activity home = null;
+        for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            home = a instanceof com.cmcm.cmlive.activity.VideoListActivity ? a : home;
+        }
+        return home;
+    }
 }
