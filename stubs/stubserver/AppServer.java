@@ -149,9 +149,13 @@ public final class AppServer extends NanoHTTPD {
                 params.putAll(parseForm(body));
             }
             Reply reply = answer(new Call(session.getUri(), params, body, session.getHeaders(), state));
-            Response response = newFixedLengthResponse(Response.Status.lookup(reply.httpCode), reply.mime,
+            if (!reply.mime.startsWith("text/") && !reply.mime.contains("json") && !reply.mime.contains("script")) {
+                byte[] file = reply.text.getBytes(StandardCharsets.ISO_8859_1); // a file kept as one char a byte
+                return newFixedLengthResponse(Response.Status.lookup(reply.httpCode), reply.mime,
+                        new java.io.ByteArrayInputStream(file), file.length);
+            }
+            return newFixedLengthResponse(Response.Status.lookup(reply.httpCode), reply.mime,
                     reply.mime.equals("application/json") ? withCipherCopy(reply.text) : reply.text);
-            return response;
         } catch (Exception e) {
             e.printStackTrace();
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
@@ -254,7 +258,9 @@ public final class AppServer extends NanoHTTPD {
             }
             read += n;
         }
-        return new String(data, StandardCharsets.UTF_8).trim();
+        // a file put (an upload) is kept byte for byte, one char a byte
+        return session.getMethod() == Method.PUT ? new String(data, StandardCharsets.ISO_8859_1)
+                : new String(data, StandardCharsets.UTF_8).trim();
     }
 
     static Map<String, String> parseForm(String text) throws Exception {
