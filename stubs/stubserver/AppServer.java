@@ -143,6 +143,8 @@ public final class AppServer extends NanoHTTPD {
                     String key = it.next();
                     params.put(key, json.optString(key));
                 }
+            } else if (String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/")) {
+                // A multipart upload: its route reads the parts (a file's bytes are no form fields).
             } else if (!body.isEmpty() && !session.getUri().equals("/batch/call")) {
                 params.putAll(parseForm(body));
             }

@@ -38,8 +38,8 @@ public final class LiveRoutes {
             call.state.list("lives").put(new JSONObject().put("vid", vid).put("userid", uid)
                     .put("uname", me.optString("nickname")).put("uface", me.optString("face"))
                     .put("status", "0").put("vtype", call.param("vtype", "0")).put("watchnumber", "0")
-                    .put("videosource", "").put("videocapture", ""));
-            return new JSONObject().put("vid", vid).put("pushurlmore", "rtmp://127.0.0.1/live/" + vid)
+                    .put("videosource", stubserver.RtmpIngest.url() + "/live/" + vid).put("videocapture", ""));
+            return new JSONObject().put("vid", vid).put("pushurlmore", stubserver.RtmpIngest.url() + "/live/" + vid)
                     .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1);
         };
         server.route("/live/createvideo", create);
@@ -70,6 +70,25 @@ public final class LiveRoutes {
         // The caller follows or unfollows open_id: an item {uid: caller, fuid: open_id} of "follows".
         server.route("/follow/following", call -> follow(call, true));
         server.route("/follow/unfollowing", call -> follow(call, false));
+        // The broadcaster's push reached the ingest: the live is on air (listed first); its end: ended.
+        server.route("/live/videostartpush", call -> status(call, "1"));
+        server.route("/live/upstreamend", call -> status(call, "2"));
+        // The broadcaster's heartbeat: 0 while its live is on air, 1 (stopped, del_type 0) once it is not.
+        server.route("/live/videoheartbeat", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            boolean onAir = live != null && live.optString("userid").equals(call.uid()) && live.optInt("status") == 1;
+            return new JSONObject().put("status", onAir ? 0 : 1).put("del_type", 0).put("warningmsg", "");
+        });
+    }
+
+    /** The caller's own live takes the status; another's is refused. */
+    private static Object status(Call call, String status) throws Exception {
+        JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+        if (live == null || !live.optString("userid").equals(call.uid())) {
+            return AppServer.Reply.status(404, "no such video");
+        }
+        live.put("status", status);
+        return new JSONObject().put("vid", live.optString("vid")).put("status", status);
     }
 
     private static Object follow(Call call, boolean follow) throws Exception {

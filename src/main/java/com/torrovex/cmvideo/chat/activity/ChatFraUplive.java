@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +42,10 @@ import com.torrovex.cmvideo.chat.bulletin.BulletinView;
 import com.torrovex.cmvideo.chat.giftanim.GiftAnimator;
 import com.torrovex.cmvideo.chat.giftanim.GiftAnimatorHelper;
 import com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView;
+import com.torrovex.cmvideo.chat.manager.entry.EntryFactory;
 import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
+import com.torrovex.cmvideo.chat.manager.entry.LiveBottomEntryLayout;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMessageListController;
 import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
 import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
@@ -271,6 +276,13 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
             this.toolPanelHelper.panel = this.rootView.findViewById(R.id.tool_panel);
             this.topRankView = (LeaderBoardRankView) this.rootView.findViewById(R.id.top_rank_view);
             this.leaderBoardRankView = (LeaderBoardRankView) this.rootView.findViewById(R.id.leader_board_rank_view);
+            this.messageList = (RecyclerView) this.rootView.findViewById(R.id.scrollView_linearlayout);
+            this.messageList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
+            this.messageListController = new ChatMessageListController(this.getActivity());
+            this.messageListController.setHostInfo(true, this.hostName);
+            this.messageListController.hostUid = this.hostUid;
+            this.messageListController.setRecyclerView(this.messageList);
+            this.bottomPanel = this.rootView.findViewById(R.id.layout_bottom_entry);
             ViewGroup engineAnimContainer = (ViewGroup) this.rootView.findViewById(R.id.engine_anim_container);
             if (engineAnimContainer != null) {
                 this.giftAnimatorHelper.animator = new GiftAnimator(this.getActivity(), engineAnimContainer, null);
@@ -295,6 +307,8 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
         }
         if (this.entryManager instanceof EntryManager) {
             ((EntryManager) this.entryManager).callback = new ChatFraUpliveClosure64(this);
+            EntryFactory.populate(0, this.entryManager, this.canChat);
+            ((LiveBottomEntryLayout) this.bottomPanel).setEntryManager(this.entryManager);
             this.bottomMenu = new BottomMenu(this.bottomPanel, (EntryManager) this.entryManager);
         }
         this.vcallManager = new HostVcallSwitchControl(this.hostUid, this.activity, this, this.rootView, this,
