@@ -73,6 +73,31 @@ public final class LiveRoutes {
         // The broadcaster's push reached the ingest: the live is on air (listed first); its end: ended.
         server.route("/live/videostartpush", call -> status(call, "1"));
         server.route("/live/upstreamend", call -> status(call, "2"));
+        // The room's entries per action (1 viewer, 2 broadcaster, or an entry id) as the state's
+        // "live_room_icons" holds them; an entry not listed is shown (the app's own default).
+        server.route("/offon/liveRoomIcons", call -> {
+            JSONObject icons = call.state.root().optJSONObject("live_room_icons");
+            JSONArray actions = new JSONArray(call.param("action", "[]"));
+            JSONObject out = new JSONObject();
+            for (int i = 0; i < actions.length(); i++) {
+                String action = actions.getString(i);
+                JSONObject entries = icons == null ? null : icons.optJSONObject(action);
+                out.put(action, entries == null ? new JSONObject() : entries);
+            }
+            return out;
+        });
+        // The topics a live can take (gtopic 0) or an audio live (gtopic 2): those of the lives held.
+        server.route("/Topic/getTopicList", call -> {
+            JSONArray topics = new JSONArray();
+            JSONArray lives = call.state.list("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                JSONObject live = lives.getJSONObject(i);
+                if (!live.optString("topicid").isEmpty() && call.state.find("lives", "topicid", live.optString("topicid")) == live) {
+                    topics.put(new JSONObject().put("topicid", live.optInt("topicid")).put("topicname", live.optString("topic")));
+                }
+            }
+            return topics;
+        });
         // The broadcaster's heartbeat: 0 while its live is on air, 1 (stopped, del_type 0) once it is not.
         server.route("/live/videoheartbeat", call -> {
             JSONObject live = call.state.find("lives", "vid", call.param("videoid"));

@@ -1981,6 +1981,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         if (this.audioVcallControl == null && livePushConfigData != null) {
             this.audioVcallControl = new HostAudioLiveVcallControl(this.liveId, live.getRoomId(), this.hostActivity,
                     livePushConfigData.getVoiceNum(), live);
+            this.vcallControl = this.audioVcallControl;
             this.audioVcallControl.attachView(this.vcallUnionContainer);
             this.audioVcallControl.start();
             this.audioVcallControl.setCallback((AudioLiveVcallControl.IGroupAudioVcallCallback) this);
