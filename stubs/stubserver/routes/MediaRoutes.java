@@ -129,6 +129,7 @@ public final class MediaRoutes {
             for (int i = 0; call.intParam("page", 1) <= 1 && i < games.length(); i++) {
                 JSONObject game = new JSONObject(games.getJSONObject(i).toString());
                 game.put("play_num", waiting(call.state, game.getString("gameid")).size());
+                game.put("game_url", AppServer.get().url() + game.getString("game_url"));
                 out.put(game);
             }
             return out;
@@ -137,22 +138,34 @@ public final class MediaRoutes {
             if (call.user() == null || call.state.find("games", "gameid", call.param("game_id")) == null) {
                 return AppServer.Reply.status(400, null);
             }
-            if (!waiting(call.state, call.param("game_id")).contains(call.uid())) {
-                call.state.list("game_pool").put(new JSONObject().put("game_id", call.param("game_id")).put("uid", call.uid()));
+            java.util.List<String> rivals = waiting(call.state, call.param("game_id"));
+            rivals.remove(call.uid());
+            if (rivals.isEmpty()) {
+                if (!waiting(call.state, call.param("game_id")).contains(call.uid())) {
+                    call.state.list("game_pool").put(new JSONObject().put("game_id", call.param("game_id")).put("uid", call.uid()));
+                }
+                return new JSONObject().put("state", 1).put("timeout", 60);
+            }
+            // A player already waits: both leave the pool and the match (10002) goes to each over IM.
+            quit(call.state, rivals.get(0));
+            JSONObject game = new JSONObject(call.state.find("games", "gameid", call.param("game_id")).toString());
+            game.put("game_url", AppServer.get().url() + game.getString("game_url"));
+            JSONArray users = new JSONArray();
+            for (String uid : new String[] {call.uid(), rivals.get(0)}) {
+                JSONObject user = call.state.user(uid);
+                users.put(new JSONObject().put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                        .put("area", user.optString("area")));
+            }
+            String playId = call.state.nextId();
+            call.state.list("game_plays").put(new JSONObject().put("playid", playId).put("game_id", call.param("game_id")).put("users", users));
+            String match = new JSONObject().put("type", 10002).put("data", new JSONObject().put("playid", playId).put("ws", "")
+                    .put("timestamp", System.currentTimeMillis() / 1000).put("game", game).put("users", users).toString()).toString();
+            for (int i = 0; i < users.length(); i++) {
+                com.cmcm.cmim.ShadowCMIMCore.pushToUser("0", users.getJSONObject(i).getString("uid"), "app:gamematchmsg", match);
             }
             return new JSONObject().put("state", 1).put("timeout", 60);
         });
-        server.route("/gameHub/quitPool", call -> {
-            JSONArray pool = call.state.list("game_pool");
-            int removed = 0;
-            for (int i = pool.length() - 1; i >= 0; i--) {
-                if (pool.getJSONObject(i).optString("uid").equals(call.uid())) {
-                    pool.remove(i);
-                    removed++;
-                }
-            }
-            return removed > 0 ? 1 : 0;
-        });
+        server.route("/gameHub/quitPool", call -> quit(call.state, call.uid()) > 0 ? 1 : 0);
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
@@ -208,6 +221,19 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    /** Takes the user out of every pool: how many places were left. */
+    static int quit(ServerState state, String uid) throws Exception {
+        JSONArray pool = state.list("game_pool");
+        int removed = 0;
+        for (int i = pool.length() - 1; i >= 0; i--) {
+            if (pool.getJSONObject(i).optString("uid").equals(uid)) {
+                pool.remove(i);
+                removed++;
+            }
+        }
+        return removed;
     }
 
     /** The users waiting in the game's pool. */
