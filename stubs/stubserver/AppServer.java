@@ -80,6 +80,8 @@ public final class AppServer extends NanoHTTPD {
         stubserver.routes.LetterRoutes.register(this);
         stubserver.routes.UserRoutes.register(this);
         stubserver.routes.MediaRoutes.register(this);
+        stubserver.routes.BackgroundRoutes.register(this);
+        stubserver.routes.PushRoutes.register(this);
     }
 
     /** Starts the one server of this process (once) and answers it with fresh seeded state. */
@@ -162,6 +164,14 @@ public final class AppServer extends NanoHTTPD {
         if (handler == null) {
             System.out.println("server stand-in: no path " + call.path);
             return Reply.page(404, "application/json", envelope(404, null).toString());
+        }
+        JSONObject caller = state.find("users", "token", call.param("token", "-"));
+        if (caller != null && caller.has("forbid_info")) { // a forbidden account's session answers 444 with its record
+            return Reply.status(444, new JSONObject(caller, new String[]{"uid", "nickname", "face", "forbid_info"}));
+        }
+        JSONObject owner = caller == null && !call.param("token").isEmpty() ? state.user(call.param("tuid")) : null;
+        if (owner != null && owner.has("token")) { // the account has signed in elsewhere since: this session ends (201)
+            return Reply.status(201, new JSONObject());
         }
         Object out = handler.handle(call);
         return out instanceof Reply ? (Reply) out : Reply.status(200, out);

@@ -16,7 +16,18 @@ public final class MediaRoutes {
         // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments"
         // (/feed/getlist: a user's own moments, with their count).
         server.route("/video/index", call -> page(call, feedsWhere(call, "type", "SHORT_VIDEO"), "page", "pageSize"));
-        server.route("/feed/getline", call -> page(call, feedsWhere(call, null, null), "start", "limit").put("rid", "0"));
+        server.route("/feed/getline", call -> {
+            // The moments of the users the caller follows; "start" counts pages here.
+            JSONArray followed = new JSONArray();
+            JSONArray all = feedsWhere(call, null, null);
+            for (int i = 0; i < all.length(); i++) {
+                String author = all.getJSONObject(i).getJSONObject("feed").optString("uid");
+                if (follows(call.state, call.uid(), author)) {
+                    followed.put(all.get(i));
+                }
+            }
+            return page(call, followed, "page:start", "limit").put("rid", "0");
+        });
         server.route("/feed/getlist", call -> {
             JSONArray mine = feedsWhere(call, "uid", call.param("uid"));
             return page(call, mine, "start", "limit").put("count", mine.length());
@@ -60,6 +71,88 @@ public final class MediaRoutes {
             return new JSONObject().put("comment_id", id);
         });
         server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));
+        server.route("/like/getlist", call -> {
+            JSONArray list = new JSONArray();
+            JSONArray all = call.state.list("likes");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("feed_id").equals(call.param("feed_id"))) {
+                    list.put(withUser(call.state, all.getJSONObject(i)));
+                }
+            }
+            return new JSONObject().put("list", list).put("total", list.length());
+        });
+        // Publishing: a token per file ("uploads" {token, uid, url}), the upload stand-in's file
+        // (/vod/upload: its size), then the new short video, only over a video this caller uploaded.
+        server.route("/video/getTokenV2", call -> {
+            if (call.user() == null) {
+                return AppServer.Reply.status(401, null);
+            }
+            String vid = call.state.nextId();
+            JSONObject data = new JSONObject();
+            for (String kind : call.param("filetype").split(",")) {
+                String url = AppServer.get().url() + "/video/file/" + vid + (kind.equals("video") ? ".mp4" : ".jpg");
+                JSONObject upload = new JSONObject().put("token", "up-" + vid + "-" + kind).put("vid", vid).put("url", url);
+                call.state.list("uploads").put(new JSONObject(upload.toString()).put("uid", call.uid()));
+                data.put(kind, upload);
+            }
+            return data;
+        });
+        server.route("/vod/upload", call -> {
+            JSONObject video = call.state.find("uploads", "token", call.param("sign"));
+            JSONObject cover = video == null ? null : call.state.find("uploads", "token", "up-" + video.getString("vid") + "-image");
+            if (cover == null || call.param("video").isEmpty()) {
+                return AppServer.Reply.status(403, null);
+            }
+            video.put("size", java.util.Base64.getDecoder().decode(call.param("video")).length);
+            cover.put("size", java.util.Base64.getDecoder().decode(call.param("cover")).length);
+            return new JSONObject().put("fileId", video.getString("vid")).put("videoUrl", video.getString("url"))
+                    .put("coverUrl", cover.getString("url"));
+        });
+        server.route("/video/publishV2", call -> {
+            JSONObject video = call.state.find("uploads", "url", call.param("video_url"));
+            if (video == null || !video.optString("uid").equals(call.uid()) || video.optInt("size") == 0) {
+                return AppServer.Reply.status(400, null);
+            }
+            String id = call.state.nextId();
+            call.state.list("feeds").put(new JSONObject().put("feed_id", id).put("uid", call.uid()).put("type", "SHORT_VIDEO")
+                    .put("sid", video.getString("vid")).put("text", call.param("title")).put("path", call.param("video_url"))
+                    .put("videocapture", call.param("image_url")).put("watchnumber", "0")
+                    .put("add_time", String.valueOf(System.currentTimeMillis() / 1000)).put("width", call.param("width"))
+                    .put("height", call.param("height")).put("videolength", call.param("duration")));
+            return new JSONObject().put("feed_id", id).put("url", call.param("video_url")).put("video_source", "");
+        });
+        // Games: the game centre lists "games", each with the players now waiting for a match in
+        // its pool ("game_pool" {game_id, uid}); joining and quitting the pool.
+        server.route("/gameHub/hubList", call -> {
+            JSONArray games = call.state.list("games");
+            JSONArray out = new JSONArray();
+            for (int i = 0; call.intParam("page", 1) <= 1 && i < games.length(); i++) {
+                JSONObject game = new JSONObject(games.getJSONObject(i).toString());
+                game.put("play_num", waiting(call.state, game.getString("gameid")).size());
+                out.put(game);
+            }
+            return out;
+        });
+        server.route("/gameHub/addPool", call -> {
+            if (call.user() == null || call.state.find("games", "gameid", call.param("game_id")) == null) {
+                return AppServer.Reply.status(400, null);
+            }
+            if (!waiting(call.state, call.param("game_id")).contains(call.uid())) {
+                call.state.list("game_pool").put(new JSONObject().put("game_id", call.param("game_id")).put("uid", call.uid()));
+            }
+            return new JSONObject().put("state", 1).put("timeout", 60);
+        });
+        server.route("/gameHub/quitPool", call -> {
+            JSONArray pool = call.state.list("game_pool");
+            int removed = 0;
+            for (int i = pool.length() - 1; i >= 0; i--) {
+                if (pool.getJSONObject(i).optString("uid").equals(call.uid())) {
+                    pool.remove(i);
+                    removed++;
+                }
+            }
+            return removed > 0 ? 1 : 0;
+        });
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
@@ -83,10 +176,11 @@ public final class MediaRoutes {
         return out;
     }
 
-    /** One page of the list: "start" counts items, "page" counts pages (from 1). */
+    /** One page of the list: "start" counts items, "page" (or "page:name" for a parameter of another name) counts pages from 1. */
     static JSONObject page(Call call, JSONArray all, String from, String size) throws Exception {
         int limit = Math.max(1, call.intParam(size, 20));
-        int start = from.equals("page") ? (Math.max(1, call.intParam(from, 1)) - 1) * limit : call.intParam(from, 0);
+        String pages = from.startsWith("page") ? from.substring(from.indexOf(':') + 1) : null;
+        int start = pages != null ? (Math.max(1, call.intParam(pages, 1)) - 1) * limit : call.intParam(from, 0);
         JSONArray list = new JSONArray();
         for (int i = start; i < all.length() && i < start + limit; i++) {
             list.put(all.get(i));
@@ -114,6 +208,29 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    /** The users waiting in the game's pool. */
+    static java.util.List<String> waiting(ServerState state, String gameId) throws Exception {
+        java.util.List<String> uids = new java.util.ArrayList<>();
+        JSONArray pool = state.list("game_pool");
+        for (int i = 0; i < pool.length(); i++) {
+            if (pool.getJSONObject(i).optString("game_id").equals(gameId)) {
+                uids.add(pool.getJSONObject(i).optString("uid"));
+            }
+        }
+        return uids;
+    }
+
+    static boolean follows(ServerState state, String uid, String fuid) throws Exception {
+        JSONArray follows = state.list("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            JSONObject f = follows.getJSONObject(i);
+            if (f.optString("uid").equals(uid) && f.optString("fuid").equals(fuid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JSONObject comments(ServerState state, String feedId) throws Exception {
