@@ -11,20 +11,16 @@ import com.android.billingclient.api.GPBillingClientImplFixed;
 import com.android.billingclient.api.SkuDetails;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.SignInSteps;
-import com.facebook.appevents.ShadowAppEventsLogger;
-import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.live.royal.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** The wallet's pages (recharge) from the start, as a new user, on a device with Play services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowAppEventsLogger.class})
 public class WalletTest {
 
     @Test
