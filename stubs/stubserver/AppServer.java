@@ -80,6 +80,8 @@ public final class AppServer extends NanoHTTPD {
         stubserver.routes.LetterRoutes.register(this);
         stubserver.routes.UserRoutes.register(this);
         stubserver.routes.MediaRoutes.register(this);
+        stubserver.routes.BackgroundRoutes.register(this);
+        stubserver.routes.PushRoutes.register(this);
     }
 
     /** Starts the one server of this process (once) and answers it with fresh seeded state. */
@@ -143,13 +145,19 @@ public final class AppServer extends NanoHTTPD {
                     String key = it.next();
                     params.put(key, json.optString(key));
                 }
+            } else if (String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/")) {
+                // A multipart upload: its route reads the parts (a file's bytes are no form fields).
             } else if (!body.isEmpty() && !session.getUri().equals("/batch/call")) {
                 params.putAll(parseForm(body));
             }
             Reply reply = answer(new Call(session.getUri(), params, body, session.getHeaders(), state));
-            Response response = newFixedLengthResponse(Response.Status.lookup(reply.httpCode), reply.mime,
+            if (!reply.mime.startsWith("text/") && !reply.mime.contains("json") && !reply.mime.contains("script")) {
+                byte[] file = reply.text.getBytes(StandardCharsets.ISO_8859_1); // a file kept as one char a byte
+                return newFixedLengthResponse(Response.Status.lookup(reply.httpCode), reply.mime,
+                        new java.io.ByteArrayInputStream(file), file.length);
+            }
+            return newFixedLengthResponse(Response.Status.lookup(reply.httpCode), reply.mime,
                     reply.mime.equals("application/json") ? withCipherCopy(reply.text) : reply.text);
-            return response;
         } catch (Exception e) {
             e.printStackTrace();
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
@@ -162,6 +170,14 @@ public final class AppServer extends NanoHTTPD {
         if (handler == null) {
             System.out.println("server stand-in: no path " + call.path);
             return Reply.page(404, "application/json", envelope(404, null).toString());
+        }
+        JSONObject caller = state.find("users", "token", call.param("token", "-"));
+        if (caller != null && caller.has("forbid_info")) { // a forbidden account's session answers 444 with its record
+            return Reply.status(444, new JSONObject(caller, new String[]{"uid", "nickname", "face", "forbid_info"}));
+        }
+        JSONObject owner = caller == null && !call.param("token").isEmpty() ? state.user(call.param("tuid")) : null;
+        if (owner != null && owner.has("token")) { // the account has signed in elsewhere since: this session ends (201)
+            return Reply.status(201, new JSONObject());
         }
         Object out = handler.handle(call);
         return out instanceof Reply ? (Reply) out : Reply.status(200, out);
@@ -244,7 +260,9 @@ public final class AppServer extends NanoHTTPD {
             }
             read += n;
         }
-        return new String(data, StandardCharsets.UTF_8).trim();
+        // a file put (an upload) is kept byte for byte, one char a byte
+        return session.getMethod() == Method.PUT ? new String(data, StandardCharsets.ISO_8859_1)
+                : new String(data, StandardCharsets.UTF_8).trim();
     }
 
     static Map<String, String> parseForm(String text) throws Exception {

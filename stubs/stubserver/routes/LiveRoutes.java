@@ -38,8 +38,8 @@ public final class LiveRoutes {
             call.state.list("lives").put(new JSONObject().put("vid", vid).put("userid", uid)
                     .put("uname", me.optString("nickname")).put("uface", me.optString("face"))
                     .put("status", "0").put("vtype", call.param("vtype", "0")).put("watchnumber", "0")
-                    .put("videosource", "").put("videocapture", ""));
-            return new JSONObject().put("vid", vid).put("pushurlmore", "rtmp://127.0.0.1/live/" + vid)
+                    .put("videosource", stubserver.RtmpIngest.url() + "/live/" + vid).put("videocapture", ""));
+            return new JSONObject().put("vid", vid).put("pushurlmore", stubserver.RtmpIngest.url() + "/live/" + vid)
                     .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1);
         };
         server.route("/live/createvideo", create);
@@ -70,7 +70,51 @@ public final class LiveRoutes {
         // The caller follows or unfollows open_id: an item {uid: caller, fuid: open_id} of "follows".
         server.route("/follow/following", call -> follow(call, true));
         server.route("/follow/unfollowing", call -> follow(call, false));
+        // The broadcaster's push reached the ingest: the live is on air (listed first); its end: ended.
+        server.route("/live/videostartpush", call -> status(call, "1"));
+        server.route("/live/upstreamend", call -> status(call, "2"));
+        // The room's entries per action (1 viewer, 2 broadcaster, or an entry id) as the state's
+        // "live_room_icons" holds them; an entry not listed is shown (the app's own default).
+        server.route("/offon/liveRoomIcons", call -> {
+            JSONObject icons = call.state.root().optJSONObject("live_room_icons");
+            JSONArray actions = new JSONArray(call.param("action", "[]"));
+            JSONObject out = new JSONObject();
+            for (int i = 0; i < actions.length(); i++) {
+                String action = actions.getString(i);
+                JSONObject entries = icons == null ? null : icons.optJSONObject(action);
+                out.put(action, entries == null ? new JSONObject() : entries);
+            }
+            return out;
+        });
+        // The topics a live can take (gtopic 0) or an audio live (gtopic 2): those of the lives held.
+        server.route("/Topic/getTopicList", call -> {
+            JSONArray topics = new JSONArray();
+            JSONArray lives = call.state.list("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                JSONObject live = lives.getJSONObject(i);
+                if (!live.optString("topicid").isEmpty() && call.state.find("lives", "topicid", live.optString("topicid")) == live) {
+                    topics.put(new JSONObject().put("topicid", live.optInt("topicid")).put("topicname", live.optString("topic")));
+                }
+            }
+            return topics;
+        });
+        // The broadcaster's heartbeat: 0 while its live is on air, 1 (stopped, del_type 0) once it is not.
+        server.route("/live/videoheartbeat", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            boolean onAir = live != null && live.optString("userid").equals(call.uid()) && live.optInt("status") == 1;
+            return new JSONObject().put("status", onAir ? 0 : 1).put("del_type", 0).put("warningmsg", "");
+        });
         registerViewer(server);
+    }
+
+    /** The caller's own live takes the status; another's is refused. */
+    private static Object status(Call call, String status) throws Exception {
+        JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+        if (live == null || !live.optString("userid").equals(call.uid())) {
+            return AppServer.Reply.status(404, "no such video");
+        }
+        live.put("status", status);
+        return new JSONObject().put("vid", live.optString("vid")).put("status", status);
     }
 
     /** The viewer's side of a room: gifts, reports. */

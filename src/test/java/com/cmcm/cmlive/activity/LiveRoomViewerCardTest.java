@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.cmcm.user.login.SignInSteps;
-import com.facebook.appevents.ShadowAppEventsLogger;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -15,13 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** The viewer's card of the room's host (a class of its own: one signed-up account per process). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAppEventsLogger.class)
 public class LiveRoomViewerCardTest {
     private final LiveRoomViewerTest steps = new LiveRoomViewerTest();
 

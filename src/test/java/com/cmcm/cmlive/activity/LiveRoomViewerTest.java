@@ -15,7 +15,6 @@ import com.calvatra.imutil.IMManager;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.user.login.SignInSteps;
 import com.cmcm.user.account.AccountManager;
-import com.facebook.appevents.ShadowAppEventsLogger;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -25,13 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** A viewer's jobs in a live room, from the start: signed up, home, the live's card, then the room's controls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAppEventsLogger.class)
 public class LiveRoomViewerTest {
 
     /** The home screen the app opened last. */

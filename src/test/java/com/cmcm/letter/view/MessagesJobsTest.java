@@ -88,6 +88,209 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void aLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        // Tomas's app sends the letter to the server, which hands it on over IM.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("sid=10002&rid=10001&type=1&content=Hello+Mira".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // The open inbox lists the new conversation once the letter is stored.
+        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Hello Mira"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Tomas") && AppHost.screen(home).contains("Hello Mira"));
+        Activity chat = clickRow(home, "Tomas");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.settle();
+        // The user scrolls up from the chat's last row to the letter.
+        ((android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview")).scrollToPosition(1);
+        AppHost.settle();
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Mira"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    /** Taps the view that shows the text (or the nearest clickable view around it), as a user does. */
+    static Activity tap(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View view = found.get(0);
+        while (!view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
+    /**
+     * Tomas's app sends a media letter to Mira as its chat and IM client do: the letter's IM
+     * message, its file uploaded, then the message with the upload's link over IM.
+     */
+    static void sendMediaAsTomas(com.cmcm.letter.message.rong.LetterMsg msg, java.io.File file) throws Exception {
+        com.cmcm.letter.message.rong.MessageTools.fillDisplayContent(msg);
+        msg.sid = "10002";
+        msg.rid = "10001";
+        msg.uname = "Tomas";
+        msg.relation = 50008;
+        msg.localTime = System.currentTimeMillis();
+        msg.time = String.valueOf(msg.localTime);
+        io.rong.imlib.model.MessageContent content = com.cmcm.letter.message.rong.MessageTools.toMessageContent(msg);
+        String[] link = new String[1];
+        com.cmcm.cmim.uploader.CMIMUploadListener listener = new com.cmcm.cmim.uploader.CMIMUploadListener() {
+            @Override
+            public void onCMIMUploadProgress(com.cmcm.cmim.uploader.CMIMUploaderContext context) {
+            }
+
+            @Override
+            public void onCMIMUploadSuccessed(com.cmcm.cmim.uploader.CMIMUploaderContext context) {
+                link[0] = context.tokenModel.data.fdl;
+            }
+
+            @Override
+            public void onCMIMUploadFailed(com.cmcm.cmim.uploader.CMIMUploaderContext context, int ecode, String emsg, int rcode, String rmsg) {
+                link[0] = "failed " + ecode + " " + emsg;
+            }
+        };
+        assertEquals(0, msg.type == 5 ? com.cmcm.cmim.uploader.CMIMUploaderHelper.uploadPicture(2, file.getPath(), listener)
+                : com.cmcm.cmim.uploader.CMIMUploaderHelper.uploadAudio(2, file.getPath(), listener));
+        for (int i = 0; i < 10 && link[0] == null; i++) {
+            AppHost.settle();
+        }
+        assertTrue(link[0], link[0] != null && link[0].startsWith("http"));
+        io.rong.imlib.model.Message sent = io.rong.imlib.model.Message.obtain("10001", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, content);
+        sent.setSenderUserId("10002");
+        sent.setObjectName(com.calvatra.imutil.RCMsgBridger.getRongyunMessageTypeId(content));
+        com.cmcm.cmim.CMIMMsg wire = com.calvatra.imutil.RCMsgBridger.toCMIMMessage(sent, link[0], null, msg.type == 5 ? file.getPath() : null);
+        com.cmcm.cmim.ShadowCMIMCore.pushToUser("10002", "10001", wire.getMessageType(), new String(wire.contentBytes, "UTF-8"));
+    }
+
+    /** Mira's inbox lists Tomas's letter with its text; her chat with him holds a row of the view type. */
+    static void assertMediaLetterShown(Activity inbox, String text, int rowType) throws Exception {
+        for (int i = 0; i < 10 && !AppHost.screen(inbox).contains(text); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(inbox), AppHost.screen(inbox).contains("Tomas") && AppHost.screen(inbox).contains(text));
+        Activity chat = clickRow(inbox, "Tomas");
+        AppHost.settle();
+        // The server keeps the file, and the chat shows the letter in its row.
+        assertTrue(AppServer.get().state().list("imfiles").getJSONObject(0).has("body"));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        boolean shown = false;
+        for (int k = 0; k < rows.getAdapter().getItemCount(); k++) {
+            shown |= rows.getAdapter().getItemViewType(k) == rowType;
+        }
+        assertTrue(shown);
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void anImageLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
+        msg.type = 5;
+        io.rong.message.ImageMessage picked = new io.rong.message.ImageMessage();
+        picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
+        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
+        sendMediaAsTomas(msg, photo);
+        assertMediaLetterShown(home, msg.content, 258);
+    }
+
+    @Test
+    public void aVoiceLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        java.io.File voice = new java.io.File(home.getCacheDir(), "voice.amr");
+        java.nio.file.Files.write(voice.toPath(), "#!AMR\n recorded".getBytes("UTF-8"));
+        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
+        msg.type = 20;
+        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildVoiceExtra(
+                io.rong.message.VoiceMessage.obtain(android.net.Uri.fromFile(voice), 3), null);
+        sendMediaAsTomas(msg, voice);
+        assertMediaLetterShown(home, msg.content, 260);
+    }
+
+    /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
+    static void signInToIm() throws Exception {
+        AppServer.get().state().user("10001").put("token", "token-10001");
+        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
+        com.calvatra.imutil.IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+    }
+
+    /** The me tab, scrolled down to its entry grid, then its "My fam" entry. */
+    static Activity openMyFamilies(Activity home) {
+        Activity me = AppHost.click(home, "me_page");
+        AppHost.settle();
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        AppHost.settle();
+        Activity families = tap(me, "My fam");
+        for (int i = 0; i < 10 && !AppHost.screen(families).contains("Night singers"); i++) {
+            AppHost.settle();
+        }
+        return families;
+    }
+
+    @Test
+    public void myFamiliesListTheFamiliesTheUserIsIn() {
+        Activity families = openMyFamilies(startSignedIn());
+        assertEquals("MyFamAct", families.getClass().getSimpleName());
+        assertTrue(AppHost.screen(families), AppHost.screen(families).contains("Night singers"));
+    }
+
+    @Test
+    public void aFamilyMessageReachesTheMembersAndShowsInTheFamilyChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        Activity families = openMyFamilies(home);
+        // Tomas's app sends a text to the family, as its chat builds it; IM hands it to the members.
+        com.cmcm.letter.message.rong.GroupMsg msg = new com.cmcm.letter.message.rong.GroupMsg();
+        msg.type = 1048577;
+        msg.sid = "10002";
+        msg.uname = "Tomas";
+        msg.gid = "30001";
+        msg.rid = "30001";
+        msg.gname = "Night singers";
+        msg.content = "Hi family";
+        msg.localTime = System.currentTimeMillis();
+        msg.time = String.valueOf(msg.localTime);
+        com.cmcm.letter.message.rong.GroupTxtMsgContent content = new com.cmcm.letter.message.rong.GroupTxtMsgContent();
+        content.setGroupMsg(msg);
+        com.cmcm.cmim.ShadowCMIMCore.pushToGroup("10002", "30001", content);
+        AppHost.settle();
+        Activity chat = tap(families, "Night singers");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        AppHost.settle();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        for (int i = 0; i < rows.getAdapter().getItemCount() && !AppHost.screen(chat).contains("Hi family"); i++) {
+            rows.scrollToPosition(i);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hi family"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
     public void joinPolicyIsSentToTheServer() throws Exception {
         Activity home = startSignedIn();
         GroupDetailBo group = GroupDetailBo.fromJson(AppServer.get().state().find("groups", "gid", "30001"));
