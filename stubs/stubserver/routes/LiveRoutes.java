@@ -40,8 +40,11 @@ public final class LiveRoutes {
                     .put("status", "0").put("vtype", call.param("vtype", "0")).put("watchnumber", "0")
                     .put("videosource", stubserver.RtmpIngest.url() + "/live/" + vid).put("videocapture", ""));
             return new JSONObject().put("vid", vid).put("pushurlmore", stubserver.RtmpIngest.url() + "/live/" + vid)
-                    .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1);
+                    .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1)
+                    .put("isTCLine", "10".equals(call.param("vtype", "0")) ? "4" : "");
         };
+        // The app's config: its push settings per live type (ddconfig.host_config) as the state's "live_config" holds them.
+        server.route("/init/getconfig", call -> new JSONObject().put("ddconfig", call.state.root().optJSONObject("live_config")));
         server.route("/live/createvideo", create);
         server.route("/tv/createvideo", create);
         // A video's info and its host's: a live ended by its host reads status 2.

@@ -1,0 +1,53 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.cmcm.user.login.SignInSteps;
+import com.cmcm.view.ScrollPickerView;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+
+/** The audio broadcast, from the home screen's uplive button (one signed-up account per process). */
+@RunWith(RobolectricTestRunner.class)
+public class AudioUpLiveTest {
+
+    @Before
+    public void setUp() {
+        new UpLiveStartTest().setUp();
+    }
+
+    /** The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree lacks. */
+    @Test
+    public void anAudioBroadcastStartsUpToZego() throws Exception {
+        UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("ada@example.com", "Ada")));
+        ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
+        long t = SystemClock.uptimeMillis();
+        float y = picker.getHeight() / 2f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10 + picker.getItemWidth(), y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10 + picker.getItemWidth(), y, 0));
+        AppHost.settle();
+        assertEquals(10, up.videoType);
+
+        AppHost.click(up, "txt_video_start_live");
+        AppHost.settle();
+        JSONObject live = AppServer.get().state().find("lives", "vid", up.getVideoId());
+        assertEquals("10", live.getString("vtype"));
+        assertEquals(4, up.sdkType);
+        // The audio room shows; the Zego SDK, without its key (VCallContextHelper has none), doesn't start.
+        assertTrue(AppHost.screen(up), AppHost.view(up, "audio_back").isShown() && AppHost.screen(up).contains("user_title: Ada"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+    }
+}
