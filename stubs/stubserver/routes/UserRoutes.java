@@ -106,6 +106,39 @@ public final class UserRoutes {
             }
             return out;
         });
+        // VIP: the caller is VIP while its "vip_deadline" (seconds) is ahead; the subscriptions on
+        // sale are "vip_products". A VIP takes its product's gold once a day.
+        server.route("/user/vipstate", call -> {
+            JSONObject me = call.user();
+            long deadline = me == null ? 0 : me.optLong("vip_deadline");
+            return new JSONObject().put("vipState", deadline > System.currentTimeMillis() / 1000 ? 1 : 0)
+                    .put("deadline", deadline == 0 ? "" : String.valueOf(deadline)).put("list", call.state.list("vip_products"));
+        });
+        server.route("/user/getDailyCoin", call -> {
+            JSONObject me = call.user();
+            JSONObject product = me == null ? null : call.state.find("vip_products", "product_id", me.optString("vip_product"));
+            String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+            if (product == null || me.optLong("vip_deadline") <= System.currentTimeMillis() / 1000) {
+                return AppServer.Reply.status(403, null);
+            }
+            if (!today.equals(me.optString("daily_coin_day"))) {
+                me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today);
+            }
+            return new JSONObject().put("isget", 1);
+        });
+        // A subscription order for a product on sale, kept in "vip_orders" until the store's
+        // purchase is verified.
+        server.route("/subscribe/create", call -> {
+            JSONObject me = call.user();
+            if (me == null || call.state.find("vip_products", "product_id", call.param("product_id")) == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray orders = call.state.list("vip_orders");
+            JSONObject order = new JSONObject().put("order_id", "vip" + (orders.length() + 1))
+                    .put("uid", me.optString("uid")).put("product_id", call.param("product_id")).put("state", "created");
+            orders.put(order);
+            return new JSONObject().put("order_id", order.optString("order_id")).put("product_id", order.optString("product_id"));
+        });
         // Wearing an item: it is chosen, the others of its type are taken off.
         server.route("/bag/newChoseAttr", call -> {
             JSONObject worn = owned(call, call.param("attr_id"));

@@ -452,8 +452,8 @@ public class GPPayMgrNew extends BasePayMgr {
             return;
         }
         // Callers must have connected (isPaying) and must not be mid-initialisation or holding an
-        // unreported result. The same three-part guard appears in startInAppPurchase,
-        // queryInventory and querySubscriptionDetails.
+        // unreported result. The same three-part guard appears in startInAppPurchase and
+        // queryInventory.
         if (initDone || resultReady || !isPaying) {
             reportError(1, 12003, 0, 0, "(REPAIR) The payment service is initializing!", null);
             return;
@@ -1612,7 +1612,9 @@ public class GPPayMgrNew extends BasePayMgr {
             return -1;
         }
 
-        if (initDone || resultReady || !isPaying) {
+        // Its one caller, onPayResult, has set resultReady (processing) just before: only an
+        // initialising or unconnected manager is refused here.
+        if (initDone || !isPaying) {
             return -2;
         }
 

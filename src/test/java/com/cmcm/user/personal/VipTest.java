@@ -1,0 +1,50 @@
+package com.cmcm.user.personal;
+
+import static com.cmcm.user.personal.MePageTest.clickText;
+import static com.cmcm.user.personal.MePageTest.skipGuide;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.GPBillingClientImplFixed;
+import com.android.billingclient.api.SkuDetails;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.SignInSteps;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** The VIP page from the me tab's entry (the cloud config's vip module), as a new user. */
+@RunWith(RobolectricTestRunner.class)
+public class VipTest {
+
+    @Test
+    public void subscribingCreatesTheOrderAndEndsUnpaidAtTheStore() throws Exception {
+        // The store lists the server's monthly subscription (the store stand-in sells nothing unpaid).
+        GPBillingClientImplFixed.setStoreForTest(java.util.Collections.singletonList(new SkuDetails(
+                "{\"productId\":\"vip_month\",\"type\":\"subs\",\"price\":\"$9.99\",\"price_amount_micros\":9990000,\"price_currency_code\":\"USD\"}")), null);
+        SignInSteps.device();
+        Activity me = AppHost.click(skipGuide(SignInSteps.signUpByEmail("vip@example.com", "Vera")), "me_page");
+        AppHost.settle();
+        // The user scrolls the page down to the entry grid, where the vip module shows the VIP entry.
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity vip = clickText(me, me.getString(com.live.royal.R.string.vip_item_title));
+        // /user/vipstate: not a VIP yet, offered the server's product at its price.
+        String screen = AppHost.screen(vip);
+        assertTrue(screen, screen.contains("US$9.99"));
+        AppHost.click(vip, "vip_subscribe_button");
+        // /subscribe/create took the order; the store answers unpaid and the app says so.
+        screen = AppHost.screen(vip);
+        assertTrue(screen, screen.contains("toast: " + vip.getString(com.live.royal.R.string.recharge_failed)));
+        String uid = AccountManager.getInstance().getCurrentAccount().userId;
+        JSONObject order = AppServer.get().state().find("vip_orders", "uid", uid);
+        assertEquals("vip_month", order.optString("product_id"));
+        assertEquals(0, AppServer.get().state().user(uid).optLong("vip_deadline"));
+    }
+}
