@@ -122,7 +122,8 @@ public final class UserRoutes {
                 return AppServer.Reply.status(403, null);
             }
             if (!today.equals(me.optString("daily_coin_day"))) {
-                me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today);
+                me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today)
+                        .put("hasDailyCoin", 0); // the profile's flag: today's coins are taken
             }
             return new JSONObject().put("isget", 1);
         });
