@@ -93,6 +93,26 @@ public final class HomeRoutes {
             }
             return page(call, out, "pklist");
         });
+        // The multi-beam list: the lives on air that share their screen with guests ("beams"), each with
+        // its guests; the app reads it as the PK list, so each live stands in both of a pair's places.
+        server.route("/live/ninelist", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray beams = call.state.list("beams");
+            for (int i = 0; i < beams.length(); i++) {
+                JSONObject live = call.state.find("lives", "vid", beams.getJSONObject(i).optString("vid"));
+                JSONArray guests = beams.getJSONObject(i).optJSONArray("guests");
+                if (live != null && live.optInt("status") == 1) {
+                    JSONArray tqav = new JSONArray();
+                    for (int g = 0; guests != null && g < guests.length(); g++) {
+                        JSONObject guest = call.state.user(guests.getString(g));
+                        tqav.put(new JSONObject().put("sex", guest.optString("sex")).put("faceUrl", guest.optString("face")));
+                    }
+                    JSONObject beam = new JSONObject(live.toString()).put("tqavuser", tqav);
+                    out.put(new JSONObject().put("a_live", beam).put("b_live", beam));
+                }
+            }
+            return page(call, out, "pklist");
+        });
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
             java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();

@@ -179,4 +179,18 @@ public class HomeListsTest {
         assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "img_video_left").getClass());
     }
+
+    @Test
+    public void theSocialTabsMultiBeamListShowsTheLivesWithGuestsAndOneOpensItsRoom() throws Exception {
+        AppServer.get().state().user("10002").put("countryCode", "DE");
+        Activity home = signedInStart("10002");
+        AppHost.click(home, "home_tab_social_or_follow");
+        shown(home, home.getString(R.string.social_title_item_beam)).performClick();
+        AppHost.settle();
+        // The seed's beam: Mira's live, with Aiko as her guest; Tomas' live has none.
+        String screen = AppHost.screen(home);
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
+        shown(home, "Evening songs").performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+    }
 }
