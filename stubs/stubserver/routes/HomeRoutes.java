@@ -113,6 +113,37 @@ public final class HomeRoutes {
             }
             return page(call, out, "pklist");
         });
+        // Preferences: the broadcasters (users with a live) and the topics of the lives, those the caller
+        // saved marked; saving keeps the chosen ids (comma-joined) as the caller's.
+        server.route("/fond/getFondList", call -> {
+            JSONObject fond = call.state.find("fonds", "uid", call.uid());
+            String hosts = "," + (fond == null ? "" : fond.optString("fond_broadcast_id")) + ",";
+            String tags = "," + (fond == null ? "" : fond.optString("fond_tag_id")) + ",";
+            JSONArray broadcasts = new JSONArray();
+            JSONArray topics = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            JSONArray all = call.state.list("lives");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject live = all.getJSONObject(i);
+                JSONObject host = call.state.user(live.optString("userid"));
+                if (host != null && seen.add("u" + live.optString("userid"))) {
+                    broadcasts.put(new JSONObject().put("broadcast_id", host.optString("uid")).put("broadcast_name", host.optString("nickname"))
+                            .put("cover_url", host.optString("face")).put("select_status", hosts.contains("," + host.optString("uid") + ",") ? 1 : 0));
+                }
+                if (!live.optString("topicid").isEmpty() && seen.add("t" + live.optString("topicid"))) {
+                    topics.put(new JSONObject().put("tag_id", live.optString("topicid")).put("tag_name", live.optString("topic"))
+                            .put("select_status", tags.contains("," + live.optString("topicid") + ",") ? 1 : 0));
+                }
+            }
+            return new JSONObject().put("broadcast_list", broadcasts).put("tag_list", topics);
+        });
+        server.route("/fond/saveFond", call -> {
+            JSONObject fond = call.state.find("fonds", "uid", call.uid());
+            if (fond == null) {
+                call.state.list("fonds").put(fond = new JSONObject().put("uid", call.uid()));
+            }
+            return fond.put("fond_broadcast_id", call.param("fond_broadcast_id", "")).put("fond_tag_id", call.param("fond_tag_id", ""));
+        });
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
             java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();

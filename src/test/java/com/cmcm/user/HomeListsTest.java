@@ -193,4 +193,19 @@ public class HomeListsTest {
         shown(home, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
     }
+
+    @Test
+    public void thePreferencesListTheBroadcastersAndKeepTheChosen() throws Exception {
+        Activity home = signedInStart("10002");
+        Activity fond = AppHost.click(AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img"), "item_fond");
+        AppHost.settle();
+        String screen = AppHost.screen(fond);
+        assertTrue(screen, screen.contains("Aiko") && screen.contains("Mira"));
+        ((View) shown(fond, "Aiko").getParent()).findViewById(R.id.fond_broadcast_like_iv).performClick();
+        AppHost.click(fond, "title_right");
+        AppHost.settle();
+        assertEquals("10003", AppServer.get().state().find("fonds", "uid", "10002").getString("fond_broadcast_id"));
+        screen = AppHost.screen(fond);
+        assertTrue(screen, screen.contains("Aiko") && !screen.contains("Mira"));
+    }
 }
