@@ -179,4 +179,33 @@ public class HomeListsTest {
         assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "img_video_left").getClass());
     }
+
+    @Test
+    public void theSocialTabsMultiBeamListShowsTheLivesWithGuestsAndOneOpensItsRoom() throws Exception {
+        AppServer.get().state().user("10002").put("countryCode", "DE");
+        Activity home = signedInStart("10002");
+        AppHost.click(home, "home_tab_social_or_follow");
+        shown(home, home.getString(R.string.social_title_item_beam)).performClick();
+        AppHost.settle();
+        // The seed's beam: Mira's live, with Aiko as her guest; Tomas' live has none.
+        String screen = AppHost.screen(home);
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
+        shown(home, "Evening songs").performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+    }
+
+    @Test
+    public void thePreferencesListTheBroadcastersAndKeepTheChosen() throws Exception {
+        Activity home = signedInStart("10002");
+        Activity fond = AppHost.click(AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img"), "item_fond");
+        AppHost.settle();
+        String screen = AppHost.screen(fond);
+        assertTrue(screen, screen.contains("Aiko") && screen.contains("Mira"));
+        ((View) shown(fond, "Aiko").getParent()).findViewById(R.id.fond_broadcast_like_iv).performClick();
+        AppHost.click(fond, "title_right");
+        AppHost.settle();
+        assertEquals("10003", AppServer.get().state().find("fonds", "uid", "10002").getString("fond_broadcast_id"));
+        screen = AppHost.screen(fond);
+        assertTrue(screen, screen.contains("Aiko") && !screen.contains("Mira"));
+    }
 }
