@@ -166,6 +166,8 @@ public final class LiveRoutes {
             me.put("gold", String.valueOf(gold - cost));
             host.put("diamond", host.optInt("diamond") + cost);
             String order = call.state.nextId();
+            call.state.list("live_contributions").put(new JSONObject().put("vid", call.param("resourceId"))
+                    .put("uid", me.optString("uid")).put("rid", host.optString("uid")).put("cnt", cost));
             if (live != null) {
                 com.cmcm.cmim.ShadowCMIMCore.pushToRoom(me.optString("uid"), live.optString("vid"), "app:giftmsgcontent",
                         new JSONObject().put("name", me.optString("nickname")).put("logo", me.optString("face"))
@@ -175,6 +177,27 @@ public final class LiveRoutes {
                                 .put("rUid", host.optString("uid")).put("rName", host.optString("nickname")).toString());
             }
             return result.put("status", 1).put("remainValue", gold - cost).put("orderID", order).put("msgValue", cost);
+        });
+        // The senders of a live's gifts to a host (uid), each with the coins sent, most first.
+        server.route("/contribution/getLiveContribute", call -> {
+            java.util.Map<String, Long> sent = new java.util.LinkedHashMap<>();
+            JSONArray gifts = call.state.list("live_contributions");
+            for (int i = 0; i < gifts.length(); i++) {
+                JSONObject gift = gifts.getJSONObject(i);
+                if (gift.optString("vid").equals(call.param("vid")) && gift.optString("rid").equals(call.param("uid"))) {
+                    sent.merge(gift.optString("uid"), gift.optLong("cnt"), Long::sum);
+                }
+            }
+            java.util.List<String> senders = new java.util.ArrayList<>(sent.keySet());
+            senders.sort((a, b) -> Long.compare(sent.get(b), sent.get(a)));
+            JSONArray out = new JSONArray();
+            for (String uid : senders) {
+                JSONObject user = call.state.user(uid);
+                out.put(new JSONObject().put("uid", uid).put("uname", user == null ? "" : user.optString("nickname"))
+                        .put("face", user == null ? "" : user.optString("face")).put("is_verified", "0")
+                        .put("level", user == null ? "" : user.optString("level")).put("cnt", sent.get(uid)));
+            }
+            return out;
         });
     }
 

@@ -1925,6 +1925,7 @@ public class ChatFraWatchLive extends ChatFraCM
         rootViewTop = rootView.findViewById(R.id.chat_watch_live_top_id);
 
         bindCommonListeners(rootView, this);
+        coinBar = (com.torrovex.cmvideo.chat.leaderboard.LeaderBoardRankView) rootView.findViewById(R.id.kcoin_and_praise_container);
 
         // Inside this branch hasAccountFlag() is true, so every switch is set off. For example,
         // setSwitch(false) and setVisible(false, true).

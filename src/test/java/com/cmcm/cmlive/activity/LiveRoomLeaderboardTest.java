@@ -1,0 +1,41 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cmcm.user.login.SignInSteps;
+import com.live.royal.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The room's contribution list (a class of its own: one signed-up account per process). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomLeaderboardTest {
+    private final LiveRoomViewerTest steps = new LiveRoomViewerTest();
+
+    @Before
+    public void device() {
+        steps.device();
+    }
+
+    @After
+    public void signOut() {
+        steps.signOut();
+    }
+
+    @Test
+    public void theCoinCounterListsTheLivesGiftSenders() throws Exception {
+        Activity a = LiveRoomViewerTest.openMirasLive("rank@example.com").getActivity();
+        AppHost.click(a, "kcoin_container");
+        // Tomas sent Mira 100 coins in this live: first of the list, with his coins.
+        assertTrue(AppHost.view(a, "contribution_no1_name").isShown());
+        assertEquals("Tomas", SignInSteps.text(a, "contribution_no1_name"));
+        assertEquals("100", SignInSteps.text(a, "contribution_no1_num"));
+    }
+}
