@@ -57,7 +57,7 @@ public final class LetterRoutes {
                     out.put(user);
                 }
             }
-            return page(out, call.intParam("page", 1), 20);
+            return page(out, Math.max(1, call.intParam("page", 1)), 20);
         });
         server.route("/igrp/1/grp/get/list", call -> {
             JSONArray grps = new JSONArray();

@@ -13,6 +13,7 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -315,5 +316,37 @@ public class MessagesJobsTest {
         assertEquals(android.view.View.VISIBLE, AppHost.view(policy, "img_all").getVisibility());
         assertEquals(android.view.View.GONE, AppHost.view(policy, "img_none").getVisibility());
         assertTrue(AppHost.screen(policy), AppHost.screen(policy).contains("toast:"));
+    }
+
+    @Test
+    public void chatSettingsPutTheOtherUserOnTheBlacklist() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contacts = AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
+        Activity settings = AppHost.click(clickRow(contacts, "Tomas"), "letter_chat_setup");
+        assertEquals("MsgSetActivity", settings.getClass().getSimpleName());
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("msg_set_username: Tomas"));
+        AppHost.click(settings, "msg_set_block");
+        AppHost.click(settings, "id_select_black");
+        AppHost.click(settings, "blockade_positive");
+        JSONObject entry = AppServer.get().state().find("blacklist", "blackuid", "10002");
+        assertEquals("10001", entry.getString("hostid"));
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("msg_set_block: Remove block list"));
+    }
+
+    @Test
+    public void theBlacklistFromTheSettingsListsAndUnblocksAUser() throws Exception {
+        Activity home = startSignedIn();
+        AppServer.get().state().list("blacklist").put(new JSONObject().put("hostid", "10001").put("blackuid", "10002"));
+        Activity blacklist = AppHost.click(AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img"), "item_black_list");
+        assertEquals("BlacklistActivity", blacklist.getClass().getSimpleName());
+        assertTrue(AppHost.screen(blacklist), AppHost.screen(blacklist).contains("nameTv: Tomas"));
+        AppHost.click(blacklist, "deleteBtn");
+        android.view.View confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.deleteBtn);
+        assertTrue(confirm.getWidth() > 0 && confirm.getHeight() > 0);
+        confirm.performClick();
+        AppHost.settle();
+        assertEquals(null, AppServer.get().state().find("blacklist", "blackuid", "10002"));
+        assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));
     }
 }
