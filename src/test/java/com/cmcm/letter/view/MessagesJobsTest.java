@@ -349,4 +349,32 @@ public class MessagesJobsTest {
         assertEquals(null, AppServer.get().state().find("blacklist", "blackuid", "10002"));
         assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));
     }
+
+    @Test
+    public void aLetterFromSomeoneNotFollowedIsFoldedAndOpensFromItsEntry() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        // Aiko, whom Mira doesn't follow, writes to her; the server hands it on over IM.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("sid=10003&rid=10001&type=1&content=Hi+from+Aiko".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Users you have not follow"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(home), !AppHost.screen(home).contains("Aiko"));
+        Activity folded = clickRow(home, "Users you have not follow");
+        for (int i = 0; i < 10 && !AppHost.screen(folded).contains("Hi from Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("UnFolMsgActivity", folded.getClass().getSimpleName());
+        assertTrue(AppHost.screen(folded), AppHost.screen(folded).contains("Aiko") && AppHost.screen(folded).contains("Hi from Aiko"));
+        Activity chat = clickRow(folded, "Aiko");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Aiko"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
 }

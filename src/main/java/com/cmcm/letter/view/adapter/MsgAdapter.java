@@ -211,6 +211,12 @@ public class MsgAdapter extends RecyclerView.Adapter {
         StrangerEntryHolder(View itemView) {
             super(itemView);
         }
+
+        @Override
+        void bind(MsgBO msg, boolean menuOpened) {
+            super.bind(msg, menuOpened);
+            nameText.setText(R.string.users_you_have_not_follow);
+        }
     }
 
     final class MomentEntryHolder extends RowHolder {
