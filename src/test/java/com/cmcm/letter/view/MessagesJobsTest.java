@@ -362,7 +362,10 @@ public class MessagesJobsTest {
         post.setDoOutput(true);
         post.getOutputStream().write("sid=10003&rid=10001&type=1&content=Hi+from+Aiko".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
+        // The user scrolls the inbox down to the entry (earlier conversations may come first).
+        android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
         for (int i = 0; i < 10 && !AppHost.screen(home).contains("Users you have not follow"); i++) {
+            inbox.scrollToPosition(Math.max(0, Math.min(i, inbox.getAdapter().getItemCount() - 1)));
             AppHost.settle();
         }
         assertTrue(AppHost.screen(home), !AppHost.screen(home).contains("Aiko"));
