@@ -13,6 +13,7 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -315,5 +316,68 @@ public class MessagesJobsTest {
         assertEquals(android.view.View.VISIBLE, AppHost.view(policy, "img_all").getVisibility());
         assertEquals(android.view.View.GONE, AppHost.view(policy, "img_none").getVisibility());
         assertTrue(AppHost.screen(policy), AppHost.screen(policy).contains("toast:"));
+    }
+
+    @Test
+    public void chatSettingsPutTheOtherUserOnTheBlacklist() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contacts = AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
+        Activity settings = AppHost.click(clickRow(contacts, "Tomas"), "letter_chat_setup");
+        assertEquals("MsgSetActivity", settings.getClass().getSimpleName());
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("msg_set_username: Tomas"));
+        AppHost.click(settings, "msg_set_block");
+        AppHost.click(settings, "id_select_black");
+        AppHost.click(settings, "blockade_positive");
+        JSONObject entry = AppServer.get().state().find("blacklist", "blackuid", "10002");
+        assertEquals("10001", entry.getString("hostid"));
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("msg_set_block: Remove block list"));
+    }
+
+    @Test
+    public void theBlacklistFromTheSettingsListsAndUnblocksAUser() throws Exception {
+        Activity home = startSignedIn();
+        AppServer.get().state().list("blacklist").put(new JSONObject().put("hostid", "10001").put("blackuid", "10002"));
+        Activity blacklist = AppHost.click(AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img"), "item_black_list");
+        assertEquals("BlacklistActivity", blacklist.getClass().getSimpleName());
+        assertTrue(AppHost.screen(blacklist), AppHost.screen(blacklist).contains("nameTv: Tomas"));
+        AppHost.click(blacklist, "deleteBtn");
+        android.view.View confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.deleteBtn);
+        assertTrue(confirm.getWidth() > 0 && confirm.getHeight() > 0);
+        confirm.performClick();
+        AppHost.settle();
+        assertEquals(null, AppServer.get().state().find("blacklist", "blackuid", "10002"));
+        assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));
+    }
+
+    @Test
+    public void aLetterFromSomeoneNotFollowedIsFoldedAndOpensFromItsEntry() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        // Aiko, whom Mira doesn't follow, writes to her; the server hands it on over IM.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("sid=10003&rid=10001&type=1&content=Hi+from+Aiko".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // The user scrolls the inbox down to the entry (earlier conversations may come first).
+        android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
+        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Users you have not follow"); i++) {
+            inbox.scrollToPosition(Math.max(0, Math.min(i, inbox.getAdapter().getItemCount() - 1)));
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(home), !AppHost.screen(home).contains("Aiko"));
+        Activity folded = clickRow(home, "Users you have not follow");
+        for (int i = 0; i < 10 && !AppHost.screen(folded).contains("Hi from Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("UnFolMsgActivity", folded.getClass().getSimpleName());
+        assertTrue(AppHost.screen(folded), AppHost.screen(folded).contains("Aiko") && AppHost.screen(folded).contains("Hi from Aiko"));
+        Activity chat = clickRow(folded, "Aiko");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Aiko"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 }
