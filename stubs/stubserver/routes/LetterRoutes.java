@@ -216,7 +216,7 @@ public final class LetterRoutes {
         return false;
     }
 
-    private static boolean blocked(ServerState state, String host, String uid) {
+    static boolean blocked(ServerState state, String host, String uid) {
         for (JSONObject entry : items(state.list("blacklist"))) {
             if (entry.optString("hostid").equals(host) && entry.optString("blackuid").equals(uid)) {
                 return true;

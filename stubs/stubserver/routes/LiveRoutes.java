@@ -24,7 +24,7 @@ public final class LiveRoutes {
             return new JSONObject()
                     .put("forbid", host != null && has(array(host, "muted"), uid) ? 1 : 0)
                     .put("interval", 0)
-                    .put("blacklist", host != null && has(array(host, "blacklist"), uid) ? 1 : 0)
+                    .put("blacklist", host != null && LetterRoutes.blocked(call.state, host.optString("uid"), uid) ? 1 : 0)
                     .put("isAdmin", host != null && has(array(host, "admins"), uid) ? 1 : 0)
                     .put("forbid_admin", 0)
                     .put("nowusercount", viewers.length());
@@ -66,7 +66,7 @@ public final class LiveRoutes {
             info.remove("token");
             String me = call.uid();
             info.put("is_relation", follows(call, me, user.optString("uid")) >= 0 ? 1 : 0)
-                    .put("blockState", has(array(user, "blacklist"), me) ? 1 : 0)
+                    .put("blockState", LetterRoutes.blocked(call.state, me, user.optString("uid")) ? 1 : 0)
                     .put("isAdmin", has(array(user, "admins"), me) ? 1 : 0);
             return new JSONObject().put("user", new JSONObject().put("user_info", info));
         });
