@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.cmcm.BloodEyeApplication;
 import com.cmcm.util.ReportUtil;
-import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.util.Map;
@@ -17,10 +16,6 @@ public class FacebookeReporter implements ReportUtil.UaReporter {
 
     @Override
     public final void report(String eventName, Map<String, Object> dataMap, Bundle bundle) {
-        // Without the app's Facebook app id the SDK is not initialised: nothing is logged.
-        if (!FacebookSdk.isInitialized()) {
-            return;
-        }
         AppEventsLogger.newLogger(BloodEyeApplication.getInstance()).logEvent(
                 "fb_mobile_complete_registration");
 

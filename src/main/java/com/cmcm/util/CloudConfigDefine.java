@@ -303,7 +303,7 @@ public class CloudConfigDefine {
         return CloudConfigExtra.getInt("host_check_section", "http_fail_precent", 70);
     }
 
-    /** Where the host check list is fetched from; empty when the cloud config gives none. */
+    /** Where the host check list is fetched from; the API host's list when the cloud config gives none. */
     public static String getHostCheckUrl() {
         return CloudConfigExtra.getString("host_check_section", "check_url", com.cmcm.http.check.HostDefine.getApiHost() + "/dns/v1/index");
     }
