@@ -28,7 +28,7 @@ public final class SettingsRoutes {
     public static void register(AppServer server) {
         server.route("/bind/edit", SettingsRoutes::editBind);
         server.route("/bind/getcode", call -> {
-            String code = String.valueOf(1000 + RANDOM.nextInt(9000));
+            String code = String.valueOf(100000 + RANDOM.nextInt(900000)); // the app takes six digits
             JSONObject mail = new JSONObject().put("uid", call.uid()).put("mail", call.param("mail")).put("code", code);
             call.state.list("mail_codes").put(mail);
             System.out.println("server stand-in: mail to " + call.param("mail") + ": code " + code);

@@ -40,14 +40,19 @@ public class SettingsJobsTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the seed user 10001 saved, its token stored. */
     static Activity startSignedIn() throws Exception {
+        return startSignedIn("10001", "Mira", "108");
+    }
+
+    /** The same for a seed user signed in by another way (104: phone). */
+    static Activity startSignedIn(String uid, String name, String loginType) throws Exception {
         AccountInfo info = new AccountInfo();
-        info.userId = "10001";
-        info.nickname = "Mira";
-        info.email = "mira@example.com";
-        info.loginType = ILoginRunner.LOGIN_TYPE.parse("108");
+        info.userId = uid;
+        info.nickname = name;
+        info.email = loginType.equals("108") ? name.toLowerCase() + "@example.com" : "";
+        info.loginType = ILoginRunner.LOGIN_TYPE.parse(loginType);
         AccountManager.getInstance().setCurrentAccount(info);
-        SessionManager.getInstance().setToken("tk10001");
-        serverUser("10001").put("token", "tk10001");
+        SessionManager.getInstance().setToken("tk" + uid);
+        serverUser(uid).put("token", "tk" + uid);
         return AppHost.start();
     }
 
@@ -216,6 +221,48 @@ public class SettingsJobsTest {
     public void socialAccountsOpenTheConnectList() throws Exception {
         Activity a = AppHost.click(openSettings(), "layout_social_account");
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, a.getClass());
+    }
+
+    @Test
+    public void aPhoneUserBindsAnEmailFromTheBindAccountLink() throws Exception {
+        startSignedIn("10002", "Tomas", "104");
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle(); // a few seconds on the home: its delayed load lists the account kinds to bind
+        }
+        Activity link = org.robolectric.Robolectric.buildActivity(H5TransActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cmlive://openBindAccountPage?category=2"))).setup().get();
+        agree();
+        Activity sns = AppHost.follow(link);
+        assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, sns.getClass());
+        ((View) withText(sns.getWindow().getDecorView(), "Email").getParent()).performClick(); // the e-mail row
+        Activity bind = AppHost.follow(sns);
+        AppHost.type(bind, "edit_email_account_input", "tomas@example.com");
+        AppHost.click(bind, "email_bind_input_botton_btn");
+        String code = AppServer.get().state().find("mail_codes", "mail", "tomas@example.com").getString("code");
+        AppHost.type(bind, "email_verifi_editer", code);
+        AppHost.click(bind, "email_verifi_botton_btn");
+        assertTrue(bind.isFinishing());
+        assertEquals("10002", AppServer.get().state().find("binds", "bind_uid", "tomas@example.com").getString("uid"));
+        shadowOf(sns).receiveResult(new Intent(sns, bind.getClass()), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        AppHost.settle();
+        String shown = screen(sns);
+        assertTrue(shown, shown.contains("txt_account_id: tomas@example.com"));
+    }
+
+    @Test
+    public void thePlaygroundsRankButtonOpensTheFullScreenRankPage() throws Exception {
+        startSignedIn();
+        Activity link = org.robolectric.Robolectric.buildActivity(H5TransActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cmlive://openPlayground"))).setup().get();
+        agree();
+        Activity playground = AppHost.follow(link);
+        assertEquals(PlaygroundActivity.class, playground.getClass());
+        Activity page = AppHost.click(playground, "iv_rank");
+        assertEquals(com.cmcm.notification.TransparentActivityAct.class, page.getClass());
+        assertFalse(AppHost.view(page, "title").isShown()); // full screen: no title bar
+        String url = shadowOf(webView(page)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/rank-list/index.html?country_code="));
+        assertTrue(get(url).contains("/app/rank-list/index.html"));
     }
 
     /** The signed-in user's account is forbidden on the server (sub type 1 of type 1: forbidden again). */
