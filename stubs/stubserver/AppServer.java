@@ -175,6 +175,9 @@ public final class AppServer extends NanoHTTPD {
         if (caller != null && caller.has("forbid_info")) { // a forbidden account's session answers 444 with its record
             return Reply.status(444, new JSONObject(caller, new String[]{"uid", "nickname", "face", "forbid_info"}));
         }
+        if (caller != null && caller.optLong("token_expiry", Long.MAX_VALUE) < System.currentTimeMillis() / 1000) { // a session past its expiry (410)
+            return Reply.status(410, new JSONObject());
+        }
         JSONObject owner = caller == null && !call.param("token").isEmpty() ? state.user(call.param("tuid")) : null;
         if (owner != null && owner.has("token")) { // the account has signed in elsewhere since: this session ends (201)
             return Reply.status(201, new JSONObject());

@@ -120,6 +120,18 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void anExpiredSessionReopensSignInWithTheSavedAccount() throws Exception {
+        Activity settings = openSettings();
+        serverUser("10001").put("token_expiry", System.currentTimeMillis() / 1000 - 60); // the session's expiry has passed
+        Activity login = AppHost.click(AppHost.click(settings, "layout_normal"), "switch_remind");
+        assertEquals(LoginMainAct.class, login.getClass());
+        String shown = screen(login);
+        assertTrue(shown, shown.contains("txt_user_name: Mira"));
+        assertTrue(shown, shown.contains("toast: " + login.getString(com.live.royal.R.string.token_expire_hint)));
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void generalSettingsPostTheSwitches() throws Exception {
         Activity a = AppHost.click(openSettings(), "layout_normal");
         AppHost.click(a, "switch_remind");
