@@ -87,7 +87,7 @@ public final class SettingsRoutes {
         return part.find() ? java.net.URLDecoder.decode(part.group(1), "UTF-8") : call.param(name, "");
     }
 
-    /** Sets the show and status flags of the caller's bind of that kind and uid. */
+    /** Sets the show and status flags of the caller's bind of that kind and uid; answers the caller's binds. */
     private static Object editBind(Call call) throws Exception {
         JSONArray all = call.state.list("binds");
         for (int i = 0; i < all.length(); i++) {
@@ -96,7 +96,7 @@ public final class SettingsRoutes {
                     && bind.optString("bind_uid").equals(call.param("bind_uid"))) {
                 bind.put("isshow", call.param("isshow", bind.optString("isshow")));
                 bind.put("bind_status", call.param("bind_status", bind.optString("bind_status")));
-                return bind;
+                return SignInRoutes.binds(call.state, call.uid());
             }
         }
         return AppServer.Reply.status(404, "no such bind");

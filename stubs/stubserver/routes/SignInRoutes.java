@@ -182,7 +182,7 @@ public final class SignInRoutes {
         return binds(call.state, uid);
     }
 
-    private static JSONObject binds(ServerState state, String uid) throws Exception {
+    static JSONObject binds(ServerState state, String uid) throws Exception {
         JSONArray mine = new JSONArray();
         JSONArray all = state.list("binds");
         for (int i = 0; i < all.length(); i++) {

@@ -153,8 +153,17 @@ public class SettingsJobsTest {
         row.itemView.findViewById(com.live.royal.R.id.notice_switch).performClick(); // Tomas's notices off
         AppHost.settle();
         assertEquals(0, AppServer.get().state().find("big_r", "uid", "10002").getInt("remindstate"));
-        assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class,
-                AppHost.click(a, "item_setting_living").getClass());
+    }
+
+    @Test
+    public void livingNoticesGoOffWhenEveryFollowedHostIsSwitchedOff() throws Exception {
+        Activity a = AppHost.click(AppHost.click(openSettings(), "item_notications"), "item_setting_living");
+        assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class, a.getClass());
+        String shown = screen(a);
+        assertTrue(shown, shown.contains("user_name: Tomas")); // the only host Mira follows
+        AppHost.click(a, "notifi_switch");
+        screen(a);
+        assertTrue(serverUser("10001").getJSONArray("notice_off").toString().contains("10001"));
     }
 
     @Test
@@ -230,9 +239,23 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void socialAccountsOpenTheConnectList() throws Exception {
-        Activity a = AppHost.click(openSettings(), "layout_social_account");
+    public void socialAccountsDisconnectABoundAccount() throws Exception {
+        JSONObject bind = new JSONObject().put("uid", "10001").put("bind_type", "101").put("bind_uid", "fb-mira")
+                .put("bind_uname", "@mira").put("bind_status", "1").put("isshow", "1");
+        AppServer.get().state().list("binds").put(bind); // Mira's Facebook account, bound before
+        Activity home = startSignedIn();
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle(); // a few seconds on the home: its delayed load lists the account kinds to bind
+        }
+        Activity a = AppHost.click(meTabSettings(home), "layout_social_account");
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, a.getClass());
+        String shown = screen(a);
+        assertTrue(shown, shown.contains("txt_account_id: @mira"));
+        AppHost.click(a, "img_setting");
+        AppHost.click(a, "layout_disconnect");
+        assertEquals("2", bind.getString("bind_status"));
+        shown = screen(a);
+        assertFalse(shown, shown.contains("txt_account_id: @mira"));
     }
 
     @Test
