@@ -274,6 +274,9 @@ public class SettingsJobsTest {
         AppHost.type(bind, "edit_email_account_input", "tomas@example.com");
         AppHost.click(bind, "email_bind_input_botton_btn");
         String code = AppServer.get().state().find("mail_codes", "mail", "tomas@example.com").getString("code");
+        AppHost.type(bind, "email_verifi_editer", code.equals("111111") ? "222222" : "111111");
+        AppHost.click(bind, "email_verifi_botton_btn"); // a wrong code: refused with the app's tip
+        assertEquals(bind.getString(com.live.royal.R.string.email_bind_checkcode_error), SignInSteps.text(bind, "register_invalid_tip_tv"));
         AppHost.type(bind, "email_verifi_editer", code);
         AppHost.click(bind, "email_verifi_botton_btn");
         assertTrue(bind.isFinishing());
