@@ -239,6 +239,20 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void socialAccountsConnectingFacebookEndsInTheAppsFailure() throws Exception {
+        Activity home = startSignedIn();
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle(); // a few seconds on the home: its delayed load lists the account kinds to bind
+        }
+        Activity a = AppHost.click(meTabSettings(home), "layout_social_account");
+        ((View) withText(a.getWindow().getDecorView(), "Facebook").getParent()).performClick(); // the unbound row
+        Activity next = AppHost.follow(a);
+        String shown = screen(next);
+        assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, next.getClass());
+        assertTrue(shown, shown.contains("toast: " + a.getString(com.live.royal.R.string.connect_failure)));
+    }
+
+    @Test
     public void socialAccountsDisconnectABoundAccount() throws Exception {
         JSONObject bind = new JSONObject().put("uid", "10001").put("bind_type", "101").put("bind_uid", "fb-mira")
                 .put("bind_uname", "@mira").put("bind_status", "1").put("isshow", "1");

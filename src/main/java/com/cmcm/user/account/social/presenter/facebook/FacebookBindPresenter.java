@@ -36,6 +36,14 @@ public class FacebookBindPresenter extends IBindPresenter {
         if (mode != bindMode) {
             return;
         }
+        // Without the app's Facebook app id the SDK is not initialised and can't sign in: the bind
+        // fails as on the SDK's own errors, as the Facebook sign-in does (FacebookLoginRunner).
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            if (callback != null) {
+                callback.onResult(2, "00001 4 the Facebook SDK is not initialized");
+            }
+            return;
+        }
         facebookLogin = new FacebookLogin();
         facebookLogin.callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(facebookLogin.callbackManager, facebookLogin.profileCallback);
