@@ -40,14 +40,19 @@ public class SettingsJobsTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the seed user 10001 saved, its token stored. */
     static Activity startSignedIn() throws Exception {
+        return startSignedIn("10001", "Mira", "108");
+    }
+
+    /** The same for a seed user signed in by another way (104: phone). */
+    static Activity startSignedIn(String uid, String name, String loginType) throws Exception {
         AccountInfo info = new AccountInfo();
-        info.userId = "10001";
-        info.nickname = "Mira";
-        info.email = "mira@example.com";
-        info.loginType = ILoginRunner.LOGIN_TYPE.parse("108");
+        info.userId = uid;
+        info.nickname = name;
+        info.email = loginType.equals("108") ? name.toLowerCase() + "@example.com" : "";
+        info.loginType = ILoginRunner.LOGIN_TYPE.parse(loginType);
         AccountManager.getInstance().setCurrentAccount(info);
-        SessionManager.getInstance().setToken("tk10001");
-        serverUser("10001").put("token", "tk10001");
+        SessionManager.getInstance().setToken("tk" + uid);
+        serverUser(uid).put("token", "tk" + uid);
         return AppHost.start();
     }
 
@@ -115,6 +120,18 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void anExpiredSessionReopensSignInWithTheSavedAccount() throws Exception {
+        Activity settings = openSettings();
+        serverUser("10001").put("token_expiry", System.currentTimeMillis() / 1000 - 60); // the session's expiry has passed
+        Activity login = AppHost.click(AppHost.click(settings, "layout_normal"), "switch_remind");
+        assertEquals(LoginMainAct.class, login.getClass());
+        String shown = screen(login);
+        assertTrue(shown, shown.contains("txt_user_name: Mira"));
+        assertTrue(shown, shown.contains("toast: " + login.getString(com.live.royal.R.string.token_expire_hint)));
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void generalSettingsPostTheSwitches() throws Exception {
         Activity a = AppHost.click(openSettings(), "layout_normal");
         AppHost.click(a, "switch_remind");
@@ -136,8 +153,17 @@ public class SettingsJobsTest {
         row.itemView.findViewById(com.live.royal.R.id.notice_switch).performClick(); // Tomas's notices off
         AppHost.settle();
         assertEquals(0, AppServer.get().state().find("big_r", "uid", "10002").getInt("remindstate"));
-        assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class,
-                AppHost.click(a, "item_setting_living").getClass());
+    }
+
+    @Test
+    public void livingNoticesGoOffWhenEveryFollowedHostIsSwitchedOff() throws Exception {
+        Activity a = AppHost.click(AppHost.click(openSettings(), "item_notications"), "item_setting_living");
+        assertEquals(com.cmcm.notification.LivingNotificationSettingAct.class, a.getClass());
+        String shown = screen(a);
+        assertTrue(shown, shown.contains("user_name: Tomas")); // the only host Mira follows
+        AppHost.click(a, "notifi_switch");
+        screen(a);
+        assertTrue(serverUser("10001").getJSONArray("notice_off").toString().contains("10001"));
     }
 
     @Test
@@ -213,9 +239,82 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void socialAccountsOpenTheConnectList() throws Exception {
-        Activity a = AppHost.click(openSettings(), "layout_social_account");
+    public void socialAccountsConnectingFacebookEndsInTheAppsFailure() throws Exception {
+        Activity home = startSignedIn();
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle(); // a few seconds on the home: its delayed load lists the account kinds to bind
+        }
+        Activity a = AppHost.click(meTabSettings(home), "layout_social_account");
+        ((View) withText(a.getWindow().getDecorView(), "Facebook").getParent()).performClick(); // the unbound row
+        Activity next = AppHost.follow(a);
+        String shown = screen(next);
+        assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, next.getClass());
+        assertTrue(shown, shown.contains("toast: " + a.getString(com.live.royal.R.string.connect_failure)));
+    }
+
+    @Test
+    public void socialAccountsDisconnectABoundAccount() throws Exception {
+        JSONObject bind = new JSONObject().put("uid", "10001").put("bind_type", "101").put("bind_uid", "fb-mira")
+                .put("bind_uname", "@mira").put("bind_status", "1").put("isshow", "1");
+        AppServer.get().state().list("binds").put(bind); // Mira's Facebook account, bound before
+        Activity home = startSignedIn();
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle(); // a few seconds on the home: its delayed load lists the account kinds to bind
+        }
+        Activity a = AppHost.click(meTabSettings(home), "layout_social_account");
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, a.getClass());
+        String shown = screen(a);
+        assertTrue(shown, shown.contains("txt_account_id: @mira"));
+        AppHost.click(a, "img_setting");
+        AppHost.click(a, "layout_disconnect");
+        assertEquals("2", bind.getString("bind_status"));
+        shown = screen(a);
+        assertFalse(shown, shown.contains("txt_account_id: @mira"));
+    }
+
+    @Test
+    public void aPhoneUserBindsAnEmailFromTheBindAccountLink() throws Exception {
+        startSignedIn("10002", "Tomas", "104");
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle(); // a few seconds on the home: its delayed load lists the account kinds to bind
+        }
+        Activity link = org.robolectric.Robolectric.buildActivity(H5TransActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cmlive://openBindAccountPage?category=2"))).setup().get();
+        agree();
+        Activity sns = AppHost.follow(link);
+        assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, sns.getClass());
+        ((View) withText(sns.getWindow().getDecorView(), "Email").getParent()).performClick(); // the e-mail row
+        Activity bind = AppHost.follow(sns);
+        AppHost.type(bind, "edit_email_account_input", "tomas@example.com");
+        AppHost.click(bind, "email_bind_input_botton_btn");
+        String code = AppServer.get().state().find("mail_codes", "mail", "tomas@example.com").getString("code");
+        AppHost.type(bind, "email_verifi_editer", code.equals("111111") ? "222222" : "111111");
+        AppHost.click(bind, "email_verifi_botton_btn"); // a wrong code: refused with the app's tip
+        assertEquals(bind.getString(com.live.royal.R.string.email_bind_checkcode_error), SignInSteps.text(bind, "register_invalid_tip_tv"));
+        AppHost.type(bind, "email_verifi_editer", code);
+        AppHost.click(bind, "email_verifi_botton_btn");
+        assertTrue(bind.isFinishing());
+        assertEquals("10002", AppServer.get().state().find("binds", "bind_uid", "tomas@example.com").getString("uid"));
+        shadowOf(sns).receiveResult(new Intent(sns, bind.getClass()), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        AppHost.settle();
+        String shown = screen(sns);
+        assertTrue(shown, shown.contains("txt_account_id: tomas@example.com"));
+    }
+
+    @Test
+    public void thePlaygroundsRankButtonOpensTheFullScreenRankPage() throws Exception {
+        startSignedIn();
+        Activity link = org.robolectric.Robolectric.buildActivity(H5TransActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cmlive://openPlayground"))).setup().get();
+        agree();
+        Activity playground = AppHost.follow(link);
+        assertEquals(PlaygroundActivity.class, playground.getClass());
+        Activity page = AppHost.click(playground, "iv_rank");
+        assertEquals(com.cmcm.notification.TransparentActivityAct.class, page.getClass());
+        assertFalse(AppHost.view(page, "title").isShown()); // full screen: no title bar
+        String url = shadowOf(webView(page)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/rank-list/index.html?country_code="));
+        assertTrue(get(url).contains("/app/rank-list/index.html"));
     }
 
     /** The signed-in user's account is forbidden on the server (sub type 1 of type 1: forbidden again). */
