@@ -72,6 +72,7 @@ public final class AppServer extends NanoHTTPD {
         super("127.0.0.1", 0);
         state = ServerState.seed();
         handlers.put("/batch/call", this::batch);
+        handlers.put("/batch/custom", this::custom);
         stubserver.routes.SignInRoutes.register(this);
         stubserver.routes.ImRoutes.register(this);
         stubserver.routes.SettingsRoutes.register(this);
@@ -206,6 +207,24 @@ public final class AppServer extends NanoHTTPD {
             content.put(item.getString("rid"), ret);
         }
         return new JSONObject().put("content", content);
+    }
+
+    /** /batch/custom: "p" lists {rid, api, post}; each answer goes whole (status, data) under data[rid]. */
+    private Object custom(Call call) throws Exception {
+        JSONArray items = new JSONArray(call.param("p", "[]"));
+        JSONObject out = new JSONObject();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            Map<String, String> params = new HashMap<>();
+            JSONObject fields = item.optJSONObject("post");
+            for (java.util.Iterator<String> it = fields == null ? null : fields.keys(); it != null && it.hasNext(); ) {
+                String key = it.next();
+                params.put(key, fields.optString(key));
+            }
+            Reply reply = answer(new Call(java.net.URI.create(item.getString("api")).getPath(), params, "", call.headers, state));
+            out.put(item.getString("rid"), new JSONObject(reply.text));
+        }
+        return out;
     }
 
     static JSONObject envelope(int status, Object data) {

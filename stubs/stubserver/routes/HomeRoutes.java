@@ -144,6 +144,113 @@ public final class HomeRoutes {
             }
             return fond.put("fond_broadcast_id", call.param("fond_broadcast_id", "")).put("fond_tag_id", call.param("fond_tag_id", ""));
         });
+        // What the home asks for on opening. The follow tab: its followed lives and, to recommend, the
+        // lives on air of users not followed (both in /batch/custom); its red dot (status 1 while a
+        // followed user's live is on air); the bubble naming the followed users whose lives went on
+        // air since the caller was last told.
+        server.route("/live/getUserFollowersVideo", call -> page(call, followedLives(call), "video_info"));
+        server.route("/index/followRecommend", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray onAir = lives(call, new String[] {"status", "1"});
+            for (int i = 0; i < onAir.length(); i++) {
+                String host = onAir.getJSONObject(i).optString("userid");
+                if (!host.equals(call.uid()) && !follows(call, call.uid(), host)) {
+                    out.put(onAir.getJSONObject(i));
+                }
+            }
+            return new JSONObject().put("video_info", out).put("rid", call.state.nextId());
+        });
+        server.route("/live/followdot", call -> {
+            JSONArray followed = followedLives(call);
+            return new JSONObject().put("isLoyalUser", 0)
+                    .put("status", followed.length() > 0 && followed.getJSONObject(0).optInt("status") == 1 ? 1 : 0);
+        });
+        server.route("/Follow/bubbleNotification", call -> {
+            JSONArray icons = new JSONArray();
+            JSONArray followed = followedLives(call);
+            for (int i = 0; i < followed.length(); i++) {
+                JSONObject live = followed.getJSONObject(i);
+                String told = call.uid() + ":" + live.optString("vid");
+                if (live.optInt("status") == 1 && call.state.find("follow_bubbles", "told", told) == null) {
+                    call.state.list("follow_bubbles").put(new JSONObject().put("told", told));
+                    icons.put(new JSONObject().put("uid", live.optString("userid")).put("icon", live.optString("uface")));
+                }
+            }
+            return new JSONObject().put("type", "live").put("total", icons.length()).put("list", icons);
+        });
+        // The newest lives on air first (ids grow with each live), of a gender: 2 men, 3 women, else all.
+        server.route("/live/newlive", call -> {
+            java.util.List<JSONObject> onAir = new java.util.ArrayList<>();
+            JSONArray all = lives(call, new String[] {"status", "1"});
+            String sex = call.param("gender").equals("2") ? "1" : call.param("gender").equals("3") ? "0" : null;
+            for (int i = 0; i < all.length(); i++) {
+                if (sex == null || sex.equals(all.getJSONObject(i).optString("sex"))) {
+                    onAir.add(all.getJSONObject(i));
+                }
+            }
+            onAir.sort((a, b) -> Long.compare(b.optLong("vid"), a.optLong("vid")));
+            return page(call, new JSONArray(onAir), "video_info");
+        });
+        // The world list: the most watched lives on air ("star") and all lives on air, paged ("around").
+        server.route("/Index/world", call -> {
+            java.util.List<JSONObject> star = new java.util.ArrayList<>();
+            JSONArray onAir = lives(call, new String[] {"status", "1"});
+            for (int i = 0; i < onAir.length(); i++) {
+                star.add(onAir.getJSONObject(i));
+            }
+            star.sort((a, b) -> Integer.compare(b.optInt("watchnumber"), a.optInt("watchnumber")));
+            return new JSONObject().put("star", new JSONObject().put("video_info", new JSONArray(star)).put("rid", call.state.nextId()))
+                    .put("around", page(call, onAir, "video_info"));
+        });
+        // The topics a game live can take: those of the lives held, once each.
+        server.route("/Topic/getGameTopicList", call -> {
+            JSONArray topics = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            JSONArray all = call.state.list("lives");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject live = all.getJSONObject(i);
+                if (!live.optString("topicid").isEmpty() && seen.add(live.optString("topicid"))) {
+                    topics.put(new JSONObject().put("topicid", live.optString("topicid")).put("topicname", live.optString("topic")));
+                }
+            }
+            return topics;
+        });
+        // The effects the user wears: each chosen, unexpired bag item, by its product type.
+        server.route("/user/effectlist", call -> {
+            JSONArray effects = new JSONArray();
+            JSONArray bag = call.state.list("bag");
+            for (int i = 0; i < bag.length(); i++) {
+                JSONObject item = bag.getJSONObject(i);
+                JSONObject goods = call.state.find("goods", "goods_id", item.optString("goods_id"));
+                if (goods != null && item.optString("uid").equals(call.param("uid", call.uid())) && item.optInt("chosen") == 1
+                        && item.optLong("expiration") > System.currentTimeMillis() / 1000) {
+                    effects.put(new JSONObject().put("type", goods.optInt("productType")).put("name", goods.optString("name"))
+                            .put("effect", goods.optInt("goods_id")));
+                }
+            }
+            return new JSONObject().put("list", effects).put("initStatus", 0);
+        });
+        // The live materials on offer (no seed: none), the home's theme of the caller's area and app
+        // ("themes"; none: 404, the app keeps its own), and the caller's location, kept on the user.
+        server.route("/material/getAllList", call -> new JSONObject().put("list", call.state.list("materials")));
+        server.route("/theme/get", call -> {
+            JSONArray themes = call.state.list("themes");
+            for (int i = 0; i < themes.length(); i++) {
+                JSONObject theme = themes.getJSONObject(i);
+                if (theme.optString("app_id").equals(call.param("app_id")) && theme.optString("area").equals(call.param("area"))) {
+                    return theme;
+                }
+            }
+            return AppServer.Reply.status(404, null);
+        });
+        server.route("/init/up", call -> {
+            JSONObject user = call.user();
+            if (user == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            return user.put("location", new JSONObject().put("lon", call.param("lon")).put("lat", call.param("lat"))
+                    .put("addr", call.param("addr"))).getJSONObject("location");
+        });
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
             java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();
@@ -188,6 +295,18 @@ public final class HomeRoutes {
         }
         JSONObject out = page(call, found, "data_info").put("type", type).put("keyword", call.param("keyword"));
         return out.put("location", new JSONArray());
+    }
+
+    /** The lives of the users the caller follows, on air first. */
+    static JSONArray followedLives(Call call) throws Exception {
+        JSONArray out = new JSONArray();
+        JSONArray all = lives(call, null);
+        for (int i = 0; i < all.length(); i++) {
+            if (follows(call, call.uid(), all.getJSONObject(i).optString("userid"))) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return out;
     }
 
     static boolean follows(Call call, String uid, String fuid) {

@@ -47,9 +47,12 @@ public final class SettingsRoutes {
         server.route("/offon/set", call -> {
             JSONObject switches = object(call.user(), "switches");
             String key = call.param("key", "");
-            switches.put(key, switches.optInt(key, 1) == 1 ? 0 : 1);
+            switches.put(key, switches.optInt(key, 0) == 1 ? 0 : 1);
             return new JSONObject().put("ok", 1).put(key, switches.getInt(key));
         });
+        // The switches the caller has set (one not set keeps the app's own default), and its translate switch.
+        server.route("/offon/all", call -> new JSONObject(object(call.user(), "switches").toString()));
+        server.route("/translate/status", call -> new JSONObject().put("status", object(call.user(), "switches").optInt("translate", 0)));
         server.route("/translate/update", call -> {
             object(call.user(), "switches").put("translate", call.intParam("status", 0));
             return new JSONObject();

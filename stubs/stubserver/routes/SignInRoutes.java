@@ -36,6 +36,27 @@ public final class SignInRoutes {
         server.route("/user/uploadface", SignInRoutes::uploadFace);
         server.route("/bind/report", SignInRoutes::reportBind);
         server.route("/bind/get", call -> binds(call.state, call.param("uid", call.uid())));
+        // The sign-in screen asks whether this device is barred (a device id of "forbidden_devices").
+        server.route("/sns/selectdevice", call -> new JSONObject().put("devicesstatus",
+                call.state.find("forbidden_devices", "deviceid", call.param("deviceid")) != null ? "1" : "0"));
+        // The home's first-recharge and castle state: no first-recharge offer (as /com/listsV2's
+        // "first"), no castle running.
+        server.route("/user/optionalInfo", call -> call.user() == null ? AppServer.Reply.status(404, null)
+                : new JSONObject().put("firstRecharge", 0).put("firstTotalGold", 0).put("castleStatus", -1).put("castleLastTime", 0));
+        // The device's country for a user who has none yet: kept as the user's country and area
+        // (which /navigation reads); a user whose country is known keeps it (605, which the app takes).
+        server.route("/user/setcountrycode", call -> {
+            JSONObject user = call.user();
+            String country = call.param("countryCode").trim().toUpperCase(java.util.Locale.ROOT);
+            if (user == null || country.isEmpty()) {
+                return AppServer.Reply.status(user == null ? 404 : 400, null);
+            }
+            if (!user.optString("countryCode").isEmpty()) {
+                return AppServer.Reply.status(605, new JSONObject().put("countryCode", user.getString("countryCode")));
+            }
+            user.put("countryCode", country).put("area", user.optString("area", country));
+            return new JSONObject().put("countryCode", country).put("area", user.getString("area"));
+        });
     }
 
     /** The sign-in service's account named by the access token, or "" for a token of no account. */

@@ -106,14 +106,10 @@ public class CalvaTraImpl implements CalvaTraLiveInterface {
         return null;
     }
 
-    /** The tab shown inside the home page of the main activity, else its top page. */
+    /** The page the activity shows (the main activity's home, follow or me page: its callers tell these apart). */
     @Override
     public Fragment getCurrentFragment(Activity activity) {
-        Fragment top = activity instanceof BaseActivity ? getTopFragment((BaseActivity) activity) : null;
-        if (top instanceof HomePageFra) {
-            return ((HomePageFra) top).getCurrentFragment();
-        }
-        return top;
+        return activity instanceof BaseActivity ? getTopFragment((BaseActivity) activity) : null;
     }
 
     @Override

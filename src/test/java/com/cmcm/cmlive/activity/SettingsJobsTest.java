@@ -120,7 +120,7 @@ public class SettingsJobsTest {
         AppHost.click(a, "switch_remind");
         AppHost.click(a, "msg_set_trans");
         JSONObject switches = serverUser(me()).getJSONObject("switches");
-        assertEquals(0, switches.getInt("userfollowtipsoff"));
+        assertEquals(1, switches.getInt("userfollowtipsoff"));
         assertTrue(switches.has("translate"));
     }
 

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public class SmartTabLayout extends HorizontalScrollView {
         pager.addOnPageChangeListener(new InternalPageListener());
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            TextView tab = createTab(adapter.getPageTitle(i));
+            View tab = createTab(adapter.getPageTitle(i));
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -99,14 +100,22 @@ public class SmartTabLayout extends HorizontalScrollView {
         updateSelection();
     }
 
-    private TextView createTab(CharSequence title) {
-        TextView tab = new TextView(getContext());
-        tab.setGravity(Gravity.CENTER);
-        tab.setText(title);
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+    /** A tab: its title, and the red dot at its corner (home_tab_red_point, hidden until set). */
+    private View createTab(CharSequence title) {
+        TextView text = new TextView(getContext());
+        text.setGravity(Gravity.CENTER);
+        text.setText(title);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                 getResources().getDisplayMetrics());
-        tab.setPadding(padding, 0, padding, 0);
+        text.setPadding(padding, 0, padding, 0);
+        FrameLayout tab = new FrameLayout(getContext());
+        tab.addView(text, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        View dot = new View(getContext());
+        dot.setId(com.cmcm.livesdk.R.id.home_tab_red_point);
+        dot.setBackgroundColor(Color.RED);
+        dot.setVisibility(GONE);
+        tab.addView(dot, new FrameLayout.LayoutParams(padding / 2, padding / 2, Gravity.TOP | Gravity.END));
         return tab;
     }
 
