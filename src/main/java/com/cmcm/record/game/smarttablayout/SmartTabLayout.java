@@ -84,9 +84,8 @@ public class SmartTabLayout extends HorizontalScrollView {
         pager.addOnPageChangeListener(new InternalPageListener());
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tab = createTab(adapter.getPageTitle(i));
             final int position = i;
-            tab.setOnClickListener(new OnClickListener() {
+            View tab = createTab(adapter.getPageTitle(i), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     viewPager.setCurrentItem(position);
@@ -100,9 +99,10 @@ public class SmartTabLayout extends HorizontalScrollView {
         updateSelection();
     }
 
-    /** A tab: its title, and the red dot at its corner (home_tab_red_point, hidden until set). */
-    private View createTab(CharSequence title) {
+    /** A tab: its title, which takes the click, and the red dot at its corner (home_tab_red_point, hidden until set). */
+    private View createTab(CharSequence title, OnClickListener onClick) {
         TextView text = new TextView(getContext());
+        text.setOnClickListener(onClick);
         text.setGravity(Gravity.CENTER);
         text.setText(title);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
