@@ -50,9 +50,10 @@ public final class SettingsRoutes {
             switches.put(key, switches.optInt(key, 0) == 1 ? 0 : 1);
             return new JSONObject().put("ok", 1).put(key, switches.getInt(key));
         });
-        // The switches the caller has set (one not set keeps the app's own default), and its translate switch.
+        // The switches the caller has set (one not set keeps the app's own default), and its translate
+        // switch as /translate/update keeps it (0 on, 1 off: off until set).
         server.route("/offon/all", call -> new JSONObject(object(call.user(), "switches").toString()));
-        server.route("/translate/status", call -> new JSONObject().put("status", object(call.user(), "switches").optInt("translate", 0)));
+        server.route("/translate/status", call -> new JSONObject().put("status", object(call.user(), "switches").optInt("translate", 1)));
         server.route("/translate/update", call -> {
             object(call.user(), "switches").put("translate", call.intParam("status", 0));
             return new JSONObject();
