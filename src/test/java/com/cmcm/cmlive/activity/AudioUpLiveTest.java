@@ -3,11 +3,16 @@ package com.cmcm.cmlive.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.cmcm.cmlive.activity.dialog.AudioFansDialog;
+import com.cmcm.cmlive.activity.fragment.UpLiveEndFragment;
+import com.cmcm.livesdk.R;
 import com.cmcm.user.login.SignInSteps;
 import com.cmcm.view.ScrollPickerView;
+import com.ixvatra.security.util.MyAlertDialog;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -15,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
@@ -28,9 +34,12 @@ public class AudioUpLiveTest {
         new UpLiveStartTest().setUp();
     }
 
-    /** The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree lacks. */
+    /**
+     * The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree
+     * lacks; the room's audience list opens, and its close stops the live on the end page.
+     */
     @Test
-    public void anAudioBroadcastStartsUpToZego() throws Exception {
+    public void anAudioBroadcastStartsUpToZegoAndClosesOnItsEndPage() throws Exception {
         UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("ada@example.com", "Ada")));
         ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
         long t = SystemClock.uptimeMillis();
@@ -49,5 +58,14 @@ public class AudioUpLiveTest {
         // The audio room shows; the Zego SDK, without its key (VCallContextHelper has none), doesn't start.
         assertTrue(AppHost.screen(up), AppHost.view(up, "audio_back").isShown() && AppHost.screen(up).contains("user_title: Ada"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+
+        AppHost.click(up, "audio_audience_list");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AudioFansDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.click(up, "img_close");
+        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertTrue(up.getSupportFragmentManager().findFragmentById(R.id.layout_uplive_end) instanceof UpLiveEndFragment);
+        assertEquals("2", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("status"));
     }
 }

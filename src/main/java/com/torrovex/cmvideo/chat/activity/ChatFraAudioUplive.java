@@ -618,6 +618,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             EntryFactory.populate(20, this.entryManager, this.compactMode);
             ((EntryManager) this.entryManager).callback = new ChatFraAudioUpliveClosure28(this);
             this.bottomEntryLayout.setEntryManager(this.entryManager);
+            this.bottomMenu = new BottomMenu(this.bottomEntryLayout, (EntryManager) this.entryManager);
             this.foldButton = (PressAlphaImageView) this.rootView.findViewById(R.id.layout_flod);
             if (this.compactMode) {
                 this.foldButton.setVisibility(View.GONE);
