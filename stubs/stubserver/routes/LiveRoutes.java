@@ -108,6 +108,7 @@ public final class LiveRoutes {
             return new JSONObject().put("status", onAir ? 0 : 1).put("del_type", 0).put("warningmsg", "");
         });
         registerViewer(server);
+        registerTurnplate(server);
     }
 
     /** The caller's own live takes the status; another's is refused. */
@@ -251,5 +252,78 @@ public final class LiveRoutes {
             }
         }
         return false;
+    }
+
+    /** The turnplate (seed "turntable": its prizes name gifts): a viewer's spins, paid in coins, send the won gifts to the host. */
+    private static void registerTurnplate(AppServer server) {
+        server.route("/turntableInfo/get", call -> {
+            JSONObject plate = call.state.root().optJSONObject("turntable");
+            if (plate == null || call.state.find("lives", "vid", call.param("vid")) == null) {
+                return AppServer.Reply.status(404, "no turnplate");
+            }
+            return new JSONObject().put("tips", "").put("first_go_notice", 0).put("normal", turnplate(call, plate, null));
+        });
+        // A spin (type: 1 or 10 draws) of the plate of that tid and hash: 301 when the plate is another, 407 when the coins
+        // are short; else the coins are taken and the won gifts go to the live's host.
+        server.route("/turntable/go", call -> {
+            JSONObject plate = call.state.root().optJSONObject("turntable");
+            JSONObject me = call.user();
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            if (me == null || live == null) {
+                return AppServer.Reply.status(406, null);
+            }
+            if (plate == null || !plate.optString("tid").equals(call.param("tid")) || !plate.optString("hash").equals(call.param("hash"))) {
+                return AppServer.Reply.status(301, null);
+            }
+            int draws = call.intParam("type", 1) == 10 ? 10 : 1;
+            int cost = plate.optInt(draws == 10 ? "ten" : "one");
+            int gold = me.optInt("gold");
+            if (gold < cost) {
+                return AppServer.Reply.status(407, null);
+            }
+            me.put("gold", String.valueOf(gold - cost));
+            JSONArray prizes = plate.getJSONArray("prizes");
+            JSONArray won = new JSONArray();
+            JSONObject host = call.state.user(live.optString("userid"));
+            java.util.Random random = new java.util.Random();
+            for (int i = 0; i < draws; i++) {
+                JSONObject prize = turnplateGift(call, prizes.getJSONObject(random.nextInt(prizes.length())));
+                won.put(prize);
+                host.put("diamond", host.optInt("diamond") + prize.optInt("price"));
+            }
+            int score = (me.optInt("turntable_fire") + plate.optInt("once_fire") * draws) % (plate.optInt("full_fire") + 1);
+            me.put("turntable_fire", score);
+            JSONObject first = won.getJSONObject(0);
+            return turnplate(call, plate, won).put("score", score).put("type", 1).put("gold", gold - cost)
+                    .put("anchor_gift", new JSONObject().put("gift_count", draws).put("gift", new JSONObject()
+                            .put("id", first.optString("gid")).put("name", first.optString("name"))
+                            .put("gold", first.optString("price")).put("sticker", "")));
+        });
+    }
+
+    /** A plate as the app reads it: its 8 prizes, prices, the caller's fire value and vouchers; or, with the won gifts. */
+    private static JSONObject turnplate(Call call, JSONObject plate, JSONArray won) throws Exception {
+        JSONObject me = call.user();
+        JSONArray gifts = won;
+        if (gifts == null) {
+            gifts = new JSONArray();
+            JSONArray prizes = plate.getJSONArray("prizes");
+            for (int i = 0; i < prizes.length(); i++) {
+                gifts.put(turnplateGift(call, prizes.getJSONObject(i)));
+            }
+        }
+        return new JSONObject().put("status", 1).put("tid", plate.optString("tid")).put("hash", plate.optString("hash"))
+                .put("gift", gifts).put("priceTypes", new JSONObject().put("one", plate.optInt("one")).put("ten", plate.optInt("ten")))
+                .put("fireVal", new JSONObject().put("my", me == null ? 0 : me.optInt("turntable_fire"))
+                        .put("full", plate.optInt("full_fire")).put("once", plate.optInt("once_fire")))
+                .put("vouchNumber", me == null ? 0 : me.optInt("turntable_vouchers"));
+    }
+
+    /** A prize ({tgid, gid}) with its gift's name and coins. */
+    private static JSONObject turnplateGift(Call call, JSONObject prize) throws Exception {
+        JSONObject gift = call.state.find("gifts", "gift_id", prize.optString("gid"));
+        return new JSONObject().put("tgid", prize.optString("tgid")).put("gid", prize.optString("gid")).put("type", 1)
+                .put("name", gift == null ? "" : gift.optString("name")).put("price", gift == null ? "0" : gift.optString("gold"))
+                .put("img", "");
     }
 }

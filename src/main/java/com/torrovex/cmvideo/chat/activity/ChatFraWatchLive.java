@@ -10637,7 +10637,7 @@ public class ChatFraWatchLive extends ChatFraCM
     live.treasureBoxHelper = new TreasureboxManager(live.getContext(), live.dialogLock);
     live.firstRechargeBanner = live.contentView.findViewById(R.id.first_recharge_banner);
     live.vcallTimer = (Chronometer) live.contentView.findViewById(R.id.vcall_timer);
-    live.turnplateContainer = (ViewGroup) live.contentView.findViewById(R.id.watchlive_turnplate_container);
+    live.contentContainer = live.turnplateContainer = (ViewGroup) live.contentView.findViewById(R.id.watchlive_turnplate_container);
     live.level60JoinContainer = (FrameLayout) live.contentView.findViewById(R.id.lv60_join_container);
     live.enterContainer = (FrameLayout) live.contentView.findViewById(R.id.enter_container);
     live.flashEnterMgr = new FlashEnterMgr();

@@ -22,10 +22,10 @@ final class ChatFraWatchLiveClosure22
     @Override
     public final void onResult(int i, Object obj)
     {
-        Message message = fragment.uiHandler.obtainMessage();
+        Message message = fragment.mainHandler.obtainMessage();
         message.what = 48;
         message.obj = obj;
         message.arg1 = i;
-        fragment.uiHandler.sendMessage(message);
+        fragment.mainHandler.sendMessage(message);
     }
 }
