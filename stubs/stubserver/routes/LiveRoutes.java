@@ -109,6 +109,8 @@ public final class LiveRoutes {
         });
         registerViewer(server);
         registerTurnplate(server);
+        // The social tab's audio list: the audio lives (vtype 10), those on air first.
+        server.route("/Index/audiogames", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"vtype", "10"}), "video_info"));
     }
 
     /** The caller's own live takes the status; another's is refused. */

@@ -1,11 +1,23 @@
 package com.torrovex.cmvideo.chat.activity;
 
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cm.imageloader.AsyncCircleImageView;
 
 import com.cmcm.letter.vcall.GroupAudioUser;
+import com.cmcm.livesdk.R;
 import com.cmcm.user.dialog.CashDialog;
+import com.torrovex.cmvideo.chat.manager.entry.EntryFactory;
+import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
+import com.torrovex.cmvideo.chat.manager.entry.LiveBottomEntryLayout;
 import com.torrovex.cmvideo.chat.msgcontent.ActressAskFollowerMsgContent;
+import com.torrovex.cmvideo.chat.msgcontent.ChatMessageListController;
 import com.torrovex.money.BasePayMgr;
 import com.torrovex.money.GPBillingReporter;
 
@@ -43,6 +55,40 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
     BasePayMgr payMgr;
     String vipProductId;
     String payOrderId;
+    /**
+     * The audio room, as the broadcaster's shows it: the host's head, name and title, the audience list, close (out of
+     * the live), the chat list and the audio room's bottom entries (model 20).
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.chat_fra_audio_uplive, container, false);
+            ((AsyncCircleImageView) this.rootView.findViewById(R.id.img_user_head)).loadImage(this.videoInfo.uface, R.drawable.default_icon);
+            ((TextView) this.rootView.findViewById(R.id.user_title)).setText(this.videoInfo.uname);
+            ((TextView) this.rootView.findViewById(R.id.audio_live_title)).setText(this.videoInfo.title);
+            this.rootView.findViewById(R.id.audio_audience_list).setOnClickListener(this.openFansListener);
+            this.rootView.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (ChatFraAudioWatchLive.this.chatCallBack != null) {
+                        ChatFraAudioWatchLive.this.chatCallBack.exitLive(true);
+                    }
+                }
+            });
+            this.messageList = (RecyclerView) this.rootView.findViewById(R.id.scrollView_linearlayout);
+            this.messageList.setLayoutManager(new LinearLayoutManager(this.getActivity()));
+            this.messageListController = new ChatMessageListController(this.getActivity());
+            this.messageListController.setHostInfo(false, this.videoInfo.uname);
+            this.messageListController.hostUid = this.videoInfo.userId;
+            this.messageListController.setRecyclerView(this.messageList);
+            this.entryManager = (EntryManager) this.liveContext.getManager("MANAGER_BOTTOM_ENTRY");
+            this.bottomPanel = this.rootView.findViewById(R.id.layout_bottom_entry);
+            EntryFactory.populate(20, this.entryManager, false);
+            ((EntryManager) this.entryManager).callback = new ChatFraAudioWatchLiveClosure37(this);
+            ((LiveBottomEntryLayout) this.bottomPanel).setEntryManager(this.entryManager);
+        }
+        return this.rootView;
+    }
 
     final void hideBottomPanel() {
         if (this.bottomPanel != null) {
