@@ -59,6 +59,14 @@ public class AudioUpLiveTest {
         assertTrue(AppHost.screen(up), AppHost.view(up, "audio_back").isShown() && AppHost.screen(up).contains("user_title: Ada"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
 
+        // A viewer's gift, as the server tells the room: the host's coin count grows.
+        String me = com.cmcm.user.account.AccountManager.getInstance().getUserId();
+        com.cmcm.cmim.ShadowCMIMCore.pushToRoom("10002", up.getVideoId(), "app:giftmsgcontent", new JSONObject().put("name", "Tomas")
+                .put("logo", "").put("uid", "10002").put("param1", "").put("param2", "Heart").put("gift_id", "2").put("type", 1)
+                .put("gold", "10").put("giftcount", 1).put("orderstamp", "1").put("totalDiamond", "10").put("rUid", me)
+                .put("rName", "Ada").toString());
+        AppHost.settle();
+        assertTrue(AppHost.screen(up), AppHost.screen(up).contains("diamond_tv: 10"));
         AppHost.click(up, "audio_audience_list");
         assertTrue(ShadowDialog.getLatestDialog() instanceof AudioFansDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();

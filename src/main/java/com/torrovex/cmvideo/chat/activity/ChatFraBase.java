@@ -1156,6 +1156,12 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void onRechargeStatusChanged(int status) {
     }
 
+    /** A gift to the host (ChatFraSdk's updateGift): the room's coin count takes it. */
+    @Override
+    public void updateGift(int animationType, String gold, String totalDiamond) {
+        onCoinUpdate(animationType, gold, totalDiamond);
+    }
+
     public void onCoinUpdate(int type, String giftCount, String hostCurrentCoin) {
     }
 
