@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.cmlive.activity.dialog.AudioFansDialog;
 import com.cmcm.cmlive.activity.fragment.UpLiveEndFragment;
 import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.SignInSteps;
 import com.cmcm.view.ScrollPickerView;
 import com.ixvatra.security.util.MyAlertDialog;
@@ -36,10 +38,11 @@ public class AudioUpLiveTest {
 
     /**
      * The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree
-     * lacks; the room's audience list opens, and its close stops the live on the end page.
+     * lacks; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
+     * end page.
      */
     @Test
-    public void anAudioBroadcastStartsUpToZegoAndClosesOnItsEndPage() throws Exception {
+    public void anAudioBroadcastStartsUpToZegoTakesGiftsAndClosesOnItsEndPage() throws Exception {
         UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("ada@example.com", "Ada")));
         ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
         long t = SystemClock.uptimeMillis();
@@ -60,8 +63,8 @@ public class AudioUpLiveTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
 
         // A viewer's gift, as the server tells the room: the host's coin count grows.
-        String me = com.cmcm.user.account.AccountManager.getInstance().getUserId();
-        com.cmcm.cmim.ShadowCMIMCore.pushToRoom("10002", up.getVideoId(), "app:giftmsgcontent", new JSONObject().put("name", "Tomas")
+        String me = AccountManager.getInstance().getUserId();
+        ShadowCMIMCore.pushToRoom("10002", up.getVideoId(), "app:giftmsgcontent", new JSONObject().put("name", "Tomas")
                 .put("logo", "").put("uid", "10002").put("param1", "").put("param2", "Heart").put("gift_id", "2").put("type", 1)
                 .put("gold", "10").put("giftcount", 1).put("orderstamp", "1").put("totalDiamond", "10").put("rUid", me)
                 .put("rName", "Ada").toString());
