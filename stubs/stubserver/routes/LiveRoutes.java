@@ -293,7 +293,7 @@ public final class LiveRoutes {
                 won.put(prize);
                 host.put("diamond", host.optInt("diamond") + prize.optInt("price"));
             }
-            int score = (me.optInt("turntable_fire") + plate.optInt("once_fire") * draws) % (plate.optInt("full_fire") + 1);
+            int score = Math.min(plate.optInt("full_fire"), me.optInt("turntable_fire") + plate.optInt("once_fire") * draws);
             me.put("turntable_fire", score);
             JSONObject first = won.getJSONObject(0);
             return turnplate(call, plate, won).put("score", score).put("type", 1).put("gold", gold - cost)
