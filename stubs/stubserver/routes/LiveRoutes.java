@@ -29,6 +29,14 @@ public final class LiveRoutes {
                     .put("forbid_admin", 0)
                     .put("nowusercount", viewers.length());
         });
+        // A viewer's hearts for a live, sent in batches: added to the live's count.
+        server.route("/message/praisemsgcount", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("roomid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            return new JSONObject().put("praise", live.put("praise", live.optInt("praise") + call.intParam("content", 0)).getInt("praise"));
+        });
         // The broadcaster's new live (audio rooms at /tv): a video id, waiting for its start.
         AppServer.Handler create = call -> {
             String uid = call.param("userid", call.uid());

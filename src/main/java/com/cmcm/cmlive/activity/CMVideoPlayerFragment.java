@@ -837,6 +837,10 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
 
     @Override
     public void onConnectError(int code, String msg, int feedType) {
+        // Code 0: the host stopped the live (the room's stop message): its end page, as for a live that had ended.
+        if (code == 0) {
+            showVideoEnd(new VideoEndInfo(false, 2, 3), 1);
+        }
     }
 
     @Override

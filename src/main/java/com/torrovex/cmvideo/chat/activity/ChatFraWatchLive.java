@@ -547,7 +547,6 @@ public class ChatFraWatchLive extends ChatFraCM
     private boolean triviaShown;
     private PKAudienceControl pkAudienceControl;
     protected CMVideoPlayerActivity playerActivity;
-    protected View rootView;
     protected ViewGroup contentContainer;
     protected ChatGiftFragmentV2 giftFragment;
     /**
@@ -3380,7 +3379,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * panel.
      */
     protected final boolean onTouchOutside(final MotionEvent event) {
-        if(!isReady) return false;
+        if(!isReady()) return false;
         if (isLandscape) {
             return false;
         }

@@ -1,0 +1,70 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calvatra.imutil.IMManager;
+import com.cmcm.cmim.ShadowCMIMCore;
+import com.cmcm.cmlive.activity.fragment.WatchVideoEndFragment;
+import com.cmcm.user.login.SignInSteps;
+import com.live.royal.host.AppHost;
+import com.torrovex.cmvideo.chat.msgcontent.LiveVideoStopMsgContent;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** A viewer's jobs in Mira's live room, signed in as seed user Tomas: hearts, share, the host's end. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomViewerJobsTest {
+
+    @After
+    public void signOut() {
+        IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void aPressOnTheRoomSendsHeartsToTheLive() throws Exception {
+        Fragment room = LiveRoomChatTest.openMirasLive();
+        // The device's animations off: each heart floats for 2.2 s, a full layout a frame here.
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        View layer = AppHost.view(room.getActivity(), "chat_fragment_layout");
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        // Held: a heart every 200 ms after the first 60 ms (of the wall clock). The room's layer never
+        // gets the lift (it took the press itself), so the hearts go on: a bounded idle, not settle().
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (int i = 0; i < 20 && AppServer.get().state().find("lives", "vid", "20001").optInt("praise") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        // The batch 10 s after the first heart: its count reached the live's, and the room counts them.
+        assertTrue(AppServer.get().state().find("lives", "vid", "20001").optInt("praise") > 0);
+        assertTrue(Integer.parseInt(SignInSteps.text(room.getActivity(), "chat_praise_count_tv")) > 0);
+        assertTrue(AppHost.view(room.getActivity(), "icon_heart_view").getWidth() > 0);
+    }
+
+    @Test
+    public void theHostsStopShowsTheViewerTheEndPage() throws Exception {
+        Fragment room = LiveRoomChatTest.openMirasLive();
+        // Mira's app stops her live and tells its room, as UpLiveActivity does (stop kind 1).
+        ShadowCMIMCore.pushToRoom("10001", "20001", new LiveVideoStopMsgContent("10001", "Mira", "20001", 1));
+        AppHost.settle();
+        Fragment end = room.getParentFragment().getChildFragmentManager().findFragmentByTag("end");
+        assertTrue(String.valueOf(end), end instanceof WatchVideoEndFragment && end.getView().isShown());
+        assertTrue(AppHost.view(room.getActivity(), "img_close").getWidth() > 0);
+    }
+}
