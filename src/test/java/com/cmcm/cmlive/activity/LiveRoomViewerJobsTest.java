@@ -1,14 +1,19 @@
 package com.cmcm.cmlive.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calvatra.imutil.IMManager;
 import com.cmcm.cmim.ShadowCMIMCore;
@@ -16,6 +21,7 @@ import com.cmcm.cmlive.activity.fragment.WatchVideoEndFragment;
 import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 import com.torrovex.cmvideo.chat.msgcontent.LiveVideoStopMsgContent;
+import com.live.royal.R;
 
 import java.time.Duration;
 
@@ -23,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -66,5 +73,22 @@ public class LiveRoomViewerJobsTest {
         Fragment end = room.getParentFragment().getChildFragmentManager().findFragmentByTag("end");
         assertTrue(String.valueOf(end), end instanceof WatchVideoEndFragment && end.getView().isShown());
         assertTrue(AppHost.view(room.getActivity(), "img_close").getWidth() > 0);
+    }
+
+    @Test
+    public void theShareBarCopiesTheLivesLink() throws Exception {
+        Activity a = LiveRoomChatTest.openMirasLive().getActivity();
+        AppHost.click(a, "layout_share");
+        assertTrue(AppHost.view(a, "share_for_watchlive_container").isShown());
+        // The bar's channels, each an icon over its name: the copy-link one.
+        View name = LiveRoomViewerTest.shown(a.getWindow().getDecorView(), a.getString(R.string.share_dialog_copy_link));
+        View icon = ((ViewGroup) name.getParent()).findViewById(R.id.share_icon);
+        assertTrue(icon.getWidth() > 0);
+        icon.performClick();
+        AppHost.settle();
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        // The live's page, naming its sharer.
+        assertEquals("https://share.example.com/live/20001?s=10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(a.getString(R.string.share_copy_link_success), ShadowToast.getTextOfLatestToast());
     }
 }

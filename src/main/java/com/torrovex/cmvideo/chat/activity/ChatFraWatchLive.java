@@ -2906,7 +2906,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
 
             if (isSwitching) {
-                giftFrame.setVisibility(View.VISIBLE);
+                shareContainer.setVisibility(View.VISIBLE);
                 if (videoInfo != null) {
                     new BaseTracerImpl("kewl_190003")
                             .put("kid", "2")
@@ -2916,7 +2916,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             .report();
                 }
             } else {
-                giftFrame.setVisibility(View.GONE);
+                shareContainer.setVisibility(View.GONE);
             }
             if (isSwitching) {
                 sendEndSignal(false, "");
@@ -11302,6 +11302,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         if (this.videoInfo != null) {
             this.shareFragment.bindVideoAndRefresh(false, this.videoInfo, 1);
+            this.isMicOn = true;
         }
     }
 
