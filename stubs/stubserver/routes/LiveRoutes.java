@@ -37,6 +37,29 @@ public final class LiveRoutes {
             }
             return new JSONObject().put("praise", live.put("praise", live.optInt("praise") + call.intParam("content", 0)).getInt("praise"));
         });
+        // A host's guardians (the host named, or the live's), a page of them with the counts per level.
+        server.route("/guard/guardlist", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            String host = call.param("hostid", live == null ? "" : live.optString("userid"));
+            JSONArray guards = call.state.list("guards");
+            JSONArray page = new JSONArray();
+            int[] levels = new int[3];
+            int size = call.intParam("pagesize", 20);
+            int from = (call.intParam("page", 1) - 1) * size;
+            for (int i = 0, n = 0; i < guards.length(); i++) {
+                JSONObject guard = guards.getJSONObject(i);
+                if (host.equals(guard.optString("hostid"))) {
+                    levels[Math.min(2, guard.optInt("level"))]++;
+                    JSONObject user = call.state.user(guard.optString("uid"));
+                    if (n++ >= from && page.length() < size) {
+                        page.put(new JSONObject(guard.toString()).put("nickname", user == null ? "" : user.optString("nickname"))
+                                .put("avatar", user == null ? "" : user.optString("face")));
+                    }
+                }
+            }
+            return new JSONObject().put("total", levels[0] + levels[1] + levels[2]).put("level1_count", levels[1])
+                    .put("level2_count", levels[2]).put("list", page);
+        });
         // The broadcaster's new live (audio rooms at /tv): a video id, waiting for its start.
         AppServer.Handler create = call -> {
             String uid = call.param("userid", call.uid());

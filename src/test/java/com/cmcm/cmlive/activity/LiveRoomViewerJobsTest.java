@@ -91,4 +91,11 @@ public class LiveRoomViewerJobsTest {
         assertEquals("https://share.example.com/live/20001?s=10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(a.getString(R.string.share_copy_link_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theRoomShowsTheHostsGuardians() throws Exception {
+        // Aiko guards Mira (the seed's guards): the room's guardian star shows.
+        Activity a = LiveRoomChatTest.openMirasLive().getActivity();
+        assertTrue(AppHost.view(a, "view_guard_star").isShown());
+    }
 }
