@@ -60,6 +60,21 @@ public final class LiveRoutes {
             return new JSONObject().put("total", levels[0] + levels[1] + levels[2]).put("level1_count", levels[1])
                     .put("level2_count", levels[2]).put("list", page);
         });
+        // A user's replays: their lives that ended, the latest first, a page at a time (from 1).
+        server.route("/live/getreplayvideos", call -> {
+            JSONArray lives = call.state.list("lives");
+            JSONArray page = new JSONArray();
+            int size = call.intParam("page_size", 10);
+            int from = (call.intParam("page_index", 1) - 1) * size;
+            for (int i = lives.length() - 1, n = 0; i >= 0; i--) {
+                JSONObject live = lives.getJSONObject(i);
+                if (live.optString("userid").equals(call.param("userid")) && "2".equals(live.optString("status"))
+                        && n++ >= from && page.length() < size) {
+                    page.put(live);
+                }
+            }
+            return new JSONObject().put("time", System.currentTimeMillis() / 1000).put("video_info", page);
+        });
         // The broadcaster's new live (audio rooms at /tv): a video id, waiting for its start.
         AppServer.Handler create = call -> {
             String uid = call.param("userid", call.uid());

@@ -1,0 +1,42 @@
+package com.cmcm.user.personal;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.live.royal.host.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A host's replays, from the me tab's entry grid. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplaysTest {
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().resetAccount();
+    }
+
+    @Test
+    public void theReplayEntryListsTheHostsEndedLives() {
+        // Signed in as seed user Aiko (10003), whose live "Morning sketches" has ended.
+        AccountInfo account = new AccountInfo();
+        account.userId = "10003";
+        account.nickname = "Aiko";
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        AccountManager.getInstance().setCurrentAccount(account);
+        Activity me = AppHost.click(MePageTest.skipGuide(AppHost.start()), "me_page");
+        AppHost.settle();
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity replays = MePageTest.clickText(me, "Replay");
+        AppHost.settle();
+        String screen = AppHost.screen(replays);
+        assertTrue(screen, replays.getClass().getSimpleName().equals("LiveRecordActivity") && screen.contains("Morning sketches"));
+    }
+}
