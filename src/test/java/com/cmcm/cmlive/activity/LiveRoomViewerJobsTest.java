@@ -61,7 +61,7 @@ public class LiveRoomViewerJobsTest {
         // The batch 10 s after the first heart: its count reached the live's, and the room counts them.
         assertTrue(AppServer.get().state().find("lives", "vid", "20001").optInt("praise") > 0);
         assertTrue(Integer.parseInt(SignInSteps.text(room.getActivity(), "chat_praise_count_tv")) > 0);
-        assertTrue(AppHost.view(room.getActivity(), "icon_heart_view").getWidth() > 0);
+        assertTrue(AppHost.view(room.getActivity(), "icon_heart_view").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class LiveRoomViewerJobsTest {
         // The bar's channels, each an icon over its name: the copy-link one.
         View name = LiveRoomViewerTest.shown(a.getWindow().getDecorView(), a.getString(R.string.share_dialog_copy_link));
         View icon = ((ViewGroup) name.getParent()).findViewById(R.id.share_icon);
-        assertTrue(icon.getWidth() > 0);
+        assertTrue(icon.getWidth() > 0 && icon.getGlobalVisibleRect(new android.graphics.Rect()));
         icon.performClick();
         AppHost.settle();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -96,6 +96,6 @@ public class LiveRoomViewerJobsTest {
     public void theRoomShowsTheHostsGuardians() throws Exception {
         // Aiko guards Mira (the seed's guards): the room's guardian star shows.
         Activity a = LiveRoomChatTest.openMirasLive().getActivity();
-        assertTrue(AppHost.view(a, "view_guard_star").isShown());
+        assertTrue(AppHost.view(a, "view_guard_star").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }
