@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** A viewer's jobs in Mira's live room, signed in as seed user Tomas: hearts, share, the host's end. */
+/** A viewer's jobs in Mira's live room, signed in as seed user Tomas: hearts, the host's stop, share, guardians. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomViewerJobsTest {
 
@@ -97,5 +97,8 @@ public class LiveRoomViewerJobsTest {
         // Aiko guards Mira (the seed's guards): the room's guardian star shows.
         Activity a = LiveRoomChatTest.openMirasLive().getActivity();
         assertTrue(AppHost.view(a, "view_guard_star").getGlobalVisibleRect(new android.graphics.Rect()));
+        // The host's card counts them.
+        AppHost.click(a, "user_title");
+        assertEquals(a.getString(R.string.guardians_num, 1), SignInSteps.text(a, "txt_guardian_num"));
     }
 }
