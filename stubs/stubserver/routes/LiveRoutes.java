@@ -29,6 +29,52 @@ public final class LiveRoutes {
                     .put("forbid_admin", 0)
                     .put("nowusercount", viewers.length());
         });
+        // A viewer's hearts for a live, sent in batches: added to the live's count.
+        server.route("/message/praisemsgcount", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("roomid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            return new JSONObject().put("praise", live.put("praise", live.optInt("praise") + call.intParam("content", 0)).getInt("praise"));
+        });
+        // A host's guardians (the host named, or the live's), a page of them with the counts per level.
+        server.route("/guard/guardlist", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            String host = call.param("hostid", live == null ? "" : live.optString("userid"));
+            JSONArray guards = call.state.list("guards");
+            JSONArray page = new JSONArray();
+            int[] levels = new int[3];
+            int size = call.intParam("pagesize", 20);
+            int from = (call.intParam("page", 1) - 1) * size;
+            for (int i = 0, n = 0; i < guards.length(); i++) {
+                JSONObject guard = guards.getJSONObject(i);
+                if (host.equals(guard.optString("hostid"))) {
+                    levels[Math.min(2, guard.optInt("level"))]++;
+                    JSONObject user = call.state.user(guard.optString("uid"));
+                    if (n++ >= from && page.length() < size) {
+                        page.put(new JSONObject(guard.toString()).put("nickname", user == null ? "" : user.optString("nickname"))
+                                .put("avatar", user == null ? "" : user.optString("face")));
+                    }
+                }
+            }
+            return new JSONObject().put("total", levels[0] + levels[1] + levels[2]).put("level1_count", levels[1])
+                    .put("level2_count", levels[2]).put("list", page);
+        });
+        // A user's replays: their lives that ended, the latest first, a page at a time (from 1).
+        server.route("/live/getreplayvideos", call -> {
+            JSONArray lives = call.state.list("lives");
+            JSONArray page = new JSONArray();
+            int size = call.intParam("page_size", 10);
+            int from = (call.intParam("page_index", 1) - 1) * size;
+            for (int i = lives.length() - 1, n = 0; i >= 0; i--) {
+                JSONObject live = lives.getJSONObject(i);
+                if (live.optString("userid").equals(call.param("userid")) && "2".equals(live.optString("status"))
+                        && n++ >= from && page.length() < size) {
+                    page.put(live);
+                }
+            }
+            return new JSONObject().put("time", System.currentTimeMillis() / 1000).put("video_info", page);
+        });
         // The broadcaster's new live (audio rooms at /tv): a video id, waiting for its start.
         AppServer.Handler create = call -> {
             String uid = call.param("userid", call.uid());

@@ -547,7 +547,6 @@ public class ChatFraWatchLive extends ChatFraCM
     private boolean triviaShown;
     private PKAudienceControl pkAudienceControl;
     protected CMVideoPlayerActivity playerActivity;
-    protected View rootView;
     protected ViewGroup contentContainer;
     protected ChatGiftFragmentV2 giftFragment;
     /**
@@ -2907,7 +2906,7 @@ public class ChatFraWatchLive extends ChatFraCM
             }
 
             if (isSwitching) {
-                giftFrame.setVisibility(View.VISIBLE);
+                shareContainer.setVisibility(View.VISIBLE);
                 if (videoInfo != null) {
                     new BaseTracerImpl("kewl_190003")
                             .put("kid", "2")
@@ -2917,7 +2916,7 @@ public class ChatFraWatchLive extends ChatFraCM
                             .report();
                 }
             } else {
-                giftFrame.setVisibility(View.GONE);
+                shareContainer.setVisibility(View.GONE);
             }
             if (isSwitching) {
                 sendEndSignal(false, "");
@@ -3380,7 +3379,7 @@ public class ChatFraWatchLive extends ChatFraCM
      * panel.
      */
     protected final boolean onTouchOutside(final MotionEvent event) {
-        if(!isReady) return false;
+        if(!isReady()) return false;
         if (isLandscape) {
             return false;
         }
@@ -11303,6 +11302,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         if (this.videoInfo != null) {
             this.shareFragment.bindVideoAndRefresh(false, this.videoInfo, 1);
+            this.isMicOn = true;
         }
     }
 
