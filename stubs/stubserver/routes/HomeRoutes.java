@@ -144,6 +144,43 @@ public final class HomeRoutes {
             }
             return fond.put("fond_broadcast_id", call.param("fond_broadcast_id", "")).put("fond_tag_id", call.param("fond_tag_id", ""));
         });
+        // The search page's rows: game lives (those with a "gtype"), girls' lives and the hottest (most
+        // watched), each of the lives on air; the topic squares (a topic's lives on air) and the lives of
+        // the caller's preferred broadcasters or topics (all on air while none is saved), a page at a time.
+        server.route("/discovery/videolist", call -> new JSONObject().put("game", games(call, 0))
+                .put("girls", where(hot(call), "sex", "0")).put("hot_live", hot(call)).put("rid", call.state.nextId()));
+        server.route("/discovery/hotlive", call -> page(call, hot(call), "video_info"));
+        server.route("/discovery/topiclist", call -> {
+            JSONObject fond = call.state.find("fonds", "uid", call.uid());
+            String chosen = fond == null ? "" : "," + fond.optString("fond_broadcast_id") + "," + fond.optString("fond_tag_id") + ",";
+            JSONArray interests = new JSONArray();
+            JSONArray onAir = lives(call, new String[] {"status", "1"});
+            for (int i = 0; i < onAir.length(); i++) {
+                JSONObject live = onAir.getJSONObject(i);
+                if (chosen.replace(",", "").isEmpty() || chosen.contains("," + live.optString("userid") + ",")
+                        || chosen.contains("," + live.optString("topicid") + ",")) {
+                    interests.put(live);
+                }
+            }
+            JSONObject page = page(call, interests, "video_list");
+            return new JSONObject().put("top_square", squares(onAir, false)).put("interests", page).put("rid", page.get("rid"));
+        });
+        server.route("/discovery/gametopiclist", call -> new JSONObject().put("top_square", squares(games(call, 0), true)));
+        // The game lists: the games of the lives on air (their "gtype", named by the live's topic), and
+        // a game's lives (gtype 0: every game's).
+        server.route("/game/gTypeList", call -> {
+            JSONArray types = new JSONArray();
+            JSONArray games = games(call, 0);
+            for (int i = 0; i < games.length(); i++) {
+                JSONObject live = games.getJSONObject(i);
+                if (!types.toString().contains("\"gtype\":" + live.getInt("gtype") + ",")) {
+                    types.put(new JSONObject().put("gtype", live.getInt("gtype")).put("tname", live.optString("topic"))
+                            .put("order", types.length()).put("status", 1).put("area", ""));
+                }
+            }
+            return types;
+        });
+        server.route("/game/gVideoList", call -> page(call, games(call, call.intParam("gtype", 0)), "video_info"));
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
             java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();
@@ -218,6 +255,61 @@ public final class HomeRoutes {
         following.retainAll(followers);
         return new JSONObject().put("following_count", followingCount).put("follower_count", followers.size())
                 .put("friends_count", following.size());
+    }
+
+    /** The lives on air with a game ("gtype"), of the one game when gtype is not 0. */
+    static JSONArray games(Call call, int gtype) {
+        JSONArray out = new JSONArray();
+        JSONArray onAir = hot(call);
+        for (int i = 0; i < onAir.length(); i++) {
+            JSONObject live = onAir.optJSONObject(i);
+            if (live.optInt("gtype") != 0 && (gtype == 0 || live.optInt("gtype") == gtype)) {
+                out.put(live);
+            }
+        }
+        return out;
+    }
+
+    /** The items whose field has the value. */
+    static JSONArray where(JSONArray items, String field, String value) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (value.equals(items.optJSONObject(i).optString(field))) {
+                out.put(items.optJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The lives on air, the most watched first. */
+    static JSONArray hot(Call call) {
+        java.util.List<JSONObject> onAir = new java.util.ArrayList<>();
+        JSONArray all = lives(call, new String[] {"status", "1"});
+        for (int i = 0; i < all.length(); i++) {
+            onAir.add(all.optJSONObject(i));
+        }
+        onAir.sort((a, b) -> b.optInt("watchnumber") - a.optInt("watchnumber"));
+        return new JSONArray(onAir);
+    }
+
+    /** The topics of the lives, each with its lives (the topic apart when nested). */
+    static JSONArray squares(JSONArray lives, boolean nested) throws Exception {
+        java.util.Map<String, JSONObject> byTopic = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < lives.length(); i++) {
+            JSONObject live = lives.getJSONObject(i);
+            JSONObject topic = new JSONObject().put("topicid", live.optInt("topicid")).put("topicname", live.optString("topic"));
+            JSONObject square = byTopic.computeIfAbsent(live.optString("topicid"), t -> new JSONObject());
+            if (!square.has("video_list")) {
+                square.put("video_list", new JSONArray());
+                if (nested) {
+                    square.put("topic", topic);
+                } else {
+                    square.put("topicid", topic.get("topicid")).put("topicname", topic.get("topicname"));
+                }
+            }
+            square.getJSONArray("video_list").put(live);
+        }
+        return new JSONArray(byTopic.values());
     }
 
     /** The lives of the state, on air first; only those whose field has the value, when a field is given. */

@@ -24,6 +24,10 @@ import com.cmcm.user.account.SessionManager;
 import com.cmcm.search.activity.SearchActivity;
 import com.cmcm.user.bag.MyBagActivity;
 import com.cmcm.user.global.view.GlobalListNewActivity;
+import com.cmcm.homepage.activity.FondSettingActivity;
+import com.cmcm.record.game.GameVideoListActivity;
+import com.cmcm.search.activity.HotLiveVideoListAct;
+import com.cmcm.search.activity.InterestVideoListAct;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
@@ -207,5 +211,85 @@ public class HomeListsTest {
         assertEquals("10003", AppServer.get().state().find("fonds", "uid", "10002").getString("fond_broadcast_id"));
         screen = AppHost.screen(fond);
         assertTrue(screen, screen.contains("Aiko") && !screen.contains("Mira"));
+    }
+
+    @Test
+    public void thePreferencesSettingPageChangesTheChosen() throws Exception {
+        // Tomas prefers Aiko already: the list shows her, and its modify button opens the setting page.
+        AppServer.get().state().list("fonds").put(new JSONObject().put("uid", "10002").put("fond_broadcast_id", "10003"));
+        Activity home = signedInStart("10002");
+        Activity fond = AppHost.click(AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img"), "item_fond");
+        AppHost.settle();
+        assertTrue(AppHost.screen(fond), !AppHost.screen(fond).contains("Mira"));
+        Activity setting = AppHost.click(fond, "fond_modify");
+        assertEquals(FondSettingActivity.class, setting.getClass());
+        // Every broadcaster shows there; Mira is added and the page saves and closes.
+        ((View) shown(setting, "Mira").getParent()).findViewById(R.id.fond_broadcast_like_iv).performClick();
+        AppHost.click(setting, "title_right");
+        assertTrue(setting.isFinishing());
+        String chosen = AppServer.get().state().find("fonds", "uid", "10002").getString("fond_broadcast_id");
+        assertTrue(chosen, chosen.contains("10001") && chosen.contains("10003"));
+        Shadows.shadowOf(fond).receiveResult(Shadows.shadowOf(fond).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(setting).getResultCode(), null);
+        AppHost.settle();
+        assertTrue(AppHost.screen(fond), AppHost.screen(fond).contains("Mira") && AppHost.screen(fond).contains("Aiko"));
+    }
+
+    /** Four lives on air, each of a game (the search page shows a row of four lives or more). */
+    static Activity searchWithFourGameLivesOnAir() throws Exception {
+        org.json.JSONArray lives = AppServer.get().state().list("lives");
+        for (int i = 0; i < lives.length(); i++) {
+            lives.getJSONObject(i).put("status", "1").put("gtype", lives.getJSONObject(i).getInt("topicid"));
+        }
+        Activity search = AppHost.click(signedInStart("10002"), "home_search_img");
+        AppHost.settle();
+        return search;
+    }
+
+    /** Taps the "more" of the search page's row with the title, and follows. */
+    static Activity more(Activity search, int title) {
+        RecyclerView page = (RecyclerView) AppHost.view(search, "content_recycler_view");
+        for (int i = 0; i < page.getAdapter().getItemCount() && shownItem(page, search.getString(title)) == null; i++) {
+            page.scrollToPosition(i);
+            AppHost.settle();
+        }
+        View row = (View) shown(search, search.getString(title)).getParent();
+        View more = row.findViewById(R.id.more_container);
+        assertTrue(more.isShown() && more.getWidth() > 0 && ((TextView) more).getText().length() > 0);
+        more.performClick();
+        Activity list = AppHost.follow(search);
+        AppHost.settle();
+        return list;
+    }
+
+    @Test
+    public void theHotRowOpensTheHotListAndALiveOpensItsRoom() throws Exception {
+        Activity hot = more(searchWithFourGameLivesOnAir(), R.string.search_high_broadcaster);
+        assertEquals(HotLiveVideoListAct.class, hot.getClass());
+        String screen = AppHost.screen(hot);
+        assertTrue(screen, screen.contains("Sketching a city") && screen.contains("Guitar chat"));
+        ((View) shown(hot, "Evening songs").getParent()).findViewById(R.id.img_video_shot).performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(hot).getClass());
+    }
+
+    @Test
+    public void theInterestRowOpensTheLivesOfThePreferredBroadcasters() throws Exception {
+        AppServer.get().state().list("fonds").put(new JSONObject().put("uid", "10002").put("fond_broadcast_id", "10003"));
+        Activity interest = more(searchWithFourGameLivesOnAir(), R.string.search_interest);
+        assertEquals(InterestVideoListAct.class, interest.getClass());
+        String screen = AppHost.screen(interest);
+        assertTrue(screen, screen.contains("Sketching a city") && screen.contains("Morning sketches") && !screen.contains("Guitar chat"));
+    }
+
+    @Test
+    public void theGameRowOpensTheGameListByGame() throws Exception {
+        Activity games = more(searchWithFourGameLivesOnAir(), R.string.search_games);
+        assertEquals(GameVideoListActivity.class, games.getClass());
+        String screen = AppHost.screen(games);
+        assertTrue(screen, screen.contains("Evening songs") && screen.contains("Guitar chat"));
+        shown(games, "Evening songs").performClick();
+        // On the mobile network the list asks first.
+        AppHost.settle();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.click(games, "txt_ok").getClass());
     }
 }
