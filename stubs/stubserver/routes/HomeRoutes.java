@@ -201,13 +201,14 @@ public final class HomeRoutes {
     }
 
     static Object search(Call call) throws Exception {
-        String keyword = call.param("keyword").trim().toLowerCase(java.util.Locale.ROOT);
+        // A tag's page sends its "#tag" URL-encoded; a tag matches the lives of that topic.
+        String keyword = java.net.URLDecoder.decode(call.param("keyword"), "UTF-8").trim().toLowerCase(java.util.Locale.ROOT);
         int type = call.intParam("type", 1);
         JSONArray found = new JSONArray();
         JSONArray items = type == 1 ? call.state.list("users") : lives(call, null);
         for (int i = 0; !keyword.isEmpty() && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            String text = type == 1 ? item.optString("nickname") : item.optString("title") + " " + item.optString("topic");
+            String text = type == 1 ? item.optString("nickname") : item.optString("title") + " " + item.optString("topic") + " #" + item.optString("topic");
             if (!text.toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
                 continue;
             }

@@ -24,6 +24,7 @@ import com.cmcm.user.account.SessionManager;
 import com.cmcm.search.activity.SearchActivity;
 import com.cmcm.user.bag.MyBagActivity;
 import com.cmcm.user.global.view.GlobalListNewActivity;
+import com.cmcm.user.tag.SearchTagAct;
 import com.cmcm.homepage.activity.FondSettingActivity;
 import com.cmcm.record.game.GameVideoListActivity;
 import com.cmcm.search.activity.HotLiveVideoListAct;
@@ -291,5 +292,19 @@ public class HomeListsTest {
         // On the mobile network the list asks first.
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(games, "txt_ok").getClass());
+    }
+
+    @Test
+    public void aTagBannerOpensTheTagsLivesAndALiveOpensItsRoom() throws Exception {
+        // The banner above Featured leads to the tag page (page 4) of "Music".
+        AppServer.get().state().root().put("banners", new org.json.JSONArray().put(new JSONObject().put("id", "1")
+                .put("title", "Music").put("img", "").put("url", "4").put("type", "2").put("status", "1").put("order", "1")));
+        Activity home = signedInStart("10002");
+        Activity tag = AppHost.click(home, "banner_img");
+        assertEquals(SearchTagAct.class, tag.getClass());
+        String screen = AppHost.screen(tag);
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Sketching a city"));
+        shown(tag, "Evening songs").performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(tag).getClass());
     }
 }
