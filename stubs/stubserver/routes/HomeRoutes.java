@@ -181,6 +181,21 @@ public final class HomeRoutes {
             return types;
         });
         server.route("/game/gVideoList", call -> page(call, games(call, call.intParam("gtype", 0)), "video_info"));
+        // A tag's short videos: those whose "tag_name" is the tag or whose text holds it as "#tag" (the tag
+        // comes URL-encoded; case aside).
+        server.route("/video/tag", call -> {
+            String tag = "#" + java.net.URLDecoder.decode(call.param("tagname"), "UTF-8").replace("#", "").trim().toLowerCase(java.util.Locale.ROOT);
+            JSONArray tagged = new JSONArray();
+            JSONArray videos = MediaRoutes.feedsWhere(call, "type", "SHORT_VIDEO");
+            for (int i = 0; i < videos.length(); i++) {
+                JSONObject feed = videos.getJSONObject(i).getJSONObject("feed");
+                String tags = ("#" + feed.optString("tag_name") + " " + feed.optString("text") + " ").toLowerCase(java.util.Locale.ROOT);
+                if (tags.contains(tag + " ")) {
+                    tagged.put(videos.get(i));
+                }
+            }
+            return MediaRoutes.page(call, tagged, "page", "pageSize");
+        });
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
             java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();
