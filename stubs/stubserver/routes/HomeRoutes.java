@@ -78,6 +78,27 @@ public final class HomeRoutes {
             }
             return null;
         });
+        // The follow suggestions a push leads to: the users the caller doesn't follow, those on air first, with
+        // how many the caller follows.
+        server.route("/follow/pushFollowList", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray users = call.state.list("users");
+            for (int status = 1; status >= 0; status--) {
+                for (int i = 0; i < users.length(); i++) {
+                    String uid = users.getJSONObject(i).optString("uid");
+                    JSONArray own = lives(call, new String[] {"userid", uid});
+                    int onAir = where(own, "status", "1").length() > 0 ? 1 : 0;
+                    if (onAir == status && !uid.equals(call.uid()) && !follows(call, call.uid(), uid)) {
+                        JSONObject user = users.getJSONObject(i);
+                        out.put(new JSONObject().put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                                .put("praise", "0").put("videocount", own.length()).put("is_verified", 0).put("is_live", onAir)
+                                .put("follower_count", counts(call, uid).getInt("follower_count")));
+                    }
+                }
+            }
+            return AppServer.Reply.json(new JSONObject().put("status", 200).put("data", out)
+                    .put("follow_num", counts(call, call.uid()).getInt("following_count")));
+        });
         // The PK list: the PKs whose two lives are on air, with their scores ("is_pk" 1 while running).
         server.route("/livePk/pklistv2", call -> {
             JSONArray out = new JSONArray();
