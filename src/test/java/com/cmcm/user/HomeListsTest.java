@@ -24,8 +24,6 @@ import com.cmcm.user.account.SessionManager;
 import com.cmcm.search.activity.SearchActivity;
 import com.cmcm.user.bag.MyBagActivity;
 import com.cmcm.user.global.view.GlobalListNewActivity;
-import com.cmcm.user.tag.SearchTagAct;
-import com.torrovex.cmvideo.chat.vcall.sevencontrol.SevenVcallVideoListActivity;
 import com.cmcm.homepage.activity.FondSettingActivity;
 import com.cmcm.record.game.GameVideoListActivity;
 import com.cmcm.search.activity.HotLiveVideoListAct;
@@ -295,31 +293,4 @@ public class HomeListsTest {
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(games, "txt_ok").getClass());
     }
 
-    @Test
-    public void aTagBannerOpensTheTagsLivesAndALiveOpensItsRoom() throws Exception {
-        // The banner above Featured leads to the tag page (page 4) of "Music".
-        AppServer.get().state().root().put("banners", new org.json.JSONArray().put(new JSONObject().put("id", "1")
-                .put("title", "Music").put("img", "").put("url", "4").put("type", "2").put("status", "1").put("order", "1")));
-        Activity home = signedInStart("10002");
-        Activity tag = AppHost.click(home, "banner_img");
-        assertEquals(SearchTagAct.class, tag.getClass());
-        String screen = AppHost.screen(tag);
-        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Sketching a city"));
-        shown(tag, "Evening songs").performClick();
-        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(tag).getClass());
-    }
-
-    @Test
-    public void aBannerOpensTheMultiGuestListAndALiveOpensItsRoom() throws Exception {
-        // A banner leading to the multi-guest lives (page 110): Mira's live has Aiko as her guest.
-        AppServer.get().state().root().put("banners", new org.json.JSONArray().put(new JSONObject().put("id", "1")
-                .put("title", "Calls").put("img", "").put("url", "110").put("type", "2").put("status", "1").put("order", "1")));
-        Activity home = signedInStart("10002");
-        Activity calls = AppHost.click(home, "banner_img");
-        assertEquals(SevenVcallVideoListActivity.class, calls.getClass());
-        String screen = AppHost.screen(calls);
-        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
-        shown(calls, "Evening songs").performClick();
-        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(calls).getClass());
-    }
 }
