@@ -279,6 +279,8 @@ public class HomeListsTest {
         assertEquals(InterestVideoListAct.class, interest.getClass());
         String screen = AppHost.screen(interest);
         assertTrue(screen, screen.contains("Sketching a city") && screen.contains("Morning sketches") && !screen.contains("Guitar chat"));
+        ((View) shown(interest, "Sketching a city").getParent()).findViewById(R.id.img_video_shot).performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(interest).getClass());
     }
 
     @Test
