@@ -78,6 +78,27 @@ public final class HomeRoutes {
             }
             return null;
         });
+        // The follow suggestions a push leads to: the users the caller doesn't follow, those on air first, with
+        // how many the caller follows.
+        server.route("/follow/pushFollowList", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray users = call.state.list("users");
+            for (int status = 1; status >= 0; status--) {
+                for (int i = 0; i < users.length(); i++) {
+                    String uid = users.getJSONObject(i).optString("uid");
+                    JSONArray own = lives(call, new String[] {"userid", uid});
+                    int onAir = where(own, "status", "1").length() > 0 ? 1 : 0;
+                    if (onAir == status && !uid.equals(call.uid()) && !follows(call, call.uid(), uid)) {
+                        JSONObject user = users.getJSONObject(i);
+                        out.put(new JSONObject().put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                                .put("praise", "0").put("videocount", own.length()).put("is_verified", 0).put("is_live", onAir)
+                                .put("follower_count", counts(call, uid).getInt("follower_count")));
+                    }
+                }
+            }
+            return AppServer.Reply.json(new JSONObject().put("status", 200).put("data", out)
+                    .put("follow_num", counts(call, call.uid()).getInt("following_count")));
+        });
         // The PK list: the PKs whose two lives are on air, with their scores ("is_pk" 1 while running).
         server.route("/livePk/pklistv2", call -> {
             JSONArray out = new JSONArray();
@@ -251,6 +272,58 @@ public final class HomeRoutes {
             return user.put("location", new JSONObject().put("lon", call.param("lon")).put("lat", call.param("lat"))
                     .put("addr", call.param("addr"))).getJSONObject("location");
         });
+        // The search page's rows: game lives (those with a "gtype"), girls' lives and the hottest (most
+        // watched), each of the lives on air; the topic squares (a topic's lives on air) and the lives of
+        // the caller's preferred broadcasters or topics (all on air while none is saved), a page at a time.
+        server.route("/discovery/videolist", call -> new JSONObject().put("game", games(call, 0))
+                .put("girls", where(hot(call), "sex", "0")).put("hot_live", hot(call)).put("rid", call.state.nextId()));
+        server.route("/discovery/hotlive", call -> page(call, hot(call), "video_info"));
+        server.route("/discovery/topiclist", call -> {
+            JSONObject fond = call.state.find("fonds", "uid", call.uid());
+            String chosen = fond == null ? "" : "," + fond.optString("fond_broadcast_id") + "," + fond.optString("fond_tag_id") + ",";
+            JSONArray interests = new JSONArray();
+            JSONArray onAir = lives(call, new String[] {"status", "1"});
+            for (int i = 0; i < onAir.length(); i++) {
+                JSONObject live = onAir.getJSONObject(i);
+                if (chosen.replace(",", "").isEmpty() || chosen.contains("," + live.optString("userid") + ",")
+                        || chosen.contains("," + live.optString("topicid") + ",")) {
+                    interests.put(live);
+                }
+            }
+            JSONObject page = page(call, interests, "video_list");
+            return new JSONObject().put("top_square", squares(onAir, false)).put("interests", page).put("rid", page.get("rid"));
+        });
+        server.route("/discovery/gametopiclist", call -> new JSONObject().put("top_square", squares(games(call, 0), true)));
+        // The game lists: the games of the lives on air (their "gtype", named by the live's topic), and
+        // a game's lives (gtype 0: every game's).
+        server.route("/game/gTypeList", call -> {
+            JSONArray types = new JSONArray();
+            JSONArray games = games(call, 0);
+            for (int i = 0; i < games.length(); i++) {
+                JSONObject live = games.getJSONObject(i);
+                if (!types.toString().contains("\"gtype\":" + live.getInt("gtype") + ",")) {
+                    types.put(new JSONObject().put("gtype", live.getInt("gtype")).put("tname", live.optString("topic"))
+                            .put("order", types.length()).put("status", 1).put("area", ""));
+                }
+            }
+            return types;
+        });
+        server.route("/game/gVideoList", call -> page(call, games(call, call.intParam("gtype", 0)), "video_info"));
+        // A tag's short videos: those whose "tag_name" is the tag or whose text holds it as "#tag" (the tag
+        // comes URL-encoded; case aside).
+        server.route("/video/tag", call -> {
+            String tag = "#" + java.net.URLDecoder.decode(call.param("tagname"), "UTF-8").replace("#", "").trim().toLowerCase(java.util.Locale.ROOT);
+            JSONArray tagged = new JSONArray();
+            JSONArray videos = MediaRoutes.feedsWhere(call, "type", "SHORT_VIDEO");
+            for (int i = 0; i < videos.length(); i++) {
+                JSONObject feed = videos.getJSONObject(i).getJSONObject("feed");
+                String tags = ("#" + feed.optString("tag_name") + " " + feed.optString("text") + " ").toLowerCase(java.util.Locale.ROOT);
+                if (tags.contains(tag + " ")) {
+                    tagged.put(videos.get(i));
+                }
+            }
+            return MediaRoutes.page(call, tagged, "page", "pageSize");
+        });
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
             java.util.Map<String, JSONArray> byCountry = new java.util.LinkedHashMap<>();
@@ -271,13 +344,14 @@ public final class HomeRoutes {
     }
 
     static Object search(Call call) throws Exception {
-        String keyword = call.param("keyword").trim().toLowerCase(java.util.Locale.ROOT);
+        // A tag's page sends its "#tag" URL-encoded; a tag matches the lives of that topic.
+        String keyword = java.net.URLDecoder.decode(call.param("keyword"), "UTF-8").trim().toLowerCase(java.util.Locale.ROOT);
         int type = call.intParam("type", 1);
         JSONArray found = new JSONArray();
         JSONArray items = type == 1 ? call.state.list("users") : lives(call, null);
         for (int i = 0; !keyword.isEmpty() && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            String text = type == 1 ? item.optString("nickname") : item.optString("title") + " " + item.optString("topic");
+            String text = type == 1 ? item.optString("nickname") : item.optString("title") + " " + item.optString("topic") + " #" + item.optString("topic");
             if (!text.toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
                 continue;
             }
@@ -337,6 +411,61 @@ public final class HomeRoutes {
         following.retainAll(followers);
         return new JSONObject().put("following_count", followingCount).put("follower_count", followers.size())
                 .put("friends_count", following.size());
+    }
+
+    /** The lives on air with a game ("gtype"), of the one game when gtype is not 0. */
+    static JSONArray games(Call call, int gtype) {
+        JSONArray out = new JSONArray();
+        JSONArray onAir = hot(call);
+        for (int i = 0; i < onAir.length(); i++) {
+            JSONObject live = onAir.optJSONObject(i);
+            if (live.optInt("gtype") != 0 && (gtype == 0 || live.optInt("gtype") == gtype)) {
+                out.put(live);
+            }
+        }
+        return out;
+    }
+
+    /** The items whose field has the value. */
+    static JSONArray where(JSONArray items, String field, String value) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (value.equals(items.optJSONObject(i).optString(field))) {
+                out.put(items.optJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The lives on air, the most watched first. */
+    static JSONArray hot(Call call) {
+        java.util.List<JSONObject> onAir = new java.util.ArrayList<>();
+        JSONArray all = lives(call, new String[] {"status", "1"});
+        for (int i = 0; i < all.length(); i++) {
+            onAir.add(all.optJSONObject(i));
+        }
+        onAir.sort((a, b) -> b.optInt("watchnumber") - a.optInt("watchnumber"));
+        return new JSONArray(onAir);
+    }
+
+    /** The topics of the lives, each with its lives (the topic apart when nested). */
+    static JSONArray squares(JSONArray lives, boolean nested) throws Exception {
+        java.util.Map<String, JSONObject> byTopic = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < lives.length(); i++) {
+            JSONObject live = lives.getJSONObject(i);
+            JSONObject topic = new JSONObject().put("topicid", live.optInt("topicid")).put("topicname", live.optString("topic"));
+            JSONObject square = byTopic.computeIfAbsent(live.optString("topicid"), t -> new JSONObject());
+            if (!square.has("video_list")) {
+                square.put("video_list", new JSONArray());
+                if (nested) {
+                    square.put("topic", topic);
+                } else {
+                    square.put("topicid", topic.get("topicid")).put("topicname", topic.get("topicname"));
+                }
+            }
+            square.getJSONArray("video_list").put(live);
+        }
+        return new JSONArray(byTopic.values());
     }
 
     /** The lives of the state, on air first; only those whose field has the value, when a field is given. */
