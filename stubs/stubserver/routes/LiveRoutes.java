@@ -37,6 +37,37 @@ public final class LiveRoutes {
             }
             return new JSONObject().put("praise", live.put("praise", live.optInt("praise") + call.intParam("content", 0)).getInt("praise"));
         });
+        // Who is in a live: the viewers counted in (the caller among them), each with the coins they gave
+        // in it, most first; the caller's own head is not listed.
+        server.route("/contribution/getVideoSortUsers", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            JSONArray viewers = array(live, "viewers");
+            java.util.List<JSONObject> sorted = new java.util.ArrayList<>();
+            for (int i = 0; i < viewers.length(); i++) {
+                JSONObject user = call.state.user(viewers.optString(i));
+                if (user != null && !user.optString("uid").equals(call.uid())) {
+                    sorted.add(new JSONObject().put("uid", user.optString("uid")).put("nickname", user.optString("nickname"))
+                            .put("face", user.optString("face")).put("level", user.optString("level"))
+                            .put("contribution", given(call, live.optString("vid"), user.optString("uid"))));
+                }
+            }
+            sorted.sort((a, b) -> b.optInt("contribution") - a.optInt("contribution"));
+            return AppServer.Reply.json(new JSONObject().put("status", 200).put("msg", "")
+                    .put("count", viewers.length() + (has(viewers, call.uid()) ? 0 : 1)).put("data", new JSONArray(sorted)));
+        });
+        // A live's coins: the host's diamonds, and the coins its gifts brought in this live.
+        server.route("/message/getHostCurrency", call -> {
+            JSONObject host = call.state.user(call.param("hostid"));
+            if (host == null) {
+                return AppServer.Reply.status(404, "no such user");
+            }
+            int session = given(call, call.param("videoid"), null);
+            return new JSONObject().put("hostid", host.optString("uid")).put("hostcurrencynum", host.optInt("diamond"))
+                    .put("sessioncurrencynum", session).put("totalcurrency", host.optInt("diamond")).put("ratio", 1);
+        });
         // A host's guardians (the host named, or the live's), a page of them with the counts per level.
         server.route("/guard/guardlist", call -> {
             JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
@@ -278,6 +309,19 @@ public final class LiveRoutes {
             }
         }
         return -1;
+    }
+
+    /** The coins given in a live by one sender (uid), or by all (null). */
+    private static int given(Call call, String vid, String uid) {
+        int coins = 0;
+        JSONArray gifts = call.state.list("live_contributions");
+        for (int i = 0; i < gifts.length(); i++) {
+            JSONObject gift = gifts.optJSONObject(i);
+            if (vid.equals(gift.optString("vid")) && (uid == null || uid.equals(gift.optString("uid")))) {
+                coins += gift.optInt("cnt");
+            }
+        }
+        return coins;
     }
 
     static JSONArray array(JSONObject item, String field) {

@@ -101,4 +101,29 @@ public class LiveRoomViewerJobsTest {
         AppHost.click(a, "user_title");
         assertEquals(a.getString(R.string.guardians_num, 1), SignInSteps.text(a, "txt_guardian_num"));
     }
+    @Test
+    public void aViewerEnteringSeesTheOtherViewersAndTheLivesCoins() throws Exception {
+        // Aiko's app counts her into Mira's live and sends a Heart (10 coins) there.
+        AppServer.get().state().user("10003").put("token", "session-10003");
+        post("/message/videocount", "token=session-10003&uid=10003&videoid=20001");
+        post("/giftV2/sendGift", "token=session-10003&giftId=2&rid=10001&resourceId=20001");
+        Activity a = LiveRoomChatTest.openMirasLive().getActivity();
+        android.support.v7.widget.RecyclerView heads = (android.support.v7.widget.RecyclerView) AppHost.view(a, "chat_head_list");
+        for (int i = 0; i < 20 && heads.getChildCount() == 0; i++) {
+            AppHost.settle();
+        }
+        // The other viewer's head, her coins on it, and the count of the others; the live's coins.
+        assertEquals(1, heads.getChildCount());
+        assertTrue(heads.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals("10", ((android.widget.TextView) heads.getChildAt(0).findViewById(R.id.chat_live_contribution)).getText().toString());
+        assertEquals("1", SignInSteps.text(a, "friend_count"));
+        assertEquals("10", SignInSteps.text(a, "kcoin_num"));
+    }
+
+    private static void post(String path, String form) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + path).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+    }
 }

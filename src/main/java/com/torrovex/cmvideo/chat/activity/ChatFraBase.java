@@ -1168,6 +1168,11 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void onCoinInfoUpdate(KCoinInfo kCoinInfo) {
     }
 
+    @Override
+    public void onKCoinInfo(KCoinInfo kCoinInfo) {
+        onCoinInfoUpdate(kCoinInfo);
+    }
+
     public void showCheckInResult() {
     }
 

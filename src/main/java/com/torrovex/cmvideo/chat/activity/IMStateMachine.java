@@ -1943,6 +1943,9 @@ public class IMStateMachine {
                     if (!isAnchor) {
                         ++guestCount;
                         sendMyJoinMessage();
+                        // In the room: who else is there, and the host's coins.
+                        requestIconList();
+                        requestRoomInfo(hostUid, videoId, true);
                     }
                 } else {
                     if (chatFraSdk != null) {
