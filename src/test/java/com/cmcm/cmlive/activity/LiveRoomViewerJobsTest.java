@@ -118,6 +118,10 @@ public class LiveRoomViewerJobsTest {
         assertEquals("10", ((android.widget.TextView) heads.getChildAt(0).findViewById(R.id.chat_live_contribution)).getText().toString());
         assertEquals("1", SignInSteps.text(a, "friend_count"));
         assertEquals("10", SignInSteps.text(a, "kcoin_num"));
+        // Her head opens her card.
+        heads.getChildAt(0).findViewById(R.id.chat_icon_xx).performClick();
+        AppHost.settle();
+        assertEquals("Aiko", SignInSteps.text(a, "anchor_name"));
     }
 
     private static void post(String path, String form) throws Exception {
