@@ -62,13 +62,14 @@ public final class LiveRoutes {
             if (user == null) {
                 return AppServer.Reply.status(404, "no such user");
             }
-            JSONObject info = new JSONObject(user.toString());
+            JSONObject info = UserRoutes.vipFlags(new JSONObject(user.toString())).putOpt("mCountry", user.opt("countryCode"));
             info.remove("token");
             String me = call.uid();
             info.put("is_relation", follows(call, me, user.optString("uid")) >= 0 ? 1 : 0)
                     .put("blockState", LetterRoutes.blocked(call.state, me, user.optString("uid")) ? 1 : 0)
                     .put("isAdmin", has(array(user, "admins"), me) ? 1 : 0);
-            return new JSONObject().put("user", new JSONObject().put("user_info", info));
+            return new JSONObject().put("user", new JSONObject().put("user_info", info)
+                    .put("count_info", HomeRoutes.counts(call, user.optString("uid"))));
         });
         // The caller follows or unfollows open_id: an item {uid: caller, fuid: open_id} of "follows".
         server.route("/follow/following", call -> follow(call, true));

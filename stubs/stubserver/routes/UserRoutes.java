@@ -24,6 +24,20 @@ public final class UserRoutes {
             return new JSONObject().put("gold", me == null ? 0 : me.optLong("gold")).put("first", 0)
                     .put("list", call.state.list("coin_packs"));
         });
+        // The pay server's order for a coin pack on sale (kept in "coin_orders" until the store's
+        // purchase is consumed); its payload goes with the purchase to the store.
+        server.route("/payx/v1/create", call -> {
+            JSONObject me = call.user();
+            if (me == null || call.state.find("coin_packs", "product_id", call.param("product_id")) == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray orders = call.state.list("coin_orders");
+            JSONObject order = new JSONObject().put("code", "coin" + (orders.length() + 1)).put("uid", me.optString("uid"))
+                    .put("product_id", call.param("product_id")).put("state", "created");
+            orders.put(order);
+            return new JSONObject().put("code", order.optString("code"))
+                    .put("payload", new JSONObject().put("code", order.optString("code")).put("uid", me.optString("uid")).toString());
+        });
         // The mall: its menus are the product types of the goods on sale, named in "mall_menus".
         server.route("/mall/menuList", call -> {
             JSONArray menus = new JSONArray();
@@ -107,11 +121,11 @@ public final class UserRoutes {
             return out;
         });
         // VIP: the caller is VIP while its "vip_deadline" (seconds) is ahead; the subscriptions on
-        // sale are "vip_products". A VIP takes its product's gold once a day.
+        // sale are "vip_products" (state 2: expired). A VIP takes its product's gold once a day.
         server.route("/user/vipstate", call -> {
             JSONObject me = call.user();
             long deadline = me == null ? 0 : me.optLong("vip_deadline");
-            return new JSONObject().put("vipState", deadline > System.currentTimeMillis() / 1000 ? 1 : 0)
+            return new JSONObject().put("vipState", deadline > System.currentTimeMillis() / 1000 ? 1 : deadline > 0 ? 2 : 0)
                     .put("deadline", deadline == 0 ? "" : String.valueOf(deadline)).put("list", call.state.list("vip_products"));
         });
         server.route("/user/getDailyCoin", call -> {
@@ -122,8 +136,7 @@ public final class UserRoutes {
                 return AppServer.Reply.status(403, null);
             }
             if (!today.equals(me.optString("daily_coin_day"))) {
-                me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today)
-                        .put("hasDailyCoin", 0); // the profile's flag: today's coins are taken
+                me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today);
             }
             return new JSONObject().put("isget", 1);
         });
@@ -157,6 +170,13 @@ public final class UserRoutes {
             }
             return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
         });
+    }
+
+    /** A profile's VIP flags: "isVIP" while its deadline is ahead, "hasDailyCoin" while today's coins are untaken. */
+    public static JSONObject vipFlags(JSONObject user) throws Exception {
+        boolean vip = user.optLong("vip_deadline") > System.currentTimeMillis() / 1000;
+        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        return user.put("isVIP", vip ? 1 : 0).put("hasDailyCoin", vip && !today.equals(user.optString("daily_coin_day")) ? 1 : 0);
     }
 
     private static JSONArray follows(Call call, boolean fans) throws Exception {

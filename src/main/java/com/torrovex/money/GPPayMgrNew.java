@@ -452,8 +452,7 @@ public class GPPayMgrNew extends BasePayMgr {
             return;
         }
         // Callers must have connected (isPaying) and must not be mid-initialisation or holding an
-        // unreported result. The same three-part guard appears in startInAppPurchase and
-        // queryInventory.
+        // unreported result. The same three-part guard appears in queryInventory.
         if (initDone || resultReady || !isPaying) {
             reportError(1, 12003, 0, 0, "(REPAIR) The payment service is initializing!", null);
             return;
@@ -788,7 +787,9 @@ public class GPPayMgrNew extends BasePayMgr {
             return;
         }
 
-        if (initDone || resultReady || !isPaying) {
+        // Its callers have set resultReady (processing) just before: only an initialising or
+        // unconnected manager is refused here.
+        if (initDone || !isPaying) {
             reportError(1, 14003, 0, 0, "(INAPP) The payment service is initializing!", null);
             return;
         }

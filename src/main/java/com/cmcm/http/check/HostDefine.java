@@ -11,6 +11,7 @@ import com.cm.common.sp.SharedPreferencesStore;
  */
 public class HostDefine {
     public static final String[] HOST_REPLACE_ARRAY = new String[]{
+            "live-api.example", // the pay server's, before the API host that its name holds
             "api.example",
             "www.portal.example",
             "static.example",

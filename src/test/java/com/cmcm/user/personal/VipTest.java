@@ -14,6 +14,7 @@ import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +47,26 @@ public class VipTest {
         JSONObject order = AppServer.get().state().find("vip_orders", "uid", uid);
         assertEquals("vip_month", order.optString("product_id"));
         assertEquals(0, AppServer.get().state().user(uid).optLong("vip_deadline"));
+    }
+
+    @Test
+    public void aVipTakesTodaysCoinsOnce() throws Exception {
+        // Seed user 10001 subscribed a month ago and hasn't taken today's coins.
+        JSONObject mira = AppServer.get().state().user("10001");
+        mira.put("vip_deadline", System.currentTimeMillis() / 1000 + 86400).put("vip_product", "vip_month").put("gold", "0");
+        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
+        AppHost.settle();
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity vip = clickText(me, me.getString(com.live.royal.R.string.vip_item_title));
+        AppHost.click(vip, "vip_get_daily_gold_button");
+        // The server added the product's daily 100 coins; the refreshed profile shows them taken.
+        assertEquals(100, mira.optInt("gold"));
+        String screen = AppHost.screen(vip);
+        assertTrue(screen, screen.contains("vip_get_daily_gold_button: " + vip.getString(com.live.royal.R.string.vip_have_received_button)));
+    }
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().resetAccount();
     }
 }

@@ -35,9 +35,12 @@ public class WalletTest {
         String screen = AppHost.screen(recharge);
         assertTrue(screen, screen.contains("recharge_value: $0.99") && screen.contains("recharge_value: US$4.99"));
         clickText(recharge, "$0.99");
-        // The store answers the purchase unpaid: no coins, and the app says the recharge failed.
+        // The pay server took the order; the store answers the purchase unpaid: no coins, and the
+        // app says the recharge failed.
         screen = AppHost.screen(recharge);
         assertTrue(screen, screen.contains("toast: " + recharge.getString(com.live.royal.R.string.recharge_failed)));
-        assertEquals(0, AppServer.get().state().user(AccountManager.getInstance().getCurrentAccount().userId).optInt("gold"));
+        String uid = AccountManager.getInstance().getCurrentAccount().userId;
+        assertEquals("coins_100", AppServer.get().state().find("coin_orders", "uid", uid).optString("product_id"));
+        assertEquals(0, AppServer.get().state().user(uid).optInt("gold"));
     }
 }
