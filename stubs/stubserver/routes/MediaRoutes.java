@@ -14,7 +14,7 @@ public final class MediaRoutes {
 
     public static void register(AppServer server) {
         // Moments and short videos: "feeds" holds each one, "likes" {feed_id, uid}, "comments"
-        // (/feed/getlist: a user's own moments, with their count).
+        // (/feed/getlist: a user's own moments, with their count; "start" counts pages).
         server.route("/video/index", call -> page(call, feedsWhere(call, "type", "SHORT_VIDEO"), "page", "pageSize"));
         server.route("/feed/getline", call -> {
             // The moments of the users the caller follows; "start" counts pages here.
@@ -30,7 +30,7 @@ public final class MediaRoutes {
         });
         server.route("/feed/getlist", call -> {
             JSONArray mine = feedsWhere(call, "uid", call.param("uid"));
-            return page(call, mine, "start", "limit").put("count", mine.length());
+            return page(call, mine, "page:start", "limit").put("count", mine.length());
         });
         server.route("/feed/getinfo", call -> {
             JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));

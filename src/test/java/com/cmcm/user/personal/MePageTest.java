@@ -65,6 +65,18 @@ public class MePageTest {
     }
 
     @Test
+    public void theMomentsRowShowsMyMoments() throws Exception {
+        AppServer.get().state().list("feeds").put(new JSONObject("{\"feed_id\": \"30021\", \"uid\": \"10001\", \"type\": \"SHORT_VIDEO\", "
+                + "\"sid\": \"31021\", \"text\": \"Sunset\", \"path\": \"/video/file/31021.mp4\", \"add_time\": \"1700000200\"}"));
+        Activity a = AppHost.click(startSignedIn(), "me_page");
+        AppHost.settle();
+        ((android.widget.ListView) a.findViewById(android.R.id.list)).setSelection(1);
+        AppHost.settle();
+        // Mira's moment (/feed/getlist): the row opens her moments instead of offering to shoot one.
+        assertTrue(a.findViewById(com.live.royal.R.id.layout_my_feed_entry).isShown());
+    }
+
+    @Test
     public void theFansBlockListsWhoFollowsMe() {
         Activity fans = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_fans_layout");
         AppHost.settle();
