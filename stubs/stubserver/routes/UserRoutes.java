@@ -131,7 +131,7 @@ public final class UserRoutes {
         server.route("/user/getDailyCoin", call -> {
             JSONObject me = call.user();
             JSONObject product = me == null ? null : call.state.find("vip_products", "product_id", me.optString("vip_product"));
-            String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+            String today = day(0);
             if (product == null || me.optLong("vip_deadline") <= System.currentTimeMillis() / 1000) {
                 return AppServer.Reply.status(403, null);
             }
@@ -139,6 +139,49 @@ public final class UserRoutes {
                 me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today);
             }
             return new JSONObject().put("isget", 1);
+        });
+        // The daily check-in: "check_ins" holds each user's last day and streak; the gifts of the
+        // streak's seven days are "check_in_gifts" (a day's coins go to the user). A missed day
+        // restarts the streak, and a full week starts the next.
+        server.route("/NewSign/status", call -> {
+            JSONObject mine = call.user() == null ? null : call.state.find("check_ins", "uid", call.uid());
+            boolean signed = mine != null && mine.optString("day").equals(day(0));
+            boolean kept = signed || mine != null && mine.optString("day").equals(day(-1)) && mine.optInt("count") < 7;
+            JSONArray gifts = new JSONArray();
+            for (int i = 0; i < call.state.list("check_in_gifts").length(); i++) {
+                JSONObject gift = call.state.list("check_in_gifts").getJSONObject(i);
+                gifts.put(new JSONObject(gift.toString()).put("detail", new JSONArray().put(gift)));
+            }
+            java.util.Calendar midnight = java.util.Calendar.getInstance();
+            midnight.add(java.util.Calendar.DAY_OF_YEAR, 1);
+            midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            midnight.set(java.util.Calendar.MINUTE, 0);
+            midnight.set(java.util.Calendar.SECOND, 0);
+            return new JSONObject().put("is_signed", signed ? 1 : 0).put("count", kept ? mine.optInt("count") : 0)
+                    .put("discontinuity", mine != null && !kept ? 1 : 0).put("gift_list", gifts)
+                    .put("remain_time", (midnight.getTimeInMillis() - System.currentTimeMillis()) / 1000);
+        });
+        // Checking in keeps the day and the streak and pays the day's gift; once a day (4011 after).
+        server.route("/NewSign/signin", call -> {
+            JSONObject me = call.user();
+            if (me == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONObject mine = call.state.find("check_ins", "uid", me.optString("uid"));
+            if (mine == null) {
+                mine = new JSONObject().put("uid", me.optString("uid")).put("count", 0);
+                call.state.list("check_ins").put(mine);
+            } else if (mine.optString("day").equals(day(0))) {
+                return AppServer.Reply.status(4011, null);
+            }
+            boolean kept = mine.optString("day").equals(day(-1)) && mine.optInt("count") < 7;
+            int count = kept ? mine.optInt("count") + 1 : 1;
+            JSONObject gift = call.state.list("check_in_gifts").getJSONObject(count - 1);
+            mine.put("day", day(0)).put("count", count).put("reward", gift);
+            if ("gold".equals(gift.optString("type"))) {
+                me.put("gold", String.valueOf(me.optInt("gold") + gift.optInt("amount")));
+            }
+            return new JSONObject().put("is_signed", 1).put("count", count).put("gift_list", new JSONArray().put(gift));
         });
         // A subscription order for a product on sale, kept in "vip_orders" until the store's
         // purchase is verified.
@@ -172,11 +215,17 @@ public final class UserRoutes {
         });
     }
 
+    /** The day (yyyyMMdd) that is this many days from today. */
+    private static String day(int fromToday) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_YEAR, fromToday);
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(day.getTime());
+    }
+
     /** A profile's VIP flags: "isVIP" while its deadline is ahead, "hasDailyCoin" while today's coins are untaken. */
     public static JSONObject vipFlags(JSONObject user) throws Exception {
         boolean vip = user.optLong("vip_deadline") > System.currentTimeMillis() / 1000;
-        String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
-        return user.put("isVIP", vip ? 1 : 0).put("hasDailyCoin", vip && !today.equals(user.optString("daily_coin_day")) ? 1 : 0);
+        return user.put("isVIP", vip ? 1 : 0).put("hasDailyCoin", vip && !day(0).equals(user.optString("daily_coin_day")) ? 1 : 0);
     }
 
     private static JSONArray follows(Call call, boolean fans) throws Exception {

@@ -77,6 +77,14 @@ public class MePageTest {
     }
 
     @Test
+    public void theLevelBlockOpensMyLevelPage() {
+        Activity page = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_level_layout");
+        assertEquals(com.cmcm.notification.ActivityAct.class, page.getClass());
+        String url = page.getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/grade/dist/index.html#/?uid=10001"));
+    }
+
+    @Test
     public void theFansBlockListsWhoFollowsMe() {
         Activity fans = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_fans_layout");
         AppHost.settle();
