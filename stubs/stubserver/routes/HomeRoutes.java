@@ -18,7 +18,7 @@ public final class HomeRoutes {
         server.route("/home/getprofile", call -> {
             JSONObject user = call.state.user(call.param("userid", call.uid()));
             return user == null ? AppServer.Reply.status(404, "no such user")
-                    : new JSONObject().put("user_info", UserRoutes.vipFlags(user)).put("count_info", counts(call, user.optString("uid")));
+                    : new JSONObject().put("user_info", user).put("count_info", counts(call, user.optString("uid")));
         });
         // The banners above the lists: those the data holds.
         server.route("/banner/bannerToList", call -> call.state.list("banners"));

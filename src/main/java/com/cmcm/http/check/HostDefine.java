@@ -11,7 +11,6 @@ import com.cm.common.sp.SharedPreferencesStore;
  */
 public class HostDefine {
     public static final String[] HOST_REPLACE_ARRAY = new String[]{
-            "live-api.example", // the pay server's, before the API host that its name holds
             "api.example",
             "www.portal.example",
             "static.example",
@@ -34,6 +33,8 @@ public class HostDefine {
     };
 
     private static final String API_HOST = "https://api.example";
+    /** The pay server's host (CMPayServerAPI_NEW), which stands where the API host is. */
+    private static final String PAY_HOST = "live-api.example";
     private static final String WEB_HOST = "https://www.portal.example";
 
     /**
@@ -53,6 +54,10 @@ public class HostDefine {
     public static String replaceHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return url;
+        }
+        int pay = url.indexOf("://" + PAY_HOST);
+        if (pay >= 0) {
+            return getApiHost() + url.substring(pay + 3 + PAY_HOST.length());
         }
         for (String host : HOST_REPLACE_ARRAY) {
             if (url.contains(host)) {

@@ -80,6 +80,8 @@ public class LiveRoomViewerTest {
     static Fragment openMirasLive(String email) throws Exception {
         // A new account is first offered users to follow: skipped.
         AppHost.click(SignInSteps.signUpByEmail(email, "Vera"), "guide_skip_layout");
+        // The day's first start offers the daily check-in over the home: closed.
+        AppHost.click(home, "check_in_close");
         tap(home, "Evening songs");
         CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
         AppHost.settle();
