@@ -24,6 +24,20 @@ public final class UserRoutes {
             return new JSONObject().put("gold", me == null ? 0 : me.optLong("gold")).put("first", 0)
                     .put("list", call.state.list("coin_packs"));
         });
+        // The pay server's order for a coin pack on sale (kept in "coin_orders" until the store's
+        // purchase is consumed); its payload goes with the purchase to the store.
+        server.route("/payx/v1/create", call -> {
+            JSONObject me = call.user();
+            if (me == null || call.state.find("coin_packs", "product_id", call.param("product_id")) == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray orders = call.state.list("coin_orders");
+            JSONObject order = new JSONObject().put("code", "coin" + (orders.length() + 1)).put("uid", me.optString("uid"))
+                    .put("product_id", call.param("product_id")).put("state", "created");
+            orders.put(order);
+            return new JSONObject().put("code", order.optString("code"))
+                    .put("payload", new JSONObject().put("code", order.optString("code")).put("uid", me.optString("uid")).toString());
+        });
         // The mall: its menus are the product types of the goods on sale, named in "mall_menus".
         server.route("/mall/menuList", call -> {
             JSONArray menus = new JSONArray();
@@ -107,25 +121,67 @@ public final class UserRoutes {
             return out;
         });
         // VIP: the caller is VIP while its "vip_deadline" (seconds) is ahead; the subscriptions on
-        // sale are "vip_products". A VIP takes its product's gold once a day.
+        // sale are "vip_products" (state 2: expired). A VIP takes its product's gold once a day.
         server.route("/user/vipstate", call -> {
             JSONObject me = call.user();
             long deadline = me == null ? 0 : me.optLong("vip_deadline");
-            return new JSONObject().put("vipState", deadline > System.currentTimeMillis() / 1000 ? 1 : 0)
+            return new JSONObject().put("vipState", deadline > System.currentTimeMillis() / 1000 ? 1 : deadline > 0 ? 2 : 0)
                     .put("deadline", deadline == 0 ? "" : String.valueOf(deadline)).put("list", call.state.list("vip_products"));
         });
         server.route("/user/getDailyCoin", call -> {
             JSONObject me = call.user();
             JSONObject product = me == null ? null : call.state.find("vip_products", "product_id", me.optString("vip_product"));
-            String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+            String today = day(0);
             if (product == null || me.optLong("vip_deadline") <= System.currentTimeMillis() / 1000) {
                 return AppServer.Reply.status(403, null);
             }
             if (!today.equals(me.optString("daily_coin_day"))) {
-                me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today)
-                        .put("hasDailyCoin", 0); // the profile's flag: today's coins are taken
+                me.put("gold", String.valueOf(me.optInt("gold") + product.optInt("gold"))).put("daily_coin_day", today);
             }
             return new JSONObject().put("isget", 1);
+        });
+        // The daily check-in: "check_ins" holds each user's last day and streak; the gifts of the
+        // streak's seven days are "check_in_gifts" (a day's coins go to the user). A missed day
+        // restarts the streak, and a full week starts the next.
+        server.route("/NewSign/status", call -> {
+            JSONObject mine = call.user() == null ? null : call.state.find("check_ins", "uid", call.uid());
+            boolean signed = mine != null && mine.optString("day").equals(day(0));
+            boolean kept = signed || mine != null && mine.optString("day").equals(day(-1)) && mine.optInt("count") < 7;
+            JSONArray gifts = new JSONArray();
+            for (int i = 0; i < call.state.list("check_in_gifts").length(); i++) {
+                JSONObject gift = call.state.list("check_in_gifts").getJSONObject(i);
+                gifts.put(new JSONObject(gift.toString()).put("detail", new JSONArray().put(gift)));
+            }
+            java.util.Calendar midnight = java.util.Calendar.getInstance();
+            midnight.add(java.util.Calendar.DAY_OF_YEAR, 1);
+            midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            midnight.set(java.util.Calendar.MINUTE, 0);
+            midnight.set(java.util.Calendar.SECOND, 0);
+            return new JSONObject().put("is_signed", signed ? 1 : 0).put("count", kept ? mine.optInt("count") : 0)
+                    .put("discontinuity", mine != null && !kept ? 1 : 0).put("gift_list", gifts)
+                    .put("remain_time", (midnight.getTimeInMillis() - System.currentTimeMillis()) / 1000);
+        });
+        // Checking in keeps the day and the streak and pays the day's gift; once a day (4011 after).
+        server.route("/NewSign/signin", call -> {
+            JSONObject me = call.user();
+            if (me == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONObject mine = call.state.find("check_ins", "uid", me.optString("uid"));
+            if (mine == null) {
+                mine = new JSONObject().put("uid", me.optString("uid")).put("count", 0);
+                call.state.list("check_ins").put(mine);
+            } else if (mine.optString("day").equals(day(0))) {
+                return AppServer.Reply.status(4011, null);
+            }
+            boolean kept = mine.optString("day").equals(day(-1)) && mine.optInt("count") < 7;
+            int count = kept ? mine.optInt("count") + 1 : 1;
+            JSONObject gift = call.state.list("check_in_gifts").getJSONObject(count - 1);
+            mine.put("day", day(0)).put("count", count).put("reward", gift);
+            if ("gold".equals(gift.optString("type"))) {
+                me.put("gold", String.valueOf(me.optInt("gold") + gift.optInt("amount")));
+            }
+            return new JSONObject().put("is_signed", 1).put("count", count).put("gift_list", new JSONArray().put(gift));
         });
         // A subscription order for a product on sale, kept in "vip_orders" until the store's
         // purchase is verified.
@@ -157,6 +213,19 @@ public final class UserRoutes {
             }
             return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
         });
+    }
+
+    /** The day (yyyyMMdd) that is this many days from today. */
+    private static String day(int fromToday) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_YEAR, fromToday);
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(day.getTime());
+    }
+
+    /** A profile's VIP flags: "isVIP" while its deadline is ahead, "hasDailyCoin" while today's coins are untaken. */
+    public static JSONObject vipFlags(JSONObject user) throws Exception {
+        boolean vip = user.optLong("vip_deadline") > System.currentTimeMillis() / 1000;
+        return user.put("isVIP", vip ? 1 : 0).put("hasDailyCoin", vip && !day(0).equals(user.optString("daily_coin_day")) ? 1 : 0);
     }
 
     private static JSONArray follows(Call call, boolean fans) throws Exception {
