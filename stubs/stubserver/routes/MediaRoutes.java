@@ -30,11 +30,27 @@ public final class MediaRoutes {
         });
         server.route("/feed/getlist", call -> {
             JSONArray mine = feedsWhere(call, "uid", call.param("uid"));
-            return page(call, mine, "start", "limit").put("count", mine.length());
+            return page(call, mine, "page:start", "limit").put("count", mine.length());
         });
         server.route("/feed/getinfo", call -> {
             JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
             return feed == null ? AppServer.Reply.status(400, null) : new JSONObject().put("list", feedItem(call, feed));
+        });
+        server.route("/feed/del", call -> {
+            // Only its author deletes a moment; its likes and comments go with it.
+            JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
+            if (feed == null || !feed.optString("uid").equals(call.uid())) {
+                return AppServer.Reply.status(403, null);
+            }
+            for (String list : new String[] {"feeds", "likes", "comments"}) {
+                JSONArray all = call.state.list(list);
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (all.getJSONObject(i).optString("feed_id").equals(feed.getString("feed_id"))) {
+                        all.remove(i);
+                    }
+                }
+            }
+            return null;
         });
         server.route("/video/watch", call -> {
             JSONObject feed = call.state.find("feeds", "sid", call.param("vid", call.param("sid")));

@@ -181,10 +181,10 @@ public class ChatFraShortVideo extends ChatFraCommon {
                                     if (video.isViewValid() && video.getActivity() instanceof CMVideoPlayerActivity) {
                                         CMVideoPlayerActivity activity = (CMVideoPlayerActivity) video.getActivity();
                                         // The report button is hidden for the viewer's own video,
-                                        // except in channel 29. There showReportDialog offers
-                                        // delete for one's own video.
+                                        // except from source 29 (my moments). There
+                                        // showReportDialog offers delete for one's own video.
                                         if (video.feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())
-                                                && activity.channelType != 29) {
+                                                && activity.sourceType != 29) {
                                             video.reportButton.setVisibility(View.GONE);
                                         } else {
                                             video.reportButton.setVisibility(View.VISIBLE);
@@ -629,9 +629,9 @@ public class ChatFraShortVideo extends ChatFraCommon {
     protected final void showReportDialog() {
         if (getActivity() instanceof CMVideoPlayerActivity) {
             CMVideoPlayerActivity activity = (CMVideoPlayerActivity) getActivity();
-            // In channel 29, the viewer's own video gets the delete dialog. Anything else gets the
-            // report dialog.
-            if (activity.channelType == 29
+            // From source 29 (my moments), the viewer's own video gets the delete dialog. Anything
+            // else gets the report dialog.
+            if (activity.sourceType == 29
                     && feedData.userId.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
                 deleteDialog = DeleteDialog.createDialog(activity, feedData, new ChatFraShortVideoClosure5(this, activity));
                 deleteDialog.show();
