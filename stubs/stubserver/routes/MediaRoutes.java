@@ -182,6 +182,25 @@ public final class MediaRoutes {
             return new JSONObject().put("state", 1).put("timeout", 60);
         });
         server.route("/gameHub/quitPool", call -> quit(call.state, call.uid()) > 0 ? 1 : 0);
+        // A game invite to a mutual friend ("game_invites"), handed to the friend over IM as the
+        // invite letter (type 27) that the app reads; the sender's app then marks its own sent.
+        server.route("/gameHub/inviteFriendPlayGame", call -> {
+            String friend = call.param("friend_uid");
+            JSONObject game = call.state.find("games", "gameid", call.param("game_id"));
+            if (game == null || !follows(call.state, call.uid(), friend) || !follows(call.state, friend, call.uid())) {
+                return 0;
+            }
+            call.state.list("game_invites").put(new JSONObject().put("game_id", call.param("game_id")).put("uid", call.uid())
+                    .put("friend_uid", friend).put("timestamp", call.param("timestamp")));
+            JSONObject sender = call.user();
+            String extra = new JSONObject().put("state", 1).put("timeout", 60).put("timestamp", call.param("timestamp"))
+                    .put("game", new JSONObject().put("game_id", game.getString("gameid")).put("title", game.optString("title"))
+                            .put("game_url", AppServer.get().url() + game.optString("game_url")).put("pic", game.optString("pic"))).toString();
+            com.cmcm.cmim.ShadowCMIMCore.pushToUser(call.uid(), friend, new com.cmcm.letter.message.rong.LetterTxtMsgContent(call.uid(), friend,
+                    String.valueOf(System.currentTimeMillis()), 27, "[" + game.optString("title") + "]", "", sender.optString("nickname"),
+                    sender.optInt("level"), sender.optString("sex"), sender.optString("face"), 0, 50008, extra, 1, 1));
+            return 1;
+        });
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())

@@ -130,6 +130,27 @@ public class MediaJobsTest {
         assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
     }
 
+    @Test
+    public void oneOfMyMomentsOpensFromMyMomentsAndIsDeleted() throws Exception {
+        AppServer.get().state().list("feeds").put(new JSONObject().put("feed_id", "30019").put("uid", "10001").put("type", "SHORT_VIDEO")
+                .put("sid", "31009").put("text", "My own tune").put("path", "/video/file/31009.mp4").put("videocapture", "")
+                .put("watchnumber", "1").put("add_time", "1700000200").put("width", "720").put("height", "1280").put("videolength", "5"));
+        Activity home = signedInStart();
+        // The me tab's moments row opens my moments so.
+        com.cmcm.cmlive.activity.MyMomentActivity.launch(home);
+        Activity moments = AppHost.follow(home);
+        Activity player = AppHost.click(moments, "layout_item0");
+        AppHost.settle();
+        assertEquals("My own tune", ((android.widget.TextView) AppHost.view(player, "short_title_tv")).getText().toString());
+
+        // On one's own moment the report button offers the delete dialog.
+        AppHost.click(player, "img_report");
+        AppHost.click(player, "delete_btn");
+        AppHost.settle();
+        org.junit.Assert.assertNull(AppServer.get().state().find("feeds", "feed_id", "30019"));
+        assertTrue(AppServer.get().state().find("feeds", "feed_id", "30011") != null);
+    }
+
     /** Signs up a new user through the sign-in screens and skips the follow guide: the home screen. */
     static Activity signedUpHome(String email, String name) {
         com.cmcm.user.login.SignInSteps.device();

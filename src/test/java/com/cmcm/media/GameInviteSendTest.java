@@ -1,0 +1,55 @@
+package com.cmcm.media;
+
+import static com.cmcm.media.MediaJobsTest.find;
+import static com.cmcm.media.MediaJobsTest.signedInStart;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** A game invite sent from the letter chat (one a class: it starts from a first start's agreement). */
+@RunWith(RobolectricTestRunner.class)
+public class GameInviteSendTest {
+
+    @Test
+    public void aGameInviteFromTheLetterChatReachesTheFriend() throws Exception {
+        // The cloud config turns the letter chat's games on.
+        AppServer.get().state().list("cms_config").put(new JSONObject().put("key", "message_H5game").put("res", "{\"switch\": 1}").put("status", 1));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A first start where the user gives the usage agreement, then the signed-in start, which
+        // fetches the config.
+        com.cmcm.user.login.SignInSteps.startAndAgree();
+        Activity home = signedInStart();
+        for (int i = 0; i < 20 && !com.cmcm.util.CloudConfigDefine.isMessageH5GameOn(); i++) {
+            AppHost.settle();
+        }
+        // Mira opens the chat with Tomas (a mutual friend) from her contacts, then its games.
+        Activity contacts = AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact");
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        contacts.getWindow().getDecorView().findViewsWithText(rows, "Tomas", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = rows.get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        Activity chat = AppHost.follow(contacts);
+        AppHost.click(chat, "iv_game");
+        AppHost.settle();
+        android.view.View game = find(chat.getWindow().getDecorView(), "Four in a row");
+        ((android.view.View) game.getParent()).performClick();
+        AppHost.settle();
+        org.json.JSONArray invites = AppServer.get().state().list("game_invites");
+        assertEquals(1, invites.length());
+        assertEquals("41002", invites.getJSONObject(0).getString("game_id"));
+        assertEquals("10002", invites.getJSONObject(0).getString("friend_uid"));
+    }
+}
