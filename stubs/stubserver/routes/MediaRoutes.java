@@ -201,6 +201,17 @@ public final class MediaRoutes {
                     sender.optInt("level"), sender.optString("sex"), sender.optString("face"), 0, 50008, extra, 1, 1));
             return 1;
         });
+        // The running themed event ("templet_actives", the first) and its resource pack under
+        // static/; /HPGame/zipgot notes who unpacked it.
+        server.route("/HPGame/getzip", call -> {
+            JSONObject active = call.state.list("templet_actives").optJSONObject(0);
+            return active == null ? new JSONObject().put("hasActive", 0) : new JSONObject().put("hasActive", 1)
+                    .put("activeid", active.getString("activeid")).put("zipUrl", AppServer.get().url() + active.getString("zip"));
+        });
+        server.route("/HPGame/zipgot", call -> {
+            call.state.list("templet_got").put(new JSONObject().put("uid", call.param("tuid")));
+            return null;
+        });
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())

@@ -318,6 +318,7 @@ public class DownloadUtil implements Download.DownloadListener {
                         public void onUnzipFinished() {
                             request.unzipPath = unzipDir;
                             request.result = 1; // download success
+                            request.unzipStatus = 1;
 
                             postRequestUpdate(request);
 
@@ -340,6 +341,7 @@ public class DownloadUtil implements Download.DownloadListener {
                             // Result 2 is set after the temp download is deleted, so a retry
                             // starts from a fresh download.
                             request.result = 2; // download failed
+                            request.unzipStatus = 2;
 
                             postRequestUpdate(request);
 

@@ -418,7 +418,7 @@ public class LevelTempletSrcManager {
             manager.setState(LoadState.DOWNLOADING);
             String savePath = getActivesDir() + vid + File.separator;
             DownloadInfo.Builder builder = new DownloadInfo.Builder(zipUrl);
-            builder.setPath(savePath);
+            builder.outputDir = savePath;
             builder.unzip = true;
             builder.overwrite = true;
             builder.type = "templateGame";
