@@ -182,6 +182,36 @@ public final class MediaRoutes {
             return new JSONObject().put("state", 1).put("timeout", 60);
         });
         server.route("/gameHub/quitPool", call -> quit(call.state, call.uid()) > 0 ? 1 : 0);
+        // The playground: its entries ("playground_games"; the game centre's counts the players
+        // waiting in its pools) and the lives of games on air (topic "Game").
+        server.route("/Playground/gameList", call -> {
+            JSONArray games = new JSONArray(call.state.list("playground_games").toString());
+            for (int i = 0; i < games.length(); i++) {
+                if (games.getJSONObject(i).optInt("gameType") == 9) {
+                    games.getJSONObject(i).put("playerNum", call.state.list("game_pool").length());
+                }
+            }
+            return new JSONObject().put("games", games);
+        });
+        server.route("/gameChannel/liveGameVideoList", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"topic", "Game"}), "video_info"));
+        // Trivia: the next show of "trivia_shows" (start in seconds, prize) and the caller's lives
+        // and winnings ("trivia_life", "trivia_money" of the user); the invite code names the user.
+        server.route("/liveGameTrivia/initCheck", call -> {
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject next = null;
+            JSONArray shows = call.state.list("trivia_shows");
+            for (int i = 0; i < shows.length(); i++) {
+                JSONObject show = shows.getJSONObject(i);
+                if (show.optLong("start") > now && (next == null || show.optLong("start") < next.optLong("start"))) {
+                    next = show;
+                }
+            }
+            JSONObject user = call.user();
+            return new JSONObject().put("uid", call.uid()).put("server_time", now).put("hasStart", 0)
+                    .put("nexttime", next == null ? 0 : next.optLong("start")).put("nextmoney", next == null ? "" : next.optString("money"))
+                    .put("currentlife", user == null ? 0 : user.optInt("trivia_life")).put("currentmoney", user == null ? "0" : user.optString("trivia_money", "0"))
+                    .put("invite_code", call.uid());
+        });
         // A game invite to a mutual friend ("game_invites"), handed to the friend over IM as the
         // invite letter (type 27) that the app reads; the sender's app then marks its own sent.
         server.route("/gameHub/inviteFriendPlayGame", call -> {

@@ -63,6 +63,19 @@ public class MediaJobsTest {
         return null;
     }
 
+    /** Taps the shown item that holds the text (its nearest clickable view), as a user does, and follows where the app goes. */
+    static Activity tapItem(Activity activity, String text) {
+        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        if (view == null || view.getWidth() == 0) {
+            throw new IllegalStateException("no shown " + text);
+        }
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
     /** The home screen's short-video tab, refreshed by a double tap on the home button. */
     static android.support.v7.widget.RecyclerView shortVideoList(Activity home) {
         clickText(home, "Home tab title short video");
@@ -128,6 +141,36 @@ public class MediaJobsTest {
             assertTrue(word, find(recorder.getWindow().getDecorView(), word).getHeight() > 0);
         }
         assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
+    }
+
+    /** The playground, which the server's categories offer (type 7) on the search screen's row. */
+    static Activity playground() throws Exception {
+        AppServer.get().state().list("categories").put(new JSONObject().put("type", 7).put("name", "Playground").put("area", "")
+                .put("icon", "").put("navigation_id", "7"));
+        Activity search = AppHost.click(signedInStart(), "home_search_img");
+        AppHost.settle();
+        Activity playground = tapItem(search, "Playground");
+        AppHost.settle();
+        assertEquals("PlaygroundActivity", playground.getClass().getSimpleName());
+        return playground;
+    }
+
+    @Test
+    public void thePlaygroundListsItsGamesAndOpensTheGameCentre() throws Exception {
+        Activity playground = playground();
+        assertTrue(AppHost.view(playground, "iv_back").getWidth() > 0);
+        Activity centre = tapItem(playground, "Game centre");
+        assertEquals("GameCenterActivity", centre.getClass().getSimpleName());
+        assertTrue(AppHost.screen(centre), find(centre.getWindow().getDecorView(), "Four in a row") != null);
+    }
+
+    @Test
+    public void triviaOpensFromThePlaygroundWithTheUsersInviteCode() throws Exception {
+        Activity trivia = tapItem(playground(), "Trivia");
+        AppHost.settle();
+        assertEquals("PersonlTriviaActivity", trivia.getClass().getSimpleName());
+        assertEquals("10001", ((android.widget.TextView) AppHost.view(trivia, "tv_share_code")).getText().toString());
+        assertTrue(AppHost.view(trivia, "question_btn").getWidth() > 0);
     }
 
     @Test
