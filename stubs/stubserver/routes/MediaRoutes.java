@@ -97,6 +97,28 @@ public final class MediaRoutes {
             }
             return new JSONObject().put("list", list).put("total", list.length());
         });
+        // A short video's top three givers (its gifts are kept with the live ones in
+        // "live_contributions", under the feed's id, which the app sends as "fid" here), the
+        // caller's rank and what they lack to be third.
+        server.route("/videoGift/getGiftTop3", call -> {
+            java.util.Map<String, Long> sent = new java.util.LinkedHashMap<>();
+            JSONArray gifts = call.state.list("live_contributions");
+            for (int i = 0; i < gifts.length(); i++) {
+                if (gifts.getJSONObject(i).optString("vid").equals(call.param("fid"))) {
+                    sent.merge(gifts.getJSONObject(i).optString("uid"), gifts.getJSONObject(i).optLong("cnt"), Long::sum);
+                }
+            }
+            java.util.List<String> ranked = new java.util.ArrayList<>(sent.keySet());
+            ranked.sort((x, y) -> Long.compare(sent.get(y), sent.get(x)));
+            JSONArray top = new JSONArray();
+            for (int i = 0; i < ranked.size() && i < 3; i++) {
+                top.put(withUser(call.state, new JSONObject().put("uid", ranked.get(i)).put("rank", String.valueOf(i + 1))
+                        .put("cost", String.valueOf(sent.get(ranked.get(i))))));
+            }
+            long third = ranked.size() < 3 ? 0 : sent.get(ranked.get(2));
+            return new JSONObject().put("list", top).put("current_rank", String.valueOf(ranked.indexOf(call.uid()) + 1))
+                    .put("cost_up_third", String.valueOf(Math.max(0, third - sent.getOrDefault(call.uid(), 0L))));
+        });
         // Publishing: a token per file ("uploads" {token, uid, url}), the upload stand-in's file
         // (/vod/upload: its size), then the new short video, only over a video this caller uploaded.
         server.route("/video/getTokenV2", call -> {

@@ -126,6 +126,22 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aShortVideoShowsItsTopGiverAndTakesAGift() throws Exception {
+        // Tomas gave Aiko's short video 300 coins before.
+        AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", "30012").put("uid", "10002").put("rid", "10003").put("cnt", 300));
+        Activity home = signedInStart();
+        shortVideoList(home).getChildAt(0).performClick();
+        Activity player = AppHost.follow(home);
+        AppHost.settle();
+        assertEquals("300", ((android.widget.TextView) AppHost.view(player, "short_gift_top_one_tv")).getText().toString());
+        // The coin gift button sends the first gift: its price goes from Mira's coins to Aiko.
+        AppHost.click(player, "short_gift_gold_iv");
+        AppHost.settle();
+        assertEquals(4900, AppServer.get().state().user("10001").optInt("gold"));
+        assertEquals(100, AppServer.get().state().user("10003").optInt("diamond"));
+    }
+
+    @Test
     public void theRecorderOpensWithItsControls() throws Exception {
         Activity home = signedInStart();
         // The user allows the camera, the microphone and the storage, as the permission dialog asks.
