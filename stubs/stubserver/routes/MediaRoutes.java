@@ -101,15 +101,8 @@ public final class MediaRoutes {
         // "live_contributions", under the feed's id, which the app sends as "fid" here), the
         // caller's rank and what they lack to be third.
         server.route("/videoGift/getGiftTop3", call -> {
-            java.util.Map<String, Long> sent = new java.util.LinkedHashMap<>();
-            JSONArray gifts = call.state.list("live_contributions");
-            for (int i = 0; i < gifts.length(); i++) {
-                if (gifts.getJSONObject(i).optString("vid").equals(call.param("fid"))) {
-                    sent.merge(gifts.getJSONObject(i).optString("uid"), gifts.getJSONObject(i).optLong("cnt"), Long::sum);
-                }
-            }
+            java.util.Map<String, Long> sent = givers(call.state, call.param("fid"));
             java.util.List<String> ranked = new java.util.ArrayList<>(sent.keySet());
-            ranked.sort((x, y) -> Long.compare(sent.get(y), sent.get(x)));
             JSONArray top = new JSONArray();
             for (int i = 0; i < ranked.size() && i < 3; i++) {
                 top.put(withUser(call.state, new JSONObject().put("uid", ranked.get(i)).put("rank", String.valueOf(i + 1))
@@ -118,6 +111,21 @@ public final class MediaRoutes {
             long third = ranked.size() < 3 ? 0 : sent.get(ranked.get(2));
             return new JSONObject().put("list", top).put("current_rank", String.valueOf(ranked.indexOf(call.uid()) + 1))
                     .put("cost_up_third", String.valueOf(Math.max(0, third - sent.getOrDefault(call.uid(), 0L))));
+        });
+        // All the feed's givers, most first, a page of "pagesize" ("page" from 1).
+        server.route("/videoGift/getGiftRankingList", call -> {
+            java.util.Map<String, Long> sent = givers(call.state, call.param("fid"));
+            java.util.List<String> ranked = new java.util.ArrayList<>(sent.keySet());
+            int size = Math.max(1, call.intParam("pagesize", 20));
+            int from = (Math.max(1, call.intParam("page", 1)) - 1) * size;
+            JSONArray list = new JSONArray();
+            for (int i = from; i < ranked.size() && i < from + size; i++) {
+                JSONObject user = call.state.user(ranked.get(i));
+                list.put(withUser(call.state, new JSONObject().put("uid", ranked.get(i)).put("level", user == null ? "0" : user.optString("level", "0"))
+                        .put("is_verified", user == null ? "0" : user.optString("is_verified", "0")).put("gift_info", new JSONObject()
+                        .put("gold", sent.get(ranked.get(i))).put("gold_count", sent.get(ranked.get(i))).put("star", 0).put("star_count", 0))));
+            }
+            return new JSONObject().put("list", list).put("total", ranked.size()).put("next", from + size < ranked.size() ? 1 : 0);
         });
         // Publishing: a token per file ("uploads" {token, uid, url}), the upload stand-in's file
         // (/vod/upload: its size), then the new short video, only over a video this caller uploaded.
@@ -319,6 +327,20 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    /** The coins each user gave the feed ("live_contributions" under its id), most first. */
+    static java.util.Map<String, Long> givers(ServerState state, String feedId) throws Exception {
+        java.util.Map<String, Long> sent = new java.util.HashMap<>();
+        JSONArray gifts = state.list("live_contributions");
+        for (int i = 0; i < gifts.length(); i++) {
+            if (gifts.getJSONObject(i).optString("vid").equals(feedId)) {
+                sent.merge(gifts.getJSONObject(i).optString("uid"), gifts.getJSONObject(i).optLong("cnt"), Long::sum);
+            }
+        }
+        java.util.Map<String, Long> ranked = new java.util.LinkedHashMap<>();
+        sent.entrySet().stream().sorted((x, y) -> Long.compare(y.getValue(), x.getValue())).forEach(e -> ranked.put(e.getKey(), e.getValue()));
+        return ranked;
     }
 
     /** Takes the user out of every pool: how many places were left. */

@@ -139,6 +139,10 @@ public class MediaJobsTest {
         AppHost.settle();
         assertEquals(4900, AppServer.get().state().user("10001").optInt("gold"));
         assertEquals(100, AppServer.get().state().user("10003").optInt("diamond"));
+        // The givers' button opens the list of all the video's givers.
+        AppHost.click(player, "short_gift_total");
+        AppHost.settle();
+        assertEquals("Tomas", ((android.widget.TextView) AppHost.view(player, "rank_user_name")).getText().toString());
     }
 
     @Test
