@@ -146,6 +146,21 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void theRecordersMusicListsTheServersSongs() throws Exception {
+        Activity home = signedInStart();
+        org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicStoragePermissions);
+        com.cmcm.cmlive.activity.ShortVideoRecorderActivity.launchRecorderWithFrom(home, 1, 2, null);
+        Activity recorder = AppHost.follow(home);
+        AppHost.settle();
+        // The recorder's music button opens the server's songs.
+        AppHost.click(recorder, "view_bgm");
+        AppHost.settle();
+        android.view.View song = find(recorder.getWindow().getDecorView(), "Sunny walk");
+        assertTrue(AppHost.screen(recorder), song != null && song.getHeight() > 0);
+        assertTrue(find(recorder.getWindow().getDecorView(), "Studio band") != null);
+    }
+
+    @Test
     public void theRecorderOpensWithItsControls() throws Exception {
         Activity home = signedInStart();
         // The user allows the camera, the microphone and the storage, as the permission dialog asks.
