@@ -252,6 +252,22 @@ public final class MediaRoutes {
                     .put("currentlife", user == null ? 0 : user.optInt("trivia_life")).put("currentmoney", user == null ? "0" : user.optString("trivia_money", "0"))
                     .put("invite_code", call.uid());
         });
+        server.route("/liveGameTrivia/trailer", call -> {
+            java.util.List<JSONObject> next = new java.util.ArrayList<>();
+            JSONArray shows = call.state.list("trivia_shows");
+            for (int i = 0; i < shows.length(); i++) {
+                if (shows.getJSONObject(i).optLong("start") > System.currentTimeMillis() / 1000) {
+                    next.add(shows.getJSONObject(i));
+                }
+            }
+            next.sort((x, y) -> Long.compare(x.optLong("start"), y.optLong("start")));
+            JSONArray out = new JSONArray();
+            for (JSONObject show : next) {
+                out.put(new JSONObject().put("start_at", show.optLong("start")).put("money", show.optString("money"))
+                        .put("money_unit", show.optString("money_unit")).put("money_unit_text", show.optString("money_unit_text")));
+            }
+            return out;
+        });
         // A game invite to a mutual friend ("game_invites"), handed to the friend over IM as the
         // invite letter (type 27) that the app reads; the sender's app then marks its own sent.
         server.route("/gameHub/inviteFriendPlayGame", call -> {

@@ -200,12 +200,14 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void triviaOpensFromThePlaygroundWithTheUsersInviteCode() throws Exception {
+    public void triviaOpensFromThePlaygroundWithTheUsersInviteCodeAndTheNextShow() throws Exception {
         Activity trivia = tapItem(playground(), "Trivia");
         AppHost.settle();
         assertEquals("PersonlTriviaActivity", trivia.getClass().getSimpleName());
         assertEquals("10001", ((android.widget.TextView) AppHost.view(trivia, "tv_share_code")).getText().toString());
         assertTrue(AppHost.view(trivia, "question_btn").getWidth() > 0);
+        // The next show of the server's schedule, with its prize.
+        assertEquals("1000", ((android.widget.TextView) AppHost.view(trivia, "tv_timeline_money")).getText().toString());
     }
 
     @Test
