@@ -3,6 +3,7 @@ package com.cmcm.media;
 import static com.cmcm.media.MediaJobsTest.find;
 import static com.cmcm.media.MediaJobsTest.signedInStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** A game invite sent from the letter chat (one a class: it starts from a first start's agreement). */
+/** Game invites between mutual friends in the letter chat (one a class: the sender starts from a first start's agreement). */
 @RunWith(RobolectricTestRunner.class)
 public class GameInviteSendTest {
 
@@ -51,5 +52,41 @@ public class GameInviteSendTest {
         assertEquals(1, invites.length());
         assertEquals("41002", invites.getJSONObject(0).getString("game_id"));
         assertEquals("10002", invites.getJSONObject(0).getString("friend_uid"));
+    }
+
+    @Test
+    public void aFriendsGameInviteShowsInTheOpenChat() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = signedInStart();
+        // The account's creation time, which the sign-in saves, and the sign-in to IM, as it ends.
+        com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().createTime = 12;
+        com.calvatra.imutil.IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+        Activity contacts = AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact");
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        contacts.getWindow().getDecorView().findViewsWithText(rows, "Tomas", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = rows.get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        Activity chat = AppHost.follow(contacts);
+        // Tomas's app invites Mira (a mutual friend) to a game.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/gameHub/inviteFriendPlayGame").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("tuid=10002&game_id=41002&friend_uid=10001&timestamp=" + System.currentTimeMillis()).getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // The user scrolls the chat to the invite: its game, with the button to accept.
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        for (int i = 0; i < 10 && !AppHost.screen(chat).contains("Four in a row"); i++) {
+            AppHost.settle();
+            list.scrollToPosition(i % Math.max(1, list.getAdapter().getItemCount()));
+        }
+        assertEquals("Four in a row", ((android.widget.TextView) AppHost.view(chat, "tv_title")).getText().toString());
+        assertTrue(AppHost.view(chat, "game_state").isShown());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 }
