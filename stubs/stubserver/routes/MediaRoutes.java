@@ -202,23 +202,9 @@ public final class MediaRoutes {
                 }
                 return new JSONObject().put("state", 1).put("timeout", 60);
             }
-            // A player already waits: both leave the pool and the match (10002) goes to each over IM.
+            // A player already waits: both leave the pool and play.
             quit(call.state, rivals.get(0));
-            JSONObject game = new JSONObject(call.state.find("games", "gameid", call.param("game_id")).toString());
-            game.put("game_url", AppServer.get().url() + game.getString("game_url"));
-            JSONArray users = new JSONArray();
-            for (String uid : new String[] {call.uid(), rivals.get(0)}) {
-                JSONObject user = call.state.user(uid);
-                users.put(new JSONObject().put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
-                        .put("area", user.optString("area")));
-            }
-            String playId = call.state.nextId();
-            call.state.list("game_plays").put(new JSONObject().put("playid", playId).put("game_id", call.param("game_id")).put("users", users));
-            String match = new JSONObject().put("type", 10002).put("data", new JSONObject().put("playid", playId).put("ws", "")
-                    .put("timestamp", System.currentTimeMillis() / 1000).put("game", game).put("users", users).toString()).toString();
-            for (int i = 0; i < users.length(); i++) {
-                com.cmcm.cmim.ShadowCMIMCore.pushToUser("0", users.getJSONObject(i).getString("uid"), "app:gamematchmsg", match);
-            }
+            match(call.state, call.param("game_id"), call.uid(), rivals.get(0));
             return new JSONObject().put("state", 1).put("timeout", 60);
         });
         server.route("/gameHub/quitPool", call -> quit(call.state, call.uid()) > 0 ? 1 : 0);
@@ -298,6 +284,23 @@ public final class MediaRoutes {
             call.state.list("templet_got").put(new JSONObject().put("uid", call.param("tuid")));
             return null;
         });
+        // The invited friend's answer (result 1 accepts): the invite is used up, and an accepted
+        // one starts the play of both.
+        server.route("/gameHub/friendConfirm", call -> {
+            JSONArray invites = call.state.list("game_invites");
+            for (int i = 0; i < invites.length(); i++) {
+                JSONObject invite = invites.getJSONObject(i);
+                if (invite.optString("uid").equals(call.param("invite_friend_uid")) && invite.optString("friend_uid").equals(call.uid())
+                        && invite.optString("game_id").equals(call.param("game_id"))) {
+                    invites.remove(i);
+                    if (call.param("result").equals("1")) {
+                        match(call.state, invite.optString("game_id"), call.uid(), invite.optString("uid"));
+                    }
+                    return 1;
+                }
+            }
+            return 0;
+        });
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
@@ -367,6 +370,25 @@ public final class MediaRoutes {
         java.util.Map<String, Long> ranked = new java.util.LinkedHashMap<>();
         sent.entrySet().stream().sorted((x, y) -> Long.compare(y.getValue(), x.getValue())).forEach(e -> ranked.put(e.getKey(), e.getValue()));
         return ranked;
+    }
+
+    /** A play of the game for the two users: the match (10002) goes to each over IM. */
+    static void match(ServerState state, String gameId, String first, String second) throws Exception {
+        JSONObject game = new JSONObject(state.find("games", "gameid", gameId).toString());
+        game.put("game_url", AppServer.get().url() + game.getString("game_url"));
+        JSONArray users = new JSONArray();
+        for (String uid : new String[] {first, second}) {
+            JSONObject user = state.user(uid);
+            users.put(new JSONObject().put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                    .put("area", user.optString("area")));
+        }
+        String playId = state.nextId();
+        state.list("game_plays").put(new JSONObject().put("playid", playId).put("game_id", gameId).put("users", users));
+        String match = new JSONObject().put("type", 10002).put("data", new JSONObject().put("playid", playId).put("ws", "")
+                .put("timestamp", System.currentTimeMillis() / 1000).put("game", game).put("users", users).toString()).toString();
+        for (int i = 0; i < users.length(); i++) {
+            com.cmcm.cmim.ShadowCMIMCore.pushToUser("0", users.getJSONObject(i).getString("uid"), "app:gamematchmsg", match);
+        }
     }
 
     /** Takes the user out of every pool: how many places were left. */

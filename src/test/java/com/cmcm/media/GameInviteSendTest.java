@@ -55,7 +55,7 @@ public class GameInviteSendTest {
     }
 
     @Test
-    public void aFriendsGameInviteShowsInTheOpenChat() throws Exception {
+    public void aFriendsGameInviteShowsInTheOpenChatAndOpensTheGameWhenAccepted() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = signedInStart();
@@ -87,6 +87,13 @@ public class GameInviteSendTest {
         }
         assertEquals("Four in a row", ((android.widget.TextView) AppHost.view(chat, "tv_title")).getText().toString());
         assertTrue(AppHost.view(chat, "game_state").isShown());
+        // Mira accepts (the camera and microphone allowed, as the game's permission screen asks):
+        // the invite is used up, the play of both begins and the game opens.
+        org.robolectric.Shadows.shadowOf(chat.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
+        Activity game = AppHost.click(chat, "chat_item_layout_content");
+        assertEquals("GamePlayActivity", game.getClass().getSimpleName());
+        assertEquals(0, AppServer.get().state().list("game_invites").length());
+        assertEquals("41002", AppServer.get().state().list("game_plays").getJSONObject(0).getString("game_id"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 }
