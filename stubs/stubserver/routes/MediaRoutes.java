@@ -36,6 +36,22 @@ public final class MediaRoutes {
             JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
             return feed == null ? AppServer.Reply.status(400, null) : new JSONObject().put("list", feedItem(call, feed));
         });
+        server.route("/feed/del", call -> {
+            // Only its author deletes a moment; its likes and comments go with it.
+            JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
+            if (feed == null || !feed.optString("uid").equals(call.uid())) {
+                return AppServer.Reply.status(403, null);
+            }
+            for (String list : new String[] {"feeds", "likes", "comments"}) {
+                JSONArray all = call.state.list(list);
+                for (int i = all.length() - 1; i >= 0; i--) {
+                    if (all.getJSONObject(i).optString("feed_id").equals(feed.getString("feed_id"))) {
+                        all.remove(i);
+                    }
+                }
+            }
+            return null;
+        });
         server.route("/video/watch", call -> {
             JSONObject feed = call.state.find("feeds", "sid", call.param("vid", call.param("sid")));
             if (feed != null) {
@@ -80,6 +96,46 @@ public final class MediaRoutes {
                 }
             }
             return new JSONObject().put("list", list).put("total", list.length());
+        });
+        // A short video's top three givers (its gifts are kept with the live ones in
+        // "live_contributions", under the feed's id, which the app sends as "fid" here), the
+        // caller's rank and what they lack to be third.
+        server.route("/videoGift/getGiftTop3", call -> {
+            java.util.Map<String, Long> sent = givers(call.state, call.param("fid"));
+            java.util.List<String> ranked = new java.util.ArrayList<>(sent.keySet());
+            JSONArray top = new JSONArray();
+            for (int i = 0; i < ranked.size() && i < 3; i++) {
+                top.put(withUser(call.state, new JSONObject().put("uid", ranked.get(i)).put("rank", String.valueOf(i + 1))
+                        .put("cost", String.valueOf(sent.get(ranked.get(i))))));
+            }
+            long third = ranked.size() < 3 ? 0 : sent.get(ranked.get(2));
+            return new JSONObject().put("list", top).put("current_rank", String.valueOf(ranked.indexOf(call.uid()) + 1))
+                    .put("cost_up_third", String.valueOf(Math.max(0, third - sent.getOrDefault(call.uid(), 0L))));
+        });
+        // All the feed's givers, most first, a page of "pagesize" ("page" from 1).
+        server.route("/videoGift/getGiftRankingList", call -> {
+            java.util.Map<String, Long> sent = givers(call.state, call.param("fid"));
+            java.util.List<String> ranked = new java.util.ArrayList<>(sent.keySet());
+            int size = Math.max(1, call.intParam("pagesize", 20));
+            int from = (Math.max(1, call.intParam("page", 1)) - 1) * size;
+            JSONArray list = new JSONArray();
+            for (int i = from; i < ranked.size() && i < from + size; i++) {
+                JSONObject user = call.state.user(ranked.get(i));
+                list.put(withUser(call.state, new JSONObject().put("uid", ranked.get(i)).put("level", user == null ? "0" : user.optString("level", "0"))
+                        .put("is_verified", user == null ? "0" : user.optString("is_verified", "0")).put("gift_info", new JSONObject()
+                        .put("gold", sent.get(ranked.get(i))).put("gold_count", sent.get(ranked.get(i))).put("star", 0).put("star_count", 0))));
+            }
+            return new JSONObject().put("list", list).put("total", ranked.size()).put("next", from + size < ranked.size() ? 1 : 0);
+        });
+        // The recorder's music ("bgm_songs", each with its place in the list as "index"), a page of
+        // "pagesize" ("page" from 1); links under static/ get this server's address.
+        server.route("/video/bgm", call -> {
+            JSONArray songs = new JSONArray(call.state.list("bgm_songs").toString());
+            for (int i = 0; i < songs.length(); i++) {
+                JSONObject song = songs.getJSONObject(i).put("index", i + 1);
+                song.put("link", song.optString("link").startsWith("/") ? AppServer.get().url() + song.optString("link") : song.optString("link"));
+            }
+            return page(call, songs, "page", "pagesize");
         });
         // Publishing: a token per file ("uploads" {token, uid, url}), the upload stand-in's file
         // (/vod/upload: its size), then the new short video, only over a video this caller uploaded.
@@ -146,26 +202,105 @@ public final class MediaRoutes {
                 }
                 return new JSONObject().put("state", 1).put("timeout", 60);
             }
-            // A player already waits: both leave the pool and the match (10002) goes to each over IM.
+            // A player already waits: both leave the pool and play.
             quit(call.state, rivals.get(0));
-            JSONObject game = new JSONObject(call.state.find("games", "gameid", call.param("game_id")).toString());
-            game.put("game_url", AppServer.get().url() + game.getString("game_url"));
-            JSONArray users = new JSONArray();
-            for (String uid : new String[] {call.uid(), rivals.get(0)}) {
-                JSONObject user = call.state.user(uid);
-                users.put(new JSONObject().put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
-                        .put("area", user.optString("area")));
-            }
-            String playId = call.state.nextId();
-            call.state.list("game_plays").put(new JSONObject().put("playid", playId).put("game_id", call.param("game_id")).put("users", users));
-            String match = new JSONObject().put("type", 10002).put("data", new JSONObject().put("playid", playId).put("ws", "")
-                    .put("timestamp", System.currentTimeMillis() / 1000).put("game", game).put("users", users).toString()).toString();
-            for (int i = 0; i < users.length(); i++) {
-                com.cmcm.cmim.ShadowCMIMCore.pushToUser("0", users.getJSONObject(i).getString("uid"), "app:gamematchmsg", match);
-            }
+            match(call.state, call.param("game_id"), call.uid(), rivals.get(0));
             return new JSONObject().put("state", 1).put("timeout", 60);
         });
         server.route("/gameHub/quitPool", call -> quit(call.state, call.uid()) > 0 ? 1 : 0);
+        // The playground: its entries ("playground_games"; the game centre's counts the players
+        // waiting in its pools) and the lives of games on air (topic "Game").
+        server.route("/Playground/gameList", call -> {
+            JSONArray games = new JSONArray(call.state.list("playground_games").toString());
+            for (int i = 0; i < games.length(); i++) {
+                if (games.getJSONObject(i).optInt("gameType") == 9) {
+                    games.getJSONObject(i).put("playerNum", call.state.list("game_pool").length());
+                }
+            }
+            return new JSONObject().put("games", games);
+        });
+        server.route("/gameChannel/liveGameVideoList", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"topic", "Game"}), "video_info"));
+        // Trivia: the next show of "trivia_shows" (start in seconds, prize) and the caller's lives
+        // and winnings ("trivia_life", "trivia_money" of the user); the invite code names the user.
+        server.route("/liveGameTrivia/initCheck", call -> {
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject next = null;
+            JSONArray shows = call.state.list("trivia_shows");
+            for (int i = 0; i < shows.length(); i++) {
+                JSONObject show = shows.getJSONObject(i);
+                if (show.optLong("start") > now && (next == null || show.optLong("start") < next.optLong("start"))) {
+                    next = show;
+                }
+            }
+            JSONObject user = call.user();
+            return new JSONObject().put("uid", call.uid()).put("server_time", now).put("hasStart", 0)
+                    .put("nexttime", next == null ? 0 : next.optLong("start")).put("nextmoney", next == null ? "" : next.optString("money"))
+                    .put("currentlife", user == null ? 0 : user.optInt("trivia_life")).put("currentmoney", user == null ? "0" : user.optString("trivia_money", "0"))
+                    .put("invite_code", call.uid());
+        });
+        server.route("/liveGameTrivia/trailer", call -> {
+            java.util.List<JSONObject> next = new java.util.ArrayList<>();
+            JSONArray shows = call.state.list("trivia_shows");
+            for (int i = 0; i < shows.length(); i++) {
+                if (shows.getJSONObject(i).optLong("start") > System.currentTimeMillis() / 1000) {
+                    next.add(shows.getJSONObject(i));
+                }
+            }
+            next.sort((x, y) -> Long.compare(x.optLong("start"), y.optLong("start")));
+            JSONArray out = new JSONArray();
+            for (JSONObject show : next) {
+                out.put(new JSONObject().put("start_at", show.optLong("start")).put("money", show.optString("money"))
+                        .put("money_unit", show.optString("money_unit")).put("money_unit_text", show.optString("money_unit_text")));
+            }
+            return out;
+        });
+        // A game invite to a mutual friend ("game_invites"), handed to the friend over IM as the
+        // invite letter (type 27) that the app reads; the sender's app then marks its own sent.
+        server.route("/gameHub/inviteFriendPlayGame", call -> {
+            String friend = call.param("friend_uid");
+            JSONObject game = call.state.find("games", "gameid", call.param("game_id"));
+            if (game == null || !follows(call.state, call.uid(), friend) || !follows(call.state, friend, call.uid())) {
+                return 0;
+            }
+            call.state.list("game_invites").put(new JSONObject().put("game_id", call.param("game_id")).put("uid", call.uid())
+                    .put("friend_uid", friend).put("timestamp", call.param("timestamp")));
+            JSONObject sender = call.user();
+            String extra = new JSONObject().put("state", 1).put("timeout", 60).put("timestamp", call.param("timestamp"))
+                    .put("game", new JSONObject().put("game_id", game.getString("gameid")).put("title", game.optString("title"))
+                            .put("game_url", AppServer.get().url() + game.optString("game_url")).put("pic", game.optString("pic"))).toString();
+            com.cmcm.cmim.ShadowCMIMCore.pushToUser(call.uid(), friend, new com.cmcm.letter.message.rong.LetterTxtMsgContent(call.uid(), friend,
+                    String.valueOf(System.currentTimeMillis()), 27, "[" + game.optString("title") + "]", "", sender.optString("nickname"),
+                    sender.optInt("level"), sender.optString("sex"), sender.optString("face"), 0, 50008, extra, 1, 1));
+            return 1;
+        });
+        // The running themed event ("templet_actives", the first) and its resource pack under
+        // static/; /HPGame/zipgot notes who unpacked it.
+        server.route("/HPGame/getzip", call -> {
+            JSONObject active = call.state.list("templet_actives").optJSONObject(0);
+            return active == null ? new JSONObject().put("hasActive", 0) : new JSONObject().put("hasActive", 1)
+                    .put("activeid", active.getString("activeid")).put("zipUrl", AppServer.get().url() + active.getString("zip"));
+        });
+        server.route("/HPGame/zipgot", call -> {
+            call.state.list("templet_got").put(new JSONObject().put("uid", call.param("tuid")));
+            return null;
+        });
+        // The invited friend's answer (result 1 accepts): the invite is used up, and an accepted
+        // one starts the play of both.
+        server.route("/gameHub/friendConfirm", call -> {
+            JSONArray invites = call.state.list("game_invites");
+            for (int i = 0; i < invites.length(); i++) {
+                JSONObject invite = invites.getJSONObject(i);
+                if (invite.optString("uid").equals(call.param("invite_friend_uid")) && invite.optString("friend_uid").equals(call.uid())
+                        && invite.optString("game_id").equals(call.param("game_id"))) {
+                    invites.remove(i);
+                    if (call.param("result").equals("1")) {
+                        match(call.state, invite.optString("game_id"), call.uid(), invite.optString("uid"));
+                    }
+                    return 1;
+                }
+            }
+            return 0;
+        });
         // Batch reports (kinfoc.ini's server0) and crash reports: kept as they came.
         AppServer.Handler report = call -> {
             call.state.list("reports").put(new JSONObject().put("path", call.path).put("size", call.body.length())
@@ -221,6 +356,39 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    /** The coins each user gave the feed ("live_contributions" under its id), most first. */
+    static java.util.Map<String, Long> givers(ServerState state, String feedId) throws Exception {
+        java.util.Map<String, Long> sent = new java.util.HashMap<>();
+        JSONArray gifts = state.list("live_contributions");
+        for (int i = 0; i < gifts.length(); i++) {
+            if (gifts.getJSONObject(i).optString("vid").equals(feedId)) {
+                sent.merge(gifts.getJSONObject(i).optString("uid"), gifts.getJSONObject(i).optLong("cnt"), Long::sum);
+            }
+        }
+        java.util.Map<String, Long> ranked = new java.util.LinkedHashMap<>();
+        sent.entrySet().stream().sorted((x, y) -> Long.compare(y.getValue(), x.getValue())).forEach(e -> ranked.put(e.getKey(), e.getValue()));
+        return ranked;
+    }
+
+    /** A play of the game for the two users: the match (10002) goes to each over IM. */
+    static void match(ServerState state, String gameId, String first, String second) throws Exception {
+        JSONObject game = new JSONObject(state.find("games", "gameid", gameId).toString());
+        game.put("game_url", AppServer.get().url() + game.getString("game_url"));
+        JSONArray users = new JSONArray();
+        for (String uid : new String[] {first, second}) {
+            JSONObject user = state.user(uid);
+            users.put(new JSONObject().put("uid", uid).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                    .put("area", user.optString("area")));
+        }
+        String playId = state.nextId();
+        state.list("game_plays").put(new JSONObject().put("playid", playId).put("game_id", gameId).put("users", users));
+        String match = new JSONObject().put("type", 10002).put("data", new JSONObject().put("playid", playId).put("ws", "")
+                .put("timestamp", System.currentTimeMillis() / 1000).put("game", game).put("users", users).toString()).toString();
+        for (int i = 0; i < users.length(); i++) {
+            com.cmcm.cmim.ShadowCMIMCore.pushToUser("0", users.getJSONObject(i).getString("uid"), "app:gamematchmsg", match);
+        }
     }
 
     /** Takes the user out of every pool: how many places were left. */

@@ -63,6 +63,19 @@ public class MediaJobsTest {
         return null;
     }
 
+    /** Taps the shown item that holds the text (its nearest clickable view), as a user does, and follows where the app goes. */
+    static Activity tapItem(Activity activity, String text) {
+        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        if (view == null || view.getWidth() == 0) {
+            throw new IllegalStateException("no shown " + text);
+        }
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
     /** The home screen's short-video tab, refreshed by a double tap on the home button. */
     static android.support.v7.widget.RecyclerView shortVideoList(Activity home) {
         clickText(home, "Home tab title short video");
@@ -113,6 +126,41 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aShortVideoShowsItsTopGiverAndTakesAGift() throws Exception {
+        // Tomas gave Aiko's short video 300 coins before.
+        AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", "30012").put("uid", "10002").put("rid", "10003").put("cnt", 300));
+        Activity home = signedInStart();
+        shortVideoList(home).getChildAt(0).performClick();
+        Activity player = AppHost.follow(home);
+        AppHost.settle();
+        assertEquals("300", ((android.widget.TextView) AppHost.view(player, "short_gift_top_one_tv")).getText().toString());
+        // The coin gift button sends the first gift: its price goes from Mira's coins to Aiko.
+        AppHost.click(player, "short_gift_gold_iv");
+        AppHost.settle();
+        assertEquals(4900, AppServer.get().state().user("10001").optInt("gold"));
+        assertEquals(100, AppServer.get().state().user("10003").optInt("diamond"));
+        // The givers' button opens the list of all the video's givers.
+        AppHost.click(player, "short_gift_total");
+        AppHost.settle();
+        assertEquals("Tomas", ((android.widget.TextView) AppHost.view(player, "rank_user_name")).getText().toString());
+    }
+
+    @Test
+    public void theRecordersMusicListsTheServersSongs() throws Exception {
+        Activity home = signedInStart();
+        org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicStoragePermissions);
+        com.cmcm.cmlive.activity.ShortVideoRecorderActivity.launchRecorderWithFrom(home, 1, 2, null);
+        Activity recorder = AppHost.follow(home);
+        AppHost.settle();
+        // The recorder's music button opens the server's songs.
+        AppHost.click(recorder, "view_bgm");
+        AppHost.settle();
+        android.view.View song = find(recorder.getWindow().getDecorView(), "Sunny walk");
+        assertTrue(AppHost.screen(recorder), song != null && song.getHeight() > 0);
+        assertTrue(find(recorder.getWindow().getDecorView(), "Studio band") != null);
+    }
+
+    @Test
     public void theRecorderOpensWithItsControls() throws Exception {
         Activity home = signedInStart();
         // The user allows the camera, the microphone and the storage, as the permission dialog asks.
@@ -128,6 +176,59 @@ public class MediaJobsTest {
             assertTrue(word, find(recorder.getWindow().getDecorView(), word).getHeight() > 0);
         }
         assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
+    }
+
+    /** The playground, which the server's categories offer (type 7) on the search screen's row. */
+    static Activity playground() throws Exception {
+        AppServer.get().state().list("categories").put(new JSONObject().put("type", 7).put("name", "Playground").put("area", "")
+                .put("icon", "").put("navigation_id", "7"));
+        Activity search = AppHost.click(signedInStart(), "home_search_img");
+        AppHost.settle();
+        Activity playground = tapItem(search, "Playground");
+        AppHost.settle();
+        assertEquals("PlaygroundActivity", playground.getClass().getSimpleName());
+        return playground;
+    }
+
+    @Test
+    public void thePlaygroundListsItsGamesAndOpensTheGameCentre() throws Exception {
+        Activity playground = playground();
+        assertTrue(AppHost.view(playground, "iv_back").getWidth() > 0);
+        Activity centre = tapItem(playground, "Game centre");
+        assertEquals("GameCenterActivity", centre.getClass().getSimpleName());
+        assertTrue(AppHost.screen(centre), find(centre.getWindow().getDecorView(), "Four in a row") != null);
+    }
+
+    @Test
+    public void triviaOpensFromThePlaygroundWithTheUsersInviteCodeAndTheNextShow() throws Exception {
+        Activity trivia = tapItem(playground(), "Trivia");
+        AppHost.settle();
+        assertEquals("PersonlTriviaActivity", trivia.getClass().getSimpleName());
+        assertEquals("10001", ((android.widget.TextView) AppHost.view(trivia, "tv_share_code")).getText().toString());
+        assertTrue(AppHost.view(trivia, "question_btn").getWidth() > 0);
+        // The next show of the server's schedule, with its prize.
+        assertEquals("1000", ((android.widget.TextView) AppHost.view(trivia, "tv_timeline_money")).getText().toString());
+    }
+
+    @Test
+    public void oneOfMyMomentsOpensFromMyMomentsAndIsDeleted() throws Exception {
+        AppServer.get().state().list("feeds").put(new JSONObject().put("feed_id", "30019").put("uid", "10001").put("type", "SHORT_VIDEO")
+                .put("sid", "31009").put("text", "My own tune").put("path", "/video/file/31009.mp4").put("videocapture", "")
+                .put("watchnumber", "1").put("add_time", "1700000200").put("width", "720").put("height", "1280").put("videolength", "5"));
+        Activity home = signedInStart();
+        // The me tab's moments row opens my moments so.
+        com.cmcm.cmlive.activity.MyMomentActivity.launch(home);
+        Activity moments = AppHost.follow(home);
+        Activity player = AppHost.click(moments, "layout_item0");
+        AppHost.settle();
+        assertEquals("My own tune", ((android.widget.TextView) AppHost.view(player, "short_title_tv")).getText().toString());
+
+        // On one's own moment the report button offers the delete dialog.
+        AppHost.click(player, "img_report");
+        AppHost.click(player, "delete_btn");
+        AppHost.settle();
+        org.junit.Assert.assertNull(AppServer.get().state().find("feeds", "feed_id", "30019"));
+        assertTrue(AppServer.get().state().find("feeds", "feed_id", "30011") != null);
     }
 
     /** Signs up a new user through the sign-in screens and skips the follow guide: the home screen. */
