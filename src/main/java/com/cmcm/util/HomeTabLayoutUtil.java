@@ -11,8 +11,10 @@ import com.cmcm.record.game.GameVideoListFragment;
 import com.cmcm.user.EmptyFragment;
 import com.cmcm.user.VideoFollowFra;
 import com.cmcm.user.VideoListFragment;
+import com.cmcm.user.VideoNewFra;
 import com.cmcm.user.VideoNearbyFra;
 import com.cmcm.user.VideoShortFra;
+import com.cmcm.user.World.VideoWorldFra;
 import com.cmcm.user.account.AccountManager;
 import com.ralviria.recordlib.service.util.LogHelper;
 
@@ -30,7 +32,9 @@ public class HomeTabLayoutUtil {
         TAB_FEATURE("2", R.string.home_title_feature_str),
         TAB_NEARBY("3", R.string.nearby_location_str),
         TAB_SHORT_VIDEO("4", R.string.home_tab_title_short_video),
-        TAB_GAME("5", R.string.search_title_game_topics);
+        TAB_GAME("5", R.string.search_title_game_topics),
+        TAB_NEW("6", R.string.home_tab_title_new),
+        TAB_WORLD("7", R.string.home_tab_title_world);
 
         public final String code;
         public final String title;
@@ -111,6 +115,10 @@ public class HomeTabLayoutUtil {
                 return new VideoShortFra();
             case TAB_GAME:
                 return new GameVideoListFragment();
+            case TAB_NEW:
+                return new VideoNewFra();
+            case TAB_WORLD:
+                return new VideoWorldFra();
             default:
                 return EmptyFragment.newInstance(2);
         }

@@ -1,0 +1,67 @@
+package com.cmcm.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.World.VideoWorldFra;
+import com.cmcm.user.login.SignInSteps;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** The newest and world tabs, when the server's sign-in check names them (one signed-up test a class). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeWorldTabsTest {
+
+    @Test
+    public void theNewAndWorldTabsListTheLivesOnAirAndANewLiveOpensItsRoom() throws Exception {
+        AppServer.get().state().root().getJSONObject("signin_channels").put("navigation", new JSONArray("[2,6,7]"));
+        SignInSteps.device();
+        AppHost.click(SignInSteps.signUpByEmail("wren@example.com", "Wren"), "guide_skip_layout");
+        Activity home = AppHost.start();
+        AppHost.settle();
+
+        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)).performClick();
+        AppHost.settle();
+        View world = page(home, VideoWorldFra.class);
+        // Mira's and Tomas' lives are on air, Aiko's are not; a live opens its room.
+        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(world, "Tomas") != null && HomeListsTest.shownItem(world, "Aiko") == null);
+        opensItsRoom(home, HomeListsTest.shownItem(world, "Mira"));
+
+        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_new)).performClick();
+        AppHost.settle();
+        View newest = page(home, VideoNewFra.class);
+        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(newest, "Mira") != null && HomeListsTest.shownItem(newest, "Aiko") == null);
+        opensItsRoom(home, HomeListsTest.shownItem(newest, "Tomas"));
+    }
+
+    private static void opensItsRoom(Activity home, View item) {
+        assertTrue(AppHost.screen(home), item != null && item.isClickable());
+        item.performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+    }
+
+    /** The view of the home's tab of that class. */
+    private static View page(Activity home, Class<? extends Fragment> type) {
+        for (Fragment outer : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : outer == null ? java.util.Collections.<Fragment>emptyList() : outer.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(tab)) {
+                    return tab.getView();
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not made");
+    }
+}
