@@ -341,6 +341,57 @@ public final class HomeRoutes {
             JSONObject data = page(call, countries, "video_info");
             return AppServer.Reply.json(new JSONObject().put("status", 200).put("data", data).put("next_page", data.getString("next_page")));
         });
+        // A topic's page: the topic (followed or not by the caller, state "topic_follows") and its lives.
+        server.route("/topic/getTopicInfo", call -> {
+            JSONArray held = lives(call, new String[] {"topicid", call.param("topicid")});
+            JSONObject data = page(call, held, "videos").put("uinfo", new JSONArray());
+            return data.put("topicInfo", topic(call, call.param("topicid")).put("num", held.length()));
+        });
+        // Follows (type 1) or leaves (0) a topic.
+        server.route("/topic/subTopic", call -> {
+            JSONArray follows = call.state.list("topic_follows");
+            for (int i = follows.length() - 1; i >= 0; i--) {
+                JSONObject f = follows.getJSONObject(i);
+                if (f.optString("uid").equals(call.uid()) && f.optString("topicid").equals(call.param("topicid"))) {
+                    follows.remove(i);
+                }
+            }
+            if (call.param("type").equals("1")) {
+                follows.put(new JSONObject().put("uid", call.uid()).put("topicid", call.param("topicid")));
+            }
+            return new JSONObject();
+        });
+        // The topics the caller follows, each with its lives on air.
+        server.route("/topic/getTopicFollowList", call -> {
+            JSONArray doclist = new JSONArray();
+            JSONArray follows = call.state.list("topic_follows");
+            for (int i = 0; i < follows.length(); i++) {
+                String id = follows.getJSONObject(i).optString("topicid");
+                if (follows.getJSONObject(i).optString("uid").equals(call.uid())) {
+                    JSONArray onAir = new JSONArray();
+                    JSONArray held = lives(call, new String[] {"topicid", id});
+                    for (int j = 0; j < held.length(); j++) {
+                        if (held.getJSONObject(j).optInt("status") == 1) {
+                            onAir.put(held.getJSONObject(j));
+                        }
+                    }
+                    doclist.put(new JSONObject().put("topicinfo", topic(call, id)).put("videoinfo", onAir));
+                }
+            }
+            return new JSONObject().put("doclist", doclist);
+        });
+    }
+
+    /** The topic as the lives held name it, and whether the caller follows it. */
+    static JSONObject topic(Call call, String id) throws Exception {
+        JSONObject live = call.state.find("lives", "topicid", id);
+        boolean followed = false;
+        JSONArray follows = call.state.list("topic_follows");
+        for (int i = 0; i < follows.length(); i++) {
+            followed |= follows.getJSONObject(i).optString("uid").equals(call.uid()) && follows.getJSONObject(i).optString("topicid").equals(id);
+        }
+        return new JSONObject().put("topicid", id).put("topicname", live == null ? "" : live.optString("topic"))
+                .put("isfollow", followed ? 1 : 0).put("desc", "").put("img", "");
     }
 
     static Object search(Call call) throws Exception {

@@ -47,6 +47,18 @@ public class HomeWorldTabsTest {
         opensItsRoom(home, HomeListsTest.shownItem(newest, "Tomas"));
     }
 
+    public static Activity signedInStart(String uid) throws Exception {
+        return HomeListsTest.signedInStart(uid);
+    }
+
+    public static View shown(Activity a, String text) {
+        return HomeListsTest.shown(a, text);
+    }
+
+    public static View shownItem(View view, String text) {
+        return HomeListsTest.shownItem(view, text);
+    }
+
     private static void opensItsRoom(Activity home, View item) {
         assertTrue(AppHost.screen(home), item != null && item.isClickable());
         item.performClick();
@@ -54,7 +66,7 @@ public class HomeWorldTabsTest {
     }
 
     /** The view of the home's tab of that class. */
-    private static View page(Activity home, Class<? extends Fragment> type) {
+    public static View page(Activity home, Class<? extends Fragment> type) {
         for (Fragment outer : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
             for (Fragment tab : outer == null ? java.util.Collections.<Fragment>emptyList() : outer.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(tab)) {
