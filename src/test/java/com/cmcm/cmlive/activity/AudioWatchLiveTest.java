@@ -39,6 +39,8 @@ public class AudioWatchLiveTest {
         // The start asks for the check once the user has agreed to the usage terms: the next start.
         Activity home = AppHost.start();
         AppHost.settle();
+        // The day's check-in is offered over the home: closed.
+        AppHost.click(home, "check_in_close");
         AppHost.click(home, "home_tab_social_or_follow");
         LiveRoomViewerTest.tap(home, home.getString(R.string.audio_tab_title));
         LiveRoomViewerTest.tap(home, "Night radio");
