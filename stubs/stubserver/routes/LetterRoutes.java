@@ -31,7 +31,8 @@ public final class LetterRoutes {
             data.put("sid_hasChat_rid", hasLetter(call.state, me, other) ? 1 : 0);
             data.put("rid_hasChat_sid", hasLetter(call.state, other, me) ? 1 : 0);
             data.put("isfirstchat", hasLetter(call.state, me, other) ? 0 : 1);
-            return data;
+            JSONObject trans = pref(call.state, me, other);
+            return data.put("trans_status", trans == null ? 0 : trans.optInt("status"));
         });
         server.route("/follow/getFriendListShip", call -> {
             String me = call.uid();
@@ -58,6 +59,53 @@ public final class LetterRoutes {
                 }
             }
             return page(out, Math.max(1, call.intParam("page", 1)), 20);
+        });
+        // The chat's translate switch per other user (status 1: off), which selruidoff answers.
+        server.route("/translate/perUpdate", call -> {
+            JSONObject trans = pref(call.state, call.uid(), call.param("targetId"));
+            if (trans == null) {
+                call.state.list("translate_prefs").put(trans = new JSONObject().put("uid", call.uid()).put("tid", call.param("targetId")));
+            }
+            return trans.put("status", call.intParam("status", 0));
+        });
+        // A report on a private chat, kept as received.
+        server.route("/feedback/privReport", call -> {
+            JSONObject report = new JSONObject().put("tuid", call.param("tuid")).put("ruid", call.param("ruid"))
+                    .put("type", call.param("type")).put("report_reason", call.param("report_reason"));
+            call.state.list("private_reports").put(report);
+            return report;
+        });
+        // The ban list: the users a host muted (the host's "muted"), and a mute set or lifted
+        // (optype 2) in a live's room, or the caller's own with no live.
+        server.route("/manager/gagList", call -> {
+            JSONObject host = call.state.user(call.param("hostid", call.uid()));
+            JSONArray muted = host == null ? new JSONArray() : host.optJSONArray("muted");
+            JSONArray out = new JSONArray();
+            for (int i = 0; muted != null && i < muted.length(); i++) {
+                JSONObject user = call.state.user(muted.optString(i));
+                if (user != null) {
+                    out.put(new JSONObject(user.toString()).put("gagname", host.optString("nickname")).put("gaguid", host.optString("uid")));
+                }
+            }
+            return page(out, Math.max(1, call.intParam("page", 1)), call.intParam("pagesize", 30));
+        });
+        server.route("/manager/gag", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            JSONObject host = call.state.user(live == null ? call.uid() : live.optString("userid"));
+            if (host == null || call.state.user(call.param("userid")) == null) {
+                return AppServer.Reply.status(404, "no such user");
+            }
+            JSONArray muted = host.optJSONArray("muted");
+            host.put("muted", muted = muted == null ? new JSONArray() : muted);
+            for (int i = muted.length() - 1; i >= 0; i--) {
+                if (muted.optString(i).equals(call.param("userid"))) {
+                    muted.remove(i);
+                }
+            }
+            if (call.intParam("optype", 0) != 2) {
+                muted.put(call.param("userid"));
+            }
+            return null;
         });
         server.route("/igrp/1/grp/get/list", call -> {
             JSONArray grps = new JSONArray();
@@ -223,6 +271,15 @@ public final class LetterRoutes {
             }
         }
         return false;
+    }
+
+    private static JSONObject pref(ServerState state, String uid, String tid) {
+        for (JSONObject entry : items(state.list("translate_prefs"))) {
+            if (entry.optString("uid").equals(uid) && entry.optString("tid").equals(tid)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     private static boolean hasLetter(ServerState state, String sid, String rid) {

@@ -122,7 +122,7 @@ public final class SettingsRoutes {
         return AppServer.Reply.status(400, "wrong code");
     }
 
-    /** Turns the caller's notices of a host on or off (type 6, from the caller's own id: all hosts). */
+    /** Turns the caller's notices of a host on or off (type 6, from the caller's own id: all hosts; type 2: a chat's letters, of rid). */
     private static Object messageNotice(Call call, boolean on) throws Exception {
         JSONObject me = call.user();
         if (me == null) {
@@ -132,7 +132,7 @@ public final class SettingsRoutes {
         if (off == null) {
             me.put("notice_off", off = new JSONArray());
         }
-        String host = call.param("hostid", "");
+        String host = "2".equals(call.param("type")) ? call.param("rid") : call.param("hostid", "");
         for (int i = off.length() - 1; i >= 0; i--) {
             if (off.getString(i).equals(host)) {
                 off.remove(i);

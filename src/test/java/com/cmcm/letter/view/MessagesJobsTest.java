@@ -380,4 +380,98 @@ public class MessagesJobsTest {
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Aiko"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
+
+    @Test
+    public void theBanListListsAMutedUserAndLiftsTheMute() throws Exception {
+        Activity home = startSignedIn();
+        AppServer.get().state().user("10001").put("muted", new org.json.JSONArray().put("10002"));
+        Activity blacklist = AppHost.click(AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img"), "item_black_list");
+        tap(blacklist, "Banner title");
+        for (int i = 0; i < 10 && !AppHost.screen(blacklist).contains("nameTv: Tomas"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(blacklist), AppHost.screen(blacklist).contains("nameTv: Tomas"));
+        tap(blacklist, "Banner btn");
+        android.view.View confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.deleteBtn);
+        assertTrue(confirm.getWidth() > 0 && confirm.getHeight() > 0);
+        confirm.performClick();
+        AppHost.settle();
+        assertEquals(0, AppServer.get().state().user("10001").getJSONArray("muted").length());
+        assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));
+    }
+
+    /** Mira's contacts, with her chat with Tomas opened from them, then its settings. */
+    static Activity openChatSettings(Activity contacts) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AppHost.click(clickRow(contacts, "Tomas"), "letter_chat_setup");
+    }
+
+    static Activity openContacts() {
+        return AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
+    }
+
+    @Test
+    public void chatSettingsTurnTranslationOffForTheChat() throws Exception {
+        Activity contacts = openContacts();
+        AppHost.click(openChatSettings(contacts), "msg_set_trans");
+        AppHost.settle();
+        assertEquals(1, AppServer.get().state().find("translate_prefs", "tid", "10002").getInt("status"));
+        // The chat, opened again, reads it back from the server and shows it in its settings.
+        Activity again = openChatSettings(contacts);
+        assertEquals(com.live.royal.R.drawable.check_off,
+                org.robolectric.Shadows.shadowOf(((android.widget.ImageView) AppHost.view(again, "msg_set_trans")).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chatSettingsMuteTheChatsNotices() throws Exception {
+        Activity settings = openChatSettings(openContacts());
+        AppHost.click(settings, "msg_set_switch");
+        AppHost.settle();
+        assertTrue(AppServer.get().state().user("10001").getJSONArray("notice_off").toString().contains("10002"));
+    }
+
+    @Test
+    public void chatSettingsReportTheOtherUser() throws Exception {
+        Activity settings = openChatSettings(openContacts());
+        AppHost.click(settings, "msg_set_report");
+        AppHost.click(settings, "id_select_spam");
+        AppHost.settle();
+        JSONObject report = AppServer.get().state().list("private_reports").getJSONObject(0);
+        assertEquals("10002", report.getString("ruid"));
+        assertEquals("Spam", report.getString("report_reason"));
+        assertEquals("10002", AppServer.get().state().find("user_reports", "from_uid", "10001").getString("uid"));
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("toast: Report submit"));
+    }
+
+    @Test
+    public void chatSettingsClearTheChatHistory() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contacts = openContacts();
+        Activity chat = clickRow(contacts, "Tomas");
+        AppHost.type(chat, "toolbox_et_message", "Hello Tomas");
+        AppHost.click(chat, "toolbox_btn_send");
+        AppHost.settle();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        for (int i = 0; i < rows.getAdapter().getItemCount() && !AppHost.screen(chat).contains("Hello Tomas"); i++) {
+            rows.scrollToPosition(i);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Tomas"));
+        Activity settings = AppHost.click(chat, "letter_chat_setup");
+        AppHost.click(settings, "msg_set_clear");
+        AppHost.click(settings, "id_select_clear");
+        AppHost.settle();
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("toast: History deleted"));
+        // The chat, opened again, holds no letters.
+        Activity again = clickRow(contacts, "Tomas");
+        AppHost.settle();
+        rows = (android.support.v7.widget.RecyclerView) AppHost.view(again, "chat_listview");
+        for (int i = 0; i < rows.getAdapter().getItemCount() && !AppHost.screen(again).contains("Hello Tomas"); i++) {
+            rows.scrollToPosition(i);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(again), !AppHost.screen(again).contains("Hello Tomas"));
+    }
 }
