@@ -17,6 +17,7 @@ public final class HomeRoutes {
         // A user's profile, as the home and the me tab read it.
         server.route("/home/getprofile", call -> {
             JSONObject user = call.state.user(call.param("userid", call.uid()));
+            LetterRoutes.visit(call.state, call.uid(), call.param("userid", call.uid()));
             return user == null ? AppServer.Reply.status(404, "no such user")
                     : new JSONObject().put("user_info", user).put("count_info", counts(call, user.optString("uid")));
         });

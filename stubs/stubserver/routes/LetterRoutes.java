@@ -107,6 +107,53 @@ public final class LetterRoutes {
             }
             return null;
         });
+        // Moment notices: the likes and comments others left on the caller's moments, new until the
+        // caller's list of that kind has held them ("seen").
+        server.route("/notice/getcount", call -> {
+            JSONObject out = new JSONObject();
+            for (String type : new String[]{"like", "comment"}) {
+                int all = 0;
+                int fresh = 0;
+                for (JSONObject notice : notices(call.state, call.uid(), type)) {
+                    all++;
+                    fresh += notice.optBoolean("seen") ? 0 : 1;
+                }
+                out.put(type + "_count", all).put("new_" + type + "_count", fresh);
+            }
+            return out;
+        });
+        server.route("/notice/getlist", call -> {
+            String type = call.param("type");
+            JSONArray list = new JSONArray();
+            for (JSONObject notice : notices(call.state, call.uid(), type)) {
+                JSONObject feed = call.state.find("feeds", "feed_id", notice.optString("feed_id"));
+                JSONObject from = call.state.user(notice.optString("uid"));
+                notice.put("seen", true);
+                JSONObject parent = call.state.find("comments", "comment_id", notice.optString("puid"));
+                list.put(new JSONObject().put("type", type).put("time", notice.optLong("pubtime"))
+                        .put("from", new JSONObject(from.toString()).put("level", from.optInt("level")).put("sex", from.optInt("sex")))
+                        .put("comment", new JSONObject().put("content", notice.optString("content")))
+                        .put("parent", parent == null ? new JSONObject() : MediaRoutes.withUser(call.state, parent))
+                        .put("feed", new JSONObject().put("feed_id", feed.optString("feed_id")).put("uid", feed.optString("uid"))
+                                .put("add_time", feed.optLong("add_time")).put("type", feed.optString("type"))
+                                .put("ext", new JSONObject().put("sid", feed.optString("sid")).put("url", feed.optString("videocapture"))
+                                        .put("video_source", feed.optString("path")))));
+            }
+            return new JSONObject().put("list", page(list, Math.max(1, call.intParam("page", 1)), 20));
+        });
+        // Who visited the caller's profile ("visits": uid visited vuid, time) or shared the caller's
+        // lives ("shares": uid shared vid of vuid), the latest first, once each.
+        server.route("/Statistics/getvisitormsglist", call -> visitors(call, "visits"));
+        server.route("/Statistics/getsharemsglist", call -> visitors(call, "shares"));
+        server.route("/live/sharedone", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            call.state.list("shares").put(new JSONObject().put("uid", call.param("userid", call.uid()))
+                    .put("vuid", live.optString("userid")).put("vid", live.optString("vid")).put("time", System.currentTimeMillis()));
+            return null;
+        });
         server.route("/igrp/1/grp/get/list", call -> {
             JSONArray grps = new JSONArray();
             for (JSONObject group : items(call.state.list("groups"))) {
@@ -273,6 +320,57 @@ public final class LetterRoutes {
         return false;
     }
 
+    /**
+     * The server's notice to a user over IM, as a letter of the type from uid: 2 a new follower,
+     * 25 a like or comment on the user's moment (the app then fetches its notice counts). None to oneself.
+     */
+    public static void notice(ServerState state, String uid, String to, int type) throws Exception {
+        JSONObject sender = state.user(uid);
+        if (!to.equals(uid) && sender != null) {
+            ShadowCMIMCore.pushToUser(uid, to, new LetterTxtMsgContent(uid, to, String.valueOf(System.currentTimeMillis()), type,
+                    "", "", sender.optString("nickname"), sender.optInt("level"), sender.optString("sex"), sender.optString("face"),
+                    0, new int[]{50009, 50001, 50003, 50008}[relation(state, to, uid)], "", 1, 1));
+        }
+    }
+
+    /** A profile seen by another user than its own. */
+    public static void visit(ServerState state, String uid, String vuid) throws Exception {
+        if (state.user(uid) != null && !uid.equals(vuid)) {
+            state.list("visits").put(new JSONObject().put("uid", uid).put("vuid", vuid).put("time", System.currentTimeMillis()));
+        }
+    }
+
+    private static Object visitors(Call call, String list) throws Exception {
+        String me = call.param("tuid", call.uid());
+        JSONArray out = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        java.util.List<JSONObject> all = items(call.state.list(list));
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JSONObject user = call.state.user(all.get(i).optString("uid"));
+            if (all.get(i).optString("vuid").equals(me) && user != null && seen.add(user.optString("uid"))) {
+                int followers = 0;
+                for (JSONObject follow : items(call.state.list("follows"))) {
+                    followers += follow.optString("fuid").equals(user.optString("uid")) ? 1 : 0;
+                }
+                out.put(new JSONObject(user.toString()).put("is_verified", user.optInt("is_verified")).put("level", user.optInt("level"))
+                        .put("follower_count", followers).put("relation", new int[]{50009, 50001, 50003, 50008}[relation(call.state, me, user.optString("uid"))]));
+            }
+        }
+        return page(out, Math.max(1, call.intParam("page", 1)), 20);
+    }
+
+    /** The likes or comments that others left on the moments of uid, newest first. */
+    private static java.util.List<JSONObject> notices(ServerState state, String uid, String type) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject item : items(state.list("like".equals(type) ? "likes" : "comments"))) {
+            JSONObject feed = state.find("feeds", "feed_id", item.optString("feed_id"));
+            if (feed != null && feed.optString("uid").equals(uid) && !item.optString("uid").equals(uid) && state.user(item.optString("uid")) != null) {
+                out.add(0, item);
+            }
+        }
+        return out;
+    }
+
     private static JSONObject pref(ServerState state, String uid, String tid) {
         for (JSONObject entry : items(state.list("translate_prefs"))) {
             if (entry.optString("uid").equals(uid) && entry.optString("tid").equals(tid)) {
@@ -308,7 +406,7 @@ public final class LetterRoutes {
         return out;
     }
 
-    private static Iterable<JSONObject> items(JSONArray array) {
+    private static java.util.List<JSONObject> items(JSONArray array) {
         java.util.List<JSONObject> out = new java.util.ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             if (array.optJSONObject(i) != null) {

@@ -213,6 +213,7 @@ public final class LiveRoutes {
         int at = follows(call, me.optString("uid"), other.optString("uid"));
         if (follow && at < 0) {
             call.state.list("follows").put(new JSONObject().put("uid", me.optString("uid")).put("fuid", other.optString("uid")));
+            LetterRoutes.notice(call.state, me.optString("uid"), other.optString("uid"), 2);
         } else if (!follow && at >= 0) {
             call.state.list("follows").remove(at);
         }

@@ -55,6 +55,7 @@ public final class MediaRoutes {
             } else if (!call.param("otype").equals("2") && mine < 0) {
                 likes.put(new JSONObject().put("feed_id", feed.getString("feed_id")).put("uid", call.uid())
                         .put("pubtime", System.currentTimeMillis() / 1000));
+                LetterRoutes.notice(call.state, call.uid(), feed.optString("uid"), 25);
             }
             return null;
         });
@@ -68,6 +69,7 @@ public final class MediaRoutes {
                     .put("uid", call.uid()).put("content", call.param("content"))
                     .put("puid", call.param("pid").isEmpty() ? "0" : call.param("pid"))
                     .put("pubtime", System.currentTimeMillis() / 1000));
+            LetterRoutes.notice(call.state, call.uid(), feed.optString("uid"), 25);
             return new JSONObject().put("comment_id", id);
         });
         server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));

@@ -229,6 +229,7 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
                 fill(pendingData, list);
                 if (!list.isEmpty() && chatData.getMessage(-4, "-3") == null) {
                     chatData.addMessage(new SysEntryMsgBO());
+                    notifyMajorChanged();
                 }
                 if (sysRefreshListener != null) {
                     sysRefreshListener.onSysRefresh();
@@ -575,6 +576,7 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
     public void onUserAdded(UserInfo userInfo) {
         loadMajorPage(0);
         loadUnFolPage(0);
+        loadSysMessages();
     }
 
     @Override

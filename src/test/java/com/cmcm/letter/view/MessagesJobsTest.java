@@ -26,11 +26,20 @@ public class MessagesJobsTest {
 
     /** Signs in as the app's own completed sign-in does: the account of seed user 10001 saved. */
     static Activity startSignedIn() {
+        return startSignedIn("10001", "Mira");
+    }
+
+    static Activity startSignedIn(String uid, String name) {
+        return startSignedIn(uid, name, 12);
+    }
+
+    /** The saved account's level is read as its createTime. */
+    static Activity startSignedIn(String uid, String name, int level) {
         AccountInfo account = new AccountInfo();
-        account.userId = "10001";
-        account.nickname = "Mira";
-        account.createTime = 12;
-        account.accessToken = "token-10001";
+        account.userId = uid;
+        account.nickname = name;
+        account.createTime = level;
+        account.accessToken = "token-" + uid;
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
         return AppHost.start();
@@ -113,6 +122,15 @@ public class MessagesJobsTest {
         AppHost.settle();
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Mira"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    /** Scrolls the inbox through its rows, as a user does, until one shows the text. */
+    static void scrollTo(Activity home, String text) {
+        android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
+        for (int i = 0; i < 20 && !AppHost.screen(home).contains(text); i++) {
+            inbox.scrollToPosition(Math.max(0, Math.min(i, inbox.getAdapter().getItemCount() - 1)));
+            AppHost.settle();
+        }
     }
 
     /** Taps the view that shows the text (or the nearest clickable view around it), as a user does. */
@@ -229,21 +247,30 @@ public class MessagesJobsTest {
 
     /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
     static void signInToIm() throws Exception {
-        AppServer.get().state().user("10001").put("token", "token-10001");
-        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
+        signInToIm("10001");
+    }
+
+    static void signInToIm(String uid) throws Exception {
+        AppServer.get().state().user(uid).put("token", "token-" + uid);
+        com.cmcm.user.account.SessionManager.getInstance().setToken("token-" + uid);
         com.calvatra.imutil.IMManager.instance().onUserLogin();
         for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
             AppHost.settle();
         }
     }
 
-    /** The me tab, scrolled down to its entry grid, then its "My fam" entry. */
-    static Activity openMyFamilies(Activity home) {
+    /** The me tab, scrolled down to its entry grid, then the entry of that word. */
+    static Activity openMeEntry(Activity home, String word) {
         Activity me = AppHost.click(home, "me_page");
         AppHost.settle();
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
         AppHost.settle();
-        Activity families = tap(me, "My fam");
+        return tap(me, word);
+    }
+
+    /** The me tab's "My fam" entry. */
+    static Activity openMyFamilies(Activity home) {
+        Activity families = openMeEntry(home, "My fam");
         for (int i = 0; i < 10 && !AppHost.screen(families).contains("Night singers"); i++) {
             AppHost.settle();
         }
@@ -363,11 +390,7 @@ public class MessagesJobsTest {
         post.getOutputStream().write("sid=10003&rid=10001&type=1&content=Hi+from+Aiko".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         // The user scrolls the inbox down to the entry (earlier conversations may come first).
-        android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
-        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Users you have not follow"); i++) {
-            inbox.scrollToPosition(Math.max(0, Math.min(i, inbox.getAdapter().getItemCount() - 1)));
-            AppHost.settle();
-        }
+        scrollTo(home, "Users you have not follow");
         assertTrue(AppHost.screen(home), !AppHost.screen(home).contains("Aiko"));
         Activity folded = clickRow(home, "Users you have not follow");
         for (int i = 0; i < 10 && !AppHost.screen(folded).contains("Hi from Aiko"); i++) {
@@ -473,5 +496,106 @@ public class MessagesJobsTest {
             AppHost.settle();
         }
         assertTrue(AppHost.screen(again), !AppHost.screen(again).contains("Hello Tomas"));
+    }
+
+    @Test
+    public void aCommentOnTheUsersMomentShowsInTheInboxAndItsNotices() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn("10002", "Tomas");
+        signInToIm("10002");
+        home = AppHost.click(home, "home_tab_message");
+        // Aiko's app comments on Tomas's moment; the server tells him over IM.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/comment/add").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("tuid=10003&feed_id=30011&content=Nice+chords".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        scrollTo(home, "txt_name: Moment");
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("txt_name: Moment"));
+        Activity notices = clickRow(home, "Moment");
+        for (int i = 0; i < 10 && !AppHost.screen(notices).contains("Nice chords"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("LetterNoticeActivity", notices.getClass().getSimpleName());
+        assertTrue(AppHost.screen(notices), AppHost.screen(notices).contains("Aiko") && AppHost.screen(notices).contains("Nice chords"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void aNewFollowersNoticeIsListedUnderItsEntry() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        // Aiko, with her picture, follows Mira (anew) from her app; the server tells Mira over IM,
+        // as a follow letter.
+        AppServer.get().state().user("10003").put("face", AppServer.get().url() + "/face/10003.png");
+        AppServer.get().state().list("follows").remove(2);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/follow/following").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("tuid=10003&open_id=10001".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        scrollTo(home, "Live me official");
+        Activity pending = clickRow(home, "Live me official");
+        for (int i = 0; i < 10 && !AppHost.screen(pending).contains("Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("SysMsgActivity", pending.getClass().getSimpleName());
+        assertTrue(AppHost.screen(pending), AppHost.screen(pending).contains("Aiko"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void anImageLetterOpensInTheChatsGallery() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
+        msg.type = 5;
+        io.rong.message.ImageMessage picked = new io.rong.message.ImageMessage();
+        picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
+        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
+        sendMediaAsTomas(msg, photo);
+        scrollTo(home, msg.content);
+        Activity chat = clickRow(home, "Tomas");
+        AppHost.settle();
+        // The user scrolls to the picture's row and taps the picture.
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        int at = 0;
+        while (rows.getAdapter().getItemViewType(at) != 258) {
+            at++;
+        }
+        rows.scrollToPosition(at);
+        AppHost.settle();
+        android.view.View picture = rows.findViewHolderForAdapterPosition(at).itemView.findViewById(com.live.royal.R.id.chat_item_layout_content);
+        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+        picture.performClick();
+        Activity gallery = AppHost.follow(chat);
+        assertEquals("LetterGalleryActivity", gallery.getClass().getSimpleName());
+        assertEquals(1, ((android.support.v4.view.ViewPager) AppHost.view(gallery, "viewPagerBrowser")).getAdapter().getCount());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void visitorsOfTheProfileAreListedFromTheMeTab() throws Exception {
+        AppServer.get().state().user("10001").put("level", "60");
+        Activity home = startSignedIn("10001", "Mira", 60);
+        // Aiko's app opens Mira's profile.
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/home/getprofile?tuid=10003&userid=10001").openConnection();
+        assertEquals(200, get.getResponseCode());
+        Activity visitors = openMeEntry(home, "Live visitor");
+        for (int i = 0; i < 10 && !AppHost.screen(visitors).contains("Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("MsgVisitListActivity", visitors.getClass().getSimpleName());
+        assertTrue(AppHost.screen(visitors), AppHost.screen(visitors).contains("Aiko"));
     }
 }

@@ -223,6 +223,12 @@ public class MsgAdapter extends RecyclerView.Adapter {
         MomentEntryHolder(View itemView) {
             super(itemView);
         }
+
+        @Override
+        void bind(MsgBO msg, boolean menuOpened) {
+            super.bind(msg, menuOpened);
+            nameText.setText(R.string.moment);
+        }
     }
 
     final class FamilyEntryHolder extends RowHolder {
@@ -234,6 +240,12 @@ public class MsgAdapter extends RecyclerView.Adapter {
     final class SysEntryHolder extends RowHolder {
         SysEntryHolder(View itemView) {
             super(itemView);
+        }
+
+        @Override
+        void bind(MsgBO msg, boolean menuOpened) {
+            super.bind(msg, menuOpened);
+            nameText.setText(R.string.live_me_official);
         }
     }
 }
