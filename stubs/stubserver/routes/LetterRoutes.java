@@ -194,6 +194,47 @@ public final class LetterRoutes {
             JSONObject group = call.state.find("groups", "gid", call.param("gid"));
             return group == null ? AppServer.Reply.status(404, "no such group") : groupJson(group, call.uid());
         });
+        // A request to join a family for the users to add ("join_requests": gid, uid, by, comment),
+        // as its join policy lets:
+        // 0 anyone, 1 the owner's mutual friends only (else 403), 2 no one (407).
+        server.route("/igrp/2/grp/post/addmbrreq", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            int policy = group.optInt("invitepolicy");
+            if (policy == 2) {
+                return AppServer.Reply.status(407, "no one may join");
+            }
+            if (policy == 1 && relation(call.state, group.optString("uidowner"), call.param("uid")) != 3) {
+                return AppServer.Reply.status(403, "friends only");
+            }
+            JSONArray uids = new JSONArray(call.param("uidtoadd", "[]"));
+            for (int i = 0; i < uids.length(); i++) {
+                call.state.list("join_requests").put(new JSONObject().put("gid", group.optString("gid"))
+                        .put("uid", uids.optString(i)).put("by", call.param("uid")).put("comment", call.param("comment")));
+            }
+            return null;
+        });
+        // A family's members, its owner and admins first, all in one page.
+        server.route("/igrp/1/grp/get/members", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            JSONArray users = new JSONArray();
+            for (int role = 0; role <= 2; role++) {
+                for (String uid : strings(group.optJSONArray("members"))) {
+                    JSONObject user = call.state.user(uid);
+                    if (user != null && role(group, uid) == role) {
+                        users.put(new JSONObject().put("uid", uid).put("name", user.optString("nickname")).put("avatar", user.optString("face"))
+                                .put("level", user.optInt("level")).put("sex", user.optInt("sex")).put("role", role)
+                                .put("relation", new int[]{50009, 50001, 50003, 50008}[relation(call.state, call.uid(), uid)]));
+                    }
+                }
+            }
+            return new JSONObject().put("Users", users).put("cur", users.length()).put("finalpage", true);
+        });
         server.route("/igrp/1/grp/get/pref", call -> {
             JSONObject group = call.state.find("groups", "gid", call.param("gid"));
             return group == null ? AppServer.Reply.status(404, "no such group")
@@ -292,8 +333,21 @@ public final class LetterRoutes {
         }
         ShadowCMIMCore.setGroupMembers(group.optString("gid"), uids);
         out.put("mbrcnt", members == null ? 0 : members.length());
-        out.put("myrole", group.optString("uidowner").equals(uid) ? 1
-                : contains(group.optJSONArray("admins"), uid) ? 2 : contains(members, uid) ? 3 : 0);
+        out.put("role", role(group, uid)).put("myrole", role(group, uid));
+        return out;
+    }
+
+    /** The caller's role in the app's codes: 0 the owner, 1 an admin, 2 a member, -1 none. */
+    private static int role(JSONObject group, String uid) {
+        return group.optString("uidowner").equals(uid) ? 0
+                : contains(group.optJSONArray("admins"), uid) ? 1 : contains(group.optJSONArray("members"), uid) ? 2 : -1;
+    }
+
+    private static java.util.List<String> strings(JSONArray array) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.optString(i));
+        }
         return out;
     }
 

@@ -185,7 +185,7 @@ public class GroupPresenter {
 	}
 
 	public static void applyToGroup(String groupId, String msg, AsyncActionCallback callback) {
-		GroupApplyMessage message = new GroupApplyMessage(groupId, msg, AccountManager.getInstance().getUserId(), callback);
+		GroupApplyMessage message = new GroupApplyMessage(groupId, AccountManager.getInstance().getUserId(), msg, callback);
 		HttpManager.getInstance().send(message);
 	}
 

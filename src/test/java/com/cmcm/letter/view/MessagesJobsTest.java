@@ -26,20 +26,16 @@ public class MessagesJobsTest {
 
     /** Signs in as the app's own completed sign-in does: the account of seed user 10001 saved. */
     static Activity startSignedIn() {
-        return startSignedIn("10001", "Mira");
-    }
-
-    static Activity startSignedIn(String uid, String name) {
-        return startSignedIn(uid, name, 12);
+        return startSignedIn(12);
     }
 
     /** The saved account's level is read as its createTime. */
-    static Activity startSignedIn(String uid, String name, int level) {
+    static Activity startSignedIn(int level) {
         AccountInfo account = new AccountInfo();
-        account.userId = uid;
-        account.nickname = name;
+        account.userId = "10001";
+        account.nickname = "Mira";
         account.createTime = level;
-        account.accessToken = "token-" + uid;
+        account.accessToken = "token-10001";
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
         return AppHost.start();
@@ -247,12 +243,8 @@ public class MessagesJobsTest {
 
     /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
     static void signInToIm() throws Exception {
-        signInToIm("10001");
-    }
-
-    static void signInToIm(String uid) throws Exception {
-        AppServer.get().state().user(uid).put("token", "token-" + uid);
-        com.cmcm.user.account.SessionManager.getInstance().setToken("token-" + uid);
+        AppServer.get().state().user("10001").put("token", "token-10001");
+        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
         com.calvatra.imutil.IMManager.instance().onUserLogin();
         for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
             AppHost.settle();
@@ -391,7 +383,10 @@ public class MessagesJobsTest {
         assertEquals(200, post.getResponseCode());
         // The user scrolls the inbox down to the entry (earlier conversations may come first).
         scrollTo(home, "Users you have not follow");
-        assertTrue(AppHost.screen(home), !AppHost.screen(home).contains("Aiko"));
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Users you have not follow") && !AppHost.screen(home).contains("Aiko"));
+        // The inbox settles (the letter reloads its pages) before the user taps the entry.
+        AppHost.settle();
+        scrollTo(home, "Users you have not follow");
         Activity folded = clickRow(home, "Users you have not follow");
         for (int i = 0; i < 10 && !AppHost.screen(folded).contains("Hi from Aiko"); i++) {
             AppHost.settle();
@@ -502,13 +497,17 @@ public class MessagesJobsTest {
     public void aCommentOnTheUsersMomentShowsInTheInboxAndItsNotices() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn("10002", "Tomas");
-        signInToIm("10002");
+        // Mira has posted a moment.
+        AppServer.get().state().list("feeds").put(new JSONObject().put("feed_id", "30013").put("uid", "10001")
+                .put("type", "SHORT_VIDEO").put("sid", "31003").put("text", "Evening warm-up").put("path", "/video/file/31003.mp4")
+                .put("videocapture", "").put("watchnumber", "0").put("add_time", "1700000200"));
+        Activity home = startSignedIn();
+        signInToIm();
         home = AppHost.click(home, "home_tab_message");
-        // Aiko's app comments on Tomas's moment; the server tells him over IM.
+        // Aiko's app comments on it; the server tells Mira over IM.
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/comment/add").openConnection();
         post.setDoOutput(true);
-        post.getOutputStream().write("tuid=10003&feed_id=30011&content=Nice+chords".getBytes("UTF-8"));
+        post.getOutputStream().write("tuid=10003&feed_id=30013&content=Nice+chords".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         scrollTo(home, "txt_name: Moment");
         assertTrue(AppHost.screen(home), AppHost.screen(home).contains("txt_name: Moment"));
@@ -587,7 +586,7 @@ public class MessagesJobsTest {
     @Test
     public void visitorsOfTheProfileAreListedFromTheMeTab() throws Exception {
         AppServer.get().state().user("10001").put("level", "60");
-        Activity home = startSignedIn("10001", "Mira", 60);
+        Activity home = startSignedIn(60);
         // Aiko's app opens Mira's profile.
         java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/home/getprofile?tuid=10003&userid=10001").openConnection();
         assertEquals(200, get.getResponseCode());
@@ -597,5 +596,84 @@ public class MessagesJobsTest {
         }
         assertEquals("MsgVisitListActivity", visitors.getClass().getSimpleName());
         assertTrue(AppHost.screen(visitors), AppHost.screen(visitors).contains("Aiko"));
+    }
+
+    @Test
+    public void familyInfoOpensFromTheFamilyChatAndListsItsMembers() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = tap(openMyFamilies(startSignedIn()), "Night singers");
+        Activity info = AppHost.click(chat, "letter_chat_group_setup");
+        assertEquals("GroupInfoActivity", info.getClass().getSimpleName());
+        assertTrue(AppHost.screen(info), AppHost.screen(info).contains("txt_fam_name: Night singers"));
+        // The user scrolls past the family's picture and name to its members' row.
+        for (int i = 0; i < 10 && !AppHost.screen(info).contains("txt_info_member_num: 2"); i++) {
+            ((android.widget.ListView) AppHost.view(info, "group_info_list")).setSelection(2);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(info), AppHost.screen(info).contains("txt_info_member_num: 2"));
+        Activity members = AppHost.click(info, "layout_info_member");
+        for (int i = 0; i < 10 && !AppHost.screen(members).contains("Tomas"); i++) {
+            ((com.handmark.pulltorefresh.library.PullToRefreshListView) AppHost.view(members, "group_momber_listview")).getRefreshableView().setSelection(i);
+            AppHost.settle();
+        }
+        assertEquals("GroupMemeberListActivity", members.getClass().getSimpleName());
+        assertTrue(AppHost.screen(members), AppHost.screen(members).contains("Tomas"));
+    }
+
+    @Test
+    public void theOwnerRenamesTheFamilyFromItsInfo() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity info = AppHost.click(tap(openMyFamilies(startSignedIn()), "Night singers"), "letter_chat_group_setup");
+        Activity edit = AppHost.click(info, "group_info_edit");
+        assertEquals("GroupInfoEditActivity", edit.getClass().getSimpleName());
+        AppHost.type(edit, "edit_group_name", "Night owls");
+        AppHost.click(edit, "group_edit_save");
+        AppHost.settle();
+        assertEquals("Night owls", AppServer.get().state().find("groups", "gid", "30001").getString("name"));
+    }
+
+    @Test
+    public void theUserAppliesToJoinARecommendedFamily() throws Exception {
+        // Tomas's family, which Mira is not in.
+        AppServer.get().state().list("groups").put(new JSONObject().put("gid", "30002").put("name", "Guitar club")
+                .put("desc", "Chords and talk").put("uidowner", "10002").put("avatar", "").put("invitepolicy", "0").put("level", 1)
+                .put("mbrlmt", 100).put("members", new org.json.JSONArray().put("10002")).put("admins", new org.json.JSONArray())
+                .put("tags", new org.json.JSONArray()));
+        Activity families = openMyFamilies(startSignedIn());
+        // The user scrolls down to the recommended families.
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(families, "my_fam_list");
+        for (int i = 0; i < 10 && !AppHost.screen(families).contains("Guitar club"); i++) {
+            list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
+            AppHost.settle();
+        }
+        Activity info = tap(families, "Guitar club");
+        assertEquals("GroupInfoActivity", info.getClass().getSimpleName());
+        Activity apply = AppHost.click(info, "group_info_dismiss");
+        assertEquals("GroupApplyActivity", apply.getClass().getSimpleName());
+        AppHost.type(apply, "apply_group_edit", "I play too");
+        AppHost.click(apply, "apply_group_submit");
+        AppHost.settle();
+        JSONObject request = AppServer.get().state().list("join_requests").getJSONObject(0);
+        assertEquals("30002", request.getString("gid"));
+        assertEquals("10001", request.getString("uid"));
+        assertEquals("I play too", request.getString("comment"));
+        assertTrue(AppHost.screen(apply), AppHost.screen(apply).contains("toast: Group apply ok"));
+    }
+
+    @Test
+    public void anAtSignInTheFamilyChatOpensTheMemberPicker() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = tap(openMyFamilies(startSignedIn()), "Night singers");
+        // The user types "@" into the message box.
+        ((EditText) AppHost.view(chat, "toolbox_et_message")).append("@");
+        Activity picker = AppHost.follow(chat);
+        for (int i = 0; i < 10 && !AppHost.screen(picker).contains("Tomas"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("GroupAtMemberActivity", picker.getClass().getSimpleName());
+        assertTrue(AppHost.screen(picker), AppHost.screen(picker).contains("Tomas"));
     }
 }
