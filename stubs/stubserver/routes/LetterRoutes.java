@@ -194,6 +194,8 @@ public final class LetterRoutes {
             JSONObject group = call.state.find("groups", "gid", call.param("gid"));
             return group == null ? AppServer.Reply.status(404, "no such group") : groupJson(group, call.uid());
         });
+        // The family tags to choose from, in two levels (seed "group_tags").
+        server.route("/igrp/1/grp/get/tags", call -> new JSONObject().put("tags", call.state.list("group_tags")));
         // A request to join a family for the users to add ("join_requests": gid, uid, by, comment),
         // as its join policy lets:
         // 0 anyone, 1 the owner's mutual friends only (else 403), 2 no one (407).

@@ -676,4 +676,31 @@ public class MessagesJobsTest {
         assertEquals("GroupAtMemberActivity", picker.getClass().getSimpleName());
         assertTrue(AppHost.screen(picker), AppHost.screen(picker).contains("Tomas"));
     }
+
+    @Test
+    public void theFamilyTagsAreListedFromTheFamilyInfo() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity info = AppHost.click(tap(openMyFamilies(startSignedIn()), "Night singers"), "letter_chat_group_setup");
+        // The user scrolls down to the family's tag row and taps it.
+        android.widget.ListView rows = (android.widget.ListView) AppHost.view(info, "group_info_list");
+        for (int i = 0; i < rows.getCount() && !AppHost.screen(info).contains("layout_info_name: Group tag null"); i++) {
+            rows.setSelection(i);
+            AppHost.settle();
+        }
+        Activity tags = tap(info, "Group tag null");
+        for (int i = 0; i < 10 && !AppHost.screen(tags).contains("Music"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("GroupTagAct", tags.getClass().getSimpleName());
+        assertTrue(AppHost.screen(tags), AppHost.screen(tags).contains("Music") && AppHost.screen(tags).contains("Art"));
+        // A tap on a tag family's row opens it to its tags.
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) AppHost.view(tags, "group_tag_list");
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        list.findViewsWithText(found, "Music", android.view.View.FIND_VIEWS_WITH_TEXT);
+        int at = list.getPositionForView(found.get(0));
+        list.performItemClick(found.get(0), at, list.getItemIdAtPosition(at));
+        AppHost.settle();
+        assertTrue(AppHost.screen(tags), AppHost.screen(tags).contains("group_tag_child_name: Singing"));
+    }
 }
