@@ -120,11 +120,11 @@ public class MessagesJobsTest {
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
-    /** Scrolls the inbox through its rows, as a user does, until one shows the text. */
+    /** Scrolls the inbox through its rows (from the top again at its end), as a user does, until one shows the text. */
     static void scrollTo(Activity home, String text) {
         android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
-        for (int i = 0; i < 20 && !AppHost.screen(home).contains(text); i++) {
-            inbox.scrollToPosition(Math.max(0, Math.min(i, inbox.getAdapter().getItemCount() - 1)));
+        for (int i = 0; i < 30 && !AppHost.screen(home).contains(text); i++) {
+            inbox.scrollToPosition(i % Math.max(1, inbox.getAdapter().getItemCount()));
             AppHost.settle();
         }
     }
