@@ -31,7 +31,8 @@ public final class LetterRoutes {
             data.put("sid_hasChat_rid", hasLetter(call.state, me, other) ? 1 : 0);
             data.put("rid_hasChat_sid", hasLetter(call.state, other, me) ? 1 : 0);
             data.put("isfirstchat", hasLetter(call.state, me, other) ? 0 : 1);
-            return data;
+            JSONObject trans = pref(call.state, me, other);
+            return data.put("trans_status", trans == null ? 0 : trans.optInt("status"));
         });
         server.route("/follow/getFriendListShip", call -> {
             String me = call.uid();
@@ -58,6 +59,100 @@ public final class LetterRoutes {
                 }
             }
             return page(out, Math.max(1, call.intParam("page", 1)), 20);
+        });
+        // The chat's translate switch per other user (status 1: off), which selruidoff answers.
+        server.route("/translate/perUpdate", call -> {
+            JSONObject trans = pref(call.state, call.uid(), call.param("targetId"));
+            if (trans == null) {
+                call.state.list("translate_prefs").put(trans = new JSONObject().put("uid", call.uid()).put("tid", call.param("targetId")));
+            }
+            return trans.put("status", call.intParam("status", 0));
+        });
+        // A report on a private chat, kept as received.
+        server.route("/feedback/privReport", call -> {
+            JSONObject report = new JSONObject().put("tuid", call.param("tuid")).put("ruid", call.param("ruid"))
+                    .put("type", call.param("type")).put("report_reason", call.param("report_reason"));
+            call.state.list("private_reports").put(report);
+            return report;
+        });
+        // The ban list: the users a host muted (the host's "muted"), and a mute set or lifted
+        // (optype 2) in a live's room, or the caller's own with no live.
+        server.route("/manager/gagList", call -> {
+            JSONObject host = call.state.user(call.param("hostid", call.uid()));
+            JSONArray muted = host == null ? new JSONArray() : host.optJSONArray("muted");
+            JSONArray out = new JSONArray();
+            for (int i = 0; muted != null && i < muted.length(); i++) {
+                JSONObject user = call.state.user(muted.optString(i));
+                if (user != null) {
+                    out.put(new JSONObject(user.toString()).put("gagname", host.optString("nickname")).put("gaguid", host.optString("uid")));
+                }
+            }
+            return page(out, Math.max(1, call.intParam("page", 1)), call.intParam("pagesize", 30));
+        });
+        server.route("/manager/gag", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            JSONObject host = call.state.user(live == null ? call.uid() : live.optString("userid"));
+            if (host == null || call.state.user(call.param("userid")) == null) {
+                return AppServer.Reply.status(404, "no such user");
+            }
+            JSONArray muted = host.optJSONArray("muted");
+            host.put("muted", muted = muted == null ? new JSONArray() : muted);
+            for (int i = muted.length() - 1; i >= 0; i--) {
+                if (muted.optString(i).equals(call.param("userid"))) {
+                    muted.remove(i);
+                }
+            }
+            if (call.intParam("optype", 0) != 2) {
+                muted.put(call.param("userid"));
+            }
+            return null;
+        });
+        // Moment notices: the likes and comments others left on the caller's moments, new until the
+        // caller's list of that kind has held them ("seen").
+        server.route("/notice/getcount", call -> {
+            JSONObject out = new JSONObject();
+            for (String type : new String[]{"like", "comment"}) {
+                int all = 0;
+                int fresh = 0;
+                for (JSONObject notice : notices(call.state, call.uid(), type)) {
+                    all++;
+                    fresh += notice.optBoolean("seen") ? 0 : 1;
+                }
+                out.put(type + "_count", all).put("new_" + type + "_count", fresh);
+            }
+            return out;
+        });
+        server.route("/notice/getlist", call -> {
+            String type = call.param("type");
+            JSONArray list = new JSONArray();
+            for (JSONObject notice : notices(call.state, call.uid(), type)) {
+                JSONObject feed = call.state.find("feeds", "feed_id", notice.optString("feed_id"));
+                JSONObject from = call.state.user(notice.optString("uid"));
+                notice.put("seen", true);
+                JSONObject parent = call.state.find("comments", "comment_id", notice.optString("puid"));
+                list.put(new JSONObject().put("type", type).put("time", notice.optLong("pubtime"))
+                        .put("from", new JSONObject(from.toString()).put("level", from.optInt("level")).put("sex", from.optInt("sex")))
+                        .put("comment", new JSONObject().put("content", notice.optString("content")))
+                        .put("parent", parent == null ? new JSONObject() : MediaRoutes.withUser(call.state, parent))
+                        .put("feed", new JSONObject().put("feed_id", feed.optString("feed_id")).put("uid", feed.optString("uid"))
+                                .put("add_time", feed.optLong("add_time")).put("type", feed.optString("type"))
+                                .put("ext", new JSONObject().put("sid", feed.optString("sid")).put("url", feed.optString("videocapture"))
+                                        .put("video_source", feed.optString("path")))));
+            }
+            return new JSONObject().put("list", page(list, Math.max(1, call.intParam("page", 1)), 20));
+        });
+        // Who visited the caller's profile ("visits": uid visited vuid, time) or shared the caller's
+        // lives ("shares": uid shared vid of vuid), the latest first, once each.
+        server.route("/Statistics/getvisitormsglist", call -> visitors(call, "visits"));
+        server.route("/Statistics/getsharemsglist", call -> visitors(call, "shares"));
+        server.route("/live/sharedone", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            call.state.list("shares").put(new JSONObject().put("uid", call.param("userid", call.uid()))
+                    .put("vuid", live.optString("userid")).put("vid", live.optString("vid")).put("time", System.currentTimeMillis()));
+            return null;
         });
         server.route("/igrp/1/grp/get/list", call -> {
             JSONArray grps = new JSONArray();
@@ -98,6 +193,49 @@ public final class LetterRoutes {
         server.route("/igrp/1/grp/get/basicinfo", call -> {
             JSONObject group = call.state.find("groups", "gid", call.param("gid"));
             return group == null ? AppServer.Reply.status(404, "no such group") : groupJson(group, call.uid());
+        });
+        // The family tags to choose from, in two levels (seed "group_tags").
+        server.route("/igrp/1/grp/get/tags", call -> new JSONObject().put("tags", call.state.list("group_tags")));
+        // A request to join a family for the users to add ("join_requests": gid, uid, by, comment),
+        // as its join policy lets:
+        // 0 anyone, 1 the owner's mutual friends only (else 403), 2 no one (407).
+        server.route("/igrp/2/grp/post/addmbrreq", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            int policy = group.optInt("invitepolicy");
+            if (policy == 2) {
+                return AppServer.Reply.status(407, "no one may join");
+            }
+            if (policy == 1 && relation(call.state, group.optString("uidowner"), call.param("uid")) != 3) {
+                return AppServer.Reply.status(403, "friends only");
+            }
+            JSONArray uids = new JSONArray(call.param("uidtoadd", "[]"));
+            for (int i = 0; i < uids.length(); i++) {
+                call.state.list("join_requests").put(new JSONObject().put("gid", group.optString("gid"))
+                        .put("uid", uids.optString(i)).put("by", call.param("uid")).put("comment", call.param("comment")));
+            }
+            return null;
+        });
+        // A family's members, its owner and admins first, all in one page.
+        server.route("/igrp/1/grp/get/members", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            JSONArray users = new JSONArray();
+            for (int role = 0; role <= 2; role++) {
+                for (String uid : strings(group.optJSONArray("members"))) {
+                    JSONObject user = call.state.user(uid);
+                    if (user != null && role(group, uid) == role) {
+                        users.put(new JSONObject().put("uid", uid).put("name", user.optString("nickname")).put("avatar", user.optString("face"))
+                                .put("level", user.optInt("level")).put("sex", user.optInt("sex")).put("role", role)
+                                .put("relation", new int[]{50009, 50001, 50003, 50008}[relation(call.state, call.uid(), uid)]));
+                    }
+                }
+            }
+            return new JSONObject().put("Users", users).put("cur", users.length()).put("finalpage", true);
         });
         server.route("/igrp/1/grp/get/pref", call -> {
             JSONObject group = call.state.find("groups", "gid", call.param("gid"));
@@ -197,8 +335,21 @@ public final class LetterRoutes {
         }
         ShadowCMIMCore.setGroupMembers(group.optString("gid"), uids);
         out.put("mbrcnt", members == null ? 0 : members.length());
-        out.put("myrole", group.optString("uidowner").equals(uid) ? 1
-                : contains(group.optJSONArray("admins"), uid) ? 2 : contains(members, uid) ? 3 : 0);
+        out.put("role", role(group, uid)).put("myrole", role(group, uid));
+        return out;
+    }
+
+    /** The caller's role in the app's codes: 0 the owner, 1 an admin, 2 a member, -1 none. */
+    private static int role(JSONObject group, String uid) {
+        return group.optString("uidowner").equals(uid) ? 0
+                : contains(group.optJSONArray("admins"), uid) ? 1 : contains(group.optJSONArray("members"), uid) ? 2 : -1;
+    }
+
+    private static java.util.List<String> strings(JSONArray array) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.optString(i));
+        }
         return out;
     }
 
@@ -223,6 +374,66 @@ public final class LetterRoutes {
             }
         }
         return false;
+    }
+
+    /**
+     * The server's notice to a user over IM, as a letter of the type from uid: 2 a new follower,
+     * 25 a like or comment on the user's moment (the app then fetches its notice counts). None to oneself.
+     */
+    public static void notice(ServerState state, String uid, String to, int type) throws Exception {
+        JSONObject sender = state.user(uid);
+        if (!to.equals(uid) && sender != null) {
+            ShadowCMIMCore.pushToUser(uid, to, new LetterTxtMsgContent(uid, to, String.valueOf(System.currentTimeMillis()), type,
+                    "", "", sender.optString("nickname"), sender.optInt("level"), sender.optString("sex"), sender.optString("face"),
+                    0, new int[]{50009, 50001, 50003, 50008}[relation(state, to, uid)], "", 1, 1));
+        }
+    }
+
+    /** A profile seen by another user than its own. */
+    public static void visit(ServerState state, String uid, String vuid) throws Exception {
+        if (state.user(uid) != null && !uid.equals(vuid)) {
+            state.list("visits").put(new JSONObject().put("uid", uid).put("vuid", vuid).put("time", System.currentTimeMillis()));
+        }
+    }
+
+    private static Object visitors(Call call, String list) throws Exception {
+        String me = call.param("tuid", call.uid());
+        JSONArray out = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        java.util.List<JSONObject> all = items(call.state.list(list));
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JSONObject user = call.state.user(all.get(i).optString("uid"));
+            if (all.get(i).optString("vuid").equals(me) && user != null && seen.add(user.optString("uid"))) {
+                int followers = 0;
+                for (JSONObject follow : items(call.state.list("follows"))) {
+                    followers += follow.optString("fuid").equals(user.optString("uid")) ? 1 : 0;
+                }
+                out.put(new JSONObject(user.toString()).put("is_verified", user.optInt("is_verified")).put("level", user.optInt("level"))
+                        .put("follower_count", followers).put("relation", new int[]{50009, 50001, 50003, 50008}[relation(call.state, me, user.optString("uid"))]));
+            }
+        }
+        return page(out, Math.max(1, call.intParam("page", 1)), 20);
+    }
+
+    /** The likes or comments that others left on the moments of uid, newest first. */
+    private static java.util.List<JSONObject> notices(ServerState state, String uid, String type) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject item : items(state.list("like".equals(type) ? "likes" : "comments"))) {
+            JSONObject feed = state.find("feeds", "feed_id", item.optString("feed_id"));
+            if (feed != null && feed.optString("uid").equals(uid) && !item.optString("uid").equals(uid) && state.user(item.optString("uid")) != null) {
+                out.add(0, item);
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject pref(ServerState state, String uid, String tid) {
+        for (JSONObject entry : items(state.list("translate_prefs"))) {
+            if (entry.optString("uid").equals(uid) && entry.optString("tid").equals(tid)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     private static boolean hasLetter(ServerState state, String sid, String rid) {
@@ -251,7 +462,7 @@ public final class LetterRoutes {
         return out;
     }
 
-    private static Iterable<JSONObject> items(JSONArray array) {
+    private static java.util.List<JSONObject> items(JSONArray array) {
         java.util.List<JSONObject> out = new java.util.ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             if (array.optJSONObject(i) != null) {

@@ -26,10 +26,15 @@ public class MessagesJobsTest {
 
     /** Signs in as the app's own completed sign-in does: the account of seed user 10001 saved. */
     static Activity startSignedIn() {
+        return startSignedIn(12);
+    }
+
+    /** The saved account's level is read as its createTime. */
+    static Activity startSignedIn(int level) {
         AccountInfo account = new AccountInfo();
         account.userId = "10001";
         account.nickname = "Mira";
-        account.createTime = 12;
+        account.createTime = level;
         account.accessToken = "token-10001";
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
@@ -113,6 +118,15 @@ public class MessagesJobsTest {
         AppHost.settle();
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Mira"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    /** Scrolls the inbox through its rows (from the top again at its end), as a user does, until one shows the text. */
+    static void scrollTo(Activity home, String text) {
+        android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
+        for (int i = 0; i < 30 && !AppHost.screen(home).contains(text); i++) {
+            inbox.scrollToPosition(i % Math.max(1, inbox.getAdapter().getItemCount()));
+            AppHost.settle();
+        }
     }
 
     /** Taps the view that shows the text (or the nearest clickable view around it), as a user does. */
@@ -237,13 +251,18 @@ public class MessagesJobsTest {
         }
     }
 
-    /** The me tab, scrolled down to its entry grid, then its "My fam" entry. */
-    static Activity openMyFamilies(Activity home) {
+    /** The me tab, scrolled down to its entry grid, then the entry of that word. */
+    static Activity openMeEntry(Activity home, String word) {
         Activity me = AppHost.click(home, "me_page");
         AppHost.settle();
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
         AppHost.settle();
-        Activity families = tap(me, "My fam");
+        return tap(me, word);
+    }
+
+    /** The me tab's "My fam" entry. */
+    static Activity openMyFamilies(Activity home) {
+        Activity families = openMeEntry(home, "My fam");
         for (int i = 0; i < 10 && !AppHost.screen(families).contains("Night singers"); i++) {
             AppHost.settle();
         }
@@ -363,12 +382,11 @@ public class MessagesJobsTest {
         post.getOutputStream().write("sid=10003&rid=10001&type=1&content=Hi+from+Aiko".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         // The user scrolls the inbox down to the entry (earlier conversations may come first).
-        android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
-        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Users you have not follow"); i++) {
-            inbox.scrollToPosition(Math.max(0, Math.min(i, inbox.getAdapter().getItemCount() - 1)));
-            AppHost.settle();
-        }
-        assertTrue(AppHost.screen(home), !AppHost.screen(home).contains("Aiko"));
+        scrollTo(home, "Users you have not follow");
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Users you have not follow") && !AppHost.screen(home).contains("Aiko"));
+        // The inbox settles (the letter reloads its pages) before the user taps the entry.
+        AppHost.settle();
+        scrollTo(home, "Users you have not follow");
         Activity folded = clickRow(home, "Users you have not follow");
         for (int i = 0; i < 10 && !AppHost.screen(folded).contains("Hi from Aiko"); i++) {
             AppHost.settle();
@@ -379,5 +397,310 @@ public class MessagesJobsTest {
         assertEquals("LetterChatAct", chat.getClass().getSimpleName());
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Aiko"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void theBanListListsAMutedUserAndLiftsTheMute() throws Exception {
+        Activity home = startSignedIn();
+        AppServer.get().state().user("10001").put("muted", new org.json.JSONArray().put("10002"));
+        Activity blacklist = AppHost.click(AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img"), "item_black_list");
+        tap(blacklist, "Banner title");
+        for (int i = 0; i < 10 && !AppHost.screen(blacklist).contains("nameTv: Tomas"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(blacklist), AppHost.screen(blacklist).contains("nameTv: Tomas"));
+        tap(blacklist, "Banner btn");
+        android.view.View confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.deleteBtn);
+        assertTrue(confirm.getWidth() > 0 && confirm.getHeight() > 0);
+        confirm.performClick();
+        AppHost.settle();
+        assertEquals(0, AppServer.get().state().user("10001").getJSONArray("muted").length());
+        assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));
+    }
+
+    /** Mira's contacts, with her chat with Tomas opened from them, then its settings. */
+    static Activity openChatSettings(Activity contacts) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AppHost.click(clickRow(contacts, "Tomas"), "letter_chat_setup");
+    }
+
+    static Activity openContacts() {
+        return AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
+    }
+
+    @Test
+    public void chatSettingsTurnTranslationOffForTheChat() throws Exception {
+        Activity contacts = openContacts();
+        AppHost.click(openChatSettings(contacts), "msg_set_trans");
+        AppHost.settle();
+        assertEquals(1, AppServer.get().state().find("translate_prefs", "tid", "10002").getInt("status"));
+        // The chat, opened again, reads it back from the server and shows it in its settings.
+        Activity again = openChatSettings(contacts);
+        assertEquals(com.live.royal.R.drawable.check_off,
+                org.robolectric.Shadows.shadowOf(((android.widget.ImageView) AppHost.view(again, "msg_set_trans")).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chatSettingsMuteTheChatsNotices() throws Exception {
+        Activity settings = openChatSettings(openContacts());
+        AppHost.click(settings, "msg_set_switch");
+        AppHost.settle();
+        assertTrue(AppServer.get().state().user("10001").getJSONArray("notice_off").toString().contains("10002"));
+    }
+
+    @Test
+    public void chatSettingsReportTheOtherUser() throws Exception {
+        Activity settings = openChatSettings(openContacts());
+        AppHost.click(settings, "msg_set_report");
+        AppHost.click(settings, "id_select_spam");
+        AppHost.settle();
+        JSONObject report = AppServer.get().state().list("private_reports").getJSONObject(0);
+        assertEquals("10002", report.getString("ruid"));
+        assertEquals("Spam", report.getString("report_reason"));
+        assertEquals("10002", AppServer.get().state().find("user_reports", "from_uid", "10001").getString("uid"));
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("toast: Report submit"));
+    }
+
+    @Test
+    public void chatSettingsClearTheChatHistory() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contacts = openContacts();
+        Activity chat = clickRow(contacts, "Tomas");
+        AppHost.type(chat, "toolbox_et_message", "Hello Tomas");
+        AppHost.click(chat, "toolbox_btn_send");
+        AppHost.settle();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        for (int i = 0; i < rows.getAdapter().getItemCount() && !AppHost.screen(chat).contains("Hello Tomas"); i++) {
+            rows.scrollToPosition(i);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Tomas"));
+        Activity settings = AppHost.click(chat, "letter_chat_setup");
+        AppHost.click(settings, "msg_set_clear");
+        AppHost.click(settings, "id_select_clear");
+        AppHost.settle();
+        assertTrue(AppHost.screen(settings), AppHost.screen(settings).contains("toast: History deleted"));
+        // The chat, opened again, holds no letters.
+        Activity again = clickRow(contacts, "Tomas");
+        AppHost.settle();
+        rows = (android.support.v7.widget.RecyclerView) AppHost.view(again, "chat_listview");
+        for (int i = 0; i < rows.getAdapter().getItemCount() && !AppHost.screen(again).contains("Hello Tomas"); i++) {
+            rows.scrollToPosition(i);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(again), !AppHost.screen(again).contains("Hello Tomas"));
+    }
+
+    @Test
+    public void aCommentOnTheUsersMomentShowsInTheInboxAndItsNotices() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Mira has posted a moment.
+        AppServer.get().state().list("feeds").put(new JSONObject().put("feed_id", "30013").put("uid", "10001")
+                .put("type", "SHORT_VIDEO").put("sid", "31003").put("text", "Evening warm-up").put("path", "/video/file/31003.mp4")
+                .put("videocapture", "").put("watchnumber", "0").put("add_time", "1700000200"));
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        // Aiko's app comments on it; the server tells Mira over IM.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/comment/add").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("tuid=10003&feed_id=30013&content=Nice+chords".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        scrollTo(home, "txt_name: Moment");
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("txt_name: Moment"));
+        Activity notices = clickRow(home, "Moment");
+        for (int i = 0; i < 10 && !AppHost.screen(notices).contains("Nice chords"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("LetterNoticeActivity", notices.getClass().getSimpleName());
+        assertTrue(AppHost.screen(notices), AppHost.screen(notices).contains("Aiko") && AppHost.screen(notices).contains("Nice chords"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void aNewFollowersNoticeIsListedUnderItsEntry() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        // Aiko, with her picture, follows Mira (anew) from her app; the server tells Mira over IM,
+        // as a follow letter.
+        AppServer.get().state().user("10003").put("face", AppServer.get().url() + "/face/10003.png");
+        AppServer.get().state().list("follows").remove(2);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/follow/following").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("tuid=10003&open_id=10001".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        scrollTo(home, "Live me official");
+        Activity pending = clickRow(home, "Live me official");
+        for (int i = 0; i < 10 && !AppHost.screen(pending).contains("Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("SysMsgActivity", pending.getClass().getSimpleName());
+        assertTrue(AppHost.screen(pending), AppHost.screen(pending).contains("Aiko"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void anImageLetterOpensInTheChatsGallery() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = startSignedIn();
+        signInToIm();
+        home = AppHost.click(home, "home_tab_message");
+        java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
+        msg.type = 5;
+        io.rong.message.ImageMessage picked = new io.rong.message.ImageMessage();
+        picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
+        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
+        sendMediaAsTomas(msg, photo);
+        scrollTo(home, msg.content);
+        Activity chat = clickRow(home, "Tomas");
+        AppHost.settle();
+        // The user scrolls to the picture's row and taps the picture.
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        int at = 0;
+        while (rows.getAdapter().getItemViewType(at) != 258) {
+            at++;
+        }
+        rows.scrollToPosition(at);
+        AppHost.settle();
+        android.view.View picture = rows.findViewHolderForAdapterPosition(at).itemView.findViewById(com.live.royal.R.id.chat_item_layout_content);
+        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+        picture.performClick();
+        Activity gallery = AppHost.follow(chat);
+        assertEquals("LetterGalleryActivity", gallery.getClass().getSimpleName());
+        assertEquals(1, ((android.support.v4.view.ViewPager) AppHost.view(gallery, "viewPagerBrowser")).getAdapter().getCount());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void visitorsOfTheProfileAreListedFromTheMeTab() throws Exception {
+        AppServer.get().state().user("10001").put("level", "60");
+        Activity home = startSignedIn(60);
+        // Aiko's app opens Mira's profile.
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/home/getprofile?tuid=10003&userid=10001").openConnection();
+        assertEquals(200, get.getResponseCode());
+        Activity visitors = openMeEntry(home, "Live visitor");
+        for (int i = 0; i < 10 && !AppHost.screen(visitors).contains("Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("MsgVisitListActivity", visitors.getClass().getSimpleName());
+        assertTrue(AppHost.screen(visitors), AppHost.screen(visitors).contains("Aiko"));
+    }
+
+    @Test
+    public void familyInfoOpensFromTheFamilyChatAndListsItsMembers() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = tap(openMyFamilies(startSignedIn()), "Night singers");
+        Activity info = AppHost.click(chat, "letter_chat_group_setup");
+        assertEquals("GroupInfoActivity", info.getClass().getSimpleName());
+        assertTrue(AppHost.screen(info), AppHost.screen(info).contains("txt_fam_name: Night singers"));
+        // The user scrolls past the family's picture and name to its members' row.
+        for (int i = 0; i < 10 && !AppHost.screen(info).contains("txt_info_member_num: 2"); i++) {
+            ((android.widget.ListView) AppHost.view(info, "group_info_list")).setSelection(2);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(info), AppHost.screen(info).contains("txt_info_member_num: 2"));
+        Activity members = AppHost.click(info, "layout_info_member");
+        for (int i = 0; i < 10 && !AppHost.screen(members).contains("Tomas"); i++) {
+            ((com.handmark.pulltorefresh.library.PullToRefreshListView) AppHost.view(members, "group_momber_listview")).getRefreshableView().setSelection(i);
+            AppHost.settle();
+        }
+        assertEquals("GroupMemeberListActivity", members.getClass().getSimpleName());
+        assertTrue(AppHost.screen(members), AppHost.screen(members).contains("Tomas"));
+    }
+
+    @Test
+    public void theOwnerRenamesTheFamilyFromItsInfo() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity info = AppHost.click(tap(openMyFamilies(startSignedIn()), "Night singers"), "letter_chat_group_setup");
+        Activity edit = AppHost.click(info, "group_info_edit");
+        assertEquals("GroupInfoEditActivity", edit.getClass().getSimpleName());
+        AppHost.type(edit, "edit_group_name", "Night owls");
+        AppHost.click(edit, "group_edit_save");
+        AppHost.settle();
+        assertEquals("Night owls", AppServer.get().state().find("groups", "gid", "30001").getString("name"));
+    }
+
+    @Test
+    public void theUserAppliesToJoinARecommendedFamily() throws Exception {
+        // Tomas's family, which Mira is not in.
+        AppServer.get().state().list("groups").put(new JSONObject().put("gid", "30002").put("name", "Guitar club")
+                .put("desc", "Chords and talk").put("uidowner", "10002").put("avatar", "").put("invitepolicy", "0").put("level", 1)
+                .put("mbrlmt", 100).put("members", new org.json.JSONArray().put("10002")).put("admins", new org.json.JSONArray())
+                .put("tags", new org.json.JSONArray()));
+        Activity families = openMyFamilies(startSignedIn());
+        // The user scrolls down to the recommended families.
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(families, "my_fam_list");
+        for (int i = 0; i < 10 && !AppHost.screen(families).contains("Guitar club"); i++) {
+            list.scrollToPosition(Math.min(i, list.getAdapter().getItemCount() - 1));
+            AppHost.settle();
+        }
+        Activity info = tap(families, "Guitar club");
+        assertEquals("GroupInfoActivity", info.getClass().getSimpleName());
+        Activity apply = AppHost.click(info, "group_info_dismiss");
+        assertEquals("GroupApplyActivity", apply.getClass().getSimpleName());
+        AppHost.type(apply, "apply_group_edit", "I play too");
+        AppHost.click(apply, "apply_group_submit");
+        AppHost.settle();
+        JSONObject request = AppServer.get().state().list("join_requests").getJSONObject(0);
+        assertEquals("30002", request.getString("gid"));
+        assertEquals("10001", request.getString("uid"));
+        assertEquals("I play too", request.getString("comment"));
+        assertTrue(AppHost.screen(apply), AppHost.screen(apply).contains("toast: Group apply ok"));
+    }
+
+    @Test
+    public void anAtSignInTheFamilyChatOpensTheMemberPicker() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity chat = tap(openMyFamilies(startSignedIn()), "Night singers");
+        // The user types "@" into the message box.
+        ((EditText) AppHost.view(chat, "toolbox_et_message")).append("@");
+        Activity picker = AppHost.follow(chat);
+        for (int i = 0; i < 10 && !AppHost.screen(picker).contains("Tomas"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("GroupAtMemberActivity", picker.getClass().getSimpleName());
+        assertTrue(AppHost.screen(picker), AppHost.screen(picker).contains("Tomas"));
+    }
+
+    @Test
+    public void theFamilyTagsAreListedFromTheFamilyInfo() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity info = AppHost.click(tap(openMyFamilies(startSignedIn()), "Night singers"), "letter_chat_group_setup");
+        // The user scrolls down to the family's tag row and taps it.
+        android.widget.ListView rows = (android.widget.ListView) AppHost.view(info, "group_info_list");
+        for (int i = 0; i < rows.getCount() && !AppHost.screen(info).contains("layout_info_name: Group tag null"); i++) {
+            rows.setSelection(i);
+            AppHost.settle();
+        }
+        Activity tags = tap(info, "Group tag null");
+        for (int i = 0; i < 10 && !AppHost.screen(tags).contains("Music"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("GroupTagAct", tags.getClass().getSimpleName());
+        assertTrue(AppHost.screen(tags), AppHost.screen(tags).contains("Music") && AppHost.screen(tags).contains("Art"));
+        // A tap on a tag family's row opens it to its tags.
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) AppHost.view(tags, "group_tag_list");
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        list.findViewsWithText(found, "Music", android.view.View.FIND_VIEWS_WITH_TEXT);
+        int at = list.getPositionForView(found.get(0));
+        list.performItemClick(found.get(0), at, list.getItemIdAtPosition(at));
+        AppHost.settle();
+        assertTrue(AppHost.screen(tags), AppHost.screen(tags).contains("group_tag_child_name: Singing"));
     }
 }
