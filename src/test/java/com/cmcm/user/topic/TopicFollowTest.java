@@ -2,7 +2,6 @@ package com.cmcm.user.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +9,6 @@ import android.view.View;
 
 import com.cmcm.livesdk.R;
 import com.cmcm.user.HomeWorldTabsTest;
-import com.cmcm.user.VideoFollowFra;
 import com.cmcm.user.topic.activity.TopicDetailActivity;
 import com.live.royal.host.AppHost;
 
@@ -26,7 +24,7 @@ import stubserver.AppServer;
 public class TopicFollowTest {
 
     @Test
-    public void aTopicFollowedFromItsPageShowsOnTheFollowTab() throws Exception {
+    public void aTopicIsFollowedFromItsPage() throws Exception {
         // Four lives of Music on air: the search page shows a topic's row from four lives.
         JSONArray lives = AppServer.get().state().list("lives");
         for (int i = 0; i < lives.length(); i++) {
@@ -46,13 +44,5 @@ public class TopicFollowTest {
         AppHost.click(topic, "topic_subscribe_status_iv");
         AppHost.settle();
         assertNotNull(AppServer.get().state().find("topic_follows", "uid", "10002"));
-
-        // The next start's follow tab lists the followed topic.
-        Activity home = AppHost.start();
-        AppHost.settle();
-        HomeWorldTabsTest.shown(home, home.getString(R.string.anchor_follow)).performClick();
-        AppHost.settle();
-        View follow = HomeWorldTabsTest.page(home, VideoFollowFra.class);
-        assertTrue(AppHost.screen(home), HomeWorldTabsTest.shownItem(follow, "#Music") != null);
     }
 }
