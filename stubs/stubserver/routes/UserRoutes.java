@@ -213,6 +213,84 @@ public final class UserRoutes {
             }
             return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
         });
+        // Fans groups (seed "fans_groups", one a host): members in "fans_members" until their
+        // expiration (seconds); joining takes the group's price from the joiner's coins (state 0
+        // when they don't reach) and lasts its days.
+        server.route("/fansGroup/info", call -> {
+            JSONObject group = call.state.find("fans_groups", "uid", call.param("userID"));
+            if (group == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray members = fansMembers(call, group);
+            JSONArray fans = new JSONArray();
+            int count = Math.max(1, call.intParam("count", 3));
+            int from = (Math.max(1, call.intParam("page", 1)) - 1) * count;
+            JSONObject mine = null;
+            for (int i = 0; i < members.length(); i++) {
+                JSONObject member = members.getJSONObject(i);
+                JSONObject user = call.state.user(member.optString("uid"));
+                mine = member.optString("uid").equals(call.uid()) ? member : mine;
+                if (i >= from && i < from + count && user != null) {
+                    fans.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                            .put("avatar", user.optString("face")));
+                }
+            }
+            JSONObject host = call.state.user(group.optString("uid"));
+            return new JSONObject().put("userID", group.optString("uid")).put("groupID", group.optString("groupID"))
+                    .put("groupName", group.optString("name")).put("groupAvatar", host == null ? "" : host.optString("face"))
+                    .put("fansCount", members.length()).put("joinPrice", group.optInt("price"))
+                    .put("joinState", mine == null ? 0 : 1).put("renew", mine == null ? 0 : 1)
+                    .put("expirationDate", mine == null ? 0 : mine.optLong("expiration")).put("fansInfo", fans);
+        });
+        server.route("/fansGroup/join", call -> {
+            JSONObject me = call.user();
+            JSONObject group = call.state.find("fans_groups", "uid", call.param("anchorID"));
+            if (me == null || group == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            int gold = me.optInt("gold");
+            if (gold < group.optInt("price")) {
+                return new JSONObject().put("state", 0).put("leftCoin", gold);
+            }
+            gold -= group.optInt("price");
+            me.put("gold", String.valueOf(gold));
+            JSONObject mine = null;
+            JSONArray members = fansMembers(call, group);
+            for (int i = 0; i < members.length(); i++) {
+                mine = members.getJSONObject(i).optString("uid").equals(me.optString("uid")) ? members.getJSONObject(i) : mine;
+            }
+            if (mine == null) {
+                mine = new JSONObject().put("groupID", group.optString("groupID")).put("uid", me.optString("uid"));
+                call.state.list("fans_members").put(mine);
+            }
+            long now = System.currentTimeMillis() / 1000;
+            mine.put("expiration", Math.max(now, mine.optLong("expiration")) + group.optLong("days") * 86400L);
+            return new JSONObject().put("state", 1).put("leftCoin", gold).put("expirationDate", mine.optLong("expiration"));
+        });
+        server.route("/fansGroup/exit", call -> {
+            JSONArray all = call.state.list("fans_members");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject member = all.getJSONObject(i);
+                if (member.optString("groupID").equals(call.param("groupID")) && member.optString("uid").equals(call.uid())) {
+                    all.remove(i);
+                }
+            }
+            return new JSONObject().put("state", 1);
+        });
+    }
+
+    /** A fans group's members whose time hasn't run out. */
+    private static JSONArray fansMembers(Call call, JSONObject group) {
+        JSONArray all = call.state.list("fans_members");
+        JSONArray out = new JSONArray();
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject member = all.optJSONObject(i);
+            if (member.optString("groupID").equals(group.optString("groupID")) && member.optLong("expiration") > now) {
+                out.put(member);
+            }
+        }
+        return out;
     }
 
     /** The day (yyyyMMdd) that is this many days from today. */

@@ -1,0 +1,80 @@
+package com.cmcm.user.personal;
+
+import static com.cmcm.user.personal.MePageTest.skipGuide;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.live.royal.host.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** A host's fans group, from her page found by the home's search, as Tomas (seed, 1200 coins). */
+@RunWith(RobolectricTestRunner.class)
+public class FansGroupTest {
+
+    static Activity groupOfMira() throws Exception {
+        // Tomas checked in today: no check-in is offered over the home.
+        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10002")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        AccountInfo account = new AccountInfo();
+        account.userId = "10002";
+        account.nickname = "Tomas";
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        AccountManager.getInstance().setCurrentAccount(account);
+        Activity home = skipGuide(AppHost.start());
+        AppHost.settle();
+        Activity search = AppHost.click(home, "home_search_img");
+        AppHost.type(search, "search_content", "mi");
+        Activity page = AppHost.click(search, "search_item");
+        AppHost.settle();
+        // The user scrolls her page down to the information card.
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(page, "list_anchor");
+        for (int i = 1; i < list.getAdapter().getItemCount() && page.findViewById(com.live.royal.R.id.layout_fans_group) == null; i++) {
+            list.scrollToPosition(i);
+            AppHost.settle();
+        }
+        Activity group = AppHost.click(page, "layout_fans_group");
+        AppHost.settle();
+        return group;
+    }
+
+    /** Static state outlives a test (the class's tests share one sandbox): the next start has no account. */
+    @After
+    public void signOut() {
+        AccountManager.getInstance().resetAccount();
+    }
+
+    @Test
+    public void joiningMirasFansGroupTakesItsPriceAndListsTheFan() throws Exception {
+        Activity group = groupOfMira();
+        String screen = AppHost.screen(group);
+        assertTrue(screen, screen.contains("Mira's choir") && screen.contains("Join for 100 coins"));
+        AppHost.click(group, "fansgroup_join_btn");
+        AppHost.click(group, "ok"); // the confirm dialog
+        AppHost.settle();
+        screen = AppHost.screen(group);
+        assertTrue(screen, screen.contains(group.getString(com.live.royal.R.string.fansgroup_join_success)));
+        assertEquals(1100, AppServer.get().state().user("10002").optInt("gold"));
+        assertEquals("10002", AppServer.get().state().find("fans_members", "groupID", "1").optString("uid"));
+    }
+
+    @Test
+    public void aFanShortOfTheGroupsPriceIsSentToRecharge() throws Exception {
+        AppServer.get().state().find("fans_groups", "uid", "10001").put("price", 5000);
+        Activity group = groupOfMira();
+        Activity recharge = AppHost.click(group, "fansgroup_join_btn");
+        assertEquals("RechargActivity", recharge.getClass().getSimpleName());
+        assertEquals(1200, AppServer.get().state().user("10002").optInt("gold"));
+        assertEquals(null, AppServer.get().state().find("fans_members", "uid", "10002"));
+    }
+}
