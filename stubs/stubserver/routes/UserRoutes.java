@@ -267,6 +267,29 @@ public final class UserRoutes {
             mine.put("expiration", Math.max(now, mine.optLong("expiration")) + group.optLong("days") * 86400L);
             return new JSONObject().put("state", 1).put("leftCoin", gold).put("expirationDate", mine.optLong("expiration"));
         });
+        // Tasks (seed "tasks"): each may be claimed "target" times a user; a claim pays its reward
+        // in coins and is kept in "task_claims". "pacecount" is the claims left, as the app reads it.
+        server.route("/task/taskToList", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray tasks = call.state.list("tasks");
+            for (int i = 0; i < tasks.length(); i++) {
+                JSONObject task = tasks.getJSONObject(i);
+                out.put(new JSONObject().put("id", task.optString("task_id")).put("title", task.optString("name"))
+                        .put("desc", task.optString("name")).put("gold", task.optString("reward")).put("icon", "")
+                        .put("pacecount", taskLeft(call, task)));
+            }
+            return out;
+        });
+        server.route("/task/getTaskWorks", call -> {
+            JSONObject me = call.user();
+            JSONObject task = call.state.find("tasks", "task_id", call.param("tid"));
+            if (me == null || task == null || taskLeft(call, task) <= 0) {
+                return AppServer.Reply.status(task == null ? 404 : 403, null);
+            }
+            call.state.list("task_claims").put(new JSONObject().put("uid", me.optString("uid")).put("task_id", task.optString("task_id")));
+            me.put("gold", String.valueOf(me.optInt("gold") + task.optInt("reward")));
+            return new JSONObject().put("gold", task.optInt("reward")).put("task", task.optInt("task_id"));
+        });
         server.route("/fansGroup/exit", call -> {
             JSONArray all = call.state.list("fans_members");
             for (int i = all.length() - 1; i >= 0; i--) {
@@ -277,6 +300,17 @@ public final class UserRoutes {
             }
             return new JSONObject().put("state", 1);
         });
+    }
+
+    /** How many more times the caller may claim this task. */
+    private static int taskLeft(Call call, JSONObject task) {
+        JSONArray claims = call.state.list("task_claims");
+        int left = task.optInt("target", 1);
+        for (int i = 0; i < claims.length(); i++) {
+            JSONObject claim = claims.optJSONObject(i);
+            left -= claim.optString("uid").equals(call.uid()) && claim.optString("task_id").equals(task.optString("task_id")) ? 1 : 0;
+        }
+        return left;
     }
 
     /** A fans group's members whose time hasn't run out. */

@@ -33,7 +33,7 @@ public class DBTaskList extends DBBase {
             return new ArrayList<TaskList>();
         }
 
-        return (ArrayList<TaskList>) dao.queryBuilder().build().list();
+        return new ArrayList<TaskList>(dao.queryBuilder().build().list());
     }
 
     /**
