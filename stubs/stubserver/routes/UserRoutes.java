@@ -218,29 +218,25 @@ public final class UserRoutes {
         // when they don't reach) and lasts its days.
         server.route("/fansGroup/info", call -> {
             JSONObject group = call.state.find("fans_groups", "uid", call.param("userID"));
-            if (group == null) {
-                return AppServer.Reply.status(404, null);
-            }
-            JSONArray members = fansMembers(call, group);
-            JSONArray fans = new JSONArray();
-            int count = Math.max(1, call.intParam("count", 3));
-            int from = (Math.max(1, call.intParam("page", 1)) - 1) * count;
-            JSONObject mine = null;
-            for (int i = 0; i < members.length(); i++) {
-                JSONObject member = members.getJSONObject(i);
-                JSONObject user = call.state.user(member.optString("uid"));
-                mine = member.optString("uid").equals(call.uid()) ? member : mine;
-                if (i >= from && i < from + count && user != null) {
-                    fans.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
-                            .put("avatar", user.optString("face")));
+            return group == null ? AppServer.Reply.status(404, null) : fansGroup(call, group, call.intParam("page", 1), call.intParam("count", 3));
+        });
+        // The groups the caller is a member of, a page at a time.
+        server.route("/fansGroup/mineJoinList", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray groups = call.state.list("fans_groups");
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject group = fansGroup(call, groups.getJSONObject(i), 1, 3);
+                if (group.optInt("joinState") == 1) {
+                    out.put(group);
                 }
             }
-            JSONObject host = call.state.user(group.optString("uid"));
-            return new JSONObject().put("userID", group.optString("uid")).put("groupID", group.optString("groupID"))
-                    .put("groupName", group.optString("name")).put("groupAvatar", host == null ? "" : host.optString("face"))
-                    .put("fansCount", members.length()).put("joinPrice", group.optInt("price"))
-                    .put("joinState", mine == null ? 0 : 1).put("renew", mine == null ? 0 : 1)
-                    .put("expirationDate", mine == null ? 0 : mine.optLong("expiration")).put("fansInfo", fans);
+            int count = Math.max(1, call.intParam("count", 15));
+            int from = (Math.max(1, call.intParam("page", 1)) - 1) * count;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < Math.min(out.length(), from + count); i++) {
+                page.put(out.get(i));
+            }
+            return page;
         });
         server.route("/fansGroup/join", call -> {
             JSONObject me = call.user();
@@ -311,6 +307,31 @@ public final class UserRoutes {
             left -= claim.optString("uid").equals(call.uid()) && claim.optString("task_id").equals(task.optString("task_id")) ? 1 : 0;
         }
         return left;
+    }
+
+    /** A fans group as the app reads it, with a page of its members and the caller's membership. */
+    private static JSONObject fansGroup(Call call, JSONObject group, int page, int count) throws Exception {
+        JSONArray members = fansMembers(call, group);
+        JSONArray fans = new JSONArray();
+        count = Math.max(1, count);
+        int from = (Math.max(1, page) - 1) * count;
+        JSONObject mine = null;
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.getJSONObject(i);
+            JSONObject user = call.state.user(member.optString("uid"));
+            mine = member.optString("uid").equals(call.uid()) ? member : mine;
+            if (i >= from && i < from + count && user != null) {
+                fans.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                        .put("avatar", user.optString("face")));
+            }
+        }
+        JSONObject host = call.state.user(group.optString("uid"));
+        long expiration = mine == null ? 0 : mine.optLong("expiration");
+        return new JSONObject().put("userID", group.optString("uid")).put("groupID", group.optString("groupID"))
+                .put("groupName", group.optString("name")).put("groupAvatar", host == null ? "" : host.optString("face"))
+                .put("fansCount", members.length()).put("joinPrice", group.optInt("price"))
+                .put("joinState", mine == null ? 0 : 1).put("renew", mine == null ? 0 : 1).put("expirationDate", expiration)
+                .put("leftTime", mine == null ? 0 : expiration - System.currentTimeMillis() / 1000).put("fansInfo", fans);
     }
 
     /** A fans group's members whose time hasn't run out. */

@@ -77,4 +77,25 @@ public class FansGroupTest {
         assertEquals(1200, AppServer.get().state().user("10002").optInt("gold"));
         assertEquals(null, AppServer.get().state().find("fans_members", "uid", "10002"));
     }
+
+    @Test
+    public void aFansGroupJoinedBeforeIsListedFromTheMeTab() throws Exception {
+        AppServer.get().state().list("fans_members").put(new org.json.JSONObject().put("groupID", "1").put("uid", "10002")
+                .put("expiration", System.currentTimeMillis() / 1000 + 30 * 86400L));
+        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10002")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        AccountInfo account = new AccountInfo();
+        account.userId = "10002";
+        account.nickname = "Tomas";
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        AccountManager.getInstance().setCurrentAccount(account);
+        Activity me = AppHost.click(skipGuide(AppHost.start()), "me_page");
+        AppHost.settle();
+        // The user scrolls the page down to the entry grid.
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity mine = MePageTest.clickText(me, me.getString(com.live.royal.R.string.fansgroup_entry));
+        AppHost.settle();
+        String screen = AppHost.screen(mine);
+        assertTrue(screen, mine.getClass().getSimpleName().equals("MyFansGroupActivity") && screen.contains("fansgroup_item_name: Mira's choir"));
+    }
 }
