@@ -213,6 +213,139 @@ public final class UserRoutes {
             }
             return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
         });
+        // Fans groups (seed "fans_groups", one a host): members in "fans_members" until their
+        // expiration (seconds); joining takes the group's price from the joiner's coins (state 0
+        // when they don't reach) and lasts its days.
+        server.route("/fansGroup/info", call -> {
+            JSONObject group = call.state.find("fans_groups", "uid", call.param("userID"));
+            return group == null ? AppServer.Reply.status(404, null) : fansGroup(call, group, call.intParam("page", 1), call.intParam("count", 3));
+        });
+        // The groups the caller is a member of, a page at a time.
+        server.route("/fansGroup/mineJoinList", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray groups = call.state.list("fans_groups");
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject group = fansGroup(call, groups.getJSONObject(i), 1, 3);
+                if (group.optInt("joinState") == 1) {
+                    out.put(group);
+                }
+            }
+            int count = Math.max(1, call.intParam("count", 15));
+            int from = (Math.max(1, call.intParam("page", 1)) - 1) * count;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < Math.min(out.length(), from + count); i++) {
+                page.put(out.get(i));
+            }
+            return page;
+        });
+        server.route("/fansGroup/join", call -> {
+            JSONObject me = call.user();
+            JSONObject group = call.state.find("fans_groups", "uid", call.param("anchorID"));
+            if (me == null || group == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            int gold = me.optInt("gold");
+            if (gold < group.optInt("price")) {
+                return new JSONObject().put("state", 0).put("leftCoin", gold);
+            }
+            gold -= group.optInt("price");
+            me.put("gold", String.valueOf(gold));
+            JSONObject mine = null;
+            JSONArray members = fansMembers(call, group);
+            for (int i = 0; i < members.length(); i++) {
+                mine = members.getJSONObject(i).optString("uid").equals(me.optString("uid")) ? members.getJSONObject(i) : mine;
+            }
+            if (mine == null) {
+                mine = new JSONObject().put("groupID", group.optString("groupID")).put("uid", me.optString("uid"));
+                call.state.list("fans_members").put(mine);
+            }
+            long now = System.currentTimeMillis() / 1000;
+            mine.put("expiration", Math.max(now, mine.optLong("expiration")) + group.optLong("days") * 86400L);
+            return new JSONObject().put("state", 1).put("leftCoin", gold).put("expirationDate", mine.optLong("expiration"));
+        });
+        // Tasks (seed "tasks"): each may be claimed "target" times a user; a claim pays its reward
+        // in coins and is kept in "task_claims". "pacecount" is the claims left, as the app reads it.
+        server.route("/task/taskToList", call -> {
+            JSONArray out = new JSONArray();
+            JSONArray tasks = call.state.list("tasks");
+            for (int i = 0; i < tasks.length(); i++) {
+                JSONObject task = tasks.getJSONObject(i);
+                out.put(new JSONObject().put("id", task.optString("task_id")).put("title", task.optString("name"))
+                        .put("desc", task.optString("name")).put("gold", task.optString("reward")).put("icon", "")
+                        .put("pacecount", taskLeft(call, task)));
+            }
+            return out;
+        });
+        server.route("/task/getTaskWorks", call -> {
+            JSONObject me = call.user();
+            JSONObject task = call.state.find("tasks", "task_id", call.param("tid"));
+            if (me == null || task == null || taskLeft(call, task) <= 0) {
+                return AppServer.Reply.status(task == null ? 404 : 403, null);
+            }
+            call.state.list("task_claims").put(new JSONObject().put("uid", me.optString("uid")).put("task_id", task.optString("task_id")));
+            me.put("gold", String.valueOf(me.optInt("gold") + task.optInt("reward")));
+            return new JSONObject().put("gold", task.optInt("reward")).put("task", task.optInt("task_id"));
+        });
+        server.route("/fansGroup/exit", call -> {
+            JSONArray all = call.state.list("fans_members");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject member = all.getJSONObject(i);
+                if (member.optString("groupID").equals(call.param("groupID")) && member.optString("uid").equals(call.uid())) {
+                    all.remove(i);
+                }
+            }
+            return new JSONObject().put("state", 1);
+        });
+    }
+
+    /** How many more times the caller may claim this task. */
+    private static int taskLeft(Call call, JSONObject task) {
+        JSONArray claims = call.state.list("task_claims");
+        int left = task.optInt("target", 1);
+        for (int i = 0; i < claims.length(); i++) {
+            JSONObject claim = claims.optJSONObject(i);
+            left -= claim.optString("uid").equals(call.uid()) && claim.optString("task_id").equals(task.optString("task_id")) ? 1 : 0;
+        }
+        return left;
+    }
+
+    /** A fans group as the app reads it, with a page of its members and the caller's membership. */
+    private static JSONObject fansGroup(Call call, JSONObject group, int page, int count) throws Exception {
+        JSONArray members = fansMembers(call, group);
+        JSONArray fans = new JSONArray();
+        count = Math.max(1, count);
+        int from = (Math.max(1, page) - 1) * count;
+        JSONObject mine = null;
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.getJSONObject(i);
+            JSONObject user = call.state.user(member.optString("uid"));
+            mine = member.optString("uid").equals(call.uid()) ? member : mine;
+            if (i >= from && i < from + count && user != null) {
+                fans.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                        .put("avatar", user.optString("face")));
+            }
+        }
+        JSONObject host = call.state.user(group.optString("uid"));
+        long expiration = mine == null ? 0 : mine.optLong("expiration");
+        return new JSONObject().put("userID", group.optString("uid")).put("groupID", group.optString("groupID"))
+                .put("groupName", group.optString("name")).put("groupAvatar", host == null ? "" : host.optString("face"))
+                .put("fansCount", members.length()).put("joinPrice", group.optInt("price"))
+                .put("joinState", mine == null ? 0 : 1).put("renew", mine == null ? 0 : 1).put("expirationDate", expiration)
+                .put("leftTime", mine == null ? 0 : expiration - System.currentTimeMillis() / 1000).put("fansInfo", fans);
+    }
+
+    /** A fans group's members whose time hasn't run out. */
+    private static JSONArray fansMembers(Call call, JSONObject group) {
+        JSONArray all = call.state.list("fans_members");
+        JSONArray out = new JSONArray();
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject member = all.optJSONObject(i);
+            if (member.optString("groupID").equals(group.optString("groupID")) && member.optLong("expiration") > now) {
+                out.put(member);
+            }
+        }
+        return out;
     }
 
     /** The day (yyyyMMdd) that is this many days from today. */
