@@ -349,7 +349,9 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
             unread += bo.getUnreadCount();
         }
         entry.setUnreadCount(unread);
-        entry.setUserTime(unFolData.getMessageAt(0).user.lastMsgTime);
+        if (!entry.folded.isEmpty()) {
+            entry.setUserTime(entry.folded.get(0).user.lastMsgTime);
+        }
     }
 
     /**
