@@ -310,6 +310,19 @@ public final class HomeRoutes {
             return types;
         });
         server.route("/game/gVideoList", call -> page(call, games(call, call.intParam("gtype", 0)), "video_info"));
+        // Recommended short videos: the others' short videos, most liked first; an activity's: those posted to it.
+        server.route("/video/recommend", call -> {
+            JSONArray videos = MediaRoutes.feedsWhere(call, "type", "SHORT_VIDEO"), others = new JSONArray();
+            java.util.List<JSONObject> sorted = new java.util.ArrayList<>();
+            for (int i = 0; i < videos.length(); i++) {
+                if (!call.uid().equals(videos.getJSONObject(i).getJSONObject("feed").optString("uid"))) {
+                    sorted.add(videos.getJSONObject(i));
+                }
+            }
+            sorted.sort((a, b) -> b.optJSONObject("like").optInt("count") - a.optJSONObject("like").optInt("count"));
+            sorted.forEach(others::put);
+            return MediaRoutes.page(call, others, "page", "pageSize");
+        });
         // A tag's short videos: those whose "tag_name" is the tag or whose text holds it as "#tag" (the tag
         // comes URL-encoded; case aside).
         server.route("/video/tag", call -> {

@@ -126,7 +126,7 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.short_video_recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_video_recycler_view);
         resultHint = (TextView) findViewById(R.id.video_tag_on_result);
         recordButton = (ImageView) findViewById(R.id.video_tag_record);
         recordButton.setOnClickListener(new View.OnClickListener() {

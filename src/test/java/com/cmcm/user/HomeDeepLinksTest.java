@@ -1,0 +1,65 @@
+package com.cmcm.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.cm.crash.ServiceConfigManager;
+import com.cmcm.cmlive.activity.SplashActivity;
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.account.SessionManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.AppServer;
+
+/** An app link (the launch intent's al_applink_data) opens its page over the home once the home shows. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDeepLinksTest {
+
+    /** Starts signed in as the seed user from an app link, and follows the app to where it lands. */
+    static Activity startFromLink(String uid, String link) throws Exception {
+        JSONObject user = AppServer.get().state().user(uid);
+        user.put("token", "token-" + uid);
+        AccountInfo account = new AccountInfo();
+        account.userId = uid;
+        account.nickname = user.getString("nickname");
+        account.countryCode = user.getString("countryCode");
+        account.area = user.getString("area");
+        account.loginType = new ILoginRunner.LOGIN_TYPE(2);
+        SessionManager.getInstance().setToken("token-" + uid);
+        AccountManager.getInstance().setCurrentAccount(account);
+        // The usage agreement was accepted at that sign-in (the splash checks links only after it).
+        ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("privacy_authorized", true);
+        Bundle applink = new Bundle();
+        applink.putString("target_url", link);
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("al_applink_data", applink);
+        Activity shown = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        // The home takes the link about 2.5 s after it shows.
+        for (int i = 0; i < 4; i++) {
+            shown = AppHost.follow(shown);
+        }
+        return shown;
+    }
+
+    @Test
+    public void aRecommendLinkListsOthersShortVideos() throws Exception {
+        Activity recommend = startFromLink("10002", "cmlive://openapp/page_29");
+        assertEquals(VideoRecommendActivity.class, recommend.getClass());
+        String screen = AppHost.screen(recommend);
+        assertTrue(screen, screen.contains("short_video_publisher_name: Aiko") && !screen.contains("short_video_publisher_name: Tomas"));
+    }
+}
