@@ -325,18 +325,19 @@ public final class HomeRoutes {
         });
         // A tag's short videos: those whose "tag_name" is the tag or whose text holds it as "#tag" (the tag
         // comes URL-encoded; case aside).
-        server.route("/video/tag", call -> {
-            String tag = "#" + java.net.URLDecoder.decode(call.param("tagname"), "UTF-8").replace("#", "").trim().toLowerCase(java.util.Locale.ROOT);
-            JSONArray tagged = new JSONArray();
-            JSONArray videos = MediaRoutes.feedsWhere(call, "type", "SHORT_VIDEO");
-            for (int i = 0; i < videos.length(); i++) {
-                JSONObject feed = videos.getJSONObject(i).getJSONObject("feed");
-                String tags = ("#" + feed.optString("tag_name") + " " + feed.optString("text") + " ").toLowerCase(java.util.Locale.ROOT);
-                if (tags.contains(tag + " ")) {
-                    tagged.put(videos.get(i));
+        server.route("/video/tag", call -> tagged(call, java.net.URLDecoder.decode(call.param("tagname"), "UTF-8")));
+        // An activity (of "activity_center", by activity_id): its title and share page, and the short videos
+        // tagged with its name (the recorder it opens takes the name as the tag).
+        server.route("/video/activity", call -> {
+            JSONArray acts = call.state.list("activity_center");
+            for (int i = 0; i < acts.length(); i++) {
+                JSONObject act = acts.getJSONObject(i);
+                if (act.optString("activity_id").equals(call.param("activityId"))) {
+                    return tagged(call, act.optString("name")).put("id", act.optString("activity_id")).put("title", act.optString("name"))
+                            .put("desc", act.optString("name")).put("background", act.optString("icon")).put("url", AppServer.get().url() + act.optString("url"));
                 }
             }
-            return MediaRoutes.page(call, tagged, "page", "pageSize");
+            return null;
         });
         // The countries with lives on air, each with its lives, a page at a time.
         server.route("/CountryLive/getCountryVideoThree", call -> {
@@ -546,6 +547,21 @@ public final class HomeRoutes {
             }
         }
         return out;
+    }
+
+    /** A page of the short videos whose "tag_name" is the tag or whose text holds it as "#tag" (case aside). */
+    static JSONObject tagged(Call call, String name) throws Exception {
+        String tag = "#" + name.replace("#", "").trim().toLowerCase(java.util.Locale.ROOT);
+        JSONArray tagged = new JSONArray();
+        JSONArray videos = MediaRoutes.feedsWhere(call, "type", "SHORT_VIDEO");
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject feed = videos.getJSONObject(i).getJSONObject("feed");
+            String tags = ("#" + feed.optString("tag_name") + " " + feed.optString("text") + " ").toLowerCase(java.util.Locale.ROOT);
+            if (tags.contains(tag + " ")) {
+                tagged.put(videos.get(i));
+            }
+        }
+        return MediaRoutes.page(call, tagged, "page", "pageSize");
     }
 
     /** One page of the list under the key: "page" (from 1) and "pagesize"; "next_page" is 0 on the last. */

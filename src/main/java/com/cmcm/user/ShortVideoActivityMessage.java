@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Requests one page of the short videos of an activity by POST.
  * The parsed page is a FeedMessage.Result with the feeds and a hasNext flag, as for
- * HomeShortVideoMessage.
+ * HomeShortVideoMessage, and the page itself (the activity's header) as its extraData.
  */
 public class ShortVideoActivityMessage extends SessionManager.BaseSessionHttpMsg2 {
     private final boolean refresh;
@@ -89,6 +89,7 @@ public class ShortVideoActivityMessage extends SessionManager.BaseSessionHttpMsg
                 }
                 help.feeds.addAll(feeds);
                 help.hasMore = TextUtils.equals(jsonData.optString("hasnext"), "1");
+                help.extraData = jsonData;
                 setResultObject(help);
             }
             return 1;

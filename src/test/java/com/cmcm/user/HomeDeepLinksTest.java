@@ -62,4 +62,16 @@ public class HomeDeepLinksTest {
         String screen = AppHost.screen(recommend);
         assertTrue(screen, screen.contains("short_video_publisher_name: Aiko") && !screen.contains("short_video_publisher_name: Tomas"));
     }
+
+    @Test
+    public void anActivityLinkShowsTheActivityAndTheShortVideosTaggedWithIt() throws Exception {
+        AppServer.get().state().list("feeds").put(new JSONObject().put("feed_id", "30090").put("uid", "10001")
+                .put("type", "SHORT_VIDEO").put("sid", "31090").put("text", "Steps for #Star week").put("path", "/video/file/31002.mp4")
+                .put("add_time", "1700000200").put("width", "720").put("height", "1280").put("videolength", "20"));
+        Activity activity = startFromLink("10002", "cmlive://openapp/page_31?activeid=50001");
+        assertEquals(VideoFunctionActivity.class, activity.getClass());
+        String screen = AppHost.screen(activity);
+        assertTrue(screen, screen.contains("title_text: Star week") && screen.contains("short_video_publisher_name: Mira")
+                && !screen.contains("short_video_publisher_name: Aiko"));
+    }
 }
