@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.cmlive.activity.SplashActivity;
+import com.cmcm.cmlive.activity.VideoListActivity;
+import com.cmcm.util.HomeTabLayoutUtil;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.SessionManager;
@@ -73,5 +75,12 @@ public class HomeDeepLinksTest {
         String screen = AppHost.screen(activity);
         assertTrue(screen, screen.contains("title_text: Star week") && screen.contains("short_video_publisher_name: Mira")
                 && !screen.contains("short_video_publisher_name: Aiko"));
+    }
+
+    @Test
+    public void aNearbyLinkTurnsTheShownHomeToItsNearbyTab() throws Exception {
+        Activity home = startFromLink("10002", "calvatra://com.live.royal/");
+        HomePageFra page = (HomePageFra) ((VideoListActivity) home).getSupportFragmentManager().findFragmentById(com.cmcm.livesdk.R.id.video_list_container);
+        assertEquals(HomeTabLayoutUtil.TabType.TAB_NEARBY, page.getCurrentTabType());
     }
 }

@@ -1075,10 +1075,10 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
 
                 if (targetUri.toString().contains("calvatra://com.live.royal/")) {
                     // The flag is consumed by handleIntent's case 1. If home is already showing,
-                    // the switch is tried here at once as well.
+                    // its tab is switched here at once as well (switchToHome leaves a shown home as it is).
                     pendingNearbyTab = true;
                     if (currentFragment != null && currentFragment instanceof HomePageFra) {
-                        switchToHome(HomeTabLayoutUtil.TabType.TAB_NEARBY);
+                        homePageFra.selectTab(homePageFra.getTabIndex(HomeTabLayoutUtil.TabType.TAB_NEARBY));
                     }
                 } else if (targetUri.toString().contains("calvatra://com.live.royal/quizbiz_us")) {
                     ActivityAct.launchWithUrl(VideoListActivity.this,
