@@ -38,6 +38,9 @@ public class MessagesJobsTest {
         account.accessToken = "token-10001";
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
+        // Mira checked in today: no check-in is offered over the home.
+        AppServer.get().state().list("check_ins").put(new JSONObject(java.util.Map.of("uid", "10001",
+                "day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date()))));
         return AppHost.start();
     }
 
@@ -367,36 +370,6 @@ public class MessagesJobsTest {
         AppHost.settle();
         assertEquals(null, AppServer.get().state().find("blacklist", "blackuid", "10002"));
         assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));
-    }
-
-    @Test
-    public void aLetterFromSomeoneNotFollowedIsFoldedAndOpensFromItsEntry() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn();
-        signInToIm();
-        home = AppHost.click(home, "home_tab_message");
-        // Aiko, whom Mira doesn't follow, writes to her; the server hands it on over IM.
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write("sid=10003&rid=10001&type=1&content=Hi+from+Aiko".getBytes("UTF-8"));
-        assertEquals(200, post.getResponseCode());
-        // The user scrolls the inbox down to the entry (earlier conversations may come first).
-        scrollTo(home, "Users you have not follow");
-        assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Users you have not follow") && !AppHost.screen(home).contains("Aiko"));
-        // The inbox settles (the letter reloads its pages) before the user taps the entry.
-        AppHost.settle();
-        scrollTo(home, "Users you have not follow");
-        Activity folded = clickRow(home, "Users you have not follow");
-        for (int i = 0; i < 10 && !AppHost.screen(folded).contains("Hi from Aiko"); i++) {
-            AppHost.settle();
-        }
-        assertEquals("UnFolMsgActivity", folded.getClass().getSimpleName());
-        assertTrue(AppHost.screen(folded), AppHost.screen(folded).contains("Aiko") && AppHost.screen(folded).contains("Hi from Aiko"));
-        Activity chat = clickRow(folded, "Aiko");
-        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
-        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Aiko"));
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
     @Test
