@@ -24,8 +24,7 @@ public class GameInviteSendTest {
     public void aGameInviteFromTheLetterChatReachesTheFriend() throws Exception {
         // The cloud config turns the letter chat's games on.
         AppServer.get().state().list("cms_config").put(new JSONObject().put("key", "message_H5game").put("res", "{\"switch\": 1}").put("status", 1));
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         // A first start where the user gives the usage agreement, then the signed-in start, which
         // fetches the config.
         com.cmcm.user.login.SignInSteps.startAndAgree();
@@ -33,16 +32,8 @@ public class GameInviteSendTest {
         for (int i = 0; i < 20 && !com.cmcm.util.CloudConfigDefine.isMessageH5GameOn(); i++) {
             AppHost.settle();
         }
-        // Mira opens the chat with Tomas (a mutual friend) from her contacts, then its games.
-        Activity contacts = AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact");
-        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
-        contacts.getWindow().getDecorView().findViewsWithText(rows, "Tomas", android.view.View.FIND_VIEWS_WITH_TEXT);
-        android.view.View row = rows.get(0);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (android.view.View) row.getParent();
-        }
-        row.performClick();
-        Activity chat = AppHost.follow(contacts);
+        // Mira opens the chat with Tomas (a mutual friend), then its games.
+        Activity chat = openChatWithTomas(home);
         AppHost.click(chat, "iv_game");
         AppHost.settle();
         android.view.View game = find(chat.getWindow().getDecorView(), "Four in a row");
@@ -56,8 +47,7 @@ public class GameInviteSendTest {
 
     @Test
     public void aFriendsGameInviteShowsInTheOpenChatAndOpensTheGameWhenAccepted() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity home = signedInStart();
         // The account's creation time, which the sign-in saves, and the sign-in to IM, as it ends.
         com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().createTime = 12;
@@ -65,15 +55,7 @@ public class GameInviteSendTest {
         for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
             AppHost.settle();
         }
-        Activity contacts = AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact");
-        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
-        contacts.getWindow().getDecorView().findViewsWithText(rows, "Tomas", android.view.View.FIND_VIEWS_WITH_TEXT);
-        android.view.View row = rows.get(0);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (android.view.View) row.getParent();
-        }
-        row.performClick();
-        Activity chat = AppHost.follow(contacts);
+        Activity chat = openChatWithTomas(home);
         // Tomas's app invites Mira (a mutual friend) to a game.
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/gameHub/inviteFriendPlayGame").openConnection();
         post.setDoOutput(true);
@@ -95,5 +77,23 @@ public class GameInviteSendTest {
         assertEquals(0, AppServer.get().state().list("game_invites").length());
         assertEquals("41002", AppServer.get().state().list("game_plays").getJSONObject(0).getString("game_id"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    static void grantStorage() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The message tab's contacts, then the row of Tomas, a mutual friend. */
+    static Activity openChatWithTomas(Activity home) {
+        Activity contacts = AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact");
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        contacts.getWindow().getDecorView().findViewsWithText(rows, "Tomas", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = rows.get(0);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        return AppHost.follow(contacts);
     }
 }

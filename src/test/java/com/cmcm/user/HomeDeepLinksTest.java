@@ -12,10 +12,6 @@ import com.cm.crash.ServiceConfigManager;
 import com.cmcm.cmlive.activity.SplashActivity;
 import com.cmcm.cmlive.activity.VideoListActivity;
 import com.cmcm.util.HomeTabLayoutUtil;
-import com.cmcm.user.account.AccountInfo;
-import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.account.SessionManager;
-import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -33,16 +29,7 @@ public class HomeDeepLinksTest {
 
     /** Starts signed in as the seed user from an app link, and follows the app to where it lands. */
     static Activity startFromLink(String uid, String link) throws Exception {
-        JSONObject user = AppServer.get().state().user(uid);
-        user.put("token", "token-" + uid);
-        AccountInfo account = new AccountInfo();
-        account.userId = uid;
-        account.nickname = user.getString("nickname");
-        account.countryCode = user.getString("countryCode");
-        account.area = user.getString("area");
-        account.loginType = new ILoginRunner.LOGIN_TYPE(2);
-        SessionManager.getInstance().setToken("token-" + uid);
-        AccountManager.getInstance().setCurrentAccount(account);
+        HomeListsTest.saveAccount(uid);
         // The usage agreement was accepted at that sign-in (the splash checks links only after it).
         ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("privacy_authorized", true);
         Bundle applink = new Bundle();

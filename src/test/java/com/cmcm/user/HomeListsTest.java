@@ -49,6 +49,15 @@ public class HomeListsTest {
      * starts: the sign-up steps (SignInSteps) take one test a class, as the app's singletons stay.
      */
     static Activity signedInStart(String uid) throws Exception {
+        saveAccount(uid);
+        Activity home = AppHost.start();
+        assertTrue(home instanceof VideoListActivity);
+        AppHost.settle();
+        return home;
+    }
+
+    /** The account and token that the app's own sign-in saves. */
+    static void saveAccount(String uid) throws Exception {
         JSONObject user = AppServer.get().state().user(uid);
         user.put("token", "token-" + uid);
         AccountInfo account = new AccountInfo();
@@ -59,10 +68,6 @@ public class HomeListsTest {
         account.loginType = new ILoginRunner.LOGIN_TYPE(2);
         SessionManager.getInstance().setToken("token-" + uid);
         AccountManager.getInstance().setCurrentAccount(account);
-        Activity home = AppHost.start();
-        assertTrue(home instanceof VideoListActivity);
-        AppHost.settle();
-        return home;
     }
 
     /** The shown view with the text, which has a size. */

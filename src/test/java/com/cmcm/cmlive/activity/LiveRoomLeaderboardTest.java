@@ -8,26 +8,17 @@ import android.app.Activity;
 import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The room's contribution list (a class of its own: one signed-up account per process). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomLeaderboardTest {
-    private final LiveRoomViewerTest steps = new LiveRoomViewerTest();
-
-    @Before
-    public void device() {
-        steps.device();
-    }
-
-    @After
-    public void signOut() {
-        steps.signOut();
-    }
+    @Rule
+    public final TestRule device = LiveRoomViewerTest.deviceAndSignOut();
 
     @Test
     public void theCoinCounterListsTheLivesGiftSenders() throws Exception {

@@ -9,9 +9,9 @@ import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,17 +20,8 @@ import stubserver.AppServer;
 /** The viewer's card of the room's host (a class of its own: one signed-up account per process). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomViewerCardTest {
-    private final LiveRoomViewerTest steps = new LiveRoomViewerTest();
-
-    @Before
-    public void device() {
-        steps.device();
-    }
-
-    @After
-    public void signOut() {
-        steps.signOut();
-    }
+    @Rule
+    public final TestRule device = LiveRoomViewerTest.deviceAndSignOut();
 
     @Test
     public void theHostsCardTakesAReport() throws Exception {

@@ -76,6 +76,22 @@ public class LiveRoomViewerTest {
         IMManager.instance().onUserLogout();
     }
 
+    /** This class's device and sign-out, for the room's classes of their own. */
+    static org.junit.rules.TestRule deviceAndSignOut() {
+        LiveRoomViewerTest steps = new LiveRoomViewerTest();
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() {
+                steps.device();
+            }
+
+            @Override
+            protected void after() {
+                steps.signOut();
+            }
+        };
+    }
+
     /** Signs up, then opens Mira's live "Evening songs" from the home list: the room's chat fragment. */
     static Fragment openMirasLive(String email) throws Exception {
         // A new account is first offered users to follow: skipped.

@@ -82,8 +82,7 @@ public class MessagesJobsTest {
     @Test
     public void aLetterSentFromTheChatReachesTheServer() throws Exception {
         // The user has let the app use the storage, as the chat asks before it opens.
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity contacts = AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
         Activity chat = clickRow(contacts, "Tomas");
         assertEquals("LetterChatAct", chat.getClass().getSimpleName());
@@ -98,11 +97,7 @@ public class MessagesJobsTest {
 
     @Test
     public void aLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn();
-        signInToIm();
-        home = AppHost.click(home, "home_tab_message");
+        Activity home = openInboxOnIm();
         // Tomas's app sends the letter to the server, which hands it on over IM.
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
         post.setDoOutput(true);
@@ -188,7 +183,7 @@ public class MessagesJobsTest {
     }
 
     /** Mira's inbox lists Tomas's letter with its text; her chat with him holds a row of the view type. */
-    static void assertMediaLetterShown(Activity inbox, String text, int rowType) throws Exception {
+    static Activity assertMediaLetterShown(Activity inbox, String text, int rowType) throws Exception {
         for (int i = 0; i < 10 && !AppHost.screen(inbox).contains(text); i++) {
             AppHost.settle();
         }
@@ -203,16 +198,12 @@ public class MessagesJobsTest {
             shown |= rows.getAdapter().getItemViewType(k) == rowType;
         }
         assertTrue(shown);
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
+        return chat;
     }
 
     @Test
-    public void anImageLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn();
-        signInToIm();
-        home = AppHost.click(home, "home_tab_message");
+    public void anImageLetterFromAnotherUserShowsInTheInboxTheChatAndTheGallery() throws Exception {
+        Activity home = openInboxOnIm();
         java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
@@ -224,16 +215,27 @@ public class MessagesJobsTest {
         picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
         msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
         sendMediaAsTomas(msg, photo);
-        assertMediaLetterShown(home, msg.content, 258);
+        Activity chat = assertMediaLetterShown(home, msg.content, 258);
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        // The user scrolls to the picture's row and taps the picture.
+        int at = 0;
+        while (rows.getAdapter().getItemViewType(at) != 258) {
+            at++;
+        }
+        rows.scrollToPosition(at);
+        AppHost.settle();
+        android.view.View picture = rows.findViewHolderForAdapterPosition(at).itemView.findViewById(com.live.royal.R.id.chat_item_layout_content);
+        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+        picture.performClick();
+        Activity gallery = AppHost.follow(chat);
+        assertEquals("LetterGalleryActivity", gallery.getClass().getSimpleName());
+        assertEquals(1, ((android.support.v4.view.ViewPager) AppHost.view(gallery, "viewPagerBrowser")).getAdapter().getCount());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
     @Test
     public void aVoiceLetterFromAnotherUserShowsInTheInboxAndTheChat() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn();
-        signInToIm();
-        home = AppHost.click(home, "home_tab_message");
+        Activity home = openInboxOnIm();
         java.io.File voice = new java.io.File(home.getCacheDir(), "voice.amr");
         java.nio.file.Files.write(voice.toPath(), "#!AMR\n recorded".getBytes("UTF-8"));
         com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
@@ -242,9 +244,23 @@ public class MessagesJobsTest {
                 io.rong.message.VoiceMessage.obtain(android.net.Uri.fromFile(voice), 3), null);
         sendMediaAsTomas(msg, voice);
         assertMediaLetterShown(home, msg.content, 260);
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
     /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
+    static void grantStorage() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Signed in, on IM, on the message tab. */
+    static Activity openInboxOnIm() throws Exception {
+        grantStorage();
+        Activity home = startSignedIn();
+        signInToIm();
+        return AppHost.click(home, "home_tab_message");
+    }
+
     static void signInToIm() throws Exception {
         AppServer.get().state().user("10001").put("token", "token-10001");
         com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
@@ -281,8 +297,7 @@ public class MessagesJobsTest {
 
     @Test
     public void aFamilyMessageReachesTheMembersAndShowsInTheFamilyChat() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity home = startSignedIn();
         signInToIm();
         Activity families = openMyFamilies(home);
@@ -342,8 +357,7 @@ public class MessagesJobsTest {
 
     @Test
     public void chatSettingsPutTheOtherUserOnTheBlacklist() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity contacts = AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact");
         Activity settings = AppHost.click(clickRow(contacts, "Tomas"), "letter_chat_setup");
         assertEquals("MsgSetActivity", settings.getClass().getSimpleName());
@@ -393,8 +407,7 @@ public class MessagesJobsTest {
 
     /** Mira's contacts, with her chat with Tomas opened from them, then its settings. */
     static Activity openChatSettings(Activity contacts) {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         return AppHost.click(clickRow(contacts, "Tomas"), "letter_chat_setup");
     }
 
@@ -437,8 +450,7 @@ public class MessagesJobsTest {
 
     @Test
     public void chatSettingsClearTheChatHistory() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity contacts = openContacts();
         Activity chat = clickRow(contacts, "Tomas");
         AppHost.type(chat, "toolbox_et_message", "Hello Tomas");
@@ -468,8 +480,7 @@ public class MessagesJobsTest {
 
     @Test
     public void aCommentOnTheUsersMomentShowsInTheInboxAndItsNotices() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         // Mira has posted a moment.
         AppServer.get().state().list("feeds").put(new JSONObject().put("feed_id", "30013").put("uid", "10001")
                 .put("type", "SHORT_VIDEO").put("sid", "31003").put("text", "Evening warm-up").put("path", "/video/file/31003.mp4")
@@ -495,11 +506,7 @@ public class MessagesJobsTest {
 
     @Test
     public void aNewFollowersNoticeIsListedUnderItsEntry() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn();
-        signInToIm();
-        home = AppHost.click(home, "home_tab_message");
+        Activity home = openInboxOnIm();
         // Aiko, with her picture, follows Mira (anew) from her app; the server tells Mira over IM,
         // as a follow letter.
         AppServer.get().state().user("10003").put("face", AppServer.get().url() + "/face/10003.png");
@@ -515,44 +522,6 @@ public class MessagesJobsTest {
         }
         assertEquals("SysMsgActivity", pending.getClass().getSimpleName());
         assertTrue(AppHost.screen(pending), AppHost.screen(pending).contains("Aiko"));
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-    }
-
-    @Test
-    public void anImageLetterOpensInTheChatsGallery() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = startSignedIn();
-        signInToIm();
-        home = AppHost.click(home, "home_tab_message");
-        java.io.File photo = new java.io.File(home.getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        com.cmcm.letter.message.rong.LetterMsg msg = new com.cmcm.letter.message.rong.LetterMsg();
-        msg.type = 5;
-        io.rong.message.ImageMessage picked = new io.rong.message.ImageMessage();
-        picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
-        msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
-        sendMediaAsTomas(msg, photo);
-        scrollTo(home, msg.content);
-        Activity chat = clickRow(home, "Tomas");
-        AppHost.settle();
-        // The user scrolls to the picture's row and taps the picture.
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
-        int at = 0;
-        while (rows.getAdapter().getItemViewType(at) != 258) {
-            at++;
-        }
-        rows.scrollToPosition(at);
-        AppHost.settle();
-        android.view.View picture = rows.findViewHolderForAdapterPosition(at).itemView.findViewById(com.live.royal.R.id.chat_item_layout_content);
-        assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
-        picture.performClick();
-        Activity gallery = AppHost.follow(chat);
-        assertEquals("LetterGalleryActivity", gallery.getClass().getSimpleName());
-        assertEquals(1, ((android.support.v4.view.ViewPager) AppHost.view(gallery, "viewPagerBrowser")).getAdapter().getCount());
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
@@ -573,8 +542,7 @@ public class MessagesJobsTest {
 
     @Test
     public void familyInfoOpensFromTheFamilyChatAndListsItsMembers() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity chat = tap(openMyFamilies(startSignedIn()), "Night singers");
         Activity info = AppHost.click(chat, "letter_chat_group_setup");
         assertEquals("GroupInfoActivity", info.getClass().getSimpleName());
@@ -596,8 +564,7 @@ public class MessagesJobsTest {
 
     @Test
     public void theOwnerRenamesTheFamilyFromItsInfo() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity info = AppHost.click(tap(openMyFamilies(startSignedIn()), "Night singers"), "letter_chat_group_setup");
         Activity edit = AppHost.click(info, "group_info_edit");
         assertEquals("GroupInfoEditActivity", edit.getClass().getSimpleName());
@@ -637,8 +604,7 @@ public class MessagesJobsTest {
 
     @Test
     public void anAtSignInTheFamilyChatOpensTheMemberPicker() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity chat = tap(openMyFamilies(startSignedIn()), "Night singers");
         // The user types "@" into the message box.
         ((EditText) AppHost.view(chat, "toolbox_et_message")).append("@");
@@ -652,8 +618,7 @@ public class MessagesJobsTest {
 
     @Test
     public void theFamilyTagsAreListedFromTheFamilyInfo() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Activity info = AppHost.click(tap(openMyFamilies(startSignedIn()), "Night singers"), "letter_chat_group_setup");
         // The user scrolls down to the family's tag row and taps it.
         android.widget.ListView rows = (android.widget.ListView) AppHost.view(info, "group_info_list");

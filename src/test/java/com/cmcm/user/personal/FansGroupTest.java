@@ -1,14 +1,11 @@
 package com.cmcm.user.personal;
 
-import static com.cmcm.user.personal.MePageTest.skipGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
 import org.junit.After;
@@ -22,16 +19,15 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class FansGroupTest {
 
-    static Activity groupOfMira() throws Exception {
-        // Tomas checked in today: no check-in is offered over the home.
+    /** Signed in as Tomas, who checked in today: no check-in is offered over the home. */
+    static Activity startAsTomas() throws Exception {
         AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10002")
                 .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        AccountInfo account = new AccountInfo();
-        account.userId = "10002";
-        account.nickname = "Tomas";
-        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
-        AccountManager.getInstance().setCurrentAccount(account);
-        Activity home = skipGuide(AppHost.start());
+        return MePageTest.startSignedIn("10002", "Tomas");
+    }
+
+    static Activity groupOfMira() throws Exception {
+        Activity home = startAsTomas();
         AppHost.settle();
         Activity search = AppHost.click(home, "home_search_img");
         AppHost.type(search, "search_content", "mi");
@@ -82,14 +78,7 @@ public class FansGroupTest {
     public void aFansGroupJoinedBeforeIsListedFromTheMeTab() throws Exception {
         AppServer.get().state().list("fans_members").put(new org.json.JSONObject().put("groupID", "1").put("uid", "10002")
                 .put("expiration", System.currentTimeMillis() / 1000 + 30 * 86400L));
-        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10002")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        AccountInfo account = new AccountInfo();
-        account.userId = "10002";
-        account.nickname = "Tomas";
-        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
-        AccountManager.getInstance().setCurrentAccount(account);
-        Activity me = AppHost.click(skipGuide(AppHost.start()), "me_page");
+        Activity me = AppHost.click(startAsTomas(), "me_page");
         AppHost.settle();
         // The user scrolls the page down to the entry grid.
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);

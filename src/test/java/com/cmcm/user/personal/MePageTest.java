@@ -30,9 +30,13 @@ public class MePageTest {
 
     /** Signs in as the app's own completed sign-in leaves it: the account of seed user 10001 saved. */
     static Activity startSignedIn() {
+        return startSignedIn("10001", "Mira");
+    }
+
+    static Activity startSignedIn(String uid, String name) {
         AccountInfo account = new AccountInfo();
-        account.userId = "10001";
-        account.nickname = "Mira";
+        account.userId = uid;
+        account.nickname = name;
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
         return skipGuide(AppHost.start());

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
 import org.junit.After;
@@ -26,12 +24,7 @@ public class ReplaysTest {
     @Test
     public void theReplayEntryListsTheHostsEndedLives() {
         // Signed in as seed user Aiko (10003), whose live "Morning sketches" has ended.
-        AccountInfo account = new AccountInfo();
-        account.userId = "10003";
-        account.nickname = "Aiko";
-        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
-        AccountManager.getInstance().setCurrentAccount(account);
-        Activity me = AppHost.click(MePageTest.skipGuide(AppHost.start()), "me_page");
+        Activity me = AppHost.click(MePageTest.startSignedIn("10003", "Aiko"), "me_page");
         AppHost.settle();
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
         Activity replays = MePageTest.clickText(me, "Replay");
