@@ -78,12 +78,16 @@ public class MediaJobsTest {
 
     /** The home screen's short-video tab, refreshed by a double tap on the home button. */
     static android.support.v7.widget.RecyclerView shortVideoList(Activity home) {
-        clickText(home, "Home tab title short video");
+        return refreshedTab(home, "Home tab title short video", com.cmcm.user.VideoShortFra.class);
+    }
+
+    /** The home screen's tab of that title, refreshed by a double tap on the home button: its list. */
+    static android.support.v7.widget.RecyclerView refreshedTab(Activity home, String title, Class<? extends android.support.v4.app.Fragment> type) {
+        clickText(home, title);
         AppHost.view(home, "home_page").performClick();
         AppHost.view(home, "home_page").performClick();
         AppHost.settle();
-        com.cmcm.user.VideoShortFra tab = fragment(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(),
-                com.cmcm.user.VideoShortFra.class);
+        android.support.v4.app.Fragment tab = fragment(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(), type);
         return (android.support.v7.widget.RecyclerView) tab.getView().findViewById(com.live.royal.R.id.recycler_view);
     }
 
@@ -147,11 +151,7 @@ public class MediaJobsTest {
 
     @Test
     public void theRecordersMusicListsTheServersSongs() throws Exception {
-        Activity home = signedInStart();
-        org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicStoragePermissions);
-        com.cmcm.cmlive.activity.ShortVideoRecorderActivity.launchRecorderWithFrom(home, 1, 2, null);
-        Activity recorder = AppHost.follow(home);
-        AppHost.settle();
+        Activity recorder = openRecorder();
         // The recorder's music button opens the server's songs.
         AppHost.click(recorder, "view_bgm");
         AppHost.settle();
@@ -160,15 +160,20 @@ public class MediaJobsTest {
         assertTrue(find(recorder.getWindow().getDecorView(), "Studio band") != null);
     }
 
-    @Test
-    public void theRecorderOpensWithItsControls() throws Exception {
+    /** Signed in, the user allows the camera, the microphone and the storage, as the permission
+     * dialog asks, and the short-video list's shoot button (VideoShortActivity) launches the recorder so. */
+    static Activity openRecorder() throws Exception {
         Activity home = signedInStart();
-        // The user allows the camera, the microphone and the storage, as the permission dialog asks.
         org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicStoragePermissions);
-        // The short-video list's shoot button (VideoShortActivity) launches the recorder so.
         com.cmcm.cmlive.activity.ShortVideoRecorderActivity.launchRecorderWithFrom(home, 1, 2, null);
         Activity recorder = AppHost.follow(home);
         AppHost.settle();
+        return recorder;
+    }
+
+    @Test
+    public void theRecorderOpensWithItsControls() throws Exception {
+        Activity recorder = openRecorder();
         assertTrue(recorder instanceof com.cmcm.cmlive.activity.ShortVideoRecorderActivity);
         assertTrue(!recorder.isFinishing());
         // Its controls show with a size and a word.

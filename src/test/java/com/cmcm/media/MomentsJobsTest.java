@@ -1,8 +1,6 @@
 package com.cmcm.media;
 
-import static com.cmcm.media.MediaJobsTest.clickText;
 import static com.cmcm.media.MediaJobsTest.find;
-import static com.cmcm.media.MediaJobsTest.fragment;
 import static com.cmcm.media.MediaJobsTest.signedUpHome;
 import static org.junit.Assert.assertTrue;
 
@@ -30,13 +28,7 @@ public class MomentsJobsTest {
      */
     static RecyclerView followTab(Activity home) throws Exception {
         AppServer.get().state().list("follows").put(new JSONObject().put("uid", AccountManager.getInstance().getUserId()).put("fuid", "10002"));
-        clickText(home, "Anchor follow");
-        AppHost.view(home, "home_page").performClick();
-        AppHost.view(home, "home_page").performClick();
-        AppHost.settle();
-        com.cmcm.user.VideoFollowFra tab = fragment(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(),
-                com.cmcm.user.VideoFollowFra.class);
-        RecyclerView list = tab.getView().findViewById(com.live.royal.R.id.recycler_view);
+        RecyclerView list = MediaJobsTest.refreshedTab(home, "Anchor follow", com.cmcm.user.VideoFollowFra.class);
         for (int i = 0; i < 6 && find(list, "Chords in one minute") == null; i++) {
             list.scrollBy(0, list.getHeight() / 2);
             AppHost.settle();
