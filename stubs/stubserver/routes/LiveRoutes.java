@@ -127,6 +127,7 @@ public final class LiveRoutes {
         // A video's info and its host's: a live ended by its host reads status 2.
         server.route("/live/queryinfo", call -> {
             JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            live = live != null ? live : MediaRoutes.shortVideoInfo(call, call.param("videoid"));
             if (live == null) {
                 return AppServer.Reply.status(404, "no such video");
             }

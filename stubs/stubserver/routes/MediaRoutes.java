@@ -360,6 +360,19 @@ public final class MediaRoutes {
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
     }
 
+    /** A short video's feed as /live/queryinfo answers it (a push names the feed's id as the video's), or null. */
+    static JSONObject shortVideoInfo(Call call, String feedId) throws Exception {
+        JSONObject feed = call.state.find("feeds", "feed_id", feedId);
+        if (feed == null || !"SHORT_VIDEO".equals(feed.optString("type"))) {
+            return null;
+        }
+        JSONObject f = feedItem(call, feed).getJSONObject("feed");
+        return new JSONObject().put("vid", feedId).put("feed_id", feedId).put("userid", f.optString("uid"))
+                .put("uname", f.optString("nickname")).put("uface", f.optString("face")).put("title", f.optString("text"))
+                .put("videosource", f.optString("path")).put("videocapture", f.optString("videocapture"))
+                .put("watchnumber", f.optString("watchnumber")).put("status", "0");
+    }
+
     /** The coins each user gave the feed ("live_contributions" under its id), most first. */
     static java.util.Map<String, Long> givers(ServerState state, String feedId) throws Exception {
         java.util.Map<String, Long> sent = new java.util.HashMap<>();

@@ -402,6 +402,7 @@ public class VideoDataInfo implements Parcelable {
             dataInfo.heat = json.optInt("heat", -1);
             dataInfo.imageUrl = json.optString("image_url", "");
             dataInfo.feedId = json.optString("feed_id", "");
+            dataInfo.isShortVideo |= !dataInfo.feedId.isEmpty(); // the server's info of a short video names its feed
             dataInfo.description = json.optString("description", "");
             dataInfo.starBorderUrl = json.optString("star_border_url", "");
             dataInfo.verifiedUrl = json.optString("verified_url", "");

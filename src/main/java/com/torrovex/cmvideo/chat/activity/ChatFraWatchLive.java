@@ -11821,9 +11821,9 @@ public class ChatFraWatchLive extends ChatFraCM
         }
     }
 
-    /** In portrait the player takes the portrait layout before the room views show. */
+    /** In portrait the player takes the portrait layout before the room views show (a room with a player box). */
     final void prepareRoomViews() {
-        if (!isLandscape()) {
+        if (!isLandscape() && playerLayout != null) {
             applyPortraitPlayerLayout();
         }
     }
