@@ -348,6 +348,9 @@ public final class MediaRoutes {
         if (f.optString("path").startsWith("/")) {
             f.put("path", AppServer.get().url() + f.optString("path"));
         }
+        if (!f.has("shareurl")) { // the video's share page, to which the app adds the feed and the sharer
+            f.put("shareurl", AppServer.get().url() + "/share/video?vid=" + f.optString("sid"));
+        }
         JSONArray likes = new JSONArray();
         JSONArray all = call.state.list("likes");
         for (int i = 0; i < all.length(); i++) {
