@@ -351,6 +351,10 @@ public class DownloadUtil implements Download.DownloadListener {
                         }
                     }, unzipNeedMove?1:0);
                 } else {
+                    // The finished file goes where its source record and the existence check say it is.
+                    if (new File(request.path).renameTo(new File(request.downloadInfo.outputDir))) {
+                        request.path = request.downloadInfo.outputDir;
+                    }
                     cacheLocalPath(request.downloadInfo.type, request.url, request.downloadInfo.outputDir);
 
                     SourceInfo.Builder builder = new SourceInfo.Builder(request.url);

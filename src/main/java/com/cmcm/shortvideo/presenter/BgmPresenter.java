@@ -283,7 +283,7 @@ public class BgmPresenter {
         }
 
         final DownloadInfo.Builder build = new DownloadInfo.Builder(bo.key);
-        build.setPath(bo.author);
+        build.outputDir = bo.author;
         build.priority = 3;
         build.type = "Music";
         DownloadInfo downloadInfo = build.build();
