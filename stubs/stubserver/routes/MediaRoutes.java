@@ -348,6 +348,9 @@ public final class MediaRoutes {
         if (f.optString("path").startsWith("/")) {
             f.put("path", AppServer.get().url() + f.optString("path"));
         }
+        if (!f.has("shareurl")) { // the video's share page, to which the app adds the feed and the sharer
+            f.put("shareurl", AppServer.get().url() + "/share/video?vid=" + f.optString("sid"));
+        }
         JSONArray likes = new JSONArray();
         JSONArray all = call.state.list("likes");
         for (int i = 0; i < all.length(); i++) {
@@ -358,6 +361,19 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    /** A short video's feed as /live/queryinfo answers it (a push names the feed's id as the video's), or null. */
+    static JSONObject shortVideoInfo(Call call, String feedId) throws Exception {
+        JSONObject feed = call.state.find("feeds", "feed_id", feedId);
+        if (feed == null || !"SHORT_VIDEO".equals(feed.optString("type"))) {
+            return null;
+        }
+        JSONObject f = feedItem(call, feed).getJSONObject("feed");
+        return new JSONObject().put("vid", feedId).put("feed_id", feedId).put("userid", f.optString("uid"))
+                .put("uname", f.optString("nickname")).put("uface", f.optString("face")).put("title", f.optString("text"))
+                .put("videosource", f.optString("path")).put("videocapture", f.optString("videocapture"))
+                .put("watchnumber", f.optString("watchnumber")).put("status", "0");
     }
 
     /** The coins each user gave the feed ("live_contributions" under its id), most first. */
