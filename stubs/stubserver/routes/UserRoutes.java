@@ -296,6 +296,17 @@ public final class UserRoutes {
             }
             return new JSONObject().put("state", 1);
         });
+        // A broadcaster's invite code is her uid; a user gives one once ("invited_by"): 1002 one's
+        // own, 1003 one given before, 1004 no such broadcaster, 0 kept.
+        server.route("/invite/setInviteCode", call -> {
+            JSONObject me = call.user();
+            String code = call.param("invite_code");
+            int answer = me == null || call.state.user(code) == null ? 1004 : code.equals(call.uid()) ? 1002 : me.has("invited_by") ? 1003 : 0;
+            if (answer == 0) {
+                me.put("invited_by", code);
+            }
+            return new JSONObject().put("code", answer);
+        });
     }
 
     /** How many more times the caller may claim this task. */
