@@ -307,6 +307,65 @@ public final class UserRoutes {
             }
             return new JSONObject().put("code", answer);
         });
+        // A live's rewards for its host: its viewers and the givers of its gifts ("live_contributions"),
+        // most coins first, each with the host's follow (relation) and thanks ("reward_thanks").
+        server.route("/growth/getGrowthData", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null || !live.optString("userid").equals(call.uid())) {
+                return AppServer.Reply.status(404, null);
+            }
+            java.util.Map<String, Integer> sent = new java.util.LinkedHashMap<>();
+            JSONArray gifts = call.state.list("live_contributions");
+            for (int i = 0; i < gifts.length(); i++) {
+                JSONObject gift = gifts.getJSONObject(i);
+                if (gift.optString("vid").equals(live.optString("vid"))) {
+                    sent.merge(gift.optString("uid"), gift.optInt("cnt"), Integer::sum);
+                }
+            }
+            java.util.List<String> givers = new java.util.ArrayList<>(sent.keySet());
+            givers.sort((a, b) -> sent.get(b) - sent.get(a));
+            JSONArray out = new JSONArray();
+            int total = 0;
+            for (String uid : givers) {
+                JSONObject user = call.state.user(uid);
+                total += sent.get(uid);
+                out.put(new JSONObject().put("uid", uid).put("gold", sent.get(uid)).put("is_verified", "0")
+                        .put("nickname", user == null ? "" : user.optString("nickname")).put("face", user == null ? "" : user.optString("face"))
+                        .put("relation", followed(call, uid) ? "1" : "0")
+                        .put("is_thanks", thanked(call, live.optString("vid"), uid) ? 1 : 0));
+            }
+            return new JSONObject().put("videolength", 0).put("watchnumpv", live.optInt("watchnumber"))
+                    .put("gifter", givers.size()).put("gold", total).put("userinfo", out);
+        });
+        // The host thanks a giver of her live once.
+        server.route("/Growth/getGrowthThanks", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null || !live.optString("userid").equals(call.uid()) || thanked(call, live.optString("vid"), call.param("thanks_id"))) {
+                return AppServer.Reply.status(403, null);
+            }
+            call.state.list("reward_thanks").put(new JSONObject().put("vid", live.optString("vid")).put("uid", call.param("thanks_id")));
+            return new JSONObject();
+        });
+    }
+
+    private static boolean followed(Call call, String uid) {
+        JSONArray follows = call.state.list("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            if (follows.optJSONObject(i).optString("uid").equals(call.uid()) && follows.optJSONObject(i).optString("fuid").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean thanked(Call call, String vid, String uid) {
+        JSONArray thanks = call.state.list("reward_thanks");
+        for (int i = 0; i < thanks.length(); i++) {
+            if (thanks.optJSONObject(i).optString("vid").equals(vid) && thanks.optJSONObject(i).optString("uid").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** How many more times the caller may claim this task. */

@@ -1,0 +1,48 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.SignInSteps;
+import com.ixvatra.security.util.MyAlertDialog;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+
+/** The broadcaster's rewards, from her end page's live data. */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastRewardsTest {
+
+    @Test
+    public void theEndPageListsTheLivesGiversAndTheHostThanksOne() throws Exception {
+        new UpLiveStartTest().setUp();
+        UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("bea@example.com", "Bea")));
+        AppHost.click(up, "txt_video_start_live");
+        AppHost.settle();
+        JSONObject live = AppServer.get().state().find("lives", "userid", AccountManager.getInstance().getCurrentAccount().userId);
+        // Tomas gave 100 coins in the live.
+        AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", live.getString("vid"))
+                .put("uid", "10002").put("rid", live.getString("userid")).put("cnt", 100));
+        up.onBackPressed();
+        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        Activity rewards = AppHost.click(up, "tv_live_data");
+        AppHost.settle();
+        String screen = AppHost.screen(rewards);
+        assertTrue(screen, screen.contains("ranking_list__item_name: Tomas") && screen.contains("ranking_list_item_no1_contri_num: 100"));
+        AppHost.click(rewards, "thanks_iv");
+        AppHost.settle();
+        assertNotNull(AppServer.get().state().find("reward_thanks", "uid", "10002"));
+        assertTrue(!AppHost.view(rewards, "thanks_iv").isEnabled());
+    }
+}
