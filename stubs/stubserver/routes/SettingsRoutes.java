@@ -86,7 +86,7 @@ public final class SettingsRoutes {
     }
 
     /** A form field, or a text part of a multipart body (an appeal with images: values URL-encoded). */
-    private static String field(Call call, String name) throws Exception {
+    static String field(Call call, String name) throws Exception {
         java.util.regex.Matcher part = java.util.regex.Pattern.compile("name=\"" + name + "\"\r?\n\r?\n([^\r\n]*)").matcher(call.body);
         return part.find() ? java.net.URLDecoder.decode(part.group(1), "UTF-8") : call.param(name, "");
     }

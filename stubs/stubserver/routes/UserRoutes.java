@@ -346,6 +346,46 @@ public final class UserRoutes {
             call.state.list("reward_thanks").put(new JSONObject().put("vid", live.optString("vid")).put("uid", call.param("thanks_id")));
             return new JSONObject();
         });
+        // Talent ("t") and verified ("v") applications, kept in "anchor_applies" ({uid, apply_type,
+        // status}: 1 applying, 2 approved, 3 refused; 0 none) with the form's contact fields.
+        server.route("/anchor/gettvstatus", call -> {
+            JSONObject out = new JSONObject().put("t_status", "0").put("v_status", "0");
+            JSONArray applies = call.state.list("anchor_applies");
+            for (int i = 0; i < applies.length(); i++) {
+                JSONObject apply = applies.getJSONObject(i);
+                if (apply.optString("uid").equals(call.uid())) {
+                    for (String field : new String[]{"full_name", "email", "phone", "address"}) {
+                        out.put(field, apply.optString(field));
+                    }
+                    out.put(apply.optString("apply_type") + "_status", apply.optString("status"));
+                }
+            }
+            return out;
+        });
+        // A new application goes in as applying (data status 0); one applying or approved stays (2).
+        server.route("/anchor/applyTalentVerified", call -> {
+            JSONObject me = call.state.find("users", "token", SettingsRoutes.field(call, "token"));
+            String type = SettingsRoutes.field(call, "apply_type");
+            if (me == null) {
+                return AppServer.Reply.status(402, null);
+            }
+            JSONArray applies = call.state.list("anchor_applies");
+            for (int i = applies.length() - 1; i >= 0; i--) {
+                JSONObject apply = applies.getJSONObject(i);
+                if (apply.optString("uid").equals(me.optString("uid")) && apply.optString("apply_type").equals(type)) {
+                    if (!"3".equals(apply.optString("status"))) {
+                        return new JSONObject().put("status", 2);
+                    }
+                    applies.remove(i);
+                }
+            }
+            JSONObject apply = new JSONObject().put("uid", me.optString("uid")).put("apply_type", type).put("status", "1");
+            for (String field : new String[]{"full_name", "email", "phone", "address", "remark", "t_video_url"}) {
+                apply.put(field, SettingsRoutes.field(call, field));
+            }
+            applies.put(apply);
+            return new JSONObject().put("status", 0);
+        });
     }
 
     private static boolean followed(Call call, String uid) {
