@@ -386,6 +386,55 @@ public final class UserRoutes {
             applies.put(apply);
             return new JSONObject().put("status", 0);
         });
+        // The mall's lottery (seed "lottery"): one or ten draws take their price from the caller's
+        // coins (403 short) and win prizes at random; a prize of goods goes to the bag (type 9: none).
+        server.route("/comdrawv2/drawinfo", call -> {
+            JSONObject lottery = call.state.root().getJSONObject("lottery");
+            return new JSONObject().put("act_id", lottery.optString("act_id")).put("drawDescription", lottery.optString("description"))
+                    .put("drawCount", new JSONArray().put(new JSONObject().put("chance", 1).put("value", lottery.optInt("one")))
+                            .put(new JSONObject().put("chance", 10).put("value", lottery.optInt("ten"))))
+                    .put("prizeList", lottery.getJSONArray("prizes"));
+        });
+        server.route("/comdrawv2/mallDraw", call -> {
+            JSONObject me = call.user();
+            JSONObject lottery = call.state.root().getJSONObject("lottery");
+            int count = call.intParam("cnt", 1) == 10 ? 10 : 1;
+            int price = lottery.optInt(count == 10 ? "ten" : "one");
+            if (me == null || me.optInt("gold") < price) {
+                return AppServer.Reply.status(403, null);
+            }
+            me.put("gold", String.valueOf(me.optInt("gold") - price));
+            JSONArray prizes = lottery.getJSONArray("prizes");
+            JSONArray won = new JSONArray();
+            for (int i = 0; i < count; i++) {
+                JSONObject prize = prizes.getJSONObject(new java.util.Random().nextInt(prizes.length()));
+                won.put(new JSONObject(prize.toString()).put("value", 1));
+                call.state.list("lottery_draws").put(new JSONObject(prize.toString()).put("uid", me.optString("uid")));
+                if (prize.has("goods_id")) {
+                    JSONObject item = owned(call, prize.optString("goods_id"));
+                    if (item == null) {
+                        item = new JSONObject().put("uid", me.optString("uid")).put("goods_id", prize.optString("goods_id")).put("count", 0).put("chosen", 0);
+                        call.state.list("bag").put(item);
+                    }
+                    item.put("count", item.optInt("count") + 1);
+                }
+            }
+            return new JSONObject().put("returnGold", me.optInt("gold")).put("drawList", won);
+        });
+        // The latest prizes won by anyone (none of type 9), newest first.
+        server.route("/comdrawv2/global_record", call -> {
+            JSONArray draws = call.state.list("lottery_draws");
+            JSONArray out = new JSONArray();
+            for (int i = draws.length() - 1; i >= 0 && out.length() < call.intParam("pageSize", 10); i--) {
+                JSONObject prize = draws.getJSONObject(i);
+                JSONObject user = call.state.user(prize.optString("uid"));
+                if (prize.optInt("type") != 9 && user != null) {
+                    out.put(new JSONObject(prize.toString()).put("nickname", user.optString("nickname"))
+                            .put("level", user.optInt("level")).put("value", 1));
+                }
+            }
+            return out;
+        });
     }
 
     private static boolean followed(Call call, String uid) {

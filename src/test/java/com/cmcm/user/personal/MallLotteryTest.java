@@ -1,0 +1,58 @@
+package com.cmcm.user.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.cmcm.game.livestar.dialog.DrawResultDia;
+import com.cmcm.user.account.AccountManager;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+
+/** The mall's lottery tab, from the me tab's grid, as Mira (seed, 5000 coins). */
+@RunWith(RobolectricTestRunner.class)
+public class MallLotteryTest {
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().resetAccount();
+    }
+
+    @Test
+    public void oneDrawTakesItsPriceAndShowsThePrizeWon() throws Exception {
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
+        AppHost.settle();
+        // The user scrolls the page down to the entry grid.
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity mall = MePageTest.clickText(me, "Personal mall entrance");
+        AppHost.click(mall, "market_tab_lottery");
+        AppHost.settle();
+        String screen = AppHost.screen(mall);
+        assertTrue(screen, screen.contains("luck_name: Golden car") && screen.contains("lottery_rules: One draw 10 coins"));
+        AppHost.click(mall, "draw_one");
+        Dialog result = null;
+        for (int i = 0; i < 30 && !(result instanceof DrawResultDia); i++) {
+            AppHost.settle(); // the wheel turns until it reaches the prize
+            result = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(4990, AppServer.get().state().user("10001").optInt("gold"));
+        JSONObject won = AppServer.get().state().find("lottery_draws", "uid", "10001");
+        // The dialog shows one of the prize won, and says when it was none (type 9).
+        String shown = AppHost.screen(mall) + ((android.widget.TextView) result.findViewById(com.live.royal.R.id.result_content)).getText();
+        android.widget.TextView count = result.findViewById(com.live.royal.R.id.item_text);
+        assertEquals("X1", count.getText().toString());
+        assertEquals(won.getInt("type") == 9, shown.contains(mall.getString(com.live.royal.R.string.market_lottery_none)));
+    }
+}
