@@ -41,4 +41,18 @@ public class AnchorApplyTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.tv_got_it).isShown());
     }
+
+    @Test
+    public void anApplicationInProgressShowsItsHintAndNoForm() throws Exception {
+        AppServer.get().state().list("anchor_applies").put(new JSONObject().put("uid", "10001").put("apply_type", "t").put("status", "1"));
+        Activity apply = HomeDeepLinksTest.startFromLink("10001", "cmlive://openapp/page_33?apply=1");
+        AppHost.settle();
+        android.app.Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals(apply.getString(com.live.royal.R.string.processing),
+                ((android.widget.TextView) hint.findViewById(com.live.royal.R.id.tv_hint)).getText().toString());
+        assertTrue(!AppHost.view(apply, "next_talent_apply").isShown());
+        hint.findViewById(com.live.royal.R.id.tv_ok).performClick(); // OK leaves the page
+        AppHost.settle();
+        assertTrue(apply.isFinishing());
+    }
 }
