@@ -55,4 +55,19 @@ public class MallLotteryTest {
         assertEquals("X1", count.getText().toString());
         assertEquals(won.getInt("type") == 9, shown.contains(mall.getString(com.live.royal.R.string.market_lottery_none)));
     }
+
+    @Test
+    public void aUserShortOfTheTenDrawsPriceMayDrawOnlyOnce() throws Exception {
+        AppServer.get().state().user("10001").put("gold", "50");
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
+        AppHost.settle();
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity mall = MePageTest.clickText(me, "Personal mall entrance");
+        AppHost.click(mall, "market_tab_lottery");
+        AppHost.settle();
+        assertTrue(AppHost.view(mall, "draw_one").isEnabled());
+        assertTrue(!AppHost.view(mall, "draw_ten").isEnabled());
+    }
 }
