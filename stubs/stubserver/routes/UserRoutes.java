@@ -296,6 +296,165 @@ public final class UserRoutes {
             }
             return new JSONObject().put("state", 1);
         });
+        // A broadcaster's invite code is her uid; a user gives one once ("invited_by"): 1002 one's
+        // own, 1003 one given before, 1004 no such broadcaster, 0 kept.
+        server.route("/invite/setInviteCode", call -> {
+            JSONObject me = call.user();
+            String code = call.param("invite_code");
+            int answer = me == null || call.state.user(code) == null ? 1004 : code.equals(call.uid()) ? 1002 : me.has("invited_by") ? 1003 : 0;
+            if (answer == 0) {
+                me.put("invited_by", code);
+            }
+            return new JSONObject().put("code", answer);
+        });
+        // A live's rewards for its host: its viewers and the givers of its gifts ("live_contributions"),
+        // most coins first, each with the host's follow (relation) and thanks ("reward_thanks").
+        server.route("/growth/getGrowthData", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null || !live.optString("userid").equals(call.uid())) {
+                return AppServer.Reply.status(404, null);
+            }
+            java.util.Map<String, Integer> sent = new java.util.LinkedHashMap<>();
+            JSONArray gifts = call.state.list("live_contributions");
+            for (int i = 0; i < gifts.length(); i++) {
+                JSONObject gift = gifts.getJSONObject(i);
+                if (gift.optString("vid").equals(live.optString("vid"))) {
+                    sent.merge(gift.optString("uid"), gift.optInt("cnt"), Integer::sum);
+                }
+            }
+            java.util.List<String> givers = new java.util.ArrayList<>(sent.keySet());
+            givers.sort((a, b) -> sent.get(b) - sent.get(a));
+            JSONArray out = new JSONArray();
+            int total = 0;
+            for (String uid : givers) {
+                JSONObject user = call.state.user(uid);
+                total += sent.get(uid);
+                out.put(new JSONObject().put("uid", uid).put("gold", sent.get(uid)).put("is_verified", "0")
+                        .put("nickname", user == null ? "" : user.optString("nickname")).put("face", user == null ? "" : user.optString("face"))
+                        .put("relation", followed(call, uid) ? "1" : "0")
+                        .put("is_thanks", thanked(call, live.optString("vid"), uid) ? 1 : 0));
+            }
+            return new JSONObject().put("videolength", 0).put("watchnumpv", live.optInt("watchnumber"))
+                    .put("gifter", givers.size()).put("gold", total).put("userinfo", out);
+        });
+        // The host thanks a giver of her live once.
+        server.route("/Growth/getGrowthThanks", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null || !live.optString("userid").equals(call.uid()) || thanked(call, live.optString("vid"), call.param("thanks_id"))) {
+                return AppServer.Reply.status(403, null);
+            }
+            call.state.list("reward_thanks").put(new JSONObject().put("vid", live.optString("vid")).put("uid", call.param("thanks_id")));
+            return new JSONObject();
+        });
+        // Talent ("t") and verified ("v") applications, kept in "anchor_applies" ({uid, apply_type,
+        // status}: 1 applying, 2 approved, 3 refused; 0 none) with the form's contact fields.
+        server.route("/anchor/gettvstatus", call -> {
+            JSONObject out = new JSONObject().put("t_status", "0").put("v_status", "0");
+            JSONArray applies = call.state.list("anchor_applies");
+            for (int i = 0; i < applies.length(); i++) {
+                JSONObject apply = applies.getJSONObject(i);
+                if (apply.optString("uid").equals(call.uid())) {
+                    for (String field : new String[]{"full_name", "email", "phone", "address"}) {
+                        out.put(field, apply.optString(field));
+                    }
+                    out.put(apply.optString("apply_type") + "_status", apply.optString("status"));
+                }
+            }
+            return out;
+        });
+        // A new application goes in as applying (data status 0); one applying or approved stays (2).
+        server.route("/anchor/applyTalentVerified", call -> {
+            JSONObject me = call.state.find("users", "token", SettingsRoutes.field(call, "token"));
+            String type = SettingsRoutes.field(call, "apply_type");
+            if (me == null) {
+                return AppServer.Reply.status(402, null);
+            }
+            JSONArray applies = call.state.list("anchor_applies");
+            for (int i = applies.length() - 1; i >= 0; i--) {
+                JSONObject apply = applies.getJSONObject(i);
+                if (apply.optString("uid").equals(me.optString("uid")) && apply.optString("apply_type").equals(type)) {
+                    if (!"3".equals(apply.optString("status"))) {
+                        return new JSONObject().put("status", 2);
+                    }
+                    applies.remove(i);
+                }
+            }
+            JSONObject apply = new JSONObject().put("uid", me.optString("uid")).put("apply_type", type).put("status", "1");
+            for (String field : new String[]{"full_name", "email", "phone", "address", "remark", "t_video_url"}) {
+                apply.put(field, SettingsRoutes.field(call, field));
+            }
+            applies.put(apply);
+            return new JSONObject().put("status", 0);
+        });
+        // The mall's lottery (seed "lottery"): one or ten draws take their price from the caller's
+        // coins (403 short) and win prizes at random; a prize of goods goes to the bag (type 9: none).
+        server.route("/comdrawv2/drawinfo", call -> {
+            JSONObject lottery = call.state.root().getJSONObject("lottery");
+            return new JSONObject().put("act_id", lottery.optString("act_id")).put("drawDescription", lottery.optString("description"))
+                    .put("drawCount", new JSONArray().put(new JSONObject().put("chance", 1).put("value", lottery.optInt("one")))
+                            .put(new JSONObject().put("chance", 10).put("value", lottery.optInt("ten"))))
+                    .put("prizeList", lottery.getJSONArray("prizes"));
+        });
+        server.route("/comdrawv2/mallDraw", call -> {
+            JSONObject me = call.user();
+            JSONObject lottery = call.state.root().getJSONObject("lottery");
+            int count = call.intParam("cnt", 1) == 10 ? 10 : 1;
+            int price = lottery.optInt(count == 10 ? "ten" : "one");
+            if (me == null || me.optInt("gold") < price) {
+                return AppServer.Reply.status(403, null);
+            }
+            me.put("gold", String.valueOf(me.optInt("gold") - price));
+            JSONArray prizes = lottery.getJSONArray("prizes");
+            JSONArray won = new JSONArray();
+            for (int i = 0; i < count; i++) {
+                JSONObject prize = prizes.getJSONObject(new java.util.Random().nextInt(prizes.length()));
+                won.put(new JSONObject(prize.toString()).put("value", 1));
+                call.state.list("lottery_draws").put(new JSONObject(prize.toString()).put("uid", me.optString("uid")));
+                if (prize.has("goods_id")) {
+                    JSONObject item = owned(call, prize.optString("goods_id"));
+                    if (item == null) {
+                        item = new JSONObject().put("uid", me.optString("uid")).put("goods_id", prize.optString("goods_id")).put("count", 0).put("chosen", 0);
+                        call.state.list("bag").put(item);
+                    }
+                    item.put("count", item.optInt("count") + 1);
+                }
+            }
+            return new JSONObject().put("returnGold", me.optInt("gold")).put("drawList", won);
+        });
+        // The latest prizes won by anyone (none of type 9), newest first.
+        server.route("/comdrawv2/global_record", call -> {
+            JSONArray draws = call.state.list("lottery_draws");
+            JSONArray out = new JSONArray();
+            for (int i = draws.length() - 1; i >= 0 && out.length() < call.intParam("pageSize", 10); i--) {
+                JSONObject prize = draws.getJSONObject(i);
+                JSONObject user = call.state.user(prize.optString("uid"));
+                if (prize.optInt("type") != 9 && user != null) {
+                    out.put(new JSONObject(prize.toString()).put("nickname", user.optString("nickname"))
+                            .put("level", user.optInt("level")).put("value", 1));
+                }
+            }
+            return out;
+        });
+    }
+
+    private static boolean followed(Call call, String uid) {
+        JSONArray follows = call.state.list("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            if (follows.optJSONObject(i).optString("uid").equals(call.uid()) && follows.optJSONObject(i).optString("fuid").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean thanked(Call call, String vid, String uid) {
+        JSONArray thanks = call.state.list("reward_thanks");
+        for (int i = 0; i < thanks.length(); i++) {
+            if (thanks.optJSONObject(i).optString("vid").equals(vid) && thanks.optJSONObject(i).optString("uid").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** How many more times the caller may claim this task. */
