@@ -296,6 +296,62 @@ public final class UserRoutes {
             }
             return new JSONObject().put("state", 1);
         });
+        registerPages(server);
+    }
+
+    /** A user's own pages: badges, guardians, footprints, top contributors, the profile's edit. */
+    private static void registerPages(AppServer server) {
+        // Badges (seed "badges": honor or activity kind, the "uids" who hold each); the worn one's
+        // image is the holder's "worn_badge", which the profile carries.
+        server.route("/Badge/getList", call -> {
+            JSONObject user = call.state.user(call.param("uid", call.uid()));
+            if (user == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray honor = new JSONArray();
+            JSONArray activity = new JSONArray();
+            int count = 0;
+            for (JSONObject badge : badges(server, call.state)) {
+                boolean held = badge.getJSONArray("uids").toString().contains("\"" + user.optString("uid") + "\"");
+                count += held ? 1 : 0;
+                (badge.optString("kind").equals("activity") ? activity : honor).put(new JSONObject(badge.toString()).put("obtained", held ? 1 : 0)
+                        .put("wearing", badge.optString("badge_url").equals(user.optString("worn_badge")) ? 1 : 0).put("uids", (Object) null));
+            }
+            return new JSONObject().put("nickname", user.optString("nickname")).put("badgecount", count)
+                    .put("badge_url", user.optString("worn_badge")).put("honorlist", honor).put("activitylist", activity);
+        });
+        // The images of the badges a user holds (at most the card's four).
+        server.route("/Badge/getImg", call -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject badge : badges(server, call.state)) {
+                if (out.length() < 4 && badge.getJSONArray("uids").toString().contains("\"" + call.param("uid", call.uid()) + "\"")) {
+                    out.put(badge.optString("badge_url"));
+                }
+            }
+            return new JSONObject().put("list", out);
+        });
+        // Wearing a badge the caller holds.
+        server.route("/Badge/chose", call -> {
+            JSONObject me = call.user();
+            JSONObject badge = call.state.find("badges", "badgeid", call.param("badgeid"));
+            if (me == null || badge == null || !badge.getJSONArray("uids").toString().contains("\"" + me.optString("uid") + "\"")) {
+                return AppServer.Reply.status(403, null);
+            }
+            me.put("worn_badge", server.url() + "/static/badge/" + badge.optString("badgeid") + ".png");
+            return new JSONObject().put("badgeid", badge.optString("badgeid"));
+        });
+    }
+
+    /** The seed's badges, each with its images on this server. */
+    private static java.util.List<JSONObject> badges(AppServer server, ServerState state) throws Exception {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray all = state.list("badges");
+        for (int i = 0; i < all.length(); i++) {
+            String id = all.getJSONObject(i).optString("badgeid");
+            out.add(new JSONObject(all.getJSONObject(i).toString()).put("badge_url", server.url() + "/static/badge/" + id + ".png")
+                    .put("gray_url", server.url() + "/static/badge/" + id + "_gray.png"));
+        }
+        return out;
     }
 
     /** How many more times the caller may claim this task. */

@@ -104,6 +104,7 @@ public class AccountManager {
                 currentAccountInfo.isVip = accountInfo.isVip;
                 currentAccountInfo.anchorLevel = accountInfo.anchorLevel;
                 currentAccountInfo.anchorLevelName = accountInfo.anchorLevelName;
+                currentAccountInfo.wornBadge = accountInfo.wornBadge;
                 copyExtraFields(currentAccountInfo, accountInfo);
             }
         } else if (accountInfo != null && !accountInfo.hasPendingFlag && this.currentAccount != null &&

@@ -1,0 +1,54 @@
+package com.cmcm.user.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.live.royal.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** The badge wall, from one's own page (the me tab's avatar), as Mira. */
+@RunWith(RobolectricTestRunner.class)
+public class BadgesTest {
+
+    /** Mira's own page from her me tab, scrolled down to the view of this id. */
+    static Activity myPageAt(Activity me, String idName) throws Exception {
+        Activity page = AppHost.click(me, "personal_avatar_cover_img");
+        AppHost.settle();
+        int id = page.getResources().getIdentifier(idName, "id", page.getPackageName());
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(page, "list_anchor");
+        for (int i = 1; i < list.getAdapter().getItemCount() && page.findViewById(id) == null; i++) {
+            list.scrollToPosition(i);
+            AppHost.settle();
+        }
+        return page;
+    }
+
+    @Test
+    public void wearingABadgeFromMyBadgeWallShowsItOnTheMeTab() throws Exception {
+        // Mira checked in today: no check-in is offered over the home.
+        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10001")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
+        AppHost.settle();
+        assertTrue(!me.findViewById(com.live.royal.R.id.personal_title_verify_img).isShown());
+        Activity wall = AppHost.click(myPageAt(me, "layout_badge_wall"), "layout_badge_wall");
+        AppHost.settle();
+        String screen = AppHost.screen(wall);
+        // Seed: Mira holds the honor badge; the festival's she doesn't.
+        assertTrue(screen, wall.getClass().getSimpleName().equals("BadgeWallActivity")
+                && screen.contains("Night singer") && screen.contains("Summer fest") && screen.contains("badge_num: 1"));
+        MePageTest.clickText(wall, "Night singer");
+        AppHost.click(wall, "badge_dres_button");
+        AppHost.settle();
+        assertEquals(AppServer.get().url() + "/static/badge/1.png", AppServer.get().state().user("10001").optString("worn_badge"));
+        // The me tab took the change and shows the worn badge by the name.
+        assertTrue(AppHost.screen(me), me.findViewById(com.live.royal.R.id.personal_title_verify_img).isShown());
+    }
+}
