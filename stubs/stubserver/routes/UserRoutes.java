@@ -340,6 +340,117 @@ public final class UserRoutes {
             me.put("worn_badge", server.url() + "/static/badge/" + badge.optString("badgeid") + ".png");
             return new JSONObject().put("badgeid", badge.optString("badgeid"));
         });
+        // Guardians: a user's own (as a host) and the hosts the caller guards; a guard may hide
+        // among a host's guardians (stealth).
+        server.route("/guard/myguardian", call -> guards(call, "hostid", call.param("uid", call.uid())));
+        server.route("/guard/myguarded", call -> guards(call, "uid", call.uid()));
+        server.route("/guard/stealth", call -> {
+            JSONArray guards = call.state.list("guards");
+            for (int i = 0; i < guards.length(); i++) {
+                JSONObject guard = guards.getJSONObject(i);
+                if (guard.optString("uid").equals(call.uid()) && guard.optString("hostid").equals(call.param("hostid"))) {
+                    return new JSONObject().put("stealth", guard.put("stealth", call.intParam("stealth", 0)).optInt("stealth"));
+                }
+            }
+            return AppServer.Reply.status(404, null);
+        });
+        // Footprints: the users whose pages the caller opened ("visits", kept by /home/getprofile),
+        // the latest visit of each first; relation 50001 when the caller follows them, 50008 both ways.
+        server.route("/voice/selfFoot", call -> {
+            JSONArray visits = call.state.list("visits");
+            JSONArray out = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (int i = visits.length() - 1; i >= 0; i--) {
+                JSONObject visit = visits.getJSONObject(i);
+                JSONObject user = call.state.user(visit.optString("vuid"));
+                if (visit.optString("uid").equals(call.uid()) && user != null && seen.add(user.optString("uid"))) {
+                    boolean mine = follows(call.state, call.uid(), user.optString("uid"));
+                    out.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                            .put("logo", user.optString("face")).put("sex", user.optString("sex")).put("level", user.optInt("level"))
+                            .put("relation", !mine ? 0 : follows(call.state, user.optString("uid"), call.uid()) ? 50008 : 50001)
+                            .put("time", visit.optLong("time") / 1000));
+                }
+            }
+            int size = Math.max(1, call.intParam("page_size", 30));
+            int from = (Math.max(1, call.intParam("page_index", 1)) - 1) * size;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < out.length() && i < from + size; i++) {
+                page.put(out.get(i));
+            }
+            return page;
+        });
+        // Top contributors of a host: today's, this week's (the last seven days) and of all time;
+        // the me tab's row shows the first of all time.
+        server.route("/contribution/getTopDayContribute", call -> {
+            java.util.Calendar midnight = java.util.Calendar.getInstance();
+            midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            midnight.set(java.util.Calendar.MINUTE, 0);
+            midnight.set(java.util.Calendar.SECOND, 0);
+            return topContributors(call, midnight.getTimeInMillis() / 1000);
+        });
+        server.route("/contribution/getTopWeekContribute", call -> topContributors(call, System.currentTimeMillis() / 1000 - 7 * 86400L));
+        server.route("/contribution/getTopContribute", call -> topContributors(call, 0));
+        server.route("/contribution/getTopContributeUsers", call -> topContributors(call, 0));
+    }
+
+    /**
+     * A host's top contributors: the coins each user gave the host ("live_contributions", their
+     * "time" in seconds) since then, most first, a page at a time.
+     */
+    private static JSONArray topContributors(Call call, long since) throws Exception {
+        java.util.Map<String, Long> given = new java.util.LinkedHashMap<>();
+        JSONArray gifts = call.state.list("live_contributions");
+        for (int i = 0; i < gifts.length(); i++) {
+            JSONObject gift = gifts.getJSONObject(i);
+            if (gift.optString("rid").equals(call.param("hostid")) && gift.optLong("time") >= since) {
+                given.merge(gift.optString("uid"), gift.optLong("cnt"), Long::sum);
+            }
+        }
+        java.util.List<String> givers = new java.util.ArrayList<>(given.keySet());
+        givers.sort((a, b) -> Long.compare(given.get(b), given.get(a)));
+        int size = Math.max(1, call.intParam("pagesize", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * size;
+        JSONArray out = new JSONArray();
+        for (int i = from; i < givers.size() && i < from + size; i++) {
+            JSONObject user = call.state.user(givers.get(i));
+            if (user != null) {
+                out.put(new JSONObject().put("uid", user.optString("uid")).put("nickname", user.optString("nickname"))
+                        .put("face", user.optString("face")).put("level", user.optString("level", "1"))
+                        .put("worn_badge", user.optString("worn_badge")).put("cnt", given.get(givers.get(i))));
+            }
+        }
+        return out;
+    }
+
+    /** Whether uid follows fuid. */
+    private static boolean follows(ServerState state, String uid, String fuid) {
+        JSONArray follows = state.list("follows");
+        for (int i = 0; i < follows.length(); i++) {
+            if (follows.optJSONObject(i).optString("uid").equals(uid) && follows.optJSONObject(i).optString("fuid").equals(fuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A page of the guards (seed "guards": uid guards hostid) whose field is this user, each shown as the other side. */
+    private static JSONObject guards(Call call, String field, String uid) throws Exception {
+        JSONArray guards = call.state.list("guards");
+        JSONArray page = new JSONArray();
+        int size = call.intParam("pagesize", 20);
+        int from = (call.intParam("page", 1) - 1) * size;
+        int total = 0;
+        for (int i = 0; i < guards.length(); i++) {
+            JSONObject guard = guards.getJSONObject(i);
+            if (uid.equals(guard.optString(field))) {
+                JSONObject other = call.state.user(guard.optString(field.equals("uid") ? "hostid" : "uid"));
+                if (total++ >= from && page.length() < size && other != null) {
+                    page.put(new JSONObject(guard.toString()).put("uid", other.optString("uid")).put("nickname", other.optString("nickname"))
+                            .put("avatar", other.optString("face")).put("worn_badge", other.optString("worn_badge")));
+                }
+            }
+        }
+        return new JSONObject().put("total", total).put("list", page);
     }
 
     /** The seed's badges, each with its images on this server. */

@@ -7,15 +7,16 @@ import android.app.Activity;
 
 import com.live.royal.host.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** The badge wall, from one's own page (the me tab's avatar), as Mira. */
+/** The pages of one's own that the me tab opens, as Mira (seed 10001). */
 @RunWith(RobolectricTestRunner.class)
-public class BadgesTest {
+public class MyPagesTest {
 
     /** Mira's own page from her me tab, scrolled down to the view of this id. */
     static Activity myPageAt(Activity me, String idName) throws Exception {
@@ -30,13 +31,23 @@ public class BadgesTest {
         return page;
     }
 
-    @Test
-    public void wearingABadgeFromMyBadgeWallShowsItOnTheMeTab() throws Exception {
-        // Mira checked in today: no check-in is offered over the home.
+    /** Mira's me tab; she checked in today, so no check-in is offered over the home. */
+    static Activity myMeTab() throws Exception {
         AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10001")
                 .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
         Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
         AppHost.settle();
+        return me;
+    }
+
+    @After
+    public void signOut() {
+        com.cmcm.user.account.AccountManager.getInstance().resetAccount();
+    }
+
+    @Test
+    public void wearingABadgeFromMyBadgeWallShowsItOnTheMeTab() throws Exception {
+        Activity me = myMeTab();
         assertTrue(!me.findViewById(com.live.royal.R.id.personal_title_verify_img).isShown());
         Activity wall = AppHost.click(myPageAt(me, "layout_badge_wall"), "layout_badge_wall");
         AppHost.settle();
@@ -50,5 +61,28 @@ public class BadgesTest {
         assertEquals(AppServer.get().url() + "/static/badge/1.png", AppServer.get().state().user("10001").optString("worn_badge"));
         // The me tab took the change and shows the worn badge by the name.
         assertTrue(AppHost.screen(me), me.findViewById(com.live.royal.R.id.personal_title_verify_img).isShown());
+    }
+
+    @Test
+    public void theGuardianBarListsMyGuardians() throws Exception {
+        Activity guards = AppHost.click(myMeTab(), "layoutGuard");
+        AppHost.settle();
+        // Seed: Aiko guards Mira.
+        String screen = AppHost.screen(guards);
+        assertTrue(screen, screen.contains("textName: Aiko") && screen.contains(guards.getString(com.live.royal.R.string.guard_guardian, 1)));
+    }
+
+    @Test
+    public void myFootprintsListThePagesIOpened() throws Exception {
+        // Mira opened Tomas's page (a visit that /home/getprofile keeps); she follows him (seed).
+        AppServer.get().state().list("visits").put(new org.json.JSONObject().put("uid", "10001").put("vuid", "10002")
+                .put("time", System.currentTimeMillis()));
+        Activity me = myMeTab();
+        // The user scrolls the page down to the entry grid.
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity steps = MePageTest.clickText(me, me.getString(com.live.royal.R.string.personal_item_my_footprints));
+        AppHost.settle();
+        String screen = AppHost.screen(steps);
+        assertTrue(screen, steps.getClass().getSimpleName().equals("MyFootprintsActivity") && screen.contains("footprints_name: Tomas"));
     }
 }
