@@ -251,7 +251,8 @@ public final class LiveRoutes {
             host.put("diamond", host.optInt("diamond") + cost);
             String order = call.state.nextId();
             call.state.list("live_contributions").put(new JSONObject().put("vid", call.param("resourceId"))
-                    .put("uid", me.optString("uid")).put("rid", host.optString("uid")).put("cnt", cost));
+                    .put("uid", me.optString("uid")).put("rid", host.optString("uid")).put("cnt", cost)
+                    .put("time", System.currentTimeMillis() / 1000));
             if (live != null) {
                 com.cmcm.cmim.ShadowCMIMCore.pushToRoom(me.optString("uid"), live.optString("vid"), "app:giftmsgcontent",
                         new JSONObject().put("name", me.optString("nickname")).put("logo", me.optString("face"))

@@ -391,6 +391,18 @@ public final class UserRoutes {
         server.route("/contribution/getTopWeekContribute", call -> topContributors(call, System.currentTimeMillis() / 1000 - 7 * 86400L));
         server.route("/contribution/getTopContribute", call -> topContributors(call, 0));
         server.route("/contribution/getTopContributeUsers", call -> topContributors(call, 0));
+        // Editing the profile: the caller's own fields, as /home/getprofile answers them again.
+        server.route("/home/editprofile", call -> {
+            JSONObject me = call.user();
+            if (me == null || call.param("nickname", "").trim().isEmpty()) {
+                return AppServer.Reply.status(me == null ? 404 : 400, null);
+            }
+            for (String key : new String[] {"nickname", "sex", "birthday", "work", "school", "interest",
+                    "show_birthday", "show_interest", "show_work", "show_school", "show_distance"}) {
+                me.put(key, call.param(key, me.optString(key)));
+            }
+            return me.put("sign", call.param("usign", me.optString("sign"))).put("uid", me.optString("uid"));
+        });
     }
 
     /**

@@ -85,4 +85,15 @@ public class MyPagesTest {
         String screen = AppHost.screen(steps);
         assertTrue(screen, steps.getClass().getSimpleName().equals("MyFootprintsActivity") && screen.contains("footprints_name: Tomas"));
     }
+
+    @Test
+    public void myTopFansRowOpensMyTopContributors() throws Exception {
+        Activity top = AppHost.click(myMeTab(), "personal_top_fans_layout");
+        // This week's givers first: none. Seed: Tomas gave Mira 100 coins before.
+        MePageTest.clickText(top, top.getString(com.live.royal.R.string.randing_list_total_tv_str));
+        AppHost.settle();
+        String screen = AppHost.screen(top);
+        assertTrue(screen, top.getClass().getSimpleName().equals("TopContributionAct") && screen.contains("Tomas")
+                && screen.contains("top_fan_no1_contri_num: 100"));
+    }
 }
