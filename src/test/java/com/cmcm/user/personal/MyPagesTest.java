@@ -96,4 +96,19 @@ public class MyPagesTest {
         assertTrue(screen, top.getClass().getSimpleName().equals("TopContributionAct") && screen.contains("Tomas")
                 && screen.contains("top_fan_no1_contri_num: 100"));
     }
+
+    @Test
+    public void editingMyProfileSavesItAndMyPageShowsIt() throws Exception {
+        Activity me = myMeTab();
+        Activity edit = AppHost.click(me, "personal_edit_img");
+        AppHost.type(edit, "edit_user_name", "Mira Sings");
+        AppHost.click(edit, "title_right");
+        assertTrue(edit.isFinishing());
+        assertEquals("Mira Sings", AppServer.get().state().user("10001").optString("nickname"));
+        // Her own page, from the me tab, reads the profile back from the server.
+        Activity page = AppHost.click(me, "personal_avatar_cover_img");
+        AppHost.settle();
+        String screen = AppHost.screen(page);
+        assertTrue(screen, screen.contains("Mira Sings"));
+    }
 }
