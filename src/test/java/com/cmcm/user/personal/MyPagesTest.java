@@ -111,4 +111,14 @@ public class MyPagesTest {
         String screen = AppHost.screen(page);
         assertTrue(screen, screen.contains("Mira Sings"));
     }
+
+    @Test
+    public void aNameTakenByAnotherUserIsRefusedAndNothingIsSaved() throws Exception {
+        Activity edit = AppHost.click(myMeTab(), "personal_edit_img");
+        AppHost.type(edit, "edit_user_name", "Tomas");
+        AppHost.click(edit, "title_right");
+        assertEquals(edit.getString(com.live.royal.R.string.nickname_exist), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        assertEquals("Mira", AppServer.get().state().user("10001").optString("nickname"));
+    }
 }
