@@ -391,6 +391,8 @@ public final class UserRoutes {
         server.route("/contribution/getTopWeekContribute", call -> topContributors(call, System.currentTimeMillis() / 1000 - 7 * 86400L));
         server.route("/contribution/getTopContribute", call -> topContributors(call, 0));
         server.route("/contribution/getTopContributeUsers", call -> topContributors(call, 0));
+        // The interests a profile may list (seed "interest_tags").
+        server.route("/home/interestlist", call -> new JSONObject().put("list", call.state.list("interest_tags")));
         // Editing the profile: the caller's own fields, as /home/getprofile answers them again.
         server.route("/home/editprofile", call -> {
             JSONObject me = call.user();

@@ -121,4 +121,17 @@ public class MyPagesTest {
         assertTrue(!edit.isFinishing());
         assertEquals("Mira", AppServer.get().state().user("10001").optString("nickname"));
     }
+
+    @Test
+    public void anInterestChosenFromTheListIsSavedOnMyProfile() throws Exception {
+        Activity edit = AppHost.click(myMeTab(), "personal_edit_img");
+        Activity interests = AppHost.click(edit, "edit_interest_add");
+        // The server's interests (seed) are offered; a tap chooses one, and Save hands the choice back.
+        MePageTest.clickText(interests, "Dancing");
+        AppHost.click(interests, "title_right");
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(org.robolectric.Shadows.shadowOf(edit).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(interests).getResultCode(), org.robolectric.Shadows.shadowOf(interests).getResultIntent());
+        AppHost.click(edit, "title_right");
+        assertEquals("Dancing", AppServer.get().state().user("10001").optString("interest"));
+    }
 }
