@@ -134,4 +134,24 @@ public class MyPagesTest {
         AppHost.click(edit, "title_right");
         assertEquals("Dancing", AppServer.get().state().user("10001").optString("interest"));
     }
+
+    @Test
+    public void aSuperGuardianHidesAmongTheHostsGuardians() throws Exception {
+        // Seed: Aiko guards Mira; here as a super guardian, who may hide.
+        AppServer.get().state().find("guards", "uid", "10003").put("is_super", 1);
+        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10003")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        com.cmcm.user.account.AccountInfo account = new com.cmcm.user.account.AccountInfo();
+        account.userId = "10003";
+        account.nickname = "Aiko";
+        account.loginType = new com.cmcm.user.login.presenter.ILoginRunner.LOGIN_TYPE(102);
+        com.cmcm.user.account.AccountManager.getInstance().setCurrentAccount(account);
+        Activity guards = AppHost.click(AppHost.click(MePageTest.skipGuide(AppHost.start()), "me_page"), "layoutGuard");
+        AppHost.click(guards, "checkGuarded");
+        String screen = AppHost.screen(guards);
+        assertTrue(screen, screen.contains("textName: Mira"));
+        AppHost.click(guards, "imgStealth");
+        assertEquals(1, AppServer.get().state().find("guards", "uid", "10003").optInt("stealth"));
+        assertEquals(guards.getString(com.live.royal.R.string.guard_stealth_toast, "Mira"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
