@@ -435,12 +435,155 @@ public final class UserRoutes {
             }
             return out;
         });
+        registerPages(server);
+    }
+
+    /** A user's own pages: badges, guardians, footprints, top contributors, the profile's edit. */
+    private static void registerPages(AppServer server) {
+        // Badges (seed "badges": honor or activity kind, the "uids" who hold each); the worn one's
+        // image is the holder's "worn_badge", which the profile carries.
+        server.route("/Badge/getList", call -> {
+            JSONObject user = call.state.user(call.param("uid", call.uid()));
+            if (user == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray honor = new JSONArray();
+            JSONArray activity = new JSONArray();
+            int count = 0;
+            for (JSONObject badge : badges(server, call.state)) {
+                boolean held = badge.getJSONArray("uids").toString().contains("\"" + user.optString("uid") + "\"");
+                count += held ? 1 : 0;
+                (badge.optString("kind").equals("activity") ? activity : honor).put(new JSONObject(badge.toString()).put("obtained", held ? 1 : 0)
+                        .put("wearing", badge.optString("badge_url").equals(user.optString("worn_badge")) ? 1 : 0).put("uids", (Object) null));
+            }
+            return new JSONObject().put("nickname", user.optString("nickname")).put("badgecount", count)
+                    .put("badge_url", user.optString("worn_badge")).put("honorlist", honor).put("activitylist", activity);
+        });
+        // The images of the badges a user holds (at most the card's four).
+        server.route("/Badge/getImg", call -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject badge : badges(server, call.state)) {
+                if (out.length() < 4 && badge.getJSONArray("uids").toString().contains("\"" + call.param("uid", call.uid()) + "\"")) {
+                    out.put(badge.optString("badge_url"));
+                }
+            }
+            return new JSONObject().put("list", out);
+        });
+        // Wearing a badge the caller holds.
+        server.route("/Badge/chose", call -> {
+            JSONObject me = call.user();
+            JSONObject badge = call.state.find("badges", "badgeid", call.param("badgeid"));
+            if (me == null || badge == null || !badge.getJSONArray("uids").toString().contains("\"" + me.optString("uid") + "\"")) {
+                return AppServer.Reply.status(403, null);
+            }
+            me.put("worn_badge", server.url() + "/static/badge/" + badge.optString("badgeid") + ".png");
+            return new JSONObject().put("badgeid", badge.optString("badgeid"));
+        });
+        // Guardians: a user's own (as a host) and the hosts the caller guards; a guard may hide
+        // among a host's guardians (stealth).
+        server.route("/guard/myguardian", call -> guards(call, "hostid", call.param("uid", call.uid())));
+        server.route("/guard/myguarded", call -> guards(call, "uid", call.uid()));
+        server.route("/guard/stealth", call -> {
+            JSONArray guards = call.state.list("guards");
+            for (int i = 0; i < guards.length(); i++) {
+                JSONObject guard = guards.getJSONObject(i);
+                if (guard.optString("uid").equals(call.uid()) && guard.optString("hostid").equals(call.param("hostid"))) {
+                    return new JSONObject().put("stealth", guard.put("stealth", call.intParam("stealth", 0)).optInt("stealth"));
+                }
+            }
+            return AppServer.Reply.status(404, null);
+        });
+        // Footprints: the users whose pages the caller opened ("visits", kept by /home/getprofile),
+        // the latest visit of each first; relation 50001 when the caller follows them, 50008 both ways.
+        server.route("/voice/selfFoot", call -> {
+            JSONArray visits = call.state.list("visits");
+            JSONArray out = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (int i = visits.length() - 1; i >= 0; i--) {
+                JSONObject visit = visits.getJSONObject(i);
+                JSONObject user = call.state.user(visit.optString("vuid"));
+                if (visit.optString("uid").equals(call.uid()) && user != null && seen.add(user.optString("uid"))) {
+                    boolean mine = follows(call.state, call.uid(), user.optString("uid"));
+                    out.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                            .put("logo", user.optString("face")).put("sex", user.optString("sex")).put("level", user.optInt("level"))
+                            .put("relation", !mine ? 0 : follows(call.state, user.optString("uid"), call.uid()) ? 50008 : 50001)
+                            .put("time", visit.optLong("time") / 1000));
+                }
+            }
+            int size = Math.max(1, call.intParam("page_size", 30));
+            int from = (Math.max(1, call.intParam("page_index", 1)) - 1) * size;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < out.length() && i < from + size; i++) {
+                page.put(out.get(i));
+            }
+            return page;
+        });
+        // Top contributors of a host: today's, this week's (the last seven days) and of all time;
+        // the me tab's row shows the first of all time.
+        server.route("/contribution/getTopDayContribute", call -> {
+            java.util.Calendar midnight = java.util.Calendar.getInstance();
+            midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            midnight.set(java.util.Calendar.MINUTE, 0);
+            midnight.set(java.util.Calendar.SECOND, 0);
+            return topContributors(call, midnight.getTimeInMillis() / 1000);
+        });
+        server.route("/contribution/getTopWeekContribute", call -> topContributors(call, System.currentTimeMillis() / 1000 - 7 * 86400L));
+        server.route("/contribution/getTopContribute", call -> topContributors(call, 0));
+        server.route("/contribution/getTopContributeUsers", call -> topContributors(call, 0));
+        // The interests a profile may list (seed "interest_tags").
+        server.route("/home/interestlist", call -> new JSONObject().put("list", call.state.list("interest_tags")));
+        // Editing the profile: the caller's own fields, as /home/getprofile answers them again.
+        server.route("/home/editprofile", call -> {
+            JSONObject me = call.user();
+            if (me == null || call.param("nickname", "").trim().isEmpty()) {
+                return AppServer.Reply.status(me == null ? 404 : 400, null);
+            }
+            for (String key : new String[] {"nickname", "sex", "birthday", "work", "school", "interest",
+                    "show_birthday", "show_interest", "show_work", "show_school", "show_distance"}) {
+                me.put(key, call.param(key, me.optString(key)));
+            }
+            return me.put("sign", call.param("usign", me.optString("sign"))).put("uid", me.optString("uid"));
+        });
+    }
+
+    /**
+     * A host's top contributors: the coins each user gave the host ("live_contributions", their
+     * "time" in seconds) since then, most first, a page at a time.
+     */
+    private static JSONArray topContributors(Call call, long since) throws Exception {
+        java.util.Map<String, Long> given = new java.util.LinkedHashMap<>();
+        JSONArray gifts = call.state.list("live_contributions");
+        for (int i = 0; i < gifts.length(); i++) {
+            JSONObject gift = gifts.getJSONObject(i);
+            if (gift.optString("rid").equals(call.param("hostid")) && gift.optLong("time") >= since) {
+                given.merge(gift.optString("uid"), gift.optLong("cnt"), Long::sum);
+            }
+        }
+        java.util.List<String> givers = new java.util.ArrayList<>(given.keySet());
+        givers.sort((a, b) -> Long.compare(given.get(b), given.get(a)));
+        int size = Math.max(1, call.intParam("pagesize", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * size;
+        JSONArray out = new JSONArray();
+        for (int i = from; i < givers.size() && i < from + size; i++) {
+            JSONObject user = call.state.user(givers.get(i));
+            if (user != null) {
+                out.put(new JSONObject().put("uid", user.optString("uid")).put("nickname", user.optString("nickname"))
+                        .put("face", user.optString("face")).put("level", user.optString("level", "1"))
+                        .put("worn_badge", user.optString("worn_badge")).put("cnt", given.get(givers.get(i))));
+            }
+        }
+        return out;
     }
 
     private static boolean followed(Call call, String uid) {
-        JSONArray follows = call.state.list("follows");
+        return follows(call.state, call.uid(), uid);
+    }
+
+    /** Whether uid follows fuid. */
+    private static boolean follows(ServerState state, String uid, String fuid) {
+        JSONArray follows = state.list("follows");
         for (int i = 0; i < follows.length(); i++) {
-            if (follows.optJSONObject(i).optString("uid").equals(call.uid()) && follows.optJSONObject(i).optString("fuid").equals(uid)) {
+            if (follows.optJSONObject(i).optString("uid").equals(uid) && follows.optJSONObject(i).optString("fuid").equals(fuid)) {
                 return true;
             }
         }
@@ -455,6 +598,38 @@ public final class UserRoutes {
             }
         }
         return false;
+    }
+
+    /** A page of the guards (seed "guards": uid guards hostid) whose field is this user, each shown as the other side. */
+    private static JSONObject guards(Call call, String field, String uid) throws Exception {
+        JSONArray guards = call.state.list("guards");
+        JSONArray page = new JSONArray();
+        int size = call.intParam("pagesize", 20);
+        int from = (call.intParam("page", 1) - 1) * size;
+        int total = 0;
+        for (int i = 0; i < guards.length(); i++) {
+            JSONObject guard = guards.getJSONObject(i);
+            if (uid.equals(guard.optString(field))) {
+                JSONObject other = call.state.user(guard.optString(field.equals("uid") ? "hostid" : "uid"));
+                if (total++ >= from && page.length() < size && other != null) {
+                    page.put(new JSONObject(guard.toString()).put("uid", other.optString("uid")).put("nickname", other.optString("nickname"))
+                            .put("avatar", other.optString("face")).put("worn_badge", other.optString("worn_badge")));
+                }
+            }
+        }
+        return new JSONObject().put("total", total).put("list", page);
+    }
+
+    /** The seed's badges, each with its images on this server. */
+    private static java.util.List<JSONObject> badges(AppServer server, ServerState state) throws Exception {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray all = state.list("badges");
+        for (int i = 0; i < all.length(); i++) {
+            String id = all.getJSONObject(i).optString("badgeid");
+            out.add(new JSONObject(all.getJSONObject(i).toString()).put("badge_url", server.url() + "/static/badge/" + id + ".png")
+                    .put("gray_url", server.url() + "/static/badge/" + id + "_gray.png"));
+        }
+        return out;
     }
 
     /** How many more times the caller may claim this task. */
