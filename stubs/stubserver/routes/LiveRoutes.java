@@ -189,6 +189,20 @@ public final class LiveRoutes {
         registerTurnplate(server);
         // The social tab's audio list: the audio lives (vtype 10), those on air first.
         server.route("/Index/audiogames", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"vtype", "10"}), "video_info"));
+        // A barrage (danmaku) in a live: its price (seed "danmaku_gold") taken from the sender's coins, status 0 when short.
+        server.route("/gift/bsToVideo", call -> {
+            JSONObject me = call.user();
+            if (me == null || call.state.find("lives", "vid", call.param("vid")) == null) {
+                return AppServer.Reply.status(404, "no such user or video");
+            }
+            int gold = me.optInt("gold");
+            int price = call.state.root().optInt("danmaku_gold");
+            if (gold < price) {
+                return new JSONObject().put("status", 0);
+            }
+            me.put("gold", String.valueOf(gold - price));
+            return new JSONObject().put("status", 1).put("pre_gold", gold).put("remain_gold", gold - price);
+        });
     }
 
     /** The caller's own live takes the status; another's is refused. */
@@ -226,7 +240,8 @@ public final class LiveRoutes {
             }
             JSONArray list = "1".equals(call.param("sceneType")) ? new JSONArray().put(new JSONObject()
                     .put("tabID", 1).put("tabType", 1).put("tabTitle", "Gifts").put("isDefault", 1).put("giftList", gifts)) : gifts;
-            return new JSONObject().put("dataList", list).put("gradeList", call.state.list("gift_grades")).put("hardware", 1);
+            return new JSONObject().put("dataList", list).put("gradeList", call.state.list("gift_grades")).put("hardware", 1)
+                    .put("danmakuGold", call.state.root().optInt("danmaku_gold"));
         });
         // A gift to a user (rid; in a live, resourceId names it): the sender's coins pay for it (status 0 when
         // short), the receiver earns its diamonds, and the live's room is told through IM.

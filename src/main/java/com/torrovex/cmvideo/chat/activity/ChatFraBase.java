@@ -256,7 +256,6 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     protected LevelUpDialogsManager levelUpManager;
     protected View leftControls;
     protected KeyboardManager keyboardManager;
-    protected boolean isReady;
     protected TextView inviteTextView;
     protected View inviteButton;
     protected View inputBar;

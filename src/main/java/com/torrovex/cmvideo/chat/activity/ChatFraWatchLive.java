@@ -1881,7 +1881,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // The room is the live of the video's host.
         this.hostUid = this.anchorId = this.anchorUid = videoInfo.userId;
         this.videoId = videoInfo.vid;
-        this.liveId = videoInfo.vid;
+        this.liveId = this.roomId = videoInfo.vid;
         // A wide live can turn to landscape, so its landscape controls show.
         this.canShowControls = videoInfo.isWide();
         this.hostName = this.anchorName = videoInfo.uname;
@@ -3622,7 +3622,7 @@ public class ChatFraWatchLive extends ChatFraCM
         // Does nothing in landscape or before the room is ready; a logged-out user is sent to
         // login instead.
         if(isLandscape) return;
-        if(!isReady) return;
+        if(!isReady()) return;
         if (!AccountManager.getInstance().isLoggedIn()) {
             ApplicationDelegate.getCommonInfo().startLogin(ApplicationDelegate.getApplication(), 2, 5);
             return;
@@ -10606,12 +10606,12 @@ public class ChatFraWatchLive extends ChatFraCM
     }
     live.sendGiftToast = (TextView) view.findViewById(R.id.sendgift_toast);
     live.liveTimeView = (TextView) live.contentView.findViewById(R.id.tv_live_time);
-    live.chatLayout = live.bottomEntryLayout.findViewById(R.id.layout_chat);
+    live.bottomBar = live.chatLayout = live.bottomEntryLayout.findViewById(R.id.layout_chat);
     live.chatLayout.setOnClickListener(live);
     live.smallChatLayout = live.bottomEntryLayout.findViewById(R.id.layout_chat_small);
     live.smallChatLayout.setOnClickListener(live);
     live.chatMsgText = (TextView) live.bottomEntryLayout.findViewById(R.id.chat_msg_tv);
-    live.danmakuSwitch = (CheckBox) live.bottomEntryLayout.findViewById(R.id.danmaku_switch_checkbox);
+    live.autoReplyCheckBox = live.danmakuSwitch = (CheckBox) live.bottomEntryLayout.findViewById(R.id.danmaku_switch_checkbox);
     live.danmakuSwitch.setOnClickListener(live);
     live.lifeShareLayout = (ViewGroup) live.bottomEntryLayout.findViewById(R.id.rl_share_life);
     live.lifeShareLayout.setOnClickListener(live);
