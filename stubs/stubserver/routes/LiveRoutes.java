@@ -203,6 +203,55 @@ public final class LiveRoutes {
             me.put("gold", String.valueOf(gold - price));
             return new JSONObject().put("status", 1).put("pre_gold", gold).put("remain_gold", gold - price);
         });
+        registerPk(server);
+    }
+
+    /** PKs between two hosts on air: a host (the caller) accepts another's (target) invite; the PK is kept in "pks" and both rooms are told. */
+    private static void registerPk(AppServer server) {
+        server.route("/livePk/accept", call -> {
+            JSONObject mine = onAir(call, call.uid());
+            JSONObject theirs = onAir(call, call.param("target"));
+            if (mine == null || theirs == null) {
+                return AppServer.Reply.status(404, "no such live on air");
+            }
+            if (!"1".equals(call.param("accept"))) {
+                return new JSONObject();
+            }
+            JSONObject pk = new JSONObject().put("pkid", call.state.nextId()).put("a_vid", theirs.optString("vid"))
+                    .put("b_vid", mine.optString("vid")).put("a_score", 0).put("b_score", 0).put("is_pk", 1);
+            call.state.list("pks").put(pk);
+            JSONArray users = new JSONArray();
+            JSONArray scores = new JSONArray();
+            for (JSONObject live : new JSONObject[] {theirs, mine}) {
+                JSONObject host = call.state.user(live.optString("userid"));
+                users.put(new JSONObject().put("uid", host.optString("uid")).put("name", host.optString("nickname"))
+                        .put("headurl", host.optString("face")).put("vid", live.optString("vid")).put("score", 0)
+                        .put("interviewx", users.length() * 360).put("interviewy", 0).put("interviewwidth", 360).put("interviewheight", 480)
+                        .put("streamwidth", 720).put("streamheight", 640));
+                scores.put(new JSONObject().put("uid", host.optString("uid")).put("score", 0).put("vid", live.optString("vid"))
+                        .put("streamid", live.optString("vid")).put("topthree", new JSONArray()));
+            }
+            JSONObject detail = new JSONObject().put("pkid", pk.optString("pkid")).put("ttl", 300).put("punish_ttl", 60)
+                    .put("tqavinfo", new JSONObject().put("pktitle", "PK").put("punish", "").put("userinfo", users).toString())
+                    .put("score", scores);
+            String message = new JSONObject().put("data", "").put("detail", detail).toString();
+            for (JSONObject live : new JSONObject[] {theirs, mine}) {
+                com.cmcm.cmim.ShadowCMIMCore.pushToRoom(live.optString("userid"), live.optString("vid"), "app:pkgamesuccesscontent", message);
+            }
+            return pk;
+        });
+    }
+
+    /** A user's live on air, or null. */
+    private static JSONObject onAir(Call call, String uid) {
+        JSONArray lives = call.state.list("lives");
+        for (int i = 0; i < lives.length(); i++) {
+            JSONObject live = lives.optJSONObject(i);
+            if (live.optString("userid").equals(uid) && live.optInt("status") == 1) {
+                return live;
+            }
+        }
+        return null;
     }
 
     /** The caller's own live takes the status; another's is refused. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 
 import com.calvatra.imutil.IMManager;
+import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 
 import org.junit.After;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** A viewer's further jobs in Mira's live room, signed in as seed user Tomas: the barrage. */
+/** A viewer's further jobs in Mira's live room, signed in as seed user Tomas: the barrage, a PK. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomMoreJobsTest {
 
@@ -37,4 +38,22 @@ public class LiveRoomMoreJobsTest {
         assertTrue(AppHost.screen(room.getActivity()), LiveRoomChatTest.chatShown(room).contains("Barrage for Mira"));
     }
 
+    @Test
+    public void aPkTheHostsBeginShowsInTheViewersRoom() throws Exception {
+        Fragment room = LiveRoomChatTest.openMirasLive();
+        // Aiko is on air too, and her app accepts Mira's PK invite.
+        AppServer.get().state().find("lives", "vid", "20003").put("status", "1");
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/livePk/accept").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("tuid=10003&target=10001&accept=1".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // The room takes the PK's start 3 s after it arrives, and shows the two hosts.
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle();
+        }
+        String screen = AppHost.screen(room.getActivity());
+        assertEquals(screen, "Mira", SignInSteps.text(room.getActivity(), "pk_suserinfo_name"));
+        assertEquals(screen, "Aiko", SignInSteps.text(room.getActivity(), "pk_yuserinfo_neam"));
+        assertTrue(AppHost.view(room.getActivity(), "pk_yuserinfo_displayer").isShown());
+    }
 }

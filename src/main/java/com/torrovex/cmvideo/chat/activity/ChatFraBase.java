@@ -1437,6 +1437,43 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void onPKGameMatchResult(PKGameMatchResultContent resultInfo) {
     }
 
+    // The PK messages come from IM under ChatFraSdk's names; each passes to the rooms' name for it.
+
+    @Override
+    public void onPkGameHostRank(PKGameHostRankContent msg) {
+        onPKGameHostRank(msg);
+    }
+
+    @Override
+    public void onPkGameSurprise(PKGameSurpriseContent msg) {
+        onPkSurprise(msg);
+    }
+
+    @Override
+    public void onPkGameWinReward(PKGameWinRewardContent msg) {
+        onPkWinReward(msg);
+    }
+
+    @Override
+    public void onPkGameTopListChange(PKGameTopListChangeMsgContent msg) {
+        onPkTopListChange(msg);
+    }
+
+    @Override
+    public void onPkGamePunishGift(PKGameSendPunishGift msg) {
+        onPkPunishGift(msg);
+    }
+
+    @Override
+    public void onPkGameRankChange(PKGameRankChangeMsgContent msg) {
+        onPKGameRankChange(msg);
+    }
+
+    @Override
+    public void onPkGameMatchResult(PKGameMatchResultContent msg) {
+        onPKGameMatchResult(msg);
+    }
+
     // Ad banners (notice board, constellation event): ChatFraBaseClosure19/4 tell of each one shown and clicked.
 
     public void onAdShow(int type, String actId, String link, Boolean fromBanner) {
