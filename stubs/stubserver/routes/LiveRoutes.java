@@ -242,6 +242,29 @@ public final class LiveRoutes {
         });
     }
 
+    /** A gift's coins in a live that is in a PK count for its side; both rooms get the PK's scores over IM. */
+    private static void pkScore(Call call, JSONObject live, int coins) throws Exception {
+        JSONArray pks = call.state.list("pks");
+        for (int i = pks.length() - 1; i >= 0; i--) {
+            JSONObject pk = pks.getJSONObject(i);
+            String side = live.optString("vid").equals(pk.optString("a_vid")) ? "a" : live.optString("vid").equals(pk.optString("b_vid")) ? "b" : null;
+            if (side != null && pk.optInt("is_pk") == 1) {
+                pk.put(side + "_score", pk.optInt(side + "_score") + coins);
+                JSONArray scores = new JSONArray();
+                for (String s : new String[] {"a", "b"}) {
+                    JSONObject each = call.state.find("lives", "vid", pk.optString(s + "_vid"));
+                    scores.put(new JSONObject().put("uid", each.optString("userid")).put("score", pk.optInt(s + "_score"))
+                            .put("incr", s.equals(side) ? coins : 0));
+                }
+                String message = new JSONObject().put("pkid", pk.optString("pkid")).put("data", scores).toString();
+                for (String s : new String[] {"a", "b"}) {
+                    com.cmcm.cmim.ShadowCMIMCore.pushToRoom(live.optString("userid"), pk.optString(s + "_vid"), "app:pkgamemarkchangemsg", message);
+                }
+                return;
+            }
+        }
+    }
+
     /** A user's live on air, or null. */
     private static JSONObject onAir(Call call, String uid) {
         JSONArray lives = call.state.list("lives");
@@ -323,6 +346,7 @@ public final class LiveRoutes {
                                 .put("gift_id", gift.optString("gift_id")).put("type", 1).put("gold", String.valueOf(cost))
                                 .put("giftcount", 1).put("orderstamp", order).put("totalDiamond", host.optString("diamond"))
                                 .put("rUid", host.optString("uid")).put("rName", host.optString("nickname")).toString());
+                pkScore(call, live, cost);
             }
             return result.put("status", 1).put("remainValue", gold - cost).put("orderID", order).put("msgValue", cost);
         });

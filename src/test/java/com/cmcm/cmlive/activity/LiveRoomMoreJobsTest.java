@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** A viewer's further jobs in Mira's live room, signed in as seed user Tomas: the barrage, a PK. */
+/** A viewer's further jobs in Mira's live room, signed in as seed user Tomas: the barrage, a PK and its scores. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomMoreJobsTest {
 
@@ -55,5 +55,14 @@ public class LiveRoomMoreJobsTest {
         assertEquals(screen, "Mira", SignInSteps.text(room.getActivity(), "pk_suserinfo_name"));
         assertEquals(screen, "Aiko", SignInSteps.text(room.getActivity(), "pk_yuserinfo_neam"));
         assertTrue(AppHost.view(room.getActivity(), "pk_yuserinfo_displayer").isShown());
+
+        // Tomas's Heart (10 coins) for Mira counts for her side, in both rooms.
+        com.cmcm.user.account.AccountManager.getInstance().updateGold(1200);
+        AppHost.click(room.getActivity(), "gift_icon");
+        LiveRoomViewerTest.tap(room.getActivity(), "10");
+        AppHost.click(room.getActivity(), "gift_send_btn_grade");
+        assertEquals(10, AppServer.get().state().list("pks").getJSONObject(1).getInt("a_score"));
+        assertEquals("10", SignInSteps.text(room.getActivity(), "pk_snum"));
+        assertEquals("0", SignInSteps.text(room.getActivity(), "pk_ynum"));
     }
 }
