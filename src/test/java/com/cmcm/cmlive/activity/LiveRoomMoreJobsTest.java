@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calvatra.imutil.IMManager;
 import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
+import com.torrovex.cmvideo.chat.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,16 +30,32 @@ public class LiveRoomMoreJobsTest {
     }
 
     @Test
-    public void aBarrageIsPaidAndShownInTheRoom() throws Exception {
+    public void aBarrageIsPaidAndCrossesTheRoom() throws Exception {
         Fragment room = LiveRoomChatTest.openMirasLive();
         AppHost.click(room.getActivity(), "layout_chat");
         AppHost.click(room.getActivity(), "danmaku_switch_checkbox");
         AppHost.type(room.getActivity(), "emoji_input_view", "Barrage for Mira");
+        // What crosses the room's barrage lanes.
+        java.util.List<View> crossed = new java.util.ArrayList<>();
+        ViewGroup lanes = (ViewGroup) AppHost.view(room.getActivity(), "danmaku_container");
+        for (int i = 0; i < lanes.getChildCount(); i++) {
+            ((ViewGroup) lanes.getChildAt(i)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View lane, View item) {
+                    crossed.add(item);
+                }
+
+                @Override
+                public void onChildViewRemoved(View lane, View item) {
+                }
+            });
+        }
         AppHost.click(room.getActivity(), "send_button");
         AppHost.settle();
         // Tomas's 1200 coins less the barrage's price.
         assertEquals(1190, AppServer.get().state().user("10002").optInt("gold"));
         assertTrue(AppHost.screen(room.getActivity()), LiveRoomChatTest.chatShown(room).contains("Barrage for Mira"));
+        assertEquals("Barrage for Mira", ((TextView) crossed.get(0).findViewById(R.id.danmaku_msg)).getText().toString());
     }
 
     @Test

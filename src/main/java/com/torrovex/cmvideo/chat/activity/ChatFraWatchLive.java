@@ -12724,6 +12724,14 @@ public class ChatFraWatchLive extends ChatFraCM
         }
     }
 
+    /** A barrage crosses the room in its barrage lanes. */
+    @Override
+    public final void onDanmaku(com.torrovex.cmvideo.chat.msgcontent.DanmakuMsgContent content) {
+        if (danmakuManager != null) {
+            danmakuManager.enqueue(content);
+        }
+    }
+
     /** A tap on a danmaku opens its sender's card. */
     @Override
     public final void onDanmakuClick(com.torrovex.cmvideo.chat.msgcontent.DanmakuMsgContent content) {

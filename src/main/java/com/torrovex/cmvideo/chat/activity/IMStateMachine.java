@@ -2461,7 +2461,7 @@ public class IMStateMachine {
             msg.setCommonData(danmakuMsg.getCommonData());
             chatFraSdk.onMessageReceived(msg);
         }
-        chatFraSdk.onMessageReceived(danmakuMsg);
+        chatFraSdk.onDanmaku(danmakuMsg);
     }
 
     public void onEventMainThread(InteractHostTagContent msg) {
