@@ -190,6 +190,92 @@ public final class LiveRoutes {
         registerTurnplate(server);
         // The social tab's audio list: the audio lives (vtype 10), those on air first.
         server.route("/Index/audiogames", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"vtype", "10"}), "video_info"));
+        // A barrage (danmaku) in a live: its price (seed "danmaku_gold") taken from the sender's coins, status 0 when short.
+        server.route("/gift/bsToVideo", call -> {
+            JSONObject me = call.user();
+            if (me == null || call.state.find("lives", "vid", call.param("vid")) == null) {
+                return AppServer.Reply.status(404, "no such user or video");
+            }
+            int gold = me.optInt("gold");
+            int price = call.state.root().optInt("danmaku_gold");
+            if (gold < price) {
+                return new JSONObject().put("status", 0);
+            }
+            me.put("gold", String.valueOf(gold - price));
+            return new JSONObject().put("status", 1).put("pre_gold", gold).put("remain_gold", gold - price);
+        });
+        registerPk(server);
+    }
+
+    /** PKs between two hosts on air: a host (the caller) accepts another's (target) invite; the PK is kept in "pks" and both rooms are told. */
+    private static void registerPk(AppServer server) {
+        server.route("/livePk/accept", call -> {
+            JSONObject mine = onAir(call, call.uid());
+            JSONObject theirs = onAir(call, call.param("target"));
+            if (mine == null || theirs == null) {
+                return AppServer.Reply.status(404, "no such live on air");
+            }
+            if (!"1".equals(call.param("accept"))) {
+                return new JSONObject();
+            }
+            JSONObject pk = new JSONObject().put("pkid", call.state.nextId()).put("a_vid", theirs.optString("vid"))
+                    .put("b_vid", mine.optString("vid")).put("a_score", 0).put("b_score", 0).put("is_pk", 1);
+            call.state.list("pks").put(pk);
+            JSONArray users = new JSONArray();
+            JSONArray scores = new JSONArray();
+            for (JSONObject live : new JSONObject[] {theirs, mine}) {
+                JSONObject host = call.state.user(live.optString("userid"));
+                users.put(new JSONObject().put("uid", host.optString("uid")).put("name", host.optString("nickname"))
+                        .put("headurl", host.optString("face")).put("vid", live.optString("vid")).put("score", 0)
+                        .put("interviewx", users.length() * 360).put("interviewy", 0).put("interviewwidth", 360).put("interviewheight", 480)
+                        .put("streamwidth", 720).put("streamheight", 640));
+                scores.put(new JSONObject().put("uid", host.optString("uid")).put("score", 0).put("vid", live.optString("vid"))
+                        .put("streamid", live.optString("vid")).put("topthree", new JSONArray()));
+            }
+            JSONObject detail = new JSONObject().put("pkid", pk.optString("pkid")).put("ttl", 300).put("punish_ttl", 60)
+                    .put("tqavinfo", new JSONObject().put("pktitle", "PK").put("punish", "").put("userinfo", users).toString())
+                    .put("score", scores);
+            String message = new JSONObject().put("data", "").put("detail", detail).toString();
+            for (JSONObject live : new JSONObject[] {theirs, mine}) {
+                com.cmcm.cmim.ShadowCMIMCore.pushToRoom(live.optString("userid"), live.optString("vid"), "app:pkgamesuccesscontent", message);
+            }
+            return pk;
+        });
+    }
+
+    /** A gift's coins in a live that is in a PK count for its side; both rooms get the PK's scores over IM. */
+    private static void pkScore(Call call, JSONObject live, int coins) throws Exception {
+        JSONArray pks = call.state.list("pks");
+        for (int i = pks.length() - 1; i >= 0; i--) {
+            JSONObject pk = pks.getJSONObject(i);
+            String side = live.optString("vid").equals(pk.optString("a_vid")) ? "a" : live.optString("vid").equals(pk.optString("b_vid")) ? "b" : null;
+            if (side != null && pk.optInt("is_pk") == 1) {
+                pk.put(side + "_score", pk.optInt(side + "_score") + coins);
+                JSONArray scores = new JSONArray();
+                for (String s : new String[] {"a", "b"}) {
+                    JSONObject each = call.state.find("lives", "vid", pk.optString(s + "_vid"));
+                    scores.put(new JSONObject().put("uid", each.optString("userid")).put("score", pk.optInt(s + "_score"))
+                            .put("incr", s.equals(side) ? coins : 0));
+                }
+                String message = new JSONObject().put("pkid", pk.optString("pkid")).put("data", scores).toString();
+                for (String s : new String[] {"a", "b"}) {
+                    com.cmcm.cmim.ShadowCMIMCore.pushToRoom(live.optString("userid"), pk.optString(s + "_vid"), "app:pkgamemarkchangemsg", message);
+                }
+                return;
+            }
+        }
+    }
+
+    /** A user's live on air, or null. */
+    private static JSONObject onAir(Call call, String uid) {
+        JSONArray lives = call.state.list("lives");
+        for (int i = 0; i < lives.length(); i++) {
+            JSONObject live = lives.optJSONObject(i);
+            if (live.optString("userid").equals(uid) && live.optInt("status") == 1) {
+                return live;
+            }
+        }
+        return null;
     }
 
     /** The caller's own live takes the status; another's is refused. */
@@ -227,7 +313,8 @@ public final class LiveRoutes {
             }
             JSONArray list = "1".equals(call.param("sceneType")) ? new JSONArray().put(new JSONObject()
                     .put("tabID", 1).put("tabType", 1).put("tabTitle", "Gifts").put("isDefault", 1).put("giftList", gifts)) : gifts;
-            return new JSONObject().put("dataList", list).put("gradeList", call.state.list("gift_grades")).put("hardware", 1);
+            return new JSONObject().put("dataList", list).put("gradeList", call.state.list("gift_grades")).put("hardware", 1)
+                    .put("danmakuGold", call.state.root().optInt("danmaku_gold"));
         });
         // A gift to a user (rid; in a live, resourceId names it): the sender's coins pay for it (status 0 when
         // short), the receiver earns its diamonds, and the live's room is told through IM.
@@ -261,6 +348,7 @@ public final class LiveRoutes {
                                 .put("gift_id", gift.optString("gift_id")).put("type", 1).put("gold", String.valueOf(cost))
                                 .put("giftcount", 1).put("orderstamp", order).put("totalDiamond", host.optString("diamond"))
                                 .put("rUid", host.optString("uid")).put("rName", host.optString("nickname")).toString());
+                pkScore(call, live, cost);
             }
             return result.put("status", 1).put("remainValue", gold - cost).put("orderID", order).put("msgValue", cost);
         });
