@@ -224,18 +224,20 @@ public final class MediaRoutes {
         server.route("/gameChannel/liveGameVideoList", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"topic", "Game"}), "video_info"));
         // Trivia: the next show of "trivia_shows" (start in seconds, prize) and the caller's lives
         // and winnings ("trivia_life", "trivia_money" of the user); the invite code names the user.
+        // A show held in a live ("vid") is the live's show; one that has asked a question has started.
         server.route("/liveGameTrivia/initCheck", call -> {
             long now = System.currentTimeMillis() / 1000;
-            JSONObject next = null;
+            JSONObject next = call.param("vid").isEmpty() ? null : call.state.find("trivia_shows", "vid", call.param("vid"));
             JSONArray shows = call.state.list("trivia_shows");
-            for (int i = 0; i < shows.length(); i++) {
+            for (int i = 0; i < shows.length() && call.param("vid").isEmpty(); i++) {
                 JSONObject show = shows.getJSONObject(i);
-                if (show.optLong("start") > now && (next == null || show.optLong("start") < next.optLong("start"))) {
+                if (!show.optBoolean("over") && (show.optLong("start") > now || show.has("vid")) && (next == null || show.optLong("start") < next.optLong("start"))) {
                     next = show;
                 }
             }
             JSONObject user = call.user();
-            return new JSONObject().put("uid", call.uid()).put("server_time", now).put("hasStart", 0)
+            return new JSONObject().put("uid", call.uid()).put("server_time", now).put("hasStart", next != null && next.optInt("asked") > 0 ? 1 : 0)
+                    .put("vid", next == null ? "" : next.optString("vid")).put("answer_len", 10).put("alert_len", 3).put("clean_len", 3)
                     .put("nexttime", next == null ? 0 : next.optLong("start")).put("nextmoney", next == null ? "" : next.optString("money"))
                     .put("currentlife", user == null ? 0 : user.optInt("trivia_life")).put("currentmoney", user == null ? "0" : user.optString("trivia_money", "0"))
                     .put("invite_code", call.uid());
@@ -311,6 +313,46 @@ public final class MediaRoutes {
         };
         server.route("/kinfoc", report);
         server.route("/dumpv1", report);
+        // Trivia's show in its live: the day's check-in (a life every second day running), the
+        // answers to the question asked (one a player), and the winners of a show that is over.
+        server.route("/liveGameTrivia/checkin", call -> {
+            String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+            java.util.Set<String> days = new java.util.HashSet<>();
+            JSONArray checkins = call.state.list("trivia_checkins");
+            for (int i = 0; i < checkins.length(); i++) {
+                days.add(checkins.getJSONObject(i).optString("uid").equals(call.uid()) ? checkins.getJSONObject(i).optString("day") : "");
+            }
+            boolean first = days.add(today);
+            if (first) {
+                checkins.put(new JSONObject().put("uid", call.uid()).put("day", today));
+            }
+            int running = 0;
+            for (java.util.Calendar day = java.util.Calendar.getInstance(); days.contains(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(day.getTime())); day.add(java.util.Calendar.DATE, -1)) {
+                running++;
+            }
+            boolean life = first && running % 2 == 0;
+            if (life) {
+                call.user().put("trivia_life", call.user().optInt("trivia_life") + 1);
+            }
+            return new JSONObject().put("days", running).put("show", first ? 1 : 0).put("receive", life ? 1 : 0);
+        });
+        server.route("/liveGameTrivia/submitAnswer", call -> {
+            JSONObject show = call.state.find("trivia_shows", "vid", call.param("vid"));
+            if (show == null || show.optBoolean("over") || show.optInt("asked") != call.intParam("index", 0) || answer(show, call.uid(), show.optInt("asked")) != null) {
+                return AppServer.Reply.status(400, "not the question asked");
+            }
+            show.getJSONArray("answers").put(new JSONObject().put("uid", call.uid()).put("index", show.optInt("asked")).put("select", call.intParam("selectIndex", -1)));
+            return new JSONObject();
+        });
+        server.route("/liveGameTrivia/topWinnerList", call -> {
+            JSONObject show = call.state.find("trivia_shows", "vid", call.param("vid"));
+            JSONArray list = new JSONArray();
+            for (String uid : show == null || !show.optBoolean("over") ? new java.util.ArrayList<String>() : triviaWinners(show)) {
+                list.put(new JSONObject().put("uid", uid).put("nickname", call.state.user(uid).optString("nickname"))
+                        .put("face", call.state.user(uid).optString("face")).put("money", show.optString("prize")));
+            }
+            return new JSONObject().put("list", list).put("totalWinners", list.length()).put("allIn", 1);
+        });
     }
 
     /** The feeds whose field has the value (all with a null field), newest first, as the lists show them. */
@@ -454,5 +496,85 @@ public final class MediaRoutes {
             }
         }
         return -1;
+    }
+
+    /** The show's host asks its next question in the live's room over IM. */
+    public static void triviaAsk(ServerState state, String vid) throws Exception {
+        JSONObject show = state.find("trivia_shows", "vid", vid);
+        JSONArray questions = show.getJSONArray("questions");
+        int index = show.optInt("asked") + 1;
+        show.put("asked", index).put("answers", show.optJSONArray("answers") == null ? new JSONArray() : show.getJSONArray("answers"));
+        JSONObject question = questions.getJSONObject(index - 1);
+        com.cmcm.cmim.ShadowCMIMCore.pushToRoom(show.optString("host"), vid, "app:trivianextquestion", new JSONObject().put("id", index)
+                .put("group_id", vid).put("ask", question.getString("ask")).put("select_items", question.getJSONArray("items").toString())
+                .put("is_available", 0).put("index", index).put("totals", questions.length()).toString());
+    }
+
+    /**
+     * The host publishes the question's answer: the count of each option and who left; after the
+     * last question the show is over, its prize is shared among those who answered all right,
+     * and the room is told the game is over.
+     */
+    public static void triviaPublish(ServerState state, String vid) throws Exception {
+        JSONObject show = state.find("trivia_shows", "vid", vid);
+        int index = show.optInt("asked");
+        JSONObject question = show.getJSONArray("questions").getJSONObject(index - 1);
+        int[] counts = new int[question.getJSONArray("items").length()];
+        JSONArray answers = show.getJSONArray("answers");
+        JSONArray left = new JSONArray();
+        for (int i = 0; i < answers.length(); i++) {
+            JSONObject answer = answers.getJSONObject(i);
+            if (answer.getInt("index") == index && answer.getInt("select") >= 0 && answer.getInt("select") < counts.length) {
+                counts[answer.getInt("select")]++;
+            }
+            if (answer.getInt("index") == index && answer.getInt("select") != question.getInt("right")) {
+                left.put(new JSONObject().put("uid", answer.getString("uid")).put("nickname", state.user(answer.getString("uid")).optString("nickname")).put("face", ""));
+            }
+        }
+        boolean over = index == show.getJSONArray("questions").length();
+        java.util.List<String> winners = over ? triviaWinners(show) : new java.util.ArrayList<>();
+        if (over) {
+            String prize = winners.isEmpty() ? "0" : String.valueOf(Long.parseLong(show.optString("money", "0")) / winners.size());
+            show.put("over", true).put("prize", prize);
+            for (String uid : winners) {
+                state.user(uid).put("trivia_money", String.valueOf(Long.parseLong(state.user(uid).optString("trivia_money", "0")) + Long.parseLong(prize)));
+            }
+        }
+        com.cmcm.cmim.ShadowCMIMCore.pushToRoom(show.optString("host"), vid, "app:triviapublishanswer", new JSONObject().put("gid", vid)
+                .put("index", String.valueOf(index)).put("rightIndex", String.valueOf(question.getInt("right")))
+                .put("answerlist", new JSONArray(counts).toString()).put("is_gameover", over ? 1 : 0)
+                .put("winner_uid", winners.size() == 1 ? winners.get(0) : "").put("user", left).toString());
+        if (over) {
+            com.cmcm.cmim.ShadowCMIMCore.pushToRoom(show.optString("host"), vid, "app:triviagameover", new JSONObject().toString());
+        }
+    }
+
+    /** Those who answered every question of the show right. */
+    static java.util.List<String> triviaWinners(JSONObject show) throws Exception {
+        java.util.List<String> winners = new java.util.ArrayList<>();
+        JSONArray questions = show.getJSONArray("questions");
+        JSONArray answers = show.getJSONArray("answers");
+        for (int i = 0; i < answers.length(); i++) {
+            String uid = answers.getJSONObject(i).getString("uid");
+            boolean all = !winners.contains(uid);
+            for (int q = 0; q < questions.length() && all; q++) {
+                JSONObject answer = answer(show, uid, q + 1);
+                all = answer != null && answer.getInt("select") == questions.getJSONObject(q).getInt("right");
+            }
+            if (all) {
+                winners.add(uid);
+            }
+        }
+        return winners;
+    }
+
+    static JSONObject answer(JSONObject show, String uid, int index) throws Exception {
+        JSONArray answers = show.optJSONArray("answers") == null ? new JSONArray() : show.getJSONArray("answers");
+        for (int i = 0; i < answers.length(); i++) {
+            if (answers.getJSONObject(i).getString("uid").equals(uid) && answers.getJSONObject(i).getInt("index") == index) {
+                return answers.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }

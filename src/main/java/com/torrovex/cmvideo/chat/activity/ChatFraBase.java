@@ -1361,6 +1361,12 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void notifyTriviaGameEnd() {
     }
 
+    /** The show's game-over over IM (IMStateMachine's endTrivia) ends the room's game. */
+    @Override
+    public void endTrivia() {
+        notifyTriviaGameEnd();
+    }
+
     public boolean isTriviaShareLoading() {
         return false;
     }

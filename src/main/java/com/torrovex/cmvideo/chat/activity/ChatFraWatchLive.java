@@ -2562,6 +2562,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         this.taskBonusManager = new TaskBonusManager(this.activity, this.dialogLock, this.mainHandler, false, this.videoInfo, this.giftAnimatorHelper);
         this.taskBonusManager.startChestThread();
+        initTrivia();
         this.taskBonusManager.callback = new TaskBonusManager.TaskBonusInterface() {
             @Override
             public final void onBonusOpened(TaskBonusMessages.TaskBonusBean bean) {
@@ -11821,9 +11822,9 @@ public class ChatFraWatchLive extends ChatFraCM
         }
     }
 
-    /** In portrait the player takes the portrait layout before the room views show. */
+    /** In portrait the player takes the portrait layout before the room views show (a room with a player box, as the other callers check). */
     final void prepareRoomViews() {
-        if (!isLandscape()) {
+        if (!isLandscape() && playerLayout != null) {
             applyPortraitPlayerLayout();
         }
     }

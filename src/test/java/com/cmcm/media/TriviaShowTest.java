@@ -1,0 +1,94 @@
+package com.cmcm.media;
+
+import static com.cmcm.media.MediaJobsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvatra.imutil.IMManager;
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+import stubserver.routes.MediaRoutes;
+
+/** Trivia's show in its live, from the playground. */
+@RunWith(RobolectricTestRunner.class)
+public class TriviaShowTest {
+
+    @Test
+    public void theShowsLiveOpensFromThePlaygroundAndARightAnswerWinsThePrize() throws Exception {
+        // Tomas holds a show of one question in his live, starting now.
+        AppServer.get().state().find("lives", "vid", "20002").put("trivia", 1);
+        AppServer.get().state().list("trivia_shows").put(new JSONObject().put("start", System.currentTimeMillis() / 1000)
+                .put("money", "500").put("vid", "20002").put("host", "10002").put("questions", new JSONArray().put(new JSONObject()
+                        .put("ask", "Which planet is red?").put("items", new JSONArray().put("Mars").put("Venus").put("Jupiter")).put("right", 0))));
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        Activity playground = MediaJobsTest.playground();
+        // Signed in as the app's sign-in ends: the server's session, then IM.
+        IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+
+        // The playground's trivia entry opens the show's live; the video info reaches the room as
+        // the platform hands an intent's extras on, through a parcel.
+        View item = find(playground.getWindow().getDecorView(), "Trivia");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        AppHost.settle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent handed = Intent.CREATOR.createFromParcel(parcel);
+        handed.setExtrasClassLoader(getClass().getClassLoader());
+        Activity live = Robolectric.buildActivity(CMVideoPlayerActivity.class, handed).setup().get();
+        AppHost.settle();
+        // The viewer checked in to the show (the day's extra chance, closed).
+        assertEquals("10001", AppServer.get().state().list("trivia_checkins").getJSONObject(0).getString("uid"));
+        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close).performClick();
+
+        // The host asks; the question shows in the room after the stream's delay.
+        MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
+        for (int i = 0; i < 4; i++) {
+            AppHost.settle();
+        }
+        assertEquals("1.Which planet is red?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        assertTrue(AppHost.screen(live), find(answers, "Venus") != null && answers.getChildAt(0).getHeight() > 0);
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        AppHost.settle();
+        JSONObject answer = AppServer.get().state().find("trivia_shows", "vid", "20002").getJSONArray("answers").getJSONObject(0);
+        assertEquals("10001", answer.getString("uid"));
+        assertEquals(0, answer.getInt("select"));
+
+        // The host publishes the answer of the last question: the show is over, the winners are
+        // listed, then the viewer's own prize shows in the room.
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        for (int i = 0; i < 10 && !AppHost.view(live, "trivia_game_end_rank_lin").isShown(); i++) {
+            AppHost.settle();
+        }
+        assertEquals("500", ((TextView) AppHost.view(live, "trivia_rank_money")).getText().toString());
+        assertEquals("500", AppServer.get().state().user("10001").getString("trivia_money"));
+    }
+}
