@@ -386,7 +386,9 @@ public class EatDataController {
             downloadingUrls.add(zipUrl);
         }
         DownloadInfo.Builder builder = new DownloadInfo.Builder(zipUrl);
-        builder.setPath(DownloadUtil.getDownloadDir("foodZip", false));
+        // The package's own zips are unpacked to the folder the unzip reads (outputDir), then each into image/.
+        builder.outputDir = DownloadUtil.getDownloadDir("foodZip", false);
+        builder.unzip = true;
         builder.type = "foodZip";
         builder.overwrite = true;
         DownloadUtil.enqueueWithObserver(builder.build(), new EatDataControllerClosure(this, zipUrl));

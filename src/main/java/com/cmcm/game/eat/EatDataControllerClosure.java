@@ -29,7 +29,7 @@ public final class EatDataControllerClosure implements DownloadObserver {
                 // unzipAll runs. unzipAll removes it again afterwards.
                 controller.downloadingUrls.remove(url);
             }
-            EatDataController.access$5500(controller, url, downloadRequest.path);
+            EatDataController.access$5500(controller, url, downloadRequest.downloadInfo.outputDir);
         } else if (downloadRequest.isFailed()) {
             synchronized (controller.lock) {
                 controller.downloadingUrls.remove(url);
