@@ -17,6 +17,7 @@ import com.live.royal.host.AppHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,8 @@ import stubserver.routes.MediaRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class TriviaShowTest {
 
-    @Test
-    public void theShowsLiveOpensFromThePlaygroundAndARightAnswerWinsThePrize() throws Exception {
-        // Tomas holds a show of one question in his live, starting now.
+    /** Tomas' show of one question in his live, starting now, opened from the playground's trivia entry. */
+    static Activity openShow() throws Exception {
         AppServer.get().state().find("lives", "vid", "20002").put("trivia", 1);
         AppServer.get().state().list("trivia_shows").put(new JSONObject().put("start", System.currentTimeMillis() / 1000)
                 .put("money", "500").put("vid", "20002").put("host", "10002").put("questions", new JSONArray().put(new JSONObject()
@@ -61,18 +61,31 @@ public class TriviaShowTest {
         next.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent handed = Intent.CREATOR.createFromParcel(parcel);
-        handed.setExtrasClassLoader(getClass().getClassLoader());
+        handed.setExtrasClassLoader(TriviaShowTest.class.getClassLoader());
         Activity live = Robolectric.buildActivity(CMVideoPlayerActivity.class, handed).setup().get();
         AppHost.settle();
         // The viewer checked in to the show (the day's extra chance, closed).
         assertEquals("10001", AppServer.get().state().list("trivia_checkins").getJSONObject(0).getString("uid"));
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close).performClick();
+        }
 
         // The host asks; the question shows in the room after the stream's delay.
         MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
         for (int i = 0; i < 4; i++) {
             AppHost.settle();
         }
+        return live;
+    }
+
+    @After
+    public void signOut() {
+        IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void theShowsLiveOpensFromThePlaygroundAndARightAnswerWinsThePrize() throws Exception {
+        Activity live = openShow();
         assertEquals("1.Which planet is red?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
         ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
         assertTrue(AppHost.screen(live), find(answers, "Venus") != null && answers.getChildAt(0).getHeight() > 0);
@@ -90,5 +103,20 @@ public class TriviaShowTest {
         }
         assertEquals("500", ((TextView) AppHost.view(live, "trivia_rank_money")).getText().toString());
         assertEquals("500", AppServer.get().state().user("10001").getString("trivia_money"));
+    }
+
+    @Test
+    public void aWrongAnswerPutsTheViewerOutOfTheShowWithNoPrize() throws Exception {
+        Activity live = openShow();
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        answers.performItemClick(answers.getChildAt(1), 1, 1);
+        AppHost.settle();
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        AppHost.settle();
+        // The room tells the viewer the answer was wrong; no one won the show.
+        assertEquals(live.getString(com.live.royal.R.string.trivia_dialog_flase),
+                ((TextView) AppHost.view(live, "trivia_revive_tip_txt")).getText().toString());
+        assertEquals(0, AppServer.get().state().find("trivia_shows", "vid", "20002").getInt("prize"));
+        assertTrue(!AppServer.get().state().user("10001").has("trivia_money"));
     }
 }
