@@ -353,6 +353,29 @@ public final class MediaRoutes {
             }
             return new JSONObject().put("list", list).put("totalWinners", list.length()).put("allIn", 1);
         });
+        // Playing again: each player of the play asks once; the others are told (10005), and once
+        // all asked a new play of the game starts for them (10007, its playid).
+        server.route("/gameHub/replay", call -> {
+            JSONObject play = call.state.find("game_plays", "playid", call.param("playid"));
+            if (play == null) {
+                return AppServer.Reply.status(404, "no such play");
+            }
+            JSONArray users = play.getJSONArray("users");
+            JSONArray asked = play.optJSONArray("replay") == null ? new JSONArray() : play.getJSONArray("replay");
+            play.put("replay", asked.toString().contains("\"" + call.uid() + "\"") ? asked : asked.put(call.uid()));
+            String playId = asked.length() < users.length() ? call.param("playid") : call.state.nextId();
+            if (asked.length() == users.length()) {
+                call.state.list("game_plays").put(new JSONObject().put("playid", playId).put("game_id", play.getString("game_id")).put("users", users));
+            }
+            for (int i = 0; i < users.length(); i++) {
+                String uid = users.getJSONObject(i).getString("uid");
+                if (asked.length() == users.length() || !uid.equals(call.uid())) {
+                    com.cmcm.cmim.ShadowCMIMCore.pushToUser("0", uid, "app:gamematchmsg", new JSONObject()
+                            .put("type", asked.length() == users.length() ? 10007 : 10005).put("data", new JSONObject().put("playid", playId).toString()).toString());
+                }
+            }
+            return new JSONObject();
+        });
     }
 
     /** The feeds whose field has the value (all with a null field), newest first, as the lists show them. */
