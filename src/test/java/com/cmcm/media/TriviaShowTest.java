@@ -67,7 +67,9 @@ public class TriviaShowTest {
         // The viewer checked in to the show (the day's extra chance, closed).
         assertEquals("10001", AppServer.get().state().list("trivia_checkins").getJSONObject(0).getString("uid"));
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close).performClick();
+            View close = ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close);
+            assertTrue(close.getWidth() > 0);
+            close.performClick();
         }
 
         // The host asks; the question shows in the room after the stream's delay.
