@@ -33,12 +33,17 @@ import stubserver.routes.MediaRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class TriviaShowTest {
 
-    /** Tomas' show of one question in his live, starting now, opened from the playground's trivia entry. */
-    static Activity openShow() throws Exception {
-        AppServer.get().state().find("lives", "vid", "20002").put("trivia", 1);
-        AppServer.get().state().list("trivia_shows").put(new JSONObject().put("start", System.currentTimeMillis() / 1000)
+    /** Tomas' show in his live, starting now. */
+    static JSONObject show() throws Exception {
+        return new JSONObject().put("start", System.currentTimeMillis() / 1000)
                 .put("money", "500").put("vid", "20002").put("host", "10002").put("questions", new JSONArray().put(new JSONObject()
-                        .put("ask", "Which planet is red?").put("items", new JSONArray().put("Mars").put("Venus").put("Jupiter")).put("right", 0))));
+                        .put("ask", "Which planet is red?").put("items", new JSONArray().put("Mars").put("Venus").put("Jupiter")).put("right", 0)));
+    }
+
+    /** The show's live, opened from the playground's trivia entry. */
+    static Activity openShow(JSONObject show) throws Exception {
+        AppServer.get().state().find("lives", "vid", "20002").put("trivia", 1);
+        AppServer.get().state().list("trivia_shows").put(show);
         AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
                 .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
         Activity playground = MediaJobsTest.playground();
@@ -64,6 +69,11 @@ public class TriviaShowTest {
         handed.setExtrasClassLoader(TriviaShowTest.class.getClassLoader());
         Activity live = Robolectric.buildActivity(CMVideoPlayerActivity.class, handed).setup().get();
         AppHost.settle();
+        return live;
+    }
+
+    /** The day's check-in over the live is closed, the host asks, and the question shows after the stream's delay. */
+    static void checkInAndAsk(Activity live) throws Exception {
         // The viewer checked in to the show (the day's extra chance, closed).
         assertEquals("10001", AppServer.get().state().list("trivia_checkins").getJSONObject(0).getString("uid"));
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
@@ -72,12 +82,10 @@ public class TriviaShowTest {
             close.performClick();
         }
 
-        // The host asks; the question shows in the room after the stream's delay.
         MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
         for (int i = 0; i < 4; i++) {
             AppHost.settle();
         }
-        return live;
     }
 
     @After
@@ -87,7 +95,8 @@ public class TriviaShowTest {
 
     @Test
     public void theShowsLiveOpensFromThePlaygroundAndARightAnswerWinsThePrize() throws Exception {
-        Activity live = openShow();
+        Activity live = openShow(show());
+        checkInAndAsk(live);
         assertEquals("1.Which planet is red?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
         ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
         assertTrue(AppHost.screen(live), find(answers, "Venus") != null && answers.getChildAt(0).getHeight() > 0);
@@ -109,7 +118,8 @@ public class TriviaShowTest {
 
     @Test
     public void aWrongAnswerPutsTheViewerOutOfTheShowWithNoPrize() throws Exception {
-        Activity live = openShow();
+        Activity live = openShow(show());
+        checkInAndAsk(live);
         ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
         answers.performItemClick(answers.getChildAt(1), 1, 1);
         AppHost.settle();
@@ -120,5 +130,26 @@ public class TriviaShowTest {
                 ((TextView) AppHost.view(live, "trivia_revive_tip_txt")).getText().toString());
         assertEquals(0, AppServer.get().state().find("trivia_shows", "vid", "20002").getInt("prize"));
         assertTrue(!AppServer.get().state().user("10001").has("trivia_money"));
+    }
+
+    @Test
+    public void aViewerWhoComesAfterTheFirstQuestionOnlyWatches() throws Exception {
+        JSONObject show = show();
+        show.getJSONArray("questions").put(new JSONObject().put("ask", "Which sea is salty?")
+                .put("items", new JSONArray().put("Dead Sea").put("Lake Baikal")).put("right", 0));
+        Activity live = openShow(show.put("asked", 1).put("answers", new JSONArray()));
+        // The late tip shows over the live, and the viewer closes it.
+        android.app.Dialog late = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) late.findViewById(com.live.royal.R.id.late_tip_txt)).getText().length() > 0);
+        View close = late.findViewById(com.live.royal.R.id.trivia_later_close);
+        assertTrue(close.getWidth() > 0);
+        close.performClick();
+        AppHost.settle();
+        checkInAndAsk(live);
+        assertEquals("2.Which sea is salty?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        AppHost.settle();
+        assertEquals(0, AppServer.get().state().find("trivia_shows", "vid", "20002").getJSONArray("answers").length());
     }
 }
