@@ -2562,6 +2562,7 @@ public class ChatFraWatchLive extends ChatFraCM
         }
         this.taskBonusManager = new TaskBonusManager(this.activity, this.dialogLock, this.mainHandler, false, this.videoInfo, this.giftAnimatorHelper);
         this.taskBonusManager.startChestThread();
+        initTrivia();
         this.taskBonusManager.callback = new TaskBonusManager.TaskBonusInterface() {
             @Override
             public final void onBonusOpened(TaskBonusMessages.TaskBonusBean bean) {

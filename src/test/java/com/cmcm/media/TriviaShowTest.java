@@ -1,0 +1,155 @@
+package com.cmcm.media;
+
+import static com.cmcm.media.MediaJobsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvatra.imutil.IMManager;
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+import stubserver.routes.MediaRoutes;
+
+/** Trivia's show in its live, from the playground. */
+@RunWith(RobolectricTestRunner.class)
+public class TriviaShowTest {
+
+    /** Tomas' show in his live, starting now. */
+    static JSONObject show() throws Exception {
+        return new JSONObject().put("start", System.currentTimeMillis() / 1000)
+                .put("money", "500").put("vid", "20002").put("host", "10002").put("questions", new JSONArray().put(new JSONObject()
+                        .put("ask", "Which planet is red?").put("items", new JSONArray().put("Mars").put("Venus").put("Jupiter")).put("right", 0)));
+    }
+
+    /** The show's live, opened from the playground's trivia entry. */
+    static Activity openShow(JSONObject show) throws Exception {
+        AppServer.get().state().find("lives", "vid", "20002").put("trivia", 1);
+        AppServer.get().state().list("trivia_shows").put(show);
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        Activity playground = MediaJobsTest.playground();
+        // Signed in as the app's sign-in ends: the server's session, then IM.
+        IMManager.instance().onUserLogin();
+        for (int i = 0; i < 40 && !IMManager.instance().isAuthorized(); i++) {
+            AppHost.settle();
+        }
+
+        // The playground's trivia entry opens the show's live; the video info reaches the room as
+        // the platform hands an intent's extras on, through a parcel.
+        View item = find(playground.getWindow().getDecorView(), "Trivia");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        AppHost.settle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent handed = Intent.CREATOR.createFromParcel(parcel);
+        handed.setExtrasClassLoader(TriviaShowTest.class.getClassLoader());
+        Activity live = Robolectric.buildActivity(CMVideoPlayerActivity.class, handed).setup().get();
+        AppHost.settle();
+        return live;
+    }
+
+    /** The day's check-in over the live is closed, the host asks, and the question shows after the stream's delay. */
+    static void checkInAndAsk(Activity live) throws Exception {
+        // The viewer checked in to the show (the day's extra chance, closed).
+        assertEquals("10001", AppServer.get().state().list("trivia_checkins").getJSONObject(0).getString("uid"));
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            View close = ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close);
+            assertTrue(close.getWidth() > 0);
+            close.performClick();
+        }
+
+        MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
+        for (int i = 0; i < 4; i++) {
+            AppHost.settle();
+        }
+    }
+
+    @After
+    public void signOut() {
+        IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void theShowsLiveOpensFromThePlaygroundAndARightAnswerWinsThePrize() throws Exception {
+        Activity live = openShow(show());
+        checkInAndAsk(live);
+        assertEquals("1.Which planet is red?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        assertTrue(AppHost.screen(live), find(answers, "Venus") != null && answers.getChildAt(0).getHeight() > 0);
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        AppHost.settle();
+        JSONObject answer = AppServer.get().state().find("trivia_shows", "vid", "20002").getJSONArray("answers").getJSONObject(0);
+        assertEquals("10001", answer.getString("uid"));
+        assertEquals(0, answer.getInt("select"));
+
+        // The host publishes the answer of the last question: the show is over, the winners are
+        // listed, then the viewer's own prize shows in the room.
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        for (int i = 0; i < 10 && !AppHost.view(live, "trivia_game_end_rank_lin").isShown(); i++) {
+            AppHost.settle();
+        }
+        assertEquals("500", ((TextView) AppHost.view(live, "trivia_rank_money")).getText().toString());
+        assertEquals("500", AppServer.get().state().user("10001").getString("trivia_money"));
+    }
+
+    @Test
+    public void aWrongAnswerPutsTheViewerOutOfTheShowWithNoPrize() throws Exception {
+        Activity live = openShow(show());
+        checkInAndAsk(live);
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        answers.performItemClick(answers.getChildAt(1), 1, 1);
+        AppHost.settle();
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        AppHost.settle();
+        // The room tells the viewer the answer was wrong; no one won the show.
+        assertEquals(live.getString(com.live.royal.R.string.trivia_dialog_flase),
+                ((TextView) AppHost.view(live, "trivia_revive_tip_txt")).getText().toString());
+        assertEquals(0, AppServer.get().state().find("trivia_shows", "vid", "20002").getInt("prize"));
+        assertTrue(!AppServer.get().state().user("10001").has("trivia_money"));
+    }
+
+    @Test
+    public void aViewerWhoComesAfterTheFirstQuestionOnlyWatches() throws Exception {
+        JSONObject show = show();
+        show.getJSONArray("questions").put(new JSONObject().put("ask", "Which sea is salty?")
+                .put("items", new JSONArray().put("Dead Sea").put("Lake Baikal")).put("right", 0));
+        Activity live = openShow(show.put("asked", 1).put("answers", new JSONArray()));
+        // The late tip shows over the live, and the viewer closes it.
+        android.app.Dialog late = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) late.findViewById(com.live.royal.R.id.late_tip_txt)).getText().length() > 0);
+        View close = late.findViewById(com.live.royal.R.id.trivia_later_close);
+        assertTrue(close.getWidth() > 0);
+        close.performClick();
+        AppHost.settle();
+        checkInAndAsk(live);
+        assertEquals("2.Which sea is salty?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        AppHost.settle();
+        assertEquals(0, AppServer.get().state().find("trivia_shows", "vid", "20002").getJSONArray("answers").length());
+    }
+}
