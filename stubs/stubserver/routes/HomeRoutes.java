@@ -14,12 +14,16 @@ public final class HomeRoutes {
     public static void register(AppServer server) {
         // The Featured tab: the lives, those on air first, a page at a time (page counts from 1).
         server.route("/live/featured", call -> page(call, lives(call, null), "video_info"));
-        // A user's profile, as the home and the me tab read it.
+        // A user's profile, as the home and the me tab read it, with the caller's relation to another user.
         server.route("/home/getprofile", call -> {
             JSONObject user = call.state.user(call.param("userid", call.uid()));
             LetterRoutes.visit(call.state, call.uid(), call.param("userid", call.uid()));
-            return user == null ? AppServer.Reply.status(404, "no such user")
-                    : new JSONObject().put("user_info", user).put("count_info", counts(call, user.optString("uid")));
+            if (user == null) {
+                return AppServer.Reply.status(404, "no such user");
+            }
+            String uid = user.optString("uid");
+            JSONObject info = uid.equals(call.uid()) ? user : new JSONObject(user.toString()).put("is_relation", relation(call, uid));
+            return new JSONObject().put("user_info", info).put("count_info", counts(call, uid));
         });
         // The banners above the lists: those the data holds.
         server.route("/banner/bannerToList", call -> call.state.list("banners"));
@@ -395,6 +399,33 @@ public final class HomeRoutes {
             }
             return new JSONObject().put("doclist", doclist);
         });
+        // Follow suggestions on a user's page: the other users, those the page's user follows first, each with
+        // the caller's relation; the page's row shows the first three ("show_num"), then its "more" tile.
+        server.route("/follow/recommendGoodFriends", call -> {
+            String owner = call.param("userid");
+            java.util.List<JSONObject> users = new java.util.ArrayList<>();
+            JSONArray all = call.state.list("users");
+            for (int i = 0; i < all.length(); i++) {
+                String uid = all.getJSONObject(i).optString("uid");
+                if (!uid.equals(owner) && !uid.equals(call.uid())) {
+                    users.add(all.getJSONObject(i));
+                }
+            }
+            users.sort((a, b) -> Boolean.compare(follows(call, owner, b.optString("uid")), follows(call, owner, a.optString("uid"))));
+            JSONArray out = new JSONArray();
+            for (JSONObject user : users) {
+                out.put(new JSONObject().put("uid", user.optString("uid")).put("nickname", user.optString("nickname"))
+                        .put("face", user.optString("face")).put("level", user.optInt("level"))
+                        .put("fans", counts(call, user.optString("uid")).getInt("follower_count")).put("relation", relation(call, user.optString("uid"))));
+            }
+            return page(call, out, "list").put("show_num", 3);
+        });
+    }
+
+    /** The caller's relation to the user: 50001 following, 50008 both follow, 50003 followed by them only, 50009 neither. */
+    static int relation(Call call, String uid) {
+        boolean mine = follows(call, call.uid(), uid), theirs = follows(call, uid, call.uid());
+        return mine ? theirs ? 50008 : 50001 : theirs ? 50003 : 50009;
     }
 
     /** The topic as the lives held name it, and whether the caller follows it. */
