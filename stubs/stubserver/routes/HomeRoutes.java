@@ -420,6 +420,69 @@ public final class HomeRoutes {
             }
             return page(call, out, "list").put("show_num", 3);
         });
+        // The Nearby tab without a location: the lives on air, the most watched first.
+        server.route("/live/hotnew", call -> page(call, hot(call), "video_info"));
+        // The Nearby tab: the lives on air of a gender (-1 all, else the "sex"), the nearest first to the
+        // caller's lat/lon (404 when unknown) by the host's location from /init/up, those of no known
+        // distance after, the most watched first.
+        server.route("/live/nearby", call -> {
+            double lat = Double.parseDouble(call.param("lat", "404")), lon = Double.parseDouble(call.param("lon", "404"));
+            java.util.List<JSONObject> near = new java.util.ArrayList<>();
+            JSONArray onAir = hot(call);
+            for (int i = 0; i < onAir.length(); i++) {
+                JSONObject live = onAir.getJSONObject(i);
+                JSONObject at = call.state.user(live.optString("userid")) == null ? null
+                        : call.state.user(live.optString("userid")).optJSONObject("location");
+                if (call.param("gender", "-1").equals("-1") || call.param("gender").equals(live.optString("sex"))) {
+                    live = new JSONObject(live.toString());
+                    if (at != null && lat != 404) {
+                        live.put("distance", String.format(java.util.Locale.US, "%.1f km", km(lat, lon, at.optDouble("lat"), at.optDouble("lon"))));
+                    }
+                    near.add(live);
+                }
+            }
+            near.sort(java.util.Comparator.comparingDouble(l -> l.has("distance") ? Double.parseDouble(l.optString("distance").split(" ")[0]) : Double.MAX_VALUE));
+            return page(call, new JSONArray(near), "video_info");
+        });
+        // The topic flow (the search page's, 102, and the follow tab's, 105): the topics of the lives held, once
+        // each, with whether the caller follows them.
+        server.route("/topic/getTopic", call -> {
+            JSONArray topics = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            JSONArray all = lives(call, null);
+            for (int i = 0; i < all.length(); i++) {
+                String id = all.getJSONObject(i).optString("topicid");
+                if (!id.isEmpty() && seen.add(id)) {
+                    topics.put(topic(call, id));
+                }
+            }
+            return topics;
+        });
+        // The follow tab's head (in /batch/custom): each followed user with short videos, newest first, and theirs.
+        server.route("/video/getUidFollowsListV2", call -> {
+            java.util.Map<String, JSONArray> byUser = new java.util.LinkedHashMap<>();
+            JSONArray videos = MediaRoutes.feedsWhere(call, "type", "SHORT_VIDEO");
+            for (int i = 0; i < videos.length(); i++) {
+                String uid = videos.getJSONObject(i).getJSONObject("feed").optString("uid");
+                if (follows(call, call.uid(), uid)) {
+                    byUser.computeIfAbsent(uid, u -> new JSONArray()).put(videos.get(i));
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (java.util.Map.Entry<String, JSONArray> e : byUser.entrySet()) {
+                JSONObject user = call.state.user(e.getKey());
+                list.put(new JSONObject().put("unread", "0").put("list", e.getValue()).put("user", new JSONObject().put("uid", e.getKey())
+                        .put("nickname", user.optString("nickname")).put("face", user.optString("face")).put("sex", user.optString("sex"))));
+            }
+            return new JSONObject().put("list", list).put("business", new JSONArray()).put("rid", call.state.nextId());
+        });
+    }
+
+    /** The distance in km between two places (haversine). */
+    static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /** The caller's relation to the user: 50001 following, 50008 both follow, 50003 followed by them only, 50009 neither. */

@@ -30,7 +30,7 @@ public class HomeTabLayoutUtil {
     public enum TabType {
         TAB_FOLLOW("1", R.string.anchor_follow),
         TAB_FEATURE("2", R.string.home_title_feature_str),
-        TAB_NEARBY("3", R.string.nearby_location_str),
+        TAB_NEARBY("3", R.string.home_tab_title_nearby),
         TAB_SHORT_VIDEO("4", R.string.home_tab_title_short_video),
         TAB_GAME("5", R.string.search_title_game_topics),
         TAB_NEW("6", R.string.home_tab_title_new),

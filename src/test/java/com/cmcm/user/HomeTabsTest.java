@@ -33,7 +33,7 @@ public class HomeTabsTest {
         assertTrue(home instanceof VideoListActivity);
         AppHost.settle();
         ViewPager pager = (ViewPager) AppHost.view(home, "home_page_view_pager");
-        int[] titles = {R.string.home_title_feature_str, R.string.anchor_follow, R.string.nearby_location_str};
+        int[] titles = {R.string.home_title_feature_str, R.string.anchor_follow, R.string.home_tab_title_nearby};
         assertEquals(titles.length, pager.getAdapter().getCount());
         for (int i = 0; i < titles.length; i++) {
             assertEquals(home.getString(titles[i]), pager.getAdapter().getPageTitle(i).toString());

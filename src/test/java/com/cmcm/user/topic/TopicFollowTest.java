@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-import com.cmcm.livesdk.R;
 import com.cmcm.user.HomeWorldTabsTest;
 import com.cmcm.user.topic.activity.TopicDetailActivity;
 import com.live.royal.host.AppHost;
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** A topic followed from its page, reached from the search page's topic row. */
+/** A topic followed from its page, reached from the search page's topic flow. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFollowTest {
 
@@ -37,7 +35,7 @@ public class TopicFollowTest {
             page.scrollToPosition(i);
             AppHost.settle();
         }
-        ((View) HomeWorldTabsTest.shown(search, "#Music").getParent()).findViewById(R.id.more_container).performClick();
+        HomeWorldTabsTest.shown(search, "#Music").performClick();
         Activity topic = AppHost.follow(search);
         assertEquals(TopicDetailActivity.class, topic.getClass());
 
