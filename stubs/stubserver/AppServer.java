@@ -224,6 +224,8 @@ public final class AppServer extends NanoHTTPD {
                 String key = it.next();
                 params.put(key, fields.optString(key));
             }
+            // Each item is asked as the batch's caller.
+            params.putIfAbsent("token", call.param("token", ""));
             Reply reply = answer(new Call(java.net.URI.create(item.getString("api")).getPath(), params, "", call.headers, state));
             out.put(item.getString("rid"), new JSONObject(reply.text));
         }

@@ -9,10 +9,12 @@ import com.cmcm.cmlive.activity.VideoDataInfo;
 import com.cmcm.dynamic.model.FeedMessage;
 import com.cmcm.homepage.IDataRequestCallback;
 import com.cmcm.homepage.presenter.bo.CardDataBO;
+import com.cmcm.user.FollowShortVideoHeadMessage;
 import com.cmcm.user.MsgSessionHelper;
 import com.cmcm.user.VideoListDownloadWrapper;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.follow.bean.FollowData;
+import com.cmcm.user.follow.impl.FollowHeadRequestCommand;
 import com.cmcm.user.follow.listener.DataRequestListener;
 import com.cmcm.user.follow.listener.RequestCommand;
 import com.cmcm.user.follow.listener.RequestResultListener;
@@ -380,7 +382,7 @@ public class FollowDataManager {
     }
 
     /**
-     * Type "11" is removed and, when successful with a String payload, expanded into types "1",
+     * Type "11" is removed and, when successful with a String payload, expanded into types "0", "1",
      * "8" and "4" before assembly; assembly runs even when parsing fails.
      */
     private void handleCombinedData() {
@@ -393,7 +395,12 @@ public class FollowDataManager {
                     if (root.optInt("status") == 200) {
                         JSONObject dataObj = root.optJSONObject("data");
                         if (dataObj != null) {
-                            dataObj.optJSONObject("shortVideos");
+                            // The followed users' short videos, as the head's own request reads them.
+                            JSONObject shortVideos = dataObj.optJSONObject("shortVideos");
+                            FollowShortVideoHeadMessage head = new FollowShortVideoHeadMessage("8", "0", null);
+                            if (shortVideos != null && head.onRawResultContent(shortVideos.toString()) == 1) {
+                                dataMap.put("0", new FollowHeadRequestCommand().createData(1, head.getResultObj()));
+                            }
                             parseVideoFeed(dataObj.optJSONObject("myfollowedvideos"));
                             parseRecommendFeed(dataObj.optJSONObject("recommend"));
                             JSONObject topicsObj = dataObj.optJSONObject("myfollowedTopics");

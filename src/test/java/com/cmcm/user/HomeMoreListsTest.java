@@ -1,0 +1,107 @@
+package com.cmcm.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.livesdk.R;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** The home's Nearby tab, the search page's topics, the world tab's stars and the follow tab's short videos, as Tomas, who checked in today. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMoreListsTest {
+
+    static Activity home() throws Exception {
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10002")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        return HomeListsTest.signedInStart("10002");
+    }
+
+    @Test
+    public void nearbyWithoutALocationListsTheLivesOnAirAndTheFirstOpensTheMostWatched() throws Exception {
+        Activity home = home();
+        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_nearby)).performClick();
+        AppHost.settle();
+        RecyclerView list = HomeWorldTabsTest.page(home, VideoNearbyFra.class).findViewById(R.id.recycler_view);
+        // The header tells that the location is off; a card for each of Mira's and Tomas' lives, Aiko's ended.
+        String unknown = home.getString(R.string.nearby_header_location_unknown);
+        java.util.List<View> cards = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (HomeListsTest.shownItem(list.getChildAt(i), unknown) != null) {
+                cards.add(list.getChildAt(i));
+            }
+        }
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains(home.getString(R.string.home_lists_location_off)) && cards.size() == 2);
+        assertTrue(cards.get(0).isClickable() && cards.get(0).getHeight() > 0);
+        cards.get(0).performClick();
+        Activity room = AppHost.follow(home);
+        assertEquals(CMVideoPlayerActivity.class, room.getClass());
+        assertTrue(AppHost.screen(room), AppHost.screen(room).contains("Mira"));
+    }
+
+    @Test
+    public void theSearchPagesTopicFlowListsTheTopicsAndOneOpensItsPage() throws Exception {
+        Activity search = AppHost.click(home(), "home_search_img");
+        AppHost.settle();
+        RecyclerView page = (RecyclerView) AppHost.view(search, "content_recycler_view");
+        for (int i = 0; i < page.getAdapter().getItemCount() && HomeListsTest.shownItem(page, "#Art") == null; i++) {
+            page.scrollToPosition(i);
+            AppHost.settle();
+        }
+        // The topics of the lives held, Art's though none of its lives is on air.
+        assertTrue(AppHost.screen(search), HomeListsTest.shownItem(page, "#Music") != null);
+        HomeListsTest.shown(search, "#Art").performClick();
+        Activity topic = AppHost.follow(search);
+        assertEquals(com.cmcm.user.topic.activity.TopicDetailActivity.class, topic.getClass());
+        assertTrue(AppHost.screen(topic), AppHost.screen(topic).contains("title_content: #Art"));
+    }
+
+    @Test
+    public void theWorldTabsStarRowShowsTheMostWatchedLivesAndOneOpens() throws Exception {
+        // Aiko's two lives on air too: four on air, the most watched in the star row.
+        org.json.JSONArray lives = AppServer.get().state().list("lives");
+        for (int i = 0; i < lives.length(); i++) {
+            lives.getJSONObject(i).put("status", "1");
+        }
+        // The tabs the sign-in check saved: Featured and World.
+        com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOrderOfNavigation("2,7");
+        Activity home = home();
+        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)).performClick();
+        AppHost.settle();
+        View world = HomeWorldTabsTest.page(home, com.cmcm.user.World.VideoWorldFra.class);
+        // The three most watched in the row (Aiko's 300, Mira's 120, Aiko's 80), then Tomas ranked fourth.
+        String screen = AppHost.screen(home);
+        assertTrue(screen, screen.contains("around_item_name_first: Aiko\n  around_item_name_second: Mira\n  around_item_name_third: Aiko")
+                && screen.contains("around_item_name: Tomas"));
+        View first = AppHost.view(home, "card_first");
+        assertTrue(first.isShown() && first.getHeight() > 0);
+        first.performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+    }
+
+    @Test
+    public void theFollowTabsHeadListsFollowedUsersShortVideosAndOnePlays() throws Exception {
+        // Tomas follows Aiko, who has a short video (Mira, followed too, has none).
+        AppServer.get().state().list("follows").put(new JSONObject().put("uid", "10002").put("fuid", "10003"));
+        Activity home = home();
+        HomeListsTest.shown(home, home.getString(R.string.anchor_follow)).performClick();
+        AppHost.settle();
+        View follow = HomeWorldTabsTest.page(home, VideoFollowFra.class);
+        System.out.println("DBG " + AppHost.screen(home));
+        View aiko = HomeListsTest.shownItem(follow, "Aiko");
+        assertTrue(AppHost.screen(home), aiko != null && aiko.isClickable());
+        aiko.performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+    }
+}
