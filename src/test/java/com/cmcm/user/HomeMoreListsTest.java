@@ -51,6 +51,31 @@ public class HomeMoreListsTest {
     }
 
     @Test
+    public void nearbyWithALocationListsTheNearestLiveFirstWithItsDistance() throws Exception {
+        // Mira is 1.1 km away from this device; the user lets the app locate the device.
+        AppServer.get().state().user("10001").put("location", new JSONObject().put("lat", "52.53").put("lon", "13.40"));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        org.robolectric.Shadows.shadowOf(manager).simulateLocation(here);
+        Activity home = home();
+        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_nearby)).performClick();
+        AppHost.settle();
+        View nearby = HomeWorldTabsTest.page(home, VideoNearbyFra.class);
+        View mira = HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "1.1 km"));
+        assertTrue(AppHost.screen(home), mira != null && mira.isClickable());
+        // After the gender choice, Tomas' own live here first (0.0 km: the start reported this place, /init/up), then Mira's.
+        RecyclerView list = nearby.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getChildAdapterPosition(mira));
+        assertEquals(1, list.getChildAdapterPosition(HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "0.0 km"))));
+    }
+
+    @Test
     public void theSearchPagesTopicFlowListsTheTopicsAndOneOpensItsPage() throws Exception {
         Activity search = AppHost.click(home(), "home_search_img");
         AppHost.settle();
@@ -92,16 +117,25 @@ public class HomeMoreListsTest {
 
     @Test
     public void theFollowTabsHeadListsFollowedUsersShortVideosAndOnePlays() throws Exception {
-        // Tomas follows Aiko, who has a short video (Mira, followed too, has none).
+        // Tomas follows Aiko, who has a short video (Mira, followed too, has none), and the topic Music.
         AppServer.get().state().list("follows").put(new JSONObject().put("uid", "10002").put("fuid", "10003"));
+        AppServer.get().state().list("topic_follows").put(new JSONObject().put("uid", "10002").put("topicid", "1"));
         Activity home = home();
         HomeListsTest.shown(home, home.getString(R.string.anchor_follow)).performClick();
         AppHost.settle();
         View follow = HomeWorldTabsTest.page(home, VideoFollowFra.class);
-        System.out.println("DBG " + AppHost.screen(home));
         View aiko = HomeListsTest.shownItem(follow, "Aiko");
         assertTrue(AppHost.screen(home), aiko != null && aiko.isClickable());
-        aiko.performClick();
+        // The batch asks as Tomas: his followed topic is listed below.
+        RecyclerView list = follow.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 6 && HomeListsTest.shownItem(list, "#Music") == null; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(list, "#Music") != null);
+        list.scrollToPosition(0);
+        AppHost.settle();
+        HomeListsTest.shownItem(follow, "Aiko").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
     }
 }
