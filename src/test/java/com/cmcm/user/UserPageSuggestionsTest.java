@@ -52,4 +52,21 @@ public class UserPageSuggestionsTest {
             assertTrue(uid, AppServer.get().state().list("follows").toString().contains("{\"uid\":\"10002\",\"fuid\":\"" + uid + "\"}"));
         }
     }
+
+    @Test
+    public void aFollowedUsersPageShowsFollowingAndNoSuggestionsUntilAFollowThere() throws Exception {
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10002")
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        // Tomas and Mira follow each other (is_relation 50008).
+        Activity search = AppHost.click(HomeListsTest.signedInStart("10002"), "home_search_img");
+        AppHost.type(search, "search_content", "mi");
+        Activity page = AppHost.click(search, "search_item");
+        AppHost.settle();
+        RecyclerView list = (RecyclerView) AppHost.view(page, "list_anchor");
+        list.scrollToPosition(1);
+        AppHost.settle();
+        String screen = AppHost.screen(page);
+        assertTrue(screen, screen.contains("txt_follow_status_hint: Following") && screen.contains("layout_top_fans")
+                && !screen.contains("Suggested users"));
+    }
 }
