@@ -51,7 +51,7 @@ public class HomeMoreListsTest {
     }
 
     @Test
-    public void nearbyWithALocationListsTheNearestLiveFirstWithItsDistance() throws Exception {
+    public void nearbyWithALocationListsTheNearestFirstWithTheirDistanceOfTheGenderChosen() throws Exception {
         // Mira is 1.1 km away from this device; the user lets the app locate the device.
         AppServer.get().state().user("10001").put("location", new JSONObject().put("lat", "52.53").put("lon", "13.40"));
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
@@ -73,6 +73,13 @@ public class HomeMoreListsTest {
         RecyclerView list = nearby.findViewById(R.id.recycler_view);
         assertEquals(2, list.getChildAdapterPosition(mira));
         assertEquals(1, list.getChildAdapterPosition(HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "0.0 km"))));
+        // Women only: Tomas' live leaves the list.
+        HomeListsTest.shown(home, home.getString(R.string.home_lists_gender)).performClick();
+        AppHost.settle();
+        AppHost.view(home, "layout_gender_female").performClick();
+        AppHost.settle();
+        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "0.0 km")) == null
+                && HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "1.1 km")) != null);
     }
 
     @Test
