@@ -581,16 +581,11 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
         loadSysMessages();
     }
 
+    /** A letter stored as read (operation 1): its conversation stays, so the lists are read again. */
     @Override
     public void onUserRemoved(UserInfo userInfo) {
-        MsgBO bo = new MsgBO(userInfo, 0);
-        MsgBO old = chatData.getMessage(userInfo.userType, userInfo.userId);
-        if (old != null) {
-            chatData.removeMessage(old);
-        }
-        onMessageDeleted(bo);
-        refreshUnFolEntry();
-        notifyMajorChanged();
+        loadMajorPage(0);
+        loadUnFolPage(0);
     }
 
     @Override

@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** A letter from someone not followed is folded under its inbox entry (in a process of its own: the inbox's presenter and notices keep other tests' rows). */
+/** A letter from someone not followed, in a process of its own: the inbox's presenter and notices keep other tests' rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UnfollowedLetterTest {
 
     @Test
-    public void aLetterFromSomeoneNotFollowedIsFoldedUnderItsEntry() throws Exception {
+    public void aLetterFromSomeoneNotFollowedIsFoldedAndOpensFromItsEntry() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = MessagesJobsTest.startSignedIn();
@@ -32,6 +32,15 @@ public class UnfollowedLetterTest {
         // The user scrolls the inbox down to the entry (earlier conversations may come first).
         MessagesJobsTest.scrollTo(home, "Users you have not follow");
         assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Users you have not follow") && !AppHost.screen(home).contains("Aiko"));
+        Activity folded = MessagesJobsTest.clickRow(home, "Users you have not follow");
+        for (int i = 0; i < 10 && !AppHost.screen(folded).contains("Hi from Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("UnFolMsgActivity", folded.getClass().getSimpleName());
+        assertTrue(AppHost.screen(folded), AppHost.screen(folded).contains("Aiko") && AppHost.screen(folded).contains("Hi from Aiko"));
+        Activity chat = MessagesJobsTest.clickRow(folded, "Aiko");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Aiko"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 }
