@@ -2,10 +2,14 @@ package com.cmcm.letter.Presenter;
 
 import com.cm.common.run.BackgroundThreadPool;
 import com.cm.common.run.MainThreadHandler;
+import com.cm.common.runtime.ApplicationDelegate;
 import com.cmcm.dynamic.presenter.NoticePresenter;
 import com.cmcm.letter.Presenter.util.BeanUtil;
+import com.cmcm.letter.Presenter.util.MessageConst;
 import com.cmcm.letter.data.BaseMessage;
 import com.cmcm.letter.data.DataController;
+import com.cmcm.letter.data.DataControllerClosure14;
+import com.cmcm.letter.data.DataOperJobService;
 import com.cmcm.letter.data.MessageRecord;
 import com.cmcm.letter.data.UserInfo;
 import com.cmcm.letter.data.database.GroupNoticeManager;
@@ -241,6 +245,32 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
                 sortWhisperAndNotify();
                 break;
         }
+    }
+
+    /**
+     * The official senders' latest letters (request 33, as VideoListActivity asks at start): a row
+     * each (kind 2) in the major list, which opens that sender's letters.
+     */
+    @Override
+    public void onMessagesLoaded(final List<BaseMessage> msgs) {
+        MainThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<UserInfo> senders = new ArrayList<UserInfo>();
+                for (BaseMessage msg : msgs == null ? new ArrayList<BaseMessage>() : msgs) {
+                    UserInfo user = new UserInfo();
+                    user.userId = msg.friendId;
+                    user.userType = 2;
+                    user.userNickName = ApplicationDelegate.getContext().getString(MessageConst.getTitleRes(msg.friendId));
+                    user.lastMsg = msg.msgText;
+                    user.lastMsgTime = msg.msgOnlineTime;
+                    user.lastMsgType = msg.type;
+                    senders.add(user);
+                }
+                fill(chatData, senders);
+                notifyMajorChanged();
+            }
+        });
     }
 
     /**
@@ -579,6 +609,11 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
         loadMajorPage(0);
         loadUnFolPage(0);
         loadSysMessages();
+        if (userInfo != null && userInfo.userType == 2) {
+            android.content.Intent intent = new android.content.Intent().putExtra("request_type", 33);
+            intent.putExtra("result_call_back", new DataControllerClosure14(DataController.getInstance(), this));
+            DataOperJobService.enqueue(DataController.getInstance().context, intent);
+        }
     }
 
     /** A letter stored as read (operation 1): its conversation stays, so the lists are read again. */
