@@ -2840,7 +2840,7 @@ public class LetterChatAct extends BaseActivity implements
             keyboardView.chooserGroup.setVisibility(View.GONE);
             return;
         }
-        if (keyboardView.toolsMenu.getVisibility() == View.VISIBLE) {
+        if (keyboardView.chooseGiftView.getVisibility() == View.VISIBLE) {
             keyboardView.showToolsMenu();
         } else if (keyboardView.gameMatchView.getVisibility() == View.VISIBLE) {
             keyboardView.hideGameMatch();
