@@ -31,8 +31,8 @@ public class ImageUtils implements MediaScannerConnection.MediaScannerConnection
     public static final int MSG_FOLDERS_LOADED = 10;
     /** Message code of the image list of one folder sent by loadImages. */
     public static final int MSG_IMAGES_LOADED = 11;
-    /** Message code of the recent image list sent by queryImages. */
-    public static final int MSG_RECENT_IMAGES = 103;
+    /** Message code of the recent image list sent by queryImages (the chat's handler reads it at 102). */
+    public static final int MSG_RECENT_IMAGES = 102;
 
     public Context context;
     /** Content uri of a picture just inserted into the media store, to be scanned. */

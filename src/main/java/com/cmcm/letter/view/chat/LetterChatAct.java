@@ -642,9 +642,9 @@ public class LetterChatAct extends BaseActivity implements
                     case 102: {
                         ImageSelectObservable observable = ImageSelectObservable.getInstance();
                         Collection folders = (Collection) msg.obj;
-                        observable.folderList.clear();
+                        observable.photoList.clear();
                         if (folders != null) {
-                            observable.folderList.addAll(folders);
+                            observable.photoList.addAll(folders);
                         }
                         keyboardView.refreshPhotos();
                         return;
@@ -700,8 +700,8 @@ public class LetterChatAct extends BaseActivity implements
                         new StringBuilder().append(bean.path);
                         // New folders go to the front of the list, and only if they are not
                         // already present, so duplicates are skipped.
-                        if (!ImageSelectObservable.getInstance().folderList.contains(bean)) {
-                            ImageSelectObservable.getInstance().folderList.add(0, bean);
+                        if (!ImageSelectObservable.getInstance().photoList.contains(bean)) {
+                            ImageSelectObservable.getInstance().photoList.add(0, bean);
                         }
                         keyboardView.refreshPhotos();
                         return;
@@ -2212,7 +2212,7 @@ public class LetterChatAct extends BaseActivity implements
             ImageSelectObservable observable = ImageSelectObservable.getInstance();
             observable.selectedList.clear();
             observable.pendingList.clear();
-            ImageSelectObservable.getInstance().folderList.clear();
+            ImageSelectObservable.getInstance().photoList.clear();
             ImageSelectObservable.getInstance().selectedList.clear();
         }
         handler.removeCallbacksAndMessages(null);
