@@ -1,0 +1,47 @@
+package com.cmcm.letter.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.live.royal.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The letter chat's albums: a photo is picked from its album and handed back to the chat (a class of its own: the picker's lists are kept per process). */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoAlbumLetterTest {
+
+    @Test
+    public void aPhotoIsPickedFromItsAlbum() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File album = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "Holiday");
+        album.mkdirs();
+        java.io.File photo = new java.io.File(album, "hill.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoLetterTest.DevicePictures.PICTURES.clear();
+        PhotoLetterTest.DevicePictures.PICTURES.add(photo);
+        Robolectric.setupContentProvider(PhotoLetterTest.DevicePictures.class, "media");
+        Activity contacts = AppHost.click(AppHost.click(MessagesJobsTest.startSignedIn(), "home_tab_message"), "msg_contact");
+        Activity chat = MessagesJobsTest.clickRow(contacts, "Tomas");
+        AppHost.click(chat, "iv_photo");
+        // Albums lists the device's albums; the user opens one, picks its photo and sends it.
+        Activity albums = AppHost.click(chat, "tv_photo");
+        assertEquals("FolderListActivity", albums.getClass().getSimpleName());
+        assertTrue(AppHost.screen(albums), AppHost.screen(albums).contains("tv_file_name: Holiday"));
+        Activity grid = AppHost.click(albums, "card_view");
+        assertEquals("ImageSelectActivity", grid.getClass().getSimpleName());
+        AppHost.click(grid, "main_frame_layout");
+        AppHost.click(grid, "tv_photo_ok");
+        assertTrue(grid.isFinishing() && albums.isFinishing());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+}
