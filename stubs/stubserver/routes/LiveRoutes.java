@@ -101,7 +101,7 @@ public final class LiveRoutes {
                 JSONObject live = lives.getJSONObject(i);
                 if (live.optString("userid").equals(call.param("userid")) && "2".equals(live.optString("status"))
                         && n++ >= from && page.length() < size) {
-                    page.put(live);
+                    page.put(recording(live));
                 }
             }
             return new JSONObject().put("time", System.currentTimeMillis() / 1000).put("video_info", page);
@@ -412,6 +412,12 @@ public final class LiveRoutes {
                 .put("fireVal", new JSONObject().put("my", me == null ? 0 : me.optInt("turntable_fire"))
                         .put("full", plate.optInt("full_fire")).put("once", plate.optInt("once_fire")))
                 .put("vouchNumber", me == null ? 0 : me.optInt("turntable_vouchers"));
+    }
+
+    /** A replay as the app plays it: a recording kept on this server (a path) named by its address. */
+    private static JSONObject recording(JSONObject live) throws Exception {
+        String source = live.optString("videosource");
+        return source.startsWith("/") ? new JSONObject(live.toString()).put("videosource", AppServer.get().url() + source) : live;
     }
 
     /** A prize ({tgid, gid}) with its gift's name and coins. */

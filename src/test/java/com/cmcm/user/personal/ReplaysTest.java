@@ -32,4 +32,22 @@ public class ReplaysTest {
         String screen = AppHost.screen(replays);
         assertTrue(screen, replays.getClass().getSimpleName().equals("LiveRecordActivity") && screen.contains("Morning sketches"));
     }
+
+    @Test
+    public void aReplayFromTheListPlaysInTheReplayRoom() {
+        // Aiko's "Ink at dusk" has a recording on the server.
+        Activity me = AppHost.click(MePageTest.startSignedIn("10003", "Aiko"), "me_page");
+        AppHost.settle();
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        Activity replays = MePageTest.clickText(me, "Replay");
+        MePageTest.clickText(replays, "Ink at dusk");
+        // On mobile data the app asks first: watch anyway.
+        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        alert.findViewById(com.live.royal.R.id.txt_ok).performClick();
+        Activity room = AppHost.follow(replays);
+        AppHost.settle();
+        com.cmcm.cmlive.activity.CMVideoPlayerFragment page = ((com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity) room).currentFragment;
+        assertTrue(AppHost.screen(room), page.chatFragment instanceof com.torrovex.cmvideo.chat.activity.ChatFraReplay);
+        assertTrue(page.videoHolder.isPlayingUri(stubserver.AppServer.get().url() + "/static/replay/20005.mp4") && page.videoHolder.isPlaying());
+    }
 }
