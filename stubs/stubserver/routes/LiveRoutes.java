@@ -192,11 +192,17 @@ public final class LiveRoutes {
         server.route("/Index/audiogames", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"vtype", "10"}), "video_info"));
     }
 
-    /** The caller's own live takes the status; another's is refused. */
+    /** The caller's own live takes the status, and its start time, or at its end its length in seconds; another's is refused. */
     private static Object status(Call call, String status) throws Exception {
         JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
         if (live == null || !live.optString("userid").equals(call.uid())) {
             return AppServer.Reply.status(404, "no such video");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        if ("1".equals(status)) {
+            live.put("starttime", now);
+        } else {
+            live.put("videolength", now - live.optLong("starttime", now));
         }
         live.put("status", status);
         return new JSONObject().put("vid", live.optString("vid")).put("status", status);

@@ -334,7 +334,7 @@ public final class UserRoutes {
                         .put("relation", followed(call, uid) ? "1" : "0")
                         .put("is_thanks", thanked(call, live.optString("vid"), uid) ? 1 : 0));
             }
-            return new JSONObject().put("videolength", 0).put("watchnumpv", live.optInt("watchnumber"))
+            return new JSONObject().put("videolength", live.optLong("videolength")).put("watchnumpv", live.optInt("watchnumber"))
                     .put("gifter", givers.size()).put("gold", total).put("userinfo", out);
         });
         // The host thanks a giver of her live once.
