@@ -210,6 +210,15 @@ public class CMVideoPlayerActivity extends BaseActivity {
         }
     }
 
+    /** What the room asked the device for (its screen capture, a recharge, a share) comes back to the room. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (currentFragment != null && currentFragment.chatFragment != null) {
+            currentFragment.chatFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onDestroy() {
         if (pendingDialog != null && pendingDialog.isShowing()) {

@@ -1678,7 +1678,9 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void onRecordDialogShown() {
         // 4 is View.INVISIBLE. The overlay keeps its layout space while the record dialog is up.
-        shareOverlay.setVisibility(4);
+        if (shareOverlay != null) {
+            shareOverlay.setVisibility(4);
+        }
     }
 
     /**
@@ -1710,7 +1712,9 @@ public class ChatFraWatchLive extends ChatFraCM
     @Override
     public final void onRecordDialogDismissed() {
         // 0 is View.VISIBLE, restoring the overlay hidden in onRecordDialogShown.
-        shareOverlay.setVisibility(0);
+        if (shareOverlay != null) {
+            shareOverlay.setVisibility(0);
+        }
     }
 
     @Override
@@ -1774,7 +1778,9 @@ public class ChatFraWatchLive extends ChatFraCM
                 recordDialog = null;
                 setBottomWidgetsVisible(true);
                 setVcallSwitch(true);
-                shareOverlay.setVisibility(0);
+                if (shareOverlay != null) {
+                    shareOverlay.setVisibility(0);
+                }
             }
         });
     }
