@@ -72,6 +72,11 @@ public class LiveRoomViewerJobsTest {
         AppHost.settle();
         Fragment end = room.getParentFragment().getChildFragmentManager().findFragmentByTag("end");
         assertTrue(String.valueOf(end), end instanceof WatchVideoEndFragment && end.getView().isShown());
+        // Its share channels (hidden after a stop, as after an error) have a size and a word.
+        for (int id : new int[] {R.id.img_share_first, R.id.img_share_second, R.id.img_share_third}) {
+            android.widget.ImageView share = end.getView().findViewById(id);
+            assertTrue(share.getHeight() > 0 && share.getDrawable() != null);
+        }
         assertTrue(AppHost.view(room.getActivity(), "img_close").getWidth() > 0);
     }
 

@@ -143,6 +143,11 @@ public class UpLiveStartTest {
         AppHost.settle();
         assertTrue(up.getSupportFragmentManager().findFragmentById(R.id.layout_uplive_end) instanceof UpLiveEndFragment);
         assertTrue(AppHost.view(up, "img_close").isShown());
+        // Its share channels, fans row and more data have a size and a word.
+        for (String id : new String[] {"img_share_first", "img_share_second", "img_share_third"}) {
+            assertTrue(id, AppHost.view(up, id).isShown() && ((android.widget.ImageView) AppHost.view(up, id)).getDrawable() != null);
+        }
+        assertTrue(AppHost.view(up, "ll_fans").getHeight() > 0 && AppHost.view(up, "ll_more_data").getHeight() > 0);
         assertEquals("2", AppServer.get().state().find("lives", "vid", vid).getString("status"));
     }
 }
