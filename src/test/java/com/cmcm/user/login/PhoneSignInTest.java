@@ -35,6 +35,14 @@ public class PhoneSignInTest {
 
         a = AppHost.click(a, "txt_forget_password");
         assertEquals("PhoneVcodeAct", a.getClass().getSimpleName());
+        // The other sign-ins, below the code on a small screen, scroll into view and open with their words.
+        ((android.widget.ScrollView) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).fullScroll(android.view.View.FOCUS_DOWN);
+        AppHost.settle();
+        assertTrue(AppHost.view(a, "title_layout").getLocalVisibleRect(new android.graphics.Rect()));
+        AppHost.click(a, "title_layout");
+        for (String id : new String[] {"login_facebook_icon", "login_twitter_icon", "login_ig_icon"}) {
+            assertTrue(id, AppHost.view(a, id).getHeight() > 0 && !SignInSteps.text(a, id).isEmpty());
+        }
         a = SignInSteps.typeCode(a, SignInSteps.smsCode("12015550124"));
         assertEquals("SetPwdAct", a.getClass().getSimpleName());
         AppHost.type(a, "et_password", "secret14");
