@@ -132,4 +132,53 @@ public class LiveRoomChatTest {
         AppHost.settle();
         assertTrue(AppHost.screen(room.getActivity()), chatShown(room).contains("Hello Mira"));
     }
+    /** A shown view the room makes clickable: its word (its text, a child's, a description or an image). */
+    static String word(android.view.View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v.getContentDescription() != null || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            return String.valueOf(v.getContentDescription());
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            String w = word(((android.view.ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    static void controls(android.view.View v, java.util.List<android.view.View> out) {
+        if (v.isShown() && v.hasOnClickListeners()) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            controls(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void theWatchRoomsControlsHaveASizeAndAWordAndTheHostsRowLiesApart() throws Exception {
+        Fragment room = openMirasLive();
+        java.util.List<android.view.View> shown = new java.util.ArrayList<>();
+        controls(room.getView(), shown);
+        for (android.view.View v : shown) {
+            if (v != room.getView() && v.getId() != R.id.chat_fragment_layout) {
+                String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
+                assertTrue(name, v.getHeight() > 0 && v.getWidth() > 0 && word(v) != null);
+            }
+        }
+        // The host's head, card, follow and the contributions lie apart.
+        String[] ids = {"img_user_head", "user_title", "txt_invite", "img_invite", "kcoin_container"};
+        for (int i = 0; i < ids.length; i++) {
+            for (int j = i + 1; j < ids.length; j++) {
+                android.graphics.Rect a = new android.graphics.Rect();
+                android.graphics.Rect b = new android.graphics.Rect();
+                AppHost.view(room.getActivity(), ids[i]).getGlobalVisibleRect(a);
+                AppHost.view(room.getActivity(), ids[j]).getGlobalVisibleRect(b);
+                assertTrue(ids[i] + " " + ids[j], !android.graphics.Rect.intersects(a, b));
+            }
+        }
+    }
 }
