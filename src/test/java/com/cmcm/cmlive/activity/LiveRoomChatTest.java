@@ -137,7 +137,8 @@ public class LiveRoomChatTest {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             return ((TextView) v).getText().toString();
         }
-        if (v.getContentDescription() != null || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+        if (v.getContentDescription() != null
+                || v instanceof android.widget.ImageView && (((android.widget.ImageView) v).getDrawable() != null || v.getBackground() != null)) {
             return String.valueOf(v.getContentDescription());
         }
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -158,9 +159,8 @@ public class LiveRoomChatTest {
         }
     }
 
-    @Test
-    public void theWatchRoomsControlsHaveASizeAndAWordAndTheHostsRowLiesApart() throws Exception {
-        Fragment room = openMirasLive();
+    /** Each shown view the room makes clickable (its touch layer aside) has a size and a word. */
+    static void assertControlsHaveASizeAndAWord(Fragment room) {
         java.util.List<android.view.View> shown = new java.util.ArrayList<>();
         controls(room.getView(), shown);
         for (android.view.View v : shown) {
@@ -169,6 +169,12 @@ public class LiveRoomChatTest {
                 assertTrue(name, v.getHeight() > 0 && v.getWidth() > 0 && word(v) != null);
             }
         }
+    }
+
+    @Test
+    public void theWatchRoomsControlsHaveASizeAndAWordAndTheHostsRowLiesApart() throws Exception {
+        Fragment room = openMirasLive();
+        assertControlsHaveASizeAndAWord(room);
         // The host's head, card, follow and the contributions lie apart.
         String[] ids = {"img_user_head", "user_title", "txt_invite", "img_invite", "kcoin_container"};
         for (int i = 0; i < ids.length; i++) {

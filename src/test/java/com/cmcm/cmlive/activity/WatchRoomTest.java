@@ -80,5 +80,7 @@ public class WatchRoomTest {
         assertEquals("Host Bea", name.getText().toString());
         assertEquals(View.VISIBLE, room.getView().findViewById(R.id.seekbar_video_progress).getVisibility());
         assertEquals(View.VISIBLE, room.getView().findViewById(R.id.video_playback_image_view).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(room);
     }
 }
