@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.cmlive.activity.dialog.AudioFansDialog;
@@ -61,6 +62,12 @@ public class AudioUpLiveTest {
         // The audio room shows; the Zego SDK, without its key (VCallContextHelper has none), doesn't start.
         assertTrue(AppHost.screen(up), AppHost.view(up, "audio_back").isShown() && AppHost.screen(up).contains("user_title: Ada"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+        // The top bar's coins, stars, viewers, invite, share, events, rank, bonus and official head have a size and a word.
+        for (String id : new String[] {"kcoin_container", "star_num", "friend_count", "txt_invite", "top_share", "promotion_img",
+                "leader_board_flash_view", "task_bonus_layout", "img_official_head_new"}) {
+            View control = AppHost.view(up, id);
+            assertTrue(id, control.isShown() && control.getHeight() > 0 && LiveRoomChatTest.word(control) != null);
+        }
 
         // A viewer's gift, as the server tells the room: the host's coin count grows.
         String me = AccountManager.getInstance().getUserId();
