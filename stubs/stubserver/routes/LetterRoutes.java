@@ -258,6 +258,59 @@ public final class LetterRoutes {
             }
             return null;
         });
+        // A new family owned by the caller, with the followed users it picked ("mbrs") as members.
+        server.route("/igrp/1/grp/post/create", call -> {
+            JSONArray members = new JSONArray().put(call.param("uid"));
+            for (String uid : strings(new JSONArray(call.param("mbrs", "[]")))) {
+                members.put(uid);
+            }
+            JSONObject group = new JSONObject().put("gid", call.state.nextId()).put("name", call.param("name")).put("desc", call.param("desc"))
+                    .put("uidowner", call.param("uid")).put("avatar", "").put("invitepolicy", "0").put("level", 1).put("mbrlmt", 100)
+                    .put("members", members).put("admins", new JSONArray()).put("tags", new JSONArray(call.param("tags", "[]")));
+            call.state.list("groups").put(group);
+            return groupJson(group, call.param("uid"));
+        });
+        // The owner makes a member an admin (opinion 1) or takes it back (any other).
+        server.route("/igrp/1/grp/post/manageadm", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            if (!group.optString("uidowner").equals(call.param("uid")) || role(group, call.param("uidadm")) < 1) {
+                return AppServer.Reply.status(403, "not the owner");
+            }
+            JSONArray admins = new JSONArray();
+            for (String uid : strings(group.optJSONArray("admins"))) {
+                if (!uid.equals(call.param("uidadm"))) {
+                    admins.put(uid);
+                }
+            }
+            group.put("admins", "1".equals(call.param("opinion")) ? admins.put(call.param("uidadm")) : admins);
+            return null;
+        });
+        // A member leaves (uidtodel is the caller), or the owner or an admin removes one below them.
+        server.route("/family/quit", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            String gone = call.param("uidtodel");
+            int mine = role(group, call.param("uid"));
+            int theirs = role(group, gone);
+            if (theirs < 1 || !gone.equals(call.param("uid")) && (mine < 0 || mine >= theirs)) {
+                return AppServer.Reply.status(403, "may not remove");
+            }
+            for (String list : new String[]{"members", "admins"}) {
+                JSONArray left = new JSONArray();
+                for (String uid : strings(group.optJSONArray(list))) {
+                    if (!uid.equals(gone)) {
+                        left.put(uid);
+                    }
+                }
+                group.put(list, left);
+            }
+            return null;
+        });
         // The IM client's media upload (at the IM server's address): a link pair per file it
         // announces ("imfiles": id, uid, service, type, suffix, size, md5), the file put to the
         // upload link, then read from the download link.

@@ -82,7 +82,7 @@ public class InviteMemberFragment extends BaseFra {
         followType = (UserUtils.FollowType)bundle.getSerializable("followType");
         memberList = bundle.getParcelableArrayList("memberList");
         if (followType != null) {
-            activity = (GroupInviteActivity) activity;
+            activity = (GroupInviteActivity) getActivity();
         }
     }
 
