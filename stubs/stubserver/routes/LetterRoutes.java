@@ -187,8 +187,10 @@ public final class LetterRoutes {
             for (JSONObject group : items(call.state.list("groups"))) {
                 owned += group.optString("uidowner").equals(call.uid()) ? 1 : 0;
             }
-            // The parser reads the limit as "action" and the count used as "quota".
-            return new JSONObject().put("action", 3).put("quota", owned).put("mbrlmt", 100);
+            // "action" 1 lets a user of level CREATE_LEVEL ("levelmark") or above create one (3: no
+            // create row); "used" is the count already owned, "mbrlmt" a new family's member limit.
+            return new JSONObject().put("action", mayCreate(call.state, call.uid()) ? 1 : 3).put("quota", owned)
+                    .put("used", owned).put("mbrlmt", 100).put("levelmark", CREATE_LEVEL);
         });
         server.route("/igrp/1/grp/get/basicinfo", call -> {
             JSONObject group = call.state.find("groups", "gid", call.param("gid"));
@@ -215,8 +217,42 @@ public final class LetterRoutes {
             for (int i = 0; i < uids.length(); i++) {
                 call.state.list("join_requests").put(new JSONObject().put("gid", group.optString("gid"))
                         .put("uid", uids.optString(i)).put("by", call.param("uid")).put("comment", call.param("comment")));
+                // A user's own request reaches the owner and the admins over IM, as a family notice.
+                JSONObject user = call.state.user(uids.optString(i));
+                if (user != null && uids.optString(i).equals(call.param("uid"))) {
+                    String notice = new JSONObject().put("comment", call.param("comment"))
+                            .put("grp", new JSONObject().put("gid", group.optString("gid")).put("name", group.optString("name")).put("avatar", group.optString("avatar")))
+                            .put("usrtoadd", new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                                    .put("avatar", user.optString("face")).put("level", user.optInt("level"))).toString();
+                    for (String to : strings(new JSONArray(group.optJSONArray("admins").toString()).put(group.optString("uidowner")))) {
+                        ShadowCMIMCore.pushToUser(user.optString("uid"), to, "app:grpnfyapplymbrreq", notice);
+                    }
+                }
             }
             return null;
+        });
+        // The answer to a join request ("opinion" true adds the user): the owner or an admin answers
+        // a user's request, the invited user an invitation; the request is then gone.
+        server.route("/igrp/2/grp/post/addmbrconfirm", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            JSONArray requests = call.state.list("join_requests");
+            String me = call.param("uid");
+            String uid = call.param("uidtoadd");
+            for (int i = requests.length() - 1; group != null && i >= 0; i--) {
+                JSONObject request = requests.getJSONObject(i);
+                if (request.optString("gid").equals(group.optString("gid")) && request.optString("uid").equals(uid)) {
+                    int mine = role(group, me);
+                    if ((mine < 0 || mine > 1) && !(me.equals(uid) && !me.equals(request.optString("by")))) {
+                        return AppServer.Reply.status(403, "may not answer");
+                    }
+                    requests.remove(i);
+                    if ("true".equals(call.param("opinion")) && role(group, uid) < 0) {
+                        group.getJSONArray("members").put(uid);
+                    }
+                    return null;
+                }
+            }
+            return AppServer.Reply.status(404, "no such request");
         });
         // A family's members, its owner and admins first, all in one page.
         server.route("/igrp/1/grp/get/members", call -> {
@@ -256,17 +292,23 @@ public final class LetterRoutes {
                     group.put(field, call.param(field));
                 }
             }
+            if (call.params.containsKey("tags")) {
+                group.put("tags", tags(call.state, call.param("tags")));
+            }
             return null;
         });
         // A new family owned by the caller, with the followed users it picked ("mbrs") as members.
         server.route("/igrp/1/grp/post/create", call -> {
+            if (!mayCreate(call.state, call.param("uid"))) {
+                return AppServer.Reply.status(403, "level too low");
+            }
             JSONArray members = new JSONArray().put(call.param("uid"));
             for (String uid : strings(new JSONArray(call.param("mbrs", "[]")))) {
                 members.put(uid);
             }
             JSONObject group = new JSONObject().put("gid", call.state.nextId()).put("name", call.param("name")).put("desc", call.param("desc"))
                     .put("uidowner", call.param("uid")).put("avatar", "").put("invitepolicy", "0").put("level", 1).put("mbrlmt", 100)
-                    .put("members", members).put("admins", new JSONArray()).put("tags", new JSONArray(call.param("tags", "[]")));
+                    .put("members", members).put("admins", new JSONArray()).put("tags", tags(call.state, call.param("tags", "[]")));
             call.state.list("groups").put(group);
             return groupJson(group, call.param("uid"));
         });
@@ -284,6 +326,10 @@ public final class LetterRoutes {
                 if (!uid.equals(call.param("uidadm"))) {
                     admins.put(uid);
                 }
+            }
+            // A family of level n (1 to 5) has at most n + 4 admins (405, as the app's limit toast reads).
+            if ("1".equals(call.param("opinion")) && admins.length() >= 4 + Math.min(Math.max(group.optInt("level"), 1), 5)) {
+                return AppServer.Reply.status(405, "admin limit");
             }
             group.put("admins", "1".equals(call.param("opinion")) ? admins.put(call.param("uidadm")) : admins);
             return null;
@@ -392,7 +438,30 @@ public final class LetterRoutes {
         return out;
     }
 
+    /** The user level from which a user may create a family. */
+    private static final int CREATE_LEVEL = 10;
+
+    private static boolean mayCreate(ServerState state, String uid) {
+        JSONObject user = state.user(uid);
+        return user != null && user.optInt("level") >= CREATE_LEVEL;
+    }
+
     /** The caller's role in the app's codes: 0 the owner, 1 an admin, 2 a member, -1 none. */
+    /** The tags of the given ids ("[11]", as the app posts them), from the tags to choose from. */
+    private static JSONArray tags(ServerState state, String ids) throws Exception {
+        java.util.List<String> wanted = strings(new JSONArray(ids));
+        JSONArray out = new JSONArray();
+        for (JSONObject family : items(state.list("group_tags"))) {
+            JSONArray all = new JSONArray(family.optJSONArray("level2").toString()).put(family.optJSONObject("level1"));
+            for (JSONObject tag : items(all)) {
+                if (wanted.contains(tag.optString("tagid"))) {
+                    out.put(tag);
+                }
+            }
+        }
+        return out;
+    }
+
     private static int role(JSONObject group, String uid) {
         return group.optString("uidowner").equals(uid) ? 0
                 : contains(group.optJSONArray("admins"), uid) ? 1 : contains(group.optJSONArray("members"), uid) ? 2 : -1;

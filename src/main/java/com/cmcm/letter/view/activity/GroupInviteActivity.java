@@ -192,9 +192,12 @@ public class GroupInviteActivity extends BaseActivity implements
 
 								ViewGroup.LayoutParams buttonParams = cursorView
 										.getLayoutParams();
-								// 此处设置开关按钮的宽度
-								buttonParams.width = followingTabWidth;
-								cursorView.setLayoutParams(buttonParams);
+								// 此处设置开关按钮的宽度 (only when it changed: setting it asks
+								// for another layout, which would call this again, endlessly)
+								if (buttonParams.width != followingTabWidth) {
+									buttonParams.width = followingTabWidth;
+									cursorView.setLayoutParams(buttonParams);
+								}
 								cursorView.setTranslationX(followingTabLeft);
 							}
 						});

@@ -73,11 +73,12 @@ public class GroupNoticeAdapter extends BaseAdapter {
 
         Boolean result = results.get(content);
         int type = content.getType();
-        if (result == null && (type == 2 || type == 3)) {
+        // 3: a user's request to join, 6: an invitation to the user (the notices' own types).
+        if (result == null && (type == 3 || type == 6)) {
             acceptButton.setVisibility(View.VISIBLE);
             rejectButton.setVisibility(View.VISIBLE);
             resultText.setVisibility(View.GONE);
-            if (type == 2) {
+            if (type == 3) {
                 acceptButton.setOnClickListener(new GroupNoticeAdapterClosure4(this, content));
                 rejectButton.setOnClickListener(new GroupNoticeAdapterClosure5(this, content));
             } else {

@@ -1,0 +1,137 @@
+package com.cmcm.letter.view;
+
+import static com.cmcm.letter.view.MessagesJobsTest.openMyFamilies;
+import static com.cmcm.letter.view.MessagesJobsTest.startSignedIn;
+import static com.cmcm.letter.view.MessagesJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.ixvatra.security.util.MyAlertDialog;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+
+/** Family jobs (create, invite, admins, quit, tags), from the start, as Mira (level 12, owner of Night singers). */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+    @Before
+    public void grantStorage() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static JSONObject family() {
+        return AppServer.get().state().find("groups", "gid", "30001");
+    }
+
+    /** The family info of Night singers, opened from its chat, scrolled until the text shows. */
+    static Activity familyInfo(String text) {
+        Activity info = AppHost.click(tap(openMyFamilies(startSignedIn()), "Night singers"), "letter_chat_group_setup");
+        android.widget.ListView rows = (android.widget.ListView) AppHost.view(info, "group_info_list");
+        for (int i = 0; i < 20 && !AppHost.screen(info).contains(text); i++) {
+            rows.setSelection(i % Math.max(1, rows.getCount()));
+            AppHost.settle();
+        }
+        return info;
+    }
+
+    /** Waits until the text shows, then clicks the view of that id in the row that shows it. */
+    static Activity clickInRow(Activity activity, String text, String idName) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < 10 && found.isEmpty(); i++) {
+            AppHost.settle();
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertTrue(AppHost.screen(activity), !found.isEmpty());
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View row = found.get(0);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        View view = row.findViewById(id);
+        assertTrue(idName, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        return AppHost.follow(activity);
+    }
+
+    @Test
+    public void aUserCreatesAFamilyWithAFollowedUser() throws Exception {
+        Activity invite = AppHost.click(openMyFamilies(startSignedIn()), "my_fam_create_button");
+        assertEquals("GroupInviteActivity", invite.getClass().getSimpleName());
+        clickInRow(invite, "Tomas", "member_check_in");
+        Activity chat = AppHost.click(invite, "group_invite_btn");
+        assertEquals("LetterChatAct", chat.getClass().getSimpleName());
+        JSONObject made = AppServer.get().state().list("groups").getJSONObject(1);
+        assertEquals("10001", made.getString("uidowner"));
+        assertEquals("[\"10001\",\"10002\"]", made.getJSONArray("members").toString());
+    }
+
+    @Test
+    public void theOwnerInvitesAFollowedUserFromTheFamilyInfo() throws Exception {
+        AppServer.get().state().list("follows").put(new JSONObject().put("uid", "10001").put("fuid", "10003"));
+        Activity invite = clickInRow(familyInfo("Invite friends"), "Invite friends", "layout_info_invite");
+        assertEquals("GroupInviteActivity", invite.getClass().getSimpleName());
+        clickInRow(invite, "Aiko", "member_check_in");
+        AppHost.click(invite, "group_invite_btn");
+        JSONObject request = AppServer.get().state().list("join_requests").getJSONObject(0);
+        assertEquals("30001 10003 10001", request.getString("gid") + " " + request.getString("uid") + " " + request.getString("by"));
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAnAdmin() throws Exception {
+        Activity members = clickInRow(familyInfo("Fam member"), "Fam member", "layout_info_member");
+        clickInRow(members, "Tomas", "img_member_user_set");
+        AppHost.click(members, "manage_admin");
+        assertEquals("[\"10002\"]", family().getJSONArray("admins").toString());
+    }
+
+    @Test
+    public void aMemberQuitsTheFamilyFromItsInfo() throws Exception {
+        family().put("uidowner", "10002");
+        clickInRow(familyInfo("Group quit"), "Group quit", "tv_info_dismiss");
+        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("[\"10002\"]", family().getJSONArray("members").toString());
+    }
+
+    @Test
+    public void theOwnerSavesAChosenTag() throws Exception {
+        Activity tags = tap(familyInfo("Group tag null"), "Group tag null");
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) AppHost.view(tags, "group_tag_list");
+        for (int i = 0; i < 10 && list.getCount() == 0; i++) {
+            AppHost.settle();
+        }
+        list.expandGroup(0);
+        AppHost.settle();
+        tap(tags, "Singing");
+        assertEquals(11, family().getJSONArray("tags").getJSONObject(0).getInt("tagid"));
+    }
+
+    @Test
+    public void aJoinRequestReachesTheOwnerWhoAcceptsItFromTheFamilyNotices() throws Exception {
+        // Aiko asks to join Night singers, as her app's apply page posts it; IM holds the notice for Mira.
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/igrp/2/grp/post/addmbrreq").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("uid=10003&gid=30001&uidtoadd=%5B%2210003%22%5D&comment=Let+me+sing".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        // Mira's session on the server: her saved account signs in to IM at start.
+        AppServer.get().state().user("10001").put("token", "token-10001");
+        Activity home = AppHost.click(startSignedIn(), "home_tab_message");
+        Activity notices = MessagesJobsTest.clickRow(home, "Night singers");
+        assertEquals("MyFamNoticeActivity", notices.getClass().getSimpleName());
+        clickInRow(notices, "Aiko", "group_notice_accept");
+        assertEquals("[\"10001\",\"10002\",\"10003\"]", family().getJSONArray("members").toString());
+    }
+}
