@@ -172,15 +172,21 @@ public final class LetterRoutes {
             }
             return new JSONObject().put("grps", grps);
         });
+        // The users the caller follows, in the order followed, after the cursor "from" (the count
+        // already handed out); the answer's "from" is the next cursor, kept by the app.
         server.route("/igrp/1/grp/get/following", call -> {
             JSONArray following = new JSONArray();
-            for (JSONObject user : items(call.state.list("users"))) {
-                if (follows(call.state, call.param("uid"), user.optString("uid")) && following.length() < call.intParam("pagesize", 20)) {
+            int from = Integer.parseInt(call.param("from", "0"));
+            int seen = 0;
+            for (JSONObject follow : items(call.state.list("follows"))) {
+                JSONObject user = call.state.user(follow.optString("fuid"));
+                if (follow.optString("uid").equals(call.param("uid")) && user != null && seen++ >= from
+                        && following.length() < call.intParam("pagesize", 20)) {
                     following.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
                             .put("avatar", user.optString("face")).put("level", user.optInt("level")).put("sex", user.optInt("sex")));
                 }
             }
-            return new JSONObject().put("from", call.param("from")).put("following", following);
+            return new JSONObject().put("from", String.valueOf(from + following.length())).put("following", following);
         });
         server.route("/igrp/1/grp/get/quota", call -> {
             int owned = 0;

@@ -126,12 +126,18 @@ public class FamilyJobsTest {
         post.setDoOutput(true);
         post.getOutputStream().write("uid=10003&gid=30001&uidtoadd=%5B%2210003%22%5D&comment=Let+me+sing".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
-        // Mira's session on the server: her saved account signs in to IM at start.
-        AppServer.get().state().user("10001").put("token", "token-10001");
-        Activity home = AppHost.click(startSignedIn(), "home_tab_message");
+        // Mira signs in; IM hands her the notice, which the home lists the next time it starts.
+        startSignedIn();
+        MessagesJobsTest.signInToIm();
+        AppHost.settle();
+        com.cmcm.letter.data.MessageRecord rec = com.cmcm.letter.data.database.GroupNoticeManager.getInstance().getNoticePage(20, 0);
+        System.out.println("DEBUG notices " + (rec == null ? null : rec.msgList == null ? null : rec.msgList.size()) + " requests " + AppServer.get().state().list("join_requests"));
+        Activity home = AppHost.click(AppHost.start(), "home_tab_message");
+        System.out.println("DEBUG " + AppHost.screen(home));
         Activity notices = MessagesJobsTest.clickRow(home, "Night singers");
         assertEquals("MyFamNoticeActivity", notices.getClass().getSimpleName());
         clickInRow(notices, "Aiko", "group_notice_accept");
         assertEquals("[\"10001\",\"10002\",\"10003\"]", family().getJSONArray("members").toString());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 }
