@@ -223,7 +223,7 @@ public final class LetterRoutes {
             for (int i = 0; i < uids.length(); i++) {
                 call.state.list("join_requests").put(new JSONObject().put("gid", group.optString("gid"))
                         .put("uid", uids.optString(i)).put("by", call.param("uid")).put("comment", call.param("comment")));
-                // A user's own request reaches the owner and the admins over IM, as a family notice.
+                // A user's own request reaches the owner and the admins as a system notice over IM.
                 JSONObject user = call.state.user(uids.optString(i));
                 if (user != null && uids.optString(i).equals(call.param("uid"))) {
                     String notice = new JSONObject().put("comment", call.param("comment"))
@@ -231,7 +231,7 @@ public final class LetterRoutes {
                             .put("usrtoadd", new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
                                     .put("avatar", user.optString("face")).put("level", user.optInt("level"))).toString();
                     for (String to : strings(new JSONArray(group.optJSONArray("admins").toString()).put(group.optString("uidowner")))) {
-                        ShadowCMIMCore.pushToUser(user.optString("uid"), to, "app:grpnfyapplymbrreq", notice);
+                        ShadowCMIMCore.pushSystem(to, "app:grpnfyapplymbrreq", notice);
                     }
                 }
             }

@@ -36,7 +36,7 @@ import java.util.zip.CRC32;
 @Implements(CMIMCore.class)
 public class ShadowCMIMCore {
 
-    /** One message as the server keeps it: type 10 private, 11 group, 20 room. */
+    /** One message as the server keeps it: type 10 private, 11 group, 20 room, 40 system. */
     private static final class Msg {
         final long id;
         final int type;
@@ -104,6 +104,11 @@ public class ShadowCMIMCore {
 
     public static void pushToUser(String fromUid, String toUid, MessageContent content) {
         pushToUser(fromUid, toUid, IMCommon.getMessageTypeTag(content.getClass()), text(content));
+    }
+
+    /** A system notice to a user, such as a family's join request to its owner. */
+    public static void pushSystem(String toUid, String typeName, String json) {
+        route(new Msg(40, 0, "0", toUid, typeName, utf8(json), null), false);
     }
 
     /** A message to every member of a group but its sender. */

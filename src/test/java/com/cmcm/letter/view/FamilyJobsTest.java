@@ -130,10 +130,7 @@ public class FamilyJobsTest {
         startSignedIn();
         MessagesJobsTest.signInToIm();
         AppHost.settle();
-        com.cmcm.letter.data.MessageRecord rec = com.cmcm.letter.data.database.GroupNoticeManager.getInstance().getNoticePage(20, 0);
-        System.out.println("DEBUG notices " + (rec == null ? null : rec.msgList == null ? null : rec.msgList.size()) + " requests " + AppServer.get().state().list("join_requests"));
         Activity home = AppHost.click(AppHost.start(), "home_tab_message");
-        System.out.println("DEBUG " + AppHost.screen(home));
         Activity notices = MessagesJobsTest.clickRow(home, "Night singers");
         assertEquals("MyFamNoticeActivity", notices.getClass().getSimpleName());
         clickInRow(notices, "Aiko", "group_notice_accept");
