@@ -316,7 +316,20 @@ public final class LetterRoutes {
                     .put("uidowner", call.param("uid")).put("avatar", "").put("invitepolicy", "0").put("level", 1).put("mbrlmt", 100)
                     .put("members", members).put("admins", new JSONArray()).put("tags", tags(call.state, call.param("tags", "[]")));
             call.state.list("groups").put(group);
-            return groupJson(group, call.param("uid"));
+            JSONObject made = groupJson(group, call.param("uid"));
+            // The family's chat offers its creator the upgrade to a kingdom (a group message only the creator keeps).
+            com.cmcm.letter.message.rong.GroupMsg offer = new com.cmcm.letter.message.rong.GroupMsg();
+            offer.type = 1048608;
+            offer.sid = "0";
+            offer.gid = offer.rid = group.optString("gid");
+            offer.gname = group.optString("name");
+            offer.extra = new JSONObject().put("uid", call.param("uid")).toString();
+            offer.localTime = System.currentTimeMillis();
+            offer.time = String.valueOf(offer.localTime);
+            com.cmcm.letter.message.rong.GroupTxtMsgContent content = new com.cmcm.letter.message.rong.GroupTxtMsgContent();
+            content.setGroupMsg(offer);
+            ShadowCMIMCore.pushToGroup("0", offer.gid, content);
+            return made;
         });
         // The owner makes a member an admin (opinion 1) or takes it back (any other).
         server.route("/igrp/1/grp/post/manageadm", call -> {
@@ -362,6 +375,28 @@ public final class LetterRoutes {
                 group.put(list, left);
             }
             return null;
+        });
+        // The badges a family may take when it becomes a kingdom (seed "family_icons").
+        server.route("/family/iconlist", call -> call.state.find("groups", "gid", call.param("family_id")) == null
+                ? AppServer.Reply.status(404, "no such group") : new JSONObject().put("list", call.state.list("family_icons")));
+        // The owner makes the family a kingdom with a badge, a name and a declaration, paying the
+        // badge's price in gold (35221: not enough gold).
+        server.route("/family/upgrade", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("group_id"));
+            JSONObject icon = call.state.find("family_icons", "icon_id", call.param("icon_id"));
+            JSONObject owner = call.state.user(call.param("tuid"));
+            if (group == null || icon == null || owner == null) {
+                return AppServer.Reply.status(404, "no such family or badge");
+            }
+            if (!group.optString("uidowner").equals(call.param("tuid"))) {
+                return AppServer.Reply.status(403, "not the owner");
+            }
+            if (owner.optInt("gold") < icon.optInt("price")) {
+                return AppServer.Reply.status(35221, "not enough gold");
+            }
+            owner.put("gold", String.valueOf(owner.optInt("gold") - icon.optInt("price")));
+            group.put("type", 1).put("name", call.param("name")).put("desc", call.param("detail")).put("avatar", icon.optString("icon"));
+            return new JSONObject().put("redpkt_id", "");
         });
         // The IM client's media upload (at the IM server's address): a link pair per file it
         // announces ("imfiles": id, uid, service, type, suffix, size, md5), the file put to the

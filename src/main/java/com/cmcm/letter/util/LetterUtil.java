@@ -398,6 +398,8 @@ public class LetterUtil {
         LetterChatInfo letterChatInfo = null;
         if (msg != null) {
             letterChatInfo = new LetterChatInfo();
+            // A family message's rows read their family from gid (the upgrade offer, say).
+            letterChatInfo.gid = msg.groupId;
             // For incoming messages, the face and verify type come from targetUser. This fits
             // one-to-one chats, where the sender is the target.
             if (msg.sendOrReceive == 2) {

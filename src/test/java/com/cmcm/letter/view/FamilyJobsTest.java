@@ -137,4 +137,34 @@ public class FamilyJobsTest {
         assertEquals("[\"10001\",\"10002\",\"10003\"]", family().getJSONArray("members").toString());
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
+
+    @Test
+    public void theCreatorMakesTheNewFamilyAKingdomFromItsChat() throws Exception {
+        Activity home = startSignedIn();
+        MessagesJobsTest.signInToIm();
+        Activity invite = AppHost.click(openMyFamilies(home), "my_fam_create_button");
+        clickInRow(invite, "Tomas", "member_check_in");
+        Activity chat = AppHost.click(invite, "group_invite_btn");
+        // The new family's chat offers its creator the upgrade; the user scrolls to it.
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        for (int i = 0; i < 10 && !AppHost.screen(chat).contains("Create kingdom"); i++) {
+            rows.scrollToPosition(i % Math.max(1, rows.getAdapter().getItemCount()));
+            AppHost.settle();
+        }
+        Activity upgrade = clickInRow(chat, "Create kingdom", "ll_letter_update");
+        assertEquals("GroupUpdateActivity", upgrade.getClass().getSimpleName());
+        for (int i = 0; i < 10 && !AppHost.screen(upgrade).contains("300"); i++) {
+            AppHost.settle();
+        }
+        tap(upgrade, "300");
+        AppHost.type(upgrade, "edit_declaration", "We sing at night");
+        AppHost.click(upgrade, "btn_ok");
+        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        JSONObject kingdom = AppServer.get().state().list("groups").getJSONObject(1);
+        assertEquals(1, kingdom.getInt("type"));
+        assertEquals("We sing at night", kingdom.getString("desc"));
+        assertEquals(4700, AppServer.get().state().user("10001").getInt("gold"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
 }
