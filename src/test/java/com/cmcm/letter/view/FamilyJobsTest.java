@@ -79,6 +79,13 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void aUserBelowLevelTenIsOfferedNoFamilyToCreate() throws Exception {
+        AppServer.get().state().user("10001").put("level", "8");
+        String families = AppHost.screen(openMyFamilies(startSignedIn()));
+        assertTrue(families, families.contains("Night singers") && !families.contains("my_fam_create_button: "));
+    }
+
+    @Test
     public void theOwnerInvitesAFollowedUserFromTheFamilyInfo() throws Exception {
         AppServer.get().state().list("follows").put(new JSONObject().put("uid", "10001").put("fuid", "10003"));
         Activity invite = clickInRow(familyInfo("Invite friends"), "Invite friends", "layout_info_invite");
