@@ -223,15 +223,19 @@ public final class LetterRoutes {
             for (int i = 0; i < uids.length(); i++) {
                 call.state.list("join_requests").put(new JSONObject().put("gid", group.optString("gid"))
                         .put("uid", uids.optString(i)).put("by", call.param("uid")).put("comment", call.param("comment")));
-                // A user's own request reaches the owner and the admins as a system notice over IM.
+                // A user's own request reaches the owner and the admins as a system notice over IM;
+                // an invitation reaches the invited user.
                 JSONObject user = call.state.user(uids.optString(i));
-                if (user != null && uids.optString(i).equals(call.param("uid"))) {
-                    String notice = new JSONObject().put("comment", call.param("comment"))
-                            .put("grp", new JSONObject().put("gid", group.optString("gid")).put("name", group.optString("name")).put("avatar", group.optString("avatar")))
-                            .put("usrtoadd", new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
-                                    .put("avatar", user.optString("face")).put("level", user.optInt("level"))).toString();
-                    for (String to : strings(new JSONArray(group.optJSONArray("admins").toString()).put(group.optString("uidowner")))) {
-                        ShadowCMIMCore.pushSystem(to, "app:grpnfyapplymbrreq", notice);
+                JSONObject by = call.state.user(call.param("uid"));
+                if (user != null && by != null) {
+                    JSONObject notice = new JSONObject().put("comment", call.param("comment")).put("usrtoadd", person(user))
+                            .put("grp", new JSONObject().put("gid", group.optString("gid")).put("name", group.optString("name")).put("avatar", group.optString("avatar")));
+                    if (user == by) {
+                        for (String to : strings(new JSONArray(group.optJSONArray("admins").toString()).put(group.optString("uidowner")))) {
+                            ShadowCMIMCore.pushSystem(to, "app:grpnfyapplymbrreq", notice.toString());
+                        }
+                    } else {
+                        ShadowCMIMCore.pushSystem(user.optString("uid"), "app:grpnfyaddmbrreq", notice.put("inviter", person(by)).toString());
                     }
                 }
             }
@@ -477,6 +481,12 @@ public final class LetterRoutes {
         out.put("mbrcnt", members == null ? 0 : members.length());
         out.put("role", role(group, uid)).put("myrole", role(group, uid));
         return out;
+    }
+
+    /** A user as the family notices carry one. */
+    private static JSONObject person(JSONObject user) throws Exception {
+        return new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                .put("avatar", user.optString("face")).put("level", user.optInt("level"));
     }
 
     /** The user level from which a user may create a family. */

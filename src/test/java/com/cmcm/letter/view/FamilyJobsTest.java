@@ -146,6 +146,26 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void anInvitedUserAcceptsTheInvitationFromTheFamilyNotices() throws Exception {
+        // Tomas's family; Tomas invites Mira, as his app's invite screen posts it.
+        AppServer.get().state().list("groups").put(new JSONObject().put("gid", "30002").put("name", "Guitar club")
+                .put("desc", "Chords and talk").put("uidowner", "10002").put("avatar", "").put("invitepolicy", "0").put("level", 1)
+                .put("mbrlmt", 100).put("members", new org.json.JSONArray().put("10002")).put("admins", new org.json.JSONArray())
+                .put("tags", new org.json.JSONArray()));
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/igrp/2/grp/post/addmbrreq").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("uid=10002&gid=30002&uidtoadd=%5B%2210001%22%5D&comment=".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        startSignedIn();
+        MessagesJobsTest.signInToIm();
+        AppHost.settle();
+        Activity notices = MessagesJobsTest.clickRow(AppHost.click(AppHost.start(), "home_tab_message"), "Guitar club");
+        clickInRow(notices, "Tomas", "group_notice_accept");
+        assertEquals("[\"10002\",\"10001\"]", AppServer.get().state().find("groups", "gid", "30002").getJSONArray("members").toString());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
     public void theCreatorMakesTheNewFamilyAKingdomFromItsChat() throws Exception {
         Activity home = startSignedIn();
         MessagesJobsTest.signInToIm();
