@@ -105,6 +105,17 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void anOwnerAtTheAdminLimitIsTold() throws Exception {
+        // A level 1 family has at most 5 admins.
+        family().put("admins", new org.json.JSONArray("[\"20001\",\"20002\",\"20003\",\"20004\",\"20005\"]"));
+        Activity members = clickInRow(familyInfo("Fam member"), "Fam member", "layout_info_member");
+        clickInRow(members, "Tomas", "img_member_user_set");
+        AppHost.click(members, "manage_admin");
+        assertEquals(5, family().getJSONArray("admins").length());
+        assertTrue(AppHost.screen(members), AppHost.screen(members).contains("toast: Family admin limit: 5"));
+    }
+
+    @Test
     public void aMemberQuitsTheFamilyFromItsInfo() throws Exception {
         family().put("uidowner", "10002");
         clickInRow(familyInfo("Group quit"), "Group quit", "tv_info_dismiss");
