@@ -172,23 +172,31 @@ public final class LetterRoutes {
             }
             return new JSONObject().put("grps", grps);
         });
+        // The users the caller follows, in the order followed, after the cursor "from" (the count
+        // already handed out); the answer's "from" is the next cursor, kept by the app.
         server.route("/igrp/1/grp/get/following", call -> {
             JSONArray following = new JSONArray();
-            for (JSONObject user : items(call.state.list("users"))) {
-                if (follows(call.state, call.param("uid"), user.optString("uid")) && following.length() < call.intParam("pagesize", 20)) {
+            int from = Integer.parseInt(call.param("from", "0"));
+            int seen = 0;
+            for (JSONObject follow : items(call.state.list("follows"))) {
+                JSONObject user = call.state.user(follow.optString("fuid"));
+                if (follow.optString("uid").equals(call.param("uid")) && user != null && seen++ >= from
+                        && following.length() < call.intParam("pagesize", 20)) {
                     following.put(new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
                             .put("avatar", user.optString("face")).put("level", user.optInt("level")).put("sex", user.optInt("sex")));
                 }
             }
-            return new JSONObject().put("from", call.param("from")).put("following", following);
+            return new JSONObject().put("from", String.valueOf(from + following.length())).put("following", following);
         });
         server.route("/igrp/1/grp/get/quota", call -> {
             int owned = 0;
             for (JSONObject group : items(call.state.list("groups"))) {
                 owned += group.optString("uidowner").equals(call.uid()) ? 1 : 0;
             }
-            // The parser reads the limit as "action" and the count used as "quota".
-            return new JSONObject().put("action", 3).put("quota", owned).put("mbrlmt", 100);
+            // "action" 1 lets a user of level CREATE_LEVEL ("levelmark") or above create one (3: no
+            // create row); "used" is the count already owned, "mbrlmt" a new family's member limit.
+            return new JSONObject().put("action", mayCreate(call.state, call.uid()) ? 1 : 3).put("quota", owned)
+                    .put("used", owned).put("mbrlmt", 100).put("levelmark", CREATE_LEVEL);
         });
         server.route("/igrp/1/grp/get/basicinfo", call -> {
             JSONObject group = call.state.find("groups", "gid", call.param("gid"));
@@ -215,8 +223,46 @@ public final class LetterRoutes {
             for (int i = 0; i < uids.length(); i++) {
                 call.state.list("join_requests").put(new JSONObject().put("gid", group.optString("gid"))
                         .put("uid", uids.optString(i)).put("by", call.param("uid")).put("comment", call.param("comment")));
+                // A user's own request reaches the owner and the admins as a system notice over IM;
+                // an invitation reaches the invited user.
+                JSONObject user = call.state.user(uids.optString(i));
+                JSONObject by = call.state.user(call.param("uid"));
+                if (user != null && by != null) {
+                    JSONObject notice = new JSONObject().put("comment", call.param("comment")).put("usrtoadd", person(user))
+                            .put("grp", new JSONObject().put("gid", group.optString("gid")).put("name", group.optString("name")).put("avatar", group.optString("avatar")));
+                    if (user == by) {
+                        for (String to : strings(new JSONArray(group.optJSONArray("admins").toString()).put(group.optString("uidowner")))) {
+                            ShadowCMIMCore.pushSystem(to, "app:grpnfyapplymbrreq", notice.toString());
+                        }
+                    } else {
+                        ShadowCMIMCore.pushSystem(user.optString("uid"), "app:grpnfyaddmbrreq", notice.put("inviter", person(by)).toString());
+                    }
+                }
             }
             return null;
+        });
+        // The answer to a join request ("opinion" true adds the user): the owner or an admin answers
+        // a user's request, the invited user an invitation; the request is then gone.
+        server.route("/igrp/2/grp/post/addmbrconfirm", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            JSONArray requests = call.state.list("join_requests");
+            String me = call.param("uid");
+            String uid = call.param("uidtoadd");
+            for (int i = requests.length() - 1; group != null && i >= 0; i--) {
+                JSONObject request = requests.getJSONObject(i);
+                if (request.optString("gid").equals(group.optString("gid")) && request.optString("uid").equals(uid)) {
+                    int mine = role(group, me);
+                    if ((mine < 0 || mine > 1) && !(me.equals(uid) && !me.equals(request.optString("by")))) {
+                        return AppServer.Reply.status(403, "may not answer");
+                    }
+                    requests.remove(i);
+                    if ("true".equals(call.param("opinion")) && role(group, uid) < 0) {
+                        group.getJSONArray("members").put(uid);
+                    }
+                    return null;
+                }
+            }
+            return AppServer.Reply.status(404, "no such request");
         });
         // A family's members, its owner and admins first, all in one page.
         server.route("/igrp/1/grp/get/members", call -> {
@@ -256,7 +302,105 @@ public final class LetterRoutes {
                     group.put(field, call.param(field));
                 }
             }
+            if (call.params.containsKey("tags")) {
+                group.put("tags", tags(call.state, call.param("tags")));
+            }
             return null;
+        });
+        // A new family owned by the caller, with the followed users it picked ("mbrs") as members.
+        server.route("/igrp/1/grp/post/create", call -> {
+            if (!mayCreate(call.state, call.param("uid"))) {
+                return AppServer.Reply.status(403, "level too low");
+            }
+            JSONArray members = new JSONArray().put(call.param("uid"));
+            for (String uid : strings(new JSONArray(call.param("mbrs", "[]")))) {
+                members.put(uid);
+            }
+            JSONObject group = new JSONObject().put("gid", call.state.nextId()).put("name", call.param("name")).put("desc", call.param("desc"))
+                    .put("uidowner", call.param("uid")).put("avatar", "").put("invitepolicy", "0").put("level", 1).put("mbrlmt", 100)
+                    .put("members", members).put("admins", new JSONArray()).put("tags", tags(call.state, call.param("tags", "[]")));
+            call.state.list("groups").put(group);
+            JSONObject made = groupJson(group, call.param("uid"));
+            // The family's chat offers its creator the upgrade to a kingdom (a group message only the creator keeps).
+            com.cmcm.letter.message.rong.GroupMsg offer = new com.cmcm.letter.message.rong.GroupMsg();
+            offer.type = 1048608;
+            offer.sid = "0";
+            offer.gid = offer.rid = group.optString("gid");
+            offer.gname = group.optString("name");
+            offer.extra = new JSONObject().put("uid", call.param("uid")).toString();
+            offer.localTime = System.currentTimeMillis();
+            offer.time = String.valueOf(offer.localTime);
+            com.cmcm.letter.message.rong.GroupTxtMsgContent content = new com.cmcm.letter.message.rong.GroupTxtMsgContent();
+            content.setGroupMsg(offer);
+            ShadowCMIMCore.pushToGroup("0", offer.gid, content);
+            return made;
+        });
+        // The owner makes a member an admin (opinion 1) or takes it back (any other).
+        server.route("/igrp/1/grp/post/manageadm", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            if (!group.optString("uidowner").equals(call.param("uid")) || role(group, call.param("uidadm")) < 1) {
+                return AppServer.Reply.status(403, "not the owner");
+            }
+            JSONArray admins = new JSONArray();
+            for (String uid : strings(group.optJSONArray("admins"))) {
+                if (!uid.equals(call.param("uidadm"))) {
+                    admins.put(uid);
+                }
+            }
+            // A family of level n (1 to 5) has at most n + 4 admins (405, as the app's limit toast reads).
+            if ("1".equals(call.param("opinion")) && admins.length() >= 4 + Math.min(Math.max(group.optInt("level"), 1), 5)) {
+                return AppServer.Reply.status(405, "admin limit");
+            }
+            group.put("admins", "1".equals(call.param("opinion")) ? admins.put(call.param("uidadm")) : admins);
+            return null;
+        });
+        // A member leaves (uidtodel is the caller), or the owner or an admin removes one below them.
+        server.route("/family/quit", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null) {
+                return AppServer.Reply.status(404, "no such group");
+            }
+            String gone = call.param("uidtodel");
+            int mine = role(group, call.param("uid"));
+            int theirs = role(group, gone);
+            if (theirs < 1 || !gone.equals(call.param("uid")) && (mine < 0 || mine >= theirs)) {
+                return AppServer.Reply.status(403, "may not remove");
+            }
+            for (String list : new String[]{"members", "admins"}) {
+                JSONArray left = new JSONArray();
+                for (String uid : strings(group.optJSONArray(list))) {
+                    if (!uid.equals(gone)) {
+                        left.put(uid);
+                    }
+                }
+                group.put(list, left);
+            }
+            return null;
+        });
+        // The badges a family may take when it becomes a kingdom (seed "family_icons").
+        server.route("/family/iconlist", call -> call.state.find("groups", "gid", call.param("family_id")) == null
+                ? AppServer.Reply.status(404, "no such group") : new JSONObject().put("list", call.state.list("family_icons")));
+        // The owner makes the family a kingdom with a badge, a name and a declaration, paying the
+        // badge's price in gold (35221: not enough gold).
+        server.route("/family/upgrade", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("group_id"));
+            JSONObject icon = call.state.find("family_icons", "icon_id", call.param("icon_id"));
+            JSONObject owner = call.state.user(call.param("tuid"));
+            if (group == null || icon == null || owner == null) {
+                return AppServer.Reply.status(404, "no such family or badge");
+            }
+            if (!group.optString("uidowner").equals(call.param("tuid"))) {
+                return AppServer.Reply.status(403, "not the owner");
+            }
+            if (owner.optInt("gold") < icon.optInt("price")) {
+                return AppServer.Reply.status(35221, "not enough gold");
+            }
+            owner.put("gold", String.valueOf(owner.optInt("gold") - icon.optInt("price")));
+            group.put("type", 1).put("name", call.param("name")).put("desc", call.param("detail")).put("avatar", icon.optString("icon"));
+            return new JSONObject().put("redpkt_id", "");
         });
         // The IM client's media upload (at the IM server's address): a link pair per file it
         // announces ("imfiles": id, uid, service, type, suffix, size, md5), the file put to the
@@ -339,7 +483,36 @@ public final class LetterRoutes {
         return out;
     }
 
+    /** A user as the family notices carry one. */
+    private static JSONObject person(JSONObject user) throws Exception {
+        return new JSONObject().put("uid", user.optString("uid")).put("name", user.optString("nickname"))
+                .put("avatar", user.optString("face")).put("level", user.optInt("level"));
+    }
+
+    /** The user level from which a user may create a family. */
+    private static final int CREATE_LEVEL = 10;
+
+    private static boolean mayCreate(ServerState state, String uid) {
+        JSONObject user = state.user(uid);
+        return user != null && user.optInt("level") >= CREATE_LEVEL;
+    }
+
     /** The caller's role in the app's codes: 0 the owner, 1 an admin, 2 a member, -1 none. */
+    /** The tags of the given ids ("[11]", as the app posts them), from the tags to choose from. */
+    private static JSONArray tags(ServerState state, String ids) throws Exception {
+        java.util.List<String> wanted = strings(new JSONArray(ids));
+        JSONArray out = new JSONArray();
+        for (JSONObject family : items(state.list("group_tags"))) {
+            JSONArray all = new JSONArray(family.optJSONArray("level2").toString()).put(family.optJSONObject("level1"));
+            for (JSONObject tag : items(all)) {
+                if (wanted.contains(tag.optString("tagid"))) {
+                    out.put(tag);
+                }
+            }
+        }
+        return out;
+    }
+
     private static int role(JSONObject group, String uid) {
         return group.optString("uidowner").equals(uid) ? 0
                 : contains(group.optJSONArray("admins"), uid) ? 1 : contains(group.optJSONArray("members"), uid) ? 2 : -1;
