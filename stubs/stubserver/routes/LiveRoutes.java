@@ -205,6 +205,36 @@ public final class LiveRoutes {
             return new JSONObject().put("status", 1).put("pre_gold", gold).put("remain_gold", gold - price);
         });
         registerPk(server);
+        registerAudioSeats(server);
+    }
+
+    /** An audio room's seats (state "audio_seats": roomid, position, uid): a viewer takes a free one (2451 when taken) and confirms it. */
+    private static void registerAudioSeats(AppServer server) {
+        server.route("/audioBeam/online", call -> {
+            JSONArray seats = call.state.list("audio_seats");
+            for (int i = 0; i < seats.length(); i++) {
+                JSONObject seat = seats.getJSONObject(i);
+                if (seat.optString("roomid").equals(call.param("roomid")) && seat.optString("position").equals(call.param("position"))) {
+                    return seat.optString("uid").equals(call.uid()) ? new JSONObject().put("time", seat.optLong("time"))
+                            : AppServer.Reply.status(2451, "the seat is taken");
+                }
+            }
+            long time = System.currentTimeMillis() / 1000;
+            seats.put(new JSONObject().put("roomid", call.param("roomid")).put("position", call.param("position"))
+                    .put("uid", call.uid()).put("time", time));
+            return new JSONObject().put("time", time);
+        });
+        server.route("/audioBeam/onlineConfirm", call -> {
+            JSONArray seats = call.state.list("audio_seats");
+            for (int i = 0; i < seats.length(); i++) {
+                JSONObject seat = seats.getJSONObject(i);
+                if (seat.optString("roomid").equals(call.param("roomid")) && seat.optString("position").equals(call.param("position"))
+                        && seat.optString("uid").equals(call.uid())) {
+                    return new JSONObject().put("time", System.currentTimeMillis() / 1000);
+                }
+            }
+            return AppServer.Reply.status(404, "no such seat");
+        });
     }
 
     /** PKs between two hosts on air: a host (the caller) accepts another's (target) invite; the PK is kept in "pks" and both rooms are told. */

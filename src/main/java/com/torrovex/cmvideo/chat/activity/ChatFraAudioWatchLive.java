@@ -10,9 +10,17 @@ import android.widget.TextView;
 
 import com.cm.imageloader.AsyncCircleImageView;
 
+import com.cm.common.util.LiveConfig;
 import com.cmcm.letter.vcall.GroupAudioUser;
+import com.cmcm.live.audio.AudienceAudioLiveVcallControl;
+import com.cmcm.live.audio.AudioLiveVcallControl;
+import com.cmcm.live.audio.LiveRoomAudioLiveVcallControl;
 import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.dialog.CashDialog;
+import com.cmcm.util.FlavorUtils;
+import com.cmcm.vcall.AudienceVcallPlayer;
+import com.ralviria.recordlib.service.core.BeamClient;
 import com.torrovex.cmvideo.chat.manager.entry.EntryFactory;
 import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
 import com.torrovex.cmvideo.chat.manager.entry.LiveBottomEntryLayout;
@@ -86,6 +94,21 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
             EntryFactory.populate(20, this.entryManager, false);
             ((EntryManager) this.entryManager).callback = new ChatFraAudioWatchLiveClosure37(this);
             ((LiveBottomEntryLayout) this.bottomPanel).setEntryManager(this.entryManager);
+            // The viewer's seats, as the broadcaster's room makes its own: a beam client on the live's Zego room plays
+            // the call, and the seats show in the room's call container.
+            String uid = AccountManager.getInstance().getUserId();
+            BeamClient beamClient = new BeamClient(10, this.videoInfo.userId, uid, this.getActivity(),
+                    this.getActivity().getApplicationContext(), null, 0, null);
+            beamClient.setLiveSolution(FlavorUtils.createIMLive(this.getActivity().getApplicationContext(), uid,
+                    this.videoInfo.tcRoomId, 10, false, 15, false), false);
+            LiveConfig.getInstance();
+            LiveConfig.LivePushConfigData livePushConfigData = LiveConfig.getLiveConfig(10, true, false);
+            this.vcallControl = new AudienceAudioLiveVcallControl(this.videoInfo.vid, this.videoInfo, this.videoInfo.tcRoomId,
+                    this.getActivity(), livePushConfigData.getVoiceNum(), new AudienceVcallPlayer(beamClient, this.videoInfo.tcRoomId));
+            this.vcallControl.attachView((ViewGroup) this.rootView.findViewById(R.id.vcall_union_viewstub));
+            this.vcallControl.start();
+            this.vcallControl.setCallback((AudioLiveVcallControl.IGroupAudioVcallCallback) this);
+            this.vcallControl.setCallBack((LiveRoomAudioLiveVcallControl.LiveAudioCallBack) this);
         }
         return this.rootView;
     }

@@ -1,0 +1,64 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.login.SignInSteps;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+
+/** The viewer's seats in an audio room (one signed-up account per process). */
+@RunWith(RobolectricTestRunner.class)
+public class AudioSeatTest {
+
+    /** A tap on a free seat takes it on the server and seats the viewer there, up to Zego, whose key the tree lacks. */
+    @Test
+    public void aViewerTakesAFreeSeatInTheAudioRoom() throws Exception {
+        AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
+        AppServer.get().state().list("lives").put(new JSONObject().put("vid", "20009").put("userid", "10003").put("uname", "Aiko")
+                .put("uface", "").put("status", "1").put("vtype", "10").put("watchnumber", "3").put("title", "Night radio")
+                .put("videosource", "rtmp://127.0.0.1/live/20009").put("videocapture", "").put("TCRoomId", "20009"));
+        // The device, with its microphone and cameras granted (the call's client opens a camera).
+        new UpLiveStartTest().setUp();
+        AppHost.click(SignInSteps.signUpByEmail("sam@example.com", "Sam"), "guide_skip_layout");
+        Activity home = AppHost.start();
+        AppHost.settle();
+        AppHost.click(home, "check_in_close");
+        AppHost.click(home, "home_tab_social_or_follow");
+        for (int i = 0; i < 10 && LiveRoomViewerTest.shown(home.getWindow().getDecorView(), home.getString(R.string.audio_tab_title)) == null; i++) {
+            AppHost.settle();
+        }
+        LiveRoomViewerTest.tap(home, home.getString(R.string.audio_tab_title));
+        LiveRoomViewerTest.tap(home, "Night radio");
+        CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
+        AppHost.settle();
+
+        ViewGroup grid = (ViewGroup) AppHost.view(player, "vcall_audience_gridview");
+        View seat = grid.getChildAt(0).findViewById(R.id.vcall_small_mask_head_icon);
+        assertTrue(AppHost.screen(player), seat.isShown() && seat.getWidth() > 0 && seat.getHeight() > 0);
+        seat.performClick();
+        AppHost.settle();
+        String me = AppServer.get().state().find("users", "nickname", "Sam").getString("uid");
+        JSONObject taken = AppServer.get().state().find("audio_seats", "uid", me);
+        assertTrue(String.valueOf(taken), taken != null && "20009".equals(taken.getString("roomid")) && "1".equals(taken.getString("position")));
+        // The viewer shows on the seat; the call goes on to Zego, which without its key (VCallContextHelper has none)
+        // doesn't start.
+        assertEquals("Sam", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+    }
+}
