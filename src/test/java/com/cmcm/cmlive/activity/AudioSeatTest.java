@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cm.crash.ServiceConfigManager;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.login.SignInSteps;
@@ -18,17 +19,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** The viewer's seats in an audio room (one signed-up account per process). */
+/** The viewer's seats in an audio room (one signed-up account per process), on a device in Britain: a user in the US gets the follow page in the social tab's place. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rGB")
 public class AudioSeatTest {
 
-    /** A tap on a free seat takes it on the server and seats the viewer there, up to Zego, whose key the tree lacks. */
+    /** The mic entry takes a free seat on the server and seats the viewer there, up to Zego, whose key the tree lacks. */
     @Test
-    public void aViewerTakesAFreeSeatInTheAudioRoom() throws Exception {
+    public void aViewerTakesTheFirstFreeSeatFromTheMicEntry() throws Exception {
         AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
         AppServer.get().state().list("lives").put(new JSONObject().put("vid", "20009").put("userid", "10003").put("uname", "Aiko")
                 .put("uface", "").put("status", "1").put("vtype", "10").put("watchnumber", "3").put("title", "Night radio")
@@ -36,6 +40,10 @@ public class AudioSeatTest {
         // The device, with its microphone and cameras granted (the call's client opens a camera).
         new UpLiveStartTest().setUp();
         AppHost.click(SignInSteps.signUpByEmail("sam@example.com", "Sam"), "guide_skip_layout");
+        // The sign-in check's social tabs, kept for the next start.
+        for (int i = 0; i < 10 && ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).getString("order_of_social", "").isEmpty(); i++) {
+            AppHost.settle();
+        }
         Activity home = AppHost.start();
         AppHost.settle();
         AppHost.click(home, "check_in_close");
@@ -48,17 +56,24 @@ public class AudioSeatTest {
         CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
         AppHost.settle();
 
-        ViewGroup grid = (ViewGroup) AppHost.view(player, "vcall_audience_gridview");
-        View seat = grid.getChildAt(0).findViewById(R.id.vcall_small_mask_head_icon);
-        assertTrue(AppHost.screen(player), seat.isShown() && seat.getWidth() > 0 && seat.getHeight() > 0);
-        seat.performClick();
+        // The bottom bar's mic entry (worded Chat) asks for the first free seat; the host's seat 0 is never asked for.
+        LiveRoomViewerTest.tap(player, player.getString(R.string.entry_chat));
         AppHost.settle();
         String me = AppServer.get().state().find("users", "nickname", "Sam").getString("uid");
         JSONObject taken = AppServer.get().state().find("audio_seats", "uid", me);
         assertTrue(String.valueOf(taken), taken != null && "20009".equals(taken.getString("roomid")) && "1".equals(taken.getString("position")));
         // The viewer shows on the seat; the call goes on to Zego, which without its key (VCallContextHelper has none)
         // doesn't start.
+        ViewGroup grid = (ViewGroup) AppHost.view(player, "vcall_audience_gridview");
         assertEquals("Sam", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+
+        // A tap on another free seat, while seated: the app says so and asks for no second seat.
+        View seat = grid.getChildAt(1).findViewById(R.id.vcall_small_mask_head_icon);
+        assertTrue(AppHost.screen(player), seat.isShown() && seat.getWidth() > 0 && seat.getHeight() > 0);
+        seat.performClick();
+        AppHost.settle();
+        assertEquals(player.getString(R.string.audio_vcall_vcalling), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, AppServer.get().state().list("audio_seats").length());
     }
 }

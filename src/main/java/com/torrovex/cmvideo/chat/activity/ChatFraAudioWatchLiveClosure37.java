@@ -37,8 +37,9 @@ final class ChatFraAudioWatchLiveClosure37 implements IEntryManager.OpCallback {
     @Override
     public final void onEntryShown(int entryId) {
         // Entries 200, 201 and 202 require login, and on a failed login nothing else happens.
-        // Entry 204 works only when micButton exists. Entries 110 and 111 do nothing while muted;
-        // otherwise they request the mic when it is inactive, or else forward the click.
+        // Entry 204 works only when micButton exists. Entries 110 and 111, too, need login (isMuted
+        // answers canPerformAction, as the drawing game reads it); they request the mic when it is
+        // inactive, or else forward the click.
         switch(entryId) {
             case 1:
                 return;
@@ -78,7 +79,7 @@ final class ChatFraAudioWatchLiveClosure37 implements IEntryManager.OpCallback {
 
             case 110:
             case 111:
-                if (!live.isMuted()) {
+                if (live.isMuted()) {
                     if (!live.micControl.isMicActive()) {
                         live.requestMic();
                         PostALGDataUtil.postFunctionActive(1712);
