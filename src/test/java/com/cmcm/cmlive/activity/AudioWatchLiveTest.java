@@ -19,11 +19,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** The viewer's audio room, from the social tab's audio list (one signed-up account per process). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rGB") // a user in the US gets the follow page in the social tab's place, once the country is set
 public class AudioWatchLiveTest {
 
     /** The server's audio lives list in the social tab; one opens its audio room, whose chat shows and whose close leaves. */
