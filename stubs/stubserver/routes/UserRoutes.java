@@ -436,6 +436,82 @@ public final class UserRoutes {
             return out;
         });
         registerPages(server);
+        registerGuardRenewal(server);
+    }
+
+    /**
+     * A guard's stages on sale (seed "guard_stages": type 1 angel, 2 super, 3 knight, each with its
+     * times), its purchase or renewal from the buyer's coins, and the cancel of its auto renewal.
+     */
+    private static void registerGuardRenewal(AppServer server) {
+        server.route("/newGuard/chageStageV2", call -> {
+            JSONObject guard = guardOf(call, guardHost(call, call.param("userID", "")));
+            long left = guard == null ? 0 : guard.optLong("guard_time");
+            return new JSONObject().put("chageStage", call.state.list("guard_stages"))
+                    .put("currentStageID", guard == null ? "-1" : guard.optString("stageid", "1"))
+                    .put("currentType", guard == null ? 0 : guard.optInt("is_super") == 1 ? 2 : 1)
+                    .put("leftTime", String.valueOf(left)).put("leftDay", String.valueOf(left / 86400))
+                    .put("renew", guard == null ? "0" : String.valueOf(guard.optInt("auto_renew")))
+                    .put("showBuy", guard == null || guard.optInt("auto_renew") == 0 ? "1" : "0");
+        });
+        // A purchase adds the stage's days to the buyer's guard of the host (status 0 when the
+        // coins don't reach); auto_renew keeps it renewing.
+        server.route("/guard/buy", call -> {
+            JSONObject buyer = call.user();
+            String host = guardHost(call, call.param("hostid", ""));
+            JSONObject time = null;
+            JSONArray stages = call.state.list("guard_stages");
+            for (int i = 0; i < stages.length(); i++) {
+                JSONArray times = stages.getJSONObject(i).getJSONArray("list");
+                for (int j = 0; j < times.length(); j++) {
+                    time = times.getJSONObject(j).optString("stageId").equals(call.param("stageid")) ? times.getJSONObject(j) : time;
+                }
+            }
+            if (buyer == null || host.isEmpty() || time == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            int price = time.optInt("discountPrice") > 0 ? time.optInt("discountPrice") : time.optInt("price");
+            if (buyer.optInt("gold") < price) {
+                return new JSONObject().put("status", 0).put("balance", buyer.optInt("gold"));
+            }
+            buyer.put("gold", String.valueOf(buyer.optInt("gold") - price));
+            JSONObject guard = guardOf(call, host);
+            if (guard == null) {
+                guard = new JSONObject().put("hostid", host).put("uid", buyer.optString("uid")).put("level", 1);
+                call.state.list("guards").put(guard);
+            }
+            int renew = call.intParam("auto_renew", 0);
+            guard.put("stageid", time.optString("stageId")).put("coin", guard.optInt("coin") + price).put("is_super", time.optInt("type") == 2 ? 1 : 0)
+                    .put("guard_time", guard.optLong("guard_time") + time.optLong("days") * 86400).put("auto_renew", renew).put("show_buy", 1 - renew);
+            return new JSONObject().put("status", 1).put("balance", buyer.optInt("gold"));
+        });
+        // Cancelling the auto renewal of the caller's guard of a host; it may be bought again.
+        server.route("/guard/cancelrenew", call -> {
+            JSONObject guard = guardOf(call, call.param("hostid", ""));
+            if (guard == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            guard.put("auto_renew", 0).put("show_buy", 1);
+            return new JSONObject().put("renew_state", 1);
+        });
+    }
+
+    /** The host a guard request names: a user's id as it is, or the owner of the live of that id, else videoid's. */
+    private static String guardHost(Call call, String id) {
+        String named = id.isEmpty() ? call.param("videoid", "") : id;
+        JSONObject live = call.state.find("lives", "vid", named);
+        return call.state.user(named) == null && live != null ? live.optString("userid") : named;
+    }
+
+    /** The caller's guard of this host, or null. */
+    private static JSONObject guardOf(Call call, String host) throws Exception {
+        JSONArray guards = call.state.list("guards");
+        for (int i = 0; i < guards.length(); i++) {
+            if (guards.getJSONObject(i).optString("uid").equals(call.uid()) && guards.getJSONObject(i).optString("hostid").equals(host)) {
+                return guards.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** A user's own pages: badges, guardians, footprints, top contributors, the profile's edit. */
