@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 
 import com.live.royal.host.AppHost;
 
@@ -52,5 +53,34 @@ public class GuardianRenewTest {
         AppHost.settle();
         assertEquals(0, guard.optInt("auto_renew"));
         assertTrue(AppHost.screen(guards), AppHost.view(guards, "renew").isShown() && !AppHost.view(guards, "unrenew").isShown());
+    }
+
+    @Test
+    public void renewingAGuardTakesItsPriceAndAddsItsDays() throws Exception {
+        // Aiko's guard doesn't renew itself; she has 300 coins, a 30-day guard costs 200 (seed).
+        JSONObject guard = AppServer.get().state().find("guards", "uid", "10003").put("show_buy", 1);
+        Activity guards = myGuardedTab(guard);
+        com.cmcm.user.account.AccountManager.getInstance().getCurrentAccount().gold = 300;
+        Thread.sleep(600);
+        AppHost.click(guards, "renew");
+        AppHost.settle();
+        // The purchase panel offers the server's stage; buying asks to confirm.
+        Thread.sleep(600);
+        AppHost.click(guards, "layout_purchase");
+        AppHost.settle();
+        Thread.sleep(600);
+        // (The page holds a hidden view of that id too: the dialog's is the one shown.)
+        View confirm = ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.btnConfirm);
+        assertTrue(confirm.isShown() && confirm.getWidth() > 0);
+        confirm.performClick();
+        AppHost.settle();
+        assertEquals(100, AppServer.get().state().user("10003").optInt("gold"));
+        assertEquals(30 * 86400L, guard.optLong("guard_time"));
+        // Auto renewal is offered only for a time picked from the list: this one doesn't renew.
+        assertEquals(0, guard.optInt("auto_renew"));
+        AppHost.click(guards, "btnPurchase");
+        AppHost.settle();
+        // The row reloads with the guard's 30 days.
+        assertTrue(AppHost.screen(guards), AppHost.screen(guards).contains("textDate: " + guards.getString(com.live.royal.R.string.guard_time, 30)));
     }
 }
