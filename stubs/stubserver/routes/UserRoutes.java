@@ -436,14 +436,28 @@ public final class UserRoutes {
             return out;
         });
         registerPages(server);
-        registerGuardRenewal(server);
+        registerRenewalAndPosters(server);
     }
 
     /**
      * A guard's stages on sale (seed "guard_stages": type 1 angel, 2 super, 3 knight, each with its
-     * times), its purchase or renewal from the buyer's coins, and the cancel of its auto renewal.
+     * times), its purchase or renewal from the buyer's coins, and the cancel of its auto renewal;
+     * the profile's posters.
      */
-    private static void registerGuardRenewal(AppServer server) {
+    private static void registerRenewalAndPosters(AppServer server) {
+        // A poster uploaded (a JPEG part, the caller by the token part, as Call.user, else tuid) joins the caller's
+        // "posters"; the answer is all of them, the newest last.
+        server.route("/home/upposter", call -> {
+            JSONObject me = call.state.find("users", "token", SettingsRoutes.field(call, "token"));
+            me = me != null ? me : call.state.find("users", "uid", SettingsRoutes.field(call, "tuid"));
+            if (me == null || call.body.indexOf("Content-Type: image/jpeg") < 0) {
+                return AppServer.Reply.status(me == null ? 402 : 400, null);
+            }
+            String url = server.url() + "/poster/" + me.optString("uid") + "-" + call.state.nextId() + ".jpg";
+            JSONArray posters = me.has("posters") ? me.getJSONArray("posters") : new JSONArray();
+            me.put("posters", posters.put(new JSONObject().put("poster", url).put("big_poster", url).put("is_violation", 0)));
+            return posters;
+        });
         server.route("/newGuard/chageStageV2", call -> {
             JSONObject guard = guardOf(call, guardHost(call, call.param("userID", "")));
             long left = guard == null ? 0 : guard.optLong("guard_time");
