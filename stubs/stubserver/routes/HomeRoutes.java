@@ -23,7 +23,7 @@ public final class HomeRoutes {
             }
             String uid = user.optString("uid");
             JSONObject info = uid.equals(call.uid()) ? user : new JSONObject(user.toString()).put("is_relation", relation(call, uid));
-            return new JSONObject().put("user_info", info).put("count_info", counts(call, uid));
+            return new JSONObject().put("user_info", info).put("count_info", counts(call, uid)).put("poster", user.optJSONArray("poster"));
         });
         // The banners above the lists: those the data holds.
         server.route("/banner/bannerToList", call -> call.state.list("banners"));

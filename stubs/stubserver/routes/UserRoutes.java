@@ -445,8 +445,9 @@ public final class UserRoutes {
      * the profile's posters.
      */
     private static void registerRenewalAndPosters(AppServer server) {
-        // A poster uploaded (a JPEG part, the caller by the token part, as Call.user, else tuid) joins the caller's
-        // "posters"; the answer is all of them, the newest last.
+        // A poster uploaded (a JPEG part; the caller by its token part, else tuid, as Call.user)
+        // joins the caller's "poster" list, which /home/getprofile carries; the answer is all of
+        // them, the newest last.
         server.route("/home/upposter", call -> {
             JSONObject me = call.state.find("users", "token", SettingsRoutes.field(call, "token"));
             me = me != null ? me : call.state.find("users", "uid", SettingsRoutes.field(call, "tuid"));
@@ -454,8 +455,8 @@ public final class UserRoutes {
                 return AppServer.Reply.status(me == null ? 402 : 400, null);
             }
             String url = server.url() + "/poster/" + me.optString("uid") + "-" + call.state.nextId() + ".jpg";
-            JSONArray posters = me.has("posters") ? me.getJSONArray("posters") : new JSONArray();
-            me.put("posters", posters.put(new JSONObject().put("poster", url).put("big_poster", url).put("is_violation", 0)));
+            JSONArray posters = me.has("poster") ? me.getJSONArray("poster") : new JSONArray();
+            me.put("poster", posters.put(new JSONObject().put("poster", url).put("big_poster", url).put("is_violation", 0)));
             return posters;
         });
         server.route("/newGuard/chageStageV2", call -> {

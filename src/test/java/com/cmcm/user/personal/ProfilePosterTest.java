@@ -67,7 +67,12 @@ public class ProfilePosterTest {
             AppHost.settle();
         }
         // The server keeps the poster, and the grid lists it before the add cell.
-        assertEquals(1, AppServer.get().state().user("10001").getJSONArray("posters").length());
+        assertEquals(1, AppServer.get().state().user("10001").getJSONArray("poster").length());
+        assertEquals(before + 1, posters.getAdapter().getItemCount());
+        // The page fetches the profile again 5 s later: the poster stays.
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle();
+        }
         assertEquals(before + 1, posters.getAdapter().getItemCount());
     }
 }
