@@ -1,0 +1,79 @@
+package com.cmcm.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.livesdk.R;
+import com.cmcm.record.game.GameVideoListFragment;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** Home and list jobs of the audit of issue 20, from the start with the account a sign-in saved. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAuditListsTest {
+
+    /** Puts every seed live on air, each of the game of its topic. */
+    static void allLivesOnAirWithAGame() throws Exception {
+        JSONArray lives = AppServer.get().state().list("lives");
+        for (int i = 0; i < lives.length(); i++) {
+            lives.getJSONObject(i).put("status", "1").put("gtype", lives.getJSONObject(i).getInt("topicid"));
+        }
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomesGameTabListsTheGameLivesAndItsRankIconOpensTheRankPage() throws Exception {
+        allLivesOnAirWithAGame();
+        Activity home = HomeListsTest.signedInStart("10002");
+        HomeListsTest.shown(home, home.getString(R.string.search_title_game_topics)).performClick();
+        AppHost.settle();
+        View games = HomeWorldTabsTest.page(home, GameVideoListFragment.class);
+        View live = HomeListsTest.shownItem(games, "Evening songs");
+        assertTrue(AppHost.screen(home), live != null && live.getWidth() > 0);
+        live.performClick();
+        AppHost.settle();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "txt_ok").getClass());
+
+        Activity rank = AppHost.click(home, "home_rank_img");
+        String url = shadowOf(webView(rank.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/rank-list/index.html"));
+    }
+
+    @Test
+    public void theSocialTabsFirstPageShowsTheLivesWithGuestsAndThePksAndALiveOpensItsRoom() throws Exception {
+        AppServer.get().state().user("10002").put("countryCode", "DE");
+        Activity home = HomeListsTest.signedInStart("10002");
+        AppHost.click(home, "home_tab_social_or_follow");
+        AppHost.settle();
+        // The seed's beam (Mira's live, Aiko her guest) and PK (Mira's live against Tomas').
+        String screen = AppHost.screen(home);
+        assertTrue(screen, screen.contains("Evening songs") && screen.contains("Tomas"));
+        HomeListsTest.shown(home, "Evening songs").performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+    }
+}
