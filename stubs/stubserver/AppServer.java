@@ -122,7 +122,7 @@ public final class AppServer extends NanoHTTPD {
         handlers.put(path, handler);
     }
 
-    private Handler find(String path) {
+    public Handler find(String path) {
         Handler handler = handlers.get(path);
         for (String p = path; handler == null && p.lastIndexOf('/') > 0; ) {
             p = p.substring(0, p.lastIndexOf('/'));
