@@ -476,15 +476,14 @@ public final class HomeRoutes {
             }
             return new JSONObject().put("list", list).put("business", new JSONArray()).put("rid", call.state.nextId());
         });
-        // The social tab's first page: the lives with guests (as /live/ninelist) and the PKs on air (as /livePk/pklistv2).
+        // The social tab's first page: the lives with guests (as /live/ninelist).
         server.route("/Index/social", call -> {
             JSONArray beams = ((JSONObject) server.find("/live/ninelist").handle(call)).getJSONArray("pklist");
             JSONArray lives = new JSONArray();
             for (int i = 0; i < beams.length(); i++) {
                 lives.put(beams.getJSONObject(i).get("a_live"));
             }
-            return new JSONObject().put("multi_beam", new JSONObject().put("video_info", lives))
-                    .put("h2h", new JSONObject().put("pklist", ((JSONObject) server.find("/livePk/pklistv2").handle(call)).get("pklist")));
+            return new JSONObject().put("multi_beam", new JSONObject().put("video_info", lives));
         });
     }
 

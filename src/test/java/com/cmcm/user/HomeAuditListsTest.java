@@ -65,14 +65,14 @@ public class HomeAuditListsTest {
     }
 
     @Test
-    public void theSocialTabsFirstPageShowsTheLivesWithGuestsAndThePksAndALiveOpensItsRoom() throws Exception {
+    public void theSocialTabsFirstPageShowsTheLivesWithGuestsAndOneOpensItsRoom() throws Exception {
         AppServer.get().state().user("10002").put("countryCode", "DE");
         Activity home = HomeListsTest.signedInStart("10002");
         AppHost.click(home, "home_tab_social_or_follow");
         AppHost.settle();
-        // The seed's beam (Mira's live, Aiko her guest) and PK (Mira's live against Tomas').
+        // The seed's beam: Mira's live, with Aiko as her guest; Tomas' live has none.
         String screen = AppHost.screen(home);
-        assertTrue(screen, screen.contains("Evening songs") && screen.contains("Tomas"));
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
         HomeListsTest.shown(home, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
     }
