@@ -485,6 +485,34 @@ public final class HomeRoutes {
             }
             return new JSONObject().put("multi_beam", new JSONObject().put("video_info", lives));
         });
+        // The category row's gender lists and a country's lives: the lives on air of hosts of that sex ("1"
+        // male, "0" female) or country; the country list's gender "2" is male, "3" female, else all.
+        server.route("/live/boys", call -> page(call, hosts(call, "sex", "1"), "video_info"));
+        server.route("/live/girls", call -> page(call, hosts(call, "sex", "0"), "video_info"));
+        server.route("/CountryLive/getCountryVideoList", call -> {
+            String sex = call.param("gender", "1").equals("2") ? "1" : call.param("gender", "1").equals("3") ? "0" : null;
+            JSONArray lives = hosts(call, "countryCode", call.param("country", ""));
+            return page(call, sex == null ? lives : where(lives, "sex", sex), "video_info");
+        });
+        // A game topic's page: the lives on air of the topic, a page at a time ("isnext" 1 while more follow).
+        server.route("/videoTopic/getVideos", call -> {
+            JSONObject page = page(call, where(hot(call), "topicid", call.param("topicId")), "videos");
+            return page.put("isnext", page.getString("next_page").equals("1") ? 1 : 0);
+        });
+        // The topic set: the topics of the lives on air, each with its count of lives and their hosts' faces.
+        server.route("/topic/getTopicSet", call -> {
+            JSONArray docs = new JSONArray();
+            JSONArray squares = squares(hot(call), false);
+            for (int s = 0; s < squares.length(); s++) {
+                JSONObject square = squares.getJSONObject(s);
+                JSONArray lives = square.getJSONArray("video_list"), faces = new JSONArray();
+                for (int i = 0; i < lives.length(); i++) {
+                    faces.put(new JSONObject().put("smallcover", lives.getJSONObject(i).optString("uface")));
+                }
+                docs.put(new JSONObject().put("topicinfo", topic(call, square.optString("topicid")).put("num", lives.length())).put("uinfo", faces));
+            }
+            return new JSONObject().put("image", "").put("shareurl", "").put("doclist", docs);
+        });
     }
 
     /** The distance in km between two places (haversine). */
@@ -601,6 +629,19 @@ public final class HomeRoutes {
         for (int i = 0; i < items.length(); i++) {
             if (value.equals(items.optJSONObject(i).optString(field))) {
                 out.put(items.optJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The lives on air whose host's field (in the users) has the value, the most watched first. */
+    static JSONArray hosts(Call call, String field, String value) {
+        JSONArray out = new JSONArray();
+        JSONArray onAir = hot(call);
+        for (int i = 0; i < onAir.length(); i++) {
+            JSONObject host = call.state.user(onAir.optJSONObject(i).optString("userid"));
+            if (host != null && value.equals(host.optString(field))) {
+                out.put(onAir.optJSONObject(i));
             }
         }
         return out;

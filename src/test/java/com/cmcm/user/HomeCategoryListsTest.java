@@ -1,0 +1,141 @@
+package com.cmcm.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
+import com.cmcm.livesdk.R;
+import com.cmcm.homepage.view.card.activity.GenderVideoListActivity;
+import com.cmcm.search.view.SearchGameView;
+import com.cmcm.search.view.SearchTopicView;
+import com.cmcm.user.global.view.GlobalVideoListActivity;
+import com.cmcm.user.tag.GameTopicAct;
+import com.cmcm.user.topic.activity.TopicDetailActivity;
+import com.cmcm.user.topic.activity.TopicItemListActivity;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** The home's category lists (the search page's category row and what its lists open), from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCategoryListsTest {
+
+    /** Opens the list that the search page's category row names. */
+    static Activity category(String name) throws Exception {
+        Activity search = AppHost.click(HomeListsTest.signedInStart("10002"), "home_search_img");
+        AppHost.settle();
+        HomeListsTest.shown(search, name).performClick();
+        Activity list = AppHost.follow(search);
+        AppHost.settle();
+        return list;
+    }
+
+    @Test
+    public void theGirlsCategoryListsTheLivesOfFemaleHostsAndOneOpensItsRoom() throws Exception {
+        AppServer.get().state().list("categories").put(new JSONObject().put("type", 6).put("name", "Girls")
+                .put("area", "").put("icon", "").put("navigation_id", "6"));
+        Activity girls = category("Girls");
+        assertEquals(GenderVideoListActivity.class, girls.getClass());
+        // Mira's live is on air; Tomas' is a man's, Aiko's off air.
+        String screen = AppHost.screen(girls);
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat") && !screen.contains("Sketching a city"));
+        View cover = ((View) HomeListsTest.shown(girls, "Evening songs").getParent()).findViewById(R.id.img_video_shot);
+        assertTrue(cover.getWidth() > 0 && cover.getHeight() > 0);
+        cover.performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(girls).getClass());
+    }
+
+    @Test
+    public void aCountryOfTheCountryListListsItsLivesOnAirAndOneOpensItsRoom() throws Exception {
+        Activity countries = category("Countries");
+        RecyclerView list = (RecyclerView) AppHost.view(countries, "recycler_view");
+        for (int i = 0; i < list.getAdapter().getItemCount() && HomeListsTest.shownItem(list, "United States") == null; i++) {
+            list.scrollToPosition(i);
+            AppHost.settle();
+        }
+        ((View) HomeListsTest.shown(countries, "United States").getParent()).findViewById(R.id.ll_more).performClick();
+        Activity us = AppHost.follow(countries);
+        assertEquals(GlobalVideoListActivity.class, us.getClass());
+        AppHost.settle();
+        // Mira's live is the one on air in the United States; Tomas broadcasts from Brazil.
+        String screen = AppHost.screen(us);
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
+        HomeListsTest.shown(us, "Evening songs").performClick();
+        // On the mobile network the list asks first.
+        AppHost.settle();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.click(us, "txt_ok").getClass());
+    }
+
+    /** The first shown view of the type under the view, showing the text when one is given. */
+    static <T extends View> T shownOf(View view, Class<T> type, String text) {
+        if (view.isShown() && type.isInstance(view) && (text == null || HomeListsTest.shownItem(view, text) != null)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = shownOf(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the search page until a view of the type (showing the text) shows, and taps its more. */
+    static Activity moreOf(Activity search, Class<? extends View> type, String text) {
+        RecyclerView page = (RecyclerView) AppHost.view(search, "content_recycler_view");
+        for (int i = 0; i < page.getAdapter().getItemCount() && shownOf(page, type, text) == null; i++) {
+            page.scrollToPosition(i);
+            AppHost.settle();
+        }
+        View more = shownOf(page, type, text).findViewById(R.id.more_container);
+        assertTrue(AppHost.screen(search), more.isShown() && more.getWidth() > 0 && more.getHeight() > 0);
+        more.performClick();
+        Activity list = AppHost.follow(search);
+        AppHost.settle();
+        return list;
+    }
+
+    @Test
+    public void aGameTopicOfTheSearchPageListsItsLivesOnAirAndOneOpensItsRoom() throws Exception {
+        // Four lives of the music game on air (a row needs four) and Aiko's art game.
+        JSONArray lives = AppServer.get().state().list("lives");
+        for (int i = 0; i < lives.length(); i++) {
+            JSONObject live = lives.getJSONObject(i).put("status", "1");
+            boolean art = live.getString("vid").equals("20005");
+            live.put("topicid", art ? "2" : "1").put("topic", art ? "Art" : "Music").put("gtype", art ? 2 : 1);
+        }
+        Activity search = AppHost.click(HomeListsTest.signedInStart("10002"), "home_search_img");
+        AppHost.settle();
+        Activity topic = moreOf(search, SearchGameView.class, "#Music");
+        assertEquals(GameTopicAct.class, topic.getClass());
+        String screen = AppHost.screen(topic);
+        assertTrue(screen, screen.contains("Evening songs") && screen.contains("#Music") && !screen.contains("Ink at dusk"));
+        HomeListsTest.shown(topic, "Evening songs").performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(topic).getClass());
+    }
+
+    @Test
+    public void theTopicFlowsMoreListsTheTopicsOnAirAndOneOpensItsPage() throws Exception {
+        Activity search = AppHost.click(HomeListsTest.signedInStart("10002"), "home_search_img");
+        AppHost.settle();
+        Activity topics = moreOf(search, SearchTopicView.class, null);
+        assertEquals(TopicItemListActivity.class, topics.getClass());
+        // Music's two lives are on air; Aiko's art lives are not.
+        String screen = AppHost.screen(topics);
+        assertTrue(screen, screen.contains("#Music") && !screen.contains("#Art"));
+        HomeListsTest.shown(topics, "#Music").performClick();
+        assertEquals(TopicDetailActivity.class, AppHost.follow(topics).getClass());
+    }
+}
