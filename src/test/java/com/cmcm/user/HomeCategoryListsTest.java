@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.cm.crash.ServiceConfigManager;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.livesdk.R;
+import com.cmcm.game.pkgame.ui.PKVideoListActivity;
 import com.cmcm.homepage.view.card.activity.GenderVideoListActivity;
 import com.cmcm.search.view.SearchGameView;
 import com.cmcm.search.view.SearchTopicView;
 import com.cmcm.user.global.view.GlobalVideoListActivity;
+import com.cmcm.user.social.activity.MultiBeamListActivity;
 import com.cmcm.user.tag.GameTopicAct;
 import com.cmcm.user.topic.activity.TopicDetailActivity;
 import com.cmcm.user.topic.activity.TopicItemListActivity;
@@ -25,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
@@ -137,5 +142,38 @@ public class HomeCategoryListsTest {
         assertTrue(screen, screen.contains("#Music") && !screen.contains("#Art"));
         HomeListsTest.shown(topics, "#Music").performClick();
         assertEquals(TopicDetailActivity.class, AppHost.follow(topics).getClass());
+    }
+
+    @Test
+    public void theSocialPagesMultiBeamMoreOpensTheListOfLivesWithGuests() throws Exception {
+        // Tomas lives in Germany; the sign-in check saved a social tab of its first page alone.
+        AppServer.get().state().user("10002").put("countryCode", "DE");
+        ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).setOrderOfSocial("31");
+        Activity home = HomeListsTest.signedInStart("10002");
+        AppHost.click(home, "home_tab_social_or_follow");
+        AppHost.settle();
+        View title = HomeListsTest.shown(home, home.getString(R.string.social_title_item_beam));
+        TextView more = ((View) title.getParent()).findViewById(R.id.social_more_tv);
+        assertTrue(more.isShown() && more.getWidth() > 0 && more.getHeight() > 0 && more.getText().length() > 0);
+        more.performClick();
+        Activity beams = AppHost.follow(home);
+        assertEquals(MultiBeamListActivity.class, beams.getClass());
+        AppHost.settle();
+        // The seed's beam: Mira's live, with Aiko as her guest; Tomas' live has none.
+        String screen = AppHost.screen(beams);
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
+        HomeListsTest.shown(beams, "Evening songs").performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(beams).getClass());
+    }
+
+    @Test
+    public void thePkListsLinkShowsThePksOnAirAndALiveOpensItsRoom() throws Exception {
+        Activity pks = HomeDeepLinksTest.startFromLink("10002", "cmlive://openapp/page_42");
+        assertEquals(PKVideoListActivity.class, pks.getClass());
+        AppHost.settle();
+        // The seed's PK: Mira's live against Tomas'.
+        String screen = AppHost.screen(pks);
+        assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas"));
+        assertEquals(CMVideoPlayerActivity.class, AppHost.click(pks, "img_video_left").getClass());
     }
 }
