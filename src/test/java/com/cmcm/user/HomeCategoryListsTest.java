@@ -66,21 +66,26 @@ public class HomeCategoryListsTest {
     public void aCountryOfTheCountryListListsItsLivesOnAirAndOneOpensItsRoom() throws Exception {
         Activity countries = category("Countries");
         RecyclerView list = (RecyclerView) AppHost.view(countries, "recycler_view");
-        for (int i = 0; i < list.getAdapter().getItemCount() && HomeListsTest.shownItem(list, "United States") == null; i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && HomeListsTest.shownItem(list, "Brazil") == null; i++) {
             list.scrollToPosition(i);
             AppHost.settle();
         }
-        ((View) HomeListsTest.shown(countries, "United States").getParent()).findViewById(R.id.ll_more).performClick();
-        Activity us = AppHost.follow(countries);
-        assertEquals(GlobalVideoListActivity.class, us.getClass());
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.tv_country_name);
+            row = name != null && "Brazil".contentEquals(((TextView) name).getText()) ? list.getChildAt(i) : row;
+        }
+        row.findViewById(R.id.ll_more).performClick();
+        Activity brazil = AppHost.follow(countries);
+        assertEquals(GlobalVideoListActivity.class, brazil.getClass());
         AppHost.settle();
-        // Mira's live is the one on air in the United States; Tomas broadcasts from Brazil.
-        String screen = AppHost.screen(us);
-        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
-        HomeListsTest.shown(us, "Evening songs").performClick();
+        // Tomas' live is the one on air in Brazil; Mira broadcasts from the United States.
+        String screen = AppHost.screen(brazil);
+        assertTrue(screen, screen.contains("Guitar chat") && !screen.contains("Evening songs"));
+        HomeListsTest.shown(brazil, "Guitar chat").performClick();
         // On the mobile network the list asks first.
         AppHost.settle();
-        assertEquals(CMVideoPlayerActivity.class, AppHost.click(us, "txt_ok").getClass());
+        assertEquals(CMVideoPlayerActivity.class, AppHost.click(brazil, "txt_ok").getClass());
     }
 
     /** The first shown view of the type under the view, showing the text when one is given. */
