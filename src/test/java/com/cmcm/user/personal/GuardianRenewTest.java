@@ -26,12 +26,7 @@ public class GuardianRenewTest {
     private static Activity myGuardedTab(JSONObject guard) throws Exception {
         AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10003")
                 .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        com.cmcm.user.account.AccountInfo account = new com.cmcm.user.account.AccountInfo();
-        account.userId = "10003";
-        account.nickname = "Aiko";
-        account.loginType = new com.cmcm.user.login.presenter.ILoginRunner.LOGIN_TYPE(102);
-        com.cmcm.user.account.AccountManager.getInstance().setCurrentAccount(account);
-        Activity guards = AppHost.click(AppHost.click(MePageTest.skipGuide(AppHost.start()), "me_page"), "layoutGuard");
+        Activity guards = AppHost.click(AppHost.click(MePageTest.startSignedIn("10003", "Aiko"), "me_page"), "layoutGuard");
         AppHost.click(guards, "checkGuarded");
         AppHost.settle();
         return guards;

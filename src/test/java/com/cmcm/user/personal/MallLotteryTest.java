@@ -28,17 +28,22 @@ public class MallLotteryTest {
         AccountManager.getInstance().resetAccount();
     }
 
-    @Test
-    public void oneDrawTakesItsPriceAndShowsThePrizeWon() throws Exception {
+    /** Mira, who checked in today, scrolls her me tab to the entry grid, opens the mall and its lottery tab. */
+    private static Activity lotteryTab() throws Exception {
         AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
                 .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
         Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
         AppHost.settle();
-        // The user scrolls the page down to the entry grid.
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
         Activity mall = MePageTest.clickText(me, "Personal mall entrance");
         AppHost.click(mall, "market_tab_lottery");
         AppHost.settle();
+        return mall;
+    }
+
+    @Test
+    public void oneDrawTakesItsPriceAndShowsThePrizeWon() throws Exception {
+        Activity mall = lotteryTab();
         String screen = AppHost.screen(mall);
         assertTrue(screen, screen.contains("luck_name: Golden car") && screen.contains("lottery_rules: One draw 10 coins"));
         AppHost.click(mall, "draw_one");
@@ -59,14 +64,7 @@ public class MallLotteryTest {
     @Test
     public void aUserShortOfTheTenDrawsPriceMayDrawOnlyOnce() throws Exception {
         AppServer.get().state().user("10001").put("gold", "50");
-        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
-        AppHost.settle();
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity mall = MePageTest.clickText(me, "Personal mall entrance");
-        AppHost.click(mall, "market_tab_lottery");
-        AppHost.settle();
+        Activity mall = lotteryTab();
         assertTrue(AppHost.view(mall, "draw_one").isEnabled());
         assertTrue(!AppHost.view(mall, "draw_ten").isEnabled());
     }
