@@ -307,6 +307,17 @@ public final class UserRoutes {
             }
             return new JSONObject().put("code", answer);
         });
+        // A trivia invite code is a user's uid (/liveGameTrivia/initCheck's invite_code), given once
+        // ("trivia_invited_by"): 5001 no such user, 5002 one's own, 5003 one given before.
+        server.route("/liveGameTrivia/useInviteCode", call -> {
+            JSONObject me = call.user();
+            String code = call.param("inviteCode");
+            int answer = me == null || call.state.user(code) == null ? 5001 : code.equals(call.uid()) ? 5002 : me.has("trivia_invited_by") ? 5003 : 200;
+            if (answer == 200) {
+                me.put("trivia_invited_by", code);
+            }
+            return AppServer.Reply.status(answer, null);
+        });
         // A live's rewards for its host: its viewers and the givers of its gifts ("live_contributions"),
         // most coins first, each with the host's follow (relation) and thanks ("reward_thanks").
         server.route("/growth/getGrowthData", call -> {
@@ -383,6 +394,9 @@ public final class UserRoutes {
             for (String field : new String[]{"full_name", "email", "phone", "address", "remark", "t_video_url"}) {
                 apply.put(field, SettingsRoutes.field(call, field));
             }
+            // The social picture (a JPEG part, empty when the app had none) is kept under the server's address.
+            int pic = call.body.indexOf("Content-Type: image/jpeg\n\n") + 26;
+            apply.put("social_pic", pic >= 26 && !call.body.startsWith("\n\n--", pic) ? server.url() + "/social/" + me.optString("uid") + ".jpg" : "");
             applies.put(apply);
             return new JSONObject().put("status", 0);
         });

@@ -27,8 +27,8 @@ public class InviteCodeTest {
         AccountManager.getInstance().resetAccount();
     }
 
-    @Test
-    public void aBroadcastersInviteCodeIsKeptOnce() throws Exception {
+    /** Tomas opens the invite code page from the me tab's grid. */
+    public static Activity openInvitePage() throws Exception {
         AppServer.get().state().list("cms_config").put(new JSONObject().put("key", "invitecode").put("res", "{\"show\": 1}").put("status", 1));
         AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10002")
                 .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
@@ -47,7 +47,12 @@ public class InviteCodeTest {
         AppHost.settle();
         // The user scrolls the page down to the entry grid.
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity invite = MePageTest.clickText(me, me.getString(com.live.royal.R.string.trivia_mypage_code_name));
+        return MePageTest.clickText(me, me.getString(com.live.royal.R.string.trivia_mypage_code_name));
+    }
+
+    @Test
+    public void aBroadcastersInviteCodeIsKeptOnce() throws Exception {
+        Activity invite = openInvitePage();
         AppHost.type(invite, "broadcast_invite_code", "10001"); // Mira's code
         AppHost.click(invite, "broadcast_invite_bound");
         AppHost.settle();
