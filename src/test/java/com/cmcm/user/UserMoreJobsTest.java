@@ -97,4 +97,48 @@ public class UserMoreJobsTest {
         assertTrue(kept.toString(), kept.getString("social_pic").endsWith("/social/10001.jpg"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_got_it).isShown());
     }
+
+    @Test
+    public void theTalentApplicationSendsItsUploadedVideo() throws Exception {
+        AppServer.get().state().list("binds").put(new JSONObject().put("uid", "10001").put("bind_type", "101")
+                .put("bind_uid", "fb-mira").put("bind_uname", "@mira").put("bind_status", "1").put("isshow", "1"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicStoragePermissions);
+        Activity apply = HomeDeepLinksTest.startFromLink("10001", "cmlive://openapp/page_33?apply=1");
+        AppHost.settle();
+        // The video's tile opens the recorder for a talent video (from 6).
+        android.view.View tile = AppHost.view(apply, "iv_talent_video");
+        assertTrue(tile.isShown() && tile.getWidth() > 0 && tile.getHeight() > 0);
+        tile.performClick();
+        Intent record = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.cmcm.cmlive.activity.ShortVideoRecorderActivity.class.getName(), record.getComponent().getClassName());
+        // The editor's generated clip, as its generator hands it on (its GL encoder is the device's, not rebuilt).
+        java.io.File video = new java.io.File(apply.getCacheDir(), "talent.mp4");
+        java.io.File cover = new java.io.File(apply.getCacheDir(), "talent.jpg");
+        java.nio.file.Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.cmcm.shortvideo.presenter.NormalVidInfo clip = new com.cmcm.shortvideo.presenter.NormalVidInfo();
+        clip.uploadType = 6;
+        clip.videoPath = video.getPath();
+        clip.coverPath = cover.getPath();
+        clip.duration = 3;
+        de.greenrobot.event.EventBus.getDefault().post(clip);
+        for (int i = 0; i < 5; i++) {
+            AppHost.settle();
+        }
+        AppHost.type(apply, "name_apply_info", "Mira Lane");
+        AppHost.type(apply, "email_apply_contact", "mira@example.com");
+        AppHost.type(apply, "phone_apply_contact", "5550100");
+        AppHost.type(apply, "address_apply_contact", "1 Main St");
+        Thread.sleep(600); // the page's clicks are throttled on the wall clock
+        AppHost.click(apply, "next_talent_apply");
+        AppHost.settle();
+        // The application names the uploaded video (its 12 bytes reached the upload stand-in).
+        JSONObject kept = AppServer.get().state().find("anchor_applies", "uid", "10001");
+        assertEquals("t", kept.getString("apply_type"));
+        JSONObject upload = AppServer.get().state().find("uploads", "url", kept.getString("t_video_url"));
+        assertEquals(12, upload.getInt("size"));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_got_it).isShown());
+    }
 }
