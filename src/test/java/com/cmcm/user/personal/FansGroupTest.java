@@ -21,9 +21,13 @@ public class FansGroupTest {
 
     /** Signed in as Tomas, who checked in today: no check-in is offered over the home. */
     static Activity startAsTomas() throws Exception {
-        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10002")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        return MePageTest.startSignedIn("10002", "Tomas");
+        return MePageTest.startCheckedIn("10002", "Tomas");
+    }
+
+    /** Tomas joined Mira's group (seed "1") before; it runs for a month yet. */
+    static void tomasIsAFan() throws Exception {
+        AppServer.get().state().list("fans_members").put(new org.json.JSONObject().put("groupID", "1").put("uid", "10002")
+                .put("expiration", System.currentTimeMillis() / 1000 + 30 * 86400L));
     }
 
     static Activity groupOfMira() throws Exception {
@@ -31,9 +35,12 @@ public class FansGroupTest {
         AppHost.settle();
         Activity search = AppHost.click(home, "home_search_img");
         AppHost.type(search, "search_content", "mi");
-        Activity page = AppHost.click(search, "search_item");
+        return groupOfPage(AppHost.click(search, "search_item"));
+    }
+
+    /** A host's page, scrolled down to its information card, then the card's fans group. */
+    static Activity groupOfPage(Activity page) {
         AppHost.settle();
-        // The user scrolls her page down to the information card.
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(page, "list_anchor");
         for (int i = 1; i < list.getAdapter().getItemCount() && page.findViewById(com.live.royal.R.id.layout_fans_group) == null; i++) {
             list.scrollToPosition(i);
@@ -76,13 +83,9 @@ public class FansGroupTest {
 
     @Test
     public void aFansGroupJoinedBeforeIsListedFromTheMeTab() throws Exception {
-        AppServer.get().state().list("fans_members").put(new org.json.JSONObject().put("groupID", "1").put("uid", "10002")
-                .put("expiration", System.currentTimeMillis() / 1000 + 30 * 86400L));
-        Activity me = AppHost.click(startAsTomas(), "me_page");
-        AppHost.settle();
-        // The user scrolls the page down to the entry grid.
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity mine = MePageTest.clickText(me, me.getString(com.live.royal.R.string.fansgroup_entry));
+        tomasIsAFan();
+        Activity home = startAsTomas();
+        Activity mine = MePageTest.meEntry(home, home.getString(com.live.royal.R.string.fansgroup_entry));
         AppHost.settle();
         String screen = AppHost.screen(mine);
         assertTrue(screen, mine.getClass().getSimpleName().equals("MyFansGroupActivity") && screen.contains("fansgroup_item_name: Mira's choir"));

@@ -24,9 +24,7 @@ public class GuardianRenewTest {
 
     /** Aiko's "I guard" tab, her guard of Mira as given. */
     private static Activity myGuardedTab(JSONObject guard) throws Exception {
-        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10003")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        Activity guards = AppHost.click(AppHost.click(MePageTest.startSignedIn("10003", "Aiko"), "me_page"), "layoutGuard");
+        Activity guards = AppHost.click(AppHost.click(MePageTest.startCheckedIn("10003", "Aiko"), "me_page"), "layoutGuard");
         AppHost.click(guards, "checkGuarded");
         AppHost.settle();
         return guards;

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -30,24 +28,13 @@ public class InviteCodeTest {
     @Test
     public void aBroadcastersInviteCodeIsKeptOnce() throws Exception {
         AppServer.get().state().list("cms_config").put(new JSONObject().put("key", "invitecode").put("res", "{\"show\": 1}").put("status", 1));
-        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10002")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
         // The usage agreement was given before: the start fetches the cloud config.
         com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveBoolean("privacy_authorized", true);
-        AccountInfo account = new AccountInfo();
-        account.userId = "10002";
-        account.nickname = "Tomas";
-        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
-        AccountManager.getInstance().setCurrentAccount(account);
-        Activity home = MePageTest.skipGuide(AppHost.start());
+        Activity home = FansGroupTest.startAsTomas();
         for (int i = 0; i < 20 && !com.cmcm.util.CloudConfigDefine.isInviteCodeShown(); i++) {
             AppHost.settle();
         }
-        Activity me = AppHost.click(home, "me_page");
-        AppHost.settle();
-        // The user scrolls the page down to the entry grid.
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity invite = MePageTest.clickText(me, me.getString(com.live.royal.R.string.trivia_mypage_code_name));
+        Activity invite = MePageTest.meEntry(home, home.getString(com.live.royal.R.string.trivia_mypage_code_name));
         AppHost.type(invite, "broadcast_invite_code", "10001"); // Mira's code
         AppHost.click(invite, "broadcast_invite_bound");
         AppHost.settle();

@@ -30,12 +30,7 @@ public class MallLotteryTest {
 
     /** Mira, who checked in today, scrolls her me tab to the entry grid, opens the mall and its lottery tab. */
     private static Activity lotteryTab() throws Exception {
-        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
-        AppHost.settle();
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity mall = MePageTest.clickText(me, "Personal mall entrance");
+        Activity mall = MePageTest.meEntry(MePageTest.startCheckedIn("10001", "Mira"), "Personal mall entrance");
         AppHost.click(mall, "market_tab_lottery");
         AppHost.settle();
         return mall;

@@ -42,8 +42,23 @@ public class MePageTest {
         return skipGuide(AppHost.start());
     }
 
+    /** The same for a seed user who checked in today: no check-in is offered over the home. */
+    static Activity startCheckedIn(String uid, String name) throws Exception {
+        AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", uid)
+                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
+        return startSignedIn(uid, name);
+    }
+
+    /** The me tab, scrolled down to its entry grid, then the entry of that word. */
+    static Activity meEntry(Activity home, String word) {
+        Activity me = AppHost.click(home, "me_page");
+        AppHost.settle();
+        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
+        return clickText(me, word);
+    }
+
     /** A new user is first offered users to follow, over the home screen: skipped. */
-    static Activity skipGuide(Activity home) {
+    public static Activity skipGuide(Activity home) {
         if (home.getClass().getSimpleName().equals("NewGuideFollowActivity")) {
             AppHost.click(home, "guide_skip_layout");
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
@@ -103,11 +118,7 @@ public class MePageTest {
         Activity home = skipGuide(SignInSteps.signUpByEmail("buyer@example.com", "Buyer"));
         JSONObject buyer = AppServer.get().state().user(AccountManager.getInstance().getCurrentAccount().userId);
         buyer.put("gold", "5000"); // coins bought before (the billing stand-in answers unpaid)
-        Activity me = AppHost.click(home, "me_page");
-        AppHost.settle();
-        // The user scrolls the page down to the entry grid.
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity mall = clickText(me, "Personal mall entrance");
+        Activity mall = meEntry(home, "Personal mall entrance");
         Activity detail = clickText(mall, "Star frame");
         AppHost.click(detail, "purchase_quantity_add");
         AppHost.click(detail, "mall_purchase_btn");

@@ -33,9 +33,7 @@ public class MyPagesTest {
 
     /** Mira's me tab; she checked in today, so no check-in is offered over the home. */
     static Activity myMeTab() throws Exception {
-        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10001")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
+        Activity me = AppHost.click(MePageTest.startCheckedIn("10001", "Mira"), "me_page");
         AppHost.settle();
         return me;
     }
@@ -77,10 +75,8 @@ public class MyPagesTest {
         // Mira opened Tomas's page (a visit that /home/getprofile keeps); she follows him (seed).
         AppServer.get().state().list("visits").put(new org.json.JSONObject().put("uid", "10001").put("vuid", "10002")
                 .put("time", System.currentTimeMillis()));
-        Activity me = myMeTab();
-        // The user scrolls the page down to the entry grid.
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity steps = MePageTest.clickText(me, me.getString(com.live.royal.R.string.personal_item_my_footprints));
+        Activity home = MePageTest.startCheckedIn("10001", "Mira");
+        Activity steps = MePageTest.meEntry(home, home.getString(com.live.royal.R.string.personal_item_my_footprints));
         AppHost.settle();
         String screen = AppHost.screen(steps);
         assertTrue(screen, steps.getClass().getSimpleName().equals("MyFootprintsActivity") && screen.contains("footprints_name: Tomas"));
@@ -139,14 +135,7 @@ public class MyPagesTest {
     public void aSuperGuardianHidesAmongTheHostsGuardians() throws Exception {
         // Seed: Aiko guards Mira; here as a super guardian, who may hide.
         AppServer.get().state().find("guards", "uid", "10003").put("is_super", 1);
-        AppServer.get().state().list("check_ins").put(new org.json.JSONObject().put("uid", "10003")
-                .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
-        com.cmcm.user.account.AccountInfo account = new com.cmcm.user.account.AccountInfo();
-        account.userId = "10003";
-        account.nickname = "Aiko";
-        account.loginType = new com.cmcm.user.login.presenter.ILoginRunner.LOGIN_TYPE(102);
-        com.cmcm.user.account.AccountManager.getInstance().setCurrentAccount(account);
-        Activity guards = AppHost.click(AppHost.click(MePageTest.skipGuide(AppHost.start()), "me_page"), "layoutGuard");
+        Activity guards = AppHost.click(AppHost.click(MePageTest.startCheckedIn("10003", "Aiko"), "me_page"), "layoutGuard");
         AppHost.click(guards, "checkGuarded");
         String screen = AppHost.screen(guards);
         assertTrue(screen, screen.contains("textName: Mira"));

@@ -24,10 +24,7 @@ public class ReplaysTest {
     @Test
     public void theReplayEntryListsTheHostsEndedLives() {
         // Signed in as seed user Aiko (10003), whose live "Morning sketches" has ended.
-        Activity me = AppHost.click(MePageTest.startSignedIn("10003", "Aiko"), "me_page");
-        AppHost.settle();
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity replays = MePageTest.clickText(me, "Replay");
+        Activity replays = MePageTest.meEntry(MePageTest.startSignedIn("10003", "Aiko"), "Replay");
         AppHost.settle();
         String screen = AppHost.screen(replays);
         assertTrue(screen, replays.getClass().getSimpleName().equals("LiveRecordActivity") && screen.contains("Morning sketches"));
@@ -36,10 +33,7 @@ public class ReplaysTest {
     @Test
     public void aReplayFromTheListPlaysInTheReplayRoom() {
         // Aiko's "Ink at dusk" has a recording on the server.
-        Activity me = AppHost.click(MePageTest.startSignedIn("10003", "Aiko"), "me_page");
-        AppHost.settle();
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity replays = MePageTest.clickText(me, "Replay");
+        Activity replays = MePageTest.meEntry(MePageTest.startSignedIn("10003", "Aiko"), "Replay");
         MePageTest.clickText(replays, "Ink at dusk");
         // On mobile data the app asks first: watch anyway.
         android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();

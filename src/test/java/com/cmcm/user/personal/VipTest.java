@@ -1,6 +1,5 @@
 package com.cmcm.user.personal;
 
-import static com.cmcm.user.personal.MePageTest.clickText;
 import static com.cmcm.user.personal.MePageTest.skipGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +30,9 @@ public class VipTest {
         GPBillingClientImplFixed.setStoreForTest(java.util.Collections.singletonList(new SkuDetails(
                 "{\"productId\":\"vip_month\",\"type\":\"subs\",\"price\":\"$9.99\",\"price_amount_micros\":9990000,\"price_currency_code\":\"USD\"}")), null);
         SignInSteps.device();
-        Activity me = AppHost.click(skipGuide(SignInSteps.signUpByEmail("vip@example.com", "Vera")), "me_page");
-        AppHost.settle();
-        // The user scrolls the page down to the entry grid, where the vip module shows the VIP entry.
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity vip = clickText(me, me.getString(com.live.royal.R.string.vip_item_title));
+        Activity home = skipGuide(SignInSteps.signUpByEmail("vip@example.com", "Vera"));
+        // The me tab's entry grid, where the vip module shows the VIP entry.
+        Activity vip = MePageTest.meEntry(home, home.getString(com.live.royal.R.string.vip_item_title));
         // /user/vipstate: not a VIP yet, offered the server's product at its price.
         String screen = AppHost.screen(vip);
         assertTrue(screen, screen.contains("US$9.99"));
@@ -54,10 +51,8 @@ public class VipTest {
         // Seed user 10001 subscribed a month ago and hasn't taken today's coins.
         JSONObject mira = AppServer.get().state().user("10001");
         mira.put("vip_deadline", System.currentTimeMillis() / 1000 + 86400).put("vip_product", "vip_month").put("gold", "0");
-        Activity me = AppHost.click(MePageTest.startSignedIn(), "me_page");
-        AppHost.settle();
-        ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);
-        Activity vip = clickText(me, me.getString(com.live.royal.R.string.vip_item_title));
+        Activity home = MePageTest.startSignedIn();
+        Activity vip = MePageTest.meEntry(home, home.getString(com.live.royal.R.string.vip_item_title));
         AppHost.click(vip, "vip_get_daily_gold_button");
         // The server added the product's daily 100 coins; the refreshed profile shows them taken.
         assertEquals(100, mira.optInt("gold"));
