@@ -17,11 +17,7 @@ public class OfficialLetterTest {
 
     @Test
     public void aSystemLetterIsListedUnderItsSenderAndOpens() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = MessagesJobsTest.startSignedIn();
-        MessagesJobsTest.signInToIm();
-        home = AppHost.click(home, "home_tab_message");
+        Activity home = MessagesJobsTest.openInboxOnIm();
         // The server's system account (sid 1) writes to Mira over IM.
         com.cmcm.cmim.ShadowCMIMCore.pushToUser("1", "10001", new com.cmcm.letter.message.rong.LetterSysMsgContent("1", 1,
                 String.valueOf(System.currentTimeMillis()), 1, "Your level is up", "", "", 1, 1));

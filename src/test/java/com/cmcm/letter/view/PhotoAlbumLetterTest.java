@@ -18,8 +18,7 @@ public class PhotoAlbumLetterTest {
 
     @Test
     public void aPhotoIsPickedFromItsAlbum() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MessagesJobsTest.grantStorage();
         java.io.File album = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "Holiday");
         album.mkdirs();
         java.io.File photo = new java.io.File(album, "hill.png");

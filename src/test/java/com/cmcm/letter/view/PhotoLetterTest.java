@@ -66,8 +66,6 @@ public class PhotoLetterTest {
 
     @Test
     public void aRecentPhotoIsPickedAndSentFromTheChat() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
@@ -75,9 +73,7 @@ public class PhotoLetterTest {
         }
         DevicePictures.PICTURES.add(photo);
         Robolectric.setupContentProvider(DevicePictures.class, "media");
-        Activity home = MessagesJobsTest.startSignedIn();
-        MessagesJobsTest.signInToIm();
-        Activity contacts = AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact");
+        Activity contacts = AppHost.click(MessagesJobsTest.openInboxOnIm(), "msg_contact");
         Activity chat = MessagesJobsTest.clickRow(contacts, "Tomas");
         assertEquals("LetterChatAct", chat.getClass().getSimpleName());
         // The photo button opens the picker with the device's recent photos; the user picks one and sends it.

@@ -19,11 +19,7 @@ public class UnfollowedLetterTest {
 
     @Test
     public void aLetterFromSomeoneNotFollowedIsFoldedAndOpensFromItsEntry() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity home = MessagesJobsTest.startSignedIn();
-        MessagesJobsTest.signInToIm();
-        home = AppHost.click(home, "home_tab_message");
+        Activity home = MessagesJobsTest.openInboxOnIm();
         // Aiko, whom Mira doesn't follow, writes to her; the server hands it on over IM.
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
         post.setDoOutput(true);
