@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cmcm.user.account.AccountInfo;
-import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.account.SessionManager;
-import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -24,16 +20,7 @@ public class MediaJobsTest {
 
     /** The account the app's own sign-in saves, for a user of the server's data. */
     static Activity signedInStart() throws Exception {
-        JSONObject user = AppServer.get().state().user("10001");
-        user.put("token", "token-10001");
-        AccountInfo account = new AccountInfo();
-        account.userId = user.getString("uid");
-        account.nickname = user.getString("nickname");
-        account.countryCode = user.getString("countryCode");
-        account.area = user.getString("area");
-        account.loginType = new ILoginRunner.LOGIN_TYPE(2);
-        SessionManager.getInstance().setToken("token-10001");
-        AccountManager.getInstance().setCurrentAccount(account);
+        com.cmcm.user.HomeListsTest.saveAccount("10001");
         return AppHost.start();
     }
 
@@ -47,7 +34,7 @@ public class MediaJobsTest {
         return AppHost.follow(activity);
     }
 
-    static android.view.View find(android.view.View view, String text) {
+    public static android.view.View find(android.view.View view, String text) {
         if (!view.isShown()) {
             return null;
         }

@@ -57,7 +57,7 @@ public class HomeListsTest {
     }
 
     /** The account and token that the app's own sign-in saves. */
-    static void saveAccount(String uid) throws Exception {
+    public static void saveAccount(String uid) throws Exception {
         JSONObject user = AppServer.get().state().user(uid);
         user.put("token", "token-" + uid);
         AccountInfo account = new AccountInfo();

@@ -17,10 +17,6 @@ import com.cm.crash.ServiceConfigManager;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.notification.ActivityAct;
 import com.cmcm.notification.NotificationCommonAct;
-import com.cmcm.user.account.AccountInfo;
-import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.account.SessionManager;
-import com.cmcm.user.login.presenter.ILoginRunner;
 import com.cmcm.user.login.presenter.util.LoginDataHelper;
 import com.live.royal.host.AppHost;
 
@@ -43,16 +39,7 @@ public class PushTargetsTest {
 
     /** Starts signed in as Tomas, with the account the app's sign-in saves and its push token linked as the sign-in's end does. */
     static void signedInStart() throws Exception {
-        JSONObject user = AppServer.get().state().user("10002");
-        user.put("token", "token-10002");
-        AccountInfo account = new AccountInfo();
-        account.userId = "10002";
-        account.nickname = user.getString("nickname");
-        account.countryCode = user.getString("countryCode");
-        account.area = user.getString("area");
-        account.loginType = new ILoginRunner.LOGIN_TYPE(2);
-        SessionManager.getInstance().setToken("token-10002");
-        AccountManager.getInstance().setCurrentAccount(account);
+        com.cmcm.user.HomeListsTest.saveAccount("10002");
         ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("privacy_authorized", true);
         AppHost.start();
         LoginDataHelper.getInstance().saveLoginInfo(new JSONObject().put("sso_token", "sso-10002").toString());

@@ -37,23 +37,7 @@ public class LiveRoomRecordTest {
         java.util.List<Object> roots = new java.util.ArrayList<>((java.util.List<?>) views.get(global));
         java.util.Collections.reverse(roots); // the latest window first
         for (Object root : roots) {
-            android.view.View found = find((android.view.View) root, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            android.view.View found = com.cmcm.media.MediaJobsTest.find((android.view.View) root, text);
             if (found != null) {
                 return found;
             }

@@ -27,25 +27,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WatchRoomTest {
 
-    @Test
-    public void aLiveOpensTheWatchRoomWithTheHostsName() throws Exception {
+    /** The player page that the app's launch opens for a video of the server's JSON. */
+    private static CMVideoPlayerFragment open(String vid, String uid, String name, int status, String source) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject json = new JSONObject();
-        json.put("vid", "15000001");
-        json.put("userid", "2000001");
-        json.put("uname", "Host Anna");
-        json.put("status", 1);
-        json.put("videosource", "rtmp://live.example.invalid/live/15000001");
-        VideoDataInfo info = VideoDataInfo.fromJson(json);
-
-        CMVideoPlayerFragment.launch(app, info, null, null);
+        json.put("vid", vid);
+        json.put("userid", uid);
+        json.put("uname", name);
+        json.put("status", status);
+        json.put("videosource", source);
+        CMVideoPlayerFragment.launch(app, VideoDataInfo.fromJson(json), null, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CMVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-
         CMVideoPlayerActivity activity = Robolectric.buildActivity(CMVideoPlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity.currentFragment;
+    }
 
-        CMVideoPlayerFragment page = activity.currentFragment;
+    @Test
+    public void aLiveOpensTheWatchRoomWithTheHostsName() throws Exception {
+        CMVideoPlayerFragment page = open("15000001", "2000001", "Host Anna", 1, "rtmp://live.example.invalid/live/15000001");
         assertNotNull(page);
         assertEquals("15000001", page.videoInfo.vid);
         Fragment room = page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
@@ -58,21 +59,7 @@ public class WatchRoomTest {
 
     @Test
     public void aReplayOpensTheReplayRoomWithItsControls() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JSONObject json = new JSONObject();
-        json.put("vid", "15000002");
-        json.put("userid", "2000002");
-        json.put("uname", "Host Bea");
-        json.put("status", 2);
-        json.put("videosource", "https://replay.example.invalid/15000002.mp4");
-        VideoDataInfo info = VideoDataInfo.fromJson(json);
-
-        CMVideoPlayerFragment.launch(app, info, null, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        CMVideoPlayerActivity activity = Robolectric.buildActivity(CMVideoPlayerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        CMVideoPlayerFragment page = activity.currentFragment;
+        CMVideoPlayerFragment page = open("15000002", "2000002", "Host Bea", 2, "https://replay.example.invalid/15000002.mp4");
         Fragment room = page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
         assertTrue(room instanceof ChatFraReplay);
         assertTrue(room.isResumed());
