@@ -19,27 +19,30 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
-/** The broadcaster's rewards, from her end page's live data. */
+/** The broadcaster's rewards, from her end page's live data: the live's length, kept by the server from its start to its end, and its givers. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastRewardsTest {
 
     @Test
-    public void theEndPageListsTheLivesGiversAndTheHostThanksOne() throws Exception {
+    public void theEndPageShowsTheLivesLengthAndGiversAndTheHostThanksOne() throws Exception {
         new UpLiveStartTest().setUp();
         UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("bea@example.com", "Bea")));
         AppHost.click(up, "txt_video_start_live");
         AppHost.settle();
         JSONObject live = AppServer.get().state().find("lives", "userid", AccountManager.getInstance().getCurrentAccount().userId);
-        // Tomas gave 100 coins in the live.
+        // The live went on air two minutes ago; Tomas gave 100 coins in it.
+        live.put("starttime", live.getLong("starttime") - 120);
         AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", live.getString("vid"))
                 .put("uid", "10002").put("rid", live.getString("userid")).put("cnt", 100));
         up.onBackPressed();
         ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
+        // The live's stats show to a broadcaster of level 30 up (the account's createTime holds the level).
+        AccountManager.getInstance().getCurrentAccount().createTime = 30;
         Activity rewards = AppHost.click(up, "tv_live_data");
         AppHost.settle();
         String screen = AppHost.screen(rewards);
-        assertTrue(screen, screen.contains("ranking_list__item_name: Tomas") && screen.contains("ranking_list_item_no1_contri_num: 100"));
+        assertTrue(screen, screen.contains("tv_time: 02:0") && screen.contains("ranking_list__item_name: Tomas") && screen.contains("ranking_list_item_no1_contri_num: 100"));
         AppHost.click(rewards, "thanks_iv");
         AppHost.settle();
         assertNotNull(AppServer.get().state().find("reward_thanks", "uid", "10002"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
@@ -31,44 +28,9 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomViewerTest {
 
-    /** The home screen the app opened last. */
-    static Activity home;
-
     @Before
     public void device() {
         SignInSteps.device();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter());
-    }
-
-    static class ActivityLifecycleCallbacksAdapter implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle state) {
-            home = activity instanceof VideoListActivity ? activity : home;
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 
     @After
@@ -95,7 +57,7 @@ public class LiveRoomViewerTest {
     /** Signs up, then opens Mira's live "Evening songs" from the home list: the room's chat fragment. */
     static Fragment openMirasLive(String email) throws Exception {
         // A new account is first offered users to follow: skipped.
-        AppHost.click(SignInSteps.signUpByEmail(email, "Vera"), "guide_skip_layout");
+        Activity home = com.cmcm.user.personal.MePageTest.skipGuide(SignInSteps.signUpByEmail(email, "Vera"));
         // The day's first start offers the daily check-in over the home: closed.
         AppHost.click(home, "check_in_close");
         tap(home, "Evening songs");
