@@ -46,7 +46,7 @@ public class ImTest {
     }
 
     /** The user signs in as the sign-in ends (account, session, IM), with the server's session. */
-    private static void signIn(String uid, String nickname) throws Exception {
+    public static void signIn(String uid, String nickname) throws Exception {
         String session = "session-" + uid;
         AppServer.get().state().user(uid).put("token", session);
         AccountInfo account = new AccountInfo();
@@ -115,10 +115,10 @@ public class ImTest {
         assertNotEquals("token-of-another-server", token);
     }
 
-    private static final class Inbox implements LetterDispatcher.LetterReceiver {
+    public static final class Inbox implements LetterDispatcher.LetterReceiver {
         private final List<LetterMsg> letters;
 
-        Inbox(List<LetterMsg> letters) {
+        public Inbox(List<LetterMsg> letters) {
             this.letters = letters;
         }
 

@@ -11,13 +11,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.live.royal.host.AppHost;
+import stubserver.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The letter chat's photo picker lists the device's recent pictures; a picked one is handed to the chat's sender. */
+/** The letter chat's photo picker lists the device's recent pictures; a picked one is uploaded and sent to the chat's user. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLetterTest {
 
@@ -87,15 +88,36 @@ public class PhotoLetterTest {
         AppHost.click(chat, "main_frame_layout");
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("tv_photo_send: Letter chat send format: 1"));
         AppHost.click(chat, "tv_photo_send");
-        // The pick is handed to the chat's sender (which loads it through Fresco's native pipeline,
-        // not rebuilt here): the picker's selection is emptied and its send button reset.
+        // The pick is handed to the chat's sender: the picker's selection is emptied and its send button reset.
         assertEquals(0, com.cmcm.letter.Gallery.core.ImageSelectObservable.getInstance().selectedList.size());
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("tv_photo_send: Letter chat send [clickable]"));
+        // The chat loads the photo, uploads it to the IM server and sends its letter to Tomas.
+        for (int i = 0; i < 30 && AppServer.get().state().list("imfiles").length() == 0; i++) {
+            Thread.sleep(100);
+            AppHost.settle();
+        }
+        assertEquals(photo.length(), AppServer.get().state().list("imfiles").getJSONObject(0).getLong("size"));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        assertEquals(258, rows.getAdapter().getItemViewType(rows.getAdapter().getItemCount() - 1));
         // Back closes the picker, then the chat.
         chat.onBackPressed();
         assertTrue(!AppHost.view(chat, "ll_chooser_group").isShown() && !chat.isFinishing());
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
+        // Tomas signs in here: the picture's letter from Mira reaches him, with its upload's link.
+        java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.calvatra.imutil.ImTest.Inbox inbox = new com.calvatra.imutil.ImTest.Inbox(received);
+        com.cmcm.letter.util.LetterDispatcher.getInstance().addReceiver(inbox);
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+        com.calvatra.imutil.ImTest.signIn("10002", "Tomas");
+        for (int i = 0; i < 20 && received.isEmpty(); i++) {
+            AppHost.settle();
+        }
+        com.cmcm.letter.util.LetterDispatcher.getInstance().removeReceiver(inbox);
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+        com.cmcm.user.account.AccountManager.getInstance().resetAccount();
+        assertEquals("10001", received.get(0).sid);
+        assertEquals("[Image]", received.get(0).content);
+        assertTrue(received.get(0).extra1, received.get(0).extra1.contains("100008.jpg"));
     }
 }
