@@ -327,7 +327,7 @@ public final class LetterRoutes {
             offer.sid = "0";
             offer.gid = offer.rid = group.optString("gid");
             offer.gname = group.optString("name");
-            offer.extra = new JSONObject().put("uid", call.param("uid")).toString();
+            offer.extra = new JSONObject().put("uid", call.param("uid")).put("cost", call.state.root().optInt("kingdom_cost")).toString();
             offer.localTime = System.currentTimeMillis();
             offer.time = String.valueOf(offer.localTime);
             com.cmcm.letter.message.rong.GroupTxtMsgContent content = new com.cmcm.letter.message.rong.GroupTxtMsgContent();
@@ -384,7 +384,8 @@ public final class LetterRoutes {
         server.route("/family/iconlist", call -> call.state.find("groups", "gid", call.param("family_id")) == null
                 ? AppServer.Reply.status(404, "no such group") : new JSONObject().put("list", call.state.list("family_icons")));
         // The owner makes the family a kingdom with a badge, a name and a declaration, paying the
-        // badge's price in gold (35221: not enough gold).
+        // kingdom's cost (seed "kingdom_cost") and the badge's price in gold (35221: not enough gold;
+        // 51000: the owner has a kingdom; 35232: another kingdom wears the badge; 35215: the name is taken).
         server.route("/family/upgrade", call -> {
             JSONObject group = call.state.find("groups", "gid", call.param("group_id"));
             JSONObject icon = call.state.find("family_icons", "icon_id", call.param("icon_id"));
@@ -395,11 +396,26 @@ public final class LetterRoutes {
             if (!group.optString("uidowner").equals(call.param("tuid"))) {
                 return AppServer.Reply.status(403, "not the owner");
             }
-            if (owner.optInt("gold") < icon.optInt("price")) {
+            for (int i = 0; i < call.state.list("groups").length(); i++) {
+                JSONObject other = call.state.list("groups").getJSONObject(i);
+                boolean kingdom = other != group && other.optInt("type") == 1;
+                if (kingdom && other.optString("uidowner").equals(call.param("tuid"))) {
+                    return AppServer.Reply.status(51000, "one kingdom each");
+                }
+                if (kingdom && other.optString("icon_id").equals(icon.optString("icon_id"))) {
+                    return AppServer.Reply.status(35232, "badge taken");
+                }
+                if (other != group && other.optString("name").equals(call.param("name"))) {
+                    return AppServer.Reply.status(35215, "name taken");
+                }
+            }
+            int cost = call.state.root().optInt("kingdom_cost") + icon.optInt("price");
+            if (owner.optInt("gold") < cost) {
                 return AppServer.Reply.status(35221, "not enough gold");
             }
-            owner.put("gold", String.valueOf(owner.optInt("gold") - icon.optInt("price")));
-            group.put("type", 1).put("name", call.param("name")).put("desc", call.param("detail")).put("avatar", icon.optString("icon"));
+            owner.put("gold", String.valueOf(owner.optInt("gold") - cost));
+            group.put("type", 1).put("name", call.param("name")).put("desc", call.param("detail")).put("avatar", icon.optString("icon"))
+                    .put("icon_id", icon.optString("icon_id"));
             return new JSONObject().put("redpkt_id", "");
         });
         // The IM client's media upload (at the IM server's address): a link pair per file it
@@ -422,6 +438,20 @@ public final class LetterRoutes {
             }
             return file == null || !file.has("body") ? AppServer.Reply.page(404, "text/plain", "")
                     : AppServer.Reply.page(200, "picture".equals(file.optString("type")) ? "image/" + file.optString("suffix") : "application/octet-stream", file.getString("body"));
+        });
+        // The owner dismisses the family (the app offers the others only to quit): it is gone.
+        server.route("/family/delete", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("gid"));
+            if (group == null || !group.optString("uidowner").equals(call.param("uid"))) {
+                return AppServer.Reply.status(group == null ? 404 : 403, "no such family of the caller's");
+            }
+            JSONArray groups = call.state.list("groups");
+            for (int i = groups.length() - 1; i >= 0; i--) {
+                if (groups.getJSONObject(i) == group) {
+                    groups.remove(i);
+                }
+            }
+            return null;
         });
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
-/** Family jobs (create, invite, admins, quit, tags), from the start, as Mira (level 12, owner of Night singers). */
+/** Family jobs (create, invite, admins, quit, dismiss, tags, notices, kingdoms), from the start, as Mira (level 12, owner of Night singers). */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest {
 
@@ -176,8 +176,8 @@ public class FamilyJobsTest {
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
-    @Test
-    public void theCreatorMakesTheNewFamilyAKingdomFromItsChat() throws Exception {
+    /** The creator's new family's chat, scrolled to its upgrade offer, which opens the upgrade page. */
+    static Activity upgradePage() throws Exception {
         Activity home = startSignedIn();
         MessagesJobsTest.signInToIm();
         Activity invite = AppHost.click(openMyFamilies(home), "my_fam_create_button");
@@ -194,15 +194,84 @@ public class FamilyJobsTest {
         for (int i = 0; i < 10 && !AppHost.screen(upgrade).contains("300"); i++) {
             AppHost.settle();
         }
-        tap(upgrade, "300");
+        return upgrade;
+    }
+
+    /** Picks the badge of that price, declares, and confirms the upgrade. */
+    static void upgrade(Activity upgrade, String price) {
+        tap(upgrade, price);
         AppHost.type(upgrade, "edit_declaration", "We sing at night");
         AppHost.click(upgrade, "btn_ok");
         ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
+    }
+
+    @Test
+    public void theCreatorMakesTheNewFamilyAKingdomFromItsChat() throws Exception {
+        Activity upgrade = upgradePage();
+        // The page's price is the kingdom's cost (200) plus the badge's.
+        assertTrue(AppHost.screen(upgrade), AppHost.screen(upgrade).contains("txt_coin_num: 200"));
+        upgrade(upgrade, "300");
         JSONObject kingdom = AppServer.get().state().list("groups").getJSONObject(1);
         assertEquals(1, kingdom.getInt("type"));
         assertEquals("We sing at night", kingdom.getString("desc"));
-        assertEquals(4700, AppServer.get().state().user("10001").getInt("gold"));
+        assertEquals(4500, AppServer.get().state().user("10001").getInt("gold"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void anUpgradeIsRefusedForASecondKingdomATakenBadgeOrName() throws Exception {
+        Activity upgrade = upgradePage();
+        // Mira's Night singers is a kingdom already: one kingdom each.
+        family().put("type", 1).put("icon_id", "1");
+        upgrade(upgrade, "300");
+        assertTrue(AppHost.screen(upgrade), AppHost.screen(upgrade).contains("Upgrade only 1 kingdom"));
+        // Tomas's kingdom wears the 300 badge.
+        family().put("uidowner", "10002").put("icon_id", "2");
+        upgrade(upgrade, "300");
+        assertTrue(AppHost.screen(upgrade), AppHost.screen(upgrade).contains("Upgrade crest taken"));
+        // Another family has the name.
+        AppHost.type(upgrade, "edit_name", "Night singers");
+        upgrade(upgrade, "100");
+        assertTrue(AppHost.screen(upgrade), AppHost.screen(upgrade).contains("Upgrade failed name exist"));
+        assertEquals(0, AppServer.get().state().list("groups").getJSONObject(1).optInt("type"));
+        assertEquals(5000, AppServer.get().state().user("10001").getInt("gold"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void anInvitedUserRejectsTheInvitationFromTheFamilyNotices() throws Exception {
+        // Tomas's family (a gid of its own: the app's lists are kept per process); Tomas invites Mira.
+        AppServer.get().state().list("groups").put(new JSONObject().put("gid", "30003").put("name", "Drum circle")
+                .put("desc", "Beats").put("uidowner", "10002").put("avatar", "").put("invitepolicy", "0").put("level", 1)
+                .put("mbrlmt", 100).put("members", new org.json.JSONArray().put("10002")).put("admins", new org.json.JSONArray())
+                .put("tags", new org.json.JSONArray()));
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/igrp/2/grp/post/addmbrreq").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("uid=10002&gid=30003&uidtoadd=%5B%2210001%22%5D&comment=".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        startSignedIn();
+        MessagesJobsTest.signInToIm();
+        AppHost.settle();
+        Activity inbox = AppHost.click(AppHost.start(), "home_tab_message");
+        for (int i = 0; i < 10 && !AppHost.screen(inbox).contains("Drum circle"); i++) {
+            AppHost.settle();
+        }
+        Activity notices = MessagesJobsTest.clickRow(inbox, "Drum circle");
+        clickInRow(notices, "Tomas", "group_notice_reject");
+        assertEquals(0, AppServer.get().state().list("join_requests").length());
+        assertEquals("[\"10002\"]", AppServer.get().state().find("groups", "gid", "30003").getJSONArray("members").toString());
+        assertTrue(AppHost.screen(notices), AppHost.screen(notices).contains("Group notice rejected"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void theOwnerDismissesTheFamilyFromItsInfo() throws Exception {
+        Activity info = familyInfo("Group dismiss");
+        clickInRow(info, "Group dismiss", "tv_info_dismiss");
+        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(null, family());
+        assertTrue(info.isFinishing());
     }
 }

@@ -1181,7 +1181,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     AccountManager.getInstance().getCurrentAccount().nickname));
                                                             bindTimeText(holder.dateText, info);
                                                             String groupId = info.gid;
-                                                            String groupName = MessageTools.parseGroupName(extra);
+                                                            String cost = MessageTools.parseCost(extra);
                                                             // The role is read once at bind time and captured by
                                                             // the click handler; a role change after binding is
                                                             // not seen until the row is rebound.
@@ -1196,13 +1196,13 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                     if (LetterChatAdapter.this.context instanceof LetterChatAct) {
                                                                         // Role 1 opens the group info page. Any other role,
                                                                         // or no role, opens the update page with the chat's
-                                                                        // user and the parsed group name.
+                                                                        // user and the offer's cost (the page's base price).
                                                                         if (groupRole != null && groupRole.intValue() == 1) {
                                                                             GroupInfoActivity.start(LetterChatAdapter.this.context,
                                                                                     groupId, 6);
                                                                         } else {
                                                                             GroupUpdateActivity.start((Activity) LetterChatAdapter.this.context,
-                                                                                    groupId, LetterChatAdapter.this.userInfo, groupName,
+                                                                                    groupId, LetterChatAdapter.this.userInfo, cost,
                                                                                     LetterChatAdapter.this.groupSource);
                                                                         }
                                                                     }
