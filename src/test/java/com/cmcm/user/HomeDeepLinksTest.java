@@ -28,7 +28,7 @@ import stubserver.AppServer;
 public class HomeDeepLinksTest {
 
     /** Starts signed in as the seed user from an app link, and follows the app to where it lands. */
-    static Activity startFromLink(String uid, String link) throws Exception {
+    public static Activity startFromLink(String uid, String link) throws Exception {
         HomeListsTest.saveAccount(uid);
         // The usage agreement was accepted at that sign-in (the splash checks links only after it).
         ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("privacy_authorized", true);

@@ -641,4 +641,42 @@ public class MessagesJobsTest {
         AppHost.settle();
         assertTrue(AppHost.screen(tags), AppHost.screen(tags).contains("group_tag_child_name: Singing"));
     }
+
+    @Test
+    public void whoSharedTheUsersLiveIsListedFromItsLink() throws Exception {
+        // Aiko's app shares Mira's live; Mira opens the share list from its app link.
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/live/sharedone?videoid=20001&userid=10003").openConnection();
+        assertEquals(200, get.getResponseCode());
+        Activity shares = com.cmcm.user.HomeDeepLinksTest.startFromLink("10001", "cmlive://openapp/page_16");
+        for (int i = 0; i < 10 && !AppHost.screen(shares).contains("Aiko"); i++) {
+            AppHost.settle();
+        }
+        assertEquals("MsgVisitListActivity", shares.getClass().getSimpleName());
+        assertTrue(AppHost.screen(shares), AppHost.screen(shares).contains("Aiko"));
+    }
+
+    @Test
+    public void aGiftIsSentFromTheChatsGiftChooser() throws Exception {
+        grantStorage();
+        Activity home = startSignedIn();
+        signInToIm();
+        Activity chat = clickRow(AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact"), "Tomas");
+        AppHost.click(chat, "iv_gift");
+        for (int i = 0; i < 10 && !AppHost.screen(chat).contains("Rose"); i++) {
+            AppHost.settle();
+        }
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(found, "Rose", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View rose = found.get(0);
+        while (!(rose.getParent() instanceof android.widget.AbsListView)) {
+            rose = (android.view.View) rose.getParent();
+        }
+        android.widget.AbsListView gifts = (android.widget.AbsListView) rose.getParent();
+        gifts.performItemClick(rose, gifts.getPositionForView(rose), 0);
+        for (int i = 0; i < 10 && AppServer.get().state().user("10001").getInt("gold") == 5000; i++) {
+            AppHost.settle();
+        }
+        assertEquals(4999, AppServer.get().state().user("10001").getInt("gold"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.live.royal.host.AppHost;
+import stubserver.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumLetterTest {
 
-    @Test
-    public void aPhotoIsPickedFromItsAlbum() throws Exception {
+    /** The album's photo grid, opened from the chat with Tomas. */
+    static Activity[] albumGrid() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File album = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "Holiday");
@@ -40,8 +41,33 @@ public class PhotoAlbumLetterTest {
         Activity grid = AppHost.click(albums, "card_view");
         assertEquals("ImageSelectActivity", grid.getClass().getSimpleName());
         AppHost.click(grid, "main_frame_layout");
+        return new Activity[]{albums, grid};
+    }
+
+    @Test
+    public void aPhotoIsPickedFromItsAlbum() throws Exception {
+        Activity[] opened = albumGrid();
+        Activity albums = opened[0];
+        Activity grid = opened[1];
         AppHost.click(grid, "tv_photo_ok");
         assertTrue(grid.isFinishing() && albums.isFinishing());
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
+    public void aPickedPhotoIsPreviewedAndSentFromThePreview() throws Exception {
+        Activity grid = albumGrid()[1];
+        MessagesJobsTest.signInToIm();
+        Activity preview = AppHost.click(grid, "tv_photo_scan");
+        assertEquals("PreviewImageActivity", preview.getClass().getSimpleName());
+        assertTrue(AppHost.screen(preview), AppHost.screen(preview).contains("tv_title_preview: 1/1"));
+        AppHost.click(preview, "tv_send_preview");
+        for (int i = 0; i < 30 && AppServer.get().state().list("imfiles").length() == 0; i++) {
+            Thread.sleep(100);
+            AppHost.settle();
+        }
+        assertTrue(preview.isFinishing());
+        assertEquals(1, AppServer.get().state().list("imfiles").length());
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 }
