@@ -1,15 +1,15 @@
+/*
+ * Stand-in for Fresco 1.13's NativeMemoryChunk, whose memory lives in libimagepipeline (not in the
+ * tree; the SoLoader stand-in loads nothing): the same chunk, kept in a Java byte array, so the
+ * pipeline's pooled buffers (a local file's bytes on their way to the decoder) work on the JVM.
+ * It is compiled into target/classes, ahead of the Fresco jar on the class path.
+ */
 package com.facebook.imagepipeline.memory;
 
 import java.io.Closeable;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for Fresco 1.13's NativeMemoryChunk, whose memory lives in libimagepipeline (not in the
- * tree; the SoLoader stand-in loads nothing): the same chunk, kept in a Java byte array, so the
- * pipeline's pooled buffers (a local file's bytes on their way to the decoder) work on the JVM.
- * It is compiled into target/classes, ahead of the Fresco jar on the class path.
- */
 public class NativeMemoryChunk implements MemoryChunk, Closeable {
     private static final AtomicLong IDS = new AtomicLong(1);
     private final long id = IDS.getAndIncrement();
