@@ -12,8 +12,9 @@ public final class HomeRoutes {
     }
 
     public static void register(AppServer server) {
-        // The Featured tab: the lives, those on air first, a page at a time (page counts from 1).
-        server.route("/live/featured", call -> page(call, lives(call, null), "video_info"));
+        // The Featured tab: the lives, those on air first, a page at a time (page counts from 1), with
+        // the operation cards (state "operations") the list places by their "order".
+        server.route("/live/featured", call -> page(call, lives(call, null), "video_info").put("banner_info", call.state.list("operations")));
         // A user's profile, as the home and the me tab read it, with the caller's relation to another user.
         server.route("/home/getprofile", call -> {
             JSONObject user = call.state.user(call.param("userid", call.uid()));
@@ -512,6 +513,20 @@ public final class HomeRoutes {
                 docs.put(new JSONObject().put("topicinfo", topic(call, square.optString("topicid")).put("num", lives.length())).put("uinfo", faces));
             }
             return new JSONObject().put("image", "").put("shareurl", "").put("doclist", docs);
+        });
+        // The talent list: the lives on air whose host's talent application ("t") is approved (status 2).
+        server.route("/live/talent", call -> {
+            JSONArray talents = new JSONArray(), onAir = hot(call), applies = call.state.list("anchor_applies");
+            for (int i = 0; i < onAir.length(); i++) {
+                for (int a = 0; a < applies.length(); a++) {
+                    JSONObject apply = applies.getJSONObject(a);
+                    if (apply.optString("uid").equals(onAir.getJSONObject(i).optString("userid"))
+                            && apply.optString("apply_type").equals("t") && apply.optString("status").equals("2")) {
+                        talents.put(onAir.get(i));
+                    }
+                }
+            }
+            return page(call, talents, "video_info");
         });
     }
 

@@ -15,6 +15,7 @@ import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.livesdk.R;
 import com.cmcm.game.pkgame.ui.PKVideoListActivity;
 import com.cmcm.homepage.view.card.activity.GenderVideoListActivity;
+import com.cmcm.homepage.view.card.activity.TalentVideoListActivity;
 import com.cmcm.search.view.SearchGameView;
 import com.cmcm.search.view.SearchTopicView;
 import com.cmcm.user.global.view.GlobalVideoListActivity;
@@ -180,5 +181,20 @@ public class HomeCategoryListsTest {
         String screen = AppHost.screen(pks);
         assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(pks, "img_video_left").getClass());
+    }
+
+    @Test
+    public void theTalentCategoryListsTheLivesOfApprovedTalentsAndOneOpensItsRoom() throws Exception {
+        AppServer.get().state().list("categories").put(new JSONObject().put("type", 4).put("name", "Talent")
+                .put("area", "").put("icon", "").put("navigation_id", "4"));
+        // Mira's talent application is approved; Tomas' is still being checked.
+        AppServer.get().state().list("anchor_applies").put(new JSONObject().put("uid", "10001").put("apply_type", "t").put("status", "2"))
+                .put(new JSONObject().put("uid", "10002").put("apply_type", "t").put("status", "1"));
+        Activity talents = category("Talent");
+        assertEquals(TalentVideoListActivity.class, talents.getClass());
+        String screen = AppHost.screen(talents);
+        assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
+        ((View) HomeListsTest.shown(talents, "Evening songs").getParent()).findViewById(R.id.img_video_shot).performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(talents).getClass());
     }
 }
