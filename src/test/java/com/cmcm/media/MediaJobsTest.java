@@ -154,7 +154,9 @@ public class MediaJobsTest {
         Activity recorder = openRecorder();
         // The recorder's music button opens the server's songs.
         AppHost.click(recorder, "view_bgm");
-        AppHost.settle();
+        for (int i = 0; i < 10 && find(recorder.getWindow().getDecorView(), "Studio band") == null; i++) {
+            AppHost.settle();
+        }
         android.view.View song = find(recorder.getWindow().getDecorView(), "Sunny walk");
         assertTrue(AppHost.screen(recorder), song != null && song.getHeight() > 0);
         assertTrue(find(recorder.getWindow().getDecorView(), "Studio band") != null);

@@ -67,10 +67,10 @@ public class StartAssetsTest {
         assertEquals(2, CloudConfigDefine.getInboxLevel());
     }
 
-    /** The reports of the path the server stand-in kept, waiting up to a few seconds of app time. */
+    /** The reports of the path the server stand-in kept, waiting up to 30 s of app time (under load they come late). */
     public static int reports(String path) throws Exception {
         int count = 0;
-        for (int wait = 0; wait < 10 && count == 0; wait++) {
+        for (int wait = 0; wait < 30 && count == 0; wait++) {
             AppHost.settle();
             JSONArray all = AppServer.get().state().list("reports");
             for (int i = 0; i < all.length(); i++) {

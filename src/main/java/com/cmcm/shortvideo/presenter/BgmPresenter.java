@@ -119,6 +119,9 @@ public class BgmPresenter {
                     @Override
                     public final void onResult(int stepType, Object data) {
                         if (stepType == 1) {
+                            // The new entries go to the caller, which adds them to bgmList on the
+                            // main thread together with its notify (the adapters share that list).
+                            List<BgmBO> fresh = new ArrayList<>();
                             if (data != null && data instanceof List) {
                                 List<BgmBO> back_akt_response = (List<BgmBO>) data;
                                 if (back_akt_response.size() > 0) {
@@ -128,7 +131,7 @@ public class BgmPresenter {
                                         BgmBO back_akt_mo = back_akt_response.get(i);
                                         // Skips entries already in the list, judged by equals, so
                                         // reloading the same page adds no duplicates.
-                                        if (!BgmPresenter.this.bgmList.contains(back_akt_mo)) {
+                                        if (!BgmPresenter.this.bgmList.contains(back_akt_mo) && !fresh.contains(back_akt_mo)) {
                                             // isBgmReady also writes local paths into the entry,
                                             // so downloadState 1 means a usable local file was
                                             // found right now.
@@ -137,16 +140,15 @@ public class BgmPresenter {
                                             } else {
                                                 back_akt_mo.downloadState = 0;
                                             }
-                                            BgmPresenter.this.bgmList.add(back_akt_mo);
+                                            fresh.add(back_akt_mo);
                                         }
                                     }
                                 }
                             }
-                            // Every step type from 1 to 9 is forwarded as is, but always with null
-                            // data. Callers read the loaded entries from bgmList, not from the
-                            // callback.
+                            // Every step type from 1 to 9 is forwarded as is; only 1 carries data,
+                            // the entries new to bgmList.
                             if (resultCallback != null) {
-                                resultCallback.onResult(1, (Object) null);
+                                resultCallback.onResult(1, fresh);
                             }
                         } else if (stepType == 2) {
                             if (resultCallback != null) {

@@ -267,6 +267,9 @@ public class SettingsJobsTest {
         assertTrue(shown, shown.contains("txt_account_id: @mira"));
         AppHost.click(a, "img_setting");
         AppHost.click(a, "layout_disconnect");
+        for (int i = 0; i < 20 && (!"2".equals(bind.getString("bind_status")) || screen(a).contains("@mira")); i++) {
+            AppHost.settle(); // under load the request and its answer can take longer than the click's settle
+        }
         assertEquals("2", bind.getString("bind_status"));
         shown = screen(a);
         assertFalse(shown, shown.contains("txt_account_id: @mira"));

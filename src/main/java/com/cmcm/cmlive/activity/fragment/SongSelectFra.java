@@ -38,6 +38,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import java.io.File;
+import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -375,10 +376,13 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
         loading = true;
         presenter.loadBgmList(0, new AsyncActionCallback() {
             @Override
-            public void onResult(final int code, Object o) {
+            public void onResult(final int code, final Object o) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (o instanceof List) {
+                            presenter.bgmList.addAll((List<BgmBO>) o);
+                        }
                         // The callback can arrive after the fragment is detached; UI work is
                         // skipped then, but the loading flag is still cleared so later refreshes
                         // are not blocked.

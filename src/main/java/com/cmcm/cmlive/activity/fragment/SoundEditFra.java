@@ -28,6 +28,7 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 import com.sensorsdata.analytics.android.runtime.ViewOnClickListenerAspectj;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -266,6 +267,9 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
                 mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
+                        if (data instanceof List) {
+                            bgmPresenter.bgmList.addAll((List<BgmBO>) data);
+                        }
                         // The result may arrive after the fragment is gone; the UI is only touched
                         // if it is still alive, but the loading flag is always cleared.
                         if (isActivityAlive()) {
