@@ -376,6 +376,68 @@ public final class MediaRoutes {
             }
             return new JSONObject();
         });
+        // The audio room's drawing game ("gartic_games", one running a live, which the rooms name by
+        // their host's uid): its host starts it
+        // and the room is told over IM; a player's answer scores when it is the round's word.
+        server.route("/game/checkstate", call -> new JSONObject().put("gamestate", running(call.state, call.param("vid")) == null ? 0 : 1)
+                .put("tipContent", "").put("audio_games", call.state.list("audio_games")));
+        server.route("/Gartic/init", call -> {
+            JSONObject live = gameLive(call.state, call.param("vid"));
+            if (live == null || !live.optString("userid").equals(call.uid()) || running(call.state, call.param("vid")) != null) {
+                return AppServer.Reply.status(403, "not the host, or a game runs");
+            }
+            JSONObject game = new JSONObject().put("game_id", call.state.nextId()).put("vid", call.param("vid")).put("room", live.optString("vid"))
+                    .put("examiner", call.uid()).put("step", 1).put("time", System.currentTimeMillis()).put("sync_format", 1).put("scores", new JSONObject());
+            call.state.list("gartic_games").put(game);
+            garticTell(call.uid(), live.optString("vid"), "calvatra:gartic_1", new JSONObject(game.toString()).put("type", 1)
+                    .put("nickname", call.user().optString("nickname")).put("face", call.user().optString("face")));
+            return game;
+        });
+        server.route("/Gartic/submitAnswer", call -> {
+            JSONObject game = running(call.state, call.param("vid"));
+            if (game == null || !game.optString("game_id").equals(call.param("game_id")) || game.optInt("step") != 4
+                    || game.optString("examiner").equals(call.uid())) {
+                return AppServer.Reply.status(400, "no drawing round to answer");
+            }
+            boolean right = call.param("answer").trim().equalsIgnoreCase(game.optString("word"));
+            if (right) {
+                JSONObject scores = game.getJSONObject("scores");
+                scores.put(call.uid(), scores.optInt(call.uid()) + 10);
+                game.put("time", System.currentTimeMillis());
+                garticTell(call.uid(), game.optString("room"), "calvatra:gartic_4", new JSONObject(game.toString())
+                        .put("operation_type", 2).put("submitter", call.uid()).put("submitter_integral", scores.optInt(call.uid())));
+            }
+            return new JSONObject().put("game_id", game.optString("game_id")).put("time", game.optLong("time")).put("step", 4).put("is_right", right ? 1 : 0);
+        });
+    }
+
+    /** Tells the room a drawing game's step: a room layer message wrapping the game's message of that tag. */
+    public static void garticTell(String from, String room, String tag, JSONObject message) throws Exception {
+        com.cmcm.cmim.ShadowCMIMCore.pushToRoom(from, room, "app:normallvmsgcontent",
+                new JSONObject().put("type", tag).put("content", message.toString()).toString());
+    }
+
+    /** The live a drawing game is asked for: the audio rooms name it by their host's uid, so the host's latest live not ended. */
+    static JSONObject gameLive(ServerState state, String source) throws Exception {
+        JSONArray lives = state.list("lives");
+        for (int i = lives.length() - 1; i >= 0; i--) {
+            JSONObject live = lives.getJSONObject(i);
+            if (live.optString("vid").equals(source) || live.optString("userid").equals(source) && !"2".equals(live.optString("status"))) {
+                return live;
+            }
+        }
+        return null;
+    }
+
+        /** The drawing game running in the live (not over, step 0), or null. */
+    static JSONObject running(ServerState state, String vid) throws Exception {
+        JSONArray games = state.list("gartic_games");
+        for (int i = 0; i < games.length(); i++) {
+            if (games.getJSONObject(i).optString("vid").equals(vid) && games.getJSONObject(i).optInt("step") != 0) {
+                return games.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** The feeds whose field has the value (all with a null field), newest first, as the lists show them. */

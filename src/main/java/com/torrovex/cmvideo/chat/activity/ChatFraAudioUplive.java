@@ -581,9 +581,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.levelUpDialogsManager = new LevelUpDialogsManager(this.getActivity(), this.liveSession, null);
         this.threeStepManager = new LevelTempletDialogManager(this.getActivity(), true, this.liveSession, this.liveSession,
                 LevelTempletSrcManager.getInstance().getString("activevid"));
-        this.vcallUnionContainer = (ViewGroup) this.rootView.findViewById(R.id.vcall_union_viewstub);
-        this.drawingGameContainer = (FrameLayout) this.rootView.findViewById(R.id.drawing_game_container);
-        this.drawingGameGiftStub = (ViewStub) this.rootView.findViewById(R.id.drawing_game_gift_stub);
+        this.mainContainer = this.vcallUnionContainer = (ViewGroup) this.rootView.findViewById(R.id.vcall_union_viewstub);
+        this.drawingGameFrame = this.drawingGameContainer = (FrameLayout) this.rootView.findViewById(R.id.drawing_game_container);
+        this.drawingGameStub = this.drawingGameGiftStub = (ViewStub) this.rootView.findViewById(R.id.drawing_game_gift_stub);
         this.giftFragment = new ChatGiftFragmentV2();
         this.giftFragment.activity = this.hostActivity;
         this.giftFragment.setLiveId(this.liveId);
@@ -614,7 +614,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
 
         // Entries are built once; a recreated view keeps the existing bottom layout.
         if (this.bottomEntryLayout == null) {
-            this.bottomEntryLayout = (LiveBottomEntryLayout) this.rootView.findViewById(R.id.layout_bottom_entry);
+            this.bottomContainer = this.bottomEntryLayout = (LiveBottomEntryLayout) this.rootView.findViewById(R.id.layout_bottom_entry);
             EntryFactory.populate(20, this.entryManager, this.compactMode);
             ((EntryManager) this.entryManager).callback = new ChatFraAudioUpliveClosure28(this);
             this.bottomEntryLayout.setEntryManager(this.entryManager);
@@ -767,7 +767,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.shortIdText.setText("" + AccountManager.getInstance().getCurrentAccount().shortId);
         this.shortIdText.setVisibility(View.VISIBLE);
         this.topContent.setOnClickListener(this);
-        this.topFrame = (FrameLayout) this.rootView.findViewById(R.id.top_fra);
+        this.overlayLayout = this.topFrame = (FrameLayout) this.rootView.findViewById(R.id.top_fra);
         this.titleText = (TextView) this.rootView.findViewById(R.id.audio_live_title);
         this.closeButton = this.rootView.findViewById(R.id.img_close);
         this.closeButton.setOnClickListener(this);

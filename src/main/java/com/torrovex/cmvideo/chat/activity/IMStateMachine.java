@@ -872,11 +872,17 @@ public class IMStateMachine {
     }
 
     /**
-     * Layer messages are only sent when they are ours; incoming ones are not displayed here.
+     * Our layer messages are sent; an incoming one (the IM core posts it whole) is handed on as the
+     * message it wraps, as the chat room's receiver does.
      */
     public void onEventMainThread(BaseLayerMsgContent contentMsg) {
         if (contentMsg.getIsMine()) {
             sendMessage(contentMsg, videoId);
+        } else {
+            Object target = contentMsg.getTargetObject();
+            if (target != null) {
+                EventBus.getDefault().post(target);
+            }
         }
     }
 

@@ -1,0 +1,93 @@
+package com.cmcm.cmlive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cmcm.game.drawinggame.view.AudioGameChooseDialog;
+import com.cmcm.livesdk.R;
+import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.SignInSteps;
+import com.cmcm.view.ScrollPickerView;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+import stubserver.routes.MediaRoutes;
+
+/** The audio room's drawing game, started by the room's host from its game entry (one signed-up account per process). */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingGameTest {
+
+    @Before
+    public void setUp() {
+        new UpLiveStartTest().setUp();
+    }
+
+    /**
+     * The host's Game entry lists the server's audio games; the drawing game asks the server for a game, whose
+     * preparing panel takes the room (Start waits for three players), and a round told over IM shows its word's type,
+     * then the round's answer.
+     */
+    @Test
+    public void theHostStartsTheDrawingGameAndItsRoundsComeOverIm() throws Exception {
+        UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("dora@example.com", "Dora")));
+        ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
+        long t = SystemClock.uptimeMillis();
+        float y = picker.getHeight() / 2f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10 + picker.getItemWidth(), y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10 + picker.getItemWidth(), y, 0));
+        AppHost.settle();
+        AppHost.click(up, "txt_video_start_live");
+        AppHost.settle();
+
+        // The bottom bar's Game entry (a dialog of the room's start may still be open over it).
+        View entry = LiveRoomViewerTest.shown(up.getWindow().getDecorView(), up.getString(R.string.entry_game_out));
+        while (!entry.isClickable()) {
+            entry = (View) entry.getParent();
+        }
+        assertTrue(entry.getWidth() > 0 && entry.getHeight() > 0);
+        entry.performClick();
+        AppHost.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AudioGameChooseDialog);
+        LiveRoomViewerTest.tap(up, "Draw and guess");
+        String me = AccountManager.getInstance().getUserId();
+        JSONObject game = AppServer.get().state().find("gartic_games", "room", up.getVideoId());
+        assertTrue(String.valueOf(game), game != null && me.equals(game.getString("examiner")));
+        View start = AppHost.view(up, "game_start_btn");
+        assertTrue(AppHost.screen(up), start.isShown() && start.getHeight() > 0 && !start.isEnabled());
+        assertTrue(AppHost.view(up, "end_game_btn").isShown());
+        assertFalse(AppHost.view(up, "vcall_union_viewstub").isShown());
+        java.util.List<View> controls = new java.util.ArrayList<>();
+        LiveRoomChatTest.controls(AppHost.view(up, "drawing_game_container"), controls);
+        for (View control : controls) {
+            assertTrue(String.valueOf(control), control.getWidth() > 0 && control.getHeight() > 0 && LiveRoomChatTest.word(control) != null);
+        }
+
+        // Tomas draws a round, as the game's server tells the room.
+        JSONObject round = new JSONObject().put("game_id", game.getString("game_id")).put("time", game.getLong("time") + 1)
+                .put("step", 4).put("examiner", "10002").put("nickname", "Tomas").put("face", "").put("language_name", "English")
+                .put("word_type", "Animal").put("operation_type", 1).put("countdown", 60);
+        MediaRoutes.garticTell("10002", up.getVideoId(), "calvatra:gartic_4", round);
+        AppHost.settle();
+        TextView wordType = (TextView) AppHost.view(up, "word_type_tv");
+        assertTrue(AppHost.screen(up), wordType.isShown() && "Animal".contentEquals(wordType.getText()));
+        assertFalse(AppHost.view(up, "game_prepare_layout").isShown());
+        MediaRoutes.garticTell("10002", up.getVideoId(), "calvatra:gartic_5", round.put("time", game.getLong("time") + 2)
+                .put("step", 5).put("answer", "Cat").put("integral_info", new org.json.JSONArray()));
+        AppHost.settle();
+        assertEquals("Cat", ((TextView) AppHost.view(up, "correct_answer_tv")).getText().toString());
+    }
+}
