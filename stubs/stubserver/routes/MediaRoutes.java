@@ -393,6 +393,15 @@ public final class MediaRoutes {
                     .put("nickname", call.user().optString("nickname")).put("face", call.user().optString("face")));
             return game;
         });
+        server.route("/Gartic/disband", call -> {
+            JSONObject game = running(call.state, call.param("vid"));
+            if (game == null || !game.optString("examiner").equals(call.uid())) {
+                return AppServer.Reply.status(403, "no game of the caller's");
+            }
+            game.put("step", 0).put("time", System.currentTimeMillis());
+            garticTell(call.uid(), game.optString("room"), "calvatra:gartic_0", game);
+            return new JSONObject().put("game_id", game.optString("game_id")).put("time", game.optLong("time")).put("step", 0);
+        });
         server.route("/Gartic/submitAnswer", call -> {
             JSONObject game = running(call.state, call.param("vid"));
             if (game == null || !game.optString("game_id").equals(call.param("game_id")) || game.optInt("step") != 4

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.SignInSteps;
 import com.cmcm.view.ScrollPickerView;
+import com.ixvatra.security.util.MyAlertDialog;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -38,10 +40,10 @@ public class DrawingGameTest {
     /**
      * The host's Game entry lists the server's audio games; the drawing game asks the server for a game, whose
      * preparing panel takes the room (Start waits for three players), and a round told over IM shows its word's type,
-     * then the round's answer.
+     * then the round's answer; ending the game ends the server's and gives the room back.
      */
     @Test
-    public void theHostStartsTheDrawingGameAndItsRoundsComeOverIm() throws Exception {
+    public void theHostStartsTheDrawingGameItsRoundsComeOverImAndTheHostEndsIt() throws Exception {
         UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("dora@example.com", "Dora")));
         ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
         long t = SystemClock.uptimeMillis();
@@ -89,5 +91,13 @@ public class DrawingGameTest {
                 .put("step", 5).put("answer", "Cat").put("integral_info", new org.json.JSONArray()));
         AppHost.settle();
         assertEquals("Cat", ((TextView) AppHost.view(up, "correct_answer_tv")).getText().toString());
+
+        // The host ends the game: the server's game is over and the seats come back.
+        AppHost.click(up, "end_game_btn");
+        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(0, AppServer.get().state().find("gartic_games", "room", up.getVideoId()).getInt("step"));
+        assertEquals(0, ((android.view.ViewGroup) AppHost.view(up, "drawing_game_container")).getChildCount());
+        assertTrue(AppHost.screen(up), AppHost.view(up, "vcall_union_viewstub").isShown());
     }
 }
