@@ -69,6 +69,12 @@ public class AudioUpLiveTest {
             assertTrue(id, control.isShown() && control.getHeight() > 0 && LiveRoomChatTest.word(control) != null);
         }
 
+        // Every control of the room shows with a size and a word; the message input lies at the room's foot.
+        android.support.v4.app.Fragment room = up.getSupportFragmentManager().findFragmentById(R.id.chat_uplive_fragment_container);
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(room);
+        View input = AppHost.view(up, "input_view_container");
+        assertTrue(input.getHeight() > 0 && input.getBottom() == room.getView().getHeight());
+
         // A viewer's gift, as the server tells the room: the host's coin count grows.
         String me = AccountManager.getInstance().getUserId();
         ShadowCMIMCore.pushToRoom("10002", up.getVideoId(), "app:giftmsgcontent", new JSONObject().put("name", "Tomas")

@@ -1,5 +1,6 @@
 package com.cmcm.cmlive.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,9 +29,12 @@ import stubserver.AppServer;
 @Config(qualifiers = "en-rGB") // a user in the US gets the follow page in the social tab's place, once the country is set
 public class AudioWatchLiveTest {
 
-    /** The server's audio lives list in the social tab; one opens its audio room, whose chat shows and whose close leaves. */
+    /**
+     * The server's audio lives list in the social tab; one opens its audio room, whose controls show (the message input
+     * at its foot), whose chat shows others' lines and the viewer's own, and whose close leaves.
+     */
     @Test
-    public void anAudioLiveOpensFromTheSocialTabsAudioList() throws Exception {
+    public void anAudioLiveOpensFromTheSocialTabsAudioListAndTheViewerChats() throws Exception {
         // The sign-in check names the social tabs (Social, Audio); Aiko's audio live is on air.
         AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
         AppServer.get().state().list("lives").put(new JSONObject().put("vid", "20009").put("userid", "10003").put("uname", "Aiko")
@@ -68,6 +72,21 @@ public class AudioWatchLiveTest {
             AppHost.settle();
         }
         assertTrue(AppHost.screen(player), LiveRoomChatTest.chatShown(room).contains("Good evening"));
+        // Every control shows with a size and a word; the message input lies at the room's foot, on the screen.
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(room);
+        View input = AppHost.view(player, "input_view_container");
+        int[] at = new int[2];
+        input.getLocationOnScreen(at);
+        assertEquals(room.getView().getHeight(), input.getBottom());
+        assertTrue(input.getHeight() > 0 && at[1] + input.getHeight() <= player.getWindow().getDecorView().getHeight());
+
+        // The viewer's own line, sent from the input, shows in the list.
+        AppHost.type(player, "emoji_input_view", "Lovely voice");
+        AppHost.click(player, "send_button");
+        for (int i = 0; i < 5 && !LiveRoomChatTest.chatShown(room).contains("Lovely voice"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(player), LiveRoomChatTest.chatShown(room).contains("Lovely voice"));
 
         AppHost.click(player, "img_close");
         assertTrue(player.isFinishing());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cm.common.util.BackgroundThread;
 import com.cm.imageloader.AsyncCircleImageView;
 
 import com.cm.common.util.LiveConfig;
@@ -20,6 +21,7 @@ import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.dialog.CashDialog;
 import com.cmcm.util.FlavorUtils;
 import com.cmcm.vcall.AudienceVcallPlayer;
+import com.torrovex.cmvideo.chat.emoji.MsgInputFragment;
 import com.ralviria.recordlib.service.core.BeamClient;
 import com.torrovex.cmvideo.chat.manager.entry.EntryFactory;
 import com.torrovex.cmvideo.chat.manager.entry.EntryManager;
@@ -109,6 +111,22 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
             this.vcallControl.start();
             this.vcallControl.setCallback((AudioLiveVcallControl.IGroupAudioVcallCallback) this);
             this.vcallControl.setCallBack((LiveRoomAudioLiveVcallControl.LiveAudioCallBack) this);
+            // The message input at the room's foot, as the broadcaster's room has it (voice rooms hide its share
+            // controls); a sent text goes through the room's word check to the chat (ChatFraAudioWatchLiveClosure19).
+            this.inputFragment = new MsgInputFragment();
+            this.inputFragment.hideShare = true;
+            this.inputFragment.attachSdk(this, (CustomFrameLayout) this.rootView.findViewById(R.id.chat_fragment_layout), true);
+            this.inputFragment.normalSendListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String text = ChatFraAudioWatchLive.this.inputFragment.getInputText();
+                    if (!text.isEmpty()) {
+                        BackgroundThread.post(new ChatFraAudioWatchLiveClosure19(ChatFraAudioWatchLive.this, text));
+                    }
+                }
+            };
+            this.getChildFragmentManager().beginTransaction().replace(R.id.input_view_container, this.inputFragment)
+                    .commitAllowingStateLoss();
         }
         return this.rootView;
     }
