@@ -1,9 +1,13 @@
 package com.cmcm.cmlive.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +34,10 @@ import stubserver.AppServer;
 @Config(qualifiers = "en-rGB")
 public class AudioSeatTest {
 
-    /** The mic entry takes a free seat on the server and seats the viewer there, up to Zego, whose key the tree lacks. */
+    /**
+     * The mic entry takes a free seat on the server once the microphone is allowed and seats the viewer there, up to
+     * Zego, whose key the tree lacks.
+     */
     @Test
     public void aViewerTakesTheFirstFreeSeatFromTheMicEntry() throws Exception {
         AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
@@ -57,9 +64,20 @@ public class AudioSeatTest {
         AppHost.settle();
 
         // The bottom bar's mic entry (worded Chat) asks for the first free seat; the host's seat 0 is never asked for.
+        // The microphone not yet allowed, the tap asks for it and takes no seat; a refusal leaves it so, and the grant
+        // takes the seat tapped.
+        String me = AppServer.get().state().find("users", "nickname", "Sam").getString("uid");
+        String[] mic = {Manifest.permission.RECORD_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(mic);
         LiveRoomViewerTest.tap(player, player.getString(R.string.entry_chat));
         AppHost.settle();
-        String me = AppServer.get().state().find("users", "nickname", "Sam").getString("uid");
+        assertEquals(4, shadowOf(player).getLastRequestedPermission().requestCode);
+        player.onRequestPermissionsResult(4, mic, new int[] {PackageManager.PERMISSION_DENIED});
+        AppHost.settle();
+        assertNull(AppServer.get().state().find("audio_seats", "uid", me));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mic);
+        player.onRequestPermissionsResult(4, mic, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppHost.settle();
         JSONObject taken = AppServer.get().state().find("audio_seats", "uid", me);
         assertTrue(String.valueOf(taken), taken != null && "20009".equals(taken.getString("roomid")) && "1".equals(taken.getString("position")));
         // The viewer shows on the seat; the call goes on to Zego, which without its key (VCallContextHelper has none)

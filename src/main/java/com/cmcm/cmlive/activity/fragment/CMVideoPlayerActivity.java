@@ -219,6 +219,15 @@ public class CMVideoPlayerActivity extends BaseActivity {
         }
     }
 
+    /** The audio room's seats ask for the microphone with this activity (code 4): the room gets the answer. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4 && currentFragment != null && currentFragment.chatFragment != null) {
+            currentFragment.chatFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void onDestroy() {
         if (pendingDialog != null && pendingDialog.isShowing()) {

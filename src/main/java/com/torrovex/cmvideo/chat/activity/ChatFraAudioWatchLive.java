@@ -20,6 +20,7 @@ import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.dialog.CashDialog;
 import com.cmcm.util.FlavorUtils;
+import com.cmcm.util.PermissionUtil;
 import com.cmcm.vcall.AudienceVcallPlayer;
 import com.torrovex.cmvideo.chat.emoji.MsgInputFragment;
 import com.ralviria.recordlib.service.core.BeamClient;
@@ -129,6 +130,14 @@ public class ChatFraAudioWatchLive extends ChatFraCM {
                     .commitAllowingStateLoss();
         }
         return this.rootView;
+    }
+
+    /** A seat tapped before the microphone was allowed (asked with code 4) is taken once it is. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 4 && !PermissionUtil.hasAnyPermissionMissing(permissions) && this.vcallControl != null) {
+            this.vcallControl.resumePendingClick();
+        }
     }
 
     final void hideBottomPanel() {
