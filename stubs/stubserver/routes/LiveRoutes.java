@@ -208,7 +208,7 @@ public final class LiveRoutes {
         registerAudioSeats(server);
     }
 
-    /** An audio room's seats (state "audio_seats": roomid, position, uid): a viewer takes a free one (2451 when taken) and confirms it. */
+    /** An audio room's seats (state "audio_seats": roomid, position, uid): a viewer takes a free one (2451 when taken), confirms it and gives it back. */
     private static void registerAudioSeats(AppServer server) {
         server.route("/audioBeam/online", call -> {
             JSONArray seats = call.state.list("audio_seats");
@@ -230,6 +230,23 @@ public final class LiveRoutes {
                 JSONObject seat = seats.getJSONObject(i);
                 if (seat.optString("roomid").equals(call.param("roomid")) && seat.optString("position").equals(call.param("position"))
                         && seat.optString("uid").equals(call.uid())) {
+                    return new JSONObject().put("time", System.currentTimeMillis() / 1000);
+                }
+            }
+            return AppServer.Reply.status(404, "no such seat");
+        });
+        // A seat given back: by its own user (who leaves it) or by the live's host (who hangs up on them).
+        server.route("/audioBeam/outline", call -> {
+            JSONArray seats = call.state.list("audio_seats");
+            JSONObject live = call.state.find("lives", "TCRoomId", call.param("roomid"));
+            for (int i = 0; i < seats.length(); i++) {
+                JSONObject seat = seats.getJSONObject(i);
+                if (seat.optString("roomid").equals(call.param("roomid")) && seat.optString("position").equals(call.param("position"))
+                        && seat.optString("uid").equals(call.param("muid"))) {
+                    if (!call.param("muid").equals(call.uid()) && (live == null || !live.optString("userid").equals(call.uid()))) {
+                        return AppServer.Reply.status(403, "not your seat");
+                    }
+                    seats.remove(i);
                     return new JSONObject().put("time", System.currentTimeMillis() / 1000);
                 }
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.AppServer;
 
@@ -36,7 +41,7 @@ public class AudioSeatTest {
 
     /**
      * The mic entry takes a free seat on the server once the microphone is allowed and seats the viewer there, up to
-     * Zego, whose key the tree lacks.
+     * Zego, whose key the tree lacks; the viewer leaves the seat from its sheet and the server frees it.
      */
     @Test
     public void aViewerTakesTheFirstFreeSeatFromTheMicEntry() throws Exception {
@@ -93,5 +98,21 @@ public class AudioSeatTest {
         AppHost.settle();
         assertEquals(player.getString(R.string.audio_vcall_vcalling), ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppServer.get().state().list("audio_seats").length());
+
+        // A tap on the viewer's own seat opens its sheet, whose controls have a size and a word; leaving the seat gives
+        // it back on the server and frees it in the room.
+        grid.getChildAt(0).findViewById(R.id.vcall_small_mask_head_icon).performClick();
+        AppHost.settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        List<View> controls = new ArrayList<>();
+        LiveRoomChatTest.controls(sheet.getWindow().getDecorView(), controls);
+        for (View control : controls) {
+            assertTrue(String.valueOf(control), control.getHeight() > 0 && control.getWidth() > 0 && LiveRoomChatTest.word(control) != null);
+        }
+        sheet.findViewById(R.id.layout_quit).performClick();
+        AppHost.settle();
+        assertNull(AppServer.get().state().find("audio_seats", "uid", me));
+        assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
     }
 }
