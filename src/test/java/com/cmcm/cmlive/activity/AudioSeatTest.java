@@ -1,9 +1,14 @@
 package com.cmcm.cmlive.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.AppServer;
 
@@ -30,7 +39,10 @@ import stubserver.AppServer;
 @Config(qualifiers = "en-rGB")
 public class AudioSeatTest {
 
-    /** The mic entry takes a free seat on the server and seats the viewer there, up to Zego, whose key the tree lacks. */
+    /**
+     * The mic entry takes a free seat on the server once the microphone is allowed and seats the viewer there, up to
+     * Zego, whose key the tree lacks; the viewer leaves the seat from its sheet and the server frees it.
+     */
     @Test
     public void aViewerTakesTheFirstFreeSeatFromTheMicEntry() throws Exception {
         AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
@@ -57,9 +69,20 @@ public class AudioSeatTest {
         AppHost.settle();
 
         // The bottom bar's mic entry (worded Chat) asks for the first free seat; the host's seat 0 is never asked for.
+        // The microphone not yet allowed, the tap asks for it and takes no seat; a refusal leaves it so, and the grant
+        // takes the seat tapped.
+        String me = AppServer.get().state().find("users", "nickname", "Sam").getString("uid");
+        String[] mic = {Manifest.permission.RECORD_AUDIO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(mic);
         LiveRoomViewerTest.tap(player, player.getString(R.string.entry_chat));
         AppHost.settle();
-        String me = AppServer.get().state().find("users", "nickname", "Sam").getString("uid");
+        assertEquals(4, shadowOf(player).getLastRequestedPermission().requestCode);
+        player.onRequestPermissionsResult(4, mic, new int[] {PackageManager.PERMISSION_DENIED});
+        AppHost.settle();
+        assertNull(AppServer.get().state().find("audio_seats", "uid", me));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mic);
+        player.onRequestPermissionsResult(4, mic, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppHost.settle();
         JSONObject taken = AppServer.get().state().find("audio_seats", "uid", me);
         assertTrue(String.valueOf(taken), taken != null && "20009".equals(taken.getString("roomid")) && "1".equals(taken.getString("position")));
         // The viewer shows on the seat; the call goes on to Zego, which without its key (VCallContextHelper has none)
@@ -75,5 +98,21 @@ public class AudioSeatTest {
         AppHost.settle();
         assertEquals(player.getString(R.string.audio_vcall_vcalling), ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppServer.get().state().list("audio_seats").length());
+
+        // A tap on the viewer's own seat opens its sheet, whose controls have a size and a word; leaving the seat gives
+        // it back on the server and frees it in the room.
+        grid.getChildAt(0).findViewById(R.id.vcall_small_mask_head_icon).performClick();
+        AppHost.settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        List<View> controls = new ArrayList<>();
+        LiveRoomChatTest.controls(sheet.getWindow().getDecorView(), controls);
+        for (View control : controls) {
+            assertTrue(String.valueOf(control), control.getHeight() > 0 && control.getWidth() > 0 && LiveRoomChatTest.word(control) != null);
+        }
+        sheet.findViewById(R.id.layout_quit).performClick();
+        AppHost.settle();
+        assertNull(AppServer.get().state().find("audio_seats", "uid", me));
+        assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
     }
 }
