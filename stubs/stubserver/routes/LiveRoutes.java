@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import stubserver.AppServer;
 import stubserver.Call;
+import stubserver.ServerState;
 
 public final class LiveRoutes {
     private LiveRoutes() {
@@ -222,6 +223,7 @@ public final class LiveRoutes {
             long time = System.currentTimeMillis() / 1000;
             seats.put(new JSONObject().put("roomid", call.param("roomid")).put("position", call.param("position"))
                     .put("uid", call.uid()).put("time", time));
+            seatsTell(call.state, call.param("roomid"), "online", call.uid(), call.uid());
             return new JSONObject().put("time", time);
         });
         server.route("/audioBeam/onlineConfirm", call -> {
@@ -247,11 +249,31 @@ public final class LiveRoutes {
                         return AppServer.Reply.status(403, "not your seat");
                     }
                     seats.remove(i);
+                    seatsTell(call.state, call.param("roomid"), "outline", call.uid(), call.param("muid"));
                     return new JSONObject().put("time", System.currentTimeMillis() / 1000);
                 }
             }
             return AppServer.Reply.status(404, "no such seat");
         });
+    }
+
+    /** Tells the audio room of the live holding these seats (its "TCRoomId") who sits where, as its seat message ("calvatra:familychatroom") reads them. */
+    static void seatsTell(ServerState state, String roomid, String action, String from, String operid) throws Exception {
+        JSONObject live = state.find("lives", "TCRoomId", roomid);
+        JSONArray seats = state.list("audio_seats");
+        JSONArray list = new JSONArray();
+        for (int i = 0; live != null && i < seats.length(); i++) {
+            JSONObject seat = seats.getJSONObject(i);
+            JSONObject user = state.user(seat.optString("uid"));
+            if (seat.optString("roomid").equals(roomid) && user != null) {
+                list.put(new JSONObject().put("uid", user.optString("uid")).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                        .put("position", seat.optInt("position")).put("voice", 0).put("user_level", user.optInt("level")).put("role", 2));
+            }
+        }
+        if (live != null) {
+            MediaRoutes.garticTell(from, live.optString("vid"), "calvatra:familychatroom", new JSONObject().put("action", action).put("operid", operid)
+                    .put("reason", from.equals(operid) ? 1 : 3).put("time", System.currentTimeMillis() / 1000).put("list", list));
+        }
     }
 
     /** PKs between two hosts on air: a host (the caller) accepts another's (target) invite; the PK is kept in "pks" and both rooms are told. */

@@ -3657,7 +3657,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
         videoInfo.infoProxy.access_vtype(8, 2);
         videoInfo.refreshFromProxy();
       }
-      chatFragment.setVideoInfo(videoInfo);
+      chatFragment.onVideoInfoLoaded(videoInfo);
       chatFragment.setCoinTaskVisible(videoInfo.coinTask == 1);
       chatFragment.refreshViews();
     }

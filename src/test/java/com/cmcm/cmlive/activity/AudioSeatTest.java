@@ -45,28 +45,7 @@ public class AudioSeatTest {
      */
     @Test
     public void aViewerTakesTheFirstFreeSeatFromTheMicEntry() throws Exception {
-        AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
-        AppServer.get().state().list("lives").put(new JSONObject().put("vid", "20009").put("userid", "10003").put("uname", "Aiko")
-                .put("uface", "").put("status", "1").put("vtype", "10").put("watchnumber", "3").put("title", "Night radio")
-                .put("videosource", "rtmp://127.0.0.1/live/20009").put("videocapture", "").put("TCRoomId", "20009"));
-        // The device, with its microphone and cameras granted (the call's client opens a camera).
-        new UpLiveStartTest().setUp();
-        AppHost.click(SignInSteps.signUpByEmail("sam@example.com", "Sam"), "guide_skip_layout");
-        // The sign-in check's social tabs, kept for the next start.
-        for (int i = 0; i < 10 && ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).getString("order_of_social", "").isEmpty(); i++) {
-            AppHost.settle();
-        }
-        Activity home = AppHost.start();
-        AppHost.settle();
-        AppHost.click(home, "check_in_close");
-        AppHost.click(home, "home_tab_social_or_follow");
-        for (int i = 0; i < 10 && LiveRoomViewerTest.shown(home.getWindow().getDecorView(), home.getString(R.string.audio_tab_title)) == null; i++) {
-            AppHost.settle();
-        }
-        LiveRoomViewerTest.tap(home, home.getString(R.string.audio_tab_title));
-        LiveRoomViewerTest.tap(home, "Night radio");
-        CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
-        AppHost.settle();
+        CMVideoPlayerActivity player = openAikosAudioRoom("sam@example.com", "Sam");
 
         // The bottom bar's mic entry (worded Chat) asks for the first free seat; the host's seat 0 is never asked for.
         // The microphone not yet allowed, the tap asks for it and takes no seat; a refusal leaves it so, and the grant
@@ -114,5 +93,32 @@ public class AudioSeatTest {
         AppHost.settle();
         assertNull(AppServer.get().state().find("audio_seats", "uid", me));
         assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+    }
+
+    /** A new user opens Aiko's audio live (seat room 20009) from the social tab's audio list. */
+    static CMVideoPlayerActivity openAikosAudioRoom(String email, String name) throws Exception {
+        AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
+        AppServer.get().state().list("lives").put(new JSONObject().put("vid", "20009").put("userid", "10003").put("uname", "Aiko")
+                .put("uface", "").put("status", "1").put("vtype", "10").put("watchnumber", "3").put("title", "Night radio")
+                .put("videosource", "rtmp://127.0.0.1/live/20009").put("videocapture", "").put("TCRoomId", "20009"));
+        // The device, with its microphone and cameras granted (the call's client opens a camera).
+        new UpLiveStartTest().setUp();
+        AppHost.click(SignInSteps.signUpByEmail(email, name), "guide_skip_layout");
+        // The sign-in check's social tabs, kept for the next start.
+        for (int i = 0; i < 10 && ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).getString("order_of_social", "").isEmpty(); i++) {
+            AppHost.settle();
+        }
+        Activity home = AppHost.start();
+        AppHost.settle();
+        AppHost.click(home, "check_in_close");
+        AppHost.click(home, "home_tab_social_or_follow");
+        for (int i = 0; i < 10 && LiveRoomViewerTest.shown(home.getWindow().getDecorView(), home.getString(R.string.audio_tab_title)) == null; i++) {
+            AppHost.settle();
+        }
+        LiveRoomViewerTest.tap(home, home.getString(R.string.audio_tab_title));
+        LiveRoomViewerTest.tap(home, "Night radio");
+        CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
+        AppHost.settle();
+        return player;
     }
 }

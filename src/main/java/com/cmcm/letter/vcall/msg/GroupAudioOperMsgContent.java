@@ -115,6 +115,7 @@ public class GroupAudioOperMsgContent extends CMBaseMsgContent {
 
         user.role = role;
         user.seatNo = position;
+        user.index = position;
         user.level = String.valueOf(userLevel);
         user.anchorLevel = anchorLevel;
         user.voiceType = voiceType;

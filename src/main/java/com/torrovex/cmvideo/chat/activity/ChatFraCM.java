@@ -140,6 +140,9 @@ public abstract class ChatFraCM extends ChatFraAudioBase
 
     @Override
     public void onGroupAudioOperMsg(GroupAudioOperMsgContent msgContent) {
+        if (vcallControl != null) {
+            vcallControl.handleOperMsg(msgContent);
+        }
     }
 
     /**
