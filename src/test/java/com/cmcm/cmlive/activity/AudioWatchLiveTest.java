@@ -74,6 +74,17 @@ public class AudioWatchLiveTest {
         assertTrue(AppHost.screen(player), LiveRoomChatTest.chatShown(room).contains("Good evening"));
         // Every control shows with a size and a word; the message input lies at the room's foot, on the screen.
         LiveRoomChatTest.assertControlsHaveASizeAndAWord(room);
+        // The bottom entries lie at the chat list's foot: none covers its first row.
+        android.graphics.Rect row = new android.graphics.Rect();
+        ((android.view.ViewGroup) AppHost.view(player, "scrollView_linearlayout")).getChildAt(0).getGlobalVisibleRect(row);
+        java.util.List<View> entries = new java.util.ArrayList<>();
+        LiveRoomChatTest.controls(AppHost.view(player, "layout_bottom_entry"), entries);
+        assertTrue(!entries.isEmpty());
+        for (View entry : entries) {
+            android.graphics.Rect box = new android.graphics.Rect();
+            entry.getGlobalVisibleRect(box);
+            assertTrue(row + " " + box + " " + LiveRoomChatTest.word(entry), !android.graphics.Rect.intersects(row, box));
+        }
         View input = AppHost.view(player, "input_view_container");
         int[] at = new int[2];
         input.getLocationOnScreen(at);

@@ -78,8 +78,8 @@ public class LiveRoomRecordTest {
         android.view.View record = dialog.findViewById(com.cmcm.livesdk.R.id.record_btn);
         assertTrue(dialog.isShowing() && record.isShown());
         // A press let go at once records nothing (the device's screen capture is not rebuilt): the app's "too short" tip.
+        // The dialog times the press on the wall clock (500 ms at most), so nothing waits between the press and the lift.
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        AppHost.settle();
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         AppHost.settle();
         assertEquals(activity.getString(com.cmcm.livesdk.R.string.short_tip), ShadowToast.getTextOfLatestToast());
