@@ -114,6 +114,8 @@ public class MediaJobsTest {
         AppHost.click(player, "comment_btn");
         AppHost.settle();
         assertTrue(AppHost.view(player, "comment_list").isShown());
+        // The layer's controls have a size and a word.
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(player.getWindow().getDecorView());
     }
 
     @Test
@@ -202,6 +204,8 @@ public class MediaJobsTest {
         assertTrue(AppHost.view(trivia, "question_btn").getWidth() > 0);
         // The next show of the server's schedule, with its prize.
         assertEquals("1000", ((android.widget.TextView) AppHost.view(trivia, "tv_timeline_money")).getText().toString());
+        // The page scrolls, and its controls have a size and a word.
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(trivia.getWindow().getDecorView());
     }
 
     @Test

@@ -161,12 +161,17 @@ public class LiveRoomChatTest {
 
     /** Each shown view the room makes clickable (its touch layer aside) has a size and a word. */
     static void assertControlsHaveASizeAndAWord(Fragment room) {
+        assertControlsHaveASizeAndAWord(room.getView());
+    }
+
+    /** The same for a screen's part (a page's decor, a list's row). */
+    public static void assertControlsHaveASizeAndAWord(android.view.View root) {
         java.util.List<android.view.View> shown = new java.util.ArrayList<>();
-        controls(room.getView(), shown);
+        controls(root, shown);
         for (android.view.View v : shown) {
-            if (v != room.getView() && v.getId() != R.id.chat_fragment_layout) {
+            if (v != root && v.getId() != R.id.chat_fragment_layout) {
                 String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
-                assertTrue(name, v.getHeight() > 0 && v.getWidth() > 0 && word(v) != null);
+                assertTrue(name + " " + v.getWidth() + "x" + v.getHeight() + " " + word(v), v.getHeight() > 0 && v.getWidth() > 0 && word(v) != null);
             }
         }
     }

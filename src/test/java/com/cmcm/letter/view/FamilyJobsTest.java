@@ -98,7 +98,11 @@ public class FamilyJobsTest {
 
     @Test
     public void theOwnerMakesAMemberAnAdmin() throws Exception {
-        Activity members = clickInRow(familyInfo("Fam member"), "Fam member", "layout_info_member");
+        Activity info = familyInfo("Fam member");
+        // The family info's and the member list's controls (their Back among them) have a size and a word.
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(info.getWindow().getDecorView());
+        Activity members = clickInRow(info, "Fam member", "layout_info_member");
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(members.getWindow().getDecorView());
         clickInRow(members, "Tomas", "img_member_user_set");
         AppHost.click(members, "manage_admin");
         assertEquals("[\"10002\"]", family().getJSONArray("admins").toString());

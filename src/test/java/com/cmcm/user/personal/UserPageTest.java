@@ -25,5 +25,11 @@ public class UserPageTest {
         AppHost.settle();
         String screen = AppHost.screen(page);
         assertTrue(screen, page.getClass().getSimpleName().equals("AnchorAct") && screen.contains("Mira"));
+        // The top fans card's controls (the way to the fans list, the guardian's head) have a size and a word.
+        android.view.View card = AppHost.view(page, "layout_top_fans");
+        while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            card = (android.view.View) card.getParent();
+        }
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(card);
     }
 }
