@@ -217,6 +217,10 @@ public class MediaJobsTest {
         // The me tab's moments row opens my moments so.
         com.cmcm.cmlive.activity.MyMomentActivity.launch(home);
         Activity moments = AppHost.follow(home);
+        // Its Back and its moments' cells (their covers) have a size and a word.
+        AppHost.settle();
+        assertTrue(AppHost.view(moments, "custom_title_back_frame").getHeight() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(moments, "layout_moments"));
         Activity player = AppHost.click(moments, "layout_item0");
         AppHost.settle();
         assertEquals("My own tune", ((android.widget.TextView) AppHost.view(player, "short_title_tv")).getText().toString());
