@@ -37,14 +37,9 @@ public class AudioUpLiveTest {
         new UpLiveStartTest().setUp();
     }
 
-    /**
-     * The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree
-     * lacks; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
-     * end page.
-     */
-    @Test
-    public void anAudioBroadcastStartsUpToZegoTakesGiftsAndClosesOnItsEndPage() throws Exception {
-        UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("ada@example.com", "Ada")));
+    /** A new user signs up and swipes the prepare page's mode picker to Audio. */
+    static UpLiveActivity audioPreparePage(String email, String name) throws Exception {
+        UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail(email, name)));
         ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
         long t = SystemClock.uptimeMillis();
         float y = picker.getHeight() / 2f;
@@ -52,6 +47,17 @@ public class AudioUpLiveTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10 + picker.getItemWidth(), y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10 + picker.getItemWidth(), y, 0));
         AppHost.settle();
+        return up;
+    }
+
+    /**
+     * The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree
+     * lacks; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
+     * end page.
+     */
+    @Test
+    public void anAudioBroadcastStartsUpToZegoTakesGiftsAndClosesOnItsEndPage() throws Exception {
+        UpLiveActivity up = audioPreparePage("ada@example.com", "Ada");
         assertEquals(10, up.videoType);
 
         AppHost.click(up, "txt_video_start_live");

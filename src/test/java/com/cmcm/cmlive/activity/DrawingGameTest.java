@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cmcm.game.drawinggame.view.AudioGameChooseDialog;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.login.SignInSteps;
-import com.cmcm.view.ScrollPickerView;
 import com.ixvatra.security.util.MyAlertDialog;
 import com.live.royal.host.AppHost;
 
@@ -44,14 +40,7 @@ public class DrawingGameTest {
      */
     @Test
     public void theHostStartsTheDrawingGameItsRoundsComeOverImAndTheHostEndsIt() throws Exception {
-        UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("dora@example.com", "Dora")));
-        ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
-        long t = SystemClock.uptimeMillis();
-        float y = picker.getHeight() / 2f;
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10 + picker.getItemWidth(), y, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10 + picker.getItemWidth(), y, 0));
-        AppHost.settle();
+        UpLiveActivity up = AudioUpLiveTest.audioPreparePage("dora@example.com", "Dora");
         AppHost.click(up, "txt_video_start_live");
         AppHost.settle();
 
