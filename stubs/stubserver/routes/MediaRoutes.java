@@ -377,8 +377,7 @@ public final class MediaRoutes {
             return new JSONObject();
         });
         // The audio room's drawing game ("gartic_games", one running a live, which the rooms name by
-        // their host's uid): its host starts it
-        // and the room is told over IM; a player's answer scores when it is the round's word.
+        // their host's uid): its host starts and ends it, and the room is told over IM.
         server.route("/game/checkstate", call -> new JSONObject().put("gamestate", running(call.state, call.param("vid")) == null ? 0 : 1)
                 .put("tipContent", "").put("audio_games", call.state.list("audio_games")));
         server.route("/Gartic/init", call -> {
@@ -401,22 +400,6 @@ public final class MediaRoutes {
             game.put("step", 0).put("time", System.currentTimeMillis());
             garticTell(call.uid(), game.optString("room"), "calvatra:gartic_0", game);
             return new JSONObject().put("game_id", game.optString("game_id")).put("time", game.optLong("time")).put("step", 0);
-        });
-        server.route("/Gartic/submitAnswer", call -> {
-            JSONObject game = running(call.state, call.param("vid"));
-            if (game == null || !game.optString("game_id").equals(call.param("game_id")) || game.optInt("step") != 4
-                    || game.optString("examiner").equals(call.uid())) {
-                return AppServer.Reply.status(400, "no drawing round to answer");
-            }
-            boolean right = call.param("answer").trim().equalsIgnoreCase(game.optString("word"));
-            if (right) {
-                JSONObject scores = game.getJSONObject("scores");
-                scores.put(call.uid(), scores.optInt(call.uid()) + 10);
-                game.put("time", System.currentTimeMillis());
-                garticTell(call.uid(), game.optString("room"), "calvatra:gartic_4", new JSONObject(game.toString())
-                        .put("operation_type", 2).put("submitter", call.uid()).put("submitter_integral", scores.optInt(call.uid())));
-            }
-            return new JSONObject().put("game_id", game.optString("game_id")).put("time", game.optLong("time")).put("step", 4).put("is_right", right ? 1 : 0);
         });
     }
 
