@@ -20,17 +20,23 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class AnchorApplyTest {
 
-    @Test
-    public void aTalentApplicationIsKeptAsApplying() throws Exception {
+    /** Mira, with a bound Facebook account, opens the application page from its link and fills in her details. */
+    static Activity filledApplication(String link) throws Exception {
         AppServer.get().state().list("binds").put(new JSONObject().put("uid", "10001").put("bind_type", "101")
                 .put("bind_uid", "fb-mira").put("bind_uname", "@mira").put("bind_status", "1").put("isshow", "1"));
-        Activity apply = HomeDeepLinksTest.startFromLink("10001", "cmlive://openapp/page_33?apply=1");
-        assertEquals(AnchorApplyAct.class, apply.getClass());
+        Activity apply = HomeDeepLinksTest.startFromLink("10001", link);
         AppHost.settle();
         AppHost.type(apply, "name_apply_info", "Mira Lane");
         AppHost.type(apply, "email_apply_contact", "mira@example.com");
         AppHost.type(apply, "phone_apply_contact", "5550100");
         AppHost.type(apply, "address_apply_contact", "1 Main St");
+        return apply;
+    }
+
+    @Test
+    public void aTalentApplicationIsKeptAsApplying() throws Exception {
+        Activity apply = filledApplication("cmlive://openapp/page_33?apply=1");
+        assertEquals(AnchorApplyAct.class, apply.getClass());
         AppHost.click(apply, "next_talent_apply");
         AppHost.settle();
         // The server keeps the application as applying; the page says it was sent.

@@ -61,14 +61,7 @@ public class UserMoreJobsTest {
     public void aVerifiedApplicationSendsItsCroppedSocialPicture() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.application).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppServer.get().state().list("binds").put(new JSONObject().put("uid", "10001").put("bind_type", "101")
-                .put("bind_uid", "fb-mira").put("bind_uname", "@mira").put("bind_status", "1").put("isshow", "1"));
-        Activity apply = HomeDeepLinksTest.startFromLink("10001", "cmlive://openapp/page_33?apply=2");
-        AppHost.settle();
-        AppHost.type(apply, "name_apply_info", "Mira Lane");
-        AppHost.type(apply, "email_apply_contact", "mira@example.com");
-        AppHost.type(apply, "phone_apply_contact", "5550100");
-        AppHost.type(apply, "address_apply_contact", "1 Main St");
+        Activity apply = AnchorApplyTest.filledApplication("cmlive://openapp/page_33?apply=2");
         // The picture's tile opens the photo dialog; "from photos" opens the gallery.
         AppHost.click(apply, "iv_capture");
         android.view.View fromPhotos = ShadowDialog.getLatestDialog().findViewById(R.id.id_local_photo);
@@ -100,11 +93,8 @@ public class UserMoreJobsTest {
 
     @Test
     public void theTalentApplicationSendsItsUploadedVideo() throws Exception {
-        AppServer.get().state().list("binds").put(new JSONObject().put("uid", "10001").put("bind_type", "101")
-                .put("bind_uid", "fb-mira").put("bind_uname", "@mira").put("bind_status", "1").put("isshow", "1"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicStoragePermissions);
-        Activity apply = HomeDeepLinksTest.startFromLink("10001", "cmlive://openapp/page_33?apply=1");
-        AppHost.settle();
+        Activity apply = AnchorApplyTest.filledApplication("cmlive://openapp/page_33?apply=1");
         // The video's tile opens the recorder for a talent video (from 6).
         android.view.View tile = AppHost.view(apply, "iv_talent_video");
         assertTrue(tile.isShown() && tile.getWidth() > 0 && tile.getHeight() > 0);
@@ -127,10 +117,6 @@ public class UserMoreJobsTest {
         for (int i = 0; i < 5; i++) {
             AppHost.settle();
         }
-        AppHost.type(apply, "name_apply_info", "Mira Lane");
-        AppHost.type(apply, "email_apply_contact", "mira@example.com");
-        AppHost.type(apply, "phone_apply_contact", "5550100");
-        AppHost.type(apply, "address_apply_contact", "1 Main St");
         Thread.sleep(600); // the page's clicks are throttled on the wall clock
         AppHost.click(apply, "next_talent_apply");
         AppHost.settle();
