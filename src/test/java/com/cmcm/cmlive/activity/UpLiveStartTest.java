@@ -135,6 +135,7 @@ public class UpLiveStartTest {
             AppHost.settle();
         }
         assertTrue(AppHost.screen(up), chatShown(room).contains("Hi Bea"));
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(room.getView());
 
         // Back asks to stop; finishing ends the live on the end page.
         up.onBackPressed();
