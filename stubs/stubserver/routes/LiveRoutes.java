@@ -207,6 +207,7 @@ public final class LiveRoutes {
         });
         registerPk(server);
         registerAudioSeats(server);
+        registerRedPackets(server);
     }
 
     /** An audio room's seats (state "audio_seats": roomid, position, uid): a viewer takes a free one (2451 when taken), confirms it and gives it back. */
@@ -590,5 +591,53 @@ public final class LiveRoutes {
         return new JSONObject().put("tgid", prize.optString("tgid")).put("gid", prize.optString("gid")).put("type", 1)
                 .put("name", gift == null ? "" : gift.optString("name")).put("price", gift == null ? "0" : gift.optString("gold"))
                 .put("img", "");
+    }
+
+    /**
+     * Red packets in a live (state "red_packets"): the sender's coins fill one (coin_number, in coin_share_number
+     * shares; cstatus 0 when short) and the live's room is told; each viewer grabs one share once (grabType 1, the
+     * last takes what is left; 0 when none is left for him).
+     */
+    private static void registerRedPackets(AppServer server) {
+        server.route("/redPacket/coinSend", call -> {
+            JSONObject me = call.user();
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            int coins = call.intParam("coin_number", 0);
+            int shares = call.intParam("coin_share_number", 0);
+            if (me == null || live == null || coins <= 0 || shares <= 0) {
+                return AppServer.Reply.status(404, "no such user or live");
+            }
+            int gold = me.optInt("gold");
+            if (gold < coins) {
+                return new JSONObject().put("cstatus", 0).put("remainGold", gold);
+            }
+            me.put("gold", String.valueOf(gold - coins));
+            String id = call.state.nextId();
+            call.state.list("red_packets").put(new JSONObject().put("bonusid", id).put("vid", live.optString("vid"))
+                    .put("uid", me.optString("uid")).put("left", coins).put("shares", shares).put("grabbed", new JSONArray()));
+            com.cmcm.cmim.ShadowCMIMCore.pushToRoom(me.optString("uid"), live.optString("vid"), "app:bonusmsgcontent",
+                    new JSONObject().put("gold", coins).put("uid", me.optString("uid")).put("name", me.optString("nickname"))
+                            .put("logo", me.optString("face")).put("bonusid", id).put("permill", 1000)
+                            .put("coin_desc", call.param("coin_desc")).put("coin_type", call.intParam("coin_type", 0)).toString());
+            return new JSONObject().put("cstatus", 1).put("remainGold", gold - coins);
+        });
+        server.route("/redPacket/grab", call -> {
+            JSONObject me = call.user();
+            JSONObject packet = call.state.find("red_packets", "bonusid", call.param("redPacketId"));
+            if (me == null || packet == null) {
+                return AppServer.Reply.status(404, "no such user or red packet");
+            }
+            JSONArray grabbed = packet.getJSONArray("grabbed");
+            int left = packet.optInt("left");
+            boolean again = grabbed.toString().contains("\"" + me.optString("uid") + "\"");
+            if (again || grabbed.length() >= packet.optInt("shares") || left <= 0) {
+                return new JSONObject().put("grabType", 0).put("gold", 0).put("remainGold", me.optInt("gold"));
+            }
+            int share = grabbed.length() == packet.optInt("shares") - 1 ? left : left / (packet.optInt("shares") - grabbed.length());
+            grabbed.put(me.optString("uid"));
+            packet.put("left", left - share);
+            me.put("gold", String.valueOf(me.optInt("gold") + share));
+            return new JSONObject().put("grabType", 1).put("gold", share).put("remainGold", me.optInt("gold"));
+        });
     }
 }

@@ -129,6 +129,30 @@ public class LiveRoomViewerJobsTest {
         assertEquals("Aiko", SignInSteps.text(a, "anchor_name"));
     }
 
+    /** Mira's app fills a red packet in her live; its chest shows in the viewer's room, who snatches a share. */
+    @Test
+    public void aRedPacketInTheLiveIsSnatchedFromItsChest() throws Exception {
+        Activity a = LiveRoomChatTest.openMirasLive().getActivity();
+        AppServer.get().state().user("10001").put("token", "session-10001");
+        post("/redPacket/coinSend", "token=session-10001&uid=10001&vid=20001&coin_type=0&coin_number=100&coin_share_number=2&coin_desc=Thanks");
+        AppHost.settle();
+        android.app.Dialog chest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(chest), chest instanceof com.torrovex.cmvideo.chat.ChestDialog && chest.isShowing());
+        assertEquals("Mira", ((android.widget.TextView) chest.findViewById(R.id.user_name_tv)).getText().toString());
+        AppHost.settle();
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(chest.getWindow().getDecorView());
+        chest.findViewById(R.id.gain_btn).performClick();
+        for (int i = 0; i < 10 && chest.isShowing(); i++) {
+            AppHost.settle();
+        }
+        // Half the packet is the viewer's: his coins on the server, and the result the room shows.
+        assertEquals(1250, AppServer.get().state().user("10002").optInt("gold"));
+        android.app.Dialog result = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(result), result instanceof com.torrovex.cmvideo.chat.bonus.BonusReceiveTaskDialog && result.isShowing());
+        assertTrue(AppHost.screen(a), ((android.widget.TextView) result.findViewById(R.id.bonus_lucky_coin)).getText().toString().contains("50"));
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(result.getWindow().getDecorView());
+    }
+
     private static void post(String path, String form) throws Exception {
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + path).openConnection();
         post.setDoOutput(true);

@@ -674,10 +674,24 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     public void onBeamPositionResult(int position, GetPositionMessage.Result result) {
     }
 
+    /** A red packet reaches the room from IM (or again from its chat line's snatch): each room's own name for it. */
+    @Override
+    public void onBonus(BonusMsgContent bonusMsgContent) {
+        onBonusMessage(bonusMsgContent);
+        onBonusMsgContent(bonusMsgContent);
+    }
+
     public void onBonusMessage(BonusMsgContent bonusMsgContent) {
     }
 
+    /** Its chest waits in the room's chest queue, which shows it to be snatched. */
     public void onBonusMsgContent(BonusMsgContent content) {
+        if (chestManager != null) {
+            chestManager.chestQueue.add(new ChestManager.ChestItemBean(content));
+            if (chestManager.handler != null) {
+                chestManager.handler.sendEmptyMessage(1000);
+            }
+        }
     }
 
     /** A message of the room's IM reaches the room's chat, as every room's own messages do. */
