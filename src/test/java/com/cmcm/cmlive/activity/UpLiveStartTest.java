@@ -101,10 +101,11 @@ public class UpLiveStartTest {
         return LiveRoomChatTest.chatShown(room);
     }
 
-    /** Start opens the room: listed for others, a viewer's chat shows; Back stops it on the end page. */
+    /** The prepare page's controls; start opens the room: listed for others, a viewer's chat shows; Back stops it on the end page. */
     @Test
     public void aBroadcastStartsFromHomeAndEndsOnItsEndPage() throws Exception {
         UpLiveActivity up = preparePage(home(SignInSteps.signUpByEmail("bea@example.com", "Bea")));
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(up.prepareFragment.getView());
         AppHost.click(up, "txt_video_start_live");
         AppHost.settle();
         Fragment room = up.getSupportFragmentManager().findFragmentById(R.id.chat_uplive_fragment_container);
