@@ -208,6 +208,7 @@ public final class LiveRoutes {
         registerPk(server);
         registerAudioSeats(server);
         registerRedPackets(server);
+        registerPaidLives(server);
     }
 
     /** An audio room's seats (state "audio_seats": roomid, position, uid): a viewer takes a free one (2451 when taken), confirms it and gives it back. */
@@ -639,5 +640,53 @@ public final class LiveRoutes {
             me.put("gold", String.valueOf(me.optInt("gold") + share));
             return new JSONObject().put("grabType", 1).put("gold", share).put("remainGold", me.optInt("gold"));
         });
+    }
+
+    /**
+     * Paid lives (a live's "ispvt" 1, its price "pgold", its key "passwd", who paid in "paid"): its price, with the
+     * key for its host and those who paid; a viewer pays the price from his coins for the key (801 when short).
+     */
+    private static void registerPaidLives(AppServer server) {
+        server.route("/live/getPdesc", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            if (live == null || call.user() == null) {
+                return AppServer.Reply.status(404, "no such user or live");
+            }
+            return paidInfo(call, live, paidBy(call, live));
+        });
+        server.route("/live/getPwd", call -> {
+            JSONObject me = call.user();
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            if (me == null || live == null) {
+                return AppServer.Reply.status(404, "no such user or live");
+            }
+            if (!paidBy(call, live)) {
+                int gold = me.optInt("gold");
+                if (gold < live.optInt("pgold")) {
+                    return AppServer.Reply.status(801, null);
+                }
+                me.put("gold", String.valueOf(gold - live.optInt("pgold")));
+                JSONObject host = call.state.user(live.optString("userid"));
+                if (host != null) {
+                    host.put("diamond", host.optInt("diamond") + live.optInt("pgold"));
+                }
+                if (!live.has("paid")) {
+                    live.put("paid", new JSONArray());
+                }
+                live.getJSONArray("paid").put(me.optString("uid"));
+            }
+            return paidInfo(call, live, true).put("gold", me.optString("gold"));
+        });
+    }
+
+    private static boolean paidBy(Call call, JSONObject live) {
+        String uid = call.uid();
+        JSONArray paid = live.optJSONArray("paid");
+        return uid.equals(live.optString("userid")) || paid != null && paid.toString().contains("\"" + uid + "\"");
+    }
+
+    private static JSONObject paidInfo(Call call, JSONObject live, boolean withKey) throws Exception {
+        return new JSONObject().put("pdesc", live.optString("pdesc")).put("pgold", live.optString("pgold"))
+                .put("ispvt", live.optString("ispvt")).put("passwd", withKey ? live.optString("passwd") : "");
     }
 }

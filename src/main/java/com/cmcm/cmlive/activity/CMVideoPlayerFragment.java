@@ -28,7 +28,12 @@ import com.cmcm.homepage.presenter.HomePageDataMgr;
 import com.cmcm.kewlplayer.KewlPlayerVideoHolder;
 import com.cmcm.kewlplayer.KewlPlayerVideoPlayStats;
 import com.cmcm.live.utils.CommonsSDK;
+import com.cmcm.live.pay.PaidLiveFetchPrivateKeyRequest;
+import com.cmcm.live.pay.PaidLiveFetchRequest;
 import com.cmcm.live.pay.PaidLiveRequestManager;
+import com.cm.common.util.ToastUtils;
+import com.cmcm.user.dialog.PaidLiveBroadcastDialog;
+import com.cmcm.livesdk.R;
 import com.cmcm.user.VideoListDownloadWrapper;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
@@ -80,6 +85,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
     public CMVideoPlayerActivity hostActivity;
     public VideoDataInfo videoInfo;
     public String decryptKey;
+    PaidLiveBroadcastDialog paidDialog;
     public boolean released;
     public int source;
 
@@ -443,6 +449,11 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         if (!isViewAlive() || videoInfo == null || TextUtils.isEmpty(videoInfo.videoSource)) {
             return;
         }
+        // A paid live plays once its key is had.
+        if (videoInfo.isPvt == 1 && TextUtils.isEmpty(decryptKey)) {
+            fetchPaidInfo();
+            return;
+        }
         if (videoHolder != null && !sourceChanged && videoHolder.isPlayingUri(videoInfo.videoSource)) {
             resumeVideo();
             return;
@@ -740,16 +751,39 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
 
     // ---- paid live ----
 
-    /** The paid-live info came back: a private key lets the source be decrypted and played. */
+    /** The paid-live info came back: its key when the viewer may watch, else its price in the pay dialog. */
     final void onPaidInfo(Object result) {
-        if (result instanceof String) {
-            onPaidKey(result);
+        if (!(result instanceof PaidLiveFetchRequest.Result) || videoInfo == null) {
+            return;
         }
+        PaidLiveFetchRequest.Result info = (PaidLiveFetchRequest.Result) result;
+        if (!TextUtils.isEmpty(info.password)) {
+            onPaidKey(info.password);
+            return;
+        }
+        paidDialog = new PaidLiveBroadcastDialog(getActivity());
+        paidDialog.titleView.setText(videoInfo.title);
+        paidDialog.descriptionView.setText(info.description);
+        paidDialog.goldenCountView.setText(String.valueOf(info.gold));
+        paidDialog.clickListener = new CMVideoPlayerFragmentClosure14(this);
+        paidDialog.show();
     }
 
+    /** The key (the paid info's, or the pay answer's): the sources are decrypted and played; short of gold, a tip. */
     final void onPaidKey(Object result) {
-        if (!(result instanceof String) || videoInfo == null) {
+        if (result instanceof PaidLiveFetchPrivateKeyRequest.Result) {
+            PaidLiveFetchPrivateKeyRequest.Result paid = (PaidLiveFetchPrivateKeyRequest.Result) result;
+            if (paid.isGoldNotEnough) {
+                ToastUtils.show(getActivity(), getString(R.string.chat_gift_send_no_money), 0);
+                return;
+            }
+            result = paid.password;
+        }
+        if (!(result instanceof String) || TextUtils.isEmpty((String) result) || videoInfo == null) {
             return;
+        }
+        if (paidDialog != null && paidDialog.isShowing()) {
+            paidDialog.dismiss();
         }
         decryptKey = (String) result;
         videoInfo.decryptSmallSources(decryptKey);

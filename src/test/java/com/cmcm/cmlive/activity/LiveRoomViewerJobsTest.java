@@ -153,6 +153,34 @@ public class LiveRoomViewerJobsTest {
         LiveRoomChatTest.assertControlsHaveASizeAndAWord(result.getWindow().getDecorView());
     }
 
+    /** A paid live: its pay dialog tells the price; short of coins, a tip; paid from the viewer's coins, its key comes and the live plays. */
+    @Test
+    public void aPaidLiveIsPaidForAndPlays() throws Exception {
+        AppServer.get().state().find("lives", "vid", "20001").put("ispvt", "1").put("pgold", "100")
+                .put("pdesc", "Behind the scenes").put("passwd", "key-20001");
+        Fragment room = LiveRoomChatTest.openMirasLive();
+        CMVideoPlayerFragment page = (CMVideoPlayerFragment) room.getParentFragment();
+        android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(pay), pay instanceof com.cmcm.user.dialog.PaidLiveBroadcastDialog && pay.isShowing());
+        assertEquals("100", ((android.widget.TextView) pay.findViewById(R.id.tv_paid_live_golden_count)).getText().toString());
+        assertTrue(page.videoHolder == null || !page.videoHolder.isPlayingUri("rtmp://127.0.0.1/live/20001"));
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(pay.getWindow().getDecorView());
+        // Short of the price: the app's tip, and the dialog stays.
+        AppServer.get().state().user("10002").put("gold", "50");
+        pay.findViewById(R.id.tv_paid_live_pay).performClick();
+        AppHost.settle();
+        assertEquals(room.getString(R.string.chat_gift_send_no_money), ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isShowing() && page.decryptKey == null);
+        AppServer.get().state().user("10002").put("gold", "1200");
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        pay.findViewById(R.id.tv_paid_live_pay).performClick();
+        AppHost.settle();
+        assertEquals(1100, AppServer.get().state().user("10002").optInt("gold"));
+        assertTrue(!pay.isShowing());
+        assertEquals("key-20001", page.decryptKey);
+        assertTrue(page.videoHolder.isPlayingUri("rtmp://127.0.0.1/live/20001"));
+    }
+
     private static void post(String path, String form) throws Exception {
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + path).openConnection();
         post.setDoOutput(true);
