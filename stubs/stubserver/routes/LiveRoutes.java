@@ -652,7 +652,7 @@ public final class LiveRoutes {
             if (live == null || call.user() == null) {
                 return AppServer.Reply.status(404, "no such user or live");
             }
-            return paidInfo(call, live, paidBy(call, live));
+            return paidInfo(live, paidBy(call, live));
         });
         server.route("/live/getPwd", call -> {
             JSONObject me = call.user();
@@ -675,7 +675,7 @@ public final class LiveRoutes {
                 }
                 live.getJSONArray("paid").put(me.optString("uid"));
             }
-            return paidInfo(call, live, true).put("gold", me.optString("gold"));
+            return paidInfo(live, true).put("gold", me.optString("gold"));
         });
     }
 
@@ -685,7 +685,7 @@ public final class LiveRoutes {
         return uid.equals(live.optString("userid")) || paid != null && paid.toString().contains("\"" + uid + "\"");
     }
 
-    private static JSONObject paidInfo(Call call, JSONObject live, boolean withKey) throws Exception {
+    private static JSONObject paidInfo(JSONObject live, boolean withKey) throws Exception {
         return new JSONObject().put("pdesc", live.optString("pdesc")).put("pgold", live.optString("pgold"))
                 .put("ispvt", live.optString("ispvt")).put("passwd", withKey ? live.optString("passwd") : "");
     }
