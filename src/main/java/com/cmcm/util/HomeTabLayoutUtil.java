@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.crash.ServiceConfigManager;
 import com.cmcm.GlobalEnv;
+import com.cmcm.homepage.fragment.VideoGirlFragment;
 import com.cmcm.livesdk.R;
 import com.cmcm.record.game.GameVideoListFragment;
 import com.cmcm.user.EmptyFragment;
@@ -34,7 +35,8 @@ public class HomeTabLayoutUtil {
         TAB_SHORT_VIDEO("4", R.string.home_tab_title_short_video),
         TAB_GAME("5", R.string.search_title_game_topics),
         TAB_NEW("6", R.string.home_tab_title_new),
-        TAB_WORLD("7", R.string.home_tab_title_world);
+        TAB_WORLD("7", R.string.home_tab_title_world),
+        TAB_GIRL("8", R.string.girl);
 
         public final String code;
         public final String title;
@@ -119,6 +121,8 @@ public class HomeTabLayoutUtil {
                 return new VideoNewFra();
             case TAB_WORLD:
                 return new VideoWorldFra();
+            case TAB_GIRL:
+                return new VideoGirlFragment();
             default:
                 return EmptyFragment.newInstance(2);
         }
