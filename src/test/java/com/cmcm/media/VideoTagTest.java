@@ -39,5 +39,6 @@ public class VideoTagTest {
         String screen = AppHost.screen(tag);
         // Aiko's video holds the tag; Tomas' has none.
         assertTrue(screen, screen.contains("#ink") && screen.contains("Aiko") && !screen.contains("Tomas"));
+        com.cmcm.user.HomeListsTest.controls(tag);
     }
 }

@@ -59,6 +59,7 @@ public class HomeAuditListsTest {
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "txt_ok").getClass());
 
+        HomeListsTest.controls(home);
         Activity rank = AppHost.click(home, "home_rank_img");
         String url = shadowOf(webView(rank.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppServer.get().url() + "/app/rank-list/index.html"));
@@ -75,5 +76,6 @@ public class HomeAuditListsTest {
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
         HomeListsTest.shown(home, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+        HomeListsTest.controls(home);
     }
 }

@@ -37,5 +37,6 @@ public class HomeBannerLinksTest {
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Sketching a city"));
         shown(tag, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(tag).getClass());
+        HomeListsTest.controls(tag);
     }
 }

@@ -37,5 +37,6 @@ public class HomeCallsBannerTest {
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
         shown(calls, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(calls).getClass());
+        HomeListsTest.controls(calls);
     }
 }

@@ -61,6 +61,7 @@ public class HomeCategoryListsTest {
         assertTrue(cover.getWidth() > 0 && cover.getHeight() > 0);
         cover.performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(girls).getClass());
+        HomeListsTest.controls(girls);
     }
 
     @Test
@@ -87,6 +88,7 @@ public class HomeCategoryListsTest {
         // On the mobile network the list asks first.
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(brazil, "txt_ok").getClass());
+        HomeListsTest.controls(brazil);
     }
 
     /** The first shown view of the type under the view, showing the text when one is given. */
@@ -135,6 +137,7 @@ public class HomeCategoryListsTest {
         assertTrue(screen, screen.contains("Evening songs") && screen.contains("#Music") && !screen.contains("Ink at dusk"));
         HomeListsTest.shown(topic, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(topic).getClass());
+        HomeListsTest.controls(topic);
     }
 
     @Test
@@ -148,6 +151,7 @@ public class HomeCategoryListsTest {
         assertTrue(screen, screen.contains("#Music") && !screen.contains("#Art"));
         HomeListsTest.shown(topics, "#Music").performClick();
         assertEquals(TopicDetailActivity.class, AppHost.follow(topics).getClass());
+        HomeListsTest.controls(topics);
     }
 
     @Test
@@ -170,6 +174,7 @@ public class HomeCategoryListsTest {
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
         HomeListsTest.shown(beams, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(beams).getClass());
+        HomeListsTest.controls(beams);
     }
 
     @Test
@@ -181,6 +186,7 @@ public class HomeCategoryListsTest {
         String screen = AppHost.screen(pks);
         assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(pks, "img_video_left").getClass());
+        HomeListsTest.controls(pks);
     }
 
     @Test
@@ -196,5 +202,6 @@ public class HomeCategoryListsTest {
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
         ((View) HomeListsTest.shown(talents, "Evening songs").getParent()).findViewById(R.id.img_video_shot).performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(talents).getClass());
+        HomeListsTest.controls(talents);
     }
 }

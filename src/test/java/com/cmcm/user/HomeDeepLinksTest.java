@@ -50,6 +50,7 @@ public class HomeDeepLinksTest {
         assertEquals(VideoRecommendActivity.class, recommend.getClass());
         String screen = AppHost.screen(recommend);
         assertTrue(screen, screen.contains("short_video_publisher_name: Aiko") && !screen.contains("short_video_publisher_name: Tomas"));
+        HomeListsTest.controls(recommend);
     }
 
     @Test
@@ -62,6 +63,7 @@ public class HomeDeepLinksTest {
         String screen = AppHost.screen(activity);
         assertTrue(screen, screen.contains("title_text: Star week") && screen.contains("short_video_publisher_name: Mira")
                 && !screen.contains("short_video_publisher_name: Aiko"));
+        HomeListsTest.controls(activity);
     }
 
     @Test

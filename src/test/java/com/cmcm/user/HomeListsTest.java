@@ -121,6 +121,7 @@ public class HomeListsTest {
         Intent next = Shadows.shadowOf(search.getApplication()).getNextStartedActivity();
         assertEquals(AnchorAct.class.getName(), next.getComponent().getClassName());
         assertEquals("10001", next.getStringExtra("uid"));
+        controls(search);
     }
 
     @Test
@@ -154,6 +155,7 @@ public class HomeListsTest {
             screen += AppHost.screen(countries);
         }
         assertTrue(screen, screen.contains("United States") && screen.contains("Brazil") && !screen.contains("Japan"));
+        controls(countries);
     }
 
     @Test
@@ -187,6 +189,7 @@ public class HomeListsTest {
         // The seed's PK: Mira's live against Tomas'.
         assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "img_video_left").getClass());
+        controls(home);
     }
 
     @Test
@@ -201,6 +204,7 @@ public class HomeListsTest {
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
         shown(home, "Evening songs").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+        controls(home);
     }
 
     @Test
@@ -216,6 +220,7 @@ public class HomeListsTest {
         assertEquals("10003", AppServer.get().state().find("fonds", "uid", "10002").getString("fond_broadcast_id"));
         screen = AppHost.screen(fond);
         assertTrue(screen, screen.contains("Aiko") && !screen.contains("Mira"));
+        controls(fond);
     }
 
     @Test
@@ -230,6 +235,7 @@ public class HomeListsTest {
         assertEquals(FondSettingActivity.class, setting.getClass());
         // Every broadcaster shows there; Mira is added and the page saves and closes.
         ((View) shown(setting, "Mira").getParent()).findViewById(R.id.fond_broadcast_like_iv).performClick();
+        controls(setting);
         AppHost.click(setting, "title_right");
         assertTrue(setting.isFinishing());
         String chosen = AppServer.get().state().find("fonds", "uid", "10002").getString("fond_broadcast_id");
@@ -275,6 +281,7 @@ public class HomeListsTest {
         assertTrue(screen, screen.contains("Sketching a city") && screen.contains("Guitar chat"));
         ((View) shown(hot, "Evening songs").getParent()).findViewById(R.id.img_video_shot).performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(hot).getClass());
+        controls(hot);
     }
 
     @Test
@@ -286,6 +293,7 @@ public class HomeListsTest {
         assertTrue(screen, screen.contains("Sketching a city") && screen.contains("Morning sketches") && !screen.contains("Guitar chat"));
         ((View) shown(interest, "Sketching a city").getParent()).findViewById(R.id.img_video_shot).performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(interest).getClass());
+        controls(interest);
     }
 
     @Test
@@ -298,6 +306,11 @@ public class HomeListsTest {
         // On the mobile network the list asks first.
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(games, "txt_ok").getClass());
+        controls(games);
     }
 
+    /** The screen's controls (each shown view the code makes clickable) have a size and a word. */
+    public static void controls(Activity a) {
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(a.getWindow().getDecorView());
+    }
 }

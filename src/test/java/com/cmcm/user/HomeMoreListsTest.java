@@ -48,6 +48,7 @@ public class HomeMoreListsTest {
         Activity room = AppHost.follow(home);
         assertEquals(CMVideoPlayerActivity.class, room.getClass());
         assertTrue(AppHost.screen(room), AppHost.screen(room).contains("Mira"));
+        HomeListsTest.controls(home);
     }
 
     @Test
@@ -65,6 +66,7 @@ public class HomeMoreListsTest {
         Activity topic = AppHost.follow(search);
         assertEquals(com.cmcm.user.topic.activity.TopicDetailActivity.class, topic.getClass());
         assertTrue(AppHost.screen(topic), AppHost.screen(topic).contains("title_content: #Art"));
+        HomeListsTest.controls(topic);
     }
 
     @Test
@@ -82,12 +84,14 @@ public class HomeMoreListsTest {
         View world = HomeWorldTabsTest.page(home, com.cmcm.user.World.VideoWorldFra.class);
         // The three most watched in the row (Aiko's 300, Mira's 120, Aiko's 80), then Tomas ranked fourth.
         String screen = AppHost.screen(home);
-        assertTrue(screen, screen.contains("around_item_name_first: Aiko\n  around_item_name_second: Mira\n  around_item_name_third: Aiko")
-                && screen.contains("around_item_name: Tomas"));
+        int at = screen.indexOf("around_item_name_first: Aiko");
+        assertTrue(screen, at > 0 && screen.indexOf("around_item_name_second: Mira") > at
+                && screen.indexOf("around_item_name_third: Aiko") > screen.indexOf("around_item_name_second: Mira") && screen.contains("around_item_name: Tomas"));
         View first = AppHost.view(home, "card_first");
         assertTrue(first.isShown() && first.getHeight() > 0);
         first.performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+        HomeListsTest.controls(home);
     }
 
     @Test
@@ -112,5 +116,6 @@ public class HomeMoreListsTest {
         AppHost.settle();
         HomeListsTest.shownItem(follow, "Aiko").performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+        HomeListsTest.controls(home);
     }
 }

@@ -28,6 +28,7 @@ public class NewUserGuideTest {
         assertEquals(NewGuideFollowActivity.class, guide.getClass());
         String screen = AppHost.screen(guide);
         assertTrue(screen, screen.contains("Mira") && screen.contains("Tomas") && screen.contains("Aiko"));
+        HomeListsTest.controls(guide);
         AppHost.click(guide, "select_layout");
         AppHost.click(guide, "new_guide_follow");
         AppHost.settle();

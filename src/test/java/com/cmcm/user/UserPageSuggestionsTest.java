@@ -47,6 +47,7 @@ public class UserPageSuggestionsTest {
         screen = AppHost.screen(suggestions);
         assertTrue(screen, screen.contains("Omar") && screen.contains("Priya"));
 
+        HomeListsTest.controls(suggestions);
         AppHost.click(suggestions, "new_guide_follow");
         for (String uid : new String[] {"10001", "10003", "10021", "10022", "10023"}) {
             assertTrue(uid, AppServer.get().state().list("follows").toString().contains("{\"uid\":\"10002\",\"fuid\":\"" + uid + "\"}"));

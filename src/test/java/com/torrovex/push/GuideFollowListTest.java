@@ -58,6 +58,7 @@ public class GuideFollowListTest {
         // The users on air first (Mira, Tomas): the new user follows none of them, and picks Mira.
         String screen = AppHost.screen(list);
         assertTrue(screen, screen.indexOf("Mira") > 0 && screen.indexOf("Tomas") > screen.indexOf("Mira"));
+        com.cmcm.user.HomeListsTest.controls(list);
         ListView rows = (ListView) AppHost.view(list, "guide_follow_list");
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
