@@ -78,4 +78,20 @@ public class HomeAuditListsTest {
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
         HomeListsTest.controls(home);
     }
+
+    @Test
+    public void aUsUsersSocialButtonOpensTheFollowPage() throws Exception {
+        // Mira lives in the United States, where the bottom bar's social button opens the follow page;
+        // she follows Tomas, whose short video heads it and plays.
+        AppServer.get().state().list("follows").put(new org.json.JSONObject().put("uid", "10001").put("fuid", "10002"));
+        Activity home = HomeListsTest.signedInStart("10001");
+        AppHost.click(home, "home_tab_social_or_follow");
+        AppHost.settle();
+        assertTrue(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.social_or_follow_container) instanceof VideoFollowFra);
+        View head = HomeListsTest.shownItem(AppHost.view(home, "social_or_follow_container"), "Tomas");
+        assertTrue(AppHost.screen(home), head != null && head.isClickable());
+        head.performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+    }
 }
