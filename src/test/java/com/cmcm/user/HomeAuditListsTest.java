@@ -59,6 +59,7 @@ public class HomeAuditListsTest {
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "txt_ok").getClass());
 
+        HomeListsTest.controls(home);
         Activity rank = AppHost.click(home, "home_rank_img");
         String url = shadowOf(webView(rank.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppServer.get().url() + "/app/rank-list/index.html"));
@@ -74,6 +75,23 @@ public class HomeAuditListsTest {
         String screen = AppHost.screen(home);
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
         HomeListsTest.shown(home, "Evening songs").performClick();
+        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
+        HomeListsTest.controls(home);
+    }
+
+    @Test
+    public void aUsUsersSocialButtonOpensTheFollowPage() throws Exception {
+        // Mira lives in the United States, where the bottom bar's social button opens the follow page;
+        // she follows Tomas, whose short video heads it and plays.
+        AppServer.get().state().list("follows").put(new org.json.JSONObject().put("uid", "10001").put("fuid", "10002"));
+        Activity home = HomeListsTest.signedInStart("10001");
+        AppHost.click(home, "home_tab_social_or_follow");
+        AppHost.settle();
+        assertTrue(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.social_or_follow_container) instanceof VideoFollowFra);
+        View head = HomeListsTest.shownItem(AppHost.view(home, "social_or_follow_container"), "Tomas");
+        assertTrue(AppHost.screen(home), head != null && head.isClickable());
+        head.performClick();
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
     }
 }
