@@ -119,7 +119,7 @@ public final class LiveRoutes {
                     .put("videosource", stubserver.RtmpIngest.url() + "/live/" + vid).put("videocapture", ""));
             return new JSONObject().put("vid", vid).put("pushurlmore", stubserver.RtmpIngest.url() + "/live/" + vid)
                     .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1)
-                    .put("isTCLine", "10".equals(call.param("vtype", "0")) ? "4" : "");
+                    .put("isTCLine", "10".equals(call.param("vtype", "0")) ? "4" : "").put("isprivate", me.optInt("isprivate"));
         };
         // The app's config: its push settings per live type (ddconfig.host_config) as the state's "live_config" holds them.
         server.route("/init/getconfig", call -> new JSONObject().put("ddconfig", call.state.root().optJSONObject("live_config")));
@@ -357,7 +357,9 @@ public final class LiveRoutes {
         }
         long now = System.currentTimeMillis() / 1000;
         if ("1".equals(status)) {
-            live.put("starttime", now);
+            // A paid live's price, description and key, as its host set them on the prepare page.
+            live.put("starttime", now).put("ispvt", call.param("ispvt", "0")).put("pgold", call.param("pgold", "0"))
+                    .put("pdesc", call.param("pdesc", "")).put("passwd", call.param("passwd", ""));
         } else {
             live.put("videolength", now - live.optLong("starttime", now));
         }
