@@ -99,7 +99,12 @@ public class ShadowCMIMCore {
 
     /** A letter or other private message from a user (or the system, "0") to a user. */
     public static void pushToUser(String fromUid, String toUid, String typeName, String json) {
-        route(new Msg(10, 0, fromUid, toUid, typeName, utf8(json), null), false);
+        pushToUser(fromUid, toUid, 0, typeName, json);
+    }
+
+    /** The same with the sender's sub type (2 for a voice letter, as the app's client sends it). */
+    public static void pushToUser(String fromUid, String toUid, int subType, String typeName, String json) {
+        route(new Msg(10, subType, fromUid, toUid, typeName, utf8(json), null), false);
     }
 
     public static void pushToUser(String fromUid, String toUid, MessageContent content) {

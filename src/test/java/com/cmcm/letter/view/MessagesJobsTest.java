@@ -179,7 +179,7 @@ public class MessagesJobsTest {
         sent.setSenderUserId("10002");
         sent.setObjectName(com.calvatra.imutil.RCMsgBridger.getRongyunMessageTypeId(content));
         com.cmcm.cmim.CMIMMsg wire = com.calvatra.imutil.RCMsgBridger.toCMIMMessage(sent, link[0], null, msg.type == 5 ? file.getPath() : null);
-        com.cmcm.cmim.ShadowCMIMCore.pushToUser("10002", "10001", wire.getMessageType(), new String(wire.contentBytes, "UTF-8"));
+        com.cmcm.cmim.ShadowCMIMCore.pushToUser("10002", "10001", wire.subType, wire.getMessageType(), new String(wire.contentBytes, "UTF-8"));
     }
 
     /** Mira's inbox lists Tomas's letter with its text; her chat with him holds a row of the view type. */
@@ -215,11 +215,11 @@ public class MessagesJobsTest {
         picked.setRemoteUri(android.net.Uri.parse(photo.getPath()));
         msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildImageExtra(picked, null, 4, 4);
         sendMediaAsTomas(msg, photo);
-        Activity chat = assertMediaLetterShown(home, msg.content, 258);
+        Activity chat = assertMediaLetterShown(home, msg.content, 514);
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
         // The user scrolls to the picture's row and taps the picture.
         int at = 0;
-        while (rows.getAdapter().getItemViewType(at) != 258) {
+        while (rows.getAdapter().getItemViewType(at) != 514) {
             at++;
         }
         rows.scrollToPosition(at);
@@ -243,7 +243,28 @@ public class MessagesJobsTest {
         msg.extra1 = com.cmcm.letter.message.rong.MessageTools.buildVoiceExtra(
                 io.rong.message.VoiceMessage.obtain(android.net.Uri.fromFile(voice), 3), null);
         sendMediaAsTomas(msg, voice);
-        assertMediaLetterShown(home, msg.content, 260);
+        Activity chat = assertMediaLetterShown(home, msg.content, 516);
+        // The user taps the voice row: it plays the file the app saved from the letter's bytes.
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        int at = 0;
+        while (rows.getAdapter().getItemViewType(at) != 516) {
+            at++;
+        }
+        rows.scrollToPosition(at);
+        AppHost.settle();
+        android.view.View row = rows.findViewHolderForAdapterPosition(at).itemView;
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(row);
+        // The device's player plays any file it is given, a clip of 3 s.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        row.findViewById(com.live.royal.R.id.rl_audio_box).performClick();
+        AppHost.settle();
+        android.media.MediaPlayer player = com.cmcm.letter.util.AudioPlyerUtil.getInstance().player;
+        String path = com.cmcm.letter.util.AudioPlyerUtil.getInstance().currentPath;
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(path), org.robolectric.Shadows.shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        java.io.File saved = new java.io.File(android.net.Uri.parse(path).getPath());
+        assertTrue(path, !saved.equals(voice));
+        assertEquals("#!AMR\n recorded", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 

@@ -132,7 +132,7 @@ public class MsgContentManager extends BaseManager {
             values.put("status", msg.msgStatus);
             values.put("local_time", msg.msgLocalTime != 0 ? msg.msgLocalTime : System.currentTimeMillis());
             values.put("online_time", msg.msgOnlineTime);
-            values.put("type", msg.type);
+            values.put("type", msg.sendOrReceive);
             values.put("msg_type", msg.type);
             values.put("extra", msg.extra);
             values.put("send_status",msg.sendStatus);
@@ -171,7 +171,7 @@ public class MsgContentManager extends BaseManager {
                             valueTip.put("status", msg.msgStatus);
                             valueTip.put("local_time", msg.msgLocalTime != 0 ? msg.msgLocalTime + 1 : System.currentTimeMillis());
                             valueTip.put("online_time", msg.msgOnlineTime + 1);
-                            valueTip.put("type", msg.type);
+                            valueTip.put("type", msg.sendOrReceive);
                             valueTip.put("msg_type", 43);
                             valueTip.put("extra", msg.extra);
                             valueTip.put("send_status", msg.sendStatus);
@@ -371,7 +371,7 @@ public class MsgContentManager extends BaseManager {
                 valuesArray[i].put("status", msg.msgStatus);
                 valuesArray[i].put("local_time", msg.msgLocalTime);
                 valuesArray[i].put("online_time", msg.msgOnlineTime);
-                valuesArray[i].put("type", msg.type);
+                valuesArray[i].put("type", msg.sendOrReceive);
                 valuesArray[i].put("msg_type", msg.type);
                 valuesArray[i].put("extra", msg.extra);
                 valuesArray[i].put("send_status", msg.sendStatus);
@@ -445,7 +445,7 @@ public class MsgContentManager extends BaseManager {
 
                         msg.friendId = cursor.getString(cursor.getColumnIndex("uid"));
                         msg.msgText = cursor.getString(cursor.getColumnIndex("msg"));
-                        msg.type = cursor.getInt(cursor.getColumnIndex("type"));
+                        msg.sendOrReceive = cursor.getInt(cursor.getColumnIndex("type"));
                         msg.msgStatus = cursor.getInt(cursor.getColumnIndex("status"));
                         msg.msgLocalTime = cursor.getLong(cursor.getColumnIndex("local_time"));
                         msg.msgOnlineTime = cursor.getLong(cursor.getColumnIndex("online_time"));
