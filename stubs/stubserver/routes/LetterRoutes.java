@@ -409,6 +409,14 @@ public final class LetterRoutes {
                     return AppServer.Reply.status(35215, "name taken");
                 }
             }
+            // The stand-in's own word list (seed "censored_words"): a name or notice holding one is refused.
+            org.json.JSONArray words = call.state.root().optJSONArray("censored_words");
+            for (int i = 0; words != null && i < words.length(); i++) {
+                String word = words.getString(i).toLowerCase();
+                if ((call.param("name") + " " + call.param("detail")).toLowerCase().contains(word)) {
+                    return AppServer.Reply.status(52000, "censored word");
+                }
+            }
             int cost = call.state.root().optInt("kingdom_cost") + icon.optInt("price");
             if (owner.optInt("gold") < cost) {
                 return AppServer.Reply.status(35221, "not enough gold");

@@ -224,7 +224,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void anUpgradeIsRefusedForASecondKingdomATakenBadgeOrName() throws Exception {
+    public void anUpgradeIsRefusedForASecondKingdomATakenBadgeOrNameOrACensoredWord() throws Exception {
         Activity upgrade = upgradePage();
         // Mira's Night singers is a kingdom already: one kingdom each.
         family().put("type", 1).put("icon_id", "1");
@@ -238,6 +238,10 @@ public class FamilyJobsTest {
         AppHost.type(upgrade, "edit_name", "Night singers");
         upgrade(upgrade, "100");
         assertTrue(AppHost.screen(upgrade), AppHost.screen(upgrade).contains("Upgrade failed name exist"));
+        // The name holds a word the server's list refuses.
+        AppHost.type(upgrade, "edit_name", "Scam singers");
+        upgrade(upgrade, "100");
+        assertTrue(AppHost.screen(upgrade), AppHost.screen(upgrade).contains("Upgrade words consored"));
         assertEquals(0, AppServer.get().state().list("groups").getJSONObject(1).optInt("type"));
         assertEquals(5000, AppServer.get().state().user("10001").getInt("gold"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
