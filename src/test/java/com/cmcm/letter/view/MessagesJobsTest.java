@@ -52,6 +52,7 @@ public class MessagesJobsTest {
         AppHost.click(home, "msg_read");
         AppHost.click(home, "layout_mark_read");
         assertTrue(AppHost.screen(home).contains("msg_contact"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(home.getWindow().getDecorView());
     }
 
     @Test
@@ -65,6 +66,7 @@ public class MessagesJobsTest {
         AppHost.type(contacts, "friend_search_content", "aiko");
         assertTrue(AppHost.screen(contacts).contains("friend_search_cancel"));
         assertTrue(!AppHost.screen(contacts).contains("Tomas"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(contacts.getWindow().getDecorView());
     }
 
     /** Clicks the list row that shows the text, as a user taps it, and follows where the app goes. */
@@ -93,6 +95,7 @@ public class MessagesJobsTest {
         assertEquals("10002", letter.getString("rid"));
         assertEquals("Hello Tomas", letter.getString("content"));
         assertTrue(AppHost.screen(chat), !AppHost.screen(chat).contains("toast: Letter chat send fail"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(chat.getWindow().getDecorView());
     }
 
     @Test
@@ -314,6 +317,7 @@ public class MessagesJobsTest {
         Activity families = openMyFamilies(startSignedIn());
         assertEquals("MyFamAct", families.getClass().getSimpleName());
         assertTrue(AppHost.screen(families), AppHost.screen(families).contains("Night singers"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(families.getWindow().getDecorView());
     }
 
     @Test
@@ -454,6 +458,7 @@ public class MessagesJobsTest {
         AppHost.click(settings, "msg_set_switch");
         AppHost.settle();
         assertTrue(AppServer.get().state().user("10001").getJSONArray("notice_off").toString().contains("10002"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(settings.getWindow().getDecorView());
     }
 
     @Test
@@ -544,6 +549,7 @@ public class MessagesJobsTest {
         assertEquals("SysMsgActivity", pending.getClass().getSimpleName());
         assertTrue(AppHost.screen(pending), AppHost.screen(pending).contains("Aiko"));
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(pending.getWindow().getDecorView());
     }
 
     @Test
@@ -559,6 +565,7 @@ public class MessagesJobsTest {
         }
         assertEquals("MsgVisitListActivity", visitors.getClass().getSimpleName());
         assertTrue(AppHost.screen(visitors), AppHost.screen(visitors).contains("Aiko"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(visitors.getWindow().getDecorView());
     }
 
     @Test
@@ -661,6 +668,7 @@ public class MessagesJobsTest {
         list.performItemClick(found.get(0), at, list.getItemIdAtPosition(at));
         AppHost.settle();
         assertTrue(AppHost.screen(tags), AppHost.screen(tags).contains("group_tag_child_name: Singing"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(tags.getWindow().getDecorView());
     }
 
     @Test
