@@ -42,5 +42,6 @@ public class GameInviteTest {
         RecyclerView friends = (RecyclerView) AppHost.view(invite, "friends_recycler");
         assertNotNull(AppHost.screen(invite), find(friends, "Tomas"));
         assertNull(find(friends, "Aiko"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(invite.getWindow().getDecorView());
     }
 }

@@ -45,5 +45,6 @@ public class GameMatchTest {
         assertEquals("GamePlayActivity", play.getClass().getSimpleName());
         android.webkit.WebView web = (android.webkit.WebView) AppHost.view(play, "webview");
         assertEquals(AppServer.get().url() + "/game/41002.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(play.getWindow().getDecorView());
     }
 }

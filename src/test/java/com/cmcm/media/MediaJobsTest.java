@@ -172,6 +172,7 @@ public class MediaJobsTest {
             assertTrue(word, find(recorder.getWindow().getDecorView(), word).getHeight() > 0);
         }
         assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(recorder.getWindow().getDecorView());
     }
 
     /** The playground, which the server's categories offer (type 7) on the search screen's row. */
@@ -189,10 +190,11 @@ public class MediaJobsTest {
     @Test
     public void thePlaygroundListsItsGamesAndOpensTheGameCentre() throws Exception {
         Activity playground = playground();
-        assertTrue(AppHost.view(playground, "iv_back").getWidth() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(playground.getWindow().getDecorView());
         Activity centre = tapItem(playground, "Game centre");
         assertEquals("GameCenterActivity", centre.getClass().getSimpleName());
         assertTrue(AppHost.screen(centre), find(centre.getWindow().getDecorView(), "Four in a row") != null);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(centre.getWindow().getDecorView());
     }
 
     @Test

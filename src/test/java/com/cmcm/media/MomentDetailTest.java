@@ -49,5 +49,6 @@ public class MomentDetailTest {
         assertEquals(1, likes.length());
         assertEquals("30011", likes.getJSONObject(0).getString("feed_id"));
         assertEquals(me, likes.getJSONObject(0).getString("uid"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(detail.getWindow().getDecorView());
     }
 }
