@@ -235,6 +235,27 @@ public class MediaJobsTest {
         assertTrue(AppServer.get().state().find("feeds", "feed_id", "30011") != null);
     }
 
+    @Test
+    public void aGameLiveOfThePlaygroundOpensItsRoom() throws Exception {
+        // Tomas' live on air is a game live (topic Game).
+        AppServer.get().state().find("lives", "vid", "20002").put("topic", "Game");
+        Activity playground = playground();
+        // Its lives come after its games: scrolled to the first.
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(playground, "live_game_recycler_view");
+        java.util.List<com.cmcm.homepage.presenter.bo.CardDataBO> cards = ((com.cmcm.game.playground.PlaygroundAdapter) list.getAdapter()).getCards();
+        for (int i = 0; i < cards.size(); i++) {
+            if (cards.get(i).index == 1) {
+                list.scrollToPosition(i);
+            }
+        }
+        AppHost.settle();
+        Activity room = tapItem(playground, "Guitar chat");
+        AppHost.settle();
+        assertEquals("CMVideoPlayerActivity", room.getClass().getSimpleName());
+        // The viewer is counted in that live.
+        assertEquals("10001", AppServer.get().state().find("lives", "vid", "20002").getJSONArray("viewers").getString(0));
+    }
+
     /** Signs up a new user through the sign-in screens and skips the follow guide: the home screen. */
     static Activity signedUpHome(String email, String name) {
         com.cmcm.user.login.SignInSteps.device();
