@@ -48,6 +48,7 @@ public class GamePlayAgainTest {
         android.view.View replay = result.getDialog().findViewById(com.live.royal.R.id.replay);
         assertTrue(replay.isShown() && replay.getWidth() > 0);
         assertEquals(play.getString(com.live.royal.R.string.match_dlg_btn_replay), ((android.widget.TextView) replay).getText().toString());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(result.getDialog().getWindow().getDecorView());
         replay.performClick();
         AppHost.settle();
         assertEquals(AppServer.get().state().find("users", "nickname", "Ann").getString("uid"),

@@ -40,6 +40,7 @@ public class RecorderSongTest {
         AppHost.settle();
         View use = row.findViewById(R.id.music_user_button);
         assertTrue(use.isShown() && use.getWidth() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(recorder.getWindow().getDecorView());
         use.performClick();
         // The song's file in the recorder's music folder holds the served song.
         File folder = new File(DownloadUtil.getDownloadDir("Music", true));

@@ -100,6 +100,7 @@ public class TriviaShowTest {
         assertEquals("1.Which planet is red?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
         ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
         assertTrue(AppHost.screen(live), find(answers, "Venus") != null && answers.getChildAt(0).getHeight() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(live, "trivia_game_view"));
         answers.performItemClick(answers.getChildAt(0), 0, 0);
         AppHost.settle();
         JSONObject answer = AppServer.get().state().find("trivia_shows", "vid", "20002").getJSONArray("answers").getJSONObject(0);

@@ -100,5 +100,6 @@ public class PushTargetsTest {
         assertEquals(AppHost.screen(page), ActivityAct.class, page.getClass());
         WebView web = (WebView) ((ViewGroup) AppHost.view(page, "webViewContainer")).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(page.getWindow().getDecorView());
     }
 }
