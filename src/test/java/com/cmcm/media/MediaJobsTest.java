@@ -94,6 +94,8 @@ public class MediaJobsTest {
 
     @Test
     public void aShortVideoOfTheHomeTabPlaysInTheShortVideoLayerTakesALikeAndOpensItsComments() throws Exception {
+        AppServer.get().state().list("comments").put(new JSONObject().put("comment_id", "1").put("feed_id", "30012").put("uid", "10002")
+                .put("content", "Lovely ink").put("puid", "0").put("pubtime", System.currentTimeMillis() / 1000));
         Activity home = signedInStart();
         android.support.v7.widget.RecyclerView list = shortVideoList(home);
         list.getChildAt(0).performClick();
@@ -114,6 +116,7 @@ public class MediaJobsTest {
         AppHost.click(player, "comment_btn");
         AppHost.settle();
         assertTrue(AppHost.view(player, "comment_list").isShown());
+        assertTrue(AppHost.screen(player), AppHost.screen(player).contains("Lovely ink"));
         // The layer's controls have a size and a word.
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(player.getWindow().getDecorView());
     }
