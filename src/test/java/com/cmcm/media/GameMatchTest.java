@@ -36,6 +36,7 @@ public class GameMatchTest {
         Shadows.shadowOf(centre.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
         MomentsJobsTest.card(games, "Four in a row").performClick();
         Activity match = AppHost.follow(centre);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(match.getWindow().getDecorView());
         // The match arrives over IM; both players show, then the game opens.
         Activity play = match;
         for (int i = 0; i < 20 && play == match; i++) {

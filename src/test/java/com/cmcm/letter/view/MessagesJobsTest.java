@@ -501,6 +501,7 @@ public class MessagesJobsTest {
         }
         assertEquals("LetterNoticeActivity", notices.getClass().getSimpleName());
         assertTrue(AppHost.screen(notices), AppHost.screen(notices).contains("Aiko") && AppHost.screen(notices).contains("Nice chords"));
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(notices.getWindow().getDecorView());
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
