@@ -36,6 +36,7 @@ public class GameMatchTest {
         Shadows.shadowOf(centre.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
         MomentsJobsTest.card(games, "Four in a row").performClick();
         Activity match = AppHost.follow(centre);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(match.getWindow().getDecorView());
         // The match arrives over IM; both players show, then the game opens.
         Activity play = match;
         for (int i = 0; i < 20 && play == match; i++) {
@@ -45,5 +46,6 @@ public class GameMatchTest {
         assertEquals("GamePlayActivity", play.getClass().getSimpleName());
         android.webkit.WebView web = (android.webkit.WebView) AppHost.view(play, "webview");
         assertEquals(AppServer.get().url() + "/game/41002.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(play.getWindow().getDecorView());
     }
 }

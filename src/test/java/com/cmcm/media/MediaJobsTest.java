@@ -94,6 +94,8 @@ public class MediaJobsTest {
 
     @Test
     public void aShortVideoOfTheHomeTabPlaysInTheShortVideoLayerTakesALikeAndOpensItsComments() throws Exception {
+        AppServer.get().state().list("comments").put(new JSONObject().put("comment_id", "1").put("feed_id", "30012").put("uid", "10002")
+                .put("content", "Lovely ink").put("puid", "0").put("pubtime", System.currentTimeMillis() / 1000));
         Activity home = signedInStart();
         android.support.v7.widget.RecyclerView list = shortVideoList(home);
         list.getChildAt(0).performClick();
@@ -114,6 +116,7 @@ public class MediaJobsTest {
         AppHost.click(player, "comment_btn");
         AppHost.settle();
         assertTrue(AppHost.view(player, "comment_list").isShown());
+        assertTrue(AppHost.screen(player), AppHost.screen(player).contains("Lovely ink"));
         // The layer's controls have a size and a word.
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(player.getWindow().getDecorView());
     }
@@ -172,6 +175,7 @@ public class MediaJobsTest {
             assertTrue(word, find(recorder.getWindow().getDecorView(), word).getHeight() > 0);
         }
         assertTrue(AppHost.view(recorder, "img_record").getHeight() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(recorder.getWindow().getDecorView());
     }
 
     /** The playground, which the server's categories offer (type 7) on the search screen's row. */
@@ -189,10 +193,11 @@ public class MediaJobsTest {
     @Test
     public void thePlaygroundListsItsGamesAndOpensTheGameCentre() throws Exception {
         Activity playground = playground();
-        assertTrue(AppHost.view(playground, "iv_back").getWidth() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(playground.getWindow().getDecorView());
         Activity centre = tapItem(playground, "Game centre");
         assertEquals("GameCenterActivity", centre.getClass().getSimpleName());
         assertTrue(AppHost.screen(centre), find(centre.getWindow().getDecorView(), "Four in a row") != null);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(centre.getWindow().getDecorView());
     }
 
     @Test
@@ -231,6 +236,27 @@ public class MediaJobsTest {
         AppHost.settle();
         org.junit.Assert.assertNull(AppServer.get().state().find("feeds", "feed_id", "30019"));
         assertTrue(AppServer.get().state().find("feeds", "feed_id", "30011") != null);
+    }
+
+    @Test
+    public void aGameLiveOfThePlaygroundOpensItsRoom() throws Exception {
+        // Tomas' live on air is a game live (topic Game).
+        AppServer.get().state().find("lives", "vid", "20002").put("topic", "Game");
+        Activity playground = playground();
+        // Its lives come after its games: scrolled to the first.
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(playground, "live_game_recycler_view");
+        java.util.List<com.cmcm.homepage.presenter.bo.CardDataBO> cards = ((com.cmcm.game.playground.PlaygroundAdapter) list.getAdapter()).getCards();
+        for (int i = 0; i < cards.size(); i++) {
+            if (cards.get(i).index == 1) {
+                list.scrollToPosition(i);
+            }
+        }
+        AppHost.settle();
+        Activity room = tapItem(playground, "Guitar chat");
+        AppHost.settle();
+        assertEquals("CMVideoPlayerActivity", room.getClass().getSimpleName());
+        // The viewer is counted in that live.
+        assertEquals("10001", AppServer.get().state().find("lives", "vid", "20002").getJSONArray("viewers").getString(0));
     }
 
     /** Signs up a new user through the sign-in screens and skips the follow guide: the home screen. */
