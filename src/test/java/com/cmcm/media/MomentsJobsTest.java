@@ -2,6 +2,7 @@ package com.cmcm.media;
 
 import static com.cmcm.media.MediaJobsTest.find;
 import static com.cmcm.media.MediaJobsTest.signedUpHome;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,5 +53,12 @@ public class MomentsJobsTest {
         assertTrue(find(list, "Moments latest") != null);
         assertTrue(card(list, "Chords in one minute") != null);
         assertTrue(find(list, "A city in ink") == null);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(list);
+        // The card's name row (a constraint Group's views) opens the author's page.
+        find(card(list, "Chords in one minute"), "Tomas").performClick();
+        AppHost.settle();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.cmcm.user.AnchorAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("10002", next.getStringExtra("uid"));
     }
 }
