@@ -54,8 +54,8 @@ public class MomentsJobsTest {
         assertTrue(card(list, "Chords in one minute") != null);
         assertTrue(find(list, "A city in ink") == null);
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(list);
-        // The card's name row (a constraint Group's views) opens the author's page.
-        find(card(list, "Chords in one minute"), "Tomas").performClick();
+        // The card's head opens the author's page.
+        card(list, "Chords in one minute").findViewById(com.cmcm.livesdk.R.id.avatar_img).performClick();
         AppHost.settle();
         android.content.Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.cmcm.user.AnchorAct.class.getName(), next.getComponent().getClassName());

@@ -151,7 +151,8 @@ public class LiveRoomChatTest {
     }
 
     static void controls(android.view.View v, java.util.List<android.view.View> out) {
-        if (v.isShown() && v.hasOnClickListeners()) {
+        // A constraint helper (a Group) draws nothing and takes no touch: it is no control.
+        if (v.isShown() && v.hasOnClickListeners() && !(v instanceof android.support.constraint.ConstraintHelper)) {
             out.add(v);
         }
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -157,7 +157,7 @@ public class AnchorShortVideoCard extends CommentBaseCard implements View.OnClic
         holder.feedShareImg.setVisibility(View.VISIBLE);
         holder.feedShareImg.setOnClickListener(this);
 
-        setRowClick(holder.nameLayout, this);
+        holder.nameLayout.setOnClickListener(this);
 
         // 用户性别年龄
         int level = AccountInfo.getGenderIcon(feedData.viewCount+"", 4);

@@ -1,7 +1,6 @@
 package com.cmcm.homepage.view.card;
 
 import android.content.Context;
-import android.support.constraint.Group;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -96,21 +95,6 @@ public abstract class CommentBaseCard extends BaseCard {
             }
         } else {
             this.commentHelper.refresh();
-        }
-    }
-
-    /**
-     * A constraint Group takes no touches of its own: the views of the row it groups take the row's
-     * click, which reaches the listener as the Group's.
-     */
-    protected static void setRowClick(final Group row, final View.OnClickListener listener) {
-        for (int id : row.getReferencedIds()) {
-            ((View) row.getParent()).findViewById(id).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onClick(row);
-                }
-            });
         }
     }
 

@@ -108,7 +108,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
         holder.avatarImg.setOnClickListener(this);
 
         holder.nameText.setText(liveCategory.userName);
-        setRowClick(holder.nameLayout, this);
+        holder.nameLayout.setOnClickListener(this);
 
         // The field names do not match their use here: viewCount feeds the gender icon, shareCount
         // the level, updateTime the review count, sortTime the comment count and expireTime the

@@ -88,7 +88,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
         holder.avatarImg.setLabelSize(DimenUtils.dpToPx(12), DimenUtils.dpToPx(12));
         holder.avatarImg.setOnClickListener(this);
         holder.nameTv.setText(feed.userName);
-        setRowClick(holder.nameLayout, this);
+        holder.nameLayout.setOnClickListener(this);
         int genderResId = AccountInfo.getGenderIcon(feed.viewCount + "", 4);
         if (genderResId != -1) {
             holder.genderImg.setVisibility(View.VISIBLE);

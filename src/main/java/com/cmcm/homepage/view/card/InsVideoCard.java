@@ -98,7 +98,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         updateVisibility(holder.insImgAnimation, feed);
         holder.nameTv.setText(feed.userName);
         holder.feedShareImg.setVisibility(View.GONE);
-        setRowClick(holder.nameLayout, this);
+        holder.nameLayout.setOnClickListener(this);
         int genderResId = AccountInfo.getGenderIcon(feed.viewCount + "", 4);
         if (genderResId != -1) {
             holder.genderImg.setVisibility(View.VISIBLE);

@@ -122,7 +122,7 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
         holder.shareImg.setVisibility(View.VISIBLE);
         holder.shareImg.setOnClickListener(this);
 
-        setRowClick(holder.nameGroup, this);
+        holder.nameGroup.setOnClickListener(this);
 
         // The gender icon is looked up from viewCount, and the level bitmap below from shareCount.
         // A result of -1 means there is no icon, so the view is hidden.

@@ -153,7 +153,7 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
         holder.nameTv.setText(data.userName);
         holder.shareImg.setVisibility(View.VISIBLE);
         holder.shareImg.setOnClickListener(this);
-        setRowClick(holder.nameGroup, this);
+        holder.nameGroup.setOnClickListener(this);
 
         // A result of -1 means there is no icon, and the gender view is hidden.
         int genderRes = AccountInfo.getGenderIcon(data.viewCount+"", 4);
