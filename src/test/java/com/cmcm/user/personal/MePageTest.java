@@ -132,6 +132,24 @@ public class MePageTest {
         assertTrue(screen, screen.contains("Star frame"));
     }
 
+    @Test
+    public void myQrCardCarriesTheCodeOfMyPage() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(com.cmcm.util.PermissionUtil.cameraPermissions);
+        Activity qr = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_qr");
+        AppHost.settle();
+        assertTrue(AppHost.screen(qr), AppHost.screen(qr).contains("user_name: Mira"));
+        // The card's code (purple on tan: a global threshold reads it) is the address of Mira's page.
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) AppHost.view(qr, "user_qr_img")).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String read = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.GlobalHistogramBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("http://www.qrcard.example/user/index.html?s=10001", read);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(qr.getWindow().getDecorView());
+    }
+
     /** Clicks the shown text's nearest clickable view, as a user taps a word, and follows. */
     static Activity clickText(Activity activity, String text) {
         AppHost.settle();
