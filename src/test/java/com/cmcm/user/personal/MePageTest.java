@@ -150,6 +150,61 @@ public class MePageTest {
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(qr.getWindow().getDecorView());
     }
 
+    @Test
+    public void scanningAUsersPageCodeOpensTheirPage() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(com.cmcm.util.PermissionUtil.cameraPermissions);
+        Activity search = AppHost.click(startSignedIn(), "home_search_img");
+        AppHost.view(search, "search_content").requestFocus(); // the empty search offers the scan
+        AppHost.settle();
+        Activity scan = AppHost.click(search, "layout_scan");
+        AppHost.settle();
+        assertEquals("ScanActivity", scan.getClass().getSimpleName());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(scan.getWindow().getDecorView());
+        // The device makes the preview's surface; the camera then shows a page's code, filling half the frame.
+        android.view.SurfaceView surface = find(scan.getWindow().getDecorView(), android.view.SurfaceView.class);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        AppHost.settle();
+        java.lang.reflect.Field field = com.cmcm.user.lib_zxing.camera.CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) field.get(com.cmcm.user.lib_zxing.camera.CameraManager.get());
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) / 2;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "http://www.videoapp.example/user/index.html?s=10002", com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(y + (size.height - side) / 2) * size.width + x + (size.width - side) / 2] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        Activity page = scan;
+        for (int i = 0; i < 10 && page == scan; i++) { // the scanner asks for frames until one holds a code
+            org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            page = AppHost.follow(scan);
+        }
+        assertEquals(com.cmcm.user.AnchorAct.class, page.getClass());
+        assertTrue(AppHost.screen(page), AppHost.screen(page).contains("Tomas"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Clicks the shown text's nearest clickable view, as a user taps a word, and follows. */
     static Activity clickText(Activity activity, String text) {
         AppHost.settle();
