@@ -97,10 +97,14 @@ public class MePageTest {
 
     @Test
     public void theLevelBlockOpensMyLevelPage() {
-        Activity page = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_level_layout");
+        Activity me = AppHost.click(startSignedIn(), "me_page");
+        Activity page = AppHost.click(me, "personal_level_layout");
         assertEquals(com.cmcm.notification.ActivityAct.class, page.getClass());
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith(AppServer.get().url() + "/app/grade/dist/index.html#/?uid=10001"));
+        // The star class beside it opens the star level page.
+        url = AppHost.click(me, "ll_class_level").getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/star/"));
     }
 
     @Test
@@ -203,6 +207,23 @@ public class MePageTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theFollowingBlockListsWhomIFollow() {
+        Activity following = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_following_layout");
+        AppHost.settle();
+        // Seed: Mira follows Tomas back, and no one else.
+        String screen = AppHost.screen(following);
+        assertTrue(screen, screen.contains("following_name: Tomas") && !screen.contains("Aiko"));
+    }
+
+    @Test
+    public void theDiamondsBlockOpensMyWalletPage() {
+        Activity wallet = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_withdrawal_layout");
+        assertEquals(com.cmcm.notification.ActivityAct.class, wallet.getClass());
+        String url = wallet.getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/withdraw/?uid=10001&token="));
     }
 
     /** Clicks the shown text's nearest clickable view, as a user taps a word, and follows. */
