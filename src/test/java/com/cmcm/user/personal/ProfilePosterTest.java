@@ -39,6 +39,40 @@ public class ProfilePosterTest {
         Activity edit = AppHost.click(MyPagesTest.myMeTab(), "personal_edit_img");
         RecyclerView posters = (RecyclerView) AppHost.view(edit, "edit_poster_listview");
         int before = posters.getAdapter().getItemCount();
+        uploadAPoster(edit);
+        // The server keeps the poster, and the grid lists it before the add cell.
+        assertEquals(1, AppServer.get().state().user("10001").getJSONArray("poster").length());
+        assertEquals(before + 1, posters.getAdapter().getItemCount());
+        // The page fetches the profile again 5 s later: the poster stays.
+        for (int i = 0; i < 3; i++) {
+            AppHost.settle();
+        }
+        assertEquals(before + 1, posters.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myPagesPosterOpensFullScreen() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.application).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity me = MyPagesTest.myMeTab();
+        uploadAPoster(AppHost.click(me, "personal_edit_img"));
+        Activity page = AppHost.click(me, "personal_avatar_cover_img");
+        AppHost.settle();
+        // The page's banner shows the poster (the server serves it as uploaded); a tap opens it full screen.
+        View poster = AppHost.view(page, "iv_image_item");
+        assertTrue(poster.isShown() && poster.getHeight() > 0);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(page, "banner_photo"));
+        poster.performClick();
+        Activity big = AppHost.follow(page);
+        assertEquals(com.cmcm.user.ShowImageActivity.class, big.getClass());
+        assertEquals(AppServer.get().state().user("10001").getJSONArray("poster").getJSONObject(0).getString("big_poster"),
+                big.getIntent().getStringArrayListExtra("image_urls").get(0));
+    }
+
+    /** From the edit page: the poster grid's add cell, a photo from the gallery, cropped; until the grid lists it. */
+    private static void uploadAPoster(Activity edit) throws Exception {
+        RecyclerView posters = (RecyclerView) AppHost.view(edit, "edit_poster_listview");
+        int before = posters.getAdapter().getItemCount();
         // The add cell (the grid's last) opens the photo dialog; "from photos" opens the gallery.
         View add = posters.getLayoutManager().findViewByPosition(before - 1).findViewById(com.live.royal.R.id.item_edit_poster_img);
         assertTrue(add.getTag() instanceof Integer && add.isShown() && add.getWidth() > 0);
@@ -66,13 +100,5 @@ public class ProfilePosterTest {
         for (int i = 0; i < 5 && posters.getAdapter().getItemCount() == before; i++) {
             AppHost.settle();
         }
-        // The server keeps the poster, and the grid lists it before the add cell.
-        assertEquals(1, AppServer.get().state().user("10001").getJSONArray("poster").length());
-        assertEquals(before + 1, posters.getAdapter().getItemCount());
-        // The page fetches the profile again 5 s later: the poster stays.
-        for (int i = 0; i < 3; i++) {
-            AppHost.settle();
-        }
-        assertEquals(before + 1, posters.getAdapter().getItemCount());
     }
 }
