@@ -97,10 +97,14 @@ public class MePageTest {
 
     @Test
     public void theLevelBlockOpensMyLevelPage() {
-        Activity page = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_level_layout");
+        Activity me = AppHost.click(startSignedIn(), "me_page");
+        Activity page = AppHost.click(me, "personal_level_layout");
         assertEquals(com.cmcm.notification.ActivityAct.class, page.getClass());
         String url = page.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith(AppServer.get().url() + "/app/grade/dist/index.html#/?uid=10001"));
+        // The star class beside it opens the star level page.
+        url = AppHost.click(me, "ll_class_level").getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/star/"));
     }
 
     @Test
@@ -130,6 +134,96 @@ public class MePageTest {
         AppHost.settle();
         String screen = AppHost.screen(bag);
         assertTrue(screen, screen.contains("Star frame"));
+    }
+
+    @Test
+    public void myQrCardCarriesTheCodeOfMyPage() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(com.cmcm.util.PermissionUtil.cameraPermissions);
+        Activity qr = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_qr");
+        AppHost.settle();
+        assertTrue(AppHost.screen(qr), AppHost.screen(qr).contains("user_name: Mira"));
+        // The card's code (purple on tan: a global threshold reads it) is the address of Mira's page.
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) AppHost.view(qr, "user_qr_img")).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String read = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.GlobalHistogramBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("http://www.qrcard.example/user/index.html?s=10001", read);
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(qr.getWindow().getDecorView());
+    }
+
+    @Test
+    public void scanningAUsersPageCodeOpensTheirPage() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(com.cmcm.util.PermissionUtil.cameraPermissions);
+        Activity search = AppHost.click(startSignedIn(), "home_search_img");
+        AppHost.view(search, "search_content").requestFocus(); // the empty search offers the scan
+        AppHost.settle();
+        Activity scan = AppHost.click(search, "layout_scan");
+        AppHost.settle();
+        assertEquals("ScanActivity", scan.getClass().getSimpleName());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(scan.getWindow().getDecorView());
+        // The device makes the preview's surface; the camera then shows a page's code, filling half the frame.
+        android.view.SurfaceView surface = find(scan.getWindow().getDecorView(), android.view.SurfaceView.class);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        AppHost.settle();
+        java.lang.reflect.Field field = com.cmcm.user.lib_zxing.camera.CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) field.get(com.cmcm.user.lib_zxing.camera.CameraManager.get());
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) / 2;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "http://www.videoapp.example/user/index.html?s=10002", com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(y + (size.height - side) / 2) * size.width + x + (size.width - side) / 2] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        Activity page = scan;
+        for (int i = 0; i < 10 && page == scan; i++) { // the scanner asks for frames until one holds a code
+            org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            page = AppHost.follow(scan);
+        }
+        assertEquals(com.cmcm.user.AnchorAct.class, page.getClass());
+        assertTrue(AppHost.screen(page), AppHost.screen(page).contains("Tomas"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFollowingBlockListsWhomIFollow() {
+        Activity following = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_following_layout");
+        AppHost.settle();
+        // Seed: Mira follows Tomas back, and no one else.
+        String screen = AppHost.screen(following);
+        assertTrue(screen, screen.contains("following_name: Tomas") && !screen.contains("Aiko"));
+    }
+
+    @Test
+    public void theDiamondsBlockOpensMyWalletPage() {
+        Activity wallet = AppHost.click(AppHost.click(startSignedIn(), "me_page"), "personal_withdrawal_layout");
+        assertEquals(com.cmcm.notification.ActivityAct.class, wallet.getClass());
+        String url = wallet.getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/app/withdraw/?uid=10001&token="));
     }
 
     /** Clicks the shown text's nearest clickable view, as a user taps a word, and follows. */
