@@ -54,12 +54,7 @@ public class AccountSwitchLettersTest {
         assertTrue(AppHost.screen(inbox), AppHost.screen(inbox).contains("Hello Tomas"));
 
         // He signs out from the settings page.
-        Activity settings = AppHost.click(AppHost.click(inbox, "me_page"), "personal_settings_img");
-        AppHost.click(settings, "item_logout");
-        ArrayList<View> ok = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, settings.getString(com.live.royal.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
-        Activity login = AppHost.follow(settings);
+        Activity login = signOut(inbox);
         assertEquals("LoginMainAct", login.getClass().getSimpleName());
 
         // Aiko signs in on the same device through the sign-in screens with her phone number (the
@@ -97,5 +92,16 @@ public class AccountSwitchLettersTest {
             AppHost.settle();
         }
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hi Mira"));
+    }
+
+    /** The settings page's sign-out, confirmed: the sign-in page. */
+    static Activity signOut(Activity home) {
+        Activity settings = AppHost.click(AppHost.click(home, "me_page"), "personal_settings_img");
+        AppHost.click(settings, "item_logout");
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, settings.getString(com.live.royal.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        Activity login = AppHost.follow(settings);
+        return login;
     }
 }

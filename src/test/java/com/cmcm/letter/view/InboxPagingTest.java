@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.cmcm.user.login.SignInSteps;
 import com.cmcm.user.personal.MePageTest;
@@ -15,9 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 import stubserver.AppServer;
@@ -44,12 +41,7 @@ public class InboxPagingTest {
             AppHost.settle();
         }
         // She signs out from the settings and signs in again with her phone number.
-        Activity settings = AppHost.click(AppHost.click(inbox, "me_page"), "personal_settings_img");
-        AppHost.click(settings, "item_logout");
-        ArrayList<View> ok = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, settings.getString(com.live.royal.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
-        Activity login = AppHost.follow(settings);
+        Activity login = AccountSwitchLettersTest.signOut(inbox);
         AppServer.get().state().user("10001").put("cm_account", UUID.nameUUIDFromBytes("12015550188".getBytes()).toString().replace("-", ""));
         Activity a = SignInSteps.typeCode(SignInSteps.enterNumber(login, "2015550188"), SignInSteps.smsCode("12015550188"));
         AppHost.type(a, "et_password", "secret12");

@@ -101,6 +101,14 @@ public class PhotoLetterTest {
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
         // Tomas signs in here: the picture's letter from Mira reaches him, with its upload's link.
+        java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = PhotoLetterTest.receivedByTomas();
+        assertEquals("10001", received.get(0).sid);
+        assertEquals("[Image]", received.get(0).content);
+        assertTrue(received.get(0).extra1, received.get(0).extra1.contains("100008.jpg"));
+    }
+
+    /** Tomas signs in here, then out again: the letters that reach him over IM. */
+    static java.util.List<com.cmcm.letter.message.rong.LetterMsg> receivedByTomas() throws Exception {
         java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.calvatra.imutil.ImTest.Inbox inbox = new com.calvatra.imutil.ImTest.Inbox(received);
         com.cmcm.letter.util.LetterDispatcher.getInstance().addReceiver(inbox);
@@ -112,8 +120,6 @@ public class PhotoLetterTest {
         com.cmcm.letter.util.LetterDispatcher.getInstance().removeReceiver(inbox);
         com.calvatra.imutil.IMManager.instance().onUserLogout();
         com.cmcm.user.account.AccountManager.getInstance().resetAccount();
-        assertEquals("10001", received.get(0).sid);
-        assertEquals("[Image]", received.get(0).content);
-        assertTrue(received.get(0).extra1, received.get(0).extra1.contains("100008.jpg"));
+        return received;
     }
 }

@@ -43,17 +43,7 @@ public class VoiceLetterTest {
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
         assertEquals(260, rows.getAdapter().getItemViewType(rows.getAdapter().getItemCount() - 1));
         // Tomas signs in here: the voice letter from Mira reaches him, its sound saved on his device.
-        java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.calvatra.imutil.ImTest.Inbox inbox = new com.calvatra.imutil.ImTest.Inbox(received);
-        com.cmcm.letter.util.LetterDispatcher.getInstance().addReceiver(inbox);
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-        com.calvatra.imutil.ImTest.signIn("10002", "Tomas");
-        for (int i = 0; i < 20 && received.isEmpty(); i++) {
-            AppHost.settle();
-        }
-        com.cmcm.letter.util.LetterDispatcher.getInstance().removeReceiver(inbox);
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-        com.cmcm.user.account.AccountManager.getInstance().resetAccount();
+        java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = PhotoLetterTest.receivedByTomas();
         assertEquals("10001", received.get(0).sid);
         assertEquals("[Audio]", received.get(0).content);
         String path = com.cmcm.letter.message.rong.MessageTools.parseVoiceMsg(received.get(0).extra1).path;
