@@ -114,6 +114,7 @@ public class MePageTest {
         // Seed: Tomas (10002, followed back) and Aiko (10003) follow Mira.
         String screen = AppHost.screen(fans);
         assertTrue(screen, screen.contains("Tomas") && screen.contains("Aiko"));
+        com.cmcm.user.HomeListsTest.controls(fans);
     }
 
     @Test
