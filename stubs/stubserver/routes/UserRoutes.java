@@ -70,7 +70,7 @@ public final class UserRoutes {
             int status = 2;
             if (gold >= cost) {
                 gold -= cost;
-                buyer.put("gold", String.valueOf(gold));
+                spend(buyer, cost);
                 JSONObject item = owned(call, goods.optString("goods_id"));
                 if (item == null) {
                     item = new JSONObject().put("uid", buyer.optString("uid")).put("goods_id", goods.optString("goods_id"))
@@ -451,6 +451,82 @@ public final class UserRoutes {
         });
         registerPages(server);
         registerRenewalAndPosters(server);
+        registerActivityCentre(server);
+    }
+
+    /**
+     * The activity centre's own tabs (the seed's "activity_center" entries of types 1 to 3): a
+     * daily mission's tasks, each reached by the coins the caller spent today ("spent", kept with
+     * its "spent_day") and claimed once a day, its coin rewards (type 0 or 5: count times price)
+     * paid to the caller.
+     */
+    private static void registerActivityCentre(AppServer server) {
+        server.route("/dailyMission/info", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject me = call.user();
+            if (act == null || me == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray tasks = new JSONArray();
+            for (int i = 0; i < act.optJSONArray("tasks").length(); i++) {
+                JSONObject task = act.optJSONArray("tasks").getJSONObject(i);
+                tasks.put(new JSONObject(task.toString()).put("used", claimed(call, act, task.optString("id")) ? 1 : 0));
+            }
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            end.add(java.util.Calendar.DAY_OF_YEAR, 1);
+            end.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            end.set(java.util.Calendar.MINUTE, 0);
+            return new JSONObject().put("banner_list", new JSONArray()).put("left_time", (end.getTimeInMillis() - System.currentTimeMillis()) / 1000)
+                    .put("left_time_show", 1).put("value", spentToday(me)).put("introduce", act.optString("name")).put("cast_list", tasks);
+        });
+        server.route("/dailyMission/draw", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject me = call.user();
+            JSONObject task = null;
+            for (int i = 0; act != null && i < act.optJSONArray("tasks").length(); i++) {
+                if (act.optJSONArray("tasks").getJSONObject(i).optString("id").equals(call.param("task_id"))) {
+                    task = act.optJSONArray("tasks").getJSONObject(i);
+                }
+            }
+            if (task == null || me == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            if (claimed(call, act, task.optString("id")) || spentToday(me) < task.optInt("limit")) {
+                return new JSONObject().put("getStatus", 0);
+            }
+            for (int i = 0; i < task.optJSONArray("gift_list").length(); i++) {
+                JSONObject gift = task.optJSONArray("gift_list").getJSONObject(i);
+                if (gift.optInt("type") == 0 || gift.optInt("type") == 5) {
+                    me.put("gold", String.valueOf(me.optInt("gold") + gift.optInt("count") * gift.optInt("price")));
+                }
+            }
+            call.state.list("mission_claims").put(new JSONObject().put("uid", me.optString("uid"))
+                    .put("act_id", act.optString("activity_id")).put("task_id", task.optString("id")).put("day", day(0)));
+            return new JSONObject().put("getStatus", 1);
+        });
+    }
+
+    /** Whether the caller claimed this task of the activity today. */
+    private static boolean claimed(Call call, JSONObject act, String taskId) {
+        JSONArray claims = call.state.list("mission_claims");
+        for (int i = 0; i < claims.length(); i++) {
+            JSONObject claim = claims.optJSONObject(i);
+            if (claim.optString("uid").equals(call.uid()) && claim.optString("act_id").equals(act.optString("activity_id"))
+                    && claim.optString("task_id").equals(taskId) && claim.optString("day").equals(day(0))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The coins this user spent today. */
+    private static int spentToday(JSONObject user) {
+        return day(0).equals(user.optString("spent_day")) ? user.optInt("spent") : 0;
+    }
+
+    /** Takes these coins from the user, and counts them as spent today. */
+    private static void spend(JSONObject user, int coins) throws Exception {
+        user.put("gold", String.valueOf(user.optInt("gold") - coins)).put("spent", spentToday(user) + coins).put("spent_day", day(0));
     }
 
     /**

@@ -1,0 +1,52 @@
+package com.cmcm.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.live.royal.R;
+import com.live.royal.host.AppHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
+
+/** The activity centre's own tabs (daily mission, time-limited gift, host reward), from the home's check-in button, as Tomas. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCentreTabsTest {
+
+    /** Tomas' activity tab, with the tab of this name open. */
+    static Activity centre(String tab) throws Exception {
+        Activity centre = AppHost.click(HomeMoreListsTest.home(), "checkin_pop_father");
+        AppHost.click(centre, "textActivity");
+        AppHost.settle();
+        HomeListsTest.shown(centre, tab).performClick();
+        AppHost.settle();
+        return centre;
+    }
+
+    static JSONObject tomas() {
+        return AppServer.get().state().user("10002");
+    }
+
+    @Test
+    public void theDailyMissionPaysAReachedTaskOnce() throws Exception {
+        Activity centre = centre("Daily mission");
+        // Task d1 needs nothing spent today (50 coins); d2 needs 1,000 coins spent, and Tomas spent none.
+        HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_receive)).performClick();
+        AppHost.settle();
+        assertEquals(1250, tomas().optInt("gold"));
+        HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_received));
+        // The claim is kept: the tab opened again shows it received, and d2 stays out of reach.
+        centre.finish();
+        centre = centre("Daily mission");
+        HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_received));
+        assertTrue(!HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_receive)).isClickable());
+        HomeListsTest.controls(centre);
+    }
+}
