@@ -458,7 +458,7 @@ public final class UserRoutes {
      * The activity centre's own tabs (the seed's "activity_center" entries of types 1 to 3): a
      * daily mission's tasks, each reached by the coins the caller spent today ("spent", kept with
      * its "spent_day") and claimed once a day, its coin rewards (type 0 or 5: count times price)
-     * paid to the caller.
+     * paid to the caller; a time-limited gift package, bought once.
      */
     private static void registerActivityCentre(AppServer server) {
         server.route("/dailyMission/info", call -> {
@@ -504,6 +504,42 @@ public final class UserRoutes {
                     .put("act_id", act.optString("activity_id")).put("task_id", task.optString("id")).put("day", day(0)));
             return new JSONObject().put("getStatus", 1);
         });
+        // A time-limited gift: the activity's "package", bought once by each user (then
+        // is_limit_buy 1) for its gold until the activity ends; status 2 when the coins don't reach.
+        server.route("/mall/timePackage", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            if (act == null || call.user() == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            return new JSONObject(act.getJSONObject("package").toString()).put("introduce", act.optString("name"))
+                    .put("expiration", act.optLong("end_time") - System.currentTimeMillis() / 1000).put("show_expire", 1)
+                    .put("is_limit_buy", bought(call, act) ? 1 : 0).put("banner_list", new JSONArray());
+        });
+        server.route("/mall/buyPackage", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject me = call.user();
+            if (act == null || me == null || !act.getJSONObject("package").optString("id").equals(call.param("id"))) {
+                return AppServer.Reply.status(404, null);
+            }
+            int price = act.getJSONObject("package").optInt("gold");
+            if (bought(call, act) || me.optInt("gold") < price) {
+                return new JSONObject().put("status", 2).put("gold", me.optInt("gold"));
+            }
+            spend(me, price);
+            call.state.list("package_buys").put(new JSONObject().put("uid", me.optString("uid")).put("act_id", act.optString("activity_id")));
+            return new JSONObject().put("status", 1).put("gold", me.optInt("gold"));
+        });
+    }
+
+    /** Whether the caller bought this activity's package. */
+    private static boolean bought(Call call, JSONObject act) {
+        JSONArray buys = call.state.list("package_buys");
+        for (int i = 0; i < buys.length(); i++) {
+            if (buys.optJSONObject(i).optString("uid").equals(call.uid()) && buys.optJSONObject(i).optString("act_id").equals(act.optString("activity_id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the caller claimed this task of the activity today. */

@@ -49,4 +49,18 @@ public class ActivityCentreTabsTest {
         assertTrue(!HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_receive)).isClickable());
         HomeListsTest.controls(centre);
     }
+
+    @Test
+    public void aTimeLimitedGiftIsBoughtOnceForItsPrice() throws Exception {
+        Activity centre = centre("Weekend pack");
+        View buy = AppHost.view(centre, "time_limit_buy_btn");
+        assertTrue(AppHost.screen(centre), buy.isClickable() && buy.isShown() && ((android.widget.TextView) buy).getText().toString().contains("300"));
+        buy.performClick();
+        AppHost.settle();
+        // 300 of Tomas' 1,200 coins: the pack is his, and the page locks it.
+        assertEquals(900, tomas().optInt("gold"));
+        assertEquals(centre.getString(R.string.time_limit_buy_success_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!AppHost.view(centre, "time_limit_buy_btn").isClickable() && AppHost.view(centre, "time_limit_lock_layout").isShown());
+        HomeListsTest.controls(centre);
+    }
 }
