@@ -458,7 +458,7 @@ public final class UserRoutes {
      * The activity centre's own tabs (the seed's "activity_center" entries of types 1 to 3): a
      * daily mission's tasks, each reached by the coins the caller spent today ("spent", kept with
      * its "spent_day") and claimed once a day, its coin rewards (type 0 or 5: count times price)
-     * paid to the caller; a time-limited gift package, bought once.
+     * paid to the caller; a time-limited gift package, bought once; a host's reward coupons.
      */
     private static void registerActivityCentre(AppServer server) {
         server.route("/dailyMission/info", call -> {
@@ -529,6 +529,74 @@ public final class UserRoutes {
             call.state.list("package_buys").put(new JSONObject().put("uid", me.optString("uid")).put("act_id", act.optString("activity_id")));
             return new JSONObject().put("status", 1).put("gold", me.optInt("gold"));
         });
+        // A host's reward: coupons earned by live time ("liveTiemPre" seconds each, type 1) and by
+        // diamonds ("diamondPre" each, type 2), the host's progress seeded in "hosts" and kept in
+        // "incentives"; a reward of "item_list" exchanged once for its "wastage" of coupons.
+        server.route("/AnchorsIncentive/liveActive", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject mine = act == null ? null : incentive(call, act);
+            if (mine == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONObject out = new JSONObject(act.getJSONObject("incentive").toString());
+            out.remove("hosts");
+            for (int i = 0; i < out.getJSONArray("item_list").length(); i++) {
+                JSONObject item = out.getJSONArray("item_list").getJSONObject(i);
+                item.put("status", mine.getJSONArray("exchanged").toString().contains("\"" + item.optString("id") + "\"") ? 1 : 0);
+            }
+            return out.put("introduce", act.optString("name")).put("topImg_list", new JSONArray()).put("liveLength", mine.optInt("liveLength"))
+                    .put("diamondSum", mine.optInt("diamondSum")).put("currentCoupon", mine.optInt("currentCoupon"));
+        });
+        server.route("/AnchorsIncentive/getCoupon", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject mine = act == null ? null : incentive(call, act);
+            if (mine == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            String key = call.intParam("type", 0) == 1 ? "liveLength" : "diamondSum";
+            int each = act.getJSONObject("incentive").optInt(key.equals("liveLength") ? "liveTiemPre" : "diamondPre");
+            int earned = each == 0 ? 0 : mine.optInt(key) / each;
+            mine.put(key, mine.optInt(key) - earned * each).put("currentCoupon", mine.optInt("currentCoupon") + earned);
+            return new JSONObject(mine.toString()).put("getStatus", earned > 0 ? 1 : 0);
+        });
+        server.route("/AnchorsIncentive/exchangeGift", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject mine = act == null ? null : incentive(call, act);
+            JSONObject item = null;
+            for (int i = 0; mine != null && i < act.getJSONObject("incentive").getJSONArray("item_list").length(); i++) {
+                JSONObject one = act.getJSONObject("incentive").getJSONArray("item_list").getJSONObject(i);
+                item = one.optString("id").equals(call.param("id")) ? one : item;
+            }
+            if (item == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            int status = 0;
+            if (mine.getJSONArray("exchanged").toString().contains("\"" + item.optString("id") + "\"")) {
+                status = 2;
+            } else if (mine.optInt("currentCoupon") >= item.optInt("wastage")) {
+                mine.put("currentCoupon", mine.optInt("currentCoupon") - item.optInt("wastage")).getJSONArray("exchanged").put(item.optString("id"));
+                status = 1;
+            }
+            return new JSONObject().put("getStatus", status).put("currentCoupon", mine.optInt("currentCoupon")).put("id", item.optString("id"));
+        });
+    }
+
+    /** The caller's progress in a host reward activity, begun from the seed's "hosts" entry. */
+    private static JSONObject incentive(Call call, JSONObject act) throws Exception {
+        JSONArray all = call.state.list("incentives");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("uid").equals(call.uid()) && all.getJSONObject(i).optString("act_id").equals(act.optString("activity_id"))) {
+                return all.getJSONObject(i);
+            }
+        }
+        if (call.user() == null || act.optJSONObject("incentive") == null) {
+            return null;
+        }
+        JSONObject seed = act.getJSONObject("incentive").getJSONObject("hosts").optJSONObject(call.uid());
+        JSONObject mine = new JSONObject(seed == null ? "{}" : seed.toString()).put("uid", call.uid())
+                .put("act_id", act.optString("activity_id")).put("exchanged", new JSONArray());
+        all.put(mine);
+        return mine;
     }
 
     /** Whether the caller bought this activity's package. */

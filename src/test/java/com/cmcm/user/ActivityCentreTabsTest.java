@@ -63,4 +63,26 @@ public class ActivityCentreTabsTest {
         assertTrue(!AppHost.view(centre, "time_limit_buy_btn").isClickable() && AppHost.view(centre, "time_limit_lock_layout").isShown());
         HomeListsTest.controls(centre);
     }
+
+    @Test
+    public void aHostsLiveTimeEarnsCouponsThatTakeAReward() throws Exception {
+        Activity centre = centre("Host rewards");
+        // Tomas was live 3,700 s: two coupons of 1,800 s each, 100 s left over.
+        AppHost.view(centre, "actcenter_anchor_live_receive").findViewById(R.id.coupon_got).performClick();
+        AppHost.settle();
+        JSONObject mine = AppServer.get().state().list("incentives").getJSONObject(0);
+        assertEquals(2, mine.optInt("currentCoupon"));
+        assertEquals(100, mine.optInt("liveLength"));
+        assertEquals("2", ((android.widget.TextView) AppHost.view(centre, "coupon_num")).getText().toString());
+        // The gold frame takes both coupons, once.
+        android.widget.Button frame = (android.widget.Button) AppHost.view(centre, "reward_got");
+        assertTrue(frame.isEnabled() && frame.isShown());
+        frame.performClick();
+        AppHost.settle();
+        assertEquals(0, mine.optInt("currentCoupon"));
+        assertEquals("[\"r1\"]", mine.getJSONArray("exchanged").toString());
+        frame = (android.widget.Button) AppHost.view(centre, "reward_got");
+        assertTrue(!frame.isEnabled() && frame.getText().toString().equals(centre.getString(R.string.center_anchor_got)));
+        HomeListsTest.controls(centre);
+    }
 }
