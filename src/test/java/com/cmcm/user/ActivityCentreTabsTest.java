@@ -65,6 +65,15 @@ public class ActivityCentreTabsTest {
     }
 
     @Test
+    public void aUserShortOfTheGiftsPriceIsSentToRecharge() throws Exception {
+        tomas().put("gold", "100");
+        Activity centre = centre("Weekend pack");
+        AppHost.view(centre, "time_limit_buy_btn").performClick();
+        assertEquals(com.cmcm.cmlive.activity.RechargActivity.class, AppHost.follow(centre).getClass());
+        assertEquals(100, tomas().optInt("gold"));
+    }
+
+    @Test
     public void aHostsLiveTimeEarnsCouponsThatTakeAReward() throws Exception {
         Activity centre = centre("Host rewards");
         // Tomas was live 3,700 s: two coupons of 1,800 s each, 100 s left over.
