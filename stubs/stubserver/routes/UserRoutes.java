@@ -70,7 +70,7 @@ public final class UserRoutes {
             int status = 2;
             if (gold >= cost) {
                 gold -= cost;
-                buyer.put("gold", String.valueOf(gold));
+                spend(buyer, cost);
                 JSONObject item = owned(call, goods.optString("goods_id"));
                 if (item == null) {
                     item = new JSONObject().put("uid", buyer.optString("uid")).put("goods_id", goods.optString("goods_id"))
@@ -451,6 +451,186 @@ public final class UserRoutes {
         });
         registerPages(server);
         registerRenewalAndPosters(server);
+        registerActivityCentre(server);
+    }
+
+    /**
+     * The activity centre's own tabs (the seed's "activity_center" entries of types 1 to 3): a
+     * daily mission's tasks, each reached by the coins the caller spent today ("spent", kept with
+     * its "spent_day") and claimed once a day, its coin rewards (type 0 or 5: count times price)
+     * paid to the caller; a time-limited gift package, bought once; a host's reward coupons.
+     */
+    private static void registerActivityCentre(AppServer server) {
+        server.route("/dailyMission/info", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject me = call.user();
+            if (act == null || me == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONArray tasks = new JSONArray();
+            for (int i = 0; i < act.optJSONArray("tasks").length(); i++) {
+                JSONObject task = act.optJSONArray("tasks").getJSONObject(i);
+                tasks.put(new JSONObject(task.toString()).put("used", claimed(call, act, task.optString("id")) ? 1 : 0));
+            }
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            end.add(java.util.Calendar.DAY_OF_YEAR, 1);
+            end.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            end.set(java.util.Calendar.MINUTE, 0);
+            return new JSONObject().put("banner_list", new JSONArray()).put("left_time", (end.getTimeInMillis() - System.currentTimeMillis()) / 1000)
+                    .put("left_time_show", 1).put("value", spentToday(me)).put("introduce", act.optString("name")).put("cast_list", tasks);
+        });
+        server.route("/dailyMission/draw", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject me = call.user();
+            JSONObject task = null;
+            for (int i = 0; act != null && i < act.optJSONArray("tasks").length(); i++) {
+                if (act.optJSONArray("tasks").getJSONObject(i).optString("id").equals(call.param("task_id"))) {
+                    task = act.optJSONArray("tasks").getJSONObject(i);
+                }
+            }
+            if (task == null || me == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            if (claimed(call, act, task.optString("id")) || spentToday(me) < task.optInt("limit")) {
+                return new JSONObject().put("getStatus", 0);
+            }
+            for (int i = 0; i < task.optJSONArray("gift_list").length(); i++) {
+                JSONObject gift = task.optJSONArray("gift_list").getJSONObject(i);
+                if (gift.optInt("type") == 0 || gift.optInt("type") == 5) {
+                    me.put("gold", String.valueOf(me.optInt("gold") + gift.optInt("count") * gift.optInt("price")));
+                }
+            }
+            call.state.list("mission_claims").put(new JSONObject().put("uid", me.optString("uid"))
+                    .put("act_id", act.optString("activity_id")).put("task_id", task.optString("id")).put("day", day(0)));
+            return new JSONObject().put("getStatus", 1);
+        });
+        // A time-limited gift: the activity's "package", bought once by each user (then
+        // is_limit_buy 1) for its gold until the activity ends; status 2 when the coins don't reach.
+        server.route("/mall/timePackage", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            if (act == null || call.user() == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            return new JSONObject(act.getJSONObject("package").toString()).put("introduce", act.optString("name"))
+                    .put("expiration", act.optLong("end_time") - System.currentTimeMillis() / 1000).put("show_expire", 1)
+                    .put("is_limit_buy", bought(call, act) ? 1 : 0).put("banner_list", new JSONArray());
+        });
+        server.route("/mall/buyPackage", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject me = call.user();
+            if (act == null || me == null || !act.getJSONObject("package").optString("id").equals(call.param("id"))) {
+                return AppServer.Reply.status(404, null);
+            }
+            int price = act.getJSONObject("package").optInt("gold");
+            if (bought(call, act) || me.optInt("gold") < price) {
+                return new JSONObject().put("status", 2).put("gold", me.optInt("gold"));
+            }
+            spend(me, price);
+            call.state.list("package_buys").put(new JSONObject().put("uid", me.optString("uid")).put("act_id", act.optString("activity_id")));
+            return new JSONObject().put("status", 1).put("gold", me.optInt("gold"));
+        });
+        // A host's reward: coupons earned by live time ("liveTiemPre" seconds each, type 1) and by
+        // diamonds ("diamondPre" each, type 2), the host's progress seeded in "hosts" and kept in
+        // "incentives"; a reward of "item_list" exchanged once for its "wastage" of coupons.
+        server.route("/AnchorsIncentive/liveActive", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject mine = act == null ? null : incentive(call, act);
+            if (mine == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONObject out = new JSONObject(act.getJSONObject("incentive").toString());
+            out.remove("hosts");
+            for (int i = 0; i < out.getJSONArray("item_list").length(); i++) {
+                JSONObject item = out.getJSONArray("item_list").getJSONObject(i);
+                item.put("status", mine.getJSONArray("exchanged").toString().contains("\"" + item.optString("id") + "\"") ? 1 : 0);
+            }
+            return out.put("introduce", act.optString("name")).put("topImg_list", new JSONArray()).put("liveLength", mine.optInt("liveLength"))
+                    .put("diamondSum", mine.optInt("diamondSum")).put("currentCoupon", mine.optInt("currentCoupon"));
+        });
+        server.route("/AnchorsIncentive/getCoupon", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject mine = act == null ? null : incentive(call, act);
+            if (mine == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            String key = call.intParam("type", 0) == 1 ? "liveLength" : "diamondSum";
+            int each = act.getJSONObject("incentive").optInt(key.equals("liveLength") ? "liveTiemPre" : "diamondPre");
+            int earned = each == 0 ? 0 : mine.optInt(key) / each;
+            mine.put(key, mine.optInt(key) - earned * each).put("currentCoupon", mine.optInt("currentCoupon") + earned);
+            return new JSONObject(mine.toString()).put("getStatus", earned > 0 ? 1 : 0);
+        });
+        server.route("/AnchorsIncentive/exchangeGift", call -> {
+            JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
+            JSONObject mine = act == null ? null : incentive(call, act);
+            JSONObject item = null;
+            for (int i = 0; mine != null && i < act.getJSONObject("incentive").getJSONArray("item_list").length(); i++) {
+                JSONObject one = act.getJSONObject("incentive").getJSONArray("item_list").getJSONObject(i);
+                item = one.optString("id").equals(call.param("id")) ? one : item;
+            }
+            if (item == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            int status = 0;
+            if (mine.getJSONArray("exchanged").toString().contains("\"" + item.optString("id") + "\"")) {
+                status = 2;
+            } else if (mine.optInt("currentCoupon") >= item.optInt("wastage")) {
+                mine.put("currentCoupon", mine.optInt("currentCoupon") - item.optInt("wastage")).getJSONArray("exchanged").put(item.optString("id"));
+                status = 1;
+            }
+            return new JSONObject().put("getStatus", status).put("currentCoupon", mine.optInt("currentCoupon")).put("id", item.optString("id"));
+        });
+    }
+
+    /** The caller's progress in a host reward activity, begun from the seed's "hosts" entry. */
+    private static JSONObject incentive(Call call, JSONObject act) throws Exception {
+        JSONArray all = call.state.list("incentives");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("uid").equals(call.uid()) && all.getJSONObject(i).optString("act_id").equals(act.optString("activity_id"))) {
+                return all.getJSONObject(i);
+            }
+        }
+        if (call.user() == null || act.optJSONObject("incentive") == null) {
+            return null;
+        }
+        JSONObject seed = act.getJSONObject("incentive").getJSONObject("hosts").optJSONObject(call.uid());
+        JSONObject mine = new JSONObject(seed == null ? "{}" : seed.toString()).put("uid", call.uid())
+                .put("act_id", act.optString("activity_id")).put("exchanged", new JSONArray());
+        all.put(mine);
+        return mine;
+    }
+
+    /** Whether the caller bought this activity's package. */
+    private static boolean bought(Call call, JSONObject act) {
+        JSONArray buys = call.state.list("package_buys");
+        for (int i = 0; i < buys.length(); i++) {
+            if (buys.optJSONObject(i).optString("uid").equals(call.uid()) && buys.optJSONObject(i).optString("act_id").equals(act.optString("activity_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the caller claimed this task of the activity today. */
+    private static boolean claimed(Call call, JSONObject act, String taskId) {
+        JSONArray claims = call.state.list("mission_claims");
+        for (int i = 0; i < claims.length(); i++) {
+            JSONObject claim = claims.optJSONObject(i);
+            if (claim.optString("uid").equals(call.uid()) && claim.optString("act_id").equals(act.optString("activity_id"))
+                    && claim.optString("task_id").equals(taskId) && claim.optString("day").equals(day(0))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The coins this user spent today. */
+    private static int spentToday(JSONObject user) {
+        return day(0).equals(user.optString("spent_day")) ? user.optInt("spent") : 0;
+    }
+
+    /** Takes these coins from the user, and counts them as spent today. */
+    private static void spend(JSONObject user, int coins) throws Exception {
+        user.put("gold", String.valueOf(user.optInt("gold") - coins)).put("spent", spentToday(user) + coins).put("spent_day", day(0));
     }
 
     /**
