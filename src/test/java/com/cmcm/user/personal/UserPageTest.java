@@ -26,6 +26,10 @@ public class UserPageTest {
         String screen = AppHost.screen(page);
         assertTrue(screen, page.getClass().getSimpleName().equals("AnchorAct") && screen.contains("Mira"));
         // The top fans card's controls (the way to the fans list, the guardian's head) have a size and a word.
+        int id = page.getResources().getIdentifier("layout_top_fans", "id", page.getPackageName());
+        for (int i = 0; i < 20 && page.findViewById(id) == null; i++) {
+            AppHost.settle(); // the card comes with the page's own requests
+        }
         android.view.View card = AppHost.view(page, "layout_top_fans");
         while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             card = (android.view.View) card.getParent();
