@@ -284,8 +284,9 @@ public final class AppServer extends NanoHTTPD {
             }
             read += n;
         }
-        // a file put (an upload) is kept byte for byte, one char a byte
-        return session.getMethod() == Method.PUT ? new String(data, StandardCharsets.ISO_8859_1)
+        // a file put (an upload) or a multipart body (a file's part) is kept byte for byte, one char a byte
+        return session.getMethod() == Method.PUT || String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/")
+                ? new String(data, StandardCharsets.ISO_8859_1)
                 : new String(data, StandardCharsets.UTF_8).trim();
     }
 

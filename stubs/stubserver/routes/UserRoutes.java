@@ -468,10 +468,17 @@ public final class UserRoutes {
             if (me == null || call.body.indexOf("Content-Type: image/jpeg") < 0) {
                 return AppServer.Reply.status(me == null ? 402 : 400, null);
             }
-            String url = server.url() + "/poster/" + me.optString("uid") + "-" + call.state.nextId() + ".jpg";
+            String path = "/poster/" + me.optString("uid") + "-" + call.state.nextId() + ".jpg", url = server.url() + path;
+            int jpeg = call.body.indexOf("Content-Type: image/jpeg\n\n") + 26; // the image part's bytes, up to the closing boundary
+            call.state.list("files").put(new JSONObject().put("path", path).put("data", call.body.substring(jpeg, call.body.lastIndexOf("\n\n--"))));
             JSONArray posters = me.has("poster") ? me.getJSONArray("poster") : new JSONArray();
             me.put("poster", posters.put(new JSONObject().put("poster", url).put("big_poster", url).put("is_violation", 0)));
             return posters;
+        });
+        server.route("/poster/*", call -> { // an uploaded poster, byte for byte
+            JSONObject file = call.state.find("files", "path", call.path);
+            return file == null ? AppServer.Reply.page(404, "text/plain", "no file " + call.path)
+                    : AppServer.Reply.page(200, "image/jpeg", file.getString("data"));
         });
         server.route("/newGuard/chageStageV2", call -> {
             JSONObject guard = guardOf(call, guardHost(call, call.param("userID", "")));

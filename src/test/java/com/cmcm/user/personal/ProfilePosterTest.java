@@ -61,6 +61,8 @@ public class ProfilePosterTest {
         // The page's banner shows the poster (the server serves it as uploaded); a tap opens it full screen.
         View poster = AppHost.view(page, "iv_image_item");
         assertTrue(poster.isShown() && poster.getHeight() > 0);
+        android.graphics.drawable.Drawable picture = ((android.widget.ImageView) poster).getDrawable();
+        assertEquals(64, ((android.graphics.drawable.BitmapDrawable) picture).getBitmap().getWidth()); // the uploaded photo's
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(page, "banner_photo"));
         poster.performClick();
         Activity big = AppHost.follow(page);
