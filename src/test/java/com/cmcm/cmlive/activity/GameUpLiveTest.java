@@ -37,6 +37,19 @@ public class GameUpLiveTest {
     /** The mode picker swiped to Game: start asks for the device's screen capture; refused, the page tells why and closes. */
     @Test
     public void aGameBroadcastAsksForTheScreenAndClosesWhenRefused() throws Exception {
+        UpLiveActivity up = gameMode();
+        // The system's consent page, which the click starts, is not followed: the device's own.
+        AppHost.view(up, "txt_video_start_live").performClick();
+        AppHost.settle();
+        assertEquals("2", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("vtype"));
+        Intent capture = shadowOf(up).getNextStartedActivityForResult().intent;
+        shadowOf(up).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals(up.getString(R.string.live_game_screen_record_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(up.isFinishing());
+    }
+
+    /** A new user's prepare page, its mode picker swiped to Game. */
+    static UpLiveActivity gameMode() throws Exception {
         UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("gil@example.com", "Gil")));
         ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
         for (int i = 0; i < 3 && up.videoType != 2; i++) {
@@ -49,13 +62,6 @@ public class GameUpLiveTest {
             AppHost.settle();
         }
         assertEquals(2, up.videoType);
-        // The system's consent page, which the click starts, is not followed: the device's own.
-        AppHost.view(up, "txt_video_start_live").performClick();
-        AppHost.settle();
-        assertEquals("2", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("vtype"));
-        Intent capture = shadowOf(up).getNextStartedActivityForResult().intent;
-        shadowOf(up).receiveResult(capture, Activity.RESULT_CANCELED, null);
-        assertEquals(up.getString(R.string.live_game_screen_record_tip), ShadowToast.getTextOfLatestToast());
-        assertTrue(up.isFinishing());
+        return up;
     }
 }
