@@ -344,6 +344,21 @@ public final class MediaRoutes {
             show.getJSONArray("answers").put(new JSONObject().put("uid", call.uid()).put("index", show.optInt("asked")).put("select", call.intParam("selectIndex", -1)));
             return new JSONObject();
         });
+        // A missed or wrong answer made good by a life of the caller's, once a show: it counts as right.
+        server.route("/liveGameTrivia/revive", call -> {
+            JSONObject show = call.state.find("trivia_shows", "vid", call.param("vid"));
+            if (show == null || show.optBoolean("over") || show.optInt("asked") != call.intParam("index", 0) || call.user().optInt("trivia_life") < 1 || show.optJSONArray("revived") != null && show.getJSONArray("revived").toString().contains("\"" + call.uid() + "\"")) {
+                return AppServer.Reply.status(406, "no life to use");
+            }
+            call.user().put("trivia_life", call.user().optInt("trivia_life") - 1);
+            show.put("revived", (show.optJSONArray("revived") == null ? new JSONArray() : show.getJSONArray("revived")).put(call.uid()));
+            JSONObject answer = answer(show, call.uid(), show.optInt("asked"));
+            if (answer == null) {
+                show.getJSONArray("answers").put(answer = new JSONObject().put("uid", call.uid()).put("index", show.optInt("asked")).put("select", -1));
+            }
+            answer.put("revived", true);
+            return new JSONObject().put("current_life", call.user().optInt("trivia_life")).put("game_life", 0).put("max_game_life", 1);
+        });
         server.route("/liveGameTrivia/topWinnerList", call -> {
             JSONObject show = call.state.find("trivia_shows", "vid", call.param("vid"));
             JSONArray list = new JSONArray();
@@ -600,7 +615,7 @@ public final class MediaRoutes {
         JSONObject question = questions.getJSONObject(index - 1);
         com.cmcm.cmim.ShadowCMIMCore.pushToRoom(show.optString("host"), vid, "app:trivianextquestion", new JSONObject().put("id", index)
                 .put("group_id", vid).put("ask", question.getString("ask")).put("select_items", question.getJSONArray("items").toString())
-                .put("is_available", 0).put("index", index).put("totals", questions.length()).toString());
+                .put("is_available", index < questions.length() ? 1 : 0).put("index", index).put("totals", questions.length()).toString());
     }
 
     /**
@@ -652,7 +667,7 @@ public final class MediaRoutes {
             boolean all = !winners.contains(uid);
             for (int q = 0; q < questions.length() && all; q++) {
                 JSONObject answer = answer(show, uid, q + 1);
-                all = answer != null && answer.getInt("select") == questions.getJSONObject(q).getInt("right");
+                all = answer != null && (answer.getInt("select") == questions.getJSONObject(q).getInt("right") || answer.optBoolean("revived"));
             }
             if (all) {
                 winners.add(uid);

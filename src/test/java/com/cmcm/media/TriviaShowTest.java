@@ -153,4 +153,38 @@ public class TriviaShowTest {
         AppHost.settle();
         assertEquals(0, AppServer.get().state().find("trivia_shows", "vid", "20002").getJSONArray("answers").length());
     }
+
+    @Test
+    public void aViewerWithALifeUsesItOnAWrongAnswerAndPlaysOn() throws Exception {
+        AppServer.get().state().user("10001").put("trivia_life", 1);
+        JSONObject show = show();
+        show.getJSONArray("questions").put(new JSONObject().put("ask", "Which sea is salty?")
+                .put("items", new JSONArray().put("Dead Sea").put("Lake Baikal")).put("right", 0));
+        Activity live = openShow(show);
+        checkInAndAsk(live);
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        answers.performItemClick(answers.getChildAt(1), 1, 1);
+        AppHost.settle();
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        AppHost.settle();
+        AppHost.settle();
+        // The wrong answer takes the viewer's life (once a show), and the room tells so.
+        assertEquals(0, AppServer.get().state().user("10001").getInt("trivia_life"));
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(live.getString(com.live.royal.R.string.trivia_dialog_resu_success2, "1"),
+                ((TextView) tip.findViewById(com.live.royal.R.id.trivia_revive_tip_txt)).getText().toString());
+
+        // The viewer answers the next question, and wins the show with it.
+        MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
+        for (int i = 0; i < 4; i++) {
+            AppHost.settle();
+        }
+        answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(live, "trivia_game_view"));
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        AppHost.settle();
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        AppHost.settle();
+        assertEquals("500", AppServer.get().state().user("10001").getString("trivia_money"));
+    }
 }
