@@ -187,4 +187,22 @@ public class TriviaShowTest {
         AppHost.settle();
         assertEquals("500", AppServer.get().state().user("10001").getString("trivia_money"));
     }
+
+    @Test
+    public void theTriviaPagesLivesEntryOpensItsShare() throws Exception {
+        Activity trivia = MediaJobsTest.tapItem(MediaJobsTest.playground(), "Trivia");
+        AppHost.settle();
+        AppHost.click(trivia, "trivia_life_rel");
+        AppHost.settle();
+        android.support.v4.app.DialogFragment share = (android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) trivia)
+                .getSupportFragmentManager().findFragmentByTag("ShareDialog");
+        assertTrue(share != null && share.getDialog().isShowing());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(share.getDialog().getWindow().getDecorView());
+        android.view.ViewGroup items = share.getDialog().findViewById(com.live.royal.R.id.share_items);
+        assertTrue(items.getChildCount() > 0 && items.getChildAt(0).getWidth() > 0);
+        // The panel's close dismisses it.
+        share.getDialog().findViewById(com.live.royal.R.id.trivia_later_close).performClick();
+        AppHost.settle();
+        assertTrue(share.getDialog() == null || !share.getDialog().isShowing());
+    }
 }
