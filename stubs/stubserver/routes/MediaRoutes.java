@@ -240,7 +240,7 @@ public final class MediaRoutes {
                     .put("vid", next == null ? "" : next.optString("vid")).put("answer_len", 10).put("alert_len", 3).put("clean_len", 3)
                     .put("nexttime", next == null ? 0 : next.optLong("start")).put("nextmoney", next == null ? "" : next.optString("money"))
                     .put("currentlife", user == null ? 0 : user.optInt("trivia_life")).put("currentmoney", user == null ? "0" : user.optString("trivia_money", "0"))
-                    .put("invite_code", call.uid());
+                    .put("invite_code", call.uid()).put("money_unit_show", user != null && user.has("trivia_cos") ? 1 : 0).put("currentbanlance", user == null ? "0" : user.optString("trivia_cos", "0"));
         });
         server.route("/liveGameTrivia/trailer", call -> {
             java.util.List<JSONObject> next = new java.util.ArrayList<>();
@@ -358,6 +358,18 @@ public final class MediaRoutes {
             }
             answer.put("revived", true);
             return new JSONObject().put("current_life", call.user().optInt("trivia_life")).put("game_life", 0).put("max_game_life", 1);
+        });
+        // Lives bought with the caller's COS ("trivia_cos"): the packs of seed "trivia_life_packs",
+        // the one chosen by its place ("channel"); 888 when the COS fall short.
+        server.route("/liveGameTrivia/getTriviaBuyConf", call -> new JSONObject().put("self_money", call.user().optDouble("trivia_cos", 0))
+                .put("money_unit", 1).put("money_unit_text", "COS").put("list", call.state.list("trivia_life_packs")));
+        server.route("/liveGameTrivia/buyUserLife", call -> {
+            JSONObject pack = call.state.list("trivia_life_packs").optJSONObject(call.intParam("channel", -1));
+            if (pack == null || call.user().optDouble("trivia_cos", 0) < pack.getDouble("money")) {
+                return AppServer.Reply.status(888, "not enough COS");
+            }
+            call.user().put("trivia_cos", call.user().optDouble("trivia_cos", 0) - pack.getDouble("money")).put("trivia_life", call.user().optInt("trivia_life") + pack.getInt("life"));
+            return new JSONObject().put("balance", call.user().getDouble("trivia_cos")).put("current_life", call.user().getInt("trivia_life"));
         });
         server.route("/liveGameTrivia/topWinnerList", call -> {
             JSONObject show = call.state.find("trivia_shows", "vid", call.param("vid"));

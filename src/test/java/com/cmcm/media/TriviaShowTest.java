@@ -205,4 +205,27 @@ public class TriviaShowTest {
         AppHost.settle();
         assertTrue(share.getDialog() == null || !share.getDialog().isShowing());
     }
+
+    @Test
+    public void aUserBuysLivesWithTheirCosOnTheTriviaPage() throws Exception {
+        AppServer.get().state().user("10001").put("trivia_cos", 30);
+        Activity trivia = MediaJobsTest.tapItem(MediaJobsTest.playground(), "Trivia");
+        AppHost.settle();
+        AppHost.click(trivia, "tv_buy_life");
+        AppHost.settle();
+        // The packs and the user's COS show; the second pack (3 lives for 25) is chosen.
+        android.app.Dialog packs = ShadowDialog.getLatestDialog();
+        ListView list = packs.findViewById(com.live.royal.R.id.lv_buy_items);
+        assertEquals(2, list.getChildCount());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(packs.getWindow().getDecorView());
+        list.getChildAt(1).performClick();
+        AppHost.settle();
+        android.app.Dialog buy = ShadowDialog.getLatestDialog();
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(buy.getWindow().getDecorView());
+        buy.findViewById(com.live.royal.R.id.tv_buy_life).performClick();
+        AppHost.settle();
+        assertEquals(3, AppServer.get().state().user("10001").getInt("trivia_life"));
+        assertEquals(5.0, AppServer.get().state().user("10001").getDouble("trivia_cos"), 0);
+        assertTrue(!buy.isShowing() && !packs.isShowing());
+    }
 }
