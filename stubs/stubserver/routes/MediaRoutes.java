@@ -240,7 +240,7 @@ public final class MediaRoutes {
                     .put("vid", next == null ? "" : next.optString("vid")).put("answer_len", 10).put("alert_len", 3).put("clean_len", 3)
                     .put("nexttime", next == null ? 0 : next.optLong("start")).put("nextmoney", next == null ? "" : next.optString("money"))
                     .put("currentlife", user == null ? 0 : user.optInt("trivia_life")).put("currentmoney", user == null ? "0" : user.optString("trivia_money", "0"))
-                    .put("invite_code", call.uid());
+                    .put("invite_code", call.uid()).put("money_unit_show", user != null && user.has("trivia_cos") ? 1 : 0).put("currentbanlance", user == null ? "0" : user.optString("trivia_cos", "0"));
         });
         server.route("/liveGameTrivia/trailer", call -> {
             java.util.List<JSONObject> next = new java.util.ArrayList<>();
@@ -343,6 +343,33 @@ public final class MediaRoutes {
             }
             show.getJSONArray("answers").put(new JSONObject().put("uid", call.uid()).put("index", show.optInt("asked")).put("select", call.intParam("selectIndex", -1)));
             return new JSONObject();
+        });
+        // A missed or wrong answer made good by a life of the caller's, once a show: it counts as right.
+        server.route("/liveGameTrivia/revive", call -> {
+            JSONObject show = call.state.find("trivia_shows", "vid", call.param("vid"));
+            if (show == null || show.optBoolean("over") || show.optInt("asked") != call.intParam("index", 0) || call.user().optInt("trivia_life") < 1 || show.optJSONArray("revived") != null && show.getJSONArray("revived").toString().contains("\"" + call.uid() + "\"")) {
+                return AppServer.Reply.status(406, "no life to use");
+            }
+            call.user().put("trivia_life", call.user().optInt("trivia_life") - 1);
+            show.put("revived", (show.optJSONArray("revived") == null ? new JSONArray() : show.getJSONArray("revived")).put(call.uid()));
+            JSONObject answer = answer(show, call.uid(), show.optInt("asked"));
+            if (answer == null) {
+                show.getJSONArray("answers").put(answer = new JSONObject().put("uid", call.uid()).put("index", show.optInt("asked")).put("select", -1));
+            }
+            answer.put("revived", true);
+            return new JSONObject().put("current_life", call.user().optInt("trivia_life")).put("game_life", 0).put("max_game_life", 1);
+        });
+        // Lives bought with the caller's COS ("trivia_cos"): the packs of seed "trivia_life_packs",
+        // the one chosen by its place ("channel"); 888 when the COS fall short.
+        server.route("/liveGameTrivia/getTriviaBuyConf", call -> new JSONObject().put("self_money", call.user().optDouble("trivia_cos", 0))
+                .put("money_unit", 1).put("money_unit_text", "COS").put("list", call.state.list("trivia_life_packs")));
+        server.route("/liveGameTrivia/buyUserLife", call -> {
+            JSONObject pack = call.state.list("trivia_life_packs").optJSONObject(call.intParam("channel", -1));
+            if (pack == null || call.user().optDouble("trivia_cos", 0) < pack.getDouble("money")) {
+                return AppServer.Reply.status(888, "not enough COS");
+            }
+            call.user().put("trivia_cos", call.user().optDouble("trivia_cos", 0) - pack.getDouble("money")).put("trivia_life", call.user().optInt("trivia_life") + pack.getInt("life"));
+            return new JSONObject().put("balance", call.user().getDouble("trivia_cos")).put("current_life", call.user().getInt("trivia_life"));
         });
         server.route("/liveGameTrivia/topWinnerList", call -> {
             JSONObject show = call.state.find("trivia_shows", "vid", call.param("vid"));
@@ -600,7 +627,7 @@ public final class MediaRoutes {
         JSONObject question = questions.getJSONObject(index - 1);
         com.cmcm.cmim.ShadowCMIMCore.pushToRoom(show.optString("host"), vid, "app:trivianextquestion", new JSONObject().put("id", index)
                 .put("group_id", vid).put("ask", question.getString("ask")).put("select_items", question.getJSONArray("items").toString())
-                .put("is_available", 0).put("index", index).put("totals", questions.length()).toString());
+                .put("is_available", index < questions.length() ? 1 : 0).put("index", index).put("totals", questions.length()).toString());
     }
 
     /**
@@ -652,7 +679,7 @@ public final class MediaRoutes {
             boolean all = !winners.contains(uid);
             for (int q = 0; q < questions.length() && all; q++) {
                 JSONObject answer = answer(show, uid, q + 1);
-                all = answer != null && answer.getInt("select") == questions.getJSONObject(q).getInt("right");
+                all = answer != null && (answer.getInt("select") == questions.getJSONObject(q).getInt("right") || answer.optBoolean("revived"));
             }
             if (all) {
                 winners.add(uid);

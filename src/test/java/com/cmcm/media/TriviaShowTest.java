@@ -153,4 +153,79 @@ public class TriviaShowTest {
         AppHost.settle();
         assertEquals(0, AppServer.get().state().find("trivia_shows", "vid", "20002").getJSONArray("answers").length());
     }
+
+    @Test
+    public void aViewerWithALifeUsesItOnAWrongAnswerAndPlaysOn() throws Exception {
+        AppServer.get().state().user("10001").put("trivia_life", 1);
+        JSONObject show = show();
+        show.getJSONArray("questions").put(new JSONObject().put("ask", "Which sea is salty?")
+                .put("items", new JSONArray().put("Dead Sea").put("Lake Baikal")).put("right", 0));
+        Activity live = openShow(show);
+        checkInAndAsk(live);
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        answers.performItemClick(answers.getChildAt(1), 1, 1);
+        AppHost.settle();
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        AppHost.settle();
+        AppHost.settle();
+        // The wrong answer takes the viewer's life (once a show), and the room tells so.
+        assertEquals(0, AppServer.get().state().user("10001").getInt("trivia_life"));
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(live.getString(com.live.royal.R.string.trivia_dialog_resu_success2, "1"),
+                ((TextView) tip.findViewById(com.live.royal.R.id.trivia_revive_tip_txt)).getText().toString());
+
+        // The viewer answers the next question, and wins the show with it.
+        MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
+        for (int i = 0; i < 4; i++) {
+            AppHost.settle();
+        }
+        answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(live, "trivia_game_view"));
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        AppHost.settle();
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        AppHost.settle();
+        assertEquals("500", AppServer.get().state().user("10001").getString("trivia_money"));
+    }
+
+    @Test
+    public void theTriviaPagesLivesEntryOpensItsShare() throws Exception {
+        Activity trivia = MediaJobsTest.tapItem(MediaJobsTest.playground(), "Trivia");
+        AppHost.settle();
+        AppHost.click(trivia, "trivia_life_rel");
+        AppHost.settle();
+        android.support.v4.app.DialogFragment share = (android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) trivia)
+                .getSupportFragmentManager().findFragmentByTag("ShareDialog");
+        assertTrue(share != null && share.getDialog().isShowing());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(share.getDialog().getWindow().getDecorView());
+        android.view.ViewGroup items = share.getDialog().findViewById(com.live.royal.R.id.share_items);
+        assertTrue(items.getChildCount() > 0 && items.getChildAt(0).getWidth() > 0);
+        // The panel's close dismisses it.
+        share.getDialog().findViewById(com.live.royal.R.id.trivia_later_close).performClick();
+        AppHost.settle();
+        assertTrue(share.getDialog() == null || !share.getDialog().isShowing());
+    }
+
+    @Test
+    public void aUserBuysLivesWithTheirCosOnTheTriviaPage() throws Exception {
+        AppServer.get().state().user("10001").put("trivia_cos", 30);
+        Activity trivia = MediaJobsTest.tapItem(MediaJobsTest.playground(), "Trivia");
+        AppHost.settle();
+        AppHost.click(trivia, "tv_buy_life");
+        AppHost.settle();
+        // The packs and the user's COS show; the second pack (3 lives for 25) is chosen.
+        android.app.Dialog packs = ShadowDialog.getLatestDialog();
+        ListView list = packs.findViewById(com.live.royal.R.id.lv_buy_items);
+        assertEquals(2, list.getChildCount());
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(packs.getWindow().getDecorView());
+        list.getChildAt(1).performClick();
+        AppHost.settle();
+        android.app.Dialog buy = ShadowDialog.getLatestDialog();
+        com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(buy.getWindow().getDecorView());
+        buy.findViewById(com.live.royal.R.id.tv_buy_life).performClick();
+        AppHost.settle();
+        assertEquals(3, AppServer.get().state().user("10001").getInt("trivia_life"));
+        assertEquals(5.0, AppServer.get().state().user("10001").getDouble("trivia_cos"), 0);
+        assertTrue(!buy.isShowing() && !packs.isShowing());
+    }
 }
