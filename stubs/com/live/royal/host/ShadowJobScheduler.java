@@ -42,6 +42,9 @@ public class ShadowJobScheduler {
 
     @Implementation
     protected int enqueue(JobInfo job, JobWorkItem work) {
+        if (ActivityThread.currentActivityThread() == null) {
+            return JobScheduler.RESULT_FAILURE; // no device is running (a message left over after its test)
+        }
         synchronized (running) {
             if (owner != ActivityThread.currentApplication()) {
                 owner = ActivityThread.currentApplication();
