@@ -120,12 +120,7 @@ public class TriviaShowTest {
     @Test
     public void aWrongAnswerPutsTheViewerOutOfTheShowWithNoPrize() throws Exception {
         Activity live = openShow(show());
-        checkInAndAsk(live);
-        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
-        answers.performItemClick(answers.getChildAt(1), 1, 1);
-        AppHost.settle();
-        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
-        AppHost.settle();
+        answerWrong(live);
         // The room tells the viewer the answer was wrong; no one won the show.
         assertEquals(live.getString(com.live.royal.R.string.trivia_dialog_flase),
                 ((TextView) AppHost.view(live, "trivia_revive_tip_txt")).getText().toString());
@@ -161,12 +156,7 @@ public class TriviaShowTest {
         show.getJSONArray("questions").put(new JSONObject().put("ask", "Which sea is salty?")
                 .put("items", new JSONArray().put("Dead Sea").put("Lake Baikal")).put("right", 0));
         Activity live = openShow(show);
-        checkInAndAsk(live);
-        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
-        answers.performItemClick(answers.getChildAt(1), 1, 1);
-        AppHost.settle();
-        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
-        AppHost.settle();
+        answerWrong(live);
         AppHost.settle();
         // The wrong answer takes the viewer's life (once a show), and the room tells so.
         assertEquals(0, AppServer.get().state().user("10001").getInt("trivia_life"));
@@ -179,7 +169,7 @@ public class TriviaShowTest {
         for (int i = 0; i < 4; i++) {
             AppHost.settle();
         }
-        answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(live, "trivia_game_view"));
         answers.performItemClick(answers.getChildAt(0), 0, 0);
         AppHost.settle();
@@ -227,5 +217,15 @@ public class TriviaShowTest {
         assertEquals(3, AppServer.get().state().user("10001").getInt("trivia_life"));
         assertEquals(5.0, AppServer.get().state().user("10001").getDouble("trivia_cos"), 0);
         assertTrue(!buy.isShowing() && !packs.isShowing());
+    }
+
+    /** Checked in and asked, the viewer picks the wrong answer, and the show publishes the answer. */
+    static void answerWrong(Activity live) throws Exception {
+        checkInAndAsk(live);
+        ListView answers = (ListView) AppHost.view(live, "trivia_fra_question_answerlist");
+        answers.performItemClick(answers.getChildAt(1), 1, 1);
+        AppHost.settle();
+        MediaRoutes.triviaPublish(AppServer.get().state(), "20002");
+        AppHost.settle();
     }
 }
