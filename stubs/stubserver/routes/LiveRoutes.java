@@ -113,13 +113,15 @@ public final class LiveRoutes {
             JSONObject me = call.state.user(uid);
             me = me == null ? new JSONObject() : me;
             String vid = call.state.nextId();
+            // An audio live's Zego line: its call room is named by the live's id (TCRoomId).
+            String zegoRoom = "10".equals(call.param("vtype", "0")) ? vid : "";
             call.state.list("lives").put(new JSONObject().put("vid", vid).put("userid", uid)
                     .put("uname", me.optString("nickname")).put("uface", me.optString("face"))
                     .put("status", "0").put("vtype", call.param("vtype", "0")).put("watchnumber", "0")
-                    .put("videosource", stubserver.RtmpIngest.url() + "/live/" + vid).put("videocapture", ""));
+                    .put("videosource", stubserver.RtmpIngest.url() + "/live/" + vid).put("videocapture", "").put("TCRoomId", zegoRoom));
             return new JSONObject().put("vid", vid).put("pushurlmore", stubserver.RtmpIngest.url() + "/live/" + vid)
-                    .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1)
-                    .put("isTCLine", "10".equals(call.param("vtype", "0")) ? "4" : "").put("isprivate", me.optInt("isprivate"));
+                    .put("shareurl", AppServer.get().url() + "/share/" + vid).put("chatSystem", 1).put("TCRoomId", zegoRoom)
+                    .put("isTCLine", zegoRoom.isEmpty() ? "" : "4").put("isprivate", me.optInt("isprivate"));
         };
         // The app's config: its push settings per live type (ddconfig.host_config) as the state's "live_config" holds them.
         server.route("/init/getconfig", call -> new JSONObject().put("ddconfig", call.state.root().optJSONObject("live_config")));

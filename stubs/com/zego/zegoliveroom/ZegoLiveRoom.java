@@ -108,8 +108,9 @@ public class ZegoLiveRoom {
         }
     }
 
+    /** Takes the app's id and signature as given (null too): the stand-in holds no sign to check them against. */
     public boolean initSDK(long appID, byte[] appSignature, Context context) {
-        if (appSignature == null || context == null) {
+        if (context == null) {
             return false;
         }
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;

@@ -2,8 +2,7 @@ package com.cmcm.vcall;
 
 /**
  * The call service's sign-in material for ZegoLive: the app's sign key and login token. The tree
- * holds neither (they are the app's secrets, not made up here), so both answer null and the call
- * SDK's init refuses.
+ * holds neither (they are the app's secrets, not made up here), so both answer null.
  */
 public class VCallContextHelper {
     private static final VCallContextHelper INSTANCE = new VCallContextHelper();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -51,12 +50,12 @@ public class AudioUpLiveTest {
     }
 
     /**
-     * The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree
-     * lacks; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
+     * The prepare page's mode picker swiped to Audio; start opens the audio room, which goes on air in Zego's
+     * in-process room and makes its seats control from the live's info; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
      * end page.
      */
     @Test
-    public void anAudioBroadcastStartsUpToZegoTakesGiftsAndClosesOnItsEndPage() throws Exception {
+    public void anAudioBroadcastGoesOnAirTakesGiftsAndClosesOnItsEndPage() throws Exception {
         UpLiveActivity up = audioPreparePage("ada@example.com", "Ada");
         assertEquals(10, up.videoType);
 
@@ -65,9 +64,12 @@ public class AudioUpLiveTest {
         JSONObject live = AppServer.get().state().find("lives", "vid", up.getVideoId());
         assertEquals("10", live.getString("vtype"));
         assertEquals(4, up.sdkType);
-        // The audio room shows; the Zego SDK, without its key (VCallContextHelper has none), doesn't start.
+        // The audio room shows; its recorder's start completes in Zego's room and the live is on air on the server.
         assertTrue(AppHost.screen(up), AppHost.view(up, "audio_back").isShown() && AppHost.screen(up).contains("user_title: Ada"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+        assertEquals("1", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("status"));
+        // The room loads the live's info and makes its seats control from it: the seats show.
+        android.widget.GridView seats = (android.widget.GridView) AppHost.view(up, "vcall_audience_gridview");
+        assertTrue(AppHost.screen(up), seats.isShown() && seats.getChildCount() > 0);
         // The top bar's coins, stars, viewers, invite, share, events, rank, bonus and official head have a size and a word.
         for (String id : new String[] {"kcoin_container", "star_num", "friend_count", "txt_invite", "top_share", "promotion_img",
                 "leader_board_flash_view", "task_bonus_layout", "img_official_head_new"}) {
