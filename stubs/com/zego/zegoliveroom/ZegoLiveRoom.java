@@ -108,6 +108,18 @@ public class ZegoLiveRoom {
         }
     }
 
+    /** The users publishing in a room of this process. */
+    public static List<String> publishers(String roomID) {
+        List<String> users = new ArrayList<>();
+        synchronized (sRooms) {
+            List<ZegoStreamInfo> list = sRooms.get(roomID);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                users.add(list.get(i).userID);
+            }
+        }
+        return users;
+    }
+
     /** Takes the app's id and signature as given (null too): the stand-in holds no sign to check them against. */
     public boolean initSDK(long appID, byte[] appSignature, Context context) {
         if (context == null) {

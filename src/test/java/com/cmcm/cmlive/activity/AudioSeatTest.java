@@ -18,6 +18,7 @@ import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
+import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,8 +41,8 @@ import stubserver.AppServer;
 public class AudioSeatTest {
 
     /**
-     * The mic entry takes a free seat on the server once the microphone is allowed and seats the viewer there, up to
-     * Zego, whose key the tree lacks; the viewer leaves the seat from its sheet and the server frees it.
+     * The mic entry takes a free seat on the server once the microphone is allowed and seats the viewer there, and
+     * the call connects in the live's Zego room; the viewer leaves the seat from its sheet and the server frees it.
      */
     @Test
     public void aViewerTakesTheFirstFreeSeatFromTheMicEntry() throws Exception {
@@ -64,11 +65,10 @@ public class AudioSeatTest {
         AppHost.settle();
         JSONObject taken = AppServer.get().state().find("audio_seats", "uid", me);
         assertTrue(String.valueOf(taken), taken != null && "20009".equals(taken.getString("roomid")) && "1".equals(taken.getString("position")));
-        // The viewer shows on the seat; the call goes on to Zego, which without its key (VCallContextHelper has none)
-        // doesn't start.
+        // The viewer shows on the seat; the call connects: the viewer speaks in the live's Zego room.
         ViewGroup grid = (ViewGroup) AppHost.view(player, "vcall_audience_gridview");
         assertEquals("Sam", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+        assertEquals(java.util.Collections.singletonList(me), ZegoLiveRoom.publishers("20009"));
 
         // A tap on another free seat, while seated: the app says so and asks for no second seat.
         View seat = grid.getChildAt(1).findViewById(R.id.vcall_small_mask_head_icon);
@@ -93,6 +93,7 @@ public class AudioSeatTest {
         AppHost.settle();
         assertNull(AppServer.get().state().find("audio_seats", "uid", me));
         assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        assertTrue(ZegoLiveRoom.publishers("20009").isEmpty());
     }
 
     /** A new user opens Aiko's audio live (seat room 20009) from the social tab's audio list. */
