@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.cmlive.activity.dialog.AudioFansDialog;
@@ -51,7 +52,7 @@ public class AudioUpLiveTest {
 
     /**
      * The prepare page's mode picker swiped to Audio; start opens the audio room, which goes on air in Zego's
-     * in-process room and makes its seats control from the live's info; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
+     * in-process room and makes its seats control from the live's info, which shows a viewer seated there; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
      * end page.
      */
     @Test
@@ -70,6 +71,11 @@ public class AudioUpLiveTest {
         // The room loads the live's info and makes its seats control from it: the seats show.
         android.widget.GridView seats = (android.widget.GridView) AppHost.view(up, "vcall_audience_gridview");
         assertTrue(AppHost.screen(up), seats.isShown() && seats.getChildCount() > 0);
+        // A viewer's app takes a seat in her room: the host's room shows him there; he leaves and the seat is free.
+        AudioSeatOthersTest.post("/audioBeam/online", "tuid=10002&roomid=" + up.getVideoId() + "&position=1");
+        assertEquals(AppHost.screen(up), "Tomas", ((TextView) seats.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        AudioSeatOthersTest.post("/audioBeam/outline", "tuid=10002&roomid=" + up.getVideoId() + "&position=1&muid=10002");
+        assertEquals("", ((TextView) seats.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         // The top bar's coins, stars, viewers, invite, share, events, rank, bonus and official head have a size and a word.
         for (String id : new String[] {"kcoin_container", "star_num", "friend_count", "txt_invite", "top_share", "promotion_img",
                 "leader_board_flash_view", "task_bonus_layout", "img_official_head_new"}) {
