@@ -419,6 +419,40 @@ public final class MediaRoutes {
                     .put("nickname", call.user().optString("nickname")).put("face", call.user().optString("face")));
             return game;
         });
+        // Its host's choices: the languages of the seed "gartic_languages", then one's words, then the word drawn
+        // (the round, whose word only the drawer is told); each step is kept in the game and told to the room.
+        server.route("/Gartic/getLanguage", call -> garticStep(call, 2, (game, reply) -> {
+            JSONArray languages = call.state.list("gartic_languages");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < languages.length(); i++) {
+                list.put(new JSONObject().put("language", languages.getJSONObject(i).optString("language"))
+                        .put("language_name", languages.getJSONObject(i).optString("language_name")));
+            }
+            reply.put("countdown", 10).put("language_list", list);
+        }));
+        server.route("/Gartic/submitLanguage", call -> garticStep(call, 3, (game, reply) -> {
+            JSONObject language = call.state.find("gartic_languages", "language", call.param("language"));
+            if (language == null) {
+                throw new IllegalArgumentException("no such language");
+            }
+            game.put("language", language.optString("language")).put("language_name", language.optString("language_name"));
+            reply.put("countdown", 10).put("language", language.optString("language_name"))
+                    .put("language_name", language.optString("language_name")).put("title_list", language.optJSONArray("words"));
+        }));
+        server.route("/Gartic/submitWord", call -> garticStep(call, 4, (game, reply) -> {
+            JSONObject language = call.state.find("gartic_languages", "language", game.optString("language"));
+            JSONArray words = language == null ? new JSONArray() : language.optJSONArray("words");
+            JSONObject word = null;
+            for (int i = 0; words != null && i < words.length(); i++) {
+                word = call.param("word_id").equals(words.getJSONObject(i).optString("word_id")) ? words.getJSONObject(i) : word;
+            }
+            if (word == null) {
+                throw new IllegalArgumentException("no such word");
+            }
+            game.put("word_id", word.optString("word_id")).put("word", word.optString("word"));
+            reply.put("countdown", 60).put("language_name", game.optString("language_name")).put("word_type", word.optString("word_type"))
+                    .put("operation_type", 1).put("sync_format", game.optInt("sync_format"));
+        }));
         server.route("/Gartic/disband", call -> {
             JSONObject game = running(call.state, call.param("vid"));
             if (game == null || !game.optString("examiner").equals(call.uid())) {
@@ -428,6 +462,28 @@ public final class MediaRoutes {
             garticTell(call.uid(), game.optString("room"), "calvatra:gartic_0", game);
             return new JSONObject().put("game_id", game.optString("game_id")).put("time", game.optLong("time")).put("step", 0);
         });
+    }
+
+    interface GarticStep {
+        void fill(JSONObject game, JSONObject reply) throws Exception;
+    }
+
+    /** Moves the caller's running game (its examiner's) to the step: the room is told, and the caller also gets the drawn word. */
+    private static Object garticStep(Call call, int step, GarticStep fill) throws Exception {
+        JSONObject game = running(call.state, call.param("vid"));
+        if (game == null || !game.optString("examiner").equals(call.uid()) || !game.optString("game_id").equals(call.param("game_id"))) {
+            return AppServer.Reply.status(403, "no game of the caller's");
+        }
+        JSONObject reply = new JSONObject().put("game_id", game.optString("game_id")).put("step", step).put("time", System.currentTimeMillis())
+                .put("examiner", call.uid()).put("nickname", call.user().optString("nickname")).put("face", call.user().optString("face"));
+        try {
+            fill.fill(game, reply);
+        } catch (IllegalArgumentException e) {
+            return AppServer.Reply.status(404, e.getMessage());
+        }
+        game.put("step", step).put("time", reply.getLong("time"));
+        garticTell(call.uid(), game.optString("room"), "calvatra:gartic_" + step, reply);
+        return step == 4 ? new JSONObject(reply.toString()).put("word", game.optString("word")) : reply;
     }
 
     /** Tells the room a drawing game's step: a room layer message wrapping the game's message of that tag. */

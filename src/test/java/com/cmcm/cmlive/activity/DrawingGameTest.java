@@ -35,11 +35,12 @@ public class DrawingGameTest {
 
     /**
      * The host's Game entry lists the server's audio games; the drawing game asks the server for a game, whose
-     * preparing panel takes the room (Start waits for three players), and a round told over IM shows its word's type,
-     * then the round's answer; ending the game ends the server's and gives the room back.
+     * preparing panel takes the room; with three seated viewers Start begins it, the host picks the server's language
+     * and word and her round shows her the word, then the round's answer told over IM; ending the game ends the
+     * server's and gives the room back.
      */
     @Test
-    public void theHostStartsTheDrawingGameItsRoundsComeOverImAndTheHostEndsIt() throws Exception {
+    public void theHostStartsTheDrawingGamePlaysARoundAndEndsIt() throws Exception {
         UpLiveActivity up = AudioUpLiveTest.audioPreparePage("dora@example.com", "Dora");
         AppHost.click(up, "txt_video_start_live");
         AppHost.settle();
@@ -67,16 +68,24 @@ public class DrawingGameTest {
             assertTrue(String.valueOf(control), control.getWidth() > 0 && control.getHeight() > 0 && LiveRoomChatTest.word(control) != null);
         }
 
-        // Tomas draws a round, as the game's server tells the room.
-        JSONObject round = new JSONObject().put("game_id", game.getString("game_id")).put("time", game.getLong("time") + 1)
-                .put("step", 4).put("examiner", "10002").put("nickname", "Tomas").put("face", "").put("language_name", "English")
-                .put("word_type", "Animal").put("operation_type", 1).put("countdown", 60);
-        MediaRoutes.garticTell("10002", up.getVideoId(), "calvatra:gartic_4", round);
-        AppHost.settle();
+        // Three viewers take seats: Start begins the game; the host picks a language and a word from the server's,
+        // and her round reaches the room.
+        for (int seat = 1; seat <= 3; seat++) {
+            AudioSeatOthersTest.post("/audioBeam/online", "tuid=1000" + seat + "&roomid=" + up.getVideoId() + "&position=" + seat);
+        }
+        assertTrue(start.isEnabled());
+        AppHost.click(up, "game_start_btn");
+        LiveRoomViewerTest.tap(up, "English");
+        LiveRoomViewerTest.tap(up, "Cat");
+        game = AppServer.get().state().find("gartic_games", "room", up.getVideoId());
+        assertTrue(String.valueOf(game), game.getInt("step") == 4 && "Cat".equals(game.getString("word")));
+        // The drawer is shown the word itself.
         TextView wordType = (TextView) AppHost.view(up, "word_type_tv");
-        assertTrue(AppHost.screen(up), wordType.isShown() && "Animal".contentEquals(wordType.getText()));
+        assertTrue(AppHost.screen(up), wordType.isShown() && "Cat".contentEquals(wordType.getText()));
         assertFalse(AppHost.view(up, "game_prepare_layout").isShown());
-        MediaRoutes.garticTell("10002", up.getVideoId(), "calvatra:gartic_5", round.put("time", game.getLong("time") + 2)
+        JSONObject round = new JSONObject().put("game_id", game.getString("game_id")).put("examiner", me).put("nickname", "Dora")
+                .put("face", "").put("language_name", "English").put("word_type", "Animal");
+        MediaRoutes.garticTell("10002", up.getVideoId(), "calvatra:gartic_5", round.put("time", game.getLong("time") + 1)
                 .put("step", 5).put("answer", "Cat").put("integral_info", new org.json.JSONArray()));
         AppHost.settle();
         assertEquals("Cat", ((TextView) AppHost.view(up, "correct_answer_tv")).getText().toString());
