@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.cmlive.activity.dialog.AudioFansDialog;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -51,12 +51,12 @@ public class AudioUpLiveTest {
     }
 
     /**
-     * The prepare page's mode picker swiped to Audio; start opens the audio room, going on to Zego, whose key the tree
-     * lacks; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
+     * The prepare page's mode picker swiped to Audio; start opens the audio room, which goes on air in Zego's
+     * in-process room and makes its seats control from the live's info, which shows a viewer seated there; a viewer's gift raises the room's coin count, the audience list opens, and close stops the live on the
      * end page.
      */
     @Test
-    public void anAudioBroadcastStartsUpToZegoTakesGiftsAndClosesOnItsEndPage() throws Exception {
+    public void anAudioBroadcastGoesOnAirTakesGiftsAndClosesOnItsEndPage() throws Exception {
         UpLiveActivity up = audioPreparePage("ada@example.com", "Ada");
         assertEquals(10, up.videoType);
 
@@ -65,9 +65,17 @@ public class AudioUpLiveTest {
         JSONObject live = AppServer.get().state().find("lives", "vid", up.getVideoId());
         assertEquals("10", live.getString("vtype"));
         assertEquals(4, up.sdkType);
-        // The audio room shows; the Zego SDK, without its key (VCallContextHelper has none), doesn't start.
+        // The audio room shows; its recorder's start completes in Zego's room and the live is on air on the server.
         assertTrue(AppHost.screen(up), AppHost.view(up, "audio_back").isShown() && AppHost.screen(up).contains("user_title: Ada"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zego SDK"));
+        assertEquals("1", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("status"));
+        // The room loads the live's info and makes its seats control from it: the seats show.
+        android.widget.GridView seats = (android.widget.GridView) AppHost.view(up, "vcall_audience_gridview");
+        assertTrue(AppHost.screen(up), seats.isShown() && seats.getChildCount() > 0);
+        // A viewer's app takes a seat in her room: the host's room shows him there; he leaves and the seat is free.
+        AudioSeatOthersTest.post("/audioBeam/online", "tuid=10002&roomid=" + up.getVideoId() + "&position=1");
+        assertEquals(AppHost.screen(up), "Tomas", ((TextView) seats.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        AudioSeatOthersTest.post("/audioBeam/outline", "tuid=10002&roomid=" + up.getVideoId() + "&position=1&muid=10002");
+        assertEquals("", ((TextView) seats.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
         // The top bar's coins, stars, viewers, invite, share, events, rank, bonus and official head have a size and a word.
         for (String id : new String[] {"kcoin_container", "star_num", "friend_count", "txt_invite", "top_share", "promotion_img",
                 "leader_board_flash_view", "task_bonus_layout", "img_official_head_new"}) {
