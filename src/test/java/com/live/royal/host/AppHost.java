@@ -116,9 +116,49 @@ public final class AppHost {
             view = dialog != null && dialog.isShowing() && id != 0 ? dialog.findViewById(id) : null;
         }
         if (view == null) {
+            view = shown(activity, idName);
+        }
+        if (view == null) {
             throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
         return view;
+    }
+
+    /**
+     * The view a finger taps to hit the shown words (a text, or an image's description; a dialog
+     * over the activity first): the words' view, or the clickable view or list row holding it.
+     */
+    public static View shown(Activity activity, String words) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? withWords(dialog.getWindow().getDecorView(), words) : null;
+        view = view != null ? view : withWords(activity.getWindow().getDecorView(), words);
+        for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            if (up.isClickable() || up.getParent() instanceof android.widget.AdapterView) {
+                return up;
+            }
+        }
+        return view;
+    }
+
+    private static View withWords(View view, String words) {
+        if (!view.isShown()) {
+            return null;
+        }
+        CharSequence shown = words(view);
+        if (shown != null && words.equalsIgnoreCase(shown.toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withWords(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static CharSequence words(View view) {
+        return view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
     }
 
     /** Clicks the view as a user would, then follows where the app goes. */
@@ -163,7 +203,7 @@ public final class AppHost {
                 name = "#" + Integer.toHexString(view.getId());
             }
         }
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence text = words(view);
         if (!name.isEmpty() || (text != null && text.length() > 0)) {
             out.append("  ").append(name.isEmpty() ? view.getClass().getSimpleName() : name);
             if (text != null && text.length() > 0) {

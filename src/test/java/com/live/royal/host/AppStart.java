@@ -2,6 +2,9 @@ package com.live.royal.host;
 
 import android.app.Activity;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,8 +14,8 @@ import java.io.File;
 
 /**
  * The start command (README, "Start"): runs the app from its launcher under Robolectric, then the
- * steps of -Dsteps (comma-separated: "id" clicks the view, "id=text" types into it), prints the
- * screen it lands on and writes it to target/screen.png.
+ * steps of -Dsteps (comma-separated: "id" or "words" clicks the view of that id or that shows those
+ * words, "id=text" types into it), prints the screen it lands on and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,11 @@ public class AppStart {
                 AppHost.type(screen, step.substring(0, step.indexOf('=')).trim(), step.substring(step.indexOf('=') + 1));
             } else if (!step.trim().isEmpty()) {
                 screen = AppHost.click(screen, step.trim());
+            }
+            // A screen that closed leaves the last one opened before it shown.
+            Activity closed = screen.isFinishing() ? screen : null;
+            for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                screen = closed != null && !shown.isFinishing() ? shown : screen;
             }
         }
         System.out.println(AppHost.screen(screen));

@@ -416,6 +416,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             imageView.setLayoutParams(createIconParams((int) margin));
             final LoginConfig config = smallList.get(i);
             imageView.setImageResource(config.smallIcon);
+            imageView.setContentDescription(config.name);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -429,6 +430,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             PressAlphaImageView moreImgView = new PressAlphaImageView(this);
             moreImgView.setLayoutParams(createIconParams((int) margin));
             moreImgView.setImageResource(R.drawable.login_icon_big_more);
+            moreImgView.setContentDescription(getString(R.string.signin_more));
             moreImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -652,6 +654,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             imageView.setLayoutParams(createIconParams((int) margin));
             final LoginConfig config = smallList.get(i);
             imageView.setImageResource(config.smallIcon);
+            imageView.setContentDescription(config.name);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -665,6 +668,7 @@ public class LoginMainBaseAct extends LoginBaseAct implements Commons.OnAuthoriz
             imageView.setLayoutParams(createIconParams((int) margin));
             final LoginConfig config = moreList.get(i);
             imageView.setImageResource(config.smallIcon);
+            imageView.setContentDescription(config.name);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
