@@ -30,9 +30,10 @@ public class AppStart {
                 screen = AppHost.click(screen, step.trim());
             }
             // A screen that closed leaves the last one opened before it shown.
-            Activity closed = screen.isFinishing() ? screen : null;
-            for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-                screen = closed != null && !shown.isFinishing() ? shown : screen;
+            if (screen.isFinishing()) {
+                for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                    screen = shown.isFinishing() ? screen : shown;
+                }
             }
         }
         System.out.println(AppHost.screen(screen));
