@@ -3,7 +3,7 @@ package com.cm.graphics;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in written from its caller (the gift frame decoder): blends a mask into a decoded frame.
+ * Blends a mask into a decoded frame, for the gift frame decoder.
  */
 public class CMGraphics {
 

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in: a request's parameters, written as a URL-encoded query or as multipart form parts.
+ * A request's parameters, written as a URL-encoded query or as multipart form parts.
  */
 public class CMHttpParams {
     Map<String, String> values = new LinkedHashMap<String, String>();

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Stand-in: an HTTP response: status, error, lengths and times, with the body kept in memory or
+ * An HTTP response: status, error, lengths and times, with the body kept in memory or
  * written to filePath when one is set.
  */
 public class CMHttpResponse {

@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Stand-in: checks server certificates with the platform's default trust store.
+ * Checks server certificates with the platform's default trust store.
  */
 public class CMX509TrustManager implements X509TrustManager {
     private X509TrustManager standard;

@@ -1,7 +1,7 @@
 package com.cmcm.livesdk;
 
 /**
- * Stand-in: the base of the objects a web page calls through JavaScript, with the callback the
+ * The base of the objects a web page calls through JavaScript, with the callback the
  * hosting page (dialog, fragment, activity) gives to hear the page's requests.
  */
 public abstract class JsInterfaceBase {

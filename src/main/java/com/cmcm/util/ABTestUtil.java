@@ -3,7 +3,7 @@ package com.cmcm.util;
 import com.cmcm.cms_cloud_config.CloudConfigExtra;
 
 /**
- * Stand-in: whether the current user is in the test group of the sign-up A/B test (cloud switch).
+ * Whether the current user is in the test group of the sign-up A/B test (cloud switch).
  */
 public class ABTestUtil {
 

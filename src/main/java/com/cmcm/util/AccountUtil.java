@@ -15,7 +15,7 @@ import com.cmcm.user.login.presenter.AbstractLoginRunner;
 import com.cmcm.user.login.view.activity.LoginMainAct;
 
 /**
- * Stand-in: the current account's session helpers (refresh, logout) and its follow and profile
+ * The current account's session helpers (refresh, logout) and its follow and profile
  * reports.
  */
 public class AccountUtil {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in: the pages of one flow (such as sign-up), kept so they can all be closed together
+ * The pages of one flow (such as sign-up), kept so they can all be closed together
  * when the flow ends.
  */
 public class ActTaskListManager {

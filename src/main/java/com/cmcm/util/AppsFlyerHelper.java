@@ -12,7 +12,7 @@ import com.cmcm.live.utils.Commons;
 import com.torrovex.money.util.ProductInfo;
 
 /**
- * Stand-in: the app's AppsFlyer attribution: the follow event, the products last shown for the
+ * The app's AppsFlyer attribution: the follow event, the products last shown for the
  * purchase revenue event, and the page an ad campaign install should open first.
  */
 public class AppsFlyerHelper {

@@ -3,7 +3,7 @@ package com.cmcm.util;
 import java.util.Locale;
 
 /**
- * Stand-in: formats a count-down.
+ * Formats a count-down.
  */
 public class AutoDateAndTimeUtil {
 

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in: a session request that posts form fields and files; with files the body is sent as
+ * A session request that posts form fields and files; with files the body is sent as
  * multipart/form-data, else as a form-encoded text.
  */
 public abstract class BaseFilePostMessage extends SessionManager.BaseSessionHttpMsg2 {

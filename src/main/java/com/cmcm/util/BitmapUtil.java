@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Stand-in: combines a video frame with the page drawn over it into one picture.
+ * Combines a video frame with the page drawn over it into one picture.
  */
 public class BitmapUtil {
     private static final BitmapUtil INSTANCE = new BitmapUtil();

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in: the app's side of CalvaTraLiveInterface: it builds the app's JS bridges, dialogs and
+ * The app's side of CalvaTraLiveInterface: it builds the app's JS bridges, dialogs and
  * payment managers, and opens the app's pages (profiles, feeds, topics, web pages, recharge, VIP,
  * search) for the live and home code.
  */

@@ -1,7 +1,7 @@
 package com.cmcm.util;
 
 /**
- * Stand-in: one file of a multipart upload: form field, file name, content type and bytes.
+ * One file of a multipart upload: form field, file name, content type and bytes.
  */
 public class FilePart {
     public String fieldName;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in: the tabs of the home page, their order (the server's "order_of_navigation", a
+ * The tabs of the home page, their order (the server's "order_of_navigation", a
  * comma-separated list of tab numbers, else the default) and the fragment of each.
  */
 public class HomeTabLayoutUtil {

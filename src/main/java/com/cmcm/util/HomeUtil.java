@@ -5,7 +5,7 @@ import com.cm.crash.ServiceConfigManager;
 import com.cmcm.user.account.AccountInfo;
 
 /**
- * Stand-in: the new followers of the user since the home page last looked.
+ * The new followers of the user since the home page last looked.
  */
 public class HomeUtil {
     private static final String KEY_FOLLOWER_COUNT = "home_follower_count_";

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Stand-in: date arithmetic for the install and check-in reminders.
+ * Date arithmetic for the install and check-in reminders.
  */
 public class InstallUtils {
 

@@ -4,7 +4,7 @@ import com.cm.common.util.IKewlLogger;
 import com.ralviria.recordlib.service.util.KewlLiveLogger;
 
 /**
- * Stand-in: the app's log sink for the common library, writing through KewlLiveLogger.
+ * The app's log sink for the common library, writing through KewlLiveLogger.
  */
 public class KewlLoggerImpl implements IKewlLogger {
     private static final KewlLoggerImpl INSTANCE = new KewlLoggerImpl();

@@ -10,7 +10,7 @@ import com.ralviria.recordlib.service.util.LogHelper;
 import java.util.Locale;
 
 /**
- * Stand-in: the app's language and its layout direction (right-to-left for Arabic, Hebrew,
+ * The app's language and its layout direction (right-to-left for Arabic, Hebrew,
  * Persian, Urdu ...).
  */
 public class LanguageUtil {

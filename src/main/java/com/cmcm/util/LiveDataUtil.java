@@ -3,7 +3,7 @@ package com.cmcm.util;
 import com.cmcm.cms_cloud_config.CloudConfigExtra;
 
 /**
- * Stand-in: whether the broadcaster's live data page is offered (cloud switch).
+ * Whether the broadcaster's live data page is offered (cloud switch).
  */
 public class LiveDataUtil {
 

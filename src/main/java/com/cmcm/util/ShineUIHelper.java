@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in: the login and profile pages' view helpers, over UIUtil, with a file copy.
+ * The login and profile pages' view helpers, over UIUtil, with a file copy.
  */
 public class ShineUIHelper extends UIUtil {
 

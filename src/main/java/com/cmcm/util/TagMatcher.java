@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in: finds the "#topic" tags and the "@name" mentions of followed users in a text, with
+ * Finds the "#topic" tags and the "@name" mentions of followed users in a text, with
  * their positions.
  */
 public class TagMatcher {

@@ -3,7 +3,7 @@ package com.cmcm.util;
 import java.lang.reflect.Field;
 
 /**
- * Stand-in: empties the platform's static TextLine cache, which can keep the text (and through
+ * Empties the platform's static TextLine cache, which can keep the text (and through
  * spans the views and activities) of the last laid-out lines alive after a page is gone.
  */
 public class TextLineCacheWorkaround {

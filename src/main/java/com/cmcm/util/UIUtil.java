@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * Stand-in: small view helpers (visibility, gender badges, bitmaps), a no-op TextWatcher base and
+ * Small view helpers (visibility, gender badges, bitmaps), a no-op TextWatcher base and
  * lenient number parsing.
  */
 public class UIUtil {

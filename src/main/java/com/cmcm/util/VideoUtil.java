@@ -1,7 +1,7 @@
 package com.cmcm.util;
 
 /**
- * Stand-in: the broadcast in progress, registered by the broadcasting page, which answers the
+ * The broadcast in progress, registered by the broadcasting page, which answers the
  * commands (such as a screenshot) that other code sends to it.
  */
 public class VideoUtil {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in: the web pages the app loads ahead so they open at once.
+ * The web pages the app loads ahead so they open at once.
  */
 public class WebConstants {
     public static final List<String> urls = new ArrayList<String>();

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in: a request a web page asks the app to make for it (url, method and parameters from
+ * A request a web page asks the app to make for it (url, method and parameters from
  * the page's JSON); the response text goes back through the callback.
  */
 public class WebHttpMsg extends HttpMsg {

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Stand-in: turns a view once around its vertical centre line (0 to 360 degrees on the Y axis),
+ * Turns a view once around its vertical centre line (0 to 360 degrees on the Y axis),
  * with perspective.
  */
 public class YRotationAnimator extends Animation {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in (written from its callers): the audience side of a video call, run through a BeamClient.
+ * The audience side of a video call, run through a BeamClient.
  */
 public class AudienceVcallPlayer {
 

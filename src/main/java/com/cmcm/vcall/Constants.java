@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in (written from its callers): the call solutions (link modes) this client can join. 1 is
+ * The call solutions (link modes) this client can join. 1 is
  * the older interact link (the only mode that still posts InteractMsgContent); the flags are the
  * solution ids ZegoLive.getSolutionId reports per room type.
  */

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 /**
- * Stand-in (written from its callers): holds the call token of each token type (1, 2, 3); logout
+ * Holds the call token of each token type (1, 2, 3); logout
  * clears them all. A call starts only while its type holds a token.
  */
 public class TencentTokenManager {

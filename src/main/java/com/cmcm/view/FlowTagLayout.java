@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in: lays its adapter's tag views out in rows that wrap, and lets the user check tags:
+ * Lays its adapter's tag views out in rows that wrap, and lets the user check tags:
  * mode 0 none, 1 one at a time, 2 several. With requireSelection set, the last checked tag
  * cannot be unchecked.
  */

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.io.File;
 
 /**
- * Stand-in: a Fresco image view that loads a URL or a resource with a placeholder, plays
+ * A Fresco image view that loads a URL or a resource with a placeholder, plays
  * animated images only while it is visible to the user, and can round its corners.
  */
 public class FrescoImageWarpper extends SimpleDraweeView {

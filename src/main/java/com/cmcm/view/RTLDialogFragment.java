@@ -8,7 +8,7 @@ import android.view.Window;
 import com.cmcm.util.LanguageUtil;
 
 /**
- * Stand-in: a dialog fragment whose window is laid out right to left under an RTL language.
+ * A dialog fragment whose window is laid out right to left under an RTL language.
  */
 public class RTLDialogFragment extends DialogFragment {
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.cmcm.util.LanguageUtil;
 
 /**
- * Stand-in: a ViewPager whose pages run right to left under an RTL language (page 0 on the
+ * A ViewPager whose pages run right to left under an RTL language (page 0 on the
  * right), with positions given and reported in the adapter's own order, and whose swiping can be
  * switched off.
  */

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in: a picker that shows a few items of a list in a row (or column) with the selected one
+ * A picker that shows a few items of a list in a row (or column) with the selected one
  * in the middle; dragging or flinging moves the list item by item and it settles on the nearest
  * item. Subclasses draw the items.
  */

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in: a view that fills a trapezoid with a horizontal two-colour gradient. The left-side
+ * A view that fills a trapezoid with a horizontal two-colour gradient. The left-side
  * piece slants on its right edge; initRightSide makes the piece that slants on its left edge, so
  * the two fit together. The slant follows the layout direction.
  */

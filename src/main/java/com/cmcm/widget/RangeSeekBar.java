@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in: a horizontal bar with a fixed number of marks (five by default) and a cursor that the
+ * A horizontal bar with a fixed number of marks (five by default) and a cursor that the
  * user drags or taps to one of them.
  */
 public class RangeSeekBar extends View {

@@ -1,7 +1,7 @@
 package com.cmcm.cms_cloud_config.util;
 
 /**
- * Stand-in: reads a cloud-config value (a JSON value: String, Number or Boolean) as the type a
+ * Reads a cloud-config value (a JSON value: String, Number or Boolean) as the type a
  * getter asks for, falling back to the default when it is missing or does not convert.
  */
 public class JSON {

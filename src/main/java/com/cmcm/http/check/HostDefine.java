@@ -6,7 +6,7 @@ import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.common.sp.SharedPreferencesStore;
 
 /**
- * Stand-in: the app's server hosts that the host check may replace, and the rewriting of a URL
+ * The app's server hosts that the host check may replace, and the rewriting of a URL
  * to the replacement saved for its host.
  */
 public class HostDefine {

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import com.cm.common.runtime.ApplicationDelegate;
 
 /**
- * Stand-in: tells the host check whether the device is online and on Wi-Fi.
+ * Tells the host check whether the device is online and on Wi-Fi.
  */
 public class NetworkTypeBridge {
     private static final NetworkTypeBridge INSTANCE = new NetworkTypeBridge();

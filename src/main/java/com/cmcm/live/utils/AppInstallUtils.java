@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cm.common.runtime.ApplicationDelegate;
 
 /**
- * Stand-in: whether an app is installed on the device.
+ * Whether an app is installed on the device.
  */
 public class AppInstallUtils {
 

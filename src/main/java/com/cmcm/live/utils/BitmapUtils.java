@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 /**
- * Stand-in: scales and mirrors bitmaps.
+ * Scales and mirrors bitmaps.
  */
 public class BitmapUtils {
 

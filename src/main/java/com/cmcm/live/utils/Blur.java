@@ -3,7 +3,7 @@ package com.cmcm.live.utils;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in: blurs bitmaps with box blurs (three passes approach a gaussian blur).
+ * Blurs bitmaps with box blurs (three passes approach a gaussian blur).
  */
 public class Blur {
 

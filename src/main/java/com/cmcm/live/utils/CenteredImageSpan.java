@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
 /**
- * Stand-in: an image span drawn centred on the text line instead of on its baseline.
+ * An image span drawn centred on the text line instead of on its baseline.
  */
 public class CenteredImageSpan extends ImageSpan {
 

@@ -1,7 +1,7 @@
 package com.cmcm.live.utils;
 
 /**
- * Stand-in: the app-wide debug and test-server switches; all off in a release build, and the
+ * The app-wide debug and test-server switches; all off in a release build, and the
  * environment ones set from CommonENV when the application starts.
  */
 public class CommonConflict {

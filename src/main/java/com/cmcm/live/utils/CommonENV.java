@@ -1,7 +1,7 @@
 package com.cmcm.live.utils;
 
 /**
- * Stand-in: the build's environment switches, copied into CommonConflict when the application starts.
+ * The build's environment switches, copied into CommonConflict when the application starts.
  */
 public class CommonENV {
     public static boolean debugServer = false;

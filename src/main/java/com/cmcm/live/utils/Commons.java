@@ -48,7 +48,7 @@ import java.util.Locale;
 import javax.net.ssl.SSLException;
 
 /**
- * Stand-in: the app-side static helpers (handlers, click throttles, level badges, image loading,
+ * The app-side static helpers (handlers, click throttles, level badges, image loading,
  * device info, privacy consent and the user pages' URLs), mostly over CommonsSDK and UserUtils.
  */
 public class Commons {

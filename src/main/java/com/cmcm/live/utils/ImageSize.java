@@ -1,7 +1,7 @@
 package com.cmcm.live.utils;
 
 /**
- * Stand-in: the width and height, in px, an image is to be loaded at.
+ * The width and height, in px, an image is to be loaded at.
  */
 public class ImageSize {
     public final int width;

@@ -6,7 +6,7 @@ import com.cm.common.http.HttpMsg;
 import com.cm.kinfoc.BaseTracerImpl;
 
 /**
- * Stand-in: an app request whose response may come encrypted (mEncrypt), which records when it
+ * An app request whose response may come encrypted (mEncrypt), which records when it
  * was queued and reports its outcome to the request statistics.
  */
 public class StatHttpMsg extends HttpMsg {

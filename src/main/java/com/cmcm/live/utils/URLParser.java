@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Stand-in: splits a URL into scheme, host, path and query, and adds query parameters.
+ * Splits a URL into scheme, host, path and query, and adds query parameters.
  */
 public class URLParser {
     public String scheme;

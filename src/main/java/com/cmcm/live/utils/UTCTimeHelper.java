@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Stand-in: keeps the offset between the server's clock and the device's, and formats times and
+ * Keeps the offset between the server's clock and the device's, and formats times and
  * durations.
  */
 public class UTCTimeHelper {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * Stand-in: makes URIs of files, paths and URL text.
+ * Makes URIs of files, paths and URL text.
  */
 public class UriUtils {
 

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stand-in: builds a GET URL from a base URL and parameters, and signs the parameters with the
+ * Builds a GET URL from a base URL and parameters, and signs the parameters with the
  * MD5 of their sorted query text and the signing key.
  */
 public class UrlGetBuilder {

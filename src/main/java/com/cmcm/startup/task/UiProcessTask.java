@@ -11,7 +11,7 @@ import com.cmcm.util.LogUtils;
 import com.cmcm.util.ReportUtil;
 
 /**
- * Stand-in: the start-up work of the UI (main) process only: the locale and logs at cold boot,
+ * The start-up work of the UI (main) process only: the locale and logs at cold boot,
  * and the attribution reporters and the server host check once the user has agreed to the
  * privacy terms.
  */

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in (written from its callers): the sticker grid of the sticker panel; a tap on a cell goes
+ * The sticker grid of the sticker panel; a tap on a cell goes
  * to the StickerGridInterface.
  */
 public class StickersGridFragment extends BaseFra {

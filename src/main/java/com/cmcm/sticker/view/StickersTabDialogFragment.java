@@ -22,7 +22,7 @@ import com.cmcm.filter.view.FilterItem;
 import java.util.List;
 
 /**
- * Stand-in (written from its callers): the effect panel of the live room, a beauty tab (0) and a
+ * The effect panel of the live room, a beauty tab (0) and a
  * sticker tab (1).
  */
 public class StickersTabDialogFragment extends DialogFragment {

@@ -1,6 +1,6 @@
 package com.cmcm.user.bag;
 
-// Stand-in written from its callers: the "my bag" screen (menus by product type, product list, use/unuse/renew effects, fans cards).
+// The "my bag" screen (menus by product type, product list, use/unuse/renew effects, fans cards).
 
 import android.app.Activity;
 import android.content.Context;

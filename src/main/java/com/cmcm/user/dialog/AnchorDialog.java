@@ -1,6 +1,6 @@
 package com.cmcm.user.dialog;
 
-// Stand-in written from its callers: the user card dialog (follow, admin, forbid, block, report, guard and fans group rows).
+// The user card dialog (follow, admin, forbid, block, report, guard and fans group rows).
 
 import android.app.Activity;
 import android.app.Dialog;

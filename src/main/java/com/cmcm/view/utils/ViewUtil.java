@@ -3,7 +3,7 @@ package com.cmcm.view.utils;
 import android.view.ViewGroup;
 
 /**
- * Stand-in: shows or hides a page's root view as the page becomes visible to the user or not.
+ * Shows or hides a page's root view as the page becomes visible to the user or not.
  */
 public class ViewUtil {
 

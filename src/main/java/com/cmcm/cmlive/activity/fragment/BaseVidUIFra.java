@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Stand-in base of the short-video recorder screen: the views of fra_short_vid and the recorder UI state. */
+/** Base of the short-video recorder screen: the views of fra_short_vid and the recorder UI state. */
 public class BaseVidUIFra extends BaseFra {
 
     public interface ChatCallback {

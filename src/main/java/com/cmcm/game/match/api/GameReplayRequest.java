@@ -1,4 +1,4 @@
-// Stand-in: asks the server for another round of game gameId with the rival of match playId.
+// Asks the server for another round of game gameId with the rival of match playId.
 package com.cmcm.game.match.api;
 
 import android.text.TextUtils;

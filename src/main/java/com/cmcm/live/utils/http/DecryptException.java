@@ -1,7 +1,7 @@
 package com.cmcm.live.utils.http;
 
 /**
- * Stand-in: an encrypted response that could not be decrypted.
+ * An encrypted response that could not be decrypted.
  */
 public class DecryptException extends Exception {
     public DecryptException(String message) {

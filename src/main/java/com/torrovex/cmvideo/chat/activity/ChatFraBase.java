@@ -115,7 +115,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in: the base of the live-room chat fragments (watch, broadcast, audio, replay), holding the room state they share.
+ * The base of the live-room chat fragments (watch, broadcast, audio, replay), holding the room state they share.
  */
 public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputView.WorldMsgListener {
 

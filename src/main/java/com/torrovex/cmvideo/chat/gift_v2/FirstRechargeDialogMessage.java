@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in: fetches the first-recharge offer shown in the room's first-recharge dialog; the result object is a FirstRechargeBo.
+ * Fetches the first-recharge offer shown in the room's first-recharge dialog; the result object is a FirstRechargeBo.
  */
 public class FirstRechargeDialogMessage extends SessionManager.BaseSessionHttpMsg2 {
 

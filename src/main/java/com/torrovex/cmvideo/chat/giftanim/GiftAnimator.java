@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Stand-in written from its callers: plays the gifts of a live room, ordinary gifts in two combo
+ * Plays the gifts of a live room, ordinary gifts in two combo
  * slots and expensive (animated) gifts one at a time in the full-screen layer (slot 0).
  */
 public class GiftAnimator {

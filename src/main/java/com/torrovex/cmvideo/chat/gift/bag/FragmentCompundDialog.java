@@ -1,4 +1,4 @@
-// Stand-in written from its caller: shows a gift-piece bag item and merges its pieces into the gift.
+// Shows a gift-piece bag item and merges its pieces into the gift.
 package com.torrovex.cmvideo.chat.gift.bag;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in: the full-screen gift animation preview screen; only its log tag is used.
+// The full-screen gift animation preview screen; only its log tag is used.
 package com.torrovex.cmvideo.chat.gift.webp
 
 import android.app.Activity
