@@ -1,9 +1,7 @@
 package com.cmcm.live.utils;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
@@ -22,11 +20,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.cm.common.common.AsyncActionCallback;
 import com.cm.common.runtime.ApplicationDelegate;
 import com.cm.crash.ServiceConfigManager;
 import com.cm.kinfoc.BaseTracerImpl;
 import com.cmcm.GlobalEnv;
-import com.cmcm.cmlive.activity.dialog.PolicyInfoDialog;
+import com.cmcm.cmlive.activity.dialog.UsageAgreeDialog;
 import com.cmcm.rishcontrol.tmx.TmxUtils;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.account.SessionManager;
@@ -439,7 +438,7 @@ public class Commons {
         showUsageAgreement(activity, listener);
     }
 
-    /** Asks for consent to the usage agreement; agreeing records it, refusing closes the page. */
+    /** Asks for consent in the usage agreement dialog; agreeing records it and calls the waiting listeners. */
     public static void showUsageAgreement(final Activity activity, OnAuthorizeListener listener) {
         if (isPrivacyAuthorized()) {
             if (listener != null) {
@@ -451,23 +450,14 @@ public class Commons {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(PolicyInfoDialog.policyUrl)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        authorize(activity);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.finish();
-                    }
-                })
-                .create();
-        dialog.show();
+        new UsageAgreeDialog(activity, new AsyncActionCallback() {
+            @Override
+            public void onResult(int ret, Object object) {
+                if (ret == 1) {
+                    authorize(activity);
+                }
+            }
+        }).show();
     }
 
     private static void authorize(Context context) {

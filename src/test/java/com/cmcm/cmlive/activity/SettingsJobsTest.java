@@ -283,8 +283,7 @@ public class SettingsJobsTest {
         }
         Activity link = org.robolectric.Robolectric.buildActivity(H5TransActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cmlive://openBindAccountPage?category=2"))).setup().get();
-        agree();
-        Activity sns = AppHost.follow(link);
+        Activity sns = agree(link);
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, sns.getClass());
         ((View) withText(sns.getWindow().getDecorView(), "Email").getParent()).performClick(); // the e-mail row
         Activity bind = AppHost.follow(sns);
@@ -309,8 +308,7 @@ public class SettingsJobsTest {
         startSignedIn();
         Activity link = org.robolectric.Robolectric.buildActivity(H5TransActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cmlive://openPlayground"))).setup().get();
-        agree();
-        Activity playground = AppHost.follow(link);
+        Activity playground = agree(link);
         assertEquals(PlaygroundActivity.class, playground.getClass());
         Activity page = AppHost.click(playground, "iv_rank");
         assertEquals(com.cmcm.notification.TransparentActivityAct.class, page.getClass());
@@ -389,16 +387,14 @@ public class SettingsJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.cmcm.notification.NotificationCommonAct.class.getName(), opened.getComponent().getClassName());
         Activity tapped = org.robolectric.Robolectric.buildActivity(com.cmcm.notification.NotificationCommonAct.class, opened).setup().get();
-        agree();
-        Activity next = AppHost.follow(tapped);
+        Activity next = agree(tapped);
         assertEquals(com.cmcm.market.NewActivityHomePage.class, next.getClass());
     }
 
     @Test
     public void customerServiceOpensItsChatAfterAFailedSignIn() throws Exception {
         com.cmcm.user.login.presenter.AbstractLoginRunner.logout(); // no account left by an earlier test of this process
-        AppHost.start();
-        agree();
+        agree(AppHost.start());
         Activity login = AppHost.start();
         SignInSteps.tapBottomIcon(login, 0);
         ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.rl_container).performClick();
@@ -408,13 +404,13 @@ public class SettingsJobsTest {
         assertTrue(url, url.startsWith(com.cmcm.qiyu.QiyuService.serviceUrl) && url.endsWith("&groupid=397629492"));
     }
 
-    /** Accepts the usage agreement if the app asks for it (once per process here). */
-    static void agree() {
+    /** Taps agree if the app asks for the usage agreement over the activity (once per process here), then follows where the app goes. */
+    static Activity agree(Activity on) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            AppHost.settle();
+        if (dialog instanceof com.cmcm.cmlive.activity.dialog.UsageAgreeDialog && dialog.isShowing()) {
+            return AppHost.click(on, "agree_tv");
         }
+        return AppHost.follow(on);
     }
 
     static WebView webView(Activity activity) {

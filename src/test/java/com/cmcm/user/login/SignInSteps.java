@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,9 +88,7 @@ public final class SignInSteps {
     public static Activity startAndAgree() {
         Activity a = AppHost.start();
         assertEquals("LoginMainAct", a.getClass().getSimpleName());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
-        return a;
+        return AppHost.click(a, "agree_tv");
     }
 
     /** Taps a login icon of the bottom row (no id: they are made from the login channels). */
