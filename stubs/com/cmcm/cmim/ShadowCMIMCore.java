@@ -134,6 +134,15 @@ public class ShadowCMIMCore {
         pushToRoom(fromUid, roomId, IMCommon.getMessageTypeTag(content.getClass()), text(content));
     }
 
+    /** What the server holds for a user who is not signed in here (each message's JSON), oldest first. */
+    public static synchronized List<String> heldFor(String uid) {
+        List<String> out = new ArrayList<>();
+        for (Msg msg : waiting.getOrDefault(uid, new ArrayList<Msg>())) {
+            out.add(msg.content == null ? "" : new String(msg.content, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
     private static String text(MessageContent content) {
         return new String(content.encode(), StandardCharsets.UTF_8);
     }

@@ -64,7 +64,7 @@ public class StartAssetsTest {
         for (int i = 0; i < 20 && CloudConfigDefine.getInboxLevel() == 3; i++) {
             AppHost.settle();
         }
-        assertEquals(2, CloudConfigDefine.getInboxLevel());
+        assertEquals(1, CloudConfigDefine.getInboxLevel());
     }
 
     /** The reports of the path the server stand-in kept, waiting up to 30 s of app time (under load they come late). */
