@@ -18,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 
 /** Family jobs (create, invite, admins, quit, dismiss, tags, notices, kingdoms), from the start, as Mira (level 12, owner of Night singers). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class FamilyJobsTest {
 
     @Before
@@ -150,7 +152,7 @@ public class FamilyJobsTest {
         assertEquals(200, post.getResponseCode());
         // Mira signs in; IM hands her the notice, which the home lists the next time it starts.
         startSignedIn();
-        MessagesJobsTest.signInToIm();
+        MessagesJobsTest.awaitIm();
         AppHost.settle();
         Activity home = AppHost.click(AppHost.start(), "home_tab_message");
         Activity notices = MessagesJobsTest.clickRow(home, "Night singers");
@@ -172,7 +174,7 @@ public class FamilyJobsTest {
         post.getOutputStream().write("uid=10002&gid=30002&uidtoadd=%5B%2210001%22%5D&comment=".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         startSignedIn();
-        MessagesJobsTest.signInToIm();
+        MessagesJobsTest.awaitIm();
         AppHost.settle();
         Activity notices = MessagesJobsTest.clickRow(AppHost.click(AppHost.start(), "home_tab_message"), "Guitar club");
         clickInRow(notices, "Tomas", "group_notice_accept");
@@ -183,7 +185,7 @@ public class FamilyJobsTest {
     /** The creator's new family's chat, scrolled to its upgrade offer, which opens the upgrade page. */
     static Activity upgradePage() throws Exception {
         Activity home = startSignedIn();
-        MessagesJobsTest.signInToIm();
+        MessagesJobsTest.awaitIm();
         Activity invite = AppHost.click(openMyFamilies(home), "my_fam_create_button");
         clickInRow(invite, "Tomas", "member_check_in");
         Activity chat = AppHost.click(invite, "group_invite_btn");
@@ -259,7 +261,7 @@ public class FamilyJobsTest {
         post.getOutputStream().write("uid=10002&gid=30003&uidtoadd=%5B%2210001%22%5D&comment=".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         startSignedIn();
-        MessagesJobsTest.signInToIm();
+        MessagesJobsTest.awaitIm();
         AppHost.settle();
         Activity inbox = AppHost.click(AppHost.start(), "home_tab_message");
         for (int i = 0; i < 10 && !AppHost.screen(inbox).contains("Drum circle"); i++) {

@@ -12,19 +12,21 @@ import com.live.royal.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A message the user sends from the family chat reaches the family's other members over IM. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class FamilyMessageSendTest {
 
     @Test
     public void aMessageSentInTheFamilyChatReachesTheMembers() throws Exception {
         MessagesJobsTest.grantStorage();
         Activity home = MessagesJobsTest.startSignedIn();
-        MessagesJobsTest.signInToIm();
+        MessagesJobsTest.awaitIm();
         Activity chat = MessagesJobsTest.tap(MessagesJobsTest.openMyFamilies(home), "Night singers");
         assertEquals("LetterChatAct", chat.getClass().getSimpleName());
         AppHost.settle();

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
@@ -21,6 +22,7 @@ import stubserver.AppServer;
 
 /** The inbox shows its conversations a page at a time: the next page loads at the list's end. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class InboxPagingTest {
 
     @Test

@@ -17,11 +17,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
 /** The jobs of letters, contacts and families, from the start, as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class MessagesJobsTest {
 
     /** Signs in as the app's own completed sign-in does: the account of seed user 10001 saved. */
@@ -271,7 +273,7 @@ public class MessagesJobsTest {
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
-    /** The signed-in user's session on the server, and her sign-in to IM, as the app's sign-in ends. */
+    /** The user has let the app use the storage. */
     static void grantStorage() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -281,14 +283,12 @@ public class MessagesJobsTest {
     static Activity openInboxOnIm() throws Exception {
         grantStorage();
         Activity home = startSignedIn();
-        signInToIm();
+        awaitIm();
         return AppHost.click(home, "home_tab_message");
     }
 
-    static void signInToIm() throws Exception {
-        AppServer.get().state().user("10001").put("token", "token-10001");
-        com.cmcm.user.account.SessionManager.getInstance().setToken("token-10001");
-        com.calvatra.imutil.IMManager.instance().onUserLogin();
+    /** The app signed the saved account in to IM at its start (SavedAccountApp): until IM has taken it. */
+    static void awaitIm() {
         for (int i = 0; i < 40 && !com.calvatra.imutil.IMManager.instance().isAuthorized(); i++) {
             AppHost.settle();
         }
@@ -324,7 +324,7 @@ public class MessagesJobsTest {
     public void aFamilyMessageReachesTheMembersAndShowsInTheFamilyChat() throws Exception {
         grantStorage();
         Activity home = startSignedIn();
-        signInToIm();
+        awaitIm();
         Activity families = openMyFamilies(home);
         // Tomas's app sends a text to the family, as its chat builds it; IM hands it to the members.
         com.cmcm.letter.message.rong.GroupMsg msg = new com.cmcm.letter.message.rong.GroupMsg();
@@ -512,7 +512,7 @@ public class MessagesJobsTest {
                 .put("type", "SHORT_VIDEO").put("sid", "31003").put("text", "Evening warm-up").put("path", "/video/file/31003.mp4")
                 .put("videocapture", "").put("watchnumber", "0").put("add_time", "1700000200"));
         Activity home = startSignedIn();
-        signInToIm();
+        awaitIm();
         home = AppHost.click(home, "home_tab_message");
         // Aiko's app comments on it; the server tells Mira over IM.
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/comment/add").openConnection();
@@ -689,7 +689,7 @@ public class MessagesJobsTest {
     public void aGiftIsSentFromTheChatsGiftChooser() throws Exception {
         grantStorage();
         Activity home = startSignedIn();
-        signInToIm();
+        awaitIm();
         Activity chat = clickRow(AppHost.click(AppHost.click(home, "home_tab_message"), "msg_contact"), "Tomas");
         AppHost.click(chat, "iv_gift");
         for (int i = 0; i < 10 && !AppHost.screen(chat).contains("Rose"); i++) {

@@ -10,9 +10,11 @@ import com.live.royal.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** An official account's letter (a system letter) is listed in the inbox and opens in its chat. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class OfficialLetterTest {
 
     @Test

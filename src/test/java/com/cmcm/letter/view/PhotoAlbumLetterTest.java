@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The letter chat's albums: a photo is picked from its album and handed back to the chat (a class of its own: the picker's lists are kept per process). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class PhotoAlbumLetterTest {
 
     /** The album's photo grid, opened from the chat with Tomas. */
@@ -56,7 +58,7 @@ public class PhotoAlbumLetterTest {
     @Test
     public void aPickedPhotoIsPreviewedAndSentFromThePreview() throws Exception {
         Activity grid = albumGrid()[1];
-        MessagesJobsTest.signInToIm();
+        MessagesJobsTest.awaitIm();
         Activity preview = AppHost.click(grid, "tv_photo_scan");
         assertEquals("PreviewImageActivity", preview.getClass().getSimpleName());
         assertTrue(AppHost.screen(preview), AppHost.screen(preview).contains("tv_title_preview: 1/1"));

@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The letter chat's photo picker lists the device's recent pictures; a picked one is uploaded and sent to the chat's user. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class PhotoLetterTest {
 
     /** The device's media store: the pictures the test put on the device, newest first. */

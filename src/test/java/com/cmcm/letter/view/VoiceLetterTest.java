@@ -13,9 +13,11 @@ import stubserver.AppServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A voice letter recorded with the chat's hold-to-talk control goes out over IM and reaches the other user. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class VoiceLetterTest {
 
     @Test

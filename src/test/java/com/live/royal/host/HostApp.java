@@ -10,6 +10,11 @@ public class HostApp extends BloodEyeApplication {
     @Override
     public void onCreate() {
         AppHost.prepare(this);
+        beforeStart();
         super.onCreate();
+    }
+
+    /** What the device holds before the app starts: nothing more here. */
+    void beforeStart() {
     }
 }

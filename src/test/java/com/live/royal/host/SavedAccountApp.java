@@ -1,0 +1,32 @@
+package com.live.royal.host;
+
+import com.cmcm.user.account.AccountInfo;
+import com.cmcm.user.login.presenter.ILoginRunner;
+
+import org.json.JSONException;
+
+import stubserver.AppServer;
+
+/**
+ * A device on which seed user Mira (10001) signed in before: her account and session are saved as
+ * the app's completed sign-in saves them (and the server holds her session), so the app signs her
+ * in to IM at its start. For a test class: {@code @Config(application = SavedAccountApp.class)}.
+ */
+public class SavedAccountApp extends HostApp {
+    @Override
+    void beforeStart() {
+        try {
+            AppServer.get().state().user("10001").put("token", "token-10001");
+            AccountInfo account = new AccountInfo();
+            account.userId = "10001";
+            account.nickname = "Mira";
+            account.createTime = 12;
+            account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+            getSharedPreferences(getPackageName() + "_a", MODE_PRIVATE).edit().putString("acc_login_type", "102")
+                    .putString("acc_login_info_raw", account.toJsonString())
+                    .putString("_tk", "token-10001").commit();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
