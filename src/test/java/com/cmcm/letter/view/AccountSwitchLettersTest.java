@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.calvatra.imutil.ImTest;
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.SignInSteps;
 import com.cmcm.user.personal.MePageTest;
@@ -47,9 +46,8 @@ public class AccountSwitchLettersTest {
     public void theNextUserSignedInAfterSignOutGetsHerLettersAndNotTheFirstUsers() throws Exception {
         SignInSteps.device();
         MessagesJobsTest.grantStorage();
-        // Tomas is signed in, as the app's sign-in leaves him, and has a letter from Mira.
-        ImTest.signIn("10002", "Tomas");
-        Activity inbox = AppHost.click(AppHost.start(), "home_tab_message");
+        // Tomas signs in through the sign-in screens, and has a letter from Mira.
+        Activity inbox = AppHost.click(signInByPhone(SignInSteps.startAndAgree(), "10002", "2015550166", "Tomas"), "home_tab_message");
         letterFromMira(inbox, "10002", "Hello Tomas");
         assertTrue(AppHost.screen(inbox), AppHost.screen(inbox).contains("Hello Tomas"));
 
@@ -57,12 +55,8 @@ public class AccountSwitchLettersTest {
         Activity login = signOut(inbox);
         assertEquals("LoginMainAct", login.getClass().getSimpleName());
 
-        // Aiko signs in on the same device through the sign-in screens with her phone number (the
-        // sign-in service's account of that number is hers on the server).
-        AppServer.get().state().user("10003").put("cm_account", UUID.nameUUIDFromBytes("12015550177".getBytes()).toString().replace("-", ""));
-        Activity a = SignInSteps.typeCode(SignInSteps.enterNumber(login, "2015550177"), SignInSteps.smsCode("12015550177"));
-        AppHost.type(a, "et_password", "secret12");
-        Activity home = MePageTest.skipGuide(SignInSteps.fillInfo(AppHost.click(a, "btn_next"), "Aiko K"));
+        // Aiko signs in on the same device through the sign-in screens.
+        Activity home = signInByPhone(login, "10003", "2015550177", "Aiko K");
         assertEquals("VideoListActivity", home.getClass().getSimpleName());
         assertEquals("10003", AccountManager.getInstance().getUserId());
 
@@ -92,6 +86,17 @@ public class AccountSwitchLettersTest {
             AppHost.settle();
         }
         assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hi Mira"));
+    }
+
+    /**
+     * A seed user signs in through the sign-in screens with her phone number (the sign-in service's
+     * account of that number is hers on the server): the home screen.
+     */
+    static Activity signInByPhone(Activity login, String uid, String number, String name) throws Exception {
+        AppServer.get().state().user(uid).put("cm_account", UUID.nameUUIDFromBytes(("1" + number).getBytes()).toString().replace("-", ""));
+        Activity a = SignInSteps.typeCode(SignInSteps.enterNumber(login, number), SignInSteps.smsCode("1" + number));
+        AppHost.type(a, "et_password", "secret12");
+        return MePageTest.skipGuide(SignInSteps.fillInfo(AppHost.click(a, "btn_next"), name));
     }
 
     /** The settings page's sign-out, confirmed: the sign-in page. */

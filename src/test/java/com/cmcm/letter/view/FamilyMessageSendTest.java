@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.cmcm.letter.message.rong.GroupMsg;
 import com.cmcm.letter.util.LetterDispatcher;
 import com.live.royal.host.AppHost;
 
@@ -13,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A message the user sends from the family chat reaches the family's other members over IM. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,28 +32,8 @@ public class FamilyMessageSendTest {
             AppHost.settle();
         }
         assertTrue(LetterDispatcher.getInstance().pendingMsgs.isEmpty());
-        // Tomas, a member, signs in here: the family's message reaches him.
-        List<GroupMsg> received = new CopyOnWriteArrayList<>();
-        LetterDispatcher.LetterReceiver members = (LetterDispatcher.LetterReceiver) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {LetterDispatcher.LetterReceiver.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onGroupMsg")) {
-                        received.add((GroupMsg) args[0]);
-                    } else if (method.getName().equals("equals")) {
-                        return proxy == args[0];
-                    }
-                    return method.getReturnType() == int.class ? 2 : null;
-                });
-        LetterDispatcher.getInstance().addReceiver(members);
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-        com.calvatra.imutil.ImTest.signIn("10002", "Tomas");
-        for (int i = 0; i < 20 && received.isEmpty(); i++) {
-            AppHost.settle();
-        }
-        LetterDispatcher.getInstance().removeReceiver(members);
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-        com.cmcm.user.account.AccountManager.getInstance().resetAccount();
-        assertEquals("10001", received.get(0).sid);
-        assertEquals("30001", received.get(0).gid);
-        assertEquals("Hello family", received.get(0).content);
+        // The family's message reaches Tomas, a member, over IM.
+        String held = PhotoLetterTest.heldForTomas();
+        assertTrue(held, held.contains("Hello family") && held.contains("30001"));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.cmcm.user.login.SignInSteps;
-import com.cmcm.user.personal.MePageTest;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.UUID;
 
 import stubserver.AppServer;
 
@@ -44,10 +42,7 @@ public class InboxPagingTest {
         }
         // She signs out from the settings and signs in again with her phone number.
         Activity login = AccountSwitchLettersTest.signOut(inbox);
-        AppServer.get().state().user("10001").put("cm_account", UUID.nameUUIDFromBytes("12015550188".getBytes()).toString().replace("-", ""));
-        Activity a = SignInSteps.typeCode(SignInSteps.enterNumber(login, "2015550188"), SignInSteps.smsCode("12015550188"));
-        AppHost.type(a, "et_password", "secret12");
-        Activity home = MePageTest.skipGuide(SignInSteps.fillInfo(AppHost.click(a, "btn_next"), "Mira"));
+        Activity home = AccountSwitchLettersTest.signInByPhone(login, "10001", "2015550188", "Mira");
         assertEquals("10001", com.cmcm.user.account.AccountManager.getInstance().getUserId());
         // Her inbox shows the first page; scrolled to its end, it shows the rest.
         inbox = AppHost.click(home, "home_tab_message");

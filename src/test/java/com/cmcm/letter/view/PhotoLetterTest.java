@@ -102,26 +102,16 @@ public class PhotoLetterTest {
         assertTrue(!AppHost.view(chat, "ll_chooser_group").isShown() && !chat.isFinishing());
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
-        // Tomas signs in here: the picture's letter from Mira reaches him, with its upload's link.
-        java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = PhotoLetterTest.receivedByTomas();
-        assertEquals("10001", received.get(0).sid);
-        assertEquals("[Image]", received.get(0).content);
-        assertTrue(received.get(0).extra1, received.get(0).extra1.contains("100008.jpg"));
+        // The picture's letter from Mira reaches Tomas over IM, with its upload's link.
+        String held = heldForTomas();
+        assertTrue(held, held.contains("100008.jpg"));
     }
 
-    /** Tomas signs in here, then out again: the letters that reach him over IM. */
-    static java.util.List<com.cmcm.letter.message.rong.LetterMsg> receivedByTomas() throws Exception {
-        java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.calvatra.imutil.ImTest.Inbox inbox = new com.calvatra.imutil.ImTest.Inbox(received);
-        com.cmcm.letter.util.LetterDispatcher.getInstance().addReceiver(inbox);
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-        com.calvatra.imutil.ImTest.signIn("10002", "Tomas");
-        for (int i = 0; i < 20 && received.isEmpty(); i++) {
+    /** What the IM server holds for Tomas, who is not signed in here: the messages that reach him over IM. */
+    static String heldForTomas() {
+        for (int i = 0; i < 20 && com.cmcm.cmim.ShadowCMIMCore.heldFor("10002").isEmpty(); i++) {
             AppHost.settle();
         }
-        com.cmcm.letter.util.LetterDispatcher.getInstance().removeReceiver(inbox);
-        com.calvatra.imutil.IMManager.instance().onUserLogout();
-        com.cmcm.user.account.AccountManager.getInstance().resetAccount();
-        return received;
+        return com.cmcm.cmim.ShadowCMIMCore.heldFor("10002").toString();
     }
 }

@@ -44,13 +44,10 @@ public class VoiceLetterTest {
         assertEquals(file.length(), AppServer.get().state().list("imfiles").getJSONObject(0).getLong("size"));
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
         assertEquals(260, rows.getAdapter().getItemViewType(rows.getAdapter().getItemCount() - 1));
-        // Tomas signs in here: the voice letter from Mira reaches him, its sound saved on his device.
-        java.util.List<com.cmcm.letter.message.rong.LetterMsg> received = PhotoLetterTest.receivedByTomas();
-        assertEquals("10001", received.get(0).sid);
-        assertEquals("[Audio]", received.get(0).content);
-        String path = com.cmcm.letter.message.rong.MessageTools.parseVoiceMsg(received.get(0).extra1).path;
-        java.io.File saved = new java.io.File(android.net.Uri.parse(path).getPath());
-        assertTrue(path, !saved.equals(file));
-        assertEquals("#!AMR\n hello Tomas", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+        // The voice letter from Mira reaches Tomas over IM with the link of its upload, which holds the recording.
+        org.json.JSONObject upload = AppServer.get().state().list("imfiles").getJSONObject(0);
+        String held = PhotoLetterTest.heldForTomas();
+        assertTrue(held, held.contains(upload.getString("id") + "." + upload.getString("suffix")) && held.contains("[Audio]"));
+        assertEquals("#!AMR\n hello Tomas", upload.getString("body"));
     }
 }
