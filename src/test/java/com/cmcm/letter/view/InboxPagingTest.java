@@ -7,20 +7,20 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.cmcm.user.login.SignInSteps;
-import com.cmcm.user.personal.MePageTest;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.util.UUID;
 
 import stubserver.AppServer;
 
 /** The inbox shows its conversations a page at a time: the next page loads at the list's end. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.live.royal.host.SavedAccountApp.class)
 public class InboxPagingTest {
 
     @Test
@@ -42,10 +42,7 @@ public class InboxPagingTest {
         }
         // She signs out from the settings and signs in again with her phone number.
         Activity login = AccountSwitchLettersTest.signOut(inbox);
-        AppServer.get().state().user("10001").put("cm_account", UUID.nameUUIDFromBytes("12015550188".getBytes()).toString().replace("-", ""));
-        Activity a = SignInSteps.typeCode(SignInSteps.enterNumber(login, "2015550188"), SignInSteps.smsCode("12015550188"));
-        AppHost.type(a, "et_password", "secret12");
-        Activity home = MePageTest.skipGuide(SignInSteps.fillInfo(AppHost.click(a, "btn_next"), "Mira"));
+        Activity home = AccountSwitchLettersTest.signInByPhone(login, "10001", "2015550188", "Mira");
         assertEquals("10001", com.cmcm.user.account.AccountManager.getInstance().getUserId());
         // Her inbox shows the first page; scrolled to its end, it shows the rest.
         inbox = AppHost.click(home, "home_tab_message");
