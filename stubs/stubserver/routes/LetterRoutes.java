@@ -297,6 +297,10 @@ public final class LetterRoutes {
                     && !contains(group.optJSONArray("admins"), call.param("uid"))) {
                 return AppServer.Reply.status(403, "not an admin");
             }
+            JSONObject named = call.state.find("groups", "name", call.param("name"));
+            if (named != null && named != group) {
+                return AppServer.Reply.status(411, "name taken");
+            }
             for (String field : new String[]{"name", "desc", "avatar", "invitepolicy"}) {
                 if (call.params.containsKey(field)) {
                     group.put(field, call.param(field));

@@ -156,6 +156,28 @@ public final class LiveRoutes {
         // The broadcaster's push reached the ingest: the live is on air (listed first); its end: ended.
         server.route("/live/videostartpush", call -> status(call, "1"));
         server.route("/live/upstreamend", call -> status(call, "2"));
+        // The prepare page's title for the caller's own live (URL-encoded by the app), kept as the live's title.
+        server.route("/live/updateinfo", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null || !live.optString("userid").equals(call.uid())) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            if (call.params.containsKey("title")) {
+                live.put("title", java.net.URLDecoder.decode(call.param("title"), "UTF-8"));
+            }
+            return null;
+        });
+        // Whether a user is on air (their profile's live card): the vid of their live on air, or none.
+        server.route("/user/livestatus", call -> {
+            JSONArray lives = call.state.list("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                JSONObject live = lives.getJSONObject(i);
+                if (live.optString("userid").equals(call.param("userid")) && "1".equals(live.optString("status"))) {
+                    return new JSONObject().put("vid", live.optString("vid"));
+                }
+            }
+            return new JSONObject().put("vid", "");
+        });
         // The room's entries per action (1 viewer, 2 broadcaster, or an entry id) as the state's
         // "live_room_icons" holds them; an entry not listed is shown (the app's own default).
         server.route("/offon/liveRoomIcons", call -> {
@@ -582,10 +604,11 @@ public final class LiveRoutes {
                 .put("vouchNumber", me == null ? 0 : me.optInt("turntable_vouchers"));
     }
 
-    /** A replay as the app plays it: a recording kept on this server (a path) named by its address. */
+    /** A replay as the app lists and plays it: dated by its start (vtime), a recording kept on this server (a path) named by its address. */
     private static JSONObject recording(JSONObject live) throws Exception {
         String source = live.optString("videosource");
-        return source.startsWith("/") ? new JSONObject(live.toString()).put("videosource", AppServer.get().url() + source) : live;
+        JSONObject replay = new JSONObject(live.toString()).put("vtime", live.optLong("starttime"));
+        return source.startsWith("/") ? replay.put("videosource", AppServer.get().url() + source) : replay;
     }
 
     /** A prize ({tgid, gid}) with its gift's name and coins. */

@@ -33,7 +33,8 @@ public final class MediaRoutes {
             return page(call, mine, "page:start", "limit").put("count", mine.length());
         });
         server.route("/feed/getinfo", call -> {
-            JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
+            JSONObject feed = "REPLAY".equals(call.param("type")) ? replayFeed(call, call.param("sid"))
+                    : call.state.find("feeds", "feed_id", call.param("feed_id"));
             return feed == null ? AppServer.Reply.status(400, null) : new JSONObject().put("list", feedItem(call, feed));
         });
         server.route("/feed/del", call -> {
@@ -507,6 +508,26 @@ public final class MediaRoutes {
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
         return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+    }
+
+    /** An ended live's replay feed (the replay room asks it by the live's vid, its "sid"), made at its first ask; null for no ended live. */
+    static JSONObject replayFeed(Call call, String vid) throws Exception {
+        JSONArray feeds = call.state.list("feeds");
+        for (int i = 0; i < feeds.length(); i++) {
+            if ("REPLAY".equals(feeds.getJSONObject(i).optString("type")) && vid.equals(feeds.getJSONObject(i).optString("sid"))) {
+                return feeds.getJSONObject(i);
+            }
+        }
+        JSONObject live = call.state.find("lives", "vid", vid);
+        if (live == null || !"2".equals(live.optString("status"))) {
+            return null;
+        }
+        JSONObject feed = new JSONObject().put("feed_id", call.state.nextId()).put("uid", live.optString("userid")).put("type", "REPLAY")
+                .put("sid", vid).put("text", live.optString("title")).put("path", live.optString("videosource"))
+                .put("videocapture", live.optString("videocapture")).put("watchnumber", live.optString("watchnumber"))
+                .put("add_time", live.optString("starttime")).put("videolength", live.optString("videolength"));
+        feeds.put(feed);
+        return feed;
     }
 
     /** A short video's feed as /live/queryinfo answers it (a push names the feed's id as the video's), or null. */

@@ -348,6 +348,29 @@ public final class UserRoutes {
             return new JSONObject().put("videolength", live.optLong("videolength")).put("watchnumpv", live.optInt("watchnumber"))
                     .put("gifter", givers.size()).put("gold", total).put("userinfo", out);
         });
+        // The broadcaster's end page: her exp (the stand-in's own rule: a minute on air or a coin given in her lives, one
+        // each), this live's share of it, and her level (one per 100 exp; the tree holds no level table).
+        server.route("/growth/getEndLiveExp", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null || !live.optString("userid").equals(call.uid())) {
+                return AppServer.Reply.status(404, null);
+            }
+            long exp = 0, add = 0;
+            JSONArray lives = call.state.list("lives"), gifts = call.state.list("live_contributions");
+            for (int i = 0; i < lives.length(); i++) {
+                JSONObject one = lives.getJSONObject(i);
+                long got = one.optLong("videolength") / 60;
+                for (int j = 0; j < gifts.length(); j++) {
+                    got += gifts.getJSONObject(j).optString("vid").equals(one.optString("vid")) ? gifts.getJSONObject(j).optLong("cnt") : 0;
+                }
+                exp += one.optString("userid").equals(call.uid()) && "2".equals(one.optString("status")) ? got : 0;
+                add = one == live ? got : add;
+            }
+            long level = 1 + exp / 100;
+            return new JSONObject().put("exp", exp).put("add_exp", add).put("next_exp", level * 100 - exp).put("level", level)
+                    .put("level_name", "BLv." + level).put("next_level", level + 1).put("next_level_name", "BLv." + (level + 1))
+                    .put("upgrade", level > 1 + (exp - add) / 100 ? 1 : 0);
+        });
         // The host thanks a giver of her live once.
         server.route("/Growth/getGrowthThanks", call -> {
             JSONObject live = call.state.find("lives", "vid", call.param("videoid"));

@@ -563,6 +563,7 @@ public class SessionManager {
             case 406:
             case 407:
             case 408:
+            case 411:
             case 413:
             case 431:
             case 432:

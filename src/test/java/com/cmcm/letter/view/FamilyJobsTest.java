@@ -142,6 +142,18 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void aRenameToAnotherFamilysNameGetsTheAppsTipAndChangesNothing() throws Exception {
+        AppServer.get().state().list("groups").put(new JSONObject().put("gid", "30002").put("name", "Ink club").put("uidowner", "10003")
+                .put("members", new org.json.JSONArray("[\"10003\"]")));
+        Activity edit = AppHost.click(familyInfo("Night singers"), "group_info_edit");
+        AppHost.type(edit, "edit_group_name", "Ink club");
+        AppHost.click(edit, "group_edit_save");
+        AppHost.settle();
+        assertTrue(AppHost.screen(edit), AppHost.screen(edit).contains("toast: Name hint"));
+        assertEquals("Night singers", family().getString("name"));
+    }
+
+    @Test
     public void aJoinRequestReachesTheOwnerWhoAcceptsItFromTheFamilyNotices() throws Exception {
         // Aiko asks to join Night singers, as her app's apply page posts it; IM holds the notice for Mira.
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/igrp/2/grp/post/addmbrreq").openConnection();

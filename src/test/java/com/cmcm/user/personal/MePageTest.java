@@ -50,7 +50,7 @@ public class MePageTest {
     }
 
     /** The me tab, scrolled down to its entry grid, then the entry of that word. */
-    static Activity meEntry(Activity home, String word) {
+    public static Activity meEntry(Activity home, String word) {
         Activity me = AppHost.click(home, "me_page");
         AppHost.settle();
         ((android.widget.ListView) me.findViewById(android.R.id.list)).setSelection(1);

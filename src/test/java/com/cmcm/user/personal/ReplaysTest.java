@@ -30,18 +30,39 @@ public class ReplaysTest {
         assertTrue(screen, replays.getClass().getSimpleName().equals("LiveRecordActivity") && screen.contains("Morning sketches"));
     }
 
+    /** Aiko's "Ink at dusk" (a recording on the server), opened from her replay list on mobile data: the replay room. */
+    static Activity inkAtDusk() {
+        Activity replays = MePageTest.meEntry(MePageTest.startSignedIn("10003", "Aiko"), "Replay");
+        Activity room = MePageTest.clickText(replays, "Ink at dusk");
+        // On mobile data the app asks first (once a run): watch anyway.
+        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            alert.findViewById(com.live.royal.R.id.txt_ok).performClick();
+            room = AppHost.follow(replays);
+        }
+        AppHost.settle();
+        return room;
+    }
+
     @Test
     public void aReplayFromTheListPlaysInTheReplayRoom() {
-        // Aiko's "Ink at dusk" has a recording on the server.
-        Activity replays = MePageTest.meEntry(MePageTest.startSignedIn("10003", "Aiko"), "Replay");
-        MePageTest.clickText(replays, "Ink at dusk");
-        // On mobile data the app asks first: watch anyway.
-        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        alert.findViewById(com.live.royal.R.id.txt_ok).performClick();
-        Activity room = AppHost.follow(replays);
-        AppHost.settle();
+        Activity room = inkAtDusk();
         com.cmcm.cmlive.activity.CMVideoPlayerFragment page = ((com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity) room).currentFragment;
         assertTrue(AppHost.screen(room), page.chatFragment instanceof com.torrovex.cmvideo.chat.activity.ChatFraReplay);
         assertTrue(page.videoHolder.isPlayingUri(stubserver.AppServer.get().url() + "/static/replay/20005.mp4") && page.videoHolder.isPlaying());
+    }
+
+    @Test
+    public void theReplayRoomTakesAComment() throws Exception {
+        Activity room = inkAtDusk();
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("Cut video err"));
+        AppHost.click(room, "iv_comment");
+        AppHost.type(room, "tv_input", "Lovely lines");
+        AppHost.click(room, "tv_send_button");
+        AppHost.settle();
+        org.json.JSONObject comment = stubserver.AppServer.get().state().list("comments").getJSONObject(0);
+        org.json.JSONObject feed = stubserver.AppServer.get().state().find("feeds", "feed_id", comment.getString("feed_id"));
+        assertTrue(comment.toString(), "Lovely lines".equals(comment.getString("content")) && "20005".equals(feed.getString("sid")));
+        assertTrue(AppHost.screen(room), AppHost.screen(room).contains("Lovely lines"));
     }
 }
