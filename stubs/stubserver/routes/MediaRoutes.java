@@ -28,6 +28,22 @@ public final class MediaRoutes {
             }
             return page(call, followed, "page:start", "limit").put("rid", "0");
         });
+        // The follow tab's red point: the moments of followed users added since the caller last asked (the app sends
+        // nothing of what it has read, and preloads the follow feed on opening), kept as the caller's "feed_asked".
+        server.route("/feed/unread", call -> {
+            JSONObject me = call.user();
+            JSONArray feeds = call.state.list("feeds");
+            int unread = 0;
+            for (int i = 0; me != null && i < feeds.length(); i++) {
+                JSONObject feed = feeds.getJSONObject(i);
+                unread += follows(call.state, me.optString("uid"), feed.optString("uid"))
+                        && feed.optLong("add_time") >= me.optLong("feed_asked") ? 1 : 0;
+            }
+            if (me != null) {
+                me.put("feed_asked", System.currentTimeMillis() / 1000 + 1);
+            }
+            return new JSONObject().put("unread_num", unread);
+        });
         server.route("/feed/getlist", call -> {
             JSONArray mine = feedsWhere(call, "uid", call.param("uid"));
             return page(call, mine, "page:start", "limit").put("count", mine.length());

@@ -14,9 +14,12 @@ import com.cmcm.livesdk.R;
 import com.cmcm.user.recommend.view.view.FollowBubbleView;
 import com.live.royal.host.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AppServer;
 
 /** What the home asks the server for on opening, as the home shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,19 @@ public class HomeOpeningTest {
         // The next opening tells of no live it has told of: no bubble again.
         AppHost.start();
         assertSame(bubble, org.robolectric.Shadows.shadowOf(home.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void theFollowTabTellsOfAFollowedUsersNewMoment() throws Exception {
+        // Mira, whom Tomas follows, is off air and has posted a moment since his home last asked.
+        AppServer.get().state().find("lives", "vid", "20001").put("status", "2");
+        AppServer.get().state().list("feeds").put(new JSONObject().put("feed_id", "30091").put("uid", "10001").put("type", "IMG")
+                .put("text", "Backstage").put("add_time", System.currentTimeMillis() / 1000));
+        Activity home = HomeListsTest.signedInStart("10002");
+        HomePageFra page = null;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            page = f instanceof HomePageFra ? (HomePageFra) f : page;
+        }
+        assertTrue(AppHost.screen(home), page.tabLayout.getTabAt(page.findFollowTabIndex()).findViewById(R.id.home_tab_red_point).isShown());
     }
 }

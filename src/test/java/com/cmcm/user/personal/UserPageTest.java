@@ -25,10 +25,16 @@ public class UserPageTest {
         AppHost.settle();
         String screen = AppHost.screen(page);
         assertTrue(screen, page.getClass().getSimpleName().equals("AnchorAct") && screen.contains("Mira"));
+        // Mira is on air: her page shows her live.
+        for (int i = 0; i < 10 && !AppHost.screen(page).contains("Evening songs"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(AppHost.screen(page), AppHost.screen(page).contains("Evening songs"));
         // The top fans card's controls (the way to the fans list, the guardian's head) have a size and a word.
         int id = page.getResources().getIdentifier("layout_top_fans", "id", page.getPackageName());
         for (int i = 0; i < 20 && page.findViewById(id) == null; i++) {
-            AppHost.settle(); // the card comes with the page's own requests
+            AppHost.settle(); // the card comes with the page's own requests, below her live's
+            ((android.support.v7.widget.RecyclerView) AppHost.view(page, "list_anchor")).scrollToPosition(i);
         }
         android.view.View card = AppHost.view(page, "layout_top_fans");
         while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) {
