@@ -64,8 +64,11 @@ public class UserPageSuggestionsTest {
         Activity page = AppHost.click(search, "search_item");
         AppHost.settle();
         RecyclerView list = (RecyclerView) AppHost.view(page, "list_anchor");
-        list.scrollToPosition(1);
-        AppHost.settle();
+        int id = page.getResources().getIdentifier("layout_top_fans", "id", page.getPackageName());
+        for (int i = 1; i < 5 && page.findViewById(id) == null; i++) {
+            list.scrollToPosition(i); // the top fans card comes below her live's card
+            AppHost.settle();
+        }
         String screen = AppHost.screen(page);
         assertTrue(screen, screen.contains("txt_follow_status_hint: Following") && screen.contains("layout_top_fans")
                 && !screen.contains("Suggested users"));

@@ -25,8 +25,9 @@ public class UserPageTest {
         AppHost.settle();
         String screen = AppHost.screen(page);
         assertTrue(screen, page.getClass().getSimpleName().equals("AnchorAct") && screen.contains("Mira"));
-        // Mira is on air: her page shows her live.
-        for (int i = 0; i < 10 && !AppHost.screen(page).contains("Evening songs"); i++) {
+        // Mira is on air: her page shows her live (the page asks every 30 s; an answer that came
+        // before her profile's is replaced by it, so the next one shows it).
+        for (int i = 0; i < 60 && !AppHost.screen(page).contains("Evening songs"); i++) {
             AppHost.settle();
         }
         assertTrue(AppHost.screen(page), AppHost.screen(page).contains("Evening songs"));
