@@ -56,20 +56,27 @@ public final class UserRoutes {
             }
             return out;
         });
-        // A purchase takes the price from the buyer's coins and puts the goods in the buyer's bag;
-        // status 2 (refused) when the coins don't reach.
+        // A purchase takes the price from the buyer's coins, the count from the goods' stock (a
+        // reserve of -1: no end), and puts the goods in the buyer's bag; status 2 (refused) when the
+        // coins don't reach, or the count is past the stock or the buyer's limit.
         server.route("/mall/buyProduct", call -> {
             JSONObject buyer = call.user();
             JSONObject goods = call.state.find("goods", "goods_id", call.param("productId"));
             if (buyer == null || goods == null) {
                 return AppServer.Reply.status(404, null);
             }
-            int count = Math.max(1, call.intParam("productNum", 1));
+            int count = call.intParam("productNum", 1);
             int cost = goods.optInt("price") * count;
             int gold = buyer.optInt("gold");
+            int reserve = goods.optInt("reserve", -1);
+            JSONObject had = owned(call, goods.optString("goods_id"));
             int status = 2;
-            if (gold >= cost) {
+            if (gold >= cost && count >= 1 && (reserve < 0 || count <= reserve)
+                    && count <= goods.optInt("limits") - (had == null ? 0 : had.optInt("count"))) {
                 gold -= cost;
+                if (reserve >= 0) {
+                    goods.put("reserve", String.valueOf(reserve - count));
+                }
                 spend(buyer, cost);
                 JSONObject item = owned(call, goods.optString("goods_id"));
                 if (item == null) {
@@ -1041,9 +1048,9 @@ public final class UserRoutes {
     private static JSONObject product(JSONObject goods, JSONObject owned) throws Exception {
         return new JSONObject().put("id", goods.optInt("goods_id")).put("name", goods.optString("name"))
                 .put("gold", goods.optInt("price")).put("old_gold", goods.optInt("price"))
-                .put("expiration", goods.optInt("days")).put("productType", goods.optInt("productType"))
-                .put("introduce", goods.optString("introduce")).put("limits", 0)
-                .put("myLimit", owned == null ? 0 : owned.optInt("count")).put("reserve", 0)
+                .put("expiration", -1).put("productType", goods.optInt("productType"))
+                .put("introduce", goods.optString("introduce")).put("limits", goods.optInt("limits"))
+                .put("myLimit", owned == null ? 0 : owned.optInt("count")).put("reserve", goods.optInt("reserve", -1))
                 .put("tags", new JSONArray()).put("icons", new JSONArray());
     }
 }

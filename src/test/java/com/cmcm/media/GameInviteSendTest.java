@@ -37,7 +37,7 @@ public class GameInviteSendTest {
         AppHost.click(chat, "iv_game");
         AppHost.settle();
         android.view.View game = find(chat.getWindow().getDecorView(), "Four in a row");
-        ((android.view.View) game.getParent()).performClick();
+        AppHost.tap(((android.view.View) game.getParent()));
         AppHost.settle();
         org.json.JSONArray invites = AppServer.get().state().list("game_invites");
         assertEquals(1, invites.length());
@@ -93,7 +93,7 @@ public class GameInviteSendTest {
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (android.view.View) row.getParent();
         }
-        row.performClick();
+        AppHost.tap(row);
         return AppHost.follow(contacts);
     }
 }

@@ -34,7 +34,7 @@ public class GameMatchTest {
         assertTrue(find(MomentsJobsTest.card(games, "Four in a row"), "1 players") != null);
 
         Shadows.shadowOf(centre.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
-        MomentsJobsTest.card(games, "Four in a row").performClick();
+        AppHost.tap(MomentsJobsTest.card(games, "Four in a row"));
         Activity match = AppHost.follow(centre);
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(match.getWindow().getDecorView());
         // The match arrives over IM; both players show, then the game opens.

@@ -31,7 +31,7 @@ public class GamePlayAgainTest {
         Activity centre = AppHost.click(home, "banner_img");
         AppHost.settle();
         Shadows.shadowOf(centre.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
-        MomentsJobsTest.card((RecyclerView) AppHost.view(centre, "recyclerView_game"), "Four in a row").performClick();
+        AppHost.tap(MomentsJobsTest.card((RecyclerView) AppHost.view(centre, "recyclerView_game"), "Four in a row"));
         Activity match = AppHost.follow(centre);
         Activity play = match;
         for (int i = 0; i < 20 && play == match; i++) {
@@ -49,7 +49,7 @@ public class GamePlayAgainTest {
         assertTrue(replay.isShown() && replay.getWidth() > 0);
         assertEquals(play.getString(com.live.royal.R.string.match_dlg_btn_replay), ((android.widget.TextView) replay).getText().toString());
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(result.getDialog().getWindow().getDecorView());
-        replay.performClick();
+        AppHost.tap(replay);
         AppHost.settle();
         assertEquals(AppServer.get().state().find("users", "nickname", "Ann").getString("uid"),
                 AppServer.get().state().list("game_plays").getJSONObject(0).getJSONArray("replay").getString(0));

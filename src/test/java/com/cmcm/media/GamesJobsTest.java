@@ -37,7 +37,7 @@ public class GamesJobsTest {
         // Tapping a game (the camera and microphone allowed, as its permission screen asks) joins
         // its pool and opens the matching screen.
         org.robolectric.Shadows.shadowOf(centre.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
-        MomentsJobsTest.card(games, "Tic tac toe").performClick();
+        AppHost.tap(MomentsJobsTest.card(games, "Tic tac toe"));
         Activity match = AppHost.follow(centre);
         AppHost.settle();
         assertEquals("GameMatchActivity", match.getClass().getSimpleName());

@@ -30,7 +30,7 @@ public class MediaJobsTest {
         if (view == null || view.getWidth() == 0) {
             throw new IllegalStateException("no shown " + text);
         }
-        view.performClick();
+        AppHost.tap(view);
         return AppHost.follow(activity);
     }
 
@@ -59,7 +59,7 @@ public class MediaJobsTest {
         if (view == null || view.getWidth() == 0) {
             throw new IllegalStateException("no shown " + text);
         }
-        view.performClick();
+        AppHost.tap(view);
         return AppHost.follow(activity);
     }
 
@@ -71,8 +71,8 @@ public class MediaJobsTest {
     /** The home screen's tab of that title, refreshed by a double tap on the home button: its list. */
     static android.support.v7.widget.RecyclerView refreshedTab(Activity home, String title, Class<? extends android.support.v4.app.Fragment> type) {
         clickText(home, title);
-        AppHost.view(home, "home_page").performClick();
-        AppHost.view(home, "home_page").performClick();
+        AppHost.tap(AppHost.view(home, "home_page"));
+        AppHost.tap(AppHost.view(home, "home_page"));
         AppHost.settle();
         android.support.v4.app.Fragment tab = fragment(((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager(), type);
         return (android.support.v7.widget.RecyclerView) tab.getView().findViewById(com.live.royal.R.id.recycler_view);
@@ -98,7 +98,7 @@ public class MediaJobsTest {
                 .put("content", "Lovely ink").put("puid", "0").put("pubtime", System.currentTimeMillis() / 1000));
         Activity home = signedInStart();
         android.support.v7.widget.RecyclerView list = shortVideoList(home);
-        list.getChildAt(0).performClick();
+        AppHost.tap(list.getChildAt(0));
         Activity player = AppHost.follow(home);
         AppHost.settle();
         assertTrue(fragment(((android.support.v4.app.FragmentActivity) player).getSupportFragmentManager(),
@@ -126,7 +126,7 @@ public class MediaJobsTest {
         // Tomas gave Aiko's short video 300 coins before.
         AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", "30012").put("uid", "10002").put("rid", "10003").put("cnt", 300));
         Activity home = signedInStart();
-        shortVideoList(home).getChildAt(0).performClick();
+        AppHost.tap(shortVideoList(home).getChildAt(0));
         Activity player = AppHost.follow(home);
         AppHost.settle();
         assertEquals("300", ((android.widget.TextView) AppHost.view(player, "short_gift_top_one_tv")).getText().toString());

@@ -29,7 +29,7 @@ public class MomentDetailTest {
         View comment = MomentsJobsTest.card(MomentsJobsTest.followTab(home), "Chords in one minute")
                 .findViewById(com.live.royal.R.id.feed_comment_img);
         assertTrue(comment.isShown() && comment.getHeight() > 0);
-        comment.performClick();
+        AppHost.tap(comment);
         Activity detail = AppHost.follow(home);
         AppHost.settle();
         assertEquals("Chords in one minute", ((android.widget.TextView) AppHost.view(detail, "txt_short_vid_desc")).getText().toString());

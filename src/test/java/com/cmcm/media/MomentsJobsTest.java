@@ -55,7 +55,7 @@ public class MomentsJobsTest {
         assertTrue(find(list, "A city in ink") == null);
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(list);
         // The card's head opens the author's page.
-        card(list, "Chords in one minute").findViewById(com.cmcm.livesdk.R.id.avatar_img).performClick();
+        AppHost.tap(card(list, "Chords in one minute").findViewById(com.cmcm.livesdk.R.id.avatar_img));
         AppHost.settle();
         android.content.Intent next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.cmcm.user.AnchorAct.class.getName(), next.getComponent().getClassName());

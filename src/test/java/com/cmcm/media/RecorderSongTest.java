@@ -36,12 +36,12 @@ public class RecorderSongTest {
         // The device's player plays what it is given (the row plays the song before it is used).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         View row = (View) MediaJobsTest.find(recorder.getWindow().getDecorView(), "Sunny walk").getParent();
-        row.findViewById(R.id.music_item).performClick();
+        AppHost.tap(row.findViewById(R.id.music_item));
         AppHost.settle();
         View use = row.findViewById(R.id.music_user_button);
         assertTrue(use.isShown() && use.getWidth() > 0);
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(recorder.getWindow().getDecorView());
-        use.performClick();
+        AppHost.tap(use);
         // The song's file in the recorder's music folder holds the served song.
         File folder = new File(DownloadUtil.getDownloadDir("Music", true));
         File song = null;

@@ -63,7 +63,7 @@ public class ShortVideoPublishTest {
         assertTrue(AppServer.get().state().find("uploads", "url", feed.getString("path")).getInt("size") == 12);
 
         android.support.v7.widget.RecyclerView list = shortVideoList(home);
-        list.getChildAt(0).performClick();
+        AppHost.tap(list.getChildAt(0));
         Activity player = AppHost.follow(home);
         AppHost.settle();
         assertEquals("My first clip", ((android.widget.TextView) AppHost.view(player, "short_title_tv")).getText().toString());

@@ -24,7 +24,7 @@ public class ShortVideoShareTest {
     @Test
     public void theShareBarCopiesTheShortVideosLink() throws Exception {
         Activity home = MediaJobsTest.signedInStart();
-        MediaJobsTest.shortVideoList(home).getChildAt(0).performClick();
+        AppHost.tap(MediaJobsTest.shortVideoList(home).getChildAt(0));
         Activity player = AppHost.follow(home);
         AppHost.settle();
         AppHost.click(player, "share_btn");
@@ -34,7 +34,7 @@ public class ShortVideoShareTest {
         View name = MediaJobsTest.find(player.getWindow().getDecorView(), player.getString(R.string.share_dialog_copy_link));
         View icon = ((ViewGroup) name.getParent()).findViewById(R.id.share_icon);
         assertTrue(icon.getWidth() > 0 && icon.getGlobalVisibleRect(new android.graphics.Rect()));
-        icon.performClick();
+        AppHost.tap(icon);
         AppHost.settle();
         ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
         // The video's share page, naming its feed and its sharer.

@@ -59,7 +59,7 @@ public class TriviaShowTest {
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        AppHost.tap(item);
         AppHost.settle();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Parcel parcel = Parcel.obtain();
@@ -79,7 +79,7 @@ public class TriviaShowTest {
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             View close = ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close);
             assertTrue(close.getWidth() > 0);
-            close.performClick();
+            AppHost.tap(close);
         }
 
         MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
@@ -139,7 +139,7 @@ public class TriviaShowTest {
         assertTrue(((TextView) late.findViewById(com.live.royal.R.id.late_tip_txt)).getText().length() > 0);
         View close = late.findViewById(com.live.royal.R.id.trivia_later_close);
         assertTrue(close.getWidth() > 0);
-        close.performClick();
+        AppHost.tap(close);
         AppHost.settle();
         checkInAndAsk(live);
         assertEquals("2.Which sea is salty?", ((TextView) AppHost.view(live, "trivia_fra_question_title")).getText().toString());
@@ -191,7 +191,7 @@ public class TriviaShowTest {
         android.view.ViewGroup items = share.getDialog().findViewById(com.live.royal.R.id.share_items);
         assertTrue(items.getChildCount() > 0 && items.getChildAt(0).getWidth() > 0);
         // The panel's close dismisses it.
-        share.getDialog().findViewById(com.live.royal.R.id.trivia_later_close).performClick();
+        AppHost.tap(share.getDialog().findViewById(com.live.royal.R.id.trivia_later_close));
         AppHost.settle();
         assertTrue(share.getDialog() == null || !share.getDialog().isShowing());
     }
@@ -208,11 +208,11 @@ public class TriviaShowTest {
         ListView list = packs.findViewById(com.live.royal.R.id.lv_buy_items);
         assertEquals(2, list.getChildCount());
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(packs.getWindow().getDecorView());
-        list.getChildAt(1).performClick();
+        AppHost.tap(list.getChildAt(1));
         AppHost.settle();
         android.app.Dialog buy = ShadowDialog.getLatestDialog();
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(buy.getWindow().getDecorView());
-        buy.findViewById(com.live.royal.R.id.tv_buy_life).performClick();
+        AppHost.tap(buy.findViewById(com.live.royal.R.id.tv_buy_life));
         AppHost.settle();
         assertEquals(3, AppServer.get().state().user("10001").getInt("trivia_life"));
         assertEquals(5.0, AppServer.get().state().user("10001").getDouble("trivia_cos"), 0);

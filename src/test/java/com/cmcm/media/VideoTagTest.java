@@ -25,7 +25,7 @@ public class VideoTagTest {
     public void aShortVideosTitleOpensItsTagsVideos() throws Exception {
         AppServer.get().state().find("feeds", "feed_id", "30012").put("text", "A city in #ink");
         Activity home = MediaJobsTest.signedInStart();
-        MediaJobsTest.shortVideoList(home).getChildAt(0).performClick();
+        AppHost.tap(MediaJobsTest.shortVideoList(home).getChildAt(0));
         Activity player = AppHost.follow(home);
         AppHost.settle();
         // The title's "#ink" is a link.

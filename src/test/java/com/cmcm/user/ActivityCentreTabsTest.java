@@ -25,7 +25,7 @@ public class ActivityCentreTabsTest {
         Activity centre = AppHost.click(HomeMoreListsTest.home(), "checkin_pop_father");
         AppHost.click(centre, "textActivity");
         AppHost.settle();
-        HomeListsTest.shown(centre, tab).performClick();
+        AppHost.tap(HomeListsTest.shown(centre, tab));
         AppHost.settle();
         return centre;
     }
@@ -38,7 +38,7 @@ public class ActivityCentreTabsTest {
     public void theDailyMissionPaysAReachedTaskOnce() throws Exception {
         Activity centre = centre("Daily mission");
         // Task d1 needs nothing spent today (50 coins); d2 needs 1,000 coins spent, and Tomas spent none.
-        HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_receive)).performClick();
+        AppHost.tap(HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_receive)));
         AppHost.settle();
         assertEquals(1250, tomas().optInt("gold"));
         HomeListsTest.shown(centre, centre.getString(R.string.time_limit_activity_button_received));
@@ -55,7 +55,7 @@ public class ActivityCentreTabsTest {
         Activity centre = centre("Weekend pack");
         View buy = AppHost.view(centre, "time_limit_buy_btn");
         assertTrue(AppHost.screen(centre), buy.isClickable() && buy.isShown() && ((android.widget.TextView) buy).getText().toString().contains("300"));
-        buy.performClick();
+        AppHost.tap(buy);
         AppHost.settle();
         // 300 of Tomas' 1,200 coins: the pack is his, and the page locks it.
         assertEquals(900, tomas().optInt("gold"));
@@ -68,7 +68,7 @@ public class ActivityCentreTabsTest {
     public void aUserShortOfTheGiftsPriceIsSentToRecharge() throws Exception {
         tomas().put("gold", "100");
         Activity centre = centre("Weekend pack");
-        AppHost.view(centre, "time_limit_buy_btn").performClick();
+        AppHost.tap(AppHost.view(centre, "time_limit_buy_btn"));
         assertEquals(com.cmcm.cmlive.activity.RechargActivity.class, AppHost.follow(centre).getClass());
         assertEquals(100, tomas().optInt("gold"));
     }
@@ -77,7 +77,7 @@ public class ActivityCentreTabsTest {
     public void aHostsLiveTimeEarnsCouponsThatTakeAReward() throws Exception {
         Activity centre = centre("Host rewards");
         // Tomas was live 3,700 s: two coupons of 1,800 s each, 100 s left over.
-        AppHost.view(centre, "actcenter_anchor_live_receive").findViewById(R.id.coupon_got).performClick();
+        AppHost.tap(AppHost.view(centre, "actcenter_anchor_live_receive").findViewById(R.id.coupon_got));
         AppHost.settle();
         JSONObject mine = AppServer.get().state().list("incentives").getJSONObject(0);
         assertEquals(2, mine.optInt("currentCoupon"));
@@ -86,7 +86,7 @@ public class ActivityCentreTabsTest {
         // The gold frame takes both coupons, once.
         android.widget.Button frame = (android.widget.Button) AppHost.view(centre, "reward_got");
         assertTrue(frame.isEnabled() && frame.isShown());
-        frame.performClick();
+        AppHost.tap(frame);
         AppHost.settle();
         assertEquals(0, mine.optInt("currentCoupon"));
         assertEquals("[\"r1\"]", mine.getJSONArray("exchanged").toString());

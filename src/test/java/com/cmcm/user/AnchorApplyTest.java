@@ -57,7 +57,7 @@ public class AnchorApplyTest {
         assertEquals(apply.getString(com.live.royal.R.string.processing),
                 ((android.widget.TextView) hint.findViewById(com.live.royal.R.id.tv_hint)).getText().toString());
         assertTrue(!AppHost.view(apply, "next_talent_apply").isShown());
-        hint.findViewById(com.live.royal.R.id.tv_ok).performClick(); // OK leaves the page
+        AppHost.tap(hint.findViewById(com.live.royal.R.id.tv_ok)); // OK leaves the page
         AppHost.settle();
         assertTrue(apply.isFinishing());
     }

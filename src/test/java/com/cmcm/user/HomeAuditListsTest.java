@@ -50,12 +50,12 @@ public class HomeAuditListsTest {
     public void theHomesGameTabListsTheGameLivesAndItsRankIconOpensTheRankPage() throws Exception {
         allLivesOnAirWithAGame();
         Activity home = HomeListsTest.signedInStart("10002");
-        HomeListsTest.shown(home, home.getString(R.string.search_title_game_topics)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.search_title_game_topics)));
         AppHost.settle();
         View games = HomeWorldTabsTest.page(home, GameVideoListFragment.class);
         View live = HomeListsTest.shownItem(games, "Evening songs");
         assertTrue(AppHost.screen(home), live != null && live.getWidth() > 0);
-        live.performClick();
+        AppHost.tap(live);
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(home, "txt_ok").getClass());
 
@@ -74,7 +74,7 @@ public class HomeAuditListsTest {
         // The seed's beam: Mira's live, with Aiko as her guest; Tomas' live has none.
         String screen = AppHost.screen(home);
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
-        HomeListsTest.shown(home, "Evening songs").performClick();
+        AppHost.tap(HomeListsTest.shown(home, "Evening songs"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
         HomeListsTest.controls(home);
     }
@@ -91,7 +91,7 @@ public class HomeAuditListsTest {
                 .findFragmentById(R.id.social_or_follow_container) instanceof VideoFollowFra);
         View head = HomeListsTest.shownItem(AppHost.view(home, "social_or_follow_container"), "Tomas");
         assertTrue(AppHost.screen(home), head != null && head.isClickable());
-        head.performClick();
+        AppHost.tap(head);
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
     }
 }

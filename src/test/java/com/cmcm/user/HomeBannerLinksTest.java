@@ -35,7 +35,7 @@ public class HomeBannerLinksTest {
         assertEquals(SearchTagAct.class, tag.getClass());
         String screen = AppHost.screen(tag);
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Sketching a city"));
-        shown(tag, "Evening songs").performClick();
+        AppHost.tap(shown(tag, "Evening songs"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(tag).getClass());
         HomeListsTest.controls(tag);
     }

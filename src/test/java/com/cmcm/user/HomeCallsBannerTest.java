@@ -35,7 +35,7 @@ public class HomeCallsBannerTest {
         assertEquals(SevenVcallVideoListActivity.class, calls.getClass());
         String screen = AppHost.screen(calls);
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
-        shown(calls, "Evening songs").performClick();
+        AppHost.tap(shown(calls, "Evening songs"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(calls).getClass());
         HomeListsTest.controls(calls);
     }

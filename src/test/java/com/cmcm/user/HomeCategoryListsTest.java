@@ -42,7 +42,7 @@ public class HomeCategoryListsTest {
     static Activity category(String name) throws Exception {
         Activity search = AppHost.click(HomeListsTest.signedInStart("10002"), "home_search_img");
         AppHost.settle();
-        HomeListsTest.shown(search, name).performClick();
+        AppHost.tap(HomeListsTest.shown(search, name));
         Activity list = AppHost.follow(search);
         AppHost.settle();
         return list;
@@ -59,7 +59,7 @@ public class HomeCategoryListsTest {
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat") && !screen.contains("Sketching a city"));
         View cover = ((View) HomeListsTest.shown(girls, "Evening songs").getParent()).findViewById(R.id.img_video_shot);
         assertTrue(cover.getWidth() > 0 && cover.getHeight() > 0);
-        cover.performClick();
+        AppHost.tap(cover);
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(girls).getClass());
         HomeListsTest.controls(girls);
     }
@@ -77,14 +77,14 @@ public class HomeCategoryListsTest {
             View name = list.getChildAt(i).findViewById(R.id.tv_country_name);
             row = name != null && "Brazil".contentEquals(((TextView) name).getText()) ? list.getChildAt(i) : row;
         }
-        row.findViewById(R.id.ll_more).performClick();
+        AppHost.tap(row.findViewById(R.id.ll_more));
         Activity brazil = AppHost.follow(countries);
         assertEquals(GlobalVideoListActivity.class, brazil.getClass());
         AppHost.settle();
         // Tomas' live is the one on air in Brazil; Mira broadcasts from the United States.
         String screen = AppHost.screen(brazil);
         assertTrue(screen, screen.contains("Guitar chat") && !screen.contains("Evening songs"));
-        HomeListsTest.shown(brazil, "Guitar chat").performClick();
+        AppHost.tap(HomeListsTest.shown(brazil, "Guitar chat"));
         // On the mobile network the list asks first.
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(brazil, "txt_ok").getClass());
@@ -114,7 +114,7 @@ public class HomeCategoryListsTest {
         }
         View more = shownOf(page, type, text).findViewById(R.id.more_container);
         assertTrue(AppHost.screen(search), more.isShown() && more.getWidth() > 0 && more.getHeight() > 0);
-        more.performClick();
+        AppHost.tap(more);
         Activity list = AppHost.follow(search);
         AppHost.settle();
         return list;
@@ -135,7 +135,7 @@ public class HomeCategoryListsTest {
         assertEquals(GameTopicAct.class, topic.getClass());
         String screen = AppHost.screen(topic);
         assertTrue(screen, screen.contains("Evening songs") && screen.contains("#Music") && !screen.contains("Ink at dusk"));
-        HomeListsTest.shown(topic, "Evening songs").performClick();
+        AppHost.tap(HomeListsTest.shown(topic, "Evening songs"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(topic).getClass());
         HomeListsTest.controls(topic);
     }
@@ -149,7 +149,7 @@ public class HomeCategoryListsTest {
         // Music's two lives are on air; Aiko's art lives are not.
         String screen = AppHost.screen(topics);
         assertTrue(screen, screen.contains("#Music") && !screen.contains("#Art"));
-        HomeListsTest.shown(topics, "#Music").performClick();
+        AppHost.tap(HomeListsTest.shown(topics, "#Music"));
         assertEquals(TopicDetailActivity.class, AppHost.follow(topics).getClass());
         HomeListsTest.controls(topics);
     }
@@ -165,14 +165,14 @@ public class HomeCategoryListsTest {
         View title = HomeListsTest.shown(home, home.getString(R.string.social_title_item_beam));
         TextView more = ((View) title.getParent()).findViewById(R.id.social_more_tv);
         assertTrue(more.isShown() && more.getWidth() > 0 && more.getHeight() > 0 && more.getText().length() > 0);
-        more.performClick();
+        AppHost.tap(more);
         Activity beams = AppHost.follow(home);
         assertEquals(MultiBeamListActivity.class, beams.getClass());
         AppHost.settle();
         // The seed's beam: Mira's live, with Aiko as her guest; Tomas' live has none.
         String screen = AppHost.screen(beams);
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
-        HomeListsTest.shown(beams, "Evening songs").performClick();
+        AppHost.tap(HomeListsTest.shown(beams, "Evening songs"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(beams).getClass());
         HomeListsTest.controls(beams);
     }
@@ -200,7 +200,7 @@ public class HomeCategoryListsTest {
         assertEquals(TalentVideoListActivity.class, talents.getClass());
         String screen = AppHost.screen(talents);
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
-        ((View) HomeListsTest.shown(talents, "Evening songs").getParent()).findViewById(R.id.img_video_shot).performClick();
+        AppHost.tap(((View) HomeListsTest.shown(talents, "Evening songs").getParent()).findViewById(R.id.img_video_shot));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(talents).getClass());
         HomeListsTest.controls(talents);
     }

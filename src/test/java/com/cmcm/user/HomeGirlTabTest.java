@@ -23,14 +23,14 @@ public class HomeGirlTabTest {
         // The tabs the sign-in check saved: Featured and Girl. Mira's live is on air; Tomas is a man, Aiko off air.
         com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOrderOfNavigation("2,8");
         Activity home = HomeMoreListsTest.home();
-        HomeListsTest.shown(home, home.getString(R.string.girl)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.girl)));
         AppHost.settle();
         View girls = HomeWorldTabsTest.page(home, com.cmcm.homepage.fragment.VideoGirlFragment.class);
         assertTrue(AppHost.screen(home), HomeListsTest.shownItem(girls, "Guitar chat") == null && HomeListsTest.shownItem(girls, "Sketching a city") == null);
         View cover = ((View) HomeListsTest.shownItem(girls, "Evening songs").getParent()).findViewById(R.id.img_video_shot);
         assertTrue(cover.isShown() && cover.getHeight() > 0);
         HomeListsTest.controls(home);
-        cover.performClick();
+        AppHost.tap(cover);
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
     }
 }

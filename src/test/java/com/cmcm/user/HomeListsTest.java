@@ -102,7 +102,7 @@ public class HomeListsTest {
 
         View item = shown(home, "Evening songs");
         assertTrue(item.isClickable());
-        item.performClick();
+        AppHost.tap(item);
         Activity room = AppHost.follow(home);
         assertEquals(CMVideoPlayerActivity.class, room.getClass());
     }
@@ -116,7 +116,7 @@ public class HomeListsTest {
         String screen = AppHost.screen(search);
         assertTrue(screen, screen.contains("Mira") && !screen.contains("Aiko"));
         // The result opens the user's page (its own screen, another part's job).
-        AppHost.view(search, "search_item").performClick();
+        AppHost.tap(AppHost.view(search, "search_item"));
         AppHost.settle();
         Intent next = Shadows.shadowOf(search.getApplication()).getNextStartedActivity();
         assertEquals(AnchorAct.class.getName(), next.getComponent().getClassName());
@@ -133,7 +133,7 @@ public class HomeListsTest {
         assertTrue(dialog instanceof FirstRechargeRemindDialog && dialog.isShowing());
         View check = dialog.findViewById(R.id.tv_check);
         assertTrue(check.getWidth() > 0 && ((TextView) check).getText().length() > 0);
-        check.performClick();
+        AppHost.tap(check);
         assertEquals(MyBagActivity.class, AppHost.follow(home).getClass());
     }
 
@@ -142,7 +142,7 @@ public class HomeListsTest {
         Activity home = signedInStart("10002");
         Activity search = AppHost.click(home, "home_search_img");
         AppHost.settle();
-        shown(search, "Countries").performClick();
+        AppHost.tap(shown(search, "Countries"));
         Activity countries = AppHost.follow(search);
         assertEquals(GlobalListNewActivity.class, countries.getClass());
         AppHost.settle();
@@ -183,7 +183,7 @@ public class HomeListsTest {
         AppServer.get().state().user("10002").put("countryCode", "DE");
         Activity home = signedInStart("10002");
         AppHost.click(home, "home_tab_social_or_follow");
-        shown(home, home.getString(R.string.social_title_item_pk)).performClick();
+        AppHost.tap(shown(home, home.getString(R.string.social_title_item_pk)));
         AppHost.settle();
         String screen = AppHost.screen(home);
         // The seed's PK: Mira's live against Tomas'.
@@ -197,12 +197,12 @@ public class HomeListsTest {
         AppServer.get().state().user("10002").put("countryCode", "DE");
         Activity home = signedInStart("10002");
         AppHost.click(home, "home_tab_social_or_follow");
-        shown(home, home.getString(R.string.social_title_item_beam)).performClick();
+        AppHost.tap(shown(home, home.getString(R.string.social_title_item_beam)));
         AppHost.settle();
         // The seed's beam: Mira's live, with Aiko as her guest; Tomas' live has none.
         String screen = AppHost.screen(home);
         assertTrue(screen, screen.contains("Evening songs") && !screen.contains("Guitar chat"));
-        shown(home, "Evening songs").performClick();
+        AppHost.tap(shown(home, "Evening songs"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
         controls(home);
     }
@@ -214,7 +214,7 @@ public class HomeListsTest {
         AppHost.settle();
         String screen = AppHost.screen(fond);
         assertTrue(screen, screen.contains("Aiko") && screen.contains("Mira"));
-        ((View) shown(fond, "Aiko").getParent()).findViewById(R.id.fond_broadcast_like_iv).performClick();
+        AppHost.tap(((View) shown(fond, "Aiko").getParent()).findViewById(R.id.fond_broadcast_like_iv));
         AppHost.click(fond, "title_right");
         AppHost.settle();
         assertEquals("10003", AppServer.get().state().find("fonds", "uid", "10002").getString("fond_broadcast_id"));
@@ -234,7 +234,7 @@ public class HomeListsTest {
         Activity setting = AppHost.click(fond, "fond_modify");
         assertEquals(FondSettingActivity.class, setting.getClass());
         // Every broadcaster shows there; Mira is added and the page saves and closes.
-        ((View) shown(setting, "Mira").getParent()).findViewById(R.id.fond_broadcast_like_iv).performClick();
+        AppHost.tap(((View) shown(setting, "Mira").getParent()).findViewById(R.id.fond_broadcast_like_iv));
         controls(setting);
         AppHost.click(setting, "title_right");
         assertTrue(setting.isFinishing());
@@ -267,7 +267,7 @@ public class HomeListsTest {
         View row = (View) shown(search, search.getString(title)).getParent();
         View more = row.findViewById(R.id.more_container);
         assertTrue(more.isShown() && more.getWidth() > 0 && ((TextView) more).getText().length() > 0);
-        more.performClick();
+        AppHost.tap(more);
         Activity list = AppHost.follow(search);
         AppHost.settle();
         return list;
@@ -279,7 +279,7 @@ public class HomeListsTest {
         assertEquals(HotLiveVideoListAct.class, hot.getClass());
         String screen = AppHost.screen(hot);
         assertTrue(screen, screen.contains("Sketching a city") && screen.contains("Guitar chat"));
-        ((View) shown(hot, "Evening songs").getParent()).findViewById(R.id.img_video_shot).performClick();
+        AppHost.tap(((View) shown(hot, "Evening songs").getParent()).findViewById(R.id.img_video_shot));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(hot).getClass());
         controls(hot);
     }
@@ -291,7 +291,7 @@ public class HomeListsTest {
         assertEquals(InterestVideoListAct.class, interest.getClass());
         String screen = AppHost.screen(interest);
         assertTrue(screen, screen.contains("Sketching a city") && screen.contains("Morning sketches") && !screen.contains("Guitar chat"));
-        ((View) shown(interest, "Sketching a city").getParent()).findViewById(R.id.img_video_shot).performClick();
+        AppHost.tap(((View) shown(interest, "Sketching a city").getParent()).findViewById(R.id.img_video_shot));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(interest).getClass());
         controls(interest);
     }
@@ -302,7 +302,7 @@ public class HomeListsTest {
         assertEquals(GameVideoListActivity.class, games.getClass());
         String screen = AppHost.screen(games);
         assertTrue(screen, screen.contains("Evening songs") && screen.contains("Guitar chat"));
-        shown(games, "Evening songs").performClick();
+        AppHost.tap(shown(games, "Evening songs"));
         // On the mobile network the list asks first.
         AppHost.settle();
         assertEquals(CMVideoPlayerActivity.class, AppHost.click(games, "txt_ok").getClass());

@@ -31,7 +31,7 @@ public class HomeMoreListsTest {
     @Test
     public void nearbyWithoutALocationListsTheLivesOnAirAndTheFirstOpensTheMostWatched() throws Exception {
         Activity home = home();
-        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_nearby)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_nearby)));
         AppHost.settle();
         RecyclerView list = HomeWorldTabsTest.page(home, VideoNearbyFra.class).findViewById(R.id.recycler_view);
         // The header tells that the location is off; a card for each of Mira's and Tomas' lives, Aiko's ended.
@@ -44,7 +44,7 @@ public class HomeMoreListsTest {
         }
         assertTrue(AppHost.screen(home), AppHost.screen(home).contains(home.getString(R.string.home_lists_location_off)) && cards.size() == 2);
         assertTrue(cards.get(0).isClickable() && cards.get(0).getHeight() > 0);
-        cards.get(0).performClick();
+        AppHost.tap(cards.get(0));
         Activity room = AppHost.follow(home);
         assertEquals(CMVideoPlayerActivity.class, room.getClass());
         assertTrue(AppHost.screen(room), AppHost.screen(room).contains("Mira"));
@@ -62,7 +62,7 @@ public class HomeMoreListsTest {
         }
         // The topics of the lives held, Art's though none of its lives is on air.
         assertTrue(AppHost.screen(search), HomeListsTest.shownItem(page, "#Music") != null);
-        HomeListsTest.shown(search, "#Art").performClick();
+        AppHost.tap(HomeListsTest.shown(search, "#Art"));
         Activity topic = AppHost.follow(search);
         assertEquals(com.cmcm.user.topic.activity.TopicDetailActivity.class, topic.getClass());
         assertTrue(AppHost.screen(topic), AppHost.screen(topic).contains("title_content: #Art"));
@@ -79,7 +79,7 @@ public class HomeMoreListsTest {
         // The tabs the sign-in check saved: Featured and World.
         com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOrderOfNavigation("2,7");
         Activity home = home();
-        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)));
         AppHost.settle();
         View world = HomeWorldTabsTest.page(home, com.cmcm.user.World.VideoWorldFra.class);
         // The three most watched in the row (Aiko's 300, Mira's 120, Aiko's 80), then Tomas ranked fourth.
@@ -89,7 +89,7 @@ public class HomeMoreListsTest {
                 && screen.indexOf("around_item_name_third: Aiko") > screen.indexOf("around_item_name_second: Mira") && screen.contains("around_item_name: Tomas"));
         View first = AppHost.view(home, "card_first");
         assertTrue(first.isShown() && first.getHeight() > 0);
-        first.performClick();
+        AppHost.tap(first);
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
         HomeListsTest.controls(home);
     }
@@ -100,7 +100,7 @@ public class HomeMoreListsTest {
         AppServer.get().state().list("follows").put(new JSONObject().put("uid", "10002").put("fuid", "10003"));
         AppServer.get().state().list("topic_follows").put(new JSONObject().put("uid", "10002").put("topicid", "1"));
         Activity home = home();
-        HomeListsTest.shown(home, home.getString(R.string.anchor_follow)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.anchor_follow)));
         AppHost.settle();
         View follow = HomeWorldTabsTest.page(home, VideoFollowFra.class);
         View aiko = HomeListsTest.shownItem(follow, "Aiko");
@@ -114,7 +114,7 @@ public class HomeMoreListsTest {
         assertTrue(AppHost.screen(home), HomeListsTest.shownItem(list, "#Music") != null);
         list.scrollToPosition(0);
         AppHost.settle();
-        HomeListsTest.shownItem(follow, "Aiko").performClick();
+        AppHost.tap(HomeListsTest.shownItem(follow, "Aiko"));
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
         HomeListsTest.controls(home);
     }

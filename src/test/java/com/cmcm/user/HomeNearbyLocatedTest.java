@@ -38,7 +38,7 @@ public class HomeNearbyLocatedTest {
         here.setLongitude(13.40);
         org.robolectric.Shadows.shadowOf(manager).simulateLocation(here);
         Activity home = HomeMoreListsTest.home();
-        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_nearby)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_nearby)));
         AppHost.settle();
         View nearby = HomeWorldTabsTest.page(home, VideoNearbyFra.class);
         View mira = HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "1.1 km"));
@@ -48,9 +48,9 @@ public class HomeNearbyLocatedTest {
         assertEquals(2, list.getChildAdapterPosition(mira));
         assertEquals(1, list.getChildAdapterPosition(HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "0.0 km"))));
         // Women only: Tomas' live leaves the list.
-        HomeListsTest.shown(home, home.getString(R.string.home_lists_gender)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_lists_gender)));
         AppHost.settle();
-        AppHost.view(home, "layout_gender_female").performClick();
+        AppHost.tap(AppHost.view(home, "layout_gender_female"));
         AppHost.settle();
         assertTrue(AppHost.screen(home), HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "0.0 km")) == null
                 && HomeListsTest.shownItem(nearby, home.getString(R.string.nearby_location_str, "1.1 km")) != null);

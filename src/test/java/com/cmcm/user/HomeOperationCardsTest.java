@@ -28,7 +28,7 @@ public class HomeOperationCardsTest {
                 .put("title", "Tasks").put("img", "").put("url", "3").put("type", "2").put("order", "1")
                 .put("programme", new JSONObject().put("programme_title", "Weekly tasks"))));
         Activity home = signedInStart("10002");
-        shown(home, "Weekly tasks").performClick();
+        AppHost.tap(shown(home, "Weekly tasks"));
         assertEquals(TaskActivity.class, AppHost.follow(home).getClass());
     }
 }

@@ -33,14 +33,14 @@ public class HomeWorldTabsTest {
         Activity home = AppHost.start();
         AppHost.settle();
 
-        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)));
         AppHost.settle();
         View world = page(home, VideoWorldFra.class);
         // Mira's and Tomas' lives are on air, Aiko's are not; a live opens its room.
         assertTrue(AppHost.screen(home), HomeListsTest.shownItem(world, "Tomas") != null && HomeListsTest.shownItem(world, "Aiko") == null);
         opensItsRoom(home, HomeListsTest.shownItem(world, "Mira"));
 
-        HomeListsTest.shown(home, home.getString(R.string.home_tab_title_new)).performClick();
+        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_new)));
         AppHost.settle();
         View newest = page(home, VideoNewFra.class);
         assertTrue(AppHost.screen(home), HomeListsTest.shownItem(newest, "Mira") != null && HomeListsTest.shownItem(newest, "Aiko") == null);
@@ -61,7 +61,7 @@ public class HomeWorldTabsTest {
 
     private static void opensItsRoom(Activity home, View item) {
         assertTrue(AppHost.screen(home), item != null && item.isClickable());
-        item.performClick();
+        AppHost.tap(item);
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
     }
 

@@ -35,7 +35,7 @@ public class TasksTest {
         assertTrue(screen, screen.contains("Watch a live") && screen.contains("Send a gift") && screen.contains("Claim"));
         // Task 1 is claimed from the list: its coins are shown (a dialog that closes itself after
         // 650 ms) and paid.
-        AppHost.view(tasks, "task_item_button").performClick();
+        AppHost.tap(AppHost.view(tasks, "task_item_button"));
         String reward = "";
         for (int i = 0; i < 40 && !reward.contains("dialog:"); i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));

@@ -66,7 +66,7 @@ public class UserMoreJobsTest {
         AppHost.click(apply, "iv_capture");
         android.view.View fromPhotos = ShadowDialog.getLatestDialog().findViewById(R.id.id_local_photo);
         assertTrue(fromPhotos.isShown() && fromPhotos.getHeight() > 0);
-        fromPhotos.performClick();
+        AppHost.tap(fromPhotos);
         AppHost.settle();
         ShadowActivity shadow = Shadows.shadowOf(apply);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
@@ -98,7 +98,7 @@ public class UserMoreJobsTest {
         // The video's tile opens the recorder for a talent video (from 6).
         android.view.View tile = AppHost.view(apply, "iv_talent_video");
         assertTrue(tile.isShown() && tile.getWidth() > 0 && tile.getHeight() > 0);
-        tile.performClick();
+        AppHost.tap(tile);
         Intent record = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.cmcm.cmlive.activity.ShortVideoRecorderActivity.class.getName(), record.getComponent().getClassName());
         // The editor's generated clip, as its generator hands it on (its GL encoder is the device's, not rebuilt).

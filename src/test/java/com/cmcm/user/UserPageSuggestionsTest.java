@@ -41,7 +41,7 @@ public class UserPageSuggestionsTest {
         }
         String screen = AppHost.screen(page);
         assertTrue(screen, screen.contains("Suggested users") && screen.contains("Mira") && screen.contains("Lena"));
-        HomeListsTest.shown(page, "More").performClick();
+        AppHost.tap(HomeListsTest.shown(page, "More"));
         Activity suggestions = AppHost.follow(page);
         assertEquals(AnchorRecommendFollowAct.class, suggestions.getClass());
         screen = AppHost.screen(suggestions);

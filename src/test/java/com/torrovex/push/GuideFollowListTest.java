@@ -65,7 +65,7 @@ public class GuideFollowListTest {
             if ("Mira".contentEquals(((TextView) row.findViewById(R.id.guide_follow_name)).getText())) {
                 View follow = row.findViewById(R.id.follow_area);
                 assertTrue(follow.getWidth() > 0 && follow.isClickable());
-                follow.performClick();
+                AppHost.tap(follow);
             }
         }
         AppHost.click(list, "done");

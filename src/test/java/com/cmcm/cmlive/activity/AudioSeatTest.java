@@ -73,14 +73,14 @@ public class AudioSeatTest {
         // A tap on another free seat, while seated: the app says so and asks for no second seat.
         View seat = grid.getChildAt(1).findViewById(R.id.vcall_small_mask_head_icon);
         assertTrue(AppHost.screen(player), seat.isShown() && seat.getWidth() > 0 && seat.getHeight() > 0);
-        seat.performClick();
+        AppHost.tap(seat);
         AppHost.settle();
         assertEquals(player.getString(R.string.audio_vcall_vcalling), ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppServer.get().state().list("audio_seats").length());
 
         // A tap on the viewer's own seat opens its sheet, whose controls have a size and a word; leaving the seat gives
         // it back on the server and frees it in the room.
-        grid.getChildAt(0).findViewById(R.id.vcall_small_mask_head_icon).performClick();
+        AppHost.tap(grid.getChildAt(0).findViewById(R.id.vcall_small_mask_head_icon));
         AppHost.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet != null && sheet.isShowing());
@@ -89,7 +89,7 @@ public class AudioSeatTest {
         for (View control : controls) {
             assertTrue(String.valueOf(control), control.getHeight() > 0 && control.getWidth() > 0 && LiveRoomChatTest.word(control) != null);
         }
-        sheet.findViewById(R.id.layout_quit).performClick();
+        AppHost.tap(sheet.findViewById(R.id.layout_quit));
         AppHost.settle();
         assertNull(AppServer.get().state().find("audio_seats", "uid", me));
         assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.user_name)).getText().toString());

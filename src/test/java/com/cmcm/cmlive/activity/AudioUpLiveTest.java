@@ -93,7 +93,7 @@ public class AudioUpLiveTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AudioFansDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         AppHost.click(up, "img_close");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertTrue(up.getSupportFragmentManager().findFragmentById(R.id.layout_uplive_end) instanceof UpLiveEndFragment);
         assertEquals("2", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("status"));

@@ -36,10 +36,10 @@ public class BigPictureTest {
         Activity appeal = SettingsJobsTest.appealOfAForbiddenAccount(1);
         RecyclerView posters = (RecyclerView) AppHost.view(appeal, "appeal_poster_listview");
         View add = tile(posters, 0);
-        add.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive).performClick();
-        add.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_local_photo).performClick();
+        AppHost.tap(add);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive));
+        AppHost.tap(add);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_local_photo));
         Intent pick = shadowOf(appeal).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         // The gallery crops the picked photo into the file the app named.
@@ -51,8 +51,8 @@ public class BigPictureTest {
         AppHost.settle();
         View picture = tile(posters, 0);
         assertNotNull(((android.widget.ImageView) picture).getDrawable()); // the picked file, decoded
-        picture.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_select_view).performClick();
+        AppHost.tap(picture);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_select_view));
         Activity big = AppHost.follow(appeal);
         assertEquals(BigPictureActivity.class, big.getClass());
         assertEquals(out.toString(), big.getIntent().getStringExtra("ext_local_uri"));

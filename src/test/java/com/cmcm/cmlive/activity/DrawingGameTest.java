@@ -50,7 +50,7 @@ public class DrawingGameTest {
             entry = (View) entry.getParent();
         }
         assertTrue(entry.getWidth() > 0 && entry.getHeight() > 0);
-        entry.performClick();
+        AppHost.tap(entry);
         AppHost.settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AudioGameChooseDialog);
         LiveRoomViewerTest.tap(up, "Draw and guess");
@@ -83,7 +83,7 @@ public class DrawingGameTest {
 
         // The host ends the game: the server's game is over and the seats come back.
         AppHost.click(up, "end_game_btn");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertEquals(0, AppServer.get().state().find("gartic_games", "room", up.getVideoId()).getInt("step"));
         assertEquals(0, ((android.view.ViewGroup) AppHost.view(up, "drawing_game_container")).getChildCount());

@@ -39,7 +39,7 @@ public class GameUpLiveTest {
     public void aGameBroadcastAsksForTheScreenAndClosesWhenRefused() throws Exception {
         UpLiveActivity up = gameMode();
         // The system's consent page, which the click starts, is not followed: the device's own.
-        AppHost.view(up, "txt_video_start_live").performClick();
+        AppHost.tap(AppHost.view(up, "txt_video_start_live"));
         AppHost.settle();
         assertEquals("2", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("vtype"));
         Intent capture = shadowOf(up).getNextStartedActivityForResult().intent;

@@ -50,7 +50,7 @@ public class LiveRoomRecordTest {
         while (!view.isClickable() && view.getParent() instanceof android.view.View) {
             view = (android.view.View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class LiveRoomViewerJobsTest {
         View name = LiveRoomViewerTest.shown(a.getWindow().getDecorView(), a.getString(R.string.share_dialog_copy_link));
         View icon = ((ViewGroup) name.getParent()).findViewById(R.id.share_icon);
         assertTrue(icon.getWidth() > 0 && icon.getGlobalVisibleRect(new android.graphics.Rect()));
-        icon.performClick();
+        AppHost.tap(icon);
         AppHost.settle();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         // The live's page, naming its sharer.
@@ -124,7 +124,7 @@ public class LiveRoomViewerJobsTest {
         assertEquals("1", SignInSteps.text(a, "friend_count"));
         assertEquals("10", SignInSteps.text(a, "kcoin_num"));
         // Her head opens her card.
-        heads.getChildAt(0).findViewById(R.id.chat_icon_xx).performClick();
+        AppHost.tap(heads.getChildAt(0).findViewById(R.id.chat_icon_xx));
         AppHost.settle();
         assertEquals("Aiko", SignInSteps.text(a, "anchor_name"));
     }
@@ -141,7 +141,7 @@ public class LiveRoomViewerJobsTest {
         assertEquals("Mira", ((android.widget.TextView) chest.findViewById(R.id.user_name_tv)).getText().toString());
         AppHost.settle();
         LiveRoomChatTest.assertControlsHaveASizeAndAWord(chest.getWindow().getDecorView());
-        chest.findViewById(R.id.gain_btn).performClick();
+        AppHost.tap(chest.findViewById(R.id.gain_btn));
         for (int i = 0; i < 10 && chest.isShowing(); i++) {
             AppHost.settle();
         }
@@ -167,13 +167,13 @@ public class LiveRoomViewerJobsTest {
         LiveRoomChatTest.assertControlsHaveASizeAndAWord(pay.getWindow().getDecorView());
         // Short of the price: the app's tip, and the dialog stays.
         AppServer.get().state().user("10002").put("gold", "50");
-        pay.findViewById(R.id.tv_paid_live_pay).performClick();
+        AppHost.tap(pay.findViewById(R.id.tv_paid_live_pay));
         AppHost.settle();
         assertEquals(room.getString(R.string.chat_gift_send_no_money), ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isShowing() && page.decryptKey == null);
         AppServer.get().state().user("10002").put("gold", "1200");
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        pay.findViewById(R.id.tv_paid_live_pay).performClick();
+        AppHost.tap(pay.findViewById(R.id.tv_paid_live_pay));
         AppHost.settle();
         assertEquals(1100, AppServer.get().state().user("10002").optInt("gold"));
         assertTrue(!pay.isShowing());

@@ -94,7 +94,7 @@ public class LiveRoomViewerTest {
             item = (View) item.getParent();
         }
         assertTrue(item.getWidth() > 0 && item.getHeight() > 0);
-        item.performClick();
+        AppHost.tap(item);
         AppHost.settle();
     }
 

@@ -100,7 +100,7 @@ public class SettingsJobsTest {
         AppHost.click(settings, "item_logout");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        withText(dialog.getWindow().getDecorView(), settings.getString(com.live.royal.R.string.ok)).performClick();
+        AppHost.tap(withText(dialog.getWindow().getDecorView(), settings.getString(com.live.royal.R.string.ok)));
         Activity next = AppHost.follow(settings);
         assertEquals(LoginMainAct.class, next.getClass());
         assertFalse(AccountManager.getInstance().isLoggedIn());
@@ -150,7 +150,7 @@ public class SettingsJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(com.live.royal.R.id.notice_switch).performClick(); // Tomas's notices off
+        AppHost.tap(row.itemView.findViewById(com.live.royal.R.id.notice_switch)); // Tomas's notices off
         AppHost.settle();
         assertEquals(0, AppServer.get().state().find("big_r", "uid", "10002").getInt("remindstate"));
     }
@@ -180,7 +180,7 @@ public class SettingsJobsTest {
     public void tenTapsOnTheLogoOpenTheTestSwitches() throws Exception {
         Activity about = AppHost.click(openSettings(), "item_about");
         for (int i = 0; i < 11; i++) {
-            AppHost.view(about, "debug_switch").performClick();
+            AppHost.tap(AppHost.view(about, "debug_switch"));
         }
         AppHost.settle();
         Activity a = AppHost.click(about, "test_switch");
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
         Activity settings = openSettings();
         AppHost.click(settings, "item_rating");
         ViewGroup stars = (ViewGroup) AppHost.view(settings, "rating_bar");
-        stars.getChildAt(2).performClick();
+        AppHost.tap(stars.getChildAt(2));
         Activity feedback = AppHost.click(settings, "rating_positive");
         assertEquals(RatingFeedBackAct.class, feedback.getClass());
         AppHost.type(feedback, "rating_detail", "The room list is slow");
@@ -245,7 +245,7 @@ public class SettingsJobsTest {
             AppHost.settle(); // a few seconds on the home: its delayed load lists the account kinds to bind
         }
         Activity a = AppHost.click(meTabSettings(home), "layout_social_account");
-        ((View) withText(a.getWindow().getDecorView(), "Facebook").getParent()).performClick(); // the unbound row
+        AppHost.tap(((View) withText(a.getWindow().getDecorView(), "Facebook").getParent())); // the unbound row
         Activity next = AppHost.follow(a);
         String shown = screen(next);
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, next.getClass());
@@ -286,7 +286,7 @@ public class SettingsJobsTest {
         agree();
         Activity sns = AppHost.follow(link);
         assertEquals(com.cmcm.user.account.social.view.activity.SnsConnectActivity.class, sns.getClass());
-        ((View) withText(sns.getWindow().getDecorView(), "Email").getParent()).performClick(); // the e-mail row
+        AppHost.tap(((View) withText(sns.getWindow().getDecorView(), "Email").getParent())); // the e-mail row
         Activity bind = AppHost.follow(sns);
         AppHost.type(bind, "edit_email_account_input", "tomas@example.com");
         AppHost.click(bind, "email_bind_input_botton_btn");
@@ -329,7 +329,7 @@ public class SettingsJobsTest {
         assertEquals(LoginMainAct.class, login.getClass());
         Dialog forbid = ShadowDialog.getLatestDialog();
         assertTrue(forbid instanceof com.cmcm.user.login.view.ui.ForbidUserDialog);
-        forbid.findViewById(com.live.royal.R.id.forbid_appeal).performClick();
+        AppHost.tap(forbid.findViewById(com.live.royal.R.id.forbid_appeal));
         Activity appeal = AppHost.follow(login);
         assertEquals(com.cmcm.user.login.view.activity.UserAppealActivity.class, appeal.getClass());
         return appeal;
@@ -355,10 +355,10 @@ public class SettingsJobsTest {
         android.support.v7.widget.RecyclerView.ViewHolder tile = posters.getAdapter().createViewHolder(posters, 0);
         posters.getAdapter().bindViewHolder(tile, 0);
         View add = tile.itemView.findViewById(com.live.royal.R.id.item_edit_poster_img);
-        add.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive).performClick();
-        add.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_take_photo).performClick();
+        AppHost.tap(add);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive));
+        AppHost.tap(add);
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_take_photo));
         Activity gate = AppHost.follow(appeal);
         assertEquals(PermissionsActivity.class, gate.getClass());
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(gate).getLastRequestedPermission();
@@ -401,7 +401,7 @@ public class SettingsJobsTest {
         agree();
         Activity login = AppHost.start();
         SignInSteps.tapBottomIcon(login, 0);
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.rl_container).performClick();
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.rl_container));
         Activity chat = AppHost.follow(login);
         assertEquals(com.cmcm.qiyu.QiyuWebViewActivity.class, chat.getClass());
         String url = shadowOf(webView(chat)).getLastLoadedUrl();
@@ -412,7 +412,7 @@ public class SettingsJobsTest {
     static void agree() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.tap(((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
             AppHost.settle();
         }
     }

@@ -141,7 +141,7 @@ public class UpLiveStartTest {
         // Back asks to stop; finishing ends the live on the end page.
         up.onBackPressed();
         MyAlertDialog stop = (MyAlertDialog) ShadowDialog.getLatestDialog();
-        stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(stop.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertTrue(up.getSupportFragmentManager().findFragmentById(R.id.layout_uplive_end) instanceof UpLiveEndFragment);
         assertTrue(AppHost.view(up, "img_close").isShown());

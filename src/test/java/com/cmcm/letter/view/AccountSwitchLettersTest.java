@@ -100,7 +100,7 @@ public class AccountSwitchLettersTest {
         AppHost.click(settings, "item_logout");
         ArrayList<View> ok = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, settings.getString(com.live.royal.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
+        AppHost.tap(ok.get(0));
         Activity login = AppHost.follow(settings);
         return login;
     }

@@ -62,7 +62,7 @@ public class FamilyJobsTest {
         }
         View view = row.findViewById(id);
         assertTrue(idName, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+        AppHost.tap(view);
         return AppHost.follow(activity);
     }
 
@@ -123,7 +123,7 @@ public class FamilyJobsTest {
     public void aMemberQuitsTheFamilyFromItsInfo() throws Exception {
         family().put("uidowner", "10002");
         clickInRow(familyInfo("Group quit"), "Group quit", "tv_info_dismiss");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertEquals("[\"10002\"]", family().getJSONArray("members").toString());
     }
@@ -206,7 +206,7 @@ public class FamilyJobsTest {
         tap(upgrade, price);
         AppHost.type(upgrade, "edit_declaration", "We sing at night");
         AppHost.click(upgrade, "btn_ok");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
     }
 
@@ -277,7 +277,7 @@ public class FamilyJobsTest {
     public void theOwnerDismissesTheFamilyFromItsInfo() throws Exception {
         Activity info = familyInfo("Group dismiss");
         clickInRow(info, "Group dismiss", "tv_info_dismiss");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertEquals(null, family());
         assertTrue(info.isFinishing());

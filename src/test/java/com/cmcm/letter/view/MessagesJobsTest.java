@@ -77,7 +77,7 @@ public class MessagesJobsTest {
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (android.view.View) row.getParent();
         }
-        row.performClick();
+        AppHost.tap(row);
         return AppHost.follow(activity);
     }
 
@@ -139,7 +139,7 @@ public class MessagesJobsTest {
             view = (android.view.View) view.getParent();
         }
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+        AppHost.tap(view);
         return AppHost.follow(activity);
     }
 
@@ -229,7 +229,7 @@ public class MessagesJobsTest {
         AppHost.settle();
         android.view.View picture = rows.findViewHolderForAdapterPosition(at).itemView.findViewById(com.live.royal.R.id.chat_item_layout_content);
         assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
-        picture.performClick();
+        AppHost.tap(picture);
         Activity gallery = AppHost.follow(chat);
         assertEquals("LetterGalleryActivity", gallery.getClass().getSimpleName());
         assertEquals(1, ((android.support.v4.view.ViewPager) AppHost.view(gallery, "viewPagerBrowser")).getAdapter().getCount());
@@ -259,7 +259,7 @@ public class MessagesJobsTest {
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(row);
         // The device's player plays any file it is given, a clip of 3 s.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        row.findViewById(com.live.royal.R.id.rl_audio_box).performClick();
+        AppHost.tap(row.findViewById(com.live.royal.R.id.rl_audio_box));
         AppHost.settle();
         android.media.MediaPlayer player = com.cmcm.letter.util.AudioPlyerUtil.getInstance().player;
         String path = com.cmcm.letter.util.AudioPlyerUtil.getInstance().currentPath;
@@ -405,7 +405,7 @@ public class MessagesJobsTest {
         AppHost.click(blacklist, "deleteBtn");
         android.view.View confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.deleteBtn);
         assertTrue(confirm.getWidth() > 0 && confirm.getHeight() > 0);
-        confirm.performClick();
+        AppHost.tap(confirm);
         AppHost.settle();
         assertEquals(null, AppServer.get().state().find("blacklist", "blackuid", "10002"));
         assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));
@@ -424,7 +424,7 @@ public class MessagesJobsTest {
         tap(blacklist, "Banner btn");
         android.view.View confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.deleteBtn);
         assertTrue(confirm.getWidth() > 0 && confirm.getHeight() > 0);
-        confirm.performClick();
+        AppHost.tap(confirm);
         AppHost.settle();
         assertEquals(0, AppServer.get().state().user("10001").getJSONArray("muted").length());
         assertTrue(AppHost.screen(blacklist), !AppHost.screen(blacklist).contains("nameTv: Tomas"));

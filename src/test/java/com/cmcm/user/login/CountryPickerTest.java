@@ -31,7 +31,7 @@ public class CountryPickerTest {
     @Test
     public void countryPickerListsCountriesAndSetsTheCallingCode() {
         Activity login = SignInSteps.startAndAgree();
-        ((ViewGroup) AppHost.view(login, "top_login_layout")).getChildAt(0).performClick();
+        AppHost.tap(((ViewGroup) AppHost.view(login, "top_login_layout")).getChildAt(0));
         Activity phone = AppHost.follow(login);
         assertEquals("1", SignInSteps.text(phone, "tv_country_code"));
 

@@ -90,7 +90,7 @@ public final class SignInSteps {
     public static Activity startAndAgree() {
         Activity a = AppHost.start();
         assertEquals("LoginMainAct", a.getClass().getSimpleName());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         return a;
     }
@@ -98,7 +98,7 @@ public final class SignInSteps {
     /** Taps a login icon of the bottom row (no id: they are made from the login channels). */
     public static Activity tapBottomIcon(Activity a, int index) {
         ViewGroup row = (ViewGroup) AppHost.view(a, "bottom_login_layout");
-        row.getChildAt(index < 0 ? row.getChildCount() + index : index).performClick();
+        AppHost.tap(row.getChildAt(index < 0 ? row.getChildCount() + index : index));
         return AppHost.follow(a);
     }
 
@@ -157,7 +157,7 @@ public final class SignInSteps {
 
     /** From the login screen: the phone button, then the number (the country is the device's, US). */
     public static Activity enterNumber(Activity login, String number) {
-        ((ViewGroup) AppHost.view(login, "top_login_layout")).getChildAt(0).performClick();
+        AppHost.tap(((ViewGroup) AppHost.view(login, "top_login_layout")).getChildAt(0));
         Activity a = AppHost.follow(login);
         assertEquals("PhoneAct", a.getClass().getSimpleName());
         AppHost.type(a, "et_phone", number);

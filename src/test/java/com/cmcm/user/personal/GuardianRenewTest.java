@@ -42,7 +42,7 @@ public class GuardianRenewTest {
         assertTrue(AppHost.screen(guards), AppHost.view(guards, "unrenew").isShown() && !AppHost.view(guards, "renew").isShown());
         AppHost.click(guards, "unrenew");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(com.live.royal.R.id.btnConfirm).performClick();
+        AppHost.tap(confirm.findViewById(com.live.royal.R.id.btnConfirm));
         AppHost.settle();
         assertEquals(0, guard.optInt("auto_renew"));
         assertTrue(AppHost.screen(guards), AppHost.view(guards, "renew").isShown() && !AppHost.view(guards, "unrenew").isShown());
@@ -65,7 +65,7 @@ public class GuardianRenewTest {
         // (The page holds a hidden view of that id too: the dialog's is the one shown.)
         View confirm = ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.btnConfirm);
         assertTrue(confirm.isShown() && confirm.getWidth() > 0);
-        confirm.performClick();
+        AppHost.tap(confirm);
         AppHost.settle();
         assertEquals(100, AppServer.get().state().user("10003").optInt("gold"));
         assertEquals(30 * 86400L, guard.optLong("guard_time"));

@@ -11,7 +11,6 @@ import androidx.test.runner.lifecycle.Stage;
 import com.cmcm.homepage.view.card.BaseCard;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
-import com.cmcm.user.login.SignInSteps;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.host.AppHost;
 
@@ -117,24 +116,47 @@ public class MePageTest {
         com.cmcm.user.HomeListsTest.controls(fans);
     }
 
+    /** The mall's page of the product, for seed user 10001 with these coins (bought before: the billing stand-in answers unpaid). */
+    private static Activity[] productPage(int coins, String product) throws Exception {
+        AppServer.get().state().user("10001").put("gold", String.valueOf(coins));
+        Activity mall = meEntry(startSignedIn(), "Personal mall entrance");
+        return new Activity[]{mall, clickText(mall, product)};
+    }
+
     @Test
     public void buyingInTheMallTakesCoinsAndFillsTheBag() throws Exception {
-        SignInSteps.device();
-        Activity home = skipGuide(SignInSteps.signUpByEmail("buyer@example.com", "Buyer"));
-        JSONObject buyer = AppServer.get().state().user(AccountManager.getInstance().getCurrentAccount().userId);
-        buyer.put("gold", "5000"); // coins bought before (the billing stand-in answers unpaid)
-        Activity mall = meEntry(home, "Personal mall entrance");
-        Activity detail = clickText(mall, "Star frame");
+        Activity[] pages = productPage(500, "Star frame");
+        Activity detail = pages[1];
+        JSONObject buyer = AppServer.get().state().user("10001");
+        // One frame is offered at first; + makes it two, at 200 coins each.
+        assertEquals("1", ((android.widget.TextView) AppHost.view(detail, "purchase_quantity_number")).getText().toString());
         AppHost.click(detail, "purchase_quantity_add");
+        assertEquals("400", ((android.widget.TextView) AppHost.view(detail, "mall_cast_total_tv")).getText().toString());
         AppHost.click(detail, "mall_purchase_btn");
         AppHost.click(detail, "result_ok");
         AppHost.settle();
-        // The server took the frame's price (200) from the buyer's coins and put it in the bag.
-        assertEquals(4800, buyer.optInt("gold"));
-        Activity bag = AppHost.click(mall, "result_view"); // the result dialog's way to the bag
+        // The server took the price of two frames from the buyer's coins and put them in the bag.
+        assertEquals(100, buyer.optInt("gold"));
+        assertEquals(2, AppServer.get().state().find("bag", "uid", buyer.optString("uid")).optInt("count"));
+        Activity bag = AppHost.click(pages[0], "result_view"); // the result dialog's way to the bag
         AppHost.settle();
         String screen = AppHost.screen(bag);
         assertTrue(screen, screen.contains("Star frame"));
+    }
+
+    @Test
+    public void aQuantityPastTheCoinsIsRefusedByTheApp() throws Exception {
+        Activity detail = productPage(500, "Star frame")[1];
+        AppHost.click(detail, "purchase_quantity_add");
+        AppHost.click(detail, "purchase_quantity_add"); // three frames: 600 coins
+        AppHost.click(detail, "mall_purchase_btn");
+        AppHost.click(detail, "result_ok");
+        // The app's own check refuses and offers a recharge; nothing is asked of the server.
+        String screen = AppHost.screen(detail);
+        assertTrue(screen, screen.contains(detail.getString(com.live.royal.R.string.market_buy_content_money)));
+        JSONObject buyer = AppServer.get().state().user("10001");
+        assertEquals(500, buyer.optInt("gold"));
+        assertEquals(null, AppServer.get().state().find("bag", "uid", buyer.optString("uid")));
     }
 
     @Test
@@ -237,7 +259,7 @@ public class MePageTest {
         while (!view.isClickable() && view.getParent() instanceof android.view.View) {
             view = (android.view.View) view.getParent();
         }
-        view.performClick();
+        AppHost.tap(view);
         return AppHost.follow(activity);
     }
 

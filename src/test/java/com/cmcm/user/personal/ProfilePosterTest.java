@@ -64,7 +64,7 @@ public class ProfilePosterTest {
         android.graphics.drawable.Drawable picture = ((android.widget.ImageView) poster).getDrawable();
         assertEquals(64, ((android.graphics.drawable.BitmapDrawable) picture).getBitmap().getWidth()); // the uploaded photo's
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(AppHost.view(page, "banner_photo"));
-        poster.performClick();
+        AppHost.tap(poster);
         Activity big = AppHost.follow(page);
         assertEquals(com.cmcm.user.ShowImageActivity.class, big.getClass());
         assertEquals(AppServer.get().state().user("10001").getJSONArray("poster").getJSONObject(0).getString("big_poster"),
@@ -78,11 +78,11 @@ public class ProfilePosterTest {
         // The add cell (the grid's last) opens the photo dialog; "from photos" opens the gallery.
         View add = posters.getLayoutManager().findViewByPosition(before - 1).findViewById(com.live.royal.R.id.item_edit_poster_img);
         assertTrue(add.getTag() instanceof Integer && add.isShown() && add.getWidth() > 0);
-        add.performClick();
+        AppHost.tap(add);
         AppHost.settle();
         View fromPhotos = ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.tv_select_from_photo);
         assertTrue(fromPhotos.isShown() && fromPhotos.getWidth() > 0 && fromPhotos.getHeight() > 0);
-        fromPhotos.performClick();
+        AppHost.tap(fromPhotos);
         AppHost.settle();
         ShadowActivity shadow = Shadows.shadowOf(edit);
         Intent pick = shadow.getNextStartedActivityForResult().intent;

@@ -37,7 +37,7 @@ public class ReplaysTest {
         MePageTest.clickText(replays, "Ink at dusk");
         // On mobile data the app asks first: watch anyway.
         android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        alert.findViewById(com.live.royal.R.id.txt_ok).performClick();
+        AppHost.tap(alert.findViewById(com.live.royal.R.id.txt_ok));
         Activity room = AppHost.follow(replays);
         AppHost.settle();
         com.cmcm.cmlive.activity.CMVideoPlayerFragment page = ((com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity) room).currentFragment;

@@ -35,7 +35,7 @@ public class TopicFollowTest {
             page.scrollToPosition(i);
             AppHost.settle();
         }
-        HomeWorldTabsTest.shown(search, "#Music").performClick();
+        AppHost.tap(HomeWorldTabsTest.shown(search, "#Music"));
         Activity topic = AppHost.follow(search);
         assertEquals(TopicDetailActivity.class, topic.getClass());
 

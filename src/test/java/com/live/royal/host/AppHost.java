@@ -123,12 +123,39 @@ public final class AppHost {
 
     /** Clicks the view as a user would, then follows where the app goes. */
     public static Activity click(Activity activity, String idName) {
-        View view = view(activity, idName);
+        tap(view(activity, idName));
+        return follow(activity);
+    }
+
+    /**
+     * Taps the view as a finger does: only a view that is shown, has a size, lies on the screen, is
+     * enabled and clickable (or a row of a list, which the list clicks) acts on it; any other is refused.
+     */
+    public static void tap(View view) {
+        String name = view.toString();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new IllegalStateException(idName + " is not shown");
+            throw new IllegalStateException(name + " is not shown or has no size");
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        if (!new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())
+                .intersect(0, 0, screen.widthPixels, screen.heightPixels)) {
+            throw new IllegalStateException(name + " is off the screen, at " + at[0] + "," + at[1]);
+        }
+        if (!view.isEnabled()) {
+            throw new IllegalStateException(name + " is not enabled");
+        }
+        if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            return;
+        }
+        if (!view.isClickable()) {
+            throw new IllegalStateException(name + " is not clickable");
         }
         view.performClick();
-        return follow(activity);
     }
 
     public static void type(Activity activity, String idName, String text) {
