@@ -43,6 +43,12 @@ public class DailyCheckInTest {
         assertEquals(1, checkIn.optInt("count"));
         assertEquals(10, mira.optInt("gold"));
         assertFalse(dialog.isShowing());
+        // The result over the home closes by its close.
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.screen(home), result != dialog && result.isShowing());
+        AppHost.tap(result.findViewById(com.live.royal.R.id.check_in_result_close));
+        AppHost.settle();
+        assertFalse(result.isShowing());
     }
 
     @Test
