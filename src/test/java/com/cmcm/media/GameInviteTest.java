@@ -26,7 +26,6 @@ public class GameInviteTest {
 
     @Test
     public void theGameCentresInviteListsOnlyMutualFriends() throws Exception {
-        AppServer.get().state().list("banners").getJSONObject(0).put("type", "2").put("url", "109").put("title", "Game centre");
         Activity home = signedUpHome("una@example.com", "Una");
         // Una and Tomas follow each other; Una follows Aiko only one way.
         String me = AccountManager.getInstance().getUserId();
@@ -34,8 +33,7 @@ public class GameInviteTest {
         follows.put(new JSONObject().put("uid", me).put("fuid", "10002"));
         follows.put(new JSONObject().put("uid", "10002").put("fuid", me));
         follows.put(new JSONObject().put("uid", me).put("fuid", "10003"));
-        Activity centre = AppHost.click(home, "banner_img");
-        AppHost.settle();
+        Activity centre = MediaJobsTest.gameCentre(home);
         Activity invite = AppHost.click(centre, "iv_invite");
         AppHost.settle();
         assertEquals("GameInviteActivity", invite.getClass().getSimpleName());

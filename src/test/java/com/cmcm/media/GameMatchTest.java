@@ -24,12 +24,10 @@ public class GameMatchTest {
 
     @Test
     public void aWaitingPlayerIsMatchedOverImAndTheGameOpens() throws Exception {
-        AppServer.get().state().list("banners").getJSONObject(0).put("type", "2").put("url", "109").put("title", "Game centre");
         // Tomas waits in the pool of "Four in a row" (joined from his own device).
         AppServer.get().state().list("game_pool").put(new JSONObject().put("game_id", "41002").put("uid", "10002"));
         Activity home = signedUpHome("ivy@example.com", "Ivy");
-        Activity centre = AppHost.click(home, "banner_img");
-        AppHost.settle();
+        Activity centre = MediaJobsTest.gameCentre(home);
         RecyclerView games = (RecyclerView) AppHost.view(centre, "recyclerView_game");
         assertTrue(find(MomentsJobsTest.card(games, "Four in a row"), "1 players") != null);
 

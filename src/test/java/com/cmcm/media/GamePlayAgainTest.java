@@ -24,12 +24,10 @@ public class GamePlayAgainTest {
 
     @Test
     public void bothPlayersAskToPlayAgainAndANewPlayOfTheGameLoads() throws Exception {
-        AppServer.get().state().list("banners").getJSONObject(0).put("type", "2").put("url", "109").put("title", "Game centre");
         // Tomas waits in the pool of "Four in a row"; the user's tap matches them.
         AppServer.get().state().list("game_pool").put(new JSONObject().put("game_id", "41002").put("uid", "10002"));
         Activity home = signedUpHome("ann@example.com", "Ann");
-        Activity centre = AppHost.click(home, "banner_img");
-        AppHost.settle();
+        Activity centre = MediaJobsTest.gameCentre(home);
         Shadows.shadowOf(centre.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
         AppHost.tap(MomentsJobsTest.card((RecyclerView) AppHost.view(centre, "recyclerView_game"), "Four in a row"));
         Activity match = AppHost.follow(centre);

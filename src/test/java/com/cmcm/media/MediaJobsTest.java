@@ -178,16 +178,25 @@ public class MediaJobsTest {
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(recorder.getWindow().getDecorView());
     }
 
-    /** The playground, which the server's categories offer (type 7) on the search screen's row. */
+    /** The playground, which the seed's categories offer (type 7) on the search screen's row. */
     static Activity playground() throws Exception {
-        AppServer.get().state().list("categories").put(new JSONObject().put("type", 7).put("name", "Playground").put("area", "")
-                .put("icon", "").put("navigation_id", "7"));
-        Activity search = AppHost.click(signedInStart(), "home_search_img");
+        return playground(signedInStart());
+    }
+
+    static Activity playground(Activity home) {
+        Activity search = AppHost.click(home, "home_search_img");
         AppHost.settle();
         Activity playground = tapItem(search, "Playground");
         AppHost.settle();
         assertEquals("PlaygroundActivity", playground.getClass().getSimpleName());
         return playground;
+    }
+
+    /** The game centre, from the home through the playground. */
+    static Activity gameCentre(Activity home) {
+        Activity centre = tapItem(playground(home), "Game centre");
+        AppHost.settle();
+        return centre;
     }
 
     @Test

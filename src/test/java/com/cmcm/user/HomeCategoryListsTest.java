@@ -50,8 +50,6 @@ public class HomeCategoryListsTest {
 
     @Test
     public void theGirlsCategoryListsTheLivesOfFemaleHostsAndOneOpensItsRoom() throws Exception {
-        AppServer.get().state().list("categories").put(new JSONObject().put("type", 6).put("name", "Girls")
-                .put("area", "").put("icon", "").put("navigation_id", "6"));
         Activity girls = category("Girls");
         assertEquals(GenderVideoListActivity.class, girls.getClass());
         // Mira's live is on air; Tomas' is a man's, Aiko's off air.
@@ -191,8 +189,6 @@ public class HomeCategoryListsTest {
 
     @Test
     public void theTalentCategoryListsTheLivesOfApprovedTalentsAndOneOpensItsRoom() throws Exception {
-        AppServer.get().state().list("categories").put(new JSONObject().put("type", 4).put("name", "Talent")
-                .put("area", "").put("icon", "").put("navigation_id", "4"));
         // Mira's talent application is approved; Tomas' is still being checked.
         AppServer.get().state().list("anchor_applies").put(new JSONObject().put("uid", "10001").put("apply_type", "t").put("status", "2"))
                 .put(new JSONObject().put("uid", "10002").put("apply_type", "t").put("status", "1"));

@@ -96,15 +96,37 @@ public final class AppHost {
         return current;
     }
 
-    /** About a second of the app's time: the main thread's due tasks, and the answers of its requests. */
+    /**
+     * About a second of the app's time: the main thread's due tasks, the answers of its requests,
+     * and the scrolls a frame's drawing moves on (a pager turning to a tab, a list's fling).
+     */
     public static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            java.util.List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+            for (View window : new java.util.ArrayList<>(windows)) {
+                computeScroll(window);
+            }
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())
+                .intersect(0, 0, screen.widthPixels, screen.heightPixels);
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            computeScroll(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -128,19 +150,21 @@ public final class AppHost {
     }
 
     /**
-     * Taps the view as a finger does: only a view that is shown, has a size, lies on the screen, is
-     * enabled and clickable (or a row of a list, which the list clicks) acts on it; any other is refused.
+     * Taps the view as a finger does: only a view that is shown, has a size, lies on the screen (once
+     * the page holding it is scrolled to it, where it scrolls), is enabled and clickable (or a row of
+     * a list, which the list clicks) acts on it; any other is refused.
      */
     public static void tap(View view) {
         String name = view.toString();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             throw new IllegalStateException(name + " is not shown or has no size");
         }
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
-        if (!new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())
-                .intersect(0, 0, screen.widthPixels, screen.heightPixels)) {
+        if (!onScreen(view)) { // a user scrolls the page that holds it to it, where the page scrolls
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        }
+        if (!onScreen(view)) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
             throw new IllegalStateException(name + " is off the screen, at " + at[0] + "," + at[1]);
         }
         if (!view.isEnabled()) {
