@@ -148,9 +148,7 @@ public class SettingsJobsTest {
         android.support.v7.widget.RecyclerView list =
                 (android.support.v7.widget.RecyclerView) AppHost.view(rich, "content_layout");
         assertEquals(2, list.getAdapter().getItemCount());
-        android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        AppHost.tap(row.itemView.findViewById(com.live.royal.R.id.notice_switch)); // Tomas's notices off
+        AppHost.tap(list.getChildAt(0).findViewById(com.live.royal.R.id.notice_switch)); // Tomas's notices off
         AppHost.settle();
         assertEquals(0, AppServer.get().state().find("big_r", "uid", "10002").getInt("remindstate"));
     }
@@ -352,9 +350,7 @@ public class SettingsJobsTest {
         Activity appeal = appealOfAForbiddenAccount(1);
         android.support.v7.widget.RecyclerView posters =
                 (android.support.v7.widget.RecyclerView) AppHost.view(appeal, "appeal_poster_listview");
-        android.support.v7.widget.RecyclerView.ViewHolder tile = posters.getAdapter().createViewHolder(posters, 0);
-        posters.getAdapter().bindViewHolder(tile, 0);
-        View add = tile.itemView.findViewById(com.live.royal.R.id.item_edit_poster_img);
+        View add = posters.getChildAt(0).findViewById(com.live.royal.R.id.item_edit_poster_img);
         AppHost.tap(add);
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive));
         AppHost.tap(add);

@@ -57,6 +57,12 @@ public class FamilyJobsTest {
         assertTrue(AppHost.screen(activity), !found.isEmpty());
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View row = found.get(0);
+        for (View shown : found) { // the one on the screen (a tab's page beside it holds the same)
+            if (shown.getGlobalVisibleRect(new android.graphics.Rect())) {
+                row = shown;
+                break;
+            }
+        }
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }

@@ -115,12 +115,13 @@ public final class AppHost {
         }
     }
 
+    /** Whether the view lies in its window (an activity's fills the screen; a dialog's lies on it). */
     private static boolean onScreen(View view) {
         int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
         return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())
-                .intersect(0, 0, screen.widthPixels, screen.heightPixels);
+                .intersect(0, 0, window.getWidth(), window.getHeight());
     }
 
     private static void computeScroll(View view) {
@@ -164,8 +165,9 @@ public final class AppHost {
         }
         if (!onScreen(view)) {
             int[] at = new int[2];
-            view.getLocationOnScreen(at);
-            throw new IllegalStateException(name + " is off the screen, at " + at[0] + "," + at[1]);
+            view.getLocationInWindow(at);
+            throw new IllegalStateException(name + " is off the screen, at " + at[0] + "," + at[1] + " in a window of "
+                    + view.getRootView().getWidth() + "x" + view.getRootView().getHeight());
         }
         if (!view.isEnabled()) {
             throw new IllegalStateException(name + " is not enabled");
