@@ -61,9 +61,8 @@ public class BigPictureTest {
     }
 
     /** The appeal list's tile at a position, bound as the list binds it. */
+    /** The picture of the tile the list shows at that position. */
     private static View tile(RecyclerView posters, int position) {
-        RecyclerView.ViewHolder tile = posters.getAdapter().createViewHolder(posters, posters.getAdapter().getItemViewType(position));
-        posters.getAdapter().bindViewHolder(tile, position);
-        return tile.itemView.findViewById(com.live.royal.R.id.item_edit_poster_img);
+        return posters.findViewHolderForAdapterPosition(position).itemView.findViewById(com.live.royal.R.id.item_edit_poster_img);
     }
 }

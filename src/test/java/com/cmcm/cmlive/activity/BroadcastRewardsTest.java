@@ -35,6 +35,7 @@ public class BroadcastRewardsTest {
         AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", live.getString("vid"))
                 .put("uid", "10002").put("rid", live.getString("userid")).put("cnt", 100));
         up.onBackPressed();
+        AppHost.settle();
         AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         // The live's stats show to a broadcaster of level 30 up (the account's createTime holds the level).

@@ -140,6 +140,7 @@ public class UpLiveStartTest {
 
         // Back asks to stop; finishing ends the live on the end page.
         up.onBackPressed();
+        AppHost.settle();
         MyAlertDialog stop = (MyAlertDialog) ShadowDialog.getLatestDialog();
         AppHost.tap(stop.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();

@@ -58,7 +58,9 @@ public class FamilyJobsTest {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View row = found.get(0);
         for (View shown : found) { // the one on the screen (a tab's page beside it holds the same)
-            if (shown.getGlobalVisibleRect(new android.graphics.Rect())) {
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            if (at[0] >= 0 && at[0] < shown.getRootView().getWidth()) {
                 row = shown;
                 break;
             }
