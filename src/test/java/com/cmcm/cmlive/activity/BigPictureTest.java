@@ -37,8 +37,10 @@ public class BigPictureTest {
         RecyclerView posters = (RecyclerView) AppHost.view(appeal, "appeal_poster_listview");
         View add = tile(posters, 0);
         AppHost.tap(add);
+        AppHost.settle();
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive));
         AppHost.tap(add);
+        AppHost.settle();
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_local_photo));
         Intent pick = shadowOf(appeal).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -52,6 +54,7 @@ public class BigPictureTest {
         View picture = tile(posters, 0);
         assertNotNull(((android.widget.ImageView) picture).getDrawable()); // the picked file, decoded
         AppHost.tap(picture);
+        AppHost.settle();
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_select_view));
         Activity big = AppHost.follow(appeal);
         assertEquals(BigPictureActivity.class, big.getClass());

@@ -352,8 +352,10 @@ public class SettingsJobsTest {
                 (android.support.v7.widget.RecyclerView) AppHost.view(appeal, "appeal_poster_listview");
         View add = posters.getChildAt(0).findViewById(com.live.royal.R.id.item_edit_poster_img);
         AppHost.tap(add);
+        AppHost.settle();
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive));
         AppHost.tap(add);
+        AppHost.settle();
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_take_photo));
         Activity gate = AppHost.follow(appeal);
         assertEquals(PermissionsActivity.class, gate.getClass());

@@ -49,22 +49,26 @@ public class FamilyJobsTest {
 
     /** Waits until the text shows, then clicks the view of that id in the row that shows it. */
     static Activity clickInRow(Activity activity, String text, String idName) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        for (int i = 0; i < 10 && found.isEmpty(); i++) {
+        View row = null; // the one on the screen (a tab's page beside it may hold the same)
+        for (int i = 0; i < 10 && row == null; i++) {
             AppHost.settle();
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        }
-        assertTrue(AppHost.screen(activity), !found.isEmpty());
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View row = found.get(0);
-        for (View shown : found) { // the one on the screen (a tab's page beside it holds the same)
-            int[] at = new int[2];
-            shown.getLocationInWindow(at);
-            if (at[0] >= 0 && at[0] < shown.getRootView().getWidth()) {
-                row = shown;
-                break;
+            for (View shown : found) {
+                int[] at = new int[2];
+                shown.getLocationInWindow(at);
+                row = row == null && at[0] >= 0 && at[0] < shown.getRootView().getWidth() ? shown : row;
+            }
+            View page = found.isEmpty() || row != null ? null : found.get(0);
+            while (page != null && !(page.getParent() instanceof android.support.v4.view.ViewPager)) {
+                page = page.getParent() instanceof View ? (View) page.getParent() : null;
+            }
+            if (page != null) { // only on a tab's page beside: a swipe turns to it
+                ((android.support.v4.view.ViewPager) page.getParent()).setCurrentItem(page.getLeft() / page.getWidth(), false);
             }
         }
+        assertTrue(AppHost.screen(activity), row != null);
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
