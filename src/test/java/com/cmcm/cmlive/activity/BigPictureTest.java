@@ -36,10 +36,12 @@ public class BigPictureTest {
         Activity appeal = SettingsJobsTest.appealOfAForbiddenAccount(1);
         RecyclerView posters = (RecyclerView) AppHost.view(appeal, "appeal_poster_listview");
         View add = tile(posters, 0);
-        add.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive).performClick();
-        add.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_local_photo).performClick();
+        AppHost.tap(add);
+        AppHost.settle();
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.appeal_tips_positive));
+        AppHost.tap(add);
+        AppHost.settle();
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.id_local_photo));
         Intent pick = shadowOf(appeal).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         // The gallery crops the picked photo into the file the app named.
@@ -51,8 +53,9 @@ public class BigPictureTest {
         AppHost.settle();
         View picture = tile(posters, 0);
         assertNotNull(((android.widget.ImageView) picture).getDrawable()); // the picked file, decoded
-        picture.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_select_view).performClick();
+        AppHost.tap(picture);
+        AppHost.settle();
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_select_view));
         Activity big = AppHost.follow(appeal);
         assertEquals(BigPictureActivity.class, big.getClass());
         assertEquals(out.toString(), big.getIntent().getStringExtra("ext_local_uri"));
@@ -61,9 +64,8 @@ public class BigPictureTest {
     }
 
     /** The appeal list's tile at a position, bound as the list binds it. */
+    /** The picture of the tile the list shows at that position. */
     private static View tile(RecyclerView posters, int position) {
-        RecyclerView.ViewHolder tile = posters.getAdapter().createViewHolder(posters, posters.getAdapter().getItemViewType(position));
-        posters.getAdapter().bindViewHolder(tile, position);
-        return tile.itemView.findViewById(com.live.royal.R.id.item_edit_poster_img);
+        return posters.findViewHolderForAdapterPosition(position).itemView.findViewById(com.live.royal.R.id.item_edit_poster_img);
     }
 }

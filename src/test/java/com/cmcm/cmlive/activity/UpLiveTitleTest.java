@@ -47,7 +47,7 @@ public class UpLiveTitleTest {
         }
         // Stopped: the end page shows the broadcaster's level from her exp.
         up.onBackPressed();
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertTrue(AppHost.screen(up), AppHost.screen(up).contains("BLv.2"));
         AppHost.click(up, "img_close");

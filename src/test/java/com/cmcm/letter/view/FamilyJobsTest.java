@@ -51,20 +51,32 @@ public class FamilyJobsTest {
 
     /** Waits until the text shows, then clicks the view of that id in the row that shows it. */
     static Activity clickInRow(Activity activity, String text, String idName) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        for (int i = 0; i < 10 && found.isEmpty(); i++) {
+        View row = null; // the one on the screen (a tab's page beside it may hold the same)
+        for (int i = 0; i < 10 && row == null; i++) {
             AppHost.settle();
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View shown : found) {
+                int[] at = new int[2];
+                shown.getLocationInWindow(at);
+                row = row == null && at[0] >= 0 && at[0] < shown.getRootView().getWidth() ? shown : row;
+            }
+            View page = found.isEmpty() || row != null ? null : found.get(0);
+            while (page != null && !(page.getParent() instanceof android.support.v4.view.ViewPager)) {
+                page = page.getParent() instanceof View ? (View) page.getParent() : null;
+            }
+            if (page != null) { // only on a tab's page beside: a swipe turns to it
+                ((android.support.v4.view.ViewPager) page.getParent()).setCurrentItem(page.getLeft() / page.getWidth(), false);
+            }
         }
-        assertTrue(AppHost.screen(activity), !found.isEmpty());
+        assertTrue(AppHost.screen(activity), row != null);
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View row = found.get(0);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
         View view = row.findViewById(id);
         assertTrue(idName, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+        AppHost.tap(view);
         return AppHost.follow(activity);
     }
 
@@ -125,7 +137,7 @@ public class FamilyJobsTest {
     public void aMemberQuitsTheFamilyFromItsInfo() throws Exception {
         family().put("uidowner", "10002");
         clickInRow(familyInfo("Group quit"), "Group quit", "tv_info_dismiss");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertEquals("[\"10002\"]", family().getJSONArray("members").toString());
     }
@@ -220,7 +232,7 @@ public class FamilyJobsTest {
         tap(upgrade, price);
         AppHost.type(upgrade, "edit_declaration", "We sing at night");
         AppHost.click(upgrade, "btn_ok");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
     }
 
@@ -291,7 +303,7 @@ public class FamilyJobsTest {
     public void theOwnerDismissesTheFamilyFromItsInfo() throws Exception {
         Activity info = familyInfo("Group dismiss");
         clickInRow(info, "Group dismiss", "tv_info_dismiss");
-        ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertEquals(null, family());
         assertTrue(info.isFinishing());

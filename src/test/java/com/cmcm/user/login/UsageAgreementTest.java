@@ -64,7 +64,7 @@ public class UsageAgreementTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof MyAlertDialog && tip.isShowing());
         assertTrue(AppHost.screen(login).contains(login.getString(R.string.policy_tips_dialog_content)));
-        ((MyAlertDialog) tip).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((MyAlertDialog) tip).getButton(Dialog.BUTTON_POSITIVE));
         assertTrue(agreement.isShowing());
         assertFalse(Commons.isPrivacyAuthorized());
 

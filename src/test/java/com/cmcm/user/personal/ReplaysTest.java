@@ -37,7 +37,7 @@ public class ReplaysTest {
         // On mobile data the app asks first (once a run): watch anyway.
         android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (alert != null && alert.isShowing()) {
-            alert.findViewById(com.live.royal.R.id.txt_ok).performClick();
+            AppHost.tap(alert.findViewById(com.live.royal.R.id.txt_ok));
             room = AppHost.follow(replays);
         }
         AppHost.settle();

@@ -96,15 +96,38 @@ public final class AppHost {
         return current;
     }
 
-    /** About a second of the app's time: the main thread's due tasks, and the answers of its requests. */
+    /**
+     * About a second of the app's time: the main thread's due tasks, the answers of its requests,
+     * and the scrolls a frame's drawing moves on (a pager turning to a tab, a list's fling).
+     */
     public static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            java.util.List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+            for (View window : new java.util.ArrayList<>(windows)) {
+                computeScroll(window);
+            }
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** Whether the view lies in its window (an activity's fills the screen; a dialog's lies on it). */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight())
+                .intersect(0, 0, window.getWidth(), window.getHeight());
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            computeScroll(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -163,12 +186,42 @@ public final class AppHost {
 
     /** Clicks the view as a user would, then follows where the app goes. */
     public static Activity click(Activity activity, String idName) {
-        View view = view(activity, idName);
+        tap(view(activity, idName));
+        return follow(activity);
+    }
+
+    /**
+     * Taps the view as a finger does: only a view that is shown, has a size, lies on the screen (once
+     * the page holding it is scrolled to it, where it scrolls), is enabled and clickable (or a row of
+     * a list, which the list clicks) acts on it; any other is refused.
+     */
+    public static void tap(View view) {
+        String name = view.toString();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new IllegalStateException(idName + " is not shown");
+            throw new IllegalStateException(name + " is not shown or has no size");
+        }
+        if (!onScreen(view)) { // a user scrolls the page that holds it to it, where the page scrolls
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        }
+        if (!onScreen(view)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            throw new IllegalStateException(name + " is off the screen, at " + at[0] + "," + at[1] + " in a window of "
+                    + view.getRootView().getWidth() + "x" + view.getRootView().getHeight());
+        }
+        if (!view.isEnabled()) {
+            throw new IllegalStateException(name + " is not enabled");
+        }
+        if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            return;
+        }
+        if (!view.isClickable()) {
+            throw new IllegalStateException(name + " is not clickable");
         }
         view.performClick();
-        return follow(activity);
     }
 
     public static void type(Activity activity, String idName, String text) {
