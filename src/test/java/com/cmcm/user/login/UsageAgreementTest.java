@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -69,19 +66,10 @@ public class UsageAgreementTest {
         assertFalse(Commons.isPrivacyAuthorized());
 
         // Agree (the tip is gone; the agreement is under the finger): recorded, closed, the sign-in goes on.
-        tap(agreement.findViewById(R.id.agree_tv));
+        AppHost.tap(agreement.findViewById(R.id.agree_tv));
         AppHost.follow(login);
         assertFalse(agreement.isShowing());
         assertTrue(Commons.isPrivacyAuthorized());
         assertEquals("EmailAct", SignInSteps.openEmail(login).getClass().getSimpleName());
-    }
-
-    /** A finger's tap on the middle of the view. */
-    private static void tap(View view) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
