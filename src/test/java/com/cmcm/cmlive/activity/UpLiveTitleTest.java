@@ -47,6 +47,7 @@ public class UpLiveTitleTest {
         }
         // Stopped: the end page shows the broadcaster's level from her exp.
         up.onBackPressed();
+        AppHost.settle();
         AppHost.tap(((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.settle();
         assertTrue(AppHost.screen(up), AppHost.screen(up).contains("BLv.2"));
