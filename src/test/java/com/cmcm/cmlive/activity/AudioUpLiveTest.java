@@ -69,6 +69,10 @@ public class AudioUpLiveTest {
         assertTrue(AppHost.screen(up), AppHost.view(up, "audio_back").isShown() && AppHost.screen(up).contains("user_title: Ada"));
         assertEquals("1", AppServer.get().state().find("lives", "vid", up.getVideoId()).getString("status"));
         // The room loads the live's info and makes its seats control from it: the seats show.
+        int seatsId = up.getResources().getIdentifier("vcall_audience_gridview", "id", up.getPackageName());
+        for (int i = 0; i < 10 && up.findViewById(seatsId) == null; i++) {
+            AppHost.settle(); // the live's info comes with the room's own requests
+        }
         android.widget.GridView seats = (android.widget.GridView) AppHost.view(up, "vcall_audience_gridview");
         assertTrue(AppHost.screen(up), seats.isShown() && seats.getChildCount() > 0);
         // A viewer's app takes a seat in her room: the host's room shows him there; he leaves and the seat is free.
