@@ -165,8 +165,19 @@ public final class AppServer extends NanoHTTPD {
         }
     }
 
-    /** Runs the handler of the call's path; an unknown path is 404. */
+    /**
+     * Answers one call at a time: NanoHTTPD serves each connection on its own thread, and the
+     * state's records are plain JSON objects, which no two threads may change at once, nor one read
+     * while another adds to it (a record's map, growing, may lose or hide a field).
+     */
     Reply answer(Call call) throws Exception {
+        synchronized (call.state) {
+            return answerOne(call);
+        }
+    }
+
+    /** Runs the handler of the call's path; an unknown path is 404. */
+    private Reply answerOne(Call call) throws Exception {
         Handler handler = find(call.path);
         if (handler == null) {
             System.out.println("server stand-in: no path " + call.path);

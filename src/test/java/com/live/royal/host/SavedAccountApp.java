@@ -16,7 +16,9 @@ public class SavedAccountApp extends HostApp {
     @Override
     void beforeStart() {
         try {
-            AppServer.get().state().user("10001").put("token", "token-10001");
+            synchronized (AppServer.get().state()) { // the server's threads may still answer an earlier test's app
+                AppServer.get().state().user("10001").put("token", "token-10001");
+            }
             AccountInfo account = new AccountInfo();
             account.userId = "10001";
             account.nickname = "Mira";
