@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.live.royal.host.AppHost;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +21,6 @@ public class GameInviteSendTest {
 
     @Test
     public void aGameInviteFromTheLetterChatReachesTheFriend() throws Exception {
-        // The cloud config turns the letter chat's games on.
-        AppServer.get().state().list("cms_config").put(new JSONObject().put("key", "message_H5game").put("res", "{\"switch\": 1}").put("status", 1));
         grantStorage();
         // A first start where the user gives the usage agreement, then the signed-in start, which
         // fetches the config.

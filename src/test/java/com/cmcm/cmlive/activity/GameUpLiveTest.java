@@ -14,7 +14,6 @@ import com.cmcm.view.ScrollPickerView;
 import com.live.royal.R;
 import com.live.royal.host.AppHost;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,6 @@ public class GameUpLiveTest {
     @Before
     public void setUp() throws Exception {
         new UpLiveStartTest().setUp();
-        // The cloud config switches game lives on.
-        AppServer.get().state().list("cms_config").put(new JSONObject().put("key", "gamelive").put("res", "{\"switch\": 1}").put("status", 1));
     }
 
     /** The mode picker swiped to Game: start asks for the device's screen capture; refused, the page tells why and closes. */

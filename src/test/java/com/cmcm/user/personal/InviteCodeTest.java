@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.cmcm.user.account.AccountManager;
 import com.live.royal.host.AppHost;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ public class InviteCodeTest {
 
     /** Tomas opens the invite code page from the me tab's grid. */
     public static Activity openInvitePage() throws Exception {
-        AppServer.get().state().list("cms_config").put(new JSONObject().put("key", "invitecode").put("res", "{\"show\": 1}").put("status", 1));
         // The usage agreement was given before: the start fetches the cloud config.
         com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveBoolean("privacy_authorized", true);
         Activity home = FansGroupTest.startAsTomas();
