@@ -48,8 +48,14 @@ public class GameUpLiveTest {
     /** A new user's prepare page, its mode picker swiped to Game. */
     static UpLiveActivity gameMode() throws Exception {
         UpLiveActivity up = UpLiveStartTest.preparePage(UpLiveStartTest.home(SignInSteps.signUpByEmail("gil@example.com", "Gil")));
+        swipeToMode(up, 2);
+        return up;
+    }
+
+    /** The prepare page's mode picker swiped left, an item at a time, until the page is in the given mode. */
+    static void swipeToMode(UpLiveActivity up, int videoType) {
         ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
-        for (int i = 0; i < 3 && up.videoType != 2; i++) {
+        for (int i = 0; i < 3 && up.videoType != videoType; i++) {
             long t = SystemClock.uptimeMillis();
             float y = picker.getHeight() / 2f;
             float x = picker.getWidth() - 10;
@@ -58,7 +64,6 @@ public class GameUpLiveTest {
             picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x - picker.getItemWidth(), y, 0));
             AppHost.settle();
         }
-        assertEquals(2, up.videoType);
-        return up;
+        assertEquals(videoType, up.videoType);
     }
 }

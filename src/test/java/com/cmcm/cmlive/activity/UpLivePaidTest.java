@@ -3,12 +3,8 @@ package com.cmcm.cmlive.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.cmcm.user.account.AccountManager;
 import com.cmcm.user.login.SignInSteps;
-import com.cmcm.view.ScrollPickerView;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -37,15 +33,8 @@ public class UpLivePaidTest {
         android.app.Activity home = UpLiveStartTest.home(SignInSteps.signUpByEmail("pia@example.com", "Pia"));
         AppServer.get().state().user(AccountManager.getInstance().getUserId()).put("isprivate", 1);
         UpLiveActivity up = UpLiveStartTest.preparePage(home);
-        ScrollPickerView picker = (ScrollPickerView) AppHost.view(up, "view_month");
-        long t = SystemClock.uptimeMillis();
-        float y = picker.getHeight() / 2f;
-        float x = picker.getWidth() / 2f;
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x - picker.getItemWidth(), y, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x - picker.getItemWidth(), y, 0));
-        AppHost.settle();
-        assertEquals(6, up.videoType);
+        // Paid comes after Game, which the cloud config offers.
+        GameUpLiveTest.swipeToMode(up, 6);
         AppHost.click(up, "ll_paid_gold1");
         AppHost.type(up, "et_paid_desc", "Backstage");
         AppHost.click(up, "txt_video_start_live");

@@ -2116,7 +2116,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             reporter.addShownMode(4, liveId);
             String gameCaption = ApplicationDelegate.getContext().getString(R.string.game_live_game_broadcast);
             modeNames.add(gameCaption);
-            if (gameMode == true) {
+            if (gameMode == true || liveMode == 2) {
                 defaultPosition = modeNames.indexOf(ApplicationDelegate.getContext().getResources().getString(R.string.game_live_game_broadcast));
             }
         }
