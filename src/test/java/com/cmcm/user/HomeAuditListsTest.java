@@ -25,11 +25,13 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAuditListsTest {
 
-    /** Puts every seed live on air, each of the game of its topic. */
+    /** Puts every seed live of a topic on air, each of the game of its topic (the audio live has none). */
     static void allLivesOnAirWithAGame() throws Exception {
         JSONArray lives = AppServer.get().state().list("lives");
         for (int i = 0; i < lives.length(); i++) {
-            lives.getJSONObject(i).put("status", "1").put("gtype", lives.getJSONObject(i).getInt("topicid"));
+            if (lives.getJSONObject(i).has("topicid")) {
+                lives.getJSONObject(i).put("status", "1").put("gtype", lives.getJSONObject(i).getInt("topicid"));
+            }
         }
     }
 

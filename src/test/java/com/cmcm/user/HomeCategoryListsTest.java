@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.cm.crash.ServiceConfigManager;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.livesdk.R;
 import com.cmcm.game.pkgame.ui.PKVideoListActivity;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AppServer;
 
@@ -154,9 +152,8 @@ public class HomeCategoryListsTest {
 
     @Test
     public void theSocialPagesMultiBeamMoreOpensTheListOfLivesWithGuests() throws Exception {
-        // Tomas lives in Germany; the sign-in check saved a social tab of its first page alone.
-        AppServer.get().state().user("10002").put("countryCode", "DE");
-        ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).setOrderOfSocial("31");
+        // The sign-in check names a social tab of its first page alone.
+        AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31]"));
         Activity home = HomeListsTest.signedInStart("10002");
         AppHost.click(home, "home_tab_social_or_follow");
         AppHost.settle();

@@ -146,7 +146,7 @@ public class HomeListsTest {
         Activity countries = AppHost.follow(search);
         assertEquals(GlobalListNewActivity.class, countries.getClass());
         AppHost.settle();
-        // The countries with lives on air: Mira's (US) and Tomas' (BR); Aiko's lives are off air.
+        // The countries with lives on air: Mira's (US), Tomas' (BR) and Aiko's audio live (JP).
         RecyclerView list = (RecyclerView) AppHost.view(countries, "recycler_view");
         String screen = "";
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -154,7 +154,7 @@ public class HomeListsTest {
             AppHost.settle();
             screen += AppHost.screen(countries);
         }
-        assertTrue(screen, screen.contains("United States") && screen.contains("Brazil") && !screen.contains("Japan"));
+        assertTrue(screen, screen.contains("United States") && screen.contains("Brazil") && screen.contains("Japan"));
         controls(countries);
     }
 
@@ -248,10 +248,7 @@ public class HomeListsTest {
 
     /** Four lives on air, each of a game (the search page shows a row of four lives or more). */
     static Activity searchWithFourGameLivesOnAir() throws Exception {
-        org.json.JSONArray lives = AppServer.get().state().list("lives");
-        for (int i = 0; i < lives.length(); i++) {
-            lives.getJSONObject(i).put("status", "1").put("gtype", lives.getJSONObject(i).getInt("topicid"));
-        }
+        HomeAuditListsTest.allLivesOnAirWithAGame();
         Activity search = AppHost.click(signedInStart("10002"), "home_search_img");
         AppHost.settle();
         return search;

@@ -34,7 +34,7 @@ public class HomeMoreListsTest {
         AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_nearby)));
         AppHost.settle();
         RecyclerView list = HomeWorldTabsTest.page(home, VideoNearbyFra.class).findViewById(R.id.recycler_view);
-        // The header tells that the location is off; a card for each of Mira's and Tomas' lives, Aiko's ended.
+        // The header tells that the location is off; a card for each live on air: Mira's, Tomas' and Aiko's audio live.
         String unknown = home.getString(R.string.nearby_header_location_unknown);
         java.util.List<View> cards = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -42,7 +42,7 @@ public class HomeMoreListsTest {
                 cards.add(list.getChildAt(i));
             }
         }
-        assertTrue(AppHost.screen(home), AppHost.screen(home).contains(home.getString(R.string.home_lists_location_off)) && cards.size() == 2);
+        assertTrue(AppHost.screen(home), AppHost.screen(home).contains(home.getString(R.string.home_lists_location_off)) && cards.size() == 3);
         assertTrue(cards.get(0).isClickable() && cards.get(0).getHeight() > 0);
         AppHost.tap(cards.get(0));
         Activity room = AppHost.follow(home);

@@ -36,14 +36,14 @@ public class HomeWorldTabsTest {
         AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)));
         AppHost.settle();
         View world = page(home, VideoWorldFra.class);
-        // Mira's and Tomas' lives are on air, Aiko's are not; a live opens its room.
-        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(world, "Tomas") != null && HomeListsTest.shownItem(world, "Aiko") == null);
+        // Mira's and Tomas' lives and Aiko's audio live are on air; a live opens its room.
+        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(world, "Tomas") != null && HomeListsTest.shownItem(world, "Aiko") != null);
         opensItsRoom(home, HomeListsTest.shownItem(world, "Mira"));
 
         AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_new)));
         AppHost.settle();
         View newest = page(home, VideoNewFra.class);
-        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(newest, "Mira") != null && HomeListsTest.shownItem(newest, "Aiko") == null);
+        assertTrue(AppHost.screen(home), HomeListsTest.shownItem(newest, "Mira") != null && HomeListsTest.shownItem(newest, "Aiko") != null);
         opensItsRoom(home, HomeListsTest.shownItem(newest, "Tomas"));
     }
 

@@ -20,7 +20,6 @@ import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,12 +95,8 @@ public class AudioSeatTest {
         assertTrue(ZegoLiveRoom.publishers("20009").isEmpty());
     }
 
-    /** A new user opens Aiko's audio live (seat room 20009) from the social tab's audio list. */
+    /** A new user opens Aiko's audio live (the seed's 20009, its seat room too) from the social tab's audio list. */
     static CMVideoPlayerActivity openAikosAudioRoom(String email, String name) throws Exception {
-        AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
-        AppServer.get().state().list("lives").put(new JSONObject().put("vid", "20009").put("userid", "10003").put("uname", "Aiko")
-                .put("uface", "").put("status", "1").put("vtype", "10").put("watchnumber", "3").put("title", "Night radio")
-                .put("videosource", "rtmp://127.0.0.1/live/20009").put("videocapture", "").put("TCRoomId", "20009"));
         // The device, with its microphone and cameras granted (the call's client opens a camera).
         new UpLiveStartTest().setUp();
         AppHost.click(SignInSteps.signUpByEmail(email, name), "guide_skip_layout");

@@ -3,20 +3,15 @@ package com.cmcm.cmlive.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
-import com.cmcm.livesdk.R;
-import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 import com.torrovex.cmvideo.chat.activity.ChatFraAudioWatchLive;
 import com.torrovex.cmvideo.chat.msgcontent.ChatMsgContent;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +30,7 @@ public class AudioWatchLiveTest {
      */
     @Test
     public void anAudioLiveOpensFromTheSocialTabsAudioListAndTheViewerChats() throws Exception {
-        // The sign-in check names the social tabs (Social, Audio); Aiko's audio live is on air.
-        AppServer.get().state().root().getJSONObject("signin_channels").put("social_navigation", new JSONArray("[31,34]"));
-        AppServer.get().state().list("lives").put(new JSONObject().put("vid", "20009").put("userid", "10003").put("uname", "Aiko")
-                .put("uface", "").put("status", "1").put("vtype", "10").put("watchnumber", "3").put("title", "Night radio")
-                .put("videosource", "rtmp://127.0.0.1/live/20009").put("videocapture", ""));
-        SignInSteps.device();
-        AppHost.click(SignInSteps.signUpByEmail("ola@example.com", "Ola"), "guide_skip_layout");
-        // The start asks for the check once the user has agreed to the usage terms: the next start.
-        Activity home = AppHost.start();
-        AppHost.settle();
-        // The day's check-in is offered over the home: closed.
-        AppHost.click(home, "check_in_close");
-        AppHost.click(home, "home_tab_social_or_follow");
-        LiveRoomViewerTest.tap(home, home.getString(R.string.audio_tab_title));
-        LiveRoomViewerTest.tap(home, "Night radio");
-        CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
-        AppHost.settle();
+        CMVideoPlayerActivity player = AudioSeatTest.openAikosAudioRoom("ola@example.com", "Ola");
         CMVideoPlayerFragment page = player.currentFragment;
         Fragment room = page.getChildFragmentManager().findFragmentById(page.chatContainer.getId());
         assertTrue(String.valueOf(room), room instanceof ChatFraAudioWatchLive);
