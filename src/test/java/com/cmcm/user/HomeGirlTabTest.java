@@ -20,7 +20,7 @@ public class HomeGirlTabTest {
 
     @Test
     public void theGirlTabListsTheLivesOfWomenHostsAndOneOpens() throws Exception {
-        // The tabs the sign-in check saved: Featured and Girl. Mira's live is on air; Tomas is a man, Aiko off air.
+        // The tabs the sign-in check saved: Featured and Girl. Mira's live is on air; Tomas is a man, Aiko's video lives off air.
         com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOrderOfNavigation("2,8");
         Activity home = HomeMoreListsTest.home();
         AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.girl)));
