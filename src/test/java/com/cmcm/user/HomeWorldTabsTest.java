@@ -14,20 +14,16 @@ import com.cmcm.user.World.VideoWorldFra;
 import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.AppServer;
-
-/** The newest and world tabs, when the server's sign-in check names them (one signed-up test a class). */
+/** The newest and world tabs, which the seed's sign-in check names (one signed-up test a class). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorldTabsTest {
 
     @Test
     public void theNewAndWorldTabsListTheLivesOnAirAndANewLiveOpensItsRoom() throws Exception {
-        AppServer.get().state().root().getJSONObject("signin_channels").put("navigation", new JSONArray("[2,6,7]"));
         SignInSteps.device();
         AppHost.click(SignInSteps.signUpByEmail("wren@example.com", "Wren"), "guide_skip_layout");
         Activity home = AppHost.start();
