@@ -155,12 +155,36 @@ public final class AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? withWords(dialog.getWindow().getDecorView(), words) : null;
         view = view != null ? view : withWords(activity.getWindow().getDecorView(), words);
+        // Words below a list's shown rows: a user scrolls the lists down until they show.
+        for (int i = 0; view == null && i < 40 && scrollDown(activity.getWindow().getDecorView()); i++) {
+            settle();
+            view = withWords(activity.getWindow().getDecorView(), words);
+        }
         for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
             if (up.isClickable() || up.getParent() instanceof android.widget.AdapterView) {
                 return up;
             }
         }
         return view;
+    }
+
+    /** Scrolls each shown list that can go further down by half its height, as a finger's swipe: whether one moved. */
+    private static boolean scrollDown(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        boolean moved = false;
+        if (view.canScrollVertically(1) && view instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+            moved = true;
+        } else if (view.canScrollVertically(1) && view instanceof android.support.v7.widget.RecyclerView) {
+            view.scrollBy(0, view.getHeight() / 2);
+            moved = true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            moved |= scrollDown(((ViewGroup) view).getChildAt(i));
+        }
+        return moved;
     }
 
     private static View withWords(View view, String words) {

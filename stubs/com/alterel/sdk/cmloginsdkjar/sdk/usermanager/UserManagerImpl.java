@@ -19,7 +19,8 @@ import java.util.UUID;
 
 /**
  * The sign-in service's account requests. The service itself is not rebuilt: this stand-in keeps
- * the accounts (e-mail or phone, with their passwords) in this process. An init sid opens a client
+ * the accounts (e-mail or phone, with their passwords) in this process, from seed user Mira's
+ * (mira@example.com, secret12) on. An init sid opens a client
  * session, a sign-in on it ties the session to the account, and the set-password and bind requests
  * act on that account. SMS codes and mails are written to the log (tag "CmLoginSdk"), as nothing is
  * sent from here; an activation mail counts as opened once it is written. Answers carry the
@@ -59,6 +60,8 @@ public class UserManagerImpl {
     public static synchronized UserManagerImpl getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new UserManagerImpl();
+            // The account a seed user signed up with before (server-data.json's cm_account of Mira, 10001).
+            sInstance.newAccount("mira@example.com", "secret12").active = true;
         }
         return sInstance;
     }
