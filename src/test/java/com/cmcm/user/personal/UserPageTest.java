@@ -25,12 +25,9 @@ public class UserPageTest {
         AppHost.settle();
         String screen = AppHost.screen(page);
         assertTrue(screen, page.getClass().getSimpleName().equals("AnchorAct") && screen.contains("Mira"));
-        // Mira is on air: her page shows her live (the page asks every 30 s; an answer that came
-        // before her profile's is replaced by it, so the next one shows it).
-        for (int i = 0; i < 60 && !AppHost.screen(page).contains("Evening songs"); i++) {
-            AppHost.settle();
-        }
-        assertTrue(AppHost.screen(page), AppHost.screen(page).contains("Evening songs"));
+        // Mira is on air: her page shows her live, in the card below her profile's header (the
+        // list is scrolled down to it).
+        assertTrue(AppHost.view(page, "Evening songs").isShown());
         // The top fans card's controls (the way to the fans list, the guardian's head) have a size and a word.
         int id = page.getResources().getIdentifier("layout_top_fans", "id", page.getPackageName());
         for (int i = 0; i < 20 && page.findViewById(id) == null; i++) {
