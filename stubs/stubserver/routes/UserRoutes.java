@@ -90,7 +90,7 @@ public final class UserRoutes {
             }
             return product(goods, owned(call, goods.optString("goods_id"))).put("status", status).put("curValue", gold);
         });
-        // The bag: what the caller bought, one group per product type.
+        // The bag: what the caller bought, one group per product type, with its seconds left.
         server.route("/bag/homelist2", call -> {
             JSONArray groups = new JSONArray();
             JSONArray bag = call.state.list("bag");
@@ -105,6 +105,7 @@ public final class UserRoutes {
                         items.put(new JSONObject().put("id", item.optString("goods_id")).put("name", goods.optString("name"))
                                 .put("content", goods.optString("introduce")).put("pCount", item.optInt("count"))
                                 .put("type", goods.optInt("productType")).put("expiration", item.optLong("expiration"))
+                                .put("countDownTime", item.optLong("expiration") - System.currentTimeMillis() / 1000)
                                 .put("chosen", item.optInt("chosen")));
                     }
                 }
