@@ -1165,10 +1165,10 @@ public class AnchorAct extends BaseActivity
                         public final void run() {
                             if (personalInfo != null) {
                                 personalInfo.video = null;
-                                HomePageDataWrapper.getInstance().updatePersonalInfo(HomePageDataMgr.getAnchorPageKey(uid, hashCode()), personalInfo);
+                                HomePageDataWrapper.getInstance().updatePersonalInfo(HomePageDataMgr.getAnchorPageKey(uid, AnchorAct.this.hashCode()), personalInfo);
                             }
 
-                            HomePageDataWrapper.getInstance().updateVideoCard(HomePageDataMgr.getAnchorPageKey(uid, hashCode()), (VideoDataInfo) null);
+                            HomePageDataWrapper.getInstance().updateVideoCard(HomePageDataMgr.getAnchorPageKey(uid, AnchorAct.this.hashCode()), (VideoDataInfo) null);
                             if (adapter != null) {
                                 adapter.onDataChanged();
                             }
