@@ -59,6 +59,9 @@ public class DrawingGameTest {
         JSONObject game = AppServer.get().state().find("gartic_games", "room", up.getVideoId());
         assertTrue(String.valueOf(game), game != null && me.equals(game.getString("examiner")));
         View start = AppHost.view(up, "game_start_btn");
+        for (int i = 0; i < 10 && start.getHeight() == 0; i++) { // the panel's step comes from the server, then a frame lays it out
+            AppHost.settle();
+        }
         assertTrue(AppHost.screen(up), start.isShown() && start.getHeight() > 0 && !start.isEnabled());
         assertTrue(AppHost.view(up, "end_game_btn").isShown());
         assertFalse(AppHost.view(up, "vcall_union_viewstub").isShown());
