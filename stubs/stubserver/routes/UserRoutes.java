@@ -90,7 +90,8 @@ public final class UserRoutes {
             }
             return product(goods, owned(call, goods.optString("goods_id"))).put("status", status).put("curValue", gold);
         });
-        // The bag: what the caller bought, one group per product type, with its seconds left.
+        // The bag: what the caller bought, one group per product type, with its seconds left; an
+        // item whose time ran out is told as such (chosen 2), renewable by its goods' days.
         server.route("/bag/homelist2", call -> {
             JSONArray groups = new JSONArray();
             JSONArray bag = call.state.list("bag");
@@ -106,7 +107,8 @@ public final class UserRoutes {
                                 .put("content", goods.optString("introduce")).put("pCount", item.optInt("count"))
                                 .put("type", goods.optInt("productType")).put("expiration", item.optLong("expiration"))
                                 .put("countDownTime", item.optLong("expiration") - System.currentTimeMillis() / 1000)
-                                .put("chosen", item.optInt("chosen")));
+                                .put("chosen", item.optLong("expiration") <= System.currentTimeMillis() / 1000 ? 2 : item.optInt("chosen"))
+                                .put("delayValue", goods.optInt("days")));
                     }
                 }
                 if (items.length() > 0) {
@@ -220,6 +222,36 @@ public final class UserRoutes {
                 }
             }
             return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
+        });
+        // Taking an item off: it is no longer chosen.
+        server.route("/bag/unChose", call -> {
+            JSONObject worn = owned(call, call.param("attr_id"));
+            if (worn == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            worn.put("chosen", 0);
+            JSONObject goods = call.state.find("goods", "goods_id", worn.optString("goods_id"));
+            return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
+        });
+        // Renewing an item: one more of the goods, at its price, adds its days from now or from the
+        // item's end if still ahead; status 2 (not renewed) when the caller's coins don't reach.
+        server.route("/bag/extend", call -> {
+            JSONObject item = owned(call, call.param("attr_id"));
+            JSONObject buyer = call.user();
+            if (item == null || buyer == null) {
+                return AppServer.Reply.status(404, null);
+            }
+            JSONObject goods = call.state.find("goods", "goods_id", item.optString("goods_id"));
+            long now = System.currentTimeMillis() / 1000;
+            int status = 2;
+            if (buyer.optInt("gold") >= goods.optInt("price")) {
+                spend(buyer, goods.optInt("price"));
+                item.put("expiration", Math.max(now, item.optLong("expiration")) + goods.optLong("days") * 86400L);
+                status = 1;
+            }
+            return new JSONObject().put("id", item.optString("goods_id")).put("status", status)
+                    .put("type", goods.optInt("productType")).put("remainTime", item.optLong("expiration") - now)
+                    .put("curGold", buyer.optInt("gold"));
         });
         // Fans groups (seed "fans_groups", one a host): members in "fans_members" until their
         // expiration (seconds); joining takes the group's price from the joiner's coins (state 0

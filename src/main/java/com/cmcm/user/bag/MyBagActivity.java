@@ -208,20 +208,27 @@ public class MyBagActivity extends BaseActivity {
         updateInfoDialog(product);
     }
 
-    void decreaseQuantity(String key, int type) {
+    // a product used and kept (a frame, a car) is worn now; the one worn of its type before is taken off, as the server does
+    void wearProduct(String key, int type) {
         BagProduct product = findProduct(key);
         if (product != null && product.type == type) {
-            product.quantity--;
+            for (BagProduct other : allProducts) {
+                if (other.type == type && other.isPending()) {
+                    other.validState = 0;
+                }
+            }
+            product.validState = 1;
             showProducts(allProducts);
             updateInfoDialog(product);
         }
     }
 
+    // the product's state of use ("chosen": 0 not worn, 1 worn, 2 run out), which the row and the dialog show
     void setProductStatus(BagProduct product, int status) {
         if (product == null) {
             return;
         }
-        product.status = status;
+        product.validState = status;
         showProducts(allProducts);
         updateInfoDialog(product);
     }

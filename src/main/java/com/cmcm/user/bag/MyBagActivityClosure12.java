@@ -36,13 +36,13 @@ final class MyBagActivityClosure12 implements AsyncActionCallback {
                 // the request was pending. A missing product would throw in the quantity check.
                 BagProduct product = activity.findProduct(key);
                 if (result == 1 && object != null && object instanceof ChoseEffectMessage.Result) {
-                    // When quantity is 1 the item is used up and goes through the removal path. A
-                    // larger quantity only updates the stored count for that key.
+                    // When quantity is 1 the item is used up and goes through the removal path. Any
+                    // other is kept and worn.
                     boolean useAll = (product.quantity == 1);
                     if (useAll) {
                         activity.removeProduct(product);
                     } else {
-                        activity.decreaseQuantity(key, type);
+                        activity.wearProduct(key, type);
                     }
 
                     // Type 4 also refreshes the gift list after its toast, and type 26 shows the
