@@ -375,6 +375,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aWebPagesShareShowsThePlatformsItNames() throws Exception {
+        Activity page = AppHost.click(openSettings(), "item_account_safety");
+        com.cmcm.util.JsInterface bridge = (com.cmcm.util.JsInterface) shadowOf(webView(page)).getJavascriptInterface("android");
+        bridge.showShareMenu("{\"isShowShare\": true, \"shareTypes\": \"1,4\", \"url\": \"" + AppServer.get().url()
+                + "/app/account/dist/account.html\", \"content\": \"Mira's page\", \"image\": \"\", \"callback\": \"shared\"}");
+        AppHost.settle();
+        AppHost.click(page, "share_btn");
+        String screen = screen(page);
+        assertTrue(screen, screen.contains("dlg_uplive_share_first_title: Facebook")
+                && screen.contains("dlg_uplive_share_second_title: Whatsapp") && !screen.contains("dlg_uplive_share_third"));
+        View facebook = page.findViewById(com.live.royal.R.id.dlg_uplive_share_first);
+        assertTrue(facebook.isClickable() && facebook.getWidth() > 0 && facebook.getHeight() > 0);
+    }
+
+    @Test
     public void aTappedNotificationOpensItsPage() throws Exception {
         Activity home = startSignedIn();
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(5)); // past the quiet time after install
