@@ -30,7 +30,11 @@ public final class SignInRoutes {
     public static void register(AppServer server) {
         server.route("/sns/appLoginCM", SignInRoutes::appLogin);
         server.route("/sns/saveUserInfo", SignInRoutes::saveUserInfo);
-        server.route("/sns/checkList", call -> call.state.root().optJSONObject("signin_channels"));
+        // The sign-in check: the seed's buttons, tabs and policy version, its policy page on this server.
+        server.route("/sns/checkList", call -> {
+            JSONObject check = new JSONObject(call.state.root().getJSONObject("signin_channels").toString());
+            return check.put("agreement_link", AppServer.get().url() + check.optString("agreement_link"));
+        });
         server.route("/user/isNickNameExist", SignInRoutes::nicknameExists);
         server.route("/user/editnew", SignInRoutes::editUser);
         server.route("/user/uploadface", SignInRoutes::uploadFace);

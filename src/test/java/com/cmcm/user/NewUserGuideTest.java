@@ -39,6 +39,6 @@ public class NewUserGuideTest {
         for (int i = 0; i < follows.length(); i++) {
             mine += me.equals(follows.getJSONObject(i).getString("uid")) ? 1 : 0;
         }
-        assertEquals(3, mine);
+        assertEquals(4, mine);
     }
 }

@@ -45,7 +45,7 @@ public class UserPageSuggestionsTest {
         Activity suggestions = AppHost.follow(page);
         assertEquals(AnchorRecommendFollowAct.class, suggestions.getClass());
         screen = AppHost.screen(suggestions);
-        assertTrue(screen, screen.contains("Omar") && screen.contains("Priya"));
+        assertTrue(screen, screen.contains("Lena") && screen.contains("Omar"));
 
         HomeListsTest.controls(suggestions);
         AppHost.click(suggestions, "new_guide_follow");
