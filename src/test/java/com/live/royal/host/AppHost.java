@@ -124,6 +124,52 @@ public final class AppHost {
                 .intersect(0, 0, window.getWidth(), window.getHeight());
     }
 
+    /**
+     * The topmost shown dialog over the view's window: over an activity's window (or a popup of it)
+     * any shown dialog of that activity lies, over a dialog's window a dialog of the same activity
+     * shown after it (a dialog of no activity lies over every window shown before it).
+     */
+    private static Dialog dialogOver(View view) {
+        java.util.List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        View root = view.getRootView();
+        Activity owner = activityOf(view.getContext());
+        boolean inDialog = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().peekDecorView() == root) {
+                owner = activityOf(dialog.getContext());
+                inDialog = true;
+            }
+        }
+        Dialog over = null;
+        int top = -1;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View decor = dialog.getWindow().peekDecorView();
+            int at = windows.indexOf(decor);
+            Activity of = activityOf(dialog.getContext());
+            boolean later = at > windows.indexOf(root);
+            if (dialog.isShowing() && decor != root && at > top && decor.isShown()
+                    && (of == null ? later : of == owner && (!inDialog || later))) {
+                over = dialog;
+                top = at;
+            }
+        }
+        return over;
+    }
+
+    /** The topmost shown dialog over the activity, else the latest shown. */
+    private static Dialog topDialog(Activity activity) {
+        View content = activity.findViewById(android.R.id.content);
+        Dialog dialog = content == null ? null : dialogOver(content);
+        return dialog != null ? dialog : ShadowDialog.getLatestDialog();
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
     private static void computeScroll(View view) {
         view.computeScroll();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -135,7 +181,7 @@ public final class AppHost {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = id == 0 ? null : activity.findViewById(id);
         if (view == null) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = topDialog(activity);
             view = dialog != null && dialog.isShowing() && id != 0 ? dialog.findViewById(id) : null;
         }
         if (view == null) {
@@ -152,7 +198,7 @@ public final class AppHost {
      * over the activity first): the words' view, or the clickable view or list row holding it.
      */
     public static View shown(Activity activity, String words) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog(activity);
         View view = dialog != null && dialog.isShowing() ? withWords(dialog.getWindow().getDecorView(), words) : null;
         view = view != null ? view : withWords(activity.getWindow().getDecorView(), words);
         // Words below a list's shown rows: a user scrolls the lists down until they show.
@@ -233,6 +279,13 @@ public final class AppHost {
             throw new IllegalStateException(name + " is off the screen, at " + at[0] + "," + at[1] + " in a window of "
                     + view.getRootView().getWidth() + "x" + view.getRootView().getHeight());
         }
+        Dialog over = dialogOver(view);
+        if (over != null) {
+            StringBuilder shown = new StringBuilder();
+            dump(over.getWindow().getDecorView(), shown);
+            throw new IllegalStateException(name + " lies under the shown dialog " + over.getClass().getName()
+                    + ", which takes the touch; it shows:\n" + shown);
+        }
         if (!view.isEnabled()) {
             throw new IllegalStateException(name + " is not enabled");
         }
@@ -257,7 +310,7 @@ public final class AppHost {
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
         dump(activity.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog(activity);
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
             dump(dialog.getWindow().getDecorView(), out);
