@@ -21,7 +21,7 @@ public class MediaJobsTest {
     /** The account the app's own sign-in saves, for a user of the server's data. */
     static Activity signedInStart() throws Exception {
         com.cmcm.user.HomeListsTest.saveAccount("10001");
-        return AppHost.start();
+        return com.cmcm.user.login.SignInSteps.closeDialogs(AppHost.start());
     }
 
     /** Clicks the shown view that carries the text, as a user would, then follows where the app goes. */
@@ -268,7 +268,7 @@ public class MediaJobsTest {
         assertEquals("10001", AppServer.get().state().find("lives", "vid", "20002").getJSONArray("viewers").getString(0));
     }
 
-    /** Signs up a new user through the sign-in screens and skips the follow guide: the home screen. */
+    /** Signs up a new user through the sign-in screens, skips the follow guide and closes the home's dialogs: the home screen. */
     static Activity signedUpHome(String email, String name) {
         com.cmcm.user.login.SignInSteps.device();
         AppHost.click(com.cmcm.user.login.SignInSteps.signUpByEmail(email, name), "guide_skip_layout");
@@ -277,6 +277,6 @@ public class MediaJobsTest {
                 .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
             home = a instanceof com.cmcm.cmlive.activity.VideoListActivity ? a : home;
         }
-        return home;
+        return com.cmcm.user.login.SignInSteps.closeDialogs(home);
     }
 }

@@ -8,21 +8,27 @@ import android.view.View;
 
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.livesdk.R;
+import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
+import com.live.royal.host.SavedAccountApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The home's girl tab. A class of its own: the tab order it saves stays for the process. */
+import stubserver.AppServer;
+
+/** The home's girl tab, on Mira's device, where she signed in before. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SavedAccountApp.class)
 public class HomeGirlTabTest {
 
     @Test
     public void theGirlTabListsTheLivesOfWomenHostsAndOneOpens() throws Exception {
-        // The tabs the sign-in check saved: Featured and Girl. Mira's live is on air; Tomas is a man, Aiko's video lives off air.
-        com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOrderOfNavigation("2,8");
-        Activity home = HomeMoreListsTest.home();
+        // The start's sign-in check names Featured and Girl. Mira's live is on air; Tomas is a man, Aiko's video lives off air.
+        AppServer.get().state().root().getJSONObject("signin_channels").put("navigation", new org.json.JSONArray("[2,8]"));
+        Activity home = SignInSteps.closeDialogs(AppHost.start());
         AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.girl)));
         AppHost.settle();
         View girls = HomeWorldTabsTest.page(home, com.cmcm.homepage.fragment.VideoGirlFragment.class);

@@ -29,6 +29,7 @@ import com.cmcm.record.game.GameVideoListActivity;
 import com.cmcm.search.activity.HotLiveVideoListAct;
 import com.cmcm.search.activity.InterestVideoListAct;
 import com.cmcm.user.login.presenter.ILoginRunner;
+import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class HomeListsTest {
         Activity home = AppHost.start();
         assertTrue(home instanceof VideoListActivity);
         AppHost.settle();
-        return home;
+        return SignInSteps.closeDialogs(home);
     }
 
     /** The account and token that the app's own sign-in saves. */

@@ -9,16 +9,19 @@ import android.view.View;
 
 import com.cmcm.cmlive.activity.fragment.CMVideoPlayerActivity;
 import com.cmcm.livesdk.R;
+import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
+import com.live.royal.host.SavedAccountApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
-/** The home's Nearby tab, the search page's topics, the world tab's stars and the follow tab's short videos, as Tomas, who checked in today. */
+/** The home's Nearby tab, the search page's topics, the follow tab's short videos, as Tomas, who checked in today; the world tab's stars, as Mira. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMoreListsTest {
 
@@ -70,15 +73,16 @@ public class HomeMoreListsTest {
     }
 
     @Test
+    @Config(application = SavedAccountApp.class)
     public void theWorldTabsStarRowShowsTheMostWatchedLivesAndOneOpens() throws Exception {
         // Aiko's two lives on air too: four on air, the most watched in the star row.
         org.json.JSONArray lives = AppServer.get().state().list("lives");
         for (int i = 0; i < lives.length(); i++) {
             lives.getJSONObject(i).put("status", "1");
         }
-        // The tabs the sign-in check saved: Featured and World.
-        com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOrderOfNavigation("2,7");
-        Activity home = home();
+        // Mira's device, where she signed in before: the start's sign-in check names Featured and World.
+        AppServer.get().state().root().getJSONObject("signin_channels").put("navigation", new org.json.JSONArray("[2,7]"));
+        Activity home = SignInSteps.closeDialogs(AppHost.start());
         AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)));
         AppHost.settle();
         View world = HomeWorldTabsTest.page(home, com.cmcm.user.World.VideoWorldFra.class);

@@ -109,6 +109,8 @@ public class LiveRoomViewerTest {
         // The app's own answer: no request, the buy-coins flow.
         assertEquals("0", me().getString("gold"));
         assertEquals(0, AppServer.get().state().user("10001").optInt("diamond"));
+        // The buy-coins page, over the room: its back closes it.
+        AppHost.click(a, "img_left");
 
         // Coins bought (the store is not rebuilt here): the server's balance and the app's, as a recharge ends.
         me().put("gold", "50");

@@ -53,7 +53,7 @@ public class SettingsJobsTest {
         AccountManager.getInstance().setCurrentAccount(info);
         SessionManager.getInstance().setToken("tk" + uid);
         serverUser(uid).put("token", "tk" + uid);
-        return AppHost.start();
+        return SignInSteps.closeDialogs(AppHost.start());
     }
 
     /** The me tab, then its settings icon (personal_settings_img). */

@@ -64,13 +64,13 @@ public class UpLiveStartTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    /** A new user's follow guide, over the home screen, skipped: the home screen. */
+    /** A new user's follow guide, over the home screen, skipped, and the home's dialogs closed: the home screen. */
     static Activity home(Activity guide) {
         AppHost.click(guide, "guide_skip_layout");
         for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             guide = a instanceof VideoListActivity ? a : guide;
         }
-        return guide;
+        return SignInSteps.closeDialogs(guide);
     }
 
     /** The uplive button: a new user sets her cover (a photo the picker crops), then the prepare page. */

@@ -28,12 +28,16 @@ public class EmailResetTest {
         a = AppHost.click(a, "txt_other_ways_login");
         a = SignInSteps.openEmail(a);
         AppHost.type(a, "et_email", "dee@example.com");
-        a = AppHost.click(a, "btn_bottom");
-        a = AppHost.click(a, "txt_forget_password");
+        Activity signIn = AppHost.click(a, "btn_bottom");
+        a = AppHost.click(signIn, "txt_forget_password");
         assertEquals("EmailResetPwdAct", a.getClass().getSimpleName());
 
         AppHost.click(a, "button_email_reset_password_register");
         assertTrue(AppHost.screen(a), AppHost.screen(a).contains(a.getString(R.string.reset_password_act_tips_success)));
+        // The tip's OK closes it and the page; the page opened again asks within the minute.
+        AppHost.click(a, "btn_ok_reset_password_email");
+        assertTrue(a.isFinishing());
+        a = AppHost.click(signIn, "txt_forget_password");
         AppHost.click(a, "button_email_reset_password_register");
         assertEquals(a.getString(R.string.login_has_sent_email), ShadowToast.getTextOfLatestToast());
     }

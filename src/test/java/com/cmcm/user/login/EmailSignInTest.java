@@ -33,6 +33,8 @@ public class EmailSignInTest {
         AppHost.type(a, "et_password", "secret13");
         AppHost.click(a, "btn_register_bottom");
         assertEquals(a.getString(R.string.login_password_error), SignInSteps.text(a, "register_invalid_tip_tv"));
+        // The app offers its customer service over the page: Back closes the offer.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
 
         AppHost.type(a, "et_password", "secret12");
         a = AppHost.click(a, "btn_register_bottom");

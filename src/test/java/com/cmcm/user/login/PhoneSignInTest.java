@@ -32,6 +32,8 @@ public class PhoneSignInTest {
         AppHost.type(a, "et_password", "secret13");
         AppHost.click(a, "btn_bottom");
         assertEquals(a.getString(R.string.phone_login_pwd_error_tip), SignInSteps.text(a, "register_invalid_tip_tv"));
+        // The app offers its customer service over the page: Back closes the offer.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
 
         a = AppHost.click(a, "txt_forget_password");
         assertEquals("PhoneVcodeAct", a.getClass().getSimpleName());

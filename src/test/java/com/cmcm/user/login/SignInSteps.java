@@ -170,6 +170,27 @@ public final class SignInSteps {
         return AppHost.click(a, "btn_next");
     }
 
+    /**
+     * Closes the dialogs the home shows over itself as a user does, the topmost first: the policy
+     * prompt by its Agree, the day's check-in by its close. Returns the home.
+     */
+    public static Activity closeDialogs(Activity home) {
+        for (int i = 0; i < 4; i++) {
+            String close = null;
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == home) {
+                    close = dialog instanceof com.cmcm.cmlive.activity.dialog.PolicyInfoDialog ? "agree_tv"
+                            : dialog instanceof com.cmcm.user.task.DailyCheckInDialog ? "check_in_close" : close;
+                }
+            }
+            if (close == null) {
+                break;
+            }
+            AppHost.click(home, close);
+        }
+        return home;
+    }
+
     /** The text a view shows. */
     public static String text(Activity a, String id) {
         return ((TextView) AppHost.view(a, id)).getText().toString();

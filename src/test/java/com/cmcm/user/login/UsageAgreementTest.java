@@ -62,6 +62,7 @@ public class UsageAgreementTest {
         assertTrue(tip instanceof MyAlertDialog && tip.isShowing());
         assertTrue(AppHost.screen(login).contains(login.getString(R.string.policy_tips_dialog_content)));
         AppHost.tap(((MyAlertDialog) tip).getButton(Dialog.BUTTON_POSITIVE));
+        AppHost.settle();
         assertTrue(agreement.isShowing());
         assertFalse(Commons.isPrivacyAuthorized());
 

@@ -56,7 +56,7 @@ public class MePageTest {
         return clickText(me, word);
     }
 
-    /** A new user is first offered users to follow, over the home screen: skipped. */
+    /** A new user is first offered users to follow, over the home screen: skipped; then the home's dialogs are closed. */
     public static Activity skipGuide(Activity home) {
         if (home.getClass().getSimpleName().equals("NewGuideFollowActivity")) {
             AppHost.click(home, "guide_skip_layout");
@@ -64,7 +64,7 @@ public class MePageTest {
                 home = a instanceof com.cmcm.cmlive.activity.VideoListActivity ? a : home;
             }
         }
-        return home;
+        return com.cmcm.user.login.SignInSteps.closeDialogs(home);
     }
 
     /** Static state outlives a test (the class's tests share one sandbox): the next start has no account. */

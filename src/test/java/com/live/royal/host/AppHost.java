@@ -156,10 +156,15 @@ public final class AppHost {
         return over;
     }
 
+    /** The topmost shown dialog over the activity's window, or null. */
+    private static Dialog over(Activity activity) {
+        View content = activity.findViewById(android.R.id.content);
+        return content == null ? null : dialogOver(content);
+    }
+
     /** The topmost shown dialog over the activity, else the latest shown. */
     private static Dialog topDialog(Activity activity) {
-        View content = activity.findViewById(android.R.id.content);
-        Dialog dialog = content == null ? null : dialogOver(content);
+        Dialog dialog = over(activity);
         return dialog != null ? dialog : ShadowDialog.getLatestDialog();
     }
 
@@ -179,9 +184,12 @@ public final class AppHost {
 
     public static View view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+        // The topmost dialog over the activity first, as a finger reaches it; then the activity.
+        Dialog over = over(activity);
+        View view = over != null && id != 0 ? over.findViewById(id) : null;
+        view = view == null && id != 0 ? activity.findViewById(id) : view;
         if (view == null) {
-            Dialog dialog = topDialog(activity);
+            Dialog dialog = ShadowDialog.getLatestDialog();
             view = dialog != null && dialog.isShowing() && id != 0 ? dialog.findViewById(id) : null;
         }
         if (view == null) {

@@ -10,7 +10,7 @@ import stubserver.AppServer;
 /**
  * A device on which seed user Mira (10001) signed in before: her account and session are saved as
  * the app's completed sign-in saves them (and the server holds her session), so the app signs her
- * in to IM at its start. For a test class: {@code @Config(application = SavedAccountApp.class)}.
+ * in to IM at its start, and her agreement to the usage terms, so the start asks for the sign-in check. For a test class: {@code @Config(application = SavedAccountApp.class)}.
  */
 public class SavedAccountApp extends HostApp {
     @Override
@@ -27,6 +27,8 @@ public class SavedAccountApp extends HostApp {
             getSharedPreferences(getPackageName() + "_a", MODE_PRIVATE).edit().putString("acc_login_type", "102")
                     .putString("acc_login_info_raw", account.toJsonString())
                     .putString("_tk", "token-10001").commit();
+            // She agreed to the usage terms before she signed in: what the agreement's Agree saves.
+            getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit().putBoolean("privacy_authorized", true).commit();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
