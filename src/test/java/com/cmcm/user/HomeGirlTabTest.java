@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
-/** The home's girl tab, on Mira's device, where she signed in before. */
+/** The home's girl tab, on Mira's device, where she signed in before (a class of its own: the app's settings outlive a test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SavedAccountApp.class)
 public class HomeGirlTabTest {

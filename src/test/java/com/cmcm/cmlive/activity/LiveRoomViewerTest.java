@@ -56,10 +56,8 @@ public class LiveRoomViewerTest {
 
     /** Signs up, then opens Mira's live "Evening songs" from the home list: the room's chat fragment. */
     static Fragment openMirasLive(String email) throws Exception {
-        // A new account is first offered users to follow: skipped.
+        // A new account is first offered users to follow: skipped; the day's check-in over the home: closed.
         Activity home = com.cmcm.user.personal.MePageTest.skipGuide(SignInSteps.signUpByEmail(email, "Vera"));
-        // The day's first start offers the daily check-in over the home: closed.
-        AppHost.click(home, "check_in_close");
         tap(home, "Evening songs");
         CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
         AppHost.settle();

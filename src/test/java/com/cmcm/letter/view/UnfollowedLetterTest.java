@@ -30,7 +30,6 @@ public class UnfollowedLetterTest {
         MessagesJobsTest.grantStorage();
         // Lena signs up by e-mail, skips the follow guide and closes the check-in.
         Activity home = MePageTest.skipGuide(SignInSteps.signUpByEmail("lena.ostrova@mail.example", "LenaOstrova"));
-        AppHost.click(home, "check_in_close");
         String lena = AccountManager.getInstance().getUserId();
         Activity inbox = AppHost.click(home, "home_tab_message");
         // Mira, whom she doesn't follow, writes to her; the server hands it on over IM.

@@ -32,7 +32,7 @@ public class DailyCheckInTest {
     @Test
     public void checkingInKeepsTheDayAndPaysTheDaysGift() throws Exception {
         JSONObject mira = AppServer.get().state().user("10001").put("gold", "0");
-        Activity home = MePageTest.startSignedIn();
+        Activity home = MePageTest.startWithAccount("10001", "Mira");
         AppHost.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(dialog), dialog instanceof DailyCheckInDialog && dialog.isShowing());
@@ -55,7 +55,7 @@ public class DailyCheckInTest {
     public void aUserWhoCheckedInTodayGetsNoDialog() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
         AppServer.get().state().list("check_ins").put(new JSONObject().put("uid", "10001").put("day", today).put("count", 3));
-        MePageTest.startSignedIn();
+        MePageTest.startWithAccount("10001", "Mira");
         AppHost.settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof DailyCheckInDialog);
     }

@@ -33,12 +33,17 @@ public class MePageTest {
     }
 
     static Activity startSignedIn(String uid, String name) {
+        return skipGuide(startWithAccount(uid, name));
+    }
+
+    /** The start with the account saved: the home, with the dialogs it shows over itself. */
+    static Activity startWithAccount(String uid, String name) {
         AccountInfo account = new AccountInfo();
         account.userId = uid;
         account.nickname = name;
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
-        return skipGuide(AppHost.start());
+        return AppHost.start();
     }
 
     /** The same for a seed user who checked in today: no check-in is offered over the home. */
