@@ -104,7 +104,7 @@ public class PhotoLetterTest {
         assertTrue(chat.isFinishing());
         // The picture's letter from Mira reaches Tomas over IM, with its upload's link.
         String held = heldForTomas();
-        assertTrue(held, held.contains("100008.jpg"));
+        assertTrue(held, held.contains(AppServer.get().state().list("imfiles").getJSONObject(0).getString("id") + ".jpg"));
     }
 
     /** What the IM server holds for Tomas, who is not signed in here: the messages that reach him over IM. */
