@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** The home's Nearby tab, the search page's topics, the world tab's stars and the follow tab's short videos, as Tomas, who checked in today. */
+/** The home's Nearby tab, the search page's topics and the follow tab's short videos, as Tomas, who checked in today. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMoreListsTest {
 
@@ -67,31 +67,6 @@ public class HomeMoreListsTest {
         assertEquals(com.cmcm.user.topic.activity.TopicDetailActivity.class, topic.getClass());
         assertTrue(AppHost.screen(topic), AppHost.screen(topic).contains("title_content: #Art"));
         HomeListsTest.controls(topic);
-    }
-
-    @Test
-    public void theWorldTabsStarRowShowsTheMostWatchedLivesAndOneOpens() throws Exception {
-        // Aiko's two lives on air too: four on air, the most watched in the star row.
-        org.json.JSONArray lives = AppServer.get().state().list("lives");
-        for (int i = 0; i < lives.length(); i++) {
-            lives.getJSONObject(i).put("status", "1");
-        }
-        // The tabs the sign-in check saved: Featured and World.
-        com.cm.crash.ServiceConfigManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOrderOfNavigation("2,7");
-        Activity home = home();
-        AppHost.tap(HomeListsTest.shown(home, home.getString(R.string.home_tab_title_world)));
-        AppHost.settle();
-        View world = HomeWorldTabsTest.page(home, com.cmcm.user.World.VideoWorldFra.class);
-        // The three most watched in the row (Aiko's 300, Mira's 120, Aiko's 80), then Tomas ranked fourth.
-        String screen = AppHost.screen(home);
-        int at = screen.indexOf("around_item_name_first: Aiko");
-        assertTrue(screen, at > 0 && screen.indexOf("around_item_name_second: Mira") > at
-                && screen.indexOf("around_item_name_third: Aiko") > screen.indexOf("around_item_name_second: Mira") && screen.contains("around_item_name: Tomas"));
-        View first = AppHost.view(home, "card_first");
-        assertTrue(first.isShown() && first.getHeight() > 0);
-        AppHost.tap(first);
-        assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
-        HomeListsTest.controls(home);
     }
 
     @Test

@@ -56,10 +56,8 @@ public class LiveRoomViewerTest {
 
     /** Signs up, then opens Mira's live "Evening songs" from the home list: the room's chat fragment. */
     static Fragment openMirasLive(String email) throws Exception {
-        // A new account is first offered users to follow: skipped.
+        // A new account is first offered users to follow: skipped; the day's check-in over the home: closed.
         Activity home = com.cmcm.user.personal.MePageTest.skipGuide(SignInSteps.signUpByEmail(email, "Vera"));
-        // The day's first start offers the daily check-in over the home: closed.
-        AppHost.click(home, "check_in_close");
         tap(home, "Evening songs");
         CMVideoPlayerActivity player = (CMVideoPlayerActivity) AppHost.follow(home);
         AppHost.settle();
@@ -109,6 +107,8 @@ public class LiveRoomViewerTest {
         // The app's own answer: no request, the buy-coins flow.
         assertEquals("0", me().getString("gold"));
         assertEquals(0, AppServer.get().state().user("10001").optInt("diamond"));
+        // The buy-coins page, over the room: its back closes it.
+        AppHost.click(a, "img_left");
 
         // Coins bought (the store is not rebuilt here): the server's balance and the app's, as a recharge ends.
         me().put("gold", "50");

@@ -33,12 +33,17 @@ public class MePageTest {
     }
 
     static Activity startSignedIn(String uid, String name) {
+        return skipGuide(startWithAccount(uid, name));
+    }
+
+    /** The start with the account saved: the home, with the dialogs it shows over itself. */
+    static Activity startWithAccount(String uid, String name) {
         AccountInfo account = new AccountInfo();
         account.userId = uid;
         account.nickname = name;
         account.loginType = new ILoginRunner.LOGIN_TYPE(102);
         AccountManager.getInstance().setCurrentAccount(account);
-        return skipGuide(AppHost.start());
+        return AppHost.start();
     }
 
     /** The same for a seed user who checked in today: no check-in is offered over the home. */
@@ -56,7 +61,7 @@ public class MePageTest {
         return clickText(me, word);
     }
 
-    /** A new user is first offered users to follow, over the home screen: skipped. */
+    /** A new user is first offered users to follow, over the home screen: skipped; then the home's dialogs are closed. */
     public static Activity skipGuide(Activity home) {
         if (home.getClass().getSimpleName().equals("NewGuideFollowActivity")) {
             AppHost.click(home, "guide_skip_layout");
@@ -64,7 +69,7 @@ public class MePageTest {
                 home = a instanceof com.cmcm.cmlive.activity.VideoListActivity ? a : home;
             }
         }
-        return home;
+        return com.cmcm.user.login.SignInSteps.closeDialogs(home);
     }
 
     /** Static state outlives a test (the class's tests share one sandbox): the next start has no account. */
