@@ -4,6 +4,7 @@ import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.login.presenter.ILoginRunner;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import stubserver.AppServer;
 
@@ -15,19 +16,26 @@ import stubserver.AppServer;
 public class SavedAccountApp extends HostApp {
     @Override
     void beforeStart() {
+        saveAccount("10001", "");
+    }
+
+    /** Saves seed user uid's account (her level; the language given) and session, and her agreement to the usage terms. */
+    void saveAccount(String uid, String language) {
         try {
+            JSONObject user;
             synchronized (AppServer.get().state()) { // the server's threads may still answer an earlier test's app
-                AppServer.get().state().user("10001").put("token", "token-10001");
+                user = AppServer.get().state().user(uid).put("token", "token-" + uid);
             }
             AccountInfo account = new AccountInfo();
-            account.userId = "10001";
-            account.nickname = "Mira";
-            account.createTime = 12;
+            account.userId = uid;
+            account.nickname = user.getString("nickname");
+            account.language = language;
+            account.createTime = user.getLong("level");
             account.loginType = new ILoginRunner.LOGIN_TYPE(102);
             getSharedPreferences(getPackageName() + "_a", MODE_PRIVATE).edit().putString("acc_login_type", "102")
                     .putString("acc_login_info_raw", account.toJsonString())
-                    .putString("_tk", "token-10001").commit();
-            // She agreed to the usage terms before she signed in: what the agreement's Agree saves.
+                    .putString("_tk", "token-" + uid).commit();
+            // The user agreed to the usage terms before signing in: what the agreement's Agree saves.
             getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit().putBoolean("privacy_authorized", true).commit();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
