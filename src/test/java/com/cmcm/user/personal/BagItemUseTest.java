@@ -51,7 +51,6 @@ public class BagItemUseTest {
     @Test
     public void theItemIsRenewedWornAndTakenOff() throws Exception {
         Activity home = MePageTest.startSignedIn();
-        AppHost.click(home, "check_in_close");
         Activity mall = MePageTest.meEntry(home, "Personal mall entrance");
         Activity detail = MePageTest.clickText(mall, "Star frame");
         AppHost.click(detail, "mall_purchase_btn");

@@ -39,7 +39,7 @@ public class PolicyPromptTest {
         AppHost.settle();
         String screen = AppHost.screen(home);
         assertTrue(screen, screen.contains(home.getString(R.string.policy_tips_dialog_content)) && prompt.isShowing());
-        AppHost.tap(AppHost.shown(home, home.getString(R.string.ok)));
+        AppHost.click(home, home.getString(R.string.ok)); // the tip closes on the main thread's next turn
 
         AppHost.tap(prompt.findViewById(R.id.agree_tv));
         assertFalse(prompt.isShowing());
