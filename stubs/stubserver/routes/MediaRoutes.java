@@ -466,10 +466,45 @@ public final class MediaRoutes {
             if (word == null) {
                 throw new IllegalArgumentException("no such word");
             }
-            game.put("word_id", word.optString("word_id")).put("word", word.optString("word"));
+            game.put("word_id", word.optString("word_id")).put("word", word.optString("word")).put("word_type", word.optString("word_type"))
+                    .put("pieces", new JSONObject());
             reply.put("countdown", 60).put("language_name", game.optString("language_name")).put("word_type", word.optString("word_type"))
                     .put("operation_type", 1).put("sync_format", game.optInt("sync_format"));
+            roundEnd(call.state, game, reply.getLong("time"), 60);
         }));
+        // The drawer's strokes: each piece of a report is kept at its position for the round and told to the whole
+        // room (the drawer's own client skips it); a receiver that missed some fetches them by their positions.
+        server.route("/Gartic/sketchpad", call -> {
+            JSONObject game = running(call.state, call.param("vid"));
+            if (game == null || game.optInt("step") != 4 || !game.optString("examiner").equals(call.uid())
+                    || !game.optString("game_id").equals(call.param("game_id"))) {
+                return AppServer.Reply.status(403, "not the drawer of a round");
+            }
+            JSONArray pieces = new JSONArray(call.param("content", "[]"));
+            for (int i = 0; i < pieces.length(); i++) {
+                JSONObject piece = pieces.getJSONObject(i);
+                game.getJSONObject("pieces").put(piece.optString("doodle_position"), piece.optString("doodle_content"));
+                garticTell("0", game.optString("room"), "calvatra:doodlepadmsg", new JSONObject(piece.toString())
+                        .put("game_id", game.optString("game_id")).put("time", System.currentTimeMillis())
+                        .put("sync_format", game.optInt("sync_format")).put("draw_uid", call.uid()));
+            }
+            return new JSONObject();
+        });
+        server.route("/Gartic/piecewise", call -> {
+            JSONObject game = running(call.state, call.param("vid"));
+            if (game == null || !game.optString("game_id").equals(call.param("game_id"))) {
+                return AppServer.Reply.status(403, "no such game");
+            }
+            JSONObject pieces = game.has("pieces") ? game.getJSONObject("pieces") : new JSONObject();
+            JSONArray sketchpad = new JSONArray();
+            for (String position : call.param("doodle_position").split(",")) {
+                if (pieces.has(position.trim())) {
+                    sketchpad.put(new JSONObject().put("doodle_position", Integer.parseInt(position.trim()))
+                            .put("doodle_content", pieces.getString(position.trim())));
+                }
+            }
+            return new JSONObject().put("sketchpad", sketchpad);
+        });
         server.route("/Gartic/disband", call -> {
             JSONObject game = running(call.state, call.param("vid"));
             if (game == null || !game.optString("examiner").equals(call.uid())) {
@@ -501,6 +536,38 @@ public final class MediaRoutes {
         game.put("step", step).put("time", reply.getLong("time"));
         garticTell(call.uid(), game.optString("room"), "calvatra:gartic_" + step, reply);
         return step == 4 ? new JSONObject(reply.toString()).put("word", game.optString("word")) : reply;
+    }
+
+    /**
+     * Ends the round drawn since the time when its countdown runs out, unless the game moved on: step 5, with its
+     * answer and scores, told to the whole room. The countdown runs on the app's main looper's clock, as the app's
+     * own does (under the host, Robolectric's, which a test moves).
+     */
+    static void roundEnd(ServerState state, JSONObject game, long since, int seconds) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+            try {
+                synchronized (state) {
+                    if (game.optInt("step") != 4 || game.optLong("time") != since) {
+                        return;
+                    }
+                    JSONArray scores = new JSONArray();
+                    JSONObject kept = game.getJSONObject("scores");
+                    for (java.util.Iterator<String> it = kept.keys(); it.hasNext(); ) {
+                        String uid = it.next();
+                        scores.put(new JSONObject().put("uid", uid).put("integral", kept.optInt(uid)));
+                    }
+                    JSONObject examiner = state.user(game.optString("examiner"));
+                    game.put("step", 5).put("time", Math.max(System.currentTimeMillis(), since + 1));
+                    garticTell("0", game.optString("room"), "calvatra:gartic_5", new JSONObject().put("step", 5)
+                            .put("game_id", game.optString("game_id")).put("time", game.getLong("time")).put("sync_format", game.optInt("sync_format"))
+                            .put("examiner", game.optString("examiner")).put("nickname", examiner.optString("nickname")).put("face", examiner.optString("face"))
+                            .put("countdown", 0).put("language_name", game.optString("language_name")).put("word_type", game.optString("word_type"))
+                            .put("answer", game.optString("word")).put("integral_info", scores));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, seconds * 1000L);
     }
 
     /** Tells the room a drawing game's step: a room layer message wrapping the game's message of that tag. */
