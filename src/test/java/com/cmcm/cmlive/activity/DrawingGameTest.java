@@ -3,11 +3,17 @@ package com.cmcm.cmlive.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cmcm.game.drawinggame.doodlepad.DoodlePad;
+import com.cmcm.game.drawinggame.msgcontent.DrawingGameDoodlePadMsgContent;
 import com.cmcm.game.drawinggame.view.AudioGameChooseDialog;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountManager;
@@ -21,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
 import stubserver.AppServer;
-import stubserver.routes.MediaRoutes;
 
 /** The audio room's drawing game, started by the room's host from its game entry (one signed-up account per process). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +44,18 @@ public class DrawingGameTest {
     /**
      * The host's Game entry lists the server's audio games; the drawing game asks the server for a game, whose
      * preparing panel takes the room; with three seated viewers Start begins it, the host picks the server's language
-     * and word and her round shows her the word, then the round's answer told over IM; ending the game ends the
-     * server's and gives the room back.
+     * and word and her round shows her the word; her pad's strokes reach the server and the room, and when the round's
+     * countdown runs out the server tells its answer; ending the game ends the server's and gives the room back.
      */
+    /** What the room hears of the drawing pad (the room's own listener, as the game's controller is). */
+    public static class Room {
+        DrawingGameDoodlePadMsgContent doodle;
+
+        public void onEventMainThread(DrawingGameDoodlePadMsgContent message) {
+            doodle = message;
+        }
+    }
+
     @Test
     public void theHostStartsTheDrawingGamePlaysARoundAndEndsIt() throws Exception {
         UpLiveActivity up = AudioUpLiveTest.audioPreparePage("dora@example.com", "Dora");
@@ -86,12 +103,36 @@ public class DrawingGameTest {
         TextView wordType = (TextView) AppHost.view(up, "word_type_tv");
         assertTrue(AppHost.screen(up), wordType.isShown() && "Cat".contentEquals(wordType.getText()));
         assertFalse(AppHost.view(up, "game_prepare_layout").isShown());
-        JSONObject round = new JSONObject().put("game_id", game.getString("game_id")).put("examiner", me).put("nickname", "Dora")
-                .put("face", "").put("language_name", "English").put("word_type", "Animal");
-        MediaRoutes.garticTell("10002", up.getVideoId(), "calvatra:gartic_5", round.put("time", game.getLong("time") + 1)
-                .put("step", 5).put("answer", "Cat").put("integral_info", new org.json.JSONArray()));
+
+        // Her pad's page (shipped), loaded, is made writable for her; a stroke of her finger, handed to the bridge as the
+        // page does (from the web view's thread), reaches the server, kept for the round, and the room.
+        WebView web = (WebView) ((ViewGroup) AppHost.view(up, "doodle_pad_container")).getChildAt(0);
+        up.getAssets().open(shadowOf(web).getLastLoadedUrl().replace("file:///android_asset/", "")).close();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:setReadOnly(0)", shadowOf(web).getLastEvaluatedJavascript());
+        Room room = new Room();
+        EventBus.getDefault().register(room);
+        DoodlePad bridge = (DoodlePad) shadowOf(web).getJavascriptInterface("AndroidMessageHandler");
+        String stroke = "{\"i\":0,\"color\":\"#212121\",\"width\":0.012,\"points\":[0.05,0.1,0.25,0.2]}";
+        Thread page = new Thread(() -> {
+            bridge.onJSStrokeChanged(stroke);
+            bridge.onJSContentChanged("[" + stroke + "]");
+        });
+        page.start();
+        page.join();
+        for (int i = 0; i < 10 && room.doodle == null; i++) {
+            AppHost.settle();
+        }
+        assertEquals(stroke, game.getJSONObject("pieces").getString("1"));
+        assertTrue(String.valueOf(room.doodle), room.doodle != null && stroke.equals(room.doodle.mDoodleJson) && room.doodle.mDoodlePosition == 1);
+        EventBus.getDefault().unregister(room);
+
+        // The round's countdown (60 s of the app's clock) runs out: the server ends it and tells the room its answer.
+        assertEquals(4, game.getInt("step"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         AppHost.settle();
-        assertEquals("Cat", ((TextView) AppHost.view(up, "correct_answer_tv")).getText().toString());
+        assertEquals(5, game.getInt("step"));
+        assertEquals(AppHost.screen(up), "Cat", ((TextView) AppHost.view(up, "correct_answer_tv")).getText().toString());
 
         // The host ends the game: the server's game is over and the seats come back.
         AppHost.click(up, "end_game_btn");
