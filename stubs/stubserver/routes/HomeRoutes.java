@@ -421,6 +421,27 @@ public final class HomeRoutes {
             }
             return page(call, out, "list").put("show_num", 3);
         });
+        // The search page's friend suggestions: the other users the caller doesn't follow yet, thirty a page (the
+        // message's page size, which it doesn't send; "page" from 1), "more" 1 while another page follows.
+        server.route("/recommend/lists", call -> {
+            JSONArray users = new JSONArray();
+            JSONArray all = call.state.list("users");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject user = all.getJSONObject(i);
+                if (!user.optString("uid").equals(call.uid()) && !follows(call, call.uid(), user.optString("uid"))) {
+                    users.put(new JSONObject().put("uid", user.optString("uid")).put("source", call.param("source"))
+                            .put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                            .put("is_verified", user.optInt("is_verified")).put("level", user.optInt("level"))
+                            .put("worn_badge", user.optString("worn_badge")));
+                }
+            }
+            int from = (Math.max(1, call.intParam("page", 1)) - 1) * 30;
+            JSONArray list = new JSONArray();
+            for (int i = from; i < users.length() && i < from + 30; i++) {
+                list.put(users.get(i));
+            }
+            return new JSONObject().put("list", list).put("more", from + 30 < users.length() ? "1" : "0").put("total", String.valueOf(users.length()));
+        });
         // The Nearby tab without a location: the lives on air, the most watched first.
         server.route("/live/hotnew", call -> page(call, hot(call), "video_info"));
         // The Nearby tab: the lives on air of a gender (-1 all, else the "sex"), the nearest first to the

@@ -78,17 +78,22 @@ public final class MediaRoutes {
         });
         server.route("/like/add", call -> {
             JSONObject feed = call.state.find("feeds", "feed_id", call.param("feed_id"));
-            if (feed == null) {
+            // A comment's like (type COMMENT) names the comment as its feed_id, and is kept under it.
+            boolean comment = feed == null && "COMMENT".equals(call.param("type"))
+                    && call.state.find("comments", "comment_id", call.param("feed_id")) != null;
+            if (feed == null && !comment) {
                 return AppServer.Reply.status(400, null);
             }
             JSONArray likes = call.state.list("likes");
-            int mine = indexOf(likes, feed.getString("feed_id"), call.uid());
+            int mine = indexOf(likes, call.param("feed_id"), call.uid());
             if (call.param("otype").equals("2") && mine >= 0) {
                 likes.remove(mine);
             } else if (!call.param("otype").equals("2") && mine < 0) {
-                likes.put(new JSONObject().put("feed_id", feed.getString("feed_id")).put("uid", call.uid())
+                likes.put(new JSONObject().put("feed_id", call.param("feed_id")).put("uid", call.uid())
                         .put("pubtime", System.currentTimeMillis() / 1000));
-                LetterRoutes.notice(call.state, call.uid(), feed.optString("uid"), 25);
+                if (!comment) {
+                    LetterRoutes.notice(call.state, call.uid(), feed.optString("uid"), 25);
+                }
             }
             return null;
         });
@@ -105,7 +110,20 @@ public final class MediaRoutes {
             LetterRoutes.notice(call.state, call.uid(), feed.optString("uid"), 25);
             return new JSONObject().put("comment_id", id);
         });
-        server.route("/comment/getlist", call -> comments(call.state, call.param("feed_id")));
+        server.route("/comment/getlist", call -> comments(call, call.param("feed_id")));
+        // A feed's hot comments: its liked comments, the most liked first, three at most (the stand-in's own number).
+        server.route("/comment/hotlist", call -> {
+            java.util.List<JSONObject> liked = new java.util.ArrayList<>();
+            JSONArray all = comments(call, call.param("feed_id")).getJSONArray("list");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getInt("like_num") > 0) {
+                    liked.add(all.getJSONObject(i));
+                }
+            }
+            liked.sort((a, b) -> b.optInt("like_num") - a.optInt("like_num"));
+            JSONArray hot = new JSONArray(liked.subList(0, Math.min(3, liked.size())));
+            return new JSONObject().put("list", hot).put("total", hot.length());
+        });
         server.route("/like/getlist", call -> {
             JSONArray list = new JSONArray();
             JSONArray all = call.state.list("likes");
@@ -329,6 +347,8 @@ public final class MediaRoutes {
             return null;
         };
         server.route("/kinfoc", report);
+        // The short videos' watch report (ShortVideoReporter: follow, share, watchall, exposure, watchtime), kept so too.
+        server.route("/video/videoReport", report);
         server.route("/dumpv1", report);
         // Trivia's show in its live: the day's check-in (a life every second day running), the
         // answers to the question asked (one a player), and the winners of a show that is over.
@@ -579,7 +599,7 @@ public final class MediaRoutes {
         }
         JSONObject like = new JSONObject().put("list", likes).put("count", likes.length())
                 .put("is_like", indexOf(all, feed.optString("feed_id"), call.uid()) >= 0 ? 1 : 0);
-        return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call.state, feed.optString("feed_id")));
+        return new JSONObject().put("feed", f).put("like", like).put("comment", comments(call, feed.optString("feed_id")));
     }
 
     /** An ended live's replay feed (the replay room asks it by the live's vid, its "sid"), made at its first ask; null for no ended live. */
@@ -684,12 +704,20 @@ public final class MediaRoutes {
         return false;
     }
 
-    static JSONObject comments(ServerState state, String feedId) throws Exception {
+    /** A feed's comments, each with its likes' count and whether the caller likes it. */
+    static JSONObject comments(Call call, String feedId) throws Exception {
         JSONArray list = new JSONArray();
-        JSONArray all = state.list("comments");
+        JSONArray all = call.state.list("comments");
+        JSONArray likes = call.state.list("likes");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).optString("feed_id").equals(feedId)) {
-                list.put(withUser(state, all.getJSONObject(i)));
+                String id = all.getJSONObject(i).optString("comment_id");
+                int count = 0;
+                for (int j = 0; j < likes.length(); j++) {
+                    count += likes.getJSONObject(j).optString("feed_id").equals(id) ? 1 : 0;
+                }
+                list.put(withUser(call.state, all.getJSONObject(i)).put("like_num", count)
+                        .put("is_like", indexOf(likes, id, call.uid()) >= 0 ? 1 : 0));
             }
         }
         return new JSONObject().put("list", list).put("count", list.length()).put("total", list.length());

@@ -122,6 +122,44 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aShortVideosCommentsShowItsHotCommentsFirstAndTakeALike() throws Exception {
+        // Aiko's short video has two comments; Tomas and Elke liked the older one.
+        for (String[] c : new String[][] {{"1", "10002", "Lovely ink", "100"}, {"2", "10004", "Nice lines", "200"}}) {
+            AppServer.get().state().list("comments").put(new JSONObject().put("comment_id", c[0]).put("feed_id", "30012").put("uid", c[1])
+                    .put("content", c[2]).put("puid", "0").put("pubtime", System.currentTimeMillis() / 1000 - Long.parseLong(c[3])));
+        }
+        for (String uid : new String[] {"10002", "10004"}) {
+            AppServer.get().state().list("likes").put(new JSONObject().put("feed_id", "1").put("uid", uid));
+        }
+        Activity home = signedInStart();
+        AppHost.tap(shortVideoList(home).getChildAt(0));
+        Activity player = AppHost.follow(home);
+        AppHost.settle();
+        AppHost.click(player, "comment_btn");
+        AppHost.settle();
+        // The hot comment with its two likes comes first, then the comments, the newest first.
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) AppHost.view(player, "comment_list")).getRefreshableView();
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView text = list.getChildAt(i).findViewById(com.live.royal.R.id.txt_comment_content);
+            if (text != null && text.isShown()) {
+                rows.add(text.getText() + " " + ((android.widget.TextView) list.getChildAt(i).findViewById(com.live.royal.R.id.tv_like)).getText());
+            }
+        }
+        assertEquals(AppHost.screen(player), java.util.Arrays.asList("Lovely ink 2", "Nice lines 0"), rows.subList(0, 2));
+        assertEquals(list.getHeight() + " " + list.getChildCount(), 3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // Mira likes Elke's comment: the server keeps it under the comment.
+        android.view.View row = find(list, "Nice lines");
+        while (row.getParent() != list) {
+            row = (android.view.View) row.getParent();
+        }
+        AppHost.tap(row.findViewById(com.live.royal.R.id.layout_like));
+        AppHost.settle();
+        org.json.JSONArray likes = AppServer.get().state().list("likes");
+        assertEquals("2 10001", likes.getJSONObject(likes.length() - 1).getString("feed_id") + " " + likes.getJSONObject(likes.length() - 1).getString("uid"));
+    }
+
+    @Test
     public void aShortVideoShowsItsTopGiverAndTakesAGift() throws Exception {
         // Tomas gave Aiko's short video 300 coins before.
         AppServer.get().state().list("live_contributions").put(new JSONObject().put("vid", "30012").put("uid", "10002").put("rid", "10003").put("cnt", 300));

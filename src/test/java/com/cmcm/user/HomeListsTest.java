@@ -30,6 +30,8 @@ import com.cmcm.search.activity.HotLiveVideoListAct;
 import com.cmcm.search.activity.InterestVideoListAct;
 import com.cmcm.user.login.presenter.ILoginRunner;
 import com.cmcm.user.login.SignInSteps;
+import com.cmcm.user.recommend.presenter.BO.RecFriendBO;
+import com.cmcm.user.recommend.presenter.BO.RecFriendData;
 import com.live.royal.host.AppHost;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AppServer;
 
@@ -123,6 +126,21 @@ public class HomeListsTest {
         assertEquals(AnchorAct.class.getName(), next.getComponent().getClassName());
         assertEquals("10001", next.getStringExtra("uid"));
         controls(search);
+    }
+
+    @Test
+    public void theSearchPageTakesTheServersFriendSuggestions() throws Exception {
+        // Tomas follows Mira: Aiko and Elke are suggested, on one page.
+        Activity search = AppHost.click(signedInStart("10002"), "home_search_img");
+        AppHost.settle();
+        // The friends view (shown over an empty search) keeps them; its header shows only the scan entry.
+        RecFriendData data = ReflectionHelpers.getField(AppHost.view(search, "search_firends"), "friendData");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (RecFriendBO friend : data.friends) {
+            names.add(friend.name + " " + friend.reason);
+        }
+        assertEquals(java.util.Arrays.asList("10003 Aiko", "10004 Elke"), names);
+        assertEquals("0 2", data.more + " " + data.page);
     }
 
     @Test
