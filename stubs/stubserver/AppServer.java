@@ -146,8 +146,9 @@ public final class AppServer extends NanoHTTPD {
                     String key = it.next();
                     params.put(key, json.optString(key));
                 }
-            } else if (String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/")) {
-                // A multipart upload: its route reads the parts (a file's bytes are no form fields).
+            } else if (String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/")
+                    || "gzip".equals(session.getHeaders().get("content-encoding"))) {
+                // A multipart upload or a gzipped body: its route reads it (a file's bytes are no form fields).
             } else if (!body.isEmpty() && !session.getUri().equals("/batch/call")) {
                 params.putAll(parseForm(body));
             }
@@ -295,8 +296,9 @@ public final class AppServer extends NanoHTTPD {
             }
             read += n;
         }
-        // a file put (an upload) or a multipart body (a file's part) is kept byte for byte, one char a byte
+        // a file put (an upload), a multipart body (a file's part) or a gzipped one is kept byte for byte, one char a byte
         return session.getMethod() == Method.PUT || String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/")
+                || "gzip".equals(session.getHeaders().get("content-encoding"))
                 ? new String(data, StandardCharsets.ISO_8859_1)
                 : new String(data, StandardCharsets.UTF_8).trim();
     }

@@ -2,7 +2,8 @@
  * Server stand-in routes of push (media-games-background.md job 22): the app reports its Firebase
  * token (/rpc/gcm/report) and links it to the signed-in user (/rpc/user/device, action 1; action 2
  * unlinks); the server keeps each token under seed key "push_tokens" ({regid, uid}) and push()
- * sends a message to a user's tokens through the Firebase messaging stand-in.
+ * sends a message to a user's tokens through the Firebase messaging stand-in; the actions taken on a
+ * push (/rpc/taskback/gcm) are kept in "push_actions".
  */
 package stubserver.routes;
 
@@ -29,6 +30,16 @@ public final class PushRoutes {
         server.route("/rpc/user/device", call -> {
             String uid = "2".equals(call.param("action")) ? "" : call.param("openid");
             keep(call.state.list("push_tokens"), call.param("regid"), null, uid);
+            return AppServer.Reply.json(new JSONObject().put("status", 200).put("code", 0));
+        });
+        // What a user did with a push (FcmReportActionMessage: its action on the message), kept in
+        // "push_actions"; code 0 takes it, as the app reads it.
+        server.route("/rpc/taskback/gcm", call -> {
+            JSONObject action = new JSONObject();
+            for (String field : new String[]{"regid", "msgid", "pushid", "action", "from", "platform"}) {
+                action.put(field, call.param(field));
+            }
+            call.state.list("push_actions").put(action);
             return AppServer.Reply.json(new JSONObject().put("status", 200).put("code", 0));
         });
     }

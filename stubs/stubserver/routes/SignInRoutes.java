@@ -38,6 +38,18 @@ public final class SignInRoutes {
         server.route("/user/isNickNameExist", SignInRoutes::nicknameExists);
         server.route("/user/editnew", SignInRoutes::editUser);
         server.route("/user/uploadface", SignInRoutes::uploadFace);
+        server.route("/face/*", call -> { // an uploaded face, byte for byte
+            JSONObject file = call.state.find("files", "path", call.path);
+            return file == null ? AppServer.Reply.page(404, "text/plain", "no file " + call.path)
+                    : AppServer.Reply.page(200, "image/jpeg", file.getString("data"));
+        });
+        // The session's own token, for the holder of a session the sign-in granted (the app reads
+        // the status alone); 404 for no such session.
+        server.route("/user/authToken", call -> {
+            JSONObject user = call.state.find("users", "token", call.param("token", "-"));
+            return user == null ? AppServer.Reply.status(404, null)
+                    : new JSONObject().put("uid", user.getString("uid")).put("token", user.getString("token"));
+        });
         server.route("/bind/report", SignInRoutes::reportBind);
         server.route("/bind/get", call -> binds(call.state, call.param("uid", call.uid())));
         // The sign-in screen asks whether this device is barred (a device id of "forbidden_devices").
@@ -176,7 +188,9 @@ public final class SignInRoutes {
         if (image < 0) {
             return AppServer.Reply.status(400, null);
         }
-        String face = AppServer.get().url() + "/face/" + user.getString("uid") + "-" + call.state.nextId() + ".jpg";
+        String path = "/face/" + user.getString("uid") + "-" + call.state.nextId() + ".jpg", face = AppServer.get().url() + path;
+        int jpeg = call.body.indexOf("\n\n", image) + 2; // the image part's bytes, up to the closing boundary
+        call.state.list("files").put(new JSONObject().put("path", path).put("data", call.body.substring(jpeg, call.body.lastIndexOf("\n\n--"))));
         user.put("face", face);
         user.put("big_face", face);
         return new JSONObject().put("user", shown(user));

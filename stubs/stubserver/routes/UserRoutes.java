@@ -521,7 +521,8 @@ public final class UserRoutes {
      * The activity centre's own tabs (the seed's "activity_center" entries of types 1 to 3): a
      * daily mission's tasks, each reached by the coins the caller spent today ("spent", kept with
      * its "spent_day") and claimed once a day, its coin rewards (type 0 or 5: count times price)
-     * paid to the caller; a time-limited gift package, bought once; a host's reward coupons.
+     * paid to the caller; a time-limited gift package, bought once; a host's reward coupons. Each
+     * tab shows the activity's banner.
      */
     private static void registerActivityCentre(AppServer server) {
         server.route("/dailyMission/info", call -> {
@@ -539,7 +540,7 @@ public final class UserRoutes {
             end.add(java.util.Calendar.DAY_OF_YEAR, 1);
             end.set(java.util.Calendar.HOUR_OF_DAY, 0);
             end.set(java.util.Calendar.MINUTE, 0);
-            return new JSONObject().put("banner_list", new JSONArray()).put("left_time", (end.getTimeInMillis() - System.currentTimeMillis()) / 1000)
+            return new JSONObject().put("banner_list", banners(act, "img", "h5")).put("left_time", (end.getTimeInMillis() - System.currentTimeMillis()) / 1000)
                     .put("left_time_show", 1).put("value", spentToday(me)).put("introduce", act.optString("name")).put("cast_list", tasks);
         });
         server.route("/dailyMission/draw", call -> {
@@ -576,7 +577,7 @@ public final class UserRoutes {
             }
             return new JSONObject(act.getJSONObject("package").toString()).put("introduce", act.optString("name"))
                     .put("expiration", act.optLong("end_time") - System.currentTimeMillis() / 1000).put("show_expire", 1)
-                    .put("is_limit_buy", bought(call, act) ? 1 : 0).put("banner_list", new JSONArray());
+                    .put("is_limit_buy", bought(call, act) ? 1 : 0).put("banner_list", banners(act, "img", "url"));
         });
         server.route("/mall/buyPackage", call -> {
             JSONObject act = call.state.find("activity_center", "activity_id", call.param("act_id"));
@@ -607,7 +608,7 @@ public final class UserRoutes {
                 JSONObject item = out.getJSONArray("item_list").getJSONObject(i);
                 item.put("status", mine.getJSONArray("exchanged").toString().contains("\"" + item.optString("id") + "\"") ? 1 : 0);
             }
-            return out.put("introduce", act.optString("name")).put("topImg_list", new JSONArray()).put("liveLength", mine.optInt("liveLength"))
+            return out.put("introduce", act.optString("name")).put("topImg_list", banners(act, "image", "h5")).put("liveLength", mine.optInt("liveLength"))
                     .put("diamondSum", mine.optInt("diamondSum")).put("currentCoupon", mine.optInt("currentCoupon"));
         });
         server.route("/AnchorsIncentive/getCoupon", call -> {
@@ -642,6 +643,12 @@ public final class UserRoutes {
             }
             return new JSONObject().put("getStatus", status).put("currentCoupon", mine.optInt("currentCoupon")).put("id", item.optString("id"));
         });
+    }
+
+    /** Each tab's one top banner: the activity's seed "banner" image (under static/) and its page, under the keys the tab reads. */
+    private static JSONArray banners(JSONObject act, String image, String page) throws Exception {
+        String url = AppServer.get().url();
+        return new JSONArray().put(new JSONObject().put(image, url + act.optString("banner")).put(page, url + "/app/activity/" + act.optString("activity_id")));
     }
 
     /** The caller's progress in a host reward activity, begun from the seed's "hosts" entry. */

@@ -51,6 +51,21 @@ public class ActivityCentreTabsTest {
     }
 
     @Test
+    public void anActivityPageShowsItsBannerWhichOpensItsPage() throws Exception {
+        Activity centre = centre("Daily mission");
+        View top = AppHost.view(centre, "daily_consumer_top");
+        android.graphics.drawable.Drawable banner = ((android.widget.ImageView) top).getDrawable();
+        // The seed's banner of the activity (a 320 x 120 placeholder), as wide as the screen at its own ratio.
+        assertTrue(top.isShown() && banner instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(320, ((android.graphics.drawable.BitmapDrawable) banner).getBitmap().getWidth());
+        assertEquals(120 * com.cmcm.live.utils.DimenUtils.getScreenWidth() / 320, top.getLayoutParams().height);
+        AppHost.tap(top);
+        Activity page = AppHost.follow(centre);
+        assertEquals(com.cmcm.notification.ActivityAct.class, page.getClass());
+        assertEquals(AppServer.get().url() + "/app/activity/50003", page.getIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void aTimeLimitedGiftIsBoughtOnceForItsPrice() throws Exception {
         Activity centre = centre("Weekend pack");
         View buy = AppHost.view(centre, "time_limit_buy_btn");
