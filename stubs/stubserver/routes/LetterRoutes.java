@@ -68,6 +68,19 @@ public final class LetterRoutes {
             }
             return trans.put("status", call.intParam("status", 0));
         });
+        // A stand-in for the letters' translation service, which is not rebuilt: it answers the
+        // letter's own text marked with the receiver's language (its countryCode, the app's
+        // language), "[US] Hello"; status 1, no translation, while the caller's translate switch of
+        // that chat is off.
+        server.route("/translate/trans", call -> {
+            String other = call.param("sid").equals(call.uid()) ? call.param("rid") : call.param("sid");
+            JSONObject trans = pref(call.state, call.uid(), other);
+            JSONObject receiver = call.state.user(call.param("rid"));
+            if (trans != null && trans.optInt("status") == 1 || receiver == null) {
+                return new JSONObject().put("status", 1);
+            }
+            return new JSONObject().put("status", 0).put("content", "[" + receiver.optString("countryCode") + "] " + call.param("content"));
+        });
         // A report on a private chat, kept as received.
         server.route("/feedback/privReport", call -> {
             JSONObject report = new JSONObject().put("tuid", call.param("tuid")).put("ruid", call.param("ruid"))
@@ -162,6 +175,30 @@ public final class LetterRoutes {
                 }
             }
             return new JSONObject().put("grps", grps);
+        });
+        // The families that uid owns or is an admin of (the host's card shows the first).
+        server.route("/igrp/1/grp/get/listown", call -> {
+            JSONArray grps = new JSONArray();
+            for (JSONObject group : items(call.state.list("groups"))) {
+                int role = role(group, call.param("uid", call.uid()));
+                if (role == 0 || role == 1) {
+                    grps.put(groupJson(group, call.uid()));
+                }
+            }
+            return new JSONObject().put("grps", grps);
+        });
+        // A member's statement in the family chat ("family_statements": family_id, tuid, type, time,
+        // kept as asked); "expire_time" is what the app waits, in seconds, before it asks again:
+        // the rest of that day.
+        server.route("/familyTask/setReady", call -> {
+            JSONObject group = call.state.find("groups", "gid", call.param("family_id"));
+            if (group == null || role(group, call.param("tuid")) < 0) {
+                return AppServer.Reply.status(403, "not a member");
+            }
+            java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+            call.state.list("family_statements").put(new JSONObject().put("family_id", call.param("family_id"))
+                    .put("tuid", call.param("tuid")).put("type", call.param("type")).put("time", now.toInstant().toEpochMilli()));
+            return new JSONObject().put("expire_time", java.time.Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay(now.getZone())).getSeconds());
         });
         server.route("/igrp/1/grp/get/recommends", call -> {
             JSONArray grps = new JSONArray();

@@ -106,6 +106,15 @@ public class LiveRoomViewerJobsTest {
         AppHost.click(a, "user_title");
         assertEquals(a.getString(R.string.guardians_num, 1), SignInSteps.text(a, "txt_guardian_num"));
     }
+
+    @Test
+    public void theHostsCardShowsTheFamilySheManages() throws Exception {
+        // Mira owns Night singers (the seed's groups): her card's family row shows it.
+        Activity a = LiveRoomChatTest.openMirasLive().getActivity();
+        AppHost.click(a, "user_title");
+        assertTrue(AppHost.view(a, "fam_layout").isShown());
+        assertEquals(a.getString(R.string.temp_groupname, "Mira"), SignInSteps.text(a, "fam_entry"));
+    }
     @Test
     public void aViewerEnteringSeesTheOtherViewersAndTheLivesCoins() throws Exception {
         // Aiko's app counts her into Mira's live and sends a Heart (10 coins) there.
