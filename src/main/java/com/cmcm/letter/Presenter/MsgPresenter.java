@@ -651,9 +651,15 @@ public class MsgPresenter extends DataController.DataControllCb implements Obser
         return 2;
     }
 
+    /** A received letter's translation tells it from the request's thread: the list changes on the main thread. */
     @Override
     public void onLetterRead(LetterMsg msg) {
-        refreshUnread();
+        MainThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshUnread();
+            }
+        });
     }
 
     @Override

@@ -123,6 +123,29 @@ public class MessagesJobsTest {
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
+    @Test
+    public void aLetterReceivedWithTheTranslateSwitchOnShowsItsTranslation() throws Exception {
+        Activity home = openInboxOnIm();
+        // Tomas's letter; Mira's chat with him translates (its switch on, as she never turned it off).
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("sid=10002&rid=10001&type=1&content=Bom+dia".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Bom dia"); i++) {
+            AppHost.settle();
+        }
+        Activity chat = clickRow(home, "Tomas");
+        // The user scrolls through the chat's rows (the letter, the app's tip on translation) to the letter.
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
+        for (int i = 0; i < 10 && !AppHost.screen(chat).contains("[US] Bom dia"); i++) {
+            rows.scrollToPosition(i % Math.max(1, rows.getAdapter().getItemCount()));
+            AppHost.settle();
+        }
+        // Under the letter, the translation stand-in's answer: its text marked with Mira's language.
+        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("[US] Bom dia"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
     /** Scrolls the inbox through its rows (from the top again at its end), as a user does, until one shows the text. */
     static void scrollTo(Activity home, String text) {
         android.support.v7.widget.RecyclerView inbox = (android.support.v7.widget.RecyclerView) AppHost.view(home, "list_msg");
