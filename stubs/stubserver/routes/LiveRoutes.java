@@ -338,6 +338,29 @@ public final class LiveRoutes {
         });
     }
 
+    /**
+     * A star gift's stars count for its giver on the receiver's star ranking ("star_contributions", as
+     * /contribution/getStarContribute reads it); in a live, its room is told, with the stars the receiver got in all.
+     */
+    private static void starGiven(Call call, JSONObject me, JSONObject host, JSONObject live, JSONObject gift, int stars,
+                                  String order) throws Exception {
+        JSONArray given = call.state.list("star_contributions");
+        given.put(new JSONObject().put("vid", call.param("resourceId")).put("uid", me.optString("uid"))
+                .put("rid", host.optString("uid")).put("cnt", stars).put("time", System.currentTimeMillis() / 1000));
+        int total = 0;
+        for (int i = 0; i < given.length(); i++) {
+            total += given.getJSONObject(i).optString("rid").equals(host.optString("uid")) ? given.getJSONObject(i).optInt("cnt") : 0;
+        }
+        if (live != null) {
+            com.cmcm.cmim.ShadowCMIMCore.pushToRoom(me.optString("uid"), live.optString("vid"), "app:starmsgcontent",
+                    new JSONObject().put("name", me.optString("nickname")).put("logo", me.optString("face"))
+                            .put("uid", me.optString("uid")).put("param1", "").put("param2", gift.optString("name"))
+                            .put("orderstamp", order).put("giftcount", 1).put("star", String.valueOf(stars))
+                            .put("totalStar", String.valueOf(total)).put("rUid", host.optString("uid"))
+                            .put("rName", host.optString("nickname")).toString());
+        }
+    }
+
     /** A gift's coins in a live that is in a PK count for its side; both rooms get the PK's scores over IM. */
     private static void pkScore(Call call, JSONObject live, int coins) throws Exception {
         JSONArray pks = call.state.list("pks");
@@ -404,15 +427,21 @@ public final class LiveRoutes {
             call.state.list("user_reports").put(report);
             return report;
         });
-        // The gift panel: the server's gifts, one tab of them (scene 1), or the plain list (scenes 2, 3).
+        // The gift panel: the server's gifts, one tab of them (scene 1), or the plain list (scenes 2, 3); a gift
+        // of one scene (the red packet's: a live's) is listed there alone. A star gift (finan_type 102) adds no diamonds.
         server.route("/giftV2/liveGiftList", call -> {
             JSONArray gifts = new JSONArray();
             JSONArray seed = call.state.list("gifts");
             for (int i = 0; i < seed.length(); i++) {
                 JSONObject gift = seed.getJSONObject(i);
+                if (!gift.optString("scene", call.param("sceneType")).equals(call.param("sceneType"))) {
+                    continue;
+                }
+                int finanType = gift.optInt("finan_type", 101);
                 gifts.put(new JSONObject().put("id", gift.optString("gift_id")).put("name", gift.optString("name"))
-                        .put("gold", gift.optInt("gold")).put("expAdd", gift.optInt("exp")).put("diamondAdd", gift.optInt("gold"))
-                        .put("finanType", 101).put("sceneType", 1));
+                        .put("gold", gift.optInt("gold")).put("expAdd", gift.optInt("exp"))
+                        .put("diamondAdd", finanType == 102 ? 0 : gift.optInt("gold")).put("finanType", finanType)
+                        .put("animationType", gift.optInt("animation_type")).put("sceneType", 1));
             }
             JSONArray list = "1".equals(call.param("sceneType")) ? new JSONArray().put(new JSONObject()
                     .put("tabID", 1).put("tabType", 1).put("tabTitle", "Gifts").put("isDefault", 1).put("giftList", gifts)) : gifts;
@@ -420,7 +449,8 @@ public final class LiveRoutes {
                     .put("danmakuGold", call.state.root().optInt("danmaku_gold"));
         });
         // A gift to a user (rid; in a live, resourceId names it): the sender's coins pay for it (status 0 when
-        // short), the receiver earns its diamonds, and the live's room is told through IM.
+        // short), the receiver earns its diamonds, and the live's room is told through IM. A star gift is paid
+        // from the sender's stars and counts for him on the receiver's star ranking (starGiven).
         server.route("/giftV2/sendGift", call -> {
             JSONObject me = call.user();
             JSONObject gift = call.state.find("gifts", "gift_id", call.param("giftId"));
@@ -432,15 +462,20 @@ public final class LiveRoutes {
             JSONObject grade = call.state.find("gift_grades", "gradeID", call.param("gradeID", "0"));
             int count = grade == null ? 1 : grade.optInt("count");
             int cost = gift.optInt("gold") * count;
-            int gold = me.optInt("gold");
+            String purse = gift.optInt("finan_type", 101) == 102 ? "star" : "gold";
+            int gold = me.optInt(purse);
             JSONObject result = new JSONObject().put("sceneType", 1).put("sourceType", 201).put("comboCount", 1)
                     .put("gradeCount", count).put("gradeID", call.param("gradeID", "0"));
             if (gold < cost) {
                 return result.put("status", 0).put("remainValue", gold);
             }
-            me.put("gold", String.valueOf(gold - cost));
-            host.put("diamond", host.optInt("diamond") + cost);
+            me.put(purse, String.valueOf(gold - cost));
             String order = call.state.nextId();
+            if (purse.equals("star")) {
+                starGiven(call, me, host, live, gift, cost, order);
+                return result.put("status", 1).put("remainValue", gold - cost).put("orderID", order).put("msgValue", cost);
+            }
+            host.put("diamond", host.optInt("diamond") + cost);
             call.state.list("live_contributions").put(new JSONObject().put("vid", call.param("resourceId"))
                     .put("uid", me.optString("uid")).put("rid", host.optString("uid")).put("cnt", cost)
                     .put("time", System.currentTimeMillis() / 1000));

@@ -885,6 +885,8 @@ public final class UserRoutes {
         server.route("/contribution/getTopWeekContribute", call -> topContributors(call, System.currentTimeMillis() / 1000 - 7 * 86400L));
         server.route("/contribution/getTopContribute", call -> topContributors(call, 0));
         server.route("/contribution/getTopContributeUsers", call -> topContributors(call, 0));
+        // The star ranking (the contributors page's fourth tab): the stars each user gave the host in star gifts.
+        server.route("/contribution/getStarContribute", call -> topContributors(call, 0, "star_contributions"));
         // The interests a profile may list (seed "interest_tags").
         server.route("/home/interestlist", call -> new JSONObject().put("list", call.state.list("interest_tags")));
         // Editing the profile: the caller's own fields, as /home/getprofile answers them again.
@@ -906,8 +908,13 @@ public final class UserRoutes {
      * "time" in seconds) since then, most first, a page at a time.
      */
     private static JSONArray topContributors(Call call, long since) throws Exception {
+        return topContributors(call, since, "live_contributions");
+    }
+
+    /** The same over another list of gifts kept so, such as the stars of star gifts. */
+    private static JSONArray topContributors(Call call, long since, String list) throws Exception {
         java.util.Map<String, Long> given = new java.util.LinkedHashMap<>();
-        JSONArray gifts = call.state.list("live_contributions");
+        JSONArray gifts = call.state.list(list);
         for (int i = 0; i < gifts.length(); i++) {
             JSONObject gift = gifts.getJSONObject(i);
             if (gift.optString("rid").equals(call.param("hostid")) && gift.optLong("time") >= since) {

@@ -93,6 +93,30 @@ public class MyPagesTest {
                 && screen.contains("top_fan_no1_contri_num: 100"));
     }
 
+    /** Tomas sends Mira a star gift in her live, paid from his stars; her top contributors' fourth tab lists him with them. */
+    @Test
+    public void aStarGiftInMyLiveRanksItsGiverOnMyStarTab() throws Exception {
+        // Tomas's me tab reads his account: his stars (seed: 50). Featured's Evening songs is Mira's live.
+        Activity home = AppHost.click(MePageTest.startCheckedIn("10002", "Tomas"), "me_page");
+        AppHost.settle();
+        AppHost.click(home, "home_page");
+        AppHost.tap(AppHost.shown(home, "Evening songs"));
+        Activity room = AppHost.follow(home);
+        AppHost.click(room, "gift_icon");
+        // The Shooting star, 5 stars.
+        AppHost.tap(AppHost.shown(room, "5"));
+        AppHost.settle();
+        AppHost.click(room, "gift_send_btn_grade");
+        assertEquals(45, AppServer.get().state().user("10002").optInt("star"));
+        assertEquals(1200, AppServer.get().state().user("10002").optInt("gold"));
+        Activity top = AppHost.click(myMeTab(), "personal_top_fans_layout");
+        AppHost.tap(AppHost.shown(top, top.getString(com.live.royal.R.string.task_top_fans)));
+        AppHost.settle();
+        String screen = AppHost.screen(top);
+        assertEquals(screen, 3, ((android.support.v4.view.ViewPager) AppHost.view(top, "top_view_pager")).getCurrentItem());
+        assertTrue(screen, screen.contains("Tomas") && screen.contains("top_fan_no1_contri_num: 5\n"));
+    }
+
     @Test
     public void editingMyProfileSavesItAndMyPageShowsIt() throws Exception {
         Activity me = myMeTab();
