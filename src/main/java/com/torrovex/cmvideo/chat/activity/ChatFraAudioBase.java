@@ -526,7 +526,8 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
     @Override
     public void onUserStateChanged(boolean isCalling, VCallUser host, BaseVcallControl.GiftVcallHostCallback callback) {
-
+        // A tapped seat's user becomes the gift panel's target (true), a hang-up or leave closes it (false).
+        showVcallGiftPanel(isCalling, host, callback);
     }
 
     @Override

@@ -599,7 +599,7 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
             info.flags = this.isAnchorFlag ? 1 : 0;
         }
 
-        this.giftFragment.setSendTarget(info);
+        this.giftFragment.setDefaultTarget(info);
         this.giftFragment.buyGoldListener = new ChatFraAudioUpliveClosure21(this);
         this.giftFragment.bonusClickListener = this.giftPanelCallback;
         this.giftFragment.hideListener = this.giftHideListener;
