@@ -213,6 +213,7 @@ public final class LiveRoutes {
         });
         registerViewer(server);
         registerTurnplate(server);
+        registerRoomInfo(server);
         // The social tab's audio list: the audio lives (vtype 10), those on air first.
         server.route("/Index/audiogames", call -> HomeRoutes.page(call, HomeRoutes.lives(call, new String[] {"vtype", "10"}), "video_info"));
         // A barrage (danmaku) in a live: its price (seed "danmaku_gold") taken from the sender's coins, status 0 when short.
@@ -300,6 +301,129 @@ public final class LiveRoutes {
             MediaRoutes.garticTell(from, live.optString("vid"), "calvatra:familychatroom", new JSONObject().put("action", action).put("operid", operid)
                     .put("reason", from.equals(operid) ? 1 : 3).put("time", System.currentTimeMillis() / 1000).put("list", list));
         }
+    }
+
+    /** What a room asks beside its live: tasks, games, the follow guide's words, the rank, the bag's gifts, the host's reports. */
+    private static void registerRoomInfo(AppServer server) {
+        // The room's task entry: red while one of the caller's tasks (/task/taskToList) has a claim left; no timed refresh.
+        server.route("/NewTask/live", call -> {
+            JSONArray tasks = (JSONArray) server.find("/task/taskToList").handle(call);
+            int red = 0;
+            for (int i = 0; i < tasks.length(); i++) {
+                red = tasks.getJSONObject(i).optInt("pacecount") > 0 ? 1 : red;
+            }
+            return new JSONObject().put("red", red).put("lasttime", 0);
+        });
+        // The live's games: the eat game is not running (no start is served), the PK game while the live is in a PK.
+        server.route("/LiveGameEat/checkAllGamesStatus", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            boolean inPk = false;
+            JSONArray pks = call.state.list("pks");
+            for (int i = 0; i < pks.length(); i++) {
+                JSONObject pk = pks.getJSONObject(i);
+                inPk |= pk.optInt("is_pk") == 1 && (live.optString("vid").equals(pk.optString("a_vid")) || live.optString("vid").equals(pk.optString("b_vid")));
+            }
+            return new JSONArray().put(game("eat", 0)).put(game("gamepk", inPk ? 1 : 0));
+        });
+        // The follow guide's words in a room (seed "follow_guide_words"), of which the room shows one.
+        server.route("/comCopyWriting/getLiveFollowGuide", call -> call.state.list("follow_guide_words"));
+        // The room's leaderboard: the live's givers by the coins given to its host, and the host's place among the
+        // lives on air by the coins their gifts brought, for the hour that is running.
+        server.route("/Host/getTops", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            if (live == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            java.util.Map<String, Integer> sent = new java.util.LinkedHashMap<>();
+            JSONArray gifts = call.state.list("live_contributions");
+            for (int i = 0; i < gifts.length(); i++) {
+                JSONObject gift = gifts.getJSONObject(i);
+                if (gift.optString("vid").equals(live.optString("vid")) && gift.optString("rid").equals(live.optString("userid"))) {
+                    sent.merge(gift.optString("uid"), gift.optInt("cnt"), Integer::sum);
+                }
+            }
+            java.util.List<String> givers = new java.util.ArrayList<>(sent.keySet());
+            givers.sort((a, b) -> sent.get(b) - sent.get(a));
+            JSONArray ranks = new JSONArray();
+            for (String uid : givers) {
+                JSONObject user = call.state.user(uid);
+                ranks.put(new JSONObject().put("rank", ranks.length() + 1).put("uid", uid).put("nickname", user == null ? "" : user.optString("nickname"))
+                        .put("face", user == null ? "" : user.optString("face")).put("level", user == null ? 0 : user.optInt("level"))
+                        .put("diamond_num", sent.get(uid)));
+            }
+            int rank = 1;
+            int mine = given(call, live.optString("vid"), null);
+            JSONArray lives = call.state.list("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                JSONObject other = lives.getJSONObject(i);
+                rank += other != live && other.optInt("status") == 1 && given(call, other.optString("vid"), null) > mine ? 1 : 0;
+            }
+            JSONObject host = call.state.user(live.optString("userid"));
+            return new JSONObject().put("rank_list", ranks).put("box_list", new JSONArray()).put("pos_info", new JSONObject()
+                    .put("rank", String.valueOf(rank)).put("rank_info", "No. " + rank).put("pos_type", 1)
+                    .put("anchor_level", host == null ? 0 : host.optInt("level")).put("first_surplus_time", 3600 - System.currentTimeMillis() / 1000 % 3600));
+        });
+        // The gift panel's bag: the gifts the user (uid) holds in the bag ("bag" items of a gift_id), each with its count.
+        server.route("/giftV2/bagGiftList", call -> {
+            JSONArray gifts = new JSONArray();
+            JSONArray bag = call.state.list("bag");
+            for (int i = 0; i < bag.length(); i++) {
+                JSONObject item = bag.getJSONObject(i);
+                JSONObject gift = call.state.find("gifts", "gift_id", item.optString("gift_id"));
+                if (gift != null && item.optString("uid").equals(call.param("uid", call.uid())) && item.optInt("count") > 0) {
+                    gifts.put(new JSONObject().put("item_id", gift.optString("gift_id")).put("type", 0).put("cnt", item.optInt("count"))
+                            .put("item_info", new JSONObject().put("id", gift.optString("gift_id")).put("name", gift.optString("name"))
+                                    .put("gold", gift.optInt("gold")).put("expAdd", gift.optInt("exp")).put("finanType", 101).put("sceneType", 1)));
+                }
+            }
+            return gifts;
+        });
+        // The broadcaster's heartbeat with its stream's stats: the live's hearts, viewers and the host's diamonds.
+        server.route("/live/dataReport", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
+            JSONObject host = live == null ? null : call.state.user(live.optString("userid"));
+            if (host == null) {
+                return AppServer.Reply.status(404, "no such video");
+            }
+            return new JSONObject().put("prais", live.optInt("praise")).put("now", array(live, "viewers").length())
+                    .put("hostcurrencynum", host.optInt("diamond"));
+        });
+        // A user (userid) in a live (vid): his card and the coins he gave its host (hostid), and the live's hearts.
+        server.route("/contribution/getContributionInfo", call -> {
+            JSONObject user = call.state.user(call.param("userid"));
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            if (user == null || live == null) {
+                return AppServer.Reply.status(404, "no such user or video");
+            }
+            long coins = 0;
+            JSONArray gifts = call.state.list("live_contributions");
+            for (int i = 0; i < gifts.length(); i++) {
+                JSONObject gift = gifts.getJSONObject(i);
+                coins += gift.optString("uid").equals(user.optString("uid")) && gift.optString("rid").equals(call.param("hostid")) ? gift.optLong("cnt") : 0;
+            }
+            return AppServer.Reply.json(new JSONObject().put("status", 200).put("msg", "").put("data", new JSONObject()
+                    .put("uid", user.optString("uid")).put("nickname", user.optString("nickname")).put("face", user.optString("face"))
+                    .put("contribution", coins).put("praise", live.optInt("praise"))));
+        });
+        // The host ends the calls of her live: its guests ("beams") are let go.
+        server.route("/tqav/SetNullTqavUser", call -> {
+            JSONObject live = call.state.find("lives", "vid", call.param("vid"));
+            if (live == null || !live.optString("userid").equals(call.uid())) {
+                return AppServer.Reply.status(403, "not your live");
+            }
+            JSONObject beam = call.state.find("beams", "vid", live.optString("vid"));
+            if (beam != null) {
+                beam.put("guests", new JSONArray());
+            }
+            return new JSONObject();
+        });
+    }
+
+    private static JSONObject game(String type, int status) throws Exception {
+        return new JSONObject().put("game_type", type).put("game_status", status).put("game_check_cond", 0).put("show", 1);
     }
 
     /** PKs between two hosts on air: a host (the caller) accepts another's (target) invite; the PK is kept in "pks" and both rooms are told. */
@@ -550,6 +674,7 @@ public final class LiveRoutes {
             }
             return new JSONObject().put("tips", "").put("first_go_notice", 0).put("normal", turnplate(call, plate, null));
         });
+        server.route("/turntable/lastWinList", LiveRoutes::lastWinners);
         // A spin (type: 1 or 10 draws) of the plate of that tid and hash: 301 when the plate is another, 407 when the coins
         // are short; else the coins are taken and the won gifts go to the live's host.
         server.route("/turntable/go", call -> {
@@ -573,10 +698,17 @@ public final class LiveRoutes {
             JSONArray won = new JSONArray();
             JSONObject host = call.state.user(live.optString("userid"));
             java.util.Random random = new java.util.Random();
+            java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
             for (int i = 0; i < draws; i++) {
                 JSONObject prize = turnplateGift(call, prizes.getJSONObject(random.nextInt(prizes.length())));
                 won.put(prize);
                 host.put("diamond", host.optInt("diamond") + prize.optInt("price"));
+                counts.merge(prize.optString("gid"), 1, Integer::sum);
+            }
+            // The spin's wins, a gift and its count each, kept for the plate's last winners.
+            for (java.util.Map.Entry<String, Integer> win : counts.entrySet()) {
+                call.state.list("turntable_wins").put(new JSONObject().put("vid", live.optString("vid")).put("uid", me.optString("uid"))
+                        .put("gid", win.getKey()).put("num", win.getValue()));
             }
             int score = Math.min(plate.optInt("full_fire"), me.optInt("turntable_fire") + plate.optInt("once_fire") * draws);
             me.put("turntable_fire", score);
@@ -586,6 +718,23 @@ public final class LiveRoutes {
                             .put("id", first.optString("gid")).put("name", first.optString("name"))
                             .put("gold", first.optString("price")).put("sticker", "")));
         });
+    }
+
+    /** The plate's last winners in a live (vid): the latest "size" of the wins kept, newest first, with the winner and gift. */
+    private static Object lastWinners(Call call) throws Exception {
+        JSONArray wins = call.state.list("turntable_wins");
+        JSONArray out = new JSONArray();
+        for (int i = wins.length() - 1; i >= 0 && out.length() < call.intParam("size", 30); i--) {
+            JSONObject win = wins.getJSONObject(i);
+            JSONObject user = call.state.user(win.optString("uid"));
+            JSONObject gift = call.state.find("gifts", "gift_id", win.optString("gid"));
+            if (win.optString("vid").equals(call.param("vid")) && user != null) {
+                out.put(new JSONObject().put("num", win.optInt("num")).put("level", user.optInt("level"))
+                        .put("nickname", user.optString("nickname")).put("gift_name", gift == null ? "" : gift.optString("name"))
+                        .put("gift_img", "").put("type", 1));
+            }
+        }
+        return out;
     }
 
     /** A plate as the app reads it: its 8 prizes, prices, the caller's fire value and vouchers; or, with the won gifts. */

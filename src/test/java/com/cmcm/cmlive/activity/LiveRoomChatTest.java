@@ -106,6 +106,9 @@ public class LiveRoomChatTest {
             }
         }
         Fragment room = openMirasLive();
+        // The room greets him with one of the follow guide's words (seed "follow_guide_words").
+        String chat = chatShown(room);
+        assertTrue(chat, chat.contains("Follow me so you never miss a live!") || chat.contains("Enjoying the live? Follow to see the next one."));
         AppHost.click(room.getActivity(), "txt_invite");
         AppHost.settle();
         JSONObject follow = follows.getJSONObject(follows.length() - 1);
@@ -132,6 +135,19 @@ public class LiveRoomChatTest {
         AppHost.settle();
         assertTrue(AppHost.screen(room.getActivity()), chatShown(room).contains("Hello Mira"));
     }
+    @Test
+    public void theGiftPanelsBagTabListsTheGiftsTheViewerHolds() throws Exception {
+        Fragment room = openMirasLive();
+        AppHost.click(room.getActivity(), "gift_icon");
+        // The bag tab, the panel's first: Tomas holds three Hearts (10 coins each) in his bag.
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) AppHost.view(room.getActivity(), "gift_tabs")).getChildAt(0);
+        AppHost.tap(tabs.getChildAt(0));
+        AppHost.settle();
+        android.view.View heart = AppHost.view(room.getActivity(), "gift_cnt");
+        assertTrue(AppHost.screen(room.getActivity()), heart.isShown());
+        assertEquals("3", ((TextView) heart).getText().toString());
+    }
+
     /** A shown view the room makes clickable: its word (its text, a child's, a description or an image). */
     static String word(android.view.View v) {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -42,5 +42,14 @@ public class LiveRoomTurnplateTest {
         assertEquals("40", LiveRoomViewerTest.me().getString("gold"));
         int diamonds = AppServer.get().state().user("10001").optInt("diamond");
         assertTrue(String.valueOf(diamonds), diamonds == 1 || diamonds == 10 || diamonds == 100);
+
+        // The plate opened again names its last winners: Vera, with the gift she won.
+        AppHost.click(a, "gift_icon");
+        LiveRoomViewerTest.tap(a, a.getString(com.cmcm.livesdk.R.string.lucky_turnplate));
+        android.view.View winner = ((android.widget.AdapterViewFlipper) room.getChildFragmentManager().findFragmentByTag("plate").getView()
+                .findViewById(com.cmcm.livesdk.R.id.txt_msg_content)).getCurrentView();
+        assertEquals("Vera", ((android.widget.TextView) winner.findViewById(com.cmcm.livesdk.R.id.name)).getText().toString());
+        String gift = diamonds == 1 ? "Rose" : diamonds == 10 ? "Heart" : "Crown";
+        assertEquals(gift + " 1", ((android.widget.TextView) winner.findViewById(com.cmcm.livesdk.R.id.content)).getText().toString());
     }
 }
