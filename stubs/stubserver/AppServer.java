@@ -217,7 +217,8 @@ public final class AppServer extends NanoHTTPD {
             Reply reply = answer(new Call(path, params, "", call.headers, state));
             JSONObject ret = new JSONObject();
             ret.put("error_code", reply.httpCode == 200 ? 0 : reply.httpCode);
-            ret.put("data", reply.httpCode == 200 ? new JSONObject(reply.text) : null);
+            // Each answer with its cipher copy, as an encrypted message of the batch reads it.
+            ret.put("data", reply.httpCode == 200 ? new JSONObject(withCipherCopy(reply.text)) : null);
             content.put(item.getString("rid"), ret);
         }
         return new JSONObject().put("content", content);

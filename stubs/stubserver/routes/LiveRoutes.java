@@ -374,7 +374,7 @@ public final class LiveRoutes {
                 JSONObject item = bag.getJSONObject(i);
                 JSONObject gift = call.state.find("gifts", "gift_id", item.optString("gift_id"));
                 if (gift != null && item.optString("uid").equals(call.param("uid", call.uid())) && item.optInt("count") > 0) {
-                    gifts.put(new JSONObject().put("item_id", gift.optString("gift_id")).put("type", 0).put("cnt", item.optInt("count"))
+                    gifts.put(new JSONObject().put("item_id", gift.optString("gift_id")).put("type", 0).put("cnt", item.optInt("count")).put("min_expr", -1)
                             .put("item_info", new JSONObject().put("id", gift.optString("gift_id")).put("name", gift.optString("name"))
                                     .put("gold", gift.optInt("gold")).put("expAdd", gift.optInt("exp")).put("finanType", 101).put("sceneType", 1)));
                 }

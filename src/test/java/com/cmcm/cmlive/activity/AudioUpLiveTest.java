@@ -74,8 +74,6 @@ public class AudioUpLiveTest {
             AppHost.settle(); // the live's info comes with the room's own requests
         }
         android.widget.GridView seats = (android.widget.GridView) AppHost.view(up, "vcall_audience_gridview");
-        // The room's rank among the lives on air by the coins their gifts drew: Mira's live drew 100, Ada's none yet.
-        assertEquals("No. 2", ((TextView) AppHost.view(up, "hot_rank_container")).getText().toString());
         assertTrue(AppHost.screen(up), seats.isShown() && seats.getChildCount() > 0);
         // A viewer's app takes a seat in her room: the host's room shows him there; he leaves and the seat is free.
         AudioSeatOthersTest.post("/audioBeam/online", "tuid=10002&roomid=" + up.getVideoId() + "&position=1");

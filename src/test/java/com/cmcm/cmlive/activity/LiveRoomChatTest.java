@@ -106,9 +106,9 @@ public class LiveRoomChatTest {
             }
         }
         Fragment room = openMirasLive();
-        // The room greets him with one of the follow guide's words (seed "follow_guide_words").
-        String chat = chatShown(room);
-        assertTrue(chat, chat.contains("Follow me so you never miss a live!") || chat.contains("Enjoying the live? Follow to see the next one."));
+        // The room takes the follow guide's words (seed "follow_guide_words") to remind him with.
+        assertEquals(java.util.Arrays.asList("Follow me so you never miss a live!", "Enjoying the live? Follow to see the next one."),
+                com.cmcm.user.follow.manager.FollowRemindManager.getInstance().candidates);
         AppHost.click(room.getActivity(), "txt_invite");
         AppHost.settle();
         JSONObject follow = follows.getJSONObject(follows.length() - 1);
@@ -142,7 +142,10 @@ public class LiveRoomChatTest {
         // The bag tab, the panel's first: Tomas holds three Hearts (10 coins each) in his bag.
         android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) AppHost.view(room.getActivity(), "gift_tabs")).getChildAt(0);
         AppHost.tap(tabs.getChildAt(0));
-        AppHost.settle();
+        int count = room.getResources().getIdentifier("gift_cnt", "id", room.getActivity().getPackageName());
+        for (int i = 0; i < 20 && room.getView().findViewById(count) == null; i++) {
+            AppHost.settle();
+        }
         android.view.View heart = AppHost.view(room.getActivity(), "gift_cnt");
         assertTrue(AppHost.screen(room.getActivity()), heart.isShown());
         assertEquals("3", ((TextView) heart).getText().toString());

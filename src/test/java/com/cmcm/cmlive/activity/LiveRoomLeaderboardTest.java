@@ -23,6 +23,9 @@ public class LiveRoomLeaderboardTest {
     @Test
     public void theCoinCounterListsTheLivesGiftSenders() throws Exception {
         Activity a = LiveRoomViewerTest.openMirasLive("rank@example.com").getActivity();
+        // The room's leaderboard strip: Tomas's coins put Mira's live on the hour's board, which counts down.
+        assertTrue(AppHost.screen(a), AppHost.view(a, "leader_board_contribution_view").isShown());
+        assertTrue(SignInSteps.text(a, "count_down_time_tv").matches("\\d+:\\d\\d(:\\d\\d)?"));
         AppHost.click(a, "kcoin_container");
         // Tomas sent Mira 100 coins in this live: first of the list, with his coins.
         assertTrue(AppHost.view(a, "contribution_no1_name").isShown());

@@ -44,6 +44,7 @@ public class LiveRoomTurnplateTest {
         assertTrue(String.valueOf(diamonds), diamonds == 1 || diamonds == 10 || diamonds == 100);
 
         // The plate opened again names its last winners: Vera, with the gift she won.
+        AppHost.click(a, "img_close");
         AppHost.click(a, "gift_icon");
         LiveRoomViewerTest.tap(a, a.getString(com.cmcm.livesdk.R.string.lucky_turnplate));
         android.view.View winner = ((android.widget.AdapterViewFlipper) room.getChildFragmentManager().findFragmentByTag("plate").getView()

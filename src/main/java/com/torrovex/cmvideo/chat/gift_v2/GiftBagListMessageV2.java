@@ -74,6 +74,8 @@ public class GiftBagListMessageV2 extends SessionManager.BaseSessionHttpMsg2 {
                     GiftBagV2 item = new GiftBagV2();
                     item.count = itemObj.optInt("cnt");
                     item.minExpr = itemObj.optInt("min_expr", -1);
+                    // The seconds the item has left, -1 for one that never runs out: the grid shows them, the bag's tick counts them down.
+                    item.expireTime = item.remainingSeconds = item.minExpr;
                     item.name = itemObj.optString("item_id");
                     item.type = itemObj.optInt("type");
                     item.createdAt = itemObj.optLong("created_at");
