@@ -328,10 +328,10 @@ public final class LiveRoutes {
             }
             return new JSONArray().put(game("eat", 0)).put(game("gamepk", inPk ? 1 : 0));
         });
-        // The follow guide's words in a room (seed "follow_guide_words"), of which the room shows one.
+        // The follow guide's words (seed "follow_guide_words"), which a room keeps to remind a viewer who doesn't follow its host.
         server.route("/comCopyWriting/getLiveFollowGuide", call -> call.state.list("follow_guide_words"));
         // The room's leaderboard: the live's givers by the coins given to its host, and the host's place among the
-        // lives on air by the coins their gifts brought, for the hour that is running.
+        // lives on air by the coins their gifts brought, counting down to the hour's end.
         server.route("/Host/getTops", call -> {
             JSONObject live = call.state.find("lives", "vid", call.param("videoid"));
             if (live == null) {
