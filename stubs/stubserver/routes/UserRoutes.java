@@ -217,7 +217,7 @@ public final class UserRoutes {
             for (int i = 0; i < bag.length(); i++) {
                 JSONObject item = bag.getJSONObject(i);
                 JSONObject other = call.state.find("goods", "goods_id", item.optString("goods_id"));
-                if (item.optString("uid").equals(worn.optString("uid")) && other.optInt("productType") == goods.optInt("productType")) {
+                if (item.optString("uid").equals(worn.optString("uid")) && other != null && other.optInt("productType") == goods.optInt("productType")) {
                     item.put("chosen", item == worn ? 1 : 0);
                 }
             }
