@@ -597,6 +597,17 @@ public final class LetterRoutes {
                 : contains(group.optJSONArray("admins"), uid) ? 1 : contains(group.optJSONArray("members"), uid) ? 2 : -1;
     }
 
+    /** The user's own family, the first of "groups" she owns or is in, as her user info carries it. */
+    static JSONObject primeFamily(ServerState state, String uid, JSONObject info) throws Exception {
+        for (JSONObject group : items(state.list("groups"))) {
+            if (role(group, uid) >= 0) {
+                return info.put("prime_family_id", group.optString("gid")).put("prime_family_name", group.optString("name"))
+                        .put("prime_family_icon", group.optString("avatar")).put("prime_family_level", group.optInt("level"));
+            }
+        }
+        return info;
+    }
+
     private static java.util.List<String> strings(JSONArray array) {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -137,7 +137,7 @@ public final class LiveRoutes {
             JSONObject host = call.state.user(live.optString("userid"));
             return new JSONObject().put("video_info", live).put("user_info", host == null ? new JSONObject() : host);
         });
-        // A user's card: their profile as the server holds it (the sign-in token left out).
+        // A user's card: their profile as the server holds it (the sign-in token left out), with their own family.
         server.route("/user/getinfo", call -> {
             JSONObject user = call.state.user(call.param("userid"));
             if (user == null) {
@@ -149,6 +149,7 @@ public final class LiveRoutes {
             info.put("is_relation", follows(call, me, user.optString("uid")) >= 0 ? 1 : 0)
                     .put("blockState", LetterRoutes.blocked(call.state, me, user.optString("uid")) ? 1 : 0)
                     .put("isAdmin", has(array(user, "admins"), me) ? 1 : 0);
+            LetterRoutes.primeFamily(call.state, user.optString("uid"), info);
             return new JSONObject().put("user", new JSONObject().put("user_info", info)
                     .put("count_info", HomeRoutes.counts(call, user.optString("uid"))));
         });

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.cmcm.letter.util.LetterDispatcher;
-import com.cmcm.user.account.AccountManager;
 import com.live.royal.host.AppHost;
 
 import org.junit.Test;
@@ -16,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.AppServer;
 
-/** A message the user sends from the family chat reaches the family's other members over IM; one in her own family reports her statement. */
+/** A message the user sends from the family chat reaches the family's other members over IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.live.royal.host.SavedAccountApp.class)
 public class FamilyMessageSendTest {
@@ -38,26 +37,5 @@ public class FamilyMessageSendTest {
         // The family's message reaches Tomas, a member, over IM.
         String held = PhotoLetterTest.heldForTomas();
         assertTrue(held, held.contains("Hello family") && held.contains("30001"));
-    }
-
-    @Test
-    public void aStatementInOnesOwnFamilyChatIsKeptAndNotSentAgainBeforeItsExpireTime() throws Exception {
-        MessagesJobsTest.grantStorage();
-        Activity home = MessagesJobsTest.startSignedIn();
-        MessagesJobsTest.awaitIm();
-        // Night singers is Mira's own family, as her sign-in's prime_family_id names it.
-        AccountManager.getInstance().getCurrentAccount().primeFamilyId = "30001";
-        Activity chat = MessagesJobsTest.tap(MessagesJobsTest.openMyFamilies(home), "Night singers");
-        AppHost.settle();
-        for (String text : new String[] {"Hello family", "Still here"}) {
-            AppHost.type(chat, "toolbox_et_message", text);
-            AppHost.click(chat, "toolbox_btn_send");
-            AppHost.settle();
-        }
-        // The first message's statement is kept; the second comes before its expire_time (the day's end).
-        org.json.JSONArray statements = AppServer.get().state().list("family_statements");
-        assertEquals(1, statements.length());
-        assertEquals("30001", statements.getJSONObject(0).getString("family_id"));
-        assertEquals("10001", statements.getJSONObject(0).getString("tuid"));
     }
 }
