@@ -72,6 +72,15 @@ public class MessagesJobsTest {
     }
 
     /** Clicks the list row that shows the text, as a user taps it, and follows where the app goes. */
+    /** The inbox scrolled, as the user scrolls it, until a row shows the text: her own family is kept at its top. */
+    static void scrollInboxTo(Activity inbox, String text) {
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(inbox, "list_msg");
+        for (int i = 0; i < 10 && !AppHost.screen(inbox).contains(text); i++) {
+            rows.scrollToPosition(i % Math.max(1, rows.getAdapter().getItemCount()));
+            AppHost.settle();
+        }
+    }
+
     static Activity clickRow(Activity activity, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
@@ -109,9 +118,7 @@ public class MessagesJobsTest {
         post.getOutputStream().write("sid=10002&rid=10001&type=1&content=Hello+Mira".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         // The open inbox lists the new conversation once the letter is stored.
-        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Hello Mira"); i++) {
-            AppHost.settle();
-        }
+        scrollInboxTo(home, "Hello Mira");
         assertTrue(AppHost.screen(home), AppHost.screen(home).contains("Tomas") && AppHost.screen(home).contains("Hello Mira"));
         Activity chat = clickRow(home, "Tomas");
         assertEquals("LetterChatAct", chat.getClass().getSimpleName());
@@ -212,9 +219,7 @@ public class MessagesJobsTest {
 
     /** Mira's inbox lists Tomas's letter with its text; her chat with him holds a row of the view type. */
     static Activity assertMediaLetterShown(Activity inbox, String text, int rowType) throws Exception {
-        for (int i = 0; i < 10 && !AppHost.screen(inbox).contains(text); i++) {
-            AppHost.settle();
-        }
+        scrollInboxTo(inbox, text);
         assertTrue(AppHost.screen(inbox), AppHost.screen(inbox).contains("Tomas") && AppHost.screen(inbox).contains(text));
         Activity chat = clickRow(inbox, "Tomas");
         AppHost.settle();
