@@ -2598,9 +2598,15 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
 
   @Override
   public final void onDataChanged() {
-    if (chatFragment != null) {
-      chatFragment.refreshGiftFragment();
-    }
+    // A cached gift list answers on the caller's thread (the push answer's): the panel is refreshed on the main thread.
+    runOnUiThread(new Runnable() {
+      @Override
+      public final void run() {
+        if (chatFragment != null) {
+          chatFragment.refreshGiftFragment();
+        }
+      }
+    });
   }
 
   public final boolean isRecording2() {
