@@ -133,15 +133,14 @@ public class MessagesJobsTest {
     @Test
     public void aLetterReceivedWithTheTranslateSwitchOnShowsItsTranslation() throws Exception {
         Activity home = openInboxOnIm();
-        // Tomas's letter; Mira's chat with him translates (its switch on, as she never turned it off).
+        // Aiko's letter, whom Mira doesn't follow; Mira's chat with her translates (its switch on, as she never turned it off).
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(AppServer.get().url() + "/converse/pushConverseData").openConnection();
         post.setDoOutput(true);
-        post.getOutputStream().write("sid=10002&rid=10001&type=1&content=Bom+dia".getBytes("UTF-8"));
+        post.getOutputStream().write("sid=10003&rid=10001&type=1&content=Bom+dia".getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
-        for (int i = 0; i < 10 && !AppHost.screen(home).contains("Bom dia"); i++) {
-            AppHost.settle();
-        }
-        Activity chat = clickRow(home, "Tomas");
+        scrollInboxTo(home, "Users you have not follow");
+        Activity strangers = clickRow(home, "Users you have not follow");
+        Activity chat = clickRow(strangers, "Aiko");
         // The user scrolls through the chat's rows (the letter, the app's tip on translation) to the letter.
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
         for (int i = 0; i < 10 && !AppHost.screen(chat).contains("[US] Bom dia"); i++) {

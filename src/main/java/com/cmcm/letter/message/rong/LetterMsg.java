@@ -331,23 +331,24 @@ public class LetterMsg extends BaseMsg {
                         MainThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // This mutates this same instance: type, time and localTime are
-                                // each moved up by 1 so the notice sorts just after the original.
+                                // The notice is a copy of the letter: type, time and localTime are
+                                // each moved up by 1 so it sorts just after the original.
                                 // Only chat-screen receivers are notified about it.
-                                type = 18;
-                                time = "" + (Long.parseLong(time) + 1);
-                                localTime += 1;
+                                LetterMsg notice = copy();
+                                notice.type = 18;
+                                notice.time = "" + (Long.parseLong(time) + 1);
+                                notice.localTime = localTime + 1;
                                 if (receivers != null) {
                                     synchronized (receivers) {
                                         for (LetterDispatcher.LetterReceiver receiver : receivers) {
                                             if (receiver instanceof LetterChatMessageHandler
                                                     || receiver instanceof WhisperChatPresenter.WhisperChatLetterReceiver) {
-                                                receiver.onLetterMsg(LetterMsg.this);
+                                                receiver.onLetterMsg(notice);
                                             }
                                         }
                                     }
                                 }
-                                DataController.getInstance().enqueueReceive(new DataController.PureMsg(LetterMsg.this,
+                                DataController.getInstance().enqueueReceive(new DataController.PureMsg(notice,
                                         2, 1, 262));
                             }
                         }, 10);
