@@ -55,6 +55,10 @@ public class WatchRoomTest {
         TextView name = room.getView().findViewById(R.id.anchor_nickname);
         assertEquals("Host Anna", name.getText().toString());
         assertNotNull(room.getView().findViewById(R.id.scrollView_linearlayout));
+        // The gold gift entry's (114) countdown ring lies in its own view, hidden until the entry is tapped.
+        View ring = room.getView().findViewById(R.id.value_1_gold_gift_countdown);
+        assertNotNull(ring);
+        assertEquals(View.GONE, ring.getVisibility());
     }
 
     @Test
