@@ -123,11 +123,22 @@ public class MessagesJobsTest {
         Activity chat = clickRow(home, "Tomas");
         assertEquals("LetterChatAct", chat.getClass().getSimpleName());
         AppHost.settle();
-        // The user scrolls up from the chat's last row to the letter.
-        ((android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview")).scrollToPosition(1);
-        AppHost.settle();
-        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("Hello Mira"));
+        // The chat opens on its newest letter.
+        assertInList(chat, "Hello Mira");
         com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    /** The view showing the text lies inside the chat list's visible rectangle, where the user sees it. */
+    static void assertInList(Activity chat, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(AppHost.screen(chat), !found.isEmpty() && found.get(0).isShown());
+        android.graphics.Rect list = new android.graphics.Rect();
+        AppHost.view(chat, "chat_listview").getGlobalVisibleRect(list);
+        int[] at = new int[2];
+        found.get(0).getLocationInWindow(at);
+        android.graphics.Rect shown = new android.graphics.Rect(at[0], at[1], at[0] + found.get(0).getWidth(), at[1] + found.get(0).getHeight());
+        assertTrue(text + " at " + shown + ", the list at " + list, list.contains(shown));
     }
 
     @Test
@@ -141,14 +152,11 @@ public class MessagesJobsTest {
         scrollInboxTo(home, "Users you have not follow");
         Activity strangers = clickRow(home, "Users you have not follow");
         Activity chat = clickRow(strangers, "Aiko");
-        // The user scrolls through the chat's rows (the letter, the app's tip on translation) to the letter.
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
         for (int i = 0; i < 10 && !AppHost.screen(chat).contains("[US] Bom dia"); i++) {
-            rows.scrollToPosition(i % Math.max(1, rows.getAdapter().getItemCount()));
             AppHost.settle();
         }
-        // Under the letter, the translation stand-in's answer: its text marked with Mira's language.
-        assertTrue(AppHost.screen(chat), AppHost.screen(chat).contains("[US] Bom dia"));
+        // Under the newest letter, the translation stand-in's answer: its text marked with Mira's language.
+        assertInList(chat, "[US] Bom dia");
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
