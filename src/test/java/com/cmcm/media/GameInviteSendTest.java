@@ -58,9 +58,9 @@ public class GameInviteSendTest {
         post.setDoOutput(true);
         post.getOutputStream().write(("tuid=10002&game_id=41002&friend_uid=10001&timestamp=" + System.currentTimeMillis()).getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
-        // The user scrolls the chat to the invite: its game, with the button to accept.
+        // The user scrolls the chat to the invite: its game, with the button to accept, once its row is bound as received.
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) AppHost.view(chat, "chat_listview");
-        for (int i = 0; i < 10 && !AppHost.screen(chat).contains("Four in a row"); i++) {
+        for (int i = 0; i < 10 && !AppHost.screen(chat).contains("Message game accept"); i++) {
             AppHost.settle();
             list.scrollToPosition(i % Math.max(1, list.getAdapter().getItemCount()));
         }
@@ -69,7 +69,13 @@ public class GameInviteSendTest {
         // Mira accepts (the camera and microphone allowed, as the game's permission screen asks):
         // the invite is used up, the play of both begins and the game opens.
         org.robolectric.Shadows.shadowOf(chat.getApplication()).grantPermissions(com.cmcm.util.PermissionUtil.cameraMicPhonePermissions);
-        Activity game = AppHost.click(chat, "chat_item_layout_content");
+        // The invite's own bubble, which holds its title (the chat shows other rows beside it).
+        android.view.View bubble = AppHost.view(chat, "tv_title");
+        while (bubble.getId() != com.live.royal.R.id.chat_item_layout_content) {
+            bubble = (android.view.View) bubble.getParent();
+        }
+        AppHost.tap(bubble);
+        Activity game = AppHost.follow(chat);
         assertEquals("GamePlayActivity", game.getClass().getSimpleName());
         assertEquals(0, AppServer.get().state().list("game_invites").length());
         assertEquals("41002", AppServer.get().state().list("game_plays").getJSONObject(0).getString("game_id"));
