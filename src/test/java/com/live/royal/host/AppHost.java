@@ -295,10 +295,17 @@ public final class AppHost {
             throw new IllegalStateException(name + " lies under the shown dialog " + over.getClass().getName()
                     + ", which takes the touch; it shows:\n" + shown);
         }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View taker = taker(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        boolean row = !view.isClickable() && view.getParent() instanceof android.widget.AdapterView;
+        if (taker != null && !inside(taker, view) && !(row && taker == view.getParent())) {
+            throw new IllegalStateException(name + " lies under " + taker + ", which takes a finger at its centre");
+        }
         if (!view.isEnabled()) {
             throw new IllegalStateException(name + " is not enabled");
         }
-        if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+        if (row) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -308,6 +315,42 @@ public final class AppHost {
             throw new IllegalStateException(name + " is not clickable");
         }
         view.performClick();
+    }
+
+    /**
+     * The view that a touch at (x, y) of the window goes to, as the dispatch picks it: the topmost
+     * shown child there first (the highest Z, then the last drawn), else the group itself, where it
+     * is clickable or long-clickable; null where none takes it.
+     */
+    private static View taker(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            java.util.List<View> children = new java.util.ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                children.add(((ViewGroup) view).getChildAt(i));
+            }
+            children.sort(java.util.Comparator.comparing(View::getZ)); // stable: drawing order within a Z
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View found = taker(children.get(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    private static boolean inside(View view, View group) {
+        for (View up = view; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            if (up == group) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void type(Activity activity, String idName, String text) {
