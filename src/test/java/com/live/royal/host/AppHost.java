@@ -271,8 +271,8 @@ public final class AppHost {
     /**
      * Taps the view as a finger does: only a view that is shown, has a size, lies on the screen (once
      * the page holding it is scrolled to it, where it scrolls), lies under no shown dialog (whose
-     * window takes the touch), is enabled and clickable (or a row of a list, which the list clicks)
-     * acts on it; any other is refused.
+     * window takes the touch), takes the touch at its centre (no other view over it there), is enabled
+     * and clickable (or a row of a list, which the list clicks) acts on it; any other is refused.
      */
     public static void tap(View view) {
         String name = view.toString();
