@@ -701,7 +701,10 @@ public final class LiveRoutes {
         return false;
     }
 
-    /** The turnplate (seed "turntable": its prizes name gifts): a viewer's spins, paid in coins, send the won gifts to the host. */
+    /**
+     * The turnplate (seed "turntable": its prizes name gifts): a viewer's spins, paid in coins or by a voucher held, send the
+     * won gifts to the host; a user offered a free voucher (her "turntable_free_offer") takes it once.
+     */
     private static void registerTurnplate(AppServer server) {
         server.route("/turntableInfo/get", call -> {
             JSONObject plate = call.state.root().optJSONObject("turntable");
@@ -711,8 +714,19 @@ public final class LiveRoutes {
             return new JSONObject().put("tips", "").put("first_go_notice", 0).put("normal", turnplate(call, plate, null));
         });
         server.route("/turntable/lastWinList", LiveRoutes::lastWinners);
-        // A spin (type: 1 or 10 draws) of the plate of that tid and hash: 301 when the plate is another, 407 when the coins
-        // are short; else the coins are taken and the won gifts go to the live's host.
+        // The free voucher offered to the caller: one voucher more, and the offer ends; 404 when none is offered.
+        server.route("/turntable/freeVoucher", call -> {
+            JSONObject me = call.user();
+            if (me == null || me.optInt("turntable_free_offer") != 1) {
+                return AppServer.Reply.status(404, "no free voucher");
+            }
+            me.remove("turntable_free_offer");
+            me.put("turntable_vouchers", me.optInt("turntable_vouchers") + 1);
+            return new JSONObject().put("vouchNumber", me.optInt("turntable_vouchers"));
+        });
+        // A spin (type: 1 or 10 draws) of the plate of that tid and hash: 301 when the plate is another; a single spin by a
+        // holder of a voucher spends one instead of coins; else 407 when the coins are short, or the coins are taken; the won
+        // gifts go to the live's host.
         server.route("/turntable/go", call -> {
             JSONObject plate = call.state.root().optJSONObject("turntable");
             JSONObject me = call.user();
@@ -724,10 +738,14 @@ public final class LiveRoutes {
                 return AppServer.Reply.status(301, null);
             }
             int draws = call.intParam("type", 1) == 10 ? 10 : 1;
-            int cost = plate.optInt(draws == 10 ? "ten" : "one");
+            boolean voucher = draws == 1 && me.optInt("turntable_vouchers") > 0;
+            int cost = voucher ? 0 : plate.optInt(draws == 10 ? "ten" : "one");
             int gold = me.optInt("gold");
             if (gold < cost) {
                 return AppServer.Reply.status(407, null);
+            }
+            if (voucher) {
+                me.put("turntable_vouchers", me.optInt("turntable_vouchers") - 1);
             }
             me.put("gold", String.valueOf(gold - cost));
             JSONArray prizes = plate.getJSONArray("prizes");
@@ -773,7 +791,7 @@ public final class LiveRoutes {
         return out;
     }
 
-    /** A plate as the app reads it: its 8 prizes, prices, the caller's fire value and vouchers; or, with the won gifts. */
+    /** A plate as the app reads it: its 8 prizes, prices, the caller's fire value, vouchers and free voucher offered; or, with the won gifts. */
     private static JSONObject turnplate(Call call, JSONObject plate, JSONArray won) throws Exception {
         JSONObject me = call.user();
         JSONArray gifts = won;
@@ -788,7 +806,8 @@ public final class LiveRoutes {
                 .put("gift", gifts).put("priceTypes", new JSONObject().put("one", plate.optInt("one")).put("ten", plate.optInt("ten")))
                 .put("fireVal", new JSONObject().put("my", me == null ? 0 : me.optInt("turntable_fire"))
                         .put("full", plate.optInt("full_fire")).put("once", plate.optInt("once_fire")))
-                .put("vouchNumber", me == null ? 0 : me.optInt("turntable_vouchers"));
+                .put("vouchNumber", me == null ? 0 : me.optInt("turntable_vouchers"))
+                .put("isShowFreeVoucher", me == null ? 0 : me.optInt("turntable_free_offer"));
     }
 
     /** A replay as the app lists and plays it: dated by its start (vtime), a recording kept on this server (a path) named by its address. */
