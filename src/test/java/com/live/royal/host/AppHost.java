@@ -300,6 +300,12 @@ public final class AppHost {
         View taker = taker(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
         boolean row = !view.isClickable() && view.getParent() instanceof android.widget.AdapterView;
         if (taker != null && !inside(taker, view) && !(row && taker == view.getParent())) {
+            // A user scrolls the page holding it out from under what lies over it, where the page scrolls.
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            view.getLocationInWindow(at);
+            taker = taker(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        }
+        if (taker != null && !inside(taker, view) && !(row && taker == view.getParent())) {
             throw new IllegalStateException(name + " lies under " + taker + ", which takes a finger at its centre");
         }
         if (!view.isEnabled()) {
