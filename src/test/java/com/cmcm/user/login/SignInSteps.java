@@ -172,15 +172,20 @@ public final class SignInSteps {
 
     /**
      * Closes the dialogs the home shows over itself as a user does, the topmost first: the policy
-     * prompt by its Agree, the day's check-in by its close. Returns the home.
+     * prompt by its Agree, the day's check-in by its close, or, where its new-user guide lies over
+     * it, by the guide's check-in, whose result's guide and result are then closed. Returns the home.
      */
     public static Activity closeDialogs(Activity home) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             String close = null;
             for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == home) {
+                    android.view.View guide = dialog.findViewById(com.cmcm.livesdk.R.id.check_in_guide_bg);
+                    boolean guided = guide != null && guide.isShown();
                     close = dialog instanceof com.cmcm.cmlive.activity.dialog.PolicyInfoDialog ? "agree_tv"
-                            : dialog instanceof com.cmcm.user.task.DailyCheckInDialog ? "check_in_close" : close;
+                            : dialog instanceof com.cmcm.user.task.DailyCheckInDialog ? (guided ? "check_in_guide_ok" : "check_in_close")
+                            : dialog.findViewById(com.cmcm.livesdk.R.id.check_in_result_close) != null
+                            ? (guided ? "check_in_guide_bg" : "check_in_result_close") : close;
                 }
             }
             if (close == null) {
