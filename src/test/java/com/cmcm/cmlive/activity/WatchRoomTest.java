@@ -59,6 +59,19 @@ public class WatchRoomTest {
         View ring = room.getView().findViewById(R.id.value_1_gold_gift_countdown);
         assertNotNull(ring);
         assertEquals(View.GONE, ring.getVisibility());
+        // A drag of the chat list shows the first recharge's tip (it points at that entry, 113) with its words.
+        View list = room.getView().findViewById(R.id.scrollView_linearlayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 120, 0));
+        for (int y = 110; y >= 20; y -= 10) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120 - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View tip = LiveRoomViewerTest.shown(room.getView(), room.getString(R.string.controls_first_recharge_tip));
+        assertNotNull(tip);
+        assertEquals("tv_tips", tip.getResources().getResourceEntryName(tip.getId()));
+        assertTrue(room.isResumed());
     }
 
     @Test
