@@ -48,10 +48,12 @@ public class VipTest {
 
     @Test
     public void aVipTakesTodaysCoinsOnce() throws Exception {
-        // Seed user 10001 subscribed a month ago and hasn't taken today's coins.
+        // Seed user 10001 subscribed a month ago and hasn't taken today's coins. She checked in today: the
+        // check-in pays coins of its own (and after a sign-up on the device it is offered as a new user's guide,
+        // passed only by checking in).
         JSONObject mira = AppServer.get().state().user("10001");
         mira.put("vip_deadline", System.currentTimeMillis() / 1000 + 86400).put("vip_product", "vip_month").put("gold", "0");
-        Activity home = MePageTest.startSignedIn();
+        Activity home = MePageTest.startCheckedIn("10001", "Mira");
         Activity vip = MePageTest.meEntry(home, home.getString(com.live.royal.R.string.vip_item_title));
         AppHost.click(vip, "vip_get_daily_gold_button");
         // The server added the product's daily 100 coins; the refreshed profile shows them taken.
