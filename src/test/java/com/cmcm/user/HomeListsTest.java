@@ -115,6 +115,8 @@ public class HomeListsTest {
     public void searchFindsTheServersUsersByName() throws Exception {
         Activity home = signedInStart("10002");
         Activity search = AppHost.click(home, "home_search_img");
+        // A user first taps the field: with the focus there, the page's content gives way to the search.
+        AppHost.view(search, "search_content").requestFocus();
         AppHost.type(search, "search_content", "mi");
         AppHost.settle();
         String screen = AppHost.screen(search);
@@ -280,7 +282,8 @@ public class HomeListsTest {
             page.scrollToPosition(i);
             AppHost.settle();
         }
-        View row = (View) shown(search, search.getString(title)).getParent();
+        // The row's own title (the page's first shown view of it, not a clickable view holding it).
+        View row = (View) shownItem(page, search.getString(title)).getParent();
         View more = row.findViewById(R.id.more_container);
         assertTrue(more.isShown() && more.getWidth() > 0 && ((TextView) more).getText().length() > 0);
         AppHost.tap(more);

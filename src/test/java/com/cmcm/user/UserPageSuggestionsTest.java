@@ -29,6 +29,7 @@ public class UserPageSuggestionsTest {
         }
         Activity home = HomeListsTest.signedInStart("10002");
         Activity search = AppHost.click(home, "home_search_img");
+        AppHost.view(search, "search_content").requestFocus(); // a user taps the field first
         AppHost.type(search, "search_content", "ai");
         Activity page = AppHost.click(search, "search_item");
         AppHost.settle();
@@ -60,6 +61,7 @@ public class UserPageSuggestionsTest {
                 .put("day", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())));
         // Tomas and Mira follow each other (is_relation 50008).
         Activity search = AppHost.click(HomeListsTest.signedInStart("10002"), "home_search_img");
+        AppHost.view(search, "search_content").requestFocus(); // a user taps the field first
         AppHost.type(search, "search_content", "mi");
         Activity page = AppHost.click(search, "search_item");
         AppHost.settle();

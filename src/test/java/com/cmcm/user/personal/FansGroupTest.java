@@ -34,6 +34,7 @@ public class FansGroupTest {
         Activity home = startAsTomas();
         AppHost.settle();
         Activity search = AppHost.click(home, "home_search_img");
+        AppHost.view(search, "search_content").requestFocus(); // a user taps the field first
         AppHost.type(search, "search_content", "mi");
         return groupOfPage(AppHost.click(search, "search_item"));
     }

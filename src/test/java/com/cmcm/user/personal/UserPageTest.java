@@ -20,6 +20,7 @@ public class UserPageTest {
     public void aFoundUsersPageShowsTheirProfile() throws Exception {
         SignInSteps.device();
         Activity search = AppHost.click(skipGuide(SignInSteps.signUpByEmail("visitor@example.com", "Visitor")), "home_search_img");
+        AppHost.view(search, "search_content").requestFocus(); // a user taps the field first
         AppHost.type(search, "search_content", "mi");
         Activity page = AppHost.click(search, "search_item");
         AppHost.settle();
