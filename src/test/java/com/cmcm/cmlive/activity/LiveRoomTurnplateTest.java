@@ -43,9 +43,12 @@ public class LiveRoomTurnplateTest {
         int diamonds = AppServer.get().state().user("10001").optInt("diamond");
         assertTrue(String.valueOf(diamonds), diamonds == 1 || diamonds == 10 || diamonds == 100);
 
-        // The plate opened again names its last winners: Vera, with the gift she won.
+        // The plate opened again names its last winners: Vera, with the gift she won. The plate has no close of
+        // its own (its root takes every touch and does nothing); its rank entry leaves it: the room hides the
+        // plate and, the page's address given, brings back the gift panel (onOpenPage, onTurnplateClosed).
         AppHost.click(a, "img_close");
-        AppHost.click(a, "gift_icon");
+        AppHost.click(a, "layout_rank");
+        assertTrue(AppHost.screen(a), room.getChildFragmentManager().findFragmentByTag("plate") == null);
         LiveRoomViewerTest.tap(a, a.getString(com.cmcm.livesdk.R.string.lucky_turnplate));
         android.view.View winner = ((android.widget.AdapterViewFlipper) room.getChildFragmentManager().findFragmentByTag("plate").getView()
                 .findViewById(com.cmcm.livesdk.R.id.txt_msg_content)).getCurrentView();

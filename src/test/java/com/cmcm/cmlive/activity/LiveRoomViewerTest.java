@@ -101,11 +101,14 @@ public class LiveRoomViewerTest {
         Fragment room = openMirasLive("gift@example.com");
         Activity a = room.getActivity();
         AppHost.click(a, "gift_icon");
-        // The panel lists the server's gifts by price; a new account has no coins for the Heart (10).
+        // The panel lists the server's gifts by price; a new account has no coins for the Heart (10) in the app
+        // (the day's check-in, passed at sign-up, put its coins on the server's account only).
+        assertEquals(0, AccountManager.getInstance().getCurrentAccount().gold);
+        String gold = me().getString("gold");
         tap(a, "10");
         AppHost.click(a, "gift_send_btn_grade");
         // The app's own answer: no request, the buy-coins flow.
-        assertEquals("0", me().getString("gold"));
+        assertEquals(gold, me().getString("gold"));
         assertEquals(0, AppServer.get().state().user("10001").optInt("diamond"));
         // The buy-coins page, over the room: its back closes it.
         AppHost.click(a, "img_left");
