@@ -106,7 +106,7 @@ public class AudioSeatTest {
         }
         Activity home = AppHost.start();
         AppHost.settle();
-        AppHost.click(home, "check_in_close");
+        SignInSteps.closeDialogs(home);
         AppHost.click(home, "home_tab_social_or_follow");
         for (int i = 0; i < 10 && LiveRoomViewerTest.shown(home.getWindow().getDecorView(), home.getString(R.string.audio_tab_title)) == null; i++) {
             AppHost.settle();
