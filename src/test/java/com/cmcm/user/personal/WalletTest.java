@@ -34,13 +34,15 @@ public class WalletTest {
         // The packs of /com/listsV2: the store's price where it lists the pack, else the server's.
         String screen = AppHost.screen(recharge);
         assertTrue(screen, screen.contains("recharge_value: $0.99") && screen.contains("recharge_value: US$4.99"));
+        // The user's gold before the purchase (the day's check-in paid its gift).
+        String uid = AccountManager.getInstance().getCurrentAccount().userId;
+        int gold = AppServer.get().state().user(uid).optInt("gold");
         clickText(recharge, "$0.99");
-        // The pay server took the order; the store answers the purchase unpaid: no coins, and the
-        // app says the recharge failed.
+        // The pay server took the order; the store answers the purchase unpaid: no coins added, and
+        // the app says the recharge failed.
         screen = AppHost.screen(recharge);
         assertTrue(screen, screen.contains("toast: " + recharge.getString(com.live.royal.R.string.recharge_failed)));
-        String uid = AccountManager.getInstance().getCurrentAccount().userId;
         assertEquals("coins_100", AppServer.get().state().find("coin_orders", "uid", uid).optString("product_id"));
-        assertEquals(0, AppServer.get().state().user(uid).optInt("gold"));
+        assertEquals(gold, AppServer.get().state().user(uid).optInt("gold"));
     }
 }
