@@ -99,7 +99,7 @@ public class AudioSeatTest {
     static CMVideoPlayerActivity openAikosAudioRoom(String email, String name) throws Exception {
         // The device, with its microphone and cameras granted (the call's client opens a camera).
         new UpLiveStartTest().setUp();
-        SignInSteps.closeDialogs(AppHost.click(SignInSteps.signUpByEmail(email, name), "guide_skip_layout"));
+        com.cmcm.user.personal.MePageTest.skipGuide(SignInSteps.signUpByEmail(email, name));
         // The sign-in check's social tabs, kept for the next start.
         for (int i = 0; i < 10 && ServiceConfigManager.getInstance(RuntimeEnvironment.getApplication()).getString("order_of_social", "").isEmpty(); i++) {
             AppHost.settle();
