@@ -17,6 +17,7 @@ public final class UserRoutes {
         // follows back.
         server.route("/follow/getFollowerListShip", call -> follows(call, true));
         server.route("/follow/getFollowingListShip", call -> follows(call, false));
+        server.route("/follow/getFollowingList", call -> follows(call, false));
         // Recharge: the coin packs on sale (paid through the store, which the billing stand-in
         // answers) and the caller's coins.
         server.route("/com/listsV2", call -> {

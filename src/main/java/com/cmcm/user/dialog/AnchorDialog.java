@@ -184,7 +184,7 @@ public class AnchorDialog extends AnchorBaseDialog {
         } else {
             AccountActionSdkUtil.sendAnchorInfoQuery(userId, dialogQueryManager != null ? dialogQueryManager.requestTag : "", new AnchorDialogClosure7(this), dialogQueryManager != null ? dialogQueryManager.sourceTag : source);
         }
-        AccountActionUtil.queryFollowingUsers(source, userId, new AnchorDialogClosure3(this));
+        AccountActionUtil.queryFollowingList(AccountManager.getInstance().getUserId(), new AnchorDialogClosure3(this));
         GroupPresenter.listCreatedGroups(userId, new AnchorDialogClosure8(this));
         GuardStarView starView = (GuardStarView) dialog.findViewById(R.id.guard_star);
         GuardRequest.INSTANCE.requestGuards(userId, 1, 1, new AnchorDialogClosure9(this, dialog, starView));

@@ -222,7 +222,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
                         this.isHostMode(), true, false, null)
                 : this.anchorDialog.createDialog(this.anchorQueryManager, headIcon.uid, videoId, this.getHostId(),
                         headIcon.nickname, headIcon.avatarUrl, this.isHostMode(), !this.isTalkForbidden, this.isFollowed,
-                        this.getSourceTag(), false, this.isHostMode() ? null : this.anchorDialogListener);
+                        this.getSourceTag(), false, this.anchorDialogListener);
         if (dialog != null) {
             dialog.show();
             this.anchorDialog.setDismissListener(this.dismissListener);

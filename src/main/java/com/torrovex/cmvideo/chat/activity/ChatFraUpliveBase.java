@@ -56,7 +56,6 @@ public abstract class ChatFraUpliveBase extends ChatFraAudioBase implements Bull
     protected boolean isPaused;
     protected int sourceType;
     protected LetterDispatcher.LetterReceiver letterReceiver;
-    protected AnchorBaseDialog.OnAnchorDialogListener anchorDialogListener;
     protected KsyRecordClient recordClient;
     protected boolean recordEnabled;
     protected int anchorLevel;
