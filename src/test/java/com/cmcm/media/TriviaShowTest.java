@@ -74,17 +74,20 @@ public class TriviaShowTest {
 
     /** The day's check-in over the live is closed, the host asks, and the question shows after the stream's delay. */
     static void checkInAndAsk(Activity live) throws Exception {
-        // The viewer checked in to the show (the day's extra chance, closed).
+        checkIn();
+        MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
+        for (int i = 0; i < 4; i++) {
+            AppHost.settle();
+        }
+    }
+
+    /** The viewer checked in to the show (the day's extra chance), and closes the check-in over the live. */
+    static void checkIn() throws Exception {
         assertEquals("10001", AppServer.get().state().list("trivia_checkins").getJSONObject(0).getString("uid"));
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             View close = ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.img_close);
             assertTrue(close.getWidth() > 0);
             AppHost.tap(close);
-        }
-
-        MediaRoutes.triviaAsk(AppServer.get().state(), "20002");
-        for (int i = 0; i < 4; i++) {
-            AppHost.settle();
         }
     }
 
@@ -217,6 +220,28 @@ public class TriviaShowTest {
         assertEquals(3, AppServer.get().state().user("10001").getInt("trivia_life"));
         assertEquals(5.0, AppServer.get().state().user("10001").getDouble("trivia_cos"), 0);
         assertTrue(!buy.isShowing() && !packs.isShowing());
+    }
+
+    @Test
+    public void aPlayersLivesShowOnTheRoomsLifeCardWhichOpensHisLivesPage() throws Exception {
+        AppServer.get().state().user("10001").put("trivia_life", 2);
+        Activity live = openShow(show());
+        checkIn();
+        assertEquals("+2", ((TextView) AppHost.view(live, "trivia_life_txt")).getText().toString());
+        AppHost.tap(AppHost.view(live, "trivia_life_rel"));
+        AppHost.settle();
+        // The card opens the show's share page (the lives' page), with the player's lives.
+        assertEquals(live.getString(com.live.royal.R.string.trivia_cos_my_life_chance, "2"), ((TextView) AppHost.view(live, "life_add_tv")).getText().toString());
+    }
+
+    @Test
+    public void theRoomsTopListIconOpensTheShowsAnswerList() throws Exception {
+        Activity live = openShow(show());
+        checkIn();
+        AppHost.tap(AppHost.view(live, "trivia_top_list_ico"));
+        AppHost.settle();
+        String url = Shadows.shadowOf((android.webkit.WebView) ((android.view.ViewGroup) AppHost.view(live, "webViewContainer")).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppServer.get().url() + "/media/answer/list.html?uid=10001&"));
     }
 
     /** Checked in and asked, the viewer picks the wrong answer, and the show publishes the answer. */
