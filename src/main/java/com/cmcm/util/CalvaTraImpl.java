@@ -83,8 +83,10 @@ public class CalvaTraImpl implements CalvaTraLiveInterface {
     @Override
     public BaseFra createTriviaShareFragment(Activity activity, String url, String title, TriviaConfigureBo bo, int type,
                                              TriviaLiveController controller) {
-        return TriviaShareFragment.newInstance(url, title, null, bo.inviteCode, bo.currentMoney, bo.serverTime,
-                bo.currentLife, type, null);
+        TriviaShareFragment fragment = TriviaShareFragment.newInstance(url, title, null, bo.inviteCode, bo.currentMoney,
+                bo.serverTime, bo.currentLife, type, null);
+        fragment.triviaConfig = bo;
+        return fragment;
     }
 
     /** The page the main activity shows, else the last visible fragment of the activity. */

@@ -224,7 +224,7 @@ public class TriviaShowTest {
 
     @Test
     public void aPlayersLivesShowOnTheRoomsLifeCardWhichOpensHisLivesPage() throws Exception {
-        AppServer.get().state().user("10001").put("trivia_life", 2);
+        AppServer.get().state().user("10001").put("trivia_life", 2).put("trivia_cos", 30);
         Activity live = openShow(show());
         checkIn();
         assertEquals("+2", ((TextView) AppHost.view(live, "trivia_life_txt")).getText().toString());
@@ -232,6 +232,10 @@ public class TriviaShowTest {
         AppHost.settle();
         // The card opens the show's share page (the lives' page), with the player's lives.
         assertEquals(live.getString(com.live.royal.R.string.trivia_cos_my_life_chance, "2"), ((TextView) AppHost.view(live, "life_add_tv")).getText().toString());
+        // With the show's config, whose money unit shows, the page's button buys lives: the packs show.
+        AppHost.tap(AppHost.view(live, "tv_buy_life"));
+        AppHost.settle();
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(com.live.royal.R.id.lv_buy_items)).getChildCount());
     }
 
     @Test
