@@ -91,7 +91,8 @@ public final class UserRoutes {
             return product(goods, owned(call, goods.optString("goods_id"))).put("status", status).put("curValue", gold);
         });
         // The bag: what the caller bought, one group per product type, with its seconds left; an
-        // item whose time ran out is told as such (chosen 2), renewable by its goods' days.
+        // item whose time ran out is told as such (chosen 2), renewable by its goods' days. An
+        // item given, not bought (a card), names its own goods; an expiration of -1 never runs out.
         server.route("/bag/homelist2", call -> {
             JSONArray groups = new JSONArray();
             JSONArray bag = call.state.list("bag");
@@ -100,14 +101,14 @@ public final class UserRoutes {
                 JSONArray items = new JSONArray();
                 for (int i = 0; i < bag.length(); i++) {
                     JSONObject item = bag.getJSONObject(i);
-                    JSONObject goods = call.state.find("goods", "goods_id", item.optString("goods_id"));
+                    JSONObject goods = goods(call, item);
                     if (item.optString("uid").equals(call.param("uid", call.uid())) && goods != null
                             && goods.optInt("productType") == menus.getJSONObject(m).optInt("productType")) {
                         items.put(new JSONObject().put("id", item.optString("goods_id")).put("name", goods.optString("name"))
                                 .put("content", goods.optString("introduce")).put("pCount", item.optInt("count"))
                                 .put("type", goods.optInt("productType")).put("expiration", item.optLong("expiration"))
-                                .put("countDownTime", item.optLong("expiration") - System.currentTimeMillis() / 1000)
-                                .put("chosen", item.optLong("expiration") <= System.currentTimeMillis() / 1000 ? 2 : item.optInt("chosen"))
+                                .put("countDownTime", item.optLong("expiration") == -1 ? -1 : item.optLong("expiration") - System.currentTimeMillis() / 1000)
+                                .put("chosen", item.optLong("expiration") != -1 && item.optLong("expiration") <= System.currentTimeMillis() / 1000 ? 2 : item.optInt("chosen"))
                                 .put("delayValue", goods.optInt("days")));
                     }
                 }
@@ -212,11 +213,11 @@ public final class UserRoutes {
             if (worn == null) {
                 return AppServer.Reply.status(404, null);
             }
-            JSONObject goods = call.state.find("goods", "goods_id", worn.optString("goods_id"));
+            JSONObject goods = goods(call, worn);
             JSONArray bag = call.state.list("bag");
             for (int i = 0; i < bag.length(); i++) {
                 JSONObject item = bag.getJSONObject(i);
-                JSONObject other = call.state.find("goods", "goods_id", item.optString("goods_id"));
+                JSONObject other = goods(call, item);
                 if (item.optString("uid").equals(worn.optString("uid")) && other != null && other.optInt("productType") == goods.optInt("productType")) {
                     item.put("chosen", item == worn ? 1 : 0);
                 }
@@ -230,7 +231,7 @@ public final class UserRoutes {
                 return AppServer.Reply.status(404, null);
             }
             worn.put("chosen", 0);
-            JSONObject goods = call.state.find("goods", "goods_id", worn.optString("goods_id"));
+            JSONObject goods = goods(call, worn);
             return new JSONObject().put("id", worn.optString("goods_id")).put("type", goods.optInt("productType"));
         });
         // Renewing an item: one more of the goods, at its price, adds its days from now or from the
@@ -1112,6 +1113,11 @@ public final class UserRoutes {
             }
         }
         return null;
+    }
+
+    /** The goods of a bag item: the mall's of its goods_id, or the item itself where it names its own (productType). */
+    private static JSONObject goods(Call call, JSONObject item) {
+        return item.has("productType") ? item : call.state.find("goods", "goods_id", item.optString("goods_id"));
     }
 
     /** Goods as the mall's parsers read a product. */
