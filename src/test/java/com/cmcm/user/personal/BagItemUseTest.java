@@ -30,8 +30,8 @@ public class BagItemUseTest {
     }
 
     /** Taps the bag's item card (its name's row: the menu above shows the name too). */
-    private static void openCard(Activity bag) {
-        View card = AppHost.view(bag, "bag_normal_name");
+    private static void openCard(Activity bag, String name) {
+        View card = AppHost.view(bag, name);
         while (!card.isClickable()) {
             card = (View) card.getParent();
         }
@@ -41,7 +41,7 @@ public class BagItemUseTest {
 
     /** Taps the bag's item card, and its info dialog's button of these words. */
     private static void use(Activity bag, int words) {
-        openCard(bag);
+        openCard(bag, "bag_normal_name");
         TextView button = (TextView) AppHost.view(bag, "bag_info_btn");
         assertEquals(bag.getString(words), button.getText().toString());
         AppHost.tap(button);
@@ -57,7 +57,7 @@ public class BagItemUseTest {
         AppHost.click(detail, "result_ok");
         AppHost.settle();
         // A week on, its time has run out: the dialog renews it for its price, 7 days more.
-        JSONObject item = AppServer.get().state().find("bag", "uid", "10001");
+        JSONObject item = AppServer.get().state().find("bag", "goods_id", "1");
         item.put("expiration", System.currentTimeMillis() / 1000 - 60);
         Activity bag = AppHost.click(mall, "result_view");
         AppHost.settle();
@@ -70,8 +70,24 @@ public class BagItemUseTest {
         assertEquals(1, item.getInt("chosen"));
         use(bag, R.string.bagproduct_btn_unuse);
         assertEquals(0, item.getInt("chosen"));
-        openCard(bag);
+        openCard(bag, "bag_normal_name");
         AppHost.click(bag, "bag_info_close");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCardShowsBesideHerItemsAndOpensItsInfo() throws Exception {
+        // Beside the seed's two Experience cards, she holds a Star frame for a week.
+        AppServer.get().state().list("bag").put(new JSONObject().put("uid", "10001").put("goods_id", "1").put("count", 1)
+                .put("chosen", 0).put("expiration", System.currentTimeMillis() / 1000 + 7 * 86400));
+        Activity bag = MePageTest.meEntry(MePageTest.startSignedIn(), "My bag");
+        AppHost.settle();
+        assertEquals("Star frame", ((TextView) AppHost.view(bag, "bag_normal_name")).getText().toString());
+        assertEquals("Experience card", ((TextView) AppHost.view(bag, "bag_card_name")).getText().toString());
+        assertEquals("2", ((TextView) AppHost.view(bag, "bag_card_cnt")).getText().toString());
+        // A finger on it opens its info dialog, as on any item: its name, and its button wears it.
+        openCard(bag, "bag_card_name");
+        assertEquals("Experience card", ((TextView) AppHost.view(bag, "bag_info_name")).getText().toString());
+        assertEquals(bag.getString(R.string.bagproduct_btn_use), ((TextView) AppHost.view(bag, "bag_info_btn")).getText().toString());
     }
 }

@@ -142,7 +142,7 @@ public class MePageTest {
         AppHost.settle();
         // The server took the price of two frames from the buyer's coins and put them in the bag.
         assertEquals(100, buyer.optInt("gold"));
-        assertEquals(2, AppServer.get().state().find("bag", "uid", buyer.optString("uid")).optInt("count"));
+        assertEquals(2, AppServer.get().state().find("bag", "goods_id", "1").optInt("count"));
         Activity bag = AppHost.click(pages[0], "result_view"); // the result dialog's way to the bag
         AppHost.settle();
         String screen = AppHost.screen(bag);
@@ -161,7 +161,7 @@ public class MePageTest {
         assertTrue(screen, screen.contains(detail.getString(com.live.royal.R.string.market_buy_content_money)));
         JSONObject buyer = AppServer.get().state().user("10001");
         assertEquals(500, buyer.optInt("gold"));
-        assertEquals(null, AppServer.get().state().find("bag", "uid", buyer.optString("uid")));
+        assertEquals(null, AppServer.get().state().find("bag", "goods_id", "1"));
     }
 
     @Test
