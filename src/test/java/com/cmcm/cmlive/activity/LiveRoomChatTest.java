@@ -142,13 +142,23 @@ public class LiveRoomChatTest {
         // The bag tab, the panel's first: Tomas holds three Hearts (10 coins each) in his bag.
         android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) AppHost.view(room.getActivity(), "gift_tabs")).getChildAt(0);
         AppHost.tap(tabs.getChildAt(0));
-        int count = room.getResources().getIdentifier("gift_cnt", "id", room.getActivity().getPackageName());
-        for (int i = 0; i < 20 && room.getView().findViewById(count) == null; i++) {
-            AppHost.settle();
-        }
+        AppHost.settle();
         android.view.View heart = AppHost.view(room.getActivity(), "gift_cnt");
-        assertTrue(AppHost.screen(room.getActivity()), heart.isShown());
         assertEquals("3", ((TextView) heart).getText().toString());
+        // The Hearts' cell lies inside the list on the screen, wholly shown: half the list across (two to a row), a cell's height.
+        android.view.View cell = (android.view.View) heart.getParent();
+        android.view.View list = cell;
+        while (list.getId() != R.id.gift_view_pager) {
+            list = (android.view.View) list.getParent();
+        }
+        android.graphics.Rect in = new android.graphics.Rect();
+        android.graphics.Rect at = new android.graphics.Rect();
+        assertTrue(AppHost.screen(room.getActivity()), list.getGlobalVisibleRect(in) && cell.getGlobalVisibleRect(at) && in.contains(at));
+        assertEquals(list.getWidth() / 2, at.width());
+        assertEquals(com.torrovex.cmvideo.chat.gift_v2.GiftUtils.getGiftHeight(), at.height());
+        // A finger on it chooses the Hearts: the panel shows the experience they give (+10, their coins).
+        AppHost.tap(cell);
+        assertEquals("+10", ((TextView) AppHost.view(room.getActivity(), "gift_exp_progress")).getText().toString());
     }
 
     /** A shown view the room makes clickable: its word (its text, a child's, a description or an image). */
