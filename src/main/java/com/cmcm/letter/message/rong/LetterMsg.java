@@ -15,6 +15,7 @@ import com.cmcm.letter.data.DataController;
 import com.cmcm.letter.data.DataDef;
 import com.cmcm.letter.data.DataUtil;
 import com.cmcm.letter.data.UserInfo;
+import com.cmcm.letter.data.database.MsgContentManager;
 import com.cmcm.letter.message.SendLetterMessage;
 import com.cmcm.letter.translate.LetterTranslateTxtMessage;
 import com.cmcm.letter.util.LetterDispatcher;
@@ -28,7 +29,6 @@ import com.torrovex.cmvideo.chat.whisper.presenter.WhisperChatPresenter;
 
 import io.rong.imlib.model.Message;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -320,10 +320,11 @@ public class LetterMsg extends BaseMsg {
         }
 
         // For senders who are not followed, and not for type 2, a type-18 notice is queued 10 ms
-        // later when there is no stored conversation or the stored relation is 2.
+        // later when there is no stored conversation or the stored relation is 2. The store is read
+        // here, before this letter is queued for storing below: asked of the job service, the query
+        // ran after the receive queue's thread had stored the letter, which it then found.
         if (!AccountInfo.isFollowing(relation) && type != 2) {
-            DataController.getInstance().queryUserInfos(1, new ArrayList<>(Collections.singletonList(sid)),
-                    new DataController.DataControllCb() {
+            new DataController.DataControllCb() {
                 @Override
                 public void onBaseMessages(List<BaseMessage> messages) {
                     if (messages == null || messages.size() == 0 ||
@@ -354,7 +355,7 @@ public class LetterMsg extends BaseMsg {
                         }, 10);
                     }
                 }
-            });
+            }.onBaseMessages(MsgContentManager.getInstance().getLatestMsgTime(Collections.singletonList(sid)));
         }
 
         logDebug(DataUtil.baseMsgKey(this) + " : onMsgReceive.");
