@@ -22,6 +22,13 @@ public final class LiveRoutes {
             if (live != null && !has(viewers, uid)) {
                 viewers.put(uid);
             }
+            // Her entry is told to the live's room over IM (its host's and viewers' head rows).
+            JSONObject viewer = call.state.user(uid);
+            if (live != null && viewer != null) {
+                com.cmcm.cmim.ShadowCMIMCore.pushToRoom(uid, live.optString("vid"), "app:joinchatroommsgcontent",
+                        new JSONObject().put("name", viewer.optString("nickname")).put("logo", viewer.optString("face"))
+                                .put("uid", uid).put("contribute", given(call, live.optString("vid"), uid)).toString());
+            }
             return new JSONObject()
                     .put("forbid", host != null && has(array(host, "muted"), uid) ? 1 : 0)
                     .put("interval", 0)

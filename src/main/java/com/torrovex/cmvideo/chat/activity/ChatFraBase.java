@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -40,6 +41,7 @@ import com.cmcm.homepage.view.card.OnCardListener;
 import com.cmcm.kewlplayer.KewlPlayerVideoSeekBar;
 import com.cmcm.letter.vcall.msg.GroupAudioOperMsgContent;
 import com.cmcm.livesdk.ChatFraSdk;
+import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.dialog.AnchorBaseDialog;
 import com.cmcm.user.dialog.AnchorDialog;
@@ -71,7 +73,9 @@ import com.torrovex.cmvideo.chat.msgcontent.ChatMessageListController;
 import com.torrovex.cmvideo.chat.msgcontent.EatGameStatusMsgContent;
 import com.torrovex.cmvideo.chat.official.live.bo.OfficialChannelInfo;
 import com.torrovex.cmvideo.chat.official.live.view.OfficialChannelAdapter;
+import com.torrovex.cmvideo.chat.recycler.CustomRecyclerView;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
+import com.torrovex.cmvideo.chat.recycler.HeadIconAdapter;
 import com.torrovex.cmvideo.chat.taskbonus.TaskBonusMessages;
 import com.torrovex.cmvideo.chat.util.CaptureShare;
 import com.torrovex.cmvideo.chat.util.ExclusiveDialogBaseManager;
@@ -660,6 +664,33 @@ public abstract class ChatFraBase extends ChatFraSdk implements WorldMsgInputVie
     }
 
     protected void handleJoinChatroom(JoinChatroomMsgContent joinChatroomMsgContent, boolean initRoom, boolean fromMsgInfo) {
+    }
+
+    /** The viewers' heads (the room's chat_head_list), best contributors first; a tap opens their card. */
+    protected HeadIconAdapter headIconAdapter;
+
+    protected final void initHeadList(View rootView) {
+        CustomRecyclerView headList = (CustomRecyclerView) rootView.findViewById(R.id.chat_head_list);
+        headList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        headIconAdapter = new HeadIconAdapter(getActivity());
+        headIconAdapter.recyclerView = headList;
+        headIconAdapter.viewHolderCallback = new HeadIconAdapter.HeadIconViewHolderCallBack() {
+            @Override
+            public void onIconClick(HeadIcon headIcon) {
+                showAnchorDialog(headIcon, false);
+            }
+        };
+        headList.setOnCustomScrollListener(headIconAdapter.scrollListener);
+        headList.setAdapter(headIconAdapter);
+    }
+
+    /** A viewer in the room (listed, or joining now): their head in the row. */
+    @Override
+    public void onJoinChatroom(JoinChatroomMsgContent msg, boolean show, boolean listed) {
+        if (headIconAdapter != null && !msg.getIsMine()) {
+            headIconAdapter.addIcon(new HeadIcon(msg.getUid(), msg.getName(), msg.getLogo(), "", 2, msg.getContribute()),
+                    false, false);
+        }
     }
 
     protected void handleLevelUpMsg(LevelUpMsgBean levelUpMsgBean) {

@@ -282,6 +282,7 @@ public class ChatFraUplive extends ChatFraUpliveBase implements BaseVcallControl
             this.messageListController.setHostInfo(true, this.hostName);
             this.messageListController.hostUid = this.hostUid;
             this.messageListController.setRecyclerView(this.messageList);
+            this.initHeadList(this.rootView);
             this.bottomPanel = this.rootView.findViewById(R.id.layout_bottom_entry);
             ViewGroup engineAnimContainer = (ViewGroup) this.rootView.findViewById(R.id.engine_anim_container);
             if (engineAnimContainer != null) {

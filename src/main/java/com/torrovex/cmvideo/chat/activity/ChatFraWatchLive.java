@@ -97,9 +97,7 @@ import com.ixvatra.security.util.MemoryDialog;
 import com.torrovex.cmvideo.chat.gift.SendGiftTargetInfo;
 import com.torrovex.cmvideo.chat.gift_v2.bean.IGiftComBo;
 import com.torrovex.cmvideo.chat.msgcontent.SystemMsgContent;
-import com.torrovex.cmvideo.chat.recycler.CustomRecyclerView;
 import com.torrovex.cmvideo.chat.recycler.HeadIcon;
-import com.torrovex.cmvideo.chat.recycler.HeadIconAdapter;
 import com.torrovex.cmvideo.chat.util.LiveCommonReport;
 import org.json.JSONObject;
 import android.app.Activity;
@@ -548,7 +546,6 @@ public class ChatFraWatchLive extends ChatFraCM
     private UserInfo2 pendingUserInfo;
     private boolean triviaShown;
     private PKAudienceControl pkAudienceControl;
-    private HeadIconAdapter headIconAdapter;
     protected CMVideoPlayerActivity playerActivity;
     protected ViewGroup contentContainer;
     protected ChatGiftFragmentV2 giftFragment;
@@ -1964,19 +1961,7 @@ public class ChatFraWatchLive extends ChatFraCM
         messageListController.hostUid = hostUid;
         messageListController.setRecyclerView(messageList);
         friendCountView = (RollingTextView) rootView.findViewById(R.id.friend_count);
-        // The viewers' heads, best contributors first; a tap opens their card.
-        CustomRecyclerView headList = (CustomRecyclerView) rootView.findViewById(R.id.chat_head_list);
-        headList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        headIconAdapter = new HeadIconAdapter(getActivity());
-        headIconAdapter.recyclerView = headList;
-        headIconAdapter.viewHolderCallback = new HeadIconAdapter.HeadIconViewHolderCallBack() {
-            @Override
-            public void onIconClick(HeadIcon headIcon) {
-                showAnchorDialog(headIcon, false);
-            }
-        };
-        headList.setOnCustomScrollListener(headIconAdapter.scrollListener);
-        headList.setAdapter(headIconAdapter);
+        initHeadList(rootView);
         guideView = rootView.findViewById(R.id.trivia_top_list);
 
         if (coinBar != null) {
@@ -4097,15 +4082,6 @@ public class ChatFraWatchLive extends ChatFraCM
     public final void onCountChanged(int count) {
         if (friendCountView != null) {
             friendCountView.setTextNumWithAnim(count);
-        }
-    }
-
-    /** A viewer in the room (listed, or joining now): their head in the row. */
-    @Override
-    public final void onJoinChatroom(JoinChatroomMsgContent msg, boolean show, boolean listed) {
-        if (headIconAdapter != null && !msg.getIsMine()) {
-            headIconAdapter.addIcon(new HeadIcon(msg.getUid(), msg.getName(), msg.getLogo(), "", 2, msg.getContribute()),
-                    false, false);
         }
     }
 

@@ -1904,6 +1904,12 @@ public class IMStateMachine {
         }
     }
 
+    /** A user's entry told to the room over IM: a built-in type, which IM posts here rather than to the room client. */
+    public void onEventMainThread(JoinChatroomMsgContent msg) {
+        msg.setIsMine(TextUtils.equals(msg.getUid(), myUid));
+        onEventMainThread(new JoinChatroomEvent(videoId, msg));
+    }
+
     /**
      * The result of a join attempt. Type zero is success and carries the join message. Any
      * exception is swallowed so a malformed event cannot break the EventBus dispatch.

@@ -121,6 +121,7 @@ public class HeadIconAdapter extends RecyclerView.Adapter {
 
             headIconViewHolder.levelHead.setHeadImage(icon.avatarUrl,
                     R.drawable.default_icon, true, "");
+            headIconViewHolder.levelHead.setContentDescription(icon.nickname);
 
             HeadIcon i = icons.get(position);
 
