@@ -1,20 +1,22 @@
 package com.cmcm.cmlive.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.login.SignInSteps;
 import com.live.royal.host.AppHost;
-import com.torrovex.cmvideo.chat.activity.ChatFraUplive;
-import com.torrovex.cmvideo.chat.recycler.HeadIcon;
-import com.torrovex.cmvideo.chat.whisper.view.WhisperDialogFra;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The broadcaster writes to a viewer from the viewer's card, in the room's letters panel (Mira's device). */
 @RunWith(RobolectricTestRunner.class)
@@ -22,36 +24,54 @@ import org.robolectric.annotation.Config;
 public class UpLiveLetterTest {
 
     /**
-     * Mira broadcasts; Aiko, whom she doesn't follow, is counted into the live. Aiko's card (the broadcaster's video
-     * room shows no viewers' heads: the test calls the room's head tap) shows Chat, which opens the panel on her
-     * chat; Aiko's letter shows there, and Mira's answer reaches her. (The not-followed tip row that LetterMsg may
-     * add after it is not asserted: its first-letter check races the letter's own storage.)
+     * Mira broadcasts; Aiko, whom she doesn't follow, enters: her head shows in the room, and her card's letter button
+     * opens the panel on her chat. Aiko's letter shows there with the not-followed tip under it; Mira's answer reaches her.
      */
     @Test
     public void aViewersCardOpensTheLettersPanelOnHerChatWhereHerLetterIsAnswered() throws Exception {
         new UpLiveStartTest().setUp();
         UpLiveActivity up = UpLiveStartTest.preparePage(SignInSteps.closeDialogs(AppHost.start()));
         AppHost.click(up, "txt_video_start_live");
-        AudioSeatOthersTest.post("/message/videocount", "uid=10003&videoid=" + up.getVideoId());
-        ChatFraUplive room = (ChatFraUplive) up.getSupportFragmentManager().findFragmentById(R.id.chat_uplive_fragment_container);
-        room.showUserCard(new HeadIcon("10003", "Aiko", "", null, 2, 0), false);
-        AppHost.settle();
-        AppHost.click(up, "btn_letter");
-        AppHost.settle();
-        WhisperDialogFra panel = (WhisperDialogFra) room.getChildFragmentManager().findFragmentByTag("whisper_dialog");
-        assertEquals(AppHost.screen(up), "Aiko", SignInSteps.text(up, "txt_peer_name"));
-        // Aiko's letter shows in her chat.
-        AudioSeatOthersTest.post("/converse/pushConverseData", "sid=10003&rid=10001&type=1&content=Hi+Mira");
-        for (int i = 0; i < 10 && !AppHost.screen(up).contains("Hi Mira"); i++) {
+        for (int i = 0; i < 10 && !ShadowCMIMCore.roomMembers(up.getVideoId()).contains("10001"); i++) {
             AppHost.settle();
         }
-        assertTrue(AppHost.screen(up), AppHost.screen(up).contains("Hi Mira"));
-        LiveRoomChatTest.assertControlsHaveASizeAndAWord(panel.getDialog().getWindow().getDecorView());
+        // Aiko's app counts her into the live: her head shows in the room, and a finger on it opens her card.
+        AudioSeatOthersTest.post("/message/videocount", "uid=10003&videoid=" + up.getVideoId());
+        RecyclerView heads = (RecyclerView) AppHost.view(up, "chat_head_list");
+        for (int i = 0; i < 10 && heads.getChildCount() == 0; i++) {
+            AppHost.settle();
+        }
+        AppHost.tap(AppHost.shown(up, "Aiko"));
+        AppHost.settle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals(AppHost.screen(up), "Aiko", SignInSteps.text(up, "anchor_name"));
+        AppHost.tap(AppHost.view(up, "btn_letter"));
+        AppHost.settle();
+        assertFalse(card.isShowing());
+        assertEquals(AppHost.screen(up), "Aiko", SignInSteps.text(up, "txt_peer_name"));
+        // Aiko's letter shows in her chat, the not-followed tip under it.
+        AudioSeatOthersTest.post("/converse/pushConverseData", "sid=10003&rid=10001&type=1&content=Hi+Mira");
+        String tip = up.getString(R.string.letter_chat_tip_all);
+        for (int i = 0; i < 10 && !AppHost.screen(up).contains(tip); i++) {
+            AppHost.settle();
+        }
+        int[] letter = new int[2];
+        int[] under = new int[2];
+        AppHost.shown(up, "Hi Mira").getLocationOnScreen(letter);
+        AppHost.shown(up, tip).getLocationOnScreen(under);
+        assertTrue(AppHost.screen(up), under[1] > letter[1]);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(panel.getWindow().getDecorView());
+        // Mira's answer reaches Aiko.
         AppHost.type(up, "edit_input", "Hello Aiko");
-        AppHost.click(up, "txt_send");
+        AppHost.tap(AppHost.view(up, "txt_send"));
         for (int i = 0; i < 10 && ShadowCMIMCore.heldFor("10003").isEmpty(); i++) {
             AppHost.settle();
         }
         assertTrue(ShadowCMIMCore.heldFor("10003").toString(), ShadowCMIMCore.heldFor("10003").toString().contains("Hello Aiko"));
+        // The panel's other controls take a finger too: the follow hint, the gift entry, follow, back and close.
+        for (String id : new String[] {"layout_follow_hint", "container_func_entry0", "btn_follow", "img_back", "img_close"}) {
+            AppHost.tap(AppHost.view(up, id));
+        }
     }
 }
