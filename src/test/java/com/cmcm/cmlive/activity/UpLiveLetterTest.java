@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cmcm.cmim.ShadowCMIMCore;
 import com.cmcm.livesdk.R;
@@ -26,6 +27,7 @@ public class UpLiveLetterTest {
     /**
      * Mira broadcasts; Aiko, whom she doesn't follow, enters: her head shows in the room, and her card's letter button
      * opens the panel on her chat. Aiko's letter shows there with the not-followed tip under it; Mira's answer reaches her.
+     * Back lists her conversation, whose row opens her chat again; close closes the panel.
      */
     @Test
     public void aViewersCardOpensTheLettersPanelOnHerChatWhereHerLetterIsAnswered() throws Exception {
@@ -69,9 +71,21 @@ public class UpLiveLetterTest {
             AppHost.settle();
         }
         assertTrue(ShadowCMIMCore.heldFor("10003").toString(), ShadowCMIMCore.heldFor("10003").toString().contains("Hello Aiko"));
-        // The panel's other controls take a finger too: the follow hint, the gift entry, follow, back and close.
-        for (String id : new String[] {"layout_follow_hint", "container_func_entry0", "btn_follow", "img_back", "img_close"}) {
+        // The panel's other controls take a finger too: the follow hint, the gift entry and follow.
+        for (String id : new String[] {"layout_follow_hint", "container_func_entry0", "btn_follow"}) {
             AppHost.tap(AppHost.view(up, id));
         }
+        // Back shows the conversation list with Aiko's row, which opens her chat again; close closes the panel.
+        AppHost.tap(AppHost.view(up, "img_back"));
+        AppHost.settle();
+        View row = AppHost.shown(up, "Aiko");
+        assertEquals(AppHost.screen(up), AppHost.view(up, "list_conversation"), row.getParent());
+        LiveRoomChatTest.assertControlsHaveASizeAndAWord(panel.getWindow().getDecorView());
+        AppHost.tap(row);
+        AppHost.settle();
+        assertEquals(AppHost.screen(up), "Aiko", SignInSteps.text(up, "txt_peer_name"));
+        AppHost.tap(AppHost.view(up, "img_close"));
+        AppHost.settle();
+        assertFalse(panel.isShowing());
     }
 }

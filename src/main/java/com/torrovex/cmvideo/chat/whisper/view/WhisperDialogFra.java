@@ -7,16 +7,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.cm.common.run.MainThreadHandler;
 import com.cmcm.cmlive.activity.VideoDataInfo;
+import com.cmcm.letter.Presenter.MsgPresenter;
+import com.cmcm.letter.data.DataController;
 import com.cmcm.letter.data.UserInfo;
+import com.cmcm.letter.view.BO.MsgBO;
+import com.cmcm.letter.view.chat.LetterChatInfo;
 import com.cmcm.user.account.AccountInfo;
 import com.torrovex.cmvideo.chat.whisper.presenter.WhisperContracts;
+import com.torrovex.cmvideo.chat.whisper.presenter.WhisperConvPresenter;
+
+import java.util.List;
 
 /**
  * The host's whisper dialog in a live room: the whisper conversation list, with a chat opened over it.
  */
-public class WhisperDialogFra extends WhisperBaseFra {
+public class WhisperDialogFra extends WhisperBaseFra implements WhisperContracts.OnChatListener, WhisperContracts.OnConvListener {
     private AccountInfo anchorInfo;
+    private WhisperConvFra convFra;
     private VideoDataInfo videoDataInfo;
     private int containerId;
     // A chat asked for before the dialog's view exists opens once it is created.
@@ -54,8 +63,12 @@ public class WhisperDialogFra extends WhisperBaseFra {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        this.convFra = WhisperConvFra.newInstance(WhisperContracts.SOURCE.WHISPER);
+        this.convFra.setListener(this);
+        new WhisperConvPresenter(this.anchorInfo, this.videoDataInfo).attachView(this.convFra);
+        onChatUpdated();
         getChildFragmentManager().beginTransaction()
-                .replace(this.containerId, WhisperConvFra.newInstance(WhisperContracts.SOURCE.WHISPER))
+                .replace(this.containerId, this.convFra)
                 .commitAllowingStateLoss();
         if (this.pendingUser != null) {
             onSourceInfo(this.pendingSource, this.pendingUser);
@@ -72,9 +85,47 @@ public class WhisperDialogFra extends WhisperBaseFra {
             this.pendingUser = user;
             return;
         }
+        WhisperChatFra chatFra = WhisperChatFra.newInstance(source, user, this.anchorInfo, this.videoDataInfo);
+        chatFra.chatListener = this;
         getChildFragmentManager().beginTransaction()
-                .replace(this.containerId, WhisperChatFra.newInstance(source, user, this.anchorInfo, this.videoDataInfo))
+                .replace(this.containerId, chatFra)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
+    }
+
+    /** A conversation row opens its chat. */
+    @Override
+    public void onConvSourceChanged(WhisperContracts.SOURCE source, MsgBO msg) {
+        onSourceInfo(source, msg.user);
+    }
+
+    /** The list reads the recent whispers again (as MsgPresenter.loadWhisperInitial) and shows them. */
+    @Override
+    public void onChatUpdated() {
+        DataController.getInstance().queryUnreadMsgs(3, 30, 0, new DataController.DataControllCb() {
+            @Override
+            public void onUserListLoaded(int type, List<UserInfo> users) {
+                MsgPresenter.getInstance().onUserListLoaded(type, users);
+                MainThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        convFra.refresh();
+                    }
+                });
+            }
+        });
+    }
+
+    /** The chat's close closes the panel, as the room's back does. */
+    @Override
+    public void onViewClicked() {
+        dismissAllowingStateLoss();
+    }
+
+    /** The chat's back returns to the list. */
+    @Override
+    public void onChatSourceChanged(WhisperContracts.SOURCE source, UserInfo userInfo, LetterChatInfo chatInfo) {
+        getChildFragmentManager().popBackStack();
+        onChatUpdated();
     }
 }
