@@ -173,7 +173,8 @@ public final class SignInSteps {
     /**
      * Closes the dialogs the home shows over itself as a user does, the topmost first: the policy
      * prompt by its Agree, the day's check-in by its close, or, where its new-user guide lies over
-     * it, by the guide's check-in, whose result's guide and result are then closed. Returns the home.
+     * it, by the guide's check-in, whose result's guide and result are then closed. Any other dialog
+     * on top (such as the pop-up a test asks for) stays, with those under it. Returns the home.
      */
     public static Activity closeDialogs(Activity home) {
         for (int i = 0; i < 6; i++) {
@@ -185,7 +186,7 @@ public final class SignInSteps {
                     close = dialog instanceof com.cmcm.cmlive.activity.dialog.PolicyInfoDialog ? "agree_tv"
                             : dialog instanceof com.cmcm.user.task.DailyCheckInDialog ? (guided ? "check_in_guide_ok" : "check_in_close")
                             : dialog.findViewById(com.cmcm.livesdk.R.id.check_in_result_close) != null
-                            ? (guided ? "check_in_guide_bg" : "check_in_result_close") : close;
+                            ? (guided ? "check_in_guide_bg" : "check_in_result_close") : null;
                 }
             }
             if (close == null) {
