@@ -199,7 +199,7 @@ public class DumpUploader
               if (uploadCount >= 3)
               {
                 if (now - lastUploadTime >= 86400000L) {
-                  MyCrashHandler.getDependence().setLastBugFeedCount(0);
+                  MyCrashHandler.getDependence().setLastBugFeedCount(1);
                 } else {
                   shouldUpload = false;
                 }
