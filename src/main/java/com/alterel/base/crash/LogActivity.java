@@ -51,11 +51,12 @@ public class LogActivity
       public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
         File file = LogActivity.this.logFiles[position];
+        BufferedReader reader = null;
         try
         {
           // The whole file is read line by line into the text view; each line ends with "\n". If
           // reading fails, the text view is still shown with its old content.
-          BufferedReader reader = new BufferedReader(new FileReader(file));
+          reader = new BufferedReader(new FileReader(file));
           StringBuilder builder = new StringBuilder();
           for (;;)
           {
@@ -75,6 +76,19 @@ public class LogActivity
         catch (IOException e)
         {
           e.printStackTrace();
+        }
+        finally
+        {
+          if (reader != null) {
+            try
+            {
+              reader.close();
+            }
+            catch (IOException e)
+            {
+              e.printStackTrace();
+            }
+          }
         }
         LogActivity.this.logText.setVisibility(0);
       }
