@@ -182,6 +182,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private String writeAnrLog(final String logContent, final long timeStamp) {
         String content = "";
+        FileWriter writer = null;
     	try {
             // delete old anrs so that at most three remain
             deleteOldFiles(listFilesWithPrefix(getAnrDir(), "anr_"));
@@ -194,7 +195,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             }
             String name = getAnrDir() + "anr_" + appTag + "_" + timestamp + "_" + timeStamp + ".txt";
             File file = new File(name);
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
             content = getDeviceInfo();
 
             content += "\n\n";
@@ -204,6 +205,13 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
             writer.close();
         } catch (Exception ex) {
             android.util.Log.getStackTraceString(ex);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // Run random report
         if (new Random().nextInt(100) < 5) {
