@@ -15,12 +15,12 @@ public class ZipHelper {
         try {
             int bytesRead;
             byte[] buffer = new byte[1024];
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zippedFile));
+            try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zippedFile))) {
             for (int i = 0; i < files.length; i++) {
                 // An empty array or all-missing input still yields a valid, empty archive and
                 // true.
                 if (files[i].exists()) {
-                    FileInputStream in = new FileInputStream(files[i]);
+                    try (FileInputStream in = new FileInputStream(files[i])) {
                     // Entries use only the file name, so two files with the same name in different
                     // folders give duplicate entries.
                     zos.putNextEntry(new ZipEntry(files[i].getName()));
@@ -31,10 +31,12 @@ public class ZipHelper {
                         }
                     } while (bytesRead > 0);
                     in.close();
+                    }
                 }
             }
             zos.flush();
             zos.close();
+            }
             return true;
         } catch (IOException e) {
             // On any read or write failure the result is false.
