@@ -80,10 +80,14 @@ public class OpLog {
                 OpLogFormatter formatter = new OpLogFormatter();
                 String uniqueTag = MyCrashHandler.getDependence().getCrashTag();
                 String loggerName = MyCrashHandler.getDependence().getCrashFilePrefix();
-                // The tag is appended straight to the path, without a separator. The handler keeps
+                // The tag names a folder inside logDir, created here if missing. The handler keeps
                 // 3 rotating files of up to 512000 bytes each (%g is the index), appending across
                 // restarts.
-                this.fileHandler = new FileHandler(logDir.getAbsolutePath() + uniqueTag + "/%g.xlog", 512000, 3, true);
+                File tagDir = new File(logDir, uniqueTag);
+                if (!tagDir.exists()) {
+                    tagDir.mkdirs();
+                }
+                this.fileHandler = new FileHandler(tagDir.getAbsolutePath() + "/%g.xlog", 512000, 3, true);
                 this.fileHandler.setLevel(Level.ALL);
                 this.fileHandler.setFormatter(formatter);
                 this.logger = Logger.getLogger(loggerName);
