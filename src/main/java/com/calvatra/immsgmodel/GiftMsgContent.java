@@ -669,6 +669,7 @@ public class GiftMsgContent extends BaseContent {
             setType(jsonObj.optInt("type"));
             setGold(jsonObj.optString("gold"));
             setLastContribute(jsonObj.optInt("lastContribute"));
+            setLastContributeV2(jsonObj.optInt("lastContributeV2"));
             setOrderStamp(jsonObj.optString("orderstamp"));
             setGiftCount(jsonObj.optInt("giftcount"));
             setVerifyType(jsonObj.optInt("verifytype"));
