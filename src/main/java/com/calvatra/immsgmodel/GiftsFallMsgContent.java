@@ -99,13 +99,13 @@ public class GiftsFallMsgContent extends BaseContent {
             e.printStackTrace();
         }
         try {
-            // Strict getters are used here: any missing key throws at that step, and every later
-            // field is left unset.
+            // Strict getters are used for required keys: a missing one throws at that step, and
+            // every later field is left unset. giftImage and zip_url are optional.
             JSONObject jsonObject = new JSONObject(jsonStr);
             setLogo(jsonObject.getString("logo"));
-            setGiftImage(jsonObject.getString("giftImage"));
+            setGiftImage(jsonObject.optString("giftImage", null));
             setId(jsonObject.getString("id"));
-            setZipUrl(jsonObject.getString("zip_url"));
+            setZipUrl(jsonObject.optString("zip_url", null));
             readCommonDataFromJson(jsonObject);
             setType(jsonObject.getInt("animationType"));
         } catch (JSONException e) {
