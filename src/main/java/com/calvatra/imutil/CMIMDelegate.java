@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListener, CMIMBridger.CMIMModuleEventListener, CMIMBridger.CMIMReceiveMessageListener, CMIMBridger.CMIMUploadLogFilterListener, CMIMDebuger.CMIMDebugReportListener, IMManager.IMDelegate, RongIMClient.OnReceiveMessageListener{
 
-    private static CMIMDelegate mDelegate = null;
+    private static volatile CMIMDelegate mDelegate = null;
 
     private static long mLastLeaveTime = 0;
 
@@ -83,12 +83,13 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         if(null == mDelegate) {
             synchronized (CMIMDelegate.class) {
                 if(null == mDelegate) {
-                    mDelegate = new CMIMDelegate();
-                    CMIMDebuger.listener = mDelegate;
-                    CMIMSDK.getInstance().setReceiveMessageListener(mDelegate);
-                    CMIMSDK.getInstance().setModuleEventListener(mDelegate);
-                    CMIMSDK.getInstance().setUploadLogFilterListener(mDelegate);
-                    HttpManager.wrapperListener = mDelegate;
+                    final CMIMDelegate delegate = new CMIMDelegate();
+                    CMIMDebuger.listener = delegate;
+                    CMIMSDK.getInstance().setReceiveMessageListener(delegate);
+                    CMIMSDK.getInstance().setModuleEventListener(delegate);
+                    CMIMSDK.getInstance().setUploadLogFilterListener(delegate);
+                    HttpManager.wrapperListener = delegate;
+                    mDelegate = delegate;
                 }
             }
         }
@@ -473,12 +474,14 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             public void onCMIMUploadProgress(CMIMUploaderContext context) {
                 long progress = 0;
                 // The percentage is taken only when totalSize is positive; with 512 of 2048
-                // uploaded, progress is 25. The callback is called without a null check, unlike
-                // the room callbacks.
+                // uploaded, progress is 25. The callback is skipped when it is null, like the
+                // room callbacks.
                 if(context.fileSize > 0) {
                     progress = (long)((((float)context.uploadedBytes) / ((float)context.fileSize)) * 100.0);
                 }
-                callback.onProgress((int)progress);
+                if(null != callback) {
+                    callback.onProgress((int)progress);
+                }
             }
             @Override
             public void onCMIMUploadSuccessed(CMIMUploaderContext context) {
@@ -547,7 +550,9 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
                 if(context.fileSize > 0) {
                     progress = (long)((((float)context.uploadedBytes) / ((float)context.fileSize)) * 100.0);
                 }
-                callback.onProgress((int)progress);
+                if(null != callback) {
+                    callback.onProgress((int)progress);
+                }
             }
             @Override
             public void onCMIMUploadSuccessed(CMIMUploaderContext context) {
@@ -1369,13 +1374,16 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
             return;
         }
         final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
+        if(null == user) {
+            return;
+        }
 
         final Map<String, String> data = new HashMap<>();
         data.put("dbg_ping_appvname", "" + ApplicationDelegate.getInstance().getVersionName());
         data.put("dbg_ping_appvcode", "" + ApplicationDelegate.getInstance().getVersionCode());
         data.put("dbg_ping_report_time", "" + System.currentTimeMillis());
         data.put("dbg_ping_report_net", "" + CMIMBaseHelper.getInstance().getNetworkType());
-        // The current user is read without a null check.
+        // The current user has been checked for null above.
         data.put("dbg_ping_uid", "" + user.userId);
         data.put("dbg_ping_unick", "" + user.nickname);
         data.put("dbg_ping_country", "" + user.countryCode);
@@ -1473,6 +1481,9 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         }
 
         final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
+        if(null == user) {
+            return;
+        }
         data.put("dbg_http_appvname", "" + ApplicationDelegate.getInstance().getVersionName());
         data.put("dbg_http_appvcode", "" + ApplicationDelegate.getInstance().getVersionCode());
         data.put("dbg_http_report_time", "" + System.currentTimeMillis());
@@ -1569,6 +1580,9 @@ public class CMIMDelegate implements HttpManager.HttpManagerMessageWrapperListen
         }
 
         final BasicUserInfo user = AccountManager.getInstance().getCurrentAccount();
+        if(null == user) {
+            return;
+        }
 
         final Map<String, String> data = new HashMap<>();
         data.put("dbg_dns_appvname", "" + ApplicationDelegate.getInstance().getVersionName());
