@@ -45,7 +45,7 @@ public class IMCommon {
 
     /**
      * Static, so every instance shares it. It is written only while registering layer types and is
-     * read without holding a lock.
+     * read and written while synchronized on the map itself.
      */
     private static HashMap<String, Constructor<? extends CMBaseMsgContent>> messageContentConstructorMap
             = new HashMap<String, Constructor<? extends CMBaseMsgContent>>();
@@ -155,7 +155,10 @@ public class IMCommon {
      * null.
      */
     public CMBaseMsgContent newMessageContent(String msgType, String content) {
-        Constructor<? extends CMBaseMsgContent> c = messageContentConstructorMap.get(msgType);
+        Constructor<? extends CMBaseMsgContent> c;
+        synchronized (messageContentConstructorMap) {
+            c = messageContentConstructorMap.get(msgType);
+        }
         if (c == null) {
             return null;
         } else {
@@ -278,7 +281,9 @@ public class IMCommon {
         if (tag != null) {
             String tagName = tag.value();
             Constructor<? extends CMBaseMsgContent> constructor = c.getDeclaredConstructor(new Class[]{String.class});
-            messageContentConstructorMap.put(tagName, constructor);
+            synchronized (messageContentConstructorMap) {
+                messageContentConstructorMap.put(tagName, constructor);
+            }
         }
     }
 
