@@ -63,10 +63,10 @@ public class IMLiveMsgMonitor {
         addDefaultMonitor();
     }
 
-    private static IMLiveMsgMonitor singleton;
+    private static volatile IMLiveMsgMonitor singleton;
 
     /**
-     * Double-checked locking on a field that is not volatile.
+     * Double-checked locking on a volatile field.
      */
     public static IMLiveMsgMonitor sharedInstance() {
         if (singleton == null) {
@@ -176,7 +176,7 @@ public class IMLiveMsgMonitor {
         MessageContent content = msg.getContent();
         // The delay event is sent at most once until mUTCReported is reset by clear() or on
         // leaving the room. It needs both a positive ntp tick and a positive network time.
-        if (!mUTCReported && content.getClass().isAssignableFrom(LiveStatMsgContent.class)) {
+        if (!mUTCReported && content instanceof LiveStatMsgContent) {
             LiveStatMsgContent livestat = (LiveStatMsgContent)content;
             long utcTick = livestat.getNtpTick();
             if (utcTick > 0) {
