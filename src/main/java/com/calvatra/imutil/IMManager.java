@@ -14,6 +14,8 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
 import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -37,6 +39,7 @@ public class IMManager {
     public static class MessageReceiveListenerManager extends ListenerManager {
         private int mMsgCount = 0;
         private StringBuilder mSB = new StringBuilder();
+        private final Map<BaseOpenContent, Message> mPendingOpenMessages = new IdentityHashMap<>();
 
         public MessageReceiveListenerManager() {
             EventBus.getDefault().register(this);
@@ -89,6 +92,9 @@ public class IMManager {
                 // Third-party content is posted on EventBus and comes back through
                 // onEventMainThread, so open listeners are called on the main thread.
                 if (content instanceof BaseOpenContent) {
+                    synchronized (mPendingOpenMessages) {
+                        mPendingOpenMessages.put((BaseOpenContent) content, (Message) data);
+                    }
                     EventBus.getDefault().post(content);
                 } else if (IMCommon.getInstance().isCalvaTraBuiltinMessageType(content.getClass())) {
                     //LiveMe内置的文本消息，通过EventBus机制通知订阅者，不通过聊天SDK通知
@@ -109,6 +115,13 @@ public class IMManager {
         //对于第三方消息，通过订阅者的方法，分发出去
         @SuppressWarnings("unused")
         public void onEventMainThread(BaseOpenContent openContent) {
+            Message message;
+            synchronized (mPendingOpenMessages) {
+                message = mPendingOpenMessages.remove(openContent);
+            }
+            if (message == null) {
+                return;
+            }
             HashSet<Object> listeners = new HashSet<>();
 
             mLock.readLock().lock();
@@ -118,10 +131,8 @@ public class IMManager {
             long beginTime = System.currentTimeMillis();
             for (Object listener : listeners) {
                 if (listener instanceof OpenMessageReceiveListener) {
-                    // The content itself is passed as data, so callListener casts it to Message.
-                    // This works only if the runtime object is also a Message; otherwise it throws
-                    // ClassCastException.
-                    callListener(listener, openContent, IMType.CMIM, null);
+                    // The original Message carrying this content is passed as data, as callListener expects.
+                    callListener(listener, message, IMType.CMIM, null);
                 }
             }
             long endTime = System.currentTimeMillis();
