@@ -125,9 +125,9 @@ public class RCMsgBridger {
         // (built-in).
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
             !Environment.isExternalStorageRemovable()) { // use external cache dir
-            // getExternalCacheDir() can return null, and the getPath() call on it is not guarded
-            // here.
-            path = context.getExternalCacheDir().getPath();
+            // getExternalCacheDir() can return null, in which case the internal cache dir is
+            // tried next.
+            path = context.getExternalCacheDir() != null ? context.getExternalCacheDir().getPath() : null;
             if (path != null) {
                 File f = new File(path);
                 if (!f.exists()) {
@@ -1056,7 +1056,9 @@ public class RCMsgBridger {
                     } else {
                         // The retry runs the full conversion again with one fewer retry. With
                         // retrycount 2 there are at most 3 download attempts.
-                        toRCMessage(cmimmsg, (retrycount - 1), callback);
+                        if (toRCMessage(cmimmsg, (retrycount - 1), callback) < 0) {
+                            callback.onRCMsgBridgerReapirCallback(-1000, null);
+                        }
                     }
                 }
 
@@ -1066,7 +1068,9 @@ public class RCMsgBridger {
                         if (retrycount <= 0) {
                             callback.onRCMsgBridgerReapirCallback(-1001, null);
                         } else {
-                            toRCMessage(cmimmsg, (retrycount - 1), callback);
+                            if (toRCMessage(cmimmsg, (retrycount - 1), callback) < 0) {
+                                callback.onRCMsgBridgerReapirCallback(-1001, null);
+                            }
                         }
                     } else {
                         boolean repeatresult2 = repeatVoiceMessage(cmimmsg, httpresponse.filePath);
