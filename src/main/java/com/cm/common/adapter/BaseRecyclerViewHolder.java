@@ -50,7 +50,7 @@ public abstract class BaseRecyclerViewHolder<T> extends RecyclerView.ViewHolder 
 
     @Override
     public int hashCode() {
-        // Follows the bound item, falling back to the identity hash while nothing is bound.
-        return data != null ? data.hashCode() : super.hashCode();
+        // Identity hash, stable however the holder is rebound.
+        return super.hashCode();
     }
 }
