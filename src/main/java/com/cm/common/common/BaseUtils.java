@@ -101,9 +101,10 @@ public class BaseUtils {
         Calendar c2 = Calendar.getInstance();
         c2.setTimeInMillis(to);
 
-        // True when `from` falls exactly one day after `to` in the same calendar year, e.g. day 61
-        // against day 60.
-        return c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR) + 1
+        // True when `from` falls exactly one calendar day after `to`, e.g. day 61 against day 60,
+        // or 1 January against 31 December of the previous year.
+        c2.add(Calendar.DAY_OF_YEAR, 1);
+        return c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR)
                 && c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR);
     }
 
