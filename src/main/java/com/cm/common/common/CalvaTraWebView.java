@@ -7,10 +7,11 @@ public class CalvaTraWebView extends WebView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Appended on every attach, so attaching the same view again appends the suffix a second
-        // time.
-        String ua = getSettings().getUserAgentString() + ";app/arab";
-        this.getSettings().setUserAgentString(ua);
+        // Appended once, so attaching the same view again leaves the suffix as it is.
+        String ua = getSettings().getUserAgentString();
+        if (ua == null || !ua.contains(";app/arab")) {
+            this.getSettings().setUserAgentString(ua + ";app/arab");
+        }
     }
 
     protected CalvaTraWebView() {
