@@ -49,12 +49,11 @@ public class DownloadThreadPool {
             String msg = "尝试添加到队列中 ： ";
             new StringBuilder(msg).append(downloadRequest.url);
             //通过请求返回的请求为空，说明没有在进行同样的下载
-            boolean isRequesting = requests.get(downloadRequest.url) != null;
+            boolean isRequesting = requests.putIfAbsent(downloadRequest.url, downloadRequest) != null;
             if (!isRequesting) {
                 new StringBuilder("添加任务到队列中 ： ").append(downloadRequest.url);
                 // Marks the request as queued (status 1) before it is submitted.
                 downloadRequest.status = 1;
-                requests.put(downloadRequest.url, downloadRequest);
                 String smgThreadPool = "enqueue :  ThreadPool size : ";
                 new StringBuilder(smgThreadPool).append(requests.size());
                 // Only priority 3 goes to smallPool; every other value goes to largePool.
