@@ -351,15 +351,16 @@ public class DownloadUtil implements Download.DownloadListener {
                         }
                     }, unzipNeedMove?1:0);
                 } else {
-                    // The finished file goes where its source record and the existence check say it is.
+                    // The finished file is moved to the output path; the cache and source record
+                    // follow wherever the file actually ends up.
                     if (new File(request.path).renameTo(new File(request.downloadInfo.outputDir))) {
                         request.path = request.downloadInfo.outputDir;
                     }
-                    cacheLocalPath(request.downloadInfo.type, request.url, request.downloadInfo.outputDir);
+                    cacheLocalPath(request.downloadInfo.type, request.url, request.path);
 
                     SourceInfo.Builder builder = new SourceInfo.Builder(request.url);
                     builder.fileType = request.downloadInfo.type;
-                    builder.localPath = request.downloadInfo.outputDir;
+                    builder.localPath = request.path;
                     builder.fileId = request.downloadInfo.id;
                     DownloadUtil.getInstance().getDatabase().replaceSource(builder.build());
 
