@@ -219,8 +219,8 @@ public class SourceManager {
             if (!requests.isEmpty()) {
                 for (DownloadRequest request : requests) {
                     File file = new File(request.path);
-                    // Deletion runs only when the path does not exist.
-                    if (!file.exists()) {
+                    // Deletion runs only when the path exists.
+                    if (file.exists()) {
                         if (file.isFile()) {
                             file.delete();
                         } else {
