@@ -74,16 +74,28 @@ public class UnzipFileUtil {
                         }
                         File outfile = createOutputFile(outpath);
                         // An existing file is overwritten. If copying fails partway, the streams
-                        // are not closed.
-                        OutputStream out = new BufferedOutputStream(new FileOutputStream(outfile));
-                        InputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
-                        int count = -1;
-                        while ((count = in.read(byteBufor, 0, bs)) != -1) {
-                            out.write(byteBufor, 0, count);
+                        // are still closed.
+                        OutputStream out = null;
+                        InputStream in = null;
+                        try {
+                            out = new BufferedOutputStream(new FileOutputStream(outfile));
+                            in = new BufferedInputStream(zipFile.getInputStream(entry));
+                            int count = -1;
+                            while ((count = in.read(byteBufor, 0, bs)) != -1) {
+                                out.write(byteBufor, 0, count);
+                            }
+                            out.flush();
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException e) {
+                                }
+                            }
+                            if (out != null) {
+                                out.close();
+                            }
                         }
-                        out.flush();
-                        out.close();
-                        in.close();
                     }
                 }
             }
@@ -113,6 +125,13 @@ public class UnzipFileUtil {
                 callBack.onUnzipFailed();
             }
             ioe.printStackTrace();
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
