@@ -44,6 +44,8 @@ public class DownloadDataBaseIml implements DownloadDataBase{
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             logError(e.getMessage());
@@ -161,9 +163,8 @@ public class DownloadDataBaseIml implements DownloadDataBase{
                 reopenDatabase();
                 incrementRetry();
                 if (shouldRetry()) {
-                    // The retry's result is discarded, so a delete that succeeds on retry still
-                    // returns 0.
-                    deleteRequestByUrl(url);
+                    // The retry's result is returned.
+                    count = deleteRequestByUrl(url);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -186,9 +187,8 @@ public class DownloadDataBaseIml implements DownloadDataBase{
                 reopenDatabase();
                 incrementRetry();
                 if (shouldRetry()) {
-                    // The retried cursor is discarded, so after a disk error this still returns
-                    // null.
-                    queryRequests(projection, selection, selectionArgs, sortOrder);
+                    // The retried cursor is returned.
+                    cursor = queryRequests(projection, selection, selectionArgs, sortOrder);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -212,9 +212,8 @@ public class DownloadDataBaseIml implements DownloadDataBase{
                 reopenDatabase();
                 incrementRetry();
                 if (shouldRetry()) {
-                    // The retry queries the downloads table, not sources, and its result is
-                    // discarded.
-                    queryRequests(null, selection, null, null);
+                    // The retry queries the sources table and its result is returned.
+                    cursor = querySources(selection);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -265,7 +264,7 @@ public class DownloadDataBaseIml implements DownloadDataBase{
                 reopenDatabase();
                 incrementRetry();
                 if (shouldRetry()) {
-                    deleteSourceByUrl(url);
+                    count = deleteSourceByUrl(url);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -301,10 +300,16 @@ public class DownloadDataBaseIml implements DownloadDataBase{
                 }
             } catch (SQLiteDiskIOException diskIOException) {
                 //handle SQLiteDiskIOException
+                try {
+                    if (database != null && database.inTransaction()) {
+                        database.endTransaction();
+                    }
+                } catch (Exception e) {
+                }
                 reopenDatabase();
                 incrementRetry();
                 if (shouldRetry()) {
-                    // The retry begins a new transaction inside the one that has not yet ended.
+                    // The retry begins a new transaction after the failed one has ended.
                     replaceSources(sourceInfos);
                 }
             } catch (SQLException e) {
@@ -312,7 +317,7 @@ public class DownloadDataBaseIml implements DownloadDataBase{
                 logError(e.getMessage());
             } finally {
                 try {
-                    if (database != null) {
+                    if (database != null && database.inTransaction()) {
                         database.endTransaction();
                     }
                 } catch (Exception e) {
