@@ -115,7 +115,6 @@ public final class HttpDownload extends Download {
 				if (request.status == 3) {
 					resultCode = 1002;
 
-					notifyListener(3, request, resultCode);
 					break;
 				}
 				new StringBuilder("download : ").append(i)
@@ -188,16 +187,16 @@ public final class HttpDownload extends Download {
 		} else {
 			request.status = 5;
 			DownloadUtil.getInstance().getDatabase().updateRequest(request);
-		}
 
-		// 下载失败，记录日志
-		ApplicationDelegate.report(2010,
-				0,
-				"Download error :  url " + url + " path " + path
-						+ " isServerDownloadResuming "
-						+ ApplicationDelegate.isServerDownloadResuming()
-						+ " downLength " + downloadedLength + " mErrorCode "
-						+ resultCode);
+			// 下载失败，记录日志
+			ApplicationDelegate.report(2010,
+					0,
+					"Download error :  url " + url + " path " + path
+							+ " isServerDownloadResuming "
+							+ ApplicationDelegate.isServerDownloadResuming()
+							+ " downLength " + downloadedLength + " mErrorCode "
+							+ resultCode);
+		}
 		// Removal from the pool and the final listener call happen on every failure path,
 		// including cancellation.
 		DownloadUtil.getInstance().getThreadPool().dequeue(request);
@@ -255,9 +254,19 @@ public final class HttpDownload extends Download {
 				errorMessage = "HttpResponseCode(" + responseCode + ")";
 				return 2000 + responseCode;
 			}
-			// With a Range request this is the remaining length, not the full size, so progress
-			// and the completion check compare against the remainder.
+			// 服务器未返回 206 时，从头开始写入
+			if (isDownloadResuming && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+				isDownloadResuming = false;
+			}
+			if (!isDownloadResuming) {
+				downloadedLength = 0;
+			}
+			// With a Range request this is the remaining length, so the bytes already written are
+			// added to give the full size.
 			contentLength = connection.getContentLength();
+			if (contentLength > 0 && isDownloadResuming) {
+				contentLength += (int) downloadedLength;
+			}
 			if (contentLength > 0) {
 				request.totalSize = contentLength;
 				DownloadUtil.getInstance().getDatabase().updateRequest(request);
@@ -268,6 +277,8 @@ public final class HttpDownload extends Download {
 			outputStream = new RandomAccessFile(new File(path), "rwd");
 			if (isDownloadResuming) {
 				outputStream.seek(downloadedLength);
+			} else {
+				outputStream.setLength(0);
 			}
 
 			byte[] buffer = new byte[8192];
