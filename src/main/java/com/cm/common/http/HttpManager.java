@@ -236,12 +236,15 @@ public class HttpManager
             httpProtocol1xManager.lock.notify();
         }
         HttpProtocol_20_Manager http2Proto = HttpProtocol_20_Manager.getInstance();
-        // Every running HTTP/2 call is canceled here, not only the one with this id; setCanceled
-        // receives the id with each message.
+        // Only the running HTTP/2 call whose message matches this id is canceled; setCanceled
+        // receives the id with that message.
         for (Map.Entry<Call, HttpMsg> entry : http2Proto.callMsgs.entrySet())
         {
-            entry.getKey().cancel();
-            entry.getValue().setCanceled(true, msgid);
+            if (entry.getValue() != null && entry.getValue().matchMsgId(msgid))
+            {
+                entry.getKey().cancel();
+                entry.getValue().setCanceled(true, msgid);
+            }
         }
         HttpProtocol_20_Manager.Http2InnerWorkerThread thread = http2Proto.workerThread;
         if (thread != null)
