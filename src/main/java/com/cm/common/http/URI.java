@@ -130,6 +130,14 @@ public class URI {
 				if ((href.length() > 0) && (href.charAt(0) == '/')) {
 					// 以/开头，拼接到域名之后
 					path = url_tmp.substring(0, indexOfDomain);
+				} else if ((href.charAt(0) == '?') || (href.charAt(0) == '#')) {
+					// ?query 或 #fragment 直接拼接到页面地址之后
+					String page = url.trim();
+					int cut = page.indexOf('#');
+					if (cut >= 0)
+						page = page.substring(0, cut);
+					cut = (href.charAt(0) == '?') ? page.indexOf('?') : -1;
+					return (cut >= 0 ? page.substring(0, cut) : page) + href;
 				} else if ((href.length() > 0) && ((href.charAt(0) != '.'))) {
 					// sss/ddd.html
 					path = url_tmp.substring(0, indexOfLastSlash);
