@@ -2,6 +2,8 @@ package com.cm.common.http;
 
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
 public class URL {
 	private String url;
 	private String protocol;
@@ -48,7 +50,7 @@ public class URL {
 			if (this.host == null || this.host.length() == 0) {
 
 				// 无法由java.net.URL解析时手动拆分
-				String rest = this.url.replace(this.protocol, "").replace("://",
+				String rest = this.url.replaceFirst(Pattern.quote(this.protocol), "").replaceFirst("://",
 						"");
 
 				if (rest.contains("/")) {
@@ -69,6 +71,15 @@ public class URL {
 
 					this.path = rest.substring(0, rest.indexOf('?'));
 					rest = rest.substring(rest.indexOf('?') + 1);
+				} else if (rest.startsWith("/")) {
+					int hashIndex = rest.indexOf('#');
+					if (hashIndex < 0) {
+						this.path = rest;
+						return;
+					}
+					this.path = rest.substring(0, hashIndex);
+					this.fragment = rest.substring(hashIndex + 1);
+					return;
 				}
 
 				if (rest.contains("#")) {
@@ -78,7 +89,7 @@ public class URL {
 					return;
 				}
 
-				// With no '?', the remaining text is stored as the query, and with no '/' it still
+				// With no '/' and no '?', the remaining text is stored as the query and still
 				// includes the host.
 				this.query = rest;
 				return;
