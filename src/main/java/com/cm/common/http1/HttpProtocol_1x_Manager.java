@@ -76,7 +76,7 @@ public class HttpProtocol_1x_Manager {
 
 	public boolean interceptEnabled = true;
 
-	private static HttpProtocol_1x_Manager instance = null;
+	private static volatile HttpProtocol_1x_Manager instance = null;
 
 	public HttpQueue queue = new DefaultHttpQueue();
 
@@ -188,14 +188,20 @@ public class HttpProtocol_1x_Manager {
 					long mcStamp = System.currentTimeMillis();
 					boolean succ = false;
 					try {
-						if (!msg.beforeRequestStart()) continue;
+						if (!msg.beforeRequestStart()) {
+							this.currentMsg = null;
+							availableWorkers.incrementAndGet();
+							continue;
+						}
 					} catch (Exception e) {
 						HttpMsg.HttpMsgListener listener = msg.getListener();
 						if (null != listener)
 							listener.onPrepareError(e);
 						// A message that fails preparation gets onPrepareError only; onStart and
 						// onFinish are never called for it, and the worker slot taken at poll time
-						// is not returned on this path.
+						// is returned on this path.
+						this.currentMsg = null;
+						availableWorkers.incrementAndGet();
 						continue;
 					}
 					this.currentListener = msg.getListener();
@@ -295,7 +301,9 @@ public class HttpProtocol_1x_Manager {
 	}
 
 	private int enqueue(HttpMsg msg) {
-		queuedMsgCount++;
+		synchronized (HttpProtocol_1x_Manager.class) {
+			queuedMsgCount++;
+		}
 		msg.onMsgAddToQueue();
 		synchronized (this.lock) {
 			// The id is assigned and the message added under the same lock the workers poll with,
@@ -394,27 +402,36 @@ public class HttpProtocol_1x_Manager {
 				if (msg.isCanceled()) {
 					return;
 				}
-				listener.onBeforeConnect();
+				if (null != listener)
+					listener.onBeforeConnect();
 				if ((msg.getMethod() == HttpMsg.Method.POST)
 						|| (msg.getMethod() == HttpMsg.Method.PUT)) {
 					os = conn.getOutputStream();
-					listener.onConnected();
-					listener.onAfterConnect();
-					listener.onBeforeSend();
+					if (null != listener) {
+						listener.onConnected();
+						listener.onAfterConnect();
+						listener.onBeforeSend();
+					}
 					writeBody(os, msg);
-					listener.onAfterSend();
+					if (null != listener)
+						listener.onAfterSend();
 				} else {
 					conn.connect();
-					listener.onConnected();
-					listener.onAfterConnect();
+					if (null != listener) {
+						listener.onConnected();
+						listener.onAfterConnect();
+					}
 				}
 				if (msg.isCanceled()) {
 					return;
 				}
-				listener.onRequestSent();
-				listener.onBeforeReceive();
+				if (null != listener) {
+					listener.onRequestSent();
+					listener.onBeforeReceive();
+				}
 				int code = conn.getResponseCode();
-				listener.onReceive();
+				if (null != listener)
+					listener.onReceive();
 				if (msg.isCanceled())
 					return;
 				// Up to 5 redirects are followed by looping with a new connection to the resolved
@@ -459,7 +476,8 @@ public class HttpProtocol_1x_Manager {
 					}
 					int length = conn.getContentLength();
 					is = conn.getInputStream();
-					listener.onAfterReceive();
+					if (null != listener)
+						listener.onAfterReceive();
 					if ((null != listener)
 							&& (msg.getType() == HttpMsg.ResponseType.STREAM)) {
 						if (msg.isCanceled()) {
@@ -502,15 +520,17 @@ public class HttpProtocol_1x_Manager {
 								if (msg.isCanceled()) {
 									return;
 								}
-								listener.onResponse(code, headers, dataLength,
-										text);
+								if (null != listener)
+									listener.onResponse(code, headers, dataLength,
+											text);
 								break;
 							} else if (msg.getType() == HttpMsg.ResponseType.BINARY) {
 								if (msg.isCanceled()) {
 									return;
 								}
-								listener.onBytesResponse(code, headers, dataLength,
-										data);
+								if (null != listener)
+									listener.onBytesResponse(code, headers, dataLength,
+											data);
 								break;
 							} else {
 								break;
