@@ -210,6 +210,7 @@ public final class FileUtils {
             for (int len = 0; (len = inputStream.read(buf, 0, outputStreamBufSize)) != -1; ) {
                 outputStream.write(buf, 0, len);
             }
+            outputStream.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
