@@ -12,10 +12,10 @@ public class NetTimeHelper {
      * Milliseconds to add to elapsedRealtime to get network time; only meaningful once synced is
      * true.
      */
-    private long offset = -1;
+    private volatile long offset = -1;
     private static NetTimeHelper instance;
     private static ArrayList<String> ntpServers = new ArrayList<>();
-    private boolean synced = false;
+    private volatile boolean synced = false;
     private boolean running;
     private HandlerThread thread;
     private long retryDelay;
