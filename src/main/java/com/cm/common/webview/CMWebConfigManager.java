@@ -103,10 +103,9 @@ public class CMWebConfigManager {
     }
 
 	/**
-	 * Not volatile, so double-checked locking here relies on the object having no state set in its
-	 * constructor.
+	 * Volatile, so double-checked locking here publishes the object only after its state is set.
 	 */
-	private static CMWebConfigManager instance = null;
+	private static volatile CMWebConfigManager instance = null;
 
 	private CMWebConfigManager() {
 	}
@@ -192,10 +191,12 @@ public class CMWebConfigManager {
             return defaultConfig;
         }
 
+		String host = getHost(url);
 		for (int i = 0; i < configs.size(); i++) {
 			CMWebConfig config = configs.get(i);
 			// 如果找到该URL的配置
-            if (config != null && url.equalsIgnoreCase(config.host)) {
+            if (config != null && (url.equalsIgnoreCase(config.host)
+                    || (host != null && host.equalsIgnoreCase(config.host)))) {
                 return config;
 			}
 		}
