@@ -61,7 +61,7 @@ public class CMWebView extends WebView {
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             if (listener != null) {
-                listener.onConsoleMessage(consoleMessage);
+                return listener.onConsoleMessage(consoleMessage);
             }
             return super.onConsoleMessage(consoleMessage);
         }
@@ -346,7 +346,7 @@ public class CMWebView extends WebView {
         }
         this.config = matchConfig;
         if (matchConfig != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setWebContentsDebuggingEnabled(matchConfig.saveFormData);
+            super.getSettings().setSaveFormData(matchConfig.saveFormData);
         }
         WebSettings webSettings = super.getSettings();
         if (webSettings != null) {
@@ -374,25 +374,25 @@ public class CMWebView extends WebView {
                     settings.setAllowUniversalAccessFromFileURLs(config.loadWithOverviewMode);
                     settings.setJavaScriptCanOpenWindowsAutomatically(config.databaseEnabled);
 
-                    if (config.domStorageCache) {
-                        settings.setAppCacheEnabled(config.domStorageCache);
+                    if (config.appCacheEnabled) {
+                        settings.setAppCacheEnabled(config.appCacheEnabled);
                         settings.setAppCachePath(config.cacheDir);
                         settings.setCacheMode(config.cacheMode);
                     }
-                    settings.setDomStorageEnabled(config.appCacheEnabled);
+                    settings.setDomStorageEnabled(config.domStorageCache);
 
-                    settings.setSupportZoom(config.useWideViewPort);
-                    settings.setBuiltInZoomControls(config.allowFileAccess);
-                    settings.setDisplayZoomControls(config.mixedContentAllowed);
-                    settings.setUseWideViewPort(config.geolocationEnabled);
+                    settings.setSupportZoom(config.supportZoom);
+                    settings.setBuiltInZoomControls(config.builtInZoomControls);
+                    settings.setDisplayZoomControls(config.displayZoomControls);
+                    settings.setUseWideViewPort(config.useWideViewPort);
                     settings.setTextSize(WebSettings.TextSize.NORMAL);
 
-                    if (config.saveDataEnabled) {
+                    if (config.loadWithOverviewMode) {
                         settings.setLayoutAlgorithm(config.layoutAlgorithm);
                         settings.setLoadWithOverviewMode(true); // 根据屏幕适配手机屏幕
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        settings.setMixedContentMode(config.mixedContentAllowed ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                     }
 
                     if (config.builtInZoomControls && (!TextUtils.isEmpty(scheme) && "file".equalsIgnoreCase(scheme))) {
@@ -432,16 +432,19 @@ public class CMWebView extends WebView {
                                     PackageManager.MATCH_DEFAULT_ONLY);
                             boolean resolve = info.size() > 0;
 
-                            String fallback = intent.getStringExtra("browser_fallback_url");
-                            if (!TextUtils.isEmpty(fallback)) {
-                                view.loadUrl(fallback);
-                                return true;
-                            }
-
                             if (resolve) {
                                 view.getContext().startActivity(intent);
                                 webListener.onPageReady();
                                 return true;
+                            }
+
+                            String fallback = intent.getStringExtra("browser_fallback_url");
+                            if (!TextUtils.isEmpty(fallback)) {
+                                String fallbackScheme = Uri.parse(fallback).getScheme();
+                                if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
+                                    view.loadUrl(fallback);
+                                    return true;
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -881,9 +884,11 @@ public class CMWebView extends WebView {
             }
             break;
         }
-        if (step > webViewStat.endStep) {
-            webViewStat.endStep = step;
-            webViewStat.totalTime = currentMs;
+        synchronized (webViewStat) {
+            if (step > webViewStat.endStep) {
+                webViewStat.endStep = step;
+                webViewStat.totalTime = currentMs;
+            }
         }
     }
 
