@@ -93,6 +93,13 @@ public class CMWebViewPreLoad {
         try {
             // A new WebView is created per batch; context and container must be set beforehand or
             // the view is never loaded.
+            if (webView != null) {
+                if (webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                }
+                webView.destroy();
+                webView = null;
+            }
             webView = new CMWebView(context);
             webView.requestFocus();
             webView.setBackgroundColor(Color.TRANSPARENT);
@@ -146,7 +153,7 @@ public class CMWebViewPreLoad {
         }
 
         try {
-            // webView may still hold the previous instance if construction above threw.
+            // webView may be null if construction above threw.
             if (webView != null) {
                 webView.loadUrl(url);
                 currentUrl = url;
@@ -174,7 +181,7 @@ public class CMWebViewPreLoad {
         }
 
         // Any stored time counts as preloaded; expiry is not checked here.
-        long preloadTime = getPreloadedTime(url);
+        long preloadTime = getPreloadedTime(CMWebViewUtil.toSchemeAuthorityPath(url));
         if (preloadTime > 0) {
             return true;
         }
