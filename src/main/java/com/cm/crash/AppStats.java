@@ -10,8 +10,12 @@ public class AppStats {
 
     @Override
     public boolean equals(Object o) {
-        // Only statId is compared. The cast assumes o is an AppStats, so other types throw
-        // ClassCastException.
-        return statId == ((AppStats)o).statId;
+        // Only statId is compared. Null and objects of other types are never equal.
+        return o instanceof AppStats && statId == ((AppStats)o).statId;
+    }
+
+    @Override
+    public int hashCode() {
+        return statId;
     }
 }
