@@ -17,8 +17,8 @@ public class CrashReportJobService extends JobIntentService {
         if ("com.shine.crash.report".equals(action)) {
             final String url = intent.getStringExtra("extra_url");
             if (!TextUtils.isEmpty(url)) {
-                // The request runs on its own thread, so onHandleWork returns before it finishes.
-                new Thread(new Runnable() {
+                // The request runs on the work thread, so onHandleWork returns only after it finishes.
+                new Runnable() {
                     @Override
                     public void run() {
                         HttpURLConnection conn = null;
@@ -41,7 +41,7 @@ public class CrashReportJobService extends JobIntentService {
                             }
                         }
                     }
-                }).start();
+                }.run();
             }
         }
     }
