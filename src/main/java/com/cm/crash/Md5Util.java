@@ -24,9 +24,15 @@ public class Md5Util {
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            // On an exception the stream is not closed here.
+            // On an exception the stream is closed in the catch block below.
             in.close();
         } catch (Exception e) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return toHex(digest.digest());
