@@ -337,8 +337,8 @@ public class PathOperFunc {
 
 		try {
 			File destination = new File(newPath);
-			// An existing target is kept unless the policy is ACTION_OVERWRITE_REMOVE and the
-			// delete really takes it away.
+			// An existing target is kept under ACTION_OVERWRITE_NONE, when the ACTION_OVERWRITE_REMOVE
+			// delete fails, or when it is a directory; otherwise it is overwritten.
 			if (destination.exists()) {
 				final int action = (null != callback ? callback.getAction() : ICopyCallback.ACTION_OVERWRITE_ALL);
 				if (ICopyCallback.ACTION_OVERWRITE_NONE == action) {
@@ -351,7 +351,7 @@ public class PathOperFunc {
 					if (destination.exists()) {
 						return 0;
 					}
-				} else {
+				} else if (destination.isDirectory()) {
 					return 0;
 				}
 			}
@@ -418,7 +418,11 @@ public class PathOperFunc {
 				// Closing the buffered wrappers first flushes them before the raw streams close;
 				// closing the raw streams again afterwards has no further effect.
 				try {
-					out.close();
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					in.close();
 
 					if (null != outputStream) {
@@ -504,7 +508,7 @@ public class PathOperFunc {
 						if (destination.exists()) {
 							return 0;
 						}
-					} else {
+					} else if (!destination.delete()) {
 						return 0;
 					}
 				}
