@@ -34,6 +34,9 @@ public class UploadFile {
 	public static boolean uploadFile(String fileName, String url, File file, String ipOrDomain) {
 		NewsLog.debug();
 		boolean b = false;
+		HttpURLConnection httpUrlConnection = null;
+		DataOutputStream dataOutputStream = null;
+		DataInputStream dataInputStream = null;
 		try {
 			final int MAX_SIZE = 1024;
 			byte[] data = new byte[MAX_SIZE];
@@ -41,7 +44,6 @@ public class UploadFile {
 
 			// 服务器的地址
 			URL url2 = new URL(url);
-			HttpURLConnection httpUrlConnection = null;
 
 			// A non-empty ipOrDomain routes the request through an HTTP proxy at that host on port
 			// 80. Otherwise the connection goes directly to the URL's host.
@@ -74,7 +76,7 @@ public class UploadFile {
 							"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322;");
 
 			NewsLog.debug();
-			DataOutputStream dataOutputStream = new DataOutputStream(
+			dataOutputStream = new DataOutputStream(
 					httpUrlConnection.getOutputStream());
 
 			NewsLog.debug();
@@ -92,10 +94,13 @@ public class UploadFile {
 			// 上传文件
 			NewsLog.debug();
 			fileInputStream = new FileInputStream(file);
-			while ((count = fileInputStream.read(data, 0, MAX_SIZE)) > 0) {
-				dataOutputStream.write(data, 0, count);
+			try {
+				while ((count = fileInputStream.read(data, 0, MAX_SIZE)) > 0) {
+					dataOutputStream.write(data, 0, count);
+				}
+			} finally {
+				fileInputStream.close();
 			}
-			fileInputStream.close();
 
 			dataOutputStream.writeBytes("\r\n");
 
@@ -106,7 +111,7 @@ public class UploadFile {
 
 			NewsLog.debug();
 			// read the first line of the response
-			DataInputStream dataInputStream = new DataInputStream(httpUrlConnection.getInputStream());
+			dataInputStream = new DataInputStream(httpUrlConnection.getInputStream());
 
 			// Only the first response line is checked. It counts as success if it is exactly "0",
 			// or if it contains both "success" and "0".
@@ -122,6 +127,22 @@ public class UploadFile {
 			return b;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (dataOutputStream != null) {
+					dataOutputStream.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (dataInputStream != null) {
+					dataInputStream.close();
+				}
+			} catch (Exception e) {
+			}
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 
 		return b;
