@@ -105,14 +105,17 @@ class HostCheckActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun appendLog(text: String) {
-        // Every log line goes through the main handler, so logBuilder is only touched on the main
-        // thread.
+        // Every log line goes through the main handler, so logBuilder is only appended to on the
+        // main thread.
         if (isFinishing) return
 
         mainHandler.post {
-            logBuilder.append(text)
-            logBuilder.append('\n')
-            findViewById<TextView>(R.id.textView)!!.text = logBuilder.toString()
+            val shown = synchronized(logBuilder) {
+                logBuilder.append(text)
+                logBuilder.append('\n')
+                logBuilder.toString()
+            }
+            findViewById<TextView>(R.id.textView)!!.text = shown
 
             findViewById<ScrollView>(R.id.scrollView)!!.fullScroll(View.FOCUS_DOWN)
         }
@@ -126,7 +129,7 @@ class HostCheckActivity : AppCompatActivity() {
 
             // Reads logBuilder from a worker thread while appends may still be posted, so the file
             // holds what was appended so far.
-            val log = HostCheckModule.getLogHeader() + "\n\n\n" + this_.logBuilder.toString()
+            val log = HostCheckModule.getLogHeader() + "\n\n\n" + synchronized(this_.logBuilder) { this_.logBuilder.toString() }
             val time = System.currentTimeMillis()
             val fileName = "host-check-" + time + ".log"
 
@@ -227,9 +230,7 @@ class HostCheckActivity : AppCompatActivity() {
 
             // The state is only changed while it is not yet FAIL.
             if (this_.checkState.get() != State.FAIL) {
-                if (!success) {
-                    this_.checkState.set(State.SUCCESS)
-                }
+                this_.checkState.set(if (success) State.SUCCESS else State.FAIL)
             }
 
             return success
