@@ -23,6 +23,7 @@ import com.cmcm.http.check.HostCheckModuleImpl
 import com.cmcm.http.check.HostPreference
 import com.cmcm.util.OSVersionUtils
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -224,7 +225,7 @@ object HostCheckManager {
     private var checkStartTime = 0L
     private var checkTimer = 0L
     private var hostData: HostData? = null
-    private val replaceHosts = mutableSetOf<String>()
+    private val replaceHosts = CopyOnWriteArraySet<String>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
 
@@ -477,10 +478,10 @@ object HostCheckManager {
                 //切换
                 if (origin != usefulHost) {
                     replaceHosts.add(origin)
-                    result = true
                 } else {
                     replaceHosts.remove(origin)
                 }
+                result = true
             }
         }
 
