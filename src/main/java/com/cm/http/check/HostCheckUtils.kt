@@ -243,7 +243,7 @@ object HostCheckUtils {
       val checkResult = body.length < 25 && body.contains("pong") && code == 200
       // Non-null asserted because the entry is put above and removed only in finally.
       if (checkResult) callMap[call]!!.httpStep = HostCheckConnectReport.HttpStep.HTTP_LOGIC_SUCCESS
-      val cost = System.nanoTime() - nanoTime
+      val cost = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - nanoTime)
       // Reported even when the check fails, with the furthest step the listener reached.
       HostCheckConnectReport.reportConnect(origin, host, cost, callMap[call]!!)
       checkResult
@@ -255,8 +255,8 @@ object HostCheckUtils {
         is ConnectException -> callMap[call]!!.httpStep = HostCheckConnectReport.HttpStep.HTTP_TCP_FAIL
         is SSLPeerUnverifiedException -> callMap[call]!!.httpStep = HostCheckConnectReport.HttpStep.HTTP_TLS_FAIL
       }
-      // Cost in nanoseconds here, unlike checkHost, which reports milliseconds.
-      val cost = System.nanoTime() - nanoTime
+      // Cost in milliseconds here, as in checkHost.
+      val cost = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - nanoTime)
       HostCheckConnectReport.reportConnectError(origin, host, e, cost,callMap[call]!!)
       false
     } finally {
