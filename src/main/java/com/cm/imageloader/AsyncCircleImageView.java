@@ -199,6 +199,7 @@ public class AsyncCircleImageView extends ImageView {
         }
         // If the reset has already run, the real image has to be loaded again.
         if (defaultShown == 1) {
+            handler.removeCallbacks(resetRunnable);
             if (TextUtils.isEmpty(imageUrl)) {
                 setImageResource(defaultRes);
             } else {
@@ -313,9 +314,11 @@ public class AsyncCircleImageView extends ImageView {
                                             anim.start();
                                         }
                                         // A bitmap that arrives while the view is hidden is not
-                                        // set, and the placeholder stays.
+                                        // set; the image is loaded again when the view is shown.
                                         if (getVisibility() == VISIBLE) {
                                             setImageBitmap(bitmap);
+                                        } else {
+                                            defaultShown = 1;
                                         }
                                     }
                                 }
