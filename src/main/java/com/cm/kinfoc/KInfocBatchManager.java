@@ -204,6 +204,13 @@ public class KInfocBatchManager {
                         timerTask = new TimerTask() {
                             @Override
                             public void run() {
+                                synchronized (timerLock) {
+                                    if (timerTask == this) {
+                                        timer.cancel();
+                                        timer = null;
+                                        timerTask = null;
+                                    }
+                                }
                                 tryReport();
                             }
                         };
