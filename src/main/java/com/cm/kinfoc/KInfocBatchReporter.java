@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Uploads a group of cached record files in one request and deletes them once the server has
@@ -34,6 +36,7 @@ public class KInfocBatchReporter {
             return -1;
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
+        List<File> sent = new ArrayList<File>();
         long now = System.currentTimeMillis();
         for (File file : files) {
             if (validity > 0 && now - file.lastModified() > validity * DAY_MS) {
@@ -43,6 +46,7 @@ public class KInfocBatchReporter {
             byte[] data = read(file);
             if (data != null) {
                 body.write(data, 0, data.length);
+                sent.add(file);
             }
         }
         if (body.size() == 0) {
@@ -51,7 +55,7 @@ public class KInfocBatchReporter {
         if (!KInfocReporter.post(url, body.toByteArray())) {
             return -1;
         }
-        for (File file : files) {
+        for (File file : sent) {
             file.delete();
         }
         return 0;
