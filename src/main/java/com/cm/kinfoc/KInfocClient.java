@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 /**
@@ -109,7 +110,10 @@ public class KInfocClient {
 
                 retryAttempts++;
 
-                instance.paramString = buildParamString();
+                String rebuilt = buildParamString();
+                if (rebuilt != null) {
+                    instance.paramString = rebuilt;
+                }
 
                 InfocLog.log();
             }
@@ -229,7 +233,7 @@ public class KInfocClient {
                 return false;
             } else if (tableProbability < 10000) {
                 InfocCommonBase.getInstance().nextRandom();
-                if (tableProbability < 0) {
+                if (tableProbability < 0 || new Random().nextInt(10000) >= tableProbability) {
                     sampleCache.put(tableName, false);
                     return false;
                 }
@@ -368,7 +372,7 @@ public class KInfocClient {
             return true;
         } else if (probability < 10000) {
             InfocCommonBase.getInstance().nextRandom();
-            if (probability < 0) {
+            if (probability < 0 || new Random().nextInt(10000) >= probability) {
                 return true;
             }
         }
