@@ -26,7 +26,7 @@ public class KInfocClientAssist {
     }
 
     //单例
-    private static KInfocClientAssist mInstance  = null;
+    private static volatile KInfocClientAssist mInstance  = null;
     
     //数据消费
     private AsyncConsumerTask<IRData.InfocDataItemBase> mConsumerTask = null;
@@ -173,9 +173,9 @@ public class KInfocClientAssist {
                 return;
             }
             
-            String value = null;
+            String value = "";
             if (!TextUtils.isEmpty(startValue)) {
-                value += "&" + startValue;
+                value = startValue;
             }
 
             client.saveOrReport(tableName, value, true);
