@@ -22,7 +22,7 @@ public class CheckerManager {
     /**
      * Lazily created singleton, checked twice around a lock.
      */
-    private static CheckerManager instance;
+    private static volatile CheckerManager instance;
 
     public static CheckerManager getInstance() {
         if (instance == null) {
