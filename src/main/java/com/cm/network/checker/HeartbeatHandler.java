@@ -19,7 +19,7 @@ public class HeartbeatHandler {
 
     public static final String TAG = "HeartbeatHandler";
 
-    private static HeartbeatHandler instance;
+    private static volatile HeartbeatHandler instance;
 
     public static HeartbeatHandler getInstance() {
         if (instance == null) {
@@ -58,9 +58,9 @@ public class HeartbeatHandler {
         // Checkers scheduled under the same total therefore share one code.
         int what = BaseChecker.getInstanceCount();
 
-        // Drops any pending message with this code, so only the newest schedule for it stays
-        // queued.
-        handler.removeMessages(what);
+        // Drops any pending message with this code for this checker, so only the newest schedule
+        // for that checker stays queued.
+        handler.removeMessages(what, checker);
 
         Message msg = handler.obtainMessage(what, checker);
 
