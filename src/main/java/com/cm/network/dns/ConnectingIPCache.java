@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConnectingIPCache {
 
-    private static ConnectingIPCache instance;
+    private static volatile ConnectingIPCache instance;
 
     public Map<String, DnsResult> cache = new ConcurrentHashMap();
 
@@ -22,7 +22,7 @@ public class ConnectingIPCache {
     }
 
     /**
-     * Double-checked lazy singleton; the field is not volatile.
+     * Double-checked lazy singleton; the field is volatile.
      */
     public static ConnectingIPCache getInstance() {
         if (instance == null) {
