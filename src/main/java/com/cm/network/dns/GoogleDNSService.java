@@ -46,9 +46,12 @@ public class GoogleDNSService {
                             int ttl = jsonObject.getInt("TTL");
                             String ip = jsonObject.getString("data");
 
-                            // Each answer's data is passed to getByName; a non-IP value such as a
-                            // CNAME target triggers a lookup, and failure drops the rest of the
-                            // answers.
+                            // Only A (1) and AAAA (28) answers carry an IP; other records such as
+                            // CNAME are skipped so that getByName never performs a lookup.
+                            int type = jsonObject.optInt("type");
+                            if (type != 1 && type != 28) {
+                                continue;
+                            }
                             InetAddress address = InetAddress.getByName(ip);
                             result.add(address);
                         }
