@@ -12,7 +12,7 @@ public final class IPStatusCache {
      * Keyed by joinKey(ip, port).
      */
     public Map<String, IPStatus> cache = new ConcurrentHashMap();
-    private static IPStatusCache instance;
+    private static volatile IPStatusCache instance;
 
     public static enum IP_TYPE {
         IP_LOCAL_CACHE,
@@ -82,7 +82,7 @@ public final class IPStatusCache {
     /**
      * A connection to the ip of the host failed once more.
      */
-    public final void onConnectedFail(String host, String ip) {
+    public final synchronized void onConnectedFail(String host, String ip) {
         String key = joinKey(host, ip);
         IPStatus status = cache.get(key);
         if (status == null) {
