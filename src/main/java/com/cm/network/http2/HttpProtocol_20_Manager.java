@@ -66,7 +66,7 @@ public final class HttpProtocol_20_Manager {
 
     private static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    private static HttpProtocol_20_Manager instance = null;
+    private static volatile HttpProtocol_20_Manager instance = null;
 
     /** 用于记录每一次call对应请求信息 */
     public Map<Call, HttpMsg> callMsgs = new ConcurrentHashMap<>();
@@ -193,7 +193,7 @@ public final class HttpProtocol_20_Manager {
 
                 // The body is always labelled form-urlencoded UTF-8, whatever the bytes contain.
                 RequestBody requestBody = RequestBody.create(FORM_MEDIA_TYPE, postBinary);
-                request = builder.post(requestBody).build();
+                request = HttpMsg.Method.PUT.equals(method) ? builder.put(requestBody).build() : builder.post(requestBody).build();
 
             } else {
 
@@ -303,6 +303,7 @@ public final class HttpProtocol_20_Manager {
 
         int code = response.code();
         if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL && code != HttpURLConnection.HTTP_NOT_MODIFIED) {
+            response.body().close();
             throw new RespErrCodeException(code, null);
         }
 
@@ -354,6 +355,8 @@ public final class HttpProtocol_20_Manager {
                     listener.onBytesResponse(code, returnHeaders, (int)length, binary);
                 }
             }
+        } else {
+            response.body().close();
         }
     }
 
@@ -363,11 +366,11 @@ public final class HttpProtocol_20_Manager {
     private static final long REPORT_INTERVAL = 50000;
     private static long lastReportTime = System.currentTimeMillis();
 
-    public static void incrementCallCount() {
+    public static synchronized void incrementCallCount() {
         callCount++;
     }
 
-    public static void incrementConnectCount() {
+    public static synchronized void incrementConnectCount() {
         connectCount++;
     }
 
@@ -376,7 +379,7 @@ public final class HttpProtocol_20_Manager {
      * at t=30 s are only counted, and the first call ending after t=50 s sends the totals and
      * resets both counters to 0.
      */
-    public static void reportStats() {
+    public static synchronized void reportStats() {
         if (System.currentTimeMillis() - lastReportTime < REPORT_INTERVAL) {
             return;
         }
@@ -393,7 +396,7 @@ public final class HttpProtocol_20_Manager {
 
     public static final class Http2InnerWorkerThread extends Thread {
 
-        public boolean running = true;
+        public volatile boolean running = true;
 
         public HttpQueue queue;
 
@@ -815,6 +818,7 @@ public final class HttpProtocol_20_Manager {
                 // A retry clones the call and maps the clone to the same message. The new callback
                 // shares this tracker, so it reads the same weak map.
                 httpMsg.retry();
+                tracker.removeMsg(call);
                 Call newCall = call.clone();
 
                 Map<Call, HttpMsg> map = tracker.mapRef.get();
