@@ -6,13 +6,15 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * A TLS socket factory whose sockets have every protocol version the platform supports turned on,
+ * A TLS socket factory whose sockets have every TLS protocol version the platform supports turned on,
  * so older devices also offer TLS 1.1 and 1.2.
  */
 public class SSLExtensionSocketFactory extends SSLSocketFactory {
@@ -34,7 +36,13 @@ public class SSLExtensionSocketFactory extends SSLSocketFactory {
     private Socket enableProtocols(Socket socket) {
         if (socket instanceof SSLSocket) {
             SSLSocket ssl = (SSLSocket) socket;
-            ssl.setEnabledProtocols(ssl.getSupportedProtocols());
+            List<String> protocols = new ArrayList<>();
+            for (String protocol : ssl.getSupportedProtocols()) {
+                if (!protocol.startsWith("SSL")) {
+                    protocols.add(protocol);
+                }
+            }
+            ssl.setEnabledProtocols(protocols.toArray(new String[0]));
         }
         return socket;
     }
