@@ -163,10 +163,9 @@ public class PostALGDataUtil {
                     swipeQueue = new LinkedBlockingQueue<Map<String, Object>>();
                 }
 
-                // The key joins the prefix, uidb, vid and page with no separator, so different
-                // field splits can produce the same key. For example, uidb "1" with vid "23"
-                // matches uidb "12" with vid "3".
-                String key_str = "im_stream" + uidb + vid + page;
+                // The key joins the prefix, the length of uidb, uidb, vid and page, with the page
+                // after the last colon, so different field splits give different keys.
+                String key_str = "im_stream" + (uidb == null ? -1 : uidb.length()) + ":" + uidb + vid + ":" + page;
                 // When act is 2, the key is neither checked nor added, so these events can repeat
                 // and do not block a later event with another act.
                 if (act != 2) {                   // act为2时不做重复过滤
