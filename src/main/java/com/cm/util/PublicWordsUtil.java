@@ -183,7 +183,7 @@ public class PublicWordsUtil {
             infoJson.put("mnc", "" + conf.mnc);
 
         } catch (Exception e) {
-
+            cachedUid = "";
         }
 
         return infoJson;
