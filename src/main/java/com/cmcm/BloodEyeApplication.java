@@ -486,7 +486,7 @@ public class BloodEyeApplication extends Application implements LoginSDKHelper.L
     }
 
     public final void onActivityPaused(final Activity activity) {
-        final int resumedCount = getResumedActivityCount();
+        final int resumedCount = getResumedActivityCount() - (getActivityState(activity) == 2 ? 1 : 0);
         BackgroundThread.post(new Runnable() {
             @Override
             public final void run() {
