@@ -86,6 +86,9 @@ public class CheckGameStateMessage  extends SessionManager.BaseSessionHttpMsg2 {
             JSONObject json = new JSONObject(resultContent);
             if (json.optInt("status") == 200) {
                 JSONObject data = json.optJSONObject("data");
+                if (data == null) {
+                    return 2;
+                }
                 Result result = new Result();
                 // The opt getters fill in defaults for missing fields: 0 for gamestate and an
                 // empty string for tipContent.
