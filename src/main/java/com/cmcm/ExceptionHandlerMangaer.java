@@ -40,7 +40,7 @@ public class ExceptionHandlerMangaer {
 				mFileWriter = new FileWriter(mCrashFile);
 				mFileWriter.write(Log.getStackTraceString(ex));
 				mFileWriter.flush();
-				SharedPreferencesStore.getInstance(context, "exception_1785576886").sharedPreferences.edit().putBoolean("report_name", true);
+				SharedPreferencesStore.getInstance(context, "exception_1785576886").sharedPreferences.edit().putBoolean("report_name", true).apply();
 				preferences.putBoolean("report_name", false);
 				LogUtils.log();
 
