@@ -27,6 +27,7 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.HashMap
+import java.util.concurrent.TimeUnit
 
 /**
  * Collects per-host image load timings and results from Fresco callbacks. Each callback reads the
@@ -479,9 +480,8 @@ open class FrescoRequestListener : RequestListener {
                 val requestTime = (requestTime - stat2.beginTime).toInt()
                 // Encodes the ping result as 1 when it succeeded and 2 when it failed.
                 val connectResultInt = (if (connectResult) 1 else 2).toByte()
-                // Measured in nanoseconds and cast to Int, so the value wraps after about 2.1
-                // seconds.
-                val pingTime = (System.nanoTime() - startTime).toInt()
+                // Measured in nanoseconds and converted to milliseconds before the cast to Int.
+                val pingTime = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime).toInt()
                 val inForeground = (if (BloodEyeApplication.getInstance().resumedActivityCount > 0) 1 else 0).toByte()
                 // The branch order matters: the specific IOException subclasses must come before
                 // the IOException branch. A general IOException is classified by its message, with
