@@ -79,9 +79,9 @@ public class SessionUtil {
             final UserForbidBO info = new UserForbidBO();
             try {
                 final JSONObject jo = new JSONObject(rawResponse);
-                final JSONObject dataJo = jo.optJSONObject("data");
-                // A response without a data object makes dataJo null and throws here outside the
-                // JSONException catch.
+                final JSONObject dataJo = jo.getJSONObject("data");
+                // A response without a data object throws a JSONException and is handled by the
+                // catch below.
                 info.userId = dataJo.optString("uid");
                 info.accountName = dataJo.optString("nickname");
                 info.timestamp = dataJo.optLong("lasttime");
