@@ -1,7 +1,7 @@
 package com.cmcm.cmhttp;
 
 public class CMHttpClient {
-    private static CMHttpClient instance = null;
+    private static volatile CMHttpClient instance = null;
     private CMHttpThreadPool cachedPool = new CMHttpThreadPool(0);
     private CMHttpThreadPool workerPool = new CMHttpThreadPool(2);
     private CMHttpThreadPool requestPool = new CMHttpThreadPool(2);
@@ -12,7 +12,7 @@ public class CMHttpClient {
     }
 
     /**
-     * Double-checked locking without a volatile field; a thread can see the reference before
+     * Double-checked locking on a volatile field; a thread sees the reference only after
      * construction completes.
      */
     public static CMHttpClient getInstance() {
