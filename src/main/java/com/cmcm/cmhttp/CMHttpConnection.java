@@ -300,9 +300,9 @@ public class CMHttpConnection {
                     try {
                         // The fragment is dropped (null) and the port is kept as given, so -1
                         // still means the scheme default.
-                        uri = new URI(u.getProtocol(), u.getUserInfo(), hostIp, u.getPort(), u.getPath(), u.getQuery(), null);
+                        uri = new URI(u.getProtocol(), u.getUserInfo(), hostIp, u.getPort(), null, null, null);
 
-                        u = uri.toURL();
+                        u = new URL(uri.toString() + u.getFile());
                     }
                     catch(URISyntaxException e) {
                         request.monitorData.error = e;
@@ -485,8 +485,8 @@ public class CMHttpConnection {
             do {
                 if (null != this.httpConnection) {
                     this.httpConnection.setRequestMethod(method);
-                    // Output is enabled for every method here, GET included.
-                    this.httpConnection.setDoOutput(true);
+                    // Output is enabled for every method here except GET.
+                    this.httpConnection.setDoOutput(!"GET".equalsIgnoreCase(method));
                     break;
                 }
 
@@ -495,7 +495,7 @@ public class CMHttpConnection {
                 }
 
                 this.httpsConnection.setRequestMethod(method);
-                this.httpsConnection.setDoOutput(true);
+                this.httpsConnection.setDoOutput(!"GET".equalsIgnoreCase(method));
             } while(false);
         }
         catch(ProtocolException e) {
@@ -928,10 +928,9 @@ public class CMHttpConnection {
                     break;
                 }
 
-                // The check asks whether "gzip" contains the header value, not the reverse, so
-                // values such as "gz" or an empty string also count as gzip, while "x-gzip" does
-                // not.
-                isGzip = "gzip".contains(compressType);
+                // The check asks whether the header value contains "gzip", so "x-gzip" also
+                // counts as gzip, while an empty value does not.
+                isGzip = compressType.contains("gzip");
             } while(false);
 
             InputStream is = null;
