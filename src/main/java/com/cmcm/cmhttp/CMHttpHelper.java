@@ -28,7 +28,7 @@ public class CMHttpHelper {
 
     /**
      * Returns the lowercase hex MD5 of the file, or null when the path is null or empty, is not a
-     * regular file, is empty, or cannot be opened.
+     * regular file, is empty, or cannot be opened or read.
      */
     public static String getFileMd5(String filePath) {
         String crc = null;
@@ -85,20 +85,23 @@ public class CMHttpHelper {
         }
         byte[] buffer = new byte[bufferSize];
         int readLen = 0;
+        boolean readFailed = false;
         // keeps reading until end of stream unless a single read covers the whole file
         while (readLen < file.length()) {
             try {
                 readLen = fis.read(buffer, 0, bufferSize);
             } catch (IOException e) {
                 e.printStackTrace();
-                // A read failure stops the loop, but the digest of the bytes read so far is still
-                // returned.
+                // A read failure stops the loop, and null is returned instead of a partial digest.
+                readFailed = true;
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
+                readFailed = true;
                 break;
             } catch (Throwable t) {
                 t.printStackTrace();
+                readFailed = true;
                 break;
             }
 
@@ -120,6 +123,9 @@ public class CMHttpHelper {
             e.printStackTrace();
         } catch (Throwable t) {
             t.printStackTrace();
+        }
+        if (readFailed) {
+            return crc;
         }
 
         try {
