@@ -268,8 +268,8 @@ public class CMHttpRequest {
             // rebuild the url using url string without params embedding in it
             String urlString = cmUrl.toUrlString();
 
-            // if method is get and request's params is not empty, then append request's params query string to url string
-            if (1 == httpMethod && null != query && !query.isEmpty()) {
+            // if method is get, delete or head and request's params is not empty, then append request's params query string to url string
+            if ((1 == httpMethod || 4 == httpMethod || 5 == httpMethod) && null != query && !query.isEmpty()) {
                 urlString += "?";
                 urlString += query;
             }
