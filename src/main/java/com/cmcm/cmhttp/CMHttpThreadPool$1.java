@@ -41,12 +41,17 @@ final class CMHttpThreadPool$1 implements Runnable {
             if (null != task) {
                 // A task without a request or executor is dropped silently.
                 if (null != task.request && null != task.executor) {
-                    task.executor.execute(task);
+                    try {
+                        task.executor.execute(task);
+                    } catch (RuntimeException e) {
+                        pool.threadCount.decrementAndGet();
+                        throw e;
+                    }
                 }
 
                 // if is temporary, reset its idle timeout
                 if (this.temporary) {
-                    this.lastActiveTime = System.currentTimeMillis();
+                    this.lastActiveTime = System.currentTimeMillis() + this.idleTimeoutMillis;
                 }
             }
         } while (pool.running.get());
