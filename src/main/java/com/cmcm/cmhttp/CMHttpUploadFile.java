@@ -336,9 +336,9 @@ public class CMHttpUploadFile
 			}
 			this.fileInput = null;
 			
-			// Closing an unfinished upload that has no error recorded still stamps the finish time
+			// Closing a finished upload that has no error recorded stamps the finish time
 			// and elapsed time.
-			if (!this.isFinished() && 0 == this.errorTime)
+			if (this.isFinished() && 0 == this.errorTime)
 			{
 				this.recordFinish();
 			}
