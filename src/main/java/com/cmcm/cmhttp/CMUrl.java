@@ -63,7 +63,7 @@ public class CMUrl
 		url.append(this.host);
 		
 		// port
-		if (this.port > 0 && 80 != this.port)
+		if (this.port > 0 && (80 != this.port || this.isHttps()))
 		{
 			url.append(':');
 			url.append(""+this.port);
