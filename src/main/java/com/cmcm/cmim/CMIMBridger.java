@@ -306,10 +306,10 @@ public final class CMIMBridger {
                     // Both branches make the same call, so the isHttpMessage flag does not change
                     // what the listener receives.
                     if( !context.isHttpMessage ) {
-                        cb_listener.onCMIMSendMessageCallback(ecode, uid, context.msg, cb_context);
+                        cb_listener.onCMIMSendMessageCallback(ecode, tid, context.msg, cb_context);
                     }
                     else {
-                        cb_listener.onCMIMSendMessageCallback(ecode, uid, context.msg, cb_context);
+                        cb_listener.onCMIMSendMessageCallback(ecode, tid, context.msg, cb_context);
                     }
 
                 }
@@ -319,7 +319,7 @@ public final class CMIMBridger {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(task);
         } else {
-            cb_listener.onCMIMSendMessageCallback(ecode, uid, context.msg, cb_context);
+            cb_listener.onCMIMSendMessageCallback(ecode, tid, context.msg, cb_context);
         }
     }
 
