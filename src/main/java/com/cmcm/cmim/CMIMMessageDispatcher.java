@@ -16,7 +16,7 @@ public final class CMIMMessageDispatcher {
     /**
      * Dispatcher Singleton Instance.
      */
-    private static CMIMMessageDispatcher instance = null;
+    private static volatile CMIMMessageDispatcher instance = null;
 
     /**
      * Get instance of Dispatcher.
@@ -86,7 +86,7 @@ public final class CMIMMessageDispatcher {
             return 0;
         }
         synchronized (this) {
-            // A thread object from an earlier start is never cleared here, so it blocks a restart.
+            // A thread object from an earlier start blocks a restart until a stop clears it.
             if (dispatchThread != null) {
                 return -2;
             }
@@ -119,6 +119,7 @@ public final class CMIMMessageDispatcher {
 
             // Already stopped.
             if (state.compareAndSet(0, 0)) {
+                dispatchThread = null;
                 return 0;
             }
 
@@ -147,7 +148,8 @@ public final class CMIMMessageDispatcher {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
@@ -161,9 +163,8 @@ public final class CMIMMessageDispatcher {
             if (dispatchThread != null) {
                 return -1;
             }
-
-            dispatchThread = null;
         }
+        dispatchThread = null;
 
         return 0;
     }
@@ -334,7 +335,11 @@ public final class CMIMMessageDispatcher {
             }
 
             // Dispatch message.
-            dispatchMessage(data.message, data.param1, data.param2, data.param3, data.listener);
+            try {
+                dispatchMessage(data.message, data.param1, data.param2, data.param3, data.listener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } while (true);
 
         // Handle pending.
