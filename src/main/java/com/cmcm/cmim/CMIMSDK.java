@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * successful init can never be repeated, because config stays set.
  */
 public final class CMIMSDK {
-    private static CMIMSDK instance;
+    private static volatile CMIMSDK instance;
 
     // 0: not initialized, 1: initializing, 2: initialized
     private AtomicInteger initState = new AtomicInteger(0);
@@ -56,8 +56,9 @@ public final class CMIMSDK {
      * @return CMIMSDK
      */
     public static CMIMSDK getInstance() {
-        // Double-checked lazy creation. The field is not volatile, so the second null check under
-        // the class lock is what keeps two threads from each building an instance.
+        // Double-checked lazy creation. The field is volatile, so no thread sees a partly built
+        // instance, and the second null check under the class lock keeps two threads from each
+        // building an instance.
         if(null == instance){
             synchronized (CMIMSDK.class) {
                 if(null == instance) {
@@ -128,10 +129,10 @@ public final class CMIMSDK {
         if (null != this.config) {
             this.config.privateEnabled = enable;
 
-            // The state change is always logged, and logging is then forced on whatever logEnabled
+            // The state change is always logged, and logging is then set back to what logEnabled
             // says.
             CMIMCore.writeLogContent(true, "CMIM_PRIVATE_ENABLE_STATE_CHANGED(" + enable + ")");
-            CMIMCore.setLogState(true);
+            CMIMCore.setLogState(this.config.logEnabled);
         }
     }
 
@@ -157,10 +158,10 @@ public final class CMIMSDK {
         if (null != this.config) {
             this.config.groupEnabled = enable;
 
-            // The same as for private mode: the change is logged, and logging is left switched on
-            // afterwards.
+            // The same as for private mode: the change is logged, and logging is then set back to
+            // what logEnabled says.
             CMIMCore.writeLogContent(true, "CMIM_GROUP_ENABLE_STATE_CHANGED(" + enable + ")");
-            CMIMCore.setLogState(true);
+            CMIMCore.setLogState(this.config.logEnabled);
         }
     }
 
@@ -543,7 +544,7 @@ public final class CMIMSDK {
             }
 
             // The run-loop ends here, reset the working state
-            CMIMSDK.this.workState.compareAndSet(1, 0);
+            CMIMSDK.this.workState.compareAndSet(2, 0);
         }
     };
 
@@ -610,9 +611,9 @@ public final class CMIMSDK {
             if (null != this.workThread) {
                 return -1;
             }
-
-            this.workThread = null;
         }
+
+        this.workThread = null;
 
         return 0;
     }
@@ -852,10 +853,10 @@ public final class CMIMSDK {
                     for( int i = 0; i < QueryArray.length; ++i)
                     {
                         String params = QueryArray[i];
-                        // A pair is split on every "=", so in "a=b=c" only "b" is kept. A key with
-                        // no value maps to "". A pair with an empty key, such as "=x", stops the
-                        // whole request with -12.
-                        String[] paramsArray = params.split("=");
+                        // A pair is split on the first "=" only, so in "a=b=c" the value is "b=c".
+                        // A key with no value maps to "". A pair with an empty key, such as "=x",
+                        // stops the whole request with -12.
+                        String[] paramsArray = params.split("=", 2);
                         if (null != paramsArray && paramsArray.length > 0)
                         {
                             String szKey = paramsArray[0];
