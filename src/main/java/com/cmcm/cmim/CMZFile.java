@@ -329,14 +329,14 @@ public class CMZFile {
 
         File[] files = dir.listFiles();
 
-        // An empty or unreadable directory returns -11. Because of this, an empty subdirectory
-        // makes its parent fail with -20.
+        // An empty or unreadable directory returns -11. An empty subdirectory is skipped by its
+        // parent, so only an unreadable one makes the parent fail with -20.
         if (null == files || files.length <= 0) {
             return -11;
         }
 
         if (null == szZipPathName || szZipPathName.isEmpty()) {
-            szZipPathName = "/";
+            szZipPathName = "";
         } else {
             byte[] bytes = null;
 
@@ -358,6 +358,10 @@ public class CMZFile {
 
             if (file.isDirectory()) {
                 if (nMaxRecursiveDepth > 0) {
+                    File[] subFiles = file.listFiles();
+                    if (null != subFiles && subFiles.length <= 0) {
+                        continue;
+                    }
                     if (0 != this.addDirectoryToZip(
                             szLocalPathRoot,
                             szLocalPathName + file.getName(),
