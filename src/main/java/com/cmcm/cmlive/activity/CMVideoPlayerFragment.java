@@ -150,6 +150,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
     /** Holds the call's views over the video while the viewer is in a call. */
     public FrameLayout vcallLayout;
     private long vcallStartTime;
+    private boolean leavingRoom;
     private final Runnable startRunnable = new Runnable() {
         @Override
         public void run() {
@@ -362,6 +363,9 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
             imStateMachine.release();
             imStateMachine = null;
         }
+        if (paidDialog != null && paidDialog.isShowing()) {
+            paidDialog.dismiss();
+        }
         closePlayer();
         super.onDestroyView();
     }
@@ -420,6 +424,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
     /** The queried video is not the first one asked for: the page moves to the returned one. */
     final void switchVideo(VideoDataInfo info, String[] videoIds) {
         this.videoInfo = info;
+        this.decryptKey = null;
         this.isPlayEnded = false;
         this.videoEnded = false;
         refreshVideoViews();
@@ -910,7 +915,9 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         if (chatFragment == null) {
             return;
         }
+        leavingRoom = true;
         onStop(VCall.StopReason.USER_QUIT);
+        leavingRoom = false;
         if (imStateMachine != null) {
             imStateMachine.release();
             imStateMachine = null;
@@ -1098,7 +1105,7 @@ public class CMVideoPlayerFragment extends BaseFra implements ChatFraSdk.ChatFra
         if (vcallLayout != null) {
             vcallLayout.setVisibility(View.GONE);
         }
-        if (!videoEnded && !released) {
+        if (!videoEnded && !released && !leavingRoom) {
             restoreLivePlayer(true);
         }
     }
