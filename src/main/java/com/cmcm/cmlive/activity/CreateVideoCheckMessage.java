@@ -57,9 +57,9 @@ final class CreateVideoCheckMessage extends SessionManager.BaseSessionHttpMsg2 {
         JSONObject object = null;
         try {
             // The request succeeds (1) only when the body has a "data" field that is a JSON
-            // object. Malformed JSON is logged and gives 2. A non-object "data" value throws
-            // ClassCastException, which is not caught here.
-            object = (JSONObject) new JSONObject(str).get("data");
+            // object. Malformed JSON is logged and gives 2. A missing or non-object "data" value
+            // also gives 2.
+            object = new JSONObject(str).optJSONObject("data");
         } catch (JSONException e) {
             e.printStackTrace();
         }
