@@ -165,8 +165,8 @@ final class CreateVideoInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
         } else {
             createVideoInfo.ownerType = 1;
             JSONObject data = object.optJSONObject("data");
-            // A status of 200 with no "data" object would throw NullPointerException here.
-            String vid = data.optString("vid");
+            // A status of 200 with no "data" object gives an empty vid.
+            String vid = data != null ? data.optString("vid") : "";
             KewlLiveLogger.log("Get VideoID: " + vid + " vtype: " + this.vType);
             // A success reply without a vid is downgraded to failure.
             if (TextUtils.isEmpty(vid)) {
