@@ -42,15 +42,15 @@ final class HeartBeatMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     private boolean handleResponse(JSONObject jSONObject) {
         try {
-            // Any non-200 status still counts as success here; only a missing status or data field
-            // counts as failure.
+            // A non-200 status, or a missing status or data field, counts as failure.
             if (jSONObject.getInt("status") == 200) {
                 JSONObject jSONObject2 = jSONObject.getJSONObject("data");
                 if (!(jSONObject2 == null || this.callback == null)) {
                     this.callback.onData(jSONObject2);
                 }
+                return true;
             }
-            return true;
+            return false;
         } catch (JSONException e) {
             e.printStackTrace();
             KewlLiveLogger.log("heart error", e);
