@@ -257,10 +257,12 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     final int findTargetPosition(int velocityX, int velocityY) {
         int page = getCurrentPage();
         int velocity = orientation == HORIZONTAL ? velocityX : velocityY;
+        int size = orientation == HORIZONTAL ? pageWidth() : pageHeight();
+        int offset = orientation == HORIZONTAL ? offsetX : offsetY;
         if (velocity > 0) {
-            page = Math.min(page + 1, pageCount() - 1);
+            page = Math.min((size > 0 ? offset / size : page) + 1, pageCount() - 1);
         } else if (velocity < 0) {
-            page = Math.max(page - 1, 0);
+            page = Math.max((size > 0 ? (offset + size - 1) / size : page) - 1, 0);
         }
         return getFirstPositionOfPage(page);
     }
