@@ -173,7 +173,7 @@ public class PlaygroundActivity extends PostALGBaseActivity implements View.OnCl
                                 LiveGameListMessage.Result result = (LiveGameListMessage.Result) payload;
                                 if (result.games != null && result.games.size() > 0) {
                                     HomePageDataWrapper.getInstance().addPlaygroundGameData(result.games);
-                                    adapter.notifyItemMoved(0, result.games.size());
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
