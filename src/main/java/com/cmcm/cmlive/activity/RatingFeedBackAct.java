@@ -108,15 +108,16 @@ public class RatingFeedBackAct extends BaseActivity {
             detailText = charSequence.toString();
             contentChangeListener.updateSubmitState();
 
-            int selectionStart = detailInput.getSelectionStart();
-            int selectionEnd = detailInput.getSelectionEnd();
-            // The caret passing maxDetailLength (500) means the last edit went over the limit;
-            // with the caret at 501 the character before it is removed and the caret moves to the
-            // end.
-            if (selectionStart > maxDetailLength) {
-                // Drop the character typed past the length limit
+            int overflow = charSequence.length() - maxDetailLength;
+            // Text longer than maxDetailLength (500) means the last edit went over the limit;
+            // the excess is removed from the end of the inserted characters and the caret is
+            // placed where the removal happened.
+            if (overflow > 0) {
+                // Drop the characters inserted past the length limit
+                int insertEnd = i + i3;
+                int removeStart = Math.max(i, insertEnd - overflow);
                 Editable editable = detailInput.getText();
-                editable.delete(selectionStart - 1, selectionEnd);
+                editable.delete(removeStart, insertEnd);
                 // setText() runs this watcher again, but the text is then back within the limit so
                 // the branch is not taken a second time.
                 detailInput.setText(editable);
@@ -124,7 +125,7 @@ public class RatingFeedBackAct extends BaseActivity {
 
                 int len = editable.length();
 
-                detailInput.setSelection(len);
+                detailInput.setSelection(Math.min(removeStart, len));
             }
         }
 
