@@ -45,8 +45,7 @@ public class ReplayVideoListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public int onRawResultContent(String content) {
-        // Empty content returns 2 (failure). Unparsable JSON still returns 1 but leaves no result
-        // object set.
+        // Empty content or unparsable JSON returns 2 (failure).
         if (TextUtils.isEmpty(content)) {
             return 2;
         }
@@ -54,6 +53,7 @@ public class ReplayVideoListMessage extends SessionManager.BaseSessionHttpMsg2 {
             setResultObject(new JSONObject(content));
         } catch (JSONException e) {
             e.printStackTrace();
+            return 2;
         }
 
         return 1;
