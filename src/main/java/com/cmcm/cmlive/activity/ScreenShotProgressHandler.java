@@ -19,7 +19,7 @@ final class ScreenShotProgressHandler implements GenerateScreenShots.GenerateScr
     @Override
     public final void onOneShortCutGen(String s1) {
         // Each new screenshot is loaded through its file path, with no callback.
-        Commons.loadImage((new StringBuilder("file:/")).append(s1).toString(), (ImageUtils.LoadImageCallback) null);
+        Commons.loadImage((new StringBuilder("file://")).append(s1).toString(), (ImageUtils.LoadImageCallback) null);
         // Only a visible SoundEditFra is refreshed, on its own handler.
         if (activity.currentFragment != null && (activity.currentFragment instanceof SoundEditFra)) {
             SoundEditFra soundeditfra = (SoundEditFra) activity.currentFragment;
