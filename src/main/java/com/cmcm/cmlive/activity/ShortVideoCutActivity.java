@@ -42,7 +42,18 @@ public class ShortVideoCutActivity extends BaseActivity {
         // Intent extras must be read before the chooser is shown so the type and tags are set when
         // it is built.
         loadPageFrom();
-        showChooseFragment(false);
+        if (savedInstanceState != null) {
+            // Fragments restored by the manager are picked up again instead of adding new ones.
+            chooseVidFra = (ChooseVidFra) getSupportFragmentManager()
+                    .findFragmentByTag(ChooseVidFra.class.getName());
+            cutVidFra = (CutVidFra) getSupportFragmentManager()
+                    .findFragmentByTag(CutVidFra.class.getName());
+        }
+        if (cutVidFra != null) {
+            state = STATE_CUT_VID;
+        } else {
+            showChooseFragment(false);
+        }
     }
 
     @Override
@@ -129,7 +140,7 @@ public class ShortVideoCutActivity extends BaseActivity {
         // selection state.
         if (chooseVidFra == null) {
             chooseVidFra = ChooseVidFra.newInstance();
-            fragmentTransaction.add(R.id.layout_root, chooseVidFra);
+            fragmentTransaction.add(R.id.layout_root, chooseVidFra, ChooseVidFra.class.getName());
         }
         // Every known fragment is hidden first so that only the chooser is visible after the
         // commit.
@@ -193,7 +204,7 @@ public class ShortVideoCutActivity extends BaseActivity {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     // The cut fragment is added over the chooser without hiding it, so both stay
                     // in layout_root until back removes this one.
-                    fragmentTransaction.add(R.id.layout_root, cutVidFra);
+                    fragmentTransaction.add(R.id.layout_root, cutVidFra, CutVidFra.class.getName());
                     fragmentTransaction.commitAllowingStateLoss();
                     state = STATE_CUT_VID;
                     break;
