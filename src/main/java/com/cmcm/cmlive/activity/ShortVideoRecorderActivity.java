@@ -302,7 +302,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
      * Holds the activity through a WeakReference and drops any message that arrives after the
      * activity has been collected.
      */
-    public class RecordHandler extends Handler {
+    public static class RecordHandler extends Handler {
         private WeakReference<ShortVideoRecorderActivity> activityRef = null;
 
         public RecordHandler(ShortVideoRecorderActivity activity) {
@@ -325,7 +325,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                     // 录制结束，预加载结束页
                     activity.stage = 2;
                     activity.shortVidEndFragment = ShortVidEndFra
-                            .newInstance(paramType);
+                            .newInstance(activity.paramType);
                     if (!activity.isFinishing()) {
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
                         fragmentManager.beginTransaction()
@@ -341,7 +341,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                     break;
                 case 3: {
                     // 取消录制确认
-                    onReplay2();
+                    activity.onReplay2();
                 }
                 break;
                 // msg.obj must be a VidInfo. It is put back into the launching intent and returned
@@ -349,10 +349,10 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                 case 4: {
                     // 保存视频并返回结果
                     VidInfo vidInfo = (VidInfo) msg.obj;
-                    Intent intent = getIntent();
+                    Intent intent = activity.getIntent();
                     intent.putExtra("param_vid_info", vidInfo);
-                    setResult(RESULT_OK, intent);
-                    finishWithBackwardTransition();
+                    activity.setResult(RESULT_OK, intent);
+                    activity.finishWithBackwardTransition();
                 }
                 break;
                 // Confirming the delete returns to stage 1 and adds a fresh recording page built
@@ -370,7 +370,7 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                                     activity.hideSoftInput();
                                     activity.stage = 1;
                                     activity.shortVidFragment = ShortVidFra
-                                            .newInstance(paramType, fromSource, videoTag, listTag);
+                                            .newInstance(activity.paramType, activity.fromSource, activity.videoTag, activity.listTag);
                                     if (!activity.isFinishing()) {
                                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                         fragmentManager.beginTransaction()
@@ -402,10 +402,10 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                 break;
                 case 5:
                     // 延迟移除结束页
-                    mainHandler.postDelayed(new Runnable() {
+                    activity.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (shortVidEndFragment != null && !activity.isFinishing()) {
+                            if (activity.shortVidEndFragment != null && !activity.isFinishing()) {
                                 activity.getSupportFragmentManager().beginTransaction()
                                         .remove(activity.shortVidEndFragment)
                                         .commitAllowingStateLoss();
@@ -415,15 +415,15 @@ public class ShortVideoRecorderActivity extends BaseActivity {
                     break;
                 case 6:
                     // 显示结束页，延迟移除录制页
-                    if (shortVidEndFragment != null && !activity.isFinishing()) {
+                    if (activity.shortVidEndFragment != null && !activity.isFinishing()) {
                         activity.getSupportFragmentManager().beginTransaction()
                                 .show(activity.shortVidEndFragment)
                                 .commitAllowingStateLoss();
                     }
-                    mainHandler.postDelayed(new Runnable() {
+                    activity.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (shortVidFragment != null && !activity.isFinishing()) {
+                            if (activity.shortVidFragment != null && !activity.isFinishing()) {
                                 activity.getSupportFragmentManager().beginTransaction()
                                         .remove(activity.shortVidFragment)
                                         .commitAllowingStateLoss();
