@@ -777,7 +777,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       builder.setAudioAttributes(attrBuilder.build());
       soundManager.soundPool = builder.build();
     } else {
-      soundManager.soundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 0);
+      soundManager.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     }
 
     if (!Mp3DownloadMgr.hasZipSoundsExist("eat_game_mp3.zip")) {
@@ -1074,6 +1074,8 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
                 } else {
                   needReporting = false;
                 }
+              } else {
+                needReporting = false;
               }
             } else {
               needReporting = false;
@@ -2892,7 +2894,7 @@ public class UpLiveActivity extends UpLiveEventBaseActivity implements
       requestCreateVideo(videoType);
       return;
     }
-    if (normalVideoInfo == null) {
+    if (videoType != 2 && videoType != 8 && videoType != 10 && normalVideoInfo == null) {
       requestCreateVideo(videoType);
     }
   }
