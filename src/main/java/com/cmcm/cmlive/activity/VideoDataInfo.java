@@ -251,6 +251,7 @@ public class VideoDataInfo implements Parcelable {
     }
 
     // 格式化时长为 hh:mm:ss
+    // The value is in seconds, as videolength is, whatever the parameter's name says.
     public static String formatDuration(long ms) {
         long hours = ms / 3600;
         long rest = ms % 3600;
@@ -723,7 +724,8 @@ public class VideoDataInfo implements Parcelable {
     public final VideoDataInfo copy() {
         // The new object is parsed from the same JSON, then given its own proxy built from a
         // string copy of that JSON, so changes through one proxy do not show up in the other.
-        VideoDataInfo newInfo = VideoDataInfo.fromJson(infoProxy.getInnerJSONObject());
+        VideoDataInfo newInfo = new VideoDataInfo();
+        VideoDataInfo.bindProxy(newInfo, infoProxy.getInnerJSONObject());
         JSONObject json;
 
         //创建一个新的infoProxy, 而不是直接用旧的infoProxy
@@ -740,6 +742,7 @@ public class VideoDataInfo implements Parcelable {
 
         //赋值一些特殊变量
         newInfo.hasFlagAd = hasFlagAd;
+        newInfo.isShortVideo = isShortVideo;
         newInfo.hasFlagAdShown = hasFlagAdShown;
         newInfo.isSeller = isSeller;
         newInfo.productId = productId;
@@ -770,7 +773,7 @@ public class VideoDataInfo implements Parcelable {
     public boolean equals(Object object) {
         if (object instanceof VideoDataInfo) {
             VideoDataInfo info = (VideoDataInfo) object;
-            return info.vid.equals(vid);
+            return TextUtils.equals(info.vid, vid);
         }
         return false;
     }
