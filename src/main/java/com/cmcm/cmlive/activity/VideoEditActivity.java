@@ -698,16 +698,14 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         String source = "0";
         String bgmId = "0";
 
-        // Only the last sticker decides the result: a positive index gives ",N", then the leading
-        // comma is removed, and any other index gives an empty string.
+        // Each sticker with a positive index adds ",N", then the leading comma is removed; with
+        // no such sticker the result is an empty string.
         if(videoEditHandler != null && videoEditHandler.bitmaps != null && videoEditHandler.bitmaps.size() > 0) {
-            source = "0";
+            source = "";
 
             for (WrapBitmap wrapBitmap : videoEditHandler.bitmaps) {
                 if(wrapBitmap.getIndex() > 0) {
-                    source = "," + wrapBitmap.getIndex();
-                } else {
-                    source = "";
+                    source += "," + wrapBitmap.getIndex();
                 }
             }
 
@@ -902,6 +900,12 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (glRenderer != null) {
+            mediaEditHelper.setMediaPlayerController(mp4Processor.mPlayerController);
+            mp4Processor.stop();
+            glRenderer.stop();
+            glRenderer = null;
+        }
         surfaceWrapper.surfaceReady(holder.getSurface(), width, height);
         // A new player and renderer are built on every surfaceChanged, using the play mode and
         // reverse or effect ranges saved in surfaceDestroyed, so they survive surface recreation.
@@ -984,16 +988,17 @@ public class VideoEditActivity extends TaskBaseActivity implements SurfaceHolder
         mediaEditHelper.setMediaPlayerController(mp4Processor.mPlayerController);
         mp4Processor.stop();
         glRenderer.stop();
+        glRenderer = null;
         surfaceWrapper.surfaceDestroyed(holder.getSurface());
     }
 
     final void computeDeleteRect() {
-        // The rectangle adds padding on every side, so right and bottom go beyond the view bounds;
+        // The rectangle is the view bounds inset by its padding on every side;
         // it is computed in surfaceCreated, after layout.
         deleteRect = new Rect(deleteButton.getLeft() + deleteButton.getPaddingStart(),
                 deleteButton.getTop() + deleteButton.getPaddingTop(),
-                deleteButton.getRight() + deleteButton.getPaddingEnd(),
-                deleteButton.getBottom() + deleteButton.getPaddingBottom()
+                deleteButton.getRight() - deleteButton.getPaddingEnd(),
+                deleteButton.getBottom() - deleteButton.getPaddingBottom()
         );
     }
 
