@@ -54,6 +54,6 @@ class VideoListActivity$9 implements DialogInterface.OnClickListener {
         Factory factory = new Factory("VideoListActivity.java", VideoListActivity$9.class);
         // This static part describes the click for the aspect. Its signature strings are passed to
         // the factory as they stand.
-        onClickPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.VideoListActivity$17", "android.content.DialogInterface:int", "dialog:which", "", "void"), 1131);
+        onClickPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.VideoListActivity$9", "android.content.DialogInterface:int", "dialog:which", "", "void"), 1131);
     }
 }
