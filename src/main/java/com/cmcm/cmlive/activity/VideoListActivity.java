@@ -544,6 +544,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 // follow" goes there rather than to the home follow tab.
                 if (isUsArea) {
                     onReplay();
+                    this.updateFragmentTimers();
                 } else {
                     this.switchToHome(HomeTabLayoutUtil.TabType.TAB_FOLLOW);
                 }
@@ -1008,7 +1009,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
         return true;
     }
 
-    private void initMessageData() {
+    private synchronized void initMessageData() {
         // Loading the message pages is costly, so it runs once per activity. It is reached both
         // from delayed init and from the first switch to the message tab.
         if (this.messageDataInitialized) {
@@ -1073,14 +1074,7 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                     return;
                 }
 
-                if (targetUri.toString().contains("calvatra://com.live.royal/")) {
-                    // The flag is consumed by handleIntent's case 1. If home is already showing,
-                    // its tab is switched here at once as well (switchToHome leaves a shown home as it is).
-                    pendingNearbyTab = true;
-                    if (currentFragment != null && currentFragment instanceof HomePageFra) {
-                        homePageFra.selectTab(homePageFra.getTabIndex(HomeTabLayoutUtil.TabType.TAB_NEARBY));
-                    }
-                } else if (targetUri.toString().contains("calvatra://com.live.royal/quizbiz_us")) {
+                if (targetUri.toString().contains("calvatra://com.live.royal/quizbiz_us")) {
                     ActivityAct.launchWithUrl(VideoListActivity.this,
                             "http://www.livevideo.example/activity/2017/trivia/index.html", false);
                 } else if (targetUri.toString().contains("calvatra://com.live.royal/quizbiz_in")) {
@@ -1089,6 +1083,14 @@ public class VideoListActivity extends TaskBaseActivity implements View.OnClickL
                 } else if (targetUri.toString().contains("calvatra://com.live.royal/quizbiz_id")
                         || targetUri.toString().contains("calvatra://com.live.royal/quizbiz_tw")) {
                     PersonlTriviaActivity.start(VideoListActivity.this, 4);
+                } else if (targetUri.toString().contains("calvatra://com.live.royal/")) {
+                    // The flag is consumed by handleIntent's case 1. If home is already showing,
+                    // its tab is switched here at once instead (switchToHome leaves a shown home as it is).
+                    if (currentFragment != null && currentFragment instanceof HomePageFra) {
+                        homePageFra.selectTab(homePageFra.getTabIndex(HomeTabLayoutUtil.TabType.TAB_NEARBY));
+                    } else {
+                        pendingNearbyTab = true;
+                    }
                 } else if (FBDeepLinkGoToAdapter.isPageDeepLink(targetUri)) {
                     GotoUtil.getInstance();
                     GotoUtil.goToFbDeepLink(VideoListActivity.this, targetUri);
