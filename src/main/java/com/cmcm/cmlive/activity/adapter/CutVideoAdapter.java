@@ -60,8 +60,8 @@ public class CutVideoAdapter extends BaseAdapter {
         holder.thumbnailView.setTag(bean.filePath);
         if (holder.thumbnailView.getTag() == null || !holder.thumbnailView.getTag().equals(bean.filePath)) {
         } else {
-            // A non-null title is treated as an image URI and wins over the bitmap thumbnail.
-            if (bean.title != null) {
+            // A non-empty title is treated as an image URI and wins over the bitmap thumbnail.
+            if (!StringUtil.isEmpty(bean.title)) {
                 holder.thumbnailView.setImageURI(Uri.parse(bean.title));
             } else if (StringUtil.isEmpty(bean.title)) {
                 if (bean.thumbnail != null) {
