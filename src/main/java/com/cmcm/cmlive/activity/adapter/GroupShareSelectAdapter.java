@@ -81,12 +81,14 @@ public class GroupShareSelectAdapter extends BaseAdapter {
                 public void onLoadFailed(String recordId, View view, FailReason failReason) {
                     final GroupViewHolder currentHolder = holder;
 
-                    // A failed load resets to the default avatar without checking the tag, so a
-                    // late failure can overwrite a reused row's image.
+                    // A failed load resets to the default avatar only if the recycled view still
+                    // shows this item.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            currentHolder.avatarView.setImageResource(R.drawable.default_group_avatar);
+                            if (position == (Integer)currentHolder.avatarView.getTag()) {
+                                currentHolder.avatarView.setImageResource(R.drawable.default_group_avatar);
+                            }
                         }
                     });
                 }
