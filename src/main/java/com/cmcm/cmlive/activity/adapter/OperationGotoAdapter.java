@@ -50,7 +50,7 @@ public class OperationGotoAdapter implements GotoPage {
         }
 
         // Maps operation page codes to global page ids
-        switch (url) {
+        switch (url == null ? "" : url) {
             case "1":
                 return 1;
             case "2":
