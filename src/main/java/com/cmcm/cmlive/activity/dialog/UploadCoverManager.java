@@ -25,6 +25,9 @@ public class UploadCoverManager {
     }
 
     public void show() {
+        if (activity.isFinishing()) {
+            return;
+        }
         boolean show = dialogLock != null && dialogLock.tryLock(this);
 
         if (show) {
@@ -49,7 +52,7 @@ public class UploadCoverManager {
             dialog.show();
 
             UploadCoverReport.reportCoverEvent(videoId, 1, 0, 0);
-        } else {
+        } else if (dialogLock != null) {
             handler.postDelayed(this::show, 5000);
         }
     }
