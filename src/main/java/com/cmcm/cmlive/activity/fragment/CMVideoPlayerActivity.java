@@ -45,6 +45,11 @@ public class CMVideoPlayerActivity extends BaseActivity {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
             if (object instanceof CMVideoPlayerFragment && object != currentFragment) {
