@@ -151,8 +151,7 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
         boolean isWatchShare = this instanceof WatchShareFragment;
         // Other fragments pick the channel from the clicked share item
         if (!isWatchShare && !(this instanceof LiveShareFragment) && !(this instanceof OtherShareFragment)) {
-            // Only the first thirteen item ids are mapped here. A tap on the fourteenth leaves
-            // shareTo unchanged from the previous click.
+            // All fourteen item ids are mapped here.
             int id = v.getId();
             if (id == R.id.dlg_uplive_share_first) {
                 // Index n assumes shareResList still has the order used when the views were bound;
@@ -182,6 +181,8 @@ public abstract class DirectShareUIFragment extends SnsBaseFragment implements V
                 this.shareTo = this.shareResList.get(11).type;
             } else if (id == R.id.dlg_uplive_share_thirteenth) {
                 this.shareTo = this.shareResList.get(12).type;
+            } else if (id == R.id.dlg_uplive_share_fourteenth) {
+                this.shareTo = this.shareResList.get(13).type;
             }
         }
         // Stored before any branch returns, so the channel is remembered even when the share waits
