@@ -58,7 +58,9 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
         AccountManager.getInstance().addStatusListener(this);
         // shareSource2 must be set before onCreate, because a value of 0 falls back to
         // getLayoutId().
-        shareMgr = new ShareMgr(this, shareSource2 == 0 ? getLayoutId() : shareSource2);
+        if (shareMgr == null) {
+            shareMgr = new ShareMgr(this, shareSource2 == 0 ? getLayoutId() : shareSource2);
+        }
     }
 
     @Override
@@ -184,7 +186,7 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
         shareMgr.shareMode = sourceType;
         refreshShareResList();
 
-        if (isActivityAlive()) {
+        if (isActivityAlive() && moreIcon != null && shareAdapter != null) {
             // More than 8 channels shows only the first 8, with null entries skipped, so fewer
             // than 8 can appear. The rest stay behind the more icon.
             if (shareResList.size() > 8) {
@@ -310,9 +312,9 @@ public class LiveShareFragment extends DirectShareUIFragment implements UpLiveEv
 
     @Override
     public final void onStatusChanged(int errorCode) {
-        if (errorCode == 2) {
+        if (errorCode == 2 && videoInfo2 != null) {
             // Error code 2 triggers a capture-access update for the current user, followed by a
-            // refresh. This assumes videoInfo2 has already been bound.
+            // refresh. It is skipped when videoInfo2 has not been bound yet.
             videoInfo2.infoProxy.access_videocapture(AccountManager.getInstance().getCurrentAccount().userId, 2);
             videoInfo2.refreshFromProxy();
         }
