@@ -36,6 +36,7 @@ public class OtherShareFragment extends DirectShareUIFragment{
     protected LoadingDlgManager loadingDialogManager;
     private TextView titleText;
     private View cachedView;
+    private GridSpacingDecoration spacingDecoration;
 
     @Nullable
     @Override
@@ -85,11 +86,16 @@ public class OtherShareFragment extends DirectShareUIFragment{
         refreshShareResList();
         LinkedList<ShareResUtil.ShareResData> shareList = getShareResList();
         // Show the "more" button when the list exceeds two rows
+        hasLoadedMore = false;
         if (shareList != null && shareList.size() > 8) {
             loadMoreButton.setVisibility(View.VISIBLE);
         }
         shareAdapter = new OtherShareAdapter(shareList);
-        shareListView.addItemDecoration(new GridSpacingDecoration());
+        if (spacingDecoration != null) {
+            shareListView.removeItemDecoration(spacingDecoration);
+        }
+        spacingDecoration = new GridSpacingDecoration();
+        shareListView.addItemDecoration(spacingDecoration);
         shareListView.setNestedScrollingEnabled(false);
         shareListView.setAdapter(shareAdapter);
         shareAdapter.clickListener = new ShareClickListener() {
