@@ -210,6 +210,9 @@ public abstract class PreShareBaseFragment extends SnsBaseFragment implements Ba
                     // entries.
                     iconViews[i].setImageResource(badgeTypes[i]);
                     iconViews[i].setSelected(true);
+                } else {
+                    selectedIndex = -1;
+                    selectedIconId = -1;
                 }
             } else if (!shareData.enabled && selectedIndex == i) {
                 // A saved selection whose app is no longer installed is cleared and its icon is
