@@ -81,6 +81,10 @@ public class PublishChooseVideoFragment extends EditBaseFra implements SurfaceHo
                     editHelper.setOriginalVolume(0);
                     editHelper.setBgmVolume(0);
                     generateCoverShots();
+                    SurfaceHolder holder = surfaceView.getHolder();
+                    if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                        surfaceChanged(holder, 0, surfaceView.getWidth(), surfaceView.getHeight());
+                    }
                 }
             });
             surfaceView.setZOrderMediaOverlay(true);
