@@ -232,7 +232,7 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                 refreshTagMatches();
             }
             if (!TextUtils.isEmpty(shortListTag)) {
-                String text = descriptionEdit.getText().toString().trim() + shortListTag + " ";
+                String text = descriptionEdit.getText().toString() + shortListTag + " ";
                 descriptionEdit.setText(text);
                 descriptionEdit.setSelection(descriptionEdit.length());
                 refreshTagMatches();
@@ -632,8 +632,8 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                         // A length drop of exactly one is treated as a single backspace. If the
                         // deleted character ended an "@name " mention and the name is in
                         // followNameTags, the whole mention is dropped. Example: "hi @bob |"
-                        // becomes "hi " plus the text after the cursor. The new s is only used for
-                        // tag matching below; it is not written back to the field.
+                        // becomes "hi " plus the text after the cursor. The new s is written back
+                        // to the field and used for tag matching below.
                         if (s.length() == previousText.length() - 1) {
                             new StringBuilder(" getSelectionStart ").append(descriptionEdit.getSelectionStart());
                             // Both substrings index previousText with the cursor position plus
@@ -656,6 +656,8 @@ public class PublishShortVideoFragment extends EditBaseFra implements View.OnCli
                                         s = s.substring(0, i);
                                         descriptionEdit.setSelection(s.length());
                                         s = s + substring1;
+                                        descriptionEdit.setText(s);
+                                        descriptionEdit.setSelection(i);
                                     }
                                 }
                             }
