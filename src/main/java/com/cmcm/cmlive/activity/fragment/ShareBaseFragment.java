@@ -26,8 +26,10 @@ public class ShareBaseFragment extends BaseFra {
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // shareMgr is null until getShareOptions or shareVideo has run, so a result arriving
-        // before then throws a NullPointerException here.
-        shareMgr.onActivityResult(requestCode, resultCode, data);
+        // before then is not forwarded.
+        if (shareMgr != null) {
+            shareMgr.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public final int[] getShareOptions(int mode) {
