@@ -218,12 +218,16 @@ public class ShortPublishTagFra extends BaseFra implements PullToRefreshBase.OnR
                     }
                     Intent it = new Intent("hasData");
                     getContext().sendBroadcast(it);
-                    if (adapter.getCount() > 0) {
+                    if (pageIndex == 1 && adapter.getCount() > 0) {
                         ((ListView) listView.getRefreshableView()).setSelection(0);
                     }
                     break;
                 case -2:
                 case -1:
+                    // A failed or empty page is requested again on the next pull-up.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     // Inside VideoEditActivity, an empty or failed load sends a "finish" broadcast
                     // and skips stopping the refresh indicator.
                     if (activity != null && activity instanceof VideoEditActivity) {
