@@ -130,6 +130,9 @@ public class ShortVidEndFra extends BaseFra implements View.OnClickListener, IKe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The player needs the container view, so it is created here, after createView has run.
+        if (playerHolder != null) {
+            playerHolder.release();
+        }
         playerHolder = new KewlPlayerVideoHolder(activity, playerConfig);
         if (vidInfo != null && !TextUtils.isEmpty(vidInfo.videoPath)) {
             playerHolder.setVideoPath(vidInfo.videoPath);
