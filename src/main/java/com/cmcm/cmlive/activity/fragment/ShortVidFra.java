@@ -56,7 +56,6 @@ import com.ralviria.recordlib.service.util.OrientationActivity;
 import com.live.royal.R;
 
 import java.io.IOException;
-import java.util.Timer;
 
 public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, BgmPresenter.OnSelectBgmListener, KsyRecordClient.SwitchCameraStateListener, OnClientErrorListener, OrientationActivity {
     static final String canonicalName;
@@ -633,9 +632,22 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
                     } catch (KsyRecordException e) {
                         e.printStackTrace();
                         new StringBuilder("Client Error, reason = ").append(e.getMessage());
-                        // When startRecord fails, music playback is stopped again.
-                        // recordingActive, however, stays true.
+                        // When startRecord fails, music playback is stopped again and the
+                        // progress animation and recording UI are reset on the UI thread.
                         resetBgmRecording();
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (controlsAnimator != null) {
+                                    controlsAnimator.cancel();
+                                    controlsAnimator = null;
+                                }
+                                if (isViewAlive()) {
+                                    BaseActivity.showToastMessage("Failed");
+                                    resetRecordUi();
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -968,7 +980,7 @@ public class ShortVidFra extends BaseVidUIFra implements View.OnClickListener, B
         // not already visible. It is hidden by a timer after one second.
         if (fra.recordProgressBar.getProgress() != 1000 && fra.tipText.getVisibility() == View.GONE) {
             fra.tipText.setText(R.string.long_press_shoot);
-            new Timer().schedule(new ShortVidFraClosure9(fra), 1000L);
+            fra.uiHandler.postDelayed(new ShortVidFraClosure9(fra), 1000L);
             fra.tipText.setVisibility(View.VISIBLE);
         }
     }
