@@ -302,6 +302,14 @@ public class SongLocalBaseFra extends EditBaseFra {
                 tailorLen = 17000;
             }
             int finalTailorLen = tailorLen;
+            // Loading is posted before the job is queued, so any dismiss posted by its callbacks
+            // runs after it.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingDialog();
+                }
+            });
             // WAV generation runs on the presenter's executor. UI work in its callbacks is
             // therefore posted back to uiHandler.
             bgmPresenter.execute(new Runnable() {
@@ -360,11 +368,11 @@ public class SongLocalBaseFra extends EditBaseFra {
                                         @Override
                                         public void run() {
                                             activity.applyMusic(musicInfo);
+                                            // Like the other steps in this branch, this call is
+                                            // posted and runs on the main thread.
+                                            activity.backToPreviousFragment(false);
                                         }
                                     });
-                                    // Unlike the other steps in this branch, this call is not
-                                    // posted and runs on the presenter thread.
-                                    activity.backToPreviousFragment(false);
                                 }
                             }
                         }
@@ -387,14 +395,6 @@ public class SongLocalBaseFra extends EditBaseFra {
                             });
                         }
                     }, tailorSeekBar.getProgress() * 1000, finalTailorLen * 1000, true);
-                }
-            });
-            // Loading is shown after the job is queued. A fast callback could hide it before this
-            // runs.
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    showLoadingDialog();
                 }
             });
             onSongEdited();
