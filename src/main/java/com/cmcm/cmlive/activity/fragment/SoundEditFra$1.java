@@ -38,10 +38,9 @@ class SoundEditFra$1 implements SeekBar.OnSeekBarChangeListener {
             return;
         }
         long duration = SoundEditFra.access$7000(this.fragment);
-        if (this.fragment.dragging) {
+        if (this.fragment.dragging && this.fragment.getMp4InputProcessor() != null) {
             String tag = SoundEditFra.TAG;
-            // Assumes a processor exists while dragging; unlike the fragment, this does not check
-            // for null.
+            // Seeks only while dragging and while a processor exists.
             this.fragment.getMp4InputProcessor().dragSeek(duration, 2147483647L, true);
         }
         this.fragment.lastProgress = progress;
@@ -73,7 +72,9 @@ class SoundEditFra$1 implements SeekBar.OnSeekBarChangeListener {
             JoinPoint point = Factory.makeJP(STOP_TRACKING_PART, this, this, seekBar);
             try {
                 // Playback stays paused after a drag ends; the user resumes it.
-                this.fragment.getMp4InputProcessor().pause();
+                if (this.fragment.getMp4InputProcessor() != null) {
+                    this.fragment.getMp4InputProcessor().pause();
+                }
                 this.fragment.dragging = false;
             } finally {
                 SeekBarOnSeekBarChangeListenerAspectj.aspectOf().onStopTrackingTouchMethod(point);
