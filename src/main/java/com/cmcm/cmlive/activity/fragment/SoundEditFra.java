@@ -233,6 +233,7 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
         bgmVolume = mediaEditHelper.getBgmVolume();
         // Deep copies each section so later edits to the helper cannot change the snapshot.
         ArrayList<SoundEffectSec> oldSoundEffectSecs = mediaEditHelper.getSoundEffectSecs();
+        this.soundEffectSecs.clear();
         for (int i = 0; i < oldSoundEffectSecs.size(); i++) {
             SoundEffectSec copy = oldSoundEffectSecs.get(i).copy();
             this.soundEffectSecs.add(copy);
@@ -439,7 +440,20 @@ public class SoundEditFra extends EditBaseFra implements View.OnClickListener, B
 
             @Override
             public final void onBgmError() {
-
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        dismissLoadingDialog();
+                        if (isActivityAlive()) {
+                            ToastUtils.showResId(activity, R.string.short_video_tailor_fail, Toast.LENGTH_SHORT);
+                        }
+                        Mp4InputProcessor inputProcessor = getMp4InputProcessor();
+                        if (inputProcessor != null) {
+                            inputProcessor.goOnPlay(true);
+                            setEditing(false);
+                        }
+                    }
+                });
             }
         });
     }
