@@ -140,7 +140,7 @@ public class TextCharletFragment extends EditBaseFra implements View.OnClickList
                 }
                 // The preview view is trimmed, so leading and trailing spaces never reach the
                 // captured bitmap.
-                finalTextView.setText(s.toString().trim());
+                finalTextView.setText(editText.getText().toString().trim());
                 finalTextView.setTextSize(defaultTextSize);
                 finalTextView.setTextColor(colors[colorIndex]);
             }
@@ -366,6 +366,7 @@ public class TextCharletFragment extends EditBaseFra implements View.OnClickList
         // State is cleared after notifying, because the same fragment instance can be shown again.
         colorIndex = 0;
         textData = null;
+        pendingText = null;
         editText.setText("");
         ((VideoEditActivity) getActivity()).showAllContainer();
     }
