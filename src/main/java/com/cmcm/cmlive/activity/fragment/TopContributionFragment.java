@@ -118,8 +118,8 @@ public class TopContributionFragment extends BaseFra {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept and reused, so the fragment keeps the same view tree when its
-        // view is created again.
+        // The inflated view is kept until onDestroyView, so a recreated view gets a fresh view
+        // tree.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.act_top_contribution, container, false);
             // Swallow clicks so they do not reach the views underneath
@@ -317,9 +317,15 @@ public class TopContributionFragment extends BaseFra {
         if (topFanName != null) topFanName.reset();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+    }
+
     /**
-     * The loading flag drops calls while a request is in flight. It is cleared in the callback,
-     * before the result is handled.
+     * The loading flag drops calls while a request is in flight. It is cleared on the handler's
+     * thread when the result is handled.
      */
     final void loadPage() {
         if (loading)
@@ -327,8 +333,7 @@ public class TopContributionFragment extends BaseFra {
 
 
         // A refresh restarts at page 1, and any other call moves to the next page. The index moves
-        // before the request, so a failed page is not retried; the next pull-up asks for the one
-        // after it.
+        // before the request; a failed page moves it back so the next pull-up asks for it again.
         if (refreshing)
             pageIndex = 1;
         else
@@ -336,16 +341,17 @@ public class TopContributionFragment extends BaseFra {
         loading = true;
         new StringBuilder("pageIndex = ").append(pageIndex);
         String grup_url = buildUrl(type);
+        final boolean isRefresh = refreshing;
         // The result comes back through handler message 201 with the error code in arg1, so list
         // and view updates run on the handler's thread.
         AccountActionUtil.queryContributors(userId, pageIndex, grup_url, new
                 AsyncActionCallback() {
                     @Override
                     public final void onResult(int errorCode, Object result) {
-                        loading = false;
                         Message message = handler.obtainMessage();
                         message.what = 201;
                         message.arg1 = errorCode;
+                        message.arg2 = isRefresh ? 1 : 0;
                         message.obj = result;
                         handler.sendMessage(message);
                     }
@@ -358,6 +364,8 @@ public class TopContributionFragment extends BaseFra {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 201: {
+                    loading = false;
+                    refreshing = msg.arg2 == 1;
                     listView.onRefreshComplete();
                     progressView.setVisibility(View.GONE);
                     // Only error code 1 counts as success. Other codes show the load-failed tip,
@@ -507,6 +515,8 @@ public class TopContributionFragment extends BaseFra {
                             }
                         }
                     } else {
+                        if (!refreshing)
+                            pageIndex--;
                         final boolean empty = TextUtils.isEmpty((adapter
                                 .items.size() > 0 ?
                                 adapter.items
@@ -594,7 +604,7 @@ public class TopContributionFragment extends BaseFra {
         public int getCount() {
             // items[0] is the No.1 fan, shown in the header view, so the list shows one row fewer
             // than items holds. With 5 items, getCount is 4.
-            return items != null ? items.size() - 1 : 0;
+            return items != null && items.size() > 0 ? items.size() - 1 : 0;
         }
 
         @Override
@@ -679,7 +689,7 @@ public class TopContributionFragment extends BaseFra {
         /**
          * Appends (isRefresh false) skip entries whose uid is already present. The return is true
          * only when nothing new was added, and the caller stores it as noMoreData. A refresh
-         * replaces everything and returns true.
+         * replaces everything and returns false.
          */
         final boolean refreshData(List<IconListResult.Data> list, boolean isRefresh) {
             boolean hasNew;
@@ -703,7 +713,7 @@ public class TopContributionFragment extends BaseFra {
                     }
                 }
             } else {
-                hasNew = true;
+                hasNew = false;
                 items.clear();
                 items.addAll(list);
             }
