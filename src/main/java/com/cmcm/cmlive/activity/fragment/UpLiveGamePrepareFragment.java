@@ -140,7 +140,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                                 @Override
                                 public void run() {
                                     // A failed probe leaves obsConnecting false and hides the
-                                    // progress in the error path, so the user can tap again.
+                                    // progress, so the user can tap again.
                                     if (isTitleTooLong(videoSourceUrl)) {
                                         mainHandler.post(new Runnable() {
                                             @Override
@@ -148,6 +148,13 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                                                 waitProgress.setVisibility(View.GONE);
                                                 obsConnecting = true;
                                                 startLiveText.setText(R.string.live_game_pc_obs_connecting);
+                                            }
+                                        });
+                                    } else {
+                                        mainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                waitProgress.setVisibility(View.GONE);
                                             }
                                         });
                                     }
@@ -542,6 +549,7 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
             urlConnection.setReadTimeout(5000);
             InputStream inputStream = urlConnection.getInputStream();
             responseCode = inputStream.read();
+            inputStream.close();
         } catch (IOException e) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -583,6 +591,10 @@ public class UpLiveGamePrepareFragment extends UpLivePrepareFragment {
                 }
             });
             return false;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return responseCode == -1 ? false : true;
     }
