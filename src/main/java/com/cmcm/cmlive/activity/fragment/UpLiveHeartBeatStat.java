@@ -74,7 +74,7 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
      * calling it twice divides twice. For example, a sum of 300 over 3 samples becomes 100, and a
      * second call makes it 33.
      */
-    public final HeartStatData getCurrentStat() {
+    public final synchronized HeartStatData getCurrentStat() {
         if (currentStat != null) {
             if (statCount != 0) {
                 // statCount counts only samples with a ping above zero; zero or negative pings are
@@ -266,6 +266,7 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
 
             // Before start, currentStat is null and nothing is accumulated, but the sample is
             // still buffered.
+            synchronized (UpLiveHeartBeatStat.this) {
             if (currentStat != null) {
                 currentStat.videoKeepFrame += stat.videoKeepFrame;
                 currentStat.videoKeepBytes += stat.videoKeepBytes;
@@ -285,6 +286,7 @@ public class UpLiveHeartBeatStat implements PingTracer.PingCallback {
                 } else {
                     ++currentStat.pingZeroCount;
                 }
+            }
             }
 
             // 记录 appState
