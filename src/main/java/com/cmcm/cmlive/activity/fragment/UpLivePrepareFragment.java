@@ -1301,10 +1301,10 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
             }
             String countryAndCity = LocationUtil.getInstance().reverseGeocode(lastLocation.getLatitude(), lastLocation.getLongitude());
             LogHelper.d(UpLivePrepareFragment.logTag, "mLocationShowRunnable countryAndCity = " + countryAndCity);
-            reportEvent(101);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    reportEvent(101);
                     if (!isActivityAlive()) {
                         return;
                     }
@@ -2212,6 +2212,7 @@ public class UpLivePrepareFragment extends PreShareBaseFragment implements View.
                     return;
                 }
                 final PopupWindow popup = new PopupWindow(contentView, DimenUtils.dpToPx(320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+                bubblePopup = popup;
                 popup.setTouchable(true);
                 popup.setFocusable(false);
                 popup.setOutsideTouchable(true);
