@@ -234,17 +234,19 @@ public class UserShareFragment extends DirectShareUIFragment {
                                                     .getInstance()
                                                     .getApplicationContext(),
                                                     R.string.save_failure, Toast.LENGTH_SHORT);
+                                            return;
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             ToastUtils.showResId(BloodEyeApplication
                                                     .getInstance()
                                                     .getApplicationContext(),
                                                     R.string.save_failure, Toast.LENGTH_SHORT);
+                                            return;
                                         }
-                                        // Runs even after a failed write, so a failed save can
-                                        // show the failure toast twice.
+                                        // Runs only after the file was written.
+                                        String insertedUri = null;
                                         try {
-                                            MediaStore.Images.Media.insertImage(context
+                                            insertedUri = MediaStore.Images.Media.insertImage(context
                                                             .getContentResolver(),
                                                     fileimg.getAbsolutePath(), fileName,
                                                     null);
@@ -255,12 +257,15 @@ public class UserShareFragment extends DirectShareUIFragment {
                                                     .getApplicationContext(),
                                                     R.string.save_failure, Toast.LENGTH_SHORT);
                                         }
-                                        // Asks the media scanner to index the file so it appears
-                                        // in the gallery.
-                                        context.sendBroadcast(new Intent(
-                                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                                Uri.parse("file://"
-                                                        + fileimg.getAbsolutePath())));
+                                        // When the media store insert did not succeed, asks the
+                                        // media scanner to index the file so it appears in the
+                                        // gallery.
+                                        if (insertedUri == null) {
+                                            context.sendBroadcast(new Intent(
+                                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                                    Uri.parse("file://"
+                                                            + fileimg.getAbsolutePath())));
+                                        }
                                     }
                                 });
                             }
