@@ -58,12 +58,12 @@ public class VideoNewCutAdapter extends
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		ViewHolder holder = (ViewHolder) viewHolder;
 		// The last thumbnail is narrowed to the leftover duration. Example: 3 paths, totalDuration
-		// 15000: leftover 3000, so 3000/15000 = 0.2 of itemWidth, rounded up. A totalDuration of 0
-		// gives a NaN width.
+		// 15000: leftover 3000, so 3000/6000 = 0.5 of itemWidth, rounded up. A totalDuration of 0
+		// with one path gives a zero width.
 		if (position == imagePaths.size() - 1) {
 			float lastLong = totalDuration - PIECE
 					* (imagePaths.size() - 1);
-			float lastProgress = lastLong / totalDuration;
+			float lastProgress = lastLong / PIECE;
 			float width = lastProgress * itemWidth;
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.imageView
 					.getLayoutParams();
