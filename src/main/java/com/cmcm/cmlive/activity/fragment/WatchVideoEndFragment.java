@@ -145,14 +145,12 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
         dialogQueryManager.fetchUserInfo(videoInfo.userId, new AnchorDialogQueryManager.UserInfoCallBack() {
             @Override
             public final void onSuccess(Object data) {
-                // Only a ship value of exactly 1 counts as following; a positive result leaves the
-                // current state and button untouched.
+                // Only a ship value of exactly 1 counts as following; the state and button are
+                // updated either way.
                 if (data != null && data instanceof AnchorFriend) {
                     boolean result = ((AnchorFriend) data).ship == 1;
-                    if (!result) {
-                        setFollowing(false);
-                        updateFollowButton();
-                    }
+                    setFollowing(result);
+                    updateFollowButton();
                 }
             }
 
@@ -449,7 +447,7 @@ public class WatchVideoEndFragment extends ShareBaseFragment implements View.OnC
             }
         } else if (v == closeView) {
             // Only non-idle (replay) videos report the close event.
-            if (!videoInfo.isStatusIdle()) {
+            if (videoInfo != null && !videoInfo.isStatusIdle()) {
                 BaseTracer tracer = new BaseTracerImpl("kewl_100002");
                 tracer.report();
             }
