@@ -72,6 +72,7 @@ public class WebViewFragment extends BaseFra {
         if (rootView == null) {
             rootView = View.inflate(getActivity(), R.layout.act_activity, null);
         }
+        active = true;
         return rootView;
     }
 
@@ -187,6 +188,13 @@ public class WebViewFragment extends BaseFra {
     @JavascriptInterface
     @TargetApi(19)
     private void initWebView() {
+        if (webView != null) {
+            webViewContainer.removeView(webView);
+            webView.destroy();
+        }
+        if (jsInterface != null) {
+            jsInterface.setOnJSCallBack(null);
+        }
         webView = new CMWebView(getContext());
         webView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
