@@ -1,6 +1,7 @@
 package com.cmcm.cms_cloud_config.base;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
@@ -114,24 +115,24 @@ public abstract class BaseParamsConfig implements Parcelable {
      */
     public final String buildQuery(String session) {
         return "?plat=1" +
-                "&ver=" + (getVersion() == null ? "" : getVersion()) +
-                "&country=" + (getCountry() == null ? "" : getCountry()) +
+                "&ver=" + Uri.encode(getVersion() == null ? "" : getVersion()) +
+                "&country=" + Uri.encode(getCountry() == null ? "" : getCountry()) +
                 "&area=" + "A_US" +
-                "&app_id=" + (getAppId() == null ? "" : getAppId()) +
+                "&app_id=" + Uri.encode(getAppId() == null ? "" : getAppId()) +
                 "&timeStamp=" + "1000000000000" +
-                "&osver=" + (getOsVersion() == null ? "" : getOsVersion()) +
-                "&lan=" + (getLanguage2() == null ? "" : getLanguage2()) +
-                "&xaid=" + (getXaid() == null ? "" : getXaid()) +
+                "&osver=" + Uri.encode(getOsVersion() == null ? "" : getOsVersion()) +
+                "&lan=" + Uri.encode(getLanguage2() == null ? "" : getLanguage2()) +
+                "&xaid=" + Uri.encode(getXaid() == null ? "" : getXaid()) +
                 "&locate=" +
-                "&uid=" + (getUserId() == null ? "" : getUserId()) +
+                "&uid=" + Uri.encode(getUserId() == null ? "" : getUserId()) +
                 "&blv=" +
                 "&lv=" +
-                "&channel_id=" + (getChannelId() == null ? "" : getChannelId()) +
+                "&channel_id=" + Uri.encode(getChannelId() == null ? "" : getChannelId()) +
                 "&is_verified=" +
                 "&vip=" +
                 "&gender=" +
-                "&verify_code=" + (session == null ? "" : session) +
+                "&verify_code=" + Uri.encode(session == null ? "" : session) +
                 "&switch_ver=" + "1.0" +
-                "&pkg=" + (getPackageName() == null ? "" : getPackageName());
+                "&pkg=" + Uri.encode(getPackageName() == null ? "" : getPackageName());
     }
 }
