@@ -62,7 +62,7 @@ public class JSON {
             return (Boolean) o;
         }
         if (o instanceof Number) {
-            return ((Number) o).intValue() != 0;
+            return ((Number) o).doubleValue() != 0;
         }
         if (o instanceof String) {
             String s = ((String) o).trim();
