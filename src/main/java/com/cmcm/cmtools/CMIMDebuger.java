@@ -92,6 +92,9 @@ public class CMIMDebuger {
                 return;
             }
             JSONObject data = config.optJSONObject("data");
+            if (null == data) {
+                data = new JSONObject();
+            }
             CMIMDebugContext context = new CMIMDebugContext(config.optJSONObject("config"));
             // 检测是否已经过期
             boolean expired = false;
@@ -240,7 +243,7 @@ public class CMIMDebuger {
                 if (TextUtils.isEmpty(groups[i])) {
                     continue;
                 }
-                String[] group = groups[i].split("=");
+                String[] group = groups[i].split("=", 2);
                 if (null == group || 0 >= group.length || group.length > 2) {
                     continue;
                 }
