@@ -67,7 +67,7 @@ public class CMPingTest {
                 }
                 cname = items[1];
                 try {
-                    ip = items[2].substring(1, items[2].length() - 1 - 1);
+                    ip = items[2].substring(1, items[2].length() - 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return -10;
@@ -109,9 +109,10 @@ public class CMPingTest {
                     CMPingItemData parsedItem = new CMPingItemData();
                     try {
                         parsedItem.size = Integer.parseInt(items[0]);
-                        parsedItem.seq = Integer.parseInt(items[4].split("=")[1]);
-                        parsedItem.ttl = Integer.parseInt(items[5].split("=")[1]);
-                        parsedItem.time = (int) Double.parseDouble(items[6].split("=")[1]);
+                        int base = items[3].endsWith(":") ? 4 : 5;
+                        parsedItem.seq = Integer.parseInt(items[base].split("=")[1]);
+                        parsedItem.ttl = Integer.parseInt(items[base + 1].split("=")[1]);
+                        parsedItem.time = (int) Double.parseDouble(items[base + 2].split("=")[1]);
                         item = parsedItem;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -226,7 +227,7 @@ public class CMPingTest {
             command = new String[] {
                     arg0,
                     "-c", String.valueOf(context.count),
-                    "-w", String.valueOf(context.timeout),
+                    "-w", String.valueOf((context.timeout + 999) / 1000),
                     context.target
             };
         }
@@ -266,8 +267,8 @@ public class CMPingTest {
                         iStream = null;
                         context.durationMs = System.currentTimeMillis() - timeBeginInMsec;
                         int waitFor = pingProcess.waitFor();
-                        if (0 == waitFor) {
-                            context.exitCode = 0;
+                        if (0 == waitFor || 1 == waitFor) {
+                            context.exitCode = waitFor;
                         } else {
                             context.exitCode = 1;
                             context.status = 200;
@@ -288,6 +289,10 @@ public class CMPingTest {
                 e.printStackTrace();
                 context.error = e.toString();
                 context.status = 1002;
+            } finally {
+                if (null != pingProcess) {
+                    pingProcess.destroy();
+                }
             }
         }
         return context.status;
