@@ -41,13 +41,16 @@ public class TopContributionAct extends BaseActivity {
         layoutContainer = (FrameLayout) findViewById(R.id.layout_top_contribution);
         // Extras may be null when the activity is launched without them, or when startByUid is
         // used, which sets only the uid.
-        contributionFragment = TopContributionFragmentNew.newInstanceDefault(uid, userName, url, isVcall);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.layout_top_contribution, contributionFragment);
-        // Allowing state loss lets the commit go through even if the activity state was already
-        // saved.
-        ft.commitAllowingStateLoss();
+        contributionFragment = (TopContributionFragmentNew) fm.findFragmentById(R.id.layout_top_contribution);
+        if (contributionFragment == null) {
+            contributionFragment = TopContributionFragmentNew.newInstanceDefault(uid, userName, url, isVcall);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.layout_top_contribution, contributionFragment);
+            // Allowing state loss lets the commit go through even if the activity state was already
+            // saved.
+            ft.commitAllowingStateLoss();
+        }
         layoutContainer.setVisibility(View.VISIBLE);
     }
 
