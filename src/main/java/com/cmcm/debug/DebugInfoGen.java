@@ -267,13 +267,14 @@ public class DebugInfoGen {
 			return;
 
 		try {
-			// The process is started but never awaited, so logcat.log may still be written while
-			// zipping runs.
+			// The process is awaited so logcat.log is complete before zipping runs.
 			Runtime.getRuntime().exec(
 					"logcat -v threadtime -d" + " " + "-f" + " "
-							+ FileUtils.appendSeparator(dstDir) + "logcat.log");
+							+ FileUtils.appendSeparator(dstDir) + "logcat.log").waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
