@@ -32,14 +32,17 @@ public class ZipHelper {
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(
 				targetZipFile));
 
-		File sourceFile = new File(source);
-		// Entry names are relative to the source's parent, so the top folder's own name is kept
-		// inside the zip.
-		addToZip(sourceFile.getParent() + File.separator, sourceFile.getName(),
-				zos);
+		try {
+			File sourceFile = new File(source);
+			// Entry names are relative to the source's parent, so the top folder's own name is kept
+			// inside the zip.
+			addToZip(sourceFile.getParent() + File.separator, sourceFile.getName(),
+					zos);
 
-		zos.flush();
-		zos.close();
+			zos.flush();
+		} finally {
+			zos.close();
+		}
 	}
 
 	private static void addToZip(String parentDir, String name,
@@ -54,13 +57,16 @@ public class ZipHelper {
 			ZipEntry zipEntry = new ZipEntry(name);
 			FileInputStream fis = new FileInputStream(file);
 
-			zos.putNextEntry(zipEntry);
-			byte[] data = new byte[1024];
-			int bytesRead = 0;
-			while ((bytesRead = fis.read(data, 0, 1024)) != -1) {
-				zos.write(data, 0, bytesRead);
+			try {
+				zos.putNextEntry(zipEntry);
+				byte[] data = new byte[1024];
+				int bytesRead = 0;
+				while ((bytesRead = fis.read(data, 0, 1024)) != -1) {
+					zos.write(data, 0, bytesRead);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 		} else {
 			// Folder
 			PathOperFunc.IKStringList folderList = PathOperFunc.listFiles(file
