@@ -216,11 +216,10 @@ public class MessageUtil {
             }
         }
         if (jlike != null) {
-            // optJSONArray returns null when "list" is missing, and the length() call below would
-            // then throw; callers must send "list" whenever "like" is present.
+            // optJSONArray returns null when "list" is missing, in which case no likes are added.
             jvarray = jlike.optJSONArray("list");
             List<LikeBO> likes = new ArrayList<>();
-            for (int i = 0; i < jvarray.length(); ++i) {
+            for (int i = 0; jvarray != null && i < jvarray.length(); ++i) {
                 try {
                     JSONObject jlikeobject = jvarray.getJSONObject(i);
                     LikeBO like = new LikeBO();
@@ -239,10 +238,10 @@ public class MessageUtil {
             feedBO.liked = jlike.optInt("is_like") == 1;
         }
         if (jcomment != null) {
-            // As with likes, a "comment" object without "list" makes the loop below throw.
+            // As with likes, a "comment" object without "list" yields no comments.
             jvarray = jcomment.optJSONArray("list");
             List<CommentBO> comments = new ArrayList<>();
-            for (int i = 0; i < jvarray.length(); ++i) {
+            for (int i = 0; jvarray != null && i < jvarray.length(); ++i) {
                 try {
                     // Comments reuse parseComment, so their field mapping matches single comment
                     // parsing.
