@@ -159,10 +159,11 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
                     }
                 });
 
-                // These two listeners are set only for SHORT_VIDEO rows. They are cleared first so
+                // These listeners are set only for SHORT_VIDEO rows. They are cleared first so
                 // a recycled row of another type does not open a short video.
                 holder.userLayout.setOnClickListener(null);
                 holder.coverImg.setOnClickListener(null);
+                holder.bodyLayout.setOnClickListener(null);
 
 
 
@@ -266,6 +267,9 @@ public class LetterNoticeCommentLikeAdapter extends BaseAdapter implements View.
             holder.likeIcon.setVisibility(View.GONE);
             holder.titleText.setVisibility(View.VISIBLE);
             holder.titleText.setText(bo.commentContent);
+            holder.titleText.setOnClickListener(null);
+            holder.titleText.setMovementMethod(null);
+            holder.titleText.setClickable(false);
         } else if ("REPLY".equalsIgnoreCase(type)) {
             holder.tagLayout.setVisibility(View.VISIBLE);
             holder.likeIcon.setVisibility(View.GONE);
