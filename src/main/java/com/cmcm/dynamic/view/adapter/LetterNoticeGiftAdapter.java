@@ -190,12 +190,14 @@ public class LetterNoticeGiftAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(bo.giftInfo.lastGoldIcon)) {
             holder.goldIcon.displayImage(bo.giftInfo.lastGoldIcon, 0);
         } else {
+            holder.goldIcon.setImageDrawable(null);
             holder.goldIcon.setBackgroundResource(R.drawable.live_remind_coingift_icn);
         }
 
         if (!TextUtils.isEmpty(bo.giftInfo.lastStartIcon)) {
             holder.starIcon.displayImage(bo.giftInfo.lastStartIcon, 0);
         } else {
+            holder.starIcon.setImageDrawable(null);
             holder.starIcon.setBackgroundResource(R.drawable.live_remind_stargift_icn);
         }
 
