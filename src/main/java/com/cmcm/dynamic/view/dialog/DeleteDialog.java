@@ -20,7 +20,7 @@ import com.live.royal.R;
 
 public class DeleteDialog extends MemoryDialog {
 
-	// Replay id of the feed last passed to createDialog, read when delete is clicked
+	// Replay id of the feed last passed to createDialog
 	private static String replayVid;
 
 	private DeleteDialog(Context context) {
@@ -62,9 +62,8 @@ public class DeleteDialog extends MemoryDialog {
 				public void onClick(View view) {
 					FeedPresenter presenter = FeedPresenter.getInstance();
 					String feedId = feed.feedId;
-					// The static field is read at click time, so it holds the value set by the
-					// most recent createDialog call.
-					String vid = replayVid;
+					// The replay id is taken from this dialog's own feed at click time.
+					String vid = feed.type == FeedBO.FeedType.REPLAY?feed.replayVid:"";
 					AsyncActionCallback resultCallback = new AsyncActionCallback(){
 						@Override
 						public void onResult(int result, Object resultObj) {
