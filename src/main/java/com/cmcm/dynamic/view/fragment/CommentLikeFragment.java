@@ -101,6 +101,10 @@ public class CommentLikeFragment extends BaseCommentLikeFragment implements View
             final Rect r = new Rect();
             rootView.getWindowVisibleDisplayFrame(r);
             visibleHeight = r.bottom - r.top;
+            // fullHeight keeps the tallest frame seen, which is the height without the keyboard.
+            if (visibleHeight > fullHeight) {
+                fullHeight = visibleHeight;
+            }
         }
     };
 
