@@ -10,9 +10,8 @@ final class CommentLikeFragmentClosure3 implements Runnable {
     public final void run() {
         ReplayLikeFragment fragment = owner.likeFragment;
         if (fragment.likesList != null) {
-            // The list's bottom pixel coordinate is passed as an item position, so in practice
-            // this jumps to the last item or near it.
-            fragment.likesList.setSelection(fragment.likesList.getBottom());
+            // Jumps to the last item of the list.
+            fragment.likesList.setSelection(fragment.likesList.getCount() - 1);
         }
     }
 }
