@@ -411,8 +411,11 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
                 fra.feed.followed = true;
                 fra.feed.sortTime = fra.feed.sortTime + 1;
             } else {
-                comments.clear();
-                comments.add(comment);
+                for (int i = comments.size() - 1; i >= 0; i--) {
+                    if (TextUtils.equals(comments.get(i).userId, comment.userId)) {
+                        comments.remove(i);
+                    }
+                }
 
                 fra.feed.followed = false;
                 fra.feed.sortTime = fra.feed.sortTime - 1;
