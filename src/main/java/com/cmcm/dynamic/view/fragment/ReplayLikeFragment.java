@@ -203,11 +203,12 @@ public class ReplayLikeFragment extends BaseFra {
                     likeBO.verified = info.isVerified;
                     likes.add(likeBO);
                 } else if (likes.size() != 0) {
-                    // Removing while counting upward skips the element that shifts into index i,
-                    // so two adjacent entries for the same user would leave one behind.
+                    // After a removal the index steps back, so the element that shifts into index i
+                    // is checked too and adjacent entries for the same user are all removed.
                     for (int i = 0; i < likes.size(); i++) {
                         if (TextUtils.equals(likes.get(i).uid, info.userId)) {
                             likes.remove(i);
+                            i--;
                         }
                     }
                 }
