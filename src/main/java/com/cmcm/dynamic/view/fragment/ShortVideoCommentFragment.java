@@ -295,7 +295,7 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
     @Override
     public void onResend(CommentBO bo) {
         // resend comment
-        commentPresenter.publishComment(bo.atUserName, bo.atUserUid, new ShortVideoCommentFragmentClosure9(this, bo));
+        commentPresenter.publishComment(TextUtils.isEmpty(bo.atUserName) ? "0" : bo.atUserName, bo.atUserUid, new ShortVideoCommentFragmentClosure9(this, bo));
     }
 
     void deleteComment(final CommentBO comment) {
@@ -498,8 +498,8 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
             CommentLikeFragment commentLikeFragment = (CommentLikeFragment) parent;
             List<CommentBO> latestComments = commentLikeFragment.feed.comments;
             // If the feed has no list of latest comments, a new list is made and then assigned
-            // back below. Both the add and the delete paths replace the list with just this one
-            // comment.
+            // back below. The add path replaces the list with just this one comment, and the
+            // delete path removes this comment from the list.
             if (latestComments == null) {
                 latestComments = new ArrayList<>();
             }
@@ -509,12 +509,15 @@ public class ShortVideoCommentFragment extends BaseCommentLikeFragment implement
                 commentLikeFragment.feed.commented = true;
                 commentLikeFragment.feed.commentCount = commentLikeFragment.feed.commentCount + 1;
             } else {
-                latestComments.clear();
-                latestComments.add(comment);
-                commentLikeFragment.feed.commented = false;
-                // On delete, the count is lowered by 1 with no floor, and commented is set to
-                // false even if other comments remain.
+                for (int index = latestComments.size() - 1; index >= 0; index--) {
+                    if (TextUtils.equals(latestComments.get(index).userId, comment.userId)) {
+                        latestComments.remove(index);
+                    }
+                }
+                // On delete, the count is lowered by 1 with no floor, and commented stays true
+                // while other comments remain.
                 commentLikeFragment.feed.commentCount = commentLikeFragment.feed.commentCount - 1;
+                commentLikeFragment.feed.commented = commentLikeFragment.feed.commentCount > 0;
             }
             if (activity instanceof DynamicDetailActivity) {
                 ((DynamicDetailActivity) activity).pinnedTabs.setCommentNum(commentLikeFragment.feed.commentCount);
