@@ -363,12 +363,11 @@ public class DynamicBottomLayout extends LinearLayout implements TextWatcher, Vi
                 @Override
                 public void run() {
                     // This cast requires the view's context to be an Activity. The dialog result
-                    // forces idle mode without restoring the action buttons.
+                    // returns the bar to idle mode, restoring the action buttons.
                     DialogSdkUtil.createFamilyFrozenDialog((Activity) context, new AsyncActionCallback() {
                         @Override
                         public void onResult(int ret, Object obj) {
-                            hideSoftKeyboard();
-                            inputState = 0;
+                            setInputState(0);
                         }
                     }).show();
                 }
