@@ -53,8 +53,8 @@ public class GradientTextView extends TextView {
     }
 
     /**
-     * Uses the measured width, which is 0 before layout; onDraw rebuilds the shader anyway. No
-     * invalidate is called here, so the colours show on the next redraw.
+     * Uses the measured width, which is 0 before layout; onDraw rebuilds the shader anyway. A
+     * redraw is requested here, so the new colours show without waiting for another one.
      */
     public final void setGradientColors(int start, int end) {
         startColor = start;
@@ -62,5 +62,6 @@ public class GradientTextView extends TextView {
         TextPaint tp = getPaint();
         LinearGradient lg = new LinearGradient(0, 0, getMeasuredWidth(), 0, middleColor == Color.WHITE ? new int[]{startColor,endColor} : new int[]{startColor, middleColor, endColor}, null, Shader.TileMode.REPEAT);
         tp.setShader(lg);
+        invalidate();
     }
 }
