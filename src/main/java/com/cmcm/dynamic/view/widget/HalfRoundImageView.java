@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,14 +28,14 @@ public class HalfRoundImageView extends ImageView {
     private RectF bounds;
     private Direction direction;
     private int cornerRadius;
-    private PorterDuffXfermode xfermode;
+    private PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     private Drawable drawable;
     private String imageUrl;
     private int defaultResId;
     private volatile byte loadState;
     private boolean hasImageSet;
     private Runnable clearImageTask;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -156,6 +158,9 @@ public class HalfRoundImageView extends ImageView {
 
             @Override
             public void onLoadFailed(String url, View view, FailReason reason) {
+                if (!TextUtils.equals(imageUrl, url)) {
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
