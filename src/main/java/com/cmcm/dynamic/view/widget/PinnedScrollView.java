@@ -165,10 +165,13 @@ public class PinnedScrollView extends ScrollView {
     }
 
     /**
-     * Animates the header from its stretched height back to the stored one over 200ms. It reads
-     * headerView without a null check, so a header must be set before the first UP or CANCEL.
+     * Animates the header from its stretched height back to the stored one over 200ms. It does
+     * nothing when no header has been set.
      */
     private void restoreHeaderHeight() {
+        if (headerView == null) {
+            return;
+        }
         ViewGroup.LayoutParams headerLayoutParams = headerView.getLayoutParams();
 
         if (headerLayoutParams.height != headerHeight && headerView instanceof AnchorHeaderLayout) {
