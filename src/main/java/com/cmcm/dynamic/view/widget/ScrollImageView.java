@@ -261,11 +261,12 @@ public class ScrollImageView extends ImageView {
             public void onLoaded(String url, View view, final Bitmap bitmap) {
                 // Drops a result for an older URL or a view that is not visible, so a stale bitmap
                 // never overwrites a newer one.
-                if (TextUtils.equals(requestUrl, url) && getVisibility() == View.VISIBLE) {
+                if (TextUtils.equals(requestUrl, imageUrl) && getVisibility() == View.VISIBLE) {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (bitmap != null) {
+                                srcLoadState = 1;
                                 if (scrolling) {
                                     cachedBitmap = bitmap;
                                     startScrolling();
@@ -332,6 +333,7 @@ public class ScrollImageView extends ImageView {
             startScrolling();
         }
         uiHandler.removeCallbacks(restoreSrcRunnable);
+        uiHandler.removeCallbacks(restoreBackgroundRunnable);
         // Network images are fetched again only when unloaded or empty and a URL is known.
         if (imageSource.equals("from_network")) {
             if (srcLoadState == 0 || getDrawable() == null) {
@@ -344,6 +346,7 @@ public class ScrollImageView extends ImageView {
                 if (srcLoadState == 0 || getDrawable() == null) {
                     new StringBuilder().append(TAG).append(hashCode());
                     super.setImageDrawable(getResources().getDrawable(srcResId));
+                    srcLoadState = 1;
                 }
             }
         }
@@ -354,6 +357,7 @@ public class ScrollImageView extends ImageView {
             if (backgroundLoadState == 0 || getDrawable() == null) {
                 new StringBuilder().append(TAG).append(hashCode());
                 super.setBackground(getResources().getDrawable(backgroundResId));
+                backgroundLoadState = 1;
             }
         }
     }
