@@ -187,7 +187,7 @@ public class ViewUtils {
             sumHeight += list.getChildAt(i).getMeasuredHeight(); // 获取指定子视图的高
         }
         // 因为列表每个项都有一条分割线,所以设置总高度的时候一定不要忘了加上分割线总高度
-        sumHeight +=  (list.getDividerHeight() * (list.getChildCount() - 1));
+        sumHeight +=  (list.getDividerHeight() * Math.max(list.getChildCount() - 1, 0));
         return sumHeight;
     }
 
