@@ -33,7 +33,7 @@ public class ScaleModifier implements BaseModifier {
         if (this.config.keyFractions == null || this.config.keyFractions.size() == 0) {
             this.config.keyFractions = new ArrayList<>();
             for(int i=0;i<this.config.values.size();i++){
-                this.config.keyFractions.add(1.0f*i/(this.config.values.size()-1));
+                this.config.keyFractions.add(this.config.values.size() > 1 ? 1.0f*i/(this.config.values.size()-1) : 0f);
             }
         }
 
