@@ -1,7 +1,6 @@
 package com.cmcm.game.animation.renderer;
 
 import com.ralviria.recordlib.service.glrecoder.gles.Drawable2d;
-import com.ralviria.recordlib.service.model.processor.GLRenderer;
 
 /**
  * Cache entry holding the GL texture and quad for one bean key.
@@ -20,11 +19,11 @@ public class BitmapRenderInfo implements Comparable{
         public int zOrder;
 
         /**
-         * Sorts by ascending zOrder; the argument must be a GLRenderer.BitmapRenderInfo, otherwise
+         * Sorts by ascending zOrder; the argument must be a BitmapRenderInfo, otherwise
          * the cast throws.
          */
         @Override
         public int compareTo(Object another) {
-            return zOrder - ((GLRenderer.BitmapRenderInfo) another).zOrder;
+            return zOrder - ((BitmapRenderInfo) another).zOrder;
         }
     }
