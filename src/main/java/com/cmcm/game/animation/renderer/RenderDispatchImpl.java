@@ -138,6 +138,9 @@ public class RenderDispatchImpl implements CameraEncoder2.RenderDispatchListener
             // just sanity check
             if (bitmapInfos.size() > 300) {
                 destroyTexture();
+                for (BaseRenderBean b : beans) {
+                    b.initialized = false;
+                }
             }
 
             for (BaseRenderBean bean : beans) {
