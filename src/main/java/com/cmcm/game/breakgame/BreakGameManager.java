@@ -179,7 +179,8 @@ public class BreakGameManager implements BreakGameView.IBreakGameViewDelegate {
                     break;
                 case STATUS_READY:
                     // 提供啓動遊戲資料
-                    onInfoResult((BreakGameMessage.Result) msg.obj);
+                    if (running.get())
+                        onInfoResult((BreakGameMessage.Result) msg.obj);
                     break;
                 case START_REFUSE:
                     onInfoFailed();
