@@ -96,7 +96,9 @@ public class ChestRainManager implements TopFansMgr.OnTriggerAnimListener {
                                 // the meantime.
                                 if (!activity.isDestroyed() && !activity.isFinishing()) {
                                     new StringBuilder("MyChestInfoMessage onAnimStart: ").append(msgContent.getDuration());
-                                    MyChestInfoMessage infoMessage = new MyChestInfoMessage(msgContent.getId(), new ResultCallback(activity, mainHandler, chestCount));
+                                    ResultCallback resultCallback = new ResultCallback(activity, mainHandler, chestCount);
+                                    resultCallback.managerRef = new WeakReference<ChestRainManager>(ChestRainManager.this);
+                                    MyChestInfoMessage infoMessage = new MyChestInfoMessage(msgContent.getId(), resultCallback);
                                     HttpManager.getInstance();
                                     HttpManager.send(infoMessage);
                                     return;
@@ -391,6 +393,7 @@ public class ChestRainManager implements TopFansMgr.OnTriggerAnimListener {
     static final class ResultCallback implements AsyncActionCallback {
         private WeakReference<Activity> activityRef;
         private WeakReference<Handler> handlerRef;
+        private WeakReference<ChestRainManager> managerRef;
         private int couponCount;
 
         public ResultCallback(Activity activity, Handler handler, int couponCount) {
@@ -415,9 +418,12 @@ public class ChestRainManager implements TopFansMgr.OnTriggerAnimListener {
                     if (!((Activity) ResultCallback.this.activityRef.get()).isDestroyed() && !((Activity) ResultCallback.this.activityRef.get()).isFinishing() && code == 1) {
                         if (data != null && (data instanceof MyChestInfoMessage.Result)) {
                             MyChestInfoMessage.Result result = (MyChestInfoMessage.Result) data;
-                            // Only this callback's copy of the count is updated; the manager's
-                            // chestCount stays unchanged.
+                            // The count is kept here and copied to the manager's chestCount.
                             ResultCallback.this.couponCount = (result != null) ? result.coupons : -1;
+                            ChestRainManager manager = ResultCallback.this.managerRef != null ? ResultCallback.this.managerRef.get() : null;
+                            if (manager != null) {
+                                manager.chestCount = ResultCallback.this.couponCount;
+                            }
                             new StringBuilder("run: ").append(ResultCallback.this.couponCount);
                         }
                         return;
