@@ -81,9 +81,8 @@ class ConstelEventManager(var hostUid: String?, private val anchorUid: String?, 
 
         rankingText?.let {
             val rankingFormat = resources.getString(R.string.constel_event_ranking, ranking)
-            // The string is already formatted by getString, so this second format changes nothing
-            // unless the text holds a percent sign.
-            it.text = String.format(rankingFormat)
+            // The string is already formatted by getString, so it is shown as is.
+            it.text = rankingFormat
         }
 
         diamondText?.let {
