@@ -132,8 +132,8 @@ class MonsterManager(
             }
             val holder = view.tag as EnterViewHolder
             val info = result.actId
-            // A null result.actId throws here instead of being skipped.
-            if (!(info?.equals(holder.actId)!!)) {
+            // A null result.actId is skipped.
+            if (info == null || !info.equals(holder.actId)) {
                 LogUtils.log()
                 continue
             }
@@ -202,8 +202,8 @@ class MonsterManager(
                     }
                 }
 
-                // A manager whose result has no actId makes this null and throws on the !!.
-                if (info_actId!!) { // 当前项点击事件
+                // A manager whose result has no actId makes this null and is skipped.
+                if (info_actId == true) { // 当前项点击事件
 
                     val result: InfoResult? = info.result
                     val status = info.result?.status
