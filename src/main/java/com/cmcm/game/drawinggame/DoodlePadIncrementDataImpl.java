@@ -104,7 +104,7 @@ public class DoodlePadIncrementDataImpl extends BaseDoodlePadDataMgr {
     private void queueMissingPositions(int receivedPosition) {
         // 发现落下position 就将position存在队列里
         if (receivedPosition - lastReceivePosition > 1) {
-            for (int position = this.lastReceivePosition + 1; position <= receivedPosition; position++) {
+            for (int position = this.lastReceivePosition + 1; position < receivedPosition; position++) {
                 syncList.add(position);
             }
             checkNextSync();
