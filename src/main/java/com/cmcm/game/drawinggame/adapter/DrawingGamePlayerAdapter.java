@@ -114,14 +114,14 @@ public class DrawingGamePlayerAdapter extends RecyclerView.Adapter<RecyclerView.
         // Players are cloned so that later edits to the incoming info cannot silently change what
         // the adapter compares against next time.
         users.clear();
-        // Reaching here with a null playersList throws, because the checks above only mark it as
+        // A null playersList leaves the seats empty here, because the checks above only mark it as
         // different.
-        for (int i = 0; i < info.playersList.size(); i++) {
+        for (int i = 0; info.playersList != null && i < info.playersList.size(); i++) {
             users.add(GroupAudioUser.clone(info.playersList.get(i)));
         }
         notifyDataSetChanged();
 
-        DrawingGameUtil.logMessage("DrawingGamePlayerAdapter setData = " + DrawingGameUtil.describeUsers(info.playersList)
+        DrawingGameUtil.logMessage("DrawingGamePlayerAdapter setData = " + DrawingGameUtil.describeUsers(users)
             + ", notifyDataSetChanged = ");
     }
 
