@@ -86,6 +86,15 @@ public class DoodlePad extends BaseFra {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.removeJavascriptInterface("AndroidMessageHandler");
+            webView.destroy();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Bridge methods run on a background thread owned by the web view, not the main thread, so
      * listener code must not touch views directly.
