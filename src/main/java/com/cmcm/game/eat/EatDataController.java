@@ -42,7 +42,7 @@ public class EatDataController {
     public List<FoodDownloadListener> downloadListeners = new ArrayList<>();
     public final Object lock = new Object();
 
-    private static EatDataController instance;
+    private static volatile EatDataController instance;
     public String dataUrl;
     public ArrayList<String> downloadingUrls;
 
@@ -65,8 +65,8 @@ public class EatDataController {
     }
 
     /**
-     * Double-checked creation. The field is not volatile, so only the synchronized block orders
-     * the first write.
+     * Double-checked creation. The field is volatile, so a fully constructed controller is
+     * published.
      */
     public static EatDataController getInstance() {
         if (instance == null) {
@@ -216,20 +216,23 @@ public class EatDataController {
      * Runs after a zip download succeeds. It removes every subdirectory and non-zip file from
      * zipDir, wipes the image directory, and unzips every remaining zip into image/<zip base
      * name>. Status 0 with 100 is sent only if every zip succeeded. Otherwise the image directory
-     * is wiped again and status 3 is sent. Early returns skip both the notification and the
-     * removal of zipUrl from downloadingUrls.
+     * is wiped again and status 3 is sent. Early returns send status 3 and remove zipUrl from
+     * downloadingUrls.
      */
     private static void unzipAll(final EatDataController r, final String zipUrl, final String zipDir) {
         if (TextUtils.isEmpty(zipDir)) {
+            failUnzip(r, zipUrl);
             return;
         }
         final File dir = new File(zipDir);
         if (!dir.exists() || !dir.isDirectory()) {
+            failUnzip(r, zipUrl);
             return;
         }
 
         final File[] allUnzippedFiles = dir.listFiles();
         if (allUnzippedFiles == null) {
+            failUnzip(r, zipUrl);
             return;
         }
 
@@ -251,6 +254,7 @@ public class EatDataController {
         // 重新获取没有删过的所有大包
         final File[] files = dir.listFiles();
         if (files == null) {
+            failUnzip(r, zipUrl);
             return;
         }
 
@@ -275,6 +279,13 @@ public class EatDataController {
 
         synchronized (r.lock) {
             // 无论结果，都将此包从downloadingList移除
+            r.downloadingUrls.remove(zipUrl);
+        }
+    }
+
+    private static void failUnzip(EatDataController r, String zipUrl) {
+        r.notifyDownloadProgress(3, 0.0F, zipUrl);
+        synchronized (r.lock) {
             r.downloadingUrls.remove(zipUrl);
         }
     }
