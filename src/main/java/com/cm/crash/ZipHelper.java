@@ -20,20 +20,22 @@ public class ZipHelper {
 			byte data[] = new byte[BUFFER];
 			int count;
 
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
-					zipFileName));
+			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+					zipFileName))) {
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].exists()) {
-					FileInputStream fi = new FileInputStream(files[i]);
+					try (FileInputStream fi = new FileInputStream(files[i])) {
 					out.putNextEntry(new ZipEntry(files[i].getName()));
 					while ((count = fi.read(data, 0, BUFFER)) > 0) {
 						out.write(data, 0, count);
 					}
 					fi.close();
+					}
 				}
 			}
 			out.flush();
 			out.close();
+			}
 		} catch (IOException e) {
 			r = false;
 		}
