@@ -20,7 +20,7 @@ public class LiveDnsCache {
      */
     public ConcurrentHashMap<String, InetAddress> entries = new ConcurrentHashMap();
 
-    private static LiveDnsCache instance;
+    private static volatile LiveDnsCache instance;
 
     public ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
 

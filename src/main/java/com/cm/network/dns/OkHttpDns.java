@@ -17,7 +17,7 @@ import okhttp3.Dns;
 
 public class OkHttpDns implements Dns {
 
-    private static OkHttpDns instance;
+    private static volatile OkHttpDns instance;
 
     private AbstractDnsHandler firstHandler = null;
 
