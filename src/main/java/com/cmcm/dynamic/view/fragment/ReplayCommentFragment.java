@@ -354,7 +354,7 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
 
     @Override
     public final void onResendClick(final CommentBO comment) {
-        presenter.publishComment(comment.atUserName, comment.atUserUid, new AsyncActionCallback() {
+        presenter.publishComment(TextUtils.isEmpty(comment.atUserName) ? "0" : comment.atUserName, comment.atUserUid, new AsyncActionCallback() {
             @Override
             public final void onResult(int resultCode, Object result) {
                 if (resultCode == 1) {
