@@ -271,9 +271,8 @@ public class ReplayCommentFragment extends BaseFra implements ReplayCommentAdapt
 
     public final void scrollToBottom() {
         if (commentList != null) {
-            // getBottom() is a pixel coordinate used as an item position; setSelection clamps it,
-            // so it lands on the last row.
-            commentList.setSelection(commentList.getBottom());
+            // Jumps to the last row of the list.
+            commentList.setSelection(commentList.getCount() - 1);
         }
     }
 
