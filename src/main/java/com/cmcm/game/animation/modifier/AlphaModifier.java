@@ -33,10 +33,10 @@ public class AlphaModifier implements BaseModifier {
         if (this.config.keyFractions == null || this.config.keyFractions.size() == 0) {
             // This writes the generated fractions back into the shared config, so later calls
             // reuse them. With values of size 3 the fractions are 0, 0.5 and 1; with size 1 the
-            // single fraction is 0/0, which is NaN.
+            // single fraction is 0.
             this.config.keyFractions = new ArrayList<Float>();
             for(int i=0;i<this.config.values.size();i++){
-                this.config.keyFractions.add(1.0f*i/(this.config.values.size()-1));
+                this.config.keyFractions.add(this.config.values.size() > 1 ? 1.0f*i/(this.config.values.size()-1) : 0f);
             }
         }
 
