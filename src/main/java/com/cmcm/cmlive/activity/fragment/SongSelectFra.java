@@ -629,15 +629,15 @@ public class SongSelectFra extends EditBaseFra implements View.OnClickListener, 
                 if (activity != null && activity instanceof ShortVideoRecorderActivity) {
                     final ShortVideoRecorderActivity videoActivity = ((ShortVideoRecorderActivity) activity);
                     videoActivity.shortVidFragment.setBgm(bo);
+                    // In the recorder the background track is set first; the music info is
+                    // applied and the fragment returns later on the handler.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             videoActivity.applyMusic(musicInfo);
+                            videoActivity.backToPreviousFragment(false);
                         }
                     });
-                    // In the recorder the background track is set first, then the fragment
-                    // returns; the music info is applied later on the handler.
-                    videoActivity.backToPreviousFragment(false);
                     return;
                 }
 
