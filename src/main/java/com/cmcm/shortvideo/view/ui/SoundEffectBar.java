@@ -348,10 +348,10 @@ public class SoundEffectBar extends FrameLayout {
         public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
             ScreenShotViewHolder holder = (ScreenShotViewHolder) viewHolder;
             String path = paths.get(i);
-            // Plain file paths are turned into file:/ URIs for the image loader; an entry that is
+            // Plain file paths are turned into file:// URIs for the image loader; an entry that is
             // null would throw here.
             if(!path.startsWith("file:/")) {
-                path = "file:/" + path;
+                path = "file://" + path;
             }
             holder.thumbView.displayImage(path, R.drawable.default_bmp);
         }
