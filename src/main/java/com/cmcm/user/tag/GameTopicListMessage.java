@@ -39,8 +39,8 @@ public class GameTopicListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public int onRawResultContent(String content) {
-        // Empty content is failure (2); any other content is success (1), even when it is not
-        // valid JSON and no result object is set.
+        // Empty content or content that is not valid JSON is failure (2); any other content is
+        // success (1).
         if (TextUtils.isEmpty(content)) {
             return 2;
         } else {
@@ -48,6 +48,7 @@ public class GameTopicListMessage extends SessionManager.BaseSessionHttpMsg2 {
                 setResultObject(new JSONObject(content));
             } catch (JSONException e) {
                 e.printStackTrace();
+                return 2;
             }
             return 1;
         }
