@@ -17,7 +17,7 @@ class VideoListActivity$10
   static
   {
     Factory factory = new Factory("VideoListActivity.java", VideoListActivity$10.class);
-    onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.VideoListActivity$18", "android.content.DialogInterface:int", "dialog:which", "", "void"), 1156);
+    onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.cmcm.cmlive.activity.VideoListActivity$10", "android.content.DialogInterface:int", "dialog:which", "", "void"), 1156);
   }
   
   VideoListActivity$10(VideoListActivity activity)
