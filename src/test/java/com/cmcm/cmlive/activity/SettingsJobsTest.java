@@ -208,6 +208,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void ratingFeedbackDetailStopsAt500() throws Exception {
+        Activity settings = openSettings();
+        AppHost.click(settings, "item_rating");
+        ViewGroup stars = (ViewGroup) AppHost.view(settings, "rating_bar");
+        AppHost.tap(stars.getChildAt(2));
+        Activity feedback = AppHost.click(settings, "rating_positive");
+        android.widget.EditText detail = (android.widget.EditText) AppHost.view(feedback, "rating_detail");
+        AppHost.type(feedback, "rating_detail", new String(new char[500]).replace('\0', 'a'));
+        // One more character typed in the middle of the 500.
+        detail.setSelection(250);
+        detail.getText().insert(250, "b");
+        AppHost.settle();
+        assertEquals(500, detail.getText().length());
+    }
+
+    @Test
     public void hostCheckRunsFromSettings() throws Exception {
         Activity a = AppHost.click(openSettings(), "item_host_check");
         assertEquals(com.cm.http.check.HostCheckActivity.class, a.getClass());
