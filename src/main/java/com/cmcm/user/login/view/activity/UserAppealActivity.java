@@ -116,18 +116,18 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
                 lengthText.setText(maxDescLength + "");
             }
 
-            int selectionStart = appealDescInput.getSelectionStart();
-            int selectionEnd = appealDescInput.getSelectionEnd();
-            // The cursor past 400 means the last keystroke overflowed the limit, so the character
-            // just before the cursor is removed. For example, typing at position 401 deletes index
-            // 400. setText runs this watcher again, and on that pass the cursor is no longer past
-            // the limit, so the recursion stops.
-            if (selectionStart > maxDescLength) {
+            int overflow = s.length() - maxDescLength;
+            // Text longer than 400 means the last edit overflowed the limit, so the excess is
+            // removed from the end of the inserted characters. setText runs this watcher again,
+            // and on that pass the text is within the limit, so the recursion stops.
+            if (overflow > 0) {
+                int insertEnd = start + count;
+                int removeStart = Math.max(start, insertEnd - overflow);
                 Editable editable = appealDescInput.getText();
-                editable.delete(selectionStart - 1, selectionEnd);
+                editable.delete(removeStart, insertEnd);
                 appealDescInput.setText(editable);
                 editable = appealDescInput.getText();
-                appealDescInput.setSelection(editable.length());
+                appealDescInput.setSelection(Math.min(removeStart, editable.length()));
             }
         }
 
