@@ -641,8 +641,8 @@ public class BgmPresenter {
     public SoundPool soundPool;
 
     /**
-     * Creating the pool again is a no-op. On Lollipop and later it plays on the music stream;
-     * earlier versions use the system stream. Both allow at most two streams.
+     * Creating the pool again is a no-op. It plays on the music stream on every version, with at
+     * most two streams.
      */
     public final void initSoundPool() {
         if (soundPool != null) {
@@ -656,7 +656,7 @@ public class BgmPresenter {
             builder.setAudioAttributes(attrBuilder.build());
             soundPool = builder.build();
         } else {
-            soundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 0);
+            soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         }
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
