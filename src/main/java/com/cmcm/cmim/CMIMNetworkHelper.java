@@ -44,7 +44,7 @@ public final class CMIMNetworkHelper extends BroadcastReceiver {
     /**
      * Networking BroadcastReceiver.
      */
-    protected static CMIMNetworkHelper instance = null;
+    protected static volatile CMIMNetworkHelper instance = null;
 
     /**
      * Gets singleton receiver.
