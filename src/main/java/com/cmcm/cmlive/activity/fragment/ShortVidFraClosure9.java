@@ -3,7 +3,7 @@ package com.cmcm.cmlive.activity.fragment;
 import java.util.TimerTask;
 
 /**
- * Timer ticks arrive on the Timer thread, so the work is posted to the fragment handler instead of
+ * Posted on the fragment's UI handler; the work is posted on to the fragment handler instead of
  * touching the fragment directly.
  */
 final class ShortVidFraClosure9 extends TimerTask {
