@@ -170,7 +170,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 				
 				@Override
 				public void run() {
-					if (listener != null) {
+					if (listener != null && resultBoardView == null) {
 						notifyResult(true);
 					}
 					// A null result board means the tick loop has not yet shown one, so a board
@@ -442,7 +442,7 @@ public class EatGameManager implements IEatGameControl, CameraEncoder2.FaceDetec
 				builder.setAudioAttributes(attributesBuilder.build());
 				manager.soundPool = builder.build();
 			} else {
-				manager.soundPool = new SoundPool(3, 1, 0);
+				manager.soundPool = new SoundPool(3, 3, 0);
 			}
 			// sounds are loaded only once the sound package is available locally
 			if (!Mp3DownloadMgr.INSTANCE.hasZipSoundsExist("eat_game_mp3.zip")) {
