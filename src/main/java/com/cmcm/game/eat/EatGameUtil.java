@@ -72,10 +72,14 @@ public class EatGameUtil {
             CacheKey bitmapCacheKey = DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(build, null);
             CloseableReference<CloseableImage> closeableReference = bitmapMemoryCache.get(bitmapCacheKey);
             if (closeableReference != null) {
-                CloseableImage closeableImage = closeableReference.get();
-                if (closeableImage != null && (closeableImage instanceof CloseableStaticBitmap)) {
-                    // Bitmaps taken from Fresco's memory cache are not added to the local cache.
-                    return ((CloseableStaticBitmap) closeableImage).getUnderlyingBitmap();
+                try {
+                    CloseableImage closeableImage = closeableReference.get();
+                    if (closeableImage != null && (closeableImage instanceof CloseableStaticBitmap)) {
+                        // Bitmaps taken from Fresco's memory cache are not added to the local cache.
+                        return ((CloseableStaticBitmap) closeableImage).getUnderlyingBitmap();
+                    }
+                } finally {
+                    CloseableReference.closeSafely(closeableReference);
                 }
             }
         }
