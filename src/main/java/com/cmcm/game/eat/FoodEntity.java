@@ -129,9 +129,10 @@ public class FoodEntity extends BaseRenderBean implements EatGameManager.SoundPl
             final int n = (int) (animatedImage.getWidth() * EatGameUtil.scaleFactor);
             final int n2 = (int) (animatedImage.getHeight() * EatGameUtil.scaleFactor);
             final Bitmap bitmap = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
+            AnimatedImageFrame frame = null;
             try {
                 animatedImage.getFrameInfo(frameIndex);
-                final AnimatedImageFrame frame = animatedImage.getFrame(frameIndex);
+                frame = animatedImage.getFrame(frameIndex);
                 // Blending frames are skipped unless the image is the shared one, because each
                 // frame is drawn into an empty bitmap with no previous frame to blend onto.
                 // Skipping just advances the index, so that tick draws nothing new.
@@ -150,6 +151,10 @@ public class FoodEntity extends BaseRenderBean implements EatGameManager.SoundPl
                 }
                 ++frameIndex;
                 return;
+            } finally {
+                if (frame != null) {
+                    frame.dispose();
+                }
             }
             // Cleared before every setBitmap and updateBounds, presumably so the renderer rebuilds
             // from the new bitmap.
