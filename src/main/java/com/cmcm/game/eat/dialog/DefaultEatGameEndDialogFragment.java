@@ -225,7 +225,7 @@ public class DefaultEatGameEndDialogFragment extends BaseGameEndDialogFragment i
     }
 
     /**
-     * Both onDestroy and dismiss notify the listener, so a single close can call onDismiss twice.
+     * Both onDestroy and dismiss notify the listener; dismiss clears it so a single close calls onDismiss once.
      */
     @Override
     public void onDestroy() {
@@ -240,6 +240,7 @@ public class DefaultEatGameEndDialogFragment extends BaseGameEndDialogFragment i
         super.dismiss();
         if (dismissListener != null) {
             dismissListener.onDismiss();
+            dismissListener = null;
         }
     }
 }
