@@ -65,6 +65,7 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
 
     boolean saveToLocal = false; // 是否保存
     private boolean canOperateWhenDismiss = true; //对话框dismiss的时候能否删除录像文件
+    private boolean dismissHandled = false;
     public OnDialogListener listener;
     private VidInfo vidInfo;
     private EatGameManager mEatGameManager;
@@ -268,16 +269,18 @@ public class EatGameEndDialogFragment extends BaseGameEndDialogFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // dismiss can already have run these steps, so the listener and finishRecord may be
-        // called twice.
-        if (listener != null)
-            listener.onDismissed();
-        checkNeedDeleteVideo();
+        // dismiss can already have run these steps; they run here only when it has not.
+        if (!dismissHandled) {
+            if (listener != null)
+                listener.onDismissed();
+            checkNeedDeleteVideo();
+        }
         reportStat(0);
     }
 
     @Override
     public void dismiss() {
+        dismissHandled = true;
         super.dismiss();
         if (listener != null)
             listener.onDismissed();
