@@ -170,6 +170,7 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
                             }
                             // A recycled row may have been disabled by the cases below, so it has
                             // to be re-enabled here.
+                            holder.nameText.setEnabled(true);
                             holder.root.setEnabled(true);
                             break;
                         case 9: //区域未开放
@@ -186,8 +187,8 @@ public class GameChooseDialog extends MemoryDialog implements View.OnClickListen
                             holder.gameIcon.setSelected(false);
                             holder.tipText.setVisibility(View.VISIBLE);
                             holder.tipText.setText(ApplicationDelegate.getContext().getString(R.string.eatgame_unlock_level, String.valueOf(gameState.anchorLevel)));
-                            // Only this case disables the name text, and no branch turns it back
-                            // on. A recycled row keeps the disabled name.
+                            // Only this case disables the name text, and the default branch turns
+                            // it back on for a recycled row.
                             holder.nameText.setEnabled(false);
                             holder.root.setEnabled(false);
                             break;
