@@ -53,7 +53,7 @@ public class EatGameFoodListMessage extends SessionManager.BaseSessionHttpMsg2 {
                     Result result = new Result();
 
                     List<FoodEntity.FoodBean> foods = new ArrayList<>();
-                    for (int i = 0; i < foodArray.length(); i++) {
+                    for (int i = 0; foodArray != null && i < foodArray.length(); i++) {
                         FoodEntity.FoodBean foodEntity = new FoodEntity.FoodBean();
                         JSONObject obj = foodArray.optJSONObject(i);
                         foodEntity.id = obj.optString("id");
