@@ -395,9 +395,14 @@ public class LevelTempletGame {
                     break;
                 case WAIT_END:
                     if (enabled && timedOut && state == State.WAITING) {
-                        if (delegate != null) {
-                            delegate.onWaitEnd();
-                        }
+                        CommonsSDK.runOnHandler(uiHandler, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (delegate != null) {
+                                    delegate.onWaitEnd();
+                                }
+                            }
+                        });
                     }
                     break;
                 case INFO_GIFT_SENT:
