@@ -256,6 +256,8 @@ public class LevelTempletGameView {
                 // When the last level is complete the bar is hidden after being updated.
                 if (isLevelComplete()) {
                     this.progressContainer.setVisibility(4);
+                } else {
+                    this.progressContainer.setVisibility(0);
                 }
                 return;
             }
