@@ -21,8 +21,9 @@ public class LevelTempletJsonUtils {
         ValuesMap<ArrayList> arrayValues, ValuesMap<String> strValues, 
         ValuesMap<ValuesMap<String>> contentGroups) throws IOException{
         
-        // The FileReader is never closed here, on success or on failure.
+        // The reader, and with it the FileReader, is closed on success and on failure.
         JsonReader reader = new JsonReader(new FileReader(path));
+        try {
         reader.beginObject();
         while(reader.hasNext()){
             String name = reader.nextName();
@@ -121,6 +122,9 @@ public class LevelTempletJsonUtils {
             }
         }
         reader.endObject();
+        } finally {
+            reader.close();
+        }
     }
 
     private static void readStringArray(JsonReader reader, ArrayList<String> usefulGifts) throws IOException {
@@ -157,14 +161,16 @@ public class LevelTempletJsonUtils {
                         reader.beginObject();
                         String contentName = null;
                         String contentValue = null;
-                        // Keys other than contentName and contentValue are not skipped here, so an
-                        // extra key makes the next nextName call throw.
+                        // Keys other than contentName and contentValue are skipped here, so the
+                        // reader stays in step.
                         while (reader.hasNext()) {
                             name = reader.nextName();
                             if (name.equals("contentName")) {
                                 contentName = reader.nextString();
                             } else if (name.equals("contentValue")) {
                                 contentValue = reader.nextString();
+                            } else {
+                                reader.skipValue();
                             }
                         }
                         // Entries with an empty name are dropped; a missing value is stored as
@@ -175,6 +181,8 @@ public class LevelTempletJsonUtils {
                         reader.endObject();
                     }
                     reader.endArray();
+                } else {
+                    reader.skipValue();
                 }
             }
 
