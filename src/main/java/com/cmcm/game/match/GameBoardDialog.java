@@ -139,9 +139,10 @@ public class GameBoardDialog extends BaseDialogFra {
             PlayerViewHolder viewHolder = (PlayerViewHolder) holder;
             GameMatchConstants.User user = users.get(position);
             viewHolder.user = user;
-            // Age is hidden when it is 0 or less. It is never made visible again on rebind, so a
-            // recycled holder keeps it hidden.
+            // Age is hidden when it is 0 or less. It is made visible again on rebind when the
+            // age is positive.
             if (user.age > 0) {
+                viewHolder.age.setVisibility(View.VISIBLE);
                 viewHolder.age.setText(String.valueOf(user.age));
             } else {
                 viewHolder.age.setVisibility(View.GONE);
