@@ -47,6 +47,7 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
     private int state = 0;
     GameBean gameBean = null;
     View successLayout;
+    private AnimatorSet matchSet;
 
     /**
      * The GameBean travels under the key "extra_game_id"; onCreate reads the same key, so both
@@ -128,6 +129,11 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
             }
             presenter.unregister();
         }
+        if (matchSet != null) {
+            matchSet.removeAllListeners();
+            matchSet.cancel();
+            matchSet = null;
+        }
         if (spreadView != null) {
             spreadView.stopAnimations();
             // Cleared so the spreadView null checks in onStateChanged skip the ripple after
@@ -199,6 +205,7 @@ public class GameMatchActivity extends BaseActivity implements View.OnClickListe
         ObjectAnimator ownAnim = ObjectAnimator.ofFloat(ownView, View.TRANSLATION_X, 0f, -offset);
         ObjectAnimator rivalAnim = ObjectAnimator.ofFloat(rivalView, View.TRANSLATION_X, 0f, offset);
         AnimatorSet set = new AnimatorSet();
+        matchSet = set;
         set.playTogether(ownAnim, rivalAnim);
         set.setDuration(1000);
         set.setInterpolator(new DecelerateInterpolator());
