@@ -68,17 +68,17 @@ public class GameBoardRequest extends SessionManager.BaseSessionHttpMsg2 {
                     BoardResult board = new BoardResult();
                     board.rankList = new ArrayList<>();
 
-                    // A missing rank_list makes array null and throws NullPointerException, which
-                    // the JSONException catch does not handle.
+                    // A missing rank_list leaves rankList empty.
                     JSONArray array = data.optJSONArray("rank_list");
 
-                    for (int index = 0; index < array.length(); index++) {
+                    for (int index = 0; array != null && index < array.length(); index++) {
                         JSONObject one = array.getJSONObject(index);
                         board.rankList.add(parseUser(one));
                     }
 
-                    // A missing myself object throws NullPointerException inside parseUser.
-                    board.myself = parseUser(data.optJSONObject("myself"));
+                    // A missing myself object leaves myself null.
+                    JSONObject self = data.optJSONObject("myself");
+                    board.myself = self != null ? parseUser(self) : null;
 
                     setResultObject(board);
                     return 1;
