@@ -56,6 +56,9 @@ public class GameMatchPresenter extends BasePresenter {
 
                     @Override
                     public void run() {
+                        if (cancelled) {
+                            return;
+                        }
                         if (code == 1 && result instanceof GameMatchJoinRequest.Result) {
                             GameMatchJoinRequest.Result r = (GameMatchJoinRequest.Result) result;
                             // The countdown starts from the server timeout; a timeout of 5 gives
@@ -79,6 +82,9 @@ public class GameMatchPresenter extends BasePresenter {
     public final void quitMatch() {
         handler.removeCallbacks(countdownTask);
         cancelled = true;
+        if (gameBean == null) {
+            return;
+        }
 
         GameMatchQuitRequest request = new GameMatchQuitRequest(gameBean.gameId, new AsyncActionCallback() {
             @Override
@@ -114,6 +120,7 @@ public class GameMatchPresenter extends BasePresenter {
         // Type 10002 reports success with state 2; the payload is cast to MatchSuccessBean and a
         // different bean type would throw.
         if (msg.getType() == 10002) {
+            handler.removeCallbacks(countdownTask);
             cancelled = true;
             listener.onStateChanged(2);
             GameMatchConstants.MatchSuccessBean bean = (GameMatchConstants.MatchSuccessBean) msg.getMessageBean();
