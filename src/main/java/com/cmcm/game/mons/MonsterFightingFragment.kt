@@ -209,6 +209,7 @@ class MonsterFightingFragment : RTLDialogFragment() {
                 val webpFile = File(MonsterManager.getZipCacheDir(monsterInfo?.zipUrl) + File.separator
                     + File.separator + "guidelightning.webp")
                 if (!webpFile.exists()) {
+                    prepareDone = !prepareDone
                     return
                 }
                 (findCachedView(R.id.monster_prepare_lighting) as FullGiftAnimView?)?.let {
