@@ -227,12 +227,12 @@ public class PKGameUIControl {
 		giftFrame.setOnClickListener(clickListener);
 
 		// Caches a bar width for updateScoreBar whenever the progress row is laid out. The stored
-		// value is left + right, which equals the width only when left is 0.
+		// value is right - left, the laid-out width of the row.
 		progressLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom,
 			                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
-				barWidth = left + right;
+				barWidth = right - left;
 
 			}
 		});
@@ -403,8 +403,10 @@ public class PKGameUIControl {
 			// Runs on every pass, so after the first entry the side not yet seen shows 0 until its
 			// own entry is read.
 			updateScoreBar(s, y);
-			updateAudienceGuide(s, y, showGuide);
 			loadingImage.setVisibility(View.VISIBLE);
+		}
+		if (pkGameUserDatas.size() > 0) {
+			updateAudienceGuide(s, y, showGuide);
 		}
 		startEntryAnimation();
 	}
