@@ -874,9 +874,9 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
     public final void finishGame(final PKGameUserData pkGameUserData, final PKGameUserData pkGameUserData2, int result) {
         if (gameControl != null && opponentInfo != null && !reportSent) {
             reportSent = true;
-            // The duration uses thread CPU time (currentThreadTimeMillis) minus
+            // The duration uses elapsed time (SystemClock.elapsedRealtime) minus
             // gameControl.startTime, divided to seconds.
-            PKGameReportControl.reportPkPlaying((gameInfo.mode == 2) ? 4 : 5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, callBack.getWatchCount(), (int) callBack.getDiamondNum(), (int) ((SystemClock.currentThreadTimeMillis() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
+            PKGameReportControl.reportPkPlaying((gameInfo.mode == 2) ? 4 : 5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, callBack.getWatchCount(), (int) callBack.getDiamondNum(), (int) ((SystemClock.elapsedRealtime() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
         }
         endPk(true, false, false);
         callBack.sendMessage(new PKMsgPlayAgainContent());
@@ -936,7 +936,7 @@ public class PKHostControl extends BaseVcallControl implements View.OnClickListe
                 // onPkUserInfoUpdated.
                 if (gameInfo != null && callBack != null && gameControl != null && opponentInfo != null && !reportSent) {
                     reportSent = true;
-                    PKGameReportControl.reportPkPlaying(5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, callBack.getWatchCount(), (int) callBack.getDiamondNum(), (int) ((SystemClock.currentThreadTimeMillis() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
+                    PKGameReportControl.reportPkPlaying(5, !isHostOwner() ? 2 : 1, getVid(), gameInfo.gameId, callBack.getWatchCount(), (int) callBack.getDiamondNum(), (int) ((SystemClock.elapsedRealtime() - gameControl.startTime) / 1000L), opponentInfo.uid, gameInfo.pkTitle, gameInfo.punishText, (int) gameInfo.pkTime, (int) gameInfo.punishTime);
                 }
                 // The 10 s delay leaves the final scores on screen before endPk tears down the
                 // views. If resetGameState() or a strike runs first, this delayed end is dropped.
