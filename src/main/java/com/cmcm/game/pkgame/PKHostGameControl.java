@@ -72,8 +72,8 @@ public class PKHostGameControl {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // 统计相关
-    public long startTime = SystemClock.currentThreadTimeMillis();
-    public long lastActionTime = SystemClock.currentThreadTimeMillis();
+    public long startTime = SystemClock.elapsedRealtime();
+    public long lastActionTime = SystemClock.elapsedRealtime();
 
     public PKHostGameControl(IPKGameCallBack callBack, String roomId, final KsyRecordClient recordClient) {
         this.callBack = callBack;
@@ -141,7 +141,8 @@ public class PKHostGameControl {
             return;
         }
 
-        lastActionTime = SystemClock.currentThreadTimeMillis();
+        long matchStartTime = lastActionTime;
+        lastActionTime = SystemClock.elapsedRealtime();
 
         if (pkState == 1) {
             PKGameReportControl.reportPkMatch(0, 1, callBack.getLiveInfo().vid,
@@ -156,10 +157,10 @@ public class PKHostGameControl {
             pkInfo.enabled = true;
 
             if (callBack != null && callBack.getLiveInfo() != null) {
-                // lastActionTime was set just above, so this match time is normally 0.
+                // Match time runs from the previous action up to now.
                 PKGameReportControl.reportPkMatch(1, pkInfo.enabled ? 1 : 2, callBack.getLiveInfo().vid,
                         "", callBack.getViewerCount(), callBack.getDiamondCount(),
-                        (int) ((SystemClock.currentThreadTimeMillis() - lastActionTime) / 1000L), "");
+                        (int) ((SystemClock.elapsedRealtime() - matchStartTime) / 1000L), "");
             }
 
         } else {
