@@ -97,6 +97,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         final PKGameRankMessage.Supporter supporter = supporters.get(position);
+        viewHolder.followView.setVisibility(View.VISIBLE);
         UserUtils.setFollowIcon(viewHolder.followView, supporters.get(position).relation);
         viewHolder.nicknameView.setText(supporters.get(position).nickname);
         viewHolder.headView.loadImage(supporters.get(position).face, R.drawable.default_icon);
@@ -150,8 +151,8 @@ public class PkRankAdapter extends RecyclerView.Adapter {
             viewHolder.sendView.setVisibility(View.GONE);
         }
 
-        // Hides follow on the user's own row; it is never set back to VISIBLE here, so a recycled
-        // view keeps it hidden for later rows.
+        // Hides follow on the user's own row; it is made visible again at the start of each bind,
+        // so a recycled view does not keep it hidden for later rows.
         if (supporter.uid.equalsIgnoreCase(AccountManager.getInstance().getUserId())) {
             viewHolder.followView.setVisibility(View.GONE);
         }
