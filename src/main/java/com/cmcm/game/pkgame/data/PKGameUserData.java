@@ -87,6 +87,8 @@ public class PKGameUserData implements Parcelable {
         totalScore = ParcelUtils.readIntFromParcel(in);
         purpleDiamonds = ParcelUtils.readIntFromParcel(in);
         avatarFrame = ParcelUtils.readFromParcel(in);
+        watchNum = ParcelUtils.readIntFromParcel(in);
+        roomId = ParcelUtils.readFromParcel(in);
     }
 
     /**
@@ -127,6 +129,8 @@ public class PKGameUserData implements Parcelable {
         ParcelUtils.writeToParcel(dest,totalScore);
         ParcelUtils.writeToParcel(dest,purpleDiamonds);
         ParcelUtils.writeToParcel(dest,avatarFrame);
+        ParcelUtils.writeToParcel(dest,watchNum);
+        ParcelUtils.writeToParcel(dest,roomId);
     }
 
     @Override
@@ -218,8 +222,15 @@ public class PKGameUserData implements Parcelable {
             user.put("assists_name",assistsName);
             user.put("vid",vid);
             user.put("incr",incr);
-            // Puts the list object itself rather than a JSONArray of its entries.
-            user.put("topthree",topThreeList);
+            // Puts a JSONArray with one object per entry.
+            JSONArray topThree = new JSONArray();
+            for (TopUserInfo info : topThreeList) {
+                JSONObject o = new JSONObject();
+                o.put("logo", info.logo);
+                o.put("uid", info.uid);
+                topThree.put(o);
+            }
+            user.put("topthree",topThree);
             user.put("diamonds",diamonds);
             user.put("is_verified",isVerified);
             user.put("anchor_level",anchorLevel);
@@ -231,6 +242,9 @@ public class PKGameUserData implements Parcelable {
             user.put("streamwidth",streamWidth);
             user.put("streamheight",streamHeight);
             user.put("streamid",streamId);
+            user.put("total_score",totalScore);
+            user.put("purple_diamonds",purpleDiamonds);
+            user.put("avatar_frame",avatarFrame);
         }catch (JSONException e){
             e.printStackTrace();
         }
