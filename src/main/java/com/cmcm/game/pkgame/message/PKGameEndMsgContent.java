@@ -173,7 +173,8 @@ public class PKGameEndMsgContent extends BaseContent{
             jo.put("pkid", gameid);
             jo.put("type", type);
             jo.put("retrytime", retrytime);
-            jo.put("giftinfo",pkPunishGift.toString());
+            jo.put("giftinfo",new JSONObject().put("gifturl", pkPunishGift.giftUrl)
+                    .put("giftname", pkPunishGift.giftName).put("giftid", pkPunishGift.giftId));
             jo.put("maxscore", maxscore);
             jo.put("curscore", curscore);
             jo.put("punishfaceurl_start", punishfaceid_start);
@@ -185,7 +186,7 @@ public class PKGameEndMsgContent extends BaseContent{
             for(int i=0; i<mPkListData.size(); i++){
                 ja.put(new JSONObject(mPkListData.get(i).toJson()));
             }
-            jo.put("data",ja.toString());
+            jo.put("data",ja);
             writeCommonDataToJson(jo);
         } catch (JSONException e) {
             e.getMessage();
