@@ -59,10 +59,10 @@ public class PKGameHostRankContent extends BaseContent {
             type = jsonObject.optString("type");
             // Clears the list so that only entries from this payload end up in it.
             hosts.clear();
-            JSONArray jsonArray = jsonObject.optJSONArray("hosts");
+            JSONArray jsonArray = jsonObject.getJSONArray("hosts");
             // Reads exactly the first two entries of "hosts". Extra entries are ignored. With
-            // fewer than two, getJSONObject throws and the common data is not read. The "hosts"
-            // array must be present, since optJSONArray returns null when the key is absent.
+            // fewer than two, getJSONObject throws and the common data is not read. A missing
+            // "hosts" array makes getJSONArray throw, with the same result.
             for (int i = 0; i < 2; ++i) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 hosts.add(Info.fromJson(obj));
