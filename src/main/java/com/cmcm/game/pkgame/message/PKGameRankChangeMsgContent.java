@@ -51,9 +51,12 @@ public class PKGameRankChangeMsgContent extends BaseContent {
             JSONObject jsonObject = new JSONObject(jsonStr);
             // Defaults to "" when "pkid" is absent.
             gameid = jsonObject.optString("pkid", "");
-            // "data" is required, since getJSONArray throws when it is missing. The exception
+            // "data" is required, since getString throws when it is missing. The exception
             // skips readCommonDataFromJson and leaves mPkListData empty.
-            JSONArray dataArray = jsonObject.getJSONArray("data");
+            JSONArray dataArray = jsonObject.optJSONArray("data");
+            if (dataArray == null) {
+                dataArray = new JSONArray(jsonObject.getString("data"));
+            }
             for (int i = 0; i < dataArray.length(); i++) {
                 PKGameUserData item = new PKGameUserData();
                 // Each entry is parsed twice: as a whole object, then separately for its
