@@ -176,8 +176,11 @@ public class PKGameSurpriseContent extends com.calvatra.immsgmodel.BaseContent {
                     String end = show.substring(firstDiamondEnd);
                     show = front + '\u00A0' + end;
                     // The index is searched again because the insertion shifted the number right
-                    // by one. The nickname index is still valid only when the nickname sits before
-                    // the number.
+                    // by one. The nickname index is shifted as well when the nickname sits after
+                    // the insertion point.
+                    if (nickStart >= firstDiamondEnd) {
+                        nickStart++;
+                    }
                     int secondDiamondStart = show.indexOf(diamondsString);
                     SpannableStringBuilder builder = new SpannableStringBuilder(show);
                     ForegroundColorSpan span = new ForegroundColorSpan(ApplicationDelegate.getContext().getResources().getColor(R.color.tab_click));
