@@ -45,9 +45,11 @@ public class PKGameTopListChangeMsgContent extends com.calvatra.immsgmodel.BaseC
             JSONObject jsonObject = new JSONObject(jsonStr);
             // The game id is read from the "pkid" key and defaults to an empty string.
             gameid = jsonObject.optString("pkid", "");
-            // getJSONArray throws when "data" is absent or is not an array. The list then stays
-            // empty and the common data is never read.
-            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            // "data" may be an array or a string holding an array. Reading throws when it is
+            // absent or neither. The list then stays empty and the common data is never read.
+            Object dataObj = jsonObject.get("data");
+            JSONArray jsonArray = dataObj instanceof String
+                    ? new JSONArray((String) dataObj) : jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 PKGameUserData data2 = new PKGameUserData();
                 data2.parseJson(jsonArray.getJSONObject(i).toString());
@@ -73,8 +75,8 @@ public class PKGameTopListChangeMsgContent extends com.calvatra.immsgmodel.BaseC
             for (int i = 0; i < mPkListData.size(); i++) {
                 jsonArray.put(new JSONObject(mPkListData.get(i).toJson()));
             }
-            // The array is written as a string, not as a JSON array. The decoder's getJSONArray
-            // would not accept that, so encoded output does not decode back through this class.
+            // The array is written as a string, not as a JSON array. The decoder accepts both
+            // forms, so encoded output decodes back through this class.
             jsonObject.put("data", jsonArray.toString());
             writeCommonDataToJson(jsonObject);
         } catch (JSONException e) {
