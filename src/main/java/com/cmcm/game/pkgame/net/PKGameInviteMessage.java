@@ -55,9 +55,9 @@ public class PKGameInviteMessage extends SessionManager.BaseSessionHttpMsg2 {
             JSONObject result = new JSONObject(content);
             int status = result.optInt("status");
             // Success requires both status 200 and data.success == 1; a reply with no data object
-            // throws a NullPointerException here, before the status is checked, and the
-            // JSONException catch does not handle it.
-            boolean inviteSuccess = result.optJSONObject("data").optInt("success") == 1 ? true : false;
+            // counts as a failure.
+            JSONObject data = result.optJSONObject("data");
+            boolean inviteSuccess = data != null && data.optInt("success") == 1 ? true : false;
             if (status != 200 || !inviteSuccess) return 2;
             return 1;
         } catch (JSONException e) {
