@@ -67,12 +67,12 @@ public class PKGamePlayAgainMessage extends SessionManager.BaseSessionHttpMsg2{
         try {
             JSONObject jsonObject = new JSONObject(json);
             int status = jsonObject.optInt("status");
-            // "data" is read before status is checked, so an error reply without a "data" object
-            // throws a NullPointerException that the JSONException catch does not handle.
+            // "data" is read before status is checked, so an error reply may have no "data" object
+            // and it can be null here.
             JSONObject data = jsonObject.optJSONObject("data");
             // Success needs both status 200 and data.success equal to 1; any other success value,
             // or a missing one, counts as failure.
-            boolean success = data.optInt("success") == 1 ? true : false;
+            boolean success = data != null && data.optInt("success") == 1 ? true : false;
             if (status == 200 && success) {
                 return 1;
             } else {
