@@ -280,9 +280,8 @@ public class PKAudienceControl implements IPkController {
                     screenHeight -= DimenUtils.getNavigationBarHeight();
                 }
             }
-            // callBack.isPortrait() is called even when callBack is null, so a null callBack fails
-            // here.
-            uiControl.updateUsers(userList, myUid, this.gameInfo.pkTime > 0, screenWidth, screenHeight, callBack.isPortrait());
+            // Without a callBack, the panels use the rect scaled from the stream, as in layoutUsers.
+            uiControl.updateUsers(userList, myUid, this.gameInfo.pkTime > 0, screenWidth, screenHeight, callBack != null && callBack.isPortrait());
 
             uiControl.updateTopUsers(myUser.topThreeList, true);
             uiControl.updateTopUsers(otherUser.topThreeList, false);
