@@ -273,15 +273,15 @@ public class PKGameEndDialog {
         memoryDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (callBack != null) {
+                if (callBack != null && memoryDialog != null) {
                     callBack.onDismissed();
                 }
                 memoryDialog = null;
             }
         });
         memoryDialog.setCanceledOnTouchOutside(true);
-        // Cancel repeats the dismiss handling so the callback fires and the reference is cleared
-        // either way.
+        // Cancel runs before its dismiss and clears the reference, so the callback fires once and
+        // the reference is cleared either way.
         memoryDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
