@@ -475,19 +475,19 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                             LiveCommonReport.reportSingleClick(13, 0, gameId, result.totalNum);
                             // The newest friends are shown in reverse order: icon one gets the
                             // third entry, icon three the first.
-                            if (result.friends.size() >= 3) {
+                            if (result.friends != null && result.friends.size() >= 3) {
                                 applyIconOne.setVisibility(View.VISIBLE);
                                 applyIconTwo.setVisibility(View.VISIBLE);
                                 applyIconThree.setVisibility(View.VISIBLE);
                                 applyIconOne.displayImage(result.friends.get(2).headUrl, R.drawable.default_icon);
                                 applyIconTwo.displayImage(result.friends.get(1).headUrl, R.drawable.default_icon);
                                 applyIconThree.displayImage(result.friends.get(0).headUrl, R.drawable.default_icon);
-                            } else if (result.friends.size() == 2) {
+                            } else if (result.friends != null && result.friends.size() == 2) {
                                 applyIconOne.setVisibility(View.VISIBLE);
                                 applyIconTwo.setVisibility(View.VISIBLE);
                                 applyIconOne.displayImage(result.friends.get(1).headUrl, R.drawable.default_icon);
                                 applyIconTwo.displayImage(result.friends.get(0).headUrl, R.drawable.default_icon);
-                            } else if (result.friends.size() == 1) {
+                            } else if (result.friends != null && result.friends.size() == 1) {
                                 applyIconOne.setVisibility(View.VISIBLE);
                                 applyIconOne.displayImage(result.friends.get(0).headUrl, R.drawable.default_icon);
                             }
@@ -725,15 +725,17 @@ public class PKGameHostReadyDialog implements View.OnClickListener, PKGameDialog
                 setButtonState(true);
             }
 
-            // The callback receives the state as it was at timeout. The reset to -1 happens after
-            // the callback returns.
+            // The callback receives the state as it was at timeout. After the callback returns,
+            // state is reset to -1, except for a noscreen wait, which keeps state 2.
             public final void onFinish() {
                 setLoadingHint(MyCountDownTimer.formatMinutesSeconds(0) + "");
                 setButtonState(false);
                 if (callback != null) {
                     callback.onTimeout(state);
                 }
-                state = -1;
+                if (state != 2) {
+                    state = -1;
+                }
             }
         });
     }
