@@ -28,6 +28,9 @@ final class PKGameHostReadyDialogClosure13 implements AsyncActionCallback {
                     // Flips the stored flag locally after the server accepted the change, then
                     // redraws the checkbox from it.
                     ConfigManager.setPkGameInvite(!ConfigManager.getInstance().isPkGameInvite());
+                    if (dialog.inviteButton == null) {
+                        return;
+                    }
                     if (ConfigManager.getInstance().isPkGameInvite()) {
                         dialog.inviteButton.setImageResource(R.drawable.check_on_blue);
                     } else {
