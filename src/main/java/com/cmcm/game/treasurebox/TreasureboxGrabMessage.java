@@ -47,9 +47,11 @@ public class TreasureboxGrabMessage extends SessionManager.BaseSessionHttpMsg2 {
         }
         try {
             JSONObject result = new JSONObject(rawContent);
-            // optJSONObject gives null when "data" is absent, and the reads below then throw
-            // NullPointerException, which the JSONException catch does not handle.
+            // optJSONObject gives null when "data" is absent, which counts as failure.
             JSONObject data = result.optJSONObject("data");
+            if (data == null) {
+                return 2;
+            }
             TreasureboxGrabMessage.Result messageResult = new TreasureboxGrabMessage.Result();
             // Missing numeric fields fall back to 0 and missing strings to the empty string, so a
             // Result is always fully filled.
