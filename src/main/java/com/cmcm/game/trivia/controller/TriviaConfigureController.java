@@ -47,10 +47,11 @@ public class TriviaConfigureController {
                 }
                 // A weak reference lets the caller be collected during the request; get() is
                 // checked to skip a collected listener.
-                if (null != callbackRef && callbackRef.get() != null) {
-                    // get() is read a second time, so the listener could be collected between the
-                    // check and this call.
-                    callbackRef.get().onConfigLoaded(data);
+                OnQueryDataCallBack callback = null != callbackRef ? callbackRef.get() : null;
+                if (null != callback) {
+                    // The listener is held in a local, so it stays alive between the check and
+                    // this call.
+                    callback.onConfigLoaded(data);
                 }
             }
         });
@@ -104,13 +105,14 @@ public class TriviaConfigureController {
                 List<TriviaTimeLineData> timeLine = null;
                 // Unlike the config query, no callback runs on failure, so listeners never receive
                 // a null timeline.
-                if (null != callbackRef && callbackRef.get() != null) {
+                OnQueryDataCallBack callback = null != callbackRef ? callbackRef.get() : null;
+                if (null != callback) {
                     if (errorCode == 1) {
                         // The instanceof check guards the unchecked cast; element types are not
                         // checked.
                         if (obj != null && obj instanceof List) {
                             timeLine = (List<TriviaTimeLineData>)obj;
-                            callbackRef.get().onTimeLineLoaded(timeLine);
+                            callback.onTimeLineLoaded(timeLine);
                         }
                     }
                 }
