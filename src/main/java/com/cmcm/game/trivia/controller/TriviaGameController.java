@@ -549,7 +549,10 @@ public class TriviaGameController implements TriviaGameOutDialog.TriviaGameOutDi
         reviveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
-                reviveDialog = null;
+                if (reviveDialog == dialog) {
+                    reviveDialog = null;
+                    handler.removeMessages(msgDismissTip);
+                }
             }
         });
         reviveDialog.setCanceledOnTouchOutside(true);
