@@ -614,11 +614,13 @@ public class TriviaLiveController {
                             });
 
                     // This call comes after the one above, and setOnDismissListener keeps only one
-                    // listener. Dismissing therefore runs requestCheck().
+                    // listener. Dismissing therefore runs requestCheck() unless already released.
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            requestCheck();
+                            if (!released) {
+                                requestCheck();
+                            }
                         }
                     });
                 }
