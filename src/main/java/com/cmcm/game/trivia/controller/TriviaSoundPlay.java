@@ -90,9 +90,9 @@ public class TriviaSoundPlay {
     }
 
     public final void release() {
-        // playedIndex is reset only when soundPool is non-null. After a release, the last sound's
-        // dedupe still applies.
+        // playedIndex is always reset, so after a release the last sound can be played again.
         active = false;
+        playedIndex = 0;
         if (soundPool != null) {
             soundPool.release();
             soundPool = null;
