@@ -55,6 +55,9 @@ public class TriviaCheckMessage extends SessionManager.BaseSessionHttpMsg2 {
             int status = jsonObject.optInt("status");
             if (status == 200) {
                 JSONObject data = jsonObject.optJSONObject("data");
+                if (data == null) {
+                    return 2;
+                }
                 TriviaCheckData triviaCheckData = new TriviaCheckData();
                 triviaCheckData.count = data.optInt("days");
                 // "show" and "receive" count as true only when their value is exactly 1.
