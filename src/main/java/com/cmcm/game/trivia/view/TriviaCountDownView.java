@@ -43,6 +43,14 @@ public class TriviaCountDownView extends View {
         super.onFinishInflate();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (this.animator != null) {
+            this.animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int strokePadding = this.strokeWidth / 2;
@@ -64,7 +72,10 @@ public class TriviaCountDownView extends View {
         this.progressPaint.setStrokeCap(Paint.Cap.ROUND);
         this.backgroundPaint.setAntiAlias(true);
         this.backgroundPaint.setStyle(Paint.Style.FILL);
-        // A new animator is made on every call and the previous one is not cancelled.
+        // A new animator is made on every call and the previous one is cancelled first.
+        if (this.animator != null) {
+            this.animator.cancel();
+        }
         this.animator = ObjectAnimator.ofFloat(new float[]{360.0F, 0.0F});
         this.animator.setDuration(this.seconds * 1000L);
         this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
