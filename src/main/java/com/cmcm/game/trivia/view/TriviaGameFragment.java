@@ -406,6 +406,7 @@ public class TriviaGameFragment extends BaseFra {
         // The controller is dropped without calling notifyGameStarted, unlike close.
         super.onDestroy();
         stopAnimations();
+        handler.removeCallbacksAndMessages(null);
         controller = null;
     }
 
@@ -587,7 +588,7 @@ public class TriviaGameFragment extends BaseFra {
          * drawable fails the cast.
          */
         private GradientDrawable tintBackground(View view, int color) {
-            GradientDrawable drawable = (GradientDrawable) view.getBackground();
+            GradientDrawable drawable = (GradientDrawable) view.getBackground().mutate();
             drawable.setColor(color);
             return drawable;
         }
