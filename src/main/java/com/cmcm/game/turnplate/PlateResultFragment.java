@@ -148,10 +148,10 @@ public class PlateResultFragment extends RTLDialogFragment {
 				}
 			}
 			int span = 3;
-			// The column count is the item count, capped at 3, so one or two merged gifts do not
-			// leave empty columns.
+			// The column count is the item count, kept between 1 and 3, so one or two merged gifts
+			// do not leave empty columns.
 			recyclerView.setLayoutManager(new GridLayoutManager(context,
-					adapter.getItemCount()<span?adapter.getItemCount():span));
+					Math.max(1, adapter.getItemCount()<span?adapter.getItemCount():span)));
 			adapter.notifyDataSetChanged();
 
 		}else{
