@@ -450,7 +450,7 @@ public class TurnplateFragment extends BaseFra implements View.OnClickListener {
             if (sourceType == 1) {
                 firstHintText.setText(R.string.guide_turnplate_first);
                 firstHintText.setVisibility(View.VISIBLE);
-            } else if (sourceType == 0 && 1 == plateData.firstGoNotice) {
+            } else if (sourceType == 0 && plateData != null && 1 == plateData.firstGoNotice) {
                 firstHintText.setText(R.string.plate_first_day_tips);
                 firstHintText.setVisibility(View.VISIBLE);
                 callBack.onFirstHintShown();
