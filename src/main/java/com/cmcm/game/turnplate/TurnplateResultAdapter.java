@@ -59,14 +59,18 @@ public class TurnplateResultAdapter extends RecyclerView.Adapter {
         }
         // This runs after the id branch, so a prize of type 1, 2 or 3 shows its spinning
         // background even when the branch above hid it.
+        if (viewHolder.spinAnimator != null) {
+            viewHolder.spinAnimator.cancel();
+            viewHolder.spinAnimator = null;
+        }
         if (gift.type == 1 || gift.type == 2) {// 头等奖
             viewHolder.background.setVisibility(View.VISIBLE);
             viewHolder.background.loadImageTag("bg_turnplate_gift_most.webp");
-            spin(viewHolder.background);
+            viewHolder.spinAnimator = spin(viewHolder.background);
         } else if (gift.type == 3) {
             viewHolder.background.setVisibility(View.VISIBLE);
             viewHolder.background.loadImageTag("bg_turnplate_gift_rare.webp");
-            spin(viewHolder.background);
+            viewHolder.spinAnimator = spin(viewHolder.background);
         } else {
             viewHolder.background.setVisibility(View.GONE);
             // Views are recycled, so a holder that was bound to a prize earlier must have its
@@ -79,18 +83,38 @@ public class TurnplateResultAdapter extends RecyclerView.Adapter {
      * Turns the view one full circle per second, forever, starting from its current angle. Each
      * call starts a new animator on the view.
      */
-    private static void spin(View target) {
+    private static ObjectAnimator spin(View target) {
         ObjectAnimator rotate = ObjectAnimator.ofFloat(target, "rotation", target.getRotation(), target.getRotation() + 360);
         rotate.setDuration(1000);
         rotate.setRepeatCount(ObjectAnimator.INFINITE);
         rotate.setRepeatMode(ObjectAnimator.RESTART);
         rotate.start();
+        return rotate;
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        ObjectAnimator rotate = ((ViewHolder) holder).spinAnimator;
+        if (rotate != null) {
+            rotate.cancel();
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        ObjectAnimator rotate = ((ViewHolder) holder).spinAnimator;
+        if (rotate != null && !rotate.isStarted()) {
+            rotate.start();
+        }
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView countText;//数量
         public LowMemImageView giftImage;//gift图片
         public ServerImageView background;//背景图片
+        ObjectAnimator spinAnimator;
 
 
         public ViewHolder(View itemView) {
