@@ -88,7 +88,7 @@ public class GetPlateMessage extends SessionManager.BaseSessionHttpMsg2 {
                     // only the tuid query.
                     plateData.rankUrl = h5.optString("rank") + AccountManager.getInstance().getH5UrlSuffix();
                     plateData.recordUrl = h5.optString("record") + AccountManager.getInstance().getH5UrlSuffix();
-                    plateData.playUrl = h5.optString("play") + "?tuid=" + tuid;
+                    plateData.playUrl = TextUtils.isEmpty(h5.optString("play")) ? "" : h5.optString("play") + "?tuid=" + tuid;
                 }
                 // Any URL left empty, whether h5 was missing or the field was blank, falls back to
                 // the presenter's default.
