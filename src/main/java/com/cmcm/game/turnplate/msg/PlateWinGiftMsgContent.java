@@ -35,7 +35,7 @@ public class PlateWinGiftMsgContent extends CMBaseMsgContent {
     }
 
     public void parse(String msgContent){
-        // If "name" or "pic" is missing, the NullPointerException is swallowed. Fields parsed
+        // If "name" or "pic" is missing, that list is left empty. If parsing fails, fields parsed
         // before that point are kept and the lists may be partial.
         try {
             JSONObject jsonObject = new JSONObject(msgContent);
@@ -45,11 +45,11 @@ public class PlateWinGiftMsgContent extends CMBaseMsgContent {
             // Expected to be one of the SYSMSG_SHOW_* constants, and defaults to 0 (top only).
             showSeat = jsonObject.optInt("showSeat");
             JSONArray array = jsonObject.optJSONArray("name");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 mTextHolderList.add(array.optString(i));
             }
             array = jsonObject.optJSONArray("pic");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 mImageHolderList.add(array.optString(i));
             }
         } catch (Exception e) {
