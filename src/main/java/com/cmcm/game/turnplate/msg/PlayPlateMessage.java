@@ -113,14 +113,15 @@ public class PlayPlateMessage extends SessionManager.BaseSessionHttpMsg2 {
                     turnplateResultBo.shareTitle = share.optString("title");
                 }
                 JSONObject gift = dataJson.optJSONObject("anchor_gift");
-                // If "anchor_gift" is missing, gift is null and this throws a NullPointerException
-                // outside the JSONException handler.
-                JSONObject giftInfo = gift.optJSONObject("gift");
+                // If "anchor_gift" is missing, gift is null and no anchor gift or count is set.
+                JSONObject giftInfo = gift != null ? gift.optJSONObject("gift") : null;
                 if (giftInfo != null) {
                     Gift agift = Gift.fromJson(giftInfo);
                     turnplateResultBo.anchorGift = agift;
                 }
-                turnplateResultBo.anchorGiftCount = gift.optInt("gift_count");
+                if (gift != null) {
+                    turnplateResultBo.anchorGiftCount = gift.optInt("gift_count");
+                }
                 // tid is copied from the request, not from the response, so the caller can match
                 // the result to its own request.
                 turnplateResultBo.tid = tid;
