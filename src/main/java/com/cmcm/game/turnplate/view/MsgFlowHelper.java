@@ -49,7 +49,8 @@ public class MsgFlowHelper {
                     // later covered by an image span. For example, "a{p}b" with URL "xy" gives
                     // start 1 and end 3.
                     specialItem.start = message.indexOf(content.mImageHolder);
-                    message = message.replaceFirst(content.mImageHolder, content.mImageHolderList.get(index));
+                    message = message.substring(0, specialItem.start) + content.mImageHolderList.get(index)
+                            + message.substring(specialItem.start + content.mImageHolder.length());
                     specialItem.end = specialItem.start + content.mImageHolderList.get(index).length();
                     index ++;
                     items.add(specialItem);
@@ -64,8 +65,16 @@ public class MsgFlowHelper {
                     SpecialItem specialItem = new SpecialItem();
                     specialItem.type = 1;
                     specialItem.start = message.indexOf(content.mTextHolder);
-                    message = message.replaceFirst(content.mTextHolder, content.mTextHolderList.get(index));
+                    message = message.substring(0, specialItem.start) + content.mTextHolderList.get(index)
+                            + message.substring(specialItem.start + content.mTextHolder.length());
                     specialItem.end = specialItem.start + content.mTextHolderList.get(index).length();
+                    int delta = content.mTextHolderList.get(index).length() - content.mTextHolder.length();
+                    for (SpecialItem item : items) {
+                        if (item.start > specialItem.start) {
+                            item.start += delta;
+                            item.end += delta;
+                        }
+                    }
                     index ++;
                     items.add(specialItem);
                 }
