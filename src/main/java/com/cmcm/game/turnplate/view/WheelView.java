@@ -168,10 +168,8 @@ public class WheelView extends View implements Runnable {
         }
         loadImages();
         itemCount = this.wheelInfos.size();
-        // Integer division: with 7 items each sector is 51 degrees, not 51.43, so the sectors
-        // cover 357 degrees and leave a 3 degree gap. Zero items makes this throw
-        // ArithmeticException.
-        sectorAngle = 360 / itemCount;
+        // Float division, so the sectors always cover the full 360 degrees.
+        sectorAngle = 360f / itemCount;
         refresh();
     }
 
@@ -317,9 +315,9 @@ public class WheelView extends View implements Runnable {
         canvas.rotate(currentAngle, center, center);
         float currentStartAngle = -currentAngle;
 
-        // Same integer division as in setData, so the drawn sectors and the spin step stay the
+        // Same division as in setData, so the drawn sectors and the spin step stay the
         // same size.
-        float sectorAngle = 360 / itemCount;
+        float sectorAngle = 360f / itemCount;
 
         for (int i = 0; i < itemCount; i++) {
             // type is used as a 1-based index into sectorColors, so only types 1 to 4 avoid an
@@ -385,7 +383,7 @@ public class WheelView extends View implements Runnable {
         // start angle for drawing sector in circle
         float currentStartAngle = -currentAngle;
         // calculate sector angle for each sector
-        float sectorAngle = 360 / itemCount;
+        float sectorAngle = 360f / itemCount;
 
         for (int i = 0; i < itemCount; i++) {
 
@@ -499,12 +497,11 @@ public class WheelView extends View implements Runnable {
                 currentAngle += sectorAngle * steps;
                 // The view itself is rotated through the "rotation" property, so currentAngle only
                 // advances here, after the animation ends. The position moves opposite to the
-                // spin, and adding 8000 keeps the left operand of % non-negative for steps up to
-                // 8000; the result is taken mod 8 regardless of itemCount.
-                currentPos = (currentPos - steps + 8000) % 8;
+                // spin and is wrapped into 0..itemCount - 1.
+                currentPos = ((currentPos - steps) % itemCount + itemCount) % itemCount;
                 if (giftListener != null) {
-                    // currentPos is always in 0..7, so the extra modulo keeps the index inside
-                    // wheelInfos when there are fewer than eight items.
+                    // currentPos is always in 0..itemCount - 1, so the extra modulo keeps the
+                    // index inside wheelInfos.
                     giftListener.onGiftCaught(wheelInfos.get(currentPos % itemCount));
                 }
 
@@ -575,6 +572,9 @@ public class WheelView extends View implements Runnable {
         // returns early.
         stopped = true;
         setOnGiftCatchListener(null);
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         clearAnimation();
         removeCallbacks(this);
         wheelInfos.clear();
