@@ -65,7 +65,7 @@ public class TalentVideoListAdapter extends AbsRecyclerViewAdapter implements Ho
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // viewType is used as an ordinal of BaseCard.CardType, so the -1 that getItemViewType
-        // returns for an unmatched card would throw here.
+        // returns for a missing list or position would throw here.
         return CardFactoryImpl.getCard(BaseCard.CardType.values()[viewType]).createViewHolder(viewGroup, context, channelId);
     }
 
@@ -120,8 +120,9 @@ public class TalentVideoListAdapter extends AbsRecyclerViewAdapter implements Ho
         if (cardDataBO.index == 1020) {
             return BaseCard.CardType.CARD_BANNER_ITEM.ordinal();
         }
-        // Any other index gives -1, which has no matching card type.
-        return -1;
+        // Any other index falls back to the undefined card type, so every card has a matching
+        // card type.
+        return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
     }
 
     @Override
