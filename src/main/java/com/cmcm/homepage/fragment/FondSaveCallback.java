@@ -31,8 +31,8 @@ final class FondSaveCallback implements AsyncActionCallback {
                 if (status == 1 && object != null) {
                     try {
                         int code = new JSONObject(object.toString()).optInt("status");
-                        // Only status 200 counts as success; any other code leaves the progress
-                        // bar showing and shows no dialog.
+                        // Only status 200 counts as success; any other code hides the progress
+                        // bar and shows the failure dialog.
                         if (code == 200) {
                             fragment.progressBar.setVisibility(View.GONE);
 
@@ -46,6 +46,9 @@ final class FondSaveCallback implements AsyncActionCallback {
                             }
 
                             dialog.show(true);
+                        } else {
+                            fragment.progressBar.setVisibility(View.GONE);
+                            dialog.show(false);
                         }
                     }catch (Exception e) {
                         fragment.progressBar.setVisibility(View.GONE);
