@@ -75,8 +75,9 @@ public class DefaultGuideManager implements IGuideManager {
                 player = new MediaPlayer();
             }
             int mSeconds;
+            MediaMetadataRetriever mmr = null;
             try{
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(path);
                 // Duration is taken from metadata in milliseconds and cut to whole seconds; clicks
                 // are re-enabled 10 seconds before the end, e.g. 25000 ms gives 15, and anything
@@ -94,6 +95,14 @@ public class DefaultGuideManager implements IGuideManager {
                 }
                 ApplicationDelegate.a(1001, 1, "exception : " + ex.getMessage() + ", stack trace : " + Log.getStackTraceString(new Throwable()));
                 return true;
+            } finally {
+                if (mmr != null) {
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Clicks stay off until enableClickRunnable runs, and destroy cancels it.
             surfaceView.setClickable(false);
