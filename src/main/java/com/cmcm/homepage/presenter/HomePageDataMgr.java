@@ -841,10 +841,9 @@ public class HomePageDataMgr {
                 setCardFlagFromInfo(videoinfo, newCard);
                 newCard.videos.add(videoinfo);
                 dataBOs.add(newCard);
-                // Set to size, not size - 1. With one card present, the new card sits at index 1
-                // but cardPosition becomes 2, and with one video the recorded position is 2 + 0 =
-                // 2.
-                cardPosition = dataBOs.size();
+                // Set to size - 1, the index of the card just added. With one card present, the
+                // new card sits at index 1 and with one video the recorded position is 1 + 0 = 1.
+                cardPosition = dataBOs.size() - 1;
             }
         }
 
@@ -966,9 +965,8 @@ public class HomePageDataMgr {
 
             if (!dataBOs.isEmpty()) {
                 CardDataBO last = dataBOs.get(dataBOs.size() - 1);
-                if (last != null) {
-                    // The cast is unchecked, so a last card whose data is not a FeedBO throws
-                    // ClassCastException here.
+                if (last != null && last.data instanceof FeedBO) {
+                    // The cast runs only when the last card's data is a FeedBO.
                     FeedBO lastFeed = (FeedBO) last.data;
                     if (lastFeed != null && feedId.equals(lastFeed.feedId)) {
                         if (last.index == 1026) {
@@ -1142,7 +1140,7 @@ public class HomePageDataMgr {
         }
     }
 
-    public final void addCountryCard(String categoryKey, GlobalCountry3BO data) {
+    public final synchronized void addCountryCard(String categoryKey, GlobalCountry3BO data) {
         if (data == null) {
             return;
         }
@@ -1287,6 +1285,9 @@ public class HomePageDataMgr {
                         if (old != null && old.data != null && old.data instanceof FeedBO) {
                             FeedBO feedBO = (FeedBO) old.data;
                             shortVideoConfig.removeKey(feedBO.feedId);
+                        }
+                        if (old != null && !old.videos.isEmpty() && old.videos.get(0) != null) {
+                            shortVideoConfig.removeKey(old.videos.get(0).vid);
                         }
                     }
                 }
@@ -1683,12 +1684,12 @@ public class HomePageDataMgr {
             ArrayList<CardDataBO> dataBOs = config.items;
 
             CardDataBO card;
-            // Removing while indexing forward skips the entry that follows each removed marker, so
-            // two adjacent markers leave one behind.
+            // The index steps back after each removal so the entry that follows a removed marker
+            // is still checked.
             for (int i = 0; i < dataBOs.size(); i++) {
                 card = dataBOs.get(i);
                 if (card.selected) {
-                    dataBOs.remove(dataBOs.get(i));
+                    dataBOs.remove(i--);
                 }
             }
             appendMarkerIfNeeded(dataBOs); // add one at the end
@@ -1701,7 +1702,7 @@ public class HomePageDataMgr {
             for (int i = 0; i < liveDataBOs.size(); i++) {
                 card = liveDataBOs.get(i);
                 if (card.selected) {
-                    liveDataBOs.remove(liveDataBOs.get(i));
+                    liveDataBOs.remove(i--);
                 }
             }
 
@@ -1946,7 +1947,7 @@ public class HomePageDataMgr {
      * @param categoryKey String
      * @param card        CardDataBO
      */
-    public final void addTopicCard(String categoryKey, CardDataBO card) {
+    public final synchronized void addTopicCard(String categoryKey, CardDataBO card) {
         if (card == null || card.data == null) {
             return;
         }
