@@ -170,8 +170,10 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
         holder.contentPicture.setDrawingCacheEnabled(true);
         holder.contentPicture.displayImage(Uri.parse(url), null);
         holder.contentPicture.setOnClickListener(this);
+        holder.contentPicture.setTag(R.id.card_id, data);
 
         holder.likeImage.setOnClickListener(this);
+        holder.likeImage.setTag(R.id.card_id, data);
         // The like button carries the animation view under this tag key, so a click handler can
         // find it.
         holder.likeImage.setTag(R.id.feed_img_animation, holder.animationImage);
@@ -221,9 +223,11 @@ public class AnchorFeedCard extends CommentBaseCard implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v != null) {
-            // Uses the card most recently bound to this instance, not necessarily the one whose
-            // view was clicked.
-            FeedBO feedBO = (FeedBO) cardData.data;
+            // Uses the card bound to the clicked view, falling back to the card most recently
+            // bound to this instance.
+            Object tagged = v.getTag(R.id.card_id);
+            CardDataBO clicked = tagged instanceof CardDataBO ? (CardDataBO) tagged : cardData;
+            FeedBO feedBO = (FeedBO) clicked.data;
             int id = v.getId();
             if (id == R.id.feed_content_picture || id == R.id.feed_like_img) {
                 switch (feedBO.type) {
