@@ -101,6 +101,10 @@ public class BannerCard extends BaseCard {
                 layoutParams.height = 0;
                 holder.itemView.setLayoutParams(layoutParams);
                 holder.itemView.setVisibility(View.GONE);
+            } else if (layoutParams.height == 0) {
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                holder.itemView.setLayoutParams(layoutParams);
+                holder.itemView.setVisibility(View.VISIBLE);
             }
         } else if (holder.itemView.getLayoutParams() == null) {
             if (TextUtils.equals(tabType, "22")) {
