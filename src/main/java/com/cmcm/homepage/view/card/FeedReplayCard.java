@@ -98,6 +98,7 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
         this.cardData = cardData;
         // Depends on the holder constructor having set itself as the view's tag.
         final FeedReplayCardHolder holder = (FeedReplayCardHolder)view.getTag();
+        holder.cardData = cardData;
 
         // The cast assumes every card routed here carries a FeedBO. Any other payload throws
         // ClassCastException.
@@ -271,6 +272,8 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
         ViewGroup videoFollowRoot;
         TextView replayNumText;
 
+        CardDataBO cardData;
+
         public FeedReplayCardHolder(View view) {
             super(view);
             userHeaderView = view.findViewById(R.id.card_user_header);
@@ -310,13 +313,27 @@ public class FeedReplayCard extends CommentBaseCard implements View.OnClickListe
         }
     }
 
+    private static CardDataBO findBoundCard(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            Object tag = ((View) p).getTag();
+            if (tag instanceof FeedReplayCardHolder) {
+                return ((FeedReplayCardHolder) tag).cardData;
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onClick(View v) {
         if (v == null){
             return;
         }
         int i = v.getId();
-        // Acts on the card bound most recently, not necessarily the row whose view was clicked.
+        // Acts on the card bound to the row whose view was clicked.
+        CardDataBO cardData = findBoundCard(v);
+        if (cardData == null) {
+            cardData = this.cardData;
+        }
         if (cardData != null && cardData.data instanceof FeedBO) {
             FeedBO liveFeed = (FeedBO) cardData.data;
             if (i == R.id.card_user_header) {
