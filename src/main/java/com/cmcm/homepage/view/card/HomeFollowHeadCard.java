@@ -77,9 +77,9 @@ public class HomeFollowHeadCard extends BaseCard {
             headHolder.bgImage.setVisibility(View.GONE);
             headHolder.nameText.setText(context.getResources().getString(R.string.short_video_follow_me));
 
-            // Only the presence of user.avatarUrl is checked. The image shown is the logged-in
+            // Only the presence of the logged-in account's avatar is checked. The image shown is the logged-in
             // account's avatar.
-            if (!TextUtils.isEmpty(user.face)) {
+            if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().face)) {
                 headHolder.headImage.setImageURI(Uri.parse(AccountManager.getInstance().getCurrentAccount().face));
             } else {
                 headHolder.headImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.default_icon));
@@ -89,6 +89,7 @@ public class HomeFollowHeadCard extends BaseCard {
             headHolder.unreadCountText.setVisibility(View.GONE);
         } else if (user.itemType == 2) {//官方引导
             headHolder.bgImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.live_follow_shorts_img));
+            headHolder.bgImage.setVisibility(View.VISIBLE);
             headHolder.nameText.setText(context.getResources().getString(R.string.official));
             headHolder.headImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.drawable.live_inbox_calvatra_ico));
             headHolder.tagImage.setImageURI(Uri.parse("res://com.cmcm.live/" + R.mipmap.verified_small));
@@ -214,10 +215,10 @@ public class HomeFollowHeadCard extends BaseCard {
                             user.unread = "0";
                         }
                         CalvaTraClient.getInstance().liveInterface.openVideo(context, user.liveVideo);
-                    } else {
+                    } else if (user.feedIds.size() > 0) {
                         VideoDataInfo video = new VideoDataInfo("");
-                        // This requires at least one entry in videoIds, because get(0) is
-                        // unguarded here, unlike the tracer calls.
+                        // This runs only with at least one entry in feedIds, because get(0)
+                        // is used here.
                         video.infoProxy.access_vid(user.feedIds.get(0), 2);
                         //进入短视频播放
                         Intent intent = new Intent();
