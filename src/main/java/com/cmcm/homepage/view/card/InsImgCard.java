@@ -87,8 +87,10 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
         holder.avatarImg.setVirefiedImg(feed.thumbnail);
         holder.avatarImg.setLabelSize(DimenUtils.dpToPx(12), DimenUtils.dpToPx(12));
         holder.avatarImg.setOnClickListener(this);
+        holder.avatarImg.setTag(R.id.card_id, cardData);
         holder.nameTv.setText(feed.userName);
         holder.nameLayout.setOnClickListener(this);
+        holder.nameLayout.setTag(R.id.card_id, cardData);
         int genderResId = AccountInfo.getGenderIcon(feed.viewCount + "", 4);
         if (genderResId != -1) {
             holder.genderImg.setVisibility(View.VISIBLE);
@@ -169,8 +171,12 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
         holder.feedLikeImg.setTag(R.id.like_animation_id,holder.insImgAnimation);
         updateVisibility(holder.insImgAnimation, feed);
         holder.feedLikeImg.setOnClickListener(this);
+        holder.feedLikeImg.setTag(R.id.card_id, cardData);
         holder.feedCommentImg.setOnClickListener(this);
+        holder.feedCommentImg.setTag(R.id.card_id, cardData);
         holder.feedShareImg.setOnClickListener(this);
+        holder.feedShareImg.setTag(R.id.card_id, cardData);
+        holder.feedDeleteImg.setTag(R.id.card_id, cardData);
         if (TextUtils.equals(feed.userId, AccountManager.getInstance().getUserId())) {
             holder.feedDeleteImg.setVisibility(View.VISIBLE);
             holder.feedDeleteImg.setOnClickListener(this);
@@ -178,6 +184,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
             holder.feedDeleteImg.setVisibility(View.GONE);
         }
         holder.cardUserHeader.setOnClickListener(this);
+        holder.cardUserHeader.setTag(R.id.card_id, cardData);
 
         bind(context, pageType, feed, holder.videoFollowRoot);
         holder.insCommentsNum.setText(CommonsSDK.formatCount(feed.sortTime));
@@ -200,8 +207,10 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
         if (view == null) {
             return;
         }
-        if (this.cardData != null && this.cardData.data instanceof FeedBO) {
-            FeedBO feedBO = (FeedBO) this.cardData.data;
+        Object tag = view.getTag(R.id.card_id);
+        CardDataBO cardData = tag instanceof CardDataBO ? (CardDataBO) tag : this.cardData;
+        if (cardData != null && cardData.data instanceof FeedBO) {
+            FeedBO feedBO = (FeedBO) cardData.data;
             int id = view.getId();
             if (id == R.id.card_user_header) {
                 if (feedBO.userId.equals(AccountManager.getInstance().getUserId())) {
@@ -277,7 +286,7 @@ public class InsImgCard extends CommentBaseCard implements View.OnClickListener 
                 EventBus.getDefault().post(shareEvent);
             } else if (id == R.id.feed_delete_img){
                 if (this.cardListener != null) {
-                    this.cardListener.onCardAction((byte) 16, (Object) this.cardData);
+                    this.cardListener.onCardAction((byte) 16, (Object) cardData);
                 }
             }
         }
