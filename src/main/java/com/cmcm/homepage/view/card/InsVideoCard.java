@@ -87,6 +87,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         this.cardData = cardData;
 
         final InsVideoCardHolder holder = (InsVideoCardHolder) convertView.getTag();
+        holder.cardData = cardData;
         FeedBO feed = (FeedBO) cardData.data;
         holder.insVideoParent.setVideoResum(holder.videoResumeImg);
         holder.insVideoParent.setVideoProgress(holder.progressVideoLoad);
@@ -189,8 +190,9 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
             return;
         }
         int id = view.getId();
-        if (this.cardData != null && this.cardData.data instanceof FeedBO) {
-            FeedBO feedBO = (FeedBO) this.cardData.data;
+        CardDataBO cardData = findCardData(view);
+        if (cardData != null && cardData.data instanceof FeedBO) {
+            FeedBO feedBO = (FeedBO) cardData.data;
             if (id == R.id.card_user_header) {
                 if (feedBO.userId.equals(AccountManager.getInstance().getUserId())) {
                     return;
@@ -253,10 +255,20 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
                 }
             } else if (id == R.id.feed_delete_img) {
                 if (this.cardListener != null) {
-                    this.cardListener.onCardAction((byte) 16, (Object) this.cardData);
+                    this.cardListener.onCardAction((byte) 16, (Object) cardData);
                 }
             }
         }
+    }
+
+    private CardDataBO findCardData(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            Object tag = ((View) v).getTag();
+            if (tag instanceof InsVideoCardHolder) {
+                return ((InsVideoCardHolder) tag).cardData;
+            }
+        }
+        return this.cardData;
     }
 
     public static class InsVideoCardHolder extends RecyclerView.ViewHolder {
@@ -285,6 +297,7 @@ public class InsVideoCard extends CommentBaseCard implements View.OnClickListene
         TextView insImgDesc;
         ViewGroup videoFollowRoot;
         ImageView insImgAnimation;
+        CardDataBO cardData;
 
         public InsVideoCardHolder(View itemView) {
             super(itemView);
