@@ -117,9 +117,9 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
             int n3;
             if (d != null) {
                 final int int1 = ConfigManager.getInstance().getInt("last_followers_tag", -1);
-                // A stored value of zero is treated like a missing one (-1): the current follower
-                // count becomes the new baseline and no badge is shown.
-                if (int1 <= 0) {
+                // A missing value (-1) makes the current follower count the new baseline and no
+                // badge is shown.
+                if (int1 < 0) {
                     ConfigManager.getInstance().putInt("last_followers_tag", d.followerCount);
                     n3 = 0;
                 }
@@ -189,9 +189,10 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                     cardViews.shotButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                         public void onClick(final View view) {
                             trackMomentEvent(2, 3);
-                            // The recorder is launched with the host cast to VideoListActivity, so
-                            // this click requires that host type.
-                            ShortVideoRecorderActivity.launchRecorder((VideoListActivity)PersonalFixedItemCard.this.context, 1, 1);
+                            // The recorder is launched only when the host is a VideoListActivity.
+                            if (PersonalFixedItemCard.this.context instanceof VideoListActivity) {
+                                ShortVideoRecorderActivity.launchRecorder((VideoListActivity)PersonalFixedItemCard.this.context, 1, 1);
+                            }
                         }
                     });
                 }
@@ -210,10 +211,13 @@ public class PersonalFixedItemCard extends BaseCard implements View.OnClickListe
                         MyMomentActivity.launch((Activity)context);
                     }
                 });
-                // The adapter and horizontal layout manager are attached once; later bindings only
-                // swap in the new moment list and refresh.
+                // The adapter and horizontal layout manager are attached once per list view; later
+                // bindings only swap in the new moment list and refresh.
                 if (this.momentAdapter == null) {
-                    cardViews.momentsList.setAdapter(this.momentAdapter = new MomentAdapter(this.context, this.moments));
+                    this.momentAdapter = new MomentAdapter(this.context, this.moments);
+                }
+                if (cardViews.momentsList.getAdapter() != this.momentAdapter) {
+                    cardViews.momentsList.setAdapter(this.momentAdapter);
                     final LinearLayoutManager layout = new LinearLayoutManager(this.context);
                     ((LinearLayoutManager)layout).setOrientation(0);
                     cardViews.momentsList.setLayoutManager(layout);
