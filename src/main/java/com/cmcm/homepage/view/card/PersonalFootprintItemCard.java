@@ -27,8 +27,7 @@ import java.util.List;
 public class PersonalFootprintItemCard extends BaseCard {
 
     /**
-     * Created once, on the first bind whose context is a BaseActivity, and then reused for every
-     * later bind of this card, so it keeps the list it was built with.
+     * Rebuilt on every bind whose context is a BaseActivity, so it holds the list of that bind.
      */
     private StarFootprintAdapter adapter;
 
@@ -48,6 +47,7 @@ public class PersonalFootprintItemCard extends BaseCard {
             holder.starLayout = (ViewGroup) view.findViewById(R.id.layout_to_star_footprint_h5);
             holder.hintView = (TextView) view.findViewById(R.id.txt_star_footprint_hint);
             holder.footprintList = (RecyclerView) view.findViewById(R.id.list_star_footprint);
+            holder.listHeight = holder.footprintList.getLayoutParams().height;
             view.setTag(holder);
         }
         ArrayList<CardDataBO> mDataList = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, processKey);
@@ -56,7 +56,7 @@ public class PersonalFootprintItemCard extends BaseCard {
         // A null entry at this position skips binding, but cardData is still set to it below.
         if (footprintViewHolder != null && boTmp != null) {
             List starFootprints = (List) boTmp.data;
-            if (adapter == null && context instanceof BaseActivity) {
+            if (context instanceof BaseActivity) {
                 adapter = new StarFootprintAdapter((BaseActivity) context, starFootprints);
             }
             if (adapter != null) {
@@ -73,6 +73,7 @@ public class PersonalFootprintItemCard extends BaseCard {
                 } else {
                     // Width grows 80dp per item, for example 3 items give 240dp converted to
                     // pixels.
+                    footprintViewHolder.footprintList.getLayoutParams().height = footprintViewHolder.listHeight;
                     footprintViewHolder.footprintList.getLayoutParams().width =
                             starFootprints.size() * DimenUtils.dpToPx(80.0F);
                     footprintViewHolder.hintView.setText(R.string.footprint);
@@ -107,5 +108,6 @@ public class PersonalFootprintItemCard extends BaseCard {
         ViewGroup starLayout;
         TextView hintView;
         RecyclerView footprintList;
+        int listHeight;
     }
 }
