@@ -134,7 +134,7 @@ public class PersonalInformationCard extends BaseCard {
             viewHolder.aboutMeLine.setVisibility(View.GONE);
             viewHolder.descLine.setVisibility(View.GONE);
             viewHolder.basicInfoLayout.setVisibility(View.GONE);
-            viewHolder.impLayout.setVisibility(View.GONE);
+            viewHolder.groupLayout.setVisibility(View.GONE);
             viewHolder.impLayout.setVisibility(View.GONE);
             viewHolder.interestsLayout.setVisibility(View.GONE);
             return;
@@ -399,9 +399,8 @@ public class PersonalInformationCard extends BaseCard {
             viewHolder.badgeIcons[0].setVisibility(View.VISIBLE);
             viewHolder.badgeIcons[0].setImageResource(R.drawable.badge_default);
         } else {
-            // Indexes badgeIcons directly. A list longer than its 4 slots throws
-            // ArrayIndexOutOfBoundsException.
-            for (int i = 0; i < badgeNames.size(); i++) {
+            // Indexes badgeIcons directly. Names beyond its 4 slots are not shown.
+            for (int i = 0; i < badgeNames.size() && i < viewHolder.badgeIcons.length; i++) {
                 viewHolder.badgeIcons[i].setVisibility(View.VISIBLE);
                 viewHolder.badgeIcons[i].loadImage(badgeNames.get(i), 0);
             }
@@ -637,7 +636,7 @@ public class PersonalInformationCard extends BaseCard {
         public View impLine;
         public FrameLayout badgeWallLayout;
         /**
-         * Four badge slots. showBadges fills them by index without checking bounds.
+         * Four badge slots. showBadges fills them by index, up to the slot count.
          */
         public RoundImageView[] badgeIcons = new RoundImageView[4];
         public RoundImageView[] fansGroupIcons = new RoundImageView[3];
