@@ -91,6 +91,7 @@ public class PersonalLivingItemCard extends BaseCard {
             holder.scrollImage.loadNetworkImage(accountInfo.bigFace, R.drawable.recommend_card_default_avatar);
             final String image = AnchorLevelCommon.getBorderImage(accountInfo.anchorLevel);
             if (!TextUtils.isEmpty(image)) {
+                holder.classImage.setVisibility(View.VISIBLE);
                 holder.classImage.loadImageTag(image);
             } else {
                 // INVISIBLE keeps the badge's space, so the layout does not shift.
