@@ -79,7 +79,9 @@ public class PersonalShopItemCard extends BaseCard implements View.OnClickListen
             return;
         }
 
-        HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, pageKey).get(position);
+        CardDataBO bo = (CardDataBO) HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, pageKey).get(position);
+        cardData = bo;
+        viewHolder.itemView.setOnClickListener(this);
     }
 
     static final class ShopItemHolder extends RecyclerView.ViewHolder {
