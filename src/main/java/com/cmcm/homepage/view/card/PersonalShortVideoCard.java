@@ -104,10 +104,11 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
         if (cardListener != null) {
             cardListener.onCardClick(pageType, cardData);
         }
-        // onClick reads this field, not a per-view value. Clicks therefore act on the card bound
-        // most recently through this card instance.
+        // onClick reads the card stored on the holder of the tapped view, falling back to this
+        // field only when no holder is found.
         this.cardData = cardData;
         final PersonalShortVideoCard.PersonalShortVideoCardHolder holder = (PersonalShortVideoCard.PersonalShortVideoCardHolder) convertView.getTag();
+        holder.cardData = cardData;
         final FeedBO data = (FeedBO)cardData.data;
         holder.videoParent.setVideoResum(holder.videoResume);
         holder.videoParent.setVideoProgress(holder.videoProgress);
@@ -234,10 +235,11 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        // All branches read the FeedBO from cardData, the card bound last. The ins_video_img case
+        // All branches read the FeedBO from the card bound to the tapped view. The ins_video_img case
         // is reached only if some view with that id uses this listener. Taps on videoParent itself
         // are consumed by the touch listener.
         if (view != null) {
+            CardDataBO cardData = cardDataOf(view);
             FeedBO data = (FeedBO) cardData.data;
             switch (view.getId()) {
                 case R.id.avatar_img:
@@ -342,7 +344,20 @@ public class PersonalShortVideoCard extends CommentBaseCard implements View.OnCl
     }
 
 
+    private CardDataBO cardDataOf(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            Object tag = ((View) v).getTag();
+            if (tag instanceof PersonalShortVideoCardHolder && ((PersonalShortVideoCardHolder) tag).cardData != null) {
+                return ((PersonalShortVideoCardHolder) tag).cardData;
+            }
+        }
+        return cardData;
+    }
+
+
     public static class PersonalShortVideoCardHolder extends RecyclerView.ViewHolder {
+
+        CardDataBO cardData;
 
         //头部用户信息
         View headerView;
