@@ -80,10 +80,9 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
 
     override fun createItemView(i: Int, convertView: View?, key: String, context: Context): View {
         var view: View
-        // A convertView is reused only if its tag is a ShopItemHolder. Its tag is then passed to
-        // bindFansData, which returns early unless the tag is a TopFansHolder. Any other
-        // convertView is replaced by a freshly inflated header.
-        if (convertView != null && convertView.tag is PersonalShopItemCard.ShopItemHolder) {
+        // A convertView is reused only if its tag is a TopFansHolder. Any other convertView is
+        // replaced by a freshly inflated header.
+        if (convertView != null && convertView.tag is TopFansHolder) {
             view = convertView
             view.tag
         } else {
@@ -131,13 +130,14 @@ class PersonalTopFansCard internal constructor() : BaseCard(), View.OnClickListe
                 && friends != null && friends.size > 3
                 && !ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).isProfileClosed(accountInfo.userId)) {
             recommendLayout!!.visibility = View.VISIBLE
-            // The adapter and layout manager are created once per card, not once per holder. A
-            // second holder bound by the same card keeps its RecyclerView without an adapter, and
-            // only setFriends reaches the shared adapter.
+            // The adapter is created once per card and shared. Each holder's RecyclerView gets a
+            // layout manager and the shared adapter when it is not yet attached to it.
             if (adapter == null) {
                 adapter = RecommendViewAdapterNew(context)
                 adapter!!.cardListener = cardListener
                 adapter!!.favorListener = object : RecommendViewAdapterNew.DoFavorListener {}
+            }
+            if (holder.recommendRecycler.adapter !== adapter) {
                 holder.recommendRecycler.setNestedScrollingEnabled(false)
                 val linearLayoutManager = LinearLayoutManager(context)
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
