@@ -87,6 +87,9 @@ public class PlaygroundGameHeightCard extends HomeCommonCard{
                 });
                 //player icon
                 ArrayList<SmallImgInfo> listIcon = gameBo.smallImages;
+                itemViewHolder.smallIcon1.setVisibility(View.GONE);
+                itemViewHolder.smallIcon2.setVisibility(View.GONE);
+                itemViewHolder.smallIcon3.setVisibility(View.GONE);
 
                 if (listIcon != null) {
                     int size = listIcon.size();
@@ -96,9 +99,8 @@ public class PlaygroundGameHeightCard extends HomeCommonCard{
                         String playerIcon3 = null;
 
                         // Up to three player icons are shown, one for each non-null entry among
-                        // the first three. Icons are only ever made visible here, never hidden. A
-                        // reused view can therefore keep icons from an earlier game when the new
-                        // list is shorter.
+                        // the first three. All three are hidden first, so icons without an entry
+                        // stay hidden.
                         if (size > 0 && listIcon.get(0) != null) {
                             playerIcon1 = listIcon.get(0).url;
                             itemViewHolder.smallIcon1.setVisibility(View.VISIBLE);
