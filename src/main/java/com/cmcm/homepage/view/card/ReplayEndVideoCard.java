@@ -57,17 +57,21 @@ public class ReplayEndVideoCard extends BaseCard {
         if (object != null && (object instanceof ReplayEndVideoCardHolder)) {
             final ReplayEndVideoCardHolder cardHolder = (ReplayEndVideoCardHolder)object;
             this.cardData = data;
-            // With no videos nothing is drawn, and the click listener from an earlier bind stays
-            // attached.
+            // With no videos nothing is drawn, and the click listener from an earlier bind is
+            // removed.
             if (data.videos != null && data.videos.size() > 0) {
                 final VideoDataInfo info = data.videos.get(0);
                 cardHolder.thumbnail.displayImage(info.videoCapture, 0, null);
+                cardHolder.verifyIcon.setTag(R.id.verify_img, info.wornBadgeDefault);
                 CommonsSDK.loadImage(info.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                     @Override
                     public void onLoaded(String url, View view, Bitmap bitmap) {
                         // The callback can arrive after this view was rebound, so the badge is
-                        // shown only if the loaded url still matches this video's badge; programme
-                        // videos never show it.
+                        // shown only if the loaded url matches the badge of the video now bound to
+                        // this view; programme videos never show it.
+                        if (!url.equals(cardHolder.verifyIcon.getTag(R.id.verify_img))) {
+                            return;
+                        }
                         if (bitmap != null && url.equals(info.wornBadgeDefault) && !info.isProgramme()) {
                             cardHolder.verifyIcon.setVisibility(View.VISIBLE);
                             cardHolder.verifyIcon.setImageBitmap(bitmap);
@@ -97,6 +101,11 @@ public class ReplayEndVideoCard extends BaseCard {
                         }
                     }
                 });
+            } else {
+                holder.setOnClickListener(null);
+                cardHolder.verifyIcon.setTag(R.id.verify_img, null);
+                cardHolder.verifyIcon.setVisibility(View.GONE);
+                cardHolder.userName.setText("");
             }
         }
 
