@@ -117,7 +117,10 @@ public class SearchInterestCard extends BaseCard {
                     public void onLoaded(String url, View view, Bitmap result) {
                         // Checks the URL against the current badge, so that when the view is
                         // recycled, a late image meant for another item is not shown.
-                        if (result != null && url.equals(info.wornBadgeDefault)) {
+                        if (!url.equals(holder.verifyImage.getTag())) {
+                            return;
+                        }
+                        if (result != null) {
                             holder.verifyImage.setVisibility(View.VISIBLE);
                             holder.verifyImage.setImageBitmap(result);
 
@@ -130,9 +133,12 @@ public class SearchInterestCard extends BaseCard {
                     public void onLoadFailed(String url, View view, FailReason failReason) {
                         // The badge is hidden when loading fails, so a stale badge from a recycled
                         // view does not stay visible.
-                        holder.verifyImage.setVisibility(View.GONE);
+                        if (url == null || url.equals(holder.verifyImage.getTag())) {
+                            holder.verifyImage.setVisibility(View.GONE);
+                        }
                     }
                 };
+                holder.verifyImage.setTag(info.wornBadgeDefault);
                 Commons.loadImage(info.wornBadgeDefault, imageLoaderCallback);
                 holder.userNameView.setText(info.uname);
                 holder.watchNumView.setVideoDataInfo(info);
