@@ -130,10 +130,18 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
             cardListener.onCardClick(pageType, cardData);
         }
 
-        // onClick reads this field, so clicks act on the most recently bound card.
+        // onClick falls back to this field only for views that carry no card tag.
         this.cardData = cardData;
         final ShortVideoCardHolder holder = (ShortVideoCardHolder)view.getTag();
         final FeedBO data = (FeedBO)cardData.data;
+        // Each clickable view carries its own card so onClick acts on the row that was tapped.
+        holder.userHeader.setTag(R.id.card_id, cardData);
+        holder.avatarImg.setTag(R.id.card_id, cardData);
+        holder.nameGroup.setTag(R.id.card_id, cardData);
+        holder.shareImg.setTag(R.id.card_id, cardData);
+        holder.likeImg.setTag(R.id.card_id, cardData);
+        holder.commentImg.setTag(R.id.card_id, cardData);
+        holder.deleteImg.setTag(R.id.card_id, cardData);
 
         holder.videoParent.setVideoResum(holder.videoResume);
         holder.videoParent.setVideoProgress(holder.progressBar);
@@ -302,7 +310,8 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
     }
 
     /**
-     * Handles all card buttons for the last-bound cardData. Every branch needs cardData.data to be
+     * Handles all card buttons for the cardData tagged on the clicked view, else the last-bound
+     * one. Every branch needs cardData.data to be
      * a FeedBO.
      */
     @Override
@@ -313,6 +322,8 @@ public class ShortVideoCard extends CommentBaseCard implements View.OnClickListe
         }
 
         int id = view.getId();
+        Object tagged = view.getTag(R.id.card_id);
+        CardDataBO cardData = tagged instanceof CardDataBO ? (CardDataBO) tagged : this.cardData;
         if (cardData == null || !(cardData.data instanceof FeedBO)) {
             return;
         }
