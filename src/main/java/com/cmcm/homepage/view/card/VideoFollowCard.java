@@ -46,7 +46,7 @@ public class VideoFollowCard extends HomeCommonCard {
         if (data != null && data instanceof VideoFollowCardHolder) {
             final VideoFollowCardHolder cardHolder = (VideoFollowCardHolder) data;
             // This assumes videos has at least one element. Info may still be null, and the image
-            // branch below handles that, but the username line and the click listener use it as it
+            // branch below and the username line handle that, but the click listener uses it as it
             // is.
             final VideoDataInfo info = cardDataBO.videos.get(0);
             bindLabel(info, cardHolder); // 绑定标签数据
@@ -76,7 +76,7 @@ public class VideoFollowCard extends HomeCommonCard {
 
             cardHolder.watchNumView.setVideoDataInfo(info);
             // Shows the guest name when there is one and falls back to uname.
-            cardHolder.usernameView.setText(TextUtils.isEmpty(info.guestUname) ? info.uname : info.guestUname);
+            cardHolder.usernameView.setText(info == null ? "" : (TextUtils.isEmpty(info.guestUname) ? info.uname : info.guestUname));
 
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
