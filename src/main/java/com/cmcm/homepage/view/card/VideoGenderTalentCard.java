@@ -102,12 +102,16 @@ public class VideoGenderTalentCard extends BaseCard {
                 cardHolder.descText.setText(info.title);
             }
 
+            cardHolder.verifyImage.setTag(info.wornBadgeDefault);
             CommonsSDK.loadImage(info.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onLoaded(String uri, View view, Bitmap bitmap) {
                     // The uri check drops a badge that arrives after the holder was rebound to
                     // another video whose badge url differs.
-                    if (bitmap != null && uri.equals(info.wornBadgeDefault)) {
+                    if (!uri.equals(cardHolder.verifyImage.getTag())) {
+                        return;
+                    }
+                    if (bitmap != null) {
                         cardHolder.verifyImage.setVisibility(View.VISIBLE);
                         cardHolder.verifyImage.setImageBitmap(bitmap);
                     } else {
@@ -117,6 +121,9 @@ public class VideoGenderTalentCard extends BaseCard {
 
                 @Override
                 public void onLoadFailed(String s, View view, FailReason failReason) {
+                    if (s != null && !s.equals(cardHolder.verifyImage.getTag())) {
+                        return;
+                    }
                     cardHolder.verifyImage.setVisibility(View.GONE);
                 }
             });
