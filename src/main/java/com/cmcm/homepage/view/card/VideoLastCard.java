@@ -111,6 +111,8 @@ public class VideoLastCard extends BaseCard {
         TextView textView = (TextView) convertView.findViewById(R.id.txt_loading_state);
 
         LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.img_load_more);
+        textView.setVisibility(View.VISIBLE);
+        convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (loadState == STATE_END){
             textView.setText(R.string.video_list_end_no_more);
             // For key "10" the finished footer is shrunk to 0 by 1 pixel and hidden, so nothing
