@@ -163,8 +163,8 @@ public class VideoShortCard extends CommentBaseCard {
     }
 
     /**
-     * Sets frameAnimation to null so playFrames builds a new one. Recycled bitmaps stay in
-     * frameBitmaps, so the list keeps growing across rebinds.
+     * Sets frameAnimation to null so playFrames builds a new one. Recycled bitmaps are removed
+     * from frameBitmaps, so the list does not grow across rebinds.
      */
     private void releaseFrames() {
         if (frameAnimation != null) {
@@ -176,6 +176,7 @@ public class VideoShortCard extends CommentBaseCard {
                 bitmap.recycle();
             }
         }
+        frameBitmaps.clear();
     }
 
     private void playFrames(ImageView coverImage, List<String> paths) {
