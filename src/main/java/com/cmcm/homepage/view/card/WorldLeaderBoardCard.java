@@ -82,11 +82,11 @@ public class WorldLeaderBoardCard extends HomeCommonCard {
     leaderBoardHolder.contentLayout.setBackground(drawable);
 
     ArrayList<String> imgUrlList = leaderBean.faces;
-    // Only three avatar slots exist, so more than three URLs would index past watcherAvatars. With
+    // Only three avatar slots exist, so URLs past the third are not shown. With
     // an empty list, every slot is reset to a transparent image so a recycled view drops its old
     // avatars. With one or two URLs, the unused slots are not cleared.
     if (imgUrlList.size() > 0) {
-      for (int i = 0; i < imgUrlList.size(); i++) {
+      for (int i = 0; i < imgUrlList.size() && i < leaderBoardHolder.watcherAvatars.length; i++) {
         leaderBoardHolder.watcherAvatars[i]
             .displayImage(imgUrlList.get(i), R.drawable.default_icon);
       }
