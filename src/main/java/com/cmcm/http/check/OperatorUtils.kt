@@ -45,14 +45,19 @@ object OperatorUtils {
         var line: String?
         val sb = StringBuilder()
         // Every line is collected with a trailing newline, and callers trim the result. The reader
-        // and the process are not closed here.
-        do {
-            line = reader.readLine()
-            if (line != null) {
-                sb.append(line).append('\n')
-                continue
-            }
-        } while (line != null)
+        // and the process are released once reading ends.
+        try {
+            do {
+                line = reader.readLine()
+                if (line != null) {
+                    sb.append(line).append('\n')
+                    continue
+                }
+            } while (line != null)
+        } finally {
+            reader.close()
+            process.destroy()
+        }
         return sb.toString()
     }
 
