@@ -412,9 +412,9 @@ public class KewlPlayerVideoHolder extends FrameLayout implements
             if (holder.a() != renderView) {
                 return;
             }
-            // The holder is kept only while no player exists. When a player exists, it is attached
-            // directly and surfaceHolder stays null.
-            surfaceHolder = null;
+            // The holder is kept so that a player created later can be attached to it. When a
+            // player exists, it is also attached directly.
+            surfaceHolder = holder;
             if (mediaPlayer == null) {
                 surfaceHolder = holder;
             } else {
@@ -436,6 +436,7 @@ public class KewlPlayerVideoHolder extends FrameLayout implements
             if (holder.a() != renderView) {
                 return;
             }
+            surfaceHolder = null;
 
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(null);
@@ -787,6 +788,10 @@ public class KewlPlayerVideoHolder extends FrameLayout implements
     public final void release() {
         closeVideo(null);
         handler.removeCallbacksAndMessages(null);
+        if (pendingCallback != null) {
+            callback = pendingCallback;
+            pendingCallback = null;
+        }
     }
 
     /**
@@ -846,9 +851,11 @@ public class KewlPlayerVideoHolder extends FrameLayout implements
         videoUri = uri;
         headers = null;
         pendingSeekMs = 0;
+        durationMs = -1;
         setVisibility(View.VISIBLE);
-        // This closes any previous player and clears all handler posts. That includes the progress
-        // updater and any pending callback hand-over from setCallback or setLoadingCallback.
+        // This closes any previous player and clears all handler posts: the progress updater and
+        // a pending setLoadingCallback hand-over. A callback waiting in a setCallback hand-over is
+        // installed at once.
         release();
 
         IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
@@ -939,6 +946,10 @@ public class KewlPlayerVideoHolder extends FrameLayout implements
 
         mediaPlayer.setScreenOnWhilePlaying(true);
 
+        if (surfaceHolder != null && surfaceHolder.a() == renderView) {
+            surfaceHolder.a(mediaPlayer);
+        }
+
         Uri proxyUri = videoUri;
         if (proxyEnabled) {
             VideoCacheMgr videoCacheMgr = VideoCacheMgr.getInstance(appContext);
@@ -959,6 +970,7 @@ public class KewlPlayerVideoHolder extends FrameLayout implements
             targetState = STATE_ERROR;
             int errorExtra = 0;
             errorListener.onError(mediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, errorExtra);
+            return;
         }
 
         firstFrameRendered.set(false);
