@@ -443,7 +443,7 @@ public class KewlPlayerVideoPlayStats {
             if (player.getVideoOutputFramesPerSecond() != 0.0F) {
                 this.videoOutputFps = player.getVideoOutputFramesPerSecond();
             }
-            if (player.getTrafficStatisticByteCount() != 0L) {
+            if ((player.getTrafficStatisticByteCount() != 0L) && (SystemClock.elapsedRealtime() > this.lastTrafficTime)) {
                 long now = SystemClock.elapsedRealtime();
                 long trafficBytes = player.getTrafficStatisticByteCount();
 
