@@ -17,7 +17,7 @@ abstract class AbstractListAdapter<T : Any, VH : ViewHolder<T>> : RecyclerView.A
         // The listener is attached only once per item view and reads viewHolder.data, so a click
         // reports the item most recently bound to that view.
         if (!viewHolder.itemView.hasOnClickListeners()) {
-            viewHolder.itemView.setOnClickListener { v -> onItemClick?.invoke(position, viewHolder.data) }
+            viewHolder.itemView.setOnClickListener { v -> onItemClick?.invoke(viewHolder.adapterPosition, viewHolder.data) }
         }
     }
 
