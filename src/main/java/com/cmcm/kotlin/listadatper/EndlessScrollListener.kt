@@ -13,7 +13,7 @@ internal class EndlessScrollListener (private val block: () -> Unit) :
     private var scrollState = 0
     private var lastVisiblePosition = 0
     /**
-     * Allocated once, sized by the spanCount seen first, and reused on every scroll.
+     * Sized by the current spanCount, and reused on every scroll until that count changes.
      */
     private var staggeredLastPositions: IntArray? = null
 
@@ -25,7 +25,7 @@ internal class EndlessScrollListener (private val block: () -> Unit) :
         } else if (layoutManager is LinearLayoutManager) {
             lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            val into = staggeredLastPositions
+            val into = staggeredLastPositions?.takeIf { it.size == layoutManager.spanCount }
                     ?: IntArray(layoutManager.spanCount)
                         .also { staggeredLastPositions = it }
             layoutManager.findLastVisibleItemPositions(into)
