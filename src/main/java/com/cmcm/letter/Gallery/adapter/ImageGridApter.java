@@ -54,9 +54,11 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
         } else {
             if (selectedItems.contains(fileItem)) {
                 gridHolder.selectText.setEnabled(true);
+                gridHolder.selectText.setText(String.valueOf(selectedItems.indexOf(fileItem) + 1));
                 gridHolder.foregroundView.setVisibility(View.VISIBLE);
             } else {
                 gridHolder.selectText.setEnabled(false);
+                gridHolder.selectText.setText("");
                 gridHolder.foregroundView.setVisibility(View.GONE);
             }
         }
@@ -73,7 +75,10 @@ public class ImageGridApter extends BaseRecyclerAdapter<ImageFolderBean, Recycle
                     for (int index = 0; index < size; index++) {
                         ImageFolderBean next = selectedItems.get(index);
                         next.selectedIndex = index + 1;
-                        notifyItemChanged(next.adapterPosition);
+                        int row = items.indexOf(next);
+                        if (row >= 0) {
+                            notifyItemChanged(row);
+                        }
                     }
                 } else if (selectedItems.size() >= maxSelectCount) {
                     ToastUtils.show(context, context.getResources().getString(R.string.chat_select_pic_tip), Toast.LENGTH_SHORT);
