@@ -64,13 +64,14 @@ public class ImageRecycleAdapter extends BaseRecyclerAdapter<ImageFolderBean, Re
                     // the path.
                     for (ImageFolderBean b : items) {
                         if (b.path != null && imageUri.contains(b.path)) {
-                            items.remove(b);
+                            int index = items.indexOf(b);
+                            items.remove(index);
+                            // Notifies only the position of the item actually removed.
+                            notifyItemRemoved(index);
                             break;
                         }
                     }
                 }
-                // Notifies the bound position even when no item was removed from the list.
-                notifyItemRemoved(position);
             }
 
             @Override
@@ -88,8 +89,16 @@ public class ImageRecycleAdapter extends BaseRecyclerAdapter<ImageFolderBean, Re
 
         SelectClickListener selectClickListener = new SelectClickListener(this, bean, photoHolder);
         photoHolder.mainFrame.setOnClickListener(selectClickListener);
-        // Captures the position at bind time; the listener keeps it even after later removals.
-        photoHolder.cardView.setOnClickListener(new PositionClickListener(this, photoHolder.getAdapterPosition()));
+        // Reads the current position at click time, so later removals are taken into account.
+        photoHolder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int current = photoHolder.getAdapterPosition();
+                if (itemClickListener != null && current != RecyclerView.NO_POSITION) {
+                    itemClickListener.onItemClick(current);
+                }
+            }
+        });
 
     }
 
