@@ -122,12 +122,15 @@ public class GroupPresenter {
                                 // Action 1 replaces the list; other actions append to it. The
                                 // clear happens only after a 200 status, so a failed request
                                 // leaves the members intact.
+                                dataJson = json.optJSONObject("data");
+                                // A 200 reply with no data object is reported as a failure.
+                                if (dataJson == null) {
+                                    callback.onResult(2, null);
+                                    return;
+                                }
                                 if (action == 1) {
                                     users.clear();
                                 }
-                                dataJson = json.optJSONObject("data");
-                                // A 200 reply with no data object throws a NullPointerException
-                                // here, which the JSONException catch does not handle.
                                 dataUsers = dataJson.optJSONArray("Users");
                                 if (dataUsers != null && dataUsers.length() > 0) {
 									for (int i = 0; i < dataUsers.length(); ++i) {
