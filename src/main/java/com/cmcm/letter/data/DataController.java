@@ -750,6 +750,7 @@ public class DataController {
 									 final DataControllCb callback) {
 		if (uids == null || uids.isEmpty()) {
 			callback.onBaseMessages(null);
+			return;
 		}
 		Intent intent = new Intent();
 		intent.putExtra("request_type", 36);
