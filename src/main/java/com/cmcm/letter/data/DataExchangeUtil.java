@@ -21,10 +21,7 @@ public class DataExchangeUtil {
         for (int i = 0; i < 10; i++) {
             // For example, 5000000000 ns plus an offset of 42 gives the key "5000000042".
             listKey = String.valueOf(SystemClock.elapsedRealtimeNanos() + (int)(Math.random() * 100000));
-            containsKey = listStore.containsKey(listKey);
-            if (!containsKey) {
-                listStore.put(listKey, list);
-            }
+            containsKey = listStore.putIfAbsent(listKey, list) != null;
             if (!containsKey) {
                 break;
             }
