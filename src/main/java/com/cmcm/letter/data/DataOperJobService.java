@@ -595,17 +595,19 @@ public class DataOperJobService extends FixedJobIntentService {
                     if (resultReceiver != null) {
                         final int whichOtherThanConversationList = intent.getIntExtra("request_param", 0);
                         ArrayList<String> userIds = intent.getStringArrayListExtra("request_userid");
-                        // These early checks reply with code 2 but do not stop the request, so the
-                        // lookup below still runs and a second reply follows.
-                        if (whichOtherThanConversationList != 2 && whichOtherThanConversationList != 1) {
+                        // These early checks reply with code 2 and end the request, so no lookup
+                        // runs and no second reply follows.
+                        if (whichOtherThanConversationList != 2 && whichOtherThanConversationList != 1
+                                && whichOtherThanConversationList != 4 && whichOtherThanConversationList != 7) {
                             resultReceiver.send(2, null);
+                            break;
                         }
                         if (userIds == null || userIds.isEmpty()) {
                             resultReceiver.send(2, null);
+                            break;
                         }
                         ArrayList<? extends Parcelable> latestMsgTime;
-                        // Databases 4 and 7 are handled here even though the check above only
-                        // accepts 1 and 2.
+                        // Databases 1, 2, 4 and 7 are handled here, matching the check above.
                         if (whichOtherThanConversationList == 1) {
                             latestMsgTime = MsgContentManager.getInstance().getLatestMsgTime(userIds);
                         } else if (whichOtherThanConversationList == 4) {
