@@ -105,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean isDbOpen = dataController.receiveTask != null && dataController.receiveTask.getPendingTaskCount() == 0;
         boolean isDbOpen1 = dataController.sendTask != null && dataController.sendTask.getPendingTaskCount() == 0;
         boolean isDbOpen2 = dataController.offlineTask != null && dataController.offlineTask.getPendingTaskCount() == 0;
-        isDbOpen = isDbOpen || isDbOpen1 || isDbOpen2;
+        isDbOpen = isDbOpen && isDbOpen1 && isDbOpen2;
         if (isDbOpen) {
             super.close();
             BaseManager.resetDatabase();
