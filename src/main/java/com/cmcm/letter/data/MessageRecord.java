@@ -25,8 +25,8 @@ public class MessageRecord implements Parcelable {
 	 * list.
 	 */
 	protected MessageRecord(Parcel in) {
-		userMaps = (HashMap<String, UserInfo>) in.readHashMap(HashMap.class.getClassLoader());
-		msgList = in.readArrayList(ArrayList.class.getClassLoader());
+		userMaps = (HashMap<String, UserInfo>) in.readHashMap(MessageRecord.class.getClassLoader());
+		msgList = in.readArrayList(MessageRecord.class.getClassLoader());
 	}
 
 	@Override
