@@ -295,6 +295,10 @@ public class AccountDataManager extends BaseManager {
             values.put("acc_reddot", info.redDot);
             values.put("acc_extra_str_1", info.extraStr1);
             values.put("acc_extra_int_1", info.extraInt1);
+            String extra_2 = buildExtraJson(info);
+            if (!TextUtils.isEmpty(extra_2)) {
+                values.put("acc_extra_str_2", extra_2);
+            }
 
             long rowId;
             String tableName = DataDef.getTableName(5);
@@ -552,9 +556,9 @@ public class AccountDataManager extends BaseManager {
                 result.icon = cursor.getString(cursor.getColumnIndex("acc_icon"));
                 result.userType = cursor.getInt(cursor.getColumnIndex("acc_type"));
                 result.extra = cursor.getString(cursor.getColumnIndex("acc_extra"));
-                // Read with getInt, so a stored gift time beyond int range is truncated;
-                // queryAccountInfoMap reads it with getLong.
-                result.lastGiftTime = cursor.getInt(cursor.getColumnIndex("last_gift_time"));
+                // Read with getLong, as queryAccountInfoMap does, so a millisecond gift time is
+                // kept whole.
+                result.lastGiftTime = cursor.getLong(cursor.getColumnIndex("last_gift_time"));
                 result.ridSendToSid = cursor.getInt(cursor.getColumnIndex("acc_rid_send_to_sid"));
                 result.age = cursor.getInt(cursor.getColumnIndex("acc_age"));
                 result.offOn = cursor.getInt(cursor.getColumnIndex("acc_offon"));
