@@ -528,10 +528,10 @@ public class ConversationManager extends BaseManager {
                         selectionArgs[1] = "50009";
                         break;
                     case 5:
-                        // The OR is not wrapped in brackets. Combined with a uid list, the AND
-                        // binds only to the follow part, so rows with user_type 4 match whatever
-                        // their uid.
-                        selection.append(" ( follow =? OR follow =?) OR user_type =? ");
+                        // The whole OR is wrapped in brackets. Combined with a uid list, the AND
+                        // binds to both the follow part and the user_type part, so rows must
+                        // also match the uid list.
+                        selection.append(" ( ( follow =? OR follow =?) OR user_type =? ) ");
                         selectionArgs[0] = "50001";
                         selectionArgs[1] = "50008";
                         selectionArgs[2] = "4";
