@@ -25,7 +25,7 @@ public class GroupMemberManager extends BaseManager {
 
 	public static final String TAG = GroupMemberManager.class.getName();
 
-	private static GroupMemberManager sInstance = null;
+	private static volatile GroupMemberManager sInstance = null;
 
 
 	public GroupMemberManager() {
@@ -96,7 +96,7 @@ public class GroupMemberManager extends BaseManager {
 						contentValues.put("uid", u.userId);
 						contentValues.put("group_role", u.role);
 						contentValues.put("last_time", u.lastMsgTime);
-						// Update failures are logged but still reported as success.
+						// Update failures are logged and reported as failure.
 						db.update(DataDef.getTableName(6),
 		                        contentValues, "gid=? AND uid=?", new String[] {
 										u.userInGroup, u.userId });
@@ -104,6 +104,7 @@ public class GroupMemberManager extends BaseManager {
 						e.printStackTrace();
 						logMessage("Exception : " + e.getMessage()
 								+ ", contentValue : " + contentValues.toString());
+						return false;
 					}
 				}
 				return true;
@@ -409,8 +410,8 @@ public class GroupMemberManager extends BaseManager {
 	}
 
 	/**
-	 * Double-checked lazy init. sInstance is not volatile, so this relies on the constructor's
-	 * effects being visible across threads.
+	 * Double-checked lazy init. sInstance is volatile, so the constructor's
+	 * effects are visible across threads.
 	 */
 	public static GroupMemberManager getInstance() {
 		if (sInstance == null) {
