@@ -148,10 +148,9 @@ public class MsgContentManager extends BaseManager {
                 cacheLastOnlineTime(userInfo.userId, msg.msgOnlineTime);
             } else {
                 values.put("time_display", 0);
-            }
-
-            if (displays[0] != 1) {
-                cacheLastOnlineTime(userInfo.userId, displays[1]);
+                if (displays[0] != 1) {
+                    cacheLastOnlineTime(userInfo.userId, displays[1]);
+                }
             }
             if (db.insert(DataDef.getTableName(1), values) >= 1) {
                 logMessage(DataUtil.describeMessage(userInfo, msg) + " : addMsgAndRefreshUserInfo insert success.");
@@ -518,7 +517,7 @@ public class MsgContentManager extends BaseManager {
         do {
             uids.clear();
             list = ConversationManager.getInstance().getConversationAndAccountList(null, isFollow ? 1 : 0, false, limit, offset);
-            offset += limit + 1;
+            offset += limit;
 
             if (!list.isEmpty()) {
 
@@ -738,14 +737,14 @@ public class MsgContentManager extends BaseManager {
             int i = 0;
             do {
                 list = ConversationManager.getInstance().getConversationAndAccountList(null, loadMode, false, 100, i);
-                i = i + 101;
+                i = i + 100;
 
                 if (!list.isEmpty()) {
                     userIdsBatch.clear();
                     for (UserInfo info : list) {
                         userIdsBatch.add(info.userId);
                     }
-                    writeSuc = markMsgRead(userIdsBatch);
+                    writeSuc |= markMsgRead(userIdsBatch);
                 }
             } while (!list.isEmpty());
         }else{
