@@ -158,9 +158,9 @@ public class WrapperDatabase {
             targetUri = resolver.insert(targetUri, values);
         } catch (RuntimeException re) {
             re.printStackTrace();
-            // values is dereferenced without a null check, unlike the other report strings.
+            // values is null-checked, like the other report strings.
             String err = "letter Exception : " + re.getMessage() + ", param : " +
-                    buildUri(table) + values.toString() + ", all tables : " +
+                    buildUri(table) + (values != null ? values.toString() : "") + ", all tables : " +
                     DatabaseHelper.getInstance(context).tableNames.toString()
                     + ", isDbOpen : " + DatabaseHelper.isOpen() + ", currentTs : " +
                     System.currentTimeMillis() + ", loginTs : " + AccountManager.lastLoginTime +
