@@ -62,8 +62,11 @@ public class GroupGetMainExpireMessage extends SessionManager.BaseSessionHttpMsg
             JSONObject obj = new JSONObject(rawContent);
             if (obj.optInt("status") == 200) {
                 JSONObject data = obj.optJSONObject("data");
+                if (data == null) {
+                    return 2;
+                }
                 // Missing fields fall back to 48 hours, iscan 1 and an empty message. A missing
-                // "data" object throws a NullPointerException that is not caught.
+                // "data" object returns a failure code.
                 int hour = data.optInt("hour", 48);
                 int isCan = data.optInt("iscan", 1);
                 String message = data.optString("message", "");
