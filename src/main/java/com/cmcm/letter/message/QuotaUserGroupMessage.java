@@ -58,9 +58,9 @@ public class QuotaUserGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
             int retStatus = jsonObject.optInt("status");
             if (retStatus == 200) {
                 UserGroupQuota userGroupQuota = new UserGroupQuota();
-                // A 200 reply without "data" throws NullPointerException, which is not caught
+                // A 200 reply without "data" throws JSONException, which is caught
                 // below.
-                JSONObject dataObject = jsonObject.optJSONObject("data");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 // The JSON keys are assigned crosswise, for example usedCount gets "quota",
                 // freeCount gets "used" and level gets "freeUpdateGrpLmtcnt". Readers of
                 // UserGroupQuota rely on this exact pairing, so it must not be reordered by name.
