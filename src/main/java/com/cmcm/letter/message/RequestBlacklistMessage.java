@@ -67,10 +67,10 @@ public class RequestBlacklistMessage extends SessionManager.BaseSessionHttpMsg2 
         try {
             List<BlackUserInfo> userList = new ArrayList<>();
             JSONObject json = new JSONObject(result);
-            JSONArray list = json.optJSONArray("data");
+            JSONArray list = json.getJSONArray("data");
 
-            // A missing "data" array leaves list null and throws NullPointerException, which this
-            // JSONException catch does not handle.
+            // A missing "data" array throws JSONException, which this catch turns into a failed
+            // result.
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.optJSONObject(i);
                 BlackUserInfo info = BlackUserInfo.fromJson(item);
