@@ -69,12 +69,11 @@ public class UserCreateGroupListMessage extends SessionManager.BaseSessionHttpMs
             }
 
             JSONObject data = json.optJSONObject("data");
-            // A missing "data" or "grps" is not guarded; the NullPointerException is not caught by
-            // the JSONException handler.
-            JSONArray grps = data.optJSONArray("grps");
+            // A missing "data" or "grps" yields an empty list.
+            JSONArray grps = data != null ? data.optJSONArray("grps") : null;
 
             List<GroupDetailBo> groupList = new ArrayList<>();
-            for (int i = 0; i < grps.length(); i++) {
+            for (int i = 0; grps != null && i < grps.length(); i++) {
                 JSONObject j = grps.optJSONObject(i);
                 // fromJson results are added without a null check, so the list may contain nulls.
                 groupList.add(GroupDetailBo.fromJson(j));
