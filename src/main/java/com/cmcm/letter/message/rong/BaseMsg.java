@@ -283,6 +283,7 @@ public abstract class BaseMsg extends AbstractMsg implements Parcelable, Sendabl
         target.gname = gname;
         target.gicon = gicon;
         target.role = role;
+        target.atAll = atAll;
         if (atUserIds != null) {
             // The target gets its own copy of the list, so editing one message's @ list does not
             // change the other's. A null source leaves the target's list unchanged.
