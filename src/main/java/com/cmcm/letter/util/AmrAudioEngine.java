@@ -31,8 +31,7 @@ public class AmrAudioEngine {
 	public final void stopRecording(boolean sendMessage) {
 		try {
 			if (recorder != null) {
-				// If stop throws, the recorder reference is dropped without release and the volume
-				// is not restored, because the catch skips the restore.
+				// If stop throws, the catch releases the recorder and restores the volume.
 				recorder.stop();
 				// Duration is measured from startTime, so startTime must be set when recording
 				// begins.
@@ -44,7 +43,7 @@ public class AmrAudioEngine {
 			restoreVolume();
 		} catch (Exception e) {
 			e.printStackTrace();
-			recorder = null;
+			release();
 		}
 	}
 
