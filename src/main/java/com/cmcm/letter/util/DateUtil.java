@@ -87,7 +87,7 @@ public class DateUtil {
      */
     public synchronized static String formatTriviaEntranceTime(Date newDate, Date currentDate) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, currentDate.getYear());
+        calendar.set(Calendar.YEAR, currentDate.getYear() + 1900);
         calendar.set(Calendar.MONTH, currentDate.getMonth());
         // Days in the month of currentDate, so that the next day after the last day counts as
         // "tomorrow", e.g. Apr 30 to May 1.
