@@ -658,13 +658,21 @@ public class LetterDispatcher {
                     } else {
                         sendRongMessage(type, targetId, rongContent, pushContent, pushData, msg, callback);
                     }
-                } else if (CommonConflict.isDebug) {
-                    throw new IllegalArgumentException("vidJsonStr null");
+                } else {
+                    pendingMsgs.remove(msg.getMessageKey());
+                    msg.setSendState(261);
+                    if (callback != null) {
+                        callback.onError(null, RongIMClient.ErrorCode.UNKNOWN);
+                    }
+                    if (CommonConflict.isDebug) {
+                        throw new IllegalArgumentException("vidJsonStr null");
+                    }
                 }
             } else {
                 // Only type 1048577 is word-checked. A hit reports RC_MSG_BLOCKED_SENSITIVE_WORD,
                 // sets state 281, shows a toast, and sends nothing.
                 if (hasBadWordInMsg(msg)) {
+                    pendingMsgs.remove(msg.getMessageKey());
                     if (callback != null) {
                         callback.onError(null, RongIMClient.ErrorCode.RC_MSG_BLOCKED_SENSITIVE_WORD);
                     }
