@@ -269,9 +269,9 @@ public class LetterUtil {
             // The switch stores "disturb enabled", so the result is inverted to mean "muted".
             return !NotifiSettingManager.getInstance(context).isDisturbEnabledForType(type);
         } else {
-            // Note the inversion: a sender that is not in the block list is reported as no-disturb
+            // A sender that is in the block list is reported as no-disturb
             // (true).
-            return !NotifiSettingManager.getInstance(context).isInNoDisturbList(type);
+            return NotifiSettingManager.getInstance(context).isInNoDisturbList(type);
         }
     }
 
