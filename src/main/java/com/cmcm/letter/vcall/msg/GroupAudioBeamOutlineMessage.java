@@ -69,9 +69,9 @@ public class GroupAudioBeamOutlineMessage extends SessionManager.BaseSessionHttp
                 // A status of 200 without "data" returns 2.
                 if (data != null) {
                     latestResult = new Result();
-                    // The time is read with optInt and then widened to long, so a value above the
-                    // int range is not kept whole.
-                    latestResult.time = data.optInt("time");
+                    // The time is read with optLong, so a value above the
+                    // int range is kept whole.
+                    latestResult.time = data.optLong("time");
                 }
 
                 if (latestResult != null) {
