@@ -195,8 +195,8 @@ public class GroupAudioBeamDialog implements View.OnClickListener {
             callback.onQuit(userId);
         } else if (id == R.id.layout_mute) {
             if (!canMute()) return;
-            // The mute row stays disabled after the callback; nothing in this class enables it
-            // again.
+            // The mute row stays disabled after the callback until updateRoleAndMute reports
+            // back.
             muteLayout.setEnabled(false);
             // Requests the opposite of the current state; the shown state changes only when
             // updateRoleAndMute reports back.
@@ -223,6 +223,7 @@ public class GroupAudioBeamDialog implements View.OnClickListener {
         muteIcon.setImageResource(micIcons[user.muted ? 1 : 0]);
         muteIcon.setAlpha(micAlphas[canMute() ? 0 : 1]);
         muteLayout.setBackgroundResource(micBackgrounds[canMute() ? 0 : 1]);
+        muteLayout.setEnabled(true);
     }
 
     // Type 1 lets roles 0 and 2 toggle the mic; other types let roles 0 and 1.
