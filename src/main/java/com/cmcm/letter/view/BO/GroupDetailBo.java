@@ -226,6 +226,7 @@ public class GroupDetailBo implements Parcelable {
             prime = jsonObject.optInt("prime", -1);
             type = jsonObject.optInt("type", -1);
             level = jsonObject.optInt("level", 0);
+            atMeList = new ArrayList<>();
             JSONArray jsonArray = jsonObject.optJSONArray("at_me_list");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -235,8 +236,8 @@ public class GroupDetailBo implements Parcelable {
                     // throws NullPointerException.
                     atMeInfo.userId = jsonArray.optJSONObject(i).optString("uid");
                     atMeInfo.timestamp = jsonArray.optJSONObject(i).optLong("timestamp");
-                    // Entries are appended to the existing list, so parsing twice adds the entries
-                    // twice.
+                    // Entries are added to a fresh list, so parsing again replaces the earlier
+                    // entries.
                     atMeList.add(atMeInfo);
                 }
             }
