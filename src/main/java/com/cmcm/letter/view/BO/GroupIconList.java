@@ -26,7 +26,7 @@ public class GroupIconList {
 
 
     /**
-     * If "list" is missing, the NullPointerException escapes, since only JSONException is caught.
+     * If "list" is missing, icons is left empty.
      * A bad entry stops parsing, and icons then keeps its empty default.
      */
     public static GroupIconList fromJson(JSONObject jsonObject) {
@@ -34,7 +34,7 @@ public class GroupIconList {
         try {
             ArrayList<Icon> icons = new ArrayList<>();
             JSONArray imgJsonList = jsonObject.optJSONArray("list");
-            for (int i = 0; i < imgJsonList.length(); i++) {
+            for (int i = 0; imgJsonList != null && i < imgJsonList.length(); i++) {
                 Icon icon = new Icon();
                 // Uses strict getters: any missing key throws and drops the whole list, not just
                 // that entry.
