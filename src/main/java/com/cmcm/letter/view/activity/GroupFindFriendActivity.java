@@ -57,6 +57,7 @@ public class GroupFindFriendActivity extends BaseActivity {
                     // indicator, and any other value is handled as a failure.
                     if (msg.arg1 == 1 && (msg.obj instanceof RecFbFriendData)) {
                         hideLoading();
+                        listView.onRefreshComplete();
                         RecFbFriendData data = (RecFbFriendData) msg.obj;
                         List list = data.friends;
                         // An empty later page leaves the list as it is; the empty view is shown
@@ -80,6 +81,7 @@ public class GroupFindFriendActivity extends BaseActivity {
                         showLoading();
                     } else {
                         hideLoading();
+                        listView.onRefreshComplete();
                         // A failed request stops further paging.
                         hasMore = false;
                         if (page == 1) {
