@@ -280,6 +280,10 @@ public class GroupInfoEditActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.contain_bad_words, Toast.LENGTH_SHORT);
                         return;
                     }
+                    if (this.groupDetail == null) {
+                        showToastRes(R.string.network_unstable);
+                        return;
+                    }
                     showLoading();
                     // Changes the cached group detail in place before the request. After a
                     // successful save, this same object is returned to the caller under "group".
@@ -384,7 +388,9 @@ public class GroupInfoEditActivity extends BaseActivity implements View.OnClickL
         localMessage.what = 1;
         if (paramInt == 1) {
             localMessage.arg1 = 1;
-            this.groupDetail.setGroupAvatar((String) paramObject);
+            if (this.groupDetail != null) {
+                this.groupDetail.setGroupAvatar((String) paramObject);
+            }
             this.handler.sendMessage(localMessage);
             return;
         }
