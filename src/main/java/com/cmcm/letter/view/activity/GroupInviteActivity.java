@@ -194,8 +194,10 @@ public class GroupInviteActivity extends BaseActivity implements
 										.getLayoutParams();
 								// 此处设置开关按钮的宽度 (only when it changed: setting it asks
 								// for another layout, which would call this again, endlessly)
-								if (buttonParams.width != followingTabWidth) {
-									buttonParams.width = followingTabWidth;
+								int cursorWidth = viewPager.getCurrentItem() == 1
+										? followerTabWidth : followingTabWidth;
+								if (buttonParams.width != cursorWidth) {
+									buttonParams.width = cursorWidth;
 									cursorView.setLayoutParams(buttonParams);
 								}
 								cursorView.setTranslationX(followingTabLeft);
@@ -540,12 +542,13 @@ public class GroupInviteActivity extends BaseActivity implements
 		if (count > 0) {
 			imgListRoot.setVisibility(View.VISIBLE);
 		} else {
-			// Hiding is delayed 200 ms, but a later selection makes the strip visible right away
-			// and can then be undone when this runnable runs.
+			// Hiding is delayed 200 ms, and is skipped if a selection was made in the meantime.
 			mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					imgListRoot.setVisibility(View.GONE);
+					if (selectedUsers.isEmpty()) {
+						imgListRoot.setVisibility(View.GONE);
+					}
 				}
 			}, 200);
 		}
