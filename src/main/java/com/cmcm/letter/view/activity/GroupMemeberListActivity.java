@@ -162,7 +162,6 @@ public class GroupMemeberListActivity extends BaseActivity implements View.OnCli
                     }
                     GroupMemeberListActivity.this.handler.removeCallbacks(GroupMemeberListActivity.this.searchRunnable);
                 }
-                GroupMemeberListActivity.this.page = 1;
                 GroupMemeberListActivity.this.searchRunnable = new GroupAtMemberActivity.SearchRun(GroupMemeberListActivity.this.searchText) {
                     public final void run() {
                         GroupMemeberListActivity.filterMembers(GroupMemeberListActivity.this, GroupMemeberListActivity.this.searchText);
