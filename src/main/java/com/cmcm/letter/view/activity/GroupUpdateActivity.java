@@ -153,7 +153,7 @@ public class GroupUpdateActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            editText.setText("" + name);
+            editText.setText(name == null ? "" : name);
         }
 
         this.declarationEdit.setText(intent.getStringExtra("update_group_desc"));
@@ -343,6 +343,9 @@ public class GroupUpdateActivity extends BaseActivity implements View.OnClickLis
                                                 // runs below. With code 1, the call below only
                                                 // re-enables the button, hides the progress bar and
                                                 // shows the upgraded toast.
+                                                GroupUpdateActivity.this.finish();
+                                            } else if (resultCode == 1) {
+                                                GroupUpdateActivity.this.redpktId = (String)result;
                                                 GroupUpdateActivity.this.finish();
                                             }
 
