@@ -80,10 +80,11 @@ public class MsgContactActivity extends BaseActivity {
                     if (pageIndex == 1) {
                         friends.clear();
                     }
-                    // tmpList is the page's data; addAll throws if it is null, so the null check
-                    // below comes too late to guard it.
+                    // tmpList is the page's data and may be null, so it is checked before use.
                     List<AnchorFriend> tmpList = (List<AnchorFriend>) msg.obj;
-                    friends.addAll(tmpList);
+                    if (tmpList != null) {
+                        friends.addAll(tmpList);
+                    }
                     // A full page means more entries may follow, so request the next page
                     if (tmpList != null && tmpList.size() == 50) {
                         pageIndex++;
@@ -91,7 +92,7 @@ public class MsgContactActivity extends BaseActivity {
                     } else {
                         // An empty first page shows the empty view and skips sorting and the index
                         // bar.
-                        if (pageIndex == 1 && tmpList.size() == 0) {
+                        if (pageIndex == 1 && (tmpList == null || tmpList.size() == 0)) {
                             emptyView.setVisibility(View.VISIBLE);
                             contactList.setVisibility(View.GONE);
                             refreshLayout.setRefreshing(false);
