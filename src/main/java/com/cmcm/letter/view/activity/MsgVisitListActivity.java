@@ -72,7 +72,9 @@ public class MsgVisitListActivity extends BaseActivity {
         frg.setArguments(bundle);
         // commitAllowingStateLoss means the add still goes through if state was already saved, at
         // the cost of possibly losing the transaction on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, frg, "visit").commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag("visit") == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, frg, "visit").commitAllowingStateLoss();
+        }
     }
 
     @Override
