@@ -188,6 +188,9 @@ public class SysMsgActivity extends BaseActivity implements MsgPresenter.OnSysRe
         MsgPresenter.getInstance().sysRefreshListener = null;
         adapter.unregisterAdapterDataObserver(adapterDataObserver);
         LetterDispatcher.getInstance().removeReceiver(this);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
