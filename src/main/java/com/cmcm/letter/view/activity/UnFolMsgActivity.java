@@ -385,7 +385,10 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                notDisturbLayout.setVisibility(View.VISIBLE);
+                if (ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).getGreetMsgNotDisturbStatus(
+                        AccountManager.getInstance().getUserId()) != 2) {
+                    notDisturbLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
