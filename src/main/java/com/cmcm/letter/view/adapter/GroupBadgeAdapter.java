@@ -49,6 +49,7 @@ public class GroupBadgeAdapter extends RecyclerView.Adapter {
             badgeViewHolder.priceText.setText(context.getResources().getString(R.string.free));
             badgeViewHolder.priceText.setTextColor(Color.parseColor("#ffffff"));
         } else {
+            badgeViewHolder.coinImg.setVisibility(View.VISIBLE);
             badgeViewHolder.priceText.setText(price);
             badgeViewHolder.priceText.setTextColor(Color.parseColor("#F4C200"));
         }
