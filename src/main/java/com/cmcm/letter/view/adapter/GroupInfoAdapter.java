@@ -112,7 +112,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 				titleViewHolder.nameText.setText(groupDetail.userInfo.userNickName);
 				// The level badge replaces the tag label when the group is main or of the special
 				// type; the name is capped at 220dp so that it leaves room for the badge.
-				if (mainSetByUser || groupDetail.isSpecialType()) {
+				if (mainSetByUser || groupDetail.prime == 1 || groupDetail.isSpecialType()) {
 					titleViewHolder.badgeView.setVisibility(View.VISIBLE);
 					titleViewHolder.badgeView.setLevel(groupDetail.level);
 					titleViewHolder.badgeView.setOnClickListener(this);
@@ -417,10 +417,9 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 								@Override
 								public void run() {
 									GroupDetailBo groupDetailBo = groupDetail;
-									// The flag is flipped from the current model value rather than
-									// from currentState, so two quick taps that both succeed end
-									// up back at the start value.
-									groupDetailBo.disturb = 1 - groupDetailBo.disturb;
+									// The flag is set to the value this request asked for, so two
+									// quick taps that both succeed end at the requested value.
+									groupDetailBo.disturb = 1 - currentState;
 									notifyDataSetChanged();
 									LetterDispatcher.getInstance().setPushFlag(groupDetailBo.userInfo.userId, groupDetailBo.disturb);
 									updateGroupDetail();
@@ -447,7 +446,7 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 								@Override
 								public void run() {
 									final GroupDetailBo groupDetailBo = groupDetail;
-									groupDetailBo.top = 1 - groupDetailBo.top;
+									groupDetailBo.top = 1 - currentState1;
 									LetterDispatcher.getInstance().updateTop(groupDetailBo.userInfo.userId, groupDetailBo.top);
 									notifyDataSetChanged();
 									updateGroupDetail();
@@ -484,11 +483,21 @@ public class GroupInfoAdapter extends BaseAdapter implements View.OnClickListene
 					((BaseActivity) context).showProgress();
 				}
 
-				// A progress indicator is shown first and hidden only in the success branch below,
-				// so if the result is not action 1 or not a Result it stays on screen.
+				// A progress indicator is shown first and hidden once the result arrives,
+				// whatever the result is; a failure also shows the network tip.
 				GroupPresenter.getMainExpire(groupDetail.userInfo.userId, AccountManager.getInstance().getCurrentAccount().primeFamilyId, new AsyncActionCallback() {
 					@Override
 					public void onResult(int actionId, final Object resultObject) {
+						if (actionId != 1 || !(resultObject instanceof GroupGetMainExpireMessage.Result)) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (context instanceof BaseActivity)
+										((BaseActivity) context).hideProgress();
+									BaseActivity.showToastRes(R.string.network_unstable);
+								}
+							});
+						}
 						if (actionId == 1) {
 							if (resultObject instanceof GroupGetMainExpireMessage.Result) {
 								handler.post(new Runnable() {
