@@ -112,11 +112,12 @@ public class MsgVisitAdapter extends BaseAdapter implements View.OnClickListener
 		//显示性别图标
 		if ("1".equals(accountInfo.sex)){
 			holder.sexView.setBackgroundResource(com.cmcm.infoc.R.drawable.ic_dialog_male);
+			holder.sexView.setVisibility(View.VISIBLE);
 		}else if ("0".equals(accountInfo.sex)){
 			holder.sexView.setBackgroundResource(com.cmcm.infoc.R.drawable.ic_dialog_female);
+			holder.sexView.setVisibility(View.VISIBLE);
 		}else{
-			// GONE is never reversed for male or female rows, so a recycled view can keep the sex
-			// icon hidden.
+			// Unknown sex hides the icon; male and female rows show it again.
 			holder.sexView.setVisibility(View.GONE);
 		}
 		// 设置粉丝数
@@ -236,7 +237,9 @@ public class MsgVisitAdapter extends BaseAdapter implements View.OnClickListener
 												@Override
 												public void run() {
 													followItem.selected = !followItem.selected;
-													setFollowIcon((ImageView) view, followItem.selected);
+													if (view.getTag() == followItem) {
+														setFollowIcon((ImageView) view, followItem.selected);
+													}
 												}
 											});
 										}
