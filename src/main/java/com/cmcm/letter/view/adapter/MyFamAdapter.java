@@ -151,14 +151,16 @@ public class MyFamAdapter extends RecyclerView.Adapter {
 
             if(isOwnerView){
                 // In the owner view an ordinary-role member with visible set gets the expand
-                // button instead of avatars; for group type other than 0 expansionText keeps
-                // whatever visibility it had.
+                // button instead of avatars; for group type other than 0 expansionText is
+                // hidden.
                 if(myFamInfo.group.myRole == GroupDetailBo.normalStatus && myFamInfo.visible){
                     myHolder.activityTimeText.setVisibility(View.GONE);
                     myHolder.userImgList.setVisibility(View.GONE);
                     if(myFamInfo.group.type == 0) {
                         myHolder.expansionText.setVisibility(View.VISIBLE);
                         myHolder.expansionText.setOnClickListener(new MyFamAdapter$3(this, myFamInfo));
+                    } else {
+                        myHolder.expansionText.setVisibility(View.GONE);
                     }
                 }else{
                     myHolder.expansionText.setVisibility(View.GONE);
