@@ -61,13 +61,13 @@ public class BigPictureActivity extends BaseActivity implements View.OnClickList
         // RemoteUri keys.
         if(!TextUtils.isEmpty(localUri)) {
             picUri = localUri;
-        } else {
+        } else if (netUrl != null) {
         	JSONObject jsonObject = null;
         	String thumbUri = "";
         	String remoteUri = "";
 			try {
-				// A null or malformed netUrl throws JSONException here, leaving picUri null so
-				// only the placeholder drawable is shown.
+				// A malformed netUrl throws JSONException here, leaving picUri null so
+				// only the placeholder drawable is shown; a null netUrl is not parsed.
 				jsonObject = new JSONObject(netUrl);
 				thumbUri = jsonObject.optString("ThumbUri");
 				remoteUri = jsonObject.optString("RemoteUri");
