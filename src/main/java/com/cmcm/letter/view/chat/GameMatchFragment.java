@@ -2,7 +2,6 @@ package com.cmcm.letter.view.chat;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -29,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows the games in pages of eight. Each page is a GameGridFragment inside a ViewPager, with one
- * indicator dot per page. The game list is fetched once per fragment instance, and only while
+ * indicator dot per page. The game list is fetched each time the view is created, and only while
  * gameBeans is still empty.
  */
 public class GameMatchFragment extends Fragment {
@@ -45,6 +44,13 @@ public class GameMatchFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        gameBeans.clear();
+        pagerAdapter = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -56,8 +62,8 @@ public class GameMatchFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
         dotContainer = (LinearLayout) view.findViewById(R.id.ll_dot_group);
-        // A refetch happens only when nothing has loaded yet. A later onViewCreated on the same
-        // instance keeps the list it already has.
+        // A refetch happens only when nothing has loaded yet. The list is cleared when the view
+        // is destroyed, so a recreated view loads it again.
         if (gameBeans.size() <= 0) {
             GameCenterRequest request = new GameCenterRequest(new AsyncActionCallback() {
                 @SuppressWarnings({"unchecked"})
@@ -195,12 +201,15 @@ public class GameMatchFragment extends Fragment {
                         return;
                     }
 
-                    // This path may run on a background thread with no Looper, so one is prepared
-                    // before showing the toast. loop() blocks this thread afterwards.
-                    Looper.prepare();
-                    CustomToast.showText(BloodEyeApplication.getInstance(),
-                            BloodEyeApplication.getInstance().getString(R.string.home_new_on_result), 1000);
-                    Looper.loop();
+                    // This path may run on a background thread with no Looper, so the toast is
+                    // posted to the handler.
+                    Commons.getHandler(context).post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            CustomToast.showText(BloodEyeApplication.getInstance(),
+                                    BloodEyeApplication.getInstance().getString(R.string.home_new_on_result), 1000);
+                        }
+                    });
                 }
             });
             HttpManager.getInstance().send(request);
