@@ -660,9 +660,13 @@ public class LetterChatAct extends BaseActivity implements
                                 userInfo = UserInfo.fromAccountInfo(info);
                                 userInfo.inviteFlag = relation;
                                 userInfo.userType = 1;
-                                // Integer.parseInt throws on a non-numeric ageText. Nothing here
-                                // catches it.
-                                userInfo.age = Integer.parseInt(info.age);
+                                // A non-numeric ageText is caught, and the age keeps the value
+                                // set by fromAccountInfo.
+                                try {
+                                    userInfo.age = Integer.parseInt(info.age);
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                                 requestRejectedInfo();
                                 adapter.selfAccount = info;
                                 updateServiceLayout(info.isSerOn());
