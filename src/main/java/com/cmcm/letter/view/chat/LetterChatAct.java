@@ -2132,6 +2132,8 @@ public class LetterChatAct extends BaseActivity implements
         }
         DataController.getInstance().unregisterNotify(this);
         adapter.callBack = null;
+        // Detaching the adapter cancels its game invite timers.
+        chatListView.setAdapter(null);
         EventBus.getDefault().unregister(this);
         LetterChatKeyboardView view = keyboardView;
         if (view.photoObserver != null) {

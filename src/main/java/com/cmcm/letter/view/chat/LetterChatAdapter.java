@@ -251,6 +251,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        for (int i = 0; i < countDownTimers.size(); i++) {
+            countDownTimers.valueAt(i).cancel();
+        }
+        countDownTimers.clear();
         LogUtils.log();
     }
 
@@ -613,6 +617,11 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                 if (frameAtTime != null) {
                                                     holder.contentPicture.setSourBitmap(frameAtTime);
                                                 }
+                                                try {
+                                                    retriever.release();
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
 
@@ -758,11 +767,10 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                 // Reports that the stranger-gift row was shown
                                                 // (action 1); the click below reports action 2.
                                                 reportKewlMessage(info.type, 1, 0);
-                                                // The parsed gift is kept on the adapter, so the
-                                                // click handler sends whichever gift was parsed
-                                                // last, which may come from a different row than the
-                                                // one clicked.
+                                                // The click sends this row's gift and keeps it on
+                                                // the adapter for the send that follows.
                                                 giftInfo = parseGift(info.extra);
+                                                final GiftV2 rowGift = giftInfo;
                                                 if (giftInfo != null) {
                                                     holder.strangerGuideImage.setImageUrl(giftInfo.getImageUrl(), 0);
                                                     holder.strangerGuideText.setText(this.context.getString(R.string.stranger_gift_guide, giftInfo.getName2()));
@@ -778,7 +786,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                                                                 LetterChatAdapter.this.pendingInfo = info;
                                                                 LetterChatAdapter.this.clickedIndex = index;
                                                                 LetterChatAdapter.this.clickedRow = position;
-                                                                LetterChatAdapter.this.callBack.onGiftSelected(LetterChatAdapter.this.giftInfo);
+                                                                LetterChatAdapter.this.giftInfo = rowGift;
+                                                                LetterChatAdapter.this.callBack.onGiftSelected(rowGift);
                                                             }
                                                         }
                                                     });
@@ -1937,6 +1946,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                         }
                     }
                 }.start();
+                countDownTimers.put(System.identityHashCode(holder), holder.countDownTimer);
             }
 
             holder.counterText.setVisibility(View.VISIBLE);
@@ -1982,11 +1992,11 @@ public class LetterChatAdapter extends RecyclerView.Adapter
         if (cardMsg == null) {
             cardMsg = new MessageTools.CardMsg();
         }
-        // accountInfo is a field: once filled for another user it is reused for later cards, and
-        // showing your own card overwrites it with selfAccount.
+        // accountInfo is built for each card: your own card uses selfAccount, others the sender.
+        AccountInfo accountInfo;
         if (isMycard) {
             accountInfo = selfAccount;
-        } else if (accountInfo == null) {
+        } else {
             // userInfo is set for one-to-one chats; otherwise the sender is looked up in
             // userInfoMap by sid, and an unknown sender leaves the card unbound.
             UserInfo user = userInfo == null ? userInfoMap.get(info.sid) : userInfo;
@@ -2081,8 +2091,7 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                 holder.addressText.setText(addressString);
             }
         }
-        // The uid is copied into a local because accountInfo is a shared field that a later bind
-        // may replace before the click.
+        // The uid is copied into a local for use by the click handler.
         final String uid = accountInfo.userId;
         holder.contentText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2382,8 +2391,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
 
             if (holder.nickText != null) {
                 // Names appear only on items with positionType 1, outside chatType 2, and for
-                // types other than 1, 5, 14 and 20. An empty name hides the view. This method
-                // never sets it back to VISIBLE.
+                // types other than 1, 5, 14 and 20. An empty name hides the view, and a non-empty
+                // name shows it.
                 if (positionType == 1) {
                     if (chatType != 2
                             && type != 1
@@ -2392,6 +2401,8 @@ public class LetterChatAdapter extends RecyclerView.Adapter
                             && type != 20) {
                         if (TextUtils.isEmpty(letterChatInfo.uname)) {
                             holder.nickText.setVisibility(View.GONE);
+                        } else {
+                            holder.nickText.setVisibility(View.VISIBLE);
                         }
                         holder.nickText.setText(letterChatInfo.uname);
                     } else {
