@@ -418,8 +418,10 @@ public class LetterChatChooseGiftFragment extends Fragment
       }
       else {
         this.dotGroup.getChildAt(0).setEnabled(true);
+        this.currentPage = 0;
       }
-      // The adapter is created once and later only receives the new fragment list.
+      // The adapter is created once and later receives the new fragment list, and is attached to a
+      // recreated pager.
       // notifyDataSetChanged then rebuilds the pages, because getItemPosition always reports them
       // as gone.
       if (this.adapter == null) {
@@ -427,6 +429,9 @@ public class LetterChatChooseGiftFragment extends Fragment
         this.giftPager.setAdapter(this.adapter);
       } else {
         this.adapter.fragments = fragments;
+        if (this.giftPager.getAdapter() != this.adapter) {
+          this.giftPager.setAdapter(this.adapter);
+        }
       }
       this.adapter.notifyDataSetChanged();
     }
