@@ -608,6 +608,7 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                 if (canSend()) {
                     chooserGroup.setVisibility(View.GONE);
                     gameMatchView.setVisibility(GONE);
+                    messageEdit.setFocusableInTouchMode(true);
                     messageEdit.requestFocus();
                     // Returning false lets the EditText process the touch normally, which places
                     // the cursor and opens the keyboard.
@@ -626,8 +627,8 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (dest != null) {
-                    int oldLength = dest.length();
-                    int newLength = source.length();
+                    int oldLength = dest.length() - (dend - dstart);
+                    int newLength = end - start;
                     new StringBuilder("source = ").append(source.toString()).append(" dest = ")
                             .append(dest.toString());
                     LogUtils.log();
@@ -636,9 +637,9 @@ public class LetterChatKeyboardView extends RelativeLayout implements View.OnCli
                         ToastUtils.show(context, context.getString(R.string.chat_msg_max_len, 500), 0);
                         // The cut keeps the combined text at exactly 500 characters: with 490
                         // already present, only the first 10 characters of the new input are kept.
-                        // The cut measures from the start of source rather than from start, and it
-                        // ignores the span dest[dstart, dend) being replaced.
-                        source = source.toString().substring(0, 500 - dest.length());
+                        // The cut measures from start, and the span dest[dstart, dend) being
+                        // replaced does not count towards the limit.
+                        source = source.toString().substring(start, start + 500 - oldLength);
                     }
                 }
                 return source;
