@@ -65,14 +65,14 @@ public class LetterReminderDiaManager {
      */
     public class LetterReminderDialog extends MemoryDialog implements View.OnClickListener {
         // Join point handed to the click analytics aspect.
-        private static final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
+        private final JoinPoint.StaticPart ON_CLICK_STATIC_PART;
         public String imageUrl = "";
         public String jumpUrl = "";
         public int jumpType = 0;
         public String reportExtra = "";
         View progressView;
 
-        static {
+        {
             Factory factory = new Factory("LetterReminderDiaManager.java", LetterReminderDialog.class);
             ON_CLICK_STATIC_PART = factory.makeSJP("method-execution",
                     factory.makeMethodSig("1", "onClick",
