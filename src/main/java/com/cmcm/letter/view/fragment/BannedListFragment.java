@@ -120,10 +120,10 @@ public class BannedListFragment extends BaseFra {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Loads the next page only once scrolling stops on the last item and no
-                    // request is in flight. The page number goes up before the call, so a failed
-                    // load leaves page already moved on.
-                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == recyclerView.getLayoutManager().getItemCount() - 1 && !loading) {
+                    // Loads the next page of the blacklist or ban list only once scrolling stops
+                    // on the last item and no request is in flight. The page number goes up before
+                    // the call, and the handler steps it back if the load fails.
+                    if ((mode == 2 || mode == 1) && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == recyclerView.getLayoutManager().getItemCount() - 1 && !loading) {
                         page++;
                         loadPage();
                     }
@@ -133,6 +133,7 @@ public class BannedListFragment extends BaseFra {
         // Shows the spinner before the first request; the handler hides it whether the load
         // succeeds or fails.
         loadingView.setVisibility(View.VISIBLE);
+        page = 1;
         loadPage();
         return rootView;
     }
@@ -152,7 +153,7 @@ public class BannedListFragment extends BaseFra {
                 loading = false;
                 loadingView.setVisibility(View.GONE);
                 // Page 1 replaces the list and later pages append. A failure or a non-list payload
-                // only shows a toast, and the data already shown stays.
+                // shows a toast and steps a later page back, and the data already shown stays.
                 if (msg.arg1 == 1 && msg.obj != null && msg.obj instanceof List) {
                     List<BlackUserInfo> infos = (List<BlackUserInfo>) msg.obj;
                     if (page == 1) {
@@ -160,10 +161,13 @@ public class BannedListFragment extends BaseFra {
                     } else {
                         adapter.addUsers(infos);
                     }
-                    adapter.getItemCount();
-                    recyclerView.setVisibility(View.VISIBLE);
-                    emptyView.setVisibility(View.GONE);
+                    boolean empty = adapter.getItemCount() == 0;
+                    recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+                    emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastUtils.showResId(ApplicationDelegate.c(), R.string.network_unstable, Toast.LENGTH_SHORT);
                 }
             } else if (msg.what == MSG_REMOVE_BLACK) {
@@ -171,11 +175,11 @@ public class BannedListFragment extends BaseFra {
                 if (msg.arg1 == 1) {
                     String userId = (String) msg.obj;
                     adapter.removeUser(userId);
-                    // When the last row is removed, the list stays visible and the empty view
-                    // stays hidden.
+                    // When the last row is removed, the list is hidden and the empty view
+                    // is shown.
                     if (adapter.getItemCount() == 0) {
-                        recyclerView.setVisibility(View.VISIBLE);
-                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     ToastUtils.showResId(ApplicationDelegate.c(), R.string.network_unstable, Toast.LENGTH_SHORT);
@@ -187,7 +191,7 @@ public class BannedListFragment extends BaseFra {
 
     /**
      * Only the blacklist and ban list pass a page number. The admin list ignores page, so
-     * scrolling to the end asks for the same list again and appends it.
+     * scrolling to the end does not ask for it again.
      */
     final void loadPage() {
         loading = true;
