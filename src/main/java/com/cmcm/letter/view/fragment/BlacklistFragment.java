@@ -60,6 +60,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
 
                 case 291: {
 
+                    requesting = false;
                     // The loading dialog is shown only for pages 0 and 1, so only those results
                     // hide it.
                     if (page == 1 || page == 0) {
@@ -68,11 +69,14 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
 
                     // Ends the pull-to-refresh animation for every result, failed ones included.
                     listView.i();
+                    if (msg.arg1 != 1 && msg.arg2 == page && page > 1) {
+                        page--;
+                    }
                     if (msg.arg1 == 1) {
                         if (msg.obj != null && msg.obj instanceof List) {
                             List list = (List) msg.obj;
                             if (list != null) {
-                                if (page == 1) {
+                                if (msg.arg2 == 1) {
                                     adapter.clearItems();
                                 }
                                 adapter.addItems(list);
@@ -84,15 +88,19 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
                 break;
                 case 294:
 
+                    requesting = false;
                     if (page == 1 || page == 0) {
                         dismissLoadingDialog();
                     }
 
                     listView.i();
+                    if (msg.arg1 != 1 && msg.arg2 == page && page > 1) {
+                        page--;
+                    }
                     if (msg.arg1 == 1) {
                         if (msg.obj != null && msg.obj instanceof List) {
                             List list = (List) msg.obj;
-                            if (page == 1) {//refresh
+                            if (msg.arg2 == 1) {//refresh
                                 adapter.clearItems();
                             }
                             adapter.addItems(list);
@@ -109,6 +117,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
                         int pos = msg.arg2;
                         if (adapter != null) {
                             adapter.removeItem(pos);
+                            updateFooter();
                         }
                     }
                     break;
@@ -118,6 +127,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
                         int pos = msg.arg2;
                         if (adapter != null) {
                             adapter.removeItem(pos);
+                            updateFooter();
                         }
                     }
                     break;
@@ -171,16 +181,13 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public final void a(PullToRefreshBase<ListView> refreshView) {
-                page = 1;
-                loadPage(page);
+                loadPage(1);
             }
 
             @Override
             public final void b(PullToRefreshBase<ListView> refreshView) {
-                // The page goes up even when loadPage returns early because a request is already
-                // running, so that page number is skipped.
-                page++;
-                loadPage(page);
+                // The page goes up only once loadPage starts the request for the next page.
+                loadPage(page + 1);
             }
         });
         refreshableListView = listView.getRefreshableView();
@@ -218,7 +225,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
     // methods
     // //////////////////////////
 
-    private void loadPage(int page) {
+    private void loadPage(final int page) {
 
         // The network check runs only while the activity is alive. With no activity, the request
         // goes ahead without it.
@@ -230,13 +237,14 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
             }
         }
 
-        // Only one request runs at a time. The callbacks clear this flag off the main thread,
-        // before the result is handled.
+        // Only one request runs at a time. The flag is cleared on the main thread when the
+        // result is handled.
         if (requesting) {
             return;
         }
 
         requesting = true;
+        this.page = page;
         if (page == 1 || page == 0) {
             showLoadingDialog();
         }
@@ -244,9 +252,9 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
             BlacklistManager.getInstance().requestBlacklist(page, new AsyncActionCallback() {
                 @Override
                 public final void onResult(int err, Object ret) {
-                    requesting = false;
                     Message msg = handler.obtainMessage(291);
                     msg.arg1 = err;
+                    msg.arg2 = page;
                     msg.obj = ret;
                     handler.sendMessage(msg);
                 }
@@ -255,9 +263,9 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
             BlacklistManager.getInstance().requestBanner(page, new AsyncActionCallback() {
                 @Override
                 public final void onResult(int err, Object ret) {
-                    requesting = false;
                     Message msg = handler.obtainMessage(294);
                     msg.arg1 = err;
+                    msg.arg2 = page;
                     msg.obj = ret;
                     handler.sendMessage(msg);
                 }
@@ -339,8 +347,11 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
             JoinPoint joinPoint = Factory.makeJP(onResumeJoinPoint, this, this);
             try {
                 super.onResume();
-                // Each resume sets the page to 1, so the next load replaces the list.
+                // Each resume sets the page to 1 and reloads it, replacing the list.
                 page = 1;
+                if (initialized) {
+                    loadPage(page);
+                }
             } finally {
                 FragmentAspectj.aspectOf().onResumeMethod(joinPoint);
             }
@@ -361,6 +372,7 @@ public class BlacklistFragment extends BaseFra implements BlacklistAdapter.OnBla
             handler.removeCallbacksAndMessages(null);
         }
         initialized = false;
+        requesting = false;
     }
 
     /////////////Admin Operation////////////////////////////
