@@ -59,6 +59,7 @@ public class MsgVisitListFra
           {
             // Page 1 replaces the list; later pages append to it, skipping accounts the adapter
             // already holds.
+            MsgVisitListFra.this.page = message.arg2;
             if (MsgVisitListFra.this.page == 1) {
               MsgVisitListFra.this.adapter.accounts.clear();
             }
@@ -145,7 +146,7 @@ public class MsgVisitListFra
     return fra.rootView;
   }
   
-  private void loadPage(int pageIndex)
+  private void loadPage(final int pageIndex)
   {
     // Only one request runs at a time; a call while one is loading is ignored.
     if (this.loading) {
@@ -163,6 +164,7 @@ public class MsgVisitListFra
         MsgVisitListFra.this.loading = false;
         Message message = MsgVisitListFra.this.handler.obtainMessage(201);
         message.arg1 = resultCode;
+        message.arg2 = pageIndex;
         message.obj = result;
         MsgVisitListFra.this.handler.sendMessage(message);
       }
@@ -174,17 +176,14 @@ public class MsgVisitListFra
   @Override
   public final void onPullDownToRefresh(PullToRefreshBase refreshView)
   {
-    this.page = 1;
-    loadPage(this.page);
+    loadPage(1);
   }
   
   @Override
   public final void onPullUpToRefresh(PullToRefreshBase refreshView)
   {
-    // The page number goes up even when loadPage ignores the call because a load is running, so a
-    // page can be skipped.
-    this.page += 1;
-    loadPage(this.page);
+    // The next page is requested; the page number changes only when its result arrives.
+    loadPage(this.page + 1);
   }
 
   // Rethrows any throwable without having to declare it.
