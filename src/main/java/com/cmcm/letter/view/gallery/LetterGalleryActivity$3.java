@@ -11,6 +11,9 @@ import com.cmcm.letter.view.gallery.view.LetterGestureView;
  */
 final class LetterGalleryActivity$3 implements LetterGestureView.OnSwipeListener {
     final LetterGalleryActivity activity;
+    private boolean swiping;
+    private int savedCustomViewVisibility;
+    private int savedIndicatorVisibility;
 
     LetterGalleryActivity$3(LetterGalleryActivity activity) {
         this.activity = activity;
@@ -28,6 +31,11 @@ final class LetterGalleryActivity$3 implements LetterGestureView.OnSwipeListener
 
     @Override
     public final void onSwiping(float alpha) {
+        if(!swiping) {
+            swiping = true;
+            savedCustomViewVisibility = activity.customViewContainer.getVisibility();
+            savedIndicatorVisibility = activity.indicatorLayout.getVisibility();
+        }
         activity.indicatorLayout.setVisibility(View.GONE);
         activity.customViewContainer.setVisibility(View.GONE);
         // Opacity falls linearly with drag distance: 250 gives 0.5, and 500 or more is clamped to
@@ -52,9 +60,13 @@ final class LetterGalleryActivity$3 implements LetterGestureView.OnSwipeListener
 
     @Override
     public final void onSwipeCancel() {
-        // Restores the indicator under the same rules as onCreate. Unlike onCreate, it ignores
-        // customView.
-        if(activity.chatInfos.size() > 1) {
+        // Every lift reports a cancel, taps included; only a drag hid or faded anything.
+        if(!swiping) {
+            return;
+        }
+        // Restores the indicator under the same rules as onCreate, but only if it was showing
+        // before the drag.
+        if(activity.chatInfos.size() > 1 && savedIndicatorVisibility == View.VISIBLE) {
             activity.indicatorLayout.setVisibility(View.VISIBLE);
             if(LetterGalleryActivity.browserConfig != null && !LetterGalleryActivity.browserConfig.hideIndicator) {
                 activity.indicatorLayout.setVisibility(View.VISIBLE);
@@ -64,7 +76,13 @@ final class LetterGalleryActivity$3 implements LetterGestureView.OnSwipeListener
         } else {
             activity.indicatorLayout.setVisibility(View.GONE);
         }
+        activity.customViewContainer.setVisibility(savedCustomViewVisibility);
+        swiping = false;
         activity.backgroundLayout.setAlpha(1.0F);
+        // Back to the transparent bar that onCreate set.
+        if(LetterGalleryActivity.browserConfig != null && !LetterGalleryActivity.browserConfig.fullScreen) {
+            StatusBarUtil.setStatusBarAlpha(activity, 0);
+        }
     }
 
     @Override
