@@ -118,6 +118,7 @@ public class LetterGestureView extends RelativeLayout {
                         break;
                     }
                 }
+                swiping = false;
                 multiTouch = false;
 
                 resetPosition();
