@@ -12,8 +12,8 @@ import android.view.View;
 import com.cmcm.live.utils.DimenUtils;
 
 /**
- * Draws at most one divider, under the first visible child, and only while showTopDivider is
- * positive; horizontal mode draws one after every child.
+ * Draws at most one divider, under the first adapter item while it is attached, and only while
+ * showTopDivider is positive; horizontal mode draws one after every child.
  */
 public class DividerInMsg extends RecyclerView.ItemDecoration {
     private Paint dividerPaint = null;
@@ -40,9 +40,10 @@ public class DividerInMsg extends RecyclerView.ItemDecoration {
             // clear.
             final int right = parent.getWidth() - parent.getPaddingEnd();
             if (showTopDivider > 0 && parent.getChildCount() > 0) {
-                // Child 0 is the first attached view, not adapter position 0, so after scrolling
-                // the line follows whichever row is on top.
+                // Child 0 is the first attached view, not adapter position 0, so the line is
+                // drawn only while that view is adapter position 0.
                 final View child = parent.getChildAt(0);
+                if (parent.getChildAdapterPosition(child) != 0) return;
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int top = child.getBottom() + params.bottomMargin;
                 final int bottom = top + dividerSize;
