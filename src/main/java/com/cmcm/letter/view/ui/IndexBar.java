@@ -83,14 +83,14 @@ public class IndexBar extends LinearLayout implements View.OnTouchListener {
                 handleTouch(v, event);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Clears a background that nothing here sets, so the caller is free to set one
                 // while touching.
                 setBackgroundColor(Color.TRANSPARENT);
                 handleTouch(v, event);
                 return true;
             default:
-                // Calls onTouchEvent for other actions, so ACTION_CANCEL reports nothing and
-                // leaves touching reported as true.
+                // Calls onTouchEvent for other actions.
                 return super.onTouchEvent(event);
         }
     }
@@ -109,8 +109,10 @@ public class IndexBar extends LinearLayout implements View.OnTouchListener {
         }
         String str = letterList.get(index);
         if (indexChangedListener != null) {
-            // touching is false only on ACTION_UP, which lets the listener hide its letter popup.
-            indexChangedListener.onIndexChanged(str, event.getAction() != MotionEvent.ACTION_UP);
+            // touching is false only on ACTION_UP or ACTION_CANCEL, which lets the listener hide
+            // its letter popup.
+            indexChangedListener.onIndexChanged(str, event.getAction() != MotionEvent.ACTION_UP
+                    && event.getAction() != MotionEvent.ACTION_CANCEL);
         }
     }
 }
