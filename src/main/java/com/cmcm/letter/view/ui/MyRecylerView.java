@@ -21,8 +21,9 @@ public class MyRecylerView extends RecyclerView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        StringBuilder append = new StringBuilder( ).append("dispatchTouchEvent =").append(super.dispatchTouchEvent(ev)).append(" move=").append(ev.getAction( ));
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        StringBuilder append = new StringBuilder( ).append("dispatchTouchEvent =").append(handled).append(" move=").append(ev.getAction( ));
+        return handled;
     }
 
     @Override
