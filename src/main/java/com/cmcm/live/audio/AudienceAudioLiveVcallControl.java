@@ -76,7 +76,7 @@ public class AudienceAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int[] location = new int[2];
                 hostView.getLocationOnScreen(location);
-                hostRect = new Rect(left, location[1], right, bottom + location[1]);
+                hostRect = new Rect(left, location[1], right, bottom - top + location[1]);
                 hostView.removeOnLayoutChangeListener(this);
             }
         });
