@@ -171,7 +171,7 @@ public abstract class AudioLiveVcallControl extends BaseVcallControl {
 		logDebug(content.toString(),false);
 		if (content.isMyself()) {
 			myStatus = status;
-			if (isVcalling2()) {
+			if (isVcalling2() && isValidPosition(myPosition)) {
 				GroupAudioUser oldUser = userList.get(myPosition);
 				oldUser.status = status;
 				onSeatUpdated(myPosition, oldUser);
