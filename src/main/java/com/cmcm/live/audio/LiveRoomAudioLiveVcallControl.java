@@ -154,13 +154,15 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
             // Grid children exist only for visible rows, so the child index is the seat minus 1
             // (host offset) minus the first visible position. For example, seat 5 with first
             // visible 2 gives child 2. A seat that has scrolled off screen gives null, and
-            // findViewById would then throw.
+            // then no view group is returned.
             if (user.index == pendingCount) {
                 viewGroup = hostView.getAnimHeadViewGroup();
             } else {
                 View itemView = this.audienceGrid.getChildAt(user.index - 1
                         - this.audienceGrid.getFirstVisiblePosition());
-                viewGroup = (ViewGroup) itemView.findViewById(R.id.anim_head_viewgroup);
+                if (itemView != null) {
+                    viewGroup = (ViewGroup) itemView.findViewById(R.id.anim_head_viewgroup);
+                }
             }
 
         }
@@ -186,8 +188,9 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
                 this.userList.get(position), dialogType, isOperating, new GroupAudioBeamDialog.VcallDialogCallBack() {
             @Override
             public void onUserInfoClick() {
-                // Shows the signed-in account's info, not the info of the user at position.
-                showUserInfo(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getCurrentAccount().nickname, AccountManager.getInstance().getCurrentAccount().face);
+                // Shows the info of the user at position.
+                GroupAudioUser seatUser = userList.get(position);
+                showUserInfo(seatUser.uid, seatUser.nickname, seatUser.face);
 
                 onMyPositionLost();
             }
@@ -321,7 +324,10 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
     protected final void highlightUser(String uid) {
         for (int i = 0; i < this.userList.size(); i++) {
             // Exactly one matching uid is marked pending and all others are cleared. uid must not
-            // be null, and neither may any list entry, or this loop throws.
+            // be null; empty (null) list entries are skipped.
+            if (this.userList.get(i) == null) {
+                continue;
+            }
             if (uid.equalsIgnoreCase(this.userList.get(i).uid)) {
                 this.userList.get(i).pending = true;
             } else {
@@ -415,11 +421,13 @@ public class LiveRoomAudioLiveVcallControl extends AudioLiveVcallControl impleme
                 int[] location = new int[2];
                 View itemView = this.audienceGrid.getChildAt(user.index - 1
                         - this.audienceGrid.getFirstVisiblePosition());
-                itemView.getLocationOnScreen(location);
-                rectL.left = location[0];
-                rectL.top = location[1];
-                rectL.right = location[0] + itemView.getWidth();
-                rectL.bottom = location[1] + itemView.getHeight();
+                if (itemView != null) {
+                    itemView.getLocationOnScreen(location);
+                    rectL.left = location[0];
+                    rectL.top = location[1];
+                    rectL.right = location[0] + itemView.getWidth();
+                    rectL.bottom = location[1] + itemView.getHeight();
+                }
             }
         }
 
