@@ -7,6 +7,7 @@ import com.ralviria.recordlib.service.util.KewlLiveLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.GZIPInputStream;
 
@@ -23,11 +24,12 @@ public class PaidLiveDecipher {
             String key1 = "<secret-prefix-1>" + key;
             String key2 = "<secret-prefix-2>" + key;
             String res = null;
+            GZIPInputStream gzipStream = null;
             try {
                 // NoPadding CBC, so the ciphertext must already be a whole number of blocks.
                 byte[] bytes = CipherUtil.decrypt(encrypt, "AES", "AES/CBC/NoPadding", key1, key2);
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
-                GZIPInputStream gzipStream = new GZIPInputStream(byteStream);
+                gzipStream = new GZIPInputStream(byteStream);
                 byte[] buffer = new byte[1024];
                 ByteArrayOutputStream jsonResult = new ByteArrayOutputStream();
                 for (; ; ) {
@@ -43,6 +45,13 @@ public class PaidLiveDecipher {
                 KewlLiveLogger.log(TAG, e);
             } catch (Exception e) {
                 KewlLiveLogger.log(TAG, e);
+            } finally {
+                if (gzipStream != null) {
+                    try {
+                        gzipStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // Any failure to decrypt or unzip returns null, unlike the empty input case.
             return res;
