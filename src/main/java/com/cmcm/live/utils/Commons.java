@@ -62,7 +62,8 @@ public class Commons {
     private static final List<OnAuthorizeListener> authorizeListeners = new ArrayList<OnAuthorizeListener>();
     private static boolean authorizeInited = false;
     private static String sdkString = null;
-    private static long lastNetworkChangeTime = 0L;
+    private static final List<Long> networkChangeTimes = new ArrayList<Long>();
+    private static long networkWatchStartTime = 0L;
     private static boolean networkCallbackRegistered = false;
 
     public interface OnAuthorizeListener {
@@ -324,7 +325,23 @@ public class Commons {
         if (info == null || !info.isConnected()) {
             return false;
         }
-        return lastNetworkChangeTime < start || lastNetworkChangeTime > end;
+        synchronized (networkChangeTimes) {
+            if (networkWatchStartTime > start) {
+                return false;
+            }
+            for (Long time : networkChangeTimes) {
+                if (time >= start && time <= end) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static void recordNetworkChange() {
+        synchronized (networkChangeTimes) {
+            networkChangeTimes.add(System.currentTimeMillis());
+        }
     }
 
     private static synchronized void watchNetworkChanges(ConnectivityManager cm) {
@@ -332,16 +349,19 @@ public class Commons {
             return;
         }
         networkCallbackRegistered = true;
+        synchronized (networkChangeTimes) {
+            networkWatchStartTime = System.currentTimeMillis();
+        }
         try {
             cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    lastNetworkChangeTime = System.currentTimeMillis();
+                    recordNetworkChange();
                 }
 
                 @Override
                 public void onLost(Network network) {
-                    lastNetworkChangeTime = System.currentTimeMillis();
+                    recordNetworkChange();
                 }
             });
         } catch (Exception e) {
