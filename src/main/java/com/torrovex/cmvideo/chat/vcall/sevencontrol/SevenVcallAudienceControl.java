@@ -733,7 +733,7 @@ public class SevenVcallAudienceControl extends NineVcallBaseControl {
                 builder.setAudioAttributes(builder2.build());
                 this.soundPool = builder.build();
             } else {
-                this.soundPool = new SoundPool(3, 1, 0);
+                this.soundPool = new SoundPool(3, 3, 0);
             }
             try {
                 this.joinSoundId = this.soundPool.load(ApplicationDelegate.getContext().getAssets().openFd("audio/nineVcallJoin.mp3"), 1);
