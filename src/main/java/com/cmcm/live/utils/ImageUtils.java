@@ -191,10 +191,11 @@ public class ImageUtils {
             return null;
         }
         CloseableImage closeableImage = (CloseableImage) closeableReference.get();
+        CloseableReference.closeSafely(closeableReference);
         if (closeableImage == null || !(closeableImage instanceof CloseableStaticBitmap)) {
             return null;
         }
-        // The reference is not closed here; the returned bitmap is still owned by the pipeline
+        // The reference is closed once read; the returned bitmap is still owned by the pipeline
         // cache.
         return ((CloseableStaticBitmap) closeableImage).getUnderlyingBitmap();
     }
