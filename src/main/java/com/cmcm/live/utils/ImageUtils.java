@@ -362,6 +362,7 @@ public class ImageUtils {
                                             int height = image.getHeight();
                                             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                             frame.renderFrame(width, height, bitmap);
+                                            frame.dispose();
                                         }
                                     }
                                 }
