@@ -128,7 +128,7 @@ public class GenderVideoListAdapter extends AbsRecyclerViewAdapter implements Ho
                 return BaseCard.CardType.CARD_BANNER_ITEM.ordinal() ;
             }
         }
-        return -1;
+        return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
     }
 
     @Override
