@@ -86,8 +86,10 @@ public class GetPlateMessage extends SessionManager.BaseSessionHttpMsg2 {
                 if (null != h5) {
                     // Rank and record URLs get the account's H5 suffix, while the play URL gets
                     // only the tuid query.
-                    plateData.rankUrl = h5.optString("rank") + AccountManager.getInstance().getH5UrlSuffix();
-                    plateData.recordUrl = h5.optString("record") + AccountManager.getInstance().getH5UrlSuffix();
+                    plateData.rankUrl = TextUtils.isEmpty(h5.optString("rank")) ? ""
+                            : h5.optString("rank") + AccountManager.getInstance().getH5UrlSuffix();
+                    plateData.recordUrl = TextUtils.isEmpty(h5.optString("record")) ? ""
+                            : h5.optString("record") + AccountManager.getInstance().getH5UrlSuffix();
                     plateData.playUrl = TextUtils.isEmpty(h5.optString("play")) ? "" : h5.optString("play") + "?tuid=" + tuid;
                 }
                 // Any URL left empty, whether h5 was missing or the field was blank, falls back to
