@@ -1175,7 +1175,7 @@ public class HomePageDataMgr {
      *
      * @param categoryKey 分类
      */
-    public final void clearStaticCards(String categoryKey) {
+    public final synchronized void clearStaticCards(String categoryKey) {
         // Drops the whole live config for the category, then strips 1034 cards, index-1 cards and
         // end markers from the home list.
         synchronized (homePageConfigs) {
@@ -1369,7 +1369,7 @@ public class HomePageDataMgr {
      * Drops the short-video data and counts, then removes feed, separator, 1010/1011/1012/1016 and
      * end-marker cards. Banners and headers stay.
      */
-    public final void clearRefreshableCards(String categoryKey) {
+    public final synchronized void clearRefreshableCards(String categoryKey) {
         synchronized (homePageConfigs) {
             clearLiveRoomData(categoryKey);
             clearConfigLists(categoryKey);
