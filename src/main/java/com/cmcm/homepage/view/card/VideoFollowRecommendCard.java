@@ -69,9 +69,13 @@ public class VideoFollowRecommendCard extends HomeCommonCard {
             updateFollowState(cardHolder, info.isMuted);
 
             //加载主播大V图标
+            cardHolder.verifyImage.setTag(info.wornBadgeDefault);
             CommonsSDK.loadImage(info.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onLoaded(String imageUri, View view, Bitmap loadedImage) {
+                    if (!imageUri.equals(cardHolder.verifyImage.getTag())) {
+                        return;
+                    }
                     if (loadedImage != null && imageUri.equals(info.wornBadgeDefault) && !info.isProgramme()) {
                         cardHolder.verifyImage.setVisibility(View.VISIBLE);
                         cardHolder.verifyImage.setImageBitmap(loadedImage);
