@@ -129,11 +129,15 @@ public class TopicSearchResultAdapter extends AbsRecyclerViewAdapter implements 
                 videoHolder.videoDesc.setVisibility(View.VISIBLE);
                 videoHolder.videoDesc.setText(videoInfo.title);
             }
+            videoHolder.verifyImage.setTag(videoInfo.wornBadgeDefault);
             Commons.loadImage(videoInfo.wornBadgeDefault, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onLoaded(String url, View cacheView, Bitmap bitmap) {
                     // A recycled holder may get a late callback for an earlier item's badge, so
                     // the bitmap is shown only if the url still matches this item's badge.
+                    if (!url.equals(videoHolder.verifyImage.getTag())) {
+                        return;
+                    }
                     if (null != bitmap && url.equals(videoInfo.wornBadgeDefault)) {
                         videoHolder.verifyImage.setVisibility(View.VISIBLE);
                         videoHolder.verifyImage.setImageBitmap(bitmap);
