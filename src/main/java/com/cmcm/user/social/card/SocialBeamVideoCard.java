@@ -117,8 +117,8 @@ public class SocialBeamVideoCard extends BaseCard {
             } else {
                 cardHolder.nameLayout.setVisibility(View.GONE);
                 cardHolder.watcherLayout.setVisibility(View.VISIBLE);
-                // The avatar array has three slots, so this loop assumes no more than three users.
-                for (int i = 0; i < videoDataInfo.tqavUsers.size(); i++) {
+                // The avatar array has three slots, so users past the third are not shown.
+                for (int i = 0; i < videoDataInfo.tqavUsers.size() && i < cardHolder.watcherAvatars.length; i++) {
                     cardHolder.watcherAvatars[i].setVisibility(View.VISIBLE);
                     cardHolder.watcherAvatars[i].setBorder(1, Color.parseColor("#FFFFFFFF"));
                     cardHolder.watcherAvatars[i].loadImage(videoDataInfo.tqavUsers.get(i).face, R.drawable.default_icon);
