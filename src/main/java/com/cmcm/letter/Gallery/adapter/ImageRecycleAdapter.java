@@ -143,7 +143,10 @@ public class ImageRecycleAdapter extends BaseRecyclerAdapter<ImageFolderBean, Re
                     // Numbers start at 1; after removing the second of three, the former third
                     // becomes 2.
                     bean.selectedIndex = i + 1;
-                    adapter.notifyItemChanged(bean.adapterPosition);
+                    int row = adapter.items.indexOf(bean);
+                    if (row >= 0) {
+                        adapter.notifyItemChanged(row);
+                    }
                     i = i + 1;
                 }
                 photoHolder.selectView.setEnabled(false);
