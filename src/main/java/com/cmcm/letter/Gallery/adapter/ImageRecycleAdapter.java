@@ -83,8 +83,10 @@ public class ImageRecycleAdapter extends BaseRecyclerAdapter<ImageFolderBean, Re
         // is another object.
         if (selectedBeans.contains(bean)) {
             photoHolder.selectView.setEnabled(true);
+            photoHolder.selectView.setText(String.valueOf(selectedBeans.indexOf(bean) + 1));
         } else {
             photoHolder.selectView.setEnabled(false);
+            photoHolder.selectView.setText("");
         }
 
         SelectClickListener selectClickListener = new SelectClickListener(this, bean, photoHolder);
@@ -150,6 +152,7 @@ public class ImageRecycleAdapter extends BaseRecyclerAdapter<ImageFolderBean, Re
                     i = i + 1;
                 }
                 photoHolder.selectView.setEnabled(false);
+                photoHolder.selectView.setText("");
             } else {
                 // With maxCount 9, a tenth pick shows the tip toast and leaves the selection
                 // unchanged.
@@ -162,6 +165,7 @@ public class ImageRecycleAdapter extends BaseRecyclerAdapter<ImageFolderBean, Re
                 // The new pick's index is the list size after adding, so the first pick gets 1.
                 bean.selectedIndex = adapter.selectedBeans.size();
                 photoHolder.selectView.setEnabled(true);
+                photoHolder.selectView.setText(String.valueOf(bean.selectedIndex));
 
             }
             if (adapter.itemClickListener != null) {
