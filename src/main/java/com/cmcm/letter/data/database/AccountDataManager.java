@@ -789,7 +789,7 @@ public class AccountDataManager extends BaseManager {
                     info.followStatus = cursor.getInt(cursor.getColumnIndex("acc_follow"));
                     info.followTime = cursor.getLong(cursor.getColumnIndex("acc_follow_time"));
                     info.extra = cursor.getString(cursor.getColumnIndex("acc_extra"));
-                    info.lastGiftTime = cursor.getInt(cursor.getColumnIndex("last_gift_time"));
+                    info.lastGiftTime = cursor.getLong(cursor.getColumnIndex("last_gift_time"));
                     info.ridSendToSid = cursor.getInt(cursor.getColumnIndex("acc_rid_send_to_sid"));
                     info.age = cursor.getInt(cursor.getColumnIndex("acc_age"));
                     info.offOn = cursor.getInt(cursor.getColumnIndex("acc_offon"));
@@ -865,7 +865,7 @@ public class AccountDataManager extends BaseManager {
                     info.followStatus = cursor.getInt(cursor.getColumnIndex("acc_follow"));
                     info.followTime = cursor.getLong(cursor.getColumnIndex("acc_follow_time"));
                     info.extra = cursor.getString(cursor.getColumnIndex("acc_extra"));
-                    info.lastGiftTime = cursor.getInt(cursor.getColumnIndex("last_gift_time"));
+                    info.lastGiftTime = cursor.getLong(cursor.getColumnIndex("last_gift_time"));
                     info.ridSendToSid = cursor.getInt(cursor.getColumnIndex("acc_rid_send_to_sid"));
                     info.age = cursor.getInt(cursor.getColumnIndex("acc_age"));
                     info.offOn = cursor.getInt(cursor.getColumnIndex("acc_offon"));
