@@ -56,6 +56,15 @@ public class PhotoAlbumLetterTest {
     }
 
     @Test
+    public void aPickedPhotoShowsItsOrderOnItsCorner() throws Exception {
+        Activity grid = albumGrid()[1];
+        AppHost.settle();
+        // The first photo picked shows 1 on its corner mark.
+        assertTrue(AppHost.screen(grid), AppHost.screen(grid).contains("tv_select: 1"));
+        com.calvatra.imutil.IMManager.instance().onUserLogout();
+    }
+
+    @Test
     public void aPickedPhotoIsPreviewedAndSentFromThePreview() throws Exception {
         Activity grid = albumGrid()[1];
         MessagesJobsTest.awaitIm();
