@@ -102,11 +102,11 @@ public class HostAudioLiveVcallControl extends LiveRoomAudioLiveVcallControl {
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int[] location = new int[2];
                 hostView.getLocationOnScreen(location);
-                // The top and bottom come from the screen y plus the layout bottom, but left and
+                // The top and bottom come from the screen y plus the layout height, but left and
                 // right are taken from the layout only, so the Rect is in screen coordinates
-                // vertically alone. For example, with location[1]=300 and bottom=120 the Rect runs
-                // from 300 to 420.
-                hostRect = new Rect(left, location[1], right, location[1] + bottom);
+                // vertically alone. For example, with location[1]=300 and a height of 120 the Rect
+                // runs from 300 to 420.
+                hostRect = new Rect(left, location[1], right, location[1] + bottom - top);
                 // One-shot listener: it removes itself after the first layout, so hostRect is not
                 // refreshed on later layouts.
                 hostView.removeOnLayoutChangeListener(this);
