@@ -126,6 +126,7 @@ public class SessionManager {
                                         }
                                         output.write(buffer, 0, read);
                                     }
+                                    gzipStream.close();
                                     response = new String(output.toByteArray(), "UTF-8");
                                     decrypted = true;
                                 }
