@@ -80,6 +80,7 @@ public class NetUtil {
                     while ((numBytesRead = gzipInputStream.read(byteBuffer)) != -1) {
                         decryptString.append(new String(byteBuffer, 0, numBytesRead, "UTF-8"));
                     }
+                    gzipInputStream.close();
                     JSONObject responseJsonObj = new JSONObject(decryptString.toString());
                     JSONArray jsonArray = responseJsonObj.optJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {
