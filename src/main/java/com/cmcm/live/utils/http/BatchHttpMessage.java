@@ -88,6 +88,7 @@ public class BatchHttpMessage extends StatHttpMsg {
                                     String tmpStr = new String(byteReaded, 0, byteReadNum, "UTF-8");
                                     decryptResult.append(tmpStr);
                                 }
+                                gis.close();
                                 body = decryptResult.toString();
                                 decryptSucceed = true;
                             }
