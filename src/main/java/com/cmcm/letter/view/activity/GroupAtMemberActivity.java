@@ -101,7 +101,6 @@ public class GroupAtMemberActivity extends BaseActivity {
                         handler.removeCallbacks(searchRunnable);
                     }
                 }
-                page = 1;
                 searchRunnable = new SearchRun(searchText) {
                     @Override
                     public void run() {
