@@ -264,6 +264,9 @@ public class UnFolMsgActivity extends BaseActivity implements MsgPresenter.OnUnF
         super.onDestroy();
         MsgPresenter.getInstance().unFolRefreshListener = null;
         msgAdapter.unregisterAdapterDataObserver(adapterObserver);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
