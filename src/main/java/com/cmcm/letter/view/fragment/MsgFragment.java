@@ -185,6 +185,9 @@ public class MsgFragment extends BaseFra implements MsgPresenter.OnMajorRefreshL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
