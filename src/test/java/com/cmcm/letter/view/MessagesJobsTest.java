@@ -128,6 +128,17 @@ public class MessagesJobsTest {
         com.calvatra.imutil.IMManager.instance().onUserLogout();
     }
 
+    @Test
+    public void aChatWithAContactWhoGaveNoAgeOpens() throws Exception {
+        grantStorage();
+        // Tomas gave no age, as a user signed up through the screens.
+        AppServer.get().state().user("10002").remove("age");
+        Activity chat = clickRow(AppHost.click(AppHost.click(startSignedIn(), "home_tab_message"), "msg_contact"), "Tomas");
+        // The chat reads his profile and stays open.
+        AppHost.settle();
+        assertTrue(AppHost.screen(chat), !chat.isFinishing() && AppHost.view(chat, "toolbox_et_message").isShown());
+    }
+
     /** The view showing the text lies inside the chat list's visible rectangle, where the user sees it. */
     static void assertInList(Activity chat, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
