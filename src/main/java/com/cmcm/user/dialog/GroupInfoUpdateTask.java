@@ -42,8 +42,10 @@ final class GroupInfoUpdateTask implements Runnable {
                         this.parent.dialog.famLayout.setVisibility(View.GONE);
                     }
                     this.parent.dialog.famIconView.displayImage(bo.userInfo.icon, R.drawable.default_group_avatar);
-                    // Requires accountInfo to be non-null at this point.
-                    this.parent.dialog.famEntryView.setText(BloodEyeApplication.getInstance().getString(R.string.temp_groupname, this.parent.dialog.accountInfo.nickname));
+                    // The account query may answer after this one; the card's name stands in.
+                    AnchorDialog dialog = this.parent.dialog;
+                    String name = dialog.accountInfo != null ? dialog.accountInfo.nickname : dialog.userName;
+                    dialog.famEntryView.setText(BloodEyeApplication.getInstance().getString(R.string.temp_groupname, name));
                 }
             }
         }
