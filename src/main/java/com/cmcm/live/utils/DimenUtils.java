@@ -91,11 +91,6 @@ public class DimenUtils {
     public static int getStatusBarHeight() {
         int statusBarHeight = 0;
         Context context = ApplicationDelegate.getApplication();
-        // When force_fsg_nav_bar is set, the height is reported as 0 without any lookup.
-        boolean force_fsg_nav_bar = Settings.Global.getInt(context.getContentResolver(), "force_fsg_nav_bar", 0) != 0;
-        if (force_fsg_nav_bar) {
-            return 0;
-        }
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
