@@ -485,6 +485,11 @@ public class GotoUtil {
                     } else if (param instanceof Uri) {
                         Uri uri = (Uri) param;
                         payPalUrl = uri.getQueryParameter("url");
+                        // links from outside the app are opened without account parameters
+                        if (!TextUtils.isEmpty(payPalUrl)) {
+                            ActivityAct.launchWithUrl(activity, payPalUrl, true);
+                        }
+                        return;
                     }
 
                     if (TextUtils.isEmpty(payPalUrl)) {
