@@ -37,8 +37,8 @@ public class ShortVideoShareTest {
         AppHost.tap(icon);
         AppHost.settle();
         ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
-        // The video's share page, naming its feed and its sharer.
-        assertEquals(stubserver.AppServer.get().url() + "/share/video?vid=31002&feedid=30012&s=10001",
+        // The video's share page, naming its feed, the kid of its share type and its sharer.
+        assertEquals(stubserver.AppServer.get().url() + "/share/video?vid=31002&feedid=30012&kid=2&s=10001",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(player.getString(R.string.share_copy_link_success), ShadowToast.getTextOfLatestToast());
     }

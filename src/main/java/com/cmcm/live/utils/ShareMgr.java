@@ -669,9 +669,10 @@ public class ShareMgr extends BaseShareModule {
         }
         // infoProxy writes take effect on the VideoDataInfo fields only after refreshFromProxy();
         // until then shareVideoInfo.shareUrl still reads the old value. Because of that, the kid
-        // and "s" rewrites below both start from the normalized-only URL, and the "s" write
-        // overrides the kid write.
-        shareVideoInfo.infoProxy.access_shareurl(URLParser.normalizeUrl(shareVideoInfo.shareUrl), 2);
+        // and "s" rewrites below build on a local copy of the URL, so each write keeps the
+        // earlier ones.
+        String rewrittenUrl = URLParser.normalizeUrl(shareVideoInfo.shareUrl);
+        shareVideoInfo.infoProxy.access_shareurl(rewrittenUrl, 2);
 
         if (shareDelegate != null) {
             // The delegate can veto the share. This happens after normalization, so a vetoed share
@@ -685,12 +686,13 @@ public class ShareMgr extends BaseShareModule {
         // source=native on top of s=<uid>.
         if (liveShareData.shareType != 522
                 && liveShareData.shareType != 523) {
-            shareVideoInfo.infoProxy.access_shareurl(addKidParam(shareVideoInfo.shareUrl, liveShareData.shareType), 2);
+            rewrittenUrl = addKidParam(rewrittenUrl, liveShareData.shareType);
+            shareVideoInfo.infoProxy.access_shareurl(rewrittenUrl, 2);
 
             if (liveShareData.shareType == 524) {
-                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(URLParser.addParam(shareVideoInfo.shareUrl, "s", AccountManager.getInstance().getUserId()), "source", "native"), 2);
+                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(URLParser.addParam(rewrittenUrl, "s", AccountManager.getInstance().getUserId()), "source", "native"), 2);
             } else {
-                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(shareVideoInfo.shareUrl, "s", AccountManager.getInstance().getUserId()), 2);
+                shareVideoInfo.infoProxy.access_shareurl(URLParser.addParam(rewrittenUrl, "s", AccountManager.getInstance().getUserId()), 2);
             }
         }
 
@@ -1372,10 +1374,12 @@ public class ShareMgr extends BaseShareModule {
                 fragment.getActivity().startActivity(shareIntent);
             } else {
                 ToastUtils.showResId(fragment.getActivity(), R.string.share_error_kik_not_install, Toast.LENGTH_SHORT);
+                resetShareState();
                 LogHelper.d("share", "shareKikVideo Kik not install");
             }
         } catch (Exception e) {
             ToastUtils.showResId(fragment.getActivity(), R.string.share_error_kik_not_install, Toast.LENGTH_SHORT);
+            resetShareState();
             LogHelper.d("share", "shareKikVideo Exception " + e.toString());
         }
     }

@@ -92,8 +92,8 @@ public class LiveRoomViewerJobsTest {
         AppHost.tap(icon);
         AppHost.settle();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        // The live's page, naming its sharer.
-        assertEquals("https://share.example.com/live/20001?s=10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // The live's page, naming the kid of its share type and its sharer.
+        assertEquals("https://share.example.com/live/20001?kid=2&s=10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(a.getString(R.string.share_copy_link_success), ShadowToast.getTextOfLatestToast());
     }
 
