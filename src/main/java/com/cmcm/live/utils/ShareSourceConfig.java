@@ -234,10 +234,10 @@ public class ShareSourceConfig extends ShareMgr {
               };
               return items;
             }
-            // Here titles and icons have three entries against two ids; the group entry sits at
-            // index 1 with no matching id.
+            // Here ids, titles and icons each have three entries, with group at index 1.
             items.shareIds = new int[] {
                 100,
+                114,
                 111
             };
             items.shareTitlesResIds = new int[] {
