@@ -26,6 +26,7 @@ public class StatHttpMsg extends HttpMsg {
 
     public StatHttpMsg(String url) {
         super(url);
+        this.reportStat = true;
     }
 
     @Override
