@@ -24,6 +24,7 @@ import com.ralviria.recordlib.service.util.KewlLiveLogger;
 import com.torrovex.cmvideo.chat.SignatureGen;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -83,13 +84,15 @@ public class BatchHttpMessage extends StatHttpMsg {
                                 GZIPInputStream gis = new GZIPInputStream(bis);
                                 int byteReadNum = 0;
                                 byte[] byteReaded = new byte[1024];
-                                StringBuilder decryptResult = new StringBuilder();
-                                while ((byteReadNum = gis.read(byteReaded)) != -1) {
-                                    String tmpStr = new String(byteReaded, 0, byteReadNum, "UTF-8");
-                                    decryptResult.append(tmpStr);
+                                ByteArrayOutputStream decryptResult = new ByteArrayOutputStream();
+                                try {
+                                    while ((byteReadNum = gis.read(byteReaded)) != -1) {
+                                        decryptResult.write(byteReaded, 0, byteReadNum);
+                                    }
+                                } finally {
+                                    gis.close();
                                 }
-                                gis.close();
-                                body = decryptResult.toString();
+                                body = new String(decryptResult.toByteArray(), "UTF-8");
                                 decryptSucceed = true;
                             }
                         } catch (JSONException e) {
@@ -406,8 +409,8 @@ public class BatchHttpMessage extends StatHttpMsg {
 
     @Override
     public boolean beforeRequestStart() throws Exception {
+        this.startTime = System.currentTimeMillis();
         if (this.debugLogging) {
-            this.startTime = System.currentTimeMillis();
             this.logDebug("build " + this.getBaseUrl() + " at " + this.getClass().getSimpleName());
         }
 
@@ -525,7 +528,7 @@ public class BatchHttpMessage extends StatHttpMsg {
 
             while(iterator.hasNext()) {
                 SessionManager.BaseSessionHttpMsg2 msg = (SessionManager.BaseSessionHttpMsg2)iterator.next();
-                if (msg != null) {
+                if (msg != null && !msg.isCanceled()) {
                     requeueMessage(msg, false);
                 }
             }
