@@ -113,7 +113,13 @@ public class HttpBatchBlockingQueue implements HttpQueue {
      */
     @Override
     public final int size() {
-        return priorityQueue.size();
+        final ReentrantLock reentrantLock = this.lock;
+        reentrantLock.lock();
+        try {
+            return priorityQueue.size();
+        } finally {
+            reentrantLock.unlock();
+        }
     }
 
     /**
@@ -129,13 +135,17 @@ public class HttpBatchBlockingQueue implements HttpQueue {
         if (msg instanceof BaseSessionHttpMsg2 && ((BaseSessionHttpMsg2) msg).isCanBatch()) {
 
             // A duplicate id is reported as accepted, but the message already queued is kept and
-            // the new one is dropped. This check runs before the lock is taken below.
+            // the new one is dropped. This check runs before the lock is taken below and is
+            // repeated under it.
             if (contains(httpId)) {
                 return true;
             }
             final ReentrantLock reentrantLock = this.lock;
             reentrantLock.lock();
             try {
+                if (msgsById.get(httpId) != null) {
+                    return true;
+                }
                 msgsById.put(httpId, (BaseSessionHttpMsg2) msg);
                 priorityQueue.add((BaseSessionHttpMsg2) msg);
                 enqueueTimes.put((BaseSessionHttpMsg2) msg, System.nanoTime());
