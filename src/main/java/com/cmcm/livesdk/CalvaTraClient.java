@@ -1,5 +1,6 @@
 package com.cmcm.livesdk;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -15,7 +16,7 @@ public class CalvaTraClient {
 
     /**
      * The same host interface under the names parts of the code read it by: each forwards every
-     * call to liveInterface as it is at the time of the call.
+     * call to liveInterface as it is at the time of the call, and returns a default value while it is null.
      */
     public final CalvaTraLiveInterface delegate = forwarder();
     public final CalvaTraLiveInterface uiDelegate = delegate;
@@ -39,8 +40,13 @@ public class CalvaTraClient {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.invoke(CalvaTraClient.this, args);
                         }
+                        CalvaTraLiveInterface target = liveInterface;
+                        if (target == null) {
+                            Class<?> type = method.getReturnType();
+                            return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+                        }
                         try {
-                            return method.invoke(liveInterface, args);
+                            return method.invoke(target, args);
                         } catch (InvocationTargetException e) {
                             throw e.getCause();
                         }
