@@ -45,14 +45,14 @@ object FileUploadUtils {
             "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322;"
         )
 
+        try {
         val outStream = DataOutputStream(conn.outputStream)
         for ((key, value) in params) {
             outStream.writeBytes(TWO_HYPHENS + BOUNDARY + LINE_END)
-            // writeBytes keeps only the low byte of each char, so non-Latin-1 keys or values get
-            // corrupted.
-            outStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";" + LINE_END)
+            // Keys and values are written as UTF-8 bytes.
+            outStream.write(("Content-Disposition: form-data; name=\"" + key + "\";" + LINE_END).toByteArray(Charsets.UTF_8))
             outStream.writeBytes(LINE_END)
-            outStream.writeBytes(value + LINE_END)
+            outStream.write((value + LINE_END).toByteArray(Charsets.UTF_8))
         }
         outStream.flush()
 
@@ -67,6 +67,9 @@ object FileUploadUtils {
         // IOException here.
         val stream = conn.inputStream
         return readResponse(stream)
+        } finally {
+            conn.disconnect()
+        }
     }
 
     @Throws(IOException::class)
@@ -98,11 +101,12 @@ object FileUploadUtils {
 
         val header = (("Content-Disposition: form-data; name=\"" + fileparam
                 + "\"; filename=\"" + filename + "\"") + LINE_END)
-        outStream.writeBytes(header)
+        outStream.write(header.toByteArray(Charsets.UTF_8))
         outStream.writeBytes(LINE_END)
         outStream.flush()
 
         val fileStream = FileInputStream(file)
+        try {
         while (true) {
             // read returns -1 at end of file, which ends the loop; 0 also ends it.
             len = fileStream.read(buffer, 0, 1024)
@@ -112,7 +116,9 @@ object FileUploadUtils {
                 break
             }
         }
-        fileStream.close()
+        } finally {
+            fileStream.close()
+        }
         // The CRLF after the file bytes ends the part before the next boundary.
         outStream.writeBytes(LINE_END)
     }
