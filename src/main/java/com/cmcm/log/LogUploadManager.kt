@@ -55,17 +55,16 @@ object LogUploadManager {
 
     @JvmStatic
     fun uploadLog() {
-        // Checked again inside the thread, but get-then-set is not atomic, so two callers can
-        // still both pass.
+        // Checked again inside the thread, where the flag is claimed atomically so only one
+        // caller can pass.
         if (uploading.get()) {
             return
         }
         kotlin.concurrent.thread(name = "LogUploadManager_uploadLog") {
-            if (uploading.get()) {
+            if (!uploading.compareAndSet(false, true)) {
                 onUploadFinished()
                 return@thread
             }
-            uploading.set(true)
             //uploadAppLog
             val ret1 = tryUpload {
                 onUploadFinished()
