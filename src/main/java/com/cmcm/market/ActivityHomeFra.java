@@ -205,11 +205,14 @@ public class ActivityHomeFra extends BaseFra implements ViewPager.OnPageChangeLi
         if (homeFra.fragments.isEmpty() || results.isEmpty()) {
             return;
         }
-        // With a chosen tab the show report is left to onPageSelected; only the fallback to tab 0
-        // reports here.
+        // With a chosen tab other than 0 the show report is left to onPageSelected; tab 0 is
+        // already current, so it reports here.
         if (firstIndex >= 0 && firstIndex < results.size()) {
             homeFra.updateTabState(results.get(firstIndex), firstIndex);
             homeFra.viewPager.setCurrentItem(firstIndex);
+            if (firstIndex == 0) {
+                reportActivityShow(results.get(0));
+            }
             return;
         }
 
