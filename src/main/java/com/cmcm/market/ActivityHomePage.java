@@ -277,6 +277,7 @@ public class ActivityHomePage extends BaseActivity implements ViewPager.OnPageCh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page_layout);
+        setResult(RESULT_OK);
         // 0 means no requested activity, since the selection match requires activityId > 0.
         this.activityId = getIntent().getIntExtra("extra_activity_id", 0);
         this.checkInFrom = getIntent().getIntExtra("extra_checkin_from", 0);
