@@ -1,6 +1,7 @@
 package com.cmcm.market;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -65,7 +66,8 @@ public class CheckInFragment extends BaseFra {
                     }
                 }
             });
-            // Scripts on any loaded page can reach this object under the name "android".
+            // Scripts on the loaded page can reach this object under the name "android"; navigation
+            // is kept on the host of the initial url.
             fra.webView.addJavascriptInterface(fra.jsInterface, "android");
             if (!TextUtils.isEmpty(fra.url)) {
                 fra.webView.loadUrl(fra.url);
@@ -73,7 +75,10 @@ public class CheckInFragment extends BaseFra {
 
             fra.webView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+                    String allowedHost = TextUtils.isEmpty(fra.url) ? null : Uri.parse(fra.url).getHost();
+                    if (allowedHost == null || url == null || !allowedHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
 
