@@ -190,13 +190,13 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
             nameView.text = product.name
             goldView.text = product.gold.toString()
             oldGoldView.text = product.oldGold.toString()
-            oldGoldView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            oldGoldView.paint.flags = oldGoldView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
             val tags = product.tags
+            // Tag views are rebuilt on every bind because recycled holders still hold the
+            // previous product's tags.
+            tagsContainer.removeAllViews()
             if (tags != null) {
-                // Tag views are rebuilt on every bind because recycled holders still hold the
-                // previous product's tags.
-                tagsContainer.removeAllViews()
                 for(tag in tags) {
                     val tagView = createTagView(inflater, tag, product)
                     if (tagView != null) {
@@ -240,10 +240,10 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
             itemView.tag = product
             itemView.setTag(R.id.tag_index_id, index)
             val giftBeans = product.icons
-            // Gift views are rebuilt only when the count differs, so a recycled holder with the
-            // same number of gifts keeps its existing views.
-            if (giftBeans != null && giftContainer.childCount != giftBeans.size) {
-                giftContainer.removeAllViews()
+            // Gift views are rebuilt on every bind, so a recycled holder never keeps the
+            // previous product's gifts.
+            giftContainer.removeAllViews()
+            if (giftBeans != null) {
                 for (gift in giftBeans) {
                     val itemView = inflater.inflate(R.layout.layout_mall_gif_item, null)
                     val imageView = itemView.findViewById<LowMemImageView>(R.id.gift_icon_imageview)!! as LowMemImageView
@@ -255,8 +255,8 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
                 }
             }
             val tags = product.tags
+            tagsContainer.removeAllViews()
             if (tags != null) {
-                tagsContainer.removeAllViews()
                 for(tag in tags) {
                     val tagView = createTagView(inflater, tag, product)
                     if (tagView != null) {
@@ -268,7 +268,7 @@ class MallGiftPackageAdapter(mOnItemClickListerner: OnItemClickListener)
             goldView.text = product.gold.toString()
 
             oldGoldView.text = product.oldGold.toString()
-            oldGoldView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            oldGoldView.paint.flags = oldGoldView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         override fun onClick(v: View) {
