@@ -64,6 +64,7 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
     TextView couponNum;
 
     RecyclerView exchangeList;
+    private RecyclerView.ItemDecoration gridDivider;
 
     AnchorRewardAdapter rewardAdapter;
     
@@ -178,7 +179,11 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
         });
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         exchangeList.setLayoutManager(layoutManager);
-        exchangeList.addItemDecoration(new GridDivider(getActivity(), DimenUtils.dpToPx(1.0F)));
+        if (gridDivider != null) {
+            exchangeList.removeItemDecoration(gridDivider);
+        }
+        gridDivider = new GridDivider(getActivity(), DimenUtils.dpToPx(1.0F));
+        exchangeList.addItemDecoration(gridDivider);
         // Item animations are turned off, so state refreshes through notifyDataSetChanged redraw
         // cells without a flicker.
         exchangeList.setItemAnimator(null);
@@ -226,6 +231,11 @@ public class AnchorExcitationFragment extends ActivityFragmentBase {
                     @Override
                     public final void run() {
                         if(couponResult == null) {
+                            if(action == 1) {
+                                updateTimeSection();
+                            } else if(action == 2) {
+                                updateDiamondSection();
+                            }
                             return;
                         }
 
