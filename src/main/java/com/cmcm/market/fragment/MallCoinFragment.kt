@@ -59,9 +59,9 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
         MarketManager.loadMenuList(object : CommonActivityListerner<ArrayList<MallMenuListMessage.Result>> {
             override fun onSuccess(result: ArrayList<MallMenuListMessage.Result>?) {
                 mainHandler.post(Runnable {
-                    // The result can arrive after the fragment is detached; touching views then
-                    // would fail.
-                    if (!isAdded) return@Runnable
+                    // The result can arrive after the fragment is detached or its view is destroyed;
+                    // touching views then would fail.
+                    if (!isAdded || this@MallCoinFragment.view == null) return@Runnable
                     menuList.clear()
                     if (result != null) {
                         menuList.addAll(result)
@@ -88,6 +88,7 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
             ticker?.stop()
             ticker = null
         }
+        tickListeners.clear()
     }
 
     private fun onMenuListLoaded(menuList: ArrayList<MallMenuListMessage.Result>?) {
@@ -107,8 +108,8 @@ class MallCoinFragment : BaseFra(), ViewPager.OnPageChangeListener, View.OnClick
                 3, 4, 15 -> {
                     val fr = MallProductGridFragment.newInstance(result.productType)
                     f = fr
-                    // Tick listeners are appended each time the list loads and are never cleared,
-                    // so a reload adds the new fragments alongside the old ones.
+                    // Tick listeners are appended each time the list loads and are cleared when
+                    // the view is destroyed, so a reload starts from an empty list.
                     tickListeners.add(fr)
                 }
                 17 -> {
