@@ -261,7 +261,9 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
         drawView = (LuckyView) view.findViewById(R.id.draw_view);
 
         // Build the eight prize cells and the draw buttons of the lucky view
-        LayoutInflater.from(drawView.context).inflate(R.layout.market_luck_view, drawView);
+        if (drawView.findViewById(drawView.luckIds[0]) == null) {
+            LayoutInflater.from(drawView.context).inflate(R.layout.market_luck_view, drawView);
+        }
         // Exactly eight cells. itemIds must hold at least eight ids, and each cell layout must
         // contain every luck_* child.
         drawView.itemViews = new LuckyView.LuckItemView[8];
@@ -423,8 +425,9 @@ public class MallLotteryFragment extends BaseFra implements View.OnClickListener
                                                 // of flipping an empty view.
                                                 if (announceResult.announceList != null && !announceResult.announceList.isEmpty()) {
                                                     if (announceFlipper != null) {
-                                                        // Items are appended to whatever the flipper already
-                                                        // holds. Nothing here removes earlier children.
+                                                        // Earlier children are removed first, so the flipper
+                                                        // holds only the items from this response.
+                                                        announceFlipper.removeAllViews();
                                                         for (AnnounceInfo item : (ArrayList<AnnounceInfo>) announceResult.announceList) {
                                                             View announceItem = LayoutInflater.from(BloodEyeApplication.getInstance()).inflate(R.layout.market_luck_announce_view, null);
                                                             TextView name = (TextView) announceItem.findViewById(R.id.name);
