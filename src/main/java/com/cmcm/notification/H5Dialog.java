@@ -150,7 +150,9 @@ public class H5Dialog extends MemoryDialog {
                 // The back key moves back through the page history while there is any. Only after
                 // that does it fall through to the dialog's default handling, which closes it.
                 if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        webView.goBack();
+                    }
                     return true;
                 }
                 return false;
@@ -289,7 +291,7 @@ public class H5Dialog extends MemoryDialog {
                 // errorResponse is dereferenced here, before the null check below.
                 new StringBuilder().append("onReceivedHttpError ").append(errorResponse.toString());
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (!isClick) {
+                if (!isClick && request != null && request.isForMainFrame()) {
                     if (request != null && errorResponse != null) {
                         log("onReceivedHttpError", "url = " + request.getUrl() + " errorCode = " + errorResponse.getStatusCode() + " description = " + errorResponse.getReasonPhrase());
                     }
@@ -428,12 +430,14 @@ public class H5Dialog extends MemoryDialog {
         log("doShow", "isDestroyed = " + (activity == null ? "null" : (activity.isDestroyed())) + " isFinishing = " + (activity == null ? "null" : activity.isFinishing())
                 + "hasShow = " + shown.get());
         // compareAndSet makes the show happen at most once for each instance. Any exception from
-        // show(), for example a window token that has become invalid, is caught and printed.
+        // show(), for example a window token that has become invalid, is caught and printed, and
+        // the dialog is then closed and released.
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && shown.compareAndSet(false, true) ) {
             try {
                 show();
             } catch (Exception e) {
                 e.printStackTrace();
+                applyLtrLayout();
             }
         }
     }
