@@ -67,10 +67,9 @@ public class NotiShowConfig {
         LETTER_SYSTEM_MSG(1, 100, 2000, 2099),
         LETTER_CHAT_MSG(2, 100, 3003, 3102),
         /**
-         * LOCAL_MSG ends at 3102, which is below its own start and the same as LETTER_CHAT_MSG's
-         * end, so any range check on it behaves differently from the other types.
+         * LOCAL_MSG ends at 4102, giving it the same 100-slot width as LETTER_CHAT_MSG.
          */
-        LOCAL_MSG(3, 100, 4003, 3102),
+        LOCAL_MSG(3, 100, 4003, 4102),
         LETTER_GROUP_MSG(4, 100, 5000, 5099),
         LETTER_GROUP_MANAGER_MSG(5, 100, 6000, 6099);
 
