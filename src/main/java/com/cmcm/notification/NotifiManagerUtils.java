@@ -92,9 +92,9 @@ public class NotifiManagerUtils {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Returns 1 even when the status is not 200 or parsing fails; in those cases no result
+            // Returns 2 when the status is not 200 or parsing fails; in those cases no result
             // object is set.
-            return 1;
+            return 2;
         }
     }
 
@@ -181,8 +181,8 @@ public class NotifiManagerUtils {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Returns 1 even on failure, the same as the on request.
-            return 1;
+            // Returns 2 on failure, the same as the on request.
+            return 2;
         }
     }
 
