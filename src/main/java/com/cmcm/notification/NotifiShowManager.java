@@ -250,7 +250,9 @@ public class NotifiShowManager {
                 int index = notiInfoList.indexOf(notiInfo);
                 if (index >= 0) {
                     NotiCommInfo info = notiInfoList.get(index);
-                    notiInfo.repeatCount = info.repeatCount + 1;
+                    if (TextUtils.equals(info.channel, notiInfo.channel)) {
+                        notiInfo.repeatCount = info.repeatCount + 1;
+                    }
                 }
                 notiInfoList.remove(notiInfo);
             }
