@@ -307,6 +307,7 @@ public class NotificationCommon {
                 if(!TextUtils.isEmpty(url)){
                     isSuc = true;
                     intent.putExtra("gcm_key_url", url);
+                    params.url = url;
                 }
                 if(!isSuc){
                     String pushId = pushMessage.getValue(PushDefine.MessageKey.PUSH_ID);
@@ -610,7 +611,7 @@ public class NotificationCommon {
 
                     if (null != param) {
                         if (1 == param.toPage) {
-                            AppActivityReport.reportLandingPage(param.content, param.content, param.pushId,
+                            AppActivityReport.reportLandingPage(param.url, param.title, param.pushId,
                                     param.imageUrl, param.pushCategory,
                                     param.pushId, 1);
                         }
@@ -1230,6 +1231,7 @@ public class NotificationCommon {
         public int toPage;
         public String vid;
         public String imageUrl;
+        public String url;
 
         public String expandImageUrl;
         public String collapseImageUrl;
