@@ -123,17 +123,16 @@ public class NotificationCommonAct extends Activity {
                 finish();
                 return;
             }
-            // This reads getIntent(), not the intent parameter, so when onNewIntent delivers a new
-            // intent the action and data still come from the original launch intent while the
-            // extras below come from the new one.
-            String action = getIntent().getAction();
+            // The action and data are read from the intent parameter, the same intent the extras
+            // below come from.
+            String action = intent.getAction();
             LogHelper.d("NotificationCommonAct", "init: isMustLogin = [" + isMustLogin + "], action = ["
                     + action + "]");
             // A VIEW intent with a non-empty "videoid" query parameter opens the player directly
             // and returns early, so it skips the notification key type handling and the removal
             // from NotifiShowManager at the end of skipByType.
             if (Intent.ACTION_VIEW.equals(action)) {
-                Uri data = getIntent().getData();
+                Uri data = intent.getData();
                 if (data != null) {
                     String vid = data.getQueryParameter("videoid");
                     if (!TextUtils.isEmpty(vid)) {
@@ -404,7 +403,7 @@ public class NotificationCommonAct extends Activity {
                 0);
         String letterKeyExtraVid = intent.getStringExtra(NotificationCommon.letterKeyExtraVid);
         int letterKeyExtraLetter = intent.getIntExtra(NotificationCommon.letterKeyExtraLetter, 0);
-        // letterInfo can be null. The type 2 invite branch below dereferences it without a check.
+        // letterInfo can be null, so the branches below check it before use.
         UserInfo letterInfo = intent.getParcelableExtra(NotificationCommon.letterKeyUserInfo);
         int jumpPage = intent
                 .getIntExtra(NotificationCommon.letterKeyEnforceTargetPage, -1);
@@ -446,7 +445,9 @@ public class NotificationCommonAct extends Activity {
                     VideoDataInfo info = new VideoDataInfo("");
                     info.infoProxy.access_vid(letterKeyExtraVid, 2);
                     CMVideoPlayerFragment.launch(this, null, info, null, null, 0, null, -1, null, null, (byte) 7, (byte) 7);
-                    InviteVcallReport.reportInviteEntry(letterInfo.userId, letterKeyExtraVid, letterKeyExtraLetter);
+                    if (letterInfo != null) {
+                        InviteVcallReport.reportInviteEntry(letterInfo.userId, letterKeyExtraVid, letterKeyExtraLetter);
+                    }
                 }
             } else {
                 if (notiSubType == 0) {
@@ -623,8 +624,11 @@ public class NotificationCommonAct extends Activity {
     private void openVideoPlayer(Intent intent, String vid) {
         // The callback from queryReplayAndOpen may arrive after this activity has finished, so
         // that case is dropped. An empty vid means nothing is opened at all, and the activity
-        // stays open.
+        // finishes.
         if (intent == null || this.intent == null || TextUtils.isEmpty(vid) || this.isFinishing()) {
+            if (!this.isFinishing()) {
+                finish();
+            }
             return;
         }
         CMVideoPlayerFragment.putPlayerExtras(intent, vid, 3, true);
