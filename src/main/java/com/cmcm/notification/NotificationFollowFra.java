@@ -72,6 +72,10 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
                 refreshListView.i();
 
                 int result = message.arg1;
+                if (result != 1 && page > 1) {
+                    // A failed pull-up steps the page back so the same page is requested again.
+                    page--;
+                }
                 if (result == 1) {
                     List<AnchorFriend> friends = (List<AnchorFriend>) message.obj;
                     if (friends != null) {
@@ -167,6 +171,8 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
             // The first load always starts at page 1 so the handler clears any stale rows.
             fra.page = 1;
             fra.loadPage(fra.page);
+        } else if (fra.adapter != null && !EventBus.getDefault().isRegistered(fra.adapter)) {
+            EventBus.getDefault().register(fra.adapter);
         }
         return fra.rootView;
     }
@@ -486,12 +492,13 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
                 }
             } else if (2 == type) {
                 if (!id.isEmpty()) {
-                    // Removes by text replacement of "id,", and replaceAll treats id as a regular
-                    // expression, so the uid should hold no regex metacharacters; the "-1," marker
-                    // is dropped too.
-                    String idString = spIds.replaceAll(id + ",", "");
-                    idString = idString.replaceAll("-1,", "");
-                    sb = new StringBuilder(idString);
+                    // Keeps every stored uid except an exact match of id; the "-1" marker is
+                    // dropped too.
+                    for (String ids : unique) {
+                        if (!ids.equals(id) && !ids.equals("-1")) {
+                            sb.append(ids + ",");
+                        }
+                    }
                 }
             } else if (3 == type) {
                 if (allIds != null) {
@@ -613,6 +620,8 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
 
             PushTipManager.reportSrEvent(3, 2,
                     999, 999, 999, 999, 999, action);
+            adapter.unblockedIds.clear();
+            adapter.blockedIds.clear();
         }
     }
 
@@ -624,7 +633,7 @@ public class NotificationFollowFra extends BaseFra implements PullToRefreshBase.
 
     @Override
     public final void onPullUpToRefresh(PullToRefreshBase base) {
-        // The page advances before the request, even if the previous page failed.
+        // The page advances before the request; the handler steps it back if the request fails.
         page++;
         loadPage(page);
     }
