@@ -234,9 +234,8 @@ public class RichNoticeSettingAct extends BaseActivity {
                         // so this can differ from the requested page in msg.arg2.
                         if (page == 1) {
                             refreshLayout.setRefreshing(false);
-                        } else {
-                            hideLoading();
                         }
+                        hideLoading();
                         loading = false;
                         int code = msg.arg1;
                         // From here on page is the requested page, shadowing the field.
@@ -250,9 +249,11 @@ public class RichNoticeSettingAct extends BaseActivity {
                                 // requested twice past its end.
                                 RichNoticeSettingAct.this.page++;
                             }
-                            // An empty first page shows the empty view and leaves the adapter's
-                            // old items untouched.
+                            // An empty first page clears the adapter's old items and shows the
+                            // empty view.
                             if (page == 1 && result.items.isEmpty()) {
+                                adapter.items.clear();
+                                adapter.notifyDataSetChanged();
                                 emptyLayout.setVisibility(View.VISIBLE);
 
                                 return;
