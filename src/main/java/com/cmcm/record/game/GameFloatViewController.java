@@ -234,6 +234,7 @@ public class GameFloatViewController implements View.OnClickListener, View.OnTou
             // treat a release close to the start position as a click
             if (Math.abs(initialX - fx) <= 20 && Math.abs(initialY - fy) <= 20) {
                 v.performClick();
+                hasMoved = 0;
             } else {
                 hasMoved = 0;
             }
