@@ -1,6 +1,7 @@
 package com.cmcm.record.game;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -80,7 +81,11 @@ public class GamePcInstrutionsAct extends BaseActivity implements View.OnClickLi
             builder.append(upliveUrl);
             intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can handle the mailto intent.
+            }
         } else if (v == detailUrlView) {
             ActivityAct.launchWithTitle(this, "http://www.videoapp.example/faq/game.html", "");
         }
