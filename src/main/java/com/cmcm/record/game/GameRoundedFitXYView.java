@@ -60,7 +60,10 @@ public class GameRoundedFitXYView extends RoundedImageView {
                             callback.onLoaded(imageUri, view, loadedBitmap);
                         }
                         // Results for an older URL, or results arriving while the view is hidden,
-                        // are dropped.
+                        // are dropped; a hidden result is loaded again when the view is shown.
+                        if (TextUtils.equals(imageUrl, imageUri) && getVisibility() != View.VISIBLE) {
+                            loadState = 0;
+                        }
                         if (TextUtils.equals(imageUrl, imageUri) && getVisibility() == View.VISIBLE) {
                             if (loadedBitmap != null) {
                                 setImageBitmap(loadedBitmap);
@@ -84,7 +87,9 @@ public class GameRoundedFitXYView extends RoundedImageView {
                             callback.onLoadFailed(imageUri, view, failReason);
                         }
                         // 加载失败，显示传入的默认图,这里iconDefaultID应该是没有Bitmap的图片
-                        setImageResource(iconDefaultID);
+                        if (TextUtils.equals(imageUrl, imageUri)) {
+                            setImageResource(iconDefaultID);
+                        }
                     }
                 });
             }
