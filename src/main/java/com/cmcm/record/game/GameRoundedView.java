@@ -61,6 +61,9 @@ public class GameRoundedView extends RoundedImageView {
 								// 加载失败，显示传入的默认图,这里iconDefaultID应该是没有Bitmap的图片
 								setImageResource(iconDefaultID);
 							}
+						} else if (TextUtils.equals(imageUrl, imageUri)) {
+							// Not applied while hidden, so load again once visible.
+							loadState = 0;
 						}
 					}
 				});
@@ -77,7 +80,9 @@ public class GameRoundedView extends RoundedImageView {
 							callback.onLoadFailed(imageUri, view, failReason);
 						}
 						// 加载失败，显示传入的默认图,这里iconDefaultID应该是没有Bitmap的图片
-						setImageResource(iconDefaultID);
+						if (TextUtils.equals(imageUrl, imageUri)) {
+							setImageResource(iconDefaultID);
+						}
 					}
 				});
 			}
