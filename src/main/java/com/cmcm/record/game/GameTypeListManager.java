@@ -26,17 +26,18 @@ public class GameTypeListManager {
 		final GameTypeListMessage message = new GameTypeListMessage(new AsyncActionCallback() {
 			@Override
 			public void onResult(int res, Object miscArgs) {
-				// The caller is notified before the list is updated, so reading gameTypes inside
-				// the callback still shows the old contents.
-				callback.onResult(res, miscArgs);
+				// The list is updated before the caller is notified, so reading gameTypes inside
+				// the callback shows the new contents.
 				if (res == 1 && miscArgs != null &&
 						miscArgs instanceof GameTypeListMessage.Result) {
 					GameTypeListMessage.Result result = (GameTypeListMessage.Result) miscArgs;
 					if (result.types != null && result.types.size() > 0) {
-						// Results are appended, so loading twice gives duplicate types.
+						// Results replace the previous contents.
+						gameTypes.clear();
 						gameTypes.addAll(result.types);
 					}
 				}
+				callback.onResult(res, miscArgs);
 			}
 		});
 		HttpManager.getInstance();
