@@ -47,12 +47,11 @@ public class GameTypeListManager {
 	ArrayList<GameType> gameTypes;
 
 	/**
-	 * Returns 0 both for an unknown type and for the first entry, so the two cases cannot be told
-	 * apart.
+	 * Returns -1 for an unknown type.
 	 */
 	public final int indexOfType(int typeId){
 		if(gameTypes.isEmpty()){
-			return 0;
+			return -1;
 		}
 		for(int i = 0; i < gameTypes.size(); ++i){
 			final GameType gameType = gameTypes.get(i);
@@ -60,6 +59,6 @@ public class GameTypeListManager {
 				return i;
 			}
 		}
-		return 0;
+		return -1;
 	}
 }

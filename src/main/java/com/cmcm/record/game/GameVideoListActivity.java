@@ -87,6 +87,16 @@ public class GameVideoListActivity extends BaseActivity implements View.OnClickL
             liveButton.setVisibility(View.GONE);
         }
 
+        // Extras are read before the type load starts, because the cached path calls onClose()
+        // synchronously below and needs gameTypeId for the preselection.
+        Intent intent = getIntent();
+        if (intent != null) {
+            // Without a "source" extra the value defaults to 1, which turns on the search-source
+            // and search-time reports below.
+            this.sourceType = intent.getIntExtra("source", 1);
+            gameTypeId = intent.getIntExtra("gtype", 0);
+        }
+
         // When ensureNetwork() is false, gameTypes stays null and no adapter is ever set, so the
         // pager and tabs stay empty.
         if (ensureNetwork()) {
@@ -135,17 +145,6 @@ public class GameVideoListActivity extends BaseActivity implements View.OnClickL
 
         }
 
-        // Extras are read after the type load has started, but the cached path calls onClose()
-        // synchronously above, so gameTypeId is still 0 there and the preselection is skipped on
-        // that path.
-        Intent intent = getIntent();
-        if (intent != null) {
-            // Without a "source" extra the value defaults to 1, which turns on the search-source
-            // and search-time reports below.
-            this.sourceType = intent.getIntExtra("source", 1);
-            gameTypeId = intent.getIntExtra("gtype", 0);
-        }
-
         if (!isFinishing() && !isDestroyed()) {
             BaseTracer tracer = new BaseTracerImpl("kewl_game_page");
             tracer.put("source", sourceType);
@@ -178,15 +177,13 @@ public class GameVideoListActivity extends BaseActivity implements View.OnClickL
         tabLayout.setViewPager(gameViewPager);
 
         if (gameTypeId != 0) {
-            // Index 0 means the type sits at the front of the manager's list, which is treated
-            // here as no preselection. Adding 1 for the "all" tab is not done, so a nonzero index
-            // selects the tab one slot before the match.
+            // The index is in the manager's list; 1 is added for the "all" tab at position 0.
             int index = GameTypeListManager.getInstance().indexOfType(gameTypeId);
-            if (index != 0) {
+            if (index >= 0) {
                 // Guards against an index from the manager's list falling outside this adapter's
                 // range.
-                if (index < pagerAdapter.getCount()) {
-                    gameViewPager.setCurrentItem(index);
+                if (index + 1 < pagerAdapter.getCount()) {
+                    gameViewPager.setCurrentItem(index + 1);
                 }
             }
         }
