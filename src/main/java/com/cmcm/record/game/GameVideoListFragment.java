@@ -239,9 +239,9 @@ public class GameVideoListFragment extends HomeTabBaseFragment {
     public final void loadData() {
         final GameTypeListManager manager = GameTypeListManager.getInstance();
         ArrayList<GameType> gameTypes1 = manager.gameTypes;
-        // Each call with a cached list appends again, so a repeated loadData() duplicates tabs,
-        // including another "all" entry.
+        // Each call with a cached list rebuilds the tabs, including the "all" entry.
         if (gameTypes1 != null && gameTypes1.size() > 0) {
+            gameTypes.clear();
             gameTypes.addAll(gameTypes1);
             gameTypes.add(0, new GameType(getResources().getString(R.string.live_game_game_type_all)));
             updateContent();
