@@ -212,17 +212,17 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         }
 
         VideoListDownloadWrapper.MsgResultInfo msgResultInfo = (VideoListDownloadWrapper.MsgResultInfo) msg.obj;
-        // With no data, loading is released here, but the result-code branch below still runs.
+        // With no data, loading is released here and the result-code branches below are skipped.
+        // Otherwise only code 1 counts as success. Every path clears loading and the refresh spinner.
         if (null == msgResultInfo.data) {
             if (msgResultInfo.refresh) {
                 ToastUtils.showResId(activity, R.string.tips_network_error, Toast.LENGTH_SHORT);
             }
+            adapter.loadState = 2;
+            adapter.notifyDataSetChanged();
             loading = false;
             refreshLayout.setRefreshing(false);
-        }
-
-        // Only code 1 counts as success. Every path below clears loading and the refresh spinner.
-        if (msgResultInfo.resultCode == 1) {
+        } else if (msgResultInfo.resultCode == 1) {
             boolean result = applyResult(msgResultInfo);
             if (!result) {
                 adapter.loadState = 2;
