@@ -22,8 +22,8 @@ public class RoundedImageView extends ImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
-                context.getResources().getDisplayMetrics());
+        setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
+                context.getResources().getDisplayMetrics()));
     }
 
     public void setCornerRadius(float radius) {
