@@ -34,6 +34,7 @@ public class SmartTabLayout extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener pageChangeListener;
     private OnScrollChangeListener scrollChangeListener;
     private int selectedPosition;
+    private final InternalPageListener internalPageListener = new InternalPageListener();
 
     public SmartTabLayout(Context context) {
         this(context, null);
@@ -77,11 +78,14 @@ public class SmartTabLayout extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager pager) {
         tabStrip.removeAllViews();
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         viewPager = pager;
         if (pager == null || pager.getAdapter() == null) {
             return;
         }
-        pager.addOnPageChangeListener(new InternalPageListener());
+        pager.addOnPageChangeListener(internalPageListener);
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
