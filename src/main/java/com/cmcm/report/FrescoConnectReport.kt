@@ -44,8 +44,8 @@ class FrescoConnectReport : DualTracerImpl("kewl_fresco_image_connect") {
                         // ping was made.
                         setValue("pinggoogle", if (success) 1 else 2)
                         val pingTime = System.nanoTime() - startTime
-                        // Nanoseconds cast to Int overflow after about 2.1 seconds.
-                        setValue("pingtime", pingTime.toInt())
+                        // Nanoseconds are capped at the Int maximum, about 2.1 seconds.
+                        setValue("pingtime", pingTime.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
                         report()
                     }
                 }
