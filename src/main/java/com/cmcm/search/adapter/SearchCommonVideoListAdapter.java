@@ -90,14 +90,16 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                     final SearchCommonViewHolder viewHolder = (SearchCommonViewHolder) holder;
                     CardDataBO uiBean = (CardDataBO) this.items.get(position);
                     final VideoDataInfo info;
-                    // videoList must be non-null. An empty list leaves the holder untouched, so a
-                    // recycled view keeps its previous content and click listener.
+                    // videoList must be non-null. An empty list clears the holder, so a recycled
+                    // view does not keep its previous content and click listener.
                     if (uiBean.videos.size() > 0) {
                         info = (VideoDataInfo) uiBean.videos.get(0);
                     } else {
                         info = null;
                     }
                     if (info != null) {
+                        viewHolder.thumbnail.setVisibility(0);
+                        viewHolder.watchNumView.setVisibility(0);
                         viewHolder.thumbnail.setRetryAfterFailed(true);
                         ListAnimImageView.UrlData data = new ListAnimImageView.UrlData();
                         data.url = BaseCard.getVideoTitle(info);
@@ -175,6 +177,13 @@ public class SearchCommonVideoListAdapter extends RecyclerView.Adapter<RecyclerV
                                 }
                             }
                         });
+                    } else {
+                        viewHolder.thumbnail.setVisibility(8);
+                        viewHolder.watchNumView.setVisibility(8);
+                        viewHolder.verifyImage.setVisibility(8);
+                        viewHolder.descView.setVisibility(8);
+                        viewHolder.userNameView.setText(null);
+                        viewHolder.itemView.setOnClickListener(null);
                     }
                 }
             }
