@@ -637,6 +637,7 @@ public class SearchDataFragment extends PostALGBaseFrag {
             }
             if (msg.what == 0x700) {
                 isQuerying = false;
+                refreshLayout.setRefreshing(false);
                 adapter.playPosition = ENTER_PAGE_NUM_1;
                 adapter.notifyDataSetChanged();
                 VideoListDownloadWrapper.MsgResultInfo result = (VideoListDownloadWrapper.MsgResultInfo) msg.obj;
