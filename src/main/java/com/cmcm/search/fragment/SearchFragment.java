@@ -296,7 +296,9 @@ public class SearchFragment extends BaseFra implements View.OnClickListener {
                                     PostALGDataUtil.postFunctionActive(402);
                                 }
                             }
-                            new BaseTracerImpl("kewl_search_result_none").put("keyword", SearchFragment.this.encodedKeyword).report();
+                            if (result.isEmpty()) {
+                                new BaseTracerImpl("kewl_search_result_none").put("keyword", SearchFragment.this.encodedKeyword).report();
+                            }
                         }
                         if (!TextUtils.isEmpty(SearchFragment.this.encodedKeyword)) {
                             SearchFragment.this.adapter.updateData(result, SearchFragment.this.encodedKeyword, SearchFragment.this.loadMode == 2);
