@@ -84,6 +84,9 @@ public class SearchSwipeRefreshLayout extends SwipeRefreshLayout {
         if (scrollableChild == null) {
             scrollableChild = findViewById(scrollableChildId);
         }
+        if (scrollableChild == null) {
+            return super.canChildScrollUp();
+        }
         // Below API 14 the list is scrolled up if its first item is past position 0 or sits above
         // the top padding.
         if (android.os.Build.VERSION.SDK_INT < 14) {
