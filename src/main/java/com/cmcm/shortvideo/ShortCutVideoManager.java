@@ -36,7 +36,7 @@ public class ShortCutVideoManager {
      * Checked by the background threads and the posted callbacks; once set, pending results are
      * dropped without any callback.
      */
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     /**
      * Offset is a 1-based page number: page 1 starts at row 0, page 3 at row 36.
      */
@@ -73,8 +73,7 @@ public class ShortCutVideoManager {
                         Cursor cursor2 = crContentResolver.query(
                                 MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thum, MediaStore.Video.Thumbnails.VIDEO_ID
                                         + "=" + originalId, null, null);
-                        // Only a cursor whose first row exists is closed here; a thumbnail cursor
-                        // with no rows stays open.
+                        // The thumbnail cursor is closed after its first row, if any, has been read.
                         if (cursor2.moveToFirst()) {
                             if (!cursor2.isClosed()) {
                                 media.title = cursor2.getString(cursor2.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
@@ -82,6 +81,9 @@ public class ShortCutVideoManager {
                                     cursor2.close();
                                 }
                             }
+                        }
+                        if (cursor2 != null && !cursor2.isClosed()) {
+                            cursor2.close();
                         }
 
                         // Keeps videos from 6000 to 600000 ms (6 s to 10 min). When the thumbnail
@@ -97,8 +99,9 @@ public class ShortCutVideoManager {
                                 results.add(media);
                             }
                         }
-                        // Returning here skips closing the main cursor and posting any callback.
+                        // Returning here closes the main cursor and skips posting any callback.
                         if (cancelled) {
+                            cursor.close();
                             return;
                         }
                     }while (cursor.moveToNext());
@@ -171,20 +174,21 @@ public class ShortCutVideoManager {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
-            // When no frame comes back or setDataSource throws, the method returns before release,
-            // so the retriever is not released on those paths.
+            // When no frame comes back or setDataSource throws, the method returns false; the
+            // retriever is released on every path.
             Bitmap bitmap = retriever.getFrameAtTime();
             if (bitmap != null) {
                 media.thumbnail = bitmap;
             } else
                 return false;
+        } catch (RuntimeException ex) {
+            return false;
+        } finally {
             try {
                 retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } catch (RuntimeException ex) {
-            return false;
         }
 
         return true;
