@@ -36,9 +36,11 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
             // "newest".
             cursor = cr.query(Media.EXTERNAL_CONTENT_URI, new String[]{Media.DATA, Media._ID, Media.DURATION}, null, null, null);
             if (cursor == null) {
-                // A null cursor calls onFinish(false) directly on this thread and then also posts
-                // a result, so the callback can fire twice.
-                this.callback.onFinish(false);
+                // A null cursor reports onFinish(false) once, through the handler when there is
+                // one.
+                if (this.manager.callbackHandler == null) {
+                    this.callback.onFinish(false);
+                }
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
@@ -47,11 +49,7 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                         @Override
                         public void run() {
                             if (!ShortCutVideoManagerClosure4.this.manager.cancelled) {
-                                if (ShortCutVideoManagerClosure4.this.bean == null) {
-                                    ShortCutVideoManagerClosure4.this.callback.onFinish(false);
-                                } else {
-                                    ShortCutVideoManagerClosure4.this.callback.onDataReady(ShortCutVideoManagerClosure4.this.bean);
-                                }
+                                ShortCutVideoManagerClosure4.this.callback.onFinish(false);
                             }
                         }
                     });
@@ -72,13 +70,16 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                     // Videos outside 6000 to 600000 ms are skipped without checking cancelled.
                     if (dura >= 6000L && dura <= 600000L) {
                         Cursor cursor2 = cr.query(Thumbnails.EXTERNAL_CONTENT_URI, new String[]{Thumbnails._ID, Thumbnails.DATA}, "video_id=" + String.valueOf(originalId), null, null);
-                        if (cursor2.moveToFirst()) {
+                        if (cursor2 != null && cursor2.moveToFirst()) {
                             if (!cursor2.isClosed()) {
                                 this.manager.thumbnailPath = cursor2.getString(cursor2.getColumnIndexOrThrow(Thumbnails.DATA));
                                 if (!(cursor2 == null || cursor2.isClosed())) {
                                     cursor2.close();
                                 }
                             }
+                        }
+                        if (cursor2 != null && !cursor2.isClosed()) {
+                            cursor2.close();
                         }
                         // An existing thumbnail path is preferred; decoding a frame is only tried
                         // when there is none.
@@ -144,11 +145,7 @@ public final class ShortCutVideoManagerClosure4 implements Runnable {
                     @Override
                     public void run() {
                         if (!ShortCutVideoManagerClosure4.this.manager.cancelled) {
-                            if (ShortCutVideoManagerClosure4.this.bean == null) {
-                                ShortCutVideoManagerClosure4.this.callback.onFinish(false);
-                            } else {
-                                ShortCutVideoManagerClosure4.this.callback.onDataReady(ShortCutVideoManagerClosure4.this.bean);
-                            }
+                            ShortCutVideoManagerClosure4.this.callback.onFinish(false);
                         }
                     }
                 });
