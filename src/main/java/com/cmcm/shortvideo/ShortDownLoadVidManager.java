@@ -88,7 +88,9 @@ public class ShortDownLoadVidManager {
                             @Override
                             public final void run() {
                                 if (request.isReadyToUnzip()) {
-                                    callback.onSuccess(outPath);
+                                    if (callback != null) {
+                                        callback.onSuccess(outPath);
+                                    }
                                     //下载成功
                                     watermarkInfo.rectWidth = 1;
                                     // marginY holds the elapsed milliseconds since startTime.
@@ -102,7 +104,9 @@ public class ShortDownLoadVidManager {
                                     }
                                 } else if (request.isFailed()) {
                                     LogHelper.d(logTag, " download error " + request.errorCode);
-                                    callback.onFailure();
+                                    if (callback != null) {
+                                        callback.onFailure();
+                                    }
                                     // A rectWidth of 3 was set by cancelDownload. It is kept so
                                     // that a cancelled download is not recorded as a plain failure
                                     // (2).
