@@ -504,7 +504,7 @@ public class ShortVidWatermarkManager implements ShortDownLoadVidManager.DownLoa
             for (int i = content.length() - 1; i >= 0; i--) {
                 content = content.substring(0, i);
                 bitmapWidth = (int) (textPaint.measureText(content)) - padding;
-                if (bitmapWidth <= videoWidth) {
+                if (bitmapWidth * scaleRatio <= videoWidth) {
                     break;
                 }
             }
