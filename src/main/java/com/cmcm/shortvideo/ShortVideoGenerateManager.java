@@ -294,10 +294,10 @@ public class ShortVideoGenerateManager {
         if (task == null) {
             return;
         }
-        currentTask = task;
-        if (currentTask != null && currentTask.getState() == 5) {
+        if (currentTask != null && currentTask != task && currentTask.getState() == 5) {
             cancelTask(currentTask);
         }
+        currentTask = task;
 
         if (taskListeners != null) {
             for (OnShortVideoTaskListener taskListener : taskListeners) {
