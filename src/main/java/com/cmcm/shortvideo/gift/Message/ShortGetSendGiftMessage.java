@@ -17,9 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request for the gift list of a video; the URL is getReceiveGiftList. The constructor is
- * protected and never sets page, pageSize, vid or fid, so values come only from a subclass or
- * same-package code.
+ * Request for the gift list of a video; the URL is getReceiveGiftList. The no-argument
+ * constructor is protected and never sets page, pageSize, vid or fid; the protected constructor
+ * with arguments takes them from a subclass or same-package code.
  */
 public class ShortGetSendGiftMessage extends SessionManager.BaseSessionHttpMsg2 {
     private int page;   //第几页
@@ -29,6 +29,14 @@ public class ShortGetSendGiftMessage extends SessionManager.BaseSessionHttpMsg2 
 
     protected ShortGetSendGiftMessage() {
         super(false);
+    }
+
+    protected ShortGetSendGiftMessage(String vid, String fid, int page, int pageSize) {
+        super(false);
+        this.vid = vid;
+        this.fid = fid;
+        this.page = page;
+        this.pageSize = pageSize;
     }
 
     @Override
