@@ -187,8 +187,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
         if (result == 2) {
         } else {
             // Lists shorter than two entries are ignored. If one type is missing, giftList ends up
-            // with one entry, and the later index 0 and index 1 lookups expect the order built
-            // here.
+            // with one entry, and later lookups find each gift by its type.
             if (gifts != null && gifts.size() >= 2) {
                 ShortGiftBean giftBean = null;
                 ShortGiftBean starBean = null;
@@ -213,12 +212,12 @@ public class ShortGiftViewManager implements View.OnClickListener,
                     placeholders[1].setVisibility(View.GONE);
                 }
 
-                // With one gift found, count is 1 and only slot 0 is filled, even when the found
-                // gift is the type "6" one.
+                // Each slot is filled with the gift of its own type, so a lone type "6" gift
+                // lands in slot 1.
                 int count = giftList.size();
                 for (int i = 0; i < 2; i++) {
-                    if (i < count) {
-                        ShortGiftBean bean = giftList.get(i);
+                    if (count > 0) {
+                        ShortGiftBean bean = findGift(i == 0 ? "3" : "6");
                         if (bean != null) {
                             giftIcons[i].displayImage(bean.imageUrl, 0);
                             giftNames[i].setText(bean.price);
@@ -368,7 +367,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
 
                 if (errorCode == 0) {
                     if (retry == 1) {
-                        ShortGiftReport.reportGiftSend(giftBean.giftId, giftBean.price, roomId, 2, 3, targetUserId);
+                        ShortGiftReport.reportGiftSend(giftBean != null ? giftBean.giftId : "", giftBean != null ? giftBean.price : "", roomId, 2, 3, targetUserId);
                     }
                     // Casts context to Activity, so this manager must be built with an Activity
                     // context when type 3 sends can fail this way.
@@ -392,12 +391,12 @@ public class ShortGiftViewManager implements View.OnClickListener,
                         }
                     } else {
                         if (retry == 1) {
-                            ShortGiftReport.reportGiftSend(giftBean.giftId, giftBean.price, roomId, 2, 2, targetUserId);
+                            ShortGiftReport.reportGiftSend("", "", roomId, 2, 2, targetUserId);
                         }
                     }
                 }
 
-                if (algSource != null) {
+                if (algSource != null && giftBean != null) {
                     PostALGDataUtil algDataUtil = this.algDataUtil;
                     // giftId and price must be numeric strings; parseInt throws on anything else.
                     int giftId = Integer.parseInt(giftBean.giftId);
@@ -414,7 +413,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
                 }
 
                 if (errorCode == 0) {
-                    ShortGiftReport.reportGiftSend(giftBean.giftId, giftBean.price, roomId, 1, 4, targetUserId);
+                    ShortGiftReport.reportGiftSend(giftBean != null ? giftBean.giftId : "", giftBean != null ? giftBean.price : "", roomId, 1, 4, targetUserId);
                     ToastUtils.showResId(context, R.string.short_gift_not_enough_star, 1);
                 } else {
                     if (giftBean != null) {
@@ -446,13 +445,13 @@ public class ShortGiftViewManager implements View.OnClickListener,
                             showComboGift(comboQueue.poll(), true, false);
                         }
                     } else {
-                        ShortGiftReport.reportGiftSend(giftBean.giftId, giftBean.price, roomId, 1, 2, targetUserId);
+                        ShortGiftReport.reportGiftSend("", "", roomId, 1, 2, targetUserId);
                     }
                 }
 
                 // Star sends are posted to the ALG data only when the gift's description equals
                 // "1".
-                if (algSource != null && TextUtils.equals(giftBean.description, "1")) {
+                if (algSource != null && giftBean != null && TextUtils.equals(giftBean.description, "1")) {
                     PostALGDataUtil algDataUtil = this.algDataUtil;
                     int giftId = Integer.parseInt(giftBean.giftId);
                     int price = Integer.parseInt(giftBean.price);
@@ -511,13 +510,13 @@ public class ShortGiftViewManager implements View.OnClickListener,
                     showTopUser(2);
                     break;
                 case R.id.short_gift_start_iv:
-                    if (!isGiftListEmpty()) {
+                    if (!isGiftListEmpty() && findGift("6") != null) {
                         if (callBack != null) {
                             callBack.onEvent(18);
                         }
-                        // The start button sends giftList.get(1). When only one gift was loaded
-                        // this index does not exist, and isGiftListEmpty does not cover that case.
-                        workManager.sendGift(giftList.get(1), 1, true, 1);
+                        // The start button sends the type "6" gift and does nothing when none
+                        // was loaded.
+                        workManager.sendGift(findGift("6"), 1, true, 1);
                     }
                     break;
                 case R.id.short_gift_gold_iv:
@@ -534,11 +533,11 @@ public class ShortGiftViewManager implements View.OnClickListener,
                         comboSet.start();
                     }
 
-                    if (!isGiftListEmpty()) {
+                    if (!isGiftListEmpty() && findGift("3") != null) {
                         if (callBack != null) {
                             callBack.onEvent(19);
                         }
-                        workManager.sendGift(giftList.get(0), 1, false, 1);
+                        workManager.sendGift(findGift("3"), 1, false, 1);
                     }
                     break;
                 default:
@@ -582,10 +581,9 @@ public class ShortGiftViewManager implements View.OnClickListener,
             }
         } else {
             boolean inTop = false;
-            // A null entry in topUsers reaches the userId comparison here, which then reads from
-            // that null entry.
+            // A null entry in topUsers is skipped.
             for (ShortGiftTopBean top : workManager.topUsers) {
-                if (AccountManager.getInstance().getCurrentAccount().userId.equals(top.uid)) {
+                if (top != null && AccountManager.getInstance().getCurrentAccount().userId.equals(top.uid)) {
                     inTop = true;
                 }
             }
@@ -698,7 +696,11 @@ public class ShortGiftViewManager implements View.OnClickListener,
             return;
         }
 
-        int power = Integer.parseInt(giftList.get(0).price);
+        final ShortGiftBean coinGift = findGift("3");
+        if (coinGift == null) {
+            return;
+        }
+        int power = Integer.parseInt(coinGift.price);
         final int count = (int) (totalCoins / power);
         if (callBack != null) {
             callBack.onEvent(20);
@@ -729,7 +731,7 @@ public class ShortGiftViewManager implements View.OnClickListener,
         builder.setPositiveButton(context.getString(R.string.short_gift_send).toUpperCase(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                workManager.sendGift(giftList.get(0), count == 0 ? 1 : count, false, 2);
+                workManager.sendGift(coinGift, count == 0 ? 1 : count, false, 2);
             }
         });
 
@@ -758,6 +760,15 @@ public class ShortGiftViewManager implements View.OnClickListener,
         Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btn.setTextColor(Color.WHITE);
         btn.setBackgroundResource(R.drawable.bg_btn_not_follow_anchor_dialog);
+    }
+
+    private ShortGiftBean findGift(String type) {
+        for (ShortGiftBean bean : giftList) {
+            if (bean.type.equalsIgnoreCase(type)) {
+                return bean;
+            }
+        }
+        return null;
     }
 
     private boolean isGiftListEmpty() {
