@@ -159,6 +159,8 @@ public class ShortGiftWorkManager {
                                                 GiftSendReport.report(91, -1, 4, 2, "", "", -1, giftId, String.valueOf(gift.price), "6".equals(gift.type) ? 2 : 1, "", ShortGiftWorkManager.this.liveId, ShortGiftWorkManager.this.receiverUid, -1, -1, -1, "", "", -1, 2);
                                             } catch (Exception e2) {
                                             }
+                                        } else {
+                                            ShortGiftWorkManager.this.callBack.onSendResult(2, result.status, !isMaxCount ? 3 : 6, packageId);
                                         }
                                         return;
                                     }
@@ -353,7 +355,7 @@ public class ShortGiftWorkManager {
                 int previousRank = this.topRank;
                 // If the rank did not improve (a higher or equal number), the list is refreshed
                 // with no toast and topRank is left unchanged.
-                if (previousRank <= rank) {
+                if (previousRank > 0 ? previousRank <= rank : rank <= 0) {
                     this.topUsers = result.list;
                     this.callBack.onTopListLoaded(1, this.topUsers, costUp);
                     return;
@@ -374,7 +376,7 @@ public class ShortGiftWorkManager {
                 }
                 // This covers rank 4 and up with an improvement. For example, going from 7 to 5
                 // shows UP with rank 5.
-                if (previousRank > rank && rank > 3) {
+                if ((previousRank <= 0 || previousRank > rank) && rank > 3) {
                     this.topRank = rank;
                     callBack.onRankToast(TOAST_TYPE_RANK.UP, this.topRank, costUp);
                 }
