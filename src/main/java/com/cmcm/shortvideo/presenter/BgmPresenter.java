@@ -567,6 +567,8 @@ public class BgmPresenter {
             @Override
             public void onProcessorError(int what, String msg) {
                 listener.onBgmError();
+                recorder.setOnVideoListener(null);
+                recorder.stop();
             }
 
             @Override
@@ -576,9 +578,13 @@ public class BgmPresenter {
         });
         reader.addFrameListener(new Frame.Listener() {
             long totalBytes = 0;
+            boolean limitReached = false;
 
             @Override
             public void onNewFrame(Frame frame) {
+                if (limitReached) {
+                    return;
+                }
                 new StringBuilder("  BgmPresenter   onNewFrame  frame.timeStamp():").append(frame.timeStamp())
                         .append("   frame.dataSize: ")
                         .append(frame.dataSize());
@@ -593,6 +599,7 @@ public class BgmPresenter {
                 // The reader's end callback is cleared so genFile is not run a second time when
                 // the reader reaches its end.
                 if (audioLen > 0 && totalBytes > audioLen) {
+                    limitReached = true;
                     recorder.stop();
                     recorder.genFile();
                     reader.setReaderCall(null);
@@ -778,11 +785,13 @@ public class BgmPresenter {
 
                         soundTouch.setTempo(playSpeed);
                         result = reader.readData(buffer, 0, bufferSize);
-                        byte[] outBuffer = soundTouch.processData(buffer, bufferSize, flush);
+                        if (result > 0) {
+                            byte[] outBuffer = soundTouch.processData(buffer, result, flush);
 
-                        if (audioTrack != null && audioTrack
-                                .getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                            audioTrack.write(outBuffer, 0, outBuffer.length);
+                            if (audioTrack != null && audioTrack
+                                    .getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                                audioTrack.write(outBuffer, 0, outBuffer.length);
+                            }
                         }
 
                         // loop back to the start once the file is exhausted
