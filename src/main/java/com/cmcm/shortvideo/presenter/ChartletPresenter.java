@@ -55,6 +55,9 @@ public class ChartletPresenter {
                     break;
                 }
                 case 1: {
+                    if (data.arg1 != page) {
+                        break;
+                    }
                     // Cleared before any early return so a later fetch is never blocked by the
                     // loading guard.
                     loading = false;
@@ -101,6 +104,9 @@ public class ChartletPresenter {
                     break;
                 }
                 case 2: {
+                    if (data.arg1 != page) {
+                        break;
+                    }
                     loading = false;
                     if (ChartletPresenter.this.fragmentCallback != null) {
                         ChartletPresenter.this.fragmentCallback.onLoadFinished();
@@ -125,23 +131,27 @@ public class ChartletPresenter {
 
     private void refresh() {
         this.page = 1;
+        this.loading = false;
         fetchPage();
     }
 
     private void loadNextPage() {
-        // The page advances even when fetchPage returns early because a load is running, so a
-        // skipped call still skips a page.
+        // The page only advances when no load is running.
+        if (this.loading) {
+            return;
+        }
         page += 1;
         fetchPage();
     }
 
     private void fetchPage() {
-        // Only one request runs at a time; the handler clears the flag on both success and
-        // failure.
+        // Only one request runs at a time, except that a refresh supersedes a running one; the
+        // handler clears the flag on both success and failure.
         if (this.loading) {
             return;
         }
         this.loading = true;
+        final int requestPage = this.page;
         request = new VideoChartletMessage(this.page, new AsyncActionCallback() {
             @Override
             public final void onResult(int resultCode, Object data) {
@@ -150,10 +160,11 @@ public class ChartletPresenter {
                     Message message = Message.obtain();
                     message.obj = listResult;
                     message.what = 1;
+                    message.arg1 = requestPage;
                     handler.sendMessage(message);
                 } else {
                     // Any result code other than 1 counts as failure.
-                    handler.sendEmptyMessage(2);
+                    handler.sendMessage(Message.obtain(handler, 2, requestPage, 0));
                 }
             }
         });
