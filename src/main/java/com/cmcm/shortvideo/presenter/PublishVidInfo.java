@@ -63,6 +63,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
         this.topic = in.readString();
         this.tags = in.createTypedArrayList(TagMatcher.Tag.CREATOR);
         this.followTags = in.createTypedArrayList(TagMatcher.Tag.CREATOR);
+        this.tagsEnabled = in.readByte() != 0;
         this.startTime2 = in.readLong();
         this.finishTime = in.readLong();
         this.elapsedTime = in.readLong();
@@ -76,6 +77,7 @@ public class PublishVidInfo extends VidInfo implements Parcelable {
         dest.writeString(this.topic);
         dest.writeTypedList(tags);
         dest.writeTypedList(followTags);
+        dest.writeByte((byte) (this.tagsEnabled ? 1 : 0));
         dest.writeLong(this.startTime2);
         dest.writeLong(this.finishTime);
         dest.writeLong(this.elapsedTime);
