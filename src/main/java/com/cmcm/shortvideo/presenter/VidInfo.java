@@ -327,7 +327,11 @@ public abstract class VidInfo implements Parcelable {
                 ErrorCode generate_cover_error = ErrorCode.GENERATE_COVER_ERROR;
                 markError(generate_cover_error, ErrorCode.GENERATE_COVER_ERROR.message);
 
-                // This early return skips mr.release().
+                try {
+                    mr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return false;
             }
             FileOutputStream fos = null;
@@ -376,11 +380,12 @@ public abstract class VidInfo implements Parcelable {
             @Override
             public void onResult(int result, Object obj) {
                 TokenBO[] tokenBO = null;
-                // Only result 1 with exactly two tokens continues; any other length is dropped
-                // without calling markError or the listener.
+                // Only result 1 with exactly two tokens continues; anything else is marked as a
+                // token error.
                 if (result == 1 && obj != null && obj instanceof TokenBO[]) {
                     tokenBO = (TokenBO[]) obj;
                     if (tokenBO.length != 2) {
+                        markError(ErrorCode.TOKEN_ERROR, ErrorCode.TOKEN_ERROR.message + " lack params " + String.valueOf(obj));
                         return;
                     }
                     for (int i = 0; i < tokenBO.length; i++) {
@@ -406,7 +411,7 @@ public abstract class VidInfo implements Parcelable {
                         markError(ErrorCode.TOKEN_ERROR, ErrorCode.TOKEN_ERROR.message + " lack params " + String.valueOf(obj));
                     }
 
-                } else if (result == 2) {
+                } else {
                     markError(ErrorCode.TOKEN_ERROR, ErrorCode.TOKEN_ERROR.message + " " + (obj != null ? obj.toString() : ""));
                 }
             }
