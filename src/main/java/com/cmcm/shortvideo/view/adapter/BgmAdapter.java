@@ -47,10 +47,11 @@ public class BgmAdapter extends RecyclerView.Adapter {
 
         viewHolder.nameText.setText(bo.name);
         viewHolder.featureText.setText(bo.feature);
-        // State 3, set on download error, has no case, so such a row keeps whatever listener the
-        // recycled view last held.
+        // State 3, set on download error, shares the download case, so such a row offers the
+        // download again.
         switch (bo.downloadState) {
-            case 0: {
+            case 0:
+            case 3: {
                 // Created once per bind and shared by the callbacks so the error path can cancel
                 // the same animation.
                 final Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
