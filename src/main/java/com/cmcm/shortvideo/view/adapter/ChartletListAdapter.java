@@ -28,8 +28,8 @@ public class ChartletListAdapter extends BaseAdapter {
     public final void setChartlets(List<VideoChartletMessage.ChartletInfo> charts) {
         // The list is kept by reference, not copied; call notifyDataSetChanged after changing it.
         this.charts = charts;
-        // Throws on a null list even though getCount allows null.
-        new StringBuilder("size ").append(this.charts.size());
+        // A null list counts as size 0, as in getCount.
+        new StringBuilder("size ").append(this.charts == null ? 0 : this.charts.size());
     }
 
     @Override public int getCount() {
