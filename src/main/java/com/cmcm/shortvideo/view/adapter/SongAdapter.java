@@ -41,6 +41,7 @@ import com.live.royal.R;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for background-music items: one item at a time is selected and previewed through a
@@ -65,11 +66,11 @@ public class SongAdapter extends BaseAdapter {
      */
     Handler playerHandler = new Handler() {
         // Runs on the thread that built the adapter; what 1 is posted by the loader thread once
-        // MediaPlayer.create has returned a player.
+        // MediaPlayer.create has returned, and is ignored when its wrapper is no longer current.
         @Override
         public final void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (player == null)
+                if (player == null || msg.obj != player)
                     return;
                 ViewHolder holder = player.holder;
                 holder.loadingView.setVisibility(View.INVISIBLE);
@@ -136,7 +137,7 @@ public class SongAdapter extends BaseAdapter {
     }
 
     public final void release() {
-        if (player != null && player.player != null) {
+        if (player != null) {
             releasePlayer(player);
             player = null;
         }
@@ -353,11 +354,7 @@ public class SongAdapter extends BaseAdapter {
                     // Outside source type 3, localPath holds seconds; 7 shows "00:07" and 42
                     // "00:42". A non-numeric value throws here.
                     int time = Integer.parseInt(entity.localPath);
-                    if (time < 10) {
-                        holder.duration.setText("00:0" + String.valueOf(time));
-                    } else {
-                        holder.duration.setText("00:" + String.valueOf(time));
-                    }
+                    holder.duration.setText(String.format(Locale.US, "%02d:%02d", time / 60, time % 60));
                 }
                 if (position == selectedPosition) {
                     showItemState(holder);
@@ -440,20 +437,19 @@ public class SongAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     //优先使用本地文件
-                                    player.player = MediaPlayer.create(context,
+                                    wrapper.player = MediaPlayer.create(context,
                                         Uri.parse(TextUtils.isEmpty(entity.author) ? entity.key : entity.author));
-                                    // player is the adapter's current wrapper, which may already
-                                    // be a newer one than this thread's wrapper.
-                                    if (player != null && player.released) {
+                                    // Only this thread's own wrapper is used, as the adapter's
+                                    // current wrapper may already be a newer one.
+                                    if (wrapper.released) {
                                         releasePlayer(wrapper);
                                         return;
                                     }
-                                    if (player != null && player.player != null) {
-                                        Message msg = new Message();
-                                        msg.obj = wrapper;
-                                        msg.what = 1;
-                                        playerHandler.sendMessage(msg);
-                                    }
+                                    // Posted even when create returned null, so loading ends.
+                                    Message msg = new Message();
+                                    msg.obj = wrapper;
+                                    msg.what = 1;
+                                    playerHandler.sendMessage(msg);
                                 }
                             }, "SongAdapter_mMediaPlayer").start();
                             holder.loadingView.setVisibility(View.VISIBLE);
@@ -477,7 +473,7 @@ public class SongAdapter extends BaseAdapter {
                         }
                     }
                 };
-                if (sourceType != 3) {
+                if (sourceType != 3 && entity.duration != null) {
                     SpannableString spannableString = new SpannableString(entity.duration);
 
                     ClickSpan clickSpanTime = new ClickSpan(new View.OnClickListener() {
