@@ -101,9 +101,10 @@ public class ChangeVoiceSeekBar extends LinearLayout {
                         "android.widget.SeekBar", "seekBar", "", "void"), 81);
             }
 
-            // Dragging does not update the label or the listener. Only releasing the slider
+            // Dragging updates the label but not the listener. Only releasing the slider
             // commits the value.
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                ChangeVoiceSeekBar.this.curValText.setText("" + (progress - getAverage()));
             }
 
             public void onStartTrackingTouch(SeekBar bar) {
