@@ -138,8 +138,9 @@ public class RecButton extends ImageView {
             this.pulseAnimator = null;
         }
         if (this.statusAnimator != null) {
-            this.statusAnimator.cancel();
+            ValueAnimator previousAnimator = this.statusAnimator;
             this.statusAnimator = null;
+            previousAnimator.cancel();
         }
         if (newStatus == 1) {
             // Grows the inner disc to 1.5 times its size and fades the view, reaching alpha
@@ -164,6 +165,9 @@ public class RecButton extends ImageView {
                 // alpha back to 1 and the recording radii, and then the pulse starts.
                 public final void onAnimationEnd(Animator animator) {
                     RecButton.this.setClickable(true);
+                    if (RecButton.this.statusAnimator != animator) {
+                        return;
+                    }
                     RecButton.this.status = newStatus;
                     RecButton.this.resetSize();
                     RecButton.this.pulseAnimator = ValueAnimator.ofFloat(new float[]{0.9F, 1.05F});
