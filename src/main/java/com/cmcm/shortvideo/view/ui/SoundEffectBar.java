@@ -148,6 +148,9 @@ public class SoundEffectBar extends FrameLayout {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)getLayoutParams();
             width -= layoutParams.leftMargin;
             width -= layoutParams.rightMargin;
+            if (seekBarType == 2) {//封面模式先设置内边距，再按内边距计算宽度
+                this.setPaddingRelative(DimenUtils.dpToPx(10), 0, DimenUtils.dpToPx(10), 0);
+            }
             width -= this.getPaddingStart();
             width -= this.getPaddingEnd();
             if (seekBarType == 2) {//seekBar用于动画相册提取封面图片
@@ -155,8 +158,7 @@ public class SoundEffectBar extends FrameLayout {
                 // 1000px over 10 items gives 100x133.
                 itemWidth = width/length;
                 itemHeight = itemWidth * 4 / 3;
-                //--调整内边距与截图列表
-                this.setPaddingRelative(DimenUtils.dpToPx(10), 0, DimenUtils.dpToPx(10), 0);
+                //--调整截图列表
                 FrameLayout.LayoutParams listLayoutParams = (FrameLayout.LayoutParams)screenShotList.getLayoutParams();
                 listLayoutParams.height = itemHeight;
                 screenShotList.setLayoutParams(listLayoutParams);
