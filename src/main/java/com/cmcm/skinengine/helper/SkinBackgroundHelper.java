@@ -130,7 +130,12 @@ public class SkinBackgroundHelper extends BaseSkinResourceHelper {
                     @Override
                     public final void onNewResultImpl(@Nullable final Bitmap bmp) {
                         if (bmp != null && !bmp.isRecycled()) {
-                            final BitmapDrawable drawable = new BitmapDrawable(bmp);
+                            // The pipeline releases bmp after this callback, so the view keeps its own copy.
+                            final Bitmap copy = bmp.copy(bmp.getConfig() != null ? bmp.getConfig() : Bitmap.Config.ARGB_8888, false);
+                            if (copy == null) {
+                                return;
+                            }
+                            final BitmapDrawable drawable = new BitmapDrawable(copy);
                             int paddingLeft = view.getPaddingLeft();
                             int paddingTop = view.getPaddingTop();
                             int paddingRight = view.getPaddingRight();
