@@ -137,6 +137,8 @@ public class SkinImageHelper extends BaseSkinResourceHelper {
         if (!TextUtils.isEmpty(imageUrl)) {
             boolean selected = imageView != null && imageView.isSelected();
             applyImage(selected, imageUrl, getResourceId(currentImageName, "drawable"), skinEntity);
+        } else {
+            this.applyResourceImage();
         }
     }
 
@@ -155,6 +157,7 @@ public class SkinImageHelper extends BaseSkinResourceHelper {
             // Always false, so a stale result is dropped and a failed load leaves the current
             // image in place.
             final boolean forceApply = false;
+            final String requestedImageName = currentImageName;
             ImageUtils.loadImageDefault(imageUrl, new ImageUtils.LoadImageCallback() {
                 @Override
                 public final void onLoaded(final String url, View view, final Bitmap bitmap) {
@@ -170,7 +173,7 @@ public class SkinImageHelper extends BaseSkinResourceHelper {
 
                     // If the view changed state while loading, the result belongs to the other
                     // image and is discarded.
-                    if (!TextUtils.equals(currentImageName, getCurrentImageName())) {
+                    if (!TextUtils.equals(requestedImageName, getCurrentImageName())) {
                         if (!forceApply) {
                             return;
                         }
