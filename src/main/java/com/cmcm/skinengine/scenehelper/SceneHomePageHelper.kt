@@ -187,8 +187,7 @@ class SceneHomePageHelper {
                 val filePath = (SkinCache.getSkinDir(context) + File.separator
                         + SkinCache.CURRENT_SKIN_FILE)
                 val writer = BufferedWriter(FileWriter(filePath))
-                writer.write(content)
-                writer.close()
+                writer.use { it.write(content) }
                 LogUtils.log()
             } catch (e: IOException) {
                 StringBuilder("[SkinManager] saveSkinInfoToFile, exception:").append(e)
