@@ -143,10 +143,10 @@ public class StickersItemView extends ViewGroup {
         int imageWidth = this.imageView.getMeasuredWidth();
         int imageHeight = this.imageView.getMeasuredHeight();
         int imageLeft = (selectedWidth - imageWidth) / 2;
-        // The top uses the image width and the bottom adds imageLeft; both equal the top-side
-        // values only while the image is square.
-        int imageTop = (selectedHeight - imageWidth) / 2;
-        this.imageView.layout(imageLeft, imageTop, imageWidth + imageLeft, imageHeight + imageLeft);
+        // The top uses the image height and the bottom adds imageTop, so the image is centred
+        // on both axes whatever its shape.
+        int imageTop = (selectedHeight - imageHeight) / 2;
+        this.imageView.layout(imageLeft, imageTop, imageWidth + imageLeft, imageHeight + imageTop);
         if(this.progressBar.getVisibility() != GONE) {
             int progressBarWidth = this.progressBar.getMeasuredWidth();
             int progressBarHeight = this.progressBar.getMeasuredHeight();
