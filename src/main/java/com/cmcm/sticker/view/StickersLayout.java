@@ -84,7 +84,7 @@ public class StickersLayout extends ViewGroup {
             while(iterator.hasNext()) {
                 StickersItem item = (StickersItem)iterator.next();
                 StickersItemView itemView = new StickersItemView(this.context);
-                this.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 itemView.setupView(item);
                 itemView.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
