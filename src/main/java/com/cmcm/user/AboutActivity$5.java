@@ -35,8 +35,8 @@ class AboutActivity$5 implements View.OnClickListener {
             try {
                 /* 触发条件：连续点2次，且点击间隔小于300毫秒 */
                 if (System.currentTimeMillis() - activity.lastShortVideoClickTime < 300) {
-                    // Starting from zero, the second quick tap reaches 2; the first tap after a
-                    // pause only sets the timestamp.
+                    // The first tap after a pause sets the count to 1, so the second quick tap
+                    // reaches 2.
                     activity.shortVideoClickCount++;
                     if (activity.shortVideoClickCount == 2) {
                         boolean shortVideoOpen = ServiceConfigManager.getInstance(BloodEyeApplication.getInstance())
@@ -56,7 +56,7 @@ class AboutActivity$5 implements View.OnClickListener {
                         activity.shortVideoClickCount = 0;
                     }
                 } else {
-                    activity.shortVideoClickCount = 0;
+                    activity.shortVideoClickCount = 1;
                 }
                 activity.lastShortVideoClickTime = System.currentTimeMillis();
             } finally {
