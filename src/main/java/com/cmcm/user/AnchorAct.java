@@ -956,10 +956,10 @@ public class AnchorAct extends BaseActivity
     private void scrollToFeedCard(int feedIndex) {
         ArrayList<CardDataBO> cards = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, HomePageDataMgr.getAnchorPageKey(AnchorAct.this.uid, AnchorAct.this.hashCode()));
         if (cards != null && cards.size() > 0) {
-            // Positions count from 1 with a header (0 without) and go up by one before each card
-            // is checked, so with a header the first card maps to 2. Example: feedIndex 0 and the
-            // first card is a video, so feedIndex drops to -1 and the list scrolls to 2.
-            int startPos = headerLayout != null ? 1 : 0;
+            // Positions start at 0 with a header (-1 without) and go up by one before each card
+            // is checked, so with a header the first card maps to 1. Example: feedIndex 0 and the
+            // first card is a video, so feedIndex drops to -1 and the list scrolls to 1.
+            int startPos = headerLayout != null ? 0 : -1;
             for (CardDataBO cardDataBO : cards) {
                 startPos++;
                 if (cardDataBO != null && cardDataBO.data != null && cardDataBO.data instanceof FeedBO) {
