@@ -44,9 +44,10 @@ public class AnchorBannerAdapter extends PagerAdapter {
      * before that and after destroyItem releases it.
      */
     MediaPlayer mediaPlayer = null;
+    private View mediaPlayerPage = null;
     /**
-     * These four fields point at the views of the last captioned item instantiated, and resetVideo
-     * acts only on that item.
+     * These four fields point at the views of the last captioned item instantiated or started, and
+     * resetVideo acts only on that item.
      */
     public VideoView videoView;
     public View playButton;
@@ -59,8 +60,8 @@ public class AnchorBannerAdapter extends PagerAdapter {
             // throws. Only removeCallbacks stops it.
             AnchorBannerAdapter.this.handler.postDelayed(AnchorBannerAdapter.this.progressRunnable, 500);
             try {
-                if (AnchorBannerAdapter.this.mediaPlayer != null && AnchorBannerAdapter.this.mediaPlayer.isPlaying()) {
-                    int currentPosition = AnchorBannerAdapter.this.mediaPlayer.getCurrentPosition();
+                if (AnchorBannerAdapter.this.videoView != null && AnchorBannerAdapter.this.videoView.isPlaying()) {
+                    int currentPosition = AnchorBannerAdapter.this.videoView.getCurrentPosition();
                     // A position of 0 means no frame has played yet, so the spinner stays until
                     // playback actually advances.
                     if (currentPosition > 0) {
@@ -85,16 +86,17 @@ public class AnchorBannerAdapter extends PagerAdapter {
 
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
-        // Only leaving position 0 releases the shared player; other pages keep it.
-        if (position == 0 && this.mediaPlayer != null) {
+        // Only leaving position 0 releases the shared player, and only when that page prepared it.
+        if (position == 0 && this.mediaPlayer != null && this.mediaPlayerPage == object) {
             this.mediaPlayer.release();
             this.mediaPlayer = null;
+            this.mediaPlayerPage = null;
         }
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
         final AccountInfo.PosterItem item = this.posters.get(position);
-        View rootView = LayoutInflater.from(this.context).inflate(R.layout.anchor_header_image_item, null);
+        final View rootView = LayoutInflater.from(this.context).inflate(R.layout.anchor_header_image_item, null);
         LowMemImageView imageView = (LowMemImageView)rootView.findViewById(R.id.iv_image_item);
         imageView.loadImage(item.bigPoster, this.placeholderResId);
         final VideoView video = new VideoView(BloodEyeApplication.getInstance());
@@ -137,6 +139,7 @@ public class AnchorBannerAdapter extends PagerAdapter {
             video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public final void onPrepared(MediaPlayer mp) {
                     AnchorBannerAdapter.this.mediaPlayer = mp;
+                    AnchorBannerAdapter.this.mediaPlayerPage = rootView;
                 }
             });
             this.videoView = video;
@@ -157,6 +160,10 @@ public class AnchorBannerAdapter extends PagerAdapter {
                         } else if (!NetworkUtil.isNetworkAvailable(BloodEyeApplication.getInstance())) {
                             ToastUtils.showResId(BloodEyeApplication.getInstance(),  R.string.net_err, 0);
                         } else if (!video.isPlaying()) {
+                            AnchorBannerAdapter.this.videoView = video;
+                            AnchorBannerAdapter.this.videoBackLayout = videoBack;
+                            AnchorBannerAdapter.this.playButton = playIcon;
+                            AnchorBannerAdapter.this.progressView = progressIcon;
                             AnchorBannerAdapter.this.handler.post(AnchorBannerAdapter.this.progressRunnable);
                             video.requestFocus();
                             video.start();
