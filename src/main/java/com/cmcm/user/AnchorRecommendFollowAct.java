@@ -188,6 +188,8 @@ public class AnchorRecommendFollowAct extends BaseActivity implements View.OnCli
                                 }
                             }
                             AnchorRecommendFollowAct.this.adapter.updateData(AnchorRecommendFollowAct.this.friends);
+                            AnchorRecommendFollowAct.this.emptyLayout.setVisibility(8);
+                            AnchorRecommendFollowAct.this.followGuideView.setVisibility(0);
                         } else if (refresh) {
                             AnchorRecommendFollowAct.this.emptyLayout.setVisibility(0);
                             AnchorRecommendFollowAct.this.followGuideView.setVisibility(8);
