@@ -129,7 +129,9 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
             super.destroyItem(container, position, object);
             // Clears the slot instead of removing it, so the indices of the other pages keep
             // matching pager positions.
-            fragments.set(position, null);
+            if (position < fragments.size()) {
+                fragments.set(position, null);
+            }
         }
 
         /**
@@ -215,6 +217,7 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
         tabLayout = (SmartTabLayout) rootView.findViewById(R.id.home_tabs);
         tabLayout.setOnScrollChangeListener(new HomePageFra$2(this));
         viewPager = (ViewPager) rootView.findViewById(R.id.home_page_view_pager);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // Cleared before the new adapter is built so slots from a previous view do not hold stale
         // fragments.
@@ -343,11 +346,11 @@ public class HomePageFra extends BaseFra implements View.OnClickListener, VideoL
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         LogHelper.d(HomePageFra.class.getSimpleName(), "onHiddenChanged hidden = " + hidden);
-        // The child tab's selected flag is set to the hidden value itself.
+        // The child tab's selected flag is set to the opposite of the hidden value.
         if (currentIndex >= 0 && currentIndex < fragments.size()) {
             Fragment fragment = fragments.get(currentIndex);
             if (fragment instanceof HomeTabBaseFragment) {
-                ((HomeTabBaseFragment) fragment).setSelected(hidden);
+                ((HomeTabBaseFragment) fragment).setSelected(!hidden);
             }
         }
 
