@@ -54,11 +54,11 @@ public class HotNewLiveMessage extends SessionManager.BaseSessionHttpMsg2 {
         JSONObject jObj;
         try {
             jObj = new JSONObject(content);
-            // Malformed JSON is only logged, and the method still returns 1, so the callback gets
-            // success with no result object.
+            // Malformed JSON is logged and reported as failure, the same as an empty body.
             this.setResultObject(jObj);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return 2;
         }
         return 1;
     }
