@@ -211,6 +211,8 @@ public class VideoFollowFra extends HomeTabBaseFragment {
             public void onDataLoaded(ArrayList<CardDataBO> list, boolean hasMore) {
                 dismissLoadingDialog();
                 if (!isActivityAlive()) {
+                    isQuerying = false;
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 new StringBuilder("VideoFollowFra :: onDataRequestResult() params: list = [").append(list.size()).append("]");
@@ -316,7 +318,7 @@ public class VideoFollowFra extends HomeTabBaseFragment {
                 ArrayList<CardDataBO> cards = HomePageDataMgr.getInstance().getCards(HomePageDataMgr.DataType.HOME_PAGE, "10");
                 if (cards != null && !cards.isEmpty()) {
                     CardDataBO lastCard = cards.get(cards.size() - 1);
-                    if (lastCard.type == 1049) {
+                    if (lastCard.index == 1049) {
                         FollowData lastFollowData = (FollowData) lastCard.data;
                         if (lastFollowData != null && lastFollowData.type.equals("9")) {
                             HomePageDataMgr.getInstance().removeEndMarkerCard("10");
