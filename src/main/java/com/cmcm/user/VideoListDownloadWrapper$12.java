@@ -16,8 +16,8 @@ final class VideoListDownloadWrapper$12 implements AsyncActionCallback {
    VideoListDownloadWrapper$12(VideoListDownloadWrapper wrapper, Handler handler, boolean isPull, int position) {
       this.this$0 = wrapper;
       this.val$handler = handler;
-      // The isPull argument is ignored, so this field is always false.
-      this.val$isPull = false;
+      // The isPull argument marks a pull refresh rather than a load-more page.
+      this.val$isPull = isPull;
       this.val$position = position;
    }
 
