@@ -1287,20 +1287,25 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
         for (int i = 0; i < data.length(); ++i) {
             // Relies on VideoDataInfo equality and hashCode as the duplicate key.
             VideoDataInfo current = (VideoDataInfo)VideoDataInfo.fromJson(data.optJSONObject(i));
-            if (indexMap.containsKey(current)) {
+            if (current != null && indexMap.containsKey(current)) {
                 if (TextUtils.isEmpty(current.guestUname)) {
                     int index = indexMap.get(current);
 
                     indexMap.remove(current);
                     newArray.remove(index);
+                    for (Map.Entry<VideoDataInfo, Integer> entry : indexMap.entrySet()) {
+                        if (entry.getValue() > index) {
+                            entry.setValue(entry.getValue() - 1);
+                        }
+                    }
 
-                    indexMap.put(current, i);
+                    indexMap.put(current, newArray.length());
                     newArray.put(data.optJSONObject(i));
                 }
 
             } else {
+                indexMap.put(current, newArray.length());
                 newArray.put(data.optJSONObject(i));
-                indexMap.put(current, i);
             }
         }
         return newArray;
@@ -1441,9 +1446,8 @@ public class VideoListDownloadWrapper extends BaseVideoListDownloadWrapper {
         if (rspJson != null) {
             try {
 
-                // A missing "data" object leaves jsonDataObj null and throws NullPointerException
-                // on the next line, which neither catch handles.
-                JSONObject jsonDataObj = ((JSONObject) data).optJSONObject("data");
+                // A missing "data" object throws JSONException, which sets resultCode 2.
+                JSONObject jsonDataObj = ((JSONObject) data).getJSONObject("data");
                 // parse time
                 long time = jsonDataObj.optLong("time");
                 UTCTimeHelper.setServerTime(time);
