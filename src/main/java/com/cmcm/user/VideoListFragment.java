@@ -392,8 +392,8 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Messages are unbound and pending ones removed so a late result cannot reach this
-        // instance. The handler is static, so this also drops messages queued for other instances.
-        if (mainHandler != null) {
+        // instance. The handler is static, so this is skipped when another instance has bound it.
+        if (mainHandler != null && mainHandler.fragRef != null && mainHandler.fragRef.get() == this) {
             mainHandler.bindFragment(null);
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -533,7 +533,7 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
                             HomePageDataMgr.getInstance().loadingMore = false;
                         }
                     } else {
-                        new StringBuilder("MainHandler :: handleMessage() params: (msg.obj).result = [").append(((VideoListDownloadWrapper.MsgResultInfo) msg.obj).resultCode).append("]");
+                        new StringBuilder("MainHandler :: handleMessage() params: (msg.obj).result = [").append(msg.obj instanceof VideoListDownloadWrapper.MsgResultInfo ? (Object) Integer.valueOf(((VideoListDownloadWrapper.MsgResultInfo) msg.obj).resultCode) : msg.obj).append("]");
                         if (HomePageDataMgr.getInstance().loadingMore) {
                             HomePageDataMgr.getInstance().loadingMore = false;
                         }
@@ -595,6 +595,8 @@ public class VideoListFragment extends HomeTabBaseFragment implements MonitorMan
         refreshRequested = false;
         if (!fromMainTab) {
             queryType = 1;
+        } else {
+            queryType = 0;
         }
         new StringBuilder("VideoListFragment :: startQuery() params: type = [1], mbQuerying = [").append(isQuerying).append("]");
         if (!isQuerying) {
