@@ -279,6 +279,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
      */
     public final void refreshData() {
         adapter.selectMode = true;
+        int previousChannel = channelType;
         locateStatus = LocationUtil.getInstance().getLocationStatus();
         LogHelper.d("VideoNearbyFra","refreshLocationData mLocateStatus = "+locateStatus);
         if (locateStatus == 3) {
@@ -335,6 +336,10 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
                     cards.add(header);
                 }
             }
+        }
+        if (previousChannel != channelType) {
+            VideoListDownloadWrapper.removeDataListener(String.valueOf(previousChannel), adapter);
+            VideoListDownloadWrapper.addDataListener(String.valueOf(channelType), adapter);
         }
         adapter.channelId=channelType;
         adapter.headerType = locateStatus;
@@ -577,6 +582,7 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         // Repeats refreshData's status-to-channel mapping, without loading, so adapter.channelId
         // matches the location state before the base class restores the view.
+        int previousChannel = channelType;
         locateStatus = LocationUtil.getInstance().getLocationStatus();
         if (locateStatus == 3) {
             connectLocation();
@@ -585,6 +591,10 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
             channelType = 11;
         }else if(locateStatus==2||locateStatus==3){
             channelType = 13;
+        }
+        if (adapter != null && previousChannel != channelType) {
+            VideoListDownloadWrapper.removeDataListener(String.valueOf(previousChannel), adapter);
+            VideoListDownloadWrapper.addDataListener(String.valueOf(channelType), adapter);
         }
         if (adapter!=null) adapter.channelId=channelType;
         super.onViewStateRestored(savedInstanceState);
@@ -611,16 +621,16 @@ public class VideoNearbyFra extends HomeTabBaseFragment implements View.OnClickL
     @Override
     public final void loadData() {
         // Posted to the view's queue so the spinner and refresh run once the view is attached. The
-        // listener is added after refreshData, so it uses the channel that refreshData picked.
+        // listener is added before refreshData, which moves it if it picks a different channel.
         this.swipeRefresh.post(new Runnable() {
             @Override
             public final void run() {
                 beginStartup();
                 VideoNearbyFra.this.swipeRefresh.setRefreshing(true);
-                VideoNearbyFra.this.refreshData();
                 if (videoListWrapper != null && adapter != null) {
                     VideoListDownloadWrapper.addDataListener(String.valueOf(channelType), adapter);
                 }
+                VideoNearbyFra.this.refreshData();
             }
         });
     }
