@@ -308,6 +308,7 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
                             // when there is no payload or parsing throws, and onClick ignores a
                             // null value.
                             shareVideoInfo = new VideoDataInfo("");
+                            titleRightImage.setVisibility(View.GONE);
                             try {
                                 FeedMessage.Result resultData = (FeedMessage.Result) result.data;
                                 if (resultData.extraData != null) {
