@@ -72,9 +72,12 @@ public class VideoShortActivity extends BaseActivity {
         TextView titleRight = (TextView) findViewById(R.id.title_right);
         titleRight.setVisibility(View.GONE);
 
-        videoShortFragment = new VideoShortFra();
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content, videoShortFragment, "mVideoShortFra").commitAllowingStateLoss();
+        videoShortFragment = (VideoShortFra) getSupportFragmentManager().findFragmentByTag("mVideoShortFra");
+        if (videoShortFragment == null) {
+            videoShortFragment = new VideoShortFra();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content, videoShortFragment, "mVideoShortFra").commitAllowingStateLoss();
+        }
         SensorsTracerUtils.trackAccountReport((short) 1, (byte) 32, (byte) 11, "", (byte) 0, "");
     }
 
