@@ -499,8 +499,11 @@ public class VideoShortFra extends HomeTabBaseFragment {
         if (selected != isSelected) {
             boolean oldHint = userVisible;
             selected = isSelected;
+            userVisible = selected && getUserVisibleHint();
             if (oldHint && !userVisible) {
                 reportStayTime(false);
+            } else if (!oldHint && userVisible) {
+                resumeTime = System.currentTimeMillis();
             }
         }
     }
