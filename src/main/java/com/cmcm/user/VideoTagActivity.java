@@ -298,10 +298,10 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
                 // Only entries whose count is zero are reported. Each one is then raised to 1, so
                 // the same tag is not reported again until the counts are cleared.
                 if (value.intValue() == 0) {
-                    sb.append(key);
-                    if (iterator.hasNext()) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(key);
                     tagCounts.put(key, Integer.valueOf(value.intValue() + 1));
                 }
             }
