@@ -96,6 +96,8 @@ public class WorldDataManager {
         CardDataBO cardDataBO;
         // Only code 1 with data counts as success; anything else sends an empty list.
         if (code == 1 && data != null) {
+            cardList.clear();
+            extraCardList.clear();
             JSONObject json = (JSONObject) data;
             json = json.optJSONObject("data");
             ArrayList<CardDataBO> topLeaders = parseLeaderboard(json);
