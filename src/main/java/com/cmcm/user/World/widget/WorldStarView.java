@@ -149,7 +149,7 @@ public class WorldStarView extends FrameLayout implements View.OnClickListener {
             CMVideoPlayerFragment.launch(context, null, videoList.get(0), downloadWrapper, firstVideoImage.getCapture(), 72, null, -1, null, null, sourceType, fromType);
 
         } else if (v.getId() == R.id.card_second) {
-            if (videoList.get(1) == null) {
+            if (videoList.size() < 2 || videoList.get(1) == null) {
                 return;
             }
             dataInfo = videoList.get(1);
@@ -157,7 +157,7 @@ public class WorldStarView extends FrameLayout implements View.OnClickListener {
             CMVideoPlayerFragment.launch(context, null, videoList.get(1), downloadWrapper, secondVideoImage.getCapture(), 72, null, -1, null, null, sourceType, fromType);
 
         } else if (v.getId() == R.id.card_third) {
-            if (videoList.get(2) == null) {
+            if (videoList.size() < 3 || videoList.get(2) == null) {
                 return;
             }
             dataInfo = videoList.get(2);
