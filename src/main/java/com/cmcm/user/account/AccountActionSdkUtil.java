@@ -50,7 +50,7 @@ public class AccountActionSdkUtil {
     }
 
     public static void queryAnchorInfo(String bizUserId, String fbId, AsyncActionCallback cb, String tag) {
-        sendAnchorInfoQuery(bizUserId, fbId, cb, null);
+        sendAnchorInfoQuery(bizUserId, fbId, cb, tag);
     }
 
     /**
@@ -116,13 +116,15 @@ public class AccountActionSdkUtil {
                 @Override
                 public final void onResult(int result, Object obj) {
                     // On success the server copy replaces the current account, keeping the local
-                    // login type and validity.
+                    // login type and validity, if it is still the same user.
                     if (result == 1) {
                         AccountInfo info = (AccountInfo) obj;
-                        info.loginType.type = AccountManager.getInstance().getCurrentAccount().loginType.type;
-                        info.loginType.valid
-                                = AccountManager.getInstance().getCurrentAccount().loginType.valid;
-                        AccountManager.getInstance().setCurrentAccount(info);
+                        AccountInfo current = AccountManager.getInstance().getCurrentAccount();
+                        if (current != null && TextUtils.equals(current.userId, info.userId)) {
+                            info.loginType.type = current.loginType.type;
+                            info.loginType.valid = current.loginType.valid;
+                            AccountManager.getInstance().setCurrentAccount(info);
+                        }
                     }
                 }
             }, tag);
@@ -160,7 +162,7 @@ public class AccountActionSdkUtil {
                         emailSearch = em;
                     } else if (TextUtils.isEmpty(emailHotmail) && -1 != em.lastIndexOf("@hotmail.com")) {
                         emailHotmail = em;
-                    } else if (TextUtils.isEmpty(emailHotmail) && -1 != em.lastIndexOf("@yahoo.com")) {
+                    } else if (TextUtils.isEmpty(emailYahoo) && -1 != em.lastIndexOf("@yahoo.com")) {
                         emailYahoo = em;
                     } else {
                         emailOther = em;
