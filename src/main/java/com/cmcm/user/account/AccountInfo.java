@@ -318,6 +318,7 @@ public class AccountInfo extends BasicUserInfo {
         starDescription = cin.readString();
         statusFlag = cin.readInt();
         identity = cin.readString();
+        isSer = cin.readInt();
     }
 
     public final boolean hasOptionalRight() {
@@ -586,6 +587,7 @@ public class AccountInfo extends BasicUserInfo {
         out.writeString(starDescription);
         out.writeInt(statusFlag);
         out.writeString(identity);
+        out.writeInt(isSer);
     }
 
     @Override
@@ -833,6 +835,7 @@ public class AccountInfo extends BasicUserInfo {
             uinfoObject.put("star_description", starDescription);
             uinfoObject.put("account_status", statusFlag);
             uinfoObject.put("identity", identity);
+            uinfoObject.put("isSer", isSer);
             userObject.put("user_info", uinfoObject);
             userObject.put("time", time);
 
@@ -932,12 +935,14 @@ public class AccountInfo extends BasicUserInfo {
             }
 
 
-            ret.followerCount = countObject.getInt("follower_count");
-            ret.followingCount = countObject.getInt("following_count");
-            ret.adNum = countObject.optInt("ad_num");
-            ret.videoCount = countObject.optInt("video_count");
-            ret.replayCount = countObject.optInt("replay_count");
-            ret.friendsCount = countObject.optInt("friends_count");
+            if (countObject != null) {
+                ret.followerCount = countObject.getInt("follower_count");
+                ret.followingCount = countObject.getInt("following_count");
+                ret.adNum = countObject.optInt("ad_num");
+                ret.videoCount = countObject.optInt("video_count", countObject.optInt("live_count"));
+                ret.replayCount = countObject.optInt("replay_count");
+                ret.friendsCount = countObject.optInt("friends_count");
+            }
 
             ret.posters = parsePosters(userObject == null ? dataObjectOBJ.optJSONArray("poster") : userObject.optJSONArray("poster"));
 
@@ -1036,7 +1041,7 @@ public class AccountInfo extends BasicUserInfo {
             bi.refreshCode = jsonObject.optString("mRefreshCode", "");
             bi.loginOrRegisterCode = jsonObject.optString("mLoginOrRegisterCode");
 
-            bi.mobile = jsonObject.optString("mobile");
+            bi.mobile = jsonObject.optString("mobile", jsonObject.optString("mPhone"));
             bi.password = jsonObject.optString("mPassword");
             bi.countryCode = jsonObject.optString("mCountry");
             bi.verifiedInfo = jsonObject.optString("verified_info");
@@ -1135,8 +1140,8 @@ public class AccountInfo extends BasicUserInfo {
             bi.statusFlag = jsonObject.optInt("account_status");
             bi.identity = jsonObject.optString("identity");
             bi.primeFamilyLevel = jsonObject.optInt("prime_family_level");
-            bi.deeplinkInvite = jsonObject.optInt("deeplink_invite") == 1;
-            bi.version = jsonObject.optString("ver");
+            bi.deeplinkInvite = jsonObject.optInt("deeplink_invite") == 1 || jsonObject.optBoolean("deeplink_invite");
+            bi.version = jsonObject.optString("ver", jsonObject.optString("version"));
             bi.isSer = jsonObject.optInt("isSer", 0);
 
             String addr = jsonObject.optString("addr");
@@ -1399,6 +1404,9 @@ public class AccountInfo extends BasicUserInfo {
         protected PosterItem(Parcel in) {
             poster = in.readString();
             bigPoster = in.readString();
+            caption = in.readString();
+            violation = in.readInt();
+            noCaption = TextUtils.isEmpty(caption);
         }
 
         @Override
@@ -1410,6 +1418,8 @@ public class AccountInfo extends BasicUserInfo {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(poster);
             dest.writeString(bigPoster);
+            dest.writeString(caption);
+            dest.writeInt(violation);
         }
 
         public static final Creator<PosterItem> CREATOR = new Creator<PosterItem>() {
