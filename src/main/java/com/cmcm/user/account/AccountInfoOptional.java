@@ -42,6 +42,8 @@ public class AccountInfoOptional {
         optional.rechargeStatus = this.rechargeStatus;
         optional.count = this.count;
         optional.firstTotalGold = this.firstTotalGold;
+        optional.status = this.status;
+        optional.timestamp = this.timestamp;
         return optional;
     }
 
