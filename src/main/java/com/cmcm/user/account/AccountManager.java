@@ -9,6 +9,7 @@ import com.cmcm.user.login.presenter.ILoginRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Eagerly created process-wide singleton. It holds the current account and mirrors it into four
@@ -21,7 +22,7 @@ public class AccountManager {
     private static final String TAG = "AccountManager";
     private static AccountManager instance = new AccountManager();
     public AccountInfo currentAccount;
-    private List<StatusChangeListener> listeners = null;
+    private List<StatusChangeListener> listeners = new CopyOnWriteArrayList<StatusChangeListener>();
     private AccountInfo guestInfo;
     public int loginStatus;
     public int shareRewardStatus;
