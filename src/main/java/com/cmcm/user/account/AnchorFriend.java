@@ -73,12 +73,11 @@ public class AnchorFriend implements Parcelable {
             return null;
         }
         friend.accountInfo = info;
+        // This is read before ship, so a missing ship key still leaves newFans at 1 or 2.
+        int newfans = result.optInt("is_newfans");
+        friend.newFans = newfans == 1 ? 1 : 2;
         try {
             friend.ship = result.getInt("ship");
-            // This is read before ship is checked; if getInt throws, newFans stays 0 rather than 1
-            // or 2.
-            int newfans = result.optInt("is_newfans");
-            friend.newFans = newfans == 1 ? 1 : 2;
             if (friend.ship != 0 && friend.ship != 1) {
                 friend.ship = -1;
             }
@@ -107,10 +106,13 @@ public class AnchorFriend implements Parcelable {
     }
 
     /**
-     * Equality depends only on accountInfo, so two friends with a null accountInfo are never
-     * equal, not even an object compared with itself.
+     * Equality depends only on accountInfo, so two distinct friends with a null accountInfo are
+     * never equal, though an object is always equal to itself.
      */
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if ((obj instanceof AnchorFriend)) {
             AnchorFriend f = (AnchorFriend) obj;
             if ((f.accountInfo != null) && (this.accountInfo != null)) {
@@ -123,7 +125,7 @@ public class AnchorFriend implements Parcelable {
 
     public int hashCode() {
         // Falls back to identity hashing when accountInfo is null, which matches equals returning
-        // false in that case.
+        // false then for any other object.
         return this.accountInfo != null ? this.accountInfo.hashCode() : super.hashCode();
     }
 }
