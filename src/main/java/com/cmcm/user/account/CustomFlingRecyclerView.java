@@ -1,6 +1,8 @@
 package com.cmcm.user.account;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 
 public class CustomFlingRecyclerView extends RecyclerView{
     @Override
@@ -18,5 +20,17 @@ public class CustomFlingRecyclerView extends RecyclerView{
 
     protected CustomFlingRecyclerView() {
         super(null);
+    }
+
+    public CustomFlingRecyclerView(Context context) {
+        super(context);
+    }
+
+    public CustomFlingRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomFlingRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 }
