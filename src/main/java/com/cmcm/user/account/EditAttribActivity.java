@@ -116,6 +116,8 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout avatarLinkLayout;
 	private TextView linkUrlText;
 	private Dialog tipDialog;
+	private MagicTextLengthWatcher nicknameWatcher;
+	private MagicTextLengthWatcher signWatcher;
 	EditAttribActivity context;
 
 	Boolean isSaving = Boolean.FALSE;
@@ -215,7 +217,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 						AccountManager.getInstance().getCurrentAccount().posters = accountInfo.posters;
 						// Re-fetches the profile after 5 s through message 8, so server-side
 						// changes to the new poster are picked up. Message 8 is ignored once the
-						// activity is finishing or destroyed.
+						// activity is finishing or destroyed, or while the profile has unsaved edits.
 						messageHandler.sendEmptyMessageDelayed(8, 5000L);
 						// The server reply replaces the whole poster list. The newest poster is
 						// taken as the last element, so this assumes the reply is non-empty and
@@ -318,7 +320,7 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 					}
 					break;
 				case 8:
-					if (isFinishing() || isDestroyed()) {
+					if (isFinishing() || isDestroyed() || profileChanged) {
 						return;
 					}
 					onClose();
@@ -518,17 +520,20 @@ public class EditAttribActivity extends BaseActivity implements View.OnClickList
 						}
 
 						//Username
+						nicknameInput.removeTextChangedListener(nicknameWatcher);
 						nicknameInput.setText(accountInfo.nickname);
 						nicknameInput.setSelection(nicknameInput.getText().length());
-						// Adds a watcher on every refresh. Because message 8 triggers a refresh,
-						// watchers build up over time, each one holding the original text from its
-						// own load.
-						nicknameInput.addTextChangedListener(new MagicTextLengthWatcher(20, accountInfo.nickname, 1));
+						// Replaces the watcher on every refresh, so only one is active and it holds
+						// the original text from the latest load.
+						nicknameWatcher = new MagicTextLengthWatcher(20, accountInfo.nickname, 1);
+						nicknameInput.addTextChangedListener(nicknameWatcher);
 
 						// The signature text is stored in the accessToken field and limited to 600
 						// chars by plain count.
+						signInput.removeTextChangedListener(signWatcher);
 						signInput.setText(accountInfo.accessToken);
-						signInput.addTextChangedListener(new MagicTextLengthWatcher(600, accountInfo.accessToken, 2));
+						signWatcher = new MagicTextLengthWatcher(600, accountInfo.accessToken, 2);
+						signInput.addTextChangedListener(signWatcher);
 
 						//Gender
 						if (accountInfo.sex.equals("1")) {
