@@ -54,9 +54,12 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean canChildScrollUp() {
-        // Lazy lookup; if the id is still unknown the view stays null and the calls below throw.
+        // Lazy lookup; if the id is still unknown the view stays null and the default check is used.
         if (this.scrollableChildView == null) {
             this.scrollableChildView = findViewById(this.scrollableChildId);
+        }
+        if (this.scrollableChildView == null) {
+            return super.canChildScrollUp();
         }
         if (Build.VERSION.SDK_INT < 14) {
             if (this.scrollableChildView instanceof AbsListView) {
