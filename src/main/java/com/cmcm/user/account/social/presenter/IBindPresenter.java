@@ -50,6 +50,13 @@ public abstract class IBindPresenter {
         callback = null;
     }
 
+    private void notifyBindFailed(Object obj) {
+        AsyncActionCallback cb = callback;
+        if (cb != null) {
+            cb.onResult(2, obj);
+        }
+    }
+
     /**
      * 执行绑定操作
      */
@@ -78,11 +85,9 @@ public abstract class IBindPresenter {
             } else if (bo.snsName.equals("Email")) {
                 bindCode = null;
             } else {
-                // An unknown platform reports 2 here, then reports 3 and starts a third-party bind
-                // with a null bind code.
+                // An unknown platform reports 2 here and nothing else is done.
                 callback.onResult(2, null);
-                bindCode = null;
-                isOtherSns = true;
+                return;
             }
             callback.onResult(3, null);
             if (isPhoneBind) {
@@ -143,10 +148,10 @@ public abstract class IBindPresenter {
                                         AccountManager.getInstance().getCurrentAccount().copy(),
                                         bo, callback);
                             } catch (NullPointerException e) {
-                                callback.onResult(2, raw);
+                                notifyBindFailed(raw);
                             }
                         } else {
-                            callback.onResult(2, raw);
+                            notifyBindFailed(raw);
                         }
                     }
                 }, "Thread_IBindPhone").start();
@@ -193,10 +198,10 @@ public abstract class IBindPresenter {
                                         AccountManager.getInstance().getCurrentAccount().copy(),
                                         bo, callback);
                             } catch (NullPointerException e) {
-                                callback.onResult(2, null);
+                                notifyBindFailed(null);
                             }
                         } else {
-                            callback.onResult(2, null);
+                            notifyBindFailed(null);
                         }
 
                         // Runs after either outcome, on this worker thread, and not on the phone
