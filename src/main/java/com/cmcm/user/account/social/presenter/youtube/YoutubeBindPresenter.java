@@ -63,8 +63,8 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                     .requestEmail()
                     .build();
 
-            // release a client still connected from an earlier attempt
-            if (null != activity && null != apiClient && apiClient.isConnected()) {
+            // release a client left from an earlier attempt
+            if (null != activity && null != apiClient) {
                 apiClient.stopAutoManage(activity);
                 apiClient.disconnect();
                 apiClient = null;
@@ -210,7 +210,7 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
 
             @Override
             public final Object doInBackground2(Object[] params) {
-                return fetchToken();
+                return (null != result && result.isSuccess()) ? fetchToken() : null;
             }
 
             @Override
@@ -220,7 +220,7 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                 if (null == callback) {
                     return;
                 }
-                // An unsuccessful sign-in or a null token ends here without calling the callback;
+                // An unsuccessful sign-in is reported here; a null token was already reported, or
                 // the recovery flow reports the outcome later through onActivityResult.
                 if (null != result && result.isSuccess()) {
                     if (null != token) {
@@ -228,9 +228,9 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                         try {
                             currentPerson = Plus.PeopleApi.getCurrentPerson(apiClient);
                         } catch (Exception e) {
-                            // On an exception currentPerson stays null, so the next check reports
-                            // failure a second time.
+                            // On an exception the failure is reported once and the flow stops.
                             callback.onResult(2, e);
+                            return;
                         }
                         if (null == currentPerson) {
                             callback.onResult(2, null);
@@ -246,9 +246,13 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                         SnsBindModel.YoutubeChannelMsg requestModel = new SnsBindModel.YoutubeChannelMsg(modelUrl, new AsyncActionCallback() {
                             @Override
                             public final void onResult(int err, Object response) {
-                                // Any error code is ignored; an empty or unparseable response
-                                // gives an empty channel id, so the link ends with "/channel/".
+                                // An error, empty or unparseable response gives an empty channel
+                                // id, which is reported as failure.
                                 String channelId = parseChannelId((String) response);
+                                if (TextUtils.isEmpty(channelId)) {
+                                    callback.onResult(2, response);
+                                    return;
+                                }
                                 bo.snsLink = "https://www.youtube.com/channel/" + channelId;
                                 bindAccount(bo, token, null);
                             }
@@ -257,6 +261,8 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                         HttpManager.getInstance();
                         HttpManager.send(requestModel);
                     }
+                } else {
+                    callback.onResult(2, null);
                 }
             }
 
@@ -300,8 +306,10 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                     }
                 } catch (GoogleAuthException authEx) {
                     authEx.printStackTrace();
+                    callback.onResult(2, authEx);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onResult(2, e);
                 }
                 return token;
             }
