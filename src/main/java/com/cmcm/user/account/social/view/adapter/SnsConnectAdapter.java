@@ -219,6 +219,7 @@ public class SnsConnectAdapter extends BaseAdapter {
 
             viewHolder.logoView.setImageResource(getLogoResource(accountBO, false));
             viewHolder.nameView.setText(accountBO.snsName);
+            viewHolder.freeGoldView.setVisibility(View.GONE);
             // A Phone row with bindStatus "3" shows the reconnect hint. Only this case sets the
             // hint to VISIBLE.
             if(accountBO.snsName.equalsIgnoreCase(SocialConst.SnsName.Phone.displayName)){
@@ -269,9 +270,12 @@ public class SnsConnectAdapter extends BaseAdapter {
                                 presenter = new EmailBindPresenter(activity);
                                 
                             }
+                        } else {
+                            return;
                         }
                         // presenter is a field, so it may hold a presenter from an earlier tap or
-                        // from the settings listener. Each tap starts a bind on whatever it holds.
+                        // from the settings listener. Each tap that passes the network check starts
+                        // a bind on whatever it holds.
                         if(presenter != null) {
                             presenter.startBind();
                             // Reported ids per platform are Twitter 1, YouTube 2, Instagram 3,
