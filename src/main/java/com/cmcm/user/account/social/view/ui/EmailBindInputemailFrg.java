@@ -104,6 +104,7 @@ public class EmailBindInputemailFrg extends BaseFra {
             }
         });
         frg.bindButton.setOnClickListener(frg.clickListener);
+        frg.bindButton.setClickable(false);
         frg.deleteAllButton.setOnClickListener(frg.clickListener);
         frg.emailInput.addTextChangedListener(new UIUtil.SimpleTextWatcher() {
             @Override
@@ -181,7 +182,9 @@ public class EmailBindInputemailFrg extends BaseFra {
                  // keyboard; returning false lets the editor's default handling continue.
                  if (actionId == EditorInfo.IME_ACTION_NEXT) {
                      try {
-                         frg.bindButton.performClick();
+                         if (frg.bindButton.isClickable()) {
+                             frg.bindButton.performClick();
+                         }
                          InputMethodManager imm = (InputMethodManager) BloodEyeApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                          imm.hideSoftInputFromWindow(frg.emailInput.getWindowToken(), 0);
                      } catch (Exception e) {
