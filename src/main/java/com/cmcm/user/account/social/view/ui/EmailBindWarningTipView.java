@@ -63,9 +63,10 @@ public class EmailBindWarningTipView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.RegisterInvalidTipView);
         // Indices 1 and 2 are read by position in RegisterInvalidTipView, the styleable this view
-        // shares. The TypedArray is never recycled.
+        // shares. The TypedArray is recycled once both are read.
         textColor = ta.getColor(1, Color.parseColor("#FFFFFF"));
         textSize = ta.getDimension(2, 20f);
+        ta.recycle();
         LayoutInflater.from(context).inflate(R.layout.register_invalid_tip, this);
 
         tipText = (TextView) findViewById(R.id.register_invalid_tip_tv);
