@@ -65,8 +65,8 @@ public class AnchorRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (this.headerView == null) {
             notifyDataSetChanged();
         } else {
-            // With a header, refreshing starts at position 1 so the header view is not rebound.
-            notifyItemRangeChanged(1, getItemCount());
+            // With a header, the whole set is refreshed; binding the header again does nothing.
+            notifyDataSetChanged();
         }
     }
 
