@@ -298,13 +298,13 @@ public class FollowAdapter extends BaseAdapter implements View.OnClickListener {
                                         }
                                     });
                                     if (paramHolder != null && (paramHolder instanceof FollowItemValue)) {
-                                        FollowItemValue findUser = (FollowItemValue) paramHolder;
+                                        final FollowItemValue findUser = (FollowItemValue) paramHolder;
                                         if (findUser.equals(finalHolder)) {
-                                            // The list is updated inside the callback itself, not
-                                            // on the handler. Only notifyDataSetChanged is posted.
-                                            FollowAdapter.updateFollowState(FollowAdapter.this.friends, findUser);
+                                            // The list update and notifyDataSetChanged are both
+                                            // posted through the handler.
                                             FollowAdapter.this.handler.post(new Runnable() {
                                                 public final void run() {
+                                                    FollowAdapter.updateFollowState(FollowAdapter.this.friends, findUser);
                                                     FollowAdapter.this.notifyDataSetChanged();
                                                 }
                                             });
