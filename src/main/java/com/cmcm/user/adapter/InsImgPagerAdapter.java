@@ -4,6 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,9 +12,9 @@ import java.util.List;
  */
 public class InsImgPagerAdapter extends PagerAdapter {
     /**
-     * This is never set in the code shown, so getCount throws unless it is assigned elsewhere.
+     * This is never set in the code shown, so it starts empty and getCount returns zero unless it is assigned elsewhere.
      */
-    private List<View> views;
+    private List<View> views = new ArrayList<View>();
 
     public interface OnInsImageClickListener {
     }
