@@ -195,7 +195,8 @@ public class LiveRecordAdapter extends BaseAdapter implements View.OnClickListen
                             // The list may have shrunk while the dialog was open; if the position
                             // is gone, the loading indicator is still dismissed.
                             if (position < items.size()) {
-                                AccountActionUtil.deleteVideo(items.get(position).vid, new AsyncActionCallback() {
+                                final VideoDataInfo deletedInfo = items.get(position);
+                                AccountActionUtil.deleteVideo(deletedInfo.vid, new AsyncActionCallback() {
                                     @Override
                                     public final void onResult(int resultCode, Object result) {
                                         // The result may arrive off the main thread, so the list
@@ -208,11 +209,12 @@ public class LiveRecordAdapter extends BaseAdapter implements View.OnClickListen
                                                 // is.
                                                 if (resultCode == 1) {
                                                     // Checked again because the list can change during
-                                                    // the request. The removal is by index, so if items
-                                                    // were reordered meanwhile a different video may be
-                                                    // removed.
-                                                    if (position < items.size()) {
-                                                        items.remove(position);
+                                                    // the request. The video is looked up again (equals
+                                                    // compares vid), so a reordered or reloaded list
+                                                    // loses the deleted video and no other.
+                                                    int index = items.indexOf(deletedInfo);
+                                                    if (index >= 0) {
+                                                        items.remove(index);
                                                         LiveRecordAdapter.this.notifyDataSetChanged();
                                                         if (deleteListener != null) deleteListener.onItemDeleted();
                                                     }
