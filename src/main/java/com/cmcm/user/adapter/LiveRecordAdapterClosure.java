@@ -21,8 +21,8 @@ public final class LiveRecordAdapterClosure
   @Override
   public final int compare(Object paramObject1, Object paramObject2)
   {
-    // The long difference is cast to int, so gaps beyond the int range wrap and can flip the
+    // The timestamps are compared directly rather than subtracted, so any gap keeps the
     // order.
-    return (int)(((VideoDataInfo)paramObject2).vTime - ((VideoDataInfo)paramObject1).vTime);
+    return Long.compare(((VideoDataInfo)paramObject2).vTime, ((VideoDataInfo)paramObject1).vTime);
   }
 }
