@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cm.common.run.MainThreadHandler;
 import com.cm.kinfoc.BaseTracer;
 import com.cm.kinfoc.BaseTracerImpl;
 import com.cmcm.BloodEyeApplication;
@@ -108,6 +109,7 @@ public class OldGuidFollowAdapter extends BaseAdapter implements View.OnClickLis
         fiv.selected = FollowAdapter.isFollowed(userInfo.ship);
         fiv.userId = accountinfo.userId;
         viewHolder.followArea.setTag(fiv);
+        viewHolder.checkedIcon.setVisibility(fiv.selected ? 0 : 4);
         viewHolder.root.setTag(accountinfo.userId);
         if (position == this.friends.size() - 1) {
             // Raw visibility values: 8 is GONE, 0 is VISIBLE. The last row has no divider.
@@ -146,16 +148,17 @@ public class OldGuidFollowAdapter extends BaseAdapter implements View.OnClickLis
                 }
                 Object tag2 = v.getTag();
                 if (tag2 != null && (tag2 instanceof FollowItemValue)) {
-                    FollowItemValue item = (FollowItemValue) tag2;
-                    // Flips the state before the request. Both callbacks are empty, so a failed
-                    // request leaves the icon and tag toggled.
+                    final FollowItemValue item = (FollowItemValue) tag2;
+                    final View area = v;
+                    // Flips the state before the request. A failed request flips the tag back,
+                    // and the icon too while the row still holds this tag.
                     item.selected = !item.selected;
                     if (item.selected) {
                         BaseTracer mBaseTracer2 = new BaseTracerImpl("kewl_30010");
                         mBaseTracer2.set("kid", 2);
                         mBaseTracer2.report();
                     }
-                    ImageView checkedIcon = (ImageView) v.findViewById(R.id.following_checked);
+                    final ImageView checkedIcon = (ImageView) v.findViewById(R.id.following_checked);
                     // Swaps between VISIBLE (0) and INVISIBLE (4). The icon is looked up inside
                     // the follow area, so it must be a child of it.
                     checkedIcon.setVisibility(checkedIcon.getVisibility() == 0 ? 4 : 0);
@@ -166,6 +169,16 @@ public class OldGuidFollowAdapter extends BaseAdapter implements View.OnClickLis
 
                         @Override
                         public final void onError() {
+                            // May arrive off the UI thread, so the views are changed on it.
+                            MainThreadHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    item.selected = !item.selected;
+                                    if (area.getTag() == item) {
+                                        checkedIcon.setVisibility(item.selected ? 0 : 4);
+                                    }
+                                }
+                            });
                         }
                     });
                     return;
