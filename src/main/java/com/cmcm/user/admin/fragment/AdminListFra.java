@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cm.common.common.AsyncActionCallback;
 import com.cmcm.cmlive.activity.UpLiveActivity;
+import com.cmcm.letter.view.BO.BlackUserInfo;
 import com.cmcm.live.utils.DimenUtils;
 import com.cmcm.livesdk.R;
 import com.cmcm.user.account.AccountInfo;
@@ -229,10 +230,25 @@ public class AdminListFra extends BaseFra implements View.OnClickListener, Admin
             int what = msg.what;
             switch (what) {
                 case 769: {
-                    // On the list reply only the refresh state is reset and the spinner hidden;
-                    // data is not copied into admins here.
+                    // On the list reply the refresh state is reset, the spinner hidden and the
+                    // returned data copied into admins.
                     pullToRefreshList.i();
                     progressBar.setVisibility(View.GONE);
+                    if (msg.obj instanceof List) {
+                        admins.clear();
+                        // The reply holds BlackUserInfo rows (uid, name, face): no gender or level.
+                        for (Object o : (List<?>) msg.obj) {
+                            BlackUserInfo user = (BlackUserInfo) o;
+                            AdminInfo admin = new AdminInfo();
+                            admin.userId = user.userId;
+                            admin.name = user.nickname;
+                            admin.avatarUrl = user.faceUrl;
+                            admin.level = -1;
+                            admins.add(admin);
+                        }
+                        adapter.notifyDataSetChanged();
+                        noManagerTip.setVisibility(admins.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
                 }
                 break;
 
