@@ -61,6 +61,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
 
     private BadgeInfo badgeInfo;
     private String userId = "";
+    private int countdownGeneration = 0;
 
 
     public static void launch(Context context, String userId) {
@@ -292,6 +293,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         badgeInfo = (BadgeInfo) data;
+                        countdownGeneration++;
                         userNameText.setText(badgeInfo.nickname);
                         badgeNumText.setText(String.valueOf(badgeInfo.badgeCount));
                         badgeAddressImage.displayImage(badgeInfo.badgeUrl,R.drawable.badge_default);
@@ -400,6 +402,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
     private void startCountdown(final TextView countdownText, final LowMemImageView badgeImage, final BadgeBo badge) {
         try {
             int remainTime = Integer.parseInt(badge.leftTime);
+            final int generation = countdownGeneration;
             // When the time has run out the label is hidden but keeps its space, and the list is
             // fetched again one second later without the loading indicator, so the server's new
             // state replaces this badge.
@@ -408,6 +411,9 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != countdownGeneration) {
+                            return;
+                        }
                         BadgeWallActivity.this.loadBadges(false);
                     }
                 },1000);
@@ -419,6 +425,9 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                    // Parsed as long here but as int at the top of startCountdown, so a value
                    // beyond int range ends the loop through the catch on the next tick.
+                   if (generation != countdownGeneration) {
+                       return;
+                   }
                    long temp = Long.parseLong(badge.leftTime);
                    temp --;
                    badge.leftTime = String.valueOf(temp);
