@@ -102,6 +102,7 @@ public class BadgeDisDialog {
             handler.removeCallbacksAndMessages(null);
         }
         dialog = null;
+        observer = null;
     }
 
     public interface BadgeEditObserver {
