@@ -217,9 +217,8 @@ public class BadgeMsgs {
             try {
                 JSONObject o = new JSONObject(s);
                 JSONObject data = o.optJSONObject("data");
-                // Throws NullPointerException when "data" is missing, which the JSONException
-                // catch does not handle.
-                JSONArray imgList = data.optJSONArray("list");
+                // A missing "data" object is treated like an empty list.
+                JSONArray imgList = data != null ? data.optJSONArray("list") : null;
                 if (imgList != null && imgList.length() > 0) {
                     setResultObject(imgList);
                     return 1;
