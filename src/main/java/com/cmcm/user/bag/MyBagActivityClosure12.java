@@ -33,12 +33,12 @@ final class MyBagActivityClosure12 implements AsyncActionCallback {
                 activity.onRequestDone(type);
 
                 // The product is looked up again by key, because the list may have changed while
-                // the request was pending. A missing product would throw in the quantity check.
+                // the request was pending. A missing product is neither removed nor worn on success.
                 BagProduct product = activity.findProduct(key);
                 if (result == 1 && object != null && object instanceof ChoseEffectMessage.Result) {
                     // When quantity is 1 the item is used up and goes through the removal path. Any
                     // other is kept and worn.
-                    boolean useAll = (product.quantity == 1);
+                    boolean useAll = (product != null && product.quantity == 1);
                     if (useAll) {
                         activity.removeProduct(product);
                     } else {
