@@ -37,8 +37,10 @@ final class MyBagActivityClosure14 implements AsyncActionCallback {
                     if (saveResult.status == 1) {
                         // The server's remaining time replaces the local countdown before the list
                         // refreshes.
-                        product.remainingSeconds = saveResult.remainTime;
-                        activity.setProductStatus(product, 0);
+                        if (product != null) {
+                            product.remainingSeconds = saveResult.remainTime;
+                            activity.setProductStatus(product, 0);
+                        }
                         // compareAndSet ensures only one polling loop is started, so repeated
                         // saves cannot queue duplicate tick messages.
                         if (activity.pollingEnabled.compareAndSet(false, true)) {
