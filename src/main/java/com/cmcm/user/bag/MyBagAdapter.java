@@ -87,14 +87,13 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                                 && prodId != 2306 && prodId != 2307 && prodId != 2308
                                 && prodId != 2051 && prodId != 2053 && prodId != 2055 && prodId != 2404
                                 && prodId != 2200 && prodId != 2202 && prodId != 2201 && prodId != 2203
-                                && prodId != 2204 && prodId != 2205 && prodId != 2052) ||
+                                && prodId != 2204 && prodId != 2205 && prodId != 2052 && prodId != 2059) ||
                         prodType == 12 ||
                         (prodType == 16 && prodId != 2060 && prodId != 2064 && prodId != 2062
                                 && prodId != 4101 && prodId != 4100)) {
                     // The type-15 and type-16 id lists here are the complements of the lists in
                     // the STYLE1 branch below. When adding an id to one list, keep both in step.
-                    // Id 2059 appears only in the STYLE1 list, so type 15 / id 2059 already lands
-                    // in STYLE2 here and never reaches that branch.
+                    // Id 2059 is excluded here, so type 15 / id 2059 reaches the STYLE1 branch.
                     itemType = ITEM_TYPE_NORMAL_STYLE2;
                 } else if (BagProduct.isHighlightType(prodType)) {
                     itemType = ITEM_TYPE_CARD;
@@ -119,14 +118,14 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                 }
             }
         }
-        // Anything unmatched returns ITEM_TYPE_UNKNOW (-1), which onCreateViewHolder does not
-        // handle.
+        // Anything unmatched returns ITEM_TYPE_UNKNOW (-1), for which onCreateViewHolder gives
+        // an empty row.
         return itemType;
     }
 
     /**
-     * Only the four known view types get a holder. For ITEM_TYPE_UNKNOW or any other value this
-     * returns null, which RecyclerView does not accept.
+     * Only the four known view types get a bound holder. For ITEM_TYPE_UNKNOW or any other value
+     * this returns an empty holder that is never bound.
      */
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -147,7 +146,7 @@ final class MyBagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
             // listener, so onItemClick is never fired for them.
             return new MyBagFansCardViewHolder(context, v);
 		}
-		return null;
+		return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
 	}
 
 	/**
