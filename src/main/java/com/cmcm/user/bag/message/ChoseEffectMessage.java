@@ -47,13 +47,15 @@ public class ChoseEffectMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public int onRawResultContent(String content) {
-        // Success (1) requires a non-empty data.id. A missing "data" object throws
-        // NullPointerException, which the JSONException catch does not handle.
+        // Success (1) requires a non-empty data.id. A missing "data" object
+        // returns failure (2).
         if (TextUtils.isEmpty(content))
             return 2;
         try {
             JSONObject jsonObject = new JSONObject(content);
             JSONObject dataObj = jsonObject.optJSONObject("data");
+            if (dataObj == null)
+                return 2;
             Result result = new Result();
             result.id = dataObj.optString("id");
             result.type = dataObj.optInt("type");
