@@ -48,12 +48,14 @@ public class DelayEffectMessage extends SessionManager.BaseSessionHttpMsg2 {
     @Override
     public int onRawResultContent(String content) {
         // Returns 1 only if data.id is non-empty. status defaults to 0 when absent. A missing
-        // "data" object throws NullPointerException, which is not caught.
+        // "data" object returns 2.
         if (TextUtils.isEmpty(content))
             return 2;
         try {
             JSONObject jsonObject = new JSONObject(content);
             JSONObject dataObj = jsonObject.optJSONObject("data");
+            if (dataObj == null)
+                return 2;
             Result result = new Result();
             result.id = dataObj.optString("id");
             result.status = dataObj.optInt("status", 0);
