@@ -56,7 +56,7 @@ public class EffectListMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     /**
      * Returns 1 even when the list is missing; effects is then null. A missing "data" object
-     * throws NullPointerException, which is not caught.
+     * returns 2.
      */
     @Override
     public int onRawResultContent(String content) {
@@ -65,6 +65,8 @@ public class EffectListMessage extends SessionManager.BaseSessionHttpMsg2 {
         try {
             JSONObject jsonObject = new JSONObject(content);
             JSONObject dataObj = jsonObject.optJSONObject("data");
+            if (dataObj == null)
+                return 2;
             JSONArray dataArray = dataObj.optJSONArray("list");
             Result result = new Result();
             result.effects = parseEffects(dataArray);
