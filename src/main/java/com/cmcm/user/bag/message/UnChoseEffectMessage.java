@@ -48,13 +48,13 @@ public class UnChoseEffectMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public int onRawResultContent(String content) {
-        // Success (1) requires a non-empty data.id. A missing "data" object throws
-        // NullPointerException, which is not caught.
+        // Success (1) requires a non-empty data.id. A missing "data" object yields
+        // failure (2).
         if (TextUtils.isEmpty(content))
             return 2;
         try {
             JSONObject jsonObject = new JSONObject(content);
-            JSONObject dataObj = jsonObject.optJSONObject("data");
+            JSONObject dataObj = jsonObject.getJSONObject("data");
             Result result = new Result();
             result.id = dataObj.optString("id");
             result.type = dataObj.optInt("type");
