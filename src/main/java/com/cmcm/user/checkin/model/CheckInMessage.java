@@ -200,10 +200,12 @@ public class CheckInMessage {
             // not caught here.
             jsonObject = new JSONObject(rawResultContent);
             // A missing status yields an empty string, and a non-numeric one makes parseInt throw
-            // NumberFormatException, which escapes this method instead of returning 2.
+            // NumberFormatException, which is caught below so that 2 is returned.
             int ret = Integer.parseInt(jsonObject.optString("status"));
             return ret == 200 ? 1 : 2;
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return 2;
