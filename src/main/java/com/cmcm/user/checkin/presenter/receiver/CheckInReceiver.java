@@ -53,12 +53,12 @@ public class CheckInReceiver extends BroadcastReceiver {
                 }
             }
 
-            // Both branches have no effect. The switch and the day list do not stop the
-            // notification.
+            // When the switch is off or the day list is empty, no notification is shown.
             if(isSwitchOn == 1 && validDaysList.size() != 0) {
 
             }else {
                 CheckInUtil.isEnabled();
+                return;
             }
 
             // Runs only when no activity is counted, i.e. the app has no screen open.
