@@ -71,13 +71,14 @@ public class CheckCard extends FrameLayout {
         super(context, attrs);
         this.context = context;
 
-        // The TypedArray is kept in a field and never recycled here. type must be read before
-        // initViews, because it picks the layout.
+        // The TypedArray is kept in a field and recycled once both values are read. type must be
+        // read before initViews, because it picks the layout.
         ta = context.obtainStyledAttributes(attrs, R.styleable.CheckCard);
         number = ta.getInt(R.styleable.CheckCard_number, 1);
         // Type 11 selects the full-size layout and any other value selects the small one. The
         // one-argument constructor leaves type at 0, so it always inflates the small layout.
         type = ta.getInt(R.styleable.CheckCard_type, 11);
+        ta.recycle();
 
         initViews();
 
