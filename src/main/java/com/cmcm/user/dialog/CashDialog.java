@@ -52,7 +52,9 @@ public class CashDialog {
      */
     public final Dialog inflateContent(final int contentLayout) {
         // 弹出框
-        this.dialog.setContentView(R.layout.cash_dialog_common);
+        if (this.dialog != null) {
+            this.dialog.setContentView(R.layout.cash_dialog_common);
+        }
         // 内容布局
         View contentView = LayoutInflater.from(this.context).inflate(contentLayout, null);
         if (this.dialog != null) {
