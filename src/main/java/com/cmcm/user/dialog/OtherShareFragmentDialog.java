@@ -190,9 +190,11 @@ public class OtherShareFragmentDialog extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public final boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
-                // Every key event dismisses the dialog, not only Back; returning false leaves the
-                // event for the dialog's default handling as well.
-                dialog.dismiss();
+                // Only Back dismisses the dialog; returning false leaves the event for the
+                // dialog's default handling as well.
+                if (i == KeyEvent.KEYCODE_BACK) {
+                    dialog.dismiss();
+                }
                 return false;
             }
         });
