@@ -170,6 +170,8 @@ public class UploadPhotoDialog extends MemoryDialog implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         LogHelper.d("IMG_PICK", "UploadPhotoDialog" + " e = " + e.toString());
+                        ToastUtils.show(activity, activity.getString(R.string.try_later),
+                                Toast.LENGTH_SHORT);
                     }
                 } else {
                     Commons.getHandler(activity).post(new Runnable() {
