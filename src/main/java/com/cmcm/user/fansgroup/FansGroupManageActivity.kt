@@ -84,6 +84,9 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
             activity.onReplay2()
         }
         private fun pullUpLoadMore(activity: FansGroupManageActivity) {
+            if (activity.loading) {
+                return
+            }
             activity.isRefresh = false
             if (!activity.hasMore) {
                 // With nothing left to load no request is made, but the pull-up gesture still has
@@ -217,6 +220,9 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
      * Pull-down resets hasMore so paging works again after an earlier short page ended it.
      */
     private fun onReplay2() {
+        if (loading) {
+            return
+        }
         isRefresh = true
         hasMore = true
         onReplay()
@@ -230,6 +236,7 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
         }
         // A refresh always restarts at page 1, while load-more advances before requesting, so page
         // holds the page currently in flight.
+        val previousPage = page
         if (isRefresh) {
             page = 1
         } else {
@@ -239,11 +246,12 @@ class FansGroupManageActivity  : BaseActivity(), View.OnClickListener, FansListA
         loading = true
 
         val uid = AccountManager.getInstance().getUserId()
+        val retryPage = if (isRefresh && fansList.isNotEmpty()) previousPage else page - 1
         // On error the page is stepped back by one so the next load-more retries the same page;
-        // after a failed refresh this leaves page at 0, which the next request overwrites.
+        // after a failed refresh with rows still shown, page returns to the last loaded page.
         FansGroupUtils.requestFansGroupInfo(uid, page, pageSize, object: CommonRequestListener<FansGroupInfo> {
             override fun onError(code: Int, msg: String) {
-                setPage(this@FansGroupManageActivity, getPage(this@FansGroupManageActivity) - 1)
+                setPage(this@FansGroupManageActivity, retryPage)
                 clearLoading(this@FansGroupManageActivity)
 
                 // The callback may arrive off the main thread, so results go through the handler
