@@ -257,6 +257,7 @@ class MyFansGroupActivity : BaseActivity(), View.OnClickListener, FansGroupAdapt
 				loading = false
 				//请求成功时用合并后的列表替换adapter数据
 				if (msg.arg1 == 1) {
+					mergedList.removeAll { it is FansGroupInfo && it.userID != AccountManager.getInstance().userId && it.leftTime <= 0 }
 					adapter?.setData(mergedList)
 				}
 			}
