@@ -57,9 +57,11 @@ public class ExitFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
 
         try {
             JSONObject json = new JSONObject(content);
-            // With no "data" object this is null, and optInt on the next line then throws a
-            // NullPointerException, which the JSONException catch does not handle.
+            // With no "data" object this is null, and the content counts as unparsable.
             JSONObject data = json.optJSONObject("data");
+            if (data == null) {
+                return 2;
+            }
             Result result = new Result();
             // A missing state reads as 0.
             result.state = data.optInt("state");
