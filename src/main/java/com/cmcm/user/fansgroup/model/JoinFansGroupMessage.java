@@ -26,7 +26,7 @@ public class JoinFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
         public String toString() {
             return "JoinFansGroupMessage.Result(state=" + state + ", " +
                     "leftCoin=" + leftCoin + ", " +
-                    "expirationDate=" + ")";
+                    "expirationDate=" + expirationDate + ")";
         }
     }
 
@@ -66,9 +66,9 @@ public class JoinFansGroupMessage extends SessionManager.BaseSessionHttpMsg2 {
 
         try {
             JSONObject json = new JSONObject(content);
-            // A response without "data" gives null here and then a NullPointerException, which
-            // escapes the JSONException catch.
-            JSONObject data = json.optJSONObject("data");
+            // A response without "data" throws a JSONException here, which the catch below
+            // handles.
+            JSONObject data = json.getJSONObject("data");
             Result result = new Result();
             result.state = data.optInt("state");
             result.leftCoin = data.optInt("leftCoin");
