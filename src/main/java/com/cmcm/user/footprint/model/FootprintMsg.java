@@ -125,9 +125,9 @@ public class FootprintMsg {
         public String getPostTextParam() {
             StringBuilder br = new StringBuilder();
             try {
-                // trackId must be set before the body is built, because URLEncoder.encode rejects
+                // An unset trackId is sent as an empty value, because URLEncoder.encode rejects
                 // null.
-                br.append("trackId=" + URLEncoder.encode(trackId, "UTF-8")).append("&page_index=" + URLEncoder.encode(pageIndex + "", "UTF-8"))
+                br.append("trackId=" + URLEncoder.encode(trackId == null ? "" : trackId, "UTF-8")).append("&page_index=" + URLEncoder.encode(pageIndex + "", "UTF-8"))
                         .append("&page_size=" + URLEncoder.encode(pageSize + "", "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
