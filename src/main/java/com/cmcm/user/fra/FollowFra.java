@@ -309,8 +309,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
             return;
         }
         // Only one page request is in flight at a time. A pull that arrives while loading is
-        // dropped, but onPullUpToRefresh has already advanced pageNum, so that page number is
-        // skipped.
+        // dropped, and onPullUpToRefresh does not advance pageNum in that case.
         if (loadingMore) {
             return;
         }
@@ -327,6 +326,7 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                 loadingMore = false;
                 Message msg = handler.obtainMessage(201);
                 msg.arg1 = result;
+                msg.arg2 = pageNum;
                 msg.obj = data;
                 handler.sendMessage(msg);
             }
@@ -342,12 +342,15 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                     progressWait.setVisibility(View.GONE);
 
                     followersList.onRefreshComplete();
+                    if (msg.arg2 != pageNum) {
+                        loadPage(pageNum);
+                        return;
+                    }
                     if (msg.arg1 == 1) {
                         List<AnchorFriend> friends = (List<AnchorFriend>) msg.obj;
                         if (friends != null) {
-                            // This reads the field pageNum at the time the message is handled, not
-                            // the page that was requested. A reply to page 2 that arrives after a
-                            // pull-down has reset pageNum to 1 clears the list.
+                            // Replies for any page other than the current pageNum are handled
+                            // above, so pageNum here is the page that was requested.
                             if (pageNum == 1) {
                                 followAdapter.friends.clear();
                                 followAdapter.hasLabelTwo = false;
@@ -426,8 +429,11 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
                             searchResultList.onRefreshComplete();
                             setState(ViewState.SEARCH_RESULTS);
                         }
-                    } else if (searchAdapter.getCount() == 0){
-                        setState(ViewState.SEARCH_NO_RESULT);
+                    } else {
+                        searchResultList.onRefreshComplete();
+                        if (searchAdapter.getCount() == 0 || searchPage == 1) {
+                            setState(ViewState.SEARCH_NO_RESULT);
+                        }
                     }
                     break;
             }
@@ -442,7 +448,11 @@ public class FollowFra extends EditBaseFra implements PullToRefreshBase.OnRefres
 
     @Override
     public final void onPullUpToRefresh(PullToRefreshBase base) {
-        // The page number is advanced before loading, even if the load is then skipped.
+        // The page number is advanced only when a request can be made.
+        if (loadingMore || !NetworkUtil.isNetworkAvailable(BloodEyeApplication.getInstance())) {
+            loadPage(pageNum);
+            return;
+        }
         loadPage(++pageNum);
     }
 
