@@ -163,6 +163,8 @@ public class LiveRecordFragment extends BaseFra {
             this.adapter.notifyDataSetChanged();
         }
 
+        this.vipHeadView = null;
+        this.loading = false;
         super.onDestroyView();
     }
 
@@ -177,8 +179,8 @@ public class LiveRecordFragment extends BaseFra {
     }
 
     final void refresh() {
-        // A load already in flight blocks a new refresh; loading is cleared only in the result
-        // handler.
+        // A load already in flight blocks a new refresh; loading is cleared in the result
+        // handler or when the view is destroyed.
         if(this.loading) {
             return;
         }
@@ -190,6 +192,7 @@ public class LiveRecordFragment extends BaseFra {
 
     private void loadPage(final int pageNumber) {
         // Pages are fetched ten videos at a time for the user taken from the arguments.
+        this.loading = true;
         AccountActionUtil.queryReplayVideos(this.userId, pageNumber, 10, new AsyncActionCallback() {
             @Override
             public final void onResult(int errCode, Object object) {
@@ -253,8 +256,7 @@ public class LiveRecordFragment extends BaseFra {
                             }
 
                             // A first-page result replaces the current items; later pages are
-                            // appended. Clearing happens only when the page was non-empty, so an
-                            // empty first page keeps the old rows visible.
+                            // appended. An empty first page also clears the old rows.
                             if(msg.arg2 == 1) {
                                 LiveRecordAdapter itr = LiveRecordFragment.this.adapter;
                                 if(itr.items != null) {
@@ -276,6 +278,9 @@ public class LiveRecordFragment extends BaseFra {
                                 Collections.sort(itr.items, new LiveRecordAdapterClosure(itr));
                             }
 
+                            LiveRecordFragment.this.adapter.notifyDataSetChanged();
+                        } else if(msg.arg2 == 1 && LiveRecordFragment.this.adapter.items != null) {
+                            LiveRecordFragment.this.adapter.items.clear();
                             LiveRecordFragment.this.adapter.notifyDataSetChanged();
                         }
                     }
@@ -307,13 +312,13 @@ public class LiveRecordFragment extends BaseFra {
                                                 getActivity().finish();
                                             }
                                         });
-                                // The header is added only while the list holds exactly one
-                                // header, which keeps the VIP header from being added twice; it is
-                                // built once and reused.
-                                if (((ListView)LiveRecordFragment.this.listView.getRefreshableView()).getHeaderViewsCount() == 1) {
-                                    ((ListView) LiveRecordFragment.this.listView.getRefreshableView()).
-                                            addHeaderView(LiveRecordFragment.this.vipHeadView);
-                                }
+                            }
+                            // The header is added only while the list holds exactly one
+                            // header, which keeps the VIP header from being added twice; it is
+                            // built once per view and reused.
+                            if (((ListView)LiveRecordFragment.this.listView.getRefreshableView()).getHeaderViewsCount() == 1) {
+                                ((ListView) LiveRecordFragment.this.listView.getRefreshableView()).
+                                        addHeaderView(LiveRecordFragment.this.vipHeadView);
                             }
                             // the tip text and the buy entry depend on the user's record saving level
                             switch(LiveRecordFragment.this.vipType) {
@@ -343,9 +348,9 @@ public class LiveRecordFragment extends BaseFra {
                         }
                     }
                 } else {
-                    // Any result code other than 1 hides the whole fragment view, not just the
-                    // list, and shows a network error toast.
-                    LiveRecordFragment.this.rootView.setVisibility(View.GONE);
+                    // Any result code other than 1 keeps the list visible so it can be pulled
+                    // again, and shows a network error toast.
+                    LiveRecordFragment.this.listView.setVisibility(View.VISIBLE);
                     ToastUtils.showResId(LiveRecordFragment.this.activity, R.string.tips_network_error, Toast.LENGTH_SHORT);
                 }
 
