@@ -86,6 +86,7 @@ public class GlobalVideoMessage extends SessionManager.BaseSessionHttpMsg2 {
             setResultObject(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            return 2;
         }
         return 1;
     }
