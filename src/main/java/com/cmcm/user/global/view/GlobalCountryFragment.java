@@ -111,6 +111,7 @@ public class GlobalCountryFragment extends PostALGBaseFrag
         // Only sends a banner request when none is flagged in flight; the callback clears the
         // flag.
         if (!bannerLoading) {
+          bannerLoading = true;
           final QueryChannelBannerMessage msg =
               new QueryChannelBannerMessage(2,
                   new AsyncActionCallback() {
@@ -149,11 +150,17 @@ public class GlobalCountryFragment extends PostALGBaseFrag
       }
     });
 
+    final boolean firstView = recyclerView == null;
     recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
     recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
     NewItemOffsetDecoration itemDecoration = new NewItemOffsetDecoration();
-    recyclerView.addItemDecoration(itemDecoration);
+    if (firstView) {
+      recyclerView.addItemDecoration(itemDecoration);
+    }
     recyclerView.setItemAnimator(null);
+    if (adapter != null) {
+      VideoListDownloadWrapper.removeDataListener("31", adapter);
+    }
     adapter = new GlobalThreeAdapter(getActivity());
     // Missing extra falls back to 0, passed through to the adapter style as the start page.
     byte startFrom = (byte)activity.getIntent().getByteExtra("lm_view_start_page", (byte)0);
@@ -191,6 +198,7 @@ public class GlobalCountryFragment extends PostALGBaseFrag
         refreshLayout.setRefreshing(true);
         loadData(true);
         if (!bannerLoading) {
+          bannerLoading = true;
           final QueryChannelBannerMessage msg =
               new QueryChannelBannerMessage(2,
                   new AsyncActionCallback() {
@@ -222,7 +230,7 @@ public class GlobalCountryFragment extends PostALGBaseFrag
         }
       }
     });
-    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    if (firstView) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
