@@ -58,6 +58,7 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
     private static int sSelfCount;
 
     private boolean loading = false;
+    private boolean genderPending = false;
     boolean reachedEnd = false;
     private long visibleStartTime = System.currentTimeMillis();
 
@@ -100,6 +101,11 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                     noLiveLayout.setVisibility(View.VISIBLE);
                 } else {
                     noLiveLayout.setVisibility(View.GONE);
+                }
+                if (genderPending) {
+                    genderPending = false;
+                    refreshLayout.setRefreshing(true);
+                    onReplay2();
                 }
             }
         }
@@ -229,7 +235,9 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                     case 28: {
                         slectData.value = "-1";
                         slectData.label = genderLabel(slectData.value);
-                        if (!refreshLayout.isRefreshing()) {
+                        if (loading) {
+                            genderPending = true;
+                        } else if (!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                             onReplay2();
                         }
@@ -238,7 +246,9 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                     case 29: {
                         slectData.value = "0";
                         slectData.label = genderLabel(slectData.value);
-                        if (!refreshLayout.isRefreshing()) {
+                        if (loading) {
+                            genderPending = true;
+                        } else if (!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                             onReplay2();
                         }
@@ -247,7 +257,9 @@ public class GlobalVideoListActivity extends PostALGBaseActivity {
                     case 30: {
                         slectData.value = "1";
                         slectData.label = genderLabel(slectData.value);
-                        if (!refreshLayout.isRefreshing()) {
+                        if (loading) {
+                            genderPending = true;
+                        } else if (!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                             onReplay2();
                         }
