@@ -88,7 +88,7 @@ class GuardBarHelper(private val uid: String, override val containerView: View) 
     }
 
     /**
-     * Only the first two entries are shown; slots are made visible but never hidden again here.
+     * Only the first two entries are shown; slots without an entry are hidden.
      */
     private fun showGuards(list: List<GuardFansInfo>) {
         if (list.isNotEmpty()) {
@@ -98,7 +98,12 @@ class GuardBarHelper(private val uid: String, override val containerView: View) 
             if (list.size > 1) {
                 guardLayout2?.visibility = View.VISIBLE
                 bindGuardSlot(guardAvatar2, guardMark2, list[1])
+            } else {
+                guardLayout2?.visibility = View.GONE
             }
+        } else {
+            guardLayout1?.visibility = View.GONE
+            guardLayout2?.visibility = View.GONE
         }
     }
 }
