@@ -74,17 +74,23 @@ class GuardStarBarController(
                 override fun onSuccess(result: Any?, success: Boolean) {
                     handler.post(object : Runnable {
                         override fun run() {
-                            // The new state is the server's success flag, not the requested value,
-                            // so a failed unfollow shows as not following.
+                            // The flag is the requested value (FollowCallback passes common.follow),
+                            // so the row shows the state the user asked for.
                             setFollowing(success)
                             listener.onProgressHide()
                         }
                     })
                 }
 
-                // On error the progress shown by the click is never hidden and the follow state
+                // On error the progress shown by the click is hidden and the follow state
                 // stays unchanged.
-                override fun onError() {}
+                override fun onError() {
+                    handler.post(object : Runnable {
+                        override fun run() {
+                            listener.onProgressHide()
+                        }
+                    })
+                }
             })
     }
 
