@@ -174,6 +174,9 @@ class GuardedFragment : BaseFra() {
                     return
                 }
                 hideLoading()
+                if (!reset) {
+                    page -= 1
+                }
             }
         })
     }
