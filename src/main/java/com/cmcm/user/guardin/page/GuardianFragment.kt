@@ -178,9 +178,12 @@ class GuardianFragment : BaseFra() {
             )
         }
 
-        // Each page replaces the submitted list instead of appending, so earlier pages are not
-        // kept in items.
-        adapter.items.clear(); adapter.addItems(items)
+        // The first page replaces the submitted list and later pages are appended, so earlier
+        // pages are kept in items.
+        if (pageIndex == 1) {
+            adapter.items.clear()
+        }
+        adapter.addItems(items)
         adapter.notifyDataSetChanged()
     }
 
