@@ -64,6 +64,9 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                         // from the previous batch would stay selected and be followed without
                         // being shown.
                         selectedFriends.clear();
+                        followButton.setClickable(false);
+                        followButton.setBackgroundResource(R.drawable.bg_follow_guide_new);
+                        selectAllIcon.setSelected(false);
                         adapter.setFriends((List)message.obj);
                         return;
                     }
