@@ -33,7 +33,7 @@ public class NewGuideFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * The given list is kept, not copied, so the activity's select-all loop changes these same
      * objects. Items that arrive with ship already 1 are reported as selected right away. Null
-     * items are skipped here, but onBindViewHolder does not check for them.
+     * items are skipped here and in onBindViewHolder.
      */
     public final void setFriends(List<AnchorFriend> friends) {
         this.friends = friends;
@@ -58,6 +58,9 @@ public class NewGuideFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder != null && holder instanceof FriendViewHolder && position >= 0 && position < friends.size()) {
             FriendViewHolder friendViewHolder = (FriendViewHolder) holder;
             final AnchorFriend friend = friends.get(position);
+            if (friend == null) {
+                return;
+            }
             friendViewHolder.coverIv.displayImage(friend.accountInfo.face, R.drawable.topic_logo_default);
             friendViewHolder.nameTv.setText(friend.accountInfo.nickname);
             friendViewHolder.livingIcon.setVisibility(friend.accountInfo.isLive == 1 ? View.VISIBLE : View.GONE);
