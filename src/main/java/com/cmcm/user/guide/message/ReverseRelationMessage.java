@@ -57,9 +57,7 @@ public class ReverseRelationMessage extends SessionManager.BaseSessionHttpMsg2 {
     }
 
     /**
-     * Returns 1 on success and 2 when the body is not valid JSON. A missing "data" object makes
-     * data null, and the first data access then throws NullPointerException, which this catch does
-     * not handle.
+     * Returns 1 on success and 2 when the body is not valid JSON or lacks the "data" object.
      */
     @Override
     public int onRawResultContent(String s) {
@@ -70,6 +68,9 @@ public class ReverseRelationMessage extends SessionManager.BaseSessionHttpMsg2 {
             // groups add nothing.
             List<Object> list = new ArrayList<Object>();
             JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null) {
+                return 2;
+            }
             if (data.optJSONArray("registered") != null) {
                 JSONArray registered = data.optJSONArray("registered");
                 if (relationType == 2 && registered.length() > 0) {
