@@ -52,16 +52,13 @@ public class HostTagControl {
             public final void onResult(int result, Object resultObject) {
                 if (result == 1) {
                     final ArrayList<TagModel> list = (ArrayList<TagModel>) resultObject;
-                    if (list != null && list.size() > 0) {
-                        // This flag is stored on the singleton and is never set back to false.
-                        // Once any load finds tags, every later callback reports true, even for an
-                        // empty list.
-                        hasTopTags = true;
-                    }
+                    final boolean found = list != null && list.size() > 0;
+                    // This flag is stored on the singleton and reflects the most recent load.
+                    hasTopTags = found;
                     MainThreadHandler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            callBcak.onTopTagsLoaded(hasTopTags, list);
+                            callBcak.onTopTagsLoaded(found, list);
                         }
                     });
                 }
