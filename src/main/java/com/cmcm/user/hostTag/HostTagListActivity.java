@@ -90,9 +90,9 @@ public class HostTagListActivity extends BaseActivity implements HostTagControl.
                 // anyway.
                 if (selectedTags != null && selectedTags.size() > 0) {
                     String names = "";
+                    selectedTagIds = "";
                     for (TagModel tag : selectedTags) {
-                        // selectedTagIds is a field that is never reset. A second click before
-                        // finish() would append to the earlier result.
+                        // selectedTagIds is a field, so it is cleared before each save builds it.
                         selectedTagIds += "," + tag.tagId;
                         names += "," + tag.tagName;
                     }
