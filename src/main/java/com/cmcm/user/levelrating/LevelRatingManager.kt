@@ -33,12 +33,13 @@ class LevelRatingManager(stub: ViewStub?, activity: BaseActivity?) {
     }
 
     /**
-     * This is how far the rating view slides on show and hide. Both message handlers compare
-     * translationX against this exact value.
+     * This is how far the rating view slides on show and hide. Show slides translationX to this
+     * value and hide slides it back to 0.
      */
     private val slideDistance = DimenUtils.dpToPx(102f).toFloat()
 
     private var ratingView : View? = null
+    private var slideAnimator : ObjectAnimator? = null
     private var leftLayout : View? = null
     private var ratingImage : ServerFrescoImage? = null
     private var ratingNumber : TextView? = null
@@ -63,18 +64,20 @@ class LevelRatingManager(stub: ViewStub?, activity: BaseActivity?) {
                 msg?.what == showMessage -> {
                     val slideView = ratingView ?: return
                     val startX = slideView.translationX
-                    // Sliding only starts from the rest position. A repeated or mid-animation
-                    // message cannot push the view past slideDistance.
-                    if (startX != 0f) {
+                    // Sliding starts from the rest position or from mid-slide, and always ends at
+                    // slideDistance, so a repeated message cannot push the view past it.
+                    if (startX != 0f && slideAnimator?.isRunning != true) {
                         return
                     }
+                    slideAnimator?.cancel()
 
                     // In RTL layouts the view slides the opposite way, so it always moves toward
                     // the reading end.
-                    val endX = if (LanguageUtil.isRtlLayout()) startX - slideDistance else startX + slideDistance
+                    val endX = if (LanguageUtil.isRtlLayout()) -slideDistance else slideDistance
                     val animator = ObjectAnimator.ofFloat(slideView,"translationX",startX,endX)
                     animator.duration = 200
                     animator.start()
+                    slideAnimator = animator
 
                     detailLayout?.clearAnimation()
                     val animation = getAlphaAnimation(1f, 0f, true)
@@ -83,16 +86,18 @@ class LevelRatingManager(stub: ViewStub?, activity: BaseActivity?) {
                 msg?.what == hideMessage -> {
                     val slideView = ratingView ?: return
                     val startX = slideView.translationX
-                    // Sliding back only starts from the fully slid position in either direction,
-                    // so translationX always ends at 0.
-                    if (abs(startX) != slideDistance) {
+                    // Sliding back starts from the fully slid position or from mid-slide in either
+                    // direction, so translationX always ends at 0.
+                    if (startX == 0f && slideAnimator?.isRunning != true) {
                         return
                     }
+                    slideAnimator?.cancel()
 
-                    val endX = if (LanguageUtil.isRtlLayout()) startX + slideDistance else startX - slideDistance
+                    val endX = 0f
                     val animator = ObjectAnimator.ofFloat(slideView,"translationX",startX,endX)
                     animator.duration = 200
                     animator.start()
+                    slideAnimator = animator
 
                     detailLayout?.clearAnimation()
                     val animation = getAlphaAnimation(0f, 1f, false)
