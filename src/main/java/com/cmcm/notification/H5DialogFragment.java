@@ -205,7 +205,9 @@ public class H5DialogFragment extends RTLDialogFragment {
                                                KeyEvent event) {
                         if ((keyCode == KeyEvent.KEYCODE_BACK)
                                 && webView != null && webView.canGoBack()) {
-                            webView.goBack();
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                webView.goBack();
+                            }
                             return true;
                         }
                         return false;
