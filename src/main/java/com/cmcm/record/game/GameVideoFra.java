@@ -318,16 +318,9 @@ public class GameVideoFra extends PostALGBaseFrag {
                 case 105: {
                     if (msg != null && msg.obj != null) {
                         VideoListDownloadWrapper.MsgResultInfo info = (VideoListDownloadWrapper.MsgResultInfo) msg.obj;
-                        // Null data with a refresh shows a toast. The switch below still runs, so
-                        // the error state may also be set and a second toast shown.
-                        if (info.data == null) {
-                            if (info.refresh) {
-                                ToastUtils.showResId(activity, R.string.tips_network_error, 0);
-                            }
-                            loading = false;
-                            refreshLayout.setRefreshing(false);
-                        }
-                        switch (info.resultCode) {
+                        // Null data is handled as a failure, the same as a result code other
+                        // than 1.
+                        switch (info.data == null ? 0 : info.resultCode) {
                             case 1:
                                 if (!handleResult(info)) {
                                     adapter.loadState = 2;
