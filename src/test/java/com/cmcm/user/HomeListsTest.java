@@ -328,6 +328,26 @@ public class HomeListsTest {
         controls(games);
     }
 
+    @Test
+    public void theGameListShowsEachGameOnceAfterTheTypesLoadTwice() throws Exception {
+        Activity search = searchWithFourGameLivesOnAir();
+        // The types load again, as the game prepare page loads them each time it opens.
+        java.util.concurrent.atomic.AtomicInteger loads = new java.util.concurrent.atomic.AtomicInteger();
+        for (int i = 0; i < 2; i++) {
+            com.cmcm.record.game.GameTypeListManager.getInstance().loadGameTypes((code, result) -> loads.incrementAndGet());
+        }
+        for (int i = 0; i < 20 && loads.get() < 2; i++) {
+            AppHost.settle();
+        }
+        assertEquals(2, loads.get());
+        ViewPager pager = (ViewPager) AppHost.view(more(search, R.string.search_games), "game_view_pager");
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
+        }
+        assertEquals(titles.toString(), pager.getAdapter().getCount(), titles.size());
+    }
+
     /** The screen's controls (each shown view the code makes clickable) have a size and a word. */
     public static void controls(Activity a) {
         com.cmcm.cmlive.activity.LiveRoomChatTest.assertControlsHaveASizeAndAWord(a.getWindow().getDecorView());
