@@ -62,13 +62,18 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         CardDataBO cardDataBO = cardList.get(position);
 
-        // Only the first video of each card is shown; a card with no videos leaves the holder as
-        // it was last bound.
+        // Only the first video of each card is shown; a card with no videos clears the holder, so
+        // a recycled view does not keep its previous content and click listener.
         VideoDataInfo dataInfo = null;
         if (cardDataBO.videos.size() > 0) {
             dataInfo = cardDataBO.videos.get(0);
         }
         if (dataInfo == null) {
+            gameViewHolder.tagImage.setVisibility(View.GONE);
+            gameViewHolder.anchorNameView.setText(null);
+            gameViewHolder.titleView.setText(null);
+            gameViewHolder.verifyImage.setVisibility(View.GONE);
+            gameViewHolder.itemView.setOnClickListener(null);
             return;
         }
 
@@ -81,6 +86,7 @@ public class SearchGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         urlData.kind = position + 1;
         urlData.startTime = System.currentTimeMillis();
 
+        gameViewHolder.tagImage.setVisibility(View.VISIBLE);
         gameViewHolder.tagImage.loadImage(urlData, null);
         gameViewHolder.numView.setVisibility(View.GONE);
         gameViewHolder.anchorNameView.setText(dataInfo.uname);
