@@ -93,4 +93,12 @@ public class HomeMoreListsTest {
         assertEquals(CMVideoPlayerActivity.class, AppHost.follow(home).getClass());
         HomeListsTest.controls(home);
     }
+
+    @Test
+    public void theFollowListsDedupeKeepsOneOfEachOfTwoRepeatedLives() throws Exception {
+        org.json.JSONArray lives = new org.json.JSONArray();
+        for (String vid : new String[]{"a", "b", "a", "b"}) lives.put(new JSONObject().put("vid", vid));
+        org.json.JSONArray kept = VideoListDownloadWrapper.dedupeVideos(lives);
+        assertEquals("a,b", kept.optJSONObject(0).optString("vid") + "," + kept.optJSONObject(1).optString("vid"));
+    }
 }
