@@ -53,6 +53,7 @@ public class RegisterInvalidTipView extends LinearLayout {
         // The size comes in pixels, and the constructor turns it back into sp for the TextView.
         textSize = a.getDimensionPixelSize(R.styleable.RegisterInvalidTipView_textSize, DimenUtils.dpToPx(20));
         backgroundColor = a.getColor(R.styleable.RegisterInvalidTipView_drawableBackground, getResources().getColor(R.color.register_invalid_tip_color));
+        a.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.register_invalid_tip, this);
         tipText = (TextView)findViewById(R.id.register_invalid_tip_tv);
