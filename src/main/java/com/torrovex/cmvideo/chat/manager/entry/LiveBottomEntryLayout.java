@@ -87,6 +87,7 @@ public class LiveBottomEntryLayout extends FrameLayout {
         for (int i = 0; i < a.getIndexCount(); i++) {
             isFoldStyle = a.getBoolean(a.getIndex(i), false);
         }
+        a.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.layout_anchor_bottom_entry, this);
 
