@@ -34,6 +34,7 @@ public class LinefeedsStrokeTextView extends TextView {
         // Falls back to 0xffffff, which has zero alpha and therefore draws a transparent stroke.
         strokeColor = (int) typedArray.getColor(R.styleable.StrokeTextView_borderColor, 0xffffff);
         strokeWidth = typedArray.getDimension(R.styleable.StrokeTextView_borderSize, 0);
+        typedArray.recycle();
     }
 
     public LinefeedsStrokeTextView(Context context, AttributeSet attrs, int defStyleAttr, int color, float stroke) {
