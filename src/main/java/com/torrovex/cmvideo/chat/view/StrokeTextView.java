@@ -35,6 +35,7 @@ public class StrokeTextView extends TextView {
                 R.styleable.StrokeTextView);
         initPaint(a.getColor(R.styleable.StrokeTextView_borderColor, 0xFFFFFF)
                 , a.getDimension(R.styleable.StrokeTextView_borderSize, 0f));
+        a.recycle();
     }
 
     public StrokeTextView(Context context, AttributeSet attrs,
