@@ -223,11 +223,17 @@ public class MsgVisitAdapter extends BaseAdapter implements View.OnClickListener
 										@Override
 										public void onSuccess(Object self, boolean res) {
 											if (self != null && self instanceof FollowItemValue) {
-												FollowItemValue tag = (FollowItemValue) self;
+												final FollowItemValue tag = (FollowItemValue) self;
 												// The account list is updated only when the callback
-												// returns the same value object that was sent.
+												// returns the same value object that was sent, on the
+												// UI thread, as getView reads it.
 												if (tag.equals(followItem)){
-													updateFollowState(accounts, tag);
+													Commons.getHandler(activity).post(new Runnable() {
+														@Override
+														public void run() {
+															updateFollowState(accounts, tag);
+														}
+													});
 												}
 											}
 										}
