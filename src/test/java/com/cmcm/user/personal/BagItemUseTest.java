@@ -90,4 +90,15 @@ public class BagItemUseTest {
         assertEquals("Experience card", ((TextView) AppHost.view(bag, "bag_info_name")).getText().toString());
         assertEquals(bag.getString(R.string.bagproduct_btn_use), ((TextView) AppHost.view(bag, "bag_info_btn")).getText().toString());
     }
+
+    @Test
+    public void anItemOfAKindTheAppHasNoRowForLeavesTheBagOpen() throws Exception {
+        // Beside the seed's Experience cards, a Sticker: a kind the server sells (type 99) that this app has no row for.
+        AppServer.get().state().list("mall_menus").put(new JSONObject().put("productType", 99).put("name", "Stickers"));
+        AppServer.get().state().list("bag").put(new JSONObject().put("uid", "10001").put("goods_id", "301").put("name", "Sticker")
+                .put("productType", 99).put("count", 1).put("chosen", 0).put("expiration", -1));
+        Activity bag = MePageTest.meEntry(MePageTest.startSignedIn(), "My bag");
+        AppHost.settle();
+        assertEquals("Experience card", ((TextView) AppHost.view(bag, "bag_card_name")).getText().toString());
+    }
 }
