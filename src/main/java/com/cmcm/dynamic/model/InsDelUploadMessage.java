@@ -57,10 +57,10 @@ public class InsDelUploadMessage extends SessionManager.BaseSessionHttpMsg2 {
         int status = 0;
         try {
             JSONObject root = new JSONObject(s);
-            // Integer.parseInt throws NumberFormatException, which is not caught here, if "status"
-            // is missing or not a number. A missing status reads as "" and still throws.
+            // A missing or non-numeric "status" makes Integer.parseInt throw, which gives 2 as a
+            // JSON error does.
             status = Integer.parseInt(root.optString("status"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return 2;
         }
