@@ -67,11 +67,10 @@ public class LikeMessage {
             int status = 0;
             try {
                 JSONObject root = new JSONObject(s);
-                // As in InsDelUploadMessage, a missing or non-numeric status throws an uncaught
-                // NumberFormatException. Status 400 maps to 4, which lets callers tell it apart
-                // from other failures.
+                // As in InsDelUploadMessage, a missing or non-numeric status gives 2. Status 400
+                // maps to 4, which lets callers tell it apart from other failures.
                 status = Integer.parseInt(root.optString("status"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 return 2;
             }
