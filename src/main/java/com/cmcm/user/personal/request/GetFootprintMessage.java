@@ -89,7 +89,7 @@ public class GetFootprintMessage extends SessionManager.BaseSessionHttpMsg2 {
             }
             setResultObject(arrayList);
             return 1;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return 2;
         }
