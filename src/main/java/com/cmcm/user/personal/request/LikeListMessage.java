@@ -77,7 +77,7 @@ public class LikeListMessage extends SessionManager.BaseSessionHttpMsg2 {
             insDetailsBo.friendCount = optInt;
             setResultObject(insDetailsBo);
             return 1;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return 2;
         }
