@@ -112,7 +112,7 @@ public class InsImageListMessage extends SessionManager.BaseSessionHttpMsg2 {
                 setResultObject(result);
                 return 1;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return 2;
         }
