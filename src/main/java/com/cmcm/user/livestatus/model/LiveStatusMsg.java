@@ -89,7 +89,7 @@ public class LiveStatusMsg {
                     }
                     return 1;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return 2;
