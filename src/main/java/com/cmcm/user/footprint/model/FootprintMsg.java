@@ -93,7 +93,7 @@ public class FootprintMsg {
                 }
                 return 1;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return 2;
@@ -170,7 +170,7 @@ public class FootprintMsg {
                 }
                 return 1;
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return 2;
