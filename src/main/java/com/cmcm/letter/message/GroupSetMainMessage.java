@@ -60,9 +60,9 @@ public class GroupSetMainMessage extends SessionManager.BaseSessionHttpMsg2 {
             }
 
             // Status 1241 returns 8 with an int result taken from "hour", defaulting to 48 when
-            // the key is missing; a missing "data" throws NullPointerException.
+            // the key is missing; a missing "data" gives 2.
             if (status == 1241) {
-                JSONObject data = json.optJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                 int mValue = data.optInt("hour", 48);
                 setResultObject(mValue);
                 return 8;
