@@ -58,9 +58,8 @@ public class TopPayHistoryMessage extends SessionManager.BaseSessionHttpMsg2 {
         }
         try {
             JSONObject jsonObject = new JSONObject(s);
-            // optJSONObject returns null when "data" is absent or not an object, and it is
-            // dereferenced on the next lines without a check.
-            JSONObject dataObject = jsonObject.optJSONObject("data");
+            // A "data" that is absent or not an object throws here, which gives 2.
+            JSONObject dataObject = jsonObject.getJSONObject("data");
             Result result = new Result();
             result.maxPosition = dataObject.optInt("max_position", -1);
             // The list is always non-null on success, and is empty when "list" is missing or
