@@ -80,9 +80,8 @@ public class SendGiftMessageV2 extends SessionManager.BaseSessionHttpMsg2 {
 
         try {
             JSONObject json = new JSONObject(jsonText);
-            // optJSONObject returns null when data is absent. The next line then throws
-            // NullPointerException, which is not caught here.
-            JSONObject data = json.optJSONObject("data");
+            // A missing data throws JSONException here, which gives 2.
+            JSONObject data = json.getJSONObject("data");
 
             Result result = new Result();
             result.status = data.optInt("status");
