@@ -55,15 +55,14 @@ public class CheckVcallAccessMessage extends SessionManager.BaseSessionHttpMsg2 
     }
 
     /**
-     * Returns 1 on success and 2 when the body is empty or is not JSON. A missing "data" object
-     * makes data null and throws NullPointerException, which is not caught here.
+     * Returns 1 on success and 2 when the body is empty, is not JSON or has no "data" object.
      */
     @Override
     public int onRawResultContent(String s) {
         if (!TextUtils.isEmpty(s)) {
             try {
                 JSONObject obj = new JSONObject(s);
-                JSONObject data = obj.optJSONObject("data");
+                JSONObject data = obj.getJSONObject("data");
                 Result res = new Result();
                 res.enable = data.optInt("enable");
                 res.reason = data.optInt("reason");
