@@ -58,8 +58,8 @@ public class InviteRecentMessage extends SessionManager.BaseSessionHttpMsg2 {
             RecentResult result = new RecentResult();
             List<VcallInviteAdapter.User> users = new ArrayList<>();
             // A null or empty response throws inside new JSONObject, which is caught and returned
-            // as 2; a response without "data" throws a NullPointerException instead.
-            JSONObject data = json.optJSONObject("data");
+            // as 2, and so is a response without "data".
+            JSONObject data = json.getJSONObject("data");
             result.remainCount = data.optInt("remaincount");
             JSONArray listArray = data.optJSONArray("list");
             // A missing list still yields success with an empty user list.
