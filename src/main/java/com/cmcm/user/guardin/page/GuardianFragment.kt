@@ -128,6 +128,7 @@ class GuardianFragment : BaseFra() {
                 if (!isAdded) return
 
                 hideLoadingFooter()
+                pageIndex--
             }
         })
     }
