@@ -30,6 +30,20 @@ public class ReplaysTest {
         assertTrue(screen, replays.getClass().getSimpleName().equals("LiveRecordActivity") && screen.contains("Morning sketches"));
     }
 
+    @Test
+    public void aFailedReplayListStaysShownToPullAgain() {
+        stubserver.AppServer server = stubserver.AppServer.get();
+        stubserver.AppServer.Handler replays = server.find("/live/getreplayvideos");
+        server.route("/live/getreplayvideos", call -> stubserver.AppServer.Reply.status(500, null));
+        try {
+            Activity list = MePageTest.meEntry(MePageTest.startSignedIn("10003", "Aiko"), "Replay");
+            AppHost.settle();
+            assertTrue(AppHost.screen(list), list.findViewById(com.live.royal.R.id.list_live_record).isShown());
+        } finally {
+            server.route("/live/getreplayvideos", replays);
+        }
+    }
+
     /** Aiko's "Ink at dusk" (a recording on the server), opened from her replay list on mobile data: the replay room. */
     static Activity inkAtDusk() {
         Activity replays = MePageTest.meEntry(MePageTest.startSignedIn("10003", "Aiko"), "Replay");
