@@ -180,6 +180,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                     selectAllIcon.setSelected(selectAll);
                     if(selectAll) {
                         for(int i = 0; i < adapter.friends.size(); ++i) {
+                            if(adapter.friends.get(i) == null) continue;
                             // ship is set before the listener call because onFriendSelected
                             // compares the selection size with the item count to update the
                             // select-all icon.
@@ -192,6 +193,7 @@ public class NewGuideFollowActivity extends BaseActivity implements View.OnClick
                          SensorsTracerUtils.trackLoginBasic((byte) 85, SensorsTracerUtils.toLoginTypeCode(AccountManager.getInstance().getCurrentAccount().loginType.type), (byte) (ServiceConfigManager.getInstance(ApplicationDelegate.getContext()).getBoolean("is_new_user", false) ? 1 : 2));
 
                         for(int i = 0; i < adapter.friends.size(); ++i) {
+                            if(adapter.friends.get(i) == null) continue;
                             adapter.friends.get(i).ship = 0;
                             adapter.listener.onFriendDeselected(adapter.friends.get(i));
                         }
