@@ -415,12 +415,10 @@ public class VideoShortFra extends HomeTabBaseFragment {
                 String feedId = item.getKey();
                 Integer seen = item.getValue();
                 if (seen == 0) {
-                    feedIds.append(feedId);
-                    // The separator depends on whether any entry follows, seen or not, so the
-                    // string can end with a trailing comma.
-                    if (iterator.hasNext()) {
+                    if (feedIds.length() > 0) {
                         feedIds.append(",");
                     }
+                    feedIds.append(feedId);
                     // Putting a value for an existing key does not change the map's structure, so
                     // iterating at the same time stays valid.
                     seenFeeds.put(feedId, seen + 1);
