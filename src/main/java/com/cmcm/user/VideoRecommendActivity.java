@@ -250,12 +250,10 @@ public class VideoRecommendActivity extends BaseActivity implements View.OnClick
             String feedId = entry.getKey();
             Integer viewCount = entry.getValue();
             if (viewCount == 0) {
-                seenBuilder.append(feedId);
-                // The separator depends on the next entry in the whole map, not the next
-                // unreported one, so the list can end with a comma.
-                if (iterator.hasNext()) {
+                if (seenBuilder.length() > 0) {
                     seenBuilder.append(",");
                 }
+                seenBuilder.append(feedId);
                 // Replacing the value of a key that already exists is not a structural change, so
                 // the open iterator stays valid.
                 seenFeeds.put(feedId, viewCount + 1);
