@@ -258,12 +258,10 @@ public class VideoFunctionActivity extends PostALGBaseActivity implements View.O
                 String key = entry.getKey();
                 Integer value = entry.getValue();
                 if (value == 0) {
-                    sb.append(key);
-                    // The comma depends on whether any entry follows, not on whether a later entry
-                    // is reported, so the string can end with a comma.
-                    if (it.hasNext()) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(key);
                     // Changing the value of an existing key is not a structural change, so the
                     // iterator stays valid.
                     feeds.put(key, value + 1);
