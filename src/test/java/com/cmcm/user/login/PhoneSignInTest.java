@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.cmcm.user.account.AccountInfo;
 import com.cmcm.user.account.AccountManager;
+import com.cmcm.user.login.presenter.ILoginRunner;
 import com.live.royal.R;
 import com.live.royal.host.AppHost;
 
@@ -52,5 +54,15 @@ public class PhoneSignInTest {
         AppHost.click(a, "btn_next");
         assertTrue(SignInSteps.opened.toString(), SignInSteps.opened.contains("VideoListActivity"));
         assertEquals(uid, AccountManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void theNextStartKeepsTheSavedPhoneNumber() {
+        // What a phone sign-in saves for the next start, which reads it back.
+        AccountInfo account = new AccountInfo();
+        account.userId = "10001";
+        account.mobile = "12015550125";
+        account.loginType = new ILoginRunner.LOGIN_TYPE(102);
+        assertEquals("12015550125", AccountInfo.fromJsonData(account.toJsonString(), 1).mobile);
     }
 }
