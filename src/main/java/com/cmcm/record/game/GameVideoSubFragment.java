@@ -403,7 +403,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
 
     @Override
     public final void setSelected(boolean selected) {
-        // Same order as setUserVisibleHint: capture the old state first, then let super update it.
+        // Same order as setUserVisibleHint: capture the old state first, then update it.
         final boolean changed = this.selected != selected;
         final boolean prevVisible = userVisible;
         super.setSelected(selected);
@@ -411,6 +411,7 @@ public class GameVideoSubFragment extends HomeTabChildBaseFragment {
         if (!changed) {
             return;
         }
+        userVisible = selected && getUserVisibleHint();
         if (prevVisible && !userVisible) {
             reportAction(3, "0", "0");
         }
