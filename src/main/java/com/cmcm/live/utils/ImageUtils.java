@@ -220,7 +220,7 @@ public class ImageUtils {
         loadImageSized(str, width, height, new LoadImageCallback() {
             @Override
             public final void onLoaded(String str, View view, Bitmap bitmap) {
-                // A null bitmap or a missing app context gives no callback at all.
+                // A null bitmap or a missing app context is reported as a failure.
                 if (bitmap != null && ImageUtils.appContext != null) {
                     ImageView imageView = (ImageView) LayoutInflater.from(ImageUtils.appContext).inflate(R.layout.item_bitmap, null);
                     if (scaleType != null) {
@@ -245,6 +245,8 @@ public class ImageUtils {
                     // bitmap if they keep it past onLoaded.
                     imageView.destroyDrawingCache();
                     imageView.setDrawingCacheEnabled(false);
+                } else if (loadImageCallback != null) {
+                    loadImageCallback.onLoadFailed(str, view, new FailReason(new NullPointerException("Bitmap null")));
                 }
             }
 
