@@ -521,6 +521,7 @@ public class ImageUtils {
             @Override
             public final void onLoaded(final String str, View view, final Bitmap bitmap) {
                 if (loadDiskFileCallback != null) {
+                    final Bitmap bitmapCopy = (bitmap != null && Build.VERSION.SDK_INT >= 21) ? bitmap.copy(bitmap.getConfig(), false) : bitmap;
                     File file = null;
                     File file2;
                     if (str.startsWith(FrescoScheme.FILE.scheme)) {
@@ -554,7 +555,7 @@ public class ImageUtils {
                         @Override
                         public final void run() {
                             if (file3 != null) {
-                                loadDiskFileCallback.onLoaded(str, bitmap, file3);
+                                loadDiskFileCallback.onLoaded(str, bitmapCopy, file3);
                             } else {
                                 loadDiskFileCallback.onLoadFailed(str, new FailReason(new NullPointerException("io time out")));
                             }
