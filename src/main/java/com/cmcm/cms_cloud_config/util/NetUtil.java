@@ -10,6 +10,7 @@ import com.cmcm.user.account.SessionManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,12 +77,12 @@ public class NetUtil {
                     GZIPInputStream gzipInputStream = new GZIPInputStream(byteArrayInputStream);
                     byte[] byteBuffer = new byte[1024];
                     int numBytesRead;
-                    StringBuilder decryptString = new StringBuilder();
+                    ByteArrayOutputStream decryptString = new ByteArrayOutputStream();
                     while ((numBytesRead = gzipInputStream.read(byteBuffer)) != -1) {
-                        decryptString.append(new String(byteBuffer, 0, numBytesRead, "UTF-8"));
+                        decryptString.write(byteBuffer, 0, numBytesRead);
                     }
                     gzipInputStream.close();
-                    JSONObject responseJsonObj = new JSONObject(decryptString.toString());
+                    JSONObject responseJsonObj = new JSONObject(decryptString.toString("UTF-8"));
                     JSONArray jsonArray = responseJsonObj.optJSONArray("data");
                     if (jsonArray != null && jsonArray.length() > 0) {
                         json = jsonArray.toString();
