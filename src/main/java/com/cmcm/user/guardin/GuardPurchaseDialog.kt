@@ -345,7 +345,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
             purchaseLayout.isEnabled = true
             if (isDiscounted(time)) {
                 priceText.visibility = View.VISIBLE
-                priceText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                priceText.paint.flags = priceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 priceText.text = "" + time.price
                 discountText.text = "" + effectivePrice(time)
             } else {
@@ -363,7 +363,7 @@ class GuardPurchaseDialog : BaseDialogFra() {
         } else {
             if (isDiscounted(time)) {
                 priceText.visibility = View.VISIBLE
-                priceText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                priceText.paint.flags = priceText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 priceText.text = "" + time.price
                 discountText.text = "" + effectivePrice(time)
             } else {
