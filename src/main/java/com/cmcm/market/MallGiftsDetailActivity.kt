@@ -205,7 +205,7 @@ class MallGiftsDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.nameTV)!!.text = product?.name
         findViewById<TextView>(R.id.goldTV)!!.text = product?.gold?.toString()
         findViewById<TextView>(R.id.oldGoldTV)!!.text = product?.oldGold?.toString()
-        findViewById<TextView>(R.id.oldGoldTV)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        findViewById<TextView>(R.id.oldGoldTV)!!.paint.flags = findViewById<TextView>(R.id.oldGoldTV)!!.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         
         // Tags are cleared for the same reason before being re-added.
         findViewById<LinearLayout>(R.id.tagContainerLayout)!!.removeAllViews()
