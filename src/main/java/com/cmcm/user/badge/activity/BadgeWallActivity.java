@@ -360,6 +360,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
         }
         // Pending callbacks are removed first so no countdown or load result touches views or the
         // dialog after release.
+        badgeDisDialog.observer = null;
         badgeDisDialog.release();
         super.onDestroy();
     }

@@ -102,7 +102,6 @@ public class BadgeDisDialog {
             handler.removeCallbacksAndMessages(null);
         }
         dialog = null;
-        observer = null;
     }
 
     public interface BadgeEditObserver {
