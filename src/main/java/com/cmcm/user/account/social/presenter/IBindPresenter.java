@@ -50,7 +50,7 @@ public abstract class IBindPresenter {
         callback = null;
     }
 
-    private void notifyBindFailed(Object obj) {
+    protected void notifyBindFailed(Object obj) {
         AsyncActionCallback cb = callback;
         if (cb != null) {
             cb.onResult(2, obj);

@@ -250,7 +250,7 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                                 // id, which is reported as failure.
                                 String channelId = parseChannelId((String) response);
                                 if (TextUtils.isEmpty(channelId)) {
-                                    callback.onResult(2, response);
+                                    notifyBindFailed(response);
                                     return;
                                 }
                                 bo.snsLink = "https://www.youtube.com/channel/" + channelId;
@@ -306,10 +306,10 @@ public class YoutubeBindPresenter extends IBindPresenter implements GoogleApiCli
                     }
                 } catch (GoogleAuthException authEx) {
                     authEx.printStackTrace();
-                    callback.onResult(2, authEx);
+                    notifyBindFailed(authEx);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    callback.onResult(2, e);
+                    notifyBindFailed(e);
                 }
                 return token;
             }
