@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -90,7 +89,6 @@ public class DimenUtils {
 
     public static int getStatusBarHeight() {
         int statusBarHeight = 0;
-        Context context = ApplicationDelegate.getApplication();
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
