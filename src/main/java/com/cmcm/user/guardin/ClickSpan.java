@@ -9,9 +9,8 @@ public class ClickSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        // The static color is never assigned in this class; while it is 0 the paint's link color
-        // is used.
-        ds.setColor(color != 0 ? color : ds.linkColor);
+        // The static color is never assigned, so the paint's link color is used.
+        ds.setColor(ds.linkColor);
     }
 
     @Override
