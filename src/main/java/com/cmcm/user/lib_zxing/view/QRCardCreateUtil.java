@@ -98,7 +98,8 @@ public class QRCardCreateUtil {
         }
         width = DimenUtils.dpToPx(width);
         height = DimenUtils.dpToPx(height);
-        cardView.measure(width, height);
+        cardView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         // A fixed layout gives child views real sizes, which qrImage.getWidth() relies on when
         // sizing the QR code.
         cardView.layout(0, 0, width, height);
@@ -149,8 +150,8 @@ public class QRCardCreateUtil {
                         levelView.setImageBitmap(UserUtils.getLevelBitmap((int) accountInfo.createTime));
                         idView.setText("ID: " + accountInfo.shortId);
                         // With showDistance set, or both city and district empty, the location is
-                        // shown as unknown. With only a district, the district alone is shown.
-                        // Otherwise district and city are joined by a comma. city and district
+                        // shown as unknown. With only a district or only a city, that one alone is
+                        // shown. Otherwise district and city are joined by a comma. city and district
                         // must be non-null.
                         if (accountInfo.showDistance) {
                             locationView.setText(R.string.nearby_header_location_unknown);
@@ -161,7 +162,7 @@ public class QRCardCreateUtil {
                                 if (accountInfo.city.isEmpty() && !accountInfo.district.isEmpty()) {
                                     locationView.setText(accountInfo.district);
                                 } else {
-                                    locationView.setText(accountInfo.district + "," + accountInfo.city);
+                                    locationView.setText(accountInfo.district.isEmpty() ? accountInfo.city : accountInfo.district + "," + accountInfo.city);
                                 }
                             }
                         }
@@ -229,7 +230,7 @@ public class QRCardCreateUtil {
                                 if (accountInfo.city.isEmpty() && !accountInfo.district.isEmpty()) {
                                     locationView.setText(accountInfo.district);
                                 } else {
-                                    locationView.setText(accountInfo.district + "," + accountInfo.city);
+                                    locationView.setText(accountInfo.district.isEmpty() ? accountInfo.city : accountInfo.district + "," + accountInfo.city);
                                 }
                             }
                         }
