@@ -186,7 +186,9 @@ public class LoginManager {
                 }
                 // When the JSON lookup throws, time stays "" and regTime is cleared rather than
                 // kept.
-                account.regTime = time;
+                if (account != null) {
+                    account.regTime = time;
+                }
             }
             // If neither the current account nor the parsed response gives an account, the
             // request's own accountInfo becomes the result, so the callback always gets an object
