@@ -209,9 +209,9 @@ public abstract class AbstractLoginRunner implements ILoginRunner {
                         }
                         LoginDataHelper.getInstance().clearInitSid();
                         AbstractLoginRunner.this.logLoginError(accountInfo, e);
-                        // On exception the callback fires here and again below, so callers must
-                        // tolerate two onResult calls.
+                        // On exception the callback fires here once and the run ends.
                         asyncActionCallback.onResult(result, null);
+                        return;
                     }
                     AbstractLoginRunner.logInfo("Check Result : " + result + ", Raw : " + object + ", Account : " + str);
                     asyncActionCallback.onResult(result, null);
