@@ -4,6 +4,7 @@ import com.cmcm.BloodEyeApplication;
 import com.cmcm.user.login.view.BO.CountryBean;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -38,12 +39,13 @@ public class CountryInfoPresenter {
         ArrayList<CountryBean> arrayList;
         synchronized (CountryInfoPresenter.class) {
             sCountries = new ArrayList();
+            InputStream inputStream = null;
             try {
                 DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+                inputStream = BloodEyeApplication.getInstance().getAssets().open("countrylist.xml");
                 NodeList countryList =
-                        ((Element) documentBuilder.parse(BloodEyeApplication.getInstance().getAssets().open
-                                ("countrylist.xml"))
+                        ((Element) documentBuilder.parse(inputStream)
                                 .getDocumentElement().getElementsByTagName("array").item(0)).getElementsByTagName
                                 ("dict");
                 for (int i = 0; i < countryList.getLength(); i++) {
@@ -62,6 +64,14 @@ public class CountryInfoPresenter {
                 e2.printStackTrace();
             } catch (IOException e3) {
                 e3.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                    }
+                }
             }
             sLoaded = true;
             // A clone is returned so callers cannot change the shared cache.
@@ -70,8 +80,8 @@ public class CountryInfoPresenter {
         return arrayList;
     }
 
-    public static ArrayList<CountryBean> getCountries() {
-        // Reads run without the lock; on a miss it resets the flag and reloads under the lock.
+    public static synchronized ArrayList<CountryBean> getCountries() {
+        // Reads run under the lock; on a miss it resets the flag and reloads.
         if (!sLoaded || sCountries == null) {
             sLoaded = false;
             return loadCountries();
