@@ -352,15 +352,23 @@ public class SplashAdPresenter {
                             splashBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         } finally {
                             // Only the field reference is dropped; the bitmap itself is not
                             // recycled.
                             if (splashBitmap != null && !splashBitmap.isRecycled()) {
                                 splashBitmap = null;
                             }
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
-                        // Reached only when the write above did not throw out of this method,
-                        // marking the cached file usable.
+                        // Reached only when the file was opened and the write above did not
+                        // throw out of this method, marking the cached file usable.
                         ServiceConfigManager.getInstance(BloodEyeApplication.getInstance()).saveBoolean("splash_img_download_success", true);
                     }
 
