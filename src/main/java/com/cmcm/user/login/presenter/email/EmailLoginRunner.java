@@ -170,6 +170,7 @@ public class EmailLoginRunner extends AbstractLoginRunner {
                 username = (info != null) ? info.username : null;
 
                 if (TextUtils.isEmpty(address) || initSid == null) {
+                    callback.onResult(2, null);
                     return;
                 }
 
