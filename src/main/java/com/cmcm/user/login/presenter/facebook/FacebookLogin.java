@@ -163,6 +163,7 @@ public class FacebookLogin {
             // A cancel on this path reports state 2 (failure), while loginCallback reports 5.
             callback.onResult(2, "00001 3 onCancel");
             ApplicationDelegate.reportBug(500, 2, "00001 3 onCancel");
+            stopProfileTracking();
         }
 
         @Override
@@ -170,6 +171,7 @@ public class FacebookLogin {
             String msg = "00001 4 " + (e != null ? e.toString() : "");
             callback.onResult(2, msg);
             ApplicationDelegate.reportBug(500, 2, msg);
+            stopProfileTracking();
         }
     };
 
