@@ -159,13 +159,16 @@ public class LineLoginRunner extends AbstractLoginRunner {
         protected Object doInBackground(Object[] params) {
             AccountInfo info = AccountManager.getInstance().getCurrentAccount();
             LineApiResponse<LineProfile> response = apiClient.c();
+            if (response.b() == null) {
+                mCallback.onResult(2, BloodEyeApplication.getInstance().getResources().getString(R.string.log_failed));
+                return response;
+            }
             // The token read here is stored in extraInfo and later sent by doLogin as the id,
             // while refreshCode is sent as the token.
             info.extraInfo = ((LineAccessToken) apiClient.b().b()).a;
             info.hintText = info.extraInfo;
 
-            // response.b() is read without checking whether the call succeeded, so a failed
-            // request can leave profile null here.
+            // A failed request has already reported failure above, so profile is not null here.
             LineProfile profile = response.b();
             Uri photo = profile.c;
             // A profile with no picture yields an empty avatar string rather than null; otherwise
