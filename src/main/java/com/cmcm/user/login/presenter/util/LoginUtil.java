@@ -18,15 +18,15 @@ public class LoginUtil {
     }
 
     /**
-     * The result of a sign-in: the step, the result, the error code and the extra info of the
-     * account (the third party's token).
+     * The result of a sign-in: the step, the result and the error code. The extra info of the
+     * account (the third party's token) is not sent.
      */
     public static void reportLoginResult(int step, int result, String code, String extra) {
         BaseTracer tracer = new BaseTracerImpl("kewl_login_result");
         tracer.put("step", step);
         tracer.put("result", result);
         tracer.putString("code", code);
-        tracer.putString("extra", extra);
+        tracer.putString("extra", "");
         tracer.report();
     }
 
