@@ -402,9 +402,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                         public void onResult(int resultStat, Object bundle) {
                             int rcode = -1;
 
-                            // rcode stays -1 for a null bundle or unparseable JSON and falls into
-                            // the network-error branch. A JSON failure also posts its own error
-                            // toast, so the user can see two.
+                            // rcode stays -1 for a null bundle and falls into the network-error
+                            // branch. A JSON failure posts its own error toast and returns.
                             if (bundle != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject((String) bundle);
@@ -419,11 +418,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                                             ToastUtils.showResId(EditInfoActivity.this, R.string.message_for_network_error, Toast.LENGTH_SHORT);
                                         }
                                     });
+                                    return;
                                 }
                             }
 
-                            // A status other than 200, 400, 602 or 603 posts nothing, so the
-                            // loading state is never cleared.
+                            // A status other than 200, 400, 602 or 603 clears the loading state
+                            // and shows the network error toast.
                             if (rcode != -1) {
                                 if (rcode == 200) {
                                     AttribEditHelper.modifyText(accountInfo, null, new AsyncActionCallback() {
@@ -461,6 +461,14 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
                                         public void run() {
                                             setLoading(false);
                                             ToastUtils.showResId(EditInfoActivity.this, R.string.nickname_exist, Toast.LENGTH_SHORT);
+                                        }
+                                    });
+                                } else {
+                                    uiHandler.post(new Runnable(){
+                                        @Override
+                                        public void run() {
+                                            setLoading(false);
+                                            ToastUtils.showResId(EditInfoActivity.this, R.string.message_for_network_error, Toast.LENGTH_SHORT);
                                         }
                                     });
                                 }
