@@ -150,7 +150,7 @@ public class EmailAct extends LoginBaseAct implements View.OnClickListener {
 
                     // Result codes: -1 means common error and 12000 means bad email format. 12018
                     // leads to registration, while 12005 and 12006 both lead to login. Any other
-                    // code is only traced.
+                    // code is traced and only clears the loading state.
                     loginRunner.checkAccountExists(info, new AsyncActionCallback() {
 
                         private Message pendingMessage;
@@ -211,6 +211,11 @@ public class EmailAct extends LoginBaseAct implements View.OnClickListener {
                                     break;
                                 default:
                                     AbstractLoginRunner.traceLoginDetail(previousAction, 108, System.currentTimeMillis() - elapsedTime, info.email, 51);
+
+                                    pendingMessage = Message.obtain(mainHandler);
+                                    if (pendingMessage != null) {
+                                        pendingMessage.sendToTarget();
+                                    }
                                     break;
                             }
                         }
