@@ -136,20 +136,6 @@ public class EmailVerifyAct extends LoginBaseAct implements View.OnClickListener
         button.performClick();
     }
 
-    private String tmxId;
-    @Override
-    public void onResume() {
-        super.onResume();
-        // The session id is fetched off the main thread. A click before it finishes sends the
-        // previous value, or null, as requestTag.
-        BackgroundThread.post(new Runnable() {
-            @Override
-            public void run() {
-                tmxId = TmxUtils.getSessionId();
-            }
-        });
-    }
-
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
@@ -182,13 +168,12 @@ public class EmailVerifyAct extends LoginBaseAct implements View.OnClickListener
                     LoginReportUtil.reportEmailVerify(1, 0);
                     if (ensureNetwork()) {
                         showLoading();
-                        AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().copy();
+                        final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount().copy();
                         accountInfo.email = email;
                         accountInfo.password = password;
-                        // Set before the request so that this login carries the latest session id
-                        // read in onResume.
-                        loginRunner.mRequestTag = tmxId;
-                        loginRunner.recordStartTime(this, accountInfo, new AsyncActionCallback() {
+                        // The session id is read off the main thread just before the request, so
+                        // that this login carries the latest one.
+                        final AsyncActionCallback loginCallback = new AsyncActionCallback() {
                             @Override
                             public void onResult(final int status, final Object objParam) {
                                 // Status 1 leaves the loading indicator shown, because the success
@@ -250,7 +235,20 @@ public class EmailVerifyAct extends LoginBaseAct implements View.OnClickListener
                                     });
                                 }
                             }
-                        }, false);
+                        };
+                        BackgroundThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                final String sessionId = TmxUtils.getSessionId();
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loginRunner.mRequestTag = sessionId;
+                                        loginRunner.recordStartTime(EmailVerifyAct.this, accountInfo, loginCallback, false);
+                                    }
+                                });
+                            }
+                        });
                     }
 
                     break;
