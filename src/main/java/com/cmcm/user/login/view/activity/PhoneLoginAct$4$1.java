@@ -67,7 +67,7 @@ final class PhoneLoginAct$4$1 implements Runnable {
         } else {
             SensorsTracerUtils.trackLogin((byte) 62, SensorsTracerUtils.toLoginTypeCode(104), (byte) 2,
                     (int) (System.currentTimeMillis() - this.callback.activity.elapsedTime), this.resultCode);
-            PhoneLoginAct.showToastMessage(this.callback.activity.getString(R.string.login_error));
+            PhoneLoginAct.showToastMessage(this.callback.activity.getString(R.string.login_error) + " : " + this.resultCode);
         }
         // Runs after every failure, whatever the branch.
         this.callback.activity.showLoginDialog(203, 5);
