@@ -44,7 +44,6 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
     private String phoneNumber = "";
     private PhoneAccPwdLayout phoneLayout;
     RegisterInvalidTipView invalidTipView;
-    public String tmxSession;
     private AbstractLoginRunner loginRunner;
     /**
      * Runs on the main looper; loading is hidden first so the spinner never outlives any result,
@@ -172,18 +171,6 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
-        //init tmx
-        BackgroundThread.post(new Runnable() {
-            @Override
-            public final void run() {
-                tmxSession = TmxUtils.getSessionId();
-            }
-        });
-    }
-
-    @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Restored values replace the intent values in the fields.
@@ -299,9 +286,21 @@ public final class PhoneLoginAct extends LoginBaseAct implements View.OnClickLis
             info.mobile = phoneLayout.getAccount();
             info.password = phoneLayout.getPassword();
 
-            // The device-profiling session id is passed as the request tag.
-            loginRunner.mRequestTag = this.tmxSession;
-            loginRunner.recordStartTime(PhoneLoginAct.this, info, new PhoneLoginAct$4(this), false);
+            // The device-profiling session id is read off the main thread just before the request
+            // and passed as the request tag.
+            BackgroundThread.post(new Runnable() {
+                @Override
+                public final void run() {
+                    final String sessionId = TmxUtils.getSessionId();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            loginRunner.mRequestTag = sessionId;
+                            loginRunner.recordStartTime(PhoneLoginAct.this, info, new PhoneLoginAct$4(PhoneLoginAct.this), false);
+                        }
+                    });
+                }
+            });
         }
     }
 
