@@ -11,6 +11,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -180,7 +181,7 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
         }
 
         emailInput = findViewById(R.id.edit_email_account_input);
-        emailInput.setInputType(16);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         appealDescInput = findViewById(R.id.edit_user_appeal_dis);
         okButton = findViewById(R.id.appeal_ok_button);
         lengthText = findViewById(R.id.appeal_text_length);
@@ -296,6 +297,7 @@ public class UserAppealActivity extends BaseActivity implements View.OnClickList
                                     // remove(Object) and deletes by value, not by index.
                                     if (adapter.items.contains(url)) {
                                         adapter.items.remove(url);
+                                        imagePaths.remove(url);
                                         // 删除后补回占位项 2
                                         if (adapter.items.size() == 2 && !adapter.items.contains(2)) {
                                             adapter.items.add(Integer.valueOf(2));
