@@ -239,8 +239,8 @@ public class FillInfoAct extends LoginBaseAct {
             nameEdit.setText(accountInfo.nickname);
             nameValid = true;
         } else {
-            nameEdit.setText(R.string.login_edit_profile_optional);
-            nameEdit.setTextColor(hintColor);
+            nameEdit.setHint(R.string.login_edit_profile_optional);
+            nameEdit.setHintTextColor(hintColor);
             nameValid = true;
         }
 
