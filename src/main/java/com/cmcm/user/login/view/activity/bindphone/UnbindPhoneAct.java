@@ -200,6 +200,10 @@ public class UnbindPhoneAct extends BaseActivity {
             dialog.cancel();
             dialog = null;
         }
+        if (countdownExecutor != null) {
+            countdownExecutor.shutdownNow();
+            countdownExecutor = null;
+        }
     }
 
     @Override
