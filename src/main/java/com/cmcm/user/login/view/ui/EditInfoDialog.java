@@ -418,12 +418,12 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
             }
         } else {
             // On this branch nameEmpty becomes true or stays true. Only a non-empty suggestName
-            // fills the field, and it fills it with the current nickname, not suggestName.
+            // fills the field, and it fills it with suggestName.
             if (!TextUtils.isEmpty(accountInfo.nickname) && !accountInfo.nickname.equals("GUEST")) {
                 nameEmpty = Boolean.TRUE;
             }
             if (!TextUtils.isEmpty(accountInfo.suggestName)) {
-                userNameInput.setText(accountInfo.nickname);
+                userNameInput.setText(accountInfo.suggestName);
                 nameEmpty = Boolean.FALSE;
             }
         }
