@@ -204,7 +204,7 @@ public class EmailAccPwdLayout extends FrameLayout {
             }
         } else {
             if (passwordInput != null) {
-                passwordInput.setKeyListener(null);
+                setPasswordMasked(passwordVisibilityBox.isChecked());
             }
         }
     }
