@@ -32,8 +32,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
             "@live.com"};
 
     /**
-     * Text typed before the first "@". It is kept from the last input that contained "@" and is
-     * not cleared when the "@" is deleted.
+     * Text typed before the first "@". It is cleared when the text no longer contains "@".
      */
     private CharSequence typedPrefix = null;
 
@@ -208,12 +207,12 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // On an empty result the previous filtered list is kept, and the views are only
-                // invalidated.
+                // On an empty result the filtered list is cleared, and the views are invalidated.
                 if (results.count > 0) {
                     filtered = (List<String>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    filtered = null;
                     notifyDataSetInvalidated();
                 }
             }
@@ -238,9 +237,10 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            // typedPrefix is updated only while the text contains "@". lastLength is tracked but
-            // never read.
+            // typedPrefix is set while the text contains "@" and cleared otherwise. lastLength is
+            // tracked but never read.
             if (TextUtils.isEmpty(s)) {
+                typedPrefix = null;
                 lastLength = 0;
             } else {
                 int length = s.length();
@@ -251,6 +251,8 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
                     if (index >= 0) {
                         typedPrefix = s.subSequence(0, index);
                     }
+                } else {
+                    typedPrefix = null;
                 }
 
                 lastLength = length;
