@@ -127,8 +127,8 @@ public class ForbidUserDialog extends MemoryDialog implements DialogInterface.On
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(lp);
         }
-        // onShow reports the "shown" event (act 1). That report reads forbidInfo without a null
-        // check.
+        // onShow reports the "shown" event (act 1). That report is skipped when forbidInfo is
+        // null.
         setOnShowListener(this);
         closeImage = (ImageView) findViewById(R.id.appeal_close_img);
         titleView = (TextView) findViewById(R.id.forbid_title);
@@ -262,6 +262,9 @@ public class ForbidUserDialog extends MemoryDialog implements DialogInterface.On
 
     @Override
     public void onShow(DialogInterface dialog) {
+        if (forbidInfo == null) {
+            return;
+        }
         BaseTracer tracer = new DualTracerImpl("kewl_forbidden").setPrimaryEnabled(true).setReportServer(false)
                 .setForceReport(true).putString("uid", forbidInfo.getUserId());
         tracer.put("types", getForbidType());
