@@ -45,6 +45,7 @@ public class FrameRotateAnimationView extends ImageView {
 
     public FrameRotateAnimationView(Context context) {
         super(context);
+        resourceId = R.drawable.photostrim_tag_loading_icon_cycle;
     }
 
     public FrameRotateAnimationView(Context context, AttributeSet attrs, int defStyle) {
