@@ -60,6 +60,7 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
     private boolean showStatusIcon = true;
     private boolean phoneEmpty = true;
     private boolean passwordEmpty = true;
+    private boolean filterInput;
     private int errorResId;
     /**
      * Bit 0b01 marks an invalid phone, bit 0b10 an invalid password; the phone tip takes priority.
@@ -148,6 +149,7 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
     }
 
     public void setFilter(boolean filter) {
+        filterInput = filter;
         if (filter && passwordEdit != null) {
             // Restricts password input to the characters in register_only_can_input.
             passwordEdit.setKeyListener(new DigitsKeyListener() {
@@ -162,8 +164,8 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
                 }
             });
         } else if (passwordEdit != null) {
-            // Null key listener makes the field reject all typed input, not just unfiltered input.
-            passwordEdit.setKeyListener(null);
+            // Setting the input type again restores the default key listener.
+            setPasswordInputVisible(passwordVisibility.isChecked());
         }
     }
 
@@ -472,7 +474,8 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
 
         // Validity needs both fields non-empty and a valid phone; the password format is not
         // checked here.
-        valid = valid & UserUtils.isValidPhone(countryName, countryCode, phone);
+        boolean phoneValid = UserUtils.isValidPhone(countryName, countryCode, phone);
+        valid = valid & phoneValid;
 
         // The icon changes only while the phone field has focus, so a password edit leaves it
         // alone.
@@ -481,7 +484,7 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
                 statusIcon.setVisibility(INVISIBLE);
             } else {
                 statusIcon.setVisibility(VISIBLE);
-                statusIcon.setImageResource(vcodeIcons[valid ? 1 : 0]);
+                statusIcon.setImageResource(vcodeIcons[phoneValid ? 1 : 0]);
             }
         }
 
@@ -510,6 +513,9 @@ public class PhoneAccPwdLayout extends FrameLayout implements View.OnClickListen
     private void setPasswordInputVisible(boolean visible) {
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT |
                 (visible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+        if (filterInput) {
+            setFilter(true);
+        }
         passwordEdit.setTypeface(Typeface.SANS_SERIF);
         // Changing the input type moves the cursor, so it is put back at the end.
         passwordEdit.setSelection(passwordEdit.length());
