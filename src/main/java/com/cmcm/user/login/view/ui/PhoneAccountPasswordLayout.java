@@ -137,11 +137,11 @@ public final class PhoneAccountPasswordLayout extends RelativeLayout implements 
     }
 
     /**
-     * The hint is chosen before the empty check, so a null name still resets the hint to the
-     * generic one.
+     * The hint is chosen before the empty check, so a null name still refreshes the hint from the
+     * current country code.
      */
     public final void setCountryName(@Nullable String countryName) {
-        updateAccountHint(countryName);
+        updateAccountHint(getCountryCode());
 
         if (TextUtils.isEmpty(countryName)) {
             return;
