@@ -1,5 +1,6 @@
 package com.cmcm.user.login.view.ui;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -9,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -61,6 +63,14 @@ public class PolicyView extends TextView {
 
     protected PolicyView() {
         super(null);
+    }
+
+    public PolicyView(Context context) {
+        super(context);
+    }
+
+    public PolicyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
