@@ -87,9 +87,9 @@ public class RegisterInvalidTipView extends LinearLayout {
         tipType = type;
         switch (type) {
             case NORMAL:
-                // On switching back to NORMAL, the stored pixel value is passed as sp with no
-                // conversion, unlike in the constructor.
-                tipText.setTextSize(textSize);
+                // On switching back to NORMAL, the stored pixel value is turned back into sp, as in
+                // the constructor.
+                tipText.setTextSize(DimenUtils.pxToSp(textSize));
                 displayDuration = 5000;
                 break;
 
