@@ -62,9 +62,8 @@ public class FeatureTopicVideoMessage extends SessionManager.BaseSessionHttpMsg2
         JSONObject dataNode = root.optJSONObject("data");
         if (dataNode != null) {
             JSONArray docList = dataNode.optJSONArray("doclist");
-            // A data node without a doclist array throws a null pointer error here, which the
-            // JSONException handler does not catch.
-            for (int i = 0; i < docList.length(); i++) {
+            // A data node without a doclist array yields no topics.
+            for (int i = 0; docList != null && i < docList.length(); i++) {
                 JSONObject topicWrapper = docList.optJSONObject(i);
                 if (topicWrapper != null) {
                     TopicVideoInfo topicInfo = new TopicVideoInfo();
