@@ -45,6 +45,7 @@ public class QueryFollowVideoMessage extends SessionManager.BaseSessionHttpMsg2 
             setResultObject(new JSONObject(rawContent));
         } catch (JSONException e) {
             e.printStackTrace();
+            return 2;
         }
         return 1;
     }
