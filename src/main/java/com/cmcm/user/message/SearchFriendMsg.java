@@ -93,8 +93,8 @@ public class SearchFriendMsg extends SessionManager.BaseSessionHttpMsg2 {
                                 .optString("description", "");
                         JSONArray jArray = dataObject
                                 .optJSONArray("data_info");
-                        // A missing "data_info" array gives null here, which parseSearchUsers does
-                        // not guard against.
+                        // A missing "data_info" array gives null here, which parseSearchUsers
+                        // treats as an empty list.
                         result.users = parseSearchUsers(jArray);
                     }
                     setResultObject(result);
@@ -114,6 +114,9 @@ public class SearchFriendMsg extends SessionManager.BaseSessionHttpMsg2 {
     private static List<AccountActionUtil.SearchUserInfo> parseSearchUsers(
             JSONArray jArray) {
         List<AccountActionUtil.SearchUserInfo> users = new ArrayList<AccountActionUtil.SearchUserInfo>();
+        if (jArray == null) {
+            return users;
+        }
         for (int i = 0; i < jArray.length(); i++) {
             try {
                 JSONObject obj = jArray.getJSONObject(i);
