@@ -178,6 +178,7 @@ public class MyFriendActivity extends BaseActivity {
 		loading = true;
 		// Fixed page size of 20 items per request.
 		int pagesize = 20;
+		final int requestPage = pageIndex;
 		PersonalDataMgr.getInstance().requestMutualFriends( new AsyncActionCallback() {
 					
 					@Override
@@ -186,7 +187,7 @@ public class MyFriendActivity extends BaseActivity {
 						Message message = messageHandler.obtainMessage();
 						message.what = 85;
 						message.arg1 = errorCode;
-						message.arg2 = pageIndex;
+						message.arg2 = requestPage;
 						message.obj = value;
 						messageHandler.sendMessage(message);
 					}
@@ -226,7 +227,7 @@ public class MyFriendActivity extends BaseActivity {
 						return;
 					}
 					if(!items.isEmpty()){
-						pageIndex ++;
+						pageIndex = msg.arg2 + 1;
 					}
 					// arg2 is the page the request was sent for; page 1 replaces the list.
 					if(msg.arg2 == 1){
