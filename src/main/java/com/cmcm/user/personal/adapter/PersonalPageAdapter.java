@@ -116,9 +116,9 @@ public class PersonalPageAdapter extends BaseAdapter implements HomePageDataMgr.
     public View getView(int position, View convertView, ViewGroup parent) {
         int typeIndex = getItemViewType(position);
 
-        // For an unknown type the recycled view is returned as it is; it can be null.
+        // For an unknown type the recycled view is returned as it is, or an empty view when there is none.
         if (typeIndex == -1) {
-            return convertView;
+            return convertView != null ? convertView : new View(activity);
         }
 
         // The card factory may reuse the card attached to convertView; scene 2 and the download
