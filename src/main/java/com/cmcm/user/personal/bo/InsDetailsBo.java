@@ -2,6 +2,7 @@ package com.cmcm.user.personal.bo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.cmcm.user.account.AnchorFriend;
 
@@ -58,7 +59,7 @@ public class InsDetailsBo implements Parcelable {
     @Override
     public boolean equals(final Object obj) {
         if (obj instanceof InsDetailsBo) {
-            return ((InsDetailsBo) obj).uid.equals(uid);
+            return TextUtils.equals(((InsDetailsBo) obj).uid, uid);
         }
         return false;
     }
