@@ -133,6 +133,19 @@ public class MyPagesTest {
     }
 
     @Test
+    public void backFromTheProfileEditorNoLoadingIsLeftOverTheMeTab() throws Exception {
+        Activity me = myMeTab();
+        Activity edit = AppHost.click(me, "personal_edit_img");
+        edit.onBackPressed();
+        org.robolectric.Shadows.shadowOf(me).receiveResult(org.robolectric.Shadows.shadowOf(me).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(edit).getResultCode(), org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+        AppHost.settle();
+        // The tab reloads her account only: no loading overlay is left over it.
+        String screen = AppHost.screen(me);
+        assertTrue(screen, !screen.contains(me.getString(com.live.royal.R.string.photostrim_tag_str_loading)));
+    }
+
+    @Test
     public void aNameTakenByAnotherUserIsRefusedAndNothingIsSaved() throws Exception {
         Activity edit = AppHost.click(myMeTab(), "personal_edit_img");
         AppHost.type(edit, "edit_user_name", "Tomas");

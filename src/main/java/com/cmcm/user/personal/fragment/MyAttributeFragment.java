@@ -463,7 +463,9 @@ public class MyAttributeFragment extends BaseFra implements View.OnClickListener
         if (!isActivityAlive()) {
             return;
         }
-        showLoadingDialog();
+        if (refreshDecoration) {
+            showLoadingDialog();
+        }
         if (AccountManager.getInstance().isLoggedIn()) {
             bindUserInfo(AccountManager.getInstance().getCurrentAccount());
         } else {
