@@ -54,12 +54,14 @@ public class SetBroadcasterInviteMessage extends SessionManager.BaseSessionHttpM
             return 2;
         }
         try {
-            // A missing "data" leaves optJSONObject null, and the next line then throws
-            // NullPointerException, which is not caught here.
+            // A missing "data" leaves optJSONObject null, which is reported as a failure.
             JSONObject optJSONObject = new JSONObject(response).optJSONObject("data");
+            if (optJSONObject == null) {
+                return 2;
+            }
             Result result = new Result();
-            // Absent or non-numeric "code" becomes 0; any parsed body counts as success regardless
-            // of its status, so callers must inspect code.
+            // Absent or non-numeric "code" becomes 0; any parsed body with data counts as success
+            // regardless of its status, so callers must inspect code.
             result.code = optJSONObject.optInt("code");
             setResultObject(result);
             return 1;
