@@ -118,7 +118,7 @@ public class GuideDataManager {
         }
         int todayDay;
         try {
-            todayDay = Integer.valueOf(date);
+            todayDay = toDayKey(date);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return false;
@@ -127,14 +127,18 @@ public class GuideDataManager {
             return true;
         } else {
             try {
-                // The comparison is numeric on unpadded strings, e.g. "2024365" minus "20251" is
-                // positive even though "20251" is a later day.
-                return ((todayDay - Integer.valueOf(showDate)) > 0);//今天晚于上次展示的日期
+                // The unpadded strings are split into year and day-of-year before comparing, so
+                // "20251" counts as later than "2024365".
+                return ((todayDay - toDayKey(showDate)) > 0);//今天晚于上次展示的日期
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return false;
             }
         }
+    }
+
+    private static int toDayKey(String date) {
+        return Integer.valueOf(date.substring(0, 4)) * 1000 + Integer.valueOf(date.substring(4));
     }
 
 
