@@ -46,7 +46,8 @@ public class FollowBubbleMessage extends SessionManager.BaseSessionHttpMsg2 {
     }
 
     /**
-     * Returns 1 for status 200 and 2 for empty content, any other status or malformed JSON.
+     * Returns 1 for status 200 and 2 for empty content, any other status, malformed JSON or data
+     * without a list.
      */
     @Override
     public int onRawResultContent(String content) {
@@ -65,8 +66,10 @@ public class FollowBubbleMessage extends SessionManager.BaseSessionHttpMsg2 {
                     followBubbleBo.offset = data.optInt("total");
                     JSONArray listArr = data.optJSONArray("list");
                     List<AccountInfo> list = new ArrayList<AccountInfo>();
-                    // listArr is null when "list" is missing, which throws a NullPointerException
-                    // that is not caught here.
+                    // listArr is null when "list" is missing; such a reply counts as an error.
+                    if (listArr == null) {
+                        return 2;
+                    }
                     for (int j = 0; j < listArr.length(); j++) {
                         // At most the first three icons are kept.
                         if(j>=3)break;
