@@ -47,6 +47,7 @@ public class RecFriendBO implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
+        dest.writeString(this.alias);
         dest.writeString(this.avatar);
         dest.writeString(this.reason);
         dest.writeString(this.region);
@@ -61,6 +62,7 @@ public class RecFriendBO implements Parcelable{
             // wrong values.
             RecFriendBO recFriendBO = new RecFriendBO();
             recFriendBO.name = in.readString();
+            recFriendBO.alias = in.readString();
             recFriendBO.avatar = in.readString();
             recFriendBO.reason = in.readString();
             recFriendBO.region = in.readString();
