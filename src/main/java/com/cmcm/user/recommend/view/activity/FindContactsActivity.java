@@ -223,7 +223,7 @@ public class FindContactsActivity extends BaseActivity {
                         // An exception while reading contacts is reported as result 8, which the
                         // UI treats as a refused contacts permission.
                         callback.onResult(8, null);
-                        msg = null;
+                        return;
                     }
                     if (msg != null) {
                         HttpManager.getInstance();
@@ -355,6 +355,7 @@ public class FindContactsActivity extends BaseActivity {
         tracer.put("kid", i);
         tracer.report();
         reportFollowSuggest(false);
+        onClose();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
