@@ -118,19 +118,7 @@ public class FindNewFriendsActivity extends BaseActivity implements View.OnClick
 
                 // Recomputed over the whole list, since one row changing can complete or break the
                 // all-followed state.
-                allFollowed = true;
-                for (int i = 0; i < friends.size(); i++) {
-
-                    Object item = friends.get(i);
-
-
-                    if (item instanceof AnchorFriend) {
-                        if (((AnchorFriend) item).ship == 0) {
-                            allFollowed = false;
-                        }
-                    }
-                }
-                onReplay2();
+                updateAllFollowed();
             }
 
             @Override
@@ -142,19 +130,7 @@ public class FindNewFriendsActivity extends BaseActivity implements View.OnClick
                 }
 
 
-                allFollowed = true;
-                for (int i = 0; i < friends.size(); i++) {
-
-                    Object item = friends.get(i);
-
-
-                    if (item instanceof AnchorFriend) {
-                        if (((AnchorFriend) item).ship == 0) {
-                            allFollowed = false;
-                        }
-                    }
-                }
-                onReplay2();
+                updateAllFollowed();
             }
         };
 
@@ -180,9 +156,11 @@ public class FindNewFriendsActivity extends BaseActivity implements View.OnClick
                                     followButton.setVisibility(View.GONE);
                                 } else {
                                     adapter.updateItems(objs);
+                                    friends = objs;
                                     // Called only to fill followedIds and reset the counters; the
                                     // returned id string is ignored.
                                     FindNewFriendsActivity.this.onClose();
+                                    updateAllFollowed();
                                 }
                                 // Replaces the list the adapter was built with. Later reads of
                                 // friends see the server list, whether or not the adapter copied
@@ -198,6 +176,15 @@ public class FindNewFriendsActivity extends BaseActivity implements View.OnClick
                         }
                     });
 
+                } else {
+                    MainThreadHandler.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            followButton.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
@@ -227,9 +214,9 @@ public class FindNewFriendsActivity extends BaseActivity implements View.OnClick
                                         hideLoading();
                                         if (retCode == 1) {
                                             Intent intent = new Intent();
-                                            // Result code 1 here, unlike RESULT_OK used by the
+                                            // Result code RESULT_OK here, as used by the
                                             // single-row paths.
-                                            setResult(1, intent);
+                                            setResult(RESULT_OK, intent);
                                             showToastRes(R.string.follow_select_friends);
                                             List<Object> objs = new ArrayList<>();
                                             if (null != friends && friends.size() > 0) {
@@ -281,9 +268,25 @@ public class FindNewFriendsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
+     * Sets allFollowed from the whole list and updates the follow-all button.
+     */
+    private void updateAllFollowed() {
+        allFollowed = true;
+        for (int i = 0; i < friends.size(); i++) {
+            Object item = friends.get(i);
+            if (item instanceof AnchorFriend) {
+                if (((AnchorFriend) item).ship == 0) {
+                    allFollowed = false;
+                }
+            }
+        }
+        onReplay2();
+    }
+
+    /**
      * Despite its name, this returns the comma-joined ids and resets followedIds and the counters.
-     * A comma is added only when the AnchorFriend is not the last element, so a trailing
-     * non-AnchorFriend can leave a trailing comma, e.g. "a,b,".
+     * A comma is added only when the AnchorFriend is not the last element; a trailing comma left
+     * by a trailing non-AnchorFriend is removed before returning.
      */
     public final String onClose() {
 
@@ -314,6 +317,9 @@ public class FindNewFriendsActivity extends BaseActivity implements View.OnClick
                     ids = ids + ",";
                 }
             }
+        }
+        if (ids.endsWith(",")) {
+            ids = ids.substring(0, ids.length() - 1);
         }
         return ids;
     }
