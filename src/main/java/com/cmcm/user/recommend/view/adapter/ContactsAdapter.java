@@ -29,6 +29,7 @@ import com.cmcm.user.recommend.presenter.BO.RecContactBO;
 import com.cmcm.user.view.RoundImageView;
 import com.live.royal.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.List;
@@ -114,10 +115,11 @@ public class ContactsAdapter extends BaseAdapter {
 				followHolder.nameText.setText(contacts.get(position).email);
 				followHolder.nicknameText.setText(StringUtil.formatName(contacts.get(position).avatar));
 				// The level badge is only set when region is non-empty, and region must parse as
-				// an integer. When it is empty, a recycled row keeps the badge from its previous
-				// item.
+				// an integer. When it is empty, the badge is cleared.
 				if (!TextUtils.isEmpty(contacts.get(position).region)){
 					followHolder.levelImage.setImageBitmap(UserUtils.getLevelBitmap(Integer.parseInt(contacts.get(position).region)));
+				} else {
+					followHolder.levelImage.setImageBitmap(null);
 				}
 				if(contacts.get(position).selected) {
 					followHolder.followButton.setImageResource(R.drawable.icon_list_following);
@@ -187,6 +189,10 @@ public class ContactsAdapter extends BaseAdapter {
 				InputStream inS = ContactsContract.Contacts.openContactPhotoInputStream(BloodEyeApplication.getInstance().getContentResolver(), Uri.parse(contacts.get(position).alias));
 				if (inS != null) {
 					Bitmap bitmap = BitmapFactory.decodeStream(inS);
+					try {
+						inS.close();
+					} catch (IOException e) {
+					}
 					inviteHolder.avatar.setImageBitmap(bitmap);
 				} else {
 					inviteHolder.avatar.setImageResource(R.drawable.default_icon);
