@@ -101,12 +101,14 @@ public class FriendAdapter extends BaseAdapter {
             }
         }
         holder.descText.setText(desc);
-        // The level icon is only set when region is non-empty, so a recycled row keeps the
-        // previous row's icon otherwise; parseInt throws on non-numeric text.
+        // The level icon is set when region is non-empty and cleared otherwise, so a recycled row
+        // drops the previous row's icon; parseInt throws on non-numeric text.
         if (!TextUtils.isEmpty(friends.get(position).region)) {
             holder.levelIcon
                     .setImageBitmap(UserUtils.getLevelBitmap(Integer
                             .parseInt(friends.get(position).region)));
+        } else {
+            holder.levelIcon.setImageDrawable(null);
         }
         // The drawable id is also stored as the button tag, and the click handler reads the tag to
         // learn the current state.
