@@ -289,6 +289,7 @@ public class RecommendViewAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                 hasFollow ? R.drawable.follow_btn_following : R.drawable.follow_btn_follow);
 
         textView.setTextColor(context.getResources().getColor(R.color.white_ff));
+        textView.setTag(friend);
 
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,12 +342,14 @@ public class RecommendViewAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                                                 if (isFollow) {
                                                     // Local state is taken from the server's isFollow
                                                     // rather than flipped locally. The button is then
-                                                    // redrawn from that state.
+                                                    // redrawn from that state if it still shows this friend.
                                                     friend.ship = 1;
                                                 } else {
                                                     friend.ship = 0;
                                                 }
-                                                updateFollowButton(textView, friend);
+                                                if (textView.getTag() == friend) {
+                                                    updateFollowButton(textView, friend);
+                                                }
                                                 if (favorListener != null) {
 
                                                 }
