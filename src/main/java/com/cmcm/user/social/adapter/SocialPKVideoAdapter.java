@@ -56,8 +56,8 @@ public class SocialPKVideoAdapter extends AbsRecyclerViewAdapter implements Home
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // The view type is used as a CardType ordinal; the -1 returned for unknown cards would
-        // make values()[-1] throw here.
+        // The view type is used as a CardType ordinal; unknown cards are given a valid type by
+        // getItemViewType.
         return CardFactory.getCard(BaseCard.CardType.values()[i]).createViewHolder(viewGroup, this.context, this.tabId);
     }
 
@@ -93,7 +93,7 @@ public class SocialPKVideoAdapter extends AbsRecyclerViewAdapter implements Home
         if (cards != null && i < cards.size()) {
             CardDataBO cardDataBO = cards.get(i);
             // The checks run selected first, then index 1 for PK video, then 1020 for a banner;
-            // any other card gives -1.
+            // any other card gets the undefined card type.
             if (cardDataBO.selected) {
                 return BaseCard.CardType.CARD_VIDEO_LAST.ordinal();
             }
@@ -104,7 +104,7 @@ public class SocialPKVideoAdapter extends AbsRecyclerViewAdapter implements Home
                 return BaseCard.CardType.CARD_BANNER_ITEM.ordinal();
             }
         }
-        return -1;
+        return BaseCard.CardType.CARD_UNDEFINED_TYPE_CARD.ordinal();
     }
 
     @Override
