@@ -68,6 +68,7 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
             @Nullable Bundle savedInstanceState) {
         // The root view is reused across view recreation; the adapter, listener and download
         // wrapper are built again each time.
+        final boolean newRootView = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fra_pkvideo_layout, container, false);
         }
@@ -77,6 +78,9 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
         emptyView = (TextView) root.findViewById(R.id.pk_video_empty);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.pk_video_refresh);
 
+        if (adapter != null) {
+            VideoListDownloadWrapper.removeDataListener(listType + "", adapter);
+        }
         adapter = new SocialBeamVideoAdapter(getContext());
         adapter.pageShowListener = pageShowListener;
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
@@ -107,8 +111,10 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
         // Without item animations, the full notifyDataSetChanged calls used for the footer state
         // do not flash.
         recyclerView.setItemAnimator(null);
-        recyclerView.addItemDecoration(new FeatureItemOffsetDecoration(
-                DimenUtils.dpToPx(1.0f)));
+        if (newRootView) {
+            recyclerView.addItemDecoration(new FeatureItemOffsetDecoration(
+                    DimenUtils.dpToPx(1.0f)));
+        }
 
         recyclerView.setAdapter(adapter);
         refreshLayout
