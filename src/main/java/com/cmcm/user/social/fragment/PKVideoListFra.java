@@ -27,6 +27,7 @@ import com.cmcm.user.social.adapter.SocialPKVideoAdapter;
 
 public class PKVideoListFra extends HomeTabChildBaseFragment {
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener scrollListener;
     SocialPKVideoAdapter adapter;
     private TextView emptyView;
     VideoListDownloadWrapper downloadWrapper;
@@ -67,6 +68,9 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
         recyclerView = (RecyclerView) root.findViewById(R.id.pk_video_list);
         emptyView = (TextView) root.findViewById(R.id.pk_video_empty);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.pk_video_refresh);
+        if (adapter != null) {
+            VideoListDownloadWrapper.removeDataListener(listType + "", adapter);
+        }
         adapter = new SocialPKVideoAdapter(getActivity());
         adapter.pageShowListener = pageShowListener;
         adapter.listener = new AbsRecyclerViewAdapter.VideoAdapterListener() {
@@ -104,7 +108,10 @@ public class PKVideoListFra extends HomeTabChildBaseFragment {
                         loadData(true);
                     }
                 });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,
                     int newState) {
