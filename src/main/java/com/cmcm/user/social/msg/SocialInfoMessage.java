@@ -38,17 +38,18 @@ public class SocialInfoMessage extends SessionManager.BaseSessionHttpMsg2 {
 
     @Override
     public int onRawResultContent(String resultContent) {
-        // An empty body counts as failure (2); any non-empty body is reported as success (1).
+        // An empty body or one that fails to parse counts as failure (2); a parsed body is reported as success (1).
         if (TextUtils.isEmpty(resultContent)) {
             return 2;
         }
         try {
-            // A body that fails to parse only logs the exception, so no result object is set but 1
-            // is still returned.
+            // A body that fails to parse logs the exception and returns 2 with no result object
+            // set.
             JSONObject jsonObject = new JSONObject(resultContent);
             setResultObject(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            return 2;
         }
 
         return 1;
