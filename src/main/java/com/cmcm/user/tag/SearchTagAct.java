@@ -379,9 +379,8 @@ public class SearchTagAct extends BaseActivity implements View.OnClickListener, 
                 if (" ".equals(tagText)) {
                     continue;
                 }
-                // The match position is searched in the description as passed in, while the span
-                // is applied to the decoded text.
-                int start = indexOfSubstring(tagText, description);
+                // The match position is searched in the decoded text that the span is applied to.
+                int start = indexOfSubstring(tagText, spannableString.toString());
                 if (start == -1) {
                     // The first tag missing from the description ends the loop. Spans already set
                     // are kept, but hasSpecialTag is not set on this path even if earlier tags
