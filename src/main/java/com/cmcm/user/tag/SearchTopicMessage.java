@@ -61,6 +61,7 @@ public class SearchTopicMessage extends SessionManager.BaseSessionHttpMsg2 {
             setResultObject(new JSONObject(data));
         } catch (JSONException e) {
             e.printStackTrace();
+            return 2;
         }
         return 1;
     }
