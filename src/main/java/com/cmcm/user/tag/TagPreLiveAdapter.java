@@ -43,7 +43,10 @@ public class TagPreLiveAdapter extends BaseAdapter implements View.OnClickListen
         // cloud-config intro string and posts the result to the handler, so the list fills on the
         // handler's thread.
         if (this.mode == 1) {
-            this.allTags = TagManager.getInstance().getTags();
+            // Copied under TagManager's lock, as a reload clears and refills its list.
+            synchronized (TagManager.getInstance()) {
+                this.allTags = new ArrayList(TagManager.getInstance().getTags());
+            }
             this.displayedTags.addAll(this.allTags);
             if (this.itemClickListener != null && this.allTags != null) {
                 this.allTags.size();
@@ -113,7 +116,7 @@ public class TagPreLiveAdapter extends BaseAdapter implements View.OnClickListen
 
     /**
      * Only a non-empty query rebuilds filteredTags, using the same leading-character drop as
-     * hasMatchingTag. An empty query keeps the previous filteredTags but still appends them to
+     * hasMatchingTag. An empty query keeps the previous filteredTags and shows them again in
      * displayedTags. Returns the number of matches.
      */
     public final int filterTags(String str) {
@@ -121,7 +124,6 @@ public class TagPreLiveAdapter extends BaseAdapter implements View.OnClickListen
         if (!TextUtils.isEmpty(str) && TextUtils.equals(this.query, str)) {
             this.highlightText = str.substring(1);
             this.filteredTags.clear();
-            this.displayedTags.clear();
             int size = this.allTags.size();
             for (int i = 0; i < size; i++) {
                 TagInfo tagInfo = this.allTags.get(i);
@@ -131,6 +133,7 @@ public class TagPreLiveAdapter extends BaseAdapter implements View.OnClickListen
                 }
             }
         }
+        this.displayedTags.clear();
         this.displayedTags.addAll(this.filteredTags);
         notifyDataSetChanged();
         return this.filteredTags.size();
