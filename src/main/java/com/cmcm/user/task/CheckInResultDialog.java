@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Group;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -92,6 +93,12 @@ public class CheckInResultDialog implements DialogInterface.OnDismissListener, D
         dialog.setContentView(R.layout.dialog_check_in_result);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
         dialog.setOnDismissListener(this);
         dialog.setOnShowListener(this);
 
