@@ -404,9 +404,9 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
             }
         });
 
-        // This uses the raw count with no clamping. A count of 7 indexes past a 7-item gift list
-        // here, unlike bindInfo.
-        CheckInItem checkInItem = this.checkInInfo.giftList.get(this.checkInInfo.count);
+        // A count of 7 is clamped to the last gift index here, as in bindInfo.
+        CheckInItem checkInItem = this.checkInInfo.giftList.get(this.checkInInfo.count == 7
+                ? this.checkInInfo.giftList.size() - 1 : this.checkInInfo.count);
         CheckInAdapterForAR checkInAdapter = new CheckInAdapterForAR(this.context, checkInItem.rewards);
         checkInAdapter.showCount = false;
         guideDetailList.setAdapter(checkInAdapter);
@@ -606,6 +606,7 @@ public class DailyCheckInDialogForAR extends MemoryDialog implements DialogInter
         }
 
         cancelCountDown();
+        handler.removeCallbacksAndMessages(null);
         // If a result dialog is showing, it owns the lock and releases it when it is dismissed.
         if (this.resultDialog == null) {
             this.releaseLock();
