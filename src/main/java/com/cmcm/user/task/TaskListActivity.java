@@ -21,6 +21,7 @@ public class TaskListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(RESULT_OK);
         setContentView(R.layout.activity_task_list);
         // The title container is looked up with an id from another library's R class.
         View componentTitle = findViewById(com.vk.sdk.R.id.title);
