@@ -58,7 +58,9 @@ public class CheckInListAdapter extends RecyclerView.Adapter {
         itemHolder.check.setVisibility(View.GONE);
         itemHolder.root.setSelected(false);
         itemHolder.title.setBackground(null);
+        itemHolder.title.setEnabled(false);
         itemHolder.desc.setEnabled(false);
+        itemHolder.shadow.setVisibility(View.GONE);
         // Days outside 0..6 get no shading, highlight or title, only image and message.
         if (currentDay >= 0 && currentDay < 7) {
 
