@@ -164,15 +164,15 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                 default:
                     break;
             }
-            // Only claimed tasks are disabled here; other states do not re-enable a recycled
-            // button.
+            // Only claimed tasks are disabled here; other states re-enable a recycled button.
             if (task.status == 3) {
                 actionButton.setEnabled(false);
                 actionButton.setClickable(false);
+            } else {
+                actionButton.setEnabled(true);
             }
 
-            // Only claimable tasks get a listener, and a recycled holder may keep an older
-            // listener.
+            // Only claimable tasks get a listener; other states clear any older listener.
             if (task.status == 2) {
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -228,6 +228,8 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                         HttpManager.getInstance().send(message);
                     }
                 });
+            } else {
+                actionButton.setOnClickListener(null);
             }
         }
     }
