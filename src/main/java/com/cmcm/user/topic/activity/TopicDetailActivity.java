@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -344,6 +345,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
             int status = event.subscribeState;
             if (TextUtils.equals(topicInfo.topicId, id)) {
+                topicInfo.isFollow = status;
                 if (status == 1) {
                     subscribeStatusIcon.setImageResource(R.drawable.topic_collected_icon);
                 } else {
@@ -378,6 +380,18 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            TopicDetailVideoListFragment fragment = (TopicDetailVideoListFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            if (position == 0) {
+                hotFragment = fragment;
+            } else {
+                newFragment = fragment;
+            }
+            return fragment;
         }
     }
 
