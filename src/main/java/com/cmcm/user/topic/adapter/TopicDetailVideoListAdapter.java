@@ -156,10 +156,9 @@ public class TopicDetailVideoListAdapter extends AbsRecyclerViewAdapter implemen
                 // Keys are 1-based, so position 0 is stored as key 1.
                 int index = videoPosition + 1;
                 Iterator iterator = cardData.videos.iterator();
-                // Every video in the card updates the same key: the first creates an entry with
-                // count 1 and each further video adds 1, so a card with 3 videos gives count 3 on
-                // its first click.
-                while(iterator.hasNext()) {
+                // Each call adds 1 to its key once; a new entry takes its title and url from the
+                // card's first video, the one the card shows.
+                if(iterator.hasNext()) {
                     VideoDataInfo videoDataInfo = (VideoDataInfo) iterator.next();
                     if (recordVideoMap.containsKey(index)) {
                         recordVideoMap.get(index).count = recordVideoMap.get(index).count + 1;
