@@ -241,8 +241,11 @@ public class TopicFlowView extends FrameLayout implements View.OnClickListener, 
     }
 
     private boolean isActivityAlive() {
-        // This cast assumes the host is a BaseActivity; it is used by the event handler and the
-        // subscribe callback.
+        // A host that is not a BaseActivity counts as not alive; it is used by the event handler
+        // and the subscribe callback.
+        if (!(context instanceof BaseActivity)) {
+            return false;
+        }
         return !((BaseActivity) context).isFinishing() && !((BaseActivity) context).isDestroyed();
     }
 
@@ -260,7 +263,7 @@ public class TopicFlowView extends FrameLayout implements View.OnClickListener, 
     }
 
     public void onEventMainThread(TopicSubscribeEvent event) {
-        // Also works as a host check, because isActivityAlive casts the context to BaseActivity.
+        // Also works as a host check, because isActivityAlive requires a BaseActivity host.
         if (!isActivityAlive()) {
             return;
         }
