@@ -83,8 +83,12 @@ public class AnchorBottomLayout extends FrameLayout {
         followLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // State flips before the animators start, so a second tap during an animation
-                // starts the reverse pair while the first is still running.
+                // Running animators are cancelled (their end state applied) before the state flips,
+                // so a second tap during an animation starts the reverse pair from a settled layout.
+                followExpandAnimator.cancel();
+                followCollapseAnimator.cancel();
+                messageExpandAnimator.cancel();
+                messageCollapseAnimator.cancel();
                 following = !following;
 
                 if (following) {
