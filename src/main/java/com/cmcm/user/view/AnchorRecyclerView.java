@@ -116,9 +116,8 @@ public class AnchorRecyclerView extends RecyclerView {
                             }
                             headerView.getLayoutParams().height = newHeaderHeight;
                             ((ScrollReseSize) headerView).onResize(newHeaderHeight, getSubHeight());
-                            // This records the header's laid-out height, which may not yet reflect
-                            // the new params height.
-                            lastHeaderHeight = headerView.getHeight();
+                            // This records the new params height, the start of the restore animation.
+                            lastHeaderHeight = newHeaderHeight;
                         }
                     }
                 }
