@@ -83,6 +83,7 @@ public class LevelView extends View {
 
         // Clears the shader left from the last frame, so the background is drawn in a plain color.
         paint.reset();
+        paint.setAntiAlias(true);
         int tempColor = paint.getColor();
 
         paint.setColor(backgroundColor);
