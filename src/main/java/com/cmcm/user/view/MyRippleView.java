@@ -140,6 +140,7 @@ public class MyRippleView extends RelativeLayout {
         if (animatorSet != null) {
             animatorSet.end();
         }
+        running = false;
     }
 
     class RippleView extends View {
