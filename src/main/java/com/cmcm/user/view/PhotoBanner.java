@@ -149,7 +149,7 @@ public class PhotoBanner extends FrameLayout {
                                     if (lp.height != imageHeight) {
                                         lp.height = imageHeight;
                                         viewPager.setLayoutParams(lp);
-                                        setViewPagerHeight(getHeight());
+                                        setViewPagerHeight(imageHeight);
                                     }
                                     // The banner is shown only after a bitmap arrives; on a failed
                                     // load its visibility is left unchanged.
