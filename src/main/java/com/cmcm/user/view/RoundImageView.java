@@ -338,13 +338,13 @@ public class RoundImageView extends LowMemImageView {
             int emojBorderOffset = (int) ((d) / 1.414 + 0.5)
                     + DimenUtils.dp2px(1);
 
-            // Both axes use viewWidth, so the label sits on the diagonal measured from the
-            // top-left corner.
+            // Each axis is measured from the circle's center, so the label sits on the diagonal
+            // to the lower right of that center.
             Rect dst2 = new Rect(
                     viewWidth / 2 + radius - labelWidth - emojBorderOffset,
-                    viewWidth / 2 + radius - labelWidth - emojBorderOffset,
+                    viewHeight / 2 + radius - labelWidth - emojBorderOffset,
                     viewWidth / 2 + radius - emojBorderOffset,
-                    viewWidth / 2 + radius - emojBorderOffset);
+                    viewHeight / 2 + radius - emojBorderOffset);
 
             canvas.drawBitmap(labelDrawable.getBitmap(), null, dst2,
                     labelDrawable.getPaint());
