@@ -23,8 +23,9 @@ public class ShortLoadingView extends TextView {
     private boolean running = false;
 
     public ShortLoadingView(Context context) {
-        // This constructor skips initAnimators, so startLoading would hit a null animatorSet.
+        // This constructor also sets up the animators, so startLoading has an animatorSet to start.
         super(context);
+        initAnimators();
     }
 
     public ShortLoadingView(Context context, @Nullable AttributeSet attrs) {
