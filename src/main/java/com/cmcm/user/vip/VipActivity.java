@@ -186,7 +186,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
         this.vipStateOtherInfo = new VipState.VipStateOtherInfo();
         this.order = new VipCreateOrderMsg.Order();
 
-        // The loading indicator stays up until the handler receives the VIP state (what = 1).
+        // The loading indicator stays up until the VIP state request completes.
         // onClose() is the call that requests it.
         showLoading();
         onClose();
@@ -306,7 +306,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
 
     /**
      * Requests the current VIP state from the server. Only result code 1 sends message 1 to the
-     * handler; any other code sends nothing, so the loading indicator is not hidden here.
+     * handler; any other code hides the loading indicator on the main thread.
      */
     final void onClose() {
         VipStateHttp.request(new AsyncActionCallback() {
@@ -317,6 +317,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, B
                     message.what = 1;
                     message.obj = (VipState) obj;
                     handler.sendMessage(message);
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            hideLoading();
+                        }
+                    });
                 }
             }
         }, null);
