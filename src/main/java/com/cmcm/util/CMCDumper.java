@@ -876,8 +876,9 @@ public class CMCDumper {
 
         // result
         if (res != 0) {
-            // A failed zip leaves a partial file at zipPath; because it is not empty, the next
-            // attempt for the same source returns null.
+            // A failed zip may leave a partial file at zipPath; it is removed so the next attempt
+            // for the same source can zip it again.
+            zf.delete();
             return null;
         }
 
