@@ -69,15 +69,26 @@ public class CMSVideoShotUploader implements VideoUtil.CommandDelegate.Callback,
         boolean result = false;
         String fileName = String.format(Locale.US, "CMSVideoShot_%s_%d.jpg", roomId, System.currentTimeMillis());
         File file = new File(ApplicationDelegate.getContext().getCacheDir(), fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            // JPEG quality 70. On failure the stream is not closed and a partial file may remain
-            // in the cache directory.
+            fos = new FileOutputStream(file);
+            // JPEG quality 70. On failure the stream is closed and the partial file is removed
+            // from the cache directory.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.flush();
             fos.close();
             result = true;
         } catch (Exception e) {
+        } finally {
+            if (!result) {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                    }
+                }
+                file.delete();
+            }
         }
         return result ? file : null;
     }
