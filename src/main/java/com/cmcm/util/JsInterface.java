@@ -783,7 +783,7 @@ public class JsInterface extends JsInterfaceBase {
 
     @JavascriptInterface
     public void pageShow(String pageUrl) {
-        CMWebViewStat stat = webView.stats.remove(CMWebViewUtil.toAuthorityPath(pageUrl));
+        CMWebViewStat stat = webView.stats.get(CMWebViewUtil.toAuthorityPath(pageUrl));
         if (stat != null) {
             stat.totalShowTime = System.currentTimeMillis() - stat.step0Time;
             stat = webView.stats.remove(CMWebViewUtil.toAuthorityPath(pageUrl));
