@@ -29,18 +29,22 @@ public class NetSpeedProbe {
                     connection.connect();
                     System.currentTimeMillis();
                     InputStream inputStream = connection.getInputStream();
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String line = bufferedReader.readLine();
-                    // The content is discarded; only the transfer time matters.
-                    while (null != line) {
-                        int len = line.length();
-                        line = bufferedReader.readLine();
+                    try {
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        String line = bufferedReader.readLine();
+                        // The content is discarded; only the transfer time matters.
+                        while (null != line) {
+                            int len = line.length();
+                            line = bufferedReader.readLine();
+                        }
+                        inputStream.close();
+                        inputStreamReader.close();
+                        bufferedReader.close();
+                        success = true;
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
-                    inputStreamReader.close();
-                    bufferedReader.close();
-                    success = true;
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 } catch (SocketTimeoutException e) {
