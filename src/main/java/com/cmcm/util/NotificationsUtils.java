@@ -224,10 +224,9 @@ public class NotificationsUtils {
         scheduleCheckInAlarm(hour, minute, true, isTodayContinue);
 
         // 这里组装 notification
-        final boolean[] loaded = {false, false};// 图片加载结束, 正常加载 2 张图
-        // The reward icon posts the notification as soon as it finishes, whether loaded or failed,
-        // without waiting for slot 1. If the right image finishes later, it posts again with the
-        // same id 200 and so updates the same notification.
+        final boolean[] loaded = {false, !(info.pushType == 2 && !TextUtils.isEmpty(info.imageUrl))};// 图片加载结束, 正常加载 2 张图
+        // The notification is posted once, with id 200, by whichever image callback finishes
+        // last, whether loaded or failed. Slot 1 starts as finished when there is no right image.
         CommonsSDK.loadImageWithSize(last, new ImageSize(dimen, dimen), new ImageUtils.LoadImageCallback() {
             @Override
             public void onLoaded(String s, View view, final Bitmap bitmap) {
@@ -239,6 +238,9 @@ public class NotificationsUtils {
                             // The bitmap is set on the shared RemoteViews before the null check,
                             // so the right-image callbacks also see the round icon.
                             views.setImageViewBitmap(R.id.notifi_large_image, NotificationCommon.toCircleBitmap(bitmap));
+                            if (!loaded[0] || !loaded[1]) {
+                                return;
+                            }
                             if (context == null || views == null) {
                                 return;
                             }
@@ -293,6 +295,9 @@ public class NotificationsUtils {
                             // A null bitmap falls back to the launcher icon, the same as a load
                             // failure.
                             views.setImageViewResource(R.id.notifi_large_image, R.mipmap.ic_launcher);
+                            if (!loaded[0] || !loaded[1]) {
+                                return;
+                            }
                             if (context == null || views == null) {
                                 return;
                             }
@@ -346,6 +351,9 @@ public class NotificationsUtils {
                     public final void run() {
                         loaded[0] = true;
                         views.setImageViewResource(R.id.notifi_large_image, R.mipmap.ic_launcher);
+                        if (!loaded[0] || !loaded[1]) {
+                            return;
+                        }
                         if (context == null || views == null) {
                             return;
                         }
