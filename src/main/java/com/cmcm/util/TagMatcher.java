@@ -108,9 +108,18 @@ public class TagMatcher {
         java.util.Collections.sort(tags, new java.util.Comparator<Tag>() {
             @Override
             public int compare(Tag a, Tag b) {
-                return a.start - b.start;
+                return a.start != b.start ? a.start - b.start : b.end - a.end;
             }
         });
+        int lastEnd = -1;
+        for (java.util.Iterator<Tag> it = tags.iterator(); it.hasNext(); ) {
+            Tag tag = it.next();
+            if (tag.start < lastEnd) {
+                it.remove();
+            } else {
+                lastEnd = tag.end;
+            }
+        }
         return tags;
     }
 
