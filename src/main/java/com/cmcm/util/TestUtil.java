@@ -186,7 +186,11 @@ public class TestUtil {
 								// ClassNotFoundException here aborts the whole scan, returning
 								// only what was collected so far.
 								if (className.contains(tagClz.getSimpleName())){
-									classes.add(Class.forName(className));
+									try {
+										classes.add(Class.forName(className));
+									} catch (LinkageError e) {
+										e.printStackTrace();
+									}
 								}
 								break;
 						}
