@@ -168,10 +168,13 @@ public class VideoDownloader {
 					File file = new File(filePath + File.separator + entryName);
 					file.createNewFile();
 					FileOutputStream fout = new FileOutputStream(file);
-					while ((size = zfile.read(data)) > 0) {
-						fout.write(data, 0, size);
+					try {
+						while ((size = zfile.read(data)) > 0) {
+							fout.write(data, 0, size);
+						}
+					} finally {
+						fout.close();
 					}
-					fout.close();
 				} else {
 					File file = new File(filePath + File.separator + entryName);
 					file.mkdir();
