@@ -62,8 +62,7 @@ public class Beam9DimensUtils {
         int interviewX = 0;
         int interviewY = 0;
         // These start at 1 so the ratio below cannot divide by zero when parsing fails. If parsing
-        // succeeds but a stream size is missing or 0, optDouble gives NaN or 0 and this protection
-        // no longer holds.
+        // succeeds but a stream size is missing or 0, it is set back to 1 after parsing.
         int videoWidth = 1;
         int videoHeight = 1;
         try {
@@ -76,6 +75,12 @@ public class Beam9DimensUtils {
             videoHeight = (int) jsonObject.optDouble("streamheight");
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (videoWidth == 0) {
+            videoWidth = 1;
+        }
+        if (videoHeight == 0) {
+            videoHeight = 1;
         }
 
         // With either size given as zero, the method measures the screen itself and subtracts the
