@@ -813,13 +813,13 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
         param.server_ip = publishStreamId;
 
         if (vcallReportPushData != null) {
-            if (param.loss_rate >= 0 && param.loss_rate <= 0.01) {
+            if (param.loss_rate >= 0 && param.loss_rate <= 0.01 * 10000) {
                 vcallReportPushData.setPushPktLostRate0(vcallReportPushData.getPushPktLostRate0() + 1);
-            } else if (param.loss_rate > 0.01 && param.loss_rate <= 0.05) {
+            } else if (param.loss_rate > 0.01 * 10000 && param.loss_rate <= 0.05 * 10000) {
                 vcallReportPushData.setPushPktLostRate1(vcallReportPushData.getPushPktLostRate1() + 1);
-            } else if (param.loss_rate > 0.05 && param.loss_rate <= 0.1) {
+            } else if (param.loss_rate > 0.05 * 10000 && param.loss_rate <= 0.1 * 10000) {
                 vcallReportPushData.setPushPktLostRate2(vcallReportPushData.getPushPktLostRate2() + 1);
-            } else if (param.loss_rate > 0.1) {
+            } else if (param.loss_rate > 0.1 * 10000) {
                 vcallReportPushData.setPushPktLostRate3(vcallReportPushData.getPushPktLostRate3() + 1);
             }
             //帧率
@@ -837,13 +837,13 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
             if(videoBitrate > vcallReportPushData.getPush_video_bitrate_max()) {
                 vcallReportPushData.setPush_video_bitrate_max((long) videoBitrate);
             }
-            if(vcallReportPushData.getPush_video_bitrate_min() == 0||vcallReportPushData.getPush_video_bitrate_min()>param.vss) {
+            if(vcallReportPushData.getPush_video_bitrate_min() == 0||vcallReportPushData.getPush_video_bitrate_min()>(long) videoBitrate) {
                 vcallReportPushData.setPush_video_bitrate_min((long) videoBitrate);
             }
             if(audioBitrate > vcallReportPushData.getPush_audio_bitrate_max()) {
                 vcallReportPushData.setPush_audio_bitrate_max((long) audioBitrate);
             }
-            if(vcallReportPushData.getPush_audio_bitrate_min() == 0||vcallReportPushData.getPush_audio_bitrate_min()>param.ass) {
+            if(vcallReportPushData.getPush_audio_bitrate_min() == 0||vcallReportPushData.getPush_audio_bitrate_min()>(long) audioBitrate) {
                 vcallReportPushData.setPush_audio_bitrate_min((long) audioBitrate);
             }
             vcallReportPushData.setPush_video_mix_bitrate(getMixBitRate());
@@ -1348,13 +1348,13 @@ public class ZegoLive extends CommonIMLive implements MultiPlayManager.playQuali
                         return;
                     }
                     int totalNum = otherForKey2.getTotalNum();
-                    if (otherForKey2.getPullAudioBitrateMin() == 0) {
+                    if (otherForKey2.getPullAudioBitrateMin() == 0 || singleQuality.delayMs < otherForKey2.getPullAudioBitrateMin()) {
                         otherForKey2.setPullAudioBitrateMin(singleQuality.delayMs);
                     }
                     if (singleQuality.delayMs > otherForKey2.getPullAudioBitrateMax()) {
                         otherForKey2.setPullAudioBitrateMax(singleQuality.delayMs);
                     }
-                    if (otherForKey2.getPullVideoBitrateMin() == 0) {
+                    if (otherForKey2.getPullVideoBitrateMin() == 0 || singleQuality.receivedBytes < otherForKey2.getPullVideoBitrateMin()) {
                         otherForKey2.setPullVideoBitrateMin(singleQuality.receivedBytes);
                     }
                     if (singleQuality.receivedBytes > otherForKey2.getPullVideoBitrateMax()) {
