@@ -69,9 +69,11 @@ final class ZegoLiveClosure3 implements IZegoRoomCallback {
                         this.live.stopRemoteStream(streamInfos[removeIndex].userID, streamInfos[removeIndex].streamID);
                         ZegoLive.access$24100(this.live, streamInfos[removeIndex].userID);
                         this.live.remoteVideoEnd(streamInfos[removeIndex].userID);
-                        // getOtherInfoForKey is dereferenced without a null check here, unlike the
+                        // getOtherInfoForKey is null-checked here, as on the
                         // add path.
-                        this.live.vcallReportPullData.getOtherInfoForKey(streamInfos[removeIndex].userID).setEndFreamTS(System.currentTimeMillis());
+                        if (this.live.vcallReportPullData != null && this.live.vcallReportPullData.getOtherInfoForKey(streamInfos[removeIndex].userID) != null) {
+                            this.live.vcallReportPullData.getOtherInfoForKey(streamInfos[removeIndex].userID).setEndFreamTS(System.currentTimeMillis());
+                        }
                         String userId = streamInfos[removeIndex].userID;
                         if (this.live.vcallReportPullData != null) {
                             this.live.vcallReportPullData.setRole(this.live.mIsHost ? 1 : 0);
