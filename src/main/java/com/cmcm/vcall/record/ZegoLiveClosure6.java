@@ -58,13 +58,13 @@ final class ZegoLiveClosure6 implements IZegoLivePlayerCallback {
                         int totalNum = pullData.getTotalNum();
                         // A minimum of 0 means unset, so the first sample seeds it; a real 0 kbps
                         // reading later re-seeds it rather than sticking.
-                        if (pullData.getPullAudioBitrateMin() == 0) {
+                        if (pullData.getPullAudioBitrateMin() == 0 || playStreamQuality.akbps < pullData.getPullAudioBitrateMin()) {
                             pullData.setPullAudioBitrateMin(playStreamQuality.akbps);
                         }
                         if (playStreamQuality.akbps > pullData.getPullAudioBitrateMax()) {
                             pullData.setPullAudioBitrateMax(playStreamQuality.akbps);
                         }
-                        if (pullData.getPullVideoBitrateMin() == 0)
+                        if (pullData.getPullVideoBitrateMin() == 0 || playStreamQuality.vkbps < pullData.getPullVideoBitrateMin())
                             pullData.setPullVideoBitrateMin(playStreamQuality.vkbps);
                         if (playStreamQuality.vkbps > pullData.getPullVideoBitrateMax()) {
                             pullData.setPullVideoBitrateMax(playStreamQuality.vkbps);
