@@ -25,12 +25,12 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
     public static String TAG = "MultiPlayManager";
     private String mainPlayerId;
     public ConcurrentHashMap<String, MultiPlayer> players = new ConcurrentHashMap<>();
-    public Processor outputProcessor;
+    public volatile Processor outputProcessor;
     private AudioPCMFrame audioFrame = new AudioPCMFrame();
     public MultiPlayer.audioVolumeListener volumeListener;
     public MultiPlayer.PlayerVideoOutputListener videoOutputListener = null;
     private HandlerThread mixThread = new HandlerThread("mix_Player");
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     private int bizId;
     private boolean ticksScheduled = false;
     public Handler handler;
@@ -177,7 +177,7 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
                 if (tickCount % 3 == 1) {
                     for (Map.Entry<String, MultiPlayer> entry : players.entrySet()) {
                         String streamID = entry.getKey();
-                        MultiPlayer player = players.get(streamID);
+                        MultiPlayer player = entry.getValue();
                         if (qualityListener != null) {
                             playQualityListener listener = qualityListener;
                             if (player.mediaPlayer != null) {
@@ -256,7 +256,10 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
                         System.arraycopy(data, 0, audioFrame.data(), 0, data.length);
                         audioFrame.dataSize(data.length);
                         audioFrame.timeStamp(System.nanoTime());
-                        outputProcessor.onNewFrame(audioFrame);
+                        Processor processor = outputProcessor;
+                        if (processor != null) {
+                            processor.onNewFrame(audioFrame);
+                        }
                     }
                     try {
                         Thread.sleep(1);
@@ -290,16 +293,18 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        shortsList.clear();
+                        bufferIndex = 0;
                     } else if (!shortsList.isEmpty() && bufferIndex != 1) {
                         // sum all streams sample by sample and remember the loudest sum
+                        valueIndex = 0;
                         for (int i = 0; i < shortsList.get(0).length; i++) {
                             int bufferValue = 0;
                             for (int j = 0; j < bufferIndex; j++) {
                                 short[] buffer = shortsList.get(j);
                                 bufferValue += buffer[i];
                             }
-                            // valueIndex holds the loudest absolute sum seen so far and is never
-                            // reset, so the gain reference only grows.
+                            // valueIndex holds the loudest absolute sum of the current frame.
                             if (valueIndex < Math.abs(bufferValue)) {
                                 valueIndex = Math.abs(bufferValue);
                             }
@@ -325,14 +330,17 @@ public class MultiPlayManager implements MultiPlayer.PlayerAudioOutputListener {
                             currentRate = 1.0f;
                         }
                         audioFrame.sampleRate(44100);
-                        // The mixed output is labelled mono, unlike the stereo single-stream path.
-                        audioFrame.channelCount(1);
+                        // The mixed output is labelled stereo, like the single-stream path.
+                        audioFrame.channelCount(2);
                         audioFrame.bitsPerSample(16);
                         audioFrame.realloc(mergedBuffer.length);
                         System.arraycopy(mergedBuffer, 0, audioFrame.data(), 0, mergedBuffer.length);
                         audioFrame.dataSize(mergedBuffer.length);
                         audioFrame.timeStamp(System.nanoTime());
-                        outputProcessor.onNewFrame(audioFrame);
+                        Processor processor = outputProcessor;
+                        if (processor != null) {
+                            processor.onNewFrame(audioFrame);
+                        }
                         try {
                             Thread.sleep(1);
                         } catch (InterruptedException e) {
