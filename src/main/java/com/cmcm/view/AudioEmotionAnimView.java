@@ -56,15 +56,18 @@ public class AudioEmotionAnimView extends SimpleDraweeView {
                                     new LoopCountModifyingBackend(animatedDrawable2.getAnimationBackend(), 1);
                             animatedDrawable2.setAnimationBackend(loopBackend);
                             animatedDrawable2.setAnimationListener(new AnimationListener() {
+                                private boolean finished;
+
                                 @Override
                                 public void onAnimationStart(AnimatedDrawable2 animatedDrawable2) {
+                                    finished = false;
                                     if (AudioEmotionAnimView.this.listener != null) {
                                     }
                                 }
 
                                 @Override
                                 public void onAnimationStop(AnimatedDrawable2 animatedDrawable2) {
-                                    if (AudioEmotionAnimView.this.listener != null) {
+                                    if (!finished && AudioEmotionAnimView.this.listener != null) {
                                         AudioEmotionAnimView.this.listener.onEmotionFinished();
                                     }
                                 }
@@ -81,9 +84,10 @@ public class AudioEmotionAnimView extends SimpleDraweeView {
 
                                 @Override
                                 public void onAnimationFrame(AnimatedDrawable2 animatedDrawable2, int frameNumber) {
-                                    // Fires on the last frame as well as on stop, so the listener
-                                    // can receive onEmotionFinished twice for one playback.
-                                    if(frameNumber == frameCount-1 && AudioEmotionAnimView.this.listener != null) {
+                                    // Fires on the last frame; the stop callback then skips it, so the
+                                    // listener receives onEmotionFinished once per playback.
+                                    if(!finished && frameNumber == frameCount-1 && AudioEmotionAnimView.this.listener != null) {
+                                        finished = true;
                                         AudioEmotionAnimView.this.listener.onEmotionFinished();
                                     }
                                 }
