@@ -261,6 +261,27 @@ public class AutoScrollView extends FrameLayout {
         workerHandler = new WorkerHandler(thread.getLooper());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (thread == null) {
+            startWorkerThread();
+            scheduleScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (workerHandler != null) {
+            workerHandler.removeMessages(1);
+        }
+        if (thread != null) {
+            thread.quit();
+            thread = null;
+        }
+    }
+
     /**
      * Removing any pending message 1 first keeps at most one automatic-advance tick queued.
      * Repeated calls therefore postpone the next advance instead of stacking extra ones.
@@ -291,7 +312,7 @@ public class AutoScrollView extends FrameLayout {
     private void updateDots() {
         // Dots are rebuilt only when the item count changes or none exist yet. Otherwise the
         // existing dots are kept and only their selection is updated.
-        int oldSize = previousData != null ? previousData.size() : 0;
+        int oldSize = dotGroup.getChildCount();
         int newSize = data.size();
         if (oldSize != newSize || dotGroup.getChildCount() == 0) {
             dotGroup.removeAllViews();
@@ -312,7 +333,7 @@ public class AutoScrollView extends FrameLayout {
         // A null or empty list only hides the view. The previous data and adapter stay in place.
         if (data != null && data.size() > 0) {
             scheduleScroll();
-            // The old list is kept so updateDots can compare sizes.
+            // The old list is kept.
             previousData = this.data;
             this.data = data;
             new StringBuilder("size = ").append(this.data.size());
