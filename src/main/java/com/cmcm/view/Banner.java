@@ -113,6 +113,26 @@ public class Banner extends FrameLayout {
         workerHandler = new WorkerHandler(handlerThread.getLooper());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handlerThread == null) {
+            initWorker();
+            if (autoPlaying) {
+                scheduleNextPage();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+    }
+
     public View getCloseView() {
         if (rootView != null) {
             return rootView.findViewById(com.live.royal.R.id.ads_close);
@@ -292,9 +312,10 @@ public class Banner extends FrameLayout {
                                                     DimenUtils.dpToPx(6.0f),
                                                     DimenUtils.dpToPx(6.0f));
                                             params.setMarginEnd(DimenUtils.dpToPx(4.0f));
-                                            if (viewPager != null && viewPager.getCurrentItem() == i) {
+                                            if (viewPager != null && viewPager.getCurrentItem() % pageCount == i) {
                                                 // 当前页是选中状态
                                                 v.setEnabled(true);
+                                                currentIndex = i;
                                             } else {
                                                 v.setEnabled(false);
                                             }
