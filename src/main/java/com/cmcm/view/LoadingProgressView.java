@@ -126,8 +126,15 @@ public class LoadingProgressView extends View{
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(circleWidth);
-        // The gradient center and arcRect use the default 50dp size and are never recomputed after
-        // layout. A view measured at another size keeps its shader and arc fitted to 50dp.
+        // The gradient center and arcRect start from the default 50dp size and are recomputed after
+        // layout to fit the measured size.
+        fitGradient();
+    }
+
+    /**
+     * Fits the sweep gradient and arcRect to the current diameter and viewHeight.
+     */
+    private void fitGradient() {
         sweepGradient = new SweepGradient(diameter / 2, viewHeight / 2, gradientColors, null);
         //旋转渐变，使其从顶部开始
         Matrix matrix = new Matrix();
@@ -186,6 +193,7 @@ public class LoadingProgressView extends View{
         super.onLayout(changed, left, top, right, bottom);
         diameter = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
+        fitGradient();
 
     }
 
