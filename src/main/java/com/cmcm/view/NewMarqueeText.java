@@ -80,6 +80,12 @@ public class NewMarqueeText extends TextView implements Runnable {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    stopped.set(false);
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     stopScroll();
