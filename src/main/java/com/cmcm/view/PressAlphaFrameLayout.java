@@ -33,12 +33,24 @@ public class PressAlphaFrameLayout extends FrameLayout {
   protected void onDraw(Canvas canvas) {
     if (isPressed()) {
       // 0x80 is alpha 128 of 255, about half opacity; the layer applies only to onDraw, and
-      // children are drawn outside it.
+      // dispatchDraw gives the children theirs.
       canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), 0x80, Canvas.ALL_SAVE_FLAG);
       super.onDraw(canvas);
       canvas.restore();
     } else {
       super.onDraw(canvas);
+    }
+  }
+
+  @Override
+  protected void dispatchDraw(Canvas canvas) {
+    if (isPressed()) {
+      // Children get their own half-opacity layer while pressed.
+      canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), 0x80, Canvas.ALL_SAVE_FLAG);
+      super.dispatchDraw(canvas);
+      canvas.restore();
+    } else {
+      super.dispatchDraw(canvas);
     }
   }
 
