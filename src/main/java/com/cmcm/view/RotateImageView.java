@@ -42,8 +42,12 @@ public class RotateImageView extends ImageView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Built here, so a view created from code without inflation has a null animation when
-        // startRotation runs. Two full turns about the view centre.
+        // Built here for inflated views; startRotation builds it for views created from code.
+        buildAnimation();
+    }
+
+    private void buildAnimation() {
+        // Two full turns about the view centre.
         animation = new RotateAnimation(0, 720,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new LinearInterpolator());
@@ -66,6 +70,9 @@ public class RotateImageView extends ImageView {
     }
 
     private void startRotation() {
+        if (animation == null) {
+            buildAnimation();
+        }
         startAnimation(animation);
     }
 
