@@ -78,8 +78,8 @@ public class RoundFrameLayout extends FrameLayout {
                 delegate.fillPaint);
         canvas.saveLayer(delegate.roundRect, delegate.maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
-        // A single restore closes only the inner layer, and the outer layer stays on the canvas
-        // stack.
+        // The first restore closes the inner layer and the second composites the outer layer.
+        canvas.restore();
         canvas.restore();
 
     }
