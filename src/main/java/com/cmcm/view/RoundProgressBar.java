@@ -81,9 +81,9 @@ public class RoundProgressBar extends View {
         roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth,
                 5);
         max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
-        // Defaults to max. stepMax is compared against the percent, not the raw progress, when
-        // picking between the two arc colours.
-        stepMax = mTypedArray.getInteger(R.styleable.RoundProgressBar_stepMax, max);
+        // Defaults to 100, the full percent range. stepMax is compared against the percent, not the
+        // raw progress, when picking between the two arc colours.
+        stepMax = mTypedArray.getInteger(R.styleable.RoundProgressBar_stepMax, 100);
         textIsDisplayable = mTypedArray.getBoolean(
                 R.styleable.RoundProgressBar_textIsDisplayable, true);
         style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
