@@ -83,6 +83,7 @@ public class RoundRectImageView extends LowMemImageView {
         // Uses the centred largest square. For example, a 200x100 image gives a 100x100 square
         // starting 50 px in from the left.
         if (bounds.width() != bounds.height()) {
+            bounds.offset(getPaddingLeft(), getPaddingTop());
             float width = bounds.right - bounds.left;
             float height = bounds.bottom - bounds.top;
             float dlt = width > height ? height : width;
@@ -96,7 +97,7 @@ public class RoundRectImageView extends LowMemImageView {
             // This is the same object as bounds, so the layer saved below shifts with the padding
             // as well.
             realBounds = bounds;
-            realBounds.set(realBounds.left + getPaddingStart(), bounds.top + getPaddingTop(), bounds.right + getPaddingEnd(), bounds.bottom + getPaddingBottom());
+            realBounds.offset(getPaddingLeft(), getPaddingTop());
         }
 
 
