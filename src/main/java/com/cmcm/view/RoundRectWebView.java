@@ -60,10 +60,9 @@ public class RoundRectWebView extends CMWebView {
         scrollX = getScrollX();
         scrollY = getScrollY();
         Path path = new Path();
-        // Canvas coordinates include the scroll offset, so the clip moves with the content. The
-        // left edge stays at 0 while the right edge adds scrollX, so horizontal scrolling widens
-        // the clip rather than shifting it.
-        RectF rect = new RectF(0, scrollY, (float) measuredWidth + scrollX,
+        // Canvas coordinates include the scroll offset, so the clip moves with the content. Both
+        // horizontal edges add scrollX, so horizontal scrolling shifts the clip with the view.
+        RectF rect = new RectF(scrollX, scrollY, (float) measuredWidth + scrollX,
                 (float) measuredHeight + scrollY);
         path.addRoundRect(rect, radii, Path.Direction.CW);
         canvas.clipPath(path);
