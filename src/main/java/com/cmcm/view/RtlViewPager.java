@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 
 import com.cmcm.util.LanguageUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A ViewPager whose pages run right to left under an RTL language (page 0 on the
  * right), with positions given and reported in the adapter's own order, and whose swiping can be
@@ -19,6 +22,8 @@ import com.cmcm.util.LanguageUtil;
 public class RtlViewPager extends ViewPager {
     private boolean pagingEnabled = true;
     private PagerAdapter userAdapter;
+    private final Map<OnPageChangeListener, OnPageChangeListener> wrappers =
+            new HashMap<OnPageChangeListener, OnPageChangeListener>();
 
     public RtlViewPager(Context context) {
         super(context);
@@ -74,10 +79,16 @@ public class RtlViewPager extends ViewPager {
             super.addOnPageChangeListener(listener);
             return;
         }
-        super.addOnPageChangeListener(new OnPageChangeListener() {
+        OnPageChangeListener wrapper = new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.onPageScrolled(convert(position), positionOffset, positionOffsetPixels);
+                if (positionOffset == 0f) {
+                    listener.onPageScrolled(convert(position), 0f, 0);
+                    return;
+                }
+                int pageWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+                listener.onPageScrolled(convert(position) - 1, 1f - positionOffset,
+                        (int) ((1f - positionOffset) * pageWidth));
             }
 
             @Override
@@ -89,7 +100,15 @@ public class RtlViewPager extends ViewPager {
             public void onPageScrollStateChanged(int state) {
                 listener.onPageScrollStateChanged(state);
             }
-        });
+        };
+        wrappers.put(listener, wrapper);
+        super.addOnPageChangeListener(wrapper);
+    }
+
+    @Override
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
+        OnPageChangeListener wrapper = wrappers.remove(listener);
+        super.removeOnPageChangeListener(wrapper != null ? wrapper : listener);
     }
 
     @Override
