@@ -171,6 +171,8 @@ public class ScrollFrameLayout extends FrameLayout {
                 // begun. A leftward move is let through while scrollX is 0, since the content
                 // cannot go further left than 0.
                 if ((getScrollX() != 0 || !(interceptLastX - currentX > 0)) && !isDragging && deltaX > touchSlop && deltaY < touchSlop) {
+                    this.touchLastX = interceptLastX;
+                    this.touchLastY = interceptLastY;
                     return true;
                 }
                 break;
