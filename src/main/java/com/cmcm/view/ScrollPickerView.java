@@ -205,6 +205,11 @@ public abstract class ScrollPickerView<T> extends View {
                 moveBy(value - applied);
                 applied = value;
                 if (animation.getAnimatedFraction() >= 1f) {
+                    int size = getItemSize();
+                    if (size > 0 && Math.abs(moveLength) > size / 2f) {
+                        moveLength = Math.signum(moveLength) * size;
+                        moveBy(0f);
+                    }
                     moveLength = 0f;
                     invalidate();
                     notifySelected();
