@@ -19,6 +19,8 @@ public class ServerFrescoImage extends FrescoImageWarpper {
      */
     private String baseUrl;
 
+    private int loadGeneration;
+
     public ServerFrescoImage(Context context) {
         this(context, null);
     }
@@ -77,6 +79,7 @@ public class ServerFrescoImage extends FrescoImageWarpper {
      * retries = 3, that is up to four attempts.
      */
     public final void loadWithRetry(final String imageTag, final int retries) {
+        final int generation = ++loadGeneration;
         loadUri(buildUri(imageTag), new ControllerListener() {
             @Override
             public void onSubmit(String id, Object callerContext) {
@@ -104,6 +107,9 @@ public class ServerFrescoImage extends FrescoImageWarpper {
                         // A zero count means the last attempt has failed, so no further load is
                         // made.
                         if (retries - 1 < 0)
+                            return;
+                        // A newer load has started on this view since this retry was scheduled.
+                        if (generation != loadGeneration)
                             return;
                         // This skips reloading for a view that has since left the window. It also
                         // ends the retry chain there.
