@@ -63,7 +63,8 @@ public class ServerImageView extends LowMemImageView {
 
     /**
      * After a failure, the retry waits one second, then reloads with the count decremented. It
-     * stops at zero or once the view is detached. Starting at 3, there are at most four attempts.
+     * stops at zero, once the view is detached, or once another image has been requested.
+     * Starting at 3, there are at most four attempts.
      */
     private void loadWithRetry(final String prefix, final String tag, final int retries) {
         loadImage(prefix + tag, new ImageUtils.LoadImageCallback() {
@@ -77,6 +78,7 @@ public class ServerImageView extends LowMemImageView {
                     @Override
                     public void run() {
                         if (retries - 1 < 0) return;
+                        if (!TextUtils.equals(imageUrl, prefix + tag)) return;
                         if (isAttachedToWindow()) {
                             loadWithRetry(prefix, tag, retries - 1);
                         }
