@@ -39,6 +39,9 @@ public class SingleLineTextView extends TextView {
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SingleLineTextView, defStyleAttr, 0);
 		text = attributes.getString(R.styleable.SingleLineTextView_textSContent);
+		if (text == null) {
+			text = "";
+		}
 		// The default size is 16sp converted to pixels with the current display metrics.
 		textSize = attributes.getDimensionPixelSize(R.styleable.SingleLineTextView_textSSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 		textColor = attributes.getColor(R.styleable.SingleLineTextView_textSColor, Color.BLACK);
