@@ -1,6 +1,8 @@
 package com.cmcm.view;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
@@ -13,6 +15,15 @@ public class ThreeAreaLoadingView extends FrameLayout {
 
     protected ThreeAreaLoadingView() {
         super(null);
+    }
+
+    public ThreeAreaLoadingView(Context context) {
+        super(context);
+        onFinishInflate();
+    }
+
+    public ThreeAreaLoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     ObjectAnimator animator;
