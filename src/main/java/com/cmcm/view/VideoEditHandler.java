@@ -102,8 +102,9 @@ public class VideoEditHandler implements View.OnTouchListener {
 
 
     /**
-     * The copy is dropped only when eject is true, so a call with eject false leaves bitmapCopies
-     * one entry longer than bitmaps and breaks the index pairing used on touch down.
+     * The copy is dropped here only when eject is true, whether or not the bitmap is already
+     * recycled; a caller passing eject false drops the matching copy itself, so bitmapCopies
+     * stays index-aligned with bitmaps for the pairing used on touch down.
      */
     public final void removeBitmap(WrapBitmap bitmap, boolean eject) {
         // The index has to be read before the remove call, because it is needed afterwards to drop
@@ -111,8 +112,10 @@ public class VideoEditHandler implements View.OnTouchListener {
         int index = bitmaps.indexOf(bitmap);
         bitmaps.remove(bitmap);
         renderer.eraseBitmap(bitmap);
-        if (eject && bitmap.getBitmap() != null && !bitmap.getBitmap().isRecycled()) {
+        if (eject) {
             bitmapCopies.remove(index);
+        }
+        if (eject && bitmap.getBitmap() != null && !bitmap.getBitmap().isRecycled()) {
             bitmap.getBitmap().recycle();
 
         }
@@ -141,6 +144,7 @@ public class VideoEditHandler implements View.OnTouchListener {
         // pinching is handled on move events with two pointers
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                handler.removeCallbacksAndMessages(null);
                 downX = lastX = (int) event.getX(0);
                 downY = lastY = (int) event.getY(0);
                 // Searching from the last item to the first picks the bitmap drawn on top when
@@ -214,10 +218,10 @@ public class VideoEditHandler implements View.OnTouchListener {
                             // item can still be hit.
                             if (currentItem.isFromText()) {
                                 if (currentItem.getBitmap().getWidth() > currentItem.getBitmap().getHeight()) {
-                                    newTop = currentItem.getLoc().top + previousHeight / 2 - newWidth / 2;
-                                    newBottom = newTop + newWidth + currentItem.mPlus;
+                                    newTop = currentItem.getLoc().top + newHeight / 2 - newWidth / 2;
+                                    newBottom = newTop + newWidth;
                                 } else {
-                                    newLeft = currentItem.getLoc().left + previousWidth / 2 - newHeight / 2;
+                                    newLeft = currentItem.getLoc().left + newWidth / 2 - newHeight / 2;
                                     newRight = newLeft + newHeight;
 
                                 }
@@ -227,9 +231,9 @@ public class VideoEditHandler implements View.OnTouchListener {
                         if (currentItem.getScale() != 1 || currentItem.getRotate() != 0) {
                             Matrix matrix = new Matrix();
 
-                            // The pinch scale is stored as lastScale and then applied to the
-                            // pristine copy, so every pinch is measured against the original image
-                            // size.
+                            // The pinch scale is multiplied into lastScale, which is then applied
+                            // to the pristine copy, so the pixels always come from the original
+                            // image.
                             currentItem.setLastScale(currentItem.getScale());
 
                             if (currentItem.getScale() != 1) {
@@ -316,6 +320,7 @@ public class VideoEditHandler implements View.OnTouchListener {
                             @Override
                             public void run() {
                                 if (maybeClick) {
+                                    maybeClick = false;
                                     WrapBitmap click = currentItem;
                                     if (longClickListener != null) {
                                         longClickListener.onBitmapLongClick();
