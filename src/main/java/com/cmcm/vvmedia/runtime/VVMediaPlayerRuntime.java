@@ -25,8 +25,9 @@ public class VVMediaPlayerRuntime {
             if (VVPlayerState.mLibraryLoaded.compareAndSet(false, true)) {
                 try {
                     System.loadLibrary("vvmedia");
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
+                    VVPlayerState.mLibraryLoaded.set(false);
                 }
             }
         }
