@@ -9,7 +9,7 @@ public class VVDeviceChecker {
     
     // vars
     
-    private static boolean mIsSupportedChecked = false;
+    private static volatile boolean mIsSupportedChecked = false;
     private static boolean mIsSupportedH264Avcc = false;
     private static boolean mIsSupportedMpeg4Esds = false;
     private static int mHWDecoderMinimumSystemVersion = Build.VERSION_CODES.KITKAT;
@@ -17,8 +17,8 @@ public class VVDeviceChecker {
     // check
     
     private static void checkDeviceSupport() {
-        // Double-checked fast path. The flag is not volatile, so a thread may not see another
-        // thread's write and could take the lock again, but the work inside still runs only once.
+        // Double-checked fast path. The flag is volatile, so a thread that sees it set also sees
+        // the support flags written before it, and the work inside still runs only once.
         if (mIsSupportedChecked)
             return;
         synchronized (VVDeviceChecker.class) {
