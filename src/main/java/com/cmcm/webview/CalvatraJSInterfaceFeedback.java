@@ -38,10 +38,10 @@ public class CalvatraJSInterfaceFeedback extends CalvatraJSInterfaceBase {
                 String fbTypeTitle = null;
                 try {
                     if (!params.isNull("fbTypeId")) {
-                        fbTypeId = ((Number) params.get("fbTypeId")).intValue();
+                        fbTypeId = params.getInt("fbTypeId");
                     }
                     if (!params.isNull("fbTypeTitle")) {
-                        fbTypeTitle = (String) params.get("fbTypeTitle");
+                        fbTypeTitle = params.getString("fbTypeTitle");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
