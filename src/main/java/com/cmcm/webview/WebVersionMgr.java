@@ -152,7 +152,7 @@ public class WebVersionMgr {
                             @Override
                             public void run() {
 
-                                WebVersionMgr.this.pendingCount = 0;
+                                WebVersionMgr.this.pendingCount = 1;
 
                                 {
                                     final String localIndexJson = readIndexJson(getWebUpdateDir());// 使用已经更新了的
@@ -553,6 +553,22 @@ public class WebVersionMgr {
                                                 dir.delete();
 
                                                 onDone.run();
+                                            } else {
+                                                WebVersionMgr.this.consumer.add(new Runnable() {
+
+                                                    @Override
+                                                    public void run() {
+                                                        --WebVersionMgr.this.pendingCount;
+
+                                                        if (WebVersionMgr.this.pendingCount <= 0) {
+                                                            Commons.deleteContents(dir);
+                                                            dir.delete();
+
+                                                            onDone.run();
+                                                        }
+                                                    }
+
+                                                });
                                             }
                                         }
 
