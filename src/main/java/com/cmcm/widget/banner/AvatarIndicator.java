@@ -185,6 +185,11 @@ public class AvatarIndicator extends FrameLayout {
         if(data == null || data.isEmpty()) {
             return;
         }
+        // Cancelling runs onAnimationEnd, so the rotation completes before the reset below.
+        if(animator != null && animator.isRunning()) {
+            animator.cancel();
+            animator = null;
+        }
         // Re-adding each child at its own index keeps the order but resets the translation,
         // margins and visibility left by an interrupted slide. The front gets no margin and the
         // two behind get a left margin.
