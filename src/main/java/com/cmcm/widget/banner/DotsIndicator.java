@@ -33,6 +33,9 @@ public class DotsIndicator extends LinearLayout {
     private int color;
     private RecyclerViewBanner banner;
     private float scale = 2.5f;
+    private RecyclerView.Adapter<?> observedAdapter;
+    private RecyclerView.AdapterDataObserver adapterDataObserver;
+    private boolean observerRegistered;
 
     public DotsIndicator(Context context) {
         super(context);
@@ -49,12 +52,17 @@ public class DotsIndicator extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if(observedAdapter != null && adapterDataObserver != null && !observerRegistered) {
+            observedAdapter.registerAdapterDataObserver(adapterDataObserver);
+            observerRegistered = true;
+        }
         refresh();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        unregisterAdapterObserver();
         // Dots dropped here are rebuilt by refresh on the next attach.
         if(dots != null) {
             dots.clear();
@@ -144,19 +152,30 @@ public class DotsIndicator extends LinearLayout {
         }
     }
 
+    private void unregisterAdapterObserver() {
+        if(observedAdapter != null && adapterDataObserver != null && observerRegistered) {
+            observedAdapter.unregisterAdapterDataObserver(adapterDataObserver);
+        }
+        observerRegistered = false;
+    }
+
     public void setBannerView(RecyclerViewBanner banner) {
         this.banner = banner;
+        unregisterAdapterObserver();
+        observedAdapter = null;
         if(this.banner != null) {
             // Only onChanged triggers a rebuild. The banner's adapter must be set before this
             // call.
-            RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
+            adapterDataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
                     refresh();
                 }
             };
-            banner.getRecyclerView().getAdapter().registerAdapterDataObserver(adapterDataObserver);
+            observedAdapter = banner.getRecyclerView().getAdapter();
+            observedAdapter.registerAdapterDataObserver(adapterDataObserver);
+            observerRegistered = true;
         }
         refresh();
     }
