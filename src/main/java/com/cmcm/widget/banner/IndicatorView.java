@@ -17,8 +17,8 @@ public class IndicatorView extends View {
     private int position;
     private int itemCount;
 
-    private Paint normalPaint;
-    private Paint selectedPaint;
+    private Paint normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public IndicatorView(Context context) {
         super(context);
