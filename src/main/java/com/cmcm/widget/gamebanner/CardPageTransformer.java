@@ -11,7 +11,7 @@ import java.util.TreeSet;
  * 动画效果
  */
 public class CardPageTransformer implements ViewPager.PageTransformer {
-    private Build config;
+    private Build config = new Build();
 
     @Override
     @SuppressLint("NewApi")
