@@ -157,6 +157,7 @@ public class FeatureGameBanner extends RoundFrameLayout {
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
             if (data.size() > 1) {
+                viewPager.setPagingEnabled(true);
                 setPlaying(true);
             } else if (data.size() == 1) {
                 viewPager.setPagingEnabled(false);
