@@ -4,7 +4,7 @@ import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.constants.ZegoAvConfig;
 
 public class ZegoApiManager {
-    private static ZegoApiManager instance = null;
+    private static volatile ZegoApiManager instance = null;
     public ZegoLiveRoom liveRoom = null;
     public boolean autoPreview = true;
     public boolean publishing = false;
@@ -31,7 +31,7 @@ public class ZegoApiManager {
     }
 
     /**
-     * Double-checked lazy creation; instance is not volatile, so the lock alone orders creation.
+     * Double-checked lazy creation; instance is volatile, so other threads see a fully built manager.
      */
     public static ZegoApiManager getInstance(){
         if (instance == null) {
