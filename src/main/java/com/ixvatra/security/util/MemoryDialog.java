@@ -56,6 +56,7 @@ public class MemoryDialog extends Dialog {
                 if (!CommonConflict.a) {
                     f.set(MemoryDialog.this, null);
                 }
+                MemoryDialog.super.setOnDismissListener(internalDismissListener);
             } catch (NoSuchFieldException e1) {
                 e1.printStackTrace();
             } catch (IllegalArgumentException e2) {
