@@ -94,7 +94,7 @@ public class MyAlertController {
 
     int layoutGravity = -1;
     /**
-     * 按钮点击一次后置为true, 之后的点击不再处理.
+     * 按钮点击后置为true, 之后的点击不再处理; 若对话框不关闭则重置为false.
      */
     private boolean dismissing = false;
     /**
@@ -151,6 +151,8 @@ public class MyAlertController {
                     negativeMessage = null;
                     neutralMessage = null;
                 }
+            } else {
+                dismissing = false;
             }
         }
     };
