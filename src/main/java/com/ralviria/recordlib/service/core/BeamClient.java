@@ -243,10 +243,10 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
             }
         }
 
-        if (mConfig != null && mCallback == null) {
+        if (mConfig != null) {
             mAccelerometer = new Accelerometer(mContext);
             startAccelerometer();
-        } else {
+        } else if (mCallback != null) {
             mCallback.onStop(StopReason.CAMERA_FAIL);
         }
     }
@@ -432,7 +432,7 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
             startRecord(true);
         } catch (IllegalStateException e) {
             new StringBuilder().append("initCameraPreview error:").append(e);
-            windowManager.updateViewLayout(mSurfaceView, layoutParams);
+            mSurfaceView.setLayoutParams(layoutParams);
             return;
         } catch (Exception e) {
             new StringBuilder().append("initCameraPreview error:").append(e);
@@ -508,10 +508,10 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
 
         createSurfaceView();
 
-        if (mConfig != null && mCallback == null) {
+        if (mConfig != null) {
             mAccelerometer = new Accelerometer(mContext);
             mAccelerometer.start();
-        } else {
+        } else if (mCallback != null) {
             mCallback.onStop(StopReason.CAMERA_FAIL);
         }
 
@@ -827,6 +827,9 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
                 if (mCallback != null) {
                     mCallback.onClosed();
                 }
+                if (mSurfaceView != null && mUIContainer != null) {
+                    mUIContainer.removeView(mSurfaceView);
+                }
                 createSurfaceView();
             }
 
@@ -896,9 +899,9 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
     public boolean stopRecord() {
 
         // Media sources are released whatever the state. The state is reset only when it was
-        // PREVIEW, and true is returned only in that case.
+        // PREVIEW or RECORDING, and true is returned only in that case.
         releaseMediaSource();
-        if (mClientState == RecordState.PREVIEW) {
+        if (mClientState == RecordState.PREVIEW || mClientState == RecordState.RECORDING) {
             resetState();
             return true;
         }
@@ -1401,9 +1404,9 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
         this.mLiveSolution = liveSolution;
         setPullStreamFramServer(needPull);
         if (mLiveSolution != null) {
-            // While recording, the new live solution is attached to the existing reader. This
-            // needs mI420Reader to have been created by setUpEncoder.
-            if (isRecording()) {
+            // While recording, the new live solution is attached to the existing reader, if
+            // setUpEncoder has created one.
+            if (isRecording() && mI420Reader != null) {
                 // 录制的过程中
                 mI420Reader.addFrameListener(mLiveSolution);
                 if (mIsViewer) {
