@@ -25,6 +25,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.cm.common.run.MainThreadHandler;
@@ -234,7 +235,8 @@ public class KsyRecordClient implements KsyRecord,
             mAudioPCMFrame = audioFrame;
             // The PCM listener is read outside the lock and its setter does not lock, so a
             // listener set during a frame may first take effect on the next frame.
-            if (mPCMAudioDataListener != null) {
+            OnAudioPCMDataOutputListener pcmListener = mPCMAudioDataListener;
+            if (pcmListener != null) {
                 synchronized (mAudioFrameBufferLock) {
                     int size = audioFrame.dataSize();
                     if (mAudioFrameBuffer == null
@@ -244,7 +246,7 @@ public class KsyRecordClient implements KsyRecord,
                     mAudioFrameBuffer.clear();
                     mAudioFrameBuffer.put(audioFrame.data(), 0, size).rewind()
                             .limit(size);
-                    mPCMAudioDataListener.onAudioDataOutput(
+                    pcmListener.onAudioDataOutput(
                             audioFrame.channelCount(),
                             audioFrame.sampleRate(), mAudioFrameBuffer);
                 }
@@ -542,11 +544,12 @@ public class KsyRecordClient implements KsyRecord,
         KewlLiveLogger.log(TAG, "startPreView");
         setUpCamera(false);
 
-        KewlLiveLogger.log(TAG, "mSurfaceView wh " + mSurfaceView.getWidth() + "  " + mSurfaceView.getHeight());
+        View previewView = mSurfaceView != null ? mSurfaceView : mTextureView;
+        KewlLiveLogger.log(TAG, "mSurfaceView wh " + previewView.getWidth() + "  " + previewView.getHeight());
 
         // A null surface is passed with the view's current size. This records the size for point
         // focus and tells the encoder about the camera.
-        surfaceChanged(null, this.mSurfaceView.getWidth(), this.mSurfaceView.getHeight());
+        surfaceChanged(null, previewView.getWidth(), previewView.getHeight());
 
         mClientState = ClientState.PREVIEW;
     }
@@ -730,10 +733,10 @@ public class KsyRecordClient implements KsyRecord,
             }
             // 对焦区域的半边长
             int radius = 100;
-            // A square 200 units on a side (radius 100) around the mapped centre, which is one
-            // tenth of the 2000-unit range. The same rectangle is used for metering and for focus.
-            Rect area = new Rect(((int) focusX) - radius, ((int) focusY) - radius,
-                    ((int) focusX) + radius, ((int) focusY) + radius);
+            // A square up to 200 units on a side (radius 100) around the mapped centre, clipped to
+            // the -1000..1000 range. The same rectangle is used for metering and for focus.
+            Rect area = new Rect(clampArea(((int) focusX) - radius), clampArea(((int) focusY) - radius),
+                    clampArea(((int) focusX) + radius), clampArea(((int) focusY) + radius));
             new StringBuilder("pointFocus:x1 = ").append(x1).append("; y1 = ").append(y1)
                     .append("; max num focus = ").append(parameters.getMaxNumFocusAreas())
                     .append("; orientation = ").append(info.orientation)
@@ -778,6 +781,10 @@ public class KsyRecordClient implements KsyRecord,
             }
 
         }
+    }
+
+    private static int clampArea(int value) {
+        return Math.max(-1000, Math.min(1000, value));
     }
 
     private boolean checkConfig() throws KsyRecordException {
@@ -1176,6 +1183,9 @@ public class KsyRecordClient implements KsyRecord,
                     mKsyRecordSender.start(mContext);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (null != mRecordHandler) {
+                        mRecordHandler.sendEmptyMessage(START_RECORD_FAIL);
+                    }
                 }
                 Processor sender = mKsyRecordSender.asProcessor();
 
@@ -1653,6 +1663,7 @@ public class KsyRecordClient implements KsyRecord,
         mLeaveListener = null;
         mOrientationActivity = null;
         mOnClientErrorListener = null;
+        stopAccelerometer();
         releaseMediaSource();
         destroyDispatchTexture();
         // The quit is posted, so camera-open tasks already queued on the work thread still run
@@ -2467,7 +2478,7 @@ public class KsyRecordClient implements KsyRecord,
                 if (processor != null) {
                     if (mAudioEncoderForRecord != null) {
                         processor.removeFrameListener(mAudioListener);
-                        mAudioEncoderForRecord.removeFrameListener(mShortVideoRecorder);
+                        mAudioEncoderForRecord.removeFrameListener(mShortVideoRecorderForRecord);
                         if (mPlayerControllerForRecord != null) {
                             // The stop flag is raised on the player controller before the encoder
                             // is stopped.
