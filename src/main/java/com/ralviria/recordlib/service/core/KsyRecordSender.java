@@ -295,6 +295,8 @@ public class KsyRecordSender {
                     notifyMonitor(PUBLISH_ERROR);
                     break;
                 }
+                // The new stream resumes at a key frame; the packet held from the old one goes too.
+                pending = null;
             }
         }
         closeSocket();
