@@ -163,7 +163,7 @@ public class RecorderTask {
 
     /**
      * An interrupt wakes a drain thread from sleep or take; the muxer drain loops still exit only
-     * after running is false and their queue is empty.
+     * after running is false and their queue is empty or their muxer cannot start.
      */
     public void interruptTask() {
         if (mVideoRunnable != null && mVideoRunnable.thread != null) {
@@ -175,8 +175,8 @@ public class RecorderTask {
     }
 
     /**
-     * This only clears the running flags; each drain thread keeps going until its queue is empty
-     * or it reaches EOS or an end marker.
+     * This only clears the running flags; each drain thread keeps going until its queue is empty,
+     * its muxer cannot start, or it reaches EOS or an end marker.
      */
     public void stop() {
         LogHelper.d(TAG, "stop");
@@ -517,12 +517,14 @@ public class RecorderTask {
                             data = soundTouch.processData(frame.data(), frame.dataSize(), false);
                         }
 
-                        // Output is written only when a frame came with it and SoundTouch returned
-                        // bytes; on the flush pass frame is null, so the flushed tail is not
-                        // written, and the loop breaks right after.
-                        if (frame != null && data != null && data.length > 0) {
-                            mediaSection.getAudioEndPts().set(frame.timeStamp());
-                            mediaSection.getAudioStartPts().compareAndSet(-1, frame.timeStamp());
+                        // Output is written whenever SoundTouch returned bytes, including the
+                        // flushed tail; the pts is taken only from a real frame, not from the end
+                        // marker or a missing frame, and the loop breaks right after the flush.
+                        if (data != null && data.length > 0) {
+                            if (frame != null && frame.timeStamp() != -1) {
+                                mediaSection.getAudioEndPts().set(frame.timeStamp());
+                                mediaSection.getAudioStartPts().compareAndSet(-1, frame.timeStamp());
+                            }
                             mediaSection.getAudioEndTs().set(TimeStamp.timeStamp());
                             mediaSection.getAudioStartTs().compareAndSet(-1, TimeStamp.timeStamp());
                             fileOutputStream.write(data);
@@ -570,7 +572,7 @@ public class RecorderTask {
             synchronized (mLock) {
                 isAudioDraining = true;
             }
-            while (running.get() || frameQueue.size() > 0) {
+            while (running.get() || (frameQueue.size() > 0 && mMediaMuxer != null)) {
                 if (frameQueue.size() > 0 && mMediaMuxer != null) {
                     // The audio track is added from the format of the frame at the head of the
                     // queue without removing it; if addTrack throws, that head frame is dropped so
@@ -593,8 +595,15 @@ public class RecorderTask {
                         }
                     }
                     // Until both tracks exist and the muxer has started, frames stay queued and
-                    // this thread spins without sleeping.
+                    // this thread spins without sleeping; once stopped, it gives up if the muxer
+                    // cannot start.
                     if (!isMuxerStart) {
+                        if (!running.get() && (!isVideoDraining || mVideoTrackIndex >= 0)) {
+                            startMuxer();
+                            if (!isMuxerStart) {
+                                break;
+                            }
+                        }
                         continue;
                     }
                     EncodedFrame frame = (EncodedFrame) frameQueue.remove();
@@ -753,6 +762,12 @@ public class RecorderTask {
                         }
                     }
                     if (!isMuxerStart) {
+                        if (!running.get() && (!isAudioDraining || mAudioTrackIndex >= 0)) {
+                            startMuxer();
+                            if (!isMuxerStart) {
+                                break;
+                            }
+                        }
                         continue;
                     }
                     EncodedFrame encodedFrame = (EncodedFrame) frameQueue.remove();
