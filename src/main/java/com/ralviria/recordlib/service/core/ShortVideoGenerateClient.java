@@ -373,6 +373,7 @@ public class ShortVideoGenerateClient {
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                mSnapShotCount--;
                             } finally {
                                 try {
                                     if (out != null) {
