@@ -121,7 +121,7 @@ public class ShortVideoRecorder extends BaseProcessor {
 
     public void genFile() {
         // The flag stops a second genFile call from queuing another mux while one is pending; it
-        // is cleared only by the splicer's onSpiceFinish callback. The check and set are two
+        // is cleared by the splicer's onSpiceFinish callback, or after completion in mode 2. The check and set are two
         // separate steps, so two callers racing at the same moment can both pass.
         if (!this.isFileGenerating.get()) {
             this.isFileGenerating.set(true);
@@ -168,7 +168,7 @@ public class ShortVideoRecorder extends BaseProcessor {
                         if (ShortVideoRecorder.this.mListener != null) {
                             ShortVideoRecorder.this.mListener.onFileGenFinished();
                         }
-                        ShortVideoRecorder.this.isFileGenerating.set(true);
+                        ShortVideoRecorder.this.isFileGenerating.set(false);
                         String tag = ShortVideoRecorder.TAG;
                     }
                 }
@@ -259,6 +259,7 @@ public class ShortVideoRecorder extends BaseProcessor {
             } catch (Exception e) {
                 StringBuilder sb2 = new StringBuilder(" processFrame ");
                 sb2.append(Log.getStackTraceString(e));
+                Log.e(TAG, sb2.toString());
             }
         }
     }
