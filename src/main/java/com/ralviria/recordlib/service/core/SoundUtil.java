@@ -23,7 +23,7 @@ public class SoundUtil {
             result = data;
         } else {
             result = new byte[(data.length / 2)];
-            for (int in = 0; in < data.length; in += 4) {
+            for (int in = 0; in + 3 < data.length; in += 4) {
                 int out = in / 2;
                 result[out] = data[in];
                 result[out + 1] = data[in + 1];
