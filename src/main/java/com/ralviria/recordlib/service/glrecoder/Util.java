@@ -40,7 +40,8 @@ public class Util {
     }
 
     /**
-     * Shaders and program are created on every call and never deleted.
+     * Shaders and program are created on every call; the shaders are flagged for deletion once
+     * linked, and the caller owns the returned program.
      */
     public int getProgram() {
         int vertexShader = getVertexShader();
@@ -50,6 +51,8 @@ public class Util {
         GLES20.glAttachShader(mProgram, vertexShader);
         GLES20.glAttachShader(mProgram, fragmentShader);
         GLES20.glLinkProgram(mProgram);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         GLES20.glUseProgram(mProgram);
         return mProgram;
@@ -74,6 +77,7 @@ public class Util {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 3);
 
         GLES20.glDisableVertexAttribArray(mPositionHandle);
+        GLES20.glDeleteProgram(program);
     }
 
     /**
@@ -97,5 +101,6 @@ public class Util {
                 GLES20.GL_UNSIGNED_SHORT, orderBuffer);
 
         GLES20.glDisableVertexAttribArray(mPositionHandle);
+        GLES20.glDeleteProgram(program);
     }
 }
