@@ -92,6 +92,11 @@ public class WatermarkLayer {
             texture2dProgram.release();
             texture2dProgram = null;
         }
+        if (mWatermarkTextureId >= 0) {
+            GLES20.glDeleteTextures(1, new int[]{mWatermarkTextureId}, 0);
+            mWatermarkTextureId = -1;
+            rectangle.setTexture(OpenGlUtils.NO_TEXTURE);
+        }
     }
 
     public void setWatermarkBmp(Bitmap watermarkBitMap,Rect rect){
@@ -123,7 +128,7 @@ public class WatermarkLayer {
 
     private void drawSprite(Sprite2d sprite, DrawerInfo drawerInfo) {
         // Draws with texture2dProgram, which stays null until surfaceChanged() has seen a rect.
-        if (null != drawerInfo) {
+        if (null != drawerInfo && null != texture2dProgram) {
             if (drawerInfo.valid) {
                 sprite.setScale(drawerInfo.scaleX, drawerInfo.scaleY);
                 sprite.setPosition(drawerInfo.centerX, drawerInfo.centerY);
