@@ -146,7 +146,7 @@ public class GPUImageBilateralBlurFilter extends GPUImageFilter {
             "       Z += factor;\n" +
             "       final_colour += cc * factor;\n" +
             "\t//}\n" +
-            "   gl_FragColor = vec4(brighter(final_colour/Z), 1.0);\n" +
+            "   gl_FragColor = vec4(mix(c, brighter(final_colour/Z), blurLevel), 1.0);\n" +
             "}";
 
     /**
