@@ -354,7 +354,7 @@ public class GPUImageBilateralFaceU extends GPUImageFilter {
 	}
 
 	/**
-	 * This is the only place the output size and the four beauty values are sent to the shader. A
+	 * Sends the output size and the four beauty values to the shader. A
 	 * width or height of 0 makes the shader's sample offsets divide by zero.
 	 */
 	private void setTexelSize(final float w, final float h) {
@@ -388,12 +388,18 @@ public class GPUImageBilateralFaceU extends GPUImageFilter {
 	// ////////////|------|
 	// Beauty Part
 	public void setBeautyLevel(float pink, float fair, float rosy, float smooth) {
-		// These calls only store the values. The shader sees them on the next onOutputSizeChanged,
-		// because setTexelSize is the only caller that uploads them.
+		// These values are uploaded here once the program exists, and again on every
+		// onOutputSizeChanged through setTexelSize.
 		this.pink = pink;
 		this.fair = fair;
 		this.rosy = rosy;
 		this.smooth = smooth;
+		if (getProgram() != 0) {
+			setFloat(this._pink, this.pink);
+			setFloat(this._fair, this.fair);
+			setFloat(this._rosy, this.rosy);
+			setFloat(this._smooth, this.smooth);
+		}
 	}
 
 }
