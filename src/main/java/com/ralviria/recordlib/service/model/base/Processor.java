@@ -292,7 +292,8 @@ public interface Processor extends Frame.Listener {
         }
 
         /**
-         * Runs on the handler thread. mCounter is touched only here, so it needs no lock.
+         * Runs on the handler thread. mCounter is touched only here and in startStats() before the
+         * first alarm is posted, so it needs no lock.
          */
         private void callListeners() {
             if (!mStarted.get()) {
@@ -357,6 +358,19 @@ public interface Processor extends Frame.Listener {
                 mStarted.set(true);
 
                 mStartStatsTimeStampNanos = TimeStamp.timeStamp();
+
+                mCounter = 0;
+                mListenersLock.readLock().lock();
+                for (int i = 0; i < mListeners.size(); ++i) {
+                    StatsBucket bucket = mListeners.valueAt(i);
+                    synchronized (bucket.mDataLock) {
+                        if (bucket.mData.isStarted()) {
+                            bucket.mData.stop();
+                        }
+                        bucket.mData.clear();
+                    }
+                }
+                mListenersLock.readLock().unlock();
 
                 // Drops any pending alarm so restarting does not run two loops.
                 mHandler.removeMessages(MSG_ALARM);
