@@ -108,9 +108,9 @@ public class WrapBitmap implements Parcelable, Serializable {
         Bitmap copyBp = BitmapUtil.decodeBitmap(BitmapUtil.toPngBytes(getBitmap()));
         WrapBitmap copy =  new WrapBitmap(copyBp);
         // The constructor already built loc, so setLoc copies the coordinates into its own Rect.
-        // setTouchLoc, by contrast, shares this instance's Rect.
+        // setTouchLoc is given its own Rect holding this instance's touch-area coordinates.
         copy.setLoc(this.getLoc());
-        copy.setTouchLoc(this.getTouchLoc());
+        copy.setTouchLoc(new Rect(this.getTouchLoc()));
         // setLastScale multiplies, and the new copy starts at 1, so this yields the same value.
         copy.setLastScale(this.getLastScale());
         copy.setLastRotate(this.getLastRotate());
