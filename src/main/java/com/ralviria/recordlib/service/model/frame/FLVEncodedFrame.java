@@ -53,8 +53,9 @@ public class FLVEncodedFrame extends EncodedFrame {
                 size - FLV_TAG_HEADER_SIZE - FLV_TAG_PREVTAGSIZE_SIZE,
                 flvTimeStamp(frame.timeStamp(), tagTimestamp));
         writeAACFrame(mData, FLV_TAG_HEADER_SIZE, frame);
-        // The trailer holds the whole tag size including itself, 117 in the example above.
-        writeInt(mData, size - FLV_TAG_PREVTAGSIZE_SIZE, size, FLV_TAG_PREVTAGSIZE_SIZE);
+        // The trailer holds the tag size excluding itself, 113 in the example above.
+        writeInt(mData, size - FLV_TAG_PREVTAGSIZE_SIZE, size - FLV_TAG_PREVTAGSIZE_SIZE,
+                FLV_TAG_PREVTAGSIZE_SIZE);
     }
 
     /**
@@ -110,7 +111,8 @@ public class FLVEncodedFrame extends EncodedFrame {
         } else {
             writeAVCFrame(mData, FLV_TAG_HEADER_SIZE, realFrame);
         }
-        writeInt(mData, size - FLV_TAG_PREVTAGSIZE_SIZE, size, FLV_TAG_PREVTAGSIZE_SIZE);
+        writeInt(mData, size - FLV_TAG_PREVTAGSIZE_SIZE, size - FLV_TAG_PREVTAGSIZE_SIZE,
+                FLV_TAG_PREVTAGSIZE_SIZE);
     }
 
     // nanoseconds to milliseconds
