@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cm.common.io.FileUtils;
 import com.cm.common.run.IOThreadHandler;
+import com.cm.common.runtime.ApplicationDelegate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +59,8 @@ public final class Mp4CacheModel {
         if (TextUtils.isEmpty(mCacheDirPath)) {
             // The path starts and ends with a separator, so appending a file name gives a full
             // path.
-            mCacheDirPath = File.separatorChar + "mp4_" + File.separatorChar;
+            mCacheDirPath = ApplicationDelegate.getContext().getFilesDir().getAbsolutePath()
+                    + File.separatorChar + "mp4_" + File.separatorChar;
             File cacheFile = new File(mCacheDirPath);
             if (!cacheFile.exists()) {
                 cacheFile.mkdirs();
