@@ -187,6 +187,11 @@ public class AVSplicer {
 
         if(audioSizeByRecorded == 0) {
             reportBug(SplicerEnum.WRITE_AUDIO_DATA_ERROR, "wavFile size 0", null);
+            try {
+                reader.closeFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
         }
 
@@ -369,6 +374,7 @@ public class AVSplicer {
         //没有视频文件
         MediaExtractor extractor = new MediaExtractor();
         if (mVideoSlices.size() == 0) {
+            extractor.release();
             return;
         }
 
@@ -392,6 +398,7 @@ public class AVSplicer {
             }
 
             LogHelper.d(TAG, "generate video final file size : " + dst.length() + "byte, path : " + dst.getAbsolutePath());
+            extractor.release();
             return;
         }
 
@@ -442,6 +449,9 @@ public class AVSplicer {
         } catch (Exception e) {
             e.printStackTrace();
             reportBug(SplicerEnum.MUXER_START_ERROR, "muxer start error", e);
+            extractor.release();
+            muxer.release();
+            return;
         }
 
         long[] sliceVideoEndTimes;
@@ -462,6 +472,13 @@ public class AVSplicer {
             } catch (IOException e) {
                 e.printStackTrace();
                 reportBug(SplicerEnum.EXTRACTOR_SET_DATA_RESOURCE_ERROR, "setDataSource fail", e);
+                extractor.release();
+                try {
+                    muxer.stop();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                muxer.release();
                 return;
             }
 
@@ -675,9 +692,7 @@ public class AVSplicer {
                 writer.writeData(buffer, 0, length);
                 // A short read means the file is exhausted; a full read means the expected length
                 // is reached. Either way, reading stops after one pass here.
-                if (length != sizeByVideo) {
-                    break;
-                }
+                break;
             }
 
             if (fixByte > 0) {//填充
@@ -905,8 +920,20 @@ public class AVSplicer {
                 if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
                     sourceAudioTrack = j;
                 }
+                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+                        && format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) > buffer.capacity()) {
+                    buffer = ByteBuffer.allocate(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                }
             }
             if (sourceAudioTrack < 0 || sourceVideoTrack < 0) {
+                reportBug(SplicerEnum.EXTRACTOR_READ_DATA_ERROR, "track missing, path : " + path, null);
+                extractor.release();
+                try {
+                    muxer.stop();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                muxer.release();
                 return;
             }
 
