@@ -42,13 +42,15 @@ public class AudioCache extends PCMStandardFrameConsumer {
 
                 long sampleMixed;
 
-                // Each branch adds the two samples and then moves the sum back toward zero by
-                // their product scaled down by 2^16.
+                // When both samples share a sign, the sum is moved back toward zero by their
+                // product scaled down by 2^16. Samples of opposite sign are simply added.
                 if(sample1 < 0 && sample2 < 0) {
                     // Both negatives
                     sampleMixed = sample1 + sample2 + (sample1 * sample2 >> 16 );
-                } else {
+                } else if(sample1 > 0 && sample2 > 0) {
                     sampleMixed = sample1 + sample2 - (sample1 * sample2 >> 16 );
+                } else {
+                    sampleMixed = sample1 + sample2;
                 }
 
                 // Clamps to the 16-bit range before the narrowing cast.
@@ -83,6 +85,7 @@ public class AudioCache extends PCMStandardFrameConsumer {
             if (cache != null) {
                 mInputLock.writeLock().lock();
                 mInputs.remove(cache);
+                mVolumes.remove(cache);
                 mInputLock.writeLock().unlock();
             }
         }
@@ -90,6 +93,7 @@ public class AudioCache extends PCMStandardFrameConsumer {
         public void release() {
             mInputLock.writeLock().lock();
             mInputs.clear();
+            mVolumes.clear();
             mInputLock.writeLock().unlock();
         }
 
