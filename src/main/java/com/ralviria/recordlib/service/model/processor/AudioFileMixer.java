@@ -17,7 +17,7 @@ public class AudioFileMixer {
 
     /**
      * A file can be added more than once with different offsets. The same path and offset replace
-     * the entry in the map without stopping the old reader and cache.
+     * the entry in the map and release the old reader and cache.
      */
     private static String itemKey(String path, long offset) {
         return path + "|" + offset;
@@ -36,7 +36,7 @@ public class AudioFileMixer {
         // arrives.
         item.cache.start();
         item.reader.start();
-        mFiles.put(itemKey(path,offset),item);
+        releaseItem(mFiles.put(itemKey(path,offset),item));
     }
 
     public synchronized void removeFile(String path, long offset) {
@@ -92,7 +92,7 @@ public class AudioFileMixer {
                 // returns.
                 final CountDownLatch latch = new CountDownLatch(count);
 
-                for(FileItem item : mFiles.values()) {
+                for(final FileItem item : mFiles.values()) {
                     if(item != null && item.reader != null && item.cache != null) {
                         // Never seeks before a reader's base timestamp.
                         long seekPos = Math.max(nanoTimeStamp, item.reader.baseTimestampNanos());
@@ -100,6 +100,7 @@ public class AudioFileMixer {
                         item.reader.seek(seekPos, new Runnable() {
                             @Override
                             public void run() {
+                                item.cache.clear();
                                 latch.countDown();
                             }
                         });
