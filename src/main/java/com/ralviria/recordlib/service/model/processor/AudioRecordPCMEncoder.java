@@ -128,6 +128,8 @@ public class AudioRecordPCMEncoder extends BaseProcessor
       if(audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
         LogHelper.d(TAG, "AudioRecord 初始化失败");
         ApplicationDelegate.a(400, 1, "AudioRecord 初始化失败");
+        audioRecord.release();
+        audioRecord = null;
         return;
       }
 
