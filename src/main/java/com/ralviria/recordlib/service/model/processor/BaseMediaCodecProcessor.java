@@ -70,6 +70,8 @@ public abstract class BaseMediaCodecProcessor extends BaseProcessor {
             errorProcess = ERROR_CODEC_CONFIG;
             if (!configureCodec(mCodec)) {
                 error = ERROR_CODEC_CONFIG;
+                mCodec.release();
+                mCodec = null;
             } else {
                 errorProcess = ERROR_CODEC_START;
                 mCodec.start();
@@ -86,6 +88,12 @@ public abstract class BaseMediaCodecProcessor extends BaseProcessor {
             }
         } catch (Exception e) {
             // Leaves mCodec null on failure so processOutput and onStop skip the half-built codec.
+            if (mCodec != null) {
+                try {
+                    mCodec.release();
+                } catch (Exception ignored) {
+                }
+            }
             mCodec = null;
             error = errorProcess;
             errorMsg = e.getMessage();
@@ -190,9 +198,9 @@ public abstract class BaseMediaCodecProcessor extends BaseProcessor {
         ByteBuffer[] outputBuffers;
         outputBuffers = codec.getOutputBuffers();
         do {
-            int bufferIndex = mCodec.dequeueOutputBuffer(mBufferInfo, 5000);
+            int bufferIndex = codec.dequeueOutputBuffer(mBufferInfo, 5000);
             if (bufferIndex >= 0) {
-                mOutputFrame.format(mCodec.getOutputFormat());
+                mOutputFrame.format(codec.getOutputFormat());
                 mOutputFrame.streamType(streamType());
                 mOutputFrame.dataFlag(0);
                 ByteBuffer outputBuffer = outputBuffers[bufferIndex];
@@ -210,7 +218,7 @@ public abstract class BaseMediaCodecProcessor extends BaseProcessor {
                     mOutputFrame.isCSD(true);
                 }
                 mOutputFrame.update(outputBuffer);
-                mCodec.releaseOutputBuffer(bufferIndex, false);
+                codec.releaseOutputBuffer(bufferIndex, false);
                 // Converts microseconds back to nanoseconds, the unit used on the input side.
                 long timeStamp = mBufferInfo.presentationTimeUs * 1000L;
                 mMaxPtsEverSeen = Math.max(timeStamp, mMaxPtsEverSeen);
