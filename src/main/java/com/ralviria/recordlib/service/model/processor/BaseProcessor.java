@@ -35,6 +35,7 @@ public class BaseProcessor
         // onStart or onStartFailed to clear it.
         if (!mStarted.get() && !mStarting.get()) {
             mStarting.set(true);
+            mCanceled.set(false);
             onStart();
         }
     }
@@ -65,7 +66,7 @@ public class BaseProcessor
 
     @Override
     public void cancel() {
-        if (mStarted.get() && !mStopping.get()) {
+        if (mStarted.get() && !mStopping.get() && !mCanceled.get()) {
             mCanceled.set(true);
             onCancelled();
         }
@@ -110,9 +111,9 @@ public class BaseProcessor
     }
 
     public boolean isWorking() {
-        // Frames pass only when fully started, enabled and not mid-start or mid-stop; suspended
-        // does not stop them.
-        return mStarted.get() && mEnabled.get() && !mStarting.get() && !mStopping.get();
+        // Frames pass only when fully started, enabled, not cancelled and not mid-start or
+        // mid-stop; suspended does not stop them.
+        return mStarted.get() && mEnabled.get() && !mCanceled.get() && !mStarting.get() && !mStopping.get();
     }
 
     public boolean isSuspending() {
@@ -192,9 +193,8 @@ public class BaseProcessor
     }
 
     protected void onCancelled() {
-        // Only mStarted is cleared; no codec or QoS teardown happens here, and stop() will do
-        // nothing afterwards because it requires mStarted.
-        mStarted.set(false);
+        // No codec or QoS teardown happens here; mStarted stays set so a later stop() still
+        // releases resources, while isWorking blocks frames once cancelled.
     }
 
     protected void onSuspend() {
