@@ -105,6 +105,9 @@ public abstract class BaseShortVideoCodecProcessor extends BaseProcessor {
             }
         } catch (Exception e) {
             codecOk = false;
+            if (this.mCodec != null) {
+                this.mCodec.release();
+            }
             this.mCodec = null;
             errorString = e.getMessage();
             if (codecStep == 0) {
@@ -128,15 +131,18 @@ public abstract class BaseShortVideoCodecProcessor extends BaseProcessor {
         new StringBuilder(" mWorkerThread = ").append(this.mWorkerThread).append(" this == ").append(this);
         try {
             if (this.mCodec != null) {
-                if (this.mWorkerThread != null) {
-                    // The worker must stop before the codec is stopped and released, or it could
-                    // dequeue from a released codec; the join waits at most 1000 ms.
-                    this.mFeedStop.set(true);
-                    this.mWorkerThread.join(1000);
-                    this.mWorkerThread = null;
+                try {
+                    if (this.mWorkerThread != null) {
+                        // The worker must stop before the codec is stopped and released, or it could
+                        // dequeue from a released codec; the join waits at most 1000 ms.
+                        this.mFeedStop.set(true);
+                        this.mWorkerThread.join(1000);
+                        this.mWorkerThread = null;
+                    }
+                    this.mCodec.stop();
+                } finally {
+                    this.mCodec.release();
                 }
-                this.mCodec.stop();
-                this.mCodec.release();
             }
         } catch (Exception e) {
         }
