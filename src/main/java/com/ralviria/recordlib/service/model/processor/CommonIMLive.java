@@ -1078,6 +1078,8 @@ public abstract class CommonIMLive extends BaseProcessor {
     protected int mAnimationIndex = 0;
     protected long mAnimationDuration = 0;
     protected long mAnimationLastTime = 0;
+    protected int mAnimationWidth = 0;
+    protected int mAnimationHeight = 0;
     protected boolean mIsVideoClosed = false;
 
     private Bitmap scaleBitmap(Bitmap src, float scale, int degree) {
@@ -1114,6 +1116,8 @@ public abstract class CommonIMLive extends BaseProcessor {
             new StringBuilder("w:  ").append(animations[i].getWidth()).append("  h:   ").append(animations[i].getHeight());
             scaledAnimation = scaleBitmap(animations[i], 2, 270);
             int length = scaledAnimation.getByteCount();
+            mAnimationWidth = scaledAnimation.getWidth();
+            mAnimationHeight = scaledAnimation.getHeight();
             if (mSourceAnimation == null) {
                 // A single direct RGBA staging buffer is reused, sized from the first frame, so
                 // all animation frames must have the same size.
@@ -1223,8 +1227,7 @@ public abstract class CommonIMLive extends BaseProcessor {
             } else if (intervalOne < 111) {//9帧
                 reportDataForOther.setGear4IntervalCount(reportDataForOther.getGear4IntervalCount() + 1);
             } else if (intervalOne < 166) {//6帧
-                // Gear 3 is read here but never incremented.
-                reportDataForOther.getGear3IntervalCount();
+                reportDataForOther.setGear3IntervalCount(reportDataForOther.getGear3IntervalCount() + 1);
             } else if (intervalOne < 333) {//3帧
                 reportDataForOther.setGear2IntervalCount(reportDataForOther.getGear2IntervalCount() + 1);
             } else {
@@ -1452,6 +1455,9 @@ public abstract class CommonIMLive extends BaseProcessor {
 
         System.currentTimeMillis();
         byte [] data;
+        int length = i420Frame.dataSize();
+        int width = i420Frame.width();
+        int height = i420Frame.height();
         // While video is closed, the animation frames take the place of the camera picture. The
         // index moves to the next frame once per mAnimationDuration ms and wraps to 0 at the end.
         if (mIsVideoClosed && mSoundAnimation != null) {
@@ -1467,13 +1473,16 @@ public abstract class CommonIMLive extends BaseProcessor {
                 return;
             }
             data = mSoundAnimation[mAnimationIndex].array();
+            length = data.length;
+            width = mAnimationWidth;
+            height = mAnimationHeight;
         } else {
             data = i420Frame.data();
         }
-        // The camera frame's dataSize, width and rotation are passed even when animation data is
-        // sent; the width also goes in as the stride.
-        sendVideoFrameToSDK(data, i420Frame.dataSize(), i420Frame.width(),
-                i420Frame.width(), i420Frame.height(),
+        // The camera frame's rotation is passed even when animation data is sent; the width also
+        // goes in as the stride.
+        sendVideoFrameToSDK(data, length, width,
+                width, height,
                 i420Frame.rotationDegrees(),
                 i420Frame.format(), i420Frame.timeStamp());
 
@@ -1844,9 +1853,9 @@ public abstract class CommonIMLive extends BaseProcessor {
             final Bitmap bmp = Bitmap.createBitmap(frame.width(), frame.height(), Bitmap.Config.ARGB_8888);
             synchronized (mRemoteLock) {
                 if (frame.format() == 1) {
-                    if (mRemoteRGBA == null) {
-                        // The RGBA buffer is allocated from the first frame's size and then
-                        // reused; setRemotePreviewId/setRemoteView(null) clear it under
+                    if (mRemoteRGBA == null || mRemoteRGBA.capacity() < frame.width() * frame.height() * 4) {
+                        // The RGBA buffer is allocated from the frame's size and reused until a
+                        // larger frame arrives; setRemotePreviewId/setRemoteView(null) clear it under
                         // mRemoteLock so it can be made again.
                         mRemoteRGBA = ByteBuffer.allocateDirect(frame.width() * frame.height() * 4);
                     }
