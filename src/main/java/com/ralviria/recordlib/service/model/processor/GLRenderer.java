@@ -137,8 +137,8 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
         mWorkerThread = new HandlerThread("GLRenderer.Worker");
         mWorkerThread.start();
         mHandler = new Handler(mWorkerThread.getLooper(), this);
-        // The caller blocks until doInitEGL notifies on the worker thread. Notify is reached only
-        // at the end of a successful init. If the wait is interrupted, mEglInitOK is still false
+        // The caller blocks until doInitEGL notifies on the worker thread. Notify is reached at
+        // the end of init, whether it succeeded or failed. If the wait is interrupted, mEglInitOK is still false
         // and start is reported as failed.
         synchronized (mEglInitLock) {
             mEglInitOK = false;
@@ -227,13 +227,21 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
         if (processor == null) {
             return;
         }
-        if (getSurfaceDisplayInfo(processor) == null) {
+        mDisplaysLock.readLock().lock();
+        boolean known = getSurfaceDisplayInfo(processor) != null;
+        mDisplaysLock.readLock().unlock();
+        if (!known) {
             return;
         }
         this.glExecuteSync(new Runnable() {
             @Override
             public void run() {
-                doDisplay(getSurfaceDisplayInfo(processor), mFrameTimestamp);
+                mDisplaysLock.readLock().lock();
+                try {
+                    doDisplay(getSurfaceDisplayInfo(processor), mFrameTimestamp);
+                } finally {
+                    mDisplaysLock.readLock().unlock();
+                }
             }
         });
 
@@ -549,7 +557,9 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
                     Log.d(TAG, "reactiveCacheTempTextures mPlayController.mPlayerController.mVideoFinalFrameTime==   " + mPlayController.mPlayerController.mVideoFinalFrameTime);
                     textureWrapper.timestamp = mPlayController.mPlayerController.mVideoFinalFrameTime - textureWrapper.timestamp;
                     Log.d(TAG, "reactiveCacheTempTextures textureWrapper.mTs==   " + textureWrapper.timestamp);
-                    mCopyTextures.offer(textureWrapper);
+                    if (!mCopyTextures.offer(textureWrapper)) {
+                        recycleOrDestroyTextureWrapper(textureWrapper);
+                    }
 
                 }
             }
@@ -561,6 +571,12 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
     private void recycleTextureWrapper(TextureWrapper textureWrapper) {
         if (textureWrapper != null) {
             mRecycleTextures.add(textureWrapper);
+        }
+    }
+
+    private void recycleOrDestroyTextureWrapper(TextureWrapper textureWrapper) {
+        if (!mRecycleTextures.offer(textureWrapper)) {
+            destoryTextureWrapper(textureWrapper);
         }
     }
 
@@ -615,10 +631,15 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
             public void run() {
                 Log.d(TAG, " consumeLastSomeTextures " + " mCopyTextures.size() = " + mCopyTextures.size());
                 TextureWrapper textureWrapper = pollCopyTextureFromQueue();
+                if (textureWrapper == null) {
+                    return;
+                }
                 boolean should_play = playControllerSync(textureWrapper);
                 Log.d(TAG, " consumeLastSomeTextures " + "clearAll textureWrapper.mTs  = " + textureWrapper.timestamp);
                 if (should_play) {
                     drawFrame(textureWrapper);
+                } else {
+                    recycleOrDestroyTextureWrapper(textureWrapper);
                 }
             }
 
@@ -628,7 +649,7 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
 
     /**
      * Flushes the reverse cache and then plays every queued copy in order. A copy the player
-     * declines is not drawn and is not returned to the pool.
+     * declines is not drawn and is returned to the pool.
      */
     public void consumeLastSomeTexturesAndReactiveCache() {
         glExecuteSync(new Runnable() {
@@ -644,6 +665,8 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
                     Log.d(TAG, "consumeLastSomeTexturesAndReactiveCache consumeLastSomeTextures " + "clearAll textureWrapper.mTs  = " + textureWrapper.timestamp);
                     if (should_play) {
                         drawFrame(textureWrapper);
+                    } else {
+                        recycleOrDestroyTextureWrapper(textureWrapper);
                     }
                 }
             }
@@ -675,6 +698,7 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
     /**
      * Drops pending frame messages and returns every cached and queued copy to the recycle pool
      * without deleting GL objects, so that they can be reused after a seek or a direction change.
+     * Copies the full pool cannot take have their GL objects deleted.
      */
     public void recycleTextures() {
         glExecuteSync(new Runnable() {
@@ -683,8 +707,12 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
                 // Runs on the GL thread, so no doFrame can interleave with the queue moves below.
                 mHandler.removeMessages(MSG_NEW_FRAME);
                 notifyGoonFeedData();
-                mRecycleTextures.addAll(mTempCacheTextures);
-                mRecycleTextures.addAll(mCopyTextures);
+                for (TextureWrapper textureWrapper : mTempCacheTextures) {
+                    recycleOrDestroyTextureWrapper(textureWrapper);
+                }
+                for (TextureWrapper textureWrapper : mCopyTextures) {
+                    recycleOrDestroyTextureWrapper(textureWrapper);
+                }
                 mTempCacheTextures.clear();
                 mCopyTextures.clear();
             }
@@ -1072,7 +1100,14 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_INIT_EGL: {
-                doInitEGL();
+                try {
+                    doInitEGL();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    synchronized (mEglInitLock) {
+                        mEglInitLock.notify();
+                    }
+                }
                 break;
             }
             case MSG_UNINIT_EGL: {
@@ -1324,17 +1359,18 @@ public class GLRenderer extends BaseProcessor implements SurfaceTexture.OnFrameA
     }
 
     /**
-     * Blocks until the next notifyGoonFeedData. The flag is cleared when the wait returns
-     * normally.
+     * Blocks until the next notifyGoonFeedData. The flag is cleared when the wait returns, and an
+     * interrupt is kept set on the thread.
      */
     public void waitGoonFeedData() {
         synchronized (mGoonFeedData) {
             try {
                 mWaitingGoonFeedData = true;
                 mGoonFeedData.wait();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            } finally {
                 mWaitingGoonFeedData = false;
-            } catch (Exception ex) {
-
             }
         }
     }
