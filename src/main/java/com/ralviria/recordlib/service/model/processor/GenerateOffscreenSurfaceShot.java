@@ -31,22 +31,23 @@ public class GenerateOffscreenSurfaceShot {
         if(snapShotWidth <= 0 || snapShotHeight <= 0) {
             return;
         }
-        // snapShotter is a field, so a second call before the first finishes replaces it and the
-        // earlier delegate will stop and remove the newer one.
+        // snapShotter is a field, so a second call before the first finishes replaces it; each
+        // delegate stops and removes its own snapshotter.
+        final OffscreenSurfaceSnapShot[] own = new OffscreenSurfaceSnapShot[1];
         snapShotter = new OffscreenSurfaceSnapShot(glRenderer, snapShotWidth, snapShotHeight, new OffscreenSurfaceSnapShot.SnapshotDelegate() {
             @Override
             public void snapShotTaken(Bitmap screenshot, long lastRefreshFrameTimestamp) {
                 // Either outcome detaches the snapshotter so it fires only once.
                 callback.screenShotTaken(screenshot, lastRefreshFrameTimestamp);
-                snapShotter.stop();
-                glRenderer.removeFrameListener(snapShotter);
+                own[0].stop();
+                glRenderer.removeFrameListener(own[0]);
             }
 
             @Override
             public void snapShotFailed() {
                 callback.snapShotFailed();
-                snapShotter.stop();
-                glRenderer.removeFrameListener(snapShotter);
+                own[0].stop();
+                glRenderer.removeFrameListener(own[0]);
             }
 
             @Override
@@ -54,6 +55,7 @@ public class GenerateOffscreenSurfaceShot {
                 return true;
             }
         });
+        own[0] = snapShotter;
         // The listener is registered before the forced redraw so that the frame is caught.
         glRenderer.addFrameListener(snapShotter);
         snapShotter.start();
