@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GenerateScreenShots {
     public static final int FROM_CUT = 0;
@@ -27,6 +28,7 @@ public class GenerateScreenShots {
     private int mShortCutPicHeight = 0;
     private OffscreenSurface mSnapshotter = null;
     private GLRenderer mShortCutRender = null;
+    private final AtomicBoolean mFinished = new AtomicBoolean(false);
 
     public GenerateScreenShots(){
 
@@ -37,6 +39,8 @@ public class GenerateScreenShots {
     }
     public void generateScreenShotsPicture(Context context,float cutCoverTimeFactor, int fromWhichFragment, String filePath, final int screenShotWidth,int screenShotHeight, final ArrayList<String> pictureList ,
                                            final GenerateScreenShotsProgressCallback callback, int playMode){
+        mSnapShotCount = 0;
+        mFinished.set(false);
         final MediaInfoParser mediaInfoParser = new MediaInfoParser();
         try {
             mediaInfoParser.initDataSource(filePath);
@@ -113,12 +117,12 @@ public class GenerateScreenShots {
                             if (fos != null) {
                                 fos.flush();
                                 fos.close();
-                            }
-                            // The file name is added and reported even when opening the stream
-                            // failed, so the list may name a file that was never written.
-                            pictureList.add(fileName);
-                            if (callback != null) {
-                                callback.onOneShortCutGen(fileName);
+                                // The file name is added and reported only when the stream
+                                // was opened.
+                                pictureList.add(fileName);
+                                if (callback != null) {
+                                    callback.onOneShortCutGen(fileName);
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -142,11 +146,14 @@ public class GenerateScreenShots {
                 @Override
                 public void snapShotTaken(Bitmap bitmap, long timestamp) {
                     // The seventh callback stops the run instead of saving a picture, so at most
-                    // six pictures are written per run. The counter and cut time are reset so that
-                    // the next call starts fresh.
+                    // six pictures are written per run. The cut time is reset here and the counter
+                    // at the start of each call, so that the next call starts fresh.
                     if(mSnapShotCount >=6){
+                        if(mSnapShotCount > 6){
+                            return;
+                        }
                         mCutTime=-1;
-                        mSnapShotCount = 0;
+                        mSnapShotCount++;
                         // Finishing runs on a new thread rather than inside the snapshot callback,
                         // because release stops the snapshotter and renderer that are delivering
                         // this frame.
@@ -251,6 +258,9 @@ public class GenerateScreenShots {
     }
 
     private void generateScreenshotsFinish(boolean result, GenerateScreenShotsProgressCallback callback){
+        if(!mFinished.compareAndSet(false, true)){
+            return;
+        }
         // Everything is stopped before the result is reported, so the callback sees a released
         // generator.
         release();
