@@ -83,6 +83,18 @@ public class MediaCodecMp3Encoder extends BaseProcessor implements MediaRecorder
         decodeBufferInfo = new MediaCodec.BufferInfo();
     }
 
+    private void releaseDecoder() {
+        if (mediaDecode != null) {
+            mediaDecode.stop();
+            mediaDecode.release();
+            mediaDecode = null;
+        }
+        if (mediaExtractor != null) {
+            mediaExtractor.release();
+            mediaExtractor = null;
+        }
+    }
+
 
     @Override
     public void onStart() {
@@ -111,12 +123,18 @@ public class MediaCodecMp3Encoder extends BaseProcessor implements MediaRecorder
         @Override
         public final void run() {
             prepare();
+            if (mediaDecode == null) {
+                releaseDecoder();
+                return;
+            }
+            boolean inputDone = false;
             while (isWorking()) {
                 // Fills up to length-1 input buffers per round, blocking without timeout for each.
                 // A negative index ends the thread.
-                for (int i=0;i<decodeInputBuffers.length-1;i++) {
+                for (int i=0;!inputDone && i<decodeInputBuffers.length-1;i++) {
                     int inputIndex = mediaDecode.dequeueInputBuffer(-1);
                     if (inputIndex < 0) {
+                        releaseDecoder();
                         return;
                     }
                     ByteBuffer buffer = decodeInputBuffers[inputIndex];
@@ -127,6 +145,9 @@ public class MediaCodecMp3Encoder extends BaseProcessor implements MediaRecorder
                     if (size >= 0) {
                         mediaDecode.queueInputBuffer(inputIndex, 0, size, 0, 0);
                         mediaExtractor.advance();
+                    } else {
+                        mediaDecode.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputDone = true;
                     }
                 }
                 while (true) {
@@ -147,11 +168,19 @@ public class MediaCodecMp3Encoder extends BaseProcessor implements MediaRecorder
 
                         notifyFrameListeners(mPCMFrame);
                         mediaDecode.releaseOutputBuffer(decodeOutIndex, false);
+                        if ((decodeBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            releaseDecoder();
+                            return;
+                        }
                     } else {
+                        if (decodeOutIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            decodeOutputBuffers = mediaDecode.getOutputBuffers();
+                        }
                         break;
                     }
                 }
             }
+            releaseDecoder();
         }
     }
 
