@@ -51,6 +51,7 @@ public abstract class MediaCodecProcessor extends BaseProcessor {
             if (ok) {
                 computedErrorState = ERROR_CODEC_START;
                 mCodec.start();
+                mConsumerStop.set(false);
 
                 // a failing consumer thread drops the codec but still reports a start
                 try {
@@ -60,15 +61,22 @@ public abstract class MediaCodecProcessor extends BaseProcessor {
                 } catch (Exception e) {
                     mCodec = null;
                 }
+            } else {
+                errorCode = ERROR_CODEC_CONFIG;
+                errorMsg = "configure codec failed";
+                mCodec.release();
+                mCodec = null;
             }
         } catch (Exception e) {
             errorCode = computedErrorState;
             errorMsg = e.getMessage();
             ok = false;
+            if (mCodec != null) {
+                mCodec.release();
+            }
             mCodec = null;
         }
-        // A false from configureCodec reaches here with errorCode still ERROR_OK and an empty
-        // message.
+        // A false from configureCodec reaches here with ERROR_CODEC_CONFIG and the codec released.
         if (ok) {
             super.onStart();
         } else {
