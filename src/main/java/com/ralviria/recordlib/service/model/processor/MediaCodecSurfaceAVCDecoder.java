@@ -169,6 +169,11 @@ public class MediaCodecSurfaceAVCDecoder extends MediaCodecAVCDecoder {
                             }
                             new StringBuilder("MediaCodecSurfaceAVCDecoder wait GLRender notify ").append(mVideoFrameOutCount);
                             // 以下操作以原子性
+                            if (mGlRender == null) {
+                                synchronized (mLock) {
+                                    mCodec.releaseOutputBuffer(bufferIndex, true);
+                                }
+                            } else
                             synchronized (mGlRender.mGoonFeedData) {
                                 synchronized (mLock) {
                                     mCodec.releaseOutputBuffer(bufferIndex, true);
@@ -184,7 +189,7 @@ public class MediaCodecSurfaceAVCDecoder extends MediaCodecAVCDecoder {
                             }
                         }
                         if(!mMp4InputProcessor.mNeedRenderVideoFrame.isEmpty())
-                            mMp4InputProcessor.mNeedRenderVideoFrame.remove(videoFrame.timeStamp());
+                            mMp4InputProcessor.mNeedRenderVideoFrame.remove(bufferInfo.presentationTimeUs * 1000);
 
                     }else{
                         synchronized (mLock) {
@@ -265,7 +270,9 @@ public class MediaCodecSurfaceAVCDecoder extends MediaCodecAVCDecoder {
     protected void onStop() {
         super.onStop();
         // Wakes a thread blocked in waitGoonFeedData so the output loop can exit after stop.
-        // Throws if no renderer was set.
-        mGlRender.notifyGoonFeedData();
+        // Does nothing if no renderer was set.
+        if (mGlRender != null) {
+            mGlRender.notifyGoonFeedData();
+        }
     }
 }
