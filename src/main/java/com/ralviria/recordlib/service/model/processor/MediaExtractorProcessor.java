@@ -138,8 +138,8 @@ public class MediaExtractorProcessor extends BaseProcessor {
         mUserbreak.set(false);
         mWorkerThread = new Thread(mWorkerRunnable, "MediaExtractorProcessor");
         // mPrepareOK is set under the same lock the worker holds while preparing, so a notify that
-        // fires before wait() is not lost; onStart blocks until track formats and the buffer
-        // exist.
+        // fires before wait() is not lost; onStart blocks until preparing has finished or
+        // failed.
         synchronized (mPrepareLock) {
             mPrepareOK = false;
             mWorkerThread.start();
@@ -292,10 +292,21 @@ public class MediaExtractorProcessor extends BaseProcessor {
         public void run() {
             // prepare runs on the worker thread while onStart waits on this lock; the flag and
             // notify must happen inside it so the waiter either sees mPrepareOK true or is woken.
+            boolean prepared = false;
             synchronized (mPrepareLock) {
-                prepare();
-                mPrepareOK = true;
-                mPrepareLock.notify();
+                try {
+                    prepare();
+                    prepared = true;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    mPrepareOK = true;
+                    mPrepareLock.notify();
+                }
+            }
+            if (!prepared) {
+                notifyFrameListeners(EncodedFrame.EOS);
+                return;
             }
 
             // Called outside the lock so a slow delegate does not hold up onStart.
