@@ -167,6 +167,7 @@ public volatile boolean mSkipAllCacheTexture;
                 mPlayerAudioLock.wait();
                 isAudioWaiting = false;
             } catch (InterruptedException e) {
+                isAudioWaiting = false;
                 e.printStackTrace();
             }
 
@@ -320,7 +321,8 @@ private Object mWaitCodeFlushLock = new Object();
                 playVideoNotify();
                 mWaitCodeFlushLock.wait();
             }catch (Exception e){
-
+                mSkipAllCacheTexture = false;
+                Thread.currentThread().interrupt();
             }
         }
     }
