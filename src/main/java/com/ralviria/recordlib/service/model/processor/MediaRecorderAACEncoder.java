@@ -101,6 +101,19 @@ public class MediaRecorderAACEncoder extends BaseProcessor implements MediaRecor
                 }
                 mMediaRecorder = null;
             }
+            closePipe();
+        }
+    }
+
+    private void closePipe() {
+        if (mPiple != null) {
+            for (ParcelFileDescriptor pfd : mPiple) {
+                try {
+                    pfd.close();
+                } catch (IOException ignore) {
+                }
+            }
+            mPiple = null;
         }
     }
 
@@ -175,6 +188,7 @@ public class MediaRecorderAACEncoder extends BaseProcessor implements MediaRecor
             // The recorder is released on every exit, before a restart builds its own.
             mMediaRecorder.reset();
             mMediaRecorder.release();
+            closePipe();
             if (restart) {
                 reStart();
             }
