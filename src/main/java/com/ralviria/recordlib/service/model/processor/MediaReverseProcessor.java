@@ -109,10 +109,10 @@ public class MediaReverseProcessor {
         if (!checkFile(mInPath)) {
             throw new FileNotExistsException(mInPath);
         }
-        toDecoder();
         toCache();
         toEncode();
         toWrite();
+        toDecoder();
     }
 
     private void toWrite() {
@@ -235,6 +235,7 @@ public class MediaReverseProcessor {
                             if (onReverseListener != null) {
                                 onReverseListener.error(ERROR_MEDIAEXTRACTOR_INIT, "MediaExtractor初始化失败！");
                             }
+                            releaseExtractor();
                             return;
                         }
 
@@ -242,6 +243,7 @@ public class MediaReverseProcessor {
                             if (onReverseListener != null) {
                                 onReverseListener.error(ERROR_DECODER_INIT, "解码器初始化失败！");
                             }
+                            releaseExtractor();
                             return;
                         }
 
@@ -252,6 +254,7 @@ public class MediaReverseProcessor {
                             if (onReverseListener != null) {
                                 onReverseListener.error(ERROR_DATACACHEMANAGER_INIT, "DataCacheManager初始化失败！");
                             }
+                            releaseExtractor();
                             return;
                         }
 
@@ -268,6 +271,8 @@ public class MediaReverseProcessor {
                             if (onReverseListener != null) {
                                 onReverseListener.error(ERROR_DECODE_PROCESS, "解码失败！" + e);
                             }
+                        } finally {
+                            releaseExtractor();
                         }
                         break;
                 }
@@ -307,6 +312,13 @@ public class MediaReverseProcessor {
         return false;
     }
 
+    private void releaseExtractor() {
+        if (mExtractor != null) {
+            mExtractor.release();
+            mExtractor = null;
+        }
+    }
+
     private boolean initDecoder() {
         if (mExtractorFormat == null)
             return false;
@@ -334,7 +346,7 @@ public class MediaReverseProcessor {
             }
             try {
                 mDecoder = MediaCodec.createByCodecName(codecName);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
@@ -390,15 +402,14 @@ public class MediaReverseProcessor {
 
         public DataCacheManager(int minCacheFrameCount, String path) throws FileNotFoundException {
             this.mCachePath = new File(ApplicationDelegate.getContext().getCacheDir().getPath(), "frame_cache.dat").getPath();
-            // Keys are ordered newest first. The difference is cast to int, so the order only
-            // holds while two timestamps differ by less than about 2147 seconds in microseconds.
+            // Keys are ordered newest first.
             cacheMap = new TreeMap<>(new Comparator() {
                 @Override
                 public final int compare(Object o, Object o2) {
                     Long long1 = (Long) o;
                     Long long2 = (Long) o2;
                     // Reversed comparison: a larger timestamp sorts before a smaller one.
-                    return (int) (long2 - long1);
+                    return long2.compareTo(long1);
                 }
             });
             mSimpleTimes = new LinkedList<>();
@@ -423,7 +434,7 @@ public class MediaReverseProcessor {
             return putData(data, simpleTime, false);
         }
 
-        public boolean putData(byte[] data, long simpleTime, boolean isPreData) throws IOException {
+        public synchronized boolean putData(byte[] data, long simpleTime, boolean isPreData) throws IOException {
             // A frame whose timestamp equals lastSimpleTime was already stored as the first frame
             // of the previous batch, so it is reported as accepted without writing it again; this
             // drops the overlap that seeking back one GOP produces.
@@ -489,7 +500,7 @@ public class MediaReverseProcessor {
             flush(false);
         }
 
-        public void flush(boolean isAll) {
+        public synchronized void flush(boolean isAll) {
             mSimpleTimes.addAll(mSimpleTimesTemp);
             mSimpleTimesTemp.clear();
 
@@ -501,7 +512,7 @@ public class MediaReverseProcessor {
             isFlush = true;
         }
 
-        public ByteInfo getData() throws IOException {
+        public synchronized ByteInfo getData() throws IOException {
             // Reading waits until at least mMinCacheFrameCount frames are queued, unless flush has
             // been called, so the encoder does not start on a nearly empty cache.
             if (mSimpleTimes.size() >= mMinCacheFrameCount || isFlush) {
