@@ -795,7 +795,7 @@ public class Mp4InputProcessor extends BaseProcessor implements Frame.Dropping {
                     } else {
                         // Normal end: EOS is sent to the encoder, and its EOS callback then posts
                         // MSG_WHAT_AUDIO_STOP.
-                        if (audioFinish) {
+                        if (audioFinish && mAACEncoder != null) {
                             frame.timeStamp(realWavReader.getDurationDuringOneKSample() * count * 1000L);
                             frame.dataSize(0);
                             frame.codecflags(MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -1105,7 +1105,7 @@ public class Mp4InputProcessor extends BaseProcessor implements Frame.Dropping {
             long i = 0;
             // step back from the end until a valid key frame is found
             while (seekBack && !mPlayerController.mOuterTriggerStop && mPlayerController.isReverse()) {
-                if (mInfoParser.getDurations() > mPlayerController.getReversePlayEndTime()) {
+                if (mInfoParser.getDurations() * 1000L > mPlayerController.getReversePlayEndTime()) {
                     seekVideoToOnlySyncFlushCodec(mPlayerController.getReversePlayEndTime() - 1, true, count == 0);
                 } else {
                     seekVideoToOnlySyncFlushCodec((mInfoParser.getDurations() * 1000L - i * 1000L), true, count == 0);
@@ -2048,8 +2048,9 @@ public class Mp4InputProcessor extends BaseProcessor implements Frame.Dropping {
                 channelMask = AudioFormat.CHANNEL_OUT_STEREO;
                 break;
             case 3:
-            // Three channels are mapped up to a quad layout, since there is no 3-channel output
-            // mask here.
+                // Three channels use front left, front right and front center.
+                channelMask = AudioFormat.CHANNEL_OUT_STEREO | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+                break;
             case 4:
                 channelMask = AudioFormat.CHANNEL_OUT_QUAD;
                 break;
@@ -2186,9 +2187,10 @@ public class Mp4InputProcessor extends BaseProcessor implements Frame.Dropping {
 
         // Per-frame time taken away outside the slowed second. Example: length 10000 ms, no trim,
         // 30 fps gives (9000 * 30) / 1000 = 270 frames, so mTheta = 1000000 / 270 = 3703 us. If
-        // length - 1000 - startTrimTime times frameRate is under 1000, the divisor is 0 and this
-        // line throws ArithmeticException.
-        mTheta = 1000000 / (((length - 1000 - startTrimTime) * frameRate) / 1000);
+        // length - 1000 - startTrimTime times frameRate is under 1000, the divisor is 0 and the
+        // squeeze falls back to 1 us.
+        long squeezeFrames = ((length - 1000 - startTrimTime) * frameRate) / 1000;
+        mTheta = squeezeFrames != 0 ? 1000000 / squeezeFrames : 1;
 
         // Integer division can round to 0 on long clips, so the squeeze is kept at least 1 us.
         if (mTheta <= 0) {
