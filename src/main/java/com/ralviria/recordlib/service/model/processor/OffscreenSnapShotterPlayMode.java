@@ -48,7 +48,7 @@ public class OffscreenSnapShotterPlayMode extends OffscreenSurface {
         String.format("onFrameUpdated:cutTime %d timeStamp %d",mCutTime,timeStamp);
 
         //update next cut_time
-        mCutTime+=120L*1000*1000;
+        while (mCutTime < timeStamp) mCutTime+=120L*1000*1000;
         windowSurface.makeCurrent();
         final Bitmap bitmap = windowSurface.getFrameBitmap();
         if (bitmap == null) return;
