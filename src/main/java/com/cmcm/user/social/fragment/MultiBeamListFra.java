@@ -32,6 +32,7 @@ import com.cmcm.user.social.adapter.SocialBeamVideoAdapter;
  */
 public class MultiBeamListFra extends HomeTabChildBaseFragment{
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener scrollListener;
     SocialBeamVideoAdapter adapter;
     private TextView emptyView;
     VideoListDownloadWrapper downloadWrapper;
@@ -124,7 +125,10 @@ public class MultiBeamListFra extends HomeTabChildBaseFragment{
                         loadData(true);
                     }
                 });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,
                     int newState) {
