@@ -82,9 +82,11 @@ public class FbFriendAdapter extends BaseAdapter {
 			holder.followButton.setTag(R.drawable.follow);
 		}
 		// The level badge is only set when reason is non-empty, and reason must parse as an
-		// integer. When it is empty, a recycled row keeps its old badge.
+		// integer. When it is empty, the badge is cleared.
 		if (!TextUtils.isEmpty(friends.get(position).reason)){
 			holder.levelImage.setImageBitmap(UserUtils.getLevelBitmap(Integer.parseInt(friends.get(position).reason)));
+		} else {
+			holder.levelImage.setImageBitmap(null);
 		}
 		final ViewHolder v = holder;
 		holder.followButton.setOnClickListener(new View.OnClickListener() {
