@@ -166,14 +166,14 @@ public class VVGiftPlayerRuntime {
 
     static {
         // Both runtime classes share this flag, so the library is loaded only once, whichever
-        // class loads first. Only Exception is caught; an UnsatisfiedLinkError still propagates,
-        // and the flag stays true in that case.
+        // class loads first. A failed load, an UnsatisfiedLinkError included, clears the flag.
         synchronized (VVPlayerState.mLibraryLoaded) {
             if (VVPlayerState.mLibraryLoaded.compareAndSet(false, true)) {
                 try {
                     System.loadLibrary("vvmedia");
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
+                    VVPlayerState.mLibraryLoaded.set(false);
                 }
             }
         }

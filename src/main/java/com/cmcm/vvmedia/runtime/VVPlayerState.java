@@ -12,7 +12,7 @@ public class VVPlayerState {
     public static final int VVPS_STOPED = 3;
     public static final int VVPS_MAX = 4;
     /**
-     * True once either runtime class has tried to load the native library.
+     * True once either runtime class has loaded the native library; a failed load clears it.
      */
     public static final AtomicBoolean mLibraryLoaded = new AtomicBoolean(false);
 }
