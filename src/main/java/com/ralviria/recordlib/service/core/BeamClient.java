@@ -949,6 +949,7 @@ public class BeamClient implements SurfaceHolder.Callback, KsyRecord, CameraEnco
         mSurfaceView = null;
 
         mOnClientErrorListener = null; // 置空错误回调监听
+        stopAccelerometer();
 
         releaseMediaSource();
 
