@@ -885,7 +885,15 @@ public class AVSplicer {
             return;
         }
 
-        muxer.start();
+        try {
+            muxer.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportBug(SplicerEnum.MUXER_START_ERROR, "muxer start error", e);
+            extractor.release();
+            muxer.release();
+            return;
+        }
         long sampleTime = 0;
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -907,6 +915,13 @@ public class AVSplicer {
             } catch (IOException e) {
                 e.printStackTrace();
                 reportBug(SplicerEnum.EXTRACTOR_SET_DATA_RESOURCE_ERROR, "setDataSource fail", e);
+                extractor.release();
+                try {
+                    muxer.stop();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                muxer.release();
                 return;
             }
             //分片文件中的音视频轨道
