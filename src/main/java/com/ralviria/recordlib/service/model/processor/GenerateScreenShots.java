@@ -188,10 +188,10 @@ public class GenerateScreenShots {
                             if (fos != null) {
                                 fos.flush();
                                 fos.close();
-                            }
-                            pictureList.add(fileName);
-                            if (callback != null) {
-                                callback.onOneShortCutGen(fileName);
+                                pictureList.add(fileName);
+                                if (callback != null) {
+                                    callback.onOneShortCutGen(fileName);
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
