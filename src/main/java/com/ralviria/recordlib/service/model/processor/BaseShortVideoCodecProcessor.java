@@ -99,9 +99,12 @@ public abstract class BaseShortVideoCodecProcessor extends BaseProcessor {
                     errorString = e.getMessage();
                 }
             } else {
-                // configureCodec returning false reports ERROR_OK with an empty message to
-                // onStartFailed; the created codec is neither stopped nor released here.
+                // configureCodec returning false reports ERROR_CODEC_CONFIG to onStartFailed and
+                // releases the created codec.
                 codecOk = false;
+                error = ERROR_CODEC_CONFIG;
+                this.mCodec.release();
+                this.mCodec = null;
             }
         } catch (Exception e) {
             codecOk = false;
