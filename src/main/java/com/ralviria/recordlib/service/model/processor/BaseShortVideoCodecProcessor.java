@@ -244,8 +244,7 @@ public abstract class BaseShortVideoCodecProcessor extends BaseProcessor {
     }
 
     protected void processOutput() {
-        // Local copy guards against onStop nulling mCodec before the check, though the loop below
-        // reads the field again.
+        // Local copy guards against onStop nulling mCodec during the check and the loop below.
         MediaCodec codec = this.mCodec;
         if (codec == null) {
             return;
@@ -255,9 +254,9 @@ public abstract class BaseShortVideoCodecProcessor extends BaseProcessor {
             long pts = -1;
             // Waits up to 5000 us. -1 means no output yet, -2 is a format change and loops again;
             // other negative codes return.
-            int bufferIndex = this.mCodec.dequeueOutputBuffer(this.mBufferInfo, 5000);
+            int bufferIndex = codec.dequeueOutputBuffer(this.mBufferInfo, 5000);
             if (bufferIndex >= 0) {
-                this.mOutputFrame.format(this.mCodec.getOutputFormat());
+                this.mOutputFrame.format(codec.getOutputFormat());
                 this.mOutputFrame.streamType(streamType());
                 this.mOutputFrame.dataFlag(0);
                 ByteBuffer buffer = buffers[bufferIndex];
@@ -287,7 +286,7 @@ public abstract class BaseShortVideoCodecProcessor extends BaseProcessor {
                 this.mOutputFrame.update(buffer);
                 // The buffer is released right after update, so mOutputFrame must already hold a
                 // copy of the data before listeners see it.
-                this.mCodec.releaseOutputBuffer(bufferIndex, false);
+                codec.releaseOutputBuffer(bufferIndex, false);
                 // Codec microseconds back to frame units, e.g. 33000 us becomes 33000000.
                 long pts2 = this.mBufferInfo.presentationTimeUs * 1000;
                 this.mMaxPtsEverSeen = Math.max(pts2, this.mMaxPtsEverSeen);
