@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.live.royal.host.AppHost;
+import com.ralviria.recordlib.service.model.processor.Mp4InputProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +105,14 @@ public class VideoCutEditTest {
         int margin = com.cmcm.live.utils.DimenUtils.dpToPx(13);
         assertEquals(bar.getLeft() + margin, repeat.getLeft());
         assertEquals(bar.getRight() - margin, repeat.getRight());
+    }
+
+    @Test
+    public void aOneSecondClipInSlowMotionPlaysItsSecondTwiceAsLong() {
+        Mp4InputProcessor player = new Mp4InputProcessor();
+        // A clip of 1000 ms at 30 fps, slowed from its start: each frame's gap doubles.
+        assertEquals(0, player.toSpeedVideo(0, 0, 1000, 0));
+        assertEquals(66666, player.toSpeedVideo(33333, 0, 1000, 0));
+        assertEquals(133332, player.toSpeedVideo(66666, 0, 1000, 0));
     }
 }
