@@ -149,15 +149,15 @@ public class QRCodeImageFrg extends BaseFra {
         levelView.setImageBitmap(UserUtils.getLevelBitmap((int) accountInfo.createTime));
         userIdView.setText("ID: " + accountInfo.shortId);
         // With showDistance set, the text is always the "unknown" string. city and district must
-        // be non-null. A district alone shows just the district. Otherwise it shows
-        // "district,city", so district "" with city "X" gives ",X".
+        // be non-null. A district alone or a city alone shows just that one. Otherwise it shows
+        // "district,city".
         if (accountInfo.showDistance) {
             locationView.setText(R.string.nearby_header_location_unknown);
         } else if (!accountInfo.city.isEmpty() || !accountInfo.district.isEmpty()) {
             if (accountInfo.city.isEmpty() && !accountInfo.district.isEmpty()) {
                 locationView.setText(accountInfo.district);
             } else {
-                locationView.setText(accountInfo.district + "," + accountInfo.city);
+                locationView.setText(accountInfo.district.isEmpty() ? accountInfo.city : accountInfo.district + "," + accountInfo.city);
             }
         } else {
             locationView.setText(R.string.nearby_header_location_unknown);
