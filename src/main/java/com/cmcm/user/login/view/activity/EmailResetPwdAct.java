@@ -230,7 +230,7 @@ public final class EmailResetPwdAct extends LoginBaseAct implements View.OnClick
                         public void onResult(int status, Object objParam) {
                             Message message;
                             // 12005 and 12006 both lead on to sending the mail. Status codes not
-                            // listed here send no message, so the loading indicator stays up.
+                            // listed here send an empty message, which only hides the loading.
                             switch (status) {
                                 case 12005:
                                 case 12006:
@@ -247,6 +247,9 @@ public final class EmailResetPwdAct extends LoginBaseAct implements View.OnClick
                                 case -1:
                                     message = Message.obtain(mainHandler, 106);
                                     message.sendToTarget();
+                                    break;
+                                default:
+                                    mainHandler.sendEmptyMessage(0);
                                     break;
                             }
                         }
