@@ -270,9 +270,8 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
                                 @Override
                                 public final void onResult(int result, Object obj) {
                                     // -1 stands for "no usable reply": a JSON error or a missing
-                                    // status leaves it at -1 and shows the network error toast.
-                                    // Any status other than 200, 400, 602 or 603 shows nothing and
-                                    // leaves the loading indicator up.
+                                    // status leaves it at -1 and shows the network error toast,
+                                    // as does any status other than 200, 400, 602 or 603.
                                     int status = -1;
                                     //判断是否被占用
                                     try {
@@ -327,6 +326,15 @@ public class EditInfoDialog extends GeneralDialog implements GeneralDialog.Resul
                                                     hideLoading();
                                                     ToastUtils.showResId(EditInfoDialog.this.context,
                                                             R.string.nickname_exist, Toast.LENGTH_SHORT);
+                                                }
+                                            });
+                                        } else {
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public final void run() {
+                                                    hideLoading();
+                                                    ToastUtils.showResId(EditInfoDialog.this.context,
+                                                            R.string.message_for_network_error, Toast.LENGTH_SHORT);
                                                 }
                                             });
                                         }
