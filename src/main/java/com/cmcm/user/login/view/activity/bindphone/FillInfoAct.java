@@ -422,8 +422,8 @@ public class FillInfoAct extends LoginBaseAct {
                             return;
                         }
 
-                        // code stays -1 when obj is null or is not valid JSON. That case shows the
-                        // network error.
+                        // code stays -1 when obj is null or is not valid JSON. That case, and a
+                        // code other than 200, 400, 602 or 603, shows the network error.
                         int code = -1;
                         String suggestName = "";
                         if (obj != null) {
@@ -436,7 +436,6 @@ public class FillInfoAct extends LoginBaseAct {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                ToastUtils.showResId(BloodEyeApplication.getInstance(), R.string.message_for_network_error, 0);
                             }
                         }
 
@@ -489,6 +488,9 @@ public class FillInfoAct extends LoginBaseAct {
                                                 2, genderChanged ? 1 : 2, avatarChanged ? 1 : 2, LoginReportUtil.getGenderType(accountInfo.sex), birthdayChanged ? 1 : 2);
                                     }
                                 }
+                            } else {
+                                hideLoading();
+                                ToastUtils.showResId(FillInfoAct.this, R.string.message_for_network_error, 0);
                             }
                         }
                     }
