@@ -70,6 +70,7 @@ public class EmailAccPwdLayout extends FrameLayout {
      */
     private boolean emailEmpty = true;
     private boolean passwordEmpty = true;
+    private boolean filterInput;
 
     public EmailAccPwdLayout(@NonNull Context context) {
         super(context);
@@ -185,6 +186,7 @@ public class EmailAccPwdLayout extends FrameLayout {
      * 密码输入过滤器: true 时只允许输入指定字符
      */
     public void setFilter(boolean enable) {
+        filterInput = enable;
         if (enable) {
             if (passwordInput != null) {
                 DigitsKeyListener digitsKeyListener = new DigitsKeyListener() {
@@ -364,6 +366,10 @@ public class EmailAccPwdLayout extends FrameLayout {
                         | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_TEXT_VARIATION_PASSWORD;
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | mask);
+        // setInputType restores the default key listener, so the filter is set again.
+        if (filterInput) {
+            setFilter(true);
+        }
         passwordInput.setTypeface(Typeface.SANS_SERIF);
         passwordInput.setSelection(passwordInput.length());
     }
