@@ -2,6 +2,7 @@ package com.cmcm.user.personal;
 
 import static com.cmcm.user.personal.MePageTest.skipGuide;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,6 +61,24 @@ public class VipTest {
         assertEquals(100, mira.optInt("gold"));
         String screen = AppHost.screen(vip);
         assertTrue(screen, screen.contains("vip_get_daily_gold_button: " + vip.getString(com.live.royal.R.string.vip_have_received_button)));
+    }
+
+    @Test
+    public void aFailedVipStateLeavesNoLoadingOverThePage() throws Exception {
+        // /user/vipstate fails (the server answers 500): the page's loading overlay goes away.
+        AppServer server = AppServer.get();
+        AppServer.Handler state = server.find("/user/vipstate");
+        server.route("/user/vipstate", call -> AppServer.Reply.page(500, "application/json", "{}"));
+        try {
+            // Opened as the me tab's VIP entry opens it (ClassifyHelper).
+            Activity home = MePageTest.startCheckedIn("10001", "Mira");
+            com.cmcm.user.vip.VipActivity.start(home, 1004);
+            Activity vip = AppHost.follow(home);
+            AppHost.settle();
+            assertFalse(AppHost.screen(vip), vip.findViewById(com.live.royal.R.id.tv_under_title).isShown());
+        } finally {
+            server.route("/user/vipstate", state);
+        }
     }
 
     @After
