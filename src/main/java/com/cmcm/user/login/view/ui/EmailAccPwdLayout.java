@@ -474,11 +474,8 @@ public class EmailAccPwdLayout extends FrameLayout {
         boolean valid = !emailEmpty && !passwordEmpty;
         //控制头部图标显示和隐藏
         String account = accountInput.getText().toString().trim();
-        boolean accountValid = false;
-        if (valid) {
-            accountValid = UserUtils.a(account);
-            valid = accountValid;
-        }
+        boolean accountValid = UserUtils.a(account);
+        valid = valid && accountValid;
         // The icon only updates while the account field is focused, so typing a password does not
         // change it.
         if (null != statusIcon && accountInput.isFocused()) {
