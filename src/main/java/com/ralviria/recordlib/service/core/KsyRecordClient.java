@@ -998,13 +998,16 @@ public class KsyRecordClient implements KsyRecord,
     private void setUpScreenRecordEncoder() {
         mIsCallbackAudioDataEncoded = true;
         try {
-            // An IOException while starting the sender is only printed, and setup continues with
-            // encoders attached to that sender.
+            // An IOException while starting the sender is reported as a failed start; setup still
+            // continues with encoders attached to that sender.
             mKsyRecordSender.setInputUrl(mConfig.getUrl());
             mKsyRecordSender.start(mContext);
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (null != mRecordHandler) {
+                mRecordHandler.sendEmptyMessage(START_RECORD_FAIL);
+            }
         }
 
         Processor sender = mKsyRecordSender.asProcessor();
