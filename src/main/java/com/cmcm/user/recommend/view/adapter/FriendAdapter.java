@@ -119,6 +119,7 @@ public class FriendAdapter extends BaseAdapter {
             holder.followButton.setImageResource(R.drawable.follow);
             holder.followButton.setTag(R.drawable.follow);
         }
+        holder.followButton.setTag(R.id.btn_follow, friends.get(position));
         holder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,7 +169,7 @@ public class FriendAdapter extends BaseAdapter {
 
     }
     /**
-     * Updates the tapped button and the bound item once the follow request ends.
+     * Updates the bound item, and the button while it still shows that item, when the request ends.
      */
     private class FollowCommomCallBackImplement implements FollowCommonManager.FollowCommonCallBack {
         final ImageView view;
@@ -182,10 +183,10 @@ public class FriendAdapter extends BaseAdapter {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    if (!selected) {
+                    if (view.getTag(R.id.btn_follow) == bo && !selected) {
                         view.setImageResource(R.drawable.follow);
                         view.setTag(R.drawable.follow);
-                    } else {
+                    } else if (view.getTag(R.id.btn_follow) == bo) {
                         view.setImageResource
                                 (R.drawable.icon_list_following);
                         view.setTag(R.drawable.icon_list_following);
