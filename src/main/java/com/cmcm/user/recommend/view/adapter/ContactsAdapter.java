@@ -130,6 +130,7 @@ public class ContactsAdapter extends BaseAdapter {
 					followHolder.followButton.setImageResource(R.drawable.follow);
 					followHolder.followButton.setTag(R.drawable.follow);
 				}
+				followHolder.followButton.setTag(R.id.btn_follow, contacts.get(position));
 
 				final FollowHolder holder = followHolder;
 				followHolder.followButton.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +241,7 @@ public class ContactsAdapter extends BaseAdapter {
 
 	/**
 	 * Applies the result of a follow or unfollow request to the item, the shared id set and the
-	 * button that sent it.
+	 * button that sent it while that button still shows the item.
 	 */
 	private class FollowCommonCallBack implements  FollowCommonManager.FollowCommonCallBack{
 		final RecContactBO bo;
@@ -260,14 +261,18 @@ public class ContactsAdapter extends BaseAdapter {
 				public final void run() {
 					if(focus) {
 						followedIds.add(bo.name);
-						view.setImageResource(R.drawable.icon_list_following);
-						view.setTag(R.drawable.icon_list_following);
+						if (view.getTag(R.id.btn_follow) == bo) {
+							view.setImageResource(R.drawable.icon_list_following);
+							view.setTag(R.drawable.icon_list_following);
+						}
 
 						RecommendManager.traceFollowSuggest(8,bo.name,0);
 					} else {
 						followedIds.remove(bo.name);
-						view.setImageResource(R.drawable.follow);
-						view.setTag(R.drawable.follow);
+						if (view.getTag(R.id.btn_follow) == bo) {
+							view.setImageResource(R.drawable.follow);
+							view.setTag(R.drawable.follow);
+						}
 					}
 
 					// The item keeps the new state, so a rebuilt row draws the correct icon.
