@@ -81,6 +81,7 @@ public class FbFriendAdapter extends BaseAdapter {
 			holder.followButton.setImageResource(R.drawable.follow);
 			holder.followButton.setTag(R.drawable.follow);
 		}
+		holder.followButton.setTag(R.id.btn_follow, friends.get(position));
 		// The level badge is only set when reason is non-empty, and reason must parse as an
 		// integer. When it is empty, the badge is cleared.
 		if (!TextUtils.isEmpty(friends.get(position).reason)){
@@ -143,13 +144,17 @@ public class FbFriendAdapter extends BaseAdapter {
 			    public final void run() {
 				    if(focus) {
 					    followedIds.add(bo.name);
-					    view.setImageResource(R.drawable.icon_list_following);
-					    view.setTag(R.drawable.icon_list_following);
+					    if (view.getTag(R.id.btn_follow) == bo) {
+						    view.setImageResource(R.drawable.icon_list_following);
+						    view.setTag(R.drawable.icon_list_following);
+					    }
 					    RecommendManager.traceFollowSuggest(7,bo.name,0);
 				    } else {
 					    followedIds.remove(bo.name);
-					    view.setImageResource(R.drawable.follow);
-					    view.setTag(R.drawable.follow);
+					    if (view.getTag(R.id.btn_follow) == bo) {
+						    view.setImageResource(R.drawable.follow);
+						    view.setTag(R.drawable.follow);
+					    }
 				    }
 
 				    // Keeping the state on the item lets a rebuilt row draw the matching icon.
