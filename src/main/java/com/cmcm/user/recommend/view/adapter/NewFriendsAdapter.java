@@ -234,6 +234,7 @@ public class NewFriendsAdapter extends BaseAdapter {
                     friendViewHolder.followButton.setImageResource(R.drawable.follow);
                     friendViewHolder.followButton.setTag(R.drawable.follow);
                 }
+                friendViewHolder.followButton.setTag(R.id.btn_follow, friend);
 
                 friendViewHolder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -298,8 +299,8 @@ public class NewFriendsAdapter extends BaseAdapter {
     }
 
     /**
-     * Records the result in the uid sets, updates the button and friend.ship, and notifies the
-     * listener.
+     * Records the result in the uid sets, updates the button (while it still shows that friend)
+     * and friend.ship, and notifies the listener.
      */
     private class FollowCommomCallBackImplement implements FollowCommonManager.FollowCommonCallBack {
         final ImageView view;
@@ -326,9 +327,11 @@ public class NewFriendsAdapter extends BaseAdapter {
                         } else {
                             followingIds.add(friend.accountInfo.userId);
                         }
-                        view.setImageResource
-                                (R.drawable.icon_list_following);
-                        view.setTag(R.drawable.icon_list_following);
+                        if (view.getTag(R.id.btn_follow) == friend) {
+                            view.setImageResource
+                                    (R.drawable.icon_list_following);
+                            view.setTag(R.drawable.icon_list_following);
+                        }
                         if (listener != null) {
                             listener.onFollowed(position);
                         }
@@ -343,8 +346,10 @@ public class NewFriendsAdapter extends BaseAdapter {
                         } else {
                             followingIds.remove(friend.accountInfo.userId);
                         }
-                        view.setImageResource(R.drawable.follow);
-                        view.setTag(R.drawable.follow);
+                        if (view.getTag(R.id.btn_follow) == friend) {
+                            view.setImageResource(R.drawable.follow);
+                            view.setTag(R.drawable.follow);
+                        }
                         if (listener != null) {
                             listener.onUnfollowed(position);
                         }
