@@ -150,6 +150,7 @@ public class AncRecommendFollowAdapter extends BaseAdapter {
                     holder.followButton.setImageResource(R.drawable.follow);
                     holder.followButton.setTag(R.drawable.follow);
                 }
+                holder.followButton.setTag(R.id.btn_follow, friend);
                 holder.followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -42,8 +42,10 @@ final class FollowCallback implements FollowCommonManager.FollowCommonCallBack {
                     } else {
                         adapter.mutualUids.add(friend.accountInfo.userId);
                     }
-                    followButton.setImageResource(R.drawable.icon_list_following);
-                    followButton.setTag(R.drawable.icon_list_following);
+                    if (followButton.getTag(R.id.btn_follow) == friend) {
+                        followButton.setImageResource(R.drawable.icon_list_following);
+                        followButton.setTag(R.drawable.icon_list_following);
+                    }
                     if (adapter.listener != null) {
                         adapter.listener.onFollow(position);
                     }
@@ -58,8 +60,10 @@ final class FollowCallback implements FollowCommonManager.FollowCommonCallBack {
                     } else {
                         adapter.mutualUids.remove(friend.accountInfo.userId);
                     }
-                    followButton.setImageResource(R.drawable.follow);
-                    followButton.setTag(R.drawable.follow);
+                    if (followButton.getTag(R.id.btn_follow) == friend) {
+                        followButton.setImageResource(R.drawable.follow);
+                        followButton.setTag(R.drawable.follow);
+                    }
                     if (adapter.listener != null) {
                         adapter.listener.onUnfollow(position);
                     }
