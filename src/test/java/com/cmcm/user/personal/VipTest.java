@@ -70,10 +70,8 @@ public class VipTest {
         AppServer.Handler state = server.find("/user/vipstate");
         server.route("/user/vipstate", call -> AppServer.Reply.page(500, "application/json", "{}"));
         try {
-            // Opened as the me tab's VIP entry opens it (ClassifyHelper).
             Activity home = MePageTest.startCheckedIn("10001", "Mira");
-            com.cmcm.user.vip.VipActivity.start(home, 1004);
-            Activity vip = AppHost.follow(home);
+            Activity vip = MePageTest.meEntry(home, home.getString(com.live.royal.R.string.vip_item_title));
             AppHost.settle();
             assertFalse(AppHost.screen(vip), vip.findViewById(com.live.royal.R.id.tv_under_title).isShown());
         } finally {
