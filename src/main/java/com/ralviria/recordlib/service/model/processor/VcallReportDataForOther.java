@@ -165,9 +165,9 @@ public class VcallReportDataForOther {
             return 0l;
         }
 
-        // Integer division in this order; for example 300 frames over 10000 units gives 300 /
-        // 10000 = 0, then 0 / 1000 = 0.
-        return getFreamTotalNum/(endFreamTS - firstFreamTS) / 1000;
+        // Frames scaled to per second before the integer division; for example 300 frames over
+        // 10000 ms gives 300 * 1000 / 10000 = 30.
+        return getFreamTotalNum * 1000 / (endFreamTS - firstFreamTS);
     }
 
     public int getGear5IntervalCount() {
