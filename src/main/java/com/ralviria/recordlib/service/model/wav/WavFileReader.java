@@ -72,9 +72,8 @@ public class WavFileReader {
     	 if (frameTime == Integer.MAX_VALUE) {
              return Integer.MAX_VALUE;
          }
-         // Bytes per 1024 samples for one channel only; the channel count is never used, so
-         // multi-channel positions land short.
-         int unitPerSec = mWavFileHeader.mBitsPerSample * 1024/ 8;
+         // Bytes per 1024 sample frames across all channels.
+         int unitPerSec = mWavFileHeader.mBitsPerSample * mWavFileHeader.mNumChannel * 1024/ 8;
          // Rounds down to a whole 1024-sample block, then adds the parsed header size so the
          // offset skips any extra chunks.
          long skip2 =  (frameTime / getDurationDuringOneKSample()) * unitPerSec + mWavFileHeader.mHeaderSize;
@@ -90,7 +89,7 @@ public class WavFileReader {
     }
     
     /**
-     * Caches the first result; the cache is never cleared when another file is opened.
+     * Caches the first result; the cache is cleared when a new header is read.
      */
     public long getDurationDuringOneKSample(){
     	if(mDurationDuringOneKSample == 0){
@@ -211,6 +210,7 @@ public class WavFileReader {
         }
 
         mWavFileHeader = wavFileHeader;
+        mDurationDuringOneKSample = 0;
 
         return true;
     }
