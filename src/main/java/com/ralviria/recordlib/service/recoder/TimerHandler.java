@@ -40,8 +40,9 @@ public class TimerHandler {
             }
         };
 
-        // Scheduling the same runnable twice replaces its stub entry, so cancel then stops only
-        // the newer stub.
+        // Scheduling the same runnable twice stops its earlier stub and replaces its entry, so
+        // only the newer stub keeps running.
+        cancel(runable);
         mMapStubOrg.put(r, runable);
         mMapOrgStub.put(runable, r);
 
