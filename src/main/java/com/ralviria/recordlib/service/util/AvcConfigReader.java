@@ -35,14 +35,14 @@ final class AvcConfigReader {
             // reads as 0 to 255.
             file.skipBytes(7);
             spsCount = (int) file.readByte() & 0xff;
-            ppsData = new byte[spsCount];
+            spsData = new byte[spsCount];
             // The returned count is not checked, so a short read leaves the tail of the array
             // zeroed.
-            file.read(ppsData, 0, spsCount);
+            file.read(spsData, 0, spsCount);
             file.skipBytes(2);
             ppsCount = (int) file.readByte() & 0xff;
-            spsData = new byte[ppsCount];
-            file.read(spsData, 0, ppsCount);
+            ppsData = new byte[ppsCount];
+            file.read(ppsData, 0, ppsCount);
             result = true;
         } catch (IOException e) {
 
