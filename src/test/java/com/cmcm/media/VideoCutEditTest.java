@@ -108,6 +108,22 @@ public class VideoCutEditTest {
     }
 
     @Test
+    public void theMusicPanelsUndoTakesBackTheLatestSoundEffect() throws Exception {
+        com.cmcm.cmlive.activity.VideoEditActivity editor = (com.cmcm.cmlive.activity.VideoEditActivity) editor(cutScreen(720, 1280), 720, 1280);
+        AppHost.click(editor, "btn_music");
+        AppHost.settle();
+        // Two effects on the clip, at its start and then at its half, as the panel's songs add them: undo takes back the half's.
+        for (float at : new float[] {0f, 0.5f}) {
+            com.ralviria.recordlib.service.model.base.SoundEffectSec effect = new com.ralviria.recordlib.service.model.base.SoundEffectSec();
+            effect.percentage = at;
+            editor.mediaEditHelper.addSoundEffectSec(effect);
+        }
+        AppHost.click(editor, "img_revoke");
+        assertEquals(1, editor.mediaEditHelper.getSoundEffectSecs().size());
+        assertEquals(0f, editor.mediaEditHelper.getSoundEffectSecs().get(0).percentage, 0);
+    }
+
+    @Test
     public void aOneSecondClipInSlowMotionPlaysItsSecondTwiceAsLong() {
         Mp4InputProcessor player = new Mp4InputProcessor();
         // A clip of 1000 ms at 30 fps, slowed from its start: each frame's gap doubles.

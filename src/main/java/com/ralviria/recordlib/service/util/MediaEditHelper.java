@@ -9,6 +9,7 @@ import com.ralviria.recordlib.service.model.base.WrapBitmap;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class MediaEditHelper extends BaseMediaHelper {
@@ -161,7 +162,7 @@ public class MediaEditHelper extends BaseMediaHelper {
     }
 
     /**
-     * Removes the first non-global-bgm section in list order, which is the earliest added, and
+     * Removes the last non-global-bgm section in list order, which is the most recently added, and
      * notifies once. Returns false if only global bgm sections or nulls remain.
      */
     public boolean removeLastSoundEffectSec(){
@@ -170,10 +171,10 @@ public class MediaEditHelper extends BaseMediaHelper {
                 return false;
             }
 
-            Iterator<SoundEffectSec> iterator = mSoundEffectSecs.iterator();
+            ListIterator<SoundEffectSec> iterator = mSoundEffectSecs.listIterator(mSoundEffectSecs.size());
 
-            while (iterator.hasNext()) {
-                SoundEffectSec sec = iterator.next();
+            while (iterator.hasPrevious()) {
+                SoundEffectSec sec = iterator.previous();
 
                 if (sec != null && !sec.isGlobalBgm) {
                     iterator.remove();
