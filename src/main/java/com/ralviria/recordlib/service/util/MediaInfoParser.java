@@ -89,15 +89,19 @@ public class MediaInfoParser {
     public void initDataSource(String file) throws IOException {
         //  parse meta data
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(file);
         mBitrate = metaInt(retriever, MediaMetadataRetriever.METADATA_KEY_BITRATE, 0);
         // Duration comes from the retriever in milliseconds, narrowed through int before being
         // stored in the long field.
         mDurations = metaInt(retriever, MediaMetadataRetriever.METADATA_KEY_DURATION, 0);
         mVideoRotation = metaInt(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, 0);
-        retriever.release();
+        } finally {
+            retriever.release();
+        }
 
         MediaExtractor extractor = new MediaExtractor();
+        try {
         extractor.setDataSource(file, null);
         mTracks = extractor.getTrackCount();
         // When several tracks share a type, the last one wins for both format and index.
@@ -117,7 +121,9 @@ public class MediaInfoParser {
                 }
             }
         }
-        extractor.release();
+        } finally {
+            extractor.release();
+        }
     }
 
     public int getFrameRate() {
