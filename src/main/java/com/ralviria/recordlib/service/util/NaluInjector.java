@@ -54,7 +54,7 @@ public class NaluInjector {
 	
 		}
 		// new pre tag size
-		sizeBytes = intToByteArray4(extendFrame.length);
+		sizeBytes = intToByteArray4(extendFrame.length - 4);
 		System.arraycopy(sizeBytes, 0, extendFrame, extendFrame.length - 4, 4); 
 		return extendFrame;
 	}
