@@ -26,12 +26,9 @@ public class NetworkMonitor {
     private static volatile boolean sChecked;
 
     public static synchronized void updateNetwork() {
-        sWifi = false;
-        sMobile = false;
-        sFastMobile = false;
-        sChecked = true;
         Context context = ApplicationDelegate.getContext();
         if (context == null) {
+            publish(false, false, false);
             return;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -42,14 +39,23 @@ public class NetworkMonitor {
             e.printStackTrace();
         }
         if (info == null || !info.isConnected()) {
+            publish(false, false, false);
             return;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_ETHERNET) {
-            sWifi = true;
+            publish(true, false, false);
         } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-            sMobile = true;
-            sFastMobile = isFastSubtype(info.getSubtype());
+            publish(false, true, isFastSubtype(info.getSubtype()));
+        } else {
+            publish(false, false, false);
         }
+    }
+
+    private static void publish(boolean wifi, boolean mobile, boolean fastMobile) {
+        sWifi = wifi;
+        sMobile = mobile;
+        sFastMobile = fastMobile;
+        sChecked = true;
     }
 
     private static boolean isFastSubtype(int subtype) {
