@@ -35,7 +35,11 @@ public class PingTracer {
         @Override
         public final void run() {
             _internRun();
-            mHandler.postDelayed(mRuncheck, CHECK_INTERNVAL);
+            synchronized (PingTracer.this) {
+                if (mThread != null && mThread == Thread.currentThread()) {
+                    mHandler.postDelayed(mRuncheck, CHECK_INTERNVAL);
+                }
+            }
         }
 
     };
