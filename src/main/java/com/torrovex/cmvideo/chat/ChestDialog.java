@@ -58,6 +58,7 @@ public class ChestDialog extends MemoryDialog implements
   private String boxId;
   private boolean autoOpen = false;
   private boolean isTaskBonus = false;
+  private boolean openSent = false;
 
   /**
    * Callbacks fired from onDismiss in a fixed order: onDismissed first, then exactly one of the
@@ -272,6 +273,11 @@ public class ChestDialog extends MemoryDialog implements
       if (ClickUtil.isRapidClick()) {
         return;
       }
+      // The open request goes out once; later taps wait for its result.
+      if (openSent) {
+        return;
+      }
+      openSent = true;
       if (isTaskBonus) {
         String uid = AccountManager.getInstance().getUserId();
         LogHelper.d("TaskBonusMessages", "[boxid-open]" + boxId);
