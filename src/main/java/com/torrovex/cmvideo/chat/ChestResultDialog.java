@@ -100,6 +100,8 @@ public class ChestResultDialog extends MemoryDialog implements DialogInterface.O
             String result = ApplicationDelegate.getContext().getResources().getString(R.string.snatch_success, snatchResult.gold);
             resultDesc.setText(result);
             resultIcon.setImageResource(R.drawable.task_coins);
+            resultIcon.setVisibility(View.VISIBLE);
+            coinText.setVisibility(View.VISIBLE);
             // The gold value is also formatted into the description string, so the text and the
             // number always match.
             coinText.setText(snatchResult.gold + "");
