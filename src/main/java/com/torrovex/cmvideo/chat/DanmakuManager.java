@@ -314,8 +314,8 @@ public class DanmakuManager {
                             }
                             msgEdit.setText(msgStr);
                             itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                            // Items start just past the right edge and move left; the view must be
-                            // measured first so its width is known for the travel.
+                            // Items start just past the right edge and move left. The width for
+                            // the travel is measured again below, once the style is set.
                             itemView.setX(screenWidth);
 
                             // Only non-negative levels set the level badge; the number text is
@@ -483,6 +483,9 @@ public class DanmakuManager {
                             }
 
                             // animate
+                            // Measured after the style above, as its background padding and the
+                            // leaf, star and badge visibility change the width.
+                            itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                             int width = itemView.getMeasuredWidth();
                             // Travel is the item's own width plus at least one full screen, so the
                             // item always leaves the screen completely before the animation ends.
@@ -562,16 +565,19 @@ public class DanmakuManager {
 
                                     if (tag != null) {
                                         // Only clear the row if no newer item has taken it;
-                                        // otherwise the newer item keeps the row busy.
-                                        if (tag.content.equals(tag.row.content)) {
-                                            synchronized (lock) {
+                                        // otherwise the newer item keeps the row busy. The check
+                                        // and the clear share the lock with the worker's claim.
+                                        boolean cleared = false;
+                                        synchronized (lock) {
+                                            if (tag.content.equals(tag.row.content)) {
                                                 tag.row.content = null;
                                                 tag.row.busy = false;
+                                                cleared = true;
                                             }
+                                        }
 
-                                            if (handler != null) {
-                                                handler.sendEmptyMessage(2);
-                                            }
+                                        if (cleared && handler != null) {
+                                            handler.sendEmptyMessage(2);
                                         }
 
                                         if (tag.row.container != null && handler != null) {
