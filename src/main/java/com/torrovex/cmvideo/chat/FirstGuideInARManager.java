@@ -149,6 +149,7 @@ public class FirstGuideInARManager {
                                         // This clears the whole gift item once the diamond lands.
                                         // A later showGift inflates a fresh one.
                                         giftLayout.removeAllViews();
+                                        ((ViewGroup) FirstGuideInARManager.this.rootView).removeView(flyGift);
                                         ((ViewGroup) FirstGuideInARManager.this.rootView).removeView(flyDiamond);
                                         final LeaderBoardRankView leaderBoard = (LeaderBoardRankView) FirstGuideInARManager.this.rootView.findViewById(R.id.view_leader_board);
                                         if (leaderBoard != null) {
@@ -337,9 +338,8 @@ public class FirstGuideInARManager {
             }
             return;
         }
-        // The 103 timeout is cancelled before validation. If a gift then fails the checks below,
-        // nothing is animated and no timeout remains queued.
-        this.handler.removeMessages(103);
+        // The timeout is cancelled only once a gift passes the checks below. A gift that fails
+        // them is not animated and the timeout stays queued.
         this.lastGift = giftMsg;
         this.isStarGift = false;
         new StringBuilder("receiveGift").append(this.state);
@@ -348,16 +348,18 @@ public class FirstGuideInARManager {
         String giftName = giftMsg.getParam2();
         String giftImageUrl = giftMsg.getGiftImage();
         String userName = giftMsg.getName();
-        // A gift with no logo is ignored entirely. The guide then stays in state 2 with no
-        // timeout.
+        // A gift with no logo is ignored entirely. The guide then stays in state 2 and the
+        // timeout still runs.
         if (TextUtils.isEmpty(roadmanAvatar)) {
             return;
         }
-        // At least one image URL is needed, but only avatarUrl is displayed and stored.
+        // At least one image URL is needed. avatarUrl is preferred, giftImageUrl is the fallback.
         if (!TextUtils.isEmpty(avatarUrl) || !TextUtils.isEmpty(giftImageUrl)) {
             if (!TextUtils.isEmpty(giftName) && !TextUtils.isEmpty(userName)) {
+                this.handler.removeMessages(103);
+                this.handler.removeMessages(16);
                 // This stored URL becomes the icon that flies in message 102.
-                this.giftImageUrl = avatarUrl;
+                this.giftImageUrl = TextUtils.isEmpty(avatarUrl) ? giftImageUrl : avatarUrl;
                 final LinearLayout giftLayout = (LinearLayout) this.rootView.findViewById(R.id.firstContainer);
                 final RelativeLayout giftItemLayout = (RelativeLayout) ((LayoutInflater) ApplicationDelegate.getContext().getSystemService("layout_inflater")).inflate(R.layout.gift_item_layout, null);
                 giftLayout.removeAllViews();
@@ -375,9 +377,9 @@ public class FirstGuideInARManager {
                 // isStarGift was just set to false, so the gift icon placeholder is always used
                 // here.
                 if (this.isStarGift) {
-                    giftImage3.displayImage(avatarUrl, R.drawable.guide_star_icon);
+                    giftImage3.displayImage(this.giftImageUrl, R.drawable.guide_star_icon);
                 } else {
-                    giftImage3.displayImage(avatarUrl, R.drawable.guide_gift_icon);
+                    giftImage3.displayImage(this.giftImageUrl, R.drawable.guide_gift_icon);
                 }
                 giftImage3.setVisibility(0);
                 userNameTV.setText(userName);
