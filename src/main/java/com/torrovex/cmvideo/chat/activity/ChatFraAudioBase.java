@@ -443,9 +443,8 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
         // up the game's player panel instead of the seats.
         isGameRunning = true;
         mainContainer.setVisibility(View.INVISIBLE);
-        // Only non-host clients refresh their seats here, and this line runs before the null check
-        // below.
-        if (!isHostMode()) {
+        // Only non-host clients refresh their seats here, once the call control is set.
+        if (!isHostMode() && vcallControl != null) {
             vcallControl.refreshSeats();
         }
         bottomContainer.setVisibility(View.INVISIBLE);
@@ -551,7 +550,7 @@ public abstract class ChatFraAudioBase extends ChatFraBase implements IDrawingGa
 
     @Override
     public void showHeadIcon(HeadIcon data) {
-        showUserCard(data, true);
+        showUserCard(data, AccountManager.getInstance().getUserId().equals(data.uid));
     }
 
     @Override
