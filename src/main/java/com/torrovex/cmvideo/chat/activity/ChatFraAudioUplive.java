@@ -659,6 +659,9 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.hotRankFlash = (LowMemImageView) this.rootView.findViewById(R.id.hot_rank_flash);
         this.topProgressBar = (ProgressBar) this.rootView.findViewById(R.id.top_progress_bg);
         this.initHeadViews(this.rootView);
+        if (this.screenStateReceiver != null) {
+            this.getActivity().unregisterReceiver(this.screenStateReceiver);
+        }
         this.screenStateReceiver = new ChatFraAudioUplive.ScreenStateReceiver();
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("android.intent.action.SCREEN_ON");
@@ -1768,9 +1771,10 @@ public class ChatFraAudioUplive extends ChatFraUpliveBase implements View.OnClic
         this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                // Assumes a record dialog exists when recording fails; it is shown before
-                // recording starts.
-                ChatFraAudioUplive.this.recordDialog.finishRecording(3);
+                // The record dialog may already have been closed by dismissAllDialogs.
+                if (ChatFraAudioUplive.this.recordDialog != null) {
+                    ChatFraAudioUplive.this.recordDialog.finishRecording(3);
+                }
                 ChatFraAudioUplive.this.recordDialog = null;
                 if (ChatFraAudioUplive.this.msgInputFragment != null) {
                     ChatFraAudioUplive.this.msgInputFragment.setInputLayoutVisibility(0);
