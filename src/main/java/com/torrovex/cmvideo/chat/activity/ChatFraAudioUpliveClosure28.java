@@ -86,14 +86,14 @@ final class ChatFraAudioUpliveClosure28 implements IEntryManager.OpCallback {
 
     @Override
     public final void onEntryHidden(int entryId) {
-        // Ids 5 and 201 share the same close path, which hides the input view. Closing 200 or 202
+        // Ids 5 and 111 share the same close path, which hides the input view. Closing 200, 201 or 202
         // does nothing.
         switch (entryId) {
             case 1:
                 this.this$0.getPanelController().hide();
                 return;
             case 5:
-            case 201:
+            case 111:
                 this.this$0.hideInputView();
                 return;
             case 200:
