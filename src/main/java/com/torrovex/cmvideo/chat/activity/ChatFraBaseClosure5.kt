@@ -16,8 +16,8 @@ class ChatFraBaseClosure5(val base: ChatFraBase) : MonsterManager.OperationListe
     override fun onBattleBlocked() {
         var it = base.fightFragment?.dialog
         if (it != null) {
-            if (it.isShowing) {
-                // Only shows the dialog again if it is already showing.
+            if (!it.isShowing) {
+                // Only shows the dialog again if it is not already showing.
                 it.show()
                 LogUtils.log()
             }
