@@ -71,7 +71,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
             }
             if (anchorDialogType != null && anchorDialogType == AnchorBaseDialog.AnchorDialogType.AUDIENCE) {
                 if (anchorButtonType != null && anchorButtonType == AnchorBaseDialog.AnchorButtonType.PROFILE) {
-                    CalvaTraClient.getInstance().liveInterface.openProfile(hostActivity, videoInfo.userId, 0, videoInfo == null || !videoInfo.isProfileHidden);
+                    CalvaTraClient.getInstance().liveInterface.openProfile(hostActivity, videoInfo != null ? videoInfo.userId : anchorId, 0, videoInfo == null || !videoInfo.isProfileHidden);
                 }
             }
         }
@@ -343,7 +343,7 @@ public abstract class ChatFraCM extends ChatFraAudioBase
                 if (isFollowed != followState) isFollowed = followState;
                 // The follow tip appears only in watch-live fragments, only for a refresh from the
                 // server, while not followed and the video is still running.
-                if (!isFollowed && (ChatFraCM.this instanceof ChatFraWatchLive) && refreshVideo && !videoInfo.isStatusEnded()) {
+                if (!isFollowed && (ChatFraCM.this instanceof ChatFraWatchLive) && refreshVideo && videoInfo != null && !videoInfo.isStatusEnded()) {
                     ((ChatFraWatchLive) ChatFraCM.this).showFollowTip();
                 }
                 if (videoInfo == null) {
