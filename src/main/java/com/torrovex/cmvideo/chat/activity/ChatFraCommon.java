@@ -808,6 +808,7 @@ public class ChatFraCommon extends ChatFraCM implements View.OnClickListener,
             }, 100L);
             commentsContainer.setVisibility(View.GONE);
             getChildFragmentManager().beginTransaction().remove(commentLikeFragment).commitAllowingStateLoss();
+            allowScrollFlag = true;
             if (isInPlayerActivity()) {
                 commentsOpened = false;
                 ((CMVideoPlayerActivity) getActivity()).verticalPager.setIsCanScroll(true);
