@@ -412,10 +412,10 @@ public class ChatFraReplay extends ChatFraCommon implements DanmakuManager.IDanm
             if (progressSeekBar != null && videoInfo != null) {
                 int progress = 0;
                 if (duration > 0) {
-                    // Int arithmetic: pos * max must stay within int range. Example: a pos of
+                    // Long arithmetic: pos * max is computed in long before dividing. Example: a pos of
                     // 30,000 ms, a max of 1000 and a duration of 120,000 ms give a progress of
                     // 250. A zero duration leaves the bar at 0.
-                    progress = pos * progressSeekBar.getMax() / duration;
+                    progress = (int) ((long) pos * progressSeekBar.getMax() / duration);
                 }
                 progressSeekBar.setProgress(progress);
             }
