@@ -713,7 +713,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
         String title = getString(R.string.FeedBack_title); // 问题描述 标题
 
         // The blank lines leave room for the user to write above the device info.
-        String debugInfo = getString(R.string.FeedBack_tips_content) + "\n\n\n\n\n\n" + Commons.getDeviceDebugInfoWithUid(videoInfo.userId) + "\n\n\n";
+        String debugInfo = getString(R.string.FeedBack_tips_content) + "\n\n\n\n\n\n" + Commons.getDeviceDebugInfoWithUid(AccountManager.getInstance().getUserId()) + "\n\n\n";
 
         DebugInfoGen.generateAll();
         String fileZipPath = DebugInfoGen.getLogZipPath();
@@ -1045,6 +1045,9 @@ public class ChatFraShortVideo extends ChatFraCommon {
         }
         // Watch length in milliseconds since startTime. startTime is set in onViewCreated and on
         // each resume.
+        if (startTime == null) {
+            return;
+        }
         int playDuration = (int) (System.currentTimeMillis() - startTime);
         if (getActivity() != null) {
             if (getActivity() instanceof CMVideoPlayerActivity) {
@@ -1091,6 +1094,7 @@ public class ChatFraShortVideo extends ChatFraCommon {
             // These flags are consumed by one report, so the next report starts clear.
             inviteShown = false;
             pendingShare = false;
+            startTime = null;
         }
     }
 
@@ -1192,10 +1196,10 @@ public class ChatFraShortVideo extends ChatFraCommon {
                 if (tag == null || TextUtils.isEmpty(tag.text)) {
                     continue;
                 }
-                tagNameBuilder.append(tag.text);
-                if (i != tags.size() - 1) {
+                if (tagNameBuilder.length() > 0) {
                     tagNameBuilder.append(",");
                 }
+                tagNameBuilder.append(tag.text);
             }
         }
         tagName = tagNameBuilder.toString();
