@@ -18,8 +18,10 @@ final class ChatFraShortVideoClosure implements ShortGiftViewManager.ShortGiftVi
 
 	@Override
 	public final void onTopBeanSelected(final ShortGiftTopBean topEntity) {
+        if (video.anchorDialog != null) {
+            video.anchorDialog.dismiss();
+        }
         video.anchorDialog = new AnchorDialog(video.hostActivity, video.getDialogCallback());
-        video.anchorDialog.dismiss();
         // The clicked entry's uid is passed twice, and the video owner's uid is passed between
         // them; a null dialog is simply not shown.
         final Dialog ad = video.anchorDialog.buildDialog(video.anchorQueryManager, topEntity.uid, video.videoInfo.userId, topEntity.uid, false, null, video.videoInfo, null, -1, false, null);
